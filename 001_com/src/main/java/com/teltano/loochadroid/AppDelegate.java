@@ -1,0 +1,121 @@
+package com.teltano.loochadroid;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Context;
+
+import com.teltano.loochadroid.provider.processor.BlockListProcessor;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.GpChatProcessor;
+import com.teltano.loochadroid.provider.processor.NoticeProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.util.Map;
+
+/**
+ * App-wide hooks that the host app implements and installs through setInstance.
+ */
+public abstract class AppDelegate {
+
+    private static AppDelegate instance;
+
+    static public void setInstance(AppDelegate instance) {
+        // The first non-null instance wins; later calls are ignored.
+        if (AppDelegate.instance == null) {
+            AppDelegate.instance = instance;
+        }
+    }
+
+    /**
+     * Null until setInstance runs; ActLoochaBase.onResume dereferences it after a background
+     * timeout.
+     */
+    static public AppDelegate getInstance() {
+        return instance;
+    }
+
+    public Class<? extends Activity> getHomeActivity() {
+        return null;
+    }
+
+    /**
+     * Resets the listed processors and clears NoticeProcessor so no per-user state carries over.
+     */
+    public void resetProcessors() {
+        ProcessorFactory.getProcessor(BlockListProcessor.class).reset();
+        ProcessorFactory.getProcessor(FriendProcessor.class).reset();
+        NoticeProcessor.getInstance().clear();
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).reset();
+        ProcessorFactory.getProcessor(GpChatProcessor.class).reset();
+    }
+
+    public boolean isTestMode() {
+        return false;
+    }
+
+    /**
+     * A relative path, e.g. "/com.teltano.loochadroid/netres/".
+     */
+    public static String getNetResDir() {
+        return "/" + LoochaApplication.getInstance().getPackageName() + "/netres/";
+    }
+
+    static public boolean dispatchEvent(Object data, Map<String, Integer> options) {
+        // Returns false without calling handleEvent when no delegate is installed.
+        return (null != instance) && instance.handleEvent(LoochaApplication.getInstance(), data, options);
+    }
+
+    public abstract String getChannelName(Context context);
+
+    public abstract boolean isLoginRequired();
+
+    public abstract Class<? extends Activity> getLoginActivity();
+    public abstract Class<? extends Activity> getSettingsActivity();
+    public abstract Class<?> getLaunchActivity();
+    public abstract Class<?> getWebActivity();
+    public abstract Class<?> getDetailActivity();
+    public abstract Class<?> getPlayerActivity();
+    public abstract String getShareUrl();
+    public abstract Class<? extends Activity> getMainActivity();
+    public abstract Class<? extends Activity> getProfileActivity();
+    public abstract Class<? extends Service> getPushService();
+    public abstract Class<? extends Activity> getErrorActivity();
+    public abstract Class<? extends Activity> getChatActivity();
+    public abstract Class<? extends Activity> getGroupActivity();
+    public abstract Class<? extends Activity> getPhotoActivity();
+    public abstract Class<? extends Activity> getVideoActivity();
+    public abstract Class<? extends Activity> getNoticeActivity();
+    public abstract Class<? extends Activity> getSearchActivity();
+    public abstract Class<? extends Activity> getCampusActivity();
+    public abstract Class<? extends Activity> getFeedActivity();
+    public abstract Class<? extends Activity> getAlbumActivity();
+    public abstract Class<? extends Activity> getRegisterActivity();
+    public abstract Class<? extends Activity> getPayActivity();
+    public abstract Class<? extends Activity> getLiveActivity();
+    public abstract Class<? extends Activity> getRoomActivity();
+    public abstract Class<? extends Activity> getRankActivity();
+    public abstract Class<? extends Activity> getAdvertActivity();
+    public abstract Class<? extends Activity> getShareActivity();
+    public abstract Class<? extends Activity> getMessageActivity();
+    public abstract Class<? extends Activity> getOrderActivity();
+    public abstract Class<? extends Activity> getUserActivity();
+
+    protected abstract boolean handleEvent(Context context, Object data, Map<String, Integer> options);
+
+
+    public abstract void showToast(Context context, String errorCode, int ToastType);
+
+    /**
+     * Clears only the anonymous members kept in LoochaCookie.
+     */
+    public void clearSession() {
+        LoochaCookie.clearAnonymousMembers();
+    }
+
+    public ProgressDialog createProgressDialog(Context context) {
+        // A plain dialog; subclasses override this to style it.
+        return new ProgressDialog(context);
+    }
+}

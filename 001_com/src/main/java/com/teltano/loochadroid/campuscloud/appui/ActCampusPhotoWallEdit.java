@@ -1,0 +1,114 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.teltano.loochadroid.annotation.ActivityConfig;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.CacheListPresenterContract;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.UserPhotoPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.CacheListView;
+import com.teltano.loochadroid.ui.adapter.AdapterCampusEditPhotoWall;
+
+/**
+ * Editable grid of a user's photos, refreshable from both ends.
+ */
+@ActivityConfig(enabled = true,extended = true)
+public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheListPresenterContract<CacheListView<Cursor>>, GridView> implements CacheListView<Cursor> {
+
+    private AdapterCampusEditPhotoWall adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+        // The title extra is read before super.onCreate. A null or empty title falls back to the
+        // string resource.
+        String title = null;
+        Intent intent = getIntent();
+        if(intent!=null&&intent.hasExtra("title")){
+            title=intent.getStringExtra("title");
+        }
+		super.onCreate(savedInstanceState);
+		setPresenter(new UserPhotoPresenter());
+		if(!TextUtils.isEmpty(title)){
+            setTitleText(title);
+        }else {
+            setTitleRes(R.string.profile_edit_photo_wall_titled);
+        }
+
+	}
+
+    @Override
+    public String getPageId() {
+        return "P_24_3";
+    }
+
+    @Override
+	protected int getThemeResId() {
+		return R.style.WhiteBgTheme;
+	}
+
+    @Override
+    protected PullToRefreshBase.d getRefreshMode() {
+        return PullToRefreshBase.d.BOTH;
+    }
+
+    @Override
+    protected PullToRefreshBase<GridView> createPullRefreshView() {
+        PullToRefreshGridView pullToRefreshGridView = (PullToRefreshGridView)findViewById(R.id.id_grid);
+        // showCursorData and setOwnerId both use this adapter, so they must not run before
+        // createPullRefreshView.
+        adapter = new AdapterCampusEditPhotoWall(this);
+        pullToRefreshGridView.setAdapter(adapter);
+        return pullToRefreshGridView;
+    }
+
+    /**
+     * These view callbacks do nothing on this screen.
+     */
+    @Override
+    public void onAction(int id) {
+
+    }
+
+    @Override
+    public void onRefreshStarted() {
+
+    }
+
+    @Override
+    public void onLoadMoreStarted() {
+
+    }
+
+    @Override
+    public void showCursorData(Cursor cursor, boolean append) {
+        // append is ignored, so every call replaces the whole cursor.
+        adapter.changeCursor(cursor);
+    }
+
+    @Override
+    public void onItemSelected(Object object) {
+
+    }
+
+    @Override
+    public void onTagChanged(String tag) {
+
+    }
+
+    @Override
+    public void setOwnerId(String id) {
+		adapter.setOwnerId(id);
+    }
+
+    @Override
+    protected int getBodyLayoutId() {
+        return R.layout.layout_activities_users;
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.view.HomeGroupMessageDetailHeadView;
+import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
+import com.teltano.loochadroid.nicevideoplayer.VideoPlayerManager;
+import com.teltano.mvp.presenter.content.BasePresenter;
+
+public class ActHomeGroupMessageDetail extends ActSlidingBase {
+	SensorManager sensorManager;
+	NiceVideoPlayer.SimpleOrientationListener orientationListener ;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// All setup happens in initViews, including the sensor manager that toggleSensor depends
+		// on.
+		initViews();
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		setTitleRes(R.string.str_space_message_detail);
+		HomeGroupMessageDetailHeadView headView = new HomeGroupMessageDetailHeadView(this);
+		setBody(headView);
+		setPresenter(new BasePresenter());
+		getPresenter().addSubPresenter(headView.getPresenter());
+		orientationListener= new NiceVideoPlayer.SimpleOrientationListener();
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+	}
+
+	@Override
+	protected int getThemeStyle() {
+		return R.style.WhiteBgTheme;
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The page closes only when the video player manager does not consume back.
+		if (!VideoPlayerManager.getInstance().onBackPressed()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The static screen-change listener is set on every resume and cleared in onPause, so it
+		// is never left pointing at a paused page.
+		NiceVideoPlayer.setOnScreenChangeListener(mode -> toggleSensor(mode));
+	}
+
+	// Listens to the accelerometer only while the player is in full screen
+	void toggleSensor(int mode) {
+		if (mode == 11) {
+			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		} else if (mode == 10) {
+			sensorManager.unregisterListener(orientationListener);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+        VideoPlayerManager.getInstance().pauseCurrent();
+		NiceVideoPlayer.setOnScreenChangeListener(null);
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+        VideoPlayerManager.getInstance().pauseCurrent();
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+        // Playback paused in onStop resumes when the page returns from being stopped.
+        VideoPlayerManager.getInstance().resumeCurrent();
+		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+        // The current player is released before the page is destroyed.
+        VideoPlayerManager.getInstance().releaseCurrent();
+		super.onDestroy();
+	}
+}

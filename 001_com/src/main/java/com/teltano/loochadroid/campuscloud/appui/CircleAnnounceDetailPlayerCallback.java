@@ -1,0 +1,21 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
+
+final class CircleAnnounceDetailPlayerCallback implements NiceVideoPlayer.d {
+
+    private final ActCircleAnnounceDetail activity;
+
+    private CircleAnnounceDetailPlayerCallback(ActCircleAnnounceDetail activity) {
+        this.activity = activity;
+    }
+
+    public static NiceVideoPlayer.d create(ActCircleAnnounceDetail activity) {
+        return new CircleAnnounceDetailPlayerCallback(activity);
+    }
+
+    @Override
+    public void a(int orientation) {
+        this.activity.updateSensorListening(orientation);
+    }
+}

@@ -1,0 +1,21 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
+
+final class FirstLoverGalleryPlayerCallback implements NiceVideoPlayer.d {
+
+    private final ActFirstLoverGallery activity;
+
+    private FirstLoverGalleryPlayerCallback(ActFirstLoverGallery activity) {
+        this.activity = activity;
+    }
+
+    public static NiceVideoPlayer.d create(ActFirstLoverGallery activity) {
+        return new FirstLoverGalleryPlayerCallback(activity);
+    }
+
+    @Override
+    public void a(int orientation) {
+        this.activity.handleOrientation(orientation);
+    }
+}

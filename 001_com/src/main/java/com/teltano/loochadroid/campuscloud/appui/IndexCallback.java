@@ -1,0 +1,5 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+public interface IndexCallback {
+    void onIndexChanged(int index);
+}

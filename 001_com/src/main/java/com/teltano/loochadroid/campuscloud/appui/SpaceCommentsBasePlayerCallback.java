@@ -1,0 +1,21 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
+
+final class SpaceCommentsBasePlayerCallback implements NiceVideoPlayer.d {
+
+    private final ActSpaceCommentsBase activity;
+
+    private SpaceCommentsBasePlayerCallback(ActSpaceCommentsBase activity) {
+        this.activity = activity;
+    }
+
+    public static NiceVideoPlayer.d create(ActSpaceCommentsBase activity) {
+        return new SpaceCommentsBasePlayerCallback(activity);
+    }
+
+    @Override
+    public void a(int orientation) {
+        this.activity.updateSensorListening(orientation);
+    }
+}

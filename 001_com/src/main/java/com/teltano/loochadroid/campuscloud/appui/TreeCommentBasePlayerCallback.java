@@ -1,0 +1,21 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
+
+final class TreeCommentBasePlayerCallback implements NiceVideoPlayer.d {
+
+    private final ActTreeCommentBase activity;
+
+    private TreeCommentBasePlayerCallback(ActTreeCommentBase activity) {
+        this.activity = activity;
+    }
+
+    public static NiceVideoPlayer.d create(ActTreeCommentBase activity) {
+        return new TreeCommentBasePlayerCallback(activity);
+    }
+
+    @Override
+    public void a(int orientation) {
+        this.activity.updateSensorListening(orientation);
+    }
+}

@@ -1,0 +1,10 @@
+package com.teltano.loochadroid.campuscloud.appui.view.callback;
+
+/**
+ * Lets other code show or hide a view, push progress and signal a change.
+ */
+public interface ViewCallback{
+	void setVisible(boolean visible);
+	void setProgress(int progress);
+	void notifyChanged();
+}

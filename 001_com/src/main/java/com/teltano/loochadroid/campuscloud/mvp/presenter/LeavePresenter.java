@@ -1,0 +1,21 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import android.view.View;
+
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.model.server.SyncFile;
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.ListLoadingView;
+
+/**
+ * Setters supply content, status and target space id; send() is the action call, and showFile
+ * takes a view used as animation target.
+ */
+public interface LeavePresenter <V extends ListLoadingView> extends BasePresenter<V>{
+    public CacheSpaceMessage getSpaceMessage();
+    public void setContent(String content);
+    public void setStatus(int state);
+    public void setSpaceId(String id);
+    public void showFile(SyncFile syncFile, View animTarget);
+    public void send();
+}

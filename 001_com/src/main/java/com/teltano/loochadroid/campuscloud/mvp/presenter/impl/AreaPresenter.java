@@ -1,0 +1,73 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter.impl;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.teltano.loochadroid.campuscloud.mvp.model.SpaceAreaService;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.Presenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.DoubleRankView;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.http.entity.EntityWrapper;
+import com.teltano.loochadroid.provider.FeatureUris;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
+import com.teltano.mvp.presenter.base.DbNetPagePresenter;
+
+import java.net.ConnectException;
+
+public class AreaPresenter extends DbNetPagePresenter<DoubleRankView> implements Presenter<DoubleRankView> {
+	@Override
+	public void initUIData() {
+		super.initUIData();
+		ProviderObserverRegistry.register(FeatureUris.spaceAreaQuery);
+	}
+
+	@Override
+	public void onDestroy() {
+		ProviderObserverRegistry.unregister(FeatureUris.spaceAreaQuery);
+		super.onDestroy();
+	}
+
+	@Override
+	public Uri getLocalDBQueryUri() {
+		return FeatureUris.spaceAreaQuery;
+	}
+
+	@Override
+	public String getLocalDBQuerySelection() {
+		return "_area=?";
+	}
+
+	@Override
+	public String[] getLocalDBQuerySelectionArgs() {
+		return new String[]{String.valueOf(4)};
+	}
+
+	@Override
+	public String getLocalDBQuerySortOrder() {
+		return "_order DESC";
+	}
+
+	@Override
+	public void onLocalDBQueryFinished(Cursor data) {
+		getView().setCursor(data, false);
+	}
+
+	@Override
+	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+		return ProcessorFactory.get(SpaceAreaService.class).loadSpaceAreas(getPageIndex());
+	}
+
+	@Override
+	public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+		super.onNetDataLoadFinished(wrapper);
+		if (TextUtils.equals("1", getPageIndex())) {
+			Integer count = wrapper.getEntity() == null ? 0 : (Integer) wrapper.getEntity();
+			if (count <= 0) {
+				getView().showEmptyView(null);
+			}
+		}
+	}
+}

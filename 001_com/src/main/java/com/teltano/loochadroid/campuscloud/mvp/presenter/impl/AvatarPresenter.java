@@ -1,0 +1,39 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheStudent;
+import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.comment.ResendManager;
+import com.teltano.loochadroid.utils.FilePickerUtil;
+import com.teltano.mvp.presenter.base.AvatarEditPresenter;
+
+import java.util.ArrayList;
+
+public class AvatarPresenter extends AvatarEditPresenter {
+	@Override
+	public void pickAvatar(int sourceId) {
+		if (profile != null) {
+				// request code 37 is handled in onActivityResult
+				FilePickerUtil.startPick(getContext(), 1, 1, 1, 37);
+		}
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode==Activity.RESULT_OK && requestCode==37) {
+			ArrayList<CacheFile> files=(	ArrayList<CacheFile>)data.getSerializableExtra("_result_file_list");
+			if (files!=null&&!files.isEmpty()){
+				String filePath = files.get(0).localPath;
+				getView().showAvatar(filePath, null, null, false);
+				CacheStudent cacheStudent = CampusConfig.getStudent();
+				cacheStudent.avatar=filePath;
+				cacheStudent.savatar=filePath;
+				ResendManager.getInstance().updateProfile(cacheStudent,null);
+			}
+		}
+	}
+}

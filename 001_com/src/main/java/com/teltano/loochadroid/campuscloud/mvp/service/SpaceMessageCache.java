@@ -1,0 +1,49 @@
+package com.teltano.loochadroid.campuscloud.mvp.service;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.WordMessage;
+import com.teltano.loochadroid.provider.processor.DataProcessor;
+
+import java.net.ConnectException;
+
+/**
+ * E is bounded by SpaceMessage, so any subtype goes through the same DataProcessor contract.
+ */
+public interface SpaceMessageCache<E extends SpaceMessage> extends DataProcessor<E> {
+
+    int countCachedMessages(String userId) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    int countCachedMessagesByOwner(String userId, String spaceId) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    /**
+     * msgId is a boxed Integer, so a null id compiles; unboxing it would throw
+     * NullPointerException.
+     */
+    WordMessage getWordMessage(Integer msgId) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    /**
+     * This method and the two save methods below declare no checked exceptions. The save methods
+     * take the SQLiteDatabase from the caller.
+     */
+    void cacheSpaceMessage(CacheSpaceMessage message);
+
+    void saveSpaceMessage(CacheSpaceMessage message, SQLiteDatabase queryDB);
+
+    void saveSpaceMessageForOwner(CacheSpaceMessage message, String userId, SQLiteDatabase queryDB);
+
+    int deleteCachedMessages(String id) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    /**
+     * spaceId comes before userId here, the reverse of countCachedMessagesByOwner.
+     */
+    int deleteCachedMessagesByOwner(String spaceId, String userId) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    int countUnreadMessages(String spaceId, String topType) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    CacheSpaceMessage getCachedSpaceMessage(String id, String spaceId) throws HttpRequestStatusException, HttpException, ConnectException;
+}

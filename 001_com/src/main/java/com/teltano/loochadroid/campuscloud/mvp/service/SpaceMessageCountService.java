@@ -1,0 +1,16 @@
+package com.teltano.loochadroid.campuscloud.mvp.service;
+
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.provider.processor.DataProcessor;
+
+import java.net.ConnectException;
+
+public interface SpaceMessageCountService extends DataProcessor<SpaceMessage> {
+
+    /**
+     * spaceId comes before userId, the reverse of countCachedMessagesByOwner in SpaceMessageCache.
+     */
+    int countSpaceMessages(String spaceId, String userId) throws HttpRequestStatusException, HttpException, ConnectException;
+}

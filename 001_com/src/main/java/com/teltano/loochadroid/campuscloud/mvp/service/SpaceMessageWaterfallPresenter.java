@@ -1,0 +1,45 @@
+package com.teltano.loochadroid.campuscloud.mvp.service;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.cachebean.CacheWaterfall;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.campus.HomeGuide;
+import com.teltano.loochadroid.provider.processor.DataProcessor;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
+
+import java.net.ConnectException;
+
+/**
+ * Combines two contracts: implementers handle SpaceMessage as entities and CacheWaterfall as data,
+ * so both processor interfaces must be satisfied.
+ */
+public interface SpaceMessageWaterfallPresenter extends EntityProcessor<SpaceMessage>, DataProcessor<CacheWaterfall> {
+	/**
+	 * Network-backed members declare the same three checked exceptions, so callers must handle
+	 * connection, HTTP and request-status failures.
+	 */
+	int fetchSpaceMessages(int version, String direction) throws ConnectException, HttpException, HttpRequestStatusException;
+	void saveCacheSpaceMessage(CacheSpaceMessage cacheSpaceMessage);
+	/**
+	 * The caller passes in the SQLiteDatabase, so the caller owns opening it, closing it and any
+	 * transaction around this call.
+	 */
+	int saveToDatabase(String cacheSpaceMessageId, SQLiteDatabase db);
+	/**
+	 * Declares no checked exceptions, unlike the fetch, delete and sync calls.
+	 */
+	void clearWaterfall();
+	int getWaterfallCount();
+	int deleteSpaceMessageById(String messageId) throws ConnectException, HttpException, HttpRequestStatusException;
+	HomeGuide getHomeGuide() throws ConnectException, HttpException, HttpRequestStatusException;
+	int syncSpaceMessage(String spaceCode)throws ConnectException, HttpException, HttpRequestStatusException;
+	int refreshSpaceMessage(String action) throws ConnectException, HttpException, HttpRequestStatusException;
+	int updateSpaceMessage(String spaceCode, int version, String userStatus) throws ConnectException, HttpException, HttpRequestStatusException;
+	void removeCache(String message_id);
+	int deleteSpaceMessage(String userCode, String remake, String messageId) throws ConnectException, HttpException, HttpRequestStatusException;
+	int sendSpaceMessage(String text, String toPerson, String qrcode, String voice) throws ConnectException, HttpException, HttpRequestStatusException;
+}

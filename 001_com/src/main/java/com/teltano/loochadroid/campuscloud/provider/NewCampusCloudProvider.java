@@ -1,0 +1,287 @@
+package com.teltano.loochadroid.campuscloud.provider;
+
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.provider.ChatDataProvider;
+
+/**
+ * Maps each URI code to a table name or a FROM-clause subquery and queries the per-user database.
+ * Unmatched codes go to ChatDataProvider.
+ */
+public class NewCampusCloudProvider extends ChatDataProvider {
+
+
+    /**
+     * Personal messages of type 1 or of the listed extra content types, with friend state columns
+     * attached. Because of the LEFT JOIN, messages with no friend row get NULL for those columns.
+     * A caller's sortOrder applies on top of the inner ORDER BY.
+     */
+    private static final String FRIEND_RECOMMEND_QUERY = "(SELECT p.*, f._friend_state, f._user_state, f._close_user_state, f._close_friend_state "+
+            "  FROM _personal_messages p LEFT JOIN _friends f ON f._friend_id=p._other_id  WHERE p._message_type=1 OR p._extra_mcontent_type in ('4', '36', '5', '37') "+
+            " ORDER BY p._time ASC)";
+    /**
+     * Exposes only message columns. With the LEFT JOIN, a news entry whose message is missing
+     * yields a row of NULLs.
+     */
+    private static final String SPACE_NEWS_FRIENDS_QUERY = "(SELECT p.*"+
+            " FROM _friend_news f LEFT JOIN _space_messages p ON f._id=p._id)";
+    private static final String SPACE_NEWS_CAMPUS_QUERY = "(SELECT p.*, l._owner, l._credit"+
+            " FROM _space_list l LEFT JOIN _space_messages p ON l._id=p._id)";
+    /**
+     * Unlike the friends and campus lists, this filters out area entries with no stored message.
+     */
+    private static final String SPACE_NEWS_AREA_QUERY = "(SELECT p.*, a._area, a._owner, a._order"+
+            " FROM _space_area a LEFT JOIN _space_messages p ON a._id=p._id where p._id is not null)";
+    /**
+     * A join expression rather than a parenthesised subquery. SQLiteDatabase.query puts the table
+     * string directly after FROM, so both forms work.
+     */
+    private static final String CHATROOM_MESSAGE_QUERY = "_chat_room_message_v2 msg LEFT JOIN (SELECT _uid, _owner, _name, _avatar, _nick FROM _chat_room_member) meb ON msg._publisher_id=meb._uid AND msg._owner_id=meb._owner ";
+    /**
+     * Only speak messages with _flag=3 that appear in the show table. GROUP BY p._id keeps one row
+     * per message even when several show entries reference it.
+     */
+    private static final String WIFI_SPEAK_MESSAGE_SHOW_QUERY = "(SELECT p.* , a._position, a._index, a._min, a._max FROM"+
+            " _wifi_recommend_info_show a LEFT JOIN _speak_message p ON a._id = p._id WHERE p._id is not null and p._flag=3 GROUP BY p._id)";
+
+
+
+    private UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+
+
+    @Override
+    public Cursor query(Uri uri, String[] projection,
+                        String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor = null;
+
+        // If checkArgCount rejects the selection and args, the result is null and the parent is
+        // never asked.
+        boolean isMatch = checkArgCount(selection, selectionArgs);
+        if (isMatch) {
+            String table = null;
+            boolean bNeedTable = true;
+            int uriType = this.uriMatcher.match(uri);
+            // The database is chosen by the logged-in user id, so each user reads only their own
+            // tables.
+            String userId = LoochaCookie.getLoochaUserId();
+            switch (uriType) {
+                case 3017:
+                    table = "_chat_room";
+                    break;
+                case 4018:
+                    table = "_chat_room_member";
+                    break;
+                case 4019:
+                    table = CHATROOM_MESSAGE_QUERY;
+                    break;
+                case 3004:
+                    table = FRIEND_RECOMMEND_QUERY;
+                    break;
+                case 4020:
+                    table = SPACE_NEWS_FRIENDS_QUERY;
+                    break;
+                case 4021:
+                    table = SPACE_NEWS_CAMPUS_QUERY;
+                    break;
+                case 4022:
+                    table = SPACE_NEWS_AREA_QUERY;
+                    break;
+                case 4023:
+                    table = "_signature";
+                    break;
+                case 4024:
+                    table = "_space_photo";
+                    break;
+                case 4026:
+                    table = "_group_msg";
+                    break;
+                case 4027:
+                    table = "_space_gift";
+                    break;
+                case 4028:
+                    table = "_funny_test";
+                    break;
+                case 4029:
+                    table = "_news_contents";
+                    break;
+                case 4031:
+                    table = "_theme";
+                    break;
+                case 4032:
+                    table = "_theme_detail";
+                    break;
+                case 4033:
+                    table = "_theme_comment";
+                    break;
+                case 4034:
+                    table = "_student";
+                    break;
+                case 4003:
+                    table = "_contract";
+                    break;
+                case 4036:
+                    table = "_groups";
+                    break;
+                case 4037:
+                    // Both 4037 and 4012 read _visitor_v2.
+                    table = "_visitor_v2";
+                    break;
+                case 4004:
+                    table = "_accost_block_user";
+                    break;
+                case 4011:
+                    table = "_file_download_task";
+                    break;
+                case 4012:
+                    table = "_visitor_v2";
+                    break;
+                case 4007:
+                    table = "_activity_info";
+                    break;
+                case 4014:
+                    table = "_advert_info";
+                    break;
+                case 4015:
+                    table = "_waterfall";
+                    break;
+                case 4038:
+                    table = "_group_members";
+                    break;
+                case 4039:
+                    table = "_commodity";
+                    break;
+                case 4040:
+                    table = "_goods_item";
+                    break;
+                case 4041:
+                    table = "_small_classify";
+                    break;
+                case 4043:
+                    table = "_speak_message";
+                    break;
+                // Plain and hot world news share one table.
+                case 4046:
+                case 4055:
+                    table = "_world_news";
+                    break;
+                case 4054:
+                    table = "_hot_speak_message";
+                    break;
+                case 4056:
+                    table = "_hot_theme";
+                    break;
+                case 4049:
+                    table = "_live_room";
+                    break;
+                case 4050:
+                    table = "_live_new_room";
+                    break;
+                case 4051:
+                    table = "_live_gift";
+                    break;
+                case 4052:
+                    table = "_live_fans";
+                    break;
+                case 4053:
+                    table = "_home_page_func";
+                    break;
+                case 4057:
+                    table = WIFI_SPEAK_MESSAGE_SHOW_QUERY;
+                    break;
+                case 4058:
+                    table = "_sub_classify";
+                    break;
+                case 4059:
+                    table = "_theme_hot_comment";
+                    break;
+                case 4060:
+                    table = "_space_hot_comments";
+                    break;
+                case 4061:
+                    table = "_hot_advert";
+                    break;
+                default:
+                    // Unknown codes go to the parent provider.
+                    bNeedTable = false;
+                    break;
+            }
+            if (bNeedTable) {
+                if (table != null) {
+                    SQLiteDatabase db = DatabaseHelper2.getInstance2(userId).getReadableDatabase();
+                    if (db != null) {
+                        // Query errors are swallowed and the caller receives null.
+                        try {
+                            cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                // The notification URI is set only for a real cursor, so content change
+                // notifications on the URI can trigger a reload.
+                if (cursor != null) {
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                }
+            } else {
+                cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    protected void addUris() {
+        // Parent URIs are registered first. Codes are matched against this class's own matcher.
+        super.addUris();
+        uriMatcher.addURI(authority, "addressbook/contact", 4003);
+        uriMatcher.addURI(authority, "accostblockuser/q", 4004);
+        uriMatcher.addURI(authority, "file_downloads/q", 4011);
+        uriMatcher.addURI(authority, "buzzfriend/q", 4012);
+        uriMatcher.addURI(authority, "activity/info/q", 4007);
+        uriMatcher.addURI(authority, "adverinfo/q", 4014);
+        uriMatcher.addURI(authority, "waterfall/q", 4015);
+        uriMatcher.addURI(authority, "chatroom/q", 3017);
+        uriMatcher.addURI(authority, "chatroomMember/q", 4018);
+        uriMatcher.addURI(authority, "chatroomMessage/q", 4019);
+        uriMatcher.addURI(authority, "friend/recommend/q", 3004);
+        uriMatcher.addURI(authority, "friend/news/q", 4020);
+        uriMatcher.addURI(authority, "space/list/q", 4021);
+        uriMatcher.addURI(authority, "space/area/q", 4022);
+        uriMatcher.addURI(authority, "space/photo/q", 4024);
+        uriMatcher.addURI(authority, "signature/q", 4023);
+        uriMatcher.addURI(authority, "group/message/q", 4026);
+        uriMatcher.addURI(authority, "space/gift/q", 4027);
+        uriMatcher.addURI(authority, "funny/test/q", 4028);
+        uriMatcher.addURI(authority, "news/contents/q", 4029);
+        uriMatcher.addURI(authority, "theme/q", 4031);
+        uriMatcher.addURI(authority, "theme/detail/q", 4032);
+        uriMatcher.addURI(authority, "theme/comment/q", 4033);
+        uriMatcher.addURI(authority, "student/q", 4034);
+        uriMatcher.addURI(authority, "groups", 4036);
+        uriMatcher.addURI(authority, "visitor/q", 4037);
+        uriMatcher.addURI(authority, "group/members/q", 4038);
+        uriMatcher.addURI(authority, "goodsitem/q", 4040);
+        uriMatcher.addURI(authority, "commodity/q", 4039);
+        uriMatcher.addURI(authority, "smallclassify/q", 4041);
+        uriMatcher.addURI(authority, "speak/message/q", 4043);
+        uriMatcher.addURI(authority, "world/news/q", 4046);
+        uriMatcher.addURI(authority, "live/room/q", 4049);
+        uriMatcher.addURI(authority, "live/newroom/q", 4050);
+        uriMatcher.addURI(authority, "live/fans/q", 4052);
+        uriMatcher.addURI(authority, "home/menu/q", 4053);
+        uriMatcher.addURI(authority, "speak/message/hot/q", 4054);
+        uriMatcher.addURI(authority, "theme/hot/q", 4056);
+        uriMatcher.addURI(authority, "world/news/hot/q", 4055);
+        uriMatcher.addURI(authority, "live/gift/q", 4051);
+        uriMatcher.addURI(authority, "wifi/speak/message/q", 4057);
+        uriMatcher.addURI(authority, "home/menu/video/q", 4058);
+        uriMatcher.addURI(authority, "theme/hot/comment/q", 4059);
+        uriMatcher.addURI(authority, "space/hot/comment/q", 4060);
+        uriMatcher.addURI(authority, "hotadvert/q", 4061);
+    }
+}

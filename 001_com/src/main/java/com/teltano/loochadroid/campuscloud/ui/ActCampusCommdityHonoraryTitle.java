@@ -1,0 +1,98 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.liu.hz.view.HorizontalTabView;
+import com.teltano.loochadroid.cachebean.CacheCommodity;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshBase;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.PositionPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HonoraryPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.TabView;
+import com.teltano.loochadroid.ui.adapter.AdapterCommodityNew;
+import com.teltano.loochadroid.ui.adapter.TextTabAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActCampusCommdityHonoraryTitle extends ActSlidingPullToRefreshBase<PositionPresenter<TabView<List<CacheCommodity>>>, GridView> implements TabView<List<CacheCommodity>>{
+
+	HorizontalTabView tabView;
+	TextTabAdapter<TabView.TabItem> tabAdapter;
+	AdapterCommodityNew<CacheCommodity> commodityAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+        setTheme(R.style.WhiteBgTheme);
+        setActivityTitle(R.string.title_store);
+        HonoraryPresenter honoraryPresenter = new HonoraryPresenter();
+		setPresenter(honoraryPresenter);
+		// tabAdapter and commodityAdapter are only assigned in createPullRefreshView, so these
+		// lines rely on super.onCreate having run it.
+		commodityAdapter.setClickListener(honoraryPresenter);
+		tabAdapter.setTabListener(honoraryPresenter);
+		// This follows setTabListener, so any notice from selecting the first tab reaches the
+		// presenter.
+		tabAdapter.setSelectedIndex(0);
+		addTitleButton(R.id.id_jump, getString(R.string.id_my_tab));
+	}
+
+	@Override
+	public void onTabSelected(int position) {
+		// The position is zero-based; position 0 is the tab with id 1.
+		getPresenter().selectPosition(position);
+	}
+
+	@Override
+	protected PullToRefreshBase.Mode getRefreshMode() {
+		return PullToRefreshBase.Mode.PULL_FROM_END;
+	}
+
+	@Override
+    @SuppressLint("NewApi")
+	protected PullToRefreshBase<GridView> createPullRefreshView() {
+		PullToRefreshGridView gridView = (PullToRefreshGridView)findViewById(R.id.id_grid);
+		tabView = (HorizontalTabView)findViewById(R.id.id_tab_area);
+		// Two tabs fit in one window, matching the two items added below.
+		tabView.setMaxCountOneWindow(2);
+		tabAdapter = new TextTabAdapter<TabView.TabItem>(this);
+		List<TabView.TabItem> tabLit = new ArrayList<TabView.TabItem>();
+		// Tab ids start at 1, so an id is its position plus one.
+		tabLit.add(new TabView.TabItem(1, getString(R.string.normal_h_t)));
+		tabLit.add(new TabView.TabItem(2, getString(R.string.special_h_t)));
+		tabAdapter.addAll(tabLit);
+		tabView.setAdapter(tabAdapter);
+		commodityAdapter = new AdapterCommodityNew<CacheCommodity>(this);
+		gridView.setAdapter(commodityAdapter);
+		return gridView;
+	}
+
+	@Override
+	protected int getBodyLayoutId() {
+		return R.layout.layout_commdity_honorary_title;
+	}
+
+
+	// A false flag replaces the current items, a true one appends to them.
+	@SuppressWarnings("unchecked")
+	@SuppressLint("NewApi")
+	@Override
+	public void onDataLoaded(List<CacheCommodity> data, boolean clearData) {
+		if (!clearData) {
+            commodityAdapter.clear();
+        }
+        commodityAdapter.addAll((List<CacheCommodity>) data);
+	}
+
+
+	@Override
+	public String getPageId() {
+		return "P_25_3";
+	}
+}

@@ -1,0 +1,32 @@
+package com.teltano.loochadroid.circle.api;
+
+import android.util.Pair;
+
+import com.teltano.loochadroid.circle.cache.CircleCommunity;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.campus.UserEntity;
+import com.teltano.loochadroid.provider.processor.Logger2;
+
+import java.net.ConnectException;
+import java.util.List;
+
+public interface CommunityMemberApi extends Logger2 {
+
+    /**
+     * Returns an android.util.Pair, so the community list and the UserEntity come back together
+     * from one call.
+     */
+    Pair<List<CircleCommunity>, UserEntity> getUserPage(String cacheKey, String cacheParams, int page) throws ConnectException,HttpException, HttpRequestStatusException;
+
+    int countUsers(String cacheKey) throws ConnectException,HttpException, HttpRequestStatusException;
+
+    /**
+     * userId and status are boxed types, so callers may pass null for either.
+     */
+    void addUserRecord(String id, Long userId, String userName, String communityId, Integer status);
+
+    void updateUser(String id, String fileName);
+
+    void deleteUser(String id);
+}

@@ -1,0 +1,69 @@
+package com.teltano.loochadroid.circle.db;
+
+import com.teltano.loochadroid.database.table.BaseTable;
+import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
+import com.teltano.loochadroid.utils.ColumnHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 话题消息表
+ */
+public class CommunityMessageTable extends BaseTable
+{
+
+    public static final String TABLE_NAME = "_community_msg";
+    public static final String ITEM_ID = "_id";
+    public static final String USER_ID = "_user_id";
+    public static final String AVATAR = "_avatar";
+    public static final String NAME = "_name";
+    public static final String AT_TIME = "_time";
+    public static final String DISABLED = "_disabled";
+    public static final String STATUS="_status";
+    public static final String COMMUNITY_ID = "_community_id";
+    //楼层
+    public static final String MESSAGE_SEQUENCE="_floor";
+
+    @Override
+    public String getTableName()
+    {
+        return TABLE_NAME;
+    }
+
+    @Override
+    public int getVersion()
+    {
+        return 16;
+    }
+
+    @Override
+    public void addColumns(List<String> createItemColumns)
+    {
+        createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
+        createItemColumns.add(ColumnHelper.column(USER_ID, ColumnType.TEXT));
+        createItemColumns.add(ColumnHelper.column(AVATAR, ColumnType.TEXT));
+        createItemColumns.add(ColumnHelper.column(NAME, ColumnType.TEXT));
+        createItemColumns.add(ColumnHelper.column(AT_TIME, ColumnType.LONG));
+        createItemColumns.add(ColumnHelper.columnWithDefault(DISABLED, ColumnType.INTEGER,"0"));
+        createItemColumns.add(ColumnHelper.columnWithDefault(STATUS, ColumnType.INTEGER,"0"));
+        createItemColumns.add(ColumnHelper.column(COMMUNITY_ID, ColumnType.TEXT));
+        // A message inserted without a floor gets -1, and the insert trigger copies that -1 into
+        // _school_community._last_floor.
+        createItemColumns.add(ColumnHelper.columnWithDefault(MESSAGE_SEQUENCE, ColumnType.INTEGER,"-1"));
+        // The AttachTable columns come after the message columns. The _school_community triggers
+        // read _at_flag and _conversation_text from them.
+        new AttachTable().addColumns(createItemColumns);
+    }
+
+    @Override
+	public List<String> createIndexes(int currentVersion) {
+		List<String> sqls = new  ArrayList<String>();
+		// This is guarded by version because CREATE INDEX without IF NOT EXISTS fails when the
+		// index already exists.
+		if (currentVersion < 16) {
+			sqls.add("CREATE INDEX _community_id_msg_index ON "+TABLE_NAME+" ("+COMMUNITY_ID+");");
+		}
+		return sqls;
+	}
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.circle.presenter;
+
+import com.teltano.mvp.presenter.Presenter;
+
+/**
+ * Marker interface that adds no methods beyond Presenter.
+ */
+public interface BannerListPresenter extends Presenter {
+}

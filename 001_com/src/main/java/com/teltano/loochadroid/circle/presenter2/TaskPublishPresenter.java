@@ -1,0 +1,106 @@
+package com.teltano.loochadroid.circle.presenter2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.circle.R;
+import com.teltano.loochadroid.circle.cache.CircleMessage;
+import com.teltano.loochadroid.circle.cache.CircleMessageAttach;
+import com.teltano.loochadroid.circle.presenter.EditTaskPresenter;
+import com.teltano.loochadroid.circle.view.EditTaskView;
+import com.teltano.loochadroid.comment.ResendManager;
+import com.teltano.loochadroid.comment.TaskResultListener;
+import com.teltano.loochadroid.model.server.CommunityTask;
+import com.teltano.loochadroid.utils.NetworkUtils;
+import com.teltano.loochadroid.utils.StringUtil;
+import com.teltano.loochadroid.utils.SystemUtil;
+import com.teltano.mvp.presenter.impl.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for publishing a community task. It passes itself to ResendManager as the listener
+ * that receives the publish result.
+ */
+public class TaskPublishPresenter extends BasePresenter<EditTaskView> implements EditTaskPresenter<EditTaskView>, TaskResultListener {
+
+    String communityId;
+    /**
+     * onPublishResult posts to this handler so the progress dialog is dismissed on the main
+     * thread, whichever thread reports the result.
+     */
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismissInteractingProgressDialog();
+        }
+    };
+
+    @Override
+    public void initUIData() {
+        super.initUIData();
+        Intent intent = getContext().getIntent();
+        if (intent != null) {
+            communityId = intent.getStringExtra("community_id");
+        }
+    }
+
+    @Override
+    public void publishTask(String content, List<CacheFile> paths, int count, String price) {
+        CircleMessage message = new CircleMessage();
+        CommunityTask task = new CommunityTask();
+        message.communityId = communityId;
+        task.count = count;
+        // Long.intValue keeps only the low 32 bits, so a price above Integer.MAX_VALUE wraps:
+        // 3000000000 becomes -1294967296. attachPrice below keeps the full long value.
+        task.everyPrice = new Long(StringUtil.parseLong(price)).intValue();
+        task.communityId = communityId;
+        message.task = task;
+
+        CircleMessageAttach attach = new CircleMessageAttach();
+        attach.type = 131072L;
+        attach.attachCount = String.valueOf(count);
+        attach.attachPrice = String.valueOf(StringUtil.parseLong(price));
+        attach.content = content;
+
+        message.attach = attach;
+        List<Object> files = new ArrayList<>();
+        // paths must not be null; the for-each throws NullPointerException on null.
+        for(CacheFile file : paths){
+            files.add(file);
+        }
+
+        // Shown before sending, and dismissed in onPublishResult for every status.
+        showInteractingProgressDialog(R.string.str_process_now);
+        ResendManager.getInstance().sendMessage(message, files, this);
+    }
+
+    @Override
+    public void onUploadProgress(int count) {
+
+    }
+
+    @Override
+    public void onPublishResult(int status) {
+        mainHandler.post(dismissRunnable);
+        // 0 means the task reached the server
+        if(status == 0) {
+            SystemUtil.showShortToast(getContext().getString(R.string.str_task_send_success));
+            getContext().setResult(Activity.RESULT_OK);
+            getContext().finish();
+        } else {
+            // Connectivity is checked when the result arrives, to choose between the network-error
+            // message and the generic failure message.
+            if(!NetworkUtils.isAnyNetworkConnected(getContext())) {
+                SystemUtil.showShortToast(getContext().getString(R.string.network_error_try_later));
+            } else {
+                SystemUtil.showShortToast(getContext().getString(R.string.str_task_send_fail));
+            }
+        }
+    }
+}

@@ -1,0 +1,361 @@
+package com.teltano.loochadroid.college;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.college.service.CampusCloudService;
+import com.teltano.loochadroid.college.ui.BaseActivity;
+import com.teltano.loochadroid.college.ui.control.MainControl;
+import com.teltano.loochadroid.college.ui.fragment.FragmentMainContainer;
+import com.teltano.loochadroid.image.loader.ImageLoader;
+import com.teltano.loochadroid.net.NetworkMonitor;
+import com.teltano.loochadroid.net.OnlineChecker;
+import com.teltano.loochadroid.provider.processor.DataProcessor;
+import com.teltano.loochadroid.service.MusicNotificationManager;
+import com.teltano.loochadroid.ui.controls.NewGuideControl;
+import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.GuideHelper;
+import com.teltano.loochadroid.util.LocationHelper;
+import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.Logger;
+import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.ToastUtils;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ *
+ * 类描述： 校园云主页面
+ */
+public class ActMain extends BaseActivity {
+    private final static String TAG = ActMain.class.getSimpleName();
+
+    /**
+     * Static and holding only a WeakReference, so queued or delayed messages do not keep a
+     * finished activity alive.
+     */
+    private static class MainHandler extends Handler {
+        private WeakReference<ActMain> activityRef;
+
+        private MainHandler(ActMain activity) {
+            this.activityRef = new WeakReference<ActMain>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                final ActMain activity = activityRef.get();
+                // Messages that arrive after the activity is collected or finishing are dropped.
+                if (activity != null && !activity.isFinishing()) {
+                    switch (msg.what) {
+                        case 291:
+                            activity.remindControl.refresh();
+                            break;
+                        case 292:
+                            activity.finish();
+                            break;
+                        // Sent once from onCreate: updates the remind state now, then after 2000
+                        // ms triggers a 291 refresh and the guide.
+                        case 290:
+                            activity.remindControl.updateRemind();
+                            // This runnable holds the activity strongly until it runs, and it is
+                            // not re-checked for isFinishing.
+                            activity.handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Message msg = new Message();
+                                    msg.what = 291;
+                                    activity.handler.sendMessage(msg);
+                                    activity.showCampusGuide();
+                                }
+                            }, 2000);
+                            break;
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private Dialog guideDialog;
+    private MainHandler handler;
+    private FragmentMainContainer container;
+
+    /**
+     * While the guide is shown, container auto-hide stays stopped and restarts on dismiss. Without
+     * the guide it restarts at once.
+     */
+    private void showCampusGuide() {
+        if (UserSession.showGuide) {
+            container.stopAutoHide();
+            // The dialog is built once and reused. Only its content view is re-inflated on each
+            // call.
+            if (guideDialog == null) {
+                guideDialog = new Dialog(ActMain.this, R.style.dialog_fullscreen) {
+                    //触摸任意位置关闭引导
+                    @Override
+                    public boolean onTouchEvent(MotionEvent event) {
+                        // Returning false after dismiss means any touch the content views do not
+                        // consume closes the guide.
+                        dismiss();
+                        return false;
+                    }
+                };
+                guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        container.startAutoHide();
+                    }
+                });
+            }
+            View view = LayoutInflater.from(ActMain.this).inflate(R.layout.layout_campus_main_guide_view, null);
+            view.findViewById(R.id.id_no_more_tips).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    guideDialog.dismiss();
+                    // Only this button records the guide as shown. Closing it by touch does not.
+                    UserSession.markShown("firstCampusMainControlGuide");
+                }
+            });
+            guideDialog.setContentView(view);
+            guideDialog.setCanceledOnTouchOutside(true);
+            guideDialog.show();
+        } else {
+            container.startAutoHide();
+        }
+    }
+
+    private MainControl.OnColorPaneLongClickListener containerLongClickListener = new MainControl.OnColorPaneLongClickListener() {
+        @Override
+        public void onColorPaneLongClick(View v) {
+            setGuideListener(guideListener);
+        }
+    };
+    private NewGuideControl.OnMenuSelectedListener guideListener = new NewGuideControl.OnMenuSelectedListener() {
+        @Override
+        public void onMenuSelected(int type) {
+            GuideHelper.getInstance().select(type);
+            requestRefresh();
+        }
+    };
+
+    public void setGuideListener(NewGuideControl.OnMenuSelectedListener guideListener) {
+        // guideControl may be null. The remind and guide state are refreshed anyway.
+        if (guideControl != null) {
+            guideControl.setMenuListener(guideListener);
+        }
+        remindControl.updateRemind();
+        refreshGuideState();
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        // No fragment is used; the page content is the FragmentMainContainer view added in
+        // onCreate.
+        return null;
+    }
+
+    @Override
+    public void requestRefresh() {
+        // handler is created in onCreate, so calling this before onCreate throws a
+        // NullPointerException.
+        handler.sendEmptyMessage(291);
+    }
+
+    @Override
+    protected int getTabIndex() {
+        return 2;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // container must be assigned before message 290 is sent, because the guide flow calls
+        // container.
+        FragmentMainContainer mv = new FragmentMainContainer(this);
+        mv.setOnColorPaneLongClickListener(containerLongClickListener);
+        container = mv;
+        // content_frame must exist in the layout after super.onCreate, or addView fails with a
+        // NullPointerException.
+        FrameLayout contentView = (FrameLayout) findViewById(R.id.content_frame);
+        contentView.addView(mv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        DataProcessor.init();
+        MusicNotificationManager.getInstance().start();
+        UserSession.inBackground = false;
+        // Runs off the main thread 10 ms later. An empty cached mode defaults to ONLINE, and a
+        // value ending with neither status name leaves the checker unchanged.
+        BackgroundExecutor.getInstance().schedule(new Runnable() {
+            @Override
+            public void run() {
+                UserSession.onlineMode = CacheUtils.getString(getApplicationContext(), "loochaonlinemode");
+                if (StringUtils.isEmpty(UserSession.onlineMode)) {
+                    UserSession.onlineMode = OnlineChecker.OnlineStatus.ONLINE.toString();
+                }
+                if (UserSession.onlineMode.endsWith(OnlineChecker.OnlineStatus.ONLINE.toString())) {
+                    OnlineChecker.getInstance().setStatus(OnlineChecker.OnlineStatus.ONLINE);
+                } else if (UserSession.onlineMode.endsWith(OnlineChecker.OnlineStatus.INVISIBLE.toString())) {
+                    OnlineChecker.getInstance().setStatus(OnlineChecker.OnlineStatus.INVISIBLE);
+                }
+            }
+        }, 10l, TimeUnit.MILLISECONDS);
+        // Conflicting services are stopped before CampusCloudService is started.
+        startServices();
+        // Created only after startServices, and message 290 is queued right away.
+        handler = new MainHandler(this);
+        Message msg = new Message();
+        msg.what = 290;
+        handler.sendMessage(msg);
+        // Guide data is loaded only for a logged-in user.
+        if (UserSession.isLoggedIn()) {
+            GuideHelper.getInstance().load();
+        }
+        CampusActivityManager.setInForeground(true);
+        ToastUtils.logEvent("home_page", UserSession.isLoggedIn() ? "user" : "anonymous", "glance", 0l);
+    }
+
+    @Override
+    protected void onResume() {
+        // The container resumes before super.onResume.
+        container.resume();
+        UserSession.inBackground = false;
+        NewGuideControl.resetSelectedItemType();
+        super.onResume();
+    }
+
+    private void startServices() {
+        stopConflictingService();
+        startCampusService();
+    }
+
+    private void stopConflictingService() {
+        try {
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+
+            // On recent Android releases this lists only this app's own services.
+            List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
+            boolean conflict = false;
+            if (serviceList.size() > 0) {
+                for (int i = 0; i < serviceList.size(); i++) {
+                    ActivityManager.RunningServiceInfo info = serviceList.get(i);
+                    String className = info.service.getClassName();
+
+                    // Any service under the package prefix other than CampusCloudService counts as
+                    // a conflict. The first match ends the scan.
+                    if (className.startsWith("com.teltano.loochadroid") && !className.equals(CampusCloudService.class.getName())) {
+                        conflict = true;
+                        break;
+                    }
+                }
+            }
+            if (conflict) {
+                Intent intentStop = new Intent();
+                intentStop.setAction("com.teltano.loochadroid.intent.action.STOP_APP");
+                intentStop.putExtra("source.package.name", getPackageName());
+                startService(intentStop);
+                Logger.debug(TAG, "ConflictServiceIfRunning");
+            } else {
+                Logger.debug(TAG, "ConflictServiceIfRunning not");
+            }
+
+
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void startCampusService() {
+        Intent intentStart = new Intent();
+        intentStart.setAction("com.teltano.loochadroid.intent.action.SERVICE_START");
+        intentStart.setClass(this, CampusCloudService.class);
+        startService(intentStart);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        container.resumeRefresh();
+        // Location updates stop whenever the page leaves the foreground.
+        LocationHelper.getInstance().stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        container.release();
+        // guideDialog is cleared only if it was showing; a hidden dialog keeps its reference.
+        if (guideDialog != null && guideDialog.isShowing()) {
+            guideDialog.dismiss();
+            guideDialog = null;
+        }
+        MusicNotificationManager.getInstance().stop();
+        ImageLoader.getInstance().release();
+        JsonUtils.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaves the page only when interceptBack returns false.
+        if (!interceptBack()) {
+            CampusActivityManager.setInForeground(false);
+            UserSession.inBackground = true;
+            // After 1000 ms, if the network is online, the status and cached mode switch to
+            // INVISIBLE. Offline, both stay unchanged.
+            BackgroundExecutor.getInstance().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    if (NetworkMonitor.getInstance().isOnline()) {
+                        OnlineChecker.getInstance().setStatus(OnlineChecker.OnlineStatus.INVISIBLE);
+                        UserSession.onlineMode = OnlineChecker.OnlineStatus.INVISIBLE.toString();
+                    }
+                }
+            }, 1000l, TimeUnit.MILLISECONDS);
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected boolean isHomePage() {
+        return true;
+    }
+
+    @Override
+    protected boolean hasSideMenu() {
+        return false;
+    }
+
+    @Override
+    protected int getRequestCode() {
+        return 65;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // super handles the result first, then the container.
+        super.onActivityResult(requestCode, resultCode, data);
+        container.handleActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,109 @@
+package com.teltano.loochadroid.college.appui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.teltano.loochadroid.annotation.ActivityConfig;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.mvp.view.FunnyTestView;
+import com.teltano.loochadroid.college.mvp.presenter.FunnyTestPresenter;
+import com.teltano.loochadroid.college.mvp.presenter.impl.FunnyTestPresenterImpl;
+import com.teltano.loochadroid.college.ui.ActCampusWebLink;
+import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.utils.AppInfo2;
+
+@ActivityConfig(primary = true, secondary = true)
+public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyTestView>> implements FunnyTestView {
+	private WebView webView = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The WebView is built before the presenter is attached, so showPage always finds webView
+		// set.
+		setBody(createWebView());
+		setTitleRes(R.string.campus_funny_test);
+		attachPresenter(new FunnyTestPresenterImpl());
+	}
+
+	public WebView createWebView() {
+		webView = new WebView(this);
+		webView.setHorizontalScrollBarEnabled(false);
+		// Light grey page background, shown until the page paints.
+		webView.setBackgroundColor(Color.parseColor("#f6f6f6"));
+		//设置WebView属性
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		// The app suffix follows the stock user agent after a single space.
+		String ua = webView.getSettings().getUserAgentString();
+		ua += " ";
+		webView.getSettings().setUserAgentString(ua+ AppInfo2.userAgentSuffix);
+
+		// Page script reaches FunnyTestScriptInterface under the name mobile_Android.
+		webView.addJavascriptInterface(new FunnyTestScriptInterface(), "mobile_Android");
+		ActCampusWebLink.WebDownloadListener webDownloadListener = new ActCampusWebLink.WebDownloadListener();
+		webView.setDownloadListener(webDownloadListener);
+		return webView;
+	}
+
+	@Override
+	public void showPage(String url) {
+		webView.loadUrl(url);
+	}
+
+	final class FunnyTestScriptInterface {
+		/**
+		 * Called by page script when a test ends; the result string goes to the presenter
+		 * unchanged.
+		 */
+		public void onTestFinished(String result) {
+			getPresenter().handleTestResult(result);
+		}
+
+		/**
+		 * Called by page script when the user goes on without picking an answer; the toast is
+		 * posted through a Handler.
+		 */
+		public void onAnswerNoSelect() {
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					String message = getResources().getString(R.string.campus_test_with_select_answer);
+					ToastUtil.show(ActCampusFunnyTest.this, message, 0, 1);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The page is stopped, blanked and cleared before destroy(), because the WebView cannot be
+		// used after destroy().
+		if (webView != null) {
+			webView.setVisibility(View.GONE);
+			webView.removeAllViews();
+			webView.stopLoading();
+			webView.clearFormData();
+			webView.clearAnimation();
+			webView.clearDisappearingChildren();
+			webView.clearView();
+			webView.loadUrl("about:blank");
+			webView.clearHistory();
+			webView.destroyDrawingCache();
+			webView.freeMemory();
+			webView.destroy();
+		}
+		System.gc();
+
+		// The base class is torn down only after the WebView is released.
+		super.onDestroy();
+	}
+}

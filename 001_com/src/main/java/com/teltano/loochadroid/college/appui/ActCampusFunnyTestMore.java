@@ -1,0 +1,69 @@
+package com.teltano.loochadroid.college.appui;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.mvp.view.FunnyTestMoreView;
+import com.teltano.loochadroid.college.mvp.presenter.FunnyTestMorePresenter;
+import com.teltano.loochadroid.college.mvp.presenter.impl.FunnyTestMorePresenterImpl;
+import com.teltano.loochadroid.ui.adapter.AdapterFunnyTestMore;
+
+/**
+ * "More tests" list, with pull-to-refresh at both ends.
+ */
+public class ActCampusFunnyTestMore extends ActSlidingPullToRefreshListView<FunnyTestMorePresenter<FunnyTestMoreView>, ListView> implements FunnyTestMoreView {
+	private AdapterFunnyTestMore adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitleRes(R.string.campus_more_test);
+		attachPresenter(new FunnyTestMorePresenterImpl());
+	}
+
+	@Override
+	protected int getThemeStyle() {
+		return R.style.WhiteBgTheme;
+	}
+
+	@Override
+	protected PullToRefreshBase.Mode getRefreshMode() {
+		return PullToRefreshBase.Mode.BOTH;
+	}
+
+	@Override
+	protected PullToRefreshBase<ListView> createRefreshView() {
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.id_list);
+		// No dividers: height 0 and no drawable.
+		refreshListView.getRefreshableView().setDividerHeight(0);
+		refreshListView.getRefreshableView().setDivider(null);
+		// An empty header view; with it, ListView positions run one ahead of adapter positions.
+		View headerView = new View(this);
+		headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		refreshListView.getRefreshableView().addHeaderView(headerView);
+		// The adapter is set after the header is added, as older ListView versions require.
+		adapter = new AdapterFunnyTestMore(this);
+		refreshListView.getRefreshableView().setAdapter(adapter);
+		return refreshListView;
+	}
+
+	@Override
+	protected int getBodyLayout() {
+		return R.layout.layout_campus_message;
+	}
+
+	@Override
+	public void showTests(Cursor funnyTestList, boolean isLocal) {
+		// The cursor goes to the adapter whether the data is local or not.
+		adapter.setCursor(funnyTestList);
+	}
+
+
+}

@@ -1,0 +1,96 @@
+package com.teltano.loochadroid.college.appui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.mvp.view.GiftListView;
+import com.teltano.loochadroid.college.mvp.presenter.GiftListPresenter;
+import com.teltano.loochadroid.college.mvp.presenter.impl.GiftListPresenterImpl;
+import com.teltano.loochadroid.ui.adapter.AdapterCampusGifts;
+
+/**
+ * Gift ranking list for a user, with a title button for sending a gift.
+ */
+public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListPresenter<GiftListView>,ListView> implements GiftListView {
+	private AdapterCampusGifts adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitleRes(R.string.ui_gift_rank);
+		addStyledTitleButton(R.id.id_send, getString(R.string.to_send_gift), 0, 0);
+		attachPresenter(new GiftListPresenterImpl());
+	}
+	
+	@Override
+	protected PullToRefreshBase.Mode getRefreshMode(){
+		return PullToRefreshBase.Mode.BOTH;
+	}
+
+	@Override
+	protected PullToRefreshBase<ListView> createRefreshView() {
+		PullToRefreshListView refreshListView = (PullToRefreshListView)findViewById(R.id.id_list);
+		// A zero cache colour hint keeps the list from filling with a solid colour while it
+		// scrolls.
+		refreshListView.getRefreshableView().setCacheColorHint(0);
+		refreshListView.getRefreshableView().setDividerHeight(1);
+		// Dividers appear only between gift rows, not next to the header or footer.
+		refreshListView.getRefreshableView().setHeaderDividersEnabled(false);
+		refreshListView.getRefreshableView().setFooterDividersEnabled(false);
+		refreshListView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.ic_space_gift_list_divider_line));
+		// The header is added before setAdapter, as older ListView versions require.
+		View headerView = LayoutInflater.from(ActCampusGiftList.this).inflate(R.layout.layout_campus_user_gift_header_new, null);
+		refreshListView.getRefreshableView().addHeaderView(headerView);
+		adapter = new AdapterCampusGifts(ActCampusGiftList.this);
+		refreshListView.getRefreshableView().setAdapter(adapter);
+		return refreshListView;
+	}
+
+	@Override
+	public void showUser(CacheUser user){
+		adapter.setUser(user);
+	}
+
+	@Override
+	protected int getBodyLayout() {
+		return R.layout.layout_campus_gifts;
+	}
+
+	@Override
+	public void showGifts(Cursor cursor, boolean isLocal) {
+		adapter.setCursor(cursor);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only RESULT_OK for request code 1 reloads the list; any other result is ignored.
+		if(resultCode == Activity.RESULT_OK && requestCode == 1){
+			getPresenter().refresh();
+		}
+	}
+
+	@Override
+	public void onTitleButtonClick(int location) {
+		getPresenter().handleTitleButtonClick(location);
+	}
+
+	@Override
+	public void finish() {
+		// The result has to be set before super.finish(), since it is delivered when the activity
+		// finishes. Callers get RESULT_OK only if the presenter reports a change.
+		if(getPresenter().isChanged()) {
+			setResult(Activity.RESULT_OK);
+		}
+		super.finish();
+	}
+}

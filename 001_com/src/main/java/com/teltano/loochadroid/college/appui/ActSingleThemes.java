@@ -1,0 +1,21 @@
+package com.teltano.loochadroid.college.appui;
+
+import android.os.Bundle;
+
+import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.ui.controls.ThemeView;
+
+public class ActSingleThemes extends ActSlidingBase{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeView themeView = new ThemeView(this);
+        setTitle(R.string.classmate_meet);
+        setBody(themeView);
+        attachPresenter(new ActivityPresenterImpl());
+        // Unlike the waterfall screen, no load is triggered here; the theme view is only bound.
+        getPresenter().bindChildPresenter(themeView.getPresenter());
+    }
+}

@@ -1,0 +1,323 @@
+package com.teltano.loochadroid.college.appui.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.view.ViewPager;
+import android.util.Pair;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.teltano.mvp.presenter.Presenter;
+import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.view.LazyView;
+import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.callback.InvalidateListener;
+import com.teltano.loochadroid.callback.TopScrollable;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.appui.view.page.BackgroundPage;
+import com.teltano.loochadroid.college.appui.view.page.MainPageCallback;
+import com.teltano.loochadroid.college.appui.view.page.NoticeHolder;
+import com.teltano.loochadroid.college.appui.view.page.Refreshable;
+import com.teltano.loochadroid.college.appui.view.page.ScrollAwarePage;
+import com.teltano.loochadroid.college.mvp.view.PageHost;
+import com.teltano.loochadroid.college.ui.adapter.MainPagerAdapter;
+import com.teltano.loochadroid.service.MessageNoticeManager;
+import com.teltano.loochadroid.ui.view.BaseLayout;
+import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
+import com.teltano.loochadroid.ui.view.TitleMenu;
+import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.utils.PageScrollListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ViewPager over exactly two pages from createPageViews. It forwards lifecycle, panel and scroll
+ * events to the current page, and applies a sliding transform when AnimationSupport is enabled.
+ */
+public abstract class MainPageAdapterViewBase extends ViewPager implements ViewPager.PageTransformer, PageHost, HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
+    private static final String TAG = MainPageAdapterViewBase.class.getSimpleName();
+    private static float slideRatio = 0.7f;
+    protected int currentPosition = 0;
+    protected MainPagerAdapter pagerAdapter;
+    MainPageCallback pageScrollListener;
+    Pair<View, View> pageViews;
+    private Presenter presenter;
+    private SparseArray<NoticeHolder> noticeHolders = new SparseArray<>();
+    /**
+     * a records the previous position before notifying. Moving to a higher index reports LEFT,
+     * moving to a lower one RIGHT, and no change also reports LEFT. The page at the new position
+     * is then refreshed.
+     */
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void a(int position) {
+            int previous = currentPosition;
+            currentPosition = position;
+            if (pageScrollListener != null) {
+                pageScrollListener.onPageSelected(position, null);
+                PageScrollListener direction = PageScrollListener.LEFT;
+                if (previous != currentPosition) {
+                    direction = currentPosition - previous > 0 ? PageScrollListener.LEFT : PageScrollListener.RIGHT;
+                }
+                pageScrollListener.onPageScroll(previous, currentPosition, 1f, 1, direction);
+            }
+            refreshPage(position);
+        }
+
+        @Override
+        public void b(int state) {
+            // On state 1 both pages are prepared for scrolling. On state 0 the current page is
+            // told scrolling went idle, backgrounds are cleared and, with animation enabled, the
+            // page that is not current is hidden.
+            if (state == 1) {
+                resetPages(currentPosition);
+            } else if (state == 0) {
+                View next = pagerAdapter.views.get(currentPosition);
+                if (next instanceof ScrollAwarePage) {
+                    ((ScrollAwarePage) next).onScrollIdle();
+                }
+                View first = pageViews.first;
+                View second = pageViews.second;
+                if (first instanceof BackgroundPage) {
+                    ((BackgroundPage) first).setBackground(0);
+                }
+                if (second instanceof BackgroundPage) {
+                    ((BackgroundPage) second).setBackground(0);
+                }
+                if (AnimationSupport.isEnabled()) {
+                    if (first != next) {
+                        first.setVisibility(INVISIBLE);
+                    } else if (second != next) {
+                        second.setVisibility(INVISIBLE);
+                    }
+                }
+            }
+        }
+    };
+    private int backgroundColor;
+
+    public MainPageAdapterViewBase(Context context) {
+        super(context);
+        // createPageViews runs from this constructor, before any subclass field initializers. The
+        // presenter must be set before loadPages, which adds sub-presenters to it.
+        AnimationSupport.setScrollDuration(this, 400);
+        setPresenter(new ActivityPresenterImpl<>());
+        // With two pages, a limit of 1 keeps both attached.
+        setOffscreenPageLimit(1);
+        backgroundColor = getResources().getColor(R.color.theme_color_background);
+        pagerAdapter = new MainPagerAdapter();
+        setAdapter(pagerAdapter);
+        setOnPageChangeListener(pageChangeListener);
+        if (AnimationSupport.isEnabled()) {
+            setPageTransformer(false, this);
+        }
+        loadPages();
+    }
+
+    public void loadPages() {
+        pageViews = createPageViews();
+        if (pageViews != null) {
+            // Only index 0 is lazily loaded here. The other page loads through refreshPage when
+            // selected, if it is Refreshable.
+            List<View> pages = new ArrayList<>(2);
+            pages.add(pageViews.first);
+            pages.add(pageViews.second);
+            pagerAdapter.setViews(pages);
+            for (int i = 0; i < pages.size(); i++) {
+                View tab = pages.get(i);
+                if (tab instanceof BaseLayout && ((BaseLayout) tab).getPresenter() != null) {
+                    Presenter tabPresenter = ((BaseLayout) tab).getPresenter();
+                    presenter.addSubPresenter(tabPresenter);
+                    tabPresenter.initialize();
+                    if (i == 0) {
+                        tabPresenter.lazyLoad();
+                    }
+                } else if (tab instanceof LazyView) {
+                    ((LazyView) tab).initialize();
+                    if (i == 0) {
+                        ((LazyView) tab).lazyLoad();
+                    }
+                }
+            }
+            // Holders are keyed by page index, so refreshPage can check for pending notices on
+            // that page.
+            noticeHolders.clear();
+            SparseArray<int[]> noticeTypeMap = getNoticeTypeMap();
+            for (int i = 0; i < noticeTypeMap.size(); i++) {
+                int page = noticeTypeMap.keyAt(i);
+                int[] types = noticeTypeMap.get(page);
+                NoticeHolder noticeHolder = new NoticeHolder();
+                noticeHolder.types = types;
+                noticeHolders.put(page, noticeHolder);
+                MessageNoticeManager.getInstance().addListener(noticeHolder);
+            }
+        }
+    }
+
+    protected abstract Pair<View, View> createPageViews();
+
+    @Override
+    public Presenter getPresenter() {
+        return presenter;
+    }
+
+    public void setPresenter(Presenter presenter) {
+        this.presenter = presenter;
+        this.presenter.attachContext(getContext());
+        this.presenter.attachView(this);
+    }
+
+    @Override
+    public void setCurrentPage(int index) {
+        // Does nothing when already on index. Pages are reset before the animated switch so both
+        // are visible during the scroll.
+        if (currentPosition != index) {
+            resetPages(currentPosition);
+            this.currentPosition = index;
+            setCurrentItem(index, true);
+        }
+    }
+
+    @Override
+    public void setOnPageScrollChangeListener(MainPageCallback listener) {
+        this.pageScrollListener = listener;
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    public void transformPage(View panel, float slideOffset) {
+        // setTranslationX exists only from Honeycomb on.
+        if (AppContext.getInstance().sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+            // Only a page partly off to the left is shifted back by 70% of its offset. At offset
+            // -0.5 and width 1000, translationX is 0.5 * 1000 * 0.7 = 350, so the page visibly
+            // moves 150 instead of 500.
+            if (slideOffset >= 0 || slideOffset <= -1) {
+                panel.setTranslationX(0);
+            } else {
+                panel.setTranslationX(-slideOffset * panel.getWidth() * slideRatio);
+            }
+        }
+    }
+
+    @Override
+    public void refreshPage(int position) {
+        // Refreshes when the page was never loaded or its notice holder reports a notice. position
+        // must index an existing page.
+        View view = pagerAdapter.views.get(position);
+        NoticeHolder noticeHolder = noticeHolders.get(position);
+        if (view instanceof Refreshable) {
+            Refreshable refreshable = (Refreshable) view;
+            if (!refreshable.isLoaded() || (noticeHolder != null && noticeHolder.hasNotice())) {
+                refreshable.refresh();
+            }
+        }
+    }
+
+    public int getCurrentIndex() {
+        return currentPosition;
+    }
+
+    public void refreshCurrent() {
+        refreshPage(currentPosition);
+    }
+
+    /**
+     * Before a scroll, both pages get the theme background and, with animation enabled, are made
+     * visible so neither shows blank while dragging. State 0 in the page listener undoes this.
+     */
+    void resetPages(int current) {
+        View first = pageViews.first;
+        View second = pageViews.second;
+        if (first instanceof ScrollAwarePage) {
+            ((ScrollAwarePage) first).onScrollStart();
+        }
+        if (second instanceof ScrollAwarePage) {
+            ((ScrollAwarePage) second).onScrollStart();
+        }
+        if (first instanceof BackgroundPage) {
+            ((BackgroundPage) first).setBackground(backgroundColor);
+        }
+        if (second instanceof BackgroundPage) {
+            ((BackgroundPage) second).setBackground(backgroundColor);
+        }
+        if (AnimationSupport.isEnabled()) {
+            if ((first).getVisibility() != VISIBLE) {
+                first.setVisibility(VISIBLE);
+            }
+            if ((second).getVisibility() != VISIBLE) {
+                second.setVisibility(VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void setTitleMenu(TitleMenu menu) {
+
+    }
+
+    @Override
+    public boolean handleKeyCode(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public int getKeyAction(int keyCode) {
+        return 0;
+    }
+
+    @Override
+    public void onPageResume() {
+        // Only the current page receives resume and pause.
+        View view = pagerAdapter.views.get(currentPosition);
+        if (view instanceof PageHost) {
+            ((PageHost) view).onPageResume();
+        }
+    }
+
+    @Override
+    public void onPagePause() {
+        View view = pagerAdapter.views.get(currentPosition);
+        if (view instanceof PageHost) {
+            ((PageHost) view).onPagePause();
+        }
+    }
+
+    @Override
+    public void scrollCurrentToTop() {
+        View view = pagerAdapter.views.get(currentPosition);
+        if (view instanceof TopScrollable) {
+            ((TopScrollable) view).scrollToTop();
+        }
+    }
+
+    @Override
+    public void onPanelOpened(View panel) {
+        View view = pagerAdapter.views.get(currentPosition);
+        if (view instanceof HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) {
+            ((HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) view).onPanelOpened(panel);
+        }
+    }
+
+    @Override
+    public void onPanelClosed(View panel) {
+        View view = pagerAdapter.views.get(currentPosition);
+        if (view instanceof HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) {
+            ((HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) view).onPanelClosed(panel);
+        }
+    }
+
+    @Override
+    public void onPanelSlide(View panel, float slideOffset) {
+        View view = pagerAdapter.views.get(currentPosition);
+        if (view instanceof HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) {
+            ((HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) view).onPanelSlide(panel, slideOffset);
+        }
+    }
+
+    public void setInvalidateListener(InvalidateListener invalidateListener) {
+
+    }
+
+}

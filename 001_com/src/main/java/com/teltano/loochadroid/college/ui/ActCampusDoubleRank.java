@@ -1,0 +1,41 @@
+package com.teltano.loochadroid.college.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+
+import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.appui.ActSlidingBase;
+import com.teltano.loochadroid.ui.controls.BestDoubleView;
+
+public class ActCampusDoubleRank extends ActSlidingBase {
+	private BestDoubleView doubleView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setPageTitle(R.string.best_hand_in_hand);
+		setBodyLayout(R.layout.layout_double_rank);
+		// The presenter must be attached before loadDoubleView so the view's presenter can be
+		// added as a sub-presenter.
+		attachPresenter(new ActivityPresenterImpl());
+		loadDoubleView();
+		doubleView.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The stub is inflated only once. After inflation it is replaced in the layout, so looking it
+	 * up again would return null.
+	 */
+	private synchronized void loadDoubleView() {
+		if (doubleView == null) {
+			doubleView = (BestDoubleView) ((ViewStub) findViewById(R.id.id_view_stub_tab_1)).inflate();
+			if (getPresenter() != null) {
+				getPresenter().addSubPresenter(doubleView.getPresenter());
+			}
+			doubleView.getPresenter().initData();
+			doubleView.getPresenter().loadData();
+		}
+	}
+}

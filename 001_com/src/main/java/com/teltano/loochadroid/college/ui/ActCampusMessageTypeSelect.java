@@ -1,0 +1,118 @@
+package com.teltano.loochadroid.college.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.ui.controls.TableLayout;
+
+/**
+ * 信息页面类型选择
+ */
+public class ActCampusMessageTypeSelect extends BaseActivity {
+    /**
+     * Maps a message type id to the activity that opens it. Each key is set once here. A second
+     * put on the same key would replace the earlier class. SparseArray.get returns null for any
+     * type not listed, so callers must handle a missing entry. The map is public, static and
+     * mutable, and is shared by every instance.
+     */
+    public static final SparseArray<Class<?>> typeActivityMap = new SparseArray<Class<?>>();
+    private MessageTypeSelectFragment fragment;
+
+    static {
+        typeActivityMap.put(11, ActCampusInfoArea.class);
+        typeActivityMap.put(12, ActCampusInfoArea.class);
+        typeActivityMap.put(13, ActCampusInfoArea.class);
+        typeActivityMap.put(14, ActCampusInfoArea.class);
+        typeActivityMap.put(15, ActCampusInfoArea.class);
+        typeActivityMap.put(16, ActCampusInfoArea.class);
+        typeActivityMap.put(17, ActCampusInfoArea.class);
+        typeActivityMap.put(18, ActCampusInfoArea.class);
+        typeActivityMap.put(19, ActCampusInfoArea.class);
+        typeActivityMap.put(56, ActCampusInfoArea.class);
+        typeActivityMap.put(57, ActCampusInfoArea.class);
+        typeActivityMap.put(58, ActCampusInfoArea.class);
+        typeActivityMap.put(59, ActCampusInfoArea.class);
+        //推送
+        typeActivityMap.put(33, ActCampusPush.class);
+        typeActivityMap.put(34, ActCampusPush.class);
+        typeActivityMap.put(31, ActCampusPush.class);
+        typeActivityMap.put(30, ActCampusPush.class);
+        typeActivityMap.put(32, ActCampusPush.class);
+        typeActivityMap.put(36, ActCampusPush.class);
+        typeActivityMap.put(60, ActCampusJobs.class);
+        typeActivityMap.put(5, ActCampusHomeAreaInfo.class);
+        typeActivityMap.put(3, ActCampusHomeAreaInfo.class);
+        typeActivityMap.put(6, ActCampusHomeAreaInfo.class);
+        typeActivityMap.put(4, ActCampusHomeAreaInfo.class);
+        typeActivityMap.put(7, ActCampusHomePKAreaInfo.class);
+        typeActivityMap.put(28, ActCampusHomeAreaInfo.class);
+        typeActivityMap.put(20, ActCampusInfoArea.class);
+        typeActivityMap.put(21, ActCampusInfoArea.class);
+        typeActivityMap.put(22, ActCampusInfoArea.class);
+        typeActivityMap.put(23, ActCampusInfoArea.class);
+        typeActivityMap.put(24, ActCampusInfoArea.class);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        // The fragment is cached, so repeated calls return the same instance instead of creating a
+        // new one each time.
+        if (fragment == null) {
+            fragment = new MessageTypeSelectFragment();
+        }
+        return fragment;
+    }
+
+    @Override
+    protected boolean isTitleShown() {
+        return false;
+    }
+
+    @Override
+    protected int getPageType() {
+        // This page identifies itself with page type 38.
+        return 38;
+    }
+
+    public static class MessageTypeSelectFragment extends Fragment implements View.OnClickListener {
+        private TableLayout lifeTable;
+        private TableLayout mediaTable;
+
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // Inflating with a null parent means the root's layout params from the XML are not
+            // applied.
+            View view = inflater.inflate(R.layout.layout_campus_message_type_select, null);
+            mediaTable = (TableLayout) view.findViewById(R.id.id_select_type_media_table);
+            lifeTable = (TableLayout) view.findViewById(R.id.id_select_type_life_table);
+            view.findViewById(R.id.id_message_type_select_back).setOnClickListener(this);
+            return view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.id_message_type_select_back) {
+                getActivity().finish();
+            }
+        }
+
+        @Override
+        public void l() {
+            // Both tables are released after super.l(). The null checks cover the case where
+            // onCreateView never ran.
+            super.l();
+            if (mediaTable != null) {
+                mediaTable.release();
+            }
+            if (lifeTable != null) {
+                lifeTable.release();
+            }
+        }
+    }
+}

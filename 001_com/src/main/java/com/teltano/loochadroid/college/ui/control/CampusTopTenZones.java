@@ -1,0 +1,197 @@
+package com.teltano.loochadroid.college.ui.control;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.ui.adapter.ZoneSearchAdapter;
+import com.teltano.loochadroid.model.server.campus.TelecomZones;
+import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.ui.controls.AbstractControl;
+
+/**
+ * 前十区搜索结果
+ */
+public class CampusTopTenZones extends AbstractControl{
+    /**
+     * Created in initAdapter; until then text edits are ignored and do not update query.
+     */
+    private EditText searchInput;
+    private ZoneSearchAdapter adapter;
+    /**
+     * 当前的区域信息
+     */
+    private TelecomZones zones;
+    /**
+     * Holds the last trimmed text sent to the filter, so starts empty to match an empty search
+     * box.
+     */
+    private String query = "";
+
+    public CampusTopTenZones(Context context) {
+        super(context);
+    }
+
+    public CampusTopTenZones(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initView(Context context) {
+        super.initView(context);
+        searchInput = (EditText) findViewById(R.id.id_top_ten_zone_search);
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Edits made before initAdapter has run are dropped without touching query, so
+                // that text is only filtered on a later change.
+                if (adapter != null) {
+                    final String input = s.toString().trim();
+                    // Comparing the trimmed text skips refiltering when only leading or trailing
+                    // spaces change.
+                    if (input.equals(query))
+                        return;
+                    query = input;
+                    // Android's Filter runs asynchronously, so the list updates after this
+                    // returns.
+                    adapter.getFilter().filter(query);
+                }
+            }
+        });
+    }
+
+    @Override
+    public LoadContentAdapter getLoadContentAdapter() {
+        return null;
+    }
+
+    @Override
+    public int getInflateLayout() {
+        return R.layout.layout_top_ten_zone_search;
+    }
+
+    @Override
+    protected int getListViewId() {
+        return R.id.id_top_zone_list;
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        /**隐藏时隐藏键盘*/
+        if (visibility != View.VISIBLE) {
+            hideKeyboard();
+        }
+    }
+
+    public void hideKeyboard() {
+        final InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void initAdapter() {
+        if (adapter == null) {
+            adapter = new ZoneSearchAdapter(getContext());
+        }
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        if (searchInput != null) {
+            // Clearing the text fires afterTextChanged, which resets the filter if a query was
+            // active.
+            searchInput.setText("");
+        }
+    }
+
+    @Override
+    public int getAsyncQueryToken() {
+        return 0;
+    }
+
+    @Override
+    public Uri getAsyncQueryUri() {
+        return null;
+    }
+
+    @Override
+    protected int getAsyncUpdateToken() {
+        return 1340;
+    }
+
+    @Override
+    protected Uri getAsyncUpdateUri() {
+        return ProviderUris.TELECOM_ZONES_URI;
+    }
+
+    @Override
+    protected boolean isAutoLoadEnabled() {
+        return false;
+    }
+
+    @Override
+    protected Drawable getDividerDrawable() {
+        return new ColorDrawable(Color.parseColor("#f5f2eb"));
+    }
+
+    @Override
+    protected int getDividerHeight() {
+        return 1;
+    }
+
+    @Override
+    public void fillQueryParams() {
+        queryParams.clear();
+        // The two slots are positional: first the "after" marker, then the "before" marker, and
+        // exactly one is non-null. Later pages send the current zones' "before" value. The first
+        // page, or a load with no zones yet, sends "after", or "0" when nothing is loaded.
+        if (!"0".equals(pageIndex)&& zones != null) {
+            queryParams.add(null);
+            queryParams.add(zones.getBefore());
+        } else {
+            queryParams.add(zones == null ? "0" : zones.getAfter());
+            queryParams.add(null);
+        }
+    }
+
+    @Override
+    protected void onDataLoaded(Object data) {
+        super.onDataLoaded(data);
+        if (data instanceof TelecomZones) {
+            // The last argument is true only on page 0.
+            zones = mergeData(zones, (TelecomZones) data, pageIndex.equals(String.valueOf(0)));
+            updateLoadState(zones, adapter);
+            if (zones != null) {
+                // Assumes initAdapter has already created the adapter.
+                adapter.setData(zones.getList());
+            }
+        }
+    }
+
+    public void setItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
+        if (adapter != null)
+            adapter.setOnItemClickListener(itemClickListener);
+    }
+}

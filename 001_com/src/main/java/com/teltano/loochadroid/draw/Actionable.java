@@ -1,0 +1,6 @@
+package com.teltano.loochadroid.draw;
+
+public abstract interface Actionable
+{
+  public abstract void onAction();
+}

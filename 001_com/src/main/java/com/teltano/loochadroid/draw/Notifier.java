@@ -1,0 +1,6 @@
+package com.teltano.loochadroid.draw;
+
+public interface Notifier
+{
+  void notifyChanged();
+}

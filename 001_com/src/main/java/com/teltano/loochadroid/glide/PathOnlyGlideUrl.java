@@ -1,0 +1,17 @@
+package com.teltano.loochadroid.glide;
+
+import com.bumptech.glide.load.model.GlideUrl;
+
+public class PathOnlyGlideUrl extends GlideUrl {
+    public PathOnlyGlideUrl(String url) {
+        super(url);
+    }
+
+    /**
+     * Removes the first dotted host and optional port, so equal paths share one cache key.
+     */
+    @Override
+    public String d() {
+        return super.d().replaceFirst("(?<=//|)((\\w)+\\.)+\\w+(:\\d*)?", "");
+    }
+}

@@ -1,0 +1,12 @@
+package com.teltano.loochadroid.presenter.video;
+
+import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.view.IView;
+
+public abstract interface VideoPresenter<V extends IView> extends IPresenter<V> {
+  public abstract void setVideoPath(String path);
+
+  public abstract void exitPlayer();
+
+  public abstract void togglePlayback();
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.provider.processor;
+
+/**
+ * Marker interface with no methods, shared by all processor interfaces.
+ */
+public interface BaseProcessor {
+
+}

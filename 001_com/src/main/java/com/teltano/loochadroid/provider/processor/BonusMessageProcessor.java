@@ -1,0 +1,18 @@
+package com.teltano.loochadroid.provider.processor;
+
+import com.teltano.loochadroid.model.server.Myspace;
+import com.teltano.loochadroid.model.server.PMessages;
+
+/**
+ * Caches myspace data and message lists under a cache key, and clears them.
+ */
+public interface BonusMessageProcessor extends BaseProcessor {
+
+    void cacheMyspace(String cache_key, Myspace myspace);
+
+    void cacheMessages(String cache_key, PMessages messages);
+
+    void deleteMessages(String cache_key);
+
+    void clearCache();
+}

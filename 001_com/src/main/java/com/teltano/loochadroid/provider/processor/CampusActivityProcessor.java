@@ -1,0 +1,102 @@
+package com.teltano.loochadroid.provider.processor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCountService;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
+import com.teltano.loochadroid.model.server.Reward;
+import com.teltano.loochadroid.model.server.ScissorsInfo;
+import com.teltano.loochadroid.model.server.ServerResponseCampusActivity;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.CommonTextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class CampusActivityProcessor {
+   
+	public static ScissorsInfo getScissorsInfo(String activity){
+		if(CommonTextUtils.isBlank(activity)){
+			return null;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		params.put("title_id", activity);
+		try {
+			ServerResponseCampusActivity obj = ActivityProcessor.getInstance().requestTyped(params,UrlConstant.commoditySum,null,ServerResponseCampusActivity.class);
+			if(obj!=null){
+				return obj.scissorsInfo;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public static Reward claimReward(String activity,String feed,String credit){
+		if(CommonTextUtils.isBlank(activity)){
+			return null;
+		}
+		try {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("user_id", LoochaCookie.getLoochaUserId());
+			params.put("title_id", activity);
+			List<ParamEntity> strParams = new ArrayList<ParamEntity>();
+			if(CommonTextUtils.isBlank(feed)){
+				feed = "0";
+			}
+			ParamEntity messageParam = new ParamSendEntity();
+			messageParam.setParaName("message_id");
+			messageParam.setContenBody(feed);
+			strParams.add(messageParam);
+			if(!CommonTextUtils.isBlank(credit)){
+				ParamEntity creditParam = new ParamSendEntity();
+				creditParam.setParaName("credit");
+				creditParam.setContenBody(credit);
+				strParams.add(creditParam);
+			}
+			ServerResponseCampusActivity obj = ActivityProcessor.getInstance().requestWithBodyAndParams(params,UrlConstant.openCommodity,(Object) null, strParams,ServerResponseCampusActivity.class);
+			if(obj!=null){
+				if(obj.reward!=null && obj.reward.base!=null && obj.reward.base.credit != null){
+					AppFramework.dispatchEvent(1, new Object[]{});
+				}
+				SpaceMessage message = new SpaceMessage();
+				message.setId(feed);
+				ProcessorFactory.getProcessor(SpaceMessageCountService.class).removeEntity(message);
+				return obj.reward;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if(e instanceof HttpRequestStatusException){
+				final HttpRequestStatusException statusException = (HttpRequestStatusException)e;
+				if(String.valueOf(19).equals(statusException.getStatusCode())){
+					SpaceMessage message = new SpaceMessage();
+					message.setId(feed);
+					ProcessorFactory.getProcessor(SpaceMessageCountService.class).removeEntity(message);
+				}
+				Handler h = new Handler(Looper.getMainLooper());
+				h.post(new Runnable() {
+					@Override
+					public void run() {
+						if(String.valueOf(19).equals(statusException.getStatusCode())){
+							ToastHelper.showToast(LoochaApplication.getInstance(), R.string.activity_props_used , 0);
+						}else if(String.valueOf(96).equals(statusException.getStatusCode())){
+							ToastHelper.showToast(LoochaApplication.getInstance(), R.string.credit_not_enough , 0);
+						}
+					}
+				});
+			}
+		}
+		return null;
+	}
+}

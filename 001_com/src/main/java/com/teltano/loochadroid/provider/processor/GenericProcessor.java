@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.provider.processor;
+
+/**
+ * Declares no members beyond BaseProcessor.
+ */
+public interface GenericProcessor extends BaseProcessor {
+
+}

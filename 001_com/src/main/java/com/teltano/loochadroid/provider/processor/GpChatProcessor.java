@@ -1,0 +1,49 @@
+package com.teltano.loochadroid.provider.processor;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltano.loochadroid.cachebean.CacheGpChat;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.GpChat;
+import com.teltano.loochadroid.model.server.ServerEntity;
+
+import java.net.ConnectException;
+
+/**
+ * Only createChat, fetchChatName and sendGpChat declare network exceptions; the other methods
+ * declare none.
+ */
+public interface GpChatProcessor<E extends ServerEntity> extends DataProcessor<E> {
+
+    public void createChat(String gid, String member, String type) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    public void clearChatMessages(String cid);
+
+    public void deleteChat(String gid);
+
+    public void updateChatMember(String gid, String uid, String isAdd);
+
+    public void updateChatInfo(String gid, String topic, String bulletin, String picture);
+
+    public String fetchChatName(String nicknames) throws HttpRequestStatusException, ConnectException, HttpException;
+
+    public GpChat sendGpChat(boolean reSend, GpChat gpChat, String key) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    public void updateChatRole(String gid, String uid, String role);
+
+    public void updateChatState(String gid, String key);
+
+    public void saveCacheGpChat(CacheGpChat cacheGpChat);
+
+    public void mergeGpChat(GpChat prevGpChat, GpChat nextGpChat);
+
+    /**
+     * Writes into the database handle supplied by the caller for the given gid.
+     */
+    public void saveGpChats(SQLiteDatabase db, String gid);
+
+    public void markChatRead(String gid);
+
+    public String getChatId(String gid);
+}

@@ -1,0 +1,77 @@
+package com.teltano.loochadroid.provider.processor;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.MessageSent;
+import com.teltano.loochadroid.model.server.PMessages;
+import com.teltano.loochadroid.model.server.PersonalMessage;
+import com.teltano.loochadroid.model.server.RecordIDList;
+import com.teltano.loochadroid.model.server.RecordPair;
+import com.teltano.loochadroid.model.server.ServerEntity;
+
+import java.net.ConnectException;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Entities must use String keys, as required by ServerEntity<String>.
+ */
+public interface PersonalMessageProcessor<E extends ServerEntity<String>> extends DataProcessor<E> {
+
+    /**
+     * Unlike sendMessage and resendMessage, pushMessage declares no checked exceptions and returns
+     * nothing.
+     */
+    public void pushMessage(HashMap<String, String> form, List<RecordPair> files, MessageSent message);
+
+    public RecordIDList sendMessage(MessageSent message) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    public RecordIDList resendMessage(MessageSent message) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    public void updateMessageStatus(String receiverId, String tag, String serverId);
+
+    public int countMessages(int incoming, String uid) throws ConnectException, HttpException, HttpRequestStatusException;
+
+    public int countUnread(String data, String type, String uid, String privateChat) throws ConnectException, HttpException, HttpRequestStatusException;
+
+    /**
+     * type is an int here, while countUnread and syncMessages take their type as a String.
+     */
+    public PMessages getPersonalMessages(String data, String ticket, int type) throws HttpRequestStatusException, HttpException, ConnectException;
+
+    public void deleteMessage(String photo) throws ConnectException, HttpException, HttpRequestStatusException;
+
+    public void deleteConversation(String msgId) throws ConnectException, HttpException, HttpRequestStatusException;
+
+    public void clearMessages(String uid) throws HttpRequestStatusException, ConnectException, HttpException;
+
+    public void markMessageRead(String type, String grade);
+
+    public void markConversationRead(String uid) throws HttpRequestStatusException, ConnectException, HttpException;
+
+    public void updateMessage(String mid, String participant_ids, String status) throws ConnectException, HttpException, HttpRequestStatusException;
+
+    /**
+     * Writes into the database supplied by the caller for one uid. saveMessageList takes the list
+     * directly instead.
+     */
+    public void saveMessages(SQLiteDatabase db, String uid);
+
+    public void removeMessageCache(String uid);
+
+    public void resetMessages();
+
+    public void saveMessageList(List<PersonalMessage> messages);
+
+    public void syncMessages(String key, String uid, String type) throws HttpRequestStatusException, ConnectException, HttpException;
+
+    /**
+     * The caller must close the returned cursor.
+     */
+    public Cursor getMessagesCursor();
+
+    public String fetchMessageInfo(String id) throws HttpRequestStatusException, ConnectException, HttpException;
+}

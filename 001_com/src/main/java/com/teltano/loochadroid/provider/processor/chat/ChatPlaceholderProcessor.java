@@ -1,0 +1,10 @@
+package com.teltano.loochadroid.provider.processor.chat;
+
+import com.teltano.loochadroid.provider.processor.GenericProcessor;
+
+/**
+ * 空实现
+ */
+public class ChatPlaceholderProcessor implements GenericProcessor {
+
+}

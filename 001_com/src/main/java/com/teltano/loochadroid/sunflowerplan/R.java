@@ -1,0 +1,512 @@
+package com.teltano.loochadroid.sunflowerplan;
+
+public final class R {
+    public static final class styleable {
+        public static final int[] AbsListView = {
+                2130771975, 2130771976,
+                2130771977, 2130771978,
+                2130771979, 2130771980,
+                2130771981, 2130771982,
+                2130771983, 2130771984,
+                2130771985
+        };
+        public static final int AbsListView_listSelector = 0;
+        public static final int AbsListView_drawSelectorOnTop = 1;
+        public static final int AbsListView_stackFromBottom = 2;
+        public static final int AbsListView_scrollingCache = 3;
+        public static final int AbsListView_textFilterEnabled = 4;
+        public static final int AbsListView_transcriptMode = 5;
+        public static final int AbsListView_cacheColorHint = 6;
+        public static final int AbsListView_fastScrollEnabled = 7;
+        public static final int AbsListView_smoothScrollbar = 8;
+        public static final int AbsListView_choiceMode = 9;
+        public static final int AbsListView_fastScrollAlwaysVisible = 10;
+        public static final int[] AndroidTagView = {
+                2130772021, 2130772022,
+                2130772023, 2130772024,
+                2130772025, 2130772026,
+                2130772027, 2130772028,
+                2130772029, 2130772030,
+                2130772031, 2130772032,
+                2130772033, 2130772034,
+                2130772035, 2130772036,
+                2130772037, 2130772038,
+                2130772039, 2130772040,
+                2130772041, 2130772042,
+                2130772043, 2130772044,
+                2130772045, 2130772046,
+                2130772047, 2130772048,
+                2130772049, 2130772050,
+                2130772051, 2130772052,
+                2130772053
+        };
+        public static final int AndroidTagView_vertical_interval = 0;
+        public static final int AndroidTagView_horizontal_interval = 1;
+        public static final int AndroidTagView_container_border_width = 2;
+        public static final int AndroidTagView_container_border_radius = 3;
+        public static final int AndroidTagView_container_border_color = 4;
+        public static final int AndroidTagView_container_background_color = 5;
+        public static final int AndroidTagView_container_enable_drag = 6;
+        public static final int AndroidTagView_container_drag_sensitivity = 7;
+        public static final int AndroidTagView_container_max_lines = 8;
+        public static final int AndroidTagView_container_gravity = 9;
+        public static final int AndroidTagView_tag_border_width = 10;
+        public static final int AndroidTagView_tag_corner_radius = 11;
+        public static final int AndroidTagView_tag_horizontal_padding = 12;
+        public static final int AndroidTagView_tag_vertical_padding = 13;
+        public static final int AndroidTagView_tag_text_size = 14;
+        public static final int AndroidTagView_tag_bd_distance = 15;
+        public static final int AndroidTagView_tag_text_color = 16;
+        public static final int AndroidTagView_tag_border_color = 17;
+        public static final int AndroidTagView_tag_background_color = 18;
+        public static final int AndroidTagView_tag_max_length = 19;
+        public static final int AndroidTagView_tag_clickable = 20;
+        public static final int AndroidTagView_tag_theme = 21;
+        public static final int AndroidTagView_tag_text_direction = 22;
+        public static final int AndroidTagView_tag_ripple_color = 23;
+        public static final int AndroidTagView_tag_ripple_alpha = 24;
+        public static final int AndroidTagView_tag_ripple_duration = 25;
+        public static final int AndroidTagView_tag_enable_cross = 26;
+        public static final int AndroidTagView_tag_cross_width = 27;
+        public static final int AndroidTagView_tag_cross_color = 28;
+        public static final int AndroidTagView_tag_cross_line_width = 29;
+        public static final int AndroidTagView_tag_cross_area_padding = 30;
+        public static final int AndroidTagView_static_index = 31;
+        public static final int AndroidTagView_tag_static_color = 32;
+        public static final int[] CustomEmojiGridView = {
+                2130772201
+        };
+        public static final int CustomEmojiGridView_lineColor = 0;
+        public static final int[] DragSortListView = {
+                2130772202, 2130772203,
+                2130772204, 2130772205,
+                2130772206, 2130772207,
+                2130772208, 2130772209,
+                2130772210, 2130772211,
+                2130772212, 2130772213,
+                2130772214, 2130772215,
+                2130772216, 2130772217,
+                2130772218, 2130772219
+        };
+        public static final int DragSortListView_collapsed_height = 0;
+        public static final int DragSortListView_drag_scroll_start = 1;
+        public static final int DragSortListView_max_drag_scroll_speed = 2;
+        public static final int DragSortListView_float_background_color = 3;
+        public static final int DragSortListView_remove_mode = 4;
+        public static final int DragSortListView_track_drag_sort = 5;
+        public static final int DragSortListView_float_alpha = 6;
+        public static final int DragSortListView_slide_shuffle_speed = 7;
+        public static final int DragSortListView_remove_animation_duration = 8;
+        public static final int DragSortListView_drop_animation_duration = 9;
+        public static final int DragSortListView_drag_enabled = 10;
+        public static final int DragSortListView_sort_enabled = 11;
+        public static final int DragSortListView_remove_enabled = 12;
+        public static final int DragSortListView_drag_start_mode = 13;
+        public static final int DragSortListView_drag_handle_id = 14;
+        public static final int DragSortListView_fling_handle_id = 15;
+        public static final int DragSortListView_click_remove_id = 16;
+        public static final int DragSortListView_use_default_controller = 17;
+        public static final int[] DrawProgressView = {
+                2130772181, 2130772220
+        };
+        public static final int DrawProgressView_drawRadius = 0;
+        public static final int DrawProgressView_drawColor = 1;
+        public static final int[] GalleryPickerView = {
+                2130772229, 2130772230, 2130772231
+        };
+        public static final int GalleryPickerView_default_image = 0;
+        public static final int GalleryPickerView_limit_num = 1;
+        public static final int GalleryPickerView_max_num = 2;
+        public static final int[] KeyboardLayout = {
+                2130772267
+        };
+        public static final int KeyboardLayout_scrollView = 0;
+        public static final int[] LayoutWithBluredBackground = {
+                2130772268, 2130772269,
+                2130772270
+        };
+        public static final int LayoutWithBluredBackground_blurRadius = 0;
+        public static final int LayoutWithBluredBackground_captureMode = 1;
+        public static final int LayoutWithBluredBackground_pureColor = 2;
+        public static final int[] LineGridView = {
+                2130772271
+        };
+        public static final int LineGridView_line_padding = 0;
+        public static final int[] ListView = {
+                16842930, 2130772275, 2130772276,
+                2130772277, 2130772278,
+                2130772279, 2130772280
+        };
+        public static final int ListView_android_entries = 0;
+        public static final int ListView_lv_divider = 1;
+        public static final int ListView_dividerHeight = 2;
+        public static final int ListView_headerDividersEnabled = 3;
+        public static final int ListView_footerDividersEnabled = 4;
+        public static final int ListView_overScrollHeader = 5;
+        public static final int ListView_overScrollFooter = 6;
+        public static final int[] LoadableImage = {
+                2130772281, 2130772282, 2130772283,
+                2130772284, 2130772285, 2130772286,
+                2130772287, 2130772288,
+                2130772289, 2130772290
+        };
+        public static final int LoadableImage_drawable_default = 0;
+        public static final int LoadableImage_drawable_broken = 1;
+        public static final int LoadableImage_nofade = 2;
+        public static final int LoadableImage_needStroke = 3;
+        public static final int LoadableImage_needClick = 4;
+        public static final int LoadableImage_rotate = 5;
+        public static final int LoadableImage_blur = 6;
+        public static final int LoadableImage_corner_radius = 7;
+        public static final int LoadableImage_image_size = 8;
+        public static final int LoadableImage_scale_resize = 9;
+        public static final int[] LoochaBtn = {
+                2130772291, 2130772292,
+                2130772293, 2130772294,
+                2130772295, 2130772296,
+                2130772297, 2130772298
+        };
+        public static final int LoochaBtn_lb_corner_radius = 0;
+        public static final int LoochaBtn_lb_stroke_width = 1;
+        public static final int LoochaBtn_lb_pressed_text_color = 2;
+        public static final int LoochaBtn_lb_normal_text_color = 3;
+        public static final int LoochaBtn_lb_normal_bg_color = 4;
+        public static final int LoochaBtn_lb_pressed_bg_color = 5;
+        public static final int LoochaBtn_lb_show_reverse_flag = 6;
+        public static final int LoochaBtn_lb_checkable = 7;
+        public static final int[] MainPageMenuItemView = {
+                2130772299, 2130772300, 2130772301,
+                2130772302, 2130772303, 2130772304
+        };
+        public static final int MainPageMenuItemView_orientation = 0;
+        public static final int MainPageMenuItemView_gapInTextAndImg = 1;
+        public static final int MainPageMenuItemView_text = 2;
+        public static final int MainPageMenuItemView_image = 3;
+        public static final int MainPageMenuItemView_menuTextColor = 4;
+        public static final int MainPageMenuItemView_menuTextSize = 5;
+        public static final int[] PagerNumberView = {
+                2130772313, 2130772314,
+                2130772315, 2130772316,
+                2130772317, 2130772318,
+                2130772319
+        };
+        public static final int PagerNumberView_selectedIndicator = 0;
+        public static final int PagerNumberView_unselectedIndicator = 1;
+        public static final int PagerNumberView_indicatorMargin = 2;
+        public static final int PagerNumberView_displayCurrentNumber = 3;
+        public static final int PagerNumberView_numberTextSize = 4;
+        public static final int PagerNumberView_indicatorWidth = 5;
+        public static final int PagerNumberView_indicatorHeight = 6;
+        public static final int[] PhotoVideoGalleryPickerView = {
+                2130772320, 2130772321, 2130772322
+        };
+        public static final int PhotoVideoGalleryPickerView_add_img = 0;
+        public static final int PhotoVideoGalleryPickerView_limit_count = 1;
+        public static final int PhotoVideoGalleryPickerView_max_count = 2;
+        public static final int[] PullToRefresh = {
+                2130772325, 2130772326,
+                2130772327, 2130772328,
+                2130772329, 2130772330,
+                2130772331, 2130772332,
+                2130772333, 2130772334,
+                2130772335, 2130772336,
+                2130772337, 2130772338,
+                2130772339, 2130772340,
+                2130772341, 2130772342,
+                2130772343, 2130772344
+        };
+        public static final int PullToRefresh_ptrRefreshableViewBackground = 0;
+        public static final int PullToRefresh_ptrHeaderBackground = 1;
+        public static final int PullToRefresh_ptrHeaderTextColor = 2;
+        public static final int PullToRefresh_ptrHeaderSubTextColor = 3;
+        public static final int PullToRefresh_ptrMode = 4;
+        public static final int PullToRefresh_ptrShowIndicator = 5;
+        public static final int PullToRefresh_ptrDrawable = 6;
+        public static final int PullToRefresh_ptrDrawableStart = 7;
+        public static final int PullToRefresh_ptrDrawableEnd = 8;
+        public static final int PullToRefresh_ptrOverScroll = 9;
+        public static final int PullToRefresh_ptrHeaderTextAppearance = 10;
+        public static final int PullToRefresh_ptrSubHeaderTextAppearance = 11;
+        public static final int PullToRefresh_ptrAnimationStyle = 12;
+        public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 13;
+        public static final int PullToRefresh_ptrListViewExtrasEnabled = 14;
+        public static final int PullToRefresh_ptrRotateDrawableWhilePulling = 15;
+        public static final int PullToRefresh_needOnSizedChanged = 16;
+        public static final int PullToRefresh_ptrAdapterViewBackground = 17;
+        public static final int PullToRefresh_ptrDrawableTop = 18;
+        public static final int PullToRefresh_ptrDrawableBottom = 19;
+        public static final int[] RecyclerView = {
+                16842948, 16842993,
+                2130772347, 2130772348,
+                2130772349, 2130772350
+        };
+        public static final int RecyclerView_android_orientation = 0;
+        public static final int RecyclerView_android_descendantFocusability = 1;
+        public static final int RecyclerView_layoutManager = 2;
+        public static final int RecyclerView_spanCount = 3;
+        public static final int RecyclerView_reverseLayout = 4;
+        public static final int RecyclerView_stackFromEnd = 5;
+        public static final int[] RecyclerViewPager = {
+                2130772351, 2130772352,
+                2130772353
+        };
+        public static final int RecyclerViewPager_rvp_triggerOffset = 0;
+        public static final int RecyclerViewPager_rvp_flingFactor = 1;
+        public static final int RecyclerViewPager_rvp_singlePageFling = 2;
+        public static final int[] RotateSimpleLoadableImageView = {
+                2130772354, 2130772355,
+                2130772356, 2130772357,
+                2130772358, 2130772359
+        };
+        public static final int RotateSimpleLoadableImageView_rotate_view_rotate = 0;
+        public static final int RotateSimpleLoadableImageView_rotate_view_background = 1;
+        public static final int RotateSimpleLoadableImageView_background_padding_top = 2;
+        public static final int RotateSimpleLoadableImageView_background_padding_bottom = 3;
+        public static final int RotateSimpleLoadableImageView_background_padding_left = 4;
+        public static final int RotateSimpleLoadableImageView_background_padding_right = 5;
+        public static final int[] RoundProgressBar = {
+                2130772360, 2130772361,
+                2130772362, 2130772363,
+                2130772364, 2130772365,
+                2130772366, 2130772367,
+                2130772368
+        };
+        public static final int RoundProgressBar_roundColor = 0;
+        public static final int RoundProgressBar_roundProgressColor = 1;
+        public static final int RoundProgressBar_roundProgressTextColor = 2;
+        public static final int RoundProgressBar_roundProgressTextSize = 3;
+        public static final int RoundProgressBar_roundWidth = 4;
+        public static final int RoundProgressBar_max = 5;
+        public static final int RoundProgressBar_textIsDisplayable = 6;
+        public static final int RoundProgressBar_style = 7;
+        public static final int RoundProgressBar_roundProgressTag = 8;
+        public static final int[] ShareItemView = {
+                2130772391, 2130772392
+        };
+        public static final int ShareItemView_drawable_n = 0;
+        public static final int ShareItemView_drawable_s = 1;
+        public static final int[] SimpleImageView = {
+                2130772395, 2130772396
+        };
+        public static final int SimpleImageView_simple_scale_x = 0;
+        public static final int SimpleImageView_simple_scale_y = 1;
+        public static final int[] SimpleLoadableImageView = {
+                2130772397, 2130772398
+        };
+        public static final int SimpleLoadableImageView_simpleimageview_scale_x = 0;
+        public static final int SimpleLoadableImageView_simpleimageview_scale_y = 1;
+        public static final int[] SimpleViewPager = {
+                2130772404, 2130772405
+        };
+        public static final int SimpleViewPager_svp_scale_x = 0;
+        public static final int SimpleViewPager_svp_scale_y = 1;
+        public static final int[] SpiltLoadableImageView = {
+                2130772406
+        };
+        public static final int SpiltLoadableImageView_spilt_width = 0;
+        public static final int[] TagCloudView = {
+                2130772438, 2130772439,
+                2130772440, 2130772441,
+                2130772442, 2130772443,
+                2130772444, 2130772445,
+                2130772446, 2130772447,
+                2130772448, 2130772449,
+                2130772450, 2130772451,
+                2130772452, 2130772453,
+                2130772454, 2130772455,
+                2130772456, 2130772457,
+                2130772458
+        };
+        public static final int TagCloudView_tcvBackground = 0;
+        public static final int TagCloudView_tcvBackgroundSelected = 1;
+        public static final int TagCloudView_tcvTextColor = 2;
+        public static final int TagCloudView_tcvTextSelectedColor = 3;
+        public static final int TagCloudView_tcvBorder = 4;
+        public static final int TagCloudView_tcvTextSize = 5;
+        public static final int TagCloudView_tcvHeight = 6;
+        public static final int TagCloudView_tcvBorderItem = 7;
+        public static final int TagCloudView_tcvItemBorderVertical = 8;
+        public static final int TagCloudView_tcvItemBorderHorizontal = 9;
+        public static final int TagCloudView_tcvPaddingLeft = 10;
+        public static final int TagCloudView_tcvPaddingTop = 11;
+        public static final int TagCloudView_tcvPaddingRight = 12;
+        public static final int TagCloudView_tcvPaddingBottom = 13;
+        public static final int TagCloudView_tcvSingleLine = 14;
+        public static final int TagCloudView_tcvShowEndText = 15;
+        public static final int TagCloudView_tcvShowRightImg = 16;
+        public static final int TagCloudView_tcvEndText = 17;
+        public static final int TagCloudView_tcvRightResId = 18;
+        public static final int TagCloudView_tcvCanTagClick = 19;
+        public static final int TagCloudView_tcvTagResId = 20;
+        public static final int[] UserAvatar = {
+                2130772478, 2130772479,
+                2130772480, 2130772481,
+                2130772482
+        };
+        public static final int UserAvatar_drawable_cover = 0;
+        public static final int UserAvatar_drawable_lower_right = 1;
+        public static final int UserAvatar_corner_lower_right = 2;
+        public static final int UserAvatar_drawable_upper_right = 3;
+        public static final int UserAvatar_corner_upper_right = 4;
+        public static final int[] View = {
+                16842752, 16842851,
+                16842852, 16842853,
+                16842854, 16842855,
+                16842856, 16842857,
+                16842879, 16842960,
+                16842961, 16842962,
+                16842963, 16842964,
+                16842965, 16842966,
+                16842967, 16842968,
+                16842969, 16842970,
+                16842971, 16842972,
+                16842973, 16842974,
+                16842975, 16842976,
+                16842977, 16842978,
+                16842979, 16842980,
+                16842981, 16842982,
+                16842983, 16842984,
+                16842985, 16843071,
+                16843072, 16843285,
+                16843286, 16843342,
+                16843358, 16843375,
+                16843379, 16843432,
+                16843433, 16843434,
+                2130772483, 2130772484,
+                2130772485
+        };
+        public static final int View_android_scrollbarSize = 1;
+        public static final int View_android_scrollbarThumbHorizontal = 2;
+        public static final int View_android_scrollbarThumbVertical = 3;
+        public static final int View_android_scrollbarTrackHorizontal = 4;
+        public static final int View_android_scrollbarTrackVertical = 5;
+        public static final int View_android_scrollbarAlwaysDrawHorizontalTrack = 6;
+        public static final int View_android_scrollbarAlwaysDrawVerticalTrack = 7;
+        public static final int View_android_scrollbarStyle = 8;
+        public static final int View_android_id = 9;
+        public static final int View_android_tag = 10;
+        public static final int View_android_scrollX = 11;
+        public static final int View_android_scrollY = 12;
+        public static final int View_android_background = 13;
+        public static final int View_android_padding = 14;
+        public static final int View_android_paddingLeft = 15;
+        public static final int View_android_paddingTop = 16;
+        public static final int View_android_paddingRight = 17;
+        public static final int View_android_paddingBottom = 18;
+        public static final int View_android_focusable = 19;
+        public static final int View_android_focusableInTouchMode = 20;
+        public static final int View_android_visibility = 21;
+        public static final int View_android_fitsSystemWindows = 22;
+        public static final int View_android_scrollbars = 23;
+        public static final int View_android_fadingEdge = 24;
+        public static final int View_android_fadingEdgeLength = 25;
+        public static final int View_android_nextFocusLeft = 26;
+        public static final int View_android_nextFocusRight = 27;
+        public static final int View_android_nextFocusUp = 28;
+        public static final int View_android_nextFocusDown = 29;
+        public static final int View_android_clickable = 30;
+        public static final int View_android_longClickable = 31;
+        public static final int View_android_saveEnabled = 32;
+        public static final int View_android_drawingCacheQuality = 33;
+        public static final int View_android_duplicateParentState = 34;
+        public static final int View_android_minWidth = 35;
+        public static final int View_android_minHeight = 36;
+        public static final int View_android_soundEffectsEnabled = 37;
+        public static final int View_android_keepScreenOn = 38;
+        public static final int View_android_isScrollContainer = 39;
+        public static final int View_android_hapticFeedbackEnabled = 40;
+        public static final int View_android_onClick = 41;
+        public static final int View_android_contentDescription = 42;
+        public static final int View_android_scrollbarFadeDuration = 43;
+        public static final int View_android_scrollbarDefaultDelayBeforeFade = 44;
+        public static final int View_android_fadeScrollbars = 45;
+        public static final int[] WebPLoadImageView = {
+                2130772501
+        };
+        public static final int WebPLoadImageView_webp_src = 0;
+        public static final int[] audioPlayer = {
+                2130772502, 2130772503
+        };
+        public static final int audioPlayer_backgroundDrawable = 0;
+        public static final int audioPlayer_audioTextColor = 1;
+        public static final int[] popupMenu = {
+                2130772509, 2130772510,
+                2130772511, 2130772512,
+                2130772513, 2130772514,
+                2130772515, 2130772516,
+                2130772517, 2130772518,
+                2130772519, 2130772520,
+                2130772521, 2130772522,
+                2130772523, 2130772524,
+                2130772525, 2130772526,
+                2130772527, 2130772528
+        };
+        public static final int popupMenu_menuButtonTextSize = 0;
+        public static final int popupMenu_menuButtonTextColor = 1;
+        public static final int popupMenu_expandType = 2;
+        public static final int popupMenu_menuButtonTextStyle = 3;
+        public static final int popupMenu_menuButtonImageWidth = 4;
+        public static final int popupMenu_menuButtonImageHeight = 5;
+        public static final int popupMenu_menuButtonImageScaleType = 6;
+        public static final int popupMenu_menuButtonBackground = 7;
+        public static final int popupMenu_menuButtonDrawableUp = 8;
+        public static final int popupMenu_menuButtonDrawableDown = 9;
+        public static final int popupMenu_itemTextSize = 10;
+        public static final int popupMenu_ppm_itemTextColor = 11;
+        public static final int popupMenu_itemTextColor = 12;
+        public static final int popupMenu_itemTextStyle = 13;
+        public static final int popupMenu_itemWidth = 14;
+        public static final int popupMenu_itemHeight = 15;
+        public static final int popupMenu_itemBackgroundImage = 16;
+        public static final int popupMenu_itemBackgroundColor = 17;
+        public static final int popupMenu_itemListOffsetY = 18;
+        public static final int popupMenu_itemTextColorChecked = 19;
+        public static final int[] searchView = {
+                2130772529, 2130772530,
+                2130772531, 2130772532,
+                2130772533, 2130772534,
+                2130772535, 2130772536,
+                2130772537, 2130772538,
+                2130772539, 2130772540
+        };
+        public static final int searchView_hint = 0;
+        public static final int searchView_autoSearch = 1;
+        public static final int searchView_inputBackground = 2;
+        public static final int searchView_innerMarginTop = 3;
+        public static final int searchView_innerMarginBottom = 4;
+        public static final int searchView_body = 5;
+        public static final int searchView_buttonTextColor = 6;
+        public static final int searchView_inputTextColor = 7;
+        public static final int searchView_innerHeight = 8;
+        public static final int searchView_drawableLeft = 9;
+        public static final int searchView_inputTextSize = 10;
+        public static final int searchView_showButton = 11;
+        public static final int[] tabBar = {
+                2130772541, 2130772542,
+                2130772543, 2130772544,
+                2130772545
+        };
+        public static final int tabBar_uncheckedTabBGColor = 0;
+        public static final int tabBar_checkedTabBGColor = 1;
+        public static final int tabBar_uncheckedTabTxtColor = 2;
+        public static final int tabBar_checkedTabTxtColor = 3;
+        public static final int tabBar_tabItemDividerColor = 4;
+        public static final int[] textImageView = {
+                2130772546, 2130772547,
+                2130772548, 2130772549,
+                2130772550, 2130772551,
+                2130772552, 2130772553,
+                2130772554, 2130772555
+        };
+        public static final int textImageView_textSize = 0;
+        public static final int textImageView_textColor = 1;
+        public static final int textImageView_textStyle = 2;
+        public static final int textImageView_textWidth = 3;
+        public static final int textImageView_textHeight = 4;
+        public static final int textImageView_imageWidth = 5;
+        public static final int textImageView_imageHeight = 6;
+        public static final int textImageView_imageScaleType = 7;
+        public static final int textImageView_tiv_background = 8;
+        public static final int textImageView_handleClickAction = 9;
+    }
+}

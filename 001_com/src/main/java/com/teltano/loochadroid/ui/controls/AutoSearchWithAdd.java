@@ -1,0 +1,56 @@
+package com.teltano.loochadroid.ui.controls;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.ui.controls.panel.AutoSearchPanel;
+import com.teltano.loochadroid.util.CampusActivityManager;
+
+/**
+ * Search panel with an extra add button that opens ActCampusInviteReward through
+ * CampusActivityManager.
+ */
+public class AutoSearchWithAdd extends AutoSearchPanel {
+    protected Button addButton;
+    public AutoSearchWithAdd(Context context) {
+        super(context);
+    }
+
+    public AutoSearchWithAdd(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.layout_loocha_friend_list_header;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        addButton = (Button) findViewById(R.id.id_loocha_friend_add);
+        // The layout may lack the button. In that case no listener is set and setAddVisibility
+        // does nothing.
+        if (addButton != null) {
+            addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getContext(), ActCampusInviteReward.class);
+                    CampusActivityManager.startActivity(getContext(), intent);
+                }
+            });
+        }
+    }
+
+    public void setAddVisibility(int visibility){
+        if (addButton != null){
+            addButton.setVisibility(visibility);
+        }
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.teltano.loochadroid.ui.controls;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.ui.adapter.AdapterPushContent;
+import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter;
+
+public class PushControl extends AbstractControlPullToRefresh {
+	private int type = 0;
+	protected int contentMode = 0;
+	private String campusGroupId;
+
+	public PushControl(Context context, String campusGroupId, int type, String title, String title_em, int contentMode) {
+		super(context);
+		this.type = type;
+		this.contentMode = contentMode;
+	}
+
+	@Override
+	public void initControl(Context context) {
+		super.initControl(context);
+		receiver = new PushReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(AppConstants.ACTION_PUSH_UPDATE);
+		// Stays registered until onDestroy unregisters it, so every initControl needs a matching
+		// onDestroy.
+		getContext().registerReceiver(receiver, filter);
+	}
+
+	private PushReceiver receiver;
+
+
+	class PushReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (TextUtils.equals(intent.getAction(), AppConstants.ACTION_PUSH_UPDATE)) {
+				// The start index goes back to "0" first, so the reload begins from the first
+				// page, not from where paging left off.
+				setStartIndex("0");
+				reloadContent();
+			}
+		}
+
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			// Nulling the field makes a second onDestroy skip unregistering, which would otherwise
+			// throw IllegalArgumentException for a receiver no longer registered.
+			getContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	@Override
+	protected int getAsyncUpdateToken() {
+		return 83011;
+	}
+
+	@Override
+	protected Uri getAsyncUpdateUri() {
+		return ProviderUris.PUSH_UPDATE_URI;
+	}
+
+	@Override
+	public BaseCursorAdapter getLoadContentAdapter() {
+		return new AdapterPushContent(getContext(), true);
+	}
+
+	@Override
+	public int getAsyncQueryToken() {
+		return 83001;
+	}
+
+	@Override
+	public Uri getAsyncQueryUri() {
+		return ProviderUris.PUSH_CONTENT_URI;
+	}
+
+	public void refresh(boolean isPullDown) {
+		if (isPullDown) {
+			// A pull-down clears loadingMore so the refresh is not handled as a load-more.
+			loadingMore = false;
+		}
+		super.startRefresh();
+		if (needsUpdate()) {
+			requestUpdate();
+		}
+	}
+
+	@Override
+	public void collectState() {
+		super.collectState();
+		stateArgs.add(String.valueOf(needsUpdate()));
+		stateArgs.add(String.valueOf(type));
+		// campusGroupId stays null until setCampusGroupId is called, and is then recorded as the
+		// text "null".
+		stateArgs.add(String.valueOf(campusGroupId));
+	}
+
+	@Override
+	protected int getDividerHeight() {
+		return 2;
+	}
+
+	@Override
+	protected Drawable getDividerDrawable() {
+		return getContext().getResources().getDrawable(R.drawable.sc_space_message_divider);
+	}
+
+	@Override
+	protected boolean isRefreshable() {
+		return false;
+	}
+
+	public void setCampusGroupId(String campusGroupId) {
+		this.campusGroupId = campusGroupId;
+	}
+
+	@Override
+	protected void onStateChanged(int from, boolean dataSetChanged) {
+		super.onStateChanged(from, dataSetChanged);
+		// reload once the first state brings changed data
+		if (from == 0 && dataSetChanged) {
+			// With no adapter yet, a changed first state triggers no reload.
+			if (adapter != null) {
+				reloadContent();
+			}
+		}
+	}
+}

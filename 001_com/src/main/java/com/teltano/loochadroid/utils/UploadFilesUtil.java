@@ -1,0 +1,104 @@
+package com.teltano.loochadroid.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.model.UploadEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class UploadFilesUtil extends BroadcastReceiver {
+    private static UploadFilesUtil instance;
+    private List<String> filePaths;
+    private List<String> pendingPaths;
+    private int finishedCount = 0;
+
+    public synchronized static UploadFilesUtil getInstance() {
+        if (instance == null) {
+            instance = new UploadFilesUtil();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (BroadcastActions.ACTION_UPLOAD_STATUS.equals(intent.getAction())) {
+            String filePath = intent.getStringExtra("file_path");
+            int uploadStatus = intent.getIntExtra("upload_status", 0);
+            long uploadPercent = intent.getLongExtra("upload_percent", 0);
+            if (pendingPaths != null && pendingPaths.contains(filePath)) {
+                if (uploadStatus == 0 || uploadStatus == 1) {
+                    pendingPaths.remove(filePath);
+                    finishedCount++;
+                }
+                onUploadStatus(uploadStatus, uploadPercent);
+            }
+        }
+    }
+
+    public void startUpload(List<String> list) {
+        if (null != list && !list.isEmpty()) {
+            filePaths = list;
+            pendingPaths = new ArrayList<String>();
+            pendingPaths.addAll(list);
+            finishedCount = 0;
+            try {
+                LoochaApplication.getInstance().unregisterReceiver(this);
+            } catch (Throwable throwable) {
+            }
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BroadcastActions.ACTION_UPLOAD_STATUS);
+            LoochaApplication.getInstance().registerReceiver(this, intentFilter);
+            onUploadStatus(-1, 0);
+        }
+    }
+
+    private void onUploadStatus(int curStatus, long uploadPercent) {
+        if (filePaths != null && !filePaths.isEmpty()) {
+            int total = filePaths.size();
+            if (finishedCount == total) {
+                postUploadEvent(0, 100, 0);
+                stopReceiver();
+            } else {
+                int percent = (int) ((((curStatus == -1) ? uploadPercent / 100f : 0F) + finishedCount) / total * 100);
+                postUploadEvent(-1, percent, 0);
+            }
+        } else {
+            postUploadEvent(1, 100, 0);
+            stopReceiver();
+        }
+    }
+
+    private void stopReceiver() {
+        try {
+            LoochaApplication.getInstance().unregisterReceiver(this);
+        } catch (Throwable e) {
+        }
+    }
+
+    public void postUploadEvent(int status, int percent, int failedCode) {
+        UploadEvent UploadEvent = new UploadEvent(BroadcastActions.ACTION_UPLOAD_FILES, status, percent,failedCode);
+        EventBus.a().d(UploadEvent);
+    }
+
+    public void removeFile(String path) {
+        if (filePaths != null) {
+            filePaths.remove(path);
+            pendingPaths.remove(path);
+            if (filePaths.isEmpty()) {
+                onUploadStatus(1, 100);
+                finishedCount = 0;
+            }
+        }
+    }
+
+    private UploadFilesUtil() {
+    }
+}

@@ -1,0 +1,52 @@
+package com.teltano.mvp.presenter;
+
+import android.content.Context;
+
+import com.teltano.loochadroid.cachebean.CacheCustomEmoji;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.model.server.Emoji;
+import com.teltano.loochadroid.model.server.GoodsItem;
+import com.teltano.mvp.view.IView;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Presenter for the emoji panel, covering tabs, downloadable goods packs, custom emojis and a
+ * loading state.
+ */
+public interface EmojiPresenter<T extends Context, V extends IView> extends BasePresenter2<T, V> {
+
+    void showPanel();
+
+    void hidePanel();
+
+    void clearSelection();
+
+    void addEmoji(Emoji emoji);
+
+    void refreshEmojis();
+
+    void refreshGoods();
+
+    /**
+     * Items come as a Set, so duplicates by equals are already collapsed.
+     */
+    void addGoods(String tab_icon, Set<GoodsItem> emotions);
+
+    void selectTab(int index);
+
+    void addCustomEmoji(CacheCustomEmoji customEmoji);
+
+    List<CacheFile> getCachedFiles();
+
+    public void onLoadStart();
+
+    public void onLoadEnd();
+
+    void showProgress();
+
+    void dismissProgress();
+
+    int getSelectedTab();
+}

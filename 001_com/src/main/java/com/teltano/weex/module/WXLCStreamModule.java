@@ -1,0 +1,145 @@
+package com.teltano.weex.module;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.http.ApiClient;
+import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.utils.AppConstants;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXModule;
+
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.ConnectionPoolTimeoutException;
+
+public class WXLCStreamModule extends WXModule {
+
+    private static OkHttpClient mOkHttpClient;
+
+    public WXLCStreamModule() {
+        mOkHttpClient = ApiClient.getInstance().getClient();
+    }
+
+    @JSMethod(uiThread = false)
+    public void fetch(Map<String, Object> params, JSCallback jsCallback) {
+        if (params != null) {
+            String url = (String) params.get("url");
+            if(TextUtils.isEmpty(url)) {
+                String path = (String) params.get("path");
+                if(TextUtils.isEmpty(path)) {
+                    return;
+                }
+                url = "/" + LoochaCookie.getLoochaUserId() + path;
+                String server = (String) params.get("server");
+                if(!TextUtils.isEmpty(server)) {
+                    url = server + url;
+                }
+            }
+            boolean noUrlMark = params.get("no_url_mark") != null ? !(Boolean) params.get("no_url_mark") :true;
+            if(noUrlMark) {
+                if(!url.contains("?")) {
+                    url += AppConstants.getUrlMarkQuery();
+                } else {
+                    int pos = url.indexOf("?");
+                    url = url.substring(0, pos + 1) + AppConstants.getUrlMarkParams() + url.substring(pos + 1, url.length());
+                }
+            }
+            String method = (String) params.get("method");
+            boolean redirect = params.get("catch_redirect") != null ? (Boolean) params.get("catch_redirect") : true;
+            Object tInstance = params.get("type");
+            boolean raw = (tInstance instanceof String) && TextUtils.equals((String) tInstance, "raw");
+            boolean text = (tInstance instanceof String) && TextUtils.equals((String) tInstance, "text");
+
+            User user = LoochaCookie.getLoginUser();
+            Request.Builder builder = new Request.Builder().a(url);
+            if (user != null) {
+                try {
+                    String auth = "Basic "+ new String(Base64.encodeBase64((user.mobile + ":" + user.password).getBytes()), "UTF-8");
+                    builder.b("Authorization", auth);
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            builder.b("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
+
+            Map<String, Object> headers = (Map<String, Object>) params.get("headers");
+            if(headers == null || !headers.containsKey("User-Agent")) {
+                builder.b("User-Agent", AppConstants.userAgent);
+            }
+            if(headers != null) {
+                for (Map.Entry<String, Object> entry : headers.entrySet()) {
+                    builder.b(entry.getKey(), (String) entry.getValue());
+                }
+            }
+
+            if(!TextUtils.isEmpty(method) && !"get".equalsIgnoreCase(method)) {
+                Object body = params.get("body");
+                RequestBody requestBody = RequestBody.create(MediaType.a("application/json"), JSONObject.toJSONString(body));
+                if("post".equalsIgnoreCase(method)) {
+                    builder = builder.a(requestBody);
+                } else if("delete".equalsIgnoreCase(method)) {
+                    builder = builder.b(requestBody);
+                } else if("put".equalsIgnoreCase(method)) {
+                    builder = builder.c(requestBody);
+                }
+            }
+
+            Map<String, Object> result = new HashMap<>();
+            try {
+                Request request = builder.a();
+                mOkHttpClient = mOkHttpClient.x().b(redirect).a(redirect).a();
+                Response response = mOkHttpClient.newCall(request).a();
+                result.put("httpCode", response.c());
+                result.put("headers", response.g().c());
+                if (raw) {
+                    byte[] bytes = response.h().bytes();
+                    if (bytes != null) {
+                        // every byte becomes one code point in the range 0-255
+                        int[] intars = new int[bytes.length];
+                        for (int i = 0; i < bytes.length; i++) {
+                            intars[i] = bytes[i] & 0xff;
+                        }
+                        String con = new String(intars, 0, intars.length);
+                        result.put("data", con);
+                    } else {
+                        result.put("data", "");
+                    }
+
+                } else if(text) {
+                    result.put("data", response.h().string());
+                }else {
+                    result.put("data", JSONObject.parse(response.h().string()));
+                }
+                result.put("error_string", response.e());
+            } catch (Exception e) {
+                e.printStackTrace();
+                int error = -1;
+                if(e instanceof SocketTimeoutException) {
+                    error = -8;
+                } else if(e instanceof ConnectionPoolTimeoutException) {
+                    error = -6;
+                } else if(e instanceof ConnectTimeoutException) {
+                    error = -7;
+                } else if(e instanceof UnknownHostException) {
+                    error = -5;
+                }
+                result.put("error_code",error);
+            }
+            jsCallback.invoke(result);
+        }
+    }
+}

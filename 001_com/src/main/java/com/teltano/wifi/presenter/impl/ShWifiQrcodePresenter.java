@@ -1,0 +1,41 @@
+package com.teltano.wifi.presenter.impl;
+
+import android.graphics.Bitmap;
+
+import com.teltano.loochadroid.college.R;
+import com.teltano.wifi.presenter.IPresenterShWifiQrcode;
+import com.teltano.wifi.view.ShWifiQrcodeView;
+
+public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQrcodeView> implements IPresenterShWifiQrcode<ShWifiQrcodeView> {
+
+	@Override
+	public void initUIData() {
+		super.initUIData();
+		checkEnvironment();
+	}
+
+	/**
+	 * A refresh here regenerates the QR code.
+	 */
+	@Override
+	protected void refreshView() {
+		generateQRCode();
+	}
+
+	@Override
+	public void jump(int id) {
+		if (id == R.id.id_sh_wifi_refresh) {
+			checkEnvironment();
+		} else {
+			super.jump(id);
+		}
+	}
+	@Override
+	protected void showQRCode(Bitmap bm) {
+		// A null bitmap is ignored, so the last code shown stays visible.
+		if(bm!=null){
+			getView().showQrcode(bm);
+		}
+	}
+	
+}
