@@ -114,7 +114,7 @@ public class ActFragmentBase<P extends IPresenter> extends FragmentActivity impl
 
     }
 
-    protected int getThemeResId(){
+    public int getThemeResId(){
     	return LoochaBaseModel.R.style.AppTheme;
     }
 

@@ -125,6 +125,10 @@ public class LoochaCookie {
 	public static String onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
 	// 是否有网络连接
 	public static boolean networkConnected  = true;
+	/** False after a request found the server unreachable; the data loaders set it. */
+	public static boolean serverReachable   = true;
+	/** Set while the floating-window permission is asked for; the dialog clears it. */
+	public static boolean requestFloatPermission = false;
 	public static boolean loadDynamicView   = false;
 	public static int retryCount            = 0;
 	public static boolean appInForeground   = true;
@@ -676,6 +680,31 @@ public class LoochaCookie {
 			visitorUser.password = getDevicePassword();
 		}
 		return visitorUser;
+	}
+
+	/**
+	 * Reads the stored settings of the signed-in user at start.
+	 */
+	public static void init(Context context) {
+		loadSettings(context);
+	}
+
+	/**
+	 * Reads the stored settings again, as the launcher does on each start.
+	 */
+	public static void refresh() {
+		loadSettings(LoochaApplication.getInstance());
+	}
+
+	public static void setServerReachable(boolean reachable) {
+		serverReachable = reachable;
+	}
+
+	/**
+	 * The user whose chat database is used: the signed-in user, or else the visitor.
+	 */
+	public static String getChatUserId() {
+		return isLoggedIn() ? getLoochaUserId() : getVisitorAnonymousId();
 	}
 
 	public static String getVisitorAnonymousId(){

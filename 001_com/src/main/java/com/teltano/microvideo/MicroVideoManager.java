@@ -509,7 +509,7 @@ public class MicroVideoManager implements Handler.Callback {
         try {
             URL url = new URL(imageUrl);
             Request request = new Request.Builder().url(url.toString()).build();
-            Response response = ApiClient.getInstance().getHttpClient()
+            Response response = ApiClient.getInstance().getClient()
                     .newCall(request).execute();
             // Only status 200 is saved; any other response counts as a failure.
             if (response.code() == 200) {

@@ -2,7 +2,6 @@ package com.teltano.microvideo;
 
 import android.util.Log;
 
-import com.teltano.loochadroid.utils.executor.PoolThreadFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +40,7 @@ public class VideoDecoder {
         this.futureMap = new HashMap<String, Future>();
         this.pausedTaskMap = new HashMap<String, VideoDecodeTask>();
         // Beyond four running decodes, further submissions wait in the executor queue.
-        this.executor = Executors.newFixedThreadPool(4, new PoolThreadFactory());
+        this.executor = Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
     }
 
     public synchronized static VideoDecoder getInstance() {

@@ -91,7 +91,7 @@ public class CacheUser implements Serializable {
 				relation = RELATION_FRIEND;
 			} else
 				relation = RELATION_STRANGE;
-			isOfficial = LoochaCookie.hasGroupMember("admin_set", userId, LoochaCookie.getLoochaUserId());
+			isOfficial = LoochaCookie.containsGroupMember("admin_set", userId, LoochaCookie.getLoochaUserId());
 		}
 	}
 

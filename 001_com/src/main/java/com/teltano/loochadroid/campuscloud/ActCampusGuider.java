@@ -30,7 +30,7 @@ import java.util.List;
  * Three-page guide over a translucent window. Pages are swapped inside loginRegisterLayout, and
  * data results go to the lover and live pages.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLoverView>> implements View.OnClickListener, FirstSightLoverView {
 
     int pageIndex = 1;
@@ -88,7 +88,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

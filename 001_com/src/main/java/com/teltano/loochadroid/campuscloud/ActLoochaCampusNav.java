@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zalvilio.xjhui.GDMainUiActivity;
 import com.zalvilio.xjhui.MainUiActivity;
 import com.qq.e.ads.splash.SplashAD;
@@ -37,9 +37,9 @@ import com.teltano.loochadroid.campuscloud.appui.ActGuide;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.campuscloud.model.AdsPosition;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.CampusNavPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusNavPresenterImpl;
-import com.teltano.loochadroid.campuscloud.mvp.view.CampusNavView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.GuideContract;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.GuidePresenter2;
+import com.teltano.loochadroid.campuscloud.mvp.view.GuidePageView;
 import com.teltano.loochadroid.model.server.GuidePage;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
@@ -56,8 +56,8 @@ import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.PrefUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
-public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<CampusNavView>> implements View.OnClickListener,
-        SplashADListener, WebViewCallback, CampusNavView {
+public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageView>> implements View.OnClickListener,
+        SplashADListener, WebViewCallback, GuidePageView {
     static final int SPLASH_FINISH = 1;
     static final long SHOW_ANIM_TIME = 500;
     static final long SHOW_SPLASH_TIME = 3000;
@@ -124,8 +124,8 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
         }
         setFullScreen(true);
         if (LoochaCookie.showNavPage) {//显示导航页
-            setContentLayout(R.layout.layout_new_nav);
-            setPresenter(new CampusNavPresenterImpl());
+            setBodyLayout(R.layout.layout_new_nav);
+            setPresenter(new GuidePresenter2());
             navImage = (ImageView) findViewById(R.id.id_image_nav);
             webView = (WebView) findViewById(R.id.id_web_view);
             adContainer = (ViewGroup) findViewById(R.id.id_container);
@@ -206,7 +206,6 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
         }
     }
 
-    @Override
     public int getNavMode() {
         return 0;
     }
@@ -241,7 +240,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
     }
 
     @Override
-    protected boolean needsActionBar() {
+    protected boolean showsDefaultTitle() {
         return false;
     }
 
@@ -280,13 +279,13 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
                     if (!isFinishing()) {
                         if ("2".equals(page.type)) {
                             navImage.setVisibility(View.VISIBLE);
-                            i.a(ActLoochaCampusNav.this).a(FileUtils.getDownloadUrl(page.addr)).c().a(createFadeAnimation()).a(navImage);
+                            Glide.with(ActLoochaCampusNav.this).load(FileUtils.getDownloadUrl(page.addr)).centerCrop().animate(createFadeAnimation()).into(navImage);
                             navImage.setTag(R.id.id_tag, page);
                             navImage.setOnClickListener(ActLoochaCampusNav.this);
                         } else if ("1".equals(page.type)) {
                             webView.loadUrl(page.addr);
                         } else if (TextUtils.equals("3", page.type)) {
-                            if (getPresenter().shouldShowSplashAd()) {
+                            if (getPresenter().shouldShowGuide()) {
                                 if (TextUtils.equals(page.addr, "505")) {
                                     loadSplashAd();
                                 }

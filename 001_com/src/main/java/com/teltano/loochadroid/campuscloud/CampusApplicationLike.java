@@ -89,7 +89,7 @@ public class CampusApplicationLike extends DefaultApplicationLike{
             startIntent.setPackage(getApplication().getPackageName());
             getApplication().startService(startIntent);
             // 索引初始化
-            org.greenrobot.eventbus.c_2.b().a(new SubscriberIndex()).a();
+            org.greenrobot.eventbus.EventBus.builder().addIndex(new SubscriberIndex()).installDefaultEventBus();
         }
         StorageConfig.setContext(getApplication());
         try {

@@ -49,7 +49,7 @@ import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -172,7 +172,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 					+ "#;"
 					+ (StringUtils.isEmpty(userInfo.getAvatar()) ? "null" : userInfo
 							.getAvatar()) + "#;" + userInfo.getGender();
-			AppUtils.putString(ActCampusRegisterAndLogin.this,
+			ApplicationUtil.putString(ActCampusRegisterAndLogin.this,
 					CollegeConfig.KEY_OTHER_LOGIN_PROFILE, value);
 
 			// Dialog and view changes are posted so they run on the UI thread.
@@ -231,7 +231,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			// If the stored string is missing, has fewer than three fields or has a non-numeric
 			// gender, the exception is caught and no profile is shown.
 			try {
-				String value = AppUtils.getString(this,
+				String value = ApplicationUtil.getString(this,
 						CollegeConfig.KEY_OTHER_LOGIN_PROFILE);
 				String[] values = value.split("#;");
 				CacheProfileStudent student = new CacheProfileStudent();
@@ -554,7 +554,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 							boolean def = true;
 							// After a WeChat login with no bound account, registered stays false,
 							// so backing out clears the login state.
-							if (loginType == 7 && !AppUtils.isAccountBound()) {
+							if (loginType == 7 && !ApplicationUtil.isAccountBound()) {
 								def = false;
 							}
 							if (def) {
@@ -727,7 +727,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		if (registered)
 			LoginControl.completeLogin(this, true);
 		else {
-			AppUtils.clearLoginCache();
+			ApplicationUtil.clearLoginCache();
 			AccountManager.setUserId("0");
 			AccountManager.setAuthCode("");
 			AccountManager.setLoginResult("");

@@ -39,7 +39,7 @@ import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.util.AnimationSupport;
 import com.teltano.loochadroid.util.JScriptObjectInterface;
 import com.teltano.loochadroid.utils.AppInfo2;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.NetworkUtils;
 
@@ -60,8 +60,8 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
 			MessageNoticeManager.getInstance().clearNotice(16);
 			MessageNoticeManager.getInstance().clearNotice(17);
 			MessageNoticeManager.getInstance().clearNotice(19);
-			AppUtils.putBooleanPref(this, "cookie_first_new_version_guide_"+AppUtils.getVersion(this), false, "store_first_login");
-			AppUtils.putBooleanPref(this, "cookie_first_install", false, "store_first_login");
+			ApplicationUtil.putBooleanPref(this, "cookie_first_new_version_guide_"+ApplicationUtil.getVersion(this), false, "store_first_login");
+			ApplicationUtil.putBooleanPref(this, "cookie_first_install", false, "store_first_login");
 			AccountManager.justLogin = false;
 			Intent intent = new Intent(this,ActProductGuide.class); 
 			startActivity(intent);
@@ -268,10 +268,10 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
     private void clearWebCacheOnce() {
         if (!AccountManager.isLoggedIn())
             return;
-        if (AppUtils.getIntPref(this, "key_webview_cache_clear", CollegeConfig.prefFile, 0) < 1) {
+        if (ApplicationUtil.getIntPref(this, "key_webview_cache_clear", CollegeConfig.prefFile, 0) < 1) {
             Logger.info("WebView", "clear cache");
             webView.clearCache(true);
-            AppUtils.putIntPref(this, "key_webview_cache_clear", 1, CollegeConfig.prefFile);
+            ApplicationUtil.putIntPref(this, "key_webview_cache_clear", 1, CollegeConfig.prefFile);
         }
     }
 

@@ -16,14 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.service.CampusCloudService;
 import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.college.ui.fragment.FragmentMainContainer;
 import com.teltano.loochadroid.image.loader.ImageLoader;
-import com.teltano.loochadroid.net.NetworkMonitor;
-import com.teltano.loochadroid.net.OnlineChecker;
+import com.teltano.loochadroid.net.ConnectionService;
+import com.teltano.loochadroid.net.PushToTalkPresence;
 import com.teltano.loochadroid.provider.processor.DataProcessor;
 import com.teltano.loochadroid.service.MusicNotificationManager;
 import com.teltano.loochadroid.ui.controls.NewGuideControl;
@@ -105,7 +106,7 @@ public class ActMain extends BaseActivity {
      * the guide it restarts at once.
      */
     private void showCampusGuide() {
-        if (UserSession.showGuide) {
+        if (AccountManager.showGuide) {
             container.stopAutoHide();
             // The dialog is built once and reused. Only its content view is re-inflated on each
             // call.
@@ -133,7 +134,7 @@ public class ActMain extends BaseActivity {
                 public void onClick(View v) {
                     guideDialog.dismiss();
                     // Only this button records the guide as shown. Closing it by touch does not.
-                    UserSession.markShown("firstCampusMainControlGuide");
+                    AccountManager.markGuideShown("firstCampusMainControlGuide");
                 }
             });
             guideDialog.setContentView(view);
@@ -200,20 +201,20 @@ public class ActMain extends BaseActivity {
         contentView.addView(mv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         DataProcessor.init();
         MusicNotificationManager.getInstance().start();
-        UserSession.inBackground = false;
+        LoochaCookie.appInForeground = true;
         // Runs off the main thread 10 ms later. An empty cached mode defaults to ONLINE, and a
         // value ending with neither status name leaves the checker unchanged.
         BackgroundExecutor.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
-                UserSession.onlineMode = CacheUtils.getString(getApplicationContext(), "loochaonlinemode");
-                if (StringUtils.isEmpty(UserSession.onlineMode)) {
-                    UserSession.onlineMode = OnlineChecker.OnlineStatus.ONLINE.toString();
+                LoochaCookie.onlineMode = CacheUtils.getString(getApplicationContext(), "loochaonlinemode");
+                if (StringUtils.isEmpty(LoochaCookie.onlineMode)) {
+                    LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
                 }
-                if (UserSession.onlineMode.endsWith(OnlineChecker.OnlineStatus.ONLINE.toString())) {
-                    OnlineChecker.getInstance().setStatus(OnlineChecker.OnlineStatus.ONLINE);
-                } else if (UserSession.onlineMode.endsWith(OnlineChecker.OnlineStatus.INVISIBLE.toString())) {
-                    OnlineChecker.getInstance().setStatus(OnlineChecker.OnlineStatus.INVISIBLE);
+                if (LoochaCookie.onlineMode.endsWith(PushToTalkPresence.LoochaOnlineMode.ONLINE.toString())) {
+                    PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.ONLINE);
+                } else if (LoochaCookie.onlineMode.endsWith(PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString())) {
+                    PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.INVISIBLE);
                 }
             }
         }, 10l, TimeUnit.MILLISECONDS);
@@ -225,18 +226,18 @@ public class ActMain extends BaseActivity {
         msg.what = 290;
         handler.sendMessage(msg);
         // Guide data is loaded only for a logged-in user.
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             GuideHelper.getInstance().load();
         }
         CampusActivityManager.setInForeground(true);
-        ToastUtils.logEvent("home_page", UserSession.isLoggedIn() ? "user" : "anonymous", "glance", 0l);
+        ToastUtils.logEvent("home_page", AccountManager.isLoggedIn() ? "user" : "anonymous", "glance", 0l);
     }
 
     @Override
     protected void onResume() {
         // The container resumes before super.onResume.
         container.resume();
-        UserSession.inBackground = false;
+        LoochaCookie.appInForeground = true;
         NewGuideControl.resetSelectedItemType();
         super.onResume();
     }
@@ -321,15 +322,15 @@ public class ActMain extends BaseActivity {
         // Leaves the page only when interceptBack returns false.
         if (!interceptBack()) {
             CampusActivityManager.setInForeground(false);
-            UserSession.inBackground = true;
+            LoochaCookie.appInForeground = false;
             // After 1000 ms, if the network is online, the status and cached mode switch to
             // INVISIBLE. Offline, both stay unchanged.
             BackgroundExecutor.getInstance().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkMonitor.getInstance().isOnline()) {
-                        OnlineChecker.getInstance().setStatus(OnlineChecker.OnlineStatus.INVISIBLE);
-                        UserSession.onlineMode = OnlineChecker.OnlineStatus.INVISIBLE.toString();
+                    if (ConnectionService.getInstance().isConnected()) {
+                        PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.INVISIBLE);
+                        LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString();
                     }
                 }
             }, 1000l, TimeUnit.MILLISECONDS);

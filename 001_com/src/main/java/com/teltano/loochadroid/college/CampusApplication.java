@@ -19,7 +19,7 @@ import com.teltano.loochadroid.college.service.CampusServiceHelper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.utils.Logger;
-import com.teltano.loochadroid.utils.thread.TaskExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 public class CampusApplication extends AppContext {
 
@@ -47,7 +47,7 @@ public class CampusApplication extends AppContext {
 		emailfilter.addAction(AppConstants.ACTION_REQUEST_EMAIL_BIND_FAILURE);
 		registerReceiver(new com.teltano.loochadroid.college.receiver.EmailReceiver(), emailfilter);
         //更新会员状态
-		TaskExecutor.getInstance().submit(new Runnable() {
+		BackgroundExecutor.getInstance().submit(new Runnable() {
 			@Override
 			public void run() {
 				if(AccountManager.isLoggedIn())

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 
 public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
@@ -52,7 +52,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
 
     private void sendPauseBroadcast(Context context){
         Intent intent = new Intent();
-        intent.setAction(AppUtils.getPackageName() + ".music.pauseorplay");
+        intent.setAction(ApplicationUtil.getPackageName() + ".music.pauseorplay");
         context.sendBroadcast(intent);
     }
 

@@ -10,11 +10,11 @@ import com.teltano.loochadroid.event.EventDispatcher;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpParam;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.Comment;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
@@ -70,18 +70,18 @@ public abstract class BaseCommentProcessor<E extends CacheComment, P extends Com
         HashMap<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("user_id", LoochaCookie.getLoochaUserId());
         urlParams.put("message_id", element.replied_msg_id);
-        List<HttpParam> headers = buildHeaders(urlParams, element);
+        List<ParamEntity> headers = buildHeaders(urlParams, element);
 
         String messageJson = JsonUtil.getJsonString(buildSpaceMessage(element, mContentList));
         LogUtil.info(TAG, "create space message json string : ", messageJson);
-        HttpResponse response = HttpRequester.requestWithBody(url, urlParams, messageJson, headers);
+        HttpResult response = HttpClient2.postJson(url, urlParams, messageJson, headers);
         int status = response.getStatusCode();
 
         if (status < 0) {//小于0，网络有问题
             SystemUtil.showToast(LoochaApplication.getInstance().getString(R.string.network_error_try_later));
             throw new ConnectException();
         } else if (status != 200 && status != 409) {  //接受challege的评论返回409，但内容正常
-            if (status == 403 && LoochaCookie.isLogin()) {
+            if (status == 403 && LoochaCookie.isLoggedIn()) {
                 LogUtil.debug("HttpCode403", url.getPath());
                 EventDispatcher.dispatch(14);
             } else {
@@ -184,7 +184,7 @@ public abstract class BaseCommentProcessor<E extends CacheComment, P extends Com
     /**
      * 评论请求的头部处理
      */
-    protected abstract List<HttpParam> buildHeaders(HashMap<String, String> urlParams, E element) throws HttpRequestStatusException;
+    protected abstract List<ParamEntity> buildHeaders(HashMap<String, String> urlParams, E element) throws HttpRequestStatusException;
 
     /**
      * 处理上传评论返回的部分信息

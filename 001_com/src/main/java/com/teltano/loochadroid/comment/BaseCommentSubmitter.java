@@ -6,10 +6,10 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.event.EventDispatcher;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -29,12 +29,12 @@ public abstract class BaseCommentSubmitter<E extends CacheComment> extends BaseH
         urlParams.put("comment_id", element.comment_id);
         fillParams(urlParams, element);
         UrlConstant url = syncToCloud(element);
-        HttpResponse response = HttpRequester.request(url, urlParams);
+        HttpResult response = HttpClient2.request(url, urlParams);
         int status = response.getStatusCode();
         if (status < 0) {
             throw new ConnectException();
         } else if (status != 200 && status != 409) {//接受challege的评论返回409，但内容正常
-            if (status == 403 && LoochaCookie.isLogin()) {
+            if (status == 403 && LoochaCookie.isLoggedIn()) {
                 LogUtil.debug("HttpCode403", url.getPath());
                 EventDispatcher.dispatch(14);
                 return;

@@ -11,11 +11,11 @@ import com.teltano.loochadroid.cachebean.CacheSendSMsg;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpParam;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -55,12 +55,12 @@ public abstract class CacheSpaceUploader<E extends CacheSpaceBase> extends BaseH
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("message_id", message_id);
-		List<HttpParam> entities = buildEntities(params, cacheSpace);
+		List<ParamEntity> entities = buildEntities(params, cacheSpace);
 		// Runs before the request so a subclass can store the item locally and choose the
 		// endpoint. The default endpoint is SPACE_UPLOAD.
 		UrlConstant constant = saveLocal(cacheSpace);
 
-		HttpResponse response = HttpRequester.request(constant, params,
+		HttpResult response = HttpClient2.request(constant, params,
 				entities);
 		int httpCode = response.getStatusCode();
 		// A negative code means no connection was made. It is raised as ConnectException so
@@ -79,7 +79,7 @@ public abstract class CacheSpaceUploader<E extends CacheSpaceBase> extends BaseH
 			ServerResponse res = JsonUtil.getObject(body, ServerResponse.class);
 			NewBaseProcessor.processServerResponse(res, httpCode);
 		} else if (httpCode == 403
-				&& LoochaCookie.isAdminAccount()) {
+				&& LoochaCookie.isSystemAdmin()) {
 			// A 403 on an admin account dispatches event 14 instead of throwing. Any other
 			// unlisted code throws HttpException carrying that code.
 			Logger2.log("HttpCode403", new Object[]{constant.getUrl()});
@@ -89,7 +89,7 @@ public abstract class CacheSpaceUploader<E extends CacheSpaceBase> extends BaseH
 	}
 	
 
-	protected List<HttpParam> buildEntities(HashMap<String, String> params,
+	protected List<ParamEntity> buildEntities(HashMap<String, String> params,
 			E cacheSpace) throws HttpRequestStatusException {
 		// By default no entities are sent. Overrides may also add entries to params, which is the
 		// same map passed to the request.

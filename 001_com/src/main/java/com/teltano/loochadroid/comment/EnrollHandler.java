@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.ServerUrls;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.ServerResponseSpace;
@@ -77,7 +77,7 @@ public class EnrollHandler extends BaseCommentTask<EnrollInfo> {
 		String strUserJson = JsonUtil.getJsonString(t);
 		LogUtil.debug(enrollTag, "create EnrollInfo json string : ", strUserJson);
 		UrlConstant urlConstant = isCampus?ServerUrls.userEnrollPost:ServerUrls.spaceMessageEnroll;
-		HttpResponse serverResponse = HttpRequester.request(urlConstant, params,strUserJson);
+		HttpResult serverResponse = HttpClient2.request(urlConstant, params,strUserJson);
 		int code = serverResponse.getStatusCode();
 		// Both -2 and 403 become AccountException. This check precedes the generic negative-code
 		// case, so -2 never becomes ConnectException.
@@ -90,8 +90,8 @@ public class EnrollHandler extends BaseCommentTask<EnrollInfo> {
 		String strResponse = null;
 		// A 409 is read and parsed the same way as a 200.
 		if(code != 200 && code != 409 ){
-			// a 403 only goes on here when LoochaCookie.isInCampusActivity() is true
-			if(code != 403 || !LoochaCookie.isInCampusActivity()){
+			// a 403 only goes on here when LoochaCookie.isCampusLoggedIn() is true
+			if(code != 403 || !LoochaCookie.isCampusLoggedIn()){
 				throw new HttpException(code);
 			}
 			LogUtil.info("HttpCode403", urlConstant.getUrl());

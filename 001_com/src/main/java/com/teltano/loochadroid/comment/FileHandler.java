@@ -6,10 +6,10 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.RecordIDList;
 import com.teltano.loochadroid.model.server.RecordPair;
 import com.teltano.loochadroid.model.server.ServerResponse;
@@ -69,7 +69,7 @@ public class FileHandler extends BaseHandler<CacheFile> {
 			RecordIDList recordIDList = new RecordIDList();
 			recordIDList.idList = idlist;
 			String strUserJson = JsonUtil.getJsonString(recordIDList);
-			HttpResponse serverResponse = HttpRequester.request(UrlConstant.DELETE_FILE,
+			HttpResult serverResponse = HttpClient2.request(UrlConstant.DELETE_FILE,
 					params, strUserJson);
 			int code = serverResponse.getStatusCode();
 			// Negative codes count as connection failures, and any other non-200 becomes

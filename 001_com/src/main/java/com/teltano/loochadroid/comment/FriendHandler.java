@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheConversation;
-import com.teltano.loochadroid.database.AppDatabase;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.ServerEntity;
@@ -49,7 +49,7 @@ public class FriendHandler extends BaseHandler<Friend> {
 			return;
 		}
 		// Opens the writable database up front, and the returned handle is not used.
-		AppDatabase.getInstance().getWritableDatabase();
+		OldDatabaseHelper.getInstance().getWritableDatabase();
 		if(!request.isDeleteCloseFriend()){
 			// Removing the friend also disables its conversation, which is handed to ResendManager
 			// as a new task.
@@ -88,8 +88,8 @@ public class FriendHandler extends BaseHandler<Friend> {
 			params.put("friend_record_id", request.getId());
 			NewBaseProcessor.postToCloud(params,UrlConstant.DELETE_FRIEND);
 			// The saved-friend entry is cleared only after postToCloud returns without throwing.
-			if (LoochaCookie.isSavedFriend(request.friend)) {
-				LoochaCookie.removeSavedFriend(request.friend);
+			if (LoochaCookie.isMessageStuck(request.friend)) {
+				LoochaCookie.toggleStickMessage(request.friend);
 			}
 		}else{
 			// For a close-friend deletion no request is sent, and the friend is only removed

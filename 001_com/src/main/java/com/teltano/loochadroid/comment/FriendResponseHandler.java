@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFriend;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.MContent;
@@ -72,7 +72,7 @@ public class FriendResponseHandler extends BaseCommentTask<FriendResponse> {
 		params.put("friend_record_id", String.valueOf(updateFriend.getRecord_id()));
 		params.put("friend_id", updateFriend.getFriend_id() + "");
 
-		HttpResponse serverResponse = HttpRequester.request(url,params,request.toString());
+		HttpResult serverResponse = HttpClient2.request(url,params,request.toString());
 
 		int code = serverResponse.getStatusCode();
 		// Codes in BroadcastActions.validStatusCodes are treated as failure here and return -1

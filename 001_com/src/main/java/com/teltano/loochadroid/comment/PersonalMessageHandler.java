@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpResponse;
-import com.teltano.loochadroid.http.entity.SendEntity;
+import com.teltano.loochadroid.http.entity.HttpResult;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.PersonalMessage;
@@ -65,14 +65,14 @@ public class PersonalMessageHandler extends BaseCommentTask<PersonalMessage> {
 		LogUtil.debug(personalMessageTag, "create personal message json string : " , strUserJson);
 		
 		// The message type goes out as an extra "cp" parameter next to the JSON body.
-		List<SendEntity> httpParams = new ArrayList<SendEntity>();
+		List<ParamEntity> httpParams = new ArrayList<ParamEntity>();
 		ParamSendEntity tempParam = new ParamSendEntity();
 		tempParam.setParaName("cp");
 		tempParam.setContenBody(message.message_type);
 		httpParams.add(tempParam);
 
 		
-		HttpResponse serverResponse = HttpRequester.requestWithParams(UrlConstant.PERSONAL_MESSAGE, params,
+		HttpResult serverResponse = HttpClient2.postJson(UrlConstant.PERSONAL_MESSAGE, params,
 				strUserJson,httpParams);
 		int code = serverResponse.getStatusCode();
 		LogUtil.info(personalMessageTag, code , ", on create personal message to cloud result." );

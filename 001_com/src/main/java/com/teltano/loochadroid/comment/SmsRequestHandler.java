@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SMSRequest;
 import com.teltano.loochadroid.model.server.ServerResponse;
@@ -48,7 +48,7 @@ public class SmsRequestHandler extends BaseCommentTask<SMSRequest>{
 
 		LogUtil.debug(smsTag, "create personal message json string : " , strUserJson);
 
-		HttpResponse serverResponse = HttpRequester.requestWithParams(UrlConstant.SMS_REQUEST, params,
+		HttpResult serverResponse = HttpClient2.postJson(UrlConstant.SMS_REQUEST, params,
 				strUserJson, null);
 		int statusCode = serverResponse.getStatusCode();
 		LogUtil.info(smsTag, statusCode , ", on create personal message to cloud result.");

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.ui.controls.CampusHomePKAreaInfoView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.mvp.presenter.base.LifecyclePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.LifecyclePresenter;
 
 /**
  * 描述:

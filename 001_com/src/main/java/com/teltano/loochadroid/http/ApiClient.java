@@ -80,21 +80,21 @@ public final class ApiClient {
         OkHttpClient client = clientCache.get(isWifi);
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(60000L, TimeUnit.MILLISECONDS)
-                    .a(15000L, TimeUnit.MILLISECONDS)
-                    .c(30000L, TimeUnit.MILLISECONDS)
-                    .c(true)
+            builder.readTimeout(60000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .retryOnConnectionFailure(true)
                     .connectionPool(new ConnectionPool(5, 15, TimeUnit.SECONDS))
-                    .a(new ClientConfig())
-                    .b(isWifi)
-                    .a(isWifi);
+                    .hostnameVerifier(new CertificateHostnameVerifier())
+                    .followSslRedirects(isWifi)
+                    .followRedirects(isWifi);
             // Stetho and DataCountInterceptor are attached only in debug builds. The execute
             // methods read DataCountInterceptor.responses under the same flag.
             if (LoochaApplication.IS_DEBUG) {
-                builder.b(new StethoInterceptor())
-                        .b(new DataCountInterceptor());
+                builder.addNetworkInterceptor(new StethoInterceptor())
+                        .addNetworkInterceptor(new DataCountInterceptor());
             }
-            client = builder.a();
+            client = builder.build();
             clientCache.put(isWifi, client);
         }
         return client;
@@ -109,13 +109,13 @@ public final class ApiClient {
     }
 
     /**
-     * When response.c() is 400 the body is read and discarded. Failures are only printed, so the
+     * When response.code() is 400 the body is read and discarded. Failures are only printed, so the
      * caller's result is unaffected.
      */
     private static void drainErrorBody(Response response) {
         try {
-            if (response.c() == 400) {
-                response.h().string();
+            if (response.code() == 400) {
+                response.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public final class ApiClient {
     }
 
     /**
-     * Acts only for a logged-in session and a non-null response. When response.c() is 401, the
+     * Acts only for a logged-in session and a non-null response. When response.code() is 401, the
      * visitor anonymous id is cleared before onUnauthorized runs. Exceptions are printed, not
      * rethrown.
      */
@@ -131,7 +131,7 @@ public final class ApiClient {
         if (LoochaCookie.isLoggedIn()
                 && null != response) {
             try {
-                if (response.c() == 401) {
+                if (response.code() == 401) {
                     ServerSetting.getServerSetting().updateVisitorAnonymousId(null);
                     ApplicationUtil.onUnauthorized();
                 }
@@ -142,7 +142,7 @@ public final class ApiClient {
     }
 
     /**
-     * Returns true only when response.c() is 403, a campus login is active and
+     * Returns true only when response.code() is 403, a campus login is active and
      * ApplicationUtil.isForbiddenHandled() is false; onForbidden runs in that case. Otherwise it
      * returns false.
      */
@@ -152,7 +152,7 @@ public final class ApiClient {
                 LoochaCookie.isCampusLoggedIn()
                 && null != response) {
             try {
-                if (response.c() == 403) {
+                if (response.code() == 403) {
                     ApplicationUtil.onForbidden();
                     forbidden = true;
                 }
@@ -223,20 +223,20 @@ public final class ApiClient {
     public HttpResult executeGet(String url, User user, UrlConstant urlConstant, boolean isIn4g) throws Exception {
         HttpResult httpResult = null;
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (null != user && !urlConstant.isAbsolute()) {
-            builder.b("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
+            builder.addHeader("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
                     + ":" + user.password).getBytes()), "UTF-8"));
         }
-        builder.b("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
-        builder.b("User-Agent", AppConstants.USER_AGENT);
-        Request request = builder.a();
-        Response response = buildClient(isIn4g).newCall(request).a();
+        builder.addHeader("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
+        builder.addHeader("User-Agent", AppConstants.USER_AGENT);
+        Request request = builder.build();
+        Response response = buildClient(isIn4g).newCall(request).execute();
         String resultBody = null;
         try {
             // The body is read once here. On IOException resultBody stays null and the status
             // handling still runs.
-            resultBody = response.h().string();
+            resultBody = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -247,14 +247,14 @@ public final class ApiClient {
 
         drainErrorBody(response);
         // 408 maps to -1, the same code request() uses for an unclassified exception.
-        if (response.c() == 408) {
+        if (response.code() == 408) {
             httpResult = new HttpResult(-1, null);
         } else {
             if (LoochaApplication.IS_DEBUG && null != DataCountInterceptor.responses.get(url)) {
                 DataCountInterceptor.responses.get(url).responseBody = resultBody;
             }
-            // -2 marks a handled 403. Otherwise the result carries response.c() and the body text.
-            httpResult = !bFailed ? new HttpResult(response.c(), null, null, resultBody) :
+            // -2 marks a handled 403. Otherwise the result carries response.code() and the body text.
+            httpResult = !bFailed ? new HttpResult(response.code(), null, null, resultBody) :
                     new HttpResult(-2, null);
         }
         return httpResult;
@@ -267,21 +267,21 @@ public final class ApiClient {
     public HttpResult executeWithParams(String url, User user, UrlConstant urlConstant, boolean isIn4g, List<ParamEntity> paramEntities, String method) throws Exception {
         HttpResult httpResult = null;
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
 
         if (null != user && !urlConstant.isAbsolute()) {
-            builder.b("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
+            builder.addHeader("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
                     + ":" + user.password).getBytes()), "UTF-8"));
         }
-        builder.b("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
-        builder.b("User-Agent", AppConstants.USER_AGENT);
+        builder.addHeader("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
+        builder.addHeader("User-Agent", AppConstants.USER_AGENT);
         FormBody.Builder formbuilder = new FormBody.Builder();
         if (null != paramEntities) {
             for (ParamEntity paramEntity : paramEntities) {
                 if (paramEntity instanceof FileSendEntity) {
                     return httpResult;
                 } else {
-                    formbuilder.a(paramEntity.getParaName(), String.valueOf(paramEntity.getContenBody()));
+                    formbuilder.add(paramEntity.getParaName(), String.valueOf(paramEntity.getContenBody()));
                 }
             }
         }
@@ -291,41 +291,41 @@ public final class ApiClient {
         // POST.
         if (TextUtils.equals(method, HttpMethod.POST.name())) {
             if (null == paramEntities) {
-                builder.a(RequestBody.create(MediaType.a("application/json"), ""));
-                request = builder.a();
+                builder.post(RequestBody.create(MediaType.parse("application/json"), ""));
+                request = builder.build();
             } else {
-                builder.a(formbuilder.build());
-                request = builder.a();
+                builder.post(formbuilder.build());
+                request = builder.build();
             }
         } else if (TextUtils.equals(method, HttpMethod.DELETE.name())) {
             if (null == paramEntities) {
-                builder.b(RequestBody.create(MediaType.a("application/json"), ""));
-                request = builder.a();
+                builder.delete(RequestBody.create(MediaType.parse("application/json"), ""));
+                request = builder.build();
             } else {
-                builder.b(formbuilder.build());
-                request = builder.a();
+                builder.delete(formbuilder.build());
+                request = builder.build();
             }
         } else if (TextUtils.equals(method, HttpMethod.PUT.name())) {
             if (null == paramEntities) {
-                builder.c(RequestBody.create(MediaType.a("application/json"), ""));
-                request = builder.a();
+                builder.put(RequestBody.create(MediaType.parse("application/json"), ""));
+                request = builder.build();
             } else {
-                builder.c(formbuilder.build());
-                request = builder.a();
+                builder.put(formbuilder.build());
+                request = builder.build();
             }
         } else {
             if (null == paramEntities) {
-                builder.a(RequestBody.create(MediaType.a("application/json"), ""));
-                request = builder.a();
+                builder.post(RequestBody.create(MediaType.parse("application/json"), ""));
+                request = builder.build();
             } else {
-                builder.a(formbuilder.build());
-                request = builder.a();
+                builder.post(formbuilder.build());
+                request = builder.build();
             }
         }
-        Response response = buildClient(isIn4g).newCall(request).a();
+        Response response = buildClient(isIn4g).newCall(request).execute();
         String resultBody = null;
         try {
-            resultBody = response.h().string();
+            resultBody = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -336,10 +336,10 @@ public final class ApiClient {
         boolean bFailed = handleForbidden(response);
 
         drainErrorBody(response);
-        if (response.c() == 408) {
+        if (response.code() == 408) {
             httpResult = new HttpResult(-1, null);
         } else {
-            httpResult = !bFailed ? new HttpResult(response.c(), null, null, resultBody) :
+            httpResult = !bFailed ? new HttpResult(response.code(), null, null, resultBody) :
                     new HttpResult(-2, null);
         }
         return httpResult;
@@ -351,35 +351,35 @@ public final class ApiClient {
     public HttpResult executeWithBody(String url, User user, UrlConstant urlConstant, String entity, String method) throws Exception {
         HttpResult httpResult = null;
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (null != user && !urlConstant.isAbsolute()) {
-            builder.b("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
+            builder.addHeader("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
                     + ":" + user.password).getBytes()), "UTF-8"));
         }
-        builder.b("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
-        builder.b("User-Agent", AppConstants.USER_AGENT);
+        builder.addHeader("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
+        builder.addHeader("User-Agent", AppConstants.USER_AGENT);
         RequestBody body = null;
         if (null != entity) {
-            body = RequestBody.create(MediaType.a("application/json"), entity);
+            body = RequestBody.create(MediaType.parse("application/json"), entity);
         } else {
-            body = RequestBody.create(MediaType.a("application/json"), "");
+            body = RequestBody.create(MediaType.parse("application/json"), "");
         }
         Request request = null;
         if (null == body) {
-            request = builder.method(method, body).a();
+            request = builder.method(method, body).build();
         } else if (TextUtils.equals(method, HttpMethod.POST.name())) {
-            request = builder.a(body).a();
+            request = builder.post(body).build();
         } else if (TextUtils.equals(method, HttpMethod.DELETE.name())) {
-            request = builder.b(body).a();
+            request = builder.delete(body).build();
         } else if (TextUtils.equals(method, HttpMethod.PUT.name())) {
-            request = builder.c(body).a();
+            request = builder.put(body).build();
         } else {
-            request = builder.a(body).a();
+            request = builder.post(body).build();
         }
-        Response response = buildClient(false).newCall(request).a();
+        Response response = buildClient(false).newCall(request).execute();
         String resultBody = null;
         try {
-            resultBody = response.h().string();
+            resultBody = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -391,9 +391,9 @@ public final class ApiClient {
 
         drainErrorBody(response);
         // Same mapping as the other execute methods: 408 gives -1, a handled 403 gives -2,
-        // anything else gives response.c() with the body.
-        return response.c() == 408 ? new HttpResult(-1, null) :
-                (!bFailed ? new HttpResult(response.c(), null, null, resultBody) :
+        // anything else gives response.code() with the body.
+        return response.code() == 408 ? new HttpResult(-1, null) :
+                (!bFailed ? new HttpResult(response.code(), null, null, resultBody) :
                         new HttpResult(-2, null));
     }
 }

@@ -6,7 +6,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.method.HttpMethod;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 
@@ -39,7 +39,7 @@ public class HttpRequests {
     /**
      * Runs the request on an AsyncTask. The callback receives the result on the UI thread.
      */
-    public static <T extends BaseServerResponse> void execute2(UrlConstant constant, HashMap<String, String> params, List<HttpParam> entities,
+    public static <T extends BaseServerResponse> void execute2(UrlConstant constant, HashMap<String, String> params, List<ParamEntity> entities,
                                                                Class<T> responseClass, ResponseCallback<T> callback) {
         new RequestTask<T>(constant, params, entities, responseClass, callback).execute();
     }
@@ -59,9 +59,9 @@ public class HttpRequests {
         private Class<T> responseClass;
         private UrlConstant constant;
         private HashMap<String, String> params;
-        private List<HttpParam> entities;
+        private List<ParamEntity> entities;
 
-        public RequestTask(UrlConstant constant, HashMap<String, String> params, List<HttpParam> entities, Class<T> responseClass,
+        public RequestTask(UrlConstant constant, HashMap<String, String> params, List<ParamEntity> entities, Class<T> responseClass,
                            ResponseCallback<T> callback) {
             super();
             this.callback = callback;

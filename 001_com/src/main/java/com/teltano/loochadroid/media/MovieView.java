@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.teltano.loochadroid.BaseActivity;
+import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.college.R;
 
 /**
  * This activity plays a video from a specified URI.
  */
-public class MovieView extends BaseActivity {
+public class MovieView extends ActLoochaBase {
     private MovieController controller;
     private boolean finishOnCompletion;
 

@@ -16,7 +16,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.executor.ExecutorThreadFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -476,7 +475,7 @@ public class ConnectionService extends HandlerThread {
         }
     }
 
-    private ExecutorService executorService = Executors.newFixedThreadPool(1, new ExecutorThreadFactory());
+    private ExecutorService executorService = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory());
 
     /**
      * While disconnected but online, broadcasts the data sync action every 15 s on Wi-Fi or every

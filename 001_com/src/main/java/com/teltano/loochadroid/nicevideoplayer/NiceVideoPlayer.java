@@ -33,7 +33,7 @@ import com.teltano.loochadroid.ui.widget.CampusFrameLayout;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.ThreadPool;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import org.greenrobot.eventbus.EventBus;
 

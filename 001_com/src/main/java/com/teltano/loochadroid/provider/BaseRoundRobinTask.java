@@ -2,10 +2,10 @@ package com.teltano.loochadroid.provider;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teltano.loochadroid.db.AsyncTaskRunner;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.utils.TaskExecutor;
+import com.teltano.loochadroid.utils.TaskDispatcher;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
@@ -68,8 +68,8 @@ public abstract class BaseRoundRobinTask<F extends QueryCollection<E>,E> extends
         int length = (data != null && data.getList() != null && !data.getList().isEmpty()) ? data.getList().size() : 0;
 
         if (length == 0) {
-            AsyncTaskRunner.DatabaseTask onSaveToLocalDatabase = createSaveExecutor(data,null,after,before,false);
-            TaskExecutor.execute(onSaveToLocalDatabase);
+            DatabaseTasks.DatabaseTask onSaveToLocalDatabase = createSaveExecutor(data,null,after,before,false);
+            TaskDispatcher.dispatch(onSaveToLocalDatabase);
         } else {
             //分割data的rows, 每次存储100条
             final int listSize = data.getList().size();
@@ -83,13 +83,13 @@ public abstract class BaseRoundRobinTask<F extends QueryCollection<E>,E> extends
                 // every task has run.
                 List<E> subList = data.getList().subList(i * dbSaveStep, end);
                 // Only the last chunk is built with isLast, so only it writes the sync cursors.
-                AsyncTaskRunner.DatabaseTask onSaveToLocalDatabase = createSaveExecutor(data, subList, after, before, i == (saveTimes - 1));
+                DatabaseTasks.DatabaseTask onSaveToLocalDatabase = createSaveExecutor(data, subList, after, before, i == (saveTimes - 1));
                 if(onSaveToLocalDatabase.getTaskTag() != null){
                     LogUtil.log("onSaveToCacheDatabase",new Object[]{"onSaveToCacheDatabase ",onSaveToLocalDatabase.getTaskTag()});
                 }else{
                     LogUtil.log("onSaveToCacheDatabase",new Object[]{"onSaveToCacheDatabase other"});
                 }
-                TaskExecutor.execute(onSaveToLocalDatabase);
+                TaskDispatcher.dispatch(onSaveToLocalDatabase);
                 if(onSaveToLocalDatabase.getTaskTag() != null){
                     LogUtil.log("onSaveToCacheDatabase",new Object[]{"onSaveToCacheDatabase ",onSaveToLocalDatabase.getTaskTag()});
                 }else{
@@ -103,6 +103,6 @@ public abstract class BaseRoundRobinTask<F extends QueryCollection<E>,E> extends
         return null;
     }
 
-    protected abstract AsyncTaskRunner.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast);
+    protected abstract DatabaseTasks.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast);
 
 }

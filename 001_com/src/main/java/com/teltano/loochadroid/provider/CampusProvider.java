@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.teltano.loochadroid.BroadcastActions;
-import com.teltano.loochadroid.database.AppDatabase;
-import com.teltano.loochadroid.provider.processor.CampusDataProcessor;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
+import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 
@@ -47,20 +47,20 @@ public class CampusProvider extends ContentProvider {
                 // is asked with 1.
                 if(selectionArgs != null && selectionArgs.length > 0){
                     String inviteId = selectionArgs[0];
-                    cursor = CampusDataProcessor.getInstance().queryInvitedGroups(ConvertUtil.stringToInt(inviteId));
+                    cursor = NoticeProcessor.getInstance().queryNotices(ConvertUtil.stringToInt(inviteId));
                 }else{
-                    cursor = CampusDataProcessor.getInstance().queryInvitedGroups(1);
+                    cursor = NoticeProcessor.getInstance().queryNotices(1);
                 }
                 break;
             case 2315:
-                cursor = CampusDataProcessor.getInstance().queryUnreadSystemNotices();
+                cursor = NoticeProcessor.getInstance().queryUnreadNotices();
                 break;
             default:{
                 LogUtil.warn("LoochaProvider", "uri has no matched token");
             }
         }
         if (tableName != null) {
-            SQLiteDatabase sqLiteDatabase = AppDatabase.getInstance()
+            SQLiteDatabase sqLiteDatabase = OldDatabaseHelper.getInstance()
                     .getReadableDatabase();
             if (null != sqLiteDatabase) {
                 cursor = sqLiteDatabase.query(tableName, projection, selection,

@@ -127,7 +127,7 @@ public class ChatDataProvider extends ContentProvider {
 			}
 
 			if (null != table) {
-				SQLiteDatabase database = DatabaseHelper2.getInstance2(id).getReadableDatabase();
+				SQLiteDatabase database = DatabaseHelper2.getInstanceForUser(id).getReadableDatabase();
 				if (database != null) {
 					cursor = database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 				}

@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.db.AppDatabase;
-import com.teltano.loochadroid.db.AsyncTaskRunner;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.provider.processor.SyncTimeProcessor;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -14,7 +14,7 @@ import com.teltano.loochadroid.utils.LogUtil;
 import java.util.List;
 
 /**
- * Pages with after and before cursors into AppDatabase only. It stores only the after cursor.
+ * Pages with after and before cursors into OldDatabaseHelper only. It stores only the after cursor.
  */
 public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extends BaseRoundRobinTask<F,E> {
     @Override
@@ -85,14 +85,14 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
     }
 
     @Override
-    protected AsyncTaskRunner.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast) {
+    protected DatabaseTasks.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast) {
         return new CloudSaveTask(data,subList,isLast);
     }
 
     /**
-     * Saves one chunk into AppDatabase. updateCursors is true only for the page's last chunk.
+     * Saves one chunk into OldDatabaseHelper. updateCursors is true only for the page's last chunk.
      */
-    protected class CloudSaveTask extends AsyncTaskRunner.DatabaseTask{
+    protected class CloudSaveTask extends DatabaseTasks.DatabaseTask{
         F collection = null;
         List<E> list;
         boolean updateCursors;
@@ -118,7 +118,7 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
                 // Rows are saved only when a page is attached. db stays null otherwise, and
                 // finally skips endTransaction.
                 if(collection != null && itemsList != null && !itemsList.isEmpty()){
-                    db=  AppDatabase.getInstance().beginTransaction();
+                    db=  OldDatabaseHelper.getInstance().beginTransaction();
                     LogUtil.log("ExecuteRoundRobinImpl",new Object[]{"onBeginTransaction ",String.valueOf(SystemClock.uptimeMillis())});
                     saveRows(db,itemsList);
                     LogUtil.log("ExecuteRoundRobinImpl",new Object[]{"onSaveCloudToDatabase end ", String.valueOf(SystemClock.uptimeMillis())});
@@ -134,7 +134,7 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
                     afterCursor = afterValue;
                     if(TextUtils.isEmpty(afterCursor)) afterCursor = "1";
                     dbBaseAfter = afterCursor;
-                    AppDatabase.getInstance().commitTransaction(db);
+                    OldDatabaseHelper.getInstance().markTransactionSuccessful(db);
                     LogUtil.log("ExecuteRoundRobinImpl",new Object[]{"onCommitTransaction end ", String.valueOf(SystemClock.uptimeMillis())});
                     if (isAllLoaded && listener != null && listener.get() != null) {
                         listener.get().onComplete(true);
@@ -154,7 +154,7 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
                 throw  e;
             }finally {
                 if (db != null) {
-                    AppDatabase.getInstance().endTransaction(db);
+                    OldDatabaseHelper.getInstance().endTransaction(db);
                 }
                 LogUtil.log("ExecuteRoundRobinImpl",new Object[]{"onEndTransaction end " + String.valueOf(SystemClock.uptimeMillis())});
                 // In finally, so onSavedCount gets the chunk size even when saving failed.

@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.teltano.loochadroid.db.AsyncTaskRunner;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.provider.processor.SyncTimeProcessor;
 import com.teltano.loochadroid.utils.LogUtil;
@@ -64,13 +64,13 @@ public abstract class DbRoundRobinTask<F extends QueryCollection<E>,E> extends B
     }
 
     @Override
-    protected AsyncTaskRunner.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast) {
+    protected DatabaseTasks.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast) {
         // The current after value is captured here. A later page changing afterValue does not
         // alter the cursor this chunk stores.
         return new DbSaveTask(data,subList,after,isLast);
     }
 
-    public class DbSaveTask extends AsyncTaskRunner.DatabaseTask{
+    public class DbSaveTask extends DatabaseTasks.DatabaseTask{
         F collection = null;
         List<E> list;
         final String cursorKey;
@@ -113,7 +113,7 @@ public abstract class DbRoundRobinTask<F extends QueryCollection<E>,E> extends B
         private boolean saveInTransaction() throws Exception{
             SQLiteDatabase db = null;
             try {
-                DatabaseHelper databaseHelper = DatabaseHelper.forUser(getOwnerId());
+                DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstanceForUser(getOwnerId());
                 db = databaseHelper.beginTransaction();
                 List<E> items = null;
                 if(list != null) items = list;
@@ -125,7 +125,7 @@ public abstract class DbRoundRobinTask<F extends QueryCollection<E>,E> extends B
                 if (updateCursors && !TextUtils.isEmpty(cursorKey)) {
                     SyncTimeProcessor.forUser(getOwnerId()).save(db, syncTimeName, cursorKey, null);
                 }
-                databaseHelper.commitTransaction(db);
+                databaseHelper.setTransactionSuccessful(db);
                 if (isAllLoaded && listener != null && listener.get() != null) {
                     listener.get().onComplete(true);
                 }
@@ -140,14 +140,14 @@ public abstract class DbRoundRobinTask<F extends QueryCollection<E>,E> extends B
                 throw e;
             } finally {
                 if (db != null) {
-                    DatabaseHelper.forUser(getOwnerId()).endTransaction(db);
+                    DatabaseHelper2.getInstanceForUser(getOwnerId()).endTransaction(db);
                 }
             }
             return false;
         }
 
         @Override
-        public String getTaskTag(){
+        public String getTag(){
         	return getSaveTag();
         }
     }

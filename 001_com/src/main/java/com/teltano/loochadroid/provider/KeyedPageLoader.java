@@ -124,7 +124,7 @@ public abstract class KeyedPageLoader<F extends QueryCollection<E>, E>
             List<E> items = null;
             SQLiteDatabase db = null;
             try {
-                db = DatabaseHelper2.getInstance2(getUserId()).beginTransaction();
+                db = DatabaseHelper2.getInstanceForUser(getUserId()).beginTransaction();
                 if (this.items != null) {
                     items = this.items;
                 } else if (collection != null) {
@@ -136,7 +136,7 @@ public abstract class KeyedPageLoader<F extends QueryCollection<E>, E>
                 if (persistCursors && !TextUtils.isEmpty(cacheKey)) {
                     SyncTimeStore.forUser(getUserId()).updateAfter(db, KeyedPageLoader.this.cacheKey, cacheKey, null);
                 }
-                DatabaseHelper2.getInstance2(getUserId()).setTransactionSuccessful(db);
+                DatabaseHelper2.getInstanceForUser(getUserId()).setTransactionSuccessful(db);
                 if (finished2 && listener != null && listener.get() != null) {
                     listener.get().onLoadFinished(true);
                 }
@@ -150,7 +150,7 @@ public abstract class KeyedPageLoader<F extends QueryCollection<E>, E>
                 throw e;
             } finally {
                 if (db != null) {
-                    DatabaseHelper2.getInstance2(getUserId()).endTransaction(db);
+                    DatabaseHelper2.getInstanceForUser(getUserId()).endTransaction(db);
                 }
             }
             return false;

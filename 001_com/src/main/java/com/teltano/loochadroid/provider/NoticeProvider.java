@@ -40,9 +40,9 @@ public class NoticeProvider extends ContentProvider {
             case 2307:
                 if(selectionArgs!=null&&selectionArgs.length>0){
                     String id = selectionArgs[0];
-                    cursor = NoticeProcessor.getInstance().queryInvitedGroups(ConvertUtil.stringToInt(id));
+                    cursor = NoticeProcessor.getInstance().queryNotices(ConvertUtil.stringToInt(id));
                 }else{
-                    cursor = NoticeProcessor.getInstance().queryInvitedGroups(1);
+                    cursor = NoticeProcessor.getInstance().queryNotices(1);
                 }
                 break;
             case 2315:

@@ -4,9 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.teltano.loochadroid.db.AppDatabase;
-import com.teltano.loochadroid.db.AsyncTaskRunner;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.provider.processor.SyncTimeProcessor;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -15,8 +15,8 @@ import com.teltano.loochadroid.utils.LogUtil;
 import java.util.List;
 
 /**
- * Pages with both an after and a before cursor. Each chunk is written to DatabaseHelper and then
- * to AppDatabase in separate transactions.
+ * Pages with both an after and a before cursor. Each chunk is written to DatabaseHelper2 and then
+ * to OldDatabaseHelper in separate transactions.
  */
 public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> extends BaseRoundRobinTask<F,E>{
     String logTag = getClass().getSimpleName();
@@ -94,14 +94,14 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
         return hasMore;
     }
     @Override
-    protected AsyncTaskRunner.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast) {
+    protected DatabaseTasks.DatabaseTask createSaveExecutor(F data, List<E> subList, String after, String before,boolean isLast) {
         return new ProcessSaveTask(data,subList,isLast);
     }
 
     /**
      * Saves one chunk. updateCursors is true only for the page's last chunk.
      */
-    protected class ProcessSaveTask extends AsyncTaskRunner.DatabaseTask{
+    protected class ProcessSaveTask extends DatabaseTasks.DatabaseTask{
         F collection = null;
         List<E> list;
         boolean updateCursors;
@@ -130,7 +130,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                     listener.get().onComplete(true);
                 }
             }else{
-                // DatabaseHelper is written first. If that throws, AppDatabase is not attempted. A
+                // DatabaseHelper2 is written first. If that throws, OldDatabaseHelper is not attempted. A
                 // failure in the second does not undo the first, since they are separate
                 // transactions.
                 saveInTransaction();
@@ -145,7 +145,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
         private boolean saveInTransaction() throws Exception{
             SQLiteDatabase db = null;
             try {
-                DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
+                DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstance();
                 db = databaseHelper.beginTransaction();
                 List<E> items = null;
                 if(list != null) items = list;
@@ -165,7 +165,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                 if(TextUtils.isEmpty(afterCursor)) afterCursor = "1";
                 dbBaseAfter = afterCursor;
 
-                databaseHelper.commitTransaction(db);
+                databaseHelper.setTransactionSuccessful(db);
 
                 // Runs for each chunk saved after isAllLoaded is set, and in both transactions.
                 if (isAllLoaded && listener != null && listener.get() != null) {
@@ -178,7 +178,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
             } finally {
                 // db is null if beginTransaction threw, so there is nothing to end.
                 if (db != null) {
-                    DatabaseHelper.getInstance().endTransaction(db);
+                    DatabaseHelper2.getInstance().endTransaction(db);
                 }
             }
             return false;
@@ -187,7 +187,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
         private boolean saveInCloudTransaction() throws Exception{
             SQLiteDatabase db = null;
             try {
-                AppDatabase databaseHelper = AppDatabase.getInstance();
+                OldDatabaseHelper databaseHelper = OldDatabaseHelper.getInstance();
                 db = databaseHelper.beginTransaction();
                 List<E> items = null;
                 if(list != null) items = list;
@@ -206,7 +206,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                 if(TextUtils.isEmpty(afterCursor)) afterCursor = "1";
                 dbBaseAfter = afterCursor;
 
-                databaseHelper.commitTransaction(db);
+                databaseHelper.markTransactionSuccessful(db);
 
                 if (isAllLoaded && listener != null && listener.get() != null) {
                     listener.get().onComplete(true);
@@ -218,7 +218,7 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                 throw e;
             } finally {
                 if (db != null) {
-                    AppDatabase.getInstance().endTransaction(db);
+                    OldDatabaseHelper.getInstance().endTransaction(db);
                 }
             }
             return false;

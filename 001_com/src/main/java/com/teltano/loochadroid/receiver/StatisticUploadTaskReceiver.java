@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.statistic.StatisticManager;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.util.Calendar;
 

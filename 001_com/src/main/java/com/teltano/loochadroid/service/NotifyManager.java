@@ -346,7 +346,7 @@ public class NotifyManager {
                     this.notificationManager.notify(notifyId, notification);
                 }
                 try {
-                    if (LoochaCookie.vibrateEnabled && info.consumeVibrateFlag()) {
+                    if (LoochaCookie.notifyVibrate && info.consumeVibrateFlag()) {
                         Vibrator vibrator = (Vibrator) (LoochaApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE));
                         // Wait 100 ms, vibrate 200, wait 400, vibrate 200. A repeat index of -1
                         // plays the pattern once.
@@ -357,7 +357,7 @@ public class NotifyManager {
                 }
                 try {
 
-                    if (LoochaCookie.soundEnabled && info.consumeVolumeFlag()) {
+                    if (LoochaCookie.notifySound && info.consumeVolumeFlag()) {
                         Uri ring = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         if (ring != null) {
                             Ringtone player = RingtoneManager.getRingtone(LoochaApplication.getInstance(), ring);

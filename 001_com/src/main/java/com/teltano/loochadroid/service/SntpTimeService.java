@@ -35,7 +35,7 @@ public class SntpTimeService {
 	public long fetchServerTime() {
 		long now = -1L;
 		try {
-			now = HttpClient2.getInstance().fetchServerTime(LoochaCookie.getNtpSyncAddress(), false);
+			now = HttpClient2.getInstance().requestServerTime(LoochaCookie.getNtpSyncAddress());
 		} catch (Exception e) {
 		}
 		return now;

@@ -68,7 +68,7 @@ public abstract class BaseSpaceSender<E extends CacheSpaceBase, T extends SpaceM
         entity.content.content = contentList;
 
         String content = JsonUtil.getJsonString(entity);
-        HttpResult responseInfo = HttpClient2.request(url, params, content, entities);
+        HttpResult responseInfo = HttpClient2.postJson(url, params, content, entities);
         int status = responseInfo.getStatusCode();
         if (status < 0) {
             if (status != -2) {
@@ -84,7 +84,7 @@ public abstract class BaseSpaceSender<E extends CacheSpaceBase, T extends SpaceM
             onSendFailure(element);
             throw new HttpException(status);
         }
-        String result = responseInfo.getContent();
+        String result = responseInfo.getResponseText();
         if (TextUtils.isEmpty(result)) {
             result = ServerRequest.entityToString(responseInfo.getEntity());
         }

@@ -76,7 +76,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
             backMessage.local_time = System.currentTimeMillis();
             backMessage.status = 0;
             DatabaseTasks.DatabaseTask task = new ChatRoomMessageTask(backMessage, (String) messageId);
-            DatabaseHelper2.execute2(task);
+            DatabaseHelper2.execute(task);
         }
         // Always 0: failures surface only as exceptions. A null reply leaves the local row as it
         // was.

@@ -34,7 +34,7 @@ public abstract class CommentDeleteTask<E extends CacheComment> extends BaseHand
 
 		UrlConstant url = getRequestUrl(comment);
 
-		HttpResult httpResult = HttpClient2.doDelete(url, entities);
+		HttpResult httpResult = HttpClient2.postParams(url, null, entities);
 
 		int status = httpResult.getStatusCode();
 

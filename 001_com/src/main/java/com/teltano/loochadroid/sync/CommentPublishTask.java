@@ -78,7 +78,7 @@ public abstract class CommentPublishTask<E extends CacheComment, P extends Comme
 		// 构造请求参数
 		List<ParamEntity> list = buildHttpEntities(map, poster);
 		String content = JsonUtil.getJsonString(buildSpaceMessage(poster, filteredContents));
-		HttpResult httpResult = HttpClient2.doPost(urlConstant, map, content, list);
+		HttpResult httpResult = HttpClient2.postJson(urlConstant, map, content, list);
 		int status = httpResult.getStatusCode();
 		if (status < 0) {
 			ApplicationUtil.showToast(LoochaApplication.getInstance().getString(R.string.network_error_try_later));

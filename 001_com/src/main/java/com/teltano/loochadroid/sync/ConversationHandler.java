@@ -53,7 +53,7 @@ public class ConversationHandler extends BaseHandler {
 			pProcessor.notifyChanged();
 		} else if(c.category == 10) {
 			// group conversations live in their own database
-			groupDb = DatabaseHelper2.getInstance2(c.metaInfo).getWritableDatabase();
+			groupDb = DatabaseHelper2.getInstanceForUser(c.metaInfo).getWritableDatabase();
 			GpChatProcessor gProcessor = (GpChatProcessor)ProcessorFactory.getProcessor(GpChatProcessor.class);
 			gProcessor.saveGpChats(groupDb, c.id);
 			if(c.disabled) {

@@ -81,7 +81,7 @@ public class EnrollHandler extends CacheProcessor<EnrollInfo> {
 		params.put("activity_id", entity.activityId);
 		String json = JsonUtil.getJsonString(entity);
 		HttpResult result = HttpClient2
-				.post(isEnroll ? ApiUrlConstants.telecomUserEnroll
+				.postJson(isEnroll ? ApiUrlConstants.telecomUserEnroll
 						: ApiUrlConstants.activitySpaceMessageEnroll, params,
 						json);
 		int resultCode = result.getStatusCode();

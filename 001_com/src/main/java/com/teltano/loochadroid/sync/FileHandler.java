@@ -69,7 +69,7 @@ public class FileHandler extends BaseHandler{
             RecordIDList recordIDList = new RecordIDList();
             recordIDList.idList = list;
             String json = JsonUtil.getJsonString(recordIDList);
-            HttpResult result = HttpClient2.post(UrlConstant.deleteFile, param, json);
+            HttpResult result = HttpClient2.postJson(UrlConstant.deleteFile, param, json, null);
             int resultCode = result.getStatusCode();
             // A negative code means no connection and becomes ConnectException. Any other code
             // except 200 becomes HttpException.

@@ -60,7 +60,7 @@ public class FriendResponseHandler extends CacheProcessor<FriendResponse> {
 		params.put("user_id", LoochaCookie.getLoochaUserId());
 		params.put("friend_record_id", String.valueOf(cacheFriend.getRecord_id()));
 		params.put("friend_id", String.valueOf(cacheFriend.getFriend_id()));
-		HttpResult result = HttpClient2.post(uri, params, object.toString());
+		HttpResult result = HttpClient2.postJson(uri, params, object.toString(), null);
 		int resultCode = result.getStatusCode();
         // Codes listed in illegalCodes return -1 without reading the body.
         if(BroadcastActions.illegalCodes.contains(resultCode)) {

@@ -124,7 +124,7 @@ public class GroupSyncProcessor extends CacheProcessor<CacheGroup> {
 		}
 
 		@Override
-		public boolean process() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 			// disabled is a string, so only the exact text "true" removes the group.
 			if (String.valueOf(true).equals(group.disabled)) {

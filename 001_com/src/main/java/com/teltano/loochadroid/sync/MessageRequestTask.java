@@ -52,7 +52,7 @@ public abstract class MessageRequestTask<E extends CacheSpaceBase> extends BaseH
 
 		List<ParamEntity> list = buildEntities(map, base);
 
-		HttpResult httpResult = HttpClient2.doRequest(getRequestUrl(base), map, list);
+		HttpResult httpResult = HttpClient2.postParams(getRequestUrl(base), map, list);
 		int status = httpResult.getStatusCode();
 		if (status < 0) {
 			throw new ConnectException();

@@ -57,7 +57,7 @@ public class PersonalMessageHandler extends CacheProcessor<PersonalMessage> {
         app.setContenBody(pm.message_type);
         Params.add(app);
 
-        HttpResult result = HttpClient2.postWithEntities(UrlConstant.campusFriend, parram,
+        HttpResult result = HttpClient2.postJson(UrlConstant.campusFriend, parram,
                 homePostJson, Params);
 
         // Only HTTP 200 with status "0" returns 0. Any other HTTP code returns -1 without reading

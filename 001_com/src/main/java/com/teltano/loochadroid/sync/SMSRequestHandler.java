@@ -44,7 +44,7 @@ public class SMSRequestHandler extends CacheProcessor<SMSRequest> {
 		String url = UrlConstant.smsRequest;
 		HashMap<String,String> requestHeader = new HashMap<String,String>();
 		requestHeader.put("user_id",LoochaCookie.getLoochaUserId());
-		HttpResult response = HttpClient2.post(url, requestHeader, postBody, null);
+		HttpResult response = HttpClient2.postJson(url, requestHeader, postBody, null);
 		switch(response.getStatusCode()){
 			case 200:
 				String result = response.getBody();

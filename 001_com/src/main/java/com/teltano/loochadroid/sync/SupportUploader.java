@@ -58,7 +58,7 @@ public class SupportUploader extends CacheProcessor<Support> {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
         String json = JsonUtil.getJsonString(cache);
-        HttpResult response = HttpClient2.post(UrlConstant.newSupport, params, json);
+        HttpResult response = HttpClient2.postJson(UrlConstant.newSupport, params, json, null);
         int statusCode = response.getStatusCode();
         if (statusCode == 200) {
             String body = response.getBody();

@@ -81,7 +81,7 @@ public class ActCampusTuSdkEditor extends ActSlidingFrame{
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		// The translucent theme lets the hosted editor fragments supply the whole visible screen.
 		return android.R.style.Theme_Translucent_NoTitleBar;
 	}

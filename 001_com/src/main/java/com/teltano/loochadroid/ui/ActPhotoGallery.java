@@ -215,7 +215,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

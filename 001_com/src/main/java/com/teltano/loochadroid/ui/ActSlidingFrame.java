@@ -48,7 +48,7 @@ import com.teltano.loochadroid.ui.widget.CampusFrameLayout;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DeviceUtils;
 import com.teltano.mvp.presenter.IPresenter;
-import com.teltano.mvp.presenter.SubPresenter;
+import com.teltano.mvp.presenter.CommentPresenter;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 import com.teltano.mvp.view.IViewDataLoading;
 
@@ -160,9 +160,9 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 			winParams.flags |= bits;
 			window.setAttributes(winParams);
 
-			com.c.a.a_2 statusBarManager = new com.c.a.a_2(this);
-			statusBarManager.a(true);
-			statusBarManager.a(getStatusBarColorRes());
+			com.readystatesoftware.systembartint.SystemBarTintManager statusBarManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			statusBarManager.setStatusBarTintEnabled(true);
+			statusBarManager.setStatusBarTintResource(getStatusBarColorRes());
 
 			View view = getPaddingTarget();
 			if (view != null) {
@@ -639,7 +639,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	 */
 	public void addPopupTextItem(int resId, String text) {
 		if (popupMenu != null) {
-			popupMenu.addItem(resId, text);
+			popupMenu.addTextItem(resId, text);
 		}
 	}
 
@@ -653,7 +653,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	 */
 	public void addPopupIconItem(int resId, String text, int iconId, int iconPadding) {
 		if (popupMenu != null) {
-			popupMenu.addIconItem(resId, text, iconId, iconPadding);
+			popupMenu.addIconTextItem(resId, text, iconId, iconPadding);
 		}
 	}
 
@@ -730,7 +730,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		return commentView;
 	}
 
-	protected SubPresenter createCommentPresenter() {
+	protected CommentPresenter createCommentPresenter() {
 		return new SpaceCommentPresenter<>();
 	}
 
@@ -1414,7 +1414,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	public void onMessageEvent(PushResolvableErrorEvent event){
 		// Only errors with this vendor code are resolved; others are ignored.
 		if (TextUtils.equals(event.vendorCode, PushChannel.VENDOR_HUAWEI)){
-			org.greenrobot.eventbus.EventBus.getDefault().f(event);
+			org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
 			PushChannelFactory.getInstance().resolveError(ActSlidingFrame.this, event.errorCode);
 		}
 

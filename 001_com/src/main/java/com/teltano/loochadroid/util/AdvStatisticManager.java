@@ -9,7 +9,7 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.receiver.AdvStatisticsReceiver;
-import com.teltano.loochadroid.executor.AsyncTaskRunner;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.AdvertStats;
 import com.teltano.loochadroid.utils.LogUtil;
 
@@ -99,7 +99,7 @@ public class AdvStatisticManager {
             if (pendingStats.size() > 50) {
                 final List<AdvertStats> memStats = new ArrayList<AdvertStats>();
                 memStats.addAll(pendingStats);
-                AsyncTaskRunner.getInstance().execute(new Runnable() {
+                DatabaseTasks.getSecondaryInstance().execute(new Runnable() {
                     @Override
                     public void run() {
 						// writeToFile takes the same lock from the worker thread, so it waits
@@ -158,7 +158,7 @@ public class AdvStatisticManager {
             if (pendingStats != null && pendingStats.size()>0){
                 final List<AdvertStats> memStats = new ArrayList<AdvertStats>();
                 memStats.addAll(pendingStats);
-                AsyncTaskRunner.getInstance().execute(new Runnable() {
+                DatabaseTasks.getSecondaryInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         writeToFile(memStats);

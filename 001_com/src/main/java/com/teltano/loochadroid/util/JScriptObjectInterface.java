@@ -73,7 +73,7 @@ import com.teltano.loochadroid.utils.MediaPicker;
 import com.teltano.loochadroid.utils.PluginLauncher;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.UploadFilesUtil;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.io.File;
@@ -957,10 +957,10 @@ public class JScriptObjectInterface {
         values.put("user_id", LoochaCookie.getLoochaUserId());
 
         try {
-            HttpResult result = HttpClient2.request(new UrlConstant(serverType, url, httpMethod), values, null);
+            HttpResult result = HttpClient2.post(new UrlConstant(serverType, url, httpMethod), values);
             int statusCode = result.getStatusCode();
             if (statusCode >= 0 && statusCode == 200) {
-                return TextUtils.isEmpty(result.getText()) ? ServerRequest.entityToString(result.getBody()) : result.getText();
+                return TextUtils.isEmpty(result.getResponseText()) ? ServerRequest.entityToString(result.getEntity()) : result.getResponseText();
             } else if (statusCode == 401) {
                 ApplicationUtil.logoutUser();
                 return String.valueOf(statusCode);

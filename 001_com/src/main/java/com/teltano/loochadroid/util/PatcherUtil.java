@@ -12,7 +12,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.exception.DownloadException;
-import com.teltano.loochadroid.http.HttpClientManager;
+import com.teltano.loochadroid.http.ApiClient;
 import com.teltano.loochadroid.model.VersionBean;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -144,7 +144,7 @@ public class PatcherUtil {
         final Context context = LoochaApplication.getInstance();
         String patcherBaseName = context.getString(R.string.patcher_base_name, context.getString(R.string.project_name));
         String mVersion = LoochaCookie.getDownloadServerUrl() + patcherBaseName + ".json";
-        HttpClientManager.getInstance().getClient().newCall(new Request.Builder().url(mVersion).build()).enqueue(new Callback() {
+        ApiClient.getInstance().getClient().newCall(new Request.Builder().url(mVersion).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -181,7 +181,7 @@ public class PatcherUtil {
                                              final String fileName) {
         final File destFile = new File(LoochaCookie.downloadDir, fileName);
         Request request = new Request.Builder().url(downloadUrl).build();
-        HttpClientManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
+        ApiClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -34,6 +34,10 @@ public class CommonTextUtils {
 		return value == null ? true : value.trim().equals("") ? true : false;
 	}
 
+	public static boolean isEmpty(String value) {
+		return TextUtils.isEmpty(value);
+	}
+
 	/**
 	 * Null elements count as empty. With no arguments at all, the result is true.
 	 */

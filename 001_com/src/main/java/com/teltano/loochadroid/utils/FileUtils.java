@@ -22,7 +22,7 @@ import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.http.method.HttpMethod;
 import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.SyncFile;
-import com.teltano.loochadroid.utils.thread.ThreadPoolManager;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import net.codec.HashEncoder;
 
@@ -1434,7 +1434,7 @@ public class FileUtils {
 		// 最多每小时清理一次
 		if (now - lastClearVideoUrlFileTime >= 3600000L) {
 			lastClearVideoUrlFileTime = now;
-			ThreadPoolManager.getInstance().execute(new Runnable() {
+			BackgroundExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					File dir = new File(LoochaCookie.videoDir);

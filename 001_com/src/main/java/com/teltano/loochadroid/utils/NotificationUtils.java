@@ -44,7 +44,7 @@ public class NotificationUtils {
 
     public static void notifyVolume() {
         try {
-            if (LoochaCookie.soundEnabled) {
+            if (LoochaCookie.notifySound) {
                 Uri defaultUri = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (defaultUri != null) {
@@ -59,7 +59,7 @@ public class NotificationUtils {
 
     public static void notifyVibrator(int space) {
         try {
-            if (LoochaCookie.vibrateEnabled) {
+            if (LoochaCookie.notifyVibrate) {
                 AudioManager audioManager = (AudioManager) LoochaApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                 audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
                 audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -78,7 +78,7 @@ public class NotificationUtils {
     public static void notifyVibratorWithTime(long millisInFuture) {
         synchronized (LoochaCookie.class) {
             try {
-                if (LoochaCookie.vibrateEnabled) {
+                if (LoochaCookie.notifyVibrate) {
                     final Vibrator vibrator = (Vibrator) LoochaApplication.getInstance().getSystemService(
                             Context.VIBRATOR_SERVICE);
                     long[] pattern = {100, 400, 100, 400, 1000};
@@ -108,7 +108,7 @@ public class NotificationUtils {
 
     public static void cancelVibrator() {
         try {
-            if (LoochaCookie.vibrateEnabled) {
+            if (LoochaCookie.notifyVibrate) {
                 Vibrator vibrator = (Vibrator) LoochaApplication.getInstance().getSystemService(
                         Context.VIBRATOR_SERVICE);
                 vibrator.cancel();
@@ -232,13 +232,13 @@ public class NotificationUtils {
 
     private int getNotifyEffect() {
         int effect = 0;
-        if (LoochaCookie.soundEnabled) {
+        if (LoochaCookie.notifySound) {
             effect |= Notification.DEFAULT_SOUND;
         }
-        if (LoochaCookie.vibrateEnabled) {
+        if (LoochaCookie.notifyVibrate) {
             effect |= Notification.DEFAULT_VIBRATE;
         }
-        if (LoochaCookie.lightsEnabled) {
+        if (LoochaCookie.notifyLight) {
             effect |= Notification.DEFAULT_LIGHTS;
         }
         return effect;

@@ -12,11 +12,11 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.download.DownloadCallback;
 import com.teltano.loochadroid.model.VersionBean;
 import com.teltano.loochadroid.provider.processor.AppVersionChecker;
-import com.teltano.loochadroid.utils.threadpool.BackgroundExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 import com.ryg.dynamicload.internal.DLIntent;
 import com.ryg.dynamicload.internal.DLPluginManager;
 import com.ryg.utils.DLUtils;
@@ -237,7 +237,7 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
 					String downloadUrl = LoochaCookie.getPluginBaseUrl() + versionBean.apkname;
 					LogUtil.debug(TAG, "downloadUrl:" + downloadUrl);
 
-					HttpRequester.download(downloadUrl, localApkPath, loader);
+					HttpClient2.download(downloadUrl, localApkPath, loader);
 
 					if(localFile.exists()){
 						sendUpdateBroadcast(type.name(), versionBean.verCode);

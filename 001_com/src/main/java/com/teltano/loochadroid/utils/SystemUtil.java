@@ -31,7 +31,7 @@ import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.database.AppDatabase;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.model.server.campus.GpMember;
 import com.teltano.loochadroid.net.ConnectionService;
@@ -449,7 +449,7 @@ public class SystemUtil {
 				return false;
 			}
 		} else {
-			if (LoochaCookie.getCurrentUser() == null) {
+			if (LoochaCookie.getLoginUser() == null) {
 				return false;
 			}
 		}
@@ -546,7 +546,7 @@ public class SystemUtil {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppDatabase.close();
+					OldDatabaseHelper.closeCurrent();
 					DatabaseHelper.release();
 					StatisticsAgentUtil.onKillProcess(activity);
 					System.exit(0);
@@ -579,7 +579,7 @@ public class SystemUtil {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppDatabase.close();
+					OldDatabaseHelper.closeCurrent();
 					DatabaseHelper.release();
 					StatisticsAgentUtil.onKillProcess(context);
 					System.exit(0);
@@ -611,7 +611,7 @@ public class SystemUtil {
 		AppDelegate.getInstance().clearCookie();
 		AppPreferences.clear();
 		LoochaCookie.setLoggedIn(false);
-		LoochaCookie.setUserId("0");
+		LoochaCookie.setLoochaUserId("0");
 		LoochaCookie.setToken("");
 		LoochaCookie.setAccount("");
 		LoochaCookie.setLoginUser(null,false);

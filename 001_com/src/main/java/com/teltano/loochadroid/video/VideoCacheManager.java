@@ -120,7 +120,7 @@ public class VideoCacheManager {
     }
 
     private static  DatabaseHelper2 getDbHelper() {
-        return DatabaseHelper2.getInstance2("0");
+        return DatabaseHelper2.getInstanceForUser("0");
     }
 
     private static String getTableName() {
@@ -130,7 +130,7 @@ public class VideoCacheManager {
     public void saveVideos(List<CacheVideo> videos){
         DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
             @Override
-            public boolean runTask() throws Exception {
+            public boolean execute() throws Exception {
                 ContentValues values = null;
                 SQLiteDatabase db = getDbHelper().getWritableDatabase();
                 db.beginTransaction();
@@ -178,7 +178,7 @@ public class VideoCacheManager {
         if(async){
             DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                 @Override
-                public boolean runTask() throws Exception {
+                public boolean execute() throws Exception {
                     queryVideosBySql(db,tvId);
                     return false;
                 }

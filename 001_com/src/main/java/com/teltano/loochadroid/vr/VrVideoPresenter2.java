@@ -17,7 +17,7 @@ import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.mvp.presenter.content.AbstractPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Plays a list of VR videos handed over by the launching intent, one per call, and asks before
  * using mobile data.
  */
-public class VrVideoPresenter2 extends AbstractPresenter<VrVideoLoadingView> implements VrVideoPresenter<VrVideoLoadingView> {
+public class VrVideoPresenter2 extends BasePresenter2<VrVideoLoadingView> implements VrVideoPresenter<VrVideoLoadingView> {
 
     private Activity activity;
     private VrVideoLoadingView videoView;

@@ -67,7 +67,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 VideoCacheManager.getInstance().saveVideos(list);
                 break;
             case "fetch_tv_cache_state":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         String tvId=String.valueOf(params.get("tvid"));
@@ -78,7 +78,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "fetch_caching_list":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         ArrayList<CacheVideo> result= VideoCacheManager.getInstance().queryVideos("SELECT * FROM _video WHERE _state != 5", false);
@@ -88,7 +88,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "fetch_cache_list":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         String tvId=String.valueOf(params.get("tvid"));
@@ -100,7 +100,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "fetch_cache_video_detail":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         // ids come from script code, so they are quoted as SQL literals
@@ -116,7 +116,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "fetch_cache_group_list":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         String state=String.valueOf(5);
@@ -130,7 +130,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "fetch_caching_group":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         CacheVideoGroup result= VideoCacheManager.getInstance().getLatestGroup();
@@ -140,7 +140,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "change_caching_group_state":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         String state=String.valueOf(params.get("state"));
@@ -151,7 +151,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "delete_cache_group":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         List<String> groups=JSON.parseArray(String.valueOf(params.get("list")),String.class);
@@ -163,7 +163,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "change_cache_state":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         String tvid=String.valueOf(params.get("tvid"));
@@ -175,7 +175,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "delete_cache_video":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         List datas=JSON.parseArray(String.valueOf(params.get("list")),Map.class);
@@ -186,7 +186,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "add_play_history":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         String result=JSON.toJSONString(params);
@@ -200,7 +200,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "read_play_history":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         ArrayList<CachePlayHistory> result= VideoCacheManager.getInstance().getPlayHistory();
@@ -210,7 +210,7 @@ public class WXLCAnyVideoModule extends WXModule {
                 });
                 break;
             case "delete_play_history":
-                DatabaseHelper2.execute2(new DatabaseTasks.DatabaseTask() {
+                DatabaseHelper2.execute(new DatabaseTasks.DatabaseTask() {
                     @Override
                     public boolean execute() throws Exception {
                         List<String> ids=JSON.parseArray(String.valueOf(params.get("ids")),String.class);

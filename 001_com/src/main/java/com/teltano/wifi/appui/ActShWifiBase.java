@@ -151,7 +151,7 @@ public abstract class ActShWifiBase<P extends IPresenterShWifiBase<? extends ShW
                 messageBody =  title;
             }
             if(!TextUtils.isEmpty(messageBody)){
-                SpannableString spanMsg = TextFormatUtil.toSpannable(messageBody, this, true);
+                SpannableString spanMsg = TextFormatUtil.format(messageBody, this, true);
                 messageHolder.messageView.setText(spanMsg);
                 messageHolder.messageView.setVisibility(View.VISIBLE);
             }else {

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.DeviceUtil;
 import com.teltano.loochadroid.utils.NetworkUtil;
 import com.teltano.loochadroid.utils.ScreenUtil;
-import com.teltano.loochadroid.utils.task.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.util.HashMap;
 import java.util.Map;

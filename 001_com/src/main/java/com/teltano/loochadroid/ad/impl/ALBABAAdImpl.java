@@ -29,7 +29,7 @@ import com.teltano.loochadroid.util.AdManager2;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DeviceUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RedPacketPresenter
 import com.teltano.loochadroid.campuscloud.mvp.view.RedPacketView;
 import com.teltano.loochadroid.model.server.pay.Bonus;
 
-@ActivityConfig(checkLogin = true, checkProfile = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActAcquireRedPacket
 		extends
 		ActSlidingBase<RedPacketContract<RedPacketView>>

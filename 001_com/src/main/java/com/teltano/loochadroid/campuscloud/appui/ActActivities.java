@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.ActivitiesPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ActivitiesPresenterImpl;
 import com.teltano.loochadroid.campuscloud.mvp.view.ActivitiesView;
 
-@ActivityConfig(checkLogin = true, checkProfile = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActActivities extends ActSlidingBase<ActivitiesPresenter<ActivitiesView>> implements ActivitiesView {
 
 	MainActivitiesView activitiesView;

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.BaseLoadingView;
 /**
  * Requires login and a filled profile before this screen opens.
  */
-@ActivityConfig(checkLogin = true, checkProfile = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActAddFriend extends ActSlidingBase<PositionPresenter2<BaseLoadingView>> implements 
 	BaseLoadingView,View.OnClickListener {
 	

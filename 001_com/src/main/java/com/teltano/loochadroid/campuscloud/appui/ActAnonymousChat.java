@@ -168,7 +168,7 @@ public class ActAnonymousChat extends ActChatBase implements ChatListView {
 		// Block item appears only once showChatUser and showChatTitle have both supplied ids.
 		if (user != null && targetUserId != null) {
 			// The pair is already in the block set, so the item offers to enable messages again.
-			if (LoochaCookie.hasGroupMember("anony_block_user_set", user.userId, targetUserId))
+			if (LoochaCookie.containsGroupMember("anony_block_user_set", user.userId, targetUserId))
 				addMenuItem(R.id.id_block, getString(R.string.enable_message));
 			else
 				addMenuItem(R.id.id_block, getString(R.string.ignore_message));

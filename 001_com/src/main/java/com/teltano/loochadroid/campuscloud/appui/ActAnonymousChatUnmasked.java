@@ -29,7 +29,7 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<L
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return android.R.style.Theme_Translucent_NoTitleBar;
 	}
 

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 //微打招呼 列表
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter2<CursorDataView3>, ListView> implements View.OnClickListener, CursorDataView3 {
     /**
      * Second list header. Its text is the empty-list message that showCursor shows or hides, so it

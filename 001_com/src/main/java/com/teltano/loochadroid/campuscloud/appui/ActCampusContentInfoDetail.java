@@ -87,7 +87,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 

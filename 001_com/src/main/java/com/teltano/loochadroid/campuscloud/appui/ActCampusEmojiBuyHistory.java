@@ -33,7 +33,7 @@ import java.util.List;
  * Purchased emoji packs as a pull-to-refresh list. Each row can start a download and show its
  * progress.
  */
-@ActivityConfig(slidable = true, statistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<SimpleListPresenter<CampusCategoryView>, ListView> implements CampusCategoryView {
 
     private EmojiBuyHistoryAdapter adapter = null;

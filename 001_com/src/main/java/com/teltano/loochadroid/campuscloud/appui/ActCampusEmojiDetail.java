@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 表情商城详情页面
  */
-@ActivityConfig(slidable = true, statistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusEmojiDetail extends ActSlidingBase<ViewClickPresenter<EmojiDetailView>> implements View.OnClickListener, EmojiDetailView {
     /**
      * Detail page for one emoji pack: banner, description, emoji grid and a download button that

@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 
-@ActivityConfig(requireLogin = true, trackStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusEmojiSorting extends ActSlidingBase<EmojiPresenter<EmojiListView>> implements EmojiListView {
 
 	/**

@@ -35,7 +35,7 @@ import java.util.List;
  *
  */
 
-@ActivityConfig(requireLogin = true, trackStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSelectPresenter<EmojiCursorView>,ListView> implements  EmojiCursorView {
 
     /**

@@ -36,7 +36,7 @@ import java.util.List;
  *
  */
 
-@ActivityConfig(requireLogin = true, trackStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshListView<ViewSelectPresenter<EmojiCursorView>,ListView> implements View.OnClickListener, EmojiCursorView {
 
     /**

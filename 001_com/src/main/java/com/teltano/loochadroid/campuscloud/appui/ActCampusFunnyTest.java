@@ -22,7 +22,7 @@ import com.teltano.loochadroid.utils.AppConstants;
  *
  */
 
-@ActivityConfig(requireLogin = true, trackStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<TextLoadingView>> implements TextLoadingView {
 
     private WebView webView;

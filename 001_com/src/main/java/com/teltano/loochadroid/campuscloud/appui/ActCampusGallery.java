@@ -76,7 +76,7 @@ public class ActCampusGallery extends ActSlidingBase<GalleryPresenter<CampusGall
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.Custom_Theme_Transparent;
     }
 

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.utils.DateUtil;
  *
  * @category 门店购买的订单详情界面
  */
-@ActivityConfig(primary = true, secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusMyOrderDetailOfStore extends ActSlidingBase<OrderDetailOfStorePresenter<OrderView>> implements View.OnClickListener, OrderView {
 
     /**

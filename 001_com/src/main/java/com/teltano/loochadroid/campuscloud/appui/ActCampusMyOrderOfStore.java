@@ -34,7 +34,7 @@ import java.util.ArrayList;
  *
  * @category 门店购买的订单列表界面
  */
-@ActivityConfig(primary = true, secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyOrderOfStorePresenter<OrdersView>, ListView> implements OrdersView {
 
     public PullToRefreshListView listView;

@@ -24,7 +24,7 @@ import java.util.List;
  * Photo wall editing grid backed by the cache upload presenter. It only pulls from the end, and
  * each view callback below passes straight to the adapter.
  */
-@ActivityConfig(primaryFlag = true,secondaryFlag = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheListPresenterContract<CacheListView<List<CacheSpaceMessage>>>, GridView> implements CacheListView<List<CacheSpaceMessage>> {
 
     private AdapterCampusNetEditPhotoWall adapter;

@@ -38,7 +38,7 @@ public class ActCampusNewGroupMembers extends ActSlidingBase<GroupDetailContract
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.utils.TextFormatUtil;
  * Group message screen. It has a strip with the latest space message, a notice button counting
  * unread messages, and a banner that drops in for newly pushed messages.
  */
-@ActivityConfig(primaryFlag =true,secondaryFlag = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<SpaceMessageActionView>> implements View.OnClickListener,SpaceMessageActionView{
 
     private GroupMsgView groupMsgView;
@@ -153,7 +153,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.GrayBgTheme;
     }
 
@@ -271,7 +271,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
             }
             // Empty text falls back to a placeholder string.
             title = TextUtils.isEmpty(title)?getString(R.string.str_this_man_lazy):title;
-            contentText.setText(TextFormatUtil.formatText(title, ActCampusNewGroupMsg.this, true));
+            contentText.setText(TextFormatUtil.format(title, ActCampusNewGroupMsg.this, true));
         }else{
             avatarImage.setVisibility(View.GONE);
             contentText.setText(getString(R.string.str_want_to_say));
@@ -343,7 +343,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
                     }
                 }
                 title = TextUtils.isEmpty(title)?getString(R.string.str_this_man_lazy):title;
-                pushTitle.setText(TextFormatUtil.formatText(title, ActCampusNewGroupMsg.this, true));
+                pushTitle.setText(TextFormatUtil.format(title, ActCampusNewGroupMsg.this, true));
                 // The publisher name is skipped when empty, but the cache content and its
                 // publisher must not be null.
                 String message = "";

@@ -40,7 +40,7 @@ public class ActCampusNewGroupSpace extends ActSlidingBase<GroupDetailContract<S
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 

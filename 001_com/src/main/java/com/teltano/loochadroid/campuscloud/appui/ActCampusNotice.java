@@ -33,7 +33,7 @@ import java.util.List;
  * Notice screen: an empty spacer header, then fixed sight and group notice rows, then the
  * cursor-backed list of notices.
  */
-@ActivityConfig(enabled=true,extended=true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusNotice extends ActSlidingPullToRefreshListView<ReloadablePresenter<NoticeView>,ListView> implements NoticeView{
 	
 	View sightNoticeView;

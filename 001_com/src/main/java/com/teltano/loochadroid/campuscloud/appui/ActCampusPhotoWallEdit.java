@@ -18,7 +18,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterCampusEditPhotoWall;
 /**
  * Editable grid of a user's photos, refreshable from both ends.
  */
-@ActivityConfig(enabled = true,extended = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheListPresenterContract<CacheListView<Cursor>>, GridView> implements CacheListView<Cursor> {
 
     private AdapterCampusEditPhotoWall adapter;
@@ -48,7 +48,7 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheLis
     }
 
     @Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 

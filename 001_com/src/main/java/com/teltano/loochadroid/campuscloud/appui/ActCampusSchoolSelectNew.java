@@ -3,7 +3,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.appui.view.CampusSchoolSelectView;
-import com.teltano.mvp.presenter.content.ContainerPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
 public class ActCampusSchoolSelectNew extends ActSlidingBase{
     @Override
@@ -13,7 +13,7 @@ public class ActCampusSchoolSelectNew extends ActSlidingBase{
         CampusSchoolSelectView view = new CampusSchoolSelectView(this);
         setBody(view);
         // The view is built first so that its presenter can be added to the container presenter.
-        setPresenter(new ContainerPresenter());
+        setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(view.getPresenter());
     }
 }

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterCampusSignature;
 /**
  * description : 个性签名列表
  */
-@ActivityConfig(enabled=true)
+@ActivityConfig(needLogin = true)
 public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<LitePresenter<SignatureListView>, ListView> implements SignatureListView {
 
 	/**
@@ -39,7 +39,7 @@ public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<Lite
     }
 
     @Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 	

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
 
-@ActivityConfig(sliding=true,titleBar=true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActChatRoom extends ActChatBase implements CommentView2, EditorPresenter.PresenterListener {
     long groupId;
 

@@ -56,7 +56,7 @@ import java.util.List;
  * Collections list with an edit mode. In edit mode each row shows a checkbox, and the delete
  * button hands the checked message ids to the presenter.
  */
-@ActivityConfig(primaryFlag = true, secondaryFlag = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListPresenter<SpaceMessageListView>, ListView>
 		implements View.OnClickListener, SpaceMessageListView {
 

@@ -665,7 +665,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                         String contentText = comment.getCommentText();
                         // Below API 23 a zero-width space is inserted between each adjacent "]["
                         // pair before formatting. The visible text is unchanged.
-                        SpannableString text = TextFormatUtil.formatText(null, Build.VERSION.SDK_INT < Build.VERSION_CODES.M && contentText != null ? contentText.replaceAll("\\]\\[", "\\]\u200b\\[") : contentText, context);
+                        SpannableString text = TextFormatUtil.format(null, Build.VERSION.SDK_INT < Build.VERSION_CODES.M && contentText != null ? contentText.replaceAll("\\]\\[", "\\]\u200b\\[") : contentText, context);
                         if (text != null) {
                             holder.contentText.setText(text);
                             holder.contentText.setVisibility(View.VISIBLE);

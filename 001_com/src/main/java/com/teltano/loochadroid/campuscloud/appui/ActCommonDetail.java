@@ -1735,7 +1735,7 @@ public class ActCommonDetail extends
 						if (Build.VERSION.SDK_INT < 23 && str != null) {
 							str = str.replaceAll("\\]\\[", "\\]\u200B\\[");
 						}
-						SpannableString ss = TextFormatUtil.formatText(null, str, this.context);
+						SpannableString ss = TextFormatUtil.format(null, str, this.context);
 						if (null != ss) {
 							viewHolder.contentView.setText(ss);
 							viewHolder.contentView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import java.util.List;
  * Lets the user tick one or more complaint reasons, add optional photos and a description, and
  * send them through the presenter. A send is ignored while an earlier one is still in flight.
  */
-@ActivityConfig(requireLogin = true, requireCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActComplain extends ActSlidingBase<ListPairPresenter<ComplainTypeView>>
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ComplainTypeView {
     private TextView reasonScreenView;

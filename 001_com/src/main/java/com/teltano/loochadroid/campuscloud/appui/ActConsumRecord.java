@@ -34,7 +34,7 @@ import java.util.List;
  * Shows the user's wallet history. More rows load by pulling at the bottom, and a long press
  * offers to delete a record.
  */
-@ActivityConfig(requireLogin = true, requireCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActConsumRecord extends ActSlidingPullToRefreshListView<WalletHistoryPresenter<WalletHistoryView>, ListView> implements WalletHistoryView {
     RecordAdapter adapter;
     ImageView emptyView;

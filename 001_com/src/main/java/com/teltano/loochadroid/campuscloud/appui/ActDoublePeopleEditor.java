@@ -46,8 +46,7 @@ import java.util.List;
  * This editor publishes a reply. Publishing needs a cover image and 8 to 140 characters of text,
  * with at most one voice recording.
  */
-@ActivityConfig
-(slidable = true,hasTitleBar = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<SpaceMessageEditView>> implements DialogInterface.OnClickListener,
 		TextWatcher,View.OnClickListener,SpaceMessageEditView, DialogAudioRecord.RecordListener,BasePresenter2.FileListListener {
 	AtFriendsView friendsView;
@@ -185,7 +184,7 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 
 				String desc = content.text_message;
 				if(!TextUtils.isEmpty(desc)) {
-					SpannableString str = TextFormatUtil.toSpannable(desc,this,true);
+					SpannableString str = TextFormatUtil.format(desc,this,true);
 					descText.setText(str);
 				}
 				if(content.getContents() != null) {

@@ -98,7 +98,7 @@ public class ActDuang extends ActSlidingBase implements View.OnClickListener, Vi
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         // A translucent theme lets the previous screen show behind the overlay. The zero insets
         // and padding below let the body fill the window.
         return android.R.style.Theme_Translucent_NoTitleBar;

@@ -119,7 +119,7 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * 一见设置界面
  */
-@ActivityConfig(requireLogin = true, requireProfile = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActFallInLovePersonalInfo extends ActSlidingBase<PhotoPresenter<PersonalityView>> implements View.OnClickListener, PersonalityView,
         TagCloudView.OnTagClickListener<PersonalityTag> {
     private TextView totalPraisedView;// 总人气

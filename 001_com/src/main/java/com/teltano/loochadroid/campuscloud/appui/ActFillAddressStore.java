@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@com.teltano.loochadroid.annotation.ActivityConfig(primary = true, secondary = true)
+@com.teltano.loochadroid.annotation.ActivityConfig(needLogin = true, needIdentification = true)
 public class ActFillAddressStore extends ActSlidingBase<FileUploadPresenter2<OrderUserView>> implements View.OnClickListener, OrderUserView {
 
     private Button sendButton;

@@ -114,7 +114,7 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.Custom_Theme_Transparent;
     }
 

@@ -38,7 +38,7 @@ import com.teltano.microvideo.VideoDecoder;
  * The title bar overlays the content (see setTitleBarOverlay in onCreate), which is why the back
  * icon and title are set to white.
  */
-@ActivityConfig(translucent = true, overlay = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsNewsPresenter<PhotoChangeView>, RecyclerView> implements View.OnClickListener, PhotoChangeView {
     private CropLoadableImageView avatarView;
     private VerifyNameTextView nameView;

@@ -453,7 +453,7 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 			// shows the message.
 			String msg = ((speakMessage.getType() == 2) || (speakMessage.getType() == 3)) && !TextUtils.isEmpty(title) ? title : message;
 			if (!TextUtils.isEmpty(msg)) {
-				SpannableString ss = TextFormatUtil.toSpannable(msg, this, true);
+				SpannableString ss = TextFormatUtil.format(msg, this, true);
 				schoolmateViews.message.setText(ss);
 				schoolmateViews.message.setVisibility(View.VISIBLE);
 			} else {

@@ -25,7 +25,7 @@ public class ActGroupInviteFriends extends ActSlidingBase<SimpleListPresenter2<S
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         // Uses a theme without a title bar.
         return R.style.TransNoTitleBar;
     }

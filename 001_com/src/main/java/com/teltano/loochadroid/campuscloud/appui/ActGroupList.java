@@ -16,9 +16,9 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.content.BasePresenter;
 
 /**
- * Primary and secondary options are turned on for this page through ActivityConfig.
+ * CampusActivityManager opens this page only for a logged-in user with a complete profile.
  */
-@ActivityConfig(primaryOption = true, secondaryOption = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActGroupList extends ActSlidingBase {
 
     GroupView groupView;

@@ -28,7 +28,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-@ActivityConfig(primaryOption = true, secondaryOption = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActHeartbeat extends ActSlidingBase<MapStatusPresenter<MapRouteView>> implements MapRouteView {
     CommonMapView mapView;
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Complaint screen for a live room. It sends the chosen types and cached files through
  * LiveRoomApi.sendBatch.
  */
-@ActivityConfig(primaryFlag = true,secondaryFlag = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActLiveComplain extends ActComplain {
     @Override
     protected ListPairPresenter<ComplainTypeView> createPresenter() {

@@ -88,7 +88,7 @@ public class ActLocationPosition extends ActSlidingBase<GeoMapPresenter<PoiSearc
 	}
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 

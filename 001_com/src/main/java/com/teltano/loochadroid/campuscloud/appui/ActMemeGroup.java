@@ -39,7 +39,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.AudioPlayerView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.EmojiUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.TimeFormatter;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
             // keeps whatever the last message left.
             if (!TextUtils.isEmpty(text)) {
                 holder.messageView.setVisibility(View.VISIBLE);
-                holder.messageView.setText(EmojiUtil.parseEmoji(text, context, true));
+                holder.messageView.setText(TextFormatUtil.format(text, context, true));
             } else {
                 holder.messageView.setVisibility(View.GONE);
             }

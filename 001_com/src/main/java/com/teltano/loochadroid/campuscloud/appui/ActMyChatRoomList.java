@@ -25,7 +25,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 
-@ActivityConfig(listPage = true)
+@ActivityConfig(needLogin = true)
 public class ActMyChatRoomList extends ActSlidingPullToRefreshListView<FieldPresenter<CursorAwareView>,ListView> implements CursorAwareView {
 
 	private ChatRoomCursorAdapter adapter;
@@ -165,7 +165,7 @@ public class ActMyChatRoomList extends ActSlidingPullToRefreshListView<FieldPres
 						textMessage = conversationText;
 				}
 			}
-			SpannableString textSpannable = TextFormatUtil.formatSpannable(textMessage, context);
+			SpannableString textSpannable = TextFormatUtil.format(textMessage, context);
 			long time = cursor.getLong(cursor.getColumnIndex("_message_time"));
 			// Shows the later of message time and update time, for example 1000 and 1500 give
 			// 1500.

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 /**
  * 我的好友列表搜索
  */
-@ActivityConfig(translucent = true)
+@ActivityConfig(needLogin = true)
 public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterContract<CursorRefreshView>> implements CursorRefreshView, SearchEditText.SearchListener {
 
 	private ListView listView;
@@ -53,7 +53,7 @@ public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterCon
 	};
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		// The translucent no-title theme is used unless the device check says otherwise.
 		if(DeviceUtils.isNotSamsungA5009()) {
 			return R.style.TransNoTitleBar;

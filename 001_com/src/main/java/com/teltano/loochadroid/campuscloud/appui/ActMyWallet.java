@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * through up to three dialogs: amount input, then confirmation of the stored account (or the edit
  * dialog if none is stored), then the presenter's withdraw call.
  */
-@ActivityConfig(enabled = true, secure = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> implements View.OnClickListener, WalletView {
     private TextView sumView;
     private TextView getMoneyButton;

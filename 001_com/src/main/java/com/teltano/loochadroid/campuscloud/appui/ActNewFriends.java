@@ -33,7 +33,7 @@ import com.teltano.mvp.presenter.IPresenter;
 /**
  * 新的朋友界面，显示通讯录好友
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendView>> implements DialogInterface.OnDismissListener, View.OnClickListener, AddFriendView {
 
     /**

@@ -159,7 +159,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	NiceVideoPlayer.SimpleOrientationListener orientationListener;
 
 	@Override
-	public String getStatisticsPageId() {
+	public String getPageId() {
 		return "P_13_1";
 	}
 
@@ -198,7 +198,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		com.teltano.loochadroid.utils.ApplicationUtil.setMainActivity(this);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		LoochaNavigation.onAccountReady();
-        initSliding(true, true);
+        setSlidingEnabled(true, true);
         fadeAnimation = new AlphaAnimation(0.5f,1.0f);
         fadeAnimation.setDuration(500l);
         fadeAnimation.setInterpolator(new AccelerateInterpolator());
@@ -226,10 +226,10 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		tabIds.add(R.id.id_tab_hi_classmates);
 		tabIds.add(R.id.id_tab_my);
 		setNavigationType(NavigationImageButton.NavigationType.SLID);
-		titleBar.setMenuButtonTextColor(Color.WHITE);
+		getTitleMenu().setMenuButtonTextColor(Color.WHITE);
 		updateTitleBar();
-		setTitleTextColor(Color.BLACK);
-		setHeadRegionColor(Color.TRANSPARENT);
+		setTitleMenuTextColor(Color.BLACK);
+		setHeadBackgroundColor(Color.TRANSPARENT);
 		View customTitleBar = getLayoutInflater().inflate(R.layout.layout_home_customer_title_bar,null);
 		remindArea = customTitleBar.findViewById(R.id.id_remind_area);
 		remindText = (TextView) customTitleBar.findViewById(R.id.id_remind);
@@ -245,7 +245,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		});
 		footBar = getLayoutInflater().inflate(R.layout.layout_home_foot_bar,null);
 		setCustomFootBar(footBar);
-		setupFootBar();
+		showCustomFootBar();
         tabGroup = (RadioGroup)footBar.findViewById(R.id.id_home_tab);
 		chatButton = ((MainPageRadioButton)footBar.findViewById(R.id.id_tab_chat));
 		MainPageRadioButton schoolButton = ((MainPageRadioButton)footBar.findViewById(R.id.id_tab_school));
@@ -302,7 +302,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 				return false;
 			}
 		});
-		getHeadView().setOnTouchListener(new View.OnTouchListener() {
+		headView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				gestureDetector.onTouchEvent(event);
@@ -315,7 +315,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		cameraView.setOnClickListener(this);
 		downloadProgress = (CircleProgressBar)footBar.findViewById(R.id.id_downloading_progress);
 		downloadProgress.setVisibility(View.GONE);
-		setFootBarVisible(true);
+		showCustomFootBar();
 		setPresenter(new HomePresenter2());
 		for (int i=0; i<tabIds.size(); i++) {
             subTabIndexes.put(i, 0);
@@ -437,7 +437,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			MessageNoticeManager.getInstance().reloadAndNotify();
 		} else if(!LoochaCookie.isLoggedIn()) {
 			updateLoginState(false);
-			MessageNoticeManager.getInstance().removeTypes(slidingMenu.getObserverTypes());
+			MessageNoticeManager.getInstance().removeTypes(navigationButton.getObserverTypes());
 			MessageNoticeManager.getInstance().removeTypes(chatButton.noticeTypes);
 		}
 		// processIntent below reads getIntent(), not the intent passed to this method.
@@ -627,17 +627,17 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		}
 		NoticeTabView.TitleType type = page.getTitleType();
 		if (NoticeTabView.TitleType.TITLE == type) {
-			hideRollTitle();
+			rollTitle.setVisibility(View.GONE);
 			setTitleText(titles[0]);
-			showTitleText();
+			showTitleMenu();
 			updateCameraIcon(0, SwipeDirection.LEFT,false);
-			hideTitleArrow();
+			getTitleMenu().getMenuBtn().setVisibility(View.GONE);
 		} else if(NoticeTabView.TitleType.POPUP == type){
-			hideTitleText();
+			hideTitleMenu();
 			updateCameraIcon(0, SwipeDirection.LEFT,false);
-			showTitleArrow();
+			getTitleMenu().getMenuBtn().setVisibility(View.VISIBLE);
 		} else if (NoticeTabView.TitleType.TAB == type) {
-			hideTitleText();
+			hideTitleMenu();
 			int currentIndex = 0;
 			if(page instanceof InfiniteTabSwitchView) {
                 currentIndex = ((InfiniteTabSwitchView)page).getCurrentIndex();
@@ -661,7 +661,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			rollTitle.selectTab(currentIndex, SwipeDirection.LEFT, false, 0f);
 			updateCameraIcon(currentIndex, SwipeDirection.LEFT,false);
 			rollTitle.setVisibility(View.VISIBLE);
-			showTitleArrow();
+			getTitleMenu().getMenuBtn().setVisibility(View.VISIBLE);
 		}
 	}
 	@Override
@@ -684,29 +684,29 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			updateTitleBar();
             switch(selectedTab){
                 case R.id.id_tab_school:
-                    showSolidTitleBar();
-                    setTitleBarColor(getResources().getColor(R.color.theme_color_title_bar));
-					setTitleTextColor(getResources().getColor(R.color.color_menu_button_text));
-					showTitleShadow(false);
+                    showHead();
+                    setHeadBackgroundColor(getResources().getColor(R.color.theme_color_title_bar));
+					setTitleMenuTextColor(getResources().getColor(R.color.color_menu_button_text));
+					setHeadShadow(false, false);
 					break;
                 case R.id.id_tab_hi_classmates:
-                    showTransparentTitleBar();
-                    setTitleBarColor(Color.TRANSPARENT);
-					setTitleTextColor(getResources().getColor(R.color.color_map_group_text));
-					showTitleShadow(false);
+                    hideHeadTransparent();
+                    setHeadBackgroundColor(Color.TRANSPARENT);
+					setTitleMenuTextColor(getResources().getColor(R.color.color_map_group_text));
+					setHeadShadow(false, false);
 					break;
                 case R.id.id_tab_chat:
-                    showSolidTitleBar();
-					setTitleBarColor(getResources().getColor(R.color.theme_color_title_bar));
-					setTitleTextColor(getResources().getColor(R.color.color_menu_button_text));
-					showTitleShadow(false);
+                    showHead();
+					setHeadBackgroundColor(getResources().getColor(R.color.theme_color_title_bar));
+					setTitleMenuTextColor(getResources().getColor(R.color.color_menu_button_text));
+					setHeadShadow(false, false);
 					break;
                 case R.id.id_tab_my:
 					StatisticsAgentUtil.onEvent(this,"E_39_1_1");
-					showSolidTitleBar();
-					setTitleBarColor(getResources().getColor(R.color.theme_color_title_bar));
-					setTitleTextColor(getResources().getColor(R.color.color_menu_button_text));
-					showTitleShadow(false);
+					showHead();
+					setHeadBackgroundColor(getResources().getColor(R.color.theme_color_title_bar));
+					setTitleMenuTextColor(getResources().getColor(R.color.color_menu_button_text));
+					setHeadShadow(false, false);
                     if(LoochaCookie.isLoggedIn()){
                         // The tab page is also dropped when the attached view was built for the
                         // other login state. pageCache.get below then creates a new page for the
@@ -896,28 +896,28 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	 * always gets the search item. searchButton is looked up on first use.
 	 */
 	private void updateTitleBar() {
-		clearMenuItems();
-		setMenuBackgroundColor(-1);
+		clearPopupItems();
+		popupMenu.setItemBackgroundColor(-1);
 		if (searchButton != null) {
 			searchButton.setVisibility(View.GONE);
 		}
 		if (selectedTab == R.id.id_tab_school) {
 			if (!TextUtils.isEmpty(CampusSettings.getQrCodeId())) {
-				addMenuItem(R.id.id_off_line, getString(R.string.str_disable_online), R.drawable.ic_pop_off_line, 0);
+				addPopupIconItem(R.id.id_off_line, getString(R.string.str_disable_online), R.drawable.ic_pop_off_line, 0);
 			} else {
-				addMenuItem(R.id.id_qrcode_online, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
+				addPopupIconItem(R.id.id_qrcode_online, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
 			}
 
 		} else {
 			if(LoochaCookie.isLoggedIn()) {
 				if (selectedTab == R.id.id_tab_hi_classmates) {
-					setMenuBackgroundColor(Color.parseColor("#282828"));
-					addMenuItem(R.id.id_lover_setting, getString(R.string.str_settings), 0, 0);
+					popupMenu.setItemBackgroundColor(Color.parseColor("#282828"));
+					addPopupIconItem(R.id.id_lover_setting, getString(R.string.str_settings), 0, 0);
 				} else if (selectedTab == R.id.id_tab_chat) {
-					titleBar.setMenuButtonDrawableUp(R.drawable.ic_menu_up_in_chat);
-					addMenuItem(R.id.id_add_friend, getString(R.string.hi_new_friend), R.drawable.ic_add_friend_in_chat, 0);
-					addMenuItem(R.id.id_group_chat, getString(R.string.start_chat_room), R.drawable.ic_grup_chat, 0);
-					addMenuItem(R.id.id_popup_create_group, getString(R.string.news_create_group), R.drawable.ic_chat_room, 0);
+					getTitleMenu().setMenuButtonDrawableUp(R.drawable.ic_menu_up_in_chat);
+					addPopupIconItem(R.id.id_add_friend, getString(R.string.hi_new_friend), R.drawable.ic_add_friend_in_chat, 0);
+					addPopupIconItem(R.id.id_group_chat, getString(R.string.start_chat_room), R.drawable.ic_grup_chat, 0);
+					addPopupIconItem(R.id.id_popup_create_group, getString(R.string.news_create_group), R.drawable.ic_chat_room, 0);
 					if (searchButton == null) {
 						searchButton = (ImageView) findViewById(R.id.id_search_menu);
 						searchButton.setOnClickListener(this);
@@ -927,7 +927,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 				}
 			}
 			if(selectedTab == R.id.id_tab_my){
-				addMenuItem(R.id.id_search_button,getString(R.string.empty),R.drawable.ic_search_in_chat,0);
+				addPopupIconItem(R.id.id_search_button,getString(R.string.empty), R.drawable.ic_search_in_chat, 0);
 			}
 		}
 	}
@@ -992,7 +992,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	// Bounces the camera area a few times, one second after start
 	private void startTabAnimation() {
 		if(LoochaNavigation.isCompatDevice()) {
-			getCameraContainer().postDelayed(new Runnable() {
+			((View) cameraView.getParent()).postDelayed(new Runnable() {
 				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				@Override
 				public void run() {
@@ -1000,12 +1000,12 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 					// 1.5, -1, 0.5 and 0 dp. Six 200 ms steps run one after another for 1.2 s.
 					float pixel = CommonTextUtils.dpToPxFloat(ActNewMain.this, 0.5f);
 					AnimatorSet animatorSet = new AnimatorSet();
-					ObjectAnimator a1 = ObjectAnimator.ofFloat(getCameraContainer(), "translationY", 0, pixel * 5);
-					ObjectAnimator a2 = ObjectAnimator.ofFloat(getCameraContainer(), "translationY", 5 * pixel, -4 * pixel);
-					ObjectAnimator a3 = ObjectAnimator.ofFloat(getCameraContainer(), "translationY", -4 * pixel, 3 * pixel);
-					ObjectAnimator a4 = ObjectAnimator.ofFloat(getCameraContainer(), "translationY", 3 * pixel, -2 * pixel);
-					ObjectAnimator a5 = ObjectAnimator.ofFloat(getCameraContainer(), "translationY", -2 * pixel, 1 * pixel);
-					ObjectAnimator a6 = ObjectAnimator.ofFloat(getCameraContainer(), "translationY", pixel * 1, 0);
+					ObjectAnimator a1 = ObjectAnimator.ofFloat(((View) cameraView.getParent()), "translationY", 0, pixel * 5);
+					ObjectAnimator a2 = ObjectAnimator.ofFloat(((View) cameraView.getParent()), "translationY", 5 * pixel, -4 * pixel);
+					ObjectAnimator a3 = ObjectAnimator.ofFloat(((View) cameraView.getParent()), "translationY", -4 * pixel, 3 * pixel);
+					ObjectAnimator a4 = ObjectAnimator.ofFloat(((View) cameraView.getParent()), "translationY", 3 * pixel, -2 * pixel);
+					ObjectAnimator a5 = ObjectAnimator.ofFloat(((View) cameraView.getParent()), "translationY", -2 * pixel, 1 * pixel);
+					ObjectAnimator a6 = ObjectAnimator.ofFloat(((View) cameraView.getParent()), "translationY", pixel * 1, 0);
 					a1.setDuration(200);
 					a2.setDuration(200);
 					a3.setDuration(200);
@@ -1230,14 +1230,14 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	@Override
 	public void refreshAvatar() {
 		if(LoochaCookie.isLoggedIn()){
-			setAvatar(CampusSettings.getSelfProfile().avatar);
+			setNavigationAvatar(CampusSettings.getSelfProfile().avatar);
 		}else {
-			setAvatar(null);
+			setNavigationAvatar(null);
 		}
 	}
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.layout_mainpage_frame;
 	}
 

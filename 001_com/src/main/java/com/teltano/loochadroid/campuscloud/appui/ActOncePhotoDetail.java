@@ -99,7 +99,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

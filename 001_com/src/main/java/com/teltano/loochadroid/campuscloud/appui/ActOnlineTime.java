@@ -253,7 +253,7 @@ public class ActOnlineTime extends
                 msg = msgWithoutTitle;
             }
             if (!TextUtils.isEmpty(msg)) {
-                SpannableString spannableString = TextFormatUtil.toSpannableString(msg, this, true);
+                SpannableString spannableString = TextFormatUtil.format(msg, this, true);
                 holder.messageView.setText(spannableString);
                 holder.messageView.setVisibility(View.VISIBLE);
             } else {

@@ -48,7 +48,7 @@ import java.util.List;
  * Editor for a PK post: a bet amount must stay selected, and notes, pictures, music and a voice
  * clip are kept in a reorderable list.
  */
-@ActivityConfig(needLogin = true, needStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> implements
 		DialogInterface.OnClickListener,
 		View.OnClickListener,

@@ -43,7 +43,7 @@ import java.util.Random;
  * Editor for a pair-ball post. It needs a cover picture and 8 to 140 characters of text, allows at
  * most one voice clip, and a number must be picked before upload.
  */
-@ActivityConfig(needLogin = true, needStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<RefreshableView2>> implements
 		DialogInterface.OnClickListener,TextWatcher,
 		View.OnClickListener,

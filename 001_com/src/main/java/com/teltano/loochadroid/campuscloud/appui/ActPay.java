@@ -14,7 +14,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 /**
  * Transparent overlay that runs a payment through the presenter chosen by the intent.
  */
-@ActivityConfig(needLogin = true, needStatistics = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActPay extends ActSlidingBase<PayPresenter<LoadingView>> implements View.OnClickListener,
 		LoadingView {
 	private boolean finished = false;

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.utils.DateUtil;
  * @ClassName: ActPayForAnotherDetailOfStore
  * @Description: 帮他支付详情页（商家）
  */
-@ActivityConfig(enabled = true, visible = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActPayForAnotherDetailOfStore extends ActSlidingBase<ViewPresenter3<PreOrderView>> implements View.OnClickListener,PreOrderView {
 
     private TextView createTimeText;//交易创建时间

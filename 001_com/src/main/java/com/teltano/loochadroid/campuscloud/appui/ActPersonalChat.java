@@ -36,7 +36,7 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
 
-@ActivityConfig(loginRequired = true, campusRequired = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDismissListener, View.OnClickListener, PrivateMessageView, BasePresenter.PresenterListener {
     private final static String TAG2 = ActPersonalChat.class.getSimpleName();
     private CacheUser chatUser;
@@ -243,7 +243,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
 
         infoPresenter.hideDialog();
         infoPresenter.showUser(user);
-        if (LoochaCookie.hasGroupMember("admin_set", user.userId, LoochaCookie.getLoochaUserId())) {
+        if (LoochaCookie.containsGroupMember("admin_set", user.userId, LoochaCookie.getLoochaUserId())) {
             showMenuItem(R.id.id_start_chat_room);
         }
         Intent intent = new Intent();

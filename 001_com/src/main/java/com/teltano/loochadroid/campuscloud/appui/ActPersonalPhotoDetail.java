@@ -130,7 +130,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return android.R.style.Theme_Translucent_NoTitleBar;
 	}
 

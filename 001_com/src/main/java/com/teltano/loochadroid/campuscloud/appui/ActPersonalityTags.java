@@ -12,7 +12,7 @@ import com.teltano.loochadroid.ui.controls.download.TagCloudView;
 
 import java.util.List;
 
-@ActivityConfig(loginRequired = true)
+@ActivityConfig(needLogin = true)
 public class ActPersonalityTags extends ActSlidingBase<IdListActionPresenter<PersonalityTagView>> implements
         PersonalityTagView, TagCloudView.OnTagClickListener<PersonalityTag> {
 	TagCloudView tagCloud;

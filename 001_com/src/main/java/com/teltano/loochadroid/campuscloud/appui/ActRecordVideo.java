@@ -49,7 +49,7 @@ import com.teltano.loochadroid.utils.OrientationListener;
 import java.io.IOException;
 import java.util.List;
 
-@ActivityConfig(checkLogin = true, checkNetwork = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> implements MediaRecorder.OnInfoListener, SurfaceHolder.Callback, View.OnClickListener, View.OnTouchListener, IndexedView {
 
     private final static int[] ASPECT_RATIO = {3, 2};

@@ -36,7 +36,7 @@ import java.io.File;
  * Sends a red package attached to a topic. It needs login and network, is always a group form, and
  * can carry an image and a voice clip.
  */
-@ActivityConfig(requireLogin = true,requireNetwork = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActRedPackageTopicSend extends ActSlidingBase<CacheFilePresenter<FileView>> implements DialogInterface.OnDismissListener,View.OnClickListener, FileView {
     private EditText countInput;
     private EditText peopleCountInput;

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Refund form for a store order: a reason picked from a fixed list, an amount, a free-text
  * declaration, and up to three photos that each have a short description.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileListView>> implements View.OnClickListener, FileListView {
 
     private ScrollView scrollRoot;

@@ -19,7 +19,7 @@ public class ActResendSpaceMessageConfirm extends ActSlidingBase<LoadingPresente
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         // Transparent theme with no title bar.
         return R.style.TransNoTitleBar;
     }

@@ -50,7 +50,7 @@ import java.util.List;
  * 编辑器
  */
 
-@ActivityConfig(needLogin = true, needNetwork = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileActionView>>
         implements DialogInterface.OnClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         FileActionView, MappingPresenter.ValueMapper
@@ -99,7 +99,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
         // The media bar's presenter reports emoji, file, record and count events back to this
         // activity. Each cast picks the interface its setter takes.
         mediaView.getPresenter().setEmoSelectedListener((EmoSelectedListener) this);
-        mediaView.getPresenter().setFileRemoveListener((BasePresenter2.FileRemoveListener) ActRichMediaEditor.this);
+        mediaView.getPresenter().setBasicListener((BasePresenter2.FileRemoveListener) ActRichMediaEditor.this);
         mediaView.getPresenter().setFileListListener((BasePresenter2.FileListListener) ActRichMediaEditor.this);
         mediaView.getPresenter().setFileChooseListener((BasePresenter2.FileChooseListener) ActRichMediaEditor.this);
         mediaView.getPresenter().setRecordListener((DialogAudioRecord.RecordListener) ActRichMediaEditor.this);

@@ -71,7 +71,7 @@ public class ActSelectMoneyToPay extends ActSlidingBase<LongIntPresenter<ToggleV
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 

@@ -42,7 +42,7 @@ import java.util.List;
  * Gift order screen. The user picks a friend, adds words, a remark, an optional voice clip and the
  * model and anonymous options, and the presenter uploads the order.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActSendGiftStore extends ActSlidingBase<FileUploadPresenter2<OrderUserView>> implements DialogInterface.OnDismissListener, View.OnClickListener, OrderUserView {
     private Button sendButton;
     private ViewGroup selectFriendsLayout;

@@ -274,7 +274,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         // A translucent theme, together with isTranslucentWindow returning true, keeps the
         // previous screen visible behind this one while the content is still sliding in.
         return android.R.style.Theme_Translucent_NoTitleBar;

@@ -97,7 +97,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 
@@ -516,7 +516,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && text != null) {
                             text = text.replaceAll("\\]\\[", "\\]\u200B\\[");
                         }
-                        SpannableString spannableString = TextFormatUtil.toSpannable(null, text, mContext);
+                        SpannableString spannableString = TextFormatUtil.format(null, text, mContext);
                         if (spannableString != null) {
                             holder.contentText.setText(spannableString);
                             holder.contentText.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.annotation.ActivityStyle;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
@@ -33,7 +33,7 @@ import com.teltano.loochadroid.utils.DateUtil;
  * Screen for confirming a received gift. It shows the sender, the blessing, an optional voice
  * message and accept or refuse buttons while the order is still open.
  */
-@ActivityStyle(immersiveStatusBar=true)
+@ActivityConfig(needLogin = true)
 public class ActStoreConfirmGift extends ActSlidingBase<GiftConfirmPresenter<PreOrderDetailView>> implements View.OnClickListener, PreOrderDetailView {
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teltano.loochadroid.annotation.ActivityStyle;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.GiftPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.GiftListPresenter;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Gift list loaded in pages. The adapter keeps every page received so far in one list.
  */
-@ActivityStyle(immersiveStatusBar=true, fitSystemWindows=true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActStoreGiftList extends ActSlidingPullToRefreshListView<GiftPresenter<GiftListView>, ListView> implements View.OnClickListener , GiftListView {
 
 	GiftAdapter giftAdapter;

@@ -36,7 +36,7 @@ import java.util.List;
  * Lists liked gifts. With an "other_id" extra it adds that user's header and a send button on each
  * row; without it, rows take click and long-click instead.
  */
-@ActivityConfig(slideEnabled = true, themeEnabled = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActStoreMyList extends ActSlidingPullToRefreshListView<LikeGiftPresenter<LikeGiftView>, ListView> implements View.OnClickListener,
         LikeGiftView {
 

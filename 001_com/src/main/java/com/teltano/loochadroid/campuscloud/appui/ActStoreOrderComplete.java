@@ -18,7 +18,7 @@ import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 /**
  * Shown once an order has been paid. Its three clickable views all hand their id to the presenter.
  */
-@ActivityConfig(slideEnabled = true, themeEnabled = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActStoreOrderComplete extends ActSlidingBase<IntActionPresenter<OrderInfoView>> implements View.OnClickListener, OrderInfoView {
 
     TextView payCompleteView;

@@ -30,7 +30,7 @@ import java.util.List;
  * Checkout page for paying on behalf of another user. It shows the gift, the total and the chosen
  * friends.
  */
-@ActivityConfig(slideEnabled = true, themeEnabled = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActStorePayForAnother extends ActSlidingBase<FileUploadPresenter2<OrderUserView>>
         implements View.OnClickListener, OrderUserView {
     private ActFillAddressStore.FriendAdapter friendAdapter;

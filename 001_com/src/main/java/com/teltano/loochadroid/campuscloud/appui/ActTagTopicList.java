@@ -174,7 +174,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<ThemePresen
 				// leading spaces leave room for the top tag icon
 				title = "          " + title;
 			}
-			viewHolder.titleView.setText(TextFormatUtil.formatText(title, context, true));
+			viewHolder.titleView.setText(TextFormatUtil.format(title, context, true));
 			if (!TextUtils.isEmpty(theme.image)) {
 				viewHolder.photoView.load(theme.image);
 			} else {

@@ -671,7 +671,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             CacheTheme topic = relatedTopics.get(childPosition);
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            holder.titleView.setText(TextFormatUtil.formatText(topic.title, context, true));
+            holder.titleView.setText(TextFormatUtil.format(topic.title, context, true));
 
             if(!TextUtils.isEmpty(topic.image)){
                 holder.photoView.load(topic.image);

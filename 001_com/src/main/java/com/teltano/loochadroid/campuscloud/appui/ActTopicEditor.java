@@ -36,7 +36,7 @@ import java.util.List;
  * Topic editor: the body is an ordered list of notes that can be dragged to reorder, and the media
  * bar adds faces and files into it.
  */
-@ActivityConfig(needLogin = true, needCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<RefreshableView3>> implements RefreshableView3,
 		MappingPresenter.ValueMapper, AdapterEditNote.OnNoteActionListener, EmoSelectedListener, BasePresenter2.FileListListener {
 	AdapterEditNote editAdapter;

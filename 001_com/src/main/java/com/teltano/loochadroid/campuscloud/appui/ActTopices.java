@@ -71,7 +71,7 @@ public class ActTopices extends ActLabelTopices {
 			CacheTheme theme = new CacheTheme();
 			theme.fromCursor(cursor);
 			ActTopices.TopicsAdapter.TopicViewHolder viewHolder = (ActTopices.TopicsAdapter.TopicViewHolder) view.getTag();
-			viewHolder.titleView.setText(TextFormatUtil.formatText(theme.title, context, true));
+			viewHolder.titleView.setText(TextFormatUtil.format(theme.title, context, true));
 			if (!TextUtils.isEmpty(theme.image)) {
 				viewHolder.imageView.load(theme.image);
 			} else {

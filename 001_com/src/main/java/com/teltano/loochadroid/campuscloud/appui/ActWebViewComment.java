@@ -38,9 +38,9 @@ import com.teltano.loochadroid.ui.adapter.CacheCursorAdapter;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.view.CommentView;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.TextSpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.TimeFormatUtil;
-import com.teltano.mvp.presenter.impl.CommentPresenterImpl;
+import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -59,7 +59,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 
@@ -74,7 +74,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         pullToRefreshListView.getRefreshableView().setDividerHeight(0);
         commentView = (CommentView)findViewById(R.id.id_comment_view);
         commentView.setNeedInVisiblieAtFirstTime(false);
-        commentView.setPresenter(new CommentPresenterImpl());
+        commentView.setPresenter(new SpaceCommentPresenter());
         hotCommentRecommendView = new HotCommentRecommendView(this);
         hotCommentRecommendView.setShowAllComment(true);
         pullToRefreshListView.getRefreshableView().addHeaderView(hotCommentRecommendView);
@@ -383,7 +383,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                     holder.itemGroup.setTag(R.id.position, cursor.getPosition());
                     MessageContent messageContent = comment.message_content;
                     if (messageContent != null) {
-                        SpannableString span = TextSpanUtil.toSpannable(null, messageContent.text_message, mContext);
+                        SpannableString span = TextFormatUtil.format(null, messageContent.text_message, mContext);
                         if (span != null) {
                             holder.text.setText(span);
                             holder.text.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.framework.AppFramework;
-import com.teltano.loochadroid.http.HttpClientManager;
+import com.teltano.loochadroid.http.ApiClient;
 import com.teltano.loochadroid.model.CodeEvent;
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -531,7 +531,7 @@ public class ActWeexPage extends ActSlidingBase implements View.OnClickListener,
         weexInstance = new WXSDKInstance(this);
         weexInstance.registerRenderListener(this);
         Request.Builder requestBuilder = new Request.Builder().url(url);
-        HttpClientManager.getInstance().getClient().newCall(requestBuilder.build()).enqueue(new Callback() {
+        ApiClient.getInstance().getClient().newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

@@ -213,7 +213,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
             }
             if (bNeedTable) {
                 if (table != null) {
-                    SQLiteDatabase db = DatabaseHelper2.getInstance2(userId).getReadableDatabase();
+                    SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase();
                     if (db != null) {
                         // Query errors are swallowed and the caller receives null.
                         try {

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
-import com.teltano.loochadroid.tinker.helper.TinkerHelper;
+import com.teltano.loochadroid.tinker.util.TinkerHelper;
 import com.teltano.loochadroid.util.WeexFileManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;

@@ -52,10 +52,10 @@ public class SettingToggleLoader extends HTTPDataLoader {
         // the checkbox state is stored inverted: checked means the setting is off
         if (settingType == 3) {
             ApplicationUtil.saveBoolean(LoochaApplication.getInstance(), "notification_sound", !isChecked);
-            LoochaCookie.soundEnabled = !isChecked;
+            LoochaCookie.notifySound = !isChecked;
         } else if (settingType == 7) {
             ApplicationUtil.saveBoolean(getContext(), "notification_vibrate", !isChecked);
-            LoochaCookie.vibrateEnabled = !isChecked;
+            LoochaCookie.notifyVibrate = !isChecked;
         } else if (settingType == 4) {
             LoochaCookie.setPostContacts(!isChecked);
             // Reads the flag back after the setter, so contacts sync only when it ended up true.

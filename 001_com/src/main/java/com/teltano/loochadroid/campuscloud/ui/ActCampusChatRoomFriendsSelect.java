@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Friend picker for a chat room. It returns either the selected members or a created room id to
  * the caller.
  */
-@ActivityConfig(needLogin = true, needCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implements View.OnClickListener, ChatRoomMembersView {
 
     private TextView chatRoomButton;

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Only reachable with a logged-in user, per the annotation.
  */
-@ActivityConfig(needLogin = true, needUser = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusCommdityGift extends ActSlidingPullToRefreshBase<TypePresenter<DataSink<List<CacheCommodity>>>, GridView> implements DataSink<List<CacheCommodity>>, AbstractTabAdapter.OnTabSelectedListener {
     GiftStoreHeadView headView;
     AdapterCommodityNew<CacheCommodity> adapter;

@@ -7,7 +7,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SingleGiftPresenter;
 
-@ActivityConfig(needLogin = true, needUser = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusCommdityGiftReturn extends ActSlidingBase {
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Recommended-students list that loads more entries by pulling from the end.
  */
-@ActivityConfig(primary = true,secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusFriendsRelation extends
 		ActSlidingPullToRefreshListView<PlainPresenter3<StudentSearchView>, ListView>
 		implements StudentSearchView {

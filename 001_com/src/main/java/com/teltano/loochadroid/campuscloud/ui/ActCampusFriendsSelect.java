@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Friend picker that returns the chosen CacheFriend list in the "chat_friend_list" result extra.
  */
-@ActivityConfig(primary = true,secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusFriendsSelect extends ActFriendSelectBase implements
 		View.OnClickListener,SelectableInputView {
 	private boolean multiSelect = false;// 是否为多选，不单击列表项选择

@@ -30,7 +30,7 @@ import java.util.List;
  * Lets the user send a gift chosen from the commodities of one activity. The commodity list is
  * cached statically and keyed by that activity id.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGiftVote extends ActLoochaBase implements DialogInterface.OnDismissListener {
 	private CacheUser cacheUser;
 	private String activitiesInfo;

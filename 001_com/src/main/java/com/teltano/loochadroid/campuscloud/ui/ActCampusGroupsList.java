@@ -29,7 +29,7 @@ import java.util.List;
  * Lists groups supplied by UserGroupPresenter, with pull-to-refresh at both ends. A tap opens the
  * tapped group.
  */
-@ActivityConfig(enabled=true,extraEnabled=true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListPresenter<GroupListView3>,ListView> implements AdapterView.OnItemClickListener,GroupListView3 {
     private PullToRefreshListView listView;
 	private GroupsAdapter adapter;

@@ -13,7 +13,7 @@ import com.teltano.mvp.presenter.content.BasePresenter;
 /**
  * 显示邀请奖励界面功能
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusInviteReward extends ActSlidingBase {
 
     private InviteRewardControl rewardControl;

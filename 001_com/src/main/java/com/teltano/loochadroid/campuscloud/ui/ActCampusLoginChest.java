@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusLoginChest extends ActCampusThirdParent {
 
 	TextView openButton;

@@ -31,7 +31,7 @@ import java.util.List;
  * Profile editing screen for the logged-in student. Each row's click goes to the presenter by view
  * id, and the presenter writes values back through the StudentProfileView callbacks below.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<StudentProfileView>>
         implements View.OnClickListener, StudentProfileView, SpaceSettingGuideControl.DismissListener {
 

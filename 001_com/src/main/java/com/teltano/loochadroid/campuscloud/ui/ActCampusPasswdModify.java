@@ -29,7 +29,7 @@ import java.net.ConnectException;
  * Password change screen. Input is validated on the UI thread and the request runs on the thread
  * pool.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher, View.OnClickListener {
 
     private EditText oldPasswordEdit;

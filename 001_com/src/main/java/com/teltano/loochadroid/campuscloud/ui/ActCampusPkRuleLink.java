@@ -40,6 +40,6 @@ public class ActCampusPkRuleLink extends ActCampusWebLink {
     @Override
     public String getPageId() {
         // The relative or passed URL is expanded into a full URL by HttpClient2.
-        return HttpClient2.getFullUrl(pageUrl);
+        return HttpClient2.buildUrl(pageUrl);
     }
 }

@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * 名片界面
  */
-@ActivityConfig(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusProfile extends ActSlidingBase<SimplePresenter<CampusProfileView>> implements CampusProfileView {
 
 	LoadableImageView avatarView;

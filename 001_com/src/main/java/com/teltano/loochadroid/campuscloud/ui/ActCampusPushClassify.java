@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.CampusPushClassifyControl;
-import com.teltano.mvp.presenter.impl.ClassifyPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ClassifyPresenter;
 
 public class ActCampusPushClassify extends ActSlidingBase {
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityOptions;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.CampusGroupHelper;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.campus.City;
@@ -18,7 +18,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.RuntimeManager;
 import com.teltano.loochadroid.utils.DisplayUtil;
 
-@ActivityOptions(checkLogin = true, checkCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusPushCollegeNews extends ActCampusPush {
 
     private String groupId;

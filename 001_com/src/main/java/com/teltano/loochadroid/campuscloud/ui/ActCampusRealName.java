@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Real-name verification form. Name, school, birthday and two images are collected here and
  * submitted together through the presenter.
  */
-@ActivityConfig(requireLogin = true, requireSchool = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusRealName extends ActSlidingBase<ShareFormPresenter<PagedView>> implements View.OnClickListener, PagedView {
 
     private final static String BIRTHDAY_FORMAT = "yyyy/MM/dd";

@@ -27,7 +27,7 @@ import com.teltano.microvideo.VideoDecoder;
 /**
  * 校务厅界面
  */
-@ActivityConfig(requireLogin = true, requireSchool = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<AreaListPresenter<AreaListView>, ListView> implements AreaListView {
 
 	private PullToRefreshListView listView;
@@ -47,7 +47,7 @@ public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<AreaLis
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.ui.controls.SchoolControl;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.mvp.presenter.content.BasePresenter;
 
-@ActivityConfig(showTitle = false)
+@ActivityConfig(needLogin = false)
 public class ActCampusSchoolSelect extends ActSlidingBase {
     
     private String title;

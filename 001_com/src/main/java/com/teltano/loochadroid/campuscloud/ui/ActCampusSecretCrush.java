@@ -39,7 +39,7 @@ import java.util.List;
  * Three tabs (crushed, unlocked, locked) share one list. The checked tab decides the row layout,
  * the refresh mode and the presenter index.
  */
-@ActivityConfig(showTitle=true,showActionBar = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusSecretCrush extends ActSlidingPullToRefreshListView<IntPresenter<RelationView>,ListView> implements AdapterView.OnItemClickListener
         ,RadioGroup.OnCheckedChangeListener,RelationView{
 

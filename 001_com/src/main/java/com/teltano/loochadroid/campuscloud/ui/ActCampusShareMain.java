@@ -46,7 +46,7 @@ import org.lasque.tusdk.core.TuSdk;
 import org.lasque.tusdk.core.utils.StringHelper;
 import org.lasque.tusdk.core.utils.image.BitmapHelper;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusShareMain extends ActRichMediaEditor {
 	/**
 	 * Presenter for content shared in from other apps. It turns incoming files, screenshots and

@@ -21,14 +21,14 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CommonTextUtils;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.util.List;
 
 /**
  * gift选择对话框的包装.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplateGiftVote extends ActLoochaBase implements DialogInterface.OnDismissListener {
 
 	private ChatFriend chatFriend;

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateControl;
  * Reads title, activity id, type and template from the launching intent and hands them to one
  * CampusTemplateControl that forms the page body.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplateHome extends ActCampusThirdParent {
 	private CampusTemplateControl templateControl;
 	private String title;

@@ -12,13 +12,13 @@ import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.CommonTextUtils;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 /**
  * Transparent pass-through screen that decides the template, launches the participant page if
  * needed, and always finishes itself.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplatePre extends ActLoochaBase {
 	String activityInfo;
 	private CustomProgressDialog progressDialog;

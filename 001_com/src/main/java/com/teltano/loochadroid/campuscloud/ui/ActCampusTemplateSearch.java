@@ -12,7 +12,7 @@ import com.teltano.mvp.presenter.content.BasePresenter;
 /**
  * Player search page: one CampusTemplateSearchPlayers body filtered by the "type" extra.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplateSearch extends ActSlidingBase {
 	private CampusTemplateSearchPlayers playersControl;
 	private String type;

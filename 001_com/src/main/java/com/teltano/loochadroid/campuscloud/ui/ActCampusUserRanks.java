@@ -92,7 +92,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 

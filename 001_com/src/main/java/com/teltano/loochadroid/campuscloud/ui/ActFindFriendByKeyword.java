@@ -26,7 +26,7 @@ import java.util.List;
  * Keyword search for students. A title icon toggles the gender filter. A header shows school info,
  * with a button that refreshes the search.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<RefreshPresenter<RecommendStudentView>, ListView> implements RecommendStudentView {
 
 	private PullToRefreshListView listView;

@@ -239,7 +239,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
             // The join button appears only when the current user is not recorded as a member under
             // "group_set".
             holder.enterView.setVisibility(View.INVISIBLE);
-            if (!(LoochaCookie.hasGroupMember("group_set", group.id, LoochaCookie.getLoochaUserId()))) {
+            if (!(LoochaCookie.containsGroupMember("group_set", group.id, LoochaCookie.getLoochaUserId()))) {
                 holder.enterView.setVisibility(View.VISIBLE);
             }
             holder.enterView.setTag(R.id.id_group, group);

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.NewGroupCreateControl;
 import com.teltano.mvp.presenter.content.BasePresenter;
 
-@ActivityConfig(requireLogin = true, requireMobile = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActNewGroupCreate extends ActSlidingBase {
 
     protected NewGroupCreateControl createControl;

@@ -15,7 +15,7 @@ import com.teltano.mvp.presenter.content.BasePresenter;
  * The screen is configured from optional extras. On finish it can return the cached group to the
  * caller.
  */
-@ActivityConfig(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActNewGroupGroupDetail extends ActSlidingBase implements NewGroupGroupDetailControl.OnFinishListener {
     protected NewGroupGroupDetailControl detailControl;
     private Notice notice;

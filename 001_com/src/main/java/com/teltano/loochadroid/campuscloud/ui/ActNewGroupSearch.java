@@ -325,7 +325,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
 
             // the join button is only shown for groups the user is not a member of
             holder.enterButton.setVisibility(View.INVISIBLE);
-            if (!LoochaCookie.hasGroupMember("group_set", cacheGroup.id, LoochaCookie.getLoochaUserId())) {
+            if (!LoochaCookie.containsGroupMember("group_set", cacheGroup.id, LoochaCookie.getLoochaUserId())) {
                 holder.enterButton.setVisibility(View.VISIBLE);
             }
 

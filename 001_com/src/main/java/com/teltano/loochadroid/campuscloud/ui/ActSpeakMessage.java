@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedView;
-import com.teltano.mvp.presenter.content.ContainerPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
 public class ActSpeakMessage extends ActSlidingBase{
 
@@ -17,7 +17,7 @@ public class ActSpeakMessage extends ActSlidingBase{
 		setBody(themeView);
 		// The container presenter takes the theme view's own presenter as a sub-presenter, added
 		// after setPresenter.
-		setPresenter(new ContainerPresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(themeView.getPresenter());
 	}
 	@Override

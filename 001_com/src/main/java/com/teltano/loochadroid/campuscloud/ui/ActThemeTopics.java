@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedTopicView;
-import com.teltano.mvp.presenter.content.ContainerPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
 /**
  * Hosts a ThemeSortedTopicView whose presenter runs as a sub-presenter of the container.
@@ -18,7 +18,7 @@ public class ActThemeTopics extends ActSlidingBase{
 		super.onCreate(savedInstanceState);
 		topicView = new ThemeSortedTopicView(this);
 		setBody(topicView);
-		setPresenter(new ContainerPresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(topicView.getPresenter());
 	}
 }

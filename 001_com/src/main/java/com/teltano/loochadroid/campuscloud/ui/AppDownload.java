@@ -37,7 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Asks to download an app package, shows the download progress and installs it when done.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class AppDownload extends ActLoochaBase implements DialogInterface.OnDismissListener {
 
     final static String TAG = AppDownload.class.getSimpleName();

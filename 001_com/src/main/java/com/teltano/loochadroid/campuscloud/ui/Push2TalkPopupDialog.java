@@ -9,7 +9,7 @@ import com.teltano.loochadroid.loader.Push2TalkPopupListener;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.push2talk.Push2TalkManager;
-import com.teltano.loochadroid.utils.DensityUtil;
+import com.teltano.loochadroid.utils.StringUtils;
 
 /**
  * 即使对讲Activity
@@ -80,7 +80,7 @@ public class Push2TalkPopupDialog extends ActLoochaBase implements Push2TalkPopu
 			avatarUrl = cf.avatar;
 			friendAlias = cf.alias;
 		}
-		friendAlias = DensityUtil.a(friendAlias) ? friendName : friendAlias;
+		friendAlias = StringUtils.isEmpty(friendAlias) ? friendName : friendAlias;
 		showFriendCard(avatarUrl, friendAlias);
 	}
 

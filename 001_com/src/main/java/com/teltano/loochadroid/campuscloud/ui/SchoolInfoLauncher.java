@@ -8,7 +8,7 @@ import com.teltano.loochadroid.provider.processor.SchoolProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.CommonTextUtils;
-import com.teltano.loochadroid.utils.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -25,9 +25,9 @@ import com.teltano.loochadroid.provider.processor.EmojiAddProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.MenuDialogHelper;
-import com.teltano.loochadroid.utils.CommonUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.text.KeyUtils;
-import com.teltano.loochadroid.utils.thread.TaskExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
         // Side 1 is the current user's own message and shows the avatar and send status. Side 0
         // shows the sender's avatar and name.
         if (holder.side == 1) {
-            User user = LoochaCookie.getCurrentUser();
+            User user = LoochaCookie.getLoginUser();
             CacheUser current = new CacheUser(user.getId(), user.name, user.avatar);
             holder.avatarView.load(user.avatar);
             holder.avatarView.setTag(R.id.cache_element, current);
@@ -209,7 +209,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
             if(element.attach != null && element.attach.type.longValue() == 524288L){
                 // Stored ids are wrapped in parentheses, so matching "(key)" cannot hit a key that
                 // is only a substring of another.
-                if(!CommonUtils.getPreferenceString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId())
+                if(!ApplicationUtil.getPreferenceString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId())
                         .contains("(" + KeyUtils.toKey(element.attach.src) + ")")){
                     mMenuItems.add(R.string.menu_circle_add_emoji);
                 }
@@ -232,11 +232,11 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
             if (itemId == R.string.menu_message_copy) {
                 ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setText(msg.attach.m);
-                CommonUtils.showToast(mContext.getString(R.string.copy_to_clipboard));
+                ApplicationUtil.showToast(mContext.getString(R.string.copy_to_clipboard));
             } else if (itemId == R.string.menu_message_delete) {
                 // The flag is set on a background thread. Failures are only printed, and nothing
                 // local is updated here.
-                TaskExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
 
                             @Override
                             public void run() {
@@ -263,28 +263,28 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
                 // Ids are copied into finals before the background task runs.
                 final String userId = msg.userId;
                 final String id1 = msg.attach.id;
-                TaskExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             EmojiAddProcessor processor = ProcessorFactory.getProcessor(EmojiAddProcessor.class);
                             ServerResponse response = processor.addEmoji(id1, userId);
                             if (response != null && response.userEmotion != null) {
-                                CommonUtils.showToastAt(mContext.getString(R.string.str_add_emoji_success), 0, 1);
+                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_success), 0, 1);
                             } else {
-                                CommonUtils.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
+                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
                             }
                         } catch (HttpRequestStatusException de){
                             String code = de.getStatusCode();
                             // Status code "25" shows the already-added message. Every other
                             // failure shows the generic failure message.
                             if(TextUtils.equals(code,String.valueOf(25))) {
-                                CommonUtils.showToastAt(mContext.getString(R.string.str_has_add_emoji), 0, 1);
+                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_has_add_emoji), 0, 1);
                             }else{
-                                CommonUtils.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
+                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
                             }
                         }catch (Exception e){
-                            CommonUtils.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
+                            ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.circle.cache.CircleNoticeEntry;
 import com.teltano.loochadroid.circle.api.CommunityNoticeApi;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.community.CommunityUrl;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
@@ -29,7 +29,7 @@ import com.teltano.loochadroid.service.NotifyManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.utils.thread.BackgroundExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
         String selection = BaseColumns._ID + "=?";
         // read notices are removed from the local table
         if (!TextUtils.equals(notice.read, String.valueOf(true))) {
-            DatabaseHelper.updateOrInsert(db, getTableName(), buildNoticeValues(notice), selection, selectionArgs);
+            DatabaseHelper2.upsert(db, getTableName(), buildNoticeValues(notice), selection, selectionArgs);
         } else {
             db.delete(getTableName(), selection, selectionArgs);
         }
@@ -327,7 +327,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase mDbWrite = DatabaseHelper.getInstance().getWritableDatabase();
+                SQLiteDatabase mDbWrite = DatabaseHelper2.getInstance().getWritableDatabase();
                 mDbWrite.delete(getTableName(), "_id = ?", new String[]{noticeId});
                 notifyContentChanged();
             }
@@ -342,7 +342,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
      * saveNotice deletes its row.
      */
     private void markNoticesRead(List<CommunityNotice> notices) {
-        SQLiteDatabase mDbWrite = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase mDbWrite = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("_read", String.valueOf(true));
         for (CommunityNotice notice : notices) {

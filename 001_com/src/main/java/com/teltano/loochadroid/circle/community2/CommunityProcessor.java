@@ -18,7 +18,7 @@ import com.teltano.loochadroid.comment.ListStringUtil;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BannerListObj;
 import com.teltano.loochadroid.model.server.BannerResponse;
@@ -125,7 +125,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 			}
 			index = ConvertUtil.stringToInt(indexString);
 		}
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("index");
 		itemSend.setContenBody(String.valueOf(index));
@@ -185,7 +185,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 			return null;
 		}
 
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("verify");
 		itemSend.setContenBody(updateType);
@@ -237,7 +237,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("school_group_id", schoolGroupId);
 		customHeads.put("community_id", communityId);
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("verify");
 		itemSend.setContenBody(verify);
@@ -268,7 +268,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("community_id", circleId);
 		customHeads.put("member_user_id", memberUserId);
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend = new ParamSendEntity();
 		itemSend.setParaName("verify");
 		itemSend.setContenBody(verify);
@@ -352,7 +352,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("communityId", communityId);
 		customHeads.put("taskId", taskId);
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		// Integer division maps an offset to a 500-item page. Offsets 0 to 499 give index 0, and
 		// 1000 gives index 2, so an offset inside a page re-requests that page from its start.
 		int index = offset/500;
@@ -394,7 +394,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		Map<String, String> customHeads = new HashMap<String, String>();
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("communityId", communityId);
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		// Offset 50 gives index 2 with 24 items per page, so a partial page is requested again
 		// from its start.
 		int index = offset/24;
@@ -421,7 +421,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("communityId", communityId);
 		
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("id");
 		itemSend.setContenBody(id);
@@ -441,7 +441,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("school_group_id", schoolGroupId);
 		
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("limit");
 		itemSend.setContenBody(String.valueOf(24));
@@ -503,7 +503,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		Map<String, String> customHeads = new HashMap<String, String>();
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("communityId", communityId);
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("id");
 		itemSend.setContenBody(reportId);
@@ -529,7 +529,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 	public String getCircleTitle(String url) throws HttpRequestStatusException, HttpException, ConnectException {
 		Map<String, String> customHeads = new HashMap<String, String>();
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
-		List<HttpParam> params = new ArrayList<HttpParam>();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
 		ParamSendEntity itemSend =new ParamSendEntity();
 		itemSend.setParaName("key");
 		// The url is sent as the "key" parameter, and the raw response string is returned.

@@ -13,8 +13,8 @@ import com.teltano.loochadroid.circle.community.CommunityUrl;
 import com.teltano.loochadroid.circle.api.CommunityMessageApi;
 import com.teltano.loochadroid.circle.api.CommunityTaskApi;
 import com.teltano.loochadroid.circle.common.CommunityUris;
-import com.teltano.loochadroid.db.DatabaseHelper;
-import com.teltano.loochadroid.db.task.DatabaseTask;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.database.DatabaseTasks.DatabaseTask;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
@@ -84,7 +84,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	@Override
 	public void saveTask(CommunityTask task, SQLiteDatabase db) throws Exception {
 		ContentValues item = new CircleTask().toContentValues(null, task);
-		DatabaseHelper.insertOrUpdate(db, getTableName(), item);
+		DatabaseHelper2.upsert(db, getTableName(), item);
 		// A failed index write is only printed, so the task row written above stays in place.
 		try {
 			// type 1 is the community task list, types 2 and 3 are the user's own task lists
@@ -193,7 +193,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			try {
 				// The delete below only happens when mode is 0 and a where clause was given.
 				// Otherwise the page is merged into existing rows.
-				db = DatabaseHelper.getInstance().beginTransaction();
+				db = DatabaseHelper2.getInstance().beginTransaction();
 				// loading the first page replaces the cached rows
 				if (mode == 0 && (whereClause != null)) {
 					LogUtil.e("TaskSaveExecuteRobin", "delete cache", whereClause);
@@ -202,14 +202,14 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 					LogUtil.e("TaskSaveExecuteRobin", "no need delete cache");
 				}
 				medalListProcessor.saveList(taskList, cacheKey, cache, db);
-				DatabaseHelper.getInstance().setTransactionSuccessful(db);
+				DatabaseHelper2.getInstance().setTransactionSuccessful(db);
 				medalListProcessor.notifyChanged();
 			} catch (Exception e) {
 				throw e;
 			} finally {
 				// endTransaction runs on every path, including after a failed save.
 				if (db != null) {
-					DatabaseHelper.getInstance().endTransaction(db);
+					DatabaseHelper2.getInstance().endTransaction(db);
 				}
 				// The list is released even when saving threw. Setting it to null keeps a second
 				// run from releasing it again.
@@ -300,7 +300,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			DatabaseTask databaseTask = new DatabaseTask() {
 				@Override
 				public boolean execute() throws Exception {
-					SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 					saveTask(task, db);
 					notifyChanged();
 					return false;
@@ -330,7 +330,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			DatabaseTask databaseTask = new DatabaseTask() {
 				@Override
 				public boolean execute() throws Exception {
-					SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 					saveTask(task, db);
 					notifyChanged();
 					return false;
@@ -358,7 +358,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			DatabaseTask databaseTask = new DatabaseTask() {
 				@Override
 				public boolean execute() throws Exception {
-					SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 					saveTask(task, db);
 					notifyChanged();
 					return false;
@@ -405,7 +405,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			DatabaseTask databaseTask = new DatabaseTask() {
 				@Override
 				public boolean execute() throws Exception {
-					SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 					saveTask(task, db);
 					notifyChanged();
 					return false;
@@ -431,7 +431,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			DatabaseTask databaseTask = new DatabaseTask() {
 				@Override
 				public boolean execute() throws Exception {
-					SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 					// The message read status changes, and observers are told, only when a local
 					// row was actually deleted.
 					if (deleteById(taskId, db) > 0) {

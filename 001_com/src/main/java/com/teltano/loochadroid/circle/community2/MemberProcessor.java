@@ -10,10 +10,10 @@ import com.teltano.loochadroid.circle.api.GroupMemberApi;
 import com.teltano.loochadroid.circle.cache.GroupMemberEntry;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.community.CommunityUrl;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.GMember;
 import com.teltano.loochadroid.model.server.GMembers;
@@ -54,7 +54,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
     public void insertEntity(GMember entity, SQLiteDatabase db) throws Exception {
         GroupMemberEntry cache = new GroupMemberEntry();
         ContentValues cv = cache.toContentValues(null, entity);
-        DatabaseHelper.insertOrUpdate(db, getTableName(), cv);
+        DatabaseHelper2.upsert(db, getTableName(), cv);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("community_id", groupId);
-        List<HttpParam> params = new ArrayList<HttpParam>();
+        List<ParamEntity> params = new ArrayList<ParamEntity>();
         ParamSendEntity param5 = new ParamSendEntity();
         param5.setParaName("verify");
         param5.setContenBody(String.valueOf(0));
@@ -103,7 +103,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("community_id", id);
-        List<HttpParam> params = new ArrayList<HttpParam>();
+        List<ParamEntity> params = new ArrayList<ParamEntity>();
         ParamSendEntity param5 = new ParamSendEntity();
         param5.setParaName("verify");
         param5.setContenBody(String.valueOf(0));
@@ -129,7 +129,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("community_id", id);
-        List<HttpParam> params = new ArrayList<HttpParam>();
+        List<ParamEntity> params = new ArrayList<ParamEntity>();
         ParamSendEntity param5 = new ParamSendEntity();
         param5.setParaName("verify");
         param5.setContenBody(String.valueOf(verify));
@@ -159,7 +159,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
 
     @Override
     public void setMemberRole(int role, String member) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("_privilege", role);
         String[] whereArgs = new String[]{member};
@@ -169,7 +169,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
 
     @Override
     public void removeGroupMember(String member) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         String[] whereArgs = new String[]{member};
         db.delete(getTableName(), "_id=?", whereArgs);
         notifyDataChanged();

@@ -16,11 +16,11 @@ import com.teltano.loochadroid.circle.api.CommunityMessageApi;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.community.CommunityUrl;
-import com.teltano.loochadroid.db.AsyncTaskRunner;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BannerResponse;
 import com.teltano.loochadroid.model.server.CommunityMessage;
@@ -140,7 +140,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         }
         CircleMessage cacheBean = new CircleMessage();
         ContentValues cv = cacheBean.toContentValues(null, message);
-        DatabaseHelper.insertOrUpdate(db, getTableName(), cv);
+        DatabaseHelper2.upsert(db, getTableName(), cv);
         if (message.forAsync && message.floor != null) {
             // The cursor advances only when the floor is exactly one past the stored maximum. With
             // max 41, floor 42 advances it and floor 44 does not. With no rows (-1), only floor 0
@@ -160,13 +160,13 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     public void updateMessage(CacheElement data, final String messageId) {
         if (data instanceof CircleMessage && !TextUtils.isEmpty(messageId)) {
             final CircleMessage cache = (CircleMessage) data;
-            runDatabaseTask(new AsyncTaskRunner.DatabaseTask() {
+            runDatabaseTask(new DatabaseTasks.DatabaseTask() {
 
                 @Override
                 public boolean execute() throws Exception {
                     int count = 0;
                     try {
-                        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+                        SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                         if (!TextUtils.equals(cache.messageId, messageId)) {
                             Cursor cursor = db.query(getTableName(), null, "_id=?", new String[]{cache.messageId}, null, null, null);
                             if (cursor != null) {
@@ -200,7 +200,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("community_id", community);
-        List<HttpParam> params = new ArrayList<HttpParam>();
+        List<ParamEntity> params = new ArrayList<ParamEntity>();
         if (reload == 0 || TextUtils.isEmpty(timePair.second)) {
             ParamSendEntity param1 = new ParamSendEntity();
             param1.setParaName("after");
@@ -230,11 +230,11 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
 
     @Override
     public void deleteMessage(String community) throws ConnectException, HttpException, HttpRequestStatusException {
-        int maxFloor = queryMaxFloor(DatabaseHelper.getInstance().getReadableDatabase(), community);
+        int maxFloor = queryMaxFloor(DatabaseHelper2.getInstance().getReadableDatabase(), community);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("community_id", community);
-        List<HttpParam> params = new ArrayList<>();
+        List<ParamEntity> params = new ArrayList<>();
         ParamSendEntity param = new ParamSendEntity();
         param.setParaName("floor");
         if (maxFloor == -1) {
@@ -254,7 +254,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
 
     @Override
     public void setMessageStatus(final String community, int floor) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
+        SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
         int maxFloor = queryMaxFloor(db, community);
         if (maxFloor > 0 && maxFloor > floor) {
             Cursor cursor = db.query(getTableName(), new String[]{"_id", "_floor"}, "_community_id=? AND _floor<>-1", new String[]{community}, null, null, "_floor", String.valueOf(1));
@@ -280,7 +280,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
                 CircleMessage cache = new CircleMessage();
                 cache.messageId = messageId;
                 cache.disabled = disabled;
-                SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+                SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 ContentValues cv = cache.toContentValues(null, null);
                 if (db.update(getTableName(), cv, "_id=?", new String[]{messageId}) > 0) {
                     notifyDataChanged();
@@ -312,7 +312,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         runAsync(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+                SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 ContentValues updateObj = new ContentValues();
                 MessageContent.putContentValuesNotNull(updateObj, "_disabled", 1);
                 MessageContent.putContentValuesNotNull(updateObj, "_attach_type", -2L);
@@ -350,7 +350,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("user_id", LoochaCookie.getLoochaUserId());
             headers.put("community_id", communityId);
-            List<HttpParam> params = new ArrayList<HttpParam>();
+            List<ParamEntity> params = new ArrayList<ParamEntity>();
             ParamSendEntity param1 = new ParamSendEntity();
             param1.setParaName("before");
             param1.setContenBody(beforeId);

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.circle.api.CommunityMemberApi;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.common.ContentTypeRegistry;
 import com.teltano.loochadroid.circle.community.CommunityUrl;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
@@ -62,7 +62,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
     @Override
     public void saveCommunity(SchoolCommunity circleCommunity, SQLiteDatabase db) throws Exception {
         ContentValues values = new CircleCommunity().toContentValues(null, circleCommunity);
-        DatabaseHelper.insertOrReplace(db, getTableName(), values);
+        DatabaseHelper2.upsert(db, getTableName(), values);
     }
 
 
@@ -184,7 +184,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
+                SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("_banner_id", bannerId);
                 values.put("_banner_img", bannerImg);
@@ -205,7 +205,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+                SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 try {
                     if (deleteById(userId, db) > 0)
                         notifyContentChanged();
@@ -224,7 +224,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase mDbWrite = DatabaseHelper.getInstance().getWritableDatabase();
+                SQLiteDatabase mDbWrite = DatabaseHelper2.getInstance().getWritableDatabase();
                 SchoolCommunity  circleCommunity= new SchoolCommunity();
                 circleCommunity.setId(id);
                 circleCommunity.readFloor = readFloor;

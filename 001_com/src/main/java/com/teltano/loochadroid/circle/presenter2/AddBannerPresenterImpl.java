@@ -7,9 +7,9 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.presenter.BannerAddPresenter;
 import com.teltano.loochadroid.circle.view.BannerAddView;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
-public class AddBannerPresenterImpl extends BasePresenter<BannerAddView> implements BannerAddPresenter<BannerAddView> {
+public class AddBannerPresenterImpl extends BasePresenter2<BannerAddView> implements BannerAddPresenter<BannerAddView> {
 
     /**
      * Read from the launching intent in initUIData. It stays null when there is no intent or

@@ -27,14 +27,14 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
 /**
  * 申请圈子详情
  */
-public class ApplyPresenter extends BasePresenter<CircleInfoView> implements ApplyContract<CircleInfoView> {
+public class ApplyPresenter extends BasePresenter2<CircleInfoView> implements ApplyContract<CircleInfoView> {
 	String noticeId;
 	String enterpriseId;
 

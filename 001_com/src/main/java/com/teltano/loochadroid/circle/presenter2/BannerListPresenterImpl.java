@@ -19,7 +19,7 @@ import com.teltano.loochadroid.model.server.BannerInfo;
 import com.teltano.loochadroid.model.server.BannerListObj;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Loads page "0" of the banners when the screen starts and again on every bannerUri change. It
  * does no paging.
  */
-public class BannerListPresenterImpl extends BasePresenter<BannerListView> implements BannerListPresenter {
+public class BannerListPresenterImpl extends BasePresenter2<BannerListView> implements BannerListPresenter {
     String schoolServerId;
 
     @Override

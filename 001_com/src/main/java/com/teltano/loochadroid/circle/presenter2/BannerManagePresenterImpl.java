@@ -25,13 +25,13 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.Iterator;
 import java.util.List;
 
-public class BannerManagePresenterImpl extends BaseListPresenter<BannerManageView> implements BannerManagePresenter<BannerManageView> {
+public class BannerManagePresenterImpl extends ListDataPresenter<BannerManageView> implements BannerManagePresenter<BannerManageView> {
 
     String schoolServerId;
     /**

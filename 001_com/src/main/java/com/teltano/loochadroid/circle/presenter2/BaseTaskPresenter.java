@@ -18,7 +18,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 import com.teltano.mvp.view.BaseView;
 
 import java.net.ConnectException;
@@ -28,7 +28,7 @@ import java.net.ConnectException;
  * HTTPDataLoader and reports the outcome in a result handler. Each handler destroys its loader by
  * id before doing anything else, so the next restartLoader under that id starts fresh.
  */
-public abstract class BaseTaskPresenter<V extends BaseView> extends BasePagedPresenter<V> implements TaskPresenter<V> {
+public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresenter3<V> implements TaskPresenter<V> {
 
 	/**
 	 * Success means status code "0". TextUtils.equals is null-safe, so a null status code counts

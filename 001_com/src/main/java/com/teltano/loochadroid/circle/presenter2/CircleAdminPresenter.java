@@ -24,7 +24,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the circles of the school named in the intent. From here a circle can be relieved, its
  * chat opened, or the school's banners managed.
  */
-public class CircleAdminPresenter extends BaseListPresenter<CircleMembersView> implements CircleAdminContract<CircleMembersView> {
+public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> implements CircleAdminContract<CircleMembersView> {
 
     String schoolServerId;
 

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.comment.ResendManager;
 import com.teltano.loochadroid.model.server.GoodsItem;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.impl.BaseMessageInputPresenter;
-import com.teltano.mvp.view.MessageInputView.AttachmentType;
+import com.teltano.mvp.view.CommentPanelView.PanelButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 	@Override
 	protected void initView() {
 		getView().initInputLayout();
-		getView().setAttachmentTypes(AttachmentType.VOICE,AttachmentType.PHOTO,AttachmentType.VIDEO,AttachmentType.MUSIC,AttachmentType.REDPACKAGE);
+		getView().setAttachmentTypes(PanelButton.VOICE,PanelButton.PHOTO,PanelButton.VIDEO,PanelButton.MUSIC,PanelButton.REDPACKAGE);
 		getView().initPanels();
 		getView().setAnimationEmojiEnabled(true);
 	}

@@ -21,14 +21,14 @@ import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
 /**
  * Presenter that checks and submits a new circle, then reports the server status to the user.
  */
-public class CircleCreatePresenter extends BasePresenter<CircleCreateView> implements CircleCreateContract<CircleCreateView> {
+public class CircleCreatePresenter extends BasePresenter2<CircleCreateView> implements CircleCreateContract<CircleCreateView> {
 
     String schoolServerId;
 

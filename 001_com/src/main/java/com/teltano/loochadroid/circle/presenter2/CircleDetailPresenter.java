@@ -23,7 +23,7 @@ import com.teltano.loochadroid.circle.cache.CircleCommunity;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.presenter.CircleChatPresenter;
 import com.teltano.loochadroid.circle.view.CircleChatView;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -34,11 +34,11 @@ import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
-import com.teltano.mvp.presenter.impl.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
-public class CircleDetailPresenter extends BasePagedPresenter<CircleChatView> implements CircleChatPresenter<CircleChatView> {
+public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implements CircleChatPresenter<CircleChatView> {
 
     private String communityId;
 
@@ -241,7 +241,7 @@ public class CircleDetailPresenter extends BasePagedPresenter<CircleChatView> im
             // Newest messages of the loaded pages, returned in ascending time order
             String table ="(SELECT * FROM _community_msg WHERE _community_id=? ORDER BY _time DESC LIMIT "+pageIndex*MessageProcessor.pageSize+") ";
             // The database is opened per logged-in user id.
-            return DatabaseHelper.getInstance(((LoochaCookie.getLoochaUserId()))).getReadableDatabase().rawQuery("SELECT * FROM "+table+" ORDER BY _time ASC ",new String[]{communityId});
+            return DatabaseHelper2.getInstanceForUser(((LoochaCookie.getLoochaUserId()))).getReadableDatabase().rawQuery("SELECT * FROM "+table+" ORDER BY _time ASC ",new String[]{communityId});
         }
         public void forwardCursor(Loader<Cursor> loader, Cursor cursor){
             // If the presenter is gone, the cursor is dropped.

@@ -41,7 +41,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
@@ -50,7 +50,7 @@ import java.net.ConnectException;
  * picks the loaders from the view's type. Every loader callback destroys its loader by id first,
  * so the same id can be restarted later.
  */
-public class CircleDetailPresenter2 extends BasePresenter<GroupMembersView> implements CircleDetailContract<GroupMembersView> {
+public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> implements CircleDetailContract<GroupMembersView> {
     private String communityId;
     private CommunityEntry circle;
     /**

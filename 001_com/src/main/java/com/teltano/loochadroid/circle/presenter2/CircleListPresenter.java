@@ -43,7 +43,7 @@ import com.teltano.loochadroid.tasks.BaseLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.impl.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.List;
  * Load recommend school: RecommendSchoolLoader
  * Get manager information: onCircleListLoaded, in CircleListLoader response
  */
-public class CircleListPresenter extends BaseListPresenter<CircleListView> implements CircleListContract<CircleListView> {
+public class CircleListPresenter extends ListDataPresenter<CircleListView> implements CircleListContract<CircleListView> {
 
     /**
      * Passed on to every screen opened from here. initUIData finishes the activity when it is

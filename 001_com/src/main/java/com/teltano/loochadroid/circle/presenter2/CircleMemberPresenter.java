@@ -25,7 +25,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.BaseLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.mvp.presenter.impl.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * Presenter for one circle's member list. It reads members from the local provider, splits them
  * into admins and ordinary members, and sends tag-update and delete requests through loaders.
  */
-public class CircleMemberPresenter extends BaseListPresenter<CircleMemberView> implements CircleMemberContract<CircleMemberView> {
+public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> implements CircleMemberContract<CircleMemberView> {
 
     String searchKeyword;
     String enterpriseId;

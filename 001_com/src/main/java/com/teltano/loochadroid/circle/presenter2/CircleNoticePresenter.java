@@ -24,8 +24,8 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.service.NotifyManager;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.loochadroid.utils.concurrent.BackgroundExecutor;
-import com.teltano.mvp.presenter.impl.BasePagedPresenter;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * Paged presenter for circle notices. One view switches between join notices and all other
  * notices.
  */
-public class CircleNoticePresenter extends BasePagedPresenter<CircleNoticeView> implements CircleNoticeContract<CircleNoticeView> {
+public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> implements CircleNoticeContract<CircleNoticeView> {
 
     /**
      * When true, notice types 1 to 3 are listed; when false, types 0 and 4 are.

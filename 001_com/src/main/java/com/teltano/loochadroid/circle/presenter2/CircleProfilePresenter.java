@@ -19,14 +19,14 @@ import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
 /**
  * Presenter for editing a circle's description and saving it to the server.
  */
-public class CircleProfilePresenter extends BasePresenter<CircleProfileView> implements CircleProfileContract<CircleProfileView> {
+public class CircleProfilePresenter extends BasePresenter2<CircleProfileView> implements CircleProfileContract<CircleProfileView> {
 
     Community community;
 

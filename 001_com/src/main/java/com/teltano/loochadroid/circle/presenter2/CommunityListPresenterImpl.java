@@ -15,11 +15,11 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.model.server.Communitys;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.mvp.presenter.impl.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 
-public class CommunityListPresenterImpl extends BaseListPresenter<CommunityListView> implements CommunityItemPresenter<CommunityListView> {
+public class CommunityListPresenterImpl extends ListDataPresenter<CommunityListView> implements CommunityItemPresenter<CommunityListView> {
 
     String schoolServerId;
     String selectType;

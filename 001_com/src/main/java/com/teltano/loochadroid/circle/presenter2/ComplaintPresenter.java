@@ -21,7 +21,7 @@ import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Loads one complaint when opened, shows its pictures in a gallery and submits its processing.
  */
-public class ComplaintPresenter extends BasePresenter<EnterpriseApplyListView> implements ComplaintContract<EnterpriseApplyListView> {
+public class ComplaintPresenter extends BasePresenter2<EnterpriseApplyListView> implements ComplaintContract<EnterpriseApplyListView> {
 
     String noticeId;
     ComplaintInfo complaint;

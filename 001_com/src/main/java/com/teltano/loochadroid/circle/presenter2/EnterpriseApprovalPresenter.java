@@ -16,7 +16,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.mvp.presenter.impl.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Pages through enterprise members and sends an agree or reject decision for one member at a time.
  */
-public class EnterpriseApprovalPresenter extends BaseListPresenter<EnterpriseApprovalView> implements EnterpriseApprovalContract<EnterpriseApprovalView> {
+public class EnterpriseApprovalPresenter extends ListDataPresenter<EnterpriseApprovalView> implements EnterpriseApprovalContract<EnterpriseApprovalView> {
     String enterpriseId;
 
     @Override

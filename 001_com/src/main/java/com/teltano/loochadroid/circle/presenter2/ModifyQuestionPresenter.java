@@ -17,14 +17,14 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
 /**
  * Edits the verify question of the CommunityEntry passed in the intent as "cache_element".
  */
-public class ModifyQuestionPresenter extends BasePresenter<ModifyQuestionView> implements ModifyQuestionContract<ModifyQuestionView> {
+public class ModifyQuestionPresenter extends BasePresenter2<ModifyQuestionView> implements ModifyQuestionContract<ModifyQuestionView> {
 
     CommunityEntry cacheElement;
 

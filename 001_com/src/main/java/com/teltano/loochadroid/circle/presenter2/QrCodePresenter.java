@@ -12,13 +12,13 @@ import com.teltano.loochadroid.circle.cache.CommunityEntry;
 import com.teltano.loochadroid.circle.presenter.CircleQrCodePresenter;
 import com.teltano.loochadroid.circle.view.CircleAvatarView;
 import com.teltano.loochadroid.tasks.BaseLoader;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.zxing.c.a_2;
 
 /**
  * Shows the circle passed in the "group" extra, then builds its code bitmap on a loader.
  */
-public class QrCodePresenter extends BasePresenter<CircleAvatarView> implements CircleQrCodePresenter<CircleAvatarView>{
+public class QrCodePresenter extends BasePresenter2<CircleAvatarView> implements CircleQrCodePresenter<CircleAvatarView>{
 
     CommunityEntry circle;
     @Override

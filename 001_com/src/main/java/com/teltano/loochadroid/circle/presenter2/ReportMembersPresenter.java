@@ -19,7 +19,7 @@ import com.teltano.loochadroid.model.server.ComplaintInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Reports one or more members of a task in a circle. A single ComplaintInfo is built from the
  * launching intent, and each submit sends it with its attachments through a loader.
  */
-public class ReportMembersPresenter extends BasePresenter<ComplaintView> implements ReportMembersContract<ComplaintView> {
+public class ReportMembersPresenter extends BasePresenter2<ComplaintView> implements ReportMembersContract<ComplaintView> {
 
     ComplaintInfo complaintInfo = new ComplaintInfo();
 

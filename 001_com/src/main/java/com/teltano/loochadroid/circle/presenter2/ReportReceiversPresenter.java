@@ -21,7 +21,7 @@ import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * Chooses whom to report for a task. In task states "2" and "3" the receivers come from the
  * server. Otherwise the only candidate is the user built from the task itself.
  */
-public class ReportReceiversPresenter extends BasePresenter<ReportReceiversView> implements ReportReceiversContract<ReportReceiversView> {
+public class ReportReceiversPresenter extends BasePresenter2<ReportReceiversView> implements ReportReceiversContract<ReportReceiversView> {
 
     String taskId;
     String communityId;

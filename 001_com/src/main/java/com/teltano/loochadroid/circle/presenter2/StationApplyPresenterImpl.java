@@ -21,7 +21,7 @@ import com.teltano.loochadroid.model.server.StationApplyInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Sends a station application with optional attachments and maps each server status to a message
  * and whether the screen closes.
  */
-public class StationApplyPresenterImpl extends BasePresenter<StationApplyView> implements StationApplyPresenter<StationApplyView> {
+public class StationApplyPresenterImpl extends BasePresenter2<StationApplyView> implements StationApplyPresenter<StationApplyView> {
     String schoolServerId;
 
     @Override

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Presenter for publishing a community task. It passes itself to ResendManager as the listener
  * that receives the publish result.
  */
-public class TaskPublishPresenter extends BasePresenter<EditTaskView> implements EditTaskPresenter<EditTaskView>, TaskResultListener {
+public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implements EditTaskPresenter<EditTaskView>, TaskResultListener {
 
     String communityId;
     /**

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
  * Drives the task report screen. It loads the task detail and the receiver list on start, and
  * posts execution reports and finish requests. task stays null until a detail load succeeds.
  */
-public class TaskReportPresenter extends BasePresenter<TaskReportView> implements TaskReportContract<TaskReportView> {
+public class TaskReportPresenter extends BasePresenter2<TaskReportView> implements TaskReportContract<TaskReportView> {
 
     String enterpriseId;
     String taskId;

@@ -55,8 +55,8 @@ public class CommunityMessageSender extends BaseCommentTask<CircleMessage> {
             }
 
             command.userId = LoochaCookie.getLoochaUserId();
-            command.avatar = LoochaCookie.getCurrentUser().avatar;
-            command.userName = LoochaCookie.getCurrentUser().name;
+            command.avatar = LoochaCookie.getLoginUser().avatar;
+            command.userName = LoochaCookie.getLoginUser().name;
 
             ProcessorFactory.getProcessor(CommunityMessageApi.class).insert(command);
         } else {

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.college.mvp.view.IActivitiesView;
 import com.teltano.loochadroid.college.mvp.presenter.Presenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ActivitiesPresenterImpl;
 
-@ActivityConfig(sliding = true)
+@ActivityConfig(needLogin = true)
 public class ActActivities extends ActSlidingBase<Presenter<IActivitiesView>> implements IActivitiesView {
 
     MainActivitiesView activitiesView;

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Emoji store screen: a pull-to-refresh list of emoji packs with an ad banner as its list header.
  */
-@ActivityConfig(primary = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<MvpPresenter<CampusEmojiStoreView>,ListView> implements CampusEmojiStoreView {
 	private EmojiAdapter adapter = null;
 	private AdView adView;

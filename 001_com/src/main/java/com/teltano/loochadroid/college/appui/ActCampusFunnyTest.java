@@ -16,7 +16,7 @@ import com.teltano.loochadroid.college.ui.ActCampusWebLink;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.AppInfo2;
 
-@ActivityConfig(primary = true, secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyTestView>> implements FunnyTestView {
 	private WebView webView = null;
 

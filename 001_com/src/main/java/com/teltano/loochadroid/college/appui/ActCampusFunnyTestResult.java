@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.mvp.core.ChatMessageSource;
+import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.widget.SimpleLoadableImageView;
  * Shows one of two lists chosen by the "type" extra. A value of 2 selects the paired list; any
  * other value, or a missing extra, gives the challenge list.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<HomePKAreaInfoPresenter<HomePKAreaInfoView>, ListView> implements
 		HomePKAreaInfoView {
 

@@ -26,7 +26,7 @@ import java.io.File;
  * Lists the user's emoji sets with a delete button on each row. The footer link and the title menu
  * are forwarded to the presenter.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiView>> implements View.OnClickListener, MyEmojiView {
 
 	private TextView historyView;

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Editable photo wall grid where pulling from the bottom loads more items.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<PhotoWallEditPresenter<PhotoWallEditView<List<CacheSpaceMessage>>>, GridView>
 		implements PhotoWallEditView<List<CacheSpaceMessage>> {
 

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.GroupPresenterImpl;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.controls.GroupMsgView;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 /**
  * Group screen with a header row that previews one message, shown above a GroupMsgView taken from
@@ -87,7 +87,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupPresenter<GroupVie
 			// Empty or missing text is replaced by a placeholder string.
 			if (TextUtils.isEmpty(text))
 				text = getString(R.string.str_this_man_lazy);
-			textView.setText(SpanUtil.buildSpannable(text, this, true));
+			textView.setText(TextFormatUtil.format(text, this, true));
 		} else {
 			// With no message, the avatar is hidden and a prompt text is shown instead.
 			avatarView.setVisibility(View.GONE);

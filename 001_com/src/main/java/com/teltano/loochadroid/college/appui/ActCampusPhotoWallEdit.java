@@ -15,7 +15,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.PhotoWallPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.ViewPresenter;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusEditPhotoWall;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<ViewPresenter<PhotoWallView<Cursor>>, GridView>
 		implements PhotoWallView<Cursor> {
 
@@ -43,7 +43,7 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<ViewPres
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 

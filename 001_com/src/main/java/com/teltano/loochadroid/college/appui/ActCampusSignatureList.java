@@ -20,7 +20,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterCampusSignature;
  * 心情列表
  * 
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<SignatureListPresenter<SignatureView>, ListView> implements SignatureView {
 
 	private AdapterCampusSignature adapter;
@@ -34,7 +34,7 @@ public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<Sign
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
-import com.teltano.mvp.base.ChatMessageSource;
+import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;

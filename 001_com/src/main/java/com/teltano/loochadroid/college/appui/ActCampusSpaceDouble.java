@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.appui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.base.ChatMessageSource;
+import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AppConstants;
 import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.appui.view.CircleWaveView;
@@ -34,9 +35,9 @@ import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
 
 import java.util.List;
@@ -301,7 +302,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
     void showSightDetail(FirstSightLover lover,LoadableImageView view) {
         int[] position = new int[2];
         view.getLocationOnScreen(position);
-        int offsetY = AppUtils.getStatusBarHeight(ActFallInLove.this.getPresenter().getContext());
+        int offsetY = ApplicationUtil.getStatusBarHeight(ActFallInLove.this.getPresenter().getContext());
         offsetY += DensityUtil.dpToPx(40.0f);
         detailView.show(position[0],position[1] - offsetY,view.getWidth(),view.getHeight(),offsetY,view,lover);
 
@@ -434,7 +435,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
             holder.avatar.load(current.coverPhoto.src);
             holder.countInfo.setText(String.valueOf(current.photos.size()));
             // Long names are shortened to 12 with the one-char-plus-dots suffix.
-            String name = StringUtils.ellipsize(current.name, 12, ActFallInLove.this.getResources().getString(R.string.one_char_with_three_dot),false);
+            String name = CommonTextUtils.truncateByWidth(current.name, 12, ActFallInLove.this.getResources().getString(R.string.one_char_with_three_dot),false);
             holder.name.setText(name);
             int age = DateUtil.getAge(current.birthday);
             // An age of 0 is treated as unknown, and GONE collapses its space.
@@ -561,13 +562,13 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                             swapView.showCards();
                             loveButton.startAnimation(animation1);
                             cancelButton.startAnimation(animation2);
-                            if (AccountManager.firstEnterSightLover) {
+                            if (LoochaCookie.firstSightLover) {
                                 // The key includes the user id, so each account sees the cover
                                 // once. The in-memory flag is cleared so it is not shown again in
                                 // this session.
-                                AppUtils.saveBoolean(ActFallInLove.this, "cookie_first_enter_sight_lover" + AppUtils.getUserId(ActFallInLove.this), false, "store_first_login");
+                                ApplicationUtil.saveBoolean(ActFallInLove.this, "cookie_first_enter_sight_lover" + ApplicationUtil.getUserId(ActFallInLove.this), false, "store_first_login");
                                 campusCover.setVisibility(View.VISIBLE);
-                                AccountManager.firstEnterSightLover = false;
+                                LoochaCookie.firstSightLover = false;
                             }
                         }
                     }, 500);

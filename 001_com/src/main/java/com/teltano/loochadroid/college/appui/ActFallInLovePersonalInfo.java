@@ -36,7 +36,7 @@ import java.util.List;
  * Shows the user's first-sight-love profile (name, gender, age, school, praise count) and a
  * draggable photo grid. Leaving the screen saves the photos when their count or order changed.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActFallInLovePersonalInfo extends ActSlidingBase<FallInLovePersonalInfoPresenter<FallInLovePersonalInfoView>> implements View.OnClickListener, FallInLovePersonalInfoView {
 
     private TextView praisedCountView;

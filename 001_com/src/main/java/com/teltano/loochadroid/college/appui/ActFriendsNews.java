@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
@@ -30,7 +30,7 @@ import com.teltano.microvideo.VideoDecoder;
  * Friends' circle feed with a pull-to-scale cover, the current user's avatar and name, and pulling
  * from both ends.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActFriendsNews extends ActSlidingPullToRefreshListView<FriendsNewsPresenter<FriendsNewsView>, ListView> implements FriendsNewsView {
 
     private UserAvatarView avatarView;
@@ -84,7 +84,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshListView<FriendsNewsP
         });
         this.pullToScaleView.setOnPullToScaleViewPullingListener(coverImage);
         // Requires a logged-in user: the current user is read without a null check.
-        User user = UserSession.getCurrentUser();
+        User user = AccountManager.getCurrentUser();
         this.avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
         this.nameView.setText(user.name);
         return pullToRefreshBase;

@@ -29,7 +29,7 @@ public class ActGroupInviteFriends extends ActSlidingBase<GroupInviteFriendsPres
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.TransNoTitleBar;
     }
 

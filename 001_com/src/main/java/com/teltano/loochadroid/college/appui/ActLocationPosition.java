@@ -92,7 +92,7 @@ public class ActLocationPosition extends ActSlidingBase<LocationPositionPresente
   }
 
   @Override
-  protected int getThemeResId() {
+  public int getThemeResId() {
     return R.style.WhiteBgTheme;
   }
 
@@ -123,7 +123,7 @@ public class ActLocationPosition extends ActSlidingBase<LocationPositionPresente
       // ClassCastException.
       mapView.snapshot((BaiduMap.SnapshotReadyCallback) getPresenter());
     } else {
-      ToastUtil.showStyled(this, R.string.get_location_info, Toast.LENGTH_SHORT, 1);
+      ToastUtil.show(this, R.string.get_location_info, Toast.LENGTH_SHORT, 1);
     }
   }
 

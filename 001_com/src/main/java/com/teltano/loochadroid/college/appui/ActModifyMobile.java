@@ -18,12 +18,12 @@ import com.teltano.loochadroid.college.mvp.presenter.ModifyMobilePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ModifyMobilePresenterImpl;
 import com.teltano.loochadroid.model.server.VerifyCode;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.ui.controls.ValidateCodeListener;
 import com.teltano.loochadroid.ui.view.IdentifyCodeButton;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.async.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.net.ConnectException;
 
@@ -91,7 +91,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
 	@Override
 	public void onClick(View v) {
 		if(!NetworkUtils.isNetworkAvailable(this)){
-			ToastUtil.showText(this, getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
+			ToastUtil.show(this, getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 			return;
 		}
 		/** 获取验证码 **/
@@ -114,11 +114,11 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
         phone = phoneInput.getText().toString().trim();
         // Also stores the trimmed number in phone, which submitRegister sends later.
         if (phone == null || "".equals(phone)) {
-            ToastUtil.showTextStyled(this, getString(R.string.prompt_phonenumber_input), Toast.LENGTH_SHORT, 1);
+            ToastUtil.show(this, getString(R.string.prompt_phonenumber_input), Toast.LENGTH_SHORT, 1);
         } else if(!phone.matches("^[1][3-9]\\d{9}$")){
-            ToastUtil.showTextStyled(this, getString(R.string.input_legal_account) , Toast.LENGTH_SHORT, 1);
+            ToastUtil.show(this, getString(R.string.input_legal_account) , Toast.LENGTH_SHORT, 1);
         }else if(AccountManager.getMobile().equals(phone)){
-			ToastUtil.showTextStyled(this, getString(R.string.input_legal_account_duplicate) , Toast.LENGTH_SHORT, 1);
+			ToastUtil.show(this, getString(R.string.input_legal_account_duplicate) , Toast.LENGTH_SHORT, 1);
 		}else {
             flag = true;
         }
@@ -171,7 +171,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
         if (validatePhone()) {
             validateCode = validateCodeInput.getText().toString().trim();
             if (validateCode == null || "".equals(validateCode)) {
-                ToastUtil.showTextStyled(this, getString(R.string.prompt_validate_code_input), Toast.LENGTH_SHORT, 1);
+                ToastUtil.show(this, getString(R.string.prompt_validate_code_input), Toast.LENGTH_SHORT, 1);
             } else {
                 flag = checkPassword();
             }
@@ -183,7 +183,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
 		 password = pwdInput.getText().toString().trim();
 		 // The password must match AppConstants.N after trimming.
 		 if (password == null || "".equals(password) || !password.matches(AppConstants.N)) {
-	            ToastUtil.showTextStyled(this, getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
+	            ToastUtil.show(this, getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
 	            flag = false;
 	        } 
 		return flag;
@@ -227,8 +227,8 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
                 e.printStackTrace();
                 // The result is a ServerException's code, "-1" for ConnectException, or null for
                 // anything else. Null fails parseInt below and shows get_validate_code_fail.
-                result = e instanceof ServerException 
-                		? ((ServerException)e).getErrorCode() 
+                result = e instanceof HttpRequestStatusException 
+                		? ((HttpRequestStatusException)e).getErrorCode() 
                 		: e instanceof ConnectException 
                 		? String.valueOf(-1) 
                 		: null;
@@ -245,28 +245,28 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
                 switch(code) {
                     case 0:
                     	validateCodeInput.requestFocus();
-                        ToastUtil.showStyled(AppContext.getInstance(), R.string.get_validate_code_success, Toast.LENGTH_SHORT, 1);
+                        ToastUtil.show(AppContext.getInstance(), R.string.get_validate_code_success, Toast.LENGTH_SHORT, 1);
                         break;
                     case 6:
-                        ToastUtil.showStyled(AppContext.getInstance(), R.string.prompt_phonenumber_input_format, Toast.LENGTH_SHORT, 1);
+                        ToastUtil.show(AppContext.getInstance(), R.string.prompt_phonenumber_input_format, Toast.LENGTH_SHORT, 1);
                         // resetInputs clears the password and stops the countdown, so a new code
                         // can be requested right away. The 2002 case and unknown codes keep the
                         // countdown running.
                         resetInputs();
                         break;
                     case 2000:
-                        ToastUtil.showStyled(AppContext.getInstance(), R.string.register_textview_occupied, Toast.LENGTH_SHORT, 1);
+                        ToastUtil.show(AppContext.getInstance(), R.string.register_textview_occupied, Toast.LENGTH_SHORT, 1);
                         resetInputs();
                         break;
                     case 2002:
-                        ToastUtil.showStyled(AppContext.getInstance(), R.string.dont_get_code_too_often,Toast.LENGTH_SHORT, 1);
+                        ToastUtil.show(AppContext.getInstance(), R.string.dont_get_code_too_often,Toast.LENGTH_SHORT, 1);
                         break;
 					case 469:
-						ToastUtil.showStyled(AppContext.getInstance(), R.string.user_bind_mobile_has_been_account, Toast.LENGTH_SHORT, 1);
+						ToastUtil.show(AppContext.getInstance(), R.string.user_bind_mobile_has_been_account, Toast.LENGTH_SHORT, 1);
 						resetInputs();
 						break;
 					case 470:
-						ToastUtil.showStyled(AppContext.getInstance(), R.string.bind_has_bind_mobile, Toast.LENGTH_SHORT, 1);
+						ToastUtil.show(AppContext.getInstance(), R.string.bind_has_bind_mobile, Toast.LENGTH_SHORT, 1);
 						resetInputs();
 						break;
                     case -1:
@@ -278,7 +278,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                ToastUtil.showStyled(AppContext.getInstance(), R.string.get_validate_code_fail, Toast.LENGTH_SHORT, 1);
+                ToastUtil.show(AppContext.getInstance(), R.string.get_validate_code_fail, Toast.LENGTH_SHORT, 1);
             }
         }
     }

@@ -50,7 +50,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.MainPresenterImpl;
 import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.college.ui.view.RollTitle;
 import com.teltano.loochadroid.college.ui.view.TitleRadioBar;
-import com.teltano.loochadroid.http.HttpConfig;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.provider.ProviderUris2;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.controls.ConversationsControl;
@@ -60,12 +60,12 @@ import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 import com.teltano.loochadroid.util.AnimationSupport;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.PageScrollListener;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.Presenter;
+import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.view.PresenterHolder;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         protected void entryRemoved(boolean evicted, Integer key, PageHost oldValue, PageHost newValue) {
             Logger.log(TAG, "pageFactory entryRemoved: ", oldValue);
             if (oldValue instanceof PresenterHolder) {
-                Presenter presenter = oldValue.getPresenter();
+                IPresenter presenter = oldValue.getPresenter();
                 if (presenter != null) {
                     presenter.onPause();
                     presenter.onStop();
@@ -485,9 +485,9 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             // created once and reused.
             case R.id.id_camera:
                 if (AccountManager.isLoggedIn()) {
-                    if (AppUtils.isMobileBound() == false) {
-                        AppUtils.showToast(getPresenter().getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
-                        AppUtils.startBindMobile();
+                    if (ApplicationUtil.isMobileBound() == false) {
+                        ApplicationUtil.showToast(getPresenter().getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.startBindMobile();
                     } else {
                         if (publishDialog == null)
                             publishDialog = new PublishDialog(this);
@@ -677,7 +677,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                 currentPage.onHide();
             }
             if (currentPageView != null && currentPageView instanceof PresenterHolder) {
-                Presenter presenterTemp = ((PresenterHolder) currentPageView).getPresenter();
+                IPresenter presenterTemp = ((PresenterHolder) currentPageView).getPresenter();
                 if (presenterTemp != null) {
                     presenterTemp.onPause();
                     presenterTemp.onStop();
@@ -693,7 +693,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             }
 
             if (page instanceof PresenterHolder) {
-                Presenter presenterTemp = page.getPresenter();
+                IPresenter presenterTemp = page.getPresenter();
                 getPresenter().addChildPresenter(presenterTemp);
                 if (presenterTemp != null) {
                     presenterTemp.onStart();
@@ -928,7 +928,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         if (!NetworkUtils.isNetworkAvailable(ActNewMain.this)) {
             remindArea.setVisibility(View.VISIBLE);
             remindText.setText(R.string.str_no_network);
-        } else if (HttpConfig.serverUpdating) {
+        } else if (HttpClient2.serverUpdating) {
             remindArea.setVisibility(View.VISIBLE);
             remindText.setText(R.string.str_server_update);
         } else {

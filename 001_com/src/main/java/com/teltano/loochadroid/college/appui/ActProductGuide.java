@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.view.FloatButton;
@@ -178,7 +178,7 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
     }
 
     @Override
-    protected int getThemeResId(){
+    public int getThemeResId(){
         return 0;
     }
 
@@ -210,7 +210,7 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
         nextButton.startWave();
         mainButton = (FloatButton)findViewById(R.id.id_button_main);
         mainButton.setButtonClickListener(this);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         AnimationSupport.reset();
     }
 

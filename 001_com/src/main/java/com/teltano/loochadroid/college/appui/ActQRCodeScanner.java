@@ -21,7 +21,7 @@ import com.teltano.loochadroid.util.ScanHelper;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActQRCodeScanner extends ActFragmentBase<QRCodeScannerPresenter<QRCodeView>> implements View.OnClickListener, QRCodeView, DecodeCallback {
 
     private Button flashLightButton;
@@ -68,7 +68,7 @@ private static final String TAG = ActQRCodeScanner.class.getSimpleName();
     }
 
     @Override
-    protected int getThemeResId(){
+    public int getThemeResId(){
         return android.R.style.Theme_NoTitleBar_Fullscreen;
     }
 

@@ -19,7 +19,7 @@ public class ActResendSpaceMessageConfirm extends ActSlidingBase<ResendMessagePr
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.TransNoTitleBar;
     }
 }

@@ -28,7 +28,7 @@ import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.view.SearchEditText;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.AnimationSupport;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -59,7 +59,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<SearchFrien
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.TransNoTitleBar;
     }
 
@@ -73,7 +73,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<SearchFrien
         int pad = StringUtils.dipToPx(this, 11);
         // Top padding equals the status bar height, so in transparent mode the search field sits
         // below the status bar. No header view is added.
-        findViewById(R.id.id_search).setPadding(pad, AppUtils.getStatusBarHeight(this), pad, pad);
+        findViewById(R.id.id_search).setPadding(pad, ApplicationUtil.getStatusBarHeight(this), pad, pad);
         return null;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.teltano.loochadroid.DisplayConfig;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.model.PublishInfo;
@@ -66,9 +66,9 @@ public class ActSendVideo extends ActSlidingBase<SendVideoPresenter<SendVideoVie
             playButton = findViewById(R.id.id_pk_play);
             retakeButton = findViewById(R.id.id_re_take);
             View musk = findViewById(R.id.id_video_play_musk);
-            ((RelativeLayout.LayoutParams)musk.getLayoutParams()).setMargins(0, Math.round(DisplayConfig.getInstance().getScreenHeight() * 0.75F), 0, 0);
+            ((RelativeLayout.LayoutParams)musk.getLayoutParams()).setMargins(0, Math.round(AppContext.getInstance().getScreenHeight() * 0.75F), 0, 0);
             musk.requestLayout();
-            ((RelativeLayout.LayoutParams)coverShadow.getLayoutParams()).height = Math.round(DisplayConfig.getInstance().getScreenHeight() * 0.75F);
+            ((RelativeLayout.LayoutParams)coverShadow.getLayoutParams()).height = Math.round(AppContext.getInstance().getScreenHeight() * 0.75F);
             coverShadow.requestLayout();
             // Focus is requested through post so it runs after the current layout pass, once the
             // comment field is attached.

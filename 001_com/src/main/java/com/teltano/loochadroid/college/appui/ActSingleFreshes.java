@@ -2,7 +2,7 @@ package com.teltano.loochadroid.college.appui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.WaterFallView;
 
@@ -18,7 +18,7 @@ public class ActSingleFreshes extends ActSlidingBase{
         WaterFallView waterFallView = new WaterFallView(this);
         setTitle(R.string.fresh_things);
         setBody(waterFallView);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().bindChildPresenter(waterFallView.getPresenter());
         // Loading starts only after the child presenter is bound.
         waterFallView.loadData();

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.college.appui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.ThemeView;
 
@@ -14,7 +14,7 @@ public class ActSingleThemes extends ActSlidingBase{
         ThemeView themeView = new ThemeView(this);
         setTitle(R.string.classmate_meet);
         setBody(themeView);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         // Unlike the waterfall screen, no load is triggered here; the theme view is only bound.
         getPresenter().bindChildPresenter(themeView.getPresenter());
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.presenter.Presenter;
+import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.view.EntertainmentCenterView;
 import com.teltano.loochadroid.college.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.college.CollegeConfig;
@@ -16,14 +16,14 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 /**
  * Base for sliding-panel screens. It finishes on the app-wide exit broadcast, sends users who are
  * not logged in to login, and changes back handling when the screen was opened from a
  * notification.
  */
-public class ActSlidingBase<P extends Presenter<? extends android.content.Context, ? extends EntertainmentCenterView>> extends ActSlidingFrame <P>{
+public class ActSlidingBase<P extends IPresenter<? extends android.content.Context, ? extends EntertainmentCenterView>> extends ActSlidingFrame <P>{
 	private BroadcastReceiver exitReceiver;
     protected boolean fromNotice = false;
     SlidingBackgroundContentView contentView;
@@ -74,7 +74,7 @@ public class ActSlidingBase<P extends Presenter<? extends android.content.Contex
 			contentView = new SlidingBackgroundContentView(this);
             // Status bar padding is applied only from KITKAT on, and only when the panel slides.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && supportsPanelSlide()) {
-                contentView.setContentPadding(true, AppUtils.getStatusBarHeight(this));
+                contentView.setContentPadding(true, ApplicationUtil.getStatusBarHeight(this));
             }
 		}
 		return contentView;

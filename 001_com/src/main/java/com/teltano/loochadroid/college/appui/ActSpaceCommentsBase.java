@@ -30,7 +30,7 @@ import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter2;
 import com.teltano.loochadroid.ui.dialog.AdminActionDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -276,7 +276,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
                 if (comment != null) {
                     MessageContent messageContent = comment.message_content;
                     if (messageContent != null) {
-                        SpannableString text = SpanUtil.getSpannable(null, comment.getCommentText(), mContext);
+                        SpannableString text = TextFormatUtil.format(null, comment.getCommentText(), mContext);
                         if (text != null) {
                             holder.bodyText.setText(text);
                             holder.bodyText.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.DoublePickupView;
 import com.teltano.loochadroid.college.mvp.presenter.DoublePickupPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DoublePickupPresenterImpl;
-import com.teltano.loochadroid.util.EmojiSpannableUtils;
+import com.teltano.loochadroid.util.MentionParser;
 
 /**
  * Translucent overlay that shows a single piece of text. Tapping the container closes it.
@@ -53,7 +53,7 @@ public class ActSpaceDoublePickup extends ActSlidingBase<DoublePickupPresenter<D
 
     @Override
     public void showText(String text) {
-        SpannableString ss = EmojiSpannableUtils.toSpannable(text);
+        SpannableString ss = MentionParser.toSpannable(text);
         // Falls back to plain text when no spannable is produced.
         if (null != ss) {
             contentView2.setText(ss);

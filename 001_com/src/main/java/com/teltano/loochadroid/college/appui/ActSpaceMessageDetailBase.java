@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.appui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.presenter.Presenter;
+import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.college.R;
@@ -20,7 +20,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
     protected DetailHeadBase headView;
 
     @Override
-    public Presenter getPresenter() {
+    public IPresenter getPresenter() {
         return getDetailPresenter();
     }
 

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.TopicListPresenterImpl
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.ShareHelper;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
 
         public void fillHolder(int position, View convertView, ViewGroup parent, ActTagTopicList.TopicAdapter.TopicViewHolder holder) {
             CacheTheme topic = getItem(position);
-            holder.titleView.setText(SpanUtil.getSpannable(topic.title, getContext(), true));
+            holder.titleView.setText(TextFormatUtil.format(topic.title, getContext(), true));
             if (!TextUtils.isEmpty(topic.image)) {
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.photoView.load(topic.image);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.liu.hz.view.HorizontalAdapterView;
 import com.liu.hz.view.HorizontalListView;
-import com.teltano.base.mvp.Presenter;
+import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.loochadroid.cachebean.CachePublisher;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheTheme;
@@ -46,7 +46,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.widget.ExpandableHeightListView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.ShareHelper;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
@@ -193,7 +193,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
 
         private List<CacheTheme> relevantTopics;
 
-        public CommentAdapter(Context context, Presenter presenter, int groupResourceId, int childResourceId) {
+        public CommentAdapter(Context context, IPresenter presenter, int groupResourceId, int childResourceId) {
             super(context, presenter, groupResourceId, childResourceId);
         }
 
@@ -398,7 +398,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         protected void bindRelevantItem(View convertView,Context context, int groupPosition,boolean update){
             CacheTheme cacheTheme = relevantTopics.get(groupPosition);
             TopicItemHolder holder = (TopicItemHolder) convertView.getTag();
-            holder.titleText.setText(SpanUtil.toSpannable(cacheTheme.title, context, true));
+            holder.titleText.setText(TextFormatUtil.format(cacheTheme.title, context, true));
             if (!TextUtils.isEmpty(cacheTheme.image)) {
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.photoView.load(cacheTheme.image);
@@ -609,7 +609,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             String spanBody = ((CacheThemeDetail.ThemeContent) themeDetail.getMessage_content()).text_message;
             // An empty body leaves the content view's previous text in place.
             if (!TextUtils.isEmpty(spanBody)) {
-                SpannableString content2 = SpanUtil.toSpannable(spanBody, this, true);
+                SpannableString content2 = TextFormatUtil.format(spanBody, this, true);
                 contentView3.setText(content2);
             }
 

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.mvp.presenter.CommentBarPresenter;
 import com.teltano.mvp.presenter.impl.CommentBarPresenterImpl;
 import com.teltano.mvp.view.CommentBarView;
-import com.teltano.mvp.view.SendOptions;
+import com.teltano.mvp.view.CommentPanelView;
 import com.teltano.mvp.view.ListDataView;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheRealtimeInfo;
@@ -77,7 +77,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 		@Override
 		protected void configureView() {
 			getAttachedView().clearOptions();
-			getAttachedView().setOptions(SendOptions.OptionType.VOICE, SendOptions.OptionType.PHOTO);
+			getAttachedView().setOptions(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
 			getAttachedView().refreshOptions();
 			getAttachedView().setAnonymousEnabled(isAnonymousEnabled());
 		}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.mvp.presenter.Presenter;
+import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.loochadroid.cachebean.CachePublisher;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
@@ -38,7 +38,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
@@ -160,7 +160,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
     //==================多级评论列表适配器==========================
     public class  CommentAdapter extends CommentExpandableAdapter<CacheThemeComment> {
 
-        public CommentAdapter(Context context, Presenter presenter, int groupLayoutId, int childLayoutId) {
+        public CommentAdapter(Context context, IPresenter presenter, int groupLayoutId, int childLayoutId) {
             super(context, presenter, groupLayoutId, childLayoutId);
         }
 
@@ -297,7 +297,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
             String conText = ((CacheThemeDetail.ThemeContent) detail.getMessage_content()).text_message;
             // Empty text leaves the previous content in place.
             if (!TextUtils.isEmpty(conText)) {
-                SpannableString msg = SpanUtil.getSpannable(conText, this, true);
+                SpannableString msg = TextFormatUtil.format(conText, this, true);
                 contentText.setText(msg);
             }
 

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.college.R;
 /**
  * 谁看过我
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActVisitorList extends ActPraiseList {
 
 	@Override

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.college.appui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.WaterFallView;
 import com.teltano.microvideo.MicroVideoManager;
@@ -28,7 +28,7 @@ public class ActWaterfallSubject extends ActSlidingBase {
         // 1 is passed as it stands; its meaning lives in WaterFallView.
         waterFallView.setWaterFallClickType(1);
         setBody(waterFallView);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         // The presenter is attached before the waterfall's sub-presenter is added to it.
         getPresenter().addSubPresenter(waterFallView.getPresenter());
 

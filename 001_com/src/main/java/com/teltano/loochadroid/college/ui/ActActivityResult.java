@@ -36,7 +36,7 @@ import com.teltano.loochadroid.ui.controls.ActivityResultControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.AnimationSupport;
-import com.teltano.loochadroid.util.FragmentAsyncTask;
+import com.teltano.loochadroid.util.WeakTargetTask;
 import com.teltano.loochadroid.utils.CursorQueryHelper;
 import com.teltano.loochadroid.utils.CursorQueryHelper.QueryCallback;
 import com.teltano.loochadroid.utils.Logger;
@@ -537,14 +537,14 @@ public class ActActivityResult extends ActSlidingBase {
     /**
      * Fetches the group's space and syncs it locally only when the fetch returns a value.
      */
-    public static class MyspaceSyncTask extends FragmentAsyncTask<GroupInfo, Void, Myspace, InnerFragment> {
+    public static class MyspaceSyncTask extends WeakTargetTask<GroupInfo, Void, Myspace, InnerFragment> {
 
         public MyspaceSyncTask(InnerFragment fragment) {
             super(fragment);
         }
 
         @Override
-        protected Myspace doInBackground(InnerFragment fragment, GroupInfo... params) {
+        protected Myspace runInTarget(InnerFragment fragment, GroupInfo... params) {
             GroupInfo group = params[0];
             Myspace myspace = SpaceProcessor.getInstance().getMyspace(String.valueOf(group.activity.getGroupId()));
             if (myspace != null) {
@@ -557,14 +557,14 @@ public class ActActivityResult extends ActSlidingBase {
     /**
      * Publishes the title as a single text content in a space message for the activity's group.
      */
-    public static class PublishResultTask extends FragmentAsyncTask<GroupInfo, Void, SpaceMessage, InnerFragment> {
+    public static class PublishResultTask extends WeakTargetTask<GroupInfo, Void, SpaceMessage, InnerFragment> {
 
         public PublishResultTask(InnerFragment fragment) {
             super(fragment);
         }
 
         @Override
-        protected SpaceMessage doInBackground(InnerFragment fragment, GroupInfo... params) {
+        protected SpaceMessage runInTarget(InnerFragment fragment, GroupInfo... params) {
             GroupInfo group = params[0];
             String title = group.title;
             MContent mContent = new MContent();
@@ -589,8 +589,8 @@ public class ActActivityResult extends ActSlidingBase {
         }
 
         @Override
-        protected void onPostExecute(InnerFragment fragment, SpaceMessage result) {
-            super.onPostExecute(fragment, result);
+        protected void onPostTarget(InnerFragment fragment, SpaceMessage result) {
+            super.onPostTarget(fragment, result);
             if (result != null) {
                 Logger.log(TAG, "SpaceMessage message OK");
                 // A successful publish resyncs the space.
@@ -599,14 +599,14 @@ public class ActActivityResult extends ActSlidingBase {
         }
     }
 
-    public static class ResultDeleteTask extends FragmentAsyncTask<String, Void, UserInfoes, InnerFragment> {
+    public static class ResultDeleteTask extends WeakTargetTask<String, Void, UserInfoes, InnerFragment> {
 
         public ResultDeleteTask(InnerFragment fragment) {
             super(fragment);
         }
 
         @Override
-        protected UserInfoes doInBackground(InnerFragment fragment, String... params) {
+        protected UserInfoes runInTarget(InnerFragment fragment, String... params) {
             String messageId = params[0];
             ResultProcessor.getInstance().deleteResult(String.valueOf(fragment.activity.getId()), messageId);
             return null;

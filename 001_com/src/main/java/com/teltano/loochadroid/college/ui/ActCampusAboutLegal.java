@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 /**
  * Static legal-statement page showing the app name, the version and the description text.
@@ -30,7 +30,7 @@ public class ActCampusAboutLegal  extends ActSlidingBase{
 		
 		// Formats the version line from the app name and the installed version name.
 		String ustv = getString(R.string.setting_about_version, getString(R.string.app_name),
-				AppUtils.getVersionName((Context) this));
+				ApplicationUtil.getVersionName((Context) this));
 		versionView.setText(ustv);
 			 // Makes links in the description text respond to taps.
 			 descView.setMovementMethod(LinkMovementMethod.getInstance());

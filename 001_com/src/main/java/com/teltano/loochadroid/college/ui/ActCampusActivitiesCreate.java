@@ -31,7 +31,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.model.server.Group;
@@ -46,7 +47,7 @@ import com.teltano.loochadroid.provider.processor.DBOperation;
 import com.teltano.loochadroid.service.SntpTimeService;
 import com.teltano.loochadroid.ui.adapter.RecordPairAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.util.WeakAsyncTask;
+import com.teltano.loochadroid.util.WeakTargetTask;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TimeUtils;
 import com.teltano.loochadroid.utils.IdParser;
@@ -59,7 +60,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-@com.teltano.loochadroid.annotation.ActivityAnnotation(hasHead = true, hasBody = true)
+@com.teltano.loochadroid.annotation.ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnCheckedChangeListener {
 
     private View headView;
@@ -251,7 +252,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
             // The result comes back in onActivityResult with request code 5. A timestamped file
             // name gives each pick its own file.
             CameraUtils.pickImage(this, 5, null,
-                    new File(UserSession.PHOTO_DIR, "photo" + new Date().getTime() + ".jpg").getPath(), 435, 157, 435, 157,
+                    new File(LoochaCookie.photoDir, "photo" + new Date().getTime() + ".jpg").getPath(), 435, 157, 435, 157,
                     false, false);
         } else if (v.getId() == R.id.id_campus_activities_create_start_date) {
             onDateClick(v);
@@ -511,7 +512,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
         } else if (buttonView.getId() == R.id.id_campus_activities_radio_city
                 || buttonView.getId() == R.id.id_campus_activities_radio_province) {
             // a bound account without "_" counts as a bound phone number
-            String[] phone_mail = UserSession.getBindAccounts();
+            String[] phone_mail = AccountManager.getBindInfos();
             boolean bindPhone = false;
             for (String item : phone_mail) {
                 if (!item.contains("_")) {
@@ -568,21 +569,21 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
      * groupId is copied when the task is constructed. Changes made on the page afterwards do not
      * affect a running submission.
      */
-    public static class ActivityCreateTask extends WeakAsyncTask<ActCampusActivitiesCreate, ServerResponseActivity, ActivityInfo> {
+    public static class ActivityCreateTask extends WeakTargetTask<ActivityInfo, Void, ServerResponseActivity, ActCampusActivitiesCreate> {
 
         @Override
-        protected ServerResponseActivity doInBackground(ActCampusActivitiesCreate page, ActivityInfo[] params) {
+        protected ServerResponseActivity runInTarget(ActCampusActivitiesCreate page, ActivityInfo[] params) {
             return createActivity(page, params);
         }
 
         @Override
-        protected void onPostExecute(ActCampusActivitiesCreate page, ServerResponseActivity result) {
+        protected void onPostTarget(ActCampusActivitiesCreate page, ServerResponseActivity result) {
             handleResult(page, result);
         }
 
         @Override
-        protected void onPreExecute(ActCampusActivitiesCreate page) {
-            super.onPreExecute(page);
+        protected void onPreTarget(ActCampusActivitiesCreate page) {
+            super.onPreTarget(page);
             showProgress(page);
         }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
 import com.teltano.loochadroid.ui.controls.CampusActivitiesControl;
@@ -17,7 +17,7 @@ import com.teltano.loochadroid.ui.controls.CampusActivitiesControl;
  * Activity that hosts one CampusActivitiesFragment and routes state saving, restoring and activity
  * results to it.
  */
-@ActivityAnnotation(primary = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusActivitiesField extends BaseActivity{
 
     private Fragment activitiesFragment = null;

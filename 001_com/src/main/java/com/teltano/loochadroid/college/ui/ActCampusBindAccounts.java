@@ -18,7 +18,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.event.EventLog;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.RequestMode;
 import com.teltano.loochadroid.model.server.ServerResponseCreditMessage;
 import com.teltano.loochadroid.model.server.campus.UserAccount;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Lets the user link third-party platform accounts. Flow: authorize, then load the account id with
  * the access token, then bind it on the server in BindAccountTask, then refresh the tabs.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusBindAccounts extends ActCampusThirdParent
 {
 
@@ -283,14 +283,14 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
     				}
     				return BIND_SUCCESS;
     			}
-    		} catch (ServerException e) {
+    		} catch (HttpRequestStatusException e) {
     			// Server code 452 maps to BIND_ACCOUNT_INVALID. 453 and 457 map to the two
     			// "exists" results. Any other code, or any other exception, ends as BIND_ERROR.
-    			if (String.valueOf(452).equals(e.getCode())) {
+    			if (String.valueOf(452).equals(e.getStatusCode())) {
     				return BIND_ACCOUNT_INVALID;
-    			}else if (String.valueOf(453).equals(e.getCode())) {
+    			}else if (String.valueOf(453).equals(e.getStatusCode())) {
     				return BIND_EXIST;
-    			}else if (String.valueOf(457).equals(e.getCode())) {
+    			}else if (String.valueOf(457).equals(e.getStatusCode())) {
     				return BIND_EXIST_ALREADY;
     			}
     		} catch (Exception e) {

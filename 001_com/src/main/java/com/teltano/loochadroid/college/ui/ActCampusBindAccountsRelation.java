@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * Screen for inviting or recommending friends through bound accounts. The intent extras configure
  * the type, title, initial tab and invite message.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusBindAccountsRelation extends ActSlidingBase {
 	private String inviteType;
 	private String title;

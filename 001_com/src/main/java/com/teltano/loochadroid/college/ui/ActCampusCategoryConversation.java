@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledIcondHead;
 import com.teltano.loochadroid.model.Conversation;
@@ -19,7 +19,7 @@ import com.teltano.loochadroid.ui.operation.MenuOperation;
 /**
  * List of temporary-category conversations with a clear-all action and a multi-select delete bar.
  */
-@ActivityAnnotation(primary = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCategoryConversation extends BaseCampusActivity implements LoadContentAdapter.AdapterListener, ContentController.ContentListener {
 
     private CampusTitledIcondHead head;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Picks friends for a chat room. It returns either the chosen members, or a group id, to the
  * calling activity.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implements View.OnClickListener, ChatRoomSelectView {
 
     private TextView chatRoomList;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.CityControl;
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
 /**
  * Transparent, title-less city picker for one province.
@@ -37,7 +37,7 @@ public class ActCampusCitySelect extends ActSlidingBase{
             setBody(cityControl);
 		}
         cityControl.setVisibility(View.VISIBLE);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().addPresenter(cityControl.getPresenter());
 	}
 

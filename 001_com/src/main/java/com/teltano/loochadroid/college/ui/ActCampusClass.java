@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.campus.School;
@@ -31,7 +31,7 @@ import java.util.List;
  * Shows the user's class profile, read from stored preferences, and the class group found for it
  * in the local group store.
  */
-@ActivityAnnotation(primary = true, secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusClass extends BaseActivity {
 
 	@Override

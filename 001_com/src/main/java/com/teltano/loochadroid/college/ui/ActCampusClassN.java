@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
 
-@ActivityAnnotation(primary = true, secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusClassN extends ActCampusClass {
 
 	@Override

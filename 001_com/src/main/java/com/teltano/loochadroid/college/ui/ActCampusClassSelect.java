@@ -15,7 +15,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterSchool;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.AbstractGridControl;
 import com.teltano.loochadroid.utils.Logger;
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
 /**
  * Shows the fixed class options as a grid. The chosen name is returned under the "data" extra.
@@ -42,7 +42,7 @@ public class ActCampusClassSelect extends ActSlidingBase {
 		}
 		classControl.setCursor(matrixCursor);
 		setBody(classControl);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().addPresenter(classControl.getPresenter());
 	}
 

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledIcondHead;
 import com.teltano.loochadroid.ui.controls.CloseFriendInviteControl;
@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.ToastUtils;
 /**
  * Screen for inviting close friends, with a help icon that opens the rules page.
  */
-@ActivityAnnotation(primary = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCloseFriendInvite extends BaseCampusActivity {
     private CampusTitledIcondHead head;
     private CloseFriendInviteControl inviteControl;

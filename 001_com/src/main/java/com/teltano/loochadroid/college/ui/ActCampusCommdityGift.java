@@ -10,14 +10,14 @@ import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.ui.controls.CommdityControlGift;
 import com.teltano.loochadroid.ui.controls.support.ContentLoadTask;
-import com.teltano.loochadroid.utils.async.AsyncLoadTask;
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
 /**
  * Gift store. It uses the CacheCondition passed in the intent, or loads the user's credit data
  * when none is given.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoadTask.ContentLoadListener {
 
 	private CacheCondition condition;
@@ -42,7 +42,7 @@ public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoad
         }else{
             startCreditLoad();
         }
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().addPresenter(commodityControl.getPresenter());
 	}
 
@@ -53,7 +53,7 @@ public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoad
     private void startCreditLoad(){
         // A new load starts only when none exists or the previous one has finished, so loads never
         // overlap.
-        if(conditionTask==null ||conditionTask.getTaskStatus() == AsyncLoadTask.TaskStatus.FINISHED) {
+        if(conditionTask==null ||conditionTask.getTaskStatus() == AsyncLoadTask.Status.FINISHED) {
             conditionTask = new ContentLoadTask(this);
             conditionTask.start(2, new Void[]{});
         }

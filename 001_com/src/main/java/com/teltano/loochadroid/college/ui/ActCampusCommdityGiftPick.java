@@ -9,7 +9,7 @@ import com.teltano.loochadroid.ui.controls.CommdityControlGift;
 /**
  * Same gift store, but its control requests a commodity to be picked.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityGiftPick extends ActCampusCommdityGift {
 
 	@Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * once as a free gift; otherwise one is first picked in ActCampusCommdityGiftPick. Closing the
  * dialog ends the activity.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityGiftReturn extends ActCampusBase implements DialogInterface.OnDismissListener{
 
     private boolean forFree = false;

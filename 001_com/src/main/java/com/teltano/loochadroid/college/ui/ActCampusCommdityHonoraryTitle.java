@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.cachebean.CacheCondition;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
@@ -11,7 +11,7 @@ import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityHonoraryTitle;
 import com.teltano.loochadroid.ui.controls.CommdityControlHonoraryTitle;
 import com.teltano.loochadroid.ui.controls.task.ContentLoadTask;
-import com.teltano.loochadroid.utils.async.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 /**
  * Honorary title store. It uses a condition passed in the intent; without one, the user's credit
@@ -38,14 +38,14 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingBase implements Co
             startContentLoad();
         }
         setBody(honoraryTitleControl);
-        this.attachPresenter(new ActivityPresenterImpl());
+        this.attachPresenter(new BasePresenter());
         getPresenter().addSubPresenter(honoraryTitleControl.getPresenter());
     }
 
     private void startContentLoad() {
         // Only one load runs at a time; a new one starts when none exists or the last has
         // finished.
-        if (contentLoadTask == null || contentLoadTask.getTaskStatus() == AsyncLoadTask.TaskStatus.FINISHED) {
+        if (contentLoadTask == null || contentLoadTask.getTaskStatus() == AsyncLoadTask.Status.FINISHED) {
             contentLoadTask = new ContentLoadTask(this);
             // task type 2 loads the user's credit data
             contentLoadTask.executeTask(2, new Void[]{});

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheCondition;
 import com.teltano.loochadroid.college.R;
@@ -11,13 +11,13 @@ import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.ui.controls.CommdityControlProps;
 import com.teltano.loochadroid.ui.controls.task.ContentLoadTask;
-import com.teltano.loochadroid.utils.async.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 /**
  * Props store. The condition comes from the "condition" extra if present, otherwise from loading
  * the user's credit data.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityProps extends ActSlidingBase  implements ContentLoadTask.OnCreditLoadedListener{
 
 	private CommdityControlProps propsControl;
@@ -40,13 +40,13 @@ public class ActCampusCommdityProps extends ActSlidingBase  implements ContentLo
 		}else{
 			startContentLoad();
 		}
-        this.attachPresenter(new ActivityPresenterImpl());
+        this.attachPresenter(new BasePresenter());
         getPresenter().addSubPresenter(propsControl.getPresenter());
 	}
 
 	private void startContentLoad() {
 		// A new load starts only when none exists or the previous one has finished.
-		if (contentLoadTask == null || contentLoadTask.getTaskStatus() == AsyncLoadTask.TaskStatus.FINISHED) {
+		if (contentLoadTask == null || contentLoadTask.getTaskStatus() == AsyncLoadTask.Status.FINISHED) {
 			contentLoadTask = new ContentLoadTask(this);
 			// task type 2 loads the user's credit data
 			contentLoadTask.executeTask(2, new Void[]{});

@@ -17,8 +17,9 @@ import com.teltano.loochadroid.api.ServerUrls;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
@@ -35,7 +36,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-@com.teltano.loochadroid.annotation.ActivityAnnotation(hasActionBar = true)
+@com.teltano.loochadroid.annotation.ActivityConfig(needLogin = true)
 public class ActCampusConversations extends BaseActivity implements ContentCallbacks.ContentListener {
 
 	public static final String BUNDLE_KEY_TAB_INDEX = "tab_index";
@@ -291,7 +292,7 @@ public class ActCampusConversations extends BaseActivity implements ContentCallb
 				if (spaceMessageControl == null) {
 					spaceMessageControl = new SpaceMessageStudentControl(getActivity());
 					spaceMessageControl.setFragmentRef(this);
-					spaceMessageControl.setSpaceOwnerId(UserSession.getUserId());
+					spaceMessageControl.setSpaceOwnerId(AccountManager.getUserId());
 					spaceMessageControl.onAttachContext(getActivity());
 					addSpaceMessageControl(spaceMessageControl);
 				}
@@ -436,11 +437,11 @@ public class ActCampusConversations extends BaseActivity implements ContentCallb
 		private void startGuideIfNeeded() {
 			// guideShowing gates forwarding of activity results to the guide until
 			// onGuideDismissed clears it.
-			if (UserSession.isFirstLaunch) {
+			if (LoochaCookie.firstMeSettingGuide) {
 				guideShowing = true;
 				getGuideControl().onAttachContext(getActivity());
 				getGuideControl().setGuideListener(this);
-				UserSession.markGuideShown("firstCampusMeSettingGuide");
+				AccountManager.markGuideShown("firstCampusMeSettingGuide");
 			}
 		}
 
@@ -598,7 +599,7 @@ public class ActCampusConversations extends BaseActivity implements ContentCallb
 			final Friend friend = params[0];
 			String status = null; //返回结果状态
 			HashMap<String,String> parameters = new HashMap<String, String>();
-			parameters.put("user_id", UserSession.getUserId());
+			parameters.put("user_id", AccountManager.getUserId());
 			parameters.put("friend_record_id", friend.getId());
 			parameters.put("friend_user_id", friend.getFriend());
 			ServerResponse response = null;
@@ -610,7 +611,7 @@ public class ActCampusConversations extends BaseActivity implements ContentCallb
 			// Status "0" means success. Only then is the alias written to the local database, so
 			// the local copy changes only after the server accepted it.
 			if(response != null && "0".equals(response.getStatus())){
-				SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+				SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 				FriendProcessor.getInstance().updateFriendAlias(friend.getFriend(),friend.getAlias(),friend.getName(),db);
 
 			}

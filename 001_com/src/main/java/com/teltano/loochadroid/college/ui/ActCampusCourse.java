@@ -17,16 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
 import com.teltano.loochadroid.model.server.RecordPair;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
 import com.teltano.loochadroid.model.server.UserCourseInfos;
-import com.teltano.loochadroid.network.MessageSender;
-import com.teltano.loochadroid.network.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.callback.ResultCallback;
 import com.teltano.loochadroid.provider.processor.impl.CourseProcessor;
@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Pages opened from this screen need a logged-in user with a campus.
  */
-@ActivityAnnotation(requireLogin = true, requireCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusCourse extends BaseFragmentActivity {
 	@Override
 	protected int[] getAnimations() {
@@ -231,7 +231,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				userId = savedInstanceState.getString("userId");
 			}
 			if (StringUtils.isEmpty(userId)) {
-				userId = UserSession.getUserId();
+				userId = AccountManager.getUserId();
 			}
 			return super.a(inflater, container, savedInstanceState);
 		}
@@ -254,7 +254,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					public void onClick(View v) {
 						// On your own schedule this shows the menu. On someone else's it copies
 						// their courses into yours.
-						if (UserSession.getUserId().equals(userId)) {
+						if (AccountManager.getUserId().equals(userId)) {
 							showPopupMenu();
 						} else {
 							copyCourses();
@@ -271,7 +271,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				});
 				// Your own schedule shows back only when the caller passed back=true, and home
 				// otherwise.
-				if (UserSession.getUserId().equals(userId)) {//自己的课表
+				if (AccountManager.getUserId().equals(userId)) {//自己的课表
 					if (c().getIntent() != null && c().getIntent().getBooleanExtra("back", false) == true) {
 						homeView.setImageResource(R.drawable.ic_page_head_icon_back);
 						bindBackView(homeView);
@@ -303,7 +303,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				scheduleControl.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (UserSession.getUserId().equals(userId)) {
+						if (AccountManager.getUserId().equals(userId)) {
 							Intent intent = new Intent(c(), ActCampusCourseEdit.class);
 							CampusActivityManager.startActivity(c(), intent);
 						}
@@ -449,7 +449,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		}
 
 		public CourseFragment() {
-			userId = UserSession.getUserId();
+			userId = AccountManager.getUserId();
 			handler = new Handler();
 			// Any change under the course URI reloads the current week.
 			courseObserver = new ContentObserver(handler) {
@@ -519,7 +519,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				copy.setId(null);
 				ret.getList().add(copy);
 			}
-			MessageSender.getInstance().uploadCourses(ret, null, new CourseActionCallback(this, false));
+			UploadManager.getInstance().sendMessage(ret, null, new CourseActionCallback(this, false));
 		}
 
 		private ConfirmDialog getWeekPickDialog() {

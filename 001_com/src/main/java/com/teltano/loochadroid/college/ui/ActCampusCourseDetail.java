@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
@@ -12,7 +12,7 @@ import com.teltano.loochadroid.ui.controls.CampusCourseDetailControl;
 /**
  * A course is required; without one the activity finishes.
  */
-@ActivityAnnotation(requireLogin = true, requireCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusCourseDetail extends BaseCampusActivity {
 
 	private CampusTitledHead titleHead;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledButtonHead;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
@@ -14,7 +14,7 @@ import com.teltano.loochadroid.ui.controls.CampusCourseEditControl;
 /**
  * A null course means a new course is created; otherwise the given course is edited.
  */
-@ActivityAnnotation(requireLogin = true, requireCampus = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusCourseEdit extends BaseCampusActivity {
 
 	private CampusTitledButtonHead titleHead;
@@ -37,7 +37,7 @@ public class ActCampusCourseEdit extends BaseCampusActivity {
 			titleHead.setTitle(courseInfo == null ? R.string.course_create : R.string.course_edit);
 			// Complete is offered when creating a course or editing one owned by the session user;
 			// other users' courses are view-only here.
-			if (courseInfo == null || UserSession.getUserId().equals(courseInfo.getUser_id())) {
+			if (courseInfo == null || AccountManager.getUserId().equals(courseInfo.getUser_id())) {
 				titleHead.setRightButton(R.string.complete, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

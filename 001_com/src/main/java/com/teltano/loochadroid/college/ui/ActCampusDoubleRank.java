@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.BestDoubleView;
@@ -19,7 +19,7 @@ public class ActCampusDoubleRank extends ActSlidingBase {
 		setBodyLayout(R.layout.layout_double_rank);
 		// The presenter must be attached before loadDoubleView so the view's presenter can be
 		// added as a sub-presenter.
-		attachPresenter(new ActivityPresenterImpl());
+		attachPresenter(new BasePresenter());
 		loadDoubleView();
 		doubleView.setVisibility(View.VISIBLE);
 	}

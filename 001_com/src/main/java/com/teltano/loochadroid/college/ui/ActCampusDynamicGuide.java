@@ -2,10 +2,10 @@ package com.teltano.loochadroid.college.ui;
 
 import android.os.Bundle;
 
-import com.teltano.loochadroid.BaseActivity;
+import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.ui.widget.DynamicView;
 
-public class ActCampusDynamicGuide extends BaseActivity{
+public class ActCampusDynamicGuide extends ActLoochaBase{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.FacultyControl;
@@ -46,7 +46,7 @@ public class ActCampusFacultySelect extends ActSlidingBase {
 		facultyControl.setVisibility(View.VISIBLE);
 		// The presenter is attached after the control exists so the control's presenter can be
 		// registered as a sub-presenter.
-		this.attachPresenter(new ActivityPresenterImpl());
+		this.attachPresenter(new BasePresenter());
    	    getPresenter().addSubPresenter(facultyControl.getPresenter());
 	}
 

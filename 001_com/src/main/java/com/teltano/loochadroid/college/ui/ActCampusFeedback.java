@@ -56,7 +56,7 @@ public class ActCampusFeedback extends ActSlidingBase implements
 			// With no network a toast is shown and nothing is sent; the text stays for another
 			// try.
 			if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-				ToastUtil.showToastRes(getApplicationContext(), R.string.network_error_try_later,
+				ToastUtil.show(getApplicationContext(), R.string.network_error_try_later,
 						Toast.LENGTH_SHORT);
 				break;
 			}
@@ -78,7 +78,7 @@ public class ActCampusFeedback extends ActSlidingBase implements
 			// waiting for the send's outcome.
 			ProfileService.getInstance().sendSupport(list, (FriendOperationCallback) null);
 
-			ToastUtil.showToastWithType(getApplicationContext(), getApplicationContext().getString(
+			ToastUtil.show(getApplicationContext(), getApplicationContext().getString(
 					R.string.str_send_success), Toast.LENGTH_SHORT,
 					Toast.LENGTH_LONG);
 			finish();

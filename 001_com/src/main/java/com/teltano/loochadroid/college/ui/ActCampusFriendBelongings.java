@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.ChatFriend;
 import com.teltano.loochadroid.ui.controls.SpaceMessageStudentControl;
@@ -21,7 +21,7 @@ public class ActCampusFriendBelongings extends BaseCampusActivity {
 	protected View headView;
 	protected String friendName = "";
 	private SpaceMessageStudentControl spaceControl;
-	protected String spaceOwnerId = UserSession.getUserId();
+	protected String spaceOwnerId = AccountManager.getUserId();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

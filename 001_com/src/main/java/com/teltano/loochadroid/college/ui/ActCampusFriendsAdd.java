@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -15,7 +15,7 @@ import com.teltano.loochadroid.util.DistanceFormatter;
  * 用于添加好友
  * @see CampusActivityManager
  */
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusFriendsAdd extends BaseCampusActivity
 {
 	private CampusTitledHead titledHead;

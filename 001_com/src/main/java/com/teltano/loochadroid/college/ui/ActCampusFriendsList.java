@@ -10,12 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.api.ServerUrls;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
@@ -30,7 +30,7 @@ import java.util.Map;
  * 
  * 好友列表页面
  */
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusFriendsList extends BaseActivity {
         private FriendsTabFragment fragment;
 
@@ -102,7 +102,7 @@ public class ActCampusFriendsList extends BaseActivity {
                 // Only the first Friend is used. An empty argument array throws here.
                 Friend friend = friends[0];
                 Map<String ,String> params = new HashMap<>();
-                params.put("user_id", UserSession.getUserId());
+                params.put("user_id", AccountManager.getUserId());
                 // The friend record id and the friend's user id are sent as separate parameters.
                 params.put("friend_record_id", friend.getId());
                 params.put("friend_user_id", friend.getFriend());
@@ -119,7 +119,7 @@ public class ActCampusFriendsList extends BaseActivity {
                 // "0" is the success status. The local alias is written only after the server
                 // accepts it.
                 if (serverResponse.getStatus().equals("0")) {
-                    SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
+                    SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
                     FriendProcessor.getInstance().updateLocalAlias(friend.getFriend(), friend.getAlias(), friend.getName(), database);
                 }
                 return serverResponse.getStatus();

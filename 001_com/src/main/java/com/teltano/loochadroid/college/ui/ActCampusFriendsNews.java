@@ -3,10 +3,10 @@ package com.teltano.loochadroid.college.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.ui.fragment.FriendsNewsFragment;
 
-@ActivityAnnotation(enabled=true)
+@ActivityConfig(needLogin = true)
 public class ActCampusFriendsNews extends BaseActivity {
 	@Override
 	protected Fragment createFragment() {

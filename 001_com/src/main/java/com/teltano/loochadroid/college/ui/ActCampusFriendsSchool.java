@@ -1,13 +1,13 @@
 package com.teltano.loochadroid.college.ui;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 
 /**
  * 
  * 同校好友列表页面
  * @see ActCampusFriendsRelation
  */
-@ActivityAnnotation(enabled = true,extended=true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusFriendsSchool extends ActCampusFriendsRelation {
 
 }

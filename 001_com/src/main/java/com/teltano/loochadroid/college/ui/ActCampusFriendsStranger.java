@@ -2,12 +2,12 @@ package com.teltano.loochadroid.college.ui;
 
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.StrangerControl;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusFriendsStranger extends BaseCampusActivity {
     private CampusTitledHead titledHead;
     private StrangerControl strangerControl;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Notice;
@@ -27,7 +27,7 @@ import com.teltano.loochadroid.utils.SessionManager;
 
 import java.util.ArrayList;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroup extends BaseCampusActivity {
 
 	/**

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.GroupMessageControl;
 import com.teltano.loochadroid.utils.StringUtils;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupChat extends BaseCampusActivity {
 
 	private String groupId;

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledIcondHead;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.controls.CampusGroupProfileControl;
 import com.teltano.loochadroid.ui.controls.CampusLeagueProfileControl;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupCreate extends BaseCampusActivity {
 
 	private CampusTitledIcondHead head;

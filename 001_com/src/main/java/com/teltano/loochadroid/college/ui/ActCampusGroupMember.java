@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.listener.UploadListener;
@@ -19,20 +19,20 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.GroupMemberProcessor;
 import com.teltano.loochadroid.ui.controls.GroupMemberControl;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
-import com.teltano.loochadroid.utils.AsyncTaskUtils;
+import com.teltano.loochadroid.utils.TaskUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupMember extends BaseCampusActivity {
 
 	/**
 	 * The listener is held weakly, so a pending delete does not keep the member control alive. The
 	 * listener is called only when the result is 0 and the listener still exists.
 	 */
-	public static class DeleteMembersTask extends AsyncTaskUtils.AsyncTaskBase<Void, Void, Integer> {
+	public static class DeleteMembersTask extends TaskUtils.AsyncTaskBase<Void, Void, Integer> {
 		private List<GMember> members;
 		private WeakReference<UploadListener> listenerRef;
 

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.adapter.CampusTagBaseAdapter;
@@ -18,7 +18,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
 
-@ActivityAnnotation(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupTagEdit extends BaseCampusActivity {
 
     private CampusTitledHead head;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.CampusServerResponse;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.GroupProcessor;
@@ -151,7 +151,7 @@ public class ActCampusGroups extends BaseActivity{
         public void onClick(View view) {
             int id=view.getId();
             Object tag = view.getTag();
-            if(view.getId()==R.id.id_campus_groups_head_me&&!UserSession.isLoggedIn()){
+            if(view.getId()==R.id.id_campus_groups_head_me&&!AccountManager.isLoggedIn()){
                CampusActivityManager.startLogin(c());
             }else{
                 // Every header tab is reset to transparent first, so only the clicked one shows
@@ -230,7 +230,7 @@ public class ActCampusGroups extends BaseActivity{
         }
 
         public void onHintClicked(){
-            if(!UserSession.isLoggedIn()){
+            if(!AccountManager.isLoggedIn()){
                 CampusActivityManager.startLogin(c());
             }else{
                showCreateDialog();
@@ -254,7 +254,7 @@ public class ActCampusGroups extends BaseActivity{
                 Boolean ret=null;
                 try {
                     response = ((MessageSyncProcessor)MessageSyncProcessor.getInstance()).checkGroupCreate(String.valueOf(3));
-                } catch (ServerException e) {
+                } catch (HttpRequestStatusException e) {
                     if (e.getResponse() instanceof CampusServerResponse) {
                         response = (CampusServerResponse) e.getResponse();
                     }

@@ -23,12 +23,12 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.PullToRefreshScrollview;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.http.param.RequestParam;
 import com.teltano.loochadroid.http.param.impl.RequestParameterImpl;
@@ -47,7 +47,7 @@ import com.teltano.loochadroid.utils.CacheUtils;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.location.LocationService;
 import com.teltano.loochadroid.utils.location.listener.LocationListener;
-import com.teltano.loochadroid.utils.task.AsyncTaskBase;
+import com.teltano.loochadroid.utils.TaskUtils.AsyncTaskBase;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** 最新，身边，男神，女神*/
-@ActivityAnnotation(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusLBS extends ActCampusBase implements View.OnClickListener, LocationListener {
     /**
      * Parallel arrays: the same index pairs a title with its icon.
@@ -843,7 +843,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
             boolean diableLbs = params[0];
             int result = 0;
             HashMap<String,String> headers = new HashMap<String, String>();
-            headers.put("user_id",UserSession.getUserId());
+            headers.put("user_id",AccountManager.getUserId());
 
             List<RequestParam> requestParams = new ArrayList<RequestParam>();
             RequestParam disableFlag = new RequestParameterImpl();
@@ -855,11 +855,11 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                 NearbyDataProcessor.getInstance().postRequest(headers, ApiUrls.lbsSwitch,null,requestParams,BaseServerResponse.class);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof ServerException) {
+                if (e instanceof HttpRequestStatusException) {
                     // Server code "-1" becomes 1 and is shown as a network error. Any other
                     // ServerException becomes 2. Other exceptions keep 0 and are handled as
                     // success.
-                    if (((ServerException) e).getCode().equals("-1")) {
+                    if (((HttpRequestStatusException) e).getCode().equals("-1")) {
                         result = 1;
                     }else{
                         result = 2;

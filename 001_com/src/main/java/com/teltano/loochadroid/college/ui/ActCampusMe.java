@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
@@ -15,9 +15,9 @@ import com.teltano.loochadroid.ui.controls.ProfileGuideControl;
 import com.teltano.loochadroid.ui.controls.SpaceMessageStudentControl;
 
 /**
- * With enabled = true, this page is marked active in the ActivityAnnotation metadata.
+ * CampusActivityManager opens this page only for a logged-in user.
  */
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMe extends BaseActivity {
 
     public static class MySpaceFragment extends BaseFragment implements ProfileGuideControl.GuideListener {
@@ -78,7 +78,7 @@ public class ActCampusMe extends BaseActivity {
                 spaceMessageControl = new SpaceMessageStudentControl(getActivity());
                 spaceMessageControl.setFragmentRef(this);
                 // The space shown always belongs to the signed-in user, never to another user.
-                spaceMessageControl.setSpaceOwnerId(UserSession.getUserId());
+                spaceMessageControl.setSpaceOwnerId(AccountManager.getUserId());
                 spaceMessageControl.onAttachContext(getActivity());
                 spaceMessageControl.refresh();
                 setContent(spaceMessageControl);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
@@ -18,7 +18,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 /**
  * 修改资料
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMyProfile extends ActSlidingBase implements SpaceSettingGuideControl.SettingGuideListener {
     private ProfileEditControl profileEditControl;
     private SpaceSettingGuideControl settingGuideControl;
@@ -31,7 +31,7 @@ public class ActCampusMyProfile extends ActSlidingBase implements SpaceSettingGu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.str_settings_my_profile);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         if (profileEditControl == null) {
             profileEditControl = new ProfileEditControl(this);
             profileEditControl.initViews(profileEditControl.getContext());
@@ -51,7 +51,7 @@ public class ActCampusMyProfile extends ActSlidingBase implements SpaceSettingGu
      * guide is marked shown again.
      */
     private void showSettingGuideIfNeeded() {
-        if (AccountManager.isLoggedIn) {
+        if (AccountManager.isLoggedIn()) {
             if (StringUtils.isEmpty(AccountManager.getCurrentAccount().avatar)) {
                 getSettingGuideControl().initViews(this);
                 getSettingGuideControl().setListener(this);

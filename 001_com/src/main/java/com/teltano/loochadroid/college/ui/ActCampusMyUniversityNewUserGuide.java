@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.college.appui.view.WaterFallActivity;
@@ -30,7 +30,7 @@ public class ActCampusMyUniversityNewUserGuide extends ActSlidingBase {
         }
         waterFallView = new WaterFallActivity(this);
         setBody(waterFallView);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().attachPresenter(waterFallView.getPresenter());
     }
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.VideoMyListExpandControl;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMyVideoList extends BaseCampusActivity {
     private CampusTitledHead headView;
     private VideoMyListExpandControl videoListControl;

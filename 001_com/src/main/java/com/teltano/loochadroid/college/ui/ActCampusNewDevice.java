@@ -32,7 +32,7 @@ public class ActCampusNewDevice extends ActLoochaBase {
                         // starts at once only if contacts are already bound.
                         AccountManager.setContactsSyncEnabled(true);
                         ContactProcessor.getInstance().setSyncEnabled(true);
-                        if (AccountManager.isContactsBound) {
+                        if (AccountManager.isContactsBound()) {
                             ContactProcessor.getInstance().syncContacts();
                         }
                     }

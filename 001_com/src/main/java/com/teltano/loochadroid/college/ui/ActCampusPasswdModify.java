@@ -15,12 +15,12 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.AnimationSupport;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.concurrent.TaskExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 /**
  * 修改密码
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPasswdModify extends ActSlidingBase implements View.OnClickListener {
     private View passwordView;
     private View submitButton;
@@ -100,7 +100,7 @@ public class ActCampusPasswdModify extends ActSlidingBase implements View.OnClic
 
         if (bValid) {
             this.showProgressDialog();
-            TaskExecutor.getInstance().execute(new PasswordChangeTask());
+            BackgroundExecutor.getInstance().execute(new PasswordChangeTask());
         }
 
         return bValid;

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.ui.controls.PasswordControl;
 /**
  * Reset-password page hosted in the register page layout.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPassword extends ActCampusThirdParent {
     private PasswordControl passwordControl;
 

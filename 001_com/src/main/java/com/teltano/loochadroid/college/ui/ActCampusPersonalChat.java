@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.api.ApiUrls;
 import com.teltano.loochadroid.api.param.RequestParam;
 import com.teltano.loochadroid.api.param.impl.RequestParameterImpl;
@@ -45,14 +45,14 @@ import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.SessionManager;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TextSpanParser;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@ActivityAnnotation(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPersonalChat extends BaseCampusActivity implements
         DialogInterface.OnDismissListener, PushCallback {
     protected PersonalMessageControl messageControl;
@@ -70,7 +70,7 @@ public class ActCampusPersonalChat extends BaseCampusActivity implements
     // 聊天对象
     protected ChatFriend chatFriend = null;
     // 朋友ID
-    protected String friendId = UserSession.getUserId();
+    protected String friendId = AccountManager.getUserId();
 
     private PopupWindow popupWindow;
     private FriendActionDialog actionDialog;
@@ -105,7 +105,7 @@ public class ActCampusPersonalChat extends BaseCampusActivity implements
                                     + ":" + conversation.getDisplayText();
                             SpannableString spannableString = new SpannableString(
                                     spannableData);
-                            spannableString = TextSpanParser.parse(spannableString,
+                            spannableString = TextFormatUtil.format(spannableString,
                                     spannableData, AppContext.getContext(), true);
                             contentControlButton.setText(spannableString);
                             removeMessages(2);
@@ -513,7 +513,7 @@ public class ActCampusPersonalChat extends BaseCampusActivity implements
             int result = 0;
             try {
                 Map<String, String> requestValues = new HashMap<String, String>();
-                requestValues.put("user_id", UserSession.getUserId());
+                requestValues.put("user_id", AccountManager.getUserId());
                 requestValues.put("friend_user_id", friendId);
                 int status = String.valueOf(true).equals(shield) ? 0 : 1;
                 List<RequestParam> parameters = new ArrayList<RequestParam>();

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 
-@ActivityAnnotation(requireLogin = true, requireSchool = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusPhotoWall extends BaseActivity {
 
 	@Override

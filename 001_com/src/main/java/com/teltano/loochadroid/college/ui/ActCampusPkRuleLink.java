@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.http.HttpConfig;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.utils.StringUtils;
 
 public class ActCampusPkRuleLink extends ActCampusWebLink {
@@ -44,7 +44,7 @@ public class ActCampusPkRuleLink extends ActCampusWebLink {
      */
     @Override
     public String getWebUrl() {
-        return HttpConfig.buildUrl(url);
+        return HttpClient2.buildUrl(url);
     }
 
 }

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
@@ -15,7 +15,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 /**
  * 查看个人档案
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusProfile extends ActSlidingBase {
 
     private FriendsProfileControl profileControl;
@@ -59,7 +59,7 @@ public class ActCampusProfile extends ActSlidingBase {
                 profileControl.setFromInfo(recommendMessage);
             }
         }
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().attachPresenter(profileControl.getPresenter());
     }
 }

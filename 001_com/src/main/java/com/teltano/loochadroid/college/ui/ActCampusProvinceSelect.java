@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.ProvinceControl;
@@ -30,12 +30,12 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
             setBody(provinceControl);
         }
         provinceControl.setVisibility(View.VISIBLE);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().attachPresenter(provinceControl.getPresenter());
     }
 
     @Override
-    protected int getThemeResId()
+    public int getThemeResId()
     {
         return R.style.TransNoTitleBar;
     }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.college.ui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.ui.controls.CampusPushClassifyControl;
@@ -18,7 +18,7 @@ public class ActCampusPushClassify extends ActSlidingBase {
         CampusPushClassifyControl control = new CampusPushClassifyControl(this);
         setBody(control);
         control.initViews(this);
-        attachPresenter(new ActivityPresenterImpl());
+        attachPresenter(new BasePresenter());
         getPresenter().attachPresenter(control.getPresenter());
     }
 }

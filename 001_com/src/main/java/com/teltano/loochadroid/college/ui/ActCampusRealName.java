@@ -24,12 +24,12 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.data.DataManager;
-import com.teltano.loochadroid.exception.RequestException;
+import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.http.ResponseDecoder;
-import com.teltano.loochadroid.http.HttpConfig;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.message.HttpPart;
-import com.teltano.loochadroid.http.message.HttpResponse;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.http.message.part.FilePart;
 import com.teltano.loochadroid.http.message.part.TextPart;
 import com.teltano.loochadroid.sync.StudentSync;
@@ -58,7 +58,7 @@ import java.util.List;
  * Screen for submitting real-name verification. When the stored state is 1 or 2 it shows a toast
  * and finishes; otherwise it hosts RealNameFragment.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusRealName extends ActSlidingBase {
 
     private RealNameFragment fragment;
@@ -443,7 +443,7 @@ public class ActCampusRealName extends ActSlidingBase {
              * throws ConnectException, which becomes -1.
              */
             private <S, T extends BaseServerResponse> T postMultipart(HashMap<String, String> params, ApiUrls uri, List<HttpPart> parts, Class<T> clazz) throws Exception {
-                HttpResponse response = HttpConfig.request(uri, params, parts);
+                HttpResult response = HttpClient2.request(uri, params, parts);
                 int statusCode = response.getStatusCode();
                 if (statusCode >= 0) {
                     if (statusCode == 200 || statusCode == 409) {
@@ -453,7 +453,7 @@ public class ActCampusRealName extends ActSlidingBase {
                         ServerResponseProcessor.process(t, statusCode);
                         return t;
                     } else
-                        throw new RequestException(statusCode);
+                        throw new HttpException(statusCode);
                 } else
                     throw new ConnectException();
             }

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.UserSession;
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.SpaceMessageStudentControl;
 
-@ActivityAnnotation(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusRecord extends BaseCampusActivity {
 
 	private View headView;
@@ -50,7 +50,7 @@ public class ActCampusRecord extends BaseCampusActivity {
 			CheckBox checkbox = (CheckBox) headView.findViewById(R.id.id_campus_head_other);
 			headHome.setImageResource(R.drawable.ic_page_head_icon_back);
 			// A missing owner id never equals the user id, so it gets the other-record title.
-			if (UserSession.getUserId().equals(spaceOwnerId))
+			if (AccountManager.getUserId().equals(spaceOwnerId))
 				headTitle.setText(getString(R.string.my_record));
 			else {
 				// Without a name, the title falls back to the generic other-record text.

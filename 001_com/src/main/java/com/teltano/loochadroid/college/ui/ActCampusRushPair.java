@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.ActMain;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
@@ -23,7 +23,7 @@ import com.teltano.loochadroid.utils.TimeUtils;
 /**
  * 抢配页面
  */
-@ActivityAnnotation(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusRushPair extends BaseActivity {
 
 	@Override

@@ -28,7 +28,7 @@ import com.teltano.microvideo.VideoDecoder;
  * List of school posts with a header view and an empty view. It can be pulled to refresh from both
  * ends.
  */
-@ActivityConfig(enabled = true, extended = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<SchoolInfoPresenter<SchoolInfoView>, ListView> implements SchoolInfoView {
 
     private PullToRefreshListView listView;
@@ -43,7 +43,7 @@ public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<SchoolI
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 

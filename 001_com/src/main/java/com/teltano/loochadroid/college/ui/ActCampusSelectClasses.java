@@ -3,14 +3,14 @@ package com.teltano.loochadroid.college.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.model.CourseInfo;
 import com.teltano.loochadroid.college.ui.control.CampusTitledButtonHead;
 import com.teltano.loochadroid.ui.controls.SelectTableControl;
 import com.teltano.loochadroid.utils.StringUtils;
 
-@ActivityAnnotation(requireLogin = true, requireSchool = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusSelectClasses extends BaseCampusActivity {
 
 	private CampusTitledButtonHead headView;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.api.ApiUrls;
 import com.teltano.loochadroid.api.param.RequestParam;
 import com.teltano.loochadroid.api.param.impl.RequestParameterImpl;
@@ -94,7 +94,7 @@ public class ActCampusShareToFriends extends ActCampusBase {
         @Override
         protected Boolean doInBackground(Void... params) {
             HashMap<String, String> uriParameters = new HashMap<String, String>();
-            uriParameters.put("user_id", UserSession.getUserId());
+            uriParameters.put("user_id", AccountManager.getUserId());
             uriParameters.put("message_id", messageId);
             List<RequestParam> postParameters;
             postParameters = new ArrayList<RequestParam>();

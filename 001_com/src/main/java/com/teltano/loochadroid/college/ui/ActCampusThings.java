@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
@@ -21,7 +21,7 @@ import com.teltano.loochadroid.ui.controls.CampusSchoolControl;
 /**
  * Needs a logged-in user with a profile.
  */
-@ActivityAnnotation(requireLogin = true, requireProfile = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusThings extends CampusListActivity {
 
     @Override

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledButtonHead;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.IdParser;
 
-@ActivityAnnotation(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenHome extends BaseCampusActivity {
 
     private String title;

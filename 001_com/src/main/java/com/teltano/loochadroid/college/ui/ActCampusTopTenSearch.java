@@ -2,7 +2,7 @@ package com.teltano.loochadroid.college.ui;
 
 import android.view.View;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenSearchPlayers;
@@ -11,7 +11,7 @@ import com.teltano.loochadroid.college.ui.control.CampusTopTenSearchPlayers;
  * Search screen for top-ten players. The header and the control are each built once and then
  * reused.
  */
-@ActivityAnnotation(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSearch extends BaseCampusActivity {
     
     private CampusTopTenSearchPlayers playersControl;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.TopTenSignUpControl;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -17,7 +17,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 /**
  * 报名第一步
  */
-@ActivityAnnotation(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSignUp extends BaseCampusActivity {
 
     protected View headerView;

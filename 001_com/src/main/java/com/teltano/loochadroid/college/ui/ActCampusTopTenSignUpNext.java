@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.ui.controls.TopTenSignUpSecondControl;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Second step of sign-up. It takes the same "_activities_info" id and may receive cached photos
  * from the first step.
  */
-@ActivityAnnotation(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSignUpNext extends BaseCampusActivity {
 
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.annotation.ActivityAnnotation;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.UserRanksControl;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -15,7 +15,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 /**
  * Weekly user ranking, optionally limited to the "group_Id" extra.
  */
-@ActivityAnnotation(value=true)
+@ActivityConfig(needLogin = true)
 public class ActCampusUserRank extends BaseCampusActivity{
     private String groupId = null;
     private String group = null;

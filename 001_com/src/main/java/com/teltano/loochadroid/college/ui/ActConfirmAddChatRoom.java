@@ -11,7 +11,7 @@ import com.teltano.loochadroid.college.mvp.view.ChatRoomInfoView;
 import com.teltano.loochadroid.college.mvp.presenter.ChatRoomConfirmPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ChatRoomConfirmPresenterImpl;
 import com.teltano.loochadroid.model.server.campus.ChatRoomInfo;
-import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.CommonTextUtils;
 
 public class ActConfirmAddChatRoom extends ActSlidingBase<ChatRoomConfirmPresenter<ChatRoomInfoView>> implements View.OnClickListener, ChatRoomInfoView {
 
@@ -43,7 +43,7 @@ public class ActConfirmAddChatRoom extends ActSlidingBase<ChatRoomConfirmPresent
     @Override
     public void showChatRoomInfo(ChatRoomInfo chatRoomInfo) {
         // The name is cut at a limit of 36 and the one-character-with-dots string is appended.
-        nameText.setText(StringUtils.ellipsize(chatRoomInfo.name, 36, getResources().getString(R.string.one_char_with_three_dot),false));
+        nameText.setText(CommonTextUtils.truncateByWidth(chatRoomInfo.name, 36, getResources().getString(R.string.one_char_with_three_dot),false));
         countText.setText(getString(R.string.chat_room_friends_count, chatRoomInfo.memberCount));
         // Set to null first, so the view falls back to the default image set in bindViews before
         // the room avatar is applied.

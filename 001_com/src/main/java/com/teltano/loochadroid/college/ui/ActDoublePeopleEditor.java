@@ -24,7 +24,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.PkAudioPlayerView;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -128,7 +128,7 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 			String text = ((SpaceContent) cacheSpaceMessage.getMessage_content()).text_message;
 			// Empty text leaves contentText as it was.
 			if (!TextUtils.isEmpty(text)) {
-				SpannableString spanText = SpanUtil.toSpannable(text, this, true);
+				SpannableString spanText = TextFormatUtil.format(text, this, true);
 				contentText.setText(spanText);
 			}
 			bindAudio(cacheSpaceMessage, audioPlayer, 6);
@@ -246,10 +246,10 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 		if (checkPublishable()) {
 			String contentString = contentEdit.getText().toString();
 			if (contentString == null || TextUtils.isEmpty(contentString.trim())) {
-				ToastUtil.showRes(this, R.string.double_space_no_text, Toast.LENGTH_SHORT, 1);
+				ToastUtil.show(this, R.string.double_space_no_text, Toast.LENGTH_SHORT, 1);
 			} else {
 				if (contentString.length() < 8) {
-					ToastUtil.showRes(this, R.string.pair_boll_text_unenough, Toast.LENGTH_SHORT, 1);
+					ToastUtil.show(this, R.string.pair_boll_text_unenough, Toast.LENGTH_SHORT, 1);
 				} else {
 					super.onSendClick(displayType);
 				}
@@ -260,12 +260,12 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 	protected boolean checkPublishable() {
 		List cacheFiles = ((EditorPresenter) getPresenter()).getSelectedImages();
 		if (cacheFiles == null || cacheFiles.isEmpty()) {
-			ToastUtil.showRes(this, R.string.double_space_no_image, Toast.LENGTH_SHORT, 1);
+			ToastUtil.show(this, R.string.double_space_no_image, Toast.LENGTH_SHORT, 1);
 			return false;
 		}
 
 		if (getPresenter().isVoiceRequired() && getPresenter().getVoiceFile() == null) {
-			ToastUtil.showRes(this, R.string.double_space_no_voice_2, Toast.LENGTH_SHORT, 1);
+			ToastUtil.show(this, R.string.double_space_no_voice_2, Toast.LENGTH_SHORT, 1);
 			return false;
 		}
 		return true;

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.campus.Student;
 
 import java.util.List;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<NearbyUserPresenter<NearbyUserView>, ListView> implements NearbyUserView {
     private PullToRefreshListView listView;
     private AdapterSearchResult adapter;

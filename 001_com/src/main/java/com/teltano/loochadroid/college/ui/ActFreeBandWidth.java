@@ -16,7 +16,7 @@ import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.TelecomInfo;
 import com.teltano.loochadroid.provider.processor.RequestProcessor;
 import com.teltano.loochadroid.ui.dialog.BaseDialog;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -96,7 +96,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
         }
 
         protected void saveAppliedState(Boolean applyState) {
-            AppUtils.saveBoolean(AppContext.getInstance(), "key_freeband_already_applied", true);
+            ApplicationUtil.saveBoolean(AppContext.getInstance(), "key_freeband_already_applied", true);
         }
 
     }

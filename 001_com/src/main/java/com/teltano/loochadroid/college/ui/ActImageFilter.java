@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.BaseActivity;
+import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.LoadableGalleryImageView;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.dialog.ImageActionDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
@@ -39,7 +39,7 @@ import java.util.Date;
 /**
  * @Description: 图片预览，拍照或相册选择图片返回后显示的界面,支持裁图处理
  */
-public class ActImageFilter extends BaseActivity implements View.OnClickListener {
+public class ActImageFilter extends ActLoochaBase implements View.OnClickListener {
 	private static String keyIsAccident = "isAccident";
 	private static String keyFilePath = "filePath";
 	private static String keyRequestCode = "requestCode";
@@ -236,7 +236,7 @@ public class ActImageFilter extends BaseActivity implements View.OnClickListener
 				if (degrees == ExifInterface.ORIENTATION_ROTATE_90 || degrees == ExifInterface.ORIENTATION_ROTATE_180 || degrees == ExifInterface.ORIENTATION_ROTATE_270) {
 					// The copy is named with the millisecond timestamp and kept in finalFile, so
 					// saving returns it.
-					finalFile = new File(UserSession.PHOTO_DIR, "camera_" + new Date().getTime() + ".jpg");
+					finalFile = new File(LoochaCookie.photoDir, "camera_" + new Date().getTime() + ".jpg");
 					CameraUtils.rotateImage(new File(realPath), finalFile);
 					imageView.loadImage(finalFile.getPath());
 				} else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.provider.processor.requests.UniversityProcessor;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.ui.adapter.ApkDownloader;
@@ -319,7 +319,7 @@ public class ActMyUniversity extends Activity {
 	}
 	
 	private void startUniversityCheck() {
-		if(UserSession.isLoggedIn()) {
+		if(AccountManager.isLoggedIn()) {
 			if(checkTask!=null)
 				checkTask.cancel(true);
 			checkTask = new UniversityCheckTask(universityId,true,ActMyUniversity.this);
@@ -331,7 +331,7 @@ public class ActMyUniversity extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.id_my_university_campus_hall ) {
-				boolean flag = UserSession.isLoggedIn();
+				boolean flag = AccountManager.isLoggedIn();
 				if(!flag) {
 					needsRefresh = true;
 					CampusActivityManager.requestLogin(ActMyUniversity.this);

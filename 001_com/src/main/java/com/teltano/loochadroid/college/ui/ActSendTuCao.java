@@ -22,7 +22,7 @@ import com.teltano.loochadroid.college.ui.view.PhotoVideoGalleryPickerView;
 import com.teltano.loochadroid.model.FaceObject;
 import com.teltano.loochadroid.ui.controls.sends.EmotionViewPagerPanel;
 import com.teltano.loochadroid.ui.view.listener.MediaBarCallback;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Screen for posting a tucao, with an optional title, text with emoji, photos and an anonymous
  * flag. It also runs in contribute mode, chosen by setAnonymousMode.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> implements View.OnClickListener, TuCaoView, ResizeRelativeLayout.OnSizeChangedListener2, MediaBarCallback {
 
     private EditText titleEdit;
@@ -156,7 +156,7 @@ public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> impl
     public void insertFace(FaceObject faceObject) {
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(faceObject.getText());
         // A new Drawable from the constant state gives each inserted face its own instance.
-        ImageSpan imgSpan = SpanUtil.createImageSpan(this, faceObject.getDrawable().getConstantState().newDrawable(), false);
+        ImageSpan imgSpan = TextFormatUtil.getImageSpan(this, faceObject.getDrawable().getConstantState().newDrawable(), false);
         // The image span covers the whole face text, so the picture replaces that text on screen.
         spanBuilder.setSpan(imgSpan, 0, faceObject.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int selStart = textEdit.getSelectionStart();

@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.messaging.MessageSender;
@@ -94,7 +95,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 			deleteButton = findViewById(R.id.id_img_delete);
 			addButton = findViewById(R.id.id_img_add);
 			// Add and delete stay hidden unless the viewed user is the logged-in user.
-			if (UserSession.getUserId().equals(userId)) {
+			if (AccountManager.getUserId().equals(userId)) {
 				deleteButton.setVisibility(View.VISIBLE);
 				deleteButton.setOnClickListener(this);
 				addButton.setVisibility(View.VISIBLE);
@@ -125,7 +126,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 		} else if (v.getId() == R.id.id_img_add || v.getId() == R.id.id_img_empty) {
 			// Named by the current time in milliseconds. This path is kept in photoFile because
 			// onPhotoPicked falls back to it when the camera result carries no Uri.
-			photoFile = new File(UserSession.CAMERA_DIR, "camera_" + new java.util.Date().getTime() + ".jpg");
+			photoFile = new File(LoochaCookie.cameraPhotoCacheDir, "camera_" + new java.util.Date().getTime() + ".jpg");
 			CameraUtils.takePhoto(this, 1, photoFile.getPath());
 		} else {
 			super.onClick(v);
@@ -222,7 +223,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 		// Until the first sync has finished, an empty list is not treated as "no photos"
 		if (messages != null && !messages.isEmpty() || !loadFinished) {
 			emptyView.setVisibility(View.GONE);
-			if (UserSession.getUserId().equals(userId)) {
+			if (AccountManager.getUserId().equals(userId)) {
 				deleteButton.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -243,10 +244,10 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 	private void updateEmptyState() {
 		// For another user's empty gallery this shows a toast and closes. The owner instead sees
 		// the empty view, which can be tapped to take a photo.
-		if (!UserSession.getUserId().equals(userId)) {
+		if (!AccountManager.getUserId().equals(userId)) {
 			Toast.makeText(AppContext.getContext(), R.string.course_photo_empy_other, Toast.LENGTH_LONG).show();
 			finish();
-		} else if (UserSession.getUserId().equals(userId)) {
+		} else if (AccountManager.getUserId().equals(userId)) {
 			deleteButton.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		}

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.provider.processor.UpdateProcessor;
 import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.ThreadUtils.TaskExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 /**
  * Asks the user to confirm an update check, then shows a progress dialog while UpdateProcessor
@@ -67,7 +67,7 @@ public class UpdateTemplatesActivity extends Activity implements
             onBackPressed();
         } else if (R.id.ok == v.getId()) {
             showProgressDialog();
-            TaskExecutor.getInstance().execute(new CheckUpdateTask());
+            BackgroundExecutor.getInstance().execute(new CheckUpdateTask());
         }
     }
 

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A fresh table omits _space_type and _message_type. getUpgradeColumns adds them for databases
- * older than version 23.
+ * getUpgradeColumns adds _space_type and _message_type to databases older than version 23.
  */
 public class SpacePhotoTable extends BaseSpaceTable<MessageContentTable> {
 
@@ -25,7 +24,7 @@ public class SpacePhotoTable extends BaseSpaceTable<MessageContentTable> {
 
 	@Override
 	protected boolean omitsSpaceType() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class DownloadManager {
         String url;
         private String localPath;
         private boolean contentUri;
-        private HttpClient2.HttpTask loader;
+        private HttpClient2.DownloadTask loader;
         private boolean streamOpened = false;
         private long lastAccess = 0l;
 
@@ -122,7 +122,7 @@ public class DownloadManager {
             this.localPath = localPath;
             // For content: URIs this loader is not used by runRound, which releases it straight
             // away.
-            loader = HttpClient2.getInstance().getTask(url, localPath);
+            loader = HttpClient2.getInstance().createDownloadTask(url, localPath);
         }
 
         public void addListener(DownloadListener2 l) {
@@ -142,18 +142,18 @@ public class DownloadManager {
 	        	
 	            if (contentUri == false) {
 	                if (loader != null) {
-	                    Logger2.v(TAG, new Object[]{"Start load ", url, " ", loader.getProgress(), "%/", loader.getLength(), " and openStream is: ", streamOpened});
+	                    Logger2.v(TAG, new Object[]{"Start load ", url, " ", loader.getProgress(), "%/", loader.getTotalSize(), " and openStream is: ", streamOpened});
 	                }
 	
 	                if (loader != null) {
-	                    loader.start();
+	                    loader.connect();
 	                }
 	                long startTime = System.currentTimeMillis();
 	                reportProgress();
 	                // Loads while this task is still the queue's first. The check is skipped
 	                // during the first 10 ms of a round.
 	                while (isNextInQueue(startTime)) {
-	                    if (!loader.isLoading()) {
+	                    if (!loader.readNext()) {
 	                        onComplete();
 	                        return false;
 	                    }
@@ -251,7 +251,7 @@ public class DownloadManager {
          */
         private void onError(Exception e) {
             try {
-                loader.cancel();
+                loader.abort();
             } catch (Exception e2) {
             }
             release();
@@ -491,7 +491,7 @@ public class DownloadManager {
     public File getFile(String fileId) {
         String localPath = resolvePath(fileId);
         // Only looks up the loader's file; it does not queue a download.
-        HttpClient2.HttpTask task = HttpClient2.getInstance().getTask(fileId, localPath);
+        HttpClient2.DownloadTask task = HttpClient2.getInstance().createDownloadTask(fileId, localPath);
         File file = task.getFile();
         return file;
     }

@@ -23,7 +23,6 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.HashUtil;
-import com.teltano.loochadroid.utils.concurrent.WorkerThreadFactory;
 import com.teltano.loochadroid.vr.R;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public class DownloadManager2 {
 		ensureDirectory(LoochaCookie.getAppCacheDir());
 		listeners = new HashSet<DownloadPresenter>();
 
-		executor = Executors.newFixedThreadPool(1, new WorkerThreadFactory());
+		executor = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory());
 
 		scheduler = new DownloadScheduler();
 		scheduler.start();

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Description:  直播申请界面<p>
  */
-@ActivityConfig(primary = true ,secondary = true)
+@ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusApplyLive extends ActSlidingBase<ApplyLivePresenter<ApplyLiveView>> implements View.OnClickListener,ApplyLiveView{
 
     /**

@@ -1193,7 +1193,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                         if (TextUtils.equals(chat.enter, String.valueOf(2))) {
                             comment = chat.message;
                         }
-                        SpannableString text = TextFormatUtil.getSpannable(comment.replace("\n", ""), context);
+                        SpannableString text = TextFormatUtil.format(comment.replace("\n", ""), context);
                         if (!TextUtils.isEmpty(name) && !TextUtils.equals(chat.enter, String.valueOf(2))) {
                             text.setSpan(new ForegroundColorSpan(context.getResources().getColor(nameColor)), 0, name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
@@ -1202,7 +1202,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                 } else {
                     // With no user the message is shown uncoloured, and chat.message is
                     // dereferenced without a check.
-                    SpannableString text = TextFormatUtil.getSpannable(chat.message.replace("\n", ""), context);
+                    SpannableString text = TextFormatUtil.format(chat.message.replace("\n", ""), context);
                     viewHolder.messageView.setText(text);
                 }
 

@@ -237,7 +237,7 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
     RelativeLayout searchBar;
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.model.server;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.comment.EntityResponse;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
 
@@ -27,7 +27,7 @@ public class BaseServerResponse<E extends ServerEntity> implements EntityRespons
 	public String getStatus() {	
 		// When the 997 check passes and response is non-empty, every call schedules a long toast
 		// of response. Reading the status twice can show the message twice.
-		if(HttpRequester.checkStatus(String.valueOf(997).equals(status))
+		if(HttpClient2.checkStatus(String.valueOf(997).equals(status))
 				&&!StringUtil.isEmpty(response)){
 			SystemUtil.scheduleToast(response, 0, Toast.LENGTH_LONG);
 		}

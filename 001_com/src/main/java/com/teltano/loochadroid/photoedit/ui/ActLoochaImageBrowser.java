@@ -21,7 +21,7 @@ import com.teltano.loochadroid.photoedit.presenter.ImageBrowserPresenter;
 import com.teltano.loochadroid.photoedit.presenter.impl.ImageBrowserPresenterImpl;
 import com.teltano.loochadroid.photoedit.view.ImageBrowserView;
 import com.teltano.loochadroid.ui.adapter.AdapterImageBrowser;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ActLoochaImageBrowser extends
 			// before any click.
 			int tag = (Integer) v.getTag();
 			if (tag <= 0) {
-				AppUtils.showToast(AppContext.getInstance().getString(
+				ApplicationUtil.showToast(AppContext.getInstance().getString(
 						R.string.image_unselect), Toast.LENGTH_SHORT, 1);
 			} else {
 				getPresenter().confirmSelection();

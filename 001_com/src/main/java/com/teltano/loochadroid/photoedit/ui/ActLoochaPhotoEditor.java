@@ -36,7 +36,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.view.CropImageView;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.BitmapUtils;
 import com.teltano.loochadroid.utils.PluginLoader;
 import com.teltano.loochadroid.utils.Logger;
@@ -563,7 +563,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
         Bitmap bitmap = cropView.getChangedImage();
         if (file == null || bitmap == null) {
             if (noGif && file.isGif()) {
-                AppUtils.showToast(AppContext.getInstance().getString(R.string.str_unsurpport_gif_picture), Toast.LENGTH_SHORT,
+                ApplicationUtil.showToast(AppContext.getInstance().getString(R.string.str_unsurpport_gif_picture), Toast.LENGTH_SHORT,
                         1);
                 openImageBrowser();
             }
@@ -606,7 +606,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             setResult(RESULT_OK, data);
         } else if (noGif) {
             selectedFiles.clear();
-            AppUtils.showToast(AppContext.getInstance().getString(R.string.str_unsurpport_gif_picture), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(AppContext.getInstance().getString(R.string.str_unsurpport_gif_picture), Toast.LENGTH_SHORT, 1);
             openImageBrowser();
         }
         finish();
@@ -654,7 +654,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
         } else if (maxCount > 1 && maxCount > selectedFiles.size()) {
             intent.putExtra("_photo_multi", maxCount - selectedFiles.size());
         } else if (maxCount != 1) {
-            AppUtils.showToast(getResources().getString(R.string.max_limit_image, maxCount), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(getResources().getString(R.string.max_limit_image, maxCount), Toast.LENGTH_SHORT, 1);
             return;
         }
         startActivityForResult(intent, 1);
@@ -967,7 +967,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             // No toast after action 1, because the editor goes straight on to returning its
             // result.
             if (action != 1) {
-                AppUtils.showToast(result ? AppContext.getInstance().getString(R.string.image_save_success)
+                ApplicationUtil.showToast(result ? AppContext.getInstance().getString(R.string.image_save_success)
                         : AppContext.getInstance().getString(R.string.image_save_failed), Toast.LENGTH_SHORT, 1);
             }
         }
@@ -1253,10 +1253,10 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
                         editorRef.get().applyFilterResult(result, position);
                         break;
                     case 1:
-                        AppUtils.showToast(context.getString(R.string.image_outofmemory), Toast.LENGTH_SHORT,1);
+                        ApplicationUtil.showToast(context.getString(R.string.image_outofmemory), Toast.LENGTH_SHORT,1);
                         break;
                     default:
-                        AppUtils.showToast(context.getString(R.string.image_filter_failed), Toast.LENGTH_SHORT,1);
+                        ApplicationUtil.showToast(context.getString(R.string.image_filter_failed), Toast.LENGTH_SHORT,1);
                         break;
                 }
                 // The bitmap reference is dropped once it has been handed to the crop view.

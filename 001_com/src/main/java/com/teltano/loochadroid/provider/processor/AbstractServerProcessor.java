@@ -6,11 +6,11 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.event.EventDispatcher;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.http.HttpContentUtil;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.ServerRequest;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpParam;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.ServerEntity;
@@ -38,7 +38,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
     public <S, T extends BaseServerResponse> T getTyped(HashMap<String, String> query,
                                                         UrlConstant urlConstant, java.lang.Class<T> type) throws Exception {
 
-        HttpResponse response = HttpRequester.get(urlConstant, query);
+        HttpResult response = HttpClient2.post(urlConstant, query);
 
         int statusCode = response.getStatusCode();
         T jsonObject = null;
@@ -64,7 +64,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
         } else if (statusCode == 409 || statusCode == 200) {
             String result = response.getContent();
             if (TextUtils.isEmpty(result)) {
-                result = HttpContentUtil.entityToString(response.getEntity());
+                result = ServerRequest.entityToString(response.getEntity());
             }
             LogUtil.log(new Object[]{"RESPONSE =>", urlConstant.getUrl(), ": ", result});
             jsonObject = JsonUtil.getObject(result, type);
@@ -85,15 +85,15 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
     }
 
     public <S> ServerResponse getWithParams(HashMap<String, String> query,
-                                            UrlConstant urlConstant, List<HttpParam> params) throws Exception {
+                                            UrlConstant urlConstant, List<ParamEntity> params) throws Exception {
         return (ServerResponse) getWithParamsTyped(query, urlConstant,
                 params, ServerResponse.class);
     }
 
-    public <S, T extends BaseServerResponse> T getWithParamsTyped(HashMap<String, String> query, UrlConstant urlConstant, List<HttpParam> paramList,
+    public <S, T extends BaseServerResponse> T getWithParamsTyped(HashMap<String, String> query, UrlConstant urlConstant, List<ParamEntity> paramList,
                                                                   java.lang.Class<T> type) throws Exception {
 
-        HttpResponse response = HttpRequester.post(urlConstant, query, paramList);
+        HttpResult response = HttpClient2.postParams(urlConstant, query, paramList);
 
         int statusCode = response.getStatusCode();
         T jsonObject = null;
@@ -119,7 +119,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
         } else if (statusCode == 409 || statusCode == 200) {
             String result = response.getContent();
             if (TextUtils.isEmpty(result)) {
-                result = HttpContentUtil.entityToString(response.getEntity());
+                result = ServerRequest.entityToString(response.getEntity());
             }
             LogUtil.log(new Object[]{"RESPONSE =>", urlConstant.getUrl(), ": ", result});
             LogUtil.log("AbstractProcessor postToCloud jsonString", result);
@@ -160,7 +160,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
      * @param <T> 接收对象类型
      */
     public <S, T extends BaseServerResponse> T postJsonWithParamsTyped(HashMap<String, String> query,
-                                                                       UrlConstant urlConstant, final S object, List<HttpParam> paramList,
+                                                                       UrlConstant urlConstant, final S object, List<ParamEntity> paramList,
                                                                        java.lang.Class<T> type) throws Exception {
 
         String jsonString;
@@ -175,7 +175,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             LogUtil.log("AbstractBaseProcessor", "send jsonString is ", jsonString);
         }
 
-        HttpResponse response = HttpRequester.post(urlConstant, query, jsonString, paramList);
+        HttpResult response = HttpClient2.postJson(urlConstant, query, jsonString, paramList);
 
         int statusCode = response.getStatusCode();
         T jsonObject = null;
@@ -203,7 +203,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
         } else if (statusCode == 409 || statusCode == 200) {
             String result = response.getContent();
             if (TextUtils.isEmpty(result)) {
-                result = HttpContentUtil.entityToString(response.getEntity());
+                result = ServerRequest.entityToString(response.getEntity());
             }
             LogUtil.log(new Object[]{"RESPONSE =>", urlConstant.getUrl(), ": ", result});
             LogUtil.log("AbstractBaseProcessor", "response jsonString is ", result);
@@ -229,7 +229,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
     }
 
     public static String postBody(HashMap<String, String> query, UrlConstant urlConstant, String object) throws Exception {
-        HttpResponse response = HttpRequester.post(urlConstant, query, object);
+        HttpResult response = HttpClient2.postJson(urlConstant, query, object, null);
         int statusCode = response.getStatusCode();
 
         String result = null;
@@ -247,7 +247,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
 
             result = response.getContent();
             if (TextUtils.isEmpty(result)) {
-                result = HttpContentUtil.entityToString(response.getEntity());
+                result = ServerRequest.entityToString(response.getEntity());
             }
             LogUtil.log(new Object[]{"RESPONSE =>", urlConstant.getUrl(), ": ", result});
 
@@ -262,24 +262,24 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
     public <T extends BaseServerResponse> T getPage(HashMap<String, String> query, UrlConstant urlConstant, String afterRev, String beforeRev, int limit,
                                                     java.lang.Class<T> type) throws Exception {
 
-        List<HttpParam> params = new ArrayList<HttpParam>();
+        List<ParamEntity> params = new ArrayList<ParamEntity>();
 
         if (limit != -1) {
-            HttpParam paramLimit = new ParamSendEntity();
+            ParamEntity paramLimit = new ParamSendEntity();
             paramLimit.setParaName("limit");
             paramLimit.setContenBody(String.valueOf(limit));
             params.add(paramLimit);
         }
 
         if (!StringUtil.isEmpty(beforeRev)) {
-            HttpParam paramLimit = new ParamSendEntity();
+            ParamEntity paramLimit = new ParamSendEntity();
             paramLimit.setParaName("before");
             paramLimit.setContenBody(beforeRev);
             params.add(paramLimit);
         }
 
         if (!StringUtil.isEmpty(afterRev)) {
-            HttpParam paramLimit = new ParamSendEntity();
+            ParamEntity paramLimit = new ParamSendEntity();
             paramLimit.setParaName("after");
             paramLimit.setContenBody(afterRev);
             params.add(paramLimit);
@@ -288,7 +288,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
         return getListTyped(query, urlConstant, params, type);
     }
 
-    public <T extends BaseServerResponse> T getListTyped(HashMap<String, String> query, UrlConstant urlConstant, List<HttpParam> params,
+    public <T extends BaseServerResponse> T getListTyped(HashMap<String, String> query, UrlConstant urlConstant, List<ParamEntity> params,
                                                          java.lang.Class<T> type) throws Exception {
         return getWithParamsAndExtras(query, urlConstant, params, null /*No extra params*/, type);
     }
@@ -296,10 +296,10 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
 
     public <T extends BaseServerResponse> T getWithParamsAndExtras(final HashMap<String, String> query,
                                                                    final UrlConstant urlConstant,
-                                                                   final List<HttpParam> params,
-                                                                   final List<HttpParam> extras,
+                                                                   final List<ParamEntity> params,
+                                                                   final List<ParamEntity> extras,
                                                                    java.lang.Class<T> type) throws Exception {
-        final HttpResponse response = HttpRequester.post(urlConstant, query, params);
+        final HttpResult response = HttpClient2.postParams(urlConstant, query, params);
         int statusCode = response.getStatusCode();
         String result = null;
         T jsonObject = null;
@@ -311,7 +311,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
         } else if (statusCode == 409 || statusCode == 200) {
             result = response.getContent();
             if (TextUtils.isEmpty(result)) {
-                result = HttpContentUtil.entityToString(response.getEntity());
+                result = ServerRequest.entityToString(response.getEntity());
             }
             LogUtil.log(new Object[]{"RESPONSE =>", urlConstant.getUrl(), ": ", result});
 

@@ -169,7 +169,7 @@ public class AppVersionChecker {
     private boolean matchesCarrierAndProvince(VersionBean versionBean) {
         boolean matchCarrier = true;
         boolean matchProvince = true;
-        User user = LoochaCookie.getUser();
+        User user = LoochaCookie.getLoginUser();
         if (user != null) {
             try {
                 if (versionBean.carrier == 0) {
@@ -223,7 +223,7 @@ public class AppVersionChecker {
     private int getCurrentCarrierType() {
         // Stays -1 when there is no user or no predicate below holds.
         int carrier = -1;
-        User user = LoochaCookie.getUser();
+        User user = LoochaCookie.getLoginUser();
         if (user != null) {
             if (user.isJiangsuUser()) {
                 carrier = 1;

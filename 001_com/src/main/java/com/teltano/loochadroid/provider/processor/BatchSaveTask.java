@@ -37,7 +37,7 @@ public class BatchSaveTask<F extends QueryCollection<E>, E extends ServerEntity>
 	}
 
 	@Override
-	public boolean run() throws Exception {
+	public boolean execute() throws Exception {
 		NewBaseProcessor processor = (NewBaseProcessor)ProcessorFactory.getProcessor(processorClass);
 		SQLiteDatabase db = null;
 		List<E> list = null;

@@ -72,7 +72,7 @@ public class CityProcessor extends EntityProcessor2{
 		}
 
 		@Override
-		public boolean run() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase db = OldDatabaseHelper.getInstance().getWritableDatabase();
 		if (cities != null && cities.size() > 0) {
 				getInstance().deleteCitiesByProvince(db, provinceId);

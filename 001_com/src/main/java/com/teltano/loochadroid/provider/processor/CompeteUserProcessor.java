@@ -328,7 +328,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 		}
 
 		@Override
-		public boolean run() throws Exception {
+		public boolean execute() throws Exception {
 			if(users!=null){
 				SQLiteDatabase db = OldDatabaseHelper.getInstance().getWritableDatabase();
 				// The after cursor moves only when the server sends one. The before cursor is kept
@@ -370,7 +370,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 		}
 
 		@Override
-		public boolean run() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase db = OldDatabaseHelper.getInstance().getWritableDatabase();
 			int count = 0;
 			try {

@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.database.DatabaseTaskQueue.DatabaseTask;
+import com.teltano.loochadroid.database.DatabaseTasks.DatabaseTask;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.ServerEntity;
@@ -96,7 +96,7 @@ public class DepartmentProcessor extends EntityProcessor2 {
         }
 
         @Override
-        public boolean doTask() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase db = OldDatabaseHelper.getInstance().getWritableDatabase();
             if (departments != null && departments.size() > 0) {
                 deleteBySchool(schoolId, db);

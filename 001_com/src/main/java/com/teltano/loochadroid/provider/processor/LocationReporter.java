@@ -53,7 +53,7 @@ public class LocationReporter {
             // that order.
             point.x = location.latitude;
             point.y = location.longitude;
-            HttpResult httpResult = HttpClient2.request(UrlConstant.postPerson, headMap, JsonUtil.getJsonString(point), null, true);
+            HttpResult httpResult = HttpClient2.postJson(UrlConstant.postPerson, headMap, JsonUtil.getJsonString(point), null);
             if (null != httpResult) {
                 String result = httpResult.getErrorMessage();
                 if (TextUtils.isEmpty(result)) {

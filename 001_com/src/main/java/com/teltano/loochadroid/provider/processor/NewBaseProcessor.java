@@ -237,7 +237,7 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
     }
 
     protected void runOnDbThread(Runnable runnable) {
-        DatabaseHelper2.execute2(runnable);
+        DatabaseHelper2.execute(runnable);
     }
 
     protected void runOnDbThreadAsync(Runnable runnable) {
@@ -642,7 +642,7 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
     public static <S, T extends BaseServerResponse> T postCommonWifiToCloud(HashMap<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, String body,Class<T> clsOfT)
             throws ConnectException, HttpException, HttpRequestStatusException {
         T ret = null;
-        HttpResult result = HttpClient2.postWithBody(urlConstant, headers, paraList, body);
+        HttpResult result = HttpClient2.postJson(urlConstant, headers, body, paraList);
 
         int statusCode = result.getStatusCode();
         if (statusCode < 0) {

@@ -31,8 +31,8 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 	}
 
 	public <S, T extends BaseServerResponse> T requestAs(HashMap<String, String> param, UrlConstant urlConstant, Class<T> resultClass) throws Exception {
-		HttpResult httpResult = HttpClient2.send(urlConstant, param);
-		int status = httpResult.getStatus();
+		HttpResult httpResult = HttpClient2.post(urlConstant, param);
+		int status = httpResult.getStatusCode();
 		T serverResponse = null;
 		if (status == -2) {
 			throw new AccountException();
@@ -50,7 +50,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 
 		} else if (status == HttpURLConnection.HTTP_CONFLICT) {
 			// 409
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -58,7 +58,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 			}
 			NewBaseProcessor.processServerResponse(serverResponse, status);
 		} else if (status == HttpURLConnection.HTTP_OK) {
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -84,8 +84,8 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 	public <S, T extends BaseServerResponse> T requestWithParamsAs(HashMap<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams,
 			Class<T> resultClass) throws Exception {
 
-		HttpResult httpResult = HttpClient2.sendParams(urlConstant, inputParams, postParams);
-		int status = httpResult.getStatus();
+		HttpResult httpResult = HttpClient2.postParams(urlConstant, inputParams, postParams);
+		int status = httpResult.getStatusCode();
 		T serverResponse = null;
 		if (status == -2) {
 			throw new AccountException();
@@ -102,7 +102,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 
 		} else if (status == HttpURLConnection.HTTP_CONFLICT) {
 			// 409
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -110,7 +110,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 			}
 			NewBaseProcessor.processServerResponse(serverResponse, status);
 		} else if (status == HttpURLConnection.HTTP_OK) {
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -144,8 +144,8 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 	public <S, T extends BaseServerResponse> T requestWithBodyAndParams(HashMap<String, String> inputParams, UrlConstant urlConstant, S body, List<ParamEntity> postParams,
 			Class<T> resultClass) throws Exception {
 		T serverResponse = null;
-		HttpResult httpResult = HttpClient2.sendBody(urlConstant, inputParams, (body != null) ? JsonUtil.getJsonString(body) : null, postParams);
-		int status = httpResult.getStatus();
+		HttpResult httpResult = HttpClient2.postJson(urlConstant, inputParams, (body != null) ? JsonUtil.getJsonString(body) : null, postParams);
+		int status = httpResult.getStatusCode();
 		if (status == -2) {
 			throw new AccountException();
 		} else if (status < 0) {
@@ -161,7 +161,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 
 		} else if (status == HttpURLConnection.HTTP_CONFLICT) {
 			// 409
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -169,7 +169,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 			}
 			NewBaseProcessor.processServerResponse(serverResponse, status);
 		} else if (status == HttpURLConnection.HTTP_OK) {
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -214,15 +214,15 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 
 	public <T extends BaseServerResponse> T requestWithParamsAndExtra(HashMap<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams,
 			List<ParamEntity> cmdPostParams, Class<T> resultClass) throws Exception {
-		HttpResult httpResult = HttpClient2.sendParams(urlConstant, inputParams, postParams);
-		int status = httpResult.getStatus();
+		HttpResult httpResult = HttpClient2.postParams(urlConstant, inputParams, postParams);
+		int status = httpResult.getStatusCode();
 		T serverResponse = null;
 		if (status < 0) {
 			if (status != -9) {
 				throw new ConnectException(String.valueOf(status));
 			}
 		} else if (status == HttpURLConnection.HTTP_OK) {
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {
@@ -231,7 +231,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 			NewBaseProcessor.processServerResponse(serverResponse, status);
 		} else if (status == HttpURLConnection.HTTP_CONFLICT) {
 			// 409
-			String info = httpResult.getContent();
+			String info = httpResult.getResponseText();
 			if (TextUtils.isEmpty(info)) {
 				serverResponse = JsonUtil.getObject(ServerRequest.entityToString(httpResult.getEntity()), resultClass);
 			} else {

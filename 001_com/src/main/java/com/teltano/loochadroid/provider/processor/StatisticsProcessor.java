@@ -7,7 +7,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.cachebean.StatisticsFlow;
 import com.teltano.loochadroid.cachebean.StatisticsList;
-import com.teltano.loochadroid.database.DatabaseTaskQueue.DatabaseTask;
+import com.teltano.loochadroid.database.DatabaseTasks.DatabaseTask;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.model.FlowControlEntity;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -198,7 +198,7 @@ public class StatisticsProcessor {
         }
 
         @Override
-        public boolean doTask() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase database = OldDatabaseHelper
                     .getInstance().getWritableDatabase();
             StatisticsProcessor.getInstance().saveFlow(flow, database);

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.db.AppDatabase;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 
 /**
  * 数据分页、同步处理器
@@ -45,18 +45,18 @@ public class SyncTimeProcessor implements CacheStore {
     }
 
     /**
-     * Reads the AppDatabase table. queryRemoteSyncTime reads the same table through
-     * DatabaseHelper. save writes only to the db passed in.
+     * Reads the OldDatabaseHelper table. queryRemoteSyncTime reads the same table through
+     * DatabaseHelper2. save writes only to the db passed in.
      */
     public synchronized Cursor querySyncTime(String name) {
         String sql = "SELECT * FROM _sync_times WHERE _name=" + quote(name);
-        Cursor cursor = AppDatabase.getInstance().queryRaw(sql);
+        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql);
         return cursor;
     }
 
     public synchronized Cursor queryRemoteSyncTime(String name) {
         String sql = "SELECT * FROM _sync_times WHERE _name=" + quote(name);
-        Cursor cursor = DatabaseHelper.getInstance().queryRaw(sql);
+        Cursor cursor = DatabaseHelper2.getInstance().rawQuery(sql);
         return cursor;
     }
 

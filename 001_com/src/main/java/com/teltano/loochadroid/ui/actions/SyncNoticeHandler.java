@@ -13,7 +13,7 @@ import com.teltano.loochadroid.model.server.Notice;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 import com.teltano.loochadroid.vr.R;
 
 import java.net.ConnectException;

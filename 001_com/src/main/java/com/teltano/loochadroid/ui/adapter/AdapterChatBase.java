@@ -35,11 +35,11 @@ import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.ui.adapter.holder.ClickableLinkSpan;
 import com.teltano.loochadroid.ui.adapter.holder.LinkMovementHelper;
 import com.teltano.loochadroid.ui.adapter.holder.MessageContentHolder;
-import com.teltano.loochadroid.util.EmojiSpannableUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -212,7 +212,7 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 			// All line breaks and whitespace are removed, then the text is cut to 80 characters
 			// plus an ellipsis. A 100-character text keeps its first 80.
 			if (text != null) text = text.trim().replaceAll("\\r\\n|\\r|\\n|\\s", "");//trim后将空格换成""
-			text = EmojiSpannableUtils.formatText(text);
+			text = MentionParser.stripMentions(text);
 			if(text != null && text.length() > 80){
 				text = text.substring(0,80)+context.getResources().getString(com.teltano.loochadroid.R.string.one_char_with_three_dot);
 			}
@@ -220,7 +220,7 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 			itemHolder.contentHolder.showLink(title, iconUrl, text, action, mContents);
 		} else if (type == 14) {
 			title = context.getString(R.string.share_message_pre);
-			text = EmojiSpannableUtils.formatText(text);
+			text = MentionParser.stripMentions(text);
 			// Same cut at 150 characters, but whitespace is kept here.
 			if(text != null && text.length() > 150){
 				text = text.substring(0,150)+context.getResources().getString(com.teltano.loochadroid.R.string.one_char_with_three_dot);
@@ -635,13 +635,13 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 				// The listener is replaced on every bind, so clicks go to the last bound question.
 				this.listener = listener;
 
-				SpannableString smiled = EmojiSpannableUtils.toSpannable(question);
+				SpannableString smiled = MentionParser.toSpannable(question);
 				if (smiled != null) {
 					question = smiled.toString();
 				} else {
 					questionView.setMovementMethod(null);
 				}
-				SpannableString sequence = SpanUtil.buildSpannable(smiled, question, context);
+				SpannableString sequence = TextFormatUtil.format(smiled, question, context);
 				questionView.setText(sequence);
 
 				int count = args != null ?args.size():0;

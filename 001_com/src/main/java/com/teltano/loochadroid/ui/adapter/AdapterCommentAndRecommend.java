@@ -563,7 +563,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                 String text = cacheThemeComment.message_content.text_message;
                 if (!TextUtils.isEmpty(text)) {
 
-                    SpannableString spannable = TextFormatUtil.formatSpannable(text, context, true);
+                    SpannableString spannable = TextFormatUtil.format(text, context, true);
                     childHolder.contentView.setText(spannable);
                     childHolder.contentView.setVisibility(View.VISIBLE);
                 } else {
@@ -624,7 +624,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                         content = content.replaceAll("\\]\\[", "\\]\u200B\\[");
                     }
                 }
-                SpannableString ss = TextFormatUtil.formatSpannable(null, content, context);
+                SpannableString ss = TextFormatUtil.format(null, content, context);
                 if (ss != null) {
                     holder.contentText.setText(ss);
                     holder.contentText.setVisibility(View.VISIBLE);
@@ -914,7 +914,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
         if(ss != null){
             finalText = ss.toString();
         }
-        ss = TextFormatUtil.formatSpannable(ss, finalText, context, true);
+        ss = TextFormatUtil.format(ss, finalText, context, true);
         if (ss != null) {
             holder.messageText.setText(ss);
             holder.messageText.setVisibility(View.VISIBLE);

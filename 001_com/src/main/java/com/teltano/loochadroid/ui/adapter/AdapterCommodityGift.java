@@ -15,7 +15,7 @@ import com.teltano.loochadroid.model.server.campus.AnimationMetadata;
 import com.teltano.loochadroid.ui.controls.GiftSendView;
 import com.teltano.loochadroid.ui.controls.download.GiftLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.util.ToastUtil;
 
@@ -113,7 +113,7 @@ public class AdapterCommodityGift extends CommodityListItems {
 
     @Override
     protected void onBuySuccess() {
-        ToastUtil.showMessage(AppContext.getInstance(), AppContext.getInstance().getString(R.string.buy_gift_success), 0, 1);
+        ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.buy_gift_success), 0, 1);
     }
 
     @Override
@@ -148,9 +148,9 @@ public class AdapterCommodityGift extends CommodityListItems {
     protected void onCommodityClick(int position) {
         // The mobile binding check comes first in every mode. An unbound user is sent to binding,
         // and nothing is chosen or bought.
-        if (!AppUtils.isMobileBound()) {
-            ToastUtil.showMessageRes(getContext(), R.string.need_bind_mobile, 0, 1);
-            AppUtils.startBindMobile();
+        if (!ApplicationUtil.isMobileBound()) {
+            ToastUtil.show(getContext(), R.string.need_bind_mobile, 0, 1);
+            ApplicationUtil.startBindMobile();
         } else if (isChooseMode()) {
             finishWithCommodity(position);
         } else {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 /**
  * Single-layout gift variant. Each item view handles its own clicks and binds straight through
@@ -37,9 +37,9 @@ public class AdapterCommodityGiftSingle extends AdapterCommodityGift {
             @Override
             public void onClick(View v) {
                 // An unbound user is prompted here, before the position tag is even read.
-                if (!AppUtils.isMobileBound()) {
-                    ToastUtil.showMessageRes(AdapterCommodityGiftSingle.this.getContext(), R.string.need_bind_mobile, 0, 1);
-                    AppUtils.startBindMobile();
+                if (!ApplicationUtil.isMobileBound()) {
+                    ToastUtil.show(AdapterCommodityGiftSingle.this.getContext(), R.string.need_bind_mobile, 0, 1);
+                    ApplicationUtil.startBindMobile();
                 } else {
                     // Reads the position tag written by bindItemView, so the view must be bound
                     // before it is clicked.

@@ -108,9 +108,9 @@ public class AdapterCommodityHonoraryTitle extends CommodityListItems {
     protected void handleUseResult(Boolean result) {
         // An exception thrown during the request arrives here as false.
         if (!result) {
-            ToastUtil.showMessage(getContext(), getContext().getString(R.string.update_honorary_title_fail), 0, 1);
+            ToastUtil.show(getContext(), getContext().getString(R.string.update_honorary_title_fail), 0, 1);
         } else {
-            ToastUtil.showMessageRes(getContext(), R.string.honorary_use_title_success, 0, 1);
+            ToastUtil.show(getContext(), R.string.honorary_use_title_success, 0, 1);
             if (listener != null) {
                 listener.onTitleUsed(selectedTitle);
             }

@@ -61,7 +61,7 @@ public class AdapterCommodityProps extends CommodityListItems {
 
     @Override
     protected void onBuySuccess() {
-        ToastUtil.showMessage(AppContext.getInstance(), AppContext.getInstance().getString(R.string.buy_success), 0, 1);
+        ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.buy_success), 0, 1);
     }
 
     @Override

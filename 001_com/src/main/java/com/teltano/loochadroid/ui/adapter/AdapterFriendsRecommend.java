@@ -208,10 +208,10 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 							// status shows the returned text.
 							case -1:
 							case -11:
-								ToastUtil.showRes(getContext(), com.xinli.portalclient.R.string.network_error_try_later, 0);
+								ToastUtil.show(getContext(), com.xinli.portalclient.R.string.network_error_try_later, 0);
 								break;
 							default:
-								ToastUtil.showText(getContext(), result, 0, 1);
+								ToastUtil.show(getContext(), result, 0, 1);
 								break;
 							}
 						}

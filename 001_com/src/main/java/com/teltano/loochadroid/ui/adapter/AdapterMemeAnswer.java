@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.view.SchoolmatePhotoView;
 import com.teltano.loochadroid.util.AudioPlayerView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.EmojiUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.TimeFormatter;
 
@@ -192,7 +192,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 				}
 				holder.school.setText(speakMessage.getDesc());
 				if (!TextUtils.isEmpty(speakMessage.getMessage())) {
-					SpannableString string = EmojiUtil.parseEmoji(speakMessage.getMessage(), mContext, true);
+					SpannableString string = TextFormatUtil.format(speakMessage.getMessage(), mContext, true);
 					holder.content.setText(string);
 					holder.content.setVisibility(View.VISIBLE);
 				} else {
@@ -266,7 +266,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 							AppContext.getInstance(),
 							ConvertUtil.returnLong(ConvertUtil.stringToLong(speakMessage.cacheComment.create_time)), false));
 					if (!TextUtils.isEmpty(speakMessage.cacheComment.getCommentText())) {
-						SpannableString string = EmojiUtil.parseEmoji(speakMessage.cacheComment.getCommentText(), mContext, true);
+						SpannableString string = TextFormatUtil.format(speakMessage.cacheComment.getCommentText(), mContext, true);
 						holder.replyContent.setText(string);
 						holder.replyContent.setVisibility(View.VISIBLE);
 					} else {

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.EmojiUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 public class AdapterMySubscription extends BaseCursorAdapter implements View.OnClickListener {
     int topMarginPx = ConvertUtil.convertDpToPixel(2.0F);
@@ -138,7 +138,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
                     message = title;
                 }
                 if (!TextUtils.isEmpty(message)) {
-                    SpannableString sequence = EmojiUtil.toSpannable(message, mContext, true);
+                    SpannableString sequence = TextFormatUtil.format(message, mContext, true);
                     holder.text1.setText(sequence);
                 } else {
                     holder.text1.setText("");
@@ -164,7 +164,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
                     message = title;
                 }
                 if (!TextUtils.isEmpty(message)) {
-                    SpannableString sequence = EmojiUtil.toSpannable(message, mContext, true);
+                    SpannableString sequence = TextFormatUtil.format(message, mContext, true);
                     holder.text2.setText(sequence);
                 } else {
                     holder.text2.setText("");

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.AppSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.ui.ActCampusNewGroupSpace;
@@ -143,7 +143,7 @@ public class AdapterNewGroup extends CursorAdapterBase implements View.OnClickLi
         intent.putExtra("is_owner_invate", isOwnerInvate);
         // The permission is checked against the group's id when a Group is given, and against
         // groupId otherwise.
-        boolean isRole = AppSession.hasPermission("group_set", group == null ? groupId : group.getId());
+        boolean isRole = AccountManager.hasPermission("group_set", group == null ? groupId : group.getId());
         // With the "group_set" permission the group space opens, otherwise the detail page
         try{
             if((group != null && isRole) || (!TextUtils.isEmpty(groupId) && isRole)){

@@ -502,7 +502,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
      * null message; an empty string still leaves it visible.
      */
     private void setSpannableText(TextView textView, String message) {
-        SpannableString spannableString = TextFormatUtil.formatSpannable(AtMentionUtils.parseMentions(message), message, hostContext, true);
+        SpannableString spannableString = TextFormatUtil.format(AtMentionUtils.parseMentions(message), message, hostContext, true);
         if (spannableString != null) {
             textView.setText(spannableString);
             textView.setVisibility(View.VISIBLE);
@@ -768,7 +768,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
         // For type 22, members see the group announcement, with result code 36. Anyone else is
         // sent to the group itself.
         if (22 == type) {
-            boolean isMember = LoochaCookie.hasGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId());
+            boolean isMember = LoochaCookie.containsGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId());
             if (isMember) {
                 Intent intent = new Intent(getHostContext(), ActCampusGroupAnnounce.class);
                 intent.putExtra("league_verify_code", getHostContext().getString(R.string.group));
@@ -782,7 +782,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
             // Nothing opens for type 23 when the group is not in the local cache.
             CacheGroup cacheGroup = ProcessorFactory.getProcessor(GroupProcessor.class).findGroupById(groupId);
             if (cacheGroup != null) {
-                boolean isMember = LoochaCookie.hasGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId());
+                boolean isMember = LoochaCookie.containsGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId());
                 Intent intent = new Intent(getHostContext(), ActNewGroupGroupDetail.class);
                 intent.putExtra("group_Id", groupId);
                 // The member branch returns straight away, so cacheNotice is not run for it and

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.teltano.loochadroid.AppSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheMessageContent;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
@@ -22,7 +22,7 @@ import com.teltano.loochadroid.model.server.campus.PMAppInfo;
 import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
 import com.teltano.loochadroid.ui.action.MessageMenuAction;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.util.TextFormatter;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.JsonUtils;
 import com.teltano.loochadroid.utils.NumberUtils;
 
@@ -70,8 +70,8 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
         boolean isShareGroup = false;
 
 		if (holder.direction == 1) {
-            User user = AppSession.getCurrentUser();
-            CacheUser self = new CacheUser(AppSession.getCurrentUserId(),user.name, user.avatar);
+            User user = AccountManager.getCurrentUser();
+            CacheUser self = new CacheUser(AccountManager.getCurrentUserId(),user.name, user.avatar);
             holder.avatarView.setCacheUser(self);
             // Views are recycled, so the animation and click handler from the previous row are
             // cleared before the new status is applied.
@@ -100,7 +100,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
             if(kind == 43){
                 MContent mContent = cachePersonalMessage.getAttachments().findContent(43);
                 PMAppInfo appInfo = (PMAppInfo)new Decoder().decode(43, mContent.getObject_data());
-                if (AppSession.isSystemAccount(cacheUser.id)) {
+                if (AccountManager.isSystemAccount(cacheUser.id)) {
                     isShareGroup = true;
                     holder.avatarView.setClickable(false);
                     holder.avatarView.setCacheUser(new CacheUser(appInfo.id, appInfo.name, appInfo.icon));
@@ -134,7 +134,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
         if (type != 9 && type != 10) {
             if(type == 14){
                 String share_message_pre = getContext().getString(R.string.share_message_pre);
-                message = TextFormatter.format(message);
+                message = MentionParser.stripMentions(message);
                 // Long shares are cut to 150 characters plus the ellipsis string. For example, a
                 // 200-character message shows its first 150.
                 if(message != null && message.length() > 150){
@@ -233,7 +233,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
             message = message == null ? message : message.trim();
             // All whitespace is removed, not only line breaks, before the 80-character cut.
             message = message == null ? message : message.replaceAll("\\r\\n|\\r|\\n|\\s","");
-            message = TextFormatter.format(message);
+            message = MentionParser.stripMentions(message);
             if(message != null && message.length() > 80){
                 message = message.substring(0, 80) + getContext().getResources().getString(R.string.one_char_with_three_dot);
             }

@@ -511,7 +511,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
         if (null != spannable) {
             tile2 = spannable.toString();
         }
-        SpannableString richText = TextFormatUtil.buildRichText(spannable, tile2, mContext, true);
+        SpannableString richText = TextFormatUtil.format(spannable, tile2, mContext, true);
         if (null != richText) {
             viewHolder.contentView.setText(richText);
             viewHolder.contentView.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
-import com.teltano.loochadroid.utils.ThreadPoolManager;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 import com.teltano.mvp.presenter.IPresenter;
 
 import java.io.File;
@@ -1121,7 +1121,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
      * cache updates, the ignore record, the server report, then removal of the message.
      */
     private void submitFilter(final CampusHomeFilterView filterView) {
-        ThreadPoolManager.Background.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String reasons = filterView.getSelectItem();

@@ -36,7 +36,7 @@ public class GroupOpener {
         intent.putExtra("group_Id", cacheGroup != null ? cacheGroup.id : groupId);
         intent.putExtra("notice", notice);
         intent.putExtra("is_owner_invate", isOwnerInviate);
-        boolean isMember = LoochaCookie.hasGroupMember("group_set", cacheGroup != null ? cacheGroup.id : groupId, LoochaCookie.getLoochaUserId());
+        boolean isMember = LoochaCookie.containsGroupMember("group_set", cacheGroup != null ? cacheGroup.id : groupId, LoochaCookie.getLoochaUserId());
         // Members go to the group message screen at tabIndex. Non-members, or a failed launch,
         // fall through to the detail screen.
         if (isMember) {

@@ -627,7 +627,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
                 } else {
                     questionView.setMovementMethod(null);
                 }
-                spannableString = TextFormatUtil.applyHighlight(spannableString, question, context);
+                spannableString = TextFormatUtil.format(spannableString, question, context);
                 questionView.setText(spannableString);
                 // At most four options are shown; extra entries are ignored and missing ones stay
                 // hidden. Every option carries object under R.id.object alongside its index.

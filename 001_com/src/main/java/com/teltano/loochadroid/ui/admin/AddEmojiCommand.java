@@ -11,7 +11,7 @@ import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.processor.EmojiAddProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.loochadroid.utils.concurrent.BackgroundExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 public class AddEmojiCommand implements Command {
 

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.ServerUrls;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -83,7 +83,7 @@ public class HotMessageAction extends BaseAction {
 			parameters.put("message_id", messageId);
 
 
-			List<HttpParam> httpParams = new ArrayList<HttpParam>();
+			List<ParamEntity> httpParams = new ArrayList<ParamEntity>();
 			ParamSendEntity wrapperSpaceHot = new ParamSendEntity();
 			wrapperSpaceHot.setParaName("hot");
 			// "0" clears the hot mark and "1" sets it.

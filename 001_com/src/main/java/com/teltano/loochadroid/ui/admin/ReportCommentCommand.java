@@ -16,7 +16,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -141,7 +141,7 @@ public class ReportCommentCommand extends DialogCommand {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("user_id", LoochaCookie.getLoochaUserId());
             headers.put("other_user_id", comment.publisherId);
-            List<HttpParam> params = new ArrayList<HttpParam>();
+            List<ParamEntity> params = new ArrayList<ParamEntity>();
             ParamSendEntity paramSendEntity = new ParamSendEntity();
             paramSendEntity.setParaName("objId");
             paramSendEntity.setContenBody(comment.comment_id);

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.ServerUrls;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -58,7 +58,7 @@ public class SpaceRemoveAction extends BaseAction {
             parameters.put("space_owner_id", space.getOwner_id());
             parameters.put("message_id", space.getMessage_id());
 
-            List<HttpParam> httpParams = new ArrayList<HttpParam>();
+            List<ParamEntity> httpParams = new ArrayList<ParamEntity>();
             ParamSendEntity wrapperSpaceDelete = null;
             // Each body param is built in its own try. If one fails it is left out, and the other
             // param and the request still go ahead.

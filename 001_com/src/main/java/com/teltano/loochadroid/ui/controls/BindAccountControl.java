@@ -20,7 +20,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.VerifyCode;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.provider.processor.BindMobileSync;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.view.IdentifyCodeButton;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -146,7 +146,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 
 	public void startBind() {
 		// At most one bind task runs. Taps while one is pending or running are ignored.
-		if (bindTask == null || bindTask.getStatus() == com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask.TaskStatus.FINISHED) {
+		if (bindTask == null || bindTask.getStatus() == com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask.Status.FINISHED) {
 			bindTask = new BindMobileTask();
 			bindTask.execute(2, new String[0]);
 		}
@@ -196,8 +196,8 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 				message = String.valueOf(0);
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (e instanceof ServerException) {
-					message = ((ServerException) e).getErrorCode();
+				if (e instanceof HttpRequestStatusException) {
+					message = ((HttpRequestStatusException) e).getStatusCode();
 				} else if (e instanceof ConnectException) {
 					message = String.valueOf(-1);
 				}
@@ -340,8 +340,8 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 				message = AccountProcessor.getInstance().bindMobile(phoneNumber, password, validateCode);
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (e instanceof ServerException) {
-					message = ((ServerException) e).getErrorCode();
+				if (e instanceof HttpRequestStatusException) {
+					message = ((HttpRequestStatusException) e).getStatusCode();
 				} else if (e instanceof ConnectException) {
 					message = String.valueOf(-1);
 				}

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolInfo;
 import com.teltano.loochadroid.college.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ui.controls.awesomemenu.AwesomeMenu;
 import com.teltano.loochadroid.ui.controls.awesomemenu.AwesomeMenuItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -114,7 +114,7 @@ public class CampusAwesomeMenu extends AwesomeMenu implements AwesomeMenu.OnItem
 				// Position 2 never launches its own Intent. It asks for login, or opens the user's
 				// school.
 				case 2:
-					if (!UserSession.isLoggedIn()) {
+					if (!AccountManager.isLoggedIn()) {
 						CampusActivityManager.showLogin(getContext());
 					} else {
 						ActMyUniversity.checkAndOpenSchool(null, AppSession.getUserId(), false, getContext());

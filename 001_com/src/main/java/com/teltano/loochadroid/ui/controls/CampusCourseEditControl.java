@@ -14,10 +14,10 @@ import com.teltano.loochadroid.college.model.CourseInfo;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusSelectClasses;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
-import com.teltano.loochadroid.net.MessageSender;
-import com.teltano.loochadroid.net.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.utils.IdParser;
@@ -113,7 +113,7 @@ public class CampusCourseEditControl extends RCRelativeLayout implements View.On
 		if(info != null) {
 			courseInfo = info;
 			refreshViews();
-			if(UserSession.getUserId().equals(info.getUser_id())){
+			if(AccountManager.getUserId().equals(info.getUser_id())){
 				editMode = EditMode.EDIT;
 				findViewById(R.id.id_delete).setVisibility(View.VISIBLE);
 				findViewById(R.id.id_delete).setOnClickListener(this);
@@ -156,9 +156,9 @@ public class CampusCourseEditControl extends RCRelativeLayout implements View.On
             return;
         }
         getProgressDialog(editMode.ingResId, true).show();
-        MessageSender.getInstance().saveCourse(newInfo,null,new UploadListener() {
+        UploadManager.getInstance().sendMessage(newInfo,null,new UploadListener() {
             @Override
-            public void onComplete(final int result) {
+            public void onResult(final int result) {
                 // post runs the dialog and toast work on this view's UI thread.
                 post(new Runnable() {
                     @Override
@@ -196,9 +196,9 @@ public class CampusCourseEditControl extends RCRelativeLayout implements View.On
         // The delete call takes a list, so the single course is wrapped in one.
         List<Object> deleteCourse = new ArrayList<Object>();
         deleteCourse.add(courseInfo);
-        MessageSender.getInstance().deleteCourses(deleteCourse,new UploadListener() {
+        UploadManager.getInstance().deleteContents(deleteCourse,new UploadListener() {
             @Override
-            public void onComplete(final int result) {
+            public void onResult(final int result) {
                 post(new Runnable() {
                     @Override
                     public void run() {

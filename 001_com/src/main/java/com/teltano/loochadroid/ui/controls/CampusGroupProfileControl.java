@@ -20,8 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.RCApplication;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusFriendBelongings;
@@ -29,7 +30,7 @@ import com.teltano.loochadroid.college.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.college.ui.ActCampusGroupTagEdit;
 import com.teltano.loochadroid.college.ui.ActCampusMe;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.media.CropImage;
 import com.teltano.loochadroid.model.CacheNotice;
 import com.teltano.loochadroid.model.CacheProfileStudent;
@@ -393,7 +394,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
         }
         if (this.mode != 0) {
             // Existing groups must carry a non-null owner id, or this comparison throws.
-            if (this.group.getOwner_id().equals(UserSession.getUserId())) {
+            if (this.group.getOwner_id().equals(AccountManager.getUserId())) {
                 // 自己是管理员
                 joined = true;
                 owner = true;
@@ -1063,7 +1064,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
         intent.putExtra("outputY", 206);
         // Each build names a new file from the current millisecond time, so earlier crops are not
         // overwritten.
-        cropPhotoFile = new File(UserSession.PHOTO_DIR, "photo" + new Date().getTime() + ".jpg");
+        cropPhotoFile = new File(LoochaCookie.photoDir, "photo" + new Date().getTime() + ".jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropPhotoFile));
         return intent;
     }
@@ -1075,7 +1076,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
         rawIntent.putExtra("aspectY", 206);
         rawIntent.putExtra("outputX", 418);
         rawIntent.putExtra("outputY", 206);
-        cropPhotoFile = new File(UserSession.PHOTO_DIR, "photo" + new Date().getTime() + ".jpg");
+        cropPhotoFile = new File(LoochaCookie.photoDir, "photo" + new Date().getTime() + ".jpg");
         rawIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropPhotoFile));
         return rawIntent;
     }
@@ -1086,7 +1087,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
     private Intent buildCaptureIntent(Intent captureIntent) {
         captureIntent.putExtra("aspectX", 1);
         captureIntent.putExtra("aspectY", 1);
-        capturePhotoFile = new File(UserSession.PHOTO_DIR, "photo" + new Date().getTime() + ".jpg");
+        capturePhotoFile = new File(LoochaCookie.photoDir, "photo" + new Date().getTime() + ".jpg");
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturePhotoFile));
         return captureIntent;
     }
@@ -1144,7 +1145,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         }
                         refresh();
                     } else {
-                        Context mContext = RCApplication.getInstance().getApplicationContext();
+                        Context mContext = AppContext.getInstance().getApplicationContext();
                         if ("-1".equals(result)) {
                             Toast.makeText(
                                     mContext,
@@ -1210,7 +1211,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                 @Override
                 public void run() {
                     if ("0".equals(result)) {
-                        Context mContext = RCApplication.getInstance().getApplicationContext();
+                        Context mContext = AppContext.getInstance().getApplicationContext();
                         Toast.makeText(
                                 mContext,
                                 mContext.getString(com.teltano.loochadroid.college.R.string.toast_send_friend_request),
@@ -1220,7 +1221,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         joined = true;
                         ((Activity) getContext()).finish();
                     } else {
-                        Context mContext = RCApplication.getInstance().getApplicationContext();
+                        Context mContext = AppContext.getInstance().getApplicationContext();
                         if ("-1".equals(result)) {
                             Toast.makeText(
                                     mContext,
@@ -1302,14 +1303,14 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                 // Only ServerException produces a message. Error code "2" gets the deleted-group
                 // text and every other server code gets the generic load failure. The toasts go
                 // through the handler because this runs on the worker thread.
-                if (e instanceof ServerException) {
+                if (e instanceof HttpRequestStatusException) {
                     if ("2"
-                            .equals(((ServerException) e).getErrorCode())) {
+                            .equals(((HttpRequestStatusException) e).getStatusCode())) {
                         // 群已经被删除
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Context mContext = RCApplication.getInstance().getApplicationContext();
+                                Context mContext = AppContext.getInstance().getApplicationContext();
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(com.teltano.loochadroid.college.R.string.group_has_deleted, getGroupCategoryName()),
@@ -1321,7 +1322,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Context mContext = RCApplication.getInstance().getApplicationContext();
+                                Context mContext = AppContext.getInstance().getApplicationContext();
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(com.teltano.loochadroid.college.R.string.get_group_content_fail, getGroupCategoryName()),
@@ -1354,7 +1355,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
     }
 
     public void joinOrQuit() {
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             CampusActivityManager.startLogin(getContext());
         } else {
             // In invite mode this accepts the invitation, and only once the group has been loaded.
@@ -1467,15 +1468,15 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                 result = !join;
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof ServerException) {
-                    ServerException groupHttpException = (ServerException) e;
+                if (e instanceof HttpRequestStatusException) {
+                    HttpRequestStatusException groupHttpException = (HttpRequestStatusException) e;
                     if (String.valueOf(107)
-                            .equals(groupHttpException.getErrorCode())) {
+                            .equals(groupHttpException.getStatusCode())) {
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                Context mContext = RCApplication.getInstance().getApplicationContext();
+                                Context mContext = AppContext.getInstance().getApplicationContext();
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(com.teltano.loochadroid.college.R.string.group_member_full,
@@ -1485,12 +1486,12 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                             }
                         });
                     } else if (String.valueOf(2)
-                            .equals(groupHttpException.getErrorCode())) {
+                            .equals(groupHttpException.getStatusCode())) {
                         // 群已经被删除
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Context mContext = RCApplication.getInstance().getApplicationContext();
+                                Context mContext = AppContext.getInstance().getApplicationContext();
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(com.teltano.loochadroid.college.R.string.group_has_deleted,
@@ -1499,11 +1500,11 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                             }
                         });
                     } else if (String.valueOf(4)
-                            .equals(groupHttpException.getErrorCode())) {
+                            .equals(groupHttpException.getStatusCode())) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Context mContext = RCApplication.getInstance().getApplicationContext();
+                                Context mContext = AppContext.getInstance().getApplicationContext();
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(com.teltano.loochadroid.college.R.string.group_privacy_not_public, getGroupCategoryName()),
@@ -1514,7 +1515,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Context mContext = RCApplication.getInstance().getApplicationContext();
+                                Context mContext = AppContext.getInstance().getApplicationContext();
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(com.teltano.loochadroid.college.R.string.operation_fail),
@@ -1754,7 +1755,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             if (result != null && result instanceof Group) {
                 bindGroup((Group) result, 1);
             } else {
-                Context mContext = RCApplication.getInstance().getApplicationContext();
+                Context mContext = AppContext.getInstance().getApplicationContext();
                 if ("-1".equals(result)) {
                     Toast.makeText(
                             mContext,
@@ -1857,7 +1858,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         chatFriend.setFriendId(group.getOwner_id());
                         chatFriend.setFriendAvatar(user.getAvatar());
                         chatFriend.setFriendName(user.getName());
-                        if (UserSession.getUserId().equals(chatFriend.getFriendId())) {
+                        if (AccountManager.getUserId().equals(chatFriend.getFriendId())) {
                             Intent mIntent = new Intent(getContext(), ActCampusMe.class);
                             getContext().startActivity(mIntent);
                         } else {
@@ -1956,7 +1957,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                     // userId is sent only for the owner, which is what lets the announcement
                     // screen allow editing.
                     if (owner) {
-                        i.putExtra("userId", UserSession.getUserId());
+                        i.putExtra("userId", AccountManager.getUserId());
                     }
                     i.putExtra("space_owner_id", group.getId());
                     CampusActivityManager.startActivityForResult((Activity) getContext(), i,

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.task.ContentLoadTask;
-import com.teltano.loochadroid.utils.async.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 /**
  * Recommended-commodities list with a credit header. It reloads credit data whenever the credit
@@ -181,7 +181,7 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh
 		// A new task starts only when none exists or the last one has finished. Requests made
 		// while a task is running are dropped, not queued.
 		if(refreshTask == null 
-				|| refreshTask.getStatus() == AsyncLoadTask.TaskStatus.FINISHED){
+				|| refreshTask.getStatus() == AsyncLoadTask.Status.FINISHED){
 			refreshTask = new ContentLoadTask(this);
 			refreshTask.start(2, new Void[0]);
 		}

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris2;
 import com.teltano.loochadroid.service.MusicService;
@@ -145,7 +145,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	}
 	@Override
 	public void onCursorLoaded(Cursor cursor) {
-		if(UserSession.isLoggedIn()){
+		if(AccountManager.isLoggedIn()){
 			// When logged out the header is always shown. When logged in it stays only if a
 			// finished load came back empty. Otherwise it is removed for good.
 			if (hasLoaded && cursor != null && cursor.getCount() == 0) {
@@ -201,7 +201,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	public void onClick(View v) {
 		super.onClick(v);
 		if(headerView == v) {
-			if(!UserSession.isLoggedIn()) {
+			if(!AccountManager.isLoggedIn()) {
 				CampusActivityManager.startLogin(getContext());
 			}
 		}

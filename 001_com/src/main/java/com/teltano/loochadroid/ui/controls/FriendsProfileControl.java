@@ -20,7 +20,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.data.Constellation;
+import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.college.appui.ActPersonalChat;
 import com.teltano.loochadroid.service.FriendOperationCallback;
 import com.teltano.loochadroid.service.ProfileService;
@@ -466,7 +466,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 			// stored constellation index be used instead of one derived from the date.
 			if (birthday != 0) {
 				birthdayText.setText(DateUtil.format(birthday, "yyyy/MM/dd"));
-				constellationEnum = Constellation.fromDate(birthday);
+				constellationEnum = Constellation.fromTimeMillis(birthday);
 			}
 			if (constellationEnum == null && !StringUtils.isEmpty(constellation)) {
 				try {

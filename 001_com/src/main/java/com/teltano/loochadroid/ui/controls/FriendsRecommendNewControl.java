@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
@@ -169,7 +169,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
         } else if (v.getId() == R.id.id_loocha_friends_item_others) {
             // Opens the bound-account friends screen if any bound entry starts with one of these
             // prefixes. A null array or no match falls through to the bind prompt.
-            String[] array = UserSession.getBindAccounts();
+            String[] array = AccountManager.getBindInfos();
             if (array != null) {
                 boolean isBinded = false;
                 for (String str : array) {

@@ -22,8 +22,8 @@ import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.model.CampusDataModel;
 import com.teltano.loochadroid.college.service.CampusCloudService;
-import com.teltano.loochadroid.exception.ServerException;
-import com.teltano.loochadroid.http.HttpConfig;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.request.params.NameValueParam;
 import com.teltano.loochadroid.model.ServerSetting;
@@ -38,12 +38,12 @@ import com.teltano.loochadroid.ui.controls.task.ProgressHelper;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.UserDataHelper;
-import com.teltano.loochadroid.utils.async.AsyncLoadTask;
-import com.teltano.loochadroid.utils.thread.ThreadPoolScheduler;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 				break;
 			case com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register:
 				if (ServerSetting.getServerSetting().isLoginAccountsOut()) {
-					AppUtils.showToast(getContext().getString(R.string.login_accounts_max_limit), 0, 1);
+					ApplicationUtil.showToast(getContext().getString(R.string.login_accounts_max_limit), 0, 1);
 					break;
 				}
 				if (registerProfileListener != null) {
@@ -293,8 +293,8 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 			try {
 				ProfileProcessor.getInstance().syncProfile(AccountManager.getUserId());
 				return true;
-			} catch (ServerException e) {
-				if (String.valueOf(4).equals(e.getCode())) {
+			} catch (HttpRequestStatusException e) {
+				if (String.valueOf(4).equals(e.getStatusCode())) {
 					return false;
 				}
 			} catch (ConnectException e) {
@@ -314,7 +314,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 				if (noUserInfo) {
 					// This is the task's own loginType. The one-argument startPostLogin passes -1,
 					// so only source 7 makes completion depend on a complete profile.
-					boolean startLogin = loginType != 7 || AppUtils.isProfileComplete();
+					boolean startLogin = loginType != 7 || ApplicationUtil.isProfileComplete();
 					// This is the outer field, not the task's. A submit click sets it to 0, which
 					// skips the other-login listener for account and password logins.
 					if (LoginControl.this.loginType != 0 && otherLoginProfileEdit != null) {
@@ -355,7 +355,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 			AccountManager.loadUserConfig();
 			// Starts the service 100 ms later on the thread pool, using the application context,
 			// so it does not depend on the activity finished below.
-			ThreadPoolScheduler.getInstance().schedule(new Runnable() {
+			BackgroundExecutor.getInstance().schedule(new Runnable() {
 				@Override
 				public void run() {
 					Context context = AppContext.getInstance();
@@ -417,7 +417,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 					if (StringUtils.isEmpty(info)) {
 						info = "android_empty";
 					} else {
-						info = HttpConfig.decode(info);
+						info = HttpClient2.buildUrl(info);
 					}
 				}
 			} catch (Exception e) {

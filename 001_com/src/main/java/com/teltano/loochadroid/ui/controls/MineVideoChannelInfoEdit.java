@@ -17,7 +17,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusMyVideoList;
 import com.teltano.loochadroid.college.ui.ActCampusVideoUpload;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.video.Channel;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
@@ -140,7 +140,7 @@ public class MineVideoChannelInfoEdit extends AbstractAsyncControl {
 		this.channel=channel;
 		// editMode is true only for a non-null channel with a non-empty id. It picks the wording
 		// of the progress dialog and of the result toast.
-		editMode = (this.channel != null && !StringUtils.isEmpty(new String[]{this.channel.getId()}));
+		editMode = (this.channel != null && !StringUtils.isEmpty(this.channel.getId()));
 		refreshViews();
 	}
 
@@ -293,11 +293,11 @@ public class MineVideoChannelInfoEdit extends AbstractAsyncControl {
 				return 0;
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (e instanceof ServerException) {
-					ServerException se = (ServerException) e;
+				if (e instanceof HttpRequestStatusException) {
+					HttpRequestStatusException se = (HttpRequestStatusException) e;
 					// The server code is compared as the string "420". That case maps to -2, every
 					// other exception to -1.
-					if (String.valueOf(420).equals(se.getCode())) {
+					if (String.valueOf(420).equals(se.getStatusCode())) {
 						// 420 is reported as "channel already exists"
 						return -2;
 					}

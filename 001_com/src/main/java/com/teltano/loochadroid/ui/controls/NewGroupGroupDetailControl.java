@@ -872,7 +872,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
     }
 
     public static boolean hasGroupSetting(CacheGroup group) {
-        return LoochaCookie.hasGroupMember("group_set", group.id, LoochaCookie.getLoochaUserId());
+        return LoochaCookie.containsGroupMember("group_set", group.id, LoochaCookie.getLoochaUserId());
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
     private void loadMembers() {
         // Both the local cursor and the network task fill the same avatar row; whichever finishes
         // last is shown.
-        if (LoochaCookie.hasGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId())) {
+        if (LoochaCookie.containsGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId())) {
             Bundle args = new Bundle();
             // initLoader reuses a loader already registered under this id and ignores new args, so
             // the first groupId stays bound to it.
@@ -1722,7 +1722,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String groupId = args.getString("group_Id");
             CursorLoader loader = new CursorLoader(getContext());
-            loader.setUri(ContentUris2.GROUP_MEMBERS_URI);
+            loader.setUri(ContentUris2.groupMembersQueryUri);
             loader.setSelection("_group_id = ?");
             loader.setSelectionArgs(new String[]{groupId});
             return loader;

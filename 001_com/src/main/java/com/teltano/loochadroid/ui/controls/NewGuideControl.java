@@ -23,7 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.ActMain;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
@@ -31,8 +32,8 @@ import com.teltano.loochadroid.college.ui.ActCampusLevelMgr;
 import com.teltano.loochadroid.college.ui.MenuHost;
 import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
-import com.teltano.loochadroid.net.NetworkManager;
-import com.teltano.loochadroid.net.OnlineChecker;
+import com.teltano.loochadroid.net.ConnectionService;
+import com.teltano.loochadroid.net.PushToTalkPresence;
 import com.teltano.loochadroid.provider.ProviderUris2;
 import com.teltano.loochadroid.provider.processor.AsyncQueryManager;
 import com.teltano.loochadroid.provider.processor.CampusInfoManager;
@@ -101,10 +102,10 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
         @Override
         protected Boolean doInBackground(String... param) {
             boolean containLoochaRemind = false;
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isLoggedIn()) {
                 // When logged out, or when the cursor is null, the result is false, which clears
                 // the remind.
-                Cursor cursor = AsyncQueryManager.getInstance().queryRemindCounts(UserSession.getUserId());
+                Cursor cursor = AsyncQueryManager.getInstance().queryRemindCounts(AccountManager.getUserId());
                 if (cursor != null) {
                     // Columns are read by index: 0 is the type as text, 1 the count. An empty
                     // cursor is already after last, so the loop body never runs.
@@ -162,7 +163,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
         protected StudentRealtimeInfo loadInfo(String... param) {
             StudentRealtimeInfo result = null;
             if (!CacheUtils.getBoolean(AppContext.getContext(), "done_first_query_user_realtimeinfo")) {
-                result = CampusInfoManager.getInstance().queryRealtimeInfo(UserSession.getUserId());
+                result = CampusInfoManager.getInstance().queryRealtimeInfo(AccountManager.getUserId());
                 if (result != null) {
                     // The flag is set only on a non-null result, so a failed query is retried on
                     // the next call.
@@ -336,7 +337,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
     public void refreshProfile() {
         // This control is added as info listener on every call, whether or not the user is logged
         // in.
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             CacheProfileStudent student = AppSession.getProfile();
             if (student != null) {
                 setGuideHead(student);
@@ -360,7 +361,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
             if (studentValue != null) {
                 avatarView.loadAvatar(studentValue.getAvatar());
                 nameView.setText(studentValue.getName());
-                DistanceFormatter.applyNameStyle(nameView, UserSession.getUserId());
+                DistanceFormatter.applyNameStyle(nameView, AccountManager.getUserId());
                 gender = studentValue.getGender();
             }
             // Only 1 shows the man icon; every other value, including no student, shows the woman
@@ -439,7 +440,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
      */
     private ConfirmDialog getPresenceSelectDialog() {
         presenceDialog = new ConfirmDialog.Builder(getContext()).setTitle(R.string.str_campus_self_presence_title).setSingleChoiceItems(new String[]{getContext().getString(R.string.str_campus_self_presence_online),
-                getContext().getString(R.string.str_campus_self_presence_invisible),}, !UserSession.onlineMode.equals(OnlineChecker.Presence.ONLINE.toString()) ? 1 : 0, new DialogInterface.OnClickListener() {
+                getContext().getString(R.string.str_campus_self_presence_invisible),}, !LoochaCookie.onlineMode.equals(PushToTalkPresence.LoochaOnlineMode.ONLINE.toString()) ? 1 : 0, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -469,24 +470,24 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
     public void setPresenceMode(int mode) {
         switch (mode) {
             case 2:
-                if (NetworkManager.getInstance().isConnected()) {
-                    OnlineChecker.getInstance().setPresence(OnlineChecker.Presence.ONLINE);
-                    UserSession.onlineMode = OnlineChecker.Presence.ONLINE.toString();
-                    CacheUtils.saveString(getContext(), "loochaonlinemode", OnlineChecker.Presence.ONLINE.toString());
+                if (ConnectionService.getInstance().isConnected()) {
+                    PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.ONLINE);
+                    LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
+                    CacheUtils.saveString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.ONLINE.toString());
                 }
                 break;
             case 3:
-                if (NetworkManager.getInstance().isConnected()) {
-                    OnlineChecker.getInstance().setPresence(OnlineChecker.Presence.DND);
-                    UserSession.onlineMode = OnlineChecker.Presence.DND.toString();
-                    CacheUtils.saveString(getContext(), "loochaonlinemode", OnlineChecker.Presence.DND.toString());
+                if (ConnectionService.getInstance().isConnected()) {
+                    PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.DND);
+                    LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.DND.toString();
+                    CacheUtils.saveString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.DND.toString());
                 }
                 break;
             case 4:
-                if (NetworkManager.getInstance().isConnected()) {
-                    OnlineChecker.getInstance().setPresence(OnlineChecker.Presence.INVISIBLE);
-                    UserSession.onlineMode = OnlineChecker.Presence.INVISIBLE.toString();
-                    CacheUtils.saveString(getContext(), "loochaonlinemode", OnlineChecker.Presence.INVISIBLE.toString());
+                if (ConnectionService.getInstance().isConnected()) {
+                    PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.INVISIBLE);
+                    LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString();
+                    CacheUtils.saveString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString());
                 }
                 break;
             default:
@@ -721,7 +722,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
         } else if (v.getId() == R.id.id_self_avatar) {
             // Avatar and head taps do nothing while a menu listener is set.
             if (menuListener == null) {
-                if (UserSession.isLoggedIn()) {
+                if (AccountManager.isLoggedIn()) {
                     getPresenceSelectDialog().show();
                 } else {
                     CampusActivityManager.startLogin(getContext());

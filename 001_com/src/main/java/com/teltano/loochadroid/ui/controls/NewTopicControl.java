@@ -40,7 +40,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.FaceParser;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.HashSet;
@@ -277,7 +277,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
                 holder.thumbImage.load(content.thumbUrl);
             }
 
-            SpannableString msgContent = FaceParser.parse(content.text, getContext());
+            SpannableString msgContent = TextFormatUtil.format(content.text, getContext());
             holder.msgContent.setText(msgContent);
 
             if (topicCache.getTags() != null) {
@@ -401,7 +401,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
                 fromIndex = resolveName(name).length() + 1;
             }
 
-            SpannableString replySpannable = FaceParser.parse(content, getContext());
+            SpannableString replySpannable = TextFormatUtil.format(content, getContext());
             // The end comes from the parsed text rather than from content, since the parsed text
             // is what is shown.
             int toIndex = replySpannable.length();

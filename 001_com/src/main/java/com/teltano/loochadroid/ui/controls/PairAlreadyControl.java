@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.api.ApiUrls;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
@@ -265,7 +265,7 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			HashMap<String, Object> urlParams = new HashMap<String, Object>();
-			urlParams.put("user_id", UserSession.getUserId());
+			urlParams.put("user_id", AccountManager.getUserId());
 			urlParams.put("task_id", String.valueOf(1));
 			try {
 				ServerResponseRecommendStudent serverResonse = RequestProcessor.getInstance().request(

@@ -17,15 +17,15 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppConstants;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.VerifyCode;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.view.IdentifyCodeButton;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.task.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.net.ConnectException;
 
@@ -88,8 +88,8 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 				statusCode = String.valueOf(0);
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (e instanceof ServerException) {
-					statusCode = ((ServerException) e).getErrorCode();
+				if (e instanceof HttpRequestStatusException) {
+					statusCode = ((HttpRequestStatusException) e).getStatusCode();
 				} else if (e instanceof ConnectException) {
 					statusCode = String.valueOf(-1);
 				}
@@ -104,40 +104,40 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 			try {
 				switch (Integer.parseInt(result)) {
 				case 2003:// 验证码错误
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.err_validate_code), Toast.LENGTH_SHORT, 1);
 					break;
 				case 2004:
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.err_validate_code_expire),
 							Toast.LENGTH_SHORT, 1);
 					break;
 				case -1:
-					AppUtils.showErrorToast(getContext().getString(
+					ApplicationUtil.showErrorToast(getContext().getString(
 							com.xinli.portalclient.R.string.network_error_try_later));
 					break;
 				case 2005:
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
 					break;
 				case 2001:
-					AppUtils.showToast(AppContext.getInstance().getString(
+					ApplicationUtil.showToast(AppContext.getInstance().getString(
 							R.string.user_unexist_failed), Toast.LENGTH_SHORT,
 							1);
 					break;
 				case 0:
-					AppUtils.showToast(getContext().getString(R.string.rest_success),
+					ApplicationUtil.showToast(getContext().getString(R.string.rest_success),
 							Toast.LENGTH_SHORT, 1);
 					onResetSuccess();
 					break;
 				default:
-					AppUtils.showToast(getContext().getString(R.string.rest_fail),
+					ApplicationUtil.showToast(getContext().getString(R.string.rest_fail),
 							Toast.LENGTH_SHORT, 1);
 					break;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				AppUtils.showToast(getContext().getString(R.string.rest_fail),
+				ApplicationUtil.showToast(getContext().getString(R.string.rest_fail),
 						Toast.LENGTH_SHORT, 1);
 			}
 		}
@@ -168,8 +168,8 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 				statusCode = String.valueOf(0);
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (e instanceof ServerException) {
-					statusCode = ((ServerException) e).getErrorCode();
+				if (e instanceof HttpRequestStatusException) {
+					statusCode = ((HttpRequestStatusException) e).getStatusCode();
 				} else if (e instanceof ConnectException) {
 					statusCode = String.valueOf(-1);
 				} else {
@@ -185,35 +185,35 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 			try {
 				switch (Integer.parseInt(result)) {
 				case 0:
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.get_validate_code_success),
 							Toast.LENGTH_SHORT, 1);
 					break;
 				case 2002:
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.dont_get_code_too_often),
 							Toast.LENGTH_SHORT, 1);
 					break;
 				case 2001:
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.user_unexist_failed), Toast.LENGTH_SHORT,
 							1);
 					clearInputs();
 					break;
 				case 6:
-					AppUtils.showToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							R.string.prompt_phonenumber_input_format),
 							Toast.LENGTH_SHORT, 1);
 					clearInputs();
 					break;
 				case -1:
-					AppUtils.showErrorToast(getContext().getString(
+					ApplicationUtil.showErrorToast(getContext().getString(
 							com.xinli.portalclient.R.string.network_error_try_later));
 					break;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				AppUtils.showToast(getContext().getString(
+				ApplicationUtil.showToast(getContext().getString(
 						R.string.get_validate_code_fail), Toast.LENGTH_SHORT, 1);
 			}
 		}
@@ -272,7 +272,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 		if (validatePhone()) {
 			validateCode = validateCodeInput.getText().toString().trim();
 			if (validateCode == null || "".equals(validateCode)) {
-				AppUtils.showToast(
+				ApplicationUtil.showToast(
 						PasswordControl.this.getContext().getString(
 								R.string.prompt_validate_code_input),
 						Toast.LENGTH_SHORT, 1);
@@ -281,14 +281,14 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 				String confirmPwd = confirmInput.getText().toString().trim();
 				if (password == null || "".equals(password)
 						|| !password.matches(AppConstants.PASSWORD_PATTERN)) {
-					AppUtils.showToast(getContext().getString(R.string.prompt_pwd_input),
+					ApplicationUtil.showToast(getContext().getString(R.string.prompt_pwd_input),
 							Toast.LENGTH_SHORT, 1);
 				} else if (confirmPwd == null || "".equals(confirmPwd)) {
-					AppUtils.showToast(
+					ApplicationUtil.showToast(
 							getContext().getString(R.string.prompt_pwd_confirm),
 							Toast.LENGTH_SHORT, 1);
 				} else if (confirmPwd == null || !confirmPwd.equals(password)) {
-					AppUtils.showToast(getContext().getString(R.string.prompt_pwd_notsame),
+					ApplicationUtil.showToast(getContext().getString(R.string.prompt_pwd_notsame),
 							Toast.LENGTH_SHORT, 1);
 					confirmInput.setText("");
 				} else {
@@ -302,7 +302,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 	boolean validatePhone() {
 		phone = phoneInput.getText().toString().trim();
 		if (phone == null || "".equals(phone)) {
-			AppUtils.showToast(getContext().getString(R.string.prompt_phonenumber_input),
+			ApplicationUtil.showToast(getContext().getString(R.string.prompt_phonenumber_input),
 					Toast.LENGTH_SHORT, 1);
 		} else {
 			return true;

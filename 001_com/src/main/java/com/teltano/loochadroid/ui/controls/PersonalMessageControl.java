@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.messaging.MessageSender;
@@ -47,8 +47,8 @@ import com.teltano.loochadroid.utils.AsyncQueryManager;
 import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
-import com.teltano.loochadroid.utils.TextSpanParser;
-import com.teltano.loochadroid.utils.concurrent.BackgroundExecutor;
+import com.teltano.loochadroid.utils.TextFormatUtil;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
                 // The worker runs at display priority.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
                 // Anonymous sessions sync with the user id "1".
-                String userId = !UserSession.isAnonymous() ? UserSession.getUserId() : "1";
+                String userId = !AccountManager.isAnonymous() ? AccountManager.getUserId() : "1";
                 String particle = null;
                 if (adapter != null) {
                     particle = ((ChatMessageAdapter) adapter).getSyncMarker();
@@ -564,7 +564,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
                     editControl.post(new Runnable() {
                         @Override
                         public void run() {
-                            SpannableString ss = TextSpanParser.parse(null, text, getContext(), false);
+                            SpannableString ss = TextFormatUtil.format(null, text, getContext(), false);
                             if (ss != null) {
                                 editControl.setText(ss);
                             } else {

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.App;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.exception.RequestException;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.cachebean.CachePhoto;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.model.Constellation;
+import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.college.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.appui.ActMyQrCode;
 import com.teltano.loochadroid.college.mvp.model.PhotoWallRecord;
@@ -63,10 +63,10 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 
 		changePasswordItem = findViewById(R.id.id_campus_change_pwd);
         // When password change is disabled, its divider is hidden together with the item.
-        if(!AppUtils.isPasswordChangeEnabled()){
+        if(!ApplicationUtil.isPasswordChangeEnabled()){
             changePasswordItem.setVisibility(GONE);
 			View divider = findViewById(com.teltano.loochadroid.R.id.id_divider);
 			if(divider!=null){
@@ -301,7 +301,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 			}
 		} else if (v.getId() == R.id.id_campus_setting_gender) {
 			// 性别不能修改
-			AppUtils.showToast(getContext().getString(R.string.str_gender_can_not_change), 0, 1);
+			ApplicationUtil.showToast(getContext().getString(R.string.str_gender_can_not_change), 0, 1);
 		} else if (v.getId() == R.id.id_campus_my_qrcode) {
 			Intent intent = new Intent(getContext(),ActMyQrCode.class);
 			getContext().startActivity(intent);
@@ -462,7 +462,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
                 profile.birthday = String.valueOf(calendar.getTimeInMillis());
                 // A birthday always overwrites the constellation with the one derived from the
                 // date, replacing any manual choice.
-                int constellationId = Constellation.fromTime(calendar.getTimeInMillis()).getIndex();
+                int constellationId = Constellation.fromTimeMillis(calendar.getTimeInMillis()).getIndex();
                 profile.constellation = String.valueOf(constellationId);
                 refreshBirthday();
                 saveProfile(false);
@@ -607,9 +607,9 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
                 ProcessorFactory.get(PhotoWallRecord.class).load("0", AccountManager.getUserId(), 2);
             } catch (ConnectException e1) {
                 e1.printStackTrace();
-            } catch (ServerException e) {
+            } catch (HttpRequestStatusException e) {
                 e.printStackTrace();
-            } catch (RequestException e) {
+            } catch (HttpException e) {
                 e.printStackTrace();
             }
             return null;
@@ -663,9 +663,9 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 			String result = "-1";
 			try {
 				result = ProfileProcessor.getInstance().updateNickname(newName);
-			} catch (ServerException se) {
+			} catch (HttpRequestStatusException se) {
 				se.printStackTrace();
-				result = se.getCode();
+				result = se.getStatusCode();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1053,7 +1053,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 			if(!StringUtils.isEmpty(profile.constellation)) {
 				constellation = Constellation.fromIndex(Integer.parseInt(profile.constellation));
 			} else if(!StringUtils.isEmpty(profile.birthday) && !"0".equals(profile.birthday)) {
-				constellation = Constellation.fromTime(Long.parseLong(profile.birthday));
+				constellation = Constellation.fromTimeMillis(Long.parseLong(profile.birthday));
 			}
 			if(constellation != null && constellationText != null) {
 				constellationText.setText(constellation.getName());
@@ -1302,7 +1302,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 			if(!StringUtils.isEmpty(profile.constellation)) {
 				constellationId = Integer.parseInt(profile.constellation);
 			} else if(!StringUtils.isEmpty(profile.birthday) && !"0".equals(profile.birthday)) {
-				constellationId = Constellation.fromTime(Long.parseLong(profile.birthday)).getIndex();
+				constellationId = Constellation.fromTimeMillis(Long.parseLong(profile.birthday)).getIndex();
 			}
 		} catch(NumberFormatException e) {
 

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.InputLengthFilter;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 
 /**
@@ -61,7 +61,7 @@ public class RegisterControl extends AbstractAsyncControl {
 		userName = idInput.getText().toString().trim();
 		Logger.log("Register", new Object[] { "user name is ", userName });
 		if (userName == null || "".equals(userName)) {
-			AppUtils.showToast(this.getContext().getString(R.string.prompt_id_input),
+			ApplicationUtil.showToast(this.getContext().getString(R.string.prompt_id_input),
 					Toast.LENGTH_SHORT, 1);
 			return false;
 		}
@@ -75,18 +75,18 @@ public class RegisterControl extends AbstractAsyncControl {
 			confirmPwd = confirmInput.getText().toString().trim();
 		if (password == null || "".equals(password)
 				|| !password.matches(AppConstants.PASSWORD_PATTERN)) {
-			AppUtils.showToast(this.getContext().getString(R.string.prompt_pwd_input),
+			ApplicationUtil.showToast(this.getContext().getString(R.string.prompt_pwd_input),
 					Toast.LENGTH_SHORT, 1);
 			return false;
 		} else if (confirmPwd == null || "".equals(confirmPwd)) {
-			AppUtils.showToast(
+			ApplicationUtil.showToast(
 					this.getContext().getString(R.string.prompt_pwd_confirm),
 					Toast.LENGTH_SHORT, 1);
 			return false;
 		} else if (confirmPwd != null && confirmPwd.equals(password)) {
 			return true;
 		} else {
-			AppUtils.showToast(
+			ApplicationUtil.showToast(
 					this.getContext().getString(R.string.prompt_pwd_notsame),
 					Toast.LENGTH_SHORT, 1);
 			confirmInput.setText("");

@@ -37,8 +37,8 @@ import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolLocalSelect;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolSelect;
-import com.teltano.loochadroid.exception.AccountLimitException;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.LoginException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.VerifyCode;
 import com.teltano.loochadroid.model.server.campus.CampusDepartment;
@@ -50,10 +50,10 @@ import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.ui.view.IdentifyCodeButton;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.net.ConnectException;
 import java.util.regex.Matcher;
@@ -93,7 +93,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(AppConstants.ACTION_SMS_RECEIVED)) {
                 try {
-                    SmsMessage[] messages = AppUtils.getSmsMessages(intent);
+                    SmsMessage[] messages = ApplicationUtil.getSmsMessages(intent);
                     for (SmsMessage message : messages) {
                         String sms = message.getDisplayMessageBody();
                         String compareCaptcha = getResources().getString(
@@ -278,7 +278,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                     return true;
                 }
             } else {
-                AppUtils.showToast(getContext().getString(R.string.prompt_validate_code_input), Toast.LENGTH_SHORT, 1);
+                ApplicationUtil.showToast(getContext().getString(R.string.prompt_validate_code_input), Toast.LENGTH_SHORT, 1);
             }
         }
         return false;
@@ -288,10 +288,10 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         boolean flag = false;
         phoneNumber = phoneEdit.getText().toString().trim();
         if (phoneNumber == null || "".equals(phoneNumber)) {
-            AppUtils.showToast(getContext().getString(R.string.prompt_phonenumber_input), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(getContext().getString(R.string.prompt_phonenumber_input), Toast.LENGTH_SHORT, 1);
         }
         else if (!phoneNumber.matches("^[1][3-9]\\d{9}$")) {
-            AppUtils.showToast(getContext().getString(com.teltano.loochadroid.R.string.input_legal_account), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.input_legal_account), Toast.LENGTH_SHORT, 1);
         }
         else {
             flag = true;
@@ -304,7 +304,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
 
         String inputCommentAccount = commentUserEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(inputCommentAccount) && !inputCommentAccount.matches("^[1][3-9]\\d{9}$")) {
-            AppUtils.showToast(getContext().getString(com.teltano.loochadroid.R.string.input_legal_commend_account), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.input_legal_commend_account), Toast.LENGTH_SHORT, 1);
             result = false;
         }
         return result;
@@ -314,10 +314,10 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         boolean flag = false;
 
         if (StringUtils.isEmpty(schoolName)) {
-            AppUtils.showToast(getContext().getString(R.string.prompt_school_name) , Toast.LENGTH_SHORT , 1);
+            ApplicationUtil.showToast(getContext().getString(R.string.prompt_school_name) , Toast.LENGTH_SHORT , 1);
         }
         else if (gender != 1 && gender != 2) {
-            AppUtils.showMessage(getContext().getString(R.string.gender_select, Integer.valueOf(0), Integer.valueOf(1)));
+            ApplicationUtil.showMessage(getContext().getString(R.string.gender_select, Integer.valueOf(0), Integer.valueOf(1)));
         }
         else {
             flag = true;
@@ -327,7 +327,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
 
     @Override
     public void doSubmit() {
-        if (registerTask == null || registerTask.getStatus() == AsyncLoadTask.TaskStatus.FINISHED) {
+        if (registerTask == null || registerTask.getStatus() == AsyncLoadTask.Status.FINISHED) {
             registerTask = new SendRegisterTask();
             registerTask.execute(2, new String[0]);
         }
@@ -488,7 +488,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                 intent.putExtra("school", schoolServerId);
                 startActivityForResult(intent, 15);
             } else {
-                AppUtils.showToast(getContext().getString(R.string.campus_select_school), Toast.LENGTH_SHORT, 1);
+                ApplicationUtil.showToast(getContext().getString(R.string.campus_select_school), Toast.LENGTH_SHORT, 1);
             }
         } else if (v.getId() == R.id.id_campus_college_faculty_class) {
             Intent intent;
@@ -572,8 +572,8 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             try {
                 ServerSetting.getServerSetting().loginAccount(phoneNumber);
                 super.onSubmitClicked();
-            } catch (AccountLimitException e) {
-                AppUtils.showToast(getContext().getString(R.string.login_accounts_max_limit), Toast.LENGTH_SHORT, 1);
+            } catch (LoginException e) {
+                ApplicationUtil.showToast(getContext().getString(R.string.login_accounts_max_limit), Toast.LENGTH_SHORT, 1);
             }
         }
     }
@@ -645,8 +645,8 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                 status = String.valueOf(0);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof ServerException) {
-                    status = ((ServerException)e).getErrorCode();
+                if (e instanceof HttpRequestStatusException) {
+                    status = ((HttpRequestStatusException)e).getStatusCode();
                 } else if (e instanceof ConnectException) {
                     status = String.valueOf(-1);
                 }
@@ -664,29 +664,29 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                         finishWithAccount(phoneNumber, getPassword() ,getUserName() , -1);
                         break;
                     case -1:
-                        AppUtils.showMessage(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
+                        ApplicationUtil.showMessage(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
                         break;
                     case 2004:
-                        AppUtils.showToast(getContext().getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT, 1);
                         break;
                     case 1002:
-                        AppUtils.showToast(getContext().getString(R.string.register_illege_name), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.register_illege_name), Toast.LENGTH_SHORT, 1);
                         break;
                     case 2000:
-                        AppUtils.showToast(getContext().getString(com.teltano.loochadroid.R.string.register_textview_occupied), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.register_textview_occupied), Toast.LENGTH_SHORT, 1);
                         break;
                     case 2005:
-                        AppUtils.showToast(getContext().getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
                         break;
                     case 2003:
-                        AppUtils.showToast(getContext().getString(R.string.err_validate_code), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.err_validate_code), Toast.LENGTH_SHORT, 1);
                         break;
                     default:
-                        AppUtils.showToast(getContext().getString(R.string.register_error), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.register_error), Toast.LENGTH_SHORT, 1);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                AppUtils.showToast(getContext().getString(R.string.register_error), Toast.LENGTH_SHORT, 1);
+                ApplicationUtil.showToast(getContext().getString(R.string.register_error), Toast.LENGTH_SHORT, 1);
             }
 
         }
@@ -715,8 +715,8 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                 status = String.valueOf(0);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof ServerException) {
-                    status = ((ServerException)e).getErrorCode();
+                if (e instanceof HttpRequestStatusException) {
+                    status = ((HttpRequestStatusException)e).getStatusCode();
                 } else if (e instanceof ConnectException) {
                     status = String.valueOf(-1);
                 }
@@ -733,32 +733,32 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                     case 0:
                         getValidateCodeButton.startCounting(60, 1, 0, 0, 1000, getContext().getString(R.string.hint_get_identify_short));
                         validateCodeEdit.requestFocus();
-                        AppUtils.showToast(getContext().getString(R.string.get_validate_code_success), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.get_validate_code_success), Toast.LENGTH_SHORT, 1);
                         break;
                     case -1:
-                        AppUtils.showMessage(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
+                        ApplicationUtil.showMessage(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
                         break;
                     case 6:
-                        AppUtils.showToast(getContext().getString(R.string.prompt_phonenumber_input_format), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.prompt_phonenumber_input_format), Toast.LENGTH_SHORT, 1);
                         break;
                     case 2002:
-                        AppUtils.showToast(getContext().getString(R.string.dont_get_code_too_often), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.dont_get_code_too_often), Toast.LENGTH_SHORT, 1);
                         break;
                     case 469:
-                        AppUtils.showToast(getContext().getString(R.string.user_bind_mobile_has_been_account), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.user_bind_mobile_has_been_account), Toast.LENGTH_SHORT, 1);
                         break;
                     case 470:
-                        AppUtils.showToast(getContext().getString(R.string.bind_has_bind_mobile), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(R.string.bind_has_bind_mobile), Toast.LENGTH_SHORT, 1);
                         break;
                     case 2000:
-                        AppUtils.showToast(getContext().getString(com.teltano.loochadroid.R.string.register_textview_occupied), Toast.LENGTH_SHORT, 1);
+                        ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.register_textview_occupied), Toast.LENGTH_SHORT, 1);
                         break;
                     default:
                         break;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                AppUtils.showToast(getContext().getString(R.string.get_validate_code_fail), Toast.LENGTH_SHORT, 1);
+                ApplicationUtil.showToast(getContext().getString(R.string.get_validate_code_fail), Toast.LENGTH_SHORT, 1);
             }
         }
     }

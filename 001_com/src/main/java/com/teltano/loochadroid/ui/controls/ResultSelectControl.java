@@ -27,7 +27,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.util.WeakReferenceAsyncTask;
+import com.teltano.loochadroid.util.WeakTargetTask;
 import com.teltano.loochadroid.utils.CursorQueryHelper;
 
 import java.lang.ref.WeakReference;
@@ -207,14 +207,14 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
      * Holds the control weakly. It fetches and saves type 1 players, then type 0 players, for the
      * id and secondKey, and returns the sum of the two counts.
      */
-    static class LoadCountTask extends WeakReferenceAsyncTask<String, Void, Integer, ResultSelectControl> {
+    static class LoadCountTask extends WeakTargetTask<String, Void, Integer, ResultSelectControl> {
 
         public LoadCountTask(ResultSelectControl person) {
             super(person);
         }
 
         @Override
-        protected Integer runInBackground(ResultSelectControl person, String... args) {
+        protected Integer runInTarget(ResultSelectControl person, String... args) {
             String id = args[0];
             String secondKey = args[1];
             int ret = 0;

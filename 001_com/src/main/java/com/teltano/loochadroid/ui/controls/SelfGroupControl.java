@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.GroupSearchAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
@@ -44,6 +44,6 @@ public class SelfGroupControl extends AbstractControl {
     public void initialLoad() {
         // Each call appends the query user id to queryArgs, after the superclass load has run.
         super.initialLoad();
-        queryArgs.add(UserSession.getQueryUserId());
+        queryArgs.add(AccountManager.getQueryUserId());
     }
 }

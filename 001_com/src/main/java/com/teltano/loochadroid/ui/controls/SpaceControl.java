@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.AppSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.cache.CacheManager;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -36,7 +36,7 @@ import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.logic.control.SpaceMessageStudentControl;
 import com.teltano.loochadroid.college.logic.service.MoodService;
 import com.teltano.loochadroid.college.logic.service.ServiceFactory;
-import com.teltano.loochadroid.college.model.Constellation;
+import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.college.task.UpdateAliasTask;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusGiftList;
@@ -47,8 +47,8 @@ import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.college.ui.ActCampusSignatureList;
 import com.teltano.loochadroid.college.ui.ActLoochaSignatureSend;
 import com.teltano.loochadroid.college.ui.GalleryBrowserEditPhoto;
-import com.teltano.loochadroid.exception.NetworkException;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.param.RequestParam;
 import com.teltano.loochadroid.manager.ProfileCallback;
@@ -81,7 +81,7 @@ import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NumberUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.UrlParams;
-import com.teltano.loochadroid.utils.task.PriorityAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -153,8 +153,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		this.userId = userId;
 		// isOwnSpace must be set before initViews, which inflates a different layout depending on
 		// it. A ViewStub can inflate only once, so this method must run only once per control.
-		// AppSession.getUserId() must not return null.
-		isOwnSpace = AppSession.getUserId().equals(userId);
+		// AccountManager.getUserId() must not return null.
+		isOwnSpace = AccountManager.getUserId().equals(userId);
 
 		initViews();
 
@@ -598,7 +598,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	private void loadAvatar() {
 		if (avatarView != null) {
 			// System users always show the launcher icon instead of a downloaded avatar.
-			if (AppSession.isSystemUser(userId)) {
+			if (AccountManager.isSystemUser(userId)) {
 				avatarView.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher);
 			} else {
 				avatarView.setAvatar(avatarUrl);
@@ -620,16 +620,16 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	 */
 	private void updateConstellation(String constellationId, String creditId) {
 		if (!StringUtils.isEmpty(constellationId)) {
-			Constellation _constellation = Constellation.fromId(Integer.parseInt(constellationId));
+			Constellation _constellation = Constellation.fromIndex(Integer.parseInt(constellationId));
 			if (_constellation != null && isOwnSpace) {
 				constellationView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(_constellation.getIconRes()), null, null, null);
-				constellationView.setText(_constellation.getNameRes());
+				constellationView.setText(_constellation.getName());
 			}
 		} else if (!StringUtils.isEmpty(creditId)) {
-			Constellation _constellation = Constellation.fromBirthday(Long.parseLong(creditId));
+			Constellation _constellation = Constellation.fromTimeMillis(Long.parseLong(creditId));
 			if (_constellation != null && isOwnSpace) {
 				constellationView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(_constellation.getIconRes()), null, null, null);
-				constellationView.setText(_constellation.getNameRes());
+				constellationView.setText(_constellation.getName());
 			}
 		}
 	}
@@ -714,16 +714,16 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				creditView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_space_credit), null, null, null);
 				creditView.setText(creditString);
 			} else if (!StringUtils.isEmpty(creditIdInt)) {
-				Constellation _credit = Constellation.fromId(Integer.parseInt(creditIdInt));
+				Constellation _credit = Constellation.fromIndex(Integer.parseInt(creditIdInt));
 				if (_credit != null) {
 					creditView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(_credit.getIconRes()), null, null, null);
-					creditView.setText(_credit.getNameRes());
+					creditView.setText(_credit.getName());
 				}
 			} else if (!StringUtils.isEmpty(creditIdLong)) {
-				Constellation _credit = Constellation.fromBirthday(Long.parseLong(creditIdLong));
+				Constellation _credit = Constellation.fromTimeMillis(Long.parseLong(creditIdLong));
 				if (_credit != null) {
 					creditView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(_credit.getIconRes()), null, null, null);
-					creditView.setText(_credit.getNameRes());
+					creditView.setText(_credit.getName());
 				}
 			}
 		}
@@ -841,7 +841,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		Intent intent = new Intent(getContext(), isOwnSpace ? GalleryBrowserEditPhoto.class : GalleryBrowser.class);
 		intent.putExtra("cacheFileList", cacheFileList);
 		intent.putExtra("mediaSetId", 1L);
-		intent.putExtra("download_flag", AppSession.getUserId().equals(userId));
+		intent.putExtra("download_flag", AccountManager.getUserId().equals(userId));
 		startActivityForResult(intent, 40);
 	}
 
@@ -932,21 +932,21 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	private void getRealtimeInfo() {
 		// A new task starts only when none exists or the previous one has finished. A request made
 		// while a task is running is dropped, together with its argument.
-		if (realtimeTask == null || realtimeTask.getStatus() == PriorityAsyncTask.Status.FINISHED) {
+		if (realtimeTask == null || realtimeTask.getStatus() == LoochaAsyncTask.Status.FINISHED) {
 			realtimeTask = new RealtimeInfoTask();
 			realtimeTask.start(2, new String[0]);
 		}
 	}
 
 	private void loadSpaceInfo(boolean isSet) {
-		if (photoTask == null || photoTask.getStatus() == PriorityAsyncTask.Status.FINISHED) {
+		if (photoTask == null || photoTask.getStatus() == LoochaAsyncTask.Status.FINISHED) {
 			photoTask = new PhotoLoadTask(isSet);
 			photoTask.start(1, new String[0]);
 		}
 	}
 
 	private void loadSpaceStats(boolean resetOnStart) {
-		if (infoTask == null || infoTask.getStatus() == PriorityAsyncTask.Status.FINISHED) {
+		if (infoTask == null || infoTask.getStatus() == LoochaAsyncTask.Status.FINISHED) {
 			infoTask = new SpaceInfoTask(resetOnStart);
 			infoTask.start(2, new String[0]);
 		}
@@ -1037,7 +1037,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			switch (voiceDialog.getMode()) {
 			case 1:
 				String sign = voiceDialog.getText();
-				if (!StringUtils.isEmpty(new String[] { sign })) {
+				if (!StringUtils.isEmpty(sign)) {
 					saveSignature(sign);
 				}
 				break;
@@ -1108,7 +1108,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 	}
 
-	private class RealtimeInfoTask extends PriorityAsyncTask<String, Void, StudentRealtimeInfo> {
+	private class RealtimeInfoTask extends LoochaAsyncTask<String, Void, StudentRealtimeInfo> {
 
 		@Override
 		protected StudentRealtimeInfo doInBackground(String... params) {
@@ -1141,7 +1141,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 	}
 
-	private class PhotoLoadTask extends PriorityAsyncTask<String, Void, List<Photo>> {
+	private class PhotoLoadTask extends LoochaAsyncTask<String, Void, List<Photo>> {
 		private boolean loadFromServer = false;
 
 		public PhotoLoadTask(boolean loadFromServer) {
@@ -1192,7 +1192,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 	}
 
-	private class SpaceInfoTask extends PriorityAsyncTask<String, Void, Object> {
+	private class SpaceInfoTask extends LoochaAsyncTask<String, Void, Object> {
 
 		private final String errException = "err_exception";
 		private final String errNotOpen = "err_space_not_open";
@@ -1222,8 +1222,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		protected Object doInBackground(String... params) {
 			try {
 				return ((SpaceProcessor) SpaceProcessor.getInstance()).getSpaceInfo(userId);
-			} catch (ServerException e) {
-				String code = e.getCode();
+			} catch (HttpRequestStatusException e) {
+				String code = e.getStatusCode();
 				// Server code 61 maps to the not-open marker, and any other failure maps to
 				// errException. Both results currently leave the displayed counts unchanged.
 				if (String.valueOf(61).equals(code)) {
@@ -1271,12 +1271,12 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	private static class SpaceVisitTask extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... visitIds) {
-			if (AppSession.isLoggedIn()) {
+			if (AccountManager.isLoggedIn()) {
 				try {
 					String visitId = visitIds[0];
 					ArrayList<RequestParam> params = new ArrayList<RequestParam>();
 					HashMap<String, String> headers = new HashMap<String, String>();
-					headers.put("user_id", AppSession.getUserId());
+					headers.put("user_id", AccountManager.getUserId());
 					headers.put("other_user_id", visitId);
 					CursorProcessor.getInstance().postRequest(headers, HttpUrls.VISIT_SPACE, params, BaseServerResponse.class);
 				} catch (Exception e) {
@@ -1316,12 +1316,12 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			} catch (ConnectException e) {
 				e.printStackTrace();
 				return "-1";
-			} catch (NetworkException e) {
+			} catch (HttpException e) {
 				e.printStackTrace();
 				return "-1";
-			} catch (ServerException e) {
+			} catch (HttpRequestStatusException e) {
 				e.printStackTrace();
-				return e.getCode();
+				return e.getStatusCode();
 			}
 		}
 

@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.AppConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.UserCredit;
 import com.teltano.loochadroid.provider.ProviderUris2;
 import com.teltano.loochadroid.provider.processor.CreditProcessor;
@@ -84,7 +84,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             headControl.setUserId(ownerId);
         }
         // getUserId() must not be null here. ownerIsSelf switches the update token and URI below.
-        ownerIsSelf = UserSession.getUserId().equals(ownerId);
+        ownerIsSelf = AccountManager.getUserId().equals(ownerId);
         super.setSpaceOwnerId(ownerId);
     }
 
@@ -269,12 +269,12 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             } catch (Exception e) {
                 if (e instanceof ConnectException) {
                     result = "-1";
-                } else if (e instanceof ServerException) {
-                    ServerException serverException = (ServerException) e;
-                    if (String.valueOf(98).equals(serverException.getCode())) {
+                } else if (e instanceof HttpRequestStatusException) {
+                    HttpRequestStatusException serverException = (HttpRequestStatusException) e;
+                    if (String.valueOf(98).equals(serverException.getStatusCode())) {
                         CreditProcessor2.getInstance().syncCredit();
                     }
-                    result = serverException.getCode();
+                    result = serverException.getStatusCode();
                 } else {
                     e.printStackTrace();
                     result = "0";

@@ -80,7 +80,7 @@ import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.lang.ref.WeakReference;

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusFriendBelongings;
 import com.teltano.loochadroid.college.ui.ActCampusMe;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.college.ui.helper.GiftSender;
-import com.teltano.loochadroid.exceptions.ServerException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.ChatFriend;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.Myspace;
@@ -303,7 +303,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
         if (v.getId() == R.id.id_top_ten_contestant_avatar) {
             // The signed-in user's own avatar opens their own page. Another user's profile opens
             // only once the user entity is loaded.
-            if (ownerId.equals(UserSession.getUserId())) {
+            if (ownerId.equals(AccountManager.getUserId())) {
                 Intent intent = new Intent(getContext(), ActCampusMe.class);
                 getContext().startActivity(intent);
             } else {
@@ -327,7 +327,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
         } else if (v.getId() == R.id.id_top_ten_care) {// 关注、取消关注
             // Following and voting both need a signed-in user. Otherwise the login screen is shown
             // instead.
-            if (!UserSession.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn()) {
                 CampusActivityManager.showLogin(getContext());
             } else {
                 FollowTask followTask = new FollowTask();
@@ -343,7 +343,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             intent.putExtra("_activities_info", competeId);
             CampusActivityManager.startActivity(getContext(), intent);
         } else if (v.getId() == R.id.id_top_ten_vote) {// 投票
-            if (!UserSession.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn()) {
                 CampusActivityManager.showLogin(getContext());
             } else {
                 showVoteDialog();
@@ -366,7 +366,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
         SpaceMessage info = new SpaceMessage();
         info.setSpace_type(String.valueOf(0));
         info.setMessage_type(messageType);
-        info.setOwner(UserSession.getUserId());
+        info.setOwner(AccountManager.getUserId());
         info.setCompeteId(competeId);
         info.setContent(new Content());
         return info;
@@ -447,9 +447,9 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof ServerException) {
-                    voteMessage = ((ServerException) e).getResult().getResponse();
-                    return Integer.parseInt(((ServerException) e).getCode());
+                if (e instanceof HttpRequestStatusException) {
+                    voteMessage = ((HttpRequestStatusException) e).getServerResponse().response;
+                    return Integer.parseInt(((HttpRequestStatusException) e).getStatusCode());
                 } else if (e instanceof ConnectException) {
                     return -1;
                 }
@@ -536,7 +536,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
     protected void loadPhotos() {
         // At most one load runs at a time. A new task starts only if none exists or the last one
         // has finished.
-        if (loadTask == null || loadTask.getStatus() == TaskUtils.AsyncTaskBase.TaskStatus.FINISHED) {
+        if (loadTask == null || loadTask.getStatus() == TaskUtils.AsyncTaskBase.Status.FINISHED) {
             loadTask = new LoadPhotosTask(this, ownerId);
             loadTask.execute(2, new Void[0]);
         }

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.college.ui.ActCampusInvite;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
-import com.teltano.loochadroid.exceptions.NetworkException;
-import com.teltano.loochadroid.exceptions.ServerException;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.http.params.RequestParam;
 import com.teltano.loochadroid.http.params.impl.RequestParameterImpl;
@@ -245,7 +245,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
 
     public void voteCampaign() {
         // A tap while a vote request is still running is ignored, so at most one runs at a time.
-        if (telecomUser != null && (voteTask == null || voteTask.getStatus() == TaskUtils.AsyncTaskBase.TaskStatus.FINISHED)) {
+        if (telecomUser != null && (voteTask == null || voteTask.getStatus() == TaskUtils.AsyncTaskBase.Status.FINISHED)) {
             String desc = getResources().getString(R.string.top_ten_campaign_vote_message, telecomUser.getEntity().getName());
             voteTask = new VoteCampaignTask(competeId, desc);
             voteTask.execute(2, new Void[0]);
@@ -255,7 +255,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void updateDeclaration(String declaration) {
         // A confirm while an update is still running is dropped silently, and the typed text is
         // not queued.
-        if (updateTask == null || updateTask.getStatus() == TaskUtils.AsyncTaskBase.TaskStatus.FINISHED) {
+        if (updateTask == null || updateTask.getStatus() == TaskUtils.AsyncTaskBase.Status.FINISHED) {
             updateTask = new UpdateDeclarationTask(TopTenEditorControl.this, competeId, declaration);
             updateTask.execute(2, new Void[0]);
         }
@@ -278,7 +278,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             int errorCode = -1;
             if(!StringUtils.isEmpty(description) && !StringUtils.isEmpty(activityId)) {
                 Map<String, String> parasMap = new HashMap<>();
-                parasMap.put("user_id", UserSession.getUserId());
+                parasMap.put("user_id", AccountManager.getUserId());
                 parasMap.put("activity_id", activityId);
                 List<RequestParam> paramsList = new ArrayList<>();
                 RequestParam param = new RequestParameterImpl();
@@ -294,9 +294,9 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (e instanceof ServerException) {
-                        errorCode = Integer.parseInt(((ServerException) e).getCode());
-                    } else if (e instanceof ConnectException || e instanceof NetworkException) {
+                    if (e instanceof HttpRequestStatusException) {
+                        errorCode = Integer.parseInt(((HttpRequestStatusException) e).getStatusCode());
+                    } else if (e instanceof ConnectException || e instanceof HttpException) {
                         errorCode = 1;
                     }
                 }
@@ -346,7 +346,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             int errorCode = -1;
             if(!StringUtils.isEmpty(declaration) && !StringUtils.isEmpty(activityId)) {
                 Map<String, String> parasMap = new HashMap<>();
-                parasMap.put("user_id", UserSession.getUserId());
+                parasMap.put("user_id", AccountManager.getUserId());
                 parasMap.put("activity_id", activityId);
                 List<RequestParam> paramsList = new ArrayList<>();
                 RequestParam param = new RequestParameterImpl();
@@ -360,9 +360,9 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (e instanceof ServerException) {
-                        errorCode = Integer.parseInt(((ServerException) e).getCode());
-                    } else if (e instanceof ConnectException || e instanceof NetworkException) {
+                    if (e instanceof HttpRequestStatusException) {
+                        errorCode = Integer.parseInt(((HttpRequestStatusException) e).getStatusCode());
+                    } else if (e instanceof ConnectException || e instanceof HttpException) {
                         errorCode = 1;
                     }
                 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.RadioGroup;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.CacheFile;
@@ -172,7 +172,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		if(headControl == null){
 			// setSpaceIds must be called first. A null ownerId throws here. The owner gets the
 			// editor header and everyone else gets the contestant header.
-			if(ownerId.equals(UserSession.getUserId())){
+			if(ownerId.equals(AccountManager.getUserId())){
 				headControl = new TopTenEditorControl(getContext());
 			}else{
 				headControl = new TopTenContestantControl(getContext());
@@ -252,7 +252,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 				case 1:
 					MusicAdapter musicAdapter = new MusicAdapter(getContext());
 					adapter = musicAdapter;
-					musicAdapter.setOwner(ownerId.equals(UserSession.getUserId()));
+					musicAdapter.setOwner(ownerId.equals(AccountManager.getUserId()));
 					break;
 				case 2:
 					CommentAdapter commentAdapter = new CommentAdapter(getContext());

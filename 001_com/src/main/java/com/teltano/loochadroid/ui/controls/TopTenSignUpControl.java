@@ -22,7 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.api.listener.PlaybackListener;
 import com.teltano.loochadroid.api.upload.service.UploadManager;
 import com.teltano.loochadroid.college.R;
@@ -36,8 +37,8 @@ import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.CampusDepartment;
-import com.teltano.loochadroid.net.MessageSender;
-import com.teltano.loochadroid.net.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.controls.image.callback.ControlListener;
@@ -253,7 +254,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
             facultyEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!UserSession.isProfileLocked() ) {
+                    if(!AccountManager.isProfileLocked() ) {
                         // The picker needs the school's server id, and its result comes back as
                         // request 15.
                         if (!StringUtils.isEmpty(profile.getCollege_server_id())) {
@@ -267,11 +268,11 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                     }
                 }
             });
-        nameEdit.setEnabled(!UserSession.isProfileLocked());
+        nameEdit.setEnabled(!AccountManager.isProfileLocked());
         if(!TextUtils.isEmpty(profile.getMobile())){
             telEdit.setText(profile.getMobile());
         }else {
-            String telNum = UserSession.getAccount();
+            String telNum = AccountManager.getAccount();
             // The login account is offered as the phone number only when it has no "_" and does
             // not start with "0".
             if(!telNum.contains("_") && !telNum.startsWith("0")){
@@ -418,7 +419,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
 
     /**描述：拍照*/
     public void takePhoto(boolean cropped) {
-        String filePath = UserSession.IMAGE_CACHE_PATH + "camera_" + (new Date().getTime()) + ".jpg";
+        String filePath = LoochaCookie.photoCacheDir + "camera_" + (new Date().getTime()) + ".jpg";
         // The request code picks the flow. 1 goes to the avatar control, and 53 leads to the 600
         // by 500 crop and then request 40.
         if (!cropped) {
@@ -434,10 +435,10 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
         // ImageResultHandler and comes back through onPhotoReady.
         if (!cropped) {
             CameraUtils.startGallery(getContext(), 41, getFragment(),
-                    UserSession.IMAGE_CACHE_PATH + "camera_" + (new Date().getTime()) + ".jpg", 100, 100);
+                    LoochaCookie.photoCacheDir + "camera_" + (new Date().getTime()) + ".jpg", 100, 100);
         } else {
             CameraUtils.startGallery(getContext(), 54, getFragment(),
-                    UserSession.IMAGE_CACHE_PATH + "camera_" + (new Date().getTime()) + ".jpg", 600, 500);
+                    LoochaCookie.photoCacheDir + "camera_" + (new Date().getTime()) + ".jpg", 600, 500);
         }
 
     }
@@ -582,7 +583,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                     data.putExtra("crop", "true");
                     data.putExtra("aspectX", 600);
                     data.putExtra("aspectY", 500);
-                    photoFile = new File(UserSession.IMAGE_CACHE_PATH, "photo" + (new Date().getTime()) + ".jpg");
+                    photoFile = new File(LoochaCookie.photoCacheDir, "photo" + (new Date().getTime()) + ".jpg");
                     data.putExtra("output", Uri.fromFile(photoFile));
                     startActivityForResult(data, 40);
                 } else {
@@ -680,7 +681,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
         profile.setName(nameEdit.getText().toString().trim());
         // The listener may report on another thread, so every UI step is posted to the view's
         // handler.
-        MessageSender.getInstance().updateProfile(profile, null, new UploadListener() {
+        UploadManager.getInstance().updateMessage(profile, null, new UploadListener() {
             @Override
             public void onProgress(int i) {
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.api.AudioPlayer;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.AudioFileMetadata;
@@ -34,8 +34,8 @@ import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.EnrollInfo;
-import com.teltano.loochadroid.net.MessageSender;
-import com.teltano.loochadroid.net.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.media.MediaItemAdapter;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
@@ -147,7 +147,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 			SpaceMessage spaceMessage = new SpaceMessage();
 			spaceMessage.setSpace_type(String.valueOf(0));
 			spaceMessage.setMessage_type(String.valueOf(200));
-			spaceMessage.setOwner(UserSession.getUserId());
+			spaceMessage.setOwner(AccountManager.getUserId());
 			spaceMessage.setEnterprise_id(String.valueOf(1));
 			enrollInfo.setPhoto(spaceMessage);
 		}
@@ -155,7 +155,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 			SpaceMessage spaceMessage = new SpaceMessage();
 			spaceMessage.setSpace_type(String.valueOf(0));
 			spaceMessage.setMessage_type(String.valueOf(201));
-			spaceMessage.setOwner(UserSession.getUserId());
+			spaceMessage.setOwner(AccountManager.getUserId());
 			spaceMessage.setEnterprise_id(String.valueOf(1));
 			enrollInfo.setMusic(spaceMessage);
 		}
@@ -429,9 +429,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 			List<Object> cacheFiles = new ArrayList<Object>();
 			cacheFiles.add(audioFile);
 			cacheFiles.add(photoFile);
-			MessageSender.getInstance().enroll(enrollInfo, cacheFiles, new UploadListener() {
+			UploadManager.getInstance().sendMessage(enrollInfo, (List) cacheFiles, new UploadListener() {
 				@Override
-				public void onUploadComplete(final int status) {
+				public void onResult(final int status) {
 					Logger.debug("AsyncControl", "onUploadComplete " + status);
 					// Posting to the main looper makes the dialog and toast work run on the main
 					// thread, whichever thread reports the status.
@@ -491,7 +491,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 				}
 
 				@Override
-				public void onUploadProgress(int status) {
+				public void onProgress(int status) {
 
 				}
 			});

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.CacheContent;
 import com.teltano.loochadroid.provider.ProviderUris2;
@@ -281,7 +281,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	private void showReplyButton() {
 		if (replyView != null && cacheContent != null) {
 			if (String.valueOf(0).equals(cacheContent.getSpaceType()) && String.valueOf(12).equals(cacheContent.getMessageType())) {
-				if (UserSession.getUserId().equals(cacheContent.getOwnerId()) || UserSession.getUserId().equals(cacheContent.getPublisherId())) {
+				if (AccountManager.getUserId().equals(cacheContent.getOwnerId()) || AccountManager.getUserId().equals(cacheContent.getPublisherId())) {
 					replyView.setVisibility(VISIBLE);
 					int padding = replyView.getPaddingLeft() / 2;
 					replyView.setImageResource(R.drawable.ic_message_reply);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusVideoChannel;
 import com.teltano.loochadroid.model.server.video.Channel;
@@ -347,7 +347,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
 
         // The member count is pushed to the activity only for a signed-in user who is not the
         // channel owner.
-        if (UserSession.getUserId() != null && !UserSession.getUserId().equals(ownerId)) {
+        if (AccountManager.getUserId() != null && !AccountManager.getUserId().equals(ownerId)) {
             memberAdapter.registerDataSetObserver(new DataSetObserver() {
                 @Override
                 public void onChanged() {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.callback.ResultCallback;
@@ -139,7 +139,7 @@ public class VideoMyListExpandControl extends AbstractExpandListViewPullToRefres
         if (pendingReload) {
             if (!hasAdapterData()) {
                 loadContent();
-            } else if (UserSession.forceReload) {
+            } else if (AccountManager.FORCE_REFRESH) {
                 loadContent();
             } else if (hasLoaded) {
                 showLoading();

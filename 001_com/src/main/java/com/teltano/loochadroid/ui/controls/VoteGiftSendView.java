@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CommonTextUtils;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;

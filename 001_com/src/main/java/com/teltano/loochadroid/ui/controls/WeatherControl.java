@@ -23,7 +23,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TimeUtils;
 import com.teltano.loochadroid.utils.location.LocationService;
 import com.teltano.loochadroid.utils.location.listener.LocationListener;
-import com.teltano.loochadroid.utils.task.AsyncTaskBase;
+import com.teltano.loochadroid.utils.TaskUtils.AsyncTaskBase;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;

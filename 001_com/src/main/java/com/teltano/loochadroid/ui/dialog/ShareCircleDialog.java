@@ -12,7 +12,7 @@ import com.teltano.loochadroid.circle.api.CircleApiPath;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.entity.SendEntity;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.ServerResponsePay;
@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.ServerConfig;
-import com.teltano.loochadroid.utils.task.AsyncLoadTask;
+import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -171,8 +171,8 @@ public class ShareCircleDialog extends ShareInfoDialog {
 				Map<String, String> headParams = new HashMap<String, String>();
 				headParams.put("user_id",LoochaCookie.getLoochaUserId());
 				
-				List<SendEntity> paramBodyEntitys = new ArrayList<SendEntity>();
-				SendEntity paramEntity = new ParamSendEntity();
+				List<ParamEntity> paramBodyEntitys = new ArrayList<ParamEntity>();
+				ParamEntity paramEntity = new ParamSendEntity();
 				paramEntity.setParaName("key");
 				paramEntity.setContenBody(params[0]);
 				paramBodyEntitys.add(paramEntity);

@@ -283,7 +283,7 @@ public class BrowseRecyclerView extends RecyclerView {
                 text = text.replaceAll("\\]\\[", "\\]\u200b\\[");
             }
             // If buildSpannable gives nothing back, the plain text is shown unformatted.
-            SpannableString spannableString = TextFormatUtil.buildSpannable(null, text, context);
+            SpannableString spannableString = TextFormatUtil.format(null, text, context);
             if (spannableString == null) {
                 spannableString = new SpannableString(text);
             }

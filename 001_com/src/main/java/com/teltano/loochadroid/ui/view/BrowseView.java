@@ -42,7 +42,7 @@ import com.teltano.loochadroid.ui.adapter.holder.LinkSpan;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.EmojiUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -857,7 +857,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
             super(view);
             // When emoji conversion succeeds, its plain text is searched for the link, so the span
             // offsets match the spannable.
-            SpannableString spannableString = EmojiUtil.toSpannableString(null, str, view.getContext());
+            SpannableString spannableString = TextFormatUtil.format(null, str, view.getContext());
             if(spannableString!=null){
                 str = spannableString.toString();
             }else{

@@ -75,14 +75,14 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
      */
     private void showInternal(CacheSpaceBase cacheSpaceBase, String targetUserID, int publisherType, CacheComment cacheComment) {
         if (cacheSpaceBase != null || !TextUtils.isEmpty(targetUserID)) {
-            getPresenter().reset();
+            getPresenter().onClear();
             editor.setText("");
             editor.setHint("");
             onReset();
             hideVoicePlayer();
             hidePanels();
             getPresenter().setSpaceBase(cacheSpaceBase);
-            getPresenter().setTarget(targetUserID, publisherType);
+            getPresenter().setCommentTarget(targetUserID, publisherType);
             getPresenter().setReplyComment(cacheComment);
             setVisibility(View.VISIBLE);
             this.bringToFront();
@@ -121,7 +121,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
         // The arguments are the count and the remaining slots: 2 photos with a maximum of 9 give
         // "2" and "7".
         photosHint.setText(getResources().getString(R.string.comment_view_photos_hint, String.valueOf(photoFiles.size())
-                , String.valueOf(getPresenter().getMaxPhotoCount() - photoFiles.size())));
+                , String.valueOf(getPresenter().getPickCount() - photoFiles.size())));
         for (int i = 0; i < photoFiles.size(); i++) {
             CacheFile cacheFile = photoFiles.get(i);
             if (i < photosContainer.getChildCount()) {
@@ -156,7 +156,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
             photosContainer.removeViewAt(i);
         }
         // The add button only comes back while there is room for another photo.
-        if(getPresenter().getMaxPhotoCount()>photoFiles.size()){
+        if(getPresenter().getPickCount()>photoFiles.size()){
             photosContainer.addView(addPhotoButton,getPhotoParams());
         }
         if (photoFiles != null && photoFiles.size() > 0) {
@@ -183,7 +183,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
 
     @Override
     public void onSyncFileSelected(CacheFile cacheFile) {
-        ((AudioPlayerPresenter) voicePlayer.getPresenter()).setAudio(cacheFile.messageId, cacheFile.syncFile);
+        ((AudioPlayerPresenter) voicePlayer.getPresenter()).bindFile(cacheFile.messageId, cacheFile.syncFile);
         ((AudioPlayerPresenter) voicePlayer.getPresenter()).onStart();
         voicePlayer.setVisibility(View.VISIBLE);
         voiceDeleteButton.setVisibility(VISIBLE);
@@ -197,11 +197,11 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
      */
     @Override
     public void onFileSubmit(CacheFile cacheFile) {
-        getPresenter().send(editor.getText().toString(), goodsItems);
+        getPresenter().doSend(editor.getText().toString(), goodsItems);
     }
 
     @Override
     public void onFileRetry(CacheFile cacheFile) {
-        getPresenter().send(editor.getText().toString(), goodsItems);
+        getPresenter().doSend(editor.getText().toString(), goodsItems);
     }
 }

@@ -252,7 +252,7 @@ public class ManHeadView extends BaseLayout<CoverPresenter2<CommodityCoverView>>
         super.onResume();
         // If the current user is missing from the local group_set record while marked as joined,
         // the owner drops to 0. Anyone else loses one member and goes back to 2.
-        if (null != getPresenter().getCover() && !LoochaCookie.hasGroupMember("group_set", String.valueOf(getPresenter().getCover().groupId), LoochaCookie.getLoochaUserId())) {
+        if (null != getPresenter().getCover() && !LoochaCookie.containsGroupMember("group_set", String.valueOf(getPresenter().getCover().groupId), LoochaCookie.getLoochaUserId())) {
             if (getPresenter().getCover().addGroup == 1) {//已从群组中移出
                 if (TextUtils.equals(String.valueOf(getPresenter().getCover().userId), LoochaCookie.getLoochaUserId())) {
                     getPresenter().getCover().addGroup = 0;

@@ -60,7 +60,7 @@ public class MonitorEditText extends EditText {
             // The whole field is reformatted after a paste, not just the pasted part.
             case android.R.id.paste:
                 //说说粘贴特殊处理
-                setText(TextFormatUtil.formatText(getText().toString(), getContext()));
+                setText(TextFormatUtil.format(getText().toString(), getContext()));
                 break;
             default:
                 break;

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.IPresenter;
-import com.teltano.mvp.presenter.content.LoaderResultPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.view.IView;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Title-bar control that shows a home icon, a back icon, an avatar (SLID) or nothing. It also
  * shows a notice dot driven by MessageNoticeManager.
  */
-public class NavigationImageButton extends BaseLayout<IPresenter<IView>> implements View.OnClickListener, MessageNoticeManager.NoticeObserver, IView {
+public class NavigationImageButton extends BaseLayout<IPresenter<Context, IView>> implements View.OnClickListener, MessageNoticeManager.NoticeObserver, IView {
     public void setOnSightClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
@@ -74,7 +74,7 @@ public class NavigationImageButton extends BaseLayout<IPresenter<IView>> impleme
         this.context = context;
         initViews();
         setNavigationType(NavigationType.BACK);
-        setPresenter(new LoaderResultPresenter());
+        setPresenter(new BasePresenter());
     }
 
     private void initViews() {

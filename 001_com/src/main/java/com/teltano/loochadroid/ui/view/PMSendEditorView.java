@@ -83,7 +83,7 @@ public class PMSendEditorView extends CommentBase<EditorPresenter<Context,SendEd
             editable.append(str);
         }
         mContent = editable.toString();
-        setEditText(TextFormatUtil.formatText(mContent,getContext()));
+        setEditText(TextFormatUtil.format(mContent,getContext()));
         // Reformatting replaces the text, so the cursor is put back just after the inserted
         // mention.
         editor.setSelection(pos+str.length());

@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.teltano.loochadroid.AppRuntime;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.broadcast.ReceiverRegistry;
@@ -24,7 +24,7 @@ import com.teltano.loochadroid.http.FileService;
 import com.teltano.loochadroid.picasso.Picasso;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.task.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.net.ConnectException;
 
@@ -284,7 +284,7 @@ public class UploadingImageCoverView extends LoadableImageView {
      * The task is static and holds only the file. Its result reaches views only through the
      * broadcast, matched by localPath.
      */
-    static class UploadTask extends BaseAsyncTask<Void, Void, Integer> {
+    static class UploadTask extends LoochaAsyncTask<Void, Void, Integer> {
         CacheFile cacheFile;
 
         public UploadTask(CacheFile file) {
@@ -325,13 +325,13 @@ public class UploadingImageCoverView extends LoadableImageView {
 
                 intent.putExtra("file_path", cacheFile.localPath);
                 intent.putExtra("upload_status", STATUS_UPLOAD_FAIL);
-                AppRuntime.getInstance().sendBroadcast(intent);
+                AppContext.getInstance().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(BroadcastActions.ACTION_UPLOAD_STATUS);
                 intent.putExtra("file_path", cacheFile.localPath);
                 intent.putExtra("upload_status", STATUS_SUCESS);
-                AppRuntime.getInstance().sendBroadcast(intent);
+                AppContext.getInstance().sendBroadcast(intent);
             }
         }
     }

@@ -205,7 +205,7 @@ public class UploadingImageView extends LoadableImageView {
     * Static, so the task holds no reference to the view. The result reaches views only through the
     * broadcast.
     */
-   static class UploadTask extends AsyncTasks.LoochaAsyncTask<Void, Integer> {
+   static class UploadTask extends AsyncTasks.LoochaAsyncTask<Void, Void, Integer> {
 
 	   CacheFile cacheFile;
 

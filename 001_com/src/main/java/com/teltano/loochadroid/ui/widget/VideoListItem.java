@@ -92,7 +92,7 @@ public class VideoListItem extends RelativeLayout implements View.OnClickListene
     public void setData(CacheWaterfall cacheWaterfall){
         subTitle = cacheWaterfall.getSubTitle();
         descriptionView.setVisibility( TextUtils.isEmpty(subTitle) ? GONE : VISIBLE);
-        descriptionView.setText(TextFormatUtil.formatText(subTitle, getContext(), true));
+        descriptionView.setText(TextFormatUtil.format(subTitle, getContext(), true));
         playerController.setFormatDuration(cacheWaterfall.getFormatDuration());
         String videoUrl = FileUtils.getDownloadUrlSimple(cacheWaterfall.getBufData().video);
         videoPlayer.setDataSource(videoUrl, null);

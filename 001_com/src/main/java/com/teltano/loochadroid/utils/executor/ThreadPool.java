@@ -37,6 +37,14 @@ public class ThreadPool extends PriorityExecutor {
 		public abstract ThreadFactory newThreadFactory();
 	}
 
+	/**
+	 * A task with a fixed priority: only getPriority is its own.
+	 */
+	public interface Task extends Prioritized {
+		default void setPriority2(int priority) {
+		}
+	}
+
 	private static class LowHolder {
 		private static ThreadPool instance = new ThreadPool(2, Priority.LOW);
 	}

@@ -61,9 +61,9 @@ public class GalleryPresenter extends MediaPresenter<Context,GalleryView> implem
         // Recomputes the limit flag from the current count, so it can be cleared again once files
         // drop below selectLimit.
         if(getView().getFiles().size() < selectLimit){
-            getView().setLimitReached(false);
+            getView().setFull(false);
         }else{
-            getView().setLimitReached(true);
+            getView().setFull(true);
         }
     }
 
@@ -77,10 +77,10 @@ public class GalleryPresenter extends MediaPresenter<Context,GalleryView> implem
             // Checked after adding, so the view is marked full as soon as the pick that fills the
             // last slot lands.
             if(getView().getFiles().size() >= selectLimit){
-                getView().setLimitReached(true);
+                getView().setFull(true);
             }
         }else{
-            getView().setLimitReached(true);
+            getView().setFull(true);
             ApplicationUtil.showToast(getContext().getString(R.string.max_select_count,selectLimit),0,1);
         }
     }
@@ -94,7 +94,7 @@ public class GalleryPresenter extends MediaPresenter<Context,GalleryView> implem
             super.notifyMultiPicked(files,isSnapChatSelect);
             getView().addFiles(files);
             if(currentSize + files.size() == selectLimit){
-                getView().setLimitReached(true);
+                getView().setFull(true);
             }
         }else{
             // Otherwise only the free slots are filled. With 6 held and 5 picked, only the first 3

@@ -17,7 +17,6 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.MediaPicker;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.mvp.presenter.MediaInputPresenter;
 import com.teltano.mvp.view.MediaView;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import java.util.List;
 /**
  * 媒体
  */
-public class MediaPresenter<C extends Context,V extends MediaView> extends BasePresenter<C,V> implements MediaInputPresenter<C, V>{
+public class MediaPresenter<C extends Context,V extends MediaView> extends BasePresenter<C,V> implements com.teltano.mvp.presenter.BasePresenter2<C, V>{
     @SuppressWarnings("unused")
     private static final String TAG = MediaPresenter.class.getSimpleName();
 
@@ -38,7 +37,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void setBasicListener(EmoSelectedListener callback) {
+    public void setEmoSelectedListener(EmoSelectedListener callback) {
         basicListener = callback;
     }
 
@@ -99,7 +98,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void setFileRemoveListener(FileRemoveListener onRemovedListener) {
+    public void setBasicListener(FileRemoveListener onRemovedListener) {
         this.fileRemoveListener = onRemovedListener;
     }
 
@@ -371,7 +370,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     DialogAudioRecord.RecordListener recordListener;
     CacheFile pendingFile;
     int pendingIndex = 0;
-    private MediaInputPresenter.FileListListener fileListListener;
+    private FileListListener fileListListener;
     private FileRemoveListener fileRemoveListener;
     private FileChooseListener sender;
     private FileSelectListener fileSelectListener;

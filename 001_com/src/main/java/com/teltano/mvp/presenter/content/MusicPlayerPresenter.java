@@ -82,10 +82,10 @@ public class MusicPlayerPresenter extends BasePresenter<Context, IAudioPlayerVie
             if (musicService.isCurrent(currentFile) && (musicService.getState() == MusicService.State.PLAY || musicService.getState() == MusicService.State.PREPARE)) {
                 playState = musicService.getState();
                 getView().showPlaying();
-                getView().setPlayPosition(musicService.getPositionText());
+                getView().setProgressText(musicService.getPositionText());
                 startProgressTimer();
             } else {
-                getView().showPaused();
+                getView().showStopped();
                 stopProgressTimer();
             }
 
@@ -184,7 +184,7 @@ public class MusicPlayerPresenter extends BasePresenter<Context, IAudioPlayerVie
         if (file == null || !file.syncFile.equals(currentFile)) {
             playState = MusicService.State.STOP;
             if (getView() != null) {
-                getView().showPaused();
+                getView().showStopped();
                 stopProgressTimer();
                 getView().setCurrentAudioPlayProgress(0);
             }
@@ -194,10 +194,10 @@ public class MusicPlayerPresenter extends BasePresenter<Context, IAudioPlayerVie
                 getView().showPlaying();
                 startProgressTimer();
             } else if (state == MusicService.State.PREPARE) {
-                getView().showPreparing();
+                getView().showLoading();
                 startProgressTimer();
             } else if (state == MusicService.State.PAUSE || state == MusicService.State.STOP) {
-                getView().showPaused();
+                getView().showStopped();
                 stopProgressTimer();
                 if (state == MusicService.State.STOP) {
                     getView().setCurrentAudioPlayProgress(0);
@@ -221,7 +221,7 @@ public class MusicPlayerPresenter extends BasePresenter<Context, IAudioPlayerVie
         @Override
         public void run() {
             getView().setCurrentAudioPlayProgress(musicService.getProgress());
-            getView().setPlayPosition(musicService.getPositionText());
+            getView().setProgressText(musicService.getPositionText());
         }
     };
 

@@ -62,37 +62,37 @@ public class SpaceCommentPresenter<C extends Context, V extends CommentView2> ex
     public void notifySinglePicked(CacheFile file, boolean hasExtra) {
         // super updates attachments first, then the view receives that same list object.
         super.notifySinglePicked(file, hasExtra);
-        ((CommentView2) getView()).setAttachments(attachments);
+        ((CommentView2) getView()).showPhotos(attachments);
     }
 
     @Override
     public void notifyMultiPicked(List<CacheFile> files, boolean hasExtra) {
         super.notifyMultiPicked(files, hasExtra);
-        ((CommentView2) getView()).setAttachments(attachments);
+        ((CommentView2) getView()).showPhotos(attachments);
     }
 
     @Override
     public void selectTab(int tab) {
         super.selectTab(tab);
-        ((CommentView2) getView()).setAttachments(attachments);
+        ((CommentView2) getView()).showPhotos(attachments);
     }
 
     @Override
     public void deliverFile(CacheFile file, int type) {
         super.deliverFile(file, type);
-        ((CommentView2) getView()).setPendingFile(file);
+        ((CommentView2) getView()).onFileSubmit(file);
     }
 
     @Override
     public void handleFileSelected(CacheFile file) {
         super.handleFileSelected(file);
-        ((CommentView2) getView()).setPendingVoice(file);
+        ((CommentView2) getView()).onSyncFileSelected(file);
     }
 
     @Override
     public void notifyPicked(CacheFile file) {
         super.notifyPicked(file);
-        ((CommentView2) getView()).setPendingVideo(file);
+        ((CommentView2) getView()).onFileRetry(file);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SpaceCommentPresenter<C extends Context, V extends CommentView2> ex
         CacheComment comment = buildComment();
         List<Object> sendItems = buildSendItems(null, content);
         sendItems.addAll(emojis);
-        EventBus.getDefault().d("event_change_scroll_flag");
+        EventBus.getDefault().post("event_change_scroll_flag");
         UploadManager.getInstance().sendMessage(comment, sendItems, this);
         // Clears the pending state after UploadManager has the items. The sendItems list was built
         // before this, so it still holds those objects.

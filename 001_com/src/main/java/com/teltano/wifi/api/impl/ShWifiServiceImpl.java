@@ -72,7 +72,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		OriginatingServer.setContenBody(loginUrl);
 		paramEntitys.add(OriginatingServer);
 
-		HttpResult httpRes = HttpClient2.execute(urlConstant, paramEntitys);
+		HttpResult httpRes = HttpClient2.postParams(urlConstant, null, paramEntitys);
 
 		int code = httpRes.getStatusCode();
 		if(code < 0){
@@ -84,7 +84,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		ShWifiAuthenticationReply reply = null;
 		try {
-			String response = httpRes.getResponseEntity().getContent();
+			String response = httpRes.getResponseText();
 			reply = ShWifiXmlParser.getShWifiAuthenticationReply(response);
 
 			if(reply != null) {
@@ -110,7 +110,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		UrlConstant urlConstant = new UrlConstant(logoffUrl, HttpMethod.GET, false);
 
-		HttpResult httpRes = HttpClient2.execute(urlConstant, (List) null);
+		HttpResult httpRes = HttpClient2.post(urlConstant, null);
 
 		int code = httpRes.getStatusCode();
 		if(code < 0){
@@ -122,7 +122,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		ShWifiLogoffReply reply = null;
 		try {
-			String response = httpRes.getResponseEntity().getContent();
+			String response = httpRes.getResponseText();
 			reply = ShWifiXmlParser.getShWifiLogoffReply(response);
 			if(reply != null && TextUtils.equals(reply.responseCode, String.valueOf(150))) {
 				CampusSettings.saveLogoffUrl("");
@@ -151,7 +151,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 			e1.printStackTrace();
 		}
 
-		HttpResult httpRes = HttpClient2.execute(urlConstant, paramEntitys);
+		HttpResult httpRes = HttpClient2.postParams(urlConstant, null, paramEntitys);
 
 		int code = httpRes.getStatusCode();
 		if(code < 0){
@@ -163,7 +163,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		ShWifiAuthenticationReply reply = null;
 		try {
-			String response = httpRes.getResponseEntity().getContent();
+			String response = httpRes.getResponseText();
 			reply = ShWifiXmlParser.getShWifiAuthenticationReply(response);
 
 			if(saveCredentials && reply != null && TextUtils.equals(reply.responseCode, String.valueOf(50))) {
@@ -191,7 +191,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		UrlConstant urlConstant = new UrlConstant(url, HttpMethod.POST, false);
 
-		HttpResult httpRes = HttpClient2.executeWithContent(urlConstant, requestMsg, null);
+		HttpResult httpRes = HttpClient2.postJson(urlConstant, null, requestMsg, null);
 
 		int code = httpRes.getStatusCode();
 		if(code < 0){
@@ -203,7 +203,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		ShWifiOnlineResp shWifiOnlineResp = null;
 		try {
-			String response = httpRes.getResponseEntity().getContent();
+			String response = httpRes.getResponseText();
 			shWifiOnlineResp = ShWifiXmlParser.getShWifiOnlineResp(response);
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -225,7 +225,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		UrlConstant urlConstant = new UrlConstant(url, HttpMethod.GET, false);
 
 		HttpResult httpRes = null;
-		httpRes = HttpClient2.execute(urlConstant, (List) null);
+		httpRes = HttpClient2.post(urlConstant, null);
 
 		int code = httpRes.getStatusCode();
 		if(code < 0){
@@ -237,7 +237,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 		ShWifiLogoffReply shWifiLogoffReply = null;
 		try {
-			String response = httpRes.getResponseEntity().getContent();
+			String response = httpRes.getResponseText();
 			shWifiLogoffReply = ShWifiXmlParser.getShWifiLogoffReply(response);
 
 			if(shWifiLogoffReply != null && TextUtils.equals(shWifiLogoffReply.responseCode, String.valueOf(150))) {

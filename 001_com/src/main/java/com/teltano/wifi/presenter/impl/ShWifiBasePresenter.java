@@ -129,7 +129,7 @@ public abstract class ShWifiBasePresenter<V extends ShWifiBaseView> extends Base
             List<CacheWaterfall> list = new ArrayList<CacheWaterfall>();
             // Only rows with _type 0 are read, oldest _id first. Invalid items are skipped. A null
             // or empty cursor gives an empty list, never null.
-            Cursor cursor = getContext().getContentResolver().query(ContentUris2.WATERFALL_URI, null, "_type=?", new String[]{String.valueOf(0)}, "_id ASC");
+            Cursor cursor = getContext().getContentResolver().query(ContentUris2.waterfallQueryUri, null, "_type=?", new String[]{String.valueOf(0)}, "_id ASC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -279,7 +279,7 @@ public abstract class ShWifiBasePresenter<V extends ShWifiBaseView> extends Base
 
     @Override
     public Uri getLocalDBQueryUri() {
-        return ContentUris2.WIFI_SPEAK_MESSAGE_URI;
+        return ContentUris2.wifiSpeakMessageQueryUri;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 import com.teltano.wifi.model.ShWifiLogoffReply;
 import com.teltano.wifi.model.ShWifiOnlineInfo;
 import com.teltano.wifi.model.ShWifiOnlineResp;
@@ -27,7 +27,7 @@ import java.net.ConnectException;
  * Lists the devices online on the wifi account and logs one off on request. Result codes become
  * toast messages.
  */
-public class ShWifiOnlinePresenter extends BaseListPresenter<ShWifiOnlineView> implements IPresenterShWifiOnline<ShWifiOnlineView> {
+public class ShWifiOnlinePresenter extends ListDataPresenter<ShWifiOnlineView> implements IPresenterShWifiOnline<ShWifiOnlineView> {
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {

@@ -106,9 +106,9 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 		jsonParam.setParaName("json");
 		jsonParam.setContenBody(json);
 		params.add(jsonParam);
-		HttpResult httpResult = HttpClient2.post(UrlConstant.uploadFile, headers, params);
+		HttpResult httpResult = HttpClient2.postParams(UrlConstant.uploadFile, headers, params);
 		if (httpResult.getStatusCode() == 200) {
-			String strContent = httpResult.getBody();
+			String strContent = httpResult.getResponseText();
 			if (TextUtils.isEmpty(strContent)) {
 				// An empty body string falls back to reading the raw HTTP entity.
 				strContent = ServerRequest.entityToString(httpResult.getEntity());
@@ -154,10 +154,10 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 		jsonParam.setParaName("json");
 		jsonParam.setContenBody(json);
 		params.add(jsonParam);
-		HttpResult httpResult = HttpClient2.post(UrlConstant.uploadFile, headers, params);
+		HttpResult httpResult = HttpClient2.postParams(UrlConstant.uploadFile, headers, params);
 		SyncFile result = null;
 		if (httpResult.getStatusCode() == 200) {
-			String strContent = httpResult.getBody();
+			String strContent = httpResult.getResponseText();
 			if (TextUtils.isEmpty(strContent)) {
 				strContent = ServerRequest.entityToString(httpResult.getEntity());
 			}

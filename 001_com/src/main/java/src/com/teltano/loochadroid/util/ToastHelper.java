@@ -41,6 +41,46 @@ public class ToastHelper {
         showTextToastFull(context, message, duration, offset,ToastCompat.ToastPriority.LOW);
 	}
 
+    public static void show(Context context, int messageRes, int duration) {
+        showToastWithDuration(context, messageRes, duration, 0);
+    }
+
+    public static void show(Context context, int messageRes, int duration, int offset) {
+        showToastWithDuration(context, messageRes, duration, offset);
+    }
+
+    public static void show(Context context, int messageRes, int duration, ToastCompat.ToastPriority priority) {
+        showToastWithPriority(context, messageRes, duration, priority);
+    }
+
+    public static void show(Context context, int messageRes, int duration, int offset, ToastCompat.ToastPriority priority) {
+        showToastWithDurationPriority(context, messageRes, duration, offset, priority);
+    }
+
+    public static void show(Context context, String message, int duration) {
+        showTextToastFull(context, message, duration, 0, ToastCompat.ToastPriority.LOW);
+    }
+
+    public static void show(Context context, String message, int duration, int offset) {
+        showTextToastFull(context, message, duration, offset, ToastCompat.ToastPriority.LOW);
+    }
+
+    public static void show(Context context, String message, int duration, int offset, ToastCompat.ToastPriority priority) {
+        showTextToastFull(context, message, duration, offset, priority);
+    }
+
+    public static void showToast(Context context, int messageRes, int duration, int offset) {
+        showToastWithDuration(context, messageRes, duration, offset);
+    }
+
+    public static void showToast(Context context, String message, int duration) {
+        showTextToastFull(context, message, duration, 0, ToastCompat.ToastPriority.LOW);
+    }
+
+    public static void showToast(Context context, String message, int duration, int offset) {
+        showTextToastFull(context, message, duration, offset, ToastCompat.ToastPriority.LOW);
+    }
+
     public static void showTextToastFull(Context context, String message, int duration, int offset,ToastCompat.ToastPriority priority) {
         // Nothing is shown here. A ToastEvent is posted on the default EventBus, and its
         // subscriber decides how and on which thread to show it.

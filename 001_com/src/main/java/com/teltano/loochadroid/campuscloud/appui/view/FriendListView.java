@@ -96,6 +96,11 @@ public class FriendListView extends FriendListBase<ContactFriendView, FriendPres
 	private Reloadable invalidateListener;
 
 	@Override
+	public void scrollToTop() {
+		listView.setSelection(0);
+	}
+
+	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}

@@ -116,7 +116,7 @@ public class SearchGroupView extends PullToRefreshLayout<TextFlagPresenter<Group
 			holder.enterButton.setVisibility(View.INVISIBLE);
 			// The enter button is hidden on every bind and shown only when the current user is not
 			// in the group's member set. Recycled rows must not keep an earlier row's state.
-			if(!LoochaCookie.hasGroupMember("group_set",group.id,LoochaCookie.getLoochaUserId())){
+			if(!LoochaCookie.containsGroupMember("group_set",group.id,LoochaCookie.getLoochaUserId())){
 				holder.enterButton.setVisibility(View.VISIBLE);
 			}
 			// onClick reads these tags: the enter button carries the group, the row carries its

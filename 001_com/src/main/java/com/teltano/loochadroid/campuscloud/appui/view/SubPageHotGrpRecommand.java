@@ -25,7 +25,7 @@ import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.CircleImageView;
 import com.teltano.loochadroid.utils.DisplayUtil;
-import com.teltano.loochadroid.utils.EmojiUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.NetworkUtil;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
                 holder.subTitle.setMaxLines(5);
             }
             if (!TextUtils.isEmpty(groups.get(i).message)) {
-                SpannableString spannableString = EmojiUtil.parse(groups.get(i).message, getContext(), true);
+                SpannableString spannableString = TextFormatUtil.format(groups.get(i).message, getContext(), true);
                 holder.subTitle.setText(spannableString);
                 holder.subTitle.setVisibility(VISIBLE);
             } else {

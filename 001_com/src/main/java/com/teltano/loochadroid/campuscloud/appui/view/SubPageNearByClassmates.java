@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.teltano.loochadroid.AppConfig;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.CampusConfig;
@@ -83,7 +83,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
         loginButton = findViewById(R.id.id_btn_1);
         listView = (PullToHorizontalListView) findViewById(R.id.id_list);
         //屏幕高度大于854时需要重新布局
-        if (AppConfig.getInstance().getScreenHeight() > 854) {
+        if (AppContext.getInstance().getScreenHeight() > 854) {
             ((RelativeLayout.LayoutParams) listView.getLayoutParams()).setMargins(0, DisplayUtil.dipToPx(getContext(), 20), 0, 0);
             ((RelativeLayout.LayoutParams) noNetworkContainer.getLayoutParams()).setMargins(0, DisplayUtil.dipToPx(getContext(), 35), 0, 0);
             ((RelativeLayout.LayoutParams) noLocationContainer.getLayoutParams()).setMargins(0, DisplayUtil.dipToPx(getContext(), 35), 0, 0);

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.sync.CacheFileUploader;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.BitmapUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.net.ConnectException;
 import java.util.ArrayList;

@@ -619,7 +619,7 @@ public class VideoListView extends PullToRefreshLayout<VideoListPresenter<Waterf
 					videoHolder.descriptionView.setVisibility(View.GONE);
 					if (!TextUtils.isEmpty(cacheWaterfall.getSubTitle())) {
 						videoHolder.descriptionView.setVisibility(View.VISIBLE);
-						videoHolder.descriptionView.setText(TextFormatUtil.formatText(cacheWaterfall.getSubTitle(), context, true));
+						videoHolder.descriptionView.setText(TextFormatUtil.format(cacheWaterfall.getSubTitle(), context, true));
 					}
 					videoHolder.loveCountView.setText(String.valueOf(cacheWaterfall.getPraised()));
 					videoHolder.commentCountView.setText(String.valueOf(cacheWaterfall.getComment()));

@@ -807,7 +807,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                    holder.bodyView.setVisibility(View.VISIBLE);
                    if (!TextUtils.isEmpty(item.getSubTitle())) {
                        holder.textView.setVisibility(View.VISIBLE);
-                       holder.textView.setText(TextFormatUtil.formatText(item.getSubTitle(), getContext(), true));
+                       holder.textView.setText(TextFormatUtil.format(item.getSubTitle(), getContext(), true));
                    } else {
                        holder.textView.setVisibility(View.GONE);
                    }

@@ -91,7 +91,7 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 		int size = 0;
 		if (response != null && response.advertInfoes != null && response.advertInfoes.infos != null) {
 			final AdvertInfoes advertInfoes = response.advertInfoes;
-			DatabaseHelper2.execute2(new Runnable() {
+			DatabaseHelper2.execute(new Runnable() {
 				@Override
 				public void run() {
 					SQLiteDatabase database = null;

@@ -98,14 +98,14 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
         cv.put("_mcontents_buf", ProtobufUtils.toBytes(contents));
         DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
             @Override
-            public boolean process() throws Exception {
+            public boolean execute() throws Exception {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 db.replace("_bonus_msg", null, cv);
                 return false;
             }
         };
         task.setPriority(0);
-        DatabaseHelper2.execute2(task);
+        DatabaseHelper2.execute(task);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
             final List<SecretaryContent> secretaryContents = serverResponseNews.listSecretaryContent.secretaryContent;
             DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
                 @Override
-                public boolean process() throws Exception {
+                public boolean execute() throws Exception {
                     SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                     List<PersonalMessage> toOfficalMessages = new ArrayList<>();
                     try {
@@ -230,7 +230,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
                 }
             };
             task.setPriority(0);
-            DatabaseHelper2.execute2(task);
+            DatabaseHelper2.execute(task);
         }
         return true;
     }
@@ -239,7 +239,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
     public void deleteOfficialMessages(final String otherId) {
         DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
             @Override
-            public boolean process() throws Exception {
+            public boolean execute() throws Exception {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 db.delete("_bonus_msg", "_type=? AND _owner_id=?"
                         , new String[]{String.valueOf(-1), otherId});
@@ -247,7 +247,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
             }
         };
         task.setPriority(0);
-        DatabaseHelper2.execute2(task);
+        DatabaseHelper2.execute(task);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class CampusOrderGiftModel implements GiftService{
 		params.add(limitParam);
 		ServerResponseStore serverResponse = (ServerResponseStore) NewBaseProcessor.postToCloud(headers, ApiUrlConstants.mallOrderList, params, ServerResponseStore.class);
 		if (serverResponse != null && serverResponse.orders !=null){
-			SQLiteDatabase db = DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId()).getWritableDatabase();
+			SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getWritableDatabase();
 			// Stores the server's next index, or null if the server sent none. A later non-first
 			// call then returns null without a request.
 			cache.put(db, key, serverResponse.orders.index == null?null:String.valueOf(serverResponse.orders.index), null);

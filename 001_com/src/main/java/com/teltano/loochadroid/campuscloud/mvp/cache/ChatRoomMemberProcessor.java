@@ -363,7 +363,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
         }
 
         @Override
-        public boolean runSync() throws Exception {
+        public boolean execute() throws Exception {
             String groupId;
             ChatRoomPresenter chatRoomPresenter = ProcessorFactory.getProcessor(ChatRoomPresenter.class);
             for (String id : ids) {

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.campuscloud.mvp.model.GroupDataSync;
 import com.teltano.loochadroid.campuscloud.mvp.model.GroupMemberService;
-import com.teltano.loochadroid.database.AsyncTaskRunner;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -200,7 +200,7 @@ public class GroupMemberProcessor extends NewBaseProcessor<GMember> implements G
         return sucess;
     }
 
-    class MemberDeleteTask extends AsyncTaskRunner.DatabaseTask {
+    class MemberDeleteTask extends DatabaseTasks.DatabaseTask {
         private List<GMember> members = null;
         String groupId;
 

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import com.teltano.loochadroid.campuscloud.mvp.model.HomeMenuService;
-import com.teltano.loochadroid.database.AsyncTaskRunner;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -107,7 +107,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
 
     @Override
     public void cacheMenus(final List<CacheHomeMenu> menus) {
-        submitTask(new AsyncTaskRunner.DatabaseTask() {
+        submitTask(new DatabaseTasks.DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
                 // Rows are written one by one on the writable database without a transaction.

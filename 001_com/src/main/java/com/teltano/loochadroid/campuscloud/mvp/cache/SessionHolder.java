@@ -15,10 +15,10 @@ import com.teltano.loochadroid.campuscloud.CampusConfig;
 import com.teltano.loochadroid.campuscloud.mvp.model.WifiApi;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.base.HttpMethod;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.method.HttpMethod;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.ServerResponseTelecomPassword;
@@ -129,18 +129,18 @@ public class SessionHolder implements WifiApi {
         if (cachedServerTime > 0 && isTimeSkewed(cachedServerTime)) {
             long mTime = cachedServerTime;
             cachedServerTime = 0;
-            HttpRequester.cachedServerTime = 0;
+            HttpClient2.lastServerTime = 0;
             return new Pair<>(mTime, 2);
         } else {
             cachedServerTime = 0;
             // This holder's cache wins over HttpRequester's. HttpRequester's is checked only when
             // this one is unset or close to the local clock.
-            if (HttpRequester.cachedServerTime > 0 && isTimeSkewed(HttpRequester.cachedServerTime)) {
-                long mTime = HttpRequester.cachedServerTime;
-                HttpRequester.cachedServerTime = 0;
+            if (HttpClient2.lastServerTime > 0 && isTimeSkewed(HttpClient2.lastServerTime)) {
+                long mTime = HttpClient2.lastServerTime;
+                HttpClient2.lastServerTime = 0;
                 return new Pair<>(mTime, 2);
             }
-            HttpRequester.cachedServerTime = 0;
+            HttpClient2.lastServerTime = 0;
             return getCurrentTime();
         }
     }
@@ -170,8 +170,8 @@ public class SessionHolder implements WifiApi {
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
         Pair<String, TelecomWifiRes> pair = null;
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("v");
         p.setContenBody("2");
         urlParas.add(p);
@@ -306,8 +306,8 @@ public class SessionHolder implements WifiApi {
         String user_id = LoochaCookie.getLoochaUserId();
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("qrcode");
         p.setContenBody(imageUUID);
         urlParas.add(p);
@@ -373,8 +373,8 @@ public class SessionHolder implements WifiApi {
         String user_id = LoochaCookie.getLoochaUserId();
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("qrcode");
         // Falls back to CampusConfig.chinaWifiQrCodeId when no id is given.
         p.setContenBody(TextUtils.isEmpty(qrCodeId) ? CampusConfig.chinaWifiQrCodeId:qrCodeId);
@@ -525,7 +525,7 @@ public class SessionHolder implements WifiApi {
      * mobiles {"", "a_b", "m2"} signs with "m2".
      */
     private String buildSign(String model, long provinceId, String time, String type, String deviceId) {
-        String mobile = LoochaCookie.getMobile();
+        String mobile = LoochaCookie.getUserMobile();
         String[] mobiles = LoochaCookie.getMobiles();
         for (String my : mobiles) {
             mobile = ((TextUtils.isEmpty(my) || (my != null && my.contains("_"))) ? mobile : my);
@@ -556,8 +556,8 @@ public class SessionHolder implements WifiApi {
             }
         }
 
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("brasip");
         // ips must hold at least three entries, read in order as brasip, ulanip and wlanip.
         p.setContenBody(ips[0]);
@@ -651,8 +651,8 @@ public class SessionHolder implements WifiApi {
         heads.put("qrCodeId", qrcode);
         TelecomWifiRes sp = null;
         try {
-            List<HttpParam> urlParas = new ArrayList<HttpParam>();
-            HttpParam p = new ParamSendEntity();
+            List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+            ParamEntity p = new ParamSendEntity();
             p.setParaName("version");
             p.setContenBody("1");
             urlParas.add(p);
@@ -730,10 +730,10 @@ public class SessionHolder implements WifiApi {
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
         heads.put("qrCodeId",abc);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
 
         int type = 11;
-        HttpParam  p = new ParamSendEntity();
+        ParamEntity  p = new ParamSendEntity();
         p.setParaName("type");
         String typeStr = String.valueOf(type);
         p.setContenBody(typeStr);
@@ -784,8 +784,8 @@ public class SessionHolder implements WifiApi {
         TelecomWifiRes wifiRes = null;
         // Without both an SSID and a Wi-Fi address, no request is made and null is returned.
         if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(ulanIp)) {
-            List<HttpParam> urlParas = new ArrayList<HttpParam>();
-            HttpParam p = new ParamSendEntity();
+            List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+            ParamEntity p = new ParamSendEntity();
             p.setParaName("ssid");
             p.setContenBody(ssid);
             urlParas.add(p);
@@ -902,8 +902,8 @@ public class SessionHolder implements WifiApi {
         } else {
             ulanIp = null;
         }
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("ulanIp");
         p.setContenBody(ulanIp);
         urlParas.add(p);
@@ -980,10 +980,10 @@ public class SessionHolder implements WifiApi {
         String user_id = LoochaCookie.getLoochaUserId();
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
 
         int type = 6;
-        HttpParam p = new ParamSendEntity();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("type");
         String typeStr = String.valueOf(type);
         p.setContenBody(typeStr);
@@ -1044,9 +1044,9 @@ public class SessionHolder implements WifiApi {
         heads.put("user_id", user_id);
         // An empty qrcodeId is sent as "0".
         qrcodeId = TextUtils.isEmpty(qrcodeId) ? "0" : qrcodeId;
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
 
-        HttpParam p = new ParamSendEntity();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("qrCodeId");
         p.setContenBody(qrcodeId);
         urlParas.add(p);
@@ -1105,12 +1105,12 @@ public class SessionHolder implements WifiApi {
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", LoochaCookie.getLoochaUserId());
         UrlConstant uc = new UrlConstant(uRL, HttpMethod.GET);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
         Pair<Long, Integer> times = getTimeForRequest();
         long curruntTime = times.first;
         int timeFrom = times.second;
         try {
-            HttpParam p = new ParamSendEntity();
+            ParamEntity p = new ParamSendEntity();
             p.setParaName("ttt");
             p.setContenBody(String.valueOf(timeFrom));
             urlParas.add(p);
@@ -1127,7 +1127,7 @@ public class SessionHolder implements WifiApi {
                 times = getCurrentTime();
                 curruntTime = times.first;
                 timeFrom = times.second;
-                HttpParam p = new ParamSendEntity();
+                ParamEntity p = new ParamSendEntity();
                 p.setParaName("time");
                 p.setContenBody(String.valueOf(curruntTime));
                 urlParas.add(p);
@@ -1179,7 +1179,7 @@ public class SessionHolder implements WifiApi {
         LogUtil.info("gdtest","***************************************query--wifi=end");
     }
 
-    private void reTryQueryWifiUrl(HashMap<String, String> heads, UrlConstant uc, List<HttpParam> urlParas, String currentTime) {
+    private void reTryQueryWifiUrl(HashMap<String, String> heads, UrlConstant uc, List<ParamEntity> urlParas, String currentTime) {
         try {
             ServerResponseTelecomPassword sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(currentTime), ServerResponseTelecomPassword.class);
             if (sp != null) {
@@ -1234,7 +1234,7 @@ public class SessionHolder implements WifiApi {
 
     @Override
     public String sendCommonQrCode(String url, String code) throws ConnectException, HttpException, HttpRequestStatusException {
-        String mobile = LoochaCookie.getMobile();
+        String mobile = LoochaCookie.getUserMobile();
         String[] mobiles = LoochaCookie.getMobiles();
         for (String my : mobiles) {
             mobile = ((TextUtils.isEmpty(my) || (my != null && my.contains("_"))) ? mobile : my);
@@ -1244,8 +1244,8 @@ public class SessionHolder implements WifiApi {
         LogUtil.log("gdtest","==================sendCommonQRCode============="+"sign="+sign);
         UrlConstant uc = new UrlConstant(url.replace("http://","https://"), HttpMethod.POST);
 
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("password");
         p.setContenBody(code);
         urlParas.add(p);
@@ -1267,7 +1267,7 @@ public class SessionHolder implements WifiApi {
 
     @Override
     public String sendQrCodeWithAccount(String url, String code, String account) throws ConnectException, HttpException, HttpRequestStatusException {
-        String mobile = LoochaCookie.getMobile();
+        String mobile = LoochaCookie.getUserMobile();
         String[] mobiles = LoochaCookie.getMobiles();
         for (String my : mobiles) {
             mobile = ((TextUtils.isEmpty(my) || (my != null && my.contains("_"))) ? mobile : my);
@@ -1275,8 +1275,8 @@ public class SessionHolder implements WifiApi {
         // The account is sent but is not part of the signature.
         String sign =DigestUtil.digest(url+"&password="+code+"&mobile="+mobile);
         UrlConstant uc = new UrlConstant(url.replace("http://","https://"), HttpMethod.POST);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("password");
         p.setContenBody(code);
         urlParas.add(p);
@@ -1329,13 +1329,13 @@ public class SessionHolder implements WifiApi {
         String user_id = LoochaCookie.getLoochaUserId();
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
         LogUtil.log("zack", "gettime---start=" + System.currentTimeMillis());
         Pair<Long, Integer> times = getTimeForRequest();
         LogUtil.log("zack", "gettime---end=" + System.currentTimeMillis());
         long curruntTime = times.first;
         int timeFrom = times.second;
-        HttpParam p = new ParamSendEntity();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("ttt");
         p.setContenBody(String.valueOf(timeFrom));
         urlParas.add(p);
@@ -1386,8 +1386,8 @@ public class SessionHolder implements WifiApi {
         String user_id = LoochaCookie.getLoochaUserId();
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("qrcode");
         p.setContenBody(imageUUID);
         urlParas.add(p);
@@ -1454,8 +1454,8 @@ public class SessionHolder implements WifiApi {
         String user_id = LoochaCookie.getLoochaUserId();
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
-        List<HttpParam> urlParas = new ArrayList<HttpParam>();
-        HttpParam p = new ParamSendEntity();
+        List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
+        ParamEntity p = new ParamSendEntity();
         p.setParaName("qrcode");
         p.setContenBody(TextUtils.isEmpty(qrCodeId) ? CampusConfig.chinaWifiQrCodeId:qrCodeId);
         urlParas.add(p);

@@ -25,7 +25,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCountService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageStatService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.database.DatabaseTask;
+import com.teltano.loochadroid.database.DatabaseTasks.DatabaseTask;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrlConstants;

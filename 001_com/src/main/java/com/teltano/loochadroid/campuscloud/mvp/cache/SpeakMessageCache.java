@@ -14,7 +14,7 @@ import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ServerUrls;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.SpeakMsgResponse;
 import com.teltano.loochadroid.model.server.campus.SpeakMessage;
@@ -76,8 +76,8 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 		} else {
 			index = "0";
 		}
-		List<HttpParam> paramsList = new ArrayList<HttpParam>();
-		HttpParam indexParam = new ParamSendEntity();
+		List<ParamEntity> paramsList = new ArrayList<ParamEntity>();
+		ParamEntity indexParam = new ParamSendEntity();
 		indexParam.setParaName("index");
 		indexParam.setContenBody(index);
 		paramsList.add(indexParam);
@@ -122,8 +122,8 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 		} else {
 			index = "0";
 		}
-		List<HttpParam> paramsList = new ArrayList<HttpParam>();
-		HttpParam indexParam = new ParamSendEntity();
+		List<ParamEntity> paramsList = new ArrayList<ParamEntity>();
+		ParamEntity indexParam = new ParamSendEntity();
 		indexParam.setParaName("index");
 		indexParam.setContenBody(index);
 		paramsList.add(indexParam);

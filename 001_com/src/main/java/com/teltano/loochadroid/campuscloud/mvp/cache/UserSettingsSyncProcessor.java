@@ -149,6 +149,6 @@ public class UserSettingsSyncProcessor implements ActionProcessor {
         product.setContenBody(String.valueOf(3));
         paramEntities.add(product);
         String resJson = NewBaseProcessor.queryFromCloud(headers, ApiUrlConstants.campusNavigation, paramEntities, BaseServerResponse.class).response;
-        CampusSettings.setNavWebResUrl(TextUtils.isEmpty(resJson) ? "android_empty" : HttpClient2.parseResponse(resJson));
+        CampusSettings.setNavWebResUrl(TextUtils.isEmpty(resJson) ? "android_empty" : HttpClient2.buildUrl(resJson));
     }
 }

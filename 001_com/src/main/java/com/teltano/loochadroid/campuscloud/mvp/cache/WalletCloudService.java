@@ -50,7 +50,7 @@ public class WalletCloudService implements WalletService{
         }
         user.password = password;
 
-        HttpResult httpResult = HttpClient2.post(ApiUrlConstants.walletCode, params, postParams, user);
+        HttpResult httpResult = HttpClient2.request(ApiUrlConstants.walletCode, params, postParams, user, false, false);
         int statusCode = httpResult.getStatusCode();
         // Negative codes come from the client, not the server. All of them except -9 raise
         // ConnectException. On -9 the method returns normally without reading any body.
@@ -103,7 +103,7 @@ public class WalletCloudService implements WalletService{
         }
         user.password = password;
 
-        HttpResult httpResult = HttpClient2.post(ApiUrlConstants.walletCodeValidate, params, postParams, user);
+        HttpResult httpResult = HttpClient2.request(ApiUrlConstants.walletCodeValidate, params, postParams, user, false, false);
         int statusCode = httpResult.getStatusCode();
         if(statusCode<0){
                 throw new ConnectException();
@@ -152,7 +152,7 @@ public class WalletCloudService implements WalletService{
         // The wallet info travels as a JSON string together with the code field and the user body.
         String jsonString = JsonUtil.getJsonString(walletInfo);
 
-        HttpResult httpResult = HttpClient2.post(ApiUrlConstants.walletPayPassword, params,jsonString, postParams, user);
+        HttpResult httpResult = HttpClient2.postJson(ApiUrlConstants.walletPayPassword, params,jsonString, postParams, user);
         int statusCode = httpResult.getStatusCode();
         if(statusCode<0){
             throw new ConnectException();

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SmallClassifyService;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrlConstants;
@@ -62,7 +62,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
         // No existing ContentValues is passed, so every call builds the row from the message alone
         // and inserts it.
         ContentValues contentValues = cacheSpeakMessage.fillContentValues(null, message);
-        DatabaseHelper.insertValues(database, getTableName(), contentValues);
+        DatabaseHelper2.upsert(database, getTableName(), contentValues);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
                     @Override
                     public void run() {
                         try {
-                            ProcessorFactory.getProcessor(SmallClassifyService.class).saveSmallClassify(classifyInfo.classify, DatabaseHelper.getInstance().getWritableDatabase());
+                            ProcessorFactory.getProcessor(SmallClassifyService.class).saveSmallClassify(classifyInfo.classify, DatabaseHelper2.getInstance().getWritableDatabase());
                             ProcessorFactory.getProcessor(SmallClassifyService.class).isSmallClassifyCached();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -208,7 +208,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
      * changes only the sort order.
      */
     public String queryEdgeMessageId(String edgeSpeakId, boolean themeOnly) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
+        SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
         Cursor cursor = null;
         String edgeId = String.valueOf(-1);
         cursor = db.query(getTableName(), new String[]{"_msg_id"}, "_small_classify_id =? AND _template = ?", new String[]{edgeSpeakId, "0"}, null, null, "_msg_id" + (themeOnly ? " DESC" : " ASC "), String.valueOf(1));

@@ -537,7 +537,7 @@ public abstract class BaseThemeCommentAdapter<F extends CacheThemeComment> exten
 				}
 				String text = comment.message_content.text_message;
 				if (!TextUtils.isEmpty(text)) {
-					SpannableString spannableString = TextFormatUtil.formatText(text, context, true);
+					SpannableString spannableString = TextFormatUtil.format(text, context, true);
 					holder.content.setText(spannableString);
 					holder.content.setVisibility(View.VISIBLE);
 				} else {

@@ -66,7 +66,7 @@ public class ThemeAdapter extends CacheElementAdapter<CacheTheme> implements Vie
         CacheTheme cacheTheme = new CacheTheme();
         cacheTheme.fromCursor(cursor);
         ViewHolder holder = (ViewHolder) view.getTag();
-        holder.titleView.setText(TextFormatUtil.formatText(cacheTheme.title,context,true));
+        holder.titleView.setText(TextFormatUtil.format(cacheTheme.title,context,true));
         if(!TextUtils.isEmpty(cacheTheme.image)){
             holder.photoView.setVisibility(View.VISIBLE);
             holder.photoView.load(cacheTheme.image);

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.statistic.StatisticModelManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.EmojiUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.TimeFormatter;
 
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultVie
                 holder = (TopicViewHolder) view.getTag();
             }
             CacheTheme cacheTheme = (CacheTheme) getItem(index);
-            holder.titleView.setText(EmojiUtil.formatEmoji(cacheTheme.title, context, true));
+            holder.titleView.setText(TextFormatUtil.format(cacheTheme.title, context, true));
             if (!TextUtils.isEmpty(cacheTheme.image)) {
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.photoView.load(cacheTheme.image);

@@ -13,7 +13,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.OverScroller;
 import android.widget.ScrollView;
 
-import com.teltano.loochadroid.AppConfig;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.utils.DisplayUtil;
 import com.teltano.loochadroid.utils.DisplayUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -181,7 +181,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
                     lastY = ev.getY();
                     downTime = SystemClock.uptimeMillis();
                     // 用户按下时页面很小，直接滑出
-                    if (AppConfig.getInstance().getScreenHeight() <= 800
+                    if (AppContext.getInstance().getScreenHeight() <= 800
                             && headerHeight - statusBarHeight + canScrollListener.getCurrentPageMinHeight() > getVisiableHeight()
                             && ev.getY() > headerHeight + statusBarHeight && coverState != 0) {
 

@@ -15,7 +15,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.teltano.loochadroid.AppConfig;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.picasso.Picasso;
 import com.teltano.loochadroid.utils.DisplayUtil;
@@ -132,7 +132,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
 	 * times touchSlop (30 px), so exactly one rotation happens.
 	 */
 	public void simulateSwipe(boolean left) {
-		int x = AppConfig.getInstance().getScreenWidth() / 2;
+		int x = AppContext.getInstance().getScreenWidth() / 2;
 		int y = 150;
 		int offset = left ? -50 : 50;
 		dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),

@@ -602,7 +602,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
                     // shown, and null text becomes "".
                     SpannableString spanner = AtMentionUtils.parseMentions(text);
                     String replace = spanner != null ? spanner.toString() : text;
-                    spanner = TextFormatUtil.formatText(spanner, replace, getContext());
+                    spanner = TextFormatUtil.format(spanner, replace, getContext());
                     if (spanner != null) {
                         messageText.setText(spanner);
                     } else {

@@ -33,7 +33,7 @@ import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.CustomPureDialog;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.EmojiUtil;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.MediaViewerUtil;
@@ -981,7 +981,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 	 */
 	private void setRichMessage(String richText, TextView tvMessage) {
 		if (!TextUtils.isEmpty(richText) && tvMessage != null) {
-			SpannableString spannableString = EmojiUtil.parseEmoji(richText);
+			SpannableString spannableString = MentionParser.toSpannable(richText);
 			if (spannableString == null) {
 				spannableString = new SpannableString(richText);
 			}

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.DrawableCacheUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.ImageViewerUtil;
 import com.teltano.loochadroid.utils.Logger2;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -281,7 +281,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		} else {
 			textView.setMovementMethod(null);
 		}
-		spannableString = DrawableCacheUtil.buildSpannable(spannableString, text, context);
+		spannableString = TextFormatUtil.format(spannableString, text, context);
 
 		this.textView.setText(spannableString);
 	}

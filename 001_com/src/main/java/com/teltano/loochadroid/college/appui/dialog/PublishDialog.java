@@ -36,7 +36,7 @@ import com.teltano.loochadroid.college.ui.ActPKEditorForMusic;
 import com.teltano.loochadroid.college.ui.ActPKEditorForVideo;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -384,10 +384,10 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         if ((v.getId() == R.id.id_publish_pk_picture
                 || v.getId() == R.id.id_publish_pk_video
                 || v.getId() == R.id.id_publish_pk_music)
-                && !AppUtils.isMobileBound()) {
+                && !ApplicationUtil.isMobileBound()) {
             ToastUtil.show(getContext(), getContext().getString(R.string.need_bind_mobile),
                     Toast.LENGTH_SHORT, 1);
-            AppUtils.startBindMobile();
+            ApplicationUtil.startBindMobile();
             return;
         }
         // Blocks a second tap on the same view while the dialog closes; restoreViews re-enables it

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.teltano.mvp.presenter.impl.ChatPresenterHolder;
 import com.teltano.mvp.view.SendEditorView;
-import com.teltano.mvp.view.SendOptions;
+import com.teltano.mvp.view.CommentPanelView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheGpChat;
@@ -57,11 +57,11 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
             // Options are rebuilt from scratch on each call. VCARD is offered only when userId
             // equals the logged-in account's id.
             getView().clearOptions();
-            getView().addOptions(SendOptions.OptionType.VOICE, SendOptions.OptionType.PHOTO,
-                    SendOptions.OptionType.VIDEO, SendOptions.OptionType.MUSIC);
+            getView().addOptions(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO,
+                    CommentPanelView.PanelButton.VIDEO, CommentPanelView.PanelButton.MUSIC);
             if (TextUtils.equals(userId, AccountManager.getUserId()))
-                getView().addOptions(SendOptions.OptionType.VCARD);
-            getView().addOptions(SendOptions.OptionType.SNAPIMG);
+                getView().addOptions(CommentPanelView.PanelButton.VCARD);
+            getView().addOptions(CommentPanelView.PanelButton.SNAPIMG);
             getView().refreshOptions();
             getView().setAnimationEmojiEnabled(true);
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.DeviceInfo;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActFallInLove;
 import com.teltano.loochadroid.college.mvp.view.BeautyLoversView;
@@ -82,7 +82,7 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
         tipView = findViewById(R.id.id_tip);
 
         // Only screens taller than 854 px get a 35dp top margin on each slot.
-        if (DeviceInfo.getInstance().getScreenHeight() > 854) {
+        if (AppContext.getInstance().getScreenHeight() > 854) {
             int marginTop = DensityUtil.dpToPx(getContext(), 35);
             ((RelativeLayout.LayoutParams) beautyContainer0.getLayoutParams()).setMargins(0, marginTop, 0, 0);
             ((RelativeLayout.LayoutParams) beautyContainer1.getLayoutParams()).setMargins(0, marginTop, 0, 0);
@@ -97,7 +97,7 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
         // Width left after three 82dp slots, split into four equal gaps. At 1080 px wide and
         // density 3: (1080 - 3*246) / 4 = 342 / 4 = 85 px, with integer division dropping the
         // fraction. The gap goes right of slot 0 and left of slot 2.
-        int margin = (DeviceInfo.getInstance().getScreenWidth() - DensityUtil.dpToPx(getContext(), 82) * 3) / 4;
+        int margin = (AppContext.getInstance().getScreenWidth() - DensityUtil.dpToPx(getContext(), 82) * 3) / 4;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) beautyContainer0.getLayoutParams();
         params.rightMargin = margin;
@@ -242,6 +242,6 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
     @Override
     public int getMinHeight() {
         // 235dp on screens taller than 854 px, otherwise 195dp.
-        return DeviceInfo.getInstance().getScreenHeight() > 854 ? DensityUtil.dpToPx(getContext(), 235) : DensityUtil.dpToPx(getContext(), 195);
+        return AppContext.getInstance().getScreenHeight() > 854 ? DensityUtil.dpToPx(getContext(), 235) : DensityUtil.dpToPx(getContext(), 195);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CurrentUser;
-import com.teltano.loochadroid.DeviceInfo;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.EncountersView;
 import com.teltano.loochadroid.college.mvp.presenter.EncountersPresenter;
@@ -119,7 +119,7 @@ public class EncountersPageView extends BaseLayout<EncountersPresenter<Encounter
 
         tipText = (TextView) findViewById(R.id.id_tv);
 
-        if (DeviceInfo.getInstance().getScreenHeight() > 854 && avatarCover != null) {
+        if (AppContext.getInstance().getScreenHeight() > 854 && avatarCover != null) {
             // Built from the view's current params, and the centring rule is set again here. Only
             // screens taller than 854 px get the 30dp top margin.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(avatarCover.getLayoutParams());
@@ -174,6 +174,6 @@ public class EncountersPageView extends BaseLayout<EncountersPresenter<Encounter
     @Override
     public int getMinHeight() {
         // 320dp on screens taller than 854 px, otherwise 290dp.
-        return DeviceInfo.getInstance().getScreenHeight() > 854 ? DensityUtil.dpToPx(getContext(), 320) : DensityUtil.dpToPx(getContext(), 290);
+        return AppContext.getInstance().getScreenHeight() > 854 ? DensityUtil.dpToPx(getContext(), 320) : DensityUtil.dpToPx(getContext(), 290);
     }
 }

@@ -61,7 +61,7 @@ import java.util.Set;
  * Pull-to-refresh list of nearby users. It keeps the presenter's sort type and the adapter's sort
  * type in step, and it holds a location that arrives before the presenter exists.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<ILittleFriendView>, ListView> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ILittleFriendView {
 	PullToRefreshListView listView;
 	private LittleFriendPresenter.SortType type;
@@ -530,10 +530,10 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					CampusActivityManager.startActivity(getContext(), intent);
 				} else {
-					ToastUtil.showText(getContext(), getResources().getString(R.string.buzzing_without_distance), 0,1);
+					ToastUtil.show(getContext(), getResources().getString(R.string.buzzing_without_distance), 0,1);
 				}
 			} else {
-				ToastUtil.showText(getContext(), getResources().getString(R.string.buzzing_without_distance), 0,1);
+				ToastUtil.show(getContext(), getResources().getString(R.string.buzzing_without_distance), 0,1);
 			}
 		}
 
@@ -543,10 +543,10 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 			// the ChatFriend to open a chat with.
 			switch (result) {
 			case -1:
-				ToastUtil.showResource(getContext(), R.string.network_error_try_later, 0);
+				ToastUtil.show(getContext(), R.string.network_error_try_later, 0);
 				break;
 			case -2:
-				ToastUtil.showResource(getContext(), R.string.unknown_error, 0);
+				ToastUtil.show(getContext(), R.string.unknown_error, 0);
 				break;
 			case 0:
 				ChatFriend friend = (ChatFriend) data;

@@ -8,8 +8,8 @@ import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.teltano.mvp.presenter.Presenter;
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.view.LazyView;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.callback.InvalidateListener;
@@ -43,7 +43,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
     protected MainPagerAdapter pagerAdapter;
     MainPageCallback pageScrollListener;
     Pair<View, View> pageViews;
-    private Presenter presenter;
+    private IPresenter presenter;
     private SparseArray<NoticeHolder> noticeHolders = new SparseArray<>();
     /**
      * a records the previous position before notifying. Moving to a higher index reports LEFT,
@@ -103,7 +103,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         // createPageViews runs from this constructor, before any subclass field initializers. The
         // presenter must be set before loadPages, which adds sub-presenters to it.
         AnimationSupport.setScrollDuration(this, 400);
-        setPresenter(new ActivityPresenterImpl<>());
+        setPresenter(new BasePresenter<>());
         // With two pages, a limit of 1 keeps both attached.
         setOffscreenPageLimit(1);
         backgroundColor = getResources().getColor(R.color.theme_color_background);
@@ -128,7 +128,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
             for (int i = 0; i < pages.size(); i++) {
                 View tab = pages.get(i);
                 if (tab instanceof BaseLayout && ((BaseLayout) tab).getPresenter() != null) {
-                    Presenter tabPresenter = ((BaseLayout) tab).getPresenter();
+                    IPresenter tabPresenter = ((BaseLayout) tab).getPresenter();
                     presenter.addSubPresenter(tabPresenter);
                     tabPresenter.initialize();
                     if (i == 0) {
@@ -159,11 +159,11 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
     protected abstract Pair<View, View> createPageViews();
 
     @Override
-    public Presenter getPresenter() {
+    public IPresenter getPresenter() {
         return presenter;
     }
 
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(IPresenter presenter) {
         this.presenter = presenter;
         this.presenter.attachContext(getContext());
         this.presenter.attachView(this);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.teltano.mvp.presenter.Presenter;
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.view.LazyView;
 import com.teltano.loochadroid.college.appui.view.common.MainPageCallback;
 import com.teltano.loochadroid.college.appui.view.common.NoticeHolder;
@@ -27,7 +27,7 @@ import com.teltano.loochadroid.utils.NetworkUtils;
 public abstract class MainPageBaseView extends InfiniteTabSwitchView implements PageHost,
         HorizontalScrollSupportSlidingPaneLayout.ScrollSupport {
 
-    private Presenter presenter;
+    private IPresenter presenter;
     private SparseArray<NoticeHolder> noticeHolders = new SparseArray<NoticeHolder>();
     private MainPageCallback scrollListener;
 
@@ -59,11 +59,11 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
      */
     protected void setupPages() {
         // The host presenter must exist before the page presenters are added to it as children.
-        this.setPresenter(new ActivityPresenterImpl<>());
+        this.setPresenter(new BasePresenter<>());
         for (int i = 0; i < pageViews.size(); i++) {
             View pageView = pageViews.get(i);
             if (pageView instanceof BaseLayout && ((BaseLayout) pageView).getPresenter() != null) {
-                Presenter p = ((BaseLayout) pageView).getPresenter();
+                IPresenter p = ((BaseLayout) pageView).getPresenter();
                 this.presenter.addChild(p);
                 p.onCreate();
                 // Only page 0 is resumed at creation; the other pages are created but stay paused.
@@ -130,14 +130,14 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
     }
 
     @Override
-    public Presenter getPresenter() {
+    public IPresenter getPresenter() {
         return this.presenter;
     }
 
     /**
      * presenter must be non-null; context and view are attached on every call.
      */
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(IPresenter presenter) {
         this.presenter = presenter;
         this.presenter.attachContext(getContext());
         this.presenter.attachView(this);

@@ -30,8 +30,8 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HotGroupProgressView;
 import com.teltano.loochadroid.ui.view.TitleMenu;
-import com.teltano.loochadroid.utils.SpanUtil;
-import com.teltano.loochadroid.utils.concurrent.TaskExecutor;
+import com.teltano.loochadroid.utils.TextFormatUtil;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
         // Every time the page is shown, the hot groups are reloaded and a new HiClassmateTask is
         // queued.
         getPresenter().loadHotGroups();
-        TaskExecutor.getInstance().execute(
+        BackgroundExecutor.getInstance().execute(
                 new HiClassmateTask());
     }
 
@@ -288,7 +288,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
             }
             // An empty or null message hides the subtitle.
             if(!TextUtils.isEmpty(groups.get(i).message)){
-                SpannableString spannableString = SpanUtil.toSpannable(groups.get(i).message,getContext(),true);
+                SpannableString spannableString = TextFormatUtil.format(groups.get(i).message,getContext(),true);
                 holder.subTitle.setText(spannableString);
                 holder.subTitle.setVisibility(View.VISIBLE);
             }else{

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.AppSession;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.UserProfile;
 import com.teltano.loochadroid.college.R;
@@ -140,19 +141,19 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 	public void bindProfile(UserProfile userProfile) {
 		if (userProfile != null) {
 			profileName.setName(userProfile.name, userProfile.userId);
-			profileName.setVerifyName(VerifyNameProcessor.getInstance().getVerifyName(AppSession.getUserId()));
+			profileName.setVerifyName(VerifyNameProcessor.getInstance().getVerifyName(AccountManager.getUserId()));
 			String nikeName = null;
 			String avatar = null;
-			if (AppSession.getUser() != null) {
-				nikeName = AppSession.getUser().name;
+			if (AccountManager.getUser() != null) {
+				nikeName = AccountManager.getUser().name;
 				// The profile avatar wins when it is non-empty; otherwise the session user's
 				// avatar is used. The nickname always comes from the session user when one exists.
-				avatar = TextUtils.isEmpty(userProfile.avatar) ? AppSession.getUser().avatar : userProfile.avatar;
+				avatar = TextUtils.isEmpty(userProfile.avatar) ? AccountManager.getUser().avatar : userProfile.avatar;
 			} else {
 				nikeName = userProfile.name;
 				avatar = userProfile.avatar;
 			}
-			profileAvatar.setCacheUser(new CacheUser(AppSession.getUserId(), nikeName, avatar));
+			profileAvatar.setCacheUser(new CacheUser(AccountManager.getUserId(), nikeName, avatar));
 			updateOnlineStatus();
 			if (!TextUtils.isEmpty(userProfile.level)) {
 				levelView.setLevel(Integer.parseInt(userProfile.level));
@@ -261,7 +262,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 	@Override
 	public void updateOnlineStatus() {
 		// Any mode other than ONLINE, including null, shows the invisible icon.
-		if (TextUtils.equals(AppSession.onlineMode, PushToTalkPresence.LoochaOnlineMode.ONLINE.toString())) {
+		if (TextUtils.equals(LoochaCookie.onlineMode, PushToTalkPresence.LoochaOnlineMode.ONLINE.toString())) {
 			onlineStatusImage.setImageResource(R.drawable.ic_online);
 		} else {
 			onlineStatusImage.setImageResource(R.drawable.ic_invisible);
@@ -341,7 +342,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 		this.visitor1User = user1;
 		if (user0 != null) {
 			// System users get the app icon instead of a downloaded avatar.
-			if (AppSession.isSystemUser(user0.userId))
+			if (AccountManager.isSystemUser(user0.userId))
 				visitor0Avatar.setImageResource(R.drawable.ic_launcher);
 			else
 				visitor0Avatar.setAvatar(user0.avatar);
@@ -350,7 +351,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 			visitor0Avatar.setVisibility(GONE);
 		}
 		if (user1 != null) {
-			if (AppSession.isSystemUser(user1.userId))
+			if (AccountManager.isSystemUser(user1.userId))
 				visitor1Avatar.setImageResource(R.drawable.ic_launcher);
 			else
 				visitor1Avatar.setAvatar(user1.avatar);

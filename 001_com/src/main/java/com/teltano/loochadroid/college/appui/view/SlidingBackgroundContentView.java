@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AppConstants;
 import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.CollegeConfig;
@@ -193,7 +194,7 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 	public void updateOnlineStatus() {
 		// The mode string is compared with the ONLINE name; any other value, null included, shows
 		// the invisible icon.
-		if(TextUtils.equals(AccountManager.onlineMode , PushToTalkPresence.LoochaOnlineMode.ONLINE.toString())){
+		if(TextUtils.equals(LoochaCookie.onlineMode , PushToTalkPresence.LoochaOnlineMode.ONLINE.toString())){
 			onlineStatusView.setImageResource(R.drawable.ic_online);
 		}else{
 			onlineStatusView.setImageResource(R.drawable.ic_invisible);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.college.ui.ActCampusClassGroupSpace;
@@ -327,7 +327,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	private void openParticipants(){
 		Intent intent = new Intent(this.getContext(),ActCampusTopTenParticipant.class);
 		intent.putExtra("_activities_info",activityId);
-		intent.putExtra("userId", UserSession.getUserId());
+		intent.putExtra("userId", AccountManager.getUserId());
 		intent.putExtra("group_Id",activityGroupId);
 		getContext().startActivity(intent);
 	}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.college.ui.ActCampusClassGroupSpace;
@@ -211,7 +211,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
     private void openParticipants(){
     	Intent intent = new Intent(this.getContext(),ActCampusTopTenParticipant.class);
     	intent.putExtra("_activities_info",activityId);
-    	intent.putExtra("userId", UserSession.getUserId());
+    	intent.putExtra("userId", AccountManager.getUserId());
 		intent.putExtra("group_Id", activityGroupId);
     	getContext().startActivity(intent);
     }

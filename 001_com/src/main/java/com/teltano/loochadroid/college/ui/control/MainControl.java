@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
@@ -176,7 +176,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				it.setClass(getContext(), ActCampusVisitor.class);//自己的访客
 				it.putExtra("visitor_count", IdParser.parse(visitorCountText));
 			} else {
-				if (visitorFriend.getFriendId().equals(UserSession.getUserId())) {
+				if (visitorFriend.getFriendId().equals(AccountManager.getUserId())) {
 					it.setClass(getContext(), ActCampusMe.class);//封面用户是自己时进入自己的空间
 				} else {
 					it.setClass(getContext(), ActCampusFriendBelongings.class);
@@ -394,7 +394,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		// init views.
 		posterContent = (TextView) findViewById(R.id.id_campus_main_poster_content);
 		posterSchool = (TextView)findViewById(R.id.id_campus_main_poster_school);
-		posterSchool.setText(UserSession.getSchoolName(getContext()));
+		posterSchool.setText(AccountManager.getSchoolName(getContext()));
 		posterBottom = findViewById(R.id.id_campus_main_poster_bottom);
 		pagerIndicatorContainer = (LinearLayout) findViewById(R.id.id_campus_main_poster_bottom_container);
 		secretCrushGroup = findViewById(R.id.id_campus_waterfall_item_secretcrush_group);//私密点
@@ -511,7 +511,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 	private Runnable loadVisitorTask = new Runnable() {
 		@Override
 		public void run() {
-			if (UserSession.isLogin()) {
+			if (AccountManager.isLogin()) {
 				new InfoLoadTask(2).execute(1);
 			}
 		}
@@ -559,7 +559,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		//被赞情况
 		////////////////////////////////////////////////////////////////////////////////////////
 		if (waterfallInfoMap.containsKey("name_praised_count")) {
-			if(UserSession.isLogin()) {
+			if(AccountManager.isLogin()) {
 				String tPraisedCount = waterfallInfoMap.get("name_praised_count");
 				tPraisedCount = StringUtils.isEmpty(tPraisedCount) ? "0" : tPraisedCount;
 				String desc = AppContext.getContext().getString(R.string.str_campus_waterfall_item_visitor_praise_label_home,tPraisedCount);
@@ -650,7 +650,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		}
 
 		//同步
-		if (UserSession.isLogin()) {
+		if (AccountManager.isLogin()) {
 			if (!AppSession.isSimpleMode() && AppSession.getUniversityName(getContext()) == null) {
 				startSyncTask();
 			}
@@ -710,7 +710,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		for (int i = 0; i < waterfallItems.size(); ++i) {
 			WaterfallItem item = waterfallItems.get(i);
 
-			if (i == 0 && UserSession.canWriteTopic()) {
+			if (i == 0 && AccountManager.canWriteTopic()) {
 				item.actionCode = -3; // tmp action code for write topic.
 				item.labelView.setText(R.string.editor_write_topic);
 				item.unreadView.setText("");
@@ -722,7 +722,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			}
 
 			//无锡电信用户
-			if(UserSession.isLogin() && UserSession.getUserInfo().isWuXiTelecomCarrier()) {
+			if(AccountManager.isLogin() && AccountManager.getUserInfo().isWuXiTelecomCarrier()) {
 				if(5 == i) {
 					item.actionCode = 39;
 					item.labelView.setText(R.string.campus_consume_query);
@@ -857,7 +857,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			if (v.getId() == R.id.id_campus_waterfall_item_search_group && AppSession.isUniversityBound()) {
 				return false;
 			}
-			if (!UserSession.isLogin()) {
+			if (!AccountManager.isLogin()) {
 				CampusActivityManager.startLogin(getContext());
 				return false;
 			}
@@ -1069,7 +1069,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 	 * generic label. The logo reloads only when its URL changes.
 	 */
 	private void refreshUniversityItem() {
-		if (!UserSession.isLogin() || AppSession.isSimpleMode()) {
+		if (!AccountManager.isLogin() || AppSession.isSimpleMode()) {
 			return;
 		}
 
@@ -1178,7 +1178,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			if (tmpCount == -1) {
 				tmpCount = 0;
 			}
-			if (UserSession.hasSystemMessage()) {
+			if (AccountManager.hasSystemMessage()) {
 				++tmpCount;
 			}
 
@@ -1220,7 +1220,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			return CampusInfoProcessor.getInstance().sync(UserSession.getUserId(), true, false) != -1 ? Boolean.TRUE : Boolean.FALSE;
+			return CampusInfoProcessor.getInstance().sync(AccountManager.getUserId(), true, false) != -1 ? Boolean.TRUE : Boolean.FALSE;
 		}
 
 		@Override
@@ -1235,7 +1235,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 	 * At most one sync runs at a time; a new one starts only after the previous one finished.
 	 */
 	private void startSyncTask() {
-		if (syncTask == null || syncTask.getStatus() == TaskUtils.AsyncTaskBase.TaskStatus.FINISHED) {
+		if (syncTask == null || syncTask.getStatus() == TaskUtils.AsyncTaskBase.Status.FINISHED) {
 			syncTask = new SyncTask(this);
 			syncTask.execute(2);
 		}
@@ -1269,7 +1269,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 
 				if (!StringUtils.isEmpty(params[0])) {
 					try {
-						URL url = new URL(UserSession.getServerUrl() + params[0]);
+						URL url = new URL(AccountManager.getServerUrl() + params[0]);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(0);
 						conn.setDoInput(true);
@@ -1378,7 +1378,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 						break;
 					case 2:
 						Logger.info(TAG, "do PM count");
-						resultCursor = AsyncQueryManager.getInstance().queryPmCount(UserSession.getUserId());
+						resultCursor = AsyncQueryManager.getInstance().queryPmCount(AccountManager.getUserId());
 						break;
 				}
 				return resultCursor;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris2;
 import com.teltano.loochadroid.provider.processor.TelecomZoneProcessor;
@@ -390,7 +390,7 @@ public class MainSearchPkControl extends AbsMainPageControl {
                     // After the first local load, a cloud refresh runs if forced, or if the
                     // database had no rows.
                     waitingForData = true;
-                    if (UserSession.forceRefresh) {
+                    if (AccountManager.FORCE_REFRESH) {
                         refresh();
                     } else {
                         if (!hasLocalData) {

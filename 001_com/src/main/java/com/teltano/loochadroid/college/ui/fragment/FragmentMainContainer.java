@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ChatManager;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.ActMain;
@@ -73,9 +73,9 @@ import com.teltano.loochadroid.utils.StepLinearInterpolator;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ToastUtils;
 import com.teltano.loochadroid.utils.CameraUtils;
-import com.teltano.loochadroid.utils.task.AsyncTaskBase;
-import com.teltano.loochadroid.utils.thread.ThreadExecutor;
-import com.teltano.loochadroid.utils.thread.ThreadPool;
+import com.teltano.loochadroid.utils.TaskUtils.AsyncTaskBase;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -190,7 +190,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
                     result.put(3,true);
                 }else{
                     // Tab 3 is queried only for a logged-in user; otherwise it is false.
-                    if(UserSession.isLogin()){
+                    if(AccountManager.isLogin()){
                         boolean hasNewSecrets = CountProcessor.getInstance().getCount() > 0;
                         result.put(3,hasNewSecrets);
                     }else{
@@ -464,7 +464,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 
 		autoRefreshEnabled = true;
 
-		boolean refreshLogin = notLoggedIn && UserSession.isLogin();
+		boolean refreshLogin = notLoggedIn && AccountManager.isLogin();
 		if(refreshLogin){
 			updateWriteButton();
 			refreshCurrentPage(false);
@@ -544,11 +544,11 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 	}
 
 	public void updateWriteButton(){
-		if(UserSession.isLogin()){
+		if(AccountManager.isLogin()){
 			notLoggedIn = false;
 			navigationIcon.setImageResource(com.teltano.loochadroid.college.R.drawable.ic_campus_waterfall_item_write_icon);
 			// Only the lowest bit of the session flags chooses the icon-style label.
-			boolean isBind = (UserSession.getFlags() & 0x00000001) == 1;
+			boolean isBind = (AccountManager.getFlags() & 0x00000001) == 1;
 			if (isBind) {
                 navigationText.setText("");
                 navigationText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(com.teltano.loochadroid.college.R.drawable.ic_show_to_home_first), null, null, null);
@@ -946,17 +946,17 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 				((ActMain) getContext()).setGuideListener((NewGuideControl.OnMenuSelectedListener) null);
 			}
 		} else if (id == com.teltano.loochadroid.college.R.id.id_campus_waterfall_item_write_group) {//发布
-			if (UserSession.isLogin()) {
+			if (AccountManager.isLogin()) {
 				getWriteDialog(getContext()).show();
 			} else {
 				CampusActivityManager.login(getContext());
 			}
 		} else if (id == com.teltano.loochadroid.college.R.id.id_campus_waterfall_item_show_send){//照片发送
             Intent sendIntent = new Intent(getContext(),ActCampusNewsSend.class);
-			sendIntent.putExtra("user_avater",UserSession.getUserInfo().getAvatar());
-			sendIntent.putExtra("user_name",UserSession.getUserInfo().getName());
+			sendIntent.putExtra("user_avater",AccountManager.getUserInfo().getAvatar());
+			sendIntent.putExtra("user_name",AccountManager.getUserInfo().getName());
 			sendIntent.putExtra("cacheFileList", cacheFiles);
-			sendIntent.putExtra("space_owner_id",UserSession.getUserId());
+			sendIntent.putExtra("space_owner_id",AccountManager.getUserId());
 			sendIntent.putExtra("space_type",String.valueOf(0));
 			sendIntent.putExtra("space_message_type",String.valueOf(0));
 			sendIntent.putExtra("enterprise_id", "1");
@@ -1237,7 +1237,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
     private void checkUpdate(){
         if(!updateChecked) {
             updateChecked = true;
-            ThreadExecutor.getInstance().execute(new UpdateChecker());
+            BackgroundExecutor.getInstance().execute(new UpdateChecker());
         }
     }
 	/**

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.ListPresenterImpl;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
 
@@ -256,7 +256,7 @@ public class AutoScrollHeadView extends BaseLayout<ListPresenter<ListDataView>> 
 				holder = (ViewHolder) convertView.getTag();
 			}
 			CacheTheme theme = (CacheTheme) getItem(position);
-			holder.titleView.setText(SpanUtil.getSpannedText(theme.title, context, true));
+			holder.titleView.setText(TextFormatUtil.format(theme.title, context, true));
 			if (!TextUtils.isEmpty(theme.image)) {
 				holder.photoView.setVisibility(View.VISIBLE);
 				holder.photoView.load(theme.image);

@@ -12,7 +12,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.OverScroller;
 import android.widget.ScrollView;
 
-import com.teltano.loochadroid.DeviceInfo;
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.utils.DensityUtil;
 
 import java.lang.reflect.Field;
@@ -158,7 +158,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
                     lastTouchY = ev.getY();
                     downTime = SystemClock.uptimeMillis();
                     // on small screens, touching below the cover area scrolls down and shows the cover right away
-                    if (DeviceInfo.getInstance().getScreenHeight() <= 800) {
+                    if (AppContext.getInstance().getScreenHeight() <= 800) {
                         // This applies only on screens at most 800 px tall, and only to a DOWN
                         // below coverTop while the cover is hidden.
                         if (ev.getY() > coverTop && coverState != 0) {

@@ -28,7 +28,7 @@ import com.teltano.loochadroid.ui.controls.LevelView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.BrowseView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
-import com.teltano.loochadroid.util.EmojiSpannableUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.util.AnimationSupport;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -162,7 +162,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 			// For example, userName "name" and userId "42" insert "@name(42) " into the share_from
 			// string.
 			String shareMessage = getContext().getString(R.string.share_from, "@" + shareInfo.userName + "(" + shareInfo.userId + ") ");
-			SpannableString spannabelMessage = EmojiSpannableUtils.parseShareText(shareMessage);
+			SpannableString spannabelMessage = MentionParser.toSpannable(shareMessage);
 			// When emoji parsing returns null, the plain string is shown instead.
 			originalMessage.setText((spannabelMessage != null ? spannabelMessage : shareMessage));
 		} else {
@@ -228,7 +228,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 		List<Object> browseContents = spaceContent.getBrowseContents();
 		headImage.setContents(data.getMessage_id(), browseContents);
 
-		SpannableString spannableAt = EmojiSpannableUtils.parseText(spaceContent.text_message);
+		SpannableString spannableAt = MentionParser.toSpannable(spaceContent.text_message);
 		// headAt is only ever made visible here. A null parse result leaves its visibility and
 		// text untouched.
 		if (spannableAt != null) {

@@ -36,9 +36,9 @@ import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.ui.widget.SimpleVideoPlayerView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
-import com.teltano.loochadroid.util.EmojiSpannableUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.util.AnimationSupport;
-import com.teltano.loochadroid.utils.SpanUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -142,7 +142,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 		commentButton = (TextView) findViewById(R.id.id_button_comment);
 		shareButton = (TextView) findViewById(R.id.id_button_share);
 
-		// Without a movement method, the clickable spans that SpanUtil.addLinks puts into the
+		// Without a movement method, the clickable spans that TextFormatUtil.format puts into the
 		// message text would not react to taps.
 		messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -220,7 +220,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 						if (messageContent.text_message != null) {
 							content += messageContent.text_message;
 						}
-						SpannableString sp = EmojiSpannableUtils.parseEmoji(content);
+						SpannableString sp = MentionParser.toSpannable(content);
 						originalMessage.setText(sp);
 					} else {
 						originalMessage.setText(R.string.space_message_has_deleted);
@@ -575,11 +575,11 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 					messageText.setVisibility(TextUtils.isEmpty(textMessage) ? GONE : VISIBLE);
 					// Link detection runs on the plain text of the emoji-parsed span. If no span
 					// results, the raw text is shown, or an empty string when the text is null.
-					SpannableString sp = EmojiSpannableUtils.parseEmoji(textMessage);
+					SpannableString sp = MentionParser.toSpannable(textMessage);
 					if (sp != null) {
 						textMessage = sp.toString();
 					}
-					sp = SpanUtil.addLinks(sp, textMessage, getContext());
+					sp = TextFormatUtil.format(sp, textMessage, getContext());
 					if (sp != null) {
 						messageText.setText(sp);
 					} else {

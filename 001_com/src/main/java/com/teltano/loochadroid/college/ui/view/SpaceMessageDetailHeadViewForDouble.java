@@ -19,7 +19,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.data.Constellation;
+import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.college.appui.ActSpaceDoublePickup;
 import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.SpaceMessageView;
@@ -28,7 +28,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.SpaceMessagePresenterI
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.controls.download.ChallengeImageView;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
-import com.teltano.loochadroid.util.EmojiSpannableUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DensityUtil;
 import com.teltano.loochadroid.utils.MediaOpener;
 
@@ -165,10 +165,10 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
                             // index skips the constellation entirely.
                             cst = Constellation.fromIndex(Integer.parseInt(extra.constellation));
                             if (cst == null&&!"0".equals(spaceMessage.extraInfo.birthday)) {
-                                cst = Constellation.fromBirthday(DensityUtil.parseDate(spaceMessage.extraInfo.birthday));
+                                cst = Constellation.fromTimeMillis(DensityUtil.parseDate(spaceMessage.extraInfo.birthday));
                             }
                             if (cst != null) {
-                                publisherConstellation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(cst.getIconResId()), null, null, null);
+                                publisherConstellation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(cst.getIconRes()), null, null, null);
                                 publisherConstellation.setText(cst.getName());
                             }
                         } catch (NumberFormatException e) {
@@ -207,10 +207,10 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
                             try {
                                 cst = Constellation.fromIndex(Integer.parseInt(pkInfo.constellation));
                                 if (cst == null&&!"0".equals(spaceMessage.pkInfo.birthday)) {
-                                    cst = Constellation.fromBirthday(DensityUtil.parseDate(spaceMessage.pkInfo.birthday));
+                                    cst = Constellation.fromTimeMillis(DensityUtil.parseDate(spaceMessage.pkInfo.birthday));
                                 }
                                 if (cst != null) {
-                                    challengerConstellation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(cst.getIconResId()), null, null, null);
+                                    challengerConstellation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(cst.getIconRes()), null, null, null);
                                     challengerConstellation.setText(cst.getName());
                                 }
                             } catch (NumberFormatException e) {
@@ -486,7 +486,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 
                         more.setVisibility(VISIBLE);
                         // If the text cannot be converted to emoji spans, it is set as plain text.
-                        SpannableString spannableString = EmojiSpannableUtils.toSpannable(ellipsizeText);
+                        SpannableString spannableString = MentionParser.toSpannable(ellipsizeText);
                         if (spannableString != null) {
                             target.setText(spannableString);
                         }else{
@@ -498,7 +498,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
                         more.setOnClickListener(SpaceMessageDetailHeadViewForDouble.this);
                     }else{
                         more.setVisibility(GONE);
-                        SpannableString spannableString = EmojiSpannableUtils.toSpannable(text);
+                        SpannableString spannableString = MentionParser.toSpannable(text);
                         if (spannableString != null) {
                             target.setText(spannableString);
                         }else{

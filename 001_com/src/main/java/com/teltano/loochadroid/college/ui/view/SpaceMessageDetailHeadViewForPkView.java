@@ -35,7 +35,7 @@ import com.teltano.loochadroid.ui.dialog.PkCompeteView;
 import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.EmojiSpannableUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.MediaOpener;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -934,7 +934,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
         if(!TextUtils.isEmpty(content) && textView != null){
             // Emoji are parsed first and the logo image spans are added on top. A null result
             // falls back to the plain text.
-            SpannableString spannableString = EmojiSpannableUtils.parseEmoji(content);
+            SpannableString spannableString = MentionParser.toSpannable(content);
             if(spannableString == null){
                 spannableString=new SpannableString(content);
             }

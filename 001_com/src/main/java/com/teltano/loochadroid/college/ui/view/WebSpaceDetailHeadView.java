@@ -19,7 +19,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.SpaceDetailView;
 import com.teltano.loochadroid.college.mvp.presenter.SpaceDetailPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.SpaceDetailPresenterImpl;
-import com.teltano.loochadroid.http.HttpConfig;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 
 /**
@@ -154,7 +154,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage, Sp
 					// later calls only update the counts.
 					if(!urlLoaded){
 						urlLoaded = true;
-						webView.loadUrl(HttpConfig.resolveUrl(url));
+						webView.loadUrl(HttpClient2.buildUrl(url));
 					}
 					if (realtimeInfo != null) {
 						// A message already praised stops taking clicks. The count is shown either

@@ -697,7 +697,7 @@ public class LiveRoomProcessor extends
 		// Only the first id is sent, and an empty list throws IndexOutOfBoundsException.
 		ParamSendEntity.setContenBody(ids.get(0));
 		params.add(ParamSendEntity);
-		HttpClient2.deleteWithParams(ApiUrlConstants.liveAnchorCoverDelete, headers, params);
+		HttpClient2.postParams(ApiUrlConstants.liveAnchorCoverDelete, headers, params);
 	}
 
 	@Override
@@ -866,7 +866,7 @@ public class LiveRoomProcessor extends
 		headers.put("user_id",
 				LoochaCookie.getLoochaUserId());
 		headers.put("room_id",id);
-		HttpClient2.delete(ApiUrlConstants.liveAnchorDelete, headers);
+		HttpClient2.post(ApiUrlConstants.liveAnchorDelete, headers);
 	}
 
 	@Override
@@ -1227,7 +1227,7 @@ public class LiveRoomProcessor extends
 		headers.put("user_id",
 				LoochaCookie.getLoochaUserId());
 		headers.put("room_id", roomId);
-		HttpClient2.delete(ApiUrlConstants.liveAnchorDeleteHistory, headers);
+		HttpClient2.post(ApiUrlConstants.liveAnchorDeleteHistory, headers);
 
 
 	}

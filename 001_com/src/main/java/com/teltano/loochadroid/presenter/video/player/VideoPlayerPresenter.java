@@ -29,7 +29,7 @@ import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.TimeFormatter;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.io.File;
 import java.util.Formatter;
@@ -40,7 +40,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class VideoPlayerPresenter extends BasePresenter<VideoPlayerView> implements
+public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implements
     MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
     MediaPlayer.OnPreparedListener, SeekBar.OnSeekBarChangeListener,
     VideoPresenter<VideoPlayerView> {

@@ -7,11 +7,11 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.event.EventDispatcher;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpParam;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.GuidePages;
@@ -41,7 +41,7 @@ public class RemoteProcessor implements RemoteOperations {
 	public void reportShare(long obj_id,int objType, int shareMode) throws HttpRequestStatusException, HttpException, ConnectException {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("user_id", LoochaCookie.getLoochaUserId());
-		List<HttpParam> param = new ArrayList<HttpParam>();
+		List<ParamEntity> param = new ArrayList<ParamEntity>();
 		ParamSendEntity paramId = new ParamSendEntity();
 		paramId.setParaName("obj_id");
 		paramId.setContenBody(String.valueOf(obj_id));
@@ -70,7 +70,7 @@ public class RemoteProcessor implements RemoteOperations {
         } else {
             HashMap<String, String> header = new HashMap<String, String>();
 			header.put("user_id", LoochaCookie.getLoochaUserId());
-			List<HttpParam> param = new ArrayList<HttpParam>();
+			List<ParamEntity> param = new ArrayList<ParamEntity>();
 			ParamSendEntity paramH = new ParamSendEntity();
 			paramH.setParaName("h");
 			paramH.setContenBody(String.valueOf(LoochaApplication.getInstance().getScreenHeight()));
@@ -123,9 +123,9 @@ public class RemoteProcessor implements RemoteOperations {
 	public void loginByMobile(String password, String flag, String mobile)
 			throws HttpRequestStatusException, ConnectException, HttpException {
         User user = new User();
-		user.mobile = LoochaCookie.getMobile();
+		user.mobile = LoochaCookie.getUserMobile();
 		user.password = password;
-		List<HttpParam> param = new ArrayList<HttpParam>();
+		List<ParamEntity> param = new ArrayList<ParamEntity>();
 		ParamSendEntity paramMobile = new ParamSendEntity();
 		paramMobile.setParaName("mobile");
 		paramMobile.setContenBody(mobile);
@@ -136,7 +136,7 @@ public class RemoteProcessor implements RemoteOperations {
 		param.add(paramFlag);
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("user_id", LoochaCookie.getLoochaUserId());
-		HttpResponse httpResponse = HttpRequester.postWithBody(UrlConstant.MOBILE_LOGIN,header,null,param,user);
+		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.MOBILE_LOGIN,header,null,param,user);
 		int code = httpResponse.getStatusCode();
 		// A negative status means no HTTP exchange happened and is reported as a connection
 		// failure.
@@ -161,7 +161,7 @@ public class RemoteProcessor implements RemoteOperations {
 	public String fetchShareData(String shareType, String cnShareType) throws HttpRequestStatusException, ConnectException, HttpException {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("user_id", LoochaCookie.getLoochaUserId());
-		List<HttpParam> param = new ArrayList<HttpParam>();
+		List<ParamEntity> param = new ArrayList<ParamEntity>();
 		ParamSendEntity paramShareType = new ParamSendEntity();
 		paramShareType.setParaName("shareType");
 		paramShareType.setContenBody(shareType);
@@ -170,7 +170,7 @@ public class RemoteProcessor implements RemoteOperations {
 		paramKey.setParaName("key");
 		paramKey.setContenBody(cnShareType);
 		param.add(paramKey);
-		HttpResponse httpResponse = HttpRequester.post(UrlConstant.SHARE_DATA, header, null, param);
+		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.SHARE_DATA, header, null, param);
 		int code = httpResponse.getStatusCode();
 		if (code < 0) {
 			LogUtil.logWithTag(TAG, "ConnectException error code = ", code);

@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.database.AsyncTaskRunner;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.ClientFuncNewInfo;
 import com.teltano.loochadroid.model.server.ServerResponse;
@@ -62,7 +62,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 	public void incrementCount(final long id) {
 		// Read-modify-write that runs on the task pool. A missing row starts at a count of 1, and
 		// an existing row is incremented by one.
-		AsyncTaskRunner.DatabaseTask task = new AsyncTaskRunner.DatabaseTask() {
+		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 
 			@Override
 			public boolean execute() throws Exception {
@@ -93,7 +93,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 	public void addDuration(final long id, final long msecs) {
 		// Same read-modify-write as incrementCount, but it accumulates milliseconds. For example,
 		// an existing 1500 plus 300 stores 1800.
-		AsyncTaskRunner.DatabaseTask task = new AsyncTaskRunner.DatabaseTask() {
+		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			
 			@Override
 			public boolean execute() throws Exception {
@@ -120,7 +120,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 
 	@Override
 	public void clear() {
-		AsyncTaskRunner.DatabaseTask task = new AsyncTaskRunner.DatabaseTask() {
+		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 
 			@Override
 			public boolean execute() throws Exception {
@@ -203,7 +203,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 		if(!info.list.isEmpty()){
 			HashMap<String, String> header = new HashMap<String, String>();
 			header.put("user_id", LoochaCookie.getLoochaUserId());
-			List<HttpParam> param = new ArrayList<HttpParam>();
+			List<ParamEntity> param = new ArrayList<ParamEntity>();
 			ParamSendEntity paramPhoneFlag = new ParamSendEntity();
 			paramPhoneFlag.setParaName("phone_flag");
 			paramPhoneFlag.setContenBody(String.valueOf(1));

@@ -10,18 +10,18 @@ import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.database.AppDatabase;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.event.EventDispatcher;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.exception.LoginException;
-import com.teltano.loochadroid.http.HttpRequester;
+import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.UrlConstant;
-import com.teltano.loochadroid.http.entity.HttpParam;
-import com.teltano.loochadroid.http.entity.HttpResponse;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
@@ -65,7 +65,7 @@ public class UserAccountProcessor implements UserAccountContract
         user.mobile = userName;
         user.password = password;
 
-        List<HttpParam> list = new ArrayList<HttpParam>();
+        List<ParamEntity> list = new ArrayList<ParamEntity>();
         ParamSendEntity paramVersion = new ParamSendEntity();
         paramVersion.setParaName("version");
         paramVersion.setContenBody(SystemUtil.getClientId());
@@ -110,7 +110,7 @@ public class UserAccountProcessor implements UserAccountContract
             }
         }
 
-        HttpResponse response = HttpRequester.sendWithAuth(urlConstant, null, list, user, false, true);
+        HttpResult response = HttpClient2.request(urlConstant, null, list, user, false, true);
         int status = response.getStatusCode();
         HttpEntity entity = response.getEntity();
 
@@ -180,8 +180,8 @@ public class UserAccountProcessor implements UserAccountContract
 
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("user_id", LoochaCookie.getLoochaUserId());
-        List<HttpParam> params = new ArrayList<HttpParam>();
-        HttpParam param = new ParamSendEntity();
+        List<ParamEntity> params = new ArrayList<ParamEntity>();
+        ParamEntity param = new ParamSendEntity();
         param.setParaName("mobile");
         param.setContenBody(phone);
         params.add(param);
@@ -221,7 +221,7 @@ public class UserAccountProcessor implements UserAccountContract
 		user.code = checkCode;
 		String s = JsonUtil.getJsonString(user);
 		LogUtil.debug(TAG, "onResetPassword - json: ", s);
-    	HttpResponse hr = HttpRequester.sendJson(UrlConstant.RESET_PASSWORD, null, s, false);
+    	HttpResult hr = HttpClient2.postJson(UrlConstant.RESET_PASSWORD, null, s, null, null);
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
@@ -241,13 +241,13 @@ public class UserAccountProcessor implements UserAccountContract
 	@Override
 	public User recommendUser(User user, String recommendMobile) throws ConnectException, HttpException,
 			HttpRequestStatusException {
-		List<HttpParam> params = new ArrayList<HttpParam>();
-		HttpParam param = new ParamSendEntity();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
+		ParamEntity param = new ParamSendEntity();
 		param.setParaName("recommend_mobile");
 		param.setContenBody(recommendMobile);
 		params.add(param);
 		String s = JsonUtil.getJsonString(user);
-    	HttpResponse hr = HttpRequester.sendJsonWithParams(UrlConstant.REGISTER, null, s, params, false);
+    	HttpResult hr = HttpClient2.postJson(UrlConstant.REGISTER, null, s, params, null);
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
@@ -295,19 +295,19 @@ public class UserAccountProcessor implements UserAccountContract
 	@Override
 	public void changePassword(String oldPassword, String newPassword) throws ConnectException, HttpException,
 			HttpRequestStatusException {
-        if(!oldPassword.equals(LoochaCookie.getPassword()))
+        if(!oldPassword.equals(LoochaCookie.getUserPassword()))
         {
             throw new HttpRequestStatusException(String.valueOf(6));
         }
 		User user = new User();
-		user.mobile = LoochaCookie.getMobile();
+		user.mobile = LoochaCookie.getUserMobile();
 		user.password = oldPassword;
 		User changedUser = new User();
 		changedUser.password = newPassword;
 		String s = JsonUtil.getJsonString(changedUser);
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("user_id", LoochaCookie.getLoochaUserId());
-    	HttpResponse hr = HttpRequester.sendJsonWithAuth(UrlConstant.CHANGE_PASSWORD, header, s, null, user);
+    	HttpResult hr = HttpClient2.postJson(UrlConstant.CHANGE_PASSWORD, header, s, null, user);
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
@@ -323,7 +323,7 @@ public class UserAccountProcessor implements UserAccountContract
 			e.printStackTrace();
 		}
 		NewBaseProcessor.processServerResponse(response, httpStatus);
-		User savedUser = LoochaCookie.getUser();
+		User savedUser = LoochaCookie.getLoginUser();
 		savedUser.password = newPassword;
 		LoochaCookie.saveUser(savedUser);
 		LoochaCookie.savePassword(newPassword);
@@ -358,13 +358,13 @@ public class UserAccountProcessor implements UserAccountContract
             clearUserCaches(true);
         }
 		LoochaCookie.saveUser(user);
-        LoochaCookie.setUserId(user.getId());
+        LoochaCookie.setLoochaUserId(user.getId());
 		LoochaCookie.savePassword(user.password);
-		LoochaCookie.saveMobile(user.mobile);
+		LoochaCookie.setUserMobile(user.mobile);
 		LoochaCookie.setAdminFlag(user.admin_flag);
 		LoochaCookie.setLoggedIn(true);
 		LoochaCookie.saveUserInfo(user, true);
-        if(LoochaCookie.featureFlag ==-1 && !LoochaCookie.getMobile().contains("_")) {
+        if(LoochaCookie.featureFlag ==-1 && !LoochaCookie.getUserMobile().contains("_")) {
             HashMap<String, String> header = new HashMap<String, String>();
             header.put("user_id", LoochaCookie.getLoochaUserId());
             try {
@@ -386,7 +386,7 @@ public class UserAccountProcessor implements UserAccountContract
         if(clearUserPreference){
             clearUserSharedPreferences(true);
         }
-        AppDatabase.getInstance().clearUserData(clearUserPreference);
+        OldDatabaseHelper.getInstance().clearData(clearUserPreference);
         DatabaseHelper.getInstance().clearUserData(clearUserPreference);
     }
 
@@ -431,9 +431,9 @@ public class UserAccountProcessor implements UserAccountContract
                     @Override
                     public void run() {
                         try {
-                            ArrayList<HttpParam> params = new ArrayList<HttpParam>();
+                            ArrayList<ParamEntity> params = new ArrayList<ParamEntity>();
                             HashMap<String, String> header = new HashMap<String, String>();
-                            HttpResponse hr = HttpRequester.send(UrlConstant.CLEAR_SHARE_TOKEN, header, params);
+                            HttpResult hr = HttpClient2.postParams(UrlConstant.CLEAR_SHARE_TOKEN, header, params);
                             int httpStatus = hr.getStatusCode();
                             if (httpStatus < 0) {
                                 if(httpStatus != -9){
@@ -463,8 +463,8 @@ public class UserAccountProcessor implements UserAccountContract
 	@Override
 	public UserVerify getUserVerify() throws ConnectException,
 			HttpException, HttpRequestStatusException {
-		List<HttpParam> params = new ArrayList<HttpParam>();
-		HttpParam param = new ParamSendEntity();
+		List<ParamEntity> params = new ArrayList<ParamEntity>();
+		ParamEntity param = new ParamSendEntity();
 		param.setParaName("");
 		param.setContenBody(NetworkUtils.getLocalIpAddress());
 		params.add(param);

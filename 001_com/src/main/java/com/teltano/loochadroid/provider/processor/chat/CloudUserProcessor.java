@@ -138,7 +138,7 @@ public class CloudUserProcessor implements UserActiveProcessor{
 
         HashMap<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
-        HttpResult result = HttpClient2.requestWithBody(UrlConstant.mobile, headParams, null, params, user);
+        HttpResult result = HttpClient2.postJson(UrlConstant.mobile, headParams, null, params, user);
         int httpCode = result.getStatusCode();
         // A negative status code means no HTTP response arrived, so it is reported as a connection
         // failure.
@@ -181,7 +181,7 @@ public class CloudUserProcessor implements UserActiveProcessor{
         cloudparamDule.setContenBody(key);
         params.add(cloudparamDule);
 
-        HttpResult result = HttpClient2.request(path, headParams, null, params);
+        HttpResult result = HttpClient2.postJson(path, headParams, null, params);
         int httpCode = result.getStatusCode();
         if (httpCode < 0) {
             throw new ConnectException();

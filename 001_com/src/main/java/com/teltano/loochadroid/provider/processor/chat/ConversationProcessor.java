@@ -57,7 +57,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
         };
         // This uses priority -1, while the save, delete and clear tasks use -3.
         task.setPriority(-1);
-        DatabaseHelper2.execute2(task);
+        DatabaseHelper2.execute(task);
 
         return true;
     }
@@ -146,7 +146,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
             }
         };
         task.setPriority(-3);
-        DatabaseHelper2.execute2(task);
+        DatabaseHelper2.execute(task);
     }
 
 	@Override
@@ -173,7 +173,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
 				return false;
 			}
 		}
-		DatabaseHelper2.execute2(new DeleteConversationTask());
+		DatabaseHelper2.execute(new DeleteConversationTask());
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
                 return false;
             }
         }
-        DatabaseHelper2.execute2(new ClearUnreadTask());
+        DatabaseHelper2.execute(new ClearUnreadTask());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
         //结果：会话列表不去除匿名会话，显示总的未读数目
         Cursor peopleAll = null;
         if (DatabaseHelper2.attachAnonymousDb()) {
-            SQLiteDatabase db = DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId()).getReadableDatabase();
+            SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase();
             Cursor anonyAll = null;
             try {
                 //下面的UNION是，在原来的基础上，将父会话的“_unread”变成统计子会话的“_unread”之和
@@ -329,7 +329,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
                 DatabaseHelper2.detachAnonymousDb();
             }
         } else {
-            SQLiteDatabase db = DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId()).getReadableDatabase();
+            SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase();
             //下面的UNION是，在原来的基础上，将父会话的“_unread”变成统计子会话的“_unread”之和
             peopleAll = db.query("( SELECT *, 0 AS _all_unread FROM _conversations WHERE _category NOT IN (2, 6, 7, 10)   UNION  SELECT c6.*, (SELECT SUM(c._unread) FROM _conversations c WHERE c._category = 6) AS _all_unread         FROM (SELECT * FROM _conversations WHERE _category=6 ORDER BY _time DESC LIMIT 1) AS c6  UNION  SELECT c7.*, (SELECT SUM(c._unread) FROM _conversations c WHERE c._category = 7) AS _all_unread         FROM (SELECT * FROM _conversations WHERE _category=7 ORDER BY _time DESC LIMIT 1) AS c7  UNION  SELECT c10.*, (SELECT SUM(c._unread) FROM _conversations c WHERE c._category = 10) AS _all_unread         FROM (SELECT * FROM _conversations WHERE _category=10 ORDER BY _time DESC LIMIT 1) AS c10 )",
                     null, null, null, null, null, sortOrder);
@@ -363,7 +363,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
                                      String sortOrder) {
 		Cursor peopleAll = null;
 		if (DatabaseHelper2.attachAnonymousDb()) {
-			SQLiteDatabase db = DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId()).getReadableDatabase();
+			SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase();
 			Cursor anonyAll = null;
 			try {
 				// UNION also drops rows that are identical in both databases. selectionArgs bind
@@ -434,7 +434,7 @@ public class ConversationProcessor implements ChatRoomCacheProcessor{
 		} else {
 			// Without the anonymous database, only the main table is queried, through the standard
 			// query builder.
-			SQLiteDatabase db = DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId()).getReadableDatabase();
+			SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase();
 			peopleAll = db.query("_conversations", null, selection,
 					selectionArgs, null, null, sortOrder);
 		}

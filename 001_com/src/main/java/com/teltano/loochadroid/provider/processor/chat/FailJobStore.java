@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.FailJob;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.FailJobProcessor;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -24,7 +24,7 @@ public class FailJobStore implements FailJobProcessor {
 			return 0;
 		}
 		long id = 0;
-		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("_time", System.currentTimeMillis());
 		values.put("_status", 1);
@@ -62,7 +62,7 @@ public class FailJobStore implements FailJobProcessor {
 		if (id == 0) {
 			return null;
 		}
-		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 		ContentValues values = new ContentValues();
 		// A job that decodes is marked with status -1 once read. One that fails to decode returns
 		// null and keeps its status.
@@ -95,7 +95,7 @@ public class FailJobStore implements FailJobProcessor {
 		if (id == 0) {
 			return;
 		}
-		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 		int i = db.delete(getTableName(), "_id=?", new String[]{String.valueOf(id)});
 		// Listeners are notified only when a row was actually deleted.
 		if (i > 0) {

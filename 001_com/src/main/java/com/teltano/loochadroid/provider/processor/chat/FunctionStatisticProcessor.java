@@ -46,7 +46,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
     }
 
     protected SQLiteDatabase getWritableDb() {
-        return (DatabaseHelper2.getInstance2(getUserId())).getWritableDatabase();
+        return (DatabaseHelper2.getInstanceForUser(getUserId())).getWritableDatabase();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
      * Builds the upload list. Pending preference entries come first, then every table row.
      */
     private StatClientNewInfos loadStatistics(){
-        SQLiteDatabase db = (DatabaseHelper2.getInstance2(getUserId())).getReadableDatabase();
+        SQLiteDatabase db = (DatabaseHelper2.getInstanceForUser(getUserId())).getReadableDatabase();
         Cursor cursor = db.query(getTableName(),null,null,null,null,null,null);
         StatClientNewInfos infos = new StatClientNewInfos();
         Application applicationContext = LoochaApplication.getInstance();

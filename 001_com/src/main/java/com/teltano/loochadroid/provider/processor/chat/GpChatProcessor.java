@@ -12,7 +12,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheGpChat;
 import com.teltano.loochadroid.cachebean.MessageContent;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -80,7 +80,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 		if (TextUtils.equals(cache.msgType, "normal_4096")) {//删除旧的普通消息
 			database.delete(getTableName(), "_msg_type=? AND _mid=? ", new String[]{cache.msgType, cache.otherMid});
 		}
-		DatabaseHelper.upsert(database, getTableName(), values);
+		DatabaseHelper2.upsert(database, getTableName(), values);
 		// A notification is raised only for received messages that are still unread. This also
 		// enables notice type 14, which saveGpChats and updateChatMember disable again.
 		if (!cache.send && cache.unread == 1) {//需要弹出notification
@@ -105,8 +105,8 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 	public void saveChatAsync(final GpChat chat, int priority) {
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
-			public boolean runTask() throws Exception {
-				SQLiteDatabase database = DatabaseHelper.getInstance2(chat.userId).getWritableDatabase();
+			public boolean execute() throws Exception {
+				SQLiteDatabase database = DatabaseHelper2.getInstanceForUser(chat.userId).getWritableDatabase();
 				// A chat whose disabled flag is the string "true" is removed instead of stored.
 				if ("true".equals(chat.getDisabled())) {
 					deleteEntity(chat, database);
@@ -221,8 +221,8 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 	public void removeChat(final GpChat chat, int priority) {
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
-			public boolean runTask() throws Exception {
-				SQLiteDatabase database = DatabaseHelper.getInstance2(chat.userId).getWritableDatabase();
+			public boolean execute() throws Exception {
+				SQLiteDatabase database = DatabaseHelper2.getInstanceForUser(chat.userId).getWritableDatabase();
 				deleteEntity(chat, database);
 				notifyDataChanged();
 				return false;
@@ -268,8 +268,8 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 	public void updateChatMember(final String userId, final String otherId, final String isVan) {
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
-			public boolean runTask() throws Exception {
-				SQLiteDatabase database = DatabaseHelper.getInstance2(userId).getWritableDatabase();
+			public boolean execute() throws Exception {
+				SQLiteDatabase database = DatabaseHelper2.getInstanceForUser(userId).getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_unread", String.valueOf(0));
 				// n counts only the rows actually switched from unread to read for this party.
@@ -327,10 +327,10 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 			}
 
 			@Override
-			public boolean runTask() throws Exception {
+			public boolean execute() throws Exception {
 				SQLiteDatabase database = null;
 				try {
-					database = DatabaseHelper.getInstance2(getUserId()).beginTransaction();
+					database = DatabaseHelper2.getInstanceForUser(getUserId()).beginTransaction();
 					// chatId is read before setId below, so it keeps the incoming id that the row
 					// is still stored under.
 					String chatId = newChat.getId();
@@ -367,7 +367,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 					}
 					values.put("_status", newChat.status);
 					ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).updateMessage(newChat.otherId, 10, chatId, values);
-					DatabaseHelper.getInstance2(getUserId()).setTransactionSuccessful(database);
+					DatabaseHelper2.getInstanceForUser(getUserId()).setTransactionSuccessful(database);
 					notifyDataChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -375,7 +375,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 					if (database != null) {
 						// The transaction is always ended. When an exception skips
 						// setTransactionSuccessful, the changes are not marked successful.
-						DatabaseHelper.getInstance2(getUserId()).endTransaction(database);
+						DatabaseHelper2.getInstanceForUser(getUserId()).endTransaction(database);
 					}
 				}
 				return false;
@@ -416,21 +416,21 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 			return;
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
-			public boolean runTask() throws Exception {
+			public boolean execute() throws Exception {
 				SQLiteDatabase database = null;
 				try {
-					database = DatabaseHelper.getInstance2(userId).beginTransaction();
+					database = DatabaseHelper2.getInstanceForUser(userId).beginTransaction();
 					ContentValues values = new ContentValues();
 					MessageContent.putContentValuesNotNull(values, "_avatar", otherAvatar);
 					MessageContent.putContentValuesNotNull(values, "_my_avatar", uAvatar);
 					database.update(getTableName(), values, "_mid=? ", new String[]{chatId});
-					DatabaseHelper.getInstance2(getUserId()).setTransactionSuccessful(database);
+					DatabaseHelper2.getInstanceForUser(getUserId()).setTransactionSuccessful(database);
 					notifyDataChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					if (database != null) {
-						DatabaseHelper.getInstance2(getUserId()).endTransaction(database);
+						DatabaseHelper2.getInstanceForUser(getUserId()).endTransaction(database);
 					}
 				}
 				return false;
@@ -444,8 +444,8 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 	public void updateChatState(final String seqId, final String userId) {
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
-			public boolean runTask() throws Exception {
-				SQLiteDatabase database = DatabaseHelper.getInstance2(userId).getWritableDatabase();
+			public boolean execute() throws Exception {
+				SQLiteDatabase database = DatabaseHelper2.getInstanceForUser(userId).getWritableDatabase();
 				Cursor cursor = database.query(getTableName(), null, "_id=? ", new String[]{seqId}, null, null, null);
 				if (cursor != null) {
 					try {
@@ -484,9 +484,9 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 			}
 
 			@Override
-			public boolean runTask() throws Exception {
+			public boolean execute() throws Exception {
 				// Uses the default database instance, not the per-user one.
-				SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
+				SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_unread", 0);
 				database.update(getTableName(), values, "_id=?", new String[]{chatId});
@@ -507,8 +507,8 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 			}
 
 			@Override
-			public boolean runTask() throws Exception {
-				SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
+			public boolean execute() throws Exception {
+				SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_direction", true);
 				values.put("_retreat", 2);

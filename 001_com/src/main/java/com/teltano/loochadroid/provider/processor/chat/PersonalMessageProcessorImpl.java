@@ -134,7 +134,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             }
 
             @Override
-            public String getOwnerId() {
+            public String getUserId() {
                 return LoochaCookie.getLoochaUserId();
             }
         };
@@ -329,7 +329,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                 }
 
                 @Override
-                public String getOwnerId() {
+                public String getUserId() {
                     return LoochaCookie.getLoochaUserId();
                 }
             };
@@ -777,7 +777,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             }
 
             @Override
-            public String getOwnerId() {
+            public String getUserId() {
                 return LoochaCookie.getLoochaUserId();
             }
         };
@@ -892,7 +892,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             }
 
             @Override
-            public String getOwnerId() {
+            public String getUserId() {
                 return LoochaCookie.getLoochaUserId();
             }
         };
@@ -916,7 +916,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         map.put("user_id", LoochaCookie.getLoochaUserId());
         map.put("pm_id", id);
         HttpResult baseResult = HttpClient2
-                .request(UrlConstant.deletePm, map);
+                .post(UrlConstant.deletePm, map);
         int code = baseResult.getStatusCode();
         // A negative code means the request never reached the server. It is checked before the 200
         // test, so it is reported as ConnectException rather than HttpException.
@@ -1118,7 +1118,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             public boolean execute() throws Exception {
                 // This uses the database selected by dbKey, not the default instance used by the
                 // other tasks.
-                SQLiteDatabase sqLiteDatabase = DatabaseHelper2.getInstance(dbKey).getWritableDatabase();
+                SQLiteDatabase sqLiteDatabase = DatabaseHelper2.getInstanceForUser(dbKey).getWritableDatabase();
                 Cursor cursor = sqLiteDatabase.query(getTableName(), null, "_id=? ", new String[]{id}, null, null, null);
                 if (cursor != null) {
                     try {
@@ -1168,7 +1168,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             }
 
             @Override
-            public String getOwnerId() {
+            public String getUserId() {
                 return LoochaCookie.getLoochaUserId();
             }
         };
@@ -1223,7 +1223,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             }
 
             @Override
-            public String getOwnerId() {
+            public String getUserId() {
                 return LoochaCookie.getLoochaUserId();
             }
         };

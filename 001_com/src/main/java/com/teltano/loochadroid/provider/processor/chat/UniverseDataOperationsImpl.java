@@ -58,12 +58,12 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
         // This must follow the switch, because the Cache branch decides on the page info stored
         // before this call overwrites it.
         if (null != paramCacheStore) {
-            paramCacheStore.savePageInfo(DatabaseHelper2.getInstance2(loochaUserId).getWritableDatabase(), type, dataId, pageToken);
+            paramCacheStore.savePageInfo(DatabaseHelper2.getInstanceForUser(loochaUserId).getWritableDatabase(), type, dataId, pageToken);
         }
         final boolean needDeleteExisted = deleteExisted;
         // The write runs through DatabaseHelper2.execute2, so this method can return before the
         // rows are stored.
-        DatabaseHelper2.execute2(new Runnable() {
+        DatabaseHelper2.execute(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = null;
@@ -73,18 +73,18 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
                     // a notification when that wipe applies.
                     if (dataList == null || dataList.isEmpty()) {
                         if (needDeleteExisted) {
-                            database = DatabaseHelper2.getInstance2(finalUserId).beginTransaction();
+                            database = DatabaseHelper2.getInstanceForUser(finalUserId).beginTransaction();
                             StringBuffer deleteBuffer = new StringBuffer();
                             deleteBuffer.append("_type").append("=? AND ").append("_user_id").append(" = ? ");
                             database.delete("_universe_data", deleteBuffer.toString(), new String[]{dataCollection.type, dataCollection.userId});
-                            DatabaseHelper2.getInstance2(finalUserId).setTransactionSuccessful(database);
+                            DatabaseHelper2.getInstanceForUser(finalUserId).setTransactionSuccessful(database);
                             LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.UNIVERSE_DATA_URI, null);
                         }
                         return;
                     }
                     // The wipe and every row of the page share one transaction, so an exception
                     // rolls all of them back together.
-                    database = DatabaseHelper2.getInstance2(finalUserId).beginTransaction();
+                    database = DatabaseHelper2.getInstanceForUser(finalUserId).beginTransaction();
                     if (needDeleteExisted) {
                         StringBuffer deleteBuffer = new StringBuffer();
                         deleteBuffer.append("_type").append("=? AND ").append("_user_id").append(" = ? ");
@@ -124,7 +124,7 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
                             }
                         }
                     }
-                    DatabaseHelper2.getInstance2(finalUserId).setTransactionSuccessful(database);
+                    DatabaseHelper2.getInstanceForUser(finalUserId).setTransactionSuccessful(database);
                     LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.UNIVERSE_DATA_URI, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -132,7 +132,7 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
                     // Here database is still null when an empty page needed no wipe, or when
                     // beginning the transaction threw.
                     if (null != database) {
-                        DatabaseHelper2.getInstance2(finalUserId).endTransaction(database);
+                        DatabaseHelper2.getInstanceForUser(finalUserId).endTransaction(database);
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
     public <DATA extends ServerEntity<String>> DATA fetchUniverseData(String type, String userId, String dataId, Class<DATA> clazz, String loochaUserId) {
         DATA data = null;
         SQLiteDatabase database =
-                DatabaseHelper2.getInstance2(TextUtils.isEmpty(loochaUserId) ? LoochaCookie.getLoochaUserId() : loochaUserId).getReadableDatabase();
+                DatabaseHelper2.getInstanceForUser(TextUtils.isEmpty(loochaUserId) ? LoochaCookie.getLoochaUserId() : loochaUserId).getReadableDatabase();
         StringBuffer queryBuffer = new StringBuffer();
         List<String> queryArgs = new ArrayList<String>();
         if (!TextUtils.isEmpty(type)) {
@@ -187,7 +187,7 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
 
     @Override
     public void clearUniverseData(final String type, final String userId, final String dataId) {
-        DatabaseHelper2.execute2(new Runnable() {
+        DatabaseHelper2.execute(new Runnable() {
             @Override
             public void run() {
                 DatabaseHelper2.getInstance().getWritableDatabase().delete("_universe_data", "_type=? AND _user_id = ? AND _data_id=? ", new String[]{type, userId, dataId});

@@ -136,7 +136,7 @@ public class UserProcessor implements AccountProcessor {
         	}        	
         }
         // run request..
-        HttpResult result2 = HttpClient2.requestWithUser(urlConstant, null, params, resultUser, false, true);
+        HttpResult result2 = HttpClient2.request(urlConstant, null, params, resultUser, false, true);
         int status_code = result2.getStatusCode();
         HttpEntity httpEntity = result2.getEntity();
 
@@ -262,7 +262,7 @@ public class UserProcessor implements AccountProcessor {
         user.code = code;
 
         String json = JsonUtil.getJsonString(user);
-        HttpResult response = HttpClient2.requestJson(UrlConstant.resetPassword, null, json, false);
+        HttpResult response = HttpClient2.postJson(UrlConstant.resetPassword, null, json, null, null);
 
         int status_code = response.getStatusCode();
 
@@ -298,7 +298,7 @@ public class UserProcessor implements AccountProcessor {
 
 
         String json = JsonUtil.getJsonString(user);
-        HttpResult response = HttpClient2.requestJsonWithParams(UrlConstant.register, null, json, params, false);
+        HttpResult response = HttpClient2.postJson(UrlConstant.register, null, json, params, null);
 
         int status_code = response.getStatusCode();
         // check error
@@ -356,7 +356,7 @@ public class UserProcessor implements AccountProcessor {
 
         Map<String, String> headerRequest = new HashMap<String, String>();
         headerRequest.put("user_id", LoochaCookie.getLoochaUserId());
-		HttpResult response = HttpClient2.requestJsonWithUser(UrlConstant.updatePassword, headerRequest, jsonString, null, oldUser);
+		HttpResult response = HttpClient2.postJson(UrlConstant.updatePassword, headerRequest, jsonString, null, oldUser);
 
         int status_code = response.getStatusCode();
         // check error
@@ -490,7 +490,7 @@ public class UserProcessor implements AccountProcessor {
                 try {
                     List<ParamEntity> params = new ArrayList<ParamEntity>();
                     Map<String, String> headerRequest = new HashMap<String, String>();
-                    HttpResult response = HttpClient2.request(UrlConstant.webLogout, headerRequest, params);
+                    HttpResult response = HttpClient2.postParams(UrlConstant.webLogout, headerRequest, params);
                     int status_code = response.getStatusCode();
                     if (status_code < 0) {
                         if (status_code == -9)

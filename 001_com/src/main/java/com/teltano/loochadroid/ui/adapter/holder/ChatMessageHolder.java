@@ -584,8 +584,8 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 
 
 		SpannableString spannableString = TextFormatUtil
-				.formatMessage(
-						true, spannableUserName, text, context);
+				.format(
+						spannableUserName, text, context, true);
 
 		textMessageView.setText(spannableString);
 	}
@@ -990,7 +990,7 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 				shareDesc.setPadding(0, 0, 0, 0);
 			}
 			shareDesc.setVisibility(View.VISIBLE);
-			shareDesc.setText(TextFormatUtil.formatDescription(desc, context, true));
+			shareDesc.setText(TextFormatUtil.format(desc, context, true));
 			// getMaxLines exists from API 16. This check keeps the call above that level.
 			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
 				if (shareDesc.getMaxLines()!=3){

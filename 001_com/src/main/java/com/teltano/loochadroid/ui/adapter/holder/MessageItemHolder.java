@@ -222,7 +222,7 @@ public class MessageItemHolder {
     public void setPlainText(String text) {
         // Formatted spannable text comes first. Otherwise the raw text is shown, and null hides
         // the view with an empty string.
-        SpannableString content = TextFormatUtil.toSpannable(null, text, context);
+        SpannableString content = TextFormatUtil.format(null, text, context);
         if (content != null) {
             plainText.setText(content);
             plainText.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.college.ui.ActCampusMusicPick;
 import com.teltano.loochadroid.messaging.MessageSender;
 import com.teltano.loochadroid.model.ChatFriend;
 import com.teltano.loochadroid.model.server.MessageSent;
-import com.teltano.loochadroid.net.OnlineChecker;
+import com.teltano.loochadroid.net.PushToTalkPresence;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class PersonalMessageEditControl extends AbstractEditControl {
 			// Talk acts only for a single chat friend. The editor hides whether or not that friend
 			// is online.
 			if (chatFriend != null) {
-				if (OnlineChecker.getInstance().isOnline(chatFriend.getFriendId())) {
+				if (PushToTalkPresence.getInstance().isOnline(chatFriend.getFriendId())) {
 					if (AppService.getChatManager() != null) {
 						AppService.getChatManager().openChat(chatFriend.getFriendId());
 					}

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.api.image.ImageLoadListener;
 import com.teltano.loochadroid.api.image.ImageLoader;
 import com.teltano.loochadroid.college.R;
@@ -500,7 +500,7 @@ public class LBSGridCell extends ViewGroup implements View.OnClickListener {
 				Intent intent = new Intent();
 				// The user's own id opens their own page, and any other id opens the friend's
 				// page.
-				if (UserSession.getUserId().equals(chatFriend.getFriendId())) {
+				if (AccountManager.getUserId().equals(chatFriend.getFriendId())) {
 					intent.setClass(getContext(), ActCampusMe.class);
 				} else {
 					intent.setClass(getContext(), ActCampusFriendBelongings.class);

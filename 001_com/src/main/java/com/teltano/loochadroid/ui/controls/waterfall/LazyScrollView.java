@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.DeviceInfo;
+import com.teltano.loochadroid.AppContext;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -241,7 +241,7 @@ public class LazyScrollView extends ScrollView implements LazyScrollListener {
     }
 
     public int getScreenHeight() {
-        return DeviceInfo.getInstance().getScreenHeight();
+        return AppContext.getInstance().getScreenHeight();
     }
 
 

@@ -632,7 +632,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
      * Wraps to the width between the side paddings, at least 50. Null text gives an empty layout.
      */
     private final StaticLayout createLayout(String text, TextPaint textPaint) {
-        return new StaticLayout(text == null ? "" : TextFormatUtil.a(text, getContext(), true), textPaint,
+        return new StaticLayout(text == null ? "" : TextFormatUtil.format(text, getContext(), true), textPaint,
                 Math.max(50, viewWidth - 2 * sidePadding), Alignment.ALIGN_NORMAL, 1, 0, false);
     }
 

@@ -523,11 +523,11 @@ public class WaterFallView extends AbsMainPageControl {
 
     private boolean isNetLoadRunning() {
         // Any status other than FINISHED counts as running, pending included.
-        return netLoadTask != null && netLoadTask.getStatus() != TaskUtils.AsyncTaskBase.TaskStatus.FINISHED;
+        return netLoadTask != null && netLoadTask.getStatus() != TaskUtils.AsyncTaskBase.Status.FINISHED;
     }
 
     private boolean isLocalLoadRunning() {
-        return localLoadTask != null && localLoadTask.getStatus() != TaskUtils.AsyncTaskBase.TaskStatus.FINISHED;
+        return localLoadTask != null && localLoadTask.getStatus() != TaskUtils.AsyncTaskBase.Status.FINISHED;
     }
 
     /**

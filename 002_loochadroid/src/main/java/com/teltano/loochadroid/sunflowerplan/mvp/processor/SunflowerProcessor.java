@@ -5,7 +5,7 @@ import android.util.Log;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.entity.SendEntity;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.SFDetail;
 import com.teltano.loochadroid.model.server.SFLevel;
@@ -99,7 +99,7 @@ public class SunflowerProcessor {
         params.put("userId", LoochaCookie.getLoochaUserId());
         // type travels as a separate request parameter, not in the path, unlike level and taskId
         // below.
-        List<SendEntity> list = new ArrayList<>();
+        List<ParamEntity> list = new ArrayList<>();
         ParamSendEntity param = new ParamSendEntity();
         param.setParaName("type");
         param.setContenBody(type);
@@ -171,7 +171,7 @@ public class SunflowerProcessor {
     public SFRewardList getRewardList(String index) throws HttpRequestStatusException, HttpException, ConnectException {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", LoochaCookie.getLoochaUserId());
-        List<SendEntity> list = new ArrayList<>();
+        List<ParamEntity> list = new ArrayList<>();
         ParamSendEntity param = new ParamSendEntity();
         param.setParaName("index");
         // index is sent unchanged as a request parameter. The page size is fixed at 10 rows per

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.campuscloud.CampusApplication;
 import com.teltano.loochadroid.campuscloud.mvp.model.HomeMenuService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SubClassifyService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.database.DatabaseTaskQueue;
+import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrlConstants;
@@ -55,7 +55,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
     public void saveHomeMenus(final List<CacheHomeMenu> homeMenus) {
         // Runs on the database task queue. Each menu writes only its id, user position and flag. A
         // null list writes nothing and skips the commit.
-        executeDatabaseTask(new DatabaseTaskQueue.DatabaseAsyncTask() {
+        executeDatabaseTask(new DatabaseTasks.DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
                 SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();

@@ -16,12 +16,12 @@ import com.teltano.loochadroid.campuscloud.ui.ActNewestRegister;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 /**
  * 添加好友菜单
  */
-public class AddFriendMenuPresenter extends BasePresenter<FragmentActivity, BaseLoadingView> implements PositionPresenter2<BaseLoadingView> {
+public class AddFriendMenuPresenter extends BasePresenter2<FragmentActivity, BaseLoadingView> implements PositionPresenter2<BaseLoadingView> {
 
 	/**
 	 * Maps a clicked menu item id to the screen it opens. Ids not listed reach default and do

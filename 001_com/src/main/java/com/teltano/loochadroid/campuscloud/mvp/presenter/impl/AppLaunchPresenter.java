@@ -33,12 +33,12 @@ import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.io.File;
 import java.net.ConnectException;
 
-public class AppLaunchPresenter extends BasePresenter<AppView> implements AppPresenter<AppView>, DownloadListener2<File> {
+public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPresenter<AppView>, DownloadListener2<File> {
     private static final String TAG = AppLaunchPresenter.class.getSimpleName();
     private DownloadStatus status = DownloadStatus.STATUS_IDLE;
     private AppInfo appInfo;

@@ -13,11 +13,11 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
-import com.teltano.mvp.presenter.base.DbNetPagePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
-public class AreaPresenter extends DbNetPagePresenter<DoubleRankView> implements Presenter<DoubleRankView> {
+public class AreaPresenter extends BasePresenter3<DoubleRankView> implements Presenter<DoubleRankView> {
 	@Override
 	public void initUIData() {
 		super.initUIData();

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.DownloadDispatcher;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.base.CursorListPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  * 自定义表情主页Presenter
  *
  */
-public class CampusEmojiListPresenter extends CursorListPresenter<EmojiCursorView> implements ViewSelectPresenter<EmojiCursorView>{
+public class CampusEmojiListPresenter extends BasePresenter3<EmojiCursorView> implements ViewSelectPresenter<EmojiCursorView>{
 
     @Override
     public Uri getLocalDBQueryUri() {

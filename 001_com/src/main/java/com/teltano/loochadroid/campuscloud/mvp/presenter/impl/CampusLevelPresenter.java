@@ -50,7 +50,7 @@ public class CampusLevelPresenter extends ListDataPresenter<CampusLevelView> imp
         level = getContext().getIntent().getStringExtra("level");
         switchMode = getContext().getIntent().getBooleanExtra("switch", false);
         loadedCount = 0;
-        registerContentObserver(ContentUris2.ACTIVITY_INFO_QUERY_URI);
+        registerContentObserver(ContentUris2.activityInfoQueryUri);
         loadCampusData(R.id.id_query);
         if (switchMode) {
             String title = "";
@@ -78,7 +78,7 @@ public class CampusLevelPresenter extends ListDataPresenter<CampusLevelView> imp
     @Override
     protected void onContentChange(Uri uri) {
         super.onContentChange(uri);
-        if (uri == ContentUris2.ACTIVITY_INFO_QUERY_URI) {
+        if (uri == ContentUris2.activityInfoQueryUri) {
             loadCampusData(R.id.id_query);
         }
     }

@@ -25,7 +25,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.base.NetCursorPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
@@ -33,7 +33,7 @@ import java.net.ConnectException;
  * Presenter for one school group's message list. Local rows are filtered by the group id, and
  * network pages are loaded through SpeakMessageProcessor for the same id.
  */
-public class CampusSchoolGroupPresenter extends NetCursorPresenter<CampusSchoolGroupView>
+public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroupView>
 		implements ICampusSchoolGroupPresenter<CampusSchoolGroupView> {
 	String schoolGroupId;
 

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.provider.CoreUris;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.NotifyManager;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
-import com.teltano.mvp.presenter.base.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
@@ -23,7 +23,7 @@ import java.net.ConnectException;
  * Lists local conversations of one category. Nothing loads from the network:
  * needLoadNetDataOnStart is false and the net task returns null.
  */
-public class CategoryPresenter extends BasePagedPresenter<CategoryView> implements
+public class CategoryPresenter extends BasePresenter3<CategoryView> implements
         CategoryPresenterApi<CategoryView> {
 
     int category;

@@ -33,14 +33,14 @@ import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class ChatMatchPresenter<V extends MatchView> extends BasePresenter<V> implements MatchPresenter<V> {
+public class ChatMatchPresenter<V extends MatchView> extends BasePresenter2<V> implements MatchPresenter<V> {
     private static final String TAG = ChatMatchPresenter.class.getSimpleName();
     MatchLoader matchLoader;
     Handler rotationHandler = new Handler() {

@@ -572,7 +572,7 @@ public class ChatPresenter extends
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
             // toggleBlock has already updated the local block set, so reading it back gives the
             // state after the toggle.
-            boolean isBlock = LoochaCookie.hasGroupMember("anony_block_user_set", otherUserId, myUserId);
+            boolean isBlock = LoochaCookie.containsGroupMember("anony_block_user_set", otherUserId, myUserId);
             getView().setCommentEnabled(isBlock);
         }
     }
@@ -617,7 +617,7 @@ public class ChatPresenter extends
             String myUserId = getBundleArgs().getString("my_user_id");
             boolean hideIdentify = TextUtils.equals(myUserId, LoochaCookie.getVisitorAnonymousId());
             GpChatPresenter gpChatPresenter = ProcessorFactory.getProcessor(GpChatPresenter.class);
-            int block = LoochaCookie.hasGroupMember("anony_block_user_set", userId, myUserId) ? 0 : 1;
+            int block = LoochaCookie.containsGroupMember("anony_block_user_set", userId, myUserId) ? 0 : 1;
             gpChatPresenter.markGpChatRead(userId, String.valueOf(block), hideIdentify);
             // The local set is changed only after the request returned without throwing. A failed
             // request leaves the local block state as it was.

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
 import com.teltano.loochadroid.model.server.VideoCloudCoinHis;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
@@ -54,7 +54,7 @@ public class CoinHistoryPresenter extends ListDataPresenter<CloudCoinHistoryView
     }
 
     @Override
-    public void onPageCacheRestored(BasePresenter presenterData) {
+    public void onPageCacheRestored(com.teltano.mvp.presenter.content.BasePresenter presenterData) {
         super.onPageCacheRestored(presenterData);
         CoinHistoryPresenter coinHistoryPresenter = (CoinHistoryPresenter) presenterData;
         if(coinHistoryPresenter != null && coinHistoryPresenter.coinHistoryList != null

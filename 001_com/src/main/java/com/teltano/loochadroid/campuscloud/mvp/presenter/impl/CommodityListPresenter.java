@@ -14,7 +14,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
@@ -55,7 +55,7 @@ public class CommodityListPresenter extends BasePresenter2<CommodityView> implem
     }
 
     @Override
-    public void onPageCacheRestored(BasePresenter cachedPresenter) {
+    public void onPageCacheRestored(com.teltano.mvp.presenter.content.BasePresenter cachedPresenter) {
         CommodityListPresenter forumsPresenter = (CommodityListPresenter) cachedPresenter;
         if (null != forumsPresenter) {
             // A null or empty cached list is not pushed, so the view is left as it is.

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.CoverInfoProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
@@ -104,7 +104,7 @@ public class CoverPeoplePresenter extends ListDataPresenter<CoverListDataView<Li
 
 
 	@Override
-	public void onPageCacheRestored(BasePresenter previousePagePresenter) {
+	public void onPageCacheRestored(com.teltano.mvp.presenter.content.BasePresenter previousePagePresenter) {
 		// The cast assumes the cached page was produced by this same presenter class.
 		CoverPeoplePresenter coverPeoplePresenter = (CoverPeoplePresenter) previousePagePresenter;
 		if (coverPeoplePresenter != null && coverPeoplePresenter.coverInfos != null && !coverPeoplePresenter.coverInfos.isEmpty()) {

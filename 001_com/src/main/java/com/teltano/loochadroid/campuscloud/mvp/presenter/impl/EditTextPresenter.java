@@ -10,13 +10,13 @@ import com.teltano.loochadroid.campuscloud.mvp.view.EditTextView;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.utils.StringUtil;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 /**
  * Edits one text value and returns it as "name" in the result. With a "friend" extra it edits that
  * friend's alias.
  */
-public class EditTextPresenter extends BasePresenter<EditTextView> implements EditTextPresenterApi<EditTextView> {
+public class EditTextPresenter extends BasePresenter2<EditTextView> implements EditTextPresenterApi<EditTextView> {
 
     private String title;
     private String data;

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LocalFileManager;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 发表编辑内容的presenter
  */
-public class EditorPublishPresenter extends BasePresenter<EditorPublishView> implements IEditorPublishPresenter<EditorPublishView> {
+public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> implements IEditorPublishPresenter<EditorPublishView> {
 
     /**
      * Null when the intent carries neither "cache_element" nor all three of space_type,

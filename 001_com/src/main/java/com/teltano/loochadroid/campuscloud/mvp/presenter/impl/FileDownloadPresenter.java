@@ -5,7 +5,7 @@ import android.content.Context;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadPresenter;
 import com.teltano.loochadroid.http.download.DownloadManager2;
 import com.teltano.loochadroid.model.server.FileDownload;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.view.IView;
 
 /**

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.base.LoaderPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * Editing page for the current user's profile. It loads the profile and personality tags, uploads
  * picked photos one slot at a time and saves the photo list.
  */
-public class FirstSightLoverPresenter extends LoaderPresenter<PersonalityView> implements PhotoPresenter<PersonalityView> {
+public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> implements PhotoPresenter<PersonalityView> {
 
     /**
      * Request code of the photo slot waiting for a picker result. -1 means none is pending.

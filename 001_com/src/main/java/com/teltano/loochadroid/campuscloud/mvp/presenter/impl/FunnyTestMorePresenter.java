@@ -12,14 +12,14 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.mvp.presenter.base.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
 /**
  * Paged list of all tests, newest first by _create_time.
  */
-public class FunnyTestMorePresenter extends BasePagedPresenter<IFunnyTestMoreView> implements IFunnyTestMorePresenter<IFunnyTestMoreView> {
+public class FunnyTestMorePresenter extends BasePresenter3<IFunnyTestMoreView> implements IFunnyTestMorePresenter<IFunnyTestMoreView> {
 	@Override
 	public Uri getLocalDBQueryUri() {
 		return FeatureUris.funnyTestQuery;

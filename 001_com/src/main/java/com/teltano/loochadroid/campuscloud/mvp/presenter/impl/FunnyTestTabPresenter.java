@@ -19,7 +19,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.RankDataProcessor;
 import com.teltano.loochadroid.tasks.BaseLoader;
 import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 
@@ -27,7 +27,7 @@ import java.net.ConnectException;
  * Rank list with two tabs. Tab 1 queries and loads through RankDataProcessor using a row offset.
  * Any other tab uses RankProcessor with the page index.
  */
-public class FunnyTestTabPresenter extends BaseListPresenter<IFunnyTestTabView> implements IFunnyTestTabPresenter<IFunnyTestTabView> {
+public class FunnyTestTabPresenter extends ListDataPresenter<IFunnyTestTabView> implements IFunnyTestTabPresenter<IFunnyTestTabView> {
 
 	private int type;
 	private int tabIndex = 1;

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.campuscloud.task.ProviderTask;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ServerUrls;
-import com.teltano.loochadroid.http.entity.HttpParam;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.provider.processor.AccostProcessor;
@@ -36,9 +36,9 @@ import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.utils.DebugConfig;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.loochadroid.utils.concurrent.BackgroundExecutor;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 import com.teltano.microvideo.MicroVideoManager;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -51,7 +51,7 @@ import java.util.List;
  * returns through an onXxx method that destroys the loader and maps the code: 0 is success, -1
  * shows the network error, anything else shows a failure message.
  */
-public class GeneralSettingPresenter extends BasePresenter<SettingView> implements SettingPresenter<SettingView> {
+public class GeneralSettingPresenter extends BasePresenter2<SettingView> implements SettingPresenter<SettingView> {
     @Override
     public void cleanStart() {
         BroadcastScheduler.show(getContext(), getContext().getString(R.string.str_admin_clean_start), 0, 1);
@@ -427,10 +427,10 @@ public class GeneralSettingPresenter extends BasePresenter<SettingView> implemen
                     // request therefore leaves preferences and cookie fields untouched.
                     if(implSetting == 3) {
                         SystemUtil.savePreferenceBoolean(LoochaApplication.getInstance(), "notification_sound", !on);
-                        LoochaCookie.soundEnabled = on? false : true;
+                        LoochaCookie.notifySound = on? false : true;
                     }else if(implSetting == 7) {
                         SystemUtil.savePreferenceBoolean(getContext(), "notification_vibrate", !on);
-                        LoochaCookie.vibrateEnabled = on? false : true;
+                        LoochaCookie.notifyVibrate = on? false : true;
                     }
                     else if(implSetting == 4) {
                         LoochaCookie.setPostContactsEnabled(on? false : true);
@@ -548,8 +548,8 @@ public class GeneralSettingPresenter extends BasePresenter<SettingView> implemen
                 try {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("user_id", LoochaCookie.getLoochaUserId());
-                    List<HttpParam> httpParamList = new ArrayList<>();
-                    HttpParam httpParam;
+                    List<ParamEntity> httpParamList = new ArrayList<>();
+                    ParamEntity httpParam;
                     httpParam = new ParamSendEntity();
                     httpParam.setParaName("disabled");
                     httpParam.setContenBody(String.valueOf(checkGps?0:1));

@@ -133,7 +133,7 @@ public class GroupChatPresenter extends BasePresenter3<PMSendView> implements Ed
 	public void onDestroy() {
 		this.unregisterAllContentObservers();
         // Marks the group read only while the current user is still listed as a member of it.
-        if (LoochaCookie.hasGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId())) {
+        if (LoochaCookie.containsGroupMember("group_set", groupId, LoochaCookie.getLoochaUserId())) {
             ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).markRead(groupId);
         }
 		super.onDestroy();
@@ -260,7 +260,7 @@ public class GroupChatPresenter extends BasePresenter3<PMSendView> implements Ed
             // The draft is applied only to an empty editor, so text typed before the load is not
             // overwritten.
             if (data.message != null && TextUtils.isEmpty(sendEditorView.getEditText())) {
-                sendEditorView.setEditText(TextFormatUtil.parseEmoji(data.message, getContext()));
+                sendEditorView.setEditText(TextFormatUtil.format(data.message, getContext()));
             }
             if (data instanceof GMEditMsg) {
                 sendEditorView.setAtUser(((GMEditMsg) data).atUser);
@@ -361,7 +361,7 @@ public class GroupChatPresenter extends BasePresenter3<PMSendView> implements Ed
             buffer.append(left).append(" ORDER BY ").append("_create_time").
                     append(" ASC ");
             // Messages are read from the database that belongs to the current user.
-            DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId());
+            DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId());
             return databaseHelper.getReadableDatabase().rawQuery(buffer.toString(), new String[]{groupId});
         }
 

@@ -146,7 +146,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		// A saved draft is only put back into an empty box, so text already typed is never
 		// overwritten.
 		if (editMsg != null && editMsg.message != null && TextUtils.isEmpty(commentView.getEditText())) {
-			commentView.setEditText(TextFormatUtil.formatText(editMsg.message, getContext()));
+			commentView.setEditText(TextFormatUtil.format(editMsg.message, getContext()));
 		}
 	}
 
@@ -516,7 +516,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 					.append(" ");
 			queryMessages.append(" ORDER BY _time ASC ");
 			// Reads from the database of the currently logged-in user.
-			return DatabaseHelper2.getInstance2(LoochaCookie.getLoochaUserId()).getReadableDatabase()
+			return DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase()
 					.rawQuery(queryMessages.toString(), new String[] { groupId });
 		}
 		public void onMessagesResult(Loader<Cursor> loader, Cursor data) {

@@ -40,7 +40,7 @@ import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.view.GroupAnnounceView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.List;
  * message and its unread count, refreshes group data from the network, and shows group
  * announcements received by broadcast.
  */
-public class GroupDetailPresenter extends BasePresenter<SpaceMessageActionView> implements GroupDetailContract<SpaceMessageActionView> {
+public class GroupDetailPresenter extends BasePresenter2<SpaceMessageActionView> implements GroupDetailContract<SpaceMessageActionView> {
 
     private String groupId;
     CacheGroup group;

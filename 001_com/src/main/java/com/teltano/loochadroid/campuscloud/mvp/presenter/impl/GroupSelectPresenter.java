@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.IGroupSelectPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.GroupResultView;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Tracks the ids of the groups the user picks. getGroupNames() returns this same ids list, not
  * names.
  */
-public class GroupSelectPresenter extends BasePresenter<GroupResultView> implements IGroupSelectPresenter<GroupResultView> {
+public class GroupSelectPresenter extends BasePresenter2<GroupResultView> implements IGroupSelectPresenter<GroupResultView> {
 
     String userId = LoochaCookie.getLoochaUserId();
     List<String> selectedIds = new ArrayList<String>();

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.impl.SpaceMessageProcessor;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.mvp.presenter.base.CursorListPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
@@ -31,7 +31,7 @@ import java.net.ConnectException;
  * Lists the space messages of one owner from the local database, newest first, under area value 5.
  * confirm() gives a new message that same value as its space type.
  */
-public class GroupSpaceMessagePresenter extends CursorListPresenter<CursorEmptyView> implements LoaderPresenter<CursorEmptyView>,IGroupSpaceMessagePresenter<CursorEmptyView> {
+public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> implements LoaderPresenter<CursorEmptyView>,IGroupSpaceMessagePresenter<CursorEmptyView> {
 
 
     private String ownerId;

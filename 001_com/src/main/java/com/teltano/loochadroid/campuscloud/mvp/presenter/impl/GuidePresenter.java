@@ -22,7 +22,7 @@ import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * live rooms, sends the server-provided greeting to chosen users, and follows chosen streamers
  * before closing the screen.
  */
-public class GuidePresenter extends BasePresenter<FirstSightLoverView> implements IGuidePresenter<FirstSightLoverView> {
+public class GuidePresenter extends BasePresenter2<FirstSightLoverView> implements IGuidePresenter<FirstSightLoverView> {
 
     /**
      * Filled from the lovers result. Until that arrives, a type 3 send uses the empty string.

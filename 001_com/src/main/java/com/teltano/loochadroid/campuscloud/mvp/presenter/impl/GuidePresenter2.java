@@ -18,8 +18,8 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
-import com.teltano.mvp.presenter.base.AbstractPresenter;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
@@ -27,7 +27,7 @@ import java.net.ConnectException;
  * Presenter for the guide page: it fetches guide pages on a worker thread, cycles through them on
  * repeat visits, and clears the stored copy when the server returns none.
  */
-public class GuidePresenter2 extends BasePresenter<GuidePageView> implements GuideContract<GuidePageView> {
+public class GuidePresenter2 extends BasePresenter2<GuidePageView> implements GuideContract<GuidePageView> {
     GuidePages guidePages;
     int guideIndex;
     /**
@@ -85,7 +85,7 @@ public class GuidePresenter2 extends BasePresenter<GuidePageView> implements Gui
     }
 
     @Override
-    public void onPageCacheRestored(AbstractPresenter presenter) {
+    public void onPageCacheRestored(com.teltano.mvp.presenter.content.BasePresenter presenter) {
         // Skipped once fresh data has loaded, so a late cache restore cannot overwrite it.
         if (!dataLoaded) {
             GuidePresenter2 guidePresenter = (GuidePresenter2) presenter;

@@ -117,7 +117,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.PluginLauncher;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 import com.teltano.loochadroid.video.download.DownloadManager;
 import com.teltano.mvp.presenter.content.BasePresenter2;
@@ -292,7 +292,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		}
 		if (LoochaCookie.isLoggedIn() && telecomCheckPending) {
 			telecomCheckPending = false;
-			if (((ServerSetting.getServerSetting().switchValue & 0x10) > 0) && (LoochaCookie.getCurrentUser() != null) && LoochaCookie.getCurrentUser().isJiangsuTelecomCarrier()) {
+			if (((ServerSetting.getServerSetting().switchValue & 0x10) > 0) && (LoochaCookie.getLoginUser() != null) && LoochaCookie.getLoginUser().isJiangsuTelecomCarrier()) {
 				handler.sendEmptyMessageDelayed(MSG_LOAD_SF_GUIDE, 3500L);
 			} else {
 				handler.sendEmptyMessageDelayed(MSG_LOAD_GUIDE, 3500L);
@@ -622,7 +622,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				ApplicationUtil.bindMobile();
 			} else {
 				Bundle extras = new Bundle();
-				String phoneNumber = LoochaCookie.getMobile();
+				String phoneNumber = LoochaCookie.getUserMobile();
 				if (phoneNumber != null && !phoneNumber.contains("_")) {
 					extras.putString("phone_number", phoneNumber);
 				}
@@ -1086,9 +1086,9 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			case 32:
 				intent = new Intent(getContext(), ActCampusLivePre.class);
 				intent.putExtra("room_id", String.valueOf(info.lastRoomId));
-				intent.putExtra("name", LoochaCookie.getCurrentUser().name);
-				intent.putExtra("avatar", LoochaCookie.getCurrentUser().avatar);
-				intent.putExtra("userId", LoochaCookie.getCurrentUser().getId());
+				intent.putExtra("name", LoochaCookie.getLoginUser().name);
+				intent.putExtra("avatar", LoochaCookie.getLoginUser().avatar);
+				intent.putExtra("userId", LoochaCookie.getLoginUser().getId());
 				CampusActivityManager.launchIntent(getContext(), intent);
 				break;
 			case 2:

@@ -196,9 +196,9 @@ public abstract class HonoraryPresenter2<V extends ListLoadingView> extends List
 		hideProgress();
 		// The entity must be non-null, since unboxing a null Boolean throws.
 		if(data.getEntity().booleanValue()){
-			ToastUtil.showImageToast(getContext(), R.string.honorary_use_title_success, 0, 1);
+			ToastUtil.show(getContext(), R.string.honorary_use_title_success, 0, 1);
 		}else{
-			ToastUtil.showImageToast(getContext(), R.string.update_honorary_title_fail, 0, 1);
+			ToastUtil.show(getContext(), R.string.update_honorary_title_fail, 0, 1);
 		}
 	}
 	
@@ -212,7 +212,7 @@ public abstract class HonoraryPresenter2<V extends ListLoadingView> extends List
 			if(data.getEntity().booleanValue()){
 				onCommodityPurchased(commodity);
 			}else{
-				ToastUtil.showImageToast(getContext(), R.string.buy_commodity_fail, 0, 1);
+				ToastUtil.show(getContext(), R.string.buy_commodity_fail, 0, 1);
 			}
 		}else if(statusCode == 96){
 			ToastUtil.showToast(getContext(), R.string.credit_not_enough, 0);

@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.controls.a.SmsFriendRequestTask;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 import com.teltano.loochadroid.provider.processor.ContactSyncable;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;

@@ -336,7 +336,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     @Override
     public void praise() {
         // Without login the user is sent to the login screen and no praise request is made.
-        if (LoochaCookie.isLogin()) {
+        if (LoochaCookie.isLoggedIn()) {
             getView().onPraiseStart();
             Bundle bundle = new Bundle();
             bundle.putString("message_id", messageId);
@@ -371,7 +371,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
 
     @Override
     public void replyComment(F comment) {
-        if (!LoochaCookie.isLogin()) {
+        if (!LoochaCookie.isLoggedIn()) {
             ApplicationUtil.showLoginHint();
         } else {
             getView().showReplyInput(message, comment);
@@ -584,7 +584,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
 
     @Override
     public void praiseComment(F comment) {
-        if (!LoochaCookie.isLogin()) {
+        if (!LoochaCookie.isLoggedIn()) {
             CampusActivityManager.toLogin(getContext());
         } else if (TextUtils.isEmpty(comment.comment_id) || TextUtils.isEmpty(comment.replied_msg_id)) {
             ToastHelper.showToast(getContext(), R.string.operation_fail, Toast.LENGTH_SHORT);

@@ -32,13 +32,13 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveRoomPresenter extends BasePresenter<LiveRoomView>
+public class LiveRoomPresenter extends BasePresenter2<LiveRoomView>
         implements ILiveRoomPresenter<LiveRoomView>, RewardListPresenter<LiveRoomView> {
 
 

@@ -6,7 +6,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.PhotoPreviewPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.FallInLoveDetailView;
 import com.teltano.loochadroid.model.server.LoverPhoto;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.mvp.presenter.base.LoaderPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * 图片预览展示页
  *
  */
-public class LoverPhotoPreviewPresenter extends LoaderPresenter<FallInLoveDetailView> implements PhotoPreviewPresenter<FallInLoveDetailView> {
+public class LoverPhotoPreviewPresenter extends BasePresenter2<FallInLoveDetailView> implements PhotoPreviewPresenter<FallInLoveDetailView> {
 
     private List<String> photoUrlList;
     private int posX;

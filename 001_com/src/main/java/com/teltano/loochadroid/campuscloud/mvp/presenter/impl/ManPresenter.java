@@ -32,7 +32,7 @@ import com.teltano.loochadroid.util.WebContentUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.GalleryLauncher;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
@@ -184,7 +184,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
     }
 
     @Override
-    public void onPageCacheRestored(BasePresenter presenter) {
+    public void onPageCacheRestored(com.teltano.mvp.presenter.content.BasePresenter presenter) {
         ManPresenter man =(ManPresenter)presenter;
         if (man != null && !TextUtils.isEmpty( man.imageUrls)){
             imageUrls = man.imageUrls;

@@ -42,14 +42,14 @@ import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.location.GeoLocation;
 import com.teltano.loochadroid.utils.location.LocationManager;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePresenter<MemeRecommendView> implements IMemeRecommendPresenter<MemeRecommendView>, LocationManager.LocationListener {
+public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePresenter2<MemeRecommendView> implements IMemeRecommendPresenter<MemeRecommendView>, LocationManager.LocationListener {
     /*发现页推荐数据结构*/
     private MemeRecommend currentRecommend;
     /*猜一猜请求到的数据*/

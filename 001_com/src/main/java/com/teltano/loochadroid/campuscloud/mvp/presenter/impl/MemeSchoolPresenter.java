@@ -36,7 +36,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.MemeSchoolView;
 import com.teltano.loochadroid.campuscloud.task.LoadProvinceSchoolsTask;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
 import com.teltano.loochadroid.circle.ActCircleMain;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -52,7 +52,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.base.NetCursorPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import java.util.Map;
  * Presenter for the meme school page. It holds a message cursor for the current school group,
  * adverts from a local loader plus a network sync loader, and a tab looked up per group.
  */
-public class MemeSchoolPresenter extends NetCursorPresenter<MemeSchoolView> implements IMemeSchoolPresenter<MemeSchoolView> {
+public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implements IMemeSchoolPresenter<MemeSchoolView> {
 	/**
 	 * This is static, so tabs stay cached across presenter instances. Keys are school group ids,
 	 * and entries are filled only by page-0 loads.
@@ -460,7 +460,7 @@ public class MemeSchoolPresenter extends NetCursorPresenter<MemeSchoolView> impl
 
 			// Ad rows are stored under the type "meme_ads" plus the group id and scoped to the
 			// current user. For example, group "12" gives "meme_ads12".
-			Cursor cursor = DatabaseHelper.getInstance(LoochaCookie.getLoochaUserId()).getReadableDatabase().query(
+			Cursor cursor = DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase().query(
 					"_universe_data", null, "_type=? AND _user_id = ? ",
 					new String[] { "meme_ads" + schoolGroupId, LoochaCookie.getLoochaUserId() }, null, null, null);
 			List<CacheAdverInfo> adverts = new ArrayList<CacheAdverInfo>();

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.CampusNotifier;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
@@ -31,7 +31,7 @@ import java.net.ConnectException;
  * 修改手机号界面功能实现
  */
 public class ModifyMobilePresenter extends
-		BasePresenter<ModifyMobileView> implements
+		BasePresenter2<ModifyMobileView> implements
 		IModifyMobilePresenter<ModifyMobileView> {
 
 	/**

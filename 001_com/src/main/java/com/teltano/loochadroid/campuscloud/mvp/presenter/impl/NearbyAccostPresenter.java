@@ -32,7 +32,7 @@ import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Loads users near the given location, sends an accost to a random subset, and enforces a send
  * delay and a daily count kept in preferences.
  */
-public class NearbyAccostPresenter extends BasePresenter<NearbyAccostView> implements PromptDialog.OnResultListener, AccostPresenter<NearbyAccostView> {
+public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> implements PromptDialog.OnResultListener, AccostPresenter<NearbyAccostView> {
     private GeoLocation location;
     private int sex = 2;
     private CustomDialog noUserDialog;

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
-import com.teltano.loochadroid.utils.async.LoochaAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;

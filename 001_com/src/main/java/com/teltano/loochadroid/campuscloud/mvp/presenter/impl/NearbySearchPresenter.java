@@ -25,9 +25,9 @@ import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.location.GeoLocation;
 import com.teltano.loochadroid.utils.location.LocationManager;
-import com.teltano.loochadroid.utils.AsyncTaskBase;
+import com.teltano.loochadroid.utils.TaskUtils.AsyncTaskBase;
 import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
  * Lists users near the device's location, excluding the current user, with paging and friend
  * requests.
  */
-public class NearbySearchPresenter extends BaseListPresenter<NearbySearchView>
+public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 		implements GenderPickerDialog.Callback,
 		NearbySearchContract<NearbySearchView>,
 		LocationManager.LocationListener {

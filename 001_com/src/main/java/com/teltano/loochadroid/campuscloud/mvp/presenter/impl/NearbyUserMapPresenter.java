@@ -31,7 +31,7 @@ import com.teltano.loochadroid.campuscloud.model.NearbyUserMarker;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyUserView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MapPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.NearbyUserContract;
-import com.teltano.loochadroid.db.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -50,7 +50,7 @@ import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.location.GeoLocation;
 import com.teltano.loochadroid.utils.location.LocationManager;
 import com.teltano.loochadroid.campuscloud.mvp.model.NearbyUserApi;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import java.util.List;
  * list, then replaces it with the first server result and caches that. Later map moves load again
  * around the new center.
  */
-public class NearbyUserMapPresenter extends BasePresenter<NearbyUserView>
+public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 		implements BaiduMap.OnMapStatusChangeListener, GenderPickerDialog.Callback,
 		MapPresenter.OnOverlayClickListener,
 		MapPresenter.OnOverlayShowCallback,
@@ -515,7 +515,7 @@ public class NearbyUserMapPresenter extends BasePresenter<NearbyUserView>
 		 * cached.
 		 */
 		public List<UserNearBy> queryCachedUsers() {
-			SQLiteDatabase database = DatabaseHelper.getInstance().getReadableDatabase();
+			SQLiteDatabase database = DatabaseHelper2.getInstance().getReadableDatabase();
 			Cursor cachedUsersCursor = database.query("_universe_data", null,
 					"_type=? and _user_id=?",
 					new String[]{UserNearBy.class.getName(), LoochaCookie.getLoochaUserId()}, null, null, null);

@@ -25,13 +25,13 @@ import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NearbyUserPresenter extends BaseListPresenter<NearbyUserView>
+public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
         implements INearbyUserPresenter<NearbyUserView>,
         IAttentionPresenter<NearbyUserView>{
     private static final String TAG = NearbyUserPresenter.class.getSimpleName();

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.comment.ResendManager;
 import com.teltano.loochadroid.provider.BaseUris;
 import com.teltano.loochadroid.provider.processor.CampusDataProcessor;
 import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.mvp.presenter.base.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * Local rows come from groupsInvitedUri. Network pages come from loadNotices with type "2". Clean
  * requests go through CleanNoticeTask.
  */
-public class NoticeCleanPresenter<V extends NoticeListView> extends BasePagedPresenter<V>
+public class NoticeCleanPresenter<V extends NoticeListView> extends BasePresenter3<V>
 		implements NoticeListPresenter<V>, NoticeCleanable<V> {
 
 	@Override

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
-import com.teltano.mvp.presenter.base.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
@@ -28,7 +28,7 @@ import java.net.ConnectException;
  * waterfallQuery under id_pair_boll. Network data comes from one of two processors, chosen by the
  * current mode.
  */
-public class PairBollListPresenter extends BasePagedPresenter<DoubleInfoView> implements DoubleInfoPresenter<DoubleInfoView> {
+public class PairBollListPresenter extends BasePresenter3<DoubleInfoView> implements DoubleInfoPresenter<DoubleInfoView> {
     public static int MODE_NORMAL = 0;
     public static int MODE_ALTERNATE = 1;
     /**

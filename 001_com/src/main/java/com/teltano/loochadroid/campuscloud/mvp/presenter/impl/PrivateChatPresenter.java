@@ -328,7 +328,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 			;
 			// These five arguments fill the placeholders in order and must stay in step with
 			// getLocalDBQuerySelectionArgs.
-			return DatabaseHelper2.getInstance(LoochaCookie.getLoochaUserId()).getReadableDatabase().rawQuery("SELECT * FROM " + selectSQL + " ORDER BY _time ASC ",
+			return DatabaseHelper2.getInstanceForUser(LoochaCookie.getLoochaUserId()).getReadableDatabase().rawQuery("SELECT * FROM " + selectSQL + " ORDER BY _time ASC ",
 					new String[]{friendUserId, String.valueOf(0), String.valueOf(2),String.valueOf(4),String.valueOf(36)});
 		}
 
@@ -662,7 +662,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 
 		PMSendEditorView mEditView = ((PrivateMessageView) getView()).getSendEditor();
 		if (result != null && result.message != null && TextUtils.isEmpty(mEditView.getEditText())) {
-			mEditView.setEditText(TextFormatUtil.formatText(result.message, getContext()));
+			mEditView.setEditText(TextFormatUtil.format(result.message, getContext()));
 		}
 	}
 

@@ -152,7 +152,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 
 	@Override
 	protected void onInteractingDialogCancelled() {
-		ToastUtil.showToastRes(getContext(), R.string.sending_in_background, 0);
+		ToastUtil.show(getContext(), R.string.sending_in_background, 0);
 		((FragmentActivity) getContext()).finish();
 	}
 

@@ -143,7 +143,7 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
             Map<String, String> header = new HashMap<String, String>();
             HttpResult rs = null;
             NetLoginBean resultEntity = null;
-            rs = HttpClient2.request(new UrlConstant(netUrl, HttpMethod.GET), header, null);
+            rs = HttpClient2.post(new UrlConstant(netUrl, HttpMethod.GET), header);
             int statusCode = rs.getStatusCode();
             if (statusCode < 0) {
                 if (statusCode != -9) {

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.provider.processor.RankDataProcessor;
 import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
 import com.teltano.loochadroid.ui.admin.MessageRecommendAction;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.mvp.presenter.base.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Rank list for one tab at a time. Tab 2 reads area ranks from spaceAreaQuery, and every other tab
  * reads campusRankTypeQuery keyed by the tab number.
  */
-public class RankTabPresenter extends BasePagedPresenter<RankView> implements RankPresenterApi<RankView> {
+public class RankTabPresenter extends BasePresenter3<RankView> implements RankPresenterApi<RankView> {
     protected int rankTab = 0;
     private SparseArray<Boolean> loadedTabs;
 

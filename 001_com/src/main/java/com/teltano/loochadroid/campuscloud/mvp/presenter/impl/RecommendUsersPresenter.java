@@ -25,7 +25,7 @@ import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  *
  */
 public class RecommendUsersPresenter extends
-		BasePresenter<RecommendUsersView> implements IRecommendUsersPresenter<RecommendUsersView> {
+		BasePresenter2<RecommendUsersView> implements IRecommendUsersPresenter<RecommendUsersView> {
 
 	/**
 	 * Static, so every instance of this presenter shares this one list. onDestroy clears it, and

@@ -14,11 +14,11 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.campus.SchoolNews;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 
-public class SchoolNewsPresenter extends BaseListPresenter<SchoolNewsView> implements ISchoolNewsPresenter<SchoolNewsView> {
+public class SchoolNewsPresenter extends ListDataPresenter<SchoolNewsView> implements ISchoolNewsPresenter<SchoolNewsView> {
 
     @Override
     public void searchKeywords(String word) {

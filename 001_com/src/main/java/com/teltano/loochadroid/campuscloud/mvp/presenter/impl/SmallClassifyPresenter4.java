@@ -200,7 +200,7 @@ public class SmallClassifyPresenter4 extends BasePresenter3<BigWorldView>
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader = new CursorLoader(getContext());
-			cursorLoader.setUri(ContentUris2.hotWorldNewsQueryUri);
+			cursorLoader.setUri(ContentUris2.worldNewsHotQueryUri);
 			// Same small-classify filter as the main query, narrowed to rows flagged _hot = 1.
 			cursorLoader.setSelection("_small_classify_id =? and _hot = 1 ");
 			String[] selectionArgs = { infoId };

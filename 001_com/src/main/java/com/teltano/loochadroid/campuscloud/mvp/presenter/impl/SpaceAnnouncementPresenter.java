@@ -21,7 +21,7 @@ import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.adapter.GroupLauncher;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * Paged list of a space's announcements. It also opens the publish screen and sends the typed text
  * through a loader.
  */
-public class SpaceAnnouncementPresenter extends BaseListPresenter<SpaceAnnouncementView>
+public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncementView>
     implements ISpaceAnnouncementPresenter<SpaceAnnouncementView> {
 
     private String spaceOwnerId;

@@ -38,7 +38,7 @@ public class SpecialGoodsPresenter extends BasePresenter2<CommodityTypeView> imp
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             CursorLoader cursorLoader = new CursorLoader(getContext());
-            cursorLoader.setUri(ContentUris2.COMMODITY_QUERY_URI);
+            cursorLoader.setUri(ContentUris2.commodityQueryUri);
             // Both bounds are inclusive. With the arguments below, rows whose _type is 21 through
             // 30 and whose _gtype is "1" match; _type 20 or 31 does not.
             cursorLoader.setSelection("_type>=? AND _type<=? AND _gtype=?");

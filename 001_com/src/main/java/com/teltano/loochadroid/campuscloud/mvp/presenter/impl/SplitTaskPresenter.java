@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ISplitTaskPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SplitTaskView;
 import com.teltano.loochadroid.ui.controls.task.SplitTask;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
-public class SplitTaskPresenter extends BasePresenter<SplitTaskView> implements ISplitTaskPresenter<SplitTaskView> {
+public class SplitTaskPresenter extends BasePresenter2<SplitTaskView> implements ISplitTaskPresenter<SplitTaskView> {
 
     @Override
     public void splitTask(String taskids) {

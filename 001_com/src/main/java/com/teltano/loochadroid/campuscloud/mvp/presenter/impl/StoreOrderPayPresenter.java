@@ -294,7 +294,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
                 ToastHelper.showToast(getContext(), R.string.str_has_send_pay_request, 0);
             }
             if(rechooseFlag) {
-                LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.REPAY_FOR_ANOTHER_QUERY_URI, null);
+                LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.repayForAnotherQueryUri, null);
             }
         }else if(entityWrapper!= null && preOrderInfo.type == 4){
             if(TextUtils.equals(entityWrapper.getStatusCode(), "6")){

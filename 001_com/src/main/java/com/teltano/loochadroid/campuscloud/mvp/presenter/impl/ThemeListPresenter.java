@@ -24,13 +24,13 @@ import com.teltano.loochadroid.tasks.CursorTaskLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThemeListPresenter extends BasePresenter<ThemeView> implements ThemePresenter<ThemeView> {
+public class ThemeListPresenter extends BasePresenter2<ThemeView> implements ThemePresenter<ThemeView> {
     @Override
     public void initUIData() {
         super.initUIData();

@@ -26,11 +26,11 @@ import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.mvp.presenter.base.BasePagedPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
-public class TucaoPresenter extends BasePagedPresenter<TucaoView>
+public class TucaoPresenter extends BasePresenter3<TucaoView>
 	implements ITucaoPresenter<TucaoView>{
 	private long tagId;
 	private int type =0;

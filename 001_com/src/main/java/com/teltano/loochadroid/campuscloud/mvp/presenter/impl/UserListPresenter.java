@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.view.UserListView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.UserListContract;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
-public class UserListPresenter extends BasePresenter<UserListView>
+public class UserListPresenter extends BasePresenter2<UserListView>
                                implements UserListContract<UserListView>{
     @Override
     public void initUIData() {

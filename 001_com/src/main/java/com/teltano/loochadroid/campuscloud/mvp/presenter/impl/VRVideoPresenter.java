@@ -10,8 +10,8 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.mvp.presenter.base.BasePresenter;
-import com.teltano.mvp.presenter.base.ListDataPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter2;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -44,7 +44,7 @@ public class VRVideoPresenter extends ListDataPresenter<VideoListView2> implemen
     }
 
     @Override
-    public void onPageCacheRestored(BasePresenter page) {
+    public void onPageCacheRestored(com.teltano.mvp.presenter.content.BasePresenter page) {
         VRVideoPresenter p = (VRVideoPresenter) page;
         if(p!=null&&p.videos!=null&&!p.videos.isEmpty()){
             videos = p.videos;

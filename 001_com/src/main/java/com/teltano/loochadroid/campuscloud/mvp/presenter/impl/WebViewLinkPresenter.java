@@ -112,7 +112,7 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 		if (TextUtils.isEmpty(url)) {
 			new LinkFetchTask().execute();
 		} else {
-			String fullUrl = HttpClient2.completeUrl(url);
+			String fullUrl = HttpClient2.buildUrl(url);
 			getView().getContentWebView().loadUrl(fullUrl);
 		}
 		// This is a fresh load, so any reload flag left from an earlier stop is cleared.
@@ -190,7 +190,7 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 			}
 			String linkUrl = ActivityProcessor.getInstance().getActivityLink(String.valueOf(0), activityId, String.valueOf(linkType));
 			// A blank server answer becomes null, so the post step shows the failure toast.
-			return CommonTextUtils.isBlank(linkUrl) ? null : HttpClient2.completeUrl(linkUrl);
+			return CommonTextUtils.isBlank(linkUrl) ? null : HttpClient2.buildUrl(linkUrl);
 		}
 
 		protected void handleFetchResult(String result) {

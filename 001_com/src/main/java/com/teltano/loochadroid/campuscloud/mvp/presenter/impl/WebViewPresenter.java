@@ -60,7 +60,7 @@ public class WebViewPresenter extends BaseWebPresenter<TextPromptView> implement
 		// An empty or missing address loads nothing. Otherwise the address goes through
 		// HttpClient2.getAccessUrl before loading.
 		if (!TextUtils.isEmpty(url)) {
-			String accessURLStr = HttpClient2.getAccessUrl(url);
+			String accessURLStr = HttpClient2.buildUrl(url);
 			getView().getContentWebView().loadUrl(accessURLStr);
 		}
 		if (!TextUtils.isEmpty(title)) {

@@ -91,7 +91,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
                     items.add(waterfall);
                 }
                 if (userInfos.size() > 0) {
-                    DatabaseHelper2.execute2(new Runnable() {
+                    DatabaseHelper2.execute(new Runnable() {
                         @Override
                         public void run() {
                             // All user entities go in one transaction. Any exception leaves it

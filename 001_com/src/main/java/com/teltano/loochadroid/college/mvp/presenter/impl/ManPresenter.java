@@ -11,16 +11,16 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import com.teltano.mvp.presenter.impl.ActivityPresenterImpl;
+import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppConstants;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActCoverPeopleList;
 import com.teltano.loochadroid.college.mvp.presenter.IManPresenter;
 import com.teltano.loochadroid.college.mvp.view.ManView;
-import com.teltano.loochadroid.exception.RequestException;
-import com.teltano.loochadroid.exception.ServerException;
-import com.teltano.loochadroid.http.entity.HttpResult;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.loader.BaseAsyncLoader;
 import com.teltano.loochadroid.loader.BaseHttpLoader;
 import com.teltano.loochadroid.media.ActVideoPlayer;
@@ -146,12 +146,12 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
         return new CoverJScriptObjectInterface(getContext(), ((ManView) getView()).getWebView(), false);
     }
 
-    void onCoverLoaded(Loader<HttpResult<CoverInfo>> loader, HttpResult<CoverInfo> a_info) {
+    void onCoverLoaded(Loader<EntityWrapper<CoverInfo>> loader, EntityWrapper<CoverInfo> a_info) {
         // The loader is destroyed first so that a refresh can restart the same id. Only code "0"
         // with data replaces cover; any other result keeps the current one.
         destroyLoader(loader.k());
-        if ("0".equals(a_info.getCode()) && a_info.getData() != null) {
-            cover = a_info.getData();
+        if ("0".equals(a_info.getStatusCode()) && a_info.getEntity() != null) {
+            cover = a_info.getEntity();
             ((ManView) getView()).showCover(cover);
         }
     }
@@ -194,20 +194,20 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
 
         @Override
         public void onLoadFinished(Loader loader, Object o) {
-            onResult(loader, (HttpResult) o);
+            onResult(loader, (EntityWrapper) o);
         }
 
         @Override
-        public void onResult(Loader loader, HttpResult result) {
+        public void onResult(Loader loader, EntityWrapper result) {
             ((ManPresenter) getPresenter()).onCoverLoaded(loader, result);
         }
 
-        public CoverInfo loadCover() throws ConnectException, RequestException, ServerException {
+        public CoverInfo loadCover() throws ConnectException, HttpException, HttpRequestStatusException {
             return ProcessorFactory.getProcessor(CoverProcessor.class).queryCover((String) getArgs().getString("userId"));
         }
 
         @Override
-        public Object doRequest() throws ConnectException, RequestException, ServerException {
+        public Object doRequest() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadCover();
         }
     }
@@ -267,7 +267,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
     }
 
     @Override
-    public void restoreState(final ActivityPresenterImpl a_oldPresenter) {
+    public void restoreState(final BasePresenter a_oldPresenter) {
         final ManPresenter oldPresenter = (ManPresenter) a_oldPresenter;
         // baseUrl is carried over only when the old presenter had a non-empty one.
         if (null != oldPresenter && !TextUtils.isEmpty(oldPresenter.baseUrl)) {

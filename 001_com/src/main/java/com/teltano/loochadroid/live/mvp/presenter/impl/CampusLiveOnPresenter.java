@@ -83,9 +83,9 @@ import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ClickRecordUtil;
 import com.teltano.loochadroid.util.DownloadListenerRegistry;
-import com.teltano.loochadroid.utils.BitmapCacheUtil;
+import com.teltano.loochadroid.utils.BitmapUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.DrawableCacheUtil;
+import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.LogUtil;
@@ -94,8 +94,8 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
-import com.teltano.loochadroid.utils.thread.BackgroundExecutor;
-import com.teltano.mvp.presenter.base.BasePresenter;
+import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
@@ -116,7 +116,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class CampusLiveOnPresenter extends BasePresenter<LiveView> implements DialogInterface.OnDismissListener, CommonPwdView.OnPwdInputListener,
+public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements DialogInterface.OnDismissListener, CommonPwdView.OnPwdInputListener,
         ItemClickCallback, LivePresenter<LiveView> {
 
     String roomId;
@@ -674,8 +674,8 @@ public class CampusLiveOnPresenter extends BasePresenter<LiveView> implements Di
     private void showCurrentUserAsViewer() {
         List<UserInfo> viewers = new ArrayList<>();
         UserInfo viewer = new UserInfo();
-        viewer.id = LoochaCookie.getUser().getId();
-        viewer.avatar = LoochaCookie.getUser().avatar;
+        viewer.id = LoochaCookie.getLoginUser().getId();
+        viewer.avatar = LoochaCookie.getLoginUser().avatar;
         viewers.add(viewer);
         ((LiveView) getView()).showViewers(viewers);
         getView().showFavorCount(0);
@@ -1644,8 +1644,8 @@ public class CampusLiveOnPresenter extends BasePresenter<LiveView> implements Di
                     e.printStackTrace();
                 }
             }
-            BitmapCacheUtil.putAll(bitmaps);
-            DrawableCacheUtil.putAll(drawables);
+            BitmapUtils.setBitmapCache(bitmaps);
+            TextFormatUtil.setGiftDrawables(drawables);
             ((LiveView) getView()).showGifts(gifts, kissGift);
         }
 
@@ -1746,7 +1746,7 @@ public class CampusLiveOnPresenter extends BasePresenter<LiveView> implements Di
             if (refreshReceiver != null) {
                 getContext().unregisterReceiver(refreshReceiver);
             }
-            BitmapCacheUtil.clear();
+            BitmapUtils.clearBitmapCache();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1995,7 +1995,7 @@ public class CampusLiveOnPresenter extends BasePresenter<LiveView> implements Di
             String statusCode = wrapper.getStatusCode();
             if ("0".equals(statusCode)) {
                 EventDispatcher.dispatch(9);
-                User user = LoochaCookie.getUser();
+                User user = LoochaCookie.getLoginUser();
                 chat.user = new UserInfo();
                 ((UserInfo) chat.user).id = user.getId();
                 ((UserInfo) chat.user).name = user.name;

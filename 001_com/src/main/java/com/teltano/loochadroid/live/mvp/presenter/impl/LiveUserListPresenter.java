@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochashareutil.R;
-import com.teltano.mvp.presenter.base.BaseListPresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Presenter for the paged list of users in a live room. It also lets the viewer silence a user
  * through a loader.
  */
-public class LiveUserListPresenter extends BaseListPresenter<ILiveUserListView> implements ILiveUserListPresenter<ILiveUserListView> {
+public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> implements ILiveUserListPresenter<ILiveUserListView> {
 	/**
 	 * Holds "-1" only until initUIData. After that, getStringExtra sets it to null when the intent
 	 * has no "room_id".

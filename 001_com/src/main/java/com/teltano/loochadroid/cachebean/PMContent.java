@@ -1,0 +1,126 @@
+package com.teltano.loochadroid.cachebean;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.teltano.loochadroid.model.server.MContent;
+import com.teltano.loochadroid.model.server.SyncFile;
+import com.teltano.loochadroid.utils.ConvertUtil;
+
+import java.util.List;
+
+/**
+ * Content of a chat message. Besides the MessageContent columns it keeps the message's kind and
+ * the text the conversation list shows (_conversation_type, _conversation_text), and the item
+ * types it holds (_mcontents_type), so that a row with a type this version can't show is known
+ * without decoding it.
+ */
+public class PMContent extends MessageContent {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Item types this version shows: those MessageContent parses and the extra types the chat
+	 * screens handle.
+	 */
+	private static final int[] PARSED_TYPES = {0, 2, 7, 12, 17, 19, 20, 24, 28, 34, 43, 48, 55, 59, 73, 77};
+
+	public int conversationType;
+	public String conversationText;
+	private String mcontentsType;
+
+	/**
+	 * The columns of the chat tables: voice, music, photo and video, contents as a blob, the extra
+	 * type, one thumbnail without its size.
+	 */
+	public PMContent() {
+		super(true);
+		setBlobMContents(true);
+		setHasExtraType(true);
+		setNeedThumbSizeInfo(false);
+		setKeepDoubleThumb(false);
+	}
+
+	/**
+	 * True when the comma separated types hold one that this version doesn't show.
+	 */
+	public static boolean hasUnparserMType(String types) {
+		if (TextUtils.isEmpty(types)) {
+			return false;
+		}
+		for (String type : types.split(",")) {
+			if (!TextUtils.isEmpty(type) && !isParsed(ConvertUtil.stringToInt(type.trim()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isParsed(int type) {
+		for (int parsed : PARSED_TYPES) {
+			if (parsed == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean parserElement(List<MContent> contents) {
+		boolean parsed = super.parserElement(contents);
+		if (parsed) {
+			StringBuilder types = new StringBuilder();
+			conversationType = 0;
+			for (MContent mContent : contents) {
+				if (TextUtils.isEmpty(mContent.getType())) {
+					continue;
+				}
+				if (types.length() > 0) {
+					types.append(',');
+				}
+				types.append(mContent.getType());
+				int type = ConvertUtil.stringToInt(mContent.getType());
+				if (conversationType == 0 && type != 0) {
+					conversationType = type;
+				}
+			}
+			mcontentsType = types.toString();
+			conversationText = text_message;
+		}
+		return parsed;
+	}
+
+	@Override
+	public ContentValues fillContentValues(ContentValues cv, List<MContent> contentList) {
+		cv = super.fillContentValues(cv, contentList);
+		cv.put("_conversation_type", conversationType);
+		putContentValuesNotNull(cv, "_conversation_text", conversationText);
+		putContentValuesNotNull(cv, "_mcontents_type", mcontentsType);
+		return cv;
+	}
+
+	@Override
+	public void fromCursor(Cursor cursor) {
+		super.fromCursor(cursor);
+		if (cursor != null) {
+			int index;
+			if ((index = cursor.getColumnIndex("_conversation_type")) != -1) {
+				conversationType = cursor.getInt(index);
+			}
+			if ((index = cursor.getColumnIndex("_conversation_text")) != -1) {
+				conversationText = cursor.getString(index);
+			}
+			if ((index = cursor.getColumnIndex("_mcontents_type")) != -1) {
+				mcontentsType = cursor.getString(index);
+			}
+		}
+	}
+
+	/**
+	 * The first synced file of the given item type, or null.
+	 */
+	public SyncFile getSyncFileByType(int type) {
+		return mMContents == null ? null : mMContents.getSyncFileByType(type);
+	}
+}

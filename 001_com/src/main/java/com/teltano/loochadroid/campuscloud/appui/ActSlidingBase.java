@@ -1,0 +1,161 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.teltano.loochadroid.campuscloud.appui.view.SlidingBackgroundContentView;
+import com.teltano.loochadroid.ui.ActSlidingFrame;
+import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.view.IViewDataLoading;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base of the campus screens. On top of the sliding frame it keeps the presenter, the full-screen
+ * and swipe-back flags, the side panel (the user's menu behind the sliding foreground), the page
+ * container and the app-wide exit event. A screen opened from a notification goes back to the
+ * main screen instead of closing the app.
+ */
+public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IViewDataLoading>> extends ActSlidingFrame<P> {
+    protected boolean fromNotice = false;
+    /** The body as a container: pages are added to it and looked up by tag. */
+    protected ViewGroup pageContainer;
+    /** A layer kept above the pages, when the layout has one. */
+    protected View floatingLayer;
+    private SlidingBackgroundContentView contentView;
+    private boolean fullScreen = false;
+    private boolean swipeEnabled = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (body instanceof ViewGroup) {
+            pageContainer = (ViewGroup) body;
+        }
+        if (!showsDefaultTitle()) {
+            hideHead();
+        }
+        if (showsDefaultFootBar()) {
+            showFootBar();
+        }
+        Intent intent = getIntent();
+        if (intent != null) {
+            fromNotice = intent.getBooleanExtra("is_from_notice", false);
+        }
+    }
+
+    public void setPresenter(P presenter) {
+        setPresenter2(presenter);
+    }
+
+    @Override
+    public void setPresenter2(P presenter) {
+        super.setPresenter2(presenter);
+        // The side panel's presenter follows the screen's, once the panel exists.
+        if (contentView != null && contentView.getPresenter() != null) {
+            getPresenter().addSubPresenter(contentView.getPresenter());
+        }
+    }
+
+    /** Whether the screen shows the frame's own title head. */
+    protected boolean showsDefaultTitle() {
+        return true;
+    }
+
+    /** Whether the frame's own foot bar is shown when it has items. */
+    protected boolean showsDefaultFootBar() {
+        return true;
+    }
+
+    /** Full screen draws under a translucent status bar (see adjustBodyForStatusBar). */
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    /**
+     * paneEnabled puts the side panel behind the sliding foreground; swipeEnabled lets a fling
+     * from the left edge close the screen.
+     */
+    public void setSlidingEnabled(boolean paneEnabled, boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+        setBackgroundPaneEnabled(paneEnabled);
+    }
+
+    public void setSlidingEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public boolean isSwipeEnabled() {
+        return swipeEnabled;
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return isSwipeEnabled();
+    }
+
+    @Override
+    protected View createBackgroundContentView() {
+        if (contentView == null) {
+            contentView = new SlidingBackgroundContentView(this);
+            if (getPresenter() != null && contentView.getPresenter() != null) {
+                getPresenter().addSubPresenter(contentView.getPresenter());
+            }
+        }
+        return contentView;
+    }
+
+    @Override
+    public void onPanelSlide(View panel, float slideOffset) {
+        super.onPanelSlide(panel, slideOffset);
+        if (contentView != null) {
+            contentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The statistics id of the page; null leaves the page untracked by id. */
+    public String getPageId() {
+        return null;
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+        onRefreshRequested();
+    }
+
+    /** Called when the page is asked to reload its content. */
+    protected void onRefreshRequested() {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(String event) {
+        // The exit event finishes every open campus screen.
+        if (TextUtils.equals(event, getApplicationContext().getPackageName() + ".ExitApplication")) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fromNotice && !isTaskRoot()) {
+            // Opened from a notification: back leads to the main screen, not out of the app.
+            Intent intent = new Intent(this, ActNewMain.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.teltano.loochadroid.database;
+
+import com.teltano.loochadroid.utils.executor.PriorityExecutor;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.util.concurrent.Executors;
+
+/**
+ * The database threads: one worker each, so the writes on a queue run one after another, ordered
+ * by the tasks' priority. The secondary queue takes the work that must not wait behind it.
+ */
+public class DatabaseTasks extends PriorityExecutor {
+
+	private static class MainHolder {
+		private static DatabaseTasks instance = new DatabaseTasks();
+	}
+
+	private static class SecondaryHolder {
+		private static DatabaseTasks instance = new DatabaseTasks();
+	}
+
+	public static DatabaseTasks getInstance() {
+		return MainHolder.instance;
+	}
+
+	public static DatabaseTasks getSecondaryInstance() {
+		return SecondaryHolder.instance;
+	}
+
+	private DatabaseTasks() {
+		super(1, Executors.defaultThreadFactory());
+	}
+
+	/**
+	 * A unit of database work. execute returns true to run another round, as runRound does.
+	 */
+	public static abstract class DatabaseTask extends ThreadPool.PriorityTask {
+		private int taskType;
+		private int transactionMode;
+		private int taskId;
+
+		public boolean execute() throws Exception {
+			return false;
+		}
+
+		@Override
+		public boolean runRound() throws Exception {
+			return execute();
+		}
+
+		public void setPriority(int priority) {
+			setPriority2(priority);
+		}
+
+		/**
+		 * The table the task writes, when it names one; TaskDispatcher picks the queue by it.
+		 */
+		protected String getTableName() {
+			return null;
+		}
+
+		public String getTag() {
+			return getTableName();
+		}
+
+		public String getName() {
+			return getTag();
+		}
+
+		@Override
+		public String getTaskName() {
+			return getName();
+		}
+
+		/**
+		 * Tasks that save one page of a paged list return the key of that list.
+		 */
+		public String getTaskKey() {
+			return null;
+		}
+
+		public void setTaskType(int taskType) {
+			this.taskType = taskType;
+		}
+
+		public void setTransactionMode(int transactionMode) {
+			this.transactionMode = transactionMode;
+		}
+
+		public void setTaskId(int taskId) {
+			this.taskId = taskId;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.teltano.loochadroid.live.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AnchorSalary implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String count;
+	public String money;
+}

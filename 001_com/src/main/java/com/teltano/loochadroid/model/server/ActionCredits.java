@@ -1,0 +1,36 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ActionCredits implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String commos;
+	public String loginTimes;
+	public String now_credit;
+	public String chestType;
+	public String chest_id;
+
+	public String getChestType() {
+		return chestType;
+	}
+
+	public String getChest_id() {
+		return chest_id;
+	}
+
+	public String getCommos() {
+		return commos;
+	}
+
+	public String getLoginTimes() {
+		return loginTimes;
+	}
+
+	public String getNow_credit() {
+		return now_credit;
+	}
+}

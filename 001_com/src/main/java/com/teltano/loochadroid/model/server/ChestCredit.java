@@ -1,0 +1,14 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ChestCredit implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String now_credit;
+	public String commos;
+	public String type;
+}

@@ -1,0 +1,16 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Invite implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public List<String> mobiles;
+	public String user;
+	public List<UserMobile> addressBook;
+	public String key;
+}

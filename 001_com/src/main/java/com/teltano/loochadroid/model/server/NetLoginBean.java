@@ -1,0 +1,13 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NetLoginBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String code;
+	public String rec;
+}

@@ -1,0 +1,17 @@
+package com.teltano.loochadroid.model.server;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PMessages extends CollectionBase<PersonalMessage> {
+	private static final long serialVersionUID = 1L;
+
+	public List<PersonalMessage> messages;
+
+	@Override
+	public List<PersonalMessage> getList() {
+		return messages;
+	}
+}

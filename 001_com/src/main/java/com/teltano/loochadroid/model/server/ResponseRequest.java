@@ -1,0 +1,10 @@
+package com.teltano.loochadroid.model.server;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResponseRequest extends BaseServerEntity {
+	private static final long serialVersionUID = 1L;
+
+	public String accept;
+}

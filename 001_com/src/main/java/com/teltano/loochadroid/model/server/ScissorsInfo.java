@@ -1,0 +1,15 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ScissorsInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String bgImg;
+	public String desc;
+	public String img;
+	public String sum;
+}

@@ -1,0 +1,14 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TelecomInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String mobile;
+	public String random_code;
+	public String time;
+}

@@ -1,0 +1,15 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserCreditCount implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String now_credit;
+	public String all_credit;
+	public String commos;
+	public String count;
+}

@@ -1,0 +1,16 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ActivityInfoes implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String infoes;
+
+	public String getInfoes() {
+		return infoes;
+	}
+}

@@ -1,0 +1,19 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import com.teltano.loochadroid.model.server.CollectionBase;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ActivityNewInfoes extends CollectionBase<ActivityNewInfo> {
+	private static final long serialVersionUID = 1L;
+
+	public List<ActivityNewInfo> infoes;
+
+	@Override
+	public List<ActivityNewInfo> getList() {
+		return infoes;
+	}
+}

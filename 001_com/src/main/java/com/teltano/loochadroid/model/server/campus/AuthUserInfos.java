@@ -1,0 +1,13 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AuthUserInfos implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String infos;
+	public String index;
+}

@@ -1,0 +1,20 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Gift implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String product;
+	public String link;
+	public String icon;
+	public String id;
+	public String message;
+	public String otherName;
+	public String state;
+	public String time;
+	public String type;
+}

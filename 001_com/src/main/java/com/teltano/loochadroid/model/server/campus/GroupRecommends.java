@@ -1,0 +1,12 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GroupRecommends implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public GroupRecommend groups;
+}

@@ -1,0 +1,16 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HomeGuide implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String icon;
+	public int type;
+	public String android;
+	public String button;
+	public String objId;
+}

@@ -1,0 +1,26 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Order implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int state;
+	public String product;
+	public int type;
+	public String orderId;
+	public String user;
+	public String name;
+	public int time;
+	public int sucTime;
+	public int payTime;
+	public String receipt;
+	public String stateDesc;
+	public String count;
+	public String icon;
+	public String like;
+	public String message;
+}

@@ -1,0 +1,15 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Receipt implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String address;
+	public String mobile;
+	public String name;
+	public String zipCode;
+}

@@ -1,0 +1,14 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SayPhoto implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String src;
+	public String srcW;
+	public String srcH;
+}

@@ -1,0 +1,14 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import com.teltano.loochadroid.model.server.BaseServerEntity;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SchoolNew extends BaseServerEntity {
+	private static final long serialVersionUID = 1L;
+
+	public String schoolName;
+	public String locate;
+	public String schoolId;
+}

@@ -1,0 +1,16 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import java.io.Serializable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TaskUserInfos implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String statusCount;
+
+	public String getStatusCount() {
+		return statusCount;
+	}
+}

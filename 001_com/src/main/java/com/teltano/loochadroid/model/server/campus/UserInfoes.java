@@ -1,0 +1,20 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import com.teltano.loochadroid.model.server.CollectionBase;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserInfoes extends CollectionBase<UserEntity> {
+	private static final long serialVersionUID = 1L;
+
+	public String activity_id;
+	public List<UserEntity> users;
+
+	@Override
+	public List<UserEntity> getList() {
+		return users;
+	}
+}

@@ -1,0 +1,201 @@
+package com.teltano.loochadroid.provider;
+
+import android.net.Uri;
+
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.LoochaApplication;
+
+/**
+ * The Uris the screens query, observe and notify. A Uri that CoreUris, FeatureUris or CampusUris
+ * already holds is the same object here, so a change notified under one name reaches the
+ * observers of the other. The rest are built on the package authority, as CoreUris is; ContentUris2
+ * builds its own on the same value.
+ */
+public class ProviderUris {
+
+	public static String authority = BroadcastActions.getPackageName2(LoochaApplication.getInstance());
+
+	private static Uri uri(String path) {
+		return Uri.parse("content://" + authority + "/" + path);
+	}
+
+	// friends
+	public static final Uri FRIENDS_URI = CoreUris.friendsQuery;
+	public static final Uri friendUri = CoreUris.friendsQuery;
+	public static final Uri ALL_FRIENDS_URI = CoreUris.friendsQuery;
+	public static final Uri CHAT_FRIENDS = CoreUris.friendsQuery;
+	public static final Uri FRIEND_RECOMMEND_URI = CoreUris.friendRecommendQuery;
+	public static final Uri FRIEND_RECOMMEND_UPDATE_URI = uri("friend/recommend/u");
+	public static final Uri buzzFriendQueryUri = FeatureUris.buzzFriendQuery;
+	public static final Uri BUDDY_REQUESTS_ITEM_URI = uri("buddy/requests/item");
+	public static final Uri BUDDY_MESSAGES_ITEM_URI = uri("buddy/messages/item");
+	public static final Uri BIND_FRIENDS_URI = uri("bind/friends/q");
+	public static final Uri BIND_FRIENDS_UPDATE_URI = uri("bind/friends/u");
+	public static final Uri nearbyUri = uri("nearby/q");
+
+	// conversations and chat
+	public static final Uri CONVERSATIONS = CoreUris.conversationsQuery;
+	public static final Uri CONVERSATION_URI = CoreUris.conversationsQuery;
+	public static final Uri conversationUri = CoreUris.conversationsQuery;
+	public static final Uri CONVERSATION_LIST_URI = CoreUris.categoryConversationsQuery;
+	public static final Uri messageUri = CoreUris.categoryConversationsQuery;
+	public static final Uri CONVERSATION_ANONY_URI = CoreUris.conversationsVisitorAnonyQuery;
+	public static final Uri visitorConversationUri = CoreUris.conversationsVisitorAnonyQuery;
+	public static final Uri visitorMessageUri = CoreUris.categoryConversationsVisitorAnonyQuery;
+	public static final Uri CONVERSATION_UNREAD_URI = uri("conversations/unread/q");
+	public static final Uri recentChatUri = uri("recent/chat/q");
+	public static final Uri PERSONAL_MESSAGES = CoreUris.personalMessageQuery;
+	public static final Uri URI_GP_CHAT = CoreUris.gpChatLoginQuery;
+	public static final Uri URI_ANONY_GP_CHAT = CoreUris.gpChatQuery;
+	public static final Uri URI_GP_CHAT_LIST = uri("gpchat/list/q");
+	public static final Uri URI_GP_CHAT_SESSION = uri("gpchat/session/q");
+	public static final Uri chatRoomUri = CoreUris.chatroomQuery;
+	public static final Uri chatRoomQueryUri = CoreUris.chatroomQuery;
+	public static final Uri chatroomQueryUri = CoreUris.chatroomQuery;
+	public static final Uri URI_CHAT_ROOM = CoreUris.chatroomQuery;
+	public static final Uri chatroomListQueryUri = uri("chatroom/list/q");
+	public static final Uri chatRoomMemberUri = FeatureUris.chatroomMemberQuery;
+	public static final Uri AR_CURI = uri("chatroom/group/q");
+	public static final Uri unreadCountUri = uri("unread/count/q");
+
+	// space messages and comments
+	public static final Uri SPACE_MESSAGE_URI = CoreUris.spaceMessageQuery;
+	public static final Uri spaceMessageUri = CoreUris.spaceMessageQuery;
+	public static final Uri spaceMessageQueryUri = CoreUris.spaceMessageQuery;
+	public static final Uri CONTENT_URI_SPACE_MESSAGE = CoreUris.spaceMessageQuery;
+	public static final Uri SPACE_COMMENT_URI = CoreUris.spaceCommentQuery;
+	public static final Uri spaceCommentUri = CoreUris.spaceCommentQuery;
+	public static final Uri spaceCommentQueryUri = CoreUris.spaceCommentQuery;
+	public static final Uri commentQueryUri = CoreUris.spaceCommentQuery;
+	public static final Uri commentsQueryUri = CoreUris.spaceCommentQuery;
+	public static final Uri repliedMsgUri = uri("replied/message/q");
+	public static final Uri competeMessageQueryUri = uri("compete/message/q");
+	public static final Uri GROUP_MESSAGES_URI = FeatureUris.groupMessageQuery;
+	public static final Uri THEME_DETAIL_URI = FeatureUris.themeDetailQuery;
+	public static final Uri THEME_COMMENT_URI = FeatureUris.themeCommentQuery;
+	public static final Uri HOT_COMMENT_URI = uri("theme/hot/comment/q");
+	public static final Uri URI_WORLD_NEWS = FeatureUris.worldNewsQuery;
+	public static final Uri URI_HOT_WORLD_NEWS = FeatureUris.worldNewsHotQuery;
+	public static final Uri URI_TOPICS = uri("topics/q");
+	public static final Uri URI_TOPICS_UPDATE = uri("topics/u");
+
+	// emojis
+	public static final Uri URI_EMOJIS = CoreUris.emojisPanelQuery;
+	public static final Uri EMOJIS_URI = CoreUris.emojisPanelQuery;
+	public static final Uri emojiQueryUri = CoreUris.emojisPanelQuery;
+	public static final Uri URI_EMOJIS_IN_PANEL = CoreUris.emojisPanelQuery;
+	public static final Uri EMOJIS_HISTORY_URI = CoreUris.emojisHistoryQuery;
+	public static final Uri EMOJIS_STORE_URI = CoreUris.emojisStoreQuery;
+	public static final Uri URI_CUSTOM_EMOJIS = CoreUris.emojisCustomQuery;
+	public static final Uri URI_EMOJIS_DETAIL = uri("emojis/detail/q");
+	public static final Uri URI_CACHE_EMOJIS_DETAIL = uri("emojis/detail/q");
+	public static final Uri EMOJI_DOWNLOAD_URI = uri("emojis/download/q");
+
+	// user and profile
+	public static final Uri ACCOUNTS_URI = uri("accounts/q");
+	public static final Uri PROFILE_URI = uri("profile/q");
+	public static final Uri PROFILE_UPDATE_URI = uri("profile/u");
+	public static final Uri URI_PROFILE_UPDATED = uri("profile/updated");
+	public static final Uri URI_STUDENT_PROFILE = uri("student/profile/q");
+	public static final Uri STUDENTS_URI = FeatureUris.studentQuery;
+	public static final Uri PHOTOS_URI = FeatureUris.spacePhotoQuery;
+	public static final Uri URI_VISITORS = FeatureUris.visitorQuery;
+	public static final Uri URI_VISITORS_UPDATE = uri("visitor/u");
+	public static final Uri URI_USER_RANKS = uri("user/ranks/q");
+	public static final Uri URI_USER_RANKS_UPDATE = uri("user/ranks/u");
+	public static final Uri URI_USER_PROPS = uri("user/props/q");
+	public static final Uri URI_USER_PROPS_UPDATE = uri("user/props/u");
+	public static final Uri URI_SELF_GROUPS = uri("self/groups/q");
+	public static final Uri URI_CONTACTS = uri("contacts/q");
+	public static final Uri CONTACT_QUERY_URI = CampusUris.contactQueryUri;
+	public static final Uri CONTACT_UPDATE_URI = CampusUris.contactUpdateUri;
+	public static final Uri DEPARTMENTS_URI = uri("departments/q");
+	public static final Uri LOGIN_STATE_URI = uri("login/state");
+	public static final Uri coverPeopleUri = CoreUris.coverPeopleListQuery;
+	public static final Uri coverInfoQueryUri = CoreUris.coverPeopleListQuery;
+	public static final Uri URI_COVER_INFO = CoreUris.coverPeopleListQuery;
+	public static final Uri URI_UNIVERSE_DATA = CoreUris.universeDataQuery;
+	public static final Uri UNIVERSE_DATA_URI = CoreUris.universeDataQuery;
+	public static final Uri universeDataQueryUri = CoreUris.universeDataQuery;
+	public static final Uri URI_FAIL_JOB = CoreUris.sendFailedQuery;
+
+	// pairing and invitations
+	public static final Uri PAIR_CONVERSATIONS_URI = uri("pair/conversations/q");
+	public static final Uri PAIR_COMPLETE_URI = uri("pair/complete/q");
+	public static final Uri PAIR_UPDATE_URI = uri("pair/u");
+	public static final Uri RUSH_PAIR_QUERY_URI = uri("rush/pair/q");
+	public static final Uri RUSH_PAIR_UPDATE_URI = uri("rush/pair/u");
+	public static final Uri inviteQueryUri = uri("invite/q");
+	public static final Uri inviteUpdateUri = uri("invite/u");
+	public static final Uri jobsQueryUri = uri("jobs/q");
+	public static final Uri jobsUpdateUri = uri("jobs/u");
+
+	// store, gifts and props
+	public static final Uri PROPS_URI = uri("props/q");
+	public static final Uri PROPS_UPDATE_URI = uri("props/u");
+	public static final Uri COMMODITY_GIFT_URI = uri("commodity/gift/q");
+	public static final Uri COMMODITY_GIFT_UPDATE_URI = uri("commodity/gift/u");
+	public static final Uri HONORARY_TITLE_URI = uri("honorary/title/q");
+	public static final Uri HONORARY_TITLE_UPDATE_URI = uri("honorary/title/u");
+	public static final Uri RECOMMEND_PROPS_URI = uri("recommend/props/q");
+	public static final Uri RECOMMEND_PROPS_UPDATE_URI = uri("recommend/props/u");
+	public static final Uri RECOMMEND_HONORARY_TITLE_URI = uri("recommend/honorary/title/q");
+	public static final Uri RECOMMEND_HONORARY_TITLE_UPDATE_URI = uri("recommend/honorary/title/u");
+	public static final Uri RECOMMEND_COMMODITY_URI = uri("recommend/commodity/q");
+	public static final Uri RECOMMEND_COMMODITY_UPDATE_URI = uri("recommend/commodity/u");
+	public static final Uri GIFT_TYPES_QUERY_URI = uri("gift/types/q");
+	public static final Uri GIFT_TYPES_UPDATE_URI = uri("gift/types/u");
+	public static final Uri GIFT_SPECIAL_QUERY_URI = uri("gift/special/q");
+	public static final Uri GIFT_SPECIAL_UPDATE_URI = uri("gift/special/u");
+	public static final Uri CREDIT_MANAGE_URI = uri("credit/manage/q");
+	public static final Uri servicesItemsQueryUri = uri("services/items/q");
+	public static final Uri TELECOM_ADVERT_URI = uri("telecom/advert/q");
+	public static final Uri telecomAdvertQueryUri = uri("telecom/advert/q");
+	public static final Uri telecomPwdAdvertQueryUri = uri("telecom/pwd/advert/q");
+
+	// campus activities, top ten and courses
+	public static final Uri CAMPUS_ACTIVITIES_URI = uri("campus/activities/q");
+	public static final Uri CAMPUS_ACTIVITY_QUERY = uri("campus/activity/q");
+	public static final Uri CAMPUS_ACTIVITY_UPDATE = uri("campus/activity/u");
+	public static final Uri ACTIVITIES_QUERY_URI = uri("activities/q");
+	public static final Uri ACTIVITIES_UPDATE_URI = uri("activities/u");
+	public static final Uri ACTIVITY_MEMBERS_URI = uri("activity/members/q");
+	public static final Uri ACTIVITY_PRAISED_URI = CampusUris.praisedActivityQueryUri;
+	public static final Uri ACTIVITY_PRAISED_UPDATE_URI = uri("campus/praised/activity/u");
+	public static final Uri PRAISED_QUERY_URI = CampusUris.praisedQueryUri;
+	public static final Uri PRAISED_UPDATE_URI = uri("campus/praised/u");
+	public static final Uri CONTESTANT_INFO_URI = CampusUris.resultPlayerQueryUri;
+	public static final Uri TOP_TEN_HOME = CampusUris.toptenHomeUpdateUri;
+	public static final Uri TOP_TEN_VOTE = CampusUris.toptenVoteUpdateUri;
+	public static final Uri TOP_TEN_PLAYER_SEARCH = CampusUris.toptenSearchUpdateUri;
+	public static final Uri TELECOM_ZONES_URI = CampusUris.toptenZoneUpdateUri;
+	public static final Uri TOP_TEN_PARTICIPANT_URI = CampusUris.toptenPopListUpdateUri;
+	public static final Uri TOP_TEN_GIFT_URI = CampusUris.toptenGiftUpdateUri;
+	public static final Uri TOP_TEN_FANS_URI = CampusUris.toptenFansUpdateUri;
+	public static final Uri SCHOOL_QUERY = CampusUris.schoolQueryUri;
+	public static final Uri SCHOOL_UPDATE = CampusUris.schoolUpdateUri;
+	public static final Uri URI_COURSE = uri("course/q");
+	public static final Uri CAMPUS_COURSE_QUERY = uri("campus/course/q");
+	public static final Uri CAMPUS_APP_INFO_URI = uri("campus/app/info/q");
+	public static final Uri CAMPUS_APP_INFO_UPDATE_URI = uri("campus/app/info/u");
+	public static final Uri WEATHER_URI = uri("weather");
+
+	// video
+	public static final Uri URI_MY_VIDEOS = uri("my/videos/q");
+	public static final Uri URI_MY_VIDEOS_UPDATE = uri("my/videos/u");
+	public static final Uri URI_VIDEO_SCHEDULE = uri("video/schedule/q");
+	public static final Uri URI_VIDEO_SCHEDULE_UPDATE = uri("video/schedule/u");
+	public static final Uri CHANNEL_MEMBER_URI = uri("channel/member/q");
+	public static final Uri CHANNEL_MEMBER_UPDATE_URI = uri("channel/member/u");
+
+	// push and the main screen
+	public static final Uri PUSH_CONTENT_URI = uri("push/content/q");
+	public static final Uri PUSH_UPDATE_URI = uri("push/u");
+	public static final Uri URI_MAIN_PAGE_WEB = CoreUris.mainPageUpdate;
+	public static final Uri SHOW_FOOT_BAR_URI = CoreUris.footBarShowQuery;
+	public static final Uri HIDE_FOOT_BAR_URI = CoreUris.footBarHideQuery;
+	public static final Uri SHOW_CUSTOM_FOOT_BAR_URI = CoreUris.customerFootBarShowQuery;
+	public static final Uri HIDE_CUSTOM_FOOT_BAR_URI = CoreUris.customerFootBarHideQuery;
+	public static final Uri SCROLL_TOP_URI = uri("scroll/top");
+	public static final Uri BACK_PRESS_URI = uri("back/press");
+}

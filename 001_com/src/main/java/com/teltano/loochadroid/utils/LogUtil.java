@@ -1,0 +1,7 @@
+package com.teltano.loochadroid.utils;
+
+/**
+ * Another name of Logger: the same static log calls.
+ */
+public class LogUtil extends Logger {
+}

@@ -1,0 +1,11 @@
+package com.teltano.mvp.presenter;
+
+import android.content.Context;
+
+import com.teltano.mvp.view.IView;
+
+/**
+ * The presenter of a picker of photos and videos to send.
+ */
+public interface IPhotoPickerPresenter<C extends Context, V extends IView> extends IPresenter<C, V> {
+}

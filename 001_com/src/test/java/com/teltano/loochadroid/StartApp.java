@@ -1,0 +1,212 @@
+package com.teltano.loochadroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The start command (see the README): Robolectric is the host. It boots the Application that the
+ * manifest names, launches the launcher activity (or the activity given by -Dstart.activity with
+ * the extras of -Dstart.extras, as a notification or deep link would), runs the services and
+ * activities the program starts while its clock goes on, then prints the resumed screen's view
+ * tree and saves it as a PNG.
+ *
+ * System properties: start.app (Application class, default from the manifest), start.launcher
+ * (default: the manifest's MAIN/LAUNCHER activity), start.activity, start.extras
+ * ("key=value,key:int=5,key:bool=true"), start.seconds (clock to run, default 10), start.png
+ * (default target/start/screen.png).
+ */
+@RunWith(StartApp.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartApp {
+
+    /** Picks the flavour's Application class from -Dstart.app. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            String app = System.getProperty("start.app");
+            if (app == null || app.isEmpty()) {
+                return super.buildGlobalConfig();
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Application> cls = (Class<? extends Application>) Class.forName(app);
+                return new Config.Builder().setApplication(cls).build();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("start.app: no class " + app, e);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        Intent first = firstIntent(app);
+        System.out.println("opening: " + first);
+        Activity current = launch(first);
+        long seconds = Long.parseLong(System.getProperty("start.seconds", "10"));
+        ShadowApplication shadowApp = shadowOf(app);
+        // The program goes on by itself: its timers run, and each service or activity it starts
+        // is started in turn, as the system would.
+        for (long step = 0; step < seconds * 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent service;
+            while ((service = shadowApp.getNextStartedService()) != null) {
+                runService(app, service);
+            }
+            Intent next;
+            while ((next = shadowApp.getNextStartedActivity()) != null) {
+                System.out.println("started: " + next);
+                current = launch(next);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("screen: " + current.getClass().getName()
+                + (current.isFinishing() ? " (finishing)" : ""));
+        View decor = current.getWindow().getDecorView();
+        dump(decor, "");
+        File png = new File(System.getProperty("start.png", "target/start/screen.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png);
+    }
+
+    private static Intent firstIntent(Application app) throws Exception {
+        String activity = System.getProperty("start.activity");
+        if (activity == null || activity.isEmpty()) {
+            activity = System.getProperty("start.launcher");
+        }
+        Intent intent;
+        if (activity != null && !activity.isEmpty()) {
+            intent = new Intent().setClassName(app, activity);
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+            }
+            intent.setClassName(app, found.get(0).activityInfo.name);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String extras = System.getProperty("start.extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).trim();
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":long")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+            } else if (key.endsWith(":bool")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent.setComponent(component);
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runService(Application app, Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("no service for " + intent);
+                return;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        System.out.println("service: " + component.getClassName() + " " + intent.getAction());
+        Class<?> cls = Class.forName(component.getClassName());
+        if (IntentService.class.isAssignableFrom(cls)) {
+            // An IntentService handles the intent on its worker; here it runs to the end at once.
+            Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static void dump(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" id/").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append(" id=0x").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            line.append(view.getVisibility() == View.GONE ? " [gone]" : " [invisible]");
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        line.append(" ").append(view.getWidth()).append('x').append(view.getHeight());
+        System.out.println(line);
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
