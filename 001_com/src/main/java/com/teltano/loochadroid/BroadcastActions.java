@@ -101,6 +101,26 @@ public class BroadcastActions {
     public static String refreshInfoAction = packageName + "action_refresh_info";
     public static String resetLoversIndexAction = packageName + "action_reset_lovers_index";
 	public static String logoutAction = packageName + ".action.logout";
+    public static String advStatisticsAction = packageName + ".broadcast.ADV_STATISTICS";
+    public static String cacheElementAction = packageName + ".broadcast.CACHE_ELEMENT";
+    public static String M_SEND_INIT = "action_message_send_init";
+    public static String M_SEND_CANCER = "action_message_send_cancel";
+    public static String ACTION_USER_BLOCKED = "action_user_blocked";
+    public static String pushUpdateAction = "action_push_update";
+    public static String refreshAction = "action_refresh";
+    public static String refreshTabAction = "action_refresh_tab";
+    public static String onlineStatusAction = "action_online_status";
+    public static String updateEmailSuccessAction = "action_update_email_success";
+    public static String updateEmailFailureAction = "action_update_email_failure";
+    public static String requestEmailBindSuccessAction = "action_request_email_bind_success";
+    public static String requestEmailBindFailureAction = "action_request_email_bind_failure";
+    public static String agoraInit = "action_agora_init";
+    /**
+     * Extras of a toast broadcast: its text, priority and type.
+     */
+    public static String extraMakeText = "extra_make_text";
+    public static String extraMakePriority = "extra_make_priority";
+    public static String extraMakeType = "extra_make_type";
 
     static {
         illegalCodes.add(-2);
@@ -175,6 +195,8 @@ public class BroadcastActions {
         actionStatusCode = packageName + ".ActionStatusCode";
         musicStopAction = packageName + ".music.stop";
         illegalVersionAction = packageName + ".intent.action.ILLEGAL_VERSION";
+        advStatisticsAction = packageName + ".broadcast.ADV_STATISTICS";
+        cacheElementAction = packageName + ".broadcast.CACHE_ELEMENT";
     }
 
     public static String getOldPackageName(Context context) {

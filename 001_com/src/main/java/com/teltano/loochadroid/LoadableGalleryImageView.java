@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.gesture.GestureImageView;
-import com.teltano.loochadroid.picasso.ImageLoadCallback;
+import com.teltano.loochadroid.picasso.BitmapCallback;
 import com.teltano.loochadroid.picasso.Picasso;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -20,7 +20,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * Gallery image that draws a progress placeholder until Picasso reports success. GIFs skip the
  * placeholder and are sized by width.
  */
-public class LoadableGalleryImageView extends GestureImageView implements ImageLoadCallback{
+public class LoadableGalleryImageView extends GestureImageView implements BitmapCallback{
     private static final String logTag = LoadableGalleryImageView.class.getSimpleName();
     protected boolean isGif = false;
     protected boolean isLoaded = false;

@@ -32,9 +32,8 @@ import com.teltano.loochadroid.utils.GroupAvatarLoader;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.ServerAddressPool;
-import com.teltano.loochadroid.utils.TokenUtils;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
-import com.teltano.loochadroid.utils.hash.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -230,7 +229,7 @@ public class LoochaCookie {
 		firstSightLover = firstLoginPreferences.getBoolean("cookie_first_enter_sight_lover"
 				+ ApplicationUtil.getVersionCode(LoochaApplication.getInstance()), true);
 		friendRequest = sharedPreferences.getBoolean("key_friend_request", false);
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkConnected(context)) {
 			networkConnected = true;
 		} else {
 			networkConnected = false;
@@ -271,7 +270,7 @@ public class LoochaCookie {
 			return false;
 		}
 		set.clear();
-		ApplicationUtil.putString(LoochaApplication.getInstance(), "my_group_set", "", "my_group_map");
+		ApplicationUtil.setString(LoochaApplication.getInstance(), "my_group_set", "", "my_group_map");
 		return true;
 	}
 
@@ -317,7 +316,7 @@ public class LoochaCookie {
 	public static void saveMyGroupMap(String userId, Map<String, Set<String>> map) {
 		String data = JsonUtil.getJsonString(new MyGroupMapContainer(map));
 		String startId = !TextUtils.isEmpty(userId) ? "my_group_map_" + userId : "my_group_map";
-		ApplicationUtil.putString(LoochaApplication.getInstance(),"my_group_set", data, startId);
+		ApplicationUtil.setString(LoochaApplication.getInstance(),"my_group_set", data, startId);
 	}
 
 	/**
@@ -462,7 +461,7 @@ public class LoochaCookie {
 	}
 
 	public static String getDeviceToken(){
-		return TokenUtils.getDeviceToken();
+		return ServerAddressPool.getInstance().getUpdateAddress();
 	}
             
 	public static String getWebServerHost() {
@@ -742,12 +741,12 @@ public class LoochaCookie {
 
 	public static void saveLoginUser(User loginUser) {
 		String str = ProtobufUtils.toBase64(loginUser);
-		ApplicationUtil.putString(LoochaApplication.getInstance(), "login_user", str);
+		ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "login_user", str);
 	}
 
 	public static void setTokenSaved(boolean tokenSaved) {
 		// The token flag is kept per user id. When unset, isTokenSaved reports true.
-		ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "save_token_" + getLoochaUserId(), tokenSaved);
+		ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "save_token_" + getLoochaUserId(), tokenSaved);
 	}
 
 	public static boolean isTokenSaved() {
@@ -760,7 +759,7 @@ public class LoochaCookie {
 		// mobile and password.
 		if (null == loginUser && (isLoggedIn() || !getLoochaUserId().equals("0"))) {
 			try {
-				String userJson = ApplicationUtil.getString(LoochaApplication.getInstance(), "login_user");
+				String userJson = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "login_user");
 				if(!TextUtils.isEmpty(userJson)) {
 					loginUser = ProtobufUtils.fromBase64(userJson, User.class);
 				} else {
@@ -913,14 +912,14 @@ public class LoochaCookie {
 						stringBuffer.append(account);
 						stringBuffer.append(",");
 					}
-					ApplicationUtil.putString(LoochaApplication.getInstance(),"bind_accounts",stringBuffer.toString());
+					ApplicationUtil.setLoochaString(LoochaApplication.getInstance(),"bind_accounts",stringBuffer.toString());
 				}
 			}
 		}
 	}
 
 	public static String[] getBindAccounts() {
-		String accounts = ApplicationUtil.getString(LoochaApplication.getInstance(),"bind_accounts");
+		String accounts = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(),"bind_accounts");
 		if(accounts != null) {
             return accounts.split(",");
         }
@@ -928,10 +927,10 @@ public class LoochaCookie {
 	}
 
 	public static void  addBindAccount(String account) {
-		String oldAccounts = ApplicationUtil.getString(LoochaApplication.getInstance(),"bind_accounts");
+		String oldAccounts = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(),"bind_accounts");
 		// Appends in the same comma-terminated form, so "a,b," plus "c" gives "a,b,c,".
 		String newString =  oldAccounts + account +",";
-		ApplicationUtil.putString(LoochaApplication.getInstance(),"bind_accounts",newString);
+		ApplicationUtil.setLoochaString(LoochaApplication.getInstance(),"bind_accounts",newString);
 	}
 
 
@@ -1073,7 +1072,7 @@ public class LoochaCookie {
 	}
 
 	public static void setPostContacts(boolean post) {
-		ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "key_post_contacts", post);
+		ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "key_post_contacts", post);
 		// Persisted before the in-memory flag changes.
 		postContacts = post;
 	}
@@ -1087,11 +1086,11 @@ public class LoochaCookie {
 	}
 
 	public static void setMicroVideoStatus(int status){
-		ApplicationUtil.putInt(LoochaApplication.getInstance(), microVideoStatusKey, status, "local_application");
+		ApplicationUtil.setInt(LoochaApplication.getInstance(), microVideoStatusKey, status, "local_application");
 	}
 
 	public static void setGifStatus(int status){
-		ApplicationUtil.putInt(LoochaApplication.getInstance(), gifStatusKey, status, "local_application");
+		ApplicationUtil.setInt(LoochaApplication.getInstance(), gifStatusKey, status, "local_application");
 	}
 
 	public static int getContentHeight(){
@@ -1099,7 +1098,7 @@ public class LoochaCookie {
 	}
 
 	public static void setContentHeight(int height){
-		ApplicationUtil.putInt(LoochaApplication.getInstance(), contentHeightKey, height, "campus_profile_preference.xml");
+		ApplicationUtil.setInt(LoochaApplication.getInstance(), contentHeightKey, height, "campus_profile_preference.xml");
 	}
 
 	public static String getDevicePassword() {
@@ -1257,7 +1256,7 @@ public class LoochaCookie {
 				public void run() {
 					try {
 						ProcessorFactory.getProcessor(ActionProcessor.class).postAction(action, sets);
-						ApplicationUtil.putString(LoochaApplication.getInstance(), key, sets);
+						ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), key, sets);
 					} catch (ConnectException e) {
 						e.printStackTrace();
 					} catch (HttpRequestStatusException e) {
@@ -1277,7 +1276,7 @@ public class LoochaCookie {
 			// A set not yet in the per-user map is built from a comma-joined preference value and
 			// then cached there. Later calls return that same mutable instance. Splitting "a,b"
 			// gives {"a","b"}.
-			String data = ApplicationUtil.getString(LoochaApplication.getInstance(), type);
+			String data = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), type);
 			set = new HashSet<>(Arrays.asList(data.split(",")));
 			myGroupMap.put(type, set);
 		}
@@ -1310,7 +1309,7 @@ public class LoochaCookie {
 		LoochaCookie.HistoryAccounts accounts = getHistoryAccounts();
 		accounts.put(username,up.avatar,up.getDisplayName());
 		String data = JsonUtil.getJsonString(accounts);
-		ApplicationUtil.putString(LoochaApplication.getInstance(),"history_accounts",data,"user_setting_");
+		ApplicationUtil.setString(LoochaApplication.getInstance(),"history_accounts",data,"user_setting_");
 	}
 
 	public static HistoryAccounts getHistoryAccounts(){
@@ -1398,7 +1397,7 @@ public class LoochaCookie {
 	}
 
 	public static void setLastBackgroundTime() {
-		ApplicationUtil.putLong(LoochaApplication.getInstance(), "key_last_on_background_time", System.currentTimeMillis(), "loocha_preference.xml");
+		ApplicationUtil.setLong(LoochaApplication.getInstance(), "key_last_on_background_time", System.currentTimeMillis(), "loocha_preference.xml");
 	}
 
 	public static boolean isTuSdkPackage() {

@@ -71,7 +71,7 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
     @Override
     public void prepare(Context context, final LoginCallback callback) {
         if (!NetworkUtils.isNetworkConnected(context)) {
-            ApplicationUtil.showMessage(context.getString(R.string.network_error_try_later));
+            ApplicationUtil.showToast(context.getString(R.string.network_error_try_later));
             return;
         }
         com.meltavex.api.connect.android.f.a(context);

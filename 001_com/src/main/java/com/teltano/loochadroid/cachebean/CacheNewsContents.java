@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.common.serialize.ObjectSerializer;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.NewsContents;
 import com.teltano.loochadroid.model.server.campus.NewsImage;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -67,7 +67,7 @@ public class CacheNewsContents implements CacheElement<NewsContents> {
 		MessageContent.putContentValuesNotNull(values, "_image_count", imageCount);
 		// The blob column is written only when there is at least one image.
 		if (images != null && !images.isEmpty()) {
-			MessageContent.putContentValuesNotNull(values, "_images_buf", ObjectSerializer.serialize(images));
+			MessageContent.putContentValuesNotNull(values, "_images_buf", JsonUtil.getJsonByte(images, "UTF-8"));
 		}
 		MessageContent.putContentValuesNotNull(values, "_time", time);
 		// This is the time of the write, separate from the item's own time in _time.
@@ -177,7 +177,7 @@ public class CacheNewsContents implements CacheElement<NewsContents> {
 				try {
 					// If reading fails or gives null, images keeps its current value, so it never
 					// becomes null here.
-					NewsImageContent newsObj = ObjectSerializer.deserialize(cursor.getBlob(columnIndex), NewsImageContent.class);
+					NewsImageContent newsObj = JsonUtil.getByteObject(cursor.getBlob(columnIndex), NewsImageContent.class, "UTF-8");
 					if (newsObj != null) {
 						images = newsObj;
 					}

@@ -933,7 +933,7 @@ public class CacheStudent implements CacheElement<Student> {
         // Any non-empty birth province clears the first-new-version flag, both in stored settings
         // and in memory.
         if (!TextUtils.isEmpty(profile.birth_province)) {
-            ApplicationUtil.putBoolean(LoochaApplication.getInstance(),"cookie_first_new_version", false);
+            ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(),"cookie_first_new_version", false);
             LoochaCookie.firstNewVersion = false;
         }
 

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.cachebean;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.teltano.common.util.ObjectSerializer;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.Visitor;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
@@ -67,7 +67,7 @@ public class CacheVisitor implements CacheElement<Visitor> {
         MessageContent.putContentValuesNotNull(cv, "_gender", gender);
         MessageContent.putContentValuesNotNull(cv, "_school", school);
         // All VData fields share this one column; adding a field to VData changes the stored blob.
-        MessageContent.putContentValuesNotNull(cv, "_data", ObjectSerializer.serialize(vdata));
+        MessageContent.putContentValuesNotNull(cv, "_data", JsonUtil.getJsonString(vdata));
         return cv;
     }
 
@@ -160,7 +160,7 @@ public class CacheVisitor implements CacheElement<Visitor> {
                 // A failed deserialize is logged and skipped, so vdata keeps its previous
                 // contents.
                 try {
-                    setVdata(ObjectSerializer.deserialize(cursor.getString(index), VData.class));
+                    setVdata(JsonUtil.getObject(cursor.getString(index), VData.class));
                 }catch(Exception e){
                     e.printStackTrace();
                 }

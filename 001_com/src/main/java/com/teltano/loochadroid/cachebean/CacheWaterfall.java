@@ -970,7 +970,7 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
     }
 
     public String getFormatDuration(){
-        return DateUtil.formatMediaDuration(ConvertUtil.stringToLong(this.duration));
+        return DateUtil.formatHhMmSs(ConvertUtil.stringToLong(this.duration));
     }
 
     public int getVisitCount(){

@@ -53,7 +53,7 @@ import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.PrefUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageView>> implements View.OnClickListener,
@@ -95,8 +95,8 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
             MessageNoticeManager.getInstance().clearNotice(21);
             MessageNoticeManager.getInstance().clearNotice(23);
             MessageNoticeManager.getInstance().clearNotice(24);
-            PrefUtils.putBoolean(ActLoochaCampusNav.this, "cookie_first_new_version_guide_" + PrefUtils.getAppVersion((Context) ActLoochaCampusNav.this), false, "store_first_login");
-            PrefUtils.putBoolean(ActLoochaCampusNav.this, "cookie_first_install", false, "store_first_login");
+            ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_new_version_guide_" + ApplicationUtil.getPackageVersionName((Context) ActLoochaCampusNav.this), false, "store_first_login");
+            ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_install", false, "store_first_login");
             LoochaCookie.showVersionGuide = false;
             CampusActivityManager.launchIntent(ActLoochaCampusNav.this, new Intent(ActLoochaCampusNav.this, ActGuide.class));
             finish();

@@ -263,7 +263,7 @@ public class CampusSettings {
         newSisterEnabled = prefs.getBoolean("new_unior_sister", true);
         navWebResUrl = prefs.getString(navWebResUrlKey, "");
 
-        hideGpsLocation = ApplicationUtil.readBoolean(context, "hide_my_gps_location", "loocha_preference.xml", false);
+        hideGpsLocation = ApplicationUtil.getBoolean(context, "hide_my_gps_location", "loocha_preference.xml", false);
         restoreWifiUrls(prefs);
 
         if (LoochaCookie.firstInstall) {
@@ -370,7 +370,7 @@ public class CampusSettings {
     public static void setNavWebResUrl(String navWebResUrl) {
         CampusSettings.navWebResUrl = navWebResUrl;
         Context context = LoochaApplication.getInstance();
-        ApplicationUtil.writeString(context, navWebResUrlKey, navWebResUrl, "campus_cookie_prefs");
+        ApplicationUtil.setString(context, navWebResUrlKey, navWebResUrl, "campus_cookie_prefs");
     }
 
     public static boolean isCollegeVersion() {
@@ -380,38 +380,38 @@ public class CampusSettings {
 
 
     public static void setCurrentStudentCode(String currentStudentCode) {
-        ApplicationUtil.writeString(LoochaApplication.getInstance(), "current_student_code", currentStudentCode, "campus_profile_preference.xml");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "current_student_code", currentStudentCode, "campus_profile_preference.xml");
     }
 
     public static void setCurrentStudentCodeDate(long currentStudentCodeDate) {
-        ApplicationUtil.writeLong(LoochaApplication.getInstance(), "current_student_code_date", currentStudentCodeDate, "campus_profile_preference.xml");
+        ApplicationUtil.setLong(LoochaApplication.getInstance(), "current_student_code_date", currentStudentCodeDate, "campus_profile_preference.xml");
     }
 
     public static void setBuzzingAlertEnabled(boolean enabled) {
-        ApplicationUtil.writeBoolean(LoochaApplication.getInstance(), "buzzing_alert_checkbox_status", enabled, "campus_profile_preference.xml");
+        ApplicationUtil.setBoolean(LoochaApplication.getInstance(), "buzzing_alert_checkbox_status", enabled, "campus_profile_preference.xml");
     }
 
     public static boolean isBuzzingAlertEnabled() {
-        return ApplicationUtil.readBoolean(LoochaApplication.getInstance(), "buzzing_alert_checkbox_status", "campus_profile_preference.xml", true);
+        return ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "buzzing_alert_checkbox_status", "campus_profile_preference.xml", true);
     }
 
     public static void setBuzzingShakeEnabled(boolean enabled) {
-        ApplicationUtil.writeBoolean(LoochaApplication.getInstance(), "buzzing_alert_shake_checkbox_status", enabled, "campus_profile_preference.xml");
+        ApplicationUtil.setBoolean(LoochaApplication.getInstance(), "buzzing_alert_shake_checkbox_status", enabled, "campus_profile_preference.xml");
     }
 
     public static void setHideGpsLocation(boolean isEnable) {
-        ApplicationUtil.putBoolean(LoochaApplication.getInstance(),"hide_my_gps_location",isEnable);
+        ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(),"hide_my_gps_location",isEnable);
         hideGpsLocation = isEnable;
     }
 
     public static boolean isBuzzingShakeEnabled() {
-        return ApplicationUtil.readBoolean(LoochaApplication.getInstance(), "buzzing_alert_shake_checkbox_status", "campus_profile_preference.xml", true);
+        return ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "buzzing_alert_shake_checkbox_status", "campus_profile_preference.xml", true);
     }
 
     public static List<String> getCachedList(String cacheType) {
         List<String> list = listCache.get(cacheType);
         if (list == null) {
-            String strSetting = ApplicationUtil.getString(LoochaApplication.getInstance(), cacheType);
+            String strSetting = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), cacheType);
             list = new ArrayList<String>(Arrays.asList(strSetting.split(",")));
             listCache.put(cacheType, list);
         }
@@ -456,7 +456,7 @@ public class CampusSettings {
                             else {
                                 ProcessorFactory.getProcessor(ActionProcessor.class).uploadSetting(code, strSetting);
                             }
-                            ApplicationUtil.putString(LoochaApplication.getInstance(), cacheType, strSetting);
+                            ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), cacheType, strSetting);
                         } catch (ConnectException e) {
                             e.printStackTrace();
                         } catch (HttpRequestStatusException e) {
@@ -469,7 +469,7 @@ public class CampusSettings {
                 });
 
             } else {
-                ApplicationUtil.putString(LoochaApplication.getInstance(), cacheType, strSetting);
+                ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), cacheType, strSetting);
             }
         }
     }
@@ -491,7 +491,7 @@ public class CampusSettings {
         }
         if (bUpdate) {
             String strSetting = TextUtils.join(",", list);
-            ApplicationUtil.putString(LoochaApplication.getInstance(), cacheType, strSetting);
+            ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), cacheType, strSetting);
         }
     }
 
@@ -520,15 +520,15 @@ public class CampusSettings {
     }
 
     public static void setWalletPasswordSet(boolean walletPasswordSet) {
-        ApplicationUtil.putString(LoochaApplication.getInstance(), "wallet_set_password", (walletPasswordSet ? "0" : "1"));
+        ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "wallet_set_password", (walletPasswordSet ? "0" : "1"));
     }
 
     public static boolean isWalletPasswordSet() {
-        return TextUtils.equals("0", ApplicationUtil.getString(LoochaApplication.getInstance(), "wallet_set_password"));
+        return TextUtils.equals("0", ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "wallet_set_password"));
     }
 
     public static void saveQrCodeId(String qrCodeId) {
-        ApplicationUtil.writeString(LoochaApplication.getInstance(), "local_qrcode_id", qrCodeId, "wifi_store");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "local_qrcode_id", qrCodeId, "wifi_store");
         FileOutputStream writeFileStream = null;
         try {
             File settingFile = new File(settingsPath);
@@ -552,7 +552,7 @@ public class CampusSettings {
         }
     }
     public static String getQrCodeId() {
-        String qrCodeId = ApplicationUtil.readString(LoochaApplication.getInstance(), "local_qrcode_id", "wifi_store", "");
+        String qrCodeId = ApplicationUtil.getString(LoochaApplication.getInstance(), "local_qrcode_id", "wifi_store", "");
         if(!TextUtils.isEmpty(qrCodeId)) {
             return qrCodeId;
         }
@@ -586,7 +586,7 @@ public class CampusSettings {
     }
 
     public static void saveQrCodeProvinceId(String qrCodeId) {
-        ApplicationUtil.writeString(LoochaApplication.getInstance(), "local_qrcode_province_id", qrCodeId, "wifi_store");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "local_qrcode_province_id", qrCodeId, "wifi_store");
         FileOutputStream writeFileStream = null;
         try {
             File settingFile = new File(settingsIdPath);
@@ -610,7 +610,7 @@ public class CampusSettings {
         }
     }
     public static String getQrCodeProvinceId() {
-        String qrCodeId = ApplicationUtil.readString(LoochaApplication.getInstance(), "local_qrcode_province_id", "wifi_store", "");
+        String qrCodeId = ApplicationUtil.getString(LoochaApplication.getInstance(), "local_qrcode_province_id", "wifi_store", "");
         if(!TextUtils.isEmpty(qrCodeId)) {
             return qrCodeId;
         }
@@ -646,7 +646,7 @@ public class CampusSettings {
 
 
     public static void saveOfflineUrl(String offlineUrl) {
-        ApplicationUtil.writeString(LoochaApplication.getInstance(), "local_offline_url", offlineUrl, "wifi_store");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "local_offline_url", offlineUrl, "wifi_store");
         FileOutputStream writeFileStream = null;
         try {
             File settingFile = new File(offlineSettingsPath);
@@ -670,7 +670,7 @@ public class CampusSettings {
         }
     }
     public static String getOfflineUrl() {
-        String offlineUrl = ApplicationUtil.readString(LoochaApplication.getInstance(), "local_offline_url", "wifi_store", "");
+        String offlineUrl = ApplicationUtil.getString(LoochaApplication.getInstance(), "local_offline_url", "wifi_store", "");
         if(!TextUtils.isEmpty(offlineUrl)) {
             return offlineUrl;
         }
@@ -705,10 +705,10 @@ public class CampusSettings {
 
 
     public static void setLastExperienceTime(long lastTime) {
-        ApplicationUtil.writeLong(LoochaApplication.getInstance(), "last_experience_time", lastTime, "wifi_store");
+        ApplicationUtil.setLong(LoochaApplication.getInstance(), "last_experience_time", lastTime, "wifi_store");
     }
     public static long getLastExperienceTime() {
-        return ApplicationUtil.readLong(LoochaApplication.getInstance(), "last_experience_time", "wifi_store", (long)0);
+        return ApplicationUtil.getLong(LoochaApplication.getInstance(), "last_experience_time", "wifi_store", (long)0);
     }
 
     /**
@@ -726,23 +726,23 @@ public class CampusSettings {
         return bFlag;
     }
     public static void saveExperienceQrCodeId(String qrCodeId) {
-        ApplicationUtil.writeString(LoochaApplication.getInstance(), "experience_qrcode_id", qrCodeId, "wifi_store");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "experience_qrcode_id", qrCodeId, "wifi_store");
     }
     public static String getExperienceQrCodeId() {
-        return ApplicationUtil.readString(LoochaApplication.getInstance(), "experience_qrcode_id", "wifi_store", "");
+        return ApplicationUtil.getString(LoochaApplication.getInstance(), "experience_qrcode_id", "wifi_store", "");
     }
 
 
 
     public static void saveTrickStatus(boolean needTrick, int trickWidth) {
-        ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "trick_status", needTrick);
-        ApplicationUtil.putInt(LoochaApplication.getInstance(), "trick_width", trickWidth);
+        ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "trick_status", needTrick);
+        ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "trick_width", trickWidth);
     }
     public static boolean getTrickStatus() {
-        return ApplicationUtil.readBoolean(LoochaApplication.getInstance(), "trick_status", "loocha_preference.xml", true);
+        return ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "trick_status", "loocha_preference.xml", true);
     }
     public static int getTrickWidth() {
-        return ApplicationUtil.readInt(LoochaApplication.getInstance(), "trick_width", "loocha_preference.xml", 0);
+        return ApplicationUtil.getInt(LoochaApplication.getInstance(), "trick_width", "loocha_preference.xml", 0);
     }
 
     private static final String settingsPath = FileUtils.SD_CARD_PATH + "/.loochaSettings";
@@ -761,10 +761,10 @@ public class CampusSettings {
     }
 
     public static void saveLogoffUrl(String logoffUrl) {
-        ApplicationUtil.writeString(LoochaApplication.getInstance(), "logoffUrl", logoffUrl, "loocha_sh.xml");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "logoffUrl", logoffUrl, "loocha_sh.xml");
     }
     public static String getLogoffUrl() {
-        return ApplicationUtil.readString(LoochaApplication.getInstance(), "logoffUrl", "loocha_sh.xml", "");
+        return ApplicationUtil.getString(LoochaApplication.getInstance(), "logoffUrl", "loocha_sh.xml", "");
     }
 
     public static void saveWifiLoginCredentials(String account, String password) {
@@ -829,31 +829,31 @@ public class CampusSettings {
 
     public static void saveLiveOrderStatus(Boolean orderingOrApply, String orderStatusCode) {
         if(orderingOrApply != null) {
-            ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "live_ordering_or_applaying", orderingOrApply);
+            ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "live_ordering_or_applaying", orderingOrApply);
         }
         if(orderStatusCode != null) {
-            ApplicationUtil.putString(LoochaApplication.getInstance(), "live_order_status_code", orderStatusCode);
+            ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "live_order_status_code", orderStatusCode);
         }
     }
 
     public static void saveCookieBindAccount(String account) {
         if(account != null) {
-            ApplicationUtil.putString(LoochaApplication.getInstance(), "cookie_bind_account", account);
+            ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "cookie_bind_account", account);
         }
     }
     public static String getCookieBindAccount() {
-        return ApplicationUtil.getString(LoochaApplication.getInstance(), "cookie_bind_account");
+        return ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "cookie_bind_account");
     }
 
     public static void saveLiveCover(String url, String fileId) {
-        ApplicationUtil.saveString(LoochaApplication.getInstance(), "live_cover_url_" + LoochaCookie.getLoochaUserId(), url);
-        ApplicationUtil.saveString(LoochaApplication.getInstance(), "live_cover_file_id_" + LoochaCookie.getLoochaUserId(), fileId);
+        ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "live_cover_url_" + LoochaCookie.getLoochaUserId(), url);
+        ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "live_cover_file_id_" + LoochaCookie.getLoochaUserId(), fileId);
     }
     public static String getLiveCoverUrl() {
-        return ApplicationUtil.loadString(LoochaApplication.getInstance(), "live_cover_url_" + LoochaCookie.getLoochaUserId());
+        return ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "live_cover_url_" + LoochaCookie.getLoochaUserId());
     }
     public static String getLiveCoverFileId() {
-        return ApplicationUtil.loadString(LoochaApplication.getInstance(), "live_cover_file_id_" + LoochaCookie.getLoochaUserId());
+        return ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "live_cover_file_id_" + LoochaCookie.getLoochaUserId());
     }
 
     public static void startLiveRoom(VideoRoom videoRoom) {

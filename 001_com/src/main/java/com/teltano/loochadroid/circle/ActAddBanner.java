@@ -13,7 +13,7 @@ import com.teltano.loochadroid.circle.presenter2.AddBannerPresenterImpl;
 import com.teltano.loochadroid.circle.view.BannerAddView;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.utils.MediaPickUtil;
+import com.teltano.loochadroid.utils.MediaPicker;
 import com.teltano.loochadroid.utils.SystemUtil;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ActAddBanner extends ActSlidingFrame<BannerAddPresenter<BannerAddVi
                 SystemUtil.scheduleToast(getString(R.string.str_add_banner_image), 0, 1);
             }
         } else if (v.getId() == R.id.id_add_img) {
-            MediaPickUtil.startPicker(this, 1, 0, 0, 5);
+            MediaPicker.openImageSelectAspect(this, 1, 0, 0, 5);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.circle.view.StationApplyView;
 import com.teltano.loochadroid.model.server.StationApplyInfo;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.loochadroid.ui.view.PhotoVideoGalleryPickerView;
-import com.teltano.loochadroid.utils.MaxLengthFilter;
+import com.teltano.loochadroid.utils.LengthInputFilter;
 import com.teltano.loochadroid.utils.SystemUtil;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class ActApplyMaster extends ActSlidingFrame<StationApplyPresenter<Statio
      * Each filter instance is shared by two fields. Name and school duty get the limit of 50,
      * experience and profile the limit of 500.
      */
-    MaxLengthFilter shortTextFilter = new MaxLengthFilter(50);
-    MaxLengthFilter longTextFilter = new MaxLengthFilter(500);
+    LengthInputFilter shortTextFilter = new LengthInputFilter(50);
+    LengthInputFilter longTextFilter = new LengthInputFilter(500);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

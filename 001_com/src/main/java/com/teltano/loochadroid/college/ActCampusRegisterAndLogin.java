@@ -172,7 +172,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 					+ "#;"
 					+ (StringUtils.isEmpty(userInfo.getAvatar()) ? "null" : userInfo
 							.getAvatar()) + "#;" + userInfo.getGender();
-			ApplicationUtil.putString(ActCampusRegisterAndLogin.this,
+			ApplicationUtil.setLoochaString(ActCampusRegisterAndLogin.this,
 					CollegeConfig.KEY_OTHER_LOGIN_PROFILE, value);
 
 			// Dialog and view changes are posted so they run on the UI thread.
@@ -231,7 +231,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			// If the stored string is missing, has fewer than three fields or has a non-numeric
 			// gender, the exception is caught and no profile is shown.
 			try {
-				String value = ApplicationUtil.getString(this,
+				String value = ApplicationUtil.getLoochaString(this,
 						CollegeConfig.KEY_OTHER_LOGIN_PROFILE);
 				String[] values = value.split("#;");
 				CacheProfileStudent student = new CacheProfileStudent();
@@ -554,7 +554,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 							boolean def = true;
 							// After a WeChat login with no bound account, registered stays false,
 							// so backing out clears the login state.
-							if (loginType == 7 && !ApplicationUtil.isAccountBound()) {
+							if (loginType == 7 && !ApplicationUtil.isBindInfoMissing()) {
 								def = false;
 							}
 							if (def) {

@@ -34,18 +34,18 @@ import com.teltano.loochadroid.college.mvp.view.CampusNavView;
 import com.teltano.loochadroid.model.server.GuidePage;
 import com.teltano.loochadroid.model.server.GuidePages;
 import com.teltano.loochadroid.picasso.Picasso;
-import com.teltano.loochadroid.picasso.s;
+import com.teltano.loochadroid.picasso.Target;
 import com.teltano.loochadroid.service.MessageNoticeManager;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.JScriptObjectInterface;
-import com.teltano.loochadroid.utils.AppInfo2;
+import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 
-public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<CampusNavView>> implements CampusNavView, s {
+public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<CampusNavView>> implements CampusNavView, Target {
     private long startTime;
     private ImageView navImage;
 
@@ -60,8 +60,8 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
 			MessageNoticeManager.getInstance().clearNotice(16);
 			MessageNoticeManager.getInstance().clearNotice(17);
 			MessageNoticeManager.getInstance().clearNotice(19);
-			ApplicationUtil.putBooleanPref(this, "cookie_first_new_version_guide_"+ApplicationUtil.getVersion(this), false, "store_first_login");
-			ApplicationUtil.putBooleanPref(this, "cookie_first_install", false, "store_first_login");
+			ApplicationUtil.setBoolean(this, "cookie_first_new_version_guide_"+ApplicationUtil.getPackageVersionName(this), false, "store_first_login");
+			ApplicationUtil.setBoolean(this, "cookie_first_install", false, "store_first_login");
 			AccountManager.justLogin = false;
 			Intent intent = new Intent(this,ActProductGuide.class); 
 			startActivity(intent);
@@ -77,7 +77,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
                 openMainActivity(this, true);
             }
 			CollegeConfig.setShowNav(false);
-			AnimationSupport.reset();
+			LoochaNavigation.onAccountReady();
 		}
     }
 
@@ -122,11 +122,11 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
             } catch (Exception e) {
             }
             if ("2".equals(guidePage.type)) {
-                Picasso.a((Context) this).b(guidePage.addr).a().i().a(this);
+                Picasso.getInstance().loadUrl(guidePage.addr).noFade().noPlaceholder().into(this);
                 navImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!TextUtils.isEmpty(guidePage.and) && AnimationSupport.openLink(ActLoochaCampusNav.this, guidePage.and)){
+                        if(!TextUtils.isEmpty(guidePage.and) && LoochaNavigation.openUrl(ActLoochaCampusNav.this, guidePage.and)){
                             webView.removeCallbacks(navRunnable);
                         }
                     }
@@ -162,8 +162,8 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
 	}
 
 	@Override
-    public void a(Drawable d, Bitmap bitmap,
-            Picasso.c from) {
+    public void onBitmapLoaded(Drawable d, Bitmap bitmap,
+            Picasso.LoadedFrom from) {
     	 if(d != null){
     		 showNavImage();
     		 navImage.setImageDrawable(d);
@@ -184,12 +184,12 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
     }
 
 	@Override
-	public void a(Drawable placeHolderDrawable) {
+	public void onBitmapFailed(Drawable placeHolderDrawable) {
 		
 	}
 
 	@Override
-	public void b(Drawable errorDrawable) {
+	public void onPrepareLoad(Drawable errorDrawable) {
 		
 	}
 
@@ -228,11 +228,11 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
         setting.setLightTouchEnabled(true);
         setting.setPluginState(WebSettings.PluginState.ON);
         String userAgent = setting.getUserAgentString() + " ";
-        setting.setUserAgentString(userAgent + AppInfo2.userAgentSuffix);
-        Logger.debug("setUserAgentString", userAgent, AppInfo2.userAgentSuffix);
+        setting.setUserAgentString(userAgent + AppConstants.userAgentSuffix);
+        Logger.debug("setUserAgentString", userAgent, AppConstants.userAgentSuffix);
         // Publish interface method
         webView.addJavascriptInterface(createJsInterface(), "mobile_Android");
-        if (NetworkUtils.isNetworkAvailable(this))
+        if (NetworkUtils.isNetworkConnected(this))
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         else
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -268,10 +268,10 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
     private void clearWebCacheOnce() {
         if (!AccountManager.isLoggedIn())
             return;
-        if (ApplicationUtil.getIntPref(this, "key_webview_cache_clear", CollegeConfig.prefFile, 0) < 1) {
+        if (ApplicationUtil.getInt(this, "key_webview_cache_clear", CollegeConfig.prefFile, 0) < 1) {
             Logger.info("WebView", "clear cache");
             webView.clearCache(true);
-            ApplicationUtil.putIntPref(this, "key_webview_cache_clear", 1, CollegeConfig.prefFile);
+            ApplicationUtil.setInt(this, "key_webview_cache_clear", 1, CollegeConfig.prefFile);
         }
     }
 

@@ -30,9 +30,9 @@ import com.teltano.loochadroid.service.MusicNotificationManager;
 import com.teltano.loochadroid.ui.controls.NewGuideControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.GuideHelper;
-import com.teltano.loochadroid.util.LocationHelper;
-import com.teltano.loochadroid.utils.CacheUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
+import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ToastUtils;
@@ -207,7 +207,7 @@ public class ActMain extends BaseActivity {
         BackgroundExecutor.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
-                LoochaCookie.onlineMode = CacheUtils.getString(getApplicationContext(), "loochaonlinemode");
+                LoochaCookie.onlineMode = ApplicationUtil.getLoochaString(getApplicationContext(), "loochaonlinemode");
                 if (StringUtils.isEmpty(LoochaCookie.onlineMode)) {
                     LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
                 }
@@ -313,7 +313,7 @@ public class ActMain extends BaseActivity {
         }
         MusicNotificationManager.getInstance().stop();
         ImageLoader.getInstance().release();
-        JsonUtils.release();
+        JsonUtil.release();
         super.onDestroy();
     }
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.mvp.processor.MemberProcessor;
 import com.teltano.loochadroid.college.service.CampusServiceHelper;
@@ -41,10 +41,10 @@ public class CampusApplication extends AppContext {
 
 		//注册同步自己Email状态的广播
 		IntentFilter emailfilter = new IntentFilter();
-		emailfilter.addAction(AppConstants.ACTION_UPDATE_EMAIL_SUCCESS);
-		emailfilter.addAction(AppConstants.ACTION_UPDATE_EMAIL_FAILURE);
-		emailfilter.addAction(AppConstants.ACTION_REQUEST_EMAIL_BIND_SUCCESS);
-		emailfilter.addAction(AppConstants.ACTION_REQUEST_EMAIL_BIND_FAILURE);
+		emailfilter.addAction(BroadcastActions.updateEmailSuccessAction);
+		emailfilter.addAction(BroadcastActions.updateEmailFailureAction);
+		emailfilter.addAction(BroadcastActions.requestEmailBindSuccessAction);
+		emailfilter.addAction(BroadcastActions.requestEmailBindFailureAction);
 		registerReceiver(new com.teltano.loochadroid.college.receiver.EmailReceiver(), emailfilter);
         //更新会员状态
 		BackgroundExecutor.getInstance().submit(new Runnable() {
@@ -60,7 +60,7 @@ public class CampusApplication extends AppContext {
     @Override
 	protected void onAppInit() {
 		instance = this;
-        AppConstants.notifyBase = getResources().getInteger(R.integer.notify_base);
+        BroadcastActions.resultCode = getResources().getInteger(R.integer.notify_base);
         if (Build.VERSION.SDK_INT >= 14) {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override

@@ -75,9 +75,9 @@ public class FriendResponseHandler extends BaseCommentTask<FriendResponse> {
 		HttpResult serverResponse = HttpClient2.request(url,params,request.toString());
 
 		int code = serverResponse.getStatusCode();
-		// Codes in BroadcastActions.validStatusCodes are treated as failure here and return -1
+		// Codes in BroadcastActions.illegalCodes are treated as failure here and return -1
 		// before the body is read.
-		if (BroadcastActions.validStatusCodes.contains(code)) {
+		if (BroadcastActions.illegalCodes.contains(code)) {
 			LogUtil.error(friendResponseTag, "ERROR CODE = ", code);
 			return -1;
 		}

@@ -1,9 +1,9 @@
 package com.teltano.loochadroid.f;
 
 /**
- * Exposes playback status as two independent boolean flags.
+ * Asked before a video starts on a click; true means the click was taken and the video does not
+ * start.
  */
 public interface MediaState {
-    boolean isPlaying();
-    boolean isPrepared();
+    boolean onPreClick();
 }

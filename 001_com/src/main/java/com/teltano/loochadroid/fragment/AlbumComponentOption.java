@@ -46,7 +46,7 @@ public class AlbumComponentOption extends TuAlbumMultipleComponentOption {
 			albumListOption=super.albumListOption();
 			// The same key is written by AlbumListFragment.notifySelectedGroup, so both must
 			// match.
-			String albumName= ApplicationUtil.getString(LoochaApplication.getInstance(),"tusdk_last_select_album");
+			String albumName= ApplicationUtil.getLoochaString(LoochaApplication.getInstance(),"tusdk_last_select_album");
 			// When no album was stored, no skip name is set and the default applies.
 			if(!TextUtils.isEmpty(albumName)){
 				albumListOption.setSkipAlbumName(albumName);

@@ -15,7 +15,7 @@ public class AlbumListFragment extends TuAlbumMultipleListFragment {
 		// Stores the title under the key read by AlbumComponentOption. An empty title keeps the
 		// previous choice.
 		if (!TextUtils.isEmpty(sql.title)) {
-			ApplicationUtil.putString(LoochaApplication.getInstance(), "tusdk_last_select_album", sql.title);
+			ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "tusdk_last_select_album", sql.title);
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.teltano.loochadroid.model;
 
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.HashUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.HashUtil;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class CacheFile implements Serializable {
         if (fileMetaData != null) {
             String meta_data = null;
             try {
-                meta_data = JsonUtils.toJson(fileMetaData);
+                meta_data = JsonUtil.getJsonString(fileMetaData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,8 +318,8 @@ public class CacheFile implements Serializable {
     @Override
     public int hashCode() {
         int hash = 23;
-        hash = HashUtils.hash(hash, databaseId);
-        hash = HashUtils.hash(hash, localPath);
+        hash = HashUtil.appendHash(hash, databaseId);
+        hash = HashUtil.appendHash(hash, localPath);
         return hash;
     }
 

@@ -94,7 +94,7 @@ public class ConnectionService extends HandlerThread {
         wakeLock.setReferenceCounted(false);
         // Restores the last learned keep-alive interval. setKeepAliveDelay clamps it back into
         // range on its next use.
-        keepAliveDelay = ApplicationUtil.getInt(mContext, KEEP_ALIVE_DELAY_SAVE_KEY);
+        keepAliveDelay = ApplicationUtil.getLoochaInt(mContext, KEEP_ALIVE_DELAY_SAVE_KEY);
     }
 
     /**
@@ -354,7 +354,7 @@ public class ConnectionService extends HandlerThread {
                         changeConnectionState(false);
                         log(LOG_TAG, "KeepAlive failed");
                     } else {
-                        long lastPmTime = ApplicationUtil.getLong(mContext, "key_last_pm_time", 0L);
+                        long lastPmTime = ApplicationUtil.getLoochaLong(mContext, "key_last_pm_time", 0L);
                         // Uses the time since the last push message, kept between 10 s and 600 s.
                         // For example, a message 2 minutes ago gives 120000.
                         reconnectDelay = (int) Math.min(KEEP_ALIVE_DELAY, Math.max(KEEP_ALIVE_MIN_DELAY, System.currentTimeMillis() - lastPmTime));
@@ -408,7 +408,7 @@ public class ConnectionService extends HandlerThread {
         } else if (keepAliveDelay > maxDelay) {
             keepAliveDelay = maxDelay;
         }
-        ApplicationUtil.putInt(mContext, KEEP_ALIVE_DELAY_SAVE_KEY, keepAliveDelay);
+        ApplicationUtil.setLoochaInt(mContext, KEEP_ALIVE_DELAY_SAVE_KEY, keepAliveDelay);
     }
 
     /**

@@ -563,7 +563,7 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
         params.height = LayoutParams.MATCH_PARENT;
         contentView.addView(containerLayout);
         screenMode = 11;
-        controller.setBufferProgress(screenMode);
+        controller.setPlayerState(screenMode);
         if(screenChangeListener!=null) {
             screenChangeListener.onScreenChanged(screenMode);
         }
@@ -588,7 +588,7 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
         params.height = LayoutParams.MATCH_PARENT;
         contentView.addView(containerLayout);
         screenMode = 11;
-        controller.setBufferProgress(screenMode);
+        controller.setPlayerState(screenMode);
     }
 
 
@@ -605,7 +605,7 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(containerLayout, params);
             screenMode = 10;
-            controller.setBufferProgress(screenMode);
+            controller.setPlayerState(screenMode);
             if(screenChangeListener!=null) {
                 screenChangeListener.onScreenChanged(screenMode);
             }
@@ -622,7 +622,7 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(containerLayout, params);
             screenMode = 10;
-            controller.setBufferProgress(screenMode);
+            controller.setPlayerState(screenMode);
             return true;
         }
         return false;
@@ -839,7 +839,7 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EventBus.a().d(new BaseEvent("action_close_weexpage"));
+                EventBus.getDefault().post(new BaseEvent("action_close_weexpage"));
             }
         }).build();
         dialog.setCanceledOnTouchOutside(false);

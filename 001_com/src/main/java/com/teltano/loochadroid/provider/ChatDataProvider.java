@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.provider.processor.ChatRoomCacheProcessor;
+import com.teltano.loochadroid.provider.processor.ConversationProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 /**
@@ -75,12 +75,12 @@ public class ChatDataProvider extends ContentProvider {
 				table = "_personal_messages";
 				break;
 			case 3005:
-				// 3005 and 3006 are served by ChatRoomCacheProcessor. They leave table null, so
+				// 3005 and 3006 are served by ConversationProcessor. They leave table null, so
 				// the database query below is skipped.
-				cursor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).queryConversations(sortOrder);
+				cursor = ProcessorFactory.getProcessor(ConversationProcessor.class).getConversations(sortOrder);
 				break;
 			case 3006:
-				cursor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).queryCategoryConversations(selection, selectionArgs, sortOrder);
+				cursor = ProcessorFactory.getProcessor(ConversationProcessor.class).queryConversations(selection, selectionArgs, sortOrder);
 				break;
 			// Category 2 rows are left out entirely. UNION also drops duplicate rows, and
 			// ungrouped rows report 0 in _all_unread. A category with no rows adds nothing.

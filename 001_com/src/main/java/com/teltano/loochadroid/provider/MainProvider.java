@@ -119,7 +119,7 @@ public class MainProvider extends ContentProvider {
             case 3006:
                 // Handled by the processor, so no table or user database is chosen here.
                 // Selection, its arguments and sortOrder are passed on, but projection is not.
-                cursor = ProcessorFactory.getProcessor(ConversationProcessor.class).queryCategoryConversations(selection, selectionArgs, sortOrder);
+                cursor = ProcessorFactory.getProcessor(ConversationProcessor.class).queryConversations(selection, selectionArgs, sortOrder);
                 break;
             case 3008: {
                 tableName = "_conversations";
@@ -142,7 +142,7 @@ public class MainProvider extends ContentProvider {
             case 3005:
                 // Only sortOrder reaches the processor. Projection, selection and arguments are
                 // ignored for this code.
-                cursor = ProcessorFactory.getProcessor(ConversationProcessor.class).queryConversations(sortOrder);
+                cursor = ProcessorFactory.getProcessor(ConversationProcessor.class).getConversations(sortOrder);
                 break;
             case 3018:
                 tableName = "_gp_chat";

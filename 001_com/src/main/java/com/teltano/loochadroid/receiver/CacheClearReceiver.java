@@ -47,7 +47,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
         // 512*1024*1024 = 536,870,912 still fits in an int, so the product does not overflow
         // before it is widened to long.
         final long MAX_REASONABLE_SIZE = 512*1024*1024;//Max Reasonable Size is 512M
-        long availableSize = ApplicationUtil.getAvailableStorageSize();
+        long availableSize = ApplicationUtil.getFreeSdCardSize();
         if (availableSize <= MAX_REASONABLE_SIZE) {
             File folder = new File(LoochaCookie.getAppCacheDir());
             if (folder.exists()) {

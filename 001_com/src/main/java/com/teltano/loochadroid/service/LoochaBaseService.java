@@ -44,7 +44,7 @@ public abstract class LoochaBaseService extends Service{
             if((LoochaApplication.getInstance().getPackageName() + ".intent.action.STOP_APP").equals(action)){
                 String packageName = intent.getStringExtra("source.package.name");
                 if(!getPackageName().equals(packageName)){
-                    ApplicationUtil.stopApp(getApplicationContext());
+                    ApplicationUtil.exitAppWithContext(getApplicationContext());
                 }
                 actionHandled = true;
             }else if(Intent.ACTION_BOOT_COMPLETED.equals(action)){

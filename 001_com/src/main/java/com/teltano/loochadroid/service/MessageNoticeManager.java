@@ -59,7 +59,7 @@ public class MessageNoticeManager {
     private void loadStatusList() {
         // The saved value is a comma-separated list such as "1,4,7". An empty or missing value
         // leaves the set unchanged, and empty entries are skipped.
-        String savedValue = ApplicationUtil.getPreferenceString(LoochaApplication.getInstance(), "pref_skey_tatus_list");
+        String savedValue = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "pref_skey_tatus_list");
         if (!TextUtils.isEmpty(savedValue)) {
             String[] array = savedValue.split(",");
             for (String s : array) {
@@ -261,7 +261,7 @@ public class MessageNoticeManager {
      * written as "1,4".
      */
     private void saveStatusList() {
-        ApplicationUtil.savePreferenceString(LoochaApplication.getInstance(), "pref_skey_tatus_list",
+        ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "pref_skey_tatus_list",
                 TextUtils.join(",", enabledTypes.toArray()));
     }
 }

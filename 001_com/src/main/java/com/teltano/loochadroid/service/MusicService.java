@@ -491,7 +491,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
             if (!FileUtils.hasStorage(true)) {
                 ApplicationUtil.showToast(LoochaApplication.getInstance().getString(R.string.no_sdcard), 0, 1);
             } else if (!NetworkUtils.isNetworkConnected(LoochaApplication.getInstance())) {
-                ApplicationUtil.showMessage(LoochaApplication.getInstance().getString(R.string.network_error_try_later));
+                ApplicationUtil.showToast(LoochaApplication.getInstance().getString(R.string.network_error_try_later));
             } else if (retrying) {
                 // retry loading the last file once
                 retrying = false;

@@ -89,7 +89,7 @@ public abstract class BaseSpaceSender<E extends CacheSpaceBase, T extends SpaceM
             result = ServerRequest.entityToString(responseInfo.getEntity());
         }
         ServerEntityResponse<T> responseEntity = JsonUtil.getObject(result, getResponseClass());
-        checkResponse(responseEntity, status, true);
+        handleResponse(responseEntity, status, true);
         if (responseEntity != null) {
             if (responseEntity instanceof ServerResponseSpace) {
                 SpaceMessage smessage = ((ServerResponseSpace) responseEntity).spacemessage;
@@ -147,7 +147,7 @@ public abstract class BaseSpaceSender<E extends CacheSpaceBase, T extends SpaceM
 
     protected void storeMessage(E element) {
         CacheElementProcessor processor = (CacheElementProcessor) ProcessorFactory.getProcessor(getProcessorClass());
-        processor.saveElement(element);
+        processor.insertElement(element);
     }
 
     protected void updateMessage(E element, Object messageId) {

@@ -37,7 +37,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
     }
 
     @Override
-    public Object saveMessage(CacheChatRoomMessage chatRoomMessage, List<MContent> outBox) throws Exception {
+    public Object uploadItems(CacheChatRoomMessage chatRoomMessage, List<MContent> outBox) throws Exception {
         chatRoomMessage.status = 1;
         chatRoomMessage.time = SntpTimeService.getInstance().getCurrentTime();
         String messageId = chatRoomMessage.id;
@@ -63,7 +63,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
     }
 
     @Override
-    public int sendMessage(CacheChatRoomMessage chatRoomMessage, List<MContent> outBox, Object messageId) throws Exception {
+    public int upload(CacheChatRoomMessage chatRoomMessage, List<MContent> outBox, Object messageId) throws Exception {
         ChatRoomMessage message = new ChatRoomMessage();
         message.ownerId = chatRoomMessage.getOwnerId();
         message.mContents = outBox;
@@ -95,7 +95,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
     }
 
     @Override
-    public boolean markFailed(CacheChatRoomMessage object, Object messageId, int retryCount, long id, boolean deleteOnFail) {
+    public boolean onUploadFailed(CacheChatRoomMessage object, Object messageId, int retryCount, long id, boolean deleteOnFail) {
         object.status = -1;
         object.local_time = System.currentTimeMillis();
 

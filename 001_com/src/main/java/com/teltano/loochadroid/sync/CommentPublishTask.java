@@ -42,7 +42,7 @@ public abstract class CommentPublishTask<E extends CacheComment, P extends Comme
 	protected static final String TAG = CommentPublishTask.class.getSimpleName();
 
 	@Override
-	public Object publishComment(E comment, List<MContent> filteredContents) throws Exception {
+	public Object uploadItems(E comment, List<MContent> filteredContents) throws Exception {
 		comment.setStatus(-1);
 		comment.create_time = String.valueOf(SntpTimeService.getInstance().getCurrentTime());
 
@@ -67,7 +67,7 @@ public abstract class CommentPublishTask<E extends CacheComment, P extends Comme
 	}
 
 	@Override
-	public int sendComment(E poster, List<MContent> filteredContents, Object extra) throws Exception {
+	public int upload(E poster, List<MContent> filteredContents, Object extra) throws Exception {
 		poster.message_content.parserElement(filteredContents);
 
 		UrlConstant urlConstant = getUrl(poster);

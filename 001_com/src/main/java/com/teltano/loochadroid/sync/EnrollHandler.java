@@ -33,7 +33,7 @@ public class EnrollHandler extends CacheProcessor<EnrollInfo> {
 	public static final String TAG = EnrollHandler.class.getSimpleName();
 
 	@Override
-	public int submit(EnrollInfo entity, List<MContent> mContentList,
+	public int upload(EnrollInfo entity, List<MContent> mContentList,
 			Object extra) throws Exception {
 		boolean isEnroll = entity.template == 2;
 		if (mContentList != null && !mContentList.isEmpty()) {
@@ -134,7 +134,7 @@ public class EnrollHandler extends CacheProcessor<EnrollInfo> {
 	}
 
 	@Override
-	public boolean onResult(EnrollInfo entity, Object extra, int resultCode,
+	public boolean onUploadFailed(EnrollInfo entity, Object extra, int resultCode,
 			long nTime, boolean isResponseAvailable) {
 		// Always returns true, whatever the result code.
 		return true;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class FriendResponseHandler extends CacheProcessor<FriendResponse> {
 	private String TAG = FriendResponseHandler.class.getSimpleName();
 	@Override
-	public int submit(FriendResponse entity, List<MContent> mContentList,
+	public int upload(FriendResponse entity, List<MContent> mContentList,
 			Object extra) throws Exception {
 		// A null friend id, or no cached friend, returns -1 without any request.
 		if (entity.friendId == null) {

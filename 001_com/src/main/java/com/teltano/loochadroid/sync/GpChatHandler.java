@@ -46,7 +46,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 	 * to the SNTP-corrected clock. The copy is marked outgoing and read, with status -1.
 	 */
 	@Override
-	public Object prepare(CacheGpChat gpChat, List<MContent> mContents)
+	public Object uploadItems(CacheGpChat gpChat, List<MContent> mContents)
 			throws Exception {
 		GpChat cacheGp = gpChat.convertToGpChat();
 		cacheGp.time = gpChat.getTime() == 0 ? Long.toString(SntpTimeService
@@ -73,7 +73,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 	}
 
 	@Override
-	public int submit(CacheGpChat cacheGpChat, List<MContent> mContents,
+	public int upload(CacheGpChat cacheGpChat, List<MContent> mContents,
 			Object p) throws Exception {
 		GpChat gpChat = (GpChat) p;
 		// Only the id, a trimmed copy of the attachment and otherId are sent. Fields are removed
@@ -112,7 +112,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 			return 0;
 		} catch (ConnectException e) {
 			if (!TextUtils.isEmpty(cacheGpChat.chatId)) {
-				ApplicationUtil.showMessage(LoochaApplication.getInstance().getString(
+				ApplicationUtil.showToast(LoochaApplication.getInstance().getString(
 						R.string.network_error_try_later));
 			}
 			throw e;
@@ -161,7 +161,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 	}
 
 	@Override
-	public boolean onResult(CacheGpChat cacheGpChat, Object p, int resultCode,
+	public boolean onUploadFailed(CacheGpChat cacheGpChat, Object p, int resultCode,
 			long nTime, boolean isResponseAvailable) {
 		// Merges a null reply into the local chat and always returns true.
 		GpChat gpChat = (GpChat) p;

@@ -49,7 +49,7 @@ public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg> {
 	}
 
 	@Override
-	protected com.teltano.loochadroid.http.UrlConstant getUploadUrl(CacheGroupMsg e) {
+	protected com.teltano.loochadroid.http.UrlConstant getUrl(CacheGroupMsg e) {
 		return UrlConstant.groupMessage;
 	}
 
@@ -78,13 +78,13 @@ public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg> {
 	}
 
 	@Override
-	protected void onSent(CacheGroupMsg elem, Object sendInfo) {
+	protected void updateMessage(CacheGroupMsg elem, Object sendInfo) {
 		MessageUploadCacheManager.getInstance().removeMessage(SpaceMessage.class.getSimpleName(), (String) sendInfo);
 		super.onSent(elem, sendInfo);
 	}
 
 	@Override
-	protected void markFailed(CacheGroupMsg p, Object sendInfo) {
+	protected void storeMessageId(CacheGroupMsg p, Object sendInfo) {
 		p.setStatus(1);
 		super.markFailed(p, sendInfo);
 	}

@@ -38,7 +38,7 @@ public class MessageSentSync extends CacheProcessor<MessageSent> {
     }
 
     @Override
-    public Object prepare(MessageSent object, List<MContent> content) throws Exception {
+    public Object uploadItems(MessageSent object, List<MContent> content) throws Exception {
         Map<String, String> idMap = new HashMap<String, String>();
         ArrayList<PersonalMessage> pmList = new ArrayList<PersonalMessage>();
         for (String other : object.receivers) {
@@ -67,7 +67,7 @@ public class MessageSentSync extends CacheProcessor<MessageSent> {
     }
 
     @Override
-    public int send(MessageSent object, List<MContent> content, Object data) throws Exception, HttpException {
+    public int upload(MessageSent object, List<MContent> content, Object data) throws Exception, HttpException {
         HashMap<String, String> idMap = (HashMap<String, String>) data;
         for (String other : object.receivers) {
             PersonalMessage pm = new PersonalMessage();
@@ -113,7 +113,7 @@ public class MessageSentSync extends CacheProcessor<MessageSent> {
     }
 
     @Override
-    public boolean onSendFailed(MessageSent object, Object data, int errorCode, long delay, boolean first) {
+    public boolean onUploadFailed(MessageSent object, Object data, int errorCode, long delay, boolean first) {
         HashMap<String, String> idMap = (HashMap<String, String>) data;
         PersonalMessageProcessor personalMessageProcessor = ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
         personalMessageProcessor.pushMessage(idMap, null, object);

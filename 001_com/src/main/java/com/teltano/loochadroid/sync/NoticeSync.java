@@ -93,7 +93,7 @@ public class NoticeSync extends BaseHandler {
     }
 
     @Override
-    public void upload(Object object) throws Exception {
+    public void syncRemote(Object object) throws Exception {
         syncToServer((CacheNotice) object);
     }
 
@@ -102,7 +102,7 @@ public class NoticeSync extends BaseHandler {
         return isReady((CacheNotice) obj, errorCode, delay);
     }
     @Override
-    public void applyLocal(Object obj) throws Exception {
+    public void updateLocal(Object obj) throws Exception {
         enqueueDelete((CacheNotice) obj);
     }
 

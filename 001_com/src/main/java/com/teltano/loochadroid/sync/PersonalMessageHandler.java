@@ -80,7 +80,7 @@ public class PersonalMessageHandler extends CacheProcessor<PersonalMessage> {
     }
 
     @Override
-    public int submit(PersonalMessage entity, List<MContent> mContentList,
+    public int upload(PersonalMessage entity, List<MContent> mContentList,
             Object extra) throws Exception {
         int status;
         status = sendPersonalMessage(entity, mContentList, extra);
@@ -93,7 +93,7 @@ public class PersonalMessageHandler extends CacheProcessor<PersonalMessage> {
     }
 
     @Override
-    public boolean onResult(PersonalMessage entity, Object extra,
+    public boolean onUploadFailed(PersonalMessage entity, Object extra,
             int resultCode,
             long nTime, boolean isResponseAvailable) {
         // Always returns true, whatever the result code.

@@ -9,12 +9,12 @@ public class PersonalMessageSync extends BaseHandler {
 	private static final String TAG = PersonalMessageSync.class.getSimpleName();
 
 	@Override
-	public void upload(Object object) throws Exception {
+	public void syncRemote(Object object) throws Exception {
 		deleteMessage((PersonalMessage)object);
 	}
 
 	@Override
-	public void applyLocal(Object obj) throws Exception {
+	public void updateLocal(Object obj) throws Exception {
 		removeLocal((PersonalMessage)obj);
 	}
 

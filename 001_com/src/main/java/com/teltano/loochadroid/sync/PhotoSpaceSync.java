@@ -27,22 +27,21 @@ import java.util.List;
 public class PhotoSpaceSync extends BaseSpaceSender {
 
 	@Override
-	protected UrlConstant getRequestUrl(CacheSpaceBase base) {
+	protected UrlConstant getUrl(CacheSpaceBase base) {
 		return getUrl((CachePhoto) base);
 	}
 
 	@Override
-	public Object prepareSpace(CacheSpaceBase base, List list) throws Exception {
+	public Object uploadItems(CacheSpaceBase base, List list) throws Exception {
 		return prepareContent((CachePhoto) base, list);
 	}
 
-	@Override
 	public Object prepare(Object object, List list) throws Exception {
 		return prepareContent((CachePhoto) object, list);
 	}
 
 	@Override
-	protected List getParams(HashMap params, CacheSpaceBase base) throws HttpRequestStatusException {
+	protected List buildParams(HashMap params, CacheSpaceBase base) throws HttpRequestStatusException {
 		return buildParams(params, (CachePhoto) base);
 	}
 
@@ -61,7 +60,7 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 	}
 
 	@Override
-	protected SpaceMessageBase buildSpaceMessage(CacheSpaceBase base) {
+	protected SpaceMessageBase buildServerEntity(CacheSpaceBase base) {
 		return buildMessage((CachePhoto) base);
 	}
 
@@ -71,7 +70,7 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 	}
 
 	@Override
-	protected void handleError(CacheSpaceBase base) {
+	protected void onSendFailure(CacheSpaceBase base) {
 		onError((CachePhoto) base);
 	}
 

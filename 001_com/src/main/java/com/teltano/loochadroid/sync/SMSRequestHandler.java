@@ -22,7 +22,7 @@ import java.util.List;
 public class SMSRequestHandler extends CacheProcessor<SMSRequest> {
 	public static String handlerName="FriendsRequestHandler";
 	@Override
-	public int sendMessage(SMSRequest body , List<MContent> outBox, Object messageId) throws Exception {
+	public int upload(SMSRequest body , List<MContent> outBox, Object messageId) throws Exception {
 		return postRequest(body, outBox, messageId);
 	}
 

@@ -116,7 +116,7 @@ public class UploadTask {
                 // anonymous flag.
                 final List<MContent> paramContents = convertContents(upload.content);
                 CacheProcessor<Object> handler = UploadManager.findMessageHandler(upload.msg.getClass());
-                Object messageId = handler.saveMessage(upload.msg, paramContents);
+                Object messageId = handler.uploadItems(upload.msg, paramContents);
                 upload.msgId = messageId;
                 // Only an Integer message id is reported as progress; any other id reports 0.
                 notifyProgress(messageId != null && messageId instanceof Integer ? (Integer) messageId : 0);
@@ -126,7 +126,7 @@ public class UploadTask {
                 ArrayList<MContent> paramContents = convertContents(upload.content, upload.isVisitorAnonymousUser);
                 if (upload.msg != null) {
                     CacheProcessor<Object> handler = UploadManager.findMessageHandler(upload.msg.getClass());
-                    int result = handler.sendMessage(upload.msg, paramContents, upload.msgId);
+                    int result = handler.upload(upload.msg, paramContents, upload.msgId);
                     notifyResult(result);
                 } else {
                     // A contents-only send has nothing to dispatch and reports success.
@@ -168,7 +168,7 @@ public class UploadTask {
                     // true means the handler recorded the failure, and execute ends the upload and
                     // deletes its row. false rethrows, so a ConnectException still reaches
                     // execute's retry path.
-                    if (handler.markFailed(upload.msg, upload.msgId, upload.retryCount, upload.id, upload.deleteOnFail)) {
+                    if (handler.onUploadFailed(upload.msg, upload.msgId, upload.retryCount, upload.id, upload.deleteOnFail)) {
                         e.printStackTrace();
                         return false;
                     } else {

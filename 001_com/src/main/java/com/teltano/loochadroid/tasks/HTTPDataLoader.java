@@ -116,12 +116,12 @@ public abstract class HTTPDataLoader<DATATYPE, P extends IPresenter> extends Pre
 				int resId = R.string.network_error_try_later;
 				if (!NetworkUtils.isNetworkConnected(getContext()))
 					resId = R.string.network_error_try_later;
-				ApplicationUtil.showMessage(getContext().getString(resId));
+				ApplicationUtil.showToast(getContext().getString(resId));
 				data.handleAlert = true; // 表明该Loader已经处理了消息框
 			}
 		} else if (data.getHttpCode() == -2) {
 			// 需要绑定手机号码
-			ApplicationUtil.showMessage(getContext().getString(R.string.need_bind_mobile));
+			ApplicationUtil.showToast(getContext().getString(R.string.need_bind_mobile));
 			data.handleAlert = true; // 表明该Loader已经处理了消息框
 		} else if (needHandleNetAlert && (
 				data.getHttpCode() == -5 ||
@@ -129,7 +129,7 @@ public abstract class HTTPDataLoader<DATATYPE, P extends IPresenter> extends Pre
 				data.getHttpCode() == -7 ||
 				data.getHttpCode() == -8)){
 			String alert = getContext().getString(R.string.str_un_known_error,String.valueOf(data.getHttpCode()));
-			ApplicationUtil.showMessage(alert);
+			ApplicationUtil.showToast(alert);
 			data.handleAlert = true; // 表明该Loader已经处理了消息框
 		}
 		// 由子类处理

@@ -167,7 +167,7 @@ public class ActLoochaAutoDownLoad extends ActLoochaBase implements DialogInterf
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (isForceUpdate && !isDownloading) {
-                        ApplicationUtil.exit(ActLoochaAutoDownLoad.this);
+                        ApplicationUtil.exitAppWithContext(ActLoochaAutoDownLoad.this);
                     } else {
                         finishHandler.sendEmptyMessageDelayed(finishMessage, 100);
                     }

@@ -177,9 +177,9 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 
 			if (isStatusBarTintEnabled()) {
 				if (ApplicationUtil.isMiui()) {
-					ApplicationUtil.setMiuiStatusBarDarkMode(getWindow(), true);
+					ApplicationUtil.setMiuiStatusBarDark(getWindow(), true);
 				} else if (ApplicationUtil.isFlyme()) {
-					ApplicationUtil.setFlymeStatusBarDarkMode(getWindow(), true);
+					ApplicationUtil.setMeizuStatusBarDark(getWindow(), true);
 				}
 
 				// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23; it switches the status bar icons

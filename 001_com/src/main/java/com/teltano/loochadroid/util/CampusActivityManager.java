@@ -928,13 +928,13 @@ public class CampusActivityManager {
                 intent.addFlags(0x200000);
                 intent.putExtra("qrcode_id", CampusSettings.currentQrcodeId);
                 intent.putExtra("qrcode", CampusSettings.currentQrcode);
-                ApplicationUtil.putInt(LoochaApplication.getInstance(), "wifi_env", 1);
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 1);
                 LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri, null);
             } else {
                 return result;
             }
         } else {
-            int wifiEnv = ApplicationUtil.getInt(context, "wifi_env");
+            int wifiEnv = ApplicationUtil.getLoochaInt(context, "wifi_env");
             if (wifiEnv == 3) {
                 intent = new Intent(context, GDMainUiActivity.class);
             } else if (LoochaCookie.isLoggedIn() && wifiEnv == 4) {
@@ -947,7 +947,7 @@ public class CampusActivityManager {
                 intent.addFlags(0x200000);
                 intent.putExtra("qrcode_id", CampusSettings.currentQrcodeId);
                 intent.putExtra("qrcode", CampusSettings.currentQrcode);
-                ApplicationUtil.putInt(LoochaApplication.getInstance(), "wifi_env", 1);
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 1);
                 LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri, null);
             } else {
                 if (wifiEnv == 4 || wifiEnv == 1) {

@@ -39,8 +39,8 @@ public class CampusNotifier extends NotificationUtils {
 	 * distinct. Because FLAG_UPDATE_CURRENT is used, a later buzz replaces the extras of the
 	 * earlier one under the same code.
 	 */
-	public int buzzAlertRequestCode = BroadcastActions.REQUEST_CODE_BASE + 20001;
-	public int buzzCancelRequestCode = BroadcastActions.REQUEST_CODE_BASE + 20002;
+	public int buzzAlertRequestCode = BroadcastActions.resultCode + 20001;
+	public int buzzCancelRequestCode = BroadcastActions.resultCode + 20002;
 
 	private int notificationCount = 0;
 
@@ -118,7 +118,7 @@ public class CampusNotifier extends NotificationUtils {
 			// NEW_TASK is required because the start uses the application context, not an
 			// Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			CampusActivityManager.startActivity(LoochaApplication.getInstance(), intent);
+			CampusActivityManager.launchIntent(LoochaApplication.getInstance(), intent);
 		}
 		
 		// Runs for both the notification and direct-launch paths. Vibration lasts 6000 ms.

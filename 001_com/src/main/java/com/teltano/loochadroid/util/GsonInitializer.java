@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class GsonInitializer extends Lambda implements Function0<Gson> {
+final class GsonInitializer extends Lambda<Gson> implements Function0<Gson> {
 
     public static final GsonInitializer instance = new GsonInitializer();
 

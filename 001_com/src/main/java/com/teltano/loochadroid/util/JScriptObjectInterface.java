@@ -64,7 +64,7 @@ import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.loochadroid.ui.dialog.ChallengeResultDialog;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
-import com.teltano.loochadroid.utils.AppVersion;
+import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.GalleryLauncher;
@@ -605,7 +605,7 @@ public class JScriptObjectInterface {
         this.shareTitle = title;
         this.shareText = text;
         //去掉前面的baseUrl
-        this.shareHttpUrl = httpUrl.replace(AppVersion.getBaseUrl(), "");
+        this.shareHttpUrl = httpUrl.replace(AppConstants.getBaseUrl(), "");
         this.shareImageUrl = imageUrl;
         this.setObjectId(shareObjId);
         this.shareMask = shareType;
@@ -970,7 +970,7 @@ public class JScriptObjectInterface {
                 KickoutProcessor.kickout(LoochaApplication.getInstance().getString(com.teltano.loochadroid.R.string.ur_account_login_in_other_phone));
             } else if (statusCode == -1) {
                 String msg = LoochaApplication.getInstance().getString(com.teltano.loochadroid.vr.R.string.network_error_try_later);
-                ApplicationUtil.showErrorToast(msg);
+                ApplicationUtil.showToast(msg);
             }
             return "-1";
         } catch (Exception e) {
@@ -1125,12 +1125,12 @@ public class JScriptObjectInterface {
     @JavascriptInterface
     public boolean hasOrBindMobile() {
         boolean needBindMobile = true;
-        if (!ApplicationUtil.isMobileBound()) {
+        if (!ApplicationUtil.isBindInfoMissing()) {
             ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), com.teltano.loochadroid.R.string.need_bind_mobile, 0, 1);
             post(new Runnable() {
                 @Override
                 public void run() {
-                    ApplicationUtil.bindMobile();
+                    ApplicationUtil.prepareBindIntent();
                 }
             });
         } else {
@@ -1216,7 +1216,7 @@ public class JScriptObjectInterface {
         }
     }
 
-    static class PhotoUploadTask extends LoochaAsyncTask<Void, Integer> {
+    static class PhotoUploadTask extends LoochaAsyncTask<Void, Void, Integer> {
         String photoPath;
 
         public PhotoUploadTask(String path) {

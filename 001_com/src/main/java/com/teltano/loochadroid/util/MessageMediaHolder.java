@@ -275,7 +275,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 					Intent intent = new Intent(context, ActVideoPlayer.class);
 	                Uri uri = Uri.parse(videoUrl);
 	                intent.setDataAndType(uri, "video/*");			
-					CampusActivityManager.startActivity(context, intent);
+					CampusActivityManager.launchIntent(context, intent);
 				} catch (ActivityNotFoundException e) {
 					// Shown when no activity can handle the player intent.
 					SystemUtil.scheduleToast(context.getString(com.teltano.loochashareutil.R.string.video_err),	Toast.LENGTH_SHORT, 1);

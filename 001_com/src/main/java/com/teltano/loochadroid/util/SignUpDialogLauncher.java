@@ -66,9 +66,9 @@ public class SignUpDialogLauncher {
 			// Only an Activity context gets a result back, under request code 2000. Other contexts
 			// start the screen without one.
 			if(context instanceof Activity){
-				CampusActivityManager.startActivityForResult((Activity) context, intent, 2000);
+				CampusActivityManager.launchIntentForResult((Activity) context, intent, 2000);
 			}else{
-				CampusActivityManager.startActivity(context, intent);
+				CampusActivityManager.launchIntent(context, intent);
 			}
 			break;
 		}
@@ -81,9 +81,9 @@ public class SignUpDialogLauncher {
 			Intent intent = new Intent(context,ActTemplateJudgeSignUp.class);
 			intent.putExtra("type", type);
 			if(context instanceof Activity){
-				CampusActivityManager.startActivityForResult((Activity) context, intent, 2000);
+				CampusActivityManager.launchIntentForResult((Activity) context, intent, 2000);
 			}else{
-				CampusActivityManager.startActivity(context, intent);
+				CampusActivityManager.launchIntent(context, intent);
 			}
 			break;
 		}

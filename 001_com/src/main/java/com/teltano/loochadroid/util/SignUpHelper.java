@@ -41,9 +41,9 @@ public class SignUpHelper{
 			break;
 
 		case 1:
-			if(!ApplicationUtil.isMobileBound()){
+			if(!ApplicationUtil.isBindInfoMissing()){
                 ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-				ApplicationUtil.showBindMobile();
+				ApplicationUtil.prepareBindIntent();
 				return;
 			}
 			
@@ -60,9 +60,9 @@ public class SignUpHelper{
 			break;
 			
 		case 2:
-			if(!ApplicationUtil.isMobileBound()){
+			if(!ApplicationUtil.isBindInfoMissing()){
                 ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-				ApplicationUtil.showBindMobile();
+				ApplicationUtil.prepareBindIntent();
 				return;
 			}
 			

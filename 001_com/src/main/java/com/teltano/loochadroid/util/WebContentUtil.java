@@ -17,14 +17,14 @@ public class WebContentUtil {
 	public static Integer imageMaxWidth = 320;
 	public static int horizontalPadding = 10;
 	public static void loadImageMaxWidth(){
-		imageMaxWidth = ApplicationUtil.getPreferenceInt(LoochaApplication.getInstance(),"key_web_img_width","loocha_preference.xml", 320);
+		imageMaxWidth = ApplicationUtil.getInt(LoochaApplication.getInstance(),"key_web_img_width","loocha_preference.xml", 320);
 	}
 	public static boolean saveImageMaxWidth(int maxWidth){
 		boolean result = false;
-		int cacheWidth = ApplicationUtil.getPreferenceInt(LoochaApplication.getInstance(),"key_web_img_width","loocha_preference.xml", 320);
+		int cacheWidth = ApplicationUtil.getInt(LoochaApplication.getInstance(),"key_web_img_width","loocha_preference.xml", 320);
 		if(cacheWidth > 320 && maxWidth > 320 && maxWidth < cacheWidth || cacheWidth == 320 && maxWidth > 320){
 			imageMaxWidth = maxWidth;
-			ApplicationUtil.putPreferenceInt(LoochaApplication.getInstance(),"key_web_img_width",maxWidth,"loocha_preference.xml");
+			ApplicationUtil.setInt(LoochaApplication.getInstance(),"key_web_img_width",maxWidth,"loocha_preference.xml");
 			result = true;
 		}
 		return result;

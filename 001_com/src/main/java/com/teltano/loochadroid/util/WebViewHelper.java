@@ -93,10 +93,10 @@ public class WebViewHelper {
 
     public static void clearWebViewCache(Context context, WebView webView) {
         if (webView != null && LoochaCookie.isLoggedIn()) {
-            int webViewCacheClear = ApplicationUtil.getPrefInt(context, "key_webview_cache_clear", "campus_cookie_prefs", 0);
+            int webViewCacheClear = ApplicationUtil.getInt(context, "key_webview_cache_clear", "campus_cookie_prefs", 0);
             if (webViewCacheClear < 1) {
                 webView.clearCache(true);
-                ApplicationUtil.putPrefInt(context, "key_webview_cache_clear", 1, "campus_cookie_prefs");
+                ApplicationUtil.setInt(context, "key_webview_cache_clear", 1, "campus_cookie_prefs");
             }
         }
     }

@@ -59,7 +59,7 @@ public class WebViewUtil {
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (NetworkUtils.isAnyNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkConnected(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -65,7 +65,7 @@ public class WeexFileManager {
                 try {
                     Response res = client.newCall(request).execute();
                     //文件列表有更新或本地尚无缓存时才处理
-                    if((res.networkResponse()!=null&&res.networkResponse().code()==200)||!ApplicationUtil.getBoolean(CampusApplication.getInstance(),"weex_file_cache")) {
+                    if((res.networkResponse()!=null&&res.networkResponse().code()==200)||!ApplicationUtil.getLoochaBoolean(CampusApplication.getInstance(),"weex_file_cache")) {
 
                         InputStream is = res.body().byteStream();
 
@@ -96,9 +96,9 @@ public class WeexFileManager {
 
                         // The flag is true only when every attempted download was unzipped.
                         if(status){
-                            ApplicationUtil.putBoolean(CampusApplication.getInstance(),"weex_file_cache",true);
+                            ApplicationUtil.setLoochaBoolean(CampusApplication.getInstance(),"weex_file_cache",true);
                         }else{
-                            ApplicationUtil.putBoolean(CampusApplication.getInstance(),"weex_file_cache",false);
+                            ApplicationUtil.setLoochaBoolean(CampusApplication.getInstance(),"weex_file_cache",false);
                         }
                     }
                 } catch (Exception e) {

@@ -27,7 +27,7 @@ public class WifiFeedManager {
         // Stopping first clears any earlier feed, so a restart with a new period starts from
         // cleared state.
         stopFeed("end before start");
-        ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "wifi_feed_action",true);
+        ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "wifi_feed_action",true);
         Intent intent = new Intent(LoochaApplication.getInstance(), WifiMonitorService.class);
         intent.setAction("wifi_feed_action");
         intent.putExtra("wifi_feed_action_period", period);
@@ -37,7 +37,7 @@ public class WifiFeedManager {
     public void stopFeed(String end){
         // Saved feed state and the flag are cleared before the service is stopped.
         CampusSettings.saveWifiFeed(null,-1,-1L);
-        ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "wifi_feed_action",false);
+        ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "wifi_feed_action",false);
         Intent intent = new Intent(LoochaApplication.getInstance(), WifiMonitorService.class);
         LoochaApplication.getInstance().stopService(intent);
     }

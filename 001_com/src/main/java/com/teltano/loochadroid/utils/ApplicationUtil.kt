@@ -96,6 +96,11 @@ object ApplicationUtil {
     }
 
     @JvmStatic
+    fun getLoochaBoolean(context: Context, key: String, defaultValue: Boolean): Boolean {
+        return getBoolean(context, key, "loocha_preference.xml", defaultValue)
+    }
+
+    @JvmStatic
     fun getLocalBoolean(context: Context, key: String): Boolean {
         return getBoolean(context, key, "local_application", false)
     }

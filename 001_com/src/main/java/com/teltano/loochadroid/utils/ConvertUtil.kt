@@ -324,7 +324,7 @@ fun getProvinceCode(province: String?): Int {
         return PROVINCE_CODE
     }
     // A wifi_env of 1 to 4 overrides any location lookup.
-    val env = ApplicationUtil.getInt(LoochaApplication.getInstance(), "wifi_env")
+    val env = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "wifi_env")
     when (env) {
         1 -> {
             PROVINCE_CODE = 0
@@ -345,7 +345,7 @@ fun getProvinceCode(province: String?): Int {
     }
     // Any known province starts at 0; entries in the resource array are "prefix#code", and the
     // last prefix that matches wins.
-    val locationProvince = if (TextUtils.isEmpty(province)) ApplicationUtil.getString(LoochaApplication.getInstance(), "location_province") else province
+    val locationProvince = if (TextUtils.isEmpty(province)) ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "location_province") else province
     if (!TextUtils.isEmpty(locationProvince)) {
         PROVINCE_CODE = 0
     }
@@ -373,15 +373,15 @@ private var TIME_SHOW_DELAY = 7 * 24 * 60 * 60 * 1000L
 
 fun isOutOfInstallDelay(): Boolean {
     val currentTimeMillis = System.currentTimeMillis()
-    val firstInstallTime = ApplicationUtil.getLong(LoochaApplication.getInstance(), "first_install_time", 0)
+    val firstInstallTime = ApplicationUtil.getLoochaLong(LoochaApplication.getInstance(), "first_install_time", 0)
     // The first call records the install time and reports the delay as not yet passed.
     if (firstInstallTime == 0L) {
-        ApplicationUtil.putLong(LoochaApplication.getInstance(), "first_install_time", currentTimeMillis)
+        ApplicationUtil.setLoochaLong(LoochaApplication.getInstance(), "first_install_time", currentTimeMillis)
         return false
     }
     if (currentTimeMillis - firstInstallTime >= TIME_SHOW_DELAY) {
         // Passing the delay also sets is_need_show_info_in_nav to 2 as a side effect.
-        ApplicationUtil.putInt(LoochaApplication.getInstance(), "is_need_show_info_in_nav", 2)
+        ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "is_need_show_info_in_nav", 2)
         return true
     }
     return false
@@ -473,12 +473,12 @@ private var showDoubleTip = -1
 
 fun getSensitiveWordsVersionNeedUpate(): String? {
     var new = ServerSetting.getServerSetting().sensitiveWordsVersion
-    val old = ApplicationUtil.getString(LoochaApplication.getInstance(), "sensitive_words_version")
+    val old = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "sensitive_words_version")
     AppLogger.info("SensitiveWordsVersion", "new:" + new + ";old:" + old)
     // The new version is stored before returning, so a second call returns null until the server
     // version changes again.
     if (new != null && new != old) {
-        ApplicationUtil.putString(LoochaApplication.getInstance(), "sensitive_words_version", new)
+        ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "sensitive_words_version", new)
         return new
     }
     return null
@@ -490,7 +490,7 @@ fun getVideoSuffixUrl() : String{
 fun showDoubleClickTip() : Boolean {
     // The preference is read once, defaulting to true; later changes are not seen until restart.
     if (showDoubleTip == -1) {
-        showDoubleTip = if (ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "event_show_double_tap_tip_view", true)) 1 else 0
+        showDoubleTip = if (ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "event_show_double_tap_tip_view", true)) 1 else 0
     }
     return showDoubleTip == 1
 }

@@ -22,7 +22,7 @@ public class DexPluginLoader {
 	private DexPluginLoader() {
 		dexDir = LoochaApplication.getInstance().getDir("dex", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 		File file = new File(dexDir);
-		File version = new File(dexDir, ApplicationUtil.getAppVersionName(LoochaApplication.getInstance()));
+		File version = new File(dexDir, ApplicationUtil.getPackageVersionName(LoochaApplication.getInstance()));
 		if (!version.exists() || !version.isDirectory()) {
 			if (file.exists()) {
 				if (file.isDirectory()) {
@@ -127,12 +127,12 @@ public class DexPluginLoader {
 
 	private void saveDexVersion(String dexName, int dexVersion) {
 		String name = dexName.replace(".jar", "");
-		ApplicationUtil.putPrefInt(LoochaApplication.getInstance(), name, dexVersion, "dex_library.xml");
+		ApplicationUtil.setInt(LoochaApplication.getInstance(), name, dexVersion, "dex_library.xml");
 	}
 
 	public int getSavedDexVersion(String dexName) {
 		String name = dexName.replace(".jar", "");
-		int ret = ApplicationUtil.getPrefInt(LoochaApplication.getInstance(), name, "dex_library.xml", 0);
+		int ret = ApplicationUtil.getInt(LoochaApplication.getInstance(), name, "dex_library.xml", 0);
 		return ret;
 	}
 
@@ -140,8 +140,8 @@ public class DexPluginLoader {
 		Application context = LoochaApplication.getInstance();
 		String verSaveKey = dexName + "_ver";
 		int ret = 0;
-		int verCheck = ApplicationUtil.getPrefInt(context, verSaveKey, "dex_library.xml", 0);
-		int version = ApplicationUtil.getAppVersionCode(context);
+		int verCheck = ApplicationUtil.getInt(context, verSaveKey, "dex_library.xml", 0);
+		int version = ApplicationUtil.getVersionCode(context);
 		if (verCheck == version)
 			return ret;
 		try {
@@ -158,7 +158,7 @@ public class DexPluginLoader {
 				}
 			}
 		} finally {
-			ApplicationUtil.putPrefInt(context, verSaveKey, version, "dex_library.xml");
+			ApplicationUtil.setInt(context, verSaveKey, version, "dex_library.xml");
 		}
 		return ret;
 	}

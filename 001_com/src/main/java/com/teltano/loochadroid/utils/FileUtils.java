@@ -975,7 +975,7 @@ public class FileUtils {
 		long current = System.currentTimeMillis();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
 		stringBuffer.append("" + simpleDateFormat.format(new Date(current)) + "");
-		stringBuffer.append(AppVersion.getVersionInfo() + "\n");
+		stringBuffer.append(ApplicationUtil.getClientTag() + "\n");
 		stringBuffer.append("User_id : " + LoochaCookie.getLoochaUserId() + "\n");
 		StringWriter writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
@@ -1106,7 +1106,7 @@ public class FileUtils {
 				if (resId.charAt(0) != '/') {
 					url += "";
 				}
-				url += resId + AppVersion.getVersionSuffix();
+				url += resId + AppConstants.getUrlSuffix();
 			}
 		}
 		return url;
@@ -1124,7 +1124,7 @@ public class FileUtils {
 				if (resId.charAt(0) != '/') {
 					url += "";
 				}
-				url += resId + suffix + AppVersion.getVersionSuffix();
+				url += resId + suffix + AppConstants.getUrlSuffix();
 			}
 		}
 		return url;

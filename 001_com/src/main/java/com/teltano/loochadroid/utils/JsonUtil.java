@@ -16,6 +16,11 @@ public class JsonUtil {
 
 	private static JsonUtilInterface instance = null;
 	
+	// drops the loaded implementation; the next call loads it again
+	public synchronized static void release() {
+		instance = null;
+	}
+
 	private synchronized static JsonUtilInterface getInstance(){
 		if(instance == null){
 			try {

@@ -78,7 +78,7 @@ public class PluginLauncher implements DownloadListener2, Runnable {
 		type = p;
 		apkName = p.toString();
 		apkName+=".apk";
-		readFromSdcard = ApplicationUtil.getBoolean(
+		readFromSdcard = ApplicationUtil.getLoochaBoolean(
 				LoochaApplication.getInstance(),
 				"key_is_read_plugin_from_sdcard");
 		if (readFromSdcard) {
@@ -211,7 +211,7 @@ public class PluginLauncher implements DownloadListener2, Runnable {
 		}
 		final PluginType type = pt;
 		final String apkName = type.toString()+".apk";
-		boolean readFromSdcard = ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "key_is_read_plugin_from_sdcard");
+		boolean readFromSdcard = ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "key_is_read_plugin_from_sdcard");
 		final String apkPath = new StringBuilder(LoochaApplication.IS_DEBUG || readFromSdcard?LoochaCookie.pluginDir:LoochaCookie.appFilesPath).append(File.separator).append(apkName).toString();
 		final String jsonUrl = new StringBuilder(LoochaCookie.getImServerHost()).append(type.toString()).append(".json").toString();
 		PackageInfo packageInfo = DLUtils.getPackageInfo(LoochaApplication.getInstance(), apkPath);

@@ -246,8 +246,8 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
 			}catch (Exception e){
 				// unknown host: retry against the backup server
 				if(e instanceof UnknownHostException){
-					String host = HostConfig.getInstance().getBackupServerUrl();
-					if(HostConfig.getInstance().hostType != 0){
+					String host = ServerAddressPool.getInstance().nextUpdateAddress();
+					if(ServerAddressPool.getInstance().updateAddressIndex != 0){
 						checkUpdateAndDownload(type, host + type.name() + ".json", currentVersion, host + type.name() + ".apk", localApkPath);
 					}
 				}else{

@@ -84,7 +84,7 @@ public class ServerSettingManager {
 				trimLoginAccounts();
 			}
 			if (TextUtils.isEmpty(setting.deviceId)) {
-				setting.deviceId = ApplicationUtil.getPreference(LoochaApplication.getInstance(), "key_server_did");
+				setting.deviceId = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "key_server_did");
 			}
 
 		}
@@ -310,7 +310,7 @@ public class ServerSettingManager {
 			lock.lock();
 			try {
 				setting.deviceId = did;
-				ApplicationUtil.savePreference(LoochaApplication.getInstance()
+				ApplicationUtil.setLoochaString(LoochaApplication.getInstance()
 						, "key_server_did", did);
 				condition.signalAll();
 			} finally {
@@ -527,7 +527,7 @@ public class ServerSettingManager {
 					e.printStackTrace();
 				}
 				ServerSetting.getServerSetting().loginAccounts.clear();
-				ApplicationUtil.savePreferenceWithPrefix(LoochaApplication.getInstance(), "history_accounts", "", "user_setting_");
+				ApplicationUtil.setString(LoochaApplication.getInstance(), "history_accounts", "", "user_setting_");
 				ApplicationUtil.showToast(LoochaApplication.getInstance().getString(suc ? R.string.str_admin_clean_ok : R.string.str_admin_clean_fail), 0, 1);
 			}
 		});

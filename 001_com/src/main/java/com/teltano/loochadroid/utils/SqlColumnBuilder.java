@@ -102,6 +102,11 @@ public class SqlColumnBuilder {
         return sb.toString();
     }
 
+    // a table constraint: each combination of the columns stands once, and is indexed
+    public static String buildUniqueConstraint(String... colNames) {
+        return "UNIQUE (" + TextUtils.join(",", colNames) + ")";
+    }
+
     public static String buildCreateTableSql(TableSchema schema) {
         StringBuffer sb = new StringBuffer();
         sb.append("CREATE TABLE ").append(schema.getTableName());

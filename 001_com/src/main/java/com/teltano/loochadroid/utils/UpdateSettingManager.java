@@ -114,7 +114,7 @@ public class UpdateSettingManager {
 			// Saves the whole merged setting per user, even if no key matched.
 			String jsonString = JsonUtil.getJsonString(setting);
 			if (!TextUtils.isEmpty(jsonString)) {
-				ApplicationUtil.putString(LoochaApplication.getInstance(), "update_setting", jsonString,
+				ApplicationUtil.setString(LoochaApplication.getInstance(), "update_setting", jsonString,
 						"user_setting_" + LoochaCookie.getLoochaUserId());
 			}
 		}
@@ -126,7 +126,7 @@ public class UpdateSettingManager {
 	}
 
 	public static void putLongPreference(String key,long value){
-		ApplicationUtil.putLong(LoochaApplication.getInstance(), key, value,
+		ApplicationUtil.setLong(LoochaApplication.getInstance(), key, value,
 				"user_setting_" + LoochaCookie.getLoochaUserId());
 	}
 }

@@ -29,7 +29,7 @@ public class UploadFilesUtil extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (BroadcastActions.ACTION_UPLOAD_STATUS.equals(intent.getAction())) {
+        if (BroadcastActions.uploadFileAction.equals(intent.getAction())) {
             String filePath = intent.getStringExtra("file_path");
             int uploadStatus = intent.getIntExtra("upload_status", 0);
             long uploadPercent = intent.getLongExtra("upload_percent", 0);
@@ -54,7 +54,7 @@ public class UploadFilesUtil extends BroadcastReceiver {
             } catch (Throwable throwable) {
             }
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(BroadcastActions.ACTION_UPLOAD_STATUS);
+            intentFilter.addAction(BroadcastActions.uploadFileAction);
             LoochaApplication.getInstance().registerReceiver(this, intentFilter);
             onUploadStatus(-1, 0);
         }
@@ -84,7 +84,7 @@ public class UploadFilesUtil extends BroadcastReceiver {
     }
 
     public void postUploadEvent(int status, int percent, int failedCode) {
-        UploadEvent UploadEvent = new UploadEvent(BroadcastActions.ACTION_UPLOAD_FILES, status, percent,failedCode);
+        UploadEvent UploadEvent = new UploadEvent(BroadcastActions.uploadFileTotalAction, status, percent,failedCode);
         EventBus.a().d(UploadEvent);
     }
 

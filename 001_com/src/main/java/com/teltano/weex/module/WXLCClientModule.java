@@ -69,7 +69,7 @@ public class WXLCClientModule extends WXModule {
                 TelecomWifiRes data = presenter.second;
                 if (TextUtils.equals(status, "0") && data != null) {
                     TelecomWifiServiceImpl.feedUrl = data.getRedirect();
-                    ApplicationUtil.putPreference(LoochaApplication.getInstance(), "qrcode_id", CampusSettings.qrcodeId, "wifi_store");
+                    ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", CampusSettings.qrcodeId, "wifi_store");
                     WifiUrl wifiUrl = MvpMappingRegistry.getPresenter(TelecomWifiPresenter.class).resolveWifiUrl(CampusSettings.wifiAccount, data.password);
                     if (wifiUrl != null) {
                         if (wifiUrl.type == 19) {

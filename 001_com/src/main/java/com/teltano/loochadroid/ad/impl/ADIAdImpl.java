@@ -20,8 +20,8 @@ import com.teltano.loochadroid.model.server.AdinallItem;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.task.UrlRequestTask;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.DeviceUtil;
-import com.teltano.loochadroid.utils.NetworkUtil;
+import com.teltano.loochadroid.utils.DeviceUtils;
+import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.ScreenUtil;
 import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
@@ -73,7 +73,7 @@ public class ADIAdImpl implements AdInterface {
         if(adinallItem!=null&&adinallItem.thclkurl!=null){
             Intent intent=new Intent(mContext, ActWebView.class);
             intent.putExtra("intent_url",adinallItem.clickurl);
-            CampusActivityManager.startActivity(mContext,intent);
+            CampusActivityManager.launchIntent(mContext,intent);
             for (String imgUrl:adinallItem.thclkurl) {
                 new UrlRequestTask(imgUrl).execute(2, new Void[0]);
             }
@@ -179,18 +179,18 @@ public class ADIAdImpl implements AdInterface {
             String os = Build.VERSION.RELEASE;
             int screenWidth= ScreenUtil.getScreenWidth(mContext);
             int screenHeight = ScreenUtil.getScreenHeight(mContext);
-            String networkType = NetworkUtil.getNetworkType();
+            String networkType = String.valueOf(NetworkUtils.getNetworkType(mContext));
             // The context passed to loadAd must be an Activity, because it is cast here.
             float density = ScreenUtil.getDensity((Activity) mContext);
             String brand = Build.BRAND;
             String model = Build.MODEL;
-            String imei = DeviceUtil.getDeviceId(mContext);
+            String imei = DeviceUtils.getImei(mContext);
             String androidId = Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
             // The minimum size sent equals the requested size.
             int minw = width;
             int minh = height;
             // 2 for a tablet, 1 otherwise.
-            int deviceType = (DeviceUtil.isTablet(mContext))?2:1;
+            int deviceType = (DeviceUtils.isLargeLayout(mContext))?2:1;
             adinallAdvert = ProcessorFactory.getProcessor(AdvertRequest.class)
                     .requestAdinallAdvert(key,apid,width,height,appName,"\u638c\u4e0a\u5927\u5b66","Mozilla/5.0 (Linux; U; Android 0.5; en-us) AppleWebKit/522+ (KHTML, like Gecko) Safari/419.3",0,os,screenWidth,screenHeight,networkType,density,brand,model,imei,null,androidId,minw,minh,deviceType);
             return  adinallAdvert;

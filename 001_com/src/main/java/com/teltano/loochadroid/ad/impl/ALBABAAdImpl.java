@@ -179,7 +179,7 @@ public class ALBABAAdImpl implements AdInterface, LoadALBABAAdListener {
 		// 1 for a large layout, otherwise 0.
 		Integer deviceType = DeviceUtils.isLargeLayout(context) ? 1 : 0;
 		Integer networkType = ApplicationUtil.getNetworkType(context);
-		Integer operatorType = ApplicationUtil.getOperatorType(context);
+		Integer operatorType = ApplicationUtil.getSimOperatorType(context);
 		AlbabaAdTask task = new AlbabaAdTask(uuid, userAgent, IMEI, deviceType, networkType, operatorType, telecomId, adLoadListener, this);
 		task.execute(2);
 	}

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.GalleryPresenterIm
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.ScreenUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class ActCampusGallery extends ActSlidingBase<GalleryPresenter<CampusGall
         // This is the Y offset of a screen-width square centred on the screen, less the status
         // bar. It uses integer division: 1920 high, 1080 wide and a 60 px bar give 960 - 540 - 60
         // = 360.
-        startOffsetY = LoochaApplication.getInstance().getScreenHeight() / 2 - LoochaApplication.getInstance().getScreenWidth() / 2 - ScreenUtils.getStatusBarHeight(this);
+        startOffsetY = LoochaApplication.getInstance().getScreenHeight() / 2 - LoochaApplication.getInstance().getScreenWidth() / 2 - ApplicationUtil.getStatusBarHeight(this);
         if(mediaItem != null){
             transitionImage.restore();
             transitionImage.setBlur(0f);

@@ -833,7 +833,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 					case R.id.id_apply_avatar: {
 						final CacheUser cacheUser = (CacheUser) v.getTag(R.id.id_user_info);
 						if (cacheUser != null) {
-							ApplicationUtil.showUserInfo(context, cacheUser);
+							ApplicationUtil.openUserPage(context, cacheUser);
 						}
 					}
 					break;

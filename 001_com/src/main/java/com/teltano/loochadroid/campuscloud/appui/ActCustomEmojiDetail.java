@@ -20,7 +20,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
-import com.teltano.loochadroid.utils.hash.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.io.Serializable;
 
@@ -104,7 +104,7 @@ public class ActCustomEmojiDetail extends ActSlidingBase {
             }
         }
         emojiImage.load(path,path + ".jpg");
-        String emojiIds = ApplicationUtil.getPrefString(this,"custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
+        String emojiIds = ApplicationUtil.getLoochaString(this,"custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
         // The parentheses make the hash match only a whole entry in the stored string, not part of
         // a longer one.
         String markId = "(" +HashUtil.hash(path)+ ")";

@@ -166,7 +166,7 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 			}
 			ServerSettingManager.getInstance().clearCache();
 			// The stored value is overwritten with an empty string rather than removed.
-			ApplicationUtil.saveString(LoochaApplication.getInstance(), "key_server_did", "");
+			ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "key_server_did", "");
 		} else if (id == R.id.id_test_6) { // 清空数据
 			File dir = new File(ServerSettingManager.cameraDataDir);
 			if (dir.exists() && dir.isDirectory()) { // 该路径存在，并且是目录

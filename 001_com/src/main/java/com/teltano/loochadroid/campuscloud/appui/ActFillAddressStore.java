@@ -290,10 +290,10 @@ public class ActFillAddressStore extends ActSlidingBase<FileUploadPresenter2<Ord
         }
         // Receiver fields are prefilled from saved preferences, overwriting anything already
         // typed.
-        String sReceivAddress=ApplicationUtil.getPreferenceString(this, "key_store_address");
-        String sMobile=ApplicationUtil.getPreferenceString(this, "key_store_mobile");
-        String receiverName1=ApplicationUtil.getPreferenceString(this,"key_store_receiver_name");
-        String zipCode=ApplicationUtil.getPreferenceString(this,"key_store_zip_code");
+        String sReceivAddress=ApplicationUtil.getLoochaString(this, "key_store_address");
+        String sMobile=ApplicationUtil.getLoochaString(this, "key_store_mobile");
+        String receiverName1=ApplicationUtil.getLoochaString(this,"key_store_receiver_name");
+        String zipCode=ApplicationUtil.getLoochaString(this,"key_store_zip_code");
         receiverName.setText(receiverName1);
         receiverAddress.setText(sReceivAddress);
         receiverPhone.setText(sMobile);

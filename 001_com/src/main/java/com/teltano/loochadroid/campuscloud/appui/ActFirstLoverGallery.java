@@ -470,13 +470,12 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
          * enabled, it reports false.
          */
         @Override
-        public boolean isPlaying() {
+        public boolean onPreClick() {
             if(!videoEnabled)
                 getPresenter().refresh();
             return !videoEnabled;
         }
 
-        @Override
         public boolean isPrepared() {
             return false;
         }

@@ -41,9 +41,9 @@ public class ActGroupList extends ActSlidingBase {
         if(id == R.id.id_create_group){
             // A bound mobile number comes before anything else. Without one the user gets a toast
             // and a bind request, and the login check and launch are skipped.
-            if ( !ApplicationUtil.isMobileBound() ) {
+            if ( !ApplicationUtil.isBindInfoMissing() ) {
                 ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-                ApplicationUtil.requestBindMobile();
+                ApplicationUtil.prepareBindIntent();
             } else if(LoochaNavigation.isLoginValid()) {
                 StatisticsAgentUtil.onEvent(this, "E_15_9_1");
                 Intent i = new Intent(this, ActNewGroupCreate.class);

@@ -40,7 +40,7 @@ import com.teltano.loochadroid.util.AudioPlayerView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -232,7 +232,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
             // Any nonzero status shows the send-failed text instead of a time. The same test on
             // click opens the resend prompt.
             if (cacheSpeakMessage.status.intValue() == 0) {
-                holder.timeView.setText(TimeFormatter.formatTime(mContext, cacheSpeakMessage.time.longValue()));
+                holder.timeView.setText(DateUtil.formatTimeAgo(mContext, cacheSpeakMessage.time.longValue()));
             } else {
                 holder.timeView.setText(R.string.pm_send_fail);
             }
@@ -260,11 +260,11 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                         if (LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(user.getUserId())) {
                             //go to user property page
                             Intent intent = new Intent(mContext, AppRouter.getInstance().getMyProfileActivityClass());
-                            CampusActivityManager.startActivity(mContext, intent);
+                            CampusActivityManager.launchIntent(mContext, intent);
                         } else {
                             Intent intent = new Intent(mContext, AppRouter.getInstance().getUserProfileActivityClass());
                             intent.putExtra("cache_user", user);
-                            CampusActivityManager.startActivity(mContext, intent);
+                            CampusActivityManager.launchIntent(mContext, intent);
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                     // Logged-out users are sent to register or log in instead of opening the
                     // message.
                     Intent intent = new Intent(mContext, ActCampusRegisterAndLogin.class);
-                    CampusActivityManager.startActivity(mContext, intent);
+                    CampusActivityManager.launchIntent(mContext, intent);
                 }
             }
         }

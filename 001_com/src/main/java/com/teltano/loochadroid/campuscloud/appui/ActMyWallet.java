@@ -211,8 +211,8 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
                     }
                 }
                 //将帐号姓名信息保存在本地
-                ApplicationUtil.saveString(this, "key_withdrae_deposit_account_name_3",accountInput.getText().toString());
-                ApplicationUtil.saveString(this, "key_withdrae_deposit_account_3",nameInput.getText().toString());
+                ApplicationUtil.setLoochaString(this, "key_withdrae_deposit_account_name_3",accountInput.getText().toString());
+                ApplicationUtil.setLoochaString(this, "key_withdrae_deposit_account_3",nameInput.getText().toString());
                 //提交提现
                 getPresenter().withdraw(CommonTextUtils.parseMoneyToCents(moneyInput.getText().toString()), 3);
                 // Hides the keyboard that the edit dialog's show listener opened.
@@ -375,8 +375,8 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
      */
     public void showWithdrawConfirmDialog() {
         // If either stored value is empty, the edit dialog is shown instead of the confirmation.
-        String account = ApplicationUtil.readString(this,"key_withdrae_deposit_account_3");
-        String accountName = ApplicationUtil.readString(this,"key_withdrae_deposit_account_name_3");
+        String account = ApplicationUtil.getLoochaString(this,"key_withdrae_deposit_account_3");
+        String accountName = ApplicationUtil.getLoochaString(this,"key_withdrae_deposit_account_name_3");
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(accountName)) {
             if (confirmDialog == null) {
                 confirmDialog = new Dialog(this, R.style.CustomDialog);

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.LocationInfo;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 
 import java.util.ArrayList;
 

@@ -45,7 +45,7 @@ import com.teltano.loochadroid.ui.view.TagList;
 import com.teltano.loochadroid.ui.view.TagPopupWindow;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
-import com.teltano.loochadroid.utils.NetworkUtil;
+import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 import java.util.ArrayList;
@@ -574,7 +574,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 		if(!isCreator) {
 			// Offline: the tag's current selection is passed back unchanged to the presenter.
 			// Online: the tag is disabled until the add or remove completes.
-			if (!NetworkUtil.isNetworkAvailable(this)) {
+			if (!NetworkUtils.isNetworkConnected(this)) {
 				ToastUtil.showToast(this, getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 				getPresenter().updateTagSelection(tag.id, tag.selection, ((TagList.TagListAdapter)tagList.getAdapter()).getTags(), tagList.getMaxCheckedCount(), false);
 			} else {

@@ -33,9 +33,9 @@ public class ActSelectRechargeType extends ActSlidingBase implements DialogInter
     public void showPayDialog() {
         // Without a bound mobile number no dialog is shown. The user is sent to binding and this
         // screen closes.
-        if (!ApplicationUtil.isMobileBound()) {
+        if (!ApplicationUtil.isBindInfoMissing()) {
             ToastHelper.showToastWithDuration(ActSelectRechargeType.this, R.string.need_bind_mobile, 0, 1);
-            ApplicationUtil.gotoBindMobile();
+            ApplicationUtil.prepareBindIntent();
             finish();
             return;
         }

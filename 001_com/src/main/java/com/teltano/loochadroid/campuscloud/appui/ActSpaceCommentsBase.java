@@ -364,7 +364,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
         }
 
         @Override
-        public CacheElement toCacheElement(Cursor cursor) {
+        public CacheElement toElement(Cursor cursor) {
             return createComment(cursor);
         }
 
@@ -385,7 +385,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
             // and empty rows are hidden. Type 1 marks comments with at least one photo or video
             // and 0 the rest. Rows are reused only within the same type.
             if (expanded || position != this.getCount() - 1 || (emptyHidden && fullyShown)) {
-                CacheSpaceComment comment = (CacheSpaceComment) getElement(position);
+                CacheSpaceComment comment = (CacheSpaceComment) getCacheElement(position);
                 if (comment != null && comment.message_content != null) {
                     return (comment.message_content.getPhoto_count()
                             + comment.message_content.getVideo_count() > 0) ? 1 : 0;
@@ -508,7 +508,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
                     holder.itemGroup.setVisibility(View.VISIBLE);
                     holder.seeMoreText.setVisibility(View.GONE);
                 }
-                CacheSpaceComment comment = (CacheSpaceComment) getElement(cursor.getPosition());
+                CacheSpaceComment comment = (CacheSpaceComment) getCacheElement(cursor.getPosition());
                 if (comment != null) {
                     MessageContent messageContent = comment.message_content;
                     if (messageContent != null) {

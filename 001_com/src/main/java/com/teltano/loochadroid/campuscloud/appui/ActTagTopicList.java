@@ -181,7 +181,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<ThemePresen
 				viewHolder.photoView.setImageResource(R.drawable.ic_thumb_loading_default);
 			}
 			viewHolder.descView.setText(theme.desc);
-			String string = DateUtil.formatDisplayTime(context, theme.getTime(), false);
+			String string = DateUtil.formatTimeAgoSpaced(context, theme.getTime(), false);
 			viewHolder.timeView.setText(string);
 			// A count of zero or less shows blank text rather than "0". The read and comment
 			// counts below follow the same rule.

@@ -66,11 +66,11 @@ public class ActTemplateJudgeSignUp extends ActSlidingBase<IntListPresenter<Acti
 	}
 
 	public void ensureMobileBound() {
-		if (!ApplicationUtil.isMobileBound()) {
+		if (!ApplicationUtil.isBindInfoMissing()) {
 			// Uses the application context, so the toast is not tied to the activity that finish()
 			// is about to close.
 			ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-			ApplicationUtil.startBindMobile();
+			ApplicationUtil.prepareBindIntent();
 			finish();
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.view.MonitorEditText;
-import com.teltano.loochadroid.util.SpecialCharFilter;
+import com.teltano.loochadroid.util.SpecialCharInputFilter;
 
 /**
  * Single text input screen that returns the edited text as "input_text" with RESULT_OK.
@@ -72,7 +72,7 @@ public class ActTextSend extends ActSlidingBase implements View.OnClickListener 
 		limitText.setText(String.valueOf(limit - (TextUtils.isEmpty(content)?0:countChars(content.toString()))) + "/" + String.valueOf(limit));
 		// The length filter caps raw characters at limit, while the watcher below also trims by
 		// weighted count.
-		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit),new SpecialCharFilter()});
+		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit),new SpecialCharInputFilter()});
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -39,7 +39,7 @@ import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.view.CommentView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 
 import java.util.ArrayList;
@@ -403,7 +403,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                     // create_time is parsed as a long. If parsing or formatting throws, the time
                     // text stays empty.
                     try {
-                        formatTime = TimeFormatUtil.formatTime(mContext, Long.valueOf(comment.create_time).longValue());
+                        formatTime = DateUtil.formatTimeAgo(mContext, Long.valueOf(comment.create_time).longValue());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

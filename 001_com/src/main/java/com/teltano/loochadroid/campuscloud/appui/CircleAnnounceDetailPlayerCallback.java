@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class CircleAnnounceDetailPlayerCallback implements NiceVideoPlayer.d {
+final class CircleAnnounceDetailPlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActCircleAnnounceDetail activity;
 
@@ -10,12 +10,12 @@ final class CircleAnnounceDetailPlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActCircleAnnounceDetail activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActCircleAnnounceDetail activity) {
         return new CircleAnnounceDetailPlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.updateSensorListening(orientation);
     }
 }

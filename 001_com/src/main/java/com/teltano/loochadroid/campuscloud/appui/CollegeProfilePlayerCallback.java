@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class CollegeProfilePlayerCallback implements NiceVideoPlayer.d {
+final class CollegeProfilePlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActCollegeProfile activity;
 
@@ -10,12 +10,12 @@ final class CollegeProfilePlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActCollegeProfile activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActCollegeProfile activity) {
         return new CollegeProfilePlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.updateSensorListening(orientation);
     }
 }

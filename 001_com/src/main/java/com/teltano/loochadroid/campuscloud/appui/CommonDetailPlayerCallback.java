@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class CommonDetailPlayerCallback implements NiceVideoPlayer.d {
+final class CommonDetailPlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActCommonDetail activity;
 
@@ -10,12 +10,12 @@ final class CommonDetailPlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActCommonDetail activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActCommonDetail activity) {
         return new CommonDetailPlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.setSensorListening(orientation);
     }
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class FirstLoverGalleryPlayerCallback implements NiceVideoPlayer.d {
+final class FirstLoverGalleryPlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActFirstLoverGallery activity;
 
@@ -10,12 +10,12 @@ final class FirstLoverGalleryPlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActFirstLoverGallery activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActFirstLoverGallery activity) {
         return new FirstLoverGalleryPlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.handleOrientation(orientation);
     }
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class HomeGroupMessageDetailPlayerCallback implements NiceVideoPlayer.d {
+final class HomeGroupMessageDetailPlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActHomeGroupMessageDetail activity;
 
@@ -10,12 +10,12 @@ final class HomeGroupMessageDetailPlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActHomeGroupMessageDetail activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActHomeGroupMessageDetail activity) {
         return new HomeGroupMessageDetailPlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.toggleSensor(orientation);
     }
 }

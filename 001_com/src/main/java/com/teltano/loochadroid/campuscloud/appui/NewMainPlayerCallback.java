@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class NewMainPlayerCallback implements NiceVideoPlayer.d {
+final class NewMainPlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActNewMain activity;
 
@@ -10,12 +10,12 @@ final class NewMainPlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActNewMain activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActNewMain activity) {
         return new NewMainPlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.updateSensorListening(orientation);
     }
 }

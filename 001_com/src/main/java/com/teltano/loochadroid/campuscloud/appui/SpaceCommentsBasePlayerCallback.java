@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class SpaceCommentsBasePlayerCallback implements NiceVideoPlayer.d {
+final class SpaceCommentsBasePlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActSpaceCommentsBase activity;
 
@@ -10,12 +10,12 @@ final class SpaceCommentsBasePlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActSpaceCommentsBase activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActSpaceCommentsBase activity) {
         return new SpaceCommentsBasePlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.updateSensorListening(orientation);
     }
 }

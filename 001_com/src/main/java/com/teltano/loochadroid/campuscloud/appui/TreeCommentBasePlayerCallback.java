@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 
-final class TreeCommentBasePlayerCallback implements NiceVideoPlayer.d {
+final class TreeCommentBasePlayerCallback implements NiceVideoPlayer.ScreenChangeListener {
 
     private final ActTreeCommentBase activity;
 
@@ -10,12 +10,12 @@ final class TreeCommentBasePlayerCallback implements NiceVideoPlayer.d {
         this.activity = activity;
     }
 
-    public static NiceVideoPlayer.d create(ActTreeCommentBase activity) {
+    public static NiceVideoPlayer.ScreenChangeListener create(ActTreeCommentBase activity) {
         return new TreeCommentBasePlayerCallback(activity);
     }
 
     @Override
-    public void a(int orientation) {
+    public void onScreenChanged(int orientation) {
         this.activity.updateSensorListening(orientation);
     }
 }

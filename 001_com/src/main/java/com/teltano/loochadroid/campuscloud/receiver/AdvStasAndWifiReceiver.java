@@ -15,7 +15,7 @@ public class AdvStasAndWifiReceiver extends BroadcastReceiver {
 		if("wifi_feed_reconnct".equals(intent.getAction())) {
 			// The feed restarts only when this stored preference is true. An absent preference
 			// counts as off.
-			if(ApplicationUtil.getBooleanPreference(LoochaApplication.getInstance(), "wifi_feed_action", false)) {
+			if(ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "wifi_feed_action", false)) {
 				WifiFeedManager.getInstance().startFeed(0L);
 			}
 		}

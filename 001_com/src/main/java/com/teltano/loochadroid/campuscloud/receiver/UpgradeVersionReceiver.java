@@ -122,7 +122,7 @@ public class UpgradeVersionReceiver extends BroadcastReceiver {
         // The "version_update_tips" flag is set before the dialog is shown. The mobile-data prompt
         // therefore appears at most once until a completed download clears the flag.
         if (!ApplicationUtil.getBoolean(context, "version_update_tips", "loocha_preference.xml", false)) {
-            ApplicationUtil.putBoolean(context, "version_update_tips", true, "loocha_preference.xml");
+            ApplicationUtil.setBoolean(context, "version_update_tips", true, "loocha_preference.xml");
             CustomDialog dialog = new CustomDialog.Builder(context)
                     .setTextContent((CharSequence) context.getResources().getString(R.string.confirm_version_download))
                     .setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -255,7 +255,7 @@ public class UpgradeVersionReceiver extends BroadcastReceiver {
                                     // At 100 the temp file takes the final apk name. The prompt
                                     // flag is cleared so a later update can ask again.
                                     tempFile.renameTo(new File(LoochaCookie.cacheDir, apkFileName));
-                                    ApplicationUtil.putBoolean(context, "version_update_tips", false, "loocha_preference.xml");
+                                    ApplicationUtil.setBoolean(context, "version_update_tips", false, "loocha_preference.xml");
                                 }
                             }
 

@@ -46,7 +46,7 @@ public class DataRequestService extends IntentService {
 			// Credits refresh at most once an hour (3600000 ms) per user. The timestamp is saved
 			// before refreshing, so a failed refresh still waits the full hour.
 			if(currTime - lastSyncTime > 3600000L){
-				ApplicationUtil.putLong(context, "last_credit_sync_time",currTime,"user_setting_" + LoochaCookie.getLoochaUserId());
+				ApplicationUtil.setLong(context, "last_credit_sync_time",currTime,"user_setting_" + LoochaCookie.getLoochaUserId());
 				ActionCreditProcessor.getInstance().refresh();
 			}
 		}

@@ -136,9 +136,9 @@ public class GetTelecomPasswordExcute {
                 if (CampusApplication.getInstance().isShown) {
                     getSuccess(pwd);
                 } else {
-                    ApplicationUtil.putInt(LoochaApplication.getInstance(), "getPasswordStatus", 3);
-                    ApplicationUtil.putString(LoochaApplication.getInstance(), "getPasswordPassword", pwd);
-                    ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "getPasswordSuccessed", true);
+                    ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "getPasswordStatus", 3);
+                    ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "getPasswordPassword", pwd);
+                    ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "getPasswordSuccessed", true);
                 }
             }
         }

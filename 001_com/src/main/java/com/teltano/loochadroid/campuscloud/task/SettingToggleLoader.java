@@ -51,10 +51,10 @@ public class SettingToggleLoader extends HTTPDataLoader {
 
         // the checkbox state is stored inverted: checked means the setting is off
         if (settingType == 3) {
-            ApplicationUtil.saveBoolean(LoochaApplication.getInstance(), "notification_sound", !isChecked);
+            ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "notification_sound", !isChecked);
             LoochaCookie.notifySound = !isChecked;
         } else if (settingType == 7) {
-            ApplicationUtil.saveBoolean(getContext(), "notification_vibrate", !isChecked);
+            ApplicationUtil.setLoochaBoolean(getContext(), "notification_vibrate", !isChecked);
             LoochaCookie.notifyVibrate = !isChecked;
         } else if (settingType == 4) {
             LoochaCookie.setPostContacts(!isChecked);
@@ -62,7 +62,7 @@ public class SettingToggleLoader extends HTTPDataLoader {
             if (LoochaCookie.postContacts)
                 InviteProcessor.getInstance().syncContactsAsync();
         } else if(settingType == 5) {
-            ApplicationUtil.saveBoolean(LoochaApplication.getInstance(), "notification_personal_new_msg", !isChecked);
+            ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "notification_personal_new_msg", !isChecked);
             LoochaCookie.privateMessageNoticeEnabled = !isChecked;
         }else if(settingType == 8){
             // This type passes isChecked as is rather than negated.

@@ -75,7 +75,7 @@ public class UpdateChecker implements Runnable {
 
                                         // Silent downloads are capped at three per apk name. After
                                         // that the flow falls through to the dialog below.
-                                        int downloadCount = ApplicationUtil.getInt(LoochaApplication.getInstance(), versionInfo[0]+"_download_count");
+                                        int downloadCount = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), versionInfo[0]+"_download_count");
                                         if(downloadCount < 3) {
 
                                             String url = LoochaCookie.getServerUrl() + "apks/" + versionInfo[2] + "/" + versionInfo[0];
@@ -84,7 +84,7 @@ public class UpdateChecker implements Runnable {
 
                                             apkDownloadTask.execute(url);
 
-                                            ApplicationUtil.putInt(LoochaApplication.getInstance(), versionInfo[0]+"_download_count", downloadCount + 1);
+                                            ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), versionInfo[0]+"_download_count", downloadCount + 1);
                                             return;
                                         }
 
@@ -128,7 +128,7 @@ public class UpdateChecker implements Runnable {
         // After "-debug" is removed, each dotted part is weighted 1000000, 10000, 100, 1, so
         // "2.3.15" gives 2031500. A part of 100 or more spills into the next place. A non-numeric
         // part throws, and the catch in run() absorbs it.
-        String[] currentVersionArray =  ApplicationUtil.getVersionName(context).replace("-debug","").split("\\.");
+        String[] currentVersionArray =  ApplicationUtil.getPackageVersionName(context).replace("-debug","").split("\\.");
         int current = 1000000;
         Integer currentVersion = 0;
         for(String v : currentVersionArray){

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.util.LengthInputFilter;
-import com.teltano.loochadroid.util.SpecialCharFilter;
+import com.teltano.loochadroid.util.NoSpaceFilter;
 import com.teltano.loochadroid.util.SpecialCharInputFilter;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CommonTextUtils;
@@ -102,7 +102,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
             contentEdit = (EditText) bodyView.findViewById(R.id.id_campus_edit_content);
             // Filters run in array order: length limit first, then the two character filters.
             contentEdit.setFilters(new InputFilter[]{new LengthInputFilter(editLimit),
-                    new SpecialCharFilter(noSpace), new SpecialCharInputFilter()});
+                    new NoSpaceFilter(noSpace), new SpecialCharInputFilter()});
             if (mobileInput) {
                 contentEdit.setInputType(InputType.TYPE_CLASS_PHONE);
             }

@@ -46,7 +46,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 
 		// The control is created and added only once. initContent runs again from the dialog's
 		// confirm button, and the null check stops a second body from being added.
-		if (ApplicationUtil.getBoolean(getApplicationContext(),
+		if (ApplicationUtil.getLoochaBoolean(getApplicationContext(),
 				"key_post_contacts")) {
 			if (inviteControl == null) {
 				inviteControl = new CampusInviteControl(this);
@@ -111,10 +111,10 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							ApplicationUtil.putBoolean(getApplicationContext(),
+							ApplicationUtil.setLoochaBoolean(getApplicationContext(),
 									"key_post_contacts_choice_show_in_contacts_invite_page",
 									true);
-							ApplicationUtil.putBoolean(getApplicationContext(),
+							ApplicationUtil.setLoochaBoolean(getApplicationContext(),
 									"key_post_contacts", true);
 							// key_post_contacts is set to true before initContent, so the call
 							// below takes the branch that shows the list.
@@ -129,10 +129,10 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							ApplicationUtil.putBoolean(getApplicationContext(),
+							ApplicationUtil.setLoochaBoolean(getApplicationContext(),
 									"key_post_contacts_choice_show_in_contacts_invite_page",
 									true);
-							ApplicationUtil.putBoolean(getApplicationContext(),
+							ApplicationUtil.setLoochaBoolean(getApplicationContext(),
 									"key_post_contacts", false);
 							LoochaCookie.allowPostContacts = false;
 							// A refusal closes the page, because there is nothing to show without

@@ -148,7 +148,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     void openProvinceSelect() {
         Intent intent = new Intent(this, ActCampusProvinceSelect.class);
         intent.putExtra("title", getResources().getString(R.string.campus_province));
-        CampusActivityManager.startForResult(this, intent, provinceRequestCode);
+        CampusActivityManager.launchIntentForResult(this, intent, provinceRequestCode);
     }
 
     private void openCitySelect() {
@@ -157,7 +157,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
             Intent intent = new Intent(this, ActCampusCitySelect.class);
             intent.putExtra("title", getResources().getString(R.string.campus_city));
             intent.putExtra("province", provinceId);
-            CampusActivityManager.startForResult(this, intent, cityRequestCode);
+            CampusActivityManager.launchIntentForResult(this, intent, cityRequestCode);
         }
     }
 
@@ -171,7 +171,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         // The city is sent only when one was picked. Colleges never pick one.
         if (!DisplayUtil.isEmpty(cityId))
             intent.putExtra("city", cityId);
-        CampusActivityManager.startForResult(this, intent, schoolRequestCode);
+        CampusActivityManager.launchIntentForResult(this, intent, schoolRequestCode);
     }
 
     @Override

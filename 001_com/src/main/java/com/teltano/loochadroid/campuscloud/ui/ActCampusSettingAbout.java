@@ -99,7 +99,7 @@ public class ActCampusSettingAbout extends ActSlidingBase implements View.OnClic
 
     private String getApkName() {
         Application application = LoochaApplication.getInstance();
-        String apkName = ApplicationUtil.getPreference(application, "apk_name", "loocha_preference.xml", "");
+        String apkName = ApplicationUtil.getString(application, "apk_name", "loocha_preference.xml", "");
         return apkName;
     }
 }

@@ -44,9 +44,9 @@ public class ActCampusTemplateActivitySignUp extends ActCampusThirdParent {
 	 */
 	public void checkMobileBound() {
 		// Without a bound mobile number a toast shows, the bind screen opens and this page closes.
-		if (!ApplicationUtil.isMobileBound()) {
+		if (!ApplicationUtil.isBindInfoMissing()) {
 			ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.need_bind_mobile, 0, 1);
-			ApplicationUtil.startBindMobile();
+			ApplicationUtil.prepareBindIntent();
 			finish();
 		}
 	}

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.CampusRankPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusRankPresenterImpl;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
-import com.teltano.loochadroid.statistic.StatisticModelManager;
+import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.adapter.AdapterMessageRank;
 import com.teltano.loochadroid.ui.adapter.AdapterUserRanks;
 import com.teltano.loochadroid.ui.adapter.RankAdapterBase;
@@ -328,7 +328,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 				break;
 		}
 		if(simpleStatisticModel!=null){
-			StatisticModelManager.getInstance().record(simpleStatisticModel);
+			StatisticManager.getInstance().onBegin(simpleStatisticModel);
 		}
 	}
 	/**

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.ItemOpenPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.EditInfoPresenter;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.util.LengthInputFilter;
-import com.teltano.loochadroid.util.SpecialCharFilter;
+import com.teltano.loochadroid.util.SpecialCharInputFilter;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 
 /**
@@ -140,7 +140,7 @@ public class ActChatRoomNameEdit extends ActSlidingBase<ItemOpenPresenter<Friend
         LengthInputFilter filter = new LengthInputFilter(count);
         filter.setCallback(this);
         filters[0] = filter;
-        filters[1] = new SpecialCharFilter();
+        filters[1] = new SpecialCharInputFilter();
         if (nameInput != null)
             nameInput.setFilters(filters);
     }

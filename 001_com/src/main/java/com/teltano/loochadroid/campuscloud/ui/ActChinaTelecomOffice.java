@@ -146,7 +146,7 @@ public class ActChinaTelecomOffice extends ActCampusThirdParent{
 			it.putExtra("title", context.getString(messageResId));
 			it.putExtra("back", true);
 			it.putExtra("intent_url", str);
-			CampusActivityManager.startActivity(context, it);
+			CampusActivityManager.launchIntent(context, it);
 			return;
 		}
 		// For example, "type=18&accNbr=%s&…" becomes "type=18&accNbr=<account number>&…" before
@@ -159,7 +159,7 @@ public class ActChinaTelecomOffice extends ActCampusThirdParent{
 			it.putExtra("title", context.getString(messageResId));
 			it.putExtra("back", true);
 			it.putExtra("intent_url", "http://203.0.113.1/ztWxCz/servlet/ProvidePortServlet?para="+paramString);
-			CampusActivityManager.startActivity(context, it);
+			CampusActivityManager.launchIntent(context, it);
 		}
 	}
 }

@@ -86,7 +86,7 @@ public class ActLoochaSettings extends ActSlidingBase<ToggleablePresenter3<Input
             view.setOnClickListener(this);
         }
         // Reads the same key that the sdcard plugin switch writes.
-        sdcardCheck.setChecked(ApplicationUtil.getBoolean(this, "key_is_read_plugin_from_sdcard"));
+        sdcardCheck.setChecked(ApplicationUtil.getLoochaBoolean(this, "key_is_read_plugin_from_sdcard"));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ActLoochaSettings extends ActSlidingBase<ToggleablePresenter3<Input
                 // under the key read in initViews.
                 PluginLauncher.clearCache();
                 sdcardCheck.setChecked(!sdcardCheck.isChecked());
-                ApplicationUtil.putBoolean(this, "key_is_read_plugin_from_sdcard", sdcardCheck.isChecked());
+                ApplicationUtil.setLoochaBoolean(this, "key_is_read_plugin_from_sdcard", sdcardCheck.isChecked());
                 break;
             }
             case R.id.id_campus_setting_logout:{

@@ -113,9 +113,9 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
             case R.id.id_create_group:
                 // Creating a group needs a bound mobile. Without one, a toast is shown, mobile
                 // binding starts, and nothing else happens.
-                if (!ApplicationUtil.isMobileBound()) {
+                if (!ApplicationUtil.isBindInfoMissing()) {
                     ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, 0, 1);
-                    ApplicationUtil.startBindMobile();
+                    ApplicationUtil.prepareBindIntent();
                     return;
                 }
                 // Even with a bound mobile, the create screen opens only when canCreateGroup is

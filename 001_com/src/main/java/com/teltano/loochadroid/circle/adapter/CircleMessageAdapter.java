@@ -16,7 +16,7 @@ import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.api.CommunityMessageApi;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
 import com.teltano.loochadroid.circle.cache.CircleMessageAttach;
-import com.teltano.loochadroid.comment.ResendManager;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.ServerResponse;
@@ -26,7 +26,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.MenuDialogHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
-import com.teltano.loochadroid.utils.text.KeyUtils;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
 import java.net.ConnectException;
@@ -176,7 +176,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
                         public void onClick(DialogInterface dialog, int which) {
                             List<Object> objects = new ArrayList<Object>();
                             objects.add(msg.attach.getContentObject());
-                            ResendManager.getInstance().resend(msg, objects);
+                            UploadManager.getInstance().sendMessage(msg, objects);
 
                         }
                     });
@@ -209,8 +209,8 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
             if(element.attach != null && element.attach.type.longValue() == 524288L){
                 // Stored ids are wrapped in parentheses, so matching "(key)" cannot hit a key that
                 // is only a substring of another.
-                if(!ApplicationUtil.getPreferenceString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId())
-                        .contains("(" + KeyUtils.toKey(element.attach.src) + ")")){
+                if(!ApplicationUtil.getLoochaString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId())
+                        .contains("(" + HashUtil.hash(element.attach.src) + ")")){
                     mMenuItems.add(R.string.menu_circle_add_emoji);
                 }
             }
@@ -257,7 +257,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
 
                 List<Object> objects = new ArrayList<Object>();
                 objects.add(msg.attach.getContentObject());
-                ResendManager.getInstance().resend(msg, objects);
+                UploadManager.getInstance().sendMessage(msg, objects);
 
             }else if(itemId == R.string.menu_circle_add_emoji){
                 // Ids are copied into finals before the background task runs.
@@ -270,21 +270,21 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
                             EmojiAddProcessor processor = ProcessorFactory.getProcessor(EmojiAddProcessor.class);
                             ServerResponse response = processor.addEmoji(id1, userId);
                             if (response != null && response.userEmotion != null) {
-                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_success), 0, 1);
+                                ApplicationUtil.showToast(mContext.getString(R.string.str_add_emoji_success), 0, 1);
                             } else {
-                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
+                                ApplicationUtil.showToast(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
                             }
                         } catch (HttpRequestStatusException de){
                             String code = de.getStatusCode();
                             // Status code "25" shows the already-added message. Every other
                             // failure shows the generic failure message.
                             if(TextUtils.equals(code,String.valueOf(25))) {
-                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_has_add_emoji), 0, 1);
+                                ApplicationUtil.showToast(mContext.getString(R.string.str_has_add_emoji), 0, 1);
                             }else{
-                                ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
+                                ApplicationUtil.showToast(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
                             }
                         }catch (Exception e){
-                            ApplicationUtil.showToastAt(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
+                            ApplicationUtil.showToast(mContext.getString(R.string.str_add_emoji_fail), 0, 1);
                         }
                     }
                 });

@@ -36,7 +36,7 @@ import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
                 shownTimes.add(time);
             }
         }
-        view.setText(TimeFormatter.format(time));
+        view.setText(DateUtil.formatDateSmart(time));
         view.setVisibility(shownTimes.contains(time) ? View.VISIBLE : View.GONE);
     }
 

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.StringUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,7 +164,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
         if (item != null) {
             holder.avatar.load(item.avatar);
             holder.nameView.setText(item.name);
-            holder.timeView.setText(TimeFormatter.formatTime(item.time));
+            holder.timeView.setText(DateUtil.formatDateSmart(item.time));
             holder.taskNumView.setText(String.valueOf(item.taskNum));
             // The price is cut to its int value and then widened to long before formatting, so any
             // fraction is dropped.

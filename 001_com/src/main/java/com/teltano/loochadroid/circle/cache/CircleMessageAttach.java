@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.common.serialize.ObjectSerializer;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.MessageAttach;
@@ -69,7 +68,7 @@ public class CircleMessageAttach extends MessageAttach {
         MessageContent.putContentValuesNotNull(contentValues, "_attach_price", attachPrice);
         MessageContent.putContentValuesNotNull(contentValues, "_conversation_text", conversationText);
         if (taskBuf != null) {
-            MessageContent.putContentValuesNotNull(contentValues, "_task_buf", ObjectSerializer.serialize(taskBuf));
+            MessageContent.putContentValuesNotNull(contentValues, "_task_buf", JsonUtil.getJsonByte(taskBuf, "UTF-8"));
         }
         return contentValues;
     }
@@ -299,7 +298,7 @@ public class CircleMessageAttach extends MessageAttach {
                 // A blob that fails to deserialize is ignored, and taskBuf keeps its previous
                 // value.
                 try {
-                    taskBuf = ObjectSerializer.deserialize(cursor.getBlob(task_buf_before_commit), CircleTask.class);
+                    taskBuf = JsonUtil.getByteObject(cursor.getBlob(task_buf_before_commit), CircleTask.class, "UTF-8");
                 } catch (Exception e) {
                 }
             }

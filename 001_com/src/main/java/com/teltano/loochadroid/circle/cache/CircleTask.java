@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.data.serial.ObjectSerializer;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.cachebean.MAttachs;
 import com.teltano.loochadroid.cachebean.MessageContent;
@@ -67,8 +67,8 @@ public class CircleTask implements CacheElement {
 		MessageContent.putContentValuesNotNull(values, "_time", time);		
 		if(attaches!=null){
 			// attaches is stored as a serialized blob and read back by
-			// ObjectSerializer.deserialize in fromCursor.
-			MessageContent.putContentValuesNotNull(values, "_attache_buf", ObjectSerializer.serialize(attaches));
+			// JsonUtil.getByteObject in fromCursor.
+			MessageContent.putContentValuesNotNull(values, "_attache_buf", JsonUtil.getJsonByte(attaches, "UTF-8"));
 		}
 		if(applyUsers!=null)
 			MessageContent.putContentValuesNotNull(values, "_apply_users", TextUtils.join(";", applyUsers));
@@ -206,7 +206,7 @@ public class CircleTask implements CacheElement {
 				// If the blob cannot be deserialized, the exception is caught and attaches keeps
 				// its previous value.
 				try {
-					attaches = ObjectSerializer.deserialize(cursor.getBlob(col), MAttachs.class);
+					attaches = JsonUtil.getByteObject(cursor.getBlob(col), MAttachs.class, "UTF-8");
 				} catch (Exception e) {
 				}
 			}

@@ -42,7 +42,7 @@ import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SyncTimeProcessor;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.DefaultCacheStore;
+import com.teltano.loochadroid.utils.StringPairCache;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 	 * Holds the next banner page index per school group in the second slot of the after/before
 	 * pair, under keys like "_community_banner_<id>_list".
 	 */
-	private CacheStore pairStore = new DefaultCacheStore();
+	private CacheStore pairStore = new StringPairCache();
 
 	@Override
 	public String getTableName() {

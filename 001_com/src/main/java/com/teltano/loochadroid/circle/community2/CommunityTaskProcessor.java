@@ -25,7 +25,7 @@ import com.teltano.loochadroid.model.server.TaskListObj;
 import com.teltano.loochadroid.provider.processor.CacheStore;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.utils.CacheStoreImpl;
+import com.teltano.loochadroid.utils.StringPairCache;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 
@@ -47,7 +47,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	 */
 	private int taskType;
 
-	private CacheStore cache = new CacheStoreImpl();
+	private CacheStore cache = new StringPairCache();
 
 	@Override
 	public String getTableName() {

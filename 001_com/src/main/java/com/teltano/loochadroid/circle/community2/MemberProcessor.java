@@ -36,7 +36,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
      * Holds the paging cursor for getMemberList in memory, separate from the SyncTimeProcessor
      * cursor that countMembers uses.
      */
-    private CacheStore cache = new com.teltano.loochadroid.utils.MemoryCacheStore();
+    private CacheStore cache = new com.teltano.loochadroid.utils.StringPairCache();
 
     @Override
     public String getTableName() {

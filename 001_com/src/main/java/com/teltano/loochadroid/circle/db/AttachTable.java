@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.List;
 
@@ -61,24 +61,24 @@ public class AttachTable extends BaseTable {
 
 	@Override
 	public void addColumns(List<String> createItemColumns) {
-		createItemColumns.add(ColumnHelper.column(ATTACH_TYPE, ColumnType.LONG));
-		createItemColumns.add(ColumnHelper.column(ATTACH_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_M, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_SRC, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_WIDTH, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_HEIGHT, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_DURATION, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_LINK, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_REDIRECT, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_TITLE, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_NAME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_OPTIONS, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_SCHOOL, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(CONVERSATION_TEXT, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(TASK_BUFF, ColumnType.BLOB));
-		createItemColumns.add(ColumnHelper.column(ATTACH_COUNT, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(ATTACH_PRICE, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.columnWithDefault(AT_FLAG, ColumnType.INTEGER, "0"));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_TYPE, ColumnType.LONG));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_M, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_SRC, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_WIDTH, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_HEIGHT, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_DURATION, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_LINK, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_REDIRECT, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_TITLE, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_NAME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_OPTIONS, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_SCHOOL, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(CONVERSATION_TEXT, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(TASK_BUFF, ColumnType.BLOB));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_COUNT, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_PRICE, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(AT_FLAG, ColumnType.INTEGER, "0"));
 	}
 
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.List;
 
@@ -44,20 +44,20 @@ public class CircleNoticeTable extends BaseTable {
 	@Override
 	public void addColumns(List<String> createItemColumns) {
 		// _id is the TEXT primary key, so a second notice row with the same id violates it.
-		createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(USER_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(USER_NAME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(USER_AVATAR, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(TYPE, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(MESSAGE, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildPrimaryKeyColumn(ITEM_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(USER_NAME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(USER_AVATAR, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(TYPE, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(MESSAGE, ColumnType.TEXT));
 		// READ, TIME and UPDATE_TIME are TEXT, so comparing and ordering on them is textual rather
 		// than numeric: "9" sorts after "10".
-		createItemColumns.add(ColumnHelper.column(READ, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(TIME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(UPDATE_TIME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(OBJECT_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(FLAG, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(COMMUNITY_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(READ, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(TIME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(UPDATE_TIME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(OBJECT_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(FLAG, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(COMMUNITY_ID, ColumnType.TEXT));
 	}
 
 }

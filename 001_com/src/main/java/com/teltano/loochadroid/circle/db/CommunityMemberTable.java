@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +50,16 @@ public class CommunityMemberTable extends BaseTable{
 	}
 	@Override
 	public void addColumns(List<String> createItemColumns) {
-		createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(USER_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(AVATAR, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(NAME, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(PINYIN, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(GROUP_ID,ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(PRIVILEGE, ColumnType.INTEGER));
-		createItemColumns.add(ColumnHelper.column(AT_TIME, ColumnType.LONG));
-		createItemColumns.add(ColumnHelper.column(UPDATE_TIME, ColumnType.LONG));
-		createItemColumns.add(ColumnHelper.column(VERIFY_STATE, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(ENTERPRISE_ID,ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildPrimaryKeyColumn(ITEM_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(AVATAR, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(NAME, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(PINYIN, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(GROUP_ID,ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(PRIVILEGE, ColumnType.INTEGER));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(AT_TIME, ColumnType.LONG));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(UPDATE_TIME, ColumnType.LONG));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(VERIFY_STATE, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(ENTERPRISE_ID,ColumnType.TEXT));
 	}
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,17 +40,17 @@ public class CommunityMessageTable extends BaseTable
     @Override
     public void addColumns(List<String> createItemColumns)
     {
-        createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(USER_ID, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(AVATAR, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(NAME, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(AT_TIME, ColumnType.LONG));
-        createItemColumns.add(ColumnHelper.columnWithDefault(DISABLED, ColumnType.INTEGER,"0"));
-        createItemColumns.add(ColumnHelper.columnWithDefault(STATUS, ColumnType.INTEGER,"0"));
-        createItemColumns.add(ColumnHelper.column(COMMUNITY_ID, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildPrimaryKeyColumn(ITEM_ID, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(AVATAR, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(NAME, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(AT_TIME, ColumnType.LONG));
+        createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(DISABLED, ColumnType.INTEGER,"0"));
+        createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(STATUS, ColumnType.INTEGER,"0"));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(COMMUNITY_ID, ColumnType.TEXT));
         // A message inserted without a floor gets -1, and the insert trigger copies that -1 into
         // _school_community._last_floor.
-        createItemColumns.add(ColumnHelper.columnWithDefault(MESSAGE_SEQUENCE, ColumnType.INTEGER,"-1"));
+        createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(MESSAGE_SEQUENCE, ColumnType.INTEGER,"-1"));
         // The AttachTable columns come after the message columns. The _school_community triggers
         // read _at_flag and _conversation_text from them.
         new AttachTable().addColumns(createItemColumns);

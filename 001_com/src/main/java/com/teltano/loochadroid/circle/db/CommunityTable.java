@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.List;
 
@@ -52,33 +52,33 @@ public class CommunityTable extends BaseTable {
 
 	@Override
 	public void addColumns(List<String> createItemColumns) {
-		createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(GROUP_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(SCHOOL_NAME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(LOGO, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(NAME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(DESCRIPTION, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(CREATE_TIME, ColumnType.LONG));
+		createItemColumns.add(SqlColumnBuilder.buildPrimaryKeyColumn(ITEM_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(GROUP_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(SCHOOL_NAME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(LOGO, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(NAME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(DESCRIPTION, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(CREATE_TIME, ColumnType.LONG));
 		// When an insert leaves out TYPE, the row gets 0.
-		createItemColumns.add(ColumnHelper.columnWithDefault(TYPE,ColumnType.INTEGER,"0"));
-		createItemColumns.add(ColumnHelper.column(OWNER_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(USER_ID,ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(PHONE_NUM, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(OWNER_NAME, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(QRCODE, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(OWNER_AVATAR, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.columnWithDefault(MEMBER_COUNT,ColumnType.INTEGER,"0"));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(TYPE,ColumnType.INTEGER,"0"));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(OWNER_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID,ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(PHONE_NUM, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(OWNER_NAME, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(QRCODE, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(OWNER_AVATAR, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(MEMBER_COUNT,ColumnType.INTEGER,"0"));
 		// When an insert leaves out MAX_MEMNUM, the community gets a limit of 500.
-		createItemColumns.add(ColumnHelper.columnWithDefault(MAX_MEMNUM, ColumnType.INTEGER,"500"));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(MAX_MEMNUM, ColumnType.INTEGER,"500"));
 		// NOTIFY is the only column here built with notNullColumn rather than columnWithDefault,
 		// so writes to it must stay non-null. RECEIVE_MSG also starts at "1" but has no such rule.
-		createItemColumns.add(ColumnHelper.notNullColumn(NOTIFY, ColumnType.INTEGER, "1"));
-        createItemColumns.add(ColumnHelper.column(VERIFY_QUESTION, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.columnWithDefault(ALL_TASK, ColumnType.INTEGER,"0"));
-		createItemColumns.add(ColumnHelper.columnWithDefault(FINISH_TASK, ColumnType.INTEGER,"0"));
+		createItemColumns.add(SqlColumnBuilder.buildNotNullColumnWithDefault(NOTIFY, ColumnType.INTEGER, "1"));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(VERIFY_QUESTION, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(ALL_TASK, ColumnType.INTEGER,"0"));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(FINISH_TASK, ColumnType.INTEGER,"0"));
 		// PRIVILEGE has no default, so code that reads it must handle null on rows that never set
 		// it.
-		createItemColumns.add(ColumnHelper.column(PRIVILEGE,ColumnType.INTEGER));
-		createItemColumns.add(ColumnHelper.columnWithDefault(RECEIVE_MSG,ColumnType.INTEGER, "1"));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(PRIVILEGE,ColumnType.INTEGER));
+		createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(RECEIVE_MSG,ColumnType.INTEGER, "1"));
 	}
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,25 +59,25 @@ public class CommunityTaskTable extends BaseTable
 
     @Override
     public void addColumns(List<String> createItemColumns) {
-        createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(USER_ID,ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(NAME,ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(AVATAR,ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(COMMUNITY_ID,ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildPrimaryKeyColumn(ITEM_ID, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID,ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(NAME,ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(AVATAR,ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(COMMUNITY_ID,ColumnType.TEXT));
         // COUNT, EVERY_PRICE, CHOICE_NUM and STATE have no default, so values that were never set
         // read back as null.
-        createItemColumns.add(ColumnHelper.column(COUNT,ColumnType.INTEGER));
-        createItemColumns.add(ColumnHelper.column(EVERY_PRICE,ColumnType.INTEGER));
-        createItemColumns.add(ColumnHelper.column(CHOICE_NUM,ColumnType.INTEGER));
-        createItemColumns.add(ColumnHelper.column(STATE,ColumnType.INTEGER));
-        createItemColumns.add(ColumnHelper.column(OTHER_USER,ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(COUNT,ColumnType.INTEGER));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(EVERY_PRICE,ColumnType.INTEGER));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(CHOICE_NUM,ColumnType.INTEGER));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(STATE,ColumnType.INTEGER));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(OTHER_USER,ColumnType.TEXT));
         // TIME defaults to 0, so in an ascending sort, rows inserted without a time come before
         // every real timestamp.
-        createItemColumns.add(ColumnHelper.columnWithDefault(TIME,ColumnType.LONG,"0"));
-        createItemColumns.add(ColumnHelper.column(ATTACH_BUF,ColumnType.BLOB));
-        createItemColumns.add(ColumnHelper.column(PERSONAL_STATE,ColumnType.INTEGER));
-        createItemColumns.add(ColumnHelper.column(APPLY_USERS, ColumnType.TEXT));
-        createItemColumns.add(ColumnHelper.column(APPLY_NUM,ColumnType.INTEGER));
-        createItemColumns.add(ColumnHelper.column(MESSAGE_ID,ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(TIME,ColumnType.LONG,"0"));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(ATTACH_BUF,ColumnType.BLOB));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(PERSONAL_STATE,ColumnType.INTEGER));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(APPLY_USERS, ColumnType.TEXT));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(APPLY_NUM,ColumnType.INTEGER));
+        createItemColumns.add(SqlColumnBuilder.buildColumn(MESSAGE_ID,ColumnType.TEXT));
     }
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,29 +73,29 @@ public class SchoolCommunityTable extends BaseTable{
 
 	@Override
 	public void addColumns(List<String> createItemColumns) {
-		   createItemColumns.add(ColumnHelper.primaryKey(ITEM_ID, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(NAME,ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(DES, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(MEMBER_COUNT, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(MAX_MEMBER, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(LOGO, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(ALL_TASK, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(FINISH_TASK, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(PRIVILEGE, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(LAST_FLOOR, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(READ_FLOOR, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildPrimaryKeyColumn(ITEM_ID, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(NAME,ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(DES, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(MEMBER_COUNT, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(MAX_MEMBER, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(LOGO, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(ALL_TASK, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(FINISH_TASK, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(PRIVILEGE, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(LAST_FLOOR, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(READ_FLOOR, ColumnType.TEXT));
 		   // Every accepted insert overwrites this value, so a newer message with _at_flag 0
 		   // resets an earlier 1 to 0.
-		   createItemColumns.add(ColumnHelper.columnWithDefault(AT_FLAG, ColumnType.INTEGER, "0"));
-		   createItemColumns.add(ColumnHelper.column(USER_ID, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(USER_NAME, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(MESSAGE, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(MESSAGE_ID, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(BANNER_ID,ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(IMG, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(MSG, ColumnType.TEXT));
-		   createItemColumns.add(ColumnHelper.column(TASK_COUNT,ColumnType.INTEGER));
-		   createItemColumns.add(ColumnHelper.column(AT_TIME, ColumnType.LONG));
+		   createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(AT_FLAG, ColumnType.INTEGER, "0"));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(USER_NAME, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(MESSAGE, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(MESSAGE_ID, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(BANNER_ID,ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(IMG, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(MSG, ColumnType.TEXT));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(TASK_COUNT,ColumnType.INTEGER));
+		   createItemColumns.add(SqlColumnBuilder.buildColumn(AT_TIME, ColumnType.LONG));
 	}
 
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +38,12 @@ public class SelfTaskTable extends BaseTable{
 	
 	@Override
 	public void addColumns(List<String> createItemColumns) {
-		createItemColumns.add(ColumnHelper.column(SelfTaskTable.ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(SelfTaskTable.TYPE, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(SelfTaskTable.AT_TIME, ColumnType.LONG));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(SelfTaskTable.ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(SelfTaskTable.TYPE, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(SelfTaskTable.AT_TIME, ColumnType.LONG));
 		// There is no primary key. Uniqueness is on the pair (_id, _type), so one id may appear
 		// once per type, and a repeated pair violates the constraint.
-		createItemColumns.add(ColumnHelper.uniqueKey(SelfTaskTable.ID, SelfTaskTable.TYPE));
+		createItemColumns.add(SqlColumnBuilder.buildUniqueConstraint(SelfTaskTable.ID, SelfTaskTable.TYPE));
 	}
 
 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
 import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
-import com.teltano.loochadroid.utils.ColumnHelper;
+import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +33,12 @@ public class TaskListTable extends BaseTable{
 	
 	@Override
 	public void addColumns(List<String> createItemColumns) {
-		createItemColumns.add(ColumnHelper.column(TaskListTable.ITEM_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(TaskListTable.COMMUNITY_ID, ColumnType.TEXT));
-		createItemColumns.add(ColumnHelper.column(TaskListTable.AT_TIME, ColumnType.LONG));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(TaskListTable.ITEM_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(TaskListTable.COMMUNITY_ID, ColumnType.TEXT));
+		createItemColumns.add(SqlColumnBuilder.buildColumn(TaskListTable.AT_TIME, ColumnType.LONG));
 		// Uniqueness is on (_id, _community_id), so the same task id may appear under several
 		// communities but only once in each.
-		createItemColumns.add(ColumnHelper.uniqueKey(ITEM_ID, TaskListTable.COMMUNITY_ID));
+		createItemColumns.add(SqlColumnBuilder.buildUniqueConstraint(ITEM_ID, TaskListTable.COMMUNITY_ID));
 	}
 
 }

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.circle.ActCircleMembers;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
 import com.teltano.loochadroid.circle.view.MentionView;
-import com.teltano.loochadroid.comment.ResendManager;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.GoodsItem;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.impl.BaseMessageInputPresenter;
@@ -96,7 +96,7 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 			message.setIds(selectedUserIds);
 		}
 
-		ResendManager.getInstance().sendMessage(message,elements);
+		UploadManager.getInstance().sendMessage(message,elements);
 
 		if(inputListener!=null){
 			inputListener.onMessageSent();

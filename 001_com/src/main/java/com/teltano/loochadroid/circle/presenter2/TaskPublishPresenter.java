@@ -11,8 +11,8 @@ import com.teltano.loochadroid.circle.cache.CircleMessage;
 import com.teltano.loochadroid.circle.cache.CircleMessageAttach;
 import com.teltano.loochadroid.circle.presenter.EditTaskPresenter;
 import com.teltano.loochadroid.circle.view.EditTaskView;
-import com.teltano.loochadroid.comment.ResendManager;
-import com.teltano.loochadroid.comment.TaskResultListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtil;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter for publishing a community task. It passes itself to ResendManager as the listener
+ * Presenter for publishing a community task. It passes itself to UploadManager as the listener
  * that receives the publish result.
  */
-public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implements EditTaskPresenter<EditTaskView>, TaskResultListener {
+public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implements EditTaskPresenter<EditTaskView>, UploadListener {
 
     String communityId;
     /**
-     * onPublishResult posts to this handler so the progress dialog is dismissed on the main
+     * onResult posts to this handler so the progress dialog is dismissed on the main
      * thread, whichever thread reports the result.
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -75,18 +75,18 @@ public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implement
             files.add(file);
         }
 
-        // Shown before sending, and dismissed in onPublishResult for every status.
+        // Shown before sending, and dismissed in onResult for every status.
         showInteractingProgressDialog(R.string.str_process_now);
-        ResendManager.getInstance().sendMessage(message, files, this);
+        UploadManager.getInstance().sendMessage(message, files, this);
     }
 
     @Override
-    public void onUploadProgress(int count) {
+    public void onProgress(int count) {
 
     }
 
     @Override
-    public void onPublishResult(int status) {
+    public void onResult(int status) {
         mainHandler.post(dismissRunnable);
         // 0 means the task reached the server
         if(status == 0) {
@@ -96,7 +96,7 @@ public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implement
         } else {
             // Connectivity is checked when the result arrives, to choose between the network-error
             // message and the generic failure message.
-            if(!NetworkUtils.isAnyNetworkConnected(getContext())) {
+            if(!NetworkUtils.isNetworkConnected(getContext())) {
                 SystemUtil.showShortToast(getContext().getString(R.string.network_error_try_later));
             } else {
                 SystemUtil.showShortToast(getContext().getString(R.string.str_task_send_fail));

@@ -146,7 +146,7 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
             // A null or empty name shows as blank text.
             holder.title.setText(TextUtils.isEmpty(activity.name) ? "" : activity.name);
             holder.thumb.setImageUrl(activity.logo);
-            holder.time.setText(DateUtil.formatTimeRange(activity.getStartTime(), activity.getEndTime()));
+            holder.time.setText(DateUtil.formatDateRange(activity.getStartTime(), activity.getEndTime()));
             holder.organizers.setText(TextUtils.isEmpty(activity.typeName) ? "" : activity.typeName);
             holder.care.setText(String.valueOf(activity.getPraiseCount()));
             // The bound item is kept under R.id.id_content, separate from the holder tag, so

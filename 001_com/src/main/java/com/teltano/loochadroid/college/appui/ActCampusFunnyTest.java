@@ -14,7 +14,7 @@ import com.teltano.loochadroid.college.mvp.presenter.FunnyTestPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.FunnyTestPresenterImpl;
 import com.teltano.loochadroid.college.ui.ActCampusWebLink;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.AppInfo2;
+import com.teltano.loochadroid.utils.AppConstants;
 
 @ActivityConfig(needLogin = true, needIdentification = true)
 public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyTestView>> implements FunnyTestView {
@@ -45,7 +45,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyT
 		// The app suffix follows the stock user agent after a single space.
 		String ua = webView.getSettings().getUserAgentString();
 		ua += " ";
-		webView.getSettings().setUserAgentString(ua+ AppInfo2.userAgentSuffix);
+		webView.getSettings().setUserAgentString(ua+ AppConstants.userAgentSuffix);
 
 		// Page script reaches FunnyTestScriptInterface under the name mobile_Android.
 		webView.addJavascriptInterface(new FunnyTestScriptInterface(), "mobile_Android");

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DetailPresenterImpl;
 import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
 import com.teltano.loochadroid.college.ui.view.FunnyTestResultHeadView;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 /**
  * Shows a funny-test result as a detail page with comments, where replying to comments is turned
@@ -49,7 +49,7 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 		// Only the id_more_test title button is handled; it plays an animation and closes this
 		// screen.
 		if (R.id.id_more_test == location) {
-			AnimationSupport.applyAnimation(this, 8);
+			LoochaNavigation.openFunctionPage(this, 8);
 			finish();
 		}
 	}

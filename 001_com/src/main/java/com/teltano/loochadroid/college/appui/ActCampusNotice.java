@@ -121,7 +121,7 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<NoticePrese
                     ((TextView) view.findViewById(R.id.id_space_message_item_time)).setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) view.findViewById(R.id.id_space_message_item_time)).setVisibility(View.VISIBLE);
-                    ((TextView) view.findViewById(R.id.id_space_message_item_time)).setText(DateUtil.formatTime(this,
+                    ((TextView) view.findViewById(R.id.id_space_message_item_time)).setText(DateUtil.formatTimeAgo(this,
                             DensityUtil.parseTime(time)));
                 }
             } else {

@@ -380,7 +380,7 @@ public class ActDuang extends ActSlidingBase<IPresenterDuang<DuangView>> impleme
 					intent.setClass(ActDuang.this, ActPersonalChat.class);
 					intent.putExtra("chat_friend", cf);
 					intent.putExtra("message_type", 0);
-					CampusActivityManager.startActivity(ActDuang.this, intent);
+					CampusActivityManager.launchIntent(ActDuang.this, intent);
 					// Closes this screen after handing off to the chat.
 					onBackPressed();
 				}

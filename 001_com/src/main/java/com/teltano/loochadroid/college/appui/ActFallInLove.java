@@ -19,7 +19,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
@@ -110,7 +110,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
         setTitleText(R.string.str_fall_in_love_one_eye);
         addTitleButton(R.id.id_setting,this.getString(R.string.str_setting));
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppConstants.ACTION_REFRESH_SIGHT_LOVERS);
+        intentFilter.addAction(BroadcastActions.resetLoversIndexAction);
         // Registered for the activity's whole lifetime and unregistered in onDestroy.
         registerReceiver(refreshReceiver,intentFilter);
     }
@@ -120,7 +120,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
         public void onReceive(Context context, Intent intent) {
             // Clearing the adapter and setting it again resets the swap view to empty before a
             // full reload (true) is requested.
-            if(TextUtils.equals(intent.getAction(),AppConstants.ACTION_REFRESH_SIGHT_LOVERS)){
+            if(TextUtils.equals(intent.getAction(),BroadcastActions.resetLoversIndexAction)){
                 adapter.clearData();
                 swapView.setAdapter(adapter);
                 ActFallInLove.this.getPresenter().loadLovers(true);
@@ -249,7 +249,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
 
         @Override
         public void requestLogin() {
-            CampusActivityManager.startLogin(ActFallInLove.this.getPresenter().getContext());
+            CampusActivityManager.startLoginPage(ActFallInLove.this.getPresenter().getContext());
         }
 
         @Override
@@ -437,7 +437,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
             // Long names are shortened to 12 with the one-char-plus-dots suffix.
             String name = CommonTextUtils.truncateByWidth(current.name, 12, ActFallInLove.this.getResources().getString(R.string.one_char_with_three_dot),false);
             holder.name.setText(name);
-            int age = DateUtil.getAge(current.birthday);
+            int age = DateUtil.getAgeInYears(current.birthday);
             // An age of 0 is treated as unknown, and GONE collapses its space.
             if (age != 0) {
                 holder.age.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                                 // The key includes the user id, so each account sees the cover
                                 // once. The in-memory flag is cleared so it is not shown again in
                                 // this session.
-                                ApplicationUtil.saveBoolean(ActFallInLove.this, "cookie_first_enter_sight_lover" + ApplicationUtil.getUserId(ActFallInLove.this), false, "store_first_login");
+                                ApplicationUtil.setBoolean(ActFallInLove.this, "cookie_first_enter_sight_lover" + ApplicationUtil.getUserId(ActFallInLove.this), false, "store_first_login");
                                 campusCover.setVisibility(View.VISIBLE);
                                 LoochaCookie.firstSightLover = false;
                             }

@@ -24,8 +24,8 @@ import com.teltano.loochadroid.ui.widget.DragLayer;
 import com.teltano.loochadroid.ui.widget.DragSpace;
 import com.teltano.loochadroid.ui.widget.ImageTag;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.PhotoPickUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.MediaPicker;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,9 +113,9 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<FallInLovePersonal
         // throw.
         int age=-1;
         if(null!=lover&&!TextUtils.isEmpty(lover.birthday)&&!TextUtils.equals(lover.birthday,"0")){
-            age= TimeUtils.getAge(Long.parseLong(lover.birthday));
+            age= DateUtil.getYearsSince(Long.parseLong(lover.birthday));
         }else if(null!=profileStudent&&!TextUtils.isEmpty(profileStudent.birthday)){
-            age=TimeUtils.getAge(Long.parseLong(profileStudent.birthday));
+            age=DateUtil.getYearsSince(Long.parseLong(profileStudent.birthday));
         }
         if(age!=-1){
             ageView.setText(String.format(getString(R.string.age_year),age));
@@ -250,7 +250,7 @@ private CacheProfileStudent loadStudentProfile(){
             final DragImageView imageView = (DragImageView) v;
             DragItem dragItem = imageView.getDragItem(false);
             if (null == dragItem) {
-                PhotoPickUtils.pickPhoto(null, this, 1, 1, 1, 5);
+                MediaPicker.openImageSelectAspect(this, 1, 1, 1, 5);
             } else {
                 final ImageTag imageTag = ((ImageTag) dragItem.getData());
                 if (null != imageTag && imageTag.state != 1) {
@@ -280,7 +280,7 @@ private CacheProfileStudent loadStudentProfile(){
                                         // Records which slot the picked photo replaces before the
                                         // picker opens.
                                         getPresenter().setSelectingViewId(viewId);
-                                        PhotoPickUtils.pickPhoto(null, ActFallInLovePersonalInfo.this, 1, 1, 1, 5);
+                                        MediaPicker.openImageSelectAspect(ActFallInLovePersonalInfo.this, 1, 1, 1, 5);
                                     } else {
                                         // Resend uploads the stored local file again into the same
                                         // slot instead of picking a new one.

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
@@ -90,7 +90,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
 
 	@Override
 	public void onClick(View v) {
-		if(!NetworkUtils.isNetworkAvailable(this)){
+		if(!NetworkUtils.isNetworkConnected(this)){
 			ToastUtil.show(this, getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 			return;
 		}
@@ -181,8 +181,8 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
 	protected boolean checkPassword(){
 		 boolean flag = true;
 		 password = pwdInput.getText().toString().trim();
-		 // The password must match AppConstants.N after trimming.
-		 if (password == null || "".equals(password) || !password.matches(AppConstants.N)) {
+		 // The password must match BroadcastActions.passwordPattern after trimming.
+		 if (password == null || "".equals(password) || !password.matches(BroadcastActions.passwordPattern)) {
 	            ToastUtil.show(this, getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
 	            flag = false;
 	        } 

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.college.mvp.presenter.WalletPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.WalletPresenterImpl;
 import com.teltano.loochadroid.util.ToastUtils;
 import com.teltano.loochadroid.utils.DensityUtil;
-import com.teltano.loochadroid.utils.PreferenceUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.util.regex.Pattern;
 
@@ -120,8 +120,8 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
                 }
                 // These keys must stay identical to the ones read in showAccountConfirm; once both
                 // are saved, the next withdrawal goes straight to the confirmation dialog.
-                PreferenceUtils.put(this, "key_withdrae_deposit_account_name_3", accountEdit1.getText().toString());
-                PreferenceUtils.put(this, "key_withdrae_deposit_account_3", accountEdit2.getText().toString());
+                ApplicationUtil.setLoochaString(this, "key_withdrae_deposit_account_name_3", accountEdit1.getText().toString());
+                ApplicationUtil.setLoochaString(this, "key_withdrae_deposit_account_3", accountEdit2.getText().toString());
                 getPresenter().withdraw(DensityUtil.parseMoney(moneyEdit.getText().toString()), 3);
                 inputMethodManager.hideSoftInputFromWindow(accountEdit1.getWindowToken(), 0);
                 if (accountDialog != null) accountDialog.dismiss();
@@ -217,8 +217,8 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
     }
 
     public void showAccountConfirm() {
-        String account = PreferenceUtils.get(this, "key_withdrae_deposit_account_3");
-        String name = PreferenceUtils.get(this, "key_withdrae_deposit_account_name_3");
+        String account = ApplicationUtil.getLoochaString(this, "key_withdrae_deposit_account_3");
+        String name = ApplicationUtil.getLoochaString(this, "key_withdrae_deposit_account_name_3");
         // Both saved values are needed; if either is empty the user goes to account entry instead.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(name)) {
             if (accountConfirmDialog == null) {

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
@@ -51,14 +51,14 @@ import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.college.ui.view.RollTitle;
 import com.teltano.loochadroid.college.ui.view.TitleRadioBar;
 import com.teltano.loochadroid.http.HttpClient2;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.AnimatorHomeFootBarItem;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
@@ -267,7 +267,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         AnimatorHomeFootBarItem schoolAnimatorItem = (AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_school_animator);
         AnimatorHomeFootBarItem hiClassmateAnimatorItem = (AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_hi_classmates_animator);
         AnimatorHomeFootBarItem mineAnimatorItem = (AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_my_animator);
-        boolean needAnimation = AnimationSupport.isAnimationEnabled();
+        boolean needAnimation = LoochaNavigation.isCompatDevice();
         chatAnimatorItem.setNeedAnimation(needAnimation);
         schoolAnimatorItem.setNeedAnimation(needAnimation);
         hiClassmateAnimatorItem.setNeedAnimation(needAnimation);
@@ -325,11 +325,11 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
 
         // Both receivers are unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.ACTION_SWITCH_TAB);
+        filter.addAction(BroadcastActions.checkFootItemAction);
         this.registerReceiver(switchTabReceiver, filter);
 
         filter = new IntentFilter();
-        filter.addAction(AppConstants.ACTION_REFRESH_TAB);
+        filter.addAction(BroadcastActions.refreshTabAction);
         this.registerReceiver(refreshTabReceiver, filter);
 
         onCreateFinished();
@@ -352,7 +352,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         this.tabIndex = 1;
         int checkedId = tabIds.get(tabIndex);
         Logger.log(TAG, " matched tab id: ", checkedId);
-        if (AnimationSupport.isAnimationEnabled()) {
+        if (LoochaNavigation.isCompatDevice()) {
             for (int index = 0; index < homeTabGroup.getChildCount(); index++) {
                 // The defaultChecked flags must be set before check() so the button and its
                 // animator item start in the checked state.
@@ -433,7 +433,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     BroadcastReceiver switchTabReceiver = new BroadcastReceiver() {
 
         public void onReceive(android.content.Context context, Intent intent) {
-            if (AppConstants.ACTION_SWITCH_TAB.equals(intent.getAction())) {
+            if (BroadcastActions.checkFootItemAction.equals(intent.getAction())) {
                 switchTabFromIntent(intent);
             }
         }
@@ -467,7 +467,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                         }
                     }
                 } else {
-                    CampusActivityManager.startLogin(this);
+                    CampusActivityManager.startLoginPage(this);
                 }
             } finally {
                 // The extras are removed so the same intent, for example getIntent() read again in
@@ -485,9 +485,9 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             // created once and reused.
             case R.id.id_camera:
                 if (AccountManager.isLoggedIn()) {
-                    if (ApplicationUtil.isMobileBound() == false) {
+                    if (ApplicationUtil.isBindInfoMissing() == false) {
                         ApplicationUtil.showToast(getPresenter().getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
-                        ApplicationUtil.startBindMobile();
+                        ApplicationUtil.prepareBindIntent();
                     } else {
                         if (publishDialog == null)
                             publishDialog = new PublishDialog(this);
@@ -495,7 +495,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                     }
                     break;
                 } else {
-                    CampusActivityManager.startLogin(this);
+                    CampusActivityManager.startLoginPage(this);
                 }
         }
     }
@@ -671,7 +671,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             View currentPageView = (View) currentPage;
             if (currentPageView != null) {
                 currentPageView.setVisibility(View.GONE);
-                if (AnimationSupport.isAnimationEnabled()) {
+                if (LoochaNavigation.isCompatDevice()) {
                     currentPageView.startAnimation(fadeOutAnimation);
                 }
                 currentPage.onHide();
@@ -688,7 +688,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             pageView.setVisibility(View.VISIBLE);
             // Fade in only when a previous page existed, so the very first page appears without
             // animation.
-            if (currentPageView != null && AnimationSupport.isAnimationEnabled()) {
+            if (currentPageView != null && LoochaNavigation.isCompatDevice()) {
                 pageView.startAnimation(fadeInAnimation);
             }
 
@@ -900,7 +900,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         // within 2000 ms, or any press with the panel open, asks to confirm exit. For example,
         // presses at 0 ms and 1500 ms show the dialog; a press at 2500 ms shows the hint again.
         if (!isPanelOpen() && backPressCount < 1) {
-            getContentResolver().notifyChange(ProviderUris2.EXIT_HINT_URI, null);
+            getContentResolver().notifyChange(ProviderUris.EXIT_HINT_URI, null);
             backPressCount++;
             homeTabGroup.postDelayed(new Runnable() {
                 @Override
@@ -925,7 +925,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     @Override
     public void updateNetworkBanner() {
         // No network takes precedence over the server update notice.
-        if (!NetworkUtils.isNetworkAvailable(ActNewMain.this)) {
+        if (!NetworkUtils.isNetworkConnected(ActNewMain.this)) {
             remindArea.setVisibility(View.VISIBLE);
             remindText.setText(R.string.str_no_network);
         } else if (HttpClient2.serverUpdating) {
@@ -937,7 +937,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     }
 
     private void playTabBounceAnimation() {
-        if (AnimationSupport.isAnimationEnabled()) {
+        if (LoochaNavigation.isCompatDevice()) {
             // Starts 1000 ms after the call. Six 200 ms steps run one after another, 1200 ms in
             // total. The button moves 5, -4, 3, -2 and 1 times transY and then settles at 0. Each
             // step starts where the previous one ended, so there is no jump.

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.college.mvp.presenter.OncePhotoPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.OncePhotoPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.OncePhotoView;
 import com.teltano.loochadroid.picasso.Picasso;
-import com.teltano.loochadroid.picasso.s;
+import com.teltano.loochadroid.picasso.Target;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.ExpandImageView;
 
@@ -39,7 +39,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
     private boolean readyToLoad = false;
     int countdownMillis;
     Bitmap loadedBitmap;
-    private s picassoTarget;
+    private Target picassoTarget;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,10 +62,10 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
         // Picasso callback. It keeps the bitmap and posts what=2 with the URL it was requested
         // for, so onImageLoaded runs on the handler's thread and can ignore results for a URL that
         // has since changed.
-        picassoTarget = new s() {
+        picassoTarget = new Target() {
             @Override
-            public void a(Drawable drawable,
-                    Bitmap bitmap, Picasso.c from
+            public void onBitmapLoaded(Drawable drawable,
+                    Bitmap bitmap, Picasso.LoadedFrom from
                     ) {
                 loadedBitmap = bitmap;
                 Message msg = new Message();
@@ -77,12 +77,12 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
         };
@@ -148,7 +148,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
         // Does nothing before state 1 has set readyToLoad.
         if(readyToLoad){
             progressGroup.setVisibility(View.VISIBLE);
-            Picasso.a(this).b(getPresenter().getPhotoUrl()).a().i().a(picassoTarget);
+            Picasso.getInstance().loadUrl(getPresenter().getPhotoUrl()).noFade().noPlaceholder().into(picassoTarget);
         }
 
     }

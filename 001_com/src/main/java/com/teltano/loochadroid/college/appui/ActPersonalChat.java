@@ -249,7 +249,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (dialog == addFriendDialog) {
-            if (NetworkUtils.isNetworkAvailable(this)){
+            if (NetworkUtils.isNetworkConnected(this)){
                 // Results 1 and 3 both send a friend request and differ only in the last flag. Any
                 // other result sends nothing. With no network only a toast is shown.
                 switch (addFriendDialog.getResult()) {

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.view.ScrollAdapter;
 import com.teltano.loochadroid.ui.view.ScrollLayout;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import java.util.HashMap;
@@ -211,7 +211,7 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
         mainButton = (FloatButton)findViewById(R.id.id_button_main);
         mainButton.setButtonClickListener(this);
         attachPresenter(new BasePresenter());
-        AnimationSupport.reset();
+        LoochaNavigation.onAccountReady();
     }
 
     /**
@@ -221,10 +221,10 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
     public void goToMain(boolean isManual){
         Intent intent = new Intent(this , ActNewMain.class);
         intent.putExtra("from_temp_guide", true);
-        CampusActivityManager.startActivity(this , intent);
+        CampusActivityManager.launchIntent(this , intent);
         finish();
         overridePendingTransition(R.anim.anim_window_in, R.anim.anim_window_out);
-        AnimationSupport.reset();
+        LoochaNavigation.onAccountReady();
     }
 
     /**
@@ -481,14 +481,14 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
                 intent.putExtra("sub_tab_index" , 0);
             }
             if(2 == currentPage){
-                CampusActivityManager.startActivityForResult(this , intent ,0);
-                StatisticManager.getInstance().recordEvent(new SimpleStatisticModel("GuideToAccost"));
+                CampusActivityManager.launchIntentForResult(this , intent ,0);
+                StatisticManager.getInstance().onBegin(new SimpleStatisticModel("GuideToAccost"));
             }else if (3 == currentPage){
-                CampusActivityManager.startActivity(this , intent );
-                StatisticManager.getInstance().recordEvent(new SimpleStatisticModel("GuideToFresh"));
+                CampusActivityManager.launchIntent(this , intent );
+                StatisticManager.getInstance().onBegin(new SimpleStatisticModel("GuideToFresh"));
             }else {
-                CampusActivityManager.startActivityForResult(this , intent , 0);
-                StatisticManager.getInstance().recordEvent(new SimpleStatisticModel("GuideToSightLover"));
+                CampusActivityManager.launchIntentForResult(this , intent , 0);
+                StatisticManager.getInstance().onBegin(new SimpleStatisticModel("GuideToSightLover"));
             }
         }else if(R.id.id_float_button_2 == button.getId() && !pageChanging){
             Intent intent = new Intent(this , rightGuideTargets[currentPage - 1]);
@@ -497,18 +497,18 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
                 intent.putExtra("sub_tab_index" , 1);
             }
             if(2 == currentPage){
-                CampusActivityManager.startActivityForResult(this , intent ,0);
-                StatisticManager.getInstance().recordEvent(new SimpleStatisticModel("GuideToAddFriend"));
+                CampusActivityManager.launchIntentForResult(this , intent ,0);
+                StatisticManager.getInstance().onBegin(new SimpleStatisticModel("GuideToAddFriend"));
             }else if (1 == currentPage){
                 // from_temp_guide is the same extra that goToMain puts on ActNewMain.
                 intent.putExtra("from_temp_guide" , true);
-                CampusActivityManager.startActivity(this , intent);
-                StatisticManager.getInstance().recordEvent(new SimpleStatisticModel("GuideToAnonymous"));
+                CampusActivityManager.launchIntent(this , intent);
+                StatisticManager.getInstance().onBegin(new SimpleStatisticModel("GuideToAnonymous"));
             }else if (3 == currentPage){
-                CampusActivityManager.startActivity(this , intent );
-                StatisticManager.getInstance().recordEvent(new SimpleStatisticModel("GuideToThemes"));
+                CampusActivityManager.launchIntent(this , intent );
+                StatisticManager.getInstance().onBegin(new SimpleStatisticModel("GuideToThemes"));
             }else {
-                CampusActivityManager.startActivityForResult(this , intent , 0);
+                CampusActivityManager.launchIntentForResult(this , intent , 0);
             }
         }
     }
@@ -521,7 +521,7 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
 			case 1:
                 if(pendingIntent != null){
                     if (AccountManager.isLoggedIn()) {
-                        CampusActivityManager.startActivityForResult(this , pendingIntent, 0);
+                        CampusActivityManager.launchIntentForResult(this , pendingIntent, 0);
                         pendingIntent = null;
                     }else{
                         pendingIntent = null;

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.view.SearchEditText;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -277,7 +277,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<SearchFrien
             holder.avatarView.setCacheUser(user);
             if (!StringUtils.isEmpty(student.name)) {
                 holder.nameView.setUserName(student.name,student.user_id);
-                AnimationSupport.attach(holder.nameView, student.user_id);
+                LoochaNavigation.setVerifyNameText(holder.nameView, student.user_id);
             }
             if(!student.user_id.equals(AccountManager.getUserId())
                     && ProcessorFactory.get(FriendProcessor.class).isFriend(student.user_id)){

@@ -124,7 +124,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
         if (!isLoading) {
             Logger.debug(TAG, "onPullDownToRefresh - loading data");
             isLoading = true;
-            refreshView.setLastUpdatedLabel(DateUtil.formatDate(System.currentTimeMillis()));
+            refreshView.setLastUpdatedLabel(DateUtil.formatDateOnly(System.currentTimeMillis()));
             ((PullToRefreshPresenter) getPresenter()).refresh();
         }
     }

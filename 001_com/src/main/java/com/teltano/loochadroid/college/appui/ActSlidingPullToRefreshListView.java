@@ -32,9 +32,9 @@ public abstract class ActSlidingPullToRefreshListView<P extends PullToRefreshPre
         // The image loader is called one way during a fling and the other way for idle and touch
         // scrolling.
         if(newState == SCROLL_STATE_FLING){
-            Picasso.a(this).b(this);
+            Picasso.getInstance().pauseTag(this);
         } else {
-            Picasso.a(this).c(this);
+            Picasso.getInstance().resumeTag(this);
         }
     }
 }

@@ -303,7 +303,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
                     // instead of breaking the bind.
                     String timeText = "";
                     try {
-                        timeText = DateUtil.formatTime(mContext, Long.valueOf(comment.create_time));
+                        timeText = DateUtil.formatTimeAgo(mContext, Long.valueOf(comment.create_time));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -390,7 +390,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
         public void onClick(View v) {
             // A logged-out user is sent to login, and no menu or reply is shown.
             if (!AccountManager.isLoggedIn()) {
-                CampusActivityManager.startLogin(mContext);
+                CampusActivityManager.startLoginPage(mContext);
             } else {
                 CacheSpaceComment comment = (CacheSpaceComment) v.getTag(R.id.cache_element);
                 Integer position = (Integer) v.getTag(R.id.position);

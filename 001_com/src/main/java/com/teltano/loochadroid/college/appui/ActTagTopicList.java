@@ -148,7 +148,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
             }
             holder.contentView.setText(topic.desc);
             long datetime = topic.getTime();
-            String time = DateUtil.formatTime(getContext(), datetime, false);
+            String time = DateUtil.formatTimeAgoSpaced(getContext(), datetime, false);
             // Top values 1 and 3 show the hot label and 2 shows the newest label. Any other value
             // hides the label.
             if (topic.getTopValue() == 1 || topic.getTopValue() == 3) {

@@ -405,7 +405,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             } else
                 holder.photoView.setVisibility(View.GONE);
             holder.contentText.setText(cacheTheme.desc);
-            String time = DateUtil.formatTime(context, cacheTheme.getTime(),false);
+            String time = DateUtil.formatTimeAgoSpaced(context, cacheTheme.getTime(),false);
             // A top value of 1 or 3 shows the hot label, 2 shows the new label, and any other
             // value hides the label.
             if(cacheTheme.getTopValue()==1||cacheTheme.getTopValue()==3){
@@ -571,10 +571,10 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                             continue;
                         } else {
                             String objectData = temp.getObject_data();
-                            SyncFile syncFile = JsonUtil.fromJson(objectData, SyncFile.class);
+                            SyncFile syncFile = JsonUtil.getObject(objectData, SyncFile.class);
                             if (syncFile != null) {
                                 if (TextUtils.equals(String.valueOf(3), syncFile.type)) {
-                                    FileMetaData metaData = JsonUtil.fromJson(syncFile.meta_data, FileMetaData.class);
+                                    FileMetaData metaData = JsonUtil.getObject(syncFile.meta_data, FileMetaData.class);
                                     if (metaData != null) {
                                         // The source size is set only when the meta data parses.
                                         // The image is loaded either way.
@@ -623,7 +623,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                 nameRegionView.setVisibility(View.VISIBLE);
                 nameView.setText(R.string.anonymous);
                 timeView.setVisibility(View.VISIBLE);
-                timeView.setText(DateUtil.formatDate(themeDetail.getCreate_time()));
+                timeView.setText(DateUtil.formatDateOnly(themeDetail.getCreate_time()));
             } else {
                 userInfoGroup.setVisibility(View.VISIBLE);
                 CacheUser user = publisher.getCacheUser();
@@ -633,7 +633,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                 levelView.setLevel(DensityUtil.parseInt(extraInfo.level));
                 // A missing honorary title shows as empty text.
                 bigTitleView.setText(extraInfo.honoraryTitle != null ? extraInfo.honoraryTitle : "");
-                bigTimeView.setText(DateUtil.formatDate(themeDetail.getCreate_time()));
+                bigTimeView.setText(DateUtil.formatDateOnly(themeDetail.getCreate_time()));
             }
             // Called only after every header view has been bound.
             onDetailLoaded();

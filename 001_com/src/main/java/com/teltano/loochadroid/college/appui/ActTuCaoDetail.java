@@ -330,7 +330,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
                 bigNameText.setText(R.string.anonymous);
                 avatarView.setImageResource(R.drawable.ic_face_avatar);
             }
-            bigTimeText.setText(DateUtil.formatTime(detail.getCreate_time()));
+            bigTimeText.setText(DateUtil.formatDateSmart(detail.getCreate_time()));
 
             // Called last, after every header field is filled.
             updateHeader();

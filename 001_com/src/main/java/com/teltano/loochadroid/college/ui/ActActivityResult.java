@@ -35,10 +35,9 @@ import com.teltano.loochadroid.provider.processor.SpaceProcessor;
 import com.teltano.loochadroid.ui.controls.ActivityResultControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.WeakTargetTask;
-import com.teltano.loochadroid.utils.CursorQueryHelper;
-import com.teltano.loochadroid.utils.CursorQueryHelper.QueryCallback;
+import com.teltano.loochadroid.utils.QueryHandler;
 import com.teltano.loochadroid.utils.Logger;
 
 import java.lang.ref.WeakReference;
@@ -100,9 +99,9 @@ public class ActActivityResult extends ActSlidingBase {
          * Rebuilds the whole group list from the cursor. An empty or null cursor leaves an empty
          * list, which clears every group.
          */
-        private QueryCallback messageCallback = new QueryCallback() {
+        private QueryHandler.QueryListener messageCallback = new QueryHandler.QueryListener() {
             @Override
-            public void onQueryComplete(Cursor cursor) {
+            public void onQueried(Cursor cursor) {
                 List<GroupInfo> list = new ArrayList<GroupInfo>();
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -139,9 +138,9 @@ public class ActActivityResult extends ActSlidingBase {
          * Groups member rows by message id. Users keep the cursor's "_time" order inside each
          * group.
          */
-        private QueryCallback memberCallback = new QueryCallback() {
+        private QueryHandler.QueryListener memberCallback = new QueryHandler.QueryListener() {
             @Override
-            public void onQueryComplete(Cursor cursor) {
+            public void onQueried(Cursor cursor) {
                 Map<String, UserInfoes> map = new HashMap<String, UserInfoes>();
                 UserInfoes users;
                 if (cursor != null) {
@@ -195,13 +194,13 @@ public class ActActivityResult extends ActSlidingBase {
          * Requires activity to be set. Rows are ordered by "_time" ascending, SQL's default.
          */
         void loadMessages() {
-            CursorQueryHelper.getInstance().query(messageCallback, ProviderUris.GROUP_MESSAGES_URI, null,
+            QueryHandler.getInstance().startGroupedQuery(messageCallback, ProviderUris.GROUP_MESSAGES_URI, null,
                     "_group_Id=?", new String[] { String.valueOf(activity.getGroupId()) }, null,
                     "_time");
         }
 
         void loadMembers() {
-            CursorQueryHelper.getInstance().query(memberCallback, ProviderUris.ACTIVITY_MEMBERS_URI, null,
+            QueryHandler.getInstance().startGroupedQuery(memberCallback, ProviderUris.ACTIVITY_MEMBERS_URI, null,
                     "_activity_id=?", new String[] { String.valueOf(activity.getId()) }, null,
                     "_time");
         }
@@ -463,7 +462,7 @@ public class ActActivityResult extends ActSlidingBase {
 
             friendViewHolder.avatarView.setVisibility(View.VISIBLE);
             friendViewHolder.nameView.setNameAndId(user.getName(), user.getId());
-            AnimationSupport.showVerifyState(friendViewHolder.nameView, user.getId());
+            LoochaNavigation.setVerifyNameText(friendViewHolder.nameView, user.getId());
 
             // A keyed tag leaves the view-holder tag intact and gives the click listener the user
             // currently bound.

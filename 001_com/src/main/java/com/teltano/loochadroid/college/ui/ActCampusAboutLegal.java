@@ -30,7 +30,7 @@ public class ActCampusAboutLegal  extends ActSlidingBase{
 		
 		// Formats the version line from the app name and the installed version name.
 		String ustv = getString(R.string.setting_about_version, getString(R.string.app_name),
-				ApplicationUtil.getVersionName((Context) this));
+				ApplicationUtil.getPackageVersionName((Context) this));
 		versionView.setText(ustv);
 			 // Makes links in the description text respond to taps.
 			 descView.setMovementMethod(LinkMovementMethod.getInstance());

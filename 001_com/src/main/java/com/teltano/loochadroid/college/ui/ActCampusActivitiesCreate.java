@@ -49,7 +49,7 @@ import com.teltano.loochadroid.ui.adapter.RecordPairAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.WeakTargetTask;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.CameraUtils;
 
@@ -363,7 +363,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
             // Equal start and end times pass. Only a start later than the end is rejected.
             if (Long.parseLong(startTime) > Long.parseLong(endTime)) {
                 showToast(R.string.campus_activities_warning_time_not_valid);
-            } else if ((TimeUtils.toDay(Long.parseLong(startTime)).compareTo(TimeUtils.toDay(SntpTimeService.getInstance().getCurrentTime())) < 0)) {
+            } else if ((DateUtil.formatDayKey(Long.parseLong(startTime)).compareTo(DateUtil.formatDayKey(SntpTimeService.getInstance().getCurrentTime())) < 0)) {
                 showToast(R.string.campus_activities_warning_start_time_not_valid);
             } else result = true;
         }
@@ -739,7 +739,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
             long selectedTime = currentCalendar.getTimeInMillis();
             // Text is for display only. The tag keeps the exact milliseconds that validateInput
             // and submitActivity parse.
-            String dateString = TimeUtils.format(selectedTime, "yyyy-MM-dd");
+            String dateString = DateUtil.formatWithPattern(selectedTime, "yyyy-MM-dd");
             currentDateButton.setText(dateString);
             currentDateButton.setTag(String.valueOf(selectedTime));
         }

@@ -35,7 +35,7 @@ import com.teltano.loochadroid.ui.controls.WeekPickControl;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
 
@@ -266,7 +266,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(c(), GalleryCoursePhoto.class);
 						intent.putExtra("userId", userId);
-						CampusActivityManager.startActivity(c(), intent);
+						CampusActivityManager.launchIntent(c(), intent);
 					}
 				});
 				// Your own schedule shows back only when the caller passed back=true, and home
@@ -305,7 +305,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					public void onClick(View v) {
 						if (AccountManager.getUserId().equals(userId)) {
 							Intent intent = new Intent(c(), ActCampusCourseEdit.class);
-							CampusActivityManager.startActivity(c(), intent);
+							CampusActivityManager.launchIntent(c(), intent);
 						}
 					}
 				});
@@ -367,7 +367,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					if (!StringUtils.isEmpty(userId)) {
 						Intent intent = new Intent(c(), ActCampusCourse.class);
 						intent.putExtra("userId", userId);
-						CampusActivityManager.startActivity(c(), intent);
+						CampusActivityManager.launchIntent(c(), intent);
 					}
 				}
 			}
@@ -378,7 +378,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 			Intent intent = new Intent(c(), ActCampusCourseEdit.class);
 			// The schedule's subject objects are expected to be UserCourseInfo.
 			intent.putExtra("course", (UserCourseInfo) subjectInfos);
-			CampusActivityManager.startActivity(c(), intent);
+			CampusActivityManager.launchIntent(c(), intent);
 		}
 
 		private void showPopupMenu() {
@@ -402,7 +402,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 						popupWindow.dismiss();
 						Intent intent = new Intent(c(), ActCampusFriendRecommendSearch.class);
 						intent.putExtra("friend_request_mode", 2);
-						CampusActivityManager.startActivity(c(), intent);
+						CampusActivityManager.launchIntent(c(), intent);
 					}
 				});
 				weekCountView.setOnClickListener(new View.OnClickListener() {
@@ -540,8 +540,8 @@ public class ActCampusCourse extends BaseFragmentActivity {
 						if (selectdWeek != null && !selectdWeek.isEmpty() && weekCount != selectdWeek.get(0)) {
 							weekCount = selectdWeek.get(0);
 							refreshAll();
-							CacheUtils.putInt(c(), AppSession.KEY_CURRENT_WEEK, weekCount, AppSession.PREFS_NAME);
-							CacheUtils.putLong(c(), AppSession.KEY_CURRENT_WEEK_TIME, System.currentTimeMillis(), AppSession.PREFS_NAME);
+							ApplicationUtil.setInt(c(), AppSession.KEY_CURRENT_WEEK, weekCount, AppSession.PREFS_NAME);
+							ApplicationUtil.setLong(c(), AppSession.KEY_CURRENT_WEEK_TIME, System.currentTimeMillis(), AppSession.PREFS_NAME);
 						}
 					}
 				}).setNegativeButton(R.string.cancel, null).setStyle(4).create();
@@ -556,8 +556,8 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		 * all give week 1.
 		 */
 		private void computeWeekCount() {
-			long lastTime = CacheUtils.getLong(c(), AppSession.KEY_CURRENT_WEEK_TIME, AppSession.PREFS_NAME, 1L);
-			int beginWeek = CacheUtils.getInt(c(), AppSession.KEY_CURRENT_WEEK, AppSession.PREFS_NAME, 1);
+			long lastTime = ApplicationUtil.getLong(c(), AppSession.KEY_CURRENT_WEEK_TIME, AppSession.PREFS_NAME, 1L);
+			int beginWeek = ApplicationUtil.getInt(c(), AppSession.KEY_CURRENT_WEEK, AppSession.PREFS_NAME, 1);
 			if (lastTime != 1L) {
 				Calendar calendar = Calendar.getInstance();
 				int current_week_count = calendar.get(Calendar.WEEK_OF_YEAR);
@@ -594,12 +594,12 @@ public class ActCampusCourse extends BaseFragmentActivity {
 
 		private void showCreateTips() {
 			// Shown until the user confirms it once; the flag is stored persistently.
-			if (!CacheUtils.getBoolean(AppContext.getContext(), "course_create_tips")) {
+			if (!ApplicationUtil.getLoochaBoolean(AppContext.getContext(), "course_create_tips")) {
 				ConfirmDialog.Builder builder = new ConfirmDialog.Builder(c());
 				builder.setTitle(R.string.string_loocha_exit_application_title).setMessage(R.string.course_create_tips).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CacheUtils.putBoolean(AppContext.getContext(), "course_create_tips", true);
+						ApplicationUtil.setLoochaBoolean(AppContext.getContext(), "course_create_tips", true);
 					}
 				}).create().show();
 			}

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Friend;
-import com.teltano.loochadroid.util.InputLengthFilter;
+import com.teltano.loochadroid.util.LengthInputFilter;
 import com.teltano.loochadroid.util.NoSpaceFilter;
-import com.teltano.loochadroid.util.SpecialCharFilter;
+import com.teltano.loochadroid.util.SpecialCharInputFilter;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.Timer;
@@ -99,9 +99,9 @@ public class ActCampusEdit extends ActCampusThirdParent {
 					.findViewById(R.id.id_campus_edit_content);
 			// The length limit comes from editLimit, and noSpace is passed to NoSpaceFilter.
 			contentEdit.setFilters(new InputFilter[]{
-					new InputLengthFilter(editLimit),
+					new LengthInputFilter(editLimit),
 					new NoSpaceFilter(noSpace),
-					new SpecialCharFilter()
+					new SpecialCharInputFilter()
 			});
 			if (isMobile) {
 				contentEdit.setInputType(InputType.TYPE_CLASS_PHONE);

@@ -55,7 +55,7 @@ public class ActCampusFeedback extends ActSlidingBase implements
 			}
 			// With no network a toast is shown and nothing is sent; the text stays for another
 			// try.
-			if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+			if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
 				ToastUtil.show(getApplicationContext(), R.string.network_error_try_later,
 						Toast.LENGTH_SHORT);
 				break;

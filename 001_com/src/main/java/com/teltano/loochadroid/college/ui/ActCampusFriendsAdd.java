@@ -8,7 +8,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 /**
  * 
@@ -64,7 +64,7 @@ public class ActCampusFriendsAdd extends BaseCampusActivity
 		switch(v.getId()) {
 			//搜索
 			case R.id.id_friends_add_search :
-				DistanceFormatter.startSearch(this, 7, "");
+				LoochaNavigation.openCampusPage(this, 7, "");
 				break;
 			//同校同学
 			case R.id.id_friends_add_student :
@@ -76,14 +76,14 @@ public class ActCampusFriendsAdd extends BaseCampusActivity
 				// "type" is put as a String ("3"), so the target must read it with getStringExtra.
 				intent.putExtra("type", String.valueOf(3));
 				// Launches go through CampusActivityManager rather than startActivity directly.
-				CampusActivityManager.startActivity(this, intent);
+				CampusActivityManager.launchIntent(this, intent);
 				break;
 			//附近的同学
 			case R.id.id_friends_add_nearby :
 				Intent nearbyIntent = new Intent();
 				nearbyIntent.setClass(this, ActCampusLBS.class);
 				nearbyIntent.putExtra("back", true);
-				CampusActivityManager.startActivity(this, nearbyIntent);
+				CampusActivityManager.launchIntent(this, nearbyIntent);
 				break;
 			//共同好友
 			case R.id.id_friends_add_common :
@@ -95,21 +95,21 @@ public class ActCampusFriendsAdd extends BaseCampusActivity
 				// Same target family as the same-school entry, told apart by "type" "2" instead of
 				// "3" and by the title.
 				commonIntent.putExtra("type", String.valueOf(2));
-				CampusActivityManager.startActivity(this, commonIntent);
+				CampusActivityManager.launchIntent(this, commonIntent);
 				break;
 			//邀请好友
 			case R.id.id_friends_add_invite :
 				// This entry passes "type" "20" with no "back" or "title" extra.
 				Intent inviteIntent = new Intent(this, ActCampusBindAccountsRelation.class);
 				inviteIntent.putExtra("type", "20");
-				CampusActivityManager.startActivity(this, inviteIntent);
+				CampusActivityManager.launchIntent(this, inviteIntent);
 				break;
 			//邀请奖励记录
 			case R.id.id_friends_add_record :
 				Intent recordIntent = new Intent();
 				recordIntent.setClass(this, ActCampusInviteReward.class);
 				recordIntent.putExtra("back", true);
-				CampusActivityManager.startActivity(this, recordIntent);
+				CampusActivityManager.launchIntent(this, recordIntent);
 				break;
 		}
 	}

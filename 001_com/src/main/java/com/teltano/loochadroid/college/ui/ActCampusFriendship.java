@@ -16,7 +16,7 @@ import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
 import com.teltano.loochadroid.model.server.campus.RecommendStudents;
 import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 import com.teltano.loochadroid.ui.controls.FriendsRecommendNewControl;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.TaskUtils;
 
 public class ActCampusFriendship extends BaseActivity {
@@ -81,7 +81,7 @@ public class ActCampusFriendship extends BaseActivity {
                 headView.getRightHeadIconText().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DistanceFormatter.startSearch(getActivity(), 7, "");
+                        LoochaNavigation.openCampusPage(getActivity(), 7, "");
                     }
                 });
                 // "back" defaults to true. Only an explicit false gives the home button instead of

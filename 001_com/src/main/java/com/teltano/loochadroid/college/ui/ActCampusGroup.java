@@ -366,7 +366,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 			case R.string.group_pms:
 				intent = new Intent(this, ActCampusGroupChat.class);
 				intent.putExtra("group_Id", groupId);
-				CampusActivityManager.startActivity(ActCampusGroup.this, intent);
+				CampusActivityManager.launchIntent(ActCampusGroup.this, intent);
 				break;
 		}
 	}
@@ -388,7 +388,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 								case 0:
 									Intent intent = new Intent(ActCampusGroup.this, ActCampusActivitiesCreate.class);
 									intent.putExtra("group_Id", groupId);
-									CampusActivityManager.startActivityForResult(ActCampusGroup.this, intent, 36);
+									CampusActivityManager.launchIntentForResult(ActCampusGroup.this, intent, 36);
 									break;
 								case 1:
 									startPublish();

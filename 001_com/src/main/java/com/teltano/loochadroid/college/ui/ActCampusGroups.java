@@ -152,7 +152,7 @@ public class ActCampusGroups extends BaseActivity{
             int id=view.getId();
             Object tag = view.getTag();
             if(view.getId()==R.id.id_campus_groups_head_me&&!AccountManager.isLoggedIn()){
-               CampusActivityManager.startLogin(c());
+               CampusActivityManager.startLoginPage(c());
             }else{
                 // Every header tab is reset to transparent first, so only the clicked one shows
                 // the selected background.
@@ -181,7 +181,7 @@ public class ActCampusGroups extends BaseActivity{
                             case 0:
                                 Intent intent = new Intent(c(), ActCampusGroupCreate.class);
                                 intent.putExtra("league_verify_code", Group.LEAGUE_VERIFY_GROUP);
-                                CampusActivityManager.startActivity(c(), intent);
+                                CampusActivityManager.launchIntent(c(), intent);
                                 break;
                             case 1:
                                 startLeagueCheck();
@@ -231,7 +231,7 @@ public class ActCampusGroups extends BaseActivity{
 
         public void onHintClicked(){
             if(!AccountManager.isLoggedIn()){
-                CampusActivityManager.startLogin(c());
+                CampusActivityManager.startLoginPage(c());
             }else{
                showCreateDialog();
             }
@@ -284,7 +284,7 @@ public class ActCampusGroups extends BaseActivity{
                         Intent intent = new Intent(AppContext.getContext(), ActCampusGroupCreate.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("league_verify_code", Group.LEAGUE_VERIFY_LEAGUE);
-                        CampusActivityManager.startActivity(AppContext.getContext(), intent);
+                        CampusActivityManager.launchIntent(AppContext.getContext(), intent);
                     } else {
                         Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.group_create_fail_league_count, AppContext.getContext().getString(R.string.league)), Toast.LENGTH_SHORT).show();
                     }

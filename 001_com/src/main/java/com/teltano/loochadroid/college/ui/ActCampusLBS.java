@@ -41,9 +41,9 @@ import com.teltano.loochadroid.ui.controls.waterfall.LazyScrollListener;
 import com.teltano.loochadroid.ui.controls.waterfall.LazyScrollView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.util.DistanceFormatter;
-import com.teltano.loochadroid.util.LocationUtils;
-import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.utils.ConvertUtil;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.location.LocationService;
 import com.teltano.loochadroid.utils.location.listener.LocationListener;
@@ -126,8 +126,8 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
             handler.sendEmptyMessage(2);
             LocationService.getInstance().removeListener(ActCampusLBS.this);
             LocationService.getInstance().stop();
-            Location location = LocationUtils.getLocation();
-            // A location already delivered by onLocationChanged wins. LocationUtils.getLocation()
+            Location location = LocationInfo.getCachedLocation();
+            // A location already delivered by onLocationChanged wins. LocationInfo.getCachedLocation()
             // is only used when none arrived.
             lastLocation = lastLocation==null?location:lastLocation;
             if(lastLocation!=null){
@@ -684,7 +684,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                         // string is kept.
                         if(type==0){
                             try {
-                                distance = DistanceFormatter.format(AppContext.getContext(),distance);
+                                distance = ConvertUtil.getDistanceString(Double.parseDouble(distance));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -758,7 +758,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                     retriedFromCloud = false;//表明不用重试了
 
                 }else if(result == -2){
-                    CacheUtils.saveFlag(ActCampusLBS.this, AppSession.lbsKey, true);
+                    ApplicationUtil.setLoochaBoolean(ActCampusLBS.this, AppSession.lbsKey, true);
                     AppSession.lbsClosed = true;
                     showLbsClosedDialog();
                 } else {
@@ -882,7 +882,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                 // Clears the persisted closed flag, then resumes observing and locating. The
                 // progress dialog stays up through locating.
                 case 0://更改位置信息成功
-                    CacheUtils.saveFlag(ActCampusLBS.this, AppSession.lbsKey, false);
+                    ApplicationUtil.setLoochaBoolean(ActCampusLBS.this, AppSession.lbsKey, false);
                     AppSession.lbsClosed = false;
                     registerObserver();
                     startLocating();
@@ -927,7 +927,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                 return;
             }
             if (result == -2) {//lbs关闭
-                CacheUtils.saveFlag(ActCampusLBS.this, AppSession.lbsKey, true);
+                ApplicationUtil.setLoochaBoolean(ActCampusLBS.this, AppSession.lbsKey, true);
                 AppSession.lbsClosed = true;
                 pullToRefreshScrollView.j();
                 showLbsClosedDialog();

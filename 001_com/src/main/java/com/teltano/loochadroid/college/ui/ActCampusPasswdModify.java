@@ -12,7 +12,7 @@ import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
@@ -132,7 +132,7 @@ public class ActCampusPasswdModify extends ActSlidingBase implements View.OnClic
                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                @Override
                                public void onClick(DialogInterface dialog, int which) {
-                                   AnimationSupport.applyTransition(ActCampusPasswdModify.this, 29);
+                                   LoochaNavigation.openFunctionPage(ActCampusPasswdModify.this, 29);
                                }
                            }).create();
                         // The success dialog can only be closed with OK, which applies transition

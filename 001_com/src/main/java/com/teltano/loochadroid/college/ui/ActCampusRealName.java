@@ -44,7 +44,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.PageLauncher;
+import com.teltano.loochadroid.utils.MediaPicker;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class ActCampusRealName extends ActSlidingBase {
             }
             if (!StringUtils.isEmpty(birth) && birthText != null) {
                 try {
-                    birthText.setText(DateUtil.format(Long.valueOf(birth), "yyyy/MM/dd"));
+                    birthText.setText(DateUtil.formatWithPattern(Long.valueOf(birth), "yyyy/MM/dd"));
                     birthText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 } catch (Exception e) {
 
@@ -297,7 +297,7 @@ public class ActCampusRealName extends ActSlidingBase {
                     ToastUtil.show(getActivity(), getActivity().getString(R.string.birthday_set_wrong), 0, 1);
                     return;
                 }
-                birthText.setText(DateUtil.format(time, "yyyy/MM/dd"));
+                birthText.setText(DateUtil.formatWithPattern(time, "yyyy/MM/dd"));
                 birth = String.valueOf(time);
             }
         };
@@ -373,7 +373,7 @@ public class ActCampusRealName extends ActSlidingBase {
                     List<HttpPart> parts = new ArrayList<HttpPart>();
                     // The json part carries name, school and birth. birth may still be null here.
                     VerifyData verifyData = new VerifyData(name, school, birth);
-                    String json = JsonUtil.toJson(verifyData);
+                    String json = JsonUtil.getJsonString(verifyData);
                     TextPart nameTextPart = new TextPart();
                     nameTextPart.setName("json");
                     nameTextPart.setValue(json);
@@ -449,7 +449,7 @@ public class ActCampusRealName extends ActSlidingBase {
                     if (statusCode == 200 || statusCode == 409) {
                         String responseBody = response.getBody();
                         responseBody = ResponseDecoder.decode(responseBody);
-                        T t = JsonUtil.fromJson(responseBody, clazz);
+                        T t = JsonUtil.getObject(responseBody, clazz);
                         ServerResponseProcessor.process(t, statusCode);
                         return t;
                     } else
@@ -533,7 +533,7 @@ public class ActCampusRealName extends ActSlidingBase {
          * content.
          */
         public void pickFile(int requestCode) {
-            PageLauncher.launchFilePicker(this, getActivity(), requestCode);
+            MediaPicker.openImageSelect(getActivity(), requestCode);
         }
 
         @Override

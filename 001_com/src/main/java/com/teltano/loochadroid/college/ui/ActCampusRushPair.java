@@ -18,7 +18,7 @@ import com.teltano.loochadroid.provider.processor.CreditProcessor2;
 import com.teltano.loochadroid.ui.controls.PairAlreadyControl;
 import com.teltano.loochadroid.ui.controls.RushPairControl;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 /**
  * 抢配页面
@@ -267,7 +267,7 @@ public class ActCampusRushPair extends BaseActivity {
 						// For example, 125 s splits into 2 minutes and 5 seconds.
 						int minutes = remainingSeconds / 60;
 						int seconds = remainingSeconds % 60;
-						refreshTimeView.setText(TimeUtils.formatTwoDigits(minutes) + ":" + TimeUtils.formatTwoDigits(seconds));
+						refreshTimeView.setText(DateUtil.padTwoDigits(minutes) + ":" + DateUtil.padTwoDigits(seconds));
 					} else {
 						// When the count runs out or the task is stopped, the label shows 00:00; a
 						// stopped task does not reset the list's refresh time.

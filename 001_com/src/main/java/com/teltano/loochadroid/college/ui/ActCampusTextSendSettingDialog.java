@@ -20,7 +20,7 @@ import com.teltano.loochadroid.college.ui.adapter.SettingAdapter;
 import com.teltano.loochadroid.college.ui.adapter.StationeryAdapter;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.ui.widget.TabView;
-import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 /**
  * Popup with font and stationery tabs. Each pick is broadcast at once; the prefs are saved only
@@ -140,9 +140,9 @@ public class ActCampusTextSendSettingDialog extends Activity {
     }
 
     protected void saveStationeryPrefs() {
-        CacheUtils.putString(ActCampusTextSendSettingDialog.this, "_stationery_name", stationery.getName());
-        CacheUtils.putString(ActCampusTextSendSettingDialog.this, "_stationery_font_size", stationery.getFontSize());
-        CacheUtils.putString(ActCampusTextSendSettingDialog.this, "_stationery_text_color", stationery.getTextColor());
+        ApplicationUtil.setLoochaString(ActCampusTextSendSettingDialog.this, "_stationery_name", stationery.getName());
+        ApplicationUtil.setLoochaString(ActCampusTextSendSettingDialog.this, "_stationery_font_size", stationery.getFontSize());
+        ApplicationUtil.setLoochaString(ActCampusTextSendSettingDialog.this, "_stationery_text_color", stationery.getTextColor());
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -72,7 +72,7 @@ public class ActCampusTopTenHome extends BaseCampusActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ActCampusTopTenHome.this, ActCampusTopTenSearch.class);
-                    CampusActivityManager.startActivity(ActCampusTopTenHome.this, intent);
+                    CampusActivityManager.launchIntent(ActCampusTopTenHome.this, intent);
                 }
             });
         }

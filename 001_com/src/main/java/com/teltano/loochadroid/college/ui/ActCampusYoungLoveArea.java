@@ -82,7 +82,7 @@ public class ActCampusYoungLoveArea extends ActCampusYoung {
 		case R.string.str_campus_young_love_area_jump:
 			intent = new Intent(this,ActCampusLoveArea.class);
 			intent.putExtra("back", true);
-			CampusActivityManager.startActivity(this, intent);
+			CampusActivityManager.launchIntent(this, intent);
 			break;
 		case R.string.str_campus_young_love_area_say:
 			// Without a class group, the say item does nothing.
@@ -98,7 +98,7 @@ public class ActCampusYoungLoveArea extends ActCampusYoung {
 		case R.string.str_campus_young_love_area_rank:
 			intent = new Intent(this,ActCampusDoubleRank.class);
 			intent.putExtra("back", true);
-			CampusActivityManager.startActivity(this, intent);
+			CampusActivityManager.launchIntent(this, intent);
 			break;
 		}
 	}

@@ -120,7 +120,7 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 			String dateTime = "";
 			try {
 				// A time that fails to format leaves the date blank and does not abort the bind.
-				dateTime = DateUtil.formatTime(this, cacheSpaceMessage.getCreate_time());
+				dateTime = DateUtil.formatTimeAgo(this, cacheSpaceMessage.getCreate_time());
 			} catch (Exception e) {
 			}
 			dateText.setText(dateTime);
@@ -160,7 +160,7 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 				view.setVisibility(View.VISIBLE);
 				view.setPlayerUUID("uuid" + cacheSpaceMessage.getMessage_id());
 				view.getPresenter().setAudioSource(cacheSpaceMessage.getMessage_id(), syncfile);
-				AudioFileMetadata metadata = JsonUtil.fromJsonQuietly(syncfile.meta_data, AudioFileMetadata.class);
+				AudioFileMetadata metadata = JsonUtil.getObject(syncfile.meta_data, AudioFileMetadata.class);
 				if (metadata != null) {
 					// The metadata duration is multiplied by 1000 before formatting, e.g. 95
 					// becomes 95000.
@@ -181,7 +181,7 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 			for (MContent mContent : list) {
 				if (TextUtils.equals(mContent.getType(), String.valueOf(7))) {
 					try {
-						SyncFile syncfile = JsonUtil.fromJson(mContent.getObject_data(), SyncFile.class);
+						SyncFile syncfile = JsonUtil.getObject(mContent.getObject_data(), SyncFile.class);
 						if (syncfile != null && TextUtils.equals(syncfile.type, String.valueOf(audioType))) {
 							return syncfile;
 						}

@@ -96,7 +96,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
         }
 
         protected void saveAppliedState(Boolean applyState) {
-            ApplicationUtil.saveBoolean(AppContext.getInstance(), "key_freeband_already_applied", true);
+            ApplicationUtil.setLoochaBoolean(AppContext.getInstance(), "key_freeband_already_applied", true);
         }
 
     }
@@ -155,7 +155,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            endTimeStr = DateUtil.formatDate(endTime, getContext().getString(R.string.year_month_day_formate));
+            endTimeStr = DateUtil.formatWithPattern(endTime, getContext().getString(R.string.year_month_day_formate));
             // The text is only filled once the content view exists. Without it, the end date is
             // not written.
             if (endTimeView != null) {

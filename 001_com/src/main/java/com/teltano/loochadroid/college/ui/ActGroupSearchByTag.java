@@ -15,7 +15,7 @@ import com.teltano.loochadroid.college.mvp.presenter.GroupSearchPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.GroupSearchPresenterImpl;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.adapter.AdapterGroupSearch;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import java.util.List;
@@ -100,11 +100,11 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<GroupSe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.id_campus_activity_to_signup) {
-            if (AnimationSupport.isAvailable()) {
+            if (LoochaNavigation.isCompatDevice()) {
                 Intent intent = new Intent(this, ActNewGroupCreate.class);
                 // Passes the tag being searched on to the create screen under "tag".
                 intent.putExtra("tag", getPresenter().getTag());
-                CampusActivityManager.startActivity(this, intent);
+                CampusActivityManager.launchIntent(this, intent);
                 // Finishing removes the search screen, so Back from group creation does not return
                 // here.
                 finish();

@@ -232,7 +232,7 @@ public class ActMyUniversity extends Activity {
 		if(!checkedUniversities.containsKey(universityName)||!checkedUniversities.get(universityName))
 			intent.putExtra("tab_index", 1);
 		intent.setClass(context, ActCampusSchoolInfo.class);
-		CampusActivityManager.startActivity(context, intent);
+		CampusActivityManager.launchIntent(context, intent);
 	}
 	
 	public static class UniversityCheckTask extends TaskUtils.AsyncTaskBase<Void, Void, Boolean>{
@@ -342,32 +342,32 @@ public class ActMyUniversity extends Activity {
 				Intent intent = new Intent(ActMyUniversity.this, ActCampusPushCollegeNews.class);
 				intent.putExtra("type", String.valueOf(36));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				CampusActivityManager.startActivity(ActMyUniversity.this, intent);
+				CampusActivityManager.launchIntent(ActMyUniversity.this, intent);
 			} else if(v.getId() == R.id.id_my_university_schedule) {
 				Intent intent = new Intent(ActMyUniversity.this, ActCampusCourse.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("back", true);
-				CampusActivityManager.startActivity(ActMyUniversity.this, intent);
+				CampusActivityManager.launchIntent(ActMyUniversity.this, intent);
 			} else if(v.getId() == R.id.id_my_university_study_cloud) {
 				Intent intent = new Intent(ActMyUniversity.this, ActSyleNixInfos.class);
 				intent.putExtra("type", 1);
-				CampusActivityManager.startActivity(ActMyUniversity.this, intent);
+				CampusActivityManager.launchIntent(ActMyUniversity.this, intent);
 			} else if(v.getId() == R.id.id_my_university_jobs) {
 				Intent intent = new Intent();
 				intent.putExtra("back", true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.setClass(ActMyUniversity.this, ActCampusJobs.class);
-				CampusActivityManager.startActivity(ActMyUniversity.this, intent);
+				CampusActivityManager.launchIntent(ActMyUniversity.this, intent);
 			} else if(v.getId() == R.id.id_my_university_cinema) {
 				openCinemaApp();
 			} else if(v.getId() == R.id.id_my_university_assistant) {
 				Intent intent = new Intent(ActMyUniversity.this, ActCampusAssistant.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				CampusActivityManager.startActivity(ActMyUniversity.this, intent);
+				CampusActivityManager.launchIntent(ActMyUniversity.this, intent);
 			} else if(v.getId() == R.id.id_my_university_app_market) {
 				Intent intent = new Intent(ActMyUniversity.this, ActSyleNixInfos.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				CampusActivityManager.startActivity(ActMyUniversity.this, intent);
+				CampusActivityManager.launchIntent(ActMyUniversity.this, intent);
 			}
 		}
 	};

@@ -114,7 +114,7 @@ public class ActPKEditorForMusic extends ActPKEditorBase implements OnDeleteList
         intent.putExtra("message_type", String.valueOf(0));
         intent.putExtra("enterprise_id", "1");
         // The picker's result comes back to onActivityResult under request code 45.
-        CampusActivityManager.startActivityForResult(this, intent, 45);
+        CampusActivityManager.launchIntentForResult(this, intent, 45);
     }
 
     /**

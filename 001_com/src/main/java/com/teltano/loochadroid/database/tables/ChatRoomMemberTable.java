@@ -30,6 +30,6 @@ public class ChatRoomMemberTable extends TableSchema {
         columns.add(SqlColumnBuilder.buildColumn("_pinyin", ColumnType.TEXT));
         // Keep this after _owner and _uid are defined, since it refers to both by name; renaming
         // either column means changing it here too.
-        columns.add(SqlColumnBuilder.buildReferenceColumn("_owner", "_uid"));
+        columns.add(SqlColumnBuilder.buildUniqueConstraint("_owner", "_uid"));
     }
 }

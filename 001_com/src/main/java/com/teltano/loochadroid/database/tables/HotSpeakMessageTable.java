@@ -82,7 +82,7 @@ public class HotSpeakMessageTable extends TableSchema {
         columns.add(SqlColumnBuilder.buildColumn("_master", ColumnType.INTEGER));
         // This is a composite index, so it helps lookups on _id alone or on _id with _flag, but
         // not on _flag alone.
-        columns.add(SqlColumnBuilder.buildIndex("_id", "_flag"));
+        columns.add(SqlColumnBuilder.buildUniqueConstraint("_id", "_flag"));
     }
 
     @Override

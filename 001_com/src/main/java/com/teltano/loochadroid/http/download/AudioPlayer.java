@@ -111,8 +111,8 @@ public class AudioPlayer extends DefaultDownloadListener<File> implements MediaP
 	public void onError3(String url, Exception e) {
 		if (!TextUtils.isEmpty(url) && TextUtils.equals(this.url, url)) {
 			state = 3;
-			if (!ApplicationUtil.isSdcardMounted()) {
-				ApplicationUtil.showToastAt(context.getString(R.string.no_sdcard), 0, 1);
+			if (!ApplicationUtil.isSdCardMounted()) {
+				ApplicationUtil.showToast(context.getString(R.string.no_sdcard), 0, 1);
 			}
 		}
 	}

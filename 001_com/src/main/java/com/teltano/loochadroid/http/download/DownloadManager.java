@@ -7,7 +7,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.GroupOpener;
+import com.teltano.loochadroid.utils.HashUtil;
 import com.teltano.loochadroid.utils.Logger2;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
@@ -289,8 +289,8 @@ public class DownloadManager {
         public int hashCode() {
             int result = 23;
 
-            result = GroupOpener.appendHash(result, url);
-            result = GroupOpener.appendHash(result, localPath);
+            result = HashUtil.appendHash(result, url);
+            result = HashUtil.appendHash(result, localPath);
 
             return result;
         }

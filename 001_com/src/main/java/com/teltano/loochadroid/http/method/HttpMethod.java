@@ -248,7 +248,7 @@ public enum HttpMethod {
                 }
             }
         }
-        return (splitFirst ? AppConstants.getQueryPrefix() : "") + param.toString() + StatisticManager.getInstance().getStatisticParams();
+        return (splitFirst ? AppConstants.getQueryPrefix() : "") + param.toString() + StatisticManager.getInstance().peekFrParam();
     }
 
     /**
@@ -290,6 +290,6 @@ public enum HttpMethod {
                 }
             }
         }
-        return sb.toString() + StatisticManager.getInstance().getStatisticParams();
+        return sb.toString() + StatisticManager.getInstance().peekFrParam();
     }
 }

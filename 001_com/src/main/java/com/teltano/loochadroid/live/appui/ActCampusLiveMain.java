@@ -147,7 +147,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 			&&(checkedId==R.id.id_live_main_tab_3||checkedId==R.id.id_live_main_tab_4)){
 			// The tapped button stays checked while the previous layout stays shown; onResume
 			// later re-checks the button matching that layout.
-			CampusActivityManager.startLogin(this);
+			CampusActivityManager.startLoginPage(this);
 		}else{
 			showLayout(getLayoutForTab(checkedId));
 			updateTitle(checkedId);

@@ -177,7 +177,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         // The persisted "live_sw_encoder" flag forces software encoding. Otherwise, API 18 and up
         // uses hardware and API 15 to 17 uses software. Below API 15, setupStreaming is never
         // called and streamingManager stays null.
-        if(ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "live_sw_encoder")){
+        if(ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "live_sw_encoder")){
             //直接使用软编
             setupStreaming(false);
         }else{
@@ -383,7 +383,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
                 // The software-encoder flag is written once per activity instance. It is read only
                 // in onCreate, so it takes effect on the next launch, not the current stream.
                 if(!hwEncoderFallback) {
-                    ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "live_sw_encoder", true);
+                    ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "live_sw_encoder", true);
                     hwEncoderFallback = true;
                 }
             }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.model.server;
 
 import android.widget.Toast;
 
-import com.teltano.loochadroid.comment.EntityResponse;
+import com.teltano.loochadroid.sync.ServerEntityResponse;
 import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
@@ -13,7 +13,7 @@ import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown=true)
-public class BaseServerResponse<E extends ServerEntity> implements EntityResponse<E>, Serializable{
+public class BaseServerResponse<E extends ServerEntity> implements ServerEntityResponse<E>, Serializable{
 
 	private static final long serialVersionUID = -8497989972515014345L;
 	

@@ -1,6 +1,6 @@
 package com.teltano.loochadroid.model.server;
 
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -16,7 +16,7 @@ public class MANotice extends MessageNotice {
 	public BaseContent parseObjectData(String result) {
 		MANotice ma = null;
 		try {
-			ma = JsonUtils.parse(result, MANotice.class);
+			ma = JsonUtil.getObject(result, MANotice.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -669,7 +669,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, videoLimit);
             startActivityForResult(intent, 3);
         } else {
-            String filename = DateUtil.formatTime(System.currentTimeMillis());
+            String filename = DateUtil.formatDateSmart(System.currentTimeMillis());
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, filename);
             // The image row is inserted first so that the camera app writes into a known URI. That

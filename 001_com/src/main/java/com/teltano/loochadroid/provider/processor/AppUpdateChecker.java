@@ -128,9 +128,9 @@ public class AppUpdateChecker {
                     // forceUpdate flag or a current code below minSupportVerCode is enough,
                     // provided the version is supported.
                     forceUpdate = (theNewVersionBean.forceUpdate || currVerCode < theNewVersionBean.minSupportVerCode) && supported;
-                    ApplicationUtil.putInt(LoochaApplication.getInstance(), "app_version_latest", theNewVersionBean.verCode);
+                    ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "app_version_latest", theNewVersionBean.verCode);
                 }
-				ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "app_version_latest_force_update", forceUpdate);
+				ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "app_version_latest_force_update", forceUpdate);
 			}
 		} catch (Exception e) {
             // An unknown host moves to the next update address and retries recursively. Recursion

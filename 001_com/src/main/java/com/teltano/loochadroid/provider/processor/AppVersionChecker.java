@@ -11,7 +11,7 @@ import com.teltano.loochadroid.model.VersionBean;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.HostConfig;
+import com.teltano.loochadroid.utils.ServerAddressPool;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
@@ -139,8 +139,8 @@ public class AppVersionChecker {
             if (e instanceof UnknownHostException) {
                 // Moves to the next host and retries recursively until the host index wraps back
                 // to 0.
-                HostConfig.getInstance().nextHost();
-                if (HostConfig.getInstance().index != 0) {
+                ServerAddressPool.getInstance().nextUpdateAddress();
+                if (ServerAddressPool.getInstance().updateAddressIndex != 0) {
                     checkUpdate(context, callback);
                 }
             } else {

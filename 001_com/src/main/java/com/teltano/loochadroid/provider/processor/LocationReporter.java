@@ -38,14 +38,14 @@ public class LocationReporter {
      */
     public void reportLocation(LocationInfo location) throws Exception {
         Application context = LoochaApplication.getInstance();
-        double latitude = ConvertUtil.stringToDouble(ApplicationUtil.getPreference(context, "lbs_latitude"));
-        double longitude = ConvertUtil.stringToDouble(ApplicationUtil.getPreference(context, "lbs_longitude"));
+        double latitude = ConvertUtil.stringToDouble(ApplicationUtil.getLoochaString(context, "lbs_latitude"));
+        double longitude = ConvertUtil.stringToDouble(ApplicationUtil.getLoochaString(context, "lbs_longitude"));
         LatLng latLng = new LatLng(latitude, longitude);
         if (DistanceUtil.getDistance(latLng, location.toLatLng()) > 200) {
             // The stored position is overwritten before the request is sent. A failed request is
             // therefore not retried until the device moves another 200 away.
-            ApplicationUtil.savePreference(context, "lbs_latitude", String.valueOf(location.latitude));
-            ApplicationUtil.savePreference(context, "lbs_longitude", String.valueOf(location.longitude));
+            ApplicationUtil.setLoochaString(context, "lbs_latitude", String.valueOf(location.latitude));
+            ApplicationUtil.setLoochaString(context, "lbs_longitude", String.valueOf(location.longitude));
             HashMap<String, String> headMap = new HashMap<>();
             headMap.put("user_id", LoochaCookie.getLoochaUserId());
             PointDouble point = new PointDouble();

@@ -198,7 +198,7 @@ public class AdapterCampusEditPhotoWall extends CursorAdapterBase<CachePhoto> im
 	}
 
 	@Override
-	public boolean showResendDialog(CachePhoto msg, Integer position) {
+	public boolean showMenu(CachePhoto msg, Integer position) {
 		// The resend menu is shown only for photos with status 1. It returns true when the menu
 		// was shown.
 		if(msg != null && msg.getStatus() == 1){

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -60,7 +60,7 @@ public class AdapterCampusHomePKAreaInfo extends CursorAdapterBase implements Vi
     }
 
     @Override
-    public CacheElement elementFromCursor(Cursor cursor) {
+    public CacheElement toElement(Cursor cursor) {
         return messageFromCursor(cursor);
     }
 
@@ -222,7 +222,7 @@ public class AdapterCampusHomePKAreaInfo extends CursorAdapterBase implements Vi
             if (ConvertUtil.stringToInt(pkInfo.pkStatus) == 3)
                 pkViewHolder.time.setText(mContext.getString(R.string.pk_over));
             else
-                pkViewHolder.time.setText(mContext.getString(R.string.str_pk_time_remain, TimeFormatUtil.formatDuration(mContext, remainTime)));
+                pkViewHolder.time.setText(mContext.getString(R.string.str_pk_time_remain, DateUtil.formatDuration(mContext, remainTime)));
         } else if (remainTime == -1 && ConvertUtil.stringToInt(pkInfo.pkStatus) == 1) {
             pkViewHolder.time.setText(mContext.getString(R.string.wait_pk));
         } else if (remainTime == -1 && ConvertUtil.stringToInt(pkInfo.pkStatus) == 2)
@@ -242,7 +242,7 @@ public class AdapterCampusHomePKAreaInfo extends CursorAdapterBase implements Vi
     public void onClick(View view) {
         if (view.getId() == com.teltano.loochadroid.vr.R.id.id_avatar || view.getId() == R.id.id_apply_avatar) {
             CacheUser cacheUser = (CacheUser) view.getTag();
-            ApplicationUtil.showUserInfo(mContext, cacheUser);
+            ApplicationUtil.openUserPage(mContext, cacheUser);
         } else {
             CacheSpaceMessage spaceMessage = (CacheSpaceMessage) view.getTag(R.id.cache_element);
             Intent intent = new Intent(mContext, ActCampusSpaceChallenge.class);
@@ -252,7 +252,7 @@ public class AdapterCampusHomePKAreaInfo extends CursorAdapterBase implements Vi
     }
 
     @Override
-    public boolean showElementMenu(CacheElement element, Integer dataTag) {
+    public boolean showMenu(CacheElement element, Integer dataTag) {
         return showMessageMenu((CacheSpaceMessage) element, dataTag);
     }
 

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.ui.view.InterceptableRelativeLayout;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.mvp.presenter.IPresenter;
 
 import java.lang.ref.WeakReference;
@@ -197,7 +197,7 @@ public class AdapterCampusHomePKAreaInfoNew extends BaseCursorRecyclerViewAdapte
 			if (currentStatus == 3) {
 				pkHolder.timeView.setText(context.getString(R.string.pk_over));
 			} else {
-				String duration = TimeFormatUtil.formatDuration(context, remainTime);
+				String duration = DateUtil.formatDuration(context, remainTime);
 				pkHolder.timeView.setText(context.getString(R.string.str_pk_time_remain, duration));
 			}
 		} else {
@@ -317,7 +317,7 @@ public class AdapterCampusHomePKAreaInfoNew extends BaseCursorRecyclerViewAdapte
 			// opens the challenge screen for the tagged message.
 			if(v.getId() == com.teltano.loochadroid.vr.R.id.id_avatar || v.getId() == R.id.id_apply_avatar){
 				CacheUser user = (CacheUser) v.getTag();
-				ApplicationUtil.openUserProfile(context, user);
+				ApplicationUtil.openUserPage(context, user);
 			} else {
 				CacheSpaceMessage message = (CacheSpaceMessage) v.getTag(R.id.cache_element);
 				Intent intent = new Intent(context, ActCampusSpaceChallenge.class);

@@ -28,7 +28,7 @@ import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -84,7 +84,7 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 	public void bindView(View view, Context context, Cursor cursor) {
 		// The element for this cursor position is the one toElement builds. If it is null, nothing
 		// is rebound and a reused row keeps its previous content.
-		CacheSpaceMessage message = (CacheSpaceMessage) getElement(cursor.getPosition());
+		CacheSpaceMessage message = (CacheSpaceMessage) getCacheElement(cursor.getPosition());
 		if (message != null) {
 			SchoolInfoViewHolder holder = (SchoolInfoViewHolder) view.getTag();
 			if (holder != null) {
@@ -113,7 +113,7 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 				} else if (status == 1) {
 					holder.time.setText(context.getString(R.string.sp_post_fail));
 				} else {
-					holder.time.setText(TimeFormatUtil.formatTimeAgo(context, message.getCreate_time()));
+					holder.time.setText(DateUtil.formatTimeAgo(context, message.getCreate_time()));
 				}
 
 				CacheRealtimeInfo info = message.getRealtime_info();

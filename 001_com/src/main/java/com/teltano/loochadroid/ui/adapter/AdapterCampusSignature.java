@@ -18,7 +18,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists signatures. The long-click listener is inherited from CacheElementAdapter, and
- * checkActions routes its menu through showActionMenu.
+ * showMenu routes its menu through showActionMenu.
  */
 public class AdapterCampusSignature extends CacheElementAdapter implements View.OnClickListener {
 	public AdapterCampusSignature(Context context) {
@@ -64,7 +64,7 @@ public class AdapterCampusSignature extends CacheElementAdapter implements View.
 	public void bindView(View view, Context context, Cursor cursor) {
 		// If no element exists for this position, nothing is rebound and a reused row keeps its
 		// old content.
-		CacheSignature signature = (CacheSignature) getElement(cursor.getPosition());
+		CacheSignature signature = (CacheSignature) getCacheElement(cursor.getPosition());
 		if (signature != null) {
 			SignatureViewHolder holder = (SignatureViewHolder) view.getTag();
 			if (holder != null) {
@@ -74,7 +74,7 @@ public class AdapterCampusSignature extends CacheElementAdapter implements View.
 				holder.praise.setText(String.valueOf(signature.getRealtime_info().getCommended_count()));
 				holder.comment.setText(String.valueOf(signature.getRealtime_info().getComment_count()));
 				holder.forward.setText(String.valueOf(signature.getRealtime_info().getShare_count()));
-				holder.time.setText(TimeFormatUtil.formatTimeAgo(context, signature.getCreate_time()));
+				holder.time.setText(DateUtil.formatTimeAgo(context, signature.getCreate_time()));
 
 				// onClick and the inherited long-click handling read these tags. They must be
 				// reset on every bind because rows are reused.
@@ -85,7 +85,7 @@ public class AdapterCampusSignature extends CacheElementAdapter implements View.
 	}
 
 	@Override
-	public boolean checkActions(CacheElement obj, Integer pos) {
+	public boolean showMenu(CacheElement obj, Integer pos) {
 		return showActionMenu((CacheSignature) obj, pos);
 	}
 

@@ -288,7 +288,7 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 				int type_to_find = showPlayFlag ? 5 : 3;
 				SyncFile file = findFileByType(content.mMContents, type_to_find);
 				if (file != null && !TextUtils.isEmpty(file.meta_data)) {
-					FileMetaData meata = JsonUtil.fromJson(file.meta_data, FileMetaData.class);
+					FileMetaData meata = JsonUtil.getObject(file.meta_data, FileMetaData.class);
 					if (meata != null) {
 						w = meata.thumbnailWidth;
 						h = meata.thumbnailHeight;
@@ -443,7 +443,7 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 					timeShownIds.add(time);
 				}
 			}
-			timeView.setText(DateUtil.formatTime(time));
+			timeView.setText(DateUtil.formatDateSmart(time));
 			timeView.setVisibility(timeShownIds.contains(time) ? View.VISIBLE : View.GONE);
 		}
 	}

@@ -37,9 +37,9 @@ public class AdapterCommodityGiftSingle extends AdapterCommodityGift {
             @Override
             public void onClick(View v) {
                 // An unbound user is prompted here, before the position tag is even read.
-                if (!ApplicationUtil.isMobileBound()) {
+                if (!ApplicationUtil.isBindInfoMissing()) {
                     ToastUtil.show(AdapterCommodityGiftSingle.this.getContext(), R.string.need_bind_mobile, 0, 1);
-                    ApplicationUtil.startBindMobile();
+                    ApplicationUtil.prepareBindIntent();
                 } else {
                     // Reads the position tag written by bindItemView, so the view must be bound
                     // before it is clicked.

@@ -86,7 +86,7 @@ public class AdapterFriendInvite extends CursorSelectAdapter {
 				String mobile = v.getTag().toString();
 				// Once the dialog's "do not prompt again" box has been confirmed, this preference
 				// is true and the invite is sent with no dialog.
-				boolean d = ApplicationUtil.getBooleanPreference(getHostContext(), "key_send_invite_no_dialog");
+				boolean d = ApplicationUtil.getLoochaBoolean(getHostContext(), "key_send_invite_no_dialog");
 				if (d) {
 					new SendInviteTask(mobile).execute();
 				} else {
@@ -194,7 +194,7 @@ public class AdapterFriendInvite extends CursorSelectAdapter {
 							// Cancel never turns the prompt off.
 							new SendInviteTask(pendingMobile).execute();
 							if (doNotPromptCheck.isChecked()) {
-								ApplicationUtil.putBooleanPreference(getHostContext(), "key_send_invite_no_dialog", true);
+								ApplicationUtil.setLoochaBoolean(getHostContext(), "key_send_invite_no_dialog", true);
 							}
 						}
 					});
@@ -251,7 +251,7 @@ public class AdapterFriendInvite extends CursorSelectAdapter {
 			} catch (ConnectException | HttpException e) {
 				ApplicationUtil.showToast(LoochaApplication.getInstance().getString(com.teltano.loochadroid.vr.R.string.network_error_try_later));
 			} catch (HttpRequestStatusException e) {
-				ApplicationUtil.showToastMessage(LoochaApplication.getInstance().getString(com.teltano.loochadroid.R.string.invite_fail), 0, 1);
+				ApplicationUtil.showToast(LoochaApplication.getInstance().getString(com.teltano.loochadroid.R.string.invite_fail), 0, 1);
 			}
 
 			if (!success) {

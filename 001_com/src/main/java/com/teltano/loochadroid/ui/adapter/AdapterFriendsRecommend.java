@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.controls.platform.PlatformBindType;
 import com.teltano.loochadroid.ui.controls.platform.SendRequestTask;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.platform.LoginManager;
@@ -128,7 +128,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 		CacheUser cacheUser = new CacheUser(userId, name, avatarUrl);
 		holder.avatar.setCacheUser(cacheUser);
 		holder.name.setText(name);
-		AnimationSupport.applyNameStyle(holder.name, userId);
+		LoochaNavigation.setVerifyNameText(holder.name, userId);
 		if ("10".equals(recommendType)) {
 			holder.phone.setText(phone);
 		} else {
@@ -152,7 +152,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 	}
 
 	private void inviteByChat(int pos) {
-		Cursor cursor = getDataCursor();
+		Cursor cursor = getCursor();
 		if (cursor != null && cursor.moveToPosition(pos)) {
 			final String avatarUrl = cursor.getString(cursor.getColumnIndex("_avatar"));
 			final String nameTxt = cursor.getString(cursor.getColumnIndex("_name"));
@@ -172,7 +172,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 	 * 自动邀请功能
 	 */
 	protected void inviteByRequest(int pos) {
-		Cursor cursor = getDataCursor();
+		Cursor cursor = getCursor();
 		if (cursor != null && cursor.moveToPosition(pos)) {
 			// The school column is sent as the display name when present; otherwise "_name" is
 			// used.
@@ -307,7 +307,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 	 */
 	private AddFriendWithVoiceDialog getVoiceDialog() {
 		if (voiceDialog == null) {
-			voiceDialog = new AddFriendWithVoiceDialog(activityContext);
+			voiceDialog = new AddFriendWithVoiceDialog(mContext);
 			voiceDialog.setup();
 			voiceDialog.setOnDismissListener(this);
 		}
@@ -362,9 +362,9 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 
 	protected CustomProgressDialog getProgressDialog() {
 		if (progressDialog == null) {
-			progressDialog = new CustomProgressDialog(activityContext);
+			progressDialog = new CustomProgressDialog(mContext);
 			progressDialog.setProgressStyle(0);
-			progressDialog.setMessage(activityContext.getString(R.string.please_wait));
+			progressDialog.setMessage(mContext.getString(R.string.please_wait));
 		}
 		return progressDialog;
 	}

@@ -33,7 +33,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -262,7 +262,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 					holder.replyName
 							.setText(speakMessage.cacheComment.publisher.isAnonymous() ? context.getResources().getString(R.string.anonymous)
 									: speakMessage.cacheComment.publisher.publisher_name);
-					holder.replyTime.setText(TimeFormatter.formatTime(
+					holder.replyTime.setText(DateUtil.formatTimeAgoSpaced(
 							AppContext.getInstance(),
 							ConvertUtil.returnLong(ConvertUtil.stringToLong(speakMessage.cacheComment.create_time)), false));
 					if (!TextUtils.isEmpty(speakMessage.cacheComment.getCommentText())) {
@@ -350,7 +350,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 		intent.putExtra("scaleStartViewHeight", v.getHeight());
 		// The gallery opens only when there is at least one URL. The intent is built either way.
 		if (imageUrls != null && imageUrls.size() > 0) {
-			CampusActivityManager.startActivity(AppContext.getInstance(), intent);
+			CampusActivityManager.launchIntent(AppContext.getInstance(), intent);
 		}
 	}
 

@@ -148,14 +148,14 @@ public class AdapterNewGroup extends CursorAdapterBase implements View.OnClickLi
         try{
             if((group != null && isRole) || (!TextUtils.isEmpty(groupId) && isRole)){
                 intent.setClass(context, ActCampusNewGroupSpace.class);
-                CampusActivityManager.startActivity(context, intent);
+                CampusActivityManager.launchIntent(context, intent);
                 return;
             }
         }catch(Exception e){
             e.printStackTrace();
         }
         intent.setClass(context, ActNewGroupGroupDetail.class);
-        CampusActivityManager.startActivity(context, intent);
+        CampusActivityManager.launchIntent(context, intent);
     }
 
 }

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
 import com.teltano.loochadroid.ui.action.MessageMenuAction;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.MentionParser;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.NumberUtils;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 					int type1 = isVideo ? 3 : 5;
 					SyncFile temp = findSyncFile(content.attachments, type1);
                     if(temp != null && !TextUtils.isEmpty(temp.meta_data)){
-						FileMetaData metaData = JsonUtils.fromJson(temp.meta_data, FileMetaData.class);
+						FileMetaData metaData = JsonUtil.getObject(temp.meta_data, FileMetaData.class);
                         if(metaData != null){
 							width = metaData.thumbnailWidth;
 							height = metaData.thumbnailHeight;

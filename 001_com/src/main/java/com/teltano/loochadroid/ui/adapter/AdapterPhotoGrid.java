@@ -35,8 +35,8 @@ public class AdapterPhotoGrid extends CursorAdapterBase implements View.OnClickL
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		if (getCursor() == null) {
-			view = convertView != null ? convertView : newView(adapterContext, null, parent);
-			bindView(view, adapterContext, null);
+			view = convertView != null ? convertView : newView(mContext, null, parent);
+			bindView(view, mContext, null);
 		} else {
 			view = super.getView(position, convertView, parent);
 		}

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusContentInfoDetail;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 
 /**
  * Binds each cursor row to one of five sections of a single item layout, chosen by the _flag
@@ -199,11 +199,11 @@ public class AdapterPushContent extends BaseCursorAdapter implements View.OnClic
 		if(timestampInSeconds){
 			// Seconds become milliseconds: 1400000000 becomes 1400000000000. Long.parseLong throws
 			// on a null or non-numeric column.
-			timeSpan01 = TimeFormatUtil.formatTime(getContext(), Long.parseLong(addTime_1)*1000);
-			timeSpan02 = TimeFormatUtil.formatTime(getContext(), Long.parseLong(addTime_2)*1000);
+			timeSpan01 = DateUtil.formatTimeAgo(getContext(), Long.parseLong(addTime_1)*1000);
+			timeSpan02 = DateUtil.formatTimeAgo(getContext(), Long.parseLong(addTime_2)*1000);
 		}else{
-			timeSpan01 = TimeFormatUtil.formatTime(getContext(), Long.parseLong(addTime_1));
-			timeSpan02 = TimeFormatUtil.formatTime(getContext(), Long.parseLong(addTime_2));
+			timeSpan01 = DateUtil.formatTimeAgo(getContext(), Long.parseLong(addTime_1));
+			timeSpan02 = DateUtil.formatTimeAgo(getContext(), Long.parseLong(addTime_2));
 		}
 		holder.textSmallTitle01.setText(title_1);
 		holder.textSmallTime01.setText(timeSpan01);
@@ -231,9 +231,9 @@ public class AdapterPushContent extends BaseCursorAdapter implements View.OnClic
 		
 		String timeSpan01 ;
 		if(timestampInSeconds){
-			timeSpan01 = TimeFormatUtil.formatTime(getContext(), Long.parseLong(addTime_1)*1000);
+			timeSpan01 = DateUtil.formatTimeAgo(getContext(), Long.parseLong(addTime_1)*1000);
 		}else{
-			timeSpan01 = TimeFormatUtil.formatTime(getContext(), Long.parseLong(addTime_1));
+			timeSpan01 = DateUtil.formatTimeAgo(getContext(), Long.parseLong(addTime_1));
 		}
 		
 		holder.textBigTitle.setText(title_1);
@@ -330,7 +330,7 @@ public class AdapterPushContent extends BaseCursorAdapter implements View.OnClic
 		if(parts.length == 2){
 			Intent intent = new Intent(v.getContext(), ActCampusContentInfoDetail.class);
 			intent.putExtra("infoId", parts[0]);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		}
 	}
 	

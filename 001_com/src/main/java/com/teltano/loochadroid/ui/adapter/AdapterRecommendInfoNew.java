@@ -63,7 +63,7 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.EventCenter;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -261,7 +261,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
             // insertion.
             if (ai != null) {
                 String adExtra = ApplicationUtil.getAdExtra();
-                ai.loadAd(context, current, 2, EventCenter.LocationInfo.getCachedLocation(), new AdLoadListener() {
+                ai.loadAd(context, current, 2, LocationInfo.getCachedLocation(), new AdLoadListener() {
                     @Override
                     public void onAdLoadSuccess(AdInfo info, long requestId) {
                         message.mediaContent.photo_1_url = info.adImgUrl;
@@ -364,7 +364,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
             long current = System.currentTimeMillis();
             AdInterface ai = AdManager2.getInstance().getAdInstance(515);
             String adExtra = ApplicationUtil.getAdExtra();
-            ai.loadAd(context, current, 3, EventCenter.LocationInfo.getCachedLocation(), new AdLoadListener() {
+            ai.loadAd(context, current, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
                 @Override
                 public void onAdLoadSuccess(AdInfo info, long requestId) {
 					final CacheSpeakMessage message = new CacheSpeakMessage();
@@ -1080,7 +1080,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
                     if (LoochaCookie.isLoggedIn()) {
                         showFilterDialog(message);
                     } else {
-                        CampusActivityManager.startLogin(context);
+                        CampusActivityManager.startLoginPage(context);
                     }
                     break;
                 case R.id.id_light_player_bg:

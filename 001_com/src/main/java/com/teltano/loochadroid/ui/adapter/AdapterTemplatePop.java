@@ -211,7 +211,7 @@ public class AdapterTemplatePop extends ArrayAdapter<TelecomUser> implements Vie
             Intent intent = new Intent(getContext(), ActCampusTemplatePre.class);
             intent.putExtra("_activities_info", item.activity_id);
             intent.putExtra("userId", item.entity.id);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 

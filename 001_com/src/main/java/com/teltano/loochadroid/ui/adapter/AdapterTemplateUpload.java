@@ -495,7 +495,7 @@ public class AdapterTemplateUpload extends BaseTemplateAdapter<SpaceMessage> imp
     }
 
     private void sendShareBroadcast(String messageId, String inputText, String mediaUrl, String title) {
-        Intent intent = new Intent(BroadcastActions.SHARE_DIALOG);
+        Intent intent = new Intent(BroadcastActions.shareDialogAction);
         // Mode bits: 16 is the base, and a thumbnail turns it into 18 (16|2). Music adds 4 and a
         // video thumbnail adds 8. Example: a thumbnail plus a video thumbnail gives 18|8 = 26.
         int modeType = 16;

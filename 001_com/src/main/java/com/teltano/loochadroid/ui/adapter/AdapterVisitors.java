@@ -10,7 +10,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 public class AdapterVisitors extends BaseCursorAdapter {
 
@@ -72,7 +72,7 @@ public class AdapterVisitors extends BaseCursorAdapter {
         // number, the exception is caught and the raw string is shown instead.
         try {
             //解析时间
-            time = DateUtil.format(Long.valueOf(time), "MM\u6708dd\u65e5 HH:mm");
+            time = DateUtil.formatWithPattern(Long.valueOf(time), "MM\u6708dd\u65e5 HH:mm");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class AdapterVisitors extends BaseCursorAdapter {
         CacheUser user = new CacheUser(userId, name, avatar);
         holder.avatar.setCacheUser(user);
         holder.name.setText(user.getDisplayName());
-        AnimationSupport.apply(holder.name, userId);
+        LoochaNavigation.setVerifyNameText(holder.name, userId);
         holder.title.setVisibility(View.GONE);
         holder.phone.setText(time);
 

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.task.UserVoteTask;
 import com.teltano.loochadroid.college.ui.ActCampusMyUniversityNewUserGuide;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 /**
@@ -78,7 +78,7 @@ public class AdapterVote extends BaseCursorAdapter {
         CacheUser user = new CacheUser(userId, name, avatar);
         holder.avatar.setCacheUser(user);
         holder.name.setText(user.getDisplayName());
-        AnimationSupport.apply(holder.name, userId);
+        LoochaNavigation.setVerifyNameText(holder.name, userId);
         holder.voteCount.setText(getContext().getString(R.string.str_vote_count, voteCount));
         holder.voteButton.setTag(R.id.object, userId);
         // On the vote button, the position tag holds the extension record id as a String. On the
@@ -107,7 +107,7 @@ public class AdapterVote extends BaseCursorAdapter {
             intent.putExtra("space_owner_id",groupId);
             intent.putExtra("space_type",String.valueOf(4));
             intent.putExtra("message_type",String.valueOf(1707));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 

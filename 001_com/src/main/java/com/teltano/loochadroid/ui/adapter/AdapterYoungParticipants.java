@@ -56,7 +56,7 @@ public class AdapterYoungParticipants extends CursorSelectAdapter implements Sec
             String userId = getCursor().getString(getCursor().getColumnIndex("_user_id"));
             Intent intent = new Intent(getHostContext(), ActUserSpace.class);
             intent.putExtra("userId", userId);
-            CampusActivityManager.startActivity(getHostContext(), intent);
+            CampusActivityManager.launchIntent(getHostContext(), intent);
         }
 
     }
@@ -131,7 +131,7 @@ public class AdapterYoungParticipants extends CursorSelectAdapter implements Sec
                 // The default vote button requires login. The promotion vote button below does not
                 // check it.
                 if (!LoochaCookie.isLoggedIn()) {
-                    CampusActivityManager.startLogin(getHostContext());
+                    CampusActivityManager.startLoginPage(getHostContext());
                 } else {
                     int pos = (Integer) v.getTag(com.teltano.loochadroid.vr.R.id.position);
                     onVoteClicked(pos);

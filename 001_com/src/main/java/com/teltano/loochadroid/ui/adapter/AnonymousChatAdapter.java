@@ -185,7 +185,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
             if (messageView != null) {
                 messageView.setBackgroundResource(R.drawable.bg_chat_info);
                 messageView.setText(infoText);
-                applyTextStyle(messageView);
+                applyInfoTextStyle(messageView);
                 messageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             TextView view = (TextView) convertView.findViewById(R.id.id_item_time);
@@ -224,7 +224,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
     }
 
     @Override
-    public CacheElement createElement(Cursor cursor) {
+    public CacheElement toElement(Cursor cursor) {
         return readChat(cursor);
     }
 
@@ -717,7 +717,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
             // Saved emoji ids are stored per user, each wrapped in parentheses. The check looks
             // for the hash with its parentheses, so one id cannot match inside a longer id; for
             // example, "(ab)" does not match within "(xab)".
-            if (!ApplicationUtil.getPreferenceString(context, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId()).contains("(" + HashUtil.hash(cachePersonalMessage.attach.src) + ")"))
+            if (!ApplicationUtil.getLoochaString(context, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId()).contains("(" + HashUtil.hash(cachePersonalMessage.attach.src) + ")"))
                 items.add(R.string.menu_gp_chat_message_add_emoji);
         }
         MessageMenuHelper.showMenu(context, items,currentUser.getDisplayName(), intent);

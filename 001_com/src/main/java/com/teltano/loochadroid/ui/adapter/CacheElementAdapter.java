@@ -28,6 +28,6 @@ public abstract class CacheElementAdapter<T extends CacheElement> extends Cursor
 	}
 	
 	public boolean onItemLongClick(T data,Integer position){
-		return false;
+		return showMenu(data, position);
 	}
 }

@@ -102,7 +102,7 @@ public class ChatRoomMessageAdapter extends PersonalMessageAdapter {
 			if (extraText != null) {
 				extraText.setBackgroundResource(com.teltano.loochadroid.college.R.drawable.bg_chat_info);
 				extraText.setText(retreatInfo);
-				applyTextStyle(extraText);
+				applyInfoTextStyle(extraText);
 				extraText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			TextView timeText = (TextView) view.findViewById(com.teltano.loochadroid.college.R.id.id_item_time);
@@ -273,10 +273,10 @@ public class ChatRoomMessageAdapter extends PersonalMessageAdapter {
 			MContent mContent = pmContent.getMContentByType(76);
 			if (mContent != null) {
 				Emoji emoji = (Emoji) mContent.getBase();
-				String customerIds = com.teltano.loochadroid.utils.ApplicationUtil.getString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
+				String customerIds = com.teltano.loochadroid.utils.ApplicationUtil.getLoochaString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
 				// Stored ids are each wrapped in parentheses, so hash h is searched as "(h)". For
 				// example, "(12)" never matches inside a stored "(123)".
-				boolean isExist = customerIds.contains("(" + com.teltano.loochadroid.utils.hash.HashUtil.hash(emoji.src) + ")");
+				boolean isExist = customerIds.contains("(" + com.teltano.loochadroid.utils.crypto.HashUtil.hash(emoji.src) + ")");
 				if (!isExist) {
 					menuItems.add(com.teltano.loochadroid.college.R.string.menu_chat_room_add_emoji);
 				}

@@ -43,7 +43,7 @@ public abstract class CursorSelectAdapter extends CursorAdapterBase implements A
         public void onSelectionChanged(boolean isAllSelected, int count);
     }
 
-    public void setSelectionListenerLifecycle(LifecycleListener listener) {
+    public void setLifecycleListener(LifecycleListener listener) {
         changeListener = listener;
     }
 

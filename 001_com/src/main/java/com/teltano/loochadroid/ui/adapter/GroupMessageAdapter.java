@@ -26,7 +26,7 @@ import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.hash.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -92,7 +92,7 @@ public class GroupMessageAdapter extends PersonalMessageAdapter {
 			if (extraText != null) {
 				extraText.setBackgroundResource(com.teltano.loochadroid.college.R.drawable.bg_chat_info);
 				extraText.setText(time);
-				applyTextStyle(extraText);
+				applyInfoTextStyle(extraText);
 				extraText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			TextView timeText = (TextView) view.findViewById(com.teltano.loochadroid.college.R.id.id_item_time);
@@ -251,7 +251,7 @@ public class GroupMessageAdapter extends PersonalMessageAdapter {
 			MContent mContent = mContents.getMContentByType(76);
 			if (mContent != null) {
 				Emoji emoji = (Emoji) mContent.getBase();
-				String customerIds = ApplicationUtil.getString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
+				String customerIds = ApplicationUtil.getLoochaString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
 				// Ids are stored wrapped in parentheses, so "(h)" only matches the whole hash and
 				// not part of a longer one.
 				boolean isExist = customerIds.contains("(" + HashUtil.hash(emoji.src) + ")");

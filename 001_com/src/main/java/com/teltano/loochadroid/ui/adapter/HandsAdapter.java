@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.dialog.AdminActionDialogs;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ClickRecordUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -117,7 +117,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 		return view;
 	}
 	@Override
-	public CacheElement getCacheElement(Cursor cursor) {
+	public CacheElement toElement(Cursor cursor) {
 		return cursorToMessage(cursor);
 	}
 	public CacheSpaceMessage cursorToMessage(Cursor cursor){
@@ -211,7 +211,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 				if (!TextUtils.isEmpty(info.create)) {
 					// info.create must be a decimal long string. Long.parseLong throws on anything
 					// else, and that exception is not caught here.
-					holder.time.setText(TimeFormatter.format(Long.parseLong(info.create), this.context.getString(com.teltano.loochadroid.R.string.show_image_date_formate)));
+					holder.time.setText(DateUtil.formatWithPattern(Long.parseLong(info.create), this.context.getString(com.teltano.loochadroid.R.string.show_image_date_formate)));
 				} else {
 					holder.time.setText("");
 				}
@@ -302,7 +302,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 			holder.forwardCount.setText(String.valueOf(cacheWaterfall.getNewFlag() > 0 ? cacheWaterfall.getNewFlag() : ""));
 			//时间
 			if (!TextUtils.isEmpty(String.valueOf(cacheWaterfall.getTime()))) {
-				holder.time.setText(TimeFormatter.format(cacheWaterfall.getTime(), this.context.getString(com.teltano.loochadroid.R.string.show_image_date_formate)));
+				holder.time.setText(DateUtil.formatWithPattern(cacheWaterfall.getTime(), this.context.getString(com.teltano.loochadroid.R.string.show_image_date_formate)));
 			} else {
 				holder.time.setText("");
 			}
@@ -325,7 +325,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 				// PK messages open the double view and waterfall items open the single detail
 				// view. Both get the element under "cache_element".
 				forwardSpaceMessageDetailIntent.putExtra("cache_element",cacheSpaceMessage);
-				CampusActivityManager.startActivity(context,forwardSpaceMessageDetailIntent);
+				CampusActivityManager.launchIntent(context,forwardSpaceMessageDetailIntent);
 			}else if(tag instanceof CacheWaterfall){
 				CacheWaterfall cacheWaterfall = (CacheWaterfall)view.getTag(R.id.cache_element);
 				// 存储已经点击跳转以前的id
@@ -339,7 +339,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 				cacheSpaceMessage.setOwner_id(cacheWaterfall.getPublisher().userId);
 				Intent forwardSpaceMessageDetailIntent = new Intent(context,ActCampusSpaceDetail.class);
 				forwardSpaceMessageDetailIntent.putExtra("cache_element",cacheSpaceMessage);
-				CampusActivityManager.startActivity(context,forwardSpaceMessageDetailIntent);
+				CampusActivityManager.launchIntent(context,forwardSpaceMessageDetailIntent);
 			}
 		}
 	}

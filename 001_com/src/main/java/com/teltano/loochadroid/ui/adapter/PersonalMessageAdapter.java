@@ -364,6 +364,13 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
         return handled;
     }
 
+    /**
+     * Binds the rows that are no plain message (info or official news); true when one was bound.
+     */
+    public boolean bindSpecialMessage(View view, Context context, Cursor cursor) {
+        return bindInfoView(view, context, cursor) || bindOfficialNewsView(view, context, cursor);
+    }
+
     protected void applyInfoTextStyle(TextView view) {
         // The link movement method is needed for the clickable spans in these texts to receive
         // taps.

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.ui.actions.CommandManager;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.hash.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 	}
 
 	@Override
-	public CacheElement parseElement(Cursor cursor) {
+	public CacheElement toElement(Cursor cursor) {
 		return parseMessage(cursor);
 	}
 
@@ -143,7 +143,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 			TextView contentView = (TextView) view.findViewById(R.id.id_chat_room_extra_text);
 			contentView.setText(spannable);
 			contentView.setBackgroundResource(R.drawable.bg_chat_info);
-			applyTextStyle(contentView);
+			applyInfoTextStyle(contentView);
 			contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			bindTimeView(cursor, (TextView) view.findViewById(R.id.id_item_time));
 			return true;
@@ -152,7 +152,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 			String conversationText = cursor.getString(cursor.getColumnIndex("_conversation_text"));
 			contentView.setText(conversationText);
 			contentView.setBackgroundResource(R.drawable.bg_chat_info);
-			applyTextStyle(contentView);
+			applyInfoTextStyle(contentView);
 			contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			bindTimeView(cursor, (TextView) view.findViewById(R.id.id_item_time));
 			return true;
@@ -168,7 +168,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 			if (null != hiddenTextView) {
 				hiddenTextView.setBackgroundResource(R.drawable.bg_chat_info);
 				hiddenTextView.setText(str);
-				applyTextStyle(hiddenTextView);
+				applyInfoTextStyle(hiddenTextView);
 				hiddenTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			bindTimeView(cursor, (TextView) view.findViewById(R.id.id_item_time));
@@ -363,7 +363,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 	}
 
 	@Override
-	public boolean onMenuRequested(CacheElement element, Integer position) {
+	public boolean showMenu(CacheElement element, Integer position) {
 		CachePersonalMessage message = (CachePersonalMessage) element;
 		return showPersonalMenu(message, position);
 	}
@@ -424,8 +424,8 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 				// Saved emoji ids are stored per user as "(hash)" tokens. For a hash of abc the
 				// lookup is "(abc)", so an id that is only part of another id does not count as
 				// already added.
-				String ids = ApplicationUtil.getStringValue(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
-				if(!ids.contains("("+HashUtil.hashString(base.src)+")")){
+				String ids = ApplicationUtil.getLoochaString(mContext, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId());
+				if(!ids.contains("("+HashUtil.hash(base.src)+")")){
 					list.add(R.string.menu_personal_message_add_emoji);
 				}
 			}

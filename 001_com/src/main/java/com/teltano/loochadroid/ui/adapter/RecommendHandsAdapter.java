@@ -501,7 +501,7 @@ public class RecommendHandsAdapter extends BaseCursorRecyclerViewAdapter<CacheSp
             if (v.getId() == com.teltano.loochadroid.vr.R.id.id_avatar || v.getId() == R.id.id_apply_avatar) {
                 // The avatar tags hold CacheUser objects set during binding.
                 CacheUser user = (CacheUser) v.getTag();
-                ApplicationUtil.openUserProfile(context, user);
+                ApplicationUtil.openUserPage(context, user);
             } else {
                 Object cacheElement = v.getTag(R.id.cache_element);
                 if (cacheElement instanceof CacheSpaceMessage) {

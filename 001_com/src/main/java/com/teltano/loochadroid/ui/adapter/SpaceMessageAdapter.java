@@ -98,7 +98,7 @@ SpaceMessageAdapter extends CacheElementAdapter implements View.OnClickListener,
 	}
 
 	@Override
-	public CacheElement parseElement(Cursor cursor) {
+	public CacheElement toElement(Cursor cursor) {
 		return parseMessage(cursor);
 	}
 
@@ -106,7 +106,7 @@ SpaceMessageAdapter extends CacheElementAdapter implements View.OnClickListener,
 	public void bindView(View view, Context context, Cursor cursor) {
 		Cursor temp = cursor;
 		// The item comes from the adapter's cache, keyed by cursor position and built through
-		// parseElement. It is not re-read from the cursor here.
+		// toElement. It is not re-read from the cursor here.
 		CacheSpaceMessage spaceMessage = (CacheSpaceMessage) getItem(Integer.valueOf(temp.getPosition()));
 		if (spaceMessage != null) {
 			ViewHolder holder = (ViewHolder) view.getTag();
@@ -183,7 +183,7 @@ SpaceMessageAdapter extends CacheElementAdapter implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onMenuRequested(CacheElement cacheElement, Integer position) {
+	public boolean showMenu(CacheElement cacheElement, Integer position) {
 		return showMessageMenu((CacheSpaceMessage) cacheElement, position);
 	}
 
@@ -225,7 +225,7 @@ SpaceMessageAdapter extends CacheElementAdapter implements View.OnClickListener,
 			intent.putExtra("message_text", spaceContent.text_message);
 			ActionMenuHelper.showActionMenu(mContext, list, adminArray,null, intent);
 		}
-		return super.onMenuRequested(cacheSpaceMessage, position);
+		return super.showMenu(cacheSpaceMessage, position);
 	}
 
 	static class ViewHolder {

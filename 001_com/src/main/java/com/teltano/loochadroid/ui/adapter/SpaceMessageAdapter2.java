@@ -27,7 +27,7 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.EventCenter;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.presenter.IPresenter;
 
 /**
@@ -93,7 +93,7 @@ public class SpaceMessageAdapter2 extends SpaceMessageAdapter3 {
 			long campusId = System.currentTimeMillis();
 			AdInterface instance = AdManager2.getInstance().getAdInstance(515);
 			String deviceId = ApplicationUtil.getDeviceId();
-			instance.loadAd(context, campusId, 3, EventCenter.LocationInfo.getCachedLocation(), new AdLoadListener() {
+			instance.loadAd(context, campusId, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
 
 				@Override
 				public void onAdLoadSuccess(AdInfo info, long channelId) {

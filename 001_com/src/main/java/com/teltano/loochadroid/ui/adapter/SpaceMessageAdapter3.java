@@ -204,7 +204,7 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
                 if (cacheUser != null) {
                     // In the user's own space, a tap on the user's own avatar does nothing.
                     if(!(selfSpace && TextUtils.equals(LoochaCookie.getLoochaUserId(),cacheUser.getUserId())))
-                        ApplicationUtil.openUserProfile(context, cacheUser);
+                        ApplicationUtil.openUserPage(context, cacheUser);
                 }
             } else if (message != null) {
                 // Status -1 is a message still being sent, 1 a failed send and 0 a sent one,

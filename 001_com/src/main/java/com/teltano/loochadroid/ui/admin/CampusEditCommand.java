@@ -17,7 +17,7 @@ public class CampusEditCommand implements Command {
             intentEdit.putExtra("friend",friend);
             // The context must be an Activity because of the cast. The result comes back under
             // request code 50.
-            CampusActivityManager.startActivityForResult((Activity)context,intentEdit,50);
+            CampusActivityManager.launchIntentForResult((Activity)context,intentEdit,50);
         }
     }
 }

@@ -10,13 +10,13 @@ import android.os.Looper;
 import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.cachebean.CacheConversation;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.comment.ResendManager;
-import com.teltano.loochadroid.comment.TaskResultListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConversationProgressCommand implements TaskResultListener, Command {
+public class ConversationProgressCommand implements UploadListener, Command {
     private ProgressDialog progressDialog;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -30,22 +30,22 @@ public class ConversationProgressCommand implements TaskResultListener, Command 
                 new TopUpCommand().execute(intent, context, extras);
             }
             // The conversation is marked disabled before removal. The spinner stays up until
-            // ResendManager reports the task finished.
+            // UploadManager reports the task finished.
             conversation.disabled = true;
             List<Object> list = new ArrayList<Object>();
             list.add(conversation);
             showProgress(context,context.getResources().getString(R.string.loading_please_wait),ProgressDialog.STYLE_SPINNER,true);
-            ResendManager.getInstance().removeItems(list,this);
+            UploadManager.getInstance().deleteContents(list,this);
         }
     }
 
     @Override
-    public void onTaskStart(int totalCount) {
+    public void onProgress(int totalCount) {
 
     }
 
     @Override
-    public void onTaskFinish(int sucessCount) {
+    public void onResult(int sucessCount) {
         // Posting to the main looper keeps dismiss() on the UI thread, whichever thread reports
         // the finish.
         handler.post(hideRunnable);

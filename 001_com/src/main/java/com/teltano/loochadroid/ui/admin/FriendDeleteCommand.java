@@ -3,7 +3,7 @@ package com.teltano.loochadroid.ui.admin;
 import android.content.Context;
 import android.content.Intent;
 
-import com.teltano.loochadroid.comment.ResendManager;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.utils.LogUtil;
 
@@ -18,7 +18,7 @@ public class FriendDeleteCommand implements Command {
             Friend friend = (Friend) intent.getSerializableExtra("friend");
             List<Object> list = new ArrayList<Object>();
             list.add(friend);
-            ResendManager.getInstance().deleteItems(list);
+            UploadManager.getInstance().deleteContents(list);
         }else{
             LogUtil.warn("FriendDeleteCommand", "has no friend");
         }

@@ -124,7 +124,7 @@ public class MessageRecommendAction extends BaseAction {
                 // server request is made for this action.
                 Intent intent = new Intent(context, ActSelectTagForEditor.class);
                 intent.putExtra("message_id", messageId);
-                CampusActivityManager.startForResult((Activity) context, intent, 84);
+                CampusActivityManager.launchIntentForResult((Activity) context, intent, 84);
                 break;
             case 3://设置消息为重磅推荐
                 // Actions 3 and 4 read classify_id from message, so they need the cache element to

@@ -69,7 +69,7 @@ public class ReportCommentCommand extends DialogCommand {
                 a(com.teltano.loochashareutil.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (!NetworkUtils.isAnyNetworkConnected(context)) {
+                        if (!NetworkUtils.isNetworkConnected(context)) {
                             BroadcastScheduler.sendDelayedMessage(context, context.getString(R.string.network_error_try_later),0);
                         }else {
                             // Checked reasons are joined with a trailing comma, e.g. "a,b,". When

@@ -41,7 +41,7 @@ public class AutoSearchWithAdd extends AutoSearchPanel {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ActCampusInviteReward.class);
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                 }
             });
         }

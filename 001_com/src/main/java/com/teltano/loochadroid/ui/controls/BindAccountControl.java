@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
@@ -277,7 +277,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		// Both buttons need the network; without it only a toast is shown.
-		if (!NetworkUtils.isNetworkAvailable(getContext())) {
+		if (!NetworkUtils.isNetworkConnected(getContext())) {
 			ToastUtil.show(getContext(),
 					getContext().getString(com.xinli.portalclient.R.string.network_error_try_later),
 					Toast.LENGTH_SHORT);
@@ -298,7 +298,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 	/**
 	 * Also fills validateCode and password, which BindMobileTask reads, so it must succeed before
 	 * startBind. The code is checked before the password, so at most one toast appears. The
-	 * password must match AppConstants.PASSWORD_REGEX.
+	 * password must match BroadcastActions.passwordPattern.
 	 */
 	protected boolean checkInput() {
 		boolean result = false;
@@ -311,7 +311,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 				ToastUtil.show(getContext(),
 						getResources().getString(R.string.prompt_validate_code_input), 0, 1);
 			} else {
-				if (password == null || "".equals(password) || (!password.matches(AppConstants.PASSWORD_REGEX))) {
+				if (password == null || "".equals(password) || (!password.matches(BroadcastActions.passwordPattern))) {
 					isPass = false;
 					ToastUtil.show(getContext(),
 							getResources().getString(R.string.prompt_pwd_input), 0, 1);

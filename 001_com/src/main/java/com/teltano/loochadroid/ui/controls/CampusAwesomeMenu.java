@@ -103,7 +103,7 @@ public class CampusAwesomeMenu extends AwesomeMenu implements AwesomeMenu.OnItem
 					intent.putExtra("_is_friends_index", true);
 				default:
 					intent.putExtra("home", true);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 					// Finishes the current screen unless it is ActMain. The cast assumes the
 					// context is an Activity.
 					if (!(getContext() instanceof ActMain)) {
@@ -115,7 +115,7 @@ public class CampusAwesomeMenu extends AwesomeMenu implements AwesomeMenu.OnItem
 				// school.
 				case 2:
 					if (!AccountManager.isLoggedIn()) {
-						CampusActivityManager.showLogin(getContext());
+						CampusActivityManager.startLoginPage(getContext());
 					} else {
 						ActMyUniversity.checkAndOpenSchool(null, AppSession.getUserId(), false, getContext());
 					}

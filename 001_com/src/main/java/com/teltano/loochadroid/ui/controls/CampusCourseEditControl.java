@@ -22,7 +22,7 @@ import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -361,7 +361,7 @@ public class CampusCourseEditControl extends RCRelativeLayout implements View.On
             // The offsets are added to a fixed local midnight so they format as clock times. For
             // example, start 28800000 and duration 6300000 show as 08:00~09:45.
             calendar.set(2013, 0, 0, 0, 0, 0);
-            durationDesc.setText(TimeUtils.format(calendar.getTimeInMillis() + start_time, "HH:mm") + "~" + TimeUtils.format(calendar.getTimeInMillis() + end_time, "HH:mm"));
+            durationDesc.setText(DateUtil.formatWithPattern(calendar.getTimeInMillis() + start_time, "HH:mm") + "~" + DateUtil.formatWithPattern(calendar.getTimeInMillis() + end_time, "HH:mm"));
         }
     }
     /**

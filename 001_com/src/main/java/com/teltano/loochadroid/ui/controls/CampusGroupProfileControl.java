@@ -56,7 +56,7 @@ import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -447,7 +447,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             schoolText.setText(school);
             timeText.setText(getResources().getString(
                             com.teltano.loochadroid.college.R.string.str_group_edit_time,
-                            TimeUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
+                            DateUtil.formatWithPattern(System.currentTimeMillis(), "yyyy.MM.dd")
                     )
             );
             tagsText.setText(getResources().getString(
@@ -500,7 +500,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             // mode formats with dots and this branch with dashes.
             timeText.setText(getResources().getString(
                             com.teltano.loochadroid.college.R.string.str_group_edit_time,
-                            TimeUtils.format(Long.parseLong(group.getTime()), "yyyy-MM-dd")
+                            DateUtil.formatWithPattern(Long.parseLong(group.getTime()), "yyyy-MM-dd")
                     )
             );
             tagsText.setText(
@@ -1356,7 +1356,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
 
     public void joinOrQuit() {
         if (!AccountManager.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         } else {
             // In invite mode this accepts the invitation, and only once the group has been loaded.
             if (inviteMode) {
@@ -1960,7 +1960,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         i.putExtra("userId", AccountManager.getUserId());
                     }
                     i.putExtra("space_owner_id", group.getId());
-                    CampusActivityManager.startActivityForResult((Activity) getContext(), i,
+                    CampusActivityManager.launchIntentForResult((Activity) getContext(), i,
                             GROUP_ANNOUNCEMENT);
                 }
             }

@@ -94,7 +94,7 @@ public class CampusHomeDoubleInfoView extends PullToRefreshLayout<CampusDoubleIn
 	}
 
 	@Override
-	public void setSpaceCursor(Cursor cursor,boolean b) {
+	public void showCursor(Cursor cursor,boolean b) {
 		// setSpaceCursor and setPageData both replace the space list's cursor. appendPageData
 		// replaces the hands cursor rather than adding rows.
 		doubleSpaceAdapter.swapCursor(cursor);

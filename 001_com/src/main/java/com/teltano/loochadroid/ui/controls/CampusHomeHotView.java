@@ -120,7 +120,7 @@ public class CampusHomeHotView extends PullToRefreshLayout<FeedPresenter<HotAdve
 	}
 
 	@Override
-	public void setCursor(Cursor cursor, boolean b) {
+	public void showCursor(Cursor cursor, boolean b) {
 		recommendAdapter.setCursor(cursor, b);
 	}
 

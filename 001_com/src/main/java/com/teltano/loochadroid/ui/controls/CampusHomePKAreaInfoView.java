@@ -72,7 +72,7 @@ public class CampusHomePKAreaInfoView extends PullToRefreshLayout<CampusPKAreaPr
     }
 
     @Override
-    public void setCursor(Cursor cursor, boolean b) {
+    public void showCursor(Cursor cursor, boolean b) {
         pkAdapter.swapCursor(cursor);
     }
 

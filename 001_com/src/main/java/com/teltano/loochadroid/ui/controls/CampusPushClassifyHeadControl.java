@@ -18,7 +18,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.campus.News;
 import com.teltano.loochadroid.provider.processor.NewsProcessor;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
-import com.teltano.loochadroid.statistic.StatisticsManager;
+import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.adapter.AdapterPushContent;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -150,19 +150,19 @@ public class CampusPushClassifyHeadControl extends RelativeLayout implements Vie
 			}
 		}else if(id == R.id.id_activity_pet){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_7");
-			StatisticsManager.getInstance().record(new SimpleStatisticModel("RssPet"));
+			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssPet"));
 			RouteUtil.route((Activity)getContext(), 57, RouteUtil.buildParams(String.valueOf(57)));
 		}else if(id == R.id.id_activity_adventures){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_9");
-			StatisticsManager.getInstance().record(new SimpleStatisticModel("RssDiscover"));
+			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssDiscover"));
 			RouteUtil.route((Activity)getContext(), 56, RouteUtil.buildParams(String.valueOf(56)));
 		}else if(id == R.id.id_activity_but){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_6");
-			StatisticsManager.getInstance().record(new SimpleStatisticModel("RssBeauty"));
+			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssBeauty"));
 			RouteUtil.route((Activity)getContext(), 58, RouteUtil.buildParams(String.valueOf(58)));
 		}else if(id == R.id.id_activity_media){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_5");
-			StatisticsManager.getInstance().record(new SimpleStatisticModel("RssPhoto"));
+			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssPhoto"));
 			RouteUtil.route((Activity)getContext(), 59, RouteUtil.buildParams(String.valueOf(59)));
 		}else{
 			// An id missing from categoryIds yields null, and unboxing it to int throws
@@ -198,14 +198,14 @@ public class CampusPushClassifyHeadControl extends RelativeLayout implements Vie
 				break;
 		}
 		if(!TextUtils.isEmpty(strStat)){
-			StatisticsManager.getInstance().record(new SimpleStatisticModel(strStat));
+			StatisticManager.getInstance().onBegin(new SimpleStatisticModel(strStat));
 		}
 
 		Intent intent;
 		intent = new Intent(getContext(), ActCampusPush.class);
 		intent.putExtra("back", true);
 		intent.putExtra("type", cid);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.launchIntent(getContext(), intent);
 	}
 	
 	/**

@@ -10,11 +10,10 @@ import android.view.View;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.model.CacheContent;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.CacheAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
-import com.teltano.loochadroid.utils.ListViewUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -67,7 +66,7 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
         super.onCursorLoaded(cursor);
         if(cursor != null && cursor.getCount() != 0){
             // Jumps to the top only when rows arrived, so an empty result leaves the list alone.
-            ListViewUtil.scrollToTop(listView);
+            listView.setSelection(0);
         }
     }
 
@@ -90,12 +89,12 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.CACHE_COMMON_URI;
+        return ProviderUris.CACHE_COMMON_URI;
     }
 
     @Override
     public Uri getAsyncUpdateUri() {
-        return ProviderUris2.CACHE_COMMON_UPDATE_URI;
+        return ProviderUris.CACHE_COMMON_UPDATE_URI;
     }
 
     public void setSpaceOwnerId(String spaceOwnerId){

@@ -169,7 +169,7 @@ public class CatchGirlPopupBoard extends RelativeLayout {
                 // The chosen user is stored before ActCampusRushPair starts.
                 CreditProcessor.getInstance().setCurrentUser(user);
 				Intent intent = new Intent(getContext(), ActCampusRushPair.class);
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		}
 	};

@@ -81,7 +81,7 @@ public class ConversationsControl extends PullToRefreshLayout<PagePresenter<Empt
 	}
 
 	@Override
-	public void onCursorLoaded(Cursor cursor, boolean pFromLocal) {
+	public void showCursor(Cursor cursor, boolean pFromLocal) {
 		conversationsAdapter.changeCursor(cursor);
 	}
 

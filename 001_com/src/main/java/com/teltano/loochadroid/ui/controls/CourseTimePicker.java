@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,7 +67,7 @@ public class CourseTimePicker extends LinearLayout {
         List<CharSequence> list = new ArrayList<CharSequence>();
         long startTime = startOffsetMillis;
         while (startTime <= endOffsetMillis) {
-            list.add(TimeUtils.format(baseTimeMillis + startTime, "kk:mm"));
+            list.add(DateUtil.formatWithPattern(baseTimeMillis + startTime, "kk:mm"));
             startTime = startTime + stepMillis;
         }
         String[] hours = new String[list.size()];
@@ -87,18 +87,18 @@ public class CourseTimePicker extends LinearLayout {
         while (duration <= maxDurationMillis) {
             if (duration < curDurationMillis) {
                 durationList.add(
-                        TimeUtils.format(baseTimeMillis + duration,
+                        DateUtil.formatWithPattern(baseTimeMillis + duration,
                                 getContext().getString(R.string.course_duration_formate_min)));
             } else {
                 // Formatting a duration as a clock time works only while it stays under 24 hours,
                 // and the 6-hour maximum keeps it there.
                 if (duration % curDurationMillis == 0) {
                     durationList.add(
-                            TimeUtils.format(baseTimeMillis + duration,
+                            DateUtil.formatWithPattern(baseTimeMillis + duration,
                                     getContext().getString(R.string.course_duration_formate_hou)));
                 } else {
                     durationList.add(
-                            TimeUtils.format(baseTimeMillis + duration,
+                            DateUtil.formatWithPattern(baseTimeMillis + duration,
                                     getContext().getString(R.string.course_duration_formate_hou_min)));
                 }
             }
@@ -160,8 +160,8 @@ public class CourseTimePicker extends LinearLayout {
     public String getCurrentSelectTimeDesc() {
         long startTimeMillis = startOffsetMillis + stepMillis * selectedHour;
         long endTimeMillis = startTimeMillis + minDurationMillis + stepMillis * selectedMinute;
-        String startTime = TimeUtils.format(startTimeMillis + baseTimeMillis, "kk:mm");
-        String endTime = TimeUtils.format(endTimeMillis + baseTimeMillis, "kk:mm");
+        String startTime = DateUtil.formatWithPattern(startTimeMillis + baseTimeMillis, "kk:mm");
+        String endTime = DateUtil.formatWithPattern(endTimeMillis + baseTimeMillis, "kk:mm");
         return startTime + "~" + endTime;
     }
 

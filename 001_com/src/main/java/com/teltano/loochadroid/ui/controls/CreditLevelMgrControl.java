@@ -29,8 +29,8 @@ import com.teltano.loochadroid.ui.adapter.AdapterCommodityProps;
 import com.teltano.loochadroid.ui.adapter.CommodityListItems;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.LevelUpDialog;
-import com.teltano.loochadroid.util.AnimationSupport;
-import com.teltano.loochadroid.utils.MediaOpener;
+import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
             fullAvatar = studentProfile.savatar;
             setAvatar(avatar);
             setName(new CacheUser(studentProfile.userId,studentProfile.name,studentProfile.avatar).getDisplayName());
-            AnimationSupport.applyNameEffect(nameView,AccountManager.getNameEffect());
+            LoochaNavigation.setVerifyNameText(nameView,AccountManager.getNameEffect());
             setGender(studentProfile.gender);
             setLevel(studentProfile.level);
             setTitle(studentProfile.honorary_title);
@@ -308,7 +308,7 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
                 entity.local_uri = fullAvatar;
                 entity.type = String.valueOf(3);
                 entities.add(entity);
-                MediaOpener.open(entities,getContext(),0);
+                GalleryLauncher.openSyncFileList(entities, getContext(), 0, null);
             }
         } else if (v.getId() == R.id.id_campus_title_mgr) { // 称号管理
             Intent intent = new Intent(getContext(), ActCampusHonoraryTitle.class);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.FriendListAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 
@@ -65,7 +65,7 @@ public class FriendsCloseControl extends FriendsControl {
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return ProviderUris2.CLOSE_FRIENDS_URI;
+		return ProviderUris.CLOSE_FRIENDS_URI;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.FriendsNewsAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
@@ -81,7 +81,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return ProviderUris2.FRIENDS_NEWS_URI;
+		return ProviderUris.FRIENDS_NEWS_URI;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 
 	@Override
 	protected Uri getAsyncUpdateUri() {
-		return ProviderUris2.FRIENDS_NEWS_UPDATE_URI;
+		return ProviderUris.FRIENDS_NEWS_UPDATE_URI;
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		super.onClick(v);
 		if(headerView == v) {
 			if(!AccountManager.isLoggedIn()) {
-				CampusActivityManager.startLogin(getContext());
+				CampusActivityManager.startLoginPage(getContext());
 			}
 		}
 	}

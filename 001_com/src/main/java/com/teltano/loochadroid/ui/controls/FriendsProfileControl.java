@@ -36,10 +36,10 @@ import com.teltano.loochadroid.ui.controls.tasks.BaseAsyncTask;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.MediaOpener;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +123,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 					syncFile.local_uri = smallAvatarUrl;
 					syncFile.type = String.valueOf(3);
 					dataList.add(syncFile);
-					MediaOpener.open(dataList, getContext(), 0);
+					GalleryLauncher.openSyncFileList(dataList, getContext(), 0, null);
 				}
 			}
 		});
@@ -310,7 +310,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 			nameText.setText(cUser.getDisplayName());
 			this.setOfficial(this.friend.official);
 		}
-		AnimationSupport.apply(nameText, friendId);
+		LoochaNavigation.setVerifyNameText(nameText, friendId);
 		super.startQuery();
 	}
 
@@ -465,7 +465,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 			// A birthday of 0 means unset. It leaves the birthday text unchanged and lets the
 			// stored constellation index be used instead of one derived from the date.
 			if (birthday != 0) {
-				birthdayText.setText(DateUtil.format(birthday, "yyyy/MM/dd"));
+				birthdayText.setText(DateUtil.formatWithPattern(birthday, "yyyy/MM/dd"));
 				constellationEnum = Constellation.fromTimeMillis(birthday);
 			}
 			if (constellationEnum == null && !StringUtils.isEmpty(constellation)) {
@@ -500,7 +500,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 			}
 
 			View timeSection = (View) findViewById(R.id.id_loocha_item_create_time_section);
-			if (AnimationSupport.isEnabled()) {
+			if (LoochaNavigation.isCompatDevice()) {
 				// "kk" is the hour in 1-24 form, so midnight prints as 24.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 				createTimeText.setText(sdf.format(new Date(createTime)));

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.ui.dialog.UserActionDialog;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ToastUtils;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
                 }
                 if (isBinded) {
                     Intent intent = new Intent(getContext(), ActCampusBindAccountsRelation.class);
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                     return;
                 }
             }
@@ -192,7 +192,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
             // The invite entry opens the same screen with type "20" and no title.
             Intent intent = new Intent(getContext(), ActCampusBindAccountsRelation.class);
             intent.putExtra("type", "20");
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
             return;
         }
         // Any other view id leaves title and type null and is ignored.
@@ -202,7 +202,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
         Intent intent = new Intent(getContext(), cls);
         intent.putExtra("title", title);
         intent.putExtra("type", type);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.launchIntent(getContext(), intent);
     }
 
     /**
@@ -215,7 +215,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getContext(), ActCampusBindAccounts.class);
-                            CampusActivityManager.startActivity(getContext(), intent);
+                            CampusActivityManager.launchIntent(getContext(), intent);
                         }
                     }).setNegativeButton(R.string.string_campus_cancel, null).create();
         }
@@ -324,7 +324,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
 
             viewHolder.avatarView.bind(avatar, name, id, true, false);
             viewHolder.nameView.setText(name);
-            DistanceFormatter.apply(viewHolder.nameView, id);
+            LoochaNavigation.setVerifyNameText(viewHolder.nameView, id);
             viewHolder.phoneView.setText(phone);
             // The title is always hidden. INVISIBLE still keeps its space in the layout.
             viewHolder.titleView.setVisibility(View.INVISIBLE);

@@ -253,8 +253,8 @@ public class GiftSendView extends LinearLayout {
             if (String.valueOf("-1").equals(result)) {
                 // On MIUI, Flyme or EMUI with notifications disabled, the network error uses
                 // showTextToastWithDuration. Every other case uses the plain showTextToast.
-                if ((ApplicationUtil.isMiuiRom() && !ApplicationUtil.isNotificationEnabled(context)) ||
-                        (ApplicationUtil.isFlymeRom() && !ApplicationUtil.isNotificationEnabled(context)) ||
+                if ((ApplicationUtil.isMiui() && !ApplicationUtil.isNotificationEnabled(context)) ||
+                        (ApplicationUtil.isFlyme() && !ApplicationUtil.isNotificationEnabled(context)) ||
                         (ApplicationUtil.isEmuiRom() && !ApplicationUtil.isNotificationEnabled(context))) {
                     ToastHelper.showTextToastWithDuration(context, context.getString(com.teltano.loochadroid.vr.R.string.network_error_try_later), 0, 1);
                 } else

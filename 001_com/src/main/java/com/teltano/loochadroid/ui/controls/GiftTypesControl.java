@@ -167,7 +167,7 @@ public class GiftTypesControl extends AbstractGridControl {
 		}
 
 		/**
-		 * Built once per view in createItemView and stored as the view's tag, so bindItemView
+		 * Built once per view in newView and stored as the view's tag, so bindView
 		 * avoids repeated view lookups.
 		 */
 		private class ViewHolder {
@@ -178,8 +178,8 @@ public class GiftTypesControl extends AbstractGridControl {
 		}
 
 		@Override
-		public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = super.createItemView(context, cursor, parent);
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			View view = super.newView(context, cursor, parent);
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.tabItem = view.findViewById(R.id.id_campus_tab_item);
 			viewHolder.tabIcon = view.findViewById(R.id.id_campus_tab_img);
@@ -190,7 +190,7 @@ public class GiftTypesControl extends AbstractGridControl {
 
 				@Override
 				public void onClick(View v) {
-					// Reads the tag that bindItemView sets on every bind, so a recycled view
+					// Reads the tag that bindView sets on every bind, so a recycled view
 					// reports the row it currently shows.
 					int position = (Integer)v.getTag(com.teltano.loochadroid.R.id.indexPosition);
 					selectPosition(position);
@@ -200,7 +200,7 @@ public class GiftTypesControl extends AbstractGridControl {
 		}
 
 		@Override
-		public void bindItemView(View view, Context context, Cursor cursor) {
+		public void bindView(View view, Context context, Cursor cursor) {
 			// Id
 			cursor.getString(cursor.getColumnIndex("_id"));
 			// Name

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.listener.UploadListener;
 import com.teltano.loochadroid.model.server.GMember;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.GroupMemberAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 
@@ -42,12 +42,12 @@ public class GroupMemberControl extends AbstractControlPullToRefresh implements 
 
     @Override
     protected Uri getAsyncUpdateUri() {
-        return ProviderUris2.URI_GROUP_MEMBERS_UPDATE;
+        return ProviderUris.URI_GROUP_MEMBERS_UPDATE;
     }
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.URI_GROUP_MEMBERS;
+        return ProviderUris.URI_GROUP_MEMBERS;
     }
 
     @Override

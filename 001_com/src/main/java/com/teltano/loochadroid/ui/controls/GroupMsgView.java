@@ -293,7 +293,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
     }
 
     @Override
-    public void updateCursor(Cursor cursor, boolean isAddMode) {
+    public void showCursor(Cursor cursor, boolean isAddMode) {
         if (cursor != null) {
             // last visible + 1 equals the old count only when the final row is on screen. In that
             // case, and after resetAtUser, the list sticks to the bottom.
@@ -351,7 +351,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
 
     @Override
     public void showSendCursor(Cursor cursor, boolean isAddMode, boolean isSend) {
-        updateCursor(cursor,isAddMode);
+        showCursor(cursor,isAddMode);
         // After the user's own send, the list jumps to the last row even if it was scrolled up.
         if (isSend)
             ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(adapter.getCount() - 1);

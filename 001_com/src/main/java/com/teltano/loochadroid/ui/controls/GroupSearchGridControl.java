@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Group;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.GroupSearchAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 
@@ -66,12 +66,12 @@ public class GroupSearchGridControl extends AbstractControlPullToRefresh {
 
     @Override
     protected Uri getAsyncUpdateUri() {
-        return ProviderUris2.URI_GROUP_SEARCH_UPDATE;
+        return ProviderUris.URI_GROUP_SEARCH_UPDATE;
     }
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.URI_GROUP_SEARCH;
+        return ProviderUris.URI_GROUP_SEARCH;
     }
 
     /**

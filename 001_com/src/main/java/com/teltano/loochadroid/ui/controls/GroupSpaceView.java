@@ -57,7 +57,7 @@ public class GroupSpaceView extends PullToRefreshLayout<ActionPairPresenter<Curs
     }
 
     @Override
-    public void updateCursor(Cursor cursor, boolean b) {
+    public void showCursor(Cursor cursor, boolean b) {
         // The empty view is refreshed after every cursor change, including a null cursor, which
         // gives a count of 0.
         adapter.changeCursor(cursor);

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.adapter.GroupSearchAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 
 /**
  * The user's groups, with a tab that switches between leagues and groups. Each switch sets verify
@@ -73,7 +73,7 @@ public class GroupsControls extends AbstractControl implements CommdityTypeSelec
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.URI_MY_GROUPS;
+        return ProviderUris.URI_MY_GROUPS;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Group;
-import com.teltano.loochadroid.provider.ProviderContentUris;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 
@@ -37,7 +37,7 @@ public class GroupsListControl extends AbstractControlPullToRefresh {
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return ProviderContentUris.GROUPS_QUERY_URI;
+		return ProviderUris.GROUPS_QUERY_URI;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class GroupsListControl extends AbstractControlPullToRefresh {
 
 	@Override
 	protected Uri getAsyncUpdateUri() {
-		return ProviderContentUris.GROUPS_UPDATE_URI;
+		return ProviderUris.GROUPS_UPDATE_URI;
 	}
 
 	private boolean isOwner = true;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.Group;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.GroupSearchAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.panel.SearchPanel;
@@ -60,11 +60,11 @@ public class GroupsSearchControl extends AbstractControlPullToRefresh implements
 	}
 	@Override
 	public Uri getAsyncQueryUri() {
-		return ProviderUris2.SEARCH_GROUPS_QUERY;
+		return ProviderUris.SEARCH_GROUPS_QUERY;
 	}
 	@Override
 	public Uri getAsyncUpdateUri() {
-		return ProviderUris2.SEARCH_GROUPS_UPDATE;
+		return ProviderUris.SEARCH_GROUPS_UPDATE;
 	}
 	
 	@Override

@@ -486,7 +486,7 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
                 } catch (HttpException e) {
                     ApplicationUtil.showToast(LoochaApplication.getInstance().getString(com.teltano.loochadroid.vr.R.string.network_error_try_later));
                 } catch (HttpRequestStatusException e) {
-                    ApplicationUtil.showTimedToast(LoochaApplication.getInstance().getString(com.teltano.loochadroid.R.string.invite_fail), 0, 1);
+                    ApplicationUtil.showToast(LoochaApplication.getInstance().getString(com.teltano.loochadroid.R.string.invite_fail), 0, 1);
                 }
                 if (!succes) {
                     return null;

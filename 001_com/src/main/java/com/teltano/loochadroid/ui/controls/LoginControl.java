@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.App;
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.R;
@@ -176,7 +176,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 			ToastUtil.show(getContext(), com.teltano.loochadroid.R.string.login_account_hint, 0, 1);
 		} else if (StringUtils.isEmpty(password)) {
 			ToastUtil.show(getContext(), com.teltano.loochadroid.R.string.login_password_hint, 0, 1);
-		} else if (!account.matches(AppConstants.ACCOUNT_PATTERN)) {
+		} else if (!account.matches(BroadcastActions.accountPattern)) {
 			ToastUtil.show(getContext(), com.teltano.loochadroid.R.string.input_legal_account, 0, 1);
 		} else {
 			login(account, password);
@@ -367,11 +367,11 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 			}, 100, TimeUnit.MILLISECONDS);
 
 			Intent intent = new Intent();
-			intent.setAction(AppConstants.ACTION_LOGIN_COMPLETED);
+			intent.setAction(BroadcastActions.loginSuccessAction);
 			context.sendBroadcast(intent);
 
 			intent = new Intent();
-			intent.setAction(AppConstants.ACTION_REFRESH_USER);
+			intent.setAction(BroadcastActions.refreshInfoAction);
 			context.sendBroadcast(intent);
 
 			User user = AccountManager.getUser();

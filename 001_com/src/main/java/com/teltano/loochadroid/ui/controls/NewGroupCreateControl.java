@@ -427,7 +427,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
                 break;
             case 0:
                 // 隐私位置已关闭
-                ApplicationUtil.saveBoolean(getContext(), "hide_my_gps_location", false);
+                ApplicationUtil.setLoochaBoolean(getContext(), "hide_my_gps_location", false);
                 CampusSettings.hideGpsLocation = false;
                 openLocationPicker();
                 break;

@@ -1414,7 +1414,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                 if (group != null) {
                     group.notifyFlag = 1;
                 }
-                ApplicationUtil.showMessage(getContext().getString(R.string.join_group_success), Toast.LENGTH_SHORT, 1);
+                ApplicationUtil.showToast(getContext().getString(R.string.join_group_success), Toast.LENGTH_SHORT, 1);
 
                 ((Activity) getContext()).finish();
                 GroupOpener.openGroupDetail(getContext(), group, null, null, false, 0);

@@ -34,15 +34,15 @@ import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.net.PushToTalkPresence;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.AsyncQueryManager;
 import com.teltano.loochadroid.provider.processor.CampusInfoManager;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.adapter.GridAdapter;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.DistanceFormatter;
-import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
@@ -162,12 +162,12 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
          */
         protected StudentRealtimeInfo loadInfo(String... param) {
             StudentRealtimeInfo result = null;
-            if (!CacheUtils.getBoolean(AppContext.getContext(), "done_first_query_user_realtimeinfo")) {
+            if (!ApplicationUtil.getLoochaBoolean(AppContext.getContext(), "done_first_query_user_realtimeinfo")) {
                 result = CampusInfoManager.getInstance().queryRealtimeInfo(AccountManager.getUserId());
                 if (result != null) {
                     // The flag is set only on a non-null result, so a failed query is retried on
                     // the next call.
-                    CacheUtils.saveBoolean(AppContext.getContext(), "done_first_query_user_realtimeinfo", true);
+                    ApplicationUtil.setLoochaBoolean(AppContext.getContext(), "done_first_query_user_realtimeinfo", true);
                 }
             }
             return result;
@@ -213,7 +213,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
     };
 
     private void registerObserver() {
-        getContext().getContentResolver().registerContentObserver(ProviderUris2.profileUri, true, profileObserver);
+        getContext().getContentResolver().registerContentObserver(ProviderUris.profileUri, true, profileObserver);
         // Fires once right after registering, so resuming refreshes the remind state without
         // waiting for a change.
         profileObserver.onChange(true);
@@ -361,7 +361,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
             if (studentValue != null) {
                 avatarView.loadAvatar(studentValue.getAvatar());
                 nameView.setText(studentValue.getName());
-                DistanceFormatter.applyNameStyle(nameView, AccountManager.getUserId());
+                LoochaNavigation.setVerifyNameText(nameView, AccountManager.getUserId());
                 gender = studentValue.getGender();
             }
             // Only 1 shows the man icon; every other value, including no student, shows the woman
@@ -473,21 +473,21 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
                 if (ConnectionService.getInstance().isConnected()) {
                     PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.ONLINE);
                     LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
-                    CacheUtils.saveString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.ONLINE.toString());
+                    ApplicationUtil.setLoochaString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.ONLINE.toString());
                 }
                 break;
             case 3:
                 if (ConnectionService.getInstance().isConnected()) {
                     PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.DND);
                     LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.DND.toString();
-                    CacheUtils.saveString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.DND.toString());
+                    ApplicationUtil.setLoochaString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.DND.toString());
                 }
                 break;
             case 4:
                 if (ConnectionService.getInstance().isConnected()) {
                     PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.INVISIBLE);
                     LoochaCookie.onlineMode = PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString();
-                    CacheUtils.saveString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString());
+                    ApplicationUtil.setLoochaString(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString());
                 }
                 break;
             default:
@@ -673,7 +673,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
                     selectedItemType = type;
                     // Only a true result closes the panel, but the item's remind is cleared either
                     // way.
-                    if (DistanceFormatter.openGuideItem(getContext(), type)) {
+                    if (LoochaNavigation.openFunctionPage(getContext(), type)) {
                         closeAfterDelay();
                     }
                     clearRemind(type);
@@ -725,7 +725,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
                 if (AccountManager.isLoggedIn()) {
                     getPresenceSelectDialog().show();
                 } else {
-                    CampusActivityManager.startLogin(getContext());
+                    CampusActivityManager.startLoginPage(getContext());
                 }
             }
         } else if (v.getId() == R.id.id_guide_content_control_head) {
@@ -733,7 +733,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
                 if (getContext() instanceof ActCampusLevelMgr) {
                     ((MenuHost) getContext()).getMenu().toggle();
                 } else {
-                    if (DistanceFormatter.openGuideItem(getContext(), 13)) {
+                    if (LoochaNavigation.openFunctionPage(getContext(), 13)) {
                         closeAfterDelay();
                     }
                 }

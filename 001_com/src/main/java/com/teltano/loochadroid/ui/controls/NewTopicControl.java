@@ -293,7 +293,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
                 }
             }
 
-            holder.timeText.setText(DateUtil.format(getContext(), topicCache.getCreateTime()));
+            holder.timeText.setText(DateUtil.formatWithPattern(getContext(), topicCache.getCreateTime()));
 
             String countStr;
             // Counts above 999 are capped in the text: 1000 shows "999+", 999 shows "999".

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.NoticeAdapter;
 
@@ -65,7 +65,7 @@ public class NoticesControl extends AbstractControlPullToRefresh {
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.noticeUri;
+        return ProviderUris.noticeUri;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.ServerResponseRecommendStudent;
 import com.teltano.loochadroid.provider.processor.requests.RequestProcessor;
-import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -226,9 +226,9 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 	 * complete.
 	 */
 	public void updateCounts() {
-		int conversations_count = CacheUtils.getInt(getContext(), AppSession.KEY_PAIR_INVITE_COUNT);
-		int invites_count = CacheUtils.getInt(getContext(), AppSession.KEY_PAIR_CONVERSATION_COUNT);
-		int complete_count = CacheUtils.getInt(getContext(), AppSession.KEY_PAIR_COMPLETE_COUNT);
+		int conversations_count = ApplicationUtil.getLoochaInt(getContext(), AppSession.KEY_PAIR_INVITE_COUNT);
+		int invites_count = ApplicationUtil.getLoochaInt(getContext(), AppSession.KEY_PAIR_CONVERSATION_COUNT);
+		int complete_count = ApplicationUtil.getLoochaInt(getContext(), AppSession.KEY_PAIR_COMPLETE_COUNT);
 		// Count views may be absent from a subclass layout.
 		if (countOne != null) {
 			countOne.setText(getResources().getString(R.string.personal_count, conversations_count));
@@ -278,19 +278,19 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 						// Status keys 0, 1 and 2 map to the invite, conversation and complete
 						// counts. A missing key is stored as 0, e.g. {1=3} caches 0, 3, 0.
 						if (count_status.containsKey(0)) {
-							CacheUtils.putInt(app, AppSession.KEY_PAIR_INVITE_COUNT, count_status.get(0));
+							ApplicationUtil.setLoochaInt(app, AppSession.KEY_PAIR_INVITE_COUNT, count_status.get(0));
 						} else {
-							CacheUtils.putInt(app, AppSession.KEY_PAIR_INVITE_COUNT, 0);
+							ApplicationUtil.setLoochaInt(app, AppSession.KEY_PAIR_INVITE_COUNT, 0);
 						}
 						if (count_status.containsKey(1)) {
-							CacheUtils.putInt(app, AppSession.KEY_PAIR_CONVERSATION_COUNT, count_status.get(1));
+							ApplicationUtil.setLoochaInt(app, AppSession.KEY_PAIR_CONVERSATION_COUNT, count_status.get(1));
 						} else {
-							CacheUtils.putInt(app, AppSession.KEY_PAIR_CONVERSATION_COUNT, 0);
+							ApplicationUtil.setLoochaInt(app, AppSession.KEY_PAIR_CONVERSATION_COUNT, 0);
 						}
 						if (count_status.containsKey(2)) {
-							CacheUtils.putInt(app, AppSession.KEY_PAIR_COMPLETE_COUNT, count_status.get(2));
+							ApplicationUtil.setLoochaInt(app, AppSession.KEY_PAIR_COMPLETE_COUNT, count_status.get(2));
 						} else {
-							CacheUtils.putInt(app, AppSession.KEY_PAIR_COMPLETE_COUNT, 0);
+							ApplicationUtil.setLoochaInt(app, AppSession.KEY_PAIR_COMPLETE_COUNT, 0);
 						}
 					}
 				}

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -113,7 +113,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 							Toast.LENGTH_SHORT, 1);
 					break;
 				case -1:
-					ApplicationUtil.showErrorToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							com.xinli.portalclient.R.string.network_error_try_later));
 					break;
 				case 2005:
@@ -207,7 +207,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 					clearInputs();
 					break;
 				case -1:
-					ApplicationUtil.showErrorToast(getContext().getString(
+					ApplicationUtil.showToast(getContext().getString(
 							com.xinli.portalclient.R.string.network_error_try_later));
 					break;
 				}
@@ -255,7 +255,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 		getCodeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                if (!NetworkUtils.isNetworkConnected(getContext())) {
                     ToastUtil.showToast(getContext(), getContext().getString(com.xinli.portalclient.R.string.network_error_try_later), Toast.LENGTH_SHORT);
                 } else {
                     if (validatePhone()) {
@@ -280,7 +280,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 				password = passwordInput.getText().toString().trim();
 				String confirmPwd = confirmInput.getText().toString().trim();
 				if (password == null || "".equals(password)
-						|| !password.matches(AppConstants.PASSWORD_PATTERN)) {
+						|| !password.matches(BroadcastActions.passwordPattern)) {
 					ApplicationUtil.showToast(getContext().getString(R.string.prompt_pwd_input),
 							Toast.LENGTH_SHORT, 1);
 				} else if (confirmPwd == null || "".equals(confirmPwd)) {

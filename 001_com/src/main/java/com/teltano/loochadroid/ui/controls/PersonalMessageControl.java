@@ -32,7 +32,7 @@ import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.TaskProgressInfo;
 import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ChatSyncProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.requests.RequestProcessor;
@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.controls.sends.AbstractEditControl;
 import com.teltano.loochadroid.ui.controls.sends.AbstractLoochaEditControl;
 import com.teltano.loochadroid.ui.controls.sends.PersonalMessageEditControl;
 import com.teltano.loochadroid.ui.view.CircleProgressBar;
-import com.teltano.loochadroid.utils.AsyncQueryManager;
+import com.teltano.loochadroid.utils.QueryHandler;
 import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
@@ -86,7 +86,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
     }
 
     public void loadDraft() {
-        AsyncQueryManager.getInstance().startQuery(queryCallback, ProviderUris2.PM_DRAFT_QUERY_URI, null, "_reciver_id =?",
+        QueryHandler.getInstance().startGroupedQuery(queryCallback, ProviderUris.PM_DRAFT_QUERY_URI, null, "_reciver_id =?",
                 new String[]{friendId}, null, null);
     }
 
@@ -132,13 +132,13 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
             syncMessages(friendId);
         }
         String content = editControl.getText();
-        AsyncQueryManager draftManager = AsyncQueryManager.getInstance();
+        QueryHandler draftManager = QueryHandler.getInstance();
         ContentValues cv = new ContentValues();
         // A null or empty input is stored as "", so the saved draft is emptied rather than left
         // stale.
         content = !StringUtils.isNotEmpty(content) ? "" : content;
         cv.put("_text", content);
-        draftManager.startUpdate(updateCallback, ProviderUris2.PM_DRAFT_UPDATE_URI, cv, "_reciver_id =?", new String[]{friendId});
+        draftManager.startUpdate(updateCallback.hashCode(), updateCallback, ProviderUris.PM_DRAFT_UPDATE_URI, cv, "_reciver_id =?", new String[]{friendId});
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.PM_MESSAGES_QUERY_URI;
+        return ProviderUris.PM_MESSAGES_QUERY_URI;
     }
 
     @Override
@@ -330,7 +330,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
 
     @Override
     public Uri getAsyncUpdateUri() {
-        return ProviderUris2.PM_MESSAGES_UPDATE_URI;
+        return ProviderUris.PM_MESSAGES_UPDATE_URI;
     }
 
     @Override
@@ -553,9 +553,9 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
         reload();
     }
 
-    private AsyncQueryManager.QueryCallback queryCallback = new AsyncQueryManager.QueryCallback() {
+    private QueryHandler.QueryListener queryCallback = new QueryHandler.QueryListener() {
         @Override
-        public void onQueryComplete(Cursor result) {
+        public void onQueried(Cursor result) {
             // A draft is restored only when a row exists with non-empty text. The text is set
             // through editControl.post. If span parsing returns null, the plain text is used.
             if (result != null && result.moveToFirst()) {
@@ -578,9 +578,9 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
         }
     };
 
-    private AsyncQueryManager.UpdateCallback updateCallback = new AsyncQueryManager.UpdateCallback() {
+    private QueryHandler.UpdateListener updateCallback = new QueryHandler.UpdateListener() {
         @Override
-        public void onUpdateComplete(int result) {
+        public void onUpdated(int result) {
 
         }
     };

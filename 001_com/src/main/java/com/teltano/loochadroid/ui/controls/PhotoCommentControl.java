@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.ProviderUri;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceComment;
 import com.teltano.loochadroid.util.Toaster;
@@ -79,7 +79,7 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUri.SPACE_COMMENT;
+        return ProviderUris.SPACE_COMMENT;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
 
     @Override
     protected Uri getAsyncUpdateUri() {
-        return ProviderUri.SPACE_COMMENT_UPDATE;
+        return ProviderUris.SPACE_COMMENT_UPDATE;
     }
 
     @Override

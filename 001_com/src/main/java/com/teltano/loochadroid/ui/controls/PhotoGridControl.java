@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.ProviderUriAlbum;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterPhotoGrid;
 import com.teltano.loochadroid.ui.adapter.CursorAdapterBase;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -76,7 +76,7 @@ public class PhotoGridControl extends AbstractGridControlExpandHeight {
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUriAlbum.ALBUM_PHOTOS;
+        return ProviderUris.ALBUM_PHOTOS;
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.model.server.campus.Student;
-import com.teltano.loochadroid.provider.PhotoProvider;
+
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CollegeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -174,7 +174,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 		super.initViews(context);
         // Registered with notifyForDescendants true, so a change to any URI under URI_PHOTO
         // reloads the thumbnails. onDestroy unregisters it.
-        context.getContentResolver().registerContentObserver(PhotoProvider.URI_PHOTO, true, contentObserver);
+        context.getContentResolver().registerContentObserver(ProviderUris.URI_PHOTO, true, contentObserver);
 
 		avatarItem = findViewById(R.id.id_campus_setting_avatar);
 		avatarControl = (AvatarEditableControl) findViewById(R.id.id_loocha_item_avatar);
@@ -284,7 +284,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 		} else if (v.getId() == R.id.id_campus_setting_name) {
 			if (!checkRealNameVerified()) {
 				Intent intent = new Intent(getContext(), ActCampusRealName.class);
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_campus_setting_name_privacy) {
 			// verifyState 2 means verified, and only then can real-name privacy be edited. A state
@@ -297,7 +297,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 				}
 			} else if(profile.verifyState != 1) {
 				Intent intent = new Intent(getContext(), ActCampusRealName.class);
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_campus_setting_gender) {
 			// 性别不能修改
@@ -373,7 +373,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 			}
 		}else if (v.getId() == R.id.id_campus_change_pwd) {
 			Intent intent = new Intent(getContext(), ActCampusPasswdModify.class);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		} else if (v.getId() == R.id.id_campus_business_card) {
 			Intent intent = new Intent(getContext(), ActCampusProfile.class);
 			// When the control is hosted in a fragment, the fragment starts the activity.
@@ -574,7 +574,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
             List<CachePhoto> result = new ArrayList<CachePhoto>();
             // Only photos published by the signed-in user are read. A null cursor yields an empty
             // list, which hides all thumbnails.
-            Cursor cursor = AppContext.getInstance().getContentResolver().query(PhotoProvider.URI_PHOTO, null,
+            Cursor cursor = AppContext.getInstance().getContentResolver().query(ProviderUris.URI_PHOTO, null,
                     "_publisher_id=?", new String[]{AccountManager.getUserId()}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -1036,7 +1036,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
         // An unparsable birthday is logged, and the previous text stays.
         if(!StringUtils.isEmpty(birthday)) {
             try {
-                birthdayText.setText(DateUtil.format(Long.valueOf(birthday), "yyyy/MM/dd"));
+                birthdayText.setText(DateUtil.formatWithPattern(Long.valueOf(birthday), "yyyy/MM/dd"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

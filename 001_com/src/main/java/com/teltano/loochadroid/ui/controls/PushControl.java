@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterPushContent;
@@ -30,7 +30,7 @@ public class PushControl extends AbstractControlPullToRefresh {
 		super.initControl(context);
 		receiver = new PushReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppConstants.ACTION_PUSH_UPDATE);
+		filter.addAction(BroadcastActions.pushUpdateAction);
 		// Stays registered until onDestroy unregisters it, so every initControl needs a matching
 		// onDestroy.
 		getContext().registerReceiver(receiver, filter);
@@ -43,7 +43,7 @@ public class PushControl extends AbstractControlPullToRefresh {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (TextUtils.equals(intent.getAction(), AppConstants.ACTION_PUSH_UPDATE)) {
+			if (TextUtils.equals(intent.getAction(), BroadcastActions.pushUpdateAction)) {
 				// The start index goes back to "0" first, so the reload begins from the first
 				// page, not from where paging left off.
 				setStartIndex("0");

@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.InputLengthFilter;
+import com.teltano.loochadroid.util.LengthInputFilter;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 
@@ -54,7 +54,7 @@ public class RegisterControl extends AbstractAsyncControl {
 				onSubmitClicked();
 			}
 		});
-		idInput.setFilters(new InputFilter[] { new InputLengthFilter(12) });
+		idInput.setFilters(new InputFilter[] { new LengthInputFilter(12) });
 	}
 
 	protected boolean checkInput() {
@@ -74,7 +74,7 @@ public class RegisterControl extends AbstractAsyncControl {
 		if(confirmInput!=null)
 			confirmPwd = confirmInput.getText().toString().trim();
 		if (password == null || "".equals(password)
-				|| !password.matches(AppConstants.PASSWORD_PATTERN)) {
+				|| !password.matches(BroadcastActions.passwordPattern)) {
 			ApplicationUtil.showToast(this.getContext().getString(R.string.prompt_pwd_input),
 					Toast.LENGTH_SHORT, 1);
 			return false;

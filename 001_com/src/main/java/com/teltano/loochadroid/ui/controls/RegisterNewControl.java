@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.App;
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.college.ui.ActCampusClassSelect;
@@ -91,7 +91,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AppConstants.ACTION_SMS_RECEIVED)) {
+            if (intent.getAction().equals(BroadcastActions.smsReceivedAction)) {
                 try {
                     SmsMessage[] messages = ApplicationUtil.getSmsMessages(intent);
                     for (SmsMessage message : messages) {
@@ -317,7 +317,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             ApplicationUtil.showToast(getContext().getString(R.string.prompt_school_name) , Toast.LENGTH_SHORT , 1);
         }
         else if (gender != 1 && gender != 2) {
-            ApplicationUtil.showMessage(getContext().getString(R.string.gender_select, Integer.valueOf(0), Integer.valueOf(1)));
+            ApplicationUtil.showToast(getContext().getString(R.string.gender_select, Integer.valueOf(0), Integer.valueOf(1)));
         }
         else {
             flag = true;
@@ -457,7 +457,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
 
 	@Override
     public void onClick(View v) {
-        if(!NetworkUtils.isNetworkAvailable(getContext())) {
+        if(!NetworkUtils.isNetworkConnected(getContext())) {
             ToastUtil.show(getContext(), getContext().getString(com.xinli.portalclient.R.string.network_error_try_later), Toast.LENGTH_SHORT);
             return;
         }
@@ -542,12 +542,12 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         Uri uri = Uri.parse("smsto:" + inviteSmsNumber);
         Intent msg = new Intent(Intent.ACTION_SENDTO, uri);
         msg.putExtra("sms_body", smsContent);
-        CampusActivityManager.startActivity(getContext(), msg);
+        CampusActivityManager.launchIntent(getContext(), msg);
     }
 
     private void registerSmsReceiver() {
         if (!receiverRegistered) {
-            final IntentFilter filter = new IntentFilter(AppConstants.ACTION_SMS_RECEIVED);
+            final IntentFilter filter = new IntentFilter(BroadcastActions.smsReceivedAction);
             getContext().registerReceiver(smsReceiver, filter);
             receiverRegistered = true;
         }
@@ -664,7 +664,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                         finishWithAccount(phoneNumber, getPassword() ,getUserName() , -1);
                         break;
                     case -1:
-                        ApplicationUtil.showMessage(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
+                        ApplicationUtil.showToast(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
                         break;
                     case 2004:
                         ApplicationUtil.showToast(getContext().getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT, 1);
@@ -736,7 +736,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                         ApplicationUtil.showToast(getContext().getString(R.string.get_validate_code_success), Toast.LENGTH_SHORT, 1);
                         break;
                     case -1:
-                        ApplicationUtil.showMessage(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
+                        ApplicationUtil.showToast(getContext().getString(com.xinli.portalclient.R.string.network_error_try_later));
                         break;
                     case 6:
                         ApplicationUtil.showToast(getContext().getString(R.string.prompt_phonenumber_input_format), Toast.LENGTH_SHORT, 1);

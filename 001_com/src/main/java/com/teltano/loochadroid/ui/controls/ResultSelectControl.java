@@ -28,7 +28,7 @@ import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.WeakTargetTask;
-import com.teltano.loochadroid.utils.CursorQueryHelper;
+import com.teltano.loochadroid.utils.QueryHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  * Two-tab picker of an activity's participants: sign-ups and players. Confirm returns the chosen
  * user's id as "user_id" with RESULT_OK and finishes the host Activity.
  */
-public class ResultSelectControl extends LinearLayout implements View.OnClickListener, CursorQueryHelper.Callback {
+public class ResultSelectControl extends LinearLayout implements View.OnClickListener, QueryHandler.QueryListener {
     public static final String TAG = ResultSelectControl.class.getSimpleName();
     private TextView signupSelected;
     private TextView playerSelected;
@@ -154,14 +154,14 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
     }
 
     protected void loadResults() {
-        // Loads every row for activityId in _time order. onCursorLoaded splits them by type.
-        CursorQueryHelper.getInstance().startQuery(this, CampusUris.resultPlayerQueryUri, null, "_activity_id=?", new String[]{
+        // Loads every row for activityId in _time order. onQueried splits them by type.
+        QueryHandler.getInstance().startGroupedQuery(this, CampusUris.resultPlayerQueryUri, null, "_activity_id=?", new String[]{
                 activityId
         }, null, "_time");
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor) {
+    public void onQueried(Cursor cursor) {
         // Fresh lists are built on each load, so rows gone from the table disappear. A null or
         // empty cursor clears both tabs. The cursor is closed here after reading.
         List<ActivityPlayer> signupList = new ArrayList<ActivityPlayer>();

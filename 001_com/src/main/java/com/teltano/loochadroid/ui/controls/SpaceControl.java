@@ -64,8 +64,8 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.SpaceInfo;
 import com.teltano.loochadroid.model.server.campus.Student;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
-import com.teltano.loochadroid.provider.DataUris;
-import com.teltano.loochadroid.provider.ProfileUris;
+import com.teltano.loochadroid.provider.ProviderUris;
+
 import com.teltano.loochadroid.provider.processor.CursorProcessor;
 import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.provider.processor.SpaceProcessor;
@@ -76,11 +76,11 @@ import com.teltano.loochadroid.ui.controls.download.VoicePlayer;
 import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.Toaster;
-import com.teltano.loochadroid.util.UserNameStyle;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NumberUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.UrlParams;
+import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.AsyncTasks.LoochaAsyncTask;
 
 import java.lang.ref.WeakReference;
@@ -196,10 +196,10 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		setOnClickListener(findViewById(R.id.id_loocha_space_cover), remarkView, voiceIconView);
 		photoView.setOnPhotoChangeListener(this);
 
-		getContext().getContentResolver().registerContentObserver(DataUris.PHOTO_WALL_URI, true, profileObserver);
-		getContext().getContentResolver().registerContentObserver(ProfileUris.PROFILE_URI, true, spaceObserver);
+		getContext().getContentResolver().registerContentObserver(ProviderUris.PHOTO_WALL_URI, true, profileObserver);
+		getContext().getContentResolver().registerContentObserver(ProviderUris.PROFILE_URI, true, spaceObserver);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(BroadcastActions.ACTION_MESSAGE_UPLOAD);
+		filter.addAction(BroadcastActions.spaceMessageUploadResultAction);
 		getContext().registerReceiver(receiver, filter);
 	}
 
@@ -357,7 +357,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			if (canAccessSpace()) {
 				Intent intent = new Intent(getContext(), ActCampusGroupsList.class);
 				intent.putExtra("userId", userId);
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 
 			return;
@@ -371,7 +371,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			// the common parameters.
 			String url = "jigsaw/detail.html?user_id=" + userId;
 			url += "&self=" + String.valueOf(isOwnSpace);
-			url += UrlParams.getCommonParams();
+			url += "&" + AppConstants.getQueryMiddle();
 			intent.putExtra("intent_url", url);
 			getContext().startActivity(intent);
 			return;
@@ -489,7 +489,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return ProfileUris.PROFILE_URI;
+		return ProviderUris.PROFILE_URI;
 	}
 
 	@Override
@@ -499,7 +499,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 
 	@Override
 	protected Uri getAsyncUpdateUri() {
-		return ProfileUris.PROFILE_UPDATE_URI;
+		return ProviderUris.PROFILE_UPDATE_URI;
 	}
 
 	@Override
@@ -647,7 +647,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			CacheUser mUser = new CacheUser(userId, nickname, avatarUrl);
 			nameView.setText(mUser.getDisplayName());
 		}
-		UserNameStyle.apply(nameView, userId);
+		LoochaNavigation.setVerifyNameText(nameView, userId);
 	}
 
 	private void setGender(int gender) {
@@ -1344,7 +1344,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
-			if (action != null && BroadcastActions.ACTION_MESSAGE_UPLOAD.equals(action)) {
+			if (action != null && BroadcastActions.spaceMessageUploadResultAction.equals(action)) {
 				SpaceMessage message = (SpaceMessage) intent.getSerializableExtra("space_message");
 				String uploadStatus = intent.getStringExtra("upload_status");
 				try {

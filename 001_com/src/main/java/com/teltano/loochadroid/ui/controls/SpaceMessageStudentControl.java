@@ -19,7 +19,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.UserCredit;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CreditProcessor;
 import com.teltano.loochadroid.provider.processor.CreditProcessor2;
 import com.teltano.loochadroid.service.MusicService;
@@ -186,7 +186,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris2.URI_SPACE_MESSAGES;
+        return ProviderUris.URI_SPACE_MESSAGES;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
     @Override
     protected Uri getAsyncUpdateUri() {
-        return ownerIsSelf ? ProviderUris2.URI_MY_SPACE_MESSAGES : super.getAsyncUpdateUri();
+        return ownerIsSelf ? ProviderUris.URI_MY_SPACE_MESSAGES : super.getAsyncUpdateUri();
     }
 
     @Override

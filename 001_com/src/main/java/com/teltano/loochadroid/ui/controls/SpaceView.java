@@ -36,7 +36,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DeviceUtils;
-import com.teltano.loochadroid.utils.ScreenUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
         if (Build.VERSION.SDK_INT >= 19 && paramContext instanceof ActFragmentBase && ((ActFragmentBase) paramContext).isFullScreen() && DeviceUtils.isNotSamsungA5009()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) voiceGroup.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.topMargin = ScreenUtils.getStatusBarHeight(paramContext) + ConvertUtil.convertDpToPixel(45.0f);
+                layoutParams.topMargin = ApplicationUtil.getStatusBarHeight(paramContext) + ConvertUtil.convertDpToPixel(45.0f);
             }
         }
 

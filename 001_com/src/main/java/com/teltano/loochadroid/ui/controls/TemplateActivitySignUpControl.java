@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LengthInputFilter;
-import com.teltano.loochadroid.util.SpecialCharFilter;
+import com.teltano.loochadroid.util.SpecialCharInputFilter;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.GalleryLauncher;
@@ -204,9 +204,9 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
 			}
 		});
 		
-		// Names are capped at 12 characters by LengthInputFilter, and SpecialCharFilter is applied
+		// Names are capped at 12 characters by LengthInputFilter, and SpecialCharInputFilter is applied
 		// as well.
-		nameInput.setFilters(new InputFilter[] { new LengthInputFilter(12), new SpecialCharFilter() });
+		nameInput.setFilters(new InputFilter[] { new LengthInputFilter(12), new SpecialCharInputFilter() });
 	}
 
 	private void populate() {

@@ -544,9 +544,9 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
     private void submitEnroll() {
         // The bound-mobile check runs before the progress dialog, so no spinner is left showing
         // when the user is sent off to bind.
-        if (ApplicationUtil.hasBoundMobile() == false) {
+        if (ApplicationUtil.isBindInfoMissing() == false) {
             ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.need_bind_mobile), 0, 1);
-            ApplicationUtil.startBindMobile();
+            ApplicationUtil.prepareBindIntent();
             negativeButton.setClickable(true);
         } else {
             showProgress();
@@ -606,7 +606,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
                                     ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.need_bind_mobile), 0, 1);
                                     break;
                                 case -1:
-                                    ApplicationUtil.showMessage(getContext().getString(com.teltano.loochadroid.vr.R.string.network_error_try_later));
+                                    ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.vr.R.string.network_error_try_later));
                                     break;
                                 case 650:
                                     ApplicationUtil.showToast(getContext().getString(R.string.error_telecom_activity_declaration_null), 0, 1);
@@ -702,7 +702,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
             shareLink = result;
 
             if (TextUtils.isEmpty(shareLink)) {
-                if (NetworkUtils.isNetworkAvailable(getContext()) == false) {
+                if (NetworkUtils.isNetworkConnected(getContext()) == false) {
                     ToastHelper.showToast(getContext(), com.teltano.loochadroid.vr.R.string.network_error_try_later, 0, 0);
                 } else {
                     ToastHelper.showToast(getContext(), R.string.get_link_fail, 0, 0);

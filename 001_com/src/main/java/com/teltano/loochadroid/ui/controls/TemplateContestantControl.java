@@ -625,9 +625,9 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
                         if (judgeTask.getJudgeState() == null && !supportDialog.isShowing()) {
                             reloadJudgeInfo();
                         }
-                    } else if (!ApplicationUtil.isMobileBound()) {
+                    } else if (!ApplicationUtil.isBindInfoMissing()) {
                         ToastHelper.showToastWithDuration(getContext(), com.teltano.loochadroid.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-                        ApplicationUtil.startBindMobile();
+                        ApplicationUtil.prepareBindIntent();
                     } else if (TextUtils.equals(telecomUser.judgeFlag, String.valueOf(0))) {
                         startVote();
                     } else if (TextUtils.equals(telecomUser.judgeFlag, String.valueOf(2))) {

@@ -135,7 +135,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
         super.onResume();
         // Only forwards to the music dialog when the "music_ack" preference holds a non-empty
         // name, meaning a recording was saved while this screen was paused.
-        if (musicDialog != null && !TextUtils.isEmpty(ApplicationUtil.getPreference(getContext(), "select_music_name", "music_ack", ""))) {
+        if (musicDialog != null && !TextUtils.isEmpty(ApplicationUtil.getString(getContext(), "select_music_name", "music_ack", ""))) {
             musicDialog.onRecordSaved();
         }
     }
@@ -392,9 +392,9 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                     if (v.getId() == R.id.learn_pa_photo_gallery) {
                         // Gallery picks come back to onActivityResult under request code 32, and
                         // file picks are handled there under 3 or 6.
-                        MediaPicker.pickFromGallery((Activity) getContext(), 6, 5, null, 32);
+                        MediaPicker.openCropImageSelect((Activity) getContext(), 6, 5, null, 32);
                     } else if (v.getId() == R.id.learn_pa_upload_from_file) {
-                        MediaPicker.pickFile((Activity) getContext(), 6);
+                        MediaPicker.openImageSelect((Activity) getContext(), 6);
                     } else if (v.getId() == R.id.template_upload_voice) {
                         showMusicDialog(true);
                     } else if (v.getId() == R.id.template_upload_music) {
@@ -424,14 +424,14 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             if (photo) {
                 gallery.setVisibility(View.VISIBLE);
                 if (!video && !music) {
-                    MediaPicker.pickFromGallery((Activity) getContext(), 6, 5, null, 32);
+                    MediaPicker.openCropImageSelect((Activity) getContext(), 6, 5, null, 32);
                     return;
                 }
             }
             if (video) {
                 uploadFromFile.setVisibility(View.VISIBLE);
                 if (!photo && !music) {
-                    MediaPicker.pickFile((Activity) getContext(), 6);
+                    MediaPicker.openImageSelect((Activity) getContext(), 6);
                     return;
                 }
             }

@@ -36,7 +36,7 @@ import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
 
@@ -225,7 +225,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             if (telecomUser.getEntity() != null) {
                 avatarView.loadAvatar(telecomUser.getEntity().getAvatar());
                 nameView.setText(telecomUser.getEntity().getName());
-                DistanceFormatter.bindUserId(nameView, telecomUser.getEntity().getId());
+                LoochaNavigation.setVerifyNameText(nameView, telecomUser.getEntity().getId());
             }
             String college_name = telecomUser.getSchool_name();
             if (!StringUtils.isEmpty(telecomUser.getDepart_name())) {
@@ -313,7 +313,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
                     intent.setClass(getContext(), ActCampusFriendBelongings.class);
                     intent.putExtra("chat_friend", friend);
                     intent.putExtra("index", "index_profile");
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                 }
             }
         } else if (v.getId() == R.id.id_top_ten_contestant_photo) {// 进相册
@@ -323,12 +323,12 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             intent.putExtra("userId", ownerId);
             intent.putExtra("space_message", messageInfo);
             intent.putExtra("title", getResources().getString(R.string.profile_photo_wall_titled));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         } else if (v.getId() == R.id.id_top_ten_care) {// 关注、取消关注
             // Following and voting both need a signed-in user. Otherwise the login screen is shown
             // instead.
             if (!AccountManager.isLoggedIn()) {
-                CampusActivityManager.showLogin(getContext());
+                CampusActivityManager.startLoginPage(getContext());
             } else {
                 FollowTask followTask = new FollowTask();
                 followTask.execute(2, new String[0]);
@@ -341,10 +341,10 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             intent.putExtra("enterprise_id", "1");
             intent.putExtra("space_title", getResources().getString(R.string.leave_message));
             intent.putExtra("_activities_info", competeId);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         } else if (v.getId() == R.id.id_top_ten_vote) {// 投票
             if (!AccountManager.isLoggedIn()) {
-                CampusActivityManager.showLogin(getContext());
+                CampusActivityManager.startLoginPage(getContext());
             } else {
                 showVoteDialog();
             }
@@ -375,7 +375,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
     private class FollowTask extends TaskUtils.AsyncTaskBase<String, Void, String[]> {
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(String[] result) {
             handleFollowResult((String[]) result);
         }
 

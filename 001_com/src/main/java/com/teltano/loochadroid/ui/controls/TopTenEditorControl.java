@@ -33,7 +33,7 @@ import com.teltano.loochadroid.messaging.UploadListener;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.requests.ServerRequestProcessor;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.MusicPickerDialog;
@@ -100,7 +100,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         if(contentObserver != null){
             // Passing true also reports changes to URIs below the top-ten user URI, and each
             // change reloads the photos.
-            getContext().getContentResolver().registerContentObserver(ProviderUris2.CAMPUS_TOP_TEN_USER_URI, true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(ProviderUris.CAMPUS_TOP_TEN_USER_URI, true, contentObserver);
         }
     }
 
@@ -164,7 +164,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             Intent intent = new Intent(getContext(), ActCampusPkRuleLink.class);
             intent.putExtra("title", getContext().getString(R.string.top_ten_favorite_method));
             intent.putExtra("intent_url", "/telecom/strategy/strategy.html");
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         } else
             super.onClick(v);
     }
@@ -422,7 +422,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                                     intent.putExtra("tab_index", which);
                                     intent.putExtra("type", "20");
                                     intent.putExtra("invite_message", getContext().getString(R.string.top_ten_invite_fans_message_other));
-                                    CampusActivityManager.startActivity(getContext(), intent);
+                                    CampusActivityManager.launchIntent(getContext(), intent);
                                 }
                             }
                         }).create();

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.ProviderUris2;
+
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.CommentAdapter;
 import com.teltano.loochadroid.ui.adapter.FansAdapter;
@@ -27,7 +27,7 @@ import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.MusicAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.MediaItemAdapter;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -129,7 +129,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		listView.setHeaderDividersEnabled(false);
 		// Both observers are unregistered in onDestroy. A change to either URI refreshes its tab
 		// now or marks it pending.
-		getContext().getContentResolver().registerContentObserver(ProviderUris2.COMMENT_URI, true, commentObserver);
+		getContext().getContentResolver().registerContentObserver(ProviderUris.COMMENT_URI, true, commentObserver);
 		getContext().getContentResolver().registerContentObserver(ProviderUris.TOP_TEN_PARTICIPANT_URI,true, musicObserver);
 		if(MusicService.getInstance() != null){
 			MusicService.getInstance().addMusicStateChangeListener(this);
@@ -403,7 +403,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		if(file != null && file.getSyncFile() != null && state == MusicService.State.PLAY){
 			try{
 				SyncFile syncFile = file.getSyncFile();
-				AudioFileMetadata metadata = JsonUtils.fromJson(syncFile.getMeta_data(), AudioFileMetadata.class);
+				AudioFileMetadata metadata = JsonUtil.getObject(syncFile.getMeta_data(), AudioFileMetadata.class);
 				musicViewHolderRef.get().showMusic(1,FileUtils.getDisplayName(syncFile.getName()),metadata.getFileSize(),state,locale,file,syncFile,syncFile.getMessageId(),null);
 			}catch (Exception e){
 				e.printStackTrace();

@@ -296,7 +296,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 String title = getContext().getString(R.string.top_ten_agreement);
                 intent.putExtra("title", title);
                 intent.putExtra("intent_url", "/telecom/rule/rule.html");
-                CampusActivityManager.startActivity(TopTenSignUpControl.this.getContext(), intent);
+                CampusActivityManager.launchIntent(TopTenSignUpControl.this.getContext(), intent);
             }
         });
 

@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.dialog.BaseDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.ui.dialog.MusicPickerDialog;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.TaskUtils;
 import com.teltano.share.ShareCallback;
@@ -546,7 +546,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 				if (syncFile != null && String.valueOf(4).equals(syncFile.getType())) {
 					long size = 0;
 					try {
-						AudioFileMetadata metadata = JsonUtils.fromJson(syncFile.getMeta_data(), AudioFileMetadata.class);
+						AudioFileMetadata metadata = JsonUtil.getObject(syncFile.getMeta_data(), AudioFileMetadata.class);
 						long duration = metadata.getDuration();
 						size = metadata.getFileSize();
 					} catch (Exception e) {
@@ -561,7 +561,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 				} else if (syncFile != null && String.valueOf(6).equals(syncFile.getType())) {
 					String duration = "";
 					try {
-						AudioFileMetadata metadata = JsonUtils.fromJson(syncFile.getMeta_data(), AudioFileMetadata.class);
+						AudioFileMetadata metadata = JsonUtil.getObject(syncFile.getMeta_data(), AudioFileMetadata.class);
 						// Duration stays an empty string unless the metadata holds a positive
 						// value.
 						if (metadata.getDuration() > 0) {

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.CacheContent;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.TopicCommentAdapter;
@@ -102,7 +102,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return ProviderUris2.URI_TOPIC_COMMENTS;
+		return ProviderUris.URI_TOPIC_COMMENTS;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 
 	@Override
 	protected Uri getAsyncUpdateUri() {
-		return ProviderUris2.URI_TOPIC_COMMENTS_UPDATE;
+		return ProviderUris.URI_TOPIC_COMMENTS_UPDATE;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.cachebean.CacheProfileStudent;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -69,7 +69,7 @@ public class UserMessageHeaderControl extends AbstractAsyncControl {
 				avatarView.loadImage(avatar);
 			}
 			nameView.setText(name);
-			AnimationSupport.decorateUserName(nameView,student.userId);
+			LoochaNavigation.setVerifyNameText(nameView,student.userId);
 			setGender(student.gender);
 			setLevel(student.level);
 			setTitle(student.honorary_title);

@@ -49,11 +49,10 @@ import com.teltano.loochadroid.ui.controls.sends.GroupMessageEditControlLandVide
 import com.teltano.loochadroid.ui.widget.CampusVideoPlayerWidget;
 import com.teltano.loochadroid.util.OrientationUtil;
 import com.teltano.loochadroid.util.UrlUtils;
-import com.teltano.loochadroid.utils.CacheUtils;
 import com.teltano.loochadroid.utils.EmptyChecker;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import org.videolan.libvlc.EventHandler;
 
@@ -152,7 +151,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
                 return;
             } else {
                 remainingMs -= tickIntervalMs;
-                waitingTimeView.setText(TimeUtils.formatDuration(remainingMs));
+                waitingTimeView.setText(DateUtil.formatHhMmSs(remainingMs));
             }
             // Re-posts itself, so at most one chain should be pending. Callers call
             // removeCallbacks(countdownTask) before posting a new one.
@@ -189,7 +188,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
                 long now = System.currentTimeMillis();
                 if (alarmTime > now) {
                     Intent intent = new Intent();
-                    intent.setAction(CacheUtils.getActionPrefix() + ".moviealert");
+                    intent.setAction(getContext().getPackageName() + ".moviealert");
                     intent.putExtra("com.teltano.loochadroid.campuscloud.VideoName", videoName);
                     Logger.debug(TAG, "channel : " + channel);
                     intent.putExtra("com.teltano.loochadroid.campuscloud.IntentChannel", channel);
@@ -558,7 +557,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
      */
     private void refreshChannelInfo() {
         long now = SntpTimeService.getInstance().currentTimeMillis();
-        Logger.debug(TAG, "fillChannelInfo: now " + TimeUtils.formatDateTime(now));
+        Logger.debug(TAG, "fillChannelInfo: now " + DateUtil.formatDateTime(now));
         int index;
         // Find the first schedule entry that has not ended yet
         for (index = 0; index < scheduleAdapter.getCount(); ++index) {
@@ -566,7 +565,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
             Long start = scheduleAdapter.getStartTime(index);
             Long end = scheduleAdapter.getEndTime(index);
             if (title != null) {
-                Logger.debug(TAG, "fillChannelInfo: candidate " + title + " " + TimeUtils.formatDateTime(start) + " - " + TimeUtils.formatDateTime(end));
+                Logger.debug(TAG, "fillChannelInfo: candidate " + title + " " + DateUtil.formatDateTime(start) + " - " + DateUtil.formatDateTime(end));
             }
             // Entries with a missing start or end are skipped, even if they have a title.
             if (start != null && end != null && end > now) {
@@ -600,7 +599,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
             coverImage.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
             coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
             descView.setText(desc);
-            timeView.setText(getContext().getString(R.string.video_schedule_play, title, TimeUtils.format(start, "HH:mm")));
+            timeView.setText(getContext().getString(R.string.video_schedule_play, title, DateUtil.formatWithPattern(start, "HH:mm")));
         } else {
             playerWidget.setTitle(channel != null ? channel.getChannel_name() : "");
             titleView.setText(R.string.video_schedule_empty);
@@ -629,14 +628,14 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
                 canPlay = true;
                 playButton.setVisibility(VISIBLE);
                 remainingMs = 0;
-                waitingTimeView.setText(TimeUtils.formatDuration(remainingMs));
+                waitingTimeView.setText(DateUtil.formatHhMmSs(remainingMs));
                 waitingSuffixView.setText(R.string.video_playing_time_suffix);
                 removeCallbacks(countdownTask);
             } else if (start != null && start <= now) {
                 canPlay = true;
                 playButton.setVisibility(VISIBLE);
                 remainingMs = end - start;
-                waitingTimeView.setText(TimeUtils.formatDuration(remainingMs));
+                waitingTimeView.setText(DateUtil.formatHhMmSs(remainingMs));
                 waitingSuffixView.setText(R.string.video_playing_time_suffix);
                 removeCallbacks(countdownTask);
                 postDelayed(countdownTask, tickIntervalMs);
@@ -647,7 +646,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
                     // Example: now 10:00:00 and start 10:05:00 gives 300000 ms, shown with the
                     // waiting suffix.
                     remainingMs = start - now;
-                    waitingTimeView.setText(TimeUtils.formatDuration(remainingMs));
+                    waitingTimeView.setText(DateUtil.formatHhMmSs(remainingMs));
                     waitingSuffixView.setText(R.string.video_waiting_time_suffix);
                     removeCallbacks(countdownTask);
                     postDelayed(countdownTask, tickIntervalMs);

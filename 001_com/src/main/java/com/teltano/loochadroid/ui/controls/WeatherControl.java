@@ -17,10 +17,10 @@ import com.teltano.loochadroid.model.server.campus.CacheWeather;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.weather.WeatherProcessor;
 import com.teltano.loochadroid.service.SntpTimeService;
-import com.teltano.loochadroid.utils.CacheUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.location.LocationService;
 import com.teltano.loochadroid.utils.location.listener.LocationListener;
 import com.teltano.loochadroid.utils.TaskUtils.AsyncTaskBase;
@@ -128,7 +128,7 @@ public class WeatherControl extends LinearLayout {
 
 	// 获得定位城市
 	public void getCity() {
-		city = CacheUtils.getString(getContext(), AppSession.KEY_CITY);
+		city = ApplicationUtil.getLoochaString(getContext(), AppSession.KEY_CITY);
 		if (!StringUtils.isEmpty(city))
 			setCity(city);
 		startLocating();
@@ -138,8 +138,8 @@ public class WeatherControl extends LinearLayout {
 	public void updateDate() {
 		long date = SntpTimeService.getInstance().getCurrentTime();
 		if(dateView != null) {
-			dateView.setText(TimeUtils.formatDate(date, getContext().getString(R.string.show_image_date_formate))
-					+ " " + TimeUtils.formatTime(getContext(), date));
+			dateView.setText(DateUtil.formatWithPattern(date, getContext().getString(R.string.show_image_date_formate))
+					+ " " + DateUtil.formatTime12Hour(getContext(), date));
 		}
 	}
 
@@ -297,7 +297,7 @@ public class WeatherControl extends LinearLayout {
 
 		// The city is cached so the next construction can show it before location completes.
 		this.city = city;
-		CacheUtils.putString(getContext(), AppSession.KEY_CITY, this.city);
+		ApplicationUtil.setLoochaString(getContext(), AppSession.KEY_CITY, this.city);
 		updateCityView();
 		weatherTask = new WeatherLoadTask(this, city);
 		weatherTask.execute(1, new String[0]);

@@ -71,7 +71,7 @@ public class ChallengeResultDialog extends Dialog implements View.OnClickListene
 		// with the exit animation.
 		if (view.getId() == com.teltano.loochadroid.vr.R.id.id_ok) {
 			if (resultCode == 0) {
-				ApplicationUtil.showMessage(getContext().getString(R.string.str_despise_success), 0, 1);
+				ApplicationUtil.showToast(getContext().getString(R.string.str_despise_success), 0, 1);
 			} else {
 				dismiss();
 			}

@@ -173,7 +173,7 @@ public class CompeteBetView extends LinearLayout implements View.OnClickListener
 				currentState = presetState;
 			// A side is only required when needChooseBet is set.
 			if (needChooseBet && currentState < 0) {
-				ApplicationUtil.showMessage(getContext().getString(R.string.choose_bet), 0, 1);
+				ApplicationUtil.showToast(getContext().getString(R.string.choose_bet), 0, 1);
 				return;
 			}
 			// Typed text takes precedence over the spinner value.
@@ -185,7 +185,7 @@ public class CompeteBetView extends LinearLayout implements View.OnClickListener
 				}
 				// The bounds are inclusive: 50000 is accepted and 50001 rejected.
 				if (currentScore < 1000 || currentScore > 50000) {
-					ApplicationUtil.showMessage(getContext().getString(R.string.bet_control), 0, 1);
+					ApplicationUtil.showToast(getContext().getString(R.string.bet_control), 0, 1);
 					return;
 				}
 				if (betListener != null) {
@@ -196,7 +196,7 @@ public class CompeteBetView extends LinearLayout implements View.OnClickListener
 				if (currentScore != 1000
 						&& currentScore != 5000
 						&& currentScore != 10000) {
-					ApplicationUtil.showMessage(getContext().getString(R.string.please_bet), 0, 1);
+					ApplicationUtil.showToast(getContext().getString(R.string.please_bet), 0, 1);
 					return;
 				}
 				if (betListener != null) {

@@ -113,7 +113,7 @@ public class DialogAudioRecord extends Dialog implements RecorderListener {
         try {
             errorOccurred = true;
             recorder.stopAll();
-            if (errorCode == 1 && !ApplicationUtil.isSdcardAvailable()) {
+            if (errorCode == 1 && !ApplicationUtil.isSdCardMounted()) {
                 ApplicationUtil.showToast(getContext().getString(R.string.no_sdcard), 0, 1);
             } else if (errorCode == 4) {
                 ApplicationUtil.showToast(getContext().getString(R.string.no_voice_right), 0, 1);

@@ -21,9 +21,9 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.campus.News;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.util.UserLinkHelper;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.List;
 
@@ -175,7 +175,7 @@ public class DigCreditGetDialog extends AbstractDialog {
 				CacheUser cacheUser = new CacheUser(publisher.publisher_id,publisher.publisher_name,publisher.publisher_avatar);
 				avatarView.setCacheUser(cacheUser);
 				avatarName.setText(cacheUser.getDisplayName());
-				UserLinkHelper.bindUserLink(avatarName, publisher.publisher_id);
+				LoochaNavigation.setVerifyNameText(avatarName, publisher.publisher_id);
 			}
 			
 		}
@@ -196,7 +196,7 @@ public class DigCreditGetDialog extends AbstractDialog {
 				CacheUser cacheUser = new CacheUser(publisher.publisher_id,publisher.publisher_name,publisher.publisher_avatar);
 				avatarView1.setCacheUser(cacheUser);
 				avatarName1.setText(cacheUser.getDisplayName());
-				UserLinkHelper.bindUserLink(avatarName1, publisher.publisher_id);
+				LoochaNavigation.setVerifyNameText(avatarName1, publisher.publisher_id);
 			}
 
 		}
@@ -240,17 +240,17 @@ public class DigCreditGetDialog extends AbstractDialog {
 			avatarName.setText(news.title);
 			top_text.setText(news.summary);
 			// news.time must be a numeric string, or Long.parseLong throws.
-			top_text1.setText(TimeFormatter.formatTime(getContext(), Long.parseLong(news.time)));
+			top_text1.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
 			news = newsList.get(1);
 			top_view1.setTag(news);
 			top_view1.setOnClickListener(this);
 			avatarName1.setText(news.title);
-			top_text_vide1.setText(TimeFormatter.formatTime(getContext(), Long.parseLong(news.time)));
+			top_text_vide1.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
 			news = newsList.get(2);
 			top_view2.setTag(news);
 			top_view2.setOnClickListener(this);
 			avatarName2.setText(news.title);
-			top_text_vide2.setText(TimeFormatter.formatTime(getContext(), Long.parseLong(news.time)));
+			top_text_vide2.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
 		}else{
 			LayoutInflater.from(getContext()).inflate(R.layout.layout_campus_credit_info_other, contentLayout);
 			TextView contentTitle = (TextView) contentLayout

@@ -384,7 +384,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 		} else if (v.getId() == com.teltano.loochadroid.vr.R.id.id_loocha_audio_record_volume) {
 			if (recorder != null) {
 				if (recorder.getState() == 0) {
-					ApplicationUtil.savePreference(getContext(), KEY_NAME, "", KEY_NAME_VALUE);
+					ApplicationUtil.setString(getContext(), KEY_NAME, "", KEY_NAME_VALUE);
 					startRecording();
 				} else {
 					stopRecording();
@@ -446,7 +446,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 		setUploadTitle(R.string.top_ten_sign_up_upload_music_record_end);
 		updateSubmitButton();
 		recordTimeView.setText(R.string.top_ten_sign_up_click_to_play);
-        recordNameInput.setText(ApplicationUtil.getPreference(getContext(), KEY_NAME, KEY_NAME_VALUE, ""));
+        recordNameInput.setText(ApplicationUtil.getString(getContext(), KEY_NAME, KEY_NAME_VALUE, ""));
     }
 
 	private int getMediaDuration(String path) {
@@ -468,7 +468,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	public void onError2(int error) {
 		this.recordFailed = true;
 		this.recorder.stopAll();
-		if ((1 == error) && (!ApplicationUtil.hasExternalStorage())) {
+		if ((1 == error) && (!ApplicationUtil.isSdCardMounted())) {
 			ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.vr.R.string.no_sdcard), 0, 1);
 		} else if (4 == error) {
 			ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.vr.R.string.no_voice_right), 0, 1);

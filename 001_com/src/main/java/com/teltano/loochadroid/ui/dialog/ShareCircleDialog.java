@@ -19,7 +19,7 @@ import com.teltano.loochadroid.model.server.ServerResponsePay;
 import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.ServerConfig;
+import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.net.ConnectException;
@@ -200,10 +200,10 @@ public class ShareCircleDialog extends ShareInfoDialog {
 				
 				// relative paths are resolved against the server base url
 				if (!TextUtils.isEmpty(shareLink) && !shareLink.startsWith("http")) {
-					shareLink = ServerConfig.getInstance().getBaseUrl() + (shareLink.startsWith("/") ? "" : "/") + shareLink;
+					shareLink = AppConstants.getBaseUrl() + (shareLink.startsWith("/") ? "" : "/") + shareLink;
 				}
 				if (!TextUtils.isEmpty(shareImage) && !shareImage.startsWith("http")) {
-					shareImage = ServerConfig.getInstance().getBaseUrl() + (shareImage.startsWith("/") ? "" : "/") + shareImage;
+					shareImage = AppConstants.getBaseUrl() + (shareImage.startsWith("/") ? "" : "/") + shareImage;
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.cachebean.CacheAdverInfo;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.listener.AdDataListener;
 import com.teltano.loochadroid.picasso.Picasso;
-import com.teltano.loochadroid.picasso.s;
+import com.teltano.loochadroid.picasso.Target;
 import com.teltano.loochadroid.ui.controls.download.AutoWidthByHeightImageView;
 
 /**
@@ -30,8 +30,8 @@ public class AdViewPageLayout extends BaseLayout implements View.OnClickListener
 	protected ViewStub adViewStub;
 	protected WaitView waitView;
 
-	protected s iconTarget;
-	protected s backgroundTarget;
+	protected Target iconTarget;
+	protected Target backgroundTarget;
 	protected Bitmap iconBitmap;
 	protected Bitmap backgroundBitmap;
 	protected boolean iconLoaded = false;
@@ -72,9 +72,9 @@ public class AdViewPageLayout extends BaseLayout implements View.OnClickListener
 		}
 		waitView = (WaitView) findViewById(R.id.id_ad_view_wait);
 		// The images are shown only once both the icon and the background have arrived
-		iconTarget = new s() {
+		iconTarget = new Target() {
 			@Override
-			public void a(Drawable drawable, Bitmap bitmap, Picasso.c loadedFrom) {
+			public void onBitmapLoaded(Drawable drawable, Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 				// Both handlers lock the same monitor, so checking one flag and setting the other
 				// cannot interleave.
 				synchronized (AdViewPageLayout.this){
@@ -91,18 +91,18 @@ public class AdViewPageLayout extends BaseLayout implements View.OnClickListener
 			}
 
 			@Override
-			public void a(Drawable drawable) {
+			public void onBitmapFailed(Drawable drawable) {
 
 			}
 
 			@Override
-			public void b(Drawable drawable) {
+			public void onPrepareLoad(Drawable drawable) {
 
 			}
 		};
-		backgroundTarget = new s() {
+		backgroundTarget = new Target() {
 			@Override
-			public void a(Drawable drawable, Bitmap bitmap, Picasso.c loadedFrom) {
+			public void onBitmapLoaded(Drawable drawable, Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 				synchronized (AdViewPageLayout.this){
 					backgroundBitmap = bitmap;
 					if (iconLoaded) {
@@ -114,12 +114,12 @@ public class AdViewPageLayout extends BaseLayout implements View.OnClickListener
 			}
 
 			@Override
-			public void a(Drawable drawable) {
+			public void onBitmapFailed(Drawable drawable) {
 
 			}
 
 			@Override
-			public void b(Drawable drawable) {
+			public void onPrepareLoad(Drawable drawable) {
 
 			}
 		};
@@ -164,9 +164,9 @@ public class AdViewPageLayout extends BaseLayout implements View.OnClickListener
 				backgroundLoaded = true;
 				useBackgroundOnly = true;
 			} else {
-				Picasso.a(getContext()).b(cacheAdverInfo.background).a().a(backgroundTarget);
+				Picasso.getInstance().loadUrl(cacheAdverInfo.background).noFade().into(backgroundTarget);
 			}
-			Picasso.a(getContext()).b(cacheAdverInfo.icon).a().a(iconTarget);
+			Picasso.getInstance().loadUrl(cacheAdverInfo.icon).noFade().into(iconTarget);
 			// Must run after useBackgroundOnly is decided, because it chooses which views get the
 			// click listener.
 			setAdvContent(cacheAdverInfo);

@@ -343,7 +343,7 @@ public class BrowseRecyclerView extends RecyclerView {
             // The duration label is set only when meta_data parses. A recycled holder otherwise
             // keeps the label it already had.
             if (meta_data != null) {
-                holder.controller.setFormatDuration(DateUtil.formatMediaDuration(meta_data.duration));
+                holder.controller.setFormatDuration(DateUtil.formatHhMmSs(meta_data.duration));
             }
             if (!TextUtils.isEmpty(file.uri)) {
                 // ".mp4" is appended to the download URL. The source is set only when uri is

@@ -704,7 +704,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
             return isVideo ? item.sub_uri : item.uri;
         }
 
-        class ThumbnailTarget extends Target.a_2{
+        class ThumbnailTarget extends Target.BitmapTarget{
             private String url;
             private int thumbWidth, thumbHeight;
             private Rect bounds;
@@ -731,7 +731,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
 
             public void clear(){
                 loading = false;
-                this.a = null;   //释放位图引用
+                this.bitmap = null;   //释放位图引用
             }
 
             public void setSize(int itemWidth, int itemHeight){
@@ -745,8 +745,8 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
             public void drawImage(Canvas canvas, Paint paint){
                 // The thumbnail draws only between startLoad and clear, and only once its bitmap
                 // and bounds exist.
-                if(loading && this.a!=null && bounds!=null){
-                    canvas.drawBitmap(this.a, null, bounds, paint);
+                if(loading && this.bitmap!=null && bounds!=null){
+                    canvas.drawBitmap(this.bitmap, null, bounds, paint);
                 }
             }
         }
@@ -784,7 +784,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                         Intent intent = new Intent(appContext, ActVideoPlayer.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(videoUri, "video/*");
-                        CampusActivityManager.startActivity(appContext, intent);
+                        CampusActivityManager.launchIntent(appContext, intent);
                     }
                 }
                 return true;
@@ -921,7 +921,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("title", "");
                     intent.putExtra("intent_url", url);
-                    CampusActivityManager.startActivity(appContext, intent);
+                    CampusActivityManager.launchIntent(appContext, intent);
                 }
                 return true;
             }

@@ -346,12 +346,12 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 					// 3.
 					switch (labelIndex){
 						case 0:
-							Intent intentHandPickView = new Intent(BroadcastActions.ACTION_SWITCH_TAB);
+							Intent intentHandPickView = new Intent(BroadcastActions.checkFootItemAction);
 							intentHandPickView.putExtra("tab_index",2);
 							getContext().sendBroadcast(intentHandPickView);
 							break;
 						case 1:
-							Intent intentMine = new Intent(BroadcastActions.ACTION_SWITCH_TAB);
+							Intent intentMine = new Intent(BroadcastActions.checkFootItemAction);
 							intentMine.putExtra("tab_index",3);
 							getContext().sendBroadcast(intentMine);
 							break;

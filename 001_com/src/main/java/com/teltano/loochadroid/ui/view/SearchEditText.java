@@ -328,7 +328,7 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
             case R.id.search_box_button:
                 // Only shows a message; the search below still runs.
                 if (!NetworkUtils.isNetworkConnected(getContext())) {
-                    ApplicationUtil.showMessage(getContext().getString(R.string.network_error_try_later));
+                    ApplicationUtil.showToast(getContext().getString(R.string.network_error_try_later));
                 }
                 inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
                 if (searchListenerRef != null && searchListenerRef.get() != null) {

@@ -97,7 +97,7 @@ public class UploadingImageCoverView extends LoadableImageView {
             // registered. Any failure here is ignored.
             if(ReceiverRegistry.isUnregistered(uploadReceiver))
             {
-                IntentFilter intentFitler = new IntentFilter(BroadcastActions.ACTION_UPLOAD_STATUS);
+                IntentFilter intentFitler = new IntentFilter(BroadcastActions.uploadFileAction);
                 context.registerReceiver(uploadReceiver, intentFitler);
                 ReceiverRegistry.markRegistered(uploadReceiver);
             }
@@ -252,7 +252,7 @@ public class UploadingImageCoverView extends LoadableImageView {
             String action = intent.getAction();
             // Only the view showing the file with the same local path reacts. A broadcast with no
             // status counts as success.
-            if (TextUtils.equals(BroadcastActions.ACTION_UPLOAD_STATUS, action)) {
+            if (TextUtils.equals(BroadcastActions.uploadFileAction, action)) {
                 String path = intent.getStringExtra("file_path");
                 int status = intent.getIntExtra("upload_status", STATUS_SUCESS);
                 if (mCacheFile != null) {
@@ -321,14 +321,14 @@ public class UploadingImageCoverView extends LoadableImageView {
             // Every nonzero code becomes STATUS_UPLOAD_FAIL; the specific code is not passed on.
             if (code != 0) {
                 Intent intent = new Intent();
-                intent.setAction(BroadcastActions.ACTION_UPLOAD_STATUS);
+                intent.setAction(BroadcastActions.uploadFileAction);
 
                 intent.putExtra("file_path", cacheFile.localPath);
                 intent.putExtra("upload_status", STATUS_UPLOAD_FAIL);
                 AppContext.getInstance().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(BroadcastActions.ACTION_UPLOAD_STATUS);
+                intent.setAction(BroadcastActions.uploadFileAction);
                 intent.putExtra("file_path", cacheFile.localPath);
                 intent.putExtra("upload_status", STATUS_SUCESS);
                 AppContext.getInstance().sendBroadcast(intent);

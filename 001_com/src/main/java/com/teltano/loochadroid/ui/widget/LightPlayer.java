@@ -22,7 +22,7 @@ import com.teltano.loochadroid.media.ActVideoPlayer;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.LogUtils;
-import com.teltano.loochadroid.utils.TimeFormatUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +74,9 @@ public class LightPlayer extends FrameLayout implements
 		seekBar = (SeekBar) findViewById(R.id.id_lv_seeker);
 		seekBar.setOnSeekBarChangeListener(this);
 		progressText = (TextView) findViewById(R.id.id_lv_progress);
-		progressText.setText(TimeFormatUtils.formatDuration(0L));
+		progressText.setText(DateUtil.formatHhMmSs(0L));
 		durationText = (TextView) findViewById(R.id.id_lv_duration);
-		durationText.setText(TimeFormatUtils.formatDuration(0L));
+		durationText.setText(DateUtil.formatHhMmSs(0L));
 		pauseButton = (ImageView) findViewById(R.id.id_lv_pause);
 		pauseButton.setOnClickListener(this);
 		zoomButton = (ImageView) findViewById(R.id.id_lv_zoom);
@@ -219,7 +219,7 @@ public class LightPlayer extends FrameLayout implements
 				Intent intent = new Intent(getContext(), ActVideoPlayer.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(videoPlayer.videoUri, "video/*");
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		} else {
 			showControls();
@@ -239,7 +239,7 @@ public class LightPlayer extends FrameLayout implements
 	@Override
 	public void onCompleted(int duration) {
 		playIcon.setVisibility(View.VISIBLE);
-		durationText.setText(TimeFormatUtils.formatDuration(duration));
+		durationText.setText(DateUtil.formatHhMmSs(duration));
 		videoPlayer.play();
 	}
 	@Override
@@ -256,7 +256,7 @@ public class LightPlayer extends FrameLayout implements
 			percent = (int) (progress * 100f / duration);
 		}
 		seekBar.setProgress(percent);
-		progressText.setText(TimeFormatUtils.formatDuration(progress));
+		progressText.setText(DateUtil.formatHhMmSs(progress));
 	}
 	public void setPlayIcon(int iconResource) {
 		playIcon.setImageResource(iconResource);

@@ -191,8 +191,8 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 		} else if(pictureThumb!=null&&pictureThumb.getBitmap()!=null&&!pictureThumb.recycled){
 			canvas.drawBitmap(pictureThumb.getBitmap(), null, bounds, paint);
 			drawFrame(canvas);
-		} else if(thumbTarget!=null&&thumbTarget.a()!=null){
-			canvas.drawBitmap(thumbTarget.a(), null, bounds, paint);
+		} else if(thumbTarget!=null&&thumbTarget.getBitmap()!=null){
+			canvas.drawBitmap(thumbTarget.getBitmap(), null, bounds, paint);
 			drawFrame(canvas);
 		}
 		if (progress == 100) {
@@ -266,7 +266,7 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 		return videoIcon;
 	}
 	
-	public static class ViewTarget extends Target.a_2 {
+	public static class ViewTarget extends Target.BitmapTarget {
 		private View view;
 		
 		public ViewTarget(View view){
@@ -277,8 +277,8 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 		public void onBitmapLoaded(Drawable cachedDrawable, Bitmap result,
 				Picasso.LoadedFrom from) {
 			super.onBitmapLoaded(cachedDrawable, result, from);
-			if(this.a!=null){
-				this.a.prepareToDraw();
+			if(this.bitmap!=null){
+				this.bitmap.prepareToDraw();
 				view.postInvalidate();
 			}
 		}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.StyleableResources;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 /**
  * A grid item, configured from XML attributes, that plays a push-up animation on tap and then
@@ -102,7 +102,7 @@ public class SelectTypeItemView extends RelativeLayout implements View.OnClickLi
 	public void onAnimationEnd(Animation animation) {
 		iconView.setClickable(true);
 		// Requires the view's context to be an Activity.
-		DistanceFormatter.launch((Activity) getContext(),type, text);
+		LoochaNavigation.openCampusPage((Activity) getContext(),type, text);
 	}
 
 }

@@ -59,14 +59,14 @@ public class LocationInfo implements Serializable{
     public static void saveToPrefs(LocationInfo locationInfo) {
         Application context = LoochaApplication.getInstance();
         // Coordinates are stored as strings and parsed back with stringToDouble in loadFromPrefs.
-        ApplicationUtil.putPreference(context, "location_latitude", String.valueOf(locationInfo.latitude));
-        ApplicationUtil.putPreference(context, "location_longitude",String.valueOf(locationInfo.longitude));
-        ApplicationUtil.putPreference(context, "location_type", locationInfo.locType);
-        ApplicationUtil.putPreference(context, "location_radius", locationInfo.radius);
-        ApplicationUtil.putPreference(context, "location_province", locationInfo.province);
-        ApplicationUtil.putPreference(context, "location_city", locationInfo.city);
-        ApplicationUtil.putPreference(context, "location_addrstr", locationInfo.address);
-        ApplicationUtil.putLongPreference(context, "location_time", Long.valueOf(locationInfo.time));
+        ApplicationUtil.setLoochaString(context, "location_latitude", String.valueOf(locationInfo.latitude));
+        ApplicationUtil.setLoochaString(context, "location_longitude",String.valueOf(locationInfo.longitude));
+        ApplicationUtil.setLoochaInt(context, "location_type", locationInfo.locType);
+        ApplicationUtil.setLocalFloat(context, "location_radius", locationInfo.radius);
+        ApplicationUtil.setLoochaString(context, "location_province", locationInfo.province);
+        ApplicationUtil.setLoochaString(context, "location_city", locationInfo.city);
+        ApplicationUtil.setLoochaString(context, "location_addrstr", locationInfo.address);
+        ApplicationUtil.setLoochaLong(context, "location_time", Long.valueOf(locationInfo.time));
     }
 
     /**
@@ -77,18 +77,18 @@ public class LocationInfo implements Serializable{
     public static LocationInfo loadFromPrefs() {
         LocationInfo locationInfo = null;
         Application context = LoochaApplication.getInstance();
-        double latitude = ConvertUtil.stringToDouble(ApplicationUtil.getStringPreference(context,"location_latitude"), -1D);
-        double longitude = ConvertUtil.stringToDouble(ApplicationUtil.getStringPreference(context,"location_longitude"),-1D);
+        double latitude = ConvertUtil.stringToDouble(ApplicationUtil.getLoochaString(context,"location_latitude"), -1D);
+        double longitude = ConvertUtil.stringToDouble(ApplicationUtil.getLoochaString(context,"location_longitude"),-1D);
         if (latitude > 0 && longitude > 0) {
             locationInfo = new LocationInfo();
             locationInfo.latitude = latitude;
             locationInfo.longitude = longitude;
-            locationInfo.locType = ApplicationUtil.getIntPreference(context, "location_type");
-            locationInfo.radius = ApplicationUtil.getFloatPreference(context, "location_radius", 0f);
-            locationInfo.province = ApplicationUtil.getStringPreference(context, "location_province");
-            locationInfo.city = ApplicationUtil.getStringPreference(context, "location_city");
-            locationInfo.address = ApplicationUtil.getStringPreference(context, "location_addrstr");
-            locationInfo.time = ApplicationUtil.getLongPreference(context, "location_time", Long.valueOf(0L));
+            locationInfo.locType = ApplicationUtil.getLoochaInt(context, "location_type");
+            locationInfo.radius = ApplicationUtil.getLocalFloat(context, "location_radius", 0f);
+            locationInfo.province = ApplicationUtil.getLoochaString(context, "location_province");
+            locationInfo.city = ApplicationUtil.getLoochaString(context, "location_city");
+            locationInfo.address = ApplicationUtil.getLoochaString(context, "location_addrstr");
+            locationInfo.time = ApplicationUtil.getLoochaLong(context, "location_time", Long.valueOf(0L));
         }
         return locationInfo;
     }

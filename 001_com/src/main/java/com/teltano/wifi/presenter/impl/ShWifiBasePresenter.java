@@ -491,7 +491,7 @@ public abstract class ShWifiBasePresenter<V extends ShWifiBaseView> extends Base
         } else if (cacheSpeakMessage.anony.intValue() != 0) {
             CacheUser cacheUser = new CacheUser(cacheSpeakMessage.userId, cacheSpeakMessage.getName(),
                     cacheSpeakMessage.getAvatar());
-            ApplicationUtil.openProfile(getContext(), cacheUser);
+            ApplicationUtil.openUserPage(getContext(), cacheUser);
         }
     }
 

@@ -58,7 +58,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	public Object beginSend(CacheThemeDetail cacheTheme, List<MContent> contents) throws Exception {
+	public Object uploadItems(CacheThemeDetail cacheTheme, List<MContent> contents) throws Exception {
 		// Status -1 is set before the send starts. onResult, onFailure and showNetworkError later
 		// overwrite it with 0 or 1.
 		cacheTheme.setStatus(-1);
@@ -66,7 +66,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	public int resolveItems(CacheThemeDetail parent, List<MContent> contents, Object extra) throws Exception {
+	public int upload(CacheThemeDetail parent, List<MContent> contents, Object extra) throws Exception {
 		for (MContent content : contents) {
 			// A type-41 entry's item holds an index into this same list, and the entry takes over
 			// that entry's item. For example, item "2" becomes contents.get(2).getItem(). A
@@ -86,7 +86,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	protected UrlConstant selectUrl(CacheThemeDetail parent) {
+	protected UrlConstant getUrl(CacheThemeDetail parent) {
 		UrlConstant url = null;
 		if (parent.tagId == 1L || parent.tagId == 23L) {
 			url = ApiUrlConstants.themeTopicCreate;
@@ -113,7 +113,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	protected void onResult(int resultCode, SendResult<TopicMessage> result, CacheThemeDetail parent) {
+	protected void handleResponse(int resultCode, SendResult<TopicMessage> result, CacheThemeDetail parent) {
 		// Result code 0 maps to status 0 and any other code to 1. A returned server entity is
 		// parsed into the parent even when the send failed.
 		parent.setStatus(resultCode == 0 ? 0 : 1);
@@ -130,7 +130,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	public boolean onFailure(CacheThemeDetail parent, Object extra, int resultCode, long failJobId, boolean isError) {
+	public boolean onUploadFailed(CacheThemeDetail parent, Object extra, int resultCode, long failJobId, boolean isError) {
 		// Status is set to 1 before the base class runs. This method always reports the failure as
 		// handled.
 		parent.setStatus(1);
@@ -140,7 +140,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	protected void onDone(CacheThemeDetail parent, Object result) {
+	protected void updateMessage(CacheThemeDetail parent, Object result) {
 		super.onDone(parent, result);
 		// A send that ended in status 1 still gets a local SpeakMessage entry. Successful sends
 		// are published from updateCachedMessage instead.
@@ -150,7 +150,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	protected void updateCachedMessage(CacheThemeDetail parent, Object result) {
+	protected void storeMessageId(CacheThemeDetail parent, Object result) {
 		super.updateCachedMessage(parent, result);
 		// This runs only for non-topic tags that succeeded, and result is cast to String. If a
 		// speak message with that id exists, it is linked to the parent's message id, and only
@@ -231,7 +231,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
     }
 
 	@Override
-	protected void showNetworkError(CacheThemeDetail parent) {
+	protected void onSendFailure(CacheThemeDetail parent) {
 		showToast(R.string.network_error_try_later);
 		parent.setStatus(1);
 	}

@@ -60,7 +60,7 @@ public class AppNotificationManager extends NotificationUtils{
             intent.putExtra("notice_background", notice.bgImg);
             intent.putExtra("notice_message",notice.message);
             String title = LoochaApplication.getInstance().getString(R.string.msg_notify_system);
-            String msg = LoochaApplication.getInstance().getString(R.string.activity_props_notify_formate,ApplicationUtil.getInt(LoochaApplication.getInstance(),"cookie_game_props_notice_count"));
+            String msg = LoochaApplication.getInstance().getString(R.string.activity_props_notify_formate,ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(),"cookie_game_props_notice_count"));
             intent.putExtra("is_from_notice", true);
             onDisplayNotificationAction(R.drawable.ic_launcher, intent, title, msg);
         }else{
@@ -108,7 +108,7 @@ public class AppNotificationManager extends NotificationUtils{
                 String nickName = friendProcessor.getFriendNickname(loginEntity.entity.id);
                 String user = loginEntity.entity.name;
                 if (!TextUtils.isEmpty(nickName)) user = nickName;
-                ApplicationUtil.showMessage(type == 1
+                ApplicationUtil.showToast(type == 1
                         ? LoochaApplication.getInstance().getString(com.teltano.loochadroid.college.R.string.your_buzz_friend_login, user)
                         : type != 2 && type != 3 ? ""
                         : LoochaApplication.getInstance().getString(com.teltano.loochadroid.college.R.string.your_buzz_friend_near_by, user));
@@ -116,7 +116,7 @@ public class AppNotificationManager extends NotificationUtils{
             }
             Intent it = new Intent(LoochaApplication.getInstance(),ActBuzzingAlert.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            CampusActivityManager.startActivity(LoochaApplication.getInstance(), it);
+            CampusActivityManager.launchIntent(LoochaApplication.getInstance(), it);
         }
         // Vibrates for 6000 ms (6 s) after either the notification or the alert screen. The
         // live-room branch returns earlier and skips it.

@@ -44,8 +44,13 @@ public class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void start() {
-        player.start();
+    public int start() {
+        try {
+            player.start();
+            return 0;
+        } catch (IllegalStateException e) {
+            return -1;
+        }
     }
 
     @Override

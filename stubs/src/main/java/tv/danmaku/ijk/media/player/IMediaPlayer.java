@@ -26,7 +26,8 @@ public interface IMediaPlayer {
 
     void prepareAsync() throws IllegalStateException;
 
-    void start() throws IllegalStateException;
+    /** Returns 0 when playback started. */
+    int start();
 
     void pause() throws IllegalStateException;
 

@@ -160,9 +160,9 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
     public void onClick(View v) {
         // Without a bound mobile number nothing is published. The dialog stays open and the tapped
         // button stays clickable.
-        if (!ApplicationUtil.isMobileBound()) {
+        if (!ApplicationUtil.isBindInfoMissing()) {
             ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), 0, 1);
-            ApplicationUtil.startBindMobile();
+            ApplicationUtil.prepareBindIntent();
         } else {
             // Blocks repeat taps until the next show() rebinds the listeners.
             v.setClickable(false);
@@ -173,7 +173,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
                 if (v.getId() == R.id.id_publish_video_micro) {
                     StatisticsAgentUtil.onEvent(context, "E_13_1_13");
                     Intent intent = new Intent(context, ActRecordVideo.class);
-                    CampusActivityManager.startActivity(context, intent);
+                    CampusActivityManager.launchIntent(context, intent);
                 } else if (v.getId() == R.id.id_publish_pk) {
                     StatisticsAgentUtil.onEvent(context, "E_13_1_14");
                     Intent intent = new Intent(context, ActPKEditor.class);
@@ -181,10 +181,10 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
                     intent.putExtra("space_type", String.valueOf(0));
                     intent.putExtra("message_type", String.valueOf(4000));
                     intent.putExtra("owner_id", LoochaCookie.getLoochaUserId());
-                    CampusActivityManager.startActivity(context, intent);
+                    CampusActivityManager.launchIntent(context, intent);
                 } else if (v.getId() == R.id.id_publish_redpacket) {
                     Intent intent = new Intent(context, ActRedPackageTopicSend.class);
-                    CampusActivityManager.startActivity(context, intent);
+                    CampusActivityManager.launchIntent(context, intent);
                 } else {
                     // Only the ball and picture buttons get the push-up effect.
                     v.startAnimation(pushUpAnimation);
@@ -246,7 +246,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         }
         intent.putExtra("hide_select_tag", hide_select_tag);
         intent.putExtra("only_text", only_text);
-        CampusActivityManager.startActivity(context, intent);
+        CampusActivityManager.launchIntent(context, intent);
     }
 
     /**
@@ -257,7 +257,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         intent.putExtra("space_type", String.valueOf(0));
         intent.putExtra("message_type", String.valueOf(4000));
         intent.putExtra("owner_id", LoochaCookie.getLoochaUserId());
-        CampusActivityManager.startActivity(context, intent);
+        CampusActivityManager.launchIntent(context, intent);
     }
 
     @Override

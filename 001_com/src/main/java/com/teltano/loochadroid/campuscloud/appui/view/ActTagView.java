@@ -52,8 +52,8 @@ public class ActTagView extends ActSlidingBase implements View.OnClickListener{
     private void showTagGuide(){
         // The flag is written before the dialog shows, so the guide appears at most once, even if
         // the page closes while it is open.
-        if(!Boolean.valueOf(ApplicationUtil.getSetting(this, "show_tag_guide"))) {
-            ApplicationUtil.putSetting(this, "show_tag_guide", true);
+        if(!Boolean.valueOf(ApplicationUtil.getLoochaBoolean(this, "show_tag_guide"))) {
+            ApplicationUtil.setLoochaBoolean(this, "show_tag_guide", true);
             CampusTagGuideView campusTagGuideView = new CampusTagGuideView(this);
             final CustomPureDialog dialog = new CustomPureDialog.Builder(this).addContent(campusTagGuideView).create();
             // Tapping anywhere on the guide closes it.

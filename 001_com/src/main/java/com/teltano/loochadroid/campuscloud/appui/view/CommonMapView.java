@@ -80,7 +80,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
     private void initView(Context context) {
         // Reads the flag saved by an earlier dismissal, so the GPS dialog can be skipped from the
         // very first request.
-        gpsDialogDismissed = ApplicationUtil.getBoolean(getContext(), "store_not_show_gps_dialog");
+        gpsDialogDismissed = ApplicationUtil.getLoochaBoolean(getContext(), "store_not_show_gps_dialog");
         MapStatus.Builder mapStatusBuilder = new MapStatus.Builder();
         // Initial camera is a fixed target at zoom level 6.
         mapStatusBuilder.target(new LatLng(32.04773, 118.790797));
@@ -340,7 +340,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
                         Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // getContext() must be an Activity here. This runs later from the click,
                         // outside the try below.
-                        CampusActivityManager.startActivityForResult((Activity)getContext(), intent, 0);
+                        CampusActivityManager.launchIntentForResult((Activity)getContext(), intent, 0);
                     }
                 }).setNegativeButton(R.string.cancel, null).create();
                 gpsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -349,7 +349,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
                         // Runs on any dismissal (OK, cancel or back). It saves the checkbox, sets
                         // the flag, and then still requests a location even when the user
                         // declined.
-                        ApplicationUtil.setBoolean(getContext(), "store_not_show_gps_dialog", scheduleCheckBox.isChecked());
+                        ApplicationUtil.setLoochaBoolean(getContext(), "store_not_show_gps_dialog", scheduleCheckBox.isChecked());
                         gpsDialogDismissed = true;
                         postLocationTask(locateType, callback);
                     }

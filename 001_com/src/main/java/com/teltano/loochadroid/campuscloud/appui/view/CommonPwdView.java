@@ -136,7 +136,7 @@ public class CommonPwdView extends RelativeLayout implements View.OnClickListene
                     Intent intent = new Intent(getContext(), ActPayPassword.class);
                     intent.putExtra("title", getContext().getString(R.string.str_set_pay_password));
                     intent.putExtra("type", 6);
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                 } else {
                     ApplicationUtil.showLoginTip();
                 }
@@ -159,7 +159,7 @@ public class CommonPwdView extends RelativeLayout implements View.OnClickListene
                 Intent intent = new Intent(getContext(), ActPayPassword.class);
                 intent.putExtra("title", getContext().getString(R.string.str_forget_password));
                 intent.putExtra("type", 7);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
         }
 

@@ -796,7 +796,7 @@ public class FallInLoveView extends BaseLayout<FirstSightPresenter<FirstSightVie
                             // The cover overlay is shown only on the first entry. The stored flag
                             // is cleared so it does not appear again.
                             if (LoochaCookie.firstSightLover) {
-                                ApplicationUtil.saveBoolean(getContext(),
+                                ApplicationUtil.setBoolean(getContext(),
                                         "cookie_first_enter_sight_lover" + ApplicationUtil.getPackageName2(getContext()), false, "store_first_login");
                                 coverView.setVisibility(View.VISIBLE);
                                 LoochaCookie.firstSightLover = false;

@@ -192,10 +192,10 @@ public class GetTelecomPasswordExperienceOnlineView extends GetTelecomPasswordQR
                         // and in stored preferences, so it lasts past this session.
                         if (!isChecked) {
                             LoochaCookie.firstTelecomPage = true;
-                            ApplicationUtil.saveBoolean(getContext(), "cookie_first_enter_telecom_page", true, "store_first_login");
+                            ApplicationUtil.setBoolean(getContext(), "cookie_first_enter_telecom_page", true, "store_first_login");
                         } else {
                             LoochaCookie.firstTelecomPage = false;
-                            ApplicationUtil.saveBoolean(getContext(), "cookie_first_enter_telecom_page", false, "store_first_login");
+                            ApplicationUtil.setBoolean(getContext(), "cookie_first_enter_telecom_page", false, "store_first_login");
                         }
                     }
                 });

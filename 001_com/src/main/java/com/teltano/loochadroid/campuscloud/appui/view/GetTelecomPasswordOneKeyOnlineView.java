@@ -204,9 +204,9 @@ public class GetTelecomPasswordOneKeyOnlineView extends GetTelecomPasswordQRCode
 		if(v.getId() == R.id.id_get_telecom_password || v.getId() == R.id.id_get_telecom_password_result) {
 			if(replaceContentListener != null) {
 				// reset the stored password state before switching to the password page
-				ApplicationUtil.saveInt(getContext(),
+				ApplicationUtil.setLoochaInt(getContext(),
 						"getPasswordStatus", 0);
-				ApplicationUtil.saveString(getContext(),
+				ApplicationUtil.setLoochaString(getContext(),
 						"getPasswordPassword", "");
 				// The one-entry map and type 1 tell the host that the password page was opened
 				// from one-key online.

@@ -350,7 +350,7 @@ public class MainActivitiesView extends PullToRefreshLayout<ActivityNewsPresente
 			CacheActivityNewInfo info = new CacheActivityNewInfo();
 			info.fromCursor(cursor);
 			holder.titleView.setText(TextUtils.isEmpty(info.name) ? "" : info.name);
-			holder.timeView.setText(DateUtil.formatTimeRange(info.startTime, info.endTime));
+			holder.timeView.setText(DateUtil.formatDateRange(info.startTime, info.endTime));
 			holder.organizersView.setText(TextUtils.isEmpty(info.typeName) ? "" : info.typeName);
 			holder.careView.setText(String.valueOf(info.praiseCount));
 			holder.thumbView.load(info.logo);

@@ -355,7 +355,7 @@ public class MainPageTabView extends BaseLayout<TabPresenter<HomeTabView>> imple
         switch (view.getId()) {
             case R.id.id_add_tab:
                 Intent intent = new Intent(getContext(), ActTagView.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
         }
     }

@@ -267,7 +267,7 @@ public class ProfileCompletionView extends AccountBaseView {
      */
     void setBirthday(long millis) {
         birthdayView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_register_birth_select, 0, 0, 0);
-        birthdayView.setText(DateUtil.formatDateString(millis));
+        birthdayView.setText(DateUtil.formatDateOnly(millis));
         birthdayStarView.setText(Constellation.fromTimeMillis(millis).getName());
     }
 }

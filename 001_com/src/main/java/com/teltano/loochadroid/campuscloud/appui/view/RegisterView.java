@@ -277,7 +277,7 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
                 intent.putExtra("intent_url", "http://news.example/protocol.html");
             }
             intent.putExtra("title", getResources().getString(R.string.app_name) + getResources().getString(R.string.legal_statement));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
 
         } else if (view.getId() == R.id.id_register_goto_login) {
             getPresenter().showPage(0, false);

@@ -79,7 +79,7 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 			Intent panelIntent = new Intent();
 			panelIntent
 					.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			CampusActivityManager.a((Activity) getContext(), panelIntent, 1);
+			CampusActivityManager.launchIntentForResult((Activity) getContext(), panelIntent, 1);
 		}else{
 			super.onClick(v);
 		}

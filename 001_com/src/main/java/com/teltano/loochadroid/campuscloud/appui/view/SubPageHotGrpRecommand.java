@@ -26,7 +26,7 @@ import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.CircleImageView;
 import com.teltano.loochadroid.utils.DisplayUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
-import com.teltano.loochadroid.utils.NetworkUtil;
+import com.teltano.loochadroid.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
 
         // Checked once at construction; the no-network view is hidden again only when a non-empty
         // list arrives.
-        if (!NetworkUtil.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             setNoNetworkVisible(true);
         }
 
@@ -265,7 +265,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
 
         @Override
         public void onClick(View v) {
-            StatisticManager.getInstance().record(new SimpleStatisticModel("HotGroupRecommend"));
+            StatisticManager.getInstance().onBegin(new SimpleStatisticModel("HotGroupRecommend"));
             getPresenter().openGroup((Long) v.getTag(R.id.group));
         }
 

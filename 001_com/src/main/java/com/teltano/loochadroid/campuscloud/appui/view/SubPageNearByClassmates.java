@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.adapter.UserCommAdapter;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.DisplayUtil;
-import com.teltano.loochadroid.utils.NetworkUtil;
+import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
         listView.setAdapter(adapter);
         // Picks one start state: no network, then data if located, then no GPS if location is off
         // and the user is logged in, otherwise the empty state.
-        if (!NetworkUtil.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             showNoNetwork();
         } else {
             if (getPresenter().isLocated()) {
@@ -235,7 +235,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
                     StatisticsAgentUtil.onEvent(getContext(), "E_15_6_2");
                     Intent intent = new Intent(getContext(), ActSimpleProfile.class);
                     intent.putExtra("cache_user", cacheUser);
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                 }
             }
         }

@@ -314,7 +314,7 @@ public class WaterFallYoung extends WaterFallBaseNew implements ActivityListView
             // well. INVISIBLE keeps the time's space in the row.
             try {
                 Long startTime = Long.parseLong(activityInfo.start_time);
-                String time = DateUtil.formatDate(startTime, "MM月dd日开始");
+                String time = DateUtil.formatWithPattern(startTime, "MM月dd日开始");
                 timeText.setText(time);
             } catch (NumberFormatException e) {
                 timeText.setVisibility(View.INVISIBLE);

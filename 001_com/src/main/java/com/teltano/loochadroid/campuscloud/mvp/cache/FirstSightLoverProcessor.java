@@ -86,7 +86,7 @@ public class FirstSightLoverProcessor implements IFirstSightLoverProcessor {
             params.add(paramSendEntity);
             // The preference key ends with the user id, so each account keeps its own recommend
             // value. The value stored by the previous response is sent back here.
-            int recommend = ApplicationUtil.getIntPreference(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId());
+            int recommend = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId());
             paramSendEntity = new ParamSendEntity();
             paramSendEntity.setParaName("recommend");
             paramSendEntity.setContenBody(String.valueOf(recommend));
@@ -98,7 +98,7 @@ public class FirstSightLoverProcessor implements IFirstSightLoverProcessor {
             // Every non-null response must carry lovers and lovers.recommend, because unboxing a
             // null here throws NullPointerException. This write happens even for logged-out calls,
             // but the value is only read back when logged in.
-            ApplicationUtil.putIntPreference(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId(), response.lovers.recommend.intValue());
+            ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId(), response.lovers.recommend.intValue());
         }
         return response == null ? null : response.lovers;
     }

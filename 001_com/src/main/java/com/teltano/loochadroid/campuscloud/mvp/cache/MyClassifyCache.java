@@ -62,7 +62,7 @@ public class MyClassifyCache
 	 */
 	public MyClassifyCache(){
 		synchronized (lock){
-			String countMapJson = ApplicationUtil.readString(LoochaApplication.getInstance(), "MyClassifyCountMap");
+			String countMapJson = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "MyClassifyCountMap");
 			if(!TextUtils.isEmpty(countMapJson)){
 				try {
 					ClassifyCountMap countMap = JsonUtil.toObject(countMapJson, ClassifyCountMap.class);

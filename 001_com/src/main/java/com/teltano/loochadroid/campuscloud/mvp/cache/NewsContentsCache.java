@@ -179,7 +179,7 @@ public class NewsContentsCache extends NewBaseProcessor<NewsContents> implements
         // The event is posted only when at least one count is non-empty. It carries the message
         // id, 0, and both counts as given.
         if (!TextUtils.isEmpty(commendCount) || !TextUtils.isEmpty(commentCount)) {
-            EventBus.a().d(new WaterInfoEvent(BroadcastActions.WATERFALL_INFO, message_id, 0, commendCount, commentCount));
+            EventBus.a().d(new WaterInfoEvent(BroadcastActions.waterfallInfoAction, message_id, 0, commendCount, commentCount));
         }
     }
 }

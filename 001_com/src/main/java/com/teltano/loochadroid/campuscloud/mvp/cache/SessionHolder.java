@@ -29,11 +29,11 @@ import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.service.SntpTimeService;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DeviceInfoUtil;
-import com.teltano.loochadroid.utils.HostConfig;
+import com.teltano.loochadroid.utils.ServerAddressPool;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.loochadroid.utils.security.DigestUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -190,7 +190,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("wanip");
-        p.setContenBody(NetworkUtils.getWanIp());
+        p.setContenBody(NetworkUtils.getPublicIpAddress());
         urlParas.add(p);
 
         LogUtil.log("zack", "gettime---start=" + System.currentTimeMillis());
@@ -293,7 +293,7 @@ public class SessionHolder implements WifiApi {
         HashMap<String, String> heads = new HashMap<>();
         heads.put("user_id", user_id);
         // Unsigned request; the only header is user_id.
-        UrlConstant uc = new UrlConstant(HostConfig.getInstance().getServerUrl() + bindingPath, HttpMethod.GET);
+        UrlConstant uc = new UrlConstant(ServerAddressPool.getInstance().getTelecomServerAddress() + bindingPath, HttpMethod.GET);
         ServerResponseTelecomPassword sp = NewBaseProcessor.queryFromCloud(heads, uc, null, ServerResponseTelecomPassword.class);
         if (sp != null) {
             return sp.getStatus();
@@ -534,7 +534,7 @@ public class SessionHolder implements WifiApi {
         // Keys are joined in alphabetical order and the digest is upper-cased. Callers pass the
         // same time and type strings they send as the "time" and "type" parameters, so a change to
         // one side has to be made on the other.
-        return DigestUtil.digest("mobile=" + mobile + "&model=" + model + "&provinceId=" + provinceId + "&server_did=" + deviceId + "&time=" + time + "&type=" + type).toUpperCase();
+        return HashUtil.digest("mobile=" + mobile + "&model=" + model + "&provinceId=" + provinceId + "&server_did=" + deviceId + "&time=" + time + "&type=" + type).toUpperCase();
     }
 
     @Override
@@ -1239,7 +1239,7 @@ public class SessionHolder implements WifiApi {
         for (String my : mobiles) {
             mobile = ((TextUtils.isEmpty(my) || (my != null && my.contains("_"))) ? mobile : my);
         }
-        String sign =DigestUtil.digest(url+"&password="+code+"&mobile="+mobile);
+        String sign =HashUtil.digest(url+"&password="+code+"&mobile="+mobile);
         LogUtil.log("gdtest","==================sendCommonQRCode============="+"signORIGINAL="+url+"&password=***"+"&moble="+mobile);
         LogUtil.log("gdtest","==================sendCommonQRCode============="+"sign="+sign);
         UrlConstant uc = new UrlConstant(url.replace("http://","https://"), HttpMethod.POST);
@@ -1273,7 +1273,7 @@ public class SessionHolder implements WifiApi {
             mobile = ((TextUtils.isEmpty(my) || (my != null && my.contains("_"))) ? mobile : my);
         }
         // The account is sent but is not part of the signature.
-        String sign =DigestUtil.digest(url+"&password="+code+"&mobile="+mobile);
+        String sign =HashUtil.digest(url+"&password="+code+"&mobile="+mobile);
         UrlConstant uc = new UrlConstant(url.replace("http://","https://"), HttpMethod.POST);
         List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
         ParamEntity p = new ParamSendEntity();

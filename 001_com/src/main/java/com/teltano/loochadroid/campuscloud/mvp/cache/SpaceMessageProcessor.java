@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.ServerResponseSpace;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
-import com.teltano.loochadroid.provider.UriMatcher2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.provider.processor.notify.ChangeNotifier;
@@ -48,7 +48,7 @@ public class SpaceMessageProcessor extends NewBaseProcessor<SpaceMessage> implem
     @Override
     public boolean notifyChangeAndRefresh() {
         // Notifies the signature query URI first, then all registered URIs.
-        LoochaApplication.getInstance().getContentResolver().notifyChange(UriMatcher2.QUERY_SIGNATURE_CONTENT_URI, null);
+        LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.QUERY_SIGNATURE_CONTENT_URI, null);
         ChangeNotifier.notifyAllUris();
         return true;
     }

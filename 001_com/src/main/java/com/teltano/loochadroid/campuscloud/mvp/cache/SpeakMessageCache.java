@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.SpeakMsgResponse;
 import com.teltano.loochadroid.model.server.campus.SpeakMessage;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
-import com.teltano.loochadroid.utils.CacheStore;
+import com.teltano.loochadroid.utils.StringPairCache;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
 import java.net.ConnectException;
@@ -31,10 +31,10 @@ import java.util.Map;
 
 /**
  * Caches school speak messages in table _meme_secondary. The paging cursor for each sync lives in
- * CacheStore, not in the table.
+ * StringPairCache, not in the table.
  */
 public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements SpeakMessageProcessor<SpeakMessage> {
-	CacheStore cache = new CacheStore();
+	StringPairCache cache = new StringPairCache();
 
 	@Override
 	public String getTableName() {
@@ -62,7 +62,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 		// The key is per school, so every school keeps its own stored index and "all fetched"
 		// flag. The answer sync uses its own prefix and so pages on its own.
 		String key = "_meme_secondary_" + schoolId;
-		Pair<String, String> cacheIndexInfo = cache.getIndexInfo(key);
+		Pair<String, String> cacheIndexInfo = cache.get(key);
 		String index = null;
 		if (cacheIndexInfo != null) {
 			index = cacheIndexInfo.first;
@@ -97,7 +97,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 					whereClause, SpeakMessageProcessor.class, TextUtils.equals(idx, "0"));
 			// The server's index and all-fetched flag are stored after the list is saved, and they
 			// drive the paging check above on the next call.
-			cache.saveIndexInfo(key, response.mmSchoolHome.getIndex(), response.mmSchoolHome.getAll());
+			cache.putPair(key, response.mmSchoolHome.getIndex(), response.mmSchoolHome.getAll());
 			// Null comes back when the response or mmSchoolHome is missing, or when nothing is
 			// left to fetch.
 			return response.mmSchoolHome.image;
@@ -111,7 +111,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 		joParams.put("user_id", LoochaCookie.getLoochaUserId());
 		joParams.put("schoolId", schoolId);
 		String key = "_meme_answer_" + schoolId;
-		Pair<String, String> cacheIndexInfo = cache.getIndexInfo(key);
+		Pair<String, String> cacheIndexInfo = cache.get(key);
 		String index = null;
 		if (cacheIndexInfo != null) {
 			index = cacheIndexInfo.first;
@@ -141,7 +141,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 					+ "_mtype == " + String.valueOf(40001610) + ")";
 			saveListToDatabase(response.mmSchoolHome, key, ConvertUtil.stringToInt(idx), null,
 					whereClause, SpeakMessageProcessor.class, TextUtils.equals(idx, "0"));
-			cache.saveIndexInfo(key, response.mmSchoolHome.getIndex(), response.mmSchoolHome.getAll());
+			cache.putPair(key, response.mmSchoolHome.getIndex(), response.mmSchoolHome.getAll());
 			return response.mmSchoolHome.image;
 		}
 		return null;

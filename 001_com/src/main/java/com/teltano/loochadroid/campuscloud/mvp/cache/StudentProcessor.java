@@ -63,8 +63,8 @@ import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DeviceUtils;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.cache.ByteCodec;
-import com.teltano.loochadroid.utils.security.ParamSigner;
+import android.util.Base64;
+import com.teltano.loochadroid.utils.cipher.StringCipher;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -346,11 +346,11 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
                 serverUrl = LoochaApplication.getInstance().getString(R.string.qr_code_prefix);
             }
             String params = "userId=" + id;
-            ParamSigner paramSigner = new ParamSigner();
+            StringCipher paramSigner = new StringCipher();
             String url = null;
             try {
                 paramSigner.setKey("QR_CODE_KEY_PLACEHOLDER");
-                url = serverUrl + paramSigner.encode(params);
+                url = serverUrl + paramSigner.encrypt(params);
                 if (!TextUtils.isEmpty(url)) {
                     filePath = BitmapUtils.saveToFile(file, com.zxing.c.a_2.a(url, 500), 100, Bitmap.CompressFormat.JPEG, true);
                 }
@@ -509,7 +509,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
             List<ParamEntity> entities = new ArrayList<ParamEntity>();
             ParamEntity paramEntity = new ParamSendEntity();
             paramEntity.setParaName("parameter");
-            paramEntity.setContenBody(ByteCodec.encodeToString(responseStream, 2));
+            paramEntity.setContenBody(Base64.encodeToString(responseStream, 2));
             entities.add(paramEntity);
             if (!TextUtils.isEmpty(hometown)) {
                 paramEntity = new ParamSendEntity();
@@ -643,7 +643,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
             List<ParamEntity> entities = new ArrayList<ParamEntity>();
             ParamEntity paramEntity = new ParamSendEntity();
             paramEntity.setParaName("parameter");
-            paramEntity.setContenBody(ByteCodec.encodeToString(responseStream, 2));
+            paramEntity.setContenBody(Base64.encodeToString(responseStream, 2));
             entities.add(paramEntity);
 
             paramEntity = new ParamSendEntity();

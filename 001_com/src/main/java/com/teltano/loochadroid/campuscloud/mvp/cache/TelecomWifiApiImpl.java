@@ -222,7 +222,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
 
         ParamSendEntity param_wanip = new ParamSendEntity();
         param_wanip.setParaName("wanip");
-        param_wanip.setContenBody(NetworkUtils.getWanIp());
+        param_wanip.setContenBody(NetworkUtils.getPublicIpAddress());
         postParams.add(param_wanip);
         timeResult = getRequestTime();
 
@@ -468,7 +468,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
                 throw new HttpRequestStatusException(String.valueOf(1));
             }
             if (networkServer) {
-                String id = ApplicationUtil.getPreference(LoochaApplication.getInstance(), "qrcode_id", "wifi_store", "");
+                String id = ApplicationUtil.getString(LoochaApplication.getInstance(), "qrcode_id", "wifi_store", "");
                 CampusSettings.saveQrCodeId(id);
                 // The role is saved as the QR province id. getWifiHost later posts and signs with
                 // it as provinceId.
@@ -1500,7 +1500,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
                 throw new HttpRequestStatusException(String.valueOf(1));
             }
             if (networkServer) {
-                String id = ApplicationUtil.getPreference(LoochaApplication.getInstance(), "qrcode_id", "wifi_store", "");
+                String id = ApplicationUtil.getString(LoochaApplication.getInstance(), "qrcode_id", "wifi_store", "");
                 CampusSettings.saveQrCodeId(id);
                 CampusSettings.saveQrCodeProvinceId(String.valueOf(CampusSettings.currentRole));
                 if (rsp.wifiUrl != null) {

@@ -38,7 +38,7 @@ import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DeviceUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.PreferencesUtil;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 import com.teltano.wifi.model.ShWifiRedirect;
@@ -345,7 +345,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
         ServerResponseTelecomPassword response = NewBaseProcessor.postToCloud(path, new UrlConstant(feedUrl, HttpMethod.POST), params, ServerResponseTelecomPassword.class);
         if (response != null) {
             if (TextUtils.equals(response.getStatus(),"0") && TextUtils.equals(type, String.valueOf(1))) {
-                String qrId=PreferencesUtil.getString(LoochaApplication.getInstance(), "qrcode_id","wifi_store","");
+                String qrId=ApplicationUtil.getString(LoochaApplication.getInstance(), "qrcode_id","wifi_store","");
                 CampusSettings.saveQrCodeId(qrId);
                 if (response.wifiUrls != null) {
                     WifiUrls wifiUrls = response.wifiUrls;
@@ -430,7 +430,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
                     result = fetchShWifiRedirect(location);
                     if(CampusSettings.wifiRedirectSuccess){
                         CampusSettings.saveLogoffUrl("");
-                        PreferencesUtil.putInt(LoochaApplication.getInstance(), "wifi_env", 4);
+                        ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 4);
                         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri,null);
                         CampusSettings.currentRole = 2;
                     }
@@ -578,7 +578,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
                         Application application = LoochaApplication.getInstance();
 
                         if(province == 113){
-                            PreferencesUtil.putInt(application, "wifi_env", 2);
+                            ApplicationUtil.setLoochaInt(application, "wifi_env", 2);
                         }
                         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri,null);
 
@@ -619,7 +619,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
                         CampusSettings.currentRole = province;
                         CampusSettings.gdPortalDetected=true;
                         CampusSettings.wifiLoginSuccess=true;
-                        PreferencesUtil.putInt(LoochaApplication.getInstance(), "wifi_env", 3);
+                        ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 3);
                         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri,null);
                         return result;
                     }else{
@@ -703,7 +703,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
                          CampusSettings.currentRole = province;
                          CampusSettings.gdPortalDetected=true;
                          CampusSettings.wifiLoginSuccess=true;
-                         PreferencesUtil.putInt(LoochaApplication.getInstance(), "wifi_env", 3);
+                         ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 3);
                          LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri,null);
                      }else{
                          saveWifiState(false,null,null,null);

@@ -55,7 +55,7 @@ public class UserSettingsSyncProcessor implements ActionProcessor {
                 // The cookie field and the stored preference are both written so the in-memory and
                 // persisted values agree.
                 LoochaCookie.notifySound = TextUtils.equals(value, "1");
-                ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "notification_sound", LoochaCookie.notifySound);
+                ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "notification_sound", LoochaCookie.notifySound);
             }
             value = settings.get(4);
             if (!TextUtils.isEmpty(value)) {
@@ -63,7 +63,7 @@ public class UserSettingsSyncProcessor implements ActionProcessor {
             }
             value = settings.get(5);
             if (!TextUtils.isEmpty(value)) {
-                ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "notification_personal_new_msg", TextUtils.equals(value, "1"));
+                ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "notification_personal_new_msg", TextUtils.equals(value, "1"));
             }
             value = settings.get(6);
             if (!TextUtils.isEmpty(value)) {
@@ -79,7 +79,7 @@ public class UserSettingsSyncProcessor implements ActionProcessor {
             value = settings.get(7);
             if (!TextUtils.isEmpty(value)) {
                 LoochaCookie.notifyVibrate = TextUtils.equals(value, "1");
-                ApplicationUtil.putBoolean(LoochaApplication.getInstance(), "notification_vibrate", LoochaCookie.notifyVibrate);
+                ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "notification_vibrate", LoochaCookie.notifyVibrate);
             }
             value = settings.get(8);
             if (!TextUtils.isEmpty(value)) {
@@ -89,20 +89,20 @@ public class UserSettingsSyncProcessor implements ActionProcessor {
             if (!TextUtils.isEmpty(value)) {
                 // The raw value is stored as given, and the chat room cache is cleared each time
                 // the key is present.
-                ApplicationUtil.putString(LoochaApplication.getInstance(), "chat_room_stick", value);
+                ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "chat_room_stick", value);
                 ProcessorFactory.getProcessor(ChatRoomPresenter.class).clearChatRooms();
             }
             value = settings.get(12);
             if (!TextUtils.isEmpty(value)) {
-                ApplicationUtil.putString(LoochaApplication.getInstance(), "chat_room_show_nick", value);
+                ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "chat_room_show_nick", value);
             }
             value = settings.get(13);
             if (!TextUtils.isEmpty(value)) {
-                ApplicationUtil.putString(LoochaApplication.getInstance(), "personal_message_stick", value);
+                ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "personal_message_stick", value);
             }
             value = settings.get(15);
             if (!TextUtils.isEmpty(value)) {
-                ApplicationUtil.putString(LoochaApplication.getInstance(), "wallet_set_password", value);
+                ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "wallet_set_password", value);
             }
             // One notice after all keys rather than one per key.
             LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.userSettingQueryUri, null);

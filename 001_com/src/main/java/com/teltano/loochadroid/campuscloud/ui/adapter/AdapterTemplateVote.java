@@ -241,9 +241,9 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements Vi
                       if(LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(user.entity.id)){
                           ToastHelper.showToastWithDuration(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT, 1);
                       }else {
-                          if(!ApplicationUtil.isMobileBound()) {
+                          if(!ApplicationUtil.isBindInfoMissing()) {
                               ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-                              ApplicationUtil.requestMobileBinding();
+                              ApplicationUtil.prepareBindIntent();
                               return;
                           }
                           openGiftVote(getContext(), user.entity.id, activityInfo, user.activity_user_id, showFlowerAndKiss);
@@ -254,9 +254,9 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements Vi
             viewHolder.giftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!ApplicationUtil.isMobileBound()) {
+                    if(!ApplicationUtil.isBindInfoMissing()) {
                         ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-                        ApplicationUtil.requestMobileBinding();
+                        ApplicationUtil.prepareBindIntent();
                         return;
                     }
                     if(!NetworkUtils.isNetworkConnected(getContext())){

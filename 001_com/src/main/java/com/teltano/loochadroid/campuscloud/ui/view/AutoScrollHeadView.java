@@ -23,12 +23,12 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.ThemeResultView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ThemePresenterImpl;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ThemePresenter;
-import com.teltano.loochadroid.statistic.StatisticModelManager;
+import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +285,7 @@ public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultVie
                 holder.photoView.setVisibility(View.GONE);
             }
             holder.tagView.setText(cacheTheme.tagName);
-            String createTime = TimeFormatter.formatTime(context, cacheTheme.getTime(), false);
+            String createTime = DateUtil.formatTimeAgoSpaced(context, cacheTheme.getTime(), false);
             String visitCount = context.getString(R.string.topic_visit_count, cacheTheme.getClick());
             StringBuffer contentBuffer = new StringBuffer();
             // The text starts with a separator and holds only the time and the visit count.
@@ -300,7 +300,7 @@ public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultVie
 
         @Override
         public void onClick(View view) {
-            StatisticModelManager.getInstance().recordClick(AutoScrollHeadView.this);
+            StatisticManager.getInstance().onBegin(AutoScrollHeadView.this);
             CacheTheme item = (CacheTheme) view.getTag(R.id.cache_element);
             getPresenter().openTheme(item);
         }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.utils.DisplayUtil;
-import com.teltano.loochadroid.utils.DisplayUtils;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 import java.lang.reflect.Field;
@@ -79,7 +79,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
         topOffset = DisplayUtil.dipToPx(getContext(), 60);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Status bar height is added only below KitKat. Otherwise it stays 0.
-            statusBarHeight = DisplayUtils.getStatusBarHeight(getContext());
+            statusBarHeight = ApplicationUtil.getStatusBarHeight(getContext());
         }
         bottomOffset = DisplayUtil.dipToPx(getContext(), 40);
         headerHeight = DisplayUtil.dipToPx(getContext(), 228);

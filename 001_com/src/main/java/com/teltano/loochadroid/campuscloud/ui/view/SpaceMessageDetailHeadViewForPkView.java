@@ -36,10 +36,10 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.MediaViewerUtil;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.StringUtil;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.io.File;
 import java.util.List;
@@ -472,7 +472,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 				// pending while time remains.
 				postDelayed(this, 1000);
 				remainTimeText.setText(
-						getContext().getString(R.string.announce_result_remain_time, TimeFormatUtil.formatRemainTime(remainMillis)));
+						getContext().getString(R.string.announce_result_remain_time, DateUtil.formatHhMmSs(remainMillis)));
 			} else {
 				remainTimeText.setText(R.string.pk_state_over);
 				// When time runs out but the PK is not yet finished, the presenter is asked to
@@ -821,7 +821,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 					for(SyncFile file : data){
 						file.messageId = currentMessage.getMessage_id();
 					}
-					MediaViewerUtil.showPhotos(data, getContext(), 0, view);
+					GalleryLauncher.openSyncFileList(data, getContext(), 0, view);
 				}
 			}
 		}
@@ -838,7 +838,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 						for(SyncFile file : data) {
 							file.messageId = currentMessage.getMessage_id();
 						}
-						MediaViewerUtil.showPhotos(data, getContext(), 0, view);
+						GalleryLauncher.openSyncFileList(data, getContext(), 0, view);
 					}
 				}
 			}
@@ -854,7 +854,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 					// Only the first video file is played; a null URI plays nothing.
 					Uri uri = getSyncFileUri(data.get(0));
 					if(uri != null) {
-						MediaViewerUtil.playVideo(getContext(), uri, content.getThumb(), false);
+						GalleryLauncher.playVideo(getContext(), uri, content.getThumb(), false);
 					}
 				}
 			}
@@ -871,7 +871,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 					if(data != null && !data.isEmpty()) {
 						Uri uri = getSyncFileUri(data.get(0));
 						if(uri != null) {
-							MediaViewerUtil.playVideo(getContext(), uri, content.getThumb(), false);
+							GalleryLauncher.playVideo(getContext(), uri, content.getThumb(), false);
 						}
 					}
 				}

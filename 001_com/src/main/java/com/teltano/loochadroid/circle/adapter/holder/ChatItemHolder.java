@@ -31,7 +31,7 @@ import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
-import com.teltano.loochadroid.utils.ImageViewerUtil;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.Logger2;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtil;
@@ -686,13 +686,13 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 					}
 				} else if (type == 3) {
 					if (mediaClickHandler == null || !mediaClickHandler.onFileClick(syncFile, v)) {
-						ImageViewerUtil.openImage(context, syncFile, false, v);
+						GalleryLauncher.openSyncFile(context, syncFile, false, v);
 					}
 				}
 			}
 		} else if (v.getId() == R.id.id_bonus_group) {
 			// 点击获取红包的详细内容
-			if (!NetworkUtils.isAnyNetworkConnected(context)) {
+			if (!NetworkUtils.isNetworkConnected(context)) {
 				SystemUtil.showMessage(context.getResources().getString(R.string.network_error_try_later));
 				return;
 			}

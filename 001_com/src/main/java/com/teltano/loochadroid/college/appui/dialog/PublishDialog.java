@@ -384,10 +384,10 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         if ((v.getId() == R.id.id_publish_pk_picture
                 || v.getId() == R.id.id_publish_pk_video
                 || v.getId() == R.id.id_publish_pk_music)
-                && !ApplicationUtil.isMobileBound()) {
+                && !ApplicationUtil.isBindInfoMissing()) {
             ToastUtil.show(getContext(), getContext().getString(R.string.need_bind_mobile),
                     Toast.LENGTH_SHORT, 1);
-            ApplicationUtil.startBindMobile();
+            ApplicationUtil.prepareBindIntent();
             return;
         }
         // Blocks a second tap on the same view while the dialog closes; restoreViews re-enables it
@@ -396,7 +396,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         if (v.getId() != R.id.id_publish_cancel) {
             if (v.getId() == R.id.id_publish_video_micro) {
                 Intent intent = new Intent(context, ActRecordVideo.class);
-                CampusActivityManager.startActivity(context, intent);
+                CampusActivityManager.launchIntent(context, intent);
             } else if (v.getId() == R.id.id_publish_pk) {
                 animatePkExpand();
                 // The PK button only expands in place; it returns before dismissing, so the dialog
@@ -579,7 +579,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
                     .getString(bMutiMode ? R.string.str_campus_waterfall_item_write_label
                             : R.string.str_campus_space_content_title);
         intent.putExtra("title", intentData);
-        CampusActivityManager.startActivity(context, intent);
+        CampusActivityManager.launchIntent(context, intent);
     }
 
     public static void launchPkEditor(Context context, int pkMsgType,
@@ -612,6 +612,6 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         intent.putExtra("owner_id", AccountManager.getUserId());
         if (selection != null)
             intent.putExtra("send_selection", selection);
-        CampusActivityManager.startActivity(context, intent);
+        CampusActivityManager.launchIntent(context, intent);
     }
 }

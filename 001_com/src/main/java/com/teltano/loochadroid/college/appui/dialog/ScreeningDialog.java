@@ -122,17 +122,17 @@ public class ScreeningDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.id_school:
 			intent.setClass(context, ActCampusSchoolInfo.class);
-			CampusActivityManager.startActivity(context, intent);
+			CampusActivityManager.launchIntent(context, intent);
 			dismiss();
 			return ;
 		case R.id.id_test:
 			intent.setClass(context, ActCampusFunnyTestMain.class);
-			CampusActivityManager.startActivity(context, intent);
+			CampusActivityManager.launchIntent(context, intent);
 			dismiss();
 			return; 
 		case R.id.id_daqian_world:
 			intent.setClass(context, ActCampusPushClassify.class);
-			CampusActivityManager.startActivity(context, intent);
+			CampusActivityManager.launchIntent(context, intent);
 			dismiss();
 			return; 
 		case R.id.id_picture:
@@ -157,12 +157,12 @@ public class ScreeningDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.id_pk:
 			intent.setClass(context, ActCampusHomePKAreaInfo.class);
-			CampusActivityManager.startActivity(context, intent);
+			CampusActivityManager.launchIntent(context, intent);
 			dismiss();
 			return;
 		case R.id.id_pair:
 			intent.setClass(context, ActCampusLoveArea.class);
-			CampusActivityManager.startActivity(context, intent);
+			CampusActivityManager.launchIntent(context, intent);
 			dismiss();
 			return;
 		default:
@@ -170,13 +170,13 @@ public class ScreeningDialog extends Dialog implements View.OnClickListener {
 		}
 		// Only the four media categories record a statistic event.
 		if (simpleStatisticModel != null) {
-			StatisticManager.getInstance().recordEvent(simpleStatisticModel);
+			StatisticManager.getInstance().onBegin(simpleStatisticModel);
 		}
 		intent.setClass(context, ActWaterfallSubject.class);
 		intent.putExtra("home", false);
 		intent.putExtra("type", subjectType);
 		intent.putExtra("title", context.getString(resTitle));
-		CampusActivityManager.startActivity(context, intent);
+		CampusActivityManager.launchIntent(context, intent);
 		dismiss();
 	}
 }

@@ -291,7 +291,7 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
 
     @Override
     public void onAdClick(View v) {
-        StatisticManager.getInstance().recordClick(this);
+        StatisticManager.getInstance().onBegin(this);
         // The ad info comes from the clicked view's tag. A click without one is still recorded as
         // a statistic but is not handled further.
         CacheAdverInfo adv = (CacheAdverInfo) v.getTag(R.id.content);

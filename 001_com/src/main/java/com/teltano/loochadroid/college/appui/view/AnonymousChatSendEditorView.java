@@ -22,7 +22,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.PMSendEditorView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.PageLauncher;
+import com.teltano.loochadroid.utils.MediaPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
                         .setPositiveButton(R.string.login_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CampusActivityManager.startLogin(getContext());
+                                CampusActivityManager.startLoginPage(getContext());
                             }
                         }).setNegativeButton(R.string.cancel, null).create().show();
 
@@ -99,7 +99,7 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
         @Override
         public void onSelectFile() {
             // Request code 74 must match the case in onActivityResult.
-            PageLauncher.launchFileSelect(null, (Activity) getContext(), 1, 0, 0, 74);
+            MediaPicker.openImageSelectAspect((Activity) getContext(), 1, 0, 0, 74);
         }
 
         public void setUserId(String userId) {

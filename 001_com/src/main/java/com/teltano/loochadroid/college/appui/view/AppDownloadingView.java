@@ -14,7 +14,7 @@ import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.model.server.campus.AppInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
-import com.teltano.loochadroid.utils.location.LocationInfo;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 
 /**
  * One row for a downloadable app. The presenter owns the download state and reports progress and

@@ -219,7 +219,7 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
             intent.putExtra("friendUserId", userId);
             intent.putExtra("from_beauty", true);
             // Request code 0 is the one onActivityResult checks.
-            CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 0);
+            CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 0);
         }
     }
 

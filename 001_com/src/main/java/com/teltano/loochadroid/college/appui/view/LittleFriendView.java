@@ -41,14 +41,14 @@ import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.StrangerChatProcessor;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.location.LocationInfo;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -339,7 +339,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
                 }
             }
             viewHolder.name.setText(displayName);
-            AnimationSupport.decorateName(viewHolder.name, user.getId());
+            LoochaNavigation.setVerifyNameText(viewHolder.name, user.getId());
             if (ProcessorFactory.getInstance(FriendProcessor.class).isFriend(user.getId())) {
                 viewHolder.friendTag.setVisibility(View.VISIBLE);
                 // The friend tag takes space on the same line, so the name is capped at 80dp
@@ -365,7 +365,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
                 viewHolder.schoolInfo.setText("");
             }
             if (!StringUtils.isEmpty(user.birthday)) {
-                int year = DateUtil.getAge(user.birthday);
+                int year = DateUtil.getAgeInYears(user.birthday);
                 // Only ages from 1 to 99 are shown; anything outside that range leaves the field
                 // blank.
                 if (0 < year && 100 > year) {
@@ -413,7 +413,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 		 * Requires location to be non-null. LatLng takes latitude first, so y goes before x.
 		 */
 		double getDistance(UserNearBy user) {
-			return DistanceUtil.getDistance(location.getLatLng(),
+			return DistanceUtil.getDistance(location.toLatLng(),
 					new LatLng(DensityUtil.parseDouble(user.y), DensityUtil.parseDouble(user.x)));
 		}
 
@@ -459,7 +459,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 					Intent intent = new Intent(getContext(), ActCampusActivityLink.class);
 					intent.putExtra("title", appInfo.name);
 					intent.putExtra("intent_url", appInfo.link);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 				}
 			} else if (R.id.id_hi == v.getId()) {
 				boolean isFriend = (Boolean) v.getTag(R.id.id_friend);
@@ -470,7 +470,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 				// directly.
 				if (!isFriend) {
 					if (!AccountManager.isLoggedIn()) {
-						CampusActivityManager.startLogin(getContext());
+						CampusActivityManager.startLoginPage(getContext());
 					} else {
 						boolean isNearToStranger = ProcessorFactory.getInstance(StrangerChatProcessor.class).isLimited("0");
 						if (isNearToStranger) {
@@ -479,16 +479,16 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 						} else {
 							Intent intent = new Intent(getContext(), ActPersonalChat.class);
 							intent.putExtra("chat_friend", friend);
-							CampusActivityManager.startActivity(getContext(), intent);
+							CampusActivityManager.launchIntent(getContext(), intent);
 						}
 					}
 				} else {
 					if (!AccountManager.isLoggedIn()) {
-						CampusActivityManager.startLogin(getContext());
+						CampusActivityManager.startLoginPage(getContext());
 					} else {
 						Intent intent = new Intent(getContext(), ActPersonalChat.class);
 						intent.putExtra("chat_friend", friend);
-						CampusActivityManager.startActivity(getContext(), intent);
+						CampusActivityManager.launchIntent(getContext(), intent);
 					}
 				}
 			} else if (R.id.id_buzz == v.getId()) {
@@ -528,7 +528,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 					intent.putExtra("longitude", longitude);
 					// NEW_TASK lets the start succeed even when getContext() is not an Activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 				} else {
 					ToastUtil.show(getContext(), getResources().getString(R.string.buzzing_without_distance), 0,1);
 				}
@@ -552,7 +552,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 				ChatFriend friend = (ChatFriend) data;
 				Intent intent = new Intent(getContext(), ActPersonalChat.class);
 				intent.putExtra("chat_friend", friend);
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 				break;
 			default:
 				break;

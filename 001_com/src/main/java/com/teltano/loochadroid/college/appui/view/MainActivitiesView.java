@@ -379,7 +379,7 @@ public class MainActivitiesView extends PullToRefreshLayout<IMainActivitiesPrese
             activityNewInfo.fromCursor(cursor);
             // Null or empty names and type names are shown as empty text.
             childViewHolder.titleView.setText(TextUtils.isEmpty(activityNewInfo.name) ? "" : activityNewInfo.name);
-            childViewHolder.timeView.setText(DateUtil.formatPeriod(activityNewInfo.getStartTime(), activityNewInfo.getEndTime()));
+            childViewHolder.timeView.setText(DateUtil.formatDateRange(activityNewInfo.getStartTime(), activityNewInfo.getEndTime()));
             childViewHolder.organizersView.setText(TextUtils.isEmpty(activityNewInfo.typeName) ? "" : activityNewInfo.typeName);
             childViewHolder.careView.setText(String.valueOf(activityNewInfo.getPraiseCount()));
             childViewHolder.thumbView.load(activityNewInfo.logo);

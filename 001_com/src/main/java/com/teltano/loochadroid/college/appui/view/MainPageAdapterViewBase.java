@@ -26,7 +26,7 @@ import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.PageScrollListener;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
                 if (second instanceof BackgroundPage) {
                     ((BackgroundPage) second).setBackground(0);
                 }
-                if (AnimationSupport.isEnabled()) {
+                if (LoochaNavigation.isCompatDevice()) {
                     if (first != next) {
                         first.setVisibility(INVISIBLE);
                     } else if (second != next) {
@@ -102,7 +102,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         super(context);
         // createPageViews runs from this constructor, before any subclass field initializers. The
         // presenter must be set before loadPages, which adds sub-presenters to it.
-        AnimationSupport.setScrollDuration(this, 400);
+        LoochaNavigation.setScrollerSpeed(this, 400);
         setPresenter(new BasePresenter<>());
         // With two pages, a limit of 1 keeps both attached.
         setOffscreenPageLimit(1);
@@ -110,7 +110,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         pagerAdapter = new MainPagerAdapter();
         setAdapter(pagerAdapter);
         setOnPageChangeListener(pageChangeListener);
-        if (AnimationSupport.isEnabled()) {
+        if (LoochaNavigation.isCompatDevice()) {
             setPageTransformer(false, this);
         }
         loadPages();
@@ -242,7 +242,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         if (second instanceof BackgroundPage) {
             ((BackgroundPage) second).setBackground(backgroundColor);
         }
-        if (AnimationSupport.isEnabled()) {
+        if (LoochaNavigation.isCompatDevice()) {
             if ((first).getVisibility() != VISIBLE) {
                 first.setVisibility(VISIBLE);
             }

@@ -100,7 +100,7 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
         // notice. A position with no holder refreshes only when not yet loaded.
         if (pageView != null && (pageView instanceof Refreshable)) {
             if (!((Refreshable) pageView).hasLoaded()
-                    || (NetworkUtils.isWifi(getContext()) && noticeHolder != null && noticeHolder.hasNotice())) {
+                    || (NetworkUtils.isWifiConnected(getContext()) && noticeHolder != null && noticeHolder.hasNotice())) {
                 ((Refreshable) pageView).refresh();
             }
         }

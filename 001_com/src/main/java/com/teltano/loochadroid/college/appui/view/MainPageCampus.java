@@ -113,7 +113,7 @@ public class MainPageCampus extends MainPageAdapterViewBase implements PageHost.
     @Override
     public void onPageShown() {
         // 非 wifi 时清除本页的通知
-        if (!NetworkUtils.isWifi(this.getContext())) {
+        if (!NetworkUtils.isWifiConnected(this.getContext())) {
             SparseArray<int[]> noticeTypeMap = this.getNoticeTypeMap();
             for (int i = 0; i < noticeTypeMap.size(); i++) {
                 int[] notices = noticeTypeMap.get(noticeTypeMap.keyAt(i));

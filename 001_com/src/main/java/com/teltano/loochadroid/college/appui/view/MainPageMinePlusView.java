@@ -29,7 +29,7 @@ import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.net.PushToTalkPresence;
 import com.teltano.loochadroid.provider.processor.VerifyNameProcessor;
 import com.teltano.loochadroid.service.MessageNoticeManager;
-import com.teltano.loochadroid.service.StatisticManager;
+import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.controls.LevelView;
 import com.teltano.loochadroid.ui.dialog.LevelUpDialog;
 import com.teltano.loochadroid.ui.view.BaseLayout;

@@ -138,7 +138,7 @@ public class MainPageTouristMinePlusView extends BaseLayout<TouristPresenterBase
 			// CampusActivityManager; the other entries start their activity directly on the
 			// context.
 			intent.putExtra("back", true);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 			break;
 		}
 		case R.id.id_campus_setting_traffic: {

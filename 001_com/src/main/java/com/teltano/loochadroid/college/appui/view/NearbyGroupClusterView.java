@@ -71,7 +71,7 @@ public class NearbyGroupClusterView extends BaseLayout<NearbyGroupPresenterBase<
 		int id = v.getId();
 		if (id == R.id.id_search) {
 			Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		}
 	}
 

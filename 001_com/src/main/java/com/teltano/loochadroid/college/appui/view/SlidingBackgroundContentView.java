@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
@@ -116,7 +116,7 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 		}
 		setPresenter(new SlidingBackgroundPresenterImpl());
 		IntentFilter onlineStatusFilter = new IntentFilter();
-		onlineStatusFilter.addAction(AppConstants.ACTION_ONLINE_STATUS);
+		onlineStatusFilter.addAction(BroadcastActions.onlineStatusAction);
 		// Registered once per instance; onDestroy must unregister it, or the context keeps a
 		// leaked receiver.
 		getContext().registerReceiver(onlineStatusReceiver, onlineStatusFilter);
@@ -311,7 +311,7 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 		public void onReceive(Context context, Intent intent) {
 			Intent i = intent;
 			String action = i.getAction();
-			if (TextUtils.equals(action, AppConstants.ACTION_ONLINE_STATUS)) {
+			if (TextUtils.equals(action, BroadcastActions.onlineStatusAction)) {
 				// The status icon shows only while logged in; INVISIBLE keeps its space in the
 				// layout.
 				if(AccountManager.isLoggedIn()){

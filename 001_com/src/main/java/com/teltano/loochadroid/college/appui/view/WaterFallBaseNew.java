@@ -255,7 +255,7 @@ public abstract class WaterFallBaseNew<V extends WaterFallDataView<List<CacheWat
         Logger.debug(TAG, "onMiddle");
         // A held page is applied here only while the network is available. The next page is
         // fetched only when nothing is held, so at most one page waits at a time.
-        if (prefetchData != null && NetworkUtils.isNetworkAvailable(getContext())) {
+        if (prefetchData != null && NetworkUtils.isNetworkConnected(getContext())) {
             Logger.debug(TAG, "set prefetch data");
             applyResultData(prefetchData, prefetchAppend);
         }

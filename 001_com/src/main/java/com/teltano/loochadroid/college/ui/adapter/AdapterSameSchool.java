@@ -167,7 +167,7 @@ public class AdapterSameSchool extends BaseAdapter implements View.OnClickListen
         if (null != cacheUser) {
             Intent intent = new Intent(context, ActSimpleProfile.class);
             intent.putExtra("cache_user", cacheUser);
-            CampusActivityManager.startActivity(context, intent);
+            CampusActivityManager.launchIntent(context, intent);
         }
     }
 

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.campus.SchoolData;
 import com.teltano.loochadroid.model.server.campus.Student;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.JsonUtil;
 
@@ -117,7 +117,7 @@ public class AdapterSearchResult extends BaseAdapter implements View.OnClickList
         if(!TextUtils.isEmpty(cacheStudent.name)){
             viewHolder.nameView.setVisibility(View.VISIBLE);
             viewHolder.nameView.setText(cacheUser.getDisplayName());
-            AnimationSupport.setNameStyle(viewHolder.nameView,student.getId());
+            LoochaNavigation.setVerifyNameText(viewHolder.nameView,student.getId());
         }else{
             viewHolder.nameView.setVisibility(View.INVISIBLE);
         }
@@ -195,7 +195,7 @@ public class AdapterSearchResult extends BaseAdapter implements View.OnClickList
             return;
         }
         try {
-            CUData dData = JsonUtil.fromJson(data, CUData.class);
+            CUData dData = JsonUtil.getObject(data, CUData.class);
             if (dData != null) {
                 stu.gender = dData.gender;
                 List<SchoolData> schoolDatas = dData.sdatas;
@@ -222,7 +222,7 @@ public class AdapterSearchResult extends BaseAdapter implements View.OnClickList
         if (null != cacheUser) {
             Intent intent = new Intent(context, ActSimpleProfile.class);
             intent.putExtra("cache_user", cacheUser);
-            CampusActivityManager.startActivity(context, intent);
+            CampusActivityManager.launchIntent(context, intent);
         }
     }
 

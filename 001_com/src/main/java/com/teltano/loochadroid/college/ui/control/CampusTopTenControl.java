@@ -289,7 +289,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 		if(currentUsers != null){
 			Intent intent = new Intent(this.getContext(),ActCampusTopTenSignUp.class);
 			intent.putExtra("_activities_info",currentUsers.getActivity_id());
-			CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+			CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 2000);
 		}
 	}
 	
@@ -305,7 +305,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 			intent.putExtra("group_Id", currentUsers.getActivity_group_id());
             intent.putExtra("comment_count", currentUsers.getComment_count());
             intent.putExtra("state", IdParser.toInt(currentUsers.getState()));
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 			intent.putExtra("group_Id", currentUsers.getActivity_group_id());
             intent.putExtra("title",getContext().getString(R.string.str_campus_publish_comment_title));
             intent.putExtra("sub_title",getContext().getString(R.string.campus_young_comment));
-			CampusActivityManager.startActivity(getContext(),intent);
+			CampusActivityManager.launchIntent(getContext(),intent);
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
         if(currentUsers != null){
             Intent intent = new Intent(this.getContext(),ActCampusTopTenSignUp.class);
             intent.putExtra("_activities_info",currentUsers.getActivity_id());
-            CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+            CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 2000);
         }
     }
 
@@ -190,7 +190,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
             intent.putExtra("level",currentUsers.getLevel());
             intent.putExtra("group_Id", currentUsers.getActivity_group_id());
             intent.putExtra("comment_count", currentUsers.getComment_count());
-            CampusActivityManager.startActivity(getContext(),intent);
+            CampusActivityManager.launchIntent(getContext(),intent);
         }
     }
 
@@ -201,7 +201,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 			intent.putExtra("group_Id", currentUsers.getActivity_group_id());
 			intent.putExtra("title", getContext().getString(R.string.str_campus_publish_comment_title));
 			intent.putExtra("sub_title", getContext().getString(R.string.campus_young_comment));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
 		}
 	}
 

@@ -50,7 +50,7 @@ import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.model.ChatFriend;
 import com.teltano.loochadroid.model.server.campus.MenuItemCount;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.ProviderUris2;
+
 import com.teltano.loochadroid.provider.processor.AsyncQueryManager;
 import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CampusInfoProcessor;
@@ -60,7 +60,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.PageLogoImageView;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ImageCache;
 import com.teltano.loochadroid.util.MenuManager;
 import com.teltano.loochadroid.utils.BitmapUtils;
@@ -198,7 +198,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			return;
 		}
 
-		CampusActivityManager.startActivity(getContext(), it);
+		CampusActivityManager.launchIntent(getContext(), it);
 	}
 
 	@Override
@@ -286,8 +286,8 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 	private void registerObservers() {
 		getContext().getContentResolver().registerContentObserver(ProviderUris.CAMPUS_ACTIVITIES_URI, true, activityObserver);
 
-		getContext().getContentResolver().registerContentObserver(ProviderUris2.PM_URI, true, infoObserver);
-		getContext().getContentResolver().registerContentObserver(ProviderUris2.PM_COUNT_URI, true, infoObserver);
+		getContext().getContentResolver().registerContentObserver(ProviderUris.PM_URI, true, infoObserver);
+		getContext().getContentResolver().registerContentObserver(ProviderUris.PM_COUNT_URI, true, infoObserver);
 
 		// Calling each observer once directly starts the first loads without waiting for a
 		// provider change.
@@ -387,7 +387,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				}
 			}
 		});
-		DistanceFormatter.setScrollDuration(activitiesPager, 1000);
+		LoochaNavigation.setScrollerSpeed(activitiesPager, 1000);
 	}
 
 	private void bindWaterfallViews() {
@@ -675,7 +675,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			visitorCount.setClickable(false);
 		}
 		visitorName.setText(name);
-		DistanceFormatter.decorateUserName(visitorName, userId);
+		LoochaNavigation.setVerifyNameText(visitorName, userId);
 	}
 
 	/**
@@ -842,9 +842,9 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 					buildStudentCodeDialog(tag).show();
 					return;
 				}
-				DistanceFormatter.startAction(getContext(),tag);
+				LoochaNavigation.openFunctionPage(getContext(),tag);
 			}else {
-				DistanceFormatter.startAction(getContext(),tag);
+				LoochaNavigation.openFunctionPage(getContext(),tag);
 			}
 		}
 	};
@@ -858,7 +858,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				return false;
 			}
 			if (!AccountManager.isLogin()) {
-				CampusActivityManager.startLogin(getContext());
+				CampusActivityManager.startLoginPage(getContext());
 				return false;
 			}
 			// The tag is the 1-based slot position set in buildWaterfallItems. MenuManager records
@@ -906,7 +906,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 						if(!StringUtils.isEmpty(studentCode)) {
 							AppSession.setStudentCode(studentCode);
 							AppSession.setStudentCodeTime(System.currentTimeMillis());
-							DistanceFormatter.startAction(getContext(),code);
+							LoochaNavigation.openFunctionPage(getContext(),code);
 						} else {
 							Toast.makeText(getContext(),R.string.campus_consume_no_student_code_tip,Toast.LENGTH_SHORT).show();
 						}
@@ -972,7 +972,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		intent.setClass(getContext(), ActMyUniversity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra("title", campusTitle);//传入大学名字
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.launchIntent(getContext(), intent);
 		if (getContext() instanceof Activity) {
 			((Activity) getContext()).overridePendingTransition(0, 0);
 		} else if (getContext() instanceof BaseActivity) {
@@ -1473,7 +1473,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 							intent.setClass(getContext(), ActCampusYoung.class);
 						}
 						intent.putExtra("_activities_info", item);
-						CampusActivityManager.startActivity(getContext(), intent);
+						CampusActivityManager.launchIntent(getContext(), intent);
 					}
 				}
 			});
@@ -1507,7 +1507,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(getContext(), ActCampusPhotoWall.class);
-							CampusActivityManager.startActivity(getContext(), intent);
+							CampusActivityManager.launchIntent(getContext(), intent);
 						}
 					});
 					RelativeLayout.LayoutParams pRankParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

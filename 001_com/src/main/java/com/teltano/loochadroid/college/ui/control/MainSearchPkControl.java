@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.TelecomZoneProcessor;
 import com.teltano.loochadroid.provider.processor.requests.InfoProcessor;
 import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter;
@@ -81,7 +81,7 @@ public class MainSearchPkControl extends AbsMainPageControl {
             getContext().getContentResolver().registerContentObserver(currentUri, true, cloudObserver);
         }
         Logger.d("robin", "register waterfall observer home " + currentUri);
-        getContext().getContentResolver().registerContentObserver(ProviderUris2.URI_WATERFALL_REFRESH, true, localObserver);
+        getContext().getContentResolver().registerContentObserver(ProviderUris.URI_WATERFALL_REFRESH, true, localObserver);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MainSearchPkControl extends AbsMainPageControl {
         }
         Logger.d("MainSearchPkControl", "initControl");
         setInitDone(true);
-        currentUri = ProviderUris2.URI_WATERFALL_HOME;
+        currentUri = ProviderUris.URI_WATERFALL_HOME;
         LayoutInflater.from(getContext()).inflate(getCampusMainPageLayout(), this, true);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -65,7 +65,7 @@ import com.teltano.loochadroid.ui.adapter.TabPagerAdapter;
 import com.teltano.loochadroid.ui.controls.NewGuideControl;
 import com.teltano.loochadroid.ui.view.CustomViewPager;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.DistanceFormatter;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ImageResultHandler;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -644,7 +644,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 					fragment.setLoading(true);
 					// The scroll-to-top button shows only once the head has left the screen.
 					// Example: with a head 300 px tall it shows at Y <= -300.
-					if(DistanceFormatter.getViewY(headControl) > -headControl.getHeight()){
+					if((int) headControl.getY() > -headControl.getHeight()){
                         scrollToTopButton.setVisibility(View.GONE);
                     }else{
                         scrollToTopButton.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
                 }
             }
         });
-		DistanceFormatter.setScrollDuration(pager, 600);
+		LoochaNavigation.setScrollerSpeed(pager, 600);
 		pager.setHeadView(headControl);
 		if (getContext() instanceof FragmentActivity) {
 			FragmentActivity activity = (FragmentActivity) getContext();
@@ -764,7 +764,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 					View hideBar = headControl.findViewById(R.id.hide_bar);
 					hideBarHeight = hideBar.getHeight();
 					setAllFragmentHeadHeight(headHeight - hideBarHeight);
-					DistanceFormatter.setViewY(headControl, -hideBarHeight);
+					headControl.setY(-hideBarHeight);
 				}
 				writeOperateHeight = writeOperateBg.getHeight();
 				setMarginTop(headHeight);
@@ -796,7 +796,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
      * Example: Y -80 and height 400 give 320.
      */
     private int getHeadViewBottomPos() {
-        return DistanceFormatter.getViewY(headControl) + headControl.getHeight();
+        return (int) headControl.getY() + headControl.getHeight();
     }
 
 	private void setAllFragmentLoading(boolean flag) {
@@ -1273,7 +1273,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 	//载入服务器更新状态
 	private void updateServerRemind(){
 		// No network takes precedence over the server update notice.
-		if(!NetworkUtils.isNetworkAvailable(getContext())){
+		if(!NetworkUtils.isNetworkConnected(getContext())){
 			serverUpdateView.setVisibility(VISIBLE);
 			serverRemindText.setText(com.teltano.loochadroid.college.R.string.str_no_network);
 			return;
@@ -1384,7 +1384,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 			// event with show > 0 resets the count and brings the head back.
 			if (hiddenCount < 4) {
 				showHeadControl();
-				DistanceFormatter.setViewY(headControl, top);
+				headControl.setY(top);
 			} else {
 				hideHeadControl();
 			}

@@ -264,7 +264,7 @@ public class AutoScrollHeadView extends BaseLayout<ListPresenter<ListDataView>> 
 				holder.photoView.setVisibility(View.GONE);
 			}
 			holder.tagView.setText(theme.tagName);
-			String date = DateUtil.formatTime(context, theme.getTime(), false);
+			String date = DateUtil.formatTimeAgoSpaced(context, theme.getTime(), false);
 			String click = context.getString(R.string.topic_visit_count, theme.getClick());
 			StringBuffer sb = new StringBuffer();
 			sb.append(" | ");
@@ -280,7 +280,7 @@ public class AutoScrollHeadView extends BaseLayout<ListPresenter<ListDataView>> 
 
 		@Override
 		public void onClick(View v) {
-			StatisticManager.getInstance().recordClick(AutoScrollHeadView.this);
+			StatisticManager.getInstance().onBegin(AutoScrollHeadView.this);
 			CacheTheme theme = (CacheTheme) v.getTag(R.id.cache_element);
 			getPresenter().onThemeClick(theme);
 		}

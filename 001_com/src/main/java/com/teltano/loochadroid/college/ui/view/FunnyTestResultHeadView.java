@@ -15,7 +15,7 @@ import com.teltano.loochadroid.college.mvp.model.FunnyTestResultModel;
 import com.teltano.loochadroid.college.mvp.view.MessageView;
 import com.teltano.loochadroid.college.mvp.presenter.HeadPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.HeadPresenterImpl;
-import com.teltano.loochadroid.provider.PhotoProvider;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
@@ -90,7 +90,7 @@ public class FunnyTestResultHeadView extends DetailHeadBase<CacheFunnyTest, Head
 
 		@Override
 		protected Uri getContentUri() {
-			return PhotoProvider.URI_FUNNY_TEST;
+			return ProviderUris.URI_FUNNY_TEST;
 		}
 
 		protected CacheFunnyTest newFunnyTest(){

@@ -25,10 +25,10 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.BrowseView;
 import com.teltano.loochadroid.ui.view.LazyScrollView;
 import com.teltano.loochadroid.ui.view.ScrollListener;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DensityUtil;
-import com.teltano.loochadroid.utils.MediaOpener;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 		CacheSpaceMessage message = this.getPresenter().getMessage();
 		if (message != null) {
 			// The browser always opens at index 0, whichever item was clicked.
-			MediaOpener.open(getContext(), (((SpaceContent) message.getMessage_content())).mMContents, 0);
+			GalleryLauncher.openContents(getContext(), (((SpaceContent) message.getMessage_content())).mMContents, 0, null);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 			CacheUser user = new CacheUser(grp.manager.getId(),
 					grp.manager.getName(), grp.manager.getAvatar());
 			nameView.setText(user.getDisplayName());
-			AnimationSupport.apply(nameView, grp.manager.getId());
+			LoochaNavigation.setVerifyNameText(nameView, grp.manager.getId());
 
 			// Each info row has a label, a divider and a value view. Row 1 is the description, row
 			// 2 the signature/news, and row 3 the location. These checks only hide views and never

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.SignatureDetailPresenterImpl;
 import com.teltano.loochadroid.ui.controls.LevelView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.DateUtil;
 
 /**
@@ -81,7 +81,7 @@ public class SignatureDetailHeadView extends DetailHeadBase<CacheSignature, Deta
 		CacheUser cacheUser = data.getPublisher().getCacheUser();
 		avatarView.setCacheUser(cacheUser);
 		nameView.setName(cacheUser.getDisplayName());
-		AnimationSupport.setVerifyState(nameView, cacheUser.getUserId());
+		LoochaNavigation.setVerifyNameText(nameView, cacheUser.getUserId());
 		String strLevel = data.level;
 		// Level and title are updated only when a level string is present. A non-numeric level
 		// leaves levelView unchanged, but the title is still set.
@@ -92,7 +92,7 @@ public class SignatureDetailHeadView extends DetailHeadBase<CacheSignature, Deta
 			}
 			titleView.setText(data.honorary);
 		}
-		timeView.setText(DateUtil.formatTime(getContext(), data.getCreate_time()));
+		timeView.setText(DateUtil.formatTimeAgo(getContext(), data.getCreate_time()));
 		signatureView.setText(data.getMessage_content().text_message);
 		
 		

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.BrowseView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.MentionParser;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
@@ -173,7 +173,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 		try {
 			// time must be a numeric string. A null or unparsable value leaves the time blank
 			// rather than throwing.
-			timeStr = DateUtil.formatTime(getContext(), Long.valueOf(shareInfo.time).longValue());
+			timeStr = DateUtil.formatTimeAgo(getContext(), Long.valueOf(shareInfo.time).longValue());
 		} catch (Exception e) {
 		}
 		originalMessageTime.setText(timeStr);
@@ -248,7 +248,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 			avatarView.setCacheUser(cacheUser);
 			// A present publisher is assumed to carry a non-null user.
 			nameView.setText(cacheUser.getDisplayName());
-			AnimationSupport.setVerifyState(nameView, publisher.publisher_id);
+			LoochaNavigation.setVerifyNameText(nameView, publisher.publisher_id);
 		}
 
 		CacheSpaceMessage.ExtraInfo extraInfo = data.extraInfo;
@@ -264,7 +264,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 		String timeStr = "";
 		try {
 			// Formatting failures fall back to an empty time instead of aborting the bind.
-			timeStr = DateUtil.formatTime(getContext(), data.getCreate_time());
+			timeStr = DateUtil.formatTimeAgo(getContext(), data.getCreate_time());
 		} catch (Exception e) {
 		}
 		timeView.setText(timeStr);

@@ -37,7 +37,7 @@ import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.ui.widget.SimpleVideoPlayerView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.MentionParser;
-import com.teltano.loochadroid.util.AnimationSupport;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -229,7 +229,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 					// Long.valueOf throws on a null or non-numeric time. In that case the time
 					// line is left empty instead of failing the whole bind.
 					try {
-						date = DateUtil.formatTime(getContext(), Long.valueOf(shareInfo.time));
+						date = DateUtil.formatTimeAgo(getContext(), Long.valueOf(shareInfo.time));
 					} catch (Exception e) {
 
 					}
@@ -443,7 +443,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 				if (TextUtils.equals(item.getType(), String.valueOf(7))) {
 					SyncFile syncFile;
 					try {
-						syncFile = JsonUtil.fromJson(item.getObject_data(), SyncFile.class);
+						syncFile = JsonUtil.getObject(item.getObject_data(), SyncFile.class);
 						if (syncFile != null) {
 							if (TextUtils.equals(syncFile.type, String.valueOf(type))) {
 								return syncFile;
@@ -535,7 +535,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 					CacheUser cacheUser = publisher.getCacheUser();
 					avatarView.setCacheUser(cacheUser);
 					nameView.setText(cacheUser.getDisplayName());
-					AnimationSupport.applyNameStyle(nameView, publisher.publisher_id);
+					LoochaNavigation.setVerifyNameText(nameView, publisher.publisher_id);
 				}
 
 				CacheSpaceMessage.ExtraInfo extraInfo = message.extraInfo;
@@ -549,7 +549,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 
 				String date = "";
 				try {
-					date = DateUtil.formatTime(getContext(), message.getCreate_time());
+					date = DateUtil.formatTimeAgo(getContext(), message.getCreate_time());
 				} catch (Exception e) {
 
 				}

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.ui.controls.download.ChallengeImageView;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DensityUtil;
-import com.teltano.loochadroid.utils.MediaOpener;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -398,7 +398,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
                     for (SyncFile syncFile : syncFiles) {
                         syncFile.messageId = spaceMessage.getMessage_id();
                     }
-                    MediaOpener.openImages(syncFiles, getContext(), 0);
+                    GalleryLauncher.openSyncFileList(syncFiles, getContext(), 0, null);
                 }
             }
         }
@@ -416,7 +416,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
                         for (SyncFile syncFile : syncFiles) {
                             syncFile.messageId = spaceMessage.getMessage_id();
                         }
-                        MediaOpener.openImages(syncFiles, getContext(), 0);
+                        GalleryLauncher.openSyncFileList(syncFiles, getContext(), 0, null);
                     }
                 }
             }

@@ -37,7 +37,7 @@ import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.utils.MediaOpener;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.io.File;
@@ -454,7 +454,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 
             if (remainMillis > 0) {
                 postDelayed(this, 1000);
-                remainTimeView.setText(getContext().getString(R.string.announce_result_remain_time, DateUtil.formatRemainTime(remainMillis)));
+                remainTimeView.setText(getContext().getString(R.string.announce_result_remain_time, DateUtil.formatHhMmSs(remainMillis)));
             } else {
                 remainTimeView.setText(R.string.pk_state_over);
                 // A finished pk (state 3) is not reloaded again. Otherwise the message is
@@ -686,7 +686,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                 // Voting, accepting and betting need a logged-in user; otherwise the login screen
                 // is opened instead.
                 if(!AccountManager.isLoggedIn()){
-                    CampusActivityManager.startLogin(getContext());
+                    CampusActivityManager.startLoginPage(getContext());
                 }else{
                     voteChampion();
                 }
@@ -695,7 +695,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
             case  R.id.id_challenger_video_play:playChallengerVideo();break;
             case R.id.id_prefer_challenger:{
                 if(!AccountManager.isLoggedIn()){
-                    CampusActivityManager.startLogin(getContext());
+                    CampusActivityManager.startLoginPage(getContext());
                 }else{
                     voteChallenger();
                 }
@@ -703,7 +703,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
             }
             case R.id.id_challenge_wait_accept:{
                 if(!AccountManager.isLoggedIn()){
-                    CampusActivityManager.startLogin(getContext());
+                    CampusActivityManager.startLoginPage(getContext());
                 }else{
                     getPresenter().acceptChallenge();
                 }
@@ -711,7 +711,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
             }
             case R.id.id_challenge_bet:{
                 if(!AccountManager.isLoggedIn()){
-                    CampusActivityManager.startLogin(getContext());
+                    CampusActivityManager.startLoginPage(getContext());
                 }else{
                     // No bet dialog is offered once the pk is finished.
                     if (pkState != 3) {
@@ -741,7 +741,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                     for(SyncFile syncFile:medias){
                         syncFile.messageId = currentMessage.getMessage_id();
                     }
-                    MediaOpener.openPhotos(medias,getContext(),0);
+                    GalleryLauncher.openSyncFileList(medias, getContext(), 0, null);
                 }
             }
         }
@@ -757,7 +757,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                         for(SyncFile syncFile:medias){
                             syncFile.messageId = currentMessage.getMessage_id();
                         }
-                        MediaOpener.openPhotos(medias,getContext(),0);
+                        GalleryLauncher.openSyncFileList(medias, getContext(), 0, null);
                     }
                 }
             }

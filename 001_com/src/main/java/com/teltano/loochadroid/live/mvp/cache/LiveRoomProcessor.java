@@ -62,7 +62,7 @@ import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.StringPairCache;
-import com.teltano.loochadroid.utils.security.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

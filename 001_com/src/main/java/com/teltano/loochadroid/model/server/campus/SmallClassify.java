@@ -26,6 +26,7 @@ public class SmallClassify extends BaseServerEntity {
     public static final int SMALLCLASSIFY_TYPE_SELF_DEFINE = 5;
 
     public static final int SMALLCLASSIFY_TYPE_MEME_SCHOOL = 6;
+    public String name;
     public Integer order;
     /**
      * 所属大分类ID用于传给服务器

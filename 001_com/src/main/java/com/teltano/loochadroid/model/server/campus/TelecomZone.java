@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.BaseServerEntity;
-import com.teltano.loochadroid.utils.HashCodeUtil;
+import com.teltano.loochadroid.utils.HashUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -52,7 +52,7 @@ public class TelecomZone extends BaseServerEntity {
     @Override
     public int hashCode() {
         int result = 23;
-        HashCodeUtil.hash(result, activity_id);
+        HashUtil.appendHash(result, activity_id);
         return result;
     }
     @Override

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
-import com.teltano.loochadroid.utils.HashCodeUtil;
+import com.teltano.loochadroid.utils.HashUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 
 import java.io.Serializable;
@@ -61,8 +61,8 @@ public class UserEntity extends BaseContent implements ServerEntity<String>,
 	@Override
 	public int hashCode() {
 		int result = 23;
-		HashCodeUtil.hash(result, id);
-		HashCodeUtil.hash(result, enterprise_id);
+		HashUtil.appendHash(result, id);
+		HashUtil.appendHash(result, enterprise_id);
 		return result;
 	}
 

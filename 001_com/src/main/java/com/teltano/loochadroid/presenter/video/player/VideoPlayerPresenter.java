@@ -26,7 +26,7 @@ import com.teltano.loochadroid.presenter.video.VideoPresenter;
 import com.teltano.loochadroid.presenter.view.VideoPlayerView;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.mvp.presenter.content.BasePresenter2;
@@ -86,7 +86,7 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
             + " progress: %" + progress});
         view.setVideoProgress(progress);
       }
-      view.setVideoProgressTime(TimeFormatter.formatTime(position));
+      view.setVideoProgressTime(DateUtil.formatHhMmSs(position));
     }
   };
 
@@ -404,7 +404,7 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
     stopProgressTask();
     seekPosition = 0;
     getView().setVideoProgress(0);
-    getView().setVideoProgressTime(TimeFormatter.formatTime(0L));
+    getView().setVideoProgressTime(DateUtil.formatHhMmSs(0L));
   }
 
   @Override
@@ -427,7 +427,7 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
     duration = view.getVideoView().getDuration();
     if (this.metaData != null && this.metaData.duration > 0L)
       duration = this.metaData.duration;
-    view.setVideoTotalTime(TimeFormatter.formatTime(duration));
+    view.setVideoTotalTime(DateUtil.formatHhMmSs(duration));
     startProgressTask();
   }
 
@@ -474,7 +474,7 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
     if (seekBar == getView().getVideoSeekbar() && fromUser) {
       // this is a drag operation
       if (progress == maxProgress)
-        getView().setVideoProgressTime(TimeFormatter.formatTime(duration));
+        getView().setVideoProgressTime(DateUtil.formatHhMmSs(duration));
       seekToPosition((int) (duration * progress / seekBar.getMax()));
     } else if (seekBar == getView().getVolumeSeekbar()) {
       if (fromUser) {

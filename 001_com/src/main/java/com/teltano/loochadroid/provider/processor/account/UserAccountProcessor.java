@@ -36,7 +36,7 @@ import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.UserAccountContract;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.CryptoUtil;
+import com.teltano.loochadroid.utils.Crypto2;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -98,13 +98,13 @@ public class UserAccountProcessor implements UserAccountContract
             urlConstant = UrlConstant.OPEN_ID_LOGIN;
             if (!TextUtils.isEmpty(openId)) {
                 try {
-                    CryptoUtil.getInstance();
+                    Crypto2.init();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ParamSendEntity paramOpenId = new ParamSendEntity();
                 paramOpenId.setParaName("");
-                paramOpenId.setContenBody(CryptoUtil.encrypt(userName + ":" + openId));
+                paramOpenId.setContenBody(Crypto2.encrypt(userName + ":" + openId));
                 list.add(paramOpenId);
                 LogUtil.debug(TAG, "openId ===> " , openId, ", mobile ===> ", userName);
             }
@@ -138,7 +138,7 @@ public class UserAccountProcessor implements UserAccountContract
 				}
 			}
             throw new AccountException(accoutErrorCode);
-        }else if(BroadcastActions.validStatusCodes.contains(status)){
+        }else if(BroadcastActions.illegalCodes.contains(status)){
             LogUtil.error(TAG, "ERROR CODE = ", status);
             throw new HttpException(status);
         }else
@@ -225,7 +225,7 @@ public class UserAccountProcessor implements UserAccountContract
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
-		} else if (BroadcastActions.validStatusCodes.contains(httpStatus)) {
+		} else if (BroadcastActions.illegalCodes.contains(httpStatus)) {
 			LogUtil.error(TAG, "ERROR CODE = ", httpStatus);
 			throw new HttpException(httpStatus);
 		} else {
@@ -251,7 +251,7 @@ public class UserAccountProcessor implements UserAccountContract
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
-		} else if (BroadcastActions.validStatusCodes.contains(httpStatus)) {
+		} else if (BroadcastActions.illegalCodes.contains(httpStatus)) {
 			LogUtil.error(TAG, "ERROR CODE = ", httpStatus);
 			throw new HttpException(httpStatus);
 		} else {

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.provider.processor.EmojisDetailService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.hash.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -383,7 +383,7 @@ public class FriendProcessor extends NewBaseProcessor implements IFriendProcesso
     private static void persistAliasMap(Map<String, SerializePair<String, Integer>> aliasMap) {
         String aliasMapRaw = ProtobufUtils.toBase64(new AliasMap(aliasMap));
         Context context = LoochaApplication.getInstance();
-        ApplicationUtil.putString(context, "key_friend_alias_map", aliasMapRaw, "storexml");
+        ApplicationUtil.setString(context, "key_friend_alias_map", aliasMapRaw, "storexml");
     }
 
     @Override

@@ -145,7 +145,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
         StatClientNewInfos infos = new StatClientNewInfos();
         Application applicationContext = LoochaApplication.getInstance();
         // Pending app entries are stored as "id,count;" pairs
-        String application_statics = ApplicationUtil.getString(applicationContext, "key_app_statistic");
+        String application_statics = ApplicationUtil.getLoochaString(applicationContext, "key_app_statistic");
         // An empty preference splits into one empty cell. That cell has fewer than two fields and
         // is skipped. For example, "12,3;7,1;" gives two entries: (12,3) and (7,1).
         String[] s_arrays = application_statics.split(";");
@@ -162,7 +162,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
         }
         // The preference is cleared as soon as it is read, so each stored entry is read out only
         // once.
-        ApplicationUtil.putString(applicationContext,"key_app_statistic","");
+        ApplicationUtil.setLoochaString(applicationContext,"key_app_statistic","");
 
         if(cursor != null){
             if(cursor.moveToFirst()){
@@ -218,11 +218,11 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
         // Non-positive ids or increments are ignored.
         if(function_id > 0 && add > 0){
             Application applicationContext = LoochaApplication.getInstance();
-            String application_statics = ApplicationUtil.getString(applicationContext, "key_app_statistic");
+            String application_statics = ApplicationUtil.getLoochaString(applicationContext, "key_app_statistic");
             // This always appends, so repeated calls for the same id are stored as separate
             // entries. For example, id 12 with add 3 on an empty value gives "12,3;".
             application_statics += function_id + "," + add + ";";
-            ApplicationUtil.putString(applicationContext, "key_app_statistic", application_statics);
+            ApplicationUtil.setLoochaString(applicationContext, "key_app_statistic", application_statics);
         }
     }
 }

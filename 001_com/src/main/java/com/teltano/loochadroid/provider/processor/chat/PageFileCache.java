@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.provider.processor.StringStoreProcessor;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.hash.HashUtil;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -401,7 +401,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         }
         // This is updated for every call, including messages with a negative id that were not
         // stored.
-        ApplicationUtil.putValue(LoochaApplication.getInstance(), "key_last_pm_time", System.currentTimeMillis());
+        ApplicationUtil.setLoochaLong(LoochaApplication.getInstance(), "key_last_pm_time", System.currentTimeMillis());
         // The row is already upserted by this point. A blocked friend's type-4 message only skips
         // the notice and the notification; it stays stored.
         if (!message.send && message.getUnread() == 1) {

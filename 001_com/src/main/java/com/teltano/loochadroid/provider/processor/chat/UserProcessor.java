@@ -463,7 +463,7 @@ public class UserProcessor implements AccountProcessor {
 
             if (versionCode != 0)
             {
-                ApplicationUtil.putIntPreference(LoochaApplication.getInstance(), "key_last_version_code", versionCode);
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "key_last_version_code", versionCode);
             }
 
             editor = LoochaApplication.getInstance().getSharedPreferences("campus_profile_preference.xml", Context.MODE_PRIVATE).edit();

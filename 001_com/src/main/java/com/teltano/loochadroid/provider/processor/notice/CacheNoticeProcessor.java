@@ -131,8 +131,8 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 
 					break;
 				case 105:
-					int newCount = ApplicationUtil.getIntPreference(LoochaApplication.getInstance(), "cookie_game_props_notice_count") + 1;
-					ApplicationUtil.putIntPreference(LoochaApplication.getInstance(), "cookie_game_props_notice_count", newCount);
+					int newCount = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "cookie_game_props_notice_count") + 1;
+					ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "cookie_game_props_notice_count", newCount);
 					applyGameProps((GamePropsNotice) enqueueNotice.getBase());
 					applyRelated(enqueueNotice,(ArrayList<String>)null);
 					enqueueNotice = null;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.picasso.Picasso;
-import com.teltano.loochadroid.picasso.s;
+import com.teltano.loochadroid.picasso.Target;
 
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +42,7 @@ public class SpacePhotoLoadableImageView extends ImageView {
 
 	protected Map<String, ImageSlotTarget> imageTargets;
 
-	class ImageSlotTarget implements s {
+	class ImageSlotTarget implements Target {
 
 		SpacePhotoLoadableImageView owner;
 
@@ -78,12 +78,12 @@ public class SpacePhotoLoadableImageView extends ImageView {
 		public void load(int slot) {
 			// The slot is stored before loading so the callback fills the right frame.
 			this.slot = slot;
-			Picasso.a(owner.getContext()).b(url).a().a(this);
+			Picasso.getInstance().loadUrl(url).noFade().into(this);
 
 		}
 
 		@Override
-		public void a(Drawable drawable, Bitmap bitmap, Picasso.c arg2) {
+		public void onBitmapLoaded(Drawable drawable, Bitmap bitmap, Picasso.LoadedFrom arg2) {
 			// Only a non-null bitmap is stored, followed by a redraw.
 			if (bitmap != null) {
 				PhotoFrameDrawer spaceImageHolder = pickSlot();
@@ -95,13 +95,13 @@ public class SpacePhotoLoadableImageView extends ImageView {
 		}
 
 		@Override
-		public void a(Drawable drawable) {
+		public void onBitmapFailed(Drawable drawable) {
 			// A failed URL is dropped from both the map and the rotation.
 			owner.removeUrl(url);
 		}
 
 		@Override
-		public void b(Drawable drawable) {
+		public void onPrepareLoad(Drawable drawable) {
 
 		}
 	}

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.college.ui.control.AbsMainPageControl;
 import com.teltano.loochadroid.college.ui.control.PullToRefreshScrollview;
 import com.teltano.loochadroid.college.ui.control.SubstituteView;
 import com.teltano.loochadroid.model.server.Stationery;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.impl.InfoProcessor;
 import com.teltano.loochadroid.touch.DispatchTouchListener;
 import com.teltano.loochadroid.touch.TouchDispatcher;
@@ -30,7 +30,7 @@ import com.teltano.loochadroid.ui.widget.SubstituteScrollListener;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
-import com.teltano.loochadroid.utils.TimeUtils;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,9 +72,9 @@ public class WaterFallView extends AbsMainPageControl {
     protected Uri getRegisterObserverUri() {
         // type 11 is observed on its own content uri
         if (viewType == 11) {
-            return ProviderUris2.URI_CAMPUS_AGENDA;
+            return ProviderUris.URI_CAMPUS_AGENDA;
         } else {
-            return ProviderUris2.URI_WATERFALL;
+            return ProviderUris.URI_WATERFALL;
         }
 
     }
@@ -95,7 +95,7 @@ public class WaterFallView extends AbsMainPageControl {
 
     private void registerObservers() {
         getContext().getContentResolver().registerContentObserver(getRegisterObserverUri(), true, netObserver);
-        getContext().getContentResolver().registerContentObserver(ProviderUris2.URI_SHOW_HOME_RESULT, true, homeObserver);
+        getContext().getContentResolver().registerContentObserver(ProviderUris.URI_SHOW_HOME_RESULT, true, homeObserver);
     }
 
     private void unregisterObservers() {
@@ -384,7 +384,7 @@ public class WaterFallView extends AbsMainPageControl {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String strTime = TimeUtils.formatTime(AppContext.getInstance(), longTime);
+        String strTime = DateUtil.formatTimeAgo(AppContext.getInstance(), longTime);
 
         String infoId = oCursor.getString(oCursor.getColumnIndex("_info_id"));
         String code = oCursor.getString(oCursor.getColumnIndex("_code"));

@@ -102,7 +102,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
         if (response != null && (homeMenus = response.menus) != null) {
             // The hint is stored even when the message is empty, so "" replaces any earlier hint.
             String hintContent = TextUtils.isEmpty(homeMenus.message) ? "" : homeMenus.message;
-            ApplicationUtil.putString(CampusApplication.getInstance(), "telecom_wifi_hint", hintContent);
+            ApplicationUtil.setLoochaString(CampusApplication.getInstance(), "telecom_wifi_hint", hintContent);
             // Stored sub-classifies are cleared only when at least one menu arrives. A missing or
             // empty list leaves them as they were.
             if (homeMenus.menus != null && !homeMenus.menus.isEmpty()) {

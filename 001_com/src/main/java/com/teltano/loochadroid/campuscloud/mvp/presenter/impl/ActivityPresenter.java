@@ -562,9 +562,9 @@ public class ActivityPresenter extends ObjectListPresenter<ActivityListView> imp
                 ToastHelper.showToastWithDuration(getContext(), R.string.exceed_send_activity_content, Toast.LENGTH_SHORT, 1);
             } else {
                 if (LoochaCookie.isLoggedIn()) {
-                    if(!ApplicationUtil.hasBoundMobile()){
+                    if(!ApplicationUtil.isBindInfoMissing()){
                         ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
-                        ApplicationUtil.startBindMobile();
+                        ApplicationUtil.prepareBindIntent();
                     }else {
                         showUploadDialog();
                     }

@@ -65,7 +65,7 @@ public class ActivityReviewPresenter extends ListDataPresenter<RawListView> impl
 					intent.putExtra("from_activity_home", false);
 					intent.putExtra("userId", reviewInfo.getId());
 					intent.putExtra("group_Id", "0");
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 					break;
 			}
 		} else {
@@ -80,7 +80,7 @@ public class ActivityReviewPresenter extends ListDataPresenter<RawListView> impl
 					intent.putExtra("type", telecomZone.type);
 					intent.putExtra("title", telecomZone.area_name);
 					intent.putExtra("_template", ConvertUtil.stringToInt(telecomZone.template));
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 				} else {
 					Intent intent = new Intent(getContext(), ActCampusTemplateZoneEmpty.class);
 					intent.putExtra("telecom_zone_info", telecomZone);
@@ -88,7 +88,7 @@ public class ActivityReviewPresenter extends ListDataPresenter<RawListView> impl
 					intent.putExtra("_template", ConvertUtil.stringToInt(telecomZone.template));
 					intent.putExtra("title", telecomZone.area_name);
 					intent.putExtra("sub_title", telecomZone.area_name);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 				}
 					break;
 			}

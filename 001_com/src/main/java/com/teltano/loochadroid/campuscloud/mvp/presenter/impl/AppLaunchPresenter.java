@@ -32,7 +32,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StringUtil;
-import com.teltano.loochadroid.utils.location.GeoLocation;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
     private static final String TAG = AppLaunchPresenter.class.getSimpleName();
     private DownloadStatus status = DownloadStatus.STATUS_IDLE;
     private AppInfo appInfo;
-    private GeoLocation location;
+    private LocationInfo location;
     private String token;
     private Handler handler = new Handler() {
         @Override
@@ -88,13 +88,13 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(appInfo.link);
                 intent.setData(uri);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
             }
 
             if (TextUtils.equals(appInfo.app_flag, String.valueOf(1))) {
                 if (isPackageInstalled(appInfo.package_name)) {
                     if (location == null) {
-                        location = new GeoLocation(32.04773, 118.790797);
+                        location = new LocationInfo(32.04773, 118.790797);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("token", appInfo.open_id);
@@ -143,7 +143,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
 
-        CampusActivityManager.startActivity(getContext(),intent);
+        CampusActivityManager.launchIntent(getContext(),intent);
         return false;
     }
 
@@ -275,11 +275,11 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
             intent = new Intent();
             intent.setClassName(appInfo.package_name, appInfo.open_class_name);
         }
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.launchIntent(getContext(), intent);
     }
 
     @Override
-    public void setLocation(GeoLocation geoLocation) {
+    public void setLocation(LocationInfo geoLocation) {
         this.location = geoLocation;
     }
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.CampusConfig;
-import com.teltano.loochadroid.comment.ResendManager;
-import com.teltano.loochadroid.utils.FilePickerUtil;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.utils.MediaPicker;
 import com.teltano.mvp.presenter.base.AvatarEditPresenter;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class AvatarPresenter extends AvatarEditPresenter {
 	public void pickAvatar(int sourceId) {
 		if (profile != null) {
 				// request code 37 is handled in onActivityResult
-				FilePickerUtil.startPick(getContext(), 1, 1, 1, 37);
+				MediaPicker.openImageSelectAspect((Activity) getContext(), 1, 1, 1, 37);
 		}
 
 	}
@@ -32,7 +32,7 @@ public class AvatarPresenter extends AvatarEditPresenter {
 				CacheStudent cacheStudent = CampusConfig.getStudent();
 				cacheStudent.avatar=filePath;
 				cacheStudent.savatar=filePath;
-				ResendManager.getInstance().updateProfile(cacheStudent,null);
+				UploadManager.getInstance().updateMessage(cacheStudent,null);
 			}
 		}
 	}

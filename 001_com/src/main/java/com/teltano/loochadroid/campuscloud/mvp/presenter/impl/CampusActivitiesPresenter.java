@@ -159,7 +159,7 @@ public class CampusActivitiesPresenter extends
 		intent.setClass(getContext(), ActActivitiesContentCluster.class);
 		intent.putExtra("level", level);
 		intent.putExtra("switch", flag);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.launchIntent(getContext(), intent);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class CampusActivitiesPresenter extends
 		Intent intent = new Intent();
 		intent.setClass(getContext(), ActCampusYoungPre.class);
 		intent.putExtra("group_Id", String.valueOf(data.groupId));
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.launchIntent(getContext(), intent);
 	}
 
 	@Override

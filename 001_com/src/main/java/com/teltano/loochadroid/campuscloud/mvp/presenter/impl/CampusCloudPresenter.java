@@ -492,7 +492,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                             TextUtils.equals(message.getClassifyId(), String.valueOf(1)) || TextUtils.equals(message.getClassifyId(), String.valueOf(23))
                             , message.getClassifyId(), "getTelecomPassword");
                 else
-                    CampusActivityManager.openSpaceMessageDetail(getContext(),
+                    CampusActivityManager.openMessageDetail(getContext(),
                             message.getMessageType(),
                             message.getSpaceType(),
                             message.msgId,
@@ -516,7 +516,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                 if (message.getTemplate() == 4) {
                     LoochaNavigation.openUrl(getContext(), message.redirect);
                 } else {
-                    CampusActivityManager.openSpaceMessageDetail(getContext(),
+                    CampusActivityManager.openMessageDetail(getContext(),
                             message.getMessageType(), message.getSpaceType(), message.msgId, message.getSpaceOwnerId(), message.getMessageId(),
                             message.mediaContent.photo_1_url,
                             ConvertUtil.stringToInt(message.mediaContent.photo_1_w),
@@ -539,7 +539,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
         } else {
             if (message.anony.intValue() != 0) {
                 CacheUser user = new CacheUser(message.userId, message.getName(), message.getAvatar());
-                ApplicationUtil.openUserProfile(getContext(), user);
+                ApplicationUtil.openUserPage(getContext(), user);
             }
         }
     }
@@ -770,7 +770,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
 
             // Unknown ids leave intent null, so nothing is launched.
             if (intent != null)
-                CampusActivityManager.launchActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -800,7 +800,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
             intent.putExtra("userId", room.userId);
             intent.putExtra("cover_path", coverPath);
             intent.putExtra("online_number", room.getOnlineNumber());
-            CampusActivityManager.launchActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -827,7 +827,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                 Intent intent = new Intent(getContext(), ActNewMain.class);
                 intent.putExtra("tab_index", 1);
                 intent.putExtra("sub_tab_index", 1);
-                CampusActivityManager.launchActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 getContext().finish();
             }
         }

@@ -88,13 +88,13 @@ public class CampusEmojiListPresenter extends BasePresenter3<EmojiCursorView> im
         if(index == R.id.id_setting){
             StatisticsAgentUtil.onEvent(getContext(),"E_11_1_1");
             Intent localIntent = new Intent(getContext(),ActCampusMyEmoji.class);
-            CampusActivityManager.startActivity(getContext(), localIntent);
+            CampusActivityManager.launchIntent(getContext(), localIntent);
         }else if(index == R.id.id_help){
             StatisticsAgentUtil.onEvent(getContext(),"E_32_1");
             Intent localIntent = new Intent(getContext(),ActCampusPkRuleLink.class);
             localIntent.putExtra("title", getContext().getString(R.string.my_level_credit));
             localIntent.putExtra("intent_url", "rules/grade.html");
-            CampusActivityManager.startActivity(getContext(), localIntent);
+            CampusActivityManager.launchIntent(getContext(), localIntent);
         }
     }
 
@@ -109,11 +109,11 @@ public class CampusEmojiListPresenter extends BasePresenter3<EmojiCursorView> im
             CacheEmojisDetail emojisDetail = (CacheEmojisDetail) view.getTag(R.id.cache_element);
             localBundle.putSerializable("cache_element",emojisDetail);
             localIntent.putExtras(localBundle);
-            CampusActivityManager.startActivity(getContext(), localIntent);
+            CampusActivityManager.launchIntent(getContext(), localIntent);
         }else if(view.getId() == R.id.id_more_emoji){
             StatisticsAgentUtil.onEvent(getContext(),"E_32_6");
             Intent localIntent = new Intent(getContext(),ActCampusEmojiStore.class);
-            CampusActivityManager.startActivity(getContext(), localIntent);
+            CampusActivityManager.launchIntent(getContext(), localIntent);
         }
     }
 

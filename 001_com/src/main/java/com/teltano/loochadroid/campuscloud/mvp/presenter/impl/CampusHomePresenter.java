@@ -147,7 +147,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
                 // The request is sent only when the realtime info allows a level up. The button is
                 // disabled first so that taps during the load can't restart the request.
                 if(student.realtimeInfo.canLevelUp()){
-                    StatisticManager.getInstance().recordStatistic(new SimpleStatisticModel("LevelUp"));
+                    StatisticManager.getInstance().onBegin(new SimpleStatisticModel("LevelUp"));
                     getView().setLevelUpClickable(false);
                     restartLoader(R.id.id_campus_get, null, new LevelUpLoader(getContext(),this));
                 }

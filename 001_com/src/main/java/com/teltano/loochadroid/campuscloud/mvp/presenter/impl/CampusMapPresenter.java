@@ -29,7 +29,8 @@ import com.teltano.loochadroid.campuscloud.mvp.view.BaiduMapView;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.ui.widget.ClusterItem;
 import com.teltano.loochadroid.utils.CommonTextUtils;
-import com.teltano.loochadroid.utils.EventCenter;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
@@ -47,9 +48,9 @@ import java.util.Map;
  * expanded item, and maps clicks back to that item.
  */
 public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements BaiduMap.OnMarkerClickListener,
-        MapPresenter<BaiduMapView>, EventCenter.LocationHelper.LocationCallback {
+        MapPresenter<BaiduMapView>, LocationHelper.LocationCallback {
     private static final String TAG = CampusMapPresenter.class.getSimpleName();
-    public EventCenter.LocationHelper.LocationCallback locationListener;
+    public LocationHelper.LocationCallback locationListener;
     public MapPresenter.MapItemListener markerClickListener;
     public MapPresenter.MapActionCallback dataListener;
     private BitmapDescriptor avatarIcon;
@@ -149,23 +150,23 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
     }
 
     @Override
-    public void setMarker(int lastLocationMode, EventCenter.LocationHelper.LocationCallback listener) {
+    public void setMarker(int lastLocationMode, LocationHelper.LocationCallback listener) {
         this.locationListener = listener;
         pendingZoomMode = lastLocationMode;
         // Registered before the request is made, so a fix produced by that request reaches this
         // presenter.
-        EventCenter.LocationHelper.getInstance().addListener(this);
+        LocationHelper.getInstance().addListener(this);
         if (lastLocationMode == 0) {
-            EventCenter.LocationHelper.getInstance().locateAccurate();
+            LocationHelper.getInstance().locateAccurate();
         } else {
-            EventCenter.LocationHelper.getInstance().locateFresh();
+            LocationHelper.getInstance().locateFresh();
         }
     }
 
     private Handler handler = new Handler();
 
     @Override
-    public void onLocationReceived(final EventCenter.LocationInfo locationInfo) {
+    public void setSecondListener(final LocationInfo locationInfo) {
         // The Handler was created on the thread that built the presenter, so handleLocation runs
         // there and not on the caller's thread.
         handler.post(new Runnable() {
@@ -189,11 +190,11 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
 
     @Override
     public void reset() {
-        EventCenter.LocationHelper.getInstance().stop();
-        EventCenter.LocationHelper.getInstance().removeListener(this);
+        LocationHelper.getInstance().stop();
+        LocationHelper.getInstance().removeListener(this);
     }
 
-    void handleLocation(EventCenter.LocationInfo locationInfo) {
+    void handleLocation(LocationInfo locationInfo) {
         // Invalid coordinates skip the map update, but the listener below still receives the fix.
         if (isValidLatLng(locationInfo.latitude, locationInfo.longitude)) {
             MyLocationData locationData = new MyLocationData.Builder()
@@ -211,7 +212,7 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
             }
         }
         if (locationListener != null) {
-            locationListener.onLocationReceived(locationInfo);
+            locationListener.setSecondListener(locationInfo);
         }
     }
 

@@ -124,7 +124,7 @@ public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroup
 						String.valueOf(4), String.valueOf(0), false, "", true);
 			} else {
 				Intent intent = new Intent(getContext(), ActCampusRegisterAndLogin.class);
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroup
 				// Status 0 refreshes only while a network is connected, then dismisses the dialog.
 				// Status 1 only dismisses it, and any other value shows the progress dialog.
 				if (uploadStatus == 0) {
-					if (NetworkUtils.isAnyNetworkConnected(context)) {
+					if (NetworkUtils.isNetworkConnected(context)) {
 						refreshData();
 					}
 					dismissInteractingProgressDialog();

@@ -162,13 +162,13 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                 nicknameIntent.putExtra("title", getContext().getResources().getString(R.string.modify_nickname));
                 nicknameIntent.putExtra("emptyTip", getContext().getString(R.string.nickname_can_not_empty));
                 nicknameIntent.putExtra("nospace", true);
-                CampusActivityManager.startActivityForResult(getContext(), nicknameIntent, 12);
+                CampusActivityManager.launchIntentForResult(getContext(), nicknameIntent, 12);
                 break;
             case R.id.id_campus_setting_name:
                 // 现实姓名
                 if (!this.rejectIfRealNameVerified()) {
                     Intent intent = new Intent(getContext(), ActCampusRealName.class);
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                 }
                 break;
             // State 2 means verified: the privacy dialog opens only if a real name is present.
@@ -186,7 +186,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                     //未实名认证跳转实名认证
                     if (student.verifyState != 1) {
                         Intent intent = new Intent(getContext(), ActCampusRealName.class);
-                        CampusActivityManager.startActivity(getContext(), intent);
+                        CampusActivityManager.launchIntent(getContext(), intent);
                     }
                 }
                 break;
@@ -199,23 +199,23 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
             case R.id.id_campus_my_qrcode:
                 StatisticsAgentUtil.onEvent(getContext(), "E_7_1_4");
                 Intent qrCodeIntent = new Intent(getContext(), ActMyQrCode.class);
-                CampusActivityManager.startActivity(getContext(), qrCodeIntent);
+                CampusActivityManager.launchIntent(getContext(), qrCodeIntent);
                 break;
             case R.id.id_campus_profile_edit_photo_wall: {
                 //相册墙设置
                 Intent intent = new Intent(getContext(), ActFallInLovePersonalInfo.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
             }
             break;
             case R.id.id_campus_personality_tag:
                 Intent intent = new Intent(getContext(), ActPersonalityTags.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
 
             case R.id.id_campus_business_card:
                 Intent intent1 = new Intent(getContext(), ActCampusProfile.class);
                 intent1.putExtra("userId", LoochaCookie.getLoochaUserId());
-                CampusActivityManager.startActivity(getContext(), intent1);
+                CampusActivityManager.launchIntent(getContext(), intent1);
                 break;
 
             case R.id.id_campus_setting_space:
@@ -224,7 +224,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                 break;
             case R.id.id_campus_change_pwd: {
                 Intent intent2 = new Intent(getContext(), ActCampusPasswdModify.class);
-                CampusActivityManager.startActivity(getContext(), intent2);
+                CampusActivityManager.launchIntent(getContext(), intent2);
             }
             break;
 
@@ -258,7 +258,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                 StatisticsAgentUtil.onEvent(getContext(), "E_7_1_10");
                 Intent siIntent = new Intent(getContext(), ActCampusProvinceSelect.class);
                 siIntent.putExtra("title", getContext().getString(R.string.edit_address));
-                CampusActivityManager.startActivityForResult(getContext(), siIntent, 23);
+                CampusActivityManager.launchIntentForResult(getContext(), siIntent, 23);
             }
             break;
             case R.id.id_campus_setting_school_type:
@@ -290,13 +290,13 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                     classIntent.putExtra("title", getContext().getString(R.string.profile_edit_college_faculty_class_title));
                     classIntent.putExtra("data", student.school_class);
                 }
-                CampusActivityManager.startActivityForResult(getContext(), classIntent, 16);
+                CampusActivityManager.launchIntentForResult(getContext(), classIntent, 16);
                 break;
             case R.id.id_campus_setting_college_faculty_year:
                 // 设置入学年份
                 StatisticsAgentUtil.onEvent(getContext(), "E_7_1_15");
                 Intent yearIntent = new Intent(getContext(), ActCampusDateSelect.class);
-                CampusActivityManager.startActivityForResult(getContext(), yearIntent, 17);
+                CampusActivityManager.launchIntentForResult(getContext(), yearIntent, 17);
                 break;
             case R.id.id_campus_setting_college_faculty_pr:
                 // 设置学校隐私
@@ -316,7 +316,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                 siIntent.putExtra("title", getContext().getString(R.string.profile_edit_mobile_title));
                 siIntent.putExtra("data", student.mobile);
                 siIntent.putExtra("isMobile", true);
-                CampusActivityManager.startActivityForResult(getContext(), siIntent, 18);
+                CampusActivityManager.launchIntentForResult(getContext(), siIntent, 18);
                 break;
             case R.id.id_campus_setting_mobile_pr:
                 // 设置手机号隐私
@@ -349,7 +349,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                         if (NetworkUtils.isNetworkConnected(getContext())) {
                             PushToTalkPresence.getInstance().updateSelfOnlineMode(LoochaOnlineMode.ONLINE);
                             LoochaCookie.onlineMode = LoochaOnlineMode.ONLINE.toString();
-                            ApplicationUtil.putString(getContext(), "loochaonlinemode", LoochaOnlineMode.ONLINE.toString());
+                            ApplicationUtil.setLoochaString(getContext(), "loochaonlinemode", LoochaOnlineMode.ONLINE.toString());
                             LoochaNavigation.notifyOnline();
                         } else {
                             ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
@@ -361,7 +361,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                         if (NetworkUtils.isNetworkConnected(getContext())) {
                             PushToTalkPresence.getInstance().updateSelfOnlineMode(LoochaOnlineMode.INVISIBLE);
                             LoochaCookie.onlineMode = LoochaOnlineMode.INVISIBLE.toString();
-                            ApplicationUtil.putString(getContext(), "loochaonlinemode", LoochaOnlineMode.INVISIBLE.toString());
+                            ApplicationUtil.setLoochaString(getContext(), "loochaonlinemode", LoochaOnlineMode.INVISIBLE.toString());
                         } else {
                             ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
                         }
@@ -765,7 +765,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
         if (this.rejectIfRealNameVerified()) return;
         Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
         intent.putExtra("title", getContext().getString(R.string.search_school));
-        CampusActivityManager.startActivityForResult(getContext(), intent, 13);
+        CampusActivityManager.launchIntentForResult(getContext(), intent, 13);
     }
 
     protected void chooseFaculty() {
@@ -774,7 +774,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
             Intent facultyIntent = new Intent(getContext(), ActCampusFacultySelect.class);
             facultyIntent.putExtra("title", getContext().getString(R.string.search_faculty));
             facultyIntent.putExtra("school", student.school_server_id);
-            CampusActivityManager.startActivityForResult(getContext(), facultyIntent, 15);
+            CampusActivityManager.launchIntentForResult(getContext(), facultyIntent, 15);
         } else {
             ToastHelper.showToastWithDuration(getContext(), R.string.campus_select_school, Toast.LENGTH_SHORT, 1);
         }
@@ -973,7 +973,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                             return;
                         Intent cityIntent = new Intent(getContext(), ActCampusCitySelect.class);
                         cityIntent.putExtra("province", birthProvince.getId());
-                        CampusActivityManager.startActivityForResult(getContext(), cityIntent, 24);
+                        CampusActivityManager.launchIntentForResult(getContext(), cityIntent, 24);
                     }
                     break;
                 case 24:
@@ -1015,13 +1015,13 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                             Intent cityIntent = new Intent(getContext(), ActCampusCitySelect.class);
                             cityIntent.putExtra("province", schoolProvince.getId());
                             cityIntent.putExtra("title", getContext().getString(R.string.search_school));
-                            CampusActivityManager.startActivityForResult(getContext(), cityIntent, 27);
+                            CampusActivityManager.launchIntentForResult(getContext(), cityIntent, 27);
                         } else {
                             Intent schoolIntent = new Intent(getContext(), ActCampusSchoolSelect.class);
                             schoolIntent.putExtra("title", getContext().getString(R.string.search_school));
                             schoolIntent.putExtra("province", schoolProvince.getId());
                             schoolIntent.putExtra("type", student.topEduType);
-                            CampusActivityManager.startActivityForResult(getContext(), schoolIntent, 14);
+                            CampusActivityManager.launchIntentForResult(getContext(), schoolIntent, 14);
                         }
                     }
                     break;
@@ -1035,7 +1035,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                         schoolIntent.putExtra("province", schoolProvince.getId());
                         schoolIntent.putExtra("city", schoolCity.getId());
                         schoolIntent.putExtra("type", student.topEduType);
-                        CampusActivityManager.startActivityForResult(getContext(), schoolIntent, 14);
+                        CampusActivityManager.launchIntentForResult(getContext(), schoolIntent, 14);
                     }
                     break;
 

@@ -44,7 +44,7 @@ public class CampusSettingPresenter2 extends BasePresenter2<BooleanStateView> im
 	public void initUIData() {
 		super.initUIData();
 		// Defaults to true when the preference has never been written.
-		getView().setLoadingFlag(ApplicationUtil.getPreferenceBoolean(LoochaApplication.getInstance(), "key_post_contacts", "loocha_preference.xml", true));
+		getView().setLoadingFlag(ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "key_post_contacts", "loocha_preference.xml", true));
         // Negated because the empty flag means "GPS shown" while the field means "GPS hidden".
         getView().setEmptyFlag(!CampusSettings.hideGpsLocation);
         // Read from the block list rather than a preference, so the flag follows whatever
@@ -130,7 +130,7 @@ public class CampusSettingPresenter2 extends BasePresenter2<BooleanStateView> im
         dismissInteractingProgressDialog();
         if (TextUtils.equals(data.getStatusCode(), "0")) {
             getView().setEmptyFlag(!isHide);
-            ApplicationUtil.putPreferenceBoolean(getContext(), "hide_my_gps_location", isHide);
+            ApplicationUtil.setLoochaBoolean(getContext(), "hide_my_gps_location", isHide);
             CampusSettings.hideGpsLocation = isHide;
         } else {
             ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.change_buzzing_state_fail, Toast.LENGTH_SHORT, 1);

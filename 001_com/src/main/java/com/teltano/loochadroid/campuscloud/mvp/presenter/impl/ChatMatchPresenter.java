@@ -153,7 +153,7 @@ public class ChatMatchPresenter<V extends MatchView> extends BasePresenter2<V> i
                     } else {
                         intent.putExtra("my_user_id", LoochaCookie.getVisitorId());
                     }
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                     ((FragmentActivity) getContext()).finish();
                 } else {
                     if (result.getHttpCode() != -1 && networkAvailable) {
@@ -166,7 +166,7 @@ public class ChatMatchPresenter<V extends MatchView> extends BasePresenter2<V> i
         } else if (TextUtils.equals(result.getStatusCode(), "7003")) {
             BroadcastScheduler.sendDelayedResourceWithExtra(getContext(), R.string.visitor_reach_max_match_limit, Toast.LENGTH_SHORT, 1);
             Intent intent = new Intent(getContext(), ActNewMain.class);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
             ((FragmentActivity) getContext()).finish();
         } else {
             if (result.getHttpCode() != -1 && networkAvailable) {
@@ -259,7 +259,7 @@ public class ChatMatchPresenter<V extends MatchView> extends BasePresenter2<V> i
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.endsWith(".CONNECTIVITY_CHANGE")) {
-                if (NetworkUtils.isAnyNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkConnected(context)) {
                     networkAvailable = true;
                     if (!matchPending)
                         restartLoader(R.id.id_match, null, matchLoader);

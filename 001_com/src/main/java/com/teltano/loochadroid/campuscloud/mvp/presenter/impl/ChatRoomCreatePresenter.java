@@ -73,7 +73,7 @@ public class ChatRoomCreatePresenter extends MemberPickPresenter<ChatRoomCreateV
                 break;
             case R.id.id_my_chat_room_list:
                 Intent intent = new Intent(getContext(), ActMyChatRoomList.class);
-                CampusActivityManager.a(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class ChatRoomCreatePresenter extends MemberPickPresenter<ChatRoomCreateV
                 } else {
                     final Intent intent = new Intent(getContext(), ActChatRoom.class);
                     intent.putExtra("group_Id", group.id);
-                    CampusActivityManager.a(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                     getView().close();
                 }
             } else {

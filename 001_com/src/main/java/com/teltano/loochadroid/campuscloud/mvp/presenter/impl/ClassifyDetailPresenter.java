@@ -140,7 +140,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
      */
     @Subscribe(a = ThreadMode.MAIN)
     public void onMessageEvent(StatusEvent event){
-        if (TextUtils.equals(event.getAction(), BroadcastActions.ACTION_REFRESH_STATUS)){
+        if (TextUtils.equals(event.getAction(), BroadcastActions.updateStatusAction)){
 
             if (event.getStatus() == 0){
                 if (NetworkUtils.isNetworkConnected(getContext())) {
@@ -214,7 +214,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
         // The profile opens only when anony is non-zero. When anony is 0 the tap does nothing.
         if (!(cacheSpeakMessage.anony == 0)) {
             CacheUser user = new CacheUser(cacheSpeakMessage.userId, cacheSpeakMessage.getName(), cacheSpeakMessage.getAvatar());
-            ApplicationUtil.showUserProfile(getContext(), user);
+            ApplicationUtil.openUserPage(getContext(), user);
         }
     }
 

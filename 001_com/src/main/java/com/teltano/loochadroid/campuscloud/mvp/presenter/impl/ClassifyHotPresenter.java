@@ -233,7 +233,7 @@ public class ClassifyHotPresenter extends BasePresenter3<HotAdvertView2> impleme
     public void jumpToUserProfile(CacheSpeakMessage cacheSpeakMessage) {
         if (!(cacheSpeakMessage.anony == 0)) {
             CacheUser user = new CacheUser(cacheSpeakMessage.userId, cacheSpeakMessage.getName(), cacheSpeakMessage.getAvatar());
-            ApplicationUtil.showUserProfile(getContext(), user);
+            ApplicationUtil.openUserPage(getContext(), user);
         }
     }
 

@@ -78,7 +78,7 @@ public class ClassifyPresenter extends BaseClassifyPresenter<ClassifyView> imple
             parameter.putInt("select_type", 1);
             restartLoader(R.id.id_subcribe_smallclassify, parameter, new SubscribeSmallClassifyLoader(getContext(), this));
         } else {
-            CampusActivityManager.startLoginActivity(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         }
     }
 

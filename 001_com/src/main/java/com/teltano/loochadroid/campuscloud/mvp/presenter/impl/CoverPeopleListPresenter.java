@@ -108,10 +108,10 @@ public class CoverPeopleListPresenter extends BasePresenter2<CoverView> implemen
 		long time = System.currentTimeMillis();
 		// With no stored value the default is the current time, which gives a difference of 0 and
 		// no clearing.
-		long lastTime=ApplicationUtil.getLongValue(getContext(),"key_last_clear_html_file_time",time);
+		long lastTime=ApplicationUtil.getLoochaLong(getContext(),"key_last_clear_html_file_time",time);
 		long i=lastTime-time;
 		if(i>24*60*60*1000){
-			ApplicationUtil.setLongValue(getContext(),"key_last_clear_html_file_time",time);
+			ApplicationUtil.setLoochaLong(getContext(),"key_last_clear_html_file_time",time);
 			// The html directory is deleted on its own thread so initUIData does not wait for the
 			// file I/O.
 			new Thread(new Runnable() {

@@ -18,9 +18,9 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSelectTagForEditor;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IEditorPublishPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.EditorPublishView;
-import com.teltano.loochadroid.comment.DefaultTaskResultListener;
-import com.teltano.loochadroid.comment.ResendManager;
-import com.teltano.loochadroid.comment.TaskResultListener;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.model.SendEvent;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -187,7 +187,7 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
     @Override
     public void openTagSelector() {
         Intent intent = new Intent(getContext(), ActSelectTagForEditor.class);
-        CampusActivityManager.startActivityForResult(getContext(), intent, 92);
+        CampusActivityManager.launchIntentForResult(getContext(), intent, 92);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
         if (!submitting) return;
         submitting = false;
 
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             SystemUtil.showShortToast(getContext().getString(R.string.network_unavailable_cannot_write));
             submitting = true;
             return;
@@ -345,14 +345,14 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
             cacheElement.tagId = homeMenu.id;
             cacheElement.template = 2;
             cacheElement.setMessage_type(17);
-            ResendManager.getInstance().send(
+            UploadManager.getInstance().sendMessage(
                     cacheElement, items,
-                    new DefaultTaskResultListener());
+                    new EmptyStatusListener());
         } else {
-            ResendManager.getInstance().send(cacheElement, items, new TaskResultListener() {
+            UploadManager.getInstance().sendMessage(cacheElement, items, new UploadListener() {
 
                 @Override
-                public void onFinish(int uploadStatus) {
+                public void onResult(int uploadStatus) {
                     // Only status 0 produces the broadcast and SendEvent. Other statuses are
                     // silent here.
                     if (0 == uploadStatus) {
@@ -364,7 +364,7 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
                 }
 
                 @Override
-                public void onStart(int startBackgroundTask) {
+                public void onProgress(int startBackgroundTask) {
                     //onStart no op;
                 }
             });
@@ -374,7 +374,7 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
             long tagId = homeMenu == null ? 3004L : homeMenu.id;
             EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(tagId)));
         }
-        // The activity finishes right after the send is queued, without waiting for onFinish.
+        // The activity finishes right after the send is queued, without waiting for onResult.
         getContext().finish();
     }
 

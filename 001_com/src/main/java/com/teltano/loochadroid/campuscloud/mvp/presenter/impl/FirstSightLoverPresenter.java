@@ -118,10 +118,10 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
             // lover.state replaces it. Example: stored 3, new state 5, so the view receives 3 and
             // 5 is saved.
             String key = "key_last_praised_count_" + LoochaCookie.getLoochaUserId();
-            int lastPraiseCount = ApplicationUtil.getIntPreference(getContext(), key);
+            int lastPraiseCount = ApplicationUtil.getLoochaInt(getContext(), key);
             getView().showLover(lover, lastPraiseCount);
             if (lover != null) {
-                ApplicationUtil.putIntPreference(getContext(), key, ConvertUtil.returnInt(lover.state));
+                ApplicationUtil.setLoochaInt(getContext(), key, ConvertUtil.returnInt(lover.state));
             }
         } else {
             getView().showLover(null, 0);
@@ -146,7 +146,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         dismissInteractingProgressDialog();
         if (TextUtils.equals(statusCode.getStatusCode(), "0")) {
             // The recommend choice is stored per user, and only on success.
-            ApplicationUtil.putIntPreference(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId(), recommend);
+            ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId(), recommend);
             EventBus.getDefault().d(BroadcastActions.resetLoversIndexAction);
             getContext().setResult(Activity.RESULT_OK);
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.str_photo_save_success), Toast.LENGTH_SHORT, 1);
@@ -177,7 +177,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         if (i == R.id.id_edit) {
             StatisticsAgentUtil.onEvent(getContext(), "E_15_5_4");
             Intent intent = new Intent(getContext(), ActCampusMyProfile.class);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -204,7 +204,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         // Id -1 marks the add/modify entry that onPersonalityTagsLoaded appends, not a real tag.
         if (personalityTag != null && ConvertUtil.stringToInt(personalityTag.id) == -1) {
             Intent intent = new Intent(getContext(), ActPersonalityTags.class);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
             // Makes onResume reload the tags after the tag editor returns.
             needRefreshTags = true;
         }

@@ -366,7 +366,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
             CampusActivityManager.openSpaceLink(getContext(), element.getType(), element.getClassifyId(), element.getTemplate());
         } else if(element.anony.intValue() != 0) {
             CacheUser cacheUser = new CacheUser(element.userId, element.getName(), element.getAvatar());
-            ApplicationUtil.openUserProfile(getContext(),cacheUser);
+            ApplicationUtil.openUserPage(getContext(),cacheUser);
         }
     }
 

@@ -60,7 +60,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 	public void initUIData() {
 		super.initUIData();
 		if (LoochaCookie.isLoggedIn()) {
-			if (NetworkUtils.isNetworkAvailable(getContext())) {
+			if (NetworkUtils.isNetworkConnected(getContext())) {
 				CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
 				loadRecommendations(cacheStudent.school_group_id, String.valueOf(cacheStudent.getBirth_city_id()));
 			} else
@@ -69,7 +69,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 		} else {
 			needRefresh = true;
 		}
-		getView().updateState(needRefresh, cityEmpty, NetworkUtils.isNetworkAvailable(getContext()));
+		getView().updateState(needRefresh, cityEmpty, NetworkUtils.isNetworkConnected(getContext()));
 		// Registered after the first load. onDestroy unregisters it.
 		registerContentObserver(FeatureUris.studentSelfQuery);
 	}
@@ -130,7 +130,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 				loadRecommendations(cacheStudent.school_group_id, String.valueOf(cacheStudent.getBirth_city_id()));
 			}
 		}
-		getView().updateState(needRefresh, cityEmpty, NetworkUtils.isNetworkAvailable(getContext()));
+		getView().updateState(needRefresh, cityEmpty, NetworkUtils.isNetworkConnected(getContext()));
 	}
 
 	private void onRecommendLoaded(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data, ArrayList<RecommendStudent> studentList, int queryType) {
@@ -185,7 +185,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 			intent.putExtra("back", true);
 			intent.putExtra("title", getContext().getResources().getString(R.string.str_find_friend_by_school));
 			intent.putExtra("type", String.valueOf(0));
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 
 		} else if (viewId == R.id.id_double_arrows_2 || viewId == R.id.id_list_2) {
 			if (viewId == R.id.id_double_arrows_2) {
@@ -197,14 +197,14 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 			intent.putExtra("back", true);
 			intent.putExtra("title", getContext().getResources().getString(R.string.str_find_friend_by_place));
 			intent.putExtra("type", String.valueOf(1));
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 
 		} else if (viewId == R.id.id_goto_login) {
-			CampusActivityManager.startLogin(getContext());
+			CampusActivityManager.startLoginPage(getContext());
 
 		} else if (viewId == R.id.id_goto_set_city) {
 			Intent intent = new Intent(getContext(), ActCampusMyProfile.class);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 
 		} else if (viewId == R.id.id_goto_login_body) {
 			// Reloads only the queries whose ids changed since the last load.

@@ -66,7 +66,7 @@ public class GroupListPresenterImpl extends
 
 		loadMyGroups();
 
-		gpsDialogHidden = ApplicationUtil.getPrefBoolean(getContext(), "store_not_show_gps_dialog");
+		gpsDialogHidden = ApplicationUtil.getLoochaBoolean(getContext(), "store_not_show_gps_dialog");
 		checkGpsState();
 	}
 
@@ -120,7 +120,7 @@ public class GroupListPresenterImpl extends
 				check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-						ApplicationUtil.putPrefBoolean(getContext(), "store_not_show_gps_dialog", b);
+						ApplicationUtil.setLoochaBoolean(getContext(), "store_not_show_gps_dialog", b);
 					}
 				});
 				// If the layout leaves the box unchecked, this call fires the listener and stores

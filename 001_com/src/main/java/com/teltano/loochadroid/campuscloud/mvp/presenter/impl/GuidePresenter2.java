@@ -136,9 +136,9 @@ public class GuidePresenter2 extends BasePresenter2<GuidePageView> implements Gu
         // Stays true unless the checks below set it to false; the flag is only read when no
         // province is stored.
         boolean needWaitLocation = true;
-        String province = ApplicationUtil.getString(getContext(), "location_province");
+        String province = ApplicationUtil.getLoochaString(getContext(), "location_province");
         if (TextUtils.isEmpty(province)) {
-            int needShowInNav = ApplicationUtil.getInt(getContext(), "is_need_show_info_in_nav");
+            int needShowInNav = ApplicationUtil.getLoochaInt(getContext(), "is_need_show_info_in_nav");
             // Flag values 2 and 3 keep the wait, and 1 ends it.
             if (needShowInNav != 3 && needShowInNav != 2) {
                 if (needShowInNav == 1) {
@@ -147,7 +147,7 @@ public class GuidePresenter2 extends BasePresenter2<GuidePageView> implements Gu
                     int provinceCode = ConvertUtil.getProvinceCode(province);
                     if (provinceCode == -1 && provinceCode == 0) {
                         if (!TextUtils.isEmpty(province)) {
-                            ApplicationUtil.putInt(getContext(), "is_need_show_info_in_nav", 3);
+                            ApplicationUtil.setLoochaInt(getContext(), "is_need_show_info_in_nav", 3);
                         } else {
                             needWaitLocation = ConvertUtil.isOutOfInstallDelay();
                         }

@@ -77,7 +77,7 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 			if (tabView != null) {
 				tabView.switchToTab(MainPageTabView.tabIndexOfLogicId(event.logicId));
 				// tab_index is always 1 here, whatever logic id was switched to.
-				Intent intent1 = new Intent(BroadcastActions.switchTabAction);
+				Intent intent1 = new Intent(BroadcastActions.checkFootItemAction);
 				intent1.putExtra("tab_index", 1);
 				getContext().sendBroadcast(intent1);
 			}
@@ -104,7 +104,7 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 		}else if(TextUtils.equals(event,"event_show_double_tap_tip_view")){
 			((MainPageTabView) getView()).showDoubleTapTipView();
 			// The stored flag is cleared after the tip is shown.
-			ApplicationUtil.saveBoolean(LoochaApplication.getInstance(),"event_show_double_tap_tip_view",false);
+			ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(),"event_show_double_tap_tip_view",false);
 		}
 	}
 

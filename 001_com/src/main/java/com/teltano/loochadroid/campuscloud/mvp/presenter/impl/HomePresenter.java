@@ -238,7 +238,7 @@ public class HomePresenter<V extends CursorView> extends BasePresenter3<V> imple
             CampusActivityManager.openSpaceLink(getContext(), cacheSpeakMessage.getType(), cacheSpeakMessage.getClassifyId(), cacheSpeakMessage.getTemplate());
         } else if (cacheSpeakMessage.anony.intValue() != 0) {
             CacheUser user = new CacheUser(cacheSpeakMessage.userId, cacheSpeakMessage.getName(), cacheSpeakMessage.getAvatar());
-            ApplicationUtil.openUserProfile(getContext(), user);
+            ApplicationUtil.openUserPage(getContext(), user);
         }
     }
 

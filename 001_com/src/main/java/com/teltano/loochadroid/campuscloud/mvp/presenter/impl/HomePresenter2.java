@@ -361,7 +361,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		public void onReceive(Context arg0, Intent intent) {
 			String action = intent.getAction();
 			if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-				boolean networkState = NetworkUtils.isNetworkAvailable(getContext());
+				boolean networkState = NetworkUtils.isNetworkConnected(getContext());
 				if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
 					if (getView() != null) {
 						LoochaCookie.setNetworkConnected(networkState);
@@ -371,7 +371,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				if (networkState) {
 					queryMember(R.id.id_query_member_from_server_2);
 				}
-				boolean isWifi = NetworkUtils.isWifi(getContext());
+				boolean isWifi = NetworkUtils.isWifiConnected(getContext());
 				if (networkState) {
 					if (isWifi) {
 						EventBus.getDefault().post("event_network_state_wifi");
@@ -534,9 +534,9 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				break;
 			}
 			case R.id.id_chat_create_group:
-				if (!ApplicationUtil.isMobileBound()) {
+				if (!ApplicationUtil.isBindInfoMissing()) {
 					ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, 0, 1);
-					ApplicationUtil.bindMobile();
+					ApplicationUtil.prepareBindIntent();
 				} else {
 					if (LoochaNavigation.canCreateGroup()) {
 						StatisticsAgentUtil.onEvent(getContext(), "E_15_9_1");
@@ -546,9 +546,9 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				}
 				break;
 			case R.id.id_popup_create_group:
-				if (!ApplicationUtil.isMobileBound()) {
+				if (!ApplicationUtil.isBindInfoMissing()) {
 					ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, 0, 1);
-					ApplicationUtil.bindMobile();
+					ApplicationUtil.prepareBindIntent();
 				} else {
 					if (LoochaNavigation.canCreateGroup()) {
 						Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
@@ -617,9 +617,9 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 
 	public void startPaWifi() {
 		if (LoochaCookie.isLoggedIn()) {
-			if (!ApplicationUtil.isMobileBound()) {
+			if (!ApplicationUtil.isBindInfoMissing()) {
 				ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, 0, 1);
-				ApplicationUtil.bindMobile();
+				ApplicationUtil.prepareBindIntent();
 			} else {
 				Bundle extras = new Bundle();
 				String phoneNumber = LoochaCookie.getUserMobile();
@@ -657,7 +657,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	@Override
 	public void onRefresh() {
 		CampusActivityManager.clearCampusSession();
-		ApplicationUtil.exitApplication(getContext());
+		ApplicationUtil.exitAppWithContext(getContext());
 	}
 
 	@Override
@@ -838,16 +838,16 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	};
 
 	private boolean shouldCheckAppUpdate() {
-		int oldVersion = ApplicationUtil.getAppVersionCode(getContext());
-		int newVersion = ApplicationUtil.getIntPref(LoochaApplication.getInstance(), "app_version_latest");
-		boolean needUpdate = ApplicationUtil.getBooleanPref(LoochaApplication.getInstance(), "app_version_latest_force_update");
+		int oldVersion = ApplicationUtil.getVersionCode(getContext());
+		int newVersion = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "app_version_latest");
+		boolean needUpdate = ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "app_version_latest_force_update");
 		if (oldVersion >= newVersion && !needUpdate) {
-			long timestamp = ApplicationUtil.getLongPref(getContext(), "app_version", 0L);
+			long timestamp = ApplicationUtil.getLoochaLong(getContext(), "app_version", 0L);
 			long now = System.currentTimeMillis();
 			if ((now - timestamp) < appUpdateCheckInterval) {
 				return false;
 			} else {
-				ApplicationUtil.putLongPref(getContext(), "app_version", now);
+				ApplicationUtil.setLoochaLong(getContext(), "app_version", now);
 				return true;
 			}
 		} else {
@@ -984,7 +984,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	@Override
 	public void startLive() {
 		showInteractingProgressDialog(R.string.sending_sms_now);
-		if (!NetworkUtils.isNetworkAvailable(getContext())) {
+		if (!NetworkUtils.isNetworkConnected(getContext())) {
 			ToastHelper.showToast(getContext(), R.string.network_error_failed, 0);
 			dismissInteractingProgressDialog();
 		} else {
@@ -1035,8 +1035,8 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	}
 
 	private boolean checkLiveOrderStatus() {
-		if (ApplicationUtil.getBooleanPref(LoochaApplication.getInstance(), "live_ordering_or_applaying")) {
-			String requestCode = ApplicationUtil.getSavedString(LoochaApplication.getInstance(), "live_order_status_code");
+		if (ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "live_ordering_or_applaying")) {
+			String requestCode = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(), "live_order_status_code");
 			if (CampusSettings.liveOrderSubmitting) {
 				ToastHelper.showToastWithDuration(getContext(), R.string.live_order_submit_tip, Toast.LENGTH_SHORT, 1);
 				return false;
@@ -1294,9 +1294,9 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				clipboardUrl = value.substring(matcher.start(), matcher.end());
 			}
 		}
-		String clipData = ApplicationUtil.getStringPref(getContext(), "loocha_clipboard_url");
+		String clipData = ApplicationUtil.getLoochaString(getContext(), "loocha_clipboard_url");
 		if (!TextUtils.isEmpty(clipboardUrl) && !TextUtils.equals(clipboardUrl, clipData)) {
-			ApplicationUtil.putStringPref(getContext(), "loocha_clipboard_url", clipboardUrl);
+			ApplicationUtil.setLoochaString(getContext(), "loocha_clipboard_url", clipboardUrl);
 			CustomDialog dialog = new CustomDialog.Builder(getContext())
 					.setTextContentRes(R.string.str_open_url)
 					.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.AddressBookContact;
 import com.teltano.loochadroid.model.server.Invite;
 import com.teltano.loochadroid.model.server.UserMobile;
-import com.teltano.loochadroid.provider.ContactProviderUris;
+import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.ui.controls.a.FriendRequestTask;
@@ -169,7 +169,7 @@ public class InviteContactsPresenter extends BasePresenter2<AddFriendView> imple
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.setUri(ContactProviderUris.addressBookContactUri);
+            loader.setUri(ContentUris2.addressBookContactUri);
             // Leaves out the logged-in user's own number and every row whose _status is "1". Rows
             // are sorted by _status descending, then by name with locale collation.
             loader.setSelection("_tel != ? AND _status != ?");

@@ -35,7 +35,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.PluginLauncher;
 import com.teltano.loochadroid.utils.ThreadPools;
-import com.teltano.loochadroid.utils.sign.SignEncoder;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 import com.teltano.utils.AlipayHelper;
 import com.teltano.utils.WechatShare;
 
@@ -171,7 +171,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
         // sign = userId=xxx&count=xxx&total=xxx&key=xxx
         StringBuffer buffer = new StringBuffer();
         buffer.append("userId=").append(LoochaCookie.getLoochaUserId()).append("&count=").append(denominator).append("&total=").append(numerator).append("&key=").append(key);
-        return SignEncoder.encode(buffer.toString());
+        return HashUtil.hash(buffer.toString());
     }
 
     private void onPayResult(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {

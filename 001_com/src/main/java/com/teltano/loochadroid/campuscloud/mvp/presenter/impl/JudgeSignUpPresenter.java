@@ -96,9 +96,9 @@ public class JudgeSignUpPresenter extends BasePresenter2<ActivityJudgeView> impl
             case R.id.id_real_name_upload_commit:
                 // Submission requires a bound mobile number. This branch returns before submitting
                 // is set, so the user can commit again after binding.
-                if (!ApplicationUtil.isMobileBound()) {
+                if (!ApplicationUtil.isBindInfoMissing()) {
                     ApplicationUtil.showToast(getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
-                    ApplicationUtil.startBindMobile();
+                    ApplicationUtil.prepareBindIntent();
                     return;
                 }
                 // Repeated taps while a request is in flight are ignored until onSignUpFinished

@@ -342,7 +342,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
             bundle.putString("message_id", messageId);
             restartLoader(R.id.id_praise, bundle, new PraiseLoader(getContext(), this));
         } else {
-            CampusActivityManager.toLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         }
     }
 
@@ -585,7 +585,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     @Override
     public void praiseComment(F comment) {
         if (!LoochaCookie.isLoggedIn()) {
-            CampusActivityManager.toLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         } else if (TextUtils.isEmpty(comment.comment_id) || TextUtils.isEmpty(comment.replied_msg_id)) {
             ToastHelper.showToast(getContext(), R.string.operation_fail, Toast.LENGTH_SHORT);
         } else {

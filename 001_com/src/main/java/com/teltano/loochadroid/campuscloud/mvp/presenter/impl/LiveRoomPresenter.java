@@ -69,13 +69,13 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView>
             case R.id.id_live_history_list:// 历史直播
                 Intent intent = new Intent(getContext(), ActLiveList.class);
                 intent.putExtra("userId", userId);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
             case R.id.id_contribution:// 用户贡献
             {
                 intent = new Intent(getContext(), ActLiveSpendList.class);
                 intent.putExtra("userId", userId);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
             }
             break;
             case R.id.id_follow:// 关注
@@ -86,7 +86,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView>
                     bundle.putString("userId", userId);
                     restartLoader(R.id.id_attention, bundle, new AttentionLoader(getContext(), this));
                 } else {
-                    CampusActivityManager.startLogin(getContext());
+                    CampusActivityManager.startLoginPage(getContext());
                 }
                 break;
             case R.id.id_live_more_info:
@@ -96,11 +96,11 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView>
                     // opens the simple profile carrying the cached user.
                     if (LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(cacheUser.getUserId())) {
                         intent = new Intent(getContext(), ActUserSpace.class);
-                        CampusActivityManager.startActivity(getContext(), intent);
+                        CampusActivityManager.launchIntent(getContext(), intent);
                     } else {
                         intent = new Intent(getContext(), ActSimpleProfile.class);
                         intent.putExtra("cache_user", cacheUser);
-                        CampusActivityManager.startActivity(getContext(), intent);
+                        CampusActivityManager.launchIntent(getContext(), intent);
                     }
                 }
                 break;

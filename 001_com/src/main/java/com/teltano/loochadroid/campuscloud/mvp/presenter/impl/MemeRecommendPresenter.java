@@ -40,8 +40,8 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.loochadroid.utils.location.LocationManager;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
@@ -49,12 +49,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePresenter2<MemeRecommendView> implements IMemeRecommendPresenter<MemeRecommendView>, LocationManager.LocationListener {
+public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePresenter2<MemeRecommendView> implements IMemeRecommendPresenter<MemeRecommendView>, LocationHelper.LocationCallback {
     /*发现页推荐数据结构*/
     private MemeRecommend currentRecommend;
     /*猜一猜请求到的数据*/
     private FirstSightLovers lovers = null;
-    private GeoLocation location = null;
+    private LocationInfo location = null;
     private int genderCode = 0;
     /*大于6小时*/
     private boolean needsRefresh = false;
@@ -66,7 +66,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
     Random random = new Random();
 
     @Override
-    public void onLocationChanged(GeoLocation currentLocation) {
+    public void setSecondListener(LocationInfo currentLocation) {
         // A location is accepted only when none is held yet or a six-hour refresh is pending. Null
         // updates are ignored and leave needsRefresh set, so a later non-null update is still
         // taken.
@@ -83,8 +83,8 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
     public void onLocationError(int error) {
         // Stops updates and detaches this listener. requestLocation adds it again on the next pick
         // or refresh.
-        LocationManager.getInstance().stop();
-        LocationManager.getInstance().removeListener(this);
+        LocationHelper.getInstance().stop();
+        LocationHelper.getInstance().removeListener(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         }
     }
 
-    private void startNearbyQuery(GeoLocation location) {
+    private void startNearbyQuery(LocationInfo location) {
         Bundle args = new Bundle();
         int genderCode = getGenderCode();
         args.putInt("key_sex", genderCode);
@@ -153,8 +153,8 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
     }
 
     private void requestLocation() {
-        LocationManager.getInstance().addListener(this);
-        LocationManager.getInstance().start();
+        LocationHelper.getInstance().addListener(this);
+        LocationHelper.getInstance().locateSaving();
     }
 
     /**
@@ -587,7 +587,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                     intent.putExtra("friendUserId", currentRecommend.id);
                     intent.putExtra("from_notice", true);
                     intent.putExtra("_from", 4);
-                    CampusActivityManager.a(getContext(), intent);
+                    CampusActivityManager.launchIntent(getContext(), intent);
                     break;
                 case 3:
                     openSearchResult(currentRecommend.id);
@@ -621,7 +621,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
     public void openAnonymousMain() {
         Intent i = new Intent(getContext(), ActAnonymousMain.class);
         i.putExtra("from_homepage", true);
-        CampusActivityManager.a(getContext(), i);
+        CampusActivityManager.launchIntent(getContext(), i);
     }
 
     @Override
@@ -634,8 +634,8 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         // Pending delayed posts are cleared first, so no setDatas, showAnonymous or dispatchQuery
         // runs after destroy. Location updates are stopped as well.
         handler.removeCallbacksAndMessages(null);
-        LocationManager.getInstance().stop();
-        LocationManager.getInstance().removeListener(this);
+        LocationHelper.getInstance().stop();
+        LocationHelper.getInstance().removeListener(this);
         super.onDestroy();
     }
 

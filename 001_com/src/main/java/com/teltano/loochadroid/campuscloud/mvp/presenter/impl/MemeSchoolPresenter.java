@@ -242,7 +242,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 				intent.putExtra("_hide_reward_view", true);
 				intent.putExtra("_show_flag", false);
 				intent.putExtra("space_title", message.getTitle());
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			} else {
 				CampusActivityManager.openMessage(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId,
 						message.getSpaceOwnerId(), message.getMessageId(), message.mediaContent.photo_1_url,
@@ -263,11 +263,11 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 				} else {
 					if (LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(user.getUserId())) {
 						Intent intent = new Intent(getContext(), AppDelegate.getInstance().getLiveActivity());
-						CampusActivityManager.startActivity(getContext(), intent);
+						CampusActivityManager.launchIntent(getContext(), intent);
 					} else {
 						Intent intent = new Intent(getContext(), AppDelegate.getInstance().getTopicActivity());
 						intent.putExtra("cache_user", user);
-						CampusActivityManager.startActivity(getContext(), intent);
+						CampusActivityManager.launchIntent(getContext(), intent);
 					}
 				}
 
@@ -287,27 +287,27 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 				intent.setClass(getContext(), ActMemeGroup.class);
 				intent.putExtra("school_group_id", schoolGroupId);
 			}
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 			break;
 		}
 		case R.id.id_func_group1: {
 			StatisticsAgentUtil.onEvent(getContext(), "E_38_1_3");
 			Intent intent = new Intent(getContext(), ActMemeTa.class);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 			break;
 		}
 		case R.id.id_func_group2: {
 			StatisticsAgentUtil.onEvent(getContext(), "E_38_1_4");
 			Intent intent = new Intent(getContext(), ActMemeGroup.class);
 			intent.putExtra("school_group_id", schoolGroupId);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 			break;
 		}
 		case R.id.id_func_group3: {
 			StatisticsAgentUtil.onEvent(getContext(), "E_38_1_5");
 			Intent intent = new Intent(getContext(), ActMemeAnswer.class);
 			intent.putExtra("school_group_id", schoolGroupId);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 			break;
 		}
 		case R.id.id_func_group4: {
@@ -323,7 +323,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 				intent = new Intent(getContext(), ActCampusRegisterAndLogin.class);
 			}
 			if (intent != null) {
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 			break;
 		}
@@ -333,7 +333,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 			Intent intent = new Intent(getContext(), ActWebView.class);
 			intent.putExtra("page_name", "P_38_5");
 			intent.putExtra("intent_url", url);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 			break;
 		}
 		default:
@@ -355,13 +355,13 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 			intent.putExtra("province", province);
 			// 加上类型
 			intent.putExtra("type", 5);
-			CampusActivityManager.startActivityForResult(getContext(), intent, 14);
+			CampusActivityManager.launchIntentForResult(getContext(), intent, 14);
 		} else if (buttonId == R.id.id_school_profile) {
 			if (schoolProfileId != null) {
 				Intent intent = new Intent(getContext(), ActCollegeProfile.class);
 				intent.putExtra("school_group_id", schoolGroupId);
 				intent.putExtra("group_Id", String.valueOf(schoolProfileId));
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 		intent.putExtra("scaleStartViewHeight", view.getHeight());
 		// The gallery opens only when there is at least one url.
 		if (imageUrls != null && imageUrls.size() > 0) {
-			CampusActivityManager.startActivity(LoochaApplication.getInstance(), intent);
+			CampusActivityManager.launchIntent(LoochaApplication.getInstance(), intent);
 		}
 	}
 

@@ -634,7 +634,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 			CampusActivityManager.openSpaceLink(getContext(), item.getType(), item.getClassifyId(), item.getTemplate());
 		}else if (item.anony.intValue() != 0) {
 			CacheUser user = new CacheUser(item.userId, item.getName(), item.getAvatar());
-			ApplicationUtil.openUserProfile(getContext(), user);
+			ApplicationUtil.openUserPage(getContext(), user);
 		}
 	}
 
@@ -674,7 +674,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 			bundle.putString("_msg_id", messageId);
 			restartLoader(R.id.id_start_collect, bundle, new MessageCollectLoader(getContext(), this));
 		} else {
-			ApplicationUtil.showMessage(((FragmentActivity) getContext()).getString(R.string.str_collected));
+			ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.str_collected));
 		}
 	}
 

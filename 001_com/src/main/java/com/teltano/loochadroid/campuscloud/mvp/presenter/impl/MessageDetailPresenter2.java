@@ -117,10 +117,10 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 	public void onMessageEvent(String event) {
 		// Login reloads the comments and puts the view in its empty-space state. A comment-refresh
 		// broadcast only reloads.
-		if (TextUtils.equals(event, BroadcastActions.LOGIN_SUCCESS)) {
+		if (TextUtils.equals(event, BroadcastActions.loginSuccessAction)) {
 			refreshData();
 			getView().showSpaceEmpty();
-		}else if ((TextUtils.equals(event, BroadcastActions.REFRESH_MESSAGE_COMMENTS))) {
+		}else if ((TextUtils.equals(event, BroadcastActions.refreshMessageCommentsAction))) {
 			refreshData();
 		}
 	}
@@ -136,7 +136,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CodeEvent codeEvent) {
         // Only a pay-status change with code 0 reloads; any other code is ignored.
-        if(TextUtils.equals(codeEvent.getAction(), BroadcastActions.PAY_STATUS_CHANGE)&&codeEvent.getCode()==0){
+        if(TextUtils.equals(codeEvent.getAction(), BroadcastActions.payStatusAction)&&codeEvent.getCode()==0){
 			refreshData();
         }
 	}
@@ -429,7 +429,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
                 // e.g. messageId "123" gives "commonDetail,123". The boolean argument is true for
                 // classify id "1" or "23".
                 final String detailFrom = "commonDetail" + "," + messageId;
-                CampusActivityManager.startMessageDetail(getContext(), cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(),
+                CampusActivityManager.openMessageDetailWithFlag(getContext(), cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(),
                         cacheSpeakMessage.msgId,
                         cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.getMessageId(),
                         cacheSpeakMessage.mediaContent.photo_1_url,
@@ -440,7 +440,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 			}
 		}else if (cacheSpeakMessage.getMessageType() != 17 && cacheSpeakMessage.getMessageType() != 18 && cacheSpeakMessage.getMessageType() != 15) {
             final String detailFrom = "commonDetail" + "," + messageId;
-            CampusActivityManager.startMessageDetail(getContext(), cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(),
+            CampusActivityManager.openMessageDetailWithFlag(getContext(), cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(),
                     cacheSpeakMessage.msgId,
                     cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.getMessageId(),
                     cacheSpeakMessage.mediaContent.photo_1_url,
@@ -471,7 +471,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 		} else {
             if (cacheSpeakMessage.anony.intValue() != 0) {
 				CacheUser cacheUser = new CacheUser(cacheSpeakMessage.userId, cacheSpeakMessage.getName(), cacheSpeakMessage.getAvatar());
-				ApplicationUtil.startUserSpace(getContext(), cacheUser);
+				ApplicationUtil.openUserPage(getContext(), cacheUser);
             }
 		}
 	}

@@ -430,7 +430,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 				}
 			} else {
 				String fromWhere = "commonDetail," + spaceMessage.getMessage_id();
-				CampusActivityManager.startMessageDetail(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId, message.getSpaceOwnerId(),
+				CampusActivityManager.openMessageDetailWithFlag(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId, message.getSpaceOwnerId(),
 						message.getMessageId(), message.mediaContent.photo_1_url, ConvertUtil.stringToInt(message.mediaContent.photo_1_w),
 						ConvertUtil.stringToInt(message.mediaContent.photo_1_h), message.redirect, -1, message.getSpaceOwnerId(), message.isVideo(),
 						TextUtils.equals(message.getClassifyId(), String.valueOf(1))
@@ -443,10 +443,10 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		} else if (message.getTemplate() == 4) {
 			Intent intent = new Intent(getContext(), ActWebView.class);
 			intent.putExtra("intent_url", message.redirect);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		} else {
 			String fromWhere = "commonDetail," + spaceMessage.getMessage_id();
-			CampusActivityManager.startMessageDetail(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId, message.getSpaceOwnerId(),
+			CampusActivityManager.openMessageDetailWithFlag(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId, message.getSpaceOwnerId(),
 					message.getMessageId(), message.mediaContent.photo_1_url, ConvertUtil.stringToInt(message.mediaContent.photo_1_w),
 					ConvertUtil.stringToInt(message.mediaContent.photo_1_h), message.redirect, -1, message.getSpaceOwnerId(), message.isVideo(),
 					TextUtils.equals(message.getClassifyId(), String.valueOf(1))
@@ -464,7 +464,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 			CampusActivityManager.startSpeakMessageList(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
 		} else if (message.anony != 0) {
             CacheUser user = new CacheUser(message.userId, message.getName(), message.getAvatar());
-            ApplicationUtil.startUserProfile(getContext(), user);
+            ApplicationUtil.openUserPage(getContext(), user);
 		}
 	}
 

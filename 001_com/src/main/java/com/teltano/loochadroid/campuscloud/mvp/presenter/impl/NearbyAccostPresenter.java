@@ -31,7 +31,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.loochadroid.utils.location.GeoLocation;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
@@ -46,7 +46,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * delay and a daily count kept in preferences.
  */
 public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> implements PromptDialog.OnResultListener, AccostPresenter<NearbyAccostView> {
-    private GeoLocation location;
+    private LocationInfo location;
     private int sex = 2;
     private CustomDialog noUserDialog;
     private List<UserNearBy> nearbyUsers;
@@ -82,7 +82,7 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
         }
         // Without a "location" extra, location stays null and requestNearbyUsers starts no loader.
         if (intent.hasExtra("location")) {
-            location = (GeoLocation) intent.getSerializableExtra("location");
+            location = (LocationInfo) intent.getSerializableExtra("location");
         }
         getView().setTargetGender(sex);
         // Results from this prompt arrive in onDialogButtonClicked or onDialogCancelled.
@@ -95,7 +95,7 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
     @Override
     public void loadNearbyUsers() {
         getView().showDataLoading(null);
-        if (!NetworkUtils.isAnyNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             getView().showNoData(getContext().getString(R.string.network_error_failed));
         } else {
             requestNearbyUsers();
@@ -256,7 +256,7 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
 
     @Override
     public void sendAccosts(NearbyAccostView.SendOption params, AccostPresenter.Accost accost) {
-        if (!NetworkUtils.isAnyNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             BroadcastScheduler.sendDelayedResource(getContext(), R.string.network_unavailable_cannot_send_accosts, 0);
         } else if (nearbyUsers != null && !nearbyUsers.isEmpty()) {
             // The do-while always picks at least one user, even when the requested count is zero
@@ -288,7 +288,7 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
         intent.putExtra("title", getContext().getString(R.string.my_level_credit));
         intent.putExtra("intent_url", "rules/grade.html");
         intent.putExtra("back", true);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.launchIntent(getContext(), intent);
     }
 
     private LinkedBlockingQueue<UserNearBy> pendingUsers;

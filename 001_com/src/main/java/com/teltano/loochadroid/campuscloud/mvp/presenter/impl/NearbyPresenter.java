@@ -187,7 +187,7 @@ public class NearbyPresenter extends ListDataPresenter<NearbyUserView> implement
     @Override
     public void onLocationError(int nError) {
         // Any location error closes the screen when the context is an Activity.
-        ApplicationUtil.showToastText(getContext().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
+        ApplicationUtil.showToast(getContext().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
         if (getContext() instanceof Activity) {
             Activity activity = (Activity) getContext();
             activity.finish();
@@ -214,7 +214,7 @@ public class NearbyPresenter extends ListDataPresenter<NearbyUserView> implement
                 break;
             }
             case 0: {
-                ApplicationUtil.saveBooleanPref(getContext(), "hide_my_gps_location", false);
+                ApplicationUtil.setLoochaBoolean(getContext(), "hide_my_gps_location", false);
                 CampusSettings.hideGpsLocation = false;
                 startLocating();
                 break;

@@ -23,8 +23,8 @@ import com.teltano.loochadroid.campuscloud.mvp.model.NearbyUserApi;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.loochadroid.utils.location.LocationManager;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
 import com.teltano.loochadroid.utils.TaskUtils.AsyncTaskBase;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
@@ -40,14 +40,14 @@ import java.util.List;
 public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 		implements GenderPickerDialog.Callback,
 		NearbySearchContract<NearbySearchView>,
-		LocationManager.LocationListener {
+		LocationHelper.LocationCallback {
 
 	private static final String logTag = NearbySearchPresenter.class.getSimpleName();
 
 	private int gender;
 	private FriendRequest friendRequest;
 	private CloseFriendRequest closeFriendRequest;
-	GeoLocation location;
+	LocationInfo location;
 	private GenderPickerDialog genderPickerDialog;
 
 	@Override
@@ -88,14 +88,14 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 	@Override
 	public void onDestroy() {
 		// Stop location callbacks before the view goes away.
-		LocationManager.getInstance().removeListener(this);
+		LocationHelper.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
 	private void startLocating() {
 		getView().showDataLoading(getContext().getString(R.string.progress_location));
-		LocationManager.getInstance().addListener(this);
-		LocationManager.getInstance().start();
+		LocationHelper.getInstance().addListener(this);
+		LocationHelper.getInstance().locateSaving();
 
 		// Give up locating after 20 seconds without a result
 		new CountDownTimer(20000, 1000) {
@@ -109,7 +109,7 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 			public void onFinish() {
 				// A timeout only reports failure if no fix has arrived by then.
 				if (location == null) {
-					LocationManager.getInstance().removeListener(NearbySearchPresenter.this);
+					LocationHelper.getInstance().removeListener(NearbySearchPresenter.this);
 					getView().showNoData(getContext().getString(R.string.progress_location_fail));
 				}
 			}
@@ -185,7 +185,7 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 	}
 
 	@Override
-	public void onLocationReceived(GeoLocation geoLocation) {
+	public void setSecondListener(LocationInfo geoLocation) {
 		// Every new fix replaces the stored location and reloads from the first page.
 		this.location = geoLocation;
 		getView().showDataLoading(getContext().getString(R.string.nearby_searching));
@@ -193,7 +193,7 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 	}
 
 	@Override
-	public void onLocationFailed(int errorCode) {
+	public void onLocationError(int errorCode) {
 		// Any location error closes the screen.
 		SystemUtil.scheduleToast(getContext().getString(R.string.can_not_get_location), 0, 1);
 		if (getContext() instanceof Activity) {

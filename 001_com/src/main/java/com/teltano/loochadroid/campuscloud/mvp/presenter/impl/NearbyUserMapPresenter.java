@@ -47,8 +47,8 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
-import com.teltano.loochadroid.utils.location.GeoLocation;
-import com.teltano.loochadroid.utils.location.LocationManager;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
 import com.teltano.loochadroid.campuscloud.mvp.model.NearbyUserApi;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
@@ -66,10 +66,10 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 		MapPresenter.OnOverlayClickListener,
 		MapPresenter.OnOverlayShowCallback,
 		NearbyUserContract<NearbyUserView>,
-		LocationManager.LocationListener {
+		LocationHelper.LocationCallback {
 
 	private static final String logTag = NearbyUserMapPresenter.class.getSimpleName();
-	private GeoLocation location;
+	private LocationInfo location;
 	private Handler handler = new Handler();
 	private int gender = 0;
 	private LatLng currentLatLng;
@@ -88,8 +88,8 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 	public void initUIData() {
 		super.initUIData();
 		// Use the last known fix right away so the map opens centered before a new fix arrives.
-		storeLocation(GeoLocation.getLastLocation());
-		showLocation(GeoLocation.getLastLocation());
+		storeLocation(LocationInfo.loadFromPrefs());
+		showLocation(LocationInfo.loadFromPrefs());
 		CacheStudent currentStudent = CampusConfig.getCurrentStudent();
 		if (currentStudent == null) {
 			gender = 0;
@@ -145,7 +145,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 	}
 
 	@Override
-	public void onLocationReceived(GeoLocation geoLocation) {
+	public void setSecondListener(LocationInfo geoLocation) {
 		getView().dismissDataLoadingView();
 		// Markers are cleared on every fix, even a null one.
 		getView().getMapView().clearMarkers();
@@ -174,7 +174,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 	}
 
 	@Override
-	public void onLocationFailed(int errorCode) {
+	public void onLocationError(int errorCode) {
 		// -300 only closes the loading view; every other code shows a dialog first.
 		if (errorCode != -300) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
@@ -192,14 +192,14 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 		}
 	}
 
-	private void storeLocation(GeoLocation geoLocation) {
+	private void storeLocation(LocationInfo geoLocation) {
 		if (geoLocation != null) {
 			this.location = geoLocation;
-			currentLatLng = location.getLatLng();
+			currentLatLng = location.toLatLng();
 		}
 	}
 
-	private void showLocation(GeoLocation geoLocation) {
+	private void showLocation(LocationInfo geoLocation) {
 		if (geoLocation != null) {
 			getView().moveToLocation(geoLocation);
 		}
@@ -305,7 +305,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 			BroadcastScheduler.sendDelayedResource(getContext(), R.string.location_gps_around, 0, 1);
 		}
 		if (intent != null) {
-			CampusActivityManager.launch(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 
 	private void sendRefreshBroadcast() {
 		Intent i = new Intent();
-		i.setAction(BroadcastActions.ACTION_SWITCH_TAB);
+		i.setAction(BroadcastActions.checkFootItemAction);
 		i.putExtra("tab_index", 1);
 		i.putExtra("sub_tab_index", 0);
 		getContext().sendBroadcast(i);
@@ -481,12 +481,12 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 			if (nearbyUserMarker.getCount() > 1) {
 				Intent intent = new Intent(getContext(), ActNearbyClassmateCluster.class);
 				intent.putExtra("cache_user", nearbyUserMarker.getCacheUser());
-				CampusActivityManager.launch(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			} else {
 				Intent intent = new Intent(getContext(), ActSimpleProfile.class);
 				intent.putExtra("cache_user", new CacheUser(String.valueOf(((UserNearBy) nearbyUserMarker.getUserData()).id)
 						, ((UserNearBy) nearbyUserMarker.getUserData()).name, ((UserNearBy) nearbyUserMarker.getUserData()).avatar));
-				CampusActivityManager.launch(getContext(), intent);
+				CampusActivityManager.launchIntent(getContext(), intent);
 			}
 		}
 	}
@@ -576,7 +576,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 			if (list != null && !list.isEmpty()) {
 				// Distances are measured from the device's last location, not the request center.
 				// Example: 1234.7 m becomes "1234", and a distance of 0 leaves the server's value.
-				LatLng center = GeoLocation.getLastLocation().getLatLng();
+				LatLng center = LocationInfo.loadFromPrefs().toLatLng();
 				for (UserNearBy nearByUser : list) {
 					double userLatitude = ConvertUtil.stringToDouble(nearByUser.y);
 					double userLongitude = ConvertUtil.stringToDouble(nearByUser.x);

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.loochadroid.utils.location.GeoLocation;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
@@ -41,7 +41,7 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
     private int GENDER_FIRST = 1;
     private int GENDER_SECOND = 2;
     int selectedGender = ANY_GENDER;
-    private GeoLocation location;
+    private LocationInfo location;
 
     private Handler handler = new Handler();
     private boolean loadingFlag = false;
@@ -52,7 +52,7 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
     @Override
     public void initUIData() {
         super.initUIData();
-        setLocation(GeoLocation.getLastLocation());
+        setLocation(LocationInfo.loadFromPrefs());
         updateGenderFilter();
         restartLoader(R.id.id_query_classify_topic, null, loaderCallbacks);
     }
@@ -168,7 +168,7 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
     };
 
     @Override
-    public void onLocationChanged(GeoLocation geoLocation, boolean isStop) {
+    public void onLocationChanged(LocationInfo geoLocation, boolean isStop) {
         // A refresh is triggered only by the first known location, and only once updates stop.
         // Later updates just replace the stored location.
         if (location == null)
@@ -185,7 +185,7 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
      * A null location keeps the previous one but still marks the attempt. The next NEAREST load
      * with no location then shows the no-location message instead of waiting.
      */
-    private void setLocation(GeoLocation geoLocation) {
+    private void setLocation(LocationInfo geoLocation) {
         if (geoLocation != null)
             this.location = geoLocation;
         locationAttempted = true;
@@ -212,7 +212,7 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
     }
 
     @Override
-    public GeoLocation getLocation() {
+    public LocationInfo getLocation() {
         return location;
     }
 }

@@ -791,7 +791,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 				return;
 			}
 			CacheUser cacheUser = new CacheUser(message.userId, message.getName(), message.getAvatar());
-			ApplicationUtil.openUserProfile(getContext(), cacheUser);
+			ApplicationUtil.openUserPage(getContext(), cacheUser);
 		}
 	}
 

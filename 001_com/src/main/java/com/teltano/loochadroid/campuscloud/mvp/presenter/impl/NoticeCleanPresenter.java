@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.task.CleanNoticeTask;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.comment.ResendManager;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.provider.BaseUris;
 import com.teltano.loochadroid.provider.processor.CampusDataProcessor;
 import com.teltano.loochadroid.util.BroadcastScheduler;
@@ -125,12 +125,12 @@ public class NoticeCleanPresenter<V extends NoticeListView> extends BasePresente
 
 	private void cacheNoticeList() {
 		// Displayed notices are copied into a List<Object> before being submitted to
-		// ResendManager. A null or empty list submits nothing.
+		// UploadManager. A null or empty list submits nothing.
 		List<CacheNotice> cacheNotices = ((V) getView()).getDisplayedNotices();
 		if (cacheNotices != null && !cacheNotices.isEmpty()) {
 			List<Object> objects = new ArrayList<Object>();
 			objects.addAll(cacheNotices);
-			ResendManager.getInstance().submit(objects);
+			UploadManager.getInstance().sendContents(objects, null);
 		}
 	}
 

@@ -33,7 +33,7 @@ import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.EventCenter;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.util.ArrayList;
@@ -241,8 +241,8 @@ public class NoticePresenter2 extends BasePresenter2<LoginNoticeView> implements
         // Empty when the own location is unknown or the distance exceeds 1000
         public String computeDistance() {
             LatLng endLatLng = null;
-            if (EventCenter.LocationInfo.loadFromPrefs() != null)
-                endLatLng = EventCenter.LocationInfo.loadFromPrefs().toLatLng();
+            if (LocationInfo.loadFromPrefs() != null)
+                endLatLng = LocationInfo.loadFromPrefs().toLatLng();
             else {
                 return "";
             }

@@ -26,9 +26,9 @@ public class NotificationSettingsPresenter extends BasePresenter2<SwitchableView
         super.initUIData();
         // Each preference defaults to true when unset; the three setters carry sound, vibrate and
         // personal-message state.
-        getView().setLoadingEnabled(ApplicationUtil.getPreferenceBoolean(getContext(),"notification_sound", "loocha_preference.xml",true));
-        getView().setEmptyVisible(ApplicationUtil.getPreferenceBoolean(LoochaApplication.getInstance(), "notification_vibrate", "loocha_preference.xml", true));
-        getView().setFooterVisible(ApplicationUtil.getPreferenceBoolean(getContext(),"notification_personal_new_msg","loocha_preference.xml",true));
+        getView().setLoadingEnabled(ApplicationUtil.getBoolean(getContext(),"notification_sound", "loocha_preference.xml",true));
+        getView().setEmptyVisible(ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "notification_vibrate", "loocha_preference.xml", true));
+        getView().setFooterVisible(ApplicationUtil.getBoolean(getContext(),"notification_personal_new_msg","loocha_preference.xml",true));
     }
 
     @Override

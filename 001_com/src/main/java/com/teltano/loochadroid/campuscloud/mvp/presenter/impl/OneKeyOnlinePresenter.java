@@ -76,7 +76,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
             }
             // Saved even when the id is still empty, so the stored preference always reflects the
             // current qrcodeId.
-            ApplicationUtil.savePreference(LoochaApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
+            ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
             getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId()));
             // With no usable pair the page cannot poll. A server sync fetches one, and
             // onBooleanLoaded copies it back into the fields.
@@ -306,7 +306,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
         if(data != null && data instanceof String && "GetTelecomPasswordOneKeyOnlinePresenter".equals(data)){
             qrcode = CampusSettings.savedQrCode;
             qrcodeId = CampusSettings.savedQrCodeId;
-            ApplicationUtil.savePreference(LoochaApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
+            ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
         }
     }
 

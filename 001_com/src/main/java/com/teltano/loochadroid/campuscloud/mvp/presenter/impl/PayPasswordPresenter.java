@@ -108,11 +108,11 @@ public class PayPasswordPresenter extends BasePresenter2<MessageView> implements
     @Override
     public void sendText(String data) {
         // After more than three wrong login passwords, input is blocked for ten minutes
-        if (ApplicationUtil.getInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count") > 3) {
+        if (ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count") > 3) {
             // The lockout lasts 600000 ms, which is ten minutes, counted from the most recent
             // failure. The gate only applies once the count exceeds 3, so the fourth wrong login
             // password in a row starts it.
-            long lastLoginPwdErrTime = ApplicationUtil.getLong(LoochaApplication.getInstance(), "last_input_err_login_pwd_time", 0l);
+            long lastLoginPwdErrTime = ApplicationUtil.getLoochaLong(LoochaApplication.getInstance(), "last_input_err_login_pwd_time", 0l);
             long now = System.currentTimeMillis();
             if (now < (lastLoginPwdErrTime + 600000L)) {
                 // This is the time left in the lockout. For example, with the last failure at T
@@ -123,7 +123,7 @@ public class PayPasswordPresenter extends BasePresenter2<MessageView> implements
             } else {
                 // Once the window has passed, the count goes back to 0 but the stored time stays.
                 // The request then goes ahead.
-                ApplicationUtil.putInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count", 0);
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count", 0);
             }
         }
         Bundle bundle = new Bundle();
@@ -384,12 +384,12 @@ public class PayPasswordPresenter extends BasePresenter2<MessageView> implements
                 getView().showRetry();
             } else if (wrapper.getHttpCode() == 401) {
                 // Wrong login password: remember the time and count the failure
-                ApplicationUtil.putLong(LoochaApplication.getInstance(), "last_input_err_login_pwd_time", System.currentTimeMillis());
+                ApplicationUtil.setLoochaLong(LoochaApplication.getInstance(), "last_input_err_login_pwd_time", System.currentTimeMillis());
                 // The failure time is overwritten on every 401, so the lockout window in sendText
                 // always runs from the latest failure. The count keeps growing until sendText
                 // resets it after a window expires.
-                int err_pwd_count = ApplicationUtil.getInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count");
-                ApplicationUtil.putInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count", err_pwd_count + 1);
+                int err_pwd_count = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count");
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count", err_pwd_count + 1);
                 ToastHelper.showToastWithDuration(getContext(), R.string.str_login_password_err, Toast.LENGTH_SHORT, 1);
                 getView().showCount(1);
             }

@@ -135,7 +135,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 		} else {
 			// Without waiting, the screen closes right away. onResult then only resets the flags,
 			// because its UI work is guarded by needWaiting.
-			ApplicationUtil.showToastMessage(((FragmentActivity) getContext()).getString(R.string.publishing),0,1);
+			ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.publishing),0,1);
 			onPublishStarted();
 			((FragmentActivity) getContext()).finish();
 		}
@@ -205,7 +205,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 						if (result == -1) {
 							ApplicationUtil.showToast(LoochaApplication.getInstance().getString(R.string.network_error_try_later));
 						} else {
-							ApplicationUtil.showToastMessage(getPublishFailedText(), 0, 1);
+							ApplicationUtil.showToast(getPublishFailedText(), 0, 1);
 						}
 					}
 				});
@@ -225,7 +225,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 		if((draft != null && !draft.isEmpty()) || !CommonTextUtils.isBlank(textMessage)){
 			bRet = true;
 		}else{
-			ApplicationUtil.showToastMessage(((FragmentActivity)getContext()).getString(R.string.pls_input_text), 0, 1);
+			ApplicationUtil.showToast(((FragmentActivity)getContext()).getString(R.string.pls_input_text), 0, 1);
 			bRet = false;
 		}
 		return bRet;

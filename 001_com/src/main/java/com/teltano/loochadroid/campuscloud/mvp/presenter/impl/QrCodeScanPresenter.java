@@ -60,7 +60,7 @@ import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.PathInfo;
-import com.teltano.loochadroid.utils.crypto.CryptoHelper;
+import com.teltano.loochadroid.utils.cipher.StringCipher;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.utils.ToastCompat;
@@ -261,7 +261,7 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
 
     public QrCodeScanPresenter() {
         try {
-            cryptor = new CryptoHelper();
+            cryptor = new StringCipher();
             cryptor.setKey("YOUR_USER_ID_KEY");
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,8 +392,8 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
                         if (qrCode.length() <= (identifyStr.length() + loochaIndex)) {
                             canGoOn = false;
                         } else {
-                            String name = ApplicationUtil.readPreference(getContext(), "net_login_user_name");
-                            String pwd = ApplicationUtil.readPreference(getContext(), "net_login_password");
+                            String name = ApplicationUtil.getLoochaString(getContext(), "net_login_user_name");
+                            String pwd = ApplicationUtil.getLoochaString(getContext(), "net_login_password");
                             if (CommonTextUtils.isBlank(name) || CommonTextUtils.isBlank(pwd)) {
                                 getView().showActionText(qrCode);
                                 return;
@@ -582,8 +582,8 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
             NetLoginBean loginBean = data.getEntity();
             //登录成功.
             if ("0".equals(loginBean.code)) {
-                ApplicationUtil.savePreference(getContext(), "net_login_user_name", userName);
-                ApplicationUtil.savePreference(getContext(), "net_login_password", password);
+                ApplicationUtil.setLoochaString(getContext(), "net_login_user_name", userName);
+                ApplicationUtil.setLoochaString(getContext(), "net_login_password", password);
                 ToastHelper.showToastWithDuration(getContext().getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT, 1);
                 getContext().finish();
             } else {
@@ -799,5 +799,5 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
     private String userName;
     private String password;
     private String loginUrl;
-    private CryptoHelper cryptor;
+    private StringCipher cryptor;
 }

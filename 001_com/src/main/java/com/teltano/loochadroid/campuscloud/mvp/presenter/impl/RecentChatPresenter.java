@@ -84,7 +84,7 @@ public class RecentChatPresenter extends BasePresenter3<RecentChatView> implemen
 	public void initUIData() {
 		super.initUIData();
 		// ask once whether contacts may be uploaded, unless already allowed
-		if (ApplicationUtil.getBooleanPreference(LoochaApplication.getInstance(),
+		if (ApplicationUtil.getBoolean(LoochaApplication.getInstance(),
 				"need_notify_contacts", "user_setting_" + LoochaCookie.getLoochaUserId(), true)){
 			if(!LoochaCookie.postContacts) {
 				new CustomDialog.Builder(getContext()).setTextContentRes(R.string.new_contacts_toips)
@@ -107,7 +107,7 @@ public class RecentChatPresenter extends BasePresenter3<RecentChatView> implemen
 						LoochaCookie.setPostContacts(false);
 						// Only "no" writes the preference. After "yes", the prompt is held back by
 						// postContacts instead.
-						ApplicationUtil.setBooleanPreference(LoochaApplication.getInstance(),
+						ApplicationUtil.setBoolean(LoochaApplication.getInstance(),
 								"need_notify_contacts", false, "user_setting_" + LoochaCookie.getLoochaUserId());
 						dialog.dismiss();
 					}

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.location.GeoLocation;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
@@ -67,7 +67,7 @@ public class RecommendUsersPresenter extends
 			intentParams.putExtra("friendUserId", user.getUserId());
 			intentParams.putExtra("from_notice", true);
 			intentParams.putExtra("_from", 4);
-			CampusActivityManager.startActivity(getContext(), intentParams);
+			CampusActivityManager.launchIntent(getContext(), intentParams);
 		} else {
 			switch (type) {
 			case 0:
@@ -170,7 +170,7 @@ public class RecommendUsersPresenter extends
 			// Bundle.getLong yields 0 when the key is absent, so tabIndex is never null after this
 			// line.
 			tabIndex = data.getLong("tab_index");
-            GeoLocation geoLocation = GeoLocation.getLastLocation();
+            LocationInfo geoLocation = LocationInfo.loadFromPrefs();
 			// With no last known location, the request sends 0.0, 0.0.
 			double longitude = 0.0;
 			double latitude = 0.0;

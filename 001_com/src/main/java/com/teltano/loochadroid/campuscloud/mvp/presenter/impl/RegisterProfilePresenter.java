@@ -247,7 +247,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         destroyLoader(loader.getId());
         User user = entityWrapper.getEntity();
         if (user != null) {
-            ApplicationUtil.deleteCache(LoochaApplication.getInstance(), "temp_profile");
+            ApplicationUtil.removePreference(LoochaApplication.getInstance(), "temp_profile");
             loadProfile();
             ProcessorFactory.getProcessor(GpChatProcessor.class).refresh();
         } else {
@@ -333,7 +333,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
      */
     protected void finishProfileLoad() {
         LoochaCookie.setCampusLoggedIn(true);
-        ApplicationUtil.deleteCache(LoochaApplication.getInstance(), "temp_profile");
+        ApplicationUtil.removePreference(LoochaApplication.getInstance(), "temp_profile");
         finishSignIn(getContext());
     }
 

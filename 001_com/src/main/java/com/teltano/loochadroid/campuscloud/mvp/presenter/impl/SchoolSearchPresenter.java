@@ -28,7 +28,7 @@ import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.model.server.campus.SchoolNew;
 import com.teltano.loochadroid.model.server.campus.SchoolNews;
-import com.teltano.loochadroid.provider.ContentUris;
+import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -205,7 +205,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
 
                 // Request code 1 has no branch in onActivityResult. Returning from settings ends
                 // in requestLocation.
-                CampusActivityManager.startActivityForResult(getContext(), intent, 1);
+                CampusActivityManager.launchIntentForResult(getContext(), intent, 1);
             }
             break;
             case R.id.id_school_search_another:
@@ -230,7 +230,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
                             schoolType = 3;
                             Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
                             intent.putExtra("title", getContext().getString(R.string.search_school));
-                            CampusActivityManager.startActivityForResult(getContext(), intent, 13);
+                            CampusActivityManager.launchIntentForResult(getContext(), intent, 13);
                         }
                     }).setPositiveButtonRes(R.string.type_college, new DialogInterface.OnClickListener() {
                         @Override
@@ -239,7 +239,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
                             schoolType = 5;
                             Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
                             intent.putExtra("title", getContext().getString(R.string.search_school));
-                            CampusActivityManager.startActivityForResult(getContext(), intent, 13);
+                            CampusActivityManager.launchIntentForResult(getContext(), intent, 13);
                         }
                     }).build();
         }
@@ -275,7 +275,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
                         }
                         Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
                         intent.putExtra("title", getContext().getString(R.string.search_school));
-                        CampusActivityManager.startActivityForResult(getContext(), intent, 13);
+                        CampusActivityManager.launchIntentForResult(getContext(), intent, 13);
                     }
                 }).build();
         schoolTypeDialog.show();
@@ -313,7 +313,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
                         Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
                         intent.putExtra("province", selectedProvinceId);
                         intent.putExtra("title", getContext().getString(R.string.search_school));
-                        CampusActivityManager.startActivityForResult(getContext(), intent, 27);
+                        CampusActivityManager.launchIntentForResult(getContext(), intent, 27);
                     }
                 }
             } else if (27 == requestCode) {
@@ -324,7 +324,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
                     intent.putExtra("province", selectedProvinceId);
                     intent.putExtra("city", city.getId());
                     intent.putExtra("type", schoolType);
-                    CampusActivityManager.startActivityForResult(getContext(), intent, 14);
+                    CampusActivityManager.launchIntentForResult(getContext(), intent, 14);
                 }
             } else if (14 == requestCode) {
                 // Returns the same extras as onSchoolChosen.
@@ -448,7 +448,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.setUri(ContentUris.schoolLocalQueryUri);
+            loader.setUri(CampusUris.schoolLocalQueryUri);
             // Only the fourth selection argument carries the text; the first three are null.
             loader.setSelectionArgs(new String[]{null, null, null, args.getString("searchtext")});
             searchText = args.getString("searchtext");

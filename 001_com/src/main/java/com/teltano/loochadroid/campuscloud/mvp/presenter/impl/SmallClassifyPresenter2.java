@@ -347,7 +347,7 @@ public class SmallClassifyPresenter2 extends BasePresenter3<RecommendListView> i
         // The profile opens only when anony is non-zero. Otherwise the tap is ignored.
         if (message.anony != 0) {
             CacheUser cacheUser = new CacheUser(message.userId, message.getName(), message.getAvatar());
-            ApplicationUtil.openUserProfile(getContext(), cacheUser);
+            ApplicationUtil.openUserPage(getContext(), cacheUser);
         }
     }
 

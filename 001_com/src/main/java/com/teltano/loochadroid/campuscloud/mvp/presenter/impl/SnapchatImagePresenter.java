@@ -99,11 +99,11 @@ public class SnapchatImagePresenter extends BasePresenter2<OncePhotoView> implem
             imageUrl = url;
             getView().showLoadedImage();
         } else if (TextUtils.equals("7018", entityWrapper.getStatusCode())) {
-            ApplicationUtil.showMessage(getContext().getString(R.string.already_view_snapchat_img), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(getContext().getString(R.string.already_view_snapchat_img), Toast.LENGTH_SHORT, 1);
             alreadyViewed = true;
             getContext().finish();
         } else {
-            ApplicationUtil.showMessage(getContext().getString(R.string.get_original_img_failed), Toast.LENGTH_SHORT, 1);
+            ApplicationUtil.showToast(getContext().getString(R.string.get_original_img_failed), Toast.LENGTH_SHORT, 1);
             getContext().finish();
         }
     }

@@ -114,7 +114,7 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
             mIntent.putExtra("input_limit", inputLimit);
             // Request code 7 must match the check in onActivityResult, or the typed text is never
             // sent.
-            CampusActivityManager.startActivityForResult(getContext(), mIntent, 7);
+            CampusActivityManager.launchIntentForResult(getContext(), mIntent, 7);
         } else if (R.id.id_group == viewId) {
             GroupLauncher.openGroupSpace(getContext(), spaceOwnerId);
         }

@@ -169,7 +169,7 @@ public class SpaceMessageBetPresenter extends SpaceMessagePresenter3 implements 
 	public void addMember(CacheUser user){
 		// A null user is ignored rather than opening an empty profile.
 		if (user!=null){
-			ApplicationUtil.openUserProfile(getContext(),user);
+			ApplicationUtil.openUserPage(getContext(),user);
 		}
 	}
 

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.CommentEvent;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
-import com.teltano.loochadroid.provider.MessageUris;
+
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
@@ -139,7 +139,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader = new CursorLoader(getContext());
-			cursorLoader.setUri(MessageUris.recommendMessageUri);
+			cursorLoader.setUri(ProviderUris.recommendMessageUri);
 			String messageId;
 			// Falls back to "-1" so the query always has both arguments.
 			if (cacheElement != null && !TextUtils.isEmpty(cacheElement.getMessage_id())) {
@@ -396,7 +396,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
             CampusActivityManager.openSpaceLink(getContext(), spageMessage.getType(), spageMessage.getClassifyId(), spageMessage.getTemplate());
         }else if(spageMessage.anony!=0){
             CacheUser cacheUser = new CacheUser(spageMessage.userId,spageMessage.getName(),spageMessage.getAvatar());
-            ApplicationUtil.openUserProfile(getContext(),cacheUser);
+            ApplicationUtil.openUserPage(getContext(),cacheUser);
         }
     }
 

@@ -192,10 +192,10 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
         showInteractingProgressDialog(R.string.please_wait);
         initLoader(R.id.id_store_send_info,bundle,new SendOrderLoader(getContext(),this));
         //存入本地地址库
-        ApplicationUtil.saveString(getContext(), "key_store_address", address);
-        ApplicationUtil.saveString(getContext(), "key_store_receiver_name", receiver);
-        ApplicationUtil.saveString(getContext(), "key_store_mobile", phone);
-        ApplicationUtil.saveString(getContext(), "key_store_zip_code", zipCode);
+        ApplicationUtil.setLoochaString(getContext(), "key_store_address", address);
+        ApplicationUtil.setLoochaString(getContext(), "key_store_receiver_name", receiver);
+        ApplicationUtil.setLoochaString(getContext(), "key_store_mobile", phone);
+        ApplicationUtil.setLoochaString(getContext(), "key_store_zip_code", zipCode);
     }
 
     @Override

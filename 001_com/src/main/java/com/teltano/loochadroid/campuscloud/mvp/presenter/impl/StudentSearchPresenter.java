@@ -221,16 +221,16 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 			StatisticsAgentUtil.onEvent(getContext(), "E_26_3_1");
 			Intent intent = new Intent(getContext(), ActCampusSchoolSelectNew.class);
 			intent.putExtra("title", getContext().getString(R.string.profile_edit_college));
-			CampusActivityManager.startActivityForResult(getContext(), intent, 51);
+			CampusActivityManager.launchIntentForResult(getContext(), intent, 51);
 		}else if (TextUtils.equals(searchType, String.valueOf(2))){
 			Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
 			intent.putExtra("title", getContext().getString(R.string.activities_field_swith_city));
-			CampusActivityManager.startActivityForResult(getContext(), intent, addressProvinceRequestCode);
+			CampusActivityManager.launchIntentForResult(getContext(), intent, addressProvinceRequestCode);
 		}else if (TextUtils.equals(searchType, String.valueOf(1))){
 			StatisticsAgentUtil.onEvent(getContext(), "E_26_4_1");
 			Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
 			intent.putExtra("title", getContext().getResources().getString(R.string.campus_search_birthprovince));
-			CampusActivityManager.startActivityForResult(getContext(), intent, birthProvinceRequestCode);
+			CampusActivityManager.launchIntentForResult(getContext(), intent, birthProvinceRequestCode);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 						Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
 						intent.putExtra("title", getContext().getResources().getString(R.string.select_city));
 						intent.putExtra("province", birthProvince.getId());
-						CampusActivityManager.startActivityForResult(getContext(), intent, birthCityRequestCode);
+						CampusActivityManager.launchIntentForResult(getContext(), intent, birthCityRequestCode);
 					}
 					break;
 				case birthCityRequestCode:
@@ -307,7 +307,7 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 						Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
 						intent.putExtra("title", getContext().getResources().getString(R.string.select_city));
 						intent.putExtra("province", addressProvince.getId());
-						CampusActivityManager.startActivityForResult(getContext(), intent, addressCityRequestCode);
+						CampusActivityManager.launchIntentForResult(getContext(), intent, addressCityRequestCode);
 					}
 					break;
 				// Same flow as the birth city, but sets the school-city filter.
@@ -338,7 +338,7 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(getContext(), ActCampusMyProfile.class);
-						CampusActivityManager.startActivity(getContext(), intent);
+						CampusActivityManager.launchIntent(getContext(), intent);
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override

@@ -154,7 +154,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
     public void openSharePage() {
         Intent intent = new Intent(this.getContext(), ActWebView.class);
         intent.putExtra("intent_url", "/telecom/wifi/share.html");
-        CampusActivityManager.a(getContext(), intent);
+        CampusActivityManager.launchIntent(getContext(), intent);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
                 intent.putExtra("qrcode", qrcode);
 
                 intent.putExtra("bind_hunan",CampusConfig.isHunanMode());
-                CampusActivityManager.a(getContext(), intent, 1004);
+                CampusActivityManager.launchIntentForResult(getContext(), intent, 1004);
             }else if(TextUtils.equals(code, "1") && res != null){
                 getView().showResult(1,res.password);
             }else {

@@ -160,7 +160,7 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
         intent.setData(Uri.parse("smsto:" + smsNumber));
         intent.putExtra("sms_body", smsContent);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        CampusActivityManager.startActivityForResult(getContext(), intent, 1000);
+        CampusActivityManager.launchIntentForResult(getContext(), intent, 1000);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
         // Polling stops before the activity is finished, so no queued status query runs after the
         // screen closes.
         stopPolling();
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.launchIntent(getContext(), intent);
         getContext().finish();
     }
 

@@ -64,12 +64,12 @@ public class ThemeListPresenter extends BasePresenter2<ThemeView> implements The
             } else if (TextUtils.equals(theme.classifyId, "23")) {
                 intent.putExtra("topic_type", 1);
             }
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         } else {
             Intent intent = new Intent(getContext(), ActTuCaoDetail.class);
             intent.putExtra("message_id", theme.messageId);
             intent.putExtra("_from", 6);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 

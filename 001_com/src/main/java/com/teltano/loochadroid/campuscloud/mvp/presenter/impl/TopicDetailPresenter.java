@@ -384,7 +384,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
     public void checkTagTip() {
         // tipShown limits this to once per presenter. The preference is only read here, never
         // written.
-        if (ApplicationUtil.readBooleanPreference(getContext(), "key_show_tag_tip",
+        if (ApplicationUtil.getBoolean(getContext(), "key_show_tag_tip",
                 "loocha_preference.xml", true) && !((ThemeDetailView) getView()).isEditable() && !tipShown) {
             tipShown = true;
         }

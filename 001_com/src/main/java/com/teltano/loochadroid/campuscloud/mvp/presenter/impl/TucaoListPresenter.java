@@ -164,7 +164,7 @@ public class TucaoListPresenter extends BasePresenter3<ThemeTagView> implements 
 			model = new SimpleStatisticModel("TucaoCity");
 		}
 		if (model != null) {
-			StatisticManager.getInstance().record(model);
+			StatisticManager.getInstance().onBegin(model);
 		}
 
 		// The cursor loader restarts only on a real change, so its selection args pick up the new

@@ -158,7 +158,7 @@ public class TucaoPresenter extends BasePresenter3<TucaoView>
 			simpleStatisticModel = new SimpleStatisticModel("TucaoCity");
 		}
 		if(simpleStatisticModel!=null) {
-			StatisticManager.getInstance().record(simpleStatisticModel);
+			StatisticManager.getInstance().onBegin(simpleStatisticModel);
 		}
 		// The cursor loader is restarted before refreshing so the local query picks up the new
 		// type in its selection args.
@@ -178,7 +178,7 @@ public class TucaoPresenter extends BasePresenter3<TucaoView>
 					Intent intent = new Intent(getContext(),ActTopicEditor.class);
 					intent.putExtra("edit_type", 2);
 					intent.putExtra("tag",tagId);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.launchIntent(getContext(), intent);
 				}
 				break;
 		}

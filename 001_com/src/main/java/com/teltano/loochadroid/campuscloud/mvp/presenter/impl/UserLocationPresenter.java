@@ -76,7 +76,7 @@ public class UserLocationPresenter extends BasePresenter2<MapRouteView> implemen
         if (user != null && CampusMapPresenter.isValidLatLng(latitude, longitude)) {
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            boolean notShowGpsDialog = ApplicationUtil.getBooleanPref(getContext(), "store_not_show_gps_dialog");
+            boolean notShowGpsDialog = ApplicationUtil.getLoochaBoolean(getContext(), "store_not_show_gps_dialog");
             // Progress shows only when GPS is on or the stored "store_not_show_gps_dialog"
             // preference is set.
             if (gpsEnabled || notShowGpsDialog) {

@@ -64,7 +64,7 @@ import com.teltano.loochadroid.model.server.Relation;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.UserCreditCount;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
-import com.teltano.loochadroid.provider.FriendProviderUris;
+
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
@@ -330,7 +330,7 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.setUri(FriendProviderUris.FRIENDS_URI);
+            loader.setUri(ProviderUris.FRIENDS_URI);
             String userId = args.getString("key_user_id");
             // The id is bound through the "?" placeholder rather than joined into the selection
             // string.

@@ -131,8 +131,8 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
      */
     @Override
     public void withdraw(long money, int type) {
-        String account = ApplicationUtil.getStringPref(getContext(), "key_withdrae_deposit_account_" + type);
-        String accountName = ApplicationUtil.getStringPref(getContext(), "key_withdrae_deposit_account_name_" + type);
+        String account = ApplicationUtil.getLoochaString(getContext(), "key_withdrae_deposit_account_" + type);
+        String accountName = ApplicationUtil.getLoochaString(getContext(), "key_withdrae_deposit_account_name_" + type);
         showInteractingProgressDialog("", true);
         Bundle bundle = new Bundle();
         bundle.putString("name", accountName);

@@ -217,7 +217,7 @@ public abstract class WaterfallPresenter<V extends PagedListView<Object>> extend
      * Also caches the result, which loadMoreData reads without checking again.
      */
     protected boolean isNetworkAvailable() {
-        networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+        networkAvailable = NetworkUtils.isNetworkConnected(getContext());
         return networkAvailable;
     }
 

@@ -57,9 +57,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		public void showPasswordState(int status, String passwrod, boolean getPasswordSuccess) {
 			// Every call first reloads the persisted status, password and success flag, then lets
 			// a non-empty password argument override the stored one.
-			passwordStatus = ApplicationUtil.getIntPreference(getContext(), "getPasswordStatus", "loocha_preference.xml", 0);
-			password = ApplicationUtil.getStringPreference(getContext(), "getPasswordPassword", "loocha_preference.xml", "");
-			passwordSuccess = ApplicationUtil.getBooleanPreference(getContext(), "getPasswordSuccessed", "loocha_preference.xml", false);
+			passwordStatus = ApplicationUtil.getInt(getContext(), "getPasswordStatus", "loocha_preference.xml", 0);
+			password = ApplicationUtil.getString(getContext(), "getPasswordPassword", "loocha_preference.xml", "");
+			passwordSuccess = ApplicationUtil.getBoolean(getContext(), "getPasswordSuccessed", "loocha_preference.xml", false);
 			if (!TextUtils.isEmpty(passwrod)) {
 				password = passwrod;
 			}
@@ -75,9 +75,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				// true. The passwordSuccess field keeps its loaded value until the next call
 				// reloads it.
 				if (passwordStatus == 3) {
-					ApplicationUtil.saveIntPreference(getContext(), "getPasswordStatus", passwordStatus);
-					ApplicationUtil.saveStringPreference(getContext(), "getPasswordPassword", passwrod);
-					ApplicationUtil.saveBooleanPreference(getContext(), "getPasswordSuccessed", true);
+					ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", passwordStatus);
+					ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", passwrod);
+					ApplicationUtil.setLoochaBoolean(getContext(), "getPasswordSuccessed", true);
 				}
 			}
 
@@ -148,8 +148,8 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				if (status == 1) {
 					passwordStatus = 1;
 					getView().showTipWithAction(1, null, passwordSuccess);
-					ApplicationUtil.saveIntPreference(getContext(), "getPasswordStatus", 0);
-					ApplicationUtil.saveStringPreference(getContext(), "getPasswordPassword", "");
+					ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", 0);
+					ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", "");
 				} else if (status == 0) {
 					getView().showTipWithAction(passwordStatus, password, passwordSuccess);
 				}
@@ -171,7 +171,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			Intent intent = new Intent(getContext(), ActWebView.class);
 			intent.putExtra("intent_url", title);
 			intent.putExtra("need_software_layer", false);
-			CampusActivityManager.a(getContext(), intent);
+			CampusActivityManager.launchIntent(getContext(), intent);
 		}
 
 		private boolean scanBindMode = false;
@@ -284,8 +284,8 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			showInteractingProgressDialog(R.string.loading_please_wait);
 			// Stored status and password are cleared before the query, so an interrupted query
 			// leaves no stale password behind.
-			ApplicationUtil.saveIntPreference(getContext(), "getPasswordStatus", 0);
-			ApplicationUtil.saveStringPreference(getContext(), "getPasswordPassword", "");
+			ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", 0);
+			ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", "");
 			restartLoader(R.id.id_query_password, null, new TelecomPasswordLoader(getContext(), this, showToast));
 		}
 
@@ -583,11 +583,11 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			}
 			// State 1 is persisted as 0, for the same reason.
 			if (passwordStatus != 1) {
-				ApplicationUtil.saveIntPreference(getContext(), "getPasswordStatus", passwordStatus);
+				ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", passwordStatus);
 			} else {
-				ApplicationUtil.saveIntPreference(getContext(), "getPasswordStatus", 0);
+				ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", 0);
 			}
-			ApplicationUtil.saveStringPreference(getContext(), "getPasswordPassword", password);
+			ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", password);
 			// The password helper is a singleton that outlives this presenter, so its timer and
 			// bind flag are reset here.
 			GetTelecomPasswordExcute.getInstance().destoryTimer();
@@ -663,7 +663,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			// Scan mode opens the scanner and finishes this activity.
 			if (scanBindMode) {
 				Intent scanIntent = new Intent(getContext(), ActQRCodeScannerNew.class);
-				CampusActivityManager.a(getContext(), scanIntent);
+				CampusActivityManager.launchIntent(getContext(), scanIntent);
 				getContext().finish();
 			} else if (fromCommonWifi) {
 				((WifiPasswordView) getView()).showTipData(2, null);
@@ -722,7 +722,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		@Override
 		public void onRefresh() {
 			Intent sendIntent = new Intent(getContext(), ActOnlineDevicesPage.class);
-			CampusActivityManager.a(getContext(), sendIntent);
+			CampusActivityManager.launchIntent(getContext(), sendIntent);
 		}
 
 		/**

@@ -112,7 +112,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
         qrCode = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode");
         qrCodeId = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode_id");
         // Saved even when the intent has no id, so a null is stored in that case.
-        ApplicationUtil.saveString(LoochaApplication.getInstance(), "qrcode_id", qrCodeId, "wifi_store");
+        ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", qrCodeId, "wifi_store");
         generateQRCode(qrCode);
     }
 
@@ -226,7 +226,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
 
     protected void showWifiResultDialog() {
         // The checkbox below sets this flag, so checking it hides every later result dialog.
-        if (!ApplicationUtil.getBoolean(getContext(), "wifi_dialog_not_show")) {
+        if (!ApplicationUtil.getLoochaBoolean(getContext(), "wifi_dialog_not_show")) {
             // At most one result dialog is shown at a time; the older one is dismissed first.
             if (wifiDialog != null) {
                 wifiDialog.dismiss();
@@ -239,7 +239,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                    ApplicationUtil.saveBoolean(getContext(), "wifi_dialog_not_show", checked);
+                    ApplicationUtil.setLoochaBoolean(getContext(), "wifi_dialog_not_show", checked);
                 }
             });
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext()).setView(v).setPositiveButton(R.string.confirm,

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.AppConstants;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActCoverPeopleList;
 import com.teltano.loochadroid.college.mvp.presenter.IManPresenter;
@@ -56,7 +56,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), AppConstants.ACTION_REFRESH)) {
+            if (TextUtils.equals(intent.getAction(), BroadcastActions.refreshAction)) {
                 Bundle args = new Bundle();
                 args.putString("userId", String.valueOf(cover.userId));
                 startLoader(R.id.id_query_cover_figure, args, new CoverInfoLoader(getContext(), ManPresenter.this));
@@ -85,7 +85,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
 
         // The refresh receiver is registered only while no account is logged in.
         if (!AccountManager.isLoggedIn()) {
-            IntentFilter intentFilter = new IntentFilter(AppConstants.ACTION_REFRESH);
+            IntentFilter intentFilter = new IntentFilter(BroadcastActions.refreshAction);
             ((FragmentActivity) getContext()).registerReceiver(refreshReceiver, intentFilter);
         }
     }
@@ -127,7 +127,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
             if(!TextUtils.isEmpty(a_mp4Url)){
                 Intent intent = new Intent(ManPresenter.this.getContext(), ActVideoPlayer.class);
                 intent.putExtra("intent_url", a_mp4Url);
-                CampusActivityManager.startActivity(ManPresenter.this.getContext(), intent);
+                CampusActivityManager.launchIntent(ManPresenter.this.getContext(), intent);
             }
         }
 
@@ -159,7 +159,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
     @Override
     public void openPeopleList() {
         Intent l = new Intent(getContext(), ActCoverPeopleList.class);
-        CampusActivityManager.startActivity(getContext(), l);
+        CampusActivityManager.launchIntent(getContext(), l);
         ((FragmentActivity) getContext()).finish();
     }
 

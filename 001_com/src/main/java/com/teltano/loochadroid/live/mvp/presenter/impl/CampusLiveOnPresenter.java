@@ -198,7 +198,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
 
     private void resumeStreaming() {
         //重新连接并resume
-        if (NetworkUtils.isAnyNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             if (!resumeFlag) {
                 resumeFlag = true;
                 if (getView().getStreamingManager() != null) {
@@ -273,7 +273,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             restartLoader(R.id.id_video_notice, null, new VideoNoticeLoader(getContext(), this, !getView().isAnchor()));
         }
         checkTrafficAndPlay(intent != null ? intent.getStringExtra("") : null, intent != null ? intent.getStringExtra("") : null, intent != null ? intent.getStringExtra("") : null);
-        resumeFlag = NetworkUtils.isAnyNetworkConnected(getContext());
+        resumeFlag = NetworkUtils.isNetworkConnected(getContext());
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -289,7 +289,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 if (TextUtils.equals(BroadcastActions.loginSuccessAction, intent.getAction())) {
                     onLoginSuccess();
                 } else {
-                    if (NetworkUtils.isAnyNetworkConnected(getContext())) {
+                    if (NetworkUtils.isNetworkConnected(getContext())) {
                         //网络连接时候的聊天框回复显示，和流的打开关闭
                         if (!firstNetworkChange) {
                             handler.sendEmptyMessage(MSG_REFRESH_CHAT);
@@ -480,7 +480,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     public void onBonusClick() {
         StatisticsAgentUtil.onEvent(getContext(), "");
         if (!LoochaCookie.isLoggedIn()) {
-            CampusActivityManager.goLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         }
         if (currentBonus != null) {
             int type = ConvertUtil.stringToInt(currentBonus.type, -1);
@@ -505,7 +505,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         if (ConvertUtil.stringToInt(jumpRef) == 1) {
             Intent intent = new Intent(getContext(), ActNewMain.class);
             intent.putExtra("tab_index", 3);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -734,7 +734,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     }
 
     public void refreshChat() {
-        if (!TextUtils.isEmpty(roomId) && NetworkUtils.isAnyNetworkConnected(getContext())) {
+        if (!TextUtils.isEmpty(roomId) && NetworkUtils.isNetworkConnected(getContext())) {
             Bundle bundle = new Bundle();
             bundle.putString("chat_room_info", roomId);
             bundle.putString("userId", userId);
@@ -1096,7 +1096,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 restartLoader(R.id.id_attention, bundle, new AttentionLoader(getContext(), this, !getView().isAnchor()));
             }
         } else {
-            CampusActivityManager.goLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         }
     }
 
@@ -1178,7 +1178,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             if (getView().isAnchor()) {
                 intent.putExtra("_show_flag", false);
             }
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     @Override
     public void onGiftClick(CacheLiveGift gift) {
         if (!LoochaCookie.isLoggedIn()) {
-            CampusActivityManager.goLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
             return;
         }
         if (LoochaCookie.isGuest() &&
@@ -1765,7 +1765,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             return;
         }
         if (gift != null) {
-            if (!NetworkUtils.isAnyNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 BroadcastScheduler.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT, 1);
                 return;
             }
@@ -1912,7 +1912,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     public void onItemClick(View view) {
         if (view.getId() == R.id.id_go_to_charge) {
             Intent intent = new Intent(getContext(), ActSelectRechargeType.class);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
             dismissPayDialog();
         } else if (view.getId() == R.id.id_credit_less_ok) {
             CampusConfig.creditSkippedGiftIds.add(selectedGift.id);

@@ -41,12 +41,12 @@ public class LiveCoverPresenterImpl extends BasePresenter2<LiveCoverView> implem
         // Starts the cursor loader first so cached covers can show before any network request
         // finishes.
         restartLoader(R.id.id_query_cover_people,null, coverLoaderCallbacks);
-        long lastGetCoversTime = ApplicationUtil.getPreference(getContext(), "last_get_covers_time",0L);
+        long lastGetCoversTime = ApplicationUtil.getLoochaLong(getContext(), "last_get_covers_time",0L);
         long currentTime = System.currentTimeMillis();
         // 10*60*1000 = 600000 ms, which is ten minutes. The timestamp is stored before the fetch
         // runs, so another fetch waits ten minutes even if this one fails.
         if((currentTime -  lastGetCoversTime) > 10*60*1000){
-            ApplicationUtil.putPreference(getContext(),"last_get_covers_time",currentTime);
+            ApplicationUtil.setLoochaLong(getContext(),"last_get_covers_time",currentTime);
             // Clearing initialLoad here stops the first cursor result from starting a second
             // fetch.
             initialLoad = false;

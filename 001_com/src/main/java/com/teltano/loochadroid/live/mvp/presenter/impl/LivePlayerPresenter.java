@@ -11,7 +11,7 @@ import com.teltano.loochadroid.http.download.DownloadManager;
 import com.teltano.loochadroid.http.download.FileDownloader;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -59,7 +59,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
                     lastPosition = position;
                 }
                 duration = video.getDuration();
-                getView().setDurationText(TimeFormatter.formatDuration(duration));
+                getView().setDurationText(DateUtil.formatHhMmSs(duration));
                 getView().setLoadingVisible(false);
                 int progress = 0;
                 if (duration != 0) {
@@ -72,7 +72,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
                 // The position text is capped at the duration. For example, 120500 with duration
                 // 120000 shows 120000.
                 int newPosition = position > duration ? duration : position;
-                getView().setPositionText(TimeFormatter.formatDuration(newPosition));
+                getView().setPositionText(DateUtil.formatHhMmSs(newPosition));
             }
         }
     };
@@ -118,7 +118,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
         if (fromUser) {
             // At 100 the text is set straight to the full duration.
             if (progress == 100) {
-                getView().setPositionText(TimeFormatter.formatDuration(duration));
+                getView().setPositionText(DateUtil.formatHhMmSs(duration));
             }
             // Maps bar progress to milliseconds. For example, 50 of max 100 with duration 120000
             // seeks to 60000. Only user drags seek, because setProgress from the tick passes
@@ -145,7 +145,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
     public void stopPlayback() {
         refreshOnNetworkResume();
         getView().getSeekBar().setProgress(0);
-        getView().setPositionText(TimeFormatter.formatDuration(0));
+        getView().setPositionText(DateUtil.formatHhMmSs(0));
         seekTo3(0);
     }
 

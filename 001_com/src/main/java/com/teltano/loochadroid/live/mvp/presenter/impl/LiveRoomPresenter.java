@@ -470,7 +470,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     public void showViewers() {
         StatisticsAgentUtil.onEvent(getContext(), "");
         if (!LoochaCookie.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         }
         if (currentBonus != null) {
             int bonusId = ConvertUtil.stringToInt(currentBonus.type, -1);
@@ -493,7 +493,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         if (ConvertUtil.stringToInt(jumpRef) == 1) {
             Intent intent = new Intent(getContext(), ActNewMain.class);
             intent.putExtra("tab_index", 3);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -1017,7 +1017,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                 restartLoader(com.teltano.loochadroid.college.R.id.id_attention, args, new AttentionLoader(getContext(), this, !getView().isPlaying()));
             }
         } else {
-            CampusActivityManager.startLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         }
     }
 
@@ -1101,7 +1101,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
             if (getView().isPlaying()) {
                 intent.putExtra("_show_flag", false);
             }
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.launchIntent(getContext(), intent);
         }
     }
 
@@ -1489,7 +1489,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     @Override
     public void sendGift(final CacheLiveGift gift) {
         if (!LoochaCookie.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext());
+            CampusActivityManager.startLoginPage(getContext());
         } else if (LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
             CampusActivityManager.showRestrictedNotice();
         } else if (gift != null) {
@@ -1915,7 +1915,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                 String localFileName = FileUtils.getUriFileNameNoEx(url);
                 File oldFile = new File(LoochaCookie.animDir, "." + localFileName);
                 if (oldFile.exists() && oldFile.isDirectory()) {
-                    int frameCount = ApplicationUtil.getPrefInt(LoochaApplication.getInstance(), localFileName, "live_anim", 0);
+                    int frameCount = ApplicationUtil.getInt(LoochaApplication.getInstance(), localFileName, "live_anim", 0);
                     if (frameCount > 0) {
                         File[] files = oldFile.listFiles();
                         if (files != null && files.length >= frameCount) {

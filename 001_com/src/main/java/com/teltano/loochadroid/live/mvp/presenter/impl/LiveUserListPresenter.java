@@ -106,7 +106,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 		CacheUser cacheUser = new CacheUser(userInfo.user.id, userInfo.user.name, userInfo.user.avatar);
 		Intent intent = new Intent(getContext(), AppDelegate.getInstance().getTopicActivity());
 		intent.putExtra("cache_user", cacheUser);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.launchIntent(getContext(), intent);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.live.appui.ActCampusLiveReplayVideo;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.TimeFormatUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -139,7 +139,7 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
         lastPosition = 0;
         getView().getSeekBar().setProgress(0);  //播放条
         getView().setFollowed(true);
-        getView().showStatus(TimeFormatUtil.formatMediaDuration(0));
+        getView().showStatus(DateUtil.formatHhMmSs(0));
     }
 
     /**
@@ -175,7 +175,7 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
                         return;
                     }
                 }
-                getView().showPlayUrl(TimeFormatUtil.formatMediaDuration(duration));
+                getView().showPlayUrl(DateUtil.formatHhMmSs(duration));
                 getView().setFollowed(false);
                 // The first tick after a drag takes the player's position as the floor for the
                 // shown time.
@@ -206,7 +206,7 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
 
                 } else {
                     lastPosition = position;
-                    String progress = TimeFormatUtil.formatMediaDuration(position);
+                    String progress = DateUtil.formatHhMmSs(position);
                     //显示当前播放时间
                     getView().showStatus(progress);
 
@@ -277,8 +277,8 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
         seekTarget = -1;
         lastPosition = 0;
         lastProgress = 0;
-        getView().showPlayUrl(TimeFormatUtil.formatMediaDuration(0));
-        String zeroTime = TimeFormatUtil.formatMediaDuration(0);
+        getView().showPlayUrl(DateUtil.formatHhMmSs(0));
+        String zeroTime = DateUtil.formatHhMmSs(0);
         getView().showStatus(zeroTime);
     }
 

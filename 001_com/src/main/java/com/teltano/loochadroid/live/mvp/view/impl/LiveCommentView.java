@@ -101,7 +101,7 @@ public class LiveCommentView extends BaseLayout<LiveListPresenter<LiveGiftView>>
 				break;
 			case R.id.id_share:
 				if(!LoochaCookie.isLoggedIn()){
-					CampusActivityManager.startLogin(getContext());
+					CampusActivityManager.startLoginPage(getContext());
 					break;
 				}
 				if (actionListener != null) {
@@ -184,7 +184,7 @@ public class LiveCommentView extends BaseLayout<LiveListPresenter<LiveGiftView>>
 			case R.id.id_input:
 				StatisticsAgentUtil.onEvent(getContext(), "E_39_2_9");
 				if(!LoochaCookie.isLoggedIn()){
-					CampusActivityManager.startLogin(getContext());
+					CampusActivityManager.startLoginPage(getContext());
 					break;
 				}
 				Boolean disableInput = (Boolean) v.getTag(R.id.id_verify_tip);

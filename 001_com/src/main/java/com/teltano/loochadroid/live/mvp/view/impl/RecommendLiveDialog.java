@@ -197,7 +197,7 @@ public class RecommendLiveDialog extends Dialog implements View.OnClickListener 
                 in.putExtra("avatar", videoRoom.avatar);
                 in.putExtra("userId", videoRoom.userId);
                 in.putExtra("cover_path", path);
-                CampusActivityManager.a(getContext(), in);
+                CampusActivityManager.launchIntent(getContext(), in);
                 break;
             }
             case 2: {
@@ -207,7 +207,7 @@ public class RecommendLiveDialog extends Dialog implements View.OnClickListener 
                 in.putExtra("avatar", videoRoom.avatar);
                 in.putExtra("userId", videoRoom.userId);
                 in.putExtra("cover_path", path);
-                CampusActivityManager.a(getContext(), in);
+                CampusActivityManager.launchIntent(getContext(), in);
                 break;
             }
             case 1: {
@@ -220,7 +220,7 @@ public class RecommendLiveDialog extends Dialog implements View.OnClickListener 
                     in.putExtra("avatar", videoRoom.avatar);
                     in.putExtra("userId", videoRoom.userId);
                     in.putExtra("cover_path", path);
-                    CampusActivityManager.a(getContext(), in);
+                    CampusActivityManager.launchIntent(getContext(), in);
                 }
                 break;
             }
@@ -232,7 +232,7 @@ public class RecommendLiveDialog extends Dialog implements View.OnClickListener 
                     in.putExtra("avatar", videoRoom.avatar);
                     in.putExtra("userId", videoRoom.userId);
                     in.putExtra("cover_path", path);
-                    CampusActivityManager.a(getContext(), in);
+                    CampusActivityManager.launchIntent(getContext(), in);
                 }
                 break;
             }

@@ -1,0 +1,7 @@
+package com.teltano.loochadroid.outerspace;
+
+/**
+ * The field layout of a message type T, for encoding it with a given schema.
+ */
+public interface Schema<T> {
+}

@@ -1,0 +1,11 @@
+package com.teltano.loochadroid.ui.view.callback;
+
+import com.teltano.loochadroid.f.Reloadable;
+
+/**
+ * A view whose content can go stale while it is in the background; the listener set here is told
+ * to reload it.
+ */
+public interface BackgroundAware {
+    void setInvalidateListener(Reloadable listener);
+}
