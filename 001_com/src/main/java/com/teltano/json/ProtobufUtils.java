@@ -36,7 +36,7 @@ public class ProtobufUtils
 
     public static  String toBase64(Object object)
     {
-        return toBytes(object).length>0?net.a.a_2.a(toBytes(object)):"";
+        return toBytes(object).length>0?net.iharder.Base64.encodeBytes(toBytes(object)):"";
     }
 
     public static <T> T fromBytes(byte[] input,Class<T> clazz)throws Exception
@@ -45,7 +45,7 @@ public class ProtobufUtils
     }
 
     public static <T> T fromBase64(String base64,Class<T> clazz)throws Exception
-    {byte[] input = net.a.a_2.a(base64);
+    {byte[] input = net.iharder.Base64.decode(base64);
         return ProtobufUtils.fromBytesRange(input,0,input.length,clazz);
     }
 

@@ -15,6 +15,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochashareutil.R;
 import com.teltano.share.AuthDialogListener;
+import com.teltano.share.ShareManager2;
 
 public class ActAuthLogin extends ActLoochaBase implements AuthDialogListener {
 
@@ -34,20 +35,20 @@ public class ActAuthLogin extends ActLoochaBase implements AuthDialogListener {
       switch (type){
           case 1:{
               setTitle(R.string.share_authorize_tencent);
-              tokenStore = com.tencent.tauth.a.a_2.getInstance();
-              webViewClient = new com.tencent.tauth.a.c_2(this);
+              tokenStore = (TokenStore) ShareManager2.findPlatform("Tecent");
+              webViewClient = new WebViewClient();
               break;
           }
           case 2:{
               setTitle(R.string.share_authorize_sina);
-              tokenStore = com.weibo.net.e.getInstance();
-              webViewClient = new com.weibo.net.c_2(this);
+              tokenStore = (TokenStore) ShareManager2.findPlatform("Sina");
+              webViewClient = new WebViewClient();
               break;
           }
           case 3:{
               setTitle(R.string.share_authorize_renren);
-              tokenStore = com.meltavex.api.connect.android.c_2.getInstance();
-              webViewClient = new com.meltavex.api.connect.android.a.b_2(this);
+              tokenStore = com.meltavex.api.connect.android.Renren.getInstance();
+              webViewClient = new com.meltavex.api.connect.android.auth.AuthWebViewClient(this);
 
               break;
           }
@@ -104,7 +105,7 @@ public class ActAuthLogin extends ActLoochaBase implements AuthDialogListener {
         if (progressDialog == null) {
             progressDialog = new CustomProgressDialog(this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setMessage(R.string.loading_data);
+            progressDialog.setMessage(getString(R.string.loading_data));
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();

@@ -16,6 +16,7 @@ import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.statistic.ModelProvider;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.view.IView;
@@ -115,7 +116,7 @@ public class ActFragmentBase<P extends IPresenter> extends FragmentActivity impl
     }
 
     public int getThemeResId(){
-    	return LoochaBaseModel.R.style.AppTheme;
+    	return com.teltano.loochadroid.LoochaBaseModel.R.style.AppTheme;
     }
 
     protected InputMethodManager inputMethodManager;
@@ -172,7 +173,7 @@ public class ActFragmentBase<P extends IPresenter> extends FragmentActivity impl
         // only then.
         if(timeoutHandler!=null){
             timeoutHandler.removeMessages(11111);
-            if(!ApplicationUtil.isAppInBackground(this)){
+            if(SystemUtil.isAppInForeground(this)){
                 timeoutHandler.sendEmptyMessageDelayed(11111,getIdleTimeout());
             }
         }

@@ -150,7 +150,7 @@ public abstract class ActLoochaBase extends FragmentActivity implements com.telt
 		// Set before super.onResume; onPause clears it before super.onPause.
 		resumed = true;
 		super.onResume();
-		ApplicationUtil.markResumed(this);
+		LoochaCookie.setAppForeground(true);
 		if (shouldTrackPage()) {
 			StatisticsAgentUtil.onPageStart(this, getPageName());
 			StatisticsAgentUtil.onResume(this);

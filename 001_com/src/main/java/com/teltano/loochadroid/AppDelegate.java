@@ -67,6 +67,36 @@ public abstract class AppDelegate {
         return (null != instance) && instance.handleEvent(LoochaApplication.getInstance(), data, options);
     }
 
+    /**
+     * Hands the user's new credit and what the action just earned (commos) to the host app, the
+     * same way as dispatchEvent.
+     */
+    static public boolean updateCredit(String credit, Map<String, Integer> commos) {
+        return dispatchEvent(credit, commos);
+    }
+
+    /**
+     * Called when the logged-in user has no device bound yet: the host app binds this device to
+     * the account. Nothing by default.
+     */
+    public void bindDevice() {
+    }
+
+    /** True when the app runs without a server (a local demo build). */
+    public boolean isLocalMode() {
+        return false;
+    }
+
+    /** True when registration lets the user pick a class. */
+    public boolean isClassSelectSupported() {
+        return false;
+    }
+
+    /** True when the profile editor offers the school's class list. */
+    public boolean hasClassList() {
+        return false;
+    }
+
     public abstract String getChannelName(Context context);
 
     public abstract boolean isLoginRequired();

@@ -48,6 +48,11 @@ public class LoadableGalleryImageView extends GestureImageView implements Bitmap
 		initView();
 	}
 
+    /** True once the image itself (not the placeholder) has loaded. */
+    public boolean isImageLoaded() {
+        return isLoaded;
+    }
+
     public void setOnSetImageDrawableListener(OnSetImageDrawableListener drawableListener){
         this.drawableListener = drawableListener;
     }

@@ -32,6 +32,7 @@ import com.teltano.loochadroid.utils.GroupAvatarLoader;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.ServerAddressPool;
+import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 import org.greenrobot.eventbus.EventBus;
@@ -147,7 +148,7 @@ public class LoochaCookie {
 		}else if(appInForeground){
 			// Being told the app is in the background clears the flag only when the process check
 			// also reports it is not in the foreground.
-			appInForeground = NetworkUtils.isAppOnForeground(LoochaApplication.getInstance());
+			appInForeground = SystemUtil.isAppInForeground(LoochaApplication.getInstance());
 		}
 	}
 	public static int penalty               = 0;
@@ -449,7 +450,7 @@ public class LoochaCookie {
 	}
 
 	public static String getCoreServerHost() {
-		return ServerAddressPool.getInstance().getCoreServerHost();
+		return ServerAddressPool.getInstance().getFileServerAddress();
 	}
 
 	public static String getNtpSyncAddress() {
@@ -457,7 +458,7 @@ public class LoochaCookie {
 	}
 
 	public static String getImServerHost() {
-		return ServerAddressPool.getInstance().getImServerHost();
+		return ServerAddressPool.getInstance().getUpdateAddress();
 	}
 
 	public static String getDeviceToken(){
@@ -465,7 +466,7 @@ public class LoochaCookie {
 	}
             
 	public static String getWebServerHost() {
-		return ServerAddressPool.getInstance().getWebServerHost();
+		return ServerAddressPool.getInstance().getWebServerIp();
 	}
 
 	public static String getWebServerPort() {
@@ -485,7 +486,7 @@ public class LoochaCookie {
 	}
 
 	public static String getUploadServerHost() {
-		return ServerAddressPool.getInstance().getUploadServerHost();
+		return ServerAddressPool.getInstance().getUploadServerIp();
 	}
 
 	public static String getUploadServerPort() {
@@ -505,7 +506,7 @@ public class LoochaCookie {
 	}
 
 	public static String getStoreServerHost() {
-        return ServerAddressPool.getInstance().getStoreServerHost();
+        return ServerAddressPool.getInstance().getStoreServerIp();
 	}
 
 	public static String getStoreServerPort() {
@@ -525,7 +526,7 @@ public class LoochaCookie {
 	}
 
 	public static String getXmppServerHost() {
-		return ServerAddressPool.getInstance().getXmppServerHost();
+		return ServerAddressPool.getInstance().getXmppServerIp();
 	}
 
 	public static String getXmppServerPort() {
@@ -541,7 +542,7 @@ public class LoochaCookie {
 	}
 
 	public static String getCircleServerHost() {
-		return ServerAddressPool.getInstance().getCircleServerHost();
+		return ServerAddressPool.getInstance().getCircleServerIp();
 	}
 
 	public static String getCircleServerPort() {
@@ -561,7 +562,7 @@ public class LoochaCookie {
 	}
 
 	public static String getLiveServerHost() {
-		return ServerAddressPool.getInstance().getLiveServerHost();
+		return ServerAddressPool.getInstance().getLiveServerIp();
 	}
 
 	public static String getLiveServerPort() {
@@ -581,7 +582,7 @@ public class LoochaCookie {
 	}
 
 	public static String getSocialServerHost(){
-		return ServerAddressPool.getInstance().getSocialServerHost();
+		return ServerAddressPool.getInstance().getTelecomServerAddress();
 	}
 
 	public static String getShareServerAddress(){

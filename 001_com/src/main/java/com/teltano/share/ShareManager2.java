@@ -56,6 +56,9 @@ public class ShareManager2
 
     static synchronized ShareManager2 getInstance()
     {
+        if (instance == null) {
+            instance = new ShareManager();
+        }
         return instance;
     }
 
@@ -74,7 +77,7 @@ public class ShareManager2
     public boolean share(String title, String text, String url, String imageUrl,
                          List<String> imageUrls,Set<String> platforms, String myspaceChannel,
                          boolean doLogin, boolean isSilent, boolean isAnonymous, MContent content, String extra, int shareType, ShareCallback callback){
-        return share(title, text, url, imageUrl, imageUrls, platforms, myspaceChannel, doLogin, isSilent,isAnonymous, content,extra,1,callback,null,0);
+        return share(title, text, url, imageUrl, imageUrls, platforms, myspaceChannel, doLogin, isSilent,isAnonymous, content,extra,shareType,callback,null,0);
     }
     public boolean share(String title, String text, String url, String imageUrl,
                          List<String> imageUrls,Set<String> platforms, String myspaceChannel,
@@ -87,7 +90,7 @@ public class ShareManager2
             shareData.setUrl(url);
             shareData.setImageUrl(imageUrl);
             shareData.setImageUrls(imageUrls);
-            shareData.setContent(content);
+            shareData.setAttachment(content);
             shareData.setAnonymous(isAnonymous);
             shareData.setExtra(extra);
             shareData.setShareType(shareType);
@@ -117,11 +120,11 @@ public class ShareManager2
                 {
                     shareContent = new TencentContent(shareData);
                 }
-                else if (platformKey.equals(""))
+                else if (platformKey.equals("RenRen"))
                 {
                     shareContent = new RenrenContent(shareData);
                 }
-                else if (platformKey.equals(""))
+                else if (platformKey.equals("WeiChat"))
                 {
                     shareContent = new WeiChatContent(shareData);
                 }
@@ -216,14 +219,20 @@ public class ShareManager2
 
 	public void authorizePlatform(Context context, String key, LoginCallback callback)
     {
-        ShareBase<ShareContent2> target = findPlatform(key);
+        ShareBase<?> target = findPlatform(key);
         if (target != null)
         {
             target.authorize(context, callback);
         }
+        else if (callback != null)
+        {
+            callback.onError(key + " is not available");
+        }
     }
 
-    public static ShareBase<ShareContent2> findPlatform(String key)
+    /** The platform registered under key, or null. Raw, so callers may cast to the platform's class. */
+    @SuppressWarnings("rawtypes")
+    public static ShareBase findPlatform(String key)
 	{
         if (null == key)
             return null;
@@ -233,7 +242,7 @@ public class ShareManager2
 	private List<ImageDownloadTarget> pendingTasks = new ArrayList<ImageDownloadTarget>(20);
 	private HashMap<String, ShareBase<ShareContent2>> platforms = new HashMap<>();
 
-	private static class ImageDownloadTarget extends com.bumptech.glide.f.b.g<File>
+	private static class ImageDownloadTarget extends com.bumptech.glide.request.target.SimpleTarget<File>
 	{
 		private WeakReference<ShareCallback> callback;
 		private ShareContent2 content;
@@ -276,7 +285,7 @@ public class ShareManager2
 		}
 
 		@Override
-		public void a(File file, com.bumptech.glide.f.a.c_2<? super File> transition)
+		public void onResourceReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition)
 		{
 			content.addLocalPath(file.getAbsolutePath());
 			finishDownload();
@@ -284,7 +293,7 @@ public class ShareManager2
 		}
 
 		@Override
-		public void a(Exception e, Drawable errorDrawable)
+		public void onLoadFailed(Exception e, Drawable errorDrawable)
 		{
 			findPlatform(content.getPlatformName()).showToast(LoochaApplication.getInstance()
 					.getString(com.teltano.loochashareutil.R.string.io_exception_sdcard));
@@ -323,13 +332,13 @@ public class ShareManager2
 		}
 
 		@Override
-		public void onPlatformResult(final String key, Object resultData)
+		public void onShareResult(final String key, Object resultData)
 		{
 			try
 			{
 				ShareCallback t = getTarget();
 				if (t != null)
-					t.onPlatformResult(key, resultData);
+					t.onShareResult(key, resultData);
 			}
 			catch (Exception e)
 			{
@@ -346,13 +355,13 @@ public class ShareManager2
 		}
 
 		@Override
-		public void onPlatformError(String key, int errorCode)
+		public void onShareResult(String key, int errorCode)
 		{
 			try
 			{
 				ShareCallback t = getTarget();
 				if (t != null)
-					t.onPlatformError(key, errorCode);
+					t.onShareResult(key, errorCode);
 			}
 			catch (Exception e)
 			{
@@ -427,7 +436,7 @@ public class ShareManager2
 				{
 					public void run()
 					{
-						com.bumptech.glide.i.b(LoochaApplication.getInstance()).a(FileUtils.getDownloadUrl(url)).a(target);
+						com.bumptech.glide.Glide.with(LoochaApplication.getInstance()).load(FileUtils.getDownloadUrl(url)).downloadOnly(target);
 					}
 				});
 			}
@@ -444,7 +453,7 @@ public class ShareManager2
 			try
 			{
 				if (data != null && callback != null && callback.get() != null)
-					callback.get().onPlatformResult(platformKey, data);
+					callback.get().onShareResult(platformKey, data);
 			}
 			catch (Exception e)
 			{

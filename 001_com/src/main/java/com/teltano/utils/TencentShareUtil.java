@@ -93,7 +93,7 @@ public class TencentShareUtil {
             params.putString("imageUrl", imageUrl);
             params.putString("targetUrl", targetUrl);
             params.putInt("req_type", 1);
-            getTencent().a(activity, params, listener);
+            getTencent().shareToQQ(activity, params, listener);
         } else {
         	Bundle params = new Bundle();
         	params.putString("title", title);
@@ -103,7 +103,7 @@ public class TencentShareUtil {
             params.putStringArrayList("imageUrl", images);
             params.putString("targetUrl", targetUrl);
             params.putInt("req_type", 1);
-            getTencent().b(activity, params, listener);
+            getTencent().shareToQzone(activity, params, listener);
         }
 
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochashareutil.R;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信分享
@@ -36,17 +36,17 @@ public class WechatShare {
 
     public static boolean isInstalled(Context context)
     {
-        return getApi(context).a();
+        return getApi(context).isWXAppInstalled();
     }
 
     public static boolean isReady(Context context)
     {
         // Called first so the static api field is set before it is used directly.
         getApi(context);
-        return api.a() && api.b() &&  isApiSupported(context);
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() > 0 &&  isApiSupported(context);
     }
 
-    public static void shareMessage(Context context, com.tencent.mm.sdk.f.a_2 message) {
-        getApi(context).a(message);
+    public static void shareMessage(Context context, com.tencent.mm.opensdk.modelpay.PayReq message) {
+        getApi(context).sendReq(message);
     }
 }

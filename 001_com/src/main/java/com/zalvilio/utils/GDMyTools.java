@@ -373,4 +373,13 @@ public class GDMyTools {
 			Logger.write(GDConstant.Tags, "response linkHref : "+linkHrefs);
 			return linkHrefs;
 		}
+
+	/** Turns a hex string such as "0A1b" into its bytes; an odd trailing digit is dropped. */
+	public static byte[] handleHexStringToByteArray(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
 }

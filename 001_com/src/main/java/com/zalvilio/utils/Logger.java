@@ -15,6 +15,11 @@ public class Logger {
 	public static void d(String Tag, String msg) {
 	}
 
+	// The login helpers' trace, which goes the way of d.
+	public static void xjhui_write(String tag, String msg) {
+		d(tag, msg);
+	}
+
 	public static void write(String dir, String content) {
 		// Writes to the "HNSDK" directory are always dropped.
 		if( "HNSDK".equals( dir ) ) {

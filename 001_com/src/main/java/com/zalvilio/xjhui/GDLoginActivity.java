@@ -291,7 +291,7 @@ public class GDLoginActivity extends Activity implements View.OnClickListener {
                     GDLogger.write("GDSDKCDCLogs", "GDLoginActivity 尝试获取配置信息");
                     boolean isOnline = GDAuthCore.isOnline("LAtl", GDLoginActivity.this);
                     if (!isOnline) {
-                        GDMainUiActivity.unbindService();
+                        GDMainUiActivity.unBindService();
                         GDEveryThingsUtils.logoutRemoveSPdata(GDLoginActivity.this);
                         GDEveryThingsUtils.SchoolRemoveSPdata(GDLoginActivity.this);
                         GDEveryThingsUtils.getUsefulUrl(GDLoginActivity.this);

@@ -35,7 +35,7 @@ import com.zalvilio.msgs.Shows;
 import com.zalvilio.utils.GDConstant;
 import com.zalvilio.utils.GDMyTools;
 import com.zalvilio.utils.GDPreferencesUtils;
-import com.zalvilio.utils.HttpAsyncTask;
+import com.zalvilio.util.GDHttpAsyncTask;
 import com.zalvilio.utils.Logger;
 import com.zalvilio.xjhui.loginUtils.GDDefaultUtils;
 import com.zalvilio.xjhui.loginUtils.GDKeepUtils;
@@ -71,6 +71,7 @@ import org.json.JSONObject;
 public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 	public static final ExecutorService executorService = Executors.newFixedThreadPool(15); // 设置线程池大小为15
+	public static final ExecutorService gExecutorService = executorService;
 
 	public static Context mContext = null;//调portaldestroy 时用的
 
@@ -1479,8 +1480,8 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 			Logger.write("GDSDKCDCLogs", e.toString());
 		}
 
-		HttpAsyncTask.post(GDConstant.queryannouncement, json.toString(),
-				new HttpAsyncTask.CallBack() {
+		GDHttpAsyncTask.post(GDConstant.queryannouncement, json.toString(),
+				new GDHttpAsyncTask.CallBack() {
 
 					@Override
 					public void onSuccess(String result) {

@@ -11,7 +11,7 @@ import com.zalvilio.msgs.Shows;
 import com.zalvilio.utils.GDConstant;
 import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.utils.Logger;
-import com.zalvilio.xjhui.noactivity.GDAuthCore;
+import com.zalvilio.xjhui.portal.GDAuthActionUtils;
 
 public class GDWifiReceiver extends BroadcastReceiver{
 	@Override
@@ -39,7 +39,7 @@ public class GDWifiReceiver extends BroadcastReceiver{
 				if(iszdlj){
 					//如果是启动了自动连接功能
 					Logger.write("GDSDKCDCLogs", "自动连接缓存值为true");
-					GDAuthCore.dozdlj(context);
+					GDAuthActionUtils.doAutoReconnect(context);
 				}
 				
 			}

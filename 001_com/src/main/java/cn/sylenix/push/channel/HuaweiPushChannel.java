@@ -97,7 +97,7 @@ public class HuaweiPushChannel extends DefaultPushChannel {
                                             .getErrorCode()))
                                     {
                                         needResolveError = true;
-                                        EventBus.a().d(new PushResolvableErrorEvent(getVendorCode(), result.getErrorCode()));
+                                        EventBus.getDefault().post(new PushResolvableErrorEvent(getVendorCode(), result.getErrorCode()));
                                     }
 
                                 }

@@ -15,7 +15,7 @@ public class XiaomiPushChannel extends DefaultPushChannel {
     @Override
     public void initialize(Context context) {
         //注意 下面这两个常量需要你自己填写
-        com.xiaomi.mipush.sdk.b_2.a(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
     }
 
     @Override
@@ -25,7 +25,7 @@ public class XiaomiPushChannel extends DefaultPushChannel {
             return;
         }
         for(Map.Entry<String, String> tag:tags.entrySet()) {
-            com.xiaomi.mipush.sdk.b_2.d(context, tag.getKey(), null);
+            com.xiaomi.mipush.sdk.MiPushClient.subscribe(context, tag.getKey(), null);
         }
     }
 
@@ -35,9 +35,9 @@ public class XiaomiPushChannel extends DefaultPushChannel {
         // only when both are off.
         if(!TextUtils.isEmpty(pushId)) {
             if(receiveNotifyMsg || receiveNormalMsg) {
-                com.xiaomi.mipush.sdk.b_2.i(context);
+                com.xiaomi.mipush.sdk.MiPushClient.enablePush(context);
             }else {
-                com.xiaomi.mipush.sdk.b_2.h(context);
+                com.xiaomi.mipush.sdk.MiPushClient.disablePush(context);
             }
         }
     }

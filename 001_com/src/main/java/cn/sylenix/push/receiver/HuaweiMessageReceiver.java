@@ -26,12 +26,12 @@ public class HuaweiMessageReceiver extends PushReceiver {
         Log.i("pushTest", "Token为:" + token);
         // The token is stored synchronously, while syncToken runs on a new thread so this callback
         // returns without waiting for it.
-        PushChannelFactory.getInstance().setToken(token);
+        PushChannelFactory.getInstance().setPushId(token);
         new Thread() {
             @Override
             public void run() {
                 Log.i(TAG, "start thread to set");
-                PushChannelFactory.getInstance().syncToken(context);
+                PushChannelFactory.getInstance().syncSettings(context);
             }
         }.start();
     }

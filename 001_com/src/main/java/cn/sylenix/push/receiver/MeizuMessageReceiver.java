@@ -26,9 +26,9 @@ public class MeizuMessageReceiver extends MzPushMessageReceiver {
 
   @Override
   public void onRegister(Context context, String pushID) {
-    PushChannelFactory.getInstance().setToken(pushID);
+    PushChannelFactory.getInstance().setPushId(pushID);
     // Unlike the Huawei receiver, the sync runs on the calling thread here.
-    PushChannelFactory.getInstance().syncToken(context);
+    PushChannelFactory.getInstance().syncSettings(context);
   }
 
   @Override
@@ -39,7 +39,7 @@ public class MeizuMessageReceiver extends MzPushMessageReceiver {
   public void onUnRegister(Context context, boolean success) {
     if (success) {
       // Only a successful unregister clears the stored token; a failed one keeps it.
-      PushChannelFactory.getInstance().setToken(null);
+      PushChannelFactory.getInstance().setPushId(null);
     }
   }
 
@@ -63,8 +63,8 @@ public class MeizuMessageReceiver extends MzPushMessageReceiver {
       return;
     }
 
-    PushChannelFactory.getInstance().setToken(pushId);
-    PushChannelFactory.getInstance().syncToken(context);
+    PushChannelFactory.getInstance().setPushId(pushId);
+    PushChannelFactory.getInstance().syncSettings(context);
   }
 
   @Override

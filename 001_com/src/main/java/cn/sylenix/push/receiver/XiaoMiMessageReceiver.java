@@ -66,8 +66,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             // Only a "register" command with result code 0 stores and syncs the token; other
             // results leave the previous token in place.
             if (message.getResultCode() == 0) {
-                PushChannelFactory.getInstance().setToken(token);
-                PushChannelFactory.getInstance().syncToken(context);
+                PushChannelFactory.getInstance().setPushId(token);
+                PushChannelFactory.getInstance().syncSettings(context);
             }
         }
     }

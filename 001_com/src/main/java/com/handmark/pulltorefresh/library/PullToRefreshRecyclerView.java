@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     private View firstChildView;
     @Override
-    protected View createRefreshableView(Context context, AttributeSet attrs) {
+    protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         RecyclerView recyclerView = createWrappedView(context, attrs);
         return recyclerView;
     }
@@ -36,22 +36,22 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         // Every constructor installs the inner listener. Setting a different listener directly on
         // the inner view would replace it, so the last-item callback and forwarding would stop.
         super(context);
-        ((RecyclerView)c).setOnScrollListener(innerScrollListener);
+        getRefreshableView().setOnScrollListener(innerScrollListener);
     }
 
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ((RecyclerView)c).setOnScrollListener(innerScrollListener);
+        getRefreshableView().setOnScrollListener(innerScrollListener);
     }
 
     public PullToRefreshRecyclerView(Context context, Mode mode) {
         super(context, mode);
-        ((RecyclerView)c).setOnScrollListener(innerScrollListener);
+        getRefreshableView().setOnScrollListener(innerScrollListener);
     }
 
     public PullToRefreshRecyclerView(Context context, Mode mode, AnimationStyle style) {
         super(context, mode, style);
-        ((RecyclerView)c).setOnScrollListener(innerScrollListener);
+        getRefreshableView().setOnScrollListener(innerScrollListener);
     }
 
     private boolean lastItemVisible;
@@ -68,7 +68,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     }
 
     public void setAdapter(RecyclerView.Adapter adapter){
-        ((RecyclerView)c).setAdapter(adapter);
+        getRefreshableView().setAdapter(adapter);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     }
 
     public boolean isAtTop() {
-        RecyclerView.Adapter adapter = ((RecyclerView) c).getAdapter();
+        RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
         // With no adapter or no items, the view counts as at the top, so a pull can still start on
         // an empty list.
         if(null==adapter || adapter.getItemCount()==0){
@@ -112,35 +112,35 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         // "<= 0" also accepts RecyclerView.NO_POSITION (-1), which is returned when no child is
         // laid out; the null check below then yields false.
         if (getFirstVisiblePosition() <= 0) {
-            View firstVisibleChild = ((RecyclerView) c).getChildAt(0);
+            View firstVisibleChild = getRefreshableView().getChildAt(0);
             if (firstVisibleChild != null) {
-                return firstVisibleChild.getTop() >= ((RecyclerView) c).getTop();
+                return firstVisibleChild.getTop() >= getRefreshableView().getTop();
             }
         }
         return false;
     }
     public boolean isAtBottom() {
-        RecyclerView.Adapter adapter = ((RecyclerView) c).getAdapter();
+        RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
         // With no adapter or no items, the view counts as at the bottom.
         if(null==adapter || adapter.getItemCount()==0){
             return true;
         }
         int lastVisiblePosition = getLastVisiblePosition();
         int firstVisiblePosition = getFirstVisiblePosition();
-        int count = ((RecyclerView)c).getLayoutManager().getItemCount();
+        int count = getRefreshableView().getLayoutManager().getItemCount();
         if (lastVisiblePosition >= count - 1) {
             // Get the last child
-            View lastVisibleChild = ((RecyclerView) c).getChildAt(lastVisiblePosition- firstVisiblePosition);
+            View lastVisibleChild = getRefreshableView().getChildAt(lastVisiblePosition- firstVisiblePosition);
             if (lastVisibleChild != null) {
-                return lastVisibleChild.getBottom() <= ((RecyclerView) c).getBottom();
+                return lastVisibleChild.getBottom() <= getRefreshableView().getBottom();
             }
         }
         return false;
     }
     public int getLastVisiblePosition(){
         // For layout managers not handled below, every item counts as visible up to the last one.
-        int lastVisibleItem = ((RecyclerView)c).getLayoutManager().getItemCount()-1;
-        RecyclerView.LayoutManager layoutManager = ((RecyclerView)c).getLayoutManager();
+        int lastVisibleItem = getRefreshableView().getLayoutManager().getItemCount()-1;
+        RecyclerView.LayoutManager layoutManager = getRefreshableView().getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
             lastVisibleItem =  ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
         }else if(layoutManager instanceof LinearLayoutManager){
@@ -155,7 +155,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     }
     public int getFirstVisiblePosition(){
         int firstVisibleItemPosition = 0;
-        RecyclerView.LayoutManager layoutManager = ((RecyclerView)c).getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getRefreshableView().getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
             firstVisibleItemPosition =  ((GridLayoutManager)layoutManager).findFirstVisibleItemPosition();
         }else if(layoutManager instanceof LinearLayoutManager){
@@ -212,7 +212,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     @Override
     protected void onRefreshing(boolean doScroll) {
-        final RecyclerView.Adapter adapter = ((RecyclerView) c).getAdapter();
+        final RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
 
         // Without extras, with the refreshing view hidden, or with no adapter, the base behaviour
         // is used unchanged.
@@ -232,7 +232,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = extraFooterLayout;
                 oppositeListViewLoadingLayout = extraHeaderLayout;
-                selection = ((RecyclerView) c).getAdapter().getItemCount() - 1;
+                selection = getRefreshableView().getAdapter().getItemCount() - 1;
                 // Shifts the current scroll by the footer size. Example: scrollY 150 with a 100 px
                 // footer gives 50.
                 scrollBy = getScrollY() - getFooterSize();
@@ -247,22 +247,22 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                 break;
         }
 
-        originalLoadingLayout.i();
-        originalLoadingLayout.e();
+        originalLoadingLayout.reset();
+        originalLoadingLayout.hideAllViews();
         // Only the extra view on the refreshing side is shown.
         oppositeListViewLoadingLayout.setVisibility(View.GONE);
         // Show the list's loading view and set it to refresh.
         listViewLoadingLayout.setVisibility(View.VISIBLE);
-        listViewLoadingLayout.g();
+        listViewLoadingLayout.refreshing();
 
         if (doScroll) {
             // Make sure the list is scrolled to show the loading
             // header
-            j();
+            disableLoadingLayoutVisibilityChanges();
             setHeaderScroll(scrollBy);
 
             // Smooth scroll as normal
-            a(0);
+            smoothScrollTo(0);
         }
 
     }
@@ -282,7 +282,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = extraFooterLayout;
 
-                selection = ((RecyclerView) c).getAdapter().getItemCount() - 1;
+                selection = getRefreshableView().getAdapter().getItemCount() - 1;
                 scrollFromY = getFooterSize();
 
                 // The extra view counts as still on screen when the last visible position is
@@ -301,7 +301,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                 break;
         }
         if (listViewLoadingLayout.getVisibility() == View.VISIBLE) {
-            originalLoadingLayout.j();
+            originalLoadingLayout.showInvisibleViews();
             listViewLoadingLayout.setVisibility(View.GONE);
 
             // A manual refresh leaves the header scroll alone.
@@ -322,10 +322,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
             // The extra layouts join the proxy, so label and drawable changes reach them as well
             // as the built-in ones.
-            if (includeStart && mode.d()) {
+            if (includeStart && mode.showHeaderLoadingLayout()) {
                 proxy.addLayout(extraHeaderLayout);
             }
-            if (includeEnd && mode.e()) {
+            if (includeEnd && mode.showFooterLoadingLayout()) {
                 proxy.addLayout(extraFooterLayout);
             }
         }
@@ -346,14 +346,14 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (lastItemVisibleListener != null) {
                     if (lastItemVisible) {
-                        lastItemVisibleListener.m_();
+                        lastItemVisibleListener.onLastItemVisible();
                     }
                 }
             }
             if(newState != RecyclerView.SCROLL_STATE_IDLE){
                 // Posted on every change to a non-idle state while the tip check returns true.
                 if(ConvertUtil.showDoubleClickTip() )
-                    EventBus.a().d("event_show_double_tap_tip_view");
+                    EventBus.getDefault().post("event_show_double_tap_tip_view");
             }
             if (externalScrollListener != null) {
                 externalScrollListener.onScrollStateChanged(recyclerView, newState);
@@ -362,7 +362,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if(null != PullToRefreshRecyclerView.this.e){
+            if(null != pullYListener){
                 if (getFirstVisiblePosition() == 0) {
                     // The first child is captured once, the first time position 0 is visible, and
                     // the same view is used after that.
@@ -370,7 +370,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                         firstChildView = recyclerView.getChildAt(0);
                     }
                     if(null != firstChildView){
-                        PullToRefreshRecyclerView.this.e.c(firstChildView.getTop());
+                        pullYListener.onContentScroll(firstChildView.getTop());
                     }
                 } else {
                     if(null != firstChildView){
@@ -380,7 +380,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
             if (lastItemVisibleListener != null) {
                 // Only tracked while a listener is set. The "count > 0" guard keeps an empty list
                 // from reporting its last item.
-                int count = ((RecyclerView)c).getLayoutManager().getItemCount();
+                int count = getRefreshableView().getLayoutManager().getItemCount();
                 lastItemVisible = count > 0 && getLastVisiblePosition() >= count -1;
             }
 

@@ -74,11 +74,11 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
             ApplicationUtil.showToast(context.getString(R.string.network_error_try_later));
             return;
         }
-        com.meltavex.api.connect.android.f.a(context);
-        com.meltavex.api.connect.android.c_2 renren = createRenrenClient();
-        renren.a(context, new com.meltavex.api.connect.android.a.a_2() {
+        com.meltavex.api.connect.android.Util.clearCookies(context);
+        com.meltavex.api.connect.android.Renren renren = createRenrenClient();
+        renren.authorize(context, new com.meltavex.api.connect.android.auth.AuthListener() {
             @Override
-            public void a(Bundle bundle) {
+            public void onComplete(Bundle bundle) {
                 CookieSyncManager.getInstance().sync();
                 String accessToken = bundle.getString("access_token");
                 String expiresIn = bundle.getString("expires_in");
@@ -94,17 +94,17 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
             }
 
             @Override
-            public void a(RenrenAuthError e) {
+            public void onError(RenrenAuthError e) {
                 callback.onError(e.toString());
             }
 
             @Override
-            public void a() {
+            public void onLoginDenied() {
                 callback.onCancel();
             }
 
             @Override
-            public void b(Bundle values) {
+            public void onAccessDenied(Bundle values) {
                 callback.onError(values.toString());
             }
         });
@@ -160,8 +160,8 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
 
         shareInFlight = true;
 
-        com.meltavex.api.connect.android.c_2 renren = createRenrenClient();
-        com.meltavex.api.connect.android.a_2 requester = new com.meltavex.api.connect.android.a_2(renren);
+        com.meltavex.api.connect.android.Renren renren = createRenrenClient();
+        com.meltavex.api.connect.android.AsyncRenren requester = new com.meltavex.api.connect.android.AsyncRenren(renren);
 
         StringBuffer summary = new StringBuffer();
         String title = new StringBuilder().append(getContext().getString(R.string.share)).append(TextUtils.isEmpty(content.getTitle())?"":content.getTitle()).toString();
@@ -182,8 +182,8 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
                 try {
                     String imagurl = (String) content.getImagePaths().get(i-1);
                     String targetUrl = TextUtils.isEmpty(content.getUrl())?"":content.getUrl();
-                    requester.a(com.meltavex.api.connect.android.d.a,
-                            com.meltavex.api.connect.android.b_2.a(accessToken,pageTitle,summary.toString(),targetUrl,ShareManager2.toAbsoluteUrl(imagurl),"",from,"",webMark),
+                    requester.request(com.meltavex.api.connect.android.RenrenApi.SHARE,
+                            com.meltavex.api.connect.android.ShareParams.build(accessToken,pageTitle,summary.toString(),targetUrl,ShareManager2.toAbsoluteUrl(imagurl),"",from,"",webMark),
                             new RenrenCallback(content));
                 } catch (RenrenException e) {
                     e.printStackTrace();
@@ -192,8 +192,8 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
         }else{
             try {
                 String targetUrl = TextUtils.isEmpty(content.getUrl())?"http://news.share.example/index.html":content.getUrl();
-                requester.a(com.meltavex.api.connect.android.d.a,
-                        com.meltavex.api.connect.android.b_2.a(accessToken,title,summary.toString(),targetUrl,null,"",from,"http://news.share.example/index.html",webMark),
+                requester.request(com.meltavex.api.connect.android.RenrenApi.SHARE,
+                        com.meltavex.api.connect.android.ShareParams.build(accessToken,title,summary.toString(),targetUrl,null,"",from,"http://news.share.example/index.html",webMark),
                         new RenrenCallback(content));
             } catch (RenrenException e) {
                 e.printStackTrace();
@@ -226,13 +226,13 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
             }
         }
     }
-    private com.meltavex.api.connect.android.c_2 createRenrenClient() {
+    private com.meltavex.api.connect.android.Renren createRenrenClient() {
         // 授权中心实例
-        com.meltavex.api.connect.android.c_2 renren = com.meltavex.api.connect.android.c_2.getInstance();
+        com.meltavex.api.connect.android.Renren renren = com.meltavex.api.connect.android.Renren.getInstance();
         // 设置appkey和secret
-        renren.a("", "", "");
+        renren.init("", "", "");
         // 设置回调url
-        renren.a("http://news.share.example/index.html");
+        renren.setRedirectUrl("http://news.share.example/index.html");
         return renren;
     }
 
@@ -245,14 +245,14 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
     public void loginWithToken(String token,LoginListener listener){
         String openId = ShareBase.getOpenId(getCallback());
         if(CommonTextUtils.isBlank(openId)){
-            com.meltavex.api.connect.android.c_2 renren = createRenrenClient();
-            com.meltavex.api.connect.android.a_2 requester = new com.meltavex.api.connect.android.a_2(renren);
+            com.meltavex.api.connect.android.Renren renren = createRenrenClient();
+            com.meltavex.api.connect.android.AsyncRenren requester = new com.meltavex.api.connect.android.AsyncRenren(renren);
             Bundle params = new Bundle();
             params.putString("oauth_token", token);
-            requester.a(com.meltavex.api.connect.android.d.d_3, params, new RenrenUserInfoListener(listener));
+            requester.request(com.meltavex.api.connect.android.RenrenApi.USERS_GET_LOGGED_IN_USER, params, new RenrenUserInfoListener(listener));
         }else{
             if(listener!=null){
-                listener.onComplete(openId,3);
+                listener.onLoginSuccess(openId,3);
             }
         }
     }
@@ -261,12 +261,12 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
     public void fetchUserInfo(LoginListener listener){
         loadToken();
         String userId=ShareBase.getOpenId(getCallback());
-        com.meltavex.api.connect.android.c_2 renren = createRenrenClient();
-        com.meltavex.api.connect.android.a_2 requester = new com.meltavex.api.connect.android.a_2(renren);
+        com.meltavex.api.connect.android.Renren renren = createRenrenClient();
+        com.meltavex.api.connect.android.AsyncRenren requester = new com.meltavex.api.connect.android.AsyncRenren(renren);
         Bundle params = new Bundle();
         params.putString("access_token", accessToken);
         params.putString("userId",userId);
-        requester.a(com.meltavex.api.connect.android.d.b, params, new RenrenCallback(listener));
+        requester.request(com.meltavex.api.connect.android.RenrenApi.USERS_GET_INFO, params, new RenrenCallback(listener));
     }
 
     @Override
@@ -284,12 +284,12 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
         }
         final StringBuffer sendSms = sb.append(LoochaCookie.formatInviteSms(text));
         loadToken();
-        com.meltavex.api.connect.android.c_2 renren = createRenrenClient();
-        com.meltavex.api.connect.android.a_2 requester = new com.meltavex.api.connect.android.a_2(renren);
+        com.meltavex.api.connect.android.Renren renren = createRenrenClient();
+        com.meltavex.api.connect.android.AsyncRenren requester = new com.meltavex.api.connect.android.AsyncRenren(renren);
         Bundle params = new Bundle();
         params.putString("access_token", accessToken);
         params.putString("content", sendSms.toString());
-        requester.a(com.meltavex.api.connect.android.d.c, params, new RenrenCallback(listener));
+        requester.request(com.meltavex.api.connect.android.RenrenApi.NOTIFICATIONS_SEND, params, new RenrenCallback(listener));
         ThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
@@ -306,7 +306,7 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
         return true;
     }
 
-    private class RenrenCallback implements com.meltavex.api.connect.android.e {
+    private class RenrenCallback implements com.meltavex.api.connect.android.RequestListener {
         private WeakReference<LoginListener> listener;
         private  ShareContent2 content;
 
@@ -321,19 +321,19 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
         }
 
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             ShareCallback callback = getCallback();
             if(callback != null){
                 reportShareCredit(this.content);
                 onShareSucceeded(callback);
             }
             if (listener != null && listener.get() != null) {
-                listener.get().onComplete(response, 3);
+                listener.get().onLoginSuccess(response, 3);
             }
         }
 
         @Override
-        public void a(Throwable error) {
+        public void onFault(Throwable error) {
             ShareCallback callback = getCallback();
             if(callback != null){
                 String errorMessage = getContext().getString(R.string.network_error_try_later);
@@ -341,12 +341,12 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
                 onShareFailed(errorMessage, callback);
             }
             if (listener != null && listener.get() != null) {
-                listener.get().onError(-1, error.getMessage());
+                listener.get().onLoginError(-1, error.getMessage());
             }
         }
 
         @Override
-        public void a(RenrenError e) {
+        public void onRenrenError(RenrenError e) {
             String errorMessage = getContext().getString(R.string.share_failed, getContext().getString(R.string.share_renren))+" " + e.getMessage();
             onRequestError(e.getErrorCode(), e.getOrgResponse());
             ShareCallback callback = getCallback();
@@ -354,7 +354,7 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
                 onShareFailed(errorMessage, callback);
             }
             if (listener != null && listener.get() != null) {
-                listener.get().onError(e.getErrorCode(), e.getMessage());
+                listener.get().onLoginError(e.getErrorCode(), e.getMessage());
             }
         }
 
@@ -366,11 +366,11 @@ public class RenrenShare extends ShareBase<RenrenShareContent> implements  AuthL
         }
 
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             try {
                 String id = new JSONObject(response).getJSONObject("user").getString("");
                 ShareBase.saveOpenId2("",id);
-                super.a(id);
+                super.onComplete(id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

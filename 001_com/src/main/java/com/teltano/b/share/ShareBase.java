@@ -90,6 +90,20 @@ public abstract class ShareBase<E extends ShareContent2> extends TokenStore {
 		return false;
 	}
 
+	/**
+	 * Invites the users to the app on this platform. An unauthorized platform is authorized
+	 * first; the invite itself is a platform service this build does not reach, so the listener
+	 * hears an error (-1, the network error code).
+	 */
+	public void inviteFriends(Context context, List<UserEntity> users, LoginListener listener, String sms) {
+		if (canShareTo(context, users, listener, sms)) {
+			return;
+		}
+		if (listener != null) {
+			listener.onLoginError(-1, getKey() + " invite is not available");
+		}
+	}
+
 	protected String buildShareText(ShareContent2 content, int pageNo, int pageCount) {
 		final String from = getResources2().getString(R.string.share_from_app_campus, getResources2().getString(R.string.app_name));
         StringBuffer stringBuffer = new StringBuffer();
@@ -115,6 +129,42 @@ public abstract class ShareBase<E extends ShareContent2> extends TokenStore {
 		}
 		return stringBuffer.toString();
 	}
+
+    /** The platform's key in the share manager: its callback name. */
+    public String getKey() {
+        return getCallback();
+    }
+
+    public boolean isAvailable() {
+        return isEnabled();
+    }
+
+    /** Whether the platform takes images; their urls are downloaded before sharing. */
+    public boolean supportsImages() {
+        return true;
+    }
+
+    /** Shares the content, if the platform is authorized, and returns what the platform answered. */
+    public Object prepareShareData(ShareContent2 content) {
+        return shareIfValid(content);
+    }
+
+    /** The share ended without reaching the platform, for example when no image could be loaded. */
+    public void notifyFinished(String error, Object resultData) {
+        shareInFlight = false;
+        if (error != null) {
+            showToast(error);
+        }
+    }
+
+    /** The content currently being shared, for platforms that answer later. */
+    public ShareContent2 getShareInfo() {
+        return null;
+    }
+
+    protected void recordShare(ShareContent2 content) {
+        reportShareCredit(content);
+    }
 
     protected void onShareSucceeded(ShareCallback callback) {
     }

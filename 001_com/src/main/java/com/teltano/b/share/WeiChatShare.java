@@ -16,11 +16,11 @@ import com.teltano.loochashareutil.R;
 import com.teltano.share.content.ShareContent2;
 import com.teltano.share.content.WeiChatContent;
 import com.teltano.utils.WechatShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +46,7 @@ public class WeiChatShare extends ShareBase<WeiChatContent> implements AuthListe
 			showToast(LoochaApplication.getInstance().getString(R.string.network_error_try_later));
 		} else {
 			this.shareInfo = shareInfo;
-			if (!WechatShare.getApi(getContext()).a() && shareInfo != null && shareInfo.getShareCallback() != null) {
+			if (!WechatShare.getApi(getContext()).isWXAppInstalled() && shareInfo != null && shareInfo.getShareCallback() != null) {
 				shareInfo.getShareCallback().onShareResult(getCallback(), -2);
 				showToast(LoochaApplication.getInstance().getString(R.string.weichat_error_not_install));
 			} else {
@@ -74,8 +74,8 @@ public class WeiChatShare extends ShareBase<WeiChatContent> implements AuthListe
 				if (r == null) {
 					return null;
 				}
-				r.b();
-				if (!WechatShare.getApi(getContext()).a(r) && shareInfo != null && shareInfo.getShareCallback() != null) {
+				r.checkArgs();
+				if (!WechatShare.getApi(getContext()).sendReq(r) && shareInfo != null && shareInfo.getShareCallback() != null) {
 					shareInfo.getShareCallback().onShareResult(getCallback(), -1);
 					showToast(LoochaApplication.getInstance().getString(R.string.weichat_error_fail));
 				}
@@ -263,6 +263,12 @@ public class WeiChatShare extends ShareBase<WeiChatContent> implements AuthListe
 	@Override
 	public boolean isEnabled() {
 		return true;
+	}
+
+	@Override
+	public boolean isBackground() {
+		// The share is handed to the WeChat app, which the user finishes there.
+		return false;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import com.teltano.loochadroid.service.SntpTimeService;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochashareutil.R;
 import com.teltano.utils.WechatShare;
-import com.meltavex.api.connect.android.f;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.meltavex.api.connect.android.Util;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class WeChatLogin extends TokenStore {
             bundle.putString("access_token",accessToken);
             bundle.putString("openid",openId);
             String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo";
-            String weixinResult = f.a(userInfoUrl,"GET",bundle);
+            String weixinResult = Util.openUrl(userInfoUrl,"GET",bundle);
             return weixinResult;
         }
 
@@ -76,7 +76,7 @@ public class WeChatLogin extends TokenStore {
             // empty response is reported as failure -1.
             if(listenerRef!=null&&listenerRef.get()!=null){
                 if(TextUtils.isEmpty(weixinResult)){
-                    listenerRef.get().onLoginFailure(-1,weixinResult);
+                    listenerRef.get().onLoginError(-1,weixinResult);
                 }else{
                     listenerRef.get().onLoginSuccess(weixinResult,7);
                 }
@@ -105,14 +105,14 @@ public class WeChatLogin extends TokenStore {
             return;
         }
         // The install check is only reached when no usable refresh token exists.
-        if(!WechatShare.getApi(context).a()){
+        if(!WechatShare.getApi(context).isWXAppInstalled()){
             listener.onError(context.getString(R.string.weichat_not_install));
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = generateState();
-        WechatShare.getApi(context).a(req);
+        WechatShare.getApi(context).sendReq(req);
 
     }
 
@@ -148,7 +148,7 @@ public class WeChatLogin extends TokenStore {
             bundle.putString("grant_type","refresh_token");
             bundle.putString("refresh_token",refreshToken);
             String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
-            String weixinResult = f.a(url,"GET",bundle);
+            String weixinResult = Util.openUrl(url,"GET",bundle);
             return weixinResult;
         }
 
@@ -174,7 +174,7 @@ public class WeChatLogin extends TokenStore {
             bundle.putString("code",code);
             bundle.putString("grant_type","authorization_code");
             String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
-            String weixinResult = f.a(accessTokenUrl,"GET",bundle);
+            String weixinResult = Util.openUrl(accessTokenUrl,"GET",bundle);
             return weixinResult;
         }
 
@@ -210,7 +210,7 @@ public class WeChatLogin extends TokenStore {
                 }
             }else{//failure
                 if(resultMode==1&&listenerRef!=null&&listenerRef.get()!=null){
-                    listenerRef.get().onLoginFailure(-1,weichatToken.errmsg);
+                    listenerRef.get().onLoginError(-1,weichatToken.errmsg);
                 }else if(callbackRef!=null&&callbackRef.get()!=null){
                     callbackRef.get().onError( weichatToken.errmsg);
                 }else if(tokenCallbackRef!=null&&tokenCallbackRef.get()!=null){

@@ -19,13 +19,20 @@ public interface AdInterface {
     final static String AD_SHOW = "0";
     final static String AD_CLICK = "1";
 
+    /** Loads with no directed space code. */
+    default void loadAd(Context context, long telecomId, int adPosition, Location location, AdLoadListener adLoadListener) {
+        loadAd(context, telecomId, adPosition, location, adLoadListener, null);
+    }
+
     void loadAd(Context context, long telecomId, int adPosition, Location location, AdLoadListener adLoadListener, String directedSpaceCode);
 
     boolean handleClick(View view, long id);
 
     boolean recordShow(View view, long id);
 
-    void uploadState(String type, String state, String floorId, String key, String imei, String slotId);
+    /** Only some ad sources report display states; the others ignore them. */
+    default void uploadState(String type, String state, String floorId, String key, String imei, String slotId) {
+    }
 
     void onDestroy();
 

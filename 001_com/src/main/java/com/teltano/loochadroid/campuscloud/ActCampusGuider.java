@@ -54,7 +54,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.anim_activity_bottom_flip_in, 0);
-        setContentLayout(R.layout.layout_guider);
+        setBodyLayout(R.layout.layout_guider);
         if (getIntent() != null && getIntent().hasExtra("page_index")) {
             // A null intent or a missing extra opens page 1.
             pageIndex = getIntent().getIntExtra("page_index", 1);
@@ -234,7 +234,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
 
     @Override
     public void finish() {
-        hideSoftKeyboard();
+        hideKeyboard();
         super.finish();
         // Runs after super.finish() so the bottom flip-out replaces the default exit transition.
         overridePendingTransition(0, R.anim.anim_activity_bottom_flip_out);

@@ -73,7 +73,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.anim_activity_bottom_flip_in, 0);
-        setContentLayout(R.layout.layout_login_register);
+        setBodyLayout(R.layout.layout_login_register);
 
         setTitleAreaEnabled(true);
         int type = 0;
@@ -121,7 +121,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch reaching the container hides the keyboard. Returning false leaves the
                 // event unconsumed, so normal handling continues.
-                hideSoftKeyboard();
+                hideKeyboard();
                 return false;
             }
         });
@@ -129,7 +129,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
         titleLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideSoftKeyboard();
+                hideKeyboard();
                 return false;
             }
         });
@@ -545,7 +545,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
                                 getPresenter().loadSchools();
                             }
                             if (view instanceof RegisterView) {
-                                hideSoftKeyboard();
+                                hideKeyboard();
                             }
                         }
                     }, 50);
@@ -576,7 +576,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
 
     @Override
     public void finish() {
-        hideSoftKeyboard();
+        hideKeyboard();
         super.finish();
         overridePendingTransition(0, R.anim.anim_activity_bottom_flip_out);
     }
@@ -592,7 +592,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
         if (v.getId() == R.id.id_close) {
             onBackPressed();
         } else if (v.getId() == R.id.id_back) {
-            hideSoftKeyboard();
+            hideKeyboard();
             // Back from the profile page keeps the typed name and returns to school selection
             // (page 8). From ForgetPwdView it returns to login. After coming from login, login
             // itself closes and other pages return to login. Otherwise the screen closes.

@@ -44,7 +44,7 @@ import com.teltano.loochadroid.model.server.GuidePage;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
-import com.teltano.loochadroid.util.AdManager;
+import com.teltano.loochadroid.util.AdManager2;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.JScriptObjectInterface;
 import com.teltano.loochadroid.util.LoochaNavigation;
@@ -90,11 +90,11 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
         boolean isDebug = this.getResources().getBoolean(R.bool.is_debug);
         StatisticsAgentUtil.initParamsAtMainActivity(this,isDebug,false,!isDebug);
         if (LoochaCookie.showVersionGuide){//显示新功能说明
-            MessageNoticeManager.getInstance().clearNotice(16);
-            MessageNoticeManager.getInstance().clearNotice(20);
-            MessageNoticeManager.getInstance().clearNotice(21);
-            MessageNoticeManager.getInstance().clearNotice(23);
-            MessageNoticeManager.getInstance().clearNotice(24);
+            MessageNoticeManager.getInstance().disableTypes(16);
+            MessageNoticeManager.getInstance().disableTypes(20);
+            MessageNoticeManager.getInstance().disableTypes(21);
+            MessageNoticeManager.getInstance().disableTypes(23);
+            MessageNoticeManager.getInstance().disableTypes(24);
             ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_new_version_guide_" + ApplicationUtil.getPackageVersionName((Context) ActLoochaCampusNav.this), false, "store_first_login");
             ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_install", false, "store_first_login");
             LoochaCookie.showVersionGuide = false;
@@ -364,7 +364,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
     }
 
     private void loadSplashAd() {
-        AdsPosition campusSplashPosition = AdManager.getInstance().getAdPosition(505);
+        AdsPosition campusSplashPosition = AdManager2.getInstance().getAdPosition(505);
         if (campusSplashPosition != null) {
             Pair pair = CommonTextUtils.pickRandomCredentials();
             if (pair!=null){

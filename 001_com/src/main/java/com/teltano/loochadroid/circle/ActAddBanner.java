@@ -30,8 +30,8 @@ public class ActAddBanner extends ActSlidingFrame<BannerAddPresenter<BannerAddVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_add_banner);
-        setTitleRes(R.string.str_banner_add);
+        setBodyLayout(R.layout.layout_add_banner);
+        setTitleResource(R.string.str_banner_add);
         confirmButton = (TextView) findViewById(R.id.id_confirm);
         confirmButton.setOnClickListener(this);
         bannerLogo = (LoadableImageView) findViewById(R.id.id_banner_logo);

@@ -45,9 +45,9 @@ public class ActApplyMaster extends ActSlidingFrame<StationApplyPresenter<Statio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_apply_manager);
-        setTitleRes(R.string.str_apply_manager);
-        addTitleButton(R.id.id_attention, getString(R.string.str_attention));
+        setBodyLayout(R.layout.layout_apply_manager);
+        setTitleResource(R.string.str_apply_manager);
+        addPopupTextItem(R.id.id_attention, getString(R.string.str_attention));
 
         nameEdit = (EditText) findViewById(R.id.id_edit_name);
         nameEdit.setFilters(new InputFilter[]{shortTextFilter});
@@ -115,10 +115,10 @@ public class ActApplyMaster extends ActSlidingFrame<StationApplyPresenter<Statio
     }
 
     @Override
-    public void onActionSelected(int actionId) {
+    public void onItemSelected(int actionId) {
         // Title buttons such as id_attention go to the same presenter handler as the protocol
         // link, keyed by view id.
-        super.onActionSelected(actionId);
+        super.onItemSelected(actionId);
         getPresenter().onViewClick(actionId);
     }
 }

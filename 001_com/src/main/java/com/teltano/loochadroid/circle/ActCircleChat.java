@@ -149,7 +149,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
         PullToRefreshListView pdListView = (PullToRefreshListView) findViewById(R.id.list);
         ((ListView) pdListView.getRefreshableView()).setStackFromBottom(true);
         ((ListView) pdListView.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_NORMAL);
-        pdListView.a(getString(R.string.pull_to_refresh_from_bottom_load_more), PullToRefreshBase.Mode.PULL_FROM_START);
+        pdListView.setPullLabel(getString(R.string.pull_to_refresh_from_bottom_load_more), PullToRefreshBase.Mode.PULL_FROM_START);
         pdListView.setOnPullToRefreshBaseOnTouchListener(this);
         pullToRefreshList = pdListView;
         chatAdapter = new CircleMessageAdapter(this, pullToRefreshList);

@@ -60,7 +60,7 @@ public class ActCircleDetail extends ActSlidingFrame<CircleDetailContract<GroupM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_circle_deatil);
+        setBodyLayout(R.layout.layout_circle_deatil);
         bannerImage = (LoadableImageView) findViewById(R.id.id_circle_banner);
         logoImage = (LoadableImageView) findViewById(R.id.id_circle_logo);
         nameText = (TextView) findViewById(R.id.id_circle_name);
@@ -96,7 +96,7 @@ public class ActCircleDetail extends ActSlidingFrame<CircleDetailContract<GroupM
     }
 
     @Override
-    public String getStatisticsPageId() {
+    public String getPageName() {
         return "P_35_4";
     }
 

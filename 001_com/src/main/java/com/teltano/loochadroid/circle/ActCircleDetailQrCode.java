@@ -24,9 +24,9 @@ public class ActCircleDetailQrCode extends ActSlidingFrame<CircleQrCodePresenter
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_circle_detail_qrcode);
+		setBodyLayout(R.layout.layout_circle_detail_qrcode);
 		setPresenter(new QrCodePresenter());
-        setTitleRes(R.string.str_qr_code);
+        setTitleResource(R.string.str_qr_code);
 		// Must run after setContentLayout so findViewById finds the views.
 		initViews();
 

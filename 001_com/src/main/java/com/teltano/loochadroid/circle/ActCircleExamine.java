@@ -34,7 +34,7 @@ public class ActCircleExamine extends ActSlidingFrame<ApplyContract<CircleInfoVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_circle_examine);
+        setBodyLayout(R.layout.layout_circle_examine);
         bannerImage = (LoadableImageView) findViewById(R.id.id_circle_banner);
         logoImage = (LoadableImageView) findViewById(R.id.id_circle_logo);
         nameText = (TextView) findViewById(R.id.id_circle_name);

@@ -32,7 +32,7 @@ public class ActEditTask extends ActSlidingFrame<EditTaskPresenter<EditTaskView>
 		// The presenter must be set before the photo picker's presenter is added to it as a
 		// sub-presenter further down.
 		setPresenter(new TaskPublishPresenter());
-		setPageTitle(R.string.str_edit_task);
+		setTitleResource(R.string.str_edit_task);
 		contentInput = (EditText) findViewById(R.id.id_edit_content);
 		photoPicker = (PhotoVideoGalleryPickerView) findViewById(R.id.id_red_package_add_img);
 		// Only photos can be attached to a task.
@@ -76,7 +76,7 @@ public class ActEditTask extends ActSlidingFrame<EditTaskPresenter<EditTaskView>
 	}
 
 	@Override
-	public String getPageId() {
+	public String getPageName() {
 		return "P_35_6";
 	}
 

@@ -18,7 +18,7 @@ public class ActModifyVerify extends ActSlidingFrame<ModifyQuestionContract<Modi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 	    setBodyLayout(R.layout.layout_circle_modify_verify);
-	    setPageTitle(R.string.str_circle_modify_verify);
+	    setTitleResource(R.string.str_circle_modify_verify);
 	    verifyEdit = (EditText) findViewById(R.id.id_modify_verify_edit);
 	    confirmButton = (TextView) findViewById(R.id.id_confirm);
 	    confirmButton.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class ActReport extends ActSlidingFrame<ReportMembersContract<ComplaintVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_report_user);
-		setPageTitle(R.string.str_report);
+		setTitleResource(R.string.str_report);
 		avatarList = (HorizontalListView) findViewById(R.id.id_avatar);
 		contentInput = (EditText) findViewById(R.id.id_report_content);
 		photoPicker = (PhotoVideoGalleryPickerView) findViewById(R.id.id_photo_picker);

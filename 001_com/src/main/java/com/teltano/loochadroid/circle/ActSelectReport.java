@@ -38,7 +38,7 @@ public class ActSelectReport extends ActSlidingFrame<ReportReceiversContract<Rep
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_select_report);
-		setTitleText(R.string.str_select_report);
+		setTitleResource(R.string.str_select_report);
 		titleView = (TextView) findViewById(R.id.id_name_tip);
 		confirmView = (TextView) findViewById(R.id.id_confirm);
 		listView = (ListView) findViewById(R.id.id_circle_station_list);

@@ -17,24 +17,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.social.LoginManager;
-import com.teltano.social.auth.RenrenAuth;
-import com.teltano.social.auth.ServerTime;
-import com.teltano.social.auth.SinaAuth;
-import com.teltano.social.auth.TencentAuth;
-import com.teltano.social.user.SocialUserInfo;
-import com.teltano.login.AccountCallback;
+import com.teltano.login.LoginManager;
+import com.teltano.b.share.ShareBase;
+import com.teltano.share.content.UserInfo2;
 import com.teltano.login.AuthHandler;
-import com.teltano.login.AuthListener;
-import com.teltano.login.LoginProviderFactory;
-import com.teltano.login.wechat.WeChatLoginProvider;
+import com.teltano.login.LoginCallback;
+import com.teltano.login.LoginListener;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
 import com.teltano.loochadroid.college.ui.ActCampusNewDevice;
-import com.teltano.loochadroid.service.ProfileSaveCallback;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.ui.controls.BindAccountControl;
 import com.teltano.loochadroid.ui.controls.KeyboardListenRelativeLayout;
@@ -85,7 +80,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 	 * Receives the result of the third-party authorize() started in onClick. loginProvider must
 	 * already be set to that platform's provider, because onComplete passes the code to it.
 	 */
-	private AuthListener loginListener = new AuthListener() {
+	private LoginCallback loginListener = new LoginCallback() {
 		@Override
 		public void onError(String msg) {
 			ToastUtil.show(ActCampusRegisterAndLogin.this, msg,
@@ -93,7 +88,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		}
 
 		@Override
-		public void onComplete(String code) {
+		public void onSuccess(String code) {
 			// The auth code is stored before login, so it is already saved when accountCallback
 			// runs.
 			AccountManager.setAuthCode(code);
@@ -105,9 +100,9 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		public void onCancel() {
 		}
 	};
-	AccountCallback accountCallback = new AccountCallback() {
+	LoginListener accountCallback = new LoginListener() {
 		@Override
-		public void onSuccess(Object param, final int loginType) {
+		public void onLoginSuccess(Object param, final int loginType) {
 			Logger.log(TAG, new Object[]{param.toString()});
 			AccountManager.setLoginResult(param.toString());
 			// The handler was created with the activity on the main thread, so the bind request is
@@ -117,7 +112,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 				public void run() {
 					// Server seconds are converted to milliseconds. The long literal keeps the
 					// product in long arithmetic.
-					long startTime = ServerTime.getSeconds(PlatformBindType.getKey(loginType)) * 1000L;
+					long startTime = ShareBase.getTokenExpireTime(PlatformBindType.getKey(loginType)) * 1000L;
 					PlatformBindType platformBindType = new PlatformBindType(ActCampusRegisterAndLogin.this, loginType);
 					platformBindType.setAction("1");
 					// The account gets a two-digit platform prefix: type 3 gives "03_" + account,
@@ -131,7 +126,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		}
 
 		@Override
-		public void onFailure(int error, String errorMsg) {
+		public void onLoginError(int error, String errorMsg) {
 
 		}
 	};
@@ -144,34 +139,34 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		this.forceLogin = forceLogin;
 	}
 
-	AccountCallback profileCallback = new AccountCallback() {
+	LoginListener profileCallback = new LoginListener() {
 		@Override
-		public void onSuccess(Object param, final int loginType) {
+		public void onLoginSuccess(Object param, final int loginType) {
 			// An empty result is ignored. The progress dialog then stays up and the profile page
 			// is not shown.
 			String parameters = param.toString();
 			if (StringUtils.isEmpty(parameters))
 				return;
-			SocialUserInfo userInfo = new SocialUserInfo(loginType, parameters);
-			String name = userInfo.getName();
+			UserInfo2 userInfo = new UserInfo2(loginType, parameters);
+			String name = userInfo.getNickname();
 			final CacheProfileStudent student = new CacheProfileStudent();
 			if (!StringUtils.isEmpty(name)
 					&& !name.equals(student.name)) {
 				student.name = name;
 				student.updateName = true;
 			}
-			student.avatar = userInfo.getAvatar();
+			student.avatar = userInfo.getAvatarUrl();
 			student.savatar = student.avatar;
 			student.gender = userInfo.getGender();
 
 			// Stored as name#;avatar#;gender, with "null" for an empty field. For example, name
 			// "Li", no avatar and gender 1 give "Li#;null#;1". onCreate splits on "#;", so no
 			// field may contain that separator.
-			String value = (StringUtils.isEmpty(userInfo.getName()) ? "null" : userInfo
-					.getName())
+			String value = (StringUtils.isEmpty(userInfo.getNickname()) ? "null" : userInfo
+					.getNickname())
 					+ "#;"
-					+ (StringUtils.isEmpty(userInfo.getAvatar()) ? "null" : userInfo
-							.getAvatar()) + "#;" + userInfo.getGender();
+					+ (StringUtils.isEmpty(userInfo.getAvatarUrl()) ? "null" : userInfo
+							.getAvatarUrl()) + "#;" + userInfo.getGender();
 			ApplicationUtil.setLoochaString(ActCampusRegisterAndLogin.this,
 					CollegeConfig.KEY_OTHER_LOGIN_PROFILE, value);
 
@@ -186,13 +181,13 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		}
 
 		@Override
-		public void onFailure(int error, String errorMsg) {
+		public void onLoginError(int error, String errorMsg) {
 
 		}
 	};
-	AccountCallback restartCallback = new AccountCallback() {
+	LoginListener restartCallback = new LoginListener() {
 		@Override
-		public void onSuccess(Object param, final int loginType) {
+		public void onLoginSuccess(Object param, final int loginType) {
 			// Only type 7, the type set for the WeChat button, moves on to the bind page. Other
 			// types do nothing here.
 			if (loginType == 7) {
@@ -208,7 +203,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		}
 
 		@Override
-		public void onFailure(int error, String errorMsg) {
+		public void onLoginError(int error, String errorMsg) {
 
 		}
 	};
@@ -391,8 +386,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			// the account prefix.
 			loginControl.setLoginType(1);
 			loginProvider = LoginManager.getProvider("Tecent");
-			((TencentAuth) loginProvider)
-					.authorize(ActCampusRegisterAndLogin.this,
+			loginProvider.authorize(ActCampusRegisterAndLogin.this,
 							loginListener);
 			if (!StringUtils.isEmpty(AccountManager.getAccessToken())) {
 
@@ -405,8 +399,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			LoginManager.getInstance();
 			loginControl.setLoginType(3);
 			loginProvider = LoginManager.getProvider("RenRen");
-			((RenrenAuth) loginProvider)
-					.authorize(ActCampusRegisterAndLogin.this,
+			loginProvider.authorize(ActCampusRegisterAndLogin.this,
 							loginListener);
 			if (!StringUtils.isEmpty(AccountManager.getAccessToken())) {
 
@@ -419,8 +412,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			LoginManager.getInstance();
 			loginControl.setLoginType(2);
 			loginProvider = LoginManager.getProvider("Sina");
-			((SinaAuth) loginProvider)
-					.authorize(ActCampusRegisterAndLogin.this,
+			loginProvider.authorize(ActCampusRegisterAndLogin.this,
 							loginListener);
 			if (!StringUtils.isEmpty(AccountManager.getAccessToken())) {
 
@@ -432,9 +424,8 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		case R.id.id_login_weichat: {
 			LoginManager.getInstance();
 			loginControl.setLoginType(7);
-			loginProvider =  LoginProviderFactory.getProvider("WeiChat");
-			((WeChatLoginProvider) loginProvider)
-					.authorize(ActCampusRegisterAndLogin.this,
+			loginProvider =  LoginManager.getProvider("WeiChat");
+			loginProvider.authorize(ActCampusRegisterAndLogin.this,
 							loginListener);
 			if (!StringUtils.isEmpty(AccountManager.getAccessToken())) {
 
@@ -542,7 +533,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 	 * error.
 	 */
 	void saveProfileToServer(final CacheProfileStudent student, final boolean finishOnSuccess, final int loginType) {
-		ProfileService.getInstance().saveProfile(student, null, new ProfileSaveCallback() {
+		UploadManager.getInstance().updateMessage(student, null, new EmptyStatusListener() {
 			@Override
 			public void onResult(final int result) {
 				loginControl.post(new Runnable() {
@@ -727,7 +718,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		if (registered)
 			LoginControl.completeLogin(this, true);
 		else {
-			ApplicationUtil.clearLoginCache();
+			ApplicationUtil.clearLoginState();
 			AccountManager.setUserId("0");
 			AccountManager.setAuthCode("");
 			AccountManager.setLoginResult("");

@@ -229,8 +229,8 @@ public class ActMain extends BaseActivity {
         if (AccountManager.isLoggedIn()) {
             GuideHelper.getInstance().load();
         }
-        CampusActivityManager.setInForeground(true);
-        ToastUtils.logEvent("home_page", AccountManager.isLoggedIn() ? "user" : "anonymous", "glance", 0l);
+        CampusActivityManager.setEnabled(true);
+        ToastUtils.trackEvent("home_page", AccountManager.isLoggedIn() ? "user" : "anonymous", "glance", 0l);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ActMain extends BaseActivity {
     public void onBackPressed() {
         // Leaves the page only when interceptBack returns false.
         if (!interceptBack()) {
-            CampusActivityManager.setInForeground(false);
+            CampusActivityManager.setEnabled(false);
             LoochaCookie.appInForeground = false;
             // After 1000 ms, if the network is online, the status and cached mode switch to
             // INVISIBLE. Offline, both stay unchanged.

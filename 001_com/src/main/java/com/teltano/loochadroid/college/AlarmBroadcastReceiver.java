@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.teltano.loochadroid.college.ui.ActCampusVideoChannel;
 import com.teltano.loochadroid.model.server.video.Channel;
 import com.teltano.loochadroid.utils.Logger;
-import com.teltano.loochadroid.utils.SessionManager;
+import com.teltano.loochadroid.utils.NotificationUtils;
 
 public class AlarmBroadcastReceiver extends BroadcastReceiver{
 
@@ -31,7 +31,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
             // Request code 0 with FLAG_UPDATE_CURRENT gives all alerts one shared PendingIntent.
             // The newest channel extra replaces earlier ones.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, channelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            SessionManager.getNotifier().showNotification(content, null, content, pendingIntent, R.drawable.ic_launcher, 0,
+            NotificationUtils.getInstance().sendNotification(content, null, content, pendingIntent, R.drawable.ic_launcher, 0,
     				true, false, null, 999);
         }
     }

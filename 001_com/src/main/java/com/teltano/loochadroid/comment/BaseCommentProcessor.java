@@ -6,7 +6,7 @@ import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -83,7 +83,7 @@ public abstract class BaseCommentProcessor<E extends CacheComment, P extends Com
         } else if (status != 200 && status != 409) {  //接受challege的评论返回409，但内容正常
             if (status == 403 && LoochaCookie.isLoggedIn()) {
                 LogUtil.debug("HttpCode403", url.getPath());
-                EventDispatcher.dispatch(14);
+                AppFramework.dispatchEvent(14);
             } else {
                 throw new HttpException(status);
             }
@@ -156,7 +156,7 @@ public abstract class BaseCommentProcessor<E extends CacheComment, P extends Com
 
             if (messageBase.userCredit != null) {
                 if (!TextUtils.isEmpty(messageBase.userCredit.all_credit)) {
-                    EventDispatcher.dispatch(1, new Object[]{});
+                    AppFramework.dispatchEvent(1, new Object[]{});
                 }
                 if (!TextUtils.isEmpty(messageBase.userCredit.now_credit)) {//目前的积分可能会为空
                     AppDelegate.updateCredit(messageBase.userCredit.now_credit, messageBase.userCredit.commos);

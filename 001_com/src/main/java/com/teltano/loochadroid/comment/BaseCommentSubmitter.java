@@ -3,7 +3,7 @@ package com.teltano.loochadroid.comment;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.http.HttpClient2;
@@ -36,7 +36,7 @@ public abstract class BaseCommentSubmitter<E extends CacheComment> extends BaseH
         } else if (status != 200 && status != 409) {//接受challege的评论返回409，但内容正常
             if (status == 403 && LoochaCookie.isLoggedIn()) {
                 LogUtil.debug("HttpCode403", url.getPath());
-                EventDispatcher.dispatch(14);
+                AppFramework.dispatchEvent(14);
                 return;
             }
             throw new HttpException(status);

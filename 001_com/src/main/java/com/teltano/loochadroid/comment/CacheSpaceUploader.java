@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheSendSMsg;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.exception.HttpException;
@@ -83,7 +83,7 @@ public abstract class CacheSpaceUploader<E extends CacheSpaceBase> extends BaseH
 			// A 403 on an admin account dispatches event 14 instead of throwing. Any other
 			// unlisted code throws HttpException carrying that code.
 			Logger2.log("HttpCode403", new Object[]{constant.getUrl()});
-			EventDispatcher.dispatch(14);
+			AppFramework.dispatchEvent(14);
 		} else
 			throw new HttpException(httpCode);
 	}

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.ServerEntity;
-import com.teltano.loochadroid.provider.processor.ConversationProcessor;
+import com.teltano.loochadroid.provider.processor.chat.ConversationProcessor;
 import com.teltano.loochadroid.provider.processor.FriendSyncProcessor;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;

@@ -273,7 +273,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
             }
         }
 
-        List<String> extraSqls = tableSchema.getUpgradeSqls(oldVersion);
+        List<String> extraSqls = tableSchema.getUpgradeStatements(oldVersion);
         if(extraSqls != null && !extraSqls.isEmpty()) {
             for(String extraSql : extraSqls) {
                 db.execSQL(extraSql);

@@ -57,7 +57,7 @@ public class BaseFragment<V extends IView> extends Fragment {
         if (view != null && view.getPresenter() != null) {
             view.getPresenter().onResume();
         }
-        com.bumptech.glide.i.a(this).c();
+        com.bumptech.glide.Glide.with(this).resumeRequests();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BaseFragment<V extends IView> extends Fragment {
         if (view != null && view.getPresenter() != null) {
             view.getPresenter().onPause();
         }
-        com.bumptech.glide.i.a(this).b();
+        com.bumptech.glide.Glide.with(this).pauseRequests();
     }
 
     @Override

@@ -88,16 +88,16 @@ public abstract class AppFramework {
         UploadManager.getInstance().registerMessageHandler(new MessageSentSync());
         UploadManager.getInstance().registerMessageHandler(new FriendResponseHandler());
         UploadManager.getInstance().registerContentHandler(new StringContentConverter());
-        UploadManager.getInstance().registerMessageHandler(new MContentProcessor());
+        UploadManager.getInstance().registerContentHandler(new MContentProcessor());
         UploadManager.getInstance().registerRetryHandler(new ConversationHandler());
-        UploadManager.getInstance().registerMessageHandler(new PersonalMessageSync());
+        UploadManager.getInstance().registerRetryHandler(new PersonalMessageSync());
         UploadManager.getInstance().registerRetryHandler(new FriendHandler());
-        UploadManager.getInstance().registerMessageHandler(new SpaceMessageSender());
-        UploadManager.getInstance().registerMessageHandler(new CommentSender());
-        UploadManager.getInstance().registerRetryHandler(new GpChatHandler());
+        UploadManager.getInstance().registerRetryHandler(new SpaceMessageSender());
+        UploadManager.getInstance().registerRetryHandler(new CommentSender());
+        UploadManager.getInstance().registerMessageHandler(new GpChatHandler());
         UploadManager.getInstance().registerRetryHandler(new FileHandler());
 
-        UploadManager.getInstance().registerMessageHandler(new CacheFileUploader());
+        UploadManager.getInstance().registerContentHandler(new CacheFileUploader());
         UploadManager.getInstance().registerMessageHandler(new SupportUploader());
     }
 

@@ -35,11 +35,10 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory2;
 import com.teltano.loochadroid.provider.processor.notice.CacheNoticeProcessor;
 import com.teltano.loochadroid.sync.ChatFriendConverter;
-import com.teltano.loochadroid.sync.ChatRoomSender;
+import com.teltano.loochadroid.sync.ChatRoomMessageHandler;
 import com.teltano.loochadroid.sync.CommentProcessor2;
 import com.teltano.loochadroid.sync.EnrollHandler;
 import com.teltano.loochadroid.sync.GoodsItemHandler;
-import com.teltano.loochadroid.sync.GroupFileHandler;
 import com.teltano.loochadroid.sync.GroupMsgDeleteProcessor;
 import com.teltano.loochadroid.sync.GroupMsgUploadProcessor;
 import com.teltano.loochadroid.sync.GroupSyncProcessor;
@@ -49,8 +48,8 @@ import com.teltano.loochadroid.sync.NoticeSync;
 import com.teltano.loochadroid.sync.PersonalMessageHandler;
 import com.teltano.loochadroid.sync.PhotoSpaceSync;
 import com.teltano.loochadroid.sync.PhotoSync;
+import com.teltano.loochadroid.sync.SMSRequestHandler;
 import com.teltano.loochadroid.sync.SignatureSync;
-import com.teltano.loochadroid.sync.SmsRequestHandler;
 import com.teltano.loochadroid.sync.SpaceMessageSendTask;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.sync.ThemeCommentRemover;
@@ -59,7 +58,7 @@ import com.teltano.loochadroid.sync.ThemeDetailSender;
 import com.teltano.loochadroid.sync.ThemeDetailUploader;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.actions.CommentReportAction;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.adapter.holder.LinkSpan;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.AppNotificationManager;
@@ -91,9 +90,9 @@ public class SyleNixDelegate extends AppFramework {
 	public SyleNixDelegate(Application application) {
 		super(application);
 		AppDelegate.setInstance(provider);
-		ProcessorFactory.registerMapping(new MvpMappingRegistry());
+		ProcessorFactory.setInstance(new MvpMappingRegistry());
 		processor = new CampusProcessorFactory();
-		ProcessorFactory2.registerFactory(processor);
+		ProcessorFactory2.setInstance(processor);
 		// Called only to create the share singleton early; the returned instance is not used.
 		ShareManager.getInstance();
 	}
@@ -108,25 +107,24 @@ public class SyleNixDelegate extends AppFramework {
 		UploadManager.getInstance().registerMessageHandler(new SpaceMessageSendTask());
 		UploadManager.getInstance().registerMessageHandler(new GroupSyncProcessor());
 		UploadManager.getInstance().registerMessageHandler(new StudentUploader());
-		UploadManager.getInstance().registerMessageHandler(new ChatRoomSender());
+		UploadManager.getInstance().registerMessageHandler(new ChatRoomMessageHandler());
 		UploadManager.getInstance().registerMessageHandler(new ThemeDetailSender());
 		UploadManager.getInstance().registerMessageHandler(new ThemeCommentUploader());
 		UploadManager.getInstance().registerMessageHandler(new GroupMsgUploadProcessor());
 		UploadManager.getInstance().registerMessageHandler(new PhotoSpaceSync());
-		UploadManager.getInstance().registerRetryHandler(new PersonalMessageHandler());
-		UploadManager.getInstance().registerRetryHandler(new SmsRequestHandler());
+		UploadManager.getInstance().registerMessageHandler(new PersonalMessageHandler());
+		UploadManager.getInstance().registerMessageHandler(new SMSRequestHandler());
 		UploadManager.getInstance().registerContentHandler(new ChatFriendConverter());
-		UploadManager.getInstance().registerMessageHandler(new IdListContentProcessor());
-		UploadManager.getInstance().registerRetryHandler(new GroupFileHandler());
-		UploadManager.getInstance().registerRetryHandler(new GoodsItemHandler());
-		UploadManager.getInstance().registerMessageHandler(new LinkProcessor());
-		UploadManager.getInstance().registerRetryHandler(new EnrollHandler());
-		UploadManager.getInstance().registerMessageHandler(new NoticeSync());
-		UploadManager.getInstance().registerMessageHandler(new ThemeDetailUploader());
-		UploadManager.getInstance().registerMessageHandler(new ThemeCommentRemover());
-		UploadManager.getInstance().registerMessageHandler(new GroupMsgDeleteProcessor());
-		UploadManager.getInstance().registerMessageHandler(new SignatureSync());
-		UploadManager.getInstance().registerMessageHandler(new PhotoSync());
+		UploadManager.getInstance().registerContentHandler(new IdListContentProcessor());
+		UploadManager.getInstance().registerContentHandler(new GoodsItemHandler());
+		UploadManager.getInstance().registerContentHandler(new LinkProcessor());
+		UploadManager.getInstance().registerMessageHandler(new EnrollHandler());
+		UploadManager.getInstance().registerRetryHandler(new NoticeSync());
+		UploadManager.getInstance().registerRetryHandler(new ThemeDetailUploader());
+		UploadManager.getInstance().registerRetryHandler(new ThemeCommentRemover());
+		UploadManager.getInstance().registerRetryHandler(new GroupMsgDeleteProcessor());
+		UploadManager.getInstance().registerRetryHandler(new SignatureSync());
+		UploadManager.getInstance().registerRetryHandler(new PhotoSync());
 	}
 
 	@Override
@@ -156,7 +154,7 @@ public class SyleNixDelegate extends AppFramework {
 	 * so callers must pass the arguments each code expects.
 	 */
 	@Override
-	protected void dispatchEvent(int type, final Object... params) {
+	protected void onEvent(int type, final Object... params) {
 		switch (type) {
 			case 1:
 				// params itself must be non-null with at least one element. String.valueOf turns a
@@ -247,7 +245,7 @@ public class SyleNixDelegate extends AppFramework {
 			case 10:
 				// Events with a missing or wrongly typed Context or group id are dropped silently.
 				if (params != null && params.length > 1 && params[0] instanceof Context && params[1] instanceof String) {
-					GroupNavigator.openGroupById((Context) params[0], (String) params[1]);
+					GroupOpener.openGroupById((Context) params[0], (String) params[1]);
 				}
 				break;
 			case 11:
@@ -295,7 +293,7 @@ public class SyleNixDelegate extends AppFramework {
 					public boolean runRound() throws Exception {
 						ProcessorFactory.getProcessor(LiveRoomApi.class).getMyAnchorInfo();
 						// This line runs only if getMyAnchorInfo returned without throwing.
-						EventBus.a().d("event_refresh_jd_balance_money");
+						EventBus.getDefault().post("event_refresh_jd_balance_money");
 						return false;
 					}
 

@@ -91,7 +91,7 @@ public class GestureView extends ImageView  implements RequestListener<String, G
         // GIFs take a separate path with source disk caching and no thumbnail, so thumb is ignored
         // for them.
         if(ConvertUtil.isGifByUrl(url)){
-            Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).asGif().d().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GifDrawable>() {
+            Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).asGif().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GifDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                     imageLoaded = false;
@@ -111,9 +111,9 @@ public class GestureView extends ImageView  implements RequestListener<String, G
         }else if (!TextUtils.isEmpty(thumb)) {
             Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).thumbnail(
                     Glide.with(getContext()).load(FileUtils.getDownloadUrl(thumb))
-            ).d().listener(this).into((ImageView) this);
+            ).dontAnimate().listener(this).into((ImageView) this);
         }else{
-            Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).d().listener(this).into((ImageView) this);
+            Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).dontAnimate().listener(this).into((ImageView) this);
         }
 
     }

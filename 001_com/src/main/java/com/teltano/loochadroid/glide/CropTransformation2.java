@@ -19,14 +19,14 @@ public class CropTransformation2 implements Transformation<Bitmap> {
     private int height;
 
     public CropTransformation2(Context context, int width, int height) {
-        this.bitmapPool = Glide.a(context).a();
+        this.bitmapPool = Glide.get(context).getBitmapPool();
         this.width = width;
         this.height = height;
     }
 
     @Override
     public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+        Bitmap source = resource.get();
 
 
         // A zero size means "use the source's". It is written back to the field on the first call,
@@ -37,7 +37,7 @@ public class CropTransformation2 implements Transformation<Bitmap> {
         Bitmap.Config config =
                 source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
         // Reuses a pooled bitmap when one fits and allocates only on a miss.
-        Bitmap toTransform = bitmapPool.a(width, height, config);
+        Bitmap toTransform = bitmapPool.get(width, height, config);
         if (toTransform == null) {
             toTransform = Bitmap.createBitmap(width, height, config);
         }

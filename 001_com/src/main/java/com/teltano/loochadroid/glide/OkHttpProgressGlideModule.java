@@ -61,9 +61,9 @@ public class OkHttpProgressGlideModule implements GlideModule {
 		int diskKb;   //Bitmap池
 		MemorySizeCalculator calculator = new MemorySizeCalculator(context);
 
-		memoryKb = calculator.a();
+		memoryKb = calculator.getMemoryCacheSize();
 		builder.setMemoryCache(new LruResourceCache((int) (1.2 * memoryKb)));
-		diskKb = calculator.b();
+		diskKb = calculator.getBitmapPoolSize();
 		builder.setBitmapPool(new LruBitmapPool((int) (1.2 * diskKb)));
 		//修改外部缓存目录
 		builder.setDiskCache(new ExternalCacheDiskCacheFactory(context));
@@ -80,21 +80,21 @@ public class OkHttpProgressGlideModule implements GlideModule {
 		// The SynchronousQueue hands each call straight to a thread and holds nothing.
 		ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 6, 60, TimeUnit.SECONDS, new SynchronousQueue(), Util.threadFactory("img_loading_thread", false));
 		File cacheDir = Utils.createDefaultCacheDir(LoochaApplication.getInstance());
-		OkHttpClient.Builder builder = new OkHttpClient().x()
-				.b(20000, TimeUnit.MILLISECONDS)
-				.a(15000, TimeUnit.MILLISECONDS)
-				.c(20000, TimeUnit.MILLISECONDS)
+		OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
+				.readTimeout(20000, TimeUnit.MILLISECONDS)
+				.connectTimeout(15000, TimeUnit.MILLISECONDS)
+				.writeTimeout(20000, TimeUnit.MILLISECONDS)
 				.cache(new Cache(cacheDir, Utils.calculateDiskCacheSize(cacheDir)))
-				.a(new ImageInterceptor())
+				.addInterceptor(new ImageInterceptor())
 				.dispatcher(new Dispatcher(executor));
 		// Stetho and data counting are added only in debug builds.
 		if (LoochaApplication.IS_DEBUG) {
-            builder.b(new StethoInterceptor())
-					.b(new DataCountInterceptor());
+            builder.addNetworkInterceptor(new StethoInterceptor())
+					.addNetworkInterceptor(new DataCountInterceptor());
         }
 		// One ProgressDispatcher is shared by every call on this client.
-		builder.a(createProgressInterceptor(new ProgressDispatcher()));
-		return builder.a();
+		builder.addInterceptor(createProgressInterceptor(new ProgressDispatcher()));
+		return builder.build();
 	}
 
 	/**
@@ -105,11 +105,11 @@ public class OkHttpProgressGlideModule implements GlideModule {
 		return new Interceptor() {
 			@Override
 			public Response intercept(Interceptor.Chain chain) throws IOException {
-				Request request = chain.a();
+				Request request = chain.request();
 				Response originalResponse = chain.proceed(request);
-				return originalResponse.i()
-						.body(new ProgressResponseBody(request.a(), originalResponse.h(), listener))
-						.a();
+				return originalResponse.newBuilder()
+						.body(new ProgressResponseBody(request.url(), originalResponse.body(), listener))
+						.build();
 			}
 		};
 	}

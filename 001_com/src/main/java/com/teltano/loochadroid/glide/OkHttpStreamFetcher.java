@@ -17,14 +17,14 @@ import okhttp3.ResponseBody;
 /**
  * 拿到Url后进行加载的类，采用OkHttp
  */
-public class OkHttpStreamFetcher implements DataFetcher {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private final OkHttpClient client;
     private final GlideUrl url;
     private InputStream stream;
     private ResponseBody responseBody;
 
     @Override
-    public Object loadData(Priority priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         return fetchStream(priority);
     }
 
@@ -37,20 +37,20 @@ public class OkHttpStreamFetcher implements DataFetcher {
      * Blocking call on Glide's worker thread.
      */
     public InputStream fetchStream(Priority priority) throws Exception {
-        Request.Builder requestBuilder = new Request.Builder().a(url.b());
+        Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
 
-        for (Map.Entry<String, String> headerEntry : url.c().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.b(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
 
-        Request request = requestBuilder.a();
-        Response response = client.newCall(request).a();
-        // Kept before the status check so that a() can still close the body when a non-2xx
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
+        // Kept before the status check so that cleanup() can still close the body when a non-2xx
         // response throws.
-        responseBody = response.h();
-        if (!response.d()) {
-            throw new IOException("Request failed with code: " + response.c());
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
         long contentLength = responseBody.contentLength();
@@ -60,7 +60,7 @@ public class OkHttpStreamFetcher implements DataFetcher {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();
@@ -74,15 +74,15 @@ public class OkHttpStreamFetcher implements DataFetcher {
     }
 
     /**
-     * Uses the URL's d(), so PathOnlyGlideUrl's override shapes the id here.
+     * Uses the URL's cache key, so PathOnlyGlideUrl's override shapes the id here.
      */
     @Override
-    public String b() {
-        return url.d();
+    public String getId() {
+        return url.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // do nothing.
     }
 }

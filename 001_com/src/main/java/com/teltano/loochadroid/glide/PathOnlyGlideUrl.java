@@ -11,7 +11,7 @@ public class PathOnlyGlideUrl extends GlideUrl {
      * Removes the first dotted host and optional port, so equal paths share one cache key.
      */
     @Override
-    public String d() {
-        return super.d().replaceFirst("(?<=//|)((\\w)+\\.)+\\w+(:\\d*)?", "");
+    public String getCacheKey() {
+        return super.getCacheKey().replaceFirst("(?<=//|)((\\w)+\\.)+\\w+(:\\d*)?", "");
     }
 }

@@ -133,7 +133,7 @@ public final class ApiClient {
             try {
                 if (response.code() == 401) {
                     ServerSetting.getServerSetting().updateVisitorAnonymousId(null);
-                    ApplicationUtil.onUnauthorized();
+                    ApplicationUtil.kickOut(LoochaApplication.getInstance());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,7 +210,7 @@ public final class ApiClient {
         } else {
             // The request never reaches the network. The caller sees 401 exactly as if the server
             // had rejected it.
-            ApplicationUtil.onUnauthorized();
+            ApplicationUtil.kickOut(LoochaApplication.getInstance());
             return new HttpResult(401, null);
         }
         return httpResult;

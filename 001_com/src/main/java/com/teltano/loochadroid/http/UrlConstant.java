@@ -92,25 +92,25 @@ public class UrlConstant {
 			// The pool switch runs before the LoochaCookie read, so the stored address reflects
 			// whatever state the switch leaves behind. Swapping the two steps would store the
 			// value from before the switch.
-			ServerAddressPool.getInstance().switchWebServer();
+			ServerAddressPool.getInstance().nextWebServerIp();
 			// setCookie changes the shared enum constant, so every UrlConstant that targets
 			// WebServer sees the new address from now on.
 			ServerType.WebServer.setCookie(LoochaCookie.getWebServerUrl());
 			break;
 		case 2:
-			ServerAddressPool.getInstance().switchUploadServer();
+			ServerAddressPool.getInstance().nextUploadServerIp();
 			ServerType.UploadServer.setCookie(LoochaCookie.getUploadServerUrl());
 			break;
 		case 3:
-			ServerAddressPool.getInstance().switchStoreServer();
+			ServerAddressPool.getInstance().nextStoreServerIp();
 			ServerType.StoreServer.setCookie(LoochaCookie.getStoreServerUrl());
 			break;
 		case 4:
-			ServerAddressPool.getInstance().switchCircleServer();
+			ServerAddressPool.getInstance().nextCircleServerIp();
 			ServerType.CircleServer.setCookie(LoochaCookie.getCircleServerUrl());		
 			break;
 		case 5:
-			ServerAddressPool.getInstance().switchLiveServer();
+			ServerAddressPool.getInstance().nextLiveServerIp();
 			ServerType.LiveServer.setCookie(LoochaCookie.getLiveServerUrl());
 			break;
 		}

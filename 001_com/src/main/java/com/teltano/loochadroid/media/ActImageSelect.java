@@ -59,7 +59,7 @@ public class ActImageSelect extends ActSlidingFrame implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSlidingEnabled(true);
-        setContentLayout(R.layout.layout_gallery_select_view);
+        setBodyLayout(R.layout.layout_gallery_select_view);
         // Must run before initViews and initControllers, which read selectLimit, snapChatEnabled
         // and mediaType. With a null intent, selectLimit stays 0 and the other fields keep their
         // initial values.
@@ -253,7 +253,7 @@ public class ActImageSelect extends ActSlidingFrame implements View.OnClickListe
         if (cropEnabled) {
             ArrayList<CacheFile> fileList = collectSelectedFiles();
             if (fileList.isEmpty()){
-                ToastCompat.makeToast(this, getResources().getString(R.string.str_please_select_pciture), Toast.LENGTH_SHORT, ToastCompat.ToastColor.NORMAL).show();
+                ToastCompat.makeToast(this, getResources().getString(R.string.str_please_select_pciture), Toast.LENGTH_SHORT, ToastCompat.ToastPriority.NORMAL).show();
             } else {
                 tempPhotoPath = Environment.getExternalStorageDirectory() + "/" + "tmp_"+System.currentTimeMillis() + ".jpg";
                 startCrop(fileList.get(0).getLocalUrl(), tempPhotoPath);
@@ -266,7 +266,7 @@ public class ActImageSelect extends ActSlidingFrame implements View.OnClickListe
     private void finishWithSelection() {
         ArrayList<CacheFile> selections = collectSelectedFiles();
         if (selections.isEmpty()) {
-            ToastCompat.makeToast(this, getResources().getString(R.string.str_please_select_pciture), Toast.LENGTH_SHORT, ToastCompat.ToastColor.NORMAL).show();
+            ToastCompat.makeToast(this, getResources().getString(R.string.str_please_select_pciture), Toast.LENGTH_SHORT, ToastCompat.ToastPriority.NORMAL).show();
         } else {
             Intent result = new Intent();
             result.putExtra("_result_file_list", selections);

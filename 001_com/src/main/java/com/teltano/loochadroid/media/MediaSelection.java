@@ -46,7 +46,7 @@ public class MediaSelection {
             ToastCompat.makeToast(LoochaApplication.getInstance(), LoochaApplication.getInstance()
                                                                                     .getResources()
                                                                                     .getString(R.string.lsq_album_max_selection, String.valueOf(maxCount)), Toast.LENGTH_SHORT,
-                    ToastCompat.ToastColor.NORMAL).show();
+                    ToastCompat.ToastPriority.NORMAL).show();
             return false;
         } else {
             if (listener != null) {
@@ -70,7 +70,7 @@ public class MediaSelection {
                     }
                     ToastCompat.makeToast(LoochaApplication.getInstance(),
                                             LoochaApplication.getInstance().getResources().getString(R.string.lsq_album_max_selection, String.valueOf(maxCount)),
-                                            Toast.LENGTH_SHORT, ToastCompat.ToastColor.NORMAL).show();
+                                            Toast.LENGTH_SHORT, ToastCompat.ToastPriority.NORMAL).show();
                     // The listener already got the final count just above.
                     return;
                 }

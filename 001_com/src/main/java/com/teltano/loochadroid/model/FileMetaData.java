@@ -38,4 +38,12 @@ public class FileMetaData {
     public String toJson() {
         return JsonUtil.getJsonString(this);
     }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
 }

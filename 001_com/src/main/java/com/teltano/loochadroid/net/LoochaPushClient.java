@@ -45,7 +45,7 @@ public class LoochaPushClient {
     private LoochaPushClient() {
         try {
             // Any failure here, including a missing jar or class, is only logged.
-            mPushConnect = (PushConnectionIf) DexPluginLoader.getInstance().loadInstance(LIB_NAME, "com.teltano.loochadroid.net.impl.PushConnection");
+            mPushConnect = (PushConnectionIf) DexPluginLoader.getInstance().loadClassInstance(LIB_NAME, "com.teltano.loochadroid.net.impl.PushConnection");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.teltano.loochadroid.net;
 
-import com.teltano.loochadroid.utils.BaseObservable;
+import java.util.Observable;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -11,7 +11,7 @@ import java.util.Set;
  * Process-wide holder of the online user ids and of this user's own presence mode. Observers are
  * notified whenever either one changes.
  */
-public class PushToTalkPresence extends BaseObservable {
+public class PushToTalkPresence extends Observable {
 
     private static PushToTalkPresence instance = new PushToTalkPresence();
     private Set<String> htOnlineUserId = new HashSet<>();

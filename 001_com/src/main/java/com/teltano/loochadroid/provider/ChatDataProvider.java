@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.provider.processor.ConversationProcessor;
+import com.teltano.loochadroid.provider.processor.chat.ConversationProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 /**

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.database.DatabaseHelper;
-import com.teltano.loochadroid.provider.processor.ConversationProcessor;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.provider.processor.chat.ConversationProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.LogUtil;
 
@@ -168,7 +168,7 @@ public class MainProvider extends ContentProvider {
 
             // Opens the database belonging to the chosen user id. When none is returned, the
             // cursor stays null.
-            SQLiteDatabase sqLiteDatabase = DatabaseHelper.getInstance(userName)
+            SQLiteDatabase sqLiteDatabase = DatabaseHelper2.getInstanceForUser(userName)
                     .getReadableDatabase();
             if (null != sqLiteDatabase) {
                 cursor = sqLiteDatabase.query(tableName, projection, selection,

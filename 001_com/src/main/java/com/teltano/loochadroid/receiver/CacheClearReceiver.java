@@ -28,6 +28,19 @@ public class CacheClearReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Empties the app cache folder on a pool thread; ApplicationUtil.clearCacheOnce calls it once
+     * per install.
+     */
+    public void clearCache(Context context) {
+        ThreadPool.getInstance().submit(new Runnable() {
+            @Override
+            public void run() {
+                trimCacheFiles(Long.MAX_VALUE);
+            }
+        });
+    }
+
     private class ClearCacheTask implements Runnable{
         public void run(){
             long excessCacheSize = getExcessCacheSize();

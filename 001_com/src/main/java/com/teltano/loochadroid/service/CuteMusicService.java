@@ -23,6 +23,7 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.ui.view.CuteMusicView;
 import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.utils.Lifecycle;
 
@@ -215,7 +216,7 @@ public class CuteMusicService extends Service implements MusicService.MusicNotif
             String action = receiverIntent.getAction();
             if(floatingView != null){
                 if(TextUtils.equals(Intent.ACTION_SCREEN_ON, action)){
-                    if(!ApplicationUtil.isAppInForeground(LoochaApplication.getInstance())){
+                    if(!SystemUtil.isAppInForeground(LoochaApplication.getInstance())){
                         if(musicService.getState() == MusicService.State.PLAY){
                             floatingView.setVisibility(View.VISIBLE);
                         }
@@ -223,7 +224,7 @@ public class CuteMusicService extends Service implements MusicService.MusicNotif
                 }else if(TextUtils.equals(Intent.ACTION_SCREEN_OFF, action)){
                     floatingView.setVisibility(View.INVISIBLE);
                 }else if(TextUtils.equals(Intent.ACTION_USER_PRESENT, action)){
-                    if(!ApplicationUtil.isAppInForeground(LoochaApplication.getInstance())){
+                    if(!SystemUtil.isAppInForeground(LoochaApplication.getInstance())){
                         if(musicService.getState() == MusicService.State.PLAY){
                             floatingView.setVisibility(View.VISIBLE);
                         }

@@ -247,7 +247,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
 				player.start();
 			}
 			state = State.PLAY;
-            ApplicationUtil.notifyMusicPlaying(LoochaApplication.getInstance());
+            ApplicationUtil.startMusicFloatIfPlaying(LoochaApplication.getInstance());
             notifyStateChanged();
             notifyStarted(currentFile);
         }
@@ -260,7 +260,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
 			}
 			player.start();
             state = State.PLAY;
-            ApplicationUtil.notifyMusicPlaying(LoochaApplication.getInstance());
+            ApplicationUtil.startMusicFloatIfPlaying(LoochaApplication.getInstance());
             notifyStateChanged();
             notifyStarted(currentFile);
         }
@@ -478,7 +478,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
         if (mediaPlayer.equals(player)) {
             player.start();
             state = State.PLAY;
-            ApplicationUtil.notifyMusicPlaying(LoochaApplication.getInstance());
+            ApplicationUtil.startMusicFloatIfPlaying(LoochaApplication.getInstance());
             notifyStateChanged();
             notifyStarted(currentFile);
         }

@@ -206,6 +206,8 @@ public class NotifyManager {
         int NOTIFY_TYPE_7 = BroadcastActions.resultCode + 49;
         int NOTIFY_TYPE_8 = BroadcastActions.resultCode + 64;
         int NOTIFY_TYPE_9 = BroadcastActions.resultCode + 81;
+        /** Circle (community) messages, the next square. */
+        int NOTIFY_ID_CIRCLE = BroadcastActions.resultCode + 100;
 
         boolean isOngoing();
 

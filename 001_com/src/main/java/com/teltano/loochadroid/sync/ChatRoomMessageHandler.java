@@ -69,7 +69,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
         message.mContents = outBox;
         // Cached before the request; ChatRoomMessageTask and markFailed remove it by the local
         // message id.
-        MessageUploadCacheManager.getInstance().cacheMessage(message);
+        MessageUploadCacheManager.getInstance().cacheMessage(message, String.valueOf(messageId));
         ChatRoomMessagePresenter processor = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class);
         ChatRoomMessage backMessage = processor.sendChatRoomMessage(message);
         if (backMessage != null) {

@@ -25,7 +25,7 @@ public abstract class CommentDeleteTask<E extends CacheComment> extends BaseHand
 	protected static final String TAG = CommentDeleteTask.class.getSimpleName();
 
 	@Override
-	public void handle(E comment) throws Exception {
+	public void syncRemote(E comment) throws Exception {
 		HashMap<String, String> entities = new HashMap<String, String>();
 		entities.put("user_id", LoochaCookie.getLoochaUserId());
 		entities.put("message_id", comment.replied_msg_id);
@@ -34,13 +34,13 @@ public abstract class CommentDeleteTask<E extends CacheComment> extends BaseHand
 
 		UrlConstant url = getRequestUrl(comment);
 
-		HttpResult httpResult = HttpClient2.postParams(url, null, entities);
+		HttpResult httpResult = HttpClient2.postParams(url, entities, null);
 
 		int status = httpResult.getStatusCode();
 
 		if (status >= 0) {
 			if (status == 200 || status == 409) {
-				String respString = httpResult.getResponseString();
+				String respString = httpResult.getResponseText();
 				if (TextUtils.isEmpty(respString)) {
 					respString = ServerRequest.entityToString(httpResult.getEntity());
 				}

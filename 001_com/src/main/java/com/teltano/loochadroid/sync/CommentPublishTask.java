@@ -91,14 +91,14 @@ public abstract class CommentPublishTask<E extends CacheComment, P extends Comme
 			AppFramework.dispatchEvent(14, new Object[0]);
 		}
 
-		String respString = httpResult.getResponseString();
+		String respString = httpResult.getResponseText();
 		if(TextUtils.isEmpty(respString))
 			respString = ServerRequest.entityToString(httpResult.getEntity());
 
 		ServerEntityResponse<T> response = JsonUtil.getObject(respString, getResponseClass());
 		int result;
 		if (response != null) {
-			processResponse(response, status, true);
+			handleResponse(response, status, true);
 			result = ConvertUtil.stringToInt(response.getStatus(), -1);
 			handleResponse(result, response, poster);
 			updateComment(poster, extra);

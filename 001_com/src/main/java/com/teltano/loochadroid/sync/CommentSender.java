@@ -23,7 +23,7 @@ public class CommentSender extends CommentDeleteTask {
     }
 
     @Override
-    public void syncRemote(Object entity) throws Exception {
+    public void updateLocal(Object entity) throws Exception {
         saveComment((CacheSpaceComment) entity);
     }
 

@@ -83,7 +83,7 @@ public class EnrollHandler extends CacheProcessor<EnrollInfo> {
 		HttpResult result = HttpClient2
 				.postJson(isEnroll ? ApiUrlConstants.telecomUserEnroll
 						: ApiUrlConstants.activitySpaceMessageEnroll, params,
-						json);
+						json, null);
 		int resultCode = result.getStatusCode();
 		// -2 and 403 are account errors, and other negative codes are connection failures.
 		if (resultCode == -2 || resultCode == HttpURLConnection.HTTP_FORBIDDEN) {
@@ -106,8 +106,8 @@ public class EnrollHandler extends CacheProcessor<EnrollInfo> {
 				throw new HttpException(resultCode);
 			}
 		}
-		String response = result.getResponseString();
-		response = TextUtils.isEmpty(response) ? ServerRequest.readResponse(result.getResponseBody())
+		String response = result.getResponseText();
+		response = TextUtils.isEmpty(response) ? ServerRequest.entityToString(result.getEntity())
 				: response;
 		ServerResponseSpace resp = JsonUtil.getObject(response,
 				ServerResponseSpace.class);

@@ -79,9 +79,9 @@ public class FileHandler extends BaseHandler{
             if (resultCode != 200) {
                 throw new HttpException(resultCode);
             }
-            String response = result.getResponseString();
+            String response = result.getResponseText();
             // When the response string is empty, the body is read from the raw stream.
-            response = TextUtils.isEmpty(response)?ServerRequest.readResponse(result.getResponseBody()): response;
+            response = TextUtils.isEmpty(response)?ServerRequest.entityToString(result.getEntity()): response;
             ServerResponse resp = JsonUtil.getObject(response,
                     ServerResponse.class);
             // An empty or unparsable body is accepted. Only a parsed status other than "0" fails.

@@ -58,7 +58,7 @@ public class FriendHandler extends BaseHandler{
 					c.disabled = true;
 					List<Object> cacheConversations = new ArrayList<Object>();
 					cacheConversations.add(c);
-					UploadManager.getInstance().sendContents(cacheConversations);
+					UploadManager.getInstance().sendContents(cacheConversations, null);
 				}
 			} else {
 				friend.usmsstate = String.valueOf(0);

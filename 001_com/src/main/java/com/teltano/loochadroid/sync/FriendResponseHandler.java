@@ -66,8 +66,8 @@ public class FriendResponseHandler extends CacheProcessor<FriendResponse> {
         if(BroadcastActions.illegalCodes.contains(resultCode)) {
         	return -1;
         }
-		String response = result.getResponseString();
-		response = TextUtils.isEmpty(response) ? ServerRequest.readResponse(result.getResponseBody())
+		String response = result.getResponseText();
+		response = TextUtils.isEmpty(response) ? ServerRequest.entityToString(result.getEntity())
 				: response;
 		ServerResponse resp = JsonUtil.getObject(response,
 				ServerResponse.class);

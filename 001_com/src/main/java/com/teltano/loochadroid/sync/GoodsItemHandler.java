@@ -15,7 +15,7 @@ public class GoodsItemHandler extends ContentConverter<GoodsItem> {
 	 * data.
 	 */
 	@Override
-	public MContent toContent(GoodsItem entity) {
+	public MContent buildContent(GoodsItem entity) {
 		MContent mContent = new MContent();
 		mContent.setType(String.valueOf(24));
 		mContent.setItem(entity.getId());

@@ -28,7 +28,7 @@ public class GroupMsgDeleteProcessor extends MessageRequestTask<CacheGroupMsg> {
 	}
 	
 	@Override
-	public void postRequest(CacheGroupMsg elem) throws Exception {
+	protected void applyLocal(CacheGroupMsg elem) throws Exception {
 		SpaceMessageBaseProcessor spaceMessageBaseProcessor = ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class);
 		// The local copy is removed by the same message id.
 		spaceMessageBaseProcessor.deleteMessage(elem.getMessage_id());

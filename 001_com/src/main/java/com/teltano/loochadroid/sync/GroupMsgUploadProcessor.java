@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Sends a group space message and tracks its local status through the send.
  */
-public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg> {
+public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg, SpaceMessage> {
 
 	@Override
 	public Class getEntityClass() {
@@ -28,12 +28,13 @@ public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg> {
 
 	@Override
 	public Object uploadItems(CacheGroupMsg e, List<MContent> contents) throws Exception {
-		// Status -1 holds while sending; handleResponse later sets 0 or 1, and markFailed sets 1.
+		// Status -1 holds while sending; handleResponse later sets 0 or 1, and storeMessageId sets 1.
 		e.setStatus(-1);
 		return super.uploadItems(e, contents);
 	}
 
-	protected SpaceMessage toSpaceMessage(CacheGroupMsg e) {
+	@Override
+	protected SpaceMessage buildServerEntity(CacheGroupMsg e) {
 		PMContent pmContent = (PMContent) e.getMessage_content();
 		Content content = new Content();
 		content.content = pmContent.getContents();
@@ -43,7 +44,7 @@ public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg> {
 		spaceMessage.owner = e.getOwner_id();
 		spaceMessage.content = content;
 		spaceMessage.setId(e.getMessage_id());
-		// The message stays cached until onSent removes it by class simple name and the send info.
+		// The message stays cached until updateMessage removes it by class simple name and the send info.
 		MessageUploadCacheManager.getInstance().cacheMessage(spaceMessage);
 		return spaceMessage;
 	}
@@ -80,13 +81,13 @@ public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg> {
 	@Override
 	protected void updateMessage(CacheGroupMsg elem, Object sendInfo) {
 		MessageUploadCacheManager.getInstance().removeMessage(SpaceMessage.class.getSimpleName(), (String) sendInfo);
-		super.onSent(elem, sendInfo);
+		super.updateMessage(elem, sendInfo);
 	}
 
 	@Override
 	protected void storeMessageId(CacheGroupMsg p, Object sendInfo) {
 		p.setStatus(1);
-		super.markFailed(p, sendInfo);
+		super.storeMessageId(p, sendInfo);
 	}
 
 	@Override

@@ -28,9 +28,22 @@ public abstract class MessageRequestTask<E extends CacheSpaceBase> extends BaseH
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void handle(Object object) throws Exception {
+	public void syncRemote(Object object) throws Exception {
 		E e = (E) object;
 		postRequest(e);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void updateLocal(Object object) throws Exception {
+		applyLocal((E) object);
+	}
+
+	/**
+	 * The local side of the change, after or instead of the request; nothing unless a subclass
+	 * has one.
+	 */
+	protected void applyLocal(E base) throws Exception {
 	}
 
 	public void postRequest(E base) throws Exception {
@@ -57,7 +70,7 @@ public abstract class MessageRequestTask<E extends CacheSpaceBase> extends BaseH
 		if (status < 0) {
 			throw new ConnectException();
 		} else if (status == 200 || status == 409) {
-			String respString = httpResult.getResponseString();
+			String respString = httpResult.getResponseText();
 			if(TextUtils.isEmpty(respString))
 				respString = ServerRequest.entityToString(httpResult.getEntity());
 

@@ -80,7 +80,7 @@ public class MessageSentSync extends CacheProcessor<MessageSent> {
                 pm.message_type = String.valueOf(0);
             else
                 pm.message_type = String.valueOf(2);
-            MessageUploadCacheManager.getInstance().addMessage(pm);
+            MessageUploadCacheManager.getInstance().cacheMessage(pm);
         }
         // Type "67" attachments are uploaded before the message. A failed upload throws, and the
         // message is not sent.

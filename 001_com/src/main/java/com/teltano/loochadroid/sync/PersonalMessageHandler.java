@@ -64,9 +64,8 @@ public class PersonalMessageHandler extends CacheProcessor<PersonalMessage> {
         // the body.
         int status = -1;
         if (result.getStatusCode() == 200) {
-            String response = result.getResponseString();
-            response = TextUtils.isEmpty(response) ? ServerRequest.readResponse(result
-                    .getResponseBody()) : response;
+            String response = result.getResponseText();
+            response = TextUtils.isEmpty(response) ? ServerRequest.entityToString(result.getEntity()) : response;
             ServerResponse resp = JsonUtil.getObject(response,
                     ServerResponse.class);
 

@@ -82,7 +82,7 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 	public Object prepareContent(CachePhoto object, List<MContent> content) throws Exception {
 		// -1 marks the photo as pending before the space content is prepared.
 		object.setStatus(-1);
-		return super.prepareSpace(object, content);
+		return super.uploadItems(object, content);
 	}
 
 	protected SpaceMessage buildMessage(CachePhoto object) {
@@ -131,7 +131,7 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 
 	protected void onError(CachePhoto object) {
 		// Any network error leaves the photo at status 1.
-		showMessage(R.string.network_error_try_later);
+		showErrorOnce(R.string.network_error_try_later);
 		object.setStatus(1);
 	}
 
@@ -144,12 +144,12 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 		if (statusCode == 0){
 			// Version "1" gets a different success message than other versions.
 			if(String.valueOf(1).equals(requestObject.uploadInfo.version)){
-				showMessage(com.teltano.loochadroid.college.R.string.notify_photo_upload_success_to_wait);
+				showErrorOnce(com.teltano.loochadroid.college.R.string.notify_photo_upload_success_to_wait);
 			} else {
-				showMessage(com.teltano.loochadroid.college.R.string.create_activity_message_successful);
+				showErrorOnce(com.teltano.loochadroid.college.R.string.create_activity_message_successful);
 			}
 		} else {
-			showMessage(com.teltano.loochadroid.college.R.string.send_fail);
+			showErrorOnce(com.teltano.loochadroid.college.R.string.send_fail);
 		}
 	}
 
@@ -159,12 +159,10 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 	}
 
 	protected void onSent(CachePhoto object, Object response) {
-		// Status 1 updates only the local copy, status 0 syncs remotely, and -1 does neither. The
+		// A failed (1) or finished (0) send is announced to the screens, -1 (sending) is not. The
 		// superclass update runs in every case.
-		if(object.getStatus() == 1){
-			updateLocal(object);
-		} else if(object.getStatus() == 0){
-			syncRemote(object);
+		if(object.getStatus() == 1 || object.getStatus() == 0){
+			broadcastUpdate(object);
 		}
 		super.updateMessage(object, response);
 	}

@@ -8,10 +8,10 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 public class PhotoSync extends MessageRequestTask {
 
 	/**
-	 * Both upload and postRequest go through syncPhoto, so the status check below applies to each.
+	 * Both syncRemote and postRequest go through syncPhoto, so the status check below applies to each.
 	 */
 	@Override
-	public void upload(Object obj) throws Exception {
+	public void syncRemote(Object obj) throws Exception {
 		syncPhoto((CachePhoto) obj);
 	}
 	
@@ -21,7 +21,7 @@ public class PhotoSync extends MessageRequestTask {
 	}
 	
 	@Override
-	public void applyLocal(Object obj) throws Exception {
+	public void updateLocal(Object obj) throws Exception {
 		deletePhoto((CachePhoto) obj);
 	}
 

@@ -41,13 +41,13 @@ public class SMSRequestHandler extends CacheProcessor<SMSRequest> {
 			ConnectException, HttpException {
 		body.mContents=outBox;
 		String postBody=JsonUtil.getJsonString(body);
-		String url = UrlConstant.smsRequest;
+		UrlConstant url = UrlConstant.smsRequest;
 		HashMap<String,String> requestHeader = new HashMap<String,String>();
 		requestHeader.put("user_id",LoochaCookie.getLoochaUserId());
 		HttpResult response = HttpClient2.postJson(url, requestHeader, postBody, null);
 		switch(response.getStatusCode()){
 			case 200:
-				String result = response.getBody();
+				String result = response.getResponseText();
 				if (TextUtils.isEmpty(result)) {
 					result = ServerRequest.entityToString(response.getEntity());
 				}

@@ -6,7 +6,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 public class SignatureSync extends MessageRequestTask {
 	@Override
-	public void applyLocal(Object obj) throws Exception {
+	public void updateLocal(Object obj) throws Exception {
 		deleteSignature((CacheSignature) obj);
 	}
 	

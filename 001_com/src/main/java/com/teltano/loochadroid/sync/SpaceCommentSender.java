@@ -38,7 +38,7 @@ public class SpaceCommentSender extends CommentPublishTask<CacheSpaceComment, Co
     }
 
     @Override
-    protected List<ParamEntity> buildParams(HashMap<String, String> params, CacheSpaceComment comment) {
+    protected List<ParamEntity> buildHttpEntities(HashMap<String, String> params, CacheSpaceComment comment) {
         int spaceType = ConvertUtil.stringToInt(comment.spaceInfo.spaceType);
         int messageType = ConvertUtil.stringToInt(comment.spaceInfo.messageType);
         String ownerId = comment.spaceInfo.ownerId;

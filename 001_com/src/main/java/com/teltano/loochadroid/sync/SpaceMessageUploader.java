@@ -195,10 +195,9 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
     }
 
     protected void dispatchByStatus(CacheSpaceMessage element) {
-        if (element.getStatus() == 1) {
-            updateLocal(element);
-        } else if (element.getStatus() == 0) {
-            syncRemote(element);
+        // A failed (1) or finished (0) send is announced to the screens; -1 (sending) is not.
+        if (element.getStatus() == 1 || element.getStatus() == 0) {
+            broadcastUpdate(element);
         }
     }
 

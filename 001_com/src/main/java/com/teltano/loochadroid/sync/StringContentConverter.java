@@ -10,7 +10,7 @@ public class StringContentConverter extends ContentConverter<String> {
 	}
 
 	@Override
-	public MContent toContent(String object) {
+	public MContent buildContent(String object) {
 		MContent content = new MContent();
 		content.setMessage(object);
 		// A plain string becomes message content of type "0".

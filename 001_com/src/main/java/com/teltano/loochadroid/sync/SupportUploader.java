@@ -53,7 +53,7 @@ public class SupportUploader extends CacheProcessor<Support> {
         if (temp.exists()) {
             // fileId is set only when the temp file exists; otherwise the record is sent without a
             // new file id.
-            cache.fileId = uploadFile(temp.getAbsolutePath());
+            cache.fileId = String.valueOf(uploadFile(temp.getAbsolutePath()));
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
@@ -61,7 +61,7 @@ public class SupportUploader extends CacheProcessor<Support> {
         HttpResult response = HttpClient2.postJson(UrlConstant.newSupport, params, json, null);
         int statusCode = response.getStatusCode();
         if (statusCode == 200) {
-            String body = response.getBody();
+            String body = response.getResponseText();
             // An empty body falls back to reading the raw entity.
             if (TextUtils.isEmpty(body)) {
                 body = ServerRequest.entityToString(response.getEntity());

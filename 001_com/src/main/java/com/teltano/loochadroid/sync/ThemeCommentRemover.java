@@ -19,7 +19,7 @@ public class ThemeCommentRemover extends CommentDeleteTask {
     }
 
     @Override
-    public void syncRemote(Object object) throws Exception {
+    public void updateLocal(Object object) throws Exception {
         deleteComment((CacheThemeComment) object);
     }
 

@@ -37,7 +37,7 @@ public class ThemeCommentUploader extends CommentPublishTask<CacheThemeComment, 
     }
 
     @Override
-    public Object publishComment(CacheThemeComment object, List<MContent> mContentList) throws Exception {
+    public Object uploadItems(CacheThemeComment object, List<MContent> mContentList) throws Exception {
         // Every publish resets status to -1 and restamps create_time with SNTP time before saving
         // or updating.
         object.setStatus(-1);
@@ -63,7 +63,7 @@ public class ThemeCommentUploader extends CommentPublishTask<CacheThemeComment, 
         } else {
             updateComment(object, objectId);
         }
-        publishing = false;
+        toastShown = false;
         return objectId;
     }
 

@@ -22,7 +22,7 @@ public class ThemeDetailUploader extends MessageRequestTask<CacheThemeDetail> {
     }
 
     @Override
-    public void postRequest(CacheThemeDetail object) throws Exception {
+    protected void applyLocal(CacheThemeDetail object) throws Exception {
         // Both the theme cache and the space message entry are cleared by message id before the
         // change is broadcast, so listeners see the state without them.
         ProcessorFactory.getProcessor(ThemeService.class).clearThemeCache(object.getMessage_id());

@@ -47,7 +47,7 @@ public class UploadManager {
     public void loadPendingIds() {
         synchronized (lock) {
             List<Long> ids = new ArrayList<Long>();
-            Cursor c = OldDatabaseHelper.getInstance().rawQuery2(" SELECT _id FROM _uploads");
+            Cursor c = OldDatabaseHelper.getInstance().rawQuery(" SELECT _id FROM _uploads");
             if (c != null) {
                 // On an empty result moveToFirst leaves the cursor after the last row, so nothing
                 // is queued.
@@ -439,7 +439,7 @@ public class UploadManager {
 
             String SQL = "SELECT * FROM _uploads where _id = '" + id + "'";
 
-            Cursor c = OldDatabaseHelper.getInstance().rawQuery2(SQL);
+            Cursor c = OldDatabaseHelper.getInstance().rawQuery(SQL);
             if (c == null) {
                 return null;
             }

@@ -83,7 +83,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
         super.onCreate(savedInstanceState);
         setSlideMode(0);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        setContentLayout(getLayoutResId());
+        setBodyLayout(getLayoutResId());
         // initViews runs first because initPager, setupTitleBar and animateFromView use the
         // viewPager and blackBgView it looks up.
         initViews();
@@ -94,7 +94,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     }
 
     @Override
-    protected boolean isFullscreen() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -315,7 +315,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     @Override
     public void showPage(int navigation) {
         if (navigation == 3) {
-            addTitleMenuItem(R.id.id_more, getString(R.string.str_more), R.drawable.ic_more_new, 0);
+            addPopupIconItem(R.id.id_more, getString(R.string.str_more), R.drawable.ic_more_new, 0);
         }
     }
 
@@ -683,12 +683,12 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     }
 
     @Override
-    protected int[] getEnterAnimResIds() {
+    protected int[] getEnterAnimations() {
         return new int[]{R.anim.anim_scale_in, 0};
     }
 
     @Override
-    protected int[] getExitAnimResIds() {
+    protected int[] getExitAnimations() {
         return new int[]{0, R.anim.anim_scale_out};
     }
 

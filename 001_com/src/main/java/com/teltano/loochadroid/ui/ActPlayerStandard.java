@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 import com.teltano.loochadroid.nicevideoplayer.TxVideoPlayerController;
@@ -32,7 +32,7 @@ public class ActPlayerStandard extends ActSlidingFrame<VideoPresenter<VideoView2
         // No transition animation when this screen opens.
         overridePendingTransition(0, 0);
         configureWindow(true, false);
-        setContentLayout(R.layout.layout_video_player_new);
+        setBodyLayout(R.layout.layout_video_player_new);
         videoPlayer = (NiceVideoPlayer) findViewById(R.id.id_jv_player_standard);
         videoPlayer.setPlayerType(222);
 
@@ -74,10 +74,10 @@ public class ActPlayerStandard extends ActSlidingFrame<VideoPresenter<VideoView2
     @Override
     public void showThumb(String thumb) {
         if (!TextUtils.isEmpty(thumb)) {
-            i.a(this)
-                    .a(FileUtils.getDownloadUrlSimple(thumb))
-                    .j()
-                    .a(controller.thumbView());
+            Glide.with(this)
+                    .load(FileUtils.getDownloadUrlSimple(thumb))
+                    .asBitmap()
+                    .into(controller.thumbView());
         }
     }
 
@@ -110,7 +110,7 @@ public class ActPlayerStandard extends ActSlidingFrame<VideoPresenter<VideoView2
     }
 
     @Override
-    protected boolean isFullscreen() {
+    public boolean isFullScreen() {
         return false;
     }
 }

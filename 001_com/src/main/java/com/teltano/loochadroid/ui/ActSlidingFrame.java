@@ -1415,7 +1415,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		// Only errors with this vendor code are resolved; others are ignored.
 		if (TextUtils.equals(event.vendorCode, PushChannel.VENDOR_HUAWEI)){
 			org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
-			PushChannelFactory.getInstance().resolveError(ActSlidingFrame.this, event.errorCode);
+			PushChannelFactory.getInstance().resolveError2(ActSlidingFrame.this, event.errorCode);
 		}
 
 	}
@@ -1428,11 +1428,11 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		if (requestCode == 1000 && resultCode == RESULT_OK) {
 			int rst = data.getIntExtra("intent.extra.RESULT", 0);
 			if (rst == 0) {
-				PushChannelFactory.getInstance().connect(ActSlidingFrame.this);
+				PushChannelFactory.getInstance().initialize(ActSlidingFrame.this);
 			} else if (rst == 13) {
 
 			} else if (rst == 8) {
-				PushChannelFactory.getInstance().connect(ActSlidingFrame.this);
+				PushChannelFactory.getInstance().initialize(ActSlidingFrame.this);
 			}
 		}
 	}

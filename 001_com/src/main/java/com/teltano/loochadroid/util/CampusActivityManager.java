@@ -214,6 +214,14 @@ public class CampusActivityManager {
         context.startActivity(intent);
     }
 
+    // The login page from anywhere, a pool thread's caller included: started from the application.
+    public static void openLoginPage() {
+        Context context = LoochaApplication.getInstance();
+        Intent intent = new Intent(context, ActCampusRegisterAndLogin.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public static void openProfileCompletion() {
         Context context = LoochaApplication.getInstance();
         Intent intent = new Intent(context, ActCampusRegisterAndLogin.class);
@@ -908,7 +916,7 @@ public class CampusActivityManager {
         int result = 1;
 
         if (CampusApplication.IS_DEBUG) {
-            ToastHelper.showTextToastWithPriority(context, CampusSettings.wifiLoginSuccess + "," + CampusSettings.getSelfProfile().canManagerWifiDevice() + "," + CampusSettings.getSelfProfile().canGetWifiPassword() + "," + CampusSettings.getSelfProfile().getPrivilege() + "," + CampusSettings.provinceId + "," + CampusSettings.currentRole + "," + CampusSettings.getSelfProfile().getWifiApiPrivilege() + "," + CampusSettings.getQrCodeId() + "," + CampusSettings.getQrCodeProvinceId(), Toast.LENGTH_LONG, ToastCompat.ToastColor.HIGH);
+            ToastHelper.showTextToastWithPriority(context, CampusSettings.wifiLoginSuccess + "," + CampusSettings.getSelfProfile().canManagerWifiDevice() + "," + CampusSettings.getSelfProfile().canGetWifiPassword() + "," + CampusSettings.getSelfProfile().getPrivilege() + "," + CampusSettings.provinceId + "," + CampusSettings.currentRole + "," + CampusSettings.getSelfProfile().getWifiApiPrivilege() + "," + CampusSettings.getQrCodeId() + "," + CampusSettings.getQrCodeProvinceId(), Toast.LENGTH_LONG, ToastCompat.ToastPriority.HIGH);
         }
         AppLogger.trace("gdtest", "jumpWifiPage  => " + CampusSettings.wifiLoginSuccess + "," + CampusSettings.getSelfProfile().canManagerWifiDevice() + "," + CampusSettings.getSelfProfile().canGetWifiPassword() + "," + CampusSettings.getSelfProfile().getPrivilege() + "," + CampusSettings.provinceId + "," + CampusSettings.currentRole + "," + CampusSettings.getSelfProfile().getWifiApiPrivilege() + "," + CampusSettings.getQrCodeId() + "," + CampusSettings.getQrCodeProvinceId());
         Intent intent = null;
@@ -976,7 +984,7 @@ public class CampusActivityManager {
 
         Intent intent = new Intent(context, type == 0 ? ActWeexPage.class : ActWeexVideoPage.class);
         if (url.contains("redirect")) {
-            Map mapParams = cn.sylenix.router.d.a_2.e(url);
+            Map mapParams = cn.sylenix.router.utils.UrlParser.getQueryParams(url);
             try {
                 // 带参数的url由weex无法直接处理，取出redirect参数并解码后使用
                 url = URLDecoder.decode((String) mapParams.get("redirect"), "UTF-8");

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.model.server.GamePropsNotice;
 import com.teltano.loochadroid.model.server.campus.LoginNotice;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.FriendSyncProcessor;
-import com.teltano.loochadroid.provider.processor.ProcessorManager;
+import com.teltano.loochadroid.provider.processor.LoginNoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.NotificationUtils;
 import com.teltano.loochadroid.utils.StringUtil;
@@ -71,12 +71,12 @@ public class CampusNotifier extends NotificationUtils {
 	}
 
 	/**
-	 * In the background, or when ProcessorManager is available, this posts a status-bar
+	 * In the background, or when a registered activity is in the foreground, this posts a status-bar
 	 * notification. Otherwise it opens ActBuzzingAlert directly, or only shows a message when the
 	 * live activity is on top.
 	 */
 	public void showBuzzNotice(LoginNotice loginNotice) {
-		if (LoochaApplication.getInstance().isBackground() || ProcessorManager.getInstance().isAvailable()) {
+		if (LoochaApplication.getInstance().isBackground() || LoginNoticeProcessor.getInstance().isActivityInForeground()) {
 			Intent intent = new Intent(LoochaApplication.getInstance(), ActBuzzingAlert.class);
 			intent.putExtra("show_buzz_alert", true);
 			int type = loginNotice.type;
@@ -110,7 +110,7 @@ public class CampusNotifier extends NotificationUtils {
 				} else if (type == 2 || type == 3) {
 					contentText = LoochaApplication.getInstance().getString(com.teltano.loochadroid.college.R.string.your_buzz_friend_near_by, name);
 				}
-				SystemUtil.showMessage(contentText);
+				SystemUtil.showToast(contentText);
 				// Returning here also skips the vibration below.
 				return;
 			}

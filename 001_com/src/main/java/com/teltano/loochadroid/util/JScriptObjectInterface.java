@@ -962,7 +962,7 @@ public class JScriptObjectInterface {
             if (statusCode >= 0 && statusCode == 200) {
                 return TextUtils.isEmpty(result.getResponseText()) ? ServerRequest.entityToString(result.getEntity()) : result.getResponseText();
             } else if (statusCode == 401) {
-                ApplicationUtil.logoutUser();
+                ApplicationUtil.kickOut(LoochaApplication.getInstance());
                 return String.valueOf(statusCode);
             } else if (statusCode == 403) {
                 return String.valueOf(statusCode);
@@ -1087,7 +1087,7 @@ public class JScriptObjectInterface {
                     //如果是4.4或者以上的版本还要做手机状态栏的显示
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //设置手机的状态栏显示
-                        ApplicationUtil.setFullScreen((Activity) context, false);
+                        ApplicationUtil.setTranslucentStatus((Activity) context, false);
                     }
                 }
             }

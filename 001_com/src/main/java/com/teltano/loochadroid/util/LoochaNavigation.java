@@ -443,7 +443,7 @@ public class LoochaNavigation {
                 MusicNotificationManager.getInstance().stop();
                 if (LoochaCookie.isLoggedIn()) {
                     CampusActivityManager.clearCampusSession();
-                    ApplicationUtil.launchActivity((Activity) context, ActCampusProductGuide.class);
+                    ApplicationUtil.logoutTo((Activity) context, ActCampusProductGuide.class);
                 } else {
                     CampusActivityManager.startLoginPage(context);
                     jumpSuccess = false;
@@ -489,7 +489,7 @@ public class LoochaNavigation {
     /**
      * Replaces ViewPager's private mScroller field by reflection. If the field is missing or not
      * writable, the exception is only printed and the pager keeps its default scroller. speed is
-     * passed unchanged to setScrollDuration.
+     * passed unchanged to setDuration.
      */
     public static void setScrollerSpeed(ViewPager viewPager, int speed) {
         try {
@@ -497,7 +497,7 @@ public class LoochaNavigation {
             mScroller.setAccessible(true);
             FixedSpeedScroller fixedSpeedScroller = new FixedSpeedScroller(viewPager.getContext(),
                                                                             new DecelerateInterpolator());
-            fixedSpeedScroller.setScrollDuration(speed);
+            fixedSpeedScroller.setDuration(speed);
             mScroller.set(viewPager, fixedSpeedScroller);
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -536,7 +536,7 @@ public class LoochaNavigation {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ApplicationUtil.openLoginPage();
+                    CampusActivityManager.openLoginPage();
                 }
             });
         } else if ((pendingFlags & 2) > 0) {
@@ -580,7 +580,7 @@ public class LoochaNavigation {
                         // else changes.
                         PlatformFactory.getPlatform(LoginBindPresenter.getPlatformName(code)).authorize(context, new LoginCallback() {
                             @Override
-                            public void onFailure(String info) {
+                            public void onError(String info) {
                             }
 
                             @Override
@@ -673,7 +673,7 @@ public class LoochaNavigation {
                             StatisticsAgentUtil.onProfileSignIn(LoochaCookie.getLoochaUserId());
                             // Queues the bit-4 page only for bound accounts whose prompt has not
                             // been shown. It replaces any flags already set.
-                            if (isBindAccount && !ApplicationUtil.isBindPromptShown()) {
+                            if (isBindAccount && !ApplicationUtil.isBindInfoMissing()) {
                                 pendingFlags = 4;
                                 flushPendingActions();
                             }
@@ -873,7 +873,7 @@ public class LoochaNavigation {
      * throws, the original url is returned unchanged.
      */
     private static String resolveRedirect(String url) {
-        Map parameters = cn.sylenix.router.d.a_2.e(url);
+        Map parameters = cn.sylenix.router.utils.UrlParser.getQueryParams(url);
         try {
             String redirect = URLDecoder.decode((String) parameters.get("redirect"), "UTF-8");
             Uri target = Uri.parse(redirect);

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.media.ActVideoPlayer;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.ui.adapter.holder.media.PlayerIconStates;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
@@ -51,7 +51,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 	private String videoUrl;
 	private SyncFile syncFile;
 
-	private PlayerIconStates iconStates=new PlayerIconStates(true);
+	private MessageItemHolder.MusicStyle iconStates=new MessageItemHolder.MusicStyle(true);
 
 	public MessageMediaHolder(Context context ,View v){
 		this.rootView=v;
@@ -156,7 +156,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 		initAudioView();
 		showOnly(audioLayout);
 		syncFile = audioFile;
-		iconView.setImageResource(iconStates.idleIconResId);
+		iconView.setImageResource(iconStates.playIcon);
 		if (TextUtils.isEmpty(title)){
 			tipsView.setVisibility(View.GONE);
 			// The line is 50dp tall without a title and 70dp with one.
@@ -196,15 +196,15 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 			// The message id tag lets onStopTrackingTouch seek only while this row is still the
 			// playing message.
 			seekBar.setTag(audioFile.messageId);
-			int bgResId=iconStates.backgroundResId;
+			int bgResId=iconStates.backgroundRes;
 			int iconId=0;
 			if(state==MusicService.State.PLAY){
-				iconId=iconStates.playingIconResId;
+				iconId=iconStates.pauseIcon;
 				// Starts the once-a-second loop. handleMessage re-posts itself, so it stops only
 				// when what-0 messages are removed.
 				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(0,seekBar),1000L);
 			}else if(state==MusicService.State.PAUSE){
-				iconId=iconStates.idleIconResId;
+				iconId=iconStates.playIcon;
 				if(progressHandler.hasMessages(0)){
 					progressHandler.removeMessages(0);
 				}
@@ -222,7 +222,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 		}else{
 			// Clearing the tag keeps a drag on this bar from seeking another message's track.
 			seekBar.setTag(null);
-			applyIconState(iconStates.idleIconResId, iconStates.backgroundResId);
+			applyIconState(iconStates.playIcon, iconStates.backgroundRes);
 			seekBar.setProgress(0);
 			if(progressHandler.hasMessages(0)){
 				progressHandler.removeMessages(0);

@@ -34,12 +34,12 @@ public class ThemeShareHelper {
 		ShareDialogNew shareDialogNew = ShareDialogFactory.createShareCacheThemeDetailDialog(context, cacheThemeDetail, 4092,
 				new ShareCallback() {
 					@Override
-					public void onSuccess(String typeCode, Object obj) {
+					public void onShareResult(String typeCode, Object obj) {
 						new ShareCountTask(context, listenerRef.get()).execute(theme.messageId,String.valueOf(theme.getShare()));
 					}
 
 					@Override
-					public void onFailure(String typeCode, int errCode) {
+					public void onShareResult(String typeCode, int errCode) {
 					}
 				});
 		if (shareDialogNew != null) {

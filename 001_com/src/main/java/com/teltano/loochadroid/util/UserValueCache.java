@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.cachebean.CacheUniverseData;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.model.server.campus.EditMsg;
-import com.teltano.loochadroid.provider.processor.ConversationProcessor;
+import com.teltano.loochadroid.provider.processor.chat.ConversationProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class UserValueCache {
 				while (!cursor.isAfterLast()) {
 					String userid = cursor.getString(cursor.getColumnIndex("_user_id"));
 					try {
-						CacheUniverseData<Object> scache = new CacheUniverseData<Object>();
+						CacheUniverseData<EditMsg> scache = new CacheUniverseData<EditMsg>();
 						scache.fromCursor(cursor, EditMsg.class);
 						if (scache.data != null) {
 							getInstance().putScoped(type, userid, ((EditMsg) scache.data).message ,false);

@@ -52,7 +52,7 @@ public class VoteBinder {
 
         voteLayoutTwo.setLeftVoteCount(voteItems.get(0).getVoteNum());
         voteLayoutTwo.setRightVoteCount(voteItems.get(1).getVoteNum());
-        voteLayoutTwo.setVoteCallback(callback);
+        voteLayoutTwo.setOnVoteListener(callback);
 
         voteLayoutTwo.setVoteImages(leftImage, rightImage);
         voteLayoutTwo.postDelayed(new Runnable() {
@@ -67,7 +67,7 @@ public class VoteBinder {
                                 String vid, VoteCallback callback) {
         ensureMultiVoteView();
         voteMultiView.bindVotes(voteItems, vid);
-        voteMultiView.setVoteCallback(callback);
+        voteMultiView.setVoteListener(callback);
     }
 
     private void ensureTwoVoteView() {

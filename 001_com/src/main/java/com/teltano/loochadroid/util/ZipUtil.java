@@ -54,7 +54,7 @@ public class ZipUtil {
                 bufferedInputStream.close();
             }
             if(needUpdate){
-                ApplicationUtil.putDefaultPreferenceInt(LoochaApplication.getInstance(), "zip_version", 1);
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "zip_version", 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

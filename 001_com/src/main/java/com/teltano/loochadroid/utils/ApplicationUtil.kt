@@ -16,6 +16,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.StatFs
+import android.provider.Settings
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import android.text.TextUtils
@@ -35,13 +36,14 @@ import com.teltano.loochadroid.net.LoochaPushClient
 import com.teltano.loochadroid.provider.processor.FriendProcessor
 import com.teltano.loochadroid.provider.processor.ProcessorFactory
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor
-import com.teltano.loochadroid.receiver.CacheClearReceiver2
+import com.teltano.loochadroid.receiver.CacheClearReceiver
 import com.teltano.loochadroid.service.CuteMusicService
 import com.teltano.loochadroid.service.MusicNotificationManager
 import com.teltano.loochadroid.service.MusicService
 import com.teltano.loochadroid.service.NotifyManager
 import com.teltano.loochadroid.utils.executor.ThreadPool
-import com.teltano.utils.ToastCompat.ToastColor
+import cn.sylenix.push.config.BuildProperties
+import com.teltano.utils.ToastCompat.ToastPriority
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.io.Serializable
@@ -302,9 +304,9 @@ object ApplicationUtil {
                     // dropLastWhile strips trailing empty pieces, so "1.2.3." still splits to
                     // three parts.
                     val versionPart = versionName.split("\\.".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
-                    val versionPart1 = ConvertUtil.stringToInt(versionPart[0])
-                    val versionPart2 = ConvertUtil.stringToInt(versionPart[1])
-                    val versionPart3 = ConvertUtil.stringToInt(versionPart[2])
+                    val versionPart1 = stringToInt(versionPart[0])
+                    val versionPart2 = stringToInt(versionPart[1])
+                    val versionPart3 = stringToInt(versionPart[2])
 
                     // Packs the three parts into one number, e.g. "2.10.3" gives 2*1000000 +
                     // 10*1000 + 3 = 2010003. A middle or last part of 1000 or more spills into the
@@ -340,7 +342,7 @@ object ApplicationUtil {
             // The flag is stored before the clear runs. If clearCache throws or the process dies
             // midway, it is never retried.
             setLoochaBoolean(context, "key_clear_cache_file", true)
-            val clearReceiver = CacheClearReceiver2()
+            val clearReceiver = CacheClearReceiver()
             clearReceiver.clearCache(context)
         }
     }
@@ -407,8 +409,8 @@ object ApplicationUtil {
         return if (LoochaCookie.isLoggedIn()) {
             !TextUtils.isEmpty(LoochaCookie.getUserMobile())
         } else {
-            // Without a login, an anonymous id alone counts as a session.
-            LoochaCookie.getAnonymousId() != null
+            // Without a login, a stored anonymous member alone counts as a session.
+            LoochaCookie.getAnonymousMember() != null
         }
     }
 
@@ -525,7 +527,7 @@ object ApplicationUtil {
     }
 
     @JvmStatic
-    private fun clearLoginState() {
+    fun clearLoginState() {
         // Clears caches, processors and the session before resetting the cookie identity. The user
         // id becomes "0" and the mobile becomes empty.
         clearLoginPasses()
@@ -673,17 +675,17 @@ object ApplicationUtil {
     @JvmStatic
     fun showToast(message: String, length: Int, code: Int) {
         if (!TextUtils.isEmpty(message)) {
-            showToast(message, length, code, ToastColor.LOW)
+            showToast(message, length, code, ToastPriority.LOW)
         }
     }
 
     /**
      * This overload has no empty-message check. Only the shorter overloads filter empty text,
-     * defaulting to length 0, code 0 and ToastColor.LOW.
+     * defaulting to length 0, code 0 and ToastPriority.LOW.
      */
     @JvmStatic
-    fun showToast(message: String, length: Int, code: Int, toastColor: ToastColor) {
-        EventBus.getDefault().post(ToastEvent(BroadcastActions.CAMPUS_TOAST, message, code, toastColor, length))
+    fun showToast(message: String, length: Int, code: Int, toastColor: ToastPriority) {
+        EventBus.getDefault().post(ToastEvent(BroadcastActions.campusToastAction, message, code, toastColor, length))
     }
 
     @JvmStatic
@@ -740,16 +742,22 @@ object ApplicationUtil {
         return o
     }
 
+    // whether USB debugging (adb) is switched on in the developer options
+    @JvmStatic
+    fun isUsbDebugging(): Boolean {
+        return Settings.Global.getInt(LoochaApplication.getInstance().contentResolver, Settings.Global.ADB_ENABLED, 0) == 1
+    }
+
     @JvmStatic
     fun isMiui(): Boolean {
         try {
-            val properties = SystemProperties.newInstance()
+            val properties = BuildProperties.getInstance()
             // Any one of the three properties being present counts as a match. Only IOException is
             // caught, so other exceptions from the property reader reach the caller, unlike
             // isFlyme.
-            if (properties.get(miuiVersionCodeKey, null) == null
-                    && properties.get(miuiVersionNameKey, null) == null
-                    && properties.get(miuiStorageKey, null) == null) {
+            if (properties.getProperty(miuiVersionCodeKey) == null
+                    && properties.getProperty(miuiVersionNameKey) == null
+                    && properties.getProperty(miuiStorageKey) == null) {
                 return false
             }
         } catch (e: IOException) {
@@ -762,14 +770,14 @@ object ApplicationUtil {
     @JvmStatic
     fun isFlyme(): Boolean {
         try {
-            val properties = SystemProperties.newInstance()
-            if (properties.get(flymeIconKey, null) == null
-                    && properties.get(flymeSetupKey, null) == null
-                    && properties.get(flymePublishedKey, null) == null) {
+            val properties = BuildProperties.getInstance()
+            if (properties.getProperty(flymeIconKey) == null
+                    && properties.getProperty(flymeSetupKey) == null
+                    && properties.getProperty(flymePublishedKey) == null) {
                 // When none of the three keys exist, this falls back to the display id containing
                 // flymeName.
-                if (properties.hasKey(displayIdKey)
-                        && properties.get(displayIdKey) != null && properties.get(displayIdKey).contains(flymeName)) {
+                if (properties.hasProperty(displayIdKey)
+                        && properties.getProperty(displayIdKey) != null && properties.getProperty(displayIdKey).contains(flymeName)) {
                     return true
                 }
                 return false
@@ -783,7 +791,7 @@ object ApplicationUtil {
 
     @JvmStatic
     fun isHtc(): Boolean {
-        val manufacturer = DeviceUtils.getDeviceInfo().manufacturer
+        val manufacturer = Build.MANUFACTURER
         return !TextUtils.isEmpty(manufacturer) && manufacturer.startsWith("HTC")
     }
 
@@ -990,7 +998,7 @@ object ApplicationUtil {
     @JvmStatic
     fun startMusicFloatIfPlaying(context: Context) {
         if (MusicService.getInstance().state == MusicService.State.PLAY && MusicService.getInstance().currentType == 4) {
-            if (LoochaCookie.isFeatureEnabled) {
+            if (LoochaCookie.requestFloatPermission) {
                 // The permission request is only posted as an event. The service below starts
                 // whether or not permission is granted.
                 if (!hasFloatPermission(LoochaApplication.getInstance())) {

@@ -18,7 +18,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 
-import com.bumptech.glide.load.resource.bitmap.f
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import com.teltano.loochadroid.LoochaApplication
 import com.teltano.loochadroid.LoochaCookie
 
@@ -235,21 +235,21 @@ fun recycleBitmaps(bitmaps: MutableMap<*, *>?) {
     }
 }
 
-fun saveResourceToGallery(resource: com.bumptech.glide.load.resource.a.b_2?): Boolean {
+fun saveResourceToGallery(resource: com.bumptech.glide.load.resource.drawable.GlideDrawable?): Boolean {
     if (resource == null) return false
     var savedFile: File? = null
     val picsDir = LoochaCookie.photoDir
     val picFileName = "/campus_" + System.currentTimeMillis()
     val filePath = picsDir + picFileName
     when (resource) {
-        is f -> {
-            val bitmap = resource.b()
+        is GlideBitmapDrawable -> {
+            val bitmap = resource.bitmap
             savedFile = File("$filePath.jpg")
             saveBitmapToFile(savedFile, bitmap,
                     100, Bitmap.CompressFormat.JPEG, false)
         }
-        is com.bumptech.glide.load.resource.gif.b_2 -> {
-            val gifBytes = resource.d()
+        is com.bumptech.glide.load.resource.gif.GifDrawable -> {
+            val gifBytes = resource.data
             savedFile = File("$filePath.gif")
             var outputStream: FileOutputStream? = null
             try {
@@ -273,4 +273,124 @@ fun saveResourceToGallery(resource: com.bumptech.glide.load.resource.a.b_2?): Bo
         return false
     LoochaApplication.getInstance().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile)))
     return true
+}
+
+/**
+ * The image file decoded at reqWidth by reqHeight: sampled down first, then scaled to that size
+ * when exact is set. Null when the file holds no image.
+ */
+fun decodeBitmap(path: String?, reqWidth: Int, reqHeight: Int, exact: Boolean): Bitmap? {
+    if (path == null) return null
+    val options = BitmapFactory.Options()
+    options.inJustDecodeBounds = true
+    BitmapFactory.decodeFile(path, options)
+    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
+    options.inJustDecodeBounds = false
+    val bitmap = BitmapFactory.decodeFile(path, options) ?: return null
+    return if (exact && (bitmap.width != reqWidth || bitmap.height != reqHeight))
+        Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true) else bitmap
+}
+
+// the image file sampled down to about 1024 by 1024 pixels at most
+fun decodeFile(path: String): Bitmap? {
+    val options = BitmapFactory.Options()
+    options.inJustDecodeBounds = true
+    BitmapFactory.decodeFile(path, options)
+    options.inSampleSize = computeSampleSize(options, -1, 1024 * 1024)
+    options.inJustDecodeBounds = false
+    return BitmapFactory.decodeFile(path, options)
+}
+
+fun decodeFile(file: File): Bitmap? {
+    return decodeFile(file.path)
+}
+
+/**
+ * The power of two by which to sample the image so that its shorter side stays at least
+ * minSideLength and its pixels at most maxNumOfPixels (-1: no limit). 3000x2000 with at most
+ * 1024*1024 pixels gives 4.
+ */
+fun computeSampleSize(options: BitmapFactory.Options, minSideLength: Int, maxNumOfPixels: Int): Int {
+    val w = options.outWidth.toDouble()
+    val h = options.outHeight.toDouble()
+    val lowerBound = if (maxNumOfPixels == -1) 1 else Math.ceil(Math.sqrt(w * h / maxNumOfPixels)).toInt()
+    val upperBound = if (minSideLength == -1) 128
+            else Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength)).toInt()
+    val initialSize = when {
+        upperBound < lowerBound -> lowerBound
+        maxNumOfPixels == -1 && minSideLength == -1 -> 1
+        minSideLength == -1 -> lowerBound
+        else -> upperBound
+    }
+    var sampleSize = 1
+    if (initialSize <= 8) {
+        while (sampleSize < initialSize) sampleSize = sampleSize shl 1
+    } else {
+        sampleSize = (initialSize + 7) / 8 * 8
+    }
+    return sampleSize
+}
+
+// the bitmap as JPEG bytes; recycle frees the bitmap afterwards
+fun bitmapToBytes(bitmap: Bitmap, recycle: Boolean): ByteArray {
+    val out = java.io.ByteArrayOutputStream()
+    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+    if (recycle) bitmap.recycle()
+    return out.toByteArray()
+}
+
+/**
+ * The bitmap scaled to width (keeping its proportions) and blurred: each pixel becomes the mean of
+ * the (2 * radius + 1) square around it, in two box passes.
+ */
+fun createBlurBitmap(source: Bitmap, radius: Int, width: Int): Bitmap {
+    val height = Math.max(1, source.height * width / Math.max(1, source.width))
+    val scaled = Bitmap.createScaledBitmap(source, Math.max(1, width), height, true)
+    val w = scaled.width
+    val h = scaled.height
+    val pixels = IntArray(w * h)
+    scaled.getPixels(pixels, 0, w, 0, 0, w, h)
+    val pass = IntArray(w * h)
+    boxBlur(pixels, pass, w, h, radius, true)
+    boxBlur(pass, pixels, w, h, radius, false)
+    val result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+    result.setPixels(pixels, 0, w, 0, 0, w, h)
+    return result
+}
+
+private fun boxBlur(src: IntArray, dst: IntArray, w: Int, h: Int, radius: Int, horizontal: Boolean) {
+    for (y in 0 until h) {
+        for (x in 0 until w) {
+            var a = 0; var r = 0; var g = 0; var b = 0; var n = 0
+            for (d in -radius..radius) {
+                val xx = if (horizontal) x + d else x
+                val yy = if (horizontal) y else y + d
+                if (xx < 0 || xx >= w || yy < 0 || yy >= h) continue
+                val c = src[yy * w + xx]
+                a += c ushr 24; r += (c shr 16) and 0xff; g += (c shr 8) and 0xff; b += c and 0xff; n++
+            }
+            dst[y * w + x] = ((a / n) shl 24) or ((r / n) shl 16) or ((g / n) shl 8) or (b / n)
+        }
+    }
+}
+
+// the rotation in degrees that the EXIF orientation of the image file asks for: 0, 90, 180 or 270
+fun readPictureDegree(path: String): Int {
+    return try {
+        when (android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
+                android.media.ExifInterface.ORIENTATION_NORMAL)) {
+            android.media.ExifInterface.ORIENTATION_ROTATE_90 -> 90
+            android.media.ExifInterface.ORIENTATION_ROTATE_180 -> 180
+            android.media.ExifInterface.ORIENTATION_ROTATE_270 -> 270
+            else -> 0
+        }
+    } catch (e: IOException) {
+        0
+    }
+}
+
+fun rotateBitmap(degree: Int, bitmap: Bitmap): Bitmap {
+    val matrix = android.graphics.Matrix()
+    matrix.postRotate(degree.toFloat())
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 }

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.ShareLink;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.lang.reflect.Method;
 import java.util.regex.Pattern;
@@ -34,6 +35,25 @@ public class DeviceUtils {
         String subscriberId = "" + tm.getSubscriberId();
         String iccid = "" + getSystemProperty(context, "gsm.sim.imsi");
         return deviceId + "_" + simSerialNumber + "_" + androidID + "_" + subscriberId + "_"  + iccid;
+    }
+
+    // The IMEI; a device without one, or an app not allowed to read it, gives its Android id.
+    public static String getDeviceId(Context context) {
+        String deviceId = null;
+        try {
+            deviceId = getImei(context);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        return deviceId;
+    }
+
+    // The visitor account's password: the MD5 of the device fingerprint, the same on every start.
+    public static String getDevicePassword(Context context) {
+        return HashUtil.md5(getDeviceFingerprint(context));
     }
 
     public static String getImei(Context context) {

@@ -20,21 +20,21 @@ internal class GroupAvatarLoader(val groupId: String, members: List<PathInfo>) {
     val roomName: String = "chat_room_" + groupId
     val targets: MutableList<AvatarTarget> = CopyOnWriteArrayList<AvatarTarget>()
 
-    inner class AvatarTarget : com.bumptech.glide.f.b.g<Bitmap>() {
+    inner class AvatarTarget : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
         var bitmap: Bitmap? = null
             private set
         var isLoaded: Boolean = false
             private set
 
-        override fun a(resource: Bitmap, glideAnimation: com.bumptech.glide.f.a.c_2<in Bitmap>) {
+        override fun onResourceReady(resource: Bitmap, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>) {
             bitmap = resource
             isLoaded = true
             composeAvatar()
         }
 
-        override fun a(e: Exception?, errorDrawable: Drawable?) {
-            super.a(e, errorDrawable)
+        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+            super.onLoadFailed(e, errorDrawable)
             if (errorDrawable is BitmapDrawable) {
                 bitmap = errorDrawable.bitmap
             }
@@ -54,11 +54,11 @@ internal class GroupAvatarLoader(val groupId: String, members: List<PathInfo>) {
             val path = members[i]
             if (TextUtils.isEmpty(path.path) || TextUtils.isEmpty(path.url)) continue
             val target = AvatarTarget()
-            val request = com.bumptech.glide.i.b(LoochaApplication.getInstance()).a(FileUtils.getDownloadUrl(path.url)).j().a(ConvertUtil.convertDpToPixel(R.dimen.theme_dimen_avatar_smaller), ConvertUtil.convertDpToPixel(R.dimen.theme_dimen_avatar_smaller)).b(R.drawable.ic_face_avatar).c()
+            val request = com.bumptech.glide.Glide.with(LoochaApplication.getInstance()).load(FileUtils.getDownloadUrl(path.url)).asBitmap().override(LoochaApplication.getInstance().resources.getDimensionPixelSize(R.dimen.theme_dimen_avatar_smaller), LoochaApplication.getInstance().resources.getDimensionPixelSize(R.dimen.theme_dimen_avatar_smaller)).error(R.drawable.ic_face_avatar).centerCrop()
             targets.add(target)
             MainHandler.getInstance().post(object : Runnable {
                 override fun run() {
-                    request.b(target)
+                    request.into(target)
                 }
 
             })
@@ -166,14 +166,14 @@ internal class GroupAvatarLoader(val groupId: String, members: List<PathInfo>) {
                 val cacheFile = File(saveBitmap(roomName, result))
                 FileUtils.copy(cacheFile, File(desPath))
 
-                LoochaApplication.getInstance().contentResolver.notifyChange(ProviderUris.CHAT_ROOMS_URI, null)
-                LoochaApplication.getInstance().contentResolver.notifyChange(ProviderUris.CHAT_GROUPS_URI, null)
-                LoochaApplication.getInstance().contentResolver.notifyChange(ProviderUris.CONVERSATIONS_URI, null)
+                LoochaApplication.getInstance().contentResolver.notifyChange(ProviderUris.URI_CHAT_ROOM, null)
+                LoochaApplication.getInstance().contentResolver.notifyChange(ProviderUris.AR_CURI, null)
+                LoochaApplication.getInstance().contentResolver.notifyChange(ProviderUris.CONVERSATIONS, null)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                if (LoochaCookie.mapCache != null && LoochaCookie.mapCache.containsKey(groupId)) {
-                    LoochaCookie.mapCache.remove(groupId)
+                if (LoochaCookie.groupAvatarLoaders != null && LoochaCookie.groupAvatarLoaders.containsKey(groupId)) {
+                    LoochaCookie.groupAvatarLoaders.remove(groupId)
                 }
             }
         }).start()

@@ -11,12 +11,21 @@ public class Logger {
         Logger2.debug(tag, params);
     }
 
+    // untagged: every value goes into the line
+    public static void debug(Object... params) {
+        Logger2.log(params);
+    }
+
     public static void d(String tag, Object... params) {
         Logger2.debug(tag, params);
     }
 
     public static void log(String tag, Object... params) {
         Logger2.debug(tag, params);
+    }
+
+    public static void log(Object... params) {
+        Logger2.log(params);
     }
 
     public static void logParts(String tag, Object... params) {

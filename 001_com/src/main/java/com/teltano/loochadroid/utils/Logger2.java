@@ -38,6 +38,11 @@ public class Logger2 {
 		}
 	}
 
+	// Debug output without a tag of its own: every value, a leading tag included, goes into the line.
+	public static void log(Object... params) {
+		debug(Logger2.class.getSimpleName(), params);
+	}
+
 	public static void info(String title, Object... params) {
 		if (infoEnabled) {
 			Log.i(title, formatMessage(params));

@@ -114,7 +114,7 @@ public class MediaPicker {
 	public static void openCropImageSelect(Activity activity, int x, int y, String path, int requestCode) {
 		if(LoochaCookie.isTuSdkPackage()){
 			// Only the editor branch receives path; ActImageSelect gets just the aspect ratio.
-			PhotoEditLauncher.startEditorWithPath(activity, x, y, path, requestCode, false);
+			PhotoEditLauncher.startEditorForFile(activity, x, y, path, requestCode, false);
 		}else {
 			Intent intent = new Intent(activity, ActImageSelect.class);
 			intent.putExtra("image_aspect_x", x);

@@ -213,16 +213,16 @@ public class NetworkUtils {
      */
     public static String getPublicIpAddress() {
         String result = "";
-        okhttp3.x request = new okhttp3.x.a_2()
-                .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64; rv:51.0) Gecko/20100101 Firefox/51.0")
-                .a("http://ip.taobao.com/service/getIpInfo.php?ip=myip")
-                .a();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64; rv:51.0) Gecko/20100101 Firefox/51.0")
+                .url("http://ip.taobao.com/service/getIpInfo.php?ip=myip")
+                .build();
         try {
-            okhttp3.z response = ApiClient.getInstance().getClient().a(request).a();
-            // Only a value of 200 from response.c() leads to reading the body. Anything else keeps
+            okhttp3.Response response = ApiClient.getInstance().getClient().newCall(request).execute();
+            // Only a value of 200 from response.code() leads to reading the body. Anything else keeps
             // "".
-            if (response.c() == 200) {
-                InputStream responseStream = response.h().byteStream();
+            if (response.code() == 200) {
+                InputStream responseStream = response.body().byteStream();
                 BufferedReader in = new BufferedReader(new InputStreamReader(responseStream));
                 StringBuilder response_content = new StringBuilder();
                 String line;

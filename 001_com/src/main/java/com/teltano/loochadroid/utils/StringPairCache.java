@@ -5,6 +5,7 @@ import android.support.v4.util.LruCache;
 import android.util.Pair;
 
 import com.teltano.loochadroid.provider.processor.CacheStore;
+import com.teltano.loochadroid.provider.processor.StoreType;
 
 public class StringPairCache implements CacheStore {
 
@@ -16,7 +17,7 @@ public class StringPairCache implements CacheStore {
     }
 
     @Override
-    public Pair<String, String> get(String key) {
+    public Pair<String, String> getAfterAndBefore(String key) {
         Pair<String, String> pair = cache.get(key);
         if (pair == null) {
             pair = new Pair<String, String>(null, null);
@@ -25,7 +26,7 @@ public class StringPairCache implements CacheStore {
     }
 
     @Override
-    public void put(SQLiteDatabase db, String key, String value, String extValue) {
+    public void save(SQLiteDatabase db, String key, String value, String extValue) {
         putPair(key, value, extValue);
     }
 
@@ -36,7 +37,7 @@ public class StringPairCache implements CacheStore {
 
 
     @Override
-    public CacheType getCacheType() {
-        return CacheType.Cache;
+    public StoreType getStoreType() {
+        return StoreType.Cache;
     }
 }

@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import cn.sylenix.push.config.BuildProperties;
 import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
@@ -38,7 +39,7 @@ import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.FriendSyncProcessor;
-import com.teltano.loochadroid.provider.processor.account.UserAccountProcessor;
+import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.receiver.CacheClearReceiver;
 import com.teltano.loochadroid.service.MusicNotificationManager;
 import com.teltano.loochadroid.service.NotifyManager;
@@ -566,7 +567,7 @@ public class SystemUtil {
 		try {
 			NotificationUtils.getInstance().onCancelNotificationAction();
 			StatisticsAgentUtil.onProfileSignOff();
-			UserAccountProcessor.clearShareToken();
+			UserProcessor.clearShareToken();
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
 			service.setClass(context, AppDelegate.getInstance().getMainService());
@@ -602,14 +603,14 @@ public class SystemUtil {
 		NotifyManager.getInstance().cancelAll();
 		ProcessorFactory.getProcessor(FriendSyncProcessor.class).reset();
 		LoochaCookie.clearCookies();
-		UserAccountProcessor.clearUserCaches(true);
+		UserProcessor.clearCache(true);
 		LoochaCookie.setGpMember((GpMember) null);
 		LoochaCookie.setCampusGpMember((GpMember) null);
 		LoochaCookie.setCampusId("0");
 		LoochaCookie.currentUserInfo=null;
 		AppDelegate.getInstance().initProcessors();
 		AppDelegate.getInstance().clearCookie();
-		AppPreferences.clear();
+		UpdateSettingManager.reset();
 		LoochaCookie.setLoggedIn(false);
 		LoochaCookie.setLoochaUserId("0");
 		LoochaCookie.setToken("");
@@ -627,7 +628,7 @@ public class SystemUtil {
 			MusicNotificationManager.getInstance().cancel();
 			clearLoginState();
 			StatisticsAgentUtil.onProfileSignOff();
-			UserAccountProcessor.clearShareToken();
+			UserProcessor.clearShareToken();
 			ConnectionService.getInstance().pauseService();
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
@@ -650,7 +651,7 @@ public class SystemUtil {
 		try {
 			clearLoginState();
 			StatisticsAgentUtil.onProfileSignOff();
-			UserAccountProcessor.clearShareToken();
+			UserProcessor.clearShareToken();
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
 			service.setClass(activity, AppDelegate.getInstance()
@@ -815,12 +816,12 @@ public class SystemUtil {
     public static boolean isMiui(Context context) {
 		boolean isMiui = false;
 		try {
-			RomProperties properties = RomProperties.newInstance();
+			BuildProperties properties = BuildProperties.getInstance();
 			// Any one of the three properties marks the ROM as MIUI; an IOException while reading
 			// them gives false.
-			if (properties.getProperty("ro.miui.ui.version.code", null) != null
-					|| properties.getProperty("ro.miui.ui.version.name", null) != null
-					|| properties.getProperty("ro.miui.internal.storage", null) != null) {
+			if (properties.getProperty("ro.miui.ui.version.code") != null
+					|| properties.getProperty("ro.miui.ui.version.name") != null
+					|| properties.getProperty("ro.miui.internal.storage") != null) {
 				isMiui = true;
 			}
 		} catch (IOException e) {
@@ -840,7 +841,7 @@ public class SystemUtil {
 	}
 
 	public static boolean isHtcDevice(){
-		String vendor = DeviceInfoUtil.getDeviceInfo().manufacturer;
+		String vendor = android.os.Build.MANUFACTURER;
 		// Case-sensitive prefix match; an empty manufacturer gives false.
 		boolean isHtcDevice =  !TextUtils.isEmpty(vendor) && vendor.startsWith("HTC");
 		return isHtcDevice;

@@ -85,7 +85,7 @@ public class UploadFilesUtil extends BroadcastReceiver {
 
     public void postUploadEvent(int status, int percent, int failedCode) {
         UploadEvent UploadEvent = new UploadEvent(BroadcastActions.uploadFileTotalAction, status, percent,failedCode);
-        EventBus.a().d(UploadEvent);
+        EventBus.getDefault().post(UploadEvent);
     }
 
     public void removeFile(String path) {

@@ -83,9 +83,9 @@ public class VideoCacheManager {
                 }
             }
         });
-        InputStream stream = WeexFileManager.openFile(FileUtils.getInnerWeexJsPath() + "/js/anyvideo", "vget.js");
+        InputStream stream = WeexFileManager.openLocalFile(FileUtils.getInnerWeexJsPath() + "/js/anyvideo", "vget.js");
         if(stream != null){
-            weexInstance.render("AnyVideoManager",WeexFileManager.readString(stream), null, null, WXRenderStrategy.APPEND_ASYNC);
+            weexInstance.render("AnyVideoManager",WeexFileManager.readStreamToString(stream), null, null, WXRenderStrategy.APPEND_ASYNC);
         }else{
             weexInstance.renderByUrl("AnyVideoManager", LoochaApplication.getInstance().getResources().getString(R.string.wxlc_server_address) + "/m/wxlc/js/anyvideo/vget.js", null, null, WXRenderStrategy.APPEND_ASYNC);
         }

@@ -102,7 +102,6 @@ public class ActVrDetail extends GvrActivity implements VrVideoLoadingView {
 
     }
 
-    @Override
     public void showRecommendView(RecommendUser users) {
 
     }

@@ -557,7 +557,7 @@ public class VrVideoEyeView extends FrameLayout {
     private void showLoading() {
         if(loadingDialog == null) {
             loadingDialog = new CustomProgressDialog(context);
-            loadingDialog.setLoadingMessage(R.string.video_loading);
+            loadingDialog.setMessageRes(R.string.video_loading);
             loadingDialog.setCancelable(true);
             loadingDialog.show();
         }else{

@@ -57,8 +57,6 @@ public class UserInfo2 {
 					parseQq(response);
 				} catch (Exception e) {
 					e.printStackTrace();
-				} catch (com.tencent.tauth.b.e e) {
-					e.printStackTrace();
 				}
 				break;
 			case 7:
@@ -109,8 +107,8 @@ public class UserInfo2 {
 		}
 	}
 
-	private void parseQq(String response) throws Exception, com.tencent.tauth.b.e {
-		JSONObject json = com.tencent.tauth.b.g.a(response);
+	private void parseQq(String response) throws Exception {
+		JSONObject json = new JSONObject(response);
 		try {
 			nickname = json.getString("nickname");
 		} catch (JSONException e) {

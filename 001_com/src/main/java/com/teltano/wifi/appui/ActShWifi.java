@@ -15,13 +15,13 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.wifi.presenter.IPresenterShWifi;
 import com.teltano.wifi.presenter.IPresenterShWifiBase;
 import com.teltano.wifi.presenter.impl.ShWifiPresenter;
-import com.teltano.wifi.view.ShWifiView;
+import com.teltano.wifi.view.ShWifiQRCodeView;
 
 /**
  * Adds a header with login, logout, change-account, QR-code and online-device entries. These
  * buttons carry no message tag, so the base onClick passes their view ids to the presenter's jump.
  */
-public class ActShWifi extends ActShWifiBase implements ShWifiView{
+public class ActShWifi extends ActShWifiBase implements ShWifiQRCodeView{
 
     CustomDialog qrDialog;
     View qrDialogView;
@@ -37,20 +37,20 @@ public class ActShWifi extends ActShWifiBase implements ShWifiView{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showTitleMenu();
-        addMenuItem(R.id.id_qr_code_scan,getString(R.string.qr_code_scan),R.drawable.ic_qrcode_scanner,0);
+        addPopupIconItem(R.id.id_qr_code_scan,getString(R.string.qr_code_scan),R.drawable.ic_qrcode_scanner,0);
     }
 
 
     @Override
-    protected PullToRefreshBase.d getRefreshMode() {
-        return PullToRefreshBase.d.BOTH;
+    protected PullToRefreshBase.Mode getRefreshMode() {
+        return PullToRefreshBase.Mode.BOTH;
     }
 
     /**
      * createPresenter delegates here, so a subclass can supply another presenter by overriding
      * only this method.
      */
-    protected IPresenterShWifi<ShWifiView> createShWifiPresenter(){
+    protected IPresenterShWifi<ShWifiQRCodeView> createShWifiPresenter(){
         return new ShWifiPresenter();
     }
 
@@ -106,7 +106,7 @@ public class ActShWifi extends ActShWifiBase implements ShWifiView{
     }
 
     @Override
-    public void showQrCode(Bitmap bitmap) {
+    public void showQRCode(Bitmap bitmap) {
         // The dialog and its view are inflated once and reused. Later calls only swap the bitmap.
         if(qrDialog==null){
             qrDialogView = LayoutInflater.from(this).inflate(R.layout.layout_telecom_qr_code_dialog,null);

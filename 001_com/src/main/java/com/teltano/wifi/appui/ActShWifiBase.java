@@ -47,12 +47,12 @@ public abstract class ActShWifiBase<P extends IPresenterShWifiBase<? extends ShW
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_sh_wifi_title);
+        setTitleResource(R.string.str_sh_wifi_title);
     }
 
     @Override
-    protected PullToRefreshBase.d getRefreshMode() {
-        return PullToRefreshBase.d.BOTH;
+    protected PullToRefreshBase.Mode getRefreshMode() {
+        return PullToRefreshBase.Mode.BOTH;
     }
 
     /**

@@ -30,7 +30,7 @@ public class ActShWifiLogin extends ActSlidingBase implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_sh_wifi_title);
+        setTitleResource(R.string.str_sh_wifi_title);
         // The qrcode extra is carried into the intent for ActShWifi.
         if(getIntent()!=null){
             qrCode = getIntent().getStringExtra("qrcode");

@@ -30,8 +30,8 @@ public class ActShWifiOnline extends ActSlidingPullToRefreshListView<IPresenterS
     OnlineDeviceAdapter onlineAdapter;
 
     @Override
-    protected PullToRefreshBase.d getRefreshMode() {
-        return PullToRefreshBase.d.BOTH;
+    protected PullToRefreshBase.Mode getRefreshMode() {
+        return PullToRefreshBase.Mode.BOTH;
     }
 
     /**

@@ -9,13 +9,13 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.wifi.presenter.IPresenterShWifiBase;
 import com.teltano.wifi.presenter.IPresenterShWifiQrcode;
 import com.teltano.wifi.presenter.impl.ShWifiQrcodePresenter;
-import com.teltano.wifi.view.ShWifiQrcodeView;
+import com.teltano.wifi.view.ShWifiQRCodeView;
 
 /**
  * Same base screen with a header holding a QR image and a refresh button. Refresh has no message
  * tag, so its id goes to the presenter's jump.
  */
-public class ActShWifiQrcode extends ActShWifiBase implements ShWifiQrcodeView{
+public class ActShWifiQrcode extends ActShWifiBase implements ShWifiQRCodeView{
 
     ImageView qrCodeImage;
 
@@ -24,7 +24,7 @@ public class ActShWifiQrcode extends ActShWifiBase implements ShWifiQrcodeView{
         return createShWifiQrcodePresenter();
     }
 
-    protected IPresenterShWifiQrcode<ShWifiQrcodeView> createShWifiQrcodePresenter() {
+    protected IPresenterShWifiQrcode<ShWifiQRCodeView> createShWifiQrcodePresenter() {
         return new ShWifiQrcodePresenter();
     }
 
@@ -53,7 +53,7 @@ public class ActShWifiQrcode extends ActShWifiBase implements ShWifiQrcodeView{
      * Needs the header already created, since qrCodeImage is set in bindHeaderViews.
      */
     @Override
-    public void showQrCode(Bitmap qrCode) {
+    public void showQRCode(Bitmap qrCode) {
         qrCodeImage.setImageBitmap(qrCode);
     }
 }

@@ -9,6 +9,10 @@ public interface ShWifiQRCodeView extends ShWifiBaseView{
 
     public void showQRCode(Bitmap bitmap);
 
+    /** Moves a paged screen to the page at position; a screen without pages ignores it. */
+    default void jumpToPosition(int position) {
+    }
+
     @Override
     void updateView();
 }

@@ -124,7 +124,7 @@ public class GDAuthActionUtils {
 
 						// When offline, the service is unbound and the stored login and school
 						// data are removed before getUsefulUrl runs again.
-						GDMainUiActivity.unbindService();
+						GDMainUiActivity.unBindService();
 						
 						GDEveryThingsUtils.logoutRemoveSPdata(context);
 						GDEveryThingsUtils.SchoolRemoveSPdata(context);

@@ -128,7 +128,7 @@ public class GDTermActionUtils {
 					Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show();
 					GDPreferencesUtils.putBoolean(context, "iscandozdcl", false);
 					//调用解绑服务
-					GDMainUiActivity.unbindService();
+					GDMainUiActivity.unBindService();
 			
 					// The field is cleared before the caller-specific step, so a failure while
 					// finishing the activity still allows a new click.
@@ -199,7 +199,7 @@ public class GDTermActionUtils {
 				
 				if(reason == 2 || reason == 5 || reason == 7){
 					//调用解绑服务
-					GDMainUiActivity.unbindService();
+					GDMainUiActivity.unBindService();
 				}
 			}
 		};

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.ad.AdInfo;
 import com.teltano.loochadroid.ad.AdInterface;
 import com.teltano.loochadroid.ad.AdLoadListener;
@@ -22,7 +23,7 @@ import com.teltano.loochadroid.ui.controls.task.UrlRequestTask;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.DeviceUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.ScreenUtil;
+import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class ADIAdImpl implements AdInterface {
      * so for example where = 5 requests the same ad as where = 1.
      */
     @Override
-    public void loadAd(Context context, long adId, int where, Location location, AdLoadListener loadListener) {
+    public void loadAd(Context context, long adId, int where, Location location, AdLoadListener loadListener, String directedSpaceCode) {
         // Kept so that handleClick has a context to start the web view from.
         mContext = context;
         int whereS = 0;
@@ -177,11 +178,11 @@ public class ADIAdImpl implements AdInterface {
             }
             String appName = mContext.getPackageName();
             String os = Build.VERSION.RELEASE;
-            int screenWidth= ScreenUtil.getScreenWidth(mContext);
-            int screenHeight = ScreenUtil.getScreenHeight(mContext);
+            int screenWidth= LoochaApplication.getScreenWidth();
+            int screenHeight = LoochaApplication.getScreenHeight();
             String networkType = String.valueOf(NetworkUtils.getNetworkType(mContext));
             // The context passed to loadAd must be an Activity, because it is cast here.
-            float density = ScreenUtil.getDensity((Activity) mContext);
+            float density = SystemUtil.getDensity((Activity) mContext);
             String brand = Build.BRAND;
             String model = Build.MODEL;
             String imei = DeviceUtils.getImei(mContext);

@@ -35,7 +35,7 @@ public class BaiduAdImpl implements AdInterface {
      * loadListener is never called.
      */
     @Override
-    public void loadAd(Context context, long adId, int where, Location location, AdLoadListener loadListener) {
+    public void loadAd(Context context, long adId, int where, Location location, AdLoadListener loadListener, String directedSpaceCode) {
         this.mContext = context;
         switch(where){
             case 2:{

@@ -117,15 +117,15 @@ public class GDTAdImpl implements AdInterface {
             // reported directly.
             if(nativeADData.isAPP() && !context.isFinishing()){
                 CustomDialog.Builder builder = new CustomDialog.Builder(context);
-                builder.e(R.string.str_is_download_apk)
-                .a(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                builder.setTextContentRes(R.string.str_is_download_apk)
+                .setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         doClickAction(nativeADData,advalueView);
                     }
                 })
-                .b(R.string.string_campus_cancel, null)
-                .b()
+                .setNegativeButtonRes(R.string.string_campus_cancel, null)
+                .build()
                .show();
             }else{
                 doClickAction(nativeADData,advalueView);

@@ -22,7 +22,7 @@ public class ActActivities extends ActSlidingBase<ActivitiesPresenter<Activities
 		setPresenter(new ActivitiesPresenterImpl());
 		// The body view must exist before its presenter can be attached to this page's presenter.
 		getPresenter().addSubPresenter(activitiesView.getPresenter());
-		setTitleRes(R.string.actvitiy);
+		setTitleResource(R.string.actvitiy);
 	}
 
 	@Override

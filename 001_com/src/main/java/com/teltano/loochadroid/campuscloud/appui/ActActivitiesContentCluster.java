@@ -156,11 +156,11 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
 
     @Override
     public void setSwitchText(String text) {
-        addMenuItem(R.id.id_switch, text);
+        addPopupTextItem(R.id.id_switch, text);
     }
 
     @Override
-    public void onItemAction(int position) {
+    public void onItemSelected(int position) {
         getPresenter().handleAction(position);
     }
 }

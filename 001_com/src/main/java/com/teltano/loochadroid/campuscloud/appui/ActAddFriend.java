@@ -21,7 +21,7 @@ public class ActAddFriend extends ActSlidingBase<PositionPresenter2<BaseLoadingV
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_add_friend);
 		showTitleButtons(false, false);
-		setTitleRes(R.string.str_invite_add);
+		setTitleResource(R.string.str_invite_add);
 		findViewById(R.id.find_friend_by_school).setOnClickListener(this);
 		findViewById(R.id.find_friend_by_place).setOnClickListener(this);
 		findViewById(R.id.find_friend_by_city).setOnClickListener(this);

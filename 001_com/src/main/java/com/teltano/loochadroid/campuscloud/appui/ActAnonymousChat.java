@@ -160,21 +160,21 @@ public class ActAnonymousChat extends ActChatBase implements ChatListView {
 	@Override
 	protected void setupMenu() {
 		// Menu is rebuilt from scratch, so items never accumulate across resumes.
-		clearMenuItems();
+		clearPopupItems();
 		if (!LoochaCookie.isLoggedIn()) {
-			addMenuItem(R.id.id_campus_register, getString(R.string.register));
-			addMenuItem(R.id.id_enter, getString(R.string.guide_experience));
+			addPopupTextItem(R.id.id_campus_register, getString(R.string.register));
+			addPopupTextItem(R.id.id_enter, getString(R.string.guide_experience));
 		}
 		// Block item appears only once showChatUser and showChatTitle have both supplied ids.
 		if (user != null && targetUserId != null) {
 			// The pair is already in the block set, so the item offers to enable messages again.
 			if (LoochaCookie.containsGroupMember("anony_block_user_set", user.userId, targetUserId))
-				addMenuItem(R.id.id_block, getString(R.string.enable_message));
+				addPopupTextItem(R.id.id_block, getString(R.string.enable_message));
 			else
-				addMenuItem(R.id.id_block, getString(R.string.ignore_message));
+				addPopupTextItem(R.id.id_block, getString(R.string.ignore_message));
 		}
-		addMenuItem(R.id.id_match, getString(R.string.re_match_user));
-		addMenuItem(R.id.id_user_forbid, getString(R.string.group_chat_report));
+		addPopupTextItem(R.id.id_match, getString(R.string.re_match_user));
+		addPopupTextItem(R.id.id_user_forbid, getString(R.string.group_chat_report));
 	}
 	
 	@Override
@@ -233,9 +233,9 @@ public class ActAnonymousChat extends ActChatBase implements ChatListView {
 	public void setCommentEnabled(boolean block) {
 		// true means messages are currently blocked, so the item offers to enable them.
 		if (block)
-			addMenuItem(R.id.id_block, getString(R.string.enable_message));
+			addPopupTextItem(R.id.id_block, getString(R.string.enable_message));
 		else
-			addMenuItem(R.id.id_block, getString(R.string.ignore_message));
+			addPopupTextItem(R.id.id_block, getString(R.string.ignore_message));
 	}
 
 	@Override

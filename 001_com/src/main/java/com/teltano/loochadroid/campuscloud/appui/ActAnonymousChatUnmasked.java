@@ -22,8 +22,8 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<L
 		super.onCreate(savedInstanceState);
 		// Width read once. The margin and height below are fractions of it.
 		screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		setNoTitle(true);
-		setBodyBackground(0);
+		hideHead();
+		setForegroundColor(0);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);/*背景透明*/
 		setPresenter(new ApplyChatPresenter());
 	}

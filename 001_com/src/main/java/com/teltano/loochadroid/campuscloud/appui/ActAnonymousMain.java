@@ -42,7 +42,7 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
         setPresenter2(new CampusRegisterPresenter2());
         // Launching with the "rematch" extra keeps the progress view on the next resume instead of
         // resetting to the introduction.
-        setNoTitle(true);
+        hideHead();
         Intent intent = getIntent();
         if(intent!=null&&intent.hasExtra("rematch")){
             rematch = intent.getBooleanExtra("rematch",false);
@@ -113,7 +113,7 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
 
     @Override
     public void onClick(View v) {
-        getPresenter().onViewClick(v.getId());
+        getPresenter().onButtonClick(v.getId());
     }
 
     @Override
@@ -124,9 +124,9 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
             // avatarPath stays null until an avatar is picked in onActivityResult; until then
             // matching runs without an avatar.
             if(TextUtils.isEmpty(avatarPath)){
-                getPresenter().startMatch(true);
+                getPresenter().loadMember(true);
             }else{
-                getPresenter().startMatchWithAvatar(avatarPath);
+                getPresenter().uploadAvatar(avatarPath);
             }
         }else{
             pageView.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
                 // Stored before submitting so a later showProgress has it as a fallback when no
                 // user record is available.
                 this.gender = pageView.getMyGender();
-                getPresenter().submitGender(this.gender);
+                getPresenter().registerGender(this.gender);
                 break;
             case R.id.id_anony_progress:
                 if(fromProgress){

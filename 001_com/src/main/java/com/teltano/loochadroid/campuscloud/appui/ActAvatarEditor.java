@@ -27,7 +27,7 @@ public class ActAvatarEditor extends ActPhotoGallery{
     @Override
     public void showPage(int position) {
         if(position == 2)
-            addHeadRightButton(R.id.id_edit,getString(R.string.edit));
+            addPopupTextItem(R.id.id_edit,getString(R.string.edit));
     }
 
     @Override

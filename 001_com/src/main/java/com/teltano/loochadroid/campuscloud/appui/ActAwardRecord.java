@@ -35,7 +35,7 @@ public class ActAwardRecord extends ActSlidingPullToRefreshListView<ListPresente
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.WhiteBgTheme);
-        setHeadTitle(R.string.str_award_list);
+        setTitleResource(R.string.str_award_list);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.teltano.mvp.presenter.BasePresenter;
  * Two tabs share one list, each with its own adapter and remembered scroll position, below a
  * pull-to-scale header.
  */
-public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.c_2,
+public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.PullYListener,
         BigWorldView {
 
     PullToScaleView scaleView;
@@ -115,7 +115,7 @@ public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.c_2,
         pullListView.getRefreshableView().setDividerHeight(0);
         pullListView.getRefreshableView().setHeaderDividersEnabled(false);
         pullListView.getRefreshableView().setVerticalScrollBarEnabled(false);
-        pullListView.setPullType(PullToRefreshBase.l.NOHEAD);
+        pullListView.setPullType(PullToRefreshBase.PullType.NOHEAD);
         bodyImage = (LoadableImageView) findViewById(R.id.id_pull_to_scale_body);
         scaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         scaleView.setCover(findViewById(R.id.id_pull_to_scale_cover));
@@ -226,13 +226,13 @@ public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.c_2,
     }
 
     @Override
-    public void a(float progress) {
-        scaleView.a(progress);
+    public void onPullPercent(float progress) {
+        scaleView.onPullPercent(progress);
     }
 
     @Override
-    public void a(int move) {
-        scaleView.a(move);
+    public void onPullY(int move) {
+        scaleView.onPullY(move);
         // Restores the real title and hides both fake titles, which c() uses while the header
         // collapses.
         if (!autoRefreshEnabled) {
@@ -248,23 +248,23 @@ public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.c_2,
     }
 
     @Override
-    public void b(int move) {
-        scaleView.b(move);
+    public void onPullEndY(int move) {
+        scaleView.onPullEndY(move);
     }
 
     @Override
-    public void A_() {
-        scaleView.A_();
+    public void onRefreshStart() {
+        scaleView.onRefreshStart();
     }
 
     @Override
-    public void b() {
-        scaleView.b();
+    public void onRefreshReset() {
+        scaleView.onRefreshReset();
     }
 
     @Override
-    public void c(int yOffset) {
-        scaleView.c(yOffset);
+    public void onContentScroll(int yOffset) {
+        scaleView.onContentScroll(yOffset);
         // yOffset is clamped at -headerHeight, so percent never exceeds 1. With headerHeight
         // 300px, yOffset -150 gives 0.5 and alpha 127; yOffset -450 clamps to 1.0 and alpha 255.
         float percent = Math.max(yOffset, -headerHeight) * -1.0f / headerHeight;

@@ -89,7 +89,7 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
         CacheUser user = new CacheUser(notice.entity.id, notice.entity.name, notice.entity.avatar);
         // The display name is shortened through CommonTextUtils.ellipsize with a limit of 12,
         // using the resource suffix.
-        String title = CommonTextUtils.ellipsize(user.getDisplayName(), 12, getResources().getString(R.string.one_char_with_three_dot), false);
+        String title = CommonTextUtils.truncateByWidth(user.getDisplayName(), 12, getResources().getString(R.string.one_char_with_three_dot), false);
         noticeNameText.setText(title);
         // Admin accounts show the launcher icon instead of their avatar; the same rule applies in
         // the list.

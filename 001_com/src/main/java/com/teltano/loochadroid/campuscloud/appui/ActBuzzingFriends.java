@@ -41,7 +41,7 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPresenter(new VisitorPresenter());
-        setTitleRes(R.string.my_buzzying_friend);
+        setTitleResource(R.string.my_buzzying_friend);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
     }
 
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 
@@ -268,18 +268,18 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
                 view.findViewById(R.id.id_nearby_buzzing).setOnClickListener(listener);
                 view.findViewById(R.id.id_buzzing_delete).setOnClickListener(listener);
 
-                if (view instanceof SlideViewItem && listView instanceof PullToRefreshListView.a_2) {
-                    ((SlideViewItem) view).setOnTouchDownListener((PullToRefreshListView.a_2) listView);
+                if (view instanceof SlideViewItem && listView instanceof PullToRefreshListView.OnTouchDownListener) {
+                    ((SlideViewItem) view).setOnTouchDownListener((PullToRefreshListView.OnTouchDownListener) listView);
                     ((SlideViewItem) view).getFrontView().setOnClickListener(holder.avatar.getPresenter());
                 }
             }
             // A recycled item may still be swiped open from its previous row, so it is closed. Its
             // position tag is refreshed on every bind.
-            if (view instanceof SlideViewItem && listView instanceof PullToRefreshListView.a_2) {
+            if (view instanceof SlideViewItem && listView instanceof PullToRefreshListView.OnTouchDownListener) {
                 if (((SlideViewItem) view).isOpened()) {
                     ((SlideViewItem) view).close();
                 }
-                ((SlideViewItem) view).setOnTouchDownListener((PullToRefreshListView.a_2) listView);
+                ((SlideViewItem) view).setOnTouchDownListener((PullToRefreshListView.OnTouchDownListener) listView);
                 ((SlideViewItem) view).setTag(R.id._slide_id, cursor.getPosition());
                 ((SlideViewItem) view).getFrontView().setOnClickListener(holder.avatar.getPresenter());
             }

@@ -49,7 +49,7 @@ public class ActCampusClassGroupSpace extends ActSlidingPullToRefreshListView<Cl
     }
 
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 
@@ -105,7 +105,7 @@ public class ActCampusClassGroupSpace extends ActSlidingPullToRefreshListView<Cl
             loadableImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getPresenter().openLottery(activityId);
+                    getPresenter().showVoteDetail(activityId);
                 }
             });
             // The post view sits under the banner, separated by a list_padding top margin.
@@ -128,7 +128,7 @@ public class ActCampusClassGroupSpace extends ActSlidingPullToRefreshListView<Cl
             headView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getPresenter().openPost();
+                    getPresenter().publishMessage();
                 }
             });
         }

@@ -142,7 +142,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 	}
 
 	@Override
-	protected AdapterRecommendInfo.RecommendInfoListener getRecommendInfoCallback() {
+	protected AdapterRecommendInfo.OnMessageActionListener getRecommendInfoCallback() {
 		return presenter2;
 	}
 

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PagedDataPresenter
 import com.teltano.loochadroid.campuscloud.mvp.view.CampusCategoryView;
 import com.teltano.loochadroid.campuscloud.ui.adapter.EmojiDownloadAdapter;
 import com.teltano.loochadroid.campuscloud.ui.adapter.EmojiDownloadAdapter.EmojiDownloadHolder;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.DownloadDispatcher;
@@ -47,7 +47,7 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
         super.onCreate(savedInstanceState);
         // bindView appends to this list, so no cursor may be bound before this line runs.
         holders=new ArrayList<EmojiDownloadHolder>();
-        setTitleRes(R.string.str_buy_history);
+        setTitleResource(R.string.str_buy_history);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.AdViewNew;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ViewClickPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.EmojisDetailPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.EmojiDetailView;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.model.server.Emoji;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -43,7 +43,7 @@ public class ActCampusEmojiDetail extends ActSlidingBase<ViewClickPresenter<Emoj
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_campus_emoji_detail);
+        setBodyLayout(R.layout.layout_campus_emoji_detail);
         setPresenter(new EmojisDetailPresenter());
         adView = (AdViewNew) findViewById(R.id.id_ad_view);
         adView.setPagerNumberVisible(true);

@@ -108,8 +108,8 @@ public class ActCampusEmojiSorting extends ActSlidingBase<EmojiPresenter<EmojiLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.my_emojis);
-		setBody(R.layout.layout_campus_emoji_sorting);
-		addTitleBarButton(R.id.id_complete, this.getString(R.string.complete));
+		setBodyLayout(R.layout.layout_campus_emoji_sorting);
+		addPopupTextItem(R.id.id_complete, this.getString(R.string.complete));
 		setPresenter(new EmojisSortPresenter());
 		DragSortListView listView = (DragSortListView) findViewById(R.id.id_china_telecom_passwd_list);
 		View headView = LayoutInflater.from(this).inflate(R.layout.layout_campus_expression_sorting_head, null);

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.ViewSelectPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusEmojiListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.EmojiCursorView;
 import com.teltano.loochadroid.campuscloud.ui.adapter.EmojiDownloadAdapter;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.DownloadDispatcher;
@@ -142,7 +142,7 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSel
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setTitle(R.string.str_honorary_emoji);
-        addTitleBarButton(R.id.id_setting,this.getString(R.string.str_settings));
+        addPopupTextItem(R.id.id_setting,this.getString(R.string.str_settings));
         this.setPresenter(new CampusEmojiListPresenter());
 	}
 

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.ViewSelectPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusEmojiListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.EmojiCursorView;
 import com.teltano.loochadroid.campuscloud.ui.adapter.EmojiDownloadAdapter;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.DownloadDispatcher;
@@ -146,7 +146,7 @@ public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setTitle(R.string.str_honorary_emoji);
-        addTitleBarButton(R.id.id_help,this.getString(R.string.help));
+        addPopupTextItem(R.id.id_help,this.getString(R.string.help));
         this.setPresenter(new CampusEmojiListPresenter());
         // honoraryHead is assigned only in createPullRefreshView. The sub-presenter is attached
         // only if that ran during super.onCreate.

@@ -48,7 +48,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<TextLo
         @JavascriptInterface
         public void onTestFinished(String datas) {
             // The page's result string goes to the presenter unchanged.
-            getPresenter().submitTestResult(datas);
+            getPresenter().answer(datas);
         }
     }
 

@@ -57,8 +57,8 @@ public class ActCampusGallery extends ActSlidingBase<GalleryPresenter<CampusGall
         // Zero transition resources turn off the system window animation, so only the zoom from
         // the thumbnail plays on entry.
         ActCampusGallery.this.overridePendingTransition(0, 0);
-        setContentLayout(R.layout.layout_first_lover_gallery);
-        enableFullScreen(true);
+        setBodyLayout(R.layout.layout_first_lover_gallery);
+        setFullScreen(true);
         headLayout = findViewById(R.id.id_head_layout);
         indexText = (TextView) findViewById(R.id.id_index);
         totalText = (TextView) findViewById(R.id.total_size);

@@ -125,10 +125,10 @@ public class ActCampusMyOrderDetailOfStore extends ActSlidingBase<OrderDetailOfS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.str_order_detail);
-        setTitleBarBackgroundColor(getResources().getColor(R.color.red));
-        setBackButtonIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setTitleResource(R.string.str_order_detail);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         setBodyLayout(R.layout.layout_campus_myorder_detail_of_store);
         setPresenter(new OrderDetailPresenter());
         initViews();

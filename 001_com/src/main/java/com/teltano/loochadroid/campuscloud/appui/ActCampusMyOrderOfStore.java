@@ -44,11 +44,11 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarBackgroundColor(getResources().getColor(R.color.red));
-        setBackButtonIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         setPresenter(new OrderListPresenter());
-        setTitleText(R.string.str_my_order_of_store);
+        setTitleResource(R.string.str_my_order_of_store);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
     }
 
     @Override
-    public void onItemAction(int action, Object actionTag) {
+    public void onItemSelected(int action, Object actionTag) {
         // actionTag is the order id passed to addMenuItem() in onLongClick().
         if (action == R.id.id_delete) {
             getPresenter().deleteOrder((String) actionTag);
@@ -428,11 +428,11 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
             if (((order.state == 6 || order.state == 8) && order.sucTime + (7 * 24 * 60 * 60 * 1000) < System.currentTimeMillis()) ||
                     ((order.type == 2 || order.type == 4) && order.state == 9)) {
                 // The menu is reset first so items from an earlier long press do not pile up.
-                resetMenuDialog();
-                setMenuDialogTitle(R.string.menu_dialog_default_title);
+                resetMenu();
+                setMenuTitleRes(R.string.menu_dialog_default_title);
                 // The order id travels as the item's tag and comes back in onItemAction().
                 addMenuItem(R.id.id_delete, getResources().getString(R.string.friend_delete), order.orderId);
-                showMenuDialog();
+                showMenu();
                 return true;
             }
             return false;

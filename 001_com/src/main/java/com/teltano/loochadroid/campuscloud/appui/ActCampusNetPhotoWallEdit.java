@@ -46,7 +46,7 @@ public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<Cache
         if(!TextUtils.isEmpty(title)){
             setTitleText((CharSequence)title);
         }else{
-            setTitleRes(R.string.profile_edit_photo_wall_titled);
+            setTitleResource(R.string.profile_edit_photo_wall_titled);
         }
     }
     @Override

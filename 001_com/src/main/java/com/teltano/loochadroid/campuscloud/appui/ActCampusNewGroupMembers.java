@@ -79,7 +79,7 @@ public class ActCampusNewGroupMembers extends ActSlidingBase<GroupDetailContract
     @Override
     public void onClick(View v) {
         // Every click id goes to the presenter unfiltered.
-        getPresenter().handleClick(v.getId());
+        getPresenter().onTabClick(v.getId());
     }
 
     @Override

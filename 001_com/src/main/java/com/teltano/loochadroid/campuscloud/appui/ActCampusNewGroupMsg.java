@@ -116,7 +116,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
                 // The tag is set by removeSpaceMessage; an untagged banner ignores taps.
                 CacheSpaceMessage message = (CacheSpaceMessage)pushLayout.getTag();
                 if(message!=null){
-                    getPresenter().openSpaceMessage(message);
+                    getPresenter().openMessageDetail(message);
                 }
                 // Returning true consumes the tap's up event, so the layout's own click listener
                 // is not reached for a tap.
@@ -166,7 +166,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
             String title = CommonTextUtils.truncateByWidth(group.name, 20,
                     getString(R.string.one_char_with_three_dot), false);
             setTitleText(title);
-            addTitleTextButton(R.id.id_profile, getString(R.string.group_profile));
+            addPopupTextItem(R.id.id_profile, getString(R.string.group_profile));
             refreshTitleBar();
             newTitleView.setText(title);
             bindGroupView(group);
@@ -364,9 +364,9 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
     }
 
     @Override
-    public void onActionClick(int viewId) {
+    public void onItemSelected(int viewId) {
         if(viewId==R.id.id_profile){
-            getPresenter().openGroupProfile();
+            getPresenter().openGroupDetail();
         }
     }
 
@@ -396,12 +396,12 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupDetailContract<Spa
             int count = (Integer)btnNotice.getTag();
             groupMsgView.scrollToPosition2(count);
         }else if(v.getId()==R.id.id_profile_new){
-            getPresenter().openGroupProfile();
+            getPresenter().openGroupDetail();
         }else if(v.getId()==R.id.id_space_new){
             // The space dot acts like a tap on the tab layout.
-            getPresenter().handleClick(R.id.id_tab_layout);
+            getPresenter().onTabClick(R.id.id_tab_layout);
         }else{
-            getPresenter().handleClick(v.getId());
+            getPresenter().onTabClick(v.getId());
         }
     }
 

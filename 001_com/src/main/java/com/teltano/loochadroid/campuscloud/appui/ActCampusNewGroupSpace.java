@@ -52,7 +52,7 @@ public class ActCampusNewGroupSpace extends ActSlidingBase<GroupDetailContract<S
         } else {
             // An icon button with empty text, added for each non-null group. Its id opens the
             // publish flow in onActionClick.
-            addTitleButton(R.id.id_publish_more, "", R.drawable.ic_switch_camera, 0);
+            addPopupIconItem(R.id.id_publish_more, "", R.drawable.ic_switch_camera, 0);
 
             bindGroupView(group);
         }
@@ -74,13 +74,13 @@ public class ActCampusNewGroupSpace extends ActSlidingBase<GroupDetailContract<S
     }
 
     @Override
-    public void onActionClick(int viewId) {
+    public void onItemSelected(int viewId) {
         if (viewId == R.id.id_profile) {
             // The statistics event is logged before the profile opens.
             StatisticsAgentUtil.onEvent(this,"E_15_12_1");
-            getPresenter().openGroupProfile();
+            getPresenter().openGroupDetail();
         } else if (viewId == R.id.id_publish_more) {
-            getPresenter().openPublish();
+            getPresenter().openMessageEditor();
         }
     }
 
@@ -99,7 +99,7 @@ public class ActCampusNewGroupSpace extends ActSlidingBase<GroupDetailContract<S
 
     @Override
     public void onClick(View v) {
-        getPresenter().handleClick(v.getId());
+        getPresenter().onTabClick(v.getId());
     }
 
 

@@ -45,10 +45,10 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<ReloadableP
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.conversation_notice);
+		setTitleResource(R.string.conversation_notice);
         setPresenter(new NoticePresenter());
-        addPopupItem(R.id.id_popup_add, getString(R.string.clear_up_remind),R.drawable.ic_delete,0);
-        addPopupItem(R.id.id_popup_ignore, getString(R.string.set_read),R.drawable.ic_set_read, 0);
+        addPopupIconItem(R.id.id_popup_add, getString(R.string.clear_up_remind),R.drawable.ic_delete,0);
+        addPopupIconItem(R.id.id_popup_ignore, getString(R.string.set_read),R.drawable.ic_set_read, 0);
 	}
 
     @Override
@@ -157,13 +157,13 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<ReloadableP
     }
 
     @Override
-    protected PullToRefreshBase.d getRefreshMode() {
+    protected PullToRefreshBase.Mode getRefreshMode() {
         // Pulling works only from the end of the list.
-        return PullToRefreshBase.d.PULL_FROM_END;
+        return PullToRefreshBase.Mode.PULL_FROM_END;
     }
 
     @Override
-    public void onPopupItemSelected(int itemId) {
+    public void onItemSelected(int itemId) {
         // The action follows the id, not the label: id_popup_add is labelled clear_up_remind and
         // calls reload, while id_popup_ignore is labelled set_read and calls clear.
         if (itemId == R.id.id_popup_add) {

@@ -37,7 +37,7 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheLis
 		if(!TextUtils.isEmpty(title)){
             setTitleText(title);
         }else {
-            setTitleRes(R.string.profile_edit_photo_wall_titled);
+            setTitleResource(R.string.profile_edit_photo_wall_titled);
         }
 
 	}
@@ -53,8 +53,8 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheLis
 	}
 
     @Override
-    protected PullToRefreshBase.d getRefreshMode() {
-        return PullToRefreshBase.d.BOTH;
+    protected PullToRefreshBase.Mode getRefreshMode() {
+        return PullToRefreshBase.Mode.BOTH;
     }
 
     @Override

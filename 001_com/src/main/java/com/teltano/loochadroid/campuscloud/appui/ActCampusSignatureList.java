@@ -29,7 +29,7 @@ public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<Lite
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.history_mood);
+		setTitleResource(R.string.history_mood);
 		setPresenter(new UserPostPresenter());
 	}
 
@@ -44,8 +44,8 @@ public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<Lite
 	}
 	
 	@Override
-	protected PullToRefreshBase.d getRefreshMode() {
-		return PullToRefreshBase.d.BOTH;
+	protected PullToRefreshBase.Mode getRefreshMode() {
+		return PullToRefreshBase.Mode.BOTH;
 	}
 	
 	@Override

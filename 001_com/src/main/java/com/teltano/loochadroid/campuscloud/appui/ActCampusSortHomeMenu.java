@@ -32,7 +32,7 @@ public class ActCampusSortHomeMenu extends ActSlidingBase<MenuPresenter<SortHome
 		super.onCreate(savedInstanceState);
 		setTitleText(getResources().getString(R.string.str_sort));
 		setBodyLayout(R.layout.layout_sort_homemenu);
-		addMenuItem(R.id.id_complete, getString(R.string.complete));
+		addPopupTextItem(R.id.id_complete, getString(R.string.complete));
 		// The list and adapter are built before the presenter is set, so showMenuItems has an
 		// adapter to fill.
 		initListView();
@@ -57,7 +57,7 @@ public class ActCampusSortHomeMenu extends ActSlidingBase<MenuPresenter<SortHome
 	};
 
 	@Override
-	public void onPopupItemSelected(int itemId) {
+	public void onItemSelected(int itemId) {
 		// itemId is not checked, so any popup item, including id_complete, calls init.
 		getPresenter().init();
 	}

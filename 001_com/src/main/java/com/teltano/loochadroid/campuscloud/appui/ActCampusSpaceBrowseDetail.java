@@ -80,7 +80,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
     }
 
     @Override
-    public void onPopupItemSelected(int itemId) {
+    public void onItemSelected(int itemId) {
         if(itemId==R.id.id_delete){
             new CustomDialog.Builder(this)
                     .setTextContentRes(R.string.sure_to_delete_posted_message)
@@ -158,25 +158,25 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
         // The menu is rebuilt on every delivery. A null space leaves it untouched, and a
         // logged-out user gets no items at all.
         if(cacheSpace!=null) {
-            removeMenuItems();
+            clearPopupItems();
             if(LoochaCookie.isLoggedIn()){
                 if(getCollectionHelper().isCollected(cacheSpace.getMessage_id())){
-                    addPopupItemFull(R.id.id_collection,getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
+                    addPopupStyledItem(R.id.id_collection,getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
                 }else {
-                    addPopupItemFull(R.id.id_collection,getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
+                    addPopupStyledItem(R.id.id_collection,getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
                 }
                 // Pair messages never get a delete item.
                 if(!cacheSpace.isPairMessage()){
                     // Delete is offered when the current user owns the space or equals the url
                     // argument.
                     if(TextUtils.equals(LoochaCookie.getLoochaUserId(), cacheSpace.getOwner_id())||(url!=null&&TextUtils.equals(LoochaCookie.getLoochaUserId(),url))){
-                        addPopupItem(R.id.id_delete, getString(R.string.delete),R.drawable.ic_delete, 0);
+                        addPopupIconItem(R.id.id_delete, getString(R.string.delete),R.drawable.ic_delete, 0);
                     }else if(cacheSpace instanceof CacheSpaceMessage){
                         // shareInfo must be non-null here because it is read without a check.
                         String owner_id = ((CacheSpaceMessage)cacheSpace).shareInfo.ownerId;
                         // A share-type message gets a delete item regardless of who owns it.
                         if(TextUtils.equals(LoochaCookie.getLoochaUserId(),owner_id)||((CacheSpaceMessage)cacheSpace).isTypeShare()){
-                            addPopupItem(R.id.id_delete, getString(R.string.delete),R.drawable.ic_delete, 0);
+                            addPopupIconItem(R.id.id_delete, getString(R.string.delete),R.drawable.ic_delete, 0);
                         }
                     }
                 }

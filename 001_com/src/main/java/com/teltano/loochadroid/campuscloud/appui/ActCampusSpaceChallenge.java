@@ -42,11 +42,11 @@ public class ActCampusSpaceChallenge extends ActSpaceMessageDetailBase {
 	}
 	@Override
 	public void showSpaceInfo(CacheSpaceBase base, String participants) {
-		addTextMenu(R.id.id_popup_add, getString(R.string.help));
+		addPopupTextItem(R.id.id_popup_add, getString(R.string.help));
 	}
 
 	@Override
-	public void onMenuItemSelected(int menuId) {
+	public void onItemSelected(int menuId) {
 		switch (menuId) {
 		case R.id.id_popup_add:
 			CampusActivityManager.launchIntent(this, new Intent(getApplicationContext(),ActCampusPkRuleLink.class));

@@ -65,7 +65,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 	}
 
 	@Override
-	public void onMenuItemSelected(int menuId) {
+	public void onItemSelected(int menuId) {
 		if(menuId == R.id.id_delete){
 			new CustomDialog.Builder(ActCampusSpaceDetail.this).setTextContentRes(R.string.sure_to_delete_posted_message)
 				.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
@@ -135,20 +135,20 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 	@Override
 	public void showSpaceInfo(CacheSpaceBase mCacheSpace, String participants) {
 		if (mCacheSpace != null) {
-			clearMenuItems();
+			clearPopupItems();
 			if(LoochaCookie.isLoggedIn()){
 				if(getCollectionManager().isCollected(mCacheSpace.getMessage_id())){
-					addToggleMenuItem(com.teltano.loochadroid.campuscloud.R.id.id_collection,
+					addPopupStyledItem(com.teltano.loochadroid.campuscloud.R.id.id_collection,
 							getString(R.string.str_collected),
 							com.teltano.loochadroid.campuscloud.R.drawable.ic_collection, 0,-1, true);
 				}else{
-					addToggleMenuItem(com.teltano.loochadroid.campuscloud.R.id.id_collection,
+					addPopupStyledItem(com.teltano.loochadroid.campuscloud.R.id.id_collection,
 							getString(R.string.str_collection),
 							com.teltano.loochadroid.campuscloud.R.drawable.ic_collection, 0,-1, true);
 				}
 				if(!mCacheSpace.isPairMessage() && (TextUtils.equals(LoochaCookie.getLoochaUserId(), mCacheSpace.getOwner_id())
 						|| participants != null && TextUtils.equals(LoochaCookie.getLoochaUserId(), participants))){
-					addMenuItem(com.teltano.loochadroid.campuscloud.R.id.id_delete, getString(R.string.delete), com.teltano.loochadroid.campuscloud.R.drawable.ic_delete,0);
+					addPopupIconItem(com.teltano.loochadroid.campuscloud.R.id.id_delete, getString(R.string.delete), com.teltano.loochadroid.campuscloud.R.drawable.ic_delete,0);
 				}
 			}
 		}

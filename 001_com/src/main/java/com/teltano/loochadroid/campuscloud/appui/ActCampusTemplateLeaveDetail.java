@@ -78,7 +78,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 
 	MessageDetailPresenter3 presenter3;
 	@Override
-	protected AdapterRecommendInfo.RecommendInfoListener getRecommendInfoCallback() {
+	protected AdapterRecommendInfo.OnMessageActionListener getRecommendInfoCallback() {
 		return presenter3;
 	}
 
@@ -113,7 +113,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 		if(null != message) {
 			CacheUser owner = message.getPublisher().getCacheUser();
 			avatarView.setCacheUser(owner);
-			nameView.setName(owner.getDisplayName(),owner.getUserId());
+			nameView.setUserName(owner.getDisplayName(),owner.getUserId());
 			timeView.setText(DateUtil.formatTimeAgo(this, message.getCreate_time()));
 			SpaceContent content = message.getMessage_content();
 			if (content != null){
@@ -125,10 +125,10 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 
 	@Override
 	public void showMessageHeader(String ownerId,String publisherId){
-		clearMenuItems();
+		clearPopupItems();
 		if (TextUtils.equals(LoochaCookie.getLoochaUserId(),ownerId)||
 				TextUtils.equals(LoochaCookie.getLoochaUserId(),publisherId)){
-			addTextMenu(R.id.id_reply,getString(R.string.reply));
+			addPopupTextItem(R.id.id_reply,getString(R.string.reply));
 		}
 	}
 
@@ -189,7 +189,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 	}
 
 	@Override
-	public void onMenuItemSelected(int menuId) {
+	public void onItemSelected(int menuId) {
 		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).handleMenuItem(menuId);
 	}
 

@@ -174,7 +174,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         }
     }
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.GrayBgTheme;
     }
 
@@ -297,7 +297,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     }
 
     protected void setupMenu() {
-        addMenuItem(R.id.delete_data, null, R.drawable.ic_delete_all_msg, 0);
+        addPopupIconItem(R.id.delete_data, null, R.drawable.ic_delete_all_msg, 0);
     }
     @Override
     protected PullToRefreshBase.Mode getRefreshMode() {
@@ -309,7 +309,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         refreshListView = (PullToRefreshListView) this.findViewById(R.id.list);
         ((ListView) refreshListView.getRefreshableView()).setStackFromBottom(false);
         ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        refreshListView.a(getString(R.string.pull_to_refresh_from_bottom_load_more),PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setPullLabel(getString(R.string.pull_to_refresh_from_bottom_load_more),PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnPullToRefreshBaseOnTouchListener(this);
         ((ListView) refreshListView.getRefreshableView()).setOnScrollListener(this);
         chatAdapter = createAdapter((ViewGroup) refreshListView.getRefreshableView());
@@ -396,7 +396,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
 
 
     @Override
-    public void onItemAction(int itemId) {
+    public void onItemSelected(int itemId) {
         switch (itemId) {
             case R.id.delete_data:
                 onDeleteAll();

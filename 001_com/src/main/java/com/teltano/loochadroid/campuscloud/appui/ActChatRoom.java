@@ -120,7 +120,7 @@ public class ActChatRoom extends ActChatBase implements CommentView2, EditorPres
         if (TextUtils.isEmpty(comment)) {
             setTitleText("");
         } else {
-            setTitleText(comment, selectFrom, selectEnd);
+            setTitleWithIcons(comment, selectFrom, selectEnd);
         }
     }
 
@@ -128,9 +128,9 @@ public class ActChatRoom extends ActChatBase implements CommentView2, EditorPres
     public void setCommentEnabled(boolean visible) {
        // The jump menu item exists only while commenting is enabled.
        if(!visible){
-          removeMenuItem(R.id.id_jump);
+          removePopupItem(R.id.id_jump);
        }else{
-          addMenuItem(R.id.id_jump, null, R.drawable.ic_chat_room, 0);
+          addPopupIconItem(R.id.id_jump, null, R.drawable.ic_chat_room, 0);
        }
 
     }

@@ -32,7 +32,7 @@ public class ActCircleAnnounceDetail extends ActSlidingBase {
 
 		// The edit menu appears only when the caller passes the flag as true.
 		if (getIntent().getBooleanExtra("can_edit_circle_banner",false)) {
-			addTextMenu(R.id.id_create_circle_banner, getString(R.string.edit));
+			addPopupTextItem(R.id.id_create_circle_banner, getString(R.string.edit));
 		}
 
 		String defaultTitle = getString(R.string.str_announce_detail);
@@ -48,7 +48,7 @@ public class ActCircleAnnounceDetail extends ActSlidingBase {
 
 	String ownerId;
 	@Override
-	public void onItemAction(int id) {
+	public void onItemSelected(int id) {
 		if (id == R.id.id_create_circle_banner) {
 			// 编辑圈子横幅
 			Intent sendIntent = new Intent(this, AppDelegate.getInstance().getRoomActivity());

@@ -38,7 +38,7 @@ public class ActCloudCoinExchange extends ActSlidingBase<StatusPresenter<Refresh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_cloud_coin_exchange);
-		setTitleRes(R.string.str_cloudcoin_exchange);
+		setTitleResource(R.string.str_cloudcoin_exchange);
 
 		balanceView = (TextView)findViewById(R.id.id_cloudcoin_balance);
 		jdButton = findViewById(R.id.id_exchange_jd);
@@ -79,11 +79,11 @@ public class ActCloudCoinExchange extends ActSlidingBase<StatusPresenter<Refresh
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		//云币兑换记录
-		addTextMenu(R.id.id_jump_exchange_record,getString(R.string.str_exchange_record));
+		addPopupTextItem(R.id.id_jump_exchange_record,getString(R.string.str_exchange_record));
 	}
 
 	@Override
-	public void onItemAction(int id) {
+	public void onItemSelected(int id) {
 		getPresenter().setStatus(id);
 	}
 

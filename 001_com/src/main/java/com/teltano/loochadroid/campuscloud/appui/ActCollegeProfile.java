@@ -35,7 +35,7 @@ public class ActCollegeProfile extends ActSlidingFrame<FileClickPresenter<SpaceM
 		recyclerView.setOnContentClickListener(this);
 		sensorListener = new NiceVideoPlayer.SimpleOrientationListener();
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		setTitleRes(R.string.str_school_profile);
+		setTitleResource(R.string.str_school_profile);
 		setPresenter(new SpaceMessagePresenter2());
 	}
 

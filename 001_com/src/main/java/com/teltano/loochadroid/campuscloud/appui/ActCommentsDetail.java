@@ -95,7 +95,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
         }
 
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_comments_detail);
+        setTitleResource(R.string.str_comments_detail);
 
     }
 
@@ -263,7 +263,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                         // addExpandedFloor accepts this parent id.
                         if (((BaseThemeCommentAdapter) commentAdapter).addExpandedFloor(parentId)) {
                             TextView tv = (TextView) v.findViewById(R.id.id_expand_floor);
-                            com.aviary.android.feather.graphics.a_2 progress = (com.aviary.android.feather.graphics.a_2) tv.getTag();
+                            com.aviary.android.feather.graphics.AnimatedRotateDrawable progress = (com.aviary.android.feather.graphics.AnimatedRotateDrawable) tv.getTag();
                             if (tv != null) {
                                 // 设置文字加载中显示
                                 tv.setText(R.string.id_expanding_floor);
@@ -307,22 +307,22 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
             CacheThemeComment item = (CacheThemeComment) obj;
             if (!getPresenter().isOwnComment(item)) {
                 // The dialog is cleared first so items from an earlier long press don't pile up.
-                clearMenuDialog();
+                resetMenu();
                 // isLoggedIn is checked first so that getLoochaUserId is only dereferenced for a
                 // logged-in user.
                 if ((LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(item.publisher.publisher_id)) || item.isMine() || TextUtils.equals(LoochaCookie.getLoochaUserId(), getPresenter().lastInput())) {
-                    addMenuDialogItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), item);
+                    addMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), item);
                 } else {
-                    addMenuDialogItem(R.id.id_report, getString(R.string.group_chat_report), item);
+                    addMenuItem(R.id.id_report, getString(R.string.group_chat_report), item);
                 }
                 // Status 1 is the failed-post state, as rendered in bindGroupView. It adds resend
                 // and delete on top of the delete or report item above.
                 if (item.getStatus() == 1) {
-                    addMenuDialogItem(R.id.id_resend_sms, getString(R.string.menu_space_comment_resend), item);
-                    addMenuDialogItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), item);
+                    addMenuItem(R.id.id_resend_sms, getString(R.string.menu_space_comment_resend), item);
+                    addMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), item);
                 }
-                setMenuDialogTitle(R.string.menu_dialog_default_title);
-                showMenuDialog();
+                setMenuTitleRes(R.string.menu_dialog_default_title);
+                showMenu();
             }
         } else
             processed = false;

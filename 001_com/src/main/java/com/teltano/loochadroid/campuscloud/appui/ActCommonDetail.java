@@ -94,7 +94,7 @@ import com.teltano.loochadroid.util.AtMentionUtils;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.util.VoteCallbacks;
+import com.teltano.loochadroid.util.VoteBinder;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -114,7 +114,7 @@ public class ActCommonDetail extends
         ActSlidingPullToRefreshRecyclerView<ThemeInputPresenter<SpaceCommentsView>, RecyclerView> implements View.OnClickListener,
 		View.OnLongClickListener, ExpandableListView.OnGroupClickListener,
 		HorizontalAdapterView.OnItemClickListener, SpaceCommentsView, AdapterCommentAndRecommend.CommentActionListener,
-		AdapterCommentAndRecommend.ThemeCommentListener, BrowseRecyclerView.ContentClickListener, VoteCallbacks.VoteListener {
+		AdapterCommentAndRecommend.ThemeCommentListener, BrowseRecyclerView.ContentClickListener, VoteBinder.VoteCallback {
 	int detailType = 0;
 	/* 发布时间 */
 	TextView timeView;
@@ -174,7 +174,7 @@ public class ActCommonDetail extends
 	NiceVideoPlayer.SimpleOrientationListener listener;
 	SensorManager manager;
 	WrapLinearLayoutManager layoutManager;
-	VoteCallbacks voteView;
+	VoteBinder voteView;
 	UserAvatarView iconView;
 
 	@Override
@@ -216,7 +216,7 @@ public class ActCommonDetail extends
 		}
 
 		super.onCreate(savedInstanceState);
-		setHeadTitle(headTitle);
+		setTitleText(headTitle);
 		//如果显示热门话题或精品话题，设置标题，其他设置显示的标题
 		if (detailType == 1) {
 			showError(ActCommonDetail.this.getString(R.string.title_hot_topic));
@@ -307,7 +307,7 @@ public class ActCommonDetail extends
 		// every presenter class picked above must implement all three or this throws
 		// ClassCastException.
 		commentAdapter.setPresenter((IPresenter) theThemePresenter);
-		commentAdapter.setRecommendListener((AdapterRecommendInfo.RecommendListener) theThemePresenter);
+		commentAdapter.setRecommendListener((AdapterRecommendInfo.OnMessageActionListener) theThemePresenter);
 		commentAdapter.setMessagePresenter((MessagePresenter) theThemePresenter);
 		rv.setAdapter(commentAdapter);
 
@@ -417,7 +417,7 @@ public class ActCommonDetail extends
 		// voteView exists only for types 1 and 2, and the vote binding in showSentMessage checks
 		// it for null.
 		if (detailType == 1 || detailType == 2) {
-			voteView = new VoteCallbacks(headerView);
+			voteView = new VoteBinder(headerView);
 		}
 		// With user info hidden, a space title passed in the intent becomes the header title.
 		if (!showUserInfo) {
@@ -558,7 +558,7 @@ public class ActCommonDetail extends
 				if ((initContent.getSpace_type() == 4 &&
 								initContent.getMessage_type() == 1610
 				)) {
-					setHeadTitleRes(R.string.str_school_strategy);
+					setTitleResource(R.string.str_school_strategy);
 					userInfoGroup.setVisibility(View.GONE);
 					MContent title = spaceContent.getMContentByType(12);
 					if(title != null && !TextUtils.isEmpty(title.getMessage())){
@@ -714,30 +714,30 @@ public class ActCommonDetail extends
 	 */
 	public void updateMenuItems(CacheSendSMsg message, String userId){
 		if(message != null) {
-			clearMenuItems();
+			clearPopupItems();
 			if (LoochaCookie.isLoggedIn()) {
 				if(getPresenter().hasTag(message.getMessage_id())){
-					addTitleMenuItem(R.id.id_collection, getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
+					addPopupStyledItem(R.id.id_collection, getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
 				}else{
-					addTitleMenuItem(R.id.id_collection, getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
+					addPopupStyledItem(R.id.id_collection, getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
 				}
 
 				if(!message.isPairMessage()) {
 					if (message instanceof CacheThemeDetail) {
 						if (TextUtils.equals(LoochaCookie.getLoochaUserId(), userId)) {
-							addMenuItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+							addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
 						} else if (message.getCache_content().getExtraContent().isMine()) {
-							addMenuItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+							addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
 						}
 					} else if (TextUtils.equals(LoochaCookie.getLoochaUserId(), message.getOwner_id()) || (userId != null && TextUtils.equals(LoochaCookie.getLoochaUserId(), userId))) {
-						addMenuItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+						addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
 					} else {
 						if (message instanceof CacheSpaceMessage) {
 							// shareInfo is read without a null check, so space messages that reach
 							// this branch need it set.
 							String shareOwnerId = ((CacheSpaceMessage) message).shareInfo.ownerId;
 							if (TextUtils.equals(LoochaCookie.getLoochaUserId(), shareOwnerId) || ((CacheSpaceMessage) message).isTypeShare()) {
-								addMenuItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+								addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
 							}
 						}
 					}
@@ -997,7 +997,7 @@ public class ActCommonDetail extends
 						// The floor is loaded only when addExpandedFloor returns true.
 						if (((BaseThemeCommentAdapter) treeAdapter).addExpandedFloor(pair)) {
 							TextView tv = (TextView) arg0.findViewById(R.id.id_expand_floor);
-							com.aviary.android.feather.graphics.a_2 drawable = (com.aviary.android.feather.graphics.a_2) tv.getTag();
+							com.aviary.android.feather.graphics.AnimatedRotateDrawable drawable = (com.aviary.android.feather.graphics.AnimatedRotateDrawable) tv.getTag();
 							if (tv != null) {
 								tv.setText(R.string.id_expanding_floor);
 								tv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -1055,24 +1055,24 @@ public class ActCommonDetail extends
 			// Long-pressing one's own comment (as isOwnComment reports it) is consumed but shows
 			// no menu.
 			if (!getPresenter().isOwnComment(spaceComment)) {
-				clearPopupMenu();
+				clearPopupItems();
 				// Delete is offered to the publisher, to isMine comments and when the current user
 				// equals currentText; everyone else gets report. isLoggedIn is checked first, so
 				// equals only runs for a logged-in user.
 				if ((LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId()
 						.equals(spaceComment.publisher.publisher_id))||spaceComment.isMine()||TextUtils.equals(LoochaCookie.getLoochaUserId(), getPresenter().currentText())) {
-					addPopupMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), spaceComment);
+					addMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), spaceComment);
 				} else {
-					addPopupMenuItem(R.id.id_report, getString(R.string.group_chat_report), spaceComment);
+					addMenuItem(R.id.id_report, getString(R.string.group_chat_report), spaceComment);
 				}
 
 				if(spaceComment.getStatus() == 1){
-					addPopupMenuItem(R.id.id_resend_sms,getString(R.string.menu_space_comment_resend),spaceComment);
+					addMenuItem(R.id.id_resend_sms,getString(R.string.menu_space_comment_resend),spaceComment);
 
-					addPopupMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), spaceComment);
+					addMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), spaceComment);
 				}
-				setPopupMenuTitle(R.string.menu_dialog_default_title);
-				showPopupMenu();
+				setMenuTitleRes(R.string.menu_dialog_default_title);
+				showMenu();
 			}
 		}else {
 			isHandle = false;
@@ -1089,7 +1089,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void onMenuItemAction(int id, Object data) {
+	public void onItemSelected(int id, Object data) {
 		switch (id) {
 			case R.id.id_delete:
 				getPresenter().reportComment((CacheComment) data);
@@ -1112,7 +1112,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void onMenuAction(final int actionId) {
+	public void onItemSelected(final int actionId) {
 		// Deleting asks for confirmation first. A null message from the presenter does nothing.
 		if (actionId == R.id.id_delete) {
 			new CustomDialog.Builder(this)

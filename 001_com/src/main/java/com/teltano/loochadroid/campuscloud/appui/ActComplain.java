@@ -43,9 +43,9 @@ public class ActComplain extends ActSlidingBase<ListPairPresenter<ComplainTypeVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBody(R.layout.layout_complain);
-        setTitleText(R.string.complain);
-        addTitleTextMenu(R.id.id_campus_send, getString(R.string.send));
+        setBodyLayout(R.layout.layout_complain);
+        setTitleResource(R.string.complain);
+        addPopupTextItem(R.id.id_campus_send, getString(R.string.send));
         reasonScreenView = (TextView) findViewById(R.id.id_complain_reason_screen);
         descriptionEdit = (EditText) findViewById(R.id.id_complain_reason_description);
         reasonList = (LinearLayout) findViewById(R.id.id_reason_list);
@@ -107,8 +107,8 @@ public class ActComplain extends ActSlidingBase<ListPairPresenter<ComplainTypeVi
     }
 
     @Override
-    public void onTitleMenuClick(int menuId) {
-        super.onTitleMenuClick(menuId);
+    public void onItemSelected(int menuId) {
+        super.onItemSelected(menuId);
         switch (menuId) {
             case R.id.id_campus_send:
                 // Repeated taps on send are dropped until the presenter reports the result.

@@ -18,7 +18,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.WalletHistoryPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WalletHistoryPresenterImpl;
 import com.teltano.loochadroid.campuscloud.mvp.view.WalletHistoryView;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.model.server.pay.WalletHistory;
@@ -43,7 +42,7 @@ public class ActConsumRecord extends ActSlidingPullToRefreshListView<WalletHisto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.WhiteBgTheme);
-        setTitleText(R.string.str_my_consum);
+        setTitleResource(R.string.str_my_consum);
     }
 
     @Override
@@ -61,7 +60,7 @@ public class ActConsumRecord extends ActSlidingPullToRefreshListView<WalletHisto
         emptyView = (ImageView) findViewById(R.id.id_empty_view);
         adapter = new RecordAdapter(ActConsumRecord.this);
         pull.getRefreshableView().setAdapter(adapter);
-        setPresenter(new WalletHistoryPresenterImpl());
+        setPresenter(new com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WalletHistoryPresenter());
         return pull;
     }
 

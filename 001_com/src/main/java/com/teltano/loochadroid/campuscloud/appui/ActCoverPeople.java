@@ -36,8 +36,8 @@ public class ActCoverPeople extends ActSlidingBase<CoverPresenter<CoverView>> im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFullScreenMode(true);
-        setBody(R.layout.layout_cover_people);
+        setFullScreen(true);
+        setBodyLayout(R.layout.layout_cover_people);
         viewPager = (ViewPager) findViewById(R.id.id_view_pager);
         // Keeps one page on each side of the current one attached.
         viewPager.setOffscreenPageLimit(1);

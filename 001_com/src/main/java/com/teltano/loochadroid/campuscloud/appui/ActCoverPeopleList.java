@@ -34,7 +34,7 @@ public class ActCoverPeopleList extends ActSlidingPullToRefreshBase<CoverSelectP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.cover_people_list);
+        setTitleResource(R.string.cover_people_list);
         setPresenter(new CoverPeoplePresenter());
     }
 

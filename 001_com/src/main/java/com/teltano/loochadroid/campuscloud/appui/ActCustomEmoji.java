@@ -37,7 +37,7 @@ public class ActCustomEmoji extends ActSlidingBase<PathListPresenter<CustomEmoji
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyContentView(R.layout.layout_custom_emoji);
+        setBodyLayout(R.layout.layout_custom_emoji);
         sortMode = false;
         gridView = (GridView)findViewById(R.id.id_emojis);
         adapter = new EmojiAdapter(this);
@@ -59,15 +59,15 @@ public class ActCustomEmoji extends ActSlidingBase<PathListPresenter<CustomEmoji
         // Must run before the title is built. It adds or removes the add item, which changes
         // getCount.
         adapter.setSelectMode(sortMode);
-        clearTitleActions();
+        clearPopupItems();
         if(!sortMode){
-            addTitleAction(R.id.id_sort_out,getString(R.string.str_sort_out));
+            addPopupTextItem(R.id.id_sort_out,getString(R.string.str_sort_out));
             bottomGroup.setVisibility(View.GONE);
             // The add item is last and is not a real emoji, hence the -1. For example, 5 emojis
             // plus the add item gives a count of 6 and a title of 5.
             setTitleText(getString(R.string.str_my_emojis,adapter.getCount()-1));
         }else {
-            addTitleAction(R.id.id_complete,getString(R.string.complete));
+            addPopupTextItem(R.id.id_complete,getString(R.string.complete));
             bottomGroup.setVisibility(View.VISIBLE);
             // setSelectMode has just cleared the selection, so the buttons start disabled and the
             // count starts at 0.
@@ -77,7 +77,7 @@ public class ActCustomEmoji extends ActSlidingBase<PathListPresenter<CustomEmoji
     }
 
     @Override
-    public void onActionClick(int viewId) {
+    public void onItemSelected(int viewId) {
         if(viewId == R.id.id_sort_out){
             sortMode = true;
             refreshUi();

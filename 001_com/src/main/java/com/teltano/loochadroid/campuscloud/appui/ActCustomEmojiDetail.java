@@ -42,7 +42,7 @@ public class ActCustomEmojiDetail extends ActSlidingBase {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
-                clearTitleActions();
+                clearPopupItems();
             }
         }
     };
@@ -50,7 +50,7 @@ public class ActCustomEmojiDetail extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyContentView(R.layout.layout_custom_emoji_detail);
+        setBodyLayout(R.layout.layout_custom_emoji_detail);
         emojiImage = (AnimationEmojiLoadableImageView)findViewById(R.id.id_custom_emoji_detail);
         String path = null;
         int width = 0;
@@ -109,12 +109,12 @@ public class ActCustomEmojiDetail extends ActSlidingBase {
         // a longer one.
         String markId = "(" +HashUtil.hash(path)+ ")";
         if(!emojiIds.contains(markId)){
-            addTitleAction(R.id.id_add_emoji,getString(R.string.friend_add));
+            addPopupTextItem(R.id.id_add_emoji,getString(R.string.friend_add));
         }
     }
 
     @Override
-    public void onActionClick(int viewId) {
+    public void onItemSelected(int viewId) {
         if(viewId== R.id.id_add_emoji){
             // The network call runs on the thread pool, off the main thread.
             ThreadPool.getInstance().execute(new Runnable() {

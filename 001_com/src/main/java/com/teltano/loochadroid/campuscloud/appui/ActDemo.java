@@ -79,7 +79,7 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_demo);
+		setBodyLayout(R.layout.layout_demo);
 		// In non-debug builds the screen finishes, but finish() does not return, so the rest of
 		// onCreate still runs and builds the views.
 		if (!LoochaApplication.IS_DEBUG){
@@ -102,25 +102,25 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 	}
 
 	private void setupButtonTexts() {
-		this.addTitleButton(R.id.id_send_broadcast, this.getString(R.string.send));
+		this.addPopupTextItem(R.id.id_send_broadcast, this.getString(R.string.send));
 
-		this.addTitleButton(R.id.id_divider, "test");
-		this.addTitleButton(R.id.id_divider_1, "add notification");
+		this.addPopupTextItem(R.id.id_divider, "test");
+		this.addPopupTextItem(R.id.id_divider_1, "add notification");
 
-		this.addTitleButton(R.id.id_test_0, "最近在线");
-		this.addTitleButton(R.id.id_test_1, "附近在线");
-		this.addTitleButton(R.id.id_test_2, "一见钟情");
-		this.addTitleButton(R.id.id_test_3, "同校");
-		this.addTitleButton(R.id.id_test_4, "老乡");
+		this.addPopupTextItem(R.id.id_test_0, "最近在线");
+		this.addPopupTextItem(R.id.id_test_1, "附近在线");
+		this.addPopupTextItem(R.id.id_test_2, "一见钟情");
+		this.addPopupTextItem(R.id.id_test_3, "同校");
+		this.addPopupTextItem(R.id.id_test_4, "老乡");
 
-		this.addTitleButton(R.id.id_test_5, "清空server_did");
-		this.addTitleButton(R.id.id_test_6, "清空数据");
-		this.addTitleButton(R.id.id_test_7, "原来推流服务");
-		this.addTitleButton(R.id.id_test_8, "现在推流服务");
+		this.addPopupTextItem(R.id.id_test_5, "清空server_did");
+		this.addPopupTextItem(R.id.id_test_6, "清空数据");
+		this.addPopupTextItem(R.id.id_test_7, "原来推流服务");
+		this.addPopupTextItem(R.id.id_test_8, "现在推流服务");
 	}
 
 	@Override
-	public void onButtonClick(int id) {
+	public void onItemSelected(int id) {
 		if (id == R.id.id_send_broadcast) {
 			File file = new File(FileUtils.getInnerWeexJsPath() + "/js");
 			if (file.exists() && file.isDirectory()) {
@@ -281,7 +281,7 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onResult(int command, Object result) {
+	public void onItemClick(int command, Object result) {
 		
 	}
 

@@ -70,7 +70,7 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_double_people_editor);
+		setBodyLayout(R.layout.layout_double_people_editor);
 		friendsView = (AtFriendsView) findViewById(R.id.id_at_friend_editor);
 		coverImage = (SimpleLoadableImageView) findViewById(R.id.id_pair_ball_cover);
 
@@ -115,11 +115,11 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 		getPresenter().addSubPresenter(friendsView.getPresenter());
 		getPresenter().addSubPresenter(mediaBar.getPresenter());
 
-		addTitleButton(R.id.id_send, getString(R.string.top_ten_sign_up_publish));
+		addPopupTextItem(R.id.id_send, getString(R.string.top_ten_sign_up_publish));
 	}
 
 	@Override
-	public void onButtonClick(int id) {
+	public void onItemSelected(int id) {
 		// The checks run in order: cover, then voice while uploading, then blank text, then
 		// length. The first failure shows a toast and returns without uploading.
 		if(id == R.id.id_send) {
@@ -153,7 +153,7 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 				}
 			}
 		}else {
-			super.onButtonClick(id);
+			super.onItemSelected(id);
 		}
 	}
 	@Override

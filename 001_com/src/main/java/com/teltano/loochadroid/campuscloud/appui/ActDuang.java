@@ -44,7 +44,7 @@ public class ActDuang extends ActSlidingBase implements View.OnClickListener, Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarHidden(true);
+        hideHead();
         setBodyLayout(R.layout.layout_duang);
 
         contentArea = findViewById(R.id.id_content_area);

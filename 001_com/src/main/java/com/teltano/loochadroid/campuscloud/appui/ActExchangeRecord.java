@@ -25,7 +25,7 @@ public class ActExchangeRecord extends ActSlidingPullToRefreshRecyclerView<Plain
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_exchange_record);
+        setTitleResource(R.string.str_exchange_record);
     }
 
     @Override

@@ -21,12 +21,12 @@ public class ActFallInLove extends ActSlidingBase {
         loveView.setBackgroundResource(R.drawable.bg_blue_gradient_white);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(loveView.getPresenter());
-        setTitleRes(R.string.str_fall_in_love_one_eye);
-        addTitleOption(R.id.id_setting, getString(R.string.str_settings));
+        setTitleResource(R.string.str_fall_in_love_one_eye);
+        addPopupTextItem(R.id.id_setting, getString(R.string.str_settings));
     }
 
     @Override
-    public void onOptionClicked(int optionId) {
+    public void onItemSelected(int optionId) {
         switch (optionId) {
             case R.id.id_setting:
                 // The settings option is handled by the view's presenter, not by this activity.

@@ -41,8 +41,8 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarHidden(true);
-        setBodyBackgroundColor(0);
+        hideHead();
+        setForegroundColor(0);
         setBodyLayout(R.layout.layout_sight_in_love_detail);
 
         expandImageView = (ExpandImageView) findViewById(R.id.id_sight_in_love_ex);

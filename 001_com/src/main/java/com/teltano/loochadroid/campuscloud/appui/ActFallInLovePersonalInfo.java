@@ -72,14 +72,14 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<PhotoPresenter<Per
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.str_settings);
+        setTitleResource(R.string.str_settings);
         setBodyLayout(R.layout.layout_fall_in_love_personal_info);
         setPresenter(new FirstSightLoverPresenter());
         initViews();
     }
 
     @Override
-    public String getStatisticsPageId() {
+    public String getPageId() {
         // Identifier under which this screen is reported to the statistics agent.
         return "P_15_5";
     }

@@ -30,7 +30,7 @@ public class ActFileDownloadTaskList extends ActSlidingBase<DownloadTaskListPres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_file_download_task_list);
-        setTitleText(R.string.download_management);
+        setTitleResource(R.string.download_management);
 
         taskListView = (ListView) findViewById(R.id.id_list);
         adapter = new TaskListAdapter(this);
@@ -42,7 +42,7 @@ public class ActFileDownloadTaskList extends ActSlidingBase<DownloadTaskListPres
     }
 
     @Override
-    public void onItemAction(int id, Object data) {
+    public void onItemSelected(int id, Object data) {
         // Only the delete menu action is handled. data is the task stored on the row by getView.
         if (id == R.id.delete) {
             getPresenter().showTask((FileDownloadTask) data);
@@ -126,10 +126,10 @@ public class ActFileDownloadTaskList extends ActSlidingBase<DownloadTaskListPres
             // Views without a task tag are not consumed, so the long click is not handled.
             Object data = v.getTag(R.id.child);
             if (data != null) {
-                clearMenuItems();
+                resetMenu();
                 setMenuTitle(getString(R.string.operations));
                 addMenuItem(R.id.delete, getString(R.string.delete), data);
-                showMenuDialog();
+                showMenu();
                 handled = true;
             }
             return handled;

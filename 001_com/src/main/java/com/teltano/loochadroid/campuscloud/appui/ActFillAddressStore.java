@@ -89,13 +89,13 @@ public class ActFillAddressStore extends ActSlidingBase<FileUploadPresenter2<Ord
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_fill_address);
+        setBodyLayout(R.layout.layout_fill_address);
         setTheme(R.style.WhiteBgTheme);
 
-        setTitleBarColor(getResources().getColor(R.color.red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
         // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-        setTitleTextColor(-1);
+        setTitleMenuTextColor(-1);
         sendButton = (Button) findViewById(R.id.id_send);
         selectLayout = (ViewGroup) findViewById(R.id.id_layout_select);
         orderEdit = (EditText) findViewById(R.id.id_order);

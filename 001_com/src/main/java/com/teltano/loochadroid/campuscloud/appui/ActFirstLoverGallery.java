@@ -93,7 +93,7 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
         super.onCreate(savedInstanceState);
         // The system transition is turned off; the cover animation plays the entry instead.
         overridePendingTransition(0, 0);
-        setContentLayout(R.layout.layout_first_lover_gallery);
+        setBodyLayout(R.layout.layout_first_lover_gallery);
         setFullScreen(true);
         headLayout = findViewById(R.id.id_head_layout);
         indexText = (TextView) findViewById(R.id.id_index);

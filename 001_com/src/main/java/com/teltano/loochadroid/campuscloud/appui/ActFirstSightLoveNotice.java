@@ -52,14 +52,14 @@ public class ActFirstSightLoveNotice extends ActSlidingPullToRefreshListView<Tog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.str_sight_love_notice);
+        setTitleResource(R.string.str_sight_love_notice);
         setPresenter(new CampusCleanPresenter());
-        addPopupItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_delete, 0);
-        addPopupItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
+        addPopupIconItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_delete, 0);
+        addPopupIconItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
     }
 
     @Override
-    public void onActionClick(int id) {
+    public void onItemSelected(int id) {
         // The id_popup_add item carries the clear-up label and calls open(). The id_popup_ignore
         // item carries the set-read label and calls close().
         if (id == R.id.id_popup_add) {

@@ -52,12 +52,12 @@ public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsN
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.friends_circle);
+        setTitleResource(R.string.friends_circle);
         // Type 7 notices are disabled as soon as this screen is created.
         MessageNoticeManager.getInstance().disableTypes(new int[]{7});
         setTitleBarOverlay(true, false);
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsN
     }
 
     @Override
-    public boolean isSlidingEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -81,7 +81,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsN
         PullToRefreshRecyclerView pullToRefreshRecycleView = (PullToRefreshRecyclerView) findViewById(R.id.id_loocha_base_list);
         RecyclerView recyclerView = pullToRefreshRecycleView.getRefreshableView();
         recyclerView.setVerticalScrollBarEnabled(false);
-        pullToRefreshRecycleView.setPullType(PullToRefreshBase.l.NOHEAD);
+        pullToRefreshRecycleView.setPullType(PullToRefreshBase.PullType.NOHEAD);
         pullToRefreshRecycleView.setBackgroundColor(Color.TRANSPARENT);
         // Adds 8dp, converted to pixels, below every item, the header row included.
         ActFriendsNews.ItemSpacingDecoration spacingDecoration = new ActFriendsNews.ItemSpacingDecoration(ConvertUtil.convertDpToPixel(8));
@@ -127,7 +127,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsN
             public void onClick(View v) {
                 StatisticsAgentUtil.onEvent(ActFriendsNews.this, "E_17_1_1");
 
-                getPresenter().open();
+                getPresenter().openPhotoWallEdit();
 
             }
         });

@@ -76,11 +76,11 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (CampusSettings.isPremiumUser()) {
-			setTitleText(R.string.str_chinacn_wifi_title_telecom);
+			setTitleResource(R.string.str_chinacn_wifi_title_telecom);
 		} else {
-			setTitleText(R.string.str_chinacn_wifi_title);
+			setTitleResource(R.string.str_chinacn_wifi_title);
 		}
-		this.addTitleMenu(R.id.id_qr_code_scan, getString(R.string.qr_code_scan), R.drawable.ic_qrcode_scanner, 0);
+		this.addPopupIconItem(R.id.id_qr_code_scan, getString(R.string.qr_code_scan), R.drawable.ic_qrcode_scanner, 0);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 	}
 
 	@Override
-	public String getStatisticsPageName() {
+	public String getPageId() {
 		return "P_27_1";
 	}
 
@@ -175,10 +175,10 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 		// While refreshing, the unbind item is added next to the existing menus. When refreshing
 		// ends, all menus are cleared and only the QR scan item is put back.
 		if (isRefreshing) {
-			this.addTitleMenu(R.id.id_unbind_menu, getString(R.string.str_online_devices_unbind), R.drawable.clear_bind, 0);
+			this.addPopupIconItem(R.id.id_unbind_menu, getString(R.string.str_online_devices_unbind), R.drawable.clear_bind, 0);
 		} else {
-			clearTitleMenus();
-			this.addTitleMenu(R.id.id_qr_code_scan, getString(R.string.qr_code_scan), R.drawable.ic_qrcode_scanner, 0);
+			clearPopupItems();
+			this.addPopupIconItem(R.id.id_qr_code_scan, getString(R.string.qr_code_scan), R.drawable.ic_qrcode_scanner, 0);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ActGroupChatRoomQrCode extends ActSlidingBase<ActionPresenter<ChatR
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_group_chats_room_qrcode);
         setPresenter(new QRCodeSharePresenter());
-        setTitleText(R.string.group_chat_qrcode);
+        setTitleResource(R.string.group_chat_qrcode);
         initViews();
     }
 
@@ -36,9 +36,9 @@ public class ActGroupChatRoomQrCode extends ActSlidingBase<ActionPresenter<ChatR
         avatarView = (UserAvatarView) findViewById(R.id.id_avatar);
         avatarView.setDefaultImage(R.drawable.ic_chat_room_default);
         // Buttons are added in the order share, save, scan.
-        addActionButton(R.id.id_share,getString(R.string.share_qr_code));
-        addActionButton(R.id.id_save,getString(R.string.save_qr_code));
-        addActionButton(R.id.id_scan,getString(R.string.scan_qr_code));
+        addPopupTextItem(R.id.id_share,getString(R.string.share_qr_code));
+        addPopupTextItem(R.id.id_save,getString(R.string.save_qr_code));
+        addPopupTextItem(R.id.id_scan,getString(R.string.scan_qr_code));
     }
     @Override
     public void setAvatar(Bitmap avatar) {
@@ -57,7 +57,7 @@ public class ActGroupChatRoomQrCode extends ActSlidingBase<ActionPresenter<ChatR
     }
 
     @Override
-    public void onActionClick(int id) {
+    public void onItemSelected(int id) {
         // Mapping: save calls stop(), scan calls reset() and share calls start().
         switch (id){
             case R.id.id_save:

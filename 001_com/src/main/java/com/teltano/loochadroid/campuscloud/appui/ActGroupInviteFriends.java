@@ -19,7 +19,7 @@ public class ActGroupInviteFriends extends ActSlidingBase<SimpleListPresenter2<S
         // Transparent mode plus a transparent body lets whatever lies behind this screen show
         // through.
         setTransparentMode(true);
-        setBodyBackgroundColor(Color.TRANSPARENT);
+        setForegroundColor(Color.TRANSPARENT);
         setPresenter(new GroupChatSelectPresenter());
         initContent();
     }

@@ -33,11 +33,11 @@ public class ActGroupList extends ActSlidingBase {
         // has to come first.
         getPresenter().addSubPresenter(groupView.getPresenter());
         setTitleText(getString(R.string.group));
-        addTitleButton(R.id.id_create_group,getString(R.string.group_create));
+        addPopupTextItem(R.id.id_create_group,getString(R.string.group_create));
     }
 
     @Override
-    public void onTitleMenuClick(int id) {
+    public void onItemSelected(int id) {
         if(id == R.id.id_create_group){
             // A bound mobile number comes before anything else. Without one the user gets a toast
             // and a bind request, and the login check and launch are skipped.
@@ -53,7 +53,7 @@ public class ActGroupList extends ActSlidingBase {
     }
 
     @Override
-    public String getPageStatisticsId() {
+    public String getPageId() {
         return "P_15_9";
     }
 }

@@ -72,7 +72,7 @@ public class ActGroupMemberList extends ActSlidingPullToRefreshListView<SingleVa
         // Keeps the keyboard closed when the page opens, even though the search box is part of the
         // layout.
         searchInput.clearFocus();
-        hideSoftKeyboard();
+        hideKeyboard();
         adapter = new GroupMemberAdapter(this);
         listView.setAdapter(adapter);
         return listView;

@@ -56,14 +56,14 @@ public class ActGroupNotice extends ActSlidingPullToRefreshListView<ToggleablePr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.conversation_group_notice);
+        setTitleResource(R.string.conversation_group_notice);
         setPresenter(new NoticeListPresenter());
-        addPopupMenuItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_delete, 0);
-        addPopupMenuItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
+        addPopupIconItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_delete, 0);
+        addPopupIconItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
     }
 
     @Override
-    public void onTitleMenuClick(int id) {
+    public void onItemSelected(int id) {
         if (id == R.id.id_popup_add) {//清除提醒
             getPresenter().enable();
         } else if (id == R.id.id_popup_ignore) {//忽略

@@ -43,7 +43,7 @@ public class ActGuide extends ActSlidingBase implements ViewPager.OnPageChangeLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFullScreenMode(true);
+        setFullScreen(true);
         setBodyLayout(R.layout.layout_guide);
         viewPager = (ViewPager) findViewById(R.id.id_guide_vp);
         viewPager.setOnPageChangeListener(this);
@@ -61,7 +61,7 @@ public class ActGuide extends ActSlidingBase implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public boolean isFullScreenPage() {
+    public boolean isFullScreen() {
         return true;
     }
 

@@ -40,7 +40,7 @@ public class ActHeartbeat extends ActSlidingBase<MapStatusPresenter<MapRouteView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_heart_beat);
-        setTitleRes(R.string.heart_beat_distance);
+        setTitleResource(R.string.heart_beat_distance);
         mapView = (CommonMapView) findViewById(R.id.id_map_view);
         radarView = (RadarView) findViewById(R.id.id_gps);
         setPresenter(new UserLocationPresenter());

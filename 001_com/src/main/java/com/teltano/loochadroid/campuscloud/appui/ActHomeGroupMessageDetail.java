@@ -24,7 +24,7 @@ public class ActHomeGroupMessageDetail extends ActSlidingBase {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		setTitleRes(R.string.str_space_message_detail);
+		setTitleResource(R.string.str_space_message_detail);
 		HomeGroupMessageDetailHeadView headView = new HomeGroupMessageDetailHeadView(this);
 		setBody(headView);
 		setPresenter(new BasePresenter());
@@ -34,7 +34,7 @@ public class ActHomeGroupMessageDetail extends ActSlidingBase {
 	}
 
 	@Override
-	protected int getThemeStyle() {
+	public int getThemeResId() {
 		return R.style.WhiteBgTheme;
 	}
 

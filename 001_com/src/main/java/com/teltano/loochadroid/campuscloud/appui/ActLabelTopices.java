@@ -85,7 +85,7 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<CounterPres
         scrollListener = new VisibilityScrollListener(this, extraView, (ViewGroup) listParent,
                 headExtraView.getId(), headExtraView.getId(), 1);
         listView.setOnScrollListener(scrollListener);
-        addTitleButton(com.teltano.loochadroid.campuscloud.R.id.id_send_tucao, null,
+        addPopupIconItem(com.teltano.loochadroid.campuscloud.R.id.id_send_tucao, null,
                 com.teltano.loochadroid.campuscloud.R.drawable.ic_modify, 0);
         return pullToRefreshListView;
     }
@@ -157,8 +157,8 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<CounterPres
 
 
     @Override
-    public void onRefreshStarted(PullToRefreshBase<ListView> refreshView) {
-        super.onRefreshStarted(refreshView);
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        super.onPullDownToRefresh(refreshView);
         StatisticManager.getInstance().onBegin(this);
     }
 

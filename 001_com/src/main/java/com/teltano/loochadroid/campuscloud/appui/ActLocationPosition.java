@@ -47,8 +47,8 @@ public class ActLocationPosition extends ActSlidingBase<GeoMapPresenter<PoiSearc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadTitle(R.string.location_position);
-        addTitleButton(R.id.id_send, getString(R.string.send));
+        setTitleResource(R.string.location_position);
+        addPopupTextItem(R.id.id_send, getString(R.string.send));
         setBodyLayout(R.layout.layout_location_position_new);
         listView = (ListView) findViewById(com.teltano.loochadroid.college.R.id.id_list_view);
         mapView = (CommonMapView) findViewById(R.id.id_map_view);

@@ -28,15 +28,15 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.MemeGroupPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeGroupPresenterImpl;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.ui.menu.MenuActionHandler;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
+import com.teltano.loochadroid.ui.actions.CommandManager;
 import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.ui.dialog.AdminActionHelper;
 import com.teltano.loochadroid.ui.view.SchoolmatePhotoView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.AudioPlayerView;
+import com.teltano.loochadroid.util.MessageMediaHolder;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
@@ -87,19 +87,19 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText((CharSequence) getString(R.string.str_meme_ba_new));
-        addTitleButton(R.id.id_campus_send_btn, null, R.drawable.ic_theme_send, 0);
+        addPopupIconItem(R.id.id_campus_send_btn, null, R.drawable.ic_theme_send, 0);
         setPresenter(new MemeGroupPresenterImpl());
         loadData();
     }
 
     @Override
-    public String getStatisticsPageId() {
+    public String getPageId() {
         return "P_38_4";
     }
 
     @Override
-    public void onTitleButtonClick(int rightId) {
-        super.onTitleButtonClick(rightId);
+    public void onItemSelected(int rightId) {
+        super.onItemSelected(rightId);
         getPresenter().handleTitleButtonClick(rightId);
     }
 
@@ -154,7 +154,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
             viewHolder.loveCountView = (TextView) convertView.findViewById(R.id.id_schoolmate_love_count);
             viewHolder.commentCountView = (TextView) convertView.findViewById(R.id.id_schoolmate_comment_count);
             viewHolder.readCountView = (TextView) convertView.findViewById(R.id.id_schoolmate_read_count);
-            viewHolder.mediaView = new AudioPlayerView(context, convertView.findViewById(R.id.id_media_layout));
+            viewHolder.mediaView = new MessageMediaHolder(context, convertView.findViewById(R.id.id_media_layout));
             // Listeners are attached once per inflated row. bindView only swaps tags, so a click
             // always acts on the row's current message.
             viewHolder.itemLayout.setOnClickListener(this);
@@ -281,10 +281,10 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                         new CustomDialog.Builder(mContext).setTitle(R.string.string_loocha_exit_application_title).setMessage(R.string.str_resend_again).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                final MenuActionHandler helper = MenuActionHandler.getInstance(mContext);
+                                final CommandManager helper = CommandManager.getInstance(mContext);
                                 Intent menuIntent = new Intent();
                                 menuIntent.putExtra("cache_element", cacheSpeakMessage);
-                                helper.handleMenuAction(R.string.menu_space_message_resend, menuIntent, mContext, null);
+                                helper.execute(R.string.menu_space_message_resend, menuIntent, mContext, null);
 
                                 dialog.dismiss();
                             }
@@ -319,7 +319,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                 menus.add(R.string.menu_message_copy);
             }
 
-            EnumSet<AdminAction> adminActions = AdminActionHelper.getAdminActions(
+            EnumSet<AdminAction> adminActions = AdminActionMenu.fromActions(
                     AdminAction.SPACE_DELETE, AdminAction.USER_FORBID, AdminAction.ACCOUNT_FORBID, AdminAction.FUNCTION_FORBID, AdminAction.SCHOOLMATE_HEAVY_STICK);
 
             // The menu opens if there is any item or any admin action set. The return value tells
@@ -328,7 +328,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                 Intent menuIntent = new Intent();
                 menuIntent.putExtra("cache_element", message);
                 menuIntent.putExtra("message_text", message.getMessage());
-                MessageMenuHelper.showMenu(mContext, menus, adminActions, null, menuIntent);
+                AdminActionMenu.showMenu(mContext, menus, adminActions, null, menuIntent);
                 isMenuShowed = true;
             }
             return isMenuShowed;
@@ -359,7 +359,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
             TextView loveCountView;
             TextView commentCountView;
             TextView readCountView;
-            AudioPlayerView mediaView;
+            MessageMediaHolder mediaView;
         }
     }
 

@@ -94,7 +94,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<IdleLo
 		passwordEdit.addTextChangedListener(this);
 		phoneEdit.addTextChangedListener(this);
 		codeEdit.addTextChangedListener(this);
-		setHeadTitle(R.string.modify_login_mobile);
+		setTitleResource(R.string.modify_login_mobile);
 		setPresenter(new PasswordModifyPresenter());
 	}
 

@@ -49,7 +49,7 @@ public class ActMyChatRoomList extends ActSlidingPullToRefreshListView<FieldPres
     		}
     	}
 		if(!clickToBack)
-			addActionButton(R.id.id_start_chat_room, getString(R.string.group_create));
+			addPopupTextItem(R.id.id_start_chat_room, getString(R.string.group_create));
 	}
 
 	@Override

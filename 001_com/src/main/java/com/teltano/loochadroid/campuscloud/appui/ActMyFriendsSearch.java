@@ -70,8 +70,8 @@ public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterCon
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setSlidingEnabled(true);;
-		setBackgroundRes(R.drawable.bg_friend_search);
-		setContentLayout(R.layout.layout_search_my_friends);
+		setForegroundResource(R.drawable.bg_friend_search);
+		setBodyLayout(R.layout.layout_search_my_friends);
 		listView = (ListView) findViewById(R.id.id_list);
 		hiddenView = findViewById(R.id.id_hidden);
 		searchView = (SearchEditText) findViewById(R.id.id_search);
@@ -104,7 +104,7 @@ public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterCon
 	}
 
 	@Override
-	protected View applyStatusBarPadding() {
+	protected View getPaddingTarget() {
 		int padding = CommonTextUtils.dpToPx(this,11);
 		// The top padding equals the status bar height and the other sides get 11dp. Returning
 		// null means no other view is padded.
@@ -143,7 +143,7 @@ public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterCon
 	}
 
 	@Override
-	public boolean isSlidingEnabled() {
+	public boolean isSwipeBackEnabled() {
 		return true;
 	}
 

@@ -26,16 +26,16 @@ public class ActMyQrCode extends ActSlidingBase<MyQrCodePresenter<StudentAvatarV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_my_qr_code);
+        setBodyLayout(R.layout.layout_my_qr_code);
         setTitle(R.string.my_qr_code);
         avatarView = (UserAvatarView) findViewById(R.id.id_avatar);
         nameView = (TextView) findViewById(R.id.id_name);
         introView = (TextView) findViewById(R.id.id_introduction);
         qrCodeView = (ImageView) findViewById(R.id.id_my_qr_code);
         sexView = (ImageView) findViewById(R.id.id_sex);
-        addActionButton(R.id.id_share,getString(R.string.share_qr_code));
-        addActionButton(R.id.id_save,getString(R.string.save_qr_code));
-        addActionButton(R.id.id_scan,getString(R.string.scan_qr_code));
+        addPopupTextItem(R.id.id_share,getString(R.string.share_qr_code));
+        addPopupTextItem(R.id.id_save,getString(R.string.save_qr_code));
+        addPopupTextItem(R.id.id_scan,getString(R.string.scan_qr_code));
         setPresenter(new QrCodePresenter());
     }
 

@@ -20,7 +20,6 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.AdViewNew;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.WalletPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WalletPresenterImpl;
 import com.teltano.loochadroid.campuscloud.mvp.view.WalletView;
 import com.teltano.loochadroid.model.server.campus.ServicesItem;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -74,7 +73,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_my_wallet);
-        setPageTitle(R.string.my_wallet);
+        setTitleResource(R.string.my_wallet);
         sumView = (TextView) findViewById(R.id.id_my_wallet_sum);
         getMoneyButton = (TextView) findViewById(R.id.id_get_money_from_my_wallet);
         payMoneyButton = (TextView) findViewById(R.id.id_pay_money_from_my_wallet);
@@ -91,7 +90,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
         payMoneyButton.setOnClickListener(this);
         // The presenter is attached after every view and the adapter are bound, so any callback it
         // triggers finds them ready.
-        setPresenter(new WalletPresenterImpl());
+        setPresenter(new com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WalletPresenter());
 	}
 
 	@Override
@@ -99,12 +98,12 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
 		super.onResume();
         // Title items are rebuilt on every resume so that a pay password set elsewhere switches
         // the item shown. Clearing first keeps the items from piling up.
-        clearTitleItems();
-        addTitleTextItem(R.id.id_bill,getString(R.string.str_bill));
+        clearPopupItems();
+        addPopupTextItem(R.id.id_bill,getString(R.string.str_bill));
         if(CampusSettings.isWalletPasswordSet()){
-        	addTitleTextItem(R.id.id_pay_manager,getString(R.string.str_pay_manager));
+        	addPopupTextItem(R.id.id_pay_manager,getString(R.string.str_pay_manager));
         }else{
-        	addTitleTextItem(R.id.id_set_password,getString(R.string.str_set_pay_password));
+        	addPopupTextItem(R.id.id_set_password,getString(R.string.str_set_pay_password));
         }
 	}
 
@@ -236,7 +235,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
 
 
     @Override
-    public void onTitleItemClick(int type) {
+    public void onItemSelected(int type) {
         getPresenter().onActionSelected(type);
     }
 

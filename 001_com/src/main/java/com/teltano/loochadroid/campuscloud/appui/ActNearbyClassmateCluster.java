@@ -38,7 +38,7 @@ public class ActNearbyClassmateCluster extends ActSlidingBase<NearbyClassmatePre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_nearby_person_list);
-        setPageTitle(R.string.nearby_person);
+        setTitleResource(R.string.nearby_person);
         gridView = (GridView) findViewById(R.id.content);
         gridView.setHorizontalSpacing(CommonTextUtils.dpToPx(getApplicationContext(), 6));
         gridView.setVerticalSpacing(CommonTextUtils.dpToPx(getApplicationContext(),6));

@@ -30,7 +30,7 @@ public class ActNearbyUser extends ActSlidingPullToRefreshListView<NearbyUserPre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.nearby_person);
+        setTitleResource(R.string.nearby_person);
         setPresenter(new NearbyPresenter());
     }
 
@@ -67,18 +67,18 @@ public class ActNearbyUser extends ActSlidingPullToRefreshListView<NearbyUserPre
 
     @Override
     public void updateGender(int gender) {
-        clearTitleItems();
+        clearPopupItems();
         this.gender = gender;
         // Value 1 shows the man item, 2 the woman item, and any other value shows no item.
         if (gender == 1) {
-            addTitleItem(R.id.id_gender_man, "", R.drawable.ic_pop_gender_man, 0);
+            addPopupIconItem(R.id.id_gender_man, "", R.drawable.ic_pop_gender_man, 0);
         } else if (gender == 2) {
-            addTitleItem(R.id.id_gender_woman, "", R.drawable.ic_pop_gender_woman, 0);
+            addPopupIconItem(R.id.id_gender_woman, "", R.drawable.ic_pop_gender_woman, 0);
         }
     }
 
     @Override
-    public void onTitleItemClick(int id) {
+    public void onItemSelected(int id) {
         switch (id) {
             // Tapping the shown item switches to the other value. updateGender then swaps in the
             // matching item: the man item leads to 2, the woman item to 1.

@@ -42,7 +42,7 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_test_network);
+		setBodyLayout(R.layout.layout_test_network);
 		// Must be read before initViews, which builds the screen from it.
 		testType = getIntent().getIntExtra("type", 0);
 		initViews();
@@ -53,7 +53,7 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 		switch (v.getId()){
 		case R.id.id_one_key_test:
 			StatisticsAgentUtil.onEvent(this,"E_8_7_1");
-			getPresenter().startCheck();
+			getPresenter().startChecks();
 			break;
 		default:
 			break;
@@ -188,7 +188,7 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 			itemView.findViewById(R.id.id_test_point).setBackgroundResource(R.color.transparent);
 			itemView.findViewById(R.id.id_test_result).setVisibility(View.INVISIBLE);
 		}else {
-			com.aviary.android.feather.graphics.a_2 cRes = new com.aviary.android.feather.graphics.a_2(getResources(),
+			com.aviary.android.feather.graphics.AnimatedRotateDrawable cRes = new com.aviary.android.feather.graphics.AnimatedRotateDrawable(getResources(),
 					R.drawable.bg_checking);
 			itemView.findViewById(R.id.id_test_point).setBackgroundResource(R.color.transparent);
 			itemView.findViewById(R.id.id_test_result).setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 		allResultView = (TextView) findViewById(R.id.id_check_result_all);
 		errorResultView = (TextView) findViewById(R.id.id_check_result_error);
 		if (testType == 0){ //一键排查联网：
-			setPageTitle(R.string.str_one_key_test_title);
+			setTitleResource(R.string.str_one_key_test_title);
 			line1.setVisibility(View.VISIBLE);
 			line2.setVisibility(View.VISIBLE);
 			line3.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 			// Each type pairs its row labels with its own presenter.
 			setPresenter(new WifiTelecomCheckPresenter());
 		}else if (testType == 1){ //联网检测：
-			setPageTitle(R.string.network_check);
+			setTitleResource(R.string.network_check);
 			line1.setVisibility(View.VISIBLE);
 			line2.setVisibility(View.VISIBLE);
 			line3.setVisibility(View.VISIBLE);

@@ -45,8 +45,8 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_address_book_list);
-        setPageTitle(R.string.new_friends);
+        setBodyLayout(R.layout.layout_address_book_list);
+        setTitleResource(R.string.new_friends);
 
         setPresenter(new InviteContactsPresenter());
 

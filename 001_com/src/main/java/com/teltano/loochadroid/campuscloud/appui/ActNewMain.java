@@ -60,7 +60,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HomePresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.view.NoticeTabView;
 import com.teltano.loochadroid.campuscloud.mvp.view.RangeSelectView;
 import com.teltano.loochadroid.campuscloud.task.GetSendPairLimitTask;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.campuscloud.ui.view.RollTitle;
 import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.live.mvp.view.impl.MainPageLiveView;
@@ -82,6 +82,7 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.SwipeDirection;
 import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.view.IView;
+import com.teltano.mvp.view.LifecycleView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -333,7 +334,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.checkFootItemAction);
 		registerReceiver(actionReceiver, filter);
-		initMainPage();
+		resetRange();
 		orientationListener = new NiceVideoPlayer.SimpleOrientationListener();
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		BaiduManager.init(this);
@@ -403,8 +404,8 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			if(currentPage instanceof MainPageTabView) {
 				EventBus.getDefault().post("event_refresh_water_fall");
 			}
-			updateLoginState(false);
-			MessageNoticeManager.getInstance().clearTypes(new int[]{7});
+			setSelectionEnabled(false);
+			MessageNoticeManager.getInstance().disableTypes(new int[]{7});
 			MessageNoticeManager.getInstance().unregisterObserver(chatButton);
 			chatButton.noticeView.setVisibility(View.GONE);
 			String dialogMessage = intent.getStringExtra("content");
@@ -433,10 +434,10 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			});
 			dialog.show();
 			tabGroup.check(R.id.id_tab_school);
-			refreshAvatar();
+			confirmSelection();
 			MessageNoticeManager.getInstance().reloadAndNotify();
 		} else if(!LoochaCookie.isLoggedIn()) {
-			updateLoginState(false);
+			setSelectionEnabled(false);
 			MessageNoticeManager.getInstance().removeTypes(navigationButton.getObserverTypes());
 			MessageNoticeManager.getInstance().removeTypes(chatButton.noticeTypes);
 		}
@@ -444,8 +445,8 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		super.onNewIntent(intent);
 		if (intent.getBooleanExtra("from_temp_guide",false)){
 			selectDefaultTab();
-			refreshAvatar();
-			onGuideFinished();
+			confirmSelection();
+			resetRange();
 		} else {
 			if (intent.getBooleanExtra("need_show",false)) {
 				// Shows the pending panel again after 250 ms, on top of the immediate call in
@@ -453,7 +454,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						showPendingPanel();
+						currentPage.showPopup();
 					}
 				},250);
 			}
@@ -501,7 +502,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	 * throws, so a later processIntent or broadcast does not apply the old selection again.
 	 */
 	private void handleIntent(Intent intent) {
-		showPendingPanel();
+		currentPage.showPopup();
 		if (intent != null && intent.hasExtra("tab_index")) {
 			try {
 				tabIndex = intent.getIntExtra("tab_index",1);
@@ -538,7 +539,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 							if(currentPage instanceof MainPageTabView){
 								CacheHomeMenu currentTabLogicMenu = ((MainPageTabView)currentPage).getTabLogicMenu();
 								long tag = currentTabLogicMenu.id;
-								if(tag==3004L || tag==MainPageTabView.PUBLISH_MENU_ID || tag==3007L){
+								if(tag==3004L || tag==MainPageTabView.defaultTabId || tag==3007L){
 									if(publishDialog==null){
 										publishDialog = new PublishDialog(this);
 									}
@@ -940,7 +941,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		if (getPresenter().onBackPressed()) {
 			return;
 		}
-		if ( shouldConfirmExit() || backPressCount >= 1 ) {
+		if ( isSlidingPaneOpen() || backPressCount >= 1 ) {
 			new CustomDialog.Builder(this)
 				.setTextContentRes(R.string.sure_to_exit_app)
 				.setNegativeButtonRes(R.string.sure_to_exit_app_exit, new DialogInterface.OnClickListener() {
@@ -1072,7 +1073,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		noticeManager.unregisterObserver(classmateTabButton);
 		noticeManager.unregisterObserver(mineTabButton);
 		if (currentPage != null) {
-			currentPage.onPageDestroy();
+			((LifecycleView) currentPage).onDestroy();
 		}
 		chatTabButton.release();
 		schoolTabButton.release();
@@ -1082,7 +1083,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		if (actionReceiver != null) {
 			unregisterReceiver(actionReceiver);
 		}
-		VideoPlayerManager.getInstance().releaseAll();
+		VideoPlayerManager.getInstance().releaseCurrent();
 		super.onDestroy();
 		BaiduXAdSDKContext.exit();
 	}
@@ -1207,8 +1208,18 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	}
 
 	@Override
-	public void onChatModeChanged(boolean isInChat) {
+	public void setSelectionEnabled(boolean isInChat) {
 		updateTitleBar();
+	}
+
+	/**
+	 * Shows the main screen's own title bar and the current page's titles again; run when the
+	 * screen is set up, after the guide and after login.
+	 */
+	@Override
+	public void resetRange() {
+		showCustomTitleBar();
+		setupPageTitle(currentPage);
 	}
 
 	@Override
@@ -1228,7 +1239,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	}
 
 	@Override
-	public void refreshAvatar() {
+	public void confirmSelection() {
 		if(LoochaCookie.isLoggedIn()){
 			setNavigationAvatar(CampusSettings.getSelfProfile().avatar);
 		}else {

@@ -59,7 +59,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
         setSlideMode(0);
 
 
-        setContentLayout(R.layout.layout_once_photo);
+        setBodyLayout(R.layout.layout_once_photo);
 
 
         expandImageView = (ExpandImageView) findViewById(R.id.id_once_expand_iv);

@@ -53,7 +53,7 @@ public class ActOnlineDevicesPage extends
 		emptyView.setVisibility(View.VISIBLE);
 		adapter = new DeviceAdapter(this);
 		deviceList.setAdapter(adapter);
-		setPageTitle(R.string.str_online_devices_manager);
+		setTitleResource(R.string.str_online_devices_manager);
 	}
 
 	class DeviceAdapter extends ArrayAdapter<WifiOnline> {

@@ -57,7 +57,7 @@ public class ActOnlineTime extends
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_get_china_telecom_password_title);
+        setTitleResource(R.string.str_get_china_telecom_password_title);
     }
 
     @Override

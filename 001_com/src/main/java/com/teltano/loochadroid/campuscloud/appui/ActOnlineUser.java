@@ -27,7 +27,7 @@ public class ActOnlineUser extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.str_online_user);
+		setTitleResource(R.string.str_online_user);
 		setPresenter(new StudentListPresenter());
 	}
 
@@ -54,12 +54,12 @@ public class ActOnlineUser extends
 
 	@Override
 	public void setStudentCount(int gender) {
-		clearTitleButtons();
+		clearPopupItems();
 		this.gender = gender;
 		if (gender == 1) {
-			addTitleButton(R.id.id_gender_man, "", R.drawable.ic_pop_gender_man, 0);
+			addPopupIconItem(R.id.id_gender_man, "", R.drawable.ic_pop_gender_man, 0);
 		} else if (gender == 2) {
-			addTitleButton(R.id.id_gender_woman, "", R.drawable.ic_pop_gender_woman, 0);
+			addPopupIconItem(R.id.id_gender_woman, "", R.drawable.ic_pop_gender_woman, 0);
 		}
 	}
 

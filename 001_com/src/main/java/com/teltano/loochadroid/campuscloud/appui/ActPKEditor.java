@@ -108,7 +108,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
         // Selects the first preset bet by default. It must come after setPresenter, because
         // selecting a bet calls getPresenter().loadKeyword.
         onClick(betButton1);
-		addTitleButton(R.id.id_send, getString(R.string.top_ten_sign_up_publish));
+		addPopupTextItem(R.id.id_send, getString(R.string.top_ten_sign_up_publish));
 	}
 
 	private void setupRecyclerView() {
@@ -193,7 +193,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 	}
 
 	@Override
-	public void onTitleButtonClick(int resId) {
+	public void onItemSelected(int resId) {
 		// With no bet selected, every title button is refused, not only send. onCreate selects a
 		// bet, so this normally holds.
 		if(selectedBetButton == null) {
@@ -201,7 +201,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 		} else if (resId == R.id.id_send) {
             ((IdListPresenter2)getPresenter()).submitIds(editNoteAdapter.collectContents(null), friendsView.getFriendList(), friendsView.getAtInfo());
         } else {
-			super.onTitleButtonClick(resId);
+			super.onItemSelected(resId);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 					.create();
 		}
 		// The keyboard is hidden before the dialog is shown.
-		hideSoftInput();
+		hideKeyboard();
 		exitDialog.show();
 	}
 }

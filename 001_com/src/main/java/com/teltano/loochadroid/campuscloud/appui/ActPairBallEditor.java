@@ -105,11 +105,11 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 		getPresenter().addSubPresenter(friendsView.getPresenter());
 		getPresenter().addSubPresenter(mediaBar.getPresenter());
 		handler = new Handler();
-		addTitleButton(R.id.id_send, getString(R.string.top_ten_sign_up_publish));
+		addPopupTextItem(R.id.id_send, getString(R.string.top_ten_sign_up_publish));
 	}
 
 	@Override
-	public void onTitleButtonClick(int resId) {
+	public void onItemSelected(int resId) {
 		if (resId == R.id.id_send) {
 			// Set by onFileAdded. Null means no cover has been picked yet.
 			CacheFile coverFile = (CacheFile) coverImage.getTag(R.id.cache_element);
@@ -140,7 +140,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 						friendsView.getFriendList(), friendsView.getAtInfo());
 			}
 		} else {
-			super.onTitleButtonClick(resId);
+			super.onItemSelected(resId);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 
 	@Override
 	public void onBackPressed() {
-		hideSoftInput();
+		hideKeyboard();
 		showExitDialog();
 	}
 

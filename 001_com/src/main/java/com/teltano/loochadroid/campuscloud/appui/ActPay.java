@@ -52,18 +52,18 @@ public class ActPay extends ActSlidingBase<PayPresenter<LoadingView>> implements
 	}
 
 	@Override
-	public int getThemeStyle() {
+	public int getThemeResId() {
 		return R.style.CustomDialog_NoFrame;
 	}
 
 	@Override
-	protected int[] getOpenAnimations() {
+	protected int[] getEnterAnimations() {
 		// No open or close animation, so the overlay appears in place.
 		return new int[] { 0, 0 };
 	};
 
 	@Override
-	protected int[] getCloseAnimations() {
+	protected int[] getExitAnimations() {
 		return new int[] { 0, 0 };
 	};
 
@@ -81,9 +81,9 @@ public class ActPay extends ActSlidingBase<PayPresenter<LoadingView>> implements
 		// afterFinish.
 		if (!finished) {
 			finished = true;
-			getPresenter().beforeFinish();
+			getPresenter().returnResult();
 			super.finish();
-			getPresenter().afterFinish();
+			getPresenter().notifyPayStatus();
 		}
 	}
 }

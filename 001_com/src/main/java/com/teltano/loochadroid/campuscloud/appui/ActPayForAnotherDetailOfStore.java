@@ -45,11 +45,11 @@ public class ActPayForAnotherDetailOfStore extends ActSlidingBase<ViewPresenter3
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_pay_for_another_detail);
+        setTitleResource(R.string.str_pay_for_another_detail);
         setBodyLayout(R.layout.layout_campus_store_pay_for_another);
-        setTitleBarColor(getResources().getColor(R.color.red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         // Views are bound before setPresenter, so every field is set before the presenter can call
         // showPreOrder or showPayResult.
         initViews();

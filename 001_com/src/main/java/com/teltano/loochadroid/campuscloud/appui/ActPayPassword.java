@@ -104,7 +104,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
     }
 
     @Override
-    public String getStatPageName() {
+    public String getPageId() {
         // An unknown mode reports "P_5_3".
         String pageName = "P_5_3";
         if (step == 6) {
@@ -366,7 +366,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
             String password = getPassword();
             // An empty password is not submitted.
             if (!TextUtils.isEmpty(password)) {
-                getPresenter().submitLoginPassword(password);
+                getPresenter().sendText(password);
             } else {
                 ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.prompt_password_input, 0, Toast.LENGTH_LONG);
             }
@@ -430,11 +430,11 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
             if (v.getId() == R.id.id_count_down) {
                 sendVerifyCode();
                 // Resending starts the countdown and submits the login password from step 1 again.
-                getPresenter().submitLoginPassword(loginStep.getPassword());
+                getPresenter().sendText(loginStep.getPassword());
             } else if (v.getId() == R.id.id_next) {
                 String code = codeInput.getText().toString();
                 if (!TextUtils.isEmpty(code)) {
-                    getPresenter().submitVerifyCode(loginStep.getPassword(), code);
+                    getPresenter().sendTextTo(loginStep.getPassword(), code);
                 } else {
                     ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.prompt_validate_code_input, 0, Toast.LENGTH_LONG);
                 }
@@ -646,9 +646,9 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
                 if (mode == 6 || mode == 7) {
                     // Modes 6 and 7 also send the login password and identity number, while mode 8
                     // sends the old password.
-                    getPresenter().setPayPassword(loginStep.getPassword(), identifyStep.getIdentifyCode(), password);
+                    getPresenter().sendTextWithExtra(loginStep.getPassword(), identifyStep.getIdentifyCode(), password);
                 } else if (mode == 8) {
-                    getPresenter().changePayPassword(oldPasswordStep.getPassword(), password);
+                    getPresenter().deleteTextFrom(oldPasswordStep.getPassword(), password);
                 }
             } else {
                 ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.str_twice_input_different, 0, Toast.LENGTH_LONG);
@@ -665,7 +665,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
             if (stepType == 4) {
                 // The old password is checked by the presenter, and moving on to the next step is
                 // left to its reply.
-                getPresenter().checkOldPassword(password);
+                getPresenter().deleteText(password);
             } else if (stepType == 5) {
                 // A full new password moves straight to the confirm step.
                 showCount(6);

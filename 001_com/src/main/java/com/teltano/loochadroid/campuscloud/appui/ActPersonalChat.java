@@ -153,11 +153,11 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
 
     @Override
     protected void setupMenu() {
-        this.clearMenu();
-        addMenuItem(R.id.id_conversation_up, getString(R.string.menu_conversation_stick_cancel), R.drawable.ic_conversation_up, 0);
-        addMenuItem(R.id.delete_data, getString(R.string.clear_up_msg), R.drawable.ic_delete_all_msg, 0);// 清理聊天记录
-        addMenuItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
-        addMenuItem(R.id.id_complain_chater, getString(R.string.group_chat_report), R.drawable.ic_complaint, 0);
+        this.clearPopupItems();
+        addPopupIconItem(R.id.id_conversation_up, getString(R.string.menu_conversation_stick_cancel), R.drawable.ic_conversation_up, 0);
+        addPopupIconItem(R.id.delete_data, getString(R.string.clear_up_msg), R.drawable.ic_delete_all_msg, 0);// 清理聊天记录
+        addPopupIconItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
+        addPopupIconItem(R.id.id_complain_chater, getString(R.string.group_chat_report), R.drawable.ic_complaint, 0);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
 
         String strTitle = this.getString(LoochaCookie.isMessageStuck(user.userId) ?
                 R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick);
-        addMenuItem(R.id.id_conversation_up, strTitle, R.drawable.ic_conversation_up, 0);
+        addPopupIconItem(R.id.id_conversation_up, strTitle, R.drawable.ic_conversation_up, 0);
 
         infoPresenter.hideDialog();
         infoPresenter.showUser(user);
@@ -270,7 +270,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
         if (chatAdapter instanceof PersonalMessageAdapter2) {
             ((PersonalMessageAdapter2) chatAdapter).setViewMode(errorCode);
         }
-        clearMenu();
+        clearPopupItems();
         switch (errorCode) {
             case 2:
                 chatToolButton.setVisibility(View.VISIBLE);
@@ -281,12 +281,12 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
                 sendEditor.setMultimediaEnabled(true);
                 String strStuck = this.getString(LoochaCookie.isMessageStuck(chatUser.userId) ?
                         R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick);
-                addMenuItem(R.id.id_conversation_up, strStuck, R.drawable.ic_conversation_up, 0);
+                addPopupIconItem(R.id.id_conversation_up, strStuck, R.drawable.ic_conversation_up, 0);
                 break;
         }
-        addMenuItem(R.id.delete_data, getString(R.string.clear_up_msg), R.drawable.ic_delete_all_msg, 0);// 清理聊天记录
-        addMenuItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
-        addMenuItem(R.id.id_complain_chater, getString(R.string.group_chat_report), R.drawable.ic_complaint, 0);
+        addPopupIconItem(R.id.delete_data, getString(R.string.clear_up_msg), R.drawable.ic_delete_all_msg, 0);// 清理聊天记录
+        addPopupIconItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
+        addPopupIconItem(R.id.id_complain_chater, getString(R.string.group_chat_report), R.drawable.ic_complaint, 0);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
 
     @Override
     public void showSendSuccess() {
-        clearMenu();
+        clearPopupItems();
         setMenuItemTitle(R.id.delete_data, getString(R.string.clear_up));
         sendEditor.setVisibility(View.GONE);
         trickButton.setVisibility(View.GONE);
@@ -371,6 +371,6 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
         boolean bSticked = LoochaCookie.toggleStickMessage(chatUser.userId);
         String strTitle = this.getString(bSticked ?
                 R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick);
-        addMenuItem(R.id.id_conversation_up, strTitle, R.drawable.ic_conversation_up, 0);
+        addPopupIconItem(R.id.id_conversation_up, strTitle, R.drawable.ic_conversation_up, 0);
     }
 }

@@ -21,20 +21,20 @@ public class ActPersonalityTags extends ActSlidingBase<IdListActionPresenter<Per
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_personality_tags);
-		this.setTitleRes(R.string.str_my_personality);
+		this.setTitleResource(R.string.str_my_personality);
 		tagCloud = (TagCloudView) findViewById(R.id.id_tags);
 		tagCloud.setOnTagClickListener(this);
 		setPresenter2(new PersonalityTagsPresenter());
 	}
 
 	@Override
-	public void onItemAction(int menuId) {
+	public void onItemSelected(int menuId) {
 		getPresenter().handleIds(tagCloud.getSelectedIds());
 	}
 
 	@Override
 	public void showPersonalityTags(List<PersonalityTag> tags) {
-		clearMenu();
+		clearPopupItems();
 		if (tags != null && !tags.isEmpty()) {
 			setMenuItemTitle(R.id.id_save, getString(R.string.save));
 		}

@@ -89,7 +89,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
         super.onCreate(savedInstanceState);
         setTitleText(getString(R.string.str_micro_video));
         LoginNoticeProcessor.getInstance().registerActivityClassName(ActRecordVideo.class.getName());
-        setContentLayout(R.layout.layout_record_video);
+        setBodyLayout(R.layout.layout_record_video);
         initViews();
         registerPhoneListener();
         setPresenter(createPresenter());
@@ -148,7 +148,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
         if (cameraCount == 1) {
             hideTitleMenu();
         } else {
-            addTitleMenu(R.id.id_switch_camera, "", R.drawable.ic_switch_camera, 0);
+            addPopupIconItem(R.id.id_switch_camera, "", R.drawable.ic_switch_camera, 0);
         }
 
         surfaceHolder = surfaceView.getHolder();
@@ -399,7 +399,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
     }
 
     @Override
-    public void onMenuClick(int menuId) {
+    public void onItemSelected(int menuId) {
         switch (menuId) {
             case R.id.id_switch_camera:
                 // Switching is allowed only when idle, so it never tears down a running recorder.

@@ -88,9 +88,9 @@ public class ActRedPackageForGroupDetail extends ActSlidingPullToRefreshListView
         super.onCreate(savedInstanceState);
         onLoadingStateChanged(false,false);
         setTitleText(getString(R.string.red_package,getString(R.string.app_name)));
-        setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setHeadBackgroundColor(getResources().getColor(R.color.color_red_package_red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
 
         // The presenter's callbacks come back through IntentView, such as showQuit.
         setPresenter(new ShareMessagePresenter());
@@ -312,7 +312,7 @@ public class ActRedPackageForGroupDetail extends ActSlidingPullToRefreshListView
             if(TextUtils.isEmpty(commentEditor.getText())){
                 ToastHelper.showToastWithDuration(this,R.string.str_thanks_for_package,0,1);
             }else {
-                hideSoftKeyboard();
+                hideKeyboard();
                 getPresenter().selectItemIn(String.valueOf(commentItem.id), commentEditor.getText().toString());
                 handler.postDelayed(hideCommentTask, 500);
             }
@@ -321,7 +321,7 @@ public class ActRedPackageForGroupDetail extends ActSlidingPullToRefreshListView
         }else if(R.id.id_comment_content_view == v.getId()){
             commentContentView.setVisibility(View.GONE);
             commentBarView.setVisibility(View.GONE);
-            hideSoftKeyboard();
+            hideKeyboard();
         }else if(R.id.id_red_package_share == v.getId()){
             getPresenter().removeItem("2", bonus.getId());
         }else{

@@ -33,14 +33,14 @@ public class ActRedPackageForSingleDetail extends ActSlidingBase<CounterPresente
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_red_package_for_single_detail);
         onLoadingStateChanged(false,false);
-        setTitleRes(R.string.red_package_send);
+        setTitleResource(R.string.red_package_send);
         messageView = (TextView)findViewById(R.id.id_red_package_message);
         messageView2 = (TextView)findViewById(R.id.id_red_package_message_2);
         shareButton = (TextView)findViewById(R.id.id_red_package_get_into_wallet);
         ruleView = (TextView) findViewById(R.id.id_red_package_rule);
         shareButton.setOnClickListener(this);
         ruleView.setOnClickListener(this);
-        addTitleMenu(R.id.id_jump, getString(R.string.red_package_record_menu));
+        addPopupTextItem(R.id.id_jump, getString(R.string.red_package_record_menu));
         setPresenter(new RedPackageDetailPresenter());
     }
 

@@ -44,10 +44,10 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<BonusHi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onLoadingStateChanged(false,false);
-        setTitleText(R.string.red_package_record);
-        setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setTitleResource(R.string.red_package_record);
+        setHeadBackgroundColor(getResources().getColor(R.color.color_red_package_red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         setPresenter(new BonusHistoryPresenterImpl());
     }
     @Override

@@ -71,10 +71,10 @@ public class ActRedPackageSend extends ActSlidingBase<CacheFilePresenter<FileVie
             ((TextView)findViewById(R.id.id_red_package_title)).setText(getString(R.string.str_send_red_packet_to_sb,toUserName));
 
         }
-        setTitleText(R.string.red_package_send);
-        setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setTitleResource(R.string.red_package_send);
+        setHeadBackgroundColor(getResources().getColor(R.color.color_red_package_red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         countInput = (EditText)findViewById(R.id.id_red_package_count);
         peopleCountInput = (EditText)findViewById(R.id.id_red_package_people_count);
         messageInput = (EditText)findViewById(R.id.id_red_package_message);
@@ -144,16 +144,16 @@ public class ActRedPackageSend extends ActSlidingBase<CacheFilePresenter<FileVie
 
     @Override
     public void onBackPressed() {
-        super.hideSoftInput();
+        super.hideKeyboard();
         super.onBackPressed();
     }
 
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.id_red_package){
-            hideSoftInput();
+            hideKeyboard();
         }else if(v.getId() == R.id.id_send) {
-            hideSoftInput();
+            hideKeyboard();
             if(checkInput()) {
                 // The presenter gets the total. In mode 1 the input is a per-person amount, so it
                 // is multiplied by the people count, e.g. 200 × 5 = 1000.

@@ -59,10 +59,10 @@ public class ActRedPackageTopicSend extends ActSlidingBase<CacheFilePresenter<Fi
         super.onCreate(savedInstanceState);
         setTheme(R.style.WhiteBgTheme);
         onLoadingStateChanged(false,false);
-        setTitleText(R.string.str_send_red_package_topic);
-        setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setTitleResource(R.string.str_send_red_package_topic);
+        setHeadBackgroundColor(getResources().getColor(R.color.color_red_package_red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         setBodyLayout(R.layout.layout_red_package_send_for_topic);
         countInput = (EditText)findViewById(R.id.id_red_package_count);
         peopleCountInput = (EditText)findViewById(R.id.id_red_package_people_count);
@@ -129,14 +129,14 @@ public class ActRedPackageTopicSend extends ActSlidingBase<CacheFilePresenter<Fi
 
     @Override
     public void onBackPressed() {
-        super.hideSoftInput();
+        super.hideKeyboard();
         super.onBackPressed();
     }
 
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.id_red_package){
-            hideSoftInput();
+            hideKeyboard();
         }else if(v.getId() == R.id.id_send) {
             if(checkInput()) {
                 // Sending is blocked with the add-picture toast while the presenter's isRunning is

@@ -121,12 +121,12 @@ public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBody(R.layout.layout_refund);
-        setPageTitle(R.string.str_apply_for_refund);
-        setTitleBarColor(getResources().getColor(R.color.red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
+        setBodyLayout(R.layout.layout_refund);
+        setTitleResource(R.string.str_apply_for_refund);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
         // -1 is the ARGB int for opaque white.
-        setTitleTextColor(-1);
+        setTitleMenuTextColor(-1);
         scrollRoot = (ScrollView) findViewById(R.id.id_root);
         photoView1 = (LoadableImageView) findViewById(R.id.id_img_1);
         photoView2 = (LoadableImageView) findViewById(R.id.id_img_2);
@@ -253,7 +253,7 @@ public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileLi
             }
             break;
             case R.id.id_reason: {
-                hideSoftInput();
+                hideKeyboard();
                 pickerView.d();
             }
             break;
@@ -261,7 +261,7 @@ public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileLi
             // declaration text is passed as the last argument.
             case R.id.id_send: {
                 if (validateReason()) {
-                    hideSoftInput();
+                    hideKeyboard();
                     String reason = declareEdit.getText().toString();
                     getPresenter().addFile(reasonEdit.getText().toString(), CommonTextUtils.parseMoneyToCents(moneyEdit.getText().toString()), reason);
                 }

@@ -11,7 +11,7 @@ public class ActResendSpaceMessageConfirm extends ActSlidingBase<LoadingPresente
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setNoTitleBar(true);
+        hideHead();
         // The presenter has to be set before getPresenter() is called; the resend starts as soon
         // as the page is created.
         setPresenter(new SpaceMessageResendPresenter());

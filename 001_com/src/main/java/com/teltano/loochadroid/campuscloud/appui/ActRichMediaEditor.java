@@ -35,7 +35,7 @@ import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterEditNote;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.DialogAudioRecord;
-import com.teltano.loochadroid.ui.view.callback.EmoSelectedListener;
+import com.teltano.loochadroid.ui.view.emoji.EmoSelectedListener;
 import com.teltano.loochadroid.ui.widget.WrapLinearLayoutManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -86,7 +86,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyView(R.layout.layout_rich_media_editor);
+        setBodyLayout(R.layout.layout_rich_media_editor);
         if (getIntent() != null && getIntent().hasExtra("page_name")) {
             pageName = getIntent().getStringExtra("page_name");
         }
@@ -116,7 +116,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
         // keyboard opens, so the keyboard does not cover the bottom of the screen.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        addTitleAction(R.id.id_send, getString(R.string.publish));
+        addPopupTextItem(R.id.id_send, getString(R.string.publish));
         // The presenter must be set before the media bar's presenter is attached, because
         // getPresenter() returns it.
         setPresenter(createPresenter());
@@ -134,7 +134,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
     }
 
     @Override
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -350,7 +350,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
      * @param actionID actionID
      */
     @Override
-    public void onTitleActionClick(int actionID) {
+    public void onItemSelected(int actionID) {
         if (actionID == R.id.id_send) {
             IdList userList = null;
             // Stays empty when there is no @-friends bar. It is passed to collectContents either
@@ -366,14 +366,14 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
             if(userList != null) items.add(userList);
             ((ListItemPresenter)getPresenter()).setItems(items);
         } else {
-            super.onTitleActionClick(actionID);
+            super.onItemSelected(actionID);
         }
     }
 
     @Override
     public void onBackPressed() {
         // The keyboard is hidden before either finishing or asking.
-        hideInput();
+        hideKeyboard();
 
         List<Object> objs = adapter.collectContents("");
         // Null or empty content means nothing would be lost, so the screen closes without asking.

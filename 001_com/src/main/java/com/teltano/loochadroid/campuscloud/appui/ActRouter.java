@@ -21,17 +21,17 @@ public class ActRouter extends ActSlidingBase<EmptyViewPresenter<RouterView>> im
     }
 
     @Override
-    public int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.CustomDialog_Translucent;
     }
 
     @Override
-    protected int[] getEnterAnimation() {
+    protected int[] getEnterAnimations() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getExitAnimation() {
+    protected int[] getExitAnimations() {
         return new int[]{0, 0};
     }
 }

@@ -38,23 +38,23 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTranslucentStatus(true);
-        setBodyBackgroundColor(getResources().getColor(R.color.trans_gray));
-        setBodyBackgroundResource(R.drawable.bg_friend_search);
+        setForegroundColor(getResources().getColor(R.color.trans_gray));
+        setForegroundResource(R.drawable.bg_friend_search);
         setPresenter(new RecommendStudentPresenter());
     }
 
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         // Devices for which isNotSamsungA5009 is true get the translucent no-title theme; the rest
         // keep the base theme.
         if (DeviceUtils.isNotSamsungA5009()) {
             return R.style.TransNoTitleBar;
         }
-        return super.getThemeStyle();
+        return super.getThemeResId();
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         return R.color.trans_gray;
     }
 
@@ -172,12 +172,12 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
     }
 
     @Override
-    protected int[] getEnterAnimation() {
+    protected int[] getEnterAnimations() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getExitAnimation() {
+    protected int[] getExitAnimations() {
         return new int[]{0, 0};
     }
 

@@ -52,8 +52,8 @@ public class ActSearchLocal extends ActSlidingBase implements Navigator, SearchE
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyView(R.layout.layout_search_multi);
-        hideTitleBar();
+        setBodyLayout(R.layout.layout_search_multi);
+        hideHead();
         initViews();
 
         // The presenter must exist before the three panel presenters are attached.

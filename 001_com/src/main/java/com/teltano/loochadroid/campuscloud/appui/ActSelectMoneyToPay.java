@@ -104,15 +104,15 @@ public class ActSelectMoneyToPay extends ActSlidingBase<LongIntPresenter<ToggleV
         // Values outside 0 to 2 leave the title and icon unset.
         switch (payType) {
             case 0:
-                setPageTitle(R.string.str_pay_weichat);
+                setTitleResource(R.string.str_pay_weichat);
                 ((ImageView)findViewById(R.id.id_icon)).setBackgroundResource(R.drawable.ic_pay_weichat);
                 break;
             case 1:
-                setPageTitle(R.string.str_pay_alipay);
+                setTitleResource(R.string.str_pay_alipay);
                 ((ImageView)findViewById(R.id.id_icon)).setBackgroundResource(R.drawable.ic_pay_alipay);
                 break;
             case 2:
-                setPageTitle(R.string.str_pay_telecom_bestpay);
+                setTitleResource(R.string.str_pay_telecom_bestpay);
                 ((ImageView)findViewById(R.id.id_icon)).setBackgroundResource(R.drawable.ic_pay_telecom_bestpay);
                 break;
         }

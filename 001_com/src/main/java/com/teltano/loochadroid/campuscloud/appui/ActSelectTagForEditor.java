@@ -34,7 +34,7 @@ public class ActSelectTagForEditor extends ActSlidingBase<MarkerPresenter<HomeMe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_tag_select);
+        setTitleResource(R.string.str_tag_select);
         setBodyLayout(R.layout.layout_select_tag_for_editor);
         tagGrid= (CustomEmojiGridView) findViewById(R.id.id_grid_view);
         tagAdapter=new TagAdapter(this);

@@ -76,10 +76,10 @@ public class ActSendGiftStore extends ActSlidingBase<FileUploadPresenter2<OrderU
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_send_gift);
         setTheme(R.style.WhiteBgTheme);
-        setPageTitle(R.string.send_gift_space);
+        setTitleResource(R.string.send_gift_space);
         setHeadBackgroundColor(getResources().getColor(R.color.red));
-        setHeadBackIcon(R.drawable.ic_page_home_back_white);
-        setHeadTextColor(Color.WHITE);
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
 
         sendButton = (Button) findViewById(R.id.id_send_2);
         selectFriendsLayout = (ViewGroup) findViewById(R.id.id_layout_select);

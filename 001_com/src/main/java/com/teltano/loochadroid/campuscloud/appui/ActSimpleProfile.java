@@ -129,7 +129,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
     @Override
     protected void onCreate( final Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_simple_profile);
+        setBodyLayout(R.layout.layout_simple_profile);
         bindViews();
         setPresenter( new UserProfilePresenter() );
         setSlidingOptions(true, false);
@@ -269,7 +269,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
     }
 
     @Override
-    public String getStatisticsPageName() {
+    public String getPageId() {
         return "P_12_5";
     }
 
@@ -284,13 +284,13 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
         // Admin items are added only in the ad version. They are appended after the regular items,
         // which is why addActionMenu calls this last.
         if (LoochaNavigation.isAdVersion()) {
-            addActionItem(R.id.id_delete_user
+            addPopupIconItem(R.id.id_delete_user
                     , getString(AdminAction.ACCOUNT_FORBID.getStringResource()), 0, 0);
-            addActionItem(R.id.id_user_forbid
+            addPopupIconItem(R.id.id_user_forbid
                     , getString(AdminAction.USER_FORBID.getStringResource()), 0, 0);
-            addActionItem(R.id.id_function_forbid
+            addPopupIconItem(R.id.id_function_forbid
                     , getString(AdminAction.FUNCTION_FORBID.getStringResource()), 0, 0);
-            addActionItem(R.id.id_user_view
+            addPopupIconItem(R.id.id_user_view
                     , getString(AdminAction.USER_VIEW.getStringResource()), 0, 0);
         }
     }
@@ -449,9 +449,9 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
         if(cacheUser != null){
             cacheUser.setUserBlocked(isFollowed);
             if(isFollowed){
-                addActionItem(R.id.id_block, getString( R.string.enable_message ), R.drawable.ic_unblock, 0 );
+                addPopupIconItem(R.id.id_block, getString( R.string.enable_message ), R.drawable.ic_unblock, 0 );
         	}else{
-                addActionItem(R.id.id_block, getString( R.string.ignore_message ), R.drawable.ic_block, 0 );
+                addPopupIconItem(R.id.id_block, getString( R.string.ignore_message ), R.drawable.ic_block, 0 );
         	}
         }
     }
@@ -510,23 +510,23 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
         if( !isOfficial && LoochaCookie.isLoggedIn() ){
             // Relations 3 and 4 get "change alias" instead of any block or unblock item.
             if( relation == 3 || relation == 4){
-                this.addActionItem( R.id.id_modify, getString( R.string.change_alias ), R.drawable.ic_modify, 0 );
+                this.addPopupIconItem( R.id.id_modify, getString( R.string.change_alias ), R.drawable.ic_modify, 0 );
             }else if( userBlocked ){
-                this.addActionItem(R.id.id_block, getString( R.string.enable_message ), R.drawable.ic_unblock, 0 );
+                this.addPopupIconItem(R.id.id_block, getString( R.string.enable_message ), R.drawable.ic_unblock, 0 );
             }else{
-                this.addActionItem(R.id.id_block, getString( R.string.ignore_message ), R.drawable.ic_block, 0 );
+                this.addPopupIconItem(R.id.id_block, getString( R.string.ignore_message ), R.drawable.ic_block, 0 );
             }
             // Deleting a friend also requires a friend record id, not just the relation.
             if( !TextUtils.isEmpty( cacheUser.friendRecordId ) && ( relation == 3 || relation == 4 ) ){
-                this.addActionItem( R.id.id_delete, getString( R.string.delete_friend ), R.drawable.ic_delete, 0 );
+                this.addPopupIconItem( R.id.id_delete, getString( R.string.delete_friend ), R.drawable.ic_delete, 0 );
             }
-            this.addActionItem( R.id.id_complaints, getString( R.string.complaints ), R.drawable.ic_complaint, 0 );
+            this.addPopupIconItem( R.id.id_complaints, getString( R.string.complaints ), R.drawable.ic_complaint, 0 );
         }
         addAdminActions();
     }
 
     @Override
-    public void onActionSelected(int actionId) {
+    public void onItemSelected(int actionId) {
         // When logged in as a campus admin with a verified profile, every action opens profile
         // completion instead of running. The same check guards the add and remind clicks.
         if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {

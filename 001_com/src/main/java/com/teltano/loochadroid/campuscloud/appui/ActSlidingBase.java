@@ -123,9 +123,15 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         }
     }
 
-    /** The statistics id of the page; null leaves the page untracked by id. */
+    /** The statistics id of the page; null leaves the page tracked by its class name. */
     public String getPageId() {
         return null;
+    }
+
+    @Override
+    public String getPageName() {
+        String pageId = getPageId();
+        return pageId != null ? pageId : super.getPageName();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.OnDispatchTouchEventListener;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.RefreshAnimView;
 import com.teltano.loochadroid.model.server.RecommendUser;
@@ -34,8 +34,8 @@ import com.teltano.mvp.view.ListLoadingView;
  * @param <VIEW> 下拉控件类型
  */
 public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? extends ListLoadingView>, VIEW extends View> extends ActSlidingBase<P>
-		implements PullToRefreshBase.e,
-		PullToRefreshBase.i<VIEW>, a_2, ListLoadingView{
+		implements PullToRefreshBase.OnLastItemVisibleListener,
+		PullToRefreshBase.OnRefreshListener2<VIEW>, OnDispatchTouchEventListener, ListLoadingView{
 
     private static final String TAG = ActSlidingPullToRefreshBase.class.getSimpleName();
 
@@ -152,7 +152,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	 * 子类实现
 	 * @return 刷新模式
 	 */
-	protected abstract PullToRefreshBase.d getRefreshMode();
+	protected abstract PullToRefreshBase.Mode getRefreshMode();
 
 	/**
 	 * 子类实现，内容布局ID
@@ -180,7 +180,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	}
 
 	@Override
-	public void a(final PullToRefreshBase<VIEW> refreshView) {
+	public void onPullDownToRefresh(final PullToRefreshBase<VIEW> refreshView) {
 		// A pull from the start reloads from scratch, so the end-of-data state is cleared and
 		// auto-loading works again.
 		noMoreData = false;
@@ -197,7 +197,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	}
 
 	@Override
-	public void b(PullToRefreshBase<VIEW> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<VIEW> refreshView) {
 		// Do work to refresh the list here.
 		if (!loading) {
 			loading = true;
@@ -206,10 +206,10 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	}
 
 	@Override
-	public void m_() {
+	public void onLastItemVisible() {
 		// Auto-load runs on reaching the last item only when more data may exist, the footer is
-		// on, nothing is loading, g() is false, and the configured mode loads from the end.
-		if ((! noMoreData) && footerEnabled && (! loading) && (! pullRefreshView.g()) && (getRefreshMode() == PullToRefreshBase.d.BOTH || getRefreshMode() == PullToRefreshBase.d.PULL_FROM_END)) {
+		// on, nothing is loading, no refresh is running, and the configured mode loads from the end.
+		if ((! noMoreData) && footerEnabled && (! loading) && (! pullRefreshView.isRefreshing()) && (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 			loading = true;
 			showFooterLoading();
 			getPresenter().loadMoreData();
@@ -225,7 +225,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	public void showEmpty() {
 		// Ends the current request so the next pull or last-item event can start a new one.
 		loading = false;
-		pullRefreshView.h();
+		pullRefreshView.onRefreshComplete();
 		if (footerEnabled) {
 			hideFooterLoading();
 		}
@@ -234,7 +234,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	@Override
 	public void showRetry() {
 		loading = false;
-		pullRefreshView.h();
+		pullRefreshView.onRefreshComplete();
 		if (footerEnabled) {
 			hideFooterLoading();
 		}
@@ -245,11 +245,11 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		// With the footer on, the footer's auto-load takes over pulling from the end. BOTH becomes
 		// PULL_FROM_START and PULL_FROM_END becomes DISABLED.
 		if (this.footerEnabled) {
-			PullToRefreshBase.d mode = getRefreshMode();
-			if (mode == PullToRefreshBase.d.BOTH) {
-				pullRefreshView.setMode(PullToRefreshBase.d.PULL_FROM_START);
-			} else if (mode == PullToRefreshBase.d.PULL_FROM_END) {
-				pullRefreshView.setMode(PullToRefreshBase.d.DISABLED);
+			PullToRefreshBase.Mode mode = getRefreshMode();
+			if (mode == PullToRefreshBase.Mode.BOTH) {
+				pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			} else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
+				pullRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 			} else {
 				pullRefreshView.setMode(mode);
 			}
@@ -283,7 +283,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	}
 
     @Override
-    public void a(MotionEvent ev) {
+    public void onDispatchTouchEvent(MotionEvent ev) {
         touchHelper.onTouchEvent(ev);
     }
 
@@ -349,7 +349,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		// Marks the end of data. Auto-loading stays blocked until a pull from the start or
 		// hideLoading clears this.
 		noMoreData = true;
-		if (getRefreshMode() == PullToRefreshBase.d.BOTH || getRefreshMode() == PullToRefreshBase.d.PULL_FROM_END ) {
+		if (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END ) {
 			if(loadingFooter != null && footerEnabled){
 				loadingFooter.setVisibility(View.VISIBLE);
 				// The footer shows the message without the spinner. A null message leaves the

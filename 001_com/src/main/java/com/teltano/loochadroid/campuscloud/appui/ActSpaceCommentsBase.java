@@ -80,7 +80,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
 
     protected void onAdapterAttached(CursorAdapter adapter){}
 
-    protected abstract AdapterRecommendInfo.RecommendInfoListener getRecommendInfoCallback();
+    protected abstract AdapterRecommendInfo.OnMessageActionListener getRecommendInfoCallback();
 
     View headerView;
 
@@ -223,8 +223,8 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
     }
 
     @Override
-    public void onRefreshing(PullToRefreshBase<RecyclerView> refreshView) {
-        super.onRefreshing(refreshView);
+    public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
+        super.onPullDownToRefresh(refreshView);
         // Each pull refresh starts a statistics record for this activity.
         StatisticManager.getInstance().onBegin(this);
     }
@@ -700,7 +700,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
             CacheSpaceComment comment = (CacheSpaceComment) v.getTag(R.id.cache_element);
             if (v.getId() == R.id.id_report) {
                 if (comment != null) {
-                    ActSpaceCommentsBase.this.hideSoftInput();
+                    ActSpaceCommentsBase.this.hideKeyboard();
                     Intent intent = new Intent();
                     onCommentPrepared(comment);
                     intent.putExtra("cache_element", comment);

@@ -25,9 +25,9 @@ public class ActSpaceDoublePickup extends ActSlidingBase<SharePresenter<TextValu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_space_double_pick_up);
-        setTitleBarHidden(true);
-        setBodyBackground(0);
+        setBodyLayout(R.layout.layout_space_double_pick_up);
+        hideHead();
+        setForegroundColor(0);
         // The translucent window format goes with the translucent theme so the screen underneath
         // stays visible.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
@@ -36,7 +36,7 @@ public class ActSpaceDoublePickup extends ActSlidingBase<SharePresenter<TextValu
     }
 
     @Override
-    protected int getActivityTheme() {
+    public int getThemeResId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 
@@ -65,12 +65,12 @@ public class ActSpaceDoublePickup extends ActSlidingBase<SharePresenter<TextValu
     }
 
     @Override
-    protected int[] getOpenAnimations() {
+    protected int[] getEnterAnimations() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getCloseAnimations() {
+    protected int[] getExitAnimations() {
         return new int[]{0, 0};
     }
 

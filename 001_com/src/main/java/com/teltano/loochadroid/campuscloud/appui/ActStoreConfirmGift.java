@@ -18,7 +18,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.GiftConfirmPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.TextContentPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PreOrderPresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.view.PreOrderDetailView;
 import com.teltano.loochadroid.http.download.AudioPlayer;
@@ -34,16 +34,16 @@ import com.teltano.loochadroid.utils.DateUtil;
  * message and accept or refuse buttons while the order is still open.
  */
 @ActivityConfig(needLogin = true)
-public class ActStoreConfirmGift extends ActSlidingBase<GiftConfirmPresenter<PreOrderDetailView>> implements View.OnClickListener, PreOrderDetailView {
+public class ActStoreConfirmGift extends ActSlidingBase<TextContentPresenter<PreOrderDetailView>> implements View.OnClickListener, PreOrderDetailView {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_gift_confirm);
-		setTitleRes(R.string.str_confirm_gift);
-		setTitleBarColor(getResources().getColor(R.color.red));
-		setBackIcon(R.drawable.ic_page_home_back_white);
-		setTitleTextColor(Color.WHITE);
+		setBodyLayout(R.layout.layout_gift_confirm);
+		setTitleResource(R.string.str_confirm_gift);
+		setHeadBackgroundColor(getResources().getColor(R.color.red));
+		setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+		setTitleMenuTextColor(Color.WHITE);
 		setPresenter(new PreOrderPresenter2());
 		initViews();
 	}

@@ -38,10 +38,10 @@ public class ActStoreGiftList extends ActSlidingPullToRefreshListView<GiftPresen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.top_ten_list_gift);
-		setTitleBarColor(getResources().getColor(R.color.red));
-		setBackIcon(R.drawable.ic_page_home_back_white);
-		setTitleTextColor(Color.WHITE);
+		setTitleResource(R.string.top_ten_list_gift);
+		setHeadBackgroundColor(getResources().getColor(R.color.red));
+		setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+		setTitleMenuTextColor(Color.WHITE);
 		setPresenter(new GiftListPresenter());
 	}
 

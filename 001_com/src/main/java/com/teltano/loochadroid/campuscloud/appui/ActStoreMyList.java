@@ -54,10 +54,10 @@ public class ActStoreMyList extends ActSlidingPullToRefreshListView<LikeGiftPres
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_gift_store_list);
-        setTitleBarColor(getResources().getColor(R.color.red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setTitleResource(R.string.str_gift_store_list);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         setPresenter(new LikeGiftListPresenter());
     }
 
@@ -140,7 +140,7 @@ public class ActStoreMyList extends ActSlidingPullToRefreshListView<LikeGiftPres
         avatarView.setCacheUser(cacheUser);
         nameView.setText(cacheUser.getDisplayName());
         descView.setText(user.school);
-        setTitleRes(R.string.str_ta_love_gift_list);
+        setTitleResource(R.string.str_ta_love_gift_list);
         // Gender "2" switches to the girl icon; any other value keeps the icon set by the layout.
         if (TextUtils.equals(user.gender, String.valueOf(2))) {
             genderView.setImageResource(R.drawable.ic_girl_red);

@@ -34,10 +34,10 @@ public class ActStoreOrderComplete extends ActSlidingBase<IntActionPresenter<Ord
         setTheme(R.style.translucentStyle);
         // The body layout must be set before the findViewById calls below, or they return null.
         setBodyLayout(R.layout.layout_gift_order_complete);
-        setTitleRes(R.string.str_gift_order_complete);
-        setTitleBarColor(getResources().getColor(R.color.red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setTitleResource(R.string.str_gift_order_complete);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         setPresenter(new PayResultPresenter());
         payCompleteView = (TextView) findViewById(R.id.id_order_pay_complete);
         sendToView = (TextView) findViewById(R.id.id_order_send_to);
@@ -78,7 +78,7 @@ public class ActStoreOrderComplete extends ActSlidingBase<IntActionPresenter<Ord
                     break;
             }
             // Only orders other than type 4 retitle the page; type 4 keeps the completion title.
-            setTitleRes(R.string.str_order_pay);
+            setTitleResource(R.string.str_order_pay);
         }
     }
 }

@@ -51,9 +51,9 @@ public class ActStorePayForAnother extends ActSlidingBase<FileUploadPresenter2<O
         super.onCreate(savedInstanceState);
         // The body layout comes first so that the findViewById calls below resolve.
         setBodyLayout(R.layout.layout_store_pay_for_another);
-        setTitleBarColor(getResources().getColor(R.color.red));
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setTitleTextColor(Color.WHITE);
+        setHeadBackgroundColor(getResources().getColor(R.color.red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         sendButton = (Button) findViewById(R.id.id_send_2);
         selectLayout = (ViewGroup) findViewById(R.id.id_layout_select);
         giftNameView = (TextView) findViewById(R.id.id_gift_name);

@@ -21,6 +21,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ThemeTagListPresen
 import com.teltano.loochadroid.campuscloud.mvp.view.ThemeListView;
 import com.teltano.loochadroid.ui.adapter.BaseTopicAdapter;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -246,7 +247,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<ThemePresen
 
 			// Returning false when there is nothing to show leaves the long press unhandled.
 			if (!(list.isEmpty() && adminSet == null)) {
-				ItemActionMenu.show(context, list, adminSet, null, intent);
+				AdminActionMenu.showMenu(context, list, adminSet, null, intent);
 				return true;
 			}
 			return false;

@@ -68,7 +68,7 @@ public class ActTemplateAllJudge extends ActSlidingPullToRefreshListView<ObjectE
     }
 
     @Override
-    public void onItemEvent(int evenId, Object eventData) {
+    public void onItemClick(int evenId, Object eventData) {
         // Every row event goes to the presenter unchanged, and the presenter decides what the id
         // means.
         getPresenter().handleEvent(evenId, eventData);

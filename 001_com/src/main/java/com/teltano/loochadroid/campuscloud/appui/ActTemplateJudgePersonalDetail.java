@@ -54,9 +54,9 @@ public class ActTemplateJudgePersonalDetail extends ActSlidingBase<IntPagePresen
 			isSelf = getIntent().getBooleanExtra("is_self", false);
 		}
 		if (isSelf) {
-			setTitleRes(R.string.my_home);
+			setTitleResource(R.string.my_home);
 		} else {
-			setTitleRes(R.string.judge_info);
+			setTitleResource(R.string.judge_info);
 		}
 		initViews();
 	}

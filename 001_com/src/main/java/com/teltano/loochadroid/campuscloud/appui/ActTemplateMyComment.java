@@ -92,7 +92,7 @@ public class ActTemplateMyComment extends ActSlidingPullToRefreshListView<Object
 	}
 
 	@Override
-	public void onAction(int action, Object value){
+	public void onItemClick(int action, Object value){
 		getPresenter().dispatchEvent(action,value);
 	}
 

@@ -57,7 +57,7 @@ public class ActTemplateMyJudge extends ActSlidingPullToRefreshListView<ObjectFl
 	}
 
 	@Override
-	public void onAction(int action, Object value){
+	public void onItemClick(int action, Object value){
 		getPresenter().dispatchEvent(action,value);
 	}
 

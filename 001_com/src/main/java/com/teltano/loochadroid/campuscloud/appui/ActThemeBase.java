@@ -317,7 +317,7 @@ public abstract class ActThemeBase<P extends BasePresenter<? extends ListLoading
 	}
 
 	@Override
-	protected int[] getOpenAnimations() {
+	protected int[] getEnterAnimations() {
 		return new int[] { 0, 0 };
 	}
 

@@ -47,7 +47,7 @@ import com.teltano.loochadroid.ui.widget.ExpandableHeightListView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ThemeShareHelper;
-import com.teltano.loochadroid.util.VoteCallbacks;
+import com.teltano.loochadroid.util.VoteBinder;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -59,9 +59,9 @@ import java.util.List;
 
 public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdapterView.c_2,
         ThemeDetailView,
-        BrowseRecyclerView.OnContentClickListener,
+        BrowseRecyclerView.ContentClickListener,
         ThemeShareHelper.ThemeCountListener,
-        VoteCallbacks.VoteListener {
+        VoteBinder.VoteCallback {
 
     private static final String TAG4 = ActTopicDetail.class.getSimpleName();
     /**
@@ -116,7 +116,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     TextView tagView;
     RelativeLayout tagLayout;
 
-    VoteCallbacks voteHelper;
+    VoteBinder voteHelper;
 
     boolean relatedTopicsExpanded = true;
     boolean refreshing = false;
@@ -189,7 +189,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         tagLayout = (RelativeLayout) head.findViewById(R.id.id_layout_post_classification);
 
         // The vote helper works on views inside this header.
-        voteHelper = new VoteCallbacks(head);
+        voteHelper = new VoteBinder(head);
         return head ;
     }
 
@@ -922,7 +922,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded only when the last share dialog created a share handler.
         if(shareDialog!=null &&shareDialog.getQqShare() != null){
-            com.tencent.tauth.c_2.a(requestCode, resultCode, data,shareDialog.getQqShare());
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data,shareDialog.getQqShare());
         }
     }
 

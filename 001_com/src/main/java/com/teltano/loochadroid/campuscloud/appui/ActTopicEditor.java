@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.TopicPublishPresen
 import com.teltano.loochadroid.campuscloud.mvp.view.RefreshableView3;
 import com.teltano.loochadroid.model.FaceObject;
 import com.teltano.loochadroid.ui.adapter.AdapterEditNote;
-import com.teltano.loochadroid.ui.view.listener.EmoSelectedListener;
+import com.teltano.loochadroid.ui.view.emoji.EmoSelectedListener;
 import com.teltano.loochadroid.ui.widget.WrapLinearLayoutManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -72,7 +72,7 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 		mediaBar.getPresenter().setValueMapper((MappingPresenter.ValueMapper) this);
 		setPresenter(new TopicPublishPresenter());
 		getPresenter().addSubPresenter(mediaBar.getPresenter());
-		addTitleTextButton(R.id.id_send, getString(R.string.str_submit));
+		addPopupTextItem(R.id.id_send, getString(R.string.str_submit));
 	}
 
 	private void setupList() {
@@ -166,12 +166,12 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 	}
 
 	@Override
-	protected int[] getOpenAnimations() {
+	protected int[] getEnterAnimations() {
 		return new int[] { R.anim.anim_window_bottom_in, R.anim.anim_window_bottom_out };
 	}
 
 	@Override
-	protected int[] getCloseAnimations() {
+	protected int[] getExitAnimations() {
 		// No enter animation on close; the page slides out at the bottom.
 		return new int[] { 0, R.anim.anim_window_close_bottom_out };
 	}

@@ -58,7 +58,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         setPresenter(this.newPresenter());
         super.onCreate(savedInstanceState);
 
-        this.setTitleText(R.string.informationdetail);
+        this.setTitleResource(R.string.informationdetail);
         // The first call binds the bottom bar views and their click listeners, then shows zero
         // counts until setItem delivers real ones.
         this.updateBottomBar(0, false, 0, 0);
@@ -186,8 +186,8 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
     }
 
     @Override
-    public void onRefreshed(PullToRefreshBase<ExpandableListView> refreshView) {
-        super.onRefreshed(refreshView);
+    public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+        super.onPullDownToRefresh(refreshView);
         StatisticManager.getInstance().onBegin(this);
     }
 
@@ -260,7 +260,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                     // top comment. setItemState removes the entry once the floors arrive.
                     if (topCommentId != null && floor != null && commentAdapter.addExpandedFloor(topCommentId)) {
                         TextView expandFloorView = (TextView) v.findViewById(R.id.id_expand_floor);
-                        com.aviary.android.feather.graphics.a_2 loading = (com.aviary.android.feather.graphics.a_2) expandFloorView.getTag();
+                        com.aviary.android.feather.graphics.AnimatedRotateDrawable loading = (com.aviary.android.feather.graphics.AnimatedRotateDrawable) expandFloorView.getTag();
                         if (expandFloorView != null) {
                             expandFloorView.setText(R.string.id_expanding_floor);
                             expandFloorView.setCompoundDrawablesWithIntrinsicBounds(loading, null, null, null);
@@ -322,7 +322,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         // The presenter gets the first chance to handle the long click. If it returns true, no
         // menu is shown.
         if (!((ThemeCommentPresenter2) getPresenter()).onCommentLongClick(comment)){
-            clearMenuItems();
+            resetMenu();
             // Since && binds tighter than ||, delete is offered when the logged-in user wrote the
             // comment, when isMine is true, or when the viewer published the item. Everyone else
             // gets report.
@@ -349,7 +349,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
     }
 
     @Override
-    public void onMenuAction(int resId, Object data) {
+    public void onItemSelected(int resId, Object data) {
         switch (resId) {
             case R.id.id_resend_sms:
                 ((ThemeCommentPresenter2) getPresenter()).resendComment((CacheThemeComment) data);

@@ -57,7 +57,7 @@ import java.util.List;
  * classification, with a tree of comments below it. Anonymous commenting is turned on for this
  * screen.
  */
-public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentView, BrowseRecyclerView.OnContentClickListener {
+public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentView, BrowseRecyclerView.ContentClickListener {
 
     private static final String TAG = ActTuCaoDetail.class.getSimpleName();
     BrowseRecyclerView contentView;
@@ -91,7 +91,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
     }
 
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 
@@ -151,7 +151,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
     }
 
     @Override
-    public void onMenuItemSelected(int featureId) {
+    public void onItemSelected(int featureId) {
         // Delete flow: a confirmation dialog, then a blocking progress dialog, then
         // deleteContents. The result is handled inside userInfoGroup.post, so the dialogs and
         // toasts are touched on the UI thread.
@@ -227,15 +227,15 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
                 // collection label depends on whether the message is already collected.
                 if (LoochaCookie.isLoggedIn()) {
                     if (((ThemeViewPresenter) getPresenter()).checkCollected(detail.getMessage_id())) {
-                        addMenuItem(R.id.id_collection, getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
+                        addPopupStyledItem(R.id.id_collection, getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
                     } else {
-                        addMenuItem(R.id.id_collection, getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
+                        addPopupStyledItem(R.id.id_collection, getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
                     }
                     // Delete is offered to the publisher, or when the cached extra content reports
                     // the item as mine. getPublisher() and getCache_content() are dereferenced
                     // without null checks.
                     if (TextUtils.equals(LoochaCookie.getLoochaUserId(), detail.getPublisher().publisher_id) || detail.getCache_content().getExtraContent().isMine()) {
-                        addMenuItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+                        addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
                     }
                 }
                 userInfoGroup.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
     public void setCommentEnabled(boolean enabled) {
         // Re-adds the collection item: true gives the "collected" label, false the "collection"
         // label.
-        addMenuItem(R.id.id_collection, enabled ? getString(R.string.str_collected) : getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
+        addPopupStyledItem(R.id.id_collection, enabled ? getString(R.string.str_collected) : getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
     }
 
     @Override

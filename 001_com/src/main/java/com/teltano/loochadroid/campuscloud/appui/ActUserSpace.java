@@ -67,13 +67,13 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
         super.onCreate(savedInstanceState);
         // Shows the loading state immediately, before any data arrives.
         onLoadingStateChanged(true,false);
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setHeaderBackground(Color.WHITE);
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setHeadBackgroundColor(Color.WHITE);
     }
 
     @Override
-    public void onMenuItemSelected(int featureId) {
-        super.onMenuItemSelected(featureId);
+    public void onItemSelected(int featureId) {
+        super.onItemSelected(featureId);
         if(featureId == R.id.id_publish_more)
             getPresenter().onPublishMoreClicked();
     }
@@ -110,7 +110,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
         getPresenter().addSubPresenter(spaceView.getPresenter());
         spaceAdapter.setSpaceView(spaceView);
         // No pull header. Pull distance goes to pullToScaleView, which scales the header photo.
-        pullRefreshView.setPullType(PullToRefreshBase.l.NOHEAD);
+        pullRefreshView.setPullType(PullToRefreshBase.PullType.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         pullRefreshView.setPullYListener(pullToScaleView);
         pullToScaleView.setOnPullToScaleViewPullingListener(spaceView.photoView);
@@ -162,7 +162,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
         spaceAdapter.setCurrentUserId(student.user_id);
         String myUserId = LoochaCookie.getLoochaUserId();
         if (TextUtils.equals(student.user_id, myUserId)) {
-            addMenuItem(R.id.id_publish_more, "", R.drawable.ic_switch_camera, 0);
+            addPopupIconItem(R.id.id_publish_more, "", R.drawable.ic_switch_camera, 0);
         }
     }
     @Override
@@ -179,7 +179,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    protected boolean isStatusBarTintEnabled() {
         return true;
     }
     @Override

@@ -16,17 +16,17 @@ public class ActVRList extends ActSlidingBase {
         // VrListView's presenter is registered under a plain BasePresenter, so it receives the
         // activity's lifecycle through it.
         getPresenter().addSubPresenter(view.getPresenter());
-        setPageTitle(R.string.str_vr_title);
-        setPageTitleColor(getResources().getColor(R.color.black));
+        setTitleResource(R.string.str_vr_title);
+        setTitleMenuTextColor(getResources().getColor(R.color.black));
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    protected boolean isStatusBarTintEnabled() {
         return true;
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         // Used with a light status bar and black title text.
         return R.color.light_black;
     }

@@ -11,28 +11,28 @@ import com.teltano.loochadroid.campuscloud.mvp.view.RefreshLoadingView;
 /**
  * Asks for the payment password. Each completed entry is sent to the presenter for verification.
  */
-public class ActValidNoPwdPay extends ActSlidingBase<TextPresenter<RefreshLoadingView>>
+public class ActValidNoPwdPay extends ActSlidingBase<TextPresenter.Setter<RefreshLoadingView>>
         implements InputPasswordView.OnInputListener,RefreshLoadingView{
     InputPasswordView passwordView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_valid_no_pwd_pay);
-        setBodyLayoutRes(R.layout.layout_valid_no_pwd_pay);
+        setTitleResource(R.string.str_valid_no_pwd_pay);
+        setBodyLayout(R.layout.layout_valid_no_pwd_pay);
         passwordView = (InputPasswordView) findViewById(R.id.id_set_password_1);
         passwordView.setOnInputListener(this);
         setPresenter(new OpenPresenter());
     }
 
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.WhiteBgTheme;
     }
 
     @Override
     public void onInput(String input) {
         // Called with the full entered password. The presenter decides what follows.
-        getPresenter().verifyPassword(input);
+        getPresenter().setText(input);
     }
     @Override
     public void onSubmitComplete() {

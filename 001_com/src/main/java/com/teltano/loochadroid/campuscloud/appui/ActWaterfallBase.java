@@ -24,7 +24,7 @@ public abstract class ActWaterfallBase<P extends IDataPresenter<? extends IViewD
         if (getIntent().hasExtra("title")) {
             setTitleText(getIntent().getStringExtra("title"));
         } else {
-            setTitleRes(R.string.hotest);
+            setTitleResource(R.string.hotest);
         }
         setCustomTitleBar(getLayoutInflater().inflate(R.layout.layout_theme_list_title, null));
         initCustomTitleBar();

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.WebViewCommentPresenter
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WebViewCommentPresenterImpl;
 import com.teltano.loochadroid.campuscloud.mvp.view.WebViewCommentView;
 import com.teltano.loochadroid.campuscloud.ui.view.HotCommentRecommendView;
-import com.teltano.loochadroid.ui.action.ResendCommentAction;
+import com.teltano.loochadroid.ui.actions.ResendSpaceCommentCommand;
 import com.teltano.loochadroid.ui.adapter.AdapterRecommendInfo;
 import com.teltano.loochadroid.ui.adapter.CacheCursorAdapter;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
@@ -88,7 +88,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         // the parent of the comment view's presenter.
         WebViewCommentPresenterImpl presenter = new WebViewCommentPresenterImpl();
         recommendInfoAdapter = new AdapterRecommendInfo(this);
-        recommendInfoAdapter.setListener((AdapterRecommendInfo.RecommendItemListener) presenter);
+        recommendInfoAdapter.setActionListener((AdapterRecommendInfo.OnMessageActionListener) presenter);
         recommendInfoAdapter.setListener((RecommendInfoCallback) presenter);
         // The list's own adapter is the recommend adapter. The two comment adapters are handed to
         // the header view once their cursors arrive.
@@ -184,13 +184,13 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
     }
 
     @Override
-    protected int[] getStartAnimations() {
+    protected int[] getEnterAnimations() {
         // Zero resources mean no enter animation.
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getFinishAnimations() {
+    protected int[] getExitAnimations() {
         // Zero resources mean no exit animation.
         return new int[]{0, 0};
     }
@@ -528,7 +528,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                 if (object instanceof CacheComment) {
                     Intent intent = new Intent();
                     intent.putExtra("cache_element", (CacheComment) object);
-                    new ResendCommentAction().execute(intent, mContext, null);
+                    new ResendSpaceCommentCommand().execute(intent, mContext, null);
                 }
             } else {
                 CacheSpaceComment item = (CacheSpaceComment) v.getTag(R.id.cache_element);

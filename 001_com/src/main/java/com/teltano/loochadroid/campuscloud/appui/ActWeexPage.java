@@ -456,7 +456,7 @@ public class ActWeexPage extends ActSlidingBase implements View.OnClickListener,
     }
 
     @Override
-    public boolean isImmersiveMode() {
+    public boolean isFullScreen() {
         return isImmersiveStatusBar();
     }
 

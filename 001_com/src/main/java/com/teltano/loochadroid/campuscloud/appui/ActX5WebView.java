@@ -72,8 +72,8 @@ public class ActX5WebView extends ActSlidingBase{
 				finish();
 			}
 		});
-		addMenuItem(R.id.id_copy_from_webview, getString(R.string.copy_url));
-		addMenuItem(R.id.id_jumps_from_webview, getString(R.string.str_jump_to_third_webview));
+		addPopupTextItem(R.id.id_copy_from_webview, getString(R.string.copy_url));
+		addPopupTextItem(R.id.id_jumps_from_webview, getString(R.string.str_jump_to_third_webview));
 		webView = (WebView)findViewById(R.id.x5_webview);
 		loadingBar = (ProgressBar)findViewById(R.id.id_campus_activity_link_loading);
 		webView.setWebViewClient(new WebViewClient() {
@@ -189,7 +189,7 @@ public class ActX5WebView extends ActSlidingBase{
 	}
 
 	@Override
-	public void onMenuItemClick(int itemId) {
+	public void onItemSelected(int itemId) {
 		if (!TextUtils.isEmpty(url)) {
 			if (itemId == R.id.id_copy_from_webview) {
 				ClipboardManager cmb = (ClipboardManager) ActX5WebView.this.getSystemService(Context.CLIPBOARD_SERVICE);

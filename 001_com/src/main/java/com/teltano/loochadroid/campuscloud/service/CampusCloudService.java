@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.framework.VersionCheckTask;
 import com.teltano.loochadroid.net.ConnectionService;
@@ -121,9 +122,9 @@ public class CampusCloudService extends LoochaBaseService implements
 	private void refreshConnection() {
 		// Either connection mode restarts the same connection. The data sync broadcast is sent in
 		// every case.
-		if (ApplicationUtil.isConnectionEnabled()) {
+		if (LoochaCookie.isLoggedIn()) {
 			restartConnection();
-		} else if (ApplicationUtil.isGuestConnectionEnabled()) {
+		} else if (ApplicationUtil.hasUserSession()) {
 			restartConnection();
 		}
 		Intent syncAction = new Intent();

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import cn.raltenex.anchovy.receiver.Receiver;
 import cn.sylenix.push.PushChannelFactory;
 import cn.sylenix.router.Router;
-import cn.sylenix.router.config.RouteConfig;
+import cn.sylenix.router.route.RouteConfig;
 import cn.sylenix.router.config.RouterDefaultModule;
 import cn.sylenix.router.intercept.Interceptor;
 
@@ -17,7 +17,7 @@ import com.ali.auth.third.core.MemberSDK;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 import com.bumptech.glide.request.target.ViewTarget;
-import com.zalvilio.receiver.GDWifiReceiver;
+import com.zalvilio.xjhui.GDWifiReceiver;
 import com.zalvilio.xjhui.WifiReceiver;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.stetho.Stetho;
@@ -75,8 +75,8 @@ public class InitService extends IntentService {
         if(getApplication().getPackageName().contains("college")){
             Map<String,String> registerConfig = new HashMap<String,String>();
             registerConfig.put("loocha","loocha");
-            PushChannelFactory.getInstance().initialize(getApplication(),registerConfig,true,false,PushLogCallback.getInstance());
-            PushChannelFactory.getInstance().start(getApplication());
+            PushChannelFactory.getInstance().configure(getApplication(),registerConfig,true,false,PushLogCallback.getInstance());
+            PushChannelFactory.getInstance().initialize(getApplication());
         }
     }
 

@@ -22,7 +22,7 @@ public class ActBuzzSetting extends ActSlidingBase<Presenter<PullRefreshView>> i
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_buzz_setting);
-		this.setTitleBarText(R.string.vibration_remind);
+		this.setTitleResource(R.string.vibration_remind);
 		buzzFunSwitch = findViewById(R.id.id_buzzing_fun_switch);
 		buzzFunCheckBox = (CheckBox) findViewById(R.id.id_buzzing_fun_switch_img);
 		shakeSwitch = findViewById(R.id.id_buzzing_shake_switch);

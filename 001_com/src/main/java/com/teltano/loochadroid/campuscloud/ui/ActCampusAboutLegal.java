@@ -18,7 +18,7 @@ public class ActCampusAboutLegal extends ActSlidingBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleBarText(R.string.legal_statement);
+		setTitleResource(R.string.legal_statement);
 		legalView = getLayoutInflater().inflate(R.layout.layout_campus_about_legal,null);
 		versionView = (TextView) legalView.findViewById(R.id.setting_about_software_version);
 		descView = (TextView) legalView.findViewById(R.id.id_campus_desc);

@@ -345,10 +345,10 @@ public class ActCampusActivityLink extends ActCampusThirdParent {
 					super.onProgressChanged(view, newProgress);
 				}
 			};
-			webChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.FullscreenListener() {
+			webChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.OnToggledFullscreenListener() {
 				@Override
 				@SuppressLint("NewApi")
-				public void onToggled(boolean fullscreen)
+				public void onToggledFullscreen(boolean fullscreen)
 				{
 					if (fullscreen)
 					{

@@ -16,7 +16,7 @@ public class ActCampusActivityResultSelect extends ActSlidingBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		activityInfo = (CacheActivityNewInfo) getIntent().getSerializableExtra("_activities_info");
 		super.onCreate(savedInstanceState);
-		setTitleBarText(R.string.campus_activities_select_result_member);
+		setTitleResource(R.string.campus_activities_select_result_member);
 		selectControl = new ResultSelectControl(this);
 		selectControl.setKeys(String.valueOf(activityInfo.id), String.valueOf(activityInfo.groupId));
 		selectControl.init(ActCampusActivityResultSelect.this);

@@ -64,7 +64,7 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.bind_accounts);
+        setTitleResource(R.string.bind_accounts);
         setBodyLayout(R.layout.layout_campus_bind_tab);
         initTabs();
     }
@@ -348,7 +348,7 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
     }
 
     @Override
-    protected boolean isSlidingEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

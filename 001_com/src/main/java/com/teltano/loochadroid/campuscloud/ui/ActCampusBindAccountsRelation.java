@@ -39,7 +39,7 @@ public class ActCampusBindAccountsRelation extends ActSlidingPullToRefreshBase<F
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.inviteFriend);
+        setTitleResource(R.string.inviteFriend);
         setPresenter(new BindAccountPresenter());
         emptyView = findViewById(R.id.id_campus_bind_no_exist);
         emptyIcon = (ImageView)findViewById(R.id.id_campus_bind_no_exist_icon);
@@ -48,7 +48,7 @@ public class ActCampusBindAccountsRelation extends ActSlidingPullToRefreshBase<F
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getPresenter() .onBindClick();
+                getPresenter() .startThirdPartyLogin();
             }
         });
 
@@ -79,13 +79,13 @@ public class ActCampusBindAccountsRelation extends ActSlidingPullToRefreshBase<F
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int id) {
-        getPresenter() .onTypeChecked(id);
+        getPresenter() .onTabSelected(id);
     }
 
     @Override
     public void setStudents(List<RecommendStudent> students, boolean isAppend) {
         // The adapter needs the current type before updateStudents renders the rows.
-        friendAdapter.selectedType = getPresenter() .getSelectedType();
+        friendAdapter.selectedType = getPresenter() .getTabType();
         friendAdapter.updateStudents(students, isAppend);
         // This keeps the list from the latest call only. On an append it is just that page, not
         // everything in the adapter.

@@ -25,7 +25,7 @@ public class ActCampusCitySelect extends ActSlidingBase {
         // A floating, zero-margin window with no body background, so the city list overlays the
         // caller.
         setFloating(true);
-        setBodyBackground(0);
+        setForegroundColor(0);
         if (cityControl == null) {
             cityControl = new CityControl(this);
             cityControl.initViews(this);
@@ -41,7 +41,7 @@ public class ActCampusCitySelect extends ActSlidingBase {
     }
 
     @Override
-    protected int getThemeStyle() {
+    public int getThemeResId() {
         return R.style.TransNoTitleBar;
     }
 

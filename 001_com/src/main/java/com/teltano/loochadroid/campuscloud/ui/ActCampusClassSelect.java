@@ -23,7 +23,7 @@ public class ActCampusClassSelect extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.campus_choose_class);
+        setTitleResource(R.string.campus_choose_class);
         classControl = new ClassControl(this);
         classControl.initViews(this);
         // CursorAdapter requires an "_id" column. Each row id is the option's index in the string

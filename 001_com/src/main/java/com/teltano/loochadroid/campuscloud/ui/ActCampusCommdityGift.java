@@ -38,7 +38,7 @@ public class ActCampusCommdityGift extends ActSlidingPullToRefreshBase<TypePrese
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.WhiteBgTheme);
-        setActivityTitle(R.string.gift_store);
+        setTitleResource(R.string.gift_store);
         // headView and adapter are only assigned in createPullRefreshView, so these lines rely on
         // super.onCreate having built the refresh view first.
         GiftCommodityPresenter giftPresenter = new GiftCommodityPresenter();

@@ -30,17 +30,17 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingPullToRefreshBase<
 
 		super.onCreate(savedInstanceState);
         setTheme(R.style.WhiteBgTheme);
-        setActivityTitle(R.string.title_store);
+        setTitleResource(R.string.title_store);
         HonoraryPresenter honoraryPresenter = new HonoraryPresenter();
 		setPresenter(honoraryPresenter);
 		// tabAdapter and commodityAdapter are only assigned in createPullRefreshView, so these
 		// lines rely on super.onCreate having run it.
 		commodityAdapter.setClickListener(honoraryPresenter);
-		tabAdapter.setTabListener(honoraryPresenter);
+		tabAdapter.setOnTabSelectedListener(honoraryPresenter);
 		// This follows setTabListener, so any notice from selecting the first tab reaches the
 		// presenter.
-		tabAdapter.setSelectedIndex(0);
-		addTitleButton(R.id.id_jump, getString(R.string.id_my_tab));
+		tabAdapter.selectPosition(0);
+		addPopupTextItem(R.id.id_jump, getString(R.string.id_my_tab));
 	}
 
 	@Override

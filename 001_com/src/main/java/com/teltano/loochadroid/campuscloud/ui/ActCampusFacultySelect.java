@@ -28,9 +28,9 @@ public class ActCampusFacultySelect extends ActSlidingBase {
 		
 		super.onCreate(savedInstanceState);
 		if(CommonTextUtils.isBlank(title)){
-			setActivityTitle(R.string.campus_search_faculty);
+			setTitleResource(R.string.campus_search_faculty);
 		}else{
-			setActivityTitle(title);
+			setTitleText(title);
 		}
 		
 		if (intent != null) {

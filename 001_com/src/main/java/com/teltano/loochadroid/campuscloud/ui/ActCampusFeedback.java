@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
-import com.teltano.loochadroid.logic.FeedbackManager;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.Support;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CommonTextUtils;
@@ -25,7 +25,7 @@ public class ActCampusFeedback extends ActSlidingBase implements android.view.Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActivityTitle(R.string.softwareSuggest);
+		setTitleResource(R.string.softwareSuggest);
 		contentView = getLayoutInflater().inflate(R.layout.layout_campus_feedback_send, null);
 		sendButton = contentView.findViewById(R.id.id_campus_friend_send);
 		sendButton.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class ActCampusFeedback extends ActSlidingBase implements android.view.Vi
 			support.env = DeviceUtils.getImeiAndSubscriberId(getApplicationContext());
 			// Sent with a null second argument; the success toast and finish follow at once,
 			// without waiting for any result.
-			FeedbackManager.getInstance().sendMessage(support, null);
+			UploadManager.getInstance().sendMessage(support, null);
 			ToastHelper.showTextToastWithDuration(getApplicationContext(), getApplicationContext().getString(R.string.str_send_success),
 					Toast.LENGTH_SHORT, 1);
 			finish();

@@ -64,7 +64,7 @@ public class ActCampusGetPairBoll extends ActSlidingBase implements
 	}
 
 	@Override
-	protected int getThemeId() {
+	public int getThemeResId() {
 		return R.style.CustomDialog;
 	}
 

@@ -154,7 +154,7 @@ public class ActCampusGiftVote extends ActLoochaBase implements DialogInterface.
 		if (progressDialog == null) {
 			progressDialog = new CustomProgressDialog(this);
 			progressDialog.setProgressStyle(0);
-			progressDialog.setMessageResource(R.string.pull_to_refresh_more_label);
+			progressDialog.setMessageRes(R.string.pull_to_refresh_more_label);
 		}
 		return progressDialog;
 	}

@@ -41,7 +41,7 @@ public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListPr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The default title is replaced when the intent carries a "title" extra.
-		setTitleRes(R.string.relate_group_to_ta);
+		setTitleResource(R.string.relate_group_to_ta);
 		if (getIntent() != null && getIntent().hasExtra("title")) {
 			setTitleText(getIntent().getStringExtra("title"));
 		}

@@ -51,15 +51,15 @@ public class ActCampusHonoraryTitle extends
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.WhiteBgTheme);
-        setTitleRes(R.string.title_mgr);
+        setTitleResource(R.string.title_mgr);
         HonoraryPresenter3 presenter = new HonoraryPresenter3();
         setPresenter(presenter);
         // Both adapters are assigned only in createPullRefreshView, so that must have run inside
         // super.onCreate before these calls.
         commodityAdapter.setClickListener(presenter);
-        tabAdapter.setTabListener(presenter);
+        tabAdapter.setOnTabSelectedListener(presenter);
         // The presenter is attached as tab listener before tab 0 is selected.
-        tabAdapter.selectTab(0);
+        tabAdapter.selectPosition(0);
     }
 
     @Override

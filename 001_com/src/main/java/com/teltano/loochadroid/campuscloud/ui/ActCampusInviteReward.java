@@ -30,7 +30,7 @@ public class ActCampusInviteReward extends ActSlidingBase {
 
         restartRefreshTask();
 
-        setPageTitle(R.string.inviteFriend);
+        setTitleResource(R.string.inviteFriend);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ActCampusLocationPosition extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.select_group_position);
+        setTitleResource(R.string.select_group_position);
         positionControl = new LocationPositionControl(this);
         positionControl.init(this);
         setBody(positionControl);

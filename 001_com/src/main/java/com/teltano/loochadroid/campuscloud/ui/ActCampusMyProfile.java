@@ -91,7 +91,7 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
         // The body layout has to be set before the findViewById calls below, or those lookups
         // would not find the profile views.
         setBodyLayout(R.layout.layout_campus_student_profile_edit);
-        setTitleRes(R.string.str_settings_my_profile);
+        setTitleResource(R.string.str_settings_my_profile);
         setPresenter(new CampusSettingPresenter());
 
         avatarSetting = findViewById(R.id.id_campus_setting_avatar);
@@ -144,7 +144,7 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
         onlineState = (TextView)findViewById(R.id.id_online_state_value);
         // When the password cannot be changed, the entry and its divider are both hidden. The
         // divider is null-checked because the layout may not contain it.
-        if (!ApplicationUtil.canChangePassword()) {
+        if (!ApplicationUtil.isBindInfoMissing()) {
             changePassword.setVisibility(View.GONE);
             View divider = findViewById(R.id.id_divider);
             if (divider != null) {

@@ -48,7 +48,7 @@ public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_loocha_password_control);
-        setTitleRes(R.string.str_settings_passwd_edit);
+        setTitleResource(R.string.str_settings_passwd_edit);
 
         submitButton = findViewById(R.id.id_loocha_password_submit);
         submitButton.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class ActCampusProfile extends ActSlidingBase<SimplePresenter<CampusProfi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_campus_student_profile);
-		setTitleRes(R.string.profile_business_card);
+		setTitleResource(R.string.profile_business_card);
 
 		avatarView = (LoadableImageView) findViewById(R.id.id_loocha_item_avatar);
 		onlineIcon = (ImageView) findViewById(R.id.id_loocha_item_avatar_online);

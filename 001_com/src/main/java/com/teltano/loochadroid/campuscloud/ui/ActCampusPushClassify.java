@@ -12,7 +12,7 @@ public class ActCampusPushClassify extends ActSlidingBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.world_things);
+		setTitleResource(R.string.world_things);
 		CampusPushClassifyControl campusPushClassifyControl = new CampusPushClassifyControl(this);
 		setBody(campusPushClassifyControl);
 		campusPushClassifyControl.initControl(this);

@@ -37,7 +37,7 @@ public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<AreaLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.my_university_hall);
+		setTitleResource(R.string.my_university_hall);
 		setPresenter(new AreaListPresenterImpl());
 	}
 

@@ -37,9 +37,9 @@ public class ActCampusTemplateNewList extends ActSlidingBase {
 		String title = getIntent().getStringExtra("title");
 		// A null or blank title falls back to the built-in new-list title.
 		if (CommonTextUtils.isBlank(title)) {
-			setPageTitleRes(R.string.top_ten_new_list);
+			setTitleResource(R.string.top_ten_new_list);
 		} else {
-			setPageTitle(title);
+			setTitleText(title);
 		}
 		templateList = new CampusTemplateNewList(this);
 		templateList.setActivityId(activityId);
@@ -55,7 +55,7 @@ public class ActCampusTemplateNewList extends ActSlidingBase {
 	}
 
 	@Override
-	public String getStatisticsPageId() {
+	public String getPageId() {
 		return "P_22_10";
 	}
 }

@@ -51,9 +51,9 @@ public class ActCampusTemplatePopList extends ActSlidingBase {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
 		if(TextUtils.isEmpty(title)){
-			setPageTitleRes(R.string.top_ten_pop_list);
+			setTitleResource(R.string.top_ten_pop_list);
 		}else{
-			setPageTitle(title);
+			setTitleText(title);
 		}
 		setBodyLayout(R.layout.layout_template_ranks);
 		setPresenter(new BasePresenter());
@@ -97,7 +97,7 @@ public class ActCampusTemplatePopList extends ActSlidingBase {
 	}
 
 	@Override
-	public String getStatisticsPageId() {
+	public String getPageId() {
 		return "P_22_11";
 	}
 

@@ -26,9 +26,9 @@ public class ActCampusTemplateSearch extends ActSlidingBase {
 		String title = getIntent().getStringExtra("title");
 		// A null or blank title falls back to the built-in search title.
 		if (!CommonTextUtils.isBlank(title)) {
-			setPageTitle(title);
+			setTitleText(title);
 		} else {
-			setPageTitleRes(R.string.learn_pa_search_player);
+			setTitleResource(R.string.learn_pa_search_player);
 		}
 		playersControl= new CampusTemplateSearchPlayers(this);
 		playersControl.setType(type);
@@ -40,7 +40,7 @@ public class ActCampusTemplateSearch extends ActSlidingBase {
 	}
 
 	@Override
-	public String getStatisticsPageId() {
+	public String getPageId() {
 		return "P_22_2";
 	}
 }

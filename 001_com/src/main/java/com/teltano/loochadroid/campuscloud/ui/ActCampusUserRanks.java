@@ -59,7 +59,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
     private TextView rankLevelText;
 
 	@Override
-	public String getStatisticPageId() {
+	public String getPageId() {
 		return "P_20_1";
 	}
 
@@ -83,7 +83,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 			}
 		}
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.top_week_rank);
+		setTitleResource(R.string.top_week_rank);
 		setPresenter(new CampusRankPresenterImpl());
 		// This needs the header views assigned in createRefreshView. It only styles the header,
 		// sets the title and records the statistic. It does not read the stored self rank or
@@ -493,7 +493,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
         otherText.setClickable(false);
         // Head buttons are cleared on every call so the help button added for tab 2 does not stay
         // on other tabs.
-        clearHeadButtons();
+        clearPopupItems();
         otherText.setVisibility(View.INVISIBLE);
         rankLevelText.setVisibility(View.INVISIBLE);
         if (preferences.contains(String.valueOf(rankTab)))
@@ -518,7 +518,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
             if (rankTab == 2)
             {
                 // 设置帮助
-                addHeadButton(R.id.id_space_message_item_help, getString(R.string.help));
+                addPopupTextItem(R.id.id_space_message_item_help, getString(R.string.help));
             }
         }
     }

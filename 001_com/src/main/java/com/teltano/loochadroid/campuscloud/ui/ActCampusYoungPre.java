@@ -93,7 +93,7 @@ public class ActCampusYoungPre extends ActLoochaBase {
         if (progressDialog == null) {
             progressDialog = new CustomProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessageText(R.string.pull_to_refresh_more_label);
+            progressDialog.setMessageRes(R.string.pull_to_refresh_more_label);
             // Dismissing the spinner also closes this page. Any dismissProgressDialog call ends
             // the activity when the dialog was showing.
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -37,7 +37,7 @@ public class ActCategoryConversations extends ActSlidingPullToRefreshListView<Co
         if (intent != null) {
             final String title = intent.getStringExtra("title");
             if (!TextUtils.isEmpty(title))
-                this.setPageTitle(title);
+                this.setTitleText(title);
         }
         setPresenter(new NoticeCategoryPresenter());
         initPresenter();

@@ -58,7 +58,7 @@ public class ActChatRoomNameEdit extends ActSlidingBase<ItemOpenPresenter<Friend
     }
 
     protected void initViews() {
-        addTitleButton(R.id.id_save, getString(R.string.group_profile_edit_save), 0, 0);
+        addPopupIconItem(R.id.id_save, getString(R.string.group_profile_edit_save), 0, 0);
 
         nameInput = (EditText) findViewById(R.id.id_campus_edit_content);
         clearIcon = (ImageView) findViewById(R.id.delete);
@@ -110,7 +110,7 @@ public class ActChatRoomNameEdit extends ActSlidingBase<ItemOpenPresenter<Friend
 
     @Override
     public void setFriendName(String name) {
-        setPageTitle((CharSequence) name);
+        setTitleText((CharSequence) name);
     }
 
     public void hideKeyboard() {

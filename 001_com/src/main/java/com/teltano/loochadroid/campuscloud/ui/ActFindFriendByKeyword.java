@@ -71,17 +71,17 @@ public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<Refr
 	public void setRecommendCount(int gender) {
 		// Only the icon for gender 1 or 2 is shown. Any other value leaves the title bar without
 		// one.
-		clearTitleMenus();          
+		clearPopupItems();          
 		this.gender = gender;
 		if(gender == 1){
-			addTitleMenu(R.id.id_gender_man,"",R.drawable.ic_pop_gender_man,0);
+			addPopupIconItem(R.id.id_gender_man,"",R.drawable.ic_pop_gender_man,0);
 		}else if(gender == 2){
-			addTitleMenu(R.id.id_gender_woman,"",R.drawable.ic_pop_gender_woman,0);
+			addPopupIconItem(R.id.id_gender_woman,"",R.drawable.ic_pop_gender_woman,0);
 		}
 	}
 
 	@Override
-	public void onTitleMenuClick(int id) {
+	public void onItemSelected(int id) {
 		// tapping the current gender icon switches to the other gender
 		if(id == R.id.id_gender_man){
 			gender = 2;

@@ -24,7 +24,7 @@ public class ActFlowsSetting extends ActSlidingBase implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_flow_setting);
-		setTitleRes(R.string.str_flow_setting);
+		setTitleResource(R.string.str_flow_setting);
 		microVideoView = (TextView) findViewById(R.id.id_setting_micro_video);
 		gifView = (TextView) findViewById(R.id.id_setting_gif);
 		trafficView = findViewById(R.id.id_campus_setting_traffic);

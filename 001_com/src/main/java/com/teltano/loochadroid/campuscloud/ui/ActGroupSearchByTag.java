@@ -86,7 +86,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.group_search);
+        setTitleResource(R.string.group_search);
         setPresenter(new GroupJoinPresenter());
     }
 

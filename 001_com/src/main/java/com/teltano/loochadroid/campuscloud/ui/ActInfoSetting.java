@@ -23,7 +23,7 @@ public class ActInfoSetting extends ActSlidingBase<FlagPresenter<BooleanStateVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_info_setting);
-        setTitleText(R.string.str_info_setting);
+        setTitleResource(R.string.str_info_setting);
         hideGpsRow = findViewById(R.id.id_campus_setting_hide_my_gps_location);
         hideGpsCheck = (CheckBox) findViewById(R.id.id_campus_group_hide_my_gps_location_check);
         accostRow = findViewById(R.id.id_accost);

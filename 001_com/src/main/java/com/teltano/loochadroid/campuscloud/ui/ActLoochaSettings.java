@@ -44,7 +44,7 @@ public class ActLoochaSettings extends ActSlidingBase<ToggleablePresenter3<Input
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_campus_settings);
         initViews();
-        setTitleText(R.string.system_settings);
+        setTitleResource(R.string.system_settings);
         setPresenter(new CacheSettingPresenter());
     }
 
@@ -202,7 +202,7 @@ public class ActLoochaSettings extends ActSlidingBase<ToggleablePresenter3<Input
                         // guide opens. The cancel button passes no listener.
                         MusicNotificationManager.getInstance().stop();
                         CampusActivityManager.clearCampusSession();
-                        ApplicationUtil.launchActivity(getPresenter().getContext(), ActCampusProductGuide.class);
+                        ApplicationUtil.logoutTo(getPresenter().getContext(), ActCampusProductGuide.class);
                     }
                 }).setNegativeButton(getString(R.string.cancel), null).build().show();
     }

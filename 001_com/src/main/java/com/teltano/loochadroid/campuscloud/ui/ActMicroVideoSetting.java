@@ -25,7 +25,7 @@ public class ActMicroVideoSetting extends ActSlidingBase implements RadioGroup.O
 		if (getIntent().hasExtra("type")) {
 			type = getIntent().getIntExtra("type", 0);
 		}
-		setPageTitle(type == 0 ? R.string.str_micro_video : R.string.str_gif);
+		setTitleResource(type == 0 ? R.string.str_micro_video : R.string.str_gif);
 		initViews();
 	}
 

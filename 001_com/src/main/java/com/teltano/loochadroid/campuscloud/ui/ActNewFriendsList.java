@@ -34,8 +34,8 @@ public class ActNewFriendsList extends ActSlidingPullToRefreshListView<RecentCha
 		}
 		super.onCreate(savedInstanceState);
 		setPresenter(new RecentChatPresenter());
-		setPageTitle(R.string.id_new_friends);
-		addTitleButton(R.id.id_add_friend, getString(R.string.act_add_friend));
+		setTitleResource(R.string.id_new_friends);
+		addPopupTextItem(R.id.id_add_friend, getString(R.string.act_add_friend));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ActNewFriendsList extends ActSlidingPullToRefreshListView<RecentCha
 	}
 
 	@Override
-	public void onTitleButtonClick(int viewResId) {
+	public void onItemSelected(int viewResId) {
 		switch (viewResId) {
 			case R.id.id_add_friend:
 				StatisticsAgentUtil.onEvent(this, "E_12_2_2");

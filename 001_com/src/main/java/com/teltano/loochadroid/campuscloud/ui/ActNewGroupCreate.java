@@ -16,7 +16,7 @@ public class ActNewGroupCreate extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.new_group_create_title);
+        setTitleResource(R.string.new_group_create_title);
         createControl = new NewGroupCreateControl(this);
         createControl.initViews(this);
         setBody(createControl);

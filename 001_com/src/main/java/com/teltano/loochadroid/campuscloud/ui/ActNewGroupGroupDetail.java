@@ -26,7 +26,7 @@ public class ActNewGroupGroupDetail extends ActSlidingBase implements NewGroupGr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.new_group_detail);
+        setTitleResource(R.string.new_group_detail);
         Intent intent = getIntent();
         // Each extra is read only when present. Missing ones leave the field null or false.
         if (intent.hasExtra("cache_group"))

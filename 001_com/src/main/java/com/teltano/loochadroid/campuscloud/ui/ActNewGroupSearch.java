@@ -26,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshListView
 import com.teltano.loochadroid.campuscloud.mvp.presenter.NamedItemPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.GroupSearchPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.GroupCursorView;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 import com.teltano.loochadroid.ui.view.SearchEditText;
@@ -61,7 +61,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.group);
+        setTitleResource(R.string.group);
         setTitleActionEnabled(true);
         setPresenter(new GroupSearchPresenter());
     }
@@ -107,8 +107,8 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
     }
 
     @Override
-    public void onTitleButtonClick(int viewResId) {
-        super.onTitleButtonClick(viewResId);
+    public void onItemSelected(int viewResId) {
+        super.onItemSelected(viewResId);
         switch (viewResId) {
             case R.id.id_create_group:
                 // Creating a group needs a bound mobile. Without one, a toast is shown, mobile
@@ -358,7 +358,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
                 // getView.
                 int position = (Integer) v.getTag(R.id.position);
                 CacheGroup group = getItem(position);
-                GroupNavigator.openGroup(getContext(), group);
+                GroupOpener.openGroup(getContext(), group);
             }
 
 

@@ -35,7 +35,7 @@ public class ActNewestRegister extends ActSlidingPullToRefreshListView<UserListP
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle(R.string.id_newest);
+		setTitleResource(R.string.id_newest);
 		setPresenter(new NearbyUsersPresenter());
 	}
 
@@ -81,12 +81,12 @@ public class ActNewestRegister extends ActSlidingPullToRefreshListView<UserListP
 	public void setUserCount(int count) {
         // Despite its name, count is the gender code. 1 shows the man icon, 2 the woman icon, and
         // any other value leaves no icon. Old icons are cleared first so at most one remains.
-        clearMenuItems();
+        clearPopupItems();
        this.genderType=count;
         if(count==1){
-            addMenuItem(R.id.id_gender_man,"",R.drawable.ic_pop_gender_man,0);
+            addPopupIconItem(R.id.id_gender_man,"",R.drawable.ic_pop_gender_man,0);
         }else if (count==2){
-            addMenuItem(R.id.id_gender_woman,"",R.drawable.ic_pop_gender_woman,0);
+            addPopupIconItem(R.id.id_gender_woman,"",R.drawable.ic_pop_gender_woman,0);
         }
 	}
 

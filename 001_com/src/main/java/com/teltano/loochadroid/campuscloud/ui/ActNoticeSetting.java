@@ -28,9 +28,9 @@ public class ActNoticeSetting extends ActSlidingBase<ToggleModePresenter<Switcha
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.layout_notice_setting);
+		setBodyLayout(R.layout.layout_notice_setting);
 
-		setHeadTitle(R.string.str_notice_notify);
+		setTitleResource(R.string.str_notice_notify);
 		voiceLayout = findViewById(R.id.id_campus_setting_voice);
 		voiceCheck = (CheckBox)findViewById(R.id.id_campus_voice_check);
 		vibrateLayout = findViewById(R.id.id_campus_setting_vibrate);

@@ -31,7 +31,7 @@ public class ActPayManager extends ActSlidingBase<SimplePresenter3<EmptyStateVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.layout_pay_manager);
+		setBodyLayout(R.layout.layout_pay_manager);
 		modifyPayView = findViewById(R.id.id_modify_pay);
 		modifyPayView.setOnClickListener(this);
 		forgetPayView = findViewById(R.id.id_forget_pay);

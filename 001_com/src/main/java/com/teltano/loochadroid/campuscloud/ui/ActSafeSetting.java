@@ -21,8 +21,8 @@ public class ActSafeSetting extends ActSlidingBase implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.layout_safe_setting);
-		setHeadTitle(R.string.str_safe_setting);
+		setBodyLayout(R.layout.layout_safe_setting);
+		setTitleResource(R.string.str_safe_setting);
 		changePasswdView= findViewById(R.id.id_campus_change_passwd);
 		modifyMobileView = findViewById(R.id.id_campus_modify_mobile);
 		changePasswdView.setOnClickListener(this);

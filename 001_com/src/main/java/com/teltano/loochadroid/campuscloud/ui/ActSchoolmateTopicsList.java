@@ -13,7 +13,7 @@ import com.teltano.loochadroid.model.server.campus.ThemeTag;
 import com.teltano.loochadroid.ui.adapter.ThemeListAdapter;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.BasePresenter;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 
 /**
  * 话题
@@ -137,10 +137,10 @@ public class ActSchoolmateTopicsList extends ActThemeMessageList {
         // Only the visible tab's share dialog gets the result. Each link of the chain may be null.
         if (isHeaderPinned) {
             if (alternateAdapter != null && alternateAdapter.getShareDialog() != null && alternateAdapter.getShareDialog().getUiListener() != null)
-                c_2.a(requestCode, resultCode, data, alternateAdapter.getShareDialog().getUiListener());
+                Tencent.onActivityResultData(requestCode, resultCode, data, alternateAdapter.getShareDialog().getUiListener());
         } else {
             if (normalAdapter != null && normalAdapter.getShareDialog() != null && normalAdapter.getShareDialog().getUiListener() != null)
-                c_2.a(requestCode, resultCode, data, normalAdapter.getShareDialog().getUiListener());
+                Tencent.onActivityResultData(requestCode, resultCode, data, normalAdapter.getShareDialog().getUiListener());
         }
     }
 }

@@ -73,7 +73,7 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
     }
 
     @Override
-    public String getStatisticsPageName() {
+    public String getPageId() {
         return "P_28_1";
     }
 
@@ -383,7 +383,7 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
                 ToastHelper.showToast(context, R.string.insert_sd_card, Toast.LENGTH_SHORT);
             }
             Log.d("AppDownloadManager", "download fail in adapter , url is " + url);
-            DownloadManager.getInstance().onDownloadFailed(url);
+            DownloadManager.getInstance().remove(url);
             if (TextUtils.equals(url, this.url)) {
                 DownloadManager.getInstance().setVisibility(progressBar, View.GONE);
                 DownloadManager.getInstance().setText(installButton, context.getString(R.string.install_app));

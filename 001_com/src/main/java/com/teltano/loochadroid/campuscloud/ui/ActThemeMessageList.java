@@ -32,7 +32,7 @@ import com.teltano.mvp.presenter.BasePresenter;
  * Theme screen with two tabs sharing one ListView. Each tab has its own adapter and remembered
  * scroll position. This activity also relays pull gestures to the scaling header.
  */
-public class ActThemeMessageList extends ActThemeBase implements View.OnClickListener, PullToRefreshBase.c_2, RecommendListView {
+public class ActThemeMessageList extends ActThemeBase implements View.OnClickListener, PullToRefreshBase.PullYListener, RecommendListView {
 
     protected ListView listView;
     TextView countView;
@@ -133,7 +133,7 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
         ((ListView) pullList.getRefreshableView()).setDividerHeight(0);
         ((ListView) pullList.getRefreshableView()).setHeaderDividersEnabled(false);
         ((ListView) pullList.getRefreshableView()).setVerticalScrollBarEnabled(false);
-        pullList.setPullType(PullToRefreshBase.l.NOHEAD);
+        pullList.setPullType(PullToRefreshBase.PullType.NOHEAD);
         bodyImage = (LoadableImageView) findViewById(R.id.id_pull_to_scale_body);
         scaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         scaleView.setCover(findViewById(R.id.id_pull_to_scale_cover));
@@ -231,38 +231,38 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
     }
 
     @Override
-    public void a(float percent) {
-        scaleView.a(percent);
+    public void onPullPercent(float percent) {
+        scaleView.onPullPercent(percent);
     }
 
     @Override
-    public void a(int distance) {
-        scaleView.a(distance);
+    public void onPullY(int distance) {
+        scaleView.onPullY(distance);
     }
 
     @Override
-    public void b(int speed) {
-        scaleView.b(speed);
+    public void onPullEndY(int speed) {
+        scaleView.onPullEndY(speed);
     }
 
     /**
      * For example, with headerHeight 200, dy -100 gives alpha 127, and dy -200 or lower gives 255.
      */
     @Override
-    public void c(int dy) {
-        scaleView.c(dy);
+    public void onContentScroll(int dy) {
+        scaleView.onContentScroll(dy);
         // Header alpha grows as the list is pulled up, saturating after headerHeight pixels
-        setHeaderColor(Color.argb((int) ((float) (Math.max(dy, -headerHeight)) * -1 / headerHeight * 255), 2, 184, 205));
+        setHeadBackgroundColor(Color.argb((int) ((float) (Math.max(dy, -headerHeight)) * -1 / headerHeight * 255), 2, 184, 205));
     }
 
     @Override
-    public void A_() {
-        scaleView.A_();
+    public void onRefreshStart() {
+        scaleView.onRefreshStart();
     }
 
     @Override
-    public void b() {
-        scaleView.b();
+    public void onRefreshReset() {
+        scaleView.onRefreshReset();
     }
 
     @Override

@@ -13,12 +13,12 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.share.ShareManager2;
 import com.teltano.utils.ToastCompat;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信操作实现接口
@@ -97,23 +97,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         new Thread() {
                             @Override
                             public void run() {
-                                shareService.reportShare(shareService.getShareInfo());
+                                shareService.reportShareCredit(shareService.getShareInfo());
                             }
                         }.start();
                         // The first argument is always "WeiChat"; name tells the two platforms
                         // apart.
-                        share.getShareInfo().getShareListener().onShareSuccess("WeiChat", name);
+                        share.getShareInfo().getShareListener().onShareResult("WeiChat", name);
                         ToastCompat.makeToast(this, this.getString(R.string.weichat_publish_success), 0, ToastCompat.ToastPriority.LOW).show();
                         break;
                     case -4:
                         ToastHelper.showTextToast(this, resp.errStr, 0);
-                        share.getShareInfo().getShareListener().onShareFailed("WeiChat", 0);
+                        share.getShareInfo().getShareListener().onShareResult("WeiChat", 0);
                         break;
                     // -2 is ERR_USER_CANCEL, which neither succeeds nor fails the share.
                     case -2:
                         break;
                     default:
-                        share.getShareInfo().getShareListener().onShareFailed("WeiChat", 0);
+                        share.getShareInfo().getShareListener().onShareResult("WeiChat", 0);
                 }
             }
             finish();

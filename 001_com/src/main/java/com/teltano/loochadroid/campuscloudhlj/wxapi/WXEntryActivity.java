@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.teltano.social.ShareManager;
+import com.teltano.share.ShareManager;
 import com.teltano.b.share.SessionShareService;
 import com.teltano.b.share.WeiChatShare;
 import com.teltano.login.LoginManager;
@@ -15,12 +15,12 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.util.ToastUtils;
 import com.teltano.utils.ToastCompat;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives the callback when a WeChat login or share returns to the app. Every path through onResp
@@ -50,19 +50,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			String cache = LoochaApplication.getInstance().getSharedPreferences("share_token", Context.MODE_PRIVATE).getString(
 					"key_weichat_state", "");
 			// ignore auth responses whose state does not match the stored one
-			if (!TextUtils.equals(((SendAuth.Resp) paramBaseResp).f, cache)) {
+			if (!TextUtils.equals(((SendAuth.Resp) paramBaseResp).state, cache)) {
 				finish();
 				return;
 			}
 
-			switch (paramBaseResp.a) {
+			switch (paramBaseResp.errCode) {
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				ToastUtils.showTextToast(this, paramBaseResp.b, Toast.LENGTH_SHORT);
+				ToastUtils.showTextToast(this, paramBaseResp.errStr, Toast.LENGTH_SHORT);
 				break;
 			case BaseResp.ErrCode.ERR_OK:
-				String code = ((SendAuth.Resp) paramBaseResp).e;
+				String code = ((SendAuth.Resp) paramBaseResp).code;
 				// The login registered under "WeiChat" must be a WeChatLogin, or this cast throws.
 				WeChatLogin weChatLogin = (WeChatLogin) LoginManager.getLogin("WeiChat");
 				weChatLogin.requestAccessToken(code);
@@ -73,13 +73,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			WeiChatShare shareService = null;
 			String type = null;
 			// the transaction prefix tells timeline ("1") from session ("0") shares
-			if(paramBaseResp.c != null){
-				if(paramBaseResp.c.startsWith(String.valueOf(1))) {
+			if(paramBaseResp.transaction != null){
+				if(paramBaseResp.transaction.startsWith(String.valueOf(1))) {
 					type = "WeiChat";
 					shareService = (WeiChatShare) ShareManager
 							.findPlatform(type);
 				}
-				else if(paramBaseResp.c.startsWith(String.valueOf(0))) {
+				else if(paramBaseResp.transaction.startsWith(String.valueOf(0))) {
 					type = "WeiChatSession";
 					// This cast compiles only because SessionShareService is a WeiChatShare
 					// subtype.
@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			if (shareService != null && shareService.getShareInfo() != null) {
 				if(shareService.getShareInfo().getShareListener() != null){
-					switch (paramBaseResp.a) {
+					switch (paramBaseResp.errCode) {
 						case BaseResp.ErrCode.ERR_OK:
 							final WeiChatShare share = shareService;
 							// onShareSuccess runs on its own thread, so it may finish before or
@@ -97,12 +97,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							new Thread(){
 								@Override
 								public void run() {
-									share.onShareSuccess(share.getShareInfo());
+									share.reportShareCredit(share.getShareInfo());
 								}
 							}.start();
 							// The first argument is "WeiChat" for both share types. Only type
 							// tells timeline and session apart.
-							shareService.getShareInfo().getShareListener().onShareSucceed("WeiChat", type);
+							shareService.getShareInfo().getShareListener().onShareResult("WeiChat", type);
 							ToastCompat.makeToast(this, getString(R.string.weichat_publish_success),
 									Toast.LENGTH_SHORT, ToastCompat.ToastPriority.LOW).show();
 
@@ -110,13 +110,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						// default sits before the cancel and denied cases, but those codes still
 						// reach their own case, since case order does not affect matching.
 						default:
-							shareService.getShareInfo().getShareListener().onShareFailed("WeiChat", 0);
+							shareService.getShareInfo().getShareListener().onShareResult("WeiChat", 0);
 							break;
 						case BaseResp.ErrCode.ERR_USER_CANCEL:
 							break;
 						case BaseResp.ErrCode.ERR_AUTH_DENIED:
-							ToastUtils.showTextToast(this, paramBaseResp.b, Toast.LENGTH_SHORT);
-							shareService.getShareInfo().getShareListener().onShareFailed("WeiChat", 0);
+							ToastUtils.showTextToast(this, paramBaseResp.errStr, Toast.LENGTH_SHORT);
+							shareService.getShareInfo().getShareListener().onShareResult("WeiChat", 0);
 							break;
 					}
 				}

@@ -9,10 +9,10 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.CodeEvent;
 import com.teltano.utils.WechatShare;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,8 +43,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp baseResp) {
 		// response type 5 is a payment result
-		if(baseResp.a() == 5) {
-			EventBus.a().d(new CodeEvent(BroadcastActions.wxPayAction , baseResp.a));
+		if(baseResp.getType() == 5) {
+			EventBus.getDefault().post(new CodeEvent(BroadcastActions.wxPayAction , baseResp.errCode));
 			finish();
 		}
 	}

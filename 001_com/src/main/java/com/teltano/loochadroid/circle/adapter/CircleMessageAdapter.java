@@ -58,7 +58,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
     }
 
     @Override
-    public CacheElement createCacheElement(Cursor cursor) {
+    public CacheElement toElement(Cursor cursor) {
         return createElement(cursor);
     }
 
@@ -90,7 +90,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
 
         // Elements are cached by cursor position. Without one, nothing beyond the extra text is
         // bound.
-        CircleMessage element = (CircleMessage) getCachedElement(Integer.valueOf(cursor.getPosition()));
+        CircleMessage element = (CircleMessage) getCacheElement(Integer.valueOf(cursor.getPosition()));
         if (element == null) {
             return;
         }

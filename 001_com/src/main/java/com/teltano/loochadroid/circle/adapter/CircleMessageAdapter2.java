@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -384,7 +384,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
                     report.comment_id = commentId;
                     report.reportType = reportType;
                     report.reportMsg = reportMsg;
-                    EventDispatcher.dispatch(11, this.context, report);
+                    AppFramework.dispatchEvent(11, this.context, report);
                 }
             }
 
@@ -469,7 +469,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
             // The report row is touched only when its stub could be inflated. It is shown only for
             // text that matches the report pattern.
             if (item.inflateReport()) {
-                if (ConvertUtil.isMatchReportRegx(attach.m)) {
+                if (ConvertUtil.isMatchReportRegex(attach.m)) {
                     item.reportHolder.commentId = commentId;
                     item.reportHolder.publisherId = user.userId;
                     item.reportHolder.reportType = 5;

@@ -100,7 +100,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
     }
 
     @Override
-    public void saveEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase db) throws Exception {
         saveNotice( (CommunityNotice) entity,db);
     }
 
@@ -176,7 +176,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
      * is always false.
      */
     @Override
-    public boolean notifyContentChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.NOTIFY_URI_NOTICE_UNREAD, null);
         LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.NOTIFY_URI_NOTICES, null);
         return false;
@@ -329,7 +329,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
             public void run() {
                 SQLiteDatabase mDbWrite = DatabaseHelper2.getInstance().getWritableDatabase();
                 mDbWrite.delete(getTableName(), "_id = ?", new String[]{noticeId});
-                notifyContentChanged();
+                notifyDataChanged();
             }
         });
 
@@ -348,7 +348,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
         for (CommunityNotice notice : notices) {
             mDbWrite.update(getTableName(), values, "_id = ?", new String[]{notice.getId()});
         }
-        notifyContentChanged();
+        notifyDataChanged();
     }
 
 }

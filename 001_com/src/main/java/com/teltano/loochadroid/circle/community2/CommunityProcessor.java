@@ -72,13 +72,13 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 	 * Observers of detailUri are notified, and false is always returned.
 	 */
 	@Override
-	public boolean notifyCommunityChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.detailUri, null);
 		return false;
 	}
 
 	@Override
-	public void saveCommunity(Community therad, SQLiteDatabase sqLiteDatabase) throws Exception {
+	public void insertOrUpdate(Community therad, SQLiteDatabase sqLiteDatabase) throws Exception {
 		// save community content to db
 		CommunityEntry entity = new CommunityEntry();
 		// Passes null as the first argument, so the values come only from the given community.

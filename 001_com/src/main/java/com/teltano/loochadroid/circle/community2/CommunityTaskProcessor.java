@@ -60,7 +60,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	 * last requested type is signalled. Always returns false.
 	 */
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver()
 				.notifyChange(CommunityUris.taskListUri, null);
 		if (taskType==3) {
@@ -82,7 +82,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	 * 3 get an index row. A failure in the first write propagates to the caller.
 	 */
 	@Override
-	public void saveTask(CommunityTask task, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(CommunityTask task, SQLiteDatabase db) throws Exception {
 		ContentValues item = new CircleTask().toContentValues(null, task);
 		DatabaseHelper2.upsert(db, getTableName(), item);
 		// A failed index write is only printed, so the task row written above stays in place.
@@ -301,8 +301,8 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				@Override
 				public boolean execute() throws Exception {
 					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-					saveTask(task, db);
-					notifyChanged();
+					insertOrUpdate(task, db);
+					notifyDataChanged();
 					return false;
 				}
 			};
@@ -331,8 +331,8 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				@Override
 				public boolean execute() throws Exception {
 					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-					saveTask(task, db);
-					notifyChanged();
+					insertOrUpdate(task, db);
+					notifyDataChanged();
 					return false;
 				}
 			};
@@ -359,8 +359,8 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				@Override
 				public boolean execute() throws Exception {
 					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-					saveTask(task, db);
-					notifyChanged();
+					insertOrUpdate(task, db);
+					notifyDataChanged();
 					return false;
 				}
 			};
@@ -406,8 +406,8 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				@Override
 				public boolean execute() throws Exception {
 					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-					saveTask(task, db);
-					notifyChanged();
+					insertOrUpdate(task, db);
+					notifyDataChanged();
 					return false;
 				}
 			};
@@ -438,7 +438,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 						final CommunityMessageApi messageApi = ProcessorFactory
 								.getProcessor(CommunityMessageApi.class);
 						messageApi.setReadStatus(key, 2);
-						notifyChanged();
+						notifyDataChanged();
 					}
 					return false;
 				}

@@ -51,7 +51,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
     }
 
     @Override
-    public void insertEntity(GMember entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(GMember entity, SQLiteDatabase db) throws Exception {
         GroupMemberEntry cache = new GroupMemberEntry();
         ContentValues cv = cache.toContentValues(null, entity);
         DatabaseHelper2.upsert(db, getTableName(), cv);

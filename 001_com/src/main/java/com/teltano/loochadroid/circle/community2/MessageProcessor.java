@@ -53,7 +53,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void insertEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase db) throws Exception {
         saveMessage((CommunityMessage) entity, db);
     }
 

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.CacheStore;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.SyncTimeProcessor;
-import com.teltano.loochadroid.utils.MemoryCacheStore;
+import com.teltano.loochadroid.utils.StringPairCache;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
      * This holds the paging cursor and the "all loaded" flag per tag. It lives in memory only, so
      * it starts empty again after the process restarts.
      */
-    private CacheStore pageCache = new MemoryCacheStore();
+    private CacheStore pageCache = new StringPairCache();
 
     @Override
-    public boolean notifyContentChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.NOTIFY_URI_COMMUNITY_MANAGED, null);
         return false;
     }
@@ -60,7 +60,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
      * the entity.
      */
     @Override
-    public void saveCommunity(SchoolCommunity circleCommunity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(SchoolCommunity circleCommunity, SQLiteDatabase db) throws Exception {
         ContentValues values = new CircleCommunity().toContentValues(null, circleCommunity);
         DatabaseHelper2.upsert(db, getTableName(), values);
     }
@@ -191,7 +191,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
                 values.put("_banner_msg", bannerMsg);
                 MessageContent.putContentValuesNotNull(values,"_task_count",taskCount);
                 db.update(getTableName(), values, "_id = ?", new String[]{id});
-                notifyContentChanged();
+                notifyDataChanged();
             }
         });
     }
@@ -208,7 +208,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 try {
                     if (deleteById(userId, db) > 0)
-                        notifyContentChanged();
+                        notifyDataChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
                 circleCommunity.setId(id);
                 circleCommunity.readFloor = readFloor;
                 try {
-                    saveCommunity(circleCommunity,mDbWrite);
+                    insertOrUpdate(circleCommunity,mDbWrite);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.circle.db;
 
 import com.teltano.loochadroid.database.table.BaseTable;
-import com.teltano.loochadroid.database.table.BaseTable.ColumnType;
+import com.teltano.loochadroid.database.tables.TableSchema.ColumnType;
 import com.teltano.loochadroid.utils.SqlColumnBuilder;
 
 import java.util.ArrayList;

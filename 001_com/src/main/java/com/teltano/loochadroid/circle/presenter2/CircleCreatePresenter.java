@@ -12,7 +12,7 @@ import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.presenter.CircleCreateContract;
 import com.teltano.loochadroid.circle.view.CircleCreateView;
-import com.teltano.loochadroid.comment.CacheFileApi;
+import com.teltano.loochadroid.sync.CacheFileUploader;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
@@ -114,7 +114,7 @@ public class CircleCreatePresenter extends BasePresenter2<CircleCreateView> impl
             Community community =  (Community) bundle.getSerializable("cache_group");
             // The logo is uploaded first in the same background task, so the create request
             // carries the returned logoId.
-            community.logoId = CacheFileApi.uploadFile(false, community.logo, 2, UrlConstant.COMMUNITY_LOGO_URL);
+            community.logoId = CacheFileUploader.uploadAndGetId(false, community.logo, 2, UrlConstant.COMMUNITY_LOGO_URL);
             return ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(community,camId);
         }
 

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.service.NotifyManager;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -219,7 +219,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
         }
     }
 
-    static class MessageCursorLoader extends BaseLoader{
+    static class MessageCursorLoader extends PresenterDataLoader{
 
         public MessageCursorLoader(Context context, CircleDetailPresenter presenter) {
             super(context, presenter);

@@ -39,7 +39,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.RecommendSchool;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -215,7 +215,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
     }
 
 
-    static class NoticeCountLoader extends BaseLoader {
+    static class NoticeCountLoader extends PresenterDataLoader {
 
         public NoticeCountLoader(Context context, CircleListPresenter presenter) {
             super(context, presenter);

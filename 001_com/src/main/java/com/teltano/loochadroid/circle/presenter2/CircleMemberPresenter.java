@@ -23,7 +23,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
@@ -199,7 +199,7 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
      * Loads the members of one group from the local provider, optionally filtered by a pinyin
      * substring.
      */
-    static class MemberListLoader extends BaseLoader {
+    static class MemberListLoader extends PresenterDataLoader {
 
         public MemberListLoader(Context context, CircleMemberPresenter presenter) {
             super(context, presenter);

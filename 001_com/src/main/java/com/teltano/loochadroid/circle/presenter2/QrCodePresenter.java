@@ -11,7 +11,7 @@ import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.cache.CommunityEntry;
 import com.teltano.loochadroid.circle.presenter.CircleQrCodePresenter;
 import com.teltano.loochadroid.circle.view.CircleAvatarView;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.zxing.c.a_2;
 
@@ -47,12 +47,12 @@ public class QrCodePresenter extends BasePresenter2<CircleAvatarView> implements
         getView().setAvatar(data);
     }
 
-    static class QrCodeLoader extends BaseLoader<Bitmap,QrCodePresenter> {
+    static class QrCodeLoader extends PresenterDataLoader<Bitmap,QrCodePresenter> {
         public QrCodeLoader(Context context, QrCodePresenter presenter) {
             super(context, presenter);
         }
         @Override
-        public Object loadInBackground() {
+        public Bitmap loadInBackground() {
             return createQrBitmap();
         }
 

@@ -7,7 +7,7 @@ import com.teltano.loochadroid.circle.api.CommunityMessageApi;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
 import com.teltano.loochadroid.circle.cache.CircleMessageAttach;
 import com.teltano.loochadroid.circle.community.CommunityUrl;
-import com.teltano.loochadroid.comment.BaseCommentTask;
+import com.teltano.loochadroid.sync.CacheProcessor;
 import com.teltano.loochadroid.model.server.BannerResponse;
 import com.teltano.loochadroid.model.server.CommunityMAttach;
 import com.teltano.loochadroid.model.server.CommunityMessage;
@@ -26,17 +26,17 @@ import java.util.UUID;
  * Stores a circle message locally first, then posts it to the community message endpoint and
  * writes the result back to the same row.
  */
-public class CommunityMessageSender extends BaseCommentTask<CircleMessage> {
+public class CommunityMessageSender extends CacheProcessor<CircleMessage> {
 
     @Override
-    public Class getModelClass() {
+    public Class getEntityClass() {
         return CircleMessage.class;
     }
 
 
     @Override
-    public Object saveMessage(CircleMessage command, List<MContent> mList) throws Exception {
-        // Status -1 marks the row as pending. sendMessage later sets 0 on success and 1 on
+    public Object uploadItems(CircleMessage command, List<MContent> mList) throws Exception {
+        // Status -1 marks the row as pending. upload later sets 0 on success and 1 on
         // failure.
         command.setStatus(-1);
         command.setTime(SntpTimeService.getInstance().getCurrentTime());
@@ -45,7 +45,7 @@ public class CommunityMessageSender extends BaseCommentTask<CircleMessage> {
         // the existing row is updated under that id.
         if (TextUtils.isEmpty(id)) {
             id = command.messageId = UUID.randomUUID().toString();
-            // Type 131072 skips attach parsing here because sendMessage builds its attaches into
+            // Type 131072 skips attach parsing here because upload builds its attaches into
             // the task. A null type takes the parsing branch.
             if (command.attach.type == null || command.attach.type.longValue() != 131072L) {
                 // This compares the message's original userId with the current user, so it must
@@ -66,13 +66,13 @@ public class CommunityMessageSender extends BaseCommentTask<CircleMessage> {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean isRetryable() {
         return true;
     }
 
 
     @Override
-    public int sendMessage(CircleMessage command, List<MContent> mList, Object commentId) throws Exception {
+    public int upload(CircleMessage command, List<MContent> mList, Object commentId) throws Exception {
         int result = 0;
         HashMap<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
@@ -131,7 +131,7 @@ public class CommunityMessageSender extends BaseCommentTask<CircleMessage> {
     }
 
     @Override
-    public boolean onSendFailed(CircleMessage command, Object commentId, int failed, long status, boolean showToast) {
+    public boolean onUploadFailed(CircleMessage command, Object commentId, int failed, long status, boolean showToast) {
         command.setStatus(1);
         ProcessorFactory.getProcessor(CommunityMessageApi.class).update(command, (String) commentId);
         return true;

@@ -24,9 +24,9 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.EmojiStorePresenter;
 import com.teltano.loochadroid.college.ui.adapter.CursorListAdapter;
 import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.model.server.campus.Advertise;
-import com.teltano.loochadroid.ui.adapter.holder.EmojiDownloadManager;
+import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.util.ImageLoader;
+import com.teltano.loochadroid.util.DownloadDispatcher;
 
 import java.util.List;
 
@@ -148,10 +148,10 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<MvpPres
 				holder.newLogo.setVisibility(View.INVISIBLE);
 			}
 
-			EmojiDownloadManager.DownloadStatus status = EmojiDownloadManager.getInstance().getStatus(address);
+			DownloadManager.DownloadStatus status = DownloadManager.getInstance().getStatus(address);
 			// An active download overrides the downloaded or not-downloaded button. Missing
 			// progress shows as 0.
-			if(status == EmojiDownloadManager.DownloadStatus.STATUS_DOWNLOADING){
+			if(status == DownloadManager.DownloadStatus.STATUS_DOWNLOADING){
 				holder.downloadButton.setVisibility(View.INVISIBLE);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				if(downloadProgress.containsKey(address)){
@@ -161,7 +161,7 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<MvpPres
 				}
 			}
 
-			ImageLoader.getInstance().register(holder);
+			DownloadDispatcher.getInstance().addObserver(holder);
 			// The button carries its holder and pack in tags for the base adapter's click
 			// handling.
 			holder.downloadButton.setTag(R.id.id_holder, holder);
@@ -207,7 +207,7 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<MvpPres
 		// update.
 		if(adapter != null && adapter.downloadUrls != null){
 			for(int i = 0; i < adapter.downloadUrls.size(); i++){
-				EmojiDownloadManager.getInstance().update(adapter.downloadUrls.get(i));
+				DownloadManager.getInstance().remove(adapter.downloadUrls.get(i));
 			}
 		}
 	}

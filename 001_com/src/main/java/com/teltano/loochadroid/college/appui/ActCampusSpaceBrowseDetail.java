@@ -20,8 +20,8 @@ import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DetailPresenterImpl;
 import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
 import com.teltano.loochadroid.college.ui.view.SpaceBrowseDetailHeadView;
-import com.teltano.loochadroid.service.ProfileSaveCallback;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -83,7 +83,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 						// deletion runs.
 						progressDialog.setCanceledOnTouchOutside(false);
 						progressDialog.show();
-						ProfileService.getInstance().deleteMessages(caches, new ProfileSaveCallback() {
+						UploadManager.getInstance().deleteContents(caches, new EmptyStatusListener() {
 
 							@Override
 							public void onResult(final int state) {

@@ -19,8 +19,8 @@ import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DetailPresenterImpl;
 import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
 import com.teltano.loochadroid.college.ui.view.SpaceMessageDetailHeadView;
-import com.teltano.loochadroid.service.ProfileSaveCallback;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -92,7 +92,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
                             // the deletion runs.
                             progressDialog.setCanceledOnTouchOutside(false);
                             progressDialog.show();
-                            ProfileService.getInstance().deleteMessages(caches, new ProfileSaveCallback() {
+                            UploadManager.getInstance().deleteContents(caches, new EmptyStatusListener() {
 
                                 @Override
                                 public void onResult(final int state) {

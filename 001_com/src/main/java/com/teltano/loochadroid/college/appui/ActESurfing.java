@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ESurfingPresenter;
-import com.teltano.loochadroid.ui.view.NavigationImageButton.NavigationListener;
+import com.teltano.loochadroid.ui.view.NavigationImageButton.NavigationType;
 
 /**
  * Reuses the entertainment center screen, including its onClick that forwards view ids to
@@ -31,7 +31,7 @@ public class ActESurfing extends ActEntertainmentCenter {
 
 	@Override
 	protected void initViews(){
-		bindNavigation(NavigationListener.BACK);
+		bindNavigation(NavigationType.BACK);
 		setTitleText(R.string.str_mine_plus_e_surfing);
 		greenOlympicView = findViewById(R.id.id_green_olympic);
 		eJobView = findViewById(R.id.id_e_job);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.teltano.mvp.view.EntertainmentCenterView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.EntertainmentCenterPresenter;
-import com.teltano.loochadroid.ui.view.NavigationImageButton.NavigationListener;
+import com.teltano.loochadroid.ui.view.NavigationImageButton.NavigationType;
 
 /**
  * Menu screen: each tile's click is forwarded by view id to the presenter, which decides what to
@@ -27,7 +27,7 @@ public class ActEntertainmentCenter extends ActSlidingBase<EntertainmentCenterPr
 	 * layout give null and are skipped.
 	 */
 	protected void initViews(){
-		bindNavigation(NavigationListener.BACK);
+		bindNavigation(NavigationType.BACK);
 		setTitleText(R.string.str_mine_plus_entertainment_center);
 		View giftView = findViewById(R.id.id_gift);
 		View tvTestView = findViewById(R.id.id_test);

@@ -566,7 +566,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                                 // The key includes the user id, so each account sees the cover
                                 // once. The in-memory flag is cleared so it is not shown again in
                                 // this session.
-                                ApplicationUtil.setBoolean(ActFallInLove.this, "cookie_first_enter_sight_lover" + ApplicationUtil.getUserId(ActFallInLove.this), false, "store_first_login");
+                                ApplicationUtil.setBoolean(ActFallInLove.this, "cookie_first_enter_sight_lover" + ApplicationUtil.getVersionCode(ActFallInLove.this), false, "store_first_login");
                                 campusCover.setVisibility(View.VISIBLE);
                                 LoochaCookie.firstSightLover = false;
                             }

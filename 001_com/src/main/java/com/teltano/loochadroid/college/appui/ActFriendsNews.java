@@ -59,7 +59,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshListView<FriendsNewsP
         pullToRefreshBase.getRefreshableView().setDividerHeight(0);
         pullToRefreshBase.getRefreshableView().setHeaderDividersEnabled(false);
         pullToRefreshBase.getRefreshableView().setVerticalScrollBarEnabled(false);
-        pullToRefreshBase.setPullType(PullToRefreshBase.l.NOHEAD);
+        pullToRefreshBase.setPullType(PullToRefreshBase.PullType.NOHEAD);
         // The presenter is attached here because the adapter built below receives getPresenter().
         attachPresenter(new FriendsNewsPresenterImpl());
         View header = LayoutInflater.from(this).inflate(R.layout.empty_friends_new_header_view, null);

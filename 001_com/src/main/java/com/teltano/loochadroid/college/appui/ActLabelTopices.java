@@ -165,8 +165,8 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<LabelTopics
     }
 
     @Override
-    public void onPullRefreshed(PullToRefreshBase<ListView> pullToRefreshBase) {
-        super.onPullRefreshed(pullToRefreshBase);
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        super.onPullDownToRefresh(pullToRefreshBase);
         StatisticManager.getInstance().recordRefresh(this);
     }
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.teltano.loochadroid.App;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.CommonMapView;
@@ -82,7 +82,7 @@ public class ActLocationPosition extends ActSlidingBase<LocationPositionPresente
 
   private void showProgress() {
     if (progressDialog == null) {
-      progressDialog = App.getInstance().createProgressDialog(this);
+      progressDialog = AppDelegate.getInstance().createProgressDialog(this);
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.setMax(100);
       progressDialog.setCancelable(true);

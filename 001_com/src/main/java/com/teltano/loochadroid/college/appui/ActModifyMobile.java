@@ -45,7 +45,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
 	private String password;
 
 	@Override
-	public void showTip(final String tipValue) {
+	public void onValidateCodeReceived(final String tipValue) {
 		// Called from VerifyCodeTask.doInBackground, off the UI thread, so both branches post
 		// their view changes. An empty code drops the tip view in 30 px with a 1500 ms bounce. A
 		// non-empty code is filled into the input after 1 s.
@@ -219,7 +219,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
                 				Integer.valueOf(verifyCode.cityId).intValue() >= 57 
                 				&& Integer.valueOf(verifyCode.cityId).intValue() <= 69)){
 					if(callback != null)
-						callback.showTip(verifyCode.code);
+						callback.onValidateCodeReceived(verifyCode.code);
                 }
                 // "0" is returned on success whether or not a tip was shown.
                 result = String.valueOf(0);

@@ -221,7 +221,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             }
         });
 
-        CampusActivityManager.setMainActive(true);
+        CampusActivityManager.setEnabled(true);
 
         // This order fixes the tab_index mapping used by intents, subTabIndexes and tabIndex.
         tabIds = new ArrayList<Integer>();
@@ -230,7 +230,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         tabIds.add(R.id.id_tab_hi_classmates);
         tabIds.add(R.id.id_tab_my);
 
-        bindNavigation(NavigationImageButton.NavigationListener.SLID);
+        bindNavigation(NavigationImageButton.NavigationType.SLID);
         titleBar.setMenuButtonTextColor(Color.WHITE);
         refreshPopMenu();
 
@@ -914,7 +914,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Undoes setMainActive(true) from onCreate before the exit runs.
-                    CampusActivityManager.setMainActive(false);
+                    CampusActivityManager.setEnabled(false);
                     getPresenter().exitApp();
                     ActNewMain.this.finish();
                 }

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Toast;
 
-import com.teltano.chat.loader.ChatLoader;
-import com.teltano.chat.loader.ChatMessageSource;
-import com.teltano.chat.loader.impl.ChatPresenterHolder;
+import com.teltano.mvp.presenter.ChatLoader;
+import com.teltano.mvp.presenter.ChatMessageSource;
+import com.teltano.mvp.presenter.impl.ChatPresenterHolder;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
 import com.teltano.loochadroid.cachebean.CacheUser;

@@ -35,7 +35,7 @@ import java.util.List;
 public class ActRichMediaEditor extends ActSlidingBase<RichMediaEditorPresenter<RichMediaEditorView>> implements DialogInterface.OnClickListener,
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         FaceInput.FaceListener, FileAttachments.FileAddListener,FileAttachments.FileRemoveListener,
-        RichMediaEditorView, MediaBarPresenter.MediaBarListener, DialogAudioRecord.OnAudioRecordListener, MediaBarCallback {
+        RichMediaEditorView, MediaBarPresenter.MediaBarListener, DialogAudioRecord.RecordListener, MediaBarCallback {
 
     private CustomDialog exitDialog;
     private ViewStub topStub;
@@ -65,7 +65,7 @@ public class ActRichMediaEditor extends ActSlidingBase<RichMediaEditorPresenter<
         mediaBar.getPresenter().setFaceListener((FaceInput.FaceListener) this);
         mediaBar.getPresenter().setFileAddListener((FileAttachments.FileAddListener) this);
         mediaBar.getPresenter().setFileRemoveListener((FileAttachments.FileRemoveListener) this);
-        mediaBar.getPresenter().setAudioRecordListener((DialogAudioRecord.OnAudioRecordListener) this);
+        mediaBar.getPresenter().setAudioRecordListener((DialogAudioRecord.RecordListener) this);
         mediaBar.getPresenter().setMediaBarListener((MediaBarPresenter.MediaBarListener) this);
         mediaBar.setSoftInputView(contentEdit);
         // The keyboard starts hidden, and the window resizes when it opens, so the layout shrinks

@@ -40,7 +40,7 @@ import java.util.List;
  * scroll, closes it.
  */
 public class ActSearchFriend extends ActSlidingPullToRefreshListView<SearchFriendPresenter<SearchFriendView>, ListView>
-        implements DialogInterface.OnDismissListener,View.OnClickListener, SearchFriendView, SearchEditText.OnSearchListener {
+        implements DialogInterface.OnDismissListener,View.OnClickListener, SearchFriendView, SearchEditText.SearchListener {
 
     /**
      * ACTION_MOVE sets it and ACTION_DOWN resets it, so ACTION_UP can tell a tap from a scroll.

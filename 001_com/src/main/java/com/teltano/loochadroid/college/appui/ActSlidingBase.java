@@ -108,7 +108,7 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
 		}
 	}
     @Override
-    public void bindNavigation(final NavigationImageButton.NavigationListener navigationListener) {
+    public void bindNavigation(final NavigationImageButton.NavigationType navigationListener) {
         super.bindNavigation(navigationListener);
         if(CollegeConfig.getCurrentUser()!=null){
             loadAvatar(CollegeConfig.getCurrentUser().avatar);

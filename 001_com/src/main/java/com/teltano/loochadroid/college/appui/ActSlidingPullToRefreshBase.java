@@ -29,7 +29,7 @@ import com.teltano.loochadroid.utils.Logger;
  * pull-down or clearNoMoreData.
  */
 public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresenter<? extends PullToRefreshView>, VIEW extends View> extends ActSlidingBase<P> implements
-        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, com.handmark.pulltorefresh.library.a_2, PullToRefreshView {
+        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, com.handmark.pulltorefresh.library.OnDispatchTouchEventListener, PullToRefreshView {
 
     private static final String TAG = ActSlidingPullToRefreshBase.class.getSimpleName();
     protected abstract PullToRefreshBase.Mode getRefreshMode();
@@ -141,8 +141,8 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
     @Override
     public void onLastItemVisible() {
         // Automatic load-more needs all of these: more data expected, footer enabled, nothing
-        // loading, and refreshView.g() false.
-        if (!noMoreData && footerEnabled && !isLoading && !refreshView.g()) {
+        // loading, and no refresh running.
+        if (!noMoreData && footerEnabled && !isLoading && !refreshView.isRefreshing()) {
             PullToRefreshBase.Mode mRefreshMode = getRefreshMode();
             // Only modes that include pulling from the end load more automatically.
             if (mRefreshMode == PullToRefreshBase.Mode.BOTH || mRefreshMode == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -165,7 +165,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
         // Both completion callbacks clear isLoading. One must follow every refresh and loadMore,
         // or all later loads stay blocked.
         isLoading = false;
-        refreshView.h();
+        refreshView.onRefreshComplete();
         if (footerEnabled)
             hideLoadingFooter();
     }
@@ -174,7 +174,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
     public void onLoadCompleted() {
         Logger.debug(TAG, "onLoadCompleted");
         isLoading = false;
-        refreshView.h();
+        refreshView.onRefreshComplete();
         if (footerEnabled)
             hideLoadingFooter();
     }
@@ -216,7 +216,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
     }
 
     @Override
-    public void a(MotionEvent ev) {
+    public void onDispatchTouchEvent(MotionEvent ev) {
         touchTracker.track(ev);
     }
 

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.college.appui.view.CommentContentView;
 import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter2;
-import com.teltano.loochadroid.ui.dialog.AdminActionDialog;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
@@ -127,8 +127,8 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
     }
 
     @Override
-    public void onPullRefreshEnd(PullToRefreshBase<ListView> refreshView) {
-        super.onPullRefreshEnd(refreshView);
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        super.onPullDownToRefresh(refreshView);
         StatisticManager.getInstance().addListener(ActSpaceCommentsBase.this);
     }
 
@@ -348,7 +348,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
         public boolean showCommentMenu(CacheSpaceComment comment, Integer position) {
             if (null != comment && null != comment.message_content) {
                 if (adminActionDialog == null) {
-                    adminActionDialog = new AdminActionDialog();
+                    adminActionDialog = new AdminActionMenu();
                 }
                 // Runs before the menu is built, so a subclass can attach upload info that a
                 // resend needs.
@@ -369,7 +369,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
                 }
                 // Subclasses may add or remove entries before the dialog is shown.
                 onCommentMenuBuild(comment, position, items);
-                EnumSet<AdminAction> adminActions = AdminActionDialog.getActions(AdminAction.COMMENT_DELETE,
+                EnumSet<AdminAction> adminActions = AdminActionMenu.fromActions(AdminAction.COMMENT_DELETE,
                         AdminAction.USER_FORBID, AdminAction.DEVICE_FORBID, AdminAction.DELETE_USER);
                 // The dialog opens when there are menu items or any admin actions, so admin
                 // actions alone are enough to show it.
@@ -399,7 +399,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
                 // onCommentClick, if canClickComment allows it.
                 if (null != currentPublisher && AccountManager.getUserId().equals(currentPublisher.publisher_id)) {
                     if (adminActionDialog == null) {
-                        adminActionDialog = new AdminActionDialog();
+                        adminActionDialog = new AdminActionMenu();
                     }
                     showCommentMenu(comment, position);
                 } else if (comment != null) {

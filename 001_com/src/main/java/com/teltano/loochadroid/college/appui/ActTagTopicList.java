@@ -19,7 +19,7 @@ import com.teltano.loochadroid.college.mvp.view.TopicListView;
 import com.teltano.loochadroid.college.mvp.presenter.TopicListPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.TopicListPresenterImpl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.util.ShareHelper;
+import com.teltano.loochadroid.util.ThemeShareHelper;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 
@@ -78,7 +78,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
         topicAdapter.notifyDataSetChanged();
     }
 
-    private class TopicAdapter extends ArrayAdapter<CacheTheme> implements View.OnClickListener, ShareHelper.ShareCallback {
+    private class TopicAdapter extends ArrayAdapter<CacheTheme> implements View.OnClickListener, ThemeShareHelper.ThemeCountListener {
         private LayoutInflater inflater;
         private CacheTheme selectedTopic;
 
@@ -204,13 +204,13 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
             if (topic != null) {
                 switch (v.getId()) {
                     case R.id.id_share_area:
-                        ShareHelper.share(getContext(), topic, this);
+                        ThemeShareHelper.showShareDialog(getContext(), topic, this);
                         break;
                     case R.id.id_praise_area:
                         // Praise is sent only once per topic. The task gets the message id and the
                         // current count as text.
                         if (!topic.isPraised()) {
-                            new ShareHelper.ShareTask(getContext(), this).execute(topic.messageId, String.valueOf(topic.getPraise()));
+                            new ThemeShareHelper.FavoriteCountTask(getContext(), this).execute(topic.messageId, String.valueOf(topic.getPraise()));
                         }
                         break;
                     default:
@@ -221,7 +221,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
         }
 
         @Override
-        public void setPraiseCount(int praise) {
+        public void setFavoriteCount(int praise) {
             // After a successful praise, the count is stored and the topic marked praised. The
             // redraw then switches the heart icon.
             selectedTopic.setPraise(praise);

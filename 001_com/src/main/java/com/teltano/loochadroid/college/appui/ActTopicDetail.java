@@ -39,13 +39,13 @@ import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.ui.helper.ClipboardHelper;
+import com.teltano.loochadroid.ui.actions.CopyMessageCommand;
 import com.teltano.loochadroid.ui.controls.LevelView;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.widget.ExpandableHeightListView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
-import com.teltano.loochadroid.util.ShareHelper;
+import com.teltano.loochadroid.util.ThemeShareHelper;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * 话题详情
  */
-public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdapterView.OnItemClickListener, TopicDetailView, ShareHelper.ShareCallback  {
+public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdapterView.OnItemClickListener, TopicDetailView, ThemeShareHelper.ThemeCountListener  {
 
     private static final String TAG = ActTopicDetail.class.getSimpleName();
 
@@ -650,7 +650,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     }
 
     @Override
-    public void onPraised(int praisedCount) {
+    public void setFavoriteCount(int praisedCount) {
         // Requires a prior topic click. currentTheme is set only in onClick, so it is null until
         // then.
         currentTheme.setPraise(praisedCount);
@@ -661,7 +661,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     }
 
     @Override
-    public void onShared(int shareCount) {
+    public void setShareCount(int shareCount) {
         currentTheme.setShare(shareCount);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -726,7 +726,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                 // their praise and share areas. Anything else goes to the base class.
                 Object cache = v.getTag(R.id.cache_element);
                 if (cache instanceof CacheTheme) {
-                    // Recorded before the action so that onPraised and onShared later update this
+                    // Recorded before the action so that setFavoriteCount and setShareCount later update this
                     // same topic.
                     currentTheme = (CacheTheme)cache;
                     if (cache != null)
@@ -736,12 +736,12 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                                 // A topic already praised is not praised again. The task gets the
                                 // message id and the current praise count as strings.
                                 if (!theme.isPraised()) {
-                                    ShareHelper.ShareTask task = new ShareHelper.ShareTask(this, this);
+                                    ThemeShareHelper.FavoriteCountTask task = new ThemeShareHelper.FavoriteCountTask(this, this);
                                     task.execute(theme.messageId, String.valueOf(theme.getPraise()));
                                 }
                                 break;
                             case R.id.id_share_area:
-                                ShareHelper.share(this, (CacheTheme) cache, this);
+                                ThemeShareHelper.showShareDialog(this, (CacheTheme) cache, this);
                                 break;
                             default:
                                 ((TopicDetailPresenter) getPresenter()).openTopic((CacheTheme) cache);
@@ -930,7 +930,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             case R.id.id_copy:
                 // Only a String object is copied. This is the content text added in onLongClick.
                 if (object instanceof String)
-                    ClipboardHelper.copy(this, (String) object);
+                    CopyMessageCommand.copyText(this, (String) object);
                 break;
             default:
                 super.onMenuItemSelected(itemId, object);

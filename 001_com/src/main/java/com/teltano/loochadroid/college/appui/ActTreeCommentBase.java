@@ -197,8 +197,8 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
-		super.onRefresh(refreshView);
+	public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+		super.onPullDownToRefresh(refreshView);
 		StatisticManager.getInstance().recordRefresh(this);
 	}
 

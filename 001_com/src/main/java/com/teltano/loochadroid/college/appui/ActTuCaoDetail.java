@@ -27,11 +27,11 @@ import com.teltano.loochadroid.college.mvp.presenter.ThemeDetailPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ThemeDetailPresenterImpl;
 import com.teltano.loochadroid.college.ui.adapter.CommentExpandableAdapter;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.service.ProfileSaveCallback;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.ui.helper.ClipboardHelper;
+import com.teltano.loochadroid.ui.actions.CopyMessageCommand;
 import com.teltano.loochadroid.ui.controls.LevelView;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -143,7 +143,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
             case R.id.id_copy:
                 // Menu data is typed Object, so anything other than a String copies nothing.
                 if (data instanceof String) {
-                    ClipboardHelper.copy(this, (String) data);
+                    CopyMessageCommand.copyText(this, (String) data);
                 }
                 break;
             default:
@@ -212,10 +212,10 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
                         // the result arrives.
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.show();
-                        ProfileService.getInstance().delete(objs, new ProfileSaveCallback() {
+                        UploadManager.getInstance().deleteContents(objs, new EmptyStatusListener() {
                             @Override
-                            public void onSaveResult(final int result) {
-                                // The thread of onSaveResult isn't fixed here. Posting through a
+                            public void onResult(final int result) {
+                                // The thread of onResult isn't fixed here. Posting through a
                                 // view runs the dialog and toast work on the UI thread.
                                 userInfoGroup.post(new Runnable() {
                                     @Override

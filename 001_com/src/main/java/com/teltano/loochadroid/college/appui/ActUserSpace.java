@@ -59,7 +59,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshListView<UserSpacePrese
 		refreshListView.getRefreshableView().addHeaderView(spaceView);
 		spaceAdapter = new SpaceItemAdapter(this, R.layout.layout_user_space_item, getPresenter());
 		refreshListView.getRefreshableView().setAdapter(spaceAdapter);
-		refreshListView.setPullType(PullToRefreshBase.l.NOHEAD);
+		refreshListView.setPullType(PullToRefreshBase.PullType.NOHEAD);
 		pullScaleView = (PullToScaleView)findViewById(R.id.id_pull_to_scale_view);
 		// The list's pull distance goes to pullScaleView, which passes pulling on to the header
 		// image.

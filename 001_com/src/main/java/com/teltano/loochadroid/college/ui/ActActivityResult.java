@@ -461,7 +461,7 @@ public class ActActivityResult extends ActSlidingBase {
             }
 
             friendViewHolder.avatarView.setVisibility(View.VISIBLE);
-            friendViewHolder.nameView.setNameAndId(user.getName(), user.getId());
+            friendViewHolder.nameView.setUserName(user.getName(), user.getId());
             LoochaNavigation.setVerifyNameText(friendViewHolder.nameView, user.getId());
 
             // A keyed tag leaves the view-holder tag intact and gives the click listener the user

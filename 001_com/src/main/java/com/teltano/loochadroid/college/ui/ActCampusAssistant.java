@@ -108,9 +108,9 @@ public class ActCampusAssistant extends BaseCampusActivity {
             // requested.
             refreshFlashlightState();
         } else if (v.getId() == R.id.id_assistant_kuaidi) {
-            CampusActivityManager.start(this, new Intent(this, ActCampusPostLocation.class));
+            CampusActivityManager.launchIntent(this, new Intent(this, ActCampusPostLocation.class));
         } else if (v.getId() == R.id.id_assistant_phone) {
-            CampusActivityManager.start(this, new Intent(this, ActCampusPhoneInfos.class));
+            CampusActivityManager.launchIntent(this, new Intent(this, ActCampusPhoneInfos.class));
         }
     }
 }

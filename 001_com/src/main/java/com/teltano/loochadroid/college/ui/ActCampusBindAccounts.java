@@ -6,18 +6,17 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.teltano.auth.LoginManager;
-import com.teltano.auth.util.ServerTime;
-import com.teltano.login.AccountCallback;
+import com.teltano.login.LoginManager;
+import com.teltano.b.share.ShareBase;
+import com.teltano.login.LoginListener;
 import com.teltano.login.AuthHandler;
-import com.teltano.login.AuthListener;
-import com.teltano.login.LoginProviderFactory;
-import com.teltano.loochadroid.App;
+import com.teltano.login.LoginCallback;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.event.EventLog;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.RequestMode;
 import com.teltano.loochadroid.model.server.ServerResponseCreditMessage;
@@ -46,35 +45,35 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
     AuthHandler loginHelper;
     String accessToken, openId;
     private Handler handler = new Handler();
-    private AuthListener loginCallback = new AuthListener() {
+    private LoginCallback loginCallback = new LoginCallback() {
         @Override
-        public void onAuthError(String msg)
+        public void onError(String msg)
         {
             ToastUtil.show(getApplicationContext(), msg,
                 Toast.LENGTH_SHORT);
         }
 
         @Override
-        public void onAuthSuccess(String accessToken)
+        public void onSuccess(String accessToken)
         {
             // Stored before requestAccount because bindCallback reads this field when it builds
             // the bind request.
             ActCampusBindAccounts.this.accessToken = accessToken;
-            loginHelper.requestAccount(accessToken, bindCallback);
+            loginHelper.login(accessToken, bindCallback);
             showProgress();
         }
 
         @Override
-        public void onAuthCancel(){
+        public void onCancel(){
 
         }
 
     };
-    AccountCallback bindCallback = new AccountCallback() {
+    LoginListener bindCallback = new LoginListener() {
 
         // Account id received: bind it to the current user
         @Override
-        public void onAccountLoaded(Object openId, int accountType)
+        public void onLoginSuccess(Object openId, int accountType)
         {
             // Whatever object comes back is reduced to its toString form. That string becomes the
             // account id that gets bound.
@@ -84,14 +83,14 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
             });
             // The 1000l literal makes the product a long, so large values cannot overflow int. For
             // example, 7200 becomes 7200000.
-            long expires_time = ServerTime.getExpiresIn(PlatformBindType.nameOf(accountType))*1000l;
+            long expires_time = ShareBase.getTokenExpireTime(PlatformBindType.nameOf(accountType))*1000l;
             // Parameter order is fixed: openId, accessToken, expires_time. bindAccount reads them
             // as params[0], params[1] and params[2].
             new BindAccountTask(tabListener,accountType).execute(new String[]{ActCampusBindAccounts.this.openId,accessToken,String.valueOf(expires_time)});
         }
 
         @Override
-        public void onAccountError(int errorId, String errorMsg)
+        public void onLoginError(int errorId, String errorMsg)
         {
 
         }
@@ -147,7 +146,7 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
                     Toast.LENGTH_SHORT);
                 return;
             } else {
-                loginHelper = LoginManager.getAuthHandler("Tecent");
+                loginHelper = LoginManager.getProvider("Tecent");
                 break;
             }
         case 2:
@@ -158,7 +157,7 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
                     Toast.LENGTH_SHORT);
                 return;
             } else {
-                loginHelper = LoginManager.getAuthHandler("Sina");
+                loginHelper = LoginManager.getProvider("Sina");
                 break;
             }
         case 3:
@@ -169,7 +168,7 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
                     Toast.LENGTH_SHORT);
                 return;
             } else {
-                loginHelper = LoginManager.getAuthHandler("RenRen");
+                loginHelper = LoginManager.getProvider("RenRen");
                 break;
             }
         case 7:
@@ -182,7 +181,7 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
             } else {
                 // Weixin gets its handler from LoginProviderFactory; the other platforms use
                 // LoginManager.
-                loginHelper = LoginProviderFactory.create("WeiChat");
+                loginHelper = LoginManager.getProvider("WeiChat");
                 break;
             }
         default:
@@ -278,8 +277,8 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
     			if (response != null) {
                     AccountManager.saveBoundAccount(account.account_name);
     				if (response.userCredit != null) {
-                        App.updateCredit(response.userCredit.now_credit,null);
-    					EventLog.record(1, new Object[] { response.userCredit.all_credit });
+                        AppDelegate.updateCredit(response.userCredit.now_credit,null);
+    					AppFramework.dispatchEvent(1, new Object[] { response.userCredit.all_credit });
     				}
     				return BIND_SUCCESS;
     			}

@@ -28,8 +28,8 @@ public class ActCampusCommdityGiftPick extends ActCampusCommdityGift {
 		}
 
 		@Override
-		public void init(Context context) {
-			super.init(context);
+		public void initView(Context context) {
+			super.initView(context);
 			// Set after super.init, so it applies on top of whatever the base init configures.
 			setRequestCommodity(true);
 		}

@@ -8,11 +8,10 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
-import com.teltano.loochadroid.service.FriendOperationCallback;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.Support;
 import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.CpuUtils;
+import com.teltano.loochadroid.utils.DeviceUtils;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -71,12 +70,12 @@ public class ActCampusFeedback extends ActSlidingBase implements
 			}
 			support.uid = AccountManager.getUserId();
 			support.utime = System.currentTimeMillis();
-			support.env = CpuUtils.getDeviceInfo(getApplicationContext());
+			support.env = DeviceUtils.getImeiAndSubscriberId(getApplicationContext());
 			List<Object> list = new ArrayList<Object>();
 			list.add(support);
 			// Sent with no callback, so the success toast and finish follow immediately without
 			// waiting for the send's outcome.
-			ProfileService.getInstance().sendSupport(list, (FriendOperationCallback) null);
+			UploadManager.getInstance().sendContents(list, null);
 
 			ToastUtil.show(getApplicationContext(), getApplicationContext().getString(
 					R.string.str_send_success), Toast.LENGTH_SHORT,

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.controls.CampusGroupProfileControl;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.Logger;
-import com.teltano.loochadroid.utils.SessionManager;
+import com.teltano.loochadroid.utils.NotificationUtils;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 			profileControl.onResume();
 		}
 		if(joinOnResume) {
-			SessionManager.getInstance().setActiveGroupId(groupId);
+			NotificationUtils.getInstance().setGroupId(groupId);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 			profileControl.onPause();
 		}
 		// Clears the active group while the screen is hidden. ensureProfileControl sets it again.
-		SessionManager.getInstance().setActiveGroupId(null);
+		NotificationUtils.getInstance().setGroupId(null);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 		if(profileControl != null) {
 			profileControl.onDestroy();
 		}
-		SessionManager.getInstance().setActiveGroupId(null);
+		NotificationUtils.getInstance().setGroupId(null);
 		super.onDestroy();
 	}
 
@@ -458,7 +458,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 			addBodyView(profileControl, lps);
 		}
 		profileControl.setVisibility(View.VISIBLE);
-		SessionManager.getInstance().setActiveGroupId(groupId);
+		NotificationUtils.getInstance().setGroupId(groupId);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
-import com.teltano.loochadroid.listener.UploadListener;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.GMember;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.GroupMemberProcessor;

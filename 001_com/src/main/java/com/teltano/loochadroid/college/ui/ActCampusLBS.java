@@ -732,7 +732,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
             // check, so they run even while the activity is closing.
             if (mode == Mode_Cloud_To_Cache){
                 hideProgress();
-                pullToRefreshScrollView.j();
+                pullToRefreshScrollView.onRefreshComplete();
             }
             if (isFinishing()) {
                 return;
@@ -929,7 +929,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
             if (result == -2) {//lbs关闭
                 ApplicationUtil.setLoochaBoolean(ActCampusLBS.this, AppSession.lbsKey, true);
                 AppSession.lbsClosed = true;
-                pullToRefreshScrollView.j();
+                pullToRefreshScrollView.onRefreshComplete();
                 showLbsClosedDialog();
             }else if(result == -1){
                 showToast(R.string.network_error_try_later).show();

@@ -222,8 +222,8 @@ public class ActCampusRushPair extends BaseActivity {
 				confirmDialog = new ConfirmDialog.Builder(c()).
 						setIcon(R.drawable.ic_credit_decrease).
 						setTitle(R.string.str_refresh).
-						setMessage(message).setValue("-" + credit).
-						setValueColor(d().getColor(R.color.decrease_credit)).
+						setMessage(message).setCreditText("-" + credit).
+						setCreditColor(d().getColor(R.color.decrease_credit)).
 						setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

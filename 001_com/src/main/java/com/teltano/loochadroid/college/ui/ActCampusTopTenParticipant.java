@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.CampusTitledIcondHead;
-import com.teltano.loochadroid.ui.adapter.holder.MediaItemAdapter;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.TopTenParticipantControl;
 
 /**
@@ -59,7 +59,7 @@ public class ActCampusTopTenParticipant extends BaseCampusActivity {
         // again.
         if (participantControl == null){
             View musicAreaView = LayoutInflater.from(this).inflate(R.layout.layout_music_area, null);
-            MediaItemAdapter musicViewHolder = new MediaItemAdapter(-1,
+            MessageItemHolder musicViewHolder = new MessageItemHolder(-1,
                     musicAreaView, this);
             participantControl = new TopTenParticipantControl(this);
             // setSpaceIds and setMusicViewHolder are called before initControl, and

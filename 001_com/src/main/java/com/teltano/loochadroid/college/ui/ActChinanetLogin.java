@@ -27,7 +27,7 @@ import com.teltano.loochadroid.loader.JEOperInterface;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DownloadUtil;
-import com.teltano.loochadroid.utils.PluginLoader;
+import com.teltano.loochadroid.utils.DexPluginLoader;
 import com.teltano.loochadroid.utils.Logger;
 
 /**
@@ -103,7 +103,7 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
 		// The dialer comes from a plugin jar. If loading fails it stays null, and refreshStatus
 		// then sees status -1 and shows the error dialog.
 		try {
-			dialer = (JEOperInterface) PluginLoader.getInstance().loadObject("loochalibrary.jar", "com.teltano.loochadroid.loader.impl.JEOper");
+			dialer = (JEOperInterface) DexPluginLoader.getInstance().loadClassInstance("loochalibrary.jar", "com.teltano.loochadroid.loader.impl.JEOper");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -304,7 +304,7 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
 	 * closing this dialog leaves the screen.
 	 */
 	private void showErrorDialog(String string) {
-		DownloadUtil.getInstance().removeUpdateNotification();
+		DownloadUtil.INSTANCE.removeUpdateNotification();
 		Dialog dialog = new CustomDialog.Builder(this).setTitle(getString(R.string.menu_dialog_default_title)).setMessage((CharSequence) string)
 				.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
@@ -322,7 +322,7 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
 	 * the system Wi-Fi settings first.
 	 */
 	private void showWifiDialog(String string) {
-		DownloadUtil.getInstance().removeUpdateNotification();
+		DownloadUtil.INSTANCE.removeUpdateNotification();
 		Dialog dialog = new CustomDialog.Builder(this).setTitle(getString(R.string.menu_dialog_default_title)).setMessage((CharSequence) string).setNegativeButton(getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 

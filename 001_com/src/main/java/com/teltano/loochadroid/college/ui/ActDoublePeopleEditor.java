@@ -17,7 +17,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.EditorView;
 import com.teltano.loochadroid.college.mvp.presenter.EditorPresenter;
-import com.teltano.loochadroid.model.AudioFileMetadata;
+import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -160,7 +160,7 @@ public class ActDoublePeopleEditor extends ActSpaceMessageEditorBase implements 
 				view.setVisibility(View.VISIBLE);
 				view.setPlayerUUID("uuid" + cacheSpaceMessage.getMessage_id());
 				view.getPresenter().setAudioSource(cacheSpaceMessage.getMessage_id(), syncfile);
-				AudioFileMetadata metadata = JsonUtil.getObject(syncfile.meta_data, AudioFileMetadata.class);
+				FileMetaData metadata = JsonUtil.getObject(syncfile.meta_data, FileMetaData.class);
 				if (metadata != null) {
 					// The metadata duration is multiplied by 1000 before formatting, e.g. 95
 					// becomes 95000.

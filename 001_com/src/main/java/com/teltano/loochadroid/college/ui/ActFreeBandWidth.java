@@ -15,7 +15,7 @@ import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.TelecomInfo;
 import com.teltano.loochadroid.provider.processor.RequestProcessor;
-import com.teltano.loochadroid.ui.dialog.BaseDialog;
+import com.teltano.loochadroid.ui.dialog.AbstractDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -101,7 +101,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
 
     }
 
-    private static class BandwidthDialog<T> extends BaseDialog {
+    private static class BandwidthDialog<T> extends AbstractDialog {
 
         private TextView endTimeView;
         private TelecomInfo telecomInfo;
@@ -128,7 +128,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
 
         @Override
         protected View createContentView() {
-            View contentView = LayoutInflater.from(activity).inflate(R.layout.layout_campus_free_bandwidth, null);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.layout_campus_free_bandwidth, null);
             getButton = contentView.findViewById(R.id.id_campus_get);
             getButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -288,7 +288,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		if (id == R.id.id_go_back) {
 			finish();
 		} else if (id == R.id.ic_img_edit) {
-			new ImageActionDialog(this, ImageActionDialog.ActionType.IMAGE_FILTER, dismissRunnable).showDialog();
+			new ImageActionDialog(this, ImageActionDialog.ActionType.IMAGE_FILTER, dismissRunnable).show();
 		} else if (id == R.id.ic_img_save) {
 			saveResultAndFinish(pendingIntent);
 		} else {
@@ -426,9 +426,9 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 			intent.setData(Uri.fromFile(cameraFile));
 			intent.setClass(this, FeatherActivity.class);
 			if (title < 0) {
-				FeatherActivity.a(filePath, intent);
+				FeatherActivity.putOutputPath(filePath, intent);
 			} else {
-				FeatherActivity.a(filePath, intent, title);
+				FeatherActivity.putOutputPath(filePath, intent, title);
 			}
 			// 37 must match the case in onActivityResult that saves and finishes.
 			startActivityForResult(intent, 37);
@@ -437,9 +437,9 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 			intent.setData(data.getData());
 			intent.setClass(this, FeatherActivity.class);
 			if (title < 0) {
-				FeatherActivity.a(filePath, intent);
+				FeatherActivity.putOutputPath(filePath, intent);
 			} else {
-				FeatherActivity.a(filePath, intent, title);
+				FeatherActivity.putOutputPath(filePath, intent, title);
 			}
 			startActivityForResult(intent, 37);
 		} else {
@@ -486,7 +486,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 				e.printStackTrace();
 			}
 			// 扫描媒体文件
-			FileUtils.scanMediaFile(this, file.getAbsolutePath());
+			FileUtils.fileScan(this, file.getAbsolutePath());
 		} else {
 			Logger.error("ActImageFilter", "camera photo error!");
 		}

@@ -334,7 +334,7 @@ public class ActMyUniversity extends Activity {
 				boolean flag = AccountManager.isLoggedIn();
 				if(!flag) {
 					needsRefresh = true;
-					CampusActivityManager.requestLogin(ActMyUniversity.this);
+					CampusActivityManager.startLoginPage(ActMyUniversity.this);
 				} else {
 					ActMyUniversity.checkAndOpenSchool(checkTask, universityId, true, ActMyUniversity.this);
 				}

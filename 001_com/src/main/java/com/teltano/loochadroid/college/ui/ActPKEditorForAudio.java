@@ -12,7 +12,7 @@ import com.teltano.loochadroid.college.mvp.presenter.EditorPresenter;
 import com.teltano.loochadroid.college.mvp.view.EditorView;
 import com.teltano.loochadroid.college.ui.view.PhotoVideoGalleryPickerView;
 import com.teltano.loochadroid.ui.dialog.DialogAudioRecord;
-import com.teltano.loochadroid.ui.view.OnDeleteListener;
+import com.teltano.loochadroid.ui.view.DeleteListener;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -23,7 +23,7 @@ import java.util.List;
  *
  * @see ActSpaceMessageEditorBase
  */
-public class ActPKEditorForAudio extends ActPKEditorBase implements DialogAudioRecord.OnAudioRecordListener, OnDeleteListener {
+public class ActPKEditorForAudio extends ActPKEditorBase implements DialogAudioRecord.RecordListener, DeleteListener {
 
     private PhotoVideoGalleryPickerView galleryPicker;
 

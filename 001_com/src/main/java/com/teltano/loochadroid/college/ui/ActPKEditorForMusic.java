@@ -14,7 +14,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.EditorPresenter;
 import com.teltano.loochadroid.college.mvp.view.EditorView;
 import com.teltano.loochadroid.college.ui.view.PhotoVideoGalleryPickerView;
-import com.teltano.loochadroid.ui.view.OnDeleteListener;
+import com.teltano.loochadroid.ui.view.DeleteListener;
 import com.teltano.loochadroid.ui.view.PKMusicPlayerView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -27,7 +27,7 @@ import java.util.List;
  *
  * @see ActSpaceMessageEditorBase
  */
-public class ActPKEditorForMusic extends ActPKEditorBase implements OnDeleteListener {
+public class ActPKEditorForMusic extends ActPKEditorBase implements DeleteListener {
 
     private ImageView addMusicButton;
     /**

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.media.GalleryBrowser;
-import com.teltano.loochadroid.messaging.MessageSender;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.CacheSpaceMessage;
 import com.teltano.loochadroid.model.server.Content;
@@ -177,7 +177,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 		message.setStatus(messages.getStatus());
 		List<Object> messageList = new ArrayList<Object>();
 		messageList.add(message);
-		MessageSender.getInstance().deleteMessages(messageList);
+		UploadManager.getInstance().deleteContents(messageList);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		FileUtils.scanFile(this, oldFile.getAbsolutePath());
+		FileUtils.fileScan(this, oldFile.getAbsolutePath());
 		sendPhotoMessage(oldFile);
 	}
 
@@ -384,7 +384,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 			message.setOwner(userId);
 			message.setEnterprise_id(String.valueOf(1));
 			message.setContent(new Content());
-			MessageSender.getInstance().sendMessage(message, sendList, null);
+			UploadManager.getInstance().sendMessage(message, sendList, null);
 		}
 	}
 

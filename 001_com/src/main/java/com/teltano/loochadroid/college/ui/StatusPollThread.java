@@ -23,7 +23,7 @@ class StatusPollThread extends Thread {
                 break;
             SystemClock.sleep(5000);
             task.activity.messageHandler.sendEmptyMessage(0);
-            Logger.logMessage(ActChinanetLogin.TAG, "thread is running");
+            Logger.log(ActChinanetLogin.TAG, "thread is running");
         }
         task.activity.messageHandler.sendEmptyMessage(1);
     }

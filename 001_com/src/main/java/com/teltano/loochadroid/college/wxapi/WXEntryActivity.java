@@ -16,12 +16,12 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.utils.ToastCompat;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat SDK callbacks for login and sharing. Every path through onResp ends in finish(),
@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						break;
 					case 0:
 						String code = authResp.code;
-						((WeChatLogin) LoginManager.getLogin("WeiChat")).loginWithCode(code);
+						((WeChatLogin) LoginManager.getLogin("WeiChat")).requestAccessToken(code);
 						break;
 				}
 				finish();
@@ -106,10 +106,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						new Thread(){
 							@Override
 							public void run() {
-								finalService1.reportShare(finalService1.getShareInfo());
+								finalService1.reportShareCredit(finalService1.getShareInfo());
 							}
 						}.start();
-						service.getShareInfo().getShareListener().onShareSuccess("WeiChat", shareKey);
+						service.getShareInfo().getShareListener().onShareResult("WeiChat", shareKey);
 						ToastCompat.makeToast(this, getString(R.string.weichat_publish_success), Toast.LENGTH_SHORT,
 								ToastCompat.ToastPriority.LOW).show();
 						break;

@@ -31,6 +31,14 @@ public abstract class TableSchema {
         return null;
     }
 
+    /**
+     * True when clearAll may delete this table's rows (user data). A table of data shared by all
+     * users overrides it with false.
+     */
+    public boolean isClearable() {
+        return true;
+    }
+
     @Override
     public boolean equals(Object o) {
         // Two schemas are equal when their table names match, whatever their class.

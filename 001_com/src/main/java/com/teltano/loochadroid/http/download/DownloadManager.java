@@ -142,7 +142,7 @@ public class DownloadManager {
 	        	
 	            if (contentUri == false) {
 	                if (loader != null) {
-	                    Logger2.v(TAG, new Object[]{"Start load ", url, " ", loader.getProgress(), "%/", loader.getTotalSize(), " and openStream is: ", streamOpened});
+	                    Logger2.debug(TAG, new Object[]{"Start load ", url, " ", loader.getProgress(), "%/", loader.getTotalSize(), " and openStream is: ", streamOpened});
 	                }
 	
 	                if (loader != null) {

@@ -16,10 +16,10 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.utils.ToastCompat;
 import com.teltano.login.oauth.WeChatLogin;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信回调
@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(com.tencent.mm.sdk.d.a_2 baseReq) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
 
     }
 
@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * share.
      */
     @Override
-    public void onResp(com.tencent.mm.sdk.d.b_2 baseResp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
         if (baseResp instanceof SendAuth.Resp) {
             // Only a response whose state equals the one saved under key_weichat_state in
             // share_token is accepted. Otherwise the activity closes without touching the login.
@@ -63,16 +63,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 return;
             }
 
-            // Only case 0 passes the code on to requestAccessToken. Case -4 shows baseResp.b as a
+            // Only case 0 passes the code on to requestAccessToken. Case -4 shows baseResp.errStr as a
             // toast, and any other value just closes.
-            switch (baseResp.a) {
+            switch (baseResp.errCode) {
                 case 0:
                     String code = ((SendAuth.Resp) baseResp).code;
-                    WeChatLogin weChatLogin = (WeChatLogin) LoginManager.getPlatform("WeiChat");
+                    WeChatLogin weChatLogin = (WeChatLogin) LoginManager.getLogin("WeiChat");
                     weChatLogin.requestAccessToken(code);
                     break;
                 case -4:
-                    ToastHelper.showTextToast(this, baseResp.b, Toast.LENGTH_SHORT);
+                    ToastHelper.showTextToast(this, baseResp.errStr, Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -90,12 +90,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String type = null;
             // A null c, or a c starting with any other character, leaves shareBase null. The
             // activity then closes below without reporting.
-            if (baseResp.c != null) {
+            if (baseResp.transaction != null) {
                 // the transaction starts with 1 for WeiChat and 0 for WeiChatSession
-                if (baseResp.c.startsWith(String.valueOf(1))) {
+                if (baseResp.transaction.startsWith(String.valueOf(1))) {
                     shareBase = (ShareBase) ShareManager2.findPlatform("WeiChat");
                     type = "WeiChat";
-                } else if (baseResp.c.startsWith(String.valueOf(0))) {
+                } else if (baseResp.transaction.startsWith(String.valueOf(0))) {
                     // Whatever is registered as WeiChatSession must be a SessionShareService, or
                     // this cast throws.
                     shareBase = (SessionShareService) ShareManager2.findPlatform("WeiChatSession");
@@ -105,11 +105,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             // Every branch below except -2 uses the reporter, so a share without info or reporter
             // ends here.
-            if (shareBase == null || shareBase.getShareInfo() == null || shareBase.getShareInfo().getReporter() == null) {
+            if (shareBase == null || shareBase.getShareInfo() == null || shareBase.getShareInfo().getShareCallback() == null) {
                 finish();
                 return;
             }
-            switch (baseResp.a) {
+            switch (baseResp.errCode) {
                 case 0:
                     // A final copy is needed because shareBase is reassigned above and so cannot
                     // be captured by the anonymous thread.
@@ -120,23 +120,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                             // Runs off the UI thread. The report and the success toast below do
                             // not wait for it to finish.
-                            shareCopy.submitShare(shareCopy.getShareInfo());
+                            shareCopy.reportShareCredit(shareCopy.getShareInfo());
                         }
                     }.start();
-                    shareBase.getShareInfo().getReporter().report("WeiChat", type);
+                    shareBase.getShareInfo().getShareCallback().onShareResult("WeiChat", type);
                     ToastCompat.makeToast(this, getString(R.string.weichat_publish_success), Toast.LENGTH_SHORT, ToastCompat.ToastPriority.LOW).show();
                     break;
                 // Case -2 closes quietly, with no report and no toast.
                 case -2:
                     break;
                 case -4:
-                    ToastHelper.showTextToast(this, baseResp.b, Toast.LENGTH_SHORT);
+                    ToastHelper.showTextToast(this, baseResp.errStr, Toast.LENGTH_SHORT);
                     // Failures pass 0 as the second argument, while success passes the platform
                     // name in type.
-                    shareBase.getShareInfo().getReporter().report("WeiChat", 0);
+                    shareBase.getShareInfo().getShareCallback().onShareResult("WeiChat", 0);
                     break;
                 default:
-                    shareBase.getShareInfo().getReporter().report("WeiChat", 0);
+                    shareBase.getShareInfo().getShareCallback().onShareResult("WeiChat", 0);
                     break;
             }
             finish();

@@ -9,8 +9,8 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.CodeEvent;
 import com.teltano.utils.WechatShare;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,16 +41,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     }
 
 	@Override
-	public void onReq(com.tencent.mm.sdk.d.a_2 baseReq) {
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
 
 	}
 
 	@Override
-	public void onResp(com.tencent.mm.sdk.d.b_2 baseResp) {
-		// Only a response whose a() is 5 posts baseResp.a under wxPayAction and closes. Any other
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
+		// Only a response whose type is 5 posts baseResp.errCode under wxPayAction and closes. Any other
 		// response leaves the activity open.
-		if (baseResp.a() == 5) {//微信支付结果
-			EventBus.getDefault().post(new CodeEvent(BroadcastActions.wxPayAction, baseResp.a));
+		if (baseResp.getType() == 5) {//微信支付结果
+			EventBus.getDefault().post(new CodeEvent(BroadcastActions.wxPayAction, baseResp.errCode));
 			finish();
 		}
 	}

@@ -45,7 +45,7 @@ public class ActCampusApplyLive extends ActSlidingBase<ApplyLivePresenter<ApplyL
         // Views are looked up before binding: the sub-presenters come from the pickers, so the
         // picker fields must already be set.
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.apply_live);
+        setTitleResource(R.string.apply_live);
         setBodyLayout(R.layout.layout_live_apply);
         initViews();
         bindPresenter(LivePresenterProvider.getInstance().getApplyLivePresenter());

@@ -28,7 +28,7 @@ public class ActCampusLiveBegin extends ActSlidingBase<LiveStatusPresenter<LiveR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout supplies its own back button (id_back), handled in onClick.
-        setTitleBarHidden(true);
+        hideHead();
         setBodyLayout(R.layout.layout_live_begin);
         initViews();
         // Views are looked up before the presenter is bound, since showLiveInfo writes to them.

@@ -53,7 +53,7 @@ public class ActCampusLiveCoverSelect extends ActSlidingPullToRefreshListView<An
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText((CharSequence) getResources().getString(R.string.str_live_add_image));
-        addTitleButton(R.id.id_save, getResources().getString(R.string.save));
+        addPopupTextItem(R.id.id_save, getResources().getString(R.string.save));
         setTitleActionColor(R.color.white);
     }
 

@@ -35,7 +35,7 @@ public class ActCampusLiveFansManager extends ActSlidingPullToRefreshBase<LiveIn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.live_member_manager);
+        setTitleResource(R.string.live_member_manager);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.campuscloud.CampusEventDispatcher;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.live.helper.LiveHelper;
 import com.teltano.loochadroid.live.mvp.presenter.CampusLiveMainPresenter;
@@ -23,7 +23,7 @@ import com.teltano.loochadroid.live.mvp.view.impl.LiveMineView;
 import com.teltano.loochadroid.live.mvp.view.impl.LiveNewView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.ScreenUtil;
+import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 			LogUtil.log(logTag, new Object[]{"uploadOutimeRunnable"});
 			if(ActCampusLiveMain.this.isFinishing()) {
 				if(progressBar.getProgress() < 100) {
-					ScreenUtil.showToast(getResources().getString(R.string.send_fail));
+					SystemUtil.showToast(getResources().getString(R.string.send_fail));
 				}
 			}
 			CampusEventDispatcher.dispatch(4);
@@ -116,7 +116,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_campus_live_main);
+		setBodyLayout(R.layout.layout_campus_live_main);
 		// Must run first: showLayout adds to bodyLayout, and check() below reaches
 		// onCheckedChanged only because bindViews sets the listener.
 		bindViews();
@@ -205,7 +205,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 	public void updateTitle(int checkId){
 		// Needs the tab's layout already cached by getLayoutForTab, and that layout must implement
 		// PageTitleProvider.
-		setHeadTitle(((PageTitleProvider)layoutCache.get(checkId)).getPageTitle());
+		setTitleResource(((PageTitleProvider)layoutCache.get(checkId)).getPageTitle());
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle(R.string.live_memeber_manager);
+		setTitleResource(R.string.live_memeber_manager);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ActCampusLiveMyAttentionHost extends ActSlidingPullToRefreshBase<Li
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle(R.string.str_live_focus);
+		setTitleResource(R.string.str_live_focus);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     private boolean firstLoad = true;
 
     protected void initLayout() {
-        setContentLayout(R.layout.layout_live_on);
+        setBodyLayout(R.layout.layout_live_on);
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     @Override
-    protected boolean isSlidingEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -89,7 +89,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
 
     @Override
     protected void initLayout() {
-        inflateContentLayout(R.layout.layout_live_publish_contain_qiniu);
+        setBodyLayout(R.layout.layout_live_publish_contain_qiniu);
     }
 
     @Override

@@ -34,12 +34,12 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.live_past_video);
+		setTitleResource(R.string.live_past_video);
 	}
 
 	@Override
-	protected PullToRefreshBase.d getRefreshMode() {
-		return PullToRefreshBase.d.BOTH;
+	protected PullToRefreshBase.Mode getRefreshMode() {
+		return PullToRefreshBase.Mode.BOTH;
 	}
 
 	PullToRefreshListView pullListView;

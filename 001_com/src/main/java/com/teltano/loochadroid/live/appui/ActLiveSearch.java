@@ -52,7 +52,7 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onLoadingStateChanged(true, true);
-        setHeaderEnabled(true);
+        showHead();
         initViews();
     }
 
@@ -120,8 +120,8 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
         }
     }
     @Override
-    protected PullToRefreshBase.d getRefreshMode() {
-        return PullToRefreshBase.d.BOTH;
+    protected PullToRefreshBase.Mode getRefreshMode() {
+        return PullToRefreshBase.Mode.BOTH;
     }
 
     View statusBarPlaceholder;
@@ -189,7 +189,7 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
         historyList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideSoftKeyboard();
+                hideKeyboard();
                 // Returning false lets the list still scroll and deliver row clicks after the
                 // keyboard is hidden.
                 return false;
@@ -259,7 +259,7 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
         // including nav and delete, is still forwarded to the presenter.
         if (v.getId() == R.id.id_confirm_apply
                 || v.getId() == R.id.id_search_bar) {
-            hideSoftKeyboard();
+            hideKeyboard();
         }
         getPresenter().onShareClick(v);
     }
@@ -378,7 +378,7 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
 
         @Override
         public void onClick(View v) {
-            hideSoftKeyboard();
+            hideKeyboard();
             String key = (String) v.getTag(R.id.cache_element);
             if (!TextUtils.isEmpty(key)) {
                 getPresenter().onShareResult(key);
@@ -401,7 +401,7 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
 
         @Override
         public void onClick(View v) {
-            hideSoftKeyboard();
+            hideKeyboard();
             getPresenter().onShareClick(v);
         }
 

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.live.helper;
 
 import com.teltano.loochadroid.live.mvp.presenter.impl.LivePresenterFactoryImpl;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.utils.PluginLoader;
+import com.teltano.loochadroid.utils.DexPluginLoader;
 
 public class LivePresenterFactoryProvider {
     private static LivePresenterFactory factory ;
@@ -16,7 +16,7 @@ public class LivePresenterFactoryProvider {
             try{
                 if(!useBuiltinFactory){
                     // The jar name and class name must match the plugin exactly.
-                    factory = (LivePresenterFactory) PluginLoader.getInstance().loadInstance("loochalivepresenter.jar","com.teltano.loochadroid.live.mvp.presenter.impl.LivePresenterFactoryImpl");
+                    factory = (LivePresenterFactory) DexPluginLoader.getInstance().loadClassInstance("loochalivepresenter.jar","com.teltano.loochadroid.live.mvp.presenter.impl.LivePresenterFactoryImpl");
                 }else{
                     factory = new LivePresenterFactoryImpl();
                 }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ActionCredits implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String commos;
+	public Map<String, Integer> commos;
 	public String loginTimes;
 	public String now_credit;
 	public String chestType;
@@ -22,7 +23,7 @@ public class ActionCredits implements Serializable {
 		return chest_id;
 	}
 
-	public String getCommos() {
+	public Map<String, Integer> getCommos() {
 		return commos;
 	}
 

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -10,6 +11,6 @@ public class UserCreditCount implements Serializable {
 
 	public String now_credit;
 	public String all_credit;
-	public String commos;
+	public Map<String, Integer> commos;
 	public String count;
 }

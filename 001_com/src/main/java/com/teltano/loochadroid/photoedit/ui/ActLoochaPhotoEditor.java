@@ -38,7 +38,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.BitmapUtils;
-import com.teltano.loochadroid.utils.PluginLoader;
+import com.teltano.loochadroid.utils.DexPluginLoader;
 import com.teltano.loochadroid.utils.Logger;
 
 import java.io.File;
@@ -514,7 +514,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             } else {
                 // The size shown is that of the source file, not of any edited copy.
                 qualityText.setText(getString(R.string.original_image) + "("
-                        + FileUtils.formatSize(new File(current.localPath).length()) + ")");
+                        + FileUtils.getFileLengthLabel(new File(current.localPath).length()) + ")");
             }
             cropView.setImagePath(current.resolvePath());
             if (imageAdapter != null) {
@@ -620,7 +620,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
         if (file != null) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.localPath, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null) {
-                file.syncFile.sub_uri = BitmapUtils.saveBitmap(FileUtils.buildImagePath(file.localPath),
+                file.syncFile.sub_uri = BitmapUtils.saveBitmap(FileUtils.createTmpFileName(file.localPath),
                         bitmap, true);
             }
 
@@ -822,7 +822,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             this.context = context;
 
             try {
-                IFilterFactory filterFactory = (IFilterFactory) PluginLoader.getInstance().loadInstance(
+                IFilterFactory filterFactory = (IFilterFactory) DexPluginLoader.getInstance().loadClassInstance(
                         "photofilter.jar", "com.teltano.loochadroid.photoedit.filter.FilterFactoryImpl");
 
                 filters.add(new FilterItem(R.drawable.img_filter0, R.string.str_edit_filter_name_0, filterFactory
@@ -1135,7 +1135,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
          * The source file at localPath is never overwritten.
          */
         void storeEdited(Bitmap bitmap) {
-            editedPath = BitmapUtils.saveBitmap(FileUtils.buildImagePath(null),
+            editedPath = BitmapUtils.saveBitmap(FileUtils.createTmpFileName(null),
                     bitmap, true);
         }
 
@@ -1152,7 +1152,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             // Caches the GIF check after the first call, so the file is inspected at most once per
             // instance.
             if(gifFlag == null){
-                gifFlag = FileUtils.isGif(localPath);
+                gifFlag = FileUtils.isGifPicture(localPath);
             }
             return gifFlag;
         }

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.provider.processor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.http.ServerRequest;
@@ -55,7 +55,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
 
             if (LoochaCookie.isLoggedIn()) {
                 LogUtil.log("HttpCode403", urlConstant.getUrl());
-                EventDispatcher.dispatch(14, new Object[0]);
+                AppFramework.dispatchEvent(14, new Object[0]);
             } else {
                 LogUtil.log("AbstractBaseProcessor", "AccountException error code = ", statusCode);
                 throw new AccountException();
@@ -73,7 +73,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             if (statusCode == 403) {
                 if (LoochaCookie.isLoggedIn()) {
                     LogUtil.log("HttpCode403", urlConstant.getUrl());
-                    EventDispatcher.dispatch(14, new Object[0]);
+                    AppFramework.dispatchEvent(14, new Object[0]);
                 } else {
                     throw new HttpException(statusCode);
                 }
@@ -110,7 +110,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
 
             if (LoochaCookie.isLoggedIn()) {
                 LogUtil.log("HttpCode403", urlConstant.getUrl());
-                EventDispatcher.dispatch(14, new Object[0]);
+                AppFramework.dispatchEvent(14, new Object[0]);
             } else {
                 LogUtil.log("AbstractBaseProcessor", "AccountException error code = ", statusCode);
                 throw new AccountException();
@@ -129,7 +129,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             if (statusCode == 403) {
                 if (LoochaCookie.isLoggedIn()) {
                     LogUtil.log("HttpCode403", urlConstant.getUrl());
-                    EventDispatcher.dispatch(14, new Object[0]);
+                    AppFramework.dispatchEvent(14, new Object[0]);
                 } else {
                     throw new HttpException(statusCode);
                 }
@@ -195,7 +195,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
 
             if (LoochaCookie.isLoggedIn()) {
                 LogUtil.log("HttpCode403", urlConstant.getUrl());
-                EventDispatcher.dispatch(14, new Object[0]);
+                AppFramework.dispatchEvent(14, new Object[0]);
             } else {
                 LogUtil.log("AbstractBaseProcessor", "AccountException error code = ", statusCode);
                 throw new AccountException();
@@ -214,7 +214,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             if (statusCode == 403) {
                 if (LoochaCookie.isLoggedIn()) {
                     LogUtil.log("HttpCode403", urlConstant.getUrl());
-                    EventDispatcher.dispatch(14, new Object[0]);
+                    AppFramework.dispatchEvent(14, new Object[0]);
                 } else {
                     LogUtil.log("AbstractBaseProcessor", "HttpException error code = ", statusCode);
                     throw new HttpException(statusCode);
@@ -325,7 +325,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             if (statusCode == 403) {
                 if (LoochaCookie.isLoggedIn()) {
                     LogUtil.log("HttpCode403", urlConstant.getUrl());
-                    EventDispatcher.dispatch(14, new Object[0]);
+                    AppFramework.dispatchEvent(14, new Object[0]);
                 } else {
                     throw new HttpException(statusCode);
                 }

@@ -42,4 +42,60 @@ public interface AccountProcessor extends BaseProcessor {
     void bindMobile(String userId, String mobile, String verifyCode) throws ConnectException, HttpException, HttpRequestStatusException;
 
     User submitRecommendMobile(User user, String mobile) throws ConnectException, HttpException, HttpRequestStatusException;
+
+    /**
+     * The account processor the ProcessorFactory has registered.
+     */
+    static AccountProcessor getInstance() {
+        return ProcessorFactory.getProcessor(AccountProcessor.class);
+    }
+
+    // Callers reach the same requests under these names too.
+
+    default VerifyCode getVerifyCode(int action, String mobile) throws ConnectException, HttpException, HttpRequestStatusException {
+        return requestVerifyCode(action, mobile);
+    }
+
+    default User register(User user, String mobile) throws ConnectException, HttpException, HttpRequestStatusException {
+        return submitRecommendMobile(user, mobile);
+    }
+
+    default void bindAccount(String account, String password, long expiresTime) throws ConnectException, HttpException, HttpRequestStatusException {
+        saveUserAccount(account, password, expiresTime);
+    }
+
+    default void verifyBindCode(String mobile, String password, String code) throws ConnectException, HttpException, HttpRequestStatusException {
+        bindMobile(mobile, password, code);
+    }
+
+    default UserVerify fetchUserVerify() throws ConnectException, HttpException, HttpRequestStatusException {
+        return getUserVerify();
+    }
+
+    default UserVerify queryFastRegister() throws ConnectException, HttpException, HttpRequestStatusException {
+        return getUserVerify();
+    }
+
+    /**
+     * The route a short-link key stands for.
+     */
+    default String resolveRouter(String key) throws ConnectException, HttpException, HttpRequestStatusException {
+        return queryValue(key);
+    }
+
+    default String queryQrCodeInfo(String key) throws ConnectException, HttpException, HttpRequestStatusException {
+        return postKey(key);
+    }
+
+    default void bindPushClient(String type, String deviceToken) throws ConnectException, HttpException, HttpRequestStatusException {
+        reportDeviceInfo(type, deviceToken);
+    }
+
+    default void uploadPushToken(String deviceToken) throws ConnectException, HttpException, HttpRequestStatusException {
+        uploadDeviceToken(deviceToken);
+    }
+
+    default void uploadPushToken(String deviceToken, String channel) throws ConnectException, HttpException, HttpRequestStatusException {
+        reportDeviceInfo(channel, deviceToken);
+    }
 }

@@ -6,20 +6,46 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import java.net.ConnectException;
 
 /**
- * ProcessorFactory's default table has no binding for this interface. A factory subclass must
- * register an implementation before getProcessor is asked for it.
+ * Keeps the user's settings in step with the server: syncUserSettings fetches them,
+ * submitFeedback sends one setting (type and value), updateGroupType sets a group's notice type.
+ * Each call can throw connection, HTTP and status errors.
  */
 public interface ActionProcessor extends BaseProcessor {
+    void syncUserSettings() throws HttpRequestStatusException, HttpException, ConnectException;
 
-    void clearActions() throws ConnectException, HttpException, HttpRequestStatusException;
+    void submitFeedback(int type, String value) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    void refreshActions() throws HttpRequestStatusException, HttpException, ConnectException;
+    void updateGroupType(String groupId, int type) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    /**
-     * The two overloads differ only in argument order and types: (String, int) here and (int,
-     * String) below.
-     */
-    void triggerAction(String mobile, int password) throws HttpRequestStatusException, HttpException, ConnectException;
+    void fetchProductVersion() throws ConnectException, HttpException, HttpRequestStatusException;
 
-    void triggerAction(int actionId, String value) throws HttpRequestStatusException, HttpException, ConnectException ;
+    // Callers sync and send the settings under these names too.
+
+    default void sync() throws HttpRequestStatusException, HttpException, ConnectException {
+        syncUserSettings();
+    }
+
+    default void syncActions() throws HttpRequestStatusException, HttpException, ConnectException {
+        syncUserSettings();
+    }
+
+    default void updateSetting(int type, String value) throws HttpRequestStatusException, HttpException, ConnectException {
+        submitFeedback(type, value);
+    }
+
+    default void uploadSetting(int type, String value) throws HttpRequestStatusException, HttpException, ConnectException {
+        submitFeedback(type, value);
+    }
+
+    default void setSwitchStatus(int type, String value) throws HttpRequestStatusException, HttpException, ConnectException {
+        submitFeedback(type, value);
+    }
+
+    default void postAction(int type, String value) throws HttpRequestStatusException, HttpException, ConnectException {
+        submitFeedback(type, value);
+    }
+
+    default void setDisturb(String groupId, int type) throws HttpRequestStatusException, HttpException, ConnectException {
+        updateGroupType(groupId, type);
+    }
 }

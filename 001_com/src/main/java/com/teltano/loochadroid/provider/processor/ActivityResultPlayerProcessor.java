@@ -198,7 +198,7 @@ public class ActivityResultPlayerProcessor extends EntityProcessor2 {
             // Sync times are saved before the transaction and outside it. The cursor therefore
             // advances even when no players came back or the player save fails.
             String name = "result_player_" + users.activity_id + "_" + type;
-            SyncTimeStore.getInstance().saveSyncTimes(db, name, users.getAfter(),
+            SyncTimeStore.getInstance().save(db, name, users.getAfter(),
                     users.getBefore());
             // All players are written in one transaction. If an exception is thrown, none of them
             // land and no change is notified.

@@ -13,13 +13,13 @@ public class BatchSaveTask<F extends QueryCollection<E>, E extends ServerEntity>
 	private F collection = null;
 	private String key;
 	private boolean clearBeforeSave;
-	private GroupOpener mode;
+	private CacheStore mode;
 	private String whereClause;
 	private Class<BaseProcessor> processorClass;
 	private boolean clearWhenEmpty;
 	private String tag;
 
-	public BatchSaveTask(F collection, String key, boolean clearBeforeSave, GroupOpener mode,
+	public BatchSaveTask(F collection, String key, boolean clearBeforeSave, CacheStore mode,
 			String whereClause, Class<BaseProcessor> processorClass,boolean clearWhenEmpty,String tag,int priority) {
 		this.collection = collection;
 		this.key = key;
@@ -32,7 +32,7 @@ public class BatchSaveTask<F extends QueryCollection<E>, E extends ServerEntity>
 		setPriority(priority);
 	}
 
-	public BatchSaveTask(F collection, String key, GroupOpener mode, Class<BaseProcessor> processorClass,String tag,int priority) {
+	public BatchSaveTask(F collection, String key, CacheStore mode, Class<BaseProcessor> processorClass,String tag,int priority) {
 		this(collection, key, false, mode, null, processorClass,false,tag,priority);
 	}
 

@@ -18,4 +18,21 @@ public interface CommentSyncProcessor<E extends Comment> extends CacheCommentPro
 
     public void deleteComment(String sid, String cidLabels) throws HttpRequestStatusException, HttpException, ConnectException;
 
+
+    // Callers change the stored comments under these names too.
+
+    default void insertComment(E comment) {
+        putEntity(comment);
+    }
+
+    /**
+     * Removes the comment from the local store only.
+     */
+    default void deleteComment(E comment) {
+        removeEntity(comment);
+    }
+
+    default void removeComment(String commentId) {
+        deleteByIdAsync(commentId);
+    }
 }

@@ -11,14 +11,33 @@ import java.net.ConnectException;
 import java.util.List;
 
 /**
- * Reads the device address book contacts and sends or accepts invites. The invite calls can throw
- * connection, HTTP and status errors.
+ * Keeps the phone's address book in step with the server: syncPhoneContacts rereads the phone into
+ * the cache, syncContacts uploads it and learns which numbers are users, and uploadInvite records
+ * that the numbers in invite.mobiles were invited. The server calls can throw connection, HTTP and
+ * status errors.
  */
 public interface ContactSyncable extends BaseProcessor {
-	List<AddressBookContact> getAddressBookContacts(Context context);
+	List<AddressBookContact> syncPhoneContacts(Context context);
 
-	void sendInvite(Invite invite) throws ConnectException, HttpException, HttpRequestStatusException;
+	void syncContacts(Invite invite) throws ConnectException, HttpException, HttpRequestStatusException;
 
-	boolean acceptInvite(Invite invite) throws ConnectException, HttpException,
-			HttpRequestStatusException;
+	boolean uploadInvite(Invite invite) throws ConnectException, HttpException, HttpRequestStatusException;
+
+	// Callers read the address book and send invites under these names too.
+
+	default List<AddressBookContact> readAddressBook(Context context) {
+		return syncPhoneContacts(context);
+	}
+
+	default boolean sendInvite(Invite invite) throws ConnectException, HttpException, HttpRequestStatusException {
+		return uploadInvite(invite);
+	}
+
+	default boolean postInvite(Invite invite) throws ConnectException, HttpException, HttpRequestStatusException {
+		return uploadInvite(invite);
+	}
+
+	default boolean inviteMobiles(Invite invite) throws ConnectException, HttpException, HttpRequestStatusException {
+		return uploadInvite(invite);
+	}
 }

@@ -6,38 +6,52 @@ import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.ServerEntity;
 
+import java.util.List;
+
 /**
- * Loads query results from a URL in pages, and saves, caches, looks up and deletes entities. The
- * methods that take a SQLiteDatabase write through the handle the caller passes.
+ * Saves, looks up and deletes the entities of one table, and saves query results page by page
+ * (enqueueQuery keeps the page range in the given CacheStore). The methods that take a
+ * SQLiteDatabase write through the handle the caller passes; the others run on the database
+ * thread.
  */
 public interface DataProcessor<E extends ServerEntity> extends JsonProcessor {
 
-	<S extends E, F extends QueryCollection<S>> void loadQuery(F t, String url, int pagesize, CacheStore store, String toString,
-			Class<? extends BaseProcessor> clazz);
+	<S extends E, F extends QueryCollection<S>> void enqueueQuery(F response, String key, int originalAction, CacheStore cachedStore,
+			String cachedKey, Class<? extends BaseProcessor> postAction);
 
-	void saveEntity(E t);
+	void putEntity(E entity);
 
-	void saveWithDb(E t, SQLiteDatabase writeableDB) throws Exception;
+	void saveEntity(E entity, int priority);
 
-	void cacheElement(CacheElement elem, String tableName);
+	void removeEntity(E entity);
 
-	void removeByKey(String key);
+	void saveEntities(List<E> entities, SQLiteDatabase db) throws Exception;
 
-	boolean exists(String key);
+	boolean exists2(String id);
 
-	boolean hasData();
+	int deleteById(String id, SQLiteDatabase db) throws Exception;
 
-	void deleteById(int id);
-
-	void deleteByLocalId(long localId);
-
-	void deleteEntity(E e);
+	void deleteByIdAsync(String id);
 
 	void deleteWhere(String where, String[] params);
 
-	void clearAll();
+	void updateElement(CacheElement element, String id);
 
-	int deleteByOwner(String url, SQLiteDatabase writeableDB) throws Exception;
+	void purgeOlderThan(long time);
 
-	void updateStatus(E e, int status);
+	void throttle(int type);
+
+	/**
+	 * Starts a sync of the table from the server; type is the sync job sent along.
+	 */
+	default void syncData(int type) {
+		throttle(type);
+	}
+
+	void onRefresh();
+
+	/**
+	 * Tells the table's observers that its rows changed; true when someone was told.
+	 */
+	boolean notifyDataChanged();
 }

@@ -51,7 +51,7 @@ public class FileDownloadTaskProcessor extends NewBaseProcessor<FileDownloadTask
             DownloadManager2 download = DownloadManager2.getInstance();
             download.enqueue(url);
             try {
-                notifyChanged();
+                notifyDataChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,7 +70,7 @@ public class FileDownloadTaskProcessor extends NewBaseProcessor<FileDownloadTask
                     String.valueOf(fileDownloadTask.fileDownload.id)
             });
             try {
-                notifyChanged();
+                notifyDataChanged();
                 File remoteFile = new File(fileDownloadTask.fileDownload.localPath);
                 if (remoteFile.exists()) {
                     // The file is renamed first, for example from a.mp3 to a.mp3 followed by the
@@ -91,11 +91,11 @@ public class FileDownloadTaskProcessor extends NewBaseProcessor<FileDownloadTask
 
 
     @Override
-    public void onTaskSaved(FileDownloadTask fileDownloadTask, SQLiteDatabase readableDatabase) throws Exception {
+    public void insertOrUpdate(FileDownloadTask fileDownloadTask, SQLiteDatabase readableDatabase) throws Exception {
     }
 
     @Override
-    public boolean notifyChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.fileDownloadsQueryUri, null);
         return false;
     }

@@ -54,4 +54,25 @@ public interface FriendProcessor<E extends ServerEntity> extends DataProcessor<E
     CacheFriend getCacheFriend(String id);
 
     public void markFriendSynced(String id);
+
+    public boolean notifyFriendsChanged();
+
+    /**
+     * Rebuilds the in-memory alias map from the stored friends.
+     */
+    public void rebuildAliasMap();
+
+    // Callers clear the friends and read a friend's shown name under these names too.
+
+    default void reset() {
+        clearFriends();
+    }
+
+    default void clearCache() {
+        clearFriends();
+    }
+
+    default String getDisplayName(String userId) {
+        return getFriendNickname(userId);
+    }
 }

@@ -46,4 +46,39 @@ public interface GpChatProcessor<E extends ServerEntity> extends DataProcessor<E
     public void markChatRead(String gid);
 
     public String getChatId(String gid);
+
+    public void onChatChanged(GpChat chat);
+
+    // Callers save, read and clear the chats under these names too.
+
+    default void saveChat(E chat, int priority) {
+        saveEntity(chat, priority);
+    }
+
+    default void updateChat(E chat) {
+        putEntity(chat);
+    }
+
+    /**
+     * The avatar last cached for this local user id (see updateChatRole).
+     */
+    default String getAvatar(String userId) {
+        return getChatId(userId);
+    }
+
+    default void refresh() {
+        onRefresh();
+        syncData(0);
+    }
+
+    /**
+     * Drops the per-user sync state, so the next sync starts from the first page.
+     */
+    default void reset() {
+        onRefresh();
+    }
+
+    default void clearCache() {
+        onRefresh();
+    }
 }

@@ -1,7 +1,10 @@
 package com.teltano.loochadroid.provider.processor;
 
 /**
- * Marker interface with no methods, extended by DataProcessor.
+ * A processor that turns a pushed or fetched JSON body into an entity; onLoaded is told about
+ * each entity it has read. Extended by DataProcessor.
  */
-public interface JsonProcessor extends BaseProcessor {
+public interface JsonProcessor<E> extends BaseProcessor {
+
+    void onLoaded(E response);
 }

@@ -35,14 +35,38 @@ import com.teltano.loochadroid.utils.NetworkUtils;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends BaseJsonProcessor implements DataProcessor<E> {
     public static int defaultLimit = 12;
     public static int extendedLimit = 48;
+    /**
+     * The page size the subclasses ask for, under the names they use.
+     */
+    protected static final int PAGE_SIZE = 12;
+    protected static final int PAGE_LIMIT = PAGE_SIZE;
+    protected static final int LIMIT = PAGE_SIZE;
+    protected int pageSize = PAGE_SIZE;
 
     public abstract String getTableName();
+
+    /**
+     * Writes one entity into getTableName() through db, inserting it or replacing the stored row.
+     */
+    protected abstract void insertOrUpdate(E entity, SQLiteDatabase db) throws Exception;
+
+    /**
+     * Tells the table's observers that its rows changed; true when someone was told.
+     */
+    public abstract boolean notifyDataChanged();
+
+    /**
+     * Called by BatchSaveTask once a page of results has been saved.
+     */
+    public void onCompleted() {
+        notifyDataChanged();
+    }
 
     @Override
     public Object fromJson(String json) {
@@ -203,21 +227,21 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
                     break;
             }
         }
-        BatchSaveTask<S, QueryCollection<S>> task = new BatchSaveTask<S, QueryCollection<S>>(response, key, purgeInternalStorage, cachedStore, cachedKey,(Class) postAction, purgeWhenNull, getUserId(), priority);
+        BatchSaveTask<QueryCollection<S>, S> task = new BatchSaveTask<QueryCollection<S>, S>(response, key, purgeInternalStorage, cachedStore, cachedKey,(Class) postAction, purgeWhenNull, getUserId(), priority);
 
         runOnDbThread(task);
     }
     public <S extends E,F extends QueryCollection<S>> void enqueueQueryDefault(final F response,final Class<? extends BaseProcessor> postAction){
 
         if (response == null) return;
-        BatchSaveTask<S,QueryCollection<S>> task = new BatchSaveTask<S, QueryCollection<S>>(response,null,null,(Class) postAction,getUserId(),-3 );
+        BatchSaveTask<QueryCollection<S>, S> task = new BatchSaveTask<QueryCollection<S>, S>(response,null,null,(Class) postAction,getUserId(),-3 );
         runOnDbThread(task);
     }
 
     public <S extends E,F extends QueryCollection<S>>void enqueueQueryPaged(final F response, int priority, final Class<? extends BaseProcessor> postAction){
 
         if (response == null) return;
-        BatchSaveTask<S,QueryCollection<S>> task = new BatchSaveTask<S, QueryCollection<S>>(response,null,null, (Class) postAction,getUserId(), priority);
+        BatchSaveTask<QueryCollection<S>, S> task = new BatchSaveTask<QueryCollection<S>, S>(response,null,null, (Class) postAction,getUserId(), priority);
         runOnDbThread(task);
     }
 
@@ -245,6 +269,24 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         DatabaseHelper2.executeAsync(runnable);
     }
 
+    // The subclasses queue their work under these names too.
+
+    protected void executeDatabaseTask(Runnable runnable) {
+        runOnDbThread(runnable);
+    }
+
+    protected void runInBackground(Runnable runnable) {
+        runOnDbThreadAsync(runnable);
+    }
+
+    protected void runAsync(Runnable runnable) {
+        runOnDbThreadAsync(runnable);
+    }
+
+    protected void postToDbThread(Runnable runnable) {
+        runOnDbThreadAsync(runnable);
+    }
+
     /**
      * 移除本地数据库中某行数据
      * @param entity
@@ -267,6 +309,13 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         runOnDbThread(task);
     }
 
+    public void saveEntities(List<E> array, SQLiteDatabase db) throws Exception {
+        saveEmotions(array, db);
+    }
+
+    /**
+     * Saves each entity of the list through db; those marked disabled are deleted instead.
+     */
     public void saveEmotions(List<E> array,SQLiteDatabase db) throws Exception {
         if (array != null && !array.isEmpty()) {
             for(int i=0;i<array.size();i++) {
@@ -280,12 +329,12 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         }
     }
 
-    public static <S> ServerResponse postToCloud(HashMap<String, String> headers, UrlConstant urlConstant)
+    public static <S> ServerResponse postToCloud(Map<String, String> headers, UrlConstant urlConstant)
             throws ConnectException, HttpException, HttpRequestStatusException{
         return postToCloud(headers, urlConstant, ServerResponse.class);
     }
 
-    public static <S, T extends BaseServerResponse> T postToCloud(HashMap<String, String> headers, UrlConstant urlConstant, Class<T> classOfT)
+    public static <S, T extends BaseServerResponse> T postToCloud(Map<String, String> headers, UrlConstant urlConstant, Class<T> classOfT)
             throws ConnectException, HttpException, HttpRequestStatusException{
         T ret = null;
         HttpResult result = HttpClient2.post(urlConstant, headers);
@@ -317,12 +366,12 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         return ret;
     }
 
-    public static <S> ServerResponse postToCloud(HashMap<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList)
+    public static <S> ServerResponse postToCloud(Map<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList)
             throws ConnectException, HttpException, HttpRequestStatusException {
         return postToCloud(headers,urlConstant, paraList, ServerResponse.class);
     }
 
-    public static <S, T extends BaseServerResponse> T postToCloud(HashMap<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, Class<T> clsOfT) throws ConnectException, HttpException, HttpRequestStatusException {
+    public static <S, T extends BaseServerResponse> T postToCloud(Map<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, Class<T> clsOfT) throws ConnectException, HttpException, HttpRequestStatusException {
         T ret = null;
         HttpResult result = HttpClient2.postParams(urlConstant, headers, paraList);
         int statusCode = result.getStatusCode();
@@ -364,15 +413,15 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         return ret;
     }
 
-    public static <S> ServerResponse postToCloud(HashMap<String, String> headers,UrlConstant urlConstant, S obj)
+    public static <S> ServerResponse postToCloud(Map<String, String> headers,UrlConstant urlConstant, S obj)
             throws ConnectException, HttpException, HttpRequestStatusException {
         return postToCloud(headers, urlConstant, obj, ServerResponse.class);
     }
 
-    public static <S, T extends BaseServerResponse> T postToCloud(HashMap<String, String> headers,UrlConstant urlConstant, S obj, Class<T> clsOfT) throws ConnectException, HttpException, HttpRequestStatusException {
+    public static <S, T extends BaseServerResponse> T postToCloud(Map<String, String> headers,UrlConstant urlConstant, S obj, Class<T> clsOfT) throws ConnectException, HttpException, HttpRequestStatusException {
         return postToCloud(headers, urlConstant, obj, null, clsOfT);
     }
-    public static <S, T extends BaseServerResponse> T postToCloud(HashMap<String, String> headers,UrlConstant urlConstant, S obj, List<ParamEntity> paraList, Class<T> clsOfT)
+    public static <S, T extends BaseServerResponse> T postToCloud(Map<String, String> headers,UrlConstant urlConstant, S obj, List<ParamEntity> paraList, Class<T> clsOfT)
             throws ConnectException, HttpException, HttpRequestStatusException {
         T ret = null;
         HttpResult result = HttpClient2.postJson(urlConstant, headers, obj != null ? JsonUtil.getJsonString(obj) : null, paraList);
@@ -410,17 +459,17 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         return ret;
     }
 
-    public static ServerResponse queryFromCloud(HashMap<String, String> headers,UrlConstant urlConstant, String after,
+    public static ServerResponse queryFromCloud(Map<String, String> headers,UrlConstant urlConstant, String after,
                                                 String before, int count) throws ConnectException, HttpException,HttpRequestStatusException {
         return queryFromCloud(headers,urlConstant, after, before, count, -1, ServerResponse.class);
     }
 
-    public static <T extends BaseServerResponse> T queryFromCloud(HashMap<String, String> headers, UrlConstant urlConstant, String after, String before, int count, Class<T> clsOfT)
+    public static <T extends BaseServerResponse> T queryFromCloud(Map<String, String> headers, UrlConstant urlConstant, String after, String before, int count, Class<T> clsOfT)
             throws ConnectException, HttpException,HttpRequestStatusException {
         return queryFromCloud(headers, urlConstant, after, before, count, -1, clsOfT);
     }
 
-    public static <T extends BaseServerResponse> T queryFromCloud(HashMap<String, String> headers, UrlConstant urlConstant, String after, String before, int count, int categoryId,Class<T> clsOfT) throws ConnectException,HttpException, HttpRequestStatusException {
+    public static <T extends BaseServerResponse> T queryFromCloud(Map<String, String> headers, UrlConstant urlConstant, String after, String before, int count, int categoryId,Class<T> clsOfT) throws ConnectException,HttpException, HttpRequestStatusException {
         List<ParamEntity> paraList = new ArrayList<ParamEntity>();
         ParamEntity countParam = new ParamSendEntity();
         countParam.setParaName("limit");
@@ -447,7 +496,7 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         return queryFromCloud(headers, urlConstant, paraList, clsOfT);
     }
 
-    public static <T extends BaseServerResponse> T queryFromCloud(HashMap<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, Class<T> clsOfT)
+    public static <T extends BaseServerResponse> T queryFromCloud(Map<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, Class<T> clsOfT)
             throws ConnectException, HttpException, HttpRequestStatusException {
 
         T ret = null;
@@ -639,7 +688,7 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         });
     }
 
-    public static <S, T extends BaseServerResponse> T postCommonWifiToCloud(HashMap<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, String body,Class<T> clsOfT)
+    public static <S, T extends BaseServerResponse> T postCommonWifiToCloud(Map<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, String body,Class<T> clsOfT)
             throws ConnectException, HttpException, HttpRequestStatusException {
         T ret = null;
         HttpResult result = HttpClient2.postJson(urlConstant, headers, body, paraList);

@@ -106,7 +106,7 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
         objects.notices = (notices);
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("user_id", LoochaCookie.getLoochaUserId());
-        getInstance().sendToCloud(paramsMap, UrlConstant.updateNotice, objects, BaseServerResponse.class);
+        getInstance().requestWithBodyAs(paramsMap, UrlConstant.updateNotice, objects, BaseServerResponse.class);
     }
 
     /**
@@ -120,7 +120,7 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
         int mode = ConvertUtil.stringToInt(modeString);
         String present = "_notices" + typeString;
         SyncTimeStore syncTimeStore = SyncTimeStore.getInstance();
-        String[] range = syncTimeStore.getAfterAndBefore(present);
+        String[] range = syncTimeStore.getSyncTimes(present);
         String after = null;
         String before = null;
         if (mode == 0) {
@@ -1152,4 +1152,88 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
 
     }
 
+    // The screens, menus and sync handlers reach the calls above under these names too.
+
+    public int loadNotices(String modeString, String typeString) throws HttpRequestStatusException, HttpException, ConnectException {
+        return syncNoticesFromCloud(modeString, typeString);
+    }
+
+    public void requestNotices(boolean clear) throws ConnectException, HttpException, HttpRequestStatusException {
+        markNoticesRead(clear);
+    }
+
+    public void refreshData(boolean clear) throws ConnectException, HttpException, HttpRequestStatusException {
+        markNoticesRead(clear);
+    }
+
+    public void updateSelectType(int type, boolean clear) throws ConnectException, HttpException, HttpRequestStatusException {
+        markNoticesReadByType(type, clear);
+    }
+
+    public void markRead(String[] ids) throws Exception {
+        updateNotices(ids);
+    }
+
+    public int updateDatabase(SQLiteDatabase db) {
+        return markAllRead(db);
+    }
+
+    public int updateReadStatus(String noticeId, int unread) {
+        return updateUnread(noticeId, unread);
+    }
+
+    public int updateById(String noticeId, int unread, SQLiteDatabase db) {
+        return updateUnread(noticeId, unread, db);
+    }
+
+    public int updateByMessage(String userId, String type, String messageId, int unread, SQLiteDatabase db) {
+        return updateUnreadByMessage(userId, type, messageId, unread, db);
+    }
+
+    public int updateByGroup(String userId, String type, String groupId, int unread, SQLiteDatabase db) {
+        return updateUnreadByGroup(userId, type, groupId, unread, db);
+    }
+
+    public void deleteById(String id, SQLiteDatabase db) throws Exception {
+        deleteNotice(id, db);
+    }
+
+    public void refreshCount() {
+        refreshLatestNotice();
+    }
+
+    public boolean notifyChange(Notice notice) throws Exception {
+        return notifyChanged(notice);
+    }
+
+    public boolean setNotice(Notice notice) throws Exception {
+        return notifyChanged(notice);
+    }
+
+    public boolean saveNotice(Notice notice) throws Exception {
+        return notifyChanged(notice);
+    }
+
+    public void onRefresh() {
+        resetSyncTask();
+    }
+
+    /**
+     * Drops the sync state, so nothing of the last user carries over.
+     */
+    public void clear() {
+        resetSyncTask();
+    }
+
+    public void reset() {
+        resetSyncTask();
+    }
+
+    public void sendGroupRequest(Map<String, String> params, UrlConstant url) throws Exception {
+        request(params, url);
+    }
+
+    public <S, T extends BaseServerResponse> T sendRequest(Map<String, String> params, UrlConstant url, S body, Class<T> resultClass) throws Exception {
+        return requestWithBodyAs(params, url, body, resultClass);
+    }
 }

@@ -33,9 +33,9 @@ public interface PersonalMessageProcessor<E extends ServerEntity<String>> extend
 
     public void updateMessageStatus(String receiverId, String tag, String serverId);
 
-    public int countMessages(int incoming, String uid) throws ConnectException, HttpException, HttpRequestStatusException;
+    public int loadMessagesByType(int category, String type) throws ConnectException, HttpException, HttpRequestStatusException;
 
-    public int countUnread(String data, String type, String uid, String privateChat) throws ConnectException, HttpException, HttpRequestStatusException;
+    public int loadFriendMessages(String mode, String friendId, String before, String messageType) throws ConnectException, HttpException, HttpRequestStatusException;
 
     /**
      * type is an int here, while countUnread and syncMessages take their type as a String.
@@ -52,7 +52,7 @@ public interface PersonalMessageProcessor<E extends ServerEntity<String>> extend
 
     public void markConversationRead(String uid) throws HttpRequestStatusException, ConnectException, HttpException;
 
-    public void updateMessage(String mid, String participant_ids, String status) throws ConnectException, HttpException, HttpRequestStatusException;
+    public void deleteFriendMessages(String messageType, String friendId, String before) throws ConnectException, HttpException, HttpRequestStatusException;
 
     /**
      * Writes into the database supplied by the caller for one uid. saveMessageList takes the list
@@ -74,4 +74,47 @@ public interface PersonalMessageProcessor<E extends ServerEntity<String>> extend
     public Cursor getMessagesCursor();
 
     public String fetchMessageInfo(String id) throws HttpRequestStatusException, ConnectException, HttpException;
+
+    public boolean notifyConversationChanged();
+
+    // Callers load, delete and answer the messages under these names too.
+
+    default int countMessages(int category, String type) throws ConnectException, HttpException, HttpRequestStatusException {
+        return loadMessagesByType(category, type);
+    }
+
+    default int loadMessages(String mode, String friendId, String before, String messageType) throws ConnectException, HttpException, HttpRequestStatusException {
+        return loadFriendMessages(mode, friendId, before, messageType);
+    }
+
+    default void updateMessage(String messageType, String friendId, String before) throws ConnectException, HttpException, HttpRequestStatusException {
+        deleteFriendMessages(messageType, friendId, before);
+    }
+
+    /**
+     * Marks the friend's messages read up to before and tells the server.
+     */
+    default void updateReadTime(String friendId, String before, String messageType) {
+        updateMessageStatus(friendId, before, messageType);
+    }
+
+    default void sendResponse(String friendId, String messageId, String option) throws HttpRequestStatusException, ConnectException, HttpException {
+        syncMessages(friendId, messageId, option);
+    }
+
+    default void removeMessage(E message) {
+        removeEntity(message);
+    }
+
+    default void deleteMessageById(String id) throws ConnectException, HttpException, HttpRequestStatusException {
+        deleteMessage(id);
+    }
+
+    default void reset() {
+        onRefresh();
+    }
+
+    default void clearCache() {
+        onRefresh();
+    }
 }

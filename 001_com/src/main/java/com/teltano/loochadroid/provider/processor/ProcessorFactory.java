@@ -8,21 +8,17 @@ import com.teltano.loochadroid.provider.processor.chat.ConversationProcessor;
 import com.teltano.loochadroid.provider.processor.chat.EmojiHistoryProcessor;
 import com.teltano.loochadroid.provider.processor.chat.EmojiPanelProcessor;
 import com.teltano.loochadroid.provider.processor.chat.EmojiStoreProcessor;
-import com.teltano.loochadroid.provider.processor.impl.EmojisDetailProcessorImpl;
 import com.teltano.loochadroid.provider.processor.chat.FailJobStore;
-import com.teltano.loochadroid.provider.processor.impl.FriendProcessorImpl;
 import com.teltano.loochadroid.provider.processor.chat.FunctionStatisticProcessor;
-import com.teltano.loochadroid.provider.processor.impl.GpChatProcessorImpl;
 import com.teltano.loochadroid.provider.processor.chat.PageFileCache;
-import com.teltano.loochadroid.provider.processor.impl.PersonalMessageProcessorImpl;
+import com.teltano.loochadroid.provider.processor.chat.PersonalMessageProcessorImpl;
 import com.teltano.loochadroid.provider.processor.chat.SpaceCommentProcessor;
-import com.teltano.loochadroid.provider.processor.impl.SpaceMessageProcessorImpl;
 import com.teltano.loochadroid.provider.processor.chat.SyncFileProcessor;
 import com.teltano.loochadroid.provider.processor.chat.UniverseDataOperationsImpl;
-import com.teltano.loochadroid.provider.processor.impl.UserEmotionProcessorImpl;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.provider.processor.chat.VerifiedUserProcessor;
 
+import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 
 /**
@@ -33,14 +29,14 @@ import java.util.Hashtable;
 public class ProcessorFactory {
 
     private static ProcessorFactory instance;
-    private Hashtable<Class<? extends BaseProcessor>, Class<? extends BaseProcessor>> processorRegistry;
-    private LruCache<Class<? extends BaseProcessor>, BaseProcessor> processorCache;
+    private Hashtable<Class<?>, Class<?>> processorRegistry;
+    private LruCache<Class<?>, Object> processorCache;
 
     public ProcessorFactory() {
-        processorRegistry = new Hashtable<Class<? extends BaseProcessor>, Class<? extends BaseProcessor>>();
+        processorRegistry = new Hashtable<Class<?>, Class<?>>();
         // getCacheSize and registerProcessors run inside this constructor. A subclass override of
         // either therefore runs before the subclass's own fields are initialized.
-        processorCache = new LruCache<Class<? extends BaseProcessor>, BaseProcessor>(getCacheSize());
+        processorCache = new LruCache<Class<?>, Object>(getCacheSize());
         registerProcessors();
     }
 
@@ -48,31 +44,32 @@ public class ProcessorFactory {
      * Registering the same interface again replaces the earlier implementation. Hashtable rejects
      * null keys and values.
      */
-    protected void registerProcessor(Class<? extends BaseProcessor> intrfc, Class<? extends BaseProcessor> implClass) {
+    protected void registerProcessor(Class<?> intrfc, Class<?> implClass) {
         processorRegistry.put(intrfc, implClass);
     }
 
     /**
-     * 20 equals the number of default registrations, so none of them is evicted. A subclass that
+     * 22 equals the number of default registrations, so none of them is evicted. A subclass that
      * registers more should raise this. An evicted processor is rebuilt on next use, so processors
      * must not rely on being created once.
      */
     protected int getCacheSize() {
-        return 20;
+        return 22;
     }
 
     protected void registerProcessors() {
-        registerProcessor(FriendProcessor.class, FriendProcessorImpl.class);
+        registerProcessor(FriendProcessor.class, com.teltano.loochadroid.provider.processor.chat.FriendProcessor.class);
+        registerProcessor(FriendSyncProcessor.class, com.teltano.loochadroid.provider.processor.chat.FriendProcessor.class);
         registerProcessor(PersonalMessageProcessor.class, PersonalMessageProcessorImpl.class);
         registerProcessor(ClientFuncNewProcessor.class, FunctionStatisticProcessor.class);
         registerProcessor(UserActiveProcessor.class, CloudUserProcessor.class);
         registerProcessor(UniverseDataProcessor.class, UniverseDataOperationsImpl.class);
         registerProcessor(ChatRoomCacheProcessor.class, ConversationProcessor.class);
-        registerProcessor(GpChatProcessor.class, GpChatProcessorImpl.class);
-        registerProcessor(SpaceMessageProcessor.class, SpaceMessageProcessorImpl.class);
+        registerProcessor(GpChatProcessor.class, com.teltano.loochadroid.provider.processor.chat.GpChatProcessor.class);
+        registerProcessor(SpaceMessageProcessor.class, com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor.class);
         registerProcessor(CommentSyncProcessor.class, SpaceCommentProcessor.class);
         registerProcessor(FailJobProcessor.class, FailJobStore.class);
-        registerProcessor(EmojisDetailProcessor.class, EmojisDetailProcessorImpl.class);
+        registerProcessor(EmojisDetailProcessor.class, com.teltano.loochadroid.provider.processor.chat.EmojisDetailProcessor.class);
         registerProcessor(EmojiSyncProcessor.class, EmojiHistoryProcessor.class);
         registerProcessor(CacheEmojiProcessor.class, EmojiStoreProcessor.class);
         registerProcessor(EmojiPanelService.class, EmojiPanelProcessor.class);
@@ -81,7 +78,8 @@ public class ProcessorFactory {
         registerProcessor(CacheFileProcessor.class, SyncFileProcessor.class);
         registerProcessor(AccountProcessor.class, UserProcessor.class);
         registerProcessor(GenericProcessor.class, ChatPlaceholderProcessor.class);
-        registerProcessor(UserEmotionProcessor.class, UserEmotionProcessorImpl.class);
+        registerProcessor(UserEmotionProcessor.class, com.teltano.loochadroid.provider.processor.chat.UserEmotionProcessor.class);
+        registerProcessor(RemoteOperations.class, com.teltano.loochadroid.provider.processor.account.RemoteProcessor.class);
 
     }
 
@@ -93,22 +91,26 @@ public class ProcessorFactory {
         return instance;
     }
 
-    private LruCache<Class<? extends BaseProcessor>, BaseProcessor> getProcessorCache() {
+    private LruCache<Class<?>, Object> getProcessorCache() {
         return processorCache;
     }
 
-    private Hashtable<Class<? extends BaseProcessor>, Class<? extends BaseProcessor>> getProcessorRegistry() {
+    private Hashtable<Class<?>, Class<?>> getProcessorRegistry() {
         return processorRegistry;
     }
 
     /**
      * Synchronized on the class, so two threads cannot each build an instance for the same
-     * interface. Implementations are built with their no-arg constructor.
+     * interface. Implementations are built with their no-arg constructor; a concrete class that
+     * no registration names is its own implementation.
      */
-    static public synchronized <PROCESSOR extends BaseProcessor> PROCESSOR getProcessor(Class<PROCESSOR> clss) {
+    static public synchronized <PROCESSOR> PROCESSOR getProcessor(Class<PROCESSOR> clss) {
         PROCESSOR processor = (PROCESSOR) getInstance().getProcessorCache().get(clss);
         if (processor == null) {
-            Class<? extends BaseProcessor> implClass = getInstance().getProcessorRegistry().get(clss);
+            Class<?> implClass = getInstance().getProcessorRegistry().get(clss);
+            if (implClass == null && !clss.isInterface() && !Modifier.isAbstract(clss.getModifiers())) {
+                implClass = clss;
+            }
             try {
                 processor = (PROCESSOR) implClass.newInstance();
                 getInstance().getProcessorCache().put(clss, processor);
@@ -120,5 +122,16 @@ public class ProcessorFactory {
             }
         }
         return processor;
+    }
+
+    /**
+     * The same lookup as getProcessor, under the names the callers use.
+     */
+    static public <PROCESSOR> PROCESSOR get(Class<PROCESSOR> clss) {
+        return getProcessor(clss);
+    }
+
+    static public <PROCESSOR> PROCESSOR create(Class<PROCESSOR> clss) {
+        return getProcessor(clss);
     }
 }

@@ -21,16 +21,16 @@ import com.teltano.loochadroid.utils.JsonUtil;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class ServerRequestProcessor<E extends ServerEntity> extends BaseJsonProcessor<E> {
 
-	public <S> ServerResponse request(HashMap<String, String> param, UrlConstant urlConstant) throws Exception {
+	public <S> ServerResponse request(Map<String, String> param, UrlConstant urlConstant) throws Exception {
 		return requestAs(param, urlConstant, ServerResponse.class);
 	}
 
-	public <S, T extends BaseServerResponse> T requestAs(HashMap<String, String> param, UrlConstant urlConstant, Class<T> resultClass) throws Exception {
+	public <S, T extends BaseServerResponse> T requestAs(Map<String, String> param, UrlConstant urlConstant, Class<T> resultClass) throws Exception {
 		HttpResult httpResult = HttpClient2.post(urlConstant, param);
 		int status = httpResult.getStatusCode();
 		T serverResponse = null;
@@ -74,14 +74,14 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 	/**
 	 * 发送带参
 	 */
-	public <S> ServerResponse requestWithParams(HashMap<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams) throws Exception {
+	public <S> ServerResponse requestWithParams(Map<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams) throws Exception {
 		return requestWithParamsAs(inputParams, urlConstant, postParams, ServerResponse.class);
 	}
 
 	/**
 	 * 发送带参
 	 */
-	public <S, T extends BaseServerResponse> T requestWithParamsAs(HashMap<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams,
+	public <S, T extends BaseServerResponse> T requestWithParamsAs(Map<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams,
 			Class<T> resultClass) throws Exception {
 
 		HttpResult httpResult = HttpClient2.postParams(urlConstant, inputParams, postParams);
@@ -126,14 +126,14 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 	/**
 	 * 发送带body
 	 */
-	public <S> ServerResponse requestWithBody(HashMap<String, String> inputParams, UrlConstant urlConstant, S body) throws Exception {
+	public <S> ServerResponse requestWithBody(Map<String, String> inputParams, UrlConstant urlConstant, S body) throws Exception {
 		return requestWithBodyAs(inputParams, urlConstant, body, ServerResponse.class);
 	}
 
 	/**
 	 * 发送带body
 	 */
-	public <S, T extends BaseServerResponse> T requestWithBodyAs(HashMap<String, String> inputParams, UrlConstant urlConstant, S body, Class<T> resultClass)
+	public <S, T extends BaseServerResponse> T requestWithBodyAs(Map<String, String> inputParams, UrlConstant urlConstant, S body, Class<T> resultClass)
 			throws Exception {
 		return requestWithBodyAndParams(inputParams, urlConstant, body, null, resultClass);
 	}
@@ -141,7 +141,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 	/**
 	 * 发送带body
 	 */
-	public <S, T extends BaseServerResponse> T requestWithBodyAndParams(HashMap<String, String> inputParams, UrlConstant urlConstant, S body, List<ParamEntity> postParams,
+	public <S, T extends BaseServerResponse> T requestWithBodyAndParams(Map<String, String> inputParams, UrlConstant urlConstant, S body, List<ParamEntity> postParams,
 			Class<T> resultClass) throws Exception {
 		T serverResponse = null;
 		HttpResult httpResult = HttpClient2.postJson(urlConstant, inputParams, (body != null) ? JsonUtil.getJsonString(body) : null, postParams);
@@ -182,7 +182,7 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 		return serverResponse;
 	}
 
-	public <T extends BaseServerResponse> T requestPaged(HashMap<String, String> inputParams, UrlConstant urlConstant, String after, String before, int limit,
+	public <T extends BaseServerResponse> T requestPaged(Map<String, String> inputParams, UrlConstant urlConstant, String after, String before, int limit,
 			Class<T> resultClass) throws Exception {
 		List<ParamEntity> postParams = new ArrayList<ParamEntity>();
 		// a limit of -1 is not sent
@@ -207,12 +207,12 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 		return requestTyped(inputParams, urlConstant, postParams, resultClass);
 	}
 
-	public <T extends BaseServerResponse> T requestTyped(HashMap<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams, Class<T> resultClass)
+	public <T extends BaseServerResponse> T requestTyped(Map<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams, Class<T> resultClass)
 			throws Exception {
 		return requestWithParamsAndExtra(inputParams, urlConstant, postParams, null, resultClass);
 	}
 
-	public <T extends BaseServerResponse> T requestWithParamsAndExtra(HashMap<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams,
+	public <T extends BaseServerResponse> T requestWithParamsAndExtra(Map<String, String> inputParams, UrlConstant urlConstant, List<ParamEntity> postParams,
 			List<ParamEntity> cmdPostParams, Class<T> resultClass) throws Exception {
 		HttpResult httpResult = HttpClient2.postParams(urlConstant, inputParams, postParams);
 		int status = httpResult.getStatusCode();

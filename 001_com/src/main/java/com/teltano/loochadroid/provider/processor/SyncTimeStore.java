@@ -42,19 +42,19 @@ public class SyncTimeStore implements CacheStore {
         // String.valueOf turns a null name into the literal "null". sqlEscapeString wraps the
         // value in quotes and doubles any apostrophe.
         String sql = "SELECT * FROM _sync_times WHERE _name=" + DatabaseUtils.sqlEscapeString(String.valueOf(name));
-        return OldDatabaseHelper.getInstance().rawQuery2(sql);
+        return OldDatabaseHelper.getInstance().rawQuery(sql);
     }
 
     /**
-     * This runs the same query through DatabaseHelper2. getSyncTimes reads through this method,
+     * This runs the same query through DatabaseHelper2. getAfterAndBefore reads through this method,
      * while getAfter and getBefore read through OldDatabaseHelper.
      */
     public synchronized Cursor queryTimeCursorRemote(String name) {
         String sql = "SELECT * FROM _sync_times WHERE _name=" + DatabaseUtils.sqlEscapeString(String.valueOf(name));
-        return DatabaseHelper2.getInstance().rawQuery4(sql);
+        return DatabaseHelper2.getInstance().rawQuery(sql);
     }
 
-    public String[] getAfterAndBefore(String name) {
+    public String[] getSyncTimes(String name) {
         String[] times = new String[2];
         Cursor cursor = queryTimeCursor(name);
         if (cursor != null) {
@@ -110,15 +110,15 @@ public class SyncTimeStore implements CacheStore {
     }
 
     public void updateAfter(SQLiteDatabase db, String name, String after) {
-        saveSyncTimes(db, name, after, null);
+        save(db, name, after, null);
     }
 
     public void updateBefore(SQLiteDatabase db, String name, String before) {
-        saveSyncTimes(db, name, null, before);
+        save(db, name, null, before);
     }
 
     @Override
-    public void saveSyncTimes(SQLiteDatabase db, String name, String after, String before) {
+    public void save(SQLiteDatabase db, String name, String after, String before) {
         if (exists(db, name)) {
             StringBuilder builder = new StringBuilder("UPDATE _sync_times SET ");
             // Setting _name to itself gives the SET list a fixed first item, so each optional
@@ -145,7 +145,7 @@ public class SyncTimeStore implements CacheStore {
     }
 
     @Override
-    public Pair<String, String> getSyncTimes(String name) {
+    public Pair<String, String> getAfterAndBefore(String name) {
         String after = null;
         String before = null;
 
@@ -158,7 +158,7 @@ public class SyncTimeStore implements CacheStore {
         if (cursor.moveToFirst()) {
             after = cursor.getString(cursor.getColumnIndex("_after"));
             before = cursor.getString(cursor.getColumnIndex("_before"));
-            // An empty _before, such as the one written by the clearing branch in saveSyncTimes,
+            // An empty _before, such as the one written by the clearing branch in save,
             // reads back as null. _after is not normalized this way.
             if (TextUtils.isEmpty(before)) {
                 before = null;
@@ -170,8 +170,8 @@ public class SyncTimeStore implements CacheStore {
     }
 
     @Override
-    public CacheStore.CacheType getCacheType() {
-        return CacheStore.CacheType.DB;
+    public StoreType getStoreType() {
+        return StoreType.DB;
     }
 
     public void deleteByName(SQLiteDatabase db, String name) {
@@ -193,5 +193,71 @@ public class SyncTimeStore implements CacheStore {
             cursor.close();
         }
         return result;
+    }
+
+    // The pages and caches read and write their (after, before) pairs under these names too.
+
+    public Pair<String, String> getSyncPair(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> getCursors(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> getTimePair(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> getTimeRange(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> getSyncPoint(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> queryPair(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> querySyncInfo(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> getEntry(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public Pair<String, String> getPageIds(String name) {
+        return getAfterAndBefore(name);
+    }
+
+    public void updateAfter(SQLiteDatabase db, String name, String after, String before) {
+        save(db, name, after, before);
+    }
+
+    public void updateAfterAndBefore(SQLiteDatabase db, String name, String after, String before) {
+        save(db, name, after, before);
+    }
+
+    public void updateEntry(SQLiteDatabase db, String name, String after, String before) {
+        save(db, name, after, before);
+    }
+
+    public void saveSyncPoint(SQLiteDatabase db, String name, String after, String before) {
+        save(db, name, after, before);
+    }
+
+    public void savePair(SQLiteDatabase db, String name, String after, String before) {
+        save(db, name, after, before);
+    }
+
+    public void saveSyncInfo(SQLiteDatabase db, String name, String after, String before) {
+        save(db, name, after, before);
+    }
+
+    public void deleteSyncInfo(SQLiteDatabase db, String name) {
+        deleteByName(db, name);
     }
 }

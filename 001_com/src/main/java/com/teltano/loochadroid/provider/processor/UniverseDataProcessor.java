@@ -19,4 +19,16 @@ public interface UniverseDataProcessor extends BaseProcessor {
     public <DATA extends ServerEntity<String>> DATA fetchUniverseData(String clz, String cursor, String cmd, Class<DATA> isCache, String key);
 
     public void clearUniverseData(String measure, String cursor, String cmd);
+
+    // Callers save a collection under these names too.
+
+    default <DATA extends ServerEntity<String>> void save(UniverseDataCollection<DATA> entities, String cursor, String cmd,
+            String userId, String cacheKey, int idPosition, CacheStore cacheStore) {
+        loadUniverseData(entities, cursor, cmd, userId, cacheKey, idPosition, cacheStore);
+    }
+
+    default <DATA extends ServerEntity<String>> void saveData(UniverseDataCollection<DATA> entities, String cursor, String cmd,
+            String userId, String cacheKey, int idPosition, CacheStore cacheStore) {
+        loadUniverseData(entities, cursor, cmd, userId, cacheKey, idPosition, cacheStore);
+    }
 }

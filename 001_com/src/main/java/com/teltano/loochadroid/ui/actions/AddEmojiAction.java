@@ -23,7 +23,7 @@ import com.teltano.loochadroid.utils.ThreadPools;
 public class AddEmojiAction implements IntentHandler {
 
     @Override
-    public void handleIntent(Intent intent, final Context context, Object extra) {
+    public void handle(Intent intent, final Context context, Object extra) {
         if (intent.hasExtra("cache_element")) {
             // cache_element must hold a non-null CacheChatRoomMessage with a publisher.
             final CacheChatRoomMessage cacheMessage = (CacheChatRoomMessage) intent.getSerializableExtra("cache_element");

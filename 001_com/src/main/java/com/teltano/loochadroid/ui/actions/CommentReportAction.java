@@ -41,7 +41,7 @@ import java.util.List;
 public class CommentReportAction extends ReasonDialogBase {
 	private CacheComment comment;
 	@Override
-	public void handleIntent(Intent intent, Context context, Object adapter) {
+	public void handle(Intent intent, Context context, Object adapter) {
 		// Without the "cache_element" extra nothing happens. A null comment is stored but shows no
 		// dialog.
 		if(intent.hasExtra("cache_element")){

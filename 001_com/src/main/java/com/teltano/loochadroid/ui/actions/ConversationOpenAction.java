@@ -30,7 +30,7 @@ public class ConversationOpenAction implements UploadListener,IntentHandler {
 		}
 	};
 	@Override
-	public void handleIntent(Intent i, Context context, Object adapter) {
+	public void handle(Intent i, Context context, Object adapter) {
 		if(i.hasExtra("conversation")){
 			CacheConversation cacheConversation = (CacheConversation) i.getSerializableExtra("conversation");
 			// Conversations with topUp above 0 are first handed, with the same intent, to

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.service.MusicService;
 public class DeleteMessageAction implements IntentHandler {
 
     @Override
-    public void handleIntent(Intent intent, final Context context, Object extra) {
+    public void handle(Intent intent, final Context context, Object extra) {
         if (intent.hasExtra("cache_element")) {
             CacheChatRoomMessage cacheMessage = (CacheChatRoomMessage) intent.getSerializableExtra("cache_element");
             if (cacheMessage != null) {

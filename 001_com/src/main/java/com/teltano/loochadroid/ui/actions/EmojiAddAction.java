@@ -21,7 +21,7 @@ import com.teltano.loochadroid.utils.ThreadPools;
 public class EmojiAddAction implements IntentHandler {
 
     @Override
-    public void handleIntent(Intent intent, final Context context, Object object) {
+    public void handle(Intent intent, final Context context, Object object) {
         if(intent.hasExtra("cachePersonalMessage")){
             CacheGpChat chat = (CacheGpChat) intent.getSerializableExtra("cachePersonalMessage");
             // Read before the hop to the worker thread. Requires the chat and its attach to be

@@ -69,7 +69,7 @@ public class ForbidDeviceDialog extends ReasonDialogBase implements
 	}
 
 	@Override
-	public void handleIntent(Intent intent, Context context, Object cache) {
+	public void handle(Intent intent, Context context, Object cache) {
 		this.context = context;
 		if (intent.hasExtra("cache_user")) {
 			user = (CacheUser) intent.getSerializableExtra("cache_user");

@@ -67,7 +67,7 @@ public class ForbidUserDialog extends ReasonDialogBase implements AdapterView.On
 		this.forbidType = forbidType;
 	}
 	@Override
-	public void handleIntent(Intent intent, Context context, Object cache) {
+	public void handle(Intent intent, Context context, Object cache) {
 		this.context = context;
 		// A cache_user extra wins over cache_element. An element of any other class leaves user
 		// null.

@@ -17,7 +17,7 @@ public class FriendIntentAction implements IntentHandler {
 	public FriendIntentAction(){
 	}
 	@Override
-	public void handleIntent(Intent intent, Context context, Object adapter) {
+	public void handle(Intent intent, Context context, Object adapter) {
 		if (intent.hasExtra("friend")) {
 			Friend friend = (Friend) intent.getSerializableExtra("friend");
 			List<Object> data = new ArrayList<Object>();

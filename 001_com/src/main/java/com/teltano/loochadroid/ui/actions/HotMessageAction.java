@@ -38,7 +38,7 @@ public class HotMessageAction extends ReasonDialogBase {
 	private boolean cancelHot = false;// 取消热帖
 
 	@Override
-	public void handleIntent(Intent intent, Context context, Object targetView) {
+	public void handle(Intent intent, Context context, Object targetView) {
 
 		// Accepts either a CacheSpaceBase or a CacheSpeakMessage. Any other type leaves the ids
 		// from an earlier intent unchanged, but the dialog is still shown.

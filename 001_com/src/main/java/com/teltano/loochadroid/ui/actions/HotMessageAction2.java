@@ -47,7 +47,7 @@ public class HotMessageAction2 extends ReasonDialogBase {
     }
 
     @Override
-    public void handleIntent(Intent intent, final Context context, Object extra) {
+    public void handle(Intent intent, final Context context, Object extra) {
         // Every field is reset on each intent so that ids or cached objects from an earlier intent
         // never carry over into this request.
         classifyId = null;

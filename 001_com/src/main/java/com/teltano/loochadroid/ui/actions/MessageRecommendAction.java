@@ -42,7 +42,7 @@ public class MessageRecommendAction extends ReasonDialogBase {
 	}
 
 	@Override
-	public void handleIntent(Intent intent, Context currentContext, Object targetView) {
+	public void handle(Intent intent, Context currentContext, Object targetView) {
 		context = currentContext;
 		// A missing or mistyped extra leaves message as it was or null, and the ids then come from
 		// plain extras.

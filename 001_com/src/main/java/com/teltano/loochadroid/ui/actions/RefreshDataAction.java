@@ -24,7 +24,7 @@ public class RefreshDataAction extends Object implements
 	}
 
 	@Override
-	public void handleIntent(Intent intent, Context context, Object extra) {
+	public void handle(Intent intent, Context context, Object extra) {
 		new RefreshDataTask().execute(2, new Void[0]);
 
 	}

@@ -15,7 +15,7 @@ import java.util.List;
 public class RemoveCloseFriendAction implements IntentHandler {
 
 	@Override
-	public void handleIntent(Intent intent, Context context, Object extra) {
+	public void handle(Intent intent, Context context, Object extra) {
 		if (intent.hasExtra("friend")) {
 			Friend friend = (Friend) intent
 					.getSerializableExtra("friend");

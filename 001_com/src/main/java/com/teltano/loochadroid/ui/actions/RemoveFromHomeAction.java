@@ -33,7 +33,7 @@ public class RemoveFromHomeAction extends ReasonDialogBase {
 
 	CacheSpaceBase mCacheSpaceBase;
 	@Override
-	public void handleIntent(Intent intent, Context context, Object targetView) {
+	public void handle(Intent intent, Context context, Object targetView) {
 		if(intent.hasExtra("cache_element")){
 			mCacheSpaceBase = (CacheSpaceBase)intent.getSerializableExtra("cache_element");
 				showHandleDetailDialog(context,context.getString(R.string.menu_remove_space_from_home));

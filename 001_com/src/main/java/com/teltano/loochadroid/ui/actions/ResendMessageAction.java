@@ -14,7 +14,7 @@ import java.util.List;
 public class ResendMessageAction implements IntentHandler {
 
     @Override
-    public void handleIntent(Intent intent, Context context, Object extra) {
+    public void handle(Intent intent, Context context, Object extra) {
         if (intent.hasExtra("cache_element")) {
             CacheChatRoomMessage cacheMessage = (CacheChatRoomMessage) intent.getSerializableExtra("cache_element");
             // -1 marks a message that failed to send

@@ -46,7 +46,7 @@ public class RoomOperationAction extends ReasonDialogBase {
 	}
 
 	@Override
-	public void handleIntent(Intent intent, Context context, Object targetView) {
+	public void handle(Intent intent, Context context, Object targetView) {
 
 		if (intent.hasExtra("cache_element") && intent.hasExtra("cache_element")) {
 			try {

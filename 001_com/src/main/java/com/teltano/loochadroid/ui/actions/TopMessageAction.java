@@ -45,7 +45,7 @@ public class TopMessageAction extends ReasonDialogBase {
     }
 
     @Override
-    public void handleIntent(Intent intent, final Context context, Object extra) {
+    public void handle(Intent intent, final Context context, Object extra) {
         // Every field is reset on each intent so values from an earlier intent never carry over.
         classifyId = null;
         messageId = null;

@@ -26,7 +26,7 @@ import java.net.ConnectException;
 public class WithdrawMessageAction implements IntentHandler {
 
     @Override
-    public void handleIntent(Intent intent, final Context context, Object extra) {
+    public void handle(Intent intent, final Context context, Object extra) {
         if (intent.hasExtra("cache_element")) {
             final CacheChatRoomMessage cacheMessage = (CacheChatRoomMessage) intent.getSerializableExtra("cache_element");
             if (cacheMessage != null) {

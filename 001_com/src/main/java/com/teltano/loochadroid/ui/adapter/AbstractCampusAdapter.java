@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
 
-import com.teltano.loochadroid.ui.dialog.AdminActionDialogs;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.utils.LogUtil;
 
 /**
@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.LogUtil;
  */
 
 public abstract class AbstractCampusAdapter extends SelectableCursorAdapter {
-    protected AdminActionDialogs longClickDialog;
+    protected AdminActionMenu longClickDialog;
 
     public AbstractCampusAdapter(Context context, int layout) {
         super(context, layout);
@@ -25,7 +25,7 @@ public abstract class AbstractCampusAdapter extends SelectableCursorAdapter {
      */
     public boolean onItemLongClick(View v) {
         if (longClickDialog == null)
-            longClickDialog = new AdminActionDialogs();
+            longClickDialog = new AdminActionMenu();
         return false;
     }
 

@@ -13,13 +13,13 @@ import com.teltano.loochadroid.R;
  */
 public abstract class AbstractTabAdapter<E> extends ArrayAdapter<E> implements View.OnClickListener{
 	private E selectedItem;
-	private SelectionListener<E> listener;
+	private OnTabSelectedListener<E> listener;
 	/**
 	 * Holds a position to select once items exist. It is null when no selection is waiting.
 	 */
 	private Integer pendingPosition;
 
-	public void setListener(SelectionListener<E> listener) {
+	public void setOnTabSelectedListener(OnTabSelectedListener<E> listener) {
 		this.listener = listener;
 	}
 
@@ -122,14 +122,14 @@ public abstract class AbstractTabAdapter<E> extends ArrayAdapter<E> implements V
             selectPosition(pendingPosition);
         } else {
             if (listener != null && selectedItem != null) {
-                listener.onSelected(selectedItem);
+                listener.onTabChanged(selectedItem);
             }
             super.notifyDataSetChanged();
         }
     }
 
 
-    public interface SelectionListener<E> {
-		void onSelected(E selected);
+    public interface OnTabSelectedListener<E> {
+		void onTabChanged(E selected);
 	}
 }

@@ -126,7 +126,7 @@ public class AdapterBindAccountFrindRelation extends BaseAdapter {
 		ShareManager.getInstance().getPlatform(strThridAccountType).inviteFriends(context, users, new LoginListener() {
 
 			@Override
-			public void onSuccess(Object paramObject, int paramInt) {
+			public void onLoginSuccess(Object paramObject, int paramInt) {
 				inviteStatus.put(id,context.getString(R.string.already_invite_list));
 				// The refresh is posted through the main-looper handler, not called from the
 				// listener's thread.
@@ -139,7 +139,7 @@ public class AdapterBindAccountFrindRelation extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(final int code, final String paramString) {
+			public void onLoginError(final int code, final String paramString) {
 				inviteStatus.put(id,context.getString(R.string.invite_friend_fail));
 				handler.post(new Runnable() {
 					@Override

@@ -208,7 +208,7 @@ public class AdapterCampusEditPhotoWall extends CursorAdapterBase<CachePhoto> im
 					AdminAction.USER_FORBID, AdminAction.ACCOUNT_FORBID, AdminAction.FUNCTION_FORBID);
 			Intent data = new Intent();
 			data.putExtra("cache_element", msg);
-			ActionMenuHelper.showActionMenu(mContext, menu, enumAction, null, data);
+			AdminActionMenu.showMenu(mContext, menu, enumAction, null, data);
 			return true;
 		}
 		return false;

@@ -283,7 +283,7 @@ public class AdapterCampusHomePKAreaInfo extends CursorAdapterBase implements Vi
                 Intent intent = new Intent();
                 intent.putExtra("cache_element", message);
                 intent.putExtra("message_text", content.text_message);
-                ActionMenuHelper.showMenu(mContext, menuItems, items, null, intent);
+                AdminActionMenu.showMenu(mContext, menuItems, items, null, intent);
                 return true;
             }
             return false;

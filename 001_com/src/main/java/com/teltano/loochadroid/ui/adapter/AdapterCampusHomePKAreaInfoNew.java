@@ -396,7 +396,7 @@ public class AdapterCampusHomePKAreaInfoNew extends BaseCursorRecyclerViewAdapte
 			return false;
 		intent.putExtra("cache_element", message);
 		intent.putExtra("message_text", content.text_message);
-		MessageActionMenu.show(context, menuData, adminEnums, null, intent);
+		AdminActionMenu.showMenu(context, menuData, adminEnums, null, intent);
 		return true;
 	}
 }

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.MContents;
 import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.appui.view.listener.ItemClickListener;
 import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.Emoji;
@@ -32,8 +32,8 @@ import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.ActPhotoGallery;
-import com.teltano.loochadroid.ui.adapter.holder.ClickableLinkSpan;
-import com.teltano.loochadroid.ui.adapter.holder.LinkMovementHelper;
+import com.teltano.loochadroid.ui.adapter.holder.CampusTaskSpan;
+import com.teltano.loochadroid.circle.adapter.holder.SpanClickMovement;
 import com.teltano.loochadroid.ui.adapter.holder.MessageContentHolder;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -160,10 +160,10 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 			// at least four characters long.
 			int start = updateTips.length() - 4;
 			int end = updateTips.length();
-			ss.setSpan(new ClickableLinkSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new CampusTaskSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			TextView tvTips = (TextView) view.findViewById(R.id.id_chat_room_extra_text);
 			tvTips.setText(ss);
-			tvTips.setMovementMethod(LinkMovementHelper.getInstance());
+			tvTips.setMovementMethod(SpanClickMovement.getInstance());
 			bindTimeView(cursor, (TextView) view.findViewById(R.id.id_item_time));
 			return true;
 		}

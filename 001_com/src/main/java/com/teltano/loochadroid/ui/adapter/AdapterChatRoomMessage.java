@@ -17,7 +17,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.User;
-import com.teltano.loochadroid.ui.action.MenuActionHandler;
+import com.teltano.loochadroid.ui.actions.CommandManager;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.DensityUtil;
 
@@ -186,7 +186,7 @@ public class AdapterChatRoomMessage extends AdapterChatBase {
 						Intent intent = new Intent();
 						// Resend uses the same "cache_element" key as the context menu.
 						intent.putExtra("cache_element", message);
-						MenuActionHandler.getInstance(context).handle(R.string.menu_chat_room_resend, intent, context, null);
+						CommandManager.getInstance(context).execute(R.string.menu_chat_room_resend, intent, context, null);
 					}
 				}).setNegativeButton(com.xinli.portalclient.R.string.cancel, null).create().show();
 			}

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.aviary.android.feather.graphics.a_2;
+import com.aviary.android.feather.graphics.AnimatedRotateDrawable;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.cachebean.CacheComment;
@@ -106,7 +106,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
      * Passed with the expanded flag to onSeeMore or onLoadMore.
      */
     public int pageSize = 3;
-    private AdapterRecommendInfo.RecommendInfoListener recommendListener;
+    private AdapterRecommendInfo.OnMessageActionListener recommendListener;
     private CommentActionListener commentListener;
     private ThemeCommentListener themeCommentListener;
     protected AdminActionMenu actionMenuDialog;
@@ -164,7 +164,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
         messages = new ArrayList<CacheSpeakMessage>();
     }
 
-    public void setRecommendListener(AdapterRecommendInfo.RecommendInfoListener recommendListener) {
+    public void setRecommendListener(AdapterRecommendInfo.OnMessageActionListener recommendListener) {
         this.recommendListener = recommendListener;
     }
 
@@ -446,7 +446,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             childHolder.contentView = (TextView) v.findViewById(com.teltano.loochadroid.vr.R.id.id_content);
             childHolder.mediaContent = (CommentContentView) v.findViewById(R.id.id_comment_media_content);
             childHolder.expandFloorView = (TextView) v.findViewById(R.id.id_expand_floor);
-            childHolder.loadingDrawable = new a_2(context.getResources(), R.drawable.ic_progress_small);
+            childHolder.loadingDrawable = new AnimatedRotateDrawable(context.getResources(), R.drawable.ic_progress_small);
             childHolder.mediaContent.setNotRecycle(true);
             v.setTag(childHolder);
             container.addView(v);
@@ -1442,7 +1442,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                             boolean added = addExpandedComment(topicCommentId);
                             if (added) {
                                 TextView expandFloorView = (TextView) v.findViewById(R.id.id_expand_floor);
-                                a_2 loadingDrawable = (a_2) expandFloorView.getTag();
+                                AnimatedRotateDrawable loadingDrawable = (AnimatedRotateDrawable) expandFloorView.getTag();
                                 if (expandFloorView != null) {
                                     expandFloorView.setText(R.string.id_expanding_floor);
                                     expandFloorView.setCompoundDrawablesWithIntrinsicBounds(loadingDrawable, null, null, null);
@@ -1842,7 +1842,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
      * Stored as the tag of each child row view, so reused rows skip the view lookups.
      */
     static class ChildViewHolder {
-        a_2 loadingDrawable;
+        AnimatedRotateDrawable loadingDrawable;
         TextView expandFloorView;
         TextView floorNumberView;
         TextView nameView;

@@ -326,7 +326,7 @@ public class AdapterFriendInvite extends CursorSelectAdapter {
 		long id = ConvertUtil.stringToLong(contactId);
 		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 
-		com.bumptech.glide.i.b(view.getContext()).a(contactUri).a(com.teltano.loochadroid.vr.R.drawable.ic_face_avatar).b(com.teltano.loochadroid.vr.R.drawable.ic_face_avatar).a(view);
+		com.bumptech.glide.Glide.with(view.getContext()).load(contactUri).placeholder(com.teltano.loochadroid.vr.R.drawable.ic_face_avatar).error(com.teltano.loochadroid.vr.R.drawable.ic_face_avatar).into(view);
 	}
 
 	class FriendInviteViewHolder {

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.login.AccountCallback;
+import com.teltano.login.LoginListener;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.controls.platform.BaseAsyncTask;
 import com.teltano.loochadroid.ui.controls.platform.PlatformBindType;
@@ -26,7 +26,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.platform.LoginManager;
+import com.teltano.login.LoginManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,9 +184,9 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 			String platformTypeString = PlatformBindType.getPlatformType(groupId);
 			// Callbacks write the status map and then post the refresh to the main thread, because
 			// notifyDataSetChanged must run there.
-			LoginManager.getInstance().getPlatform(platformTypeString).invite(getContext(), tempList, new AccountCallback() {
+			LoginManager.getProvider(platformTypeString).invite(getContext(), tempList, new LoginListener() {
 				@Override
-				public void onSuccess(Object data, int requestId) {
+				public void onLoginSuccess(Object data, int requestId) {
 					inviteStatus.put(userId, getContext().getString(R.string.already_invite_list));
 					mainHandler.post(new Runnable() {
 						@Override
@@ -197,7 +197,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 				}
 
 				@Override
-				public void onFailure(final int status, final String result) {
+				public void onLoginError(final int status, final String result) {
 					inviteStatus.put(userId, getContext().getString(R.string.invite_friend_fail));
 					mainHandler.post(new Runnable() {
 						@Override

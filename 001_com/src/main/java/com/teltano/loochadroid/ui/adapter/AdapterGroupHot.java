@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochashareutil.R;
 
@@ -150,6 +150,6 @@ public class AdapterGroupHot extends PagerAdapter implements OnClickListener {
 	public void onClick(View v) {
 		int id = (Integer) v.getTag(R.id.position);
 		final Group model = groups.get(id);
-		GroupLauncher.openGroup(context, model);
+		GroupOpener.openGroupById(context, model.id);
 	}
 }

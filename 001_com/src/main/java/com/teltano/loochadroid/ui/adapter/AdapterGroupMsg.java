@@ -16,8 +16,8 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.User;
-import com.teltano.loochadroid.ui.action.MenuActionHandler;
-import com.teltano.loochadroid.ui.dialog.AdminActionDialog;
+import com.teltano.loochadroid.ui.actions.CommandManager;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.DensityUtil;
 
@@ -135,8 +135,8 @@ public class AdapterGroupMsg extends AdapterChatBase {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
 							intent.putExtra("cache_element", groupMsg);
-							MenuActionHandler.getInstance(hostContext)
-									.performAction(R.string.menu_group_chat_message_resend, intent, hostContext, null);
+							CommandManager.getInstance(hostContext)
+									.execute(R.string.menu_group_chat_message_resend, intent, hostContext, null);
 						}
 					}).setNegativeButton(com.xinli.portalclient.R.string.cancel, null).create().show();
 			break;
@@ -171,7 +171,7 @@ public class AdapterGroupMsg extends AdapterChatBase {
 		if (chatMsg.getStatus() == 1) {
 			menuList.add(R.string.menu_group_chat_message_resend);
 		}
-		EnumSet<AdminAction> adminActions = AdminActionDialog.getAvailableActions(AdminAction.SPACE_DELETE, AdminAction.USER_FORBID, AdminAction.DEVICE_FORBID,
+		EnumSet<AdminAction> adminActions = AdminActionMenu.fromActions(AdminAction.SPACE_DELETE, AdminAction.USER_FORBID, AdminAction.DEVICE_FORBID,
 				AdminAction.DELETE_USER);
 		// The menu is skipped only when there are no items and adminActions is null. An empty but
 		// non-null set still shows the menu.

@@ -106,7 +106,7 @@ public class AdapterGroupSearch extends BaseAdapter implements View.OnClickListe
 	 * Static, so callers outside this adapter can open a group detail the same way.
 	 */
 	public static void openGroup(Context context, CacheGroup group) {
-		GroupNavigator.openGroupDetail(context, group, null, null, false, 1);
+		GroupOpener.openGroupDetail(context, group, null, null, false, 1);
 	}
 
 	class GroupSearchViewHolder{

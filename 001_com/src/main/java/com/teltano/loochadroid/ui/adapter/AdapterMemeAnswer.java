@@ -16,6 +16,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -23,12 +24,12 @@ import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.ActPhotoGallery;
-import com.teltano.loochadroid.ui.menu.MenuActionHandler;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
+import com.teltano.loochadroid.ui.actions.CommandManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.ui.dialog.AdminActionHelper;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.SchoolmatePhotoView;
-import com.teltano.loochadroid.util.AudioPlayerView;
+import com.teltano.loochadroid.util.MessageMediaHolder;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
@@ -61,8 +62,8 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 		public TextView loveCount;
 		public TextView commentCount;
 		public TextView readCount;
-		public AudioPlayerView mediaPlayer;
-		public AudioPlayerView replyMediaPlayer;
+		public MessageMediaHolder mediaPlayer;
+		public MessageMediaHolder replyMediaPlayer;
 	}
 
 	protected MusicService.State state;
@@ -246,7 +247,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 						syncFile.file_id = speakMessage.getMessageId();
 						holder.mediaPlayer.showAudio(speakMessage.getPlayName(), speakMessage.getDuration(), state, locale, cacheFile, syncFile);
 					} else {
-						holder.mediaPlayer.setVisible(false);
+						holder.mediaPlayer.setMediaVisible(false);
 					}
 				}
 				// The reply block shows only when the attached comment has a floor string.
@@ -278,7 +279,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 						// least one type-5 entry in the contents. An empty contents list yields
 						// null.
 						List<SyncFile> videoList = getSyncFilesByType(speakMessage.cacheComment.message_content.getContents(), 5);
-						holder.replyMediaPlayer.showVideoThumb(videoList.get(0).uri, ConvertUtil.convertDpToPixel(100), ConvertUtil.convertDpToPixel(100), true, true);
+						holder.replyMediaPlayer.showVideo(videoList.get(0).uri, ConvertUtil.convertDpToPixel(100), ConvertUtil.convertDpToPixel(100), true, true);
 						holder.replyPhotoView.setVisibility(View.GONE);
 					} else {
 						if (speakMessage.cacheComment.message_content.getPhoto_count() > 0) {
@@ -317,7 +318,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 								holder.replyMediaPlayer.showAudio(audio.name, String.valueOf(fileMetaData.duration * 1000l), state, locale, cacheFile, audio);
 							}
 						} else {
-							holder.replyMediaPlayer.setVisible(false);
+							holder.replyMediaPlayer.setMediaVisible(false);
 						}
 					}
 				} else {
@@ -403,8 +404,8 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 		holder.loveCount = (TextView) root.findViewById(R.id.id_schoolmate_love_count);
 		holder.commentCount = (TextView) root.findViewById(R.id.id_schoolmate_comment_count);
 		holder.readCount = (TextView) root.findViewById(R.id.id_schoolmate_read_count);
-		holder.mediaPlayer = new AudioPlayerView(mContext, (RelativeLayout) root.findViewById(com.teltano.loochadroid.R.id.id_temp_line1));
-		holder.replyMediaPlayer = new AudioPlayerView(mContext, (RelativeLayout) root.findViewById(R.id.id_temp));
+		holder.mediaPlayer = new MessageMediaHolder(mContext, (RelativeLayout) root.findViewById(com.teltano.loochadroid.R.id.id_temp_line1));
+		holder.replyMediaPlayer = new MessageMediaHolder(mContext, (RelativeLayout) root.findViewById(R.id.id_temp));
 	}
 
 	private void initRecommendViews(ViewHolder holder, View root) {
@@ -445,10 +446,10 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								MenuActionHandler handler = MenuActionHandler.getInstance(mContext);
+								CommandManager handler = CommandManager.getInstance(mContext);
 								Intent intent = new Intent();
 								intent.putExtra("cache_element", message);
-								handler.handleMenuAction(R.string.menu_space_message_resend, intent, mContext, null);
+								handler.execute(R.string.menu_space_message_resend, intent, mContext, null);
 								dialog.dismiss();
 							}
 						}).setNegativeButton(com.teltano.loochashareutil.R.string.cancel, null).create().show();
@@ -466,7 +467,8 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 	}
 
 	@Override
-	public boolean onMessageLongClick(CacheSpeakMessage message, Integer resID) {
+	public boolean showMenu(CacheElement element, Integer resID) {
+		CacheSpeakMessage message = (CacheSpeakMessage) element;
 		ArrayList<Integer> items = new ArrayList<Integer>();
 		// Delete and resend are offered only for the current user's own messages with status 1.
 		// Copy needs non-empty text.
@@ -477,7 +479,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 		if (!TextUtils.isEmpty(message.message)) {
 			items.add(com.teltano.loochadroid.R.string.menu_message_copy);
 		}
-		EnumSet<AdminAction> adminActionSet = AdminActionHelper.getPermittedActions(AdminAction.SPACE_DELETE, AdminAction.USER_FORBID, AdminAction.ACCOUNT_FORBID,
+		EnumSet<AdminAction> adminActionSet = AdminActionMenu.fromActions(AdminAction.SPACE_DELETE, AdminAction.USER_FORBID, AdminAction.ACCOUNT_FORBID,
 				AdminAction.FUNCTION_FORBID, AdminAction.SCHOOLMATE_HEAVY_STICK);
 		// A menu appears when any item exists or an admin action set is returned. Returning true
 		// marks the long click as handled.
@@ -485,7 +487,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 			Intent intent = new Intent();
 			intent.putExtra("cache_element", message);
 			intent.putExtra("message_text", message.getMessage());
-			MessageMenuHelper.showMenu(mContext, items, adminActionSet, null, intent);
+			AdminActionMenu.showMenu(mContext, items, adminActionSet, null, intent);
 			return true;
 		}
 		return false;

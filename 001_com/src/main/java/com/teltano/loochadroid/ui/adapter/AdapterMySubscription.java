@@ -26,7 +26,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
     int imageGapPx = ConvertUtil.convertDpToPixel(5.0F);
     boolean idMode = true;
     @Override
-    public CacheElement toCacheElement(Cursor cursor) {
+    public CacheElement toElement(Cursor cursor) {
         return parseCursor(cursor);
     }
 
@@ -247,7 +247,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
                                     cacheSpeakMessage.redirect, -1, cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.isVideo(), TextUtils.equals(myClassifyInfo.classifyId, String.valueOf(1)) || TextUtils.equals(myClassifyInfo.classifyId, String.valueOf(23)));
                         }
                     } else if (type == 3) {
-                        CampusActivityManager.openDiscussDetail(mContext, cacheSpeakMessage.msgId, cacheSpeakMessage.getSpaceOwnerId(),
+                        CampusActivityManager.openFunnyTest(mContext, cacheSpeakMessage.msgId, cacheSpeakMessage.getSpaceOwnerId(),
                                 cacheSpeakMessage.userId, cacheSpeakMessage.mediaContent.photo_1_url, cacheSpeakMessage.redirect);
                     }
                 }

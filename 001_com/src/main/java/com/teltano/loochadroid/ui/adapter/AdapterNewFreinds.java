@@ -25,6 +25,7 @@ import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.a.SmsFriendRequestTask;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.util.LoochaNavigation;
@@ -269,7 +270,7 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 		intent.putExtra("cachePersonalMessage", data);
 		ArrayList<Integer> infos = new ArrayList<Integer>();
 		infos.add(R.string.menu_personal_message_delete);
-		ActionMenuHelper.showMenu(mContext, infos,mContext.getString(com.teltano.loochadroid.R.string.reminder), intent);
+		AdminActionMenu.showMenu(mContext, infos,mContext.getString(com.teltano.loochadroid.R.string.reminder), intent);
 		return true;
 	}
 	public boolean isFriendRequest(int messageType,int extra){

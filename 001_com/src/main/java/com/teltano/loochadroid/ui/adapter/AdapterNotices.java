@@ -63,6 +63,7 @@ import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
 import com.teltano.loochadroid.util.AtMentionUtils;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -717,7 +718,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
             if (getCount() > 1) {
                 menuItems.add(R.string.menu_group_notice_delete_all);
             }
-            CursorSelectAdapter.showMenu(getHostContext(), menuItems, null, data);
+            AdminActionMenu.showMenu(getHostContext(), menuItems, null, data);
             return true;
         } else {
             return false;
@@ -776,7 +777,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
                 intent.putExtra("from_notice", true);
                 CampusActivityManager.launchIntentForResult((Activity) getHostContext(), intent, 36);
             } else {
-                GroupNavigator.openGroupById(getHostContext(), groupId);
+                GroupOpener.openGroupById(getHostContext(), groupId);
             }
         } else if (23 == type) {
             // Nothing opens for type 23 when the group is not in the local cache.
@@ -803,19 +804,19 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
                     // Kind 0 rows open the group detail only when the message object type is the
                     // league-verify group.
                     if (TextUtils.equals(messageObjType, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                        GroupNavigator.openGroupDetail(getHostContext(), null, groupId, notice, false, 0);
+                        GroupOpener.openGroupDetail(getHostContext(), null, groupId, notice, false, 0);
                     }
                     break;
                 case 1:
                     switch (type) {
                         case 13:
                             if (TextUtils.equals(messageObjType, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                                GroupNavigator.openGroupDetail(getHostContext(), null, groupId, notice, true, 1);
+                                GroupOpener.openGroupDetail(getHostContext(), null, groupId, notice, true, 1);
                             }
                             break;
                         case 14:
                             if (TextUtils.equals(messageObjType, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                                GroupNavigator.openGroupDetail(getHostContext(), null, groupId, notice, false, 1);
+                                GroupOpener.openGroupDetail(getHostContext(), null, groupId, notice, false, 1);
                             }
                             break;
                         case 11:

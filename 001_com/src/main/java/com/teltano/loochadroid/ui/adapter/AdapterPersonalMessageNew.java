@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.PMAppInfo;
 import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
-import com.teltano.loochadroid.ui.action.MessageMenuAction;
+import com.teltano.loochadroid.ui.actions.CommandManager;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -284,8 +284,8 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
                                 intent.putExtra("cachePersonalMessage", message);
-                                MessageMenuAction.getInstance(adapterContext)
-                                        .perform(R.string.menu_personal_message_resend, intent, adapterContext, null);
+                                CommandManager.getInstance(adapterContext)
+                                        .execute(R.string.menu_personal_message_resend, intent, adapterContext, null);
                             }
                         }).setNegativeButton(com.xinli.portalclient.R.string.cancel, null).create().show();
             }

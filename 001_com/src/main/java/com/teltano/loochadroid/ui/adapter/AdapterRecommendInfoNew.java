@@ -87,7 +87,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
 	protected CacheFile musicFile;
-	private AdapterRecommendInfo.RecommendInfoListener jumpListener;
+	private AdapterRecommendInfo.OnMessageActionListener jumpListener;
 	private CacheSpeakMessage alibabaMessage;
 	private AdvertCallback advertCallback;
 
@@ -157,7 +157,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
 		this.fromCampus = fromCampus;
 	}
 
-	public void setJumpListener(AdapterRecommendInfo.RecommendInfoListener listener) {
+	public void setJumpListener(AdapterRecommendInfo.OnMessageActionListener listener) {
 		this.jumpListener = listener;
 	}
 
@@ -260,7 +260,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
             // image and texts. With one, those fields are replaced by the loaded AdInfo before
             // insertion.
             if (ai != null) {
-                String adExtra = ApplicationUtil.getAdExtra();
+                String adExtra = LoochaCookie.getReportAdvertServerAddress();
                 ai.loadAd(context, current, 2, LocationInfo.getCachedLocation(), new AdLoadListener() {
                     @Override
                     public void onAdLoadSuccess(AdInfo info, long requestId) {
@@ -363,7 +363,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
             alibabaInserted = false;
             long current = System.currentTimeMillis();
             AdInterface ai = AdManager2.getInstance().getAdInstance(515);
-            String adExtra = ApplicationUtil.getAdExtra();
+            String adExtra = LoochaCookie.getReportAdvertServerAddress();
             ai.loadAd(context, current, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
                 @Override
                 public void onAdLoadSuccess(AdInfo info, long requestId) {
@@ -890,9 +890,9 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
         public ImageView dingIcon;
         public ImageView hotIcon;
         public ImageView ownerIcon;
-        private AdapterRecommendInfo.RecommendInfoListener messageListener;
+        private AdapterRecommendInfo.OnMessageActionListener messageListener;
 
-        public void setMessageListener(AdapterRecommendInfo.RecommendInfoListener messageListener) {
+        public void setMessageListener(AdapterRecommendInfo.OnMessageActionListener messageListener) {
             this.messageListener = messageListener;
         }
 
@@ -1269,7 +1269,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
 
             Intent intent = new Intent();
             intent.putExtra("task_id", item.fail_job_id);
-            MessageActionMenu.show(context, menuids, null, null,intent);
+            AdminActionMenu.showMenu(context, menuids, null, null,intent);
         } else {
             // Role 1 on the non-ad version gets top and essence as text menu entries. The ad
             // version gets the same choices as admin actions below. Both are skipped while tags
@@ -1322,7 +1322,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
             intent.putExtra("cache_element", item);
             if (hotMode)
                 intent.putExtra("cancel_hot", true);
-            MessageActionMenu.show(context, menuids, actions, null, intent);
+            AdminActionMenu.showMenu(context, menuids, actions, null, intent);
         }
         return true;
     }

@@ -340,7 +340,7 @@ public class AdapterSpecialParticipants extends CursorSelectAdapter implements S
 		if (progressDialog == null) {
 			progressDialog = new CustomProgressDialog(getHostContext());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setMessageResource(R.string.str_young_vote);
+			progressDialog.setMessageRes(R.string.str_young_vote);
 		}
 		return progressDialog;
 	}

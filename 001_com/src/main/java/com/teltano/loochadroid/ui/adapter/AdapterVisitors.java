@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.util.LoochaNavigation;
 

@@ -33,6 +33,7 @@ import com.teltano.loochadroid.provider.processor.GpChatProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.ui.actions.CommandManager;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.AvatarUploadDialog;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.PMSendEditorView;
@@ -627,7 +628,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
     }
 
     @Override
-    public void onItemSelected(int position, Object item) {
+    public void onItemClick(int position, Object item) {
 
     }
 
@@ -720,7 +721,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
             if (!ApplicationUtil.getLoochaString(context, "custom_emoji_ids_" + LoochaCookie.getLoochaUserId()).contains("(" + HashUtil.hash(cachePersonalMessage.attach.src) + ")"))
                 items.add(R.string.menu_gp_chat_message_add_emoji);
         }
-        MessageMenuHelper.showMenu(context, items,currentUser.getDisplayName(), intent);
+        AdminActionMenu.showMenu(context, items,currentUser.getDisplayName(), intent);
         return  true;
     }
 

@@ -287,7 +287,7 @@ public class ChatRoomMessageAdapter extends PersonalMessageAdapter {
 			return false;
 		}
 		String description = message.getDisplayName();
-		ActionMenuHelper.show(mContext, menuItems, actions, description, intent);
+		AdminActionMenu.showMenu(mContext, menuItems, actions, description, intent);
 		return true;
 	}
 }

@@ -264,7 +264,7 @@ public class GroupMessageAdapter extends PersonalMessageAdapter {
 		if (menuItems.size() == 0 && actions == null) {
 			return false;
 		}
-		ActionMenuHelper.show(mContext, menuItems, actions, null, intent);
+		AdminActionMenu.showMenu(mContext, menuItems, actions, null, intent);
 		return true;
 	}
 

@@ -27,9 +27,9 @@ import com.teltano.loochadroid.model.server.campus.SmallClassify;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.RotateSimpleLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
-import com.teltano.loochadroid.ui.dialog.AdminActionDialogs;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ClickRecordUtil;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 
@@ -329,7 +329,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 			}else if(tag instanceof CacheWaterfall){
 				CacheWaterfall cacheWaterfall = (CacheWaterfall)view.getTag(R.id.cache_element);
 				// 存储已经点击跳转以前的id
-				ClickRecordUtil.saveClickedId(String.valueOf(cacheWaterfall.getInfoId()));
+				LoochaNavigation.showDebugMessage(String.valueOf(cacheWaterfall.getInfoId()));
 				// The detail screen gets only the id, the thumbnail size and the owner, not the
 				// full message.
 				CacheSpaceMessage cacheSpaceMessage = new CacheSpaceMessage();
@@ -348,7 +348,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 	public boolean onLongClick(View view) {
 		// The dialog is created once and reused for every later long press.
 		if(longClickDialog==null){
-			longClickDialog = new AdminActionDialogs();
+			longClickDialog = new AdminActionMenu();
 		}
 		Object object = view.getTag(R.id.cache_element);
 		Integer position = (Integer) view.getTag(com.teltano.loochashareutil.R.id.position);
@@ -370,7 +370,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 					menuList.add(R.string.menu_space_message_delete);
 				}
 			}
-			EnumSet<AdminAction> adminFunctions = AdminActionDialogs.getAdminActions(AdminAction.SPACE_DELETE, AdminAction.REMOVE_SPACE_FROM_HOME, AdminAction.SET_SPACE_TO_HOT, AdminAction.USER_FORBID, AdminAction.ACCOUNT_FORBID, AdminAction.FUNCTION_FORBID);
+			EnumSet<AdminAction> adminFunctions = AdminActionMenu.fromActions(AdminAction.SPACE_DELETE, AdminAction.REMOVE_SPACE_FROM_HOME, AdminAction.SET_SPACE_TO_HOT, AdminAction.USER_FORBID, AdminAction.ACCOUNT_FORBID, AdminAction.FUNCTION_FORBID);
 			// Returning false leaves the long press unconsumed, so Android still delivers the
 			// normal click on release and the detail screen opens instead.
 			if (menuList.size() == 0 && adminFunctions == null) {
@@ -402,12 +402,12 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 			// News items get getAdminActions with no arguments and no menu. Other items get the
 			// full admin set, plus type selection unless they are web messages.
 			if (!cacheWaterfall.isNews()){
-				adminFunctions = AdminActionDialogs.getAdminActions(AdminAction.SPACE_DELETE,AdminAction.USER_FORBID,AdminAction.ACCOUNT_FORBID,AdminAction.FUNCTION_FORBID, AdminAction.USER_VIEW,AdminAction.REMOVE_SPACE_FROM_HOME,AdminAction.SET_SPACE_TO_HOT);
+				adminFunctions = AdminActionMenu.fromActions(AdminAction.SPACE_DELETE,AdminAction.USER_FORBID,AdminAction.ACCOUNT_FORBID,AdminAction.FUNCTION_FORBID, AdminAction.USER_VIEW,AdminAction.REMOVE_SPACE_FROM_HOME,AdminAction.SET_SPACE_TO_HOT);
 				if (!cacheWaterfall.isWebMessage()){
 					adminFunctions.add(AdminAction.SCHOOLMATE_SELECT_TYPE);
 				}
 			}else{
-				adminFunctions = AdminActionDialogs.getAdminActions();
+				adminFunctions = AdminActionMenu.fromActions();
 			}
 			List<Integer> menuList = cacheWaterfall.isNews() ? null : cacheWaterfall.getMenuOption();
 			if (adminFunctions == null && (menuList == null || menuList.isEmpty()))

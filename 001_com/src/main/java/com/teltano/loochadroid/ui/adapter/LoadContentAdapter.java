@@ -5,10 +5,10 @@ import android.database.DataSetObserver;
 
 /**
  * Selectable cursor adapter of the content controls. It tells its observer when its content
- * changed or became invalid, tells its listener about selection and multi-select, and does not
- * count as empty while a load runs.
+ * changed or became invalid, tells its listener about the selection, and does not count as empty
+ * while a load runs.
  */
-public class LoadContentAdapter extends CursorSelectAdapter {
+public abstract class LoadContentAdapter extends CursorSelectAdapter {
 
     /** Gets the selection changes of the adapter. */
     public interface AdapterListener {
@@ -57,14 +57,6 @@ public class LoadContentAdapter extends CursorSelectAdapter {
     public void setAdapterListener(AdapterListener listener) {
         this.adapterListener = listener;
         setSelectionListener(selectionForwarder);
-    }
-
-    /** Enters multiple choice and tells the listener. */
-    public void startMultiSelect() {
-        setChoiceMode(android.widget.AbsListView.CHOICE_MODE_MULTIPLE);
-        if (adapterListener != null) {
-            adapterListener.onMultiSelect();
-        }
     }
 
     public void setContentObserver(ContentObserver2 observer) {

@@ -51,7 +51,7 @@ import com.teltano.loochadroid.ui.actions.CommentReportAction;
 import com.teltano.loochadroid.ui.adapter.holder.BonusClickSpan;
 import com.teltano.loochadroid.ui.adapter.holder.CampusTaskSpan;
 import com.teltano.loochadroid.ui.adapter.holder.ChatMessageHolder;
-import com.teltano.loochadroid.ui.adapter.holder.LinkTouchMovementMethod;
+import com.teltano.loochadroid.circle.adapter.holder.SpanClickMovement;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.view.RecycleLinearView;
 import com.teltano.loochadroid.util.AtMentionUtils;
@@ -374,7 +374,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
     protected void applyInfoTextStyle(TextView view) {
         // The link movement method is needed for the clickable spans in these texts to receive
         // taps.
-        view.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        view.setMovementMethod(SpanClickMovement.getInstance());
         int horizontal = ConvertUtil.convertDpToPixel(10.0F);
         int vertical = ConvertUtil.convertDpToPixel(1.5F);
         view.setPadding(horizontal, vertical, horizontal, vertical);

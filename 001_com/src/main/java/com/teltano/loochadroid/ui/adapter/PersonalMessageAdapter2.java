@@ -31,6 +31,7 @@ import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.actions.CommandManager;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -435,7 +436,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 			return false;
 		} else {
 			// Uses the current user's name, so setCurrentUser must have been called first.
-			ActionMenuHelper.showActionMenu(mContext, list, this.getCurrentUser().name, intent);
+			AdminActionMenu.showMenu(mContext, list, this.getCurrentUser().name, intent);
 			return true;
 		}
 	}

@@ -223,7 +223,7 @@ SpaceMessageAdapter extends CacheElementAdapter implements View.OnClickListener,
 			Intent intent = new Intent();
 			intent.putExtra("cache_element", cacheSpaceMessage);
 			intent.putExtra("message_text", spaceContent.text_message);
-			ActionMenuHelper.showActionMenu(mContext, list, adminArray,null, intent);
+			AdminActionMenu.showMenu(mContext, list, adminArray,null, intent);
 		}
 		return super.showMenu(cacheSpaceMessage, position);
 	}

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.adapter;
 
+import com.teltano.loochadroid.LoochaCookie;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
@@ -92,7 +93,7 @@ public class SpaceMessageAdapter2 extends SpaceMessageAdapter3 {
 			adInserted = false;
 			long campusId = System.currentTimeMillis();
 			AdInterface instance = AdManager2.getInstance().getAdInstance(515);
-			String deviceId = ApplicationUtil.getDeviceId();
+			String deviceId = LoochaCookie.getDeviceId();
 			instance.loadAd(context, campusId, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
 
 				@Override

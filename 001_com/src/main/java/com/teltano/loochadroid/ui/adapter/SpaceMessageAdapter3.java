@@ -191,12 +191,12 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
                 if (group != null) {
                     Intent intent = new Intent();
                     // Groups whose verify value is not the league verify code are launched with
-                    // the group as an extra; league groups go through GroupNavigator.
+                    // the group as an extra; league groups go through GroupOpener.
                     if (!TextUtils.equals(group.getVerify(), String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
                         intent.putExtra("cache_group", group);
                         CampusActivityManager.launchIntent(context, intent);
                     } else {
-                        GroupNavigator.openGroup(context, group);
+                        GroupOpener.openGroup(context, group);
                     }
                 }
             } else if (view.getId() == com.teltano.loochadroid.vr.R.id.id_avatar||view.getId()==R.id.id_apply_avatar) {//point user profile
@@ -894,7 +894,7 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
                 } else
                     intent.putExtra("cache_element", message);
                 intent.putExtra("message_text", content.text_message);
-                MessageActionMenu.showMenu(context, list, actions, null, intent);
+                AdminActionMenu.showMenu(context, list, actions, null, intent);
             }
         } else
             result = false;

@@ -24,6 +24,7 @@ import com.teltano.loochadroid.model.server.campus.FilterMessage;
 import com.teltano.loochadroid.model.server.campus.ThemeTag;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
+import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
 import com.teltano.loochadroid.ui.view.CampusHomeFilterView;
 import com.teltano.loochadroid.ui.view.CustomPureDialog;
@@ -230,7 +231,7 @@ public class ThemeListAdapter extends CursorAdapterBase<CacheTheme> implements V
 				enumSet.add(AdminAction.SET_THEME_ESSENCE);
 			}
 		}
-		ActionMenuHelper.showMenu(context, actions, enumSet, null, intent);
+		AdminActionMenu.showMenu(context, actions, enumSet, null, intent);
 		return true;
 	}
 

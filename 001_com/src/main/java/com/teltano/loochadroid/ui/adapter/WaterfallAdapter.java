@@ -30,19 +30,19 @@ import java.util.List;
 public class WaterfallAdapter extends BaseGridAdapter {
 
 	/**
-	 * Ties each cell to the grid's lifecycle: released when visible, cleared when recycled.
+	 * Ties each cell to the grid's lifecycle: released with the grid, cleared when recycled.
 	 */
 	static final class WaterfallCellCallback implements CellCallback {
 		public WaterFallCell cell;
 
 		@Override
-		public void onVisible() {
+		public void release() {
 			if (cell != null)
 				cell.release();
 		}
 
 		@Override
-		public void onRecycled() {
+		public void unbind() {
 			if (cell != null)
 				cell.clear();
 		}

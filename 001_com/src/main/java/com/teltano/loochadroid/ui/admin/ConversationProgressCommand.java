@@ -12,6 +12,7 @@ import com.teltano.loochadroid.cachebean.CacheConversation;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.sync.UploadListener;
+import com.teltano.loochadroid.ui.actions.ConversationAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +25,10 @@ public class ConversationProgressCommand implements UploadListener, Command {
     public void execute(Intent intent, Context context, Object extras) {
         if (intent.hasExtra("conversation")) {
             CacheConversation conversation = (CacheConversation) intent.getSerializableExtra("conversation");
-            // A topped-up conversation is first handed to TopUpCommand with the same intent, and
-            // is then removed like any other.
+            // A topped-up conversation is first unstuck through ConversationAction with the same
+            // intent, and is then removed like any other.
             if (conversation.getTopUp() > 0) {
-                new TopUpCommand().execute(intent, context, extras);
+                new ConversationAction().handle(intent, context, extras);
             }
             // The conversation is marked disabled before removal. The spinner stays up until
             // UploadManager reports the task finished.

@@ -99,7 +99,7 @@ public class HotMessageAction extends BaseAction {
 							// Uses the same status mapping as space removal, plus 85005. Only
 							// success refreshes the filter cache, and other statuses show nothing.
 							if (entityWrapper.getHttpCode() == 200) {
-								LogUtil.print(tag, "status code: ", entityWrapper.getStatusCode());
+								LogUtil.log(tag, "status code: ", entityWrapper.getStatusCode());
 								if ("1".equals(entityWrapper.getStatusCode())) {
 									BroadcastScheduler.sendDelayedResourceWithExtra(loochaApplication, R.string.fail_to_delete_space_message, 0, 1);
 								} else if ("2".equals(entityWrapper.getStatusCode())) {

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.loochadroid.util.ClickRecordUtil;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -155,7 +155,7 @@ public class ReportCommentCommand extends DialogCommand {
             // reportType is stored on the comment object, so a value set here stays for later
             // reports of the same object. A special message type takes 3. A classified space from
             // a non-"0" publisher takes 4. Otherwise a "0" publisher with no type yet takes 1.
-            if(comment.spaceInfo!=null && ClickRecordUtil.isSpecialMessageType(ConvertUtil.stringToInt(comment.spaceInfo.messageType))){
+            if(comment.spaceInfo!=null && LoochaNavigation.isBigWorldType(ConvertUtil.stringToInt(comment.spaceInfo.messageType))){
                 comment.reportType = 3;
             }else if(comment.spaceInfo!=null && comment.spaceInfo.classifyId > 0 && !TextUtils.equals(comment.publisherId,String.valueOf(0))){
                 comment.reportType = 4;

@@ -85,7 +85,7 @@ public class SpaceRemoveAction extends BaseAction {
                             // For HTTP 200, the server status picks the message: 1, 2 and 448 are
                             // failures and 0 is success. Any other status shows nothing.
                             if (entityWrapper.getHttpCode() == 200) {
-                                LogUtil.print(tag, "status code: ", entityWrapper.getStatusCode());
+                                LogUtil.log(tag, "status code: ", entityWrapper.getStatusCode());
                                 if ("1".equals(entityWrapper.getStatusCode())) {
                                     BroadcastScheduler.sendDelayedResourceWithExtra(loochaApplication, R.string.fail_to_delete_space_message, 0, 1);
                                 } else if ("2".equals(entityWrapper.getStatusCode())) {

@@ -230,9 +230,10 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
     
     @Override
     public void initView(Context context) {
-        // Inflates into this view. The loading ids may be missing from a layout, so every later
-        // use checks for null.
-        LayoutInflater.from(context).inflate(getInflateLayout(), this, true);
+        // Inflates into this view once, through initViews, so subclasses that build their views in
+        // initViews run here too. The loading ids may be missing from a layout, so every later use
+        // checks for null.
+        super.initView(context);
         loadingArea = findViewById(R.id.id_campus_loading_area);
         loadingProgress = findViewById(com.teltano.loochadroid.vr.R.id.id_campus_loading_pb);
         loadingTips = (TextView) findViewById(com.teltano.loochadroid.vr.R.id.id_campus_loading_tips);

@@ -30,8 +30,8 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 	 * Drops a footer left over from an earlier init, so showFootView can add it again.
 	 */
 	@Override
-	public void onInit(Context context) {
-		super.onInit(context);
+	public void initView(Context context) {
+		super.initView(context);
 		if (null != footView) {
 			listView.removeFooterView(footView);
 		}
@@ -101,7 +101,7 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 	}
 
 	@Override
-	protected void onAsyncResult(int result, boolean fromUpdate) {
+	protected void onUpdateDone(int result, boolean fromUpdate) {
 		// Only a running load is finished here, and its footer is removed whatever the outcome.
 		if (loading) {
 			loading = false;
@@ -135,7 +135,7 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 		}
 		// Only update results reach the base class. Query results stop here.
 		if(fromUpdate){
-			super.onAsyncResult(result, fromUpdate);
+			super.onUpdateDone(result, fromUpdate);
 		}
 	}
 

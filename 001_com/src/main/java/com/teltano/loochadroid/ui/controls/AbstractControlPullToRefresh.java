@@ -44,8 +44,8 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto loading runs only when it is enabled and the list adapter holds items.
         if(isAutoLoadEnabled() && pullToRefreshList != null && ((ListView)pullToRefreshList.getRefreshableView()).getAdapter() != null && !((ListView)pullToRefreshList.getRefreshableView()).getAdapter().isEmpty()){
-            if(getPullViewMode().c()  && pullToRefreshList.d()){
-                pullToRefreshList.u();
+            if(getPullViewMode().permitsPullFromEnd()  && pullToRefreshList.isScrolledToEnd()){
+                pullToRefreshList.startLoadMore();
             }
         }
     }
@@ -114,7 +114,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         if (result <= 0 && updating && r) {
             if (refreshing) {
                 refreshing = false;
-                pullToRefreshList.h();
+                pullToRefreshList.onRefreshComplete();
             }
             if (result == 0) {
                 if(!"0".equals(refreshFlag))
@@ -139,7 +139,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.onUpdateResult(object);
         if (refreshing) {
             refreshing = false;
-            pullToRefreshList.h();
+            pullToRefreshList.onRefreshComplete();
         }
         if(isPullModeEnabled() && object instanceof QueryCollection){
             // When getAll is "true", the current mode is saved and narrowed. A later result
@@ -168,16 +168,16 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
      */
     protected void updatePullMode(){
         if(isPullModeEnabled()){
-            if(pullToRefreshList.getMode() == Mode.g){
+            if(pullToRefreshList.getMode() == Mode.PULL_UP_TO_REFRESH){
                 pullToRefreshList.setMode(Mode.DISABLED);
             }else if(pullToRefreshList.getMode() == Mode.BOTH){
-                pullToRefreshList.setMode(Mode.f);
+                pullToRefreshList.setMode(Mode.PULL_DOWN_TO_REFRESH);
             }
         }
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (!refreshing) {
             String label = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -190,7 +190,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (!refreshing) {
             refreshing = true;
             startUpdate("1");
@@ -217,12 +217,12 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.showLoading();
         if (forceRefresh) {
             if (pullToRefreshList != null) {
-                pullToRefreshList.r();
+                pullToRefreshList.setRefreshing();
             }
         } else {
             if (pullToRefreshList != null) {
                 pullToRefreshList.setHeadText(getContext().getString(com.teltano.loochadroid.R.string.pull_to_refresh_new_messages));
-                pullToRefreshList.s();
+                pullToRefreshList.setRefreshing(false);
             }
         }
     }
@@ -233,14 +233,14 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         if (pullToRefreshList != null) {
             // Any path that hides loading also clears refreshing, which unblocks the next gesture.
             this.refreshing = false;
-            pullToRefreshList.h();
+            pullToRefreshList.onRefreshComplete();
         }
     }
 
     @Override
     public void onClick(View v) {
         if (pullToRefreshList != null) {
-            pullToRefreshList.r();
+            pullToRefreshList.setRefreshing();
         }
     }
 

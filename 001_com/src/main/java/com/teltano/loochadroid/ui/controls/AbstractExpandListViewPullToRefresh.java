@@ -40,8 +40,8 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 
 
 	@Override
-	public void onInit(Context context) {
-		super.onInit(context);
+	public void initView(Context context) {
+		super.initView(context);
 		// Each getExpandableListView call looks the view up again and reapplies mode and listener.
 		getExpandableListView().setChildDivider(getChildDividerDrawable());
 		getExpandableListView().setDividerHeight(getChildDividerHeight());
@@ -64,7 +64,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	public void onResume() {
 		// Initializes lazily on first resume.
 		if (!initialized) {
-			onInit(getContext());
+			initView(getContext());
 		}
 
 		if (expandAdapter!=null){
@@ -142,9 +142,9 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 			// it.
 			if(pullToRefreshView!=null && ((ExpandableListView)pullToRefreshView.getRefreshableView()).getAdapter() != null
 					&& !((ExpandableListView)pullToRefreshView.getRefreshableView()).getAdapter().isEmpty()) {
-				if (getPullViewMode().b() && pullToRefreshView.g()){
+				if (getPullViewMode().permitsPullFromEnd() && pullToRefreshView.isScrolledToEnd()){
 					Logger.debug("AsyncControl", "auto load more");
-					pullToRefreshView.n();
+					pullToRefreshView.startLoadMore();
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 		return (ExpandableListView) pullToRefreshView.getRefreshableView();
 	}
 	@Override
-	public void reload() {
+	public void requestRefresh() {
 		initialLoad = true;
 		// When idle, the refresh indicator is shown and the request is flagged automatic.
 		// Otherwise the base class handles it.
@@ -172,12 +172,12 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 			startRefresh();
 			setFromAutomaticRequest(true);
 		}else{
-			super.reload();
+			super.requestRefresh();
 		}
 	}
 
 	@Override
-	protected void onAsyncResult(int result, boolean fromUpdate) {
+	protected void onUpdateDone(int result, boolean fromUpdate) {
 		// initialLoad clears after the first non-failing update.
 		if (result >= 0 && fromUpdate && initialLoad) {
 			initialLoad = false;
@@ -189,7 +189,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 		// while an update is loading.
 		if (result <= 0 && loading && fromUpdate) {
 			//stopRefresh
-			pullToRefreshView.j();
+			pullToRefreshView.onRefreshComplete();
 			//没有数据,禁用上拉刷新
 			if (result == 0 && !"0".equals(currentPage)) {
 				disableLoadMore();
@@ -198,7 +198,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 			}
 		}
 		if(fromUpdate){
-			super.onAsyncResult(result, fromUpdate);
+			super.onUpdateDone(result, fromUpdate);
 		}
 	}
 
@@ -247,12 +247,12 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	protected void setRefreshing(boolean modeChanged){
 		if (modeChanged) {
 			if (pullToRefreshView != null) {
-				pullToRefreshView.k();
+				pullToRefreshView.setRefreshing();
 			}
 		} else {
 			if (pullToRefreshView != null) {
 				pullToRefreshView.setHeadText(getContext().getString(R.string.pull_to_refresh_new_messages));
-				pullToRefreshView.l();
+				pullToRefreshView.setRefreshing(false);
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	@Override
 	protected void stopRefresh() {
 		if (pullToRefreshView != null) {
-			pullToRefreshView.j();// 加载动画结束
+			pullToRefreshView.onRefreshComplete();// 加载动画结束
 		} 
 	}
 }

@@ -41,8 +41,8 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
      * does not repeat this setup.
      */
     @Override
-    public void initList(Context context) {
-        super.initList(context);
+    public void initView(Context context) {
+        super.initView(context);
         adapter = getLoadContentAdapter();
         if (adapter != null) {
             adapter.setContentObserver(this);
@@ -103,7 +103,7 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
 
         // Setup happens lazily on the first resume if initList has not already run.
         if (!initialized) {
-            initList(getContext());
+            initView(getContext());
         }
         if (adapter != null) {
             adapter.onResume();
@@ -137,9 +137,9 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
     @Override
     public void onContentChanged() {
         Logger.debug("AsyncControl", "on content changed action be called.");
-        // Makes the next onQueryComplete report a result through onLoadResult(0, false).
+        // Makes the next onQueryComplete report a result through onUpdateDone(0, false).
         contentChanged = true;
-        reload();
+        requestRefresh();
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
     @Override
     public void onContentInvalidated() {
         Logger.debug("AsyncControl", "on content Invalidated action be called.");
-        reload();
+        requestRefresh();
     }
 
     public void setCursor(Cursor c) {
@@ -158,11 +158,11 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
     }
 
     @Override
-    protected void reload() {
+    public void requestRefresh() {
         if (adapter != null) {
             adapter.setLoading(true);
         }
-        super.reload();
+        super.requestRefresh();
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
      * cleared.
      */
     @Override
-    public void onQueryComplete(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
         Logger.debug("AsyncControl", "onQueryComplete.");
         if (cursor != null && cursor.getCount() > LARGE_RESULT_THRESHOLD) {
             largeResult = true;
@@ -183,7 +183,7 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
         }
         if (contentChanged) {
             contentChanged = false;
-            onLoadResult(0, false);
+            onUpdateDone(0, false);
         }
         // On the first load, a refresh happens if the cache is invalid or a refresh is forced.
         // Otherwise the refresh is skipped only when the result was large. Later queries just call
@@ -205,11 +205,11 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
     }
 
     @Override
-    protected void onLoadResult(int type, boolean hasResultSet) {
+    protected void onUpdateDone(int type, boolean hasResultSet) {
         // refreshPending is cleared only when the type is non-negative and a result set is
         // present.
         if (type >= 0 && hasResultSet && refreshPending) refreshPending = false;
-        super.onLoadResult(type, hasResultSet);
+        super.onUpdateDone(type, hasResultSet);
     }
 
     @Override

@@ -99,8 +99,8 @@ public class ActivityPraisedControl extends AbstractControlPullToRefresh{
      * keep this order.
      */
     @Override
-    public void addQueryArgs() {
-        super.addQueryArgs();
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
         if (adapter == null) {
             selectionArgs.add("0");
         } else {

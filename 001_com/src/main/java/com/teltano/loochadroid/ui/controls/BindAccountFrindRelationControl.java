@@ -8,14 +8,11 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.teltano.auth.LoginManager;
-import com.teltano.auth.platform.RenrenAuth;
-import com.teltano.auth.platform.ServerTime;
-import com.teltano.auth.platform.SinaAuth;
-import com.teltano.auth.platform.TencentAuth;
-import com.teltano.login.AccountCallback;
+import com.teltano.login.LoginManager;
+import com.teltano.b.share.ShareBase;
+import com.teltano.login.LoginListener;
 import com.teltano.login.AuthHandler;
-import com.teltano.login.AuthListener;
+import com.teltano.login.LoginCallback;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
@@ -102,12 +99,12 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 	}
 
 	@Override
-	public void addQueryArgs() {
+	public void resetSelectionArgs() {
 		// Replaces any base arguments; the order is state, flag, type.
-		queryArgs.clear();
-		queryArgs.add(platformStates.get(flag));
-		queryArgs.add(String.valueOf(flag));
-		queryArgs.add(type);
+		selectionArgs.clear();
+		selectionArgs.add(platformStates.get(flag));
+		selectionArgs.add(String.valueOf(flag));
+		selectionArgs.add(type);
 	}
 
 	@Override
@@ -164,7 +161,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 		super.setPlatformState(state);
 	}
 	@Override
-	protected void onLoadFinished(int results,boolean success) {
+	protected void onUpdateDone(int results,boolean success) {
 		// A successful load with -2 shows the banner; -3 hides it and reports an invite failure
 		// for this flag.
 		if (success && results == -2) {
@@ -175,7 +172,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 		} else {
 			hideNoExist();
 		}
-		super.onLoadFinished(results, success);
+		super.onUpdateDone(results, success);
 	}
 
 	private void showNoExist() {
@@ -266,16 +263,16 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 
 	AuthHandler handler;
 	String accessToken;
-	AuthListener listener = new AuthListener() {
+	LoginCallback listener = new LoginCallback() {
 		@Override
 		public void onError(String error) {
 		}
 
 		@Override
-		public void onComplete(String accessToken) {
+		public void onSuccess(String accessToken) {
 			// Stored for fetchListener, which passes it on to BindAccountTask.
 			BindAccountFrindRelationControl.this.accessToken = accessToken;
-			handler.requestUserInfo(accessToken, fetchListener);
+			handler.login(accessToken, fetchListener);
 			showLoading();
 		}
 
@@ -290,16 +287,16 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 		case 1:
 			// handler is kept in a field because onComplete uses it to fetch user info. A flag
 			// outside 1–3 starts nothing.
-			handler = LoginManager.getAuthHandler("Tecent");
-			((TencentAuth) handler).authorize(getContext(), listener);
+			handler = LoginManager.getProvider("Tecent");
+			handler.authorize(getContext(), listener);
 			break;
 		case 2:
-			handler = LoginManager.getAuthHandler("Sina");
-			((SinaAuth) handler).authorize(getContext(), listener);
+			handler = LoginManager.getProvider("Sina");
+			handler.authorize(getContext(), listener);
 			break;
 		case 3:
-			handler = LoginManager.getAuthHandler("RenRen");
-			((RenrenAuth) handler).authorize(getContext(), listener);
+			handler = LoginManager.getProvider("RenRen");
+			handler.authorize(getContext(), listener);
 			break;
 		default:
 			break;
@@ -332,18 +329,18 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 	}
 
 	String responseData;
-	AccountCallback fetchListener = new AccountCallback() {
+	LoginListener fetchListener = new LoginListener() {
 		@Override
-		public void onSuccess(Object data, int id) {
+		public void onLoginSuccess(Object data, int id) {
 			responseData = data.toString();
 			Logger.log("AsyncControl", responseData);
 			// Scaled by 1000, e.g. 7200 becomes 7200000. The 1000L keeps the product in long.
-			long date = ServerTime.getExpiresIn(PlatformBindType.getPlatformName(id)) * 1000L;
+			long date = ShareBase.getTokenExpireTime(PlatformBindType.getPlatformName(id)) * 1000L;
 			new ActCampusBindAccounts.BindAccountTask(inviteListener,id).execute(responseData, accessToken, String.valueOf(date));
 		}
 
 		@Override
-		public void onError(int index, String log) {
+		public void onLoginError(int index, String log) {
 		}
 	};
 

@@ -108,8 +108,8 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	}
 
 	@Override
-	public void initControl(Context context) {
-		super.initControl(context);
+	public void initView(Context context) {
+		super.initView(context);
 		// Clears the padding on the pull-to-refresh view so the header and list sit flush with the
 		// control's edges.
 		refreshView.setPadding(0, 0, 0, 0);
@@ -213,14 +213,14 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	}
 
 	@Override
-	public void fillRequestParams() {
+	public void resetSelectionArgs() {
 		// The parameters are positional: page, sort, tab, group. Reordering them changes the
 		// query.
-		queryParams.clear();
-		queryParams.add(String.valueOf(pageNo));
-		queryParams.add(String.valueOf(timeSort));
-		queryParams.add(String.valueOf(currentTab));
-		queryParams.add(groupId);
+		selectionArgs.clear();
+		selectionArgs.add(String.valueOf(pageNo));
+		selectionArgs.add(String.valueOf(timeSort));
+		selectionArgs.add(String.valueOf(currentTab));
+		selectionArgs.add(groupId);
 	}
 
 	@Override
@@ -249,13 +249,13 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	}
 
 	@Override
-	protected void onLoadFinished(int type, boolean hasData) {
+	protected void onUpdateDone(int type, boolean hasData) {
 		// pageNo advances only after a load with a positive type that returned data. loadPage("0")
 		// resets it to 0 before the base class loads.
 		if (hasData && type > 0) {
 			++pageNo;
 		}
-		super.onLoadFinished(type, hasData);
+		super.onUpdateDone(type, hasData);
 	}
 
 	@Override

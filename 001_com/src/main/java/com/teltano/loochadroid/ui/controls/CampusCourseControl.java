@@ -32,11 +32,11 @@ public class CampusCourseControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void fillRequestParams() {
-		super.fillRequestParams();
-		queryParams.add(typeParam);
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
+		selectionArgs.add(typeParam);
 		if (extraParam != null)
-			queryParams.add(extraParam);
+			selectionArgs.add(extraParam);
 	}
 
 	@Override

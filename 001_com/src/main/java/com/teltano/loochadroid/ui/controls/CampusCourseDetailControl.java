@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.logic.MessageSender;
-import com.teltano.loochadroid.logic.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 
@@ -40,16 +40,16 @@ public class CampusCourseDetailControl extends RelativeLayout {
 		findViewById(R.id.id_delete).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The loading dialog is dismissed only in onComplete; progress updates are
+				// The loading dialog is dismissed only in onResult; progress updates are
 				// ignored.
 				getCreateProgressDialg().show();
 				List<UserCourseInfo> listCourseInfo = new ArrayList<UserCourseInfo>();
 				listCourseInfo.add(courseInfo);
 				// The single course is wrapped in a list, and the raw List cast lets it pass to
 				// deleteCourses.
-				MessageSender.getInstance().deleteCourses((List) listCourseInfo, new UploadListener() {
+				UploadManager.getInstance().deleteContents((List) listCourseInfo, new UploadListener() {
 					@Override
-					public void onComplete(int count) {
+					public void onResult(int count) {
 						getCreateProgressDialg().dismiss();
 					}
 

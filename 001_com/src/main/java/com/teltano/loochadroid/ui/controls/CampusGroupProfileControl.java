@@ -49,8 +49,8 @@ import com.teltano.loochadroid.ui.dialog.CoverPickDialog;
 import com.teltano.loochadroid.ui.dialog.JoinRequestDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.ui.dialog.PromptDialog;
-import com.teltano.loochadroid.upload.MessageSender;
-import com.teltano.loochadroid.upload.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.IdParser;
 import com.teltano.loochadroid.utils.Logger;
@@ -725,9 +725,9 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             showTagsNotSelected();
         } else {
             getProgressDialog().show();
-            MessageSender.getInstance().createGroup(group, null, new UploadListener() {
+            UploadManager.getInstance().sendMessage(group, null, new UploadListener() {
                 @Override
-                public void onComplete(int result) {
+                public void onResult(int result) {
                     // The callback is posted so the dialog and toasts run on the UI thread. Result
                     // 0 stays silent, -1 gets the network message, 102, 109 and 1002 have their
                     // own strings, and the rest get the generic failure.
@@ -803,9 +803,9 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             showTagsNotSelected();
         } else {
             getProgressDialog().show();
-            MessageSender.getInstance().updateGroup(group, null, new UploadListener() {
+            UploadManager.getInstance().updateMessage(group, null, new UploadListener() {
                 @Override
-                public void onComplete(int result) {
+                public void onResult(int result) {
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -1459,7 +1459,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                     cacheNotice.setId(notice.getId());
                     cacheNotice.setGroupId(group.getId());
                     cacheNotices.add(cacheNotice);
-                    MessageSender.getInstance().saveNotices(cacheNotices);
+                    UploadManager.getInstance().sendContents((List) cacheNotices, null);
                     refresh();
                 }
                 // Inverted on purpose: true means the invitation was declined, false means it was

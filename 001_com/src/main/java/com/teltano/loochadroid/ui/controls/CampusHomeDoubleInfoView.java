@@ -154,12 +154,12 @@ public class CampusHomeDoubleInfoView extends PullToRefreshLayout<CampusDoubleIn
 		if(v.getId() == R.id.change_data){
 			// The presenter's current page is read before switchPage, so the saved position
 			// belongs to the page being left.
-			if(getPresenter().getCurrentPage() == 0){
+			if(getPresenter().getMode() == 0){
 				doubleSpacePosition = listView.getFirstVisiblePosition();
 			}else{
 				handsPosition = listView.getFirstVisiblePosition();
 			}
-			getPresenter().switchPage();
+			getPresenter().toggleMode();
 		}
 	}
 

@@ -140,7 +140,7 @@ public class CampusInviteControl extends AbstractControl implements SearchPanelL
 	}
 
 	@Override
-	public void onSearchTextChanged(String key) {
+	public void onSearch(String key) {
 		// A blank key leaves selectionArgs empty before the query restarts.
 		selectionArgs.clear();
 		if (!CommonTextUtils.isBlank(key)) {

@@ -69,9 +69,9 @@ public class CampusMusicPickControl extends AbstractControl implements AdapterVi
 		}
 		addQueryArgs();
 		String[] args = null;
-		if (queryArgs.size() > 0) {
-			args = new String[queryArgs.size()];
-			queryArgs.toArray(args);
+		if (selectionArgs.size() > 0) {
+			args = new String[selectionArgs.size()];
+			selectionArgs.toArray(args);
 		}
 		// A pending query with this token is cancelled so only the latest result arrives.
 		// Projection and selection are null; args stays null when no arguments were added.

@@ -37,8 +37,8 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
 	}
 
 	@Override
-	protected PullToRefreshBase.d getMode() {
-		return PullToRefreshBase.d.f;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
 	}
 	@Override
 	public void onRefreshStarted(String mode) {

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.adapter.AdapterPushContent;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.RouteUtil;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
@@ -151,19 +151,19 @@ public class CampusPushClassifyHeadControl extends RelativeLayout implements Vie
 		}else if(id == R.id.id_activity_pet){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_7");
 			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssPet"));
-			RouteUtil.route((Activity)getContext(), 57, RouteUtil.buildParams(String.valueOf(57)));
+			LoochaNavigation.openTypeActivity((Activity)getContext(), 57, LoochaNavigation.getTypeNameFromText(String.valueOf(57)), null, false);
 		}else if(id == R.id.id_activity_adventures){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_9");
 			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssDiscover"));
-			RouteUtil.route((Activity)getContext(), 56, RouteUtil.buildParams(String.valueOf(56)));
+			LoochaNavigation.openTypeActivity((Activity)getContext(), 56, LoochaNavigation.getTypeNameFromText(String.valueOf(56)), null, false);
 		}else if(id == R.id.id_activity_but){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_6");
 			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssBeauty"));
-			RouteUtil.route((Activity)getContext(), 58, RouteUtil.buildParams(String.valueOf(58)));
+			LoochaNavigation.openTypeActivity((Activity)getContext(), 58, LoochaNavigation.getTypeNameFromText(String.valueOf(58)), null, false);
 		}else if(id == R.id.id_activity_media){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_13_5");
 			StatisticManager.getInstance().onBegin(new SimpleStatisticModel("RssPhoto"));
-			RouteUtil.route((Activity)getContext(), 59, RouteUtil.buildParams(String.valueOf(59)));
+			LoochaNavigation.openTypeActivity((Activity)getContext(), 59, LoochaNavigation.getTypeNameFromText(String.valueOf(59)), null, false);
 		}else{
 			// An id missing from categoryIds yields null, and unboxing it to int throws
 			// NullPointerException.

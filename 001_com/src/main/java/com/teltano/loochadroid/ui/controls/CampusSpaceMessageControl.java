@@ -58,10 +58,6 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
     }
 
     @Override
-    protected void onAsyncResult(int token, boolean result) {
-    }
-
-    @Override
     public void onCursorLoaded(Cursor cursor) {
         super.onCursorLoaded(cursor);
         if(cursor != null && cursor.getCount() != 0){
@@ -114,10 +110,10 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
     public void resetLoadState() {
         super.resetLoadState();
         // Appended in this order after the base arguments: owner id, the default year, then "1".
-        queryArgs.add(spaceOwnerId);
+        selectionArgs.add(spaceOwnerId);
         //按年显示的默认时间 查询出来
-        queryArgs.add(defaultYear);
-        queryArgs.add("1");
+        selectionArgs.add(defaultYear);
+        selectionArgs.add("1");
     }
 
     @Override

@@ -37,8 +37,8 @@ public class CloseFriendInviteContactControl extends AbstractControl implements 
 	}
 
 	@Override
-	public void init(Context context) {
-		super.init(context);
+	public void initView(Context context) {
+		super.initView(context);
 		listView.setHeaderDividersEnabled(false);
 	}
 
@@ -98,7 +98,7 @@ public class CloseFriendInviteContactControl extends AbstractControl implements 
 	}
 
 	@Override
-	public void setSearchText(String search) {
+	public void onSearch(String search) {
 		// Holds at most one keyword. Null or empty text clears the filter. Every call reloads,
 		// even when the text is unchanged.
 		searchKeywords.clear();
@@ -114,8 +114,8 @@ public class CloseFriendInviteContactControl extends AbstractControl implements 
 	}
 
 	@Override
-	public void onDataLoaded(Cursor data) {
-		super.onDataLoaded(data);
+	public void onCursorLoaded(Cursor data) {
+		super.onCursorLoaded(data);
 		if (shouldShowCount()) {
 			// The count is passed as a string. A null cursor gives "0".
 			setCount(String.valueOf(data == null ? 0 : data.getCount()));

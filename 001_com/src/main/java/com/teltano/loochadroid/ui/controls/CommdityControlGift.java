@@ -69,12 +69,12 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	}
 	
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
-	    queryArgs.add(String.valueOf(categoryId));
-	    queryArgs.add(String.valueOf(getPageSize()));
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
+	    selectionArgs.add(String.valueOf(categoryId));
+	    selectionArgs.add(String.valueOf(getPageSize()));
 	    // Argument order is category, page size, then keyword; the query reads them by position.
-	    queryArgs.add(filterKeyword);
+	    selectionArgs.add(filterKeyword);
 	}
 	@Override
 	public void initViews(Context context) {
@@ -130,24 +130,24 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	}
 	
 	@Override
-	public void resume() {
-		super.resume();
+	public void onResume() {
+		super.onResume();
 		if (typesControl != null) {
 			typesControl.resume();
 		}
 	}
 
 	@Override
-	public void pause() {
-		super.pause();
+	public void onPause() {
+		super.onPause();
 		if (typesControl != null) {
 			typesControl.pause();
 		}
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void onDestroy() {
+		super.onDestroy();
 		if (typesControl != null) {
 			typesControl.destroy();
 		}
@@ -162,10 +162,10 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	}
 	
 	@Override
-	public void resetQuery() {
+	public void resetSelectionArgs() {
 		// Set before the base reset so the reset runs with the flag already on.
 		forceRefresh = true;
-		super.resetQuery();
+		super.resetSelectionArgs();
 	}
 	
 	protected void setRequestCommodity(boolean b) {

@@ -53,11 +53,11 @@ public class CommdityControlHonoraryTitle extends AbstractControlPullToRefresh
 	}
 	
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // The type goes first and the page size second; the query reads them by position.
-	    queryArgs.add(String.valueOf(selectedType));
-	    queryArgs.add(String.valueOf(getPageSize()));
+	    selectionArgs.add(String.valueOf(selectedType));
+	    selectionArgs.add(String.valueOf(getPageSize()));
 	}
 
 	@Override

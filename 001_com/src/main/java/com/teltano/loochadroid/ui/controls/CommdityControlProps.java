@@ -65,11 +65,11 @@ public class CommdityControlProps extends AbstractControlPullToRefresh{
 	}
 	
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // Category first, page size second; the query reads them by position.
-	    queryArgs.add(String.valueOf(categoryId));
-	    queryArgs.add(String.valueOf(getPageSize()));
+	    selectionArgs.add(String.valueOf(categoryId));
+	    selectionArgs.add(String.valueOf(getPageSize()));
 	}
 	@Override
 	public void initViews(Context context) {
@@ -118,29 +118,29 @@ public class CommdityControlProps extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 		// The header's grid is resumed before the list itself. pause and destroy follow the same
 		// order.
 		if (typeControl.specialPropsControl != null) {
 			typeControl.specialPropsControl.resume();
 		}
-		super.resume();
+		super.onResume();
 	}
 	
 	@Override
-	public void pause() {
+	public void onPause() {
 		if (typeControl.specialPropsControl != null) {
 			typeControl.specialPropsControl.pause();
 		}
-		super.pause();
+		super.onPause();
 	}
 
 	@Override
-	public void destroy() {
+	public void onDestroy() {
 		if (typeControl.specialPropsControl != null) {
 			typeControl.specialPropsControl.destroy();
 		}
-		super.destroy();
+		super.onDestroy();
 	}
 	
 	/**

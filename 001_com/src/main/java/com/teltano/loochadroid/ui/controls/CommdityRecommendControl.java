@@ -80,27 +80,27 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh
 	}
 	
 	@Override
-	public void resume() {
-		super.resume();
+	public void onResume() {
+		super.onResume();
 		if(creditLevelControl != null){
 			creditLevelControl.onResume();
 		}
 	}
 
 	@Override
-	public void pause() {
-		super.pause();
+	public void onPause() {
+		super.onPause();
 		if(creditLevelControl != null){
 			creditLevelControl.onPause();
 		}
 	}
 
 	@Override
-	public void destroy() {
+	public void onDestroy() {
 		// Unregistered first so that no change notification can start a new credit load during
 		// teardown.
 		getContext().getContentResolver().unregisterContentObserver(changeObserver);
-		super.destroy();
+		super.onDestroy();
 		if(creditLevelControl != null){
 			creditLevelControl.onDestroy();
 		}
@@ -143,10 +143,10 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh
 	}
 	
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // A fixed 6 is added after the base arguments.
-	    queryArgs.add(String.valueOf(6));
+	    selectionArgs.add(String.valueOf(6));
 	}
 	
 	@Override
@@ -188,13 +188,13 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh
 	}
 	
 	@Override
-	public void onAsyncQueryResult(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		if(creditLevelControl != null){
 			// Marked loaded only after the credit header exists, and the flag is set before the
 			// base class handles the cursor.
 			setDataLoaded(true);
 		}
-		super.onAsyncQueryResult(cursor);
+		super.onCursorLoaded(cursor);
 	}
 
 	@Override

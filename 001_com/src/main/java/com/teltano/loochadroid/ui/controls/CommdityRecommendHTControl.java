@@ -74,11 +74,11 @@ public class CommdityRecommendHTControl extends AbstractGridControlExpandHeight{
 	}
 	
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // limit is read when the arguments are built, so setLimit must be called before the query
 	    // for it to take effect.
-	    queryArgs.add(String.valueOf(limit));
+	    selectionArgs.add(String.valueOf(limit));
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class CommdityRecommendHTControl extends AbstractGridControlExpandHeight{
 	}
 
 	@Override
-	protected boolean isAutoLoad() {
+	protected boolean isPreloadEnabled() {
 		return false;
 	}
 	/**

@@ -65,10 +65,10 @@ public class CommdityRecommendPropsControl extends AbstractGridControlExpandHeig
 	}
 	
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // A fixed 6 is added after the base arguments.
-	    queryArgs.add(String.valueOf(6));
+	    selectionArgs.add(String.valueOf(6));
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class CommdityRecommendPropsControl extends AbstractGridControlExpandHeig
 	}
 
 	@Override
-	protected boolean isAutoLoad() {
+	protected boolean isPreloadEnabled() {
 		return false;
 	}
 	

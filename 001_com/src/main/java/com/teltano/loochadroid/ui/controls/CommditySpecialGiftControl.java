@@ -53,12 +53,12 @@ public class CommditySpecialGiftControl extends AbstractGridControlExpandHeight{
 		return adapter;
 	}
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // Argument order is owner, type, then limit; the query reads them by position.
-	    queryArgs.add(ownerId);
-	    queryArgs.add(String.valueOf(giftTypeId));
-	    queryArgs.add(String.valueOf(getQueryLimit()));
+	    selectionArgs.add(ownerId);
+	    selectionArgs.add(String.valueOf(giftTypeId));
+	    selectionArgs.add(String.valueOf(getQueryLimit()));
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class CommditySpecialGiftControl extends AbstractGridControlExpandHeight{
 	}
 
 	@Override
-	protected boolean isAutoLoad() {
+	protected boolean isPreloadEnabled() {
 		return false;
 	}
 

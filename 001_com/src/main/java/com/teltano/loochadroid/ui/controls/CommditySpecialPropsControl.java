@@ -59,12 +59,12 @@ public class CommditySpecialPropsControl extends AbstractGridControlExpandHeight
 	}
 
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 	    // Argument order is owner, type, then limit; the query reads them by position.
-	    queryArgs.add(ownerId);
-	    queryArgs.add(String.valueOf(propType));
-	    queryArgs.add(String.valueOf(getQueryLimit()));
+	    selectionArgs.add(ownerId);
+	    selectionArgs.add(String.valueOf(propType));
+	    selectionArgs.add(String.valueOf(getQueryLimit()));
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class CommditySpecialPropsControl extends AbstractGridControlExpandHeight
 	}
 
 	@Override
-	protected boolean isAutoLoad() {
+	protected boolean isPreloadEnabled() {
 		return false;
 	}
 

@@ -287,7 +287,7 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
     }
 
     @Override
-    public void onAsyncQueryResult(Cursor cursor) {}
+    public void onCursorLoaded(Cursor cursor) {}
 
     @Override
     public void onClick(View v) {

@@ -41,7 +41,7 @@ public class EduStartDateControl extends AbstractControl implements AdapterView.
     }
 
     @Override
-    public void fillQueryArgs() {
+    public void resetSelectionArgs() {
 
     }
 

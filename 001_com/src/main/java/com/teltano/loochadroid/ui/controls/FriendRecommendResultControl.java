@@ -64,18 +64,18 @@ public class FriendRecommendResultControl extends
 	}
 
 	@Override
-	public void fillQueryArgs() {
+	public void resetSelectionArgs() {
 		// The order of these arguments must match what the query expects. Fields that are null are
 		// still added, so every later position stays in place.
-		queryArgs.clear();
-		queryArgs.add(currentIndex);
-		queryArgs.add(gender);
-		queryArgs.add(schoolGroupId);
-		queryArgs.add(schoolFacultyId);
-		queryArgs.add(schoolYear);
-		queryArgs.add(name);
-		queryArgs.add(String.valueOf(firstRequest));
-		queryArgs.add(provinceId);
+		selectionArgs.clear();
+		selectionArgs.add(currentIndex);
+		selectionArgs.add(gender);
+		selectionArgs.add(schoolGroupId);
+		selectionArgs.add(schoolFacultyId);
+		selectionArgs.add(schoolYear);
+		selectionArgs.add(name);
+		selectionArgs.add(String.valueOf(firstRequest));
+		selectionArgs.add(provinceId);
 	}
 
 	public void setSchoolGroupId(String schoolGroupId) {
@@ -114,8 +114,8 @@ public class FriendRecommendResultControl extends
 	}
 	
 	@Override
-	protected void onRefreshDone(int nCount, boolean bLoadData) {
-		super.onRefreshDone(nCount, bLoadData);
+	protected void onUpdateDone(int nCount, boolean bLoadData) {
+		super.onUpdateDone(nCount, bLoadData);
 		// The count comes from AppContext and is reported only when a refresh actually loaded
 		// data.
 		if (bLoadData && searchResultListener != null) {

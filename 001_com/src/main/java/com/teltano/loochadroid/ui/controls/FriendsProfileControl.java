@@ -22,8 +22,8 @@ import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.college.appui.ActPersonalChat;
-import com.teltano.loochadroid.service.FriendOperationCallback;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.server.PersonalMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public  class FriendsProfileControl extends AbstractAsyncControl implements DialogInterface.OnDismissListener, FriendOperationCallback {
+public  class FriendsProfileControl extends AbstractAsyncControl implements DialogInterface.OnDismissListener, UploadListener {
 	private LoadableImageView avatarView;
 	private ImageView sexIcon;
 	TextView nameText;
@@ -351,19 +351,19 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
      * "true".
      */
     @Override
-    public void buildQueryArgs() {
-        queryArgs.clear();
-        queryArgs.add(friendId);
-        queryArgs.add(String.valueOf(false));
-        queryArgs.add(String.valueOf(true));
+    public void resetSelectionArgs() {
+        selectionArgs.clear();
+        selectionArgs.add(friendId);
+        selectionArgs.add(String.valueOf(false));
+        selectionArgs.add(String.valueOf(true));
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         if (contentObserver != null){
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
         }
-        super.release();
+        super.onDestroy();
     }
 
     /**
@@ -372,7 +372,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
      * loop.
      */
     @Override
-	public void onQueryComplete(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		if (cursor != null) {
 			if (!cursor.moveToFirst()) {
 				cursor.close() ;
@@ -562,16 +562,16 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 	void sendFriendResponse(FriendResponse response) {
 		// The progress dialog stays open until onResult dismisses it.
 		getProgressDialog().show();
-		ProfileService
-				.getInstance().respondToRequest(response, null, this);
+		UploadManager
+				.getInstance().updateMessage(response, null, this);
 	}
 
 	public void sendPendingMessage() {
 		if(this.personalMessage != null ) {
 			List<Object> data = new ArrayList<Object>() ;
 			data.add(this.personalMessage) ;
-			ProfileService
-					.getInstance().saveMessages(data);
+			UploadManager
+					.getInstance().sendContents(data, null);
 		}
 
 	}

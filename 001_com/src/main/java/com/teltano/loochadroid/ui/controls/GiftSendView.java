@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.support.v4.app.NotificationManagerCompat;
+import cn.sylenix.push.RomType;
+import cn.sylenix.push.config.RomTypeDetector;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
@@ -118,7 +121,7 @@ public class GiftSendView extends LinearLayout {
 
     }
 
-    com.aviary.android.feather.graphics.a_2 progressDrawable = new com.aviary.android.feather.graphics.a_2(getResources(), R.drawable.ic_progress_small);
+    com.aviary.android.feather.graphics.AnimatedRotateDrawable progressDrawable = new com.aviary.android.feather.graphics.AnimatedRotateDrawable(getResources(), R.drawable.ic_progress_small);
 
     /**
      * targetUser is cleared on every bind, so setCacheUser must be called after bind or send()
@@ -253,9 +256,9 @@ public class GiftSendView extends LinearLayout {
             if (String.valueOf("-1").equals(result)) {
                 // On MIUI, Flyme or EMUI with notifications disabled, the network error uses
                 // showTextToastWithDuration. Every other case uses the plain showTextToast.
-                if ((ApplicationUtil.isMiui() && !ApplicationUtil.isNotificationEnabled(context)) ||
-                        (ApplicationUtil.isFlyme() && !ApplicationUtil.isNotificationEnabled(context)) ||
-                        (ApplicationUtil.isEmuiRom() && !ApplicationUtil.isNotificationEnabled(context))) {
+                if ((ApplicationUtil.isMiui() && !NotificationManagerCompat.from(context).areNotificationsEnabled()) ||
+                        (ApplicationUtil.isFlyme() && !NotificationManagerCompat.from(context).areNotificationsEnabled()) ||
+                        ((RomTypeDetector.getRomType() == RomType.EMUI) && !NotificationManagerCompat.from(context).areNotificationsEnabled())) {
                     ToastHelper.showTextToastWithDuration(context, context.getString(com.teltano.loochadroid.vr.R.string.network_error_try_later), 0, 1);
                 } else
                     ToastHelper.showTextToast(context, context.getString(com.teltano.loochadroid.vr.R.string.network_error_try_later), 0);

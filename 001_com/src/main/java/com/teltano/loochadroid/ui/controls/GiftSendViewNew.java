@@ -125,7 +125,7 @@ public class GiftSendViewNew extends RelativeLayout implements View.OnClickListe
         }
     }
 
-    com.aviary.android.feather.graphics.a_2 progressDrawable = new com.aviary.android.feather.graphics.a_2(getResources(), R.drawable.ic_progress_small);
+    com.aviary.android.feather.graphics.AnimatedRotateDrawable progressDrawable = new com.aviary.android.feather.graphics.AnimatedRotateDrawable(getResources(), R.drawable.ic_progress_small);
 
     public void setOnGiftClickListener(GiftClickListener listener){
         this.listener = listener;

@@ -41,8 +41,8 @@ public class GiftTypesControl extends AbstractGridControl {
 	}
 
 	@Override
-	public void initList(Context context) {
-		super.initList(context);
+	public void initView(Context context) {
+		super.initView(context);
 		
 		// specialControl stays null until initList runs. That is why every forwarding method
 		// checks it and drops the call until then.
@@ -98,10 +98,10 @@ public class GiftTypesControl extends AbstractGridControl {
 	}
 
 	@Override
-	public void initQueryArgs() {
-		queryArgs.clear();
+	public void resetSelectionArgs() {
+		selectionArgs.clear();
 		// The same numColumns value sets the grid column count, so both stay at 4 together.
-		queryArgs.add(String.valueOf(numColumns));
+		selectionArgs.add(String.valueOf(numColumns));
 	}
 
 	@Override
@@ -125,8 +125,8 @@ public class GiftTypesControl extends AbstractGridControl {
 	}
 	
 	@Override
-	public void onQueryComplete(Cursor cursor) {
-		super.onQueryComplete(cursor);
+	public void onCursorLoaded(Cursor cursor) {
+		super.onCursorLoaded(cursor);
 		AdapterGitfTypes adapter = (AdapterGitfTypes) getLoadContentAdapter();
 		// After each query, the first row is offered for selection only when rows exist and
 		// nothing is selected yet. The listener must accept it, so without a listener nothing

@@ -47,14 +47,14 @@ public class GiftsSpecialControl extends AbstractHorizontalListControl {
 
 	private AdapterCommodityGiftSingle adapter2;
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Arguments are positional and follow whatever the superclass adds: queryKey, an empty
 		// string, the refresh flag as "true" or "false", then "1".
-		queryArgs.add(queryKey);
-		queryArgs.add("");
-		queryArgs.add(String.valueOf(isRefreshPending()));
-		queryArgs.add("1");
+		selectionArgs.add(queryKey);
+		selectionArgs.add("");
+		selectionArgs.add(String.valueOf(isRefreshPending()));
+		selectionArgs.add("1");
 	}
 
 	@Override

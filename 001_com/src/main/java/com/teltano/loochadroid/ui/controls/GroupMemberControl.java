@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.listener.UploadListener;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.GMember;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.GroupMemberAdapter;
@@ -64,11 +64,11 @@ public class GroupMemberControl extends AbstractControlPullToRefresh implements 
      * loading, or a null id is sent.
      */
     @Override
-    public void fillQueryArgs() {
-        super.fillQueryArgs();
-        queryArgs.add("1");
-        queryArgs.add(groupId);
-        queryArgs.add("");
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
+        selectionArgs.add("1");
+        selectionArgs.add(groupId);
+        selectionArgs.add("");
     }
 
     @Override
@@ -121,7 +121,7 @@ public class GroupMemberControl extends AbstractControlPullToRefresh implements 
     public void onProgress(int percent) {}
 
     @Override
-    public void onFinished(int token) {
+    public void onResult(int token) {
         clearChecked();
     }
 }

@@ -173,7 +173,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
         pullToRefreshListView = (PullToRefreshListView) findViewById(com.teltano.loochadroid.vr.R.id.list);
         ((ListView) pullToRefreshListView.getRefreshableView()).setStackFromBottom(false);
         ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        pullToRefreshListView.a(getContext().getString(R.string.pull_to_refresh_from_bottom_load_more),
+        pullToRefreshListView.setPullLabel(getContext().getString(R.string.pull_to_refresh_from_bottom_load_more),
                 PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setOnPullToRefreshBaseOnTouchListener(this);
 

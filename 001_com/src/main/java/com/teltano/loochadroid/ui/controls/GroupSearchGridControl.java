@@ -80,27 +80,27 @@ public class GroupSearchGridControl extends AbstractControlPullToRefresh {
      * the next page is appended. firstLoad resets itself after one use.
      */
     @Override
-    public void fillQueryArgs() {
-        super.fillQueryArgs();
-        queryArgs.add(searchTag);
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
+        selectionArgs.add(searchTag);
         if (firstLoad) {
-            queryArgs.add("0");
+            selectionArgs.add("0");
             setFirstLoadTag(false);
         } else {
-            queryArgs.add(String.valueOf(getLoadContentAdapter().getCount()));
+            selectionArgs.add(String.valueOf(getLoadContentAdapter().getCount()));
         }
         if (searchByGroup) {
-            queryArgs.add(AppSession.getSchoolId());
+            selectionArgs.add(AppSession.getSchoolId());
         } else {
-            queryArgs.add("");
+            selectionArgs.add("");
         }
-        queryArgs.add(String.valueOf(isTag));
+        selectionArgs.add(String.valueOf(isTag));
         // A search for the league_faculty text always sends LEAGUE_VERIFY_SUCCESS, whatever verify
         // holds.
         if (getContext().getString(R.string.league_faculty).equals(searchTag)) {
-            queryArgs.add(String.valueOf(Group.LEAGUE_VERIFY_SUCCESS));
+            selectionArgs.add(String.valueOf(Group.LEAGUE_VERIFY_SUCCESS));
         } else {
-            queryArgs.add(String.valueOf(verify));
+            selectionArgs.add(String.valueOf(verify));
         }
     }
 

@@ -30,8 +30,8 @@ public class GroupTagsControl extends AbstractGridControlExpandHeight {
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
     }
 
     /**

@@ -36,8 +36,8 @@ public class GroupsControls extends AbstractControl implements CommdityTypeSelec
      * skipped if the tab is absent.
      */
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         typeSelector = (CommdityTypeSelectedControl) findViewById(R.id.id_campus_tab_item);
         applyTabStyle();
     }
@@ -85,10 +85,10 @@ public class GroupsControls extends AbstractControl implements CommdityTypeSelec
      * The base args are cleared, so exactly two are sent: "true", then verify.
      */
     @Override
-    public void fillQueryArgs() {
-        queryArgs.clear();
-        queryArgs.add("true");
-        queryArgs.add(String.valueOf(verify));
+    public void resetSelectionArgs() {
+        selectionArgs.clear();
+        selectionArgs.add("true");
+        selectionArgs.add(String.valueOf(verify));
     }
 
     @Override

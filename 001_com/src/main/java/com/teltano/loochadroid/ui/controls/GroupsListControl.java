@@ -54,18 +54,18 @@ public class GroupsListControl extends AbstractControlPullToRefresh {
 	private String userId;
 
 	@Override
-	public void initQueryArgs() {
-		super.initQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Arguments are positional. If setUserId has not been called before the query, userId is
 		// null, and both this key and the next argument become "null" or null.
-		queryArgs.add("__other_user_group_key_" + userId);
-		queryArgs.add(userId);
-		queryArgs.add("");
-		queryArgs.add("");
-		queryArgs.add(String.valueOf(Group.LEAGUE_VERIFY_GROUP));
+		selectionArgs.add("__other_user_group_key_" + userId);
+		selectionArgs.add(userId);
+		selectionArgs.add("");
+		selectionArgs.add("");
+		selectionArgs.add(String.valueOf(Group.LEAGUE_VERIFY_GROUP));
 		// isOwner defaults to true, so the owner's view is queried unless setIsOwner(false) runs
 		// first.
-		queryArgs.add(String.valueOf(isOwner));
+		selectionArgs.add(String.valueOf(isOwner));
 	}
 
 	public void setUserId(String userId) {

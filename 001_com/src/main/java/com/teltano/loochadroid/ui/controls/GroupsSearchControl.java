@@ -30,8 +30,8 @@ public class GroupsSearchControl extends AbstractControlPullToRefresh implements
 		super(context, attrs);
 	}
 	@Override
-	public void init(Context context) {
-		super.init(context);
+	public void initView(Context context) {
+		super.initView(context);
 		searchPanel = (SearchPanel)findViewById(R.id.id_loocha_base_search);
 		searchPanel.setSearchPanelListener(this);
 	}
@@ -68,13 +68,13 @@ public class GroupsSearchControl extends AbstractControlPullToRefresh implements
 	}
 	
 	@Override
-	public void buildQueryParams() {
-		super.buildQueryParams();
-		queryArgs.add(keyword);
-		queryArgs.add(String.valueOf(getLoadContentAdapter().getCount()));
-		queryArgs.add("");
-		queryArgs.add("");
-		queryArgs.add(String.valueOf(Group.LEAGUE_VERIFY_ALL));
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
+		selectionArgs.add(keyword);
+		selectionArgs.add(String.valueOf(getLoadContentAdapter().getCount()));
+		selectionArgs.add("");
+		selectionArgs.add("");
+		selectionArgs.add(String.valueOf(Group.LEAGUE_VERIFY_ALL));
 	}
 	
 	@Override

@@ -298,7 +298,7 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 			loadTag("tag_all", "", false);
 			break;
 		case R.id.id_tag_local_school:
-			if (CampusActivityManager.checkCampus(getContext())) {
+			if (CampusActivityManager.requireLogin(getContext())) {
 				loadTag("tag_local_school", "", true);
 			}
 			break;

@@ -35,7 +35,7 @@ public class InvitePairControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isAutoLoadEnabled() {
         return false;
     }
 
@@ -55,25 +55,25 @@ public class InvitePairControl extends AbstractControlPullToRefresh {
 
 
     @Override
-    public void prepareQueryParams() {
-        super.prepareQueryParams();
-        queryParams.add(String.valueOf(1));
-        queryParams.add(String.valueOf(0));
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
+        selectionArgs.add(String.valueOf(1));
+        selectionArgs.add(String.valueOf(0));
         // The third extra parameter, sent as the text "true" or "false".
-        queryParams.add(String.valueOf(needRefresh));
+        selectionArgs.add(String.valueOf(needRefresh));
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         AsyncQueryManager.getInstance().registerUri(getAsyncQueryUri());
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         // Unregisters the URI that init registered, before the base release runs.
         AsyncQueryManager.getInstance().unregisterUri(getAsyncQueryUri());
-        super.release();
+        super.onDestroy();
     }
 
     @Override
@@ -116,9 +116,9 @@ public class InvitePairControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void reload() {
+    public void requestRefresh() {
         // The first-request flag is set before the base reload runs.
         setmFirstRequest(true);
-        super.reload();
+        super.requestRefresh();
     }
 }

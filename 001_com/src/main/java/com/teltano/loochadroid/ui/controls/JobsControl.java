@@ -49,7 +49,7 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
 
         protected String[] loadCities(Void... params) {
             String[] tempCities = null;
-            String cities = FileUtils.readAssetText("text/cities.txt");
+            String cities = FileUtils.getStringFromAssets("text/cities.txt");
             // Entries are separated by "&", and each keeps only the text before its first "/". For
             // example, "A/x&B/y" yields {"A", "B"}.
             String[] mCities = cities.split("&");
@@ -87,8 +87,8 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         searchButton = (Button) findViewById(R.id.id_loocha_city_search);
         searchButton.setOnClickListener(this);
         searchInput = (AutoCompleteTextView) findViewById(R.id.et_search);
@@ -135,7 +135,7 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isAutoLoadEnabled() {
         return false;
     }
 
@@ -165,11 +165,11 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
     }
 
     @Override
-    public void prepareQueryParams() {
-        super.prepareQueryParams();
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
         // Appended after the base parameters, keyword first, then startIndex as text.
-        queryParams.add(keyword);
-        queryParams.add(String.valueOf(startIndex));
+        selectionArgs.add(keyword);
+        selectionArgs.add(String.valueOf(startIndex));
     }
 
     @Override
@@ -178,13 +178,13 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         if (cityLoadTask != null) {
             // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so a released
             // control receives no cities.
             cityLoadTask.cancel(true);
         }
-        super.release();
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.LoochaCookie;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.App;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.CollegeConfig;
@@ -41,7 +42,7 @@ import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.UserDataHelper;
+import com.teltano.loochadroid.utils.UpdateSettingManager;
 import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
@@ -314,7 +315,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 				if (noUserInfo) {
 					// This is the task's own loginType. The one-argument startPostLogin passes -1,
 					// so only source 7 makes completion depend on a complete profile.
-					boolean startLogin = loginType != 7 || ApplicationUtil.isProfileComplete();
+					boolean startLogin = loginType != 7 || !LoochaCookie.isProfileVerified();
 					// This is the outer field, not the task's. A submit click sets it to 0, which
 					// skips the other-login listener for account and password logins.
 					if (LoginControl.this.loginType != 0 && otherLoginProfileEdit != null) {
@@ -350,8 +351,8 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 	public static void completeLogin(Context context, boolean finishOnExit) {
 		try {
 			AccountManager.onLoggedIn();
-			UserDataHelper.init();
-			UserDataHelper.getInstance();
+			UpdateSettingManager.reset();
+			UpdateSettingManager.getInstance();
 			AccountManager.loadUserConfig();
 			// Starts the service 100 ms later on the thread pool, using the application context,
 			// so it does not depend on the activity finished below.
@@ -398,8 +399,8 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 		protected String runInBackground(Integer... params) {
 			String info = "";
 			try {
-				if (App.getInstance() == null ||
-						(!App.getInstance().isLocalMode())) {
+				if (AppDelegate.getInstance() == null ||
+						(!AppDelegate.getInstance().isLocalMode())) {
 					HashMap<String, String> oPM = new HashMap<String, String>();
 					oPM.put("user_id", AccountManager.getUserId());
 					List<NameValueParam> oPairArray = new ArrayList<NameValueParam>();

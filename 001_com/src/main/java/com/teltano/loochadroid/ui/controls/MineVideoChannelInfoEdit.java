@@ -169,7 +169,7 @@ public class MineVideoChannelInfoEdit extends AbstractAsyncControl {
 	}
 
 	@Override
-	public void onQueryComplete(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 
 	}
 

@@ -77,8 +77,8 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         bindViews();
     }
 

@@ -274,7 +274,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         // Closes whichever dialogs are open when the screen stops; dialogs never built are null
         // and skipped.
         dismissDialogs(progressDialog, joinRequestDialog, privacyDialog, confirmDialog);
@@ -794,7 +794,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
      */
     private void joinOrRequest() {
         if (!LoochaCookie.isLoggedIn()) {
-            ApplicationUtil.showLoginRequired();
+            CampusActivityManager.openLoginPage();
         } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
             CampusActivityManager.openProfileCompletion();
         } else if (groupInvite) {//加入组

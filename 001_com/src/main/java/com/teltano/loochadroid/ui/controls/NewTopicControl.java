@@ -35,8 +35,8 @@ import com.teltano.loochadroid.college.mvp.presenter.TopicPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.TopicPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.TopicView;
 import com.teltano.loochadroid.college.ui.view.SelectPopupView;
-import com.teltano.loochadroid.provider.processor.NameProcessor;
-import com.teltano.loochadroid.provider.processor.ProcessorManager;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -65,7 +65,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
     private int sortMode = 2;
 
     /**
-     * Every holder bound since the last recycle, so recycle() can detach its listeners and drop
+     * Every holder bound since the last recycle, so onDestroy() can detach its listeners and drop
      * its topic references. A set, so a row bound many times is held once.
      */
     private Set<TopicViewHolder> boundHolders = new HashSet<>();
@@ -323,7 +323,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
                 holder.divider.setVisibility(View.INVISIBLE);
             }
 
-            // onClick() reads the topic back from these tags, and recycle() clears them.
+            // onClick() reads the topic back from these tags, and onDestroy() clears them.
             holder.praiseText.setTag(R.id.cache_element, topicCache);
             holder.shareText.setTag(R.id.cache_element, topicCache);
             holder.itemView.setTag(R.id.cache_element, topicCache);
@@ -411,13 +411,12 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
     }
 
     /**
-     * Prefers the name from NameProcessor, then the publisher's own name. Returns "" rather than
+     * Prefers the remark name given to the friend, then the publisher's own name. Returns "" rather than
      * null.
      */
     private String resolveName(NameCache name) {
         String displayName;
-        NameProcessor nameProcessor = ProcessorManager.getProcessor(NameProcessor.class);
-        displayName = nameProcessor.getName(name.id);
+        displayName = ProcessorFactory.getProcessor(FriendProcessor.class).getFriendNickname(name.id);
         if (StringUtils.isEmpty(displayName)) {
             if (!TextUtils.isEmpty(name.name)) {
                 displayName = name.name;
@@ -429,7 +428,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
     }
 
     @Override
-    public void recycle() {
+    public void onDestroy() {
         // Each bound holder is marked released, loses its click listeners and drops its topic tags
         // before the layout's own recycle runs.
         for (TopicViewHolder holder : boundHolders) {
@@ -443,7 +442,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
             holder.itemView.setTag(R.id.cache_element, null);
         }
         boundHolders.clear();
-        super.recycle();
+        super.onDestroy();
     }
 
     @Override
@@ -458,7 +457,7 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
     }
 
     /**
-     * released is set by recycle(). The view fields are filled once in newView().
+     * released is set by onDestroy(). The view fields are filled once in newView().
      */
     public static class TopicViewHolder {
         public View itemView;

@@ -26,8 +26,8 @@ public class NoticesControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void initControl(Context context) {
-        super.initControl(context);
+    public void initView(Context context) {
+        super.initView(context);
         // Header and footer dividers are off, so only the item dividers, of height 2, are drawn.
         getListView().setHeaderDividersEnabled(false);
         getListView().setFooterDividersEnabled(false);
@@ -54,8 +54,8 @@ public class NoticesControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void onRefreshData() {
-        super.onRefreshData();
+    public void requestRefresh() {
+        super.requestRefresh();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PairCompleteControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 
@@ -71,13 +71,13 @@ public class PairCompleteControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void addQueryArgs() {
-		super.addQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// These extras go after the base arguments. They differ from PairConversationsControl only
 		// in the second value, 2 here and 1 there.
-		queryArgs.add(String.valueOf(1));
-		queryArgs.add(String.valueOf(2));
-		queryArgs.add(String.valueOf(forceRefresh));
+		selectionArgs.add(String.valueOf(1));
+		selectionArgs.add(String.valueOf(2));
+		selectionArgs.add(String.valueOf(forceRefresh));
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public class PairCompleteControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected void onPageLoaded(int count, boolean start_success) {
+	protected void onUpdateDone(int count, boolean start_success) {
 		// Cleared before the base handling, so later loads go without the force flag until it is
 		// requested again.
 		forceRefresh = false;
-		super.onPageLoaded(count, start_success);
+		super.onUpdateDone(count, start_success);
 	}
 }

@@ -38,7 +38,7 @@ public class PairConversationsControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 
@@ -72,12 +72,12 @@ public class PairConversationsControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void addQueryArgs() {
-		super.addQueryArgs();
-		queryArgs.add(String.valueOf(1));
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
+		selectionArgs.add(String.valueOf(1));
 		// Second value is 1 here and 2 in PairCompleteControl; the other extras match.
-		queryArgs.add(String.valueOf(1));
-		queryArgs.add(String.valueOf(forceRefresh));
+		selectionArgs.add(String.valueOf(1));
+		selectionArgs.add(String.valueOf(forceRefresh));
 	}
 
 	@Override
@@ -94,16 +94,16 @@ public class PairConversationsControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void onDetach() {
+	public void onDestroy() {
 		// Unregistered before the base detach, the reverse of onAttach, so each register has
 		// exactly one matching unregister.
 		AsyncQueryManager.getInstance().unregister(getAsyncQueryUri());
-		super.onDetach();
+		super.onDestroy();
 	}
 
 	@Override
-	protected void onPageLoaded(int count, boolean start_success) {
+	protected void onUpdateDone(int count, boolean start_success) {
 		forceRefresh = false;
-		super.onPageLoaded(count, start_success);
+		super.onUpdateDone(count, start_success);
 	}
 }

@@ -48,7 +48,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 	private CustomProgressDialog progressDialog;
 
     @Override
-    public void onCodeReceived(final String code) {
+    public void onValidateCodeReceived(final String code) {
         if(TextUtils.isEmpty(code)){
             tipView.postDelayed(new Runnable() {
                 @Override
@@ -163,7 +163,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 								.valueOf(verifyCode.cityId) >= 57 && Integer
 								.valueOf(verifyCode.cityId) <= 69))
 						&& listener != null) {
-					listener.onCodeReceived(verifyCode.code);
+					listener.onValidateCodeReceived(verifyCode.code);
 				}
 				statusCode = String.valueOf(0);
 			} catch (Exception e) {

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
-import com.teltano.loochadroid.messaging.MessageSender;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.messaging.MessageTypeChecker;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.ChatFriend;
@@ -101,7 +101,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
         if (pullToRefreshListView != null) {
             ((ListView) pullToRefreshListView.getRefreshableView()).setStackFromBottom(true);
             ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-            pullToRefreshListView.c(getContext().getString(R.string.pull_to_refresh_from_bottom_load_more), getMode());
+            pullToRefreshListView.setPullLabel(getContext().getString(R.string.pull_to_refresh_from_bottom_load_more), getMode());
         }
         if (MusicService.getInstance() != null)
             MusicService.getInstance().registerListener((ChatMessageAdapter) adapter);
@@ -286,23 +286,23 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
      */
     private void setChatFriendId(String friendId) {
         this.friendId = friendId;
-        queryArgs.clear();
-        queryArgs.add(friendId);
+        selectionArgs.clear();
+        selectionArgs.add(friendId);
     }
 
     @Override
     public void prepareLoadParams() {
         // Argument order is friend id, page index, page size, then the adapter's query marker. The
         // marker is "0" when there is no adapter yet.
-        queryArgs.clear();
-        queryArgs.add(friendId);
-        queryArgs.add(String.valueOf(pageIndex));
-        queryArgs.add(String.valueOf(pageSize));
+        selectionArgs.clear();
+        selectionArgs.add(friendId);
+        selectionArgs.add(String.valueOf(pageIndex));
+        selectionArgs.add(String.valueOf(pageSize));
         String particle = "0";
         if (adapter != null) {
             particle = ((ChatMessageAdapter) adapter).getQueryMarker();
         }
-        queryArgs.add(particle);
+        selectionArgs.add(particle);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
         }
         // Nothing is sent unless there is at least one receiver and at least one item.
         if (!messageSent.getReceivers().isEmpty() && !cacheFileList.isEmpty()) {
-            MessageSender.getInstance().send(messageSent, cacheFileList, null);
+            UploadManager.getInstance().sendMessage(messageSent, cacheFileList, null);
         }
         Toast.makeText(context, context.getResources().getString(R.string.message_forward_success), Toast.LENGTH_SHORT).show();
         cacheFileList.clear();
@@ -542,7 +542,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         refreshView.setLastUpdatedLabel(DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
         refreshing = true;

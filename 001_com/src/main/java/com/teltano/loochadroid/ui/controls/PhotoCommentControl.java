@@ -36,14 +36,14 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
     private TextView emptyText;
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         emptyText = (TextView) findViewById(R.id.id_loocha_list_empty_text);
         // Opaque white background, with the inner content view made transparent over it.
         setBackgroundColor(0xFFFFFFFF);
         if (contentView != null)
             contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
-        // The adapter is registered only if the music service exists at init. recycle()
+        // The adapter is registered only if the music service exists at init. onDestroy()
         // unregisters it under the same check.
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().registerCallback(adapter);
@@ -88,15 +88,15 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void fillQueryArgs() {
+    public void resetSelectionArgs() {
         // Rebuilt on every call, always in this order: message id, owner id, base argument, space
         // type, message type.
-        queryArgs.clear();
-        queryArgs.add(spaceMessageId);
-        queryArgs.add(spaceOwnerId);
-        queryArgs.add(baseQueryArg);
-        queryArgs.add(spaceType);
-        queryArgs.add(messageType);
+        selectionArgs.clear();
+        selectionArgs.add(spaceMessageId);
+        selectionArgs.add(spaceOwnerId);
+        selectionArgs.add(baseQueryArg);
+        selectionArgs.add(spaceType);
+        selectionArgs.add(messageType);
     }
 
     public void setSpaceOwnerId(String spaceOwnerId) {
@@ -182,11 +182,11 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void recycle() {
+    public void onDestroy() {
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().unregisterCallback(adapter);
         }
-        super.recycle();
+        super.onDestroy();
     }
 
 

@@ -62,11 +62,11 @@ public class PhotoGridControl extends AbstractGridControlExpandHeight {
 
 
     @Override
-    public void fillQueryArgs() {
-        super.fillQueryArgs();
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
         // The album id and type follow whatever the base class adds, in that order.
-        queryArgs.add(albumId);
-        queryArgs.add(albumType);
+        selectionArgs.add(albumId);
+        selectionArgs.add(albumType);
     }
 
     @Override

@@ -75,18 +75,18 @@ public class PraisedControl extends AbstractControlPullToRefresh{
     public void updateTypeCounts() {
         super.updateTypeCounts();
         if(adapter != null && !isRefresh){
-            if(queryParams.get(0).equals("0")){
-                queryParams.add(String.valueOf("0"));
+            if(selectionArgs.get(0).equals("0")){
+                selectionArgs.add(String.valueOf("0"));
             } else {
-                queryParams.add(String.valueOf(adapter.getCount()));
+                selectionArgs.add(String.valueOf(adapter.getCount()));
             }
         } else {
-            queryParams.add("0");
+            selectionArgs.add("0");
         }
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isAutoLoadEnabled() {
         return false;
     }
 }

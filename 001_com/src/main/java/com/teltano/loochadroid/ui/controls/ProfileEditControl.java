@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.App;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -43,8 +43,8 @@ import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.college.ui.ActCampusRealName;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolSelect;
 import com.teltano.loochadroid.logic.ProfileConverter;
-import com.teltano.loochadroid.logic.ProfileSaveCallback;
-import com.teltano.loochadroid.logic.ProfileService;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.campus.CampusDepartment;
 import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
@@ -58,7 +58,6 @@ import com.teltano.loochadroid.provider.processor.ProfileChangeProcessor;
 import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.loochadroid.ui.dialog.BirthdayPickerDialog;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -234,7 +233,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 
 		changePasswordItem = findViewById(R.id.id_campus_change_pwd);
         // When password change is disabled, its divider is hidden together with the item.
-        if(!ApplicationUtil.isPasswordChangeEnabled()){
+        if(!ApplicationUtil.isBindInfoMissing()){
             changePasswordItem.setVisibility(GONE);
 			View divider = findViewById(com.teltano.loochadroid.R.id.id_divider);
 			if(divider!=null){
@@ -338,7 +337,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
             Intent intent = null;
             // The class is picked from a list when the app has one. Otherwise it is typed freely,
             // up to collegeClassMaxLength (30) characters.
-            if(App.getInstance()!=null && App.getInstance().hasClassList()){
+            if(AppDelegate.getInstance()!=null && AppDelegate.getInstance().hasClassList()){
                 intent = new Intent(getContext(), ActCampusClassSelect.class);
             }else {
                 intent = new Intent(getContext(), ActCampusEdit.class);
@@ -433,12 +432,12 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 		// The birthday is stored as epoch milliseconds in a string; empty and "0" both mean unset.
 		if(!TextUtils.isEmpty(profile.birthday) && !TextUtils.equals(profile.birthday, "0")) {
 			calendar.setTimeInMillis(Long.parseLong(profile.birthday));
-            birthdayDialog = new BirthdayPickerDialog(getContext(), birthdaySetListener,calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
+            birthdayDialog = new DatePickerDialog(getContext(), birthdaySetListener,calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
 		} else {
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			// With no birthday, the picker opens 18 years before today.
 			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 18);
-			birthdayDialog = new BirthdayPickerDialog(getContext(), birthdaySetListener,calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
+			birthdayDialog = new DatePickerDialog(getContext(), birthdaySetListener,calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
 		}
 		// DatePickerDialog.getDatePicker() exists only from API 11.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -1196,7 +1195,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 		if (save && result != 0) {
 			createIncompleteDialog(result).show();
 		} else {
-            ProfileService.getInstance().updateProfile(profile, null, new ProfileSaveCallback() {
+            UploadManager.getInstance().updateMessage(profile, null, new EmptyStatusListener() {
                 @Override
                 public void onResult(int result) {
                     // Profile listeners are notified after every result, failures included.

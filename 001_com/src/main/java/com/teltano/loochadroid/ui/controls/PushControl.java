@@ -26,8 +26,8 @@ public class PushControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void initControl(Context context) {
-		super.initControl(context);
+	public void initView(Context context) {
+		super.initView(context);
 		receiver = new PushReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.pushUpdateAction);
@@ -129,7 +129,7 @@ public class PushControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean isRefreshable() {
+	protected boolean isPullModeEnabled() {
 		return false;
 	}
 

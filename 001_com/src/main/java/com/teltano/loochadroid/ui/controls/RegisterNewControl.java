@@ -26,7 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.App;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusCitySelect;
@@ -93,7 +93,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastActions.smsReceivedAction)) {
                 try {
-                    SmsMessage[] messages = ApplicationUtil.getSmsMessages(intent);
+                    SmsMessage[] messages = android.provider.Telephony.Sms.Intents.getMessagesFromIntent(intent);
                     for (SmsMessage message : messages) {
                         String sms = message.getDisplayMessageBody();
                         String compareCaptcha = getResources().getString(
@@ -492,7 +492,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             }
         } else if (v.getId() == R.id.id_campus_college_faculty_class) {
             Intent intent;
-            if (App.getInstance() != null && App.getInstance().isClassSelectSupported()) {
+            if (AppDelegate.getInstance() != null && AppDelegate.getInstance().isClassSelectSupported()) {
                 intent = new Intent(getContext(), ActCampusClassSelect.class);
             } else {
                 intent = new Intent(getContext(), ActCampusEdit.class);
@@ -561,7 +561,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroy() {
         unregisterSmsReceiver();
         SchoolLocalProcessor.release();
     }

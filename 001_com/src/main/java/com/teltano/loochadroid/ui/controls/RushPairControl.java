@@ -31,8 +31,8 @@ public class RushPairControl extends AbstractControl{
     }
 
     @Override
-    public void onAttachContext(Context context) {
-        super.onAttachContext(context);
+    public void initView(Context context) {
+        super.initView(context);
         setBackgroundResource(R.drawable.bg_campus_recommend_friends_empty);
     }
 
@@ -52,7 +52,7 @@ public class RushPairControl extends AbstractControl{
         super.updateTypeCounts();
         // The last query parameter is "1" after startRefresh until a successful result, and "0"
         // otherwise.
-        queryParams.add(String.valueOf(refreshState));
+        selectionArgs.add(String.valueOf(refreshState));
     }
 
     @Override

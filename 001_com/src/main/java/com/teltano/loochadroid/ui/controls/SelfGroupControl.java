@@ -42,8 +42,8 @@ public class SelfGroupControl extends AbstractControl {
 
     @Override
     public void initialLoad() {
-        // Each call appends the query user id to queryArgs, after the superclass load has run.
+        // Each call appends the query user id to selectionArgs, after the superclass load has run.
         super.initialLoad();
-        queryArgs.add(AccountManager.getQueryUserId());
+        selectionArgs.add(AccountManager.getQueryUserId());
     }
 }

@@ -51,8 +51,8 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.param.RequestParam;
-import com.teltano.loochadroid.manager.ProfileCallback;
-import com.teltano.loochadroid.manager.ProfileManager;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.manager.StudentCache;
 import com.teltano.loochadroid.manager.StudentConverter;
 import com.teltano.loochadroid.media.GalleryBrowser;
@@ -511,15 +511,15 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	}
 
 	@Override
-	protected void onLoadComplete(int type, boolean fromCache) {
-		super.onLoadComplete(type, fromCache);
+	protected void onUpdateDone(int type, boolean fromCache) {
+		super.onUpdateDone(type, fromCache);
 		if (type == -1) {
 			Toaster.show(AppContext.getInstance(), AppContext.getInstance().getResources().getString(com.xinli.portalclient.R.string.network_error_try_later), 0);
 		}
 	}
 
 	@Override
-	public void onQueryResult(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		// Fields are read by column name from the first row only. The cursor is closed here once
 		// it is consumed.
 		if (cursor != null) {
@@ -960,7 +960,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		ProfileProcessor.fillMyProfile(mProfile);
 		mProfile.audioUrl = audioUrl;
 		mProfile.audioChanged = true;
-		ProfileManager.getInstance().updateProfile(mProfile, null);
+		UploadManager.getInstance().updateMessage(mProfile, null);
 	}
 
 	public UserProfile getMyProfile() {
@@ -975,7 +975,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// are handled, and the signature view is redrawn from the field. Callbacks may arrive off
 		// the UI thread, so all view work is posted.
 		if (!isIDRealinfo) {
-			ProfileManager.getInstance().updateProfile(mProfile, null, new ProfileCallback() {
+			UploadManager.getInstance().updateMessage(mProfile, null, new EmptyStatusListener() {
 				@Override
 				public void onResult(final int code) {
 					if (code == 0) {
@@ -997,7 +997,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				}
 			});
 		} else {
-			ProfileManager.getInstance().updateProfile(mProfile, null, new ProfileCallback() {
+			UploadManager.getInstance().updateMessage(mProfile, null, new EmptyStatusListener() {
 				@Override
 				public void onResult(final int code) {
 					post(new Runnable() {

@@ -53,11 +53,11 @@ public class SyleNixInfoControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void addQueryArgs() {
-		super.addQueryArgs();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Appended after the base arguments. type defaults to 0, and setType takes effect on the
 		// next query.
-		queryArgs.add(String.valueOf(type));
+		selectionArgs.add(String.valueOf(type));
 	}
 
 	@Override

@@ -354,7 +354,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
                 }
 
                 @Override
-                public void onFailure(String result) {
+                public void onError(String result) {
                 }
             });
         }
@@ -738,7 +738,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
     private void showLinkProgress() {
         if (linkProgressDialog == null) {
             linkProgressDialog = new CustomProgressDialog(getContext());
-            linkProgressDialog.setMessageResource(R.string.request_handling);
+            linkProgressDialog.setMessageRes(R.string.request_handling);
         }
         linkProgressDialog.show();
     }
@@ -754,14 +754,14 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
             shareContent = shareUrl.substring(0, startIndex);
         }
         // The callback to this control is how onShareResult marks the WeChat view as shared.
-        ShareManager.getInstance().shareWithCallback(shareContent, null, shareContent, shareContent, null, shares, UUID.randomUUID().toString(), true, false, true, null, shareLink, 17, this);
+        ShareManager.getInstance().share(shareContent, null, shareContent, shareContent, null, shares, UUID.randomUUID().toString(), true, false, true, null, shareLink, 17, this);
         if (linkProgressDialog != null && linkProgressDialog.isShowing()) {
             linkProgressDialog.dismiss();
         }
     }
 
     @Override
-    public void onShareProgress(String shareChannelKey, int progress) {
+    public void onShareResult(String shareChannelKey, int progress) {
     }
 
     @Override

@@ -244,7 +244,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
      * CachedUserTask reads. telecomUser is read when the runnable runs, not when onStop is called.
      */
     @Override
-    public void onStop() {
+    public void onPause() {
         ThreadPool.getNormalInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -253,7 +253,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
                         LoochaCookie.getLoochaUserId());
             }
         });
-        super.onStop();
+        super.onPause();
     }
 
     public TelecomUser getTelecomUser() {
@@ -1528,11 +1528,11 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
     }
 
     @Override
-    public void onEventData(String actionTag, Object rltObject) {
+    public void onShareResult(String actionTag, Object rltObject) {
     }
 
     @Override
-    public void onEventCode(String actionTag, int rltCode) {
+    public void onShareResult(String actionTag, int rltCode) {
 
     }
 

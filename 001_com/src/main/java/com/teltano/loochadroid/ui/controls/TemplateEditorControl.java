@@ -612,7 +612,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             }
             // 1 marks a network failure
             if (result == 1) {
-                ToastHelper.showSimpleToast(LoochaApplication.getInstance(), com.teltano.loochadroid.vr.R.string.network_error_try_later, 0);
+                ToastHelper.showToast(LoochaApplication.getInstance(), com.teltano.loochadroid.vr.R.string.network_error_try_later, 0);
             } else {
                 ToastHelper.showToast(LoochaApplication.getInstance(), id, 0, 1);
             }
@@ -688,7 +688,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             }
             // 1 marks a network failure
             if (result == 1) {
-                ToastHelper.showSimpleToast(LoochaApplication.getInstance(), com.teltano.loochadroid.vr.R.string.network_error_try_later, 0);
+                ToastHelper.showToast(LoochaApplication.getInstance(), com.teltano.loochadroid.vr.R.string.network_error_try_later, 0);
             } else {
                 ToastHelper.showToast(LoochaApplication.getInstance(), id, 0, 1);
             }

@@ -282,7 +282,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
             // One-shot. Once connected, it reloads the page and head photos, then unregisters
             // itself. bindAdapter registers it again if the network is found down.
             if (NetworkUtils.isNetworkConnected(getContext())) {
-                setMode(PullToRefreshBase.d.DISABLED);
+                setMode(PullToRefreshBase.Mode.DISABLED);
                 onResume();
                 if (headControl != null)
                     headControl.loadPhotos();
@@ -610,7 +610,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
         if (!NetworkUtils.isNetworkConnected(getContext()))
             getContext().registerReceiver(networkReceiver, connectivityFilter);
         // Pulling stays disabled until a result arrives and setMode(collection) picks the mode.
-        setMode(PullToRefreshBase.d.DISABLED);
+        setMode(PullToRefreshBase.Mode.DISABLED);
         if (headControl != null)
             headControl.updateEmptyState(adapterTemplate.getCount() == 0, currentTab);
     }
@@ -745,17 +745,17 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
         // When the server reports everything loaded, or while offline, only pull-from-end is
         // allowed. Otherwise both directions are.
         if (collection != null && String.valueOf(true).equals(collection.getAll())) {
-            pullToRefreshList.setMode(PullToRefreshBase.d.PULL_FROM_END);
+            pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         } else {
             if (!NetworkUtils.isNetworkConnected(getContext())) {
-                pullToRefreshList.setMode(PullToRefreshBase.d.PULL_FROM_END);
+                pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             } else {
-                pullToRefreshList.setMode(PullToRefreshBase.d.BOTH);
+                pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
 
-    public void setMode(PullToRefreshBase.d mode) {
+    public void setMode(PullToRefreshBase.Mode mode) {
         pullToRefreshList.setMode(mode);
     }
 

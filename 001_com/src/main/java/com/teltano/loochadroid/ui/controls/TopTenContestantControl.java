@@ -159,13 +159,13 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
     }
 
     @Override
-    public void onQueryResult(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
 
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_top_ten_contestant_photo);
         declarationView = (TextView) findViewById(R.id.id_top_ten_declaration);
         avatarView = (UserAvatarLoadableImageView) findViewById(R.id.id_top_ten_contestant_avatar);
@@ -258,8 +258,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroy() {
+        super.onDestroy();
         if (photoView != null) {
             photoView.release();
         }

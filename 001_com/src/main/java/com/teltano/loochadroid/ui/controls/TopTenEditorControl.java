@@ -28,15 +28,15 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.http.params.RequestParam;
 import com.teltano.loochadroid.http.params.impl.RequestParameterImpl;
-import com.teltano.loochadroid.messaging.MessageSender;
-import com.teltano.loochadroid.messaging.UploadListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.requests.ServerRequestProcessor;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
-import com.teltano.loochadroid.ui.dialog.MusicPickerDialog;
+import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -66,7 +66,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
 
     private ConfirmDialog inviteDialog;
     private ConfirmDialog declarationDialog;
-    private MusicPickerDialog musicDialog;
+    private SelectMusicDialog musicDialog;
 
     private VoteCampaignTask voteTask;
     private UpdateDeclarationTask updateTask;
@@ -85,8 +85,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void initView(Context context) {
+        super.initView(context);
         declarationEditView = findViewById(R.id.id_top_ten_declaration_edit);
         getVotedView = findViewById(R.id.id_top_ten_edit_get_voted);
         inviteView = findViewById(R.id.id_top_ten_edit_invite);
@@ -116,13 +116,13 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     };
 
     @Override
-    public void onDetach() {
+    public void onDestroy() {
         // Without this the resolver would keep a reference to the observer, and through it to this
         // control, after detach.
         if(contentObserver != null){
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
         }
-        super.onDetach();
+        super.onDestroy();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
      */
     public void showVoteDialog(){
         if(musicDialog == null){
-            musicDialog = new MusicPickerDialog(getContext());
-            musicDialog.setOnDismissListener(this);
+            musicDialog = new SelectMusicDialog(getContext());
+            musicDialog.setDismissListener(this);
         }
         musicDialog.show();
     }
@@ -433,8 +433,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void onDismiss(DialogInterface dialog) {
         // This listener is only set on musicDialog, so every dismissal lands here. Closing the
         // picker without a file does nothing.
-        if (musicDialog.getFile() != null) {
-            CacheFile cacheFile = musicDialog.getFile();
+        if (musicDialog.getSelectedFile() != null) {
+            CacheFile cacheFile = musicDialog.getSelectedFile();
             SpaceMessage message = createMessage(String.valueOf(201));
             message.setRemark(cacheFile.getName());
             new SaveMusicTask(cacheFile, message).execute(1, new Void[0]);
@@ -443,7 +443,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
 
     /**
      * Prepares the picked file off the main thread, then hands it and the message to
-     * MessageSender. A null result means nothing is sent.
+     * UploadManager. A null result means nothing is sent.
      */
     private static class SaveMusicTask extends TaskUtils.AsyncTaskBase<Void, Void, Boolean> {
         private CacheFile file;
@@ -465,7 +465,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     // would otherwise be copied onto itself.
                     if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
                         try {
-                            FileUtils.copyFile(src, dst);
+                            FileUtils.copy(src, dst);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A failed copy returns null, which onPostExecute treats as "do not
@@ -496,9 +496,9 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         private void sendMessage() {
             List<Object> extra = new ArrayList<>();
             extra.add(file);
-            MessageSender.getInstance().send(message, extra, new UploadListener() {
+            UploadManager.getInstance().sendMessage(message, extra, new UploadListener() {
                 @Override
-                public void onComplete(int what) {
+                public void onResult(int what) {
                     if(what == 0){
                         // The upload callback is not assumed to run on the main thread, so the
                         // toast is posted to the main looper.
@@ -512,7 +512,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 }
 
                 @Override
-                public void onError(int msg) {
+                public void onProgress(int msg) {
 
                 }
             });

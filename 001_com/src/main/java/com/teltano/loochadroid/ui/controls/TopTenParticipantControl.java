@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.model.AudioFileMetadata;
+import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -25,7 +25,7 @@ import com.teltano.loochadroid.ui.adapter.FansAdapter;
 import com.teltano.loochadroid.ui.adapter.GiftAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.MusicAdapter;
-import com.teltano.loochadroid.ui.adapter.holder.MediaItemAdapter;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -41,7 +41,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	private TopTenContestantControl headControl;
 	private Map<Integer,QueryCollection> collectionCache;//各标签的缓存内容,内容包括音乐,评论,礼物,粉丝列表
 	private Map<Integer,ArrayAdapter> adapterCache;//各标签的适配器,包括音乐,评论,礼物,粉丝列表
-	private WeakReference<MediaItemAdapter> musicViewHolderRef; //用于显示音乐状态
+	private WeakReference<MessageItemHolder> musicViewHolderRef; //用于显示音乐状态
 	private ContentObserver musicObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
@@ -71,7 +71,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 			// tabType.
 			refreshAdapter();
 			ArrayAdapter adapter = adapterCache.get(tabType);
-			reload();
+			requestRefresh();
 			// Refresh when the tab has nothing shown yet or its bit is set in pendingTabs, then
 			// clear only that bit. For example, with pendingTabs 6 (comment and gift) and the
 			// comment tab chosen, 6 & 2 == 2 triggers a refresh and leaves 4 pending.
@@ -109,10 +109,10 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 
-	public void setMusicViewHolder(MediaItemAdapter viewHolder){
+	public void setMusicViewHolder(MessageItemHolder viewHolder){
 		// Held weakly so this control does not keep the holder alive. Music state changes are
 		// ignored once it is gone.
-		this.musicViewHolderRef = new WeakReference<MediaItemAdapter>(viewHolder);
+		this.musicViewHolderRef = new WeakReference<MessageItemHolder>(viewHolder);
 	}
 
 	@Override
@@ -121,11 +121,11 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	public void initControl(Context context) {
+	public void initView(Context context) {
 		// Created before super.initControl, so the map already exists if the base setup calls an
 		// overridden method that reads it.
 		collectionCache = new HashMap<Integer, QueryCollection>();
-		super.initControl(context);
+		super.initView(context);
 		listView.setHeaderDividersEnabled(false);
 		// Both observers are unregistered in onDestroy. A change to either URI refreshes its tab
 		// now or marks it pending.
@@ -161,7 +161,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	protected boolean isRefreshEnabled() {
+	protected boolean isPullModeEnabled() {
 		return false;
 	}
 
@@ -275,8 +275,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	public void fillQueryParams() {
-		queryParams.clear();
+	public void resetSelectionArgs() {
+		selectionArgs.clear();
 		String before = null,after = null;
 		QueryCollection collection = collectionCache.get(tabType);
 		// With no cached page or no before cursor, request from the start using after "1".
@@ -291,18 +291,18 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		}
 		// Parameter order is before, after, owner, then a value for the tab. The fans tab adds no
 		// fourth value.
-		queryParams.add(before);
-		queryParams.add(after);
-		queryParams.add(ownerId);
+		selectionArgs.add(before);
+		selectionArgs.add(after);
+		selectionArgs.add(ownerId);
 		switch (tabType){
 			case 1:
-				queryParams.add(String.valueOf(201));
+				selectionArgs.add(String.valueOf(201));
 				break;
 			case 2:
-				queryParams.add(String.valueOf(202));
+				selectionArgs.add(String.valueOf(202));
 				break;
 			case 4:
-				queryParams.add(contestId);
+				selectionArgs.add(contestId);
 				break;
 		}
 	}
@@ -341,8 +341,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
-		super.onDataLoaded(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		if(data instanceof QueryCollection){
 			QueryCollection collection = null;
 			QueryCollection cache = collectionCache.get(tabType);
@@ -364,15 +364,15 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	public void reload() {
+	public void requestRefresh() {
 		// The flag is cleared before delegating, so the base reload runs with reloadFlag false.
 		reloadFlag = false;
-		super.reload();
+		super.requestRefresh();
 	}
 
 	public void refreshTab(int type){
 		if(tabType == type){
-			reload();
+			requestRefresh();
 			startRefresh();
 		}else{
 			// The change is not for the visible tab, so mark it in the bit mask instead. Tab
@@ -403,14 +403,14 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		if(file != null && file.getSyncFile() != null && state == MusicService.State.PLAY){
 			try{
 				SyncFile syncFile = file.getSyncFile();
-				AudioFileMetadata metadata = JsonUtil.getObject(syncFile.getMeta_data(), AudioFileMetadata.class);
-				musicViewHolderRef.get().showMusic(1,FileUtils.getDisplayName(syncFile.getName()),metadata.getFileSize(),state,locale,file,syncFile,syncFile.getMessageId(),null);
+				FileMetaData metadata = JsonUtil.getObject(syncFile.getMeta_data(), FileMetaData.class);
+				musicViewHolderRef.get().bindMusic(1,FileUtils.getMusicNameNoEx(syncFile.getName()),metadata.getFileSize(),state,locale,file,syncFile,syncFile.getMessageId(),null);
 			}catch (Exception e){
 				e.printStackTrace();
-				musicViewHolderRef.get().setPlaying(false);
+				musicViewHolderRef.get().setMusicVisible(false);
 			}
 		}else{
-			musicViewHolderRef.get().setPlaying(false);
+			musicViewHolderRef.get().setMusicVisible(false);
 		}
 	}
 }

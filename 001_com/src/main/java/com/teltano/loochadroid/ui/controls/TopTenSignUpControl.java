@@ -167,13 +167,13 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     }
 
     @Override
-    public void onQueryComplete(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
 
     }
 
     @Override
-    public void onBindContext(Context context) {
-        super.onBindContext(context);
+    public void initView(Context context) {
+        super.initView(context);
         onLoadHook();
         initViews();
         // uploadPaths is rebuilt in the same order as cacheFiles, because the counter and the
@@ -552,11 +552,11 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroy() {
         // The listener is removed before detaching, so upload callbacks stop reaching views that
         // are going away.
         UploadManager.removeListener(this);
-        super.onDetach();
+        super.onDestroy();
     }
 
     /**描述：处理页面返回结果*/
@@ -631,7 +631,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 // photoFile is only assigned when the crop for request 53 starts, so request 40
                 // relies on that step having run in this instance.
                 if (!StringUtils.isEmpty(photoFile.getPath())) {
-                    FileUtils.scanFile(getContext(), photoFile.getAbsolutePath());
+                    FileUtils.fileScan(getContext(), photoFile.getAbsolutePath());
                     handleImageFile(photoFile, false);
                 }
             }

@@ -28,7 +28,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.api.AudioPlayer;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.model.AudioFileMetadata;
+import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
@@ -37,16 +37,16 @@ import com.teltano.loochadroid.model.server.campus.EnrollInfo;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.ui.adapter.media.MediaItemAdapter;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
-import com.teltano.loochadroid.ui.dialog.BaseDialog;
+import com.teltano.loochadroid.ui.dialog.callback.ActivityResultListener;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
-import com.teltano.loochadroid.ui.dialog.MusicPickerDialog;
+import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.TaskUtils;
-import com.teltano.share.ShareCallback;
+import com.teltano.login.LoginCallback;
 import com.teltano.share.ShareManager;
 
 import java.io.File;
@@ -62,7 +62,7 @@ import java.util.UUID;
  */
 public class TopTenSignUpSecondControl extends AbstractAsyncControl implements DialogInterface.OnDismissListener,
 		View.OnClickListener, AudioPlayer.PlaybackListener, MusicService.MusicStateChangeListener,
-		BaseDialog.ActivityResultListener {
+		ActivityResultListener {
 	private CacheProfileStudent profile = new CacheProfileStudent();
 	private UserAvatarLoadableImageView avatarView;
 	private EditText declarationInput;
@@ -74,9 +74,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	private String musicName = "";
 	private CacheFile cacheMusic;
 	private CacheFile cachePhoto;
-	private MusicPickerDialog musicPicker;
+	private SelectMusicDialog musicPicker;
 	private EnrollInfo enrollInfo;
-	private MediaItemAdapter mediaAdapter;
+	private MessageItemHolder mediaAdapter;
 	protected MusicService.State state;
 	protected MusicService.Locale locale;
 	protected HashSet<String> selectedShares = new HashSet<>();
@@ -119,8 +119,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	 * service keeps a reference to this control.
 	 */
 	@Override
-	public void init(Context context) {
-		super.init(context);
+	public void initView(Context context) {
+		super.initView(context);
 		initViews();
 		initEnrollInfo();
 		if (MusicService.getInstance() != null) {
@@ -251,7 +251,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 		musicGroup = (ViewGroup) findViewById(R.id.id_message_item_music_group);
 		musicGroup.findViewById(R.id.id_delete_music).setOnClickListener(this);
 
-		mediaAdapter = new MediaItemAdapter(-1, getRootView(), getContext());
+		mediaAdapter = new MessageItemHolder(-1, getRootView(), getContext());
 	}
 
 	public void restoreState(Bundle state) {
@@ -321,7 +321,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 			// updateMediaViews(false) already clears cacheMusic. The adapter is released as well,
 			// so playback of the removed clip stops.
 			updateMediaViews(false);
-			mediaAdapter.release();
+			mediaAdapter.resetViews();
 			cacheMusic = null;
 			break;
 		}
@@ -402,7 +402,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 					File newFile = new File(file.getParent() + "/" + audioFile.getName());
 					if (!file.getAbsolutePath().equals(newFile.getAbsolutePath())) {
 						try {
-							FileUtils.copyFile(file, newFile);
+							FileUtils.copy(file, newFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							// A failed copy returns null, so onPostExecute does not upload.
@@ -509,7 +509,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	}
 
 	@Override
-	public void onLoadComplete(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 	}
 
 	@Override
@@ -519,8 +519,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 
 	private void showMusicPicker() {
 		if (musicPicker == null) {
-			musicPicker = new MusicPickerDialog(getContext());
-			musicPicker.setCallback(this);
+			musicPicker = new SelectMusicDialog(getContext());
+			musicPicker.setDismissListener(this);
 		}
 		musicPicker.show();
 	}
@@ -531,7 +531,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	 */
 	private void updateMediaViews(boolean show) {
 		if (show) {
-			mediaAdapter.reset();
+			mediaAdapter.resetViews();
 			if (cacheMusic != null) {
 				SyncFile syncFile = cacheMusic.getSyncFile();
 				// Empty ids are filled with a millisecond time value, so the adapter is never
@@ -546,7 +546,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 				if (syncFile != null && String.valueOf(4).equals(syncFile.getType())) {
 					long size = 0;
 					try {
-						AudioFileMetadata metadata = JsonUtil.getObject(syncFile.getMeta_data(), AudioFileMetadata.class);
+						FileMetaData metadata = JsonUtil.getObject(syncFile.getMeta_data(), FileMetaData.class);
 						long duration = metadata.getDuration();
 						size = metadata.getFileSize();
 					} catch (Exception e) {
@@ -561,7 +561,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 				} else if (syncFile != null && String.valueOf(6).equals(syncFile.getType())) {
 					String duration = "";
 					try {
-						AudioFileMetadata metadata = JsonUtil.getObject(syncFile.getMeta_data(), AudioFileMetadata.class);
+						FileMetaData metadata = JsonUtil.getObject(syncFile.getMeta_data(), FileMetaData.class);
 						// Duration stays an empty string unless the metadata holds a positive
 						// value.
 						if (metadata.getDuration() > 0) {
@@ -570,7 +570,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mediaAdapter.bindVoice(syncFile.getLocal_uri(), duration, null);
+					mediaAdapter.setVoice(syncFile.getLocal_uri(), duration, null);
 
 					voiceGroup.setVisibility(View.VISIBLE);
 					musicGroup.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 		if (ShareManager.getInstance().isBound(type)) {
 			setShareSelected(view, !selectedShares.contains(type), type);
 		} else {
-			ShareManager.getInstance().bind(getContext(), type, new ShareCallback() {
+			ShareManager.getInstance().bind(getContext(), type, new LoginCallback() {
 				@Override
 				public void onSuccess(String uid) {
 					Logger.debug("AsyncControl", "auth success");
@@ -602,7 +602,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 				}
 
 				@Override
-				public void onFailure(String message) {
+				public void onError(String message) {
 					Logger.error("AsyncControl", "auth fail, message : " + message);
 				}
 
@@ -681,9 +681,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	public void onDismiss(DialogInterface dialogInterface) {
 		// The selection is read when the picker closes. musicName comes from the sync file name
 		// and is sent with the enrollment.
-		if (musicPicker.getSelectedMusic() != null) {
-			musicName = musicPicker.getSelectedMusic().getSyncFile().getName();
-			cacheMusic = musicPicker.getSelectedMusic();
+		if (musicPicker.getSelectedFile() != null) {
+			musicName = musicPicker.getSelectedFile().getSyncFile().getName();
+			cacheMusic = musicPicker.getSelectedFile();
 			updateMediaViews(true);
 		}
 	}

@@ -49,8 +49,8 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	 * The adapter registered with MusicService here is unregistered in onDestroy.
 	 */
 	@Override
-	public void init(Context context) {
-		super.init(context);
+	public void initView(Context context) {
+		super.initView(context);
 		if (refreshView != null) {
 			refreshView.setBackgroundResource(R.drawable.transparent);
 		}
@@ -111,12 +111,12 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	}
 
 	@Override
-	public void fillQueryArgs() {
-		queryArgs.clear();
-		queryArgs.add(spaceMessageId);
-		queryArgs.add(spaceOwnerId);
-		queryArgs.add(queryIndex);
-		queryArgs.add(spaceType);
+	public void resetSelectionArgs() {
+		selectionArgs.clear();
+		selectionArgs.add(spaceMessageId);
+		selectionArgs.add(spaceOwnerId);
+		selectionArgs.add(queryIndex);
+		selectionArgs.add(spaceType);
 	}
 
 	public void setSpaceOwnerId(String spaceOwnerId) {
@@ -199,18 +199,18 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	}
 
 	@Override
-	protected void onAsyncResult(int tokenID, boolean haveData) {
+	protected void onUpdateDone(int tokenID, boolean haveData) {
 		// -2: the space message has been deleted
 		if (tokenID == -2) {
 			Toast.makeText(getContext(), getContext().getString(R.string.space_message_deleted), Toast.LENGTH_LONG).show();
 			((Activity) getContext()).finish();
 		} else {
-			super.onAsyncResult(tokenID, haveData);
+			super.onUpdateDone(tokenID, haveData);
 		}
 	}
 
 	@Override
-	public void onQueryComplete(Object data) {
+	public void onUpdateResult(Object data) {
 		if (data instanceof CacheContent) {
 			setCacheContent((CacheContent) data);
 		}
@@ -225,11 +225,11 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	}
 
 	@Override
-	public void onLoadComplete(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 		if (headView != null) {
 			setDataLoaded(true);
 		}
-		super.onLoadComplete(cursor);
+		super.onCursorLoaded(cursor);
 	}
 
 	@Override

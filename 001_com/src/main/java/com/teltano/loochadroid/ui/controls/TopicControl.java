@@ -72,7 +72,7 @@ public class TopicControl extends ScrollOperatorPullToRefreshControl {
 		super.addRequestParams();
 		// Appended after whatever super adds, so its position in the request list depends on the
 		// base parameters.
-		requestParams.add(String.valueOf(15));
+		selectionArgs.add(String.valueOf(15));
 	}
 
 	@Override

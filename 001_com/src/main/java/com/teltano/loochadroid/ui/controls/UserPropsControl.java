@@ -97,12 +97,12 @@ public class UserPropsControl extends AbstractControlPullToRefresh implements Us
 	}
 
 	@Override
-	public void addQueryParams() {
-		super.addQueryParams();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Sends the current props type with every query.
-		queryParams.add(String.valueOf(tabIndex));
+		selectionArgs.add(String.valueOf(tabIndex));
 		if(tabIndex==21){
-			queryParams.add(String.valueOf(23));
+			selectionArgs.add(String.valueOf(23));
 		}
 	}
 
@@ -120,7 +120,7 @@ public class UserPropsControl extends AbstractControlPullToRefresh implements Us
 	}
 
 	@Override
-	protected boolean isPrefetchEnabled() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 

@@ -33,7 +33,7 @@ public class UserRanksContentControl extends AbstractAsyncControl {
 	}
 
 	@Override
-	public void onQueryComplete(Cursor cursor) {
+	public void onCursorLoaded(Cursor cursor) {
 
 	}
 }

@@ -24,8 +24,8 @@ public class UserRanksControl extends AbstractControlPullToRefresh {
 		this.groupId = groupId;
 	}
 	@Override
-	public void init(Context context) {
-		super.init(context);
+	public void initView(Context context) {
+		super.initView(context);
 		// Runs after super.init, so any page size the base sets there is replaced with 3.
 		this.pageSize = 3;
 	}
@@ -70,20 +70,20 @@ public class UserRanksControl extends AbstractControlPullToRefresh {
 	protected String groupId = null;
 
 	@Override
-	public void addRequestParams() {
-		super.addRequestParams();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Sends "0" when there is no adapter yet, when a reload is pending, or when the first base
 		// parameter is "0". Otherwise it sends the loaded row count, e.g. "12" after 12 rows. This
-		// reads requestParams.get(0), so super must have added at least one entry.
+		// reads selectionArgs.get(0), so super must have added at least one entry.
 		if ((this.adapter == null) || (this.pendingReload)) {
-			this.requestParams.add("0");
+			this.selectionArgs.add("0");
 		} else {
-			if (this.requestParams.get(0).equals("0"))
-				this.requestParams.add(String.valueOf("0"));
+			if (this.selectionArgs.get(0).equals("0"))
+				this.selectionArgs.add(String.valueOf("0"));
 			else
-				this.requestParams.add(String.valueOf(this.adapter.getCount()));
+				this.selectionArgs.add(String.valueOf(this.adapter.getCount()));
 		}
 		// Always last; it is null until setGroupId is called.
-		this.requestParams.add(this.groupId);
+		this.selectionArgs.add(this.groupId);
 	}
 }

@@ -49,7 +49,7 @@ import com.teltano.loochadroid.ui.controls.sends.GroupMessageEditControlLandVide
 import com.teltano.loochadroid.ui.widget.CampusVideoPlayerWidget;
 import com.teltano.loochadroid.util.OrientationUtil;
 import com.teltano.loochadroid.util.UrlUtils;
-import com.teltano.loochadroid.utils.EmptyChecker;
+import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -220,7 +220,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
                 playerWidget.setLocation(UrlUtils.getLocation(channel.getChannel_url()));
                 playerWidget.onStart();
                 playerWidget.onResume();
-                if (!EmptyChecker.check(AppContext.getContext())) {
+                if (!NetworkUtils.isWifiConnected(AppContext.getContext())) {
                     Toast.makeText(AppContext.getContext(), R.string.video_playing_tips, Toast.LENGTH_LONG).show();
                 }
                 playerStarted = true;
@@ -1064,8 +1064,8 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
             super.buildQueryArgs();
             // Channel id and then owner id are appended after the base arguments. The provider at
             // CHANNEL_MEMBER_URI reads them in this order.
-            queryArgs.add(channelId);
-            queryArgs.add(ownerId);
+            selectionArgs.add(channelId);
+            selectionArgs.add(ownerId);
         }
 
         public void setChannelId(String channelId) {

@@ -58,7 +58,7 @@ public class VideoMyListControl extends AbstractControlPullToRefresh {
 	 * No load-more paging for this list.
 	 */
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 

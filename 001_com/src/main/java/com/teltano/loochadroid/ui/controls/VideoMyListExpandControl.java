@@ -33,7 +33,7 @@ public class VideoMyListExpandControl extends AbstractExpandListViewPullToRefres
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isAutoLoadMoreEnabled() {
         return false;
     }
 
@@ -121,12 +121,12 @@ public class VideoMyListExpandControl extends AbstractExpandListViewPullToRefres
     }
 
     @Override
-    public void onQueryComplete(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
         Logger.log(TAG, "onQueryComplete.");
         hasLoaded = true;
         // A null cursor leaves the adapter's current cursor in place.
         if (cursor != null) {
-            bindCursor(cursor);
+            onCursorLoaded(cursor);
         }
         // The first completed query reports refresh result 0 once, then the flag is cleared.
         if (pendingInitialLoad) {
@@ -152,7 +152,7 @@ public class VideoMyListExpandControl extends AbstractExpandListViewPullToRefres
     }
 
     @Override
-    public void bindCursor(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
         if (emptyTextView != null) {
             emptyTextView.setText(getEmptyString());
         }

@@ -48,14 +48,14 @@ public class VideoScheduleControl extends AbstractControlPullToRefresh {
 		return ProviderUris.URI_VIDEO_SCHEDULE_UPDATE;
 	}
 	@Override
-	public void addRequestParams() {
-		super.addRequestParams();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Channel first, then time, both after super's parameters. channelId is null if
 		// setChannelId has not been called.
-		requestParams.add(channelId);
+		selectionArgs.add(channelId);
 		// The time is read each time parameters are built, so every request carries the current
 		// SNTP-based time.
-		requestParams.add(String.valueOf(SntpTimeService.getInstance().getTime()));
+		selectionArgs.add(String.valueOf(SntpTimeService.getInstance().getTime()));
 	}
 	
 	public void setChannelId(String channelId){
@@ -73,7 +73,7 @@ public class VideoScheduleControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 

@@ -42,7 +42,7 @@ public class VisitorsControl extends AbstractControl {
 	}
 
 	@Override
-	protected void onRefreshResult(int result, boolean hasData) {
+	protected void onUpdateDone(int result, boolean hasData) {
 		// && binds tighter than ||, so this reads (result == 0 && retryable) || !hasData. No data
 		// always stops refreshing. The network toast needs data, a negative result, retryable and
 		// shouldShowError.
@@ -56,7 +56,7 @@ public class VisitorsControl extends AbstractControl {
 		}
 		// The base handling runs only when there is data.
 		if (hasData) {
-			super.onRefreshResult(result, hasData);
+			super.onUpdateDone(result, hasData);
 		}
 	}
 

@@ -264,8 +264,8 @@ public class YoungParticipantsControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	protected PullToRefreshBase.d getMode() {
-		return PullToRefreshBase.d.f;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
 	}
 
 	public void setJustForList(boolean justForList) {

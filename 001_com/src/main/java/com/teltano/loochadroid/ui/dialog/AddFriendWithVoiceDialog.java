@@ -121,7 +121,7 @@ public class AddFriendWithVoiceDialog extends AddFriendDialog implements DialogA
 	 */
 	protected void startRecording() {
 		if (audioRecorder == null) {
-			audioRecorder = new DialogAudioRecordMoveUp(getContext());
+			audioRecorder = new DialogAudioRecord(getContext());
 			audioRecorder.setRecordListener(this);
 		}
 		audioRecorder.show();

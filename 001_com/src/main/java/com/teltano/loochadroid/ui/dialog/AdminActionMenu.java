@@ -38,6 +38,18 @@ public class AdminActionMenu implements DialogInterface.OnClickListener {
 		return actionSet;
 	}
 	
+	/**
+	 * Shows a new menu of the items and admin actions; see show.
+	 */
+	public static void showMenu(Context context, List<Integer> itemResIds, EnumSet<AdminAction> adminAction,
+			String title, Intent data) {
+		new AdminActionMenu().show(context, itemResIds, adminAction, title, data);
+	}
+
+	public static void showMenu(Context context, List<Integer> itemResIds, String title, Intent data) {
+		new AdminActionMenu().show(context, itemResIds, title, data);
+	}
+
 	public Intent getIntent() {
 		return intent;
 	}

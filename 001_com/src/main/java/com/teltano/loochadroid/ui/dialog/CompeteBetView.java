@@ -30,7 +30,7 @@ public class CompeteBetView extends LinearLayout implements View.OnClickListener
 	 * isConfirmed is false for the negative button. betState is -1 when no side was chosen.
 	 */
 	public static interface BetResultListener {
-		public void onBetChosen(boolean isConfirmed, int betState, int betCoin);
+		public void onBetResult(boolean isConfirmed, int betState, int betCoin);
 	}
 
 	private int currentScore = 0;
@@ -189,7 +189,7 @@ public class CompeteBetView extends LinearLayout implements View.OnClickListener
 					return;
 				}
 				if (betListener != null) {
-					betListener.onBetChosen(true, currentState, currentScore);
+					betListener.onBetResult(true, currentState, currentScore);
 				}
 			} else {
 				// 0, left by the custom entry, is rejected here.
@@ -200,14 +200,14 @@ public class CompeteBetView extends LinearLayout implements View.OnClickListener
 					return;
 				}
 				if (betListener != null) {
-					betListener.onBetChosen(true, currentState, currentScore);
+					betListener.onBetResult(true, currentState, currentScore);
 				}
 			}
 			break;
 		case R.id.id_dialog_bet_negative_btn:
 			// Cancelling still reports the current side and amount.
 			if (betListener != null) {
-				betListener.onBetChosen(false, currentState, currentScore);
+				betListener.onBetResult(false, currentState, currentScore);
 			}
 			break;
 		}

@@ -431,7 +431,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 
 	public void onRecordSaved() {
 		FileMetaData metaData = new FileMetaData();
-		String recordPathString = LoochaCookie.TMP_DIR + "my_record.mp3";
+		String recordPathString = LoochaCookie.tmpDir + "my_record.mp3";
 		File recordedFile = new File(recordPathString);
 		if(!recordedFile.exists()){
 			ToastHelper.showToastWithDuration(this.context, R.string.load_music_from_local_fail, 0, 1);
@@ -483,7 +483,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	private void startRecording() {
 		if (this.recorder != null) {
 			this.recordFailed = false;
-			this.recorder.startRecording(LoochaCookie.TMP_DIR, 3, ".amr", getContext());
+			this.recorder.startRecording(LoochaCookie.tmpDir, 3, ".amr", getContext());
 			if (this.recordFailed) {
 				return;
 			}
@@ -817,7 +817,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	@Override
 	public boolean onDownloadComplete(String url, File file) {
 		Log.d("AppDownloadManager", "download complete in adapter , url is " + url);
-		DownloadManager.getInstance().handleDownloadedFile(this.context, url, file, true);
+		DownloadManager.getInstance().onDownloaded(this.context, url, file, true);
 		return true;
 	}
 
@@ -854,22 +854,22 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	}
 
 	private void prepareRecordFile() {
-		File tmpDir = new File(LoochaCookie.TMP_DIR);
+		File tmpDir = new File(LoochaCookie.tmpDir);
 		if (!tmpDir.exists()) {
 			tmpDir.mkdirs();
 		}
-		File recordFile = new File(LoochaCookie.TMP_DIR + "my_record.mp3");
+		File recordFile = new File(LoochaCookie.tmpDir + "my_record.mp3");
 		if (recordFile.exists()) {
 			recordFile.delete();
 		}
 	}
 
 	private boolean hasRecordedFile() {
-		File tmpDir = new File(LoochaCookie.TMP_DIR);
+		File tmpDir = new File(LoochaCookie.tmpDir);
 		if (!tmpDir.exists()) {
 			tmpDir.mkdirs();
 		}
-		File recordFile = new File(LoochaCookie.TMP_DIR + "my_record.mp3");
+		File recordFile = new File(LoochaCookie.tmpDir + "my_record.mp3");
 		return recordFile.exists();
 	}
 

@@ -104,7 +104,7 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
             String[] strings = resolveShareTitleAndContent(this.shareTitle, shareContent);
             this.shareTitle = strings[0];
             shareContent = strings[1];
-            ShareManager.getInstance().shareWithGroups(content,
+            ShareManager.getInstance().share(content,
                     null,
                     this.shareTitle,
                     shareContent,

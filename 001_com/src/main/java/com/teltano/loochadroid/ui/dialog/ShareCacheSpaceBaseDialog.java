@@ -243,7 +243,7 @@ public class ShareCacheSpaceBaseDialog extends ShareDialogNew {
                 String[] title = resolveShareTitleAndContent(shareTitle, shareContent);
                 shareTitle = title[0];
                 shareContent = title[1];
-                ShareManager.getInstance().shareToGroup(target, null, shareTitle, shareContent, receivers,
+                ShareManager.getInstance().share(target, null, shareTitle, shareContent, receivers,
                         channels, sourceId, true, false, true, null,
                         shareUrl, shareType, listener, groupIds, extraFlags);
             } else if (TextUtils.equals(channel, "QQ") ||

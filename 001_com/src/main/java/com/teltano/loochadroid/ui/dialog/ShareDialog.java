@@ -686,7 +686,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 			} else if (channels.contains("WeiChatSession") || channels.contains("WeiChat")) {
 				ShareManager.getInstance().share(author, null, fallbackTitle, fallbackContent, fallbackImageUrlList, channels, fallBackId, true, false, true, null, shareUrl, shareChannelFlags, this.shareHelper);
 			} else {
-				ShareManager.getInstance().shareDefault(author, null, fallbackTitle, fallbackContent, fallbackImageUrlList, channels, fallBackId, true, false, true, null, shareUrl, this.shareHelper);
+				ShareManager.getInstance().share(author, null, fallbackTitle, fallbackContent, fallbackImageUrlList, channels, fallBackId, true, false, true, null, shareUrl, this.shareHelper);
 			}
 		}
 		this.dismiss();
@@ -1226,7 +1226,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 	}
 
 	@Override
-	public void onFailure(String exp) {
+	public void onError(String exp) {
 
 	}
 

@@ -137,12 +137,12 @@ public abstract class ShareDialogBase extends Dialog implements View.OnClickList
      * The LoginCallback results are forwarded unchanged to the subclass hooks.
      */
     @Override
-    public void notifySuccess(String token) {
+    public void onSuccess(String token) {
         showSuccess(token);
     }
 
     @Override
-    public void notifyFailure(String error) {
+    public void onError(String error) {
         showFailure(error);
     }
 
@@ -151,7 +151,7 @@ public abstract class ShareDialogBase extends Dialog implements View.OnClickList
     public abstract void showFailure(String s);
 
     @Override
-    public void notifyCancel() {
+    public void onCancel() {
         onCancelled();
     }
 

@@ -219,7 +219,7 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
 
     protected void startRecording() {
         if (recorder == null) {
-            recorder = new DialogAudioRecordMoveUp(getContext());
+            recorder = new DialogAudioRecord(getContext());
             recorder.setRecordListener(this);
         }
         recorder.show();

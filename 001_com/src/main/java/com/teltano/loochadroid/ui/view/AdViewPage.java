@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.teltano.loochadroid.cachebean.CacheAdverInfo;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.cachebean.IAdData;
@@ -34,7 +36,7 @@ public class AdViewPage extends RelativeLayout implements View.OnClickListener{
 	protected IAdData cacheData;
 	protected ImageView rightImage;
 	private LoadingImageTarget waterfallDrawer;
-	private j bitmapTarget;
+	private Target bitmapTarget;
 	private int advPosition;
 
 	public AdViewPage(Context context) {
@@ -107,20 +109,20 @@ public class AdViewPage extends RelativeLayout implements View.OnClickListener{
 	public void loadBackground(String url) {
 		// The target is kept in a field so this view holds a reference to it. A null bitmap
 		// neither sets the image nor marks the flag, so the placeholder keeps drawing.
-		bitmapTarget = new com.bumptech.glide.f.b.g<Bitmap>() {
+		bitmapTarget = new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap bitmap, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 				if (bitmap != null) {
 					rightImage.setImageBitmap(bitmap);
 					onLoadFlag(readyFlagB);
 				}
 			}
 		};
-		i.b(getContext())
-				.a(FileUtils.getDownloadUrl(url))
-				.j()
-				.c()
-				.b((bitmapTarget));
+		Glide.with(getContext())
+				.load(FileUtils.getDownloadUrl(url))
+				.asBitmap()
+				.centerCrop()
+				.into((bitmapTarget));
 	}
 
 	public void setAdvPosition(int advPosition){

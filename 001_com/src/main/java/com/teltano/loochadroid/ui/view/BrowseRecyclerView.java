@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -23,7 +23,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.NewsImage;
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 import com.teltano.loochadroid.nicevideoplayer.TxVideoPlayerController;
-import com.teltano.loochadroid.ui.adapter.holder.LinkTouchMovementMethod;
+import com.teltano.loochadroid.circle.adapter.holder.SpanClickMovement;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.ui.widget.WrapLinearLayoutManager;
@@ -350,7 +350,7 @@ public class BrowseRecyclerView extends RecyclerView {
                 // non-empty.
                 holder.player.setDataSource(FileUtils.getDownloadUrlSimple(file.uri) + ".mp4", null);
             }
-            i.b(context).a(FileUtils.getDownloadUrlSimple(file.sub_uri)).j().a(holder.controller.getThumbImageView());
+            Glide.with(context).load(FileUtils.getDownloadUrlSimple(file.sub_uri)).asBitmap().into(holder.controller.getThumbImageView());
         }
 
         private void bindNewsImage(NewsImageHolder holder, NewsImage image) {
@@ -454,11 +454,11 @@ public class BrowseRecyclerView extends RecyclerView {
                 super(itemView);
                 this.text = (TextView) itemView.findViewById(R.id.id_browse_text);
                 // Web URLs are detected and styled, but tapping them is left to
-                // LinkTouchMovementMethod rather than the default link handling.
+                // SpanClickMovement rather than the default link handling.
                 this.text.setAutoLinkMask(Linkify.WEB_URLS);
                 this.text.setLinksClickable(false);
                 this.text.setOnLongClickListener(this);
-                this.text.setMovementMethod(LinkTouchMovementMethod.getInstance());
+                this.text.setMovementMethod(SpanClickMovement.getInstance());
             }
 
             @Override

@@ -171,7 +171,7 @@ public class CampusDragTagView extends BaseLayout<MenuListPresenter<HomeMenuView
     }
 
     private void openTabAndExit(int position, TagContainerLayout.TagItem item) {
-        org.greenrobot.eventbus.c_2.a().d(new MessageEvent("event_click_tab", position));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("event_click_tab", position));
         ((Activity) getContext()).onBackPressed();
     }
 

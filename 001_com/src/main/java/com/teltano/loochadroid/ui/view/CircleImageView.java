@@ -69,7 +69,7 @@ public class CircleImageView extends ImageView {
             Glide.with(getContext())
                     .load(FileUtils.getDownloadUrl(uri))
                     .asBitmap()
-                    .transform(new jp.wasabeef.glide.transformations.a_2(getContext(), -1, 0))
+                    .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(getContext(), -1, 0))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

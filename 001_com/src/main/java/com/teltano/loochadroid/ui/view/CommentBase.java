@@ -132,7 +132,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		voiceRecordButton = (ImageView) findViewById(R.id.btn_voice_record);
 		voiceRecordButton.setOnTouchListener(this);
 
-		voicePlayer = (RecorderVoicePlayer) findViewById(R.id.audio_player);
+		voicePlayer = (AudioPlayerView) findViewById(R.id.audio_player);
 
 		voiceDeleteButton = (ImageView) findViewById(R.id.id_voice_delete);
 		voiceDeleteButton.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	protected TextView photosHint;
 
 	protected ImageView voiceRecordButton;
-	protected RecorderVoicePlayer voicePlayer;
+	protected AudioPlayerView voicePlayer;
 	protected ImageView voiceDeleteButton;
 
 	private SendFinishListener sendFinishListener;
@@ -540,7 +540,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	}
 
 	@Override
-	public void insertFace(FaceObject faceObject) {
+	public void onEmoSelected(FaceObject faceObject) {
 
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(faceObject.getText());
 		// newDrawable gives the span its own Drawable instance sharing the constant state, so

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.model.server.FileDownload;
 import com.teltano.loochadroid.model.server.FileDownloadTask;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.StringCheckUtil;
+import com.teltano.loochadroid.utils.StringUtils;
 
 /**
  * List row for one download task. The action button's label and effect follow the task's
@@ -79,7 +79,7 @@ public class DownloadItemView extends BaseLayout<DownloadItemPresenter<Context, 
         // view already shows.
         if (task != null) {
             nameText.setText(task.getFileName());
-            if (StringCheckUtil.isValid(task.image)) {
+            if (StringUtils.isNotEmpty(task.image)) {
                 imageView.load(task.image);
             }
         }

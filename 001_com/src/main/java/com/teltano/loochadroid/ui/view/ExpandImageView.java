@@ -11,7 +11,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.ViewCallback;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -366,14 +368,14 @@ public  class ExpandImageView extends ImageView {
     }
 
 
-    class ImageLoadTarget extends com.bumptech.glide.f.b.g<Bitmap> {
+    class ImageLoadTarget extends SimpleTarget<Bitmap> {
        
         public void load(String url){
-              i.b(getContext()).a(FileUtils.getDownloadUrl(url)).j().b(this);
+              Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap().into(this);
         }
 
     	@Override
-	    public void a(Bitmap b, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+	    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> transition) {
 		   // animCallback is used without a null check, so setAnimCallBack must run before a load
 		   // completes.
 		   animCallback.setVisible(true);
@@ -392,7 +394,7 @@ public  class ExpandImageView extends ImageView {
 
 	   // Load failed: tell the callback
 	   @Override
-			public void a(Exception exception, Drawable drawable) {
+			public void onLoadFailed(Exception exception, Drawable drawable) {
 				super.a(exception, drawable);
 				animCallback.setVisible(false);
 	    }

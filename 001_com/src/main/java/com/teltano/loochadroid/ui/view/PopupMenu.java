@@ -430,13 +430,13 @@ public class PopupMenu extends RelativeLayout implements View.OnClickListener, A
             OnItemSelectedListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onItemSelected(view.getId());
-                dismissItems();
+                animateDismiss();
             }
         }
     }
 
     @Override
-    public void dismissItems() {
+    public void animateDismiss() {
         ScaleAnimation animation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.9f, Animation.RELATIVE_TO_SELF, 0f);
         animation.setDuration(100);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -530,7 +530,7 @@ public class PopupMenu extends RelativeLayout implements View.OnClickListener, A
         int itemsSize = items.size();
         if (itemsSize == 0 || 1 == itemsSize) {
             if (popupWindow.isShowing()) {
-                dismissItems();
+                animateDismiss();
             }
         }
         if (itemsSize == 0) {

@@ -205,8 +205,8 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 			public void run() {
 				scrollToTop();
 				if (pullToRefresh != null) {
-					pullToRefresh.h();
-					pullToRefresh.t();
+					pullToRefresh.onRefreshComplete();
+					pullToRefresh.scrollToOrigin();
 				}
 
 			}
@@ -280,15 +280,15 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 		};
 	}
 
-	public PullToRefreshBase.c_2 getHeaderPullYListener(){
-		return new PullToRefreshBase.c_2() {
+	public PullToRefreshBase.PullYListener getHeaderPullYListener(){
+		return new PullToRefreshBase.PullYListener() {
 			@Override
-			public void a(float offset) {
+			public void onPullPercent(float offset) {
 
 			}
 
 			@Override
-			public void a(int offset) {
+			public void onPullY(int offset) {
 				// offset is negative while pulling down. Any value below -1 shows the head, and
 				// exactly 0 hides it. A value of -1 leaves the visibility as it is.
 				if(offset < -1){
@@ -328,17 +328,17 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 			}
 
 			@Override
-			public void b(int offset) {
+			public void onPullEndY(int offset) {
 
 			}
 
 			@Override
-			public void c(int offset) {
+			public void onContentScroll(int offset) {
 
 			}
 
 			@Override
-			public void A_() {
+			public void onRefreshStart() {
 				waterfallImage.setAnimationDrawable(0);
 				if(pullReachedTrigger){
 					// labelIndex is the label shown when the pull began, as picked in updateLabel
@@ -356,14 +356,14 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 							getContext().sendBroadcast(intentMine);
 							break;
 						case 2:
-							EventBus.getDefault().d("event_change_handpick_view");
+							EventBus.getDefault().post("event_change_handpick_view");
 							break;
 					}
 				}
 			}
 
 			@Override
-			public void b() {
+			public void onRefreshReset() {
 				waterfallImage.showStaticFrame(R.drawable.brid_head);
 				headerState = PullToRefreshBase.State.RESET;
 				waterfallImage.stopAnimation();
@@ -473,7 +473,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 		// Checks getRefreshMode(), not the widget's current mode, because setLoadMoreEnabled has
 		// already replaced BOTH or PULL_FROM_END on the widget. hasNoMore and loading keep only
 		// one load-more in flight and stop it after the last page.
-		if (!hasNoMore && loadMoreEnabled && !loading && !pullToRefresh.g()
+		if (!hasNoMore && loadMoreEnabled && !loading && !pullToRefresh.isRefreshing()
 				&& (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 			loading = true;
 			showFooterLoading();
@@ -489,7 +489,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 	@Override
 	public void showEmpty() {
 		loading = false;
-		pullToRefresh.h();
+		pullToRefresh.onRefreshComplete();
 		if (loadMoreEnabled)
 			hideFooterLoading();
 	}
@@ -497,7 +497,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 	@Override
 	public void showRetry() {
 		loading = false;
-		pullToRefresh.h();
+		pullToRefresh.onRefreshComplete();
 		if (loadMoreEnabled)
 			hideFooterLoading();
 	}

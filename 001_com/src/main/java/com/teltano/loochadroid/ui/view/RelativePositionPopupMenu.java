@@ -76,7 +76,7 @@ public class RelativePositionPopupMenu extends RelativeLayout implements View.On
     private ListView listView;
     private RelativeLayout contentView;
     private View button;
-    private MenuPopupWindow popupWindow;
+    private EmojiPopupWindow popupWindow;
     private SparseArray<View> itemViews;
 
     private Context context;
@@ -381,7 +381,7 @@ public class RelativePositionPopupMenu extends RelativeLayout implements View.On
      */
     private void createMenu() {
         contentView = (RelativeLayout)LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.layout_title_menu_items, null);
-        popupWindow = new MenuPopupWindow(contentView);
+        popupWindow = new EmojiPopupWindow(contentView);
         popupWindow.setOnDismissListener(this);
     }
 

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.widget.VoteItem;
-import com.teltano.loochadroid.util.VoteCallbacks;
+import com.teltano.loochadroid.util.VoteBinder;
 
 import java.util.List;
 
@@ -87,9 +87,9 @@ public class VoteMultiView extends ViewGroup implements View.OnClickListener {
 		initPaints(context, attrs);
 	}
 
-	private VoteCallbacks.VoteListener voteListener;
+	private VoteBinder.VoteCallback voteListener;
 
-	public void setVoteListener(VoteCallbacks.VoteListener voteListener) {
+	public void setVoteListener(VoteBinder.VoteCallback voteListener) {
 		this.voteListener = voteListener;
 	}
 

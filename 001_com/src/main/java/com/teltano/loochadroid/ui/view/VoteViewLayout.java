@@ -25,7 +25,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.widget.VoteItem;
-import com.teltano.loochadroid.util.VoteCallbacks;
+import com.teltano.loochadroid.util.VoteBinder;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class VoteViewLayout extends ViewGroup implements View.OnClickListener {
     private float dividerX = barWidth / 2;
 
     private List<VoteItem> voteList;
-    private VoteCallbacks.VoteListener voteListener;
+    private VoteBinder.VoteCallback voteListener;
     private ImageView leftButton;
     private ImageView rightButton;
     private boolean ready = true;
@@ -75,7 +75,7 @@ public class VoteViewLayout extends ViewGroup implements View.OnClickListener {
         this.voteList = (List<VoteItem>) voteList;
     }
 
-    public void setOnVoteListener(VoteCallbacks.VoteListener listener) {
+    public void setOnVoteListener(VoteBinder.VoteCallback listener) {
         this.voteListener = listener;
     }
 

@@ -321,19 +321,19 @@ public class DragImageView extends ImageView implements DragImageTarget {
                 reset();
             }
         }else {
-            com.bumptech.glide.i.b(this.getContext())
-                    .a(FileUtils.getDownloadUrl(dataSource))
-                    .j()
-                    .a()
-                    .a(width, width)
-                    .b(imageTarget);
+            com.bumptech.glide.Glide.with(this.getContext())
+                    .load(FileUtils.getDownloadUrl(dataSource))
+                    .asBitmap()
+                    .centerCrop()
+                    .override(width, width)
+                    .into(imageTarget);
         }
     }
 
-    private com.bumptech.glide.f.b.j imageTarget = new com.bumptech.glide.f.b.g<Bitmap>() {
+    private com.bumptech.glide.request.target.Target<Bitmap> imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
         @Override
-        public void a(Bitmap b, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap b, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             // A null bitmap is ignored and keeps the loading image.
             if (b != null) {
                 setImageTag(new FileBitmapTag(loveImage, b));

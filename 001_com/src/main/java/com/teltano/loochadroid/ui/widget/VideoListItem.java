@@ -101,9 +101,9 @@ public class VideoListItem extends RelativeLayout implements View.OnClickListene
 
 		String videoThumbnailUrl = FileUtils.getDownloadUrlSimple(cacheWaterfall.getImage());
 		//封面视频
-		com.bumptech.glide.i.b(getContext()).a(videoThumbnailUrl)
-				.j()
-				.a(playerController.getCoverImageView());
+		com.bumptech.glide.Glide.with(getContext()).load(videoThumbnailUrl)
+				.asBitmap()
+				.into(playerController.getCoverImageView());
 		avatarView.load(cacheWaterfall.getPublisher().avatar);
 		nameView.setText(cacheWaterfall.getPublisher().name);
 		loveCountView.setText(String.valueOf(cacheWaterfall.getPraised()));

@@ -132,8 +132,8 @@ public class DownloadManager {
      * @param threads 几个线程
      */
     public void initWithThreads(int threads) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         maxThreads = threads;
         executor = new ThreadPoolExecutor(maxThreads, maxThreads, 2000, TimeUnit.MILLISECONDS,
@@ -196,7 +196,7 @@ public class DownloadManager {
                         videoNotification.eventName = "state";
                         videoNotification.videoEvent = stateEvent;
                         VideoCacheManager.getInstance().dispatchNotification(videoNotification);
-                        EventBus.a().d(new CacheVideoEvent("action_cache_wx_video", video.tvid, video.state));
+                        EventBus.getDefault().post(new CacheVideoEvent("action_cache_wx_video", video.tvid, video.state));
                         if (video.state == 5) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("update _video set _stream_info = null where _tv_id = ")
@@ -214,7 +214,7 @@ public class DownloadManager {
                         videoNotification.eventName = "state";
                         videoNotification.videoEvent = stateEvent;
                         VideoCacheManager.getInstance().dispatchNotification(videoNotification);
-                        EventBus.a().d(new CacheVideoEvent("action_cache_wx_video", video.tvid, video.state));
+                        EventBus.getDefault().post(new CacheVideoEvent("action_cache_wx_video", video.tvid, video.state));
                         break;
                     }
                     case 5: {

@@ -180,7 +180,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     public void addGoods(String content, Set<GoodsItem> emojis) {
         // When offline, only a notice is shown and sending stays false.
         if (!NetworkUtils.isNetworkConnected(getContext())) {
-            ApplicationUtil.showNotice(getContext().getString(R.string.network_unavailable_cannot_write));
+            ApplicationUtil.showToast(getContext().getString(R.string.network_unavailable_cannot_write));
         } else if (!sending && hasContentToSend(content)) {
             sending = true;
             doSend(content, emojis);

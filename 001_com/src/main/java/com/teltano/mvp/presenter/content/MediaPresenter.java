@@ -12,7 +12,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.model.FaceObject;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.DialogAudioRecord;
-import com.teltano.loochadroid.ui.view.face.EmoSelectedListener;
+import com.teltano.loochadroid.ui.view.emoji.EmoSelectedListener;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.MediaPicker;

@@ -22,6 +22,7 @@ import com.teltano.wifi.utils.ShWifiXmlParser;
 
 import org.apache.http.HttpStatus;
 
+import java.io.ByteArrayInputStream;
 import java.net.ConnectException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -85,7 +86,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		ShWifiAuthenticationReply reply = null;
 		try {
 			String response = httpRes.getResponseText();
-			reply = ShWifiXmlParser.getShWifiAuthenticationReply(response);
+			reply = ShWifiXmlParser.getShWifiAuthenticationReply(new ByteArrayInputStream(response.getBytes("UTF-8")));
 
 			if(reply != null) {
 				if(TextUtils.equals(reply.responseCode, String.valueOf(50))) {
@@ -123,7 +124,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		ShWifiLogoffReply reply = null;
 		try {
 			String response = httpRes.getResponseText();
-			reply = ShWifiXmlParser.getShWifiLogoffReply(response);
+			reply = ShWifiXmlParser.getShWifiLogoffReply(new ByteArrayInputStream(response.getBytes("UTF-8")));
 			if(reply != null && TextUtils.equals(reply.responseCode, String.valueOf(150))) {
 				CampusSettings.saveLogoffUrl("");
 			}
@@ -164,7 +165,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		ShWifiAuthenticationReply reply = null;
 		try {
 			String response = httpRes.getResponseText();
-			reply = ShWifiXmlParser.getShWifiAuthenticationReply(response);
+			reply = ShWifiXmlParser.getShWifiAuthenticationReply(new ByteArrayInputStream(response.getBytes("UTF-8")));
 
 			if(saveCredentials && reply != null && TextUtils.equals(reply.responseCode, String.valueOf(50))) {
 				CampusSettings.saveWifiLoginCredentials(userName, password);
@@ -204,7 +205,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		ShWifiOnlineResp shWifiOnlineResp = null;
 		try {
 			String response = httpRes.getResponseText();
-			shWifiOnlineResp = ShWifiXmlParser.getShWifiOnlineResp(response);
+			shWifiOnlineResp = ShWifiXmlParser.getShWifiOnlineResp(new ByteArrayInputStream(response.getBytes("UTF-8")));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +239,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		ShWifiLogoffReply shWifiLogoffReply = null;
 		try {
 			String response = httpRes.getResponseText();
-			shWifiLogoffReply = ShWifiXmlParser.getShWifiLogoffReply(response);
+			shWifiLogoffReply = ShWifiXmlParser.getShWifiLogoffReply(new ByteArrayInputStream(response.getBytes("UTF-8")));
 
 			if(shWifiLogoffReply != null && TextUtils.equals(shWifiLogoffReply.responseCode, String.valueOf(150))) {
 

@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * EventBus subscription, and onDestroy removes both. Subclasses decide where a generated QR code
  * bitmap is shown.
  */
-public abstract class ShWifiBasePresenter<V extends ShWifiBaseView> extends BasePresenter3<V> implements QRCodePresenter<V>, AdapterRecommendInfo.RecommendInfoListener, IPresenterShWifiBase<V> {
+public abstract class ShWifiBasePresenter<V extends ShWifiBaseView> extends BasePresenter3<V> implements QRCodePresenter<V>, AdapterRecommendInfo.OnMessageActionListener, IPresenterShWifiBase<V> {
 
     private final static int MSG_GET_CAMPUS_HEADLINE = 1;
 

@@ -18,7 +18,7 @@ import com.teltano.wifi.model.ShWifiLogoffReply;
 import com.teltano.wifi.model.ShWifiOnlineInfo;
 import com.teltano.wifi.model.ShWifiOnlineResp;
 import com.teltano.wifi.presenter.IPresenterShWifiOnline;
-import com.teltano.wifi.service.ShWifiService;
+import com.teltano.wifi.api.ShWifiService;
 import com.teltano.wifi.view.ShWifiOnlineView;
 
 import java.net.ConnectException;
@@ -43,7 +43,7 @@ public class ShWifiOnlinePresenter extends ListDataPresenter<ShWifiOnlineView> i
             // Only 0 is success. Codes 1 to 4, 28, 29 and 99 have their own messages, and any
             // other code gets the generic one.
             if (result == 0) {
-                getView().showOnlineInfos(data.onlineInfos, false);
+                getView().setOnlineInfos(data.onlineInfos, false);
             } else if (result == 1) {
                 toastResult(R.string.str_sh_wifi_query_error1);
             } else if (result == 2) {
@@ -111,7 +111,7 @@ public class ShWifiOnlinePresenter extends ListDataPresenter<ShWifiOnlineView> i
         public ShWifiLogoffReply doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             // The key must match the one written in kill, or the lookup fails.
             onlineInfo = (ShWifiOnlineInfo) getBundleArgs().getSerializable("shwifionlineinfo");
-            return ProcessorFactory.get(ShWifiService.class).logoff(onlineInfo.userip, onlineInfo.nasip);
+            return ProcessorFactory.get(ShWifiService.class).logoffByIp(onlineInfo.userip, onlineInfo.nasip);
         }
 
         @Override

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.wifi.presenter.IPresenterShWifiQrcode;
-import com.teltano.wifi.view.ShWifiQrcodeView;
+import com.teltano.wifi.view.ShWifiQRCodeView;
 
-public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQrcodeView> implements IPresenterShWifiQrcode<ShWifiQrcodeView> {
+public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQRCodeView> implements IPresenterShWifiQrcode<ShWifiQRCodeView> {
 
 	@Override
 	public void initUIData() {
@@ -34,7 +34,7 @@ public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQrcodeView>
 	protected void showQRCode(Bitmap bm) {
 		// A null bitmap is ignored, so the last code shown stays visible.
 		if(bm!=null){
-			getView().showQrcode(bm);
+			getView().showQRCode(bm);
 		}
 	}
 	

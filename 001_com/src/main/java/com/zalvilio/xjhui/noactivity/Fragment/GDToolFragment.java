@@ -75,9 +75,8 @@ public class GDToolFragment extends Activity  {
 		super.onResume();
 	}
 	private void setadapter() {
-		// Both adapters share m_Handler, so a Handler_ShowMessage from either becomes an alert.
-		GDCommonAdapter commonadapter = new GDCommonAdapter(GDToolFragment.this,common_tools_list,m_Handler);
-		GDCommonAdapter recommendadapter = new GDCommonAdapter(GDToolFragment.this,recommend_apps_toollist,m_Handler);
+		GDCommonAdapter commonadapter = new GDCommonAdapter(GDToolFragment.this,common_tools_list);
+		GDCommonAdapter recommendadapter = new GDCommonAdapter(GDToolFragment.this,recommend_apps_toollist);
 		Common_tools.setAdapter(commonadapter);
 		recommend_apps.setAdapter(recommendadapter);
 	}

@@ -38,7 +38,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.CropImageView;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.MediaData;
-import com.teltano.loochadroid.utils.PaintUtil;
+import com.teltano.loochadroid.utils.BitmapUtils;
 import com.ryg.dynamicload.internal.DLIntent;
 
 import java.io.File;
@@ -505,7 +505,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
             if (!mImageList.contains(cf)) {
                 ImagePick imagePick = new ImagePick(cf);
                 //拍照时，将图片旋转
-                int degree = PaintUtil.readPictureDegree(imagePick.getImagePath());
+                int degree = BitmapUtils.readPictureDegree(imagePick.getImagePath());
                 // Only camera shots with a nonzero orientation are rotated. They are decoded at
                 // half width and height (4000×3000 becomes 2000×1500), rotated, and stored as the
                 // edited copy. The source file is left as it is.
@@ -513,7 +513,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 2;
                     Bitmap cbitmap = BitmapFactory.decodeFile(imagePick.getImagePath(), opts);
-                    Bitmap newbitmap = PaintUtil.rotaingImageView(degree, cbitmap);
+                    Bitmap newbitmap = BitmapUtils.rotateBitmap(degree, cbitmap);
                     imagePick.saveEditBitmap(newbitmap);
                 }
                 mImageList.add(imagePick);
@@ -647,7 +647,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
             if (bitmap != null) {
                 // The thumbnail path is stored in sub_uri. If no thumbnail can be made, sub_uri is
                 // left unchanged.
-                cf.syncFile.sub_uri = PaintUtil.saveBitmap(FileUtils.createTmpFileName(cf.localPath), bitmap, true);
+                cf.syncFile.sub_uri = BitmapUtils.saveBitmap(FileUtils.createTmpFileName(cf.localPath), bitmap, true);
             }
             ArrayList<CacheFile> l = new ArrayList<CacheFile>();
             l.add(cf);
@@ -908,7 +908,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
                     // decode.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, options);
-                    options.inSampleSize = PaintUtil.computeSampleSize(options, -1, 1024 * 1024);
+                    options.inSampleSize = BitmapUtils.computeSampleSize(options, -1, 1024 * 1024);
                     options.inPurgeable = true;
                     options.inInputShareable = true;
                     options.inJustDecodeBounds = false;
@@ -936,7 +936,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
 
         void saveEditBitmap(Bitmap bitmap) {
             // Each save writes a new temporary file and replaces editorPath.
-            editorPath = PaintUtil.saveBitmap(FileUtils.createTmpFileName(null), bitmap, true);
+            editorPath = BitmapUtils.saveBitmap(FileUtils.createTmpFileName(null), bitmap, true);
         }
 
         @Override

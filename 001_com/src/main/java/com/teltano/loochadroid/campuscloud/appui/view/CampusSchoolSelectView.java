@@ -113,7 +113,7 @@ public class CampusSchoolSelectView extends BaseLayout<SchoolSelectPresenter<Sch
             public void afterTextChanged(Editable s) {
                 // Every edit, including clearing the field, sends the whole current text to the
                 // presenter at once.
-                getPresenter().search(CampusSchoolSelectView.this.searchInput.getText().toString());
+                getPresenter().onSearchTextChanged(CampusSchoolSelectView.this.searchInput.getText().toString());
             }
         });
 
@@ -122,7 +122,7 @@ public class CampusSchoolSelectView extends BaseLayout<SchoolSelectPresenter<Sch
     @Override
     public void onClick(View v) {
         //设置按钮 返回按钮 搜索另一个学校按钮
-        getPresenter().onViewClick(v.getId());
+        getPresenter().onViewClicked(v.getId());
     }
 
     /**
@@ -248,7 +248,7 @@ public class CampusSchoolSelectView extends BaseLayout<SchoolSelectPresenter<Sch
             Integer position = (Integer) v.getTag(R.id.id_position);
             // The last-row flag uses the count at click time. For example, with 5 rows, position 4
             // is last.
-            getPresenter().onSchoolClick(getCount() == position+1 , schoolNew);
+            getPresenter().onSchoolChosen(getCount() == position+1 , schoolNew);
         }
         class SchoolItemHolder{
             TextView nameText;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.appui.view;
 
+import com.teltano.loochadroid.LoochaCookie;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -132,13 +133,13 @@ public class CommonPwdView extends RelativeLayout implements View.OnClickListene
             case R.id.id_input_pwd_to_set:
                 // ActPayPassword opens with type 6 only when logged in, otherwise the login tip
                 // shows. The callback is notified in both cases.
-                if (ApplicationUtil.isLogin()) {
+                if (LoochaCookie.isLoggedIn()) {
                     Intent intent = new Intent(getContext(), ActPayPassword.class);
                     intent.putExtra("title", getContext().getString(R.string.str_set_pay_password));
                     intent.putExtra("type", 6);
                     CampusActivityManager.launchIntent(getContext(), intent);
                 } else {
-                    ApplicationUtil.showLoginTip();
+                    CampusActivityManager.openLoginPage();
                 }
                 if (callback != null) {
                     callback.onPasswordSetRequested();

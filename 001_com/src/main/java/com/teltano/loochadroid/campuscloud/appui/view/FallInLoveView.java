@@ -24,7 +24,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActFirstLoverGallery;
-import com.teltano.loochadroid.campuscloud.appui.view.ScrollCallbacks;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.ActionListener;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.FirstSightPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FirstSightLoverPresenter2;
@@ -57,7 +57,7 @@ public class FallInLoveView extends BaseLayout<FirstSightPresenter<FirstSightVie
     private View emptyGroup;
     private ImageView allWatchedIcon;
     private TextView reloadButton;
-    ScrollCallbacks.ActionListener loadingListener;
+    ActionListener loadingListener;
     View loadingLayout;
     CircleWaveView waveItem1;
     CircleWaveView waveItem2;
@@ -649,7 +649,7 @@ public class FallInLoveView extends BaseLayout<FirstSightPresenter<FirstSightVie
         this.topBound = topBound;
     }
 
-    public void setOnLoadingListener(ScrollCallbacks.ActionListener listener) {
+    public void setOnLoadingListener(ActionListener listener) {
         this.loadingListener = listener;
     }
 
@@ -797,7 +797,7 @@ public class FallInLoveView extends BaseLayout<FirstSightPresenter<FirstSightVie
                             // is cleared so it does not appear again.
                             if (LoochaCookie.firstSightLover) {
                                 ApplicationUtil.setBoolean(getContext(),
-                                        "cookie_first_enter_sight_lover" + ApplicationUtil.getPackageName2(getContext()), false, "store_first_login");
+                                        "cookie_first_enter_sight_lover" + ApplicationUtil.getVersionCode(getContext()), false, "store_first_login");
                                 coverView.setVisibility(View.VISIBLE);
                                 LoochaCookie.firstSightLover = false;
                             }

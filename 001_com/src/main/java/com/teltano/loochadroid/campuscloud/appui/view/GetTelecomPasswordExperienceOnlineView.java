@@ -227,7 +227,7 @@ public class GetTelecomPasswordExperienceOnlineView extends GetTelecomPasswordQR
 
             @Override
             public void onClick(View widget) {
-                ApplicationUtil.startRegister();
+                CampusActivityManager.showLoginOrRegister(widget.getContext());
             }
         };
         // The link covers only the last two characters of the register string, so that string must

@@ -57,7 +57,7 @@ public class GiftStoreHeadView extends BaseLayout<SimpleViewPresenter<CommodityT
 		tabAdapter = new TextTabAdapter<GType>(context);
 		tabAreaView.setAdapter(tabAdapter);
 		// The first tab is marked selected before any types arrive.
-		tabAdapter.setSelectedPosition(0);
+		tabAdapter.selectPosition(0);
 
 		// Set after both adapters exist, because setTypes and setCommodities write into them.
 		setPresenter(new SpecialGoodsPresenter());

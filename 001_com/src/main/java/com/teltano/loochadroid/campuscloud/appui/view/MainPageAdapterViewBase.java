@@ -108,7 +108,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements Notic
 				if (oldIndex != currentIndex) {
 					dir = currentIndex - oldIndex > 0 ? SwipeDirection.LEFT : SwipeDirection.RIGHT;
 				}
-				pageScrollListener.onPageScrolled(oldIndex, currentIndex, 1.0f, 1, dir);
+				pageScrollListener.onTouch2(oldIndex, currentIndex, 1.0f, 1, dir);
 			}
 			setTitle(String.valueOf(position));
 

@@ -186,10 +186,10 @@ public class MainPageFriend extends BaseLayout implements View.OnClickListener, 
 			Intent intent = new Intent(getContext(), ActFallInLovePersonalInfo.class);
 			CampusActivityManager.launchIntent(getContext(), intent);
 		} else {
-			if (!((ActNewMain) contextRef.get()).isSlidingMenuOpen()) {
-				((ActNewMain) contextRef.get()).openSlidingMenu();
+			if (!((ActNewMain) contextRef.get()).isSlidingPaneOpen()) {
+				((ActNewMain) contextRef.get()).openSlidingPane();
 			} else {
-				((ActNewMain) contextRef.get()).closeSlidingMenu();
+				((ActNewMain) contextRef.get()).closeSlidingPane();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.view.listener.OnPageScrollChangeListener;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.TouchListener;
 import com.teltano.loochadroid.campuscloud.mvp.view.HomeTabView;
 import com.teltano.loochadroid.campuscloud.mvp.view.ListItem;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ListPresenter;
@@ -287,7 +287,7 @@ public class MainPageTabView extends BaseLayout<TabPresenter<HomeTabView>> imple
     }
 
     @Override
-    public void setOnPageScrollChangeListener(OnPageScrollChangeListener onPageScrollChangeListener) {
+    public void setOnPageScrollChangeListener(TouchListener onPageScrollChangeListener) {
 
     }
 

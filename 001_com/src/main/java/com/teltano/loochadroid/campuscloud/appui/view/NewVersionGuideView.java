@@ -20,7 +20,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.picasso.Picasso;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.SystemBarUtils;
+import com.teltano.loochadroid.utils.DeviceUtils;
 
 /**
  * Full-screen guide overlay that dims the content and walks through steps 0 to 3. Each step moves
@@ -128,7 +128,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
         // taken off contentHeight.
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (statusBarId > 0) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SystemBarUtils.isTranslucentStatusBar()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DeviceUtils.isNotSamsungA5009()) {
                 statusBarHeight = getResources().getDimensionPixelSize(statusBarId);
             } else {
                 statusBarHeight = 0;

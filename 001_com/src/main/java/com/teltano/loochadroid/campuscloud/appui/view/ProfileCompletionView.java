@@ -20,7 +20,6 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.TypedPresenter;
 import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
-import com.teltano.loochadroid.ui.dialog.CustomDatePickerDialog;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.MediaPicker;
@@ -234,7 +233,7 @@ public class ProfileCompletionView extends AccountBaseView {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 18);
-        birthdayDialog = new CustomDatePickerDialog(getContext(), birthdaySetListener,
+        birthdayDialog = new DatePickerDialog(getContext(), birthdaySetListener,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // getDatePicker() exists only from Honeycomb (API 11), hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

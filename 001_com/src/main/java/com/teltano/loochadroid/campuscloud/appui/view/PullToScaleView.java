@@ -18,7 +18,7 @@ import com.teltano.loochadroid.campuscloud.R;
  * 下拉扩散的视图控件
  * 
  */
-public class PullToScaleView extends RelativeLayout implements PullToRefreshBase.c_2 {
+public class PullToScaleView extends RelativeLayout implements PullToRefreshBase.PullYListener {
 
     /**
      * At rest, body and cover stay scrolled by titleBarHeight. Every scroll below adds it back.
@@ -62,7 +62,7 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
     }
 
     /**
-     * The replacement cover is not scrolled here; the next a, b or c call positions it.
+     * The replacement cover is not scrolled here; the next onPullY, onPullEndY or onContentScroll call positions it.
      */
     public void setCover(View coverView) {
         this.coverView = coverView;
@@ -89,7 +89,7 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
     }
 
     @Override
-    public void a(float percent) {
+    public void onPullPercent(float percent) {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         // Converts the fraction to a percent capped at 100: 0.42 gives 42, and 1.3 gives 100.
@@ -101,7 +101,7 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
     }
 
     @Override
-    public void a(int offset) {
+    public void onPullY(int offset) {
         // The listener hears true for any non-zero offset and false only at zero.
         if(pullingListener!=null){
             if(offset == 0){
@@ -122,10 +122,10 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
             if(topPulling){
                 if(offset>0) {
                     topCounter = 0;
-                    // a(int) forwards only positive offsets to b, and b forwards only negative
+                    // onPullY forwards only positive offsets to onPullEndY, and onPullEndY forwards only negative
                     // ones back. Each ignores the opposite sign while in its mode, so the two
                     // never recurse endlessly.
-                    b(offset);
+                    onPullEndY(offset);
                 }else{
                     topCounter ++;
                 }
@@ -176,7 +176,7 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
     }
 
     @Override
-    public void b(int offset) {
+    public void onPullEndY(int offset) {
         if(bodyView==null) {
             bodyView = findViewById(R.id.id_pull_to_scale_body);
         }
@@ -190,7 +190,7 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
             if(bottomPulling){
                 if(offset<0) {
                     bottomCounter = 0;
-                    a(offset);
+                    onPullY(offset);
                 }else{
                     bottomCounter ++;
                 }
@@ -208,7 +208,7 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
     }
 
     @Override
-    public void c(int offset) {
+    public void onContentScroll(int offset) {
         if(bodyView==null) {
             bodyView = findViewById(R.id.id_pull_to_scale_body);
         }
@@ -225,13 +225,13 @@ public class PullToScaleView extends RelativeLayout implements PullToRefreshBase
     }
 
     @Override
-    public void A_() {
+    public void onRefreshStart() {
         progressBar.setIndeterminate(true);
     }
 
     @Override
-    public void b() {
-        // Progress is reset and made determinate so the next a(float) starts from zero.
+    public void onRefreshReset() {
+        // Progress is reset and made determinate so the next onPullPercent starts from zero.
         progressBar.setProgress(0);
         progressBar.setIndeterminate(false);
         progressBar.setVisibility(View.GONE);

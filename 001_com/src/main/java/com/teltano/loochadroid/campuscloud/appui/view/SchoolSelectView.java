@@ -108,11 +108,11 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 		nextButton = findViewById(R.id.id_next);
 		nextButton.setOnClickListener(this);
 		schoolListView = (PullToRefreshListView) findViewById(R.id.id_list);
-		schoolListView.setMode(PullToRefreshBase.d.DISABLED);
+		schoolListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		schoolAdapter = new SchoolAdapter(getContext());
 		schoolListView.setAdapter(schoolAdapter);
 		searchListView = (PullToRefreshListView) findViewById(com.teltano.loochadroid.college.R.id.id_list_view);
-		searchListView.setMode(PullToRefreshBase.d.DISABLED);
+		searchListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		searchAdapter = new SchoolAdapter(getContext());
 		searchListView.setAdapter(searchAdapter);
 

@@ -103,7 +103,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
         super.onInit(context);
         // The current presenter must be a ClassifyHotPresenter that also implements JumpListener,
         // or this cast throws.
-        adapter.setJumpListener((AdapterRecommendInfo.JumpListener) (ClassifyHotPresenter) getPresenter());
+        adapter.setJumpListener((AdapterRecommendInfo.OnMessageActionListener) (ClassifyHotPresenter) getPresenter());
     }
 
     /**

@@ -61,7 +61,7 @@ import com.teltano.loochadroid.util.AdManager2;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AdUrl;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -101,8 +101,8 @@ public class VideoListView extends PullToRefreshLayout<VideoListPresenter<Waterf
 		super(context, attrs, defStyle);
 	}
 	@Override
-	protected PullToRefreshBase.d getRefreshMode() {
-		return PullToRefreshBase.d.BOTH;
+	protected PullToRefreshBase.Mode getRefreshMode() {
+		return PullToRefreshBase.Mode.BOTH;
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class VideoListView extends PullToRefreshLayout<VideoListPresenter<Waterf
 				adLoaded = false;
 				long time = System.currentTimeMillis();
 				AdInterface adInterface = AdManager2.getInstance().getAdInstance(515);
-				String trackParam = AdUrl.buildTrackParam();
+				String trackParam = LoochaCookie.getReportAdvertServerAddress();
 				adInterface.loadAd(VideoListView.this.getContext(), time, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
 					@Override
 					public void onAdLoadSuccess(AdInfo adInfo, long time) {
@@ -423,7 +423,7 @@ public class VideoListView extends PullToRefreshLayout<VideoListPresenter<Waterf
 				waterfall.setImageW(ConvertUtil.stringToInt(hotAdvert.srcW, 100));
 				waterfall.setImageH(ConvertUtil.stringToInt(hotAdvert.srcH, 100));
 				if (adInterface != null) {
-					String trackParam = AdUrl.buildTrackParam();
+					String trackParam = LoochaCookie.getReportAdvertServerAddress();
 					adInterface.loadAd(context, time, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
 						@Override
 						public void onAdLoadSuccess(AdInfo adInfo, long time) {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.callback.ListPageCallback;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,7 +31,7 @@ import java.util.List;
  * Base for a waterfall grid inside a pull-to-refresh LazyScrollView. An appended page can be held
  * in pendingData until it is shown.
  */
-public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extends BasePresenter2<Object, V>> extends PullToRefreshLayout<P, LazyScrollView> implements View.OnClickListener, PullToRefreshBase.f, ScrollCallbacks.ListPageCallback, PagedListView<Object>, PagingListener {
+public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extends BasePresenter2<Object, V>> extends PullToRefreshLayout<P, LazyScrollView> implements View.OnClickListener, PullToRefreshBase.OnPullBackToOriginListener, ListPageCallback, PagedListView<Object>, PagingListener {
 
     private static final String TAG6 = WaterFallBaseNew.class.getSimpleName();
 
@@ -117,7 +118,7 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
     }
 
     @Override
-    public PullToRefreshBase.c_2 getHeaderPullYListener() {
+    public PullToRefreshBase.PullYListener getHeaderPullYListener() {
         return null;
     }
 

@@ -1,5 +1,9 @@
 package com.teltano.loochadroid.campuscloud.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.callback.ChatItemListener;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.Dismissible;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.LoadListener;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.TouchListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +49,7 @@ import java.util.List;
 import java.util.Random;
 
 public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePresenter2<Object, AdvertiseListView>> implements
-        OnClickListener, ScrollCallbacks.Dismissible, ScrollCallbacks.ChatItemListener, ScrollCallbacks.LoadListener, NoticeTabView, AdvertiseListView, ModelProvider, HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
+        OnClickListener, Dismissible, ChatItemListener, LoadListener, NoticeTabView, AdvertiseListView, ModelProvider, HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
     private AdViewNew adView;
     private boolean adVisible = false;
     protected boolean active = true;
@@ -158,25 +162,25 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
     }
 
     @Override
-    public PullToRefreshBase.c_2 getHeaderPullYListener() {
-        return new PullToRefreshBase.c_2() {
+    public PullToRefreshBase.PullYListener getHeaderPullYListener() {
+        return new PullToRefreshBase.PullYListener() {
 
             @Override
-            public void a(float scrollValue) {
+            public void onPullPercent(float scrollValue) {
 
             }
 
             @Override
-            public void b(int mHeaderHeight) {
+            public void onPullEndY(int mHeaderHeight) {
 
             }
 
             @Override
-            public void c(int scrollValue) {
+            public void onContentScroll(int scrollValue) {
             }
 
             @Override
-            public void a(int scrollValue) {
+            public void onPullY(int scrollValue) {
                 // The pull distance is -scrollValue. The flag is set only while that distance is
                 // past the label's bottom edge (its top plus its measured height). Releasing with
                 // the flag set triggers the tab jump in A_().
@@ -217,7 +221,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
             }
 
             @Override
-            public void A_() {
+            public void onRefreshStart() {
                 backgroundImage.setAnimationDrawable(0);
                 // Released after pulling past the label: jump to the tab the label refers to
                 if (pulledPastLabel) {
@@ -244,7 +248,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
             }
 
             @Override
-            public void b() {
+            public void onRefreshReset() {
                 // Setting RESET here re-enables header tracking in a(int) for the next pull.
                 System.out.println("TEST-onRefreshComplete, 111");
                 backgroundImage.showFrame(R.drawable.brid_head);
@@ -384,7 +388,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
     }
 
     @Override
-    public void onItemSelected(int position, Object object) {
+    public void onItemClick(int position, Object object) {
 
     }
 
@@ -477,7 +481,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
     }
 
     @Override
-    public void setOnPageScrollChangeListener(ScrollCallbacks.TouchListener listener) {
+    public void setOnPageScrollChangeListener(TouchListener listener) {
 
     }
 

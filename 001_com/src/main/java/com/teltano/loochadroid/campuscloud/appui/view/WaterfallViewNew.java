@@ -1,5 +1,9 @@
 package com.teltano.loochadroid.campuscloud.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.callback.ChatItemListener;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.Dismissible;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.LoadListener;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.TouchListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +80,7 @@ import com.teltano.loochadroid.provider.processor.AppUpdateChecker;
 import com.teltano.loochadroid.statistic.ModelProvider;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.adapter.HeaderFooterAdapter;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -117,8 +121,8 @@ import java.util.Random;
  * overrides at the end of the class.
  */
 public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object, AdvertiseListView>, RecyclerView>
-		implements View.OnClickListener, ScrollCallbacks.Dismissible,
-        ScrollCallbacks.ChatItemListener, ScrollCallbacks.LoadListener, NoticeTabView, AdvertiseListView,
+		implements View.OnClickListener, Dismissible,
+        ChatItemListener, LoadListener, NoticeTabView, AdvertiseListView,
         ModelProvider,
         HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
 
@@ -368,7 +372,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                 // item's infoId, which is the key bindMedia later passes to getAdInfo.
                 final long adId = System.currentTimeMillis();
                 final AdInterface adService = AdManager2.getInstance().getAdInstance(515);
-                String adUrl = ApplicationUtil.getAdUrl();
+                String adUrl = LoochaCookie.getReportAdvertServerAddress();
                 adService.loadAd(getContext(), adId, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
                     @Override
                     public void onAdLoadSuccess(AdInfo adInfo, long adID) {
@@ -457,7 +461,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                 item.setImageW(ConvertUtil.stringToInt(ad.srcW, 100));
                 item.setImageH(ConvertUtil.stringToInt(ad.srcH, 100));
                 if(adService!=null){
-                    String adUrl = ApplicationUtil.getAdUrl();
+                    String adUrl = LoochaCookie.getReportAdvertServerAddress();
                     adService.loadAd(getContext(), adIdTime, 3, LocationInfo.getCachedLocation(), new AdLoadListener() {
                         @Override
                         public void onAdLoadSuccess(AdInfo adInfo, long adID) {
@@ -981,7 +985,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                 // The adService field holds the service of the most recently bound advert.
                 // loadHotAdvert also writes it, and bindAdInfo reads it.
                 adService = AdManager2.getInstance().getAdInstance(adId);
-                String adUrl = ApplicationUtil.getAdUrl();
+                String adUrl = LoochaCookie.getReportAdvertServerAddress();
                 if(adService!=null){
                     long adIdTime = item.getInfoId();
                     AdInfo adInfo = adService.getAdInfo(adIdTime);
@@ -1551,7 +1555,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
     private void openItem(CacheWaterfall item) {
         if(item.isGroupMessage()){
             if(item.ownerId!=null)
-                GroupNavigator.openGroupById(getContext(),item.ownerId);
+                GroupOpener.openGroupById(getContext(),item.ownerId);
         }else if(item.isTopicMessage()){
             openDetail(null, item,getContext(),getFromWhere());
         }else if(item.isFunnyTest()){
@@ -1964,7 +1968,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
     }
 
     @Override
-    public void setOnPageScrollChangeListener(ScrollCallbacks.TouchListener listener) {
+    public void setOnPageScrollChangeListener(TouchListener listener) {
 
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class AccostBlockUserProcessor extends NewBaseProcessor<AccostBlockUser> implements BlockListProcessor<AccostBlockUser> {
     @Override
-    public void saveToDatabase(AccostBlockUser accostBlockUser, SQLiteDatabase sql) throws Exception {
+    public void insertOrUpdate(AccostBlockUser accostBlockUser, SQLiteDatabase sql) throws Exception {
         DatabaseHelper2.upsert(sql, getTableName(), toContentValues(accostBlockUser));
     }
 
@@ -201,7 +201,7 @@ public class AccostBlockUserProcessor extends NewBaseProcessor<AccostBlockUser> 
             accostBlockUser.other_user_id = accostId;
             // update_time is stored as the current epoch milliseconds in string form.
             accostBlockUser.update_time = String.valueOf(System.currentTimeMillis());
-            saveToDatabase(accostBlockUser,database);
+            insertOrUpdate(accostBlockUser,database);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
      * others alone.
      */
     @Override
-    public void updateInfo(ActivityNewInfo info, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ActivityNewInfo info, SQLiteDatabase db) throws Exception {
         DatabaseUtil.upsert(db, getTableName(), toContentValues(info), "_id=? AND _flag=?", new String[]{info.getId(), String.valueOf(info.flag)});
     }
 
@@ -73,7 +73,7 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
     }
 
     @Override
-    public boolean notifyActivityChanged() {
+    public boolean notifyDataChanged() {
         // Observers of activityInfoQueryUri reload on this; it always returns true.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.activityInfoQueryUri, null);
         return true;

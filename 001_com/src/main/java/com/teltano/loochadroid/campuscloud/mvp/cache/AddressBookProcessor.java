@@ -160,7 +160,7 @@ public class AddressBookProcessor extends NewBaseProcessor<AddressBookContact> i
 	}
 
 	@Override
-	public void save(AddressBookContact addressBookContact, SQLiteDatabase database) throws Exception {
+	public void insertOrUpdate(AddressBookContact addressBookContact, SQLiteDatabase database) throws Exception {
 		upsert(addressBookContact, database, 0);
 	}
 
@@ -213,7 +213,7 @@ public class AddressBookProcessor extends NewBaseProcessor<AddressBookContact> i
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		ContentResolver contentResolver = LoochaApplication.getInstance().getContentResolver();
 		contentResolver.notifyChange(ContentUris2.addressBookContactUri, null);
 		return true;
@@ -315,7 +315,7 @@ public class AddressBookProcessor extends NewBaseProcessor<AddressBookContact> i
 				do {
 					String Name = phones.getString(phones.getColumnIndex("display_name"));
 					// "data1" is the number column of ContactsContract phone rows.
-					NUM = PhoneNormalizer.Companion.normalizePhoneNumber(phones.getString(phones.getColumnIndex("data1")));
+					NUM = PhoneNormalizer.INSTANCE.normalizePhoneNumber(phones.getString(phones.getColumnIndex("data1")));
 					if (!TextUtils.isEmpty(NUM)) {
 						AddressBookContact addressBookContact = new AddressBookContact();
 						addressBookContact.tel = NUM;

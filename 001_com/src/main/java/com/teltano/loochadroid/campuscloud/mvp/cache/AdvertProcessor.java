@@ -48,14 +48,14 @@ import okhttp3.RequestBody;
 public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements AdvertPresenter {
 
 	@Override
-	public void save(AdvertInfo advertInfo, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(AdvertInfo advertInfo, SQLiteDatabase db) throws Exception {
 		CacheAdverInfo advertBean = new CacheAdverInfo();
 		ContentValues cv = advertBean.fillContentValues(null, advertInfo);
 		DatabaseHelper2.upsert(db, getTableName(), cv);
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		ContentResolver contentResolver = LoochaApplication.getInstance().getContentResolver();
 		contentResolver.notifyChange(ContentUris2.adverInfoQueryUri, null);
 		return false;
@@ -101,7 +101,7 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 						// server list. A failure rolls back to the previous list.
 						database.delete(getTableName(), null, null);
 						for (AdvertInfo info : advertInfoes.infos) {
-							save(info, database);
+							insertOrUpdate(info, database);
 						}
 						DatabaseHelper2.getInstance().setTransactionSuccessful(database);
 					} catch (Exception e) {
@@ -110,7 +110,7 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 						if (database != null) {
 							DatabaseHelper2.getInstance().endTransaction(database);
 						}
-						notifyChanged();
+						notifyDataChanged();
 					}
 
 				}

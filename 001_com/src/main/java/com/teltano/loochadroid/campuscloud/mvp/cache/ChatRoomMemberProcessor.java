@@ -110,7 +110,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
     }
 
     @Override
-    public void saveMember(ChatRoomMember member, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ChatRoomMember member, SQLiteDatabase db) throws Exception {
         String whereArgs[] = new String[]{String.valueOf(member.owner), String.valueOf(member.uId)};
         // Keyed on room and member, so each member has at most one row per room.
         DatabaseHelper2.upsert(db, getTableName(), toContentValues(member), "_owner=? AND _uid=?", whereArgs);
@@ -448,7 +448,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
                         cursor.close();
                 }
             }
-            chatRoomPresenter.notifyRoomChanged();
+            chatRoomPresenter.notifyDataChanged();
             return false;
         }
 
@@ -491,7 +491,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
     }
 
     @Override
-    public boolean notifyRoomChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.chatroomMemberQueryUri, null);
         return false;
     }
@@ -542,8 +542,8 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
         MessageContent.putContentValuesNotNull(values, "_uid", memberId);
         MessageContent.putContentValuesNotNull(values, "_nick", name);
         db.update(getTableName(), values, "_owner=? and _uid=?", whereArgs);
-        this.notifyRoomChanged();
-        ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).notifyRoomChanged();
+        this.notifyDataChanged();
+        ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).notifyDataChanged();
         this.notifyMembers(false, String.valueOf(roomId));
     }
 
@@ -616,7 +616,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
         db.update(getTableName(), values, "_owner=? and _uid=? and (_name<>? or _nick<>? or _avatar<>?)", whereArgs);
         // These notifications fire whether or not a row was actually updated.
         notifyMembers(false, String.valueOf(message.getOwnerId()));
-        notifyRoomChanged();
+        notifyDataChanged();
     }
 
     private class MemberSyncTask extends ThreadPool.PriorityTask {

@@ -39,7 +39,7 @@ import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.MessageUploadCacheManager;
 import com.teltano.loochadroid.service.NotifyManager;
-import com.teltano.loochadroid.sync.ChatRoomMessageUpload;
+import com.teltano.loochadroid.sync.ChatRoomMessageHandler;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -60,8 +60,8 @@ import java.util.UUID;
 public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRoomMessagePresenter {
 
         @Override
-        public void saveMessage(ServerEntity entity, SQLiteDatabase database) throws Exception {
-                saveMessage((ChatRoomMessage) entity, database);
+        public void insertOrUpdate(ServerEntity entity, SQLiteDatabase database) throws Exception {
+                insertOrUpdate((ChatRoomMessage) entity, database);
         }
 
         @Override
@@ -135,7 +135,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
 
                 @Override
                 public void notifyChanged() throws Exception {
-                        ((ChatRoomMessageProcessor) ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class)).notifyActivityChanged();
+                        ((ChatRoomMessageProcessor) ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class)).notifyDataChanged();
                         ((ChatRoomMessageProcessor) ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class)).notifyIfNeeded((ChatRoomMessage) null);
                 }
 
@@ -202,10 +202,10 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                         // the status is reset to 0 and the upload is dispatched again. The return
                         // skips unread marking and putEntity.
                         if(String.valueOf(message.userId).equals(LoochaCookie.getLoochaUserId())){
-                                String uploadId = MessageUploadCacheManager.getInstance().getPendingUploadId(message);
+                                String uploadId = MessageUploadCacheManager.getInstance().getLocalId(message);
                                 if (uploadId != null) {
                                         message.status = 0;
-                                        TaskDispatcher.dispatch(new ChatRoomMessageUpload.UploadMessage(message, uploadId));
+                                        TaskDispatcher.dispatch(new ChatRoomMessageHandler.ChatRoomMessageTask(message, uploadId));
                                         return;
                                 }
                         }
@@ -271,7 +271,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
          * This writes one server message to the table and updates the room, the conversation
          * entry, the member cache, notifications and notices that depend on it.
          */
-        public void saveMessage(ChatRoomMessage message, SQLiteDatabase database) throws Exception {
+        public void insertOrUpdate(ChatRoomMessage message, SQLiteDatabase database) throws Exception {
             String conversation_info = null;
             CacheChatRoomMessage cacheChatRoomMessage = new CacheChatRoomMessage();
             ContentValues contentValues = cacheChatRoomMessage.fillContentValues(new ContentValues(), message);
@@ -338,7 +338,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                                         // Inserted elements are always stored as read.
                                         contentValues.put("_unread", "0");
                                         DatabaseHelper2.upsert(database, getTableName(), contentValues);
-                                        notifyActivityChanged();
+                                        notifyDataChanged();
                                         return false;
                                 }
                         });
@@ -346,7 +346,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
         }
 
         @Override
-        public boolean notifyActivityChanged() {
+        public boolean notifyDataChanged() {
                 LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.chatroomMessageQueryUri, null);
                 LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.chatroomListQueryUri, null);
                 // The chat room cache is cleared after both URIs are notified.
@@ -408,7 +408,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                             if (getUnreadCount() <= 0) {
                                     MessageNoticeManager.getInstance().disableTypes(new int[]{13});
                             }
-                            notifyActivityChanged();
+                            notifyDataChanged();
                             return false;
                     }
 
@@ -440,7 +440,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                     values.put("_conversation_text", text);
                     values.put("_extra_mcontent_type", -10);
                     database.insert(getTableName(), null, values);
-                    notifyActivityChanged();
+                    notifyDataChanged();
                     return false;
                 }
 
@@ -482,7 +482,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                                         ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).setCacheRead(id, 9, database);
                                 }
                                 if (count > 0 || synCache) {
-                                        notifyActivityChanged();
+                                        notifyDataChanged();
                                 }
                                 return false;
                         }
@@ -522,7 +522,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                     public boolean execute() throws Exception {
                             SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
                             database.delete(getTableName(), "_id=?", new String[] { messageId });
-                            notifyActivityChanged();
+                            notifyDataChanged();
                             return false;
                     }
                 };
@@ -630,7 +630,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                                 // the update changes nothing.
                                 contentValues.put("_sys_flag", sysflag | 4);
                                 database.update(getTableName(), contentValues, "_id=?", new String[] { messageId });
-                                notifyActivityChanged();
+                                notifyDataChanged();
                                 return false;
                         }
 

@@ -57,7 +57,7 @@ import java.util.List;
 public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPresenter {
 
     @Override
-    public void saveEntity(ServerEntity serverEntity, SQLiteDatabase writableDatabase) throws Exception {
+    public void insertOrUpdate(ServerEntity serverEntity, SQLiteDatabase writableDatabase) throws Exception {
         saveChatRoom((Group) serverEntity, writableDatabase);
     }
 
@@ -339,7 +339,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
                     // The notifications come after endTransaction, so observers read data that is
                     // already committed.
                     chatRoomCacheProcessor.notifyCacheChanged();
-                    notifyChatRoomChanged();
+                    notifyDataChanged();
                 }
                 return false;
             }
@@ -391,7 +391,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
                 values.put("_top_up", stick ? 1 : 0);
                 ChatRoomCacheProcessor chatRoomCacheProcessor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
                 chatRoomCacheProcessor.updateCacheValues(roomId, 9, values, db);
-                notifyChatRoomChanged();
+                notifyDataChanged();
                 return false;
             }
 
@@ -447,7 +447,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
      * Notifies both the room URI and the room cache, and always returns false.
      */
     @Override
-    public boolean notifyChatRoomChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.URI_CHAT_ROOM, null);
         ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).notifyCacheChanged();
         return false;
@@ -541,7 +541,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
 
         @Override
         public void notifyChanged() throws Exception {
-            ((ChatRoomProcessor) ProcessorFactory.getProcessor(ChatRoomPresenter.class)).notifyChatRoomChanged();
+            ((ChatRoomProcessor) ProcessorFactory.getProcessor(ChatRoomPresenter.class)).notifyDataChanged();
         }
 
         /**
@@ -596,7 +596,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
                 values.put("_title", name);
                 ChatRoomCacheProcessor chatRoomCacheProcessor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
                 chatRoomCacheProcessor.updateCacheValues(roomId, 9, values, db);
-                notifyChatRoomChanged();
+                notifyDataChanged();
                 return false;
             }
 
@@ -625,7 +625,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
                 values.put("_publisher_avatar", member.avatar);
                 values.put("_publisher_name", member.name);
                 int rows = db.update(getTableName(), values, "_id=?", new String[]{String.valueOf(push.ownerId)});
-                if (rows > 0) notifyChatRoomChanged();
+                if (rows > 0) notifyDataChanged();
                 return false;
             }
 

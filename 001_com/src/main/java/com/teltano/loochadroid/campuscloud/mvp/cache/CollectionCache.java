@@ -46,7 +46,7 @@ public class CollectionCache extends NewBaseProcessor implements SpaceMessageIdP
     }
 
     @Override
-    public void saveEntity(ServerEntity entityOne, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity entityOne, SQLiteDatabase db) throws Exception {
 
     }
 

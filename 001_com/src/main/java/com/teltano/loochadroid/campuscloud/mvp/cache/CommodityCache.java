@@ -59,7 +59,7 @@ public class CommodityCache extends NewBaseProcessor<Commodity> implements Commo
     }
 
     @Override
-    public void saveEntity(Commodity entityOne, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(Commodity entityOne, SQLiteDatabase db) throws Exception {
         CacheCommodity cacheCommodity = new CacheCommodity();
         final ContentValues values = cacheCommodity.fillContentValues(null, entityOne);
         DatabaseHelper2.upsert(db, getTableName(), values);

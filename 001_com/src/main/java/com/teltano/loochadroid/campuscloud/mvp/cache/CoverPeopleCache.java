@@ -39,7 +39,7 @@ public class CoverPeopleCache extends NewBaseProcessor<CoverInfo> implements Cov
     }
 
     @Override
-    public void saveEntity(CoverInfo entityOne, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(CoverInfo entityOne, SQLiteDatabase db) throws Exception {
         DatabaseHelper2.upsert(db,getTableName(),entityOne.fillContentValues(null));
     }
 

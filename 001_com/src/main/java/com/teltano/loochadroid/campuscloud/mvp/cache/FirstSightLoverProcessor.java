@@ -16,7 +16,6 @@ import com.teltano.loochadroid.model.server.FirstSightLoverResponse;
 import com.teltano.loochadroid.model.server.FirstSightLovers;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.PersonalityTags;
-import com.teltano.loochadroid.provider.processor.IFirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
@@ -30,7 +29,7 @@ import java.util.Map;
  * Each call sends user_id in the query map and the other values as named form parameters to one
  * server endpoint. A null response gives a null result rather than an exception.
  */
-public class FirstSightLoverProcessor implements IFirstSightLoverProcessor {
+public class FirstSightLoverProcessor implements com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor {
 
     @Override
     public FirstSightLovers queryFirstSightLovers(String longitude, String latitude, int index, int limit) throws HttpRequestStatusException, ConnectException, HttpException {

@@ -38,7 +38,7 @@ public class FriendNewsProcessor extends NewBaseProcessor<SpaceMessage> implemen
     }
 
     @Override
-    public boolean onDataChanged() {
+    public boolean notifyDataChanged() {
         // Both the content URI observers and the shared SpaceMessageLoader must be told, or lists
         // built from either source go stale.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.friendNewsQueryUri, null);
@@ -48,7 +48,7 @@ public class FriendNewsProcessor extends NewBaseProcessor<SpaceMessage> implemen
     }
 
     @Override
-    public void saveEntity(SpaceMessage message, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(SpaceMessage message, SQLiteDatabase db) throws Exception {
         //需要保存到详情表
         ContentValues values = new ContentValues();
         values.put("_id", message.getId());

@@ -46,13 +46,13 @@ public class FunnyTestProcessor extends NewBaseProcessor<SpaceMessage> implement
     }
 
     @Override
-    public boolean onDataChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.funnyTestQueryUri, null);
         return true;
     }
 
     @Override
-    public void saveEntity(SpaceMessage entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(SpaceMessage entity, SQLiteDatabase db) throws Exception {
         // Messages without content are not stored.
         if (entity.content != null) {
             CacheFunnyTest cacheEntity = new CacheFunnyTest();
@@ -80,7 +80,7 @@ public class FunnyTestProcessor extends NewBaseProcessor<SpaceMessage> implement
                             " SET " + "_comment_count" + " = " + "_comment_count + 1 " +
                             "WHERE _id =? "
                     , new Object[]{messageId});
-            onDataChanged();
+            notifyDataChanged();
             result = true;
         }
         return result;

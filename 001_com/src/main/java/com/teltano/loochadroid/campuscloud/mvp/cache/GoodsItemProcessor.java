@@ -8,7 +8,6 @@ import android.util.Pair;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheGoodsItem;
-import com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemService;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
@@ -31,7 +30,7 @@ import java.util.Map;
 /**
  * Caches goods per category in "_goods_item". Each category has its own sync range.
  */
-public class GoodsItemProcessor extends NewBaseProcessor<GoodsItem> implements GoodsItemService<GoodsItem> {
+public class GoodsItemProcessor extends NewBaseProcessor<GoodsItem> implements com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor<GoodsItem> {
 
     @Override
     public String getTableName() {
@@ -39,13 +38,13 @@ public class GoodsItemProcessor extends NewBaseProcessor<GoodsItem> implements G
     }
 
     @Override
-    public boolean onDataChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.goodsItemQueryUri, null);
         return false;
     }
 
     @Override
-    public void saveEntity(GoodsItem entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(GoodsItem entity, SQLiteDatabase db) throws Exception {
         CacheGoodsItem cacheEntity = new CacheGoodsItem();
         ContentValues values = cacheEntity.fillContentValues(null, entity);
         DatabaseHelper2.upsert(db, getTableName(), values);
@@ -87,7 +86,7 @@ public class GoodsItemProcessor extends NewBaseProcessor<GoodsItem> implements G
             // type is placed unquoted into the SQL condition, so it has to be a numeric string.
             String where = "_type=" + type;
             enqueueQuery(content, tableName, ConvertUtil.stringToInt(userId)
-                    , instance, where, GoodsItemService.class);
+                    , instance, where, com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor.class);
             // Returns the size of this page only.
             ret = content.getList().size();
         }

@@ -55,7 +55,7 @@ public class GroupMemberProcessor extends NewBaseProcessor<GMember> implements G
     }
 
     @Override
-    public void saveToDatabase(GMember result, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(GMember result, SQLiteDatabase db) throws Exception {
         ContentValues cv = new ContentValues();
         cv.put("_member_id", result.getId());
         cv.put("_group_id", result.group_id);

@@ -62,7 +62,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
     }
 
     @Override
-    public void saveEntity(ServerEntity object, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity object, SQLiteDatabase db) throws Exception {
         SpaceMessage spaceMessage = (SpaceMessage) object;
         insertMessage(spaceMessage, db);
     }
@@ -125,7 +125,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
     }
 
     public void saveMessage(SpaceMessage spaceMessage,int spaceType){
-        String messageid=MessageUploadCacheManager.getInstance().getUploadingMessageId(spaceMessage);
+        String messageid=MessageUploadCacheManager.getInstance().getLocalId(spaceMessage);
         if(TextUtils.isEmpty(messageid)) {
             if(spaceMessage!=null&&spaceMessage.content!=null&&spaceMessage.content.publisher!=null&&
                !spaceMessage.content.publisher.equals(LoochaCookie.getLoochaUserId())){
@@ -150,7 +150,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
     }
 
     @Override
-    public boolean onDataChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.groupMessageQueryUri, null);
         ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).notifyChanged();
         return true;
@@ -248,7 +248,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                 values.put("_unread", 0);
                 db.update(getTableName(), values, "_id=?",
                         new String[]{ownerId});
-                onDataChanged();
+                notifyDataChanged();
                 return false;
             }
 
@@ -289,7 +289,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                 values.put("_conversation_text", LoochaApplication.getInstance().getString(R.string.str_retreat_a_message));
                 db.update(getTableName(), values, "_id=?",
                         new String[]{ownerId});
-                onDataChanged();
+                notifyDataChanged();
                 return false;
             }
             @Override
@@ -377,7 +377,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                     ContentValues values = cache_element.fillContentValues(null, null);
                     fillGroupInfo(cache_element,values,db);
                     DatabaseHelper2.upsert(db, getTableName(), values);
-                    onDataChanged();
+                    notifyDataChanged();
                     return false;
                 }
             };
@@ -436,7 +436,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                     }
                     if (updateRows > 0) {
                         updateMessageStatus(message_id, cache_element);
-                        onDataChanged();
+                        notifyDataChanged();
                     }
                     return false;
                 }
@@ -456,7 +456,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                 int updateRows = db.update(getTableName(), values, "_id=?", new String[]{message_id});
                 if (updateRows > 0) {
                     updateMessageStatus(message_id, cache_element);
-                    onDataChanged();
+                    notifyDataChanged();
                 }
                 return false;
             }
@@ -491,7 +491,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                         new String[]{owner_id});
                 ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).clearUnread(owner_id, 6, db);
                 ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).removeMessage(owner_id);
-                onDataChanged();
+                notifyDataChanged();
                 return false;
             }
 

@@ -8,7 +8,6 @@ import android.util.Pair;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
-import com.teltano.loochadroid.campuscloud.mvp.model.HomeMenuService;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
@@ -33,7 +32,7 @@ import java.util.Map;
  * Caches home page menu entries in "_home_page_func", synced per user and tagged with one school
  * scope id.
  */
-public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements HomeMenuService {
+public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor {
 
     private int cachedVersion = -1;
 
@@ -49,7 +48,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
     }
 
     @Override
-    public void saveToDatabase(HomeMenu result, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(HomeMenu result, SQLiteDatabase db) throws Exception {
         ContentValues cv = new CacheHomeMenu().fillContentValues(null, result);
         DatabaseHelper.insertOrReplace(db, getTableName(), cv);
     }
@@ -94,7 +93,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
                     // Always synced as a refresh (action 0).
                     syncServerList(result, keyTime,
                             0, cacheStore,
-                            clearCondition, HomeMenuService.class, true);
+                            clearCondition, com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor.class, true);
 
                 }
                 return result;

@@ -39,7 +39,7 @@ public class HotAdvertProcessor extends NewBaseProcessor<HotAdvert> implements S
     }
 
     @Override
-    public void saveToDatabase(HotAdvert advert, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(HotAdvert advert, SQLiteDatabase db) throws Exception {
         ContentValues values = new CacheHotAdvert().fillContentValues(null, advert);
 
         DatabaseHelper2.upsert(db, getTableName(), values);

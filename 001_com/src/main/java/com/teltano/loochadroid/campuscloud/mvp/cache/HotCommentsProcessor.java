@@ -22,7 +22,7 @@ public class HotCommentsProcessor extends SpaceCommentProcessor
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver()
 				.notifyChange(ContentUris2.spaceHotCommentQueryUri, null);
 		return true;
@@ -44,9 +44,9 @@ public class HotCommentsProcessor extends SpaceCommentProcessor
 					SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
 					database.delete(tableName, whereClause, null);
 					for(Comment c : comments) {
-						save(c, database);
+						insertOrUpdate(c, database);
 					}
-					notifyChanged();
+					notifyDataChanged();
 				}
 				return false;
 			}

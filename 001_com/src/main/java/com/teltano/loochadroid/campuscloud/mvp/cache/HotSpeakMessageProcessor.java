@@ -29,7 +29,7 @@ public class HotSpeakMessageProcessor extends NewBaseProcessor<SpeakMessage> imp
     }
 
     @Override
-    public void saveToDatabase(SpeakMessage speakMessage, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(SpeakMessage speakMessage, SQLiteDatabase db) throws Exception {
         CacheSpeakMessage cacheSpeakMessage = new CacheSpeakMessage();
         ContentValues values = cacheSpeakMessage.fillContentValues(null, speakMessage);
 

@@ -30,13 +30,13 @@ public class HotThemeCache extends
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.themeHotQueryUri, null);
 		return false;
 	}
 
     @Override
-    public void writeEntity(ThemeTop entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ThemeTop entity, SQLiteDatabase db) throws Exception {
         CacheTheme theme = new CacheTheme();
         ContentValues values = theme.fillContentValues(null, entity);
         // Only themes whose type is zero or more after filling are stored; a negative type skips
@@ -63,7 +63,7 @@ public class HotThemeCache extends
                 DatabaseHelper2.upsert(db, getTableName(),
                         values, "_message_id=?",
                         new String[]{String.valueOf(theme.messageId)});
-                HotThemeCache.this.notifyChanged();
+                HotThemeCache.this.notifyDataChanged();
                 return false;
             }
         });

@@ -27,12 +27,12 @@ public class IgnoreHotMessageCache extends NewBaseProcessor implements HotMessag
     }
 
     @Override
-    public boolean notifyChanged() {
+    public boolean notifyDataChanged() {
         return false;
     }
 
     @Override
-    public void writeEntity(ServerEntity t, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity t, SQLiteDatabase db) throws Exception {
 
     }
 

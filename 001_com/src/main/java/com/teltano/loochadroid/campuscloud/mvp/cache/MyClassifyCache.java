@@ -34,13 +34,13 @@ public class MyClassifyCache
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.myClassifyInfoQueryUri, null);
 		return false;
 	}
 
 	@Override
-	public void writeEntity(ClassifyInfo info,SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(ClassifyInfo info,SQLiteDatabase db) throws Exception {
 		List<SpeakMessage> speaks = info.speaks;
 		// Only classifies with at least two speak messages are stored. The two cached speak
 		// messages are saved in the same database right after the classify row.

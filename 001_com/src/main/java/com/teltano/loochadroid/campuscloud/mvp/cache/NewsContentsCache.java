@@ -46,13 +46,13 @@ public class NewsContentsCache extends NewBaseProcessor<NewsContents> implements
     }
 
     @Override
-    public boolean notifyChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.newsContentsQueryUri, null);
         return true;
     }
 
     @Override
-    public void writeEntity(NewsContents contents, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(NewsContents contents, SQLiteDatabase db) throws Exception {
         CacheNewsContents cacheNewsContents = new CacheNewsContents();
         ContentValues values = cacheNewsContents.fillContentValues(null, contents);
         DatabaseHelper2.upsert(db, getTableName(), values);

@@ -75,7 +75,7 @@ public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implement
     }
 
     @Override
-    public void saveMessage(SpeakMessage entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(SpeakMessage entity, SQLiteDatabase db) throws Exception {
         // Flag 3 marks messages from this processor; clearSpeakMessage hides messages by that same
         // value.
         entity.flag = 3;

@@ -32,12 +32,12 @@ public class SchoolNewsCloudProcessor extends NewBaseProcessor<SchoolNews> imple
     }
 
     @Override
-    public void saveEntity(SchoolNews schoolNews, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(SchoolNews schoolNews, SQLiteDatabase database) throws Exception {
 
     }
 
     @Override
-    public boolean notifyChangeAndRefresh() {
+    public boolean notifyDataChanged() {
         return false;
     }
 

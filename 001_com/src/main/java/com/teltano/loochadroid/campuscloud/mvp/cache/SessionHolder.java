@@ -28,7 +28,6 @@ import com.teltano.loochadroid.model.server.WifiUrl;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.service.SntpTimeService;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.DeviceInfoUtil;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -102,12 +101,12 @@ public class SessionHolder implements WifiApi {
         currentTime = SntpTimeService.getInstance().getNtpTime();
         LogUtil.log("gdtest", "=============================== getTime end="+System.currentTimeMillis());
 
-        LogUtil.logValues("getTime", new Object[]{"file sntp server time = ", currentTime});
+        LogUtil.log("getTime", new Object[]{"file sntp server time = ", currentTime});
         // A non-positive SNTP result means no answer, so the local clock is used and flagged with
         // 1.
         if (currentTime <= 0) {
             currentTime = System.currentTimeMillis();
-            LogUtil.logValues("getTime", new Object[]{"lcoal time = ", currentTime});
+            LogUtil.log("getTime", new Object[]{"lcoal time = ", currentTime});
             return new Pair<>(currentTime, 1);
         }
 
@@ -220,7 +219,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), isSend? CampusConfig.expProvinceId:CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, isSend? CampusConfig.expProvinceId:CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         try {
             UrlConstant uc;
@@ -356,7 +355,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(2)), HttpMethod.POST);
@@ -420,7 +419,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         String url = CampusConfig.getUrl(Integer.valueOf(TextUtils.equals(String.valueOf(0), password)?3:4));
@@ -448,7 +447,7 @@ public class SessionHolder implements WifiApi {
             if (needCheckProvince) {
                 // offline() later signs with the saved qr code id and province, and clears them on
                 // success.
-                CampusConfig.saveQrCodeId(SystemUtil.getString(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
+                CampusConfig.saveQrCodeId(SystemUtil.getString2(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
                 CampusConfig.saveProvinceId(String.valueOf(CampusConfig.currentProvinceId));
                 // The response may carry a replacement URL, which is stored under the slot its
                 // type names.
@@ -608,7 +607,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         UrlConstant uc ;
@@ -638,7 +637,7 @@ public class SessionHolder implements WifiApi {
             telecomWifiChkResult.code = 410;
         }
         LogUtil.log("gdtest",CampusConfig.chinaWifiQrCodeId," , chinaWifiQRCode : ",CampusConfig.chinaWifiQrCode);
-        LogUtil.logValues("chinaWifiQRCodeId : ",new Object[]{CampusConfig.chinaWifiQrCodeId," , chinaWifiQRCode : ",CampusConfig.chinaWifiQrCode});
+        LogUtil.log("chinaWifiQRCodeId : ",new Object[]{CampusConfig.chinaWifiQrCodeId," , chinaWifiQRCode : ",CampusConfig.chinaWifiQrCode});
         return telecomWifiChkResult;
     }
 
@@ -686,7 +685,7 @@ public class SessionHolder implements WifiApi {
 
             p = new ParamSendEntity();
             p.setParaName("sign");
-            p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+            p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
             urlParas.add(p);
             UrlConstant uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(9)), HttpMethod.GET);
 
@@ -761,7 +760,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(11)), HttpMethod.GET);
 
@@ -824,7 +823,7 @@ public class SessionHolder implements WifiApi {
 
             p = new ParamSendEntity();
             p.setParaName("sign");
-            p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+            p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
             urlParas.add(p);
             UrlConstant uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(13)), HttpMethod.GET);
 
@@ -944,7 +943,7 @@ public class SessionHolder implements WifiApi {
         p.setParaName("sign");
         // The province string is converted back to a number for the signature, so it matches the
         // value sent.
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), ConvertUtil.stringToLong(provinceId), String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, ConvertUtil.stringToLong(provinceId), String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         UrlConstant uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(12)), HttpMethod.DELETE, false);
         ServerResponseTelecomPassword sp;
@@ -1019,7 +1018,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(typeStr), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(typeStr), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(6)), HttpMethod.GET);
 
@@ -1089,7 +1088,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
 
@@ -1360,7 +1359,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(16), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(16), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(16)), HttpMethod.DELETE);
         ServerResponseTelecomPassword sp ;
@@ -1433,7 +1432,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         // Posts to sendQrUrl instead of url 2, with the same parameters as submitQrCode.
@@ -1500,7 +1499,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(DeviceInfoUtil.getInstance().getModel(), CampusConfig.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         String url = sendQrUrl;
@@ -1522,7 +1521,7 @@ public class SessionHolder implements WifiApi {
             }
 
             if (needCheckProvince) {
-                CampusConfig.saveQrCodeId(SystemUtil.getString(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
+                CampusConfig.saveQrCodeId(SystemUtil.getString2(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
                 CampusConfig.saveProvinceId(String.valueOf(CampusConfig.currentProvinceId));
                 if (sp.wifiUrl!=null) {
                     CampusConfig.setUrl(Integer.valueOf(sp.wifiUrl.type), sp.wifiUrl.getUrl());

@@ -75,14 +75,14 @@ public class SmallClassifyProcessor extends NewBaseProcessor<SmallClassify> impl
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver()
 				.notifyChange(ContentUris2.smallClassifyQueryUri, null);
 		return false;
 	}
 
 	@Override
-	public void save(SmallClassify st, SQLiteDatabase smallClassify) throws Exception {
+	public void insertOrUpdate(SmallClassify st, SQLiteDatabase smallClassify) throws Exception {
 		CacheSmallClassify cacheSmallClassify = new CacheSmallClassify();
 		ContentValues contentValues = null;
 		// An existing row not flagged new_smallClassify "true" keeps its other columns; only

@@ -52,7 +52,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver()
 				.notifyChange(ContentUris2.spaceAreaQueryUri, null);
 		// Listeners on both the area list and the message table are told, since a save here writes
@@ -62,7 +62,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public void save(SpaceMessage d, SQLiteDatabase ci) throws Exception {
+	public void insertOrUpdate(SpaceMessage d, SQLiteDatabase ci) throws Exception {
 		ContentValues values = new ContentValues();
 		values.put("_id", d.getId());
 		values.put("_area", d.area);
@@ -98,7 +98,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 			values.put("_area", area);
 			values.put("_owner", d.getOwner_id());
 			ci.replace(getTableName(), null, values);
-			notifyChanged();
+			notifyDataChanged();
 		}
 	}
 
@@ -111,7 +111,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		// such a row existed.
 		int count = ci.update(getTableName(), values, "_id=?", new String[] { originId });
 		if (count > 0) {
-			notifyChanged();
+			notifyDataChanged();
 		}
 	}
 
@@ -348,7 +348,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 			values.put("_order",d.extraInfo.rankScore);
 			DatabaseHelper2.getInstance().getWritableDatabase()
 					.replace(getTableName(), null, values);
-			notifyChanged();
+			notifyDataChanged();
 		}
 	}
 }

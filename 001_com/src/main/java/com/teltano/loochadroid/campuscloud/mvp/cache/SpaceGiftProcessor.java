@@ -36,14 +36,14 @@ public class SpaceGiftProcessor extends NewBaseProcessor<SpaceMessage>
 	}
 
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver()
 				.notifyChange(ContentUris2.spaceGiftQueryUri, null);
 		return true;
 	}
 
 	@Override
-	public void save(SpaceMessage d, SQLiteDatabase ci) throws Exception {
+	public void insertOrUpdate(SpaceMessage d, SQLiteDatabase ci) throws Exception {
 		// Messages without content are skipped rather than stored as empty rows.
 		if (d.content != null) {
 			final CacheSpaceGift spaceGift = new CacheSpaceGift();

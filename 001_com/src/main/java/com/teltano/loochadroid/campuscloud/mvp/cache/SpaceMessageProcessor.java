@@ -27,7 +27,6 @@ import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
-import com.teltano.loochadroid.provider.processor.notify.ChangeNotifier;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
 import java.net.ConnectException;
@@ -46,15 +45,15 @@ public class SpaceMessageProcessor extends NewBaseProcessor<SpaceMessage> implem
     }
 
     @Override
-    public boolean notifyChangeAndRefresh() {
+    public boolean notifyDataChanged() {
         // Notifies the signature query URI first, then all registered URIs.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.QUERY_SIGNATURE_CONTENT_URI, null);
-        ChangeNotifier.notifyAllUris();
+        com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor.notifyAllUris();
         return true;
     }
 
     @Override
-    public void saveEntity(SpaceMessage spaceMessage, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(SpaceMessage spaceMessage, SQLiteDatabase database) throws Exception {
         // A message with content or non-empty messageInfo is upserted as a full row. Otherwise
         // only its realtime info is written onto the existing row with that id. With no realtime
         // info, nothing changes.
@@ -93,7 +92,7 @@ public class SpaceMessageProcessor extends NewBaseProcessor<SpaceMessage> implem
             sb.append("UPDATE ").append(getTableName()).append(" SET _comment_count = _comment_count + 1 WHERE _id =? ");
             database.execSQL(sb.toString(), new Object[]{entityId});
             result = true;
-            notifyChangeAndRefresh();
+            notifyDataChanged();
         }else{
             result = false;
         }
@@ -109,7 +108,7 @@ public class SpaceMessageProcessor extends NewBaseProcessor<SpaceMessage> implem
             sb.append("UPDATE ").append(getTableName()).append(" SET _comment_count = _comment_count - 1 WHERE _id =? ");
             database.execSQL(sb.toString(), new Object[]{entityId});
             result = true;
-            notifyChangeAndRefresh();
+            notifyDataChanged();
         }else {
             result = false;
         }

@@ -59,7 +59,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
     }
 
     @Override
-    public boolean onDataChanged() {
+    public boolean notifyDataChanged() {
         // Also notifies SpaceMessageProcessor's observers, because its table is written together
         // with this one.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.spaceListQueryUri, null);
@@ -68,7 +68,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
     }
 
     @Override
-    public void saveMessage(SpaceMessage msg, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(SpaceMessage msg, SQLiteDatabase db) throws Exception {
         // Holds the credit lock so that loadCredits and flushCredits cannot change pendingCredits
         // while a credit is being taken for this row.
         synchronized(creditKey) {
@@ -105,7 +105,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
                     }
                     db.replace(getTableName(), null, cv);
                     DatabaseHelper2.upsert(db, "_space_messages", cacheSpace.fillContentValues(null, null));
-                    onDataChanged();
+                    notifyDataChanged();
                     return false;
                 }
             });
@@ -133,7 +133,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
                     // Observers are notified only when at least one of the two tables changed a
                     // row.
                     if(first > 0 || second > 0) {
-                        onDataChanged();
+                        notifyDataChanged();
                     }
                     return false;
                 }
@@ -278,7 +278,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
                 } finally {
                     db.endTransaction();
                     // Notifies even when the transaction was rolled back.
-                    onDataChanged();
+                    notifyDataChanged();
                 }
                 return false;
             }
@@ -334,7 +334,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
                     res = db.update(getTableName(), cv, "_id=? AND _owner=?", new String[]{messageId, LoochaCookie.getLoochaUserId()});
                 }
                 if(res > 0) {
-                    onDataChanged();
+                    notifyDataChanged();
                 }
                 return false;
             }

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
-import com.teltano.loochadroid.provider.processor.ProviderConfig;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
 import java.net.ConnectException;
@@ -40,15 +40,15 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
 	}
 
 	@Override
-	public boolean onDataChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.spacePhotoQueryUri, null);
 		// Photo changes can affect other views, so every provider URI is notified as well.
-		ProviderConfig.notifyAllUris();
+		SpaceMessageProcessor.notifyAllUris();
 		return true;
 	}
 
 	@Override
-	public void saveMessage(SpaceMessage msg, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(SpaceMessage msg, SQLiteDatabase db) throws Exception {
 		// A message without content carries only realtime info. That info is applied to an
 		// existing row, and a missing row is not created.
 		if(msg.content != null) {
@@ -83,7 +83,7 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         if(exists2(messageId)) {
             db.execSQL("UPDATE " + getTableName() + " SET _comment_count = _comment_count + 1 WHERE _id =? ", new Object[]{messageId});
-            onDataChanged();
+            notifyDataChanged();
             success = true;
         }
         return success;
@@ -95,7 +95,7 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         if(exists2(messageId)) {
             db.execSQL("UPDATE " + getTableName() + " SET _comment_count = _comment_count - 1 WHERE _id =? ", new Object[]{messageId});
-            onDataChanged();
+            notifyDataChanged();
             success = true;
         }
         return success;

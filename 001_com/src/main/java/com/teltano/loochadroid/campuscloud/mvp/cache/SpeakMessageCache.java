@@ -48,7 +48,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 	}
 
 	@Override
-	public void saveToDatabase(SpeakMessage entity, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(SpeakMessage entity, SQLiteDatabase db) throws Exception {
 		CacheSpeakMessage cacheSpeakMessage = new CacheSpeakMessage();
 		ContentValues values = cacheSpeakMessage.fillContentValues(null, entity);
 		DatabaseHelper.insertOrUpdate(db, getTableName(), values);

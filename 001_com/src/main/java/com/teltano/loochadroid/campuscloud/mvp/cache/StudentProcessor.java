@@ -91,7 +91,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
     }
 
     @Override
-    public void saveStudent(Student student,SQLiteDatabase sqLiteDatabase) throws Exception {
+    public void insertOrUpdate(Student student,SQLiteDatabase sqLiteDatabase) throws Exception {
         ContentValues contentValues;
         CacheStudent cacheStudent = new CacheStudent();
         contentValues = cacheStudent.fillContentValues(null, student);
@@ -118,7 +118,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
                     CacheStudent.updatePreferences(student);
                     int count = sqLiteDatabase.update(getTableName(), contentValues, "", new String[]{id});
                     if (count > 0) {
-                        notifyStudentChanged();
+                        notifyDataChanged();
                     }
                     return false;
                 }
@@ -127,7 +127,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
     }
 
     @Override
-    public boolean notifyStudentChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.studentQueryUri, null);
         return false;
     }
@@ -352,7 +352,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
                 paramSigner.setKey("QR_CODE_KEY_PLACEHOLDER");
                 url = serverUrl + paramSigner.encrypt(params);
                 if (!TextUtils.isEmpty(url)) {
-                    filePath = BitmapUtils.saveToFile(file, com.zxing.c.a_2.a(url, 500), 100, Bitmap.CompressFormat.JPEG, true);
+                    filePath = BitmapUtils.saveBitmapToFile(file, com.zxing.c.a_2.a(url, 500), 100, Bitmap.CompressFormat.JPEG, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

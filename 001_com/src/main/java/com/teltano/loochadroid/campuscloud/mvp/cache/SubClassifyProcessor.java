@@ -31,7 +31,7 @@ public class SubClassifyProcessor extends NewBaseProcessor<SubClassify> implemen
 	}
 
 	@Override
-	public void saveClassify(SubClassify value, SQLiteDatabase database) throws Exception {
+	public void insertOrUpdate(SubClassify value, SQLiteDatabase database) throws Exception {
 		// Upserted, so saving an existing SubClassify replaces its row instead of adding a second
 		// one.
 		ContentValues contentValues = new CacheSubClassify().fillContentValues(null, value);
@@ -47,7 +47,7 @@ public class SubClassifyProcessor extends NewBaseProcessor<SubClassify> implemen
 				// A null or empty list writes nothing, but observers are still notified.
 				if (list != null && !list.isEmpty()) {
 					for (SubClassify bean : list) {
-						saveClassify(bean, database);
+						insertOrUpdate(bean, database);
 					}
 				}
 				notifyDataChanged();

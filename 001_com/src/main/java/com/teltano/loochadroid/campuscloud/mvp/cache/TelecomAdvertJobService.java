@@ -20,7 +20,6 @@ import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.provider.processor.UniverseDataProcessor;
-import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 
 import java.net.ConnectException;
@@ -47,7 +46,7 @@ public class TelecomAdvertJobService implements ServerStatusService {
         SyncTimeStore syncTimeStore = SyncTimeStore.getInstance();
         // The key includes both the user id and the app identifier, so stored state is kept apart
         // for each pair.
-        String key = "queryTelecomPwdAdverInfo_v3_" + LoochaCookie.getLoochaUserId() + "_" + ApplicationUtil.getAppIdentifier(LoochaApplication.getInstance());
+        String key = "queryTelecomPwdAdverInfo_v3_" + LoochaCookie.getLoochaUserId() + "_" + LoochaApplication.getInstance().getPackageName();
         Pair<String, String> pair = SyncTimeStore.getInstance().getPair(key);
         // A missing pair, or an empty time or out, falls back to "1". A first run therefore sends
         // time=1 and out=1.

@@ -39,7 +39,7 @@ import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.util.MediaUtil;
+import com.teltano.loochadroid.util.SayMediaBuilder;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StringPairCache;
 
@@ -74,7 +74,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
     }
 
     @Override
-    public void saveTheme(ThemeTop theme, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ThemeTop theme, SQLiteDatabase db) throws Exception {
         final CacheTheme _theme = new CacheTheme();
         ContentValues values = _theme.fillContentValues(null, theme);
         // Rows are keyed by message id plus type, so one message can hold one row per non-negative
@@ -189,7 +189,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         // Media build errors are swallowed. The speak message then goes out without media, photo
         // count or text.
         try {
-            media = MediaUtil.buildSayMedia(list);
+            media = SayMediaBuilder.buildSayMedia(list);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class TopicCommentProcessor extends BaseCommentProcessor<TopicComment> im
     }
 
     @Override
-    public void saveComment(TopicComment comment, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(TopicComment comment, SQLiteDatabase db) throws Exception {
         Cursor cursor = null;
         try {
              cursor = db.query(getTableName(), null, "_id=?", new String[]{comment.getId()}, null, null, null);
@@ -212,7 +212,7 @@ public class TopicCommentProcessor extends BaseCommentProcessor<TopicComment> im
     }
 
     @Override
-    public void deleteComment(TopicComment comment, SQLiteDatabase db) throws Exception {
+    public void deleteEntity(TopicComment comment, SQLiteDatabase db) throws Exception {
         // Status-1 comments are removed outright. Any other comment stays as a placeholder showing
         // the deleted text, with no media and flag "1", so its place in the thread is kept.
         if (comment.status == 1) {

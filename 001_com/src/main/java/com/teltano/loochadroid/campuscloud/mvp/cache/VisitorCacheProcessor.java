@@ -47,7 +47,7 @@ public class VisitorCacheProcessor extends NewBaseProcessor<Visitor> implements 
     }
 
     @Override
-    public void save(Visitor data, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(Visitor data, SQLiteDatabase db) throws Exception {
         // The visitor row is upserted first, and then its user entity is saved through the user
         // processor into the same database.
         DatabaseHelper2.upsert(db, getTableName(), toContentValues(data));
@@ -65,7 +65,7 @@ public class VisitorCacheProcessor extends NewBaseProcessor<Visitor> implements 
     }
 
     @Override
-    public boolean notifyVisitorChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.visitorQueryUri, null);
         return false;
     }

@@ -41,7 +41,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
     private VisitorSyncTask syncTask = null;
 
     @Override
-    public void updateEntity(ServerEntity serverEntity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity serverEntity, SQLiteDatabase db) throws Exception {
         updateVisitor((Visitor) serverEntity, db);
     }
 
@@ -93,7 +93,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
     }
 
     @Override
-    public boolean notifyVisitorChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().
                 notifyChange(ProviderUris.buzzFriendQueryUri, null);
         // Always returns false after posting the change notification.
@@ -187,7 +187,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
             @Override
             public void run() {
                 setSwitchLocal(targetVisitorId, switchValue);
-                notifyVisitorChanged();
+                notifyDataChanged();
             }
         });
 
@@ -259,7 +259,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
 
         @Override
         public void notifyChanged() throws Exception {
-            ProcessorFactory.getProcessor(VisitorPresenter.class).notifyVisitorChanged();
+            ProcessorFactory.getProcessor(VisitorPresenter.class).notifyDataChanged();
         }
 
         @Override

@@ -47,7 +47,7 @@ import com.teltano.loochadroid.sync.UploadTask;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StringPairCache;
 import com.teltano.loochadroid.utils.UploadFilesUtil;
-import com.teltano.utils.WechatImpl;
+import com.teltano.utils.WechatShare;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -131,12 +131,12 @@ public class WalletServiceImpl implements WalletService2 {
         paramEntityAlivR.setContenBody(String.valueOf(1));
         paramEntities.add(paramEntityAlivR);
 
-        // app_id from WechatImpl is attached only when payType is 0. Other pay types send the
+        // app_id from WechatShare is attached only when payType is 0. Other pay types send the
         // request without it.
         if (0 == payType) {
             ParamEntity paramEntityAppIdR = new ParamSendEntity();
             paramEntityAppIdR.setParaName("app_id");
-            paramEntityAppIdR.setContenBody(WechatImpl.appId);
+            paramEntityAppIdR.setContenBody(WechatShare.appId);
             paramEntities.add(paramEntityAppIdR);
         }
 
@@ -413,7 +413,7 @@ public class WalletServiceImpl implements WalletService2 {
         if (0 == payType) {
             ParamEntity paramEntityAppIdR = new ParamSendEntity();
             paramEntityAppIdR.setParaName("app_id");
-            paramEntityAppIdR.setContenBody(WechatImpl.appId);
+            paramEntityAppIdR.setContenBody(WechatShare.appId);
             paramEntities.add(paramEntityAppIdR);
         }
         ServerResponsePay serverResponsePay = NewBaseProcessor.postToCloud(header, ApiUrlConstants.walletPay, paramEntities, ServerResponsePay.class);
@@ -843,7 +843,7 @@ public class WalletServiceImpl implements WalletService2 {
         if (0 == payType) {
             ParamEntity paramEntityAppIdR = new ParamSendEntity();
             paramEntityAppIdR.setParaName("app_id");
-            paramEntityAppIdR.setContenBody(WechatImpl.appId);
+            paramEntityAppIdR.setContenBody(WechatShare.appId);
             paramEntities.add(paramEntityAppIdR);
         }
         ServerResponsePay serverResponsePay = NewBaseProcessor.postToCloud(header, ApiUrlConstants.liveUserPayGold, paramEntities, ServerResponsePay.class);

@@ -57,7 +57,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
     }
 
     @Override
-    public void saveMessage(SpeakMessage message, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(SpeakMessage message, SQLiteDatabase database) throws Exception {
         CacheSpeakMessage cacheSpeakMessage = new CacheSpeakMessage();
         // No existing ContentValues is passed, so every call builds the row from the message alone
         // and inserts it.
@@ -82,7 +82,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
         // The tag is per classify, so each classify keeps its own sync time in SyncTimeStore.
         final String tag = "_world_news_" + afterMessageId;
         SyncTimeStore syncTimeStore = SyncTimeStore.getInstance();
-        syncTimeStore.register(tag);
+        syncTimeStore.getAfterAndBefore(tag);
 
         // A current id of "0" asks for the first page from "1" toward "top". Any other value pages
         // "down" from the lowest cached _msg_id of this classify, or from "-1" when none is

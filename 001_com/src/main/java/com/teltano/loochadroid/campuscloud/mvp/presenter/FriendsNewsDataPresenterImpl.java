@@ -28,7 +28,7 @@ import com.teltano.loochadroid.provider.BaseUris;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.impl.SpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;

@@ -1,7 +1,9 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
+import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
+import com.teltano.mvp.view.ListLoadingView;
 
 /**
  * Combines title, enabled, checked and loading state with show/hide, refresh and paging calls for
@@ -28,4 +30,13 @@ public interface ToggleStatePresenter<V extends IView> extends BaseViewPresenter
 
     public boolean hasMore();
     public void onLoadMore();
+
+    /**
+     * The list form: state arrives as an int, with a separate boolean checked flag.
+     */
+    interface ListState<V extends ListLoadingView> extends BasePresenter<V> {
+        void setState(int left);
+
+        void setChecked(boolean checked);
+    }
 }

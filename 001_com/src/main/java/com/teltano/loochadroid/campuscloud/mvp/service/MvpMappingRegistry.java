@@ -6,7 +6,7 @@ import com.teltano.loochadroid.campuscloud.mvp.cache.ActivityNewInfoProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.AddressBookProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.AdvertProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.AnonymousChatRepository;
-import com.teltano.loochadroid.campuscloud.mvp.service.cache.BonusMessageProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.cache.BonusMessageProcessorImpl;
 import com.teltano.loochadroid.campuscloud.mvp.cache.CampusOrderGiftModel;
 import com.teltano.loochadroid.campuscloud.mvp.service.cache.ChatPushCacheProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.ChatRoomMemberProcessor;
@@ -15,7 +15,7 @@ import com.teltano.loochadroid.campuscloud.mvp.cache.ChatRoomProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.CollectionCache;
 import com.teltano.loochadroid.campuscloud.mvp.cache.CommodityCache;
 import com.teltano.loochadroid.campuscloud.mvp.cache.CoverPeopleCache;
-import com.teltano.loochadroid.campuscloud.mvp.service.cache.FirstSightLoverProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.cache.FirstSightLoverProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.FriendNewsProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.FunnyTestProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.cache.GroupMemberCacheProcessor;
@@ -36,7 +36,7 @@ import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceAreaProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceGiftProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceMessageCacheProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceMessageProcessor2;
-import com.teltano.loochadroid.campuscloud.mvp.service.cache.SpaceMessageWaterfallCache;
+import com.teltano.loochadroid.campuscloud.mvp.service.cache.WaterfallProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpacePhotoProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.StudentProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SubClassifyProcessor;
@@ -113,8 +113,8 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		// Three different SpaceMessageProcessor types appear in this method. This implementation
 		// is fully qualified so it does not clash with the key of the same simple name in this
 		// package.
-		registerProcessor(SpaceMessageService.class,com.teltano.loochadroid.campuscloud.mvp.service.cache.SpaceMessageProcessor.class);
-		registerProcessor(SpaceMessageWaterfallPresenter.class,SpaceMessageWaterfallCache.class);
+		registerProcessor(SpaceMessageService.class,com.teltano.loochadroid.campuscloud.mvp.cache.SpaceMessageProcessor.class);
+		registerProcessor(SpaceMessageWaterfallPresenter.class,WaterfallProcessor.class);
         registerProcessor(ActionProcessor.class, UserSettingsSyncProcessor.class);
 		registerProcessor(ServerStatusService.class, TelecomAdvertJobService.class);
 		registerProcessor(ChatRoomPresenter.class,ChatRoomProcessor.class);				/*聊天室*/
@@ -151,18 +151,18 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(ExtraProcessor.class, WalletServiceImpl.class);
 		// Same-name pair again: the key is the provider type, and the implementation is the
 		// imported cache class.
-		registerProcessor(com.teltano.loochadroid.provider.processor.BonusMessageProcessor.class, BonusMessageProcessor.class);
+		registerProcessor(com.teltano.loochadroid.provider.processor.BonusMessageProcessor.class, BonusMessageProcessorImpl.class);
 		// WalletService is a separate key from WalletService2 and maps to a different
 		// implementation.
 		registerProcessor(WalletService.class, WalletCloudService.class);
 		// The key is GroupProcessor from this package; the implementation is the same-named cache
 		// class.
-		registerProcessor(GroupProcessor.class, com.teltano.loochadroid.campuscloud.mvp.service.cache.GroupProcessor.class);
+		registerProcessor(GroupProcessor.class, com.teltano.loochadroid.campuscloud.mvp.service.impl.GroupProcessorImpl.class);
 		registerProcessor(GroupMemberProcessor.class, GroupMemberCacheProcessor.class);
 		registerProcessor(VisitorService.class, VisitorCacheProcessor.class);
 		registerProcessor(GiftService.class, CampusOrderGiftModel.class);
 		registerProcessor(CommodityProcessor.class,CommodityCache.class);
-		registerProcessor(GoodsItemProcessor.class,com.teltano.loochadroid.campuscloud.mvp.service.cache.GoodsItemProcessor.class);
+		registerProcessor(GoodsItemProcessor.class,com.teltano.loochadroid.campuscloud.mvp.cache.GoodsItemProcessor.class);
 		// The key is SpeakMessageService and the value is the cache SpeakMessageProcessor. The
 		// next line keys this package's SpeakMessageProcessor to a different implementation.
 		registerProcessor(SpeakMessageService.class,com.teltano.loochadroid.campuscloud.mvp.service.cache.SpeakMessageProcessor.class);
@@ -175,7 +175,7 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(LiveMemberApi.class, VideoRoomProcessor.class);
 		registerProcessor(LiveActionApi.class, VideoFavorProcessor.class);
 		// The key is this package's type and the value is the same-named cache class.
-		registerProcessor(HomeMenuProcessor.class, com.teltano.loochadroid.campuscloud.mvp.service.cache.HomeMenuProcessor.class);
+		registerProcessor(HomeMenuProcessor.class, com.teltano.loochadroid.campuscloud.mvp.model.impl.HomeMenuProcessor.class);
 		registerProcessor(LiveGiftApi.class, LiveGiftProcessor.class);
 		registerProcessor(TelecomWifiUrlPresenter.class, TelecomWifiApiImpl.class);
 		registerProcessor(SpeakMessagePresenter.class, RecommendProcessor.class);

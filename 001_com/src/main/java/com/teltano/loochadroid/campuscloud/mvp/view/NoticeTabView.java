@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.mvp.view;
 
 import android.util.SparseArray;
 
-import com.teltano.loochadroid.campuscloud.appui.view.callback.OnPageScrollChangeListener;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.TouchListener;
 import com.teltano.mvp.view.IView;
 
 public interface NoticeTabView extends IView {
@@ -27,7 +27,7 @@ public interface NoticeTabView extends IView {
      */
     CharSequence[] getTabTitles();
 
-    void setOnPageScrollChangeListener(OnPageScrollChangeListener listener);
+    void setOnPageScrollChangeListener(TouchListener listener);
 
     /**
      * SparseArray maps an int key to an int array without boxing keys.

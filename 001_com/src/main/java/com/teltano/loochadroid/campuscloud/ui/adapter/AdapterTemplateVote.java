@@ -363,12 +363,12 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements Vi
     }
 
     @Override
-    public void onSettingChanged(String key, int defaultValue) {
+    public void onShareResult(String key, int defaultValue) {
 
     }
 
     @Override
-    public void onSettingChanged(String key, Object defaultValue) {
+    public void onShareResult(String key, Object defaultValue) {
 
     }
 

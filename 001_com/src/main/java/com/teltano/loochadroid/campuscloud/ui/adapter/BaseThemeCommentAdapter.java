@@ -406,7 +406,7 @@ public abstract class BaseThemeCommentAdapter<F extends CacheThemeComment> exten
 			holder.mediaContent = (CommentContentView) convertView.findViewById(R.id.id_comment_media_content);
 			holder.mediaContent.setNotRecycle(true);
 			holder.expandFloor = (TextView) convertView.findViewById(R.id.id_expand_floor);
-			holder.loadingDrawable = new com.aviary.android.feather.graphics.a_2(context.getResources(), R.drawable.ic_progress_small);
+			holder.loadingDrawable = new com.aviary.android.feather.graphics.AnimatedRotateDrawable(context.getResources(), R.drawable.ic_progress_small);
 			holder.expandFloor.setTag(holder.loadingDrawable);
 			convertView.setTag(holder);
 
@@ -597,6 +597,6 @@ public abstract class BaseThemeCommentAdapter<F extends CacheThemeComment> exten
 		public TextView content;
 		public CommentContentView mediaContent;
 		public TextView expandFloor;
-		public com.aviary.android.feather.graphics.a_2 loadingDrawable;
+		public com.aviary.android.feather.graphics.AnimatedRotateDrawable loadingDrawable;
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleProgressBar;
+import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.download.DefaultDownloadListener;
@@ -87,7 +87,7 @@ public class EmojiDownloadAdapter extends LongClickSelectAdapter implements View
         public void onError3(String url, Exception e) {
             e.printStackTrace();
             if (TextUtils.equals(url, this.url)) {
-                DownloadManager.getInstance().clearProgress(url);
+                DownloadManager.getInstance().remove(url);
                 if (e instanceof ConnectException) {
                     ToastHelper.showToast(context, R.string.network_error_try_later, Toast.LENGTH_SHORT);
                 } else {
@@ -111,7 +111,7 @@ public class EmojiDownloadAdapter extends LongClickSelectAdapter implements View
         public void onProgress(String url, int progress) {
 
             if (TextUtils.equals(url, this.url)) {
-                DownloadManager.getInstance().setProgress(url, progress);
+                DownloadManager.getInstance().updateProgress(url, progress);
                 DownloadManager.getInstance().updateProgressBar(progressBar, progress);
                 // A progress of 0 is never stored, so downloadProgress only holds downloads that
                 // have actually advanced.
@@ -125,7 +125,7 @@ public class EmojiDownloadAdapter extends LongClickSelectAdapter implements View
         public void onStart3(String url) {
             // On start, both the shared progress record and this row's bar are reset to 0.
             if (TextUtils.equals(url, this.url)) {
-                DownloadManager.getInstance().setProgress(url, 0);
+                DownloadManager.getInstance().updateProgress(url, 0);
                 DownloadManager.getInstance().updateProgressBar(progressBar, 0);
             }
         }

@@ -87,7 +87,7 @@ public class CampusTemplateNewList extends AbstractControlPullToRefresh {
 
     @Override
     protected PullToRefreshBase.Mode getMode() {
-        return PullToRefreshBase.Mode.g;
+        return PullToRefreshBase.Mode.PULL_UP_TO_REFRESH;
     }
 
     @Override

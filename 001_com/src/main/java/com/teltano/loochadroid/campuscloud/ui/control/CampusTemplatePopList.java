@@ -198,7 +198,7 @@ public class CampusTemplatePopList extends AbstractControlPullToRefresh implemen
 
     @Override
     protected PullToRefreshBase.Mode getMode() {
-        return PullToRefreshBase.Mode.g;
+        return PullToRefreshBase.Mode.PULL_UP_TO_REFRESH;
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.VideoRoomUserView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.VideoRoomUserPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.VideoRoomUserPresenterImpl;
 import com.teltano.loochadroid.live.model.server.VideoRoomUser;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
@@ -86,7 +85,7 @@ public class SilenceLookerSelectView extends PullToRefreshLayout<VideoRoomUserPr
 		cancelView = findViewById(R.id.id_cancel);
 		adapter = new LookerAdapter(getContext());
 		listView.setAdapter(adapter);
-		setPresenter(new VideoRoomUserPresenterImpl());
+		setPresenter(new com.teltano.loochadroid.campuscloud.mvp.presenter.impl.VideoRoomUserPresenter());
 		return listView;
 	}
 

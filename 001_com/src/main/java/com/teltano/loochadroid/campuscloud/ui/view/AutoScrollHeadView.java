@@ -37,7 +37,7 @@ import java.util.List;
  * A header list of themes that scrolls one item every 5 seconds while resumed. A tick is skipped
  * while a finger is down.
  */
-public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultView>> implements View.OnTouchListener, AbsListView.OnScrollListener, PullToRefreshBase.b_2, ThemeResultView {
+public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultView>> implements View.OnTouchListener, AbsListView.OnScrollListener, PullToRefreshBase.OnInterceptTouchListener, ThemeResultView {
     ListView listView;
     TopicAdapter adapter;
     /**
@@ -172,7 +172,7 @@ public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultVie
      * consumed here.
      */
     @Override
-    public boolean a(PullToRefreshBase refreshView, MotionEvent ev) {
+    public boolean onInterceptTouch(PullToRefreshBase refreshView, MotionEvent ev) {
         int top = getTop();
         int bottom = getTop() + getMeasuredHeight();
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {

@@ -28,7 +28,6 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CompeteBetView;
-import com.teltano.loochadroid.ui.dialog.PkCompeteView;
 import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.CustomPureDialog;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
@@ -950,7 +949,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 				if(pkInfo != null) {
 					if(dialog == null) {
 						if(competeBetView == null) {
-							competeBetView = new PkCompeteView(getContext());
+							competeBetView = new CompeteBetView(getContext());
 							competeBetView.setBetState(defaultFlag);
 						}
 						dialog = new CustomPureDialog.Builder(getContext())

@@ -276,7 +276,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		SpannableString spannableString = null;
 		// With mentions, the parser's plain string replaces the text and its spans are passed on;
 		// without them, link clicking is switched off on this TextView.
-		if ((spannableString = MentionParser.parseMentions(text)) != null) {
+		if ((spannableString = MentionParser.toSpannable(text)) != null) {
 			text = spannableString.toString();
 		} else {
 			textView.setMovementMethod(null);
@@ -693,7 +693,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		} else if (v.getId() == R.id.id_bonus_group) {
 			// 点击获取红包的详细内容
 			if (!NetworkUtils.isNetworkConnected(context)) {
-				SystemUtil.showMessage(context.getResources().getString(R.string.network_error_try_later));
+				SystemUtil.showToast(context.getResources().getString(R.string.network_error_try_later));
 				return;
 			}
 			if (content != null) {

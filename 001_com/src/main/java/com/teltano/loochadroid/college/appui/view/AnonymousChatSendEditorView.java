@@ -16,7 +16,7 @@ import com.teltano.loochadroid.cachebean.CacheGpChat;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.model.AvatarProvider;
-import com.teltano.loochadroid.service.ProfileService;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.MAttach;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -90,7 +90,7 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
                 message.attach = new MAttach();
                 // This message carries only an attachment with a fixed type, with no text or file.
                 message.attach.type = 1024L;
-                ProfileService.getInstance().sendMessage(message, null);
+                UploadManager.getInstance().sendMessage(message, null);
                 if (sendCallback != null)
                     sendCallback.onMessageSent();
             }
@@ -121,7 +121,7 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
                 // Tells sendMessages whether userId is the current account, using
                 // getCurrentUserId.
                 boolean isCurrentUser = TextUtils.equals(userId, AccountManager.getCurrentUserId());
-                ProfileService.getInstance().sendMessages(message, list, isCurrentUser, null);
+                UploadManager.getInstance().sendMessage(message, list, !isCurrentUser, null);
                 if (sendCallback != null)
                     sendCallback.onMessageSent();
                 // The editor closes only when a message was actually sent and the caller asked for
@@ -154,7 +154,7 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
                         message.attach.localUri = files.get(0).localPath;
                         message.attach.src = message.attach.localUri;
                         message.attach.link = message.attach.localUri;
-                        ProfileService.getInstance().sendMessage(message, null);
+                        UploadManager.getInstance().sendMessage(message, null);
                         if (sendCallback != null)
                             sendCallback.onMessageSent();
                     }

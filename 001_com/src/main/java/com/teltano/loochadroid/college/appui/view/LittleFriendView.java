@@ -33,7 +33,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.LittleFriendPresenterI
 import com.teltano.loochadroid.college.mvp.presenter.impl.LocationPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.ILittleFriendView;
 import com.teltano.loochadroid.college.ui.ActCampusActivityLink;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.model.server.MessageNearBy;
 import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.model.server.campus.PMAppInfo;
@@ -151,7 +151,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 	}
 
 	@Override
-	public void setInvalidateListener(InvalidateListener listener) {
+	public void setInvalidateListener(Reloadable listener) {
 		this.invalidateListener = listener;
 	}
 

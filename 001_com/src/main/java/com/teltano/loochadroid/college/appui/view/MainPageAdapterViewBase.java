@@ -12,8 +12,8 @@ import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.view.LazyView;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.callback.InvalidateListener;
-import com.teltano.loochadroid.callback.TopScrollable;
+import com.teltano.loochadroid.f.Reloadable;
+import com.teltano.loochadroid.f.DoubleTapListener;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.page.BackgroundPage;
 import com.teltano.loochadroid.college.appui.view.page.MainPageCallback;
@@ -287,8 +287,8 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
     @Override
     public void scrollCurrentToTop() {
         View view = pagerAdapter.views.get(currentPosition);
-        if (view instanceof TopScrollable) {
-            ((TopScrollable) view).scrollToTop();
+        if (view instanceof DoubleTapListener) {
+            ((DoubleTapListener) view).scrollToTop();
         }
     }
 
@@ -316,7 +316,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         }
     }
 
-    public void setInvalidateListener(InvalidateListener invalidateListener) {
+    public void setInvalidateListener(Reloadable invalidateListener) {
 
     }
 

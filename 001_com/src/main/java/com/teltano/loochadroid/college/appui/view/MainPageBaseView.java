@@ -12,7 +12,7 @@ import com.teltano.loochadroid.college.appui.view.common.MainPageCallback;
 import com.teltano.loochadroid.college.appui.view.common.NoticeHolder;
 import com.teltano.loochadroid.college.appui.view.common.Refreshable;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
@@ -120,7 +120,7 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
         return null;
     }
 
-    public void setInvalidateListener(InvalidateListener invalidateListener) {
+    public void setInvalidateListener(Reloadable invalidateListener) {
         for (int i = 0; i < pageViews.size(); i++) {
             if (pageViews.get(i) instanceof Invalidatable) {
                 ((Invalidatable) pageViews.get(i))

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.college.appui.view.common.MainPageCallback;
 import com.teltano.loochadroid.college.mvp.view.DiscoverView;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.college.mvp.presenter.DiscoverPresenter;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.statistic.StatisticPage;
 import com.teltano.loochadroid.ui.view.BaseLayout;
@@ -139,7 +139,7 @@ public class MainPageDiscoverPlusView extends BaseLayout<DiscoverPresenter<Disco
 		return TitleType.TITLE;
 	}
 
-	public void setInvalidateListener(InvalidateListener invalidateListener) {
+	public void setInvalidateListener(Reloadable invalidateListener) {
 
 	}
 

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.college.mvp.presenter.HiClassmatePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.HiClassmatePresenterImpl;
 import com.teltano.loochadroid.college.task.HiClassmateTask;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
@@ -167,7 +167,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
         return TitleType.TITLE;
     }
 
-    public void setInvalidateListener(InvalidateListener invalidateListener) {
+    public void setInvalidateListener(Reloadable invalidateListener) {
 
     }
 

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.college.mvp.presenter.MinePlusPresenterBase;
 import com.teltano.loochadroid.college.mvp.presenter.impl.MinePlusPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.MinePlusView;
 import com.teltano.loochadroid.college.mvp.view.TabPageView;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.net.PushToTalkPresence;
@@ -74,7 +74,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 	private UserAvatarView visitor1Avatar;// 访客头像图标
 	private CacheUser visitor0User;
 	private CacheUser visitor1User;
-	private InvalidateListener invalidateListener;
+	private Reloadable invalidateListener;
 
 	public MainPageMinePlusView(Context context) {
 		super(context);
@@ -140,7 +140,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 	@Override
 	public void bindProfile(UserProfile userProfile) {
 		if (userProfile != null) {
-			profileName.setName(userProfile.name, userProfile.userId);
+			profileName.setUserName(userProfile.name, userProfile.userId);
 			profileName.setVerifyName(VerifyNameProcessor.getInstance().getVerifyName(AccountManager.getUserId()));
 			String nikeName = null;
 			String avatar = null;
@@ -287,7 +287,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 	}
 
 	@Override
-	public void setInvalidateListener(InvalidateListener listener) {
+	public void setInvalidateListener(Reloadable listener) {
 		this.invalidateListener = listener;
 	}
 
@@ -381,7 +381,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 	public void refreshInvalidate() {
 		// Does nothing until setInvalidateListener has been called.
 		if (invalidateListener != null) {
-			invalidateListener.onInvalidate();
+			invalidateListener.reload();
 		}
 	}
 

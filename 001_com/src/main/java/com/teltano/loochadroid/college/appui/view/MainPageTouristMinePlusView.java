@@ -17,7 +17,7 @@ import com.teltano.loochadroid.college.mvp.view.TouristView;
 import com.teltano.loochadroid.college.ui.ActCampusFeedback;
 import com.teltano.loochadroid.college.ui.ActCampusFlowChart;
 import com.teltano.loochadroid.college.ui.ActCampusSettingAbout;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -105,7 +105,7 @@ public class MainPageTouristMinePlusView extends BaseLayout<TouristPresenterBase
 	}
 
 	@Override
-	public void setInvalidateListener(InvalidateListener listener) {
+	public void setInvalidateListener(Reloadable listener) {
 
 	}
 

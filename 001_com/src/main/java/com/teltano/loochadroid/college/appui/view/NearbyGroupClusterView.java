@@ -29,7 +29,7 @@ import java.util.List;
  * List of nearby groups with a search entry. Typing in the search filters the groups through the
  * presenter.
  */
-public class NearbyGroupClusterView extends BaseLayout<NearbyGroupPresenterBase<NearbyGroupView>> implements View.OnClickListener, NearbyGroupView, SearchEditText.SearchTextListener {
+public class NearbyGroupClusterView extends BaseLayout<NearbyGroupPresenterBase<NearbyGroupView>> implements View.OnClickListener, NearbyGroupView, SearchEditText.SearchListener {
 	public class GroupViewHolder {
 		public UserAvatarView avatarView;
 		public TextView nameView;

@@ -38,8 +38,8 @@ import java.util.List;
  * otherwise.
  */
 public class SearchActivitiesListView extends PullToRefreshLayout<SearchActivitiesPresenter<SearchActivitiesView>, ListView> implements
-		OnScrollListener, AdapterView.OnItemClickListener, SearchActivitiesView, SearchEditText.OnSearchListener, SearchEditText.OnTagSearchListener,
-		SearchEditText.OnTextChangeListener {
+		OnScrollListener, AdapterView.OnItemClickListener, SearchActivitiesView, SearchEditText.SearchListener, SearchEditText.TagSearchListener,
+		SearchEditText.TextChangeListener {
 	static final String TAG = SearchActivitiesListView.class.getSimpleName();
 	ListView listView;
 	RelativeLayout headerLayout;

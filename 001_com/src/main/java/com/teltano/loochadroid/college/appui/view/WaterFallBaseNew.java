@@ -30,7 +30,7 @@ import java.util.List;
  * Wires the pull-to-refresh scroll view, grid and adapter. Subclasses supply the layout, presenter
  * and adapter, and can add views in initExtraViews().
  */
-public abstract class WaterFallBaseNew<V extends WaterFallDataView<List<CacheWaterfall>>, P extends WaterFallPresenter<List<CacheWaterfall>, V>> extends PullToRefreshLayout<P, LazyScrollView> implements View.OnClickListener, PullToRefreshBase.f, WaterFallDataListener, WaterFallDataView<List<CacheWaterfall>>, ScrollStateListener {
+public abstract class WaterFallBaseNew<V extends WaterFallDataView<List<CacheWaterfall>>, P extends WaterFallPresenter<List<CacheWaterfall>, V>> extends PullToRefreshLayout<P, LazyScrollView> implements View.OnClickListener, PullToRefreshBase.OnPullBackToOriginListener, WaterFallDataListener, WaterFallDataView<List<CacheWaterfall>>, ScrollStateListener {
 
 
     private static final String TAG = WaterFallBaseNew.class.getSimpleName();

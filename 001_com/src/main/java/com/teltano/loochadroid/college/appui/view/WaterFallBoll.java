@@ -317,14 +317,14 @@ public class WaterFallBoll extends WaterFallBaseNew implements WaterFallBollView
             case R.id.id_small_2: {
                 Intent intent = new Intent(getContext(), ActCampusHomePKAreaInfo.class);
                 intent.putExtra("type", 2);
-                CampusActivityManager.openCampusActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
             }
             case R.id.id_big_3_fake:
             case R.id.id_small_3: {
                 Intent intent = new Intent(getContext(), ActCampusDoubleRank.class);
                 intent.putExtra("back", true);
-                CampusActivityManager.openCampusActivity(getContext(), intent);
+                CampusActivityManager.launchIntent(getContext(), intent);
                 break;
             }
         }

@@ -98,7 +98,7 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
                 viewHolder.schoolInfoView.setText(data.school_name);
             }
 
-            String music = FileUtils.formatFileName(data.music_name);
+            String music = FileUtils.getMusicNameNoEx(data.music_name);
 
             viewHolder.musicNameView.setText(music);
 

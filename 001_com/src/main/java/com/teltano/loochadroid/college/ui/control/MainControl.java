@@ -894,7 +894,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 
 	public ConfirmDialog buildStudentCodeDialog(final int code) {
 		return new ConfirmDialog.Builder(getContext())
-				.setTitle(getContext().getString(R.string.campus_bind_student_code), "")
+				.setTitle(getContext().getString(R.string.campus_bind_student_code))
 				.setPositiveButton(getContext().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -962,7 +962,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				root.getWindowVisibleDisplayFrame(frame);
 				Logger.debug("CampusUiUtil", "windowVisibleRect top: " + frame.top);
 				Bitmap bitmap = Bitmap.createBitmap(cache, 0, frame.top, cache.getWidth(), cache.getHeight() - frame.top);
-				ImageCache.getInstance().put(ActMyUniversity.class.getName(), "window_image", bitmap);
+				ImageCache.getInstance().putBitmap(ActMyUniversity.class.getName(), "window_image", bitmap);
 				cache.recycle();
 			}
 			root.setDrawingCacheEnabled(false);
@@ -1457,7 +1457,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				public void onClick(View v) {
 					if (v.getTag() != null) {
 						CampusActivityItem item = (CampusActivityItem) v.getTag();
-						if (CampusActivityManager.handleUri(getContext(), item.getLinkUrl())) {
+						if (LoochaNavigation.openUrl(getContext(), item.getLinkUrl())) {
 							return;
 						}
 						Intent intent = new Intent();

@@ -949,7 +949,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 			if (AccountManager.isLogin()) {
 				getWriteDialog(getContext()).show();
 			} else {
-				CampusActivityManager.login(getContext());
+				CampusActivityManager.startLoginPage(getContext());
 			}
 		} else if (id == com.teltano.loochadroid.college.R.id.id_campus_waterfall_item_show_send){//照片发送
             Intent sendIntent = new Intent(getContext(),ActCampusNewsSend.class);
@@ -1249,8 +1249,8 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
             campusWriteView = new SendHelper(context,null,0);
             writeDialog = new ConfirmDialog.Builder(context)
 						.setTitle(context.getString(R.string.str_campus_waterfall_item_write_label))
-                        .setContentView(campusWriteView)
-                        .build();
+                        .setView(campusWriteView)
+                        .create();
 			campusWriteView.setCustomDialog(writeDialog);
         }
 		TextView pkView = writeDialog.getPkView();

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.ui.view.TitleTabBar;
  * getLayoutId; tab taps arrive through onClick.
  */
 public class SecondaryParentFragment extends Fragment implements View.OnClickListener, StatisticListener,
-        PopupMenu.PopupMenuListener, TitleMenu.TitleMenuListener, TitleTabBar.TitleTabBarListener{
+        PopupMenu.OnItemSelectedListener, TitleMenu.TitleMenuListener, TitleTabBar.TitleTabBarOnItemClickListener{
 	protected PageContentControl pageControl;
 	protected View[] tabViews;
 	@Override

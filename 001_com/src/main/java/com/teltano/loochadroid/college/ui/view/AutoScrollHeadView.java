@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 自动循环滚动的话题列表
  */
-public class AutoScrollHeadView extends BaseLayout<ListPresenter<ListDataView>> implements View.OnTouchListener, AbsListView.OnScrollListener, PullToRefreshBase.b, ListDataView {
+public class AutoScrollHeadView extends BaseLayout<ListPresenter<ListDataView>> implements View.OnTouchListener, AbsListView.OnScrollListener, PullToRefreshBase.OnInterceptTouchListener, ListDataView {
 
 	ListView listView;
 	ThemeAdapter adapter;
@@ -156,7 +156,7 @@ public class AutoScrollHeadView extends BaseLayout<ListPresenter<ListDataView>> 
 	}
 
 	@Override
-	public boolean a(PullToRefreshBase refreshView, MotionEvent event) {
+	public boolean onInterceptTouch(PullToRefreshBase refreshView, MotionEvent event) {
 		int top = getTop();
 		int bottom = top + getMeasuredHeight();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.GroupMessagePresenterI
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.SyncFile;
-import com.teltano.loochadroid.ui.adapter.GroupHelper;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.BrowseView;
 import com.teltano.loochadroid.ui.view.LazyScrollView;
@@ -34,7 +34,7 @@ import java.util.List;
 
 public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage, GroupMessagePresenter<CacheSpaceMessage, GroupMessageView<CacheSpaceMessage>>>
 		implements View.OnClickListener, GroupMessageView<CacheSpaceMessage>,
-		BrowseView.OnContentClickListener, ScrollListener {
+		BrowseView.ContentClickListener, ScrollListener {
 
 	private View contentView;
 	BrowseView browseView;
@@ -105,7 +105,7 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 				// ignored until a group has been set.
 				Group group = this.getPresenter().getGroup();
 				if(group != null)
-					GroupHelper.openGroup(getContext(),group);
+					GroupOpener.openGroupById(getContext(),group.id);
 				break;
 			case R.id.id_gallery_image_content:
 				this.openImageBrowser();

@@ -41,7 +41,7 @@ import java.util.List;
  * for shared messages, the original post's info from a lazily inflated stub.
  */
 public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage, MessageDetailPresenter<CacheSpaceMessage, MessageView<CacheSpaceMessage>>>
-		implements View.OnClickListener, BrowseView.OnContentClickListener {
+		implements View.OnClickListener, BrowseView.ContentClickListener {
 
 	ViewStub stubView;
 	RelativeLayout shareLayout;

@@ -31,7 +31,6 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.controls.download.ChallengeImageView;
 import com.teltano.loochadroid.ui.dialog.CompeteBetView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.ui.dialog.PkCompeteView;
 import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.VoicePlayerView;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -47,7 +46,7 @@ import java.util.List;
  * Header of a pk message detail. The publisher (champion) is on the left and the challenger on the
  * right, and the layout follows pkState.
  */
-public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpaceMessage, DetailHeadPresenter<CacheSpaceMessage,DetailHeadMvpView<CacheSpaceMessage>>> implements OnClickListener, DetailHeadMvpView<CacheSpaceMessage>, CompeteBetView.OnBetListener {
+public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpaceMessage, DetailHeadPresenter<CacheSpaceMessage,DetailHeadMvpView<CacheSpaceMessage>>> implements OnClickListener, DetailHeadMvpView<CacheSpaceMessage>, CompeteBetView.BetResultListener {
 
     private ChallengeImageView challengeImage;
     private View championVideoPlay;
@@ -898,7 +897,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                     // built; later calls only reset the view and set the competitors again.
                     if (betDialog == null) {
                         if(competeBetView == null){
-                            competeBetView = new PkCompeteView(getContext());
+                            competeBetView = new CompeteBetView(getContext());
                         }
                         betDialog = new CustomDialog.Builder(getContext())
                                 .setHeadBackground(R.drawable.bg_pk_dialog_head)

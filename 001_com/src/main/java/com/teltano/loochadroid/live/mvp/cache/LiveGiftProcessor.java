@@ -49,13 +49,13 @@ public class LiveGiftProcessor extends NewBaseProcessor<LiveGift> implements Liv
     }
 
     @Override
-    public boolean notifyUriChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.liveGiftQueryUri, null);
         return false;
     }
 
     @Override
-    public void insertRecord(LiveGift record, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(LiveGift record, SQLiteDatabase db) throws Exception {
         ContentValues cv = new CacheLiveGift().fillContentValues(null, record);
         DatabaseHelper2.upsert(db, getTableName(), cv);
     }

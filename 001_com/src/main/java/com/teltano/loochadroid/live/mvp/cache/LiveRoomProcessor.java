@@ -88,7 +88,7 @@ public class LiveRoomProcessor extends
 	}
 
 	@Override
-	public boolean notifyRoomChanged() {
+	public boolean notifyDataChanged() {
 		// Notifies observers of the room query URI and always returns false.
 		LoochaApplication.getInstance().getContentResolver()
 				.notifyChange(ContentUris2.liveRoomQueryUri, null);
@@ -1174,7 +1174,7 @@ public class LiveRoomProcessor extends
 		}else{
 			CampusSettings.setFlagByCode(2);
 			CampusSettings.setFlagByCode(4);
-			ToastHelper.showToastWithFlag(LoochaApplication.getInstance().getApplicationContext(), R.string.send_fail,0,1);
+			ToastHelper.showToastWithDuration(LoochaApplication.getInstance().getApplicationContext(), R.string.send_fail,0,1);
 		}
 
 	}

@@ -36,13 +36,13 @@ public class VideoFavorProcessor extends NewBaseProcessor<VideoFavorInfo> implem
     }
 
     @Override
-    public boolean notifyUriChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.liveFansQueryUri, null);
         return false;
     }
 
     @Override
-    public void insertRecord(VideoFavorInfo record, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(VideoFavorInfo record, SQLiteDatabase db) throws Exception {
         ContentValues cv = new VideoFavorElement().putValues(null, record);
         DatabaseHelper2.upsert(db, getTableName(), cv);
 

@@ -36,13 +36,13 @@ public class VideoRoomProcessor extends NewBaseProcessor<VideoRoom> implements L
     }
 
     @Override
-    public boolean notifyUriChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.liveNewRoomQueryUri, null);
         return false;
     }
 
     @Override
-    public void insertRecord(VideoRoom record, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(VideoRoom record, SQLiteDatabase db) throws Exception {
         ContentValues cv = new VideoRoomElement().putValues(null, record);
         DatabaseHelper2.upsert(db, getTableName(), cv);
 

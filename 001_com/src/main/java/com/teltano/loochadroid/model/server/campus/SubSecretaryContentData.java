@@ -7,7 +7,7 @@ import com.teltano.loochadroid.utils.JsonUtil;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SubSecretaryContentData extends SubSecretaryContent implements RecycleLinearView.RecyclableLinearItem {
+public class SubSecretaryContentData extends SubSecretaryContent implements RecycleLinearView.RecycleItem {
     /**
      * A separate id, not part of the parent's fields.
      */

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpClient2;
@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.UserActive;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.RemoteOperations;
-import com.teltano.loochadroid.utils.AppPreferences;
+import com.teltano.loochadroid.utils.UpdateSettingManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.LogUtil;
@@ -62,8 +62,8 @@ public class RemoteProcessor implements RemoteOperations {
 	 */
 	@Override
 	public GuidePages getGuidePages() throws HttpRequestStatusException, HttpException, ConnectException {  //闪屏、引导页信息获取
-		long splashPageServerUpdateTime = AppPreferences.getInstance().serverConfig.splashPageUpdateTime;
-		long localUpdateTime = AppPreferences.getLong("guide_pages_time", 0L);
+		long splashPageServerUpdateTime = UpdateSettingManager.getInstance().setting.splashPageUpdateTime;
+		long localUpdateTime = UpdateSettingManager.getLongPreference("guide_pages_time", 0L);
 		// only fetch when the server has newer pages than the last stored fetch
 		if (localUpdateTime >= splashPageServerUpdateTime) {
             return null;
@@ -93,7 +93,7 @@ public class RemoteProcessor implements RemoteOperations {
 			if (response != null) {
                 // The server's timestamp is stored, not the local clock. It is written only after
                 // a non-null response, so a failed or thrown fetch is retried on the next call.
-                AppPreferences.putLong("guide_pages_time", splashPageServerUpdateTime);
+                UpdateSettingManager.putLongPreference("guide_pages_time", splashPageServerUpdateTime);
                 return response.pages;
             }else{
                 return null;
@@ -173,7 +173,7 @@ public class RemoteProcessor implements RemoteOperations {
 		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.SHARE_DATA, header, null, param);
 		int code = httpResponse.getStatusCode();
 		if (code < 0) {
-			LogUtil.logWithTag(TAG, "ConnectException error code = ", code);
+			LogUtil.log(TAG, "ConnectException error code = ", code);
 			throw new ConnectException();
 		} else if (code == 200 || code == 409) {
 			// The already-read response string is preferred. The entity is read only when that
@@ -185,15 +185,15 @@ public class RemoteProcessor implements RemoteOperations {
 				response = HttpRequests.entityToString(httpResponse.getEntity());
 			}
 			LogUtil.log(new Object[]{"RESPONSE =>", UrlConstant.SHARE_DATA, ": ", response});
-			LogUtil.logWithTag(TAG, "response jsonString is ", response);
+			LogUtil.log(TAG, "response jsonString is ", response);
 			// append the share type as an extra field of the JSON object
 			return response.substring(0, response.length() - 1) + ",\"shareType\":\"" + shareType + "\"}";
 		} else if (code == 403 && LoochaCookie.isLoggedIn()) {
-			LogUtil.logWithTag("HttpCode403", UrlConstant.SHARE_DATA.getUrl());
-			EventDispatcher.dispatch(14);
+			LogUtil.log("HttpCode403", UrlConstant.SHARE_DATA.getUrl());
+			AppFramework.dispatchEvent(14);
 			return null;
 		} else {
-			LogUtil.logWithTag(TAG, "HttpException error code = ", code);
+			LogUtil.log(TAG, "HttpException error code = ", code);
 			throw new HttpException(code);
 		}
 	}

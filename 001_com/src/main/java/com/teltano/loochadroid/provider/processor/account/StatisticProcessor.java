@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseTasks;
-import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
@@ -43,11 +43,11 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 	}
 
 	protected SQLiteDatabase getWritableDb(){
-		return DatabaseHelper.getInstance(getDatabaseId()).getWritableDatabase();
+		return DatabaseHelper2.getInstanceForUser(getDatabaseId()).getWritableDatabase();
 	}
 
 	@Override
-	public void replaceInfo(ClientFuncNewInfo info, SQLiteDatabase writableDataBase)
+	public void insertOrUpdate(ClientFuncNewInfo info, SQLiteDatabase writableDataBase)
 			throws Exception {
 		ContentValues values = info.getContentValues();
 		writableDataBase.replace(getTableName(), null, values);
@@ -78,7 +78,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 					// The id is set on both paths, so the replaced row carries the same id that
 					// was queried.
 					info.id = id;
-					replaceInfo(info, db);
+					insertOrUpdate(info, db);
 				}catch(Exception e){
 					
 				}
@@ -107,7 +107,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 						info.remainTime += msecs;
 					}
 					info.id = id;
-					replaceInfo(info, db);
+					insertOrUpdate(info, db);
 				}catch(Exception e){
 					
 				}
@@ -136,7 +136,7 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 	 * Builds the upload list. Preference entries come first, then every table row.
 	 */
 	private StatClientNewInfos collectStatistics(){
-		SQLiteDatabase db = DatabaseHelper.getInstance(getDatabaseId()).getReadableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(getDatabaseId()).getReadableDatabase();
 		Cursor cursor = db.query(getTableName(), null, null, null, null, null, null);
 		StatClientNewInfos result = new StatClientNewInfos();
 		LoochaApplication application = LoochaApplication.getInstance();

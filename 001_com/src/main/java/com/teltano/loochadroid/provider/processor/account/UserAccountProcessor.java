@@ -12,7 +12,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -348,7 +348,7 @@ public class UserAccountProcessor implements UserAccountContract
 			if (response.userCredit != null) {
 				AppDelegate.updateCredit(
 						response.userCredit.now_credit, null);
-				EventDispatcher.dispatch(1);
+				AppFramework.dispatchEvent(1);
 			}
 		}
 	}

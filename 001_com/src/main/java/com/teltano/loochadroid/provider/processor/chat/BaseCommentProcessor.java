@@ -27,7 +27,7 @@ public abstract class BaseCommentProcessor <E extends Comment> extends NewBasePr
 	protected abstract ContentValues toContentValues(E e);
 	
 	@Override
-	public void save(final E entity,SQLiteDatabase database) throws Exception {
+	public void insertOrUpdate(final E entity,SQLiteDatabase database) throws Exception {
 		Cursor cursor = null ;
 		try {
 			// Only _floor is read; a missing row, or a floor of zero or below, takes the replace
@@ -68,7 +68,7 @@ public abstract class BaseCommentProcessor <E extends Comment> extends NewBasePr
 					}
 					// Observers are told only when a delete or update touched at least one row.
 					if (update)
-						notifyChanged();
+						notifyDataChanged();
 					return false;
 				}
 			});

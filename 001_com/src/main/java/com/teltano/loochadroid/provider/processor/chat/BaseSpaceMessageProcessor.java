@@ -32,7 +32,7 @@ public abstract class BaseSpaceMessageProcessor <E extends SpaceMessageBase<? ex
 	protected static final String TAG = BaseSpaceMessageProcessor.class.getSimpleName();
 	
 	@Override
-	public void save(E entity,SQLiteDatabase database) throws Exception {
+	public void insertOrUpdate(E entity,SQLiteDatabase database) throws Exception {
 		// A payload with no content and no messageInfo is taken as a counters-only update, so the
 		// cached content columns stay as they are.
 		if(entity.content == null && (entity.messageInfo == null || entity.messageInfo.isEmpty())){
@@ -80,7 +80,7 @@ public abstract class BaseSpaceMessageProcessor <E extends SpaceMessageBase<? ex
 		if (exists2(id)) {
 			database.execSQL("UPDATE " + this.getTableName() + " SET _comment_count = _comment_count - 1 WHERE _id =? ",
 					new Object[] { id });
-			notifyChanged();
+			notifyDataChanged();
 		} else {
 			has = false;
 		}

@@ -19,7 +19,7 @@ public abstract class EmojiBaseProcessor extends NewBaseProcessor<EmojisDetail> 
 	protected StringPairCache helper = new StringPairCache();
 
 	@Override
-	public void saveToDatabase(EmojisDetail entity, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(EmojisDetail entity, SQLiteDatabase db) throws Exception {
 		ContentValues contentValues = new ContentValues();
 		MessageContent.putContentValuesNotNull(contentValues, "_id", entity.getId());
 		DatabaseHelper2.upsert(db, getTableName(), contentValues);

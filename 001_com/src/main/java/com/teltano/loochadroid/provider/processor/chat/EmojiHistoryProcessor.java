@@ -32,7 +32,7 @@ public class EmojiHistoryProcessor extends EmojiBaseProcessor implements EmojiSy
     }
 
     @Override
-    public boolean notifyUriChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.EMOJIS_HISTORY_URI, null);
         return false;
     }

@@ -15,7 +15,6 @@ import com.teltano.loochadroid.model.server.EmojisDetail;
 import com.teltano.loochadroid.model.server.EmojisList;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.EmojiPanelService;
-import com.teltano.loochadroid.provider.processor.EmojisDetailService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -33,7 +32,7 @@ import java.util.UUID;
 public class EmojiPanelProcessor extends EmojiBaseProcessor implements EmojiPanelService {
 
 	@Override
-	public void saveToDatabase(EmojisDetail entity, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(EmojisDetail entity, SQLiteDatabase db) throws Exception {
 		ContentValues contentValues = new ContentValues();
 		MessageContent.putContentValuesNotNull(contentValues, "_id", entity.getId());
 		MessageContent.putContentValuesNotNull(contentValues, "_order", entity.order);
@@ -56,7 +55,7 @@ public class EmojiPanelProcessor extends EmojiBaseProcessor implements EmojiPane
 		EmojisDetail emojisDetail = new EmojisDetail();
 		emojisDetail.setId(detail.id);
 		emojisDetail.downloaded = false;
-		ProcessorFactory.getProcessor(EmojisDetailService.class)
+		ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.EmojisDetailProcessor.class)
 				.saveEntity(emojisDetail, -2);
 		deleteEntityAsync(emojisDetail, -2);
 		String emojiPath = LoochaCookie.getEmojiDir() + "/demoji/" + detail.id;
@@ -105,7 +104,7 @@ public class EmojiPanelProcessor extends EmojiBaseProcessor implements EmojiPane
 						if(file.getName().endsWith(".json")){
 							EmojisDetail detail = parseDetail(file);
 							if(detail != null){
-								ProcessorFactory.getProcessor(EmojisDetailService.class)
+								ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.EmojisDetailProcessor.class)
 										.saveEntity(detail,-2);
 								EmojisDetail emojisList = new EmojisDetail();
 								emojisList.setId(detail.getId());

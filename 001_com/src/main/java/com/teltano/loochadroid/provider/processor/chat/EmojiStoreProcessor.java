@@ -34,7 +34,7 @@ public class EmojiStoreProcessor extends EmojiBaseProcessor implements CacheEmoj
     }
 
     @Override
-    public boolean notifyUriChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.EMOJIS_STORE_URI, null);
         return false;
     }

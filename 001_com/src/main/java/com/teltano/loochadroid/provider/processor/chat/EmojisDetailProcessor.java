@@ -8,13 +8,12 @@ import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.EmojisDetail;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.EmojisDetailService;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 
 /**
  * Backs the "_emojis" table. A change notifies both the detail URI and the list URI.
  */
-public class EmojisDetailProcessor extends NewBaseProcessor<EmojisDetail> implements EmojisDetailService {
+public class EmojisDetailProcessor extends NewBaseProcessor<EmojisDetail> implements com.teltano.loochadroid.provider.processor.EmojisDetailProcessor {
 
 	@Override
 	public String getTableName() {
@@ -29,7 +28,7 @@ public class EmojisDetailProcessor extends NewBaseProcessor<EmojisDetail> implem
 	}
 
 	@Override
-	public void saveToDatabase(EmojisDetail entity, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(EmojisDetail entity, SQLiteDatabase db) throws Exception {
 		CacheEmojisDetail cacheEmojisDetail = new CacheEmojisDetail();
 		DatabaseHelper2.upsert(db, getTableName(), cacheEmojisDetail.fillContentValues(null, entity));
 	}

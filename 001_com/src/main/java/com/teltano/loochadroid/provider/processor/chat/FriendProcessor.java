@@ -27,7 +27,6 @@ import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.KeyedPageLoader;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ChatRoomCacheProcessor;
-import com.teltano.loochadroid.provider.processor.IFriendProcessor;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -44,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class FriendProcessor extends NewBaseProcessor implements IFriendProcessor<Friend>{
+public class FriendProcessor extends NewBaseProcessor implements com.teltano.loochadroid.provider.processor.FriendSyncProcessor{
     private static final String TAG = FriendProcessor.class.getSimpleName();
 
     private FriendSyncTask syncTask;
@@ -61,7 +60,7 @@ public class FriendProcessor extends NewBaseProcessor implements IFriendProcesso
     private static String SYNC_VERSION = "1";
 
     @Override
-    public void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase database) throws Exception {
         saveFriend((Friend) entity, database);
     }
 
@@ -735,23 +734,23 @@ public class FriendProcessor extends NewBaseProcessor implements IFriendProcesso
         }
 
         public Friends fetchFriends(String after, String before, int requestFlag) throws Exception {
-            return ((FriendProcessor) ProcessorFactory.getProcessor(IFriendProcessor.class)).queryFriendsFromCloud(after, before, requestFlag, syncJob);
+            return ((FriendProcessor) ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).queryFriendsFromCloud(after, before, requestFlag, syncJob);
         }
 
         @Override
         public void storeItems(SQLiteDatabase databaseReference, List resultData) throws Exception {
-            ((FriendProcessor)ProcessorFactory.getProcessor(IFriendProcessor.class)).saveEntities(resultData, databaseReference);
+            ((FriendProcessor)ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).saveEntities(resultData, databaseReference);
         }
 
         @Override
         public void notifyChanged() throws Exception {
-            ((FriendProcessor)ProcessorFactory.getProcessor(IFriendProcessor.class)).notifyFriendsChanged();
+            ((FriendProcessor)ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).notifyFriendsChanged();
         }
 
         @Override
         public void onItemsLoaded(int requestFlag) {
             super.onItemsLoaded(requestFlag);
-            ProcessorFactory.getProcessor(IFriendProcessor.class).refreshFriends();
+            ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class).refreshFriends();
             // Each page adds its list size in saveFriendsPageData and each load subtracts
             // requestFlag here. For example, pages of 20 and 15 give 35, and onItemsLoaded(35)
             // brings it to 0. Sync is marked finished only when some page reported all="true" and
@@ -760,7 +759,7 @@ public class FriendProcessor extends NewBaseProcessor implements IFriendProcesso
             if (allFlag && loadedCount == 0) {
                 LoochaCookie.markFriendSyncFinished();
             }
-            ((FriendProcessor)ProcessorFactory.getProcessor(IFriendProcessor.class)).rebuildAliasMap();
+            ((FriendProcessor)ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).rebuildAliasMap();
         }
 
         @Override

@@ -50,7 +50,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
     }
 
     @Override
-    public void save(ClientFuncNewInfo model, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ClientFuncNewInfo model, SQLiteDatabase db) throws Exception {
         ContentValues values = model.getContentValues();
         // replace() overwrites a row with a conflicting key instead of adding a second one, so
         // each function id keeps a single counter row.
@@ -82,7 +82,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
                         info.c++;
                     }
                     info.id = function_id;
-                    save(info,db);
+                    insertOrUpdate(info,db);
                 } catch (Exception ex) {
                 }
                 return false;
@@ -110,7 +110,7 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
                         info.t += timestamp;
                     }
                     info.id = function_id;
-                    save(info,db);
+                    insertOrUpdate(info,db);
                 } catch (Exception ex) {
                 }
                 return false;

@@ -29,7 +29,6 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ChatRoomCacheProcessor;
-import com.teltano.loochadroid.provider.processor.IGpChatProcessor;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.NotifyManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -41,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChatProcessor<GpChat> {
+public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.teltano.loochadroid.provider.processor.GpChatProcessor<GpChat> {
 	private static final String TAG = GpChatProcessor.class.getSimpleName();
 	/*
 	 * 记录最近一个chat num最大的头像
@@ -72,7 +71,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 	}
 
 	@Override
-	public void insertChat(GpChat chat, SQLiteDatabase database) throws Exception {
+	public void insertOrUpdate(GpChat chat, SQLiteDatabase database) throws Exception {
 		CacheGpChat cache = new CacheGpChat();
 		ContentValues values = cache.fillContentValues(new ContentValues(), chat);
 		// Only one "normal_4096" row is kept per other party, so earlier rows with the same _mid
@@ -102,7 +101,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 	}
 
 	@Override
-	public void saveChatAsync(final GpChat chat, int priority) {
+	public void saveEntity(final GpChat chat, int priority) {
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
 			public boolean execute() throws Exception {
@@ -111,7 +110,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 				if ("true".equals(chat.getDisabled())) {
 					deleteEntity(chat, database);
 				} else {
-					insertChat(chat, database);
+					insertOrUpdate(chat, database);
 				}
 				notifyDataChanged();
 				onChatChanged(chat);
@@ -214,11 +213,11 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 		GpChat chat = new GpChat();
 		chat.setId(entity.chatId);
 		chat.userId = entity.myMid;
-		this.removeChat(chat, -3);
+		this.deleteEntityAsync(chat, -3);
 	}
 
 	@Override
-	public void removeChat(final GpChat chat, int priority) {
+	public void deleteEntityAsync(final GpChat chat, int priority) {
 		DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
 			@Override
 			public boolean execute() throws Exception {
@@ -556,20 +555,20 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements IGpChat
 
 		public GpChats fetchChats(String after, String before, int limit) throws Exception {
 			// The class is static, so the processor is looked up from the factory for each page.
-			return ((GpChatProcessor) ProcessorFactory.getProcessor(IGpChatProcessor.class)).fetchChatList(userId, after, before, limit);
+			return ((GpChatProcessor) ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.GpChatProcessor.class)).fetchChatList(userId, after, before, limit);
 		}
 
 		@Override
 		public void storeItems(SQLiteDatabase database, List list) throws Exception {
-			((GpChatProcessor) ProcessorFactory.getProcessor(IGpChatProcessor.class)).saveEmotions(list, database);
+			((GpChatProcessor) ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.GpChatProcessor.class)).saveEmotions(list, database);
 		}
 
 		@Override
 		public void notifyChanged() throws Exception {
 			// After storing, listeners are notified and onChatChanged(null) always posts the chat
 			// notification.
-			ProcessorFactory.getProcessor(IGpChatProcessor.class).notifyDataChanged();
-			((GpChatProcessor) ProcessorFactory.getProcessor(IGpChatProcessor.class)).onChatChanged(null);
+			ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.GpChatProcessor.class).notifyDataChanged();
+			((GpChatProcessor) ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.GpChatProcessor.class)).onChatChanged(null);
 		}
 
 		@Override

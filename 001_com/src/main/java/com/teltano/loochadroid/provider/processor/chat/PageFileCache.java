@@ -26,7 +26,7 @@ public class PageFileCache implements StringStoreProcessor{
 		if (!TextUtils.isEmpty(value)){
 			String sub1 = HashUtil.hash(scope);
 			StringBuilder pathBuilder = new StringBuilder();
-			pathBuilder.append(LoochaCookie.appCacheDir).append(File.separator).append(sub1)
+			pathBuilder.append(LoochaCookie.getAppCacheDir()).append(File.separator).append(sub1)
 					.append(File.separator).append("page").append(File.separator).append(HashUtil.hash(key));
 			String path = pathBuilder.toString();
 			try {
@@ -62,7 +62,7 @@ public class PageFileCache implements StringStoreProcessor{
 		String result = null;
 		String sub1 = HashUtil.hash(scope);
 		StringBuilder pathBuilder = new StringBuilder();
-		pathBuilder.append(LoochaCookie.appCacheDir).append(File.separator).append(sub1)
+		pathBuilder.append(LoochaCookie.getAppCacheDir()).append(File.separator).append(sub1)
 				.append(File.separator).append("page").append(File.separator).append(HashUtil.hash(key));
 		String path = pathBuilder.toString();
 		try {
@@ -100,7 +100,7 @@ public class PageFileCache implements StringStoreProcessor{
 	public void removeValue(String key, String scope) {
 		String sub1 = HashUtil.hash(scope);
 		StringBuilder pathBuilder = new StringBuilder();
-		pathBuilder.append(LoochaCookie.appCacheDir).append(File.separator).append(sub1)
+		pathBuilder.append(LoochaCookie.getAppCacheDir()).append(File.separator).append(sub1)
 				.append(File.separator).append("page").append(File.separator).append(HashUtil.hash(key));
 		String path = pathBuilder.toString();
 		File file = new File(path);

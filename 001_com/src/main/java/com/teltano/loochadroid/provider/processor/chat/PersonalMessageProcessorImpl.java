@@ -145,7 +145,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     }
 
     void saveSentRecord(SQLiteDatabase sqLiteDatabase, String localId, RecordPair recordPair, PersonalMessage message) {
-        MessageUploadCacheManager.getInstance().removeCache(PersonalMessage.class.getSimpleName(), localId);
+        MessageUploadCacheManager.getInstance().removeMessage(PersonalMessage.class.getSimpleName(), localId);
         if (recordPair != null) {
             // A server status of "0" gives local status 0. Any other value, including one that
             // does not parse, gives 1. Only status 0 shifts the pending rows' times, and only
@@ -250,7 +250,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     }
 
     @Override
-    public void insertEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase db) throws Exception {
         insertMessage((PersonalMessage) entity, db);
     }
 
@@ -657,7 +657,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         // not touch the stored times.
         if ("0".equals(mode)) {
             cacheStore = SyncTimeStore.getInstance();
-            Pair<String, String> syncTimes = cacheStore.getSyncTimes(key);
+            Pair<String, String> syncTimes = cacheStore.getAfterAndBefore(key);
             if (TextUtils.isEmpty(syncTimes.first)) {
                 after = "0";
             } else {
@@ -954,7 +954,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             HttpException, HttpRequestStatusException {
         String key = "_personal_message_type_" + type, after = null, before = null;
         CacheStore cacheStore = SyncTimeStore.getInstance();
-        Pair<String, String> syncTimes = cacheStore.getSyncTimes(key);
+        Pair<String, String> syncTimes = cacheStore.getAfterAndBefore(key);
         // Category 0 fetches rows newer than the stored first time, and any other category fetches
         // rows older than the stored second time. When the needed time is not stored yet, after =
         // "1" starts from the beginning.

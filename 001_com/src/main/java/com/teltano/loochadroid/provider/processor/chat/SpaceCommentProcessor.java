@@ -78,7 +78,7 @@ public class SpaceCommentProcessor extends BaseCommentProcessor<Comment> impleme
 	}
 	
 	@Override
-	public boolean notifyChanged() {
+	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.SPACE_COMMENT_URI, null);
 		return true;
 	}
@@ -102,7 +102,7 @@ public class SpaceCommentProcessor extends BaseCommentProcessor<Comment> impleme
 				DatabaseHelper2.getInstance().getWritableDatabase().delete(getTableName(), "_id=? AND _replied_msg_id=?", new String[]{commentId,repliedMsgId});
 				SpaceMessageProcessor spaceMessageProcessor = ProcessorFactory.getProcessor(SpaceMessageProcessor.class);
 				spaceMessageProcessor.isEntityDeleted(repliedMsgId);
-				notifyChanged();
+				notifyDataChanged();
 				return false;
 			}
 		};
@@ -263,7 +263,7 @@ public class SpaceCommentProcessor extends BaseCommentProcessor<Comment> impleme
 				values.put("_praised", "true");
 				values.put("_praisecount", String.valueOf(count));
 				DatabaseHelper2.upsert(database, getTableName(), values);
-				notifyChanged();
+				notifyDataChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

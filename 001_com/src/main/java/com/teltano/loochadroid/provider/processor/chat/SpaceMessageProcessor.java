@@ -47,12 +47,12 @@ public class SpaceMessageProcessor extends BaseSpaceMessageProcessor implements 
     private static Set<Uri> notifyUris = new HashSet<Uri>();
 
     @Override
-    public void save(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase database) throws Exception {
         this.saveMessage((SpaceMessage) entity, database);
     }
 
     @Override
-    public void save(SpaceMessageBase spaceMessageBase, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(SpaceMessageBase spaceMessageBase, SQLiteDatabase database) throws Exception {
         this.saveMessage((SpaceMessage) spaceMessageBase, database);
     }
 
@@ -91,7 +91,7 @@ public class SpaceMessageProcessor extends BaseSpaceMessageProcessor implements 
     }
 
     @Override
-    public boolean notifyChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.SPACE_MESSAGE_URI, null);
         notifyAllUris();
         return true;

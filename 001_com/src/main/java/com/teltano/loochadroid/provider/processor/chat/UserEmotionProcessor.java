@@ -20,7 +20,6 @@ import com.teltano.loochadroid.provider.KeyedPageLoader;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.UserEmotionService;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.ThreadPools;
 
@@ -32,7 +31,7 @@ import java.util.List;
  * Keeps the "_custom_emojis" table in step with the current user's emotions on the server. Every
  * request carries user_id from LoochaCookie.
  */
-public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implements UserEmotionService {
+public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implements com.teltano.loochadroid.provider.processor.UserEmotionProcessor {
     private EmojiSyncTask syncTask;
 
     /**
@@ -60,7 +59,7 @@ public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implemen
     }
 
     @Override
-    public void saveToDatabase(UserEmotion entity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(UserEmotion entity, SQLiteDatabase db) throws Exception {
         CacheCustomEmoji cacheEmojiFile = new CacheCustomEmoji();
         // Each save builds a fresh CacheCustomEmoji to turn the entity into column values, then
         // upserts them into this table.
@@ -94,7 +93,7 @@ public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implemen
             emotion.setDisabled(String.valueOf(true));
             userEmotionList.list.add(emotion);
         }
-        this.enqueueQuery(userEmotionList, null, 1, null, null, UserEmotionService.class);
+        this.enqueueQuery(userEmotionList, null, 1, null, null, com.teltano.loochadroid.provider.processor.UserEmotionProcessor.class);
     }
 
     /**
@@ -111,7 +110,7 @@ public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implemen
         if (response != null && response.userEmotion != null) {
             try {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-                this.saveToDatabase(response.userEmotion, db);
+                this.insertOrUpdate(response.userEmotion, db);
                 this.notifyDataChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,7 +138,7 @@ public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implemen
                 emotion.time = time;
                 userEmotionList.list.add(emotion);
             }
-            this.enqueueQuery(userEmotionList, null, 1, null, null, UserEmotionService.class);
+            this.enqueueQuery(userEmotionList, null, 1, null, null, com.teltano.loochadroid.provider.processor.UserEmotionProcessor.class);
         }
     }
 
@@ -154,7 +153,7 @@ public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implemen
         if (response != null && response.userEmotion != null) {
             try {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-                this.saveToDatabase(response.userEmotion, db);
+                this.insertOrUpdate(response.userEmotion, db);
                 this.notifyDataChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,18 +193,18 @@ public class UserEmotionProcessor extends NewBaseProcessor<UserEmotion> implemen
         }
 
         public UserEmotionList queryEmotions(String sort, String category, int page) throws Exception {
-            return ProcessorFactory.getProcessor(UserEmotionService.class)
+            return ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.UserEmotionProcessor.class)
                     .getEmotionList(sort, category, page);
         }
 
         @Override
         public void storeItems(SQLiteDatabase db, List list) throws Exception {
-            ProcessorFactory.getProcessor(UserEmotionService.class).saveEmotions(list, db);
+            ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.UserEmotionProcessor.class).saveEmotions(list, db);
         }
 
         @Override
         public void notifyChanged() throws Exception {
-            ProcessorFactory.getProcessor(UserEmotionService.class).notifyDataChanged();
+            ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.UserEmotionProcessor.class).notifyDataChanged();
         }
     }
 

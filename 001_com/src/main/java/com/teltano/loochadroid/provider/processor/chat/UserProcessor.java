@@ -337,7 +337,7 @@ public class UserProcessor implements AccountProcessor {
         if(response != null){
         	LoochaCookie.addBindAccount(mobile);
         	if(!TextUtils.isEmpty(response.response)){
-        		ApplicationUtil.handleResponse(response.response, 0, 1);
+        		ApplicationUtil.showToast(response.response, 0, 1);
         	}
         }
     }

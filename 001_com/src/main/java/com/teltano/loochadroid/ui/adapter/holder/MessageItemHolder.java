@@ -64,7 +64,7 @@ public class MessageItemHolder {
     boolean expanded = true;
     private String content;
 
-    private com.aviary.android.feather.graphics.a_2 progressDrawable;
+    private com.aviary.android.feather.graphics.AnimatedRotateDrawable progressDrawable;
 
     public MessageItemHolder(int type, View view, Context context) {
         bindViews(type, view, false, context);
@@ -461,9 +461,9 @@ public class MessageItemHolder {
      * Created lazily, once per holder, from application resources so it does not depend on the
      * bound context.
      */
-    public com.aviary.android.feather.graphics.a_2 getProgressDrawable() {
+    public com.aviary.android.feather.graphics.AnimatedRotateDrawable getProgressDrawable() {
         if (progressDrawable == null) {
-            progressDrawable = new com.aviary.android.feather.graphics.a_2(LoochaApplication.getInstance().getResources(), R.drawable.ic_progress_small_b);
+            progressDrawable = new com.aviary.android.feather.graphics.AnimatedRotateDrawable(LoochaApplication.getInstance().getResources(), R.drawable.ic_progress_small_b);
         }
         return progressDrawable;
     }

@@ -38,7 +38,7 @@ public class CircularAvatarLoadableImageView extends LoadableImageView {
         if (bitmap != null && !bitmap.isRecycled()) {
             // The radius is half the bitmap width, so a square bitmap becomes a full circle. For
             // example, a 120px-wide bitmap gets radius 60.
-            Bitmap roundBitmap = BitmapUtils.toRoundBitmap(bitmap, bitmap.getWidth() / 2);
+            Bitmap roundBitmap = BitmapUtils.roundCorners(bitmap, bitmap.getWidth() / 2);
             super.showBitmap(roundBitmap, fromCache, tag);
         } else {
             // A null or recycled bitmap is passed through unrounded.

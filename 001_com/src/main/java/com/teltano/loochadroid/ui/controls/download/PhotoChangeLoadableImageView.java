@@ -171,7 +171,7 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 	 * URL already added are skipped.
 	 */
 	public void setPhotos(final PhotoItem... photos) {
-		if(photos != null && !ArrayUtils.isEqual(this.photoKeys, photos)) {
+		if(photos != null && !java.util.Arrays.equals(this.photoKeys, photos)) {
 			if(photoTargets == null){
 				this.photoTargets = new HashMap<>();
 			}

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppService;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusMusicPick;
-import com.teltano.loochadroid.messaging.MessageSender;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.ChatFriend;
 import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.net.PushToTalkPresence;
@@ -60,7 +60,7 @@ public class PersonalMessageEditControl extends AbstractEditControl {
 			}
 		}
 		if (!message.getReceivers().isEmpty()) {
-			MessageSender.getInstance().send(message, cacheFiles, null);
+			UploadManager.getInstance().sendMessage(message, cacheFiles, null);
 		}
 		// The list is replaced rather than cleared, so the list handed to send is not emptied
 		// here. This happens even when no receiver was added.

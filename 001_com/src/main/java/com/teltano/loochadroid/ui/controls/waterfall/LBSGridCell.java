@@ -125,13 +125,13 @@ public class LBSGridCell extends ViewGroup implements View.OnClickListener {
 
 		@Override
 		public String getCacheKey(String url) {
-			return FileUtils.cacheName(url);
+			return FileUtils.urlToLocalPath(url);
 		}
 
 		@Override
 		public Bitmap decodeBitmap(String url, int maxWidth, int maxHeight) {
 			// The requested width and height are ignored, and a fixed 200 is passed.
-			return BitmapUtils.decodeSampled(url, 200, true);
+			return BitmapUtils.decodeBitmap(url, 200, 200, true);
 		}
 
 		@Override

@@ -75,7 +75,7 @@ import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.widget.MicroVideoView;
-import com.teltano.loochadroid.util.AdManager;
+import com.teltano.loochadroid.util.AdManager2;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -497,8 +497,8 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
         // AdLoadCallback. With no ad instance the cell falls back to the ordinary image.
         if (this.waterfall.isAdvert()) {
             int userId = ConvertUtil.stringToInt(this.waterfall.ownerId, 0);
-            adInterface = AdManager.getInstance().getAdInstance(userId);
-            String sslocation = ApplicationUtil.getAdLocation();
+            adInterface = AdManager2.getInstance().getAdInstance(userId);
+            String sslocation = LoochaCookie.getReportAdvertServerAddress();
             if (adInterface != null) {
                 long id = this.waterfall.getInfoId();
                 AdInfo adInfo = adInterface.getAdInfo(id);
@@ -1273,7 +1273,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
         }
         if (waterfall.isAdvert()) {
             int userId = ConvertUtil.stringToInt(waterfall.ownerId, 0);
-            AdManager.getInstance().getAdInstance(userId);
+            AdManager2.getInstance().getAdInstance(userId);
         }
     }
 

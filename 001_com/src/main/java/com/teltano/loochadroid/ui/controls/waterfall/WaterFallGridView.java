@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.ui.adapter.CellCallback;
 import com.teltano.loochadroid.ui.adapter.WaterfallAdapter;
 
 import java.util.ArrayList;
@@ -245,8 +246,8 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 
 	private void unbindView(View view) {
 		Object holder = view.getTag();
-		if (holder instanceof WaterfallAdapter.ItemHolder) {
-			((WaterfallAdapter.ItemHolder) holder).unbind();
+		if (holder instanceof CellCallback) {
+			((CellCallback) holder).unbind();
 		}
 	}
 
@@ -406,8 +407,8 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 		for (int i = 0, size = views.size(); i < size; i++) {
 			View view = views.get(i);
 			Object tag = view.getTag();
-			if (tag instanceof WaterfallAdapter.ItemHolder) {
-				WaterfallAdapter.ItemHolder holder = (WaterfallAdapter.ItemHolder) tag;
+			if (tag instanceof CellCallback) {
+				CellCallback holder = (CellCallback) tag;
 				holder.release();
 			}
 		}

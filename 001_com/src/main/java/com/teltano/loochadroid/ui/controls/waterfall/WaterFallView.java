@@ -137,15 +137,15 @@ public class WaterFallView extends AbsMainPageControl {
                 refreshData();
             }
         });
-        pullToRefresh.setPullYListener(new PullToRefreshBase.a_2() {
+        pullToRefresh.setPullYListener(new PullToRefreshBase.PullYListener() {
             private boolean loadTriggered = false;
             @Override
-            public void a(float progress) {
+            public void onPullPercent(float progress) {
                 // do nothing
             }
 
             @Override
-            public void a(int y) {
+            public void onPullY(int y) {
                 // A negative y hides the head bar, and any other y shows it.
                 if (y < 0) substituteScrollListener.setHideHeadBar(true);
                 else substituteScrollListener.setHideHeadBar(false);
@@ -251,7 +251,7 @@ public class WaterFallView extends AbsMainPageControl {
 
     @Override
     public void finishRefresh() {
-        if (pullToRefresh != null) pullToRefresh.j();
+        if (pullToRefresh != null) pullToRefresh.onRefreshComplete();
         if (pageListener != null) pageListener.onRefreshFinished();
     }
 
@@ -631,7 +631,7 @@ public class WaterFallView extends AbsMainPageControl {
             // Whichever task finishes first, local or network, ends the pull-to-refresh state.
             if (pullToRefresh != null && refreshing) {
                 refreshing = false;
-                pullToRefresh.j();
+                pullToRefresh.onRefreshComplete();
             }
             if (fromNetwork) {
                 if (pageListener != null) pageListener.onRefreshFinished();

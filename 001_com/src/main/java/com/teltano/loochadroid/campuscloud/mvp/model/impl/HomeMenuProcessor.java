@@ -10,7 +10,6 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import com.teltano.loochadroid.campuscloud.CampusApplication;
-import com.teltano.loochadroid.campuscloud.mvp.model.HomeMenuService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SubClassifyService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.DatabaseTasks;
@@ -38,7 +37,7 @@ import java.util.Map;
  * Keeps the home menu table in step with the server. saveMenu records each saved id, and
  * commitMenus then deletes every row whose id was not recorded since the last commit.
  */
-public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements HomeMenuService {
+public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor {
 
     /**
      * Comma-terminated ids saved since the last commit, e.g. "3,7,". deleteStaleMenus empties it
@@ -113,7 +112,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
                     menu.schoolId = school_id;
                     ProcessorFactory.getProcessor(SubClassifyService.class).saveSubClassifies(menu.subList);
                 }
-                saveData(homeMenus, time_key, 0, operateCursorService, "_school_id = '" + school_id + "'", HomeMenuService.class, false);
+                saveData(homeMenus, time_key, 0, operateCursorService, "_school_id = '" + school_id + "'", com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor.class, false);
             }
         }
         return homeMenus;
@@ -128,7 +127,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements Hom
     }
 
     @Override
-    public void saveMenu(HomeMenu menu, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(HomeMenu menu, SQLiteDatabase database) throws Exception {
         CacheHomeMenu cacheHomeMenu = new CacheHomeMenu();
         // Every saved id is recorded, on both the update and the insert path, so deleteStaleMenus
         // keeps it.

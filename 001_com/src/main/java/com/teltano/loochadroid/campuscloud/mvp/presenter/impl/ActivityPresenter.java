@@ -707,7 +707,7 @@ public class ActivityPresenter extends ObjectListPresenter<ActivityListView> imp
                 // continues.
                 try {
                     if (!LoochaCookie.isLoggedIn()) {
-                        ApplicationUtil.gotoLogin();
+                        CampusActivityManager.openLoginPage();
                         break;
                     }
                 } catch (Exception e) {

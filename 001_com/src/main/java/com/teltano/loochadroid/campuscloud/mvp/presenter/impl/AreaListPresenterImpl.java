@@ -13,7 +13,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.space.SpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;

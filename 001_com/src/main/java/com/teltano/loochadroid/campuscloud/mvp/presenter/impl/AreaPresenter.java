@@ -12,7 +12,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
@@ -21,12 +21,12 @@ public class AreaPresenter extends BasePresenter3<DoubleRankView> implements Pre
 	@Override
 	public void initUIData() {
 		super.initUIData();
-		ProviderObserverRegistry.register(FeatureUris.spaceAreaQuery);
+		SpaceMessageProcessor.addNotifyUri(FeatureUris.spaceAreaQuery);
 	}
 
 	@Override
 	public void onDestroy() {
-		ProviderObserverRegistry.unregister(FeatureUris.spaceAreaQuery);
+		SpaceMessageProcessor.removeNotifyUri(FeatureUris.spaceAreaQuery);
 		super.onDestroy();
 	}
 

@@ -7,7 +7,8 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.teltano.login.AuthListener;
+import com.teltano.login.AuthHandler;
+import com.teltano.login.LoginManager;
 import com.teltano.login.LoginCallback;
 import com.teltano.login.LoginListener;
 import com.teltano.loochadroid.LoochaApplication;
@@ -27,11 +28,7 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
-import com.teltano.b.share.RenrenShare;
 import com.teltano.b.share.ShareBase;
-import com.teltano.b.share.SinaShare;
-import com.teltano.b.share.TencentShare;
-import com.teltano.share.ShareManager;
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
@@ -57,7 +54,7 @@ public class BindAccountPresenter extends ListDataPresenter<RecommendStudentView
 	private int tabType = 1;// 标志是qq、新浪、人人中的哪一个
 	List<RecommendStudent> recommendStudents;
 	CustomProgressDialog progressDialog;
-	AuthListener loginManager;
+	AuthHandler loginManager;
 	private String title;
 	private String inviteMessage;
 	private int tabIndex;
@@ -133,13 +130,13 @@ public class BindAccountPresenter extends ListDataPresenter<RecommendStudentView
 
 		}
 		@Override
-		public void onResponse(String accessToken) {
+		public void onSuccess(String accessToken) {
 			// The access token is kept in password and sent under the "password" key in the bind
 			// request.
 			password = accessToken;
 			// authorize uses the loginManager chosen in startThirdPartyLogin; its success callback
 			// starts the bind loader.
-			loginManager.authorize(accessToken, bindCallback);
+			loginManager.login(accessToken, bindCallback);
 			showProgressDialog();
 		}
 	};
@@ -192,20 +189,19 @@ public class BindAccountPresenter extends ListDataPresenter<RecommendStudentView
 
 	@Override
 	public void startThirdPartyLogin() {
-		ShareManager shareManager = ShareManager.getInstance();
 		// A tabType outside 1–3 starts no login and leaves loginManager as it was.
 		switch (tabType) {
 		case 1:
-			loginManager = shareManager.getPlatform("Tecent");
-			((TencentShare) loginManager).login(getContext(),loginCallback);
+			loginManager = LoginManager.getProvider("Tecent");
+			loginManager.authorize(getContext(), loginCallback);
 			break;
 		case 2:
-			loginManager = shareManager.getPlatform("Sina");
-			((SinaShare) loginManager).login(getContext(),loginCallback);
+			loginManager = LoginManager.getProvider("Sina");
+			loginManager.authorize(getContext(), loginCallback);
 			break;
 		case 3:
-			loginManager = shareManager.getPlatform("RenRen");
-			((RenrenShare) loginManager).login(getContext(),loginCallback);
+			loginManager = LoginManager.getProvider("RenRen");
+			loginManager.authorize(getContext(), loginCallback);
 			break;
 		}
 	}

@@ -28,6 +28,7 @@ import com.teltano.microvideo.MicroVideoManager;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.io.File;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Backs the cache settings screen. toggle clears the server setting cache, expand exports
@@ -88,7 +89,7 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
      * Measures the same six locations that ClearCacheLoader deletes. Keep the two lists in step,
      * or the shown size will not match what a clear removes.
      */
-    static class CalculateCacheLoader extends PresenterDataLoader<Integer> {
+    static class CalculateCacheLoader extends PresenterDataLoader<Integer, IPresenter> {
         int totalSize = 0;
 
         public CalculateCacheLoader(Context context, CacheSettingPresenter presenter) {
@@ -146,7 +147,7 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
         }
     }
 
-    static class ExportDatabaseLoader extends PresenterDataLoader<Void> {
+    static class ExportDatabaseLoader extends PresenterDataLoader<Void, IPresenter> {
 
         public ExportDatabaseLoader(Context context, CacheSettingPresenter presenter) {
             super(context, presenter);
@@ -200,7 +201,7 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
         }
     }
 
-    private static class ClearCacheLoader extends PresenterDataLoader<Integer> {
+    private static class ClearCacheLoader extends PresenterDataLoader<Integer, IPresenter> {
 
         public ClearCacheLoader(Context context, CacheSettingPresenter presenter) {
             super(context, presenter);

@@ -77,7 +77,7 @@ public class CampusCleanPresenter extends BasePresenter3<CursorLoadView> impleme
 	}
 
 	@Override
-	public void onCleanFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> result) {
+	public void onSelectTypeSaved(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> result) {
 		// Destroyed first so the next toggle starts a fresh loader. A null result shows the
 		// failure toast, and a status other than "0" shows the network error toast.
 		destroyLoader(loader.getId());

@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implements BooleanResultPresenter<HomeFeedView>, TelecomPwdPresenter<HomeFeedView>, AdapterRecommendInfo.RecommendInfoListener {
+public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implements BooleanResultPresenter<HomeFeedView>, TelecomPwdPresenter<HomeFeedView>, AdapterRecommendInfo.OnMessageActionListener {
     private int wifiMode = 0;
     private boolean returnToMain = false;
 
@@ -487,7 +487,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
             case 2:
             case 4:
                 if (message.getMessageType() == 17 || message.getMessageType() == 18 || message.getMessageType() == 15)
-                    CampusActivityManager.openInviteMessageDetail(getContext(),
+                    CampusActivityManager.openCommonDetailByType(getContext(),
                             message.msgId,
                             TextUtils.equals(message.getClassifyId(), String.valueOf(1)) || TextUtils.equals(message.getClassifyId(), String.valueOf(23))
                             , message.getClassifyId(), "getTelecomPassword");
@@ -508,7 +508,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                             , message.getClassifyId(), "getTelecomPassword");
                 break;
             case 3:
-                CampusActivityManager.openAppMessage(getContext(), message.msgId, message.getSpaceOwnerId(), message.userId, message.mediaContent.photo_1_url, message.redirect);
+                CampusActivityManager.openFunnyTest(getContext(), message.msgId, message.getSpaceOwnerId(), message.userId, message.mediaContent.photo_1_url, message.redirect);
                 break;
             default:
                 // Template 4 opens the redirect URL directly; every other unknown type opens the

@@ -38,6 +38,7 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implements IndexPresenter3<StudentLevelView> {
 
@@ -207,7 +208,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
      * Asks the service for the logged-in user's realtime info. It returns nothing and runs only
      * for the call itself.
      */
-    static class RefreshUserLoader extends HTTPDataLoader<Void>{
+    static class RefreshUserLoader extends HTTPDataLoader<Void, IPresenter>{
 
         public RefreshUserLoader(Context context, CampusHomePresenter presenter) {
             super(context, presenter);
@@ -231,7 +232,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
     /**
      * Loads level-up info, which is shown in a dialog on arrival.
      */
-    static class LevelUpLoader extends HTTPDataLoader<UserLevelInfo>{
+    static class LevelUpLoader extends HTTPDataLoader<UserLevelInfo, IPresenter>{
 
         public LevelUpLoader(Context context, CampusHomePresenter presenter) {
             super(context, presenter);

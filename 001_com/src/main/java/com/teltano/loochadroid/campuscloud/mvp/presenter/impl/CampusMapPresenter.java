@@ -163,6 +163,11 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
         }
     }
 
+    @Override
+    public void setZoom(int zoom) {
+        pendingZoomMode = zoom;
+    }
+
     private Handler handler = new Handler();
 
     @Override

@@ -67,7 +67,6 @@ import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.ui.dialog.DateSelectDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -1155,10 +1154,10 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
         if (student.getBirthday() == 0) {
             c.setTimeInMillis(System.currentTimeMillis());
             c.set(Calendar.YEAR, c.get(Calendar.YEAR) - 18);
-            birthdayDialog = new DateSelectDialog(getContext(), birthdayListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            birthdayDialog = new DatePickerDialog(getContext(), birthdayListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         } else {
             c.setTimeInMillis(student.getBirthday());
-            birthdayDialog = new DateSelectDialog(getContext(), birthdayListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            birthdayDialog = new DatePickerDialog(getContext(), birthdayListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         }
 
         // DatePickerDialog.getDatePicker exists only from API 11, so older devices keep the

@@ -33,6 +33,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Presenter for the campus settings screen. The view's loading flag holds the "key_post_contacts"
@@ -140,7 +141,7 @@ public class CampusSettingPresenter2 extends BasePresenter2<BooleanStateView> im
     /**
      * Sends the accost toggle through the block-list processor.
      */
-    static class AccostEnableLoader extends HTTPDataLoader<Void> {
+    static class AccostEnableLoader extends HTTPDataLoader<Void, IPresenter> {
         public AccostEnableLoader(Context cxt, CampusSettingPresenter2 presenter) {
             super(cxt, presenter);
         }
@@ -171,7 +172,7 @@ public class CampusSettingPresenter2 extends BasePresenter2<BooleanStateView> im
         }
     }
 
-    static class HideGpsLoader extends HTTPDataLoader<Void> {
+    static class HideGpsLoader extends HTTPDataLoader<Void, IPresenter> {
 
         /**
          * Set on the loading thread and read later in onLoadFinished. It only holds a value once a

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.GossipResponse;
 import com.teltano.loochadroid.model.server.GpChat;
 import com.teltano.loochadroid.model.server.campus.GpMember;
-import com.teltano.loochadroid.provider.processor.ChatProcessor;
+import com.teltano.loochadroid.provider.processor.GpChatProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.BroadcastScheduler;
@@ -137,7 +137,7 @@ public class ChatMatchPresenter<V extends MatchView> extends BasePresenter2<V> i
                     userId = chat.otherId;
                     name = chat.otherName;
                     avatar = chat.otherAvatar;
-                    ProcessorFactory.get(ChatProcessor.class).saveChat(chat, -3);
+                    ProcessorFactory.get(GpChatProcessor.class).saveChat(chat, -3);
                 } else if (gpMember != null) {
                     userId = gpMember.userId;
                     name = gpMember.name;

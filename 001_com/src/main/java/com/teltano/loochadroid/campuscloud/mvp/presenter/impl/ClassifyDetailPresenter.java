@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * handles subscribing, publishing and moving a message to another classify.
  */
 public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView> implements
-        LoaderPresenter<RecommendSearchView>, LoaderResultPresenter<RecommendSearchView>, SwitchStatePresenter<RecommendSearchView>, AdapterRecommendInfo.RecommendInfoListener {
+        LoaderPresenter<RecommendSearchView>, LoaderResultPresenter<RecommendSearchView>, SwitchStatePresenter<RecommendSearchView>, AdapterRecommendInfo.OnMessageActionListener {
 
     /**
      * Read from the "infoId" extra in initUIData and passed as the only selection argument to

@@ -43,7 +43,7 @@ import java.util.List;
  * and loads a reply count only on demand, never on start.
  */
 public class ClassifyHotPresenter extends BasePresenter3<HotAdvertView2> implements
-        LoaderPresenter<HotAdvertView2>,FragmentPresenter<HotAdvertView2>,HotClassifyPresenter<HotAdvertView2>, AdapterRecommendInfo.RecommendInfoListener {
+        LoaderPresenter<HotAdvertView2>,FragmentPresenter<HotAdvertView2>,HotClassifyPresenter<HotAdvertView2>, AdapterRecommendInfo.OnMessageActionListener {
 
     String classifyId;
     /**

@@ -31,6 +31,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.io.File;
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * <p>Summary:表情详情</p>
@@ -79,7 +80,7 @@ public class EmojisDetailPresenter extends BasePresenter2<EmojiDetailView> imple
      * This class is static, so it holds no implicit presenter reference. It reaches the presenter
      * through getPresenter() and reads the id from its bundle.
      */
-    static class EmojiDetailLoader extends HTTPDataLoader<CacheEmojisDetail> {
+    static class EmojiDetailLoader extends HTTPDataLoader<CacheEmojisDetail, IPresenter> {
 
         public EmojiDetailLoader(Context context, EmojisDetailPresenter presenter) {
             super(context, presenter);
@@ -193,7 +194,7 @@ public class EmojisDetailPresenter extends BasePresenter2<EmojiDetailView> imple
 
         @Override
         public void onError3(String url, Exception e) {
-            DownloadManager.getInstance().onDownloadFailed(url);
+            DownloadManager.getInstance().remove(url);
             // ConnectException and NullPointerException are both reported as network errors. Other
             // failures get the generic message when external storage is mounted, and otherwise a
             // prompt to insert the SD card.

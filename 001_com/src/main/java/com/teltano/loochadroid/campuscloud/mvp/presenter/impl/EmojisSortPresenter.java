@@ -23,6 +23,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * <p>Summary:表情排序</p>
@@ -96,7 +97,7 @@ public class EmojisSortPresenter extends BasePresenter2<EmojiListView> implement
         }
     }
 
-    static class EmojisSortLoader extends PresenterDataLoader<Void> {
+    static class EmojisSortLoader extends PresenterDataLoader<Void, IPresenter> {
         public EmojisSortLoader(Context context, EmojisSortPresenter presenter) {
             super(context, presenter);
         }

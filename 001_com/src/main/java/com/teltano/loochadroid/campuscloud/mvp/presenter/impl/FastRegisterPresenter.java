@@ -21,6 +21,7 @@ import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Quick registration. It falls back to the normal register page when there is no mobile data
@@ -93,7 +94,7 @@ public class FastRegisterPresenter extends BasePresenter2<DetailLoadingView> imp
 	/**
 	 * fetching verify info
 	 */
-	static class UserVerifyLoader extends HTTPDataLoader<UserVerify>{
+	static class UserVerifyLoader extends HTTPDataLoader<UserVerify, IPresenter>{
 
 		@Override
 		public void onLoadFinished(Loader loader, EntityWrapper<UserVerify> data) {

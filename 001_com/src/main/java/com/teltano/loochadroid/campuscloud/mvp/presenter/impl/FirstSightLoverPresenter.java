@@ -42,6 +42,7 @@ import java.io.File;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Editing page for the current user's profile. It loads the profile and personality tags, uploads
@@ -231,7 +232,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
     }
 
-    static class CacheFileLoader extends HTTPDataLoader<CacheFile> {
+    static class CacheFileLoader extends HTTPDataLoader<CacheFile, IPresenter> {
         int viewId;
 
         public CacheFileLoader(Context context, FirstSightLoverPresenter presenter) {
@@ -292,7 +293,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
     }
 
-    static class PersonalityTagsLoader extends HTTPDataLoader<PersonalityTags> {
+    static class PersonalityTagsLoader extends HTTPDataLoader<PersonalityTags, IPresenter> {
 
         public PersonalityTagsLoader(Context context, FirstSightLoverPresenter presenter) {
             super(context, presenter);
@@ -316,7 +317,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
     }
 
-    static class SaveLoverLoader extends HTTPDataLoader<Void> {
+    static class SaveLoverLoader extends HTTPDataLoader<Void, IPresenter> {
         int recommend;
 
         public SaveLoverLoader(Context context, FirstSightLoverPresenter presenter) {
@@ -347,7 +348,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
     }
 
-    public static class FirstSightLoverLoader extends HTTPDataLoader<FirstSightLover> {
+    public static class FirstSightLoverLoader extends HTTPDataLoader<FirstSightLover, IPresenter> {
 
         public FirstSightLoverLoader(Context context, FirstSightLoverPresenter presenter) {
             super(context, presenter);

@@ -45,6 +45,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.teltano.mvp.presenter.IPresenter;
 
 public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstSightView> implements FirstSightPresenter<FirstSightView> {
 
@@ -559,7 +560,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
     }
 
-    private static class MarkNoticeReadLoader extends HTTPDataLoader<Void> {
+    private static class MarkNoticeReadLoader extends HTTPDataLoader<Void, IPresenter> {
 
         String objectId;
 
@@ -590,7 +591,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
     }
 
-    static class SightInfoLoader extends HTTPDataLoader<FirstSightLover> {
+    static class SightInfoLoader extends HTTPDataLoader<FirstSightLover, IPresenter> {
 
         public SightInfoLoader(Context context, FirstSightLoverPresenter2 presenter) {
             super(context,presenter);
@@ -616,7 +617,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
     }
 
-    static class LoverDetailLoader extends HTTPDataLoader<FirstSightLover> {
+    static class LoverDetailLoader extends HTTPDataLoader<FirstSightLover, IPresenter> {
 
         public LoverDetailLoader(Context context, FirstSightLoverPresenter2 presenter) {
             super(context, presenter);
@@ -650,7 +651,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
     }
 
-    static class LoversListLoader extends HTTPDataLoader<FirstSightLovers> {
+    static class LoversListLoader extends HTTPDataLoader<FirstSightLovers, IPresenter> {
 
         public LoversListLoader(Context context, FirstSightLoverPresenter2 presenter) {
             super(context, presenter);

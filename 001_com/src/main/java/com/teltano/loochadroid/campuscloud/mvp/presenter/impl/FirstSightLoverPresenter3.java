@@ -27,6 +27,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Detail page for a FirstSightLover. While the video cannot be watched, the user is offered a gift
@@ -139,7 +140,7 @@ public class FirstSightLoverPresenter3 extends BasePresenter2<FirstSightLoverPic
         }
     }
 
-    static class LoadCommodityLoader extends HTTPDataLoader<Commodity> {
+    static class LoadCommodityLoader extends HTTPDataLoader<Commodity, IPresenter> {
 
         /**
          * Set during the background load and read in onLoadFinished to pass the friend id to the
@@ -169,7 +170,7 @@ public class FirstSightLoverPresenter3 extends BasePresenter2<FirstSightLoverPic
         }
     }
 
-    static class SendGiftLoader extends HTTPDataLoader<Void> {
+    static class SendGiftLoader extends HTTPDataLoader<Void, IPresenter> {
 
         public SendGiftLoader(Context context, FirstSightLoverPresenter3 presenter) {
             super(context, presenter);

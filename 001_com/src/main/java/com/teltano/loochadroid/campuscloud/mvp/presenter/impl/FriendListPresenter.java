@@ -19,7 +19,7 @@ import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.tasks.AsyncDataLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -200,7 +200,7 @@ public abstract class FriendListPresenter<V extends CursorSelectionView> extends
 		destroyLoader(loader.getId());
 	}
 
-	static class FriendsLoader extends AsyncDataLoader {
+	static class FriendsLoader extends PresenterDataLoader {
 		public FriendsLoader(Context ctx, FriendListPresenter presenter) {
 			super(ctx, presenter);
 		}

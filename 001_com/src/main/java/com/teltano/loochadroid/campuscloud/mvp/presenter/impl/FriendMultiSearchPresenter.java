@@ -21,6 +21,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Searches local friends by group, capped at 4 results, through a loader.
@@ -61,7 +62,7 @@ public class FriendMultiSearchPresenter extends BasePresenter2<FriendListView3> 
      * Static, so the loader holds no implicit reference to the outer class. The presenter is
      * passed in explicitly.
      */
-    static class FriendMultiSearchLoader extends HTTPDataLoader<FriendMultiSearchPresenter> {
+    static class FriendMultiSearchLoader extends HTTPDataLoader<FriendMultiSearchPresenter, IPresenter> {
 
         public FriendMultiSearchLoader(Context context, FriendMultiSearchPresenter presenter) {
             super(context, presenter);

@@ -21,6 +21,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Searches local friends by name through a loader and shows the full match list.
@@ -60,7 +61,7 @@ public class FriendSearchPresenter extends BasePresenter2<FriendSearchView> impl
      * Static, so the loader holds no implicit reference to the outer class. The presenter is
      * passed in explicitly.
      */
-    static class FriendSearchLoader extends HTTPDataLoader<FriendSearchPresenter> {
+    static class FriendSearchLoader extends HTTPDataLoader<FriendSearchPresenter, IPresenter> {
 
         public FriendSearchLoader(Context context, FriendSearchPresenter presenter) {
             super(context, presenter);

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.InviteProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.tasks.AsyncDataLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -118,7 +118,7 @@ public class FriendsTabPresenter extends FriendListPresenter<ContactFriendView> 
 		restartLoader(R.id.id_query_rec_friends, null, new RecommendFriendsLoader(getContext(), this));
 	}
 
-	static class RecommendFriendsLoader extends AsyncDataLoader {
+	static class RecommendFriendsLoader extends PresenterDataLoader {
 
 		public RecommendFriendsLoader(Context cxt, FriendsTabPresenter presenter) {
 			super(cxt, presenter);
@@ -185,7 +185,7 @@ public class FriendsTabPresenter extends FriendListPresenter<ContactFriendView> 
 		restartLoader(R.id.id_query_contact, null, new ContactFriendLoader(getContext(), this));
 	}
 
-	static class ContactFriendLoader extends AsyncDataLoader {
+	static class ContactFriendLoader extends PresenterDataLoader {
 
 		public ContactFriendLoader(Context cxt, FriendsTabPresenter presenter) {
 			super(cxt, presenter);

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.RankDataProcessor;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
@@ -76,7 +76,7 @@ public class FunnyTestTabPresenter extends ListDataPresenter<IFunnyTestTabView> 
 		return tabIndex;
 	}
 
-	static class FunnyTestCursorLoader extends BaseLoader {
+	static class FunnyTestCursorLoader extends PresenterDataLoader {
 		public FunnyTestCursorLoader(Context context, FunnyTestTabPresenter presenter) {
 			super(context, presenter);
 		}

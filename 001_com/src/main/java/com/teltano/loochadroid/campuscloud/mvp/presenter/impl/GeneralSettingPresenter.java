@@ -24,16 +24,16 @@ import com.teltano.loochadroid.provider.processor.AccostProcessor;
 import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.AppVersionChecker;
 import com.teltano.loochadroid.provider.processor.CampusDataProcessor;
-import com.teltano.loochadroid.provider.processor.ChatProcessor;
+import com.teltano.loochadroid.provider.processor.GpChatProcessor;
 import com.teltano.loochadroid.provider.processor.ContactsProcessor;
-import com.teltano.loochadroid.provider.processor.FileMessageProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.FriendSyncProcessor;
 import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.tasks.BaseLoader;
-import com.teltano.loochadroid.util.BroadcastScheduler;
-import com.teltano.loochadroid.utils.DebugConfig;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
+import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
@@ -54,18 +54,18 @@ import java.util.List;
 public class GeneralSettingPresenter extends BasePresenter2<SettingView> implements SettingPresenter<SettingView> {
     @Override
     public void cleanStart() {
-        BroadcastScheduler.show(getContext(), getContext().getString(R.string.str_admin_clean_start), 0, 1);
-        final DebugConfig debugConfig = DebugConfig.getInstance();
-        debugConfig.cleanStart();
+        ToastHelper.show(getContext(), getContext().getString(R.string.str_admin_clean_start), 0, 1);
+        final ServerSettingManager debugConfig = ServerSettingManager.getInstance();
+        debugConfig.clearCache();
     }
 
     @Override
     public void loadPreferences() {
         // Each notification preference defaults to true when it has never been saved.
-        getView().setSoundChecked(SystemUtil.getPreferenceBoolean(getContext(), "notification_sound", "loocha_preference.xml", true));
-        getView().setVibrateChecked(SystemUtil.getPreferenceBoolean(LoochaApplication.getInstance(), "notification_vibrate", "loocha_preference.xml", true));
-        getView().setPersonalMsgAlertChecked(SystemUtil.getPreferenceBoolean(getContext(), "notification_personal_new_msg", "loocha_preference.xml", true));
-        getView().setPostContactsChecked(SystemUtil.getPreferenceBoolean(LoochaApplication.getInstance(), "key_post_contacts", "loocha_preference.xml", true));
+        getView().setSoundChecked(SystemUtil.getBoolean2(getContext(), "notification_sound", "loocha_preference.xml", true));
+        getView().setVibrateChecked(SystemUtil.getBoolean2(LoochaApplication.getInstance(), "notification_vibrate", "loocha_preference.xml", true));
+        getView().setPersonalMsgAlertChecked(SystemUtil.getBoolean2(getContext(), "notification_personal_new_msg", "loocha_preference.xml", true));
+        getView().setPostContactsChecked(SystemUtil.getBoolean2(LoochaApplication.getInstance(), "key_post_contacts", "loocha_preference.xml", true));
         // Both the open-GPS and location boxes show the inverse of their stored hidden flags.
         getView().setOpenGpsChecked(!CampusConfig.hideOpenGps);
         AccostProcessor accostProcessor = ProcessorFactory.getProcessor(AccostProcessor.class);
@@ -77,7 +77,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
 
     @Override
     public void exportDatabase() {
-        BroadcastScheduler.show(getContext(), R.string.str_export_db, 0, 1);
+        ToastHelper.show(getContext(), R.string.str_export_db, 0, 1);
         restartLoader(R.id.id_export_database, null, new ExportDatabaseLoader(getContext(), this));
     }
 
@@ -86,7 +86,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         // a fresh load.
         destroyLoader(loader.getId());
         // Shown whether or not any file was copied, because the export loader reports no errors.
-        BroadcastScheduler.show(getContext(), "Export Complete", 0, 1);
+        ToastHelper.show(getContext(), "Export Complete", 0, 1);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         if (result == 0) {
             getView().setBuzzAlertChecked(on);
         } else if (result == -1) {
-            BroadcastScheduler.show(getContext(), R.string.network_error_try_later, 0);
+            ToastHelper.show(getContext(), R.string.network_error_try_later, 0);
         } else
-            BroadcastScheduler.show(getContext(), R.string.change_buzzing_state_fail, 0, 1);
+            ToastHelper.show(getContext(), R.string.change_buzzing_state_fail, 0, 1);
     }
 
     @Override
@@ -139,10 +139,10 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
             }
         }
         else if (result == -1) {
-            BroadcastScheduler.show(LoochaApplication.getInstance(), R.string.network_error_try_later, 0);
+            ToastHelper.show(LoochaApplication.getInstance(), R.string.network_error_try_later, 0);
         }
         else
-            BroadcastScheduler.show(LoochaApplication.getInstance(), R.string.change_buzzing_state_fail, 0, 1);
+            ToastHelper.show(LoochaApplication.getInstance(), R.string.change_buzzing_state_fail, 0, 1);
     }
 
     @Override
@@ -184,10 +184,10 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                 getView().setAccostChecked(acceptAccost);
                 break;
             case -1:
-                BroadcastScheduler.show(getContext(), R.string.network_error_try_later, 0);
+                ToastHelper.show(getContext(), R.string.network_error_try_later, 0);
                 break;
             default:
-                BroadcastScheduler.show(getContext(), R.string.unknown_error, 0, 1);
+                ToastHelper.show(getContext(), R.string.unknown_error, 0, 1);
                 break;
         }
     }
@@ -209,19 +209,19 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                 getView().setOpenGpsChecked(hide?false:true);
                 // The stored preference and CampusConfig.hideOpenGps change only on success. They
                 // then match what the server accepted.
-                SystemUtil.savePreferenceBoolean(getContext(), CampusConfig.KEY_HIDE_OPEN_GPS, hide);
+                SystemUtil.setBooleanPreference(getContext(), CampusConfig.KEY_HIDE_OPEN_GPS, hide);
                 CampusConfig.hideOpenGps = hide;
             break;
             case -1:
-                BroadcastScheduler.show(getContext(), R.string.network_error_try_later, 0);
+                ToastHelper.show(getContext(), R.string.network_error_try_later, 0);
                 break;
             case -2:
-                BroadcastScheduler.show(getContext(), R.string.unknown_error, 0, 1);
+                ToastHelper.show(getContext(), R.string.unknown_error, 0, 1);
                 break;
         }
     }
 
-    private static class ClearCacheLoader extends BaseLoader {
+    private static class ClearCacheLoader extends PresenterDataLoader {
         public ClearCacheLoader(Context context, GeneralSettingPresenter presenter) {
             super(context, presenter);
         }
@@ -258,8 +258,8 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
 
 
             CampusDataProcessor.getInstance().resetData();
-            ProcessorFactory.getProcessor(FileMessageProcessor.class).clearCache();
-            ProcessorFactory.getProcessor(ChatProcessor.class).clearCache();
+            ProcessorFactory.getProcessor(PersonalMessageProcessor.class).clearCache();
+            ProcessorFactory.getProcessor(GpChatProcessor.class).clearCache();
             // Always 0. onCacheCleared ignores the value and only closes the progress dialog.
             return 0;
         }
@@ -271,7 +271,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
     }
 
 
-    static class ExportDatabaseLoader extends BaseLoader {
+    static class ExportDatabaseLoader extends PresenterDataLoader {
         public ExportDatabaseLoader(Context context, GeneralSettingPresenter presenter) {
             super(context, presenter);
         }
@@ -325,7 +325,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         }
     }
 
-    static class BuzzAlertLoader extends BaseLoader {
+    static class BuzzAlertLoader extends PresenterDataLoader {
         /**
          * Set in postBuzzAlert and passed to the presenter as the on value when loading finishes.
          */
@@ -385,7 +385,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
     /**
      * Applies a single setting change.
      */
-    static class SettingStateLoader extends BaseLoader {
+    static class SettingStateLoader extends PresenterDataLoader {
         private int checkboxState;
         private int implSetting;
         boolean on;
@@ -426,10 +426,10 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                     // The local writes below run only after updateSetting returns. A failed
                     // request therefore leaves preferences and cookie fields untouched.
                     if(implSetting == 3) {
-                        SystemUtil.savePreferenceBoolean(LoochaApplication.getInstance(), "notification_sound", !on);
+                        SystemUtil.setBooleanPreference(LoochaApplication.getInstance(), "notification_sound", !on);
                         LoochaCookie.notifySound = on? false : true;
                     }else if(implSetting == 7) {
-                        SystemUtil.savePreferenceBoolean(getContext(), "notification_vibrate", !on);
+                        SystemUtil.setBooleanPreference(getContext(), "notification_vibrate", !on);
                         LoochaCookie.notifyVibrate = on? false : true;
                     }
                     else if(implSetting == 4) {
@@ -442,7 +442,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                         }
                     }
                     else if(implSetting == 5) {
-                        SystemUtil.savePreferenceBoolean(LoochaApplication.getInstance(), "notification_personal_new_msg", !on);
+                        SystemUtil.setBooleanPreference(LoochaApplication.getInstance(), "notification_personal_new_msg", !on);
                         LoochaCookie.personalMsgEnabled = on? false : true;
                     }
                     else if(implSetting == 8) {
@@ -471,7 +471,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         }
     }
 
-    static class AccostEnableLoader extends BaseLoader {
+    static class AccostEnableLoader extends PresenterDataLoader {
 
         public void deliverAccostResult(Loader<Integer> loader, Integer result) {
             if (getPresenter() != null) {
@@ -515,7 +515,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
             super(context, presenter);
         }
     }
-    static class HideOpenGpsLoader extends BaseLoader {
+    static class HideOpenGpsLoader extends PresenterDataLoader {
         private boolean gpsHidden;
 
         public HideOpenGpsLoader(Context context, GeneralSettingPresenter presenter) {

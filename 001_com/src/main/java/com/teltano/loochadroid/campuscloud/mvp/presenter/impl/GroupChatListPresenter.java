@@ -30,6 +30,7 @@ import com.teltano.mvp.presenter.content.ListDataPresenter;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Lists chat rooms from a local cursor, reloading on resume and on changes to AR_CURI. Also opens
@@ -106,7 +107,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
         unregisterAllContentObservers();
     }
 
-    static class ChatRoomListLoader extends PresenterDataLoader<GroupChatListPresenter> {
+    static class ChatRoomListLoader extends PresenterDataLoader<GroupChatListPresenter, IPresenter> {
 
         public ChatRoomListLoader(Context context, GroupChatListPresenter presenter) {
             super(context, presenter);

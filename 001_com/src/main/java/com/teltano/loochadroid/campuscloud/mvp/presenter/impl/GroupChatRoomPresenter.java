@@ -31,7 +31,7 @@ import com.teltano.loochadroid.model.server.campus.EditMsg;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UniverseDataProcessor;
-import com.teltano.loochadroid.provider.processor.chat.PersonalMessageProcessor;
+import com.teltano.loochadroid.provider.processor.chat.PersonalMessageProcessorImpl;
 import com.teltano.loochadroid.service.NotifyManager;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.ui.view.CommentBase;
@@ -45,6 +45,7 @@ import com.teltano.mvp.presenter.content.BasePresenter3;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * 群聊presenter
@@ -332,7 +333,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		});
 	}
 
-	static class GroupNameLoader extends PresenterDataLoader<String> {
+	static class GroupNameLoader extends PresenterDataLoader<String, IPresenter> {
 		@Override
 		public String loadInBackground() {
 			return queryGroupName();
@@ -366,7 +367,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		}
 	}
 
-	static class ChatRoomLoader extends PresenterDataLoader<CacheChatRoom> {
+	static class ChatRoomLoader extends PresenterDataLoader<CacheChatRoom, IPresenter> {
 		@Override
 		public CacheChatRoom loadInBackground() {
 			return queryChatRoom();
@@ -418,7 +419,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		}
 	}
 
-	static class MemberCountLoader extends PresenterDataLoader<Integer> {
+	static class MemberCountLoader extends PresenterDataLoader<Integer, IPresenter> {
 		public MemberCountLoader(Context context, GroupChatRoomPresenter presenter) {
 			super(context, presenter);
 		}
@@ -447,7 +448,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		}
 	};
 
-	static class ChatRoomFlagLoader extends PresenterDataLoader<Boolean> {
+	static class ChatRoomFlagLoader extends PresenterDataLoader<Boolean, IPresenter> {
 		@Override
 		public Boolean loadInBackground() {
 			return queryFlag();
@@ -482,7 +483,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		}
 	}
 
-	static class ChatRoomMessageLoader extends PresenterDataLoader<Cursor> {
+	static class ChatRoomMessageLoader extends PresenterDataLoader<Cursor, IPresenter> {
 
 		@Override
 		public Cursor loadInBackground() {
@@ -512,7 +513,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 					.append("(SELECT * FROM _chat_room_message_v2")
 					.append(" msg LEFT JOIN (SELECT _uid, _owner, _name, _avatar, _nick FROM _chat_room_member) meb")
 					.append(" ON msg._publisher_id=meb._uid AND msg._owner_id=meb._owner").append(" WHERE msg._owner_id=?")
-					.append(" ORDER BY _time DESC LIMIT " + args.getInt("page_index") * PersonalMessageProcessor.PAGE_LIMIT + ")")
+					.append(" ORDER BY _time DESC LIMIT " + args.getInt("page_index") * PersonalMessageProcessorImpl.PAGE_LIMIT + ")")
 					.append(" ");
 			queryMessages.append(" ORDER BY _time ASC ");
 			// Reads from the database of the currently logged-in user.

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
@@ -100,7 +100,7 @@ public class GroupJoinPresenter extends ListDataPresenter<GroupListView> impleme
 				// After a direct join, the loading footer is hidden before the group detail opens.
 				getView().hideLoadingMore();
 				ApplicationUtil.showToast(getContext().getString(R.string.join_group_success), Toast.LENGTH_SHORT, 1);
-				GroupNavigator.openGroupDetail(getContext(),null,groupId,null,false,0);//加群成功跳转至群详情消息界面
+				GroupOpener.openGroupDetail(getContext(),null,groupId,null,false,0);//加群成功跳转至群详情消息界面
 			}
 		} else if (TextUtils.equals(wrapper.getStatusCode(), String.valueOf(2))) {
 			ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.group_group_has_deleted),

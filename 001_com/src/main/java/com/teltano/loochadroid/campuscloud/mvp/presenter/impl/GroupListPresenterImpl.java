@@ -33,7 +33,7 @@ import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -424,7 +424,7 @@ public class GroupListPresenterImpl extends
                 ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.toast_send_friend_request),Toast.LENGTH_SHORT ,1);
             }else{
                 ApplicationUtil.showToast(getContext().getString(R.string.join_group_success),Toast.LENGTH_SHORT ,1);
-				GroupNavigator.openGroupDetail(getContext(),null,groupId,null,false,0);
+				GroupOpener.openGroupDetail(getContext(),null,groupId,null,false,0);
             }
 		} else {
 			if (TextUtils.equals(entityWrapper.getStatusCode(), String.valueOf(2))) {

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.model.server.campus.GroupOwnTag;
 import com.teltano.loochadroid.model.server.campus.GroupOwnTags;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -198,7 +198,7 @@ public class GroupSearchPresenter extends ListDataPresenter<GroupCursorView>
             }else{
                 getView().clearGroups();
                 ApplicationUtil.showToast(getContext().getString(R.string.join_group_success), 0, 1);
-                GroupNavigator.openGroupDetail(getContext(),null,groupId,null,false,0);
+                GroupOpener.openGroupDetail(getContext(),null,groupId,null,false,0);
             }
         }else if(TextUtils.equals(response.getStatusCode(), String.valueOf(2))){
             ToastHelper.showTextToastWithDuration(getContext(),getContext().getString(R.string.group_group_has_deleted), 0, 1);

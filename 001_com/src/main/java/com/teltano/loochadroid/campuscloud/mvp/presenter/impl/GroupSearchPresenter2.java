@@ -18,7 +18,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Groups;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -127,7 +127,7 @@ public class GroupSearchPresenter2 extends ListDataPresenter<GroupListView2> imp
             } else {
                 getView().showGroupRefresh();
                 ApplicationUtil.showToast(getContext().getString(R.string.join_group_success), Toast.LENGTH_SHORT, 1);
-                GroupNavigator.openGroupDetail(getContext(), null, data2, null, false, 0);
+                GroupOpener.openGroupDetail(getContext(), null, data2, null, false, 0);
             }
         } else if (TextUtils.equals(data.getStatusCode(), String.valueOf(2))) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.group_group_has_deleted), Toast.LENGTH_SHORT, 1);

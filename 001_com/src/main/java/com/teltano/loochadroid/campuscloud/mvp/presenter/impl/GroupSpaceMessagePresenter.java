@@ -21,7 +21,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.impl.SpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.mvp.presenter.content.BasePresenter3;
 

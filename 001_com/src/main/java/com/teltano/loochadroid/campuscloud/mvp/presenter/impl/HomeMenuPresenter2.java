@@ -115,12 +115,12 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 	 */
 	void syncPushToken() {
 		try {
-			String dm = PushChannelFactory.getInstance().getDeviceToken();
-			String type = PushChannelFactory.getInstance().getChannelType(getContext());
+			String dm = PushChannelFactory.getInstance().getPushId(getContext());
+			String type = PushChannelFactory.getInstance().getVendorCode();
 			if (TextUtils.isEmpty(dm) || TextUtils.isEmpty(type)) {
 				getContext().getSharedPreferences("third_push", Context.MODE_PRIVATE)
 						.edit().remove("d_t").apply();
-				PushChannelFactory.getInstance().register(getContext());
+				PushChannelFactory.getInstance().initialize(getContext());
 			} else {
 				ProcessorFactory.getInstance(AccountProcessor.class).bindPushToken(dm, type);
 			}

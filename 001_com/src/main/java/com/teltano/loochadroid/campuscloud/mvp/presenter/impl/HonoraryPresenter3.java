@@ -36,7 +36,7 @@ public class HonoraryPresenter3 extends HonoraryPresenter2<ResultDataView<List<C
     int tabType = -1;
 
     @Override
-    public void onTabSelected(Object data) {
+    public void onTabChanged(Object data) {
         applyTab((TabView.TabItem) data);
     }
 

@@ -86,7 +86,7 @@ public class InviteContactsPresenter extends BasePresenter2<AddFriendView> imple
     }
 
     @Override
-    public void loadContacts() {
+    public void queryContacts() {
         this.initLoader(R.id.tags, null, new AddressBookLoader(getContext(), this));
     }
 

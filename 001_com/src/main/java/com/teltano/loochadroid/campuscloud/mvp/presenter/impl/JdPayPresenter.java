@@ -41,6 +41,7 @@ import com.teltano.utils.WechatShare;
 
 import java.net.ConnectException;
 import java.util.Hashtable;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Buys jdMoney for a product. The flow is: pre-order, then the pay dialog, then third-party
@@ -269,7 +270,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
                         if (payRedPackageInfo.wxPayReturnObj != null) {
                             // waitingResult is set only when a WeChat request is actually sent.
                             waitingResult = true;
-                            com.tencent.mm.sdk.f.a_2 payReq = payRedPackageInfo.wxPayReturnObj.getPayReq();
+                            com.tencent.mm.opensdk.modelpay.PayReq payReq = payRedPackageInfo.wxPayReturnObj.getPayReq();
                             WechatShare.shareMessage(LoochaApplication.getInstance(), payReq);
                         }
                         break;
@@ -281,7 +282,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
                             @Override
                             public void run() {
                                 AlipayHelper instance = AlipayHelper.getInstance();
-                                instance.attach(getContext(), JdPayPresenter.this);
+                                instance.init(getContext(), JdPayPresenter.this);
                                 instance.pay(alipayReturn);
                             }
                         };
@@ -353,7 +354,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
         showResultDialog(resultIcon, resultTitle, resultDesc);
     }
 
-    static class PayStateLoader extends HTTPDataLoader<Void> {
+    static class PayStateLoader extends HTTPDataLoader<Void, IPresenter> {
         @Override
         public void onLoadFinished(final Loader<EntityWrapper<Void>> loader, final EntityWrapper<Void> data) {
             super.onLoadFinished(loader, data);
@@ -382,7 +383,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
         }
     }
 
-    static class PreOrderLoader extends HTTPDataLoader<WalletPreOrder> {
+    static class PreOrderLoader extends HTTPDataLoader<WalletPreOrder, IPresenter> {
 
         public PreOrderLoader(Context cxt, JdPayPresenter p) {
             super(cxt, p);
@@ -408,7 +409,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
         }
     }
 
-    static class PayInfoLoader extends HTTPDataLoader<PayRedPackageInfo> {
+    static class PayInfoLoader extends HTTPDataLoader<PayRedPackageInfo, IPresenter> {
 
         public PayInfoLoader(Context cxt, JdPayPresenter p) {
             super(cxt, p);
@@ -436,7 +437,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
         }
     }
 
-    static class WalletPayLoader extends HTTPDataLoader<Void> {
+    static class WalletPayLoader extends HTTPDataLoader<Void, IPresenter> {
 
         public WalletPayLoader(Context cxt, JdPayPresenter p) {
             super(cxt, p);

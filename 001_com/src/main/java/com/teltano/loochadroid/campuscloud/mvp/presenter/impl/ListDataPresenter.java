@@ -191,7 +191,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     }
 
     @Override
-    public void onShareComplete(String cacheSpaceId, Object adapter) {
+    public void onShareResult(String cacheSpaceId, Object adapter) {
         Bundle bundle = new Bundle();
         bundle.putString("message_id", messageId);
         // restartLoader is used so every completed share runs onShareMessage again, even if an
@@ -200,7 +200,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     }
 
     @Override
-    public void onShareFailed(String jsonObject, int action) {
+    public void onShareResult(String jsonObject, int action) {
     }
 
     /**
@@ -372,7 +372,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     @Override
     public void replyComment(F comment) {
         if (!LoochaCookie.isLoggedIn()) {
-            ApplicationUtil.showLoginHint();
+            CampusActivityManager.openLoginPage();
         } else {
             getView().showReplyInput(message, comment);
         }

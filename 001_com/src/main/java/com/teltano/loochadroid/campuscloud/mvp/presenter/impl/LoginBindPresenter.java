@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter.impl;
 
+import com.teltano.loochadroid.LoochaCookie;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,8 +9,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.teltano.login.AuthListener;
-import com.teltano.login.LoginCallback;
+import com.teltano.login.AuthHandler;
 import com.teltano.login.LoginListener;
 import com.teltano.login.LoginManager;
 import com.teltano.loochadroid.LoochaApplication;
@@ -18,7 +18,7 @@ import com.teltano.loochadroid.campuscloud.ActCampusGuider;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.TypedPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SchoolNewsView;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -34,19 +34,20 @@ import com.teltano.b.share.ShareBase;
 import com.teltano.share.content.UserInfo2;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Third-party login and account binding. bindMode decides whether a successful third-party login
  * binds the account or logs in.
  */
-public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView> implements LoginCallback,LoginListener,TypedPresenter<SchoolNewsView>{
+public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView> implements LoginListener,TypedPresenter<SchoolNewsView>{
 
 	@Override
 	public void setFlag(String platform, boolean flag) {
 		// The helper's login starts at once. A platform with no helper gets null, and nothing
 		// starts.
 		this.bindMode = flag;
-		loginHelper = LoginManager.getLoginHelper(platform);
+		loginHelper = LoginManager.getProvider(platform);
 		if(loginHelper != null){
 			loginHelper.startLogin(getContext(), this);
 		}
@@ -55,7 +56,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 	/**
 	 * binds the account with mobile, password and verify code
 	 */
-	static class BindAccountLoader extends HTTPDataLoader<Void>{
+	static class BindAccountLoader extends HTTPDataLoader<Void, IPresenter>{
 
 		/**
 		 * BindAccountLoader and BindMobileLoader both use id_bind_account and both report to
@@ -92,7 +93,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 		}
 	}
 
-	static class RegisterLoader extends HTTPDataLoader<User>{
+	static class RegisterLoader extends HTTPDataLoader<User, IPresenter>{
 
 		@Override
 		public void onLoadFinished(Loader loader, EntityWrapper<User> data) {
@@ -123,7 +124,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 		}
 	}
 
-	static class BindMobileLoader extends HTTPDataLoader<Void>{
+	static class BindMobileLoader extends HTTPDataLoader<Void, IPresenter>{
 
 		@Override
 		public void onLoadFinished(Loader loader, EntityWrapper<Void> data) {
@@ -157,7 +158,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 	}
 
 	private User user;
-	private AuthListener loginHelper;
+	private AuthHandler loginHelper;
 	private LoginListener loginCallback;
 	private boolean bindMode = false;
 
@@ -188,7 +189,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 							// written as the text "null". For example, nickname Amy, no avatar and
 							// gender g gives "Amy#;null#;g".
 							String profile = (TextUtils.isEmpty(userInfo.getNickname())?"null":userInfo.getNickname()) +"#;"+ (TextUtils.isEmpty(userInfo.getAvatarUrl())?"null":userInfo.getAvatarUrl()) +"#;"+userInfo.getGender();
-	                        ApplicationUtil.saveTempValue(getContext(),"temp_profile",profile);
+	                        ApplicationUtil.setLoochaString(getContext(),"temp_profile",profile);
 							// setStudent is posted so it runs on messageHandler's thread.
 							messageHandler.post(new Runnable() {
                                 @Override
@@ -219,9 +220,9 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
     protected void finishProfileLoad() {
         // Without a campus login, tab 4 is enabled on every platform. Only a logged-in user
         // reaches the guider and the parent's finish step.
-        if(loginHelper != null && TextUtils.equals(loginHelper.getPlatform(),"WeiChat") && !ApplicationUtil.isCampusLoggedIn()){
+        if(loginHelper != null && TextUtils.equals(loginHelper.getName(),"WeiChat") && !LoochaCookie.isCampusLoggedIn()){
             setTabEnabled(4,true);
-        }else if(!ApplicationUtil.isCampusLoggedIn()){
+        }else if(!LoochaCookie.isCampusLoggedIn()){
             setTabEnabled(4,true);
         }else {
             if(showGuider) {
@@ -242,7 +243,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 				|| tab == 4
 				) {
 			if(loginHelper != null){
-				loginHelper.setListener(showSchoolTypeDialog());
+				loginHelper.setProfileListener(showSchoolTypeDialog());
 			}
 		}
 		super.setTabEnabled(tab, forward);
@@ -361,7 +362,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 				// profile is reloaded.
 				if (bindMode) {
 					getView().setStudent((CacheStudent) null);
-					EventDispatcher.dispatchEvent(6, new Object[0]);
+					AppFramework.dispatchEvent(6, new Object[0]);
 				} else {
 					loadProfile();
 				}
@@ -410,7 +411,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
         // password is kept for onLoginSuccess. loginHelper must already have been set by setFlag
         // with a known platform.
         password = pwd;
-        loginHelper.requestLogin(pwd, this);
+        loginHelper.login(pwd, this);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class ManHeadPresenter extends BasePresenter2<CommodityCoverView> impleme
             }
 
             @Override
-            public void onShareStatus(String platform, int status) {
+            public void onShareResult(String platform, int status) {
             }
         });
     }

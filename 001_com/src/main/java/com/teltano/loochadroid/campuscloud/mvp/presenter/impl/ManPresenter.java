@@ -39,6 +39,7 @@ import java.net.ConnectException;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.teltano.mvp.presenter.IPresenter;
 
 public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> implements HsPresenter<V> {
 
@@ -229,7 +230,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
         }
     }
 
-    static class CoverInfoLoader extends HTTPDataLoader<CoverInfo> {
+    static class CoverInfoLoader extends HTTPDataLoader<CoverInfo, IPresenter> {
 
         public CoverInfoLoader(Context context, ManPresenter presenter) {
             super(context, presenter);

@@ -35,7 +35,7 @@ import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.loochadroid.ui.adapter.GroupLauncher;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.LogUtil;
@@ -269,7 +269,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
 
     public void openSearchResult(String recommendId) {
         StatisticsAgentUtil.onEvent(getContext(), "E_15_8_2");
-        GroupLauncher.openGroup(getContext(), recommendId);
+        GroupOpener.openGroupById(getContext(), recommendId);
 
     }
 

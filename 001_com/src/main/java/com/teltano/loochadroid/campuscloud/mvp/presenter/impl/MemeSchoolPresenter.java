@@ -45,7 +45,7 @@ import com.teltano.loochadroid.model.server.campus.MemeTab;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Presenter for the meme school page. It holds a message cursor for the current school group,
@@ -439,7 +440,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 
 	}
 
-	static class MemeAdvertLocalLoader extends BaseLoader<List<CacheAdverInfo>> {
+	static class MemeAdvertLocalLoader extends PresenterDataLoader<List<CacheAdverInfo>, MemeSchoolPresenter> {
 		public MemeAdvertLocalLoader(Context context, MemeSchoolPresenter presenter) {
 			super(context, presenter);
 		}
@@ -492,7 +493,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 
 	}
 
-	static class MemeAdvertNetLoader extends HTTPDataLoader<Void> {
+	static class MemeAdvertNetLoader extends HTTPDataLoader<Void, IPresenter> {
 
 		public MemeAdvertNetLoader(Context context, MemeSchoolPresenter presenter) {
 			super(context, presenter);

@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * ids from the launching intent and runs loaders for collect, delete, floor-status and
  * message-processing requests.
  */
-public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends BasePresenter3<SpaceCommentsView> implements ShareCallback, LoaderPresenter<SpaceCommentsView>, VoidResultPresenter<SpaceCommentsView>, ThemeInputPresenter<SpaceCommentsView>, AdapterRecommendInfo.RecommendInfoListener {
+public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends BasePresenter3<SpaceCommentsView> implements ShareCallback, LoaderPresenter<SpaceCommentsView>, VoidResultPresenter<SpaceCommentsView>, ThemeInputPresenter<SpaceCommentsView>, AdapterRecommendInfo.OnMessageActionListener {
 	protected String publisherId;
 	protected String messageId = null;
 	protected String ownerId = null;
@@ -332,11 +332,11 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	}
 
 	@Override
-	public void onAttrUpdated(String key, Object attribute) {
+	public void onShareResult(String key, Object attribute) {
 	}
 
 	@Override
-	public void onCountChanged(String key, int count) {
+	public void onShareResult(String key, int count) {
 	}
 
 	@Override

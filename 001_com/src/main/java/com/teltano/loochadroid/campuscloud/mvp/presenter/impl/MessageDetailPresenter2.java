@@ -418,7 +418,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         // page.
         if(messageExtType != 1 && messageExtType != 2 && messageExtType != 4){
             if (messageExtType == 3) {
-				CampusActivityManager.startPhotoMessageDetail(getContext(), cacheSpeakMessage.msgId,
+				CampusActivityManager.openFunnyTest(getContext(), cacheSpeakMessage.msgId,
 						cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.userId,
 						cacheSpeakMessage.mediaContent.photo_1_url, cacheSpeakMessage.redirect);
 			} else if (cacheSpeakMessage.getTemplate() == 4) {
@@ -453,10 +453,10 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
             // the float variant.
             final String detailFrom = "commonDetail" + "," + messageId;
             if(TextUtils.equals(cacheSpeakMessage.getClassifyId(), "23")){
-                CampusActivityManager.startFloatSpeakMessageDetail(getContext(), cacheSpeakMessage.msgId, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1))
+                CampusActivityManager.openCommonDetail(getContext(), cacheSpeakMessage.msgId, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1))
                         || TextUtils.equals(cacheSpeakMessage.getClassifyId(),String.valueOf(23)), false, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1)),true, detailFrom);
             }else{
-                CampusActivityManager.startSpeakMessageDetail(getContext(), cacheSpeakMessage.msgId, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1))
+                CampusActivityManager.openCommonDetailWithFlag(getContext(), cacheSpeakMessage.msgId, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1))
                         || TextUtils.equals(cacheSpeakMessage.getClassifyId(),String.valueOf(23)), cacheSpeakMessage.getClassifyId(), true, detailFrom);
             }
 		}

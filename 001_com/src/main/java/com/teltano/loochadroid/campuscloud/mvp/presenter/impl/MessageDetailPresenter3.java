@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * intent, or it closes.
  */
 public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorView> implements LoaderPresenter<SpaceMessageCursorView>,
-		LeavePresenter<SpaceMessageCursorView>, AdapterRecommendInfo.RecommendInfoListener {
+		LeavePresenter<SpaceMessageCursorView>, AdapterRecommendInfo.OnMessageActionListener {
 
 	protected boolean closePageAfterJump = false;
 	int hotCommentCount = 0;
@@ -418,13 +418,13 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 				if (TextUtils.equals(message.getClassifyId(), "23")) {
 					// In this branch the classify id is "23", so the first flag is always true and
 					// the "1" flag is always false.
-					CampusActivityManager.startQuotedMessage(getContext(), message.msgId, (TextUtils.equals(message.getClassifyId(),
+					CampusActivityManager.openCommonDetail(getContext(), message.msgId, (TextUtils.equals(message.getClassifyId(),
 									String.valueOf(1))
 									|| TextUtils.equals(message.getClassifyId(),
 									String.valueOf(23))), false,
 							(TextUtils.equals(message.getClassifyId(), String.valueOf(1))), true, fromWhere);
 				} else {
-					CampusActivityManager.startQuotedMessageWithClassify(getContext(), message.msgId, (TextUtils.equals(message.getClassifyId(),
+					CampusActivityManager.openCommonDetailWithFlag(getContext(), message.msgId, (TextUtils.equals(message.getClassifyId(),
 							String.valueOf(1)) || TextUtils.equals(message.getClassifyId(),
 							String.valueOf(23))), message.getClassifyId(), true, fromWhere);
 				}
@@ -438,7 +438,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 						fromWhere);
 			}
 		} else if (messageType == 3) {
-            CampusActivityManager.startGalleryDetail(getContext(), message.msgId, message.getSpaceOwnerId(),
+            CampusActivityManager.openFunnyTest(getContext(), message.msgId, message.getSpaceOwnerId(),
                     message.userId, message.mediaContent.photo_1_url, message.redirect);
 		} else if (message.getTemplate() == 4) {
 			Intent intent = new Intent(getContext(), ActWebView.class);

@@ -38,7 +38,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UniverseDataProcessor;
-import com.teltano.loochadroid.tasks.BaseLoader;
+import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.widget.MapOverlayItem;
@@ -494,7 +494,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 	/**
 	 * Loads the logged-in user's cached nearby users from the local universe data table.
 	 */
-	static class CachedNearbyLoader extends BaseLoader {
+	static class CachedNearbyLoader extends PresenterDataLoader {
 
 		public CachedNearbyLoader(Context context, NearbyUserMapPresenter p) {
 			super(context, p);

@@ -83,7 +83,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * through cursor loaders, and the server calls run through HTTPDataLoader subclasses.
  */
 public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implements ShareCallback, LoaderPresenter<NewsContentsView>, NewsPresenter<NewsContentsView>,
-        AdapterRecommendInfo.RecommendInfoListener {
+        AdapterRecommendInfo.OnMessageActionListener {
 
 	protected String infoId;
 	protected CacheNewsContents newsContents;
@@ -632,7 +632,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	}
 
 	@Override
-	public void increaseShareCount(String channel, Object data) {
+	public void onShareResult(String channel, Object data) {
 		SpaceRealtimeInfo realTimeInfo = new SpaceRealtimeInfo();
 		// Only share_count and share_flag are set. A current share count of 7 is written as "8"
 		// and the flag as "true".
@@ -746,7 +746,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 		// loads the redirect in a web view.
 		if (type != 1 && type != 2 && type != 4) {
 			if (type == 3) {
-				CampusActivityManager.openAdvertDetail(getContext(), message.msgId, message.getSpaceOwnerId(), message.userId, message.mediaContent.photo_1_url, message.redirect);
+				CampusActivityManager.openFunnyTest(getContext(), message.msgId, message.getSpaceOwnerId(), message.userId, message.mediaContent.photo_1_url, message.redirect);
 			} else if (message.getTemplate() == 4) {
 				Intent intent = new Intent(getContext(), ActWebView.class);
 				intent.putExtra("intent_url", message.redirect);
@@ -771,7 +771,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 		} else {
 			String closeFlag = "promoteDetail," + infoId;
 			if (TextUtils.equals(message.getClassifyId(), "23")) {
-				CampusActivityManager.openTopicDetailWithFlag(getContext(), message.msgId,
+				CampusActivityManager.openCommonDetail(getContext(), message.msgId,
 						TextUtils.equals(message.getClassifyId(), String.valueOf(1)) || TextUtils.equals(message.getClassifyId(), String.valueOf(23)), false,
 						TextUtils.equals(message.getClassifyId(), String.valueOf(1)), true, closeFlag);
 			} else {
@@ -820,7 +820,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	}
 
 	@Override
-	public void onCommentRemoved(String id, int position) {
+	public void onShareResult(String id, int position) {
 
 	}
 

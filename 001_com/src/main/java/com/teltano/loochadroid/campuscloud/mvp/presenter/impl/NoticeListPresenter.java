@@ -80,7 +80,7 @@ public class NoticeListPresenter<V extends NoticeListView> extends BasePresenter
 	}
 
 	@Override
-	public void onCleanFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
+	public void onSelectTypeSaved(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
 		destroyLoader(loader.getId());
 		dismissInteractingProgressDialog();
 		if (data != null) {

@@ -189,7 +189,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter3<V> imp
     }
 
     @Override
-    public void onOperationFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> entityWrapper) {
+    public void onSelectTypeSaved(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> entityWrapper) {
         // Destroyed by id so the next reload or clear starts a new loader.
         destroyLoader(loader.getId());
         if (null != entityWrapper) {

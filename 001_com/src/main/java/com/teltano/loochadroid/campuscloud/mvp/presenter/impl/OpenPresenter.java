@@ -22,10 +22,10 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 
-public class OpenPresenter extends BasePresenter2<RefreshLoadingView> implements TextPresenter<RefreshLoadingView> {
+public class OpenPresenter extends BasePresenter2<RefreshLoadingView> implements TextPresenter.Setter<RefreshLoadingView> {
 
 	@Override
-	public void openByKey(String key) {
+	public void setText(String key) {
 		showInteractingProgressDialog("", true);
 		Bundle bundle = new Bundle();
 		// The raw key never goes into the bundle. The token is hash("server_did=<device id>&key="

@@ -31,6 +31,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Presenter for the paged store-order list. Each row action starts a loader under a fixed resource
@@ -144,7 +145,7 @@ public class OrderListPresenter extends ListDataPresenter<OrdersView> implements
 		}
 	}
 
-	static class DeleteOrderLoader extends HTTPDataLoader<Void> {
+	static class DeleteOrderLoader extends HTTPDataLoader<Void, IPresenter> {
 		String infoId = null;
 		public DeleteOrderLoader(Context context, OrderListPresenter presenter) {
 			super(context, presenter);
@@ -170,7 +171,7 @@ public class OrderListPresenter extends ListDataPresenter<OrdersView> implements
 		}
 	}
 
-	static class ConfirmReceiptLoader extends HTTPDataLoader<Void> {
+	static class ConfirmReceiptLoader extends HTTPDataLoader<Void, IPresenter> {
 
 		String infoId = null;
 
@@ -196,7 +197,7 @@ public class OrderListPresenter extends ListDataPresenter<OrdersView> implements
 		}
 	}
 
-	static class LogisticsLoader extends HTTPDataLoader<String> {
+	static class LogisticsLoader extends HTTPDataLoader<String, IPresenter> {
 		String infoId = null;
 		public LogisticsLoader(Context context, OrderListPresenter presenter) {
 			super(context, presenter);

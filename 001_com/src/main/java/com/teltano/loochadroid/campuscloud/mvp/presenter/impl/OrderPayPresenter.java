@@ -408,7 +408,7 @@ public class OrderPayPresenter extends PayResultPresenter2 {
                             // Marks that the outcome will come back from WeChat, not from this
                             // callback.
                             waitingResult = true;
-                            com.tencent.mm.sdk.f.a_2 req = redPackageInfo.wxPayReturnObj.getPayReq();
+                            com.tencent.mm.opensdk.modelpay.PayReq req = redPackageInfo.wxPayReturnObj.getPayReq();
                             WechatShare.shareMessage(LoochaApplication.getInstance(), req);
                         }
                         break;

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
@@ -92,7 +92,7 @@ public class PairBollListPresenter extends BasePresenter3<DoubleInfoView> implem
     @Override
     public void initUIData() {
         super.initUIData();
-        ProviderObserverRegistry.register(FeatureUris.spaceAreaQuery);
+        SpaceMessageProcessor.addNotifyUri(FeatureUris.spaceAreaQuery);
         // The observer registration and the loader started here are released in onDestroy, so the
         // two methods must stay in step.
         restartLoader(R.id.id_pair_boll, null, loaderCallbacks);
@@ -100,7 +100,7 @@ public class PairBollListPresenter extends BasePresenter3<DoubleInfoView> implem
 
     @Override
     public void onDestroy() {
-        ProviderObserverRegistry.unregister(FeatureUris.spaceAreaQuery);
+        SpaceMessageProcessor.removeNotifyUri(FeatureUris.spaceAreaQuery);
         destroyLoader(R.id.id_pair_boll);
         super.onDestroy();
     }

@@ -135,7 +135,7 @@ public class PasswordModifyPresenter extends BasePresenter2<IdleLoadingView> imp
                 // activity finishes.
                 CampusActivityManager.clearCampusSession();
                 AppNotificationManager.getInstance().onCancelNotificationAction();
-                ApplicationUtil.startActivity(getContext(), ActCampusProductGuide.class);
+                ApplicationUtil.logoutTo(getContext(), ActCampusProductGuide.class);
                 getContext().finish();
             }
         });

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.utils.executor.ThreadPool;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.utils.AlipayHelper;
 import com.teltano.utils.AlipayResult;
-import com.teltano.utils.PayResultListener;
+import com.teltano.utils.AlipayCallback;
 import com.teltano.utils.WechatShare;
 
 import java.net.ConnectException;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 支付管理
  */
-public class PayPresenter extends BasePresenter2<ToggleView> implements PayOrderPresenter<ToggleView>, PayResultListener {
+public class PayPresenter extends BasePresenter2<ToggleView> implements PayOrderPresenter<ToggleView>, AlipayCallback {
 	/**
 	 * Holds the order from the last pay request. sendPayState reads its orderId, so it must be set
 	 * before any payment result arrives.
@@ -105,7 +105,7 @@ public class PayPresenter extends BasePresenter2<ToggleView> implements PayOrder
 				switch (payInfo.payType){
 					case 0:
 						if(payInfo.wxPayReturnObj != null){
-							com.tencent.mm.sdk.f.a_2 req = payInfo.wxPayReturnObj.getPayReq();
+							com.tencent.mm.opensdk.modelpay.PayReq req = payInfo.wxPayReturnObj.getPayReq();
 							WechatShare.shareMessage(LoochaApplication.getInstance(), req);
 						}
 						break;

@@ -43,7 +43,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.ProviderConfig;
+import com.teltano.loochadroid.provider.processor.chat.PersonalMessageProcessorImpl;
 import com.teltano.loochadroid.provider.processor.UniverseDataProcessor;
 import com.teltano.loochadroid.service.NotifyManager;
 import com.teltano.loochadroid.sync.UploadListener;
@@ -324,7 +324,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 		public Cursor queryHistory(){
 			String friendUserId = getBundleArgs().getString("friendUserId");
 			String selectSQL = "(SELECT * FROM _personal_messages WHERE _other_id=? AND _message_type IN (?,?) AND _extra_mcontent_type <>? AND _extra_mcontent_type <>? ORDER BY _time DESC LIMIT "
-					+ getBundleArgs().getInt("page_index") * ProviderConfig.PersonalMessages.PAGE_LIMIT + ") "
+					+ getBundleArgs().getInt("page_index") * PersonalMessageProcessorImpl.PAGE_LIMIT + ") "
 			;
 			// These five arguments fill the placeholders in order and must stay in step with
 			// getLocalDBQuerySelectionArgs.
@@ -348,7 +348,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 	void handleHistoryResult(Loader<Cursor> loader, Cursor result) {
 		this.destroyLoader(loader.getId());
 		//刷新数据完成
-		if (result != null && pageIndex != 1 && result.getCount() < pageIndex * ProviderConfig.PersonalMessages.PAGE_LIMIT && pageIndex > lastPageIndex) {
+		if (result != null && pageIndex != 1 && result.getCount() < pageIndex * PersonalMessageProcessorImpl.PAGE_LIMIT && pageIndex > lastPageIndex) {
 			super.loadMoreData();
 		} else {
 			onRefreshCompleted();

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.space.SpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.ToastHelper;

@@ -142,13 +142,13 @@ public class QRCodeSharePresenter extends BasePresenter2<ChatRoomDetailView> imp
     }
 
     @Override
-    public void onShareDialogDismiss(String mediaType, Object status) {
+    public void onShareResult(String mediaType, Object status) {
         // The shared PNG is only a temporary file; it is deleted when the dialog closes or fails.
         deleteSharedFile();
     }
 
     @Override
-    public void onShareDialogError(String s, int errorCode) {
+    public void onShareResult(String s, int errorCode) {
         deleteSharedFile();
     }
 

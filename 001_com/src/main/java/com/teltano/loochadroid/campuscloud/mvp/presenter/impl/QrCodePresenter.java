@@ -136,7 +136,7 @@ public class QrCodePresenter extends BasePresenter2<StudentAvatarView>
 	}
 
 	@Override
-	public void onShareComplete(String receiver, Object param) {
+	public void onShareResult(String receiver, Object param) {
 		deleteSharedFile();
 	}
 
@@ -152,7 +152,7 @@ public class QrCodePresenter extends BasePresenter2<StudentAvatarView>
 	}
 
 	@Override
-	public void onShareError(String receiver, int code) {
+	public void onShareResult(String receiver, int code) {
 		deleteSharedFile();
 	}
 

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.RankDataProcessor;
-import com.teltano.loochadroid.provider.processor.account.ProviderObserverRegistry;
+import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.loochadroid.ui.admin.MessageRecommendAction;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.content.BasePresenter3;
@@ -52,12 +52,12 @@ public class RankTabPresenter extends BasePresenter3<RankView> implements RankPr
         }
         initTabVisibility();
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
-        ProviderObserverRegistry.register(FeatureUris.spaceAreaQuery);
+        SpaceMessageProcessor.addNotifyUri(FeatureUris.spaceAreaQuery);
     }
 
     @Override
     public void onDestroy() {
-        ProviderObserverRegistry.unregister(FeatureUris.spaceAreaQuery);
+        SpaceMessageProcessor.removeNotifyUri(FeatureUris.spaceAreaQuery);
         super.onDestroy();
     }
 

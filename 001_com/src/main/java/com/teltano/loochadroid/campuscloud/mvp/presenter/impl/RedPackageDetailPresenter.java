@@ -88,13 +88,13 @@ public class RedPackageDetailPresenter extends BasePresenter2<BonusView> impleme
     }
 
     @Override
-    public void onShareSuccess(String identify, Object e) {
+    public void onShareResult(String identify, Object e) {
         // A successful share closes the screen. A failed share leaves it open.
         getContext().finish();
     }
 
     @Override
-    public void onShareFailure(String identify, int errorCode) {
+    public void onShareResult(String identify, int errorCode) {
 
     }
 }

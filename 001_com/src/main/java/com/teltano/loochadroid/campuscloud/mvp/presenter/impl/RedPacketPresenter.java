@@ -29,6 +29,7 @@ import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * <p>Summary:开红包业务逻辑类</p>
@@ -58,7 +59,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
         initLoader(R.id.id_query_token, bundle, new BonusQueryLoader(getContext(), this));
     }
 
-    static class BonusQueryLoader extends HTTPDataLoader<Bonus> {
+    static class BonusQueryLoader extends HTTPDataLoader<Bonus, IPresenter> {
 
         public BonusQueryLoader(Context context, RedPacketPresenter presenter) {
             super(context, presenter);
@@ -84,7 +85,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
     /**
      * Loads the bonus summary. Its result and BonusInfoLoader's both go to onBonusRefreshed.
      */
-    static class BonusGroupLoader extends HTTPDataLoader<Bonus> {
+    static class BonusGroupLoader extends HTTPDataLoader<Bonus, IPresenter> {
 
         public BonusGroupLoader(Context context, RedPacketPresenter presenter) {
             super(context, presenter);
@@ -272,7 +273,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
     /**
      * Loads the bonus record for bonuses whose type is not 0 (see handleBonusAction).
      */
-    static class BonusInfoLoader extends HTTPDataLoader<Bonus> {
+    static class BonusInfoLoader extends HTTPDataLoader<Bonus, IPresenter> {
 
         public BonusInfoLoader(Context context, RedPacketPresenter presenter) {
             super(context, presenter);

@@ -27,6 +27,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Refund form. It collects picked images as attachments and submits everything through
@@ -113,7 +114,7 @@ public class RefundPresenter extends BasePresenter2<FileListView> implements Cac
     /**
      * submits the refund request
      */
-    static class RefundLoader extends HTTPDataLoader<Void>{
+    static class RefundLoader extends HTTPDataLoader<Void, IPresenter>{
 
 
         public RefundLoader(Context context, RefundPresenter presenter) {

@@ -748,7 +748,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         // After a successful upload and login, back completes sign-in rather than discarding it.
         // Otherwise the login is cleared unless the user is a campus admin with a verified
         // profile. super.onBackPressed runs in every case.
-        if (loginSucceeded && ApplicationUtil.isLoggedIn()) {
+        if (loginSucceeded && LoochaCookie.isLoggedIn()) {
             finishSignIn(getContext());
         } else if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
             logout();
@@ -758,7 +758,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
 
     // 注销登录
     public static void logout() {
-        ApplicationUtil.clearLoginData();
+        ApplicationUtil.clearLoginState();
         LoochaCookie.setLoochaUserId("0");
         LoochaCookie.setUserPassword("");
         LoochaCookie.setUserMobile("");
@@ -823,14 +823,14 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                         }
                     }
                     try {
-                        String token = PushChannelFactory.getInstance().getToken();
-                        String channel = PushChannelFactory.getInstance().getChannel(context);
+                        String token = PushChannelFactory.getInstance().getPushId(context);
+                        String channel = PushChannelFactory.getInstance().getVendorCode();
                         // If either the token or the channel is empty, the stored "d_t" preference
                         // is removed and the push channel is re-initialised instead of uploading
                         // an incomplete pair.
                         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(channel)) {
                             context.getSharedPreferences("third_push", Context.MODE_PRIVATE).edit().remove("d_t").apply();
-                            PushChannelFactory.getInstance().init(context);
+                            PushChannelFactory.getInstance().initialize(context);
                         } else {
                             ProcessorFactory.getProcessor(AccountProcessor.class).uploadPushToken(token, channel);
                         }

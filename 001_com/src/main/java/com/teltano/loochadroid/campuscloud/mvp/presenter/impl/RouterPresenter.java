@@ -28,6 +28,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.utils.ToastCompat;
 
 import java.net.ConnectException;
+import com.teltano.mvp.presenter.IPresenter;
 
 public class RouterPresenter extends BasePresenter2<RouterView> implements EmptyViewPresenter<RouterView>{
 	
@@ -68,7 +69,7 @@ public class RouterPresenter extends BasePresenter2<RouterView> implements Empty
 					args.putString("router_key", routerKey);
 					restartLoader(R.id.id_query_router, args, new RouterLoader(getContext(),this));
 				}else{
-					cn.sylenix.router.a_2.a(getContext(),uri.toString());
+					cn.sylenix.router.Router.route(getContext(),uri.toString());
 					getContext().finish();
 				}
 			}else{
@@ -77,7 +78,7 @@ public class RouterPresenter extends BasePresenter2<RouterView> implements Empty
 		}
 	}
 	
-	static class RouterLoader extends HTTPDataLoader<String> {
+	static class RouterLoader extends HTTPDataLoader<String, IPresenter> {
 
 		public RouterLoader(Context context, RouterPresenter presenter) {
 			super(context, presenter);

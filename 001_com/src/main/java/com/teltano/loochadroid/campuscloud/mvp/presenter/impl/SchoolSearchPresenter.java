@@ -42,6 +42,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Presenter for picking a school. It offers nearby schools from a location fix, results of a name
@@ -348,7 +349,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
     /**
      * 学校相关loader
      */
-    static class SchoolNameLoader extends HTTPDataLoader<EntityWrapper<SchoolNews>> {
+    static class SchoolNameLoader extends HTTPDataLoader<EntityWrapper<SchoolNews>, IPresenter> {
 
         public SchoolNameLoader(Context context, SchoolSearchPresenter presenter) {
             super(context, presenter);
@@ -377,7 +378,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
     /**
      * 位置相关loader
      */
-    static class SchoolLocationLoader extends HTTPDataLoader<EntityWrapper<SchoolNews>> {
+    static class SchoolLocationLoader extends HTTPDataLoader<EntityWrapper<SchoolNews>, IPresenter> {
 
         public SchoolLocationLoader(Context context, SchoolSearchPresenter presenter) {
             super(context, presenter);

@@ -208,7 +208,7 @@ public class ShareMessagePresenter extends ListDataPresenter<IntentView> impleme
         // The callback captures data so the share key is still available after the dialog returns.
         shareDialog.setShareListener(new ShareCallback() {
             @Override
-            public void onShareSuccess(String platform, Object value) {
+            public void onShareResult(String platform, Object value) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", targetId);
                 bundle.putString("message_text", "6");
@@ -220,7 +220,7 @@ public class ShareMessagePresenter extends ListDataPresenter<IntentView> impleme
             }
 
             @Override
-            public void onShareFailure(String platform, int errCode) {
+            public void onShareResult(String platform, int errCode) {
 
             }
         });

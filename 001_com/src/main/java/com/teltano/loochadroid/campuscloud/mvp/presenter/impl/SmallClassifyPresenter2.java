@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SmallClassifyPresenter2 extends BasePresenter3<RecommendListView> implements LoaderPresenter<RecommendListView>, LoaderResultPresenter<RecommendListView>, NetDataPresenter<RecommendListView>,
-        AdapterRecommendInfo.RecommendInfoListener {
+        AdapterRecommendInfo.OnMessageActionListener {
 
     String infoId;
     Integer type;

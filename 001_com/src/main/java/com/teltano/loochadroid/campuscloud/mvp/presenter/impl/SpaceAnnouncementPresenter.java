@@ -18,7 +18,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.loochadroid.ui.adapter.GroupLauncher;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
@@ -26,6 +26,7 @@ import com.teltano.mvp.presenter.content.ListDataPresenter;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Paged list of a space's announcements. It also opens the publish screen and sends the typed text
@@ -116,7 +117,7 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
             // sent.
             CampusActivityManager.launchIntentForResult(getContext(), mIntent, 7);
         } else if (R.id.id_group == viewId) {
-            GroupLauncher.openGroupSpace(getContext(), spaceOwnerId);
+            GroupOpener.openGroupById(getContext(), spaceOwnerId);
         }
     }
 
@@ -152,7 +153,7 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
      * Static, so it holds no hidden reference to the outer presenter; the presenter is passed in
      * explicitly.
      */
-    static class SendMessageLoader extends HTTPDataLoader<CacheSpaceMessage> {
+    static class SendMessageLoader extends HTTPDataLoader<CacheSpaceMessage, IPresenter> {
 
         public SendMessageLoader(Context context, SpaceAnnouncementPresenter spaceAnnouncementPresenter) {
             super(context, spaceAnnouncementPresenter);

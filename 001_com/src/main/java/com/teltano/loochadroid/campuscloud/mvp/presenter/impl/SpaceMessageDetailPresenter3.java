@@ -383,7 +383,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
 			if(TextUtils.equals(spageMessage.getClassifyId(),"23")){
 				CampusActivityManager.openCommonDetail(getContext(), spageMessage.msgId, TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(1)) || TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(23)), false, TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(1)),true,from);
 			}else{
-				CampusActivityManager.openCommonDetailByClassify(getContext(), spageMessage.msgId, TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(1)) || TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(23)), spageMessage.getClassifyId(),true,from);
+				CampusActivityManager.openCommonDetailWithFlag(getContext(), spageMessage.msgId, TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(1)) || TextUtils.equals(spageMessage.getClassifyId(),String.valueOf(23)), spageMessage.getClassifyId(),true,from);
 			}
 		}
 	}

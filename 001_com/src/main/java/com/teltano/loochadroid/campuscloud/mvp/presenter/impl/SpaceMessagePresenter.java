@@ -20,7 +20,7 @@ import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
@@ -109,7 +109,7 @@ public class SpaceMessagePresenter extends ListDataPresenter<SpaceMessageListVie
             // Request code 7 is matched in onActivityResult.
             CampusActivityManager.launchIntentForResult(getContext(), intent, 7);
         } else if (resId == R.id.id_group) {
-            GroupNavigator.openGroupById(getContext(), spaceOwnerId);
+            GroupOpener.openGroupById(getContext(), spaceOwnerId);
         }
     }
 

@@ -259,7 +259,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     }
 
     @Override
-    public void onShared(String shareStatus, Object object) {
+    public void onShareResult(String shareStatus, Object object) {
         SpaceRealtimeInfo advServerObject = new SpaceRealtimeInfo();
         // This bumps the cached share count by one locally. For example, 4 becomes "5", with
         // share_flag "true". The processor stores it as if it had come from the server.
@@ -272,7 +272,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     }
 
     @Override
-    public void onCountChanged(String shareStatus, int count) {
+    public void onShareResult(String shareStatus, int count) {
 
     }
 

@@ -21,6 +21,7 @@ import com.teltano.mvp.view.IViewDataLoading;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 public  class SpaceMessageResendPresenter extends BasePresenter2<IViewDataLoading> implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener, LoadingPresenter {
 
@@ -96,7 +97,7 @@ public  class SpaceMessageResendPresenter extends BasePresenter2<IViewDataLoadin
 		getContext().finish();
 	}
 
-	static class SpaceMessageLoader extends PresenterDataLoader<List<CacheSpaceMessage>> {
+	static class SpaceMessageLoader extends PresenterDataLoader<List<CacheSpaceMessage>, IPresenter> {
 
 		public SpaceMessageLoader(Context context, SpaceMessageResendPresenter presenter) {
 			super(context, presenter);

@@ -131,24 +131,24 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
                     getView().showWifi(wifiRes);
                 }
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "60013")) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_not_phone_user, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_not_phone_user, 0, 1, ToastCompat.ToastPriority.HIGH);
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "60006")) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_error_qrcode, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_error_qrcode, 0, 1, ToastCompat.ToastPriority.HIGH);
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "60017")) {
                 goToOnlineTime();
                 stopPolling();
                 getContext().finish();
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "60019")) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_already_experienced, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_already_experienced, 0, 1, ToastCompat.ToastPriority.HIGH);
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "60014")) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_number_bigger_then_max, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_number_bigger_then_max, 0, 1, ToastCompat.ToastPriority.HIGH);
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "60015")) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_server_busy_pls_retry, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_server_busy_pls_retry, 0, 1, ToastCompat.ToastPriority.HIGH);
             } else if (!entityWrapper.handleAlert) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_experienced_fail, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_experienced_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
             }
         } else {
-            ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_experienced_fail, 0, 1, ToastCompat.Priority.HIGH);
+            ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_experienced_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
         }
     }
 
@@ -218,16 +218,16 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
         // the saved code id and wifi state are cleared locally and success is still reported.
         // Otherwise, failure is shown unless the wrapper raised its own alert.
         if (entityWrapper != null && TextUtils.equals(entityWrapper.getStatusCode(), "0")) {
-            ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.Priority.HIGH);
+            ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
             checkWifi(true);
         } else if (!(NetworkUtils.isMobileConnected(getContext()) || CampusSettings.wifiLoginSuccess)) {
             if (entityWrapper == null || !entityWrapper.handleAlert) {
-                ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.Priority.HIGH);
+                ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
             }
         } else {
             CampusSettings.saveQrCodeId("");
             TelecomWifiServiceImpl.saveWifiState(false, null, null, null);
-            ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.Priority.HIGH);
+            ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
             checkWifi(true);
         }
     }

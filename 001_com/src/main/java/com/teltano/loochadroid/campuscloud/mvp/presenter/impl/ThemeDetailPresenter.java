@@ -274,7 +274,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 	}
 
 	@Override
-	public void onAttrUpdated(String attr, Object value) {
+	public void onShareResult(String attr, Object value) {
 		Bundle bundle = new Bundle();
 		bundle.putString("message_id", messageId);
 		restartLoader(R.id.id_share_complete, bundle, new ShareLoader(getContext(), this));

@@ -47,6 +47,7 @@ import com.teltano.loochadroid.utils.GalleryLauncher;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Detail screen for one theme. The base message is always a CacheThemeDetail (see createMessage),
@@ -199,7 +200,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
      * Static, so it keeps no implicit presenter reference. The presenter is passed in and read
      * back through getPresenter().
      */
-    static class RelevantTopicsLoader extends HTTPDataLoader<List<CacheTheme>> {
+    static class RelevantTopicsLoader extends HTTPDataLoader<List<CacheTheme>, IPresenter> {
 
         public RelevantTopicsLoader(Context context, TopicDetailPresenter presenter) {
             super(context, presenter);
@@ -353,7 +354,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
         restartLoader(R.id.relevant_topics, args, new VoteTopicLoader(getContext(), this));
     }
 
-    static class VoteTopicLoader extends HTTPDataLoader<Integer> {
+    static class VoteTopicLoader extends HTTPDataLoader<Integer, IPresenter> {
 
         public VoteTopicLoader(Context context, TopicDetailPresenter presenter) {
             super(context, presenter);

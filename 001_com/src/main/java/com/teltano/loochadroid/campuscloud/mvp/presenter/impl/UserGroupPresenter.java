@@ -13,7 +13,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.ui.adapter.GroupNavigator;
+import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
@@ -85,7 +85,7 @@ public class UserGroupPresenter extends ListDataPresenter<GroupListView3> implem
             // Only groups whose verify value equals LEAGUE_VERIFY_GROUP open; clicks on any other
             // group do nothing.
             if (TextUtils.equals(group.getVerify(), String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {// 跳到圈子的个人页面
-                GroupNavigator.openGroup(getContext(), group);
+                GroupOpener.openGroup(getContext(), group);
             }
         }
     }

@@ -31,6 +31,7 @@ import com.teltano.mvp.presenter.content.ListDataPresenter;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * Paged list of users in a video room. It also handles keyword search, opening a profile and
@@ -214,7 +215,7 @@ public class VideoRoomUserPresenter extends ListDataPresenter<VideoRoomUserView>
         getView().setRoomStatus(otherId, silenced);
     }
 
-    static class SilenceUserLoader extends HTTPDataLoader<Void> {
+    static class SilenceUserLoader extends HTTPDataLoader<Void, IPresenter> {
 
         public SilenceUserLoader(Context context, VideoRoomUserPresenter presenter) {
             super(context, presenter);

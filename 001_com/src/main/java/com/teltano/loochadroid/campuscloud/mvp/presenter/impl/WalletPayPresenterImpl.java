@@ -28,7 +28,7 @@ import com.teltano.loochadroid.utils.executor.ThreadPool;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.utils.AlipayHelper;
 import com.teltano.utils.WechatShare;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class WalletPayPresenterImpl extends PayResultPresenter2 {
                             @Override
                             public void run() {
                                 AlipayHelper alipayHelper = AlipayHelper.getInstance();
-                                alipayHelper.bind(getContext(), WalletPayPresenterImpl.this);
+                                alipayHelper.init(getContext(), WalletPayPresenterImpl.this);
                                 alipayHelper.pay(alipayReturn);
                             }
                         };

@@ -240,7 +240,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			// A true argument only proceeds on mobile data with Wi-Fi off; otherwise it just shows
 			// a toast. A false argument always loads.
 			if (loading && (NetworkUtils.isWifiConnected(getContext()) || !NetworkUtils.isMobileConnected(getContext()))) {
-				ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_bind_wifi_ts, 0, 1, ToastCompat.ToastColor.HIGH);
+				ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_bind_wifi_ts, 0, 1, ToastCompat.ToastPriority.HIGH);
 			} else {
 				loadPassword(loading);
 			}
@@ -274,9 +274,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			dismissInteractingProgressDialog();
 			destroyLoader(loader.getId());
 			if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
-				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastColor.HIGH);
+				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastPriority.HIGH);
 			} else {
-				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastColor.HIGH);
+				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
 			}
 		}
 
@@ -332,7 +332,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				// the dialog.
 				if (TextUtils.equals(statusCode, "0") && res != null) {
 					if (showToast) {
-						ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_bind_wifi_success, 0, 1, ToastCompat.ToastColor.HIGH);
+						ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_bind_wifi_success, 0, 1, ToastCompat.ToastPriority.HIGH);
 					}
 					showPasswordState(3, res.password, true);
 				} else if (TextUtils.equals(statusCode, "25007")) {
@@ -684,7 +684,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			dismissInteractingProgressDialog();
 			getView().hideLoading3();
 			if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
-				ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastColor.HIGH);
+				ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
 				((WifiPasswordView) getView()).onCancel();
 				refreshOnlineStatus();
 			} else {
@@ -694,13 +694,13 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 					CampusSettings.saveQrCodeId("");
 					TelecomWifiServiceImpl.saveWifiState(false, null, null, null);
 					getView().hideLoading3();
-					ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastColor.HIGH);
+					ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
 					((WifiPasswordView) getView()).onCancel();
 					refreshOnlineStatus();
 				} else {
 					// The failure toast is skipped when the response already raised its own alert.
 					if(data == null || !data.handleAlert){
-						ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastColor.HIGH);
+						ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
 					}
 				}
 			}

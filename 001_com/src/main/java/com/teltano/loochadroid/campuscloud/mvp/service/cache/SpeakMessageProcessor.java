@@ -179,7 +179,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
     }
 
     @Override
-    public void saveEntity(ServerEntity serverEntity, SQLiteDatabase sqLiteDatabase) throws Exception {
+    public void insertOrUpdate(ServerEntity serverEntity, SQLiteDatabase sqLiteDatabase) throws Exception {
         updateSpeakMessage((SpeakMessage) serverEntity, sqLiteDatabase);
     }
 

@@ -130,7 +130,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public void saveEntity(ServerEntity entity, SQLiteDatabase writableDatabase) throws Exception {
+    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase writableDatabase) throws Exception {
         saveWaterfall((CacheWaterfall) entity, writableDatabase);
     }
 
@@ -149,7 +149,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
         database.update(getTableName(), values,
                 "_info_id = ?",
                 new String[]{spaceMessage.getMessageId()});
-        onDataChanged();
+        notifyDataChanged();
         EventBus.getDefault().post(new PraiseCountEvent(spaceMessage.getMessageId(), "INC_COUNT"));
     }
 
@@ -210,7 +210,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public boolean onDataChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.waterfallQueryUri, null);
         return true;
     }
@@ -542,7 +542,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
             waterfall.parserElement(message);
             try {
                 saveWaterfall(waterfall, NewDatabaseHelper.getInstance().getWritableDatabase());
-                onDataChanged();
+                notifyDataChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -568,7 +568,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
                     NewDatabaseHelper.getInstance().getWritableDatabase().update(getTableName(), values, "_id=?", new String[]{waterfall.getId()});
                 } while (query.moveToNext());
                 // Observers are notified only when at least one row matched.
-                onDataChanged();
+                notifyDataChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1221,7 +1221,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
     }
 
     @Override
-    public void saveEntity(ServerEntity element, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(ServerEntity element, SQLiteDatabase database) throws Exception {
         storeGroup((Group) element, database);
     }
 

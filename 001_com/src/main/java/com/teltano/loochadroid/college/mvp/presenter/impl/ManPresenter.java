@@ -28,7 +28,7 @@ import com.teltano.loochadroid.model.server.CoverInfo;
 import com.teltano.loochadroid.provider.processor.CoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.HtmlParser;
+import com.teltano.loochadroid.util.WebContentUtil;
 import com.teltano.loochadroid.util.JScriptObjectInterface;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DensityUtil;
@@ -134,7 +134,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
         public void getContentWidth(String a_contentWidth) {
             // When the measured width calls for a relayout, htmlLoaded is cleared so that the
             // regenerated file from cover.text is loaded again.
-            if (HtmlParser.needsRelayout(DensityUtil.parseContentWidth(a_contentWidth))) {
+            if (WebContentUtil.saveImageMaxWidth(DensityUtil.parseContentWidth(a_contentWidth))) {
                 htmlLoaded = false;
                 ManPresenter.this.processHtml(cover.text);
             }
@@ -175,7 +175,7 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
 
     @Override
     public void loadCachedHtml() {
-        String content = FileUtils.getCacheFilePath("cover_" + cover.type + "_" + cover.issue + "_" + cover.userId + ".html");
+        String content = FileUtils.findHtmlFile("cover_" + cover.type + "_" + cover.issue + "_" + cover.userId + ".html");
         // Nothing happens when no cached path exists or a page is already loaded.
         if (!TextUtils.isEmpty(content) && !htmlLoaded) {
             htmlLoaded = true;
@@ -241,19 +241,19 @@ public class ManPresenter<V extends ManView> extends BaseWebPresenter<V> impleme
         }
 
         /**
-         * Returns the saved file path and the base URL from extractContent. It returns null for
-         * empty input or when formatting leaves no content. formatContent runs twice, first with
+         * Returns the saved file path and the base URL from processImages. It returns null for
+         * empty input or when formatting leaves no content. processVideoAndAudio runs twice, first with
          * true, then with false.
          */
         public Pair<String, String> loadHtml() {
             String htmlContent = getArgs().getString("message_text");
             String fileName = getArgs().getString("name");
             if (!TextUtils.isEmpty(htmlContent)) {
-                HtmlParser.getInstance();
-                Pair<String, String> result = HtmlParser.extractContent(HtmlParser.parseHtml(HtmlParser.cleanHtml(htmlContent)));
-                String contentStr=HtmlParser.formatContent(HtmlParser.formatContent(result.first, true),false);
+                WebContentUtil.loadImageMaxWidth();
+                Pair<String, String> result = WebContentUtil.processImages(WebContentUtil.addBodyTopPadding(WebContentUtil.addParagraphPadding(htmlContent)));
+                String contentStr=WebContentUtil.processVideoAndAudio(WebContentUtil.processVideoAndAudio(result.first, true),false);
                 if(!TextUtils.isEmpty(contentStr)) {
-                    String filePath = FileUtils.saveCacheFile(contentStr, fileName);
+                    String filePath = FileUtils.saveHtmlToFile(contentStr, fileName);
                     return new Pair<String, String>(filePath, result.second);
                 }
             }

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.event.EventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheLiveGift;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.CampusConfig;
@@ -72,16 +72,16 @@ import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.service.SntpTimeService;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
-import com.teltano.loochadroid.ui.adapter.holder.LiveAnimManager;
+import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.dialog.CreditLessDialog;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.PayPwdDialog;
 import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
 import com.teltano.loochadroid.ui.dialog.ShareLiveRoomDialog;
 import com.teltano.loochadroid.ui.view.CustomPureDialog;
-import com.teltano.loochadroid.util.BroadcastScheduler;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ClickRecordUtil;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.DownloadListenerRegistry;
 import com.teltano.loochadroid.utils.BitmapUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -495,7 +495,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                     }
                 }
             } else if (type == 1) {
-                ClickRecordUtil.handleRedirect(getContext(), currentBonus.redirect);
+                LoochaNavigation.openUrl(getContext(), currentBonus.redirect);
             }
         }
     }
@@ -1298,14 +1298,14 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         destroyLoader(loader.getId());
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
             getView().onFollowSuccess();
-            BroadcastScheduler.showToast(getContext(), R.string.top_ten_has_attention, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_has_attention, Toast.LENGTH_SHORT);
             // 通知关注主页刷新列表
             Intent intent = new Intent();
             intent.setAction(BroadcastActions.liveSyncFavorAction);
             getContext().sendBroadcast(intent);
         } else {
             if (!wrapper.handleAlert) {
-                BroadcastScheduler.showToast(getContext(), R.string.str_store_operation_fail, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.str_store_operation_fail, Toast.LENGTH_SHORT);
             }
         }
         attentionEnabled = true;
@@ -1349,7 +1349,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 getView().showFollowButton(true);
             }
             if (16 == video.state) {
-                BroadcastScheduler.showToast(getContext(), R.string.str_live_order_cancel_title, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.str_live_order_cancel_title, Toast.LENGTH_SHORT);
                 getContext().finish();
             } else {
                 if (video.state == 4) {
@@ -1526,10 +1526,10 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                     showShareDialog();
                 }
             } else {
-                BroadcastScheduler.showToast(this.getContext(), R.string.str_live_room_get_error, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(this.getContext(), R.string.str_live_room_get_error, Toast.LENGTH_SHORT);
             }
         } else {
-            BroadcastScheduler.showToast(this.getContext(), R.string.str_live_room_get_error, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(this.getContext(), R.string.str_live_room_get_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1766,7 +1766,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         }
         if (gift != null) {
             if (!NetworkUtils.isNetworkConnected(getContext())) {
-                BroadcastScheduler.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT, 1);
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT, 1);
                 return;
             }
             if (isLoadingBusy()) {
@@ -1994,7 +1994,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         if (wrapper.getHttpCode() == 200) {
             String statusCode = wrapper.getStatusCode();
             if ("0".equals(statusCode)) {
-                EventDispatcher.dispatch(9);
+                AppFramework.dispatchEvent(9);
                 User user = LoochaCookie.getLoginUser();
                 chat.user = new UserInfo();
                 ((UserInfo) chat.user).id = user.getId();
@@ -2006,7 +2006,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 VideoChat info = wrapper.getEntity();
                 if (info != null) {
                     if (!TextUtils.isEmpty(info.count)) {
-                        EventDispatcher.dispatch(1);
+                        AppFramework.dispatchEvent(1);
                         CampusConfig.updateCredit(getContext(), ConvertUtil.stringToInt(info.count));
                     }
                     if (!TextUtils.isEmpty(info.anchorMoney)) {
@@ -2040,9 +2040,9 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                     showInteractingProgressDialog("", true);
                     restartLoader(R.id.id_get_bill_sum, null, new WalletInfoLoader(getContext(), this));
                 } else if (TextUtils.equals(String.valueOf(93016), statusCode)) {
-                    BroadcastScheduler.showToast(getContext(), R.string.str_err_gift_not_exist, Toast.LENGTH_SHORT, 1);
+                    ToastHelper.showToast(getContext(), R.string.str_err_gift_not_exist, Toast.LENGTH_SHORT, 1);
                 } else if (TextUtils.equals(String.valueOf(93017), statusCode)) {
-                    BroadcastScheduler.showToast(getContext(), R.string.str_err_gift_money, Toast.LENGTH_SHORT, 1);
+                    ToastHelper.showToast(getContext(), R.string.str_err_gift_money, Toast.LENGTH_SHORT, 1);
                 } else if (TextUtils.equals(String.valueOf(84016), statusCode)) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("cache_element", selectedGift);
@@ -2053,7 +2053,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 }
             }
         } else {
-            BroadcastScheduler.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT, 0);
+            ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT, 0);
             payDialog.resetPayState();
         }
     }
@@ -2237,7 +2237,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
 
         @Override
         public boolean onDownloadSuccess(final String url, final File file) {
-            LiveAnimManager.getInstance().onDownloaded(context, url, file, false);
+            DownloadManager.getInstance().onDownloaded(context, url, file, false);
             BackgroundExecutor.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
@@ -2251,13 +2251,13 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         @Override
         public void onDownloadFailed(String url, Exception e) {
 
-            LiveAnimManager.getInstance().onDownloadFailed(url);
+            DownloadManager.getInstance().remove(url);
             if (e instanceof ConnectException || e instanceof NullPointerException) {
-                BroadcastScheduler.showToast(context, R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(context, R.string.network_error_try_later, Toast.LENGTH_SHORT);
             } else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                BroadcastScheduler.showToast(context, String.format(context.getString(com.teltano.loochashareutil.R.string.download_error_message), ""), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(context, String.format(context.getString(com.teltano.loochashareutil.R.string.download_error_message), ""), Toast.LENGTH_SHORT);
             } else {
-                BroadcastScheduler.showToast(context, R.string.insert_sd_card, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(context, R.string.insert_sd_card, Toast.LENGTH_SHORT);
             }
             downloadingUrls.remove(url);
         }

@@ -170,7 +170,7 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
     public void previewVideo() {
         // Does nothing when there is no video or it has no local URL.
         if (selectedVideo != null && !TextUtils.isEmpty(selectedVideo.getLocalUrl())) {
-            GalleryLauncher.launch(getContext(), Uri.parse(selectedVideo.getLocalUrl()), selectedVideo.getUri(), false);
+            GalleryLauncher.playVideo(getContext(), Uri.parse(selectedVideo.getLocalUrl()), selectedVideo.getUri(), false);
         }
     }
 

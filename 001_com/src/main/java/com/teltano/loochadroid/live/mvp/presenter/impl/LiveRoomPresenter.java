@@ -68,7 +68,7 @@ import com.teltano.loochadroid.ui.dialog.ShareLiveRoomDialog;
 import com.teltano.loochadroid.ui.view.CustomPureDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.DownloadDispatcher;
-import com.teltano.loochadroid.util.RedirectUtil;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.BitmapUtils;
@@ -483,7 +483,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                     }
                 }
             } else if (bonusId == 1) {
-                RedirectUtil.redirect(getContext(), currentBonus.redirect);
+                LoochaNavigation.openUrl(getContext(), currentBonus.redirect);
             }
         }
     }
@@ -1156,11 +1156,11 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     private void showShareDialog() {
         ShareLiveRoomDialog dialog = ShareDialogFactory.createShareLiveRoomDialog(getContext(), roomId, qrcode, 4095, new ShareCallback() {
             @Override
-            public void onSuccess(String key, Object data) {
+            public void onShareResult(String key, Object data) {
             }
 
             @Override
-            public void onFailed(String key, int code) {
+            public void onShareResult(String key, int code) {
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -1555,7 +1555,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     }
 
     @Override
-    public void onSelect(int position, Object data) {
+    public void onItemClick(int position, Object data) {
     }
 
     @Override
@@ -1665,11 +1665,11 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     private void showShareMenu(final String shareKey) {
         shareDialog = ShareDialogFactory.createShareLiveRoomDialog(getContext(), String.valueOf(cachedRoom.id), cachedRoom.qrcode, 4095, new ShareCallback() {
             @Override
-            public void onSuccess(String key, Object data) {
+            public void onShareResult(String key, Object data) {
             }
 
             @Override
-            public void onFailed(String key, int code) {
+            public void onShareResult(String key, int code) {
             }
         });
         shareDialog.setFetching(false);
@@ -1747,7 +1747,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
 
         @Override
         public boolean onLoaded(final String uri, final File file) {
-            DownloadManager.getInstance().onDownloadSuccess(context, uri, file, false);
+            DownloadManager.getInstance().onDownloaded(context, uri, file, false);
             ThreadPool.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
@@ -1760,7 +1760,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
 
         @Override
         public void onError(String url, Exception e) {
-            DownloadManager.getInstance().onDownloadFailed(url);
+            DownloadManager.getInstance().remove(url);
             if (e instanceof ConnectException || e instanceof NullPointerException)
                 ToastHelper.showToast(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
             else {

@@ -348,7 +348,7 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 		if (!"".equals(shareKey)) {
 			shareDialog = ShareDialogFactory.createShareLiveRoomDialog(getContext(), String.valueOf(this.room.id), this.room.qrcode, 4095, new ShareCallback() {
 				@Override
-				public void onResult(String resultType, Object resultObject) {
+				public void onShareResult(String resultType, Object resultObject) {
 					// For external share targets, the launch waits until the share reports a
 					// result or an error, and is moved to the UI thread.
 					if (shareKey != null && !TextUtils.equals("Myspace", shareKey) && !TextUtils.equals("group", shareKey)) {
@@ -363,7 +363,7 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 				}
 
 				@Override
-				public void onError(String resultType, int resultCode) {
+				public void onShareResult(String resultType, int resultCode) {
 					if (shareKey != null && !TextUtils.equals("Myspace", shareKey) && !TextUtils.equals("group", shareKey)) {
 						getContext().runOnUiThread(new Runnable() {
 							@Override

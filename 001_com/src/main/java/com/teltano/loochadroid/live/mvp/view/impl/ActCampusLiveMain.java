@@ -125,7 +125,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
      */
     public void updateTitle(int layoutId){
         PageTitled pageTitled = (PageTitled) layoutCache.get(layoutId);
-        setPageTitle(pageTitled.getPageTitle());
+        setTitleResource(pageTitled.getPageTitle());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ActGiftsHistory extends ActSlidingFrame<GiftsHistoryPresenter<Gifts
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setPageTitle(R.string.sun_flower_plan_gifts);
+        setTitleResource(R.string.sun_flower_plan_gifts);
         setContentView(R.layout.sun_layout_sun_flower_plan_gifts_history);
 
         listView = (RecyclerView) findViewById(R.id.id_sun_list_view);

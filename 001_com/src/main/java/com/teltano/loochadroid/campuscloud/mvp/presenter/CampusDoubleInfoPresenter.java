@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.IView;
+
+public interface CampusDoubleInfoPresenter<V extends IView> extends BasePresenter<V> {
+    int getMode();
+    void toggleMode();
+}

@@ -1,0 +1,11 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
+
+public interface IMemeRecommendPresenter<V extends IView> extends BaseViewPresenter<V> {
+    void clearLovers();
+    void openAnonymousMain();
+    void openRecommend();
+    int pickRecommendType();
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
+
+public interface IPayResultPresenter<V extends IView> extends BaseViewPresenter<V> {
+    void setState(int viewId);
+}

@@ -1,0 +1,12 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
+
+public interface MvpPresenter<V extends IView> extends BaseViewPresenter<V> {
+    void loadMember(boolean isNeedLoadFromServer);
+    void onButtonClick(int buttonId);
+    void onUploadFinished(Loader loader, EntityWrapper wrapper);
+    void registerGender(int gender);
+    void uploadAvatar(String userAvatar);
+}

@@ -1,0 +1,10 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
+
+public interface MyQrCodePresenter<V extends IView> extends BaseViewPresenter<V> {
+    void openScanner();
+    void saveQrCode();
+    void shareQrCode();
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.IView;
+
+public interface NetDataPresenter<V extends IView> extends BasePresenter<V> {
+    void onActionClick(int actionId);
+    void setSkipNetwork(boolean skipNetwork);
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
+
+public interface PayPresenter<V extends IView> extends BaseViewPresenter<V> {
+    void notifyPayStatus();
+    void returnResult();
+}

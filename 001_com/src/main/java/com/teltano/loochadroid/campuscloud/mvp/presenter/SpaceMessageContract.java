@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.IView;
+
+public interface SpaceMessageContract<V extends IView> extends BasePresenter<V> {
+    void onActionClick(int resId);
+}

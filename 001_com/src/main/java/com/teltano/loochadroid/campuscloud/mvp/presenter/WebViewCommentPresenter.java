@@ -1,0 +1,7 @@
+package com.teltano.loochadroid.campuscloud.mvp.presenter;
+
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.IView;
+
+public interface WebViewCommentPresenter<V extends IView> extends BasePresenter<V> {
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.cachebean.CacheStudent;
+
+public interface CampusProfileView extends IViewDataLoading {
+    /*CHECK*/ void showStudent(CacheStudent arg0);
+}

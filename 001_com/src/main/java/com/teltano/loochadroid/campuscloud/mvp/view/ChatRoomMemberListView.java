@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import android.database.Cursor;
+
+public interface ChatRoomMemberListView extends IViewDataLoading {
+    /*CHECK*/ void swapContentCursor(Cursor arg0);
+}

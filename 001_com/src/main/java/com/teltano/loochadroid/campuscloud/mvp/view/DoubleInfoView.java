@@ -1,0 +1,11 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.ListLoadingView;
+import android.database.Cursor;
+
+public interface DoubleInfoView extends ListLoadingView {
+    /*CHECK*/ void a(Cursor arg0, boolean arg1);
+    /*CHECK*/ void b(Cursor arg0, boolean arg1);
+    /*CHECK*/ void d(Object arg0);
+    /*CHECK*/ void getDataCount();
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.ListLoadingView;
+import android.database.Cursor;
+
+public interface IFunnyTestMoreView extends ListLoadingView {
+    /*CHECK*/ void showCursor(Cursor arg0, boolean arg1);
+    /*CHECK*/ void showEmptyView(Object arg0);
+}

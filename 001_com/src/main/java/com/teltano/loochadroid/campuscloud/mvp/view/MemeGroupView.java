@@ -1,0 +1,6 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.ListLoadingView;
+
+public interface MemeGroupView extends ListLoadingView {
+}

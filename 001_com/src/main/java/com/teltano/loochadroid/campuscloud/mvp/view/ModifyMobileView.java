@@ -1,0 +1,6 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+
+public interface ModifyMobileView extends IViewDataLoading {
+}

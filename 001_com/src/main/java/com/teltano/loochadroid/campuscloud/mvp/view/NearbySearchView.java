@@ -1,0 +1,10 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.model.server.UserNearBy;
+import java.util.List;
+
+public interface NearbySearchView extends IViewDataLoading {
+    void setGender(int gender);
+    /*CHECK*/ void showUsers(List<UserNearBy> arg0, boolean arg1);
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+
+public interface OncePhotoView extends IViewDataLoading {
+    /*CHECK*/ void showLoadedImage();
+    /*CHECK*/ void showOriginImage(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, int arg9, String arg10, int arg11);
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.model.server.pay.Bonus;
+
+public interface RedPacketView extends IViewDataLoading {
+    /*CHECK*/ void showBonusState(int arg0, Bonus arg1);
+}

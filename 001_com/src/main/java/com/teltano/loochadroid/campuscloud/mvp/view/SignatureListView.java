@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.ListLoadingView;
+import android.database.Cursor;
+
+public interface SignatureListView extends ListLoadingView {
+    /*CHECK*/ void swapCursor(Cursor arg0, boolean arg1);
+}

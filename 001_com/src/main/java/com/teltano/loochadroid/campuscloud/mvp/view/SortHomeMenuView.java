@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.cachebean.CacheHomeMenu;
+import java.util.List;
+
+public interface SortHomeMenuView extends IViewDataLoading {
+    /*CHECK*/ void setMenus(List<CacheHomeMenu> arg0);
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import java.util.Map;
+
+public interface TelecomWifiView extends IViewDataLoading {
+    /*CHECK*/ void showResultWithExtras(int arg0, Map arg1);
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.mvp.view;
+
+import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import java.util.ArrayList;
+
+public interface UserListView extends IViewDataLoading {
+    /*CHECK*/ void showUsers(ArrayList<CacheUser> arg0);
+}

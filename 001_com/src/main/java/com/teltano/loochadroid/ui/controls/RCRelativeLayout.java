@@ -1,0 +1,134 @@
+package com.teltano.loochadroid.ui.controls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base of the code-built screen bodies ("controls"). A control inflates getInflateLayout() into
+ * itself and follows its host's lifecycle: the host calls setup (or initViews), forwards onResume,
+ * onPause, onDestroy and onActivityResult, and may hand it the fragment it lives in, which then
+ * receives the activity results the control asks for.
+ */
+public class RCRelativeLayout extends RelativeLayout {
+
+    private WeakReference<Fragment> fragmentRef;
+    private boolean viewsInflated = false;
+
+    public RCRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public RCRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RCRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * The layout inflated into this control; 0 inflates nothing.
+     */
+    public int getInflateLayout() {
+        return 0;
+    }
+
+    /**
+     * Inflates the layout once; later calls keep the views already there.
+     */
+    public void initViews(Context context) {
+        if (!viewsInflated && getInflateLayout() != 0) {
+            LayoutInflater.from(context).inflate(getInflateLayout(), this, true);
+        }
+        viewsInflated = true;
+    }
+
+    public void initView(Context context) {
+        initViews(context);
+    }
+
+    /**
+     * Builds the views and then tells the control it is attached to its host.
+     */
+    public void setup(Context context) {
+        initView(context);
+        onAttach(context);
+    }
+
+    public void onAttach(Context context) {
+    }
+
+    /** Names hosts use to build the views; all run initView. */
+    public void init(Context context) {
+        initView(context);
+    }
+
+    public void initControl(Context context) {
+        initView(context);
+    }
+
+    public void onAttachContext(Context context) {
+        initView(context);
+    }
+
+    /** Names hosts use when they let go of the control; all run onDestroy. */
+    public void onRelease() {
+        onDestroy();
+    }
+
+    public void onDetach() {
+        onDestroy();
+    }
+
+    /** Hosts call this from their own onStop; it runs onPause. */
+    public void onStop() {
+        onPause();
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    public void setFragmentRef(Fragment fragment) {
+        fragmentRef = fragment != null ? new WeakReference<Fragment>(fragment) : null;
+    }
+
+    public Fragment getFragment() {
+        return fragmentRef != null ? fragmentRef.get() : null;
+    }
+
+    /**
+     * Starts the request from the hosting fragment when there is one, so that its result comes back
+     * through the fragment; otherwise from the activity.
+     */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        Fragment fragment = getFragment();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else if (getContext() instanceof Activity) {
+            ((Activity) getContext()).startActivityForResult(intent, requestCode);
+        }
+    }
+}

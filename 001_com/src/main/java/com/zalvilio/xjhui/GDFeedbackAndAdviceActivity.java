@@ -1,0 +1,7 @@
+package com.zalvilio.xjhui;
+
+/**
+ * Feedback and advice to the portal.
+ */
+public class GDFeedbackAndAdviceActivity extends GDSimplePageActivity {
+}

@@ -1,0 +1,7 @@
+package com.zalvilio.xjhui;
+
+/**
+ * The portal's login settings.
+ */
+public class GDLoginSettingActivity extends GDSimplePageActivity {
+}

@@ -1,0 +1,7 @@
+package com.zalvilio.xjhui;
+
+/**
+ * The portal account's online fees.
+ */
+public class GDOnlineMoneyActivity extends GDSimplePageActivity {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weex SDK before 0.19 (a JS rendering engine, not served by any registry).
+package com.taobao.weex.dom;
+
+public enum WXImageQuality {
+    ORIGINAL, LOW, NORMAL, HIGH, AUTO
+}
