@@ -7,20 +7,21 @@ def git(*a):
 
 root = git('rev-list', '--max-parents=0', 'HEAD').split()
 names = git('ls-tree', '-r', '--name-only', root[-1]) if root else git('ls-files')
+mods = ['001_com', '002_loochadroid', '003_impl', '004_loochadroid']
 pkg_re = re.compile(r'^\s*package\s+([\w.]+)', re.M)
 total = done = 0
 parts = {}
 for path in names.splitlines():
-    if not re.search(r'\.(java|kt)$', path) or not os.path.exists(path):
+    if not re.search(r'\.(java|kt)$', path):
         continue
     part = path.split('/')[0]
-    text = open(path, encoding='utf-8', errors='replace').read()
+    # read the first commit's text: a file that has moved since still counts by its class
+    text = git('show', (root[-1] if root else 'HEAD') + ':' + path)
     m = pkg_re.search(text)
     pkg = m.group(1).replace('.', '/') + '/' if m else ''
     base = re.sub(r'(\.\d+)*\.(java|kt)$', '', os.path.basename(path))
-    out = os.path.join(part, 'target/classes', pkg)
     cands = [base + '.class'] + ([base + 'Kt.class'] if path.endswith('.kt') else [])
-    ok = any(os.path.exists(os.path.join(out, c)) for c in cands)
+    ok = any(os.path.exists(os.path.join(m, 'target/classes', pkg, c)) for m in mods for c in cands)
     if base == 'R' or re.search(r'\.\d+\.(java|kt)$', path):
         ok = ok and base == 'R'  # R comes from aapt; an A.2 piece counts when A is built
     t, d = parts.get(part, (0, 0))

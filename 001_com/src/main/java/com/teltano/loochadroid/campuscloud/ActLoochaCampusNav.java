@@ -57,7 +57,7 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageView>> implements View.OnClickListener,
-        SplashADListener, WebViewCallback, GuidePageView {
+        SplashADListener, WebPageListener, GuidePageView {
     static final int SPLASH_FINISH = 1;
     static final long SHOW_ANIM_TIME = 500;
     static final long SHOW_SPLASH_TIME = 3000;
@@ -89,7 +89,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
         LoochaCookie.refresh();
         boolean isDebug = this.getResources().getBoolean(R.bool.is_debug);
         StatisticsAgentUtil.initParamsAtMainActivity(this,isDebug,false,!isDebug);
-        if (LoochaCookie.showVersionGuide){//显示新功能说明
+        if (LoochaCookie.newVersionGuideAlias){//显示新功能说明
             MessageNoticeManager.getInstance().disableTypes(16);
             MessageNoticeManager.getInstance().disableTypes(20);
             MessageNoticeManager.getInstance().disableTypes(21);
@@ -97,7 +97,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
             MessageNoticeManager.getInstance().disableTypes(24);
             ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_new_version_guide_" + ApplicationUtil.getPackageVersionName((Context) ActLoochaCampusNav.this), false, "store_first_login");
             ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_install", false, "store_first_login");
-            LoochaCookie.showVersionGuide = false;
+            LoochaCookie.newVersionGuideAlias = false;
             CampusActivityManager.launchIntent(ActLoochaCampusNav.this, new Intent(ActLoochaCampusNav.this, ActGuide.class));
             finish();
             LoochaNavigation.syncLoginState();
@@ -123,7 +123,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
             }
         }
         setFullScreen(true);
-        if (LoochaCookie.showNavPage) {//显示导航页
+        if (LoochaCookie.loadDynamicView) {//显示导航页
             setBodyLayout(R.layout.layout_new_nav);
             setPresenter(new GuidePresenter2());
             navImage = (ImageView) findViewById(R.id.id_image_nav);

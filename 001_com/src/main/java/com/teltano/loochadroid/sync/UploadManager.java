@@ -285,6 +285,10 @@ public class UploadManager {
         sendMessage(null, content, listener);
     }
 
+    public void sendContents(List<Object> content) {
+        sendContents(content, null);
+    }
+
     public void deleteContents(List<Object> content) {
         deleteContents(content, (UploadListener) null);
     }

@@ -107,7 +107,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
-        initViews();//设置Layout和View控件
+        initFrameViews();//设置Layout和View控件
         applyEnterTransition();//设置动画
         initUriObservers();//设置uri
 		try{
@@ -219,7 +219,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
 	}
 
-	protected void initViews() {
+	protected void initFrameViews() {
 		gestureDetector = new GestureDetectorCompat(this, gestureListener);
 		slidingPaneLayout = (HorizontalScrollSupportSlidingPaneLayout) findViewById(R.id.sliding_pane_layout);       
 		backgroundPane = (CampusFrameLayout) this.findViewById(R.id.background_pane);

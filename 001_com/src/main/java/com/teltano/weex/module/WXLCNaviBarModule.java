@@ -34,7 +34,7 @@ public class WXLCNaviBarModule extends WXModule {
         Context context = mWXSDKInstance.getContext();
         String title = null;
         if(context instanceof ActSlidingBase) {
-            title = ((ActSlidingBase)context).getTitleBar().getTitleText().toString();
+            title = ((ActSlidingBase)context).getTitleMenu().getTitleText().toString();
         }
 
         Map<String, Object> data = new HashMap<>();

@@ -21,9 +21,7 @@ public class ActHomeGroupMessageDetail extends ActSlidingBase {
 		initViews();
 	}
 
-	@Override
 	protected void initViews() {
-		super.initViews();
 		setTitleResource(R.string.str_space_message_detail);
 		HomeGroupMessageDetailHeadView headView = new HomeGroupMessageDetailHeadView(this);
 		setBody(headView);

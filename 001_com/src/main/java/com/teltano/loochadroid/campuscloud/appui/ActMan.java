@@ -28,8 +28,8 @@ public class ActMan extends ActWebViewBase<HsPresenter<CoverView2>> implements C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_man);
-        setBackIcon(R.drawable.ic_page_home_back_white);
-        setHeadTitleColor(Color.WHITE);
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
+        setTitleMenuTextColor(Color.WHITE);
         initViews();
     }
 
@@ -48,19 +48,19 @@ public class ActMan extends ActWebViewBase<HsPresenter<CoverView2>> implements C
         webView.setHeadView(headView);
         setPresenter(new ManPresenter());
         getPresenter().addSubPresenter(headView.getPresenter());
-        getPresenter().attachWebView(webView, true);
+        getPresenter().initWebView(webView, true);
     }
 
     @Override
-    public void showCover(CoverInfo coverInfo) {
+    public void setCover(CoverInfo coverInfo) {
         // A null cover leaves the title, header colour and web content unchanged.
         if (null != coverInfo) {
-            setHeadTitleText(getString(R.string.man_title, CommonTextUtils.toChineseWithoutLeadingYi(String.valueOf(coverInfo.issue))));
+            setTitleText(getString(R.string.man_title, CommonTextUtils.toChineseWithoutLeadingYi(String.valueOf(coverInfo.issue))));
             // Only gender 2 selects the girl colour. Every other value uses the boy colour.
             if (coverInfo.gender == 2) {//女生man
-                setHeadBackground(R.color.cover_figure_color_girl);
+                setHeadBackgroundResource(R.color.cover_figure_color_girl);
             } else {
-                setHeadBackground(R.color.cover_figure_color_boy);
+                setHeadBackgroundResource(R.color.cover_figure_color_boy);
             }
             headView.setCoverInfo(coverInfo);
             // With no cover text the presenter submits without a keyword. Otherwise the text

@@ -192,7 +192,7 @@ public class InitService extends IntentService {
         DeviceUtils.getDeviceInfo();
         ServerSetting.getServerSetting();
         createDirectories();
-        StatisticManager.loadStatistics();
+        StatisticManager.loadModelIntervals();
         LoochaApplication.initScreenSize();
         try {
             // Built only when both dimensions are non-zero; otherwise resolutionParams keeps its

@@ -1,13 +1,12 @@
 package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
-
-import java.io.Serializable;
+import com.teltano.loochadroid.utils.JsonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SpaceNotice implements Serializable {
+public class SpaceNotice extends BaseContent {
 	private static final long serialVersionUID = 1L;
 
 	public String message_id;
@@ -22,4 +21,15 @@ public class SpaceNotice implements Serializable {
 	public String floor;
 	public String home;
 	public String title;
+
+	@Override
+	public BaseContent parseObjectData(String content) {
+		SpaceNotice notice = null;
+		try {
+			notice = JsonUtil.getObject(content, SpaceNotice.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return notice;
+	}
 }

@@ -164,7 +164,7 @@ public class ActionCreditProcessor extends EntityProcessor2<ActionCredit> {
 		if (creditPriceCache.containsKey(actionType)) {
 			value = creditPriceCache.get(actionType);
 		} else {
-			Cursor cursor = OldDatabaseHelper.getInstance().rawQuery3(
+			Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(
 					"SELECT _decrease_credit_max FROM _action_credit WHERE _type = ?",
 					new String[] { actionType });
 			if (cursor != null) {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.model.ActivityResultPlayer;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.http.UrlConstant;
@@ -147,7 +148,7 @@ public class ActivityResultPlayerProcessor extends EntityProcessor2 {
             paramEntity.setContenBody(Integer.MAX_VALUE - 1 + "");
             paramEntityList.add(paramEntity);
 
-            ServerResponseCampusUser users = super.requestServer(map, urlConstant, paramEntityList, ServerResponseCampusUser.class);
+            ServerResponseCampusUser users = (ServerResponseCampusUser) requestWithParamsAs(map, urlConstant, paramEntityList, ServerResponseCampusUser.class);
             if (users != null) {
                 UserInfoes userInfoes = users.users;
                 saveUsersAsync(userInfoes, type);
@@ -160,13 +161,11 @@ public class ActivityResultPlayerProcessor extends EntityProcessor2 {
     }
 
     public void saveUsersAsync(UserInfoes users, int type) {
-        DatabaseHelper dh = DatabaseHelper.getInstance();
-        SaveUsersTask sut = new SaveUsersTask(users, type);
-        dh.postTask(sut);
+        OldDatabaseHelper.getInstance().execute(new SaveUsersTask(users, type));
     }
 
     /**
-     * Runs on DatabaseHelper's task queue. It turns the received users into rows tagged with the
+     * Runs on OldDatabaseHelper's task queue. It turns the received users into rows tagged with the
      * requested type.
      */
     static class SaveUsersTask implements Runnable {

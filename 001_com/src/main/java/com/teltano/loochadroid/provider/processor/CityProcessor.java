@@ -48,9 +48,9 @@ public class CityProcessor extends EntityProcessor2{
 		params.put("province_id", province);
 		List<City> citiesList = null;
 		try {
-			ServerResponseArea citiesResponse = requestTyped(params,UrlConstant.schoolCities,null,ServerResponseArea.class);
-			if (citiesResponse != null && citiesResponse.citys != null && citiesResponse.citys.cities != null) {
-				citiesList = citiesResponse.citys.cities;
+			ServerResponseArea citiesResponse = (ServerResponseArea) requestTyped(params,UrlConstant.schoolCities,null,ServerResponseArea.class);
+			if (citiesResponse != null && citiesResponse.citys != null) {
+				citiesList = citiesResponse.citys;
 				OldDatabaseHelper.getInstance().execute(new CityUpdateTask(province,citiesList));
 				return citiesList.size();
 			}
@@ -90,11 +90,10 @@ public class CityProcessor extends EntityProcessor2{
 		}
 	}
 	@Override
-	public void save(ServerEntity obj, SQLiteDatabase db) throws Exception {
+	public void saveEntity(ServerEntity obj, SQLiteDatabase db) throws Exception {
 		City city = (City)obj;
 		saveCity(city,db);
 	}
-	@Override
 	public boolean exists(ServerEntity obj) throws Exception {
 		City city = (City)obj;
 		return notifyCityChanged(city);
@@ -102,7 +101,7 @@ public class CityProcessor extends EntityProcessor2{
 	public Cursor queryCitiesByProvince(Context context, String provinceId,String tableName) {
 		this.context = context;
 		String statement = "SELECT * FROM _citys where _province_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(provinceId));
-		return OldDatabaseHelper.getInstance().rawQuery2(statement);
+		return OldDatabaseHelper.getInstance().rawQuery(statement);
 	}
 	public void saveCity(City city,SQLiteDatabase db) throws Exception{
 		if(isCityStored(city)){
@@ -137,7 +136,7 @@ public class CityProcessor extends EntityProcessor2{
 	}
 	
 	@Override
-	public void delete(ServerEntity obj, SQLiteDatabase db) throws Exception {
+	public void deleteEntity(ServerEntity obj, SQLiteDatabase db) throws Exception {
 		City city = (City)obj;
 		deleteCity(city,db);
 	}
@@ -156,7 +155,7 @@ public class CityProcessor extends EntityProcessor2{
 		String sql = "SELECT _id FROM _citys WHERE 1=1 AND _server_id = "
 		+ DatabaseUtils.sqlEscapeString(String.valueOf(obj.getId()));
 		Cursor cursor = null;
-		cursor = OldDatabaseHelper.getInstance().rawQuery3(sql,null);
+		cursor = OldDatabaseHelper.getInstance().rawQuery(sql,null);
 		if(cursor!=null){
 			if(cursor.getCount()>0){
 				result = true;

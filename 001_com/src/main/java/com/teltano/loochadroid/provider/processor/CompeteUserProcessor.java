@@ -88,7 +88,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 		params.put("activity_id",activity_id);
 		params.put("activity_record_id",activity_record_id);
 		params.put("school_group_id", vote_id);
-		response = requestAs(params,UrlConstant.voteActivity, null, ServerResponse.class);
+		response = requestAs(params,UrlConstant.voteActivity, ServerResponse.class);
 		result = response.response;
 		if(isUpdate)
 			enqueueVoteCountUpdate(activity_record_id,result);
@@ -156,7 +156,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 	}
 
 	@Override
-	public void insert(CompeteUser item, SQLiteDatabase db) throws Exception {
+	public void saveEntity(CompeteUser item, SQLiteDatabase db) throws Exception {
 		ContentValues values = new ContentValues();
 		values.put("_id", item.getId());
 		values.put("_activity_id", item.activityId);
@@ -199,7 +199,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 	}
 
 	@Override
-	public void delete(CompeteUser item, SQLiteDatabase db) throws Exception {
+	public void deleteEntity(CompeteUser item, SQLiteDatabase db) throws Exception {
 		db.delete("_participants", "_id=?", new String[]{item.getId()});
 	}
 
@@ -245,7 +245,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 		// Both branches end in a space before this. The bare _enter_day test drops rows whose
 		// _enter_day is NULL, such as those whose enter_time could not be parsed.
 		sql += "AND v._enter_day order by v._enter_time DESC , v._vote_count DESC";
-		return OldDatabaseHelper.getInstance().rawQuery3(sql, args);
+		return OldDatabaseHelper.getInstance().rawQuery(sql, args);
 	}
 
 	public Cursor queryParticipantsByPinyin(Context context,String activityId,String name) {
@@ -265,7 +265,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 			args = new String[]{activityId};
 		}
 		sql += " order by _pinyin";
-		return OldDatabaseHelper.getInstance().rawQuery3(sql, args);
+		return OldDatabaseHelper.getInstance().rawQuery(sql, args);
 	}
 
 	public int refreshParticipants(final String activityId) {
@@ -305,9 +305,9 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 				item.activityId = activityId;
 				// Entries the server marks disabled are removed locally instead of stored.
 				if("true".equals(item.getDisabled())){
-					CompeteUserProcessor.getInstance().delete(item, db);// delete
+					CompeteUserProcessor.getInstance().deleteEntity(item, db);// delete
 				}else {
-					CompeteUserProcessor.getInstance().insert(item, db);
+					CompeteUserProcessor.getInstance().saveEntity(item, db);
 				}
 			}
 		}
@@ -343,7 +343,7 @@ public class CompeteUserProcessor extends EntityProcessor2<CompeteUser> {
 				for(CompeteUser item:users.users){
 					item.activityId = activityId;
 				}
-				CompeteUserProcessor.getInstance().saveAll(db,users.users);
+				CompeteUserProcessor.getInstance().saveEntities(db,users.users);
 				// Runs after saveAll so the rows just written keep _is_announced = 1 when they
 				// entered before announcedTime.
 				if(!CommonTextUtils.isBlank(users.announcedTime)){

@@ -118,17 +118,17 @@ public class DepartmentProcessor extends EntityProcessor2 {
 
 
     @Override
-    public void saveWithDb(ServerEntity t, SQLiteDatabase writeableDB) throws Exception {
+    public void saveEntity(ServerEntity t, SQLiteDatabase writeableDB) throws Exception {
         saveDepartment((CampusDepartment) t, writeableDB);
     }
 
     @Override
-    public boolean notifyEntityChanged(ServerEntity t) throws Exception {
+    public boolean notifyChanged(ServerEntity t) throws Exception {
         return notifyChanged((CampusDepartment) t);
     }
 
     @Override
-    public void deleteWithDb(ServerEntity t, SQLiteDatabase writeableDB) throws Exception {
+    public void deleteEntity(ServerEntity t, SQLiteDatabase writeableDB) throws Exception {
         deleteDepartment((CampusDepartment) t, writeableDB);
     }
 
@@ -174,7 +174,7 @@ public class DepartmentProcessor extends EntityProcessor2 {
     public boolean existsDepartment(CampusDepartment department) throws Exception {
         boolean rst = false;
         String sql = "SELECT _id FROM _faculty WHERE 1=1 AND _server_id = ?";
-        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery3(sql,
+        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql,
                 new String[]{String.valueOf(department.getId())});
         if (cursor != null) {
             rst = cursor.getCount() > 0;
@@ -207,7 +207,7 @@ public class DepartmentProcessor extends EntityProcessor2 {
         this.context = context;
         String sql = "SELECT * FROM _faculty WHERE _school_id = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(schoolId));
-        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery2(sql);
+        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql);
         return cursor;
     }
 }

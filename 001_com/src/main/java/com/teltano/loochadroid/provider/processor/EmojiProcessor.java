@@ -1,8 +1,9 @@
 package com.teltano.loochadroid.provider.processor;
 
+import com.teltano.loochadroid.model.server.EmojisDetail;
+
 /**
- * Common parent of the cache and sync emoji interfaces. It extends the raw DataProcessor, so no
- * entity type is fixed.
+ * Common parent of the cache and sync emoji interfaces; both keep EmojisDetail rows.
  */
-public interface EmojiProcessor extends DataProcessor{
+public interface EmojiProcessor extends DataProcessor<EmojisDetail> {
 }

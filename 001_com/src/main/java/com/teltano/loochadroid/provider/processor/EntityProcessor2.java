@@ -14,10 +14,10 @@ import java.util.List;
  * getDisabled() is exactly the string "true" is deleted; any other value, including null, saves
  * it.
  */
-public abstract class EntityProcessor2<E extends ServerEntity> extends ServerRequestProcessor {
+public abstract class EntityProcessor2<E extends ServerEntity> extends ServerRequestProcessor<E> {
 
     @Override
-    public Object fromJson(String string) {
+    public E fromJson(String string) {
         return parseEntity(string);
     }
 

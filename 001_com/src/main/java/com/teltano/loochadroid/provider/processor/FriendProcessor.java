@@ -55,7 +55,9 @@ public interface FriendProcessor<E extends ServerEntity> extends DataProcessor<E
 
     public void markFriendSynced(String id);
 
-    public boolean notifyFriendsChanged();
+    default boolean notifyFriendsChanged() {
+        return notifyDataChanged();
+    }
 
     /**
      * Rebuilds the in-memory alias map from the stored friends.

@@ -47,13 +47,13 @@ public class LoginNoticeProcessor extends BaseJsonProcessor {
     }
 
     /**
-     * Deduplicates by entity.id. A notice with a known id overwrites type, distance and entity of
+     * Deduplicates by id. A notice with a known id overwrites type, distance and entity of
      * the stored one in place and keeps its list position. A new id is appended.
      */
     public synchronized void addNotice(LoginNotice loginNotice) {
         LoginNotice found = null;
         for (LoginNotice ln : notices) {
-            if (TextUtils.equals(ln.entity.id, loginNotice.entity.id)) {
+            if (TextUtils.equals(ln.id, loginNotice.id)) {
                 found = ln;
                 break;
             }

@@ -191,7 +191,7 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
     private static class SyncNoticesTask extends ThreadPool.PriorityTask {
 
         public SyncNoticesTask() {
-            setPriority(-1);
+            setPriority2(-1);
         }
 
         @Override
@@ -213,12 +213,12 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
     }
 
     @Override
-    public Object fromJson(String body) {
+    public Notice fromJson(String body) {
         return parsePushNotice(body);
     }
 
     @Override
-    public ServerEntity parseEntity(String body) {
+    public Notice parseEntity(String body) {
         return parsePushNotice(body);
     }
 
@@ -876,29 +876,29 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
                 " WHERE w._id in (SELECT MAX(_id) FROM _notices GROUP by _type, _messageid, _user_id) " +
                 mType +
                 "GROUP BY w._type, w._messageid, w._user_id ORDER BY w._time DESC";
-        return OldDatabaseHelper.getInstance().rawQuery2(sql);
+        return OldDatabaseHelper.getInstance().rawQuery(sql);
     }
 
     public Cursor queryUnreadNotices() {
         // Covers the same categories as filters 1 and 3 of queryNotices. Group types 10..50 are
         // never counted here.
         String sql = "SELECT * FROM _notices WHERE _unread_flag = 1 AND ((_type between -1 AND 9) OR (_type between 100 AND 200) OR _type = 300 )";
-        return OldDatabaseHelper.getInstance().rawQuery2(sql);
+        return OldDatabaseHelper.getInstance().rawQuery(sql);
     }
 
     public Cursor queryByMessage(String userId, String type, String messageId) {
         String sql = "SELECT * FROM _notices where _user_id = ? AND _type = ? AND _messageid = ?";
-        return OldDatabaseHelper.getInstance().rawQuery3(sql, new String[]{userId, type, messageId});
+        return OldDatabaseHelper.getInstance().rawQuery(sql, new String[]{userId, type, messageId});
     }
 
     public Cursor queryIdsByMessage(String userId, String type, String messageId) {
         String sql = "SELECT _id FROM _notices where _user_id = ? AND _type = ? AND _messageid = ?";
-        return OldDatabaseHelper.getInstance().rawQuery3(sql, new String[]{userId, type, messageId});
+        return OldDatabaseHelper.getInstance().rawQuery(sql, new String[]{userId, type, messageId});
     }
 
     public Cursor queryIdsByGroup(String userId, String type, String groupId) {
         String sql = "SELECT _id FROM _notices where _user_id = ? AND _type = ? AND _group_id = ?";
-        return OldDatabaseHelper.getInstance().rawQuery3(sql, new String[]{userId, type, groupId});
+        return OldDatabaseHelper.getInstance().rawQuery(sql, new String[]{userId, type, groupId});
     }
 
     protected boolean isSystemNotice(Object object) {
@@ -1212,10 +1212,6 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
 
     public boolean saveNotice(Notice notice) throws Exception {
         return notifyChanged(notice);
-    }
-
-    public void onRefresh() {
-        resetSyncTask();
     }
 
     /**

@@ -75,7 +75,9 @@ public interface PersonalMessageProcessor<E extends ServerEntity<String>> extend
 
     public String fetchMessageInfo(String id) throws HttpRequestStatusException, ConnectException, HttpException;
 
-    public boolean notifyConversationChanged();
+    default boolean notifyConversationChanged() {
+        return notifyDataChanged();
+    }
 
     // Callers load, delete and answer the messages under these names too.
 

@@ -60,7 +60,7 @@ public class ProvinceProcessor extends EntityProcessor2<Province> {
         } else {
             sql = "SELECT * FROM _province";
         }
-        return OldDatabaseHelper.getInstance().rawQuery2(sql);
+        return OldDatabaseHelper.getInstance().rawQuery(sql);
     }
 
     public int syncProvinces(Context context) {
@@ -77,12 +77,11 @@ public class ProvinceProcessor extends EntityProcessor2<Province> {
         parameters.put("user_id","0");
         try {
             ServerResponseArea serverResponseArea = requestTyped(parameters,UrlConstant.schoolProvinces,null,ServerResponseArea.class);
-            if(serverResponseArea != null && serverResponseArea.provinces != null
-                    && serverResponseArea.provinces.provinces != null){
-                OldDatabaseHelper.getInstance().execute(new ProvinceSaveTask(serverResponseArea.provinces.provinces));
+            if(serverResponseArea != null && serverResponseArea.provinces != null){
+                OldDatabaseHelper.getInstance().execute(new ProvinceSaveTask(serverResponseArea.provinces));
                 // Counts provinces received, not written. The write happens later on the database
                 // queue.
-                ret = serverResponseArea.provinces.provinces.size();
+                ret = serverResponseArea.provinces.size();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +184,7 @@ public class ProvinceProcessor extends EntityProcessor2<Province> {
     public boolean existsProvince(Province entity) throws Exception {
         boolean result = false;
         String sql = "SELECT _id FROM _province WHERE 1=1 AND _server_id = ?";
-        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery3(sql, new String[]{entity.getId()});
+        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql, new String[]{entity.getId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 result = true;

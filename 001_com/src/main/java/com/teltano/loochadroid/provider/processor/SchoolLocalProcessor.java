@@ -53,15 +53,6 @@ public class SchoolLocalProcessor {
         }
 
         /**
-         * The parent's answer is discarded, so this loader never skips loading.
-         */
-        @Override
-        public boolean shouldSkipLoad() {
-            super.shouldSkipLoad();
-            return false;
-        }
-
-        /**
          * The database argument is not used: all writes go to the dictionary helper's own
          * database. A null or empty list writes nothing.
          */

@@ -67,13 +67,13 @@ public class SchoolProcessor extends EntityProcessor2 {
 				}
 				ServerResponseArea responseArea = null;
 				if (CommonTextUtils.isBlank(cityID)) {
-					responseArea = requestTyped(paraMap, UrlConstant.schoolsOfProvince, entityList, ServerResponseArea.class);
+					responseArea = (ServerResponseArea) requestTyped(paraMap, UrlConstant.schoolColleges, entityList, ServerResponseArea.class);
 				} else {
-					responseArea = requestTyped(paraMap, UrlConstant.schoolsOfCity, entityList, ServerResponseArea.class);
+					responseArea = (ServerResponseArea) requestTyped(paraMap, UrlConstant.provinceCities, entityList, ServerResponseArea.class);
 				}
-				if (responseArea != null && responseArea.schools != null && responseArea.schools.schools != null) {
-					OldDatabaseHelper.getInstance().execute(new SchoolSaveTask(responseArea.schools.schools, type, provinceID, cityID));
-					result = responseArea.schools.schools.size();
+				if (responseArea != null && responseArea.schools != null) {
+					OldDatabaseHelper.getInstance().execute(new SchoolSaveTask(responseArea.schools, type, provinceID, cityID));
+					result = responseArea.schools.size();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -124,7 +124,7 @@ public class SchoolProcessor extends EntityProcessor2 {
 	}
 
 	@Override
-	public boolean handleEntity(ServerEntity entity) throws Exception {
+	public boolean notifyChanged(ServerEntity entity) throws Exception {
 		return notifyChange2((School) entity);
 	}
 
@@ -136,7 +136,7 @@ public class SchoolProcessor extends EntityProcessor2 {
 	public boolean exists(School entity) throws Exception {
 		boolean isExist = false;
 		String sql = "SELECT _id FROM _school WHERE 1=1 AND _server_id = ?";
-		Cursor cursor = OldDatabaseHelper.getInstance().rawQuery3(sql, new String[] { String.valueOf(entity.getId()) });
+		Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql, new String[] { String.valueOf(entity.getId()) });
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				isExist = true;
@@ -185,9 +185,9 @@ public class SchoolProcessor extends EntityProcessor2 {
 			sql += " AND _name like ?";
 			String searchName = name.replaceAll("(.)", "$1%");
 			searchName = "%" + searchName;
-			cursor = OldDatabaseHelper.getInstance().rawQuery3(sql, new String[] { String.valueOf(type), areaId, searchName });
+			cursor = OldDatabaseHelper.getInstance().rawQuery(sql, new String[] { String.valueOf(type), areaId, searchName });
 		} else {
-			cursor = OldDatabaseHelper.getInstance().rawQuery3(sql, new String[] { String.valueOf(type), areaId });
+			cursor = OldDatabaseHelper.getInstance().rawQuery(sql, new String[] { String.valueOf(type), areaId });
 		}
 		return cursor;
 	}
@@ -216,9 +216,9 @@ public class SchoolProcessor extends EntityProcessor2 {
 			sql += " AND _name like ?";
 			String searchName = name.replaceAll("(.)", "$1%");
 			searchName = "%" + searchName;
-			cursor = OldDatabaseHelper.getInstance().rawQuery3(sql, new String[] { areaId, searchName });
+			cursor = OldDatabaseHelper.getInstance().rawQuery(sql, new String[] { areaId, searchName });
 		} else {
-			cursor = OldDatabaseHelper.getInstance().rawQuery3(sql, new String[] { areaId });
+			cursor = OldDatabaseHelper.getInstance().rawQuery(sql, new String[] { areaId });
 		}
 		return cursor;
 	}
@@ -234,7 +234,7 @@ public class SchoolProcessor extends EntityProcessor2 {
 			entity.setParaName("version");
 			entity.setContenBody("1");
 			entityList.add(entity);
-			CampusServerResponse response = requestTyped(paraMap, ApiUrlConstants.schoolInfo, entityList, CampusServerResponse.class);
+			CampusServerResponse response = (CampusServerResponse) requestTyped(paraMap, ApiUrlConstants.schoolInfo, entityList, CampusServerResponse.class);
 			if (response != null) {
 				schoolInfo = response.schoolInfo;
 			}

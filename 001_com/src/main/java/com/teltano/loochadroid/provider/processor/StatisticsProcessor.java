@@ -110,7 +110,7 @@ public class StatisticsProcessor {
         // previous month stay at zero.
         String sql = "SELECT * FROM _flow_control WHERE _date>=" + monthStart + " ORDER BY _date ASC";
         Cursor cursor = OldDatabaseHelper.getInstance()
-                .rawQuery2(sql);
+                .rawQuery(sql);
 
         try {
             if (cursor != null) {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.ui.admin.CampusEditCommand;
 import com.teltano.loochadroid.util.ToastHelper;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class CommandManager {
         commands.put(R.string.menu_space_comment_resend, new ResendSpaceCommentCommand());
         commands.put(R.string.menu_space_photo_detail, new SpacePhotoDetailCommand());
         commands.put(com.teltano.loochadroid.R.string.menu_message_copy, new CopyMessageCommand());
-        commands.put(R.string.menu_friends_alias, new FriendAliasCommand());
+        commands.put(R.string.menu_friends_alias, new CampusEditCommand());
         commands.put(R.string.menu_activity_message_delete, new SingleElementHandler());
         commands.put(R.string.menu_space_signature_delete, deleteSpaceMessageCommand);
         // The constructor argument picks set (1) or remove (0). Both ids map to the same class

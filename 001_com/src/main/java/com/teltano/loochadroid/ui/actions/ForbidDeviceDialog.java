@@ -119,8 +119,8 @@ public class ForbidDeviceDialog extends ReasonDialogBase implements
 		}
 		timeSpinner.setAdapter(timeAdapter);
 		timeSpinner.setOnItemSelectedListener(this);
-		CustomDialog alertDialog =new CustomDialog.Builder(context).setView(dialogView)
-		.setPositiveButton(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+		CustomDialog alertDialog =new CustomDialog.Builder(context).setCustomView(dialogView)
+		.setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(!com.teltano.loochadroid.utils.NetworkUtils.isNetworkConnected(context)){
@@ -164,7 +164,7 @@ public class ForbidDeviceDialog extends ReasonDialogBase implements
 					}
 				}
 			}
-		}).setNegativeButton(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButtonRes(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {    
@@ -176,7 +176,7 @@ public class ForbidDeviceDialog extends ReasonDialogBase implements
 				e.printStackTrace();    
 				}
 			}
-		}).create();
+		}).build();
 		alertDialog.show();
 	}
 

@@ -146,8 +146,8 @@ public class ForbidUserDialog extends ReasonDialogBase implements AdapterView.On
 		}
 		timeSpinner.setAdapter(timeAdapter);
 		timeSpinner.setOnItemSelectedListener(this);
-		CustomDialog alertDialog =new CustomDialog.Builder(context).setView(dialogView)
-		.setPositiveButton(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+		CustomDialog alertDialog =new CustomDialog.Builder(context).setCustomView(dialogView)
+		.setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(!NetworkUtils.isNetworkConnected(context)){
@@ -197,7 +197,7 @@ public class ForbidUserDialog extends ReasonDialogBase implements AdapterView.On
 			          }
 				}
 			}
-		}).setNegativeButton(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButtonRes(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {    
@@ -212,7 +212,7 @@ public class ForbidUserDialog extends ReasonDialogBase implements AdapterView.On
 	                e.printStackTrace();    
 	            }
 			}
-		}).create();
+		}).build();
 		alertDialog.show();
 	}
 	protected void submitForbid(final String reason, long hours) {

@@ -31,11 +31,11 @@ public abstract class ReasonDialogBase implements DialogInterface.OnClickListene
 
 	protected void showDialog(Context context, int titleId, int messageId, int positiveId, int negativeId) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
-		builder.setMessage(messageId);
+		builder.setTextContentRes(messageId);
 		// This object handles both buttons, and onClick routes them by button id.
-		builder.setPositiveButton(positiveId, this);
-		builder.setNegativeButton(negativeId, this);
-		builder.create().show();
+		builder.setPositiveButtonRes(positiveId, this);
+		builder.setNegativeButtonRes(negativeId, this);
+		builder.build().show();
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public abstract class ReasonDialogBase implements DialogInterface.OnClickListene
 		groupNameView = (TextView) detailView.findViewById(R.id.id_operate_group);
 		groupNameView.setText(object);
 		addReasonItems(context, context.getResources().getStringArray(R.array.forbid_reason_array), reasonList);
-		CustomDialog.Builder builder = new CustomDialog.Builder(context).setContentView(detailView);
-		builder.setPositiveButton(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+		CustomDialog.Builder builder = new CustomDialog.Builder(context).setCustomView(detailView);
+		builder.setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public abstract class ReasonDialogBase implements DialogInterface.OnClickListene
 				}
 			}
 		});
-		builder.setNegativeButton(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButtonRes(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -179,7 +179,7 @@ public abstract class ReasonDialogBase implements DialogInterface.OnClickListene
 					e.printStackTrace();
 				}
 			}
-		}).create().show();
+		}).build().show();
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class RoomOperationAction extends ReasonDialogBase {
 		view.getPresenter().onStart();
 		view.getPresenter().onResume();
 		view.loadPreview(uId, roomId);
-		dialog = new CustomDialog.Builder(context).setView(view).create();
+		dialog = new CustomDialog.Builder(context).setCustomView(view).build();
 		// A tap outside the preview closes it.
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
@@ -131,7 +131,7 @@ public class RoomOperationAction extends ReasonDialogBase {
 				// roomId is posted to the default EventBus.
 				if (TextUtils.equals(status, "0")) {
 					ToastHelper.showToast(application, R.string.delete_success, Toast.LENGTH_SHORT);
-					EventBus.getDefault().d(new MessageEvent(roomId));
+					EventBus.getDefault().post(new MessageEvent(roomId));
 				} else {
 					ToastHelper.showToast(application, R.string.delete_fail, Toast.LENGTH_SHORT);
 				}

@@ -1409,7 +1409,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                     CacheThemeComment cacheThemeComment = (CacheThemeComment) v
                             .getTag(R.id.cache_element);
                     if (cacheThemeComment != null) {
-                        ((ActSlidingBase) context).hideSoftInput();
+                        ((ActSlidingBase) context).hideKeyboard();
                         if (themeCommentListener != null) {
                             themeCommentListener.onReportComment(cacheThemeComment);
                         }
@@ -1490,7 +1490,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                 if (themeCommentListener != null) {
                     // A blocked comment gets no menu, yet the long press is still consumed.
                     if (!themeCommentListener.isCommentBlocked(selectedComment)) {
-                        ((ActSlidingFrame) context).clearMenuItems();
+                        ((ActSlidingFrame) context).resetMenu();
                         String ownerId = themeCommentListener != null ? themeCommentListener.getCurrentUserId() : "0";
                         // Delete is offered to the publisher, to comments flagged as mine, and to
                         // the user returned by getCurrentUserId. Everyone else gets report.
@@ -1507,8 +1507,8 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                             ((ActSlidingFrame) context).addMenuItem(R.id.id_resend_sms, context.getResources().getString(R.string.menu_space_comment_resend), selectedComment);
                             ((ActSlidingFrame) context).addMenuItem(R.id.id_delete, context.getResources().getString(R.string.menu_delete_comment_post), selectedComment);
                         }
-                        ((ActSlidingFrame) context).setMenuTitle(com.teltano.loochadroid.R.string.menu_dialog_default_title);
-                        ((ActSlidingFrame) context).showMenuDialog();
+                        ((ActSlidingFrame) context).setMenuTitleRes(com.teltano.loochadroid.R.string.menu_dialog_default_title);
+                        ((ActSlidingFrame) context).showMenu();
                     }
                     return true;
                 }
@@ -1793,7 +1793,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                         .getTag(R.id.cache_element);
                 if (v.getId() == R.id.id_report) {
                     if (spaceComment != null) {
-                        ((ActSlidingBase) context).hideSoftInput();
+                        ((ActSlidingBase) context).hideKeyboard();
                         Intent intent = new Intent();
                         if (commentListener != null) {
                             commentListener.onSpaceCommentSelected(spaceComment);

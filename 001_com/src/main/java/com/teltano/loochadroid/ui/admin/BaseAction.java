@@ -21,11 +21,6 @@ public abstract class BaseAction extends ReasonDialogBase implements Command {
         prepareDialog(intent, context, extras);
     }
 
-    @Override
-    public void handle(Intent intent, Context context, Object data) {
-        execute(intent, context, data);
-    }
-
     protected void showConfirmDialog(Context context, int titleId, int messageId, int positiveId, int negativeId) {
         showDialog(context, titleId, messageId, positiveId, negativeId);
     }

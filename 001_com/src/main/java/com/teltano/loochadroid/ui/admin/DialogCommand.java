@@ -22,9 +22,4 @@ public abstract class DialogCommand extends ReasonDialogBase implements Command 
     public abstract void showReportDialog(Context context, String msg);
 
     protected abstract void submitReport(String reason);
-
-    @Override
-    public void handle(Intent intent, Context context, Object data) {
-        execute(intent, context, data);
-    }
 }

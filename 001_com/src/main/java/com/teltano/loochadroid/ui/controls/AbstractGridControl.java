@@ -258,8 +258,5 @@ public abstract class AbstractGridControl extends AbstractAsyncControl implement
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (contentScrollListener != null) {
-			contentScrollListener.onContentScrolled();
-		}
 	}
 }

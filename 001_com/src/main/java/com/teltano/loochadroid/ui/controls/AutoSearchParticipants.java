@@ -26,8 +26,8 @@ public class AutoSearchParticipants extends AutoSearchPanel {
 	}
 
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void init() {
+		super.init();
 		// The layout may lack this button, so every use of it here is guarded.
 		addButton = (Button) findViewById(R.id.id_loocha_friend_add);
 		if (addButton != null) {

@@ -31,8 +31,8 @@ public class AutoSearchWithAdd extends AutoSearchPanel {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void init() {
+        super.init();
         addButton = (Button) findViewById(R.id.id_loocha_friend_add);
         // The layout may lack the button. In that case no listener is set and setAddVisibility
         // does nothing.

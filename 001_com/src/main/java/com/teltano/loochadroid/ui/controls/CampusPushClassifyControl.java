@@ -2,6 +2,7 @@ package com.teltano.loochadroid.ui.controls;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -32,7 +33,7 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
 	}
 
 	@Override
-	protected boolean isPullDownEnabled() {
+	protected boolean isPullModeEnabled() {
 		return false;
 	}
 
@@ -41,7 +42,7 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
 		return PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
 	}
 	@Override
-	public void onRefreshStarted(String mode) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 		// The flag stops a second load while one runs. It is cleared only in onLoadComplete.
 		if(!loading){
@@ -55,7 +56,7 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
 
 	@Override
 	public void onLoadComplete() {
-		onRefreshComplete();
+		hideLoading();
 		loading = false;
 		// After the first finished load, onStart no longer starts a refresh.
 		shouldLoadOnStart = false;
@@ -63,11 +64,12 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
 	
 	
 	private boolean shouldLoadOnStart = true;
+	private boolean loading = false;
 	
 	@Override
 	public void onStart() {
 		if(shouldLoadOnStart){
-			startRefresh();
+			showRefreshing(true);
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ActionPairPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceMessagePresenter4;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.GroupSpaceMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.CursorEmptyView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.adapter.SpaceMessageAdapter;
@@ -84,7 +84,7 @@ public class GroupSpaceView extends PullToRefreshLayout<ActionPairPresenter<Curs
         signupView.setOnClickListener(this);
         publishView.setOnClickListener(this);
         // Must be set before the adapter, which takes getPresenter().
-        setPresenter(new SpaceMessagePresenter4());
+        setPresenter(new GroupSpaceMessagePresenter());
         adapter = new SpaceMessageAdapter(getContext(), getPresenter());
         ((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(adapter);
         return pullToRefreshListView;

@@ -182,14 +182,14 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
     private CustomDialog getTipsDialog(){
         if (tipsDialog == null) {
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
-            builder.setMessage(R.string.get_bonus_confim);
+            builder.setTextContentRes(R.string.get_bonus_confim);
             builder.setPositiveButton(getContext().getString(com.teltano.loochadroid.vr.R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
-            tipsDialog = builder.create();
+            tipsDialog = builder.build();
         }
         return tipsDialog;
     }
@@ -382,7 +382,7 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
             phoneNumberInput.setVisibility(View.VISIBLE);
             phoneNumberInput.setInputType(EditorInfo.TYPE_CLASS_PHONE);
             phoneNumberInput.setHint(getContext().getString(R.string.his_phone_number));
-            builder.setContentView(content);
+            builder.setCustomView(content);
             builder.setPositiveButton(getContext().getString(com.teltano.loochadroid.vr.R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -408,7 +408,7 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
                 }
             });
             builder.setNegativeButton(getContext().getString(com.teltano.loochashareutil.R.string.cancel), null);
-            phoneNumberDialog = builder.create();
+            phoneNumberDialog = builder.build();
         }
         return phoneNumberDialog;
     }

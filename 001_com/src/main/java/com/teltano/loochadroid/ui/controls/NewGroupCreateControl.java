@@ -162,7 +162,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
             items[1] = getResources().getString(R.string.str_group_privacy_public);
             items[2] = getResources().getString(R.string.str_group_privacy_private);
             builder.setItems(items, this);
-            privacyDialog = builder.create();
+            privacyDialog = builder.build();
         }
         return privacyDialog;
     }
@@ -214,7 +214,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
             // When the GPS location is hidden, the user is first asked to turn that off. onResult
             // with status 0 re-enables it and then opens the picker.
             if (CampusSettings.hideGpsLocation) {
-                new BaseCloseDialog(getContext(), this).showDialog();
+                new BaseCloseDialog(getContext(), this).show2();
             } else {
                 openLocationPicker();
             }

@@ -23,6 +23,10 @@ public class RCLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
+    public RCLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
     /**
      * The layout inflated into this control; 0 inflates nothing.
      */

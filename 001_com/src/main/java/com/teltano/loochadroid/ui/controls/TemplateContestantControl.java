@@ -181,11 +181,6 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
     }
 
     @Override
-    protected boolean isAutoQuery() {
-        return false;
-    }
-
-    @Override
     public int getInflateLayout() {
         return R.layout.layout_learn_pa_contestant;
     }

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.campuscloud.mvp.view.IDownloadItemView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadItemPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.DownloadItemPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.FileDownloadView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadTaskPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FileDownloadPresenter2;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.FileDownload;
 import com.teltano.loochadroid.model.server.FileDownloadTask;
@@ -22,7 +22,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * List row for one download task. The action button's label and effect follow the task's
  * FileDownload status.
  */
-public class DownloadItemView extends BaseLayout<DownloadItemPresenter<Context, IDownloadItemView>> implements View.OnClickListener, IDownloadItemView {
+public class DownloadItemView extends BaseLayout<DownloadTaskPresenter<Context, FileDownloadView>> implements View.OnClickListener, FileDownloadView {
 
     private static final String TAG = DownloadItemView.class.getSimpleName();
 
@@ -68,7 +68,7 @@ public class DownloadItemView extends BaseLayout<DownloadItemPresenter<Context, 
         actionButton = (Button) findViewById(R.id.button);
         sizeRegion = findViewById(R.id.size_region);
         // The presenter is set before the click listener because onClick calls getPresenter().
-        setPresenter(new DownloadItemPresenterImpl());
+        setPresenter(new FileDownloadPresenter2());
         actionButton.setOnClickListener(this);
 
     }
@@ -156,7 +156,7 @@ public class DownloadItemView extends BaseLayout<DownloadItemPresenter<Context, 
                 actionButton.setBackgroundResource(R.drawable.bg_download_view_button);
                 // Needs the presenter's task and its downloadFileUrl to be non-null. The ".apk"
                 // check is case-sensitive.
-                if (getPresenter().getTask().downloadFileUrl.endsWith(".apk")) {
+                if (getPresenter().currentTask().downloadFileUrl.endsWith(".apk")) {
                     actionButton.setText(R.string.install_app);
                 } else {
                     actionButton.setText(R.string.view_download);
@@ -192,7 +192,7 @@ public class DownloadItemView extends BaseLayout<DownloadItemPresenter<Context, 
     public void onClick(View v) {
 
         if (v.getId() == R.id.button) {
-            FileDownloadTask task = getPresenter().getTask();
+            FileDownloadTask task = getPresenter().currentTask();
             FileDownload fileDownload = task.fileDownload;
             if (fileDownload != null) {
                 // Running states pause, stopped states resume, FINISH opens. A task without a
@@ -200,12 +200,12 @@ public class DownloadItemView extends BaseLayout<DownloadItemPresenter<Context, 
                 switch (fileDownload.status) {
                     case LOADING:
                     case WAITING:
-                        getPresenter().pauseDownload(task);
+                        getPresenter().pauseTask(task);
                         break;
                     case PAUSE:
                     case IDLE:
                     case FAILED:
-                        getPresenter().resumeDownload(task);
+                        getPresenter().startTask(task);
                         break;
                     case FINISH:
                         getPresenter().openDownload(task);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.IndexCallback;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ProgressPresenterContract;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.LoadablePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MatchPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.PositionView;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Matching screen. It picks girl or boy resources from the gender and swaps the shown GIF as the
  * presenter reports states.
  */
-public class AnonymousProgressView extends BaseLayout<ProgressPresenterContract<PositionView>> implements View.OnClickListener,PositionView{
+public class AnonymousProgressView extends BaseLayout<LoadablePresenter<PositionView>> implements View.OnClickListener,PositionView{
 
 	IndexCallback listener;
 	private ImageView backButton;
@@ -86,7 +86,7 @@ public class AnonymousProgressView extends BaseLayout<ProgressPresenterContract<
 		}
 
 		//start animation
-		getPresenter().startMatch();
+		getPresenter().load();
 	}
 
 	public void setListener(IndexCallback listener){

@@ -23,11 +23,10 @@ import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.TouchListener;
 import com.teltano.loochadroid.campuscloud.mvp.view.HomeTabView;
-import com.teltano.loochadroid.campuscloud.mvp.view.ListItem;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ListPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.TabPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HomeAdvertPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HomeTabPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.NoticeTabView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.NoOpPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HomePresenter3;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HomeMenuPresenter2;
 import com.teltano.loochadroid.draw.Actionable;
 import com.teltano.loochadroid.fragment.CampusTabFragment;
 import com.teltano.loochadroid.ui.view.BaseLayout;
@@ -46,7 +45,7 @@ import java.util.List;
  * Hosts the home tabs. The tab strip, the pager's fragment list and the static tabMenus list must
  * stay parallel by index, because page titles and getTabLogicMenu read tabMenus by pager position.
  */
-public class MainPageTabView extends BaseLayout<TabPresenter<HomeTabView>> implements TabLayout.OnTabSelectedListener, View.OnClickListener, HomeTabView {
+public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> implements TabLayout.OnTabSelectedListener, View.OnClickListener, HomeTabView {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
@@ -101,7 +100,7 @@ public class MainPageTabView extends BaseLayout<TabPresenter<HomeTabView>> imple
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.addOnTabSelectedListener(this);
-        setPresenter(new HomeTabPresenterImpl());
+        setPresenter(new HomeMenuPresenter2());
     }
 
     /**
@@ -119,9 +118,9 @@ public class MainPageTabView extends BaseLayout<TabPresenter<HomeTabView>> imple
             if (view instanceof VideoListView) {
                 ((VideoListView) view).getPresenter().refresh();
             } else if (view instanceof WaterFallView && previousIndex != index) {
-                ListPresenter<Object, ListItem> presenter = (ListPresenter) ((WaterFallView) view).getPresenter();
-                if (presenter instanceof HomeAdvertPresenter) {
-                    ((HomeAdvertPresenter) presenter).reload();
+                Object presenter = ((WaterFallView) view).getPresenter();
+                if (presenter instanceof HomePresenter3) {
+                    ((HomePresenter3) presenter).refreshData();
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.MemeView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MemePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemePresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendUsersPresenter;
 import com.teltano.loochadroid.model.server.RecommendUser;
 import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.ui.controls.download.SelectableRoundedImageView;
@@ -66,7 +66,7 @@ public class MemeUserView extends BaseLayout<MemePresenter<MemeView>> implements
         // straight into the list.
         adapter = new UserAdapter(context);
         memesList.setAdapter(adapter);
-        setPresenter(new MemePresenterImpl());
+        setPresenter(new RecommendUsersPresenter());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MemeUserView extends BaseLayout<MemePresenter<MemeView>> implements
             if (isScrollUp && totalItem >= 5 && (last == totalItem / 2 || last == totalItem)) {
                 if (canLoadMore) {
                     canLoadMore = false;
-                    getPresenter().loadMore();
+                    getPresenter().loadRecommendations();
                 }
             }
         }

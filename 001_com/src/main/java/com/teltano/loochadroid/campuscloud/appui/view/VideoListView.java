@@ -39,7 +39,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.WaterfallAdvertView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.VideoListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ClickablePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HotAdvertPresenter;
 import com.teltano.loochadroid.campuscloud.task.UpdateChecker;
 import com.teltano.loochadroid.campuscloud.ui.view.HomeTabTelecomVideo;
@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class VideoListView extends PullToRefreshLayout<VideoListPresenter<WaterfallAdvertView>, RecyclerView> implements WaterfallAdvertView,
+public class VideoListView extends PullToRefreshLayout<ClickablePresenter<WaterfallAdvertView>, RecyclerView> implements WaterfallAdvertView,
 		HomeTabTelecomVideo.HomeTabTelecomVideoListener{
 
 	WaterfallAdapter adapter;

@@ -109,7 +109,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
     }
 
     @Override
-    public void loadSpaceMessages(String owner, Myspace myspace) {
+    public void cacheMyspace(String owner, Myspace myspace) {
         List<SpaceMessage> list = myspace.getList();
         if (!list.isEmpty()) {
             long time = SntpTimeService.getInstance().getCurrentTime();
@@ -148,7 +148,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
     }
 
     @Override
-    public void refreshOfficialNews() {
+    public void clearCache() {
         if (LoochaCookie.isLoggedIn() && UpdateSettingManager.getInstance().setting.officialUpdateTime > UpdateSettingManager.getLongPreference("official_news", 0L)) {
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
@@ -236,7 +236,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
     }
 
     @Override
-    public void deleteOfficialMessages(final String otherId) {
+    public void deleteMessages(final String otherId) {
         DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
@@ -251,7 +251,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
     }
 
     @Override
-    public void loadPersonalMessages(String other, PMessages pMessages) {
+    public void cacheMessages(String other, PMessages pMessages) {
         if (!pMessages.messages.isEmpty()) {
             long time = SntpTimeService.getInstance().getCurrentTime();
             boolean loadAll = TextUtils.equals(pMessages.getAll(), String.valueOf(true));

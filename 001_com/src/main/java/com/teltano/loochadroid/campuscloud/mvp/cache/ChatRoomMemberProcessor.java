@@ -570,7 +570,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
     }
 
     @Override
-    public void onKickedOut(ChatPush push) {
+    public void pushMember(ChatPush push) {
         String content = LoochaApplication.getInstance().getString(R.string.chat_room_be_kicked, push.name);
         long time;
         try {
@@ -604,7 +604,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
     }
 
     @Override
-    public void updateMemberInfo(CacheChatRoomMessage message) {
+    public void cacheMemberMessage(CacheChatRoomMessage message) {
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("_name", message.publisher.publisher_name);

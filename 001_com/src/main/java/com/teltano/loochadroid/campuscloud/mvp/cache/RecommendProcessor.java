@@ -49,7 +49,7 @@ public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implement
     }
 
     @Override
-    public boolean isAppendOnly() {
+    public boolean notifyDataChanged() {
         return false;
     }
 

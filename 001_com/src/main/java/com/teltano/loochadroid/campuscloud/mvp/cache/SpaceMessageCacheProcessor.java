@@ -254,7 +254,7 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	}
 
 	@Override
-	public <F extends QueryCollection<SpaceMessage>> void loadCollection(F collection) {
+	public <F extends QueryCollection<SpaceMessage>> void applyQuery(F collection) {
 		super.enqueueQueryDefault(collection, SpaceMessageCachePresenter.class);
 	}
 

@@ -1517,7 +1517,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
      * Type "1", so a success runs the network probe.
      */
     @Override
-    public WifiUrl getWifiUrlByPort(String pc, String selectId) throws ConnectException, HttpException, HttpRequestStatusException {
+    public WifiUrl getWifiUrlByWifiCode(String pc, String selectId) throws ConnectException, HttpException, HttpRequestStatusException {
         return bindWifiUrlWithType(pc, selectId, String.valueOf(1));
     }
 }

@@ -103,11 +103,11 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
 
     @Override
     public Pair<String, TelecomWifiRes> fetchWifiResult() throws ConnectException, HttpException ,HttpRequestStatusException{
-        return fetchWifiResultByPage(1);
+        return fetchWifiResByPage(1);
     }
 
     @Override
-    public Pair<String, TelecomWifiRes> fetchWifiResultByPage(int type) throws ConnectException, HttpException ,HttpRequestStatusException{
+    public Pair<String, TelecomWifiRes> fetchWifiResByPage(int type) throws ConnectException, HttpException ,HttpRequestStatusException{
         String userId = LoochaCookie.getLoochaUserId();
         Context context = LoochaApplication.getInstance().getApplicationContext();
         Pair<String, TelecomWifiRes> result = null;

@@ -4,4 +4,5 @@ import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.IView;
 
 public interface ActivitiesContentPresenter<V extends IView> extends BasePresenter<V> {
+    void handleAction(int viewId);
 }

@@ -6,4 +6,7 @@ import com.teltano.mvp.view.IView;
 public interface CampusDoubleInfoPresenter<V extends IView> extends BasePresenter<V> {
     int getMode();
     void toggleMode();
+
+    /*CHECK*/ void getCurrentPage();
+    /*CHECK*/ void switchPage();
 }

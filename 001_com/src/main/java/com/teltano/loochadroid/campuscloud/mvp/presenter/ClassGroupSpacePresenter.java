@@ -6,4 +6,7 @@ import com.teltano.mvp.view.IView;
 public interface ClassGroupSpacePresenter<V extends IView> extends BasePresenter<V> {
     void publishMessage();
     void showVoteDetail(String vote_id);
+
+    /*CHECK*/ void openLottery(String arg0);
+    /*CHECK*/ void openPost();
 }

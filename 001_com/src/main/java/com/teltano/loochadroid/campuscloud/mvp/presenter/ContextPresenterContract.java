@@ -1,10 +1,13 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
+import android.content.Context;
+
 import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Raw IPresenter, so neither the context type nor the view type is constrained.
+ * A presenter of any context type C and view type V that declares no members of its own.
  */
-public interface ContextPresenterContract extends IPresenter {
+public interface ContextPresenterContract<C extends Context, V extends IView> extends IPresenter<C, V> {
 
 }

@@ -17,4 +17,8 @@ public interface DownloadTaskPresenter<C extends Context,V extends IView> extend
      * Returns a single FileDownloadTask.
      */
     FileDownloadTask currentTask();
+    /**
+     * Opens a finished task's file.
+     */
+    void openDownload(FileDownloadTask task);
 }

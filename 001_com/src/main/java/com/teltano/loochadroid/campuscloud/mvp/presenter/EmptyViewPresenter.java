@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Raw BaseViewPresenter with no type argument, so the view type is unchecked.
+ * Marker type for a BaseViewPresenter of view V that declares no members of its own.
  */
-public interface EmptyViewPresenter extends BaseViewPresenter {
+public interface EmptyViewPresenter<V extends IView> extends BaseViewPresenter<V> {
 }

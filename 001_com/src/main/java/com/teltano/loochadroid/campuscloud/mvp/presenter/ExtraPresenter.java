@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Extends the raw BaseViewPresenter, so no view type is bound.
+ * Marker type for a BaseViewPresenter of view V that declares no members of its own.
  */
-public interface ExtraPresenter extends BaseViewPresenter {
+public interface ExtraPresenter<V extends IView> extends BaseViewPresenter<V> {
 }

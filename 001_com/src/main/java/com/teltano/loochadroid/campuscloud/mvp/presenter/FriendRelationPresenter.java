@@ -7,4 +7,8 @@ public interface FriendRelationPresenter<V extends IView> extends BasePresenter<
     int getTabType();
     void onTabSelected(int resId);
     void startThirdPartyLogin();
+
+    /*CHECK*/ void getSelectedType();
+    /*CHECK*/ void onBindClick();
+    /*CHECK*/ void onTypeChecked(int arg0);
 }

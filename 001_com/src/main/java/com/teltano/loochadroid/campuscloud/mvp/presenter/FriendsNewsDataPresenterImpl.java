@@ -15,7 +15,7 @@ import com.teltano.loochadroid.cachebean.CachePhoto;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.mvp.model.PraiseModel;
-import com.teltano.loochadroid.campuscloud.mvp.model.SpaceMessageService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageStatService;
 import com.teltano.loochadroid.campuscloud.mvp.view.PhotoChangeView;
 import com.teltano.loochadroid.campuscloud.task.MessageProcessLoader;
@@ -150,7 +150,7 @@ public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // Page "0" is a fresh load, so the next cursor replaces the list; any other index appends.
         loadingMore = !TextUtils.equals(getPageIndex(),String.valueOf(0));
-        return ProcessorFactory.getProcessor(SpaceMessageService.class).countByUser(getPageIndex());
+        return ProcessorFactory.getProcessor(SpaceMessageProcessor.class).countByUser(getPageIndex());
     }
 
     @Override

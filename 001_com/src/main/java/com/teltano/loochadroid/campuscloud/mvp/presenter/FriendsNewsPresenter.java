@@ -10,4 +10,6 @@ public interface FriendsNewsPresenter<V extends IView> extends BasePresenter<V> 
     void onLoadFinished2(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> result);
     void openPhotoWallEdit();
     void requestData(String mid, boolean topic, Class<? extends EntityProcessor> processorClass);
+
+    /*CHECK*/ void open();
 }

@@ -9,4 +9,9 @@ public interface GroupDetailContract<V extends IView> extends BaseViewPresenter<
     void openGroupDetail();
     void openMessageDetail(CacheSpaceMessage cacheElement);
     void openMessageEditor();
+
+    /*CHECK*/ void handleClick(int arg0);
+    /*CHECK*/ void openGroupProfile();
+    /*CHECK*/ void openPublish();
+    /*CHECK*/ void openSpaceMessage(CacheSpaceMessage arg0);
 }

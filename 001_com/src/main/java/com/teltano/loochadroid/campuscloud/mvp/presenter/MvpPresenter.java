@@ -9,4 +9,9 @@ public interface MvpPresenter<V extends IView> extends BaseViewPresenter<V> {
     void onUploadFinished(Loader loader, EntityWrapper wrapper);
     void registerGender(int gender);
     void uploadAvatar(String userAvatar);
+
+    /*CHECK*/ void onViewClick(int arg0);
+    /*CHECK*/ void startMatch(boolean arg0);
+    /*CHECK*/ void startMatchWithAvatar(String arg0);
+    /*CHECK*/ void submitGender(int arg0);
 }

@@ -4,4 +4,6 @@ import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
 
 public interface NearByPresenter<V extends IView> extends BaseViewPresenter<V> {
+    boolean isLocated();
+    void onViewClick(int viewId);
 }

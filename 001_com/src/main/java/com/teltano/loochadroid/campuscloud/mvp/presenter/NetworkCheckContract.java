@@ -8,4 +8,6 @@ public interface NetworkCheckContract<V extends IView> extends BaseViewPresenter
     String getHint();
     void resetChecks();
     void startChecks();
+
+    /*CHECK*/ void startCheck();
 }

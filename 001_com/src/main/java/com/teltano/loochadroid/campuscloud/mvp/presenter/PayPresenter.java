@@ -6,4 +6,7 @@ import com.teltano.mvp.view.IView;
 public interface PayPresenter<V extends IView> extends BaseViewPresenter<V> {
     void notifyPayStatus();
     void returnResult();
+
+    /*CHECK*/ void afterFinish();
+    /*CHECK*/ void beforeFinish();
 }

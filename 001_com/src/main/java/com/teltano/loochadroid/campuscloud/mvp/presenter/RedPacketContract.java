@@ -6,4 +6,7 @@ import com.teltano.mvp.view.IView;
 public interface RedPacketContract<V extends IView> extends BaseViewPresenter<V> {
     void handleBonusAction();
     void retryLoad();
+
+    /*CHECK*/ void onFailureClick();
+    /*CHECK*/ void onSuccessClick();
 }

@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Marker type for a BasePresenter that declares no members of its own.
+ * Marker type for a BasePresenter of view V that declares no members of its own.
  */
-public interface SimpleListPresenter extends BasePresenter {
+public interface SimpleListPresenter<V extends IView> extends BasePresenter<V> {
 }

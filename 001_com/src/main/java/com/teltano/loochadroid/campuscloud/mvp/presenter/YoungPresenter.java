@@ -4,15 +4,15 @@ import com.teltano.loochadroid.campuscloud.mvp.view.ActivityListView;
 import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 
 /**
- * Object-element list presenter. Refresh and loading flags are set from outside, and
- * isLoading/isEmpty let callers check state before loadMore.
+ * A young-activity waterfall: the screen passes its activity, its action and enroll clicks, and the
+ * praise and enroll states that its actions change.
  */
 public interface YoungPresenter<V extends ActivityListView> extends BasePresenter2<Object, V> {
-    void setRefreshing(boolean refreshing);
-    void setLoading(boolean loading);
+    void setHasPraised(boolean hasPraised);
+    void setHasEnrolled(boolean hasEnrolled);
     void setActivity(ActivityInfo classify);
-    void setSelectedIndex(int index);
-    boolean isLoading();
-    boolean isEmpty();
-    void loadMore();
+    void onActionClick(int titleId);
+    boolean isEnrollType();
+    boolean hasDeleteAuthority();
+    void onEnrollClick();
 }

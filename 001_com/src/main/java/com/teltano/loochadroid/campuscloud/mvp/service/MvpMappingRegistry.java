@@ -79,6 +79,13 @@ import com.teltano.wifi.api.impl.ShWifiServiceImpl;
  * package.
  */
 public class MvpMappingRegistry extends ProcessorFactory {
+	/**
+	 * The implementation bound to a key type by the factory that the application installed.
+	 */
+	public static <S> S getService(Class<S> key) {
+		return ProcessorFactory.getProcessor(key);
+	}
+
 	@Override
 	protected void registerProcessors() {
 		// Keeps the base registrations; the entries below add to them.

@@ -4,5 +4,5 @@ import com.teltano.mvp.view.IViewDataLoading;
 import android.database.Cursor;
 
 public interface AddFriendView extends IViewDataLoading {
-    /*CHECK*/ void setContactCursor(Cursor arg0);
+    void showContacts(Cursor cursor);
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 public interface AreaListView extends ListLoadingView {
     /*CHECK*/ void setHasMore(boolean arg0);
-    /*CHECK*/ void showCursor(Cursor arg0, boolean arg1);
     /*CHECK*/ void showFooter(Object arg0);
+
+    void bindCursor(Cursor cursor, boolean clear);
+    void setEmptyVisible(boolean isVisible);
 }

@@ -4,5 +4,5 @@ import com.teltano.mvp.view.IViewDataLoading;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 
 public interface CampusProfileView extends IViewDataLoading {
-    /*CHECK*/ void showStudent(CacheStudent arg0);
+    void bindStudent(CacheStudent student);
 }

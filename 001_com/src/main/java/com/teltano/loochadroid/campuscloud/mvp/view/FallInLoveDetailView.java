@@ -4,8 +4,12 @@ import com.teltano.mvp.view.IViewDataLoading;
 import java.util.List;
 
 public interface FallInLoveDetailView extends IViewDataLoading {
-    /*CHECK*/ void setCurrentIndex(int arg0);
     /*CHECK*/ void setViewMode(int arg0);
-    /*CHECK*/ void showPhotoUrls(List<String> arg0);
-    /*CHECK*/ void showPreview(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, int arg9, String arg10, int arg11);
+
+    void onAnimStateChanged(int state);
+    void onViewVisibilityChanged(boolean visible);
+    void setCurrentPage(int i);
+    void setImageUrls(List<String> urls);
+    void showExpandedImage(int i);
+    void startExpandAnimation(int left, int top, int right, int bottom, int offset, int offset2, int resetImageWidth, int resetImageHeight, int resetAnimMarginTop, int resetAnimMarginLeft, String url, int animMode);
 }

@@ -4,5 +4,5 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface GroupMemberView extends ListLoadingView {
-    /*CHECK*/ void setMembers(Cursor arg0, boolean arg1);
+    void bindCursor(Cursor c, boolean forceUpdate);
 }

@@ -2,7 +2,8 @@ package com.teltano.loochadroid.campuscloud.mvp.view;
 
 import com.teltano.mvp.view.IViewDataLoading;
 import java.util.ArrayList;
+import com.teltano.loochadroid.model.server.UserNearBy;
 
 public interface NearbyClassmateView extends IViewDataLoading {
-    /*CHECK*/ void showClassmates(ArrayList arg0);
+    void showNearbyUsers(ArrayList<UserNearBy> users);
 }

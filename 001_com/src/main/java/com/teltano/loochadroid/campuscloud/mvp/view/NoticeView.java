@@ -7,6 +7,8 @@ import java.util.List;
 
 public interface NoticeView extends ListLoadingView {
     List<CacheNotice> getNotices();
-    /*CHECK*/ void setItems(Cursor arg0, boolean arg1);
-    /*CHECK*/ void updateNoticeItem(int arg0, int arg1, String arg2, String arg3, int arg4, String arg5);
+
+    List<CacheNotice> getNoticeList();
+    void showCursorData(Cursor cursor, boolean append);
+    void showNoticeItem(int state,int unreadCount,String title,String time, int type,String objId);
 }

@@ -3,6 +3,6 @@ package com.teltano.loochadroid.campuscloud.mvp.view;
 import com.teltano.mvp.view.IViewDataLoading;
 
 public interface OncePhotoView extends IViewDataLoading {
-    /*CHECK*/ void showLoadedImage();
-    /*CHECK*/ void showOriginImage(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, int arg9, String arg10, int arg11);
+    void loadImage();
+    void startExpand(int startLeft, int startTop, int startWidth, int startHeight, int endLeft, int endTop, int endWidth, int endHeight, int iconWidth, int iconHeight, String url, int anim_duration);
 }

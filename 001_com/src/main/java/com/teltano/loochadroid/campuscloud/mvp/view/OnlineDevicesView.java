@@ -5,5 +5,5 @@ import com.teltano.loochadroid.model.server.WifiOnline;
 import java.util.List;
 
 public interface OnlineDevicesView extends IViewDataLoading {
-    /*CHECK*/ void showOnlineDevices(List<WifiOnline> arg0, boolean arg1);
+    void showDevices(List<WifiOnline> onlines, boolean showMore);
 }

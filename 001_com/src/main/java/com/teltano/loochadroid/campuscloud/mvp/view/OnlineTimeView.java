@@ -9,10 +9,11 @@ import com.teltano.loochadroid.model.server.campus.TelecomPwdAdvertInfo;
 import java.util.List;
 
 public interface OnlineTimeView extends ListLoadingView {
-    /*CHECK*/ void showAdverts(List<TelecomPwdAdvertInfo> arg0, List<TelecomPwdAdvertInfo> arg1);
     void showOnlineTime(String onlineTime, boolean isCourseTime);
-    /*CHECK*/ void showSpeakMessages(Cursor arg0, boolean arg1);
-    /*CHECK*/ void showTopSpeakMessage(CacheSpeakMessage arg0);
-    /*CHECK*/ void showWaterfalls(List<CacheWaterfall> arg0);
-    /*CHECK*/ void showWifiRes(TelecomWifiRes arg0);
+
+    void showAds(List<TelecomPwdAdvertInfo> topAdInfos, List<TelecomPwdAdvertInfo> bottomAdInfos);
+    void showAdverts(TelecomWifiRes value);
+    void showCursor(Cursor cursor, boolean showMore);
+    void showMessage(CacheSpeakMessage message);
+    void showWaterfall(List<CacheWaterfall> waterfalls);
 }

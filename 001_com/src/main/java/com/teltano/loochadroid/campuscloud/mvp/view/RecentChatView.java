@@ -4,5 +4,5 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface RecentChatView extends ListLoadingView {
-    /*CHECK*/ void showChats(Cursor arg0, boolean arg1);
+    void onCursorLoaded(Cursor cursor, boolean isShortcut);
 }

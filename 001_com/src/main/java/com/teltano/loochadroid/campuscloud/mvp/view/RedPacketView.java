@@ -4,5 +4,5 @@ import com.teltano.mvp.view.IViewDataLoading;
 import com.teltano.loochadroid.model.server.pay.Bonus;
 
 public interface RedPacketView extends IViewDataLoading {
-    /*CHECK*/ void showBonusState(int arg0, Bonus arg1);
+    void showBonusResult(int state, Bonus bonus);
 }

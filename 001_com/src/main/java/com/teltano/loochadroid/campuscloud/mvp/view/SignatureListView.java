@@ -4,5 +4,5 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface SignatureListView extends ListLoadingView {
-    /*CHECK*/ void swapCursor(Cursor arg0, boolean arg1);
+    void showCursorData(Cursor cursor, boolean append);
 }

@@ -5,5 +5,6 @@ import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import java.util.List;
 
 public interface SortHomeMenuView extends IViewDataLoading {
-    /*CHECK*/ void setMenus(List<CacheHomeMenu> arg0);
+    void drop(int from, int to);
+    void showMenuItems(List<CacheHomeMenu> menus);
 }

@@ -2,9 +2,11 @@ package com.teltano.loochadroid.campuscloud.mvp.view;
 
 import com.teltano.mvp.view.ListLoadingView;
 import java.util.List;
+import com.teltano.loochadroid.model.server.campus.Visitor;
 
 public interface VoteView extends ListLoadingView {
     void setTitle(String title);
-    /*CHECK*/ void setVoteInfo(String arg0, boolean arg1);
-    /*CHECK*/ void showData(List arg0, boolean arg1);
+
+    void appendVisitors(List<Visitor> visitorList, boolean append);
+    void initAdapter(String ownerId, boolean vote);
 }

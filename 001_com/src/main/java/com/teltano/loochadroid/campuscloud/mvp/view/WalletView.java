@@ -1,9 +1,13 @@
 package com.teltano.loochadroid.campuscloud.mvp.view;
 
 import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.model.server.campus.ServicesItem;
+import java.util.List;
 
 public interface WalletView extends IViewDataLoading {
-    /*CHECK*/ void showBalance(String arg0);
-    /*CHECK*/ void showServicesItems(List<ServicesItem> arg0, List<ServicesItem> arg1);
     void showWithdrawResult(boolean success, String msg);
+
+    void onServicesLoaded(List<ServicesItem> services,List<ServicesItem> ads);
+    void showBonusMoney(String bonusMoney);
+    void showResultDialog(boolean result, String message);
 }

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheTheme;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.ThemeResultView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ThemePresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ThemeListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ThemePresenter;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -130,7 +130,7 @@ public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultVie
         listView.setOnTouchListener(this);
         adapter = new TopicAdapter(getContext());
         listView.setAdapter(adapter);
-        setPresenter(new ThemePresenterImpl());
+        setPresenter(new ThemeListPresenter());
     }
 
     @Override
@@ -302,7 +302,7 @@ public class AutoScrollHeadView extends BaseLayout<ThemePresenter<ThemeResultVie
         public void onClick(View view) {
             StatisticManager.getInstance().onBegin(AutoScrollHeadView.this);
             CacheTheme item = (CacheTheme) view.getTag(R.id.cache_element);
-            getPresenter().openTheme(item);
+            getPresenter().applyTheme(item);
         }
 
         class TopicViewHolder {

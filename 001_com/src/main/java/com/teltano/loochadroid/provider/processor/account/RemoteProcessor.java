@@ -9,6 +9,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpRequests;
+import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.HttpResult;
@@ -54,7 +55,7 @@ public class RemoteProcessor implements RemoteOperations {
 		paramShareMode.setParaName("share_value");
 		paramShareMode.setContenBody(String.valueOf(shareMode));
 		param.add(paramShareMode);
-		NewBaseProcessor.postToCloud(header,UrlConstant.SHARE_REPORT,null, param,BaseServerResponse.class);
+		NewBaseProcessor.postToCloud(header,UrlConstant.shareCount,null, param,BaseServerResponse.class);
 	}
 
 	/**
@@ -73,11 +74,11 @@ public class RemoteProcessor implements RemoteOperations {
 			List<ParamEntity> param = new ArrayList<ParamEntity>();
 			ParamSendEntity paramH = new ParamSendEntity();
 			paramH.setParaName("h");
-			paramH.setContenBody(String.valueOf(LoochaApplication.getInstance().getScreenHeight()));
+			paramH.setContenBody(String.valueOf(LoochaApplication.getScreenHeight()));
 			param.add(paramH);
 			ParamSendEntity paramW = new ParamSendEntity();
 			paramW.setParaName("w");
-			paramW.setContenBody(String.valueOf(LoochaApplication.getInstance().getScreenWidth()));
+			paramW.setContenBody(String.valueOf(LoochaApplication.getScreenWidth()));
 			param.add(paramW);
 			ParamSendEntity paramV = new ParamSendEntity();
 			paramV.setParaName("v");
@@ -89,7 +90,7 @@ public class RemoteProcessor implements RemoteOperations {
 			paramPr.setParaName("pr");
 			paramPr.setContenBody(String.valueOf(provinceCode));
 			param.add(paramPr);
-			ServerResponse response = NewBaseProcessor.postToCloud(header, UrlConstant.GUIDE_PAGES, null, param, ServerResponse.class);
+			ServerResponse response = NewBaseProcessor.postToCloud(header, ApiUrlConstants.homeGuide, null, param, ServerResponse.class);
 			if (response != null) {
                 // The server's timestamp is stored, not the local clock. It is written only after
                 // a non-null response, so a failed or thrown fetch is retried on the next call.
@@ -108,7 +109,7 @@ public class RemoteProcessor implements RemoteOperations {
 	public synchronized UserActive getUserActive() throws HttpRequestStatusException, HttpException, ConnectException {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("user_id", LoochaCookie.getLoochaUserId());
-		ServerResponse response = NewBaseProcessor.queryFromCloud(header, UrlConstant.USER_ACTIVE, null, ServerResponse.class);
+		ServerResponse response = NewBaseProcessor.queryFromCloud(header, UrlConstant.settingActive, null, ServerResponse.class);
 		if(response != null) {
 			return response.userActive;
 		}
@@ -136,7 +137,7 @@ public class RemoteProcessor implements RemoteOperations {
 		param.add(paramFlag);
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("user_id", LoochaCookie.getLoochaUserId());
-		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.MOBILE_LOGIN,header,null,param,user);
+		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.mobile,header,null,param,user);
 		int code = httpResponse.getStatusCode();
 		// A negative status means no HTTP exchange happened and is reported as a connection
 		// failure.
@@ -146,7 +147,7 @@ public class RemoteProcessor implements RemoteOperations {
 			ServerResponse response = null;
 			try {
 				String resultString = HttpRequests.entityToString(httpResponse.getEntity());
-				LogUtil.log("RESPONSE =>", UrlConstant.MOBILE_LOGIN, ": ", resultString);
+				LogUtil.log("RESPONSE =>", UrlConstant.mobile, ": ", resultString);
 				response = JsonUtil.getObject(resultString, ServerResponse.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -170,7 +171,7 @@ public class RemoteProcessor implements RemoteOperations {
 		paramKey.setParaName("key");
 		paramKey.setContenBody(cnShareType);
 		param.add(paramKey);
-		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.SHARE_DATA, header, null, param);
+		HttpResult httpResponse = HttpClient2.postJson(UrlConstant.shareCountShare, header, null, param);
 		int code = httpResponse.getStatusCode();
 		if (code < 0) {
 			LogUtil.log(TAG, "ConnectException error code = ", code);
@@ -179,17 +180,17 @@ public class RemoteProcessor implements RemoteOperations {
 			// The already-read response string is preferred. The entity is read only when that
 			// string is empty.
 			String response = null;
-			if (!TextUtils.isEmpty(httpResponse.getResponseString())) {
-				response =  httpResponse.getResponseString();
+			if (!TextUtils.isEmpty(httpResponse.getResponseText())) {
+				response =  httpResponse.getResponseText();
 			} else {
 				response = HttpRequests.entityToString(httpResponse.getEntity());
 			}
-			LogUtil.log(new Object[]{"RESPONSE =>", UrlConstant.SHARE_DATA, ": ", response});
+			LogUtil.log(new Object[]{"RESPONSE =>", UrlConstant.shareCountShare, ": ", response});
 			LogUtil.log(TAG, "response jsonString is ", response);
 			// append the share type as an extra field of the JSON object
 			return response.substring(0, response.length() - 1) + ",\"shareType\":\"" + shareType + "\"}";
 		} else if (code == 403 && LoochaCookie.isLoggedIn()) {
-			LogUtil.log("HttpCode403", UrlConstant.SHARE_DATA.getUrl());
+			LogUtil.log("HttpCode403", UrlConstant.shareCountShare.getUrl());
 			AppFramework.dispatchEvent(14);
 			return null;
 		} else {

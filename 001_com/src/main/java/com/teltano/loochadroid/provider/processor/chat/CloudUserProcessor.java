@@ -37,7 +37,7 @@ public class CloudUserProcessor implements UserActiveProcessor{
     public void reportActive(long id, int type, int duration) throws HttpRequestStatusException, HttpException, ConnectException {
         HashMap<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
-        String path = UrlConstant.shareCount;
+        UrlConstant path = UrlConstant.shareCount;
         List<ParamEntity> params = new ArrayList<ParamEntity>();
 
         ParamEntity cloudparamDule = new ParamSendEntity();
@@ -71,7 +71,7 @@ public class CloudUserProcessor implements UserActiveProcessor{
         } else {
             HashMap<String, String> headParams = new HashMap<String, String>();
             headParams.put("user_id", LoochaCookie.getLoochaUserId());
-            String path = UrlConstant.navigation;
+            UrlConstant path = UrlConstant.navigation;
             List<ParamEntity> params = new ArrayList<ParamEntity>();
             ParamEntity cloudparamDule = new ParamSendEntity();
             cloudparamDule.setParaName("h");
@@ -110,7 +110,7 @@ public class CloudUserProcessor implements UserActiveProcessor{
     public synchronized UserActive getUserActive() throws HttpRequestStatusException, HttpException, ConnectException {
         HashMap<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
-        String path = UrlConstant.settingActive;
+        UrlConstant path = UrlConstant.settingActive;
         ServerResponse response = NewBaseProcessor.queryFromCloud(headParams, path, null, ServerResponse.class);
         return null == response ? null : response.userActive;
     }
@@ -168,7 +168,7 @@ public class CloudUserProcessor implements UserActiveProcessor{
         HashMap<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
 
-        String path = UrlConstant.shareCountShare;
+        UrlConstant path = UrlConstant.shareCountShare;
 
         List<ParamEntity> params = new ArrayList<ParamEntity>();
         ParamEntity cloudparamDule = new ParamSendEntity();

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.utils.StringPairCache;
  */
 public abstract class EmojiBaseProcessor extends NewBaseProcessor<EmojisDetail> implements EmojiProcessor{
 
-	protected StringPairCache helper = new StringPairCache();
+	protected StringPairCache pageCache = new StringPairCache();
 
 	@Override
 	public void insertOrUpdate(EmojisDetail entity, SQLiteDatabase db) throws Exception {

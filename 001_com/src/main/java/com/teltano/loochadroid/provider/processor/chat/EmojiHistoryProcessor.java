@@ -46,7 +46,7 @@ public class EmojiHistoryProcessor extends EmojiBaseProcessor implements EmojiSy
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user_id", LoochaCookie.getLoochaUserId());
         String pageKey = "emoji_history_" + LoochaCookie.getLoochaUserId();
-        Pair<String, String> pagePro = pageCache.getPage(pageKey);//cache<start_index,total>
+        Pair<String, String> pagePro = pageCache.getPageInfo(pageKey);//cache<start_index,total>
         String startIndex = "0";
         String availableTotal = null;
         // "0" restarts from the first page and drops the cached position and total.
@@ -64,7 +64,7 @@ public class EmojiHistoryProcessor extends EmojiBaseProcessor implements EmojiSy
             }
         }
         // The entry is stored before the request, so it is kept even if queryFromCloud throws.
-        pageCache.put(pageKey, startIndex, availableTotal);
+        pageCache.putPair(pageKey, startIndex, availableTotal);
         List<ParamEntity> param = new ArrayList<ParamEntity>();
         ParamEntity paramEntity = new ParamSendEntity();
         paramEntity.setParaName("index");
@@ -74,7 +74,7 @@ public class EmojiHistoryProcessor extends EmojiBaseProcessor implements EmojiSy
         paramEntity.setParaName("limit");
         paramEntity.setContenBody(String.valueOf(defaultLimit));
         param.add(paramEntity);
-        ServerResponseEmoji serverResponseEmoji = this.queryFromCloud(map, UrlConstant.EMOJI_HISTORY_LIST, param, ServerResponseEmoji.class);
+        ServerResponseEmoji serverResponseEmoji = this.queryFromCloud(map, UrlConstant.emojis, param, ServerResponseEmoji.class);
         if (serverResponseEmoji != null && serverResponseEmoji.emojisList != null) {
             // Rows are queued with the caller's index, not the cached startIndex used for the
             // request.
@@ -96,6 +96,6 @@ public class EmojiHistoryProcessor extends EmojiBaseProcessor implements EmojiSy
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user_id", LoochaCookie.getLoochaUserId());
         map.put("emojiId", emojiId);
-        postToCloud(map, UrlConstant.EMOJI_DELETE);
+        postToCloud(map, UrlConstant.postEmoji);
     }
 }

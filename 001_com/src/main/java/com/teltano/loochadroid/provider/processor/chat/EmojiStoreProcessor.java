@@ -49,7 +49,7 @@ public class EmojiStoreProcessor extends EmojiBaseProcessor implements CacheEmoj
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user_id", LoochaCookie.getLoochaUserId());
         String pageKey = "emoji_all_in_store_" + LoochaCookie.getLoochaUserId();
-        Pair<String, String> pagePro = pageCache.getPage(pageKey);//cache<start_index,total>
+        Pair<String, String> pagePro = pageCache.getPageInfo(pageKey);//cache<start_index,total>
         String index = "0";
         String availableTotal = null;
         // "0" asks for the first page, so the cached position is ignored and the request starts at
@@ -68,7 +68,7 @@ public class EmojiStoreProcessor extends EmojiBaseProcessor implements CacheEmoj
             }
         }
         // The cache entry is written before the request, so it is kept even if the request throws.
-        pageCache.put(pageKey, index, availableTotal);
+        pageCache.putPair(pageKey, index, availableTotal);
         List<ParamEntity> param = new ArrayList<ParamEntity>();
         ParamEntity paramEntity = new ParamSendEntity();
         paramEntity.setParaName("index");
@@ -78,7 +78,7 @@ public class EmojiStoreProcessor extends EmojiBaseProcessor implements CacheEmoj
         paramEntity.setParaName("limit");
         paramEntity.setContenBody(String.valueOf(defaultLimit));
         param.add(paramEntity);
-        ServerResponseEmoji serverResponseEmoji = this.queryFromCloud(map, UrlConstant.EMOJI_STORE_LIST, param, ServerResponseEmoji.class);
+        ServerResponseEmoji serverResponseEmoji = this.queryFromCloud(map, UrlConstant.allEmojis, param, ServerResponseEmoji.class);
         if (serverResponseEmoji != null && serverResponseEmoji.emojisList != null) {
             // Both queues get the caller's startIndex, not the cached index sent to the server.
             ProcessorFactory.getProcessor(EmojisDetailProcessor.class).enqueueQuery(serverResponseEmoji.emojisList, null, ConvertUtil.stringToInt(startIndex), null, null, EmojisDetailProcessor.class);
@@ -95,7 +95,7 @@ public class EmojiStoreProcessor extends EmojiBaseProcessor implements CacheEmoj
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user_id", LoochaCookie.getLoochaUserId());
         map.put("emojiId", emojiId);
-        ServerResponseEmoji serverResponseEmoji = this.queryFromCloud(map, UrlConstant.EMOJI_DETAIL, null, ServerResponseEmoji.class);
+        ServerResponseEmoji serverResponseEmoji = this.queryFromCloud(map, UrlConstant.emoji, null, ServerResponseEmoji.class);
         if (serverResponseEmoji != null && serverResponseEmoji.emojisDetail != null) {
             CacheEmojisDetail rsp = new CacheEmojisDetail();
             rsp.parserElement(serverResponseEmoji.emojisDetail);

@@ -193,7 +193,7 @@ public class FriendProcessor extends NewBaseProcessor implements com.teltano.loo
     }
 
     @Override
-    public boolean notifyFriendsChanged() {
+    public boolean notifyDataChanged() {
          LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.ALL_FRIENDS_URI, null);
         return true;
     }
@@ -725,11 +725,11 @@ public class FriendProcessor extends NewBaseProcessor implements com.teltano.loo
          * refreshFriends.
          */
         private FriendSyncTask() {
-            setPriority(-2);
+            setPriority2(-2);
         }
 
         @Override
-        public String getSyncKey() {
+        public String getCacheKey() {
             return "_friend_" + LoochaCookie.getLoochaUserId();
         }
 
@@ -792,7 +792,7 @@ public class FriendProcessor extends NewBaseProcessor implements com.teltano.loo
         }
 
         @Override
-        public void saveFriendsPage(QueryCollection collection, String after, String before) throws Exception {
+        public void saveCollection(QueryCollection collection, String after, String before) throws Exception {
             saveFriendsPageData((Friends) collection, after, before);
         }
 
@@ -807,7 +807,7 @@ public class FriendProcessor extends NewBaseProcessor implements com.teltano.loo
                     loadedCount += friends.getList().size();
                 }
             }
-            super.saveFriendsPage(friends, after, before);
+            super.saveCollection(friends, after, before);
         }
     }
 }

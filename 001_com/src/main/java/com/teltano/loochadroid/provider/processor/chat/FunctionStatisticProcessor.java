@@ -57,8 +57,11 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
         db.replace(getTableName(), null, values);
     }
 
+    /**
+     * Counters are local only: nothing is observed, so there is nothing to notify.
+     */
     @Override
-    public boolean needsSync() {
+    public boolean notifyDataChanged() {
         return false;
     }
 

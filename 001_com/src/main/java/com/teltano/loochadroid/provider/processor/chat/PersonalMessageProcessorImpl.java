@@ -169,7 +169,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                 }
             }
             if (resultStatus == 3) {
-                EventBus.a().d(new UserEvent(BroadcastActions.ACTION_USER_BLOCKED, recordPair.relative));
+                EventBus.getDefault().post(new UserEvent(BroadcastActions.ACTION_USER_BLOCKED, recordPair.relative));
             }
 
         } else {
@@ -260,13 +260,8 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     }
 
     @Override
-    public void onEntityUpdated(Object object) {
+    public void onLoaded(Object object) {
         notifyNewMessage((PersonalMessage) object);
-    }
-
-    @Override
-    public Object findById(String id) {
-        return getMessageWithFeedback(id);
     }
 
     public PersonalMessage getMessageWithFeedback(String id) {
@@ -438,7 +433,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     }
 
     @Override
-    public boolean notifyConversationChanged() {
+    public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.PERSONAL_MESSAGES, null);
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.CONVERSATIONS, null);
         ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).refresh();
@@ -453,7 +448,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     private static class PersonalMessageSyncJob extends KeyedPageLoader {
 
         private PersonalMessageSyncJob() {
-            this.setPriority(-2);
+            this.setPriority2(-2);
         }
 
         @Override
@@ -488,21 +483,6 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             // Null tells notifyNewMessage to raise both kinds of personal notice for the synced
             // batch.
             mProcessor.notifyNewMessage(null);
-        }
-
-        @Override
-        public boolean shouldSync() {
-            return true;
-        }
-
-        @Override
-        public String getSourceTable() {
-            return "_personal_messages";
-        }
-
-        @Override
-        public String getTargetTable() {
-            return "_personal_messages";
         }
     }
 
@@ -569,8 +549,8 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         int code = baseResult.getStatusCode();
         if (code == 200) {
             // An empty text body falls back to reading the raw content.
-            String result = !TextUtils.isEmpty(baseResult.getContent())
-                    ? baseResult.getContent() : ServerRequest.readContent(baseResult.getRawContent());
+            String result = !TextUtils.isEmpty(baseResult.getResponseText())
+                    ? baseResult.getResponseText() : ServerRequest.entityToString(baseResult.getEntity());
             ServerResponse response = JsonUtil.getObject(
                     result, ServerResponse.class);
             if (response != null) {
@@ -622,8 +602,8 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                 map, objectString, listParams);
         int code = baseResult.getStatusCode();
         if (code == 200) {
-            String result = !TextUtils.isEmpty(baseResult.getContent())
-                    ? baseResult.getContent() : ServerRequest.readContent(baseResult.getRawContent());
+            String result = !TextUtils.isEmpty(baseResult.getResponseText())
+                    ? baseResult.getResponseText() : ServerRequest.entityToString(baseResult.getEntity());
             ServerResponse response = JsonUtil.getObject(
                     result, ServerResponse.class);
             int status = ConvertUtil.stringToInt(response.getStatus());
@@ -926,8 +906,8 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         if (code != 200) {
             throw new HttpException(code);
         }
-        String body = baseResult.getContent();
-        String result = TextUtils.isEmpty(body) ? ServerRequest.readContent(baseResult.getRawContent()) : body;
+        String body = baseResult.getResponseText();
+        String result = TextUtils.isEmpty(body) ? ServerRequest.entityToString(baseResult.getEntity()) : body;
         ServerResponse response = JsonUtil.getObject(result,
                 ServerResponse.class);
         // A body that does not parse into a response raises nothing.

@@ -106,8 +106,13 @@ public class SpaceMessageProcessor extends BaseSpaceMessageProcessor implements 
             updateRealtimeInfo(entity.realtimeInfo, entity.getId(), database);
             updateReward(entity.reward, entity.getId(), database);
         } else {
-            DatabaseHelper2.upsert(database, getTableName(), entity,createCacheMessage());
+            DatabaseHelper2.upsert(database, getTableName(), createCacheMessage().fillContentValues(null, entity));
         }
+    }
+
+    @Override
+    public void saveSpaceMessage(SpaceMessageBase entity, SQLiteDatabase database) throws Exception {
+        saveMessage((SpaceMessage) entity, database);
     }
 
     protected CacheSpaceMessage createCacheMessage() {
@@ -138,7 +143,7 @@ public class SpaceMessageProcessor extends BaseSpaceMessageProcessor implements 
 
     public SpaceMessage fetchSpaceMessage(String fromUserId, String messageId) throws HttpRequestStatusException, HttpException, ConnectException {
         // Returns null when the server gives no response or no spacemessage.
-        ServerResponseSpace response = queryMessage(fromUserId, messageId, ServerResponseSpace.class);
+        ServerResponseSpace response = (ServerResponseSpace) queryMessage(fromUserId, messageId, ServerResponseSpace.class);
         if (response != null && response.spacemessage != null) {
             return response.spacemessage;
         }
@@ -146,7 +151,7 @@ public class SpaceMessageProcessor extends BaseSpaceMessageProcessor implements 
     }
 
     @Override
-    public void loadCollection(QueryCollection collection) {
+    public void applyQuery(QueryCollection collection) {
         super.enqueueQueryDefault(collection, com.teltano.loochadroid.provider.processor.SpaceMessageProcessor.class);
     }
 

@@ -166,7 +166,7 @@ public class UserProcessor implements AccountProcessor {
         	throw new HttpException(status_code);
         }
         
-        String result_string = result2.getResponseString();
+        String result_string = result2.getResponseText();
         String jsonString = (httpEntity != null && TextUtils.isEmpty(result_string)) ? ServerRequest.entityToString(httpEntity) : result_string;
 
         ServerResponseUser serverUser = JsonUtil.getObject(jsonString, ServerResponseUser.class);
@@ -273,7 +273,7 @@ public class UserProcessor implements AccountProcessor {
         	throw new HttpException(status_code);
 
         // get response
-        String result_string = response.getResponseString();
+        String result_string = response.getResponseText();
         String jsonString = TextUtils.isEmpty(result_string) ? ServerRequest.entityToString(response.getEntity()) : result_string;
         ServerResponseUser serverUser = JsonUtil.getObject(jsonString, ServerResponseUser.class);
         if (serverUser != null && !"0".equals(serverUser.getStatus())) {
@@ -308,7 +308,7 @@ public class UserProcessor implements AccountProcessor {
         	throw new HttpException(status_code);
 
         // get response
-        String result_string = response.getResponseString();
+        String result_string = response.getResponseText();
         String jsonString = TextUtils.isEmpty(result_string) ? ServerRequest.entityToString(response.getEntity()) : result_string;
 
         ServerResponseUser serverUser = JsonUtil.getObject(jsonString, ServerResponseUser.class);
@@ -369,7 +369,7 @@ public class UserProcessor implements AccountProcessor {
         // get response
         ServerResponse serverResponse = null;
         try {
-            String result_string = response.getResponseString();
+            String result_string = response.getResponseText();
             serverResponse = JsonUtil.getObject(
                     TextUtils.isEmpty(result_string) ? ServerRequest.entityToString(response.getEntity()) : result_string,
                    ServerResponse.class);
@@ -499,7 +499,7 @@ public class UserProcessor implements AccountProcessor {
                             throw new ConnectException();
                     }
                     if (200 == status_code) {
-                        String result_string = response.getResponseString();
+                        String result_string = response.getResponseText();
                         ServerResponseUser serverResponse = JsonUtil.getObject(
                                 TextUtils.isEmpty(result_string) ? ServerRequest.entityToString(response.getEntity()) : result_string,
                                 ServerResponseUser.class);

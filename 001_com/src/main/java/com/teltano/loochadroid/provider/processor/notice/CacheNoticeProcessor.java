@@ -40,19 +40,20 @@ import java.util.List;
 public class CacheNoticeProcessor extends NoticeProcessor {
 	private CacheNotice pendingNotice;
 	private UserRankNotice latestRankNotice;
+	private CacheNotice rankNotice;
 
 	@Override
-	protected void refreshGroupList(CacheNotice enqueueNotice) {
+	protected void onGroupChanged(CacheNotice enqueueNotice) {
 		ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(false, 1);
 	}
 
 	@Override
-	protected void deleteGroupNotice(CacheNotice enqueueNotice) {
+	protected void onGroupMemberRemoved(CacheNotice enqueueNotice) {
 		DatabaseHelper2.getInstance().getWritableDatabase();
 		try {
-			CacheGroup query = ProcessorFactory.getProcessor(GroupProcessor.class).findGroupById(enqueueNotice.groupId,enqueueNotice.getId());
+			CacheGroup query = ProcessorFactory.getProcessor(GroupProcessor.class).findGroupById(enqueueNotice.groupId);
 			if (query != null) {
-				ProcessorFactory.getProcessor(GroupProcessor.class).updateGroup(query, query.id);
+				ProcessorFactory.getProcessor(GroupProcessor.class).getCachedGroup(query.id);
 				CampusSettings.saveGroupSetting(query);
 			}
 		} catch (Exception e) {
@@ -61,7 +62,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 	}
 
 	@Override
-	public boolean handleNotice(Notice notice) throws Exception {
+	public boolean notifyChanged(Notice notice) throws Exception {
 		if (notice != null && !TextUtils.equals(notice.getType(),String.valueOf(9))) {
 			if (notice != null && TextUtils.equals(notice.getType(), String.valueOf(400))) {
 				AppNotificationManager mManager = (AppNotificationManager) NotificationUtils.getInstance();
@@ -71,16 +72,16 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 			AppNotificationManager mManager = (AppNotificationManager) NotificationUtils.getInstance();
 			mManager.flushPendingGift();
 		}
-		return super.handleNotice(notice);
+		return super.notifyChanged(notice);
 	}
 
 	@Override
-	protected boolean isNoticeType(Object obj) {
-		return obj != null && (obj instanceof GamePropsNotice || obj instanceof CacheSpaceGift || super.isNoticeType(obj));
+	protected boolean isSystemNotice(Object obj) {
+		return obj != null && (obj instanceof GamePropsNotice || obj instanceof CacheSpaceGift || super.isSystemNotice(obj));
 	}
 
 	@Override
-	protected CacheNotice processNotice(Notice notice, CacheNotice enqueueNotice, SQLiteDatabase db) {
+	protected CacheNotice buildCacheNotice(Notice notice, CacheNotice enqueueNotice, SQLiteDatabase db) {
 		try {
 			String tip = null;
 			SpaceRealtimeInfo realtimeInfo = null;
@@ -107,21 +108,21 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 					spaceGift.getMessage_content().setGiftItem(giftItem);
 					AppNotificationManager mManager = (AppNotificationManager) NotificationUtils.getInstance();
 					mManager.addGiftPublisher(spaceGift);
-					applyRelated(enqueueNotice,(ArrayList<String>)null);
+					sendNoticeWithRelated(enqueueNotice,(ArrayList<String>)null);
 					enqueueNotice = null;
 					break;
 				case 10: //退出群组
-					applyGroup(enqueueNotice, (GroupNotice) enqueueNotice.getBase());
+					setGroupInfo(enqueueNotice, (GroupNotice) enqueueNotice.getBase());
 					ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(false, 1);
 					tip = LoochaApplication.getInstance().getString(R.string.notice_group_quit,enqueueNotice.groupName);
 					break;
 				case 20: // 加入群
-					applyGroup(enqueueNotice, (GroupNotice) enqueueNotice.getBase());
+					setGroupInfo(enqueueNotice, (GroupNotice) enqueueNotice.getBase());
 					ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(false, 1);
 					tip = LoochaApplication.getInstance().getString(R.string.notice_group_new_join,enqueueNotice.groupName);
 					break;
 				case 19: // 同意加入群
-					applyGroup(enqueueNotice, (GroupNotice) enqueueNotice.getBase());
+					setGroupInfo(enqueueNotice, (GroupNotice) enqueueNotice.getBase());
 					ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(false, 1);
 					tip = LoochaApplication.getInstance().getString(R.string.notice_group_response_owner_invite,enqueueNotice.groupName);
 					int credit=ConvertUtil.stringToInt(enqueueNotice.message);
@@ -133,8 +134,8 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 				case 105:
 					int newCount = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "cookie_game_props_notice_count") + 1;
 					ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "cookie_game_props_notice_count", newCount);
-					applyGameProps((GamePropsNotice) enqueueNotice.getBase());
-					applyRelated(enqueueNotice,(ArrayList<String>)null);
+					showNotification(enqueueNotice.getBase());
+					sendNoticeWithRelated(enqueueNotice,(ArrayList<String>)null);
 					enqueueNotice = null;
 					break;
 				case 100:
@@ -196,7 +197,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 					tip = builder.toString();
 					int objtype = TextUtils.isEmpty(noticeCommend.objType)?1:Integer.valueOf(noticeCommend.objType);
 					realtimeInfo = noticeCommend.realtimeInfo;
-					applySpace(enqueueNotice, message, messageId,objtype);
+					setMessage(enqueueNotice, message, messageId,objtype);
 					break;
 				case 117:
 					CompeteNotice spaceNotice = (CompeteNotice)enqueueNotice.getBase();
@@ -219,7 +220,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 				case 400:
 					break;
 				default:
-					enqueueNotice = super.processNotice(notice, enqueueNotice, db);
+					enqueueNotice = super.buildCacheNotice(notice, enqueueNotice, db);
 					break;
 				case 7:
 					if(pendingNotice==null) {
@@ -227,7 +228,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 						pendingNotice.relatedIdList=new ArrayList<String>();
 					}
 					pendingNotice.relatedIdList.add(enqueueNotice.getId());
-					ProcessorFactory.getProcessor(StudentService.class).loadStudentInfo(LoochaCookie.getLoochaUserId());
+					ProcessorFactory.getProcessor(StudentService.class).refreshStudent();
 					return null;
 				case 6:
 					applyRank(enqueueNotice, (UserRankNotice)notice.getBase());
@@ -258,7 +259,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 		boolean result = false;
 		Cursor cursor = null;
 		try {
-			cursor = queryCursor(currentUserId, type, messageId);
+			cursor = queryByMessage(currentUserId, type, messageId);
 			if (cursor != null && cursor.moveToFirst())
 				result = true;
 		} finally {
@@ -272,7 +273,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 		Notice notice = null;
 		Cursor cursor = null;
 		try {
-			cursor = queryCursor(currentUserId, type, messageId);
+			cursor = queryByMessage(currentUserId, type, messageId);
 			if (cursor != null && cursor.moveToFirst()) {
 				String id = cursor.getString(cursor.getColumnIndex(""));
 				String object_data = cursor.getString(cursor.getColumnIndex("_object_json"));
@@ -323,18 +324,18 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 			if(!TextUtils.isEmpty(latestRankNotice.rank)&&!TextUtils.isEmpty(latestRankNotice.message)) {
 				AppDelegate.dispatchEvent(latestRankNotice, null);
 				AppFramework.dispatchEvent(4, new Object[]{});
-				enqueueNotice(new CacheNotice(rankNotice));
+				sendNotice(new CacheNotice(rankNotice));
 			}
 		}
 		latestRankNotice = null;
 		rankNotice = null;
 	}
 	@Override
-	protected void flushPending() {
+	protected void onRefresh() {
 		flushRank();
 
 		if(pendingNotice!=null) {
-			enqueueNotice(new CacheNotice(pendingNotice));
+			sendNotice(new CacheNotice(pendingNotice));
 		}
 		pendingNotice=null;
 	}

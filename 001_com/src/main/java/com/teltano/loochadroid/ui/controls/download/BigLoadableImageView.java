@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.teltano.loochadroid.R;
 
 public class BigLoadableImageView extends LoadableImageView {
-	private d_2 requestCreator;
+	private DrawableTypeRequest requestCreator;
 	private int imageWidth = 0;
 	private int imageHeight = 0;
 
@@ -51,11 +51,11 @@ public class BigLoadableImageView extends LoadableImageView {
 	 * The request is held back until onMeasure knows the real size.
 	 */
 	@Override
-	protected void into(d_2 requestCreator) {
+	protected void into(DrawableTypeRequest requestCreator) {
 		this.requestCreator = requestCreator;
 	}
 
-	protected void intoSuper(d_2 requestCreator) {
+	protected void intoSuper(DrawableTypeRequest requestCreator) {
 		super.into(requestCreator);
 	}
 	

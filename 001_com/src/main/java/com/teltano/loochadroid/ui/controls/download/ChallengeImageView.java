@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.teltano.loochadroid.campuscloud.R;
 
 /**
@@ -128,7 +128,7 @@ public class ChallengeImageView extends LinearLayout{
 		 * This skips the parent's deferral, so the image loads without waiting for onMeasure.
 		 */
 		@Override
-		protected void into(d_2 requestCreator) {
+		protected void into(DrawableTypeRequest requestCreator) {
 			intoSuper(requestCreator);
 		}
 	}

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.campus.AnimationMetadata;
@@ -244,7 +244,7 @@ public class GiftLoadableImageView extends LoadableImageView {
 		super.onError();
 	}
 	
-	final class FrameTarget extends g<Bitmap> {
+	final class FrameTarget extends SimpleTarget<Bitmap> {
 		public int index;
 		public String url;
 		public int duration;
@@ -268,16 +268,16 @@ public class GiftLoadableImageView extends LoadableImageView {
 			if (drawable != null) {
 				return;
 			}
-			i.b(GiftLoadableImageView.this.getContext()).a(FileUtils.getDownloadUrl(url)).j().b(this);
+			Glide.with(GiftLoadableImageView.this.getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap().into(this);
 		}
 
 		public void release() {
 			url = null;
-			i.a(this);
+			Glide.clear(this);
 		}
 
 		@Override
-		public void a(Bitmap resource, c_2<? super Bitmap> transition) {
+		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 			if (resource != null) {
 				drawable = new BitmapDrawable(LoochaApplication.getInstance().getResources(), resource);
 			}
@@ -286,8 +286,8 @@ public class GiftLoadableImageView extends LoadableImageView {
 		}
 
 		@Override
-		public void a(Exception e, Drawable errorDrawable) {
-			super.a(e, errorDrawable);
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			super.onLoadFailed(e, errorDrawable);
 			// A failed frame still counts as loaded, so the all-frames check can complete.
 			this.loaded = true;
 			onFrameLoadedFinish();

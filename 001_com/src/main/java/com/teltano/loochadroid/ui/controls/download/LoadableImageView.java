@@ -197,7 +197,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                     this.roundedCornersTransformation = new RoundedCornersTransformation(this.mContext, (int) this.cornerRadius, 0);
                 }
 
-                Glide.b(this.mContext).load(Integer.valueOf(resId)).j().a(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).a(new Transformation[]{this.roundedCornersTransformation}).into(this.defaultTaget);
+                Glide.with(this.mContext).load(Integer.valueOf(resId)).asBitmap().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).transform(this.roundedCornersTransformation).into(this.defaultTaget);
             }
         }
 
@@ -212,7 +212,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                     this.roundedCornersTransformation = new RoundedCornersTransformation(this.mContext, (int) this.cornerRadius, 0);
                 }
 
-                Glide.b(this.mContext).load(Integer.valueOf(resId)).j().a(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).a(new Transformation[]{this.roundedCornersTransformation}).into(this.brokenTarget);
+                Glide.with(this.mContext).load(Integer.valueOf(resId)).asBitmap().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).transform(this.roundedCornersTransformation).into(this.brokenTarget);
             }
         }
 
@@ -308,8 +308,8 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                         context = this.mContext.getApplicationContext();
                     }
 
-                    DrawableTypeRequest dataBuilder = Glide.b(context).load(new PathOnlyGlideUrl(FileUtils.getDownloadUrl(url)));
-                    DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.b(this.mContext).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
+                    DrawableTypeRequest dataBuilder = Glide.with(context).load(new PathOnlyGlideUrl(FileUtils.getDownloadUrl(url)));
+                    DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.with(this.mContext).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
                     this.into(dataBuilder, thumbBuilder);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -330,26 +330,26 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
     private void into(DrawableTypeRequest dataBuilder, DrawableRequestBuilder thumbBuilder) {
         DrawableRequestBuilder builder;
         if (this.noFade) {
-            builder = dataBuilder.d();
+            builder = dataBuilder.dontAnimate();
         } else {
-            builder = dataBuilder.c();
+            builder = dataBuilder.crossFade();
         }
 
         if (this.defaultDrawable != null) {
-            builder.a(this.defaultDrawable);
+            builder.placeholder(this.defaultDrawable);
         } else if (this.defaultImg != 0) {
-            builder.a(this.defaultImg);
+            builder.placeholder(this.defaultImg);
         }
 
         if (this.brokenDrawable != null) {
-            builder.b(this.brokenDrawable);
+            builder.error(this.brokenDrawable);
         } else if (this.brokenImg != 0) {
-            builder.b(this.brokenImg);
+            builder.error(this.brokenImg);
         }
 
         // The custom size is applied only when both sides are positive.
         if (this.customImgWidth > 0 && this.customImgHeight > 0) {
-            builder.a(this.customImgWidth, this.customImgHeight);
+            builder.override(this.customImgWidth, this.customImgHeight);
         }
 
         // Transformations are applied in list order: blur, the CENTER crop, the scale-type fit,
@@ -409,14 +409,14 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                 transformations[i] = (Transformation) transformationList.get(i);
             }
 
-            builder.a(transformations);
+            builder.bitmapTransform(transformations);
         }
 
         builder.priority(this.priority);
         if (thumbBuilder != null) {
             builder.thumbnail(thumbBuilder);
         } else if (this.needThumb) {
-            builder.a(0.2F);
+            builder.thumbnail(0.2F);
         }
 
         builder.listener(new RequestListener<Object, GlideDrawable>() {
@@ -442,9 +442,9 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                 // so success stays false and the state listener is not notified.
                 if (LoadableImageView.this.mCallback != null) {
                     if (resource instanceof GifDrawable) {
-                        b = ((GifDrawable) resource).b();
+                        b = ((GifDrawable) resource).getFirstFrame();
                     } else if (resource instanceof GlideBitmapDrawable) {
-                        b = ((GlideBitmapDrawable) resource).b();
+                        b = ((GlideBitmapDrawable) resource).getBitmap();
                     }
 
                     if (b != null) {
@@ -452,9 +452,9 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                     }
                 } else {
                     if (resource instanceof GifDrawable) {
-                        b = ((GifDrawable) resource).b();
+                        b = ((GifDrawable) resource).getFirstFrame();
                     } else if (resource instanceof GlideBitmapDrawable) {
-                        b = ((GlideBitmapDrawable) resource).b();
+                        b = ((GlideBitmapDrawable) resource).getBitmap();
                     }
 
                     // The request model is reported here, not getUrl().
@@ -475,7 +475,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
             // Clearing the URL makes getUrl() return null, and the next load(String) of any URL is
             // not skipped as a duplicate.
             this.url = null;
-            this.into(Glide.b(this.mContext).load(Integer.valueOf(resId)), null);
+            this.into(Glide.with(this.mContext).load(Integer.valueOf(resId)), null);
         } catch (Exception e) {
             ;
         }
@@ -502,7 +502,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
 
             // The extension test ignores case, so ".GIF" files also load as GIFs.
             if (file.getPath().toLowerCase().endsWith(".gif")) {
-                this.into(Glide.b(context).load(file).k(), null);
+                this.into(Glide.with(context).load(file).asGif(), null);
             } else {
                 DrawableRequestBuilder thumbBuilder = null;
                 if (thumbUrl != null) {
@@ -510,11 +510,11 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                     // thumbUrl. If the file exists, no thumbnail is used at all.
                     boolean isThumb = (new File(thumbUrl)).exists();
                     if (!isThumb) {
-                        thumbBuilder = Glide.b(context).load(FileUtils.getDownloadUrl(thumbUrl));
+                        thumbBuilder = Glide.with(context).load(FileUtils.getDownloadUrl(thumbUrl));
                     }
                 }
 
-                this.into(Glide.b(context).load(file), thumbBuilder);
+                this.into(Glide.with(context).load(file), thumbBuilder);
             }
         } catch (Exception e) {
             ;
@@ -687,8 +687,8 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                 context = this.mContext.getApplicationContext();
             }
 
-            GifTypeRequest dataBuilder = Glide.b(context).load(new PathOnlyGlideUrl(FileUtils.getDownloadUrl(url))).k();
-            DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.b(this.mContext).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
+            GifTypeRequest dataBuilder = Glide.with(context).load(new PathOnlyGlideUrl(FileUtils.getDownloadUrl(url))).asGif();
+            DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.with(this.mContext).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
             this.into(dataBuilder, thumbBuilder);
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,21 +721,21 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
      * and needThumb.
      */
     private void into(GifTypeRequest request, DrawableRequestBuilder thumbBuilder) {
-        GifRequestBuilder builder = request.d();
+        GifRequestBuilder builder = request.dontAnimate();
         if (this.defaultDrawable != null) {
-            builder.a(this.defaultDrawable);
+            builder.placeholder(this.defaultDrawable);
         } else if (this.defaultImg != 0) {
-            builder.a(this.defaultImg);
+            builder.placeholder(this.defaultImg);
         }
 
         if (this.brokenDrawable != null) {
-            builder.b(this.brokenDrawable);
+            builder.error(this.brokenDrawable);
         } else if (this.brokenImg != 0) {
-            builder.b(this.brokenImg);
+            builder.error(this.brokenImg);
         }
 
         if (this.customImgWidth > 0 && this.customImgHeight > 0) {
-            builder.a(this.customImgWidth, this.customImgHeight);
+            builder.override(this.customImgWidth, this.customImgHeight);
         }
 
         ArrayList transformationList = new ArrayList();
@@ -782,7 +782,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                 transformations[i] = (Transformation) transformationList.get(i);
             }
 
-            builder.a(transformations);
+            builder.transformFrame(transformations);
         }
 
         builder.priority(this.priority);
@@ -807,9 +807,9 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                 Bitmap b = null;
                 if (LoadableImageView.this.mCallback != null) {
                     if (resource instanceof GifDrawable) {
-                        b = ((GifDrawable) resource).b();
+                        b = ((GifDrawable) resource).getFirstFrame();
                     } else if (resource instanceof GlideBitmapDrawable) {
-                        b = ((GlideBitmapDrawable) resource).b();
+                        b = ((GlideBitmapDrawable) resource).getBitmap();
                     }
 
                     if (b != null) {
@@ -817,9 +817,9 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                     }
                 } else {
                     if (resource instanceof GifDrawable) {
-                        b = ((GifDrawable) resource).b();
+                        b = ((GifDrawable) resource).getFirstFrame();
                     } else if (resource instanceof GlideBitmapDrawable) {
-                        b = ((GlideBitmapDrawable) resource).b();
+                        b = ((GlideBitmapDrawable) resource).getBitmap();
                     }
 
                     // Unlike the non-GIF path, the view's URL is reported here, not the request

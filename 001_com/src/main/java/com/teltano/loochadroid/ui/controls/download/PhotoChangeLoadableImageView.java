@@ -8,8 +8,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
 import com.teltano.loochadroid.utils.ArrayUtils;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -89,7 +90,7 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 		}
 	}
 
-	class PhotoTarget extends g<Bitmap> {
+	class PhotoTarget extends SimpleTarget<Bitmap> {
 		private String imageUrl;
 		private boolean isNext;
 
@@ -115,12 +116,12 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 		}
 
 		public void load(boolean isNext) {
-			i.b(getContext()).a(FileUtils.getDownloadUrl(imageUrl)).j().b(this);
+			Glide.with(getContext()).load(FileUtils.getDownloadUrl(imageUrl)).asBitmap().into(this);
 			this.isNext = isNext;
 		}
 
 		@Override
-		public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 			if (resource != null) {
 				PhotoFadeCanvas layer = ensureLayers();
 				if (layer != null) {
@@ -135,8 +136,8 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 		}
 
 		@Override
-		public void a(Exception e, Drawable errorDrawable) {
-			super.a(e, errorDrawable);
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			super.onLoadFailed(e, errorDrawable);
 			// Drops a photo whose load failed and rebuilds photoKeys, so the cycle skips it from
 			// then on.
 			removePhoto(imageUrl);

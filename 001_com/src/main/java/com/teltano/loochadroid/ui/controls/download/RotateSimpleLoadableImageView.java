@@ -14,8 +14,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.teltano.loochadroid.R;
 
 /**
@@ -61,9 +62,9 @@ public class RotateSimpleLoadableImageView extends SimpleLoadableImageView {
             resId = a.getResourceId(R.styleable.RotateSimpleLoadableImageView_rotate_view_background, 0);
             // The callback only stores the bitmap and requests no redraw. The frame appears at the
             // next invalidate.
-            i.b(context).a(resId).j().b(new g<Bitmap>() {
+            Glide.with(context).load(resId).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     bg_bitmap = resource;
                 }
             });

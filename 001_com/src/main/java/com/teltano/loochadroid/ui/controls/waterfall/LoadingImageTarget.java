@@ -8,10 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.teltano.loochadroid.utils.BitmapUtils;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Holds the host view only weakly. It draws a spinning loading bitmap until a resource arrives,
  * then draws the resource.
  */
-public class LoadingImageTarget extends g<b_2> implements Drawable.Callback{
+public class LoadingImageTarget extends SimpleTarget<GlideDrawable> implements Drawable.Callback{
 	private Bitmap loadingBitmap;
 	private Drawable drawable;
 	private Paint paint;
@@ -39,7 +39,7 @@ public class LoadingImageTarget extends g<b_2> implements Drawable.Callback{
 	}
 
 	@Override
-	public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+	public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 		if (resource != null){
 			drawable = resource;
 			// The callback routes the drawable's own invalidations to the host. setVisible with
@@ -51,7 +51,7 @@ public class LoadingImageTarget extends g<b_2> implements Drawable.Callback{
 	}
 
 	public void release(){
-		i.a(this);
+		Glide.clear(this);
 		Drawable previous = this.drawable;
 		this.drawable = null;
 		if (previous != null){
@@ -96,7 +96,7 @@ public class LoadingImageTarget extends g<b_2> implements Drawable.Callback{
 	}
 
 	@Override
-	public void f() {
+	public void onDestroy() {
 		loadingBitmap = null;
 		if (drawable != null){
 			drawable.setCallback(null);

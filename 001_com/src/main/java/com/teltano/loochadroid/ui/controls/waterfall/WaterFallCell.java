@@ -32,8 +32,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.GlideAnimation;
-import com.bumptech.glide.f.b.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.Transformation;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -523,7 +523,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
             int gifStaus = LoochaCookie.getGifStatus();
             if (gifStaus == 2 || (gifStaus == 1 && NetworkUtils.isWifiConnected(getContext()))) {
                 String glide = this.waterfall.getImage();
-                Glide.b(getContext()).a(FileUtils.getDownloadUrl(glide.substring(0, glide.length() - 4))).b(placeholder);
+                Glide.with(getContext()).load(FileUtils.getDownloadUrl(glide.substring(0, glide.length() - 4))).into(placeholder);
             }
         }
 
@@ -1202,7 +1202,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
      */
     public void release() {
         clearBitmaps();
-        placeholder.destroy();
+        placeholder.onDestroy();
         multiPhotoBg.setCallback(null);
         frameBg.setCallback(null);
         if (adInterface != null) {
@@ -1283,7 +1283,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
     private void postDeleteEvent() {
         MessageEvent event = new MessageEvent("event_delete_waterfall_view");
         event.logicId = String.valueOf(waterfall.getInfoId());
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1612,7 +1612,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
          * current alpha.
          */
         @Override
-        public void a(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
             if (resource != null) {
                 if (!avatarMode) {
                     fadeStartTime = SystemClock.uptimeMillis();
@@ -1632,8 +1632,8 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
          * drawInto then fits.
          */
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             failed = true;
             if (errorDrawable instanceof BitmapDrawable) {
                 this.bitmap = ((BitmapDrawable) errorDrawable).getBitmap();
@@ -1642,8 +1642,8 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
         }
 
         @Override
-        public void a(Drawable placeholderDrawable) {
-            super.a(placeholderDrawable);
+        public void onLoadStarted(Drawable placeholderDrawable) {
+            super.onLoadStarted(placeholderDrawable);
             if (placeholderDrawable instanceof BitmapDrawable) {
                 this.bitmap = ((BitmapDrawable) placeholderDrawable).getBitmap();
                 invalidateView();
@@ -1702,9 +1702,9 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
         public void loadResource(int id) {
             clearTarget();
             if (viewRef.get() != null)
-                Glide.b(viewRef.get().getContext()).a(Integer.valueOf(id)).j().b(new SimpleTarget<Bitmap>() {
+                Glide.with(viewRef.get().getContext()).load(Integer.valueOf(id)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         CellImageTarget.this.bitmap = resource;
                     }
                 });
@@ -1717,7 +1717,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
             this.bitmap = null;
             failed = false;
             currentUrl = null;
-            Glide.a(this);
+            Glide.clear(this);
         }
 
         /**
@@ -1730,14 +1730,14 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
                 currentUrl = url;
                 int dimen = viewRef.get().getResources().getDimensionPixelSize(R.dimen.grid_profile_size) / 2;
                 if (viewRef.get() != null)
-                    Glide.b(viewRef.get().getContext()).a(FileUtils.getDownloadUrl(url)).j().a(id).b(id)
-                            .a(size, size).b()
-                            .a(new Transformation[] { new RoundedCornersTransformation(viewRef.get().getContext(), ConvertUtil.convertDpToPixel(dimen), 0) })
-                            .b(this);
+                    Glide.with(viewRef.get().getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap().placeholder(id).error(id)
+                            .override(size, size).dontAnimate()
+                            .transform(new RoundedCornersTransformation(viewRef.get().getContext(), ConvertUtil.convertDpToPixel(dimen), 0))
+                            .into(this);
             } else if (TextUtils.isEmpty(url) && id != 0 && viewRef.get() != null) {
-                Glide.b(viewRef.get().getContext()).a(Integer.valueOf(id)).j().b(new SimpleTarget<Bitmap>() {
+                Glide.with(viewRef.get().getContext()).load(Integer.valueOf(id)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         CellImageTarget.this.bitmap = resource;
                     }
                 });
@@ -1754,9 +1754,9 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
                 int halfSW = LoochaApplication.getScreenWidth() / 2;
                 int halfSH = LoochaApplication.getScreenHeight() / 2;
                 if (viewRef.get() != null)
-                    Glide.b(viewRef.get().getContext()).a(FileUtils.getDownloadUrl(url)).j()
-                            .a(halfSW, halfSH).b()
-                            .b(com.teltano.loochadroid.vr.R.drawable.ic_campus_waterfall_item_load_failure).b(this);
+                    Glide.with(viewRef.get().getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap()
+                            .override(halfSW, halfSH).dontAnimate()
+                            .error(com.teltano.loochadroid.vr.R.drawable.ic_campus_waterfall_item_load_failure).into(this);
             }
         }
     }

@@ -68,7 +68,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements com
                     }
                     // The commit deletes only when saveMenu has recorded ids. With none recorded
                     // it just notifies observers.
-                    commitMenus();
+                    notifyDataChanged();
                 }
                 return false;
             }
@@ -119,7 +119,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements com
     }
 
     @Override
-    public boolean commitMenus() {
+    public boolean notifyDataChanged() {
         // Delete before notifying, so observers re-query without the stale rows.
         deleteStaleMenus();
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.homeMenuQueryUri, null);

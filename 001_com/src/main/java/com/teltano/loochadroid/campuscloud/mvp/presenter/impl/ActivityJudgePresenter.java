@@ -6,7 +6,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgePersonalDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyComment;
-import com.teltano.loochadroid.campuscloud.mvp.model.ActivityJudgePresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ObjectEventPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ActivityJudgeListView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -68,7 +67,7 @@ public class ActivityJudgePresenter extends ListDataPresenter<ActivityJudgeListV
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // The request depends only on activityId, not on the page index.
-        return ProcessorFactory.getProcessor(ActivityJudgePresenter2.class).fetchJudgeInfoList(activityId);
+        return ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.ActivityJudgePresenter.class).fetchJudgeInfoList(activityId);
     }
 
     @Override

@@ -48,7 +48,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityPresenter extends ObjectListPresenter<ActivityListView> implements YoungPresenter<ActivityListView> {
+public class ActivityPresenter extends WaterfallPresenter<ActivityListView> implements YoungPresenter<ActivityListView> {
     private ActivityInfo activity;
     private boolean hasPraised = false;
     private boolean hasEnrolled = false;
@@ -88,7 +88,7 @@ public class ActivityPresenter extends ObjectListPresenter<ActivityListView> imp
         // super.onContentChange. A match resets paging to "0" and reloads the list.
         if (uri == ContentUris2.waterfallYoungQueryUri) {
             mPageIndex = "0";
-            reloadData(false);
+            loadWaterfall(false);
         } else {
             super.onContentChange(uri);
         }

@@ -21,7 +21,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 /**
  * 添加好友菜单
  */
-public class AddFriendMenuPresenter extends BasePresenter2<FragmentActivity, BaseLoadingView> implements PositionPresenter2<BaseLoadingView> {
+public class AddFriendMenuPresenter extends BasePresenter2<BaseLoadingView> implements PositionPresenter2<BaseLoadingView> {
 
 	/**
 	 * Maps a clicked menu item id to the screen it opens. Ids not listed reach default and do

@@ -52,7 +52,7 @@ public class ApplyChatPresenter extends BasePresenter2<ListPositionView> impleme
 	}
 	
 	@Override
-	public void onItemAction(int buttonId) {
+	public void setApplyState(int buttonId) {
 		// targetElement must have been set in initUIData. The visitor flag is the inverse of the
 		// login state.
 		if (buttonId == R.id.id_apply) {

@@ -58,7 +58,7 @@ public class AreaListPresenterImpl extends BasePresenter3<AreaListView> implemen
 	public void onLocalDBQueryFinished(Cursor cursor) {
 		// A null cursor counts as empty. The flag is read later, when a network page finishes.
 		localDataEmpty = (null == cursor || cursor.getCount() == 0);
-		getView().showCursor(cursor, false);
+		getView().bindCursor(cursor, false);
 	}
 
 	@Override

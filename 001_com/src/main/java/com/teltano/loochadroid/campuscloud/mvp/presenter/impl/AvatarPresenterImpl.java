@@ -15,9 +15,9 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.AvatarPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.UserAvatarDisplayView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
-import com.teltano.mvp.presenter.content.BasePresenter2;
+import com.teltano.mvp.presenter.content.BasePresenter;
 
-public class AvatarPresenterImpl extends BasePresenter2<Context,UserAvatarDisplayView>
+public class AvatarPresenterImpl extends BasePresenter<Context,UserAvatarDisplayView>
 		implements AvatarPresenter<UserAvatarDisplayView > {
 	private CacheUser user;
 	private long lastClickTime ;

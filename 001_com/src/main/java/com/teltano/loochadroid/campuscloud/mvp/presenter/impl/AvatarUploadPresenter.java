@@ -20,7 +20,7 @@ public class AvatarUploadPresenter<V extends BaseActionView> extends BasePresent
      * the view stays open and nothing is shown.
      */
     @Override
-    public void onUploadFinished(Loader loader, EntityWrapper wrapper) {
+    public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
         destroyLoader(loader.getId());
         if (wrapper != null && wrapper.getEntity() != null) {
             if (TextUtils.equals(wrapper.getStatusCode(), "0")) {

@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.AreaSwitchPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ActivitiesContentPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.CampusLevelView;
+import com.teltano.loochadroid.campuscloud.mvp.view.ActivitiesContentView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
@@ -35,7 +35,7 @@ import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 
-public class CampusLevelPresenter extends ListDataPresenter<CampusLevelView> implements AreaSwitchPresenter<CampusLevelView> {
+public class CampusLevelPresenter extends ListDataPresenter<ActivitiesContentView> implements ActivitiesContentPresenter<ActivitiesContentView> {
     Province province;
     City city;
     private String level;
@@ -64,7 +64,7 @@ public class CampusLevelPresenter extends ListDataPresenter<CampusLevelView> imp
                 createTypeDialog().show();
                 title = getContext().getString(R.string.activities_field_swith_school);
             }
-            getView().setSwitchTitle(title);
+            getView().setSwitchText(title);
         }
     }
 
@@ -140,7 +140,7 @@ public class CampusLevelPresenter extends ListDataPresenter<CampusLevelView> imp
     }
 
     void onCampusLoaded(Loader<Cursor> loader, Cursor cursor) {
-        getView().swapCursor(cursor, true);
+        getView().showCursor(cursor, true);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CampusLevelPresenter extends ListDataPresenter<CampusLevelView> imp
     }
 
     @Override
-    public void onSwitchClick(int viewId) {
+    public void handleAction(int viewId) {
         if (viewId == R.id.id_switch) {
             if (TextUtils.equals(level, String.valueOf(3))) {
                 showProvinceSelect();

@@ -25,7 +25,7 @@ public class CampusSettingPresenter3 extends BasePresenter2<PullRefreshView> imp
 	}
 
 	@Override
-	public void changeSettingState(boolean checkState, int implSetting) {
+	public void setProgress(boolean checkState, int implSetting) {
 		showInteractingProgressDialog(R.string.str_campus_handling);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("checkbox_state", checkState);

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActAnonymousChat;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.mvp.model.MatchProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MatchPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.MatchView;
+import com.teltano.loochadroid.campuscloud.mvp.view.PositionView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -40,14 +40,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class ChatMatchPresenter<V extends MatchView> extends BasePresenter2<V> implements MatchPresenter<V> {
+public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V> implements MatchPresenter<V> {
     private static final String TAG = ChatMatchPresenter.class.getSimpleName();
     MatchLoader matchLoader;
     Handler rotationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                getView().showMemberAvatar(nextRandomIndex());
+                getView().setViewState(nextRandomIndex());
                 rotationHandler.sendEmptyMessageDelayed(1, 4500);
             }
         }

@@ -346,7 +346,7 @@ public class ChatPresenter extends
     }
 
     @Override
-    public void onViewClick(int viewId) {
+    public void setStatus(int viewId) {
         switch (viewId) {
             case R.id.id_block://屏蔽/取消屏蔽
                 Bundle params = new Bundle();
@@ -394,7 +394,7 @@ public class ChatPresenter extends
     }
 
     @Override
-    public void sendResponse(String messageId, String requestType) {
+    public void setBlockInfo(String messageId, String requestType) {
         Bundle params = new Bundle();
         params.putString("friendUserId", otherUserId);
         params.putString("message_id", messageId);
@@ -404,7 +404,7 @@ public class ChatPresenter extends
     }
 
     @Override
-    public void uploadAnonyAvatar(String avatarPath) {
+    public void blockUser(String avatarPath) {
         Bundle bundle = new Bundle();
         bundle.putString("user_avatar", avatarPath);
         // The flag is true exactly when no user is logged in. restartLoader drops any earlier
@@ -417,7 +417,7 @@ public class ChatPresenter extends
     }
 
     @Override
-    public void onCardUploaded(android.support.v4.content.Loader loader, EntityWrapper wrapper) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, EntityWrapper wrapper) {
         this.destroyLoader(loader.getId());
         // Only status "0" counts as success. The toast is shown even when the response carries no
         // member entity.
@@ -434,7 +434,7 @@ public class ChatPresenter extends
     }
 
     @Override
-    public void agreeApply(CacheGpChat chat) {
+    public void blockChat(CacheGpChat chat) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("cacheFriend", chat);
         if (LoochaCookie.isLoggedIn())

@@ -157,7 +157,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
 
 
     /**
-     * Called from setPagingDone(true), which can repeat; the flag turns later calls into no-ops.
+     * Called from setChecked(true), which can repeat; the flag turns later calls into no-ops.
      */
     private void loadCachedData(){
         if(firstLoad){
@@ -247,7 +247,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
     };
 
     @Override
-    public void onViewClick(int viewId) {
+    public void setState(int viewId) {
         switch (viewId) {
             case R.id.id_subscription:
                 subscribe();
@@ -311,7 +311,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
      * one-time hot cache load. An empty current cursor forces another refresh.
      */
     @Override
-    public void setPagingDone(boolean pagingDone) {
+    public void setChecked(boolean pagingDone) {
         this.noMoreData = pagingDone;
         if (pagingDone) {
             loadCachedData();

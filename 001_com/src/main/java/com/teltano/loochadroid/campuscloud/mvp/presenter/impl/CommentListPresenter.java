@@ -226,7 +226,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 	}
 
 	@Override
-	public void saveDraft(String jsonStr) {
+	public void setDraft(String jsonStr) {
 		// Login is required first. The text travels under "comment_id" to PraiseCommentLoader,
 		// whose task calls deleteComment with it.
 		if(!LoochaCookie.isLoggedIn()){
@@ -312,7 +312,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 	}
 
 	@Override
-	public void startDownload(String messageId, String flag) {
+	public void saveDraft(String messageId, String flag) {
 		Bundle bundle = new Bundle();
 		bundle.putString("message_id", this.messageId);
 		bundle.putString("comment_id", messageId);
@@ -442,7 +442,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 	}
 
 	@Override
-	public void reportComment(CacheComment comment){
+	public void pinComment(CacheComment comment){
 		if(!LoochaCookie.isLoggedIn()){
 			CampusActivityManager.startLoginPage(getContext());
 			return;

@@ -40,7 +40,7 @@ public class CompeteDetailPresenter extends SpaceMessagePresenter3 implements Sp
      * before returning an empty CacheSpaceMessage.
      */
     protected CacheSpaceMessage newCacheSpaceMessage() {
-        loadCompeteDetail();
+        show();
         return new CacheSpaceMessage();
     }
 
@@ -50,7 +50,7 @@ public class CompeteDetailPresenter extends SpaceMessagePresenter3 implements Sp
     }
 
     @Override
-    protected void loadCompeteDetail(){
+    protected void show(){
         Bundle loaderArgs = new Bundle();
         loaderArgs.putString("message_id", messageId);
         restartLoader(R.id.load_compete_detail, loaderArgs, new CompeteDetailLoader(getContext(),this));

@@ -127,7 +127,7 @@ public class CoverPeopleListPresenter extends BasePresenter2<CoverView> implemen
 	}
 
 	@Override
-	public void selectCover(CoverInfo cover) {
+	public void showCover(CoverInfo cover) {
 		if (cover != null) {
 			StatisticsAgentUtil.onEvent(getContext(),"E_19_1_1");
 			Intent intent = new Intent(getContext(), ActMan.class);

@@ -1,7 +1,13 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter.impl;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.campuscloud.R;
@@ -10,6 +16,9 @@ import com.teltano.loochadroid.campuscloud.mvp.view.FileDownloadView;
 import com.teltano.loochadroid.model.server.FileDownload;
 import com.teltano.loochadroid.model.server.FileDownloadTask;
 import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.FileUtils;
+
+import java.io.File;
 
 public class FileDownloadPresenter2 extends FileDownloadPresenter<Context, FileDownloadView>
         implements DownloadTaskPresenter<Context, FileDownloadView> {
@@ -94,6 +103,30 @@ public class FileDownloadPresenter2 extends FileDownloadPresenter<Context, FileD
     @Override
     public FileDownloadTask currentTask() {
         return task;
+    }
+
+    /**
+     * An app is installed; any other file opens in the app that views its type, when there is one.
+     */
+    @Override
+    public void openDownload(FileDownloadTask task) {
+        String path = task.fileDownload.localPath;
+        if (task.downloadFileUrl.endsWith(".apk")) {
+            FileUtils.installApk(getContext(), path);
+            return;
+        }
+        File file = new File(path);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".FileProvider", file)
+                : Uri.fromFile(file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path)));
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

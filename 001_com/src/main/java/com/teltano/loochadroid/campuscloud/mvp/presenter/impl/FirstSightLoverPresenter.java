@@ -163,7 +163,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
     }
 
     @Override
-    public void savePhotos(ArrayList<LoverPhoto> photos, int recommend) {
+    public void showPhotos(ArrayList<LoverPhoto> photos, int recommend) {
         Bundle args = new Bundle();
         // The photo list travels under the key "upload_percent". SaveLoverLoader reads the same
         // key.

@@ -72,7 +72,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
         // With "addatas" present the resource is shown as passed and no online time is requested;
         // otherwise confirm() fetches it.
         if (wifiRes != null) {
-            getView().showWifiRes(wifiRes);
+            getView().showAdverts(wifiRes);
         }else {
             confirm();
         }
@@ -84,7 +84,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
     private void applyWaterfalls(Loader<List<CacheWaterfall>> loader, List<CacheWaterfall> waterfallList) {
         // The loader is one-shot: it is destroyed once its result reaches the view.
         destroyLoader(loader.getId());
-        getView().showWaterfalls(waterfallList);
+        getView().showWaterfall(waterfallList);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
                     }
                 } while (cursor.moveToNext());
 
-                getView().showAdverts(topMessageTypeOneElements, topMessageTypeTwelveElements);
+                getView().showAds(topMessageTypeOneElements, topMessageTypeTwelveElements);
             }
         }
 
@@ -275,7 +275,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
     public void onLocalDBQueryFinished(Cursor cursor) {
         if (null != cursor && cursor.getCount() > 0) {
             // The flag is true for every page other than "0".
-            getView().showSpeakMessages(cursor, !TextUtils.equals(mPageIndex, String.valueOf(0)));
+            getView().showCursor(cursor, !TextUtils.equals(mPageIndex, String.valueOf(0)));
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex("_max");
                 if (index != -1) {
@@ -507,7 +507,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
                     if (null != msg.obj) {
                         element = (CacheSpeakMessage) msg.obj;
                     }
-                    getView().showTopSpeakMessage(element);
+                    getView().showMessage(element);
                     break;
             }
         }

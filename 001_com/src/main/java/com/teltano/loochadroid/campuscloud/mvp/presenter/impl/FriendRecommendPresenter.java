@@ -11,7 +11,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.CampusConfig;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.model.CampusUserService;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IFriendRecommendPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.FriendRecommendView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
@@ -243,12 +243,12 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 			students.clear();
 			if(queryType == 0) {
 				String schoolId = this.getBundleArgs().getString("school");
-				ProcessorFactory.getProcessor(CampusUserService.class)
+				ProcessorFactory.getProcessor(StudentService.class)
 						.searchStudents(students, "0", 2, gender, schoolId, null, null, null, null, null, this.getContext().getString(R.string.cs_search)
 				,null,null,null,null,0);
 			} else if(queryType == 1) {
 				String birth = this.getBundleArgs().getString("birth");
-				ProcessorFactory.getProcessor(CampusUserService.class)
+				ProcessorFactory.getProcessor(StudentService.class)
 						.searchStudents(students, "0", 3, gender, null, null, null, null, null, null, this.getContext().getString(R.string.cs_search)
 				,null,null,birth,null,0);
 			}

@@ -178,7 +178,7 @@ public class FriendsTabPresenter extends FriendListPresenter<ContactFriendView> 
 
 	@Override
 	public void showFriend(CacheFriend friend) {
-		AvatarPresenter.openProfile(getContext(), friend.getCacheUser());
+		AvatarPresenterImpl.openProfile(getContext(), friend.getCacheUser());
 	}
 
 	private void restartContactLoader() {

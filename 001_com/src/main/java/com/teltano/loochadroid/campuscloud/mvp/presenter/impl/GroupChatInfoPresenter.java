@@ -18,7 +18,7 @@ import com.teltano.loochadroid.campuscloud.ChatRoomPreferences;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoomForSearch;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomQrCode;
-import com.teltano.loochadroid.campuscloud.mvp.model.ChatRoomMemberListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMemberPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ChatRoomMemberPresenter;
@@ -471,7 +471,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             String chatRoomId = getBundleArgs().getString(ARG_CHAT_ROOM_ID);
             String chatOwnerUid = getBundleArgs().getString(ARG_CHAT_OWNER_ID);
             try {
-                cursor = ProcessorFactory.getProcessor(ChatRoomMemberListPresenter.class).queryMembers(chatRoomId);
+                cursor = ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).queryMembers(chatRoomId);
                 if (null == cursor) return null;
                 if (cursor.moveToFirst()) {
                     // The list is created only when there is a row, so an empty result is null

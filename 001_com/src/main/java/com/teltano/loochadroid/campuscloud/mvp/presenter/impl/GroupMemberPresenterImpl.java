@@ -103,6 +103,6 @@ public class GroupMemberPresenterImpl extends
     public void onGroupMembersLoaded(Loader<Cursor> loader, Cursor data) {
         // The loader is used once; the next load builds a new one with restartLoader.
         destroyLoader(loader.getId());
-        getView().setMembers(data,false);
+        getView().bindCursor(data,false);
     }
 }

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.mvp.service.LoaderPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.IGroupSpaceMessagePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ActionPairPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.CursorEmptyView;
 import com.teltano.loochadroid.campuscloud.task.MessageProcessLoader;
 import com.teltano.loochadroid.exception.HttpException;
@@ -31,7 +31,7 @@ import java.net.ConnectException;
  * Lists the space messages of one owner from the local database, newest first, under area value 5.
  * confirm() gives a new message that same value as its space type.
  */
-public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> implements LoaderPresenter<CursorEmptyView>,IGroupSpaceMessagePresenter<CursorEmptyView> {
+public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> implements LoaderPresenter<CursorEmptyView>,ActionPairPresenter<CursorEmptyView> {
 
 
     private String ownerId;
@@ -118,7 +118,7 @@ public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> 
     }
 
     @Override
-    public void onPraiseMessageFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> result) {
+    public void onLoadFinished2(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> result) {
         destroyLoader(loader.getId());
         if(result != null && TextUtils.equals(result.getStatusCode(),String.valueOf(64))){
         }

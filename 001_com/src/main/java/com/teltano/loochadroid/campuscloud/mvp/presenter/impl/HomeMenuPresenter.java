@@ -50,7 +50,7 @@ public class HomeMenuPresenter extends BasePresenter2<SortHomeMenuView> implemen
         }
         menus.set(to, moving);
         this.menus = menus;
-        getView().setMenus(this.menus);
+        getView().showMenuItems(this.menus);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class HomeMenuPresenter extends BasePresenter2<SortHomeMenuView> implemen
                 }
             }
             HomeMenuPresenter.this.menus = menus;
-            getView().setMenus(HomeMenuPresenter.this.menus);
+            getView().showMenuItems(HomeMenuPresenter.this.menus);
         }
     };
 }

@@ -135,7 +135,7 @@ public class HotAdvertPresenter extends BasePresenter3<WaterfallAdvertView> impl
     }
 
     @Override
-    public void markPendingRefresh(){
+    public void refresh(){
         pendingRefresh = true;
     }
 

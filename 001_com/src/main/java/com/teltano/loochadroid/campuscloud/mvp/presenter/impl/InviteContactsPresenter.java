@@ -56,7 +56,7 @@ public class InviteContactsPresenter extends BasePresenter2<AddFriendView> imple
     }
 
     protected void showContacts(Cursor contactCursor) {
-        getView().setContactCursor(contactCursor);
+        getView().showContacts(contactCursor);
     }
 
     static class AddressBookLoader extends PresenterDataLoader {

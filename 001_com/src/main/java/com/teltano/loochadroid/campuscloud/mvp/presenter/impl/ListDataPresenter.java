@@ -382,7 +382,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
      * 楼中楼回复
      */
     @Override
-    public void replyFloor(String replyMessage, String replyCommentId) {
+    public void replyComment(String replyMessage, String replyCommentId) {
         Bundle bundle = new Bundle();
         bundle.putString("message_id", messageId);
         bundle.putString("comment_id", replyMessage);

@@ -51,10 +51,10 @@ public class LoverPhotoPreviewPresenter extends BasePresenter2<FallInLoveDetailV
         }
         // The thumbnail is shown at the intent's size, with width and height given twice. Mode 1
         // marks this thumbnail state.
-        getView().showPreview(posX, posY, originWidth, originHeight, 0, 0, width, height, width, height, thumb, headHeight);
+        getView().startExpandAnimation(posX, posY, originWidth, originHeight, 0, 0, width, height, width, height, thumb, headHeight);
         getView().setViewMode(1);
-        getView().showPhotoUrls(photoUrlList);
-        getView().setCurrentIndex(picIndex);
+        getView().setImageUrls(photoUrlList);
+        getView().setCurrentPage(picIndex);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LoverPhotoPreviewPresenter extends BasePresenter2<FallInLoveDetailV
         String src = loverPhoto.src;
         // Replaces the thumbnail with the photo's full source at its own size and switches to mode
         // 2.
-        getView().showPreview(posX, posY, originWidth, originHeight, 0, 0, srcWidth, srcHeight, srcWidth, srcHeight, src, headHeight);
+        getView().startExpandAnimation(posX, posY, originWidth, originHeight, 0, 0, srcWidth, srcHeight, srcWidth, srcHeight, src, headHeight);
         getView().setViewMode(2);
     }
 

@@ -90,7 +90,7 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
     }
 
     @Override
-    public void startMatch() {
+    public void load() {
         // Remove any queued tick first so repeated calls never run two tickers at once.
         handler.removeMessages(1);
         handler.sendEmptyMessage(1);

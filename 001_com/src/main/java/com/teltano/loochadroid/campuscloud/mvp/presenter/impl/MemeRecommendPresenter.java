@@ -16,8 +16,8 @@ import com.teltano.loochadroid.campuscloud.CampusConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
-import com.teltano.loochadroid.campuscloud.mvp.model.CampusUserService;
-import com.teltano.loochadroid.campuscloud.mvp.model.NearbyUserService;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.mvp.service.NearbyUserService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IMemeRecommendPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.MemeRecommendView;
 import com.teltano.loochadroid.campuscloud.ui.adapter.SearchFriendCommonAdapter;
@@ -350,10 +350,10 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             // the list empty, and the handler reports failure.
             if (recommendType == 4) {
                 String school = getBundleArgs().getString("school");
-                ((CampusUserService) ProcessorFactory.getProcessor(CampusUserService.class)).searchStudents(students, "0", 2, gender, school, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, null, null, 1);
+                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).searchStudents(students, "0", 2, gender, school, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, null, null, 1);
             } else if (recommendType == 5) {
                 String birth = getBundleArgs().getString("birth");
-                ((CampusUserService) ProcessorFactory.getProcessor(CampusUserService.class)).searchStudents(students, "0", 3, gender, null, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, birth, null, 1);
+                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).searchStudents(students, "0", 3, gender, null, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, birth, null, 1);
             }
             return null;
         }

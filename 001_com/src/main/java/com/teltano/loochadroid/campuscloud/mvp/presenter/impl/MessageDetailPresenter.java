@@ -249,7 +249,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	}
 
 	@Override
-	public void setText2(String content) {
+	public void setText(String content) {
 		// With no text passed in, the message's own text is copied. Non-breaking space markers are
 		// stripped first.
 		if (TextUtils.isEmpty(content) && element != null) {
@@ -308,7 +308,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	public void setInputMode(int type) {
 		if (element != null) {
 			((ActSlidingFrame) getContext()).closeSlidingMenu();
-			((ActSlidingFrame) getContext()).hideSlidingPanel();
+			((ActSlidingFrame) getContext()).closeSlidingPane();
 			// The dialog is built once. Later calls reuse it and ignore a different type argument.
 			if (shareDialog == null) {
 				int typeWithPairFlag = type;

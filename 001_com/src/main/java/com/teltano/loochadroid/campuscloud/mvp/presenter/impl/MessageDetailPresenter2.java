@@ -285,8 +285,8 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         }
 
         @Override
-        public void onLoadFinished(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> data) {
-            super.onLoadFinished(loader, data);
+        public void onLoadFinished2(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> data) {
+            super.onLoadFinished2(loader, data);
             // Nothing is done once the presenter is gone. Otherwise the loader is destroyed before
             // its result is handled.
             if(getPresenter()!=null){
@@ -350,8 +350,8 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         }
 
         @Override
-        public void onLoadFinished(Loader loader, EntityWrapper data) {
-            super.onLoadFinished(loader, data);
+        public void onLoadFinished2(Loader loader, EntityWrapper data) {
+            super.onLoadFinished2(loader, data);
             String commentId=getBundleArgs().getString("comment_id");
             ((MessageDetailPresenter2)getPresenter()).onCommentOperationDone(loader, data, commentId);
         }
@@ -508,7 +508,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
     }
 
     @Override
-    public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
+    public void onLoadFinished2(Loader loader, EntityWrapper wrapper) {
         destroyLoader(loader.getId());
         if(wrapper!=null && TextUtils.equals(wrapper.getStatusCode(), String.valueOf(64))){
         }
@@ -554,7 +554,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
      */
     protected LoaderManager.LoaderCallbacks<Cursor> hotCommentCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        public void onLoadFinished2(Loader<Cursor> loader, Cursor data) {
             onHotCommentsLoaded(loader,data);
         }
 
@@ -579,7 +579,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
     };
     LoaderManager.LoaderCallbacks<Cursor> recommendCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        public void onLoadFinished2(Loader<Cursor> loader, Cursor data) {
             onRecommendLoaded(loader,data);
         }
 

@@ -136,7 +136,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 	 * 1. With no id match the gallery opens at 0.
 	 */
 	@Override
-	public void showFilePreview(SyncFile file, View view) {
+	public void showFile(SyncFile file, View view) {
 		if (spaceMessage != null) {
 			SpaceContent spaceContent = spaceMessage.getMessage_content();
 			if (spaceContent != null) {
@@ -276,7 +276,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 	};
 
 	@Override
-	public void onActionClick(int actionId) {
+	public void setStatus(int actionId) {
 		switch (actionId) {
 			// Only the reply action is handled, and only when the host is an ActSlidingFrame.
 			case R.id.id_reply:
@@ -354,7 +354,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 	 * Fetches with page index "1" under R.id.load_data.
 	 */
 	@Override
-	public void loadFirstPage() {
+	public void send() {
 		Bundle bundle = new Bundle();
 		bundle.putString("page_index", "1");
 		restartLoader(R.id.load_data, bundle, new HotCommentLoader(getContext(), this));

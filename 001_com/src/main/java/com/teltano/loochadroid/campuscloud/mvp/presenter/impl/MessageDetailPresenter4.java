@@ -122,7 +122,7 @@ public class MessageDetailPresenter4 extends TopicCommentPresenter implements
 	}
 
 	@Override
-	public void showFilePreview(SyncFile syncFile, View view) {
+	public void showFile(SyncFile syncFile, View view) {
 		if (message != null) {
 			MessageContent mMessageContent = ((CacheThemeDetail) message).getMessage_content();
 			if (mMessageContent != null) {

@@ -226,7 +226,7 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
 	}
 
 	@Override
-	public void onReceivedError(WebView webView, int i, String s, String s1) {
+	public void onPageError(WebView webView, int i, String s, String s1) {
 		getView().setFullScreen(false);
 		getView().setPlaying(false);
 	}

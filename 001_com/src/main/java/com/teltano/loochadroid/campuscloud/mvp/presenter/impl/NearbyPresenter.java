@@ -65,7 +65,7 @@ public class NearbyPresenter extends ListDataPresenter<NearbyUserView> implement
                     break;
             }
         }
-        getView().setGenderSelection(gender);
+        getView().updateGender(gender);
 
         // When the location is hidden, locating starts only after the dialog returns 0 in
         // onResult.
@@ -132,9 +132,9 @@ public class NearbyPresenter extends ListDataPresenter<NearbyUserView> implement
                     if (users.size() == 0) {
                         getView().showNoData(null);
                     }
-                    getView().showUsers(users, false);
+                    getView().showNearbyList(users, false);
                 } else {
-                    getView().showUsers(users, true);
+                    getView().showNearbyList(users, true);
                 }
             } else {
                 // A failed load shows no-data only once a location is known. A null wrapper

@@ -292,7 +292,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	}
 
 	@Override
-	public void openCommentsDetail(int position, boolean isLastPage) {
+	public void setImageFlag(int position, boolean isLastPage) {
 		Intent intent = new Intent(getContext(), ActCommentsDetail.class);
 		if (!TextUtils.isEmpty(infoId)) {
 			intent.putExtra("message_id", infoId);
@@ -619,7 +619,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	}
 
 	@Override
-	public void comment() {
+	public void refresh() {
 
 		// Nothing happens when the news has no small classify; a subcribe value of 1 opens the
 		// target as subscribed.

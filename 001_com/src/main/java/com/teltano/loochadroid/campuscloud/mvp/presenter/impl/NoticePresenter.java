@@ -78,7 +78,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter3<V> imp
 
             String text = ((FragmentActivity) getContext()).getString(R.string.str_notice_sight_lover);
             // The 0 here and the 1 in updateGroupNotice tell the view which summary row to update.
-            getView().updateNoticeItem(visibility, View.VISIBLE, text, time, 0, groupId);
+            getView().showNoticeItem(visibility, View.VISIBLE, text, time, 0, groupId);
         }
     };
 
@@ -118,7 +118,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter3<V> imp
                     content = userName + " " + content;
                 }
             }
-            getView().updateNoticeItem(visibility, View.VISIBLE, content, time, 1, "");
+            getView().showNoticeItem(visibility, View.VISIBLE, content, time, 1, "");
         }
     };
 
@@ -148,7 +148,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter3<V> imp
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().setItems(cursor, false);
+        getView().showCursorData(cursor, false);
         getView().dismissDataLoadingView();
     }
 

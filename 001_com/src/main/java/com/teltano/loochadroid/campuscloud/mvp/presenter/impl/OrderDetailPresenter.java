@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter.impl;
 
+import com.teltano.loochadroid.campuscloud.mvp.presenter.OrderDetailOfStorePresenter;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,7 +36,7 @@ import java.net.ConnectException;
  * Shows one order, fetched by the id in the launching intent. It handles clicks on the detail
  * views and reports a finished refund back to the caller.
  */
-public class OrderDetailPresenter extends BasePresenter2<OrderView> implements com.teltano.loochadroid.campuscloud.mvp.presenter.OrderDetailPresenter<OrderView> {
+public class OrderDetailPresenter extends BasePresenter2<OrderView> implements OrderDetailOfStorePresenter<OrderView> {
 
 	private String orderId;
 	/**

@@ -50,7 +50,7 @@ public class RecentChatPresenter extends BasePresenter3<RecentChatView> implemen
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		getView().showChats(cursor, false);
+		getView().onCursorLoaded(cursor, false);
 	}
 
 	@Override

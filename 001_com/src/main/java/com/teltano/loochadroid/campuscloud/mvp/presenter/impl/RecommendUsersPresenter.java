@@ -12,9 +12,9 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
-import com.teltano.loochadroid.campuscloud.mvp.model.CampusUserService;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.IRecommendUsersPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.RecommendUsersView;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.MemePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.MemeView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -36,7 +36,7 @@ import java.util.List;
  *
  */
 public class RecommendUsersPresenter extends
-		BasePresenter2<RecommendUsersView> implements IRecommendUsersPresenter<RecommendUsersView> {
+		BasePresenter2<MemeView> implements MemePresenter<MemeView> {
 
 	/**
 	 * Static, so every instance of this presenter shares this one list. onDestroy clears it, and
@@ -102,7 +102,7 @@ public class RecommendUsersPresenter extends
 	@Override
 	public void loadRecommendationsByTab(Long tabIndex) {
 		// 获取用户数据
-		getView().showLoading();
+		getView().showDataLoading(null);
 		RecommendUsers recommendUsers = null;
 		if (tabIndex != null) {
 			recommendUsers = userCache.get(tabIndex);
@@ -110,11 +110,11 @@ public class RecommendUsersPresenter extends
 			recommendBuffer.clear();
 		}
 		if (recommendUsers != null) {
-			getView().setRecommendUsers(
+			getView().showUsers(
 					(recommendUsers != null ? recommendUsers.recommends : null),
 					false);
 		} else if(null != recommendBuffer && recommendBuffer.size()==6){
-			getView().setRecommendUsers(null,false);
+			getView().showUsers(null,false);
 		}  else {
             Bundle data = new Bundle();
 			if (tabIndex != null) {
@@ -181,7 +181,7 @@ public class RecommendUsersPresenter extends
 			// The request itself ignores the tab. The tab only picks the loader id and the cache
 			// slot.
 			recommendUsers = ProcessorFactory
-					.get(CampusUserService.class)
+					.get(StudentService.class)
 					.getRecommendUsers(!LoochaCookie.isVisitor(),
 							null, longitude, latitude, 20);
 			return recommendUsers;
@@ -213,7 +213,7 @@ public class RecommendUsersPresenter extends
                 // recommendedUsers only changes when the server sent a list.
                 list = recommendedUsers = wrapper.recommends;
             }
-            getView().setRecommendUsers(wrapper != null ? list : null, false);
+            getView().showUsers(wrapper != null ? list : null, false);
             if (tabIndex != null && wrapper != null) {
                 // Cached even when its recommends list is null, so that tab is served from the
                 // cache with an empty result.

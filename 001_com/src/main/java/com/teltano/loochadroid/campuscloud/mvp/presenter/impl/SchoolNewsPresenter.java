@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.model.SchoolNewsService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SchoolNewsService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ISchoolNewsPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SchoolNewsView;
 import com.teltano.loochadroid.exception.HttpException;

@@ -76,7 +76,7 @@ public class SmallClassifyPresenter3 extends ConnectivityAwarePresenter<ReloadVi
     };
 
     @Override
-    public void onSubscribeClick(View v){
+    public void bindView(View v){
         // Logged-out users are sent to the login page and no request is made.
         if(LoochaCookie.isLoggedIn()){
             Bundle bundle = new Bundle();

@@ -92,7 +92,7 @@ public class SmallClassifyPresenter4 extends BasePresenter3<BigWorldView>
 	}
 
 	@Override
-	public void onViewClick(View view) {
+	public void setBottomView(View view) {
 		if (view.getId() == R.id.id_subscription) {
 			Bundle bundle = new Bundle();
 			// The small-classify id infoId, not the groupId field, is sent under the "group_Id"
@@ -114,7 +114,7 @@ public class SmallClassifyPresenter4 extends BasePresenter3<BigWorldView>
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void setLoading(boolean visible) {
 		// Stored before loading so the next doNetDataLoadingTask sends the current visibility. It
 		// is false until the first call.
 		this.visible = visible;

@@ -72,7 +72,7 @@ public class SnapchatImagePresenter extends BasePresenter2<OncePhotoView> implem
                 viewWidth = originWidth;
                 viewHeight = originHeight;
             }
-            getView().showOriginImage(originX, originY, originWidth, originHeight,
+            getView().startExpand(originX, originY, originWidth, originHeight,
                                       0, 0, originWidth, originHeight,
                                       viewWidth, viewHeight, thumbImageUrl, statusHeight);
         }
@@ -97,7 +97,7 @@ public class SnapchatImagePresenter extends BasePresenter2<OncePhotoView> implem
         if (TextUtils.equals("0", entityWrapper.getStatusCode())) {
             String url = entityWrapper.getEntity();
             imageUrl = url;
-            getView().showLoadedImage();
+            getView().loadImage();
         } else if (TextUtils.equals("7018", entityWrapper.getStatusCode())) {
             ApplicationUtil.showToast(getContext().getString(R.string.already_view_snapchat_img), Toast.LENGTH_SHORT, 1);
             alreadyViewed = true;

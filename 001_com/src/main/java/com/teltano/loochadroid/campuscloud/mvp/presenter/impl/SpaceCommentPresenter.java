@@ -61,9 +61,9 @@ public class SpaceCommentPresenter extends SpaceMessagePresenter3<CacheSpaceBase
 	}
 
 	@Override
-	protected void loadIfNeeded() {
+	protected void show() {
 		if(shouldLoad)
-			super.loadIfNeeded();
+			super.show();
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
 	}
 	
 	@Override
-	public void showCommentDetail(CacheComment comment) {
+	public void setComment(CacheComment comment) {
 		Intent intent = new Intent();
 		intent.putExtra("cache_element", comment);
 		CommentReportAction action = new CommentReportAction();
@@ -226,7 +226,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
 	}
 
 	@Override
-	public void praiseComment(final String commentId){
+	public void setContent(final String commentId){
         // Not logged in opens the login page. Empty comment or message ids show a failure toast
         // and send nothing.
         if(!LoochaCookie.isLoggedIn()){

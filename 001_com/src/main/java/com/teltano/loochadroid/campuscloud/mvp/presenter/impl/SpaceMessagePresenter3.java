@@ -235,7 +235,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     public void selectIndex(int index) {
         if (cacheData != null) {
             ((ActSlidingFrame) getContext()).hideInputPanel();
-            ((ActSlidingFrame) getContext()).hideSoftKeyboard();
+            ((ActSlidingFrame) getContext()).hideKeyboard();
             // The dialog is built once. A later call reuses it and ignores the new index.
             if (shareDialog == null) {
                 int shareParams = index;
@@ -277,7 +277,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     }
 
     @Override
-    public void show3() {
+    public void show() {
         // This reruns the same local query as initUIData.
         restartLoader(R.id.id_cache_data, null, dataCallbacks);
     }

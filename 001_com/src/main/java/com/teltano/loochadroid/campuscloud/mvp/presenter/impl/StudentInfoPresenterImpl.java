@@ -78,7 +78,7 @@ public class StudentInfoPresenterImpl extends BasePresenter2<CampusProfileView> 
             if (data != null && data.moveToFirst()) {
                 CacheStudent student = new CacheStudent();
                 student.fromCursor(data);
-                getView().showStudent(student);
+                getView().bindStudent(student);
             }
         }
 

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.CampusConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActInternetBind;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
-import com.teltano.loochadroid.campuscloud.mvp.model.ServiceLocator;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.model.TelecomService;
 import com.teltano.loochadroid.campuscloud.mvp.model.WifiApi;
 import com.teltano.loochadroid.campuscloud.mvp.cache.OnlineStateHolder;
@@ -320,9 +320,9 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
             Pair<String, TelecomWifiRes> pair;
 
             if(CampusConfig.isChinaNetMode()){
-                pair = ServiceLocator.getService(WifiApi.class).queryPassword(4);
+                pair = MvpMappingRegistry.getService(WifiApi.class).queryPassword(4);
             }else{
-                pair = ServiceLocator.getService(TelecomService.class).queryPassword(4);
+                pair = MvpMappingRegistry.getService(TelecomService.class).queryPassword(4);
             }
             // Outside ChinaNet mode, the loader thread waits telecomWifiDelayTime milliseconds
             // after the query before returning. If interrupted, the pair is still returned.
@@ -355,7 +355,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
         }
 
         public Boolean loadUnbind() throws ConnectException, HttpException, HttpRequestStatusException {
-            return ServiceLocator.getService(WifiApi.class).unbind();
+            return MvpMappingRegistry.getService(WifiApi.class).unbind();
         }
 
 
@@ -391,12 +391,12 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
                     // Hunan is checked only inside ChinaNet mode. Otherwise TelecomService handles
                     // the request.
                     if(CampusConfig.isHunanMode()){//湖南
-                        result =  ServiceLocator.getService(WifiApi.class).oneKeyOnlineHunan(qrcode,password);
+                        result =  MvpMappingRegistry.getService(WifiApi.class).oneKeyOnlineHunan(qrcode,password);
                     }else{
-                        result =  ServiceLocator.getService(WifiApi.class).oneKeyOnline(qrcode,password);
+                        result =  MvpMappingRegistry.getService(WifiApi.class).oneKeyOnline(qrcode,password);
                     }
                 }else{
-                    result =  ServiceLocator.getService(TelecomService.class).oneKeyOnline(qrcode,password);
+                    result =  MvpMappingRegistry.getService(TelecomService.class).oneKeyOnline(qrcode,password);
                 }
             }
 

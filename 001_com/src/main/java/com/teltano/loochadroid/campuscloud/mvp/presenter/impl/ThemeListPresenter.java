@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTuCaoDetail;
 import com.teltano.loochadroid.campuscloud.mvp.model.ThemeHeadProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ThemePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.ThemeView;
+import com.teltano.loochadroid.campuscloud.mvp.view.ThemeResultView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -30,7 +30,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThemeListPresenter extends BasePresenter2<ThemeView> implements ThemePresenter<ThemeView> {
+public class ThemeListPresenter extends BasePresenter2<ThemeResultView> implements ThemePresenter<ThemeResultView> {
     @Override
     public void initUIData() {
         super.initUIData();
@@ -54,7 +54,7 @@ public class ThemeListPresenter extends BasePresenter2<ThemeView> implements The
     }
 
     @Override
-    public void onThemeClick(CacheTheme theme) {
+    public void applyTheme(CacheTheme theme) {
         if (theme.getTagId() == 1) {
             Intent intent = new Intent(getContext(), ActTopicDetail.class);
             intent.putExtra("message_id", theme.messageId);

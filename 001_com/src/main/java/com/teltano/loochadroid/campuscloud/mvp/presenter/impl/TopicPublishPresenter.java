@@ -44,7 +44,7 @@ public class TopicPublishPresenter extends PublishPresenter<RefreshableView3> im
     }
 
     @Override
-    public void publishTopic(String title,List<Object> mBody) {
+    public void setItems(String title,List<Object> mBody) {
         if (TextUtils.isEmpty(title)) {
             ToastHelper.showToastWithDuration(getContext(), R.string.str_input_title, Toast.LENGTH_SHORT, 1);
             return;

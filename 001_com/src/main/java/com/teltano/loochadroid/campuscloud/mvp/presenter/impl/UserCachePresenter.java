@@ -17,7 +17,7 @@ public class UserCachePresenter extends BasePresenter2<NearbyClassmateView> impl
         super.initUIData();
         ArrayList data = (ArrayList) getContext().getIntent().getSerializableExtra("cache_user");
         if (data != null) {
-            getView().showClassmates(data);
+            getView().showNearbyUsers(data);
         }
     }
 }

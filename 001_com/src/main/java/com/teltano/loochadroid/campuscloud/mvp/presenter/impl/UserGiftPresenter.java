@@ -92,14 +92,14 @@ public class UserGiftPresenter extends BasePresenter3<UserCursorView> implements
 		super.onDestroy();
 	}
     @Override
-    public boolean isGiftSent() {
+    public boolean canSendGift() {
         return giftSent;
     }
 
     @Override
     public void onClick(int id) {
         if(id == R.id.id_send){
-			// Set before launching, so isGiftSent() reports true even if the gift screen is
+			// Set before launching, so canSendGift() reports true even if the gift screen is
 			// cancelled.
 			giftSent=true;
 			StatisticsAgentUtil.onEvent(getContext(), "E_24_9_3");

@@ -55,7 +55,7 @@ public class UserPostPresenter extends BasePresenter3<SignatureListView> impleme
 
     @Override
     public void onLocalDBQueryFinished(Cursor data) {
-        getView().swapCursor(data, false);
+        getView().showCursorData(data, false);
     }
 
     @Override

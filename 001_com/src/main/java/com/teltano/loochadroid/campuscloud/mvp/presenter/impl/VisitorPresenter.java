@@ -137,7 +137,7 @@ public class VisitorPresenter extends BasePresenter3<CursorDataView3> implements
     }
 
     @Override
-    public void changeBuzzingState(boolean state, int type) {
+    public void setEmpty(boolean state, int type) {
         // The requested state is kept until the server answers. It is written to settings only on
         // status code "0".
         pendingState = state;

@@ -53,7 +53,7 @@ public class VotePresenter extends ListDataPresenter<VoteView> implements Intege
         } else {
             getView().setTitle(getContext().getString(R.string.young_has_favor));
         }
-        getView().setVoteInfo(activitiesInfo, supportVote);
+        getView().initAdapter(activitiesInfo, supportVote);
         Bundle args = new Bundle();
         // The activities_info extra is used as the activity id for the remaining-count query.
         args.putString("_activity_id", activitiesInfo);
@@ -79,9 +79,9 @@ public class VotePresenter extends ListDataPresenter<VoteView> implements Intege
             // Page "0" is shown with false and later pages with true, which tells the first page
             // apart from later ones.
             if (TextUtils.equals(getPageIndex(), "0")) {
-                getView().showData(data, false);
+                getView().appendVisitors(data, false);
             } else {
-                getView().showData(data, true);
+                getView().appendVisitors(data, true);
             }
         }
     }

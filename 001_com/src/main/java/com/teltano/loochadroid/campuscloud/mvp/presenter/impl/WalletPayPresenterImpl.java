@@ -72,7 +72,7 @@ public class WalletPayPresenterImpl extends PayResultPresenter2 {
      * count defaults to 1 when the extra is absent.
      */
     @Override
-    protected void initIntentData(Intent intent) {
+    protected void handleExtras(Intent intent) {
         sendType = intent.getIntExtra("type", 0);
         otherUser = intent.getStringExtra("other_user");
         if (TextUtils.isEmpty(otherUser)) {

@@ -76,7 +76,7 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
             long money = CampusSettings.getSelfProfile().realtimeInfo.money;
             // The absolute value is formatted and a "-" is prepended for negative amounts. For
             // example, -150 becomes "-" + formatCurrency(150).
-            getView().showBalance(money >= 0 ? CommonTextUtils.formatCurrency(Math.abs(money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
+            getView().showBonusMoney(money >= 0 ? CommonTextUtils.formatCurrency(Math.abs(money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
         }
     }
 
@@ -96,9 +96,9 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
         WalletInfo walletInfo = entityWrapper.getEntity();
         if (walletInfo != null) {
             long money = walletInfo.money;
-            getView().showBalance(money >= 0 ? CommonTextUtils.formatCurrency(Math.abs(money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
+            getView().showBonusMoney(money >= 0 ? CommonTextUtils.formatCurrency(Math.abs(money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
         } else {
-            getView().showBalance("0");
+            getView().showBonusMoney("0");
         }
     }
 
@@ -163,7 +163,7 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
             if (TextUtils.equals(entityWrapper.getStatusCode(), "0")) {
                 if (entityWrapper.getEntity() != null) {
                     long money = entityWrapper.getEntity().money;
-                    getView().showBalance(money >= 0 ? CommonTextUtils.formatCurrency((money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
+                    getView().showBonusMoney(money >= 0 ? CommonTextUtils.formatCurrency((money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
                 }
                 getView().showWithdrawResult(true, getContext().getString(R.string.str_result_msg));
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "90007")) {
@@ -354,7 +354,7 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
                         }
                     }
                 } while (data.moveToNext());
-                getView().showServicesItems(servicesItems, accountItems);
+                getView().onServicesLoaded(servicesItems, accountItems);
             }
         }
     };

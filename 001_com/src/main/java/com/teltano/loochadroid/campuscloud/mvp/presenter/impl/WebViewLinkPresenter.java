@@ -381,7 +381,7 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onMenuItemClick(int resId) {
+	public void setProgress(int resId) {
 		// Every menu action needs a captured share URL; otherwise clicks do nothing.
 		if (!TextUtils.isEmpty(jsInterface.shareHttpUrl)){
 			if(resId == R.id.id_copy_from_webview){

@@ -182,7 +182,7 @@ public class WebViewPresenter extends BaseWebPresenter<TextPromptView> implement
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onItemAction(int itemId) {
+	public void setProgress(int itemId) {
 		// Every action is ignored until a finished page has set a share URL.
 		if (!TextUtils.isEmpty(jsInterface.shareHttpUrl)) {
 			if (itemId == R.id.id_copy_from_webview) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.model.ModelFactory;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiUrlPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.cache.TelecomWifiServiceImpl;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.BooleanResultPresenter;
@@ -190,7 +190,7 @@ public class WifiDevicePresenter extends BasePresenter2<MapDataView> implements 
     static class UnbindLoader extends HTTPDataLoader {
 
         public Boolean requestUnbind() throws ConnectException, HttpException, HttpRequestStatusException {
-            return ModelFactory.getModel(TelecomWifiUrlPresenter.class).isWifiReady();
+            return MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).isWifiReady();
         }
 
         @Override

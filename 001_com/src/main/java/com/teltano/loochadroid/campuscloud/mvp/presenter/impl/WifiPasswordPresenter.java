@@ -21,7 +21,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.BooleanResultPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ResultPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ToggleStatePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.service.MvpServiceFactory;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiUrlPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.cache.TelecomWifiServiceImpl;
@@ -195,9 +195,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			public String doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 				String result;
 				if (CampusSettings.isRestrictedVersion()) {
-					result = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).getWifiSsid();
+					result = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiSsid();
 				} else {
-					result = MvpServiceFactory.getService(TelecomWifiPresenter.class).getWifiToken();
+					result = MvpMappingRegistry.getService(TelecomWifiPresenter.class).getWifiToken();
 				}
 				return result;
 			}
@@ -260,7 +260,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 
 			@Override
 			public Boolean doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-				return MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).isWifiReady();
+				return MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).isWifiReady();
 			}
 
 			@Override
@@ -306,9 +306,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 					password = getBundleArgs().getString("account");
 				}
 				if (CampusSettings.isRestrictedVersion()) {
-					result = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).queryPassword(5);
+					result = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).queryPassword(5);
 				} else {
-					result = MvpServiceFactory.getService(TelecomWifiPresenter.class).queryPassword(5);
+					result = MvpMappingRegistry.getService(TelecomWifiPresenter.class).queryPassword(5);
 				}
 				return result;
 			}
@@ -463,29 +463,29 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 					if(qrcode.startsWith("cctp://")){
 						if(CampusSettings.isRestrictedVersion()){
 							if(CampusSettings.isVersion113()){
-								url = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).postCctpQrcodeForVersion113(qrcode, qrcodePassword);
+								url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCctpQrcodeForVersion113(qrcode, qrcodePassword);
 							}else{
-								url = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).postCctpQrcode(qrcode, qrcodePassword);
+								url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCctpQrcode(qrcode, qrcodePassword);
 							}
 						}else{
-							url = MvpServiceFactory.getService(TelecomWifiPresenter.class).postCctpQrcode(qrcode, qrcodePassword);
+							url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).postCctpQrcode(qrcode, qrcodePassword);
 						}
 					}else{
 						if(CampusSettings.isRestrictedVersion()){
-							url = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).postQrcodeWithOperator(qrcode, qrcodePassword, String.valueOf(0));
+							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postQrcodeWithOperator(qrcode, qrcodePassword, String.valueOf(0));
 						}else{
-							url = MvpServiceFactory.getService(TelecomWifiPresenter.class).postQrcodeWithOperator(qrcode, qrcodePassword, String.valueOf(0));
+							url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).postQrcodeWithOperator(qrcode, qrcodePassword, String.valueOf(0));
 						}
 					}
 				}else{
 					if(CampusSettings.isRestrictedVersion()){
 						if (!TextUtils.isEmpty(accountNet)) {
-							url = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).postCommonWifiQrcodeWithAccount(qrcode, qrcodePassword, accountNet);
+							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCommonWifiQrcodeWithAccount(qrcode, qrcodePassword, accountNet);
 						}else {
-							url = MvpServiceFactory.getService(TelecomWifiUrlPresenter.class).postCommonWifiQrcode(qrcode, qrcodePassword);
+							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCommonWifiQrcode(qrcode, qrcodePassword);
 						}
 					}else{
-						url = MvpServiceFactory.getService(TelecomWifiPresenter.class).postCommonWifiQrcode(qrcode, qrcodePassword);
+						url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).postCommonWifiQrcode(qrcode, qrcodePassword);
 					}
 				}
 				return url;

@@ -267,7 +267,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public int fetchOlderWaterfall(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int deleteSpaceMessageById(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String index = String.valueOf(0);
         Pair<String, String> pair = SyncTimeStore.getInstance().getSyncPair("_waterfall_1");
@@ -284,7 +284,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public int fetchWorldNews(String classifyId, int type, String limit) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int updateSpaceMessage(String classifyId, int type, String limit) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         // Each type and classify id pair keeps its own sync position.
         String key = "_world_news_" + type + "_" + classifyId;
@@ -349,7 +349,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public int fetchGroupWaterfall(String limit, String groupId, String messageId) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int deleteSpaceMessage(String limit, String groupId, String messageId) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String key = "_waterfall_9_" + messageId + "_" + groupId;
         String after = null, before = null;
@@ -369,7 +369,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public int fetchPairWaterfall(String limit, String groupId, String messageId, String otherUserId) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int sendSpaceMessage(String limit, String groupId, String messageId, String otherUserId) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String key = "_waterfall_10_" + groupId + "_" + otherUserId;
         String after = null, before = null;

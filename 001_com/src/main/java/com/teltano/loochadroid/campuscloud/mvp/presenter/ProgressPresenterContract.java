@@ -1,7 +1,0 @@
-package com.teltano.loochadroid.campuscloud.mvp.presenter;
-
-import com.teltano.mvp.presenter.BaseViewPresenter;
-import com.teltano.mvp.view.IView;
-
-public interface ProgressPresenterContract<V extends IView> extends BaseViewPresenter<V> {
-}

@@ -1,6 +1,0 @@
-package com.teltano.loochadroid.campuscloud.mvp.view;
-
-import com.teltano.mvp.view.IViewDataLoading;
-
-public interface IDownloadItemView extends IViewDataLoading {
-}
