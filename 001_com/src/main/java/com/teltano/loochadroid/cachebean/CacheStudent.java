@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.campuscloud.CampusGlobal;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.model.server.User;
@@ -246,10 +246,10 @@ public class CacheStudent implements CacheElement<Student> {
         // privilege string is used. Otherwise, type 209 uses the exp bits alone and every other
         // case ORs the exp and wifi bits. For example, exp "8" and wifi "5" give 8 | 5 = 13
         // (0x0D).
-        if(CampusGlobal.provinceId == 8){
+        if(CampusSettings.provinceId == 8){
             privilege = ConvertUtil.stringToInt(this.privilege);
         }else{
-            if (CampusGlobal.isType209()) {
+            if (CampusSettings.isType209()) {
                 privilege = ConvertUtil.stringToInt(expApiPrivilege);
             } else {
                 privilege = ConvertUtil.stringToInt(expApiPrivilege) | ConvertUtil.stringToInt(wifiApiPrivilege);
@@ -309,7 +309,7 @@ public class CacheStudent implements CacheElement<Student> {
     }
 
     public boolean canExperienceWifi(){
-        return canExperienceWifi(CampusGlobal.wifiLoginSuccess);
+        return canExperienceWifi(CampusSettings.wifiLoginSuccess);
     }
 
     /**
@@ -318,17 +318,17 @@ public class CacheStudent implements CacheElement<Student> {
      */
     public boolean canExperienceWifi(boolean wifiIsConnected){
         boolean flag;
-        if (CampusGlobal.provinceId == 8) {
+        if (CampusSettings.provinceId == 8) {
             flag = wifiIsConnected && (this.getPrivilege() & 0x08) > 0;
         } else {
             //过滤无portalUrl的
-            flag = wifiIsConnected && (this.getPrivilege() & 0x08) > 0 && CampusGlobal.hasPortalUrl();
+            flag = wifiIsConnected && (this.getPrivilege() & 0x08) > 0 && CampusSettings.hasPortalUrl();
         }
         return flag;
     }
 
     public boolean canOneKeyOnLine(){
-        return canOneKeyOnLine(CampusGlobal.wifiLoginSuccess);
+        return canOneKeyOnLine(CampusSettings.wifiLoginSuccess);
     }
 
     /**
@@ -337,10 +337,10 @@ public class CacheStudent implements CacheElement<Student> {
      */
     public boolean canSimpleOneKeyOnLine() {
         boolean flag;
-        if (CampusGlobal.provinceId == 8) {
-            flag = (this.getPrivilege() & 0x01) > 0 && CampusGlobal.currentRole == CampusGlobal.provinceId;
+        if (CampusSettings.provinceId == 8) {
+            flag = (this.getPrivilege() & 0x01) > 0 && CampusSettings.currentRole == CampusSettings.provinceId;
         } else {
-            flag = (this.getPrivilege() & 0x01) > 0 && CampusGlobal.isVersionValid() && CampusGlobal.hasMainUrl();
+            flag = (this.getPrivilege() & 0x01) > 0 && CampusSettings.isVersionValid() && CampusSettings.hasMainUrl();
         }
         return flag;
     }
@@ -357,10 +357,10 @@ public class CacheStudent implements CacheElement<Student> {
      */
     public boolean canGetWifiPassword(){
         boolean flag;
-        if (CampusGlobal.provinceId == 8) {
+        if (CampusSettings.provinceId == 8) {
             flag = (this.getPrivilege() & 0x04) > 0;
         } else {
-            flag = (this.getPrivilege() & 0x04) > 0 && CampusGlobal.hasMainUrl();
+            flag = (this.getPrivilege() & 0x04) > 0 && CampusSettings.hasMainUrl();
         }
         return flag;
     }
@@ -370,10 +370,10 @@ public class CacheStudent implements CacheElement<Student> {
      */
     public boolean canManagerWifiDevice() {
         boolean flag;
-        if (CampusGlobal.provinceId == 8) {
+        if (CampusSettings.provinceId == 8) {
             flag = (this.getPrivilege() & 0x02) > 0;
         } else {
-            flag = (this.getPrivilege() & 0x02) > 0 && CampusGlobal.hasUrlType6();
+            flag = (this.getPrivilege() & 0x02) > 0 && CampusSettings.hasUrlType6();
         }
         return flag;
     }
@@ -1015,11 +1015,11 @@ public class CacheStudent implements CacheElement<Student> {
         // reads back exactly the values just stored.
         editor.commit();
         LoochaCookie.clearAnonymousMembers();
-        CampusGlobal.clearCampusCache();
+        CampusSettings.clearCampusCache();
         // The in-memory self profile is refilled from the preferences file, not copied from
         // profile. Fields that were skipped here (nulls, non-positive ids) therefore keep their
         // earlier stored values.
-        fillSelfProfileFromPreferences(CampusGlobal.getSelfProfile());
+        fillSelfProfileFromPreferences(CampusSettings.getSelfProfile());
         User user = LoochaCookie.getLoginUser();
         if (user != null) {
             user.avatar = profile.avatar;
@@ -1032,7 +1032,7 @@ public class CacheStudent implements CacheElement<Student> {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.studentSelfQueryUri, null);
         // This uses the refreshed self profile rather than the argument, so the history entry
         // reflects the merged stored state.
-        LoochaCookie.saveHistoryAccount(CampusGlobal.getSelfProfile().getCacheUser());// 记录最近登录用户
+        LoochaCookie.saveHistoryAccount(CampusSettings.getSelfProfile().getCacheUser());// 记录最近登录用户
     }
 
 

@@ -37,7 +37,7 @@ public class ActAddBanner extends ActSlidingFrame<BannerAddPresenter<BannerAddVi
         bannerLogo = (LoadableImageView) findViewById(R.id.id_banner_logo);
         addImageView = (ImageView) findViewById(R.id.id_add_img);
         addImageView.setOnClickListener(this);
-        setPresenter(new AddBannerPresenterImpl());
+        setPresenter2(new AddBannerPresenterImpl());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ActApplyList extends ActCirclePullToRefreshBase<CommunityItemPresen
     ApplyListAdapter adapter;
 
     @Override
-    protected PullToRefreshBase.Mode getMode() {
+    protected PullToRefreshBase.Mode getPullMode() {
         // Pull-up loading only; there is no pull-down refresh at the top.
         return PullToRefreshBase.Mode.PULL_FROM_END;
     }
@@ -46,13 +46,13 @@ public class ActApplyList extends ActCirclePullToRefreshBase<CommunityItemPresen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_new_circle_apply);
+        setTitleResource(R.string.str_new_circle_apply);
 
         setPresenter(new CommunityListPresenterImpl());
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_pull_refresh_list_without_divider;
     }
 

@@ -68,7 +68,7 @@ public class ActApplyMaster extends ActSlidingFrame<StationApplyPresenter<Statio
         confirmButton = (TextView) findViewById(R.id.id_confirm);
         confirmButton.setOnClickListener(this);
 
-        setPresenter(new StationApplyPresenterImpl());
+        setPresenter2(new StationApplyPresenterImpl());
         // The picker's presenter can only be attached after setPresenter has installed the parent
         // presenter.
         getPresenter().addSubPresenter(photoPicker.getPresenter());

@@ -29,7 +29,7 @@ public class ActBannerListMgr extends ActCirclePullToRefreshBase<BannerManagePre
     View noBannerView;
 
     @Override
-    protected PullToRefreshBase.Mode getMode() {
+    protected PullToRefreshBase.Mode getPullMode() {
         return PullToRefreshBase.Mode.PULL_FROM_END;
     }
 
@@ -45,20 +45,20 @@ public class ActBannerListMgr extends ActCirclePullToRefreshBase<BannerManagePre
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_pull_refresh_list_without_divider;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_banner_manage);
-        addTitleButton(R.id.id_add_banner, getString(R.string.str_add_banner));
+        setTitleResource(R.string.str_banner_manage);
+        addPopupTextItem(R.id.id_add_banner, getString(R.string.str_add_banner));
         setPresenter(new BannerManagePresenterImpl());
     }
 
     @Override
-    public void onActionSelected(int actionId) {
+    public void onItemSelected(int actionId) {
         // Every title action goes straight to the presenter, and the superclass handler is not
         // called.
         getPresenter().onViewClick(actionId);

@@ -103,7 +103,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                 }
             }
         });
-        addTitleButton(R.id.id_jump, null, R.drawable.ic_circle_group, 0);
+        addPopupIconItem(R.id.id_jump, null, R.drawable.ic_circle_group, 0);
     }
 
     protected CircleSendEditorView initSendEditor(View rootView) {
@@ -138,13 +138,13 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     }
 
     @Override
-    public String getStatisticsPageId() {
+    public String getPageId() {
         return "P_35_3";
     }
 
 
     @Override
-    protected PullToRefreshBase<ListView> createRefreshableView() {
+    protected PullToRefreshBase<ListView> createRefreshView() {
         // Also creates the adapter and sets pullToRefreshList, so both stay null until this runs.
         PullToRefreshListView pdListView = (PullToRefreshListView) findViewById(R.id.list);
         ((ListView) pdListView.getRefreshableView()).setStackFromBottom(true);
@@ -164,7 +164,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     }
 
     @Override
-    public void bindCursor(Cursor cursor, boolean isNeedRefresh) {
+    public void setMessageCursor(Cursor cursor, boolean isNeedRefresh) {
         if (cursor != null) {
             int newLength = cursor.getCount();
             int oldLength = chatAdapter.getCount();
@@ -226,18 +226,18 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     }
 
     @Override
-    public void sendText(String text) {
+    public void setCommunityId(String text) {
         ((CircleChatMembersPresenter) sendEditor.getPresenter()).setEnterpriseId(text);
     }
 
     @Override
-    public void onDraftChanged(String chatName) {
+    public void setCommunityName(String chatName) {
         setTitleText(chatName);
         ((CircleChatMembersPresenter) sendEditor.getPresenter()).setChatName(chatName);
     }
 
     @Override
-    public void showBanner(String logo, String circleName, int unread, String creatorName) {
+    public void setCommunityInfo(String logo, String circleName, int unread, String creatorName) {
         if (TextUtils.isEmpty(logo) && TextUtils.isEmpty(circleName)) {
             avatarImage.setVisibility(View.GONE);
             contentText.setText(R.string.str_circle_banner_none);
@@ -287,7 +287,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     }
 
     @Override
-    public void scrollToPosition(final int position) {
+    public void jumpToUnread(final int position) {
         // position counts back from the newest row. Past the end, or with the list already at the
         // top, it scrolls to the top and reloads after 1000 ms.
         if (position >= totalItemCount || firstVisibleItem == 0) {
@@ -296,7 +296,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
 
                 @Override
                 public void run() {
-                    getPresenter().setReload(true);
+                    getPresenter().setJumpPending(true);
                     getPresenter().refreshData();
                 }
             }, 1000);
@@ -366,7 +366,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     @Override
     public void onPanelAction(int action) {
         if (action == R.id.id_jump) {
-            getPresenter().handlePanelAction(action);
+            getPresenter().openDetail(unreadCount);
         }
     }
 
@@ -377,7 +377,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
             jumpClicked = true;
             jumpText.setVisibility(View.GONE);
         }
-        getPresenter().handleClick(v.getId());
+        getPresenter().onViewClick(v.getId());
     }
 
     @Override

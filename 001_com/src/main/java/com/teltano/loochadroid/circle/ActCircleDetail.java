@@ -92,7 +92,7 @@ public class ActCircleDetail extends ActSlidingFrame<CircleDetailContract<GroupM
             v.setOnClickListener(this);
         }
         joinCheckBox.setOnCheckedChangeListener(this);
-        setPresenter(new CircleDetailPresenter2());
+        setPresenter2(new CircleDetailPresenter2());
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ActCircleDetailPre extends ActSlidingFrame<CircleDetailContract<Gro
         super.onCreate(savedInstanceState);
         // Uses setContentView rather than setContentLayout as the other circle screens do.
         setContentView(R.layout.layout_circle_translate);
-        setPresenter(new CircleDetailPresenter2());
+        setPresenter2(new CircleDetailPresenter2());
     }
 
     @Override

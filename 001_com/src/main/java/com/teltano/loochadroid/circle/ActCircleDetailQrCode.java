@@ -25,7 +25,7 @@ public class ActCircleDetailQrCode extends ActSlidingFrame<CircleQrCodePresenter
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_circle_detail_qrcode);
-		setPresenter(new QrCodePresenter());
+		setPresenter2(new QrCodePresenter());
         setTitleResource(R.string.str_qr_code);
 		// Must run after setContentLayout so findViewById finds the views.
 		initViews();

@@ -54,7 +54,7 @@ public class ActCircleExamine extends ActSlidingFrame<ApplyContract<CircleInfoVi
         mobileLayout.setOnClickListener(this);
         // Set last, after every view field is assigned, so a showCircle call from the presenter
         // finds the fields bound.
-        setPresenter(new ApplyPresenter());
+        setPresenter2(new ApplyPresenter());
     }
 
     @Override
@@ -75,6 +75,6 @@ public class ActCircleExamine extends ActSlidingFrame<ApplyContract<CircleInfoVi
     @Override
     public void onClick(View v) {
         // The View itself is passed rather than its id, unlike the other circle screens.
-        getPresenter().handleClick(v);
+        getPresenter().onClick(v);
     }
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.circle.model.CircleInfo;
-import com.teltano.loochadroid.circle.presenter.CircleMainPresenter;
-import com.teltano.loochadroid.circle.presenter.impl.CircleSubPresenter;
-import com.teltano.loochadroid.circle.view.CircleMainView;
+import com.teltano.loochadroid.circle.cache.CircleCommunity;
+import com.teltano.loochadroid.circle.presenter.CircleListContract;
+import com.teltano.loochadroid.circle.presenter2.CircleListPresenter;
+import com.teltano.loochadroid.circle.view.CircleListView;
 import com.teltano.loochadroid.circle.view.imp.CircleBannerView;
 import com.teltano.loochadroid.circle.view.imp.RightNoticeView;
 import com.teltano.loochadroid.model.server.RecommendSchool;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 圈子信息界面
  */
-public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresenter<CircleMainView>, ExpandableListView> implements View.OnClickListener, CircleMainView {
+public class ActCircleMain extends ActCirclePullToRefreshBase<CircleListContract<CircleListView>, ExpandableListView> implements View.OnClickListener, CircleListView {
 
 	ExpandableListView listView;
     CircleListAdapter adapter;
@@ -57,7 +57,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
     }
 
     @Override
-    protected PullToRefreshBase<ExpandableListView> createRefreshableView() {
+    protected PullToRefreshBase<ExpandableListView> createRefreshView() {
         PullToRefreshExpandableListView mPullToRefreshExpandableListView = (PullToRefreshExpandableListView) findViewById(R.id.id_expandable_list);
         listView = mPullToRefreshExpandableListView.getRefreshableView();
         // The list's own dividers are switched off because each row layout has its own divider
@@ -86,11 +86,11 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
         noticeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPresenter().onNoticeClick();
+                getPresenter().openNotices();
             }
         });
 
-        setPresenter(new CircleSubPresenter());
+        setPresenter(new CircleListPresenter());
         // This must come after setPresenter, since getPresenter returns the presenter set just
         // above and the banner's presenter is added to it. The banner is the same lazily created
         // instance that was added as the list header.
@@ -99,7 +99,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
 	}
 
     @Override
-    public void setNoticeText(String text) {
+    public void showNoticeCount(String text) {
         noticeView.setText(text);
     }
 
@@ -130,22 +130,22 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
     }
 
     @Override
-    public void addMyCircles(List<CircleInfo> dataList, boolean isAppend) {
+    public void showSelfCircles(List<CircleCommunity> dataList, boolean isAppend) {
         adapter.setMyCircles(dataList,isAppend);
     }
 
     @Override
-    public void addLocalCircles(List<CircleInfo> dataList, boolean isAppend) {
+    public void showCircles(List<CircleCommunity> dataList, boolean isAppend) {
         adapter.setLocalCircles(dataList, isAppend);
     }
 
     @Override
-    public void addRecommendSchools(List<RecommendSchool> dataList, boolean isAppend) {
+    public void showRecommendSchools(List<RecommendSchool> dataList, boolean isAppend) {
         adapter.setRecommendSchools(dataList, isAppend);
     }
 
     @Override
-    public void showManagerEntry(boolean isSchool, UserEntity user) {
+    public void showAdminState(boolean isSchool, UserEntity user) {
         // Set the mode before anything else. It changes the group count and which index holds
         // recommended schools, and the expand call at the end depends on both.
         adapter.setSchoolMode(isSchool);
@@ -173,8 +173,8 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
     }
 
     @Override
-    public void showStationTitle(String schoolName) {
-        setHeadTitle(getString(R.string.str_station_suffix,schoolName));
+    public void showTitle(String schoolName) {
+        setTitleText(getString(R.string.str_station_suffix,schoolName));
     }
 
     @Override
@@ -183,21 +183,21 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
     }
 
     @Override
-    public void refreshCircle(CircleInfo circleInfo) {
+    public void markAsRead(CircleCommunity circleInfo) {
         adapter.refreshItem(circleInfo);
     }
 
     @Override
     public void onClick(View view) {
-        getPresenter().onViewClick(view);
+        getPresenter().onClick(view);
     }
 
     private class CircleListAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
         final int GROUP_MY = 0;
         final int GROUP_LOCAL = 1;
         final int GROUP_RECOMMEND = 2;
-        List<CircleInfo> myCircles;
-        List<CircleInfo> localCircles;
+        List<CircleCommunity> myCircles;
+        List<CircleCommunity> localCircles;
         List<RecommendSchool> recommendSchools;
 
         /**
@@ -215,8 +215,8 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
 
         public CircleListAdapter(Context context){
             this.context = context;
-            myCircles = new ArrayList<CircleInfo>();
-            localCircles = new ArrayList<CircleInfo>();
+            myCircles = new ArrayList<CircleCommunity>();
+            localCircles = new ArrayList<CircleCommunity>();
             recommendSchools = new ArrayList<RecommendSchool>();
         }
 
@@ -225,18 +225,18 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             notifyDataSetChanged();
         }
 
-        CircleInfo selectedItem;
-        public void refreshItem(CircleInfo circleInfo){
+        CircleCommunity selectedItem;
+        public void refreshItem(CircleCommunity circleInfo){
             // circleInfo must equal an entry of myCircles by equals, because the index is used
             // without a check. Setting readCount to noticeCount clears that row's unread badge on
             // the next bind.
             int index =  myCircles.indexOf(circleInfo);
             selectedItem = myCircles.get(index);
-            selectedItem.readCount = selectedItem.noticeCount;
+            selectedItem.readFloor = selectedItem.lastFloor;
             notifyDataSetChanged();
         }
 
-        public void setMyCircles(List<CircleInfo> dataList,boolean isAppend){
+        public void setMyCircles(List<CircleCommunity> dataList,boolean isAppend){
             if(dataList!=null && !dataList.isEmpty()) {
                 if(!isAppend)
                     myCircles.clear();
@@ -256,7 +256,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             }
         }
 
-        public void setLocalCircles(List<CircleInfo> dataList,boolean isAppend){
+        public void setLocalCircles(List<CircleCommunity> dataList,boolean isAppend){
             if(dataList!=null && !dataList.isEmpty()) {
                 if(!isAppend)
                     localCircles.clear();
@@ -487,7 +487,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             }else{
                 holder = (SchoolHolder)convertView.getTag();
             }
-            CircleInfo circleInfo = (CircleInfo)getChild(groupPosition,childPosition);
+            CircleCommunity circleInfo = (CircleCommunity)getChild(groupPosition,childPosition);
             holder.logo.load(circleInfo.logo);
             holder.nameView.setText(circleInfo.name);
             holder.descView.setText(circleInfo.desc);
@@ -496,7 +496,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             }else{
                 holder.divider.setVisibility(View.VISIBLE);
             }
-            holder.area.setTag(R.id.id_school_job,circleInfo.id);
+            holder.area.setTag(R.id.id_school_job,circleInfo.communityId);
             holder.area.setTag(R.id.id_name,circleInfo.name);
             return convertView;
         }
@@ -526,17 +526,17 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             }else{
                 holder = (SelfHolder)convertView.getTag();
             }
-            CircleInfo circleInfo = (CircleInfo)getChild(groupPosition,childPosition);
+            CircleCommunity circleInfo = (CircleCommunity)getChild(groupPosition,childPosition);
             holder.logo.load(circleInfo.logo);
             holder.nameView.setText(circleInfo.name);
             String desc = "";
             // The description is filled only when both userName and lastMessage are non-empty, and
             // stays empty otherwise. For example, lastMessage "{username}: hi" with userName "Amy"
             // becomes "Amy: hi".
-            if(!TextUtils.isEmpty(circleInfo.userName) && !TextUtils.isEmpty(circleInfo.lastMessage)){
-                desc = circleInfo.lastMessage.replace("{username}",circleInfo.userName);
+            if(!TextUtils.isEmpty(circleInfo.userName) && !TextUtils.isEmpty(circleInfo.message)){
+                desc = circleInfo.message.replace("{username}",circleInfo.userName);
             }
-            if(circleInfo.atMe){
+            if(circleInfo.atFlag){
                 String atString = getString(R.string.str_user_at_hint);
                 SpannableStringBuilder builder = new SpannableStringBuilder(atString+desc);
                 // Only the at-me prefix is colored red, from 0 to atString.length(). The
@@ -548,7 +548,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             }
             // The verify badge shows only when verify equals Integer.MAX_VALUE written as a
             // decimal string, "2147483647". Any other value, including null, hides it.
-            if(TextUtils.equals(circleInfo.verify,String.valueOf(Integer.MAX_VALUE))){
+            if(TextUtils.equals(circleInfo.privilege,String.valueOf(Integer.MAX_VALUE))){
                 holder.verifyView.setVisibility(View.VISIBLE);
             }else{
                 holder.verifyView.setVisibility(View.INVISIBLE);
@@ -556,9 +556,9 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             // The unread count is noticeCount minus readCount, both parsed from strings. With 12
             // and 5 the badge shows "7". With 105 and 3 the difference is 102, so it shows
             // str_notice_count instead. The badge is GONE when readCount is at least noticeCount.
-            if(ConvertUtil.stringToLong(circleInfo.noticeCount)>ConvertUtil.stringToLong(circleInfo.readCount)){
+            if(ConvertUtil.stringToLong(circleInfo.lastFloor)>ConvertUtil.stringToLong(circleInfo.readFloor)){
                 holder.noticePoint.setVisibility(View.VISIBLE);
-                long reduce = ConvertUtil.stringToLong(circleInfo.noticeCount)-ConvertUtil.stringToLong(circleInfo.readCount);
+                long reduce = ConvertUtil.stringToLong(circleInfo.lastFloor)-ConvertUtil.stringToLong(circleInfo.readFloor);
                 if(reduce<100)
                     holder.noticePoint.setText(String.valueOf(reduce));
                 else
@@ -573,9 +573,9 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
             }else{
                 holder.divider.setVisibility(View.VISIBLE);
             }
-            holder.area.setTag(R.id.id_key,circleInfo.id);
+            holder.area.setTag(R.id.id_key,circleInfo.communityId);
             holder.area.setTag(R.id.id_name,circleInfo.name);
-            // The whole CircleInfo is attached so the click handler gets the same object that
+            // The whole CircleCommunity is attached so the click handler gets the same object that
             // refreshItem later looks up in myCircles.
             holder.area.setTag(R.id.cache_element,circleInfo);
             return convertView;
@@ -604,7 +604,7 @@ public class ActCircleMain extends ActCirclePullToRefreshBase<CircleMainPresente
         public void onClick(View v) {
             // Row clicks go to the same presenter method as the bottom bar buttons, which receives
             // the clicked view with its tags.
-            getPresenter().onViewClick(v);
+            getPresenter().onClick(v);
         }
     }
 }

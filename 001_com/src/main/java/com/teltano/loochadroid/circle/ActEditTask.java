@@ -31,7 +31,7 @@ public class ActEditTask extends ActSlidingFrame<EditTaskPresenter<EditTaskView>
 		setBodyLayout(R.layout.layout_edit_mission);
 		// The presenter must be set before the photo picker's presenter is added to it as a
 		// sub-presenter further down.
-		setPresenter(new TaskPublishPresenter());
+		setPresenter2(new TaskPublishPresenter());
 		setTitleResource(R.string.str_edit_task);
 		contentInput = (EditText) findViewById(R.id.id_edit_content);
 		photoPicker = (PhotoVideoGalleryPickerView) findViewById(R.id.id_red_package_add_img);

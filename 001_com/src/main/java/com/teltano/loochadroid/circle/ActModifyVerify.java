@@ -24,7 +24,7 @@ public class ActModifyVerify extends ActSlidingFrame<ModifyQuestionContract<Modi
 	    confirmButton.setOnClickListener(this);
 	    // The presenter is set last, after the input and button exist, so setVerifyText can fill
 	    // the field.
-	    setPresenter(new ModifyQuestionPresenter());
+	    setPresenter2(new ModifyQuestionPresenter());
     }
 
 	@Override

@@ -62,7 +62,7 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_my_mission_list);
+        setTitleResource(R.string.str_my_mission_list);
 	    setPresenter(new MessageListPresenter());
 	    publishButton = (Button) findViewById(R.id.id_publish_mission);
 	    // Publishing is not offered from this screen.
@@ -145,17 +145,17 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 
 	@Override
 	public void onAccept(CircleTask task) {
-		getPresenter().acceptTask(task.communityId, task.taskId);
+		getPresenter().applyTask(task.communityId, task.taskId);
 	}
 
 	@Override
 	public void onDone(CircleTask task) {
-        getPresenter().finishTask(task.communityId, task.taskId);
+        getPresenter().cancelTask(task.communityId, task.taskId);
 	}
 
 	@Override
 	public void onRepost(CircleTask task) {
-        getPresenter().repostTask(task.communityId, task.taskId);
+        getPresenter().revokeTask(task.communityId, task.taskId);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Deleting needs the message id as well as the task id.
-					getPresenter().deleteTask(task.communityId, task.messageId, task.taskId);
+					getPresenter().replyMessage(task.communityId, task.messageId, task.taskId);
 				}
 			}).setMessageRes(R.string.str_task_delete_tip).setNegativeButton(R.string.cancel, null).create();
 			dialog.setTitle(R.string.download_tips);
@@ -184,8 +184,8 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 	}
 
 	@Override
-	public void onTaskClick(CircleTask task) {
-		getPresenter().openTask(task.communityId, task.taskId);
+	public void onItemClick2(CircleTask task) {
+		getPresenter().openTaskDetail(task.communityId, task.taskId);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 		}
 		// getItem may return null, and then the click is ignored.
 		if(task!=null){
-			getPresenter().openTask(task.communityId, task.taskId);
+			getPresenter().openTaskDetail(task.communityId, task.taskId);
 		}
 	}
 

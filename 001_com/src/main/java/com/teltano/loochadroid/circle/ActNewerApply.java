@@ -47,7 +47,7 @@ public class ActNewerApply extends ActCirclePullToRefreshBase<EnterpriseApproval
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_newer_apply);
+        setTitleResource(R.string.str_newer_apply);
         setPresenter(new EnterpriseApprovalPresenter());
     }
 
@@ -155,7 +155,7 @@ public class ActNewerApply extends ActCirclePullToRefreshBase<EnterpriseApproval
 		@Override
 		public void onClick(View v) {
 			// The view id tells the presenter whether agree or reject was tapped.
-			getPresenter().handleApply(v.getId(), (String) v.getTag(), (String) v.getTag(R.id.id_key));
+			getPresenter().handleApproval(v.getId(), (String) v.getTag(), (String) v.getTag(R.id.id_key));
 		}
 
 		class ApplyViewHolder {

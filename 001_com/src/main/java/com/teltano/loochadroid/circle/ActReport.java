@@ -41,7 +41,7 @@ public class ActReport extends ActSlidingFrame<ReportMembersContract<ComplaintVi
 		avatarAdapter = new AvatarAdapter(this);
 		avatarList.setAdapter(avatarAdapter);
 		confirmButton.setOnClickListener(this);
-		setPresenter(new ReportMembersPresenter());
+		setPresenter2(new ReportMembersPresenter());
 		// The presenter must be set before the photo picker's presenter is added to it.
 		getPresenter().addSubPresenter(photoPicker.getPresenter());
 	}

@@ -14,11 +14,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.circle.presenter.EnterpriseApplyListContract;
 import com.teltano.loochadroid.circle.presenter2.EnterpriseApplyListPresenter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.mvp.view.ListLoadingView;
 
 /**
  * Report list screen, loaded by pulling up from the bottom of the list.
  */
-public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyListContract<Object>, ListView> {
+public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyListContract<ListLoadingView>, ListView> {
     @Override
     protected PullToRefreshBase.Mode getPullMode() {
         return PullToRefreshBase.Mode.PULL_FROM_END;
@@ -42,7 +43,7 @@ public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_report_list);
+        setTitleResource(R.string.str_report_list);
         // The presenter is set after super.onCreate, so the list and adapter already exist.
         setPresenter(new EnterpriseApplyListPresenter());
     }

@@ -32,14 +32,14 @@ public class ActSchoolManage extends ActCirclePullToRefreshBase<CircleAdminContr
 	SchoolCircleAdapter adapter;
 
 	@Override
-	protected PullToRefreshBase.Mode getPullToRefreshMode() {
+	protected PullToRefreshBase.Mode getPullMode() {
 		// Only pulling from the end is enabled, so a pull asks for more circles, and showCircles
 		// then appends them.
 		return PullToRefreshBase.Mode.PULL_FROM_END;
 	}
 
 	@Override
-	protected PullToRefreshBase<ListView> initPullToRefreshView() {
+	protected PullToRefreshBase<ListView> createRefreshView() {
 		PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.id_pull_list_view);
 		reportView = findViewById(R.id.id_circle_report);
 		bannerView = findViewById(R.id.id_add_banner);
@@ -53,20 +53,20 @@ public class ActSchoolManage extends ActCirclePullToRefreshBase<CircleAdminContr
 	}
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getLayoutId() {
 		return R.layout.layout_school_manage_list;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleText(R.string.str_school_manage);
+		setTitleResource(R.string.str_school_manage);
 		setPresenter(new CircleAdminPresenter());
 	}
 
 	@Override
 	public void onClick(View v) {
-		getPresenter().handleClick(v);
+		getPresenter().onViewClick(v);
 	}
 
 	@Override
@@ -161,10 +161,10 @@ public class ActSchoolManage extends ActCirclePullToRefreshBase<CircleAdminContr
 			// must match the one set in getView.
 			if(v.getId() == R.id.id_circle_relieve){
 				CircleCommunity circleCommunity = (CircleCommunity) v.getTag(R.id.id_content);
-				getPresenter().relieveCircle(circleCommunity);
+				getPresenter().showDeleteDialog(circleCommunity);
 			}else if(v.getId() == R.id.id_area){
 				CircleCommunity circleCommunity = (CircleCommunity) v.getTag(R.id.id_community);
-				getPresenter().openCircle(circleCommunity);
+				getPresenter().openCircleChat(circleCommunity);
 			}
 		}
 

@@ -47,7 +47,7 @@ public class ActSelectReport extends ActSlidingFrame<ReportReceiversContract<Rep
 		// Both counts start at zero until the presenter delivers receivers.
 		titleView.setText(getString(R.string.str_select_report_people_title_bar, "0", "0"));
 		confirmView.setOnClickListener(this);
-		setPresenter(new ReportReceiversPresenter());
+		setPresenter2(new ReportReceiversPresenter());
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class ActSelectReport extends ActSlidingFrame<ReportReceiversContract<Rep
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.id_confirm) {
-			getPresenter().confirmReceivers(adapter.selectedUsers);
+			getPresenter().startReport(adapter.selectedUsers);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.teltano.loochadroid.circle;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -10,14 +10,14 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teltano.loochadroid.ActivityProvider;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheUser;
-import com.teltano.loochadroid.circle.model.TaskItem;
-import com.teltano.loochadroid.circle.adapter.TaskAdapter;
-import com.teltano.loochadroid.circle.presenter.Presenter;
-import com.teltano.loochadroid.circle.presenter.impl.TaskListPresenter;
-import com.teltano.loochadroid.circle.util.TaskUtil;
-import com.teltano.loochadroid.circle.view.TaskListView;
+import com.teltano.loochadroid.circle.adapter.TaskListAdapter;
+import com.teltano.loochadroid.circle.cache.CircleTask;
+import com.teltano.loochadroid.circle.common.UserProfileNavigator;
+import com.teltano.loochadroid.circle.presenter.CommunityTaskPresenter;
+import com.teltano.loochadroid.circle.presenter2.CommunityTaskListPresenterImpl;
+import com.teltano.loochadroid.circle.view.CommunityTaskView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import java.util.List;
@@ -26,8 +26,8 @@ import java.util.List;
  * Task list screen and the view its presenter drives. Taps on rows, row actions, the publish
  * button and the top menu are all forwarded to the presenter.
  */
-public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListView>, ListView> implements View.OnClickListener, AdapterView.OnItemClickListener, TaskAdapter.OnTaskActionListener, TaskListView {
-    TaskAdapter adapter;
+public class ActTaskList extends ActCirclePullToRefreshBase<CommunityTaskPresenter<CommunityTaskView>, ListView> implements View.OnClickListener, AdapterView.OnItemClickListener, TaskListAdapter.TaskActionListener, CommunityTaskView {
+    TaskListAdapter adapter;
     Button publishButton;
     View emptyView;
 
@@ -39,10 +39,10 @@ public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListVi
     }
 
     @Override
-    protected PullToRefreshBase<ListView> createRefreshableView() {
+    protected PullToRefreshBase<ListView> createRefreshView() {
         PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.id_pull_list_view);
-        adapter = new TaskAdapter(this, 0);
-        adapter.setOnTaskActionListener(this);
+        adapter = new TaskListAdapter(this, 0);
+        adapter.setListener(this);
         refreshListView.getRefreshableView().setAdapter(adapter);
         refreshListView.getRefreshableView().setOnItemClickListener(this);
         return refreshListView;
@@ -56,29 +56,29 @@ public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.str_mission_list);
-        setPresenter(new TaskListPresenter());
+        setTitleResource(R.string.str_mission_list);
+        setPresenter(new CommunityTaskListPresenterImpl());
         publishButton = (Button) findViewById(R.id.id_publish_mission);
         publishButton.setOnClickListener(this);
         emptyView = findViewById(R.id.id_no_data);
     }
 
     @Override
-    public void onTopItemSelected(int view) {
-        super.onTopItemSelected(view);
+    public void onItemSelected(int view) {
+        super.onItemSelected(view);
         // Only the "my tasks" menu item is handled here. Other ids are left to the superclass.
         if (view == R.id.id_my_misson) {
-            getPresenter().showMyTasks();
+            getPresenter().onViewClick(view);
         }
     }
 
     @Override
-    public void showData(List<TaskItem> list, boolean append) {
-        adapter.setData(list, append);
+    public void showTasks(List<CircleTask> list, boolean append) {
+        adapter.updateItems(list, append);
     }
 
     @Override
-    public void setEmptyVisible(boolean visibel) {
+    public void showEmpty(boolean visibel) {
         emptyView.setVisibility(visibel ? View.VISIBLE : View.GONE);
     }
 
@@ -88,7 +88,7 @@ public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListVi
     }
 
     @Override
-    public void showConfirmDialog(final TaskItem taskItem, final int type) {
+    public void onChangeState(final CircleTask task, final int type) {
         String msg = null;
         // Type 1 is giving up a task and type 0 is confirming payment. Any other value leaves msg
         // null.
@@ -104,7 +104,7 @@ public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListVi
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The same type is handed back so the presenter knows which of the two
                         // actions was confirmed.
-                        getPresenter().confirmTaskAction(taskItem, type);
+                        getPresenter().changeTaskState(task, type);
                     }
                 })
                 .setMessage(msg)
@@ -117,43 +117,41 @@ public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListVi
     }
 
     @Override
-    public void openUserProfile(CacheUser user) {
-        Intent mIntent = new Intent(this, ActivityProvider.getInstance().getUserProfileActivity());
-        mIntent.putExtra("cache_user", user);
-        startActivity(mIntent);
+    public void onChatUser(CacheUser user) {
+        UserProfileNavigator.openProfile(this, user);
     }
 
     @Override
-    public void onItemStart(TaskItem item) {
-        getPresenter().startTask(item.ownerId, item.id);
+    public void onAccept(CircleTask item) {
+        getPresenter().applyTask(item.communityId, item.taskId);
     }
 
     @Override
-    public void onItemPause(TaskItem item) {
-        getPresenter().pauseTask(item.ownerId, item.id);
+    public void onRepost(CircleTask item) {
+        getPresenter().revokeTask(item.communityId, item.taskId);
     }
 
     @Override
-    public void onItemFinish(TaskItem item) {
-        getPresenter().finishTask(item.ownerId, item.id);
+    public void onDone(CircleTask item) {
+        getPresenter().cancelTask(item.communityId, item.taskId);
     }
 
     @Override
-    public void onItemStateChanged(TaskItem item, int state) {
-        getPresenter().changeTaskState(item.ownerId, item.id, state);
+    public void onGiveUp(CircleTask item, int state) {
+        getPresenter().updateTaskState(item.communityId, item.taskId, state);
     }
 
     @Override
-    public void showDeleteConfirm(final TaskItem item) {
+    public void onItemLongClick(final CircleTask item) {
         // Only the task owner gets the delete prompt. For anyone else the request is silently
         // ignored.
-        if (TaskUtil.isCurrentUser(item.ownerId)) {
+        if (TextUtils.equals(item.userId, LoochaCookie.getLoochaUserId())) {
             CustomDialog customDialog = new CustomDialog.Builder(ActTaskList.this)
                     .setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Deleting needs the circle id as well, unlike the other task actions.
-                            getPresenter().deleteTask(item.ownerId, item.circleId, item.id);
+                            getPresenter().replyMessage(item.communityId, item.messageId, item.taskId);
                         }
                     })
                     .setMessageRes(R.string.str_task_delete_tip)
@@ -167,16 +165,16 @@ public class ActTaskList extends ActCirclePullToRefreshBase<Presenter<TaskListVi
     }
 
     @Override
-    public void onItemTapped(TaskItem item) {
-        getPresenter().openTask(item.ownerId, item.id);
+    public void onItemClick2(CircleTask item) {
+        getPresenter().openTaskDetail(item.communityId, item.taskId);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TaskItem taskItem = (TaskItem) adapter.getItem(position);
+        CircleTask taskItem = (CircleTask) adapter.getItem(position);
         // The adapter may return null for a position, so nothing opens in that case.
         if (taskItem != null) {
-            getPresenter().openTask(taskItem.ownerId, taskItem.id);
+            getPresenter().openTaskDetail(taskItem.communityId, taskItem.taskId);
         }
     }
 

@@ -57,9 +57,9 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
         overridePendingTransition(0, 0);
 		AccountManager.loadLoginState();
 		if(AccountManager.justLogin){
-			MessageNoticeManager.getInstance().clearNotice(16);
-			MessageNoticeManager.getInstance().clearNotice(17);
-			MessageNoticeManager.getInstance().clearNotice(19);
+			MessageNoticeManager.getInstance().disableTypes(16);
+			MessageNoticeManager.getInstance().disableTypes(17);
+			MessageNoticeManager.getInstance().disableTypes(19);
 			ApplicationUtil.setBoolean(this, "cookie_first_new_version_guide_"+ApplicationUtil.getPackageVersionName(this), false, "store_first_login");
 			ApplicationUtil.setBoolean(this, "cookie_first_install", false, "store_first_login");
 			AccountManager.justLogin = false;
@@ -386,7 +386,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
 				webView.clearHistory();
 				webView.destroyDrawingCache();
 				webView.freeMemory();
-				((ViewGroup) contentView).removeView(webView);
+				((ViewGroup) webView.getParent()).removeView(webView);
 				webView.destroy();
 			}
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.college.service.CampusCloudService;
+import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.college.ui.fragment.FragmentMainContainer;

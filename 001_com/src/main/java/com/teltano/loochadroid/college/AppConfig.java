@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.ChatManager;
-import com.teltano.loochadroid.college.service.CampusCloudService;
+import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.college.ui.ActCampusConversations;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusGamePropsNotice;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.mvp.processor.NewsContentProcessor;
-import com.teltano.loochadroid.college.service.CampusCloudService;
+import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.Logger;
 

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.mvp.processor.MemberProcessor;
-import com.teltano.loochadroid.college.service.CampusServiceHelper;
+import com.teltano.loochadroid.campuscloud.service.CampusServiceHelper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.utils.Logger;
@@ -114,7 +114,7 @@ public class CampusApplication extends AppContext {
         com.teltano.loochadroid.college.CampusManager.getInstance().init(getApplicationContext());
 		registerAlarm();
 
-        CampusServiceHelper.ensureKeepAlive();
+        CampusServiceHelper.ensureScheduler();
 	}
 
 	@Override

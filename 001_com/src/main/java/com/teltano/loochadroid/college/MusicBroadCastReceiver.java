@@ -27,7 +27,7 @@ public class MusicBroadCastReceiver extends BroadcastReceiver {
             //暂停(播放)
             if(MusicService.getInstance().getState() == MusicService.State.PAUSE){
                 Logger.info(TAG, "play music");
-                MusicService.getInstance().play();
+                MusicService.getInstance().resume();
             } else if (MusicService.getInstance().getState() == MusicService.State.PLAY){
                 Logger.info(TAG, "pause music");
                 MusicService.getInstance().pause();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.Logger;
 
 public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
@@ -52,7 +51,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
 
     private void sendPauseBroadcast(Context context){
         Intent intent = new Intent();
-        intent.setAction(ApplicationUtil.getPackageName() + ".music.pauseorplay");
+        intent.setAction(context.getPackageName() + ".music.pauseorplay");
         context.sendBroadcast(intent);
     }
 

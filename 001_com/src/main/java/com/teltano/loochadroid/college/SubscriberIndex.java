@@ -347,11 +347,11 @@ public class SubscriberIndex implements SubscriberInfoIndex {
     }
 
     /**
-     * Entries are keyed by info.a(). A second putIndex with the same key replaces the earlier
+     * Entries are keyed by info.getSubscriberClass(). A second putIndex with the same key replaces the earlier
      * entry rather than merging handler lists, so all handlers of a class belong in one entry.
      */
     private static void putIndex(SubscriberInfo info) {
-        SUBSCRIBER_INDEX.put(info.a(), info);
+        SUBSCRIBER_INDEX.put(info.getSubscriberClass(), info);
     }
 
     /**

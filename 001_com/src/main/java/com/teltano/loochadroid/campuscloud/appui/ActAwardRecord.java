@@ -63,7 +63,7 @@ public class ActAwardRecord extends ActSlidingPullToRefreshListView<ListPresente
     }
 
     @Override
-    public void showRecords(List<AwardHistory> records, boolean isNextPage) {
+    public void showCursor(List<AwardHistory> records, boolean isNextPage) {
         adapter.setData(records, isNextPage);
         // Passes false after every batch, so an empty list shows the empty image rather than the
         // network-error one.

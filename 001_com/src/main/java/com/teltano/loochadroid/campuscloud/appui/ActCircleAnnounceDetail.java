@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.ui.view.CircleDetailHeadView;
+import com.teltano.loochadroid.campuscloud.ui.view.SpaceMessageDetailHeadView;
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 import com.teltano.loochadroid.nicevideoplayer.VideoPlayerManager;
 import com.teltano.loochadroid.ui.view.LazyScrollView;
@@ -16,14 +16,14 @@ import com.teltano.mvp.presenter.content.BasePresenter;
 
 public class ActCircleAnnounceDetail extends ActSlidingBase {
 
-	CircleDetailHeadView headView;
+	SpaceMessageDetailHeadView headView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LazyScrollView lazyScrollView = new LazyScrollView(this);
 		lazyScrollView.setVerticalScrollBarEnabled(false);
-		headView = new CircleDetailHeadView(this);
+		headView = new SpaceMessageDetailHeadView(this);
 		lazyScrollView.addView(headView);
 		setBody(lazyScrollView);
 		// The head view's presenter is attached under the activity's presenter.

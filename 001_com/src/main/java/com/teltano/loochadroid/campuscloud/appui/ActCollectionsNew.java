@@ -773,7 +773,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 				viewHolder.description.setText(R.string.news_change_signature);
 			}
 			// The content view is rebound on every call, including for recycled rows.
-			viewHolder.messageContent.setMessage(message);
+			viewHolder.messageContent.bindMessage(message);
 			int status = message.getStatus();
 			String time = "";
 			if (message.getStatus() == -1) {

@@ -1041,7 +1041,7 @@ public class ActCommonDetail extends
 
 	@Override
 	public void showEmptyView() {
-		praiseButton.startPraiseAnimation();
+		praiseButton.playPraiseAnimation();
 	}
 
 	@Override

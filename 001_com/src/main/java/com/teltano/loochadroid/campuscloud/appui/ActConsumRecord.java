@@ -75,7 +75,7 @@ public class ActConsumRecord extends ActSlidingPullToRefreshListView<WalletHisto
     }
 
     @Override
-    public void setRecords(List<WalletHistory> records, boolean addNewItemIntoTop) {
+    public void showCursor(List<WalletHistory> records, boolean addNewItemIntoTop) {
         adapter.addRecords(records, addNewItemIntoTop);
         // After every batch the empty view is re-evaluated as a non-error state.
         setHistoryLoading(false);

@@ -417,12 +417,12 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
                 // With video disabled the thumbnail loads blurred; otherwise it loads without
                 // blur.
                 if (!videoEnabled) {
-                    com.bumptech.glide.i.b(context).a(FileUtils.getDownloadUrl(photo.thumb))
-                            .a(new com.bumptech.glide.load.g[]{new BlurTransformation(context, 4)})
-                            .a(((NiceVideoPlayer) view).getController().getThumbImageView());
+                    com.bumptech.glide.Glide.with(context).load(FileUtils.getDownloadUrl(photo.thumb))
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BlurTransformation(context, 4)})
+                            .into(((NiceVideoPlayer) view).getController().getThumbImageView());
                 } else {
-                    com.bumptech.glide.i.b(context).a(FileUtils.getDownloadUrl(photo.thumb)).j()
-                            .a(((NiceVideoPlayer) view).getController().getThumbImageView());
+                    com.bumptech.glide.Glide.with(context).load(FileUtils.getDownloadUrl(photo.thumb)).asBitmap()
+                            .into(((NiceVideoPlayer) view).getController().getThumbImageView());
                 }
             } else {
                 PhotoHolder holder = null;

@@ -5,7 +5,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.ui.view.HomeGroupMessageDetailHeadView;
+import com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView;
 import com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer;
 import com.teltano.loochadroid.nicevideoplayer.VideoPlayerManager;
 import com.teltano.mvp.presenter.content.BasePresenter;

@@ -54,14 +54,14 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
     TextView bannerTitle;
 
     @Override
-    protected PullToRefreshBase.Mode getPullToRefreshMode() {
+    protected PullToRefreshBase.Mode getRefreshMode() {
         // Both pull directions are enabled, so the user can refresh from the top and load more
         // from the bottom.
         return PullToRefreshBase.Mode.BOTH;
     }
 
     @Override
-    protected PullToRefreshBase<ListView> createPullToRefreshView() {
+    protected PullToRefreshBase<ListView> createPullRefreshView() {
         pullListView = (PullToRefreshListView) findViewById(R.id.id_pull_list_view);
         ((ListView) pullListView.getRefreshableView()).addHeaderView(initBannerView());
         adapter = new MemeGroupAdapter(this);
@@ -79,7 +79,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
 
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getBodyLayoutId() {
         return R.layout.layout_pull_refresh_list_without_divider;
     }
 

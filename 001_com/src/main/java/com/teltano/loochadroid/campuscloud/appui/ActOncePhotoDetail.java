@@ -40,7 +40,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
     /**
      * Receives the loaded bitmap, then posts message 2 so the image is shown on the main thread.
      */
-    private com.bumptech.glide.f.b.j glideTarget;
+    private com.bumptech.glide.request.target.Target glideTarget;
     Bitmap bitmap;
     private boolean photoLoaded = false;    //用来确定是否图片已经加载完毕
     boolean countdownRunning = true;
@@ -79,9 +79,9 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
 
         // The url posted is the title at delivery time. showImage compares it with the title again
         // when the message is handled.
-        glideTarget = new com.bumptech.glide.f.b.g<Bitmap>() {
+        glideTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 bitmap = resource;
                 Message msg = new Message();
                 msg.what = 2;
@@ -277,8 +277,8 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
         // Does nothing until setProgress(1) has been received.
         if (readyToLoad) {
             progressLayout.setVisibility(View.VISIBLE);
-            com.bumptech.glide.i.a(this).a(FileUtils.getDownloadUrl(getPresenter().getTitle())).j()
-                    .b(glideTarget);
+            com.bumptech.glide.Glide.with(this).load(FileUtils.getDownloadUrl(getPresenter().getTitle())).asBitmap()
+                    .into(glideTarget);
         }
     }
 

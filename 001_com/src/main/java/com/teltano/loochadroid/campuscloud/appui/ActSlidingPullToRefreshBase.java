@@ -40,6 +40,8 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
     private static final String TAG = ActSlidingPullToRefreshBase.class.getSimpleName();
 
 	protected PullToRefreshBase<VIEW> pullRefreshView;
+	/** The root of the subclass's body layout. */
+	protected View bodyView;
 	private boolean footerEnabled = false;
 
 	protected View loadingFooter;
@@ -61,6 +63,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		super.onCreate(savedInstanceState);
 
 		//body视图
+		setBodyLayout(getContentLayoutId());
 		try{
 
 			// Inflate the subclass body into the frame's stub. If the stub is missing or was
@@ -71,7 +74,8 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 			bodyView = viewStub.inflate();
 
 		}catch (Exception e){
-			inflateBodyView(getBodyLayoutId());
+			setBodyLayout(getBodyLayoutId());
+			bodyView = body;
 		}
 
 
@@ -126,9 +130,10 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		}
 	}
 
-	@Override
+	/**
+	 * With isLoadingEmpty the loading view of an empty list sits at the top of the body.
+	 */
 	public void onLoadingStateChanged(boolean isLoadingEmpty, boolean isEmpty) {
-		super.onLoadingStateChanged(isLoadingEmpty, isEmpty);
 		if (isLoadingEmpty) {
 			RelativeLayout.LayoutParams layoutParams = null;
 			// The stub is found only while it is still uninflated. Clearing the margins and the
@@ -143,8 +148,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		}
 	}
 
-	@Override
-	protected  int getContentLayoutId(){
+	protected int getContentLayoutId() {
 		return R.layout.layout_pulltorefresh_frame;
 	}
 	
@@ -371,7 +375,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	}
 
 	@Override
-	protected void scrollToTop() {
+	protected void onDoubleTapped() {
 		VIEW view = pullRefreshView.getRefreshableView();
 		// Refreshable views of any other type are not scrolled.
 		if(view instanceof AdapterView){

@@ -34,4 +34,10 @@ public abstract class ActSlidingPullToRefreshListView<P extends BasePresenter<? 
 		// should stay cheap.
 		onContentScroll();
 	}
+
+	/**
+	 * Called as the list scrolls.
+	 */
+	protected void onContentScroll() {
+	}
 }

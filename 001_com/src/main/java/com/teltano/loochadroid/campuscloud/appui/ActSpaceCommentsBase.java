@@ -155,7 +155,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
     }
 
     public void updateCounts(int praises, boolean isPraised, int comments, int shares) {
-        praiseButton.setPraiseDrawables(isPraised ? R.drawable.icon_new_praised : R.drawable.icon_new_praise, 0, 0, 0);
+        praiseButton.setDrawables(isPraised ? R.drawable.icon_new_praised : R.drawable.icon_new_praise, 0, 0, 0);
         praiseButton.setText(String.valueOf(praises));
         // Once praised, the button is disabled, so the count cannot be raised again from here.
         praiseButton.setEnabled(!isPraised);

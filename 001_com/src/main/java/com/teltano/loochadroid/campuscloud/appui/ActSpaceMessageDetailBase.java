@@ -203,7 +203,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 					showCommentInput();
 					break;
 				case R.id.id_new_share:
-					headView.onCommentAction(4095);
+					headView.shareMessage(4095);
 					break;
 			}
 		} else {

@@ -73,7 +73,7 @@ public class ActStoreGiftList extends ActSlidingPullToRefreshListView<GiftPresen
 	}
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getBodyLayoutId() {
 		return R.layout.layout_store_gift_list;
 	}
 

@@ -64,12 +64,12 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
     }
 
     @Override
-    protected PullToRefreshBase.Mode getPullToRefreshMode() {
+    protected PullToRefreshBase.Mode getRefreshMode() {
         return PullToRefreshBase.Mode.BOTH;
     }
 
     @Override
-    protected PullToRefreshBase<ListView> createPullToRefreshView() {
+    protected PullToRefreshBase<ListView> createPullRefreshView() {
         PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(com.teltano.loochadroid.college.R.id.id_list_view);
         pullToRefreshListView.getRefreshableView().setDividerHeight(0);
         commentView = (CommentView)findViewById(R.id.id_comment_view);
@@ -103,7 +103,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getBodyLayoutId() {
         return R.layout.layout_web_view_comment;
     }
 

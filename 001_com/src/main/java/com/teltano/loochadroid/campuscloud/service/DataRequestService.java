@@ -66,7 +66,7 @@ public class DataRequestService extends IntentService {
 							ServerSetting.getServerSetting().sensitiveWordsVersion));
 			// The local file name is computed from a URL built the same way as in the download
 			// branch.
-			String fileName = okhttp3.internal.c_2.a(urlSensitive);
+			String fileName = okhttp3.internal.Util.md5Hex(urlSensitive);
 			File file = new File(LoochaCookie.appFilesPath,fileName);
 			FileUtils.getSensitiveWordsFromFile(file);
 		}

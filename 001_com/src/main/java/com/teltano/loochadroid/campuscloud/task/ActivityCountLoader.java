@@ -35,7 +35,7 @@ public class ActivityCountLoader extends HTTPDataLoader {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		super.onLoadFinished(loader, wrapper);
 		((IntegerLoadPresenter)getPresenter()).onIntegerLoaded(loader, wrapper);
 	}

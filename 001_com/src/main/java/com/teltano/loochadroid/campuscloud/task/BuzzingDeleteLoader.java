@@ -42,7 +42,7 @@ public class BuzzingDeleteLoader extends HTTPDataLoader {
 	 * The presenter is notified whatever the outcome, after any toast.
 	 */
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		super.onLoadFinished(loader, wrapper);
 		// wrapper is dereferenced without a check, so it must never be null here. An http code of
 		// -1 shows no toast at all.

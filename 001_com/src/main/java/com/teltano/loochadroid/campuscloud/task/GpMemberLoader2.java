@@ -49,7 +49,7 @@ public class GpMemberLoader2 extends HTTPDataLoader {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		super.onLoadFinished(loader, wrapper);
 		((ApplyPresenter)getPresenter()).onMemberLoaded(loader, wrapper);
 	}

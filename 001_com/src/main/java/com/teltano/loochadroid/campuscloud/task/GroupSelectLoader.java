@@ -36,7 +36,7 @@ public class GroupSelectLoader extends HTTPDataLoader {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		// The loader result is always null, so the presenter judges success from the wrapper.
 		super.onLoadFinished(loader, wrapper);
 		((LoaderResultPresenter)getPresenter()).deliverLoadResult(loader, wrapper);

@@ -51,7 +51,7 @@ public class MessageProcessLoader extends HTTPDataLoader {
 		return processMessage();
 	}
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		super.onLoadFinished(loader, wrapper);
 		((LoaderPresenter)getPresenter()).onLoadFinished2(loader, wrapper);
 	}

@@ -52,7 +52,7 @@ public class QrCodeLoader2 extends HTTPDataLoader {
 		return deleteQrCode();
 	}
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		super.onLoadFinished(loader, wrapper);
 		((ResultPresenter)getPresenter()).onResult(loader, wrapper,data);
 		// The presenter is told first. The wifi feed is reset only on status "0", and a null

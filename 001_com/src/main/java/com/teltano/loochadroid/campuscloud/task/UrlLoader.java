@@ -36,7 +36,7 @@ public class UrlLoader extends HTTPDataLoader {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		// After the base handling, the presenter destroys this loader by id, so each instance
 		// serves a single request.
 		super.onLoadFinished(loader, wrapper);

@@ -37,7 +37,7 @@ public class UserStatusLoader extends HTTPDataLoader {
 		return updateUserStatus();
 	}
 	@Override
-	public void onLoadFinished(Loader<Object> loader, EntityWrapper wrapper) {
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		// super runs first; the presenter then gets the wrapper whatever its status.
 		super.onLoadFinished(loader, wrapper);
 		((VoidLoaderPresenter)getPresenter()).deliverResult(loader, wrapper);

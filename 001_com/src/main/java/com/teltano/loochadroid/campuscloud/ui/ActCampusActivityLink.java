@@ -230,7 +230,7 @@ public class ActCampusActivityLink extends ActCampusThirdParent {
 			}
 		}
 		View body = new View(this);
-		setPageViews(new View[]{body});
+		setBodyContent(body);
 		return null;
 	}
 
@@ -318,7 +318,7 @@ public class ActCampusActivityLink extends ActCampusThirdParent {
 			webView.setVisibility(View.VISIBLE);
 			progressBar = (ProgressBar) rootView.findViewById(R.id.id_campus_activity_link_loading);
 			progressBar.setProgress(0);
-			this.setPageView(rootView);
+			this.setBodyContent(rootView);
 			
 			if (!restoring && CommonTextUtils.isBlank(url)) {
 				new LoadLinkTask().execute();

@@ -59,7 +59,7 @@ public class ActCampusBindAccountsRelation extends ActSlidingPullToRefreshBase<F
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getBodyLayoutId() {
         return R.layout.layout_bind_account_friend_relation;
     }
 

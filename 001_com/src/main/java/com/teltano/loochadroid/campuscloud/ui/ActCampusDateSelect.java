@@ -20,13 +20,13 @@ public class ActCampusDateSelect extends ActCampusThirdParent {
 	int year;
 
 	@Override
-	protected View initTitleView() {
+	protected View createTitleView() {
 		getTitleBar().setTitleText(R.string.campus_search_time);
 		return null;
 	}
 
 	@Override
-	protected void initBodyView() {
+	protected void initContent() {
 		// The body is built only once; later calls just make it visible again.
 		if (null == contentView) {
 			contentView = getLayoutInflater().inflate(R.layout.layout_edu_start_date_select_page, null);

@@ -85,7 +85,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected View initTitleView() {
+	protected View createTitleView() {
 		if (!CommonTextUtils.isBlank(titleText)) {
 			getTitleBar().setTitleText(titleText);
 		} else {
@@ -95,7 +95,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected void initBodyView() {
+	protected void initContent() {
 		// The body is inflated only once; later calls reuse it.
 		if (null == bodyView) {
             bodyView = getLayoutInflater().inflate(R.layout.layout_campus_edit_body, null);

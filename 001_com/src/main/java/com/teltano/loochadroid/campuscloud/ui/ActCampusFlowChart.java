@@ -32,13 +32,13 @@ public class ActCampusFlowChart extends ActCampusThirdParent {
 	private LoadFlowTask loadTask;
 
 	@Override
-	protected View initTitleView() {
+	protected View createTitleView() {
 		getTitleBar().setTitleText(getString(R.string.str_settings_traffic));
 		return null;
 	}
 
 	@Override
-	protected void initBodyView() {
+	protected void initContent() {
 		// Each call inflates a new body and starts a fresh load.
 		View flowView = LayoutInflater.from(this).inflate(R.layout.layout_campus_flow_chart, null);
 		chart3g = (ChartControl) flowView.findViewById(R.id.id_campus_chart_3g);
@@ -55,7 +55,7 @@ public class ActCampusFlowChart extends ActCampusThirdParent {
 	}
 
 	@Override
-	public String getStatPageId() {
+	public String getPageId() {
 		return "P_8_6";
 	}
 

@@ -36,7 +36,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 	}
 
 	@Override
-	protected View buildTitleView() {
+	protected View createTitleView() {
 		getTitleBar().setTitleText(title);
 		return null;
 	}
@@ -56,7 +56,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 				// The control may be created after the activity's own onResume has already run, so
 				// it is resumed here by hand.
 				inviteControl.onResume();
-				addBody(inviteControl);
+				setBodyContent(inviteControl);
 			}
 			inviteControl.setVisibility(View.VISIBLE);
 		} else {

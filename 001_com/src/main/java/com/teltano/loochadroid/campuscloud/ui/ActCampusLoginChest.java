@@ -98,7 +98,7 @@ public class ActCampusLoginChest extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected View buildTitleView() {
+	protected View createTitleView() {
 		getTitleBar().setTitleText(getString(R.string.continu_login, loginTimes));
 		// There is no navigation button, so the page is left through the confirm button.
 		getTitleBar().setNavigationType(NavigationImageButton.NavigationType.NONE);
@@ -141,7 +141,7 @@ public class ActCampusLoginChest extends ActCampusThirdParent {
 				finish();
 			}
 		});
-		addBody(view);
+		setBodyContent(view);
 	}
 
 	private void showCredit() {

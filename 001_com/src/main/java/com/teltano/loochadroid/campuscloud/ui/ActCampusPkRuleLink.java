@@ -27,7 +27,7 @@ public class ActCampusPkRuleLink extends ActCampusWebLink {
     }
 
     @Override
-    protected View setupTitle() {
+    protected View createTitleView() {
         // A blank or missing title falls back to the pk_rules string.
         if(!CommonTextUtils.isBlank(title)) {
             getTitleBar().setTitleText(title);
@@ -38,7 +38,7 @@ public class ActCampusPkRuleLink extends ActCampusWebLink {
     }
 
     @Override
-    public String getPageId() {
+    public String getWebUrl() {
         // The relative or passed URL is expanded into a full URL by HttpClient2.
         return HttpClient2.buildUrl(pageUrl);
     }

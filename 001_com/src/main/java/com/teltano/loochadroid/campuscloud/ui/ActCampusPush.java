@@ -31,7 +31,7 @@ public class ActCampusPush extends ActCampusThirdParent {
     }
 
     @Override
-    protected View setupTitle() {
+    protected View createTitleView() {
         getTitleBar().setTitleText(R.string.hotpoint);
         // The title first gets the hotpoint text and is then replaced for known types. Any other
         // type keeps the hotpoint title.
@@ -41,7 +41,7 @@ public class ActCampusPush extends ActCampusThirdParent {
     }
 
     @Override
-    protected void initPushControl() {
+    protected void initContent() {
         // The control is built and first refreshed only once. Later calls only set it as the
         // content again.
         if (pushControl == null) {
@@ -49,7 +49,7 @@ public class ActCampusPush extends ActCampusThirdParent {
             pushControl.initControl(this);
             resumePushControl();
         }
-        setContentControl(pushControl);
+        setBodyContent(pushControl);
     }
 
     protected void resumePushControl() {

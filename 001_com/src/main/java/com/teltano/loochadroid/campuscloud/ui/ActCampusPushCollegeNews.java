@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
-import com.teltano.loochadroid.campuscloud.CampusGroupHelper;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
@@ -42,17 +42,17 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     }
 
     @Override
-    protected View setupTitle() {
-        View view = super.setupTitle();
+    protected View createTitleView() {
+        View view = super.createTitleView();
         // Group id and name from the intent take priority. A missing key falls back to the user's
         // own group.
         if (!getIntent().hasExtra("group_Id")) {
-            groupId = CampusGroupHelper.getMyGroupId();
+            groupId = CampusSettings.getSchoolGroupId();
         } else {
             groupId = getIntent().getStringExtra("group_Id");
         }
         if (!getIntent().hasExtra("group_name")) {
-            groupName = CampusGroupHelper.getMyGroupName(this);
+            groupName = CampusSettings.getCollegeName(this);
         } else {
             groupName = getIntent().getStringExtra("group_name");
         }
@@ -60,7 +60,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         getTitleBar().addTab(R.id.id_school_news, getString(R.string.my_university_new));
         getTitleBar().addTab(R.id.id_school_3d, getString(R.string.street_view_3d));
         // The news and 3D tabs are shown only when the group viewed is the user's own.
-        if (TextUtils.equals(groupId, CampusGroupHelper.getMyGroupId())) {
+        if (TextUtils.equals(groupId, CampusSettings.getSchoolGroupId())) {
             getTitleBar().showTabs();
         }
         getTitleBar().selectTab(R.id.id_school_news);
@@ -73,7 +73,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     }
 
     @Override
-    public void onPopupMenuItemClick(int id) {
+    public void onItemSelected(int id) {
         if (id == R.id.id_switch) {
             createSchoolSwitchDialog().show();
         }
@@ -102,7 +102,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     private void updateTitle(String groupName) {
         // Viewing the own group uses the "and others" titles. An empty name uses the text without
         // the school name.
-        if (TextUtils.equals(groupId, CampusGroupHelper.getMyGroupId())) {
+        if (TextUtils.equals(groupId, CampusSettings.getSchoolGroupId())) {
             if (DisplayUtil.isEmpty(groupName))
                 getTitleBar().setTitleText(getString(R.string.my_university_new_and_others));
             else

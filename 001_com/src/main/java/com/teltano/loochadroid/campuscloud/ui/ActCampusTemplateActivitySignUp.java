@@ -69,14 +69,14 @@ public class ActCampusTemplateActivitySignUp extends ActCampusThirdParent {
 	}
 	
 	@Override
-	protected View createContentView() {
+	protected View createTitleView() {
 		getTitleBar().setTitleText(getString(R.string.young_spokesperson_apply));
 		addTitleView(R.id.id_star, null);
 		return null;
 	}
 
 	@Override
-	protected void initControl() {
+	protected void initContent() {
 		// The guard keeps a repeated call from adding a second control.
 		if (signUpControl == null) {
 			signUpControl = new TemplateActivitySignUpControl(this);
@@ -86,7 +86,7 @@ public class ActCampusTemplateActivitySignUp extends ActCampusThirdParent {
 			signUpControl.setType(getIntent().getStringExtra("type"));
 			signUpControl.setActivityId(activitiesInfo);
 			signUpControl.setup(this);
-			addControl(signUpControl);
+			setBodyContent(signUpControl);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class ActCampusTemplateActivitySignUp extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected int[] getAnimations() {
+	protected int[] getEnterAnimations() {
 		return new int[] { R.anim.anim_activity_left_flip_in, R.anim.anim_activity_right_flip_out };
 	}
 

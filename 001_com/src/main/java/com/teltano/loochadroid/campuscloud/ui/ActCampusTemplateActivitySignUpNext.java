@@ -48,14 +48,14 @@ public class ActCampusTemplateActivitySignUpNext extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View createTitleView() {
 		getTitleBar().setTitleText(R.string.young_spokesperson_apply);
 		addTitleViews(new View[] { new TextView(this), });
 		return null;
 	}
 
 	@Override
-	protected void initControl() {
+	protected void initContent() {
 		// Built once; the control receives every value read in onCreate before setup.
 		if (signUpControl == null) {
 			signUpControl = new TemplateActivitySignUpSecondControl(this);
@@ -66,7 +66,7 @@ public class ActCampusTemplateActivitySignUpNext extends ActCampusThirdParent {
 			signUpControl.setTemplate(template);
 			signUpControl.setMobile(mobile);
 			signUpControl.setup(this);
-			addControl(signUpControl);
+			setBodyContent(signUpControl);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ActCampusTemplateActivitySignUpNext extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected int[] getAnimations() {
+	protected int[] getEnterAnimations() {
 		return new int[] { R.anim.anim_activity_left_flip_in, R.anim.anim_activity_right_flip_out };
 	}
 

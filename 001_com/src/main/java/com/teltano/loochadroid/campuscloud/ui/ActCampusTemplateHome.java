@@ -46,7 +46,7 @@ public class ActCampusTemplateHome extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected View setupHeader() {
+	protected View createTitleView() {
 		// A null or empty title shows an empty title bar text.
 		if (TextUtils.isEmpty(title)) {
 			getTitleBar().setTitleText("");
@@ -57,7 +57,7 @@ public class ActCampusTemplateHome extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected void setupBody() {
+	protected void initContent() {
 		// The control is built and configured only once; later calls reuse it, so setter values
 		// cannot change after the first build.
 		if (templateControl == null) {
@@ -76,7 +76,7 @@ public class ActCampusTemplateHome extends ActCampusThirdParent {
 		layoutParams.rightMargin = (int) (getResources().getDimensionPixelSize(R.dimen.page_horizontal_margin) * 0.7);
 		layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.page_vertival_margin);
 		layoutParams.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.page_vertival_margin) * 0.5);
-		addBody(templateControl, layoutParams);
+		setBodyContent(templateControl, layoutParams);
 		// Bottom padding is zeroed, so only the body's bottom margin spaces it from the bottom
 		// edge.
 		contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop(), contentLayout.getPaddingRight(), 0);

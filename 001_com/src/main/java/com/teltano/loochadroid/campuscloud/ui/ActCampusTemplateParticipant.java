@@ -56,7 +56,7 @@ public class ActCampusTemplateParticipant extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected View setupHeader() {
+	protected View createTitleView() {
 		// A missing "from_activity_home" extra counts as true: generic detail title and no extra
 		// text button.
 		if (getIntent().getBooleanExtra("from_activity_home", true)) {
@@ -77,7 +77,7 @@ public class ActCampusTemplateParticipant extends ActCampusThirdParent {
 	}
 
 	@Override
-	public void onViewClick(int resId) {
+	public void onItemSelected(int resId) {
 		// Without a network connection every click is rejected with a toast before any button is
 		// handled.
 		if(!NetworkUtils.isNetworkConnected(this)) {
@@ -94,7 +94,7 @@ public class ActCampusTemplateParticipant extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected void setupBody() {
+	protected void initContent() {
 		if (participantControl == null) {
 			// The music area is inflated without a parent; it gets layout params only when it is
 			// added to contentLayout below.
@@ -113,7 +113,7 @@ public class ActCampusTemplateParticipant extends ActCampusThirdParent {
 			participantControl.setMusicViewHolder(musicViewHolder);
 			participantControl.initViews(this);
             participantControl.setContestInfo(groupId,recordId);
-			setBodyControl(participantControl);
+			setBodyContent(participantControl);
 			contentLayout.addView(musicArea);
 
 			// Only valid after addView; the cast requires contentLayout to be a RelativeLayout.

@@ -102,7 +102,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 	}
 
 	@Override
-	protected PullToRefreshBase<ListView> createRefreshView() {
+	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		// Dividers are removed by setting both height 0 and a null drawable.
 		listView = (PullToRefreshListView) findViewById(R.id.id_list);
 		((ListView) this.listView.getRefreshableView()).setDividerHeight(0);
@@ -187,7 +187,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 	}
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getBodyLayoutId() {
 		return R.layout.layout_campus_message;
 	}
 

@@ -40,13 +40,13 @@ public class ActCampusYoungParticipants extends ActCampusThirdParent {
     }
 
     @Override
-    protected View initHeaderView() {
+    protected View createTitleView() {
         getTitleBar().setTitleText(R.string.young_par_list);
         return null;
     }
 
     @Override
-    protected void initParticipantsControl() {
+    protected void initContent() {
         // Attribute bit 0x4000 selects the special participants control; without it the young
         // participants list is used.
         if (activityInfo != null && (activityInfo.attribute.longValue() & 0x4000L) != 0) {
@@ -63,7 +63,7 @@ public class ActCampusYoungParticipants extends ActCampusThirdParent {
                     specialControl.setActivityId(String.valueOf(activityInfo.id));
                     specialControl.setActivityGroupId(String.valueOf(activityInfo.groupId));
                 }
-                addBodyView(specialControl);
+                setBodyContent(specialControl);
             }
         } else if (youngControl == null) {
             // setJustForList is applied before initViews.
@@ -74,7 +74,7 @@ public class ActCampusYoungParticipants extends ActCampusThirdParent {
                 youngControl.setVoteTarget(String.valueOf(activityInfo.groupId),
                         String.valueOf(activityInfo.id));
             }
-            addBodyView(youngControl);
+            setBodyContent(youngControl);
         }
     }
 

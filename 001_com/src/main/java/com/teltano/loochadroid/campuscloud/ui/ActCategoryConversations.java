@@ -88,7 +88,7 @@ public class ActCategoryConversations extends ActSlidingPullToRefreshListView<Co
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor, boolean cancel) {
+    public void showCursor(Cursor cursor, boolean cancel) {
         // changeCursor closes the cursor it replaces.
         adapter.changeCursor(cursor);
     }

@@ -63,17 +63,17 @@ public class ActChinaTelecomOffice extends ActCampusThirdParent{
 	}
 
 	@Override
-	public String getPageStatisticId() {
+	public String getPageId() {
 		return "P_29_4";
 	}
 	@Override
 	protected View createTitleView() {
-		getHeaderBar().setTitleText(R.string.str_mobile_info);
+		getTitleBar().setTitleText(R.string.str_mobile_info);
 		return null;
 	}
 	private View contentView;
 	@Override
-	protected void initContentView() {
+	protected void initContent() {
 		// Inflated once and reused on later calls.
 		if(contentView ==null) {
 			contentView = getLayoutInflater().inflate(R.layout.layout_chinatelecom_office, null);
@@ -97,7 +97,7 @@ public class ActChinaTelecomOffice extends ActCampusThirdParent{
             buy_phone.setOnClickListener(this);
             buy_card.setOnClickListener(this);
 		}
-		setThirdPartyContentView(contentView);
+		setBodyContent(contentView);
 	}
 
 	/**

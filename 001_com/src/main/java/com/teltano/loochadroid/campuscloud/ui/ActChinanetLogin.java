@@ -90,20 +90,20 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createTitleView() {
         getTitleBar().setTitleText(R.string.str_telecom_net);
         return null;
     }
 
     @Override
-    protected void initView() {
+    protected void initContent() {
         // Inflated and bound only once. Later calls reattach the same view, so typed input is
         // kept.
         if (contentView == null) {
             contentView = getLayoutInflater().inflate(R.layout.layout_activity_chinanet_login, null);
             bindViews();
         }
-        setBodyView(contentView);
+        setBodyContent(contentView);
     }
 
 

@@ -27,12 +27,12 @@ public class ActNewGroupTag extends ActCampusThirdParent implements NewGroupDeta
             tagControl = new NewGroupDetailTagControl(this);
             tagControl.initViews(this);
             tagControl.setOnGroupTagSelectListener(this);
-            addContentControl(tagControl);
+            setBodyContent(tagControl);
         }
     }
 
     @Override
-    public String getPageCode() {
+    public String getPageId() {
         return "P_15_16";
     }
 
@@ -64,7 +64,7 @@ public class ActNewGroupTag extends ActCampusThirdParent implements NewGroupDeta
     }
 
     @Override
-    public void onGroupTagSelected(GroupOwnTag tag) {
+    public void onTagSelected(GroupOwnTag tag) {
         StatisticsAgentUtil.onEvent(this, "E_15_16_1");
         Intent intent = new Intent();
         // The selected tag is returned as RESULT_OK under "tag", and the page closes.

@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         //遇见支付结果 EventBus通知支付回调
         if (resp.getType() == 5) {
             // errCode is passed on unchanged, tagged with wxPayAction.
-            EventBus.getDefault().d(new CodeEvent(BroadcastActions.wxPayAction, resp.errCode));
+            EventBus.getDefault().post(new CodeEvent(BroadcastActions.wxPayAction, resp.errCode));
             finish();
         }
     }

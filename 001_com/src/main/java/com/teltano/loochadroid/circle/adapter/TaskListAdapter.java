@@ -165,26 +165,26 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
             holder.avatar.load(item.avatar);
             holder.nameView.setText(item.name);
             holder.timeView.setText(DateUtil.formatDateSmart(item.time));
-            holder.taskNumView.setText(String.valueOf(item.taskNum));
+            holder.taskNumView.setText(String.valueOf(item.count));
             // The price is cut to its int value and then widened to long before formatting, so any
             // fraction is dropped.
-            holder.payView.setText(context.getResources().getString(R.string.str_pay_price, StringUtil.formatPrice((long) item.price.intValue())));
+            holder.payView.setText(context.getResources().getString(R.string.str_pay_price, StringUtil.formatPrice((long) item.everyPrice.intValue())));
 
-            if (item.content != null) {
+            if (item.attaches != null) {
                 // At most three attachments give thumbnails, and empty slots are passed as null.
                 // The text comes from the first attachment, and whether thumbnails show depends
                 // only on that attachment's src.
-                int size = item.content.attachList.size();
+                int size = item.attaches.attachList.size();
                 if (size > 0) {
-                    holder.contentView.setText(item.content.attachList.get(0).text);
+                    holder.contentView.setText(item.attaches.attachList.get(0).text);
                     if (size >= 3) {
-                        holder.thumbView.loadThumbs(item.content.attachList.get(0).src, item.content.attachList.get(1).src, item.content.attachList.get(2).src);
+                        holder.thumbView.loadThumbs(item.attaches.attachList.get(0).src, item.attaches.attachList.get(1).src, item.attaches.attachList.get(2).src);
                     } else if (size >= 2) {
-                        holder.thumbView.loadThumbs(item.content.attachList.get(0).src, item.content.attachList.get(1).src, null);
+                        holder.thumbView.loadThumbs(item.attaches.attachList.get(0).src, item.attaches.attachList.get(1).src, null);
                     } else {
-                        holder.thumbView.loadThumbs(item.content.attachList.get(0).src, null, null);
+                        holder.thumbView.loadThumbs(item.attaches.attachList.get(0).src, null, null);
                     }
-                    if (item.content.attachList.get(0).src != null) {
+                    if (item.attaches.attachList.get(0).src != null) {
                         showViews(holder.thumbView);
                     } else {
                         hideViews(holder.thumbView);
@@ -199,22 +199,22 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
 
             // The applicant count shows only for open tasks (state -1) with a non-zero count. The
             // divider goes with it.
-            if (item.state == -1 && item.applyCount != null && item.applyCount != 0) {
+            if (item.state == -1 && item.applyNum != null && item.applyNum != 0) {
                 showViews(holder.applyLayout, holder.divider);
-                holder.applyerCountView.setText(context.getString(R.string.str_task_apply_count, item.applyCount));
+                holder.applyerCountView.setText(context.getString(R.string.str_task_apply_count, item.applyNum));
             } else {
                 hideViews(holder.divider, holder.applyLayout);
             }
             // This runs after applyStateVisibility and the block above, so outside mode 0 it can
             // show applyLayout again for an open task even when applyCount is 0 or null.
-            if (item.applyerAvatars != null && item.state == -1 && mode != 0) {
+            if (item.applyUsers != null && item.state == -1 && mode != 0) {
                 showViews(holder.applyLayout);
-                if (item.applyerAvatars.length > 0)
-                    holder.applyerView1.load(item.applyerAvatars[0]);
-                if (item.applyerAvatars.length > 1)
-                    holder.applyerView2.load(item.applyerAvatars[1]);
-                if (item.applyerAvatars.length > 2)
-                    holder.applyerView3.load(item.applyerAvatars[2]);
+                if (item.applyUsers.length > 0)
+                    holder.applyerView1.load(item.applyUsers[0]);
+                if (item.applyUsers.length > 1)
+                    holder.applyerView2.load(item.applyUsers[1]);
+                if (item.applyUsers.length > 2)
+                    holder.applyerView3.load(item.applyUsers[2]);
             }
 
             // Each clickable view carries its current task as its tag, because onClick and
@@ -263,7 +263,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
             // Opens the activity supplied by AppDelegate and passes the task's enterprise and task
             // ids as extras.
             Intent intent = new Intent(context, AppDelegate.getInstance().getAboutActivity());
-            intent.putExtra("enterprise_id", task.enterpriseId);
+            intent.putExtra("enterprise_id", task.communityId);
             intent.putExtra("task_id", task.taskId);
             context.startActivity(intent);
         } else if (id == R.id.id_content_done) {//完成任务

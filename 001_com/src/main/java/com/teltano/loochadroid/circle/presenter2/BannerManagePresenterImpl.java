@@ -72,7 +72,7 @@ public class BannerManagePresenterImpl extends ListDataPresenter<BannerManageVie
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // Load only when the view is empty, holds at least 24 items, or a banner change was signalled
-        if (getView().getDataCount() == 0 || getView().getDataCount() >= 24 || needRefresh) {
+        if (getView().getBannerCount() == 0 || getView().getBannerCount() >= 24 || needRefresh) {
             // Cleared before the request starts, so a change signalled during this load sets it
             // again.
             needRefresh = false;
@@ -105,13 +105,13 @@ public class BannerManagePresenterImpl extends ListDataPresenter<BannerManageVie
                     // The empty view depends only on the first page. A later page that comes back
                     // empty keeps the empty view hidden.
                     if (TextUtils.equals(getPageIndex(), "0") && (bannerList == null || bannerList.isEmpty())) {
-                        getView().showEmpty(true);
+                        getView().setNoBannerVisible(true);
                     } else {
-                        getView().showEmpty(false);
+                        getView().setNoBannerVisible(false);
                     }
                     if (bannerList != null) {
                         // Later pages pass true, and page "0" passes false.
-                        getView().showBanners(bannerList, !TextUtils.equals(getPageIndex(), "0"));
+                        getView().updateList(bannerList, !TextUtils.equals(getPageIndex(), "0"));
                     }
                 }
             }

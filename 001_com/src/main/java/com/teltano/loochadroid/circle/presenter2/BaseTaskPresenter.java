@@ -79,7 +79,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			String taskId = getBundleArgs().getString("task_id");
 			// A missing "state" key reads as 0, the Bundle default for getInt.
 			int state = getBundleArgs().getInt("state");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).changeState(communityId, taskId,state);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).setTaskStatus(communityId, taskId,state);
 			return null;
 		}
 		@Override
@@ -117,7 +117,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		public Void applyTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).applyTask(communityId, taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).finishTask(communityId, taskId);
 			return null;
 		}
 		@Override
@@ -170,7 +170,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		public Void revokeTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).revokeTask(communityId, taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).removeTask(communityId, taskId);
 			return null;
 		}
 		@Override
@@ -299,7 +299,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
 			int state = getBundleArgs().getInt("state");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).updateState(communityId, taskId,state);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).updateTaskProgress(communityId, taskId,state);
 			return null;
 		}
 		@Override
@@ -342,7 +342,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			String taskId = getBundleArgs().getString("task_id");
 			String messageId = getBundleArgs().getString("message_id");
 			// The API takes messageId before taskId.
-			ProcessorFactory.getInstance(CommunityTaskApi.class).replyMessage(communityId,messageId,taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).assignTask(communityId,messageId,taskId);
 			return null;
 		}
 		@Override

@@ -76,7 +76,7 @@ public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> i
 
         // The flag is false only for page "0", so the first page can be told apart from later
         // ones.
-        getView().setCircleList(list, !TextUtils.equals(getPageIndex(), "0"));
+        getView().showCircles(list, !TextUtils.equals(getPageIndex(), "0"));
     }
 
     @Override
@@ -116,14 +116,14 @@ public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> i
      * Being static, this holds no implicit reference to the presenter. The result goes back
      * through getPresenter().
      */
-    static class RelieveCircleLoader extends HTTPDataLoader<Void> {
+    static class RelieveCircleLoader extends HTTPDataLoader<Void, CircleAdminPresenter> {
 
         public RelieveCircleLoader(Context context, CircleAdminPresenter presenter) {
             super(context, presenter);
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return relieveCircle();
         }
 

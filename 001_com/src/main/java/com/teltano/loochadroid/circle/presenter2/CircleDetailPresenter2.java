@@ -182,7 +182,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
     }
 
     @Override
-    public void setCategory(int category){
+    public void setCircleType(int category){
         // No-op while circle is not loaded or the type is unchanged. The local type changes before
         // the request and stays changed whatever the result. It uses the same loader id as
         // reloadCommunity.
@@ -194,7 +194,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
     }
     @Override
-    public void setType(int type) {
+    public void setReceiveMsg(int type) {
         // Sends only on a change. receiveMsg is set before the request, and onTypeUpdated ignores
         // the result.
         if(circle.receiveMsg != type){
@@ -212,7 +212,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
     }
 
     @Override
-    public void onItemClick(int id){
+    public void handleClick(int id){
         if(id==R.id.id_confirm_ok){
             // Integer.MAX_VALUE relieves the circle, 52 and 116 quit it, any other privilege applies to join
             if(circle.getPrivilege()==Integer.MAX_VALUE){
@@ -399,7 +399,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public CommunityEntry doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return fetchCircle();
         }
 
@@ -425,7 +425,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public GMembers doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return fetchMembers();
         }
 
@@ -454,7 +454,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return submitVerify();
         }
 
@@ -484,7 +484,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return saveCircle();
         }
 
@@ -513,7 +513,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return relieveCircle();
         }
 
@@ -542,7 +542,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return quitCircle();
         }
 
@@ -563,7 +563,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
 
     static class CommunityTypeLoader extends HTTPDataLoader<Void,CircleDetailPresenter2> {
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return updateCommunityType();
         }
 

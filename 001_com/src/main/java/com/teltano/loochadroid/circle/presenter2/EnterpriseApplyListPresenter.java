@@ -9,13 +9,14 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
+import com.teltano.mvp.view.ListLoadingView;
 
 import java.net.ConnectException;
 
 /**
  * Requests complaint info for the enterprise given in the intent as "enterprise_id".
  */
-public class EnterpriseApplyListPresenter extends ListDataPresenter<Object> implements EnterpriseApplyListContract<Object> {
+public class EnterpriseApplyListPresenter extends ListDataPresenter<ListLoadingView> implements EnterpriseApplyListContract<ListLoadingView> {
 
     String enterpriseId;
     /**

@@ -47,14 +47,14 @@ public class EnterpriseApprovalPresenter extends ListDataPresenter<EnterpriseApp
         if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0)) && data.getEntity() != null) {
             List members = (List) data.getEntity();
             // The second flag is false only when the page index is "0".
-            getView().showMembers(members, !TextUtils.equals(getPageIndex(), "0"));
+            getView().showApplies(members, !TextUtils.equals(getPageIndex(), "0"));
         }
     }
 
     private void onApprovalFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data, String userId) {
         destroyLoader(loader.getId());
         if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0))) {
-            getView().onMemberHandled(userId);
+            getView().removeApply(userId);
         }
     }
 

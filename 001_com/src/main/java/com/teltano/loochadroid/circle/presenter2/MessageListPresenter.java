@@ -139,9 +139,9 @@ public class MessageListPresenter extends BaseTaskPresenter<MessageListView> imp
                 task.fromCursor(cursor);
                 tasks.add(task);
             }while(cursor.moveToNext());
-            getView().showTasks(showingReceived, tasks, false);
+            getView().showMissions(showingReceived, tasks, false);
         }else {
-            getView().showTasks(showingReceived, null, false);
+            getView().showMissions(showingReceived, null, false);
         }
     }
 

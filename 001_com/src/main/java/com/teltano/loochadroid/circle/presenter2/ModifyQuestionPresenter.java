@@ -37,7 +37,7 @@ public class ModifyQuestionPresenter extends BasePresenter2<ModifyQuestionView> 
         }
         // Nothing is shown for a missing entry or an empty question.
         if(cacheElement != null && !TextUtils.isEmpty(cacheElement.verifyQuestion)) {
-            getView().showQuestion(cacheElement.verifyQuestion);
+            getView().setVerifyText(cacheElement.verifyQuestion);
         }
     }
 

@@ -55,7 +55,7 @@ public class ReportMembersPresenter extends BasePresenter2<ComplaintView> implem
             complaintInfo.disabled = 0;
             // The complaint is filed under the logged-in user's id.
             complaintInfo.userId = LoochaCookie.getLoochaUserId();
-            getView().showReportedUsers(userList);
+            getView().showAvatars(userList);
         } else {
             getContext().finish();
         }
@@ -115,14 +115,14 @@ public class ReportMembersPresenter extends BasePresenter2<ComplaintView> implem
      * Being static, the loader holds no implicit reference to the presenter. It reaches the
      * presenter only through getPresenter().
      */
-    static class ReportMembersLoader extends HTTPDataLoader<Void> {
+    static class ReportMembersLoader extends HTTPDataLoader<Void, ReportMembersPresenter> {
 
         public ReportMembersLoader(Context context, ReportMembersPresenter presenter) {
             super(context, presenter);
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             // The result value is always null. onReportResult reads only the wrapper's HTTP and
             // status codes.
             return submitComplaint();

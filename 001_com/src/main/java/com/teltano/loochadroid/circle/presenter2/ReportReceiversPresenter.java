@@ -95,14 +95,14 @@ public class ReportReceiversPresenter extends BasePresenter2<ReportReceiversView
      * Being static, this holds no implicit reference to the presenter. The result goes back
      * through getPresenter().
      */
-    static class ReceiversLoader extends HTTPDataLoader<TaskReceiveListObj> {
+    static class ReceiversLoader extends HTTPDataLoader<TaskReceiveListObj, ReportReceiversPresenter> {
 
         public ReceiversLoader(Context context, ReportReceiversPresenter presenter) {
             super(context, presenter);
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public TaskReceiveListObj doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadReceivers();
         }
 

@@ -9,17 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.AcquireRedPacketView;
-import com.teltano.loochadroid.college.mvp.presenter.BasePresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.AcquireRedPacketPresenter;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.campuscloud.mvp.view.RedPacketView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.RedPacketContract;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RedPacketPresenter;
+import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.model.server.pay.Bonus;
 
 /**
  * Shows the outcome of opening a red packet in a dialog over a translucent screen; closing the
  * dialog always ends the activity too.
  */
-public class ActAcquireRedPacket  extends ActSlidingBase<BasePresenter<AcquireRedPacketView>> implements DialogInterface.OnDismissListener,View.OnClickListener, AcquireRedPacketView {
+public class ActAcquireRedPacket  extends ActSlidingBase<RedPacketContract<RedPacketView>> implements DialogInterface.OnDismissListener,View.OnClickListener, RedPacketView {
 
 
 	private Dialog dialog;
@@ -37,10 +37,10 @@ public class ActAcquireRedPacket  extends ActSlidingBase<BasePresenter<AcquireRe
 		setContentView(R.layout.layout_gray_translate);
 		// Tapping the outer area goes through finish, which closes the dialog first if it is open.
 		findViewById(R.id.id_acquire_red_packet).setOnClickListener(this);
-		setPresenter(new AcquireRedPacketPresenter());
+		setPresenter(new RedPacketPresenter());
 	}
 	@Override
-	public int getThemeResId() {
+	public int getThemeId() {
 		return R.style.CustomDialog_Translucent;
 	}
 	@Override
@@ -50,18 +50,18 @@ public class ActAcquireRedPacket  extends ActSlidingBase<BasePresenter<AcquireRe
 				this.finish();
 				break;
 
-			// Only the dialog's bottom button reaches here. States 0 and 1 call receive, 2 to 4
-			// call retry, and any other state does nothing.
+			// Only the dialog's bottom button reaches here. States 0 and 1 call onSuccessClick, 2 to 4
+			// call onFailureClick, and any other state does nothing.
 			default:
 				switch(state){
 					case 0:
 					case 1:
-						getPresenter().receive();
+						getPresenter().onSuccessClick();
 						break;
 					case 2:
 					case 3:
 					case 4:
-						getPresenter().retry();
+						getPresenter().onFailureClick();
 						break;
 				}
 				break;
@@ -85,7 +85,7 @@ public class ActAcquireRedPacket  extends ActSlidingBase<BasePresenter<AcquireRe
 	}
 
 	@Override
-	public void showResult(int state,Bonus giftRecord) {
+	public void showBonusResult(int state,Bonus giftRecord) {
 		ensureDialog();
 		// Stored before the views change so the next bottom-button click acts on this result.
 		this.state = state;
@@ -110,7 +110,7 @@ public class ActAcquireRedPacket  extends ActSlidingBase<BasePresenter<AcquireRe
 				centerText.setVisibility(View.INVISIBLE);
 				centerImage.setImageResource(R.drawable.red_package_dialog_info_out_of_time);
 				// the sender of the red packet may send it again
-				if(TextUtils.equals(CurrentUser.getUserId(),giftRecord.user.id)){
+				if(TextUtils.equals(AccountManager.getUserId(),giftRecord.user.id)){
 					bottomButton.setText(R.string.str_red_packet_send_again);
 				}else{
 					bottomButton.setText(R.string.ok);
@@ -137,12 +137,12 @@ public class ActAcquireRedPacket  extends ActSlidingBase<BasePresenter<AcquireRe
 			dialog.show();
 	}
 	@Override
-	protected int[] getOffsets() {
+	protected int[] getPadding() {
 		return new int[]{0,0};
 	}
 
 	@Override
-	protected int[] getInsets() {
+	protected int[] getMargins() {
 		return new int[]{0,0};
 	}
 	@Override

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.MainActivitiesView;
-import com.teltano.loochadroid.college.mvp.view.IActivitiesView;
-import com.teltano.loochadroid.college.mvp.presenter.Presenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.ActivitiesPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.ActivitiesView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ActivitiesPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ActivitiesPresenterImpl;
 
 @ActivityConfig(needLogin = true)
-public class ActActivities extends ActSlidingBase<Presenter<IActivitiesView>> implements IActivitiesView {
+public class ActActivities extends ActSlidingBase<ActivitiesPresenter<ActivitiesView>> implements ActivitiesView {
 
     MainActivitiesView activitiesView;
 
@@ -24,7 +24,7 @@ public class ActActivities extends ActSlidingBase<Presenter<IActivitiesView>> im
         attachPresenter(new ActivitiesPresenterImpl());
         // Must follow attachPresenter, because the body view's presenter is attached as a child of
         // the presenter set on the line above.
-        getPresenter().attachChildPresenter(activitiesView.getPresenter());
-        setTitleRes(R.string.actvitiy);
+        getPresenter().addSubPresenter(activitiesView.getPresenter());
+        setTitleResource(R.string.actvitiy);
     }
 }

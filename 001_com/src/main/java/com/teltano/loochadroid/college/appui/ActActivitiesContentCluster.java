@@ -17,9 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.IActivitiesContentView;
-import com.teltano.loochadroid.college.mvp.presenter.ActivitiesContentPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.ActivitiesContentPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.ActivitiesContentView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ActivitiesContentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusLevelPresenter;
 import com.teltano.loochadroid.college.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.ui.adapter.CursorAdapterBase;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -29,14 +29,14 @@ import com.teltano.loochadroid.utils.DateUtil;
  * Pull-to-refresh list of all activities. Rows come from a cursor that the presenter supplies, and
  * tapping a row opens that activity's group page.
  */
-public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView<ActivitiesContentPresenter<IActivitiesContentView>, ListView> implements AdapterView.OnItemClickListener, IActivitiesContentView {
+public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView<ActivitiesContentPresenter<ActivitiesContentView>, ListView> implements AdapterView.OnItemClickListener, ActivitiesContentView {
     private PullToRefreshListView listView;
     private ActivitiesAdapter adapter;
 
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        attachPresenter(new ActivitiesContentPresenterImpl());
+        attachPresenter(new CampusLevelPresenter());
         setTitleText(getString(R.string.all_activities));
     }
 
@@ -53,7 +53,7 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
         // The header is added before setAdapter because older ListView versions throw if
         // addHeaderView comes after the adapter is set.
         internalListView.addHeaderView(headView);
-        // The adapter starts with no cursor, so the list stays empty until onCursorChanged hands
+        // The adapter starts with no cursor, so the list stays empty until showCursor hands
         // one over.
         adapter = new ActivitiesAdapter(this, R.layout.layout_main_activities_item, null);
         internalListView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
     }
 
     @Override
-    public void onCursorChanged(Cursor data, boolean reset) {
+    public void showCursor(Cursor data, boolean reset) {
         // The reset flag is ignored. Every change simply swaps the adapter's cursor.
         adapter.setCursor(data);
     }
@@ -99,12 +99,12 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
 
     @Override
     public void setSwitchText(String text) {
-        setItemText(R.id.id_switch, text);
+        addPopupTextItem(R.id.id_switch, text);
     }
 
     @Override
-    public void onTabSelected(int index) {
-        getPresenter().onTabSelected(index);
+    public void onItemSelected(int index) {
+        getPresenter().handleAction(index);
     }
 
     @Override

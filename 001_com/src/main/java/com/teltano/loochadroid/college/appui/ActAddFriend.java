@@ -4,21 +4,21 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.IAddFriendView;
-import com.teltano.loochadroid.college.mvp.presenter.AddFriendPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.AddFriendPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.BaseLoadingView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.PositionPresenter2;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AddFriendMenuPresenter;
 
 /**
  * Lists the ways to add a friend. Every entry forwards its view id to the presenter, which decides
  * what to open.
  */
-public class ActAddFriend extends ActSlidingBase<AddFriendPresenter<IAddFriendView>> implements View.OnClickListener,IAddFriendView{
+public class ActAddFriend extends ActSlidingBase<PositionPresenter2<BaseLoadingView>> implements View.OnClickListener,BaseLoadingView{
 
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setBodyLayout(R.layout.layout_add_friend);
-        setTitleRes(R.string.act_add_friend);
+        setTitleResource(R.string.act_add_friend);
         findViewById(R.id.find_friend_by_school).setOnClickListener(this);
         findViewById(R.id.find_friend_by_place).setOnClickListener(this);
         findViewById(R.id.find_friend_by_city).setOnClickListener(this);
@@ -34,13 +34,13 @@ public class ActAddFriend extends ActSlidingBase<AddFriendPresenter<IAddFriendVi
         findViewById(R.id.add_friend_by_common_school).setOnClickListener(this);
         // The presenter is attached after the listeners. No click can arrive before onCreate
         // returns, so the order is harmless.
-        attachPresenter(new AddFriendPresenterImpl());
+        attachPresenter(new AddFriendMenuPresenter());
     }
 
     @Override
     public void onClick(View view) {
         // The presenter dispatches on view ids, so the ids registered in onCreate are its
         // contract.
-        getPresenter().onViewClick(view.getId());
+        getPresenter().setPage(view.getId());
     }
 }

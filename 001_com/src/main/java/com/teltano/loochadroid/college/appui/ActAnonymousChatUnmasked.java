@@ -8,16 +8,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.IAnonymousChatUnmaskedView;
-import com.teltano.loochadroid.college.mvp.presenter.AnonymousChatUnmaskedPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.AnonymousChatUnmaskedPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.ListPositionView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ApplyChatContract;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ApplyChatPresenter;
 
 /**
  * Translucent screen without a title bar. Its body layout is chosen by the presenter through
  * showContent.
  */
-public class ActAnonymousChatUnmasked extends ActSlidingBase<AnonymousChatUnmaskedPresenter<IAnonymousChatUnmaskedView>>
-        implements View.OnClickListener,IAnonymousChatUnmaskedView {
+public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<ListPositionView>>
+        implements View.OnClickListener,ListPositionView {
     @Override
     protected int getThemeId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
@@ -31,7 +31,7 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<AnonymousChatUnmask
         setTitleBarHidden(true);
         setDimAmount(0);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        attachPresenter(new AnonymousChatUnmaskedPresenterImpl());
+        attachPresenter(new ApplyChatPresenter());
     }
 
     private TextView applyButton;
@@ -65,22 +65,22 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<AnonymousChatUnmask
     }
 
     @Override
-    protected int[] getPaddings() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getInsets() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 
     @Override
     public void onClick(View v) {
-        getPresenter().onViewClick(v.getId());
+        getPresenter().handleAction(v.getId());
     }
 
     @Override
-    public void showContent(int resId) {
+    public void scrollToPosition(int resId) {
         // bindViews must run after setBodyLayout. The layout passed in must contain id_apply and
         // id_close.
         setBodyLayout(resId);

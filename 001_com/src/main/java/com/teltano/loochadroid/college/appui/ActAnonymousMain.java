@@ -11,17 +11,18 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.AnonymousPageView;
 import com.teltano.loochadroid.college.appui.view.AnonymousProgressView;
-import com.teltano.loochadroid.college.mvp.view.IAnonymousMainView;
-import com.teltano.loochadroid.college.mvp.presenter.AnonymousMainPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.AnonymousMainPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.PagingView;
+import com.teltano.loochadroid.campuscloud.appui.IndexCallback;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.MvpPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusRegisterPresenter2;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 
 /**
  * Entry screen for anonymous chat. It switches between gender selection (pageView), introduction
  * and matching progress, and themes itself by gender.
  */
-public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAnonymousMainView>>
-        implements View.OnClickListener,AtSelectDialog,IAnonymousMainView{
+public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>>
+        implements View.OnClickListener,IndexCallback,PagingView{
 
     private AnonymousPageView pageView;
     private AnonymousProgressView progressView;
@@ -41,7 +42,7 @@ public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAno
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attachPresenter(new AnonymousMainPresenterImpl());
+        attachPresenter(new CampusRegisterPresenter2());
         setTitleBarHidden(true);
         Intent intent = getIntent();
         // rematch is true only when the extra is present. Only the first onResume honours it.
@@ -66,8 +67,8 @@ public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAno
         pageView.setListener(this);
         progressView.setListener(this);
         // Must follow attachPresenter so both child presenters hang off the main presenter.
-        getPresenter().attachChildPresenter(pageView.getPresenter());
-        getPresenter().attachChildPresenter(progressView.getPresenter());
+        getPresenter().addSubPresenter(pageView.getPresenter());
+        getPresenter().addSubPresenter(progressView.getPresenter());
         showIntroduction();
     }
 
@@ -92,11 +93,11 @@ public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAno
 
     @Override
     public void onClick(View v) {
-        getPresenter().onViewClick(v.getId());
+        getPresenter().onButtonClick(v.getId());
     }
 
     @Override
-    public void checkLoginState() {
+    public void startAnonymousChat() {
         // With no login and no user id, the gender page is shown. Otherwise a pending avatar path
         // goes to the presenter first, and without one the login is reported as checked.
         if (!AccountManager.isLoggedIn() && AccountManager.getUserId() == null) {
@@ -104,9 +105,9 @@ public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAno
             introductionView.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
         } else if(!TextUtils.isEmpty(avatarPath)){
-            getPresenter().onAvatarPathSet(avatarPath);
+            getPresenter().uploadAvatar(avatarPath);
         } else {
-            getPresenter().onLoginChecked(true);
+            getPresenter().loadMember(true);
         }
     }
 
@@ -150,12 +151,12 @@ public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAno
     }
 
     @Override
-    public void onChildAction(int id) {
+    public void onIndexChanged(int id) {
         switch (id){
             case R.id.id_anony_page:
                 // The gender picked on the page is stored and then passed to the presenter.
                 gender = pageView.getMyGender();
-                getPresenter().onGenderChanged(gender);
+                getPresenter().registerGender(gender);
                 break;
             case R.id.id_anony_progress:
                 showIntroduction();
@@ -219,7 +220,7 @@ public class ActAnonymousMain extends ActSlidingBase<AnonymousMainPresenter<IAno
                     avatarControl.onActivityResult(requestCode, resultCode, data);
                     avatarCover.setImageResource(R.drawable.transparent);
                     avatarPath = avatarControl.getChangePath();
-                    ((AnonymousMainPresenterImpl)getPresenter()).avatarPath = avatarPath;
+                    ((CampusRegisterPresenter2)getPresenter()).userAvatar = avatarPath;
                 }
                 break;
             default:

@@ -40,8 +40,8 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<MvpPres
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.personal_message_edit_face);
-		addTitleButton(R.id.id_setting, getString(R.string.str_setting));
+		setTitleResource(R.string.personal_message_edit_face);
+		addPopupTextItem(R.id.id_setting, getString(R.string.str_setting));
 		attachPresenter(new EmojiStorePresenter());
 	}
 
@@ -85,7 +85,7 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<MvpPres
 	}
 
 	@Override
-	public void onTitleButtonClick(int location) {
+	public void onItemSelected(int location) {
 		getPresenter().handleTitleButtonClick(location);
 	}
 

@@ -9,15 +9,15 @@ import android.webkit.WebView;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.FunnyTestView;
-import com.teltano.loochadroid.college.mvp.presenter.FunnyTestPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.FunnyTestPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.view.TextLoadingView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.FunnyTestPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FunnyTestPresenter2;
 import com.teltano.loochadroid.college.ui.ActCampusWebLink;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.AppConstants;
 
 @ActivityConfig(needLogin = true, needIdentification = true)
-public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyTestView>> implements FunnyTestView {
+public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<TextLoadingView>> implements TextLoadingView {
 	private WebView webView = null;
 
 	@Override
@@ -26,8 +26,8 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyT
 		// The WebView is built before the presenter is attached, so showPage always finds webView
 		// set.
 		setBody(createWebView());
-		setTitleRes(R.string.campus_funny_test);
-		attachPresenter(new FunnyTestPresenterImpl());
+		setTitleResource(R.string.campus_funny_test);
+		attachPresenter(new FunnyTestPresenter2());
 	}
 
 	public WebView createWebView() {
@@ -55,7 +55,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyT
 	}
 
 	@Override
-	public void showPage(String url) {
+	public void setLoadingText(String url) {
 		webView.loadUrl(url);
 	}
 
@@ -65,7 +65,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<FunnyT
 		 * unchanged.
 		 */
 		public void onTestFinished(String result) {
-			getPresenter().handleTestResult(result);
+			getPresenter().answer(result);
 		}
 
 		/**

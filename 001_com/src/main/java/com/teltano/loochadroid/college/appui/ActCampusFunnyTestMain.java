@@ -32,14 +32,14 @@ public class ActCampusFunnyTestMain extends ActSlidingBase<FunnyTestMainPresente
 	private View group3View;
 
 	@Override
-	protected int getThemeStyle() {
+	protected int getThemeId() {
 		return R.style.WhiteBgTheme;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.campus_funny_test);
+		setTitleResource(R.string.campus_funny_test);
 		setBodyLayout(R.layout.layout_funny_test);
 		initViews();
 		// Views are looked up before the presenter is attached, so the show*Test callbacks never

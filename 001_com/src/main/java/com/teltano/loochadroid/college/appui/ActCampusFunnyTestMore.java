@@ -24,12 +24,12 @@ public class ActCampusFunnyTestMore extends ActSlidingPullToRefreshListView<Funn
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.campus_more_test);
+		setTitleResource(R.string.campus_more_test);
 		attachPresenter(new FunnyTestMorePresenterImpl());
 	}
 
 	@Override
-	protected int getThemeStyle() {
+	protected int getThemeId() {
 		return R.style.WhiteBgTheme;
 	}
 

@@ -32,8 +32,8 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.campus_funny_test);
-		addTitleButton(R.id.id_more_test, getString(R.string.campus_more_test));
+		setTitleResource(R.string.campus_funny_test);
+		addPopupTextItem(R.id.id_more_test, getString(R.string.campus_more_test));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 	}
 
 	@Override
-	public void onTitleButtonClick(int location) {
+	public void onItemSelected(int location) {
 		// Only the id_more_test title button is handled; it plays an animation and closes this
 		// screen.
 		if (R.id.id_more_test == location) {

@@ -26,8 +26,8 @@ public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListP
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.ui_gift_rank);
-		addStyledTitleButton(R.id.id_send, getString(R.string.to_send_gift), 0, 0);
+		setTitleResource(R.string.ui_gift_rank);
+		addPopupIconItem(R.id.id_send, getString(R.string.to_send_gift), 0, 0);
 		attachPresenter(new GiftListPresenterImpl());
 	}
 	
@@ -80,7 +80,7 @@ public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListP
 	}
 
 	@Override
-	public void onTitleButtonClick(int location) {
+	public void onItemSelected(int location) {
 		getPresenter().handleTitleButtonClick(location);
 	}
 

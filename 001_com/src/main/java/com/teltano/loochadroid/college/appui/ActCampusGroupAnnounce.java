@@ -47,7 +47,7 @@ public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<Grou
 	}
 
 	@Override
-	public void onTitleButtonClick(int location) {
+	public void onItemSelected(int location) {
 		getPresenter().handleTitleButtonClick(location);
 	}
 
@@ -62,13 +62,13 @@ public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<Grou
 		// only the group leader may publish announcements
 		if(AccountManager.getCurrentUserId().equals(leaderId)) {
 			// A null or different leaderId hides the title button instead.
-			addTitleButton(R.id.id_publish, getString(R.string.publish));
+			addPopupTextItem(R.id.id_publish, getString(R.string.publish));
 		}else{
 			hideTitleButton();
 		}
 		// The group button is added for members whatever the leader check decided.
 		if(isMember) {
-			addTitleButton(R.id.id_group, getString(R.string.group));
+			addPopupTextItem(R.id.id_group, getString(R.string.group));
 		}
 	}
 

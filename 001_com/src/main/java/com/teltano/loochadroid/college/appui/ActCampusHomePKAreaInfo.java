@@ -73,10 +73,10 @@ public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<Hom
 			type = getIntent().getIntExtra("type", 1);
 		}
 		if (type == 2) {
-			setTitleRes(R.string.pair_space_message);
+			setTitleResource(R.string.pair_space_message);
 			adapter = new AdapterCampusHomeDoubleArea(this);
 		} else {
-			setTitleRes(R.string.player_challenge);
+			setTitleResource(R.string.player_challenge);
 			adapter = new AdapterCampusHomePKAreaInfo(this);
 		}
 		listView.getRefreshableView().setAdapter(adapter);

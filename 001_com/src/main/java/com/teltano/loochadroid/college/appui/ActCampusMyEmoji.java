@@ -40,8 +40,8 @@ public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.my_emojis);
-		addTitleMenu(R.id.id_setting, getString(R.string.str_sort));
+		setTitleResource(R.string.my_emojis);
+		addPopupTextItem(R.id.id_setting, getString(R.string.str_sort));
 		setBodyLayout(R.layout.layout_campus_my_emoji);
 		attachPresenter(new MyEmojiPresenterImpl());
 		emojiList = (ListView) findViewById(R.id.id_list);
@@ -59,7 +59,7 @@ public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiVie
 	}
 
 	@Override
-	public void onMenuSelected(int itemIndex) {
+	public void onItemSelected(int itemIndex) {
 		getPresenter().onMenuSelected(itemIndex);
 	}
 

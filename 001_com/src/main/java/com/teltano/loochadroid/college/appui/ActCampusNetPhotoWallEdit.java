@@ -42,9 +42,9 @@ public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<Photo
 		super.onCreate(savedInstanceState);
 		attachPresenter(new PhotoWallEditPresenterImpl());
 		if (!TextUtils.isEmpty(title)) {
-			setTitleLabel(title);
+			setTitleText(title);
 		} else {
-			setTitleRes(R.string.profile_edit_photo_wall_titled);
+			setTitleResource(R.string.profile_edit_photo_wall_titled);
 		}
 	}
 

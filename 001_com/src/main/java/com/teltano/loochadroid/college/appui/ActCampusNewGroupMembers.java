@@ -49,7 +49,7 @@ public class ActCampusNewGroupMembers extends ActSlidingBase<GroupPresenter<Grou
 		if (group == null) {
 			finish();
 		} else {
-			setTitleLabel(group.name);
+			setTitleText(group.name);
 			bindGroupView();
 		}
 	}

@@ -56,8 +56,8 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupPresenter<GroupVie
 		if (group == null)
 			finish();
 		else {
-			setTitleLabel(group.name);
-			addTitleMenu(R.id.id_profile,
+			setTitleText(group.name);
+			addPopupTextItem(R.id.id_profile,
 					getString(R.string.group_profile));
 			bindGroupView();
 		}
@@ -96,7 +96,7 @@ public class ActCampusNewGroupMsg extends ActSlidingBase<GroupPresenter<GroupVie
 	}
 
 	@Override
-	public void onMenuSelected(int id) {
+	public void onItemSelected(int id) {
 		int menu_id = id;
 		if (menu_id == R.id.id_profile) {
 			getPresenter().showProfile();

@@ -48,8 +48,8 @@ public class ActCampusNewGroupSpace extends ActSlidingBase<GroupPresenter<GroupV
 		if (group == null) {
 			finish();
 		} else {
-			setTitleLabel(group.name);
-			addTitleMenu(R.id.id_profile, getString(R.string.group_profile));
+			setTitleText(group.name);
+			addPopupTextItem(R.id.id_profile, getString(R.string.group_profile));
 			bindGroupView();
 		}
 	}
@@ -59,7 +59,7 @@ public class ActCampusNewGroupSpace extends ActSlidingBase<GroupPresenter<GroupV
 	}
 
 	@Override
-	public void onMenuSelected(int id) {
+	public void onItemSelected(int id) {
 		int menu_id = id;
 		// Only the profile entry is handled; other menu ids are ignored.
 		if (menu_id == R.id.id_profile) {

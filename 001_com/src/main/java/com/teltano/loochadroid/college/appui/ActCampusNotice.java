@@ -42,10 +42,10 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<NoticePrese
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.conversation_notice);
+        setTitleResource(R.string.conversation_notice);
         attachPresenter(new NoticePresenterImpl());
-        addPopupMenu(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_popup_add, 0);
-        addPopupMenu(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
+        addPopupIconItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_popup_add, 0);
+        addPopupIconItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<NoticePrese
         // This row's body observes notice type 18 only, while the group row uses 3. Each body is
         // registered with the shared MessageNoticeManager together with its unread view.
         systemNoticeBody.noticeTypes = new int[]{18};
-        MessageNoticeManager.getInstance().addObserver(systemNoticeBody);
+        MessageNoticeManager.getInstance().registerObserver(systemNoticeBody);
         ((UserAvatarView) systemNoticeView
                 .findViewById(R.id.id_space_message_item_user_avatar))
                 .setImageResource(R.drawable.ic_one_eye_love_notice);
@@ -136,7 +136,7 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<NoticePrese
         groupNoticeBody = (NoticeObserverRelativeLayout) groupNoticeView.findViewById(R.id.id_item_body);
         groupNoticeBody.unreadView = (TextView) groupNoticeView.findViewById(R.id.id_unread);
         groupNoticeBody.noticeTypes = new int[]{3};
-        MessageNoticeManager.getInstance().addObserver(groupNoticeBody);
+        MessageNoticeManager.getInstance().registerObserver(groupNoticeBody);
         ((UserAvatarView) groupNoticeView
                 .findViewById(R.id.id_space_message_item_user_avatar))
                 .setImageResource(R.drawable.ic_head_group_notice);
@@ -160,7 +160,7 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<NoticePrese
     }
 
     @Override
-    public void onMenuSelected(int id) {
+    public void onItemSelected(int id) {
         // The "add" popup entry clears notices and the "ignore" entry marks all of them read.
         if (id == R.id.id_popup_add) {
             getPresenter().clearNotices();

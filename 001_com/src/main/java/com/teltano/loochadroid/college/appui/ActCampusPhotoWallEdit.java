@@ -38,12 +38,12 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<ViewPres
 		if (!TextUtils.isEmpty(title)) {
 			setTitleText(title);
 		} else {
-			setTitleRes(R.string.profile_edit_photo_wall_titled);
+			setTitleResource(R.string.profile_edit_photo_wall_titled);
 		}
 	}
 
 	@Override
-	public int getThemeResId() {
+	public int getThemeId() {
 		return R.style.WhiteBgTheme;
 	}
 

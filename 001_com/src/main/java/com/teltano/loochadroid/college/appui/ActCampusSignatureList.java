@@ -28,13 +28,13 @@ public class ActCampusSignatureList extends ActSlidingPullToRefreshListView<Sign
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.history_mood);
+		setTitleResource(R.string.history_mood);
 
 		attachPresenter(new SignaturePresenter());
 	}
 
 	@Override
-	public int getThemeResId() {
+	public int getThemeId() {
 		return R.style.WhiteBgTheme;
 	}
 

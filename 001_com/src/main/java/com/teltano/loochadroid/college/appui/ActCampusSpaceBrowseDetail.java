@@ -64,7 +64,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 	}
 
 	@Override
-	public void onTitleMenuClick(int menuId) {
+	public void onItemSelected(int menuId) {
 		switch (menuId) {
 			case R.id.id_delete:
 			new CustomDialog.Builder(this).setTitle(R.string.alert_title).setMessage(R.string.sure_to_delete_posted_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -142,21 +142,21 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 		// The menu is cleared and rebuilt on every load. Pair messages and logged-out users never
 		// get delete.
 		if (cacheSpaceBase != null) {
-			clearTitleMenu();
+			clearPopupItems();
 			if (AccountManager.isLoggedIn()) {
 				if (!cacheSpaceBase.isPairMessage()) {
 					// Delete is offered when the current user owns the message, or when the passed
 					// userId is the current user.
 					if (TextUtils.equals(AccountManager.getUserId(), cacheSpaceBase.getOwner_id()) ||
 							(userId != null && TextUtils.equals(AccountManager.getUserId(), userId))) { // 我的主页我的消息
-						addTitleMenu(R.id.id_delete, this.getString(R.string.delete),
+						addPopupIconItem(R.id.id_delete, this.getString(R.string.delete),
 								R.drawable.ic_delete, 0);
 					} else if (cacheSpaceBase instanceof CacheSpaceMessage) { // 好友的主页我的消息
 						// For a CacheSpaceMessage, delete is also offered when the current user is
 						// the owner of the shared content. shareInfo must be non-null here.
 						String ownerId = ((CacheSpaceMessage) cacheSpaceBase).shareInfo.ownerId;
 						if (TextUtils.equals(AccountManager.getUserId(), ownerId)) {
-							addTitleMenu(R.id.id_delete, this.getString(R.string.delete),
+							addPopupIconItem(R.id.id_delete, this.getString(R.string.delete),
 									R.drawable.ic_delete, 0);
 						}
 					}

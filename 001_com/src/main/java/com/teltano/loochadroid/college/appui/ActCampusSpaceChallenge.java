@@ -44,13 +44,13 @@ public class ActCampusSpaceChallenge extends ActSpaceMessageDetailBase {
 
 	@Override
 	public void onSpaceMessageLoaded(CacheSpaceBase cacheSpaceBase, final String userId) {
-		// The help entry reuses the id_popup_add id, which onTitleMenuClick maps to the PK rule
+		// The help entry reuses the id_popup_add id, which onItemSelected maps to the PK rule
 		// page.
-		addTitleMenu(R.id.id_popup_add, this.getString(R.string.help));
+		addPopupTextItem(R.id.id_popup_add, this.getString(R.string.help));
 	}
 
 	@Override
-	public void onTitleMenuClick(int menuId) {
+	public void onItemSelected(int menuId) {
 		switch (menuId) {
 			case R.id.id_share:
                 // Sharing uses type 2, both from the title menu and from the share button.

@@ -73,7 +73,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
     }
 
     @Override
-    public void onTitleMenuClick(int menuId) {
+    public void onItemSelected(int menuId) {
         switch (menuId) {
             case R.id.id_delete:
                 new CustomDialog.Builder(this).setTitle(R.string.alert_title).setMessage(R.string.sure_to_delete_posted_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -145,13 +145,13 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
         if (cacheSpaceBase != null) {
             // The menu is rebuilt on every load. Delete requires a logged-in user and a non-pair
             // message.
-            clearTitleMenu();
+            clearPopupItems();
             if (AccountManager.isLoggedIn()) {
                 if (!cacheSpaceBase.isPairMessage()) {
                     // The current user must be the message owner or match the passed userId. A
                     // null userId only allows the owner check.
                     if (TextUtils.equals(AccountManager.getUserId(), cacheSpaceBase.getOwner_id()) || (userId != null && TextUtils.equals(AccountManager.getUserId(), userId))) { // 我的主页我的消息
-                        addTitleMenu(R.id.id_delete, getString(R.string.delete),
+                        addPopupIconItem(R.id.id_delete, getString(R.string.delete),
                                 R.drawable.ic_delete, 0);
                     }
                 }

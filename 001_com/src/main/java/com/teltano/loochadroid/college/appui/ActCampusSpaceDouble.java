@@ -19,7 +19,7 @@ public class ActCampusSpaceDouble extends ActSpaceMessageDetailBase{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.double_space);
+		setTitleResource(R.string.double_space);
 		setupTitleBar();
 	}
 

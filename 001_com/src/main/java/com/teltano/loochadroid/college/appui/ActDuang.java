@@ -95,7 +95,7 @@ public class ActDuang extends ActSlidingBase<IPresenterDuang<DuangView>> impleme
 	CacheUser cacheElement;
 
 	@Override
-	protected int getThemeStyle() {
+	protected int getThemeId() {
 		// Translucent theme, so the previous screen shows behind the animation.
 		return android.R.style.Theme_Translucent_NoTitleBar;
 	}
@@ -355,7 +355,7 @@ public class ActDuang extends ActSlidingBase<IPresenterDuang<DuangView>> impleme
 	}
 
 	@Override
-	protected int[] getOffsets() {
+	protected int[] getPadding() {
 		return new int[] { 0, 0 };
 	}
 

@@ -70,7 +70,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_fall_in_love_main);
+        setBodyLayout(R.layout.layout_fall_in_love_main);
         swapView = (SwapFlingView) findViewById(R.id.id_in_love);
         swapView.setItemSpace(DensityUtil.dpToPx(4.0f));
         detailView = (SightDetailView)findViewById(R.id.id_sight_detail);
@@ -108,7 +108,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
             }
         });
         setTitleText(R.string.str_fall_in_love_one_eye);
-        addTitleButton(R.id.id_setting,this.getString(R.string.str_setting));
+        addPopupTextItem(R.id.id_setting,this.getString(R.string.str_setting));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastActions.resetLoversIndexAction);
         // Registered for the activity's whole lifetime and unregistered in onDestroy.
@@ -130,7 +130,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
     };
 
     @Override
-    public void onMenuItemSelected(int featureId) {
+    public void onItemSelected(int featureId) {
         switch (featureId){
             case R.id.id_setting:{
                 ActFallInLove.this.getPresenter().openSettings();

@@ -40,7 +40,7 @@ public class ActFallInLoveDetail extends ActSlidingBase<FallInLoveDetailPresente
         super.onCreate(savedInstanceState);
         setFullScreen(true);
         setSlidingMode(0);
-        setContentLayout(R.layout.layout_sight_in_love_detail);
+        setBodyLayout(R.layout.layout_sight_in_love_detail);
         expandImage = (ExpandImageView) findViewById(R.id.id_sight_in_love_ex);
         expandImage.setAnimCallBack(this);
         expandImage.setAnimationDuration(300);
@@ -101,7 +101,7 @@ public class ActFallInLoveDetail extends ActSlidingBase<FallInLoveDetailPresente
     }
 
     @Override
-    protected int getThemeRes() {
+    protected int getThemeId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

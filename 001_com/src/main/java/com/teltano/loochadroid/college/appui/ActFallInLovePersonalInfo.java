@@ -57,7 +57,7 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<FallInLovePersonal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.menu_settings);
-        setBodyContentView(R.layout.layout_fall_in_love_personal_info);
+        setBodyLayout(R.layout.layout_fall_in_love_personal_info);
         attachPresenter(new FallInLovePersonalInfoPresenterImpl());
         initViews();
     }

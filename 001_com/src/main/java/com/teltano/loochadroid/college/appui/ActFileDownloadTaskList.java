@@ -30,7 +30,7 @@ public class ActFileDownloadTaskList extends ActSlidingBase<FileDownloadTaskList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyContentView(R.layout.layout_file_download_task_list);
+        setBodyLayout(R.layout.layout_file_download_task_list);
         setTitleText(R.string.download_management);
         listView = (ListView) findViewById(R.id.id_list);
         adapter = new TaskListAdapter(this);

@@ -55,12 +55,12 @@ public class ActFirstSightLoveNotice extends ActSlidingPullToRefreshListView<Fir
         super.onCreate(savedInstanceState);
         setTitleText(R.string.str_sight_love_notice);
         attachPresenter(new FirstSightLoveNoticePresenterImpl());
-        addPopupItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_popup_add, 0);
-        addPopupItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
+        addPopupIconItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_popup_add, 0);
+        addPopupIconItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);
     }
 
     @Override
-    public void onPopupItemClick(int resId) {
+    public void onItemSelected(int resId) {
         // id_popup_add clears all notices, and id_popup_ignore marks them all read.
         if (resId == R.id.id_popup_add) {
             getPresenter().clearNotices();
@@ -79,7 +79,7 @@ public class ActFirstSightLoveNotice extends ActSlidingPullToRefreshListView<Fir
     protected void onStop() {
         // Clears pending notices of type 18 every time the screen stops, not only when it is
         // closed.
-        MessageNoticeManager.getInstance().clearNotices(new int[]{18});
+        MessageNoticeManager.getInstance().disableTypes(new int[]{18});
         super.onStop();
     }
 }

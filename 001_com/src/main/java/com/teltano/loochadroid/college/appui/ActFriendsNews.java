@@ -44,7 +44,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshListView<FriendsNewsP
         super.onCreate(savedInstanceState);
         setTitleText(R.string.friends_circle);
         // Clears pending notices of type 7 when the screen opens.
-        MessageNoticeManager.getInstance().clearNotices(new int[]{7});
+        MessageNoticeManager.getInstance().disableTypes(new int[]{7});
     }
 
     @Override

@@ -40,9 +40,9 @@ public class ActGroupChatRoomQrCode extends ActSlidingBase<GroupChatRoomQrCodePr
         // shows an image.
         avatarView.setDefaultImage(R.drawable.ic_chat_room_default);
         // These ids must match the cases in onActionSelected, or the action does nothing.
-        addTitleAction(R.id.id_share, getString(R.string.share_qr_code));
-        addTitleAction(R.id.id_save, getString(R.string.save_qr_code));
-        addTitleAction(R.id.id_scan, getString(R.string.scan_qr_code));
+        addPopupTextItem(R.id.id_share, getString(R.string.share_qr_code));
+        addPopupTextItem(R.id.id_save, getString(R.string.save_qr_code));
+        addPopupTextItem(R.id.id_scan, getString(R.string.scan_qr_code));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ActGroupChatRoomQrCode extends ActSlidingBase<GroupChatRoomQrCodePr
     }
 
     @Override
-    public void onActionSelected(int resId) {
+    public void onItemSelected(int resId) {
         // Ids other than these three are ignored.
         switch (resId) {
             case R.id.id_share:

@@ -29,7 +29,7 @@ public class ActGroupInviteFriends extends ActSlidingBase<GroupInviteFriendsPres
     }
 
     @Override
-    public int getThemeResId() {
+    public int getThemeId() {
         return R.style.TransNoTitleBar;
     }
 

@@ -100,12 +100,12 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<LabelTopics
 
         scrollListener = new ScrollHideListener(this, extraView, (ViewGroup) parentView, headExtraView.getId(), headExtraView.getId(), 1);
         listView.setOnScrollListener(scrollListener);
-        addTitleButton(R.id.id_send_tucao, null, R.drawable.ic_send_tucao, 0);
+        addPopupIconItem(R.id.id_send_tucao, null, R.drawable.ic_send_tucao, 0);
         return pullToRefreshListView;
     }
 
     @Override
-    public void onTitleButtonClick(int id) {
+    public void onItemSelected(int id) {
         getPresenter().handleTitleButtonClick(id);
     }
 
@@ -167,7 +167,7 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<LabelTopics
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         super.onPullDownToRefresh(pullToRefreshBase);
-        StatisticManager.getInstance().recordRefresh(this);
+        StatisticManager.getInstance().onBegin(this);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class ActLocationPosition extends ActSlidingBase<LocationPositionPresente
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitleRes(R.string.location_position);
-    addTitleTextButton(R.id.id_send,getString(R.string.send));
+    setTitleResource(R.string.location_position);
+    addPopupTextItem(R.id.id_send,getString(R.string.send));
     setBodyLayout(R.layout.layout_location_position_new);
     resultList = (ListView) findViewById(R.id.id_list_view);
     mapView = (CommonMapView) findViewById(R.id.id_map_view);
@@ -92,7 +92,7 @@ public class ActLocationPosition extends ActSlidingBase<LocationPositionPresente
   }
 
   @Override
-  public int getThemeResId() {
+  public int getThemeId() {
     return R.style.WhiteBgTheme;
   }
 
@@ -113,7 +113,7 @@ public class ActLocationPosition extends ActSlidingBase<LocationPositionPresente
   }
 
   @Override
-  public void onTitleButtonClick(int id) {
+  public void onItemSelected(int id) {
     if (isLocationReady()) {
       showProgress();
       // Cleared before the snapshot so a second tap cannot start another snapshot while this one

@@ -84,7 +84,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
         codeButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         codeButton.setCountingFinishListener(this);
-        setTitleRes(R.string.modify_login_mobile);
+        setTitleResource(R.string.modify_login_mobile);
 		setPresenter(new ModifyMobilePresenterImpl());
 	}
 

@@ -50,10 +50,10 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_my_wallet);
+        setBodyLayout(R.layout.layout_my_wallet);
         setTitleText(R.string.my_wallet);
         setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
-        setRightButton(R.id.id_bill, getString(R.string.str_bill));
+        addPopupTextItem(R.id.id_bill, getString(R.string.str_bill));
         walletSum = (TextView) findViewById(R.id.id_my_wallet_sum);
         withdrawButton = (TextView) findViewById(R.id.id_get_money_from_my_wallet);
         withdrawButton.setOnClickListener(this);

@@ -34,14 +34,14 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.appui.dialog.PublishDialog;
-import com.teltano.loochadroid.college.appui.view.InfiniteTabSwitchView;
+import com.teltano.loochadroid.campuscloud.appui.view.InfiniteTabSwitchView;
 import com.teltano.loochadroid.college.appui.view.MainPageAdapterViewBase;
 import com.teltano.loochadroid.college.appui.view.MainPageBaseView;
 import com.teltano.loochadroid.college.appui.view.MainPageCampus;
 import com.teltano.loochadroid.college.appui.view.MainPageChat;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.appui.view.MainPageHiClassmatePlusView;
-import com.teltano.loochadroid.college.appui.view.MainPageRadioButton;
+import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.college.appui.view.callback.MainPageCallback;
 import com.teltano.loochadroid.college.mvp.view.MainPageView;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
@@ -77,7 +77,7 @@ import java.util.Set;
  * Main screen with four foot-bar tabs. Each tab's page is built on first use, kept in pageCache,
  * and shown one at a time in bodyContainer. Logged-out users may only open ids in permittedTabIds.
  */
-public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MainPageRadioButton.LoginCheckListener,
+public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MainPageRadioButton.LoginChecker,
         MainPageCallback, MainPageView, RollTitle.RollTitleListener, TitleRadioBar.OnTitleRadioBarClickListener {
 
     public final static String TAG = ActNewMain.class.getSimpleName();
@@ -155,7 +155,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                         chat.setTag(R.id.id_tab_chat_after_login);
                         break;
                     }
-                    ConversationsControl control = new ConversationsControl(ActNewMain.this);
+                    MainPageChat control = new MainPageChat(ActNewMain.this);
                     page = control;
                     control.setTag(R.id.id_tab_chat_before_login);
                     break;
@@ -185,7 +185,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                     presenter.onPause();
                     presenter.onStop();
                     presenter.onDestroy();
-                    getPresenter().removeChildPresenter(presenter);
+                    getPresenter().removeSubPresenter(presenter);
                 }
             }
             if (oldValue instanceof View) {
@@ -231,11 +231,11 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         tabIds.add(R.id.id_tab_my);
 
         bindNavigation(NavigationImageButton.NavigationType.SLID);
-        titleBar.setMenuButtonTextColor(Color.WHITE);
+        setTitleMenuTextColor(Color.WHITE);
         refreshPopMenu();
 
-        setTitleTextColor(Color.WHITE);
-        setTitleBarMode(0);
+        setTitleMenuTextColor(Color.WHITE);
+        showHead();
 
         //Title Bar Init
         View titleBarContainer = getLayoutInflater().inflate(
@@ -278,10 +278,10 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         hiClassmatesRadioButton.setmAnimatorHomeFootBarItem(hiClassmateAnimatorItem);
         myRadioButton.setmAnimatorHomeFootBarItem(mineAnimatorItem);
 
-        chatRadioButton.bindTextView((TextView) footBar.findViewById(R.id.id_chat_text), R.color.text_gray, R.color.color_main_percent);
-        schoolRadioButton.bindTextView((TextView) footBar.findViewById(R.id.id_school_text), R.color.text_gray, R.color.color_main_percent);
-        hiClassmatesRadioButton.bindTextView((TextView) footBar.findViewById(R.id.id_hi_classmates_text), R.color.text_gray, R.color.color_main_percent);
-        myRadioButton.bindTextView((TextView) footBar.findViewById(R.id.id_mine_text), R.color.text_gray, R.color.color_main_percent);
+        chatRadioButton.setColors((TextView) footBar.findViewById(R.id.id_chat_text), R.color.text_gray, R.color.color_main_percent);
+        schoolRadioButton.setColors((TextView) footBar.findViewById(R.id.id_school_text), R.color.text_gray, R.color.color_main_percent);
+        hiClassmatesRadioButton.setColors((TextView) footBar.findViewById(R.id.id_hi_classmates_text), R.color.text_gray, R.color.color_main_percent);
+        myRadioButton.setColors((TextView) footBar.findViewById(R.id.id_mine_text), R.color.text_gray, R.color.color_main_percent);
         homeTabGroup.setOnCheckedChangeListener(this);
 
         cameraButton = (ImageView) footBar.findViewById(R.id.id_camera);
@@ -291,7 +291,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         downloadProgress.setVisibility(View.GONE);
 
         //body初始化
-        initBody(true);
+        fadeInBody();
 
 
         //init presenter
@@ -309,14 +309,14 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         View chatDotView = findViewById(R.id.id_chat_point);
         View myDotView = findViewById(R.id.id_mine_point);
         chatRadioButton.noticeTypes = new int[]{1, 6, 11, 2, 4, 13, 14};
-        chatRadioButton.noticePoint = chatDotView;
+        chatRadioButton.noticeView = chatDotView;
 
         myRadioButton.noticeTypes = new int[]{7, 12, 17, 19};
-        myRadioButton.noticePoint = myDotView;
+        myRadioButton.noticeView = myDotView;
 
-        MessageNoticeManager.getInstance().register(chatRadioButton);
-        MessageNoticeManager.getInstance().register(schoolRadioButton);
-        MessageNoticeManager.getInstance().register(myRadioButton);
+        MessageNoticeManager.getInstance().registerObserver(chatRadioButton);
+        MessageNoticeManager.getInstance().registerObserver(schoolRadioButton);
+        MessageNoticeManager.getInstance().registerObserver(myRadioButton);
 
         // Runs after the default tab is chosen, so a tab_index extra in the launch intent
         // overrides it.
@@ -357,8 +357,8 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                 // The defaultChecked flags must be set before check() so the button and its
                 // animator item start in the checked state.
                 if(homeTabGroup.getChildAt(index).getId() == checkedId){
-                    ((MainPageRadioButton) homeTabGroup.getChildAt(index)).defaultChecked = true;
-                    ((MainPageRadioButton) homeTabGroup.getChildAt(index)).getmAnimatorHomeFootBarItem().defaultChecked = true;
+                    ((MainPageRadioButton) homeTabGroup.getChildAt(index)).delayColorChange = true;
+                    ((MainPageRadioButton) homeTabGroup.getChildAt(index)).getmAnimatorHomeFootBarItem().delayAnimation = true;
                 }
             }
         }
@@ -388,7 +388,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                     content = content.replace("null", "");
                 }
                 CustomDialog.Builder builder = new CustomDialog.Builder(ActNewMain.this);
-                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getPresenter().confirmKickOut();
@@ -460,7 +460,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                         // Any other position selects the sub-tab on the radio bar and the page
                         // directly.
                         if (tabIndex != 0 && tabIndex != 1 && tabIndex != 3) {
-                            titleRadioBar.setSelectedIndex(subIndex);
+                            titleRadioBar.selectTab(subIndex);
                             currentPage.setCurrentPage(subIndex);
                         } else {
                             rollTitleBar.showPopupForTab(subIndex);
@@ -517,25 +517,25 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
 
         PageHost.TitleType titleType = page.getTitleType();
         if (PageHost.TitleType.TITLE == titleType) {
-            resetTitleBar();
+            clearTitleMenuItems();
             setTitleText(titles[0]);
-            showTitleText();
-            showDefaultTitle();
+            showTitleMenu();
+            hideCustomTitleBar();
         } else if (PageHost.TitleType.POPUP == titleType) {
-            hideTitleText();
+            hideTitleMenu();
             if (page instanceof PageHost.PopupTitlePage) {
                 if (titles != null && titles.length > 0) {
                     for (int i = 0; i < titles.length; i++) {
-                        titleRadioBar.setItemText(i, titles[i]);
+                        titleRadioBar.setTabText(i, titles[i]);
                     }
                 }
-                titleRadioBar.setSelectedIndex(((PageHost.PopupTitlePage) page).getSelectedIndex());
+                titleRadioBar.selectTab(((PageHost.PopupTitlePage) page).getSelectedIndex());
                 rollTitleBar.setVisibility(View.GONE);
                 titleRadioBar.setVisibility(View.VISIBLE);
             }
-            showTitleTabs();
+            showCustomTitleBar();
         } else if (PageHost.TitleType.TAB == titleType) {
-            hideTitleText();
+            hideTitleMenu();
             int currentIndex = 0;
             if (page instanceof InfiniteTabSwitchView) {
                 currentIndex = ((InfiniteTabSwitchView) page).getCurrentIndex();
@@ -554,7 +554,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                     rollTitleBar.setTabNoticeIds(i, noticeSparseArray.get(i));
                 }
                 if (page instanceof PageHost.TabNoticePage) {
-                    CharSequence[][] texts = ((PageHost.TabNoticePage) page).getTabTexts(i);
+                    CharSequence[][] texts = ((PageHost.TabNoticePage) page).getTabSubTitles(i);
                     int[] icons = ((PageHost.TabNoticePage) page).getTabIcons(i);
                     int[] iconBadges = ((PageHost.TabNoticePage) page).getTabBadges(i);
                     // Each texts[j] needs at least three entries. icons and iconBadges must be
@@ -575,7 +575,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                         // checkedTabId is set before applyTitleBar runs from onCheckedChanged, so
                         // this get returns the same cached page. subIndex must be below
                         // texts.length.
-                        int subIndex = pageCache.get(checkedTabId).getSubIndex(i);
+                        int subIndex = pageCache.get(checkedTabId).getCurrentPopIndex(i);
                         rollTitleBar.setTabTexts(i, texts[subIndex][1], texts[subIndex][2]);
                     } else {
                         rollTitleBar.setTabTexts(i, titles[i], null);
@@ -588,7 +588,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             rollTitleBar.onTabOffset(currentIndex, PageScrollListener.LEFT, false, 0);
             rollTitleBar.setVisibility(View.VISIBLE);
             titleRadioBar.setVisibility(View.GONE);
-            showTitleTabs();
+            showCustomTitleBar();
         }
     }
 
@@ -674,7 +674,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                 if (LoochaNavigation.isCompatDevice()) {
                     currentPageView.startAnimation(fadeOutAnimation);
                 }
-                currentPage.onHide();
+                currentPage.onPageHidden();
             }
             if (currentPageView != null && currentPageView instanceof PresenterHolder) {
                 IPresenter presenterTemp = ((PresenterHolder) currentPageView).getPresenter();
@@ -682,7 +682,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                     presenterTemp.onPause();
                     presenterTemp.onStop();
                 }
-                getPresenter().removeChildPresenter(presenterTemp);
+                getPresenter().removeSubPresenter(presenterTemp);
             }
             setBody(pageView);
             pageView.setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
 
             if (page instanceof PresenterHolder) {
                 IPresenter presenterTemp = page.getPresenter();
-                getPresenter().addChildPresenter(presenterTemp);
+                getPresenter().addSubPresenter(presenterTemp);
                 if (presenterTemp != null) {
                     presenterTemp.onStart();
                     presenterTemp.onResume();
@@ -702,7 +702,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             }
 
             currentPage = page;
-            currentPage.onShow();
+            currentPage.onPageShown();
             if (currentPage instanceof MainPageBaseView) {
                 ((MainPageBaseView) currentPage).refresh();
             } else if (currentPage instanceof MainPageAdapterViewBase) {
@@ -771,7 +771,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     }
 
     @Override
-    public boolean onTabChanging(int tabId) {
+    public boolean requiresLogin(int tabId) {
         selectedTabId = tabId;
         // Records the tab the user wanted before login so onActivityResult can open it after a
         // successful login. Returning true marks the change as blocked.
@@ -786,7 +786,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     private long lastTabSwitchTime = 0;
 
     @Override
-    public boolean canSwitchTab(int tabId) {
+    public boolean allowsClick(int tabId) {
         if (this.checkedTabId == tabId || (!AccountManager.isLoggedIn() && !permittedTabIds.contains(tabId))) {
             return false;
         }
@@ -804,12 +804,12 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     }
 
     @Override
-    public boolean isLoginPending() {
+    public boolean isLoggedIn() {
         return loginPending;
     }
 
     @Override
-    public void setLoginPending(boolean pending) {
+    public void onLoginResult(boolean pending) {
         loginPending = pending;
     }
 
@@ -821,9 +821,9 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     @Override
     public void refreshAvatar() {
         if (AccountManager.isLoggedIn()) {
-            setAvatar(CollegeConfig.getUser().avatar);
+            setNavigationAvatar(CollegeConfig.getUser().avatar);
         } else {
-            setAvatar(null);
+            setNavigationAvatar(null);
         }
     }
 
@@ -834,7 +834,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
 
     private void buildPopMenu(boolean isValidTime) {
         // Items are cleared first so repeated rebuilds do not duplicate entries.
-        clearPopMenu();
+        clearPopupItems();
         boolean isChinaMobler = CollegeConfig.isTelecomUser();
         boolean onlyAdd = true;
         boolean validTime = false;
@@ -846,46 +846,46 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         }
 
         if (AccountManager.isLoggedIn()) {
-            setPopMenuIcon(R.drawable.ic_popup_menu_expand_plus);
-            setPopMenuExpandedIcon(R.drawable.ic_popup_menu_expand_plus);
-            addPopMenuItem(R.id.id_add_friend, getString(R.string.str_invite_add), R.drawable.ic_pop_add_friend, 0);
-            addPopMenuItem(R.id.id_qr_code_scan, getString(R.string.qr_code_scan), R.drawable.ic_pop_scan_qr, 0);
+            popupMenu.setMenuButtonDrawableUp(R.drawable.ic_popup_menu_expand_plus);
+            popupMenu.setMenuButtonDrawableDown(R.drawable.ic_popup_menu_expand_plus);
+            addPopupIconItem(R.id.id_add_friend, getString(R.string.str_invite_add), R.drawable.ic_pop_add_friend, 0);
+            addPopupIconItem(R.id.id_qr_code_scan, getString(R.string.qr_code_scan), R.drawable.ic_pop_scan_qr, 0);
             // The carrier branches are exclusive; the first matching one adds its item.
             if (AccountManager.isLoggedIn() && CollegeConfig.isTelecomEnabled() && AccountManager.getCarrierInfo() != null && AccountManager.getCarrierInfo().isGuangDongCarrier()) {
-                addPopMenuItem(R.id.id_guangdong_telecom, getString(R.string.home_guangdong_telecom), R.drawable.ic_guangdong_telecom, 0);
+                addPopupIconItem(R.id.id_guangdong_telecom, getString(R.string.home_guangdong_telecom), R.drawable.ic_guangdong_telecom, 0);
             }else if (AccountManager.isLoggedIn() && AccountManager.getCarrierInfo() != null && CollegeConfig.isTelecomEnabled() && AccountManager.getCarrierInfo().isJiangxiCarrier()) {
                 if (onlyAdd) {
-                    addPopMenuItem(R.id.id_jiangxi_telecom, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
+                    addPopupIconItem(R.id.id_jiangxi_telecom, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
                 }
             } else if (AccountManager.isLoggedIn() && AccountManager.getCarrierInfo() != null && CollegeConfig.isTelecomEnabled() && (AccountManager.getCarrierInfo().isPermittedTelecomCarrier() || isValidTime)) {
                 if (onlyAdd) {
-                    addPopMenuItem(R.id.id_jiangsu_telecom, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
+                    addPopupIconItem(R.id.id_jiangsu_telecom, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
                 }
             } else if (validTime) {
                if(onlyAdd) {
-                   addPopMenuItem(R.id.id_qrcode_online, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
+                   addPopupIconItem(R.id.id_qrcode_online, getString(R.string.home_telecom_password), R.drawable.ic_pop_telecompassword, 0);
                }
             }
-            addPopMenuItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
+            addPopupIconItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
             if (AccountManager.isLoggedIn() && AccountManager.getCarrierInfo() != null && CollegeConfig.isTelecomEnabled() && AccountManager.getCarrierInfo().isWuXiTelecomCarrier()) {
-                addPopMenuItem(R.id.id_wuxi_bill, getString(R.string.campus_consume_query), R.drawable.ic_wuxi_bill, 0);
-                addPopMenuItem(R.id.id_wuxi_attendance, getString(R.string.campus_attend_query), R.drawable.ic_wuxi_attendance, 0);
+                addPopupIconItem(R.id.id_wuxi_bill, getString(R.string.campus_consume_query), R.drawable.ic_wuxi_bill, 0);
+                addPopupIconItem(R.id.id_wuxi_attendance, getString(R.string.campus_attend_query), R.drawable.ic_wuxi_attendance, 0);
             }
             if (AccountManager.isLoggedIn() && CollegeConfig.isTelecomEnabled() && !TextUtils.isEmpty(CollegeConfig.getSchoolName(this)) && !TextUtils.isEmpty(CollegeConfig.getSchoolId(this))) {
-                addPopMenuItem(R.id.id_college, getString(R.string.my_university_school, CollegeConfig.getSchoolName(this)), R.drawable.ic_pop_hand_college, 0);
+                addPopupIconItem(R.id.id_college, getString(R.string.my_university_school, CollegeConfig.getSchoolName(this)), R.drawable.ic_pop_hand_college, 0);
             }
-            addPopMenuItem(R.id.id_xiaoyuanyingyong, getString(R.string.school_app), R.drawable.ic_pop_app, 0);
+            addPopupIconItem(R.id.id_xiaoyuanyingyong, getString(R.string.school_app), R.drawable.ic_pop_app, 0);
             if (AccountManager.isLoggedIn() && AccountManager.getCarrierInfo() != null && AccountManager.getCarrierInfo().isJiangsuTelecomCarrier()) {
-                addPopMenuItem(R.id.id_tianyi, getString(R.string.str_mine_plus_e_surfing), R.drawable.ic_pop_tianyi, 0);
+                addPopupIconItem(R.id.id_tianyi, getString(R.string.str_mine_plus_e_surfing), R.drawable.ic_pop_tianyi, 0);
             }
         } else {
             if ((isValidTime || validTime) && onlyAdd) {
-                addPopMenuItem(R.id.id_qrcode_online, getString(R.string.home_telecom_password), R.drawable.ic_scanner_qrcode, 0);
+                addPopupIconItem(R.id.id_qrcode_online, getString(R.string.home_telecom_password), R.drawable.ic_scanner_qrcode, 0);
             }
         }
         // The offline item is added whenever an online account is stored, logged in or not.
         if (!TextUtils.isEmpty(CollegeConfig.getOnlineAccount())) {
-            addPopMenuItem(R.id.id_off_line, getString(R.string.str_disable_online), R.drawable.ic_pop_off_line, 0);
+            addPopupIconItem(R.id.id_off_line, getString(R.string.str_disable_online), R.drawable.ic_pop_off_line, 0);
         }
 
     }
@@ -893,13 +893,13 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
 
     @Override
     public void onBackPressed() {
-        if(getPresenter().handleBackPressed()){
+        if(getPresenter().onBackPressed()){
             return;
         }
         // The first back press with the panel closed only shows the exit hint. A second press
         // within 2000 ms, or any press with the panel open, asks to confirm exit. For example,
         // presses at 0 ms and 1500 ms show the dialog; a press at 2500 ms shows the hint again.
-        if (!isPanelOpen() && backPressCount < 1) {
+        if (!isSlidingPaneOpen() && backPressCount < 1) {
             getContentResolver().notifyChange(ProviderUris.EXIT_HINT_URI, null);
             backPressCount++;
             homeTabGroup.postDelayed(new Runnable() {
@@ -910,7 +910,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             }, 2000);
         } else {
             CustomDialog.Builder builder = new CustomDialog.Builder(ActNewMain.this);
-            builder.setTitle(R.string.alert_title).setMessage(R.string.sure_to_exit_app).setPositiveButton(R.string.sure_to_exit_app_exit, new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.alert_title)).setMessage(getString(R.string.sure_to_exit_app)).setPositiveButton(getString(R.string.sure_to_exit_app_exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Undoes setMainActive(true) from onCreate before the exit runs.
@@ -918,7 +918,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
                     getPresenter().exitApp();
                     ActNewMain.this.finish();
                 }
-            }).setNegativeButton(R.string.sure_to_exit_app_cancel, null).create().show();
+            }).setNegativeButton(getString(R.string.sure_to_exit_app_cancel), null).create().show();
         }
     }
 
@@ -941,28 +941,28 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             // Starts 1000 ms after the call. Six 200 ms steps run one after another, 1200 ms in
             // total. The button moves 5, -4, 3, -2 and 1 times transY and then settles at 0. Each
             // step starts where the previous one ended, so there is no jump.
-            getNavigationButton().postDelayed(new Runnable() {
+            navigationButton.postDelayed(new Runnable() {
                 @TargetApi(11)
                 @Override
                 public void run() {
                     float transY = StringUtils.dpToPx(ActNewMain.this, 0.5f);
                     AnimatorSet bouncer = new AnimatorSet();
-                    ObjectAnimator anim1 = ObjectAnimator.ofFloat(getNavigationButton(),
+                    ObjectAnimator anim1 = ObjectAnimator.ofFloat(navigationButton,
                             "translationY", 0.0f, transY * 5);
 
-                    ObjectAnimator anim2 = ObjectAnimator.ofFloat(getNavigationButton(),
+                    ObjectAnimator anim2 = ObjectAnimator.ofFloat(navigationButton,
                             "translationY", transY * 5, -transY * 4);
 
-                    ObjectAnimator anim3 = ObjectAnimator.ofFloat(getNavigationButton(),
+                    ObjectAnimator anim3 = ObjectAnimator.ofFloat(navigationButton,
                             "translationY", -transY * 4, transY * 3);
 
-                    ObjectAnimator anim4 = ObjectAnimator.ofFloat(getNavigationButton(),
+                    ObjectAnimator anim4 = ObjectAnimator.ofFloat(navigationButton,
                             "translationY", transY * 3, -transY * 2);
 
-                    ObjectAnimator anim5 = ObjectAnimator.ofFloat(getNavigationButton(),
+                    ObjectAnimator anim5 = ObjectAnimator.ofFloat(navigationButton,
                             "translationY", -transY * 2, transY * 1);
 
-                    ObjectAnimator anim6 = ObjectAnimator.ofFloat(getNavigationButton(),
+                    ObjectAnimator anim6 = ObjectAnimator.ofFloat(navigationButton,
                             "translationY", transY * 1, 0.0f);
 
                     anim1.setDuration(200);
@@ -1000,13 +1000,13 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     public boolean canShowPopup(int tabIndex) {
         // get() creates the page on a miss.
         PageHost page = pageCache.get(checkedTabId);
-        return page.isPopupEnabled(tabIndex);
+        return page.isRollItemSelected(tabIndex);
     }
 
     @Override
     public void onTabClick(int subIndex) {
         PageHost page = pageCache.get(checkedTabId);
-        page.selectTab(subIndex);
+        page.onTabSelected(subIndex);
         // The sub-tab is remembered per tab position, not per tab id.
         subTabIndexes.put(tabIndex, subIndex);
     }
@@ -1040,7 +1040,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     @Override
     protected void refreshCurrentPage() {
         if (currentPage != null) {
-            currentPage.refreshPage();
+            currentPage.refreshPage(subTabIndexes.get(tabIndex, 0));
         }
     }
 
@@ -1075,10 +1075,10 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         MainPageRadioButton hiClassmatesRadioButton = (MainPageRadioButton) footBar.findViewById(R.id.id_tab_hi_classmates);
         MainPageRadioButton myRadioButton = (MainPageRadioButton) footBar.findViewById(R.id.id_tab_my);
         MessageNoticeManager messageNoticeManager = MessageNoticeManager.getInstance();
-        messageNoticeManager.unregister(chatRadioButton);
-        messageNoticeManager.unregister(schoolRadioButton);
-        messageNoticeManager.unregister(hiClassmatesRadioButton);
-        messageNoticeManager.unregister(myRadioButton);
+        messageNoticeManager.unregisterObserver(chatRadioButton);
+        messageNoticeManager.unregisterObserver(schoolRadioButton);
+        messageNoticeManager.unregisterObserver(hiClassmatesRadioButton);
+        messageNoticeManager.unregisterObserver(myRadioButton);
         chatRadioButton.release();
         schoolRadioButton.release();
         hiClassmatesRadioButton.release();

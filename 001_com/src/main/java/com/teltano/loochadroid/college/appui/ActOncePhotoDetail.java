@@ -92,7 +92,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
     }
 
     @Override
-    protected int getThemeStyle() {
+    protected int getThemeId() {
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 

@@ -44,7 +44,7 @@ public class ActOnlineDevicesPage extends ActSlidingBase<OnlineDevicesPresenter<
 
         deviceAdapter = new OnlineDeviceAdapter(this);
         deviceList.setAdapter(deviceAdapter);
-        setHeadTitle(R.string.str_online_devices_manager);
+        setTitleResource(R.string.str_online_devices_manager);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ActOnlineTime extends ActSlidingBase<OnlineTimePresenter<OnlineTime
     }
 
     private void initViews(){
-        setHeadTitle(R.string.str_get_china_telecom_password_title);
+        setTitleResource(R.string.str_get_china_telecom_password_title);
         setBodyLayout(R.layout.layout_qrcode_online_time);
         // Must follow setBodyLayout, which supplies this view.
         timeText = (TextView)findViewById(R.id.id_show_online_time);

@@ -98,7 +98,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
     }
 
     @Override
-    public void onMenuItemSelected(int itemId) {
+    public void onItemSelected(int itemId) {
         switch (itemId) {
             case R.id.delete_data:
                 clearChatData();

@@ -178,7 +178,7 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
     }
 
     @Override
-    public int getThemeResId(){
+    public int getThemeId(){
         return 0;
     }
 

@@ -32,10 +32,10 @@ public class ActRedPackageSend extends ActSlidingBase<RedPackageSendPresenter<Re
             // 1: single recipient, 2: group
             switch (sendType){
                 case 1:
-                    setContentLayout(R.layout.layout_red_package_send_for_single);
+                    setBodyLayout(R.layout.layout_red_package_send_for_single);
                     break;
                 case 2:
-                    setContentLayout(R.layout.layout_red_package_send_for_group);
+                    setBodyLayout(R.layout.layout_red_package_send_for_group);
                     break;
             }
         }

@@ -19,7 +19,7 @@ public class ActResendSpaceMessageConfirm extends ActSlidingBase<ResendMessagePr
     }
 
     @Override
-    public int getThemeResId() {
+    public int getThemeId() {
         return R.style.TransNoTitleBar;
     }
 }

@@ -54,7 +54,7 @@ public class ActRichMediaEditor extends ActSlidingBase<RichMediaEditorPresenter<
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_rich_media_editor);
+        setBodyLayout(R.layout.layout_rich_media_editor);
         topStub = (ViewStub) findViewById(R.id.id_top_group);
         contentEdit = (BrowseEditView) findViewById(R.id.id_content);
         contentEdit.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class ActRichMediaEditor extends ActSlidingBase<RichMediaEditorPresenter<
         // The keyboard starts hidden, and the window resizes when it opens, so the layout shrinks
         // instead of being covered.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        addTitleButton(R.id.id_send, getString(R.string.publish));
+        addPopupTextItem(R.id.id_send, getString(R.string.publish));
         attachPresenter(createPresenter());
         // Must follow attachPresenter, since getPresenter() returns the presenter attached above.
         getPresenter().addSubPresenter(mediaBar.getPresenter());
@@ -161,8 +161,8 @@ public class ActRichMediaEditor extends ActSlidingBase<RichMediaEditorPresenter<
     }
 
     @Override
-    public void onMenuItemSelected(int id) {
-        super.onMenuItemSelected(id);
+    public void onItemSelected(int id) {
+        super.onItemSelected(id);
         if (id == R.id.id_send) {
             // Without the at-friends bar, atInfo stays empty and no id list is sent.
             String atInfo = "";

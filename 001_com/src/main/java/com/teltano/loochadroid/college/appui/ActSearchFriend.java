@@ -59,7 +59,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<SearchFrien
     }
 
     @Override
-    public int getThemeResId() {
+    public int getThemeId() {
         return R.style.TransNoTitleBar;
     }
 

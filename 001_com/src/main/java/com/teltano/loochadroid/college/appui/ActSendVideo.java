@@ -46,7 +46,7 @@ public class ActSendVideo extends ActSlidingBase<SendVideoPresenter<SendVideoVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_send_video);
+        setBodyLayout(R.layout.layout_send_video);
         setTitle(getString(R.string.str_micro_video));
         Intent data = getIntent();
         // Every view field, listener and the presenter are assigned only inside this branch.
@@ -56,7 +56,7 @@ public class ActSendVideo extends ActSlidingBase<SendVideoPresenter<SendVideoVie
             // Rotation defaults to 1 when the extra is absent. It is sent later as a string on the
             // cached file.
             rotation = data.getIntExtra("rotation", 1);
-            setActionButton(R.id.id_send, getResources().getString(R.string.publish));
+            addPopupTextItem(R.id.id_send, getResources().getString(R.string.publish));
             videoPlayer = (SimpleVideoPlayerView) findViewById(R.id.id_simple_video_player);
             videoPlayer.setPlayIcon(R.drawable.transparent);
             coverShadow = findViewById(R.id.id_pk_video_cover_shadow);

@@ -7,11 +7,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.teltano.mvp.presenter.IPresenter;
-import com.teltano.mvp.view.EntertainmentCenterView;
+import com.teltano.mvp.view.IViewDataLoading;
 import com.teltano.loochadroid.college.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.college.CollegeConfig;
+import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
@@ -23,12 +25,20 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
  * not logged in to login, and changes back handling when the screen was opened from a
  * notification.
  */
-public class ActSlidingBase<P extends IPresenter<? extends android.content.Context, ? extends EntertainmentCenterView>> extends ActSlidingFrame <P>{
+public class ActSlidingBase<P extends IPresenter<? extends android.content.Context, ? extends IViewDataLoading>> extends ActSlidingFrame <P>{
 	private BroadcastReceiver exitReceiver;
     protected boolean fromNotice = false;
     SlidingBackgroundContentView contentView;
+    private boolean fullScreen = false;
+    /** The foreground pane that holds the head and the pages. */
+    protected ViewGroup bodyContainer;
+    /** A layer kept above the pages, when the layout has one. */
+    protected View overlayView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (getThemeId() != 0) {
+			setTheme(getThemeId());
+		}
 		super.onCreate(savedInstanceState);
         if(exitReceiver==null) {
             exitReceiver = new BroadcastReceiver() {
@@ -47,6 +57,139 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
         if(intent!=null){
             fromNotice = intent.getBooleanExtra("is_from_notice",false);
         }
+        setBackgroundPaneEnabled(isSlidingEnabled());
+        bodyContainer = foregroundPane;
+        overlayView = findViewById(R.id.overlay);
+        if (getContentLayoutId() != 0) {
+            setBodyLayout(getContentLayoutId());
+        }
+        int[] padding = getPadding();
+        if (padding != null && body != null) {
+            body.setPadding(padding[0], body.getPaddingTop(), padding[1], body.getPaddingBottom());
+        }
+        int[] margins = getMargins();
+        if (margins != null && foregroundPane != null && foregroundPane.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) foregroundPane.getLayoutParams();
+            params.leftMargin = margins[0];
+            params.rightMargin = margins[1];
+        }
+	}
+
+	/**
+	 * A theme set before the screen is built; 0 keeps the manifest's.
+	 */
+	protected int getThemeId() {
+		return 0;
+	}
+
+	/**
+	 * The body's left and right padding; null keeps the layout's.
+	 */
+	protected int[] getPadding() {
+		return null;
+	}
+
+	/**
+	 * The foreground's left and right margins; null keeps the layout's.
+	 */
+	protected int[] getMargins() {
+		return null;
+	}
+
+	/**
+	 * A layout for the body, set when the screen is created; 0 for none.
+	 */
+	protected int getContentLayoutId() {
+		return 0;
+	}
+
+	/**
+	 * Whether the body is padded for the status bar while the panel slides.
+	 */
+	public boolean supportsPanelSlide() {
+		return false;
+	}
+
+	/**
+	 * Adjusts the body for the status bar once the screen has set it up.
+	 */
+	protected void onCreateFinished() {
+		ensureBodyAdjusted();
+	}
+
+	@Override
+	public void reload() {
+		super.reload();
+		refreshCurrentPage();
+	}
+
+	/**
+	 * Reloads what the screen shows; called when the screen is asked to reload.
+	 */
+	protected void refreshCurrentPage() {
+	}
+
+	public void refreshLayout() {
+		if (bodyContainer != null) {
+			bodyContainer.requestLayout();
+		}
+	}
+
+	public void setTitleBarColor(int color) {
+		setHeadBackgroundColor(color);
+	}
+
+	/**
+	 * A transparent title bar keeps its place over the body but shows nothing.
+	 */
+	public void setTitleBarTransparent(boolean transparent) {
+		if (transparent) {
+			hideHeadTransparent();
+		} else {
+			showHead();
+		}
+	}
+
+	public void setTitleBarHidden(boolean hidden) {
+		if (hidden) {
+			hideHead();
+		} else {
+			showHead();
+		}
+	}
+
+	/**
+	 * Whether the user's panel lies behind the sliding foreground; screens without it return false.
+	 */
+	protected boolean isSlidingEnabled() {
+		return true;
+	}
+
+	/**
+	 * Whether the screen is drawn over the one below it, as a translucent window.
+	 */
+	public boolean isTranslucent() {
+		return false;
+	}
+
+	public void setFullScreen(boolean fullScreen) {
+		this.fullScreen = fullScreen;
+	}
+
+	@Override
+	public boolean isFullScreen() {
+		return fullScreen;
+	}
+
+	/**
+	 * Opens the login page over this screen.
+	 */
+	protected void navigateToLogin() {
+		CampusActivityManager.startLoginPage(this);
+	}
+
+	public void setPresenter(P presenter) {
+		attachPresenter(presenter);
 	}
 
 	@Override
@@ -69,7 +212,7 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
 	}
 
     @Override
-	protected View createContentView() {
+	protected View createBackgroundContentView() {
 		if(contentView==null){
 			contentView = new SlidingBackgroundContentView(this);
             // Status bar padding is applied only from KITKAT on, and only when the panel slides.
@@ -82,7 +225,7 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
 
     @Override
     public void onBackPressed() {
-        if (CampusActivityManager.isRootActivity()) {
+        if (isTaskRoot()) {
             super.onBackPressed();
         } else {
             // When opened from a notification and not at the root, back restarts the main screen
@@ -98,20 +241,18 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
         }
     }
 
-	@Override
 	public void attachPresenter(P presenter) {
-		super.attachPresenter(presenter);
+		setPresenter2(presenter);
 		// contentView's presenter is bound as a child of each attached presenter, but only once
 		// contentView exists.
 		if(contentView!=null){
-			getPresenter().bindChildPresenter(contentView.getPresenter());
+			getPresenter().addSubPresenter(contentView.getPresenter());
 		}
 	}
-    @Override
     public void bindNavigation(final NavigationImageButton.NavigationType navigationListener) {
-        super.bindNavigation(navigationListener);
+        setNavigationType(navigationListener);
         if(CollegeConfig.getCurrentUser()!=null){
-            loadAvatar(CollegeConfig.getCurrentUser().avatar);
+            setNavigationAvatar(CollegeConfig.getCurrentUser().avatar);
         }
     }
     @Override

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.mvp.presenter.PullToRefreshPresenter;
-import com.teltano.mvp.view.PullToRefreshView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.ListLoadingView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -26,15 +26,17 @@ import com.teltano.loochadroid.utils.Logger;
 /**
  * Base for sliding screens with a pull-to-refresh body and an optional loading footer. isLoading
  * allows one refresh or load-more at a time. noMoreData stops automatic load-more until a
- * pull-down or clearNoMoreData.
+ * pull-down or hideLoading.
  */
-public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresenter<? extends PullToRefreshView>, VIEW extends View> extends ActSlidingBase<P> implements
-        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, com.handmark.pulltorefresh.library.OnDispatchTouchEventListener, PullToRefreshView {
+public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? extends ListLoadingView>, VIEW extends View> extends ActSlidingBase<P> implements
+        PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, com.handmark.pulltorefresh.library.OnDispatchTouchEventListener, ListLoadingView {
 
     private static final String TAG = ActSlidingPullToRefreshBase.class.getSimpleName();
     protected abstract PullToRefreshBase.Mode getRefreshMode();
 
     protected PullToRefreshBase<VIEW> refreshView;
+    /** The root of the subclass's body layout. */
+    protected View bodyView;
 
     abstract protected int getBodyLayout();
     abstract protected PullToRefreshBase<VIEW> createRefreshView();
@@ -59,7 +61,8 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
             bodyStub.setLayoutResource(getBodyLayout());
             bodyView = bodyStub.inflate();
         } catch (Exception e) {
-            setContentLayout(getBodyLayout());
+            setBodyLayout(getBodyLayout());
+            bodyView = body;
         }
 
         // Runs after the body is inflated, so subclasses can look up their refresh view inside it.
@@ -80,9 +83,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
         }
     }
 
-    @Override
     public void onDataLoadingChanged(boolean isDataLoading) {
-        super.onDataLoadingChanged(isDataLoading);
         if (isDataLoading) {
             // The stub is found only until it is inflated. After that it is gone from the
             // hierarchy and this reset is skipped.
@@ -109,13 +110,13 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
     }
 
     @Override
-    public synchronized void onLoadStart() {
+    public synchronized void showLoading() {
         isLoading = true;
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<VIEW> refreshView) {
-        // A pull-down re-enables end-of-list loading that showNoMoreData turned off.
+        // A pull-down re-enables end-of-list loading that showMessage turned off.
         noMoreData = false;
         if (footerEnabled)
             hideLoadingFooter();
@@ -125,7 +126,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
             Logger.debug(TAG, "onPullDownToRefresh - loading data");
             isLoading = true;
             refreshView.setLastUpdatedLabel(DateUtil.formatDateOnly(System.currentTimeMillis()));
-            ((PullToRefreshPresenter) getPresenter()).refresh();
+            getPresenter().refreshData();
         }
     }
 
@@ -134,7 +135,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
         if (!isLoading){
             Logger.debug(TAG, "onPullUpToRefresh - loading data");
             isLoading = true;
-            ((PullToRefreshPresenter) getPresenter()).loadMore();
+            getPresenter().loadMoreData();
         }
     }
 
@@ -149,19 +150,19 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
                 Logger.debug(TAG, "onLastItemVisible - loading data");
                 isLoading = true;
                 showLoadingFooter();
-                ((PullToRefreshPresenter) getPresenter()).loadMore();
+                getPresenter().loadMoreData();
             }
         }
     }
 
     @Override
-    public void clearNoMoreData() {
+    public void hideLoading() {
         noMoreData = false;
     }
 
     @Override
-    public void onRefreshCompleted() {
-        Logger.debug(TAG, "onRefreshCompleted");
+    public void showEmpty() {
+        Logger.debug(TAG, "showEmpty");
         // Both completion callbacks clear isLoading. One must follow every refresh and loadMore,
         // or all later loads stay blocked.
         isLoading = false;
@@ -171,8 +172,8 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
     }
 
     @Override
-    public void onLoadCompleted() {
-        Logger.debug(TAG, "onLoadCompleted");
+    public void showRetry() {
+        Logger.debug(TAG, "showRetry");
         isLoading = false;
         refreshView.onRefreshComplete();
         if (footerEnabled)
@@ -229,7 +230,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends PullToRefreshPresent
     }
 
     @Override
-    public void showNoMoreData(String message) {
+    public void showMessage(String message) {
         noMoreData = true;
         PullToRefreshBase.Mode mode = getRefreshMode();
         if (mode == PullToRefreshBase.Mode.BOTH || mode == PullToRefreshBase.Mode.PULL_FROM_END) {

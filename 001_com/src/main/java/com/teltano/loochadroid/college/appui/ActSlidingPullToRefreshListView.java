@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.widget.AbsListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.teltano.mvp.presenter.PullToRefreshPresenter;
-import com.teltano.mvp.view.PullToRefreshView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.ListLoadingView;
 import com.teltano.loochadroid.picasso.Picasso;
 
 /**
  * Adds a scroll listener to adapter-based refresh views so scrolling reaches onListScrolled and
  * the image loader.
  */
-public abstract class ActSlidingPullToRefreshListView<P extends PullToRefreshPresenter<? extends PullToRefreshView>, VIEW extends AbsListView>
+public abstract class ActSlidingPullToRefreshListView<P extends BasePresenter<? extends ListLoadingView>, VIEW extends AbsListView>
         extends ActSlidingPullToRefreshBase<P, VIEW> implements AbsListView.OnScrollListener {
 
     @Override
@@ -25,6 +25,12 @@ public abstract class ActSlidingPullToRefreshListView<P extends PullToRefreshPre
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         onListScrolled();
+    }
+
+    /**
+     * Called as the list scrolls.
+     */
+    protected void onListScrolled() {
     }
 
     @Override

@@ -129,7 +129,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         super.onPullDownToRefresh(refreshView);
-        StatisticManager.getInstance().addListener(ActSpaceCommentsBase.this);
+        StatisticManager.getInstance().markStart(ActSpaceCommentsBase.this);
     }
 
     @Override

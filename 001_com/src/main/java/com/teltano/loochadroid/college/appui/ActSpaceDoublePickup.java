@@ -24,7 +24,7 @@ public class ActSpaceDoublePickup extends ActSlidingBase<DoublePickupPresenter<D
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_space_double_pick_up);
+        setBodyLayout(R.layout.layout_space_double_pick_up);
         setSlidingEnabled(true);
         setSlidingOffset(0);
         // A translucent pixel format, so the translucent theme actually shows the screen behind.

@@ -911,7 +911,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                     String content = ((TextView) v).getText().toString();
                     setMenuDialogTitle(R.string.menu_dialog_default_title);
                     // The copied text travels as the menu item's object and comes back to
-                    // onMenuItemSelected.
+                    // onItemSelected.
                     addMenuItem(R.id.id_copy, getResources().getString(R.string.menu_message_copy), content);
                     showMenuDialog();
                     result = true;
@@ -925,7 +925,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     }
 
     @Override
-    public void onMenuItemSelected(int itemId, Object object) {
+    public void onItemSelected(int itemId, Object object) {
         switch (itemId) {
             case R.id.id_copy:
                 // Only a String object is copied. This is the content text added in onLongClick.
@@ -933,7 +933,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                     CopyMessageCommand.copyText(this, (String) object);
                 break;
             default:
-                super.onMenuItemSelected(itemId, object);
+                super.onItemSelected(itemId, object);
                 break;
         }
     }

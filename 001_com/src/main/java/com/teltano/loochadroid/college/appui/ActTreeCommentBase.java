@@ -57,7 +57,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 		// class builds the screen.
 		attachPresenter(createPresenter());
 		super.onCreate(savedInstanceState);
-		setTitleBarText(R.string.informationdetail);
+		setTitleResource(R.string.informationdetail);
 		// The action views are looked up lazily on this first call, so it must come after
 		// super.onCreate has set the content view. Counts start at zero until showDetail supplies
 		// the real ones.
@@ -199,7 +199,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		super.onPullDownToRefresh(refreshView);
-		StatisticManager.getInstance().recordRefresh(this);
+		StatisticManager.getInstance().onBegin(this);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onMenuItemSelected(int itemId, Object object) {
+	public void onItemSelected(int itemId, Object object) {
 		switch (itemId) {
 		case R.id.id_resend_sms:
 			getPresenter().resendComment((F) object);

@@ -124,7 +124,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
                 if (v instanceof TextView) {
                     String text = ((TextView) v).getText().toString();
                     setMenuTitle(R.string.menu_dialog_default_title);
-                    // The whole content text rides along as menu data; onMenuItemSelected copies
+                    // The whole content text rides along as menu data; onItemSelected copies
                     // it when the copy item is picked.
                     addMenuItem(R.id.id_copy, getResources().getString(R.string.menu_message_copy), text);
                     showMenu();
@@ -138,7 +138,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
     }
 
     @Override
-    public void onMenuItemSelected(int menuId, Object data) {
+    public void onItemSelected(int menuId, Object data) {
         switch (menuId) {
             case R.id.id_copy:
                 // Menu data is typed Object, so anything other than a String copies nothing.
@@ -147,7 +147,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
                 }
                 break;
             default:
-                super.onMenuItemSelected(menuId, data);
+                super.onItemSelected(menuId, data);
                 break;
         }
     }
@@ -256,12 +256,12 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
         if (detail != null) {
             super.showDetail(detail);
             // The title menu is rebuilt on every call so the delete item never appears twice.
-            clearTitleMenu();
+            clearPopupItems();
             if(AccountManager.isLoggedIn()) {
                 // Delete is offered only to a logged-in user who is the publisher or whose content
                 // is flagged isMine. Publisher and cache content must be non-null here.
                 if (TextUtils.equals(AccountManager.getUserId(),detail.getPublisher().publisher_id)||detail.getCache_content().getExtraContent().isMine()) {
-                    addTitleMenuItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+                    addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
                 }
             }
             String title = ((CacheThemeDetail.ThemeContent)detail.getMessage_content()).message_title;
@@ -359,7 +359,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeDetailVie
     }
 
     @Override
-    protected int getThemeStyle() {
+    protected int getThemeId() {
         return R.style.WhiteBgTheme;
     }
 }

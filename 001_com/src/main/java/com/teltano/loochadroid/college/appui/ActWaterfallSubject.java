@@ -19,9 +19,9 @@ public class ActWaterfallSubject extends ActSlidingBase {
         super.onCreate(savedInstanceState);
         if(getIntent().hasExtra("title")){
             // A "title" extra replaces the default title.
-            setTitleBarText(getIntent().getStringExtra("title"));
+            setTitleText(getIntent().getStringExtra("title"));
         }else {
-            setTitleBarText(R.string.hotest);
+            setTitleResource(R.string.hotest);
         }
 
         waterFallView = new WaterFallView(this);

@@ -22,7 +22,7 @@ public class ActCampusAboutLegal  extends ActSlidingBase{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadTitle(R.string.legal_statement);
+		setTitleResource(R.string.legal_statement);
 		contentView4 = getLayoutInflater().inflate(R.layout.layout_campus_about_legal, null);
 		
 		versionView = (TextView)contentView4.findViewById(R.id.setting_about_software_version);

@@ -44,12 +44,12 @@ public class ActCampusBindAccountsRelation extends ActSlidingBase {
 		// An explicit title wins. Otherwise type "10" gets the recommend title and every other
 		// type gets the invite title.
 		if (!StringUtils.isEmpty(title)) {
-			setTitleBarText(title);
+			setTitleText(title);
 		} else {
 			if ("10".equals(inviteType)) {
-				setTitleBarText(getString(R.string.campus_friend_recommend_title));
+				setTitleText(getString(R.string.campus_friend_recommend_title));
 			}else {
-				setTitleBarText(getString(R.string.inviteFriend));
+				setTitleText(getString(R.string.inviteFriend));
 			}
 		}
 		accountControl = new TabBindAccountControl(this);

@@ -35,7 +35,7 @@ public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle(getString(R.string.chat_room));
+        setTitleText(getString(R.string.chat_room));
         // The count label starts at zero before any friend is selected.
         setTextById(R.id.id_count,getString(R.string.commit_count, 0));
     }

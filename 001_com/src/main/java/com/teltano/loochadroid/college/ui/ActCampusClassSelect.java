@@ -26,7 +26,7 @@ public class ActCampusClassSelect extends ActSlidingBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.campus_choose_class);
+		setTitleResource(R.string.campus_choose_class);
 		classControl = new ClassControl(this);
 		classControl.init(this);
 		// Each row has "_id", which is the option's index, and "_name", which is its text.

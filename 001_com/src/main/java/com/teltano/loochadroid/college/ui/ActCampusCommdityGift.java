@@ -27,7 +27,7 @@ public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoad
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.gift_store);
+		setTitleResource(R.string.gift_store);
 		Intent intent = getIntent();
 		if (intent != null&& intent.hasExtra("condition")) {
 			condition = (CacheCondition) intent.getSerializableExtra("condition");

@@ -25,7 +25,7 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingBase implements Co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.title_store);
+        setTitleResource(R.string.title_store);
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("condition")) {
             condition = (CacheCondition) intent.getSerializableExtra("condition");

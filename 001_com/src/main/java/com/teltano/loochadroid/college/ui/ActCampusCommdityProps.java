@@ -27,7 +27,7 @@ public class ActCampusCommdityProps extends ActSlidingBase  implements ContentLo
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setPageTitle(R.string.props_store);
+        setTitleResource(R.string.props_store);
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("condition")) {
 			condition = (CacheCondition) intent.getSerializableExtra("condition");

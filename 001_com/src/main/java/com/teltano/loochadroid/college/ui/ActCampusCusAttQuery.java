@@ -32,7 +32,7 @@ public class ActCampusCusAttQuery extends ActSlidingBase {
 		if(StringUtils.isEmpty(title)){
 			title = "";
 		}
-		setPageTitleText(title);
+		setTitleText(title);
 		queryControl = new CusAttQueryControl(this);
 		queryControl.setState(state);
 		queryControl.init(this);

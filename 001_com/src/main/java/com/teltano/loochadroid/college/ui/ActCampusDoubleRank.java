@@ -15,7 +15,7 @@ public class ActCampusDoubleRank extends ActSlidingBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.best_hand_in_hand);
+		setTitleResource(R.string.best_hand_in_hand);
 		setBodyLayout(R.layout.layout_double_rank);
 		// The presenter must be attached before loadDoubleView so the view's presenter can be
 		// added as a sub-presenter.

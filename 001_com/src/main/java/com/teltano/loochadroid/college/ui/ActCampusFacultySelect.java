@@ -30,9 +30,9 @@ public class ActCampusFacultySelect extends ActSlidingBase {
 		}
 		super.onCreate(savedInstanceState);
 		if(StringUtils.isEmpty(title)){
-			setPageTitle(R.string.campus_search_faculty);
+			setTitleResource(R.string.campus_search_faculty);
 		}else{
-			setPageTitleText(title);
+			setTitleText(title);
 		}
         if (intent != null) {
             school = intent.getStringExtra("school");

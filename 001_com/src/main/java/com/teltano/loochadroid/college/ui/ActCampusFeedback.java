@@ -30,7 +30,7 @@ public class ActCampusFeedback extends ActSlidingBase implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.softwareSuggest);
+		setTitleResource(R.string.softwareSuggest);
 		container = getLayoutInflater().inflate(
 				R.layout.layout_campus_feedback_send, null);
 		sendButton = container.findViewById(R.id.id_campus_friend_send);

@@ -30,7 +30,7 @@ public class ActCampusMyProfile extends ActSlidingBase implements SpaceSettingGu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_settings_my_profile);
+        setTitleResource(R.string.str_settings_my_profile);
         attachPresenter(new BasePresenter());
         if (profileEditControl == null) {
             profileEditControl = new ProfileEditControl(this);

@@ -39,7 +39,7 @@ public class ActCampusPasswdModify extends ActSlidingBase implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_settings_passwd_edit);
+        setTitleResource(R.string.str_settings_passwd_edit);
 
         passwordView = getLayoutInflater().inflate(R.layout.layout_loocha_password_control, null);
         submitButton = passwordView.findViewById(R.id.id_loocha_password_submit);

@@ -38,7 +38,7 @@ public class ActCampusProfile extends ActSlidingBase {
         }
 
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.profile_business_card);
+        setTitleResource(R.string.profile_business_card);
 
         profileControl = new FriendsProfileControl(this);
         profileControl.initViews(this);

@@ -35,7 +35,7 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
     }
 
     @Override
-    public int getThemeResId()
+    public int getThemeId()
     {
         return R.style.TransNoTitleBar;
     }

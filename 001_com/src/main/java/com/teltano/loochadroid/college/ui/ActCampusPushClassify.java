@@ -12,7 +12,7 @@ public class ActCampusPushClassify extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.world_things);
+        setTitleResource(R.string.world_things);
         // The control becomes the body before initViews. Its presenter is chained only after the
         // activity presenter exists.
         CampusPushClassifyControl control = new CampusPushClassifyControl(this);

@@ -43,7 +43,7 @@ public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<SchoolI
     }
 
     @Override
-    public int getThemeResId() {
+    public int getThemeId() {
         return R.style.WhiteBgTheme;
     }
 

@@ -23,7 +23,7 @@ public class ActConfirmAddChatRoom extends ActSlidingBase<ChatRoomConfirmPresent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle("");
+        setTitleText("");
         setBodyLayout(R.layout.layout_confirm_add_chat_room);
         bindViews();
         // Attached after bindViews, so the views already exist if the presenter calls

@@ -78,7 +78,7 @@ public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<Near
 
     @Override
     public void showText(String error) {
-        setHeaderText(error);
+        setTitleText(error);
     }
 
     @Override
@@ -89,17 +89,17 @@ public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<Near
     @Override
     public void showGender(int gendereType) {
         // Clearing first ensures at most one gender button is shown.
-        clearTitleButtons();
+        clearPopupItems();
         this.genderType = gendereType;
         if (gendereType == 1) {
-            addTitleButton(R.id.id_gender_man, "", R.drawable.ic_pop_gender_man, 0);
+            addPopupIconItem(R.id.id_gender_man, "", R.drawable.ic_pop_gender_man, 0);
         } else if (gendereType == 2) {
-            addTitleButton(R.id.id_gender_woman, "", R.drawable.ic_pop_gender_woman, 0);
+            addPopupIconItem(R.id.id_gender_woman, "", R.drawable.ic_pop_gender_woman, 0);
         }
     }
 
     @Override
-    public void onTitleButtonClick(int resId) {
+    public void onItemSelected(int resId) {
         // A tap flips the filter: the man button (shown for 1) selects 2, and the woman button
         // selects 1. The presenter is updated before the button is redrawn.
         if (resId == R.id.id_gender_man) {

@@ -76,7 +76,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<GroupSe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadTitle(R.string.group_search);
+        setTitleResource(R.string.group_search);
         GroupSearchPresenter<GroupSearchView> presenter = new GroupSearchPresenterImpl();
         attachPresenter(presenter);
     }

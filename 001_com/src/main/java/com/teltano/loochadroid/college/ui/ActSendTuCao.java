@@ -62,7 +62,7 @@ public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> impl
         galleryPicker.setPhotoEnabled(true);
         galleryPicker.setVideoEnabled(false);
         galleryPicker.setNoCameraPhoto(false);
-        addTitleButton(R.id.id_send, getString(R.string.publish));
+        addPopupTextItem(R.id.id_send, getString(R.string.publish));
 
         // The presenter is attached only after all views are found. It then takes over the gallery
         // and emoji panel presenters.
@@ -124,7 +124,7 @@ public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> impl
 
     public void showEmojiPanel() {
         emojiPanel.setVisibility(View.VISIBLE);
-        hideSoftKeyboard();
+        hideKeyboard();
         emojiToggle.setImageResource(R.drawable.ic_tucao_keyboard);
     }
 

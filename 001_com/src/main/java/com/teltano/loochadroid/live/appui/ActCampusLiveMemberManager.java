@@ -42,12 +42,12 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 	}
 
 	@Override
-	protected PullToRefreshBase.Mode getPullMode() {
+	protected PullToRefreshBase.Mode getRefreshMode() {
 		return PullToRefreshBase.Mode.BOTH;
 	}
 
 	@Override
-	protected PullToRefreshBase<ListView> createRefreshView() {
+	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		// Inflated without a parent; it becomes the list header holding the member count.
 		View groupView = LayoutInflater.from(this).inflate(R.layout.layout_live_group_view, null);
 		countView = (TextView) groupView.findViewById(R.id.id_group_title);
@@ -62,7 +62,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getBodyLayoutId() {
 		return R.layout.layout_live_fans_manager;
 	}
 

@@ -39,12 +39,12 @@ public class ActCampusLiveMyAttentionHost extends ActSlidingPullToRefreshBase<Li
 	}
 
 	@Override
-	protected PullToRefreshBase.Mode getPullMode() {
+	protected PullToRefreshBase.Mode getRefreshMode() {
 		return PullToRefreshBase.Mode.BOTH;
 	}
 
 	@Override
-	protected PullToRefreshBase<ListView> createRefreshView() {
+	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		listView = (PullToRefreshListView) findViewById(R.id.id_pull_list_view);
 		// Both calls together remove the row dividers.
 		listView.getRefreshableView().setDividerHeight(0);
@@ -58,7 +58,7 @@ public class ActCampusLiveMyAttentionHost extends ActSlidingPullToRefreshBase<Li
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getBodyLayoutId() {
 		return R.layout.layout_campus_pull_refresh_list;
 	}
 

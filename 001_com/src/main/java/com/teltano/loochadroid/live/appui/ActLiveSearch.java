@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshListView;
@@ -206,9 +206,9 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Pause image loading while flinging, resume otherwise
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    i.a(ActLiveSearch.this).b();
+                    Glide.with(ActLiveSearch.this).pauseRequests();
                 } else {
-                    i.a(ActLiveSearch.this).c();
+                    Glide.with(ActLiveSearch.this).resumeRequests();
                 }
             }
 

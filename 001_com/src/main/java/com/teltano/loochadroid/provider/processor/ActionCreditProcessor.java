@@ -56,6 +56,15 @@ public class ActionCreditProcessor extends EntityProcessor2<ActionCredit> {
 		refreshTask = null;
 	}
 
+	/** The names callers use for refresh and resetRefreshTask. */
+	public void scheduleRefresh() {
+		refresh();
+	}
+
+	public void resetPendingTask() {
+		resetRefreshTask();
+	}
+
 	ActionCredits fetchActionCredits(String after, String before, int limit)
 			throws Exception {
 		ActionCredits ac = null;

@@ -54,4 +54,8 @@ public interface DataProcessor<E extends ServerEntity> extends JsonProcessor {
 	 * Tells the table's observers that its rows changed; true when someone was told.
 	 */
 	boolean notifyDataChanged();
+
+	default boolean notifyChanged() {
+		return notifyDataChanged();
+	}
 }

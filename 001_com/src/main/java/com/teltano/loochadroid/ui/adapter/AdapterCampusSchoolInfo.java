@@ -21,7 +21,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.campuscloud.ui.view.MessageContentView;
+import com.teltano.loochadroid.campuscloud.ui.view.MessageContentViewNew;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
@@ -63,7 +63,7 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 			holder.college = (TextView) v.findViewById(R.id.id_college);
 			holder.faculty = (TextView) v.findViewById(R.id.id_faculty);
 			holder.time = (TextView) v.findViewById(R.id.id_time);
-			holder.messageContent = (MessageContentView) v.findViewById(R.id.id_message_content);
+			holder.messageContent = (MessageContentViewNew) v.findViewById(R.id.id_message_content);
 			holder.praise = (TextView) v.findViewById(R.id.id_signature_item_prefer);
 			holder.comment = (TextView) v.findViewById(R.id.id_signature_item_comment);
 			holder.forward = (TextView) v.findViewById(R.id.id_signature_item_forward);
@@ -229,7 +229,7 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 		public TextView college;
 		public TextView faculty;
 		public TextView time;
-		public MessageContentView messageContent;
+		public MessageContentViewNew messageContent;
 		public TextView praise;
 		public TextView comment;
 		public TextView forward;

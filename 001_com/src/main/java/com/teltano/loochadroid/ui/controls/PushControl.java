@@ -44,10 +44,10 @@ public class PushControl extends AbstractControlPullToRefresh {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (TextUtils.equals(intent.getAction(), BroadcastActions.pushUpdateAction)) {
-				// The start index goes back to "0" first, so the reload begins from the first
+				// The refresh flag goes back to "0" first, so the reload begins from the first
 				// page, not from where paging left off.
-				setStartIndex("0");
-				reloadContent();
+				refreshFlag = "0";
+				startQuery();
 			}
 		}
 
@@ -97,25 +97,22 @@ public class PushControl extends AbstractControlPullToRefresh {
 		return ProviderUris.PUSH_CONTENT_URI;
 	}
 
+	/**
+	 * A pull-down asks for the newest page ("0"); otherwise the next page ("1") is loaded.
+	 */
 	public void refresh(boolean isPullDown) {
-		if (isPullDown) {
-			// A pull-down clears loadingMore so the refresh is not handled as a load-more.
-			loadingMore = false;
-		}
-		super.startRefresh();
-		if (needsUpdate()) {
-			requestUpdate();
-		}
+		showRefreshing(true);
+		startUpdate(isPullDown ? "0" : "1");
 	}
 
 	@Override
-	public void collectState() {
-		super.collectState();
-		stateArgs.add(String.valueOf(needsUpdate()));
-		stateArgs.add(String.valueOf(type));
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
+		selectionArgs.add(String.valueOf(firstPage));
+		selectionArgs.add(String.valueOf(type));
 		// campusGroupId stays null until setCampusGroupId is called, and is then recorded as the
 		// text "null".
-		stateArgs.add(String.valueOf(campusGroupId));
+		selectionArgs.add(String.valueOf(campusGroupId));
 	}
 
 	@Override
@@ -138,14 +135,11 @@ public class PushControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected void onStateChanged(int from, boolean dataSetChanged) {
-		super.onStateChanged(from, dataSetChanged);
-		// reload once the first state brings changed data
-		if (from == 0 && dataSetChanged) {
-			// With no adapter yet, a changed first state triggers no reload.
-			if (adapter != null) {
-				reloadContent();
-			}
+	protected void onUpdateDone(int result, boolean fromUpdate) {
+		super.onUpdateDone(result, fromUpdate);
+		// An update that brought rows is read back from the database at once.
+		if (fromUpdate && result > 0) {
+			startQuery();
 		}
 	}
 }

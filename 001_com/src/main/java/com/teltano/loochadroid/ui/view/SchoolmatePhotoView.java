@@ -113,10 +113,10 @@ public class SchoolmatePhotoView extends RelativeLayout implements View.OnClickL
         imageView3.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView4.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        imageView1.setScaleResize(LoadableImageView.ScaleResizeType.CENTER_CROP);
-        imageView2.setScaleResize(LoadableImageView.ScaleResizeType.CENTER_CROP);
-        imageView3.setScaleResize(LoadableImageView.ScaleResizeType.CENTER_CROP);
-        imageView4.setScaleResize(LoadableImageView.ScaleResizeType.CENTER_CROP);
+        imageView1.setScaleResize(LoadableImageView.ScaleResize.CENTER_CROP);
+        imageView2.setScaleResize(LoadableImageView.ScaleResize.CENTER_CROP);
+        imageView3.setScaleResize(LoadableImageView.ScaleResize.CENTER_CROP);
+        imageView4.setScaleResize(LoadableImageView.ScaleResize.CENTER_CROP);
 
         countText = new TextView(context);
         countText.setGravity(Gravity.CENTER);
@@ -232,7 +232,7 @@ public class SchoolmatePhotoView extends RelativeLayout implements View.OnClickL
      */
     private int[] getOneImageSize() {
         float ratio = 1.0f * photoWidth / photoHeight;
-        imageView1.setScaleResize(ratio < 0.618f ? LoadableImageView.ScaleResizeType.TOP_LEFT_CROP : LoadableImageView.ScaleResizeType.CENTER_CROP);
+        imageView1.setScaleResize(ratio < 0.618f ? LoadableImageView.ScaleResizeType.TOP_LEFT_CROP : LoadableImageView.ScaleResize.CENTER_CROP);
         imageView1.setImageSize(LoadableImageView.ImageSize.CUSTOM);
         int array[] = new int[2];
         if (ratio <= 1) {

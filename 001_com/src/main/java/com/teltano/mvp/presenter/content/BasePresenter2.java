@@ -94,6 +94,20 @@ public class BasePresenter2<V extends IView> extends BasePresenter<FragmentActiv
     }
 
     /**
+     * Called on destroy, before the presenter is kept for its page: copies the view's data into
+     * the presenter's own fields.
+     */
+    protected void fillDataInCurrentPresenter() {
+    }
+
+    /**
+     * @return the name the page's data is stored under in the StringStoreProcessor
+     */
+    protected String getFileCacheStorePageName() {
+        return getClass().getName();
+    }
+
+    /**
      * Gets the destroyed presenter of the same page, to show its data again without waiting.
      */
     public void onPageCacheRestored(BasePresenter pageCachePresenter) {
@@ -108,6 +122,7 @@ public class BasePresenter2<V extends IView> extends BasePresenter<FragmentActiv
         }
         loaderIdSet.clear();
         if (needPageDataCache()) {
+            fillDataInCurrentPresenter();
             synchronized (pageCache) {
                 pageCache.put(getClass(), this);
             }

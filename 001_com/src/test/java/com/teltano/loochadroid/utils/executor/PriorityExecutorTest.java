@@ -84,11 +84,11 @@ public class PriorityExecutorTest {
         List<String> log = Collections.synchronizedList(new ArrayList<String>());
         CountDownLatch done = new CountDownLatch(2);
         long start = System.nanoTime();
-        pool.schedule(new Step("later", -5, log, done), 150, TimeUnit.MILLISECONDS);
+        pool.schedule(new Step("later", -5, log, done), 1000, TimeUnit.MILLISECONDS);
         pool.schedule(new Step("now", 5, log, done), 0, TimeUnit.MILLISECONDS);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("now", "later"), log);
-        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(150));
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(1000));
         pool.shutdown();
     }
 }

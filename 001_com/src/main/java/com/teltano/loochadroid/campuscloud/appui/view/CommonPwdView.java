@@ -215,6 +215,15 @@ public class CommonPwdView extends RelativeLayout implements View.OnClickListene
         post(hideKeyboardTask);
     }
 
+    /**
+     * A pay dialog's password input: cancelled, or the password entered.
+     */
+    public interface OnPwdInputListener {
+        void onPwdCancel();
+
+        void onPwdInput(String pwd);
+    }
+
     public interface PwdCallback {
         public void onPasswordSetRequested();
 

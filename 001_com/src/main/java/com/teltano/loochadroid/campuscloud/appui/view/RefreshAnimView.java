@@ -92,10 +92,10 @@ public class RefreshAnimView extends View {
         // frameIndex is still 0 here, so this resolves "page_redirect_loading_00000".
         String fileName = MessageFormat.format("page_redirect_loading_{0}", String.format("%05d", frameIndex));
         int resId = resources.getIdentifier(fileName, "drawable", packageName);
-        com.bumptech.glide.i.b(context).a(resId).j()
-                .b(new com.bumptech.glide.f.b.g<Bitmap>(){
+        com.bumptech.glide.Glide.with(context).load(resId).asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> c) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> c) {
                         if(resource!=null) {
                             // srcRect is only assigned inside this callback and stays null until
                             // it runs; drawBitmap with a null source rect draws the whole bitmap.
@@ -166,10 +166,10 @@ public class RefreshAnimView extends View {
         String fileName = MessageFormat.format("page_redirect_loading_{0}", String.format("%05d", index));
         int resId = resources.getIdentifier(fileName, "drawable", packageName);
         if(resId!=0){
-            com.bumptech.glide.i.b(getContext()).a(resId).j()
-                    .b(new com.bumptech.glide.f.b.g<Bitmap>() {
+            com.bumptech.glide.Glide.with(getContext()).load(resId).asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> c) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> c) {
                             currentBitmap = resource;
                         }
                     });

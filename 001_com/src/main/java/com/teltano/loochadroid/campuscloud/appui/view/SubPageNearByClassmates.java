@@ -33,7 +33,7 @@ import java.util.List;
  * 校园页面-同校欢乐互动页面
  */
 public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByView>>
-        implements View.OnClickListener, PullToHorizontalListView.PullListener, NearByView {
+        implements View.OnClickListener, PullToHorizontalListView.LoadListener, NearByView {
 
     private PullToHorizontalListView listView;
     private UserCommAdapter adapter;
@@ -196,7 +196,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
     }
 
     @Override
-    public boolean onPullRefresh(final PullToHorizontalListView pullView, boolean hasHeader) {
+    public boolean onTrigger(final PullToHorizontalListView pullView, boolean hasHeader) {
         // After 280 ms the pull acts like a tap on the list item, then the pull state is closed.
         // Returning true tells the list the pull was handled.
         postDelayed(new Runnable() {

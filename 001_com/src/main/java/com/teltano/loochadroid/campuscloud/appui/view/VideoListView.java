@@ -613,7 +613,7 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 					videoHolder.videoPlayer.setTag(String.valueOf(cacheWaterfall.getInfoId()));
 					url = cacheWaterfall.getImage();
 					url = FileUtils.getDownloadUrlSimple(url);
-					com.bumptech.glide.i.b(context).a(url).j().a(videoHolder.playerController.getCoverImageView());
+					com.bumptech.glide.Glide.with(context).load(url).asBitmap().into(videoHolder.playerController.getCoverImageView());
 					// Reset before the check because holders are recycled. A row without a
 					// subtitle would otherwise show the previous row's text.
 					videoHolder.descriptionView.setVisibility(View.GONE);

@@ -239,7 +239,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
                         }
                         break;
                         case 2: {
-                            EventBus.getDefault().d("event_change_handpick_view");
+                            EventBus.getDefault().post("event_change_handpick_view");
                         }
                         break;
 

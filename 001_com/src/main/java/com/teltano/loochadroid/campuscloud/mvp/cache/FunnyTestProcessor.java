@@ -62,7 +62,7 @@ public class FunnyTestProcessor extends NewBaseProcessor<SpaceMessage> implement
     }
 
     @Override
-    public void cacheRealtimeInfo(SpaceMessage message) {
+    public void onLoaded(SpaceMessage message) {
         String id = message.getId();
         // Only messages with an id and realtime info are cached. Other messages are ignored
         // silently.

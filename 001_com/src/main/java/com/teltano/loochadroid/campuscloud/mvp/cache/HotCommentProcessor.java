@@ -43,7 +43,7 @@ public class HotCommentProcessor extends TopicCommentProcessor implements TopicC
                     // table.
                     db.delete(getTableName(), where, null);
                     for (TopicComment comment : comments) {
-                        saveComment(comment, db);
+                        insertOrUpdate(comment, db);
                     }
                     notifyDataChanged();
                 }

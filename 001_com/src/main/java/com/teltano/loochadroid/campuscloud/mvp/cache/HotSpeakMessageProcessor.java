@@ -43,7 +43,7 @@ public class HotSpeakMessageProcessor extends NewBaseProcessor<SpeakMessage> imp
 
         // A null message or an empty id is ignored without any notification.
         if (message != null && !TextUtils.isEmpty(message.id)) {
-            runDatabaseTask(new DatabaseTasks.DatabaseTask() {
+            runOnDbThread(new DatabaseTasks.DatabaseTask() {
                 @Override
                 public boolean execute() throws Exception {
                     SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();

@@ -59,7 +59,7 @@ public class NewsContentsCache extends NewBaseProcessor<NewsContents> implements
     }
 
     @Override
-    public void saveRealtimeInfo(SpaceMessage spaceMessage) {
+    public void onLoaded(SpaceMessage spaceMessage) {
         if (!TextUtils.isEmpty(spaceMessage.getId()) && spaceMessage.realtimeInfo != null) {
             NewsContents newsContents = new NewsContents();
             newsContents.id = spaceMessage.getId();
@@ -147,7 +147,7 @@ public class NewsContentsCache extends NewBaseProcessor<NewsContents> implements
             SpaceMessage spaceMessage = new SpaceMessage();
             spaceMessage.setId(message_id);
             spaceMessage.realtimeInfo = realtimeInfo;
-            saveRealtimeInfo(spaceMessage);
+            onLoaded(spaceMessage);
         }
     }
 
@@ -179,7 +179,7 @@ public class NewsContentsCache extends NewBaseProcessor<NewsContents> implements
         // The event is posted only when at least one count is non-empty. It carries the message
         // id, 0, and both counts as given.
         if (!TextUtils.isEmpty(commendCount) || !TextUtils.isEmpty(commentCount)) {
-            EventBus.a().d(new WaterInfoEvent(BroadcastActions.waterfallInfoAction, message_id, 0, commendCount, commentCount));
+            EventBus.getDefault().post(new WaterInfoEvent(BroadcastActions.waterfallInfoAction, message_id, 0, commendCount, commentCount));
         }
     }
 }

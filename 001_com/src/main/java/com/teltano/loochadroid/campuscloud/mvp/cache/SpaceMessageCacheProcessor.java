@@ -579,7 +579,7 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	 */
 	private void postWaterInfoEvent(String messageId, String praiseCount, String commentCount) {
 		if (!TextUtils.isEmpty(praiseCount) || !TextUtils.isEmpty(commentCount)) {
-			EventBus.getDefault().d(new WaterInfoEvent(BroadcastActions.waterfallInfoAction, messageId, 1,
+			EventBus.getDefault().post(new WaterInfoEvent(BroadcastActions.waterfallInfoAction, messageId, 1,
 					praiseCount, commentCount));
 		}
 	}

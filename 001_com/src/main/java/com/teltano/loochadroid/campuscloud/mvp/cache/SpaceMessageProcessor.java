@@ -75,7 +75,7 @@ public class SpaceMessageProcessor extends NewBaseProcessor<SpaceMessage> implem
     }
 
     @Override
-    public void cacheSpaceMessage(SpaceMessage entity) {
+    public void onLoaded(SpaceMessage entity) {
         // The entity is queued only with a non-empty id and at least one of realtimeInfo or
         // messageInfo.
         if(!TextUtils.isEmpty(entity.getId())&&(entity.realtimeInfo!=null||entity.messageInfo!=null)){

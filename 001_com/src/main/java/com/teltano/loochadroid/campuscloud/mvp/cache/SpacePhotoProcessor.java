@@ -67,7 +67,7 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
     }
 
     @Override
-    public void updateRealtime(SpaceMessage msg) {
+    public void onLoaded(SpaceMessage msg) {
         // Messages without an id cannot be keyed and are ignored.
         if(TextUtils.isEmpty(msg.getId())) {
             return;

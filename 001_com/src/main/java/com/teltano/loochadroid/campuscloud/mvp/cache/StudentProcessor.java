@@ -106,7 +106,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
     public void updateElement(final CacheElement cacheElement, final String id) {
         if (cacheElement instanceof CacheStudent && !TextUtils.isEmpty(id)) {
             final CacheStudent student = (CacheStudent) cacheElement;
-            executeTask(new DatabaseTasks.DatabaseTask() {
+            executeDatabaseTask(new DatabaseTasks.DatabaseTask() {
                 @Override
                 public boolean execute() throws Exception {
                     SQLiteDatabase sqLiteDatabase = DatabaseHelper2.getInstance().getWritableDatabase();

@@ -40,7 +40,7 @@ public class SubClassifyProcessor extends NewBaseProcessor<SubClassify> implemen
 
 	@Override
 	public void saveSubClassifies(final List<SubClassify> list) {
-		runInTransaction(new DatabaseTasks.DatabaseTask() {
+		runOnDbThread(new DatabaseTasks.DatabaseTask() {
 			@Override
 			public boolean execute() throws Exception {
 				SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();

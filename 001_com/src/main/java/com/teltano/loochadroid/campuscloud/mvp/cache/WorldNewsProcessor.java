@@ -148,7 +148,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
                     public void run() {
                         try {
                             ProcessorFactory.getProcessor(SmallClassifyService.class).saveSmallClassify(classifyInfo.classify, DatabaseHelper2.getInstance().getWritableDatabase());
-                            ProcessorFactory.getProcessor(SmallClassifyService.class).isSmallClassifyCached();
+                            ProcessorFactory.getProcessor(SmallClassifyService.class).notifyDataChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,7 +1,9 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
+import com.teltano.loochadroid.cachebean.CacheSpaceBase;
+import com.teltano.mvp.view.IView;
 
 /**
- * Raw SpacePresenter with no type arguments, so entity and view types are unchecked.
+ * Adds no members of its own.
  */
-public interface BaseItemPresenter extends SpacePresenter {
+public interface BaseItemPresenter<E extends CacheSpaceBase,V extends IView> extends SpacePresenter<E, V> {
 }

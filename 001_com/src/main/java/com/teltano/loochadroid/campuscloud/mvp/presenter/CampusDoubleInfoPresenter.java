@@ -7,6 +7,4 @@ public interface CampusDoubleInfoPresenter<V extends IView> extends BasePresente
     int getMode();
     void toggleMode();
 
-    /*CHECK*/ void getCurrentPage();
-    /*CHECK*/ void switchPage();
 }

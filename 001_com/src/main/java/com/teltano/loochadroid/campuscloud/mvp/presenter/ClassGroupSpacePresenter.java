@@ -7,6 +7,4 @@ public interface ClassGroupSpacePresenter<V extends IView> extends BasePresenter
     void publishMessage();
     void showVoteDetail(String vote_id);
 
-    /*CHECK*/ void openLottery(String arg0);
-    /*CHECK*/ void openPost();
 }

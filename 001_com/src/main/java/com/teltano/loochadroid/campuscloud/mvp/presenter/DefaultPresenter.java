@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BaseViewPresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Raw BaseViewPresenter with no type argument, so the view type is unchecked.
+ * Adds no members of its own.
  */
-public interface DefaultPresenter extends BaseViewPresenter {
+public interface DefaultPresenter<V extends IView> extends BaseViewPresenter<V> {
 }

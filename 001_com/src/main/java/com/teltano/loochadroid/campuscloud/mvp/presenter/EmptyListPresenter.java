@@ -1,10 +1,11 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.ListLoadingPresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Raw ListLoadingPresenter with no type argument, so the view type is unchecked.
+ * Adds no members of its own.
  */
-public interface EmptyListPresenter extends ListLoadingPresenter {
+public interface EmptyListPresenter<V extends IView> extends ListLoadingPresenter<V> {
 
 }

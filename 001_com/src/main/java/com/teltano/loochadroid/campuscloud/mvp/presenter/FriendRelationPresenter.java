@@ -8,7 +8,4 @@ public interface FriendRelationPresenter<V extends IView> extends BasePresenter<
     void onTabSelected(int resId);
     void startThirdPartyLogin();
 
-    /*CHECK*/ void getSelectedType();
-    /*CHECK*/ void onBindClick();
-    /*CHECK*/ void onTypeChecked(int arg0);
 }

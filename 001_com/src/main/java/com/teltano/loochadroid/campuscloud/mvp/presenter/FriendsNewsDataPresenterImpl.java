@@ -142,7 +142,7 @@ public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView
     public void onLocalDBQueryFinished(Cursor cursor) {
         // The first delivery replaces the list. Every later one is bound as more until a page-0
         // load resets the flag.
-        getView().bindCursor(cursor, loadingMore);
+        getView().showCursor(cursor, loadingMore);
         loadingMore = true;
     }
 

@@ -11,5 +11,4 @@ public interface FriendsNewsPresenter<V extends IView> extends BasePresenter<V> 
     void openPhotoWallEdit();
     void requestData(String mid, boolean topic, Class<? extends EntityProcessor> processorClass);
 
-    /*CHECK*/ void open();
 }

@@ -6,5 +6,4 @@ import com.teltano.mvp.view.IView;
 public interface FunnyTestPresenter<V extends IView> extends BaseViewPresenter<V> {
     void answer(String answer);
 
-    /*CHECK*/ void submitTestResult(String arg0);
 }

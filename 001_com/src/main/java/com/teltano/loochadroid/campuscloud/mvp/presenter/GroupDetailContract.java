@@ -10,8 +10,4 @@ public interface GroupDetailContract<V extends IView> extends BaseViewPresenter<
     void openMessageDetail(CacheSpaceMessage cacheElement);
     void openMessageEditor();
 
-    /*CHECK*/ void handleClick(int arg0);
-    /*CHECK*/ void openGroupProfile();
-    /*CHECK*/ void openPublish();
-    /*CHECK*/ void openSpaceMessage(CacheSpaceMessage arg0);
 }

@@ -5,7 +5,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.WebContentView;
 /**
  * Adds keyword and submit calls. The view must be a WebContentView.
  */
-public interface HsPresenter<V extends WebContentView> extends HsBasePresenter<V> {
+public interface HsPresenter<V extends WebContentView> extends WebPresenter<V> {
 
     void setKeyword(String keyword);
 

@@ -1,18 +1,18 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WebContentPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.BaseWebPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.WebContentView;
 
 /**
- * The view is bounded to WebContentView and the presenter extends HsBasePresenter.
+ * The view is bounded to WebContentView and the presenter extends WebPresenter.
  */
-public interface ItemSelectPresenter<V extends WebContentView> extends HsBasePresenter<V> {
+public interface ItemSelectPresenter<V extends WebContentView> extends WebPresenter<V> {
 
     public void selectItemAt(int index);
 
     /**
-     * Returns a type nested in WebContentPresenterImpl, so this interface depends on that class.
+     * Returns a type nested in BaseWebPresenter, so this interface depends on that class.
      */
-    public WebContentPresenterImpl.FullscreenChromeClient currentSelection();
+    public BaseWebPresenter.FullscreenChromeClient getChromeClient();
 
 }

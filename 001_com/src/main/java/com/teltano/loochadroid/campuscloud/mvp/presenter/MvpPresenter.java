@@ -2,6 +2,8 @@ package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
+import android.support.v4.content.Loader;
+import com.teltano.loochadroid.http.entity.EntityWrapper;
 
 public interface MvpPresenter<V extends IView> extends BaseViewPresenter<V> {
     void loadMember(boolean isNeedLoadFromServer);
@@ -10,8 +12,4 @@ public interface MvpPresenter<V extends IView> extends BaseViewPresenter<V> {
     void registerGender(int gender);
     void uploadAvatar(String userAvatar);
 
-    /*CHECK*/ void onViewClick(int arg0);
-    /*CHECK*/ void startMatch(boolean arg0);
-    /*CHECK*/ void startMatchWithAvatar(String arg0);
-    /*CHECK*/ void submitGender(int arg0);
 }

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
+import java.util.ArrayList;
 
 public interface NearbySearchContract<V extends IView> extends BaseViewPresenter<V> {
     void onError(int requestCode);

@@ -9,5 +9,4 @@ public interface NetworkCheckContract<V extends IView> extends BaseViewPresenter
     void resetChecks();
     void startChecks();
 
-    /*CHECK*/ void startCheck();
 }

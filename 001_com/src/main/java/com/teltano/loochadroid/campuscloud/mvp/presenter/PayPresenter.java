@@ -7,6 +7,4 @@ public interface PayPresenter<V extends IView> extends BaseViewPresenter<V> {
     void notifyPayStatus();
     void returnResult();
 
-    /*CHECK*/ void afterFinish();
-    /*CHECK*/ void beforeFinish();
 }

@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.ListLoadingPresenter;
+import com.teltano.mvp.view.IView;
 
 /**
- * Raw ListLoadingPresenter with no type argument, so the view type is unchecked.
+ * Adds no members of its own.
  */
-public interface PlainPresenter3 extends ListLoadingPresenter {
+public interface PlainPresenter3<V extends IView> extends ListLoadingPresenter<V> {
 }

@@ -9,7 +9,4 @@ public interface SchoolSelectPresenter<V extends IView> extends BaseViewPresente
     void onSearchTextChanged(String key);
     void onViewClicked(int viewId);
 
-    /*CHECK*/ void onSchoolClick(boolean arg0, SchoolNew arg1);
-    /*CHECK*/ void onViewClick(int arg0);
-    /*CHECK*/ void search(String arg0);
 }

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.campuscloud.mvp.presenter;
 import android.view.View;
 
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.StudentPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpacePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.StudentView;
 import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
@@ -28,7 +28,7 @@ public interface StudentPresenter<V extends IView> extends BaseViewPresenter<V> 
     public void removeStudent(String userName);
 
     /**
-     * Returns a type nested in StudentPresenterImpl, so this interface depends on that class.
+     * Returns a type nested in SpacePresenter, so this interface depends on that class.
      */
-    public StudentPresenterImpl.SpaceUserInfo currentStudentSelection();
+    public SpacePresenter.SpaceUserInfo currentStudentSelection();
 }

@@ -2,6 +2,15 @@ package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
 import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
+import android.support.v4.content.Loader;
+import android.view.View;
+import com.teltano.loochadroid.http.entity.EntityWrapper;
+import java.util.ArrayList;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.cachebean.CacheVisitor;
+import com.teltano.loochadroid.cachebean.ChatFriend;
+import com.teltano.loochadroid.model.server.Friend;
+import com.teltano.loochadroid.model.server.SyncFile;
 
 public interface VisitorActionPresenter<V extends IView> extends BaseViewPresenter<V> {
     void blockUser(CacheUser cacheUser);

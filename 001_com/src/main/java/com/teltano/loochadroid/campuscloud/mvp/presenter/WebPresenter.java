@@ -6,7 +6,4 @@ import android.webkit.WebView;
 
 public interface WebPresenter<V extends IView> extends BaseViewPresenter<V> {
     void initWebView(WebView webView, boolean isTraffic);
-    void onPageFinished(WebView webView, String url);
-    void onPageStarted(WebView webView, String url);
-    void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 }

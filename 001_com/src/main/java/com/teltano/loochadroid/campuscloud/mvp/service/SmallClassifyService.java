@@ -21,7 +21,7 @@ public interface SmallClassifyService extends BaseProcessor {
      */
     void updateSmallClassifyState(Long id, int state) throws ConnectException, HttpException, HttpRequestStatusException;
 
-    boolean isSmallClassifyCached();
+    boolean notifyDataChanged();
 
 
 }

@@ -1,8 +1,8 @@
 package com.teltano.loochadroid.campuscloud.mvp.view;
 
 /**
- * Extends the raw PagedListView, so getData returns Object and generic type checks are lost.
+ * A PagedListView of Object items.
  */
-public interface AdvertListView extends PagedListView {
+public interface AdvertListView extends PagedListView<Object> {
 
 }

@@ -12,7 +12,10 @@ public interface CursorSelectionView extends com.teltano.mvp.view.LifecycleView 
      */
     public void showCursor(final Cursor result,boolean isReload);
 
-    public void reset();
+    /**
+     * Redraws the rows after the selection changed.
+     */
+    public void isLoading();
 
     /**
      * vi is a plain int, so this signature does not restrict which values are accepted.

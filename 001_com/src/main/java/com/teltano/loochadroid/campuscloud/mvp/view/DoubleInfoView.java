@@ -7,5 +7,5 @@ public interface DoubleInfoView extends ListLoadingView {
     /*CHECK*/ void a(Cursor arg0, boolean arg1);
     /*CHECK*/ void b(Cursor arg0, boolean arg1);
     /*CHECK*/ void d(Object arg0);
-    /*CHECK*/ void getDataCount();
+    int getDataCount();
 }

@@ -4,7 +4,7 @@ import com.teltano.mvp.view.IViewDataLoading;
 import com.teltano.loochadroid.model.server.Friend;
 
 public interface EditInfoView extends IViewDataLoading {
-    /*CHECK*/ void isFriendMode();
+    boolean isFriendMode();
     /*CHECK*/ void setFriendCount(int arg0);
     /*CHECK*/ void setFriendName(String arg0);
     /*CHECK*/ void setFriendRemark(String arg0);

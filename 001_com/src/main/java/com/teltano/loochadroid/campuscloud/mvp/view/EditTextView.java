@@ -4,7 +4,7 @@ import com.teltano.mvp.view.IViewDataLoading;
 import com.teltano.loochadroid.model.server.Friend;
 
 public interface EditTextView extends IViewDataLoading {
-    /*CHECK*/ void hasInputError();
+    boolean hasInputError();
     /*CHECK*/ void setEditLimit(int arg0);
     /*CHECK*/ void setFriend(Friend arg0);
     /*CHECK*/ void setMobileInput(boolean arg0);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 public interface RankView extends ListLoadingView {
     /*CHECK*/ void changeCursor(Cursor arg0, boolean arg1);
-    /*CHECK*/ void getRankArgument();
-    /*CHECK*/ void getSelectedMessageId();
+    String getRankArgument();
+    String getSelectedMessageId();
     /*CHECK*/ void showEmptyView(Object arg0);
 }

@@ -472,7 +472,7 @@ public class SpaceBrowseDetailHeadView extends
 			hideLoading3();
 			break;
 		case R.id.id_button_share:
-			onCommentAction(4095);
+			shareMessage(4095);
 			break;
 		case R.id.id_head_image:
 			getPresenter().bindActions(v);

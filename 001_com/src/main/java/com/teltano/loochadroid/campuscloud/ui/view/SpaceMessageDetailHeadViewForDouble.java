@@ -376,7 +376,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 				refreshData();
 				break;
 			case R.id.id_button_share:
-				onCommentAction(4092);
+				shareMessage(4092);
 				break;
 		}
 	}

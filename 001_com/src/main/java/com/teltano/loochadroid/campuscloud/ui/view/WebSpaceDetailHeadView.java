@@ -94,7 +94,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
         } else if (v.getId() == R.id.id_comment) {
             refreshData();
         } else if (v.getId() == R.id.id_share_txt) {
-            onCommentAction(1789);
+            shareMessage(1789);
         }
     }
 

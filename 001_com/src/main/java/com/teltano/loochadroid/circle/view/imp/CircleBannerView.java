@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 
 import com.teltano.loochadroid.ActivityProvider;
 import com.teltano.loochadroid.circle.R;
-import com.teltano.loochadroid.circle.presenter.BannerPresenter;
-import com.teltano.loochadroid.circle.presenter.impl.BannerPresenterImpl;
-import com.teltano.loochadroid.circle.view.BannerView;
+import com.teltano.loochadroid.circle.presenter.BannerListPresenter;
+import com.teltano.loochadroid.circle.presenter2.BannerListPresenterImpl;
+import com.teltano.loochadroid.circle.view.BannerListView;
 import com.teltano.loochadroid.model.server.BannerInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
@@ -30,7 +30,7 @@ import java.util.List;
  * Banner carousel whose height follows its width. With more than one banner it loops endlessly and
  * advances on its own every 5 seconds.
  */
-public class CircleBannerView extends BaseLayout<BannerPresenter<BannerView>> implements ViewPager.OnPageChangeListener, BannerView {
+public class CircleBannerView extends BaseLayout<BannerListPresenter> implements ViewPager.OnPageChangeListener, BannerListView {
     ViewPager bannerPager;
     BannerPagerAdapter bannerAdapter;
     /**
@@ -60,7 +60,7 @@ public class CircleBannerView extends BaseLayout<BannerPresenter<BannerView>> im
         bannerAdapter = new BannerPagerAdapter(getContext());
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.setOnPageChangeListener(this);
-        setPresenter(new BannerPresenterImpl());
+        setPresenter(new BannerListPresenterImpl());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CircleBannerView extends BaseLayout<BannerPresenter<BannerView>> im
     }
 
     @Override
-    public void setBanners(List<BannerInfo> bannerInfos, boolean append) {
+    public void showBanners(List<BannerInfo> bannerInfos, boolean append) {
         bannerAdapter.setData(bannerInfos, append);
         // Starting at page 1000 leaves room to swipe backwards. With 3 banners, 1000 % 3 = 1, so
         // the second banner shows first.

@@ -7,17 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.AnonymousPageListener;
-import com.teltano.loochadroid.college.mvp.view.IAnonymousPageView;
-import com.teltano.loochadroid.college.mvp.presenter.AnonymousPagePresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.AnonymousPagePresenterImpl;
+import com.teltano.loochadroid.campuscloud.appui.IndexCallback;
+import com.teltano.loochadroid.campuscloud.mvp.view.BaseActionView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.UploadResultContract;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AvatarUploadPresenter;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 
 /**
  * Gender picker page. Tapping either picture records a gender code and reports this page as
  * finished.
  */
-public class AnonymousPageView extends BaseLayout<AnonymousPagePresenter<IAnonymousPageView>> implements View.OnClickListener, IAnonymousPageView{
+public class AnonymousPageView extends BaseLayout<UploadResultContract<BaseActionView>> implements View.OnClickListener, BaseActionView{
 	
 	/**
 	 * Stays 0 until a picture is tapped. The girl picture sets 1 and the man picture sets 2, the
@@ -28,7 +28,7 @@ public class AnonymousPageView extends BaseLayout<AnonymousPagePresenter<IAnonym
 	private ImageView girlImage;
 	@SuppressWarnings("unused")
 	private View contentView;
-	AnonymousPageListener listener;
+	IndexCallback listener;
 	
 	public AnonymousPageView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
@@ -51,7 +51,7 @@ public class AnonymousPageView extends BaseLayout<AnonymousPagePresenter<IAnonym
 		girlImage = (ImageView)findViewById(R.id.id_img_sex_girl);
 		manImage.setOnClickListener(this);
 		girlImage.setOnClickListener(this);
-		setPresenter(new AnonymousPagePresenterImpl<IAnonymousPageView>());
+		setPresenter(new AvatarUploadPresenter<>());
 	}
 	
 	public int getMyGender() {
@@ -64,25 +64,25 @@ public class AnonymousPageView extends BaseLayout<AnonymousPagePresenter<IAnonym
 		switch (id) {
 		case R.id.id_img_sex_girl:
 			gender = 1;
-			notifyPageChanged();
+			finishView();
 			break;
 		case R.id.id_img_sex_man:
 			gender = 2;
-			notifyPageChanged();
+			finishView();
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void setListener(AnonymousPageListener listener) {
+	public void setListener(IndexCallback listener) {
 		this.listener = listener;
 	}
 	
 	@Override
-	public void notifyPageChanged(){
+	public void finishView(){
 		if(listener != null){
-			listener.onPageFinished(R.id.id_anony_page);
+			listener.onIndexChanged(R.id.id_anony_page);
 		}
 	}
 }

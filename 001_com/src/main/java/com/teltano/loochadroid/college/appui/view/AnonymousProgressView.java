@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.AnonymousPageListener;
-import com.teltano.loochadroid.college.mvp.view.IAnonymousProgressView;
-import com.teltano.loochadroid.college.mvp.presenter.AnonymousProgressPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.AnonymousProgressPresenterImpl;
+import com.teltano.loochadroid.campuscloud.appui.IndexCallback;
+import com.teltano.loochadroid.campuscloud.mvp.view.PositionView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.LoadablePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MatchPresenter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 
@@ -18,15 +18,15 @@ import java.util.HashMap;
 
 /**
  * Progress page shown after a gender is chosen. The presenter runs the animation and asks for a
- * gif by type through showGif.
+ * gif by type through setViewState.
  */
-public class AnonymousProgressView extends BaseLayout<AnonymousProgressPresenter<IAnonymousProgressView>> implements View.OnClickListener,IAnonymousProgressView{
+public class AnonymousProgressView extends BaseLayout<LoadablePresenter<PositionView>> implements View.OnClickListener,PositionView{
 
 	private LoadableImageView gifImage;
 	private ImageView loadingImage;
 	private ImageView backView;
 	private HashMap<Integer,String> gifUrls;
-	AnonymousPageListener listener;
+	IndexCallback listener;
 	
 	public AnonymousProgressView(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -45,7 +45,7 @@ public class AnonymousProgressView extends BaseLayout<AnonymousProgressPresenter
 	}
 
 	private void initView(Context context){
-		setPresenter(new AnonymousProgressPresenterImpl<IAnonymousProgressView>());
+		setPresenter(new MatchPresenter<>());
 		LayoutInflater.from(context).inflate(R.layout.layout_anonymouse_progress, this);
 		gifImage = (LoadableImageView)findViewById(R.id.id_gif);
 		gifImage.setDefaultImage(0);
@@ -75,15 +75,15 @@ public class AnonymousProgressView extends BaseLayout<AnonymousProgressPresenter
 		default:
 			return;
 		}
-		getPresenter().startAnimation();
+		getPresenter().load();
 	}
 
-	public void setListener(AnonymousPageListener listener) {
+	public void setListener(IndexCallback listener) {
 		this.listener = listener;
 	}
 	
 	@Override
-	public void showGif(int type) {
+	public void setViewState(int type) {
 		String url = gifUrls.get(type);
 		gifImage.load(url);
 	}
@@ -118,7 +118,7 @@ public class AnonymousProgressView extends BaseLayout<AnonymousProgressPresenter
 		// from the picker page.
 		if(view.getId() == R.id.id_back){
 			if(listener != null){
-				listener.onPageFinished(R.id.id_anony_progress);
+				listener.onIndexChanged(R.id.id_anony_progress);
 			}
 		}
 	}

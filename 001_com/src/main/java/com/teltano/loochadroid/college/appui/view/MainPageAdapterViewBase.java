@@ -15,13 +15,13 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.f.DoubleTapListener;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.page.BackgroundPage;
-import com.teltano.loochadroid.college.appui.view.page.MainPageCallback;
-import com.teltano.loochadroid.college.appui.view.page.NoticeHolder;
-import com.teltano.loochadroid.college.appui.view.page.Refreshable;
-import com.teltano.loochadroid.college.appui.view.page.ScrollAwarePage;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.ListPageCallback;
+import com.teltano.loochadroid.college.appui.view.callback.MainPageCallback;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.NoticeSubscriber;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.Dismissible;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.LoadListener;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
-import com.teltano.loochadroid.college.ui.adapter.MainPagerAdapter;
+import com.teltano.loochadroid.campuscloud.ui.adapter.PageAdapter;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
@@ -40,34 +40,34 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
     private static final String TAG = MainPageAdapterViewBase.class.getSimpleName();
     private static float slideRatio = 0.7f;
     protected int currentPosition = 0;
-    protected MainPagerAdapter pagerAdapter;
+    protected PageAdapter pagerAdapter;
     MainPageCallback pageScrollListener;
     Pair<View, View> pageViews;
     private IPresenter presenter;
-    private SparseArray<NoticeHolder> noticeHolders = new SparseArray<>();
+    private SparseArray<NoticeSubscriber> noticeHolders = new SparseArray<>();
     /**
-     * a records the previous position before notifying. Moving to a higher index reports LEFT,
+     * onPageSelected records the previous position before notifying. Moving to a higher index reports LEFT,
      * moving to a lower one RIGHT, and no change also reports LEFT. The page at the new position
      * is then refreshed.
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             int previous = currentPosition;
             currentPosition = position;
             if (pageScrollListener != null) {
-                pageScrollListener.onPageSelected(position, null);
+                pageScrollListener.recordSubTabIndex(position, null);
                 PageScrollListener direction = PageScrollListener.LEFT;
                 if (previous != currentPosition) {
                     direction = currentPosition - previous > 0 ? PageScrollListener.LEFT : PageScrollListener.RIGHT;
                 }
-                pageScrollListener.onPageScroll(previous, currentPosition, 1f, 1, direction);
+                pageScrollListener.onPageScrolled(previous, currentPosition, 1f, 1, direction);
             }
             refreshPage(position);
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // On state 1 both pages are prepared for scrolling. On state 0 the current page is
             // told scrolling went idle, backgrounds are cleared and, with animation enabled, the
             // page that is not current is hidden.
@@ -75,16 +75,16 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
                 resetPages(currentPosition);
             } else if (state == 0) {
                 View next = pagerAdapter.views.get(currentPosition);
-                if (next instanceof ScrollAwarePage) {
-                    ((ScrollAwarePage) next).onScrollIdle();
+                if (next instanceof LoadListener) {
+                    ((LoadListener) next).onLoadStarted();
                 }
                 View first = pageViews.first;
                 View second = pageViews.second;
-                if (first instanceof BackgroundPage) {
-                    ((BackgroundPage) first).setBackground(0);
+                if (first instanceof ListPageCallback) {
+                    ((ListPageCallback) first).setBackground(0);
                 }
-                if (second instanceof BackgroundPage) {
-                    ((BackgroundPage) second).setBackground(0);
+                if (second instanceof ListPageCallback) {
+                    ((ListPageCallback) second).setBackground(0);
                 }
                 if (LoochaNavigation.isCompatDevice()) {
                     if (first != next) {
@@ -107,7 +107,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         // With two pages, a limit of 1 keeps both attached.
         setOffscreenPageLimit(1);
         backgroundColor = getResources().getColor(R.color.theme_color_background);
-        pagerAdapter = new MainPagerAdapter();
+        pagerAdapter = new PageAdapter();
         setAdapter(pagerAdapter);
         setOnPageChangeListener(pageChangeListener);
         if (LoochaNavigation.isCompatDevice()) {
@@ -120,7 +120,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         pageViews = createPageViews();
         if (pageViews != null) {
             // Only index 0 is lazily loaded here. The other page loads through refreshPage when
-            // selected, if it is Refreshable.
+            // selected, if it is Dismissible.
             List<View> pages = new ArrayList<>(2);
             pages.add(pageViews.first);
             pages.add(pageViews.second);
@@ -130,9 +130,9 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
                 if (tab instanceof BaseLayout && ((BaseLayout) tab).getPresenter() != null) {
                     IPresenter tabPresenter = ((BaseLayout) tab).getPresenter();
                     presenter.addSubPresenter(tabPresenter);
-                    tabPresenter.initialize();
+                    tabPresenter.onStart();
                     if (i == 0) {
-                        tabPresenter.lazyLoad();
+                        tabPresenter.onResume();
                     }
                 } else if (tab instanceof LazyView) {
                     ((LazyView) tab).initialize();
@@ -148,10 +148,10 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
             for (int i = 0; i < noticeTypeMap.size(); i++) {
                 int page = noticeTypeMap.keyAt(i);
                 int[] types = noticeTypeMap.get(page);
-                NoticeHolder noticeHolder = new NoticeHolder();
-                noticeHolder.types = types;
+                NoticeSubscriber noticeHolder = new NoticeSubscriber();
+                noticeHolder.ids = types;
                 noticeHolders.put(page, noticeHolder);
-                MessageNoticeManager.getInstance().addListener(noticeHolder);
+                MessageNoticeManager.getInstance().registerObserver(noticeHolder);
             }
         }
     }
@@ -165,8 +165,8 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
 
     public void setPresenter(IPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.attachContext(getContext());
-        this.presenter.attachView(this);
+        this.presenter.setContext(getContext());
+        this.presenter.setView(this);
     }
 
     @Override
@@ -206,11 +206,11 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         // Refreshes when the page was never loaded or its notice holder reports a notice. position
         // must index an existing page.
         View view = pagerAdapter.views.get(position);
-        NoticeHolder noticeHolder = noticeHolders.get(position);
-        if (view instanceof Refreshable) {
-            Refreshable refreshable = (Refreshable) view;
-            if (!refreshable.isLoaded() || (noticeHolder != null && noticeHolder.hasNotice())) {
-                refreshable.refresh();
+        NoticeSubscriber noticeHolder = noticeHolders.get(position);
+        if (view instanceof Dismissible) {
+            Dismissible refreshable = (Dismissible) view;
+            if (!refreshable.isDismissed() || (noticeHolder != null && noticeHolder.isEnabled())) {
+                refreshable.dismiss();
             }
         }
     }
@@ -230,17 +230,17 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
     void resetPages(int current) {
         View first = pageViews.first;
         View second = pageViews.second;
-        if (first instanceof ScrollAwarePage) {
-            ((ScrollAwarePage) first).onScrollStart();
+        if (first instanceof LoadListener) {
+            ((LoadListener) first).onLoadFinished();
         }
-        if (second instanceof ScrollAwarePage) {
-            ((ScrollAwarePage) second).onScrollStart();
+        if (second instanceof LoadListener) {
+            ((LoadListener) second).onLoadFinished();
         }
-        if (first instanceof BackgroundPage) {
-            ((BackgroundPage) first).setBackground(backgroundColor);
+        if (first instanceof ListPageCallback) {
+            ((ListPageCallback) first).setBackground(backgroundColor);
         }
-        if (second instanceof BackgroundPage) {
-            ((BackgroundPage) second).setBackground(backgroundColor);
+        if (second instanceof ListPageCallback) {
+            ((ListPageCallback) second).setBackground(backgroundColor);
         }
         if (LoochaNavigation.isCompatDevice()) {
             if ((first).getVisibility() != VISIBLE) {
@@ -257,12 +257,10 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
 
     }
 
-    @Override
     public boolean handleKeyCode(int keyCode) {
         return false;
     }
 
-    @Override
     public int getKeyAction(int keyCode) {
         return 0;
     }
@@ -284,7 +282,6 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements ViewP
         }
     }
 
-    @Override
     public void scrollCurrentToTop() {
         View view = pagerAdapter.views.get(currentPosition);
         if (view instanceof DoubleTapListener) {

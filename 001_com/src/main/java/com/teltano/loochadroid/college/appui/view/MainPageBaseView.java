@@ -8,9 +8,10 @@ import android.view.View;
 import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.mvp.view.LazyView;
-import com.teltano.loochadroid.college.appui.view.common.MainPageCallback;
-import com.teltano.loochadroid.college.appui.view.common.NoticeHolder;
-import com.teltano.loochadroid.college.appui.view.common.Refreshable;
+import com.teltano.loochadroid.campuscloud.appui.view.InfiniteTabSwitchView;
+import com.teltano.loochadroid.college.appui.view.callback.MainPageCallback;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.NoticeSubscriber;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.Dismissible;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.service.MessageNoticeManager;
@@ -21,14 +22,14 @@ import com.teltano.loochadroid.ui.view.support.Invalidatable;
 import com.teltano.loochadroid.utils.NetworkUtils;
 
 /**
- * Base for hosts that show several pages from the inherited pageViews. At construction it creates
+ * Base for hosts that show several pages from the inherited tabViews. At construction it creates
  * each page's presenter or lazy view and a notice holder for each position in getNoticeTypeMap.
  */
 public abstract class MainPageBaseView extends InfiniteTabSwitchView implements PageHost,
         HorizontalScrollSupportSlidingPaneLayout.ScrollSupport {
 
     private IPresenter presenter;
-    private SparseArray<NoticeHolder> noticeHolders = new SparseArray<NoticeHolder>();
+    private SparseArray<NoticeSubscriber> noticeHolders = new SparseArray<NoticeSubscriber>();
     private MainPageCallback scrollListener;
 
     protected int currentPosition = 0;
@@ -53,19 +54,19 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
     }
 
     /**
-     * Runs from every constructor right after the superclass constructor, so pageViews must
+     * Runs from every constructor right after the superclass constructor, so tabViews must
      * already be filled by then. Subclass fields are not yet initialised at this point, so
      * overrides called from here must not rely on them.
      */
     protected void setupPages() {
         // The host presenter must exist before the page presenters are added to it as children.
         this.setPresenter(new BasePresenter<>());
-        for (int i = 0; i < pageViews.size(); i++) {
-            View pageView = pageViews.get(i);
+        for (int i = 0; i < tabViews.size(); i++) {
+            View pageView = tabViews.get(i);
             if (pageView instanceof BaseLayout && ((BaseLayout) pageView).getPresenter() != null) {
                 IPresenter p = ((BaseLayout) pageView).getPresenter();
-                this.presenter.addChild(p);
-                p.onCreate();
+                this.presenter.addSubPresenter(p);
+                p.onStart();
                 // Only page 0 is resumed at creation; the other pages are created but stay paused.
                 if (i == 0) {
                     p.onResume();
@@ -84,24 +85,24 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
         for (int i = 0; i < typeMap.size(); i++) {
             int position = typeMap.keyAt(i);
             int[] types = typeMap.get(position);
-            NoticeHolder noticeHolder = new NoticeHolder();
-            noticeHolder.types = types;
+            NoticeSubscriber noticeHolder = new NoticeSubscriber();
+            noticeHolder.ids = types;
             noticeHolders.put(position, noticeHolder);
             // Each holder watches the notice types listed for its page position.
-            MessageNoticeManager.getInstance().addObserver(noticeHolder);
+            MessageNoticeManager.getInstance().registerObserver(noticeHolder);
         }
     }
 
     @Override
     public void refreshPage(int position) {
-        View pageView = pageViews.get(position);
-        NoticeHolder noticeHolder = noticeHolders.get(position);
+        View pageView = tabViews.get(position);
+        NoticeSubscriber noticeHolder = noticeHolders.get(position);
         // A page refreshes if it has never loaded, or if on wifi its position has a pending
         // notice. A position with no holder refreshes only when not yet loaded.
-        if (pageView != null && (pageView instanceof Refreshable)) {
-            if (!((Refreshable) pageView).hasLoaded()
-                    || (NetworkUtils.isWifiConnected(getContext()) && noticeHolder != null && noticeHolder.hasNotice())) {
-                ((Refreshable) pageView).refresh();
+        if (pageView != null && (pageView instanceof Dismissible)) {
+            if (!((Dismissible) pageView).isDismissed()
+                    || (NetworkUtils.isWifiConnected(getContext()) && noticeHolder != null && noticeHolder.isEnabled())) {
+                ((Dismissible) pageView).dismiss();
             }
         }
     }
@@ -121,9 +122,9 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
     }
 
     public void setInvalidateListener(Reloadable invalidateListener) {
-        for (int i = 0; i < pageViews.size(); i++) {
-            if (pageViews.get(i) instanceof Invalidatable) {
-                ((Invalidatable) pageViews.get(i))
+        for (int i = 0; i < tabViews.size(); i++) {
+            if (tabViews.get(i) instanceof Invalidatable) {
+                ((Invalidatable) tabViews.get(i))
                         .setInvalidateListener(invalidateListener);
             }
         }
@@ -139,7 +140,7 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
      */
     public void setPresenter(IPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.attachContext(getContext());
-        this.presenter.attachView(this);
+        this.presenter.setContext(getContext());
+        this.presenter.setView(this);
     }
 }

@@ -118,7 +118,7 @@ public class MainPageCampus extends MainPageAdapterViewBase implements PageHost.
             for (int i = 0; i < noticeTypeMap.size(); i++) {
                 int[] notices = noticeTypeMap.get(noticeTypeMap.keyAt(i));
                 if (notices != null) {
-                    MessageNoticeManager.getInstance().clearNotices(notices);
+                    MessageNoticeManager.getInstance().disableTypes(notices);
                 }
             }
         }

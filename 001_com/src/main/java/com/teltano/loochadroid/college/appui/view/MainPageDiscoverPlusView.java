@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.common.MainPageCallback;
+import com.teltano.loochadroid.college.appui.view.callback.MainPageCallback;
 import com.teltano.loochadroid.college.mvp.view.DiscoverView;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.college.mvp.presenter.DiscoverPresenter;
@@ -48,37 +48,37 @@ public class MainPageDiscoverPlusView extends BaseLayout<DiscoverPresenter<Disco
 		LayoutInflater.from(context).inflate(R.layout.layout_discover_plus, this);
 		
 		friendsNewsLayout =  (NoticeObserverRelativeLayout) this.findViewById(R.id.id_friends_news);
-		friendsNewsLayout.pointView = (TextView)this.findViewById(R.id.id_friend_circle_point);
-		// pointView and types are set before addObserver, so the layout is fully set up before it
+		friendsNewsLayout.noticeView = (TextView)this.findViewById(R.id.id_friend_circle_point);
+		// noticeView and noticeTypes are set before registerObserver, so the layout is fully set up before it
 		// can receive notices.
-		friendsNewsLayout.types = new int[]{7};
-		MessageNoticeManager.getInstance().addObserver(friendsNewsLayout);
+		friendsNewsLayout.noticeTypes = new int[]{7};
+		MessageNoticeManager.getInstance().registerObserver(friendsNewsLayout);
 		
 		oneEyeLayout = (NoticeObserverRelativeLayout) this.findViewById(R.id.id_one_eye_in_love);
-		oneEyeLayout.pointView = (TextView)this.findViewById(R.id.id_one_eye_point);
-		oneEyeLayout.types = new int[]{17};
-		MessageNoticeManager.getInstance().addObserver(oneEyeLayout);
+		oneEyeLayout.noticeView = (TextView)this.findViewById(R.id.id_one_eye_point);
+		oneEyeLayout.noticeTypes = new int[]{17};
+		MessageNoticeManager.getInstance().registerObserver(oneEyeLayout);
 
 		coverFiguresLayout = (NoticeObserverRelativeLayout) this.findViewById(R.id.id_cover_figures);
-		coverFiguresLayout.pointView = (TextView)this.findViewById(R.id.id_cover_figures_point);
-		coverFiguresLayout.types = new int[]{19};
-		MessageNoticeManager.getInstance().addObserver(coverFiguresLayout);
+		coverFiguresLayout.noticeView = (TextView)this.findViewById(R.id.id_cover_figures_point);
+		coverFiguresLayout.noticeTypes = new int[]{19};
+		MessageNoticeManager.getInstance().registerObserver(coverFiguresLayout);
 		
 		// Kept only long enough to get the click listener below.
 		View myNewActivity = this.findViewById(R.id.id_new_classmates);
 		
 		mySpaceView = this.findViewById(R.id.id_my_space);
 		gameCenterLayout = (NoticeObserverRelativeLayout) this.findViewById(R.id.id_mine_game_center);
-		gameCenterLayout.pointView = (TextView)this.findViewById(R.id.id_game_center_point);
-		gameCenterLayout.types = new int[]{12};
-		MessageNoticeManager.getInstance().addObserver(gameCenterLayout);
+		gameCenterLayout.noticeView = (TextView)this.findViewById(R.id.id_game_center_point);
+		gameCenterLayout.noticeTypes = new int[]{12};
+		MessageNoticeManager.getInstance().registerObserver(gameCenterLayout);
 
 		rankGroupView = this.findViewById(R.id.id_rank_group);
 
 		activityLayout = (NoticeObserverRelativeLayout)findViewById(R.id.id_activitis);
-		activityLayout.pointView = (TextView) findViewById(R.id.id_activity_center_point);
-		activityLayout.types = new int[]{15};
-		MessageNoticeManager.getInstance().addObserver(activityLayout);
+		activityLayout.noticeView = (TextView) findViewById(R.id.id_activity_center_point);
+		activityLayout.noticeTypes = new int[]{15};
+		MessageNoticeManager.getInstance().registerObserver(activityLayout);
 		
 		// Null entries are skipped. Only the plain views can be null here, since the notice
 		// layouts were already dereferenced above.
@@ -96,11 +96,11 @@ public class MainPageDiscoverPlusView extends BaseLayout<DiscoverPresenter<Disco
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		MessageNoticeManager.getInstance().removeObserver(gameCenterLayout);
-		MessageNoticeManager.getInstance().removeObserver(activityLayout);
-		MessageNoticeManager.getInstance().removeObserver(friendsNewsLayout);
-		MessageNoticeManager.getInstance().removeObserver(oneEyeLayout);
-		MessageNoticeManager.getInstance().removeObserver(coverFiguresLayout);
+		MessageNoticeManager.getInstance().unregisterObserver(gameCenterLayout);
+		MessageNoticeManager.getInstance().unregisterObserver(activityLayout);
+		MessageNoticeManager.getInstance().unregisterObserver(friendsNewsLayout);
+		MessageNoticeManager.getInstance().unregisterObserver(oneEyeLayout);
+		MessageNoticeManager.getInstance().unregisterObserver(coverFiguresLayout);
 	}
 	
 	@Override
@@ -159,7 +159,7 @@ public class MainPageDiscoverPlusView extends BaseLayout<DiscoverPresenter<Disco
 	}
 
 	@Override
-	public void onPageResumed() {
+	public void onPageResume() {
 
 	}
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.liu.hz.view.HorizontalListView;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.common.MainPageCallback;
-import com.teltano.loochadroid.college.mvp.view.HiClassmateView;
+import com.teltano.loochadroid.college.appui.view.callback.MainPageCallback;
+import com.teltano.loochadroid.campuscloud.mvp.view.HotGroupView;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.college.mvp.presenter.HiClassmatePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.HiClassmatePresenterImpl;
@@ -30,6 +30,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HotGroupProgressView;
 import com.teltano.loochadroid.ui.view.TitleMenu;
+import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
 
@@ -39,7 +40,7 @@ import java.util.List;
 /**
  * Single-page host with entry buttons and a horizontal list of recommended hot groups.
  */
-public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter<HiClassmateView>> implements View.OnClickListener, HiClassmateView, PageHost,
+public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter<HotGroupView>> implements View.OnClickListener, HotGroupView, PageHost,
         StatisticPage{
 
     private View groupEnter;
@@ -103,7 +104,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
     public void startStatistic() {
         // Statistics failures are printed and swallowed so the lifecycle call still completes.
         try {
-            StatisticManager.getInstance().startPage(this);
+            StatisticManager.getInstance().markStart(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +113,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
     @Override
     public void stopStatistic() {
         try {
-            StatisticManager.getInstance().stopPage(this);
+            StatisticManager.getInstance().onEnd(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +188,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
     }
 
     @Override
-    public void onPageResumed() {
+    public void onPageResume() {
 
     }
 
@@ -304,7 +305,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
             }else{
                 holder.image.setVisibility(View.GONE);
             }
-            holder.progress.setProgress(groups.get(i).score);
+            holder.progress.setProgress((float) ConvertUtil.stringToDouble(groups.get(i).score, 0));
             return view;
         }
 
@@ -324,7 +325,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
         @Override
         public void onClick(View view) {
             // The statistics event is recorded before the group is opened.
-            StatisticManager.getInstance().onEvent(new SimpleStatisticModel("HotGroupRecommend"));
+            StatisticManager.getInstance().onBegin(new SimpleStatisticModel("HotGroupRecommend"));
             getPresenter().openGroup((Long)view.getTag(R.id.group));
         }
 

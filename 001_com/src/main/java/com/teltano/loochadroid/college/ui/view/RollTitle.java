@@ -11,7 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.InfiniteTabSwitchView;
+import com.teltano.loochadroid.campuscloud.appui.view.InfiniteTabSwitchView;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.utils.PageScrollListener;
@@ -24,7 +24,7 @@ import java.util.List;
  * 0.8. swapTabs exchanges the tab1 and tab2 references, while tabs keeps layout order (index 0 is
  * R.id.tab1).
  */
-public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.TabSwitchListener, TitleMenu.TitleMenuListener {
+public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.MoveAllowListener, TitleMenu.TitleMenuListener {
     private List<RollTitleItem> tabs;
 
     private RollTitleItem tab1;
@@ -149,13 +149,12 @@ public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.Tab
     public void setTabNoticeIds(int position, int[] noticeIds) {
         if (null != tabs.get(position)) {
             // The observer is removed before noticeIds changes and added back afterwards.
-            MessageNoticeManager.getInstance().removeObserver(tabs.get(position));
+            MessageNoticeManager.getInstance().unregisterObserver(tabs.get(position));
             tabs.get(position).noticeIds = noticeIds;
-            MessageNoticeManager.getInstance().addObserver(tabs.get(position));
+            MessageNoticeManager.getInstance().registerObserver(tabs.get(position));
         }
     }
 
-    @Override
     public boolean canShowPopup(int position) {
         return itemClickListener != null && !animating ? itemClickListener.canShowPopup(position) : false;
     }
@@ -305,7 +304,7 @@ public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.Tab
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean isMoveAllowed() {
         // Idle means no swap is pending.
         return !animating;
     }

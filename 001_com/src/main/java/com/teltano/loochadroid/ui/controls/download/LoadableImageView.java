@@ -280,6 +280,10 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
         this.noFade = true;
     }
 
+    public void loadImage(String url) {
+        load(url);
+    }
+
     public void load(String url) {
         // Paths under the SD card root always go to file loading, even if the same path was loaded
         // before.

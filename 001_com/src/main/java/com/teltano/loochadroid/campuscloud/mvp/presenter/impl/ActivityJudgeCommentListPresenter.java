@@ -88,9 +88,9 @@ public class ActivityJudgeCommentListPresenter extends ListDataPresenter<RawList
                 if (list.isEmpty()) {
                     getView().showNoData(null);
                 }
-                getView().showComments(list, false);
+                getView().showCursor(list, false);
             } else {
-                getView().showComments(list, true);
+                getView().showCursor(list, true);
             }
         }
     }

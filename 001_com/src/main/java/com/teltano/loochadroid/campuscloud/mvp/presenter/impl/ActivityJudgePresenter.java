@@ -72,7 +72,7 @@ public class ActivityJudgePresenter extends ListDataPresenter<ActivityJudgeListV
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
-        List<Object> judgeList = (List<Object>) wrapper.getEntity();
+        List judgeList = (List) wrapper.getEntity();
         if (judgeList!= null){
             // Page "0" passes false and later pages pass true. An empty first page shows the
             // no-data text and still passes the empty list.
@@ -80,9 +80,9 @@ public class ActivityJudgePresenter extends ListDataPresenter<ActivityJudgeListV
                 if (judgeList.isEmpty()){
                     getView().showNoData(getContext().getString(R.string.the_area_no_judge));
                 }
-                getView().showJudgeList(judgeList, false);
+                getView().showCursor(judgeList, false);
             }else {
-                getView().showJudgeList(judgeList, true);
+                getView().showCursor(judgeList, true);
             }
         }else {
             // A null entity shows the no-data text only on page "0". Later pages leave the view

@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.NamePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.view.ActivityNewListView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -38,7 +37,7 @@ public class ActivityNewInfoPresenter extends ListDataPresenter<ActivityNewListV
             if (TextUtils.equals(getPageIndex(),"0")) {
                 loadedPages = 0;
             }
-            activityNewInfoes = MvpMappingRegistry.getService(ActivityNewInfoService.class).fetchNewInfoes(keyword, loadedPages + "");
+            activityNewInfoes = MvpMappingRegistry.getService(com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter.class).fetchNewInfoes(keyword, loadedPages + "");
         }
         return activityNewInfoes;
     }
@@ -57,9 +56,9 @@ public class ActivityNewInfoPresenter extends ListDataPresenter<ActivityNewListV
                 // Results are appended only past page "0" and after at least one page has counted.
                 // Otherwise they replace the list.
                 if (!TextUtils.equals(getPageIndex(),"0") && loadedPages != 0) {
-                    getView().showNewInfoes(((ActivityNewInfoes) wrapper.getEntity()).getList(), true);
+                    getView().showCursor(((ActivityNewInfoes) wrapper.getEntity()).getList(), true);
                 } else {
-                    getView().showNewInfoes(((ActivityNewInfoes) wrapper.getEntity()).getList(), false);
+                    getView().showCursor(((ActivityNewInfoes) wrapper.getEntity()).getList(), false);
                 }
                 // loadedPages advances only for a non-empty page while getAll is not "true". For
                 // example, two non-empty pages without getAll give loadedPages 2. Once getAll is

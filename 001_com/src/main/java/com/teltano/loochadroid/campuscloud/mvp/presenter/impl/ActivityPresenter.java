@@ -372,7 +372,7 @@ public class ActivityPresenter extends WaterfallPresenter<ActivityListView> impl
             // Once voting has started, the delete option is stripped from items already in the
             // list. onWaterfallItemLoaded keeps it off items loaded later.
             if (unregisterSendMessageReceiver()) {
-                List<CacheWaterfall> listWF = getView().getData();
+                List<CacheWaterfall> listWF = (List<CacheWaterfall>) getView().getData();
                 for (CacheWaterfall cache : listWF) {
                     cache.removeOption(R.string.menu_activity_message_delete);
                 }

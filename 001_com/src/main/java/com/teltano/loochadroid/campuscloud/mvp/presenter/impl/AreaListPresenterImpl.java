@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.AreaListPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.service.AreaService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.view.AreaListView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -63,7 +63,7 @@ public class AreaListPresenterImpl extends BasePresenter3<AreaListView> implemen
 
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-		return ProcessorFactory.getProcessor(AreaService.class).loadAreaPage(getPageIndex(), CampusSettings.getSchoolGroupId());
+		return ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner(getPageIndex(), CampusSettings.getSchoolGroupId());
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class AreaTopicListPresenter extends BasePresenter3<CursorDataView> imple
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().setItems(cursor, false);
+        getView().showCursor(cursor, false);
     }
 
     @Override

@@ -102,7 +102,7 @@ public abstract class BaseWebPresenter<V extends WebContentView> extends BasePre
 
 
 
-	public FullscreenChromeClient currentSelection(){
+	public FullscreenChromeClient getChromeClient(){
 		return webChromeClient;
 	}
 
@@ -130,7 +130,7 @@ public abstract class BaseWebPresenter<V extends WebContentView> extends BasePre
 	}
 
 	@Override
-	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+	public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
 		getView().setToolbarVisible(false);
 		getView().setLoadingVisible(false);
 	}
@@ -170,10 +170,10 @@ public abstract class BaseWebPresenter<V extends WebContentView> extends BasePre
 	}
 
 	/**
-	 * Receives the 0 to 100 progress from the chrome client. Subclasses may override it.
+	 * Receives the 0 to 100 progress from the chrome client. The web views show no progress, so
+	 * this does nothing here; subclasses may override it.
 	 */
 	protected void onProgressUpdated(WebView view, int newProgress) {
-		getView().setLoadingProgress(newProgress);
 	}
 
 }

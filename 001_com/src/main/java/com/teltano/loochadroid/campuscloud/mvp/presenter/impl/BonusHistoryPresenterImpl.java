@@ -43,7 +43,7 @@ public class BonusHistoryPresenterImpl extends ListDataPresenter<BonusHistoryVie
 		if("0".equals(data.getStatusCode()) && data.getEntity()!=null){
 			// The second argument is true for every page index other than "0". This tells the view
 			// whether the result is a later page rather than the first one.
-			getView().showBonusHistorys((BonusHistorys) data.getEntity(), !"0".equals(getPageIndex()));
+			getView().showCursor((BonusHistorys) data.getEntity(), !"0".equals(getPageIndex()));
 		}
 	}
 

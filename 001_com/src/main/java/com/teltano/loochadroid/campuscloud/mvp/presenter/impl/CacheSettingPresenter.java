@@ -223,10 +223,10 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
             FileUtils.deleteDir(new File(MicroVideoManager.MICRO_VIDEO_PATH));
 
             ProcessorFactory.getProcessor(BlockListProcessor.class).clearCache();
-            ProcessorFactory.getProcessor(VisitorPresenter.class).clearCache();
+            ProcessorFactory.getProcessor(VisitorPresenter.class).onRefresh();
             ProcessorFactory.getProcessor(FriendProcessor.class).clearCache();
-            ProcessorFactory.getProcessor(GroupProcessor.class).clearCache();
-            ProcessorFactory.getProcessor(ChatRoomPresenter.class).clearCache();
+            ProcessorFactory.getProcessor(GroupProcessor.class).clearGroups();
+            ProcessorFactory.getProcessor(ChatRoomPresenter.class).clearChatRooms();
 
             //数据库action credit重置
             ActionCreditProcessor.getInstance().resetRefreshTask();

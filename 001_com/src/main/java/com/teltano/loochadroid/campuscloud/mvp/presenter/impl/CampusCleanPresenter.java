@@ -46,7 +46,7 @@ public class CampusCleanPresenter extends BasePresenter3<CursorLoadView> impleme
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		getView().setCursor(cursor, true);
+		getView().showCursor(cursor, true);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> impleme
 		}
 		// Any exception from this call is ignored so the rest of the setup still runs.
 		try{
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
 		}catch (Exception e){}
 	}
 	/**
@@ -100,7 +100,7 @@ public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> impleme
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		CampusSettings.registerPageActive = false;
 	}
 

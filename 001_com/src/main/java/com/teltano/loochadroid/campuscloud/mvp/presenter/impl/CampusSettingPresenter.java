@@ -576,7 +576,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                     if (statusCode == 0) {
                         if (refreshSpace) {
                             ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(false, 1);
-                            EventBus.a().d(BroadcastActions.refreshAdvertBySchoolAction);
+                            EventBus.getDefault().post(BroadcastActions.refreshAdvertBySchoolAction);
                         }
                     } else if (statusCode == 1002) {
                         // The status callback may not run on the main thread, so UI work is posted

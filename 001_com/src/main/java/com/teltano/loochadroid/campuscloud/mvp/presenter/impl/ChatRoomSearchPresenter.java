@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoomForSearch;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.IChatRoomSearchPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomSearchView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.CursorPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.ListCursorView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -31,8 +31,8 @@ import java.util.Map;
  * Searches the messages of one chat room. Rows come from the local table filtered by owner id, and
  * the net task returns null.
  */
-public class ChatRoomSearchPresenter extends BasePresenter3<ChatRoomSearchView>
-        implements IChatRoomSearchPresenter<ChatRoomSearchView> {
+public class ChatRoomSearchPresenter extends BasePresenter3<ListCursorView>
+        implements CursorPresenter<ListCursorView> {
 
     private String groupId;
     private Map<String, Integer> positionByMemberId = new HashMap<>();

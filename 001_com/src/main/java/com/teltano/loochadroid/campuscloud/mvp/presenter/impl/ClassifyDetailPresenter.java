@@ -128,7 +128,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
         restartLoader(R.id.id_schoolmate_content, null, classifyInfoCallbacks);
         try {
             // Wrapped so a throw here only prints a trace and does not abort initUIData.
-            EventBus.a().a( this);
+            EventBus.getDefault().register( this);
         }catch (Exception e1){
             e1.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
      * Delivered on the main thread. Status 0 dismisses the wait dialog even when offline and the
      * refresh is skipped, so the dialog cannot stay up. Any other status shows it.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StatusEvent event){
         if (TextUtils.equals(event.getAction(), BroadcastActions.updateStatusAction)){
 
@@ -369,7 +369,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
     @Override
     public void onDestroy(){
         // Paired with the EventBus call in initUIData. It runs before super.onDestroy.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -61,7 +61,7 @@ public class CoinHistoryPresenter extends ListDataPresenter<CloudCoinHistoryView
                 && !coinHistoryPresenter.coinHistoryList.isEmpty() && !dataLoaded){
             // Restored history is shown with false as the second argument, and only if it is
             // non-empty and no network data has arrived yet.
-            getView().showCoinHistory(coinHistoryPresenter.coinHistoryList,false);
+            getView().showCursor(coinHistoryPresenter.coinHistoryList,false);
         }
     }
 

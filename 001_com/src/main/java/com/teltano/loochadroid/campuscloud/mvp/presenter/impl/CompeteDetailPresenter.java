@@ -24,7 +24,7 @@ import java.net.ConnectException;
 /**
  * Compete detail page. It queries the compete message URI and syncs through SpaceMessageProcessor.
  */
-public class CompeteDetailPresenter extends SpaceMessagePresenter3 implements SpaceMessageBasePresenter<CacheSpaceMessage,ShareView<CacheSpaceMessage>> {
+public class CompeteDetailPresenter extends SpaceMessagePresenter3<CacheSpaceMessage, ShareView<CacheSpaceMessage>> implements SpaceMessageBasePresenter<CacheSpaceMessage,ShareView<CacheSpaceMessage>> {
     @Override
     protected CacheSpaceBase createCacheData() {
         return newCacheSpaceMessage();
@@ -50,7 +50,7 @@ public class CompeteDetailPresenter extends SpaceMessagePresenter3 implements Sp
     }
 
     @Override
-    protected void show(){
+    public void show(){
         Bundle loaderArgs = new Bundle();
         loaderArgs.putString("message_id", messageId);
         restartLoader(R.id.load_compete_detail, loaderArgs, new CompeteDetailLoader(getContext(),this));

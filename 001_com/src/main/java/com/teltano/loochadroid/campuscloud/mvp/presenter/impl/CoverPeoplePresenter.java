@@ -58,7 +58,7 @@ public class CoverPeoplePresenter extends ListDataPresenter<CoverListDataView<Li
 				// The view is redrawn only when the row count differs from the previous load, so
 				// rows that change while the count stays the same are not pushed.
 				if (lastListSize != covers.size()) {
-					getView().showCovers(covers, false);
+					getView().showCursor(covers, false);
 				}
 				lastListSize = covers.size();
 			}
@@ -108,7 +108,7 @@ public class CoverPeoplePresenter extends ListDataPresenter<CoverListDataView<Li
 		// The cast assumes the cached page was produced by this same presenter class.
 		CoverPeoplePresenter coverPeoplePresenter = (CoverPeoplePresenter) previousePagePresenter;
 		if (coverPeoplePresenter != null && coverPeoplePresenter.coverInfos != null && !coverPeoplePresenter.coverInfos.isEmpty()) {
-			getView().showCovers(coverPeoplePresenter.coverInfos,false);
+			getView().showCursor(coverPeoplePresenter.coverInfos,false);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class CreateChatRoomPresenter extends SearchPresenter<ChatRoomMembersView
                 Bundle bundle = new Bundle();
                 // The ids come from the selected members, while the name comes from getMembers(),
                 // which is a separate call.
-                bundle.putStringArrayList("id", getView().getSelectedMemberIds());
+                bundle.putStringArrayList("id", getView().getSelectedNames());
                 bundle.putString("name", getMemberNames());
                 // restartLoader replaces any creation still running under R.id.load_data, so a
                 // repeated tap sends a fresh request.

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadTaskPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.DownloadTaskView;
 import com.teltano.loochadroid.http.download.DownloadManager2;
 import com.teltano.loochadroid.model.server.FileDownload;
@@ -32,7 +31,7 @@ import java.util.List;
  * Lists the current user's downloads from the content provider. The list is reloaded each time the
  * downloads URI changes. Removing a task runs on its own loader, one at a time.
  */
-public class DownloadTaskListPresenter extends BasePresenter2<DownloadTaskView> implements DownloadTaskPresenter<DownloadTaskView> {
+public class DownloadTaskListPresenter extends BasePresenter2<DownloadTaskView> implements com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadTaskListPresenter<DownloadTaskView> {
     /**
      * Task from the latest showTask call. Its URL tags the notification cancelled in
      * onDeleteFinished, and it is cleared there after a success.

@@ -148,7 +148,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         if (TextUtils.equals(statusCode.getStatusCode(), "0")) {
             // The recommend choice is stored per user, and only on success.
             ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "key_sight_lover_recommend" + LoochaCookie.getLoochaUserId(), recommend);
-            EventBus.getDefault().d(BroadcastActions.resetLoversIndexAction);
+            EventBus.getDefault().post(BroadcastActions.resetLoversIndexAction);
             getContext().setResult(Activity.RESULT_OK);
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.str_photo_save_success), Toast.LENGTH_SHORT, 1);
         } else if (TextUtils.equals(statusCode.getStatusCode(), String.valueOf(8003))) {
@@ -158,7 +158,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         } else {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.str_photo_save_fail), Toast.LENGTH_SHORT, 1);
         }
-        EventBus.getDefault().d(BroadcastActions.refreshInfoAction);
+        EventBus.getDefault().post(BroadcastActions.refreshInfoAction);
         getContext().finish();
     }
 

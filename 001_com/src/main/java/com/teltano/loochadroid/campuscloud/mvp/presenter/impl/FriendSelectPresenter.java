@@ -140,7 +140,7 @@ public class FriendSelectPresenter extends FriendListPresenter<FriendListView2> 
 				if((selectedFriends.size()+existFriendIds.size()) >= choiceMode){
 					ToastUtil.showToast(getContext(), getContext().getString(R.string.friends_select_limit,choiceMode),0,1);
 				}else{
-					if(selectedFriends.add(cacheFriend)) getView().onSelectionChanged();
+					if(selectedFriends.add(cacheFriend)) getView().isLoading();
 					getView().addFriend(cacheFriend);
 				}
 			}
@@ -151,7 +151,7 @@ public class FriendSelectPresenter extends FriendListPresenter<FriendListView2> 
 	public void addFriend(CacheFriend cacheFriend) {
 		 // The view is told to remove the friend even when the friend was not in the selection.
 		 // onSelectionChanged fires only when something was removed.
-		 if(selectedFriends.remove(cacheFriend)) getView().onSelectionChanged();
+		 if(selectedFriends.remove(cacheFriend)) getView().isLoading();
 		 getView().removeFriend(cacheFriend);
 	}
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.campuscloud.mvp.model.FunnyTestProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCloudProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IFunnyTestMorePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.IFunnyTestMoreView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -52,14 +52,14 @@ public class FunnyTestMorePresenter extends BasePresenter3<IFunnyTestMoreView> i
 		// can return zero rows without that. The entity must be an Integer, or the cast throws.
 		if (TextUtils.equals("1", getPageIndex())) {
 			if (wrapper.getEntity() == null || (Integer) wrapper.getEntity() <= 0) {
-				getView().showEmptyView(null);
+				getView().showNoData(null);
 			}
 		}
 	}
 
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-		return ProcessorFactory.getProcessor(FunnyTestProcessor.class).loadFunnyTests(getPageIndex());
+		return ProcessorFactory.getProcessor(SpaceMessageCloudProcessor.class).countNewMessages(getPageIndex());
 	}
 
 }

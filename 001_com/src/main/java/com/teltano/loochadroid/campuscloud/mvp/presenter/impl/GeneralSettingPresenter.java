@@ -28,7 +28,7 @@ import com.teltano.loochadroid.provider.processor.GpChatProcessor;
 import com.teltano.loochadroid.provider.processor.ContactsProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.FriendSyncProcessor;
-import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
+import com.teltano.loochadroid.provider.processor.ActionProcessor;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;
@@ -357,7 +357,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                 // Unlike SettingStateLoader, this setting sends 1 for enabled and 0 for disabled.
                 int s = on ? 1 : 0;
                 try {
-                    MessageSyncProcessor messageSyncProcessor = ProcessorFactory.getProcessor(MessageSyncProcessor.class);
+                    ActionProcessor messageSyncProcessor = ProcessorFactory.getProcessor(ActionProcessor.class);
                     messageSyncProcessor.updateSetting(1, String.valueOf(s));
                     // The local flag changes only after the server call returns without throwing.
                     CampusConfig.setBuzzAlertEnabled(on);
@@ -420,7 +420,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                     // The server is told only when logged in. When logged out, only the local
                     // preference and cookie fields change, and the result is still 0.
                     if(LoochaCookie.isLoggedIn()) {
-                        MessageSyncProcessor messageSyncProcessor = ProcessorFactory.getProcessor(MessageSyncProcessor.class);
+                        ActionProcessor messageSyncProcessor = ProcessorFactory.getProcessor(ActionProcessor.class);
                         messageSyncProcessor.updateSetting(implSetting, String.valueOf(checkboxState));
                     }
                     // The local writes below run only after updateSetting returns. A failed

@@ -202,7 +202,7 @@ public class GiftCommodityPresenter extends HonoraryPresenter2<DataSink<List<Cac
         // Each list load is delivered once and then destroyed. Later changes arrive through
         // reloadCommodities.
         destroyLoader(loader.getId());
-        ((DataSink)getView()).onDataLoaded(commodities,false);
+        ((DataSink)getView()).showCursor(commodities,false);
     }
 
     /**

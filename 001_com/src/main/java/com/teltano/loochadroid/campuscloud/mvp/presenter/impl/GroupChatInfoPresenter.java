@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheChatRoom;
 import com.teltano.loochadroid.cachebean.CacheChatRoomMember;
-import com.teltano.loochadroid.campuscloud.ChatRoomPreferences;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoomForSearch;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomQrCode;
@@ -179,12 +179,12 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
     private void toggleStick() {
         // switchStick flips the stored flag and returns the new value, which goes straight to the
         // view.
-        boolean isStick = ChatRoomPreferences.switchStick(groupId);
+        boolean isStick = CampusSettings.toggleChatRoomStick(groupId);
         getView().setStick(isStick);
     }
 
     private void toggleNoDisturb() {
-        boolean isNoDisturb = ChatRoomPreferences.switchNoDisturb(groupId);
+        boolean isNoDisturb = CampusSettings.toggleChatRoomNoDisturb(groupId);
         // The view receives the negation of what switchNoDisturb returns. Keep this pairing if
         // either side changes.
         getView().setNoDisturb(!isNoDisturb);
@@ -394,7 +394,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
 
     // Shows the no-disturb icon next to the title while notifications are off.
     public void applyTitle() {
-        if (ChatRoomPreferences.isNotificationEnabled(groupId)) {
+        if (!CampusSettings.isChatRoomNoDisturb(groupId)) {
             getView().showTitle(title, 0, 0);
         } else {
             getView().showTitle(title, 0, R.drawable.no_disturbing);

@@ -139,7 +139,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
         // A null cursor skips both the view update and the scan, but the loader is still destroyed
         // below.
         if (cursor != null) {
-            ((CursorAwareView) getView()).setCursor(cursor, false);
+            ((CursorAwareView) getView()).showCursor(cursor, false);
             // Only the first non-null load after init scans for unnamed rooms. Later reloads just
             // rebind the cursor.
             if (firstLoad) {

@@ -221,7 +221,7 @@ public class GroupChatRoomPresenter extends BasePresenter3<CommentView2> impleme
 		// query.
 		destroyLoader(loader.getId());
 		onRefreshCompleted();
-		getView().showMessages(data, false);
+		getView().showCursor(data, false);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class GroupJoinPresenter extends ListDataPresenter<GroupListView> impleme
 		if (wrapper != null) {
 			List groups = (List) wrapper.getEntity();
 			if(groups != null) {
-				getView().showGroups(groups, true);
+				getView().showCursor(groups, true);
 			}
 		} else {
 			getView().showNoGroups();

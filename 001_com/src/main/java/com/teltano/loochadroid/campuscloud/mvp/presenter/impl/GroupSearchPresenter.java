@@ -158,7 +158,7 @@ public class GroupSearchPresenter extends ListDataPresenter<GroupCursorView>
                 if (TextUtils.equals("0", getPageIndex())) {
                     showNoGroupDialog();
                 } else {
-                    getView().showEmpty(null);
+                    getView().showEmpty();
                 }
             }
         }

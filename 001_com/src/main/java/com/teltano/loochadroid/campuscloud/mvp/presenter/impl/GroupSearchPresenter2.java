@@ -93,13 +93,13 @@ public class GroupSearchPresenter2 extends ListDataPresenter<GroupListView2> imp
                         for (Group group : groupList) {
                             cacheList.add(new CacheGroup(group));
                         }
-                        getView().showGroups(cacheList, !TextUtils.equals("0", getPageIndex()));
+                        getView().showCursor(cacheList, !TextUtils.equals("0", getPageIndex()));
                     }
                 }
             } else if (TextUtils.equals("0", getPageIndex())) {
                 getView().showNoData("");
             } else {
-                getView().showNoMoreData(null);
+                getView().showNoData(null);
             }
         }
     }

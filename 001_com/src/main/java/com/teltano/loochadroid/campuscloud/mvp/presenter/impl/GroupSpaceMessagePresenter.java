@@ -95,7 +95,7 @@ public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> 
         // In this list the first page index is "1". A null or non-positive count on that page
         // shows the empty state.
         if(TextUtils.equals("1",getPageIndex()) && (result.getEntity() == null || (Integer)result.getEntity() <= 0)){
-            getView().showEmpty(null);
+            getView().showEmpty();
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Message-space presenter for a group. It also loads the group's info and opens a message's files
  * in the gallery.
  */
-public class GroupSpacePresenter extends SpaceMessagePresenter3 implements SyncFilePresenter<CacheSpaceMessage,GroupSpaceView2<CacheSpaceMessage>> {
+public class GroupSpacePresenter extends SpaceMessagePresenter3<CacheSpaceMessage, GroupSpaceView2<CacheSpaceMessage>> implements SyncFilePresenter<CacheSpaceMessage,GroupSpaceView2<CacheSpaceMessage>> {
 
     private CacheGroup group;
 

@@ -69,7 +69,7 @@ public class GroupSpacePresenter2 extends BasePresenter3<CursorSearchView> imple
 
     @Override
     public void onLocalDBQueryFinished(Cursor data) {
-        getView().swapCursor(data,false);
+        getView().showCursor(data,false);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
-import com.teltano.loochadroid.campuscloud.CampusContext;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MenuPresenter;
@@ -81,7 +81,7 @@ public class HomeMenuPresenter extends BasePresenter2<SortHomeMenuView> implemen
             // Logged-in users see menus of their school_group_id; everyone else sees menus stored
             // under "-1".
             if (LoochaCookie.isLoggedIn()) {
-                loader.setSelectionArgs(new String[]{CampusContext.getUserInfo().school_group_id});
+                loader.setSelectionArgs(new String[]{CampusSettings.getSchoolGroupId()});
             } else {
                 loader.setSelectionArgs(new String[]{"-1"});
             }

@@ -430,7 +430,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				getView().setRange(1, 100);
 			}
 		}
-		EventBus.getDefault().e(event);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 
 	void checkWifiState(int loaderId) {

@@ -207,7 +207,7 @@ public class HonoraryPresenter extends HonoraryPresenter2<TabView<List<CacheComm
         // Each list load is delivered once and then destroyed. Later changes arrive through
         // reloadCommodities.
         destroyLoader(loader.getId());
-        ((TabView)getView()).onDataLoaded(commodities,false);
+        ((TabView)getView()).showCursor(commodities,false);
     }
 
     @Override

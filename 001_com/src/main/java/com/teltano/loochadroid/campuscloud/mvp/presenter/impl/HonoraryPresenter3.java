@@ -68,7 +68,7 @@ public class HonoraryPresenter3 extends HonoraryPresenter2<ResultDataView<List<C
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // Returns null. The shown list comes from HonoraryLoader's local query, which reruns when
         // goodsItemQueryUri changes.
-        ProcessorFactory.getProcessor(GoodsItemProcessor.class).fetchGoodsPage(getPageIndex(),String.valueOf(tabType));
+        ProcessorFactory.getProcessor(GoodsItemProcessor.class).countGoodsByCategory(getPageIndex(),String.valueOf(tabType));
         return null;
     }
 
@@ -95,7 +95,7 @@ public class HonoraryPresenter3 extends HonoraryPresenter2<ResultDataView<List<C
     }
 
     @Override
-    public void onItemClicked(CacheGoodsItem item) {
+    public void onCommodityClick(CacheGoodsItem item) {
         if(item!=null){
             showHonoraryDialog(item.getType(),item.name,item.id);
         }
@@ -104,7 +104,7 @@ public class HonoraryPresenter3 extends HonoraryPresenter2<ResultDataView<List<C
     private void onHonoraryLoaded(Loader<ArrayList<CacheGoodsItem>> loader,
                                   ArrayList<CacheGoodsItem> result) {
         destroyLoader(loader.getId());
-        getView().showResult(result,false);
+        getView().showCursor(result,false);
     }
 
     static class HonoraryLoader extends PresenterDataLoader {

@@ -184,7 +184,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
      */
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().swapCursor(cursor, false);
+        getView().showCursor(cursor, false);
         Bundle bundle = new Bundle();
         bundle.putString("message_id", messageId);
         initLoader(R.id.id_comment_id_set, bundle, new CommentIdsLoader(getContext(), this));

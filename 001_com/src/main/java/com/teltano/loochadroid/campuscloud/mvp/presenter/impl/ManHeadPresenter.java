@@ -61,12 +61,12 @@ public class ManHeadPresenter extends BasePresenter2<CommodityCoverView> impleme
         super.initUIData();
         // Any exception from this event-bus call is swallowed, so initUIData still completes.
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GiftEvent event) {
         // Only SEND_GIFT events on the notification-count action change the gift count, by one per
         // event. Other count types are ignored.
@@ -79,7 +79,7 @@ public class ManHeadPresenter extends BasePresenter2<CommodityCoverView> impleme
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

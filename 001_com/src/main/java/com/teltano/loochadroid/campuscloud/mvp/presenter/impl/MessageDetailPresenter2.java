@@ -104,7 +104,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 		super.initUIData();
         // Any exception here is only logged, so the two loaders below still start.
         try{
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 
 	@Override
 	public void onDestroy() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -399,7 +399,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         // && binds tighter than ||, so an empty tag alone posts the tab event. Otherwise classify
         // "3003" with template 0 is needed.
         if(TextUtils.equals(mCacheSpecialMessage.getClassifyId(), "3003")&&TextUtils.equals(String.valueOf(mCacheSpecialMessage.getTemplate()), "0")||TextUtils.isEmpty(mCacheSpecialMessage.getTag())){
-            EventBus.a().d(new MessageEvent("event_click_tab_by_logic_id",String.valueOf(3004)));
+            EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id",String.valueOf(3004)));
         }else{
             CampusActivityManager.startClassifyPage(getContext(), mCacheSpecialMessage.getType(), mCacheSpecialMessage.getClassifyId(), mCacheSpecialMessage.getTemplate());
         }

@@ -92,7 +92,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		super.initUIData();
 		// Exceptions here are swallowed so the page still opens.
 		try {
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 
 		}
@@ -113,7 +113,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -394,7 +394,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		// instead of opening a list.
 		if ((TextUtils.equals(message.getClassifyId(), "3003") && TextUtils.equals(String.valueOf(message.getTemplate()),
 				"0")) || TextUtils.isEmpty(message.getTag())) {
-			EventBus.getDefault().d(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(3004)));
+			EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(3004)));
 		} else {
 			CampusActivityManager.startSpeakMessageList(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
 		}

@@ -95,7 +95,7 @@ public class MessageListPresenter extends BasePresenter3<CursorPageView> impleme
             // any other type throws ClassCastException. Null, 0 or a negative count all count as
             // empty.
             if (entityWrapper.getEntity() == null || ((Integer) entityWrapper.getEntity()).intValue() <= 0) {
-                getView().showEmptyState(null);
+                getView().showNoData(null);
             }
         }
     }

@@ -118,16 +118,16 @@ public class NearbyUsersPresenter extends ListDataPresenter<NearbyUserView2> imp
 			{
 				if (friendList.size() == 0)
 				{
-					getView().setNearbyUsers(new ArrayList<UserNearBy>(), true);
+					getView().showCursor(new ArrayList<UserNearBy>(), true);
 					ToastHelper.showToastWithDuration(getContext(), R.string.str_no_data, Toast.LENGTH_SHORT, 1);
 				} else
 				{
-					getView().setNearbyUsers(friendList, false);
+					getView().showCursor(friendList, false);
 				}
 
 			} else
 			{
-				getView().setNearbyUsers(friendList, true);
+				getView().showCursor(friendList, true);
 			}
 
 		}
@@ -141,7 +141,7 @@ public class NearbyUsersPresenter extends ListDataPresenter<NearbyUserView2> imp
 		if (restoredCacheData != null && restoredCacheData.nearbyUsers != null && restoredCacheData.nearbyUsers.size() > 0)
 		{
 			getView().dismissDataLoadingView();
-			getView().setNearbyUsers(restoredCacheData.nearbyUsers, false);
+			getView().showCursor(restoredCacheData.nearbyUsers, false);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class NearbyUsersPresenter extends ListDataPresenter<NearbyUserView2> imp
 	}
 
 	@Override
-	protected void fillDataInCurrentPresenter()
+	public void fillDataInCurrentPresenter()
 	{
 		// An empty or null view list never overwrites the cached one.
 		if (getView().getNearbyUsers() != null && getView().getNearbyUsers().size() > 0)

@@ -117,7 +117,7 @@ public class NoticeCategoryPresenter extends BasePresenter3<CursorPositionView> 
 
     @Override
     public void onLocalDBQueryFinished(Cursor data) {
-        getView().swapCursor(data, false);
+        getView().showCursor(data, false);
     }
 
     @Override

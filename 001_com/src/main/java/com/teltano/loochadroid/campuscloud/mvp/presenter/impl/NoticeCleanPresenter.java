@@ -50,7 +50,7 @@ public class NoticeCleanPresenter<V extends NoticeListView> extends BasePresente
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor c) {
-		getView().bindCursor(
+		getView().showCursor(
 				c,
 				true);
 	}

@@ -49,7 +49,7 @@ public class NoticeListPresenter<V extends NoticeListView> extends BasePresenter
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		getView().showNotices(cursor, true);
+		getView().showCursor(cursor, true);
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter3<V> imp
         if (notices != null && !notices.isEmpty()) {
             List<Object> list = new ArrayList<Object>();
             list.addAll(notices);
-            UploadManager.getInstance().enqueueSend(list);
+            UploadManager.getInstance().sendContents(list);
         }
     }
 

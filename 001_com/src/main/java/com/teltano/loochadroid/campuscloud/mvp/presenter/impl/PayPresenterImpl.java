@@ -66,7 +66,7 @@ public class PayPresenterImpl extends BasePresenter2<FileView> implements CacheF
         setPaying(false);
         // Any exception from this call is swallowed, so initUIData still completes.
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
 
         }
@@ -96,7 +96,7 @@ public class PayPresenterImpl extends BasePresenter2<FileView> implements CacheF
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

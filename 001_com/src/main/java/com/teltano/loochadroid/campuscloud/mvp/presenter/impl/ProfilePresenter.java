@@ -122,7 +122,7 @@ public class ProfilePresenter extends BasePresenter3<StudentView> implements
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		getView().setCursor(cursor, false);
+		getView().showCursor(cursor, false);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ProfilePresenter extends BasePresenter3<StudentView> implements
 		if (value.getEntity() instanceof Boolean
 				&& (Boolean) value.getEntity()
 				&& !TextUtils.equals(String.valueOf(61), value.getStatusCode())) {
-			getView().showEmpty(null);
+			getView().showEmpty();
 		}
 		getView().setShowFooter(String.valueOf(61).equals(value.getStatusCode()));
 	}

@@ -72,6 +72,6 @@ public class PublishMessagePresenter extends PublishPresenter<SpaceMessageEditVi
     public void onPublishStarted() {
         super.onPublishStarted();
         // This posts the tab-click event carrying logic id 3008 when publishing begins.
-        EventBus.getDefault().d(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(3008)));
+        EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(3008)));
     }
 }

@@ -74,11 +74,11 @@ public class RecommendStudentPresenter extends ListDataPresenter<RecommendStuden
                         ToastHelper.showToastWithDuration(getContext(), R.string.search_no_msg, Toast.LENGTH_SHORT, 1);
                     }
                 } else {
-                    getView().showNoMoreData(null);
+                    getView().showNoData(null);
                 }
             } else {
                 // Pages past "0" are appended. Page "0" replaces the list.
-                getView().showStudents(recommendStudents, "0".equals(getPageIndex()) ? false : true);
+                getView().showCursor(recommendStudents, "0".equals(getPageIndex()) ? false : true);
             }
         }
     }

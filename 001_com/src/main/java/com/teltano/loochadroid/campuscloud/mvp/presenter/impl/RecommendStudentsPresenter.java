@@ -75,11 +75,11 @@ public class RecommendStudentsPresenter  extends ListDataPresenter<StudentSearch
 			}
 			if (recommendStudents != null) {
 				boolean isRefresh = TextUtils.equals("1", getPageIndex());
-				getView().showStudents(recommendStudents, isRefresh);
+				getView().showCursor(recommendStudents, isRefresh);
 			}
 			if (TextUtils.equals("0", data.getStatusCode())) {
 				if (TextUtils.equals("1", getPageIndex()) && (recommendStudents == null || recommendStudents.size() == 0)) {
-					getView().showEmptyView(null);
+					getView().showNoData(null);
 				}
 			}
 		}
@@ -98,7 +98,7 @@ public class RecommendStudentsPresenter  extends ListDataPresenter<StudentSearch
 	public void onPageCacheRestored(BasePresenter cachedPresenter) {
 		RecommendStudentsPresenter presenter = (RecommendStudentsPresenter)cachedPresenter;
 		if(presenter != null && presenter.recommendStudents != null && presenter.recommendStudents.size() > 0) {
-			getView().showStudents(presenter.recommendStudents, false);
+			getView().showCursor(presenter.recommendStudents, false);
 		}
 	}
 	@Override

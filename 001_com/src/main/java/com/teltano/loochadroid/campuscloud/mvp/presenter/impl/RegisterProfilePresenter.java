@@ -786,7 +786,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
             Intent intent1 = new Intent();
             intent1.setAction(BroadcastActions.loginSuccessAction);
             context.sendBroadcast(intent1);
-            EventBus.getDefault().d(BroadcastActions.loginSuccessAction);
+            EventBus.getDefault().post(BroadcastActions.loginSuccessAction);
 
             Intent intent2 = new Intent();
             intent2.setAction(BroadcastActions.dataSyncLoginAction);

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.provider.ContentUris2;
  * A SpaceMessagePresenter3 for signatures. It queries signatureQueryUri, creates CacheSignature
  * items and uses SpaceMessageService.
  */
-public class SignaturePresenter extends SpaceMessagePresenter3 implements BaseItemPresenter<CacheSignature, SelectionView<CacheSignature>> {
+public class SignaturePresenter extends SpaceMessagePresenter3<CacheSignature, SelectionView<CacheSignature>> implements BaseItemPresenter<CacheSignature,SelectionView<CacheSignature>> {
 
 
     @Override

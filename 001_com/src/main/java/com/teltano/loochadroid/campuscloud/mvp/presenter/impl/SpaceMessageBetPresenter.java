@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the message, removeText calls markSpaceMessageRead, and updateText sends a score through
  * updateSpaceMessageStatus.
  */
-public class SpaceMessageBetPresenter extends SpaceMessagePresenter3 implements SpaceMessageActionPresenter<CacheSpaceMessage,LikeView<CacheSpaceMessage>> {
+public class SpaceMessageBetPresenter extends SpaceMessagePresenter3<CacheSpaceMessage, LikeView<CacheSpaceMessage>> implements SpaceMessageActionPresenter<CacheSpaceMessage,LikeView<CacheSpaceMessage>> {
 
 	/**
 	 * Gates isEditable. It stays false until the detail refresh has finished, or until setEnabled

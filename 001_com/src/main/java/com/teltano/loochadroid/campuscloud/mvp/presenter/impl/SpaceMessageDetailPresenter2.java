@@ -58,7 +58,7 @@ import java.util.List;
  * saving with a pair-message check, opening the source of a shared message, digging with a credit
  * dialog, and the red-packet screen.
  */
-public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3 implements SpaceMessagePresenter2<CacheSpaceMessage,SpaceBaseView<CacheSpaceMessage>> {
+public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSpaceMessage, SpaceBaseView<CacheSpaceMessage>> implements SpaceMessagePresenter2<CacheSpaceMessage,SpaceBaseView<CacheSpaceMessage>> {
 	@Override
 	protected CacheSpaceBase createCacheData() {
 		return createMessage();

@@ -71,7 +71,7 @@ public class SpaceMessagePresenter extends ListDataPresenter<SpaceMessageListVie
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
-        List<Object> groupMessages = (List<Object>)wrapper.getEntity();
+        List groupMessages = (List) wrapper.getEntity();
         if (groupMessages != null) {
             // Page "0" replaces the list, and later pages append. An empty first page shows the
             // no-data view and still sets the empty list, which clears old rows.
@@ -79,9 +79,9 @@ public class SpaceMessagePresenter extends ListDataPresenter<SpaceMessageListVie
                 if (groupMessages.isEmpty()) {
                     getView().showNoData("");
                 }
-                getView().setMessages(groupMessages, false);
+                getView().showCursor(groupMessages, false);
             } else {
-                getView().setMessages(groupMessages, true);
+                getView().showCursor(groupMessages, true);
             }
         } else {
             // A null entity on a later page leaves the list as it is.

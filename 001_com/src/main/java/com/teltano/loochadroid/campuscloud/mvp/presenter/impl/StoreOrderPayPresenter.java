@@ -100,7 +100,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
         // An exception here is swallowed so the screen still loads. onDestroy calls
         // EventBus.a().c(this) for the same instance.
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }catch (Exception e){
 
         }
@@ -115,7 +115,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
         }
     };
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CodeEvent codeEvent) {
         if (TextUtils.equals(codeEvent.getAction(), BroadcastActions.payStatusAction)) {
             if (codeEvent.getCode() == 0) {
@@ -137,7 +137,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -283,7 +283,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
         dismissInteractingProgressDialog();
         if(entityWrapper != null && TextUtils.equals(entityWrapper.getStatusCode(), "0")){
             if (preOrderInfo.type == 2 || (preOrderInfo.type == 4 && !canPayGift)){
-                EventBus.a().d(new CodeEvent(BroadcastActions.payStatusAction, 0));
+                EventBus.getDefault().post(new CodeEvent(BroadcastActions.payStatusAction, 0));
                 getContext().finish();
             }else if(receivers!=null && receivers.size()>0)
                 startPay(ConvertUtil.stringToLong(receivers.get(0).userId));

@@ -58,7 +58,7 @@ public class StudentListPresenter extends ListDataPresenter<RecommendStudentView
         if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
             List students = (List) data.getEntity();
             // The flag is true for every page other than "0".
-            getView().showStudents(students, !TextUtils.equals(getPageIndex(), "0"));
+            getView().showCursor(students, !TextUtils.equals(getPageIndex(), "0"));
         }
     }
 

@@ -196,20 +196,20 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 					// "1" shows the empty view, unless httpCode is -1, which is treated as no
 					// network.
 					if(TextUtils.equals("0", getPageIndex()) && isSearchReady()){
-						getView().showRecommendStudents(recommendStudents, hasMore);
+						getView().showCursor(recommendStudents, hasMore);
 						ToastHelper.showToastWithDuration(getContext(), R.string.no_content_to_send, Toast.LENGTH_SHORT, 1);
 					}else{
 						// 直接返回0code, -1httpcode, 那么就认为是没有网络的错误
 						if (wrapper.getHttpCode() != -1) {
 							if (TextUtils.equals("1", getPageIndex())) {
-								getView().showEmptyView(null);
+								getView().showNoData(null);
 							}
 						}
 					}
 				} else {
 					// More pages are offered only while the page index is "1".
 					hasMore = TextUtils.equals("1", getPageIndex()) ? true : false;
-					getView().showRecommendStudents(recommendStudents, hasMore);
+					getView().showCursor(recommendStudents, hasMore);
 				}
 			}
 		}

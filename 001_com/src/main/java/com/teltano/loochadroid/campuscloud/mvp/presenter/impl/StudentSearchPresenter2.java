@@ -93,13 +93,13 @@ public class StudentSearchPresenter2 extends ListDataPresenter<StudentPickView> 
                         ToastHelper.showToastWithDuration(getContext(), R.string.no_content_to_send, 0, 1);
                     } else {
                         if (data.getHttpCode() != -1 && TextUtils.equals("1", getPageIndex())) {
-                            getView().showEmpty(null);
+                            getView().showEmpty();
                         }
                     }
                 } else {
                     // Page 1 replaces earlier results; later pages are added to them.
                     boolean clearPreData = TextUtils.equals("1", getPageIndex());
-                    getView().showStudents(students, clearPreData);
+                    getView().showCursor(students, clearPreData);
                 }
             }
         }

@@ -72,14 +72,14 @@ public class ThemeTagListPresenter extends ListDataPresenter<ThemeListView> impl
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
         // Only status "0" reaches the view. Any other status leaves it unchanged.
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
-            List<Object> list = (List<Object>) wrapper.getEntity();
+            List list = (List) wrapper.getEntity();
             if (wrapper.getEntity() != null) {
                 // The second argument is false only when the page index is "0".
-                getView().showThemes(list, !TextUtils.equals(getPageIndex(), "0"));
+                getView().showCursor(list, !TextUtils.equals(getPageIndex(), "0"));
                 // The empty view is checked only when the page index is "1".
                 if (TextUtils.equals("1", getPageIndex())) {
                     if (list.size() <= 0) {
-                        getView().showEmptyView(null);
+                        getView().showNoData(null);
                     }
                 }
             }

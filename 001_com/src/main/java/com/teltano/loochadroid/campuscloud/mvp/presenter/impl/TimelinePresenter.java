@@ -39,7 +39,7 @@ public class TimelinePresenter extends BasePresenter3<CursorDataView2> implement
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().onCursorLoaded(cursor, false);
+        getView().showCursor(cursor, false);
 
     }
 
@@ -63,7 +63,7 @@ public class TimelinePresenter extends BasePresenter3<CursorDataView2> implement
         // ClassCastException.
         if (TextUtils.equals("1", getPageIndex())
                 && (entityWrapper.getEntity() == null || ((int) entityWrapper.getEntity()) <= 0)) {
-            getView().showEmptyView(null);
+            getView().showNoData(null);
         }
     }
 }

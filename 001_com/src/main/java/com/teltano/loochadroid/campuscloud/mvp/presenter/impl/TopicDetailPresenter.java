@@ -174,7 +174,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
 
             // An empty page is still passed to appendThemes before the empty view is shown.
             if (mClassifies == null || mClassifies.size() <= 0) {
-                ((ThemeDetailView) getView()).showEmptyView(null);
+                ((ThemeDetailView) getView()).showNoData(null);
             }
         } else {
             super.onNetDataLoadFinished(data);

@@ -78,7 +78,7 @@ public class TopicPublishPresenter extends PublishPresenter<RefreshableView3> im
             ToastHelper.showToast(getContext(), R.string.network_unavailable_cannot_write, Toast.LENGTH_SHORT);
             return;
         }
-        EventBus.a().d(new StatusEvent(BroadcastActions.resendSpeakMessageAction, -1));
+        EventBus.getDefault().post(new StatusEvent(BroadcastActions.resendSpeakMessageAction, -1));
         MContent mc;
         mc = new MContent();
         mc.setMessage(title);
@@ -93,7 +93,7 @@ public class TopicPublishPresenter extends PublishPresenter<RefreshableView3> im
         UploadManager.getInstance().sendMessage(cacheTheme, postBody, new StatusEventListener());
         // Posted after the upload is queued, with tagId as the tab's logic id, just before the
         // screen closes.
-        EventBus.a().d(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(tagId)));
+        EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(tagId)));
         getContext().finish();
     }
 }

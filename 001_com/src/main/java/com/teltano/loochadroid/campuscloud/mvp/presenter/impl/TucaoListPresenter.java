@@ -123,7 +123,7 @@ public class TucaoListPresenter extends BasePresenter3<ThemeTagView> implements 
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		this.getView().swapCursor(cursor, false);
+		this.getView().showCursor(cursor, false);
 	}
 
 	@Override
@@ -143,12 +143,12 @@ public class TucaoListPresenter extends BasePresenter3<ThemeTagView> implements 
 			totalCount = pair.first;
 		}
 		if (ConvertUtil.returnBoolean(boolHasMore)) {
-			getView().setEmptyHint(null);
+			getView().showNoData(null);
 		}
 		// The no-data hint shows only on the first page ("0") when the total is zero. Later pages
 		// never set it.
 		if (TextUtils.equals("0", getPageIndex()) && ConvertUtil.returnInt(totalCount) == 0) {
-			getView().setEmptyHint(this.getContext().getString(R.string.str_no_data));
+			getView().showNoData(this.getContext().getString(R.string.str_no_data));
 		}
 
 	}

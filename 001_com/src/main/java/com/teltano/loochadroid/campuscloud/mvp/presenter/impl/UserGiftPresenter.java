@@ -9,7 +9,6 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.GiftPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCountService;
 import com.teltano.loochadroid.campuscloud.mvp.view.UserCursorView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGift;
@@ -36,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists a user's gifts from the local database, newest first. It reloads when a notification-count
  * event arrives for the logged-in user.
  */
-public class UserGiftPresenter extends BasePresenter3<UserCursorView> implements GiftPresenter<UserCursorView> {
+public class UserGiftPresenter extends BasePresenter3<UserCursorView> {
 
 	private boolean giftSent=false;
     /**
@@ -91,12 +90,10 @@ public class UserGiftPresenter extends BasePresenter3<UserCursorView> implements
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
-    @Override
     public boolean canSendGift() {
         return giftSent;
     }
 
-    @Override
     public void onClick(int id) {
         if(id == R.id.id_send){
 			// Set before launching, so canSendGift() reports true even if the gift screen is
@@ -135,7 +132,7 @@ public class UserGiftPresenter extends BasePresenter3<UserCursorView> implements
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        ((UserCursorView)getView()).setCursor(cursor, false);
+        ((UserCursorView)getView()).showCursor(cursor, false);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class UserGroupPresenter extends ListDataPresenter<GroupListView3> implem
         if (wrapper == null || wrapper.getEntity() == null)
             return;
 
-        List<Object> entities = (List<Object>) wrapper.getEntity();
+        List entities = (List) wrapper.getEntity();
         if (entities.size() > 0) {
             if (getPageIndex().equals("0")) { // 第一页
                 getView().setGroups(entities, false);

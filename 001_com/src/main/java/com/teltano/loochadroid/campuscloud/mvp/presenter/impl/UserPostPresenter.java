@@ -78,7 +78,7 @@ public class UserPostPresenter extends BasePresenter3<SignatureListView> impleme
         // shows the empty view.
         if (TextUtils.equals("1", getPageIndex())) {
             if (data.getEntity() == null || ((Integer) data.getEntity()).intValue() <= 0) {
-                getView().showEmpty(null);
+                getView().showEmpty();
             }
         }
     }

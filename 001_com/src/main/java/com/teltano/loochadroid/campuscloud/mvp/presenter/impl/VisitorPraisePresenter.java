@@ -117,13 +117,13 @@ public class VisitorPraisePresenter extends ListDataPresenter<SearchResultView> 
             getView().dismissDataLoadingView();
             if (data != null) {
                 int count = data.getCount();
-                getView().setCursor(data, false);
+                getView().showCursor(data, false);
                 if (count > 0) {
                     return;
                 }
             }
             // Shown both for a null cursor and for zero rows.
-            getView().showEmptyView(null);
+            getView().showNoData(null);
         }
 
         @Override

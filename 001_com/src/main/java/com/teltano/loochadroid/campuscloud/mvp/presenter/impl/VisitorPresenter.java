@@ -81,7 +81,7 @@ public class VisitorPresenter extends BasePresenter3<CursorDataView3> implements
 
     @Override
     public void onLocalDBQueryFinished(Cursor data) {
-        getView().swapCursor(data, false);
+        getView().showCursor(data, false);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class WalletHistoryPresenter extends ListDataPresenter<WalletHistoryView>
                     // Page "0" replaces the list (append false), and every later page appends to
                     // it.
                     if (TextUtils.equals(getPageIndex(), "0")) {
-                        getView().showHistoryList(historys.getList(), false);
+                        getView().showCursor(historys.getList(), false);
                     } else {
-                        getView().showHistoryList(historys.getList(), true);
+                        getView().showCursor(historys.getList(), true);
                     }
                 }
             } else if (data.getHttpCode() == -1) {

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheSendSMsg;
 import com.teltano.loochadroid.cachebean.CacheWaterfall;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.WaterfallListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.view.PagedListView;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.WaterInfoEvent;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * loaded from the content provider on start and again on every content change under that URI.
  */
 public abstract class WaterfallPresenter<V extends PagedListView<Object>> extends ListDataPresenter<V>
-        implements WaterfallListPresenter<Object, V> {
+        implements BasePresenter2<Object, V> {
 
     /**
      * The query runs in loadInBackground, so presenter hooks called from queryWaterfall run off
@@ -292,10 +292,10 @@ public abstract class WaterfallPresenter<V extends PagedListView<Object>> extend
         }
         if(String.valueOf(0).equals(getPageIndex())){
             getView().showEmpty();
-            getView().setWaterfalls(list, false);
+            getView().showCursor(list, false);
         }else{
             getView().showRetry();
-            getView().setWaterfalls(list, true);
+            getView().showCursor(list, true);
         }
     }
 

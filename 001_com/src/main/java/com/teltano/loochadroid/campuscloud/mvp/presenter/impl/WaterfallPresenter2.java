@@ -162,10 +162,10 @@ public class WaterfallPresenter2 extends HomePresenter<AdvertiseListView> implem
                     // passed to updateData differs between the two.
                     if (String.valueOf(0).equals(getPageIndex())) {
                         getView().onRefreshComplete();
-                        getView().updateData(data, false);
+                        getView().showCursor(data, false);
                     } else {
                         getView().onLoadMoreComplete();
-                        getView().updateData(data, true);
+                        getView().showCursor(data, true);
                     }
                 }
                 break;

@@ -173,7 +173,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
     }
 
     @Override
-    public void updateLikeCount(ServerEntity serverEntity) {
+    public void onLoaded(ServerEntity serverEntity) {
         // The cast fails unless the entity is a SpaceMessage.
         updateLikeCountLocal((SpaceMessage) serverEntity);
     }
@@ -194,7 +194,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
         values.put("_like_count", spaceMessage.realtimeInfo.commendation_count);
         sqLiteDatabase.update(getTableName(), values, "_msg_id = ?", new String[]{spaceMessage.getMessageId()});
         notifyDataChanged();
-        EventBus.getDefault().d(new PraiseCountEvent(spaceMessage.getMessageId(), "INC_COUNT"));
+        EventBus.getDefault().post(new PraiseCountEvent(spaceMessage.getMessageId(), "INC_COUNT"));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
                     public void run() {
                         try {
                             ProcessorFactory.getProcessor(SmallClassifyService.class).saveSmallClassify(info.classify, DatabaseHelper2.getInstance().getWritableDatabase());
-                            ProcessorFactory.getProcessor(SmallClassifyService.class).isSmallClassifyCached();
+                            ProcessorFactory.getProcessor(SmallClassifyService.class).notifyDataChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -399,7 +399,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
                     public void run() {
                         try {
                             ProcessorFactory.getProcessor(SmallClassifyService.class).saveSmallClassify(info.classify, DatabaseHelper2.getInstance().getWritableDatabase());
-                            ProcessorFactory.getProcessor(SmallClassifyService.class).isSmallClassifyCached();
+                            ProcessorFactory.getProcessor(SmallClassifyService.class).notifyDataChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -509,7 +509,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
     }
 
     @Override
-    public void updateByGenId(SpeakMessage speakMessage, SQLiteDatabase sqLiteDatabase) throws Exception {
+    public void saveSpeakMessageRecord(SpeakMessage speakMessage, SQLiteDatabase sqLiteDatabase) throws Exception {
         CacheSpeakMessage cacheSpeakMessage = new CacheSpeakMessage();
         if (cacheSpeakMessage.status != null && cacheSpeakMessage.status.intValue() == 1) {
             cacheSpeakMessage.status = -2;
@@ -1079,14 +1079,14 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
     private void postDeleteEvent(String id) {
         // An empty or null id produces no event.
         if (!TextUtils.isEmpty(id)) {
-            EventBus.getDefault().d(new IDEvent(BroadcastActions.waterfallHotInfoAction, id));
+            EventBus.getDefault().post(new IDEvent(BroadcastActions.waterfallHotInfoAction, id));
         }
     }
 
     private void postDeleteEvents(List<String> ids) {
         // A null or empty list produces no event.
         if (ids != null && !ids.isEmpty()) {
-            EventBus.getDefault().d(new IDEvent(BroadcastActions.waterfallHotInfoAction, ids));
+            EventBus.getDefault().post(new IDEvent(BroadcastActions.waterfallHotInfoAction, ids));
         }
     }
 }

@@ -457,7 +457,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
                         public void run() {
                             try {
                                 ProcessorFactory.getProcessor(SmallClassifyService.class).saveSmallClassify(classifyInfo.classify, DatabaseHelper2.getInstance().getWritableDatabase());
-                                ProcessorFactory.getProcessor(SmallClassifyService.class).isSmallClassifyCached();
+                                ProcessorFactory.getProcessor(SmallClassifyService.class).notifyDataChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFile;
-import com.teltano.loochadroid.campuscloud.LivePreferences;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -76,8 +76,8 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 			// The cover-select screen reports back under request code 2 and is prefilled with the
 			// saved cover id.
 			Intent intent = new Intent(getContext(), ActCampusLiveCoverSelect.class);
-			if (!TextUtils.isEmpty(LivePreferences.getLiveCoverFileId()))
-				intent.putExtra("file_id", LivePreferences.getLiveCoverFileId());
+			if (!TextUtils.isEmpty(CampusSettings.getLiveCoverFileId()))
+				intent.putExtra("file_id", CampusSettings.getLiveCoverFileId());
 			CampusActivityManager.launchIntentForResult(getContext(), intent, 2);
 		}
 
@@ -86,13 +86,13 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 	@Override
 	public void onResume() {
 		super.onResume();
-		getView().showFileError(LivePreferences.getLiveCoverUrl());
-		if (!TextUtils.isEmpty(LivePreferences.getLiveCoverFileId())) {
+		getView().showFileError(CampusSettings.getLiveCoverUrl());
+		if (!TextUtils.isEmpty(CampusSettings.getLiveCoverFileId())) {
 			if (selectedFile == null) {
 				selectedFile = new CacheFile();
 				selectedFile.syncFile = new SyncFile();
 			}
-			selectedFile.syncFile.file_id = LivePreferences.getLiveCoverFileId();
+			selectedFile.syncFile.file_id = CampusSettings.getLiveCoverFileId();
 		} else
 			selectedFile = null;
 	}
@@ -181,8 +181,8 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 					@Override
 					public void run() {
 						try {
-							LivePreferences.saveLiveOrderStatus(true, "");
-							LivePreferences.setFlagByCode(1);
+							CampusSettings.saveLiveOrderStatus(true, "");
+							CampusSettings.setFlagByCode(1);
 							List<String> list = new ArrayList<>();
 							list.add(selectedFile.localPath);
 							list.add(coverFile.localPath);
@@ -190,13 +190,13 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 
 							ProcessorFactory.getProcessor(LiveRoomApi.class).createVideoRoom(title, parseStartTime(startTime), selectedFile, coverFile, 2, shareEnabled);
 						} catch (HttpRequestStatusException e) {
-							LivePreferences.saveLiveOrderStatus(false, e.getStatusCode());
-							LivePreferences.setFlagByCode(2);
+							CampusSettings.saveLiveOrderStatus(false, e.getStatusCode());
+							CampusSettings.setFlagByCode(2);
 							showStartError(e.getStatusCode());
 						} catch (HttpException e) {
-							LivePreferences.saveLiveOrderStatus(false, String.valueOf(e.getCode()));
+							CampusSettings.saveLiveOrderStatus(false, String.valueOf(e.getCode()));
 						} catch (ConnectException e) {
-							LivePreferences.saveLiveOrderStatus(false, "-1");
+							CampusSettings.saveLiveOrderStatus(false, "-1");
 						}
 					}
 
@@ -265,7 +265,7 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 				}
 				selectedFile.syncFile.file_id = id;
 				if (!TextUtils.isEmpty(localUrl) && !TextUtils.isEmpty(id))
-					LivePreferences.saveLiveCover(localUrl, id);
+					CampusSettings.saveLiveCover(localUrl, id);
 				break;
 			}
 			case REQUEST_VIDEO_COVER: {

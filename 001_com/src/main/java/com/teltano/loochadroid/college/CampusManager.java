@@ -1,0 +1,33 @@
+package com.teltano.loochadroid.college;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+
+/**
+ * The college flavour's start-up, run once from CampusApplication: the app framework (processors,
+ * upload handlers), the stored account and the server settings, which both flavours share.
+ */
+public class CampusManager {
+    private static final CampusManager instance = new CampusManager();
+
+    public static CampusManager getInstance() {
+        return instance;
+    }
+
+    private CampusManager() {
+    }
+
+    public void init(Context context) {
+        Application application = (Application) context.getApplicationContext();
+        if (AppFramework.getInstance() == null) {
+            AppFramework.install(new SyleNixDelegate(application));
+        }
+        LoochaCookie.init(application);
+        CampusSettings.initialize(application);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map search SDK (BaiduMapSDK_Search, not served by any registry): there is
+// no Baidu search server.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+    List<PoiInfo> pois;
+
+    public List<PoiInfo> getAllPoi() {
+        return pois;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map search SDK (BaiduMapSDK_Search, not served by any registry): there is
+// no Baidu search server.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TransitRouteResult extends SearchResult {
+    final List<RouteLine> routeLines = new ArrayList<RouteLine>();
+
+    public List<RouteLine> getRouteLines() {
+        return routeLines;
+    }
+}
