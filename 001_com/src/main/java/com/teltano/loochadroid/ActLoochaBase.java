@@ -214,7 +214,7 @@ public abstract class ActLoochaBase extends FragmentActivity implements com.telt
 	public void onMessageEvent(PushResolvableErrorEvent event) {
 		// Errors from other push vendors are ignored here.
 		if (TextUtils.equals(event.vendorCode, PushChannel.VENDOR_HUAWEI)) {
-			EventBus.getDefault().f(event);
+			EventBus.getDefault().removeStickyEvent(event);
 			PushChannelFactory.getInstance().resolveError2(this, event.errorCode);
 		}
 	}

@@ -700,6 +700,11 @@ public class LoochaCookie {
 		serverReachable = reachable;
 	}
 
+	/** Debug log output shows in a debug build only. */
+	public static boolean shouldShowLog() {
+		return LoochaApplication.IS_DEBUG;
+	}
+
 	/**
 	 * The user whose chat database is used: the signed-in user, or else the visitor.
 	 */

@@ -835,7 +835,7 @@ public class MicroVideoManager implements Handler.Callback {
             } else {
                 value = currentLen;
             }
-            FlowControlEntity entity = new FlowControlEntity(4, cacheKey, 0, value, LoochaCookie.isNetworkConnected);
+            FlowControlEntity entity = new FlowControlEntity(4, cacheKey, 0, value, LoochaCookie.networkConnected);
             FlowControlBuffer.getInstance().addEntity(entity);
         }
         return false;

@@ -23,7 +23,7 @@ public class BootEventReceiver extends BroadcastReceiver {
                 if (LoochaCookie.isCampusLoggedIn()) {
                     long currentTime = System.currentTimeMillis();
                     long timeSeven = 7l * 24 * 60 * 60 * 1000; //只保留7天之内的数据
-                    ProcessorFactory.getProcessor(NewsService.class).deleteBefore(currentTime - timeSeven);
+                    ProcessorFactory.getProcessor(NewsService.class).purgeOlderThan(currentTime - timeSeven);
                 }
             }
         }

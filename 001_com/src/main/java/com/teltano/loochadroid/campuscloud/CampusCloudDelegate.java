@@ -22,7 +22,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousChat;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusGiftList;
+import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActCustomEmoji;
@@ -276,7 +276,7 @@ public class CampusCloudDelegate extends AppDelegate {
         // The colour covers the whole text, while the image replaces only characters 0 to 2.
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.decrease_credit)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ToastCompat toast = ToastCompat.makeToast(context, spannableString, 0, ToastCompat.ToastPriority.LOW);
+        com.teltano.utils.ToastView toast = ToastCompat.makeToast(context, spannableString, 0, ToastCompat.ToastPriority.LOW);
         toast.show();
     }
 

@@ -1026,6 +1026,8 @@ public class CampusSettings {
     public static long experienceTime = 0;
     public static boolean optionPending = false;
     public static long defaultProvinceId = 3004;
+    /** Whether the home tab on show is the waterfall (menu 3004). */
+    public static boolean waterFallTabVisible = false;
 
     public static String getPayToken() {
         return getSelfProfile().realtimeInfo.payToken;
@@ -1058,7 +1060,7 @@ public class CampusSettings {
             editor.commit();
             creditPayCount = paycount;
             if (creditPayCount == 0) {
-                org.greenrobot.eventbus.c_2.a().d("event_refresh_live_gift");
+                org.greenrobot.eventbus.EventBus.getDefault().post("event_refresh_live_gift");
             }
         }
     }

@@ -233,7 +233,7 @@ public class ActCircleDetail extends ActSlidingFrame<CircleDetailContract<GroupM
             }
         };
         // A new dialog is built on each call. Touching outside does not dismiss it.
-        translationDialog = new TranslationDialog.Builder(this).setItems(items, onClickListener).create();
+        translationDialog = new TranslationDialog.Builder(this).setItems(items, onClickListener).build();
         translationDialog.setCanceledOnTouchOutside(false);
         translationDialog.show();
     }

@@ -141,12 +141,12 @@ public class ActCircleMembers extends ActCirclePullToRefreshBase<CircleMemberCon
                 || TextUtils.equals(member.userId, ownerId)) {
             return false;
         }
-        CustomDialog dialog = new CustomDialog.Builder(this).setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+        CustomDialog dialog = new CustomDialog.Builder(this).setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getPresenter().deleteMember(member);
             }
-        }).setMessage(getString(R.string.str_circle_member_delete_tip, member.name)).setNegativeButton(R.string.cancel, null).create();
+        }).setTextContent(getString(R.string.str_circle_member_delete_tip, member.name)).setNegativeButtonRes(R.string.cancel, null).build();
         dialog.show();
         return true;
     }

@@ -120,13 +120,13 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 		}else if(type == 0){
 			msg = getString(R.string.str_circle_task_confirm_pay_tip);
 		}
-		CustomDialog dialog = new CustomDialog.Builder(this).setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+		CustomDialog dialog = new CustomDialog.Builder(this).setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The state only changes after the user confirms.
 				getPresenter().changeTaskState(task, type);
 			}
-		}).setMessage((CharSequence) msg).setNegativeButton(R.string.cancel, null).create();
+		}).setTextContent((CharSequence) msg).setNegativeButtonRes(R.string.cancel, null).build();
 		dialog.setTitle(R.string.download_tips);
 		// The dialog can only be closed with its buttons, not by back or an outside tap.
 		dialog.setCancelable(false);
@@ -168,13 +168,13 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 		// Only tasks whose community passes isSpecialType can be deleted. Long clicks on other
 		// tasks do nothing.
 		if(ContentTypeRegistry.isSpecialType(task.communityId)){
-			CustomDialog dialog = new CustomDialog.Builder(this).setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+			CustomDialog dialog = new CustomDialog.Builder(this).setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Deleting needs the message id as well as the task id.
 					getPresenter().replyMessage(task.communityId, task.messageId, task.taskId);
 				}
-			}).setMessageRes(R.string.str_task_delete_tip).setNegativeButton(R.string.cancel, null).create();
+			}).setTextContentRes(R.string.str_task_delete_tip).setNegativeButtonRes(R.string.cancel, null).build();
 			dialog.setTitle(R.string.download_tips);
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);

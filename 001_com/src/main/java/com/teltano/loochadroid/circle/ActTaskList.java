@@ -99,7 +99,7 @@ public class ActTaskList extends ActCirclePullToRefreshBase<CommunityTaskPresent
         }
 
         CustomDialog customDialog = new CustomDialog.Builder(ActTaskList.this)
-                .setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The same type is handed back so the presenter knows which of the two
@@ -107,8 +107,8 @@ public class ActTaskList extends ActCirclePullToRefreshBase<CommunityTaskPresent
                         getPresenter().changeTaskState(task, type);
                     }
                 })
-                .setMessage(msg)
-                .setNegativeButton(R.string.cancel, null).create();
+                .setTextContent(msg)
+                .setNegativeButtonRes(R.string.cancel, null).build();
         customDialog.setTitle(R.string.download_tips);
         // The dialog can only close through its buttons, not through back or an outside tap.
         customDialog.setCancelable(false);
@@ -147,15 +147,15 @@ public class ActTaskList extends ActCirclePullToRefreshBase<CommunityTaskPresent
         // ignored.
         if (TextUtils.equals(item.userId, LoochaCookie.getLoochaUserId())) {
             CustomDialog customDialog = new CustomDialog.Builder(ActTaskList.this)
-                    .setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Deleting needs the circle id as well, unlike the other task actions.
                             getPresenter().replyMessage(item.communityId, item.messageId, item.taskId);
                         }
                     })
-                    .setMessageRes(R.string.str_task_delete_tip)
-                    .setNegativeButton(R.string.cancel, null).create();
+                    .setTextContentRes(R.string.str_task_delete_tip)
+                    .setNegativeButtonRes(R.string.cancel, null).build();
             customDialog.setTitle(R.string.download_tips);
             customDialog.setCancelable(false);
             customDialog.setCanceledOnTouchOutside(false);

@@ -89,7 +89,7 @@ public abstract class BaseCommentProcessor<E extends CacheComment, P extends Com
             }
         }
         int processResult = -1;
-        String resultString = response.getResponseString();
+        String resultString = response.getResponseText();
         if (TextUtils.isEmpty(resultString)) {
             resultString = HttpRequests.entityToString(response.getEntity());
         }

@@ -41,7 +41,7 @@ public abstract class BaseCommentSubmitter<E extends CacheComment> extends BaseH
             }
             throw new HttpException(status);
         } else {
-            String resultString = response.getResponseString();
+            String resultString = response.getResponseText();
             if (TextUtils.isEmpty(resultString)) {
                 resultString = HttpRequests.entityToString(response.getEntity());
             }

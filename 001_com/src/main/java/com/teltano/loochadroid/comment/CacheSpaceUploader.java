@@ -70,7 +70,7 @@ public abstract class CacheSpaceUploader<E extends CacheSpaceBase> extends BaseH
 		} else if (httpCode == 200
 				|| httpCode == 409) {
 			// both 200 and 409 carry a server response to process
-			String body = response.getBody();
+			String body = response.getResponseText();
 			// If the response has no body string, the raw entity is read instead.
 			if (TextUtils.isEmpty(body)) {
 				body = HttpRequests.entityToString(response.getEntity());

@@ -69,7 +69,7 @@ public class FileHandler extends BaseHandler<CacheFile> {
 			RecordIDList recordIDList = new RecordIDList();
 			recordIDList.idList = idlist;
 			String strUserJson = JsonUtil.getJsonString(recordIDList);
-			HttpResult serverResponse = HttpClient2.request(UrlConstant.DELETE_FILE,
+			HttpResult serverResponse = HttpClient2.request(UrlConstant.deleteFile,
 					params, strUserJson);
 			int code = serverResponse.getStatusCode();
 			// Negative codes count as connection failures, and any other non-200 becomes
@@ -83,7 +83,7 @@ public class FileHandler extends BaseHandler<CacheFile> {
 			if (TextUtils.isEmpty(strResponse)) {
 				strResponse = HttpRequests.entityToString(serverResponse.getEntity());
 			}
-			LogUtil.log("RESPONSE =>", UrlConstant.DELETE_FILE, ": ", strResponse);
+			LogUtil.log("RESPONSE =>", UrlConstant.deleteFile, ": ", strResponse);
 			ServerResponse response = (ServerResponse) JsonUtil.getObject(
 					strResponse, ServerResponse.class);
 			String responseCode = response.getStatus();

@@ -86,7 +86,7 @@ public class FriendHandler extends BaseHandler<Friend> {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("user_id", LoochaCookie.getLoochaUserId());
 			params.put("friend_record_id", request.getId());
-			NewBaseProcessor.postToCloud(params,UrlConstant.DELETE_FRIEND);
+			NewBaseProcessor.postToCloud(params,UrlConstant.deleteFriend);
 			// The saved-friend entry is cleared only after postToCloud returns without throwing.
 			if (LoochaCookie.isMessageStuck(request.friend)) {
 				LoochaCookie.toggleStickMessage(request.friend);

@@ -55,7 +55,7 @@ public class FriendResponseHandler extends BaseCommentTask<FriendResponse> {
 				"friend response: ", t.state);
 
 		JSONObject request = new JSONObject();
-		UrlConstant url = UrlConstant.UPDATE_FRIEND;
+		UrlConstant url = UrlConstant.updateFriend;
 		
 		// State -100 marks an SMS change. It goes to UPDATE_FRIEND_SMS with usmsstate and
 		// fsmsstate set to the same value, and any other state is sent as fstate.

@@ -48,7 +48,7 @@ public class SmsRequestHandler extends BaseCommentTask<SMSRequest>{
 
 		LogUtil.debug(smsTag, "create personal message json string : " , strUserJson);
 
-		HttpResult serverResponse = HttpClient2.postJson(UrlConstant.SMS_REQUEST, params,
+		HttpResult serverResponse = HttpClient2.postJson(UrlConstant.smsRequest, params,
 				strUserJson, null);
 		int statusCode = serverResponse.getStatusCode();
 		LogUtil.info(smsTag, statusCode , ", on create personal message to cloud result.");
@@ -64,7 +64,7 @@ public class SmsRequestHandler extends BaseCommentTask<SMSRequest>{
 				strResponse = HttpRequests
 						.entityToString(serverResponse.getEntity());
 			}
-			LogUtil.log("RESPONSE =>", UrlConstant.SMS_REQUEST.getUrl(), ": ",
+			LogUtil.log("RESPONSE =>", UrlConstant.smsRequest.getUrl(), ": ",
 					strResponse);
 			ServerResponse response = (ServerResponse) JsonUtil.getObject(
 					strResponse, ServerResponse.class);

@@ -79,6 +79,11 @@ public class DatabaseTasks extends PriorityExecutor {
 			return null;
 		}
 
+		/** What the task is logged under: the key of its list, when it has one. */
+		public String getTaskTag() {
+			return getTaskKey();
+		}
+
 		public void setTaskType(int taskType) {
 			this.taskType = taskType;
 		}

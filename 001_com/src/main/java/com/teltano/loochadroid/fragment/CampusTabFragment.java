@@ -3,7 +3,7 @@ package com.teltano.loochadroid.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageTabView;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedTopicView;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedView;
@@ -83,9 +83,9 @@ public class CampusTabFragment extends PresenterFragment {
 				// 3004 is the id that loadTabContent maps to WaterFallView. The global flag tracks
 				// whether that tab is the visible one.
 				if (tabId == 3004L) {
-					CampusConfig.waterFallTabVisible = true;
+					CampusSettings.waterFallTabVisible = true;
 				} else {
-					CampusConfig.waterFallTabVisible = false;
+					CampusSettings.waterFallTabVisible = false;
 				}
 			}
 		}
@@ -119,7 +119,7 @@ public class CampusTabFragment extends PresenterFragment {
 		if (_id == MainPageTabView.defaultTabId) {
 			showHotTab();
 		} else if (_id == 3004L) {
-			setContentView(new WaterFallView(getContext(), _id == CampusConfig.mainTabId));
+			setContentView(new WaterFallView(getContext(), _id == CampusSettings.defaultProvinceId));
 
 		} else if(_id == 3007L){
 			setContentView(new VrListView(getContext()));
@@ -151,10 +151,10 @@ public class CampusTabFragment extends PresenterFragment {
 		// matches neither value, no content view is set.
 		if (MainPageTabView.selectedReadType == MainPageTabView.defaultTabId) {
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_1_19");
-			setContentView(new WaterFallHotView(getContext(), MainPageTabView.defaultTabId == CampusConfig.mainTabId));
+			setContentView(new WaterFallHotView(getContext(), MainPageTabView.defaultTabId == CampusSettings.defaultProvinceId));
 		} else if (MainPageTabView.selectedReadType == -1001L){
 			StatisticsAgentUtil.onEvent(getContext(), "E_13_1_18");
-			setContentView(new CampusHomeHotView(getContext(), MainPageTabView.defaultTabId == CampusConfig.mainTabId));
+			setContentView(new CampusHomeHotView(getContext(), MainPageTabView.defaultTabId == CampusSettings.defaultProvinceId));
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class LiveTabFragment extends BaseFragment {
         // page opened in onUserVisible.
         if(tabType == 2){
             if(!LoochaCookie.isLoggedIn()){
-                EventBus.getDefault().d("event_reselect_last_tab_index");
+                EventBus.getDefault().post("event_reselect_last_tab_index");
             }
         }
     }

@@ -180,7 +180,7 @@ public class SyleNixDelegate extends AppFramework {
 					public boolean runRound() throws Exception {
 						// The user id is read when the task runs, not when the event is
 						// dispatched.
-						ProcessorFactory.getProcessor(StudentService.class).refreshStudent(LoochaCookie.getLoochaUserId());
+						ProcessorFactory.getProcessor(StudentService.class).refreshStudent();
 						return false;
 					}
 

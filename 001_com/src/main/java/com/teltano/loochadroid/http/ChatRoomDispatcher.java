@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.cachebean.CacheChatRoom;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ChatMessagePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ChatRoomPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.model.server.campus.ChatRoomMessage;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 

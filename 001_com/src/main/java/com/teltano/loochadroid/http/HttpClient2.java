@@ -115,7 +115,8 @@ public class HttpClient2 {
 
     private static String encode(String value) {
         try {
-            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+            // a space in a path is %20, not the + of a form
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8").replace("+", "%20");
         } catch (IOException e) {
             return value;
         }
@@ -448,28 +449,23 @@ public class HttpClient2 {
         /**
          * Stops the download; the part downloaded stays for a later task.
          */
-        public void abort() {
+        public void abort() throws IOException {
             close();
         }
 
-        public void close() {
+        public void close() throws IOException {
             try {
                 if (input != null) {
                     input.close();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            input = null;
-            if (connection != null) {
-                connection.disconnect();
-                connection = null;
-            }
-            if (store != null) {
-                try {
+            } finally {
+                input = null;
+                if (connection != null) {
+                    connection.disconnect();
+                    connection = null;
+                }
+                if (store != null) {
                     store.persist();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }

@@ -81,7 +81,7 @@ public class HttpRequests {
             try {
                 T response = null;
                 // entities go in the body unless this is a DELETE request
-                if (constant.getMethod() != HttpMethod.DELETE && entities != null)
+                if (constant.getServerType() != HttpMethod.DELETE && entities != null)
                     response = NewBaseProcessor.postToCloud(this.params, constant, null, this.entities, this.responseClass);
                 else
                     response = NewBaseProcessor.postToCloud(this.params, constant, this.entities, this.responseClass);

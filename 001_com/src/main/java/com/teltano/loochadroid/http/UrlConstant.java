@@ -67,6 +67,13 @@ public class UrlConstant {
 	public String getPath() {
 		return path;
 	}
+
+	/**
+	 * The address of this endpoint on its server, with the #name# tokens of the path unfilled.
+	 */
+	public String getUrl() {
+		return isAbsolute() ? path : server.getCookie() + path;
+	}
 	
 	public boolean isAbsolute() {
 		return path.startsWith("http://");
@@ -237,6 +244,7 @@ public class UrlConstant {
 	 * Same path as enterpriseFriendInfo, with PUT instead of GET. The two are equal under equals.
 	 */
 	public static final UrlConstant updateEnterpriseFriend = new UrlConstant("/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", HttpMethod.PUT);
+	public static final UrlConstant deleteEnterpriseFriendPm = new UrlConstant("/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", HttpMethod.DELETE);
 	/**
 	 * Same path as postPm, with PUT instead of POST.
 	 */

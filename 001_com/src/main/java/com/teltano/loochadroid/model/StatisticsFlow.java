@@ -2,12 +2,12 @@ package com.teltano.loochadroid.model;
 
 public class StatisticsFlow {
 
-	private String sDate;
-	private long date;
-	private float upload_mobile = 0f;
-	private float upload_wifi =0f;
-	private float download_mobile = 0f;
-	private float download_wifi = 0f;
+	public String sDate;
+	public long date;
+	public float upload_mobile = 0f;
+	public float upload_wifi =0f;
+	public float download_mobile = 0f;
+	public float download_wifi = 0f;
 	public float getUpload_mobile() {
 		return upload_mobile;
 	}

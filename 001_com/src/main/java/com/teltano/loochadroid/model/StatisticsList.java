@@ -7,10 +7,10 @@ import java.util.List;
  * the sum of its entries.
  */
 public class StatisticsList {
-	private float wifi_total;
-	private float mobile_total;
-	private List<StatisticsFlow> statistics_list;
-	private String unit;
+	public float wifi_total;
+	public float mobile_total;
+	public List<StatisticsFlow> statistics_list;
+	public String unit;
 	public float getMobile_total() {
 		return mobile_total;
 	}

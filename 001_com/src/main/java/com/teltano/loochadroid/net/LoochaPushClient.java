@@ -112,7 +112,7 @@ public class LoochaPushClient {
             // Used when the model cannot be URL-encoded.
             String phoneOS = "android_phone";
             try {
-                phoneOS = URLEncoder.encode(DeviceUtils.getDeviceInfo().model, "utf-8");
+                phoneOS = URLEncoder.encode(DeviceUtils.getDeviceInfo().url, "utf-8");
             } catch (Exception e) {
 
             }

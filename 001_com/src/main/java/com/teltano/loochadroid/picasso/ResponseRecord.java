@@ -8,4 +8,5 @@ public class ResponseRecord{
     public long bytes;
     public String tag;
     public int count = 1;
+    public String responseBody;
 }

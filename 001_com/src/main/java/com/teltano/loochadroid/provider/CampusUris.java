@@ -33,6 +33,7 @@ public class CampusUris extends BaseUris {
 	
 	public static final Uri praisedQueryUri = Uri.parse("content://"+authority+ "/campus/praised/q");
 	public static final Uri praisedActivityQueryUri = Uri.parse("content://"+authority+ "/campus/praised/activity/q");
+	public static final Uri campusUsersUri = Uri.parse("content://"+authority+ "/campus/users/q");
 	public static final Uri contactQueryUri = Uri.parse("content://"+authority+ "/campus/contact/q");
 	public static final Uri contactUpdateUri = Uri.parse("content://"+authority+ "/campus/contact/u");
 	

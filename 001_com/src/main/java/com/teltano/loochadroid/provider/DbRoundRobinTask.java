@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.QueryCollection;
@@ -68,6 +69,11 @@ public abstract class DbRoundRobinTask<F extends QueryCollection<E>,E> extends B
         // The current after value is captured here. A later page changing afterValue does not
         // alter the cursor this chunk stores.
         return new DbSaveTask(data,subList,after,isLast);
+    }
+
+    /** The user whose database the rows are saved in: the one signed in. */
+    protected String getOwnerId() {
+        return LoochaCookie.getLoochaUserId();
     }
 
     public class DbSaveTask extends DatabaseTasks.DatabaseTask{

@@ -803,7 +803,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		CommentView commentView = ensureCommentView();
 		if (commentView != null) {
 			commentView.setVisibility(View.VISIBLE);
-			commentView.prepareSpaceComment(cacheSpaceBase);
+			commentView.show(cacheSpaceBase);
 			commentView.requestLayout();
 		}
 	}
@@ -812,7 +812,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		CommentView commentView = ensureCommentView();
 		if (commentView != null) {
 			commentView.setVisibility(View.VISIBLE);
-			commentView.prepareComment(content, recordID);
+			commentView.showText(content, recordID);
 			commentView.requestLayout();
 		}
 	}
@@ -821,7 +821,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		CommentView commentView = ensureCommentView();
 		if (commentView != null) {
 			commentView.setVisibility(View.VISIBLE);
-			commentView.prepareSpaceReply(cacheSpaceBase, cacheComment);
+			commentView.showReply(cacheSpaceBase, cacheComment);
 			commentView.requestLayout();
 		}
 	}
@@ -830,7 +830,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		CommentView commentView = ensureCommentView();
 		if (commentView != null) {
 			commentView.setVisibility(View.VISIBLE);
-			commentView.prepareReply(content, recordID, cacheComment);
+			commentView.showTextReply(content, recordID, cacheComment);
 			commentView.requestLayout();
 		}
 	}
@@ -940,7 +940,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	}
 
 	public void setMenuTitleRes(int resId) {
-		actionMenu.setTitleResource(resId);
+		actionMenu.setTitle(resId);
 	}
 
 	public void addMenuItem(int resId, String text, Object params) {

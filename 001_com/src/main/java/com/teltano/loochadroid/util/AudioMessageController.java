@@ -89,14 +89,14 @@ public class AudioMessageController implements View.OnClickListener{
 				this.audioPlayer.setVisibility(View.VISIBLE);
 				this.audioPlayer.setDuration(ConvertUtil.stringToLong(duration));
 				this.audioPlayer.setPlayerUUID("uuid" + this.syncFile.getId());
-				this.audioPlayer.getPresenter().bindSyncFile(this.syncFile.getId(), this.syncFile);
+				this.audioPlayer.getPresenter().bindFile(this.syncFile.getId(), this.syncFile);
 				this.audioPlayer.getPresenter().onStart();
 			}else {
 				this.voicePlayer.setVisibility(View.VISIBLE);
 				this.syncFile.type = String.valueOf(6);
 				this.voicePlayer.setDuration(ConvertUtil.stringToLong(duration) / 1000);
 				this.voicePlayer.setPlayerUUID("uuid" + this.syncFile.getId());
-				this.voicePlayer.getPresenter().bindSyncFile(this.syncFile.getId(), this.syncFile);
+				this.voicePlayer.getPresenter().bindFile(this.syncFile.getId(), this.syncFile);
 				this.voicePlayer.getPresenter().onStart();
 			}
 

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActBigWorld;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusContentInfoDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusFunnyTest;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusFunnyTestMain;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceChallenge;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDouble;
@@ -105,9 +105,9 @@ public class CampusActivityManager {
             return false;
         }
         if (context instanceof ActFragmentBase) {
-            intent = StatisticManager.getInstance().attachStatistics((ActFragmentBase) context, intent);
+            intent = StatisticManager.getInstance().attachToIntent((ActFragmentBase) context, intent);
         } else if (context instanceof ActLoochaBase) {
-            intent = StatisticManager.getInstance().attachStatistics((ActLoochaBase) context, intent);
+            intent = StatisticManager.getInstance().attachToIntent((ActLoochaBase) context, intent);
         }
         JumpAction jumpAction = resolveJumpAction(context, intent);
         if (jumpAction == JumpAction.DIRECT_JUMP) {
@@ -132,9 +132,9 @@ public class CampusActivityManager {
             return false;
         }
         if (activity instanceof ActFragmentBase) {
-            intent = StatisticManager.getInstance().attachStatistics((ActFragmentBase) activity, intent);
+            intent = StatisticManager.getInstance().attachToIntent((ActFragmentBase) activity, intent);
         } else if (activity instanceof ActLoochaBase) {
-            intent = StatisticManager.getInstance().attachStatistics((ActLoochaBase) activity, intent);
+            intent = StatisticManager.getInstance().attachToIntent((ActLoochaBase) activity, intent);
         }
         JumpAction jumpAction = resolveJumpAction(activity, intent);
         if (jumpAction == JumpAction.DIRECT_JUMP) {

@@ -27,8 +27,8 @@ import com.teltano.loochadroid.cachebean.CacheWaterfall;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActBigWorld;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusFunnyTestMain;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusHomePKAreaInfo;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
+import com.teltano.loochadroid.college.appui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
@@ -910,7 +910,7 @@ public class LoochaNavigation {
     public static boolean isCompatDevice(){
         if(compatDeviceCache == null){
             compatDeviceCache = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-                    && !TextUtils.equals("MX4", DeviceUtils.getDeviceInfo().model);
+                    && !TextUtils.equals("MX4", DeviceUtils.getDeviceInfo().url);
         }
         return compatDeviceCache;
     }

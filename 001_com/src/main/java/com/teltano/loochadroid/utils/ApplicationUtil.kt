@@ -30,6 +30,7 @@ import com.teltano.loochadroid.LoochaCookie
 import com.teltano.loochadroid.cachebean.CacheUser
 import com.teltano.loochadroid.database.DatabaseHelper2
 import com.teltano.loochadroid.database.OldDatabaseHelper
+import com.teltano.loochadroid.framework.AppFramework
 import com.teltano.loochadroid.model.ToastEvent
 import com.teltano.loochadroid.net.ConnectionService
 import com.teltano.loochadroid.net.LoochaPushClient
@@ -47,6 +48,7 @@ import com.teltano.utils.ToastCompat.ToastPriority
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.io.Serializable
+import java.lang.ref.WeakReference
 
 /**
  * Preference helpers read and write two files. The Loocha* variants use "loocha_preference.xml"
@@ -740,6 +742,81 @@ object ApplicationUtil {
         }
 
         return o
+    }
+
+    // set once a 403 for the campus login has been handled, so that it is handled only once
+    @Volatile
+    private var forbiddenHandled = false
+    @Volatile
+    private var initialized = false
+    private var mainActivity: WeakReference<Activity>? = null
+
+    @JvmStatic
+    fun isForbiddenHandled(): Boolean {
+        return forbiddenHandled
+    }
+
+    // a 403 for a logged-in user: the server wants the profile completed, as the processors do
+    @JvmStatic
+    fun onForbidden() {
+        forbiddenHandled = true
+        AppFramework.dispatchEvent(14)
+    }
+
+    @JvmStatic
+    fun isInitialized(): Boolean {
+        return initialized
+    }
+
+    // loads the saved login once, for a process that the system restarts into a service or screen
+    @JvmStatic
+    fun initialize() {
+        if (!initialized) {
+            initialized = true
+            LoochaApplication.initCookie()
+        }
+    }
+
+    // after a boot the services keep running only for a logged-in user
+    @JvmStatic
+    fun isAutoStartEnabled(): Boolean {
+        return LoochaCookie.isLoggedIn()
+    }
+
+    // local changes go to the server only for a logged-in user with a connection
+    @JvmStatic
+    fun isSyncAllowed(context: Context?): Boolean {
+        if (context == null || !LoochaCookie.isLoggedIn()) {
+            return false
+        }
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = manager.activeNetworkInfo
+        return info != null && info.isConnected
+    }
+
+    // kept under its class name until AppFramework finishes or clears the kept activities
+    @JvmStatic
+    fun addActivity(activity: Activity) {
+        AppFramework.activityRefs[activity.javaClass.name] = WeakReference(activity)
+    }
+
+    // a new registration starts without the stored campus profile
+    @JvmStatic
+    fun clearCampusPrefs(context: Context) {
+        context.getSharedPreferences("campus_profile_preference.xml", Context.MODE_PRIVATE).edit().clear().apply()
+    }
+
+    @JvmStatic
+    fun setMainActivity(activity: Activity) {
+        mainActivity = WeakReference(activity)
+    }
+
+    // the main screen is left: notifications go and the statistics session ends; the process stays
+    @JvmStatic
+    fun onAppExit() {
+        NotificationUtils.getInstance().onCancelNotificationAction()
+        StatisticsAgentUtil.onProfileSignOff()
+        mainActivity = null
     }
 
     // whether USB debugging (adb) is switched on in the developer options

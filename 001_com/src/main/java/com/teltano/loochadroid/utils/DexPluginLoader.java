@@ -41,6 +41,11 @@ public class DexPluginLoader {
 	}
 
 	public Object loadClassInstance(String dexName, String className) throws Exception {
+		// the dex loader asks its parent first: a plug-in built into the app loads from the app's class path
+		try {
+			return LoochaApplication.getInstance().getClassLoader().loadClass(className).newInstance();
+		} catch (ClassNotFoundException e) {
+		}
 		File dex = null;
 		int oldDex = getSavedDexVersion(dexName);
 		int assetDex = getAssetDexVersion(dexName);

@@ -77,7 +77,7 @@ public class FlowControlBuffer {
 
 		private void persistEntity(FlowControlEntity entity) {
 			try {
-				StatisticsProcessor.getInstance().saveFlowControlEntity(entity);
+				StatisticsProcessor.getInstance().recordFlow(entity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

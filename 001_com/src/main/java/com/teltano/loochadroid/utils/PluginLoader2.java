@@ -52,9 +52,9 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
         this.apkName = type.name() + ".apk";
         readFromSdcard = SystemUtil.getBooleanPreference(LoochaApplication.getInstance(), "key_is_read_plugin_from_sdcard");
         if(readFromSdcard){
-        	apkPath = LoochaCookie.SDCARD_PLUGIN_DIR + File.separator + apkName;
+        	apkPath = LoochaCookie.pluginDir + File.separator + apkName;
         }else{
-        	apkPath = LoochaCookie.PLUGIN_DIR + File.separator + apkName;
+        	apkPath = LoochaCookie.appFilesPath + File.separator + apkName;
         }
 	}
 
@@ -197,13 +197,13 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
         boolean readFromSdcard = SystemUtil.getBooleanPreference(LoochaApplication.getInstance(), "key_is_read_plugin_from_sdcard");
         String folder = null;
         if(readFromSdcard){
-        	folder = LoochaCookie.SDCARD_PLUGIN_DIR;
+        	folder = LoochaCookie.pluginDir;
         }else{
-        	folder = LoochaCookie.PLUGIN_DIR;
+        	folder = LoochaCookie.appFilesPath;
         }
         final String localApkPath = folder + File.separator + fileName;
 
-        final String jsonUrl = LoochaCookie.getPluginBaseUrl() + type.name() + ".json";
+        final String jsonUrl = LoochaCookie.getImServerHost() + type.name() + ".json";
 
 		PackageInfo currentInfo = DLUtils.getPackageInfo(LoochaApplication.getInstance(), localApkPath);
 
@@ -234,7 +234,7 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
 						localFile.delete();
 					}
 
-					String downloadUrl = LoochaCookie.getPluginBaseUrl() + versionBean.apkname;
+					String downloadUrl = LoochaCookie.getImServerHost() + versionBean.apkname;
 					LogUtil.debug(TAG, "downloadUrl:" + downloadUrl);
 
 					HttpClient2.download(downloadUrl, localApkPath, loader);

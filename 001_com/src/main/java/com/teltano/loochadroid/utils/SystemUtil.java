@@ -33,7 +33,7 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
-import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.campus.GpMember;
 import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.net.LoochaPushClient;
@@ -185,7 +185,7 @@ public class SystemUtil {
 		putBoolean(context, key, value, "loocha_preference.xml");
 		// 作为变量更新
 		if("notification_personal_new_msg".equals(key)){
-			LoochaCookie.notifyPersonalNewMsg = value;
+			LoochaCookie.notifyPersonalMsg = value;
 		}
 	}
 
@@ -410,7 +410,7 @@ public class SystemUtil {
 		// Invalid when the user cookie has no underscore; otherwise invalid only when a campus
 		// cookie fails the same test.
 		boolean flag = true;
-		String cookieLooca = LoochaCookie.getUserCookie();
+		String cookieLooca = LoochaCookie.getUserMobile();
 		int index = cookieLooca.indexOf("_");
 		if (index != -1) {
 			flag = false;
@@ -418,7 +418,7 @@ public class SystemUtil {
 			return flag;
 		}
 		// flag is already false here, so a null campus cookie array counts as valid.
-		String campusLooch[] = LoochaCookie.getCampusCookies();
+		String campusLooch[] = LoochaCookie.getBindAccounts();
 		if(campusLooch==null){
 			return flag;
 		}
@@ -435,7 +435,7 @@ public class SystemUtil {
 	}
 
 	public static boolean isAccountSetupNeeded() {
-		return LoochaCookie.isCookieLogin()&&! StringUtil.isEmpty(LoochaCookie.getUserCookie());
+		return LoochaCookie.isLoggedIn()&&! StringUtil.isEmpty(LoochaCookie.getUserMobile());
 	}
 
 	/**
@@ -445,8 +445,8 @@ public class SystemUtil {
 	public static boolean isLoggedIn() {
 		// In cookie login only the user cookie decides; otherwise only whether a current user is
 		// set.
-		if (LoochaCookie.isCookieLogin()) {
-			if(StringUtil.isEmpty(LoochaCookie.getUserCookie())){
+		if (LoochaCookie.isLoggedIn()) {
+			if(StringUtil.isEmpty(LoochaCookie.getUserMobile())){
 				return false;
 			}
 		} else {
@@ -533,7 +533,7 @@ public class SystemUtil {
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
 			service.setClass(activity, AppDelegate.getInstance()
-					.getMainService());
+					.getPushService());
 			activity.stopService(service);
 
 			activity.finish();
@@ -548,7 +548,7 @@ public class SystemUtil {
 				@Override
 				public void run() {
 					OldDatabaseHelper.closeCurrent();
-					DatabaseHelper.release();
+					DatabaseHelper2.closeAll();
 					StatisticsAgentUtil.onKillProcess(activity);
 					System.exit(0);
 				}
@@ -570,7 +570,7 @@ public class SystemUtil {
 			UserProcessor.clearShareToken();
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
-			service.setClass(context, AppDelegate.getInstance().getMainService());
+			service.setClass(context, AppDelegate.getInstance().getPushService());
 			context.stopService(service);
 
 			//随app结束而结束的服务在这里发送广播
@@ -581,7 +581,7 @@ public class SystemUtil {
 				@Override
 				public void run() {
 					OldDatabaseHelper.closeCurrent();
-					DatabaseHelper.release();
+					DatabaseHelper2.closeAll();
 					StatisticsAgentUtil.onKillProcess(context);
 					System.exit(0);
 				}
@@ -594,28 +594,11 @@ public class SystemUtil {
 	}
 
 	/**
-	 * Puts login data back to logged-out defaults: user id and campus id "0", token and account
-	 * empty, no gp members or login user. restartApp, kickOut and logoutAndRestart all share this.
+	 * Puts login data back to logged-out defaults; ApplicationUtil holds the same steps for the
+	 * current LoochaCookie. restartApp, kickOut and logoutAndRestart all share this.
 	 */
 	private static void clearLoginState() {
-		clearLoginFlags();
-		NotificationUtils.getInstance().onCancelNotificationAction();
-		NotifyManager.getInstance().cancelAll();
-		ProcessorFactory.getProcessor(FriendSyncProcessor.class).reset();
-		LoochaCookie.clearCookies();
-		UserProcessor.clearCache(true);
-		LoochaCookie.setGpMember((GpMember) null);
-		LoochaCookie.setCampusGpMember((GpMember) null);
-		LoochaCookie.setCampusId("0");
-		LoochaCookie.currentUserInfo=null;
-		AppDelegate.getInstance().initProcessors();
-		AppDelegate.getInstance().clearCookie();
-		UpdateSettingManager.reset();
-		LoochaCookie.setLoggedIn(false);
-		LoochaCookie.setLoochaUserId("0");
-		LoochaCookie.setToken("");
-		LoochaCookie.setAccount("");
-		LoochaCookie.setLoginUser(null,false);
+		ApplicationUtil.clearLoginState();
 	}
 
 	/**
@@ -625,7 +608,7 @@ public class SystemUtil {
 	 */
 	public static void kickOut(final Context context) {
 		try {
-			MusicNotificationManager.getInstance().cancel();
+			MusicNotificationManager.getInstance().stop();
 			clearLoginState();
 			StatisticsAgentUtil.onProfileSignOff();
 			UserProcessor.clearShareToken();
@@ -633,7 +616,7 @@ public class SystemUtil {
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
 			service.setClass(context, AppDelegate.getInstance()
-					.getMainService());
+					.getPushService());
 			context.stopService(service);
 
 		} catch (Exception e) {
@@ -655,11 +638,11 @@ public class SystemUtil {
 			Intent service = new Intent();
 			service.setAction("action.exit_app");
 			service.setClass(activity, AppDelegate.getInstance()
-					.getMainService());
+					.getPushService());
 			activity.stopService(service);
 			ConnectionService.getInstance().pauseService();
 			LoochaPushClient.getInstance().freePushClient();
-			org.greenrobot.eventbus.c_2.a().c(BroadcastActions.logoutAction);
+			org.greenrobot.eventbus.EventBus.getDefault().post(BroadcastActions.logoutAction);
 			Intent intent = new Intent();
 			intent.setClass(activity, targetActivity);
 			activity.startActivity(intent);

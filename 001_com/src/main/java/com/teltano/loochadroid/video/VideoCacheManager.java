@@ -103,7 +103,7 @@ public class VideoCacheManager {
 
     public OkHttpClient getHttpClient() {
         if(httpClient == null){
-            httpClient = new OkHttpClient.Builder().a(30, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS).build();
+            httpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
         }
         return httpClient;
     }
@@ -162,7 +162,7 @@ public class VideoCacheManager {
                     values = video.fillContentValues(null, null);
                     db.insert(getTableName(), null, values);
                     //通知
-                    EventBus.getDefault().d(new CacheVideoEvent("action_cache_wx_video", video.tvid, 1));
+                    EventBus.getDefault().post(new CacheVideoEvent("action_cache_wx_video", video.tvid, 1));
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();

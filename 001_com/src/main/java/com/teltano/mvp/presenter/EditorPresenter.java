@@ -10,8 +10,27 @@ import com.teltano.mvp.view.IView;
 public interface EditorPresenter<C extends Context, V extends IView> extends IPresenter<C, V> {
 
     /**
-     * The screen that hosts the editor.
+     * The screen that hosts the editor: it hears of what the editor did, and each screen takes
+     * the calls it needs.
      */
     interface PresenterListener {
+
+        /**
+         * An item of the editor's menus was chosen.
+         */
+        default void onItemAction(int id) {
+        }
+
+        /**
+         * The message went out: the user it mentioned is forgotten.
+         */
+        default void resetAtUser() {
+        }
+
+        /**
+         * The message went out: the editor is emptied.
+         */
+        default void clearInput() {
+        }
     }
 }

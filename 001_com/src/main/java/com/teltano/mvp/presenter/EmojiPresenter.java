@@ -21,13 +21,16 @@ public interface EmojiPresenter<T extends Context, V extends IView> extends Base
 
     void hidePanel();
 
+    /**
+     * Hides the panel of attachments under the editor.
+     */
+    void hidePanel2();
+
     void clearSelection();
 
     void addEmoji(Emoji emoji);
 
     void refreshEmojis();
-
-    void refreshGoods();
 
     /**
      * Items come as a Set, so duplicates by equals are already collapsed.

@@ -29,6 +29,8 @@ public class PlayerControlClassic extends LinearLayout implements IPlayerControl
         backward = button(context, android.R.drawable.ic_media_rew);
         playPause = button(context, android.R.drawable.ic_media_play);
         forward = button(context, android.R.drawable.ic_media_ff);
+        // the play button is the player_control that CampusVideoPlayerWidget sizes on rotation
+        playPause.setId(com.teltano.loochadroid.R.id.player_control);
         backward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,12 +78,12 @@ public class ActAcquireRedPacket
 	}
 
 	@Override
-	protected int[] getSlideOffsets() {
+	protected int[] getPadding() {
 		return new int[]{0, 0};
 	}
 
 	@Override
-	protected int[] getSlideMargins() {
+	protected int[] getMargins() {
 		return new int[]{0, 0};
 	}
 

@@ -61,12 +61,12 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<L
 	}
 
 	@Override
-	protected int[] getSlideOffsets() {
+	protected int[] getPadding() {
 		return new int[] {0, 0};
 	}
 
 	@Override
-	protected int[] getSlideMargins() {
+	protected int[] getMargins() {
 		return new int[] {0, 0};
 	}
 

@@ -109,33 +109,33 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
             CacheEmojisDetail emoji = new CacheEmojisDetail();
             emoji.fromCursor(cursor);
 
-            // The zip URL is the download key. zipUrls keeps each key once, and holder.zipUrl is
+            // The zip URL is the download key. downloadingUrls keeps each key once, and holder.url is
             // rebound on every row reuse.
             String key=emoji.zipFileSrc;
-            holder.zipUrl=key;
-            if (!zipUrls.contains(key)) {
-               zipUrls.add(key);
+            holder.url=key;
+            if (!downloadingUrls.contains(key)) {
+               downloadingUrls.add(key);
             }
             holder.titleView.setText(emoji.name);
-            holder.iconView.load(emoji.icon);
+            holder.photoView.load(emoji.icon);
             holder.progressBar.setProgress(0);
 
-            holder.downloadButton.setVisibility(View.VISIBLE);
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.INVISIBLE);
             if(!emoji.getResDownloaded()){
-                holder.downloadButton.setBackgroundResource(R.drawable.button_emoji_listing_no_download);
-                holder.downloadButton.setText(getString(R.string.download_cover));
+                holder.actionButton.setBackgroundResource(R.drawable.button_emoji_listing_no_download);
+                holder.actionButton.setText(getString(R.string.download_cover));
             }else{
-                holder.downloadButton.setBackgroundResource(R.drawable.button_emoji_listing_download);
-                holder.downloadButton.setText(getString(R.string.str_has_download));
+                holder.actionButton.setBackgroundResource(R.drawable.button_emoji_listing_download);
+                holder.actionButton.setText(getString(R.string.str_has_download));
             }
             // While a download runs, the button is hidden and the progress shows the last value in
-            // progressMap, or 0 if none is stored.
+            // downloadProgress, or 0 if none is stored.
             if(DownloadManager.getInstance().getStatus(key)== DownloadManager.DownloadStatus.STATUS_DOWNLOADING){
-                holder.downloadButton.setVisibility(View.INVISIBLE);
+                holder.actionButton.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                if(progressMap.containsKey(key)){
-                    holder.progressBar.setProgress(progressMap.get(key));
+                if(downloadProgress.containsKey(key)){
+                    holder.progressBar.setProgress(downloadProgress.get(key));
                 }else{
                     holder.progressBar.setProgress(0);
                 }
@@ -145,9 +145,9 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
             holders.add(holder);
             // The button carries both its holder and the emoji so the click handling can find the
             // row's data.
-            holder.downloadButton.setTag(R.id.id_holder, holder);
-            holder.downloadButton.setTag(R.id.cache_element, emoji);
-            holder.downloadButton.setOnClickListener(this);
+            holder.actionButton.setTag(R.id.id_holder, holder);
+            holder.actionButton.setTag(R.id.cache_element, emoji);
+            holder.actionButton.setOnClickListener(this);
         }
 
         @Override
@@ -156,8 +156,8 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
             EmojiDownloadHolder holder = new EmojiDownloadHolder();
             holder = new EmojiDownloadHolder();
             holder.titleView = (TextView)emojiInfoView.findViewById(R.id.id_title);
-            holder.iconView = (LoadableImageView) emojiInfoView.findViewById(R.id.id_load_image);
-            holder.downloadButton = (Button) emojiInfoView.findViewById(R.id.id_download);
+            holder.photoView = (LoadableImageView) emojiInfoView.findViewById(R.id.id_load_image);
+            holder.actionButton = (Button) emojiInfoView.findViewById(R.id.id_download);
             holder.progressBar = (CircleProgressBar)emojiInfoView.findViewById(R.id.id_downloading_progress);
             emojiInfoView.setTag(holder);
             return emojiInfoView;

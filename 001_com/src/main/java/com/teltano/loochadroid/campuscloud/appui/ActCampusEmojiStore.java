@@ -54,40 +54,40 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSel
             CacheEmojisDetail emojisDetail = new CacheEmojisDetail();
             emojisDetail.fromCursor(cursor);
             String url = emojisDetail.zipFileSrc;
-            holder.zipFileSrc = url;
+            holder.url = url;
             // Every zip URL ever bound is kept once here. clearEmojiSelection walks this list to
             // remove each one from DownloadManager.
-            if(!downloadUrls.contains(url))
-                downloadUrls.add(url);
+            if(!downloadingUrls.contains(url))
+                downloadingUrls.add(url);
             holder.titleView.setText(emojisDetail.name);
             holder.contentView.setText(emojisDetail.desc);
-            holder.iconView.load(emojisDetail.icon);
+            holder.photoView.load(emojisDetail.icon);
             // Rows are recycled, so progress and visibility are reset before the item's own state
             // is applied.
             holder.progressBar.setProgress(0);
-            holder.downloadButton.setVisibility(View.VISIBLE);
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.INVISIBLE);
             if(!emojisDetail.getResDownloaded()){
-                holder.downloadButton.setBackgroundResource(R.drawable.button_emoji_listing_no_download);
-                holder.downloadButton.setText(getString(R.string.download_cover));
+                holder.actionButton.setBackgroundResource(R.drawable.button_emoji_listing_no_download);
+                holder.actionButton.setText(getString(R.string.download_cover));
             }else {
-                holder.downloadButton.setBackgroundResource(R.drawable.button_emoji_listing_download);
-                holder.downloadButton.setText(getString(R.string.str_has_download));
+                holder.actionButton.setBackgroundResource(R.drawable.button_emoji_listing_download);
+                holder.actionButton.setText(getString(R.string.str_has_download));
             }
             // 604800000 ms is 7 days (7 * 24 * 3600 * 1000). An item stamped in the future gives a
             // negative age, so it also shows the logo.
             long updateTime = System.currentTimeMillis()-emojisDetail.getTime();
             if(updateTime <= 604800000L)
-                holder.logoView.setVisibility(View.VISIBLE);
+                holder.imageView.setVisibility(View.VISIBLE);
             else
-                holder.logoView.setVisibility(View.INVISIBLE);
+                holder.imageView.setVisibility(View.INVISIBLE);
             // An item that is downloading swaps its button for the progress ring. The ring starts
-            // at 0 until progressMap has a value for the URL.
+            // at 0 until downloadProgress has a value for the URL.
             if(DownloadManager.getInstance().getStatus(url) == DownloadManager.DownloadStatus.STATUS_DOWNLOADING){
-                holder.downloadButton.setVisibility(View.INVISIBLE);
+                holder.actionButton.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                if(progressMap.containsKey(url)) {
-                    holder.progressBar.setProgress(progressMap.get(url));
+                if(downloadProgress.containsKey(url)) {
+                    holder.progressBar.setProgress(downloadProgress.get(url));
                 }else{
                     holder.progressBar.setProgress(0);
                 }
@@ -97,9 +97,9 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSel
             DownloadDispatcher.getInstance().addObserver(holder);
             // The holder and item are stored on the button under separate keys so the click path
             // can reach both from the view alone.
-            holder.downloadButton.setTag(R.id.id_holder,holder);
-            holder.downloadButton.setTag(R.id.cache_element, emojisDetail);
-            holder.downloadButton.setOnClickListener(this);
+            holder.actionButton.setTag(R.id.id_holder,holder);
+            holder.actionButton.setTag(R.id.cache_element, emojisDetail);
+            holder.actionButton.setOnClickListener(this);
             // The row itself also carries the item, so the presenter can resolve it in selectView.
             view.setTag(R.id.cache_element, emojisDetail);
             view.setOnClickListener(this);
@@ -111,12 +111,12 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSel
             EmojiDownloadHolder holder = new EmojiDownloadHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.id_title);
             holder.contentView = (TextView) convertView.findViewById(R.id.id_content);
-            holder.iconView = (LoadableImageView) convertView.findViewById(R.id.id_load_image);
-            holder.downloadButton = (Button) convertView.findViewById(R.id.id_download);
+            holder.photoView = (LoadableImageView) convertView.findViewById(R.id.id_load_image);
+            holder.actionButton = (Button) convertView.findViewById(R.id.id_download);
             holder.progressBar = (CircleProgressBar) convertView.findViewById(R.id.id_downloading_progress);
-            holder.logoView = (ImageView)convertView.findViewById(R.id.id_logo);
+            holder.imageView = (ImageView)convertView.findViewById(R.id.id_logo);
             // Keeps the logo drawn above its sibling views in the row layout.
-            holder.logoView.bringToFront();
+            holder.imageView.bringToFront();
             convertView.setTag(holder);
             return convertView;
         }
@@ -202,9 +202,9 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSel
     public void clearEmojiSelection() {
         // Removes every URL this adapter has bound, not just the visible rows. The list itself is
         // left intact.
-        if(cursorAdapter != null && cursorAdapter.downloadUrls != null){
-            for(int i = 0; i < cursorAdapter.downloadUrls.size(); i++){
-               DownloadManager.getInstance().remove(cursorAdapter.downloadUrls.get(i));
+        if(cursorAdapter != null && cursorAdapter.downloadingUrls != null){
+            for(int i = 0; i < cursorAdapter.downloadingUrls.size(); i++){
+               DownloadManager.getInstance().remove(cursorAdapter.downloadingUrls.get(i));
             }
         }
     }

@@ -55,40 +55,40 @@ public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshList
             CacheEmojisDetail emojisDetail = new CacheEmojisDetail();
             emojisDetail.fromCursor(cursor);
             String url = emojisDetail.zipFileSrc;
-            holder.zipFileSrc = url;
+            holder.url = url;
             // Each zip URL is recorded once so clearEmojiSelection can later remove it from
             // DownloadManager.
-            if(!downloadUrls.contains(url))
-                downloadUrls.add(url);
+            if(!downloadingUrls.contains(url))
+                downloadingUrls.add(url);
             holder.titleView.setText(emojisDetail.name);
             holder.contentView.setText(emojisDetail.desc);
-            holder.iconView.load(emojisDetail.icon);
+            holder.photoView.load(emojisDetail.icon);
             // Recycled rows carry the last item's progress and visibility, so both are reset
             // before applying this item's state.
             holder.progressBar.setProgress(0);
-            holder.downloadButton.setVisibility(View.VISIBLE);
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.INVISIBLE);
             if(!emojisDetail.getResDownloaded()){
-                holder.downloadButton.setBackgroundResource(R.drawable.button_emoji_listing_no_download);
-                holder.downloadButton.setText(getString(R.string.download_cover));
+                holder.actionButton.setBackgroundResource(R.drawable.button_emoji_listing_no_download);
+                holder.actionButton.setText(getString(R.string.download_cover));
             }else {
-                holder.downloadButton.setBackgroundResource(R.drawable.button_emoji_listing_download);
-                holder.downloadButton.setText(getString(R.string.str_has_download));
+                holder.actionButton.setBackgroundResource(R.drawable.button_emoji_listing_download);
+                holder.actionButton.setText(getString(R.string.str_has_download));
             }
             // 604800000 ms equals 7 days. Items updated within that window, or stamped ahead of
             // the clock, show the logo.
             long updateTime = System.currentTimeMillis()-emojisDetail.getTime();
             if(updateTime <= 604800000L)
-                holder.logoView.setVisibility(View.VISIBLE);
+                holder.imageView.setVisibility(View.VISIBLE);
             else
-                holder.logoView.setVisibility(View.INVISIBLE);
+                holder.imageView.setVisibility(View.INVISIBLE);
             // A download in progress hides the button and shows the ring, using the stored
             // progress or 0 if none is known yet.
             if(DownloadManager.getInstance().getStatus(url) == DownloadManager.DownloadStatus.STATUS_DOWNLOADING){
-                holder.downloadButton.setVisibility(View.INVISIBLE);
+                holder.actionButton.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                if(progressMap.containsKey(url)) {
-                    holder.progressBar.setProgress(progressMap.get(url));
+                if(downloadProgress.containsKey(url)) {
+                    holder.progressBar.setProgress(downloadProgress.get(url));
                 }else{
                     holder.progressBar.setProgress(0);
                 }
@@ -96,9 +96,9 @@ public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshList
             // The holder is added as an observer on each bind.
             DownloadDispatcher.getInstance().addObserver(holder);
             // These tags let the click handling find the holder and the emoji from the button.
-            holder.downloadButton.setTag(R.id.id_holder,holder);
-            holder.downloadButton.setTag(R.id.cache_element, emojisDetail);
-            holder.downloadButton.setOnClickListener(this);
+            holder.actionButton.setTag(R.id.id_holder,holder);
+            holder.actionButton.setTag(R.id.cache_element, emojisDetail);
+            holder.actionButton.setOnClickListener(this);
             view.setTag(R.id.cache_element, emojisDetail);
             view.setOnClickListener(this);
         }
@@ -116,11 +116,11 @@ public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshList
             EmojiDownloadHolder holder = new EmojiDownloadHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.id_title);
             holder.contentView = (TextView) convertView.findViewById(R.id.id_content);
-            holder.iconView = (LoadableImageView) convertView.findViewById(R.id.id_load_image);
-            holder.downloadButton = (Button) convertView.findViewById(R.id.id_download);
+            holder.photoView = (LoadableImageView) convertView.findViewById(R.id.id_load_image);
+            holder.actionButton = (Button) convertView.findViewById(R.id.id_download);
             holder.progressBar = (CircleProgressBar) convertView.findViewById(R.id.id_downloading_progress);
-            holder.logoView = (ImageView)convertView.findViewById(R.id.id_logo);
-            holder.logoView.bringToFront();
+            holder.imageView = (ImageView)convertView.findViewById(R.id.id_logo);
+            holder.imageView.bringToFront();
             convertView.setTag(holder);
             return convertView;
         }
@@ -218,9 +218,9 @@ public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshList
     public void clearEmojiSelection() {
         // Every URL the adapter has bound, including rows beyond the 3 shown, is removed from
         // DownloadManager.
-        if(cursorAdapter != null && cursorAdapter.downloadUrls != null){
-            for(int i = 0; i < cursorAdapter.downloadUrls.size(); i++){
-                DownloadManager.getInstance().remove(cursorAdapter.downloadUrls.get(i));
+        if(cursorAdapter != null && cursorAdapter.downloadingUrls != null){
+            for(int i = 0; i < cursorAdapter.downloadingUrls.size(); i++){
+                DownloadManager.getInstance().remove(cursorAdapter.downloadingUrls.get(i));
             }
         }
     }

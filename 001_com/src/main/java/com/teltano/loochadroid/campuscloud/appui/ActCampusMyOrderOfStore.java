@@ -401,13 +401,13 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
                 } else if (order.state == 5) {
                     //确认收货
                     final String oid = order.orderId;
-                    new CustomDialog.Builder(ActCampusMyOrderOfStore.this).setMessage(R.string.str_is_confirm_product)
-                            .setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                    new CustomDialog.Builder(ActCampusMyOrderOfStore.this).setTextContentRes(R.string.str_is_confirm_product)
+                            .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     getPresenter().confirmReceipt(oid);
                                 }
-                            }).setNegativeButton(R.string.string_campus_cancel, null).create().show();
+                            }).setNegativeButtonRes(R.string.string_campus_cancel, null).build().show();
 
                 } else if (order.state == 6 || order.state == 7) {
                     //显示物流

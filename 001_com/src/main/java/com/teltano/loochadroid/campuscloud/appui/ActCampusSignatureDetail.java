@@ -34,7 +34,7 @@ public class ActCampusSignatureDetail extends ActSpaceMessageDetailBase {
      * Unlike the browse detail screen, this screen builds no menu from the cached space.
      */
     @Override
-    public void showCacheSpace(CacheSpaceBase cacheSpace, String url) {
+    public void showSpaceInfo(CacheSpaceBase cacheSpace, String url) {
     }
 
     @Override

@@ -154,7 +154,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
     }
 
     @Override
-    public void showCacheSpace(CacheSpaceBase cacheSpace, String url) {
+    public void showSpaceInfo(CacheSpaceBase cacheSpace, String url) {
         // The menu is rebuilt on every delivery. A null space leaves it untouched, and a
         // logged-out user gets no items at all.
         if(cacheSpace!=null) {

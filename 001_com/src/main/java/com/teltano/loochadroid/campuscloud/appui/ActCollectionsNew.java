@@ -867,16 +867,16 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 										// nothing.
 										if (message.getStatus() == 1) {
 											new CustomDialog.Builder(context)
-													.setMessage(R.string.space_message_upload_fail_resend)
-													.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+													.setTextContentRes(R.string.space_message_upload_fail_resend)
+													.setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															Intent intent = new Intent();
 															intent.putExtra("cache_element", message);
 															new RetryMessageHandler().execute(intent, context, null);
 														}
 													})
-													.setNegativeButton(R.string.cancel, null)
-													.create()
+													.setNegativeButtonRes(R.string.cancel, null)
+													.build()
 													.show();
 										} else if (message.getStatus() == 0) {
 											// Checks run in order and the first match wins. For

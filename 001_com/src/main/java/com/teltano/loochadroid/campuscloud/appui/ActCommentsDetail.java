@@ -443,7 +443,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
         @Override
         protected void onInitAttachments() {
             getView().resetPanel();
-            getView().setPanelButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
+            getView().showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
             getView().refreshPanel();
             // The anonymous toggle is offered only for topic detail, type 3.
             getView().setAnonymousEnabled(isTopicDetail());

@@ -1232,7 +1232,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void onTagClick(HorizontalAdapterView<?> parent, View v, int position, long id) {
+	public void onItemClick(HorizontalAdapterView<?> parent, View v, int position, long id) {
 		if (v instanceof TextView) {
 			String input = ((TextView) v).getText().toString();
 			getPresenter().setTexts(new String[]{input});

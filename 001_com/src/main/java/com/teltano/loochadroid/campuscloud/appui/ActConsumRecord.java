@@ -319,7 +319,7 @@ public class ActConsumRecord extends ActSlidingPullToRefreshListView<WalletHisto
                     // which is ignored because the menu has only the delete item.
                     getPresenter().showHistory(history);
                 }
-            }).create().show();
+            }).build().show();
             return true;
         }
 

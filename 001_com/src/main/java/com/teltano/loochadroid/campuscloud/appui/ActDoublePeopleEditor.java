@@ -296,8 +296,8 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 			quitDialog = new CustomDialog.Builder(this)
 					.setNegativeButton(getResources().getString(R.string.cancel), null)
 					.setPositiveButton(getResources().getString(R.string.confirm), this)
-					.setMessage(R.string.string_sure_to_quite_message_editor)
-					.create();
+					.setTextContentRes(R.string.string_sure_to_quite_message_editor)
+					.build();
 		}
 		quitDialog.show();
 	}

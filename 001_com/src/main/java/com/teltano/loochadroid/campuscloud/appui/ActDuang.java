@@ -110,7 +110,7 @@ public class ActDuang extends ActSlidingBase implements View.OnClickListener, Vi
     }
 
     @Override
-    protected int[] getInsets() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 

@@ -124,7 +124,7 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
     }
 
     @Override
-    protected int[] getInsets() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 

@@ -44,7 +44,7 @@ public class ActGroupList extends ActSlidingBase {
             if ( !ApplicationUtil.isBindInfoMissing() ) {
                 ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                 ApplicationUtil.prepareBindIntent();
-            } else if(LoochaNavigation.isLoginValid()) {
+            } else if(LoochaNavigation.canCreateGroup()) {
                 StatisticsAgentUtil.onEvent(this, "E_15_9_1");
                 Intent i = new Intent(this, ActNewGroupCreate.class);
                 CampusActivityManager.launchIntent(this, i);

@@ -278,7 +278,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                     // then resends through the shared menu handler instead of opening detail.
                     if (view.getId() == R.id.id_schoolmate_item_layout && cacheSpeakMessage != null && cacheSpeakMessage.status.intValue() != 0) {
                         long job_id = cacheSpeakMessage.fail_job_id;
-                        new CustomDialog.Builder(mContext).setTitle(R.string.string_loocha_exit_application_title).setMessage(R.string.str_resend_again).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        new CustomDialog.Builder(mContext).setTitle(R.string.string_loocha_exit_application_title).setTextContentRes(R.string.str_resend_again).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final CommandManager helper = CommandManager.getInstance(mContext);
@@ -288,7 +288,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
 
                                 dialog.dismiss();
                             }
-                        }).setNegativeButton(R.string.cancel, null).create().show();
+                        }).setNegativeButtonRes(R.string.cancel, null).build().show();
 
                     } else {
                         CampusActivityManager.openMessageDetail(mContext, cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(), cacheSpeakMessage.msgId, cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.getMessageId(),

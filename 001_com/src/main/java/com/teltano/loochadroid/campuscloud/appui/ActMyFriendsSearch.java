@@ -113,12 +113,12 @@ public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterCon
 	}
 
 	@Override
-	protected int[] getSlidingMargins() {
+	protected int[] getMargins() {
 		return new int[]{0,0};
 	}
 
 	@Override
-	protected int[] getSlidingOffsets() {
+	protected int[] getPadding() {
 		return new int[]{0,0};
 	}
 

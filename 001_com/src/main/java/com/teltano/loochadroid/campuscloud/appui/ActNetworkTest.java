@@ -63,7 +63,7 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 	@Override
 	public void setLoading(boolean isLoading) {
 		// The test button is re-enabled whichever outcome is shown.
-		setProgressClickable(true);
+		setClickable(true);
 		// true shows the overall success message and false the failure message. Premium users get
 		// the telecom wording in both cases.
 		if (isLoading){
@@ -123,10 +123,10 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 	}
 
 	@Override
-	public void setProgressClickable(boolean clickable) {
+	public void setClickable(boolean clickable) {
 		// Both flags are set so the button ignores taps and also looks disabled.
 		oneKeyButton.setEnabled(clickable);
-		oneKeyButton.setProgressClickable(clickable);
+		oneKeyButton.setClickable(clickable);
 	}
 
 	@Override

@@ -70,8 +70,8 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
             boolean contact = sharedPreferences.getBoolean("isLoadContact", true);
             if (contact) {
                 new CustomDialog.Builder(this)
-                        .setMessage(R.string.read_contact_info)
-                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setTextContentRes(R.string.read_contact_info)
+                        .setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining closes the screen and leaves the flag set, so the
@@ -79,7 +79,7 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
                                 ActNewFriends.this.finish();
                             }
                         })
-                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getPresenter().queryContacts();
@@ -88,7 +88,7 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
                                 editor.commit();
                             }
                         })
-                        .create().show();
+                        .build().show();
             } else {
                 getPresenter().queryContacts();
             }

@@ -533,7 +533,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		switch (v.getId()) {
 			case R.id.id_camera:
 				if(LoochaCookie.isLoggedIn()){
-					if(com.teltano.loochadroid.utils.ApplicationUtil.isMobileBound()){
+					if(com.teltano.loochadroid.utils.ApplicationUtil.hasLoggedInMobile()){
 						if (cameraView.getAutoReverse()) {
 							StatisticsAgentUtil.onEvent(this, "E_13_1_11");
 							if(currentPage instanceof MainPageTabView){
@@ -595,7 +595,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 						}
 					}else {
 						com.teltano.loochadroid.utils.ApplicationUtil.showToast(getPresenter().getContext().getString(R.string.need_bind_mobile), 0,1);
-						com.teltano.loochadroid.utils.ApplicationUtil.startBindMobile();
+						com.teltano.loochadroid.utils.ApplicationUtil.prepareBindIntent();
 					}
 				}
 				else{
@@ -1198,7 +1198,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			}
 		}
 		if (state == 1) {
-			getPresenter().onUploadFinished();
+			getPresenter().resendSpaceMessage();
 		}
 	}
 

@@ -285,8 +285,8 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 			customBetDialog = new CustomDialog.Builder(ActPKEditor.this)
 					.setTitle(R.string.string_custom_bet_title)
 					.setNegativeButton(getResources().getString(R.string.cancel), null)
-					.setPositiveButton(getResources().getString(R.string.confirm), this).setView(layout)
-					.create();
+					.setPositiveButton(getResources().getString(R.string.confirm), this).setCustomView(layout)
+					.build();
 		}
 		customBetDialog.show();
 	}
@@ -448,7 +448,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 					.setNegativeButton(getResources().getString(R.string.cancel), null)
 					.setPositiveButton(getResources().getString(R.string.confirm), this)
 					.setTitle(R.string.string_sure_to_quite_message_editor)
-					.create();
+					.build();
 		}
 		// The keyboard is hidden before the dialog is shown.
 		hideKeyboard();

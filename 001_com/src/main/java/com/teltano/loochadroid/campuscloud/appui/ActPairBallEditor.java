@@ -310,7 +310,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 					.setNegativeButton(getResources().getString(R.string.cancel), null)
 					.setPositiveButton(getResources().getString(R.string.confirm), this)
 					.setTitle(R.string.string_sure_to_quite_message_editor)
-					.create();
+					.build();
 		}
 		exitDialog.show();
 	}

@@ -251,12 +251,12 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
     private void showCancelDialog() {
         // The dialog is built once and reused on later back presses.
         if (cancelDialog == null) {
-            cancelDialog = new CustomDialog.Builder(this).setMessage(R.string.str_cancel_set_password).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            cancelDialog = new CustomDialog.Builder(this).setTextContentRes(R.string.str_cancel_set_password).setNegativeButtonRes(R.string.cancel, null).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActPayPassword.this.finish();
                 }
-            }).create();
+            }).build();
         }
         cancelDialog.show();
     }

@@ -96,12 +96,12 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
         // Without storage, no video can be saved. The dialog cannot be dismissed, so OK, which
         // closes the activity, is the only way out.
         if (!FileUtils.hasStorage(true)) {
-            CustomDialog dialog = new CustomDialog.Builder(this).setMessage(R.string.no_sdcard_cannot_take_micro_video).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            CustomDialog dialog = new CustomDialog.Builder(this).setTextContentRes(R.string.no_sdcard_cannot_take_micro_video).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).create();
+            }).build();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();

@@ -29,7 +29,7 @@ public class ActRegisterMiddlePage extends ActSlidingBase<DefaultPresenter<Detai
      * Zero paddings and margins let the gray layout fill the whole window.
      */
     @Override
-    protected int[] getPaddings() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 

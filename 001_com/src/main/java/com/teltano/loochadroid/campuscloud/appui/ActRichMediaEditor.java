@@ -392,7 +392,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
                     .setNegativeButton(getResources().getString(R.string.cancel), null)
                     .setPositiveButton(
                             getResources().getString(R.string.confirm),
-                            this).setTextContentRes(R.string.string_sure_to_quite_message_editor).create();
+                            this).setTextContentRes(R.string.string_sure_to_quite_message_editor).build();
         }
         dialog.show();
     }

@@ -59,12 +59,12 @@ public class ActSelectRechargeType extends ActSlidingBase implements DialogInter
     }
 
     @Override
-    protected int[] getContentPadding() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getContentMargins() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 

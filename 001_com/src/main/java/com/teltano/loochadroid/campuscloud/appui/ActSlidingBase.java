@@ -43,6 +43,16 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         if (showsDefaultFootBar()) {
             showFootBar();
         }
+        int[] padding = getPadding();
+        if (padding != null && body != null) {
+            body.setPadding(padding[0], body.getPaddingTop(), padding[1], body.getPaddingBottom());
+        }
+        int[] margins = getMargins();
+        if (margins != null && foregroundPane != null && foregroundPane.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) foregroundPane.getLayoutParams();
+            params.leftMargin = margins[0];
+            params.rightMargin = margins[1];
+        }
         Intent intent = getIntent();
         if (intent != null) {
             fromNotice = intent.getBooleanExtra("is_from_notice", false);
@@ -140,8 +150,27 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         onRefreshRequested();
     }
 
+    /** The body's left and right padding; null keeps the layout's (dialog-like screens give 0, 0). */
+    protected int[] getPadding() {
+        return null;
+    }
+
+    /** The foreground's left and right margins; null keeps the layout's. */
+    protected int[] getMargins() {
+        return null;
+    }
+
     /** Called when the page is asked to reload its content. */
     protected void onRefreshRequested() {
+    }
+
+    @Override
+    public void onTitleClick(View view) {
+        onTitleClick();
+    }
+
+    /** A click on the title bar; list screens scroll back to the top. */
+    protected void onTitleClick() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -241,7 +241,7 @@ public class ActStoreConfirmGift extends ActSlidingBase<TextContentPresenter<Pre
 	 * 显示礼物确认提示
 	 */
 	private void showConfirmDialog(String content, final int action){
-		new CustomDialog.Builder(this).setMessage((CharSequence) content).setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+		new CustomDialog.Builder(this).setTextContent((CharSequence) content).setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (action == R.id.id_accept_order) {
@@ -251,7 +251,7 @@ public class ActStoreConfirmGift extends ActSlidingBase<TextContentPresenter<Pre
 				}
 				dialog.dismiss();
 			}
-		}).setNegativeButton(R.string.string_campus_cancel, null).create().show();
+		}).setNegativeButtonRes(R.string.string_campus_cancel, null).build().show();
 	}
 
 	private void hideBlessArea(View v) {

@@ -433,7 +433,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
 
                     }
                 }
-            }).create().show();
+            }).build().show();
 
         }
 

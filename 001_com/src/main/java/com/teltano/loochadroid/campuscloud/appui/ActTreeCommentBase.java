@@ -414,7 +414,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         @Override
         protected void onInitAttachments() {
             ((CommentView2) getView()).resetPanels();
-            ((CommentView2) getView()).setPanelButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
+            ((CommentView2) getView()).showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
             ((CommentView2) getView()).updatePanels();
             ((CommentView2) getView()).setAnonymousEnabled(ActTreeCommentBase.this.isAnonymousEnabled());
         }

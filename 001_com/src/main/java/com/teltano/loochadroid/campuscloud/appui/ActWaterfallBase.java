@@ -27,7 +27,7 @@ public abstract class ActWaterfallBase<P extends IDataPresenter<? extends IViewD
             setTitleResource(R.string.hotest);
         }
         setCustomTitleBar(getLayoutInflater().inflate(R.layout.layout_theme_list_title, null));
-        initCustomTitleBar();
+        showCustomTitleBar();
         // Publish and subscription views come from the custom title bar, so they must be looked up
         // after it is set.
         publishView = findViewById(R.id.id_publish);

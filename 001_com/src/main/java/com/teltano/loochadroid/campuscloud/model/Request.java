@@ -131,8 +131,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
      * later changes to the builder's list don't reach this message. Wire's copy rejects a null
      * list or a null element here.
      */
-    public Request(Integer version, String id, List<Impression> imp, Site site, Device device, App app, User2 user, String detected_language, String trace_key, Boolean https_required, c.f unknownFields) {
-        super(unknownFields);
+    public Request(Integer version, String id, List<Impression> imp, Site site, Device device, App app, User2 user, String detected_language, String trace_key, Boolean https_required, okio.ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.version = version;
         this.id = id;
         this.imp = Internal.immutableCopyOf("imp", imp);
@@ -379,7 +379,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                     + (value.detected_language != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, value.detected_language) : 0)
                     + (value.trace_key != null ? ProtoAdapter.STRING.encodedSizeWithTag(9, value.trace_key) : 0)
                     + (value.https_required != null ? ProtoAdapter.BOOL.encodedSizeWithTag(10, value.https_required) : 0)
-                    + value.unknownFields().e();
+                    + value.unknownFields().size();
         }
 
         /**
@@ -609,8 +609,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
          * Copies the three lists into unmodifiable lists, so the built Impression doesn't change
          * when the builder's lists do.
          */
-        public Impression(Integer id, String pid, Integer width, Integer height, Integer pos, Video video, Boolean is_fullscreen, List<Integer> api, Integer slot_num, List<Deal> deal, String campaign_date, List<String> native_template_id, c.f unknownFields) {
-            super(unknownFields);
+        public Impression(Integer id, String pid, Integer width, Integer height, Integer pos, Video video, Boolean is_fullscreen, List<Integer> api, Integer slot_num, List<Deal> deal, String campaign_date, List<String> native_template_id, okio.ByteString unknownFields) {
+            super(ADAPTER, unknownFields);
             this.id = id;
             this.pid = pid;
             this.width = width;
@@ -843,7 +843,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                         + Deal.ADAPTER.asRepeated().encodedSizeWithTag(10, value.deal)
                         + (value.campaign_date != null ? ProtoAdapter.STRING.encodedSizeWithTag(11, value.campaign_date) : 0)
                         + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(12, value.native_template_id)
-                        + value.unknownFields().e();
+                        + value.unknownFields().size();
             }
 
             /**
@@ -976,8 +976,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
 
             public final Integer max_duration;
 
-            public Video(Integer start_delay, Integer section_start_delay, Integer min_duration, Integer max_duration, c.f unknownFields) {
-                super(unknownFields);
+            public Video(Integer start_delay, Integer section_start_delay, Integer min_duration, Integer max_duration, okio.ByteString unknownFields) {
+                super(ADAPTER, unknownFields);
                 this.start_delay = start_delay;
                 this.section_start_delay = section_start_delay;
                 this.min_duration = min_duration;
@@ -1100,7 +1100,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                             + (value.section_start_delay != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.section_start_delay) : 0)
                             + (value.min_duration != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.min_duration) : 0)
                             + (value.max_duration != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.max_duration) : 0)
-                            + value.unknownFields().e();
+                            + value.unknownFields().size();
                 }
 
                 @Override
@@ -1185,8 +1185,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
 
             public final Integer min_price;
 
-            public Deal(String deal_id, Integer min_price, c.f unknownFields) {
-                super(unknownFields);
+            public Deal(String deal_id, Integer min_price, okio.ByteString unknownFields) {
+                super(ADAPTER, unknownFields);
                 this.deal_id = deal_id;
                 this.min_price = min_price;
             }
@@ -1275,7 +1275,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                 public int encodedSize(Deal value) {
                     return ProtoAdapter.STRING.encodedSizeWithTag(1, value.deal_id)
                             + ProtoAdapter.INT32.encodedSizeWithTag(2, value.min_price)
-                            + value.unknownFields().e();
+                            + value.unknownFields().size();
                 }
 
                 /**
@@ -1347,8 +1347,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
 
         public final Content2 content;
 
-        public Site(String page_url, String refer_url, Content2 content, c.f unknownFields) {
-            super(unknownFields);
+        public Site(String page_url, String refer_url, Content2 content, okio.ByteString unknownFields) {
+            super(ADAPTER, unknownFields);
             this.page_url = page_url;
             this.refer_url = refer_url;
             this.content = content;
@@ -1445,7 +1445,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                 return (value.page_url != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.page_url) : 0)
                         + (value.refer_url != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.refer_url) : 0)
                         + (value.content != null ? Content2.ADAPTER.encodedSizeWithTag(3, value.content) : 0)
-                        + value.unknownFields().e();
+                        + value.unknownFields().size();
             }
 
             @Override
@@ -1537,8 +1537,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
             /**
              * Copies keywords and category into unmodifiable lists.
              */
-            public Content2(String title, List<String> keywords, List<String> category, Integer duration, c.f unknownFields) {
-                super(unknownFields);
+            public Content2(String title, List<String> keywords, List<String> category, Integer duration, okio.ByteString unknownFields) {
+                super(ADAPTER, unknownFields);
                 this.title = title;
                 this.keywords = Internal.immutableCopyOf("keywords", keywords);
                 this.category = Internal.immutableCopyOf("category", category);
@@ -1653,7 +1653,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                             + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(2, value.keywords)
                             + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(3, value.category)
                             + (value.duration != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.duration) : 0)
-                            + value.unknownFields().e();
+                            + value.unknownFields().size();
                 }
 
                 @Override
@@ -1894,8 +1894,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
         /**
          * Stores every value as given; no field is checked or defaulted.
          */
-        public Device(String ip, String user_agent, String idfa, String imei, String imei_md5, String mac, String mac_md5, String android_id, Integer device_type, String brand, String model, String os, String osv, Integer network, Integer operator, Integer width, Integer height, Integer pixel_ratio, Integer orientation, Integer timezone_offset, Geo geo, c.f unknownFields) {
-            super(unknownFields);
+        public Device(String ip, String user_agent, String idfa, String imei, String imei_md5, String mac, String mac_md5, String android_id, Integer device_type, String brand, String model, String os, String osv, Integer network, Integer operator, Integer width, Integer height, Integer pixel_ratio, Integer orientation, Integer timezone_offset, Geo geo, okio.ByteString unknownFields) {
+            super(ADAPTER, unknownFields);
             this.ip = ip;
             this.user_agent = user_agent;
             this.idfa = idfa;
@@ -2070,8 +2070,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
 
             public final Double lon;
 
-            public Geo(Double lat, Double lon, c.f unknownFields) {
-                super(unknownFields);
+            public Geo(Double lat, Double lon, okio.ByteString unknownFields) {
+                super(ADAPTER, unknownFields);
                 this.lat = lat;
                 this.lon = lon;
             }
@@ -2160,7 +2160,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                     // whatever its value.
                     return (value.lat != null ? ProtoAdapter.DOUBLE.encodedSizeWithTag(1, value.lat) : 0)
                             + (value.lon != null ? ProtoAdapter.DOUBLE.encodedSizeWithTag(2, value.lon) : 0)
-                            + value.unknownFields().e();
+                            + value.unknownFields().size();
                 }
 
                 @Override
@@ -2400,7 +2400,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                         + (value.orientation != null ? ProtoAdapter.INT32.encodedSizeWithTag(19, value.orientation) : 0)
                         + (value.timezone_offset != null ? ProtoAdapter.INT32.encodedSizeWithTag(20, value.timezone_offset) : 0)
                         + (value.geo != null ? Geo.ADAPTER.encodedSizeWithTag(21, value.geo) : 0)
-                        + value.unknownFields().e();
+                        + value.unknownFields().size();
             }
 
             /**
@@ -2562,8 +2562,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
         /**
          * Copies category into an unmodifiable list.
          */
-        public App(String package_name, String app_name, List<String> category, c.f unknownFields) {
-            super(unknownFields);
+        public App(String package_name, String app_name, List<String> category, okio.ByteString unknownFields) {
+            super(ADAPTER, unknownFields);
             this.package_name = package_name;
             this.app_name = app_name;
             this.category = Internal.immutableCopyOf("category", category);
@@ -2668,7 +2668,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                 return (value.package_name != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.package_name) : 0)
                         + (value.app_name != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.app_name) : 0)
                         + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(3, value.category)
-                        + value.unknownFields().e();
+                        + value.unknownFields().size();
             }
 
             @Override
@@ -2744,8 +2744,8 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
 
         public final String nick_name;
 
-        public User2(String id, String aid, String nick_name, c.f unknownFields) {
-            super(unknownFields);
+        public User2(String id, String aid, String nick_name, okio.ByteString unknownFields) {
+            super(ADAPTER, unknownFields);
             this.id = id;
             this.aid = aid;
             this.nick_name = nick_name;
@@ -2845,7 +2845,7 @@ public final class Request extends Message<Request, Request.RequestBuilder> {
                 return (value.id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.id) : 0)
                         + (value.aid != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.aid) : 0)
                         + (value.nick_name != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.nick_name) : 0)
-                        + value.unknownFields().e();
+                        + value.unknownFields().size();
             }
 
             @Override

@@ -53,8 +53,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
     )
     public final List<Seat> seats;
 
-    public Response(String id, Integer status, List<Seat> seats, c.f unknownFields) {
-        super(unknownFields);
+    public Response(String id, Integer status, List<Seat> seats, okio.ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.id = id;
         this.status = status;
         // The message holds an unmodifiable copy of the list, so later changes to a builder's list
@@ -175,7 +175,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
             return (value.id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.id) : 0)
                     + (value.status != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.status) : 0)
                     + Seat.ADAPTER.asRepeated().encodedSizeWithTag(3, value.seats)
-                    + value.unknownFields().e();
+                    + value.unknownFields().size();
         }
 
         @Override
@@ -260,8 +260,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
         )
         public final List<Ad> ads;
 
-        public Seat(Integer id, List<Ad> ads, c.f unknownFields) {
-            super(unknownFields);
+        public Seat(Integer id, List<Ad> ads, okio.ByteString unknownFields) {
+            super(ADAPTER, unknownFields);
             this.id = id;
             // The ads list is held as an unmodifiable copy, so the Seat cannot change after
             // construction.
@@ -354,7 +354,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                 // varint.
                 return ProtoAdapter.INT32.encodedSizeWithTag(1, value.id)
                         + Ad.ADAPTER.asRepeated().encodedSizeWithTag(2, value.ads)
-                        + value.unknownFields().e();
+                        + value.unknownFields().size();
             }
 
             @Override
@@ -525,8 +525,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
             )
             public final String adSource;
 
-            public Ad(Integer id, String adContent, Integer creativeType, List<Integer> categories, List<String> destinationUrls, List<String> impressionTrackingUrls, String clickThroughUrl, List<String> clickTrackingUrls, Video video, NativeAd nativeAd, List<Integer> apiFrameworks, String dealId, String campaignDate, String creativeId, String adSource, c.f unknownFields) {
-                super(unknownFields);
+            public Ad(Integer id, String adContent, Integer creativeType, List<Integer> categories, List<String> destinationUrls, List<String> impressionTrackingUrls, String clickThroughUrl, List<String> clickTrackingUrls, Video video, NativeAd nativeAd, List<Integer> apiFrameworks, String dealId, String campaignDate, String creativeId, String adSource, okio.ByteString unknownFields) {
+                super(ADAPTER, unknownFields);
                 this.id = id;
                 this.adContent = adContent;
                 this.creativeType = creativeType;
@@ -805,8 +805,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                 )
                 public final List<String> eventCompletes;
 
-                public Video(List<Media> media, Integer duration, List<String> eventStarts, List<String> eventMidPoints, List<String> eventCompletes, c.f unknownFields) {
-                    super(unknownFields);
+                public Video(List<Media> media, Integer duration, List<String> eventStarts, List<String> eventMidPoints, List<String> eventCompletes, okio.ByteString unknownFields) {
+                    super(ADAPTER, unknownFields);
                     // All four lists are held as unmodifiable copies, so the Video cannot change
                     // after construction.
                     this.media = Internal.immutableCopyOf("media", media);
@@ -914,7 +914,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                                 + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(3, value.eventStarts)
                                 + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(4, value.eventMidPoints)
                                 + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(5, value.eventCompletes)
-                                + value.unknownFields().e();
+                                + value.unknownFields().size();
                     }
 
                     @Override
@@ -1022,8 +1022,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                      * All fields are scalars or strings, so there is nothing to copy and the
                      * instance cannot change.
                      */
-                    public Media(Integer delivery, String type, Integer bitrate, Integer width, Integer height, String url, c.f unknownFields) {
-                        super(unknownFields);
+                    public Media(Integer delivery, String type, Integer bitrate, Integer width, Integer height, String url, okio.ByteString unknownFields) {
+                        super(ADAPTER, unknownFields);
                         this.delivery = delivery;
                         this.type = type;
                         this.bitrate = bitrate;
@@ -1157,7 +1157,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                                     + (value.width != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.width) : 0)
                                     + (value.height != null ? ProtoAdapter.INT32.encodedSizeWithTag(5, value.height) : 0)
                                     + (value.url != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.url) : 0)
-                                    + value.unknownFields().e();
+                                    + value.unknownFields().size();
                         }
 
                         @Override
@@ -1234,7 +1234,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                             + (value.campaignDate != null ? ProtoAdapter.STRING.encodedSizeWithTag(13, value.campaignDate) : 0)
                             + (value.creativeId != null ? ProtoAdapter.STRING.encodedSizeWithTag(14, value.creativeId) : 0)
                             + (value.adSource != null ? ProtoAdapter.STRING.encodedSizeWithTag(15, value.adSource) : 0)
-                            + value.unknownFields().e();
+                            + value.unknownFields().size();
                 }
 
                 @Override
@@ -1332,8 +1332,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                 )
                 public final Integer templateId;
 
-                public NativeAd(List<Attr> attrs, Integer templateId, c.f unknownFields) {
-                    super(unknownFields);
+                public NativeAd(List<Attr> attrs, Integer templateId, okio.ByteString unknownFields) {
+                    super(ADAPTER, unknownFields);
                     // Held as an unmodifiable copy, so the NativeAd cannot change after
                     // construction.
                     this.attrs = Internal.immutableCopyOf("attr", attrs);
@@ -1436,8 +1436,8 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                      * Passing null to this constructor is not checked here. Only the builder
                      * enforces the required fields.
                      */
-                    public Attr(String name, String value, c.f unknownFields) {
-                        super(unknownFields);
+                    public Attr(String name, String value, okio.ByteString unknownFields) {
+                        super(ADAPTER, unknownFields);
                         this.name = name;
                         this.value = value;
                     }
@@ -1532,7 +1532,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                             // 1 length and 2 data bytes, which is 4.
                             return ProtoAdapter.STRING.encodedSizeWithTag(1, value.name)
                                     + ProtoAdapter.STRING.encodedSizeWithTag(2, value.value)
-                                    + value.unknownFields().e();
+                                    + value.unknownFields().size();
                         }
 
                         @Override
@@ -1584,7 +1584,7 @@ public final class Response extends Message<Response, Response.ResponseBuilder> 
                         // length prefix, then the attribute's own encodedSize.
                         return Attr.ADAPTER.asRepeated().encodedSizeWithTag(1, value.attrs)
                                 + (value.templateId != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.templateId) : 0)
-                                + value.unknownFields().e();
+                                + value.unknownFields().size();
                     }
 
                     @Override

@@ -46,12 +46,12 @@ public class ActCampusCitySelect extends ActSlidingBase {
     }
 
     @Override
-    protected int[] getOuterMargins() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getInnerMargins() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 

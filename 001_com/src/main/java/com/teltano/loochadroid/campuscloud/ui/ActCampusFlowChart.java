@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.cachebean.StatisticsFlow;
-import com.teltano.loochadroid.cachebean.StatisticsList;
+import com.teltano.loochadroid.model.StatisticsFlow;
+import com.teltano.loochadroid.model.StatisticsList;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.processor.StatisticsProcessor;
 import com.teltano.loochadroid.ui.controls.ChartControl;
@@ -74,7 +74,7 @@ public class ActCampusFlowChart extends ActCampusThirdParent {
 		protected StatisticsList doInBackground(Void... params) {
 			// Runs off the main thread; chart data is set here and redrawn later with
 			// postInvalidate.
-			StatisticsList statisticsList = StatisticsProcessor.getInstance().loadStatistics();
+			StatisticsList statisticsList = StatisticsProcessor.getInstance().getStatistics();
 			if (statisticsList != null) {
 				if (statisticsList.statistics_list != null) {
 					// Sorting by date puts index 0 at the earliest day, so the x axis follows

@@ -106,13 +106,13 @@ public class ActCampusGetPairBoll extends ActSlidingBase implements
 	}
 
 	@Override
-	protected int[] getInnerPadding() {
+	protected int[] getPadding() {
 		// Zero inner and outer padding let the dialog layout fill its area.
 		return new int[] { 0, 0 };
 	}
 
 	@Override
-	protected int[] getOuterPadding() {
+	protected int[] getMargins() {
 		return new int[] { 0, 0 };
 	}
 }

@@ -40,13 +40,13 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
     }
 
     @Override
-    protected int[] getContentPadding() {
+    protected int[] getPadding() {
         // Zero padding and zero margin let the translucent control fill the window.
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getContentMargin() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 

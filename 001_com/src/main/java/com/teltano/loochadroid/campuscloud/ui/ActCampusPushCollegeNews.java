@@ -141,7 +141,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
                                 }
                                 openProvinceSelect();
                             }
-                        }).create();
+                        }).build();
         return dialog;
     }
 

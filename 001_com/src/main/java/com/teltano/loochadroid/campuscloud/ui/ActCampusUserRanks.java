@@ -201,13 +201,13 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 			noticeDialog = new CustomDialog.Builder(this)
 					.setTitle(R.string.message_rank_notice)
 					.setIcon(R.drawable.transparent)
-					.setContentView(LayoutInflater.from(this).inflate(R.layout.layout_message_rank_regular, null))
+					.setCustomView(LayoutInflater.from(this).inflate(R.layout.layout_message_rank_regular, null))
 					.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
-					}).create();
+					}).build();
 		}
 		return noticeDialog;
 	}

@@ -194,7 +194,7 @@ public class ActLoochaSettings extends ActSlidingBase<ToggleablePresenter3<Input
      * logout dialog
      */
     private void showLogoutDialog() {
-        new CustomDialog.Builder(this).setMessage(R.string.confirm_logout).setPositiveButton(getString(R.string.ok),
+        new CustomDialog.Builder(this).setTextContentRes(R.string.confirm_logout).setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -127,12 +127,12 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
     }
 
     @Override
-    protected int[] getRefreshPadding() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getContentPadding() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 

@@ -169,7 +169,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
             CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
             builder.setTitle(R.string.alert_title);
             builder.setMessage(R.string.sure_to_resend);
-            builder.setPositiveButton(R.string.menu_chat_room_resend,
+            builder.setPositiveButtonRes(R.string.menu_chat_room_resend,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -180,7 +180,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
 
                         }
                     });
-            builder.setNegativeButton(R.string.cancel, null);
+            builder.setNegativeButtonRes(R.string.cancel, null);
             builder.create().show();
         }
     }

@@ -28,7 +28,7 @@ import java.util.List;
  * Loads page "0" of the banners when the screen starts and again on every bannerUri change. It
  * does no paging.
  */
-public class BannerListPresenterImpl extends BasePresenter2<BannerListView> implements BannerListPresenter {
+public class BannerListPresenterImpl extends BasePresenter2<BannerListView> implements BannerListPresenter<BannerListView> {
     String schoolServerId;
 
     @Override

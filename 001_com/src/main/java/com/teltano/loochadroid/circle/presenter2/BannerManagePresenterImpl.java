@@ -130,7 +130,7 @@ public class BannerManagePresenterImpl extends ListDataPresenter<BannerManageVie
     @Override
     public void confirmDelete(final BannerInfo banner) {
         selectedBanner = banner;
-        CustomDialog dialog = new CustomDialog.Builder(getContext()).setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+        CustomDialog dialog = new CustomDialog.Builder(getContext()).setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle args = new Bundle();
@@ -140,7 +140,7 @@ public class BannerManagePresenterImpl extends ListDataPresenter<BannerManageVie
                 args.putString("school_server_id", banner.schoolGroupId);
                 restartLoader(R.id.id_delete_banner, args, new BannerDeleteLoader(getContext(), BannerManagePresenterImpl.this));
             }
-        }).setMessage(R.string.str_banner_del_tip).setNegativeButton(R.string.cancel, null).create();
+        }).setTextContentRes(R.string.str_banner_del_tip).setNegativeButtonRes(R.string.cancel, null).build();
         dialog.setTitle(R.string.download_tips);
         // The dialog closes only through its two buttons.
         dialog.setCancelable(false);

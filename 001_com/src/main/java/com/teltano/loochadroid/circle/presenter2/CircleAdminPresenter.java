@@ -83,7 +83,7 @@ public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> i
     public void showDeleteDialog(final CircleCommunity community) {
         // Relieving starts only from the positive button. Cancel just closes the dialog.
         CustomDialog dialog = new CustomDialog.Builder(getContext())
-                .setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = new Bundle();
@@ -94,9 +94,9 @@ public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> i
                         restartLoader(R.id.id_relieve_circle, bundle, new RelieveCircleLoader(getContext(), CircleAdminPresenter.this));
                     }
                 })
-                .setMessage(R.string.str_circle_delete_tip)
-                .setNegativeButton(R.string.cancel, null)
-                .create();
+                .setTextContentRes(R.string.str_circle_delete_tip)
+                .setNegativeButtonRes(R.string.cancel, null)
+                .build();
         dialog.setTitle(R.string.download_tips);
         // Back and outside touches are ignored, so the user must choose one of the two buttons.
         dialog.setCancelable(false);

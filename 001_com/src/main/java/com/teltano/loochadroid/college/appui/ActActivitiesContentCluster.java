@@ -20,7 +20,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.ActivitiesContentView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ActivitiesContentPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusLevelPresenter;
-import com.teltano.loochadroid.college.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.ui.adapter.CursorAdapterBase;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.DateUtil;

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.AdView;
 import com.teltano.loochadroid.college.mvp.view.CampusEmojiStoreView;
-import com.teltano.loochadroid.college.mvp.presenter.MvpPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.MvpPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.AdPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.EmojiStorePresenter;
 import com.teltano.loochadroid.college.ui.adapter.CursorListAdapter;

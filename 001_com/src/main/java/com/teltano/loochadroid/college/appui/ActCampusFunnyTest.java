@@ -12,7 +12,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.TextLoadingView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.FunnyTestPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FunnyTestPresenter2;
-import com.teltano.loochadroid.college.ui.ActCampusWebLink;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusWebLink;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.AppConstants;
 

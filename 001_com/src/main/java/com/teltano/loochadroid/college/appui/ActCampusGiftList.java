@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.GiftListView;
+import com.teltano.loochadroid.campuscloud.mvp.view.GiftListView;
 import com.teltano.loochadroid.college.mvp.presenter.GiftListPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.GiftListPresenterImpl;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusGifts;

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.GroupView;
-import com.teltano.loochadroid.college.mvp.presenter.GroupPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.GroupPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.GroupPresenterImpl;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.controls.GroupMsgView;

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.PhotoWallView;
 import com.teltano.loochadroid.college.mvp.presenter.impl.PhotoWallPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.ViewPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ViewPresenter;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusEditPhotoWall;
 
 @ActivityConfig(needLogin = true)

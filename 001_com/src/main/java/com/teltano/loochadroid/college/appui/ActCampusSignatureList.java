@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.SignatureView;
-import com.teltano.loochadroid.college.mvp.presenter.impl.SignaturePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SignaturePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.SignatureListPresenter;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusSignature;
 

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.appui.view.CircleWaveView;
 import com.teltano.loochadroid.college.appui.view.SightDetailView;
-import com.teltano.loochadroid.college.appui.view.SwapFlingView;
+import com.teltano.loochadroid.campuscloud.appui.view.SwapFlingView;
 import com.teltano.loochadroid.college.mvp.view.FallInLoveView;
 import com.teltano.loochadroid.college.mvp.presenter.FallInLovePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.FallInLovePresenterImpl2;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.anim.ExpandAnimCallback;
-import com.teltano.loochadroid.college.mvp.view.FallInLoveDetailView;
+import com.teltano.loochadroid.campuscloud.mvp.view.FallInLoveDetailView;
 import com.teltano.loochadroid.college.mvp.presenter.FallInLoveDetailPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.FallInLoveDetailPresenterImpl;
 import com.teltano.loochadroid.ui.view.ExpandImageView;

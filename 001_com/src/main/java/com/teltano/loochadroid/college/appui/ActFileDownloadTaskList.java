@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.DownloadItemViewPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.DownloadTaskListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadTaskListPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.FileDownloadTaskListPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.FileDownloadTaskListPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.FileDownloadItemView;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheChatRoom;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.GroupChatRoomQrCodeView;
 import com.teltano.loochadroid.college.mvp.presenter.GroupChatRoomQrCodePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.GroupChatRoomQrCodePresenterImpl;

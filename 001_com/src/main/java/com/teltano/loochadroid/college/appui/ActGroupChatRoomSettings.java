@@ -18,7 +18,7 @@ import com.teltano.loochadroid.cachebean.CacheChatRoomMember;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.GroupChatRoomSettingsView;
 import com.teltano.loochadroid.college.mvp.presenter.GroupChatRoomSettingsPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.GroupChatRoomSettingsPresenterImpl;

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.PerformRadioButton;
+import com.teltano.loochadroid.campuscloud.appui.view.PerformRadioButton;
 import com.teltano.loochadroid.college.mvp.view.LabelTopicsView;
 import com.teltano.loochadroid.college.mvp.presenter.LabelTopicsPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.LabelTopicsPresenterImpl;

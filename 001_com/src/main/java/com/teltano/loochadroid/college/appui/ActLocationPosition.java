@@ -20,7 +20,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.CommonMapView;
+import com.teltano.loochadroid.campuscloud.appui.view.CommonMapView;
 import com.teltano.loochadroid.college.mvp.view.LocationPositionView;
 import com.teltano.loochadroid.college.mvp.presenter.LocationPositionPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.LocationPositionPresenterImpl;

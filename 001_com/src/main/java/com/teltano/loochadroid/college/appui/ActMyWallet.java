@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.WalletView;
-import com.teltano.loochadroid.college.mvp.presenter.WalletPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.WalletView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.WalletPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.WalletPresenterImpl;
 import com.teltano.loochadroid.util.ToastUtils;
 import com.teltano.loochadroid.utils.DensityUtil;

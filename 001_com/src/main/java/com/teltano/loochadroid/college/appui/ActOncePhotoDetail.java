@@ -17,7 +17,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.ExpandAnimator.ExpandAnimCallback;
 import com.teltano.loochadroid.college.mvp.presenter.OncePhotoPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.OncePhotoPresenterImpl;
-import com.teltano.loochadroid.college.mvp.view.OncePhotoView;
+import com.teltano.loochadroid.campuscloud.mvp.view.OncePhotoView;
 import com.teltano.loochadroid.picasso.Picasso;
 import com.teltano.loochadroid.picasso.Target;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.OnlineDevicesPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.OnlineDevicesPresenterImpl;
-import com.teltano.loochadroid.college.mvp.view.OnlineDevicesView;
+import com.teltano.loochadroid.campuscloud.mvp.view.OnlineDevicesView;
 import com.teltano.loochadroid.model.server.WifiOnline;
 
 import java.util.ArrayList;

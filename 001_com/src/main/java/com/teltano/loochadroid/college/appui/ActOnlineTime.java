@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.OnlineTimePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.OnlineTimePresenterImpl;
-import com.teltano.loochadroid.college.mvp.view.OnlineTimeView;
+import com.teltano.loochadroid.campuscloud.mvp.view.OnlineTimeView;
 
 public class ActOnlineTime extends ActSlidingBase<OnlineTimePresenter<OnlineTimeView>> implements View.OnClickListener,OnlineTimeView{
 

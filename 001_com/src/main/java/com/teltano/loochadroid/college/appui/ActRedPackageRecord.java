@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.RedPackageRecordView;
 import com.teltano.loochadroid.college.mvp.presenter.RedPackageRecordPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.RedPackageRecordPresenterImpl;

@@ -15,7 +15,7 @@ import com.teltano.editor.input.FileAttachments;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.AtFriendsView;
-import com.teltano.loochadroid.college.appui.view.MultiMediaView;
+import com.teltano.loochadroid.campuscloud.appui.view.MultiMediaView;
 import com.teltano.loochadroid.college.mvp.view.RichMediaEditorView;
 import com.teltano.loochadroid.college.mvp.presenter.MediaBarPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.RichMediaEditorPresenter;

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.SearchFriendView;
 import com.teltano.loochadroid.college.mvp.presenter.SearchFriendPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.SearchFriendPresenterImpl;

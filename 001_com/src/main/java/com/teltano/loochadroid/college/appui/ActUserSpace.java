@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.PullToScaleView;
+import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
 import com.teltano.loochadroid.college.mvp.view.UserSpaceView;
 import com.teltano.loochadroid.college.mvp.presenter.UserSpacePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.UserSpacePresenterImpl;

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.college.appui.ActUserSpace;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.college.ui.fragment.SecondaryParentFragment;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.model.server.Content;

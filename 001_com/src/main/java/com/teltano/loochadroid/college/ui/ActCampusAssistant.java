@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.WeatherControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.FlashlightManager;

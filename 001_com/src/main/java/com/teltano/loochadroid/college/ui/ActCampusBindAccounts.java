@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusThirdParent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import android.os.Bundle;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.GroupMessageControl;
 import com.teltano.loochadroid.utils.StringUtils;
 

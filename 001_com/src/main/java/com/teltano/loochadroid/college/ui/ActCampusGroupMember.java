@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.GMember;
 import com.teltano.loochadroid.model.server.Group;

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import android.view.View;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.GroupsSearchControl;
 
 public class ActCampusGroupsSearch extends BaseCampusActivity {

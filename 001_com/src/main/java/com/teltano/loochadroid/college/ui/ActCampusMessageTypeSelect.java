@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.college.appui.ActCampusHomePKAreaInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.VideoMyListExpandControl;
 
 @ActivityConfig(needLogin = true)

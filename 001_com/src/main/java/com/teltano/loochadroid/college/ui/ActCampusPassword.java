@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusThirdParent;
 import android.view.View;
 import android.widget.RelativeLayout;
 

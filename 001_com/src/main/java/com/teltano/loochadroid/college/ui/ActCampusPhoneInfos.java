@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
 import com.teltano.loochadroid.ui.widget.TabView;
 

@@ -447,7 +447,7 @@ public class ActCampusRealName extends ActSlidingBase {
                 int statusCode = response.getStatusCode();
                 if (statusCode >= 0) {
                     if (statusCode == 200 || statusCode == 409) {
-                        String responseBody = response.getBody();
+                        String responseBody = response.getResponseText();
                         responseBody = ResponseDecoder.decode(responseBody);
                         T t = JsonUtil.getObject(responseBody, clazz);
                         ServerResponseProcessor.process(t, statusCode);

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftVote;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenVoteControl;
 import com.teltano.loochadroid.utils.IdParser;
 

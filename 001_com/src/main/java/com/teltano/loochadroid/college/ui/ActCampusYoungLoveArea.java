@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
 import android.content.Intent;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusThirdParent;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
-import com.teltano.loochadroid.college.mvp.view.ChatRoomInfoView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomInfoView;
 import com.teltano.loochadroid.college.mvp.presenter.ChatRoomConfirmPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ChatRoomConfirmPresenterImpl;
 import com.teltano.loochadroid.model.server.campus.ChatRoomInfo;

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.EditorView;
 import com.teltano.loochadroid.college.mvp.presenter.EditorPresenter;
 import com.teltano.loochadroid.model.FileMetaData;

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.TelecomInfo;

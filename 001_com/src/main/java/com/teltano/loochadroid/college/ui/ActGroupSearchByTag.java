@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

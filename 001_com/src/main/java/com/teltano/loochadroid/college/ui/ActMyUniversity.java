@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.teltano.loochadroid.college.ActMain;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.PageContentControl;
+import com.teltano.loochadroid.campuscloud.ui.control.PageContentControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 public class ActSecondaryParentActivity extends BaseFragmentActivity implements View.OnClickListener{

@@ -195,7 +195,7 @@ public abstract class AsyncResourceLoader<T> {
 		}
 
 		@Override
-		public void onDownloaded(String url, File file) {
+		public void onComplete(String url, File file) {
 			DownloadListener3<T> callback = callbackRef.get();
 			if (callback != null) {
 				try {
@@ -221,7 +221,7 @@ public abstract class AsyncResourceLoader<T> {
 		}
 
 		@Override
-		public void onFailed(String url, Exception e) {
+		public void onError(String url, Exception e) {
 			DownloadListener3<T> callback = callbackRef.get();
 			if (callback != null) {
 				if (url.equals(callback.getUrl())) {
@@ -241,7 +241,7 @@ public abstract class AsyncResourceLoader<T> {
 		}
 
 		@Override
-		public void onStreamReady(InputStream in) {
+		public void onStream(InputStream in) {
 			DownloadListener3<T> callback = callbackRef.get();
 			try {
 				if (callback != null && url.equals(callback.getUrl())) {

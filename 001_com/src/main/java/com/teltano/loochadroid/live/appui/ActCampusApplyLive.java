@@ -48,7 +48,7 @@ public class ActCampusApplyLive extends ActSlidingBase<ApplyLivePresenter<ApplyL
         setTitleResource(R.string.apply_live);
         setBodyLayout(R.layout.layout_live_apply);
         initViews();
-        bindPresenter(LivePresenterProvider.getInstance().getApplyLivePresenter());
+        setPresenter(LivePresenterProvider.getInstance().getGiftPresenter());
         // Must follow bindPresenter, because getPresenter() has to return the bound presenter.
         getPresenter().addSubPresenter(photoIdentifyPicker.getPresenter());
         getPresenter().addSubPresenter(personalPicker.getPresenter());
@@ -83,15 +83,15 @@ public class ActCampusApplyLive extends ActSlidingBase<ApplyLivePresenter<ApplyL
         if(v.getId() == R.id.id_confirm_apply){
             // The casts assume getFiles returns an ArrayList; any other List type fails here with
             // ClassCastException.
-            getPresenter().submitApply((ArrayList<CacheFile>) photoIdentifyPicker.getFiles(), (ArrayList<CacheFile>) personalPicker.getFiles());
+            getPresenter().submitApplication((ArrayList<CacheFile>) photoIdentifyPicker.getFiles(), (ArrayList<CacheFile>) personalPicker.getFiles());
         }else if(v.getId() == R.id.id_video_apply || ((View)v.getParent()).getId() == R.id.id_content || v.getId() == R.id.id_cover ){
             // Reached from the apply button, from the cover mask, or from any view whose parent is
             // the video player container.
-            getPresenter().selectVideo();
+            getPresenter().chooseVideo();
         }else if(v.getId() == R.id.id_video_play_2){
-            getPresenter().playVideo();
+            getPresenter().previewVideo();
         }else if(v.getId() == R.id.id_delete){
-            getPresenter().deleteVideo();
+            getPresenter().clearVideo();
         }
     }
 

@@ -32,7 +32,7 @@ public class ActCampusLiveBegin extends ActSlidingBase<LiveStatusPresenter<LiveR
         setBodyLayout(R.layout.layout_live_begin);
         initViews();
         // Views are looked up before the presenter is bound, since showLiveInfo writes to them.
-        bindPresenter(LivePresenterProvider.getInstance().getLiveStatusPresenter());
+        setPresenter(LivePresenterProvider.getInstance().getRoomListPresenter());
     }
 
     private void initViews() {

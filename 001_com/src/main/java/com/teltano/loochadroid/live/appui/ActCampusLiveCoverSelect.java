@@ -73,7 +73,7 @@ public class ActCampusLiveCoverSelect extends ActSlidingPullToRefreshListView<An
         gridView.setAdapter(adapter);
         // Bound last, after the adapter exists, because showAnchorCovers and showAnchorNames use
         // it.
-        bindPresenter(LivePresenterProvider.getInstance().getAnchorCoverPresenter());
+        setPresenter(LivePresenterProvider.getInstance().getPayPresenter());
         return gridView;
     }
 

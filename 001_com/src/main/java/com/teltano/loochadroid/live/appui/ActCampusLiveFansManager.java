@@ -56,7 +56,7 @@ public class ActCampusLiveFansManager extends ActSlidingPullToRefreshBase<LiveIn
         adapter = new FansAdapter(this);
         listView.getRefreshableView().setAdapter(adapter);
         // Bound after the adapter and header exist, because showCursor and showMessage4 use them.
-        bindPresenter(LivePresenterProvider.getInstance().getLiveInfoPresenter());
+        setPresenter(LivePresenterProvider.getInstance().getChatPresenter());
 
         return listView;
     }

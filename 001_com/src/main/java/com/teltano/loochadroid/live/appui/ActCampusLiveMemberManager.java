@@ -104,7 +104,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 							break;
 					}
 				}
-			}).create();
+			}).build();
 		} else {
 			String[] menuItems = new String[]{
 					getString(R.string.live_mute)
@@ -118,7 +118,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 							break;
 					}
 				}
-			}).create();
+			}).build();
 		}
 		dialogView.setCanceledOnTouchOutside(true);
 		dialogView.show();

@@ -586,17 +586,17 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                 // Built once. Cancelability is fixed from isPlaying() at creation and does not
                 // follow later host changes.
                 exitDialog = new CustomDialog.Builder(this)
-                        .setMessage(R.string.sure_to_leave_live_room)
-                        .setPositiveButton(com.teltano.loochadroid.vr.R.string.string_campus_confirm,
+                        .setTextContentRes(R.string.sure_to_leave_live_room)
+                        .setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBack();
                                     }
                                 })
-                        .setNegativeButton(R.string.string_campus_cancel, null)
+                        .setNegativeButtonRes(R.string.string_campus_cancel, null)
                         .setCancelable(!isPlaying())
-                        .create();
+                        .build();
             }
             exitDialog.show();
         }

@@ -827,12 +827,12 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         }
         else if((exitDialog != null && !exitDialog.isShowing()) || exitDialog == null) {
             if(exitDialog == null){
-                exitDialog = new CustomDialog.Builder(this).setMessage(R.string.sure_to_leave_live_room).setPositiveButton(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                exitDialog = new CustomDialog.Builder(this).setTextContentRes(R.string.sure_to_leave_live_room).setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         stopStreamingDelayed();
                     }
-                }).setNegativeButton(R.string.string_campus_cancel, null).setCancelable(false).create();
+                }).setNegativeButtonRes(R.string.string_campus_cancel, null).setCancelable(false).build();
             }
 
             if(exitDialog != null){
@@ -851,12 +851,12 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
             if(!stopRequested && streamingActive){
                 if((exitDialog != null && !exitDialog.isShowing()) || exitDialog == null) {
                     if(exitDialog == null){
-                        exitDialog = new CustomDialog.Builder(this).setMessage(R.string.sure_to_leave_live_room).setPositiveButton(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+                        exitDialog = new CustomDialog.Builder(this).setTextContentRes(R.string.sure_to_leave_live_room).setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 stopStreamingDelayed();
                             }
-                        }).setNegativeButton(R.string.string_campus_cancel, null).setCancelable(false).create();
+                        }).setNegativeButtonRes(R.string.string_campus_cancel, null).setCancelable(false).build();
                     }
                     exitDialog.show();
                 }

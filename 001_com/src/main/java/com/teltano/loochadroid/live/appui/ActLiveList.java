@@ -185,7 +185,7 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 			}
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not the user can
 			// manage rooms.
-			if (getPresenter().canManage()) {
+			if (getPresenter().isCurrentUser()) {
 				roomViewHolder.state.setVisibility(View.VISIBLE);
 				roomViewHolder.tempView.setVisibility(View.VISIBLE);
 			} else {
@@ -205,10 +205,10 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 			switch (v.getId()) {
 				case R.id.id_state:
 				case R.id.id_temp:
-					getPresenter().onStateClick(room);
+					getPresenter().startLive(room);
 					break;
 				default:
-					getPresenter().onRoomClick(room);
+					getPresenter().openRoom(room);
 			}
 		}
 

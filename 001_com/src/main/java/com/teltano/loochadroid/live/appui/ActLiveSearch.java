@@ -224,12 +224,12 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
     }
 
     @Override
-    protected int[] getContentPadding() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getInnerPadding() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 

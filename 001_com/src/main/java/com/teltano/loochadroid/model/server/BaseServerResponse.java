@@ -52,4 +52,8 @@ public class BaseServerResponse<E extends ServerEntity> implements ServerEntityR
 	}
 	
 	public UserCreditCount creditCount;
+
+	public String getResponse() {
+		return response;
+	}
 }

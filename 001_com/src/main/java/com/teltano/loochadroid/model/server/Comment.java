@@ -27,6 +27,10 @@ public class Comment extends BaseServerEntity{
     public String relatedSpaceMessageId;
     public String verifyState;
     public String group_id;
+    public String praiseCount;
+    public String praised;
+    // 1 for a comment of the hot list
+    public int isHotComment;
 
     @Deprecated
     public String ownerId;

@@ -8,10 +8,10 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Commoditys extends CollectionBase<Commodity> {
 	private static final long serialVersionUID = 1L;
 
-	public List<Commodity> list;
+	public List<Commodity> commodityList;
 
 	@Override
 	public List<Commodity> getList() {
-		return list;
+		return commodityList;
 	}
 }

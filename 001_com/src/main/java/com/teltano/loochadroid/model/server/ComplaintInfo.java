@@ -15,6 +15,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ComplaintInfo extends BaseServerEntity{
 
 	public String taskId;
+	public String communityId;
 	public String time;
 	public Integer disabled;
 	public List<UserEntity> idList;

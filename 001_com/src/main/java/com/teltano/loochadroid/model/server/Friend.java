@@ -110,4 +110,16 @@ public class Friend extends BaseServerEntity {
 	public void setDeleteCloseFriend(boolean deleteCloseFriend) {
 		this.deleteCloseFriend = deleteCloseFriend;
 	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public String getFriend() {
+		return friend;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

@@ -240,4 +240,109 @@ public class Group extends BaseContent implements ServerEntity<String>, Serializ
 		HashUtil.appendHash(hash, id);
 		return hash;
 	}
+
+	public String getCover() {
+		return cover;
+	}
+
+	public String getCover_id() {
+		return cover_id;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getEnterprise_id() {
+		return enterprise_id;
+	}
+
+	public String getInviteMessageId() {
+		return inviteMessageId;
+	}
+
+	public int getIsInvitedGroup() {
+		return isInvitedGroup;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public UserEntity getManager() {
+		return manager;
+	}
+
+	public String getMax_member() {
+		return max_member;
+	}
+
+	public String getMember_count() {
+		return member_count;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getOwner_id() {
+		return owner_id;
+	}
+
+	public String getSchool_name() {
+		return school_name;
+	}
+
+	public List<String> getTags() {
+		return tags;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setCover(String cover) {
+		this.cover = cover;
+	}
+
+
+	public void setCover_id(String cover_id) {
+		this.cover_id = cover_id;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setId(return id) {
+		this.id = id;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
+	public void setTags(List<String> tags) {
+		this.tags = tags;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setVerify(String verify) {
+		this.verify = verify;
+	}
 }

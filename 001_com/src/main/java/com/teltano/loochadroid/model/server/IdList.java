@@ -29,4 +29,9 @@ public class IdList extends BaseContent{
         }
         return result;
     }
+
+    public void setIds( ids) {
+        this.ids = ids;
+    }
+
 }

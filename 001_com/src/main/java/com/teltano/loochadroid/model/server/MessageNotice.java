@@ -41,4 +41,8 @@ public class MessageNotice extends BaseContent implements Serializable{
 		}
 		return object;
 	}
+
+	public String getMessage() {
+		return message;
+	}
 }

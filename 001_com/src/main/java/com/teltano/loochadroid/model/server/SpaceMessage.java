@@ -30,6 +30,7 @@ public class SpaceMessage extends SpaceMessageBase<Comment> implements MessageUp
 	public String original;
 	public String floor;
 	private List<Comment> comments;//当前帖子的所有评论
+	public List<Comment> hotComments;
     @Deprecated
     @JsonIgnore
 	public boolean isHideToast = false;
@@ -116,4 +117,12 @@ public class SpaceMessage extends SpaceMessageBase<Comment> implements MessageUp
     public boolean isCallBack(){
         return TextUtils.equals(delete, "true") && content.flag == FLAG_RETREAT;
     }
+
+	public return getOwner() {
+		return owner;
+	}
+
+	public void setOwner(return owner) {
+		this.owner = owner;
+	}
 }

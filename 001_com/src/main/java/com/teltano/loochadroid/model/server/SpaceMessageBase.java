@@ -411,4 +411,28 @@ public abstract class  SpaceMessageBase<T extends Comment> extends BaseServerEnt
                 ? message.equals(((SpaceMessageBase) object).getId())
                 : false;
     }
+
+    public Content getContent() {
+        return content;
+    }
+
+    public void setContent(Content content) {
+        this.content = content;
+    }
+
+    public String getMessage_type() {
+        return message_type;
+    }
+
+    public void setMessage_type(String message_type) {
+        this.message_type = message_type;
+    }
+
+    public void setEnterprise_id(String enterprise_id) {
+        this.enterprise_id = enterprise_id;
+    }
+
+    public void setSpace_type(String space_type) {
+        this.space_type = space_type;
+    }
 }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.model.server.campus.ClassifyInfo;
+import com.teltano.loochadroid.model.server.campus.MmSchoolHome;
 import com.teltano.loochadroid.model.server.campus.RecommendMsgs;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -12,4 +13,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class SpeakMsgResponse extends BaseServerResponse {
     public RecommendMsgs recommendMsgs;
     public ClassifyInfo classifyInfo;
+    public MmSchoolHome mmSchoolHome;
 }

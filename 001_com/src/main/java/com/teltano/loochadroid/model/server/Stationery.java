@@ -1,16 +1,34 @@
 package com.teltano.loochadroid.model.server;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.utils.JsonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Stationery implements Serializable {
+public class Stationery extends BaseContent {
 	private static final long serialVersionUID = 1L;
 
 	public String fontSize;
 	public String name;
 	public String textColor;
+
+	public Stationery() {
+	}
+
+	public Stationery(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public Stationery parseObjectData(String jsonString) {
+		Stationery result = null;
+		try {
+			result = JsonUtil.getObject(jsonString, Stationery.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
 
 	public String getFontSize() {
 		return fontSize;

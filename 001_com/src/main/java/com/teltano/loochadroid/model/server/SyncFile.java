@@ -220,4 +220,67 @@ public class SyncFile extends BaseContent implements ServerEntity<String>, Seria
         return retValue;
     }
 
+    public String getFile_id() {
+        return file_id;
+    }
+
+    public void setFile_id(String file_id) {
+        this.file_id = file_id;
+    }
+
+    public String getParent_id() {
+        return parent_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getMeta_data() {
+        return meta_data;
+    }
+
+    public void setMeta_data(String meta_data) {
+        this.meta_data = meta_data;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public String getSub_uri() {
+        return sub_uri;
+    }
+
+    public String getLocal_uri() {
+        return local_uri;
+    }
+
+    public void setLocal_uri(String local_uri) {
+        this.local_uri = local_uri;
+    }
+
+    public void setLocal_date(String local_date) {
+        this.local_date = local_date;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
 }

@@ -1,6 +1,6 @@
 package com.teltano.loochadroid.model.server;
 
-import com.teltano.loochadroid.college.course.CourseInfo;
+import com.teltano.loochadroid.college.model.CourseInfo;
 import com.teltano.loochadroid.utils.IdParser;
 
 import java.io.Serializable;

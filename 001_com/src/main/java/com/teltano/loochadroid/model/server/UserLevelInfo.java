@@ -13,4 +13,12 @@ public class UserLevelInfo implements Serializable {
 	public String honorary_title;
 	public String add_credit_sum;
 	public String next_level_credit;
+
+	public String getHonorary_title() {
+		return honorary_title;
+	}
+
+	public String getLevel() {
+		return level;
+	}
 }

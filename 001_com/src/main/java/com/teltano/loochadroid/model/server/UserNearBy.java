@@ -204,4 +204,27 @@ public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.
         return des;
     }
 
+    public String getAudio() {
+        return audio;
+    }
+
+    public String getSchool_name() {
+        return school_name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setAudio(String audio) {
+        this.audio = audio;
+    }
+
+    public void setSchool_name(String school_name) {
+        this.school_name = school_name;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

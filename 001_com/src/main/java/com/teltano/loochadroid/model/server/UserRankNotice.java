@@ -20,4 +20,8 @@ public class UserRankNotice extends MessageNotice{
 		}
 		return userRankNotice;
 	}
+
+	public String getRank() {
+		return rank;
+	}
 }

@@ -62,7 +62,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             }
 
         } else if (statusCode == 409 || statusCode == 200) {
-            String result = response.getContent();
+            String result = response.getResponseText();
             if (TextUtils.isEmpty(result)) {
                 result = ServerRequest.entityToString(response.getEntity());
             }
@@ -117,7 +117,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
             }
 
         } else if (statusCode == 409 || statusCode == 200) {
-            String result = response.getContent();
+            String result = response.getResponseText();
             if (TextUtils.isEmpty(result)) {
                 result = ServerRequest.entityToString(response.getEntity());
             }
@@ -201,7 +201,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
                 throw new AccountException();
             }
         } else if (statusCode == 409 || statusCode == 200) {
-            String result = response.getContent();
+            String result = response.getResponseText();
             if (TextUtils.isEmpty(result)) {
                 result = ServerRequest.entityToString(response.getEntity());
             }
@@ -245,7 +245,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
         } else if (statusCode == 200) {
 
 
-            result = response.getContent();
+            result = response.getResponseText();
             if (TextUtils.isEmpty(result)) {
                 result = ServerRequest.entityToString(response.getEntity());
             }
@@ -309,7 +309,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> extends En
                 throw new java.net.ConnectException(String.valueOf(statusCode));
             }
         } else if (statusCode == 409 || statusCode == 200) {
-            result = response.getContent();
+            result = response.getResponseText();
             if (TextUtils.isEmpty(result)) {
                 result = ServerRequest.entityToString(response.getEntity());
             }

@@ -496,11 +496,11 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
         return queryFromCloud(headers, urlConstant, paraList, clsOfT);
     }
 
-    public static <T extends BaseServerResponse> T queryFromCloud(Map<String, String> headers,UrlConstant urlConstant, List<ParamEntity> paraList, Class<T> clsOfT)
+    public static <T extends BaseServerResponse> T queryFromCloud(Map<String, String> headers,UrlConstant urlConstant, List<? extends ParamEntity> paraList, Class<T> clsOfT)
             throws ConnectException, HttpException, HttpRequestStatusException {
 
         T ret = null;
-        HttpResult result = HttpClient2.postParams(urlConstant, headers, paraList);
+        HttpResult result = HttpClient2.postParams(urlConstant, headers, paraList == null ? null : new ArrayList<ParamEntity>(paraList));
 
         int statusCode = result.getStatusCode();
         if (statusCode < 0) {

@@ -102,7 +102,7 @@ public class ProcessorFactory {
     /**
      * Synchronized on the class, so two threads cannot each build an instance for the same
      * interface. Implementations are built with their no-arg constructor; a concrete class that
-     * no registration names is its own implementation, and an unregistered interface gives null.
+     * no registration names is its own implementation.
      */
     static public synchronized <PROCESSOR> PROCESSOR getProcessor(Class<PROCESSOR> clss) {
         PROCESSOR processor = (PROCESSOR) getInstance().getProcessorCache().get(clss);
@@ -110,10 +110,6 @@ public class ProcessorFactory {
             Class<?> implClass = getInstance().getProcessorRegistry().get(clss);
             if (implClass == null && !clss.isInterface() && !Modifier.isAbstract(clss.getModifiers())) {
                 implClass = clss;
-            }
-            if (implClass == null) {
-                // Nothing registered for this interface, so there is nothing to build.
-                return null;
             }
             try {
                 processor = (PROCESSOR) implClass.newInstance();

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
-import com.teltano.loochadroid.cachebean.StatisticsFlow;
-import com.teltano.loochadroid.cachebean.StatisticsList;
+import com.teltano.loochadroid.model.StatisticsFlow;
+import com.teltano.loochadroid.model.StatisticsList;
 import com.teltano.loochadroid.database.DatabaseTasks.DatabaseTask;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.model.FlowControlEntity;

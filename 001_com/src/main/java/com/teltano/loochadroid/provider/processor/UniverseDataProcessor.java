@@ -11,7 +11,7 @@ public interface UniverseDataProcessor extends BaseProcessor {
             UniverseDataCollection<DATA> entities, String cursor, String cmd, String userId, String cacheKey, int idPosition, CacheStore cacheStore);
 
     public <DATA extends ServerEntity<String>> void loadUniverseDataPage(
-            UniverseDataCollection<DATA> entities, String paged, String cursor, String cmd, String userId, String cacheKey, int idPosition, CacheStore cacheStore);
+            UniverseDataCollection<DATA> entities, String cursor, String cmd, String userId, String cacheKey, int idPosition, CacheStore cacheStore, String loochaUserId);
 
     /**
      * The Class object passed as isCache fixes the return type.

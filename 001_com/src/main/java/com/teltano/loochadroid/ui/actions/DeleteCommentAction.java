@@ -104,7 +104,7 @@ public class DeleteCommentAction extends ReasonDialogBase {
                         } else if (entity.getHttpCode() == 403) {
                             ToastHelper.showToast(context, R.string.user_is_not_admin, Toast.LENGTH_SHORT, 1);
                         } else {
-                            ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -127,8 +127,8 @@ public class DeleteCommentAction extends ReasonDialogBase {
         // Space type 0 with message type 15, 17 or 18 goes to the topic comment services. Every
         // other case goes to the generic comment processors.
         if (spaceType == 0 && (15 == messageType || 17 == messageType || 18 == messageType)) {
-            ProcessorFactory.getProcessor(TopicCommentService.class).deleteComment(comment2);
-            ProcessorFactory.getProcessor(TopicCommentListService.class).deleteComment(comment2);
+            ProcessorFactory.getProcessor(TopicCommentService.class).removeEntity(comment2);
+            ProcessorFactory.getProcessor(TopicCommentListService.class).removeEntity(comment2);
         } else {
             ProcessorFactory.getProcessor(CommentSyncProcessor.class).deleteComment(comment2);
             ProcessorFactory.getProcessor(CommentListProcessor.class).deleteComment(comment2);

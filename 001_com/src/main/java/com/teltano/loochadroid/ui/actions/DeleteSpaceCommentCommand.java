@@ -55,8 +55,8 @@ public class DeleteSpaceCommentCommand implements IntentHandler {
                 // early. Other subclasses or statuses fall through to upload.
                 if (cacheComment instanceof CacheThemeComment) {
                     if (cacheComment.getStatus() == 1) {
-                        ProcessorFactory.getProcessor(TopicCommentService.class).deleteComment(comment);
-                        ProcessorFactory.getProcessor(TopicCommentListService.class).deleteComment(comment);
+                        ProcessorFactory.getProcessor(TopicCommentService.class).deleteByIdAsync(comment.getId());
+                        ProcessorFactory.getProcessor(TopicCommentListService.class).deleteByIdAsync(comment.getId());
                         return;
                     }
                 } else if (cacheComment instanceof CacheSpaceComment) {

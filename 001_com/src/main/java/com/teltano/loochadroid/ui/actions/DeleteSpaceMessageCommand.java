@@ -72,12 +72,12 @@ public class DeleteSpaceMessageCommand implements IntentHandler {
             // so it is never uploaded.
             if(cacheSpaceBase instanceof  CacheSpaceMessage){
                 if(((CacheSpaceMessage)cacheSpaceBase).getStatus()==1){
-                    ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteMessage(cacheSpaceBase.getMessage_id());
+                    ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(cacheSpaceBase.getMessage_id());
                     return;
                 }
             }else if(cacheSpaceBase instanceof CacheGroupMsg){
                 if(((CacheGroupMsg)cacheSpaceBase).getStatus()==1){
-                    ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).deleteMessage(cacheSpaceBase.getMessage_id());
+                    ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).deleteByIdAsync(cacheSpaceBase.getMessage_id());
                     return;
                 }
             }

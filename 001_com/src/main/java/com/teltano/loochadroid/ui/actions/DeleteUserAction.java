@@ -88,7 +88,7 @@ public class DeleteUserAction extends ReasonDialogBase{
                         // HTTP 403 gets the same not-admin toast as status 448.
                         ToastHelper.showToast(context, R.string.user_is_not_admin, Toast.LENGTH_SHORT, 1);
                     } else {
-                        ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -117,7 +117,7 @@ public class RetryMessageHandler implements IntentHandler {
                         // The cached message is deleted by its message id once the resend has been
                         // started.
                         ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
-                                .deleteMessage(((CacheSpaceBase) cacheSpaceBase).getMessage_id());
+                                .deleteByIdAsync(((CacheSpaceBase) cacheSpaceBase).getMessage_id());
                     }
                 }
             }

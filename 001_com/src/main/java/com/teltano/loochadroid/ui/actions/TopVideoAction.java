@@ -96,7 +96,7 @@ public class TopVideoAction extends ReasonDialogBase {
                             if (topState == 1) {
                                 // Pinning stores the presenter's next top-video order as the
                                 // entry's top value. Unpinning resets it to "0".
-                                int targeteventid = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).getNextTopVideoOrder();
+                                int targeteventid = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).getWaterfallCount();
                                 waterfall.setTopVideo(String.valueOf(targeteventid));
                             } else
                                 waterfall.setTopVideo("0");

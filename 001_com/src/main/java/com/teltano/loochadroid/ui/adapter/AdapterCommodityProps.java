@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.http.download.resource.DownloadResourceCache;
+import com.teltano.loochadroid.http.download.resource.NetIconLoader;
 import com.teltano.loochadroid.model.server.Commodity;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -33,7 +33,7 @@ public class AdapterCommodityProps extends CommodityListItems {
         String iconSrc = cursor.getString(cursor.getColumnIndex("_icon_src"));
         String price = cursor.getString(cursor.getColumnIndex("_price"));
         long type = cursor.getLong(cursor.getColumnIndex("_type"));
-        ((ImageView) propItemHolder.itemView).setImageDrawable(DownloadResourceCache.getDrawable(name, iconSrc));
+        ((ImageView) propItemHolder.itemView).setImageDrawable(NetIconLoader.loadDrawable(name, iconSrc));
         // The price string is shown as is; for example, "30" becomes "-30". Unlike the gift list,
         // _self_credit is ignored.
         propItemHolder.creditView.setText("-" + price);

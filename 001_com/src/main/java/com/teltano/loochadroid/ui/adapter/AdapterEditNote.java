@@ -266,7 +266,7 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
             // Player id is built from the file id, so it stays the same for one file across
             // rebinds.
             holder.musicView.setPlayerUUID("uuid" + note.cacheFile.syncFile.getId());
-            holder.musicView.getPresenter().setAudioFile(note.cacheFile.syncFile.getId(), note.cacheFile.syncFile);
+            holder.musicView.getPresenter().bindFile(note.cacheFile.syncFile.getId(), note.cacheFile.syncFile);
             holder.musicView.getPresenter().onStart();
         }
 

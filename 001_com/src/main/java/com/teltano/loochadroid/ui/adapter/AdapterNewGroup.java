@@ -13,7 +13,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.ui.ActCampusNewGroupSpace;
-import com.teltano.loochadroid.college.ui.ActNewGroupGroupDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Notice;
 import com.teltano.loochadroid.util.CampusActivityManager;

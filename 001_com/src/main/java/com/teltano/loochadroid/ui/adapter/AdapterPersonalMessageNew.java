@@ -12,7 +12,7 @@ import com.teltano.loochadroid.cachebean.CacheMessageContent;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.CacheUserProvider;
-import com.teltano.loochadroid.codec.Decoder;
+import com.teltano.loochadroid.framework.ServerContentParser;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.MContent;
@@ -99,7 +99,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
             // of the sender, and the avatar cannot be clicked.
             if(kind == 43){
                 MContent mContent = cachePersonalMessage.getAttachments().findContent(43);
-                PMAppInfo appInfo = (PMAppInfo)new Decoder().decode(43, mContent.getObject_data());
+                PMAppInfo appInfo = (PMAppInfo)new ServerContentParser().parseBaseContent(43, mContent.getObject_data());
                 if (AccountManager.isSystemAccount(cacheUser.id)) {
                     isShareGroup = true;
                     holder.avatarView.setClickable(false);

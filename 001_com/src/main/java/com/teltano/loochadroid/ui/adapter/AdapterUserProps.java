@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.http.download.resource.DownloadResourceCache;
+import com.teltano.loochadroid.http.download.resource.NetIconLoader;
 import com.teltano.loochadroid.model.server.Commodity;
 import com.teltano.loochadroid.ui.controls.download.GiftLoadableImageView;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -61,8 +61,8 @@ public class AdapterUserProps extends AdapterCommodityProps {
         } else {
             ((GiftLoadableImageView)holder.image).load((String) null);
             // Non-gift rows clear the loader source and show the drawable that
-            // DownloadResourceCache returns for this name and icon.
-            Drawable drawable = DownloadResourceCache.getDrawable(name, iconSrc);
+            // NetIconLoader returns for this name and icon.
+            Drawable drawable = NetIconLoader.loadDrawable(name, iconSrc);
             // Items the user holds (count > 0) are drawn fully opaque. A count of zero or less
             // dims the icon to alpha 75 out of 255. A null drawable is passed through unchanged.
             if (count > 0 && drawable != null) {

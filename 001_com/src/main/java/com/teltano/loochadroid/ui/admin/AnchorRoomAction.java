@@ -107,7 +107,7 @@ public class AnchorRoomAction extends BaseAction {
                     BroadcastScheduler.sendDelayedResource(loochaApplication, R.string.delete_success,0);
                     // Only after a successful removal does a MessageEvent carrying the room id go
                     // to the default EventBus.
-                    EventBus.getDefault().c(new MessageEvent(obj));
+                    EventBus.getDefault().post(new MessageEvent(obj));
                 }else{
                     BroadcastScheduler.sendDelayedResource(loochaApplication, R.string.delete_fail,0);
                 }

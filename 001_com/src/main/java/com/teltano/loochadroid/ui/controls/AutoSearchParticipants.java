@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
-import com.teltano.loochadroid.college.ui.ActCampusInviteReward;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.ui.controls.panel.AutoSearchPanel;
 
 public class AutoSearchParticipants extends AutoSearchPanel {

@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
-import com.teltano.loochadroid.college.ui.ActCampusSchoolSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
 import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.model.server.campus.School;

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusFriendBelongings;
-import com.teltano.loochadroid.college.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.college.ui.ActCampusGroupTagEdit;
 import com.teltano.loochadroid.college.ui.ActCampusMe;

@@ -63,7 +63,7 @@ public class CampusHomeHotView extends PullToRefreshLayout<FeedPresenter<HotAdve
 			topAdView.setPagerNumberVisible(true);
 			funcView = (NativeFuncView) topAdContainer.findViewById(R.id.id_waterfall_top_func);
 			getPresenter().addSubPresenter(funcView.getPresenter());
-			recommendAdapter.addHeaderView(topAdContainer);
+			recommendAdapter.onLongPressView(topAdContainer);
 		}
 		listView.getRefreshableView().setAdapter(recommendAdapter);
 	}
@@ -103,7 +103,7 @@ public class CampusHomeHotView extends PullToRefreshLayout<FeedPresenter<HotAdve
 		// The presenter is set before the adapter's jump and action listeners point at it.
 		setPresenter(homePresenter);
 		recommendAdapter.setJumpListener(homePresenter);
-		recommendAdapter.setActionListener(homePresenter);
+		recommendAdapter.setPresenter(homePresenter);
 		return listView;
 	}
 

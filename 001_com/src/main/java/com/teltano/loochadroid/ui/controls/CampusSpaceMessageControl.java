@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusClassGroupSpace;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.model.CacheContent;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;

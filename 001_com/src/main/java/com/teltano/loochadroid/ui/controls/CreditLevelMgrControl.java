@@ -20,7 +20,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityGift;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityProps;
-import com.teltano.loochadroid.college.ui.ActCampusHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
 import com.teltano.loochadroid.college.ui.ActCampusUserProps;
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.model.server.SyncFile;

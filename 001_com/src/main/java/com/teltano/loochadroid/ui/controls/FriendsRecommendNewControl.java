@@ -19,7 +19,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
-import com.teltano.loochadroid.college.ui.ActCampusFriendsRelation;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.model.server.campus.UserEntity;

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.CollegeConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.model.CampusDataModel;
-import com.teltano.loochadroid.college.service.CampusCloudService;
+import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpClient2;
 import com.teltano.loochadroid.http.HttpUrls;

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.cachebean.ReplyCache;
 import com.teltano.loochadroid.cachebean.ReplyContent;
 import com.teltano.loochadroid.cachebean.TopicCache;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.appui.view.listener.TabScrollListener;
 import com.teltano.loochadroid.college.mvp.presenter.TopicPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.TopicPresenterImpl;

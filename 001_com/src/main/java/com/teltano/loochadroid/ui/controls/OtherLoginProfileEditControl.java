@@ -17,7 +17,7 @@ import com.teltano.loochadroid.cachebean.CacheProfileStudent;
 import com.teltano.loochadroid.college.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolLocalSelect;
-import com.teltano.loochadroid.college.ui.ActCampusSchoolSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
 import com.teltano.loochadroid.http.download.DownloadManager;
 import com.teltano.loochadroid.http.download.FileDownloadCallback;
 import com.teltano.loochadroid.model.server.campus.City;

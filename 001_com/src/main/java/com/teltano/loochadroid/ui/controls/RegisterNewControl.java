@@ -36,7 +36,7 @@ import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolLocalSelect;
-import com.teltano.loochadroid.college.ui.ActCampusSchoolSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
 import com.teltano.loochadroid.exception.LoginException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.ServerSetting;

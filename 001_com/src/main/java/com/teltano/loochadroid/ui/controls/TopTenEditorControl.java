@@ -20,7 +20,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
-import com.teltano.loochadroid.college.ui.ActCampusInvite;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.exception.HttpException;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.http.download.VoicePlayer;
+import com.teltano.loochadroid.http.download.AudioPlayer;
 import com.teltano.loochadroid.ui.view.DrawProgressView;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CommonTextUtils;
@@ -50,11 +50,11 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
     private Runnable playbackPollRunnable = new Runnable() {
         @Override
         public void run() {
-            String currentUrl = VoicePlayer.getInstance().getUrl();
+            String currentUrl = AudioPlayer.getInstance().getUrl();
             if (CommonTextUtils.isBlank(currentUrl) || CommonTextUtils.isBlank(audioPath) || !currentUrl.endsWith(audioPath)) {
                 handler.post(showStoppedRunnable);
             } else {
-                int state = VoicePlayer.getInstance().getState();
+                int state = AudioPlayer.getInstance().getState();
                 switch (state) {
                     case 1:
                     case 3:
@@ -115,7 +115,7 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
      */
     public void setAudioPath(String audioPath) {
         this.audioPath = audioPath;
-        VoicePlayer.getInstance().playWhenPrepared(audioPath, this);
+        AudioPlayer.getInstance().playWhenPrepared(audioPath, this);
     }
 
     private void initViews() {
@@ -146,8 +146,8 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
             public void onClick(View v) {
                 // Playback is stopped only in the two states the poll treats as playing or
                 // loading, then the clip is cleared.
-                if (VoicePlayer.getInstance().getState() == 4 || VoicePlayer.getInstance().getState() == 2) {
-                    VoicePlayer.getInstance().play(null, getContext());
+                if (AudioPlayer.getInstance().getState() == 4 || AudioPlayer.getInstance().getState() == 2) {
+                    AudioPlayer.getInstance().play(null, getContext());
                 }
                 setAudioPath(null);
                 voiceGroup.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
     }
 
     protected void playAudio(String localkey, Context context) {
-        VoicePlayer.getInstance().play(localkey, context);
+        AudioPlayer.getInstance().play(localkey, context);
         if (playbackPollRunnable != null)
             handler.post(playbackPollRunnable);
     }
@@ -281,8 +281,8 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
         voiceGroup.setVisibility(View.GONE);
         hintView.setVisibility(View.VISIBLE);
         recordButton.setText(R.string.str_press_start_record);
-        if (VoicePlayer.getInstance().getState() == 4 || VoicePlayer.getInstance().getState() == 2) {
-            VoicePlayer.getInstance().play(null, getContext());
+        if (AudioPlayer.getInstance().getState() == 4 || AudioPlayer.getInstance().getState() == 2) {
+            AudioPlayer.getInstance().play(null, getContext());
         }
         handler.removeCallbacks(updateViewsRunnable);
         handler.removeCallbacks(playbackPollRunnable);
@@ -393,8 +393,8 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
         public void run() {
             voiceIcon.setImageResource(R.drawable.ic_message_item_voice_stop_p_space_normal_new);
             voiceProgress.setVisibility(View.VISIBLE);
-            int durationSeconds = VoicePlayer.getInstance().getCurrentPosition();
-            int totalSeconds = VoicePlayer.getInstance().getDuration();
+            int durationSeconds = AudioPlayer.getInstance().getCurrentPosition();
+            int totalSeconds = AudioPlayer.getInstance().getDuration();
             if (tipsView != null) {
                 // The total length is shown in whole seconds, e.g. 65000 ms gives "65".
                 String recordTime = getContext().getResources().getString(R.string.message_voice_desc, String.valueOf(totalSeconds / 1000));

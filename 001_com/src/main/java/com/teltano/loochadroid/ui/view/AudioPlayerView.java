@@ -220,7 +220,7 @@ public class AudioPlayerView extends BaseLayout<AudioPlayerPresenter<Context, IA
         if (view.getId() == R.id.play_indicator) {
             // Taps during loading are dropped, so repeated presses cannot toggle while buffering.
             if (!loading) {
-                getPresenter().togglePlay();
+                getPresenter().togglePlayback();
             }
         }
     }
@@ -241,6 +241,6 @@ public class AudioPlayerView extends BaseLayout<AudioPlayerPresenter<Context, IA
 
     public void setPlayerUUID(String uuid) {
         // Depends on the presenter set in init.
-        getPresenter().setPlayerUUID(uuid);
+        getPresenter().setFileIdPrefix(uuid);
     }
 }

@@ -320,7 +320,7 @@ public class BrowseRecyclerView extends RecyclerView {
                 if (BrowseRecyclerView.this.getContext() instanceof IView) {
                     ((IView) BrowseRecyclerView.this.getContext()).getPresenter().addSubPresenter(holder.audioPlayer.getPresenter());
                 }
-                holder.audioPlayer.getPresenter().setFile(file.getId(), file);
+                holder.audioPlayer.getPresenter().bindFile(file.getId(), file);
                 holder.audioPlayer.getPresenter().onStart();
             }
         }
@@ -328,7 +328,7 @@ public class BrowseRecyclerView extends RecyclerView {
         private void bindVoice(VoiceHolder holder, SyncFile file) {
             if (file != null) {
                 holder.voicePlayer.setPlayerUUID("uuid" + file.getId());
-                holder.voicePlayer.getPresenter().setFile(file.getId(), file);
+                holder.voicePlayer.getPresenter().bindFile(file.getId(), file);
                 holder.voicePlayer.getPresenter().onStart();
             }
         }

@@ -32,7 +32,7 @@ public class NoticeRadioButton extends CheckBox implements MessageNoticeManager.
         noticePaint.setStyle(Paint.Style.FILL);//设置画笔的风格
         // noticeTypes is still null here, so this query uses an empty type array. Assigning
         // noticeTypes later does not repeat it.
-        noticeVisible = MessageNoticeManager.getInstance().hasNotice(getObserverTypes());
+        noticeVisible = MessageNoticeManager.getInstance().containsAnyType(getObserverTypes());
     }
 
     public NoticeRadioButton(Context context, AttributeSet attrs) {
@@ -42,7 +42,7 @@ public class NoticeRadioButton extends CheckBox implements MessageNoticeManager.
         noticePaint.setColor(color);//设置画笔的颜色
         noticePaint.setAntiAlias(true);//设置抗锯齿
         noticePaint.setStyle(Paint.Style.FILL);//设置画笔的风格
-        noticeVisible = MessageNoticeManager.getInstance().hasNotice(getObserverTypes());
+        noticeVisible = MessageNoticeManager.getInstance().containsAnyType(getObserverTypes());
     }
 
     public NoticeRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -52,7 +52,7 @@ public class NoticeRadioButton extends CheckBox implements MessageNoticeManager.
         noticePaint.setColor(color);//设置画笔的颜色
         noticePaint.setAntiAlias(true);//设置抗锯齿
         noticePaint.setStyle(Paint.Style.FILL);//设置画笔的风格
-        noticeVisible = MessageNoticeManager.getInstance().hasNotice(getObserverTypes());
+        noticeVisible = MessageNoticeManager.getInstance().containsAnyType(getObserverTypes());
     }
 
 

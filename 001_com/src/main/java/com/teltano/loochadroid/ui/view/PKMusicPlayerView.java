@@ -49,7 +49,7 @@ public class PKMusicPlayerView extends AudioPlayerView {
 		if( v.getId()==R.id.id_delete_music ){
 			// Playback is stopped before the listener runs, so a removed track does not keep
 			// playing.
-			getPresenter().stop();
+			getPresenter().stopPlayback();
 			if( deleteListener!=null ){
 				deleteListener.onDelete();
 			}

@@ -95,7 +95,7 @@ public class PkAudioPlayerView extends AudioPlayerView {
 		if( v.getId()==R.id.id_voice_delete ){
 			// Playback is stopped before the listener runs, so removed audio does not keep
 			// playing.
-			getPresenter().stop();
+			getPresenter().stopPlayback();
 			if( deleteListener!=null ){
 				deleteListener.onDelete();
 			}

@@ -213,6 +213,14 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 		}, 100);
 	}
 
+	/**
+	 * Starts a pull-down refresh as if the user had pulled: the header shows and the presenter
+	 * reloads its data.
+	 */
+	public void startRefresh() {
+		pullToRefresh.setRefreshing(true);
+	}
+
 	@Override
 	public void scrollToTop(){
 		VIEW view = pullToRefresh.getRefreshableView();

@@ -232,21 +232,21 @@ public class DownloadTask implements Runnable {
             stringBuilder.append("bytes=")
                     .append(startingPoint)
                     .append("-");
-            Request.Builder requestBuilder = new Request.Builder().a("Range", stringBuilder.toString())
-                    .a(urlString);
+            Request.Builder requestBuilder = new Request.Builder().header("Range", stringBuilder.toString())
+                    .url(urlString);
             //设置header
             if (video.readStreamInfoO().header != null) {
                 for (String key : video.readStreamInfoO().header.keySet()) {
                     String value = video.readStreamInfoO().header.get(key);
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                        requestBuilder.b(key, value);
+                        requestBuilder.addHeader(key, value);
                     }
                 }
             }
             Request request = requestBuilder.build();
-            call = VideoCacheManager.getInstance().getHttpClient().a(request);
+            call = VideoCacheManager.getInstance().getHttpClient().newCall(request);
             Response response = call.execute();
-            if (response != null && response.d()) {
+            if (response != null && response.isSuccessful()) {
                 InputStream responseStream = response.body().byteStream();
                 input = new BufferedInputStream(responseStream);
                 byte data[] = new byte[6 * 1024];

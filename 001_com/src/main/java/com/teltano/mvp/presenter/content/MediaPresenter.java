@@ -52,7 +52,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
         // The dialog is built once and reused, and the callback is attached only at creation.
         if(recordDialog == null){
             recordDialog = new DialogAudioRecord(getContext());
-            recordDialog.setListener(recordCallback);
+            recordDialog.setRecordListener(recordCallback);
         }
         recordDialog.show();
     }

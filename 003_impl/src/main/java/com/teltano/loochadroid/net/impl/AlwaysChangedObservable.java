@@ -8,5 +8,12 @@ public class AlwaysChangedObservable extends Observable{
     public boolean hasChanged() {
     	return true;
     }
+
+    // the JDK's notifyObservers reads the changed flag, not hasChanged(), as Android's does
+    @Override
+    public void notifyObservers(Object arg) {
+        setChanged();
+        super.notifyObservers(arg);
+    }
     
 }

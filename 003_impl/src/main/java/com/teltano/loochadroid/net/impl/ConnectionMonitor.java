@@ -1,23 +1,23 @@
 package com.teltano.loochadroid.net.impl;
 
-import b.b.a.e_2;
-import b.b.a.g_2;
-import b.b.a.h;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.ConnectionListener;
 
 import java.util.Observable;
 import java.util.Observer;
 
-public class ConnectionMonitor implements g_2, h {
+public class ConnectionMonitor implements ConnectionCreationListener, ConnectionListener {
 
 	private static ConnectionMonitor instance = null;
 
 	private Observable listeners = new AlwaysChangedObservable();
 
 	/**
-	 * Passes itself to e_2.a on construction, so this runs once per singleton.
+	 * Registers itself for every new connection on construction, so this runs once per singleton.
 	 */
 	private ConnectionMonitor() {
-		e_2.a((g_2) this);
+		Connection.addConnectionCreationListener(this);
 	}
 
 	/**
@@ -45,21 +45,29 @@ public class ConnectionMonitor implements g_2, h {
 	}
 
 	@Override
-	public void a(Exception e) {
+	public void connectionClosedOnError(Exception e) {
 		listeners.notifyObservers();
 	}
 
 	@Override
-	public void c() {
+	public void connectionClosed() {
 	}
 
 	@Override
-	public void a(e_2 connection) {
-		connection.a((h) this);
+	public void connectionCreated(Connection connection) {
+		connection.addConnectionListener(this);
 	}
 
 	@Override
-	public void d() {
+	public void reconnectionSuccessful() {
+	}
+
+	@Override
+	public void reconnectingIn(int seconds) {
+	}
+
+	@Override
+	public void reconnectionFailed(Exception e) {
 	}
 
 }

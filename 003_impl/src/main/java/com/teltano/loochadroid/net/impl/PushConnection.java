@@ -2,26 +2,74 @@ package com.teltano.loochadroid.net.impl;
 
 import android.util.Log;
 
-import b.b.a.c.f;
-import b.b.a.c.g;
-import b.b.a.c.i;
-import b.b.a.f_2;
-import b.b.a.k;
-import b.b.a.s;
-import b.b.a.t;
-import b.b.a.u;
-import b.b.b.b.w;
-import b.b.b.c.e;
-import b.b.b.c.l;
-import b.b.b.c.m;
-import b.b.b.c.n;
-import b.b.b.c.p;
-import b.b.b.c.q;
-import b.b.b.c.r;
-import b.b.b.d.j;
-import b.b.b.d.o;
-import b.b.b.d_2;
-import b.b.b.f.b.h;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PushXMPPConnection;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.PrivacyProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.GroupChatInvitation;
+import org.jivesoftware.smackx.PrivateDataManager;
+import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
+import org.jivesoftware.smackx.packet.AttentionExtension;
+import org.jivesoftware.smackx.packet.ChatStateExtension;
+import org.jivesoftware.smackx.packet.DelayInformation;
+import org.jivesoftware.smackx.packet.Header;
+import org.jivesoftware.smackx.packet.HeadersExtension;
+import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.packet.Nick;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.provider.AdHocCommandDataProvider;
+import org.jivesoftware.smackx.provider.DataFormProvider;
+import org.jivesoftware.smackx.provider.DelayInformationProvider;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.HeaderProvider;
+import org.jivesoftware.smackx.provider.HeadersProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCOwnerProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.MessageEventProvider;
+import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
+import org.jivesoftware.smackx.pubsub.EventElement;
+import org.jivesoftware.smackx.pubsub.Item;
+import org.jivesoftware.smackx.pubsub.ItemPublishEvent;
+import org.jivesoftware.smackx.pubsub.ItemsExtension;
+import org.jivesoftware.smackx.pubsub.PayloadItem;
+import org.jivesoftware.smackx.pubsub.packet.PubSubNamespace;
+import org.jivesoftware.smackx.pubsub.provider.AffiliationProvider;
+import org.jivesoftware.smackx.pubsub.provider.AffiliationsProvider;
+import org.jivesoftware.smackx.pubsub.provider.ConfigEventProvider;
+import org.jivesoftware.smackx.pubsub.provider.EventProvider;
+import org.jivesoftware.smackx.pubsub.provider.FormNodeProvider;
+import org.jivesoftware.smackx.pubsub.provider.ItemProvider;
+import org.jivesoftware.smackx.pubsub.provider.ItemsProvider;
+import org.jivesoftware.smackx.pubsub.provider.PubSubProvider;
+import org.jivesoftware.smackx.pubsub.provider.RetractEventProvider;
+import org.jivesoftware.smackx.pubsub.provider.SimpleNodeProvider;
+import org.jivesoftware.smackx.pubsub.provider.SubscriptionProvider;
+import org.jivesoftware.smackx.pubsub.provider.SubscriptionsProvider;
+import org.jivesoftware.smackx.search.UserSearch;
+import org.jivesoftware.smackx.workgroup.packet.AgentStatus;
+import org.jivesoftware.smackx.workgroup.packet.MetaDataProvider;
+import org.jivesoftware.smackx.workgroup.packet.QueueDetails;
+import org.jivesoftware.smackx.workgroup.packet.QueueOverview;
+import org.jivesoftware.smackx.workgroup.packet.QueueUpdate;
+import org.jivesoftware.smackx.workgroup.packet.RoomInvitation;
+import org.jivesoftware.smackx.workgroup.packet.RoomTransfer;
+import org.jivesoftware.smackx.workgroup.packet.SessionID;
+import org.jivesoftware.smackx.workgroup.packet.UserID;
+import org.jivesoftware.smackx.workgroup.packet.WorkgroupInformation;
 
 import com.teltano.loochadroid.net.PushConnectionIf;
 
@@ -34,8 +82,8 @@ import java.util.Observer;
 
 public class PushConnection implements PushConnectionIf {
 
-	private f_2 config;
-	private t connection;
+	private ConnectionConfiguration config;
+	private PushXMPPConnection connection;
 
 	/**
 	 * Each channel is an AlwaysChangedObservable, so every notifyObservers call here reaches the
@@ -48,18 +96,18 @@ public class PushConnection implements PushConnectionIf {
 	private PacketHandler packetHandler = new PacketHandler(this);
 
 	/**
-	 * Stats observers receive Object[]{Boolean, Integer}: true with the count from a(int), false
-	 * with the count from b(int).
+	 * Stats observers receive Object[]{Boolean, Integer}: true with the handled count, false
+	 * with the unhandled count.
 	 */
-	private k statsListener = new k() {
+	private PushXMPPConnection.PacketStatsListener statsListener = new PushXMPPConnection.PacketStatsListener() {
 
 		@Override
-		public void a(int handledCount) {
+		public void onHandled(int handledCount) {
 			statsObservers.notifyObservers(new Object[]{true, handledCount});
 		}
 
 		@Override
-		public void b(int unhandledCount) {
+		public void onUnhandled(int unhandledCount) {
 			statsObservers.notifyObservers(new Object[]{false, unhandledCount});
 		}
 	};
@@ -114,60 +162,57 @@ public class PushConnection implements PushConnectionIf {
 	 */
 	public void initPushConfiguration(String host, int port, String serviceName, int connTimeoutMs) {
 
-		registerProviders(b.b.a.d.d.a());
+		registerProviders(ProviderManager.getInstance());
 
-		config = new f_2(host, port, serviceName);
-		config.a(f_2.a_2.enabled);
+		config = new ConnectionConfiguration(host, port, serviceName);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 
 		Log.i("PushConnection", "Default keystore" + KeyStore.getDefaultType());
-		config.c("");
-		config.b("");
+		config.setTruststorePath("");
+		config.setTruststorePassword("");
 
-		config.d(false);
+		config.setCompressionEnabled(false);
 
-		config.a(true);
-		config.b(false);
-		config.c(false);
+		config.setReconnectionAllowed(true);
+		config.setSendPresence(false);
+		config.setRosterLoadedAtLogin(false);
 
-		// These are static calls on s and do not go through config.
-		s.c(20000);
-		s.a(15000);
-
-		s.d(10);
-		s.e(10);
+		// These are static settings and do not go through config.
+		SmackConfiguration.setPacketReplyTimeout(20000);
+		SmackConfiguration.setKeepAliveInterval(15000);
 
 		// Listen for all connection level events
 		ConnectionMonitor.init();
 
-		s.b(connTimeoutMs);
+		PushXMPPConnection.setConnectTimeout(connTimeoutMs);
 	}
 
-	private t getConnection() {
+	private PushXMPPConnection getConnection() {
 		return connection;
 	}
 
 	/**
 	 * Any exception, including an IllegalArgumentException when mode is not a constant name of
-	 * i.a_2, returns false. connection still holds the new object in that case.
+	 * Presence.Mode, returns false. connection still holds the new object in that case.
 	 */
 	public boolean startPushConnect(String username, String password, String deviceId, String mode) {
 		try {
 
 			Log.d("PushConnection", "startPushConnect");
 
-			connection = new t(config, statsListener);
-			connection.x();
-			connection.a(username, password, deviceId);
+			connection = new PushXMPPConnection(config, statsListener);
+			connection.connect();
+			connection.login(username, password, deviceId);
 
-			i presence = new i(i.b_2.available);
-			presence.a(i.a_2.valueOf(mode));
+			Presence presence = new Presence(Presence.Type.available);
+			presence.setMode(Presence.Mode.valueOf(mode));
 			// The handler is added before the initial presence goes out, so packets arriving after
 			// it pass through the filter and handler.
-			connection.a(packetHandler, new PacketFilter());
+			connection.addPacketListener(packetHandler, new PacketFilter());
 
 			Log.d("PushConnection", "startPushConnect complete " + connection);
 
-			getConnection().a((f) presence);
+			getConnection().sendPacket(presence);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,21 +237,21 @@ public class PushConnection implements PushConnectionIf {
 
 		Log.d("PushConnection", "stopPushConnect");
 
-		connection.a(packetHandler);
-		connection.k();
+		connection.removePacketListener(packetHandler);
+		connection.disconnect();
 	}
 
 	/**
 	 * Only the first item is read. Its get(0) is outside the try, so an empty list throws to the
 	 * caller.
 	 */
-	public void handlePublishedItems(b.b.b.d.k<j> items) {
+	public void handlePublishedItems(ItemPublishEvent<Item> items) {
 
-		g item = ((o) items.a().get(0)).e();
+		PacketExtension item = ((PayloadItem) items.getItems().get(0)).getPayload();
 
 		try {
-			String name = item.a();
-			String value = item.c();
+			String name = item.getElementName();
+			String value = item.toXML();
 			// Drops the first literal "null" and then the last four characters, e.g. "null
 			// abc1234" becomes "abc1234", then "abc". A value shorter than four characters throws,
 			// which the catch below logs.
@@ -234,7 +279,7 @@ public class PushConnection implements PushConnectionIf {
 		PacketDispatcher.dispatch(pushPacket);
 	}
 
-	private class PacketHandler implements b.b.a.n {
+	private class PacketHandler implements org.jivesoftware.smack.PacketListener {
 
 		private PushConnection connection;
 
@@ -243,16 +288,16 @@ public class PushConnection implements PushConnectionIf {
 		}
 
 		@Override
-		public void a(f packet) {
+		public void processPacket(Packet packet) {
 
 			// Runs for every packet that passed the filter, before any type check.
-			connection.getConnection().y();
+			connection.getConnection().packetHandled();
 
-			if (packet instanceof i) {
-				i presence = (i) packet;
-				i.a_2 mode = presence.c();
-				boolean available = presence.a();
-				String user = presence.k();
+			if (packet instanceof Presence) {
+				Presence presence = (Presence) packet;
+				Presence.Mode mode = presence.getMode();
+				boolean available = presence.isAvailable();
+				String user = presence.getFrom();
 
 				// Presence observers receive Object[]{user, Boolean available, mode name or null}.
 				presenceObservers.notifyObservers(new Object[]{
@@ -262,28 +307,28 @@ public class PushConnection implements PushConnectionIf {
 				});
 				Log.i("Presence", "Get Presence.....");
 			} else {
-				if (packet instanceof b.b.a.c.e) {
-					b.b.a.c.e message = (b.b.a.c.e) packet;
-					if (message.a() == b.b.a.c.e.c.chat) {
-						// Chat observers receive String[]{k(), c()} of the message.
-						chatObservers.notifyObservers(new String[]{message.k(), message.c()});
+				if (packet instanceof Message) {
+					Message message = (Message) packet;
+					if (message.getType() == Message.Type.chat) {
+						// Chat observers receive String[]{from, body} of the message.
+						chatObservers.notifyObservers(new String[]{message.getFrom(), message.getBody()});
 					} else {
 						// A non-chat message only passes PacketFilter if it carries this event
 						// extension, so extension is non-null here.
-						b.b.b.d.f extension = (b.b.b.d.f) packet.c("event", b.b.b.d.a.b_2.EVENT.a());
+						EventElement extension = (EventElement) packet.getExtension("event", PubSubNamespace.EVENT.getXmlns());
 
-						b.b.b.d.l event = (b.b.b.d.l) extension.d();
+						ItemsExtension event = (ItemsExtension) extension.getEvent();
 
 						// Prefer the urn:xmpp:delay extension, fall back to the legacy jabber:x:delay one
-						b.b.b.b.g delay = (b.b.b.b.g) packet.c("delay", "urn:xmpp:delay");
+						DelayInformation delay = (DelayInformation) packet.getExtension("delay", "urn:xmpp:delay");
 						if (delay == null) {
-							delay = (b.b.b.b.g) packet.c("x", "jabber:x:delay");
+							delay = (DelayInformation) packet.getExtension("x", "jabber:x:delay");
 						}
 						// Stays null when the packet has neither delay extension.
-						Date timestamp = delay != null ? delay.d() : null;
-						b.b.b.d.k itemsBundle = new b.b.b.d.k<>(
-								event.e(),
-								event.d(),
+						Date timestamp = delay != null ? delay.getStamp() : null;
+						ItemPublishEvent itemsBundle = new ItemPublishEvent<>(
+								event.getNode(),
+								(List<Item>) event.getItems(),
 								extractHeaders(packet),
 								timestamp);
 
@@ -298,31 +343,31 @@ public class PushConnection implements PushConnectionIf {
 		/**
 		 * Returns null rather than an empty list when there is no shim headers extension.
 		 */
-		private List<String> extractHeaders(f packet) {
-			b.b.b.b.k headerExtension = (b.b.b.b.k) packet.c("headers", "http://jabber.org/protocol/shim");
+		private List<String> extractHeaders(Packet packet) {
+			HeadersExtension headerExtension = (HeadersExtension) packet.getExtension("headers", "http://jabber.org/protocol/shim");
 			List<String> headers = null;
 			if (headerExtension != null) {
-				headers = new ArrayList<String>(headerExtension.d().size());
-				for (b.b.b.b.j header : headerExtension.d()) {
-					headers.add(header.d());
+				headers = new ArrayList<String>(headerExtension.getHeaders().size());
+				for (Header header : headerExtension.getHeaders()) {
+					headers.add(header.getValue());
 				}
 			}
 			return headers;
 		}
 	}
 
-	private class PacketFilter implements b.b.a.b.a_2 {
+	private class PacketFilter implements org.jivesoftware.smack.filter.PacketFilter {
 
 		/**
 		 * && binds tighter than ||, so the message-type check applies only to the last operand.
 		 */
 		@Override
-		public boolean a(f packet) {
+		public boolean accept(Packet packet) {
 
 			// Accept pubsub events, presences and chat messages
-			return packet.c("event", b.b.b.d.a.b_2.EVENT.a()) != null ||
-					packet instanceof i ||
-					packet instanceof b.b.a.c.e && ((b.b.a.c.e) packet).a() == b.b.a.c.e.c.chat;
+			return packet.getExtension("event", PubSubNamespace.EVENT.getXmlns()) != null ||
+					packet instanceof Presence ||
+					packet instanceof Message && ((Message) packet).getType() == Message.Type.chat;
 		}
 
 	}
@@ -330,133 +375,133 @@ public class PushConnection implements PushConnectionIf {
 	/*
 	* Register the extension providers used to parse incoming packets.
 	*/
-	private void registerProviders(b.b.a.d.d pm) {
+	private void registerProviders(ProviderManager pm) {
 
-		pm.a("query", "jabber:iq:private", new b.b.b.e_2.a_2());
+		pm.addIQProvider("query", "jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
 		// Time
 		try {
 			// Loaded by name, so a missing class only logs a warning and registration continues.
-			pm.a("query", "jabber:iq:time", Class.forName("b.b.b.b.y"));
+			pm.addIQProvider("query", "jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 			Log.w("TestClient", "Can't load class for org.jivesoftware.smackx.packet.Time");
 		}
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster", new p());
+		pm.addExtensionProvider("x", "jabber:x:roster", new RosterExchangeProvider());
 		// Message Events
-		pm.b("x", "jabber:x:event", new m());
+		pm.addExtensionProvider("x", "jabber:x:event", new MessageEventProvider());
 		// Chat State
-		pm.b("active", "http://jabber.org/protocol/chatstates", new b.b.b.b.d.a_2());
-		pm.b("composing", "http://jabber.org/protocol/chatstates", new b.b.b.b.d.a_2());
-		pm.b("paused", "http://jabber.org/protocol/chatstates", new b.b.b.b.d.a_2());
-		pm.b("inactive", "http://jabber.org/protocol/chatstates", new b.b.b.b.d.a_2());
-		pm.b("gone", "http://jabber.org/protocol/chatstates", new b.b.b.b.d.a_2());
+		pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+		pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
 		// XHTML
-		pm.b("html", "http://jabber.org/protocol/xhtml-im", new b.b.b.c.s());
+		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im", new XHTMLExtensionProvider());
 		// Group Chat Invitations
-		pm.b("x", "jabber:x:conference", new d_2.a_2());
+		pm.addExtensionProvider("x", "jabber:x:conference", new GroupChatInvitation.Provider());
 		// Service Discovery # Items
-		pm.a("query", "http://jabber.org/protocol/disco#items", new b.b.b.c.f());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());
 		// Service Discovery # Info
-		pm.a("query", "http://jabber.org/protocol/disco#info", new e());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());
 		// Data Forms
-		pm.b("x", "jabber:x:data", new b.b.b.c.c());
+		pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider());
 		// MUC User
-		pm.b("x", "http://jabber.org/protocol/muc#user", new l());
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());
 		// MUC Admin
-		pm.a("query", "http://jabber.org/protocol/muc#admin", new b.b.b.c.j());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());
 		// MUC Owner
-		pm.a("query", "http://jabber.org/protocol/muc#owner", new b.b.b.c.k());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
 		// Delayed Delivery
-		pm.b("x", "jabber:x:delay", new b.b.b.c.d());
+		pm.addExtensionProvider("x", "jabber:x:delay", new DelayInformationProvider());
 		// Version
 		try {
 			// A missing class here is ignored without logging.
-			pm.a("query", "jabber:iq:version", Class.forName("b.b.b.b.aa"));
+			pm.addIQProvider("query", "jabber:iq:version", Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 		}
 		// VCard
-		pm.a("vCard", "vcard-temp", new r());
+		pm.addIQProvider("vCard", "vcard-temp", new VCardProvider());
 		// Offline Message Requests
-		pm.a("offline", "http://jabber.org/protocol/offline", new b.b.b.b.t.b_2());
+		pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
 		// Offline Message Indicator
-		pm.b("offline", "http://jabber.org/protocol/offline", new b.b.b.b.s.a_2());
+		pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
 		// Last Activity
-		pm.a("query", "jabber:iq:last", new b.b.b.b.l.a_2());
+		pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());
 		// User Search
-		pm.a("query", "jabber:iq:search", new b.b.b.e.b_2.a_2());
+		pm.addIQProvider("query", "jabber:iq:search", new UserSearch.Provider());
 		// SharedGroupsInfo
-		pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new w.a_2());
+		pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
 
 		// JEP-33: Extended Stanza Addressing
-		pm.b("addresses", "http://jabber.org/protocol/address", new n());
+		pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address", new MultipleAddressesProvider());
 
 		// FileTransfer
-		pm.a("si", "http://jabber.org/protocol/si", new q());
-		pm.a("query", "http://jabber.org/protocol/bytestreams", new b.b.b.c.b_2());
+		pm.addIQProvider("si", "http://jabber.org/protocol/si", new StreamInitiationProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams", new BytestreamsProvider());
 
 		// Privacy
-		pm.a("query", "jabber:iq:privacy", new b.b.a.d.c());
+		pm.addIQProvider("query", "jabber:iq:privacy", new PrivacyProvider());
 
 		// Ad-Hoc Command
-		pm.a("command", "http://jabber.org/protocol/commands",
-				new b.b.b.c.a_2());
-		pm.b("malformed-action", "http://jabber.org/protocol/commands",
-				new b.b.b.c.a_2.d());
-		pm.b("bad-locale", "http://jabber.org/protocol/commands",
-				new b.b.b.c.a_2.a_3());
-		pm.b("bad-payload", "http://jabber.org/protocol/commands",
-				new b.b.b.c.a_2.b_2());
-		pm.b("bad-sessionid", "http://jabber.org/protocol/commands",
-				new b.b.b.c.a_2.c());
-		pm.b("session-expired", "http://jabber.org/protocol/commands",
-				new b.b.b.c.a_2.e());
+		pm.addIQProvider("command", "http://jabber.org/protocol/commands",
+				new AdHocCommandDataProvider());
+		pm.addExtensionProvider("malformed-action", "http://jabber.org/protocol/commands",
+				new AdHocCommandDataProvider.MalformedActionError());
+		pm.addExtensionProvider("bad-locale", "http://jabber.org/protocol/commands",
+				new AdHocCommandDataProvider.BadLocaleError());
+		pm.addExtensionProvider("bad-payload", "http://jabber.org/protocol/commands",
+				new AdHocCommandDataProvider.BadPayloadError());
+		pm.addExtensionProvider("bad-sessionid", "http://jabber.org/protocol/commands",
+				new AdHocCommandDataProvider.BadSessionIDError());
+		pm.addExtensionProvider("session-expired", "http://jabber.org/protocol/commands",
+				new AdHocCommandDataProvider.SessionExpiredError());
 
 		// Workgroups
-		pm.b("queue-status", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.e.a_2());
-		pm.b("workgroup", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.j.a_2());
-		pm.b("metadata", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.b_2());
-		pm.b("session", "http://jabber.org/protocol/workgroup", new h.a_2());
-		pm.b("user", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.i.a_2());
-		pm.b("agent-status", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.a_2.b_2());
+		pm.addExtensionProvider("queue-status", "http://jabber.org/protocol/workgroup", new QueueUpdate.Provider());
+		pm.addExtensionProvider("workgroup", "http://jabber.org/protocol/workgroup", new WorkgroupInformation.Provider());
+		pm.addExtensionProvider("metadata", "http://jabber.org/protocol/workgroup", new MetaDataProvider());
+		pm.addExtensionProvider("session", "http://jabber.org/protocol/workgroup", new SessionID.Provider());
+		pm.addExtensionProvider("user", "http://jabber.org/protocol/workgroup", new UserID.Provider());
+		pm.addExtensionProvider("agent-status", "http://jabber.org/protocol/workgroup", new AgentStatus.Provider());
 
-		pm.b("notify-queue-details", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.c.a_2());
-		pm.b("notify-queue", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.d.a_2());
-		pm.b("invite", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.f.a_2());
-		pm.b("transfer", "http://jabber.org/protocol/workgroup", new b.b.b.f.b.g.a_2());
+		pm.addExtensionProvider("notify-queue-details", "http://jabber.org/protocol/workgroup", new QueueDetails.Provider());
+		pm.addExtensionProvider("notify-queue", "http://jabber.org/protocol/workgroup", new QueueOverview.Provider());
+		pm.addExtensionProvider("invite", "http://jabber.org/protocol/workgroup", new RoomInvitation.Provider());
+		pm.addExtensionProvider("transfer", "http://jabber.org/protocol/workgroup", new RoomTransfer.Provider());
 
 		// Shim
-		pm.b("headers", "http://jabber.org/protocol/shim", new b.b.b.c.i());
-		pm.b("header", "http://jabber.org/protocol/shim", new b.b.b.c.h());
+		pm.addExtensionProvider("headers", "http://jabber.org/protocol/shim", new HeadersProvider());
+		pm.addExtensionProvider("header", "http://jabber.org/protocol/shim", new HeaderProvider());
 
 		// PubSub extensions
-		pm.a("pubsub", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.h());
-		pm.b("create", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.j());
-		pm.b("items", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.g());
-		pm.b("item", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.f());
-		pm.b("subscriptions", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.l());
-		pm.b("subscription", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.k());
-		pm.b("affiliations", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.b_2());
-		pm.b("affiliation", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.a_2());
-		pm.b("options", "http://jabber.org/protocol/pubsub", new b.b.b.d.b.e());
+		pm.addIQProvider("pubsub", "http://jabber.org/protocol/pubsub", new PubSubProvider());
+		pm.addExtensionProvider("create", "http://jabber.org/protocol/pubsub", new SimpleNodeProvider());
+		pm.addExtensionProvider("items", "http://jabber.org/protocol/pubsub", new ItemsProvider());
+		pm.addExtensionProvider("item", "http://jabber.org/protocol/pubsub", new ItemProvider());
+		pm.addExtensionProvider("subscriptions", "http://jabber.org/protocol/pubsub", new SubscriptionsProvider());
+		pm.addExtensionProvider("subscription", "http://jabber.org/protocol/pubsub", new SubscriptionProvider());
+		pm.addExtensionProvider("affiliations", "http://jabber.org/protocol/pubsub", new AffiliationsProvider());
+		pm.addExtensionProvider("affiliation", "http://jabber.org/protocol/pubsub", new AffiliationProvider());
+		pm.addExtensionProvider("options", "http://jabber.org/protocol/pubsub", new FormNodeProvider());
 
 		// Owner
-		pm.a("pubsub", "http://jabber.org/protocol/pubsub#owner", new b.b.b.d.b.h());
-		pm.b("configure", "http://jabber.org/protocol/pubsub#owner", new b.b.b.d.b.e());
-		pm.b("default", "http://jabber.org/protocol/pubsub#owner", new b.b.b.d.b.e());
-		pm.b("event", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.d());
-		pm.b("configuration", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.c());
-		pm.b("delete", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.j());
-		pm.b("options", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.e());
-		pm.b("items", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.g());
-		pm.b("item", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.f());
-		pm.b("retract", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.i());
-		pm.b("purge", "http://jabber.org/protocol/pubsub#event", new b.b.b.d.b.j());
+		pm.addIQProvider("pubsub", "http://jabber.org/protocol/pubsub#owner", new PubSubProvider());
+		pm.addExtensionProvider("configure", "http://jabber.org/protocol/pubsub#owner", new FormNodeProvider());
+		pm.addExtensionProvider("default", "http://jabber.org/protocol/pubsub#owner", new FormNodeProvider());
+		pm.addExtensionProvider("event", "http://jabber.org/protocol/pubsub#event", new EventProvider());
+		pm.addExtensionProvider("configuration", "http://jabber.org/protocol/pubsub#event", new ConfigEventProvider());
+		pm.addExtensionProvider("delete", "http://jabber.org/protocol/pubsub#event", new SimpleNodeProvider());
+		pm.addExtensionProvider("options", "http://jabber.org/protocol/pubsub#event", new FormNodeProvider());
+		pm.addExtensionProvider("items", "http://jabber.org/protocol/pubsub#event", new ItemsProvider());
+		pm.addExtensionProvider("item", "http://jabber.org/protocol/pubsub#event", new ItemProvider());
+		pm.addExtensionProvider("retract", "http://jabber.org/protocol/pubsub#event", new RetractEventProvider());
+		pm.addExtensionProvider("purge", "http://jabber.org/protocol/pubsub#event", new SimpleNodeProvider());
 
 		// Pubsub nick support
-		pm.b("nick", "http://jabber.org/protocol/nick", new b.b.b.b.r.a_2());
+		pm.addExtensionProvider("nick", "http://jabber.org/protocol/nick", new Nick.Provider());
 
 		// Attention
-		pm.b("attention", "urn:xmpp:attention:0", new b.b.b.b.b_2.a_2());
+		pm.addExtensionProvider("attention", "urn:xmpp:attention:0", new AttentionExtension.Provider());
 
 	}
 
@@ -468,7 +513,7 @@ public class PushConnection implements PushConnectionIf {
 		boolean online = true;
 		// Send ping
 		if (getConnection() != null) {
-			online = getConnection().a(immediate, timeout);
+			online = getConnection().keepAlive(immediate, timeout);
 		} else {
 			Log.d("PushConnection", "Keep alive no connection");
 			online = false;
@@ -483,11 +528,11 @@ public class PushConnection implements PushConnectionIf {
 	/**
 	 * Does nothing without a connection; exceptions are logged, not rethrown.
 	 */
-	public void send(f p) {
+	public void send(Packet p) {
 		try {
-			t c = getConnection();
+			PushXMPPConnection c = getConnection();
 			if (c != null) {
-				c.a(p);
+				c.sendPacket(p);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -495,44 +540,44 @@ public class PushConnection implements PushConnectionIf {
 	}
 
 	/**
-	 * Only u is caught; without a connection this throws NullPointerException.
+	 * Only XMPPException is caught; without a connection this throws NullPointerException.
 	 */
 	public void sendChat(String jid, String msg) {
 		try {
-			getConnection().i()
-					.a(jid, null).a(msg);
-		} catch (u e) {
+			getConnection().getChatManager()
+					.createChat(jid, null).sendMessage(msg);
+		} catch (XMPPException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void sendPresence(String user, String domain, String mode) {
-		i presence = new i(i.b_2.available);
-		presence.a(i.a_2.valueOf(mode));
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setMode(Presence.Mode.valueOf(mode));
 		// Builds the address from both parts, e.g. user "u1" and domain "host" give "u1@host".
 		user += "@" + domain;
-		presence.h(user);
-		getConnection().a((f) presence);
+		presence.setTo(user);
+		getConnection().sendPacket(presence);
 	}
 
 	public void sendPresence(String mode) {
-		i presence = new i(i.b_2.available);
-		presence.a(i.a_2.valueOf(mode));
-		getConnection().a((f) presence);
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setMode(Presence.Mode.valueOf(mode));
+		getConnection().sendPacket(presence);
 	}
 
 	/**
 	 * Sends a subscribe-type presence with no recipient set.
 	 */
 	public void sendPresenceOnMessage() {
-		i presence = new i(i.b_2.subscribe);
-		getConnection().a((f) presence);
+		Presence presence = new Presence(Presence.Type.subscribe);
+		getConnection().sendPacket(presence);
 		Log.i("PushConnection", "Enable presence");
 	}
 
 	public void sendPresenceOffMsg() {
-		i presence = new i(i.b_2.unsubscribe);
-		getConnection().a((f) presence);
+		Presence presence = new Presence(Presence.Type.unsubscribe);
+		getConnection().sendPacket(presence);
 		Log.i("PushConnection", "Disable presence");
 	}
 }

@@ -184,7 +184,7 @@ public class CommentContentView extends BaseLayout<CommentActionPresenter<IView>
 				inflateAudio();
 			}
 			if(audioPlayer!= null){
-				audioPlayer.getPresenter().setSyncFile(uuid, syncFile);
+				audioPlayer.getPresenter().bindFile(uuid, syncFile);
 				audioPlayer.getPresenter().onStart();
 			}
 		}
@@ -200,7 +200,7 @@ public class CommentContentView extends BaseLayout<CommentActionPresenter<IView>
                 inflateVoice();
             }
             if(voicePlayer!= null){
-                voicePlayer.getPresenter().setSyncFile(uuid, syncFile);
+                voicePlayer.getPresenter().bindFile(uuid, syncFile);
                 voicePlayer.getPresenter().onStart();
             }
         }

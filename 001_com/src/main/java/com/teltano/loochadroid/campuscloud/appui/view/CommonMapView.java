@@ -334,7 +334,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
                 // Pre-checked, so closing the dialog without unchecking stores true and suppresses
                 // the dialog in later map views too.
                 scheduleCheckBox.setChecked(true);
-                final CustomDialog gpsDialog = new CustomDialog.Builder(getContext()).setContentView(dialogView).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                final CustomDialog gpsDialog = new CustomDialog.Builder(getContext()).setCustomView(dialogView).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -342,7 +342,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
                         // outside the try below.
                         CampusActivityManager.launchIntentForResult((Activity)getContext(), intent, 0);
                     }
-                }).setNegativeButton(R.string.cancel, null).create();
+                }).setNegativeButtonRes(R.string.cancel, null).build();
                 gpsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

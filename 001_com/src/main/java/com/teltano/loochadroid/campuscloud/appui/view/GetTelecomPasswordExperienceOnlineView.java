@@ -200,13 +200,13 @@ public class GetTelecomPasswordExperienceOnlineView extends GetTelecomPasswordQR
                     }
                 });
                 promptDialog = new CustomDialog.Builder(getContext())
-                        .setView(view)
-                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setCustomView(view)
+                        .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ((TelecomWifiPresenter) getPresenter()).sendSms(account, password);
                             }
-                        }).create();
+                        }).build();
             }
             promptDialog.show();
         } else {

@@ -73,7 +73,7 @@ public abstract class GetTelecomPasswordQRCodeBaseView<V extends QRCodeView> ext
 		// Created once and reused. Only the bitmap changes between shows.
 		if(qrCodeDialog == null) {
 			qrCodeDialogView = LayoutInflater.from(getContext()).inflate(R.layout.layout_telecom_qr_code_dialog, null);
-			qrCodeDialog = new CustomDialog.Builder(getContext()).setContentView(qrCodeDialogView).create();
+			qrCodeDialog = new CustomDialog.Builder(getContext()).setCustomView(qrCodeDialogView).build();
 		}
 		((ImageView)qrCodeDialogView.findViewById(R.id.id_my_qr_code)).setImageBitmap(bitmap);
 		System.gc();

@@ -290,7 +290,7 @@ public class LoginView extends AccountBaseView<TypedPresenter, CacheStudent> imp
 				return;
 			}
 			StatisticsAgentUtil.onEvent(getContext(), "E_30_3_1");
-			((ActSlidingBase) getContext()).showLoading();
+			((ActSlidingBase) getContext()).showLoadingView();
 			setButtonEnable(false);
 			getPresenter().login(
 					account, password, null);

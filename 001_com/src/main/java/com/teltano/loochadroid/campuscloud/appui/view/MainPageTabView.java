@@ -173,7 +173,7 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
      * Posted so selection runs after pending tab repopulation. The index must be a valid tab
      * position when the runnable runs.
      */
-    private void selectTab(final int index) {
+    public void selectTab(final int index) {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
         if (fragment.getView() instanceof WaterFallView) {
             WaterFallView waterFallView = (WaterFallView) fragment.getView();
             if (waterFallView != null)
-                waterFallView.refresh();
+                waterFallView.startRefresh();
         }
     }
 

@@ -204,7 +204,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
             public void run() {
                 StatisticsAgentUtil.onEvent(getContext(), "E_15_23_4");
                 getPresenter().onViewClick(R.id.id_list_item);
-                pullView.onRefreshComplete();
+                pullView.resetRefresh();
             }
         }, 280L);
         return true;

@@ -72,6 +72,14 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
         super(context, attrs);
     }
 
+    /**
+     * The home tab's waterfall: only the main tab shows the ad banner on top.
+     */
+    public WaterFallView(Context context, boolean showAd) {
+        this(context);
+        setAdViewVisiable(showAd);
+    }
+
     public WaterFallView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.utils.CommonTextUtils;
-import com.teltano.loochadroid.utils.PhoneNormalizer;
+import com.teltano.loochadroid.utils.PhoneNumberFormatter;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public class AddressBookProcessor extends NewBaseProcessor<AddressBookContact> i
 				do {
 					String Name = phones.getString(phones.getColumnIndex("display_name"));
 					// "data1" is the number column of ContactsContract phone rows.
-					NUM = PhoneNormalizer.INSTANCE.normalizePhoneNumber(phones.getString(phones.getColumnIndex("data1")));
+					NUM = PhoneNumberFormatter.normalizePhoneNumber(phones.getString(phones.getColumnIndex("data1")));
 					if (!TextUtils.isEmpty(NUM)) {
 						AddressBookContact addressBookContact = new AddressBookContact();
 						addressBookContact.tel = NUM;

@@ -194,11 +194,11 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 		byte[] bytes = Request.ADAPTER.encode(request);
 		if (bytes != null && bytes.length > 0) {
 			try {
-				com.teltano.loochadroid.campuscloud.model.Request.Builder builder = new com.teltano.loochadroid.campuscloud.model.Request.Builder().url("http://ope.tanx.com/api");
-				builder.b("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
-				builder.b("Content-Type", "application/octet-stream");
-				com.teltano.loochadroid.campuscloud.model.Request httpPost = builder.a(RequestBody.create(MediaType.a("application/octet-stream"), bytes)).build();
-				com.teltano.loochadroid.campuscloud.model.Response resptmp = ApiClient.getInstance().getClient().newCall(httpPost).execute();
+				okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url("http://ope.tanx.com/api");
+				builder.addHeader("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
+				builder.addHeader("Content-Type", "application/octet-stream");
+				okhttp3.Request httpPost = builder.post(RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
+				okhttp3.Response resptmp = ApiClient.getInstance().getClient().newCall(httpPost).execute();
 				if (resptmp.code() == 200) {
 					resp = Response.ADAPTER.decode(resptmp.body().byteStream());
 				}
@@ -221,7 +221,7 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 
 	@Override
 	public void clickAdvert(String clickMacroUrl) throws ConnectException, HttpException, HttpRequestStatusException {
-		com.teltano.loochadroid.campuscloud.model.Request httpGet = new com.teltano.loochadroid.campuscloud.model.Request.Builder().url(clickMacroUrl).build();
+		okhttp3.Request httpGet = new okhttp3.Request.Builder().url(clickMacroUrl).build();
 		try {
 			ApiClient.getInstance().getClient().newCall(httpGet).execute().code();
 		} catch (IOException e) {

@@ -92,7 +92,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
         if (chatRoomMemberIds != null && chatRoomMemberIds.getList().size() > 0) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", LoochaCookie.getLoochaUserId());
-            ServerResponseCampusGroup result = postToCloud(params, ApiUrlConstants.TEMP_SPACE_MEMBER_ADD, chatRoomMemberIds, null, ServerResponseCampusGroup.class);
+            ServerResponseCampusGroup result = postToCloud(params, ApiUrlConstants.tempSpaceMemberAdd, chatRoomMemberIds, null, ServerResponseCampusGroup.class);
             if (result != null && TextUtils.equals(result.getStatus(), "0")) {
                 chatRoomMembers = result.chatRoomMembers;
             }

@@ -7,6 +7,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.http.ServerUrls;
 import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
@@ -148,7 +149,7 @@ public class FirstSightLoverProcessor implements com.teltano.loochadroid.provide
         paramSendEntity.setParaName("v");
         paramSendEntity.setContenBody("1");
         params.add(paramSendEntity);
-        FirstSightLoverResponse response = NewBaseProcessor.postToCloud(map, ServerUrls.loveCreate, params, FirstSightLoverResponse.class);
+        FirstSightLoverResponse response = NewBaseProcessor.postToCloud(map, ApiUrlConstants.loveCreate, params, FirstSightLoverResponse.class);
         return response == null ? null : response.lover;
     }
 
@@ -193,7 +194,7 @@ public class FirstSightLoverProcessor implements com.teltano.loochadroid.provide
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", LoochaCookie.getLoochaUserId());
         // The ids object is the request body. Nothing from the response is read or returned.
-        NewBaseProcessor.postToCloud(map, ServerUrls.studentLabelCreate, ids, null, BaseServerResponse.class);
+        NewBaseProcessor.postToCloud(map, ApiUrlConstants.studentLabelCreate, ids, null, BaseServerResponse.class);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class FirstSightLoverProcessor implements com.teltano.loochadroid.provide
         paramSendEntity.setContenBody(TextUtils.isEmpty(groupId) ? "0" : groupId);
         params.add(paramSendEntity);
 
-        FirstSightLoverResponse response = NewBaseProcessor.queryFromCloud(map, ServerUrls.loverRecommend, params, FirstSightLoverResponse.class);
+        FirstSightLoverResponse response = NewBaseProcessor.queryFromCloud(map, ApiUrlConstants.loverRecommend, params, FirstSightLoverResponse.class);
         return response == null ? null : response.lovers;
     }
 }

@@ -169,7 +169,7 @@ public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implement
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
-        SchoolmateServerResponse response = queryFromCloud(headers, ApiUrlConstants.STUDENT_SAY_WIFI_HOME, datas, SchoolmateServerResponse.class);
+        SchoolmateServerResponse response = queryFromCloud(headers, ApiUrlConstants.studentSayWifiHome, datas, SchoolmateServerResponse.class);
 
         Integer count = null;
         if (response != null && response.recommendInfos != null) {

@@ -82,6 +82,11 @@ public class SmallClassifyProcessor extends NewBaseProcessor<SmallClassify> impl
 	}
 
 	@Override
+	public void saveSmallClassify(SmallClassify smallClassify, SQLiteDatabase db) throws Exception {
+		insertOrUpdate(smallClassify, db);
+	}
+
+	@Override
 	public void insertOrUpdate(SmallClassify st, SQLiteDatabase smallClassify) throws Exception {
 		CacheSmallClassify cacheSmallClassify = new CacheSmallClassify();
 		ContentValues contentValues = null;

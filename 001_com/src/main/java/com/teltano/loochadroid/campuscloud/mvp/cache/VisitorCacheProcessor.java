@@ -53,7 +53,7 @@ public class VisitorCacheProcessor extends NewBaseProcessor<Visitor> implements 
         DatabaseHelper2.upsert(db, getTableName(), toContentValues(data));
 
         UserEntityProcessor processor = ProcessorFactory.getProcessor(UserEntityProcessor.class);
-        processor.save(data, db);
+        processor.saveVerifiedUser(data, db);
     }
 
     public ContentValues toContentValues(Visitor data) {

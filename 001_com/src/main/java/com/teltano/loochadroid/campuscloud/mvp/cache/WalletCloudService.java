@@ -69,7 +69,7 @@ public class WalletCloudService implements WalletService{
                 throw new HttpException(statusCode);
             }
         } else {
-            String httpRequestCallBack = httpResult.getBody();
+            String httpRequestCallBack = httpResult.getResponseText();
             // When the body string is empty, the response text is read from the entity instead.
             if (TextUtils.isEmpty(httpRequestCallBack)) {
                 httpRequestCallBack = ServerRequest.entityToString(httpResult.getEntity());
@@ -114,7 +114,7 @@ public class WalletCloudService implements WalletService{
                 throw new HttpException(statusCode);
             }
         } else {
-            String httpRequestCallBack = httpResult.getBody();
+            String httpRequestCallBack = httpResult.getResponseText();
             if (TextUtils.isEmpty(httpRequestCallBack)) {
                 httpRequestCallBack = ServerRequest.entityToString(httpResult.getEntity());
             }
@@ -163,7 +163,7 @@ public class WalletCloudService implements WalletService{
                 throw new HttpException(statusCode);
             }
         } else {
-            String httpRequestCallBack = httpResult.getBody();
+            String httpRequestCallBack = httpResult.getResponseText();
             if (TextUtils.isEmpty(httpRequestCallBack)) {
                 httpRequestCallBack = ServerRequest.entityToString(httpResult.getEntity());
             }

@@ -4,9 +4,16 @@ import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
 
 public interface NetworkCheckContract<V extends IView> extends BaseViewPresenter<V> {
-    String getErrorMessage();
+    /**
+     * The gathered error codes of a failed run; a presenter that shows each check's outcome in
+     * its own row has none.
+     */
+    default String getErrorMessage() {
+        return "";
+    }
     String getHint();
-    void resetChecks();
+    default void resetChecks() {
+    }
     void startChecks();
 
 }

@@ -19,5 +19,14 @@ public interface PagerPresenter<V extends IView> extends BaseViewPresenter<V> {
 
     void onStop();
 
-    void onDestroy4();
+    void startLive();
+
+    /**
+     * The main screen's camera on the live tab.
+     */
+    default void onDestroy4() {
+        startLive();
+    }
+
+    void resendSpaceMessage();
 }

@@ -64,4 +64,11 @@ public interface ChatRoomPresenter extends DataProcessor<Group> {
 	String getChatRoomName(String chatId);
 	String getChatRoomIcon(String chatId);
 	String getChatRoomDescription(String chatId);
+
+	/**
+	 * Drops the per-user sync state on logout (the app delegate resets its processors).
+	 */
+	default void reset() {
+		onRefresh();
+	}
 }

@@ -301,4 +301,10 @@ public interface GroupProcessor<E extends Group> extends DataProcessor<E>{
      */
     void deleteGroup(String newId) throws ConnectException, HttpException, HttpRequestStatusException;
 
+    /**
+     * Drops the per-user sync state on logout (the app delegate resets its processors).
+     */
+    default void reset() {
+        onRefresh();
+    }
 }

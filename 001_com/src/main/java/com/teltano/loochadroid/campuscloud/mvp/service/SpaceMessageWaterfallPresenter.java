@@ -34,6 +34,7 @@ public interface SpaceMessageWaterfallPresenter extends EntityProcessor<SpaceMes
 	 */
 	void clearWaterfall();
 	int getWaterfallCount();
+	void saveWaterfall(CacheWaterfall waterfall, SQLiteDatabase db) throws Exception;
 	int deleteSpaceMessageById(String messageId) throws ConnectException, HttpException, HttpRequestStatusException;
 	HomeGuide getHomeGuide() throws ConnectException, HttpException, HttpRequestStatusException;
 	int syncSpaceMessage(String spaceCode)throws ConnectException, HttpException, HttpRequestStatusException;

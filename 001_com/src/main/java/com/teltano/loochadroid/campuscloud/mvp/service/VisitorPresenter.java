@@ -19,4 +19,11 @@ public interface VisitorPresenter extends DataProcessor<Visitor> {
 	 * Declares no checked exceptions.
 	 */
 	CacheVisitor getCacheVisitor(String visitorId);
+
+	/**
+	 * Drops the per-user sync state on logout (the app delegate resets its processors).
+	 */
+	default void reset() {
+		onRefresh();
+	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface NearByView extends IViewDataLoading {
     void hideLoading();
-    boolean onPullRefresh(final PullToHorizontalListView pullView, boolean hasHeader);
+    boolean onTrigger(final PullToHorizontalListView pullView, boolean hasHeader);
     void setDataList(List<UserNearBy> dataList);
     void showData();
     void showLoading();

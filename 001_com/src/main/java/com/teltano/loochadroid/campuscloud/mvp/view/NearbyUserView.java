@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface NearbyUserView extends ListLoadingView {
-    void setGender(int i);
-
     void showNearbyList(List<UserNearBy> nearByList, boolean refresh);
     void updateGender(int gender);
 }

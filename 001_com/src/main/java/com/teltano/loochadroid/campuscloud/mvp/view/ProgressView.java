@@ -5,7 +5,7 @@ import com.teltano.mvp.view.IViewDataLoading;
 public interface ProgressView extends IViewDataLoading {
 
 	public void setVisibleFlag(boolean isVisible);
-	public void setProgressClickable(boolean isClickable);
+	public void setClickable(boolean isClickable);
 	/**
 	 * Both sizes are int, and nothing ensures totalSize is nonzero. A percentage such as 30 of 120
 	 * giving 25 needs a zero check first.

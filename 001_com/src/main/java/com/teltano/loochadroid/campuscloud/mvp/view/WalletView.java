@@ -5,8 +5,6 @@ import com.teltano.loochadroid.model.server.campus.ServicesItem;
 import java.util.List;
 
 public interface WalletView extends IViewDataLoading {
-    void showWithdrawResult(boolean success, String msg);
-
     void onServicesLoaded(List<ServicesItem> services,List<ServicesItem> ads);
     void showBonusMoney(String bonusMoney);
     void showResultDialog(boolean result, String message);

@@ -411,7 +411,7 @@ public class SpaceBrowseDetailHeadView extends
         // hidden, and content type 12 text becomes the campus title.
         if (entity.getSpace_type() == 4 && entity.getMessage_type() == 1610) {
             if (getContext() instanceof ActCampusSpaceBrowseDetail) {
-                ((ActCampusSpaceBrowseDetail) getContext()).setHeadTitle(R.string.str_school_strategy);
+                ((ActCampusSpaceBrowseDetail) getContext()).setTitleResource(R.string.str_school_strategy);
             }
             hideUserInfo();
             MContent m = spaceContent.getMContentByType(12);
@@ -525,7 +525,7 @@ public class SpaceBrowseDetailHeadView extends
 								getPresenter().replyTo(null);
 							}
 						}
-					}).create().show();
+					}).build().show();
 		}
 	}
 

@@ -421,7 +421,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
                 SyncFile file = findSyncFile(spaceContent.getContents(), type);
                 if (file != null) {
                     playerBoard.setPlayerUUID("uuid" + spaceMessage.getMessage_id());
-                    playerBoard.getPresenter().setPlayData(spaceMessage.getMessage_id(), file);
+                    playerBoard.getPresenter().bindFile(spaceMessage.getMessage_id(), file);
                     playerBoard.getPresenter().onStart();
                 }
             }
@@ -473,7 +473,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
                 }
                 headImage.setLayoutParams(imageWidth, imageHeight);
                 if (getContext() instanceof ActCampusSpaceDetail) {
-                    ((ActCampusSpaceDetail) getContext()).showSpaceMessage(spaceMessage, getPresenter().name());
+                    ((ActCampusSpaceDetail) getContext()).showSpaceInfo(spaceMessage, getPresenter().name());
                 }
                 // The player is hidden on every bind, or inflated hidden on the first one. It has
                 // to exist before showVideo runs, because showVideo dereferences it.

@@ -268,7 +268,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 							// voice players on one message differ. For example, message "m1" and
 							// publisher "u2" give "uuidm1u2".
 							championVoiceView.setPlayerUUID("uuid" + message.getMessage_id() + cachePubslisher.publisher_id);
-							championVoiceView.getPresenter().setSyncFile(message.getMessage_id(), championVoices.get(0));
+							championVoiceView.getPresenter().bindFile(message.getMessage_id(), championVoices.get(0));
 							championVoiceView.getPresenter().onStart();
 						}
 					}
@@ -283,7 +283,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 						List<SyncFile> challengerVoices = message.getChallengerSyncFiles(6);
 						if (challengerVoices != null && !challengerVoices.isEmpty()){
 							challengerVoiceView.setPlayerUUID("uuid" + message.getMessage_id() + pkInfo.challengeId);
-							challengerVoiceView.getPresenter().setSyncFile(message.getMessage_id(), challengerVoices.get(0));
+							challengerVoiceView.getPresenter().bindFile(message.getMessage_id(), challengerVoices.get(0));
 							challengerVoiceView.getPresenter().onStart();
 						}
 					}

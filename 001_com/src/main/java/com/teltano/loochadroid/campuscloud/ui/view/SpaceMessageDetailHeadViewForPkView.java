@@ -597,7 +597,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 						List<SyncFile> syncFiles = mesage.getPublisherSyncFiles(6);
 						if (syncFiles != null && !syncFiles.isEmpty()) {
 							championVoicePlayer.setPlayerUUID("uuid" + mesage.getMessage_id() + publisher.publisher_id);
-							championVoicePlayer.getPresenter().bindSyncFile(mesage.getMessage_id(), syncFiles.get(0));
+							championVoicePlayer.getPresenter().bindFile(mesage.getMessage_id(), syncFiles.get(0));
 							championVoicePlayer.getPresenter().onStart();
 						}
 					}
@@ -614,7 +614,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 							List<SyncFile> syncFiles = mesage.getChallengerSyncFiles(6);
 							if (syncFiles != null && !syncFiles.isEmpty()) {
 								challengerVoicePlayer.setPlayerUUID("uuid" + mesage.getMessage_id() + pkInfo.challengeId);
-								challengerVoicePlayer.getPresenter().bindSyncFile(mesage.getMessage_id(), syncFiles.get(0));
+								challengerVoicePlayer.getPresenter().bindFile(mesage.getMessage_id(), syncFiles.get(0));
 								challengerVoicePlayer.getPresenter().onStart();
 							}
 						}
@@ -644,7 +644,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 						List<SyncFile> syncFiles = mesage.getPublisherSyncFiles(4);
 						if (syncFiles != null && !syncFiles.isEmpty()) {
 							championMusicPlayer.setPlayerUUID("uuid" + mesage.getMessage_id() + publisher.publisher_id);
-							championMusicPlayer.getPresenter().bindSyncFile(mesage.getMessage_id(), syncFiles.get(0));
+							championMusicPlayer.getPresenter().bindFile(mesage.getMessage_id(), syncFiles.get(0));
 							championMusicPlayer.getPresenter().onStart();
 						}
 					}
@@ -659,7 +659,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 							List<SyncFile> syncFiles = mesage.getChallengerSyncFiles(4);
 							if (syncFiles != null && !syncFiles.isEmpty()) {
 								challengerMusicPlayer.setPlayerUUID("uuid" + mesage.getMessage_id() + pkInfo.challengeId);
-								challengerMusicPlayer.getPresenter().bindSyncFile(mesage.getMessage_id(), syncFiles.get(0));
+								challengerMusicPlayer.getPresenter().bindFile(mesage.getMessage_id(), syncFiles.get(0));
 								challengerMusicPlayer.getPresenter().onStart();
 							}
 						}

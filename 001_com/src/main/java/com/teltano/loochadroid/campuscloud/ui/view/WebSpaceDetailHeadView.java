@@ -146,21 +146,21 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
         if (getContext() instanceof ActSlidingFrame) {
             ActSlidingFrame activity = (ActSlidingFrame) getContext();
             // Menu items are cleared first so repeated calls do not add duplicates.
-            activity.clearMenuItems();
+            activity.clearPopupItems();
             // The collection item appears only for a logged-in user. Its label reflects whether
             // this message is already collected.
             if (LoochaCookie.isLoggedIn()) {
                 if (getPresenter().isCollected(cacheRankMessage.getMessage_id())) {
-                    activity.addMenuItem(R.id.id_collection, getContext().getString(R.string.str_collected),
+                    activity.addPopupStyledItem(R.id.id_collection, getContext().getString(R.string.str_collected),
                             R.drawable.ic_collection, 0, -1, true);
                 } else {
-                    activity.addMenuItem(R.id.id_collection, getContext().getString(R.string.str_collection),
+                    activity.addPopupStyledItem(R.id.id_collection, getContext().getString(R.string.str_collection),
                             R.drawable.ic_collection, 0, -1, true);
                 }
             }
             // Delete is offered only when the logged-in user owns the message.
             if (LoochaCookie.isLoggedIn() && TextUtils.equals(LoochaCookie.getLoochaUserId(), cacheRankMessage.getOwner_id())) {
-                activity.addMenuItem(R.id.id_delete, getContext().getString(R.string.delete), R.drawable.ic_delete, 0);
+                activity.addPopupIconItem(R.id.id_delete, getContext().getString(R.string.delete), R.drawable.ic_delete, 0);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.IAtFriendsView;
 import com.teltano.loochadroid.college.mvp.presenter.AtFriendsPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.AtFriendsPresenterImpl;
-import com.teltano.loochadroid.college.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.RecordPair;
 import com.teltano.loochadroid.ui.view.BaseLayout;

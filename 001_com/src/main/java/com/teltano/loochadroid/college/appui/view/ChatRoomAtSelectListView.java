@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,7 +25,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.CacheVisitor;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.ActHeartbeat;
+import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.college.appui.ActPersonalChat;
 import com.teltano.loochadroid.college.appui.dialog.FriendActionDialog;
 import com.teltano.loochadroid.college.appui.dialog.StrangerChatDialog;
@@ -32,7 +33,7 @@ import com.teltano.loochadroid.college.mvp.presenter.LittleFriendPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.LittleFriendPresenterImpl;
 import com.teltano.loochadroid.college.mvp.presenter.impl.LocationPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.ILittleFriendView;
-import com.teltano.loochadroid.college.ui.ActCampusActivityLink;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.model.server.MessageNearBy;
 import com.teltano.loochadroid.model.server.UserNearBy;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.FriendListView;
 import android.content.Context;
 import android.util.Pair;
 import android.util.SparseArray;

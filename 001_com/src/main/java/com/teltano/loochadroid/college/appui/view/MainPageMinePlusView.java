@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.InfiniteTabSwitchView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;

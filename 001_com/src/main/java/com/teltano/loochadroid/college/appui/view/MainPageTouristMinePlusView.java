@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.InfiniteTabSwitchView;
 import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
@@ -15,8 +16,8 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.TouristPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.TabPageView;
 import com.teltano.loochadroid.college.mvp.view.TouristView;
 import com.teltano.loochadroid.college.ui.ActCampusFeedback;
-import com.teltano.loochadroid.college.ui.ActCampusFlowChart;
-import com.teltano.loochadroid.college.ui.ActCampusSettingAbout;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFlowChart;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSettingAbout;
 import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;

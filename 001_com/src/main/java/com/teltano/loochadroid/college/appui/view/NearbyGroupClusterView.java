@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.NearbyGroupPresenterBase;
 import com.teltano.loochadroid.college.mvp.presenter.impl.NearbyGroupPresenterImpl;
 import com.teltano.loochadroid.college.mvp.view.NearbyGroupView;
-import com.teltano.loochadroid.college.ui.ActNewGroupSearch;
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.SearchEditText;

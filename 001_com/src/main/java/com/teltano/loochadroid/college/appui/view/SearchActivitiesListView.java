@@ -22,7 +22,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.SearchActivitiesView;
 import com.teltano.loochadroid.college.mvp.presenter.SearchActivitiesPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.SearchActivitiesPresenterImpl;
-import com.teltano.loochadroid.college.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.model.server.campus.ActivityNewInfo;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
 import com.teltano.loochadroid.ui.view.SearchEditText;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.WaterFallActivityView;
 import com.teltano.loochadroid.college.mvp.presenter.WaterFallActivityPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.WaterFallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.WaterFallPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.WaterFallActivityPresenterImpl;
 import com.teltano.loochadroid.ui.adapter.WaterFallAdapter;
 

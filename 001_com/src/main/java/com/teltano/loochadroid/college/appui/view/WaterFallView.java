@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.appui.view;
 
+import com.teltano.loochadroid.campuscloud.appui.view.TouchEventAbsoluteLayout;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -13,7 +14,7 @@ import com.teltano.loochadroid.college.appui.view.listener.Refreshable;
 import com.teltano.loochadroid.college.appui.view.listener.ItemClickListener;
 import com.teltano.loochadroid.college.appui.view.listener.PanelSlideListener;
 import com.teltano.loochadroid.college.mvp.view.AdWaterFallView;
-import com.teltano.loochadroid.college.mvp.presenter.WaterFallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.WaterFallPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.AdWaterFallPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.AdWaterFallPresenterImpl;
 import com.teltano.loochadroid.AppContext;

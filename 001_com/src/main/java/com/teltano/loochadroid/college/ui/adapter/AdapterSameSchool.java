@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.ActSimpleProfile;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.DensityUtil;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusActivityLink;
-import com.teltano.loochadroid.college.ui.ActCampusClassGroupSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUp;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui.control;
 
+import com.teltano.loochadroid.campuscloud.ui.control.PageContentControl;
 import android.content.Context;
 import android.util.AttributeSet;
 

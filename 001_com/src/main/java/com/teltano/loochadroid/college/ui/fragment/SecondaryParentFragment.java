@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.PageContentControl;
+import com.teltano.loochadroid.campuscloud.ui.control.PageContentControl;
 import com.teltano.loochadroid.statistic.StatisticListener;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.view.PopupMenu;

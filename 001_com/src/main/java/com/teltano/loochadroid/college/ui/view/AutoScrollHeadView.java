@@ -21,7 +21,7 @@ import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheTheme;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.ListDataView;
-import com.teltano.loochadroid.college.mvp.presenter.ListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ListPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.ListPresenterImpl;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActCampusSpaceDetail;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.MessageView;
 import com.teltano.loochadroid.college.mvp.presenter.MessageDetailPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.MessageDetailPresenterImpl;

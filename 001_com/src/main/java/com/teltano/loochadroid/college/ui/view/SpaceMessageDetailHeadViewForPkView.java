@@ -22,10 +22,10 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.UserAvatarView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.mvp.view.DetailHeadMvpView;
 import com.teltano.loochadroid.college.mvp.presenter.DetailHeadPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.SpaceMessageDetailPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceMessageDetailPresenter;
 import com.teltano.loochadroid.media.ActVideoPlayer;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.controls.download.ChallengeImageView;
@@ -569,7 +569,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                             // separate player ids.
                             championVoicePlayer.setPlayerUUID("uuid"+cacheSpaceMessage.getMessage_id()+publisher.publisher_id);
                             // Only the first sync file of the list is played.
-                            championVoicePlayer.getPresenter().setSyncFile(cacheSpaceMessage.getMessage_id(), syncFiles.get(0));
+                            championVoicePlayer.getPresenter().bindFile(cacheSpaceMessage.getMessage_id(), syncFiles.get(0));
                             championVoicePlayer.getPresenter().refreshState();
                         }
                     }
@@ -589,7 +589,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                             List<SyncFile> syncFiles = cacheSpaceMessage.getChallengerSyncFiles(6);
                             if(syncFiles != null && !syncFiles.isEmpty()){
                                 challengeVoicePlayer.setPlayerUUID("uuid"+cacheSpaceMessage.getMessage_id()+pkInfo.challengeId);
-                                challengeVoicePlayer.getPresenter().setSyncFile(cacheSpaceMessage.getMessage_id(),syncFiles.get(0));
+                                challengeVoicePlayer.getPresenter().bindFile(cacheSpaceMessage.getMessage_id(),syncFiles.get(0));
                                 challengeVoicePlayer.getPresenter().refreshState();
                             }
                         }
@@ -611,7 +611,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                         List<SyncFile> syncFiles = cacheSpaceMessage.getPublisherSyncFiles(4);
                         if(syncFiles!=null && !syncFiles.isEmpty()){
                             championMusicPlayer.setPlayerUUID("uuid"+cacheSpaceMessage.getMessage_id()+publisher.publisher_id);
-                            championMusicPlayer.getPresenter().setSyncFile(cacheSpaceMessage.getMessage_id(), syncFiles.get(0));
+                            championMusicPlayer.getPresenter().bindFile(cacheSpaceMessage.getMessage_id(), syncFiles.get(0));
                             championMusicPlayer.getPresenter().refreshState();
                         }
                     }
@@ -628,7 +628,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
                             List<SyncFile> syncFiles = cacheSpaceMessage.getChallengerSyncFiles(4);
                             if(syncFiles != null && !syncFiles.isEmpty()){
                                 challengeMusicPlayer.setPlayerUUID("uuid"+cacheSpaceMessage.getMessage_id()+pkInfo.challengeId);
-                                challengeMusicPlayer.getPresenter().setSyncFile(cacheSpaceMessage.getMessage_id(), syncFiles.get(0));
+                                challengeMusicPlayer.getPresenter().bindFile(cacheSpaceMessage.getMessage_id(), syncFiles.get(0));
                                 challengeMusicPlayer.getPresenter().refreshState();
                             }
                         }

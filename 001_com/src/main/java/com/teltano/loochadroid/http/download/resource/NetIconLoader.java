@@ -111,17 +111,17 @@ public class NetIconLoader {
 		}
 
 		@Override
-		protected void entryRemoved(Drawable oldvalue) {
+		protected void onEvict(Drawable oldvalue) {
 			// Evicted bitmaps are recycled, so a drawable must not still be drawn after it leaves
 			// the cache.
 			if (oldvalue instanceof BitmapDrawable)
 				((BitmapDrawable)oldvalue).getBitmap().recycle();
-			super.entryRemoved(oldvalue);
+			super.onEvict(oldvalue);
 		}
 	}
 
 	// 下载完成后通知所有等待的回调
-	private static class PendingCallback extends DownloadCallback {
+	private static class PendingCallback implements DownloadCallback {
 		private Set<WeakHolder<DownloadListener2>> listeners = new HashSet<WeakHolder<DownloadListener2>>();
 		public PendingCallback(DownloadListener2 listener){
 			listeners.add(new WeakHolder<DownloadListener2>(listener));

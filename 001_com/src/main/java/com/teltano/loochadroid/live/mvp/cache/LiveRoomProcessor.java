@@ -824,7 +824,7 @@ public class LiveRoomProcessor extends
 	public void setRoomAlias(String filePath,
 			String unzipPath) {
 		// Archives unpack under animDir in a dot-prefixed folder named after the file without its
-		// extension. Progress is reported under that id with the tag "live_anim".
+		// extension. The entry count is stored under that id in the "live_anim" preferences.
 		final String animId = FileUtils.getUriFileNameNoEx(filePath);
 		File dirFile = new File(LoochaCookie.animDir, "." + animId);
 		if (!dirFile.exists()) {
@@ -839,7 +839,7 @@ public class LiveRoomProcessor extends
 
 					@Override
 					public void onProgress(int progress) {
-						ApplicationUtil.reportProgress(LoochaApplication.getInstance(),
+						ApplicationUtil.setInt(LoochaApplication.getInstance(),
 								animId, progress, "live_anim");
 					}
 

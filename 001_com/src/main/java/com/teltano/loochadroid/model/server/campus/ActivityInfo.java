@@ -278,4 +278,71 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
         return cacheActivityNewInfo;
     }
 
+    public String getHome_page() {
+        return home_page;
+    }
+
+    public String getPlay_flag() {
+        return play_flag;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setCommunity_group_id(String community_group_id) {
+        this.community_group_id = community_group_id;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setEnd_time(String end_time) {
+        this.end_time = end_time;
+    }
+
+    public void setEnroll_flag(String enroll_flag) {
+        this.enroll_flag = enroll_flag;
+    }
+
+    public void setHome_page(String home_page) {
+        this.home_page = home_page;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPlay_flag(String play_flag) {
+        this.play_flag = play_flag;
+    }
+
+    public void setResult_flag(String result_flag) {
+        this.result_flag = result_flag;
+    }
+
+    public void setScope_flag(String scope_flag) {
+        this.scope_flag = scope_flag;
+    }
+
+    public void setStart_time(String start_time) {
+        this.start_time = start_time;
+    }
+
+    public void setTicketcount(String ticketcount) {
+        this.ticketcount = ticketcount;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setVoting(String voting) {
+        this.voting = voting;
+    }
 }

@@ -8,7 +8,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class LoginNotice implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String entity;
+	// who the notice is about
+	public UserEntity entity;
 	public String id;
 	public int type;
 	public String name;

@@ -27,4 +27,12 @@ public class PMShareMessageInfo extends BaseContent {
 		}
 		return info;
 	}
+
+	public String getMessage_id() {
+		return message_id;
+	}
+
+	public String getMessage_type() {
+		return message_type;
+	}
 }

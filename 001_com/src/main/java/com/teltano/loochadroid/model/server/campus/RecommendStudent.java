@@ -209,4 +209,16 @@ public class RecommendStudent extends UserEntity implements SearchFriendCommonAd
             user = new CacheUser(this);
         return user;
     }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getSchool_name() {
+        return school_name;
+    }
+
+    public String getType() {
+        return type;
+    }
 }

@@ -22,4 +22,7 @@ public class RecommendStudents {
 	 */
 	public List<RecommendStudent> students = new Vector<RecommendStudent>();
 
+	public List<RecommendStudent> getStudents() {
+		return students;
+	}
 }

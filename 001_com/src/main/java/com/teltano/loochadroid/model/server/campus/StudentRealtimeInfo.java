@@ -17,9 +17,18 @@ public class StudentRealtimeInfo extends UserLevelInfo {
     public String visit_count;    // 访问
     public String add_credit_sum;    // 加
     public String props_count;    //道具
+    public String praise_count;
 
     public String canLevelUp;	   //是否可以升级
     public String next_level_credit;	//下一个等级所需经验
     public String credit_sum; //目前的经验值
     public String relationId;
+
+	public String getCanLevelUp() {
+		return canLevelUp;
+	}
+
+	public String getCredit_sum() {
+		return credit_sum;
+	}
 }

@@ -157,4 +157,60 @@ public class TelecomUser implements ServerEntity<String> {
             video_count = String.valueOf(ConvertUtil.stringToInt(video_count) - 1);
         }
     }
+
+    public return getActivity_user_id() {
+        return activity_user_id;
+    }
+
+    public String getActivity_vote_flag() {
+        return activity_vote_flag;
+    }
+
+    public String getDeclaration() {
+        return declaration;
+    }
+
+    public String getDepart_name() {
+        return depart_name;
+    }
+
+    public UserEntity getEntity() {
+        return entity;
+    }
+
+    public String getFollow_count() {
+        return follow_count;
+    }
+
+    public String getFollow_flag() {
+        return follow_flag;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getMusic_message_id() {
+        return music_message_id;
+    }
+
+    public String getSchool_name() {
+        return school_name;
+    }
+
+    public void setDeclaration(String declaration) {
+        this.declaration = declaration;
+    }
+
+    public void setFollow_count(String follow_count) {
+        this.follow_count = follow_count;
+    }
+
+    public void setFollow_flag(String follow_flag) {
+        this.follow_flag = follow_flag;
+    }
+
+    public void setVote_count(String vote_count) {
+        this.vote_count = vote_count;
+    }
 }

@@ -56,4 +56,12 @@ public class TelecomUsers extends PageCollection<TelecomUser> {
 	public String getArea_name() {
 		return area_name;
 	}
+
+	public void setComment_count(return comment_count) {
+		this.comment_count = comment_count;
+	}
+
+	public void setState(return state) {
+		this.state = state;
+	}
 }

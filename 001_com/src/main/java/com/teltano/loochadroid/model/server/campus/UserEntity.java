@@ -82,4 +82,33 @@ public class UserEntity extends BaseContent implements ServerEntity<String>,
 			return false;
 		}
 	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+
+	public void setVerifyState(String verifyState) {
+		this.verifyState = verifyState;
+	}
+
+	public String getVerifyState() {
+		return verifyState;
+	}
 }

@@ -1,8 +1,8 @@
 package com.teltano.loochadroid.model.server.proxy;
 
-import com.b.a.af;
-import com.b.a.m;
-import com.b.a.x;
+import com.dyuproject.protostuff.Input;
+import com.dyuproject.protostuff.Output;
+import com.dyuproject.protostuff.Schema;
 import com.teltano.loochadroid.model.server.QueryParameter;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Maps group_id to field 1 and time to field 2. These numbers must agree across mergeFrom,
  * writeTo, getFieldName and fieldMap.
  */
-public class QueryParameterSchema implements af<QueryParameter>
+public class QueryParameterSchema implements Schema<QueryParameter>
 {
 
     @Override
@@ -46,35 +46,35 @@ public class QueryParameterSchema implements af<QueryParameter>
     }
 
     @Override
-    public void mergeFrom(m input, QueryParameter output) throws IOException
+    public void mergeFrom(Input input, QueryParameter output) throws IOException
     {
         // The loop ends only when the number read is 0. Any number other than 1 or 2 is handed
-        // back through input.a(number, this) and is not stored.
-        for (int number = input.a(this);; number = input.a(this))
+        // back through input.handleUnknownField(number, this) and is not stored.
+        for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
         {
             switch (number)
             {
                 case 0:
                     return;
                 case 1:
-                        output.setGroup_id(input.f());
+                        output.setGroup_id(input.readString());
                     break;
                 case 2:
-                        output.setTime(input.f());
+                        output.setTime(input.readString());
                     break;
                 default:
-                    input.a(number, this);
+                    input.handleUnknownField(number, this);
                     break;
             }
         }
     }
 
     @Override
-    public void writeTo(x output, QueryParameter message) throws IOException
+    public void writeTo(Output output, QueryParameter message) throws IOException
     {
         // Field numbers written here must match the cases that mergeFrom reads.
-        output.b(1, message.getGroup_id(), false);
-        output.b(2, message.getTime(), false);
+        output.writeString(1, message.getGroup_id(), false);
+        output.writeString(2, message.getTime(), false);
     }
 
     public static QueryParameterSchema getInstance() {

@@ -1,8 +1,8 @@
 package com.teltano.loochadroid.model.server.proxy;
 
-import com.b.a.af;
-import com.b.a.m;
-import com.b.a.x;
+import com.dyuproject.protostuff.Input;
+import com.dyuproject.protostuff.Output;
+import com.dyuproject.protostuff.Schema;
 import com.teltano.loochadroid.model.server.QueryParameter;
 import com.teltano.loochadroid.model.server.QueryParameters;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * One repeated field, number 1, where each element is a nested QueryParameter encoded with
  * QueryParameterSchema.
  */
-public class QueryParametersSchema implements af<QueryParameters>
+public class QueryParametersSchema implements Schema<QueryParameters>
 {
 
     @Override
@@ -46,9 +46,9 @@ public class QueryParametersSchema implements af<QueryParameters>
     }
 
     @Override
-    public void mergeFrom(m input, QueryParameters output) throws IOException
+    public void mergeFrom(Input input, QueryParameters output) throws IOException
     {
-        for (int number = input.a(this);; number = input.a(this))
+        for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
         {
             switch (number)
             {
@@ -57,24 +57,24 @@ public class QueryParametersSchema implements af<QueryParameters>
                 case 1:
                         // Each occurrence of field 1 appends one element. Merging into a non-empty
                         // output appends to it and does not replace it.
-                        output.add(input.a(null, QueryParameterSchema.getInstance()));
+                        output.add(input.mergeObject(null, QueryParameterSchema.getInstance()));
                     break;
                 default:
-                    input.a(number, this);
+                    input.handleUnknownField(number, this);
                     break;
             }
         }
     }
 
     @Override
-    public void writeTo(x output, QueryParameters message) throws IOException
+    public void writeTo(Output output, QueryParameters message) throws IOException
     {
         // Null entries are skipped. For example, the list [a, null, b] writes two elements and
         // reads back as [a, b].
         for (QueryParameter parameter : message.getQueryParameters())
         {
             if (parameter != null)
-                output.a(1, parameter, QueryParameterSchema.getInstance(), true);
+                output.writeObject(1, parameter, QueryParameterSchema.getInstance(), true);
         }
     }
 

@@ -274,7 +274,7 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
       videoUri = Uri.parse(Uri.decode(voide));
     } else {
       String originalUrl = uri.toString() + "";
-      File file = DownloadManager.getInstance().getCachedFile(originalUrl);
+      File file = DownloadManager.getInstance().getFile(originalUrl);
       if (file != null) {
         this.videoUri = Uri.fromFile(file);
       } else {

@@ -71,9 +71,9 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 					ClientFuncNewInfo info = queryInfo(id, db);
 					if(info == null){
 						info = new ClientFuncNewInfo();
-						info.clickCount = 1;
+						info.c = 1;
 					}else{
-						info.clickCount++;
+						info.c++;
 					}
 					// The id is set on both paths, so the replaced row carries the same id that
 					// was queried.
@@ -102,9 +102,9 @@ public class StatisticProcessor extends NewBaseProcessor<ClientFuncNewInfo> impl
 					ClientFuncNewInfo info = queryInfo(id, db);
 					if(info == null){
 						info = new ClientFuncNewInfo();
-						info.remainTime = msecs;
+						info.t = msecs;
 					}else{
-						info.remainTime += msecs;
+						info.t += msecs;
 					}
 					info.id = id;
 					insertOrUpdate(info, db);

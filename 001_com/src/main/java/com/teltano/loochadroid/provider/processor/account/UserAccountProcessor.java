@@ -91,7 +91,7 @@ public class UserAccountProcessor implements UserAccountContract
         paramMode.setContenBody(mode);
         list.add(paramMode);
 
-        UrlConstant urlConstant = UrlConstant.LOGIN;
+        UrlConstant urlConstant = UrlConstant.login;
         final String openId = LoochaCookie.getOpenId();
         // accounts containing '_' log in through the open-id endpoint
         if(userName.contains("_")) {
@@ -143,7 +143,7 @@ public class UserAccountProcessor implements UserAccountContract
             throw new HttpException(status);
         }else
         {
-            String body = (entity != null && TextUtils.isEmpty(response.getContent())) ? HttpRequests.entityToString(entity) : response.getContent();
+            String body = (entity != null && TextUtils.isEmpty(response.getResponseText())) ? HttpRequests.entityToString(entity) : response.getResponseText();
             LogUtil.debug(new Object[]{"RESPONSE =>", urlConstant.getUrl(), ": ", body});
             LogUtil.debug(TAG, "response: ", body);
             ServerResponseUser serverResponse = JsonUtil.getObject(body, ServerResponseUser.class);
@@ -221,7 +221,7 @@ public class UserAccountProcessor implements UserAccountContract
 		user.code = checkCode;
 		String s = JsonUtil.getJsonString(user);
 		LogUtil.debug(TAG, "onResetPassword - json: ", s);
-    	HttpResult hr = HttpClient2.postJson(UrlConstant.RESET_PASSWORD, null, s, null, null);
+    	HttpResult hr = HttpClient2.postJson(UrlConstant.resetPassword, null, s, null, null);
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
@@ -229,8 +229,8 @@ public class UserAccountProcessor implements UserAccountContract
 			LogUtil.error(TAG, "ERROR CODE = ", httpStatus);
 			throw new HttpException(httpStatus);
 		} else {
-			String body = TextUtils.isEmpty(hr.getContent())?HttpRequests.entityToString(hr.getEntity()):hr.getContent();
-            LogUtil.debug(new Object[]{"RESPONSE =>", UrlConstant.RESET_PASSWORD, ": ", body});
+			String body = TextUtils.isEmpty(hr.getResponseText())?HttpRequests.entityToString(hr.getEntity()):hr.getResponseText();
+            LogUtil.debug(new Object[]{"RESPONSE =>", UrlConstant.resetPassword, ": ", body});
 			ServerResponseUser serverResponse = JsonUtil.getObject(body,
 					ServerResponseUser.class);
             if(serverResponse!=null && !"0".equals(serverResponse.getStatus()))
@@ -247,7 +247,7 @@ public class UserAccountProcessor implements UserAccountContract
 		param.setContenBody(recommendMobile);
 		params.add(param);
 		String s = JsonUtil.getJsonString(user);
-    	HttpResult hr = HttpClient2.postJson(UrlConstant.REGISTER, null, s, params, null);
+    	HttpResult hr = HttpClient2.postJson(UrlConstant.register, null, s, params, null);
 		int httpStatus = hr.getStatusCode();
 		if (httpStatus < 0) {
 			throw new ConnectException();
@@ -255,8 +255,8 @@ public class UserAccountProcessor implements UserAccountContract
 			LogUtil.error(TAG, "ERROR CODE = ", httpStatus);
 			throw new HttpException(httpStatus);
 		} else {
-            String body = TextUtils.isEmpty(hr.getContent())?HttpRequests.entityToString(hr.getEntity()):hr.getContent();
-            LogUtil.debug(new Object[]{"RESPONSE =>", UrlConstant.REGISTER, ": ", body});
+            String body = TextUtils.isEmpty(hr.getResponseText())?HttpRequests.entityToString(hr.getEntity()):hr.getResponseText();
+            LogUtil.debug(new Object[]{"RESPONSE =>", UrlConstant.register, ": ", body});
             LogUtil.error(TAG, "response jsone : ", body);
 			ServerResponseUser serverResponse = JsonUtil.getObject(body,
 					ServerResponseUser.class);
@@ -316,7 +316,7 @@ public class UserAccountProcessor implements UserAccountContract
 		}
 		ServerResponse response = null;
 		try {
-			String body = TextUtils.isEmpty(hr.getContent())?HttpRequests.entityToString(hr.getEntity()):hr.getContent();
+			String body = TextUtils.isEmpty(hr.getResponseText())?HttpRequests.entityToString(hr.getEntity()):hr.getResponseText();
             LogUtil.debug(new Object[]{"RESPONSE =>", UrlConstant.CHANGE_PASSWORD, ": ", body});
 			response = JsonUtil.getObject(body, ServerResponse.class);
 		} catch (Exception e) {
@@ -442,7 +442,7 @@ public class UserAccountProcessor implements UserAccountContract
                             } else if (200 != httpStatus) {
                                 throw new HttpException(httpStatus);
                             }else{
-                                String body = TextUtils.isEmpty(hr.getContent())?HttpRequests.entityToString(hr.getEntity()):hr.getContent();
+                                String body = TextUtils.isEmpty(hr.getResponseText())?HttpRequests.entityToString(hr.getEntity()):hr.getResponseText();
                                 LogUtil.debug(new Object[]{"RESPONSE =>", UrlConstant.CLEAR_SHARE_TOKEN, ": ", body});
                                 ServerResponseUser responseUser = JsonUtil.getObject(body,
                                         ServerResponseUser.class);

@@ -38,11 +38,11 @@ public abstract class BaseSpaceMessageProcessor <E extends SpaceMessageBase<? ex
 		if(entity.content == null && (entity.messageInfo == null || entity.messageInfo.isEmpty())){
 			updateRealtimeInfo(entity.realtimeInfo,entity.getId(),database);
 		} else {
-			DatabaseHelper2.upsert(database,this.getTableName(), putEntity(entity));
+			DatabaseHelper2.upsert(database,this.getTableName(), toContentValues(entity));
 		}
 	}
 
-	protected abstract ContentValues putEntity(E entity);
+	protected abstract ContentValues toContentValues(E entity);
 
 	/**
 	 * A null realtimeInfo writes nothing. With no row for messageId the update matches nothing and

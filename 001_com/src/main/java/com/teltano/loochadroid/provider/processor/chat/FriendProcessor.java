@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class FriendProcessor extends NewBaseProcessor implements com.teltano.loochadroid.provider.processor.FriendSyncProcessor{
+public class FriendProcessor extends NewBaseProcessor<Friend> implements com.teltano.loochadroid.provider.processor.FriendSyncProcessor{
     private static final String TAG = FriendProcessor.class.getSimpleName();
 
     private FriendSyncTask syncTask;
@@ -60,12 +60,12 @@ public class FriendProcessor extends NewBaseProcessor implements com.teltano.loo
     private static String SYNC_VERSION = "1";
 
     @Override
-    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    public void insertOrUpdate(Friend entity, SQLiteDatabase database) throws Exception {
         saveFriend((Friend) entity, database);
     }
 
     @Override
-    public void deleteEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    public void deleteEntity(Friend entity, SQLiteDatabase database) throws Exception {
         deleteFriend((Friend) entity, database);
     }
 
@@ -75,7 +75,7 @@ public class FriendProcessor extends NewBaseProcessor implements com.teltano.loo
     }
 
     @Override
-    public ServerEntity loadEntityById(String entityId) {
+    public Friend loadEntityById(String entityId) {
         return parseFriend(entityId);
     }
 

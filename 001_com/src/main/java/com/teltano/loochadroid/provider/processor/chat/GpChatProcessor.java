@@ -577,7 +577,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 		}
 
 		@Override
-		protected DatabaseTasks.DatabaseTask createSyncTask(QueryCollection collection, List list, String cursor, String hasNext, boolean replace) {
+		protected DatabaseTasks.DatabaseTask createSaveTask(QueryCollection collection, List list, String cursor, String hasNext, boolean replace) {
 			return createItemTask((GpChats) collection, list, cursor, hasNext, replace);
 		}
 

@@ -355,8 +355,8 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         // A null message means a sync batch was stored. Both the normal notice and the tips notice
         // are raised, because the batch can hold either kind.
         if (personalMessage == null) {
-            NotifyManager.getInstance().addNotification(NotifyManager.INotification.PERSONAL);
-            NotifyManager.getInstance().addNotification(NotifyManager.INotification.PERSONAL_TIPS);
+            NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_TYPE_1);
+            NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_TYPE_2);
         } else {
             // Only incoming messages (dir not "true") raise notifications. The first content of
             // type 4 or 36 raises only the tips notice. Type 73 raises only the local notice, and
@@ -366,18 +366,18 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                 for (MContent mContent : personalMessage.content) {
                     int type = ConvertUtil.stringToInt(mContent.getType());
                     if (type == 4 || type == 36) {
-                        NotifyManager.getInstance().addNotification(NotifyManager.INotification.PERSONAL_TIPS);
+                        NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_TYPE_2);
                         return;
                     } else if (type == 73) {
                         if (ConvertUtil.stringToLong(personalMessage.getMessageId()) < 0) {
-                            NotifyManager.getInstance().addNotification(NotifyManager.INotification.PERSONAL_LOCAL);
+                            NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_TYPE_8);
                             return;
                         }
                     }
                 }
             }
             if (!TextUtils.equals(personalMessage.dir, String.valueOf(true))) {
-                NotifyManager.getInstance().addNotification(NotifyManager.INotification.PERSONAL);
+                NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_TYPE_1);
             }
         }
 
@@ -423,7 +423,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
             }
             // Unread incoming messages with a negative id skip the notice types but still reach
             // notifyMessage.
-            NotifyManager.getInstance().notifyMessage(message);
+            NotifyManager.getInstance().addNotification(message);
         }
     }
 
@@ -678,14 +678,14 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         versionParam.setParaName("v");
         versionParam.setContenBody("1");
         paramList.add(versionParam);
-        ServerResponse response = queryFromCloud(map, UrlConstant.enterprisePmFriend, paramList, ServerResponse.class);
+        ServerResponse response = queryFromCloud(map, UrlConstant.enterpriseFriendInfo, paramList, ServerResponse.class);
         if (response != null) {
             PMessages pMessages = response.pmessages;
             if (pMessages != null && pMessages.messages != null && !pMessages.messages.isEmpty()) {
-                if (LoochaCookie.isServiceAccount(friendId)) {
+                if (LoochaCookie.isAdminCampus(friendId)) {
                     ProcessorFactory.getProcessor(BonusMessageProcessor.class).saveBonusMessages(friendId, pMessages);
                 }
-                enqueuePagedQuery(pMessages, key, ConvertUtil.stringToInt(mode), cacheStore, null,
+                enqueueQueryFlagged(pMessages, key, ConvertUtil.stringToInt(mode), cacheStore, null,
                         PersonalMessageProcessor.class, false);
                 // The count is the size of the page received. It is 0 when the response or its
                 // message list is missing or empty.
@@ -1108,7 +1108,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                             // Any failure here, such as no type-67 content or unparsable object
                             // data, is caught below, and the row is not written.
                             MContent mContent = cachePersonalMessage.getMContents().getMContentByType(67);
-                            GossipFile file = ConvertUtil.parseObjectData(mContent.getObject_data(), GossipFile.class);
+                            GossipFile file = JsonUtil.toObject(mContent.getObject_data(), GossipFile.class);
                             file.fuzzyUrl = "";
                             mContent.setObject_data(file);
                             // The row is rebuilt from the loaded message after its content was

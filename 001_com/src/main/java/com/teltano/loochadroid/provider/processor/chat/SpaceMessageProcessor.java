@@ -57,7 +57,7 @@ public class SpaceMessageProcessor extends BaseSpaceMessageProcessor implements 
     }
 
     @Override
-    protected ContentValues putEntity(SpaceMessageBase spaceMessageBase) {
+    protected ContentValues toContentValues(SpaceMessageBase spaceMessageBase) {
         return this.toContentValues((SpaceMessage) spaceMessageBase);
     }
 

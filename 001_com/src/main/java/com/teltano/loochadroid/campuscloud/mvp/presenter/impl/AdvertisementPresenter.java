@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.model.advert.AdResponse.Ad;
+import com.teltano.loochadroid.campuscloud.model.Response.Seat.Ad;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ConfirmPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.PlainLoadingView;
 import com.teltano.loochadroid.campuscloud.task.UrlLoader;

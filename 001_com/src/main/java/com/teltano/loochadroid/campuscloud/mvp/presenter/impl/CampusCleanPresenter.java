@@ -53,7 +53,7 @@ public class CampusCleanPresenter extends BasePresenter3<CursorLoadView> impleme
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException,HttpRequestStatusException {
 		NoticeProcessor processor = NoticeProcessor.getInstance();
 		// Notice type "3" matches the select type used by open and close.
-		return processor.fetchNotices(getPageIndex(), "3");
+		return processor.syncNoticesFromCloud(getPageIndex(), "3");
 	}
 	
 	@Override

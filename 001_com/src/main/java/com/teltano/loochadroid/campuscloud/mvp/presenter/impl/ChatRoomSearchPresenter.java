@@ -72,7 +72,7 @@ public class ChatRoomSearchPresenter extends BasePresenter3<ListCursorView>
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().onCursorLoaded(cursor, false);
+        getView().showCursor(cursor, false);
     }
 
     @Override

@@ -455,7 +455,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 				if(spaceBase.isPairMessage()&&!TextUtils.equals(spaceBase.getOwner_id(),LoochaCookie.getLoochaUserId())) {
 					if(((CacheSpaceMessage)spaceBase).extraInfo==null||((CacheSpaceMessage)spaceBase).extraInfo.isPair()||((CacheSpaceMessage)spaceBase).extraInfo.canRush()){
 						if(getContext() instanceof ActSlidingFrame){
-							((ActSlidingFrame)getContext()).showCommentInput(spaceBase,comment);
+							((ActSlidingFrame)getContext()).showCommentReply(spaceBase,comment);
 						}
 					}else{
 						ApplicationUtil.showToast(getContext().getString(R.string.rush_pair_already),0,1);
@@ -463,18 +463,18 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 					}
 				}else{
 					if(getContext() instanceof ActSlidingFrame){
-						((ActSlidingFrame)getContext()).showCommentInput(spaceBase,comment);
+						((ActSlidingFrame)getContext()).showCommentReply(spaceBase,comment);
 					}
 				}
 			}else {
 				if(getContext() instanceof ActSlidingFrame){
-					((ActSlidingFrame)getContext()).showCommentInput(spaceBase,comment);
+					((ActSlidingFrame)getContext()).showCommentReply(spaceBase,comment);
 				}
 			}
 
 		}else if(newsContents!=null){
 			if(getContext() instanceof ActSlidingFrame){
-				((ActSlidingFrame)getContext()).showNewsCommentInput(newsContents.id,newsContents.getMessageType());
+				((ActSlidingFrame)getContext()).showCommentText(newsContents.id,newsContents.getMessageType());
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import java.net.ConnectException;
  */
 public class CompeteDetailPresenter extends SpaceMessagePresenter3<CacheSpaceMessage, ShareView<CacheSpaceMessage>> implements SpaceMessageBasePresenter<CacheSpaceMessage,ShareView<CacheSpaceMessage>> {
     @Override
-    protected CacheSpaceBase createCacheData() {
+    protected CacheSpaceMessage createCacheData() {
         return newCacheSpaceMessage();
     }
 

@@ -50,12 +50,12 @@ public class FilePublishPresenter extends PublishPresenter<RefreshableView2>impl
 			draft.type6Files = new ArrayList<>();
 			draft.type6Files.add(red_packet);
 		}
-		super.publish(null, content, draft);
+		super.submitShare(null, content, draft);
 	}
 
 	@Override
-	protected List<Object> buildContentList(String atIDStr, String contentTxt, PublishDraft draft) {
-		List<Object> contentList = super.buildContentList(atIDStr, contentTxt, draft);
+	protected List<Object> buildContents(String atIDStr, String contentTxt, PublishDraft draft) {
+		List<Object> contentList = super.buildContents(atIDStr, contentTxt, draft);
 		// For a positive id an MContent of type "40" with the id as item is appended after the
 		// base content.
 		if (contentId > 0) {

@@ -43,7 +43,7 @@ public class GroupSpacePresenter extends SpaceMessagePresenter3<CacheSpaceMessag
     private CacheGroup group;
 
     @Override
-    protected CacheSpaceBase createCacheData() {
+    protected CacheSpaceMessage createCacheData() {
         return newSpaceMessage();
     }
 

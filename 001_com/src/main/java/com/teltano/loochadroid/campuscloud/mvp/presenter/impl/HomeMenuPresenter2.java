@@ -75,7 +75,7 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 				event.message)) {
 			MainPageTabView tabView = (MainPageTabView) getView();
 			if (tabView != null) {
-				tabView.switchToTab(MainPageTabView.tabIndexOfLogicId(event.logicId));
+				tabView.switchToTab(MainPageTabView.indexOfMenu(event.logicId));
 				// tab_index is always 1 here, whatever logic id was switched to.
 				Intent intent1 = new Intent(BroadcastActions.checkFootItemAction);
 				intent1.putExtra("tab_index", 1);
@@ -100,7 +100,7 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 				ThreadPool.getInstance().execute(PushRegisterRunnable.create(this));
 			}
 		}else if(TextUtils.equals(event,"event_refresh_water_fall")){
-			((MainPageTabView) getView()).refreshWaterFall();
+			((MainPageTabView) getView()).refreshCurrentWaterFall();
 		}else if(TextUtils.equals(event,"event_show_double_tap_tip_view")){
 			((MainPageTabView) getView()).showDoubleTapTipView();
 			// The stored flag is cleared after the tip is shown.

@@ -159,9 +159,9 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			if (!LoochaCookie.isLoggedIn() || (LoochaCookie.isNewUser() && LoochaCookie.isProfileIncomplete())) {
 				return;
 			}
-			if (!messageNoticeManager.hasNotice(new int[]{7})
+			if (!messageNoticeManager.containsAnyType(new int[]{7})
 					&& ProcessorFactory.getProcessor(SpaceMessageProcessor.class).countUnread() > 0) {
-				messageNoticeManager.showNotice(7);
+				messageNoticeManager.enableType(7);
 			}
 		}
 	};
@@ -231,7 +231,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		}
 		EventBus.getDefault().unregister(this);
 		unregisterAllContentObservers();
-		MusicNotificationManager.getInstance().release();
+		MusicNotificationManager.getInstance().stop();
 		LoochaCookie.homeDestroyed = true;
 		LoochaCookie.homeCreated = false;
 		firstInit = false;
@@ -272,7 +272,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			musicIntent.setAction("action_download_so_ijkplayer");
 			getContext().startService(musicIntent);
 
-			MusicNotificationManager.getInstance().init();
+			MusicNotificationManager.getInstance().start();
 			EditMsgClassRegistrar classRegistrar = new EditMsgClassRegistrar();
 			classRegistrar.execute(1, new Class[]{PMEditMsg.class, ChatMEditMsg.class, GMEditMsg.class});
 			registerContentObserver(ContentUris2.studentSelfQueryUri);
@@ -365,7 +365,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
 					if (getView() != null) {
 						LoochaCookie.setNetworkConnected(networkState);
-						getView().updateNetworkState();
+						getView().showTimePicker();
 					}
 				}
 				if (networkState) {
@@ -406,7 +406,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			}
 		} else if (TextUtils.equals(event, BroadcastActions.serverUpdateAction)) {
 			if (getView() != null) {
-				getView().updateNetworkState();
+				getView().showTimePicker();
 			}
 		} else if (TextUtils.equals(event, "event_init_ijkplayer_so")) {
 			ApplicationUtil.showToast(LoochaApplication.getInstance().getString(R.string.tip_ijkplayer_init_error));
@@ -674,16 +674,16 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 									@Override
 									public void run() {
 										try {
-											CampusSettings.setLiveOrderStatus(true, "");
+											CampusSettings.saveLiveOrderStatus(true, "");
 											ProcessorFactory.getProcessor(LiveRoomApi.class).endLive();
 										} catch (HttpRequestStatusException hre) {
-											CampusSettings.setLiveOrderStatus(false, hre.getStatusCode());
+											CampusSettings.saveLiveOrderStatus(false, hre.getStatusCode());
 											CampusSettings.resetLiveState(4);
 											CampusSettings.resetLiveState(2);
 										} catch (HttpException he) {
-											CampusSettings.setLiveOrderStatus(false, he.getCode() + "");
+											CampusSettings.saveLiveOrderStatus(false, he.getCode() + "");
 										} catch (ConnectException ce) {
-											CampusSettings.setLiveOrderStatus(false, "-1");
+											CampusSettings.saveLiveOrderStatus(false, "-1");
 										}
 									}
 								});
@@ -820,7 +820,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 						HttpClient2.downloadFile(downloadUrl, LoochaCookie.sensitiveWordsDir);
 					} else {
 						String downloadUrl = FileUtils.getDownloadUrlSimple(getContext().getString(R.string.url_get_sensitive_words, ServerSetting.getServerSetting().sensitiveWordsVersion));
-						String myFileName = okhttp3.internal.c_2.a(downloadUrl);
+						String myFileName = okhttp3.internal.Util.md5Hex(downloadUrl);
 						File file = new File(LoochaCookie.sensitiveWordsDir, myFileName);
 						FileUtils.getSensitiveWordsFromFile(file);
 					}
@@ -1047,7 +1047,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			if (TextUtils.equals(requestCode, "0")) {
 
 			}
-			CampusSettings.setLiveOrderStatus(false, requestCode);
+			CampusSettings.saveLiveOrderStatus(false, requestCode);
 		}
 		return true;
 	}
@@ -1187,10 +1187,10 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		Intent intent = new Intent(context, ActCampusPkRuleLink.class);
 		String defaultTitle = context.getString(R.string.my_university);
 		intent.putExtra("title",
-				!TextUtils.isEmpty(CampusSettings.getSchoolName(context))
-						? context.getString(R.string.my_university_school, CampusSettings.getSchoolName(context))
+				!TextUtils.isEmpty(CampusSettings.getSchoolShortName(context))
+						? context.getString(R.string.my_university_school, CampusSettings.getSchoolShortName(context))
 						: defaultTitle);
-		String url = CampusSettings.getUniversityUrl(context);
+		String url = CampusSettings.getSchoolCustomizedUrl(context);
 		if (!TextUtils.isEmpty(url)) {
 			intent.putExtra("intent_url", url);
 			CampusActivityManager.launchIntent(getContext(), intent);

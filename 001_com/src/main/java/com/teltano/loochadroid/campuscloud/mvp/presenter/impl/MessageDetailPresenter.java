@@ -307,7 +307,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	@Override
 	public void setInputMode(int type) {
 		if (element != null) {
-			((ActSlidingFrame) getContext()).closeSlidingMenu();
+			((ActSlidingFrame) getContext()).closeSlidingPane();
 			((ActSlidingFrame) getContext()).closeSlidingPane();
 			// The dialog is built once. Later calls reuse it and ignore a different type argument.
 			if (shareDialog == null) {

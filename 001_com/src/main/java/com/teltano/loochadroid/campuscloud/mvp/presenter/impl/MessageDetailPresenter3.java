@@ -281,7 +281,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 			// Only the reply action is handled, and only when the host is an ActSlidingFrame.
 			case R.id.id_reply:
 				if (null != spaceMessage && getContext() instanceof ActSlidingFrame) {
-					((ActSlidingFrame) getContext()).replyMessage(spaceMessage);
+					((ActSlidingFrame) getContext()).showComment(spaceMessage);
 				}
 		}
 	}

@@ -110,7 +110,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 				}
 			}
 		}
-		getView().setGender(gender);
+		getView().updateGender(gender);
 		if (getView().getMapView() != null) {
 			setupMap();
 		}

@@ -177,7 +177,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 			// MessageStatusLoader stays visible first. Any other non-zero status closes at once. A
 			// null wrapper or status 0 keeps the page open.
 			if ((entityWrapper.getEntity() != null && entityWrapper.getEntity() == -1) || 19 == ConvertUtil.stringToInt(entityWrapper.getStatusCode())) {
-				ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteMessage(infoId);
+				ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(infoId);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -341,7 +341,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 			// A message is opened only when the hosting context is ActSlidingFrame; other hosts do
 			// nothing.
 			if (getContext() instanceof ActSlidingFrame) {
-				((ActSlidingFrame) getContext()).openMessage(newsContents.id, newsContents.getMessageType());
+				((ActSlidingFrame) getContext()).showCommentText(newsContents.id, newsContents.getMessageType());
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class PublishMessagePresenter extends PublishPresenter<SpaceMessageEditVi
             publishDraft.videoFiles = new ArrayList<>();
             publishDraft.videoFiles.add(videoFile);
         }
-        super.publish(null,text,publishDraft);
+        super.submitShare(null,text,publishDraft);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
                 throw new HttpException(statusCode);
             } else {
                 try {
-                    String json = TextUtils.isEmpty(rs.getBody()) ? ServerRequest.entityToString(rs.getEntity()) : rs.getBody();
+                    String json = TextUtils.isEmpty(rs.getResponseText()) ? ServerRequest.entityToString(rs.getEntity()) : rs.getResponseText();
                     resultEntity = JsonUtil.getObject(json, NetLoginBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,19 +192,19 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
                             resultEntity = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).fetchWifiPairForced(2, isCommonWifiCp);
                         }
                     } else {
-                        resultEntity = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResultByPage(2);
+                        resultEntity = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResByPage(2);
                     }
                 } else if (qrcode.startsWith("HIWF://")) {
                     if (CampusSettings.isRestrictedVersion()) {
                         resultEntity = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).fetchWifiPairForced(3, isCommonWifiCp);
                     } else {
-                        resultEntity = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResultByPage(3);
+                        resultEntity = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResByPage(3);
                     }
                 } else if (getBundleArgs().getBoolean("from_common_wifi")) {
                     if (CampusSettings.isRestrictedVersion()) {
                         resultEntity = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).fetchWifiPairWithKey(2, isCommonWifiCp, qrcode);
                     } else {
-                        resultEntity = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResultByPage(2);
+                        resultEntity = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResByPage(2);
                     }
                 }
                 try {

@@ -17,7 +17,7 @@ public class SignaturePresenter extends SpaceMessagePresenter3<CacheSignature, S
 
 
     @Override
-    protected CacheSpaceBase createCacheData(){
+    protected CacheSignature createCacheData(){
         return newSignature();
     }
 

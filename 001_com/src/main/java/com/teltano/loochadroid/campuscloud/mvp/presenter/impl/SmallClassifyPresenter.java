@@ -73,7 +73,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
         if (TextUtils.equals(data.getStatusCode(), String.valueOf(2))) {
             ToastHelper.showToastWithDuration(getContext(), R.string.space_message_has_deleted, Toast.LENGTH_SHORT,
                     1);
-            ProcessorFactory.getProcessor(ThemeService.class).deleteMessage(messageId);
+            ProcessorFactory.getProcessor(ThemeService.class).deleteByIdAsync(messageId);
             ProcessorFactory.getProcessor(SpeakMessageService.class).restoreSpeakMessage(messageId,
                     String.valueOf(1));
             // The 1500 ms delay lets the deleted-message toast show before the activity finishes.
@@ -127,7 +127,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
         if(TextUtils.equals(entity.getStatusCode(),String.valueOf(2))){
             ToastHelper.showToastWithDuration(getContext(), R.string.space_message_has_deleted, Toast.LENGTH_SHORT,
                     1);
-            ProcessorFactory.getProcessor(ThemeService.class).deleteMessage(messageId);
+            ProcessorFactory.getProcessor(ThemeService.class).deleteByIdAsync(messageId);
             ProcessorFactory.getProcessor(SpeakMessageService.class).restoreSpeakMessage(messageId, String.valueOf(1));
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -48,7 +48,7 @@ public class SpaceMessageBetPresenter extends SpaceMessagePresenter3<CacheSpaceM
 	boolean detailLoaded = false;
 
 	@Override
-	protected CacheSpaceBase createCacheData() {
+	protected CacheSpaceMessage createCacheData() {
 		return createMessage();
 	}
 

@@ -60,7 +60,7 @@ import java.util.List;
  */
 public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSpaceMessage, SpaceBaseView<CacheSpaceMessage>> implements SpaceMessagePresenter2<CacheSpaceMessage,SpaceBaseView<CacheSpaceMessage>> {
 	@Override
-	protected CacheSpaceBase createCacheData() {
+	protected CacheSpaceMessage createCacheData() {
 		return createMessage();
 	}
 

@@ -224,7 +224,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
         if (LoochaCookie.isLoggedIn()) {
             // The comment input is shown only when the host is an ActSlidingFrame.
             if (cacheData != null && getContext() instanceof ActSlidingFrame) {
-                ((ActSlidingFrame) getContext()).showCommentInput(cacheData);
+                ((ActSlidingFrame) getContext()).showComment(cacheData);
             }
         } else {
             CampusActivityManager.startLoginPage(getContext());
@@ -234,7 +234,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     @Override
     public void selectIndex(int index) {
         if (cacheData != null) {
-            ((ActSlidingFrame) getContext()).hideInputPanel();
+            ((ActSlidingFrame) getContext()).hideCommentView();
             ((ActSlidingFrame) getContext()).hideKeyboard();
             // The dialog is built once. A later call reuses it and ignores the new index.
             if (shareDialog == null) {

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAvatarEditor;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusGiftList;
+import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSignatureList;
 import com.teltano.loochadroid.campuscloud.appui.ActPraiseList;
@@ -619,7 +619,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", LoochaCookie.getLoochaUserId());
                 params.put("other_user_id", getBundleArgs().getString("userId"));
-                NewBaseProcessor.queryFromCloud(params, UrlConstant.STATISTICS_VISIT, paramEntities,BaseServerResponse.class);
+                NewBaseProcessor.queryFromCloud(params, UrlConstant.statisticsVisit, paramEntities,BaseServerResponse.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -58,7 +58,7 @@ public class SpacePublishPresenter extends PublishPresenter<TimelineView> implem
         String content = "";
         PublishDraft draft = new PublishDraft();
         // A post tied to a source message is not marked new and takes its owner and message id in
-        // buildSpaceMessage.
+        // createMessage.
         draft.newPost = sourceMessage == null;
         draft.idList = ids;
         List pictures = new ArrayList<>();
@@ -90,12 +90,12 @@ public class SpacePublishPresenter extends PublishPresenter<TimelineView> implem
             return;
         }
         draft.pictures = pictures;
-        super.publish(null, content, draft);
+        super.submitShare(null, content, draft);
     }
 
     @Override
-    protected CacheSpaceMessage buildSpaceMessage(PublishDraft draft) {
-        CacheSpaceMessage message = super.buildSpaceMessage(draft);
+    protected CacheSpaceMessage createMessage(PublishDraft draft) {
+        CacheSpaceMessage message = super.createMessage(draft);
         // An empty keyword leaves otherInfo as the base class set it.
         if (!TextUtils.isEmpty(text)) {
             message.uploadInfo.otherInfo = text;

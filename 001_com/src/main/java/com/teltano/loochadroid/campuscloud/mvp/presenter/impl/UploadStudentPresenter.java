@@ -115,12 +115,12 @@ public class UploadStudentPresenter extends BasePresenter2<PagedView> implements
 
             // The cover is uploaded before the content image. If either upload throws, the verify
             // request is never sent.
-            long coverId = CacheFileUploader.uploadAndGetId(false, coverPath, 1, UrlConstant.UPLOAD_IMAGE);
-            long contentId = CacheFileUploader.uploadAndGetId(false, contentPath, 1, UrlConstant.UPLOAD_IMAGE);
+            long coverId = CacheFileUploader.uploadAndGetId(false, coverPath, 1, UrlConstant.uploadImage);
+            long contentId = CacheFileUploader.uploadAndGetId(false, contentPath, 1, UrlConstant.uploadImage);
             HashMap<String, String> params = new HashMap<>();
             params.put("user_id", LoochaCookie.getLoochaUserId());
             VerifyData data = new VerifyData(name, school, birth, coverId, contentId);
-            ServerResponseCampusUser response = NewBaseProcessor.postToCloud(params, UrlConstant.VERIFY_STUDENT, data, ServerResponseCampusUser.class);
+            ServerResponseCampusUser response = NewBaseProcessor.postToCloud(params, UrlConstant.verifyStudent, data, ServerResponseCampusUser.class);
             // A null response or one without a student stores nothing. The load still returns
             // normally.
             if (response!=null&&response.student!=null){

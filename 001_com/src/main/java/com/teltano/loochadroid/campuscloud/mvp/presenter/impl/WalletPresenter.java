@@ -165,16 +165,16 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
                     long money = entityWrapper.getEntity().money;
                     getView().showBonusMoney(money >= 0 ? CommonTextUtils.formatCurrency((money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
                 }
-                getView().showWithdrawResult(true, getContext().getString(R.string.str_result_msg));
+                getView().showResultDialog(true, getContext().getString(R.string.str_result_msg));
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "90007")) {
-                getView().showWithdrawResult(false, getContext().getString(R.string.str_money_less));
+                getView().showResultDialog(false, getContext().getString(R.string.str_money_less));
             } else if (TextUtils.equals(entityWrapper.getStatusCode(), "6")) {
-                getView().showWithdrawResult(false, getContext().getString(R.string.kuaidi_error_msg));
+                getView().showResultDialog(false, getContext().getString(R.string.kuaidi_error_msg));
             } else {
-                getView().showWithdrawResult(false, "");
+                getView().showResultDialog(false, "");
             }
         } else {
-            getView().showWithdrawResult(false, "");
+            getView().showResultDialog(false, "");
         }
     }
 

@@ -134,7 +134,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         params.put("group_id", groupId);
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("enterprise_id", "1");
-        ServerResponseGroup serverResponse = postToCloud(params, UrlConstant.GROUP_INFO, ServerResponseGroup.class);
+        ServerResponseGroup serverResponse = postToCloud(params, UrlConstant.groupInfo, ServerResponseGroup.class);
         if (serverResponse != null && serverResponse.group != null) {
             // updateGroupRecord only updates a row that already exists. A group not yet stored is
             // returned to the caller but not inserted. The write runs later on the database
@@ -896,7 +896,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         params.put("group_id", groupId);
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("enterprise_id", "1");
-        ServerResponseGroup serverResponse = postToCloud(params, UrlConstant.GROUP_INFO, ServerResponseGroup.class);
+        ServerResponseGroup serverResponse = postToCloud(params, UrlConstant.groupInfo, ServerResponseGroup.class);
         if (serverResponse != null && serverResponse.group != null) {
             SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
             try {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.mvp.presenter.impl;
 
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.BaseWebPresenter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,7 @@ import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.ActCoverPeopleList;
+import com.teltano.loochadroid.campuscloud.appui.ActCoverPeopleList;
 import com.teltano.loochadroid.college.mvp.presenter.IManPresenter;
 import com.teltano.loochadroid.college.mvp.view.ManView;
 import com.teltano.loochadroid.exception.HttpException;

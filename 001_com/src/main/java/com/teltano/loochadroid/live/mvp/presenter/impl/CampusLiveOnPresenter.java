@@ -397,8 +397,8 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             if (trafficAlertDialog == null) {
                 trafficAlertDialog = new CustomDialog.Builder(getContext()).
                         setTitle(com.teltano.loochashareutil.R.string.alert_title).
-                        setMessage(R.string.live_traffic_remind_dialog).
-                        setPositiveButton(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
+                        setTextContentRes(R.string.live_traffic_remind_dialog).
+                        setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 if (!TextUtils.isEmpty(url)) {
@@ -407,13 +407,13 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                                 loadLiveRoom();
                             }
                         }).
-                        setNegativeButton(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
+                        setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 exitLive();
                             }
                         }).
-                        create();
+                        build();
             }
             trafficAlertDialog.setCancelable(false);
             trafficAlertDialog.setCanceledOnTouchOutside(false);
@@ -435,20 +435,20 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             if (trafficRemindDialog == null) {
                 trafficRemindDialog = new CustomDialog.Builder(getContext()).
                         setTitle(com.teltano.loochashareutil.R.string.alert_title).
-                        setMessage(R.string.live_traffic_remind_dialog_3).
-                        setPositiveButton(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
+                        setTextContentRes(R.string.live_traffic_remind_dialog_3).
+                        setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 di.dismiss();
                             }
                         }).
-                        setNegativeButton(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
+                        setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 exitLive();
                             }
                         }).
-                        create();
+                        build();
             }
             trafficRemindDialog.setCancelable(false);
             trafficRemindDialog.setCanceledOnTouchOutside(false);

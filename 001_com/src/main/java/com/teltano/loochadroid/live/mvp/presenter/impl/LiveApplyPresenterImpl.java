@@ -148,8 +148,8 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
             ToastHelper.showToast(context, R.string.str_action_failed, 0);
         }
         // Both events are posted whichever code arrived.
-        EventBus.getDefault().d(new UploadEvent(BroadcastActions.liveRoomSendResultAction, 1,100));
-        EventBus.getDefault().d(new UploadEvent(BroadcastActions.uploadFileTotalAction, 0,100));
+        EventBus.getDefault().post(new UploadEvent(BroadcastActions.liveRoomSendResultAction, 1,100));
+        EventBus.getDefault().post(new UploadEvent(BroadcastActions.uploadFileTotalAction, 0,100));
     }
 
     @Override
@@ -177,7 +177,7 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
     @Override
     public void clearVideo() {
         selectedVideo = null;
-        getView().clearVideoPreview();
+        getView().showVideoApply();
     }
 
     @Override
@@ -187,9 +187,9 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
         LiveApplyPresenterImpl cachedLiveApplyPresenter = (LiveApplyPresenterImpl) cachedPresenter;
         if (cachedLiveApplyPresenter != null) {
             // Photos go back only into the view. The video goes into both this field and the view.
-            getView().setPhotos(cachedLiveApplyPresenter.identifyPhotos, cachedLiveApplyPresenter.personalPhotos);
+            getView().showFiles(cachedLiveApplyPresenter.identifyPhotos, cachedLiveApplyPresenter.personalPhotos);
             selectedVideo = cachedLiveApplyPresenter.selectedVideo;
-            getView().setVideo(cachedLiveApplyPresenter.selectedVideo);
+            getView().showVideo(cachedLiveApplyPresenter.selectedVideo);
         }
     }
 
@@ -201,17 +201,17 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
     @Override
     public void onStop() {
         // Taken before super.onStop so the cached presenter holds the photos currently on screen.
-        identifyPhotos = getView().getIdentifyPhotos();
-        personalPhotos = getView().getPersonalPhotos();
+        identifyPhotos = getView().getIdentifyFiles();
+        personalPhotos = getView().getPersonalFiles();
         super.onStop();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The photo picker sees every result first, whatever the request or result code.
-        if (getView().getPhotoPicker() != null) {
-            getView().getPhotoPicker().onActivityResult(requestCode, resultCode, data);
-            ((GalleryPickerGridView) getView().getPhotoPicker().getView()).addClicked = false;
+        if (getView().getPickerPresenter() != null) {
+            getView().getPickerPresenter().onActivityResult(requestCode, resultCode, data);
+            ((GalleryPickerGridView) getView().getPickerPresenter().getView()).addClicked = false;
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -221,7 +221,7 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
                     ArrayList<CacheFile> fileList = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
                     if (fileList != null && !fileList.isEmpty()) {
                         selectedVideo = fileList.get(0);
-                        getView().setVideo(selectedVideo);
+                        getView().showVideo(selectedVideo);
                     }
                 }
                 break;

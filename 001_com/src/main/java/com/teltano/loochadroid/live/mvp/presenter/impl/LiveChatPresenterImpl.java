@@ -102,7 +102,7 @@ public class LiveChatPresenterImpl extends BasePresenter2<LiveGiftView> implemen
         restartLoader(R.id.id_live_send_chat,bundle,new ChatSendLoader(getContext(),this));
     }
 
-    static class ChatSendLoader extends HTTPDataLoader<Void>{
+    static class ChatSendLoader extends HTTPDataLoader<Void, LiveChatPresenterImpl>{
         VideoChat  chatMessage;
         public ChatSendLoader(Context context, LiveChatPresenterImpl callBack) {
             super(context, callBack);

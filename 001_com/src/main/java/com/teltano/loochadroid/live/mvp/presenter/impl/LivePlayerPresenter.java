@@ -204,7 +204,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
             resolvedUri = Uri.parse(Uri.decode(filePath));
         } else {
             String uri = rawUri.toString();
-            File file = DownloadManager.getInstance().getCachedFile(uri);
+            File file = DownloadManager.getInstance().getFile(uri);
             if (file != null) {
                 resolvedUri = Uri.fromFile(file);
             } else {
@@ -212,7 +212,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
                 if (downloader == null) {
                     downloader = new FileDownloader();
                 }
-                resolvedUri = downloader.getPlayUri(uri);
+                resolvedUri = downloader.getLocalUri(uri);
             }
         }
     }
@@ -227,7 +227,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
                 playSyncVideo(sourceUri.toString());
             } else {
                 String uri = sourceUri.toString();
-                File file = DownloadManager.getInstance().getCachedFile(uri);
+                File file = DownloadManager.getInstance().getFile(uri);
                 if (file != null) {
                     file.delete();
                 }

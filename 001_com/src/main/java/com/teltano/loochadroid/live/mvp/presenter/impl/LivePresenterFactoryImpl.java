@@ -9,7 +9,7 @@ import com.teltano.loochadroid.live.mvp.presenter.LiveInfoPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LiveListPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LiveNamePresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LivePlayerPresenter;
-import com.teltano.loochadroid.live.mvp.presenter.LiveRoomListPresenter;
+import com.teltano.loochadroid.live.mvp.presenter.LiveAnchorPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LiveRoomPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LiveStatusPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LiveViewPresenter;
@@ -93,7 +93,7 @@ public class LivePresenterFactoryImpl implements LivePresenterFactory {
     }
 
     @Override
-    public LiveRoomListPresenter getSettingsPresenter() {
+    public LiveAnchorPresenter getSettingsPresenter() {
         return new LiveRoomListPresenterImpl();
     }
 

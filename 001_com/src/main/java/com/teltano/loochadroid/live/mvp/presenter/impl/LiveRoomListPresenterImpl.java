@@ -125,7 +125,7 @@ public class LiveRoomListPresenterImpl extends ListDataPresenter<LiveRoomListVie
         restartLoader(R.id.id_manage_live_start+ConvertUtil.stringToInt(String.valueOf(room.id)),bundle,new RoomActionLoader(getContext(),this));
     }
 
-    static class RoomActionLoader extends HTTPDataLoader<Void>{
+    static class RoomActionLoader extends HTTPDataLoader<Void, LiveRoomListPresenterImpl>{
         public RoomActionLoader(Context context, LiveRoomListPresenterImpl callBack) {
             super(context, callBack);
         }

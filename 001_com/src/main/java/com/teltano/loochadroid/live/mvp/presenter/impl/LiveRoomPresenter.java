@@ -403,8 +403,8 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         if (!trafficDialogShown && getNetworkType().equals(NetworkType.MOBILE) && CampusSettings.trafficRemindEnabled) {
             if (trafficDialog == null) {
                 trafficDialog = new CustomDialog.Builder(getContext())
-                        .setMessage(com.teltano.loochashareutil.R.string.live_traffic_remind_dialog)
-                        .setPositiveButton(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTextContentRes(com.teltano.loochashareutil.R.string.live_traffic_remind_dialog)
+                        .setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CampusSettings.trafficRemindEnabled = false;
@@ -413,12 +413,12 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                                 }
                                 initRoom();
                             }
-                        }).setNegativeButton(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finishActivity();
                             }
-                        }).create();
+                        }).build();
             }
             trafficDialog.setCancelable(false);
             trafficDialog.setCanceledOnTouchOutside(false);
@@ -436,18 +436,18 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         if (getNetworkType().equals(NetworkType.MOBILE) && !trafficDialogShown && CampusSettings.trafficRemindEnabled) {
             if (mobileDataDialog == null) {
                 mobileDataDialog = new CustomDialog.Builder(getContext())
-                        .setMessage(com.teltano.loochadroid.college.R.string.live_traffic_remind_dialog_3)
-                        .setPositiveButton(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTextContentRes(com.teltano.loochadroid.college.R.string.live_traffic_remind_dialog_3)
+                        .setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setNegativeButton(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finishActivity();
                             }
-                        }).create();
+                        }).build();
             }
             mobileDataDialog.setCancelable(false);
             mobileDataDialog.setCanceledOnTouchOutside(false);
@@ -1539,13 +1539,13 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     private void showBalanceDialog() {
         if (balanceDialog == null) {
             balanceDialog = new CustomDialog.Builder(getContext())
-                    .setMessage(com.teltano.loochadroid.college.R.string.str_jd_balance_less_to_buy)
-                    .setPositiveButton(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTextContentRes(com.teltano.loochadroid.college.R.string.str_jd_balance_less_to_buy)
+                    .setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CampusActivityManager.startRecharge(getContext(), "", true);
                         }
-                    }).setNegativeButton(com.teltano.loochashareutil.R.string.cancel, null).create();
+                    }).setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, null).build();
         }
         balanceDialog.show();
     }

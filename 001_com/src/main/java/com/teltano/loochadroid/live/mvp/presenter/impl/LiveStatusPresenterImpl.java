@@ -148,7 +148,7 @@ public class LiveStatusPresenterImpl extends BasePresenter2<LiveRoomInfoView> im
      * The loaders are static and reach the presenter only through getPresenter. Their request
      * reads the room id from the loader bundle, not from the presenter field.
      */
-    static class StartLiveLoader extends HTTPDataLoader<LiveStatusPresenterImpl, Void> {
+    static class StartLiveLoader extends HTTPDataLoader<Void, LiveStatusPresenterImpl> {
 
         public StartLiveLoader(Context context, LiveStatusPresenterImpl galleryPresenter) {
             super(context, galleryPresenter);
@@ -174,7 +174,7 @@ public class LiveStatusPresenterImpl extends BasePresenter2<LiveRoomInfoView> im
         }
     }
 
-    static class CancelLiveLoader extends HTTPDataLoader<LiveStatusPresenterImpl, Void> {
+    static class CancelLiveLoader extends HTTPDataLoader<Void, LiveStatusPresenterImpl> {
 
         public CancelLiveLoader(Context context, LiveStatusPresenterImpl galleryPresenter) {
             super(context, galleryPresenter);
@@ -198,7 +198,7 @@ public class LiveStatusPresenterImpl extends BasePresenter2<LiveRoomInfoView> im
         }
     }
 
-    static class RoomLoader extends HTTPDataLoader<LiveStatusPresenterImpl, VideoRoom> {
+    static class RoomLoader extends HTTPDataLoader<VideoRoom, LiveStatusPresenterImpl> {
 
         public RoomLoader(Context context, LiveStatusPresenterImpl galleryPresenter) {
             super(context, galleryPresenter);

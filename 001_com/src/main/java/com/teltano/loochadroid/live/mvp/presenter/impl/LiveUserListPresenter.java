@@ -114,7 +114,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 		// Nothing is sent until the user confirms. The negative button only dismisses the dialog.
 		new CustomDialog.Builder(getContext())
 				.setTitle(com.teltano.loochadroid.college.R.string.string_loocha_exit_application_title)
-				.setMessage(com.teltano.loochadroid.college.R.string.sure_to_disallow_user_to_post).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				.setTextContentRes(com.teltano.loochadroid.college.R.string.sure_to_disallow_user_to_post).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Bundle bundle = new Bundle();
@@ -126,7 +126,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 				// Every silence request uses the same loader id, id_live_silence.
 				restartLoader(com.teltano.loochadroid.college.R.id.id_live_silence, bundle,new SilenceUserLoader(getContext(), LiveUserListPresenter.this));
 			}
-		}).setNegativeButton(R.string.cancel, null).create().show();
+		}).setNegativeButtonRes(R.string.cancel, null).build().show();
 	}
 	/**
 	 * Called only for status "0". It updates the first listed user whose id matches, without

@@ -73,7 +73,7 @@ public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAn
         favorAdapter = new FavorAdapter(getContext());
         ((ListView) listView.getRefreshableView()).addHeaderView(headView);
         ((ListView) listView.getRefreshableView()).setAdapter(favorAdapter);
-        setPresenter(LivePresenterProvider.getInstance().getMinePresenter());
+        setPresenter(LivePresenterProvider.getInstance().getSharePresenter());
         return listView;
     }
 

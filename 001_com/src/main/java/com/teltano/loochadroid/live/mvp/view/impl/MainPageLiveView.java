@@ -84,7 +84,7 @@ public class MainPageLiveView extends BaseLayout<LiveEmptyPresenter<LiveControlV
         // With three pages, a limit of 2 keeps every page alive whichever one is current.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.addOnTabSelectedListener(this);
-        setPresenter(LivePresenterProvider.getInstance().getMainLivePresenter());
+        setPresenter(LivePresenterProvider.getInstance().getChatRoomPresenter());
     }
 
     static class TabPagerAdapter extends FragmentStatePagerAdapter {
