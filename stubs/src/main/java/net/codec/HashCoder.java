@@ -1,5 +1,6 @@
 package net.codec;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -7,14 +8,14 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Stand-in for the small unpublished hash library the app used for cache keys: the MD5 digest of
  * the bytes, written as a number in the given radix (16 gives the usual 32 lower-case hex digits,
- * zero-padded).
+ * zero-padded). Callers catch IOException, as the library declared it.
  */
 public final class HashCoder {
 
     private HashCoder() {
     }
 
-    public static String encode(byte[] data, int radix) {
+    public static String encode(byte[] data, int radix) throws IOException {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(data);
             String text = new BigInteger(1, digest).toString(radix);

@@ -158,6 +158,30 @@ public class LoochaCookie {
 	}
 
 	public static boolean sessionOpen = true;
+	/**
+	 * A login chest that could not be shown when it came waits here; the main screen shows it when it
+	 * starts again.
+	 */
+	public static boolean canShowLoginChest = true;
+	public static boolean hasPendingLoginChest = false;
+	public static String pendingChestCredit;
+	public static String pendingChestLoginTimes;
+	public static String pendingChestType;
+	public static String pendingChestId;
+	/** The main screen's lifecycle, as HomePresenter2 reports it. */
+	public static boolean homeCreated = false;
+	public static boolean homeDestroyed = false;
+	/** Set when a login found the push connection down, so that it logs in once connected. */
+	public static boolean needXmppLogin = false;
+	/** The user's feature bits from the server (bit 1: the new features); -1 until asked. */
+	public static int featureFlag = LoochaApplication.getInstance().getSharedPreferences("storexml", Context.MODE_PRIVATE)
+			.getInt("user_feature_flag", -1);
+
+	public static void setFeatureFlag(int flag) {
+		featureFlag = flag;
+		LoochaApplication.getInstance().getSharedPreferences("storexml", Context.MODE_PRIVATE).edit()
+				.putInt("user_feature_flag", flag).apply();
+	}
 	public static boolean needsRefresh = false;
 
 	public static int wuxiUser;
@@ -424,6 +448,19 @@ public class LoochaCookie {
 	public static final String msgDir               = appDir + "/Msg";
 	public static final String animDir              = appDir + "/Anim";
 	public static final String campusErrorLogPath = FileUtils.SD_CARD_PATH + "/Loocha/log/_campus_error.log";
+	/** Recorded voice files are kept here; a voice path that starts with it is the user's own recording. */
+	public static final String V                    = audioDir;
+	public static final String CACHE_PATH           = cacheDir;
+	public static final String TEMP_PATH            = tmpDir;
+	public static final String PACKAGES_PATH        = appDir + "/Packages";
+	public static final String MODELS_PATH          = appDir + "/Models";
+	/** Downloaded apks and patches. */
+	public static final String downloadDir          = appDir + "/Download";
+	/** The live room's animation frames, one hidden folder each. */
+	public static final String LIVE_ANIM_PATH       = animDir + "/Live";
+	/** The app's private files folder, with a trailing slash. */
+	public static final String appDataPath          = appFilesPath + "/";
+	public static final String sensitiveWordsDir    = appFilesPath + "/sensitive_words";
 	private static final Map<String, Integer> intValues = new HashMap<>();
 
 	public static String emojiDir;
@@ -445,6 +482,20 @@ public class LoochaCookie {
  *	服务器的host，port设置
 * 
 */
+	/** The cache folder of the app's private storage. */
+	public static String getCacheDirPath() {
+		return LoochaApplication.getInstance().getCacheDir().getAbsolutePath();
+	}
+
+	/**
+	 * The height of the status bar, which window coordinates count and content coordinates do not.
+	 */
+	public static int getTopOffset() {
+		android.content.res.Resources res = LoochaApplication.getInstance().getResources();
+		int id = res.getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? res.getDimensionPixelSize(id) : 0;
+	}
+
 	public static String getAppCacheDir(){
 		return FileUtils.SD_CARD_PATH + "/Android/data/"+LoochaApplication.getInstance().getPackageName()+"/cache/";
 	}
@@ -757,6 +808,12 @@ public class LoochaCookie {
 
 	public static boolean isTokenSaved() {
 		return ApplicationUtil.getBoolean(LoochaApplication.getInstance(), "save_token_" + getLoochaUserId(), "loocha_preference.xml",true);
+	}
+
+	/** The signed-in user's account names (phone numbers and third-party accounts); empty when none. */
+	public static String[] getMobiles() {
+		User user = getLoginUser();
+		return user == null || user.account_names == null ? new String[0] : user.account_names.toArray(new String[0]);
 	}
 
 	public static User getLoginUser() {

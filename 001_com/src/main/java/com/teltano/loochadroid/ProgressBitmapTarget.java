@@ -12,7 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.bumptech.glide.f.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.teltano.loochadroid.LoochaNewGallery.R;
 import com.teltano.loochadroid.glide.OkHttpProgressGlideModule;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -26,7 +27,7 @@ import java.net.URL;
  * Glide target that draws the decoded bitmap fitted to the view and, while a download reports
  * progress, a spinning loading icon with the percentage under it.
  */
-public class ProgressBitmapTarget extends g<Bitmap> implements OkHttpProgressGlideModule.ProgressUpdateListener{
+public class ProgressBitmapTarget extends SimpleTarget<Bitmap> implements OkHttpProgressGlideModule.ProgressUpdateListener{
     /**
      * Held weakly so a pending load does not keep the view alive; redraw requests are dropped once
      * it is gone.
@@ -145,7 +146,7 @@ public class ProgressBitmapTarget extends g<Bitmap> implements OkHttpProgressGli
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         // The same bitmap delivered again needs no new bounds or redraw.
         if (resource == bitmap) {
             return;
@@ -155,22 +156,22 @@ public class ProgressBitmapTarget extends g<Bitmap> implements OkHttpProgressGli
     }
 
     public void downloadImage(){
-        OkHttpProgressGlideModule.removeProgressListener(FileUtils.getDownloadUrl(url));
+        OkHttpProgressGlideModule.forget(FileUtils.getDownloadUrl(url));
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         bitmap = null;
         invalidateView();
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadCleared(Drawable errorDrawable) {
+        super.onLoadCleared(errorDrawable);
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         // Resetting the clock makes the next loading frame start without a jump in angle.
         lastRotateTime = 0;
     }
@@ -207,6 +208,6 @@ public class ProgressBitmapTarget extends g<Bitmap> implements OkHttpProgressGli
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        OkHttpProgressGlideModule.addProgressListener(path, this);
+        OkHttpProgressGlideModule.expect(path, this);
     }
 }

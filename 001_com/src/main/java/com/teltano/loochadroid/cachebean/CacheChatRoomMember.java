@@ -59,9 +59,9 @@ public class CacheChatRoomMember implements CacheElement<ChatRoomMember> {
 		if (element != null) {
 			ret = true;
 			this.owner = element.owner;
-			// uId is kept as a String but set from a long, so it always holds the decimal form of
+			// uId is kept as a String but set through a long, so it always holds the decimal form of
 			// that number.
-			setuId(element.uId);
+			setuId(ConvertUtil.stringToLong(element.uId));
 			if (element.name != null) {
 				this.name = element.name;
 			}

@@ -29,6 +29,11 @@ public class PMContent extends MessageContent {
 	public int conversationType;
 	public String conversationText;
 	private String mcontentsType;
+	// the sender's and the receiver's shown names, and whether this user sent the message: set
+	// before the content is parsed or read
+	public String fromName;
+	public String toName;
+	public boolean send;
 
 	/**
 	 * The columns of the chat tables: voice, music, photo and video, contents as a blob, the extra
@@ -64,6 +69,15 @@ public class PMContent extends MessageContent {
 			}
 		}
 		return false;
+	}
+
+	public void messageUser(String fromName, String toName) {
+		this.fromName = fromName;
+		this.toName = toName;
+	}
+
+	public void messageDirection(boolean send) {
+		this.send = send;
 	}
 
 	@Override

@@ -222,13 +222,13 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
     @Override
     public void showLovers(List<FirstSightLover> displays, boolean empty) {
         if (loverGuide != null)
-            loverGuide.showLovers(displays, empty);
+            loverGuide.setLovers(displays, empty);
     }
 
     @Override
     public void appendLiveRooms(final List<VideoRoomElement> liveRooms, boolean empty) {
         if (liveGuide != null) {
-            liveGuide.showLiveRooms(liveRooms, empty);
+            liveGuide.setLiveList(liveRooms, empty);
         }
     }
 

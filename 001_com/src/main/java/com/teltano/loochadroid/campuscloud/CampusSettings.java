@@ -37,8 +37,10 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class CampusSettings {
     public static boolean newYouthOlympicEnabled = true;
@@ -67,6 +69,8 @@ public class CampusSettings {
     public static long provinceId = 8;
     public static long currentVersion = 0;
     public static boolean optionAllowed = true;
+    /** Whether cached videos keep downloading over mobile data; off: they wait for Wi-Fi. */
+    public static boolean allowNonWifiDownload = false;
 
     public static String navWebResUrl;
     public static String textValue;
@@ -264,6 +268,8 @@ public class CampusSettings {
         navWebResUrl = prefs.getString(navWebResUrlKey, "");
 
         hideGpsLocation = ApplicationUtil.getBoolean(context, "hide_my_gps_location", "loocha_preference.xml", false);
+        hideOpenGps = ApplicationUtil.getBoolean(context, KEY_HIDE_OPEN_GPS, "loocha_preference.xml", false);
+        showHideFlag = ApplicationUtil.getBoolean(context, hideFlagKey, "loocha_preference.xml", true);
         restoreWifiUrls(prefs);
 
         if (LoochaCookie.firstInstall) {
@@ -1026,6 +1032,12 @@ public class CampusSettings {
     public static long experienceTime = 0;
     public static boolean optionPending = false;
     public static long defaultProvinceId = 3004;
+    /** The campus wifi QR code in use (its id and its content), handed to the wifi pages. */
+    public static String qrcodeId;
+    public static String qrcode;
+    /** Whether the wifi page is the telecom portal or the GD portal instead of the campus one. */
+    public static boolean openTelecomPortal = false;
+    public static boolean openGdPortal = false;
     /** Whether the home tab on show is the waterfall (menu 3004). */
     public static boolean waterFallTabVisible = false;
 
@@ -1095,6 +1107,42 @@ public class CampusSettings {
 
     public static void setGuideIndex(int index){
         LoochaApplication.getInstance().getSharedPreferences("loocha_guide", Context.MODE_PRIVATE).edit().putInt("guide_index", index).commit();
+    }
+
+
+    /** Preference keys and file of the campus settings (loocha_preference.xml for the booleans). */
+    public static final String PREFS_NAME = "campus_cookie_prefs";
+    public static final String KEY_HIDE_LOCATION = "hide_my_gps_location";
+    public static final String KEY_HIDE_OPEN_GPS = "hide_open_gps";
+    public static final String hideFlagKey = "show_hide_location_flag";
+    public static boolean hideOpenGps = false;
+    /** Whether the hint about hiding one's location is still to be shown. */
+    public static boolean showHideFlag = true;
+    public static boolean locationAvailable = false;
+    /** Bound wifi account, sent once with the next online request. */
+    public static String account;
+    public static String accountPassword;
+    public static long expProvinceId;
+    public static long adverQueryTime = 0;
+    public static boolean allowLocalOffline = false;
+    public static boolean needRefreshOnline = false;
+    public static Integer liveAnchorMoney = null;
+    public static int creditExchangeRate = 0;
+    public static final Set<String> creditSkippedGiftIds = new HashSet<>();
+
+    /** Test mode (debug build). */
+    public static boolean isTest() {
+        return LoochaApplication.IS_DEBUG;
+    }
+
+    /** ChinaNet mode: the logged-in user is on a permitted telecom carrier. */
+    public static boolean isChinaNetMode() {
+        return !isTelecomCarrierBlocked();
+    }
+
+    public static boolean isHunanMode() {
+        User user = LoochaCookie.isLoggedIn() ? LoochaCookie.getLoginUser() : null;
+        return user != null && user.isHunanTelecomCarrier();
     }
 
 }

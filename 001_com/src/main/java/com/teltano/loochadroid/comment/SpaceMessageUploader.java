@@ -8,7 +8,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheSpaceArea;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.processor.MessageSendProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.cachebean.SpaceContent;
@@ -187,17 +187,17 @@ public class SpaceMessageUploader extends BaseMessageUploader {
         SpeakMessage message = new SpeakMessage();
         message.genId = ProcessorFactory.getProcessor(SpeakMessageProcessor.class).nextGenId();
         UserInfo user = new UserInfo();
-        user.name = CampusConfig.getUser().name;
-        user.id = CampusConfig.getUser().user_id;
-        user.avatar = CampusConfig.getUser().avatar;
-        user.schoolName = CampusConfig.getUser().school;
+        user.name = CampusSettings.getSelfProfile().name;
+        user.id = CampusSettings.getSelfProfile().user_id;
+        user.avatar = CampusSettings.getSelfProfile().avatar;
+        user.schoolName = CampusSettings.getSelfProfile().school;
         message.user = user;
 
         message.spaceOwnerId = ConvertUtil.stringToLong(element.getOwner_id());
         //type,genid,id,message,photoCount,user_id,time,status,classify_id,fail_job_id,anony
         message.mType = element.getMessage_type();
         message.setId(element.getMessage_id());
-        message.userId = ConvertUtil.stringToLong(CampusConfig.getUser().user_id);
+        message.userId = ConvertUtil.stringToLong(CampusSettings.getSelfProfile().user_id);
 
         List<MContent> mContents = ((SpaceContent) element.getMessage_content()).getContents();
         SayMedia say_media = null;

@@ -46,8 +46,8 @@ public class CommentSender extends CommentDeleteTask {
     }
 
     public void saveComment(CacheSpaceComment entity) throws Exception {
-        ProcessorFactory.getProcessor(CommentSyncProcessor.class).insertComment(entity);
-        ProcessorFactory.getProcessor(CommentListProcessor.class).addComment(entity);
+        ProcessorFactory.getProcessor(CommentSyncProcessor.class).saveCacheComment(entity);
+        ProcessorFactory.getProcessor(CommentListProcessor.class).saveCacheComment(entity);
     }
 
     @Override

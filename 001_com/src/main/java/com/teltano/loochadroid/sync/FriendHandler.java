@@ -50,7 +50,7 @@ public class FriendHandler extends BaseHandler{
 			// make sure the database is open
 			OldDatabaseHelper.getInstance().getWritableDatabase();
 			if(!friend.isDeleteCloseFriend()) {
-				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).deleteLocalFriend(friend);
+				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).removeEntity(friend);
 				ChatRoomCacheProcessor processor = (ChatRoomCacheProcessor) ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
 				CacheConversation c = processor.getConversation(friend.friend);
 				// With no cached conversation for this friend, nothing is queued.
@@ -63,7 +63,7 @@ public class FriendHandler extends BaseHandler{
 			} else {
 				friend.usmsstate = String.valueOf(0);
 				friend.fsmsstate = String.valueOf(0);
-				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).updateEntity((ServerEntity) friend);
+				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).putEntity((ServerEntity) friend);
 			}
 		}
 	}

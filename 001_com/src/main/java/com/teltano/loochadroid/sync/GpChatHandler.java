@@ -68,7 +68,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 		cacheGp.setId(TextUtils.isEmpty(gpChat.chatId) ? UUID.randomUUID()
 				.toString() : gpChat.chatId);
 		((GpChatProcessor) ProcessorFactory.getProcessor(GpChatProcessor.class))
-				.saveChats(cacheGp, -3);
+				.saveChat(cacheGp, -3);
 		return cacheGp;
 	}
 

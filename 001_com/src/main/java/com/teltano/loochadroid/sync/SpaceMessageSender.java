@@ -16,7 +16,7 @@ import java.util.List;
 public class SpaceMessageSender extends MessageRequestTask {
 
     @Override
-    protected UrlConstant getMessageRequestUrl(CacheSpaceBase entity) {
+    protected UrlConstant getRequestUrl(CacheSpaceBase entity) {
         return getMessageUrl((CacheSpaceMessage) entity);
     }
 
@@ -50,7 +50,7 @@ public class SpaceMessageSender extends MessageRequestTask {
         } else if (2004 == messageType) {
             return UrlConstant.deleteGroupSpaceMessage;
         }
-        return super.getMessageRequestUrl(entity);
+        return super.getRequestUrl(entity);
     }
 
     protected List<ParamEntity> buildMessageParams(HashMap<String, String> params, CacheSpaceMessage entity) throws HttpRequestStatusException {

@@ -934,8 +934,8 @@ public class CampusActivityManager {
             } else if (CampusSettings.currentRole == 8 || CampusSettings.currentRole == 107 || CampusSettings.currentRole == 209 || CampusSettings.currentRole == 113 || CampusSettings.currentRole == 109) {
                 intent = createWeexIntent(context);
                 intent.addFlags(0x200000);
-                intent.putExtra("qrcode_id", CampusSettings.currentQrcodeId);
-                intent.putExtra("qrcode", CampusSettings.currentQrcode);
+                intent.putExtra("qrcode_id", CampusSettings.qrcodeId);
+                intent.putExtra("qrcode", CampusSettings.qrcode);
                 ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 1);
                 LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri, null);
             } else {
@@ -953,8 +953,8 @@ public class CampusActivityManager {
             } else if (LoochaCookie.isLoggedIn() && (CampusSettings.getSelfProfile().canJumpTelecomPage(false) || CampusSettings.isQrCodeActive())) {
                 intent = createWeexIntent(context);
                 intent.addFlags(0x200000);
-                intent.putExtra("qrcode_id", CampusSettings.currentQrcodeId);
-                intent.putExtra("qrcode", CampusSettings.currentQrcode);
+                intent.putExtra("qrcode_id", CampusSettings.qrcodeId);
+                intent.putExtra("qrcode", CampusSettings.qrcode);
                 ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 1);
                 LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri, null);
             } else {

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.cachebean.CacheSpaceGift;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActBuzzingAlert;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.model.server.GamePropsNotice;
@@ -122,7 +122,7 @@ public class CampusNotifier extends NotificationUtils {
 		}
 		
 		// Runs for both the notification and direct-launch paths. Vibration lasts 6000 ms.
-		if (CampusConfig.isVibrateEnabled()) {
+		if (CampusSettings.isBuzzingShakeEnabled()) {
 			NotificationUtils.notifyVibratorWithTime(6000L);
 		}
 

@@ -1167,7 +1167,7 @@ public class JScriptObjectInterface {
         user.setId(LoochaCookie.getLoochaUserId());
         user.name = student.name;
         user.avatar = student.avatar;
-        for (String name : LoochaCookie.getAccountNames()) {
+        for (String name : LoochaCookie.getMobiles()) {
             if (!name.contains("_")) {
                 user.mobile = name;
                 break;

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.college.appui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActRouter;
 import com.teltano.loochadroid.campuscloud.appui.ActShoppingStore;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -372,7 +372,7 @@ public class LoochaNavigation {
                 intent.setClass(context, ActShoppingStore.class);
                 break;
             case 45://二维码扫描
-                intent.setClass(context, ActQRCodeScannerNew.class);
+                intent.setClass(context, ActQRCodeScanner.class);
                 intent.putExtra("for_gd_telecom", String.valueOf(true));
                 // Codes 45 and 46 launch inside their case and return the initial false, not the
                 // result of the launch.
@@ -917,7 +917,7 @@ public class LoochaNavigation {
     public static boolean canCreateGroup() {
         boolean result = true;
         int groupLevel = CampusSettings.getSelfProfile().getLevel();
-        int groupCount = LoochaCookie.countGroups(LoochaCookie.getLoochaUserId());
+        int groupCount = LoochaCookie.getGroupCount(LoochaCookie.getLoochaUserId());
         // Group limits by level: level 0 can never create a group. Levels 1–10 allow 1 group,
         // 11–20 allow 2, 21–30 allow 4, and 31 or above allow 6. For example, level 15 with 2
         // groups is refused. A negative level matches no condition and is allowed. A refusal also

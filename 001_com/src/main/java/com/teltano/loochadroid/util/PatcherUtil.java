@@ -143,7 +143,7 @@ public class PatcherUtil {
     public void downloadPatcher() {
         final Context context = LoochaApplication.getInstance();
         String patcherBaseName = context.getString(R.string.patcher_base_name, context.getString(R.string.project_name));
-        String mVersion = LoochaCookie.getDownloadServerUrl() + patcherBaseName + ".json";
+        String mVersion = LoochaCookie.getImServerHost() + patcherBaseName + ".json";
         ApiClient.getInstance().getClient().newCall(new Request.Builder().url(mVersion).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -168,7 +168,7 @@ public class PatcherUtil {
                 // code, then ".patch" is appended.
                 String fileName = context.getString(R.string.patcher_name, context.getString(R.string.project_name),
                         String.valueOf(PatcherUtil.PATCHER_VERSION_CODE), newVersionCode) + ".patch";
-                final String downloadUrl = LoochaCookie.getDownloadServerUrl() + context.getString(R.string.version_base_path) + fileName;
+                final String downloadUrl = LoochaCookie.getImServerHost() + context.getString(R.string.version_base_path) + fileName;
 
                 if (!TextUtils.isEmpty(downloadUrl)) {
                     downloadPatchByUrl(context, downloadUrl, fileName);

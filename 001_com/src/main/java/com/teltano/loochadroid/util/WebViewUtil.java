@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.Logger2;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -85,11 +85,11 @@ public class WebViewUtil {
     }
     public static void clearWebViewCache(Context context, WebView mWebView) {
         if (mWebView != null && LoochaCookie.needClearWebViewCache()) {
-            int clearCount = SystemUtil.getInt2(context, "key_webview_cache_clear", CampusConfig.PREFS_NAME, 0);
+            int clearCount = SystemUtil.getInt2(context, "key_webview_cache_clear", CampusSettings.PREFS_NAME, 0);
             if (clearCount < 1) {
                 Logger2.info("WebView", new Object[]{"clear cache"});
                 mWebView.clearCache(true);
-                SystemUtil.putInt(context, "key_webview_cache_clear", 1, CampusConfig.PREFS_NAME);
+                SystemUtil.putInt(context, "key_webview_cache_clear", 1, CampusSettings.PREFS_NAME);
             }
         }
     }

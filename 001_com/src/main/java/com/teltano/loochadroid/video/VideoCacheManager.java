@@ -166,7 +166,7 @@ public class VideoCacheManager {
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
-                DownloadManager.getInstance().startNext();
+                DownloadManager.getInstance().refreshTasks();
                 return false;
             }
         });
@@ -372,7 +372,7 @@ public class VideoCacheManager {
                 DownloadManager.getInstance().pauseAll();
             }else if(state == 1){
                 //恢复所有的视频
-                DownloadManager.getInstance().resumeAll();
+                DownloadManager.getInstance().refreshTasks();
             }
         }
     }
@@ -387,12 +387,12 @@ public class VideoCacheManager {
             if(state == 4){
                 //停止该视频
                 DownloadManager.getInstance().pauseTask(tvid+"_"+vid);
-                DownloadManager.getInstance().startNext();
+                DownloadManager.getInstance().refreshTasks();
             }else if(state == 2){
                 //把队列中使用状态的任务变为等待状态
                 DownloadManager.getInstance().resetRunningToWaiting();
                 //恢复该视频
-                DownloadManager.getInstance().resumeTask(tvid,vid);
+                DownloadManager.getInstance().startTask(tvid,vid);
             }
             //通知
             VideoNotification videoNotification = new VideoNotification();

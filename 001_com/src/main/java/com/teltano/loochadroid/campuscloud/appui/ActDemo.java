@@ -51,7 +51,7 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 	private Class[] activityClasses = new Class[] {
 			ActWeexPage.class,
 			ActPlayerStandard.class,
-			ActQRCodeScannerNew.class,
+			com.teltano.loochadroid.college.appui.ActQRCodeScanner.class,
 			ActPKEditor.class,
 			ActPairBallEditor.class,
 			ActGetTelecomPassword.class,

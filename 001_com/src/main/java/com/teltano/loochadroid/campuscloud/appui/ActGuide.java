@@ -50,7 +50,7 @@ public class ActGuide extends ActSlidingBase implements ViewPager.OnPageChangeLi
         pagerAdapter = new GuidePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         pagerIndex = (PagerIndexView) findViewById(R.id.id_guide_pn);
-        pagerIndex.setIndicatorDrawables(R.drawable.ic_guide_unselect, pageImages);
+        pagerIndex.setIcons(R.drawable.ic_guide_unselect, pageImages);
         // The indicator count comes from the adapter, which has two pages, not from the four
         // entries in pageImages.
         pagerIndex.setPageCount(pagerAdapter.getCount());

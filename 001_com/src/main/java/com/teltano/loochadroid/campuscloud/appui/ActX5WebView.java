@@ -167,7 +167,7 @@ public class ActX5WebView extends ActSlidingBase{
 	}
 
 	@Override
-	protected int getContentLayoutRes() {
+	protected int getLayoutResId() {
 		return R.layout.layout_sliding_frame_foregroundpane_new;
 	}
 

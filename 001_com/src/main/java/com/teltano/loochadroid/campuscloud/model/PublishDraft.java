@@ -26,6 +26,10 @@ public class PublishDraft implements Serializable {
 	public IdList idList;
 	public boolean newPost;
 	public boolean forHome;
+	/** True when an existing post is edited. */
+	public boolean isEdit;
+	/** The groups or users the post is shared to. */
+	public IdList shareScopes;
 
 	/**
 	 * True when there is no attachment of any kind and no extra content.

@@ -63,7 +63,7 @@ public class SettingToggleLoader extends HTTPDataLoader {
                 InviteProcessor.getInstance().syncContactsAsync();
         } else if(settingType == 5) {
             ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "notification_personal_new_msg", !isChecked);
-            LoochaCookie.privateMessageNoticeEnabled = !isChecked;
+            LoochaCookie.notifyPersonalMsg = !isChecked;
         }else if(settingType == 8){
             // This type passes isChecked as is rather than negated.
             CampusSettings.setBuzzingShakeEnabled(isChecked);

@@ -78,7 +78,7 @@ public class UpdateChecker implements Runnable {
                                         int downloadCount = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), versionInfo[0]+"_download_count");
                                         if(downloadCount < 3) {
 
-                                            String url = LoochaCookie.getServerUrl() + "apks/" + versionInfo[2] + "/" + versionInfo[0];
+                                            String url = LoochaCookie.getImServerHost() + "apks/" + versionInfo[2] + "/" + versionInfo[0];
 
                                             apkDownloadTask = new ApkDownloadTask(versionInfo[0]);
 

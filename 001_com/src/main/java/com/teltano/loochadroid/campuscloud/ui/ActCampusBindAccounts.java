@@ -102,7 +102,7 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
         wechatTab.setVisibility(View.VISIBLE);
         // A login account with no "_" takes this branch. Here the phone tab is always hidden (8 is
         // View.GONE), and the third-party tabs stay visible.
-        if (LoochaCookie.getLoginAccount().indexOf("_") == -1) {
+        if (LoochaCookie.getUserMobile().indexOf("_") == -1) {
             phoneTab.setVisibility(8);
             String[] strArray = LoochaCookie.getBindAccounts();
             if (strArray != null) {
@@ -137,22 +137,22 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
                         qqBound = true;
                         // The account used to log in cannot be rebound from here, so only that tab
                         // is removed. Other bound accounts of the same type only set the flag.
-                        if(s.equals(LoochaCookie.getLoginAccount())){
+                        if(s.equals(LoochaCookie.getUserMobile())){
                             qqTab.setVisibility(View.GONE);
                         }
                     } else if (s.startsWith("02_")) {
                         sinaBound = true;
-                        if(s.equals(LoochaCookie.getLoginAccount())){
+                        if(s.equals(LoochaCookie.getUserMobile())){
                             sinaTab.setVisibility(View.GONE);
                         }
                     } else if (s.startsWith("03_")) {
                         renrenBound = true;
-                        if(s.equals(LoochaCookie.getLoginAccount())){
+                        if(s.equals(LoochaCookie.getUserMobile())){
                             renrenTab.setVisibility(View.GONE);
                         }
                     } else if (s.startsWith("07_")) {
                         wechatBound = true;
-                        if(s.equals(LoochaCookie.getLoginAccount())){
+                        if(s.equals(LoochaCookie.getUserMobile())){
                             wechatTab.setVisibility(View.GONE);
                         }
                     }

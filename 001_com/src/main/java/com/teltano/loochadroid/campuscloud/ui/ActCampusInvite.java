@@ -118,7 +118,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 									"key_post_contacts", true);
 							// key_post_contacts is set to true before initContent, so the call
 							// below takes the branch that shows the list.
-							LoochaCookie.allowPostContacts = true;
+							LoochaCookie.postContacts = true;
 							InviteProcessor.getInstance().syncContactsAsync();
 							initContent();
 						}
@@ -134,7 +134,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 									true);
 							ApplicationUtil.setLoochaBoolean(getApplicationContext(),
 									"key_post_contacts", false);
-							LoochaCookie.allowPostContacts = false;
+							LoochaCookie.postContacts = false;
 							// A refusal closes the page, because there is nothing to show without
 							// contacts.
 							finish();

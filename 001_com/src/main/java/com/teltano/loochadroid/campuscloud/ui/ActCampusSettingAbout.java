@@ -93,7 +93,7 @@ public class ActCampusSettingAbout extends ActSlidingBase implements View.OnClic
 
     public boolean isUpdatePackageDownloaded() {
         // The package is looked for as "tmp" plus the stored apk name, inside the download path.
-        File file = new File(LoochaCookie.downloadPath, "tmp" + getApkName());
+        File file = new File(LoochaCookie.downloadDir, "tmp" + getApkName());
         return file.exists();
     }
 

@@ -57,9 +57,9 @@ public class ActMicroVideoSetting extends ActSlidingBase implements RadioGroup.O
 	 */
 	public void setPlayMode(int mode) {
         if (type == 0) {
-            LoochaCookie.setMicroVideoPlayMode(mode);
+            LoochaCookie.setMicroVideoStatus(mode);
         } else if (type == 1) {
-            LoochaCookie.setGifPlayMode(mode);
+            LoochaCookie.setGifStatus(mode);
         }
 	}
 
@@ -68,9 +68,9 @@ public class ActMicroVideoSetting extends ActSlidingBase implements RadioGroup.O
 	 */
 	public int getPlayMode() {
         if (type == 0) {
-            return LoochaCookie.getMicroVideoPlayMode();
+            return LoochaCookie.getMicroVideoStatus();
         } else if (type == 1) {
-            return LoochaCookie.getGifPlayMode();
+            return LoochaCookie.getGifStatus();
         }
         return -1;
 	}

@@ -529,7 +529,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
         sender.getLocationOnScreen(location);
         intent.putExtra("scaleStartX", location[0]);
         // The status bar height is added to the on-screen y position before it is passed on.
-        intent.putExtra("scaleStartY", location[1] + LoochaCookie.getStatusBarHeight());
+        intent.putExtra("scaleStartY", location[1] + LoochaCookie.getTopOffset());
         intent.putExtra("scaleStartViewWidth", sender.getMeasuredWidth());
         intent.putExtra("scaleStartViewHeight", sender.getMeasuredHeight());
         mContext.startActivity(intent);

@@ -430,9 +430,9 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                 holder = (LoverViewHolder) convertView.getTag();
             }
             FirstSightLover current = (FirstSightLover) getItem(position);
-            // Must run before coverPhoto and photos are read below.
+            // Must run before mCoverImg and photos are read below.
             current.parserAllPhotoUrls();
-            holder.avatar.load(current.coverPhoto.src);
+            holder.avatar.load(current.mCoverImg.src);
             holder.countInfo.setText(String.valueOf(current.photos.size()));
             // Long names are shortened to 12 with the one-char-plus-dots suffix.
             String name = CommonTextUtils.truncateByWidth(current.name, 12, ActFallInLove.this.getResources().getString(R.string.one_char_with_three_dot),false);

@@ -183,7 +183,7 @@ public class ActActivityResult extends ActSlidingBase {
             // wired.
             if (headView == null) {
                 headView = new CampusTitledHead(getActivity());
-                headView.init();
+                headView.initView();
                 headView.setTitle(R.string.campus_activities_result);
             }
             bindHeader(headView.getHeadHomeView());

@@ -33,7 +33,7 @@ public class ActCampusAssistant extends BaseCampusActivity {
     @Override
     protected View createHeadView() {
         CampusTitledHead headView = new CampusTitledHead(this);
-        headView.init();
+        headView.initView();
         headView.setTitle(R.string.my_university_assistant);
         // A "back" extra set to true shows a back arrow; if the extra is absent or false, a home
         // button is shown.

@@ -31,7 +31,7 @@ public class ActCampusCategoryConversation extends BaseCampusActivity implements
     protected View createHeadView() {
         if (head == null) {
             head = new CampusTitledIcondHead(this);
-            head.init();
+            head.initView();
             head.setTitle(R.string.conversation_tmp);
 
             head.setRightIconText(R.drawable.ic_clear_up, getString(R.string.clear_up));

@@ -22,7 +22,7 @@ public class ActCampusCloseFriendInvite extends BaseCampusActivity {
         // The head and its click listeners are created once and reused.
         if (head == null) {
             head = new CampusTitledIcondHead(this);
-            head.init();
+            head.initView();
             head.setTitle(R.string.add_close_friend);
             head.getRightHeadIcon().setImageResource(R.drawable.ic_credit_help_f);
             head.getRightHeadIcon().setBackgroundResource(R.drawable.bg_page_head_icon);

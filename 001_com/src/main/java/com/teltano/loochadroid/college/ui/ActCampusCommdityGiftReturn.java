@@ -68,7 +68,8 @@ public class ActCampusCommdityGiftReturn extends ActCampusBase implements Dialog
             // Only a commodity supplied by the caller is free; one picked from the list leaves
             // forFree false.
             forFree = true;
-            commodityCondition = commodity.getCacheCondition();
+            commodityCondition = new CacheCondition();
+            commodityCondition.parserElement(commodity);
             buildGiftDialog().show();
         }else{
             Intent intent = new Intent(this, ActCampusCommdityGiftPick.class);
@@ -86,7 +87,8 @@ public class ActCampusCommdityGiftReturn extends ActCampusBase implements Dialog
         if(resultCode == Activity.RESULT_OK && requestCode == 1 && data!=null) {
             commodity = (Commodity) data.getSerializableExtra("commodity");
             if(commodity != null) {
-                commodityCondition = commodity.getCacheCondition();
+                commodityCondition = new CacheCondition();
+                commodityCondition.parserElement(commodity);
                 buildGiftDialog().show();
             }
         }else if(requestCode == 19 && data!=null){

@@ -31,7 +31,7 @@ public class ActCampusFriendsAdd extends BaseCampusActivity
 	{
 		if(titledHead == null) {
 			titledHead = new CampusTitledHead(this);
-			titledHead.init();
+			titledHead.initView();
 			titledHead.setTitle(R.string.add_friends);
 			setBackButton(titledHead.getHeadHomeView());
 		}

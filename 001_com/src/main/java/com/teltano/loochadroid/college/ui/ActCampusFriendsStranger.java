@@ -17,7 +17,7 @@ public class ActCampusFriendsStranger extends BaseCampusActivity {
         // The head is built once and reused.
         if (titledHead == null) {
             titledHead = new CampusTitledHead(this);
-            titledHead.init();
+            titledHead.initView();
             titledHead.setTitle(R.string.stranger_friends_re_send);
             setBackButton(titledHead.getHeadHomeView());
         }

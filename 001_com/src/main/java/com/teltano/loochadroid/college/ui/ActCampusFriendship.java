@@ -62,7 +62,7 @@ public class ActCampusFriendship extends BaseActivity {
         protected View createHeadView() {
             if (headView == null) {
                 headView = new CampusTitledIcondHead(getActivity());
-                headView.init();
+                headView.initView();
                 headView.setTitle(R.string.campus_search);
                 headView.getRightHeadIcon().setVisibility(View.GONE);
                 headView.getRightHeadIconText().setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class ActCampusGroupChat extends BaseCampusActivity {
 	protected View getHeadView() {
 		if(head == null) {
 			head = new CampusTitledHead(this);
-			head.init();
+			head.initView();
 			head.setTitle(R.string.group_pms);
 			bindHomeView(head.getHeadHomeView());
 		}

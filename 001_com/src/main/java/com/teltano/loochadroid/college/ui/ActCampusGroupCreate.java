@@ -38,7 +38,7 @@ public class ActCampusGroupCreate extends BaseCampusActivity {
 	protected View getHeadView() {
 		if(head == null) {
 			head = new CampusTitledIcondHead(this);
-			head.init();
+			head.initView();
 			head.setTitle("");
 			if(isLeagueVerify()){
 				head.setRightHeadIcon(0,getString(R.string.league_profile_edit_save));

@@ -112,7 +112,7 @@ public class ActCampusGroupMember extends BaseCampusActivity {
 	protected View getHeadView() {
 		if(titledHead == null) {
 			titledHead = new CampusTitledHead(this);
-			titledHead.init();
+			titledHead.initView();
 			if(StringUtils.isEmpty(title)) {
 				titledHead.setTitle(R.string.group_profile_member);
 			} else {

@@ -59,7 +59,7 @@ public class ActCampusGroupTagEdit extends BaseCampusActivity {
     protected View createHeadView() {
         if (head == null) {
             head = new CampusTitledHead(this);
-            head.init();
+            head.initView();
             if(StringUtils.isEmpty(mTitle)){
                 head.setTitle(R.string.group_tags);
             }else{

@@ -25,7 +25,7 @@ public class ActCampusGroupsSearch extends BaseCampusActivity {
     protected View createHeadView() {
         if(head==null){
             head = new CampusTitledHead(this);
-            head.init();
+            head.initView();
             head.setTitle(R.string.group_search);
             bindHomeView(head.getHeadHomeView());
         }

@@ -54,7 +54,7 @@ public class ActCampusMe extends BaseActivity {
             // first time.
             if (headView == null) {
                 headView = new CampusTitledHead(getActivity());
-                headView.init();
+                headView.initView();
                 headView.setTitle(R.string.myspace);
                 ImageView imgHome = headView.getHeadHomeView();
                 // A missing "back" extra counts as true, so the back icon is the default. The home

@@ -40,7 +40,7 @@ public class ActCampusMyVideoList extends BaseCampusActivity {
     protected View createHeadView() {
         if (headView == null) {
             headView = new CampusTitledHead(this);
-            headView.init();
+            headView.initView();
             headView.setTitle(R.string.video_mine_videos);
             ImageView imgHome = headView.getHeadHomeView();
             setHomeView(imgHome);

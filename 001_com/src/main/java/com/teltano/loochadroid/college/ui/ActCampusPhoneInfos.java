@@ -35,7 +35,7 @@ public class ActCampusPhoneInfos extends BaseCampusActivity implements TabView.T
 	protected View createHeadView() {
 		if (titledHead == null) {
 			titledHead = new CampusTitledHead(ActCampusPhoneInfos.this);
-			titledHead.init();
+			titledHead.initView();
 			titledHead.setTitle(R.string.phone_infos);
 			bindBackView(titledHead.getHeadHomeView());
 		}

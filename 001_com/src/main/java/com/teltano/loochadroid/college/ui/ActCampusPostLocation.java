@@ -14,7 +14,7 @@ public class ActCampusPostLocation extends BaseCampusActivity {
 	protected View createHeadView() {
 		// A new head is built on every call; nothing is cached here.
 		CampusTitledHead titledHead = new CampusTitledHead(ActCampusPostLocation.this);
-		titledHead.init();
+		titledHead.initView();
 		titledHead.setTitle(R.string.kuai_di);
 		bindBackView(titledHead.getHeadHomeView());
 		return titledHead;

@@ -25,7 +25,7 @@ public class ActCampusSelectClasses extends BaseCampusActivity {
 	protected View createHeadView() {
 		if (headView == null) {
 			headView = new CampusTitledButtonHead(ActCampusSelectClasses.this);
-			headView.init();
+			headView.initView();
 			headView.setTitle(R.string.my_university_select_class);
 			headView.setButton(R.string.complete, new View.OnClickListener() {
 				@Override

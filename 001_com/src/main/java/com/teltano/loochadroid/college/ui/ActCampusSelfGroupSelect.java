@@ -14,7 +14,7 @@ public class ActCampusSelfGroupSelect extends BaseCampusActivity {
 	protected View createHeadView() {
 		// A new head is built on each call, with the home icon swapped for a back icon.
 		CampusTitledHead head = new CampusTitledHead(ActCampusSelfGroupSelect.this);
-		head.init();
+		head.initView();
 		head.setTitle(R.string.campus_activities_select_organizers);
 		head.getHeadHomeView().setImageResource(R.drawable.ic_page_head_icon_back);
 		bindBackView(head.getHeadHomeView());

@@ -48,7 +48,7 @@ public class ActCampusTopTenHome extends BaseCampusActivity {
         // The header is built once and reused.
         if (titleButton == null) {
             titleButton = new CampusTitledButtonHead(this);
-            titleButton.init();
+            titleButton.initView();
             titleButton.getHeadTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             if (TextUtils.isEmpty(title)) {
                 titleButton.setTitle(R.string.top_ten_default_title);

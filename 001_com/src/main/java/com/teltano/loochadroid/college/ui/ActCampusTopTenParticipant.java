@@ -46,7 +46,7 @@ public class ActCampusTopTenParticipant extends BaseCampusActivity {
     @Override
     protected View createHeader(){
         CampusTitledIcondHead v = new CampusTitledIcondHead(this);
-        v.init();
+        v.initView();
         v.setTitle(R.string.top_ten_info_detail);
         v.getHeadHomeView().setImageResource(R.drawable.ic_page_head_icon_back);
         v.getRightHeadIcon().setVisibility(View.INVISIBLE);

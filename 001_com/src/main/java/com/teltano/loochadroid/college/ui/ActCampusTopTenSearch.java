@@ -23,7 +23,7 @@ public class ActCampusTopTenSearch extends BaseCampusActivity {
     protected View createHeader() {
         if (headerView == null){
             headerView = new CampusTitledHead(this);
-            headerView.init();
+            headerView.initView();
             headerView.setTitle(R.string.top_ten_search_player);
             setBackView(headerView.getHeadHomeView());
         }

@@ -68,7 +68,7 @@ public class ActCampusTopTenVote extends BaseCampusActivity {
     	// empty.
     	if (headerView == null){
  			headerView = new CampusTitledHead(this);
- 			headerView.init();
+ 			headerView.initView();
  			if (TextUtils.isEmpty(title)){
  				headerView.setTitle(R.string.str_young_vote_title);
  			} else {

@@ -115,7 +115,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
         @Override
         protected View createHeaderView() {
             headView = new CampusTitledHead(getContext());
-            headView.init();
+            headView.initView();
             headView.setTitle(R.string.bandwidth_title);
             headView.getHeadHomeView().setOnClickListener(new View.OnClickListener() {
                 @Override

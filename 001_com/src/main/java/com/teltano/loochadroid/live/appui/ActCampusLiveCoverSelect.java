@@ -54,7 +54,7 @@ public class ActCampusLiveCoverSelect extends ActSlidingPullToRefreshListView<An
         super.onCreate(savedInstanceState);
         setTitleText((CharSequence) getResources().getString(R.string.str_live_add_image));
         addPopupTextItem(R.id.id_save, getResources().getString(R.string.save));
-        setTitleActionColor(R.color.white);
+        setTitleMenuTextColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ActCampusLiveCoverSelect extends ActSlidingPullToRefreshListView<An
     }
 
     @Override
-    public void submitCover(int id) {
+    public void onItemSelected(int id) {
         if(selectedCover!=null){
             getPresenter().saveCover(selectedCover.imgUrl, String.valueOf(selectedCover.fileId));
         }else{

@@ -43,7 +43,7 @@ import com.teltano.loochadroid.campuscloud.CampusApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
 import com.teltano.loochadroid.campuscloud.ui.control.SilenceLookerSelectView;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.live.helper.LivePresenterFactory;
+import com.teltano.loochadroid.live.helper.LivePresenterProvider;
 import com.teltano.loochadroid.live.model.server.VideoBonus;
 import com.teltano.loochadroid.live.model.server.VideoChat;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
@@ -318,7 +318,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
 
 
     protected LiveRoomPresenter<LiveRoomView> createPresenter() {
-        return LivePresenterFactory.getInstance().initFactory();
+        return LivePresenterProvider.getInstance().getRoomPresenter();
     }
 
     protected void onSurfaceReady () {}

@@ -14,4 +14,6 @@ public class BannerResponse extends BaseServerResponse {
 	public TaskListObj taskList;
 	public BannerListObj bannerList;
 	public ComplaintInfo complaintInfo;
+	/** The complaint list of a community. */
+	public ComplaintInfoObj objs;
 }

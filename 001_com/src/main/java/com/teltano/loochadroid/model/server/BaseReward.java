@@ -19,4 +19,5 @@ public class BaseReward implements Serializable {
 	public String desc;
 	public String src;
 	public String title;
+	public String credit;
 }

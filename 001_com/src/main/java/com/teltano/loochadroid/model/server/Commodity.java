@@ -87,6 +87,15 @@ public class Commodity extends BaseServerEntity {
 		return (id == TYPE_PROP_EMO_COMMON) || (id == TYPE_PROP_EMO_FREE) || (id == TYPE_PROP_EMO_SPECIAL);
 	}
 
+	/** The special (paid, highlighted) kind of a title, emoticon prop or gift. */
+	public static boolean isSpecialCommodtiy(long id) {
+		return (id == TYPE_HONORARY_SPECIAL) || (id == TYPE_PROP_EMO_SPECIAL) || (id == TYPE_GIFT_SPECIAL);
+	}
+
+	public static boolean isActivityPropsCommodtiy(long id) {
+		return id == TYPE_PROP_EMO_ACTIVITY;
+	}
+
 	public static boolean isGiftCommodtiy(long id) {
 		return (id == TYPE_GIFT_FREE) || (id == TYPE_GIFT_COMMON) || (id == TYPE_GIFT_SPECIAL);
 	}

@@ -1,13 +1,17 @@
 package com.teltano.loochadroid.model.server;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CommunityNotices implements Serializable {
+public class CommunityNotices extends CollectionBase<CommunityNotice> {
 	private static final long serialVersionUID = 1L;
 
 	public List<CommunityNotice> notices;
+
+	@Override
+	public List<CommunityNotice> getList() {
+		return notices;
+	}
 }

@@ -3,6 +3,7 @@ package com.teltano.loochadroid.model.server;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -51,6 +52,8 @@ public class FirstSightLover extends BaseServerEntity {
 	public long lastLogin;
 
     public LoverPhoto mCoverImg;
+    /** The photos' urls in order, filled by parserAllPhotoUrls. */
+    public List<String> allUrls = new ArrayList<String>();
     public int mCoverIndex = 0;
     public int videoIndex = 0;
     boolean containsVideo = false;
@@ -64,8 +67,10 @@ public class FirstSightLover extends BaseServerEntity {
             return;
         }
         int size = photos.size();
+        allUrls.clear();
         for (int i = 0; i < size; i ++) {
             LoverPhoto image = photos.get(i);
+            allUrls.add(image.src);
             if (image.pos == 1 && mCoverImg == null) {
                 mCoverImg = image;
                 mCoverIndex = i;

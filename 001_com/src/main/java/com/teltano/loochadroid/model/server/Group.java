@@ -163,6 +163,11 @@ public class Group extends BaseContent implements ServerEntity<String>, Serializ
 		return string.equals(type);
 	}
 
+	/** Whether this is a campus class group (type 202). */
+	public boolean isClassGroup() {
+		return String.valueOf(TYPE_SYSTEM_CAMPUS_CLASS).equals(type);
+	}
+
 	public String getVerify() {// 年级群,都是已认证的
 		// For a grade group this returns "2" (LEAGUE_VERIFY_SUCCESS) whatever the stored verify
 		// value is.
@@ -318,7 +323,7 @@ public class Group extends BaseContent implements ServerEntity<String>, Serializ
 		this.description = description;
 	}
 
-	public void setId(return id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
@@ -344,5 +349,9 @@ public class Group extends BaseContent implements ServerEntity<String>, Serializ
 
 	public void setVerify(String verify) {
 		this.verify = verify;
+	}
+
+	public void setMax_member(String max_member) {
+		this.max_member = max_member;
 	}
 }

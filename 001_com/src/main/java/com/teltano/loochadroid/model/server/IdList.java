@@ -30,7 +30,7 @@ public class IdList extends BaseContent{
         return result;
     }
 
-    public void setIds( ids) {
+    public void setIds(List<Long> ids) {
         this.ids = ids;
     }
 

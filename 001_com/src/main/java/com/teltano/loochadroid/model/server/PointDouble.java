@@ -8,6 +8,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class PointDouble implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String x;
-	public String y;
+	public double x;
+	public double y;
 }

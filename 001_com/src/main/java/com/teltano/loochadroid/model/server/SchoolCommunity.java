@@ -20,4 +20,7 @@ public class SchoolCommunity extends BaseServerEntity {
 	public String allTask;
 	public String desc;
 	public String finishTask;
+	public String verify;
+	public String maxMember;
+	public String lastFloor;
 }

@@ -17,4 +17,5 @@ public class ServerResponseGroup extends BaseServerResponse {
 	 */
 	public Group tempGroup;
 	public List<ChatRoomInfo> chatRooms;
+	public Communities communities;
 }

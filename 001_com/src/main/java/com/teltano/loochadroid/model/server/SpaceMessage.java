@@ -118,11 +118,23 @@ public class SpaceMessage extends SpaceMessageBase<Comment> implements MessageUp
         return TextUtils.equals(delete, "true") && content.flag == FLAG_RETREAT;
     }
 
-	public return getOwner() {
+	public String getOwner() {
 		return owner;
 	}
 
-	public void setOwner(return owner) {
+	public void setOwner(String owner) {
 		this.owner = owner;
+	}
+
+	/** The competition a contestant's post belongs to. */
+	public String competeId;
+	public String remark;
+
+	public void setCompeteId(String competeId) {
+		this.competeId = competeId;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 }

@@ -36,6 +36,7 @@ public class User extends BaseServerEntity {
     public long city_id;
     public int flag;
     public int sign;
+    public int gender;
 /*---join userProfile---*/
 
     public List<String> account_names;

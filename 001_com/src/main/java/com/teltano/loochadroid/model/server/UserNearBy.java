@@ -10,7 +10,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheUser;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.NearByPresenterImpl;
 import com.teltano.loochadroid.campuscloud.ui.adapter.SearchFriendCommonAdapter;
 import com.teltano.loochadroid.college.R;
@@ -19,6 +19,7 @@ import com.teltano.loochadroid.ui.adapter.UserCommAdapter;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.SystemUtil;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -123,7 +124,7 @@ public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.
     public SpannableStringBuilder getDescription() {
         // This check runs before the cache is read, so turning the hide-location preference on
         // takes effect even after des was built.
-        if (from == FROM_ADD_FRIEND && SystemUtil.getBooleanPreference(LoochaApplication.getInstance(), CampusConfig.KEY_HIDE_LOCATION)) {
+        if (from == FROM_ADD_FRIEND && SystemUtil.getBooleanPreference(LoochaApplication.getInstance(), CampusSettings.KEY_HIDE_LOCATION)) {
             return null;
         }
         if (des != null) return des;
@@ -158,7 +159,7 @@ public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.
     public boolean isShowLocaiton() {
         // Same condition as the early return in getDescription. Location is hidden only for
         // FROM_ADD_FRIEND with the preference set.
-        return from != FROM_ADD_FRIEND || !SystemUtil.getBooleanPreference(LoochaApplication.getInstance(), CampusConfig.KEY_HIDE_LOCATION);
+        return from != FROM_ADD_FRIEND || !SystemUtil.getBooleanPreference(LoochaApplication.getInstance(), CampusSettings.KEY_HIDE_LOCATION);
     }
 
     public String getX() {
@@ -226,5 +227,21 @@ public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    /** Row id of the user in the local nearby table. */
+    @JsonIgnore
+    public int userNearById;
+
+    public int getUserNearById() {
+        return userNearById;
+    }
+
+    public void setUserNearById(int userNearById) {
+        this.userNearById = userNearById;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 }

@@ -70,7 +70,7 @@ public class AppVersionChecker {
         boolean forceUpdate = false;
         int unSupportSystemVer = 0;
         try {
-            String testUrl = LoochaCookie.getBaseUrl() + context.getString(R.string.project_name) + ".json" + AppConstants.getUrlSuffix();
+            String testUrl = LoochaCookie.getImServerHost() + context.getString(R.string.project_name) + ".json" + AppConstants.getUrlSuffix();
             LogUtil.debug(tag, testUrl);
             VersionBean versionBean = null;
 
@@ -102,7 +102,7 @@ public class AppVersionChecker {
                             // Example: apkverName "2.1" fetches "apks/2.1/<project_name>-2.1.json"
                             // plus the URL suffix. If that text is empty or unparseable,
                             // matchProvince stays false and canUpdate stays false.
-                            testUrl = LoochaCookie.getBaseUrl() + "apks/" + apkverName
+                            testUrl = LoochaCookie.getImServerHost() + "apks/" + apkverName
                                     + "/" + context.getString(R.string.project_name) + "-" + apkverName + ".json" + AppConstants.getUrlSuffix();
                             LogUtil.debug(tag, testUrl);
                             String apkJsonString = downloadText(testUrl);

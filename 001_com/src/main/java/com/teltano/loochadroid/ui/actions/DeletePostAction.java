@@ -122,26 +122,26 @@ public class DeletePostAction extends ReasonDialogBase implements CompoundButton
                             // Only the first matching check runs, and it picks which local store
                             // drops the message.
                             if (target instanceof CacheThemeDetail) {
-                                ProcessorFactory.getProcessor(ThemeService.class).deleteMessage(target.getMessage_id());
+                                ProcessorFactory.getProcessor(ThemeService.class).deleteByIdAsync(target.getMessage_id());
                             } else if (target instanceof CacheGroupMsg) {
-                                ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).deleteMessage(target.getMessage_id());
+                                ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).deleteByIdAsync(target.getMessage_id());
                             } else if (target instanceof CacheSignature) {
-                                ProcessorFactory.getProcessor(SpaceMessageService.class).deleteMessage(target.getMessage_id());
+                                ProcessorFactory.getProcessor(SpaceMessageService.class).deleteByIdAsync(target.getMessage_id());
                             } else if (isSpeakMessage) {
-                                ProcessorFactory.getProcessor(SpeakMessageService.class).deleteMessage(target.getMessage_id());
-                                ProcessorFactory.getProcessor(SpeakMessageProcessor.class).deleteMessage(target.getMessage_id());
+                                ProcessorFactory.getProcessor(SpeakMessageService.class).deleteByIdAsync(target.getMessage_id());
+                                ProcessorFactory.getProcessor(SpeakMessageProcessor.class).deleteByIdAsync(target.getMessage_id());
                             } else {
-                                ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteMessage(target.getMessage_id());
+                                ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(target.getMessage_id());
                             }
                             // SpeakMessageService deletes the message after every success,
                             // whichever branch ran above. For speak messages it therefore runs
                             // twice.
-                            ProcessorFactory.getProcessor(SpeakMessageService.class).deleteMessage(target.getMessage_id());
+                            ProcessorFactory.getProcessor(SpeakMessageService.class).deleteByIdAsync(target.getMessage_id());
                         }
                     } else if (entity.getHttpCode() == 403) {
                         ToastHelper.showToast(context, R.string.user_is_not_admin, Toast.LENGTH_SHORT, 1);
                     } else {
-                        ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
                     }
                 }
             });

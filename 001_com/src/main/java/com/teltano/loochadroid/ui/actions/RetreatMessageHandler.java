@@ -40,8 +40,8 @@ public class RetreatMessageHandler implements IntentHandler {
 						List<SyncFile> syncFileList = message_content.mMContents.getSyncFilesByType(4);
 						if (syncFileList != null && syncFileList.size() > 0) {
 							SyncFile syncFile = syncFileList.get(0);
-							String currentPlayingSongId = MusicService.getInstance().getPlayingFileId();
-							String currentPlayingSongOwnerId = MusicService.getInstance().getPlayingMessageId();
+							String currentPlayingSongId = MusicService.getInstance().getCurrentFileId();
+							String currentPlayingSongOwnerId = MusicService.getInstance().getCurrentMessageId();
 							// The playing id may be the file id, "uuid" plus the message id, or
 							// the file id plus "uuid" plus the message id. For example file "f1"
 							// and message "m9" match "f1", "uuidm9" or "f1uuidm9". The owner must
@@ -59,8 +59,8 @@ public class RetreatMessageHandler implements IntentHandler {
 								SyncFile syncFile = syncFileList.get(0);
 								// Same three-form id match as the music branch, checked against
 								// AudioPlayer.
-								String currentPlayingSongId = AudioPlayer.getInstance().getPlayingFileId();
-								String currentPlayingSongMessageOwnerId = AudioPlayer.getInstance().getPlayingMessageId();
+								String currentPlayingSongId = AudioPlayer.getInstance().getTitle();
+								String currentPlayingSongMessageOwnerId = AudioPlayer.getInstance().getSubtitle();
 								if ((TextUtils.equals(currentPlayingSongId, syncFile.file_id) || TextUtils.equals(currentPlayingSongId, "uuid" + cacheGroupMsg.getMessage_id()) || TextUtils.equals(
 										currentPlayingSongId, syncFile.file_id + "uuid" + cacheGroupMsg.getMessage_id()))
 										&& TextUtils.equals(currentPlayingSongMessageOwnerId, syncFile.messageId)) {

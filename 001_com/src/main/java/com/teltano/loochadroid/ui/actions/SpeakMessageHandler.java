@@ -52,8 +52,8 @@ public class SpeakMessageHandler implements IntentHandler {
                             if (syncFiles != null && syncFiles.size() > 0) {
                         /* 播放状态是否改变 */
                                 SyncFile syncFile = syncFiles.get(0);
-                                String playingId = MusicService.getInstance().getPlayingId();
-                                String playingMessageId = MusicService.getInstance().getPlayingMessageId();
+                                String playingId = MusicService.getInstance().getCurrentFileId();
+                                String playingMessageId = MusicService.getInstance().getCurrentMessageId();
                                 // The playing id may take three forms. For file "f1" and message
                                 // "m9" a match is "f1", "uuidm9" or "f1uuidm9". Playback stops
                                 // only if the playing message id also equals the file's messageId.
@@ -68,8 +68,8 @@ public class SpeakMessageHandler implements IntentHandler {
                             List<SyncFile> syncFiles = messageContent.mMContents.getSyncFilesByType(6);
                             if (syncFiles != null && syncFiles.size() > 0) {
                                 SyncFile syncFile = syncFiles.get(0);
-                                String playingId = AudioPlayer.getInstance().getPlayingId();
-                                String playingMessageId = AudioPlayer.getInstance().getPlayingMessageId();
+                                String playingId = AudioPlayer.getInstance().getTitle();
+                                String playingMessageId = AudioPlayer.getInstance().getSubtitle();
                                 if (TextUtils.equals(playingId, syncFile.file_id) || TextUtils.equals(playingId, "uuid" + cacheToSendMessage.getMessage_id())
                                         || TextUtils.equals(playingId, syncFile.file_id + "uuid" + cacheToSendMessage.getMessage_id())) {
                                     if (TextUtils.equals(playingMessageId, syncFile.messageId)) {
@@ -82,7 +82,7 @@ public class SpeakMessageHandler implements IntentHandler {
                     // Status 1 deletes the cached message. Any other status resends it as a batch
                     // of one.
                     if (cacheToSendMessage.getStatus() == 1) {
-                        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteMessage(cacheToSendMessage.getMessage_id());
+                        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(cacheToSendMessage.getMessage_id());
                     } else {
                         List<Object> messagesList = new ArrayList<Object>();
                         messagesList.add(cacheToSendMessage);

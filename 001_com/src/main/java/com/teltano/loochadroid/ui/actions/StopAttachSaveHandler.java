@@ -31,16 +31,16 @@ public class StopAttachSaveHandler implements IntentHandler {
 						CacheFile cacheFile = (CacheFile) obj;
 						SyncFile syncFile = cacheFile.syncFile;
 						if (cacheGpChat.attach.type == 16) {
-							String currentPlayingSongId = MusicService.getInstance().getPlayingFileId();
-							String currentPlayingSongMessageId = MusicService.getInstance().getPlayingMessageId();
+							String currentPlayingSongId = MusicService.getInstance().getCurrentFileId();
+							String currentPlayingSongMessageId = MusicService.getInstance().getCurrentMessageId();
 							// A stop needs both the file id and the chat id to match the player's
 							// current ones.
 							if (TextUtils.equals(currentPlayingSongId, syncFile.file_id) && TextUtils.equals(currentPlayingSongMessageId, cacheGpChat.chatId)) {
 								MusicService.getInstance().stop();
 							}
 						} else if (cacheGpChat.attach.type == 256) {
-							String currentPlayingSongId = AudioPlayer.getInstance().getPlayingFileId();
-							String currentPlayingSongMessageId = AudioPlayer.getInstance().getPlayingMessageId();
+							String currentPlayingSongId = AudioPlayer.getInstance().getTitle();
+							String currentPlayingSongMessageId = AudioPlayer.getInstance().getSubtitle();
 							if (TextUtils.equals(currentPlayingSongId, syncFile.file_id) && TextUtils.equals(currentPlayingSongMessageId, cacheGpChat.chatId)) {
 								AudioPlayer.getInstance().stop();
 							}

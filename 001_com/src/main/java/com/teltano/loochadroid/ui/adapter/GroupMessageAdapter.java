@@ -20,6 +20,7 @@ import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.server.Emoji;
 import com.teltano.loochadroid.model.server.MContent;
+import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.ui.actions.CommandManager;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
@@ -119,7 +120,7 @@ public class GroupMessageAdapter extends PersonalMessageAdapter {
 		// A message with a voice URL copies its unread flag onto its type 6 content. This expects
 		// that content to be present whenever voice_url is set.
 		if (!TextUtils.isEmpty(msgContent.voice_url)) {
-			MContent voiceContent = findSyncFile(msgContent.mMContents, 6);
+			SyncFile voiceContent = findSyncFile(msgContent.mMContents, 6);
 			voiceContent.unreadVoice = message.getUnread();
 		}
 		if (tag.side == 0) {

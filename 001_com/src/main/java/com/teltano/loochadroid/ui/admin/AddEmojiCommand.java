@@ -30,20 +30,20 @@ public class AddEmojiCommand implements Command {
 					ServerResponse response = ProcessorFactory.getProcessor(EmojiAddProcessor.class).addEmoji(emojiId ,otherMid);
                     // A null response, or one without userEmotion, counts as a failure.
                     if(null != response && null != response.userEmotion) {
-                        BroadcastScheduler.sendDelayedBroadcast(context,R.string.str_add_emoji_success,0,1);
+                        BroadcastScheduler.sendDelayedResourceWithExtra(context,R.string.str_add_emoji_success,0,1);
                     }else{
-                        BroadcastScheduler.sendDelayedBroadcast(context,R.string.str_add_emoji_fail,0,1);
+                        BroadcastScheduler.sendDelayedResourceWithExtra(context,R.string.str_add_emoji_fail,0,1);
                     }
 				} catch (HttpRequestStatusException se){
                     // Status code "25" gets its own "already added" message. Every other status
                     // counts as a failure.
                     if(TextUtils.equals(se.getStatusCode(), String.valueOf(25))){
-                        BroadcastScheduler.sendDelayedBroadcast(context,R.string.str_has_add_emoji,0,1);
+                        BroadcastScheduler.sendDelayedResourceWithExtra(context,R.string.str_has_add_emoji,0,1);
                     }else{
-                        BroadcastScheduler.sendDelayedBroadcast(context,R.string.str_add_emoji_fail,0,1);
+                        BroadcastScheduler.sendDelayedResourceWithExtra(context,R.string.str_add_emoji_fail,0,1);
                     }
                 } catch (Exception e) {
-                    BroadcastScheduler.sendDelayedBroadcast(context,R.string.str_add_emoji_fail,0,1);
+                    BroadcastScheduler.sendDelayedResourceWithExtra(context,R.string.str_add_emoji_fail,0,1);
 				}
 				}
 			});

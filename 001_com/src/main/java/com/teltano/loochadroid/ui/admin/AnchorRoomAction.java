@@ -100,7 +100,7 @@ public class AnchorRoomAction extends BaseAction {
      * HTTP code is never checked here.
      */
     public static void showResult(int httpCode,String statusCode,int action,String obj){
-        LoochaApplication loochaApplication = LoochaApplication.getInstance();
+        Context loochaApplication = LoochaApplication.getInstance();
         switch (action){
             case 0:
                 if (TextUtils.equals(statusCode, "0")){

@@ -95,7 +95,7 @@ public class HotMessageAction extends BaseAction {
 					new HttpRequests.ResponseCallback<BaseServerResponse>() {
 						@Override
 						public void onResult(EntityWrapper<BaseServerResponse> entityWrapper) {
-							LoochaApplication loochaApplication = LoochaApplication.getInstance();
+							Context loochaApplication = LoochaApplication.getInstance();
 							// Uses the same status mapping as space removal, plus 85005. Only
 							// success refreshes the filter cache, and other statuses show nothing.
 							if (entityWrapper.getHttpCode() == 200) {

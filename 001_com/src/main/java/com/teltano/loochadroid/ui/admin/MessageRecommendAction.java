@@ -169,7 +169,7 @@ public class MessageRecommendAction extends BaseAction {
      * shows nothing for actions 0 and 4.
      */
     public static void showResult(int httpCode,String statusCode,int action){
-        LoochaApplication loochaApplication = LoochaApplication.getInstance();
+        Context loochaApplication = LoochaApplication.getInstance();
         if(httpCode==200) {
             if (TextUtils.equals(statusCode, String.valueOf(0))) {
                 // Status 0 uses the topic-change text for action 2 and the generic success text

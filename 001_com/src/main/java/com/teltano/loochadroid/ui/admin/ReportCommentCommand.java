@@ -180,16 +180,16 @@ public class ReportCommentCommand extends DialogCommand {
             HttpRequests.execute2(UrlConstant.URL_REPORT, headers, params, BaseServerResponse.class, new HttpRequests.ResponseCallback<BaseServerResponse>() {
                 @Override
                 public void onResult(EntityWrapper<BaseServerResponse> entity) {
-                    LoochaApplication context = LoochaApplication.getInstance();
+                    Context context = LoochaApplication.getInstance();
                     if (entity.getHttpCode() == 200) {
                         LogUtil.debug(tag,"status code: ", entity.getStatusCode());
                         // Only status "0" gives a success message. Any other status on an HTTP 200
                         // response is logged and shows nothing.
                         if ("0".equals(entity.getStatusCode())) {
-                            BroadcastScheduler.sendDelayedBroadcast(context, R.string.operation_success,0,0);
+                            BroadcastScheduler.sendDelayedResourceWithExtra(context, R.string.operation_success,0,0);
                         }
                     } else {
-                        BroadcastScheduler.sendDelayedMessage(context, R.string.network_error_try_later,0);
+                        BroadcastScheduler.sendDelayedResource(context, R.string.network_error_try_later,0);
                         return;
                     }
                 }

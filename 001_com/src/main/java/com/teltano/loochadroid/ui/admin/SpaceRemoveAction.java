@@ -81,7 +81,7 @@ public class SpaceRemoveAction extends BaseAction {
                     new HttpRequests.ResponseCallback<BaseServerResponse>() {
                         @Override
                         public void onResult(EntityWrapper<BaseServerResponse> entityWrapper) {
-                            LoochaApplication loochaApplication = LoochaApplication.getInstance();
+                            Context loochaApplication = LoochaApplication.getInstance();
                             // For HTTP 200, the server status picks the message: 1, 2 and 448 are
                             // failures and 0 is success. Any other status shows nothing.
                             if (entityWrapper.getHttpCode() == 200) {

@@ -259,7 +259,7 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
         if(firstRequest){
             if(!canUseCache()){
                 requestRefresh();
-            }else if(LoochaCookie.isNetworkConnected){
+            }else if(LoochaCookie.networkConnected){
                 requestRefresh();
             }else if(!dataLoaded){
                 requestRefresh();

@@ -316,6 +316,14 @@ public class DownloadManager {
     }
 
     /**
+     * 正在下载的任务变为等待状态: the running downloads stop and wait in the table for their turn again
+     */
+    public void resetRunningToWaiting() {
+        pauseAll();
+        VideoCacheManager.getInstance().execSql("update _video set _state=1 where _state=2");
+    }
+
+    /**
      * 取消所有任务
      */
     public void cancelAll() {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.exception.HttpException;
@@ -90,7 +90,7 @@ public class ShWifiPresenter extends ShWifiBasePresenter<ShWifiQRCodeView> imple
         } else if (id == R.id.id_sh_wifi_logout) {
             logout(false);
         } else if (id == R.id.id_qr_code_scan) {
-            Intent intent = new Intent(getContext(), ActQRCodeScannerNew.class);
+            Intent intent = new Intent(getContext(), ActQRCodeScanner.class);
             CampusActivityManager.launchIntent(getContext(), intent);
         } else if (id == R.id.id_sh_wifi_qrcode) {
             if (CampusSettings.wifiRedirectSuccess) {

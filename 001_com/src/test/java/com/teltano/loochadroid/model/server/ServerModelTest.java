@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.teltano.loochadroid.campuscloud.model.Request;
 import com.teltano.loochadroid.campuscloud.model.Response;
+import com.teltano.loochadroid.live.model.server.VideoBonus;
 import com.teltano.loochadroid.model.server.campus.GameRanks;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.model.server.campus.ThemeList;
@@ -148,5 +149,15 @@ public class ServerModelTest {
             fail("a truncated message");
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void liveBonusCodesDecideItsCountdownAndState() throws Exception {
+        VideoBonus bonus = mapper.readValue("{\"id\":\"9\",\"type\":\"0\",\"disabled\":\"0\",\"endTime\":\"100\",\"x\":1}", VideoBonus.class);
+        assertTrue(bonus.enable());
+        assertTrue(bonus.isShowCountdown());
+        VideoBonus link = mapper.readValue("{\"type\":\"1\",\"disabled\":\"1\"}", VideoBonus.class);
+        assertFalse(link.enable());
+        assertFalse(link.isShowCountdown());
     }
 }

@@ -137,7 +137,7 @@ public class GetTelecomPasswordOneKeyOnlineView extends GetTelecomPasswordQRCode
 		gotoResultView.setVisibility(View.GONE);
 		// Connected state comes from the stored QR code id: a non-empty id shows the disconnect
 		// result view.
-		setResultIsConn(!TextUtils.isEmpty(CampusSettings.getQRCodeIdWrapper()));
+		setResultIsConn(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
         if (headChangeListener != null) {
             View containerView = findViewById(R.id.id_telecom_contianer);
             // Both specs 0 mean UNSPECIFIED with size 0, so the container measures at its own
@@ -282,7 +282,7 @@ public class GetTelecomPasswordOneKeyOnlineView extends GetTelecomPasswordQRCode
 		super.showError();
 		// The base call has just restored the content area, so the buttons are toggled again from
 		// the stored QR code id.
-		setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQRCodeIdWrapper()));
+		setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
         if (headChangeListener != null) {
             View containerView = findViewById(R.id.id_telecom_contianer);
             measureChild(containerView, 0, 0);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import com.teltano.loochadroid.campuscloud.R;
@@ -60,6 +61,7 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
     public static int defaultTabIndex = 1;
     public static boolean homeActive = false;
     private boolean firstLoad = true;
+    private boolean doubleTapTipShown = false;
     private LongSparseArray<CampusTabFragment> fragmentCache = new LongSparseArray<CampusTabFragment>();
     public static long selectedReadType = defaultTabId;
 
@@ -319,6 +321,19 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
             }
         }
         firstLoad = false;
+    }
+
+    /** Login or logout: the cached read-type pages belong to the previous account. */
+    public void onAccountChanged() {
+        fragmentCache.clear();
+    }
+
+    /** Tells once, on the first scroll, that tapping the current tab again refreshes it. */
+    public void showDoubleTapTipView() {
+        if (!doubleTapTipShown) {
+            doubleTapTipShown = true;
+            Toast.makeText(getContext(), R.string.str_double_tap_tip, Toast.LENGTH_LONG).show();
+        }
     }
 
     public void refreshCurrentWaterFall() {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheUser;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearByView;
@@ -104,7 +104,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
             if (getPresenter().isLocated()) {
                 showData();
             } else {
-                if (!CampusConfig.locationAvailable && LoochaCookie.isLoggedIn()) {
+                if (!CampusSettings.locationAvailable && LoochaCookie.isLoggedIn()) {
                     showNoGps();
                 } else {
                     showEmptyState();

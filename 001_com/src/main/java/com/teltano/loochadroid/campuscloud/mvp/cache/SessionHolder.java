@@ -11,7 +11,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.cachebean.TelecomWifiChkResult;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.model.WifiApi;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -210,7 +210,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
         // isSend switches both the sent provinceId and the signed one to expProvinceId.
-        long provinceId = isSend? CampusConfig.expProvinceId:CampusConfig.provinceId;
+        long provinceId = isSend? CampusSettings.expProvinceId:CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -219,33 +219,33 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, isSend? CampusConfig.expProvinceId:CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, isSend? CampusSettings.expProvinceId:CampusSettings.provinceId, String.valueOf(curruntTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         try {
             UrlConstant uc;
             if ( isSend ){
-                String wifi_code = CampusConfig.getUrl(Integer.valueOf(-3));
-                boolean isTest = CampusConfig.isTest();
+                String wifi_code = CampusSettings.getWifiUrl(Integer.valueOf(-3));
+                boolean isTest = CampusSettings.isTest();
                 // In test mode a non-empty url 1 takes precedence over slot -3.
                 if ( isTest){
-                    String mWifiCode = CampusConfig.getUrl(Integer.valueOf(1));
+                    String mWifiCode = CampusSettings.getWifiUrl(Integer.valueOf(1));
                     if ( !TextUtils.isEmpty( mWifiCode)){
-                        new UrlConstant(CampusConfig.getUrl(Integer.valueOf(1)), HttpMethod.GET);
+                        new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(1)), HttpMethod.GET);
                         wifi_code = null;
                     }
                 }
                 if(wifi_code != null){
-                    if ( CampusConfig.getUrl(Integer.valueOf(-3)).indexOf(CampusConfig.expProvinceId+"_")>=0){
-                        wifi_code = wifi_code.substring((CampusConfig.expProvinceId+"_").length());
+                    if ( CampusSettings.getWifiUrl(Integer.valueOf(-3)).indexOf(CampusSettings.expProvinceId+"_")>=0){
+                        wifi_code = wifi_code.substring((CampusSettings.expProvinceId+"_").length());
                         uc = new UrlConstant(wifi_code, HttpMethod.GET);
                     }else {
-                        uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(1)), HttpMethod.GET);
+                        uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(1)), HttpMethod.GET);
                     }
                 }else {
-                    uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(1)), HttpMethod.GET);
+                    uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(1)), HttpMethod.GET);
                 }
             }else {
-                uc = new UrlConstant( CampusConfig.getUrl(Integer.valueOf(1)), HttpMethod.GET);
+                uc = new UrlConstant( CampusSettings.getWifiUrl(Integer.valueOf(1)), HttpMethod.GET);
             }
 
 
@@ -316,13 +316,13 @@ public class SessionHolder implements WifiApi {
         urlParas.add(p);
         // The account is one-shot: it is attached to this request, then account and
         // accountPassword are both cleared, so later requests do not send it.
-        if (!TextUtils.isEmpty(CampusConfig.account)){
+        if (!TextUtils.isEmpty(CampusSettings.account)){
             p = new ParamSendEntity();
             p.setParaName("account");
-            p.setContenBody(CampusConfig.account);
+            p.setContenBody(CampusSettings.account);
             urlParas.add(p);
-            CampusConfig.account = null;
-            CampusConfig.accountPassword = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
         // Type 2 is both sent and signed.
         int type = 2;
@@ -346,7 +346,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -355,10 +355,10 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
-        UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(2)), HttpMethod.POST);
+        UrlConstant uc = new UrlConstant(  CampusSettings.getWifiUrl(Integer.valueOf(2)), HttpMethod.POST);
         ServerResponseTelecomPassword sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
 
         if (sp != null) {
@@ -375,20 +375,20 @@ public class SessionHolder implements WifiApi {
         List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
         ParamEntity p = new ParamSendEntity();
         p.setParaName("qrcode");
-        // Falls back to CampusConfig.chinaWifiQrCodeId when no id is given.
-        p.setContenBody(TextUtils.isEmpty(qrCodeId) ? CampusConfig.chinaWifiQrCodeId:qrCodeId);
+        // Falls back to CampusSettings.qrcodeId when no id is given.
+        p.setContenBody(TextUtils.isEmpty(qrCodeId) ? CampusSettings.qrcodeId:qrCodeId);
         urlParas.add(p);
         p = new ParamSendEntity();
         p.setParaName("code");
         p.setContenBody(imageUUID);
         urlParas.add(p);
-        if (!TextUtils.isEmpty(CampusConfig.account)){
+        if (!TextUtils.isEmpty(CampusSettings.account)){
             p = new ParamSendEntity();
             p.setParaName("account");
-            p.setContenBody(CampusConfig.account);
+            p.setContenBody(CampusSettings.account);
             urlParas.add(p);
-            CampusConfig.account = null;
-            CampusConfig.accountPassword = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
         p = new ParamSendEntity();
         p.setParaName("type");
@@ -410,7 +410,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -419,10 +419,10 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
-        String url = CampusConfig.getUrl(Integer.valueOf(TextUtils.equals(String.valueOf(0), password)?3:4));
+        String url = CampusSettings.getWifiUrl(Integer.valueOf(TextUtils.equals(String.valueOf(0), password)?3:4));
         UrlConstant uc = new UrlConstant(url, HttpMethod.POST);
         LogUtil.log("zack", "sendQRCodeForMobile-----start=" + System.currentTimeMillis());
         ServerResponseTelecomPassword sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
@@ -447,12 +447,12 @@ public class SessionHolder implements WifiApi {
             if (needCheckProvince) {
                 // offline() later signs with the saved qr code id and province, and clears them on
                 // success.
-                CampusConfig.saveQrCodeId(SystemUtil.getString2(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
-                CampusConfig.saveProvinceId(String.valueOf(CampusConfig.currentProvinceId));
+                CampusSettings.saveQrCodeId(SystemUtil.getString2(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
+                CampusSettings.saveQrCodeProvinceId(String.valueOf(CampusSettings.currentRole));
                 // The response may carry a replacement URL, which is stored under the slot its
                 // type names.
                 if (sp.wifiUrl!=null) {
-                    CampusConfig.setUrl(Integer.valueOf(sp.wifiUrl.type), sp.wifiUrl.getUrl());
+                    CampusSettings.putWifiUrl(Integer.valueOf(sp.wifiUrl.type), sp.wifiUrl.getUrl());
                 }
             }
 
@@ -469,10 +469,10 @@ public class SessionHolder implements WifiApi {
 
         boolean isNameReachable = true;
         if (needCheckProvince) {
-            if (CampusConfig.currentProvinceId == 107) {
+            if (CampusSettings.currentRole == 107) {
                 try {
                     URL realUrl ;
-                    String qrBaidu = CampusConfig.getUrl(Integer.valueOf(14));
+                    String qrBaidu = CampusSettings.getWifiUrl(Integer.valueOf(14));
                     if (TextUtils.isEmpty(qrBaidu)){
                         realUrl = new URL("http://www.baidu.com");
                     }else {
@@ -598,7 +598,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -607,14 +607,14 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         UrlConstant uc ;
-        String qrcodeUrl = CampusConfig.getUrl(Integer.valueOf(7));
+        String qrcodeUrl = CampusSettings.getWifiUrl(Integer.valueOf(7));
         LogUtil.log("gdtest","check----queryQRCodeByIps----qrcodeUrl="+qrcodeUrl);
         if ( !TextUtils.isEmpty( qrcodeUrl)){
-            uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(7)), HttpMethod.GET);
+            uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(7)), HttpMethod.GET);
             // Online state is cleared before the request and set back only when a telecomWifiRes
             // arrives. An exception therefore leaves it offline.
             OnlineStateHolder.updateState(false, null, null, null);
@@ -627,7 +627,7 @@ public class SessionHolder implements WifiApi {
                     telecomWifiChkResult.code = 0;
                     SessionHolder.cachedServerTime = ConvertUtil.stringToLong(sp.telecomWifiRes.time);
                     // The redirect is stored as url 11, which refreshWifiUrl requests.
-                    CampusConfig.setUrl(Integer.valueOf(11), sp.telecomWifiRes.getRedirect());
+                    CampusSettings.putWifiUrl(Integer.valueOf(11), sp.telecomWifiRes.getRedirect());
                     System.out.println(sp.telecomWifiRes.toString());
                 } else {
                     telecomWifiChkResult.serverStatus = sp.getStatus();
@@ -636,8 +636,8 @@ public class SessionHolder implements WifiApi {
         }else {
             telecomWifiChkResult.code = 410;
         }
-        LogUtil.log("gdtest",CampusConfig.chinaWifiQrCodeId," , chinaWifiQRCode : ",CampusConfig.chinaWifiQrCode);
-        LogUtil.log("chinaWifiQRCodeId : ",new Object[]{CampusConfig.chinaWifiQrCodeId," , chinaWifiQRCode : ",CampusConfig.chinaWifiQrCode});
+        LogUtil.log("gdtest",CampusSettings.qrcodeId," , chinaWifiQRCode : ",CampusSettings.qrcode);
+        LogUtil.log("chinaWifiQRCodeId : ",new Object[]{CampusSettings.qrcodeId," , chinaWifiQRCode : ",CampusSettings.qrcode});
         return telecomWifiChkResult;
     }
 
@@ -676,7 +676,7 @@ public class SessionHolder implements WifiApi {
             p.setContenBody(String.valueOf(curruntTime));
             urlParas.add(p);
 
-            long provinceId = CampusConfig.provinceId;
+            long provinceId = CampusSettings.provinceId;
 
             p = new ParamSendEntity();
             p.setParaName("provinceId");
@@ -685,9 +685,9 @@ public class SessionHolder implements WifiApi {
 
             p = new ParamSendEntity();
             p.setParaName("sign");
-            p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+            p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
             urlParas.add(p);
-            UrlConstant uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(9)), HttpMethod.GET);
+            UrlConstant uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(9)), HttpMethod.GET);
 
             ServerResponseTelecomPassword serverResponseTelecomPassword = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
             // A missing body returns null before any time or URL is cached.
@@ -697,7 +697,7 @@ public class SessionHolder implements WifiApi {
             if (serverResponseTelecomPassword.telecomWifiRes!=null) {
                 SessionHolder.cachedServerTime = ConvertUtil.stringToLong(serverResponseTelecomPassword.telecomWifiRes.time);
                 // The redirect is stored as url 13, which queryWifiBySsid requests.
-                CampusConfig.setUrl(Integer.valueOf(13), serverResponseTelecomPassword.telecomWifiRes.getRedirect());
+                CampusSettings.putWifiUrl(Integer.valueOf(13), serverResponseTelecomPassword.telecomWifiRes.getRedirect());
             }
             sp = serverResponseTelecomPassword.telecomWifiRes;
         } catch (HttpRequestStatusException e) {
@@ -751,7 +751,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -760,15 +760,15 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
-        UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(11)), HttpMethod.GET);
+        UrlConstant uc = new UrlConstant(  CampusSettings.getWifiUrl(Integer.valueOf(11)), HttpMethod.GET);
 
         ServerResponseTelecomPassword serverResponseTelecomPassword = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
 
         if (serverResponseTelecomPassword!=null && serverResponseTelecomPassword.wifiUrl!=null) {
             // The response names which URL slot its url replaces.
-            CampusConfig.setUrl(Integer.valueOf(serverResponseTelecomPassword.wifiUrl.type), serverResponseTelecomPassword.wifiUrl.getUrl());
+            CampusSettings.putWifiUrl(Integer.valueOf(serverResponseTelecomPassword.wifiUrl.type), serverResponseTelecomPassword.wifiUrl.getUrl());
         }
     }
 
@@ -814,7 +814,7 @@ public class SessionHolder implements WifiApi {
             p.setContenBody(String.valueOf(curruntTime));
             urlParas.add(p);
 
-            long provinceId = CampusConfig.provinceId;
+            long provinceId = CampusSettings.provinceId;
 
             p = new ParamSendEntity();
             p.setParaName("provinceId");
@@ -823,9 +823,9 @@ public class SessionHolder implements WifiApi {
 
             p = new ParamSendEntity();
             p.setParaName("sign");
-            p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+            p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
             urlParas.add(p);
-            UrlConstant uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(13)), HttpMethod.GET);
+            UrlConstant uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(13)), HttpMethod.GET);
 
             ServerResponseTelecomPassword sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
             if (sp != null && sp.telecomWifiRes != null) {
@@ -930,9 +930,9 @@ public class SessionHolder implements WifiApi {
         urlParas.add(p);
 
         // prefer the province saved when the binding was made
-        String provinceId = CampusConfig.getSavedProvinceId();
+        String provinceId = CampusSettings.getQrCodeProvinceId();
         if (TextUtils.isEmpty(provinceId)) {
-            provinceId = String.valueOf(CampusConfig.provinceId);
+            provinceId = String.valueOf(CampusSettings.provinceId);
         }
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -945,7 +945,7 @@ public class SessionHolder implements WifiApi {
         // value sent.
         p.setContenBody(buildSign(android.os.Build.MODEL, ConvertUtil.stringToLong(provinceId), String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
-        UrlConstant uc = new UrlConstant(CampusConfig.getUrl(Integer.valueOf(12)), HttpMethod.DELETE, false);
+        UrlConstant uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(12)), HttpMethod.DELETE, false);
         ServerResponseTelecomPassword sp;
         try {
             // A ConnectException or SSLException gets one more attempt with the same parameters
@@ -965,9 +965,9 @@ public class SessionHolder implements WifiApi {
             LogUtil.log("gdtest", "==============offLine=================resp=" + sp.response);
             // A non-null response clears the saved qr code id and province and marks the state
             // offline.
-            CampusConfig.saveQrCodeId("");
-            CampusConfig.saveProvinceId("");
-            LogUtil.info("gdtest", "**********************************offline-----end" + CampusConfig.getSavedQrCodeId());
+            CampusSettings.saveQrCodeId("");
+            CampusSettings.saveQrCodeProvinceId("");
+            LogUtil.info("gdtest", "**********************************offline-----end" + CampusSettings.getQrCodeId());
             OnlineStateHolder.updateState(false, null, null, null);
             return sp.response;
         }
@@ -987,13 +987,13 @@ public class SessionHolder implements WifiApi {
         String typeStr = String.valueOf(type);
         p.setContenBody(typeStr);
         urlParas.add(p);
-        if (!TextUtils.isEmpty(CampusConfig.account)){
+        if (!TextUtils.isEmpty(CampusSettings.account)){
             p = new ParamSendEntity();
             p.setParaName("account");
-            p.setContenBody(CampusConfig.account);
+            p.setContenBody(CampusSettings.account);
             urlParas.add(p);
-            CampusConfig.account = null;
-            CampusConfig.accountPassword = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
 
         Pair<Long, Integer> times = getTimeForRequest();
@@ -1009,7 +1009,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -1018,9 +1018,9 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(typeStr), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), String.valueOf(typeStr), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
-        UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(6)), HttpMethod.GET);
+        UrlConstant uc = new UrlConstant(  CampusSettings.getWifiUrl(Integer.valueOf(6)), HttpMethod.GET);
 
         ServerResponseTelecomPassword serverResponseTelecomPassword = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
         WifiOnlines wifiOnlines = null;
@@ -1029,7 +1029,7 @@ public class SessionHolder implements WifiApi {
                 // wifiOnlines.time is already numeric and becomes the cached server time. The
                 // redirect is stored as url 10, which deleteWifiBinding requests.
                 cachedServerTime = serverResponseTelecomPassword.wifiOnlines.time;
-                CampusConfig.setUrl(Integer.valueOf(10),serverResponseTelecomPassword.wifiOnlines.getRedirect());
+                CampusSettings.putWifiUrl(Integer.valueOf(10),serverResponseTelecomPassword.wifiOnlines.getRedirect());
             }
             wifiOnlines = serverResponseTelecomPassword.wifiOnlines;
         }
@@ -1079,7 +1079,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -1088,11 +1088,11 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
 
-        UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(10)), HttpMethod.DELETE);
+        UrlConstant uc = new UrlConstant(  CampusSettings.getWifiUrl(Integer.valueOf(10)), HttpMethod.DELETE);
 
         ServerResponseTelecomPassword serverResponseTelecomPassword = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
 
@@ -1147,16 +1147,16 @@ public class SessionHolder implements WifiApi {
             ServerResponseTelecomPassword sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
             if (sp != null) {
                 isSuccess = true;
-                CampusConfig.setWifiUrls(sp.wifiUrls);
+                CampusSettings.updateWifiUrls(sp.wifiUrls);
                 // provinceId and the wifi privilege are updated only when the response carries a
                 // privilege.
                 if (sp.wifiUrls != null && sp.wifiUrls.privilege != null) {
 
                     if (sp.wifiUrls.provinceId != null) {
-                        CampusConfig.provinceId = sp.wifiUrls.provinceId;
+                        CampusSettings.provinceId = sp.wifiUrls.provinceId;
 
                     }
-                    CacheStudent cs = CampusConfig.getStudent();
+                    CacheStudent cs = CampusSettings.getSelfProfile();
                     cs.setWifiApiPrivilege(sp.wifiUrls.privilege);
                     CacheStudent.updatePreferences(cs);
                 }
@@ -1182,13 +1182,13 @@ public class SessionHolder implements WifiApi {
         try {
             ServerResponseTelecomPassword sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(currentTime), ServerResponseTelecomPassword.class);
             if (sp != null) {
-                CampusConfig.setWifiUrls(sp.wifiUrls);
+                CampusSettings.updateWifiUrls(sp.wifiUrls);
                 if (sp.wifiUrls != null && sp.wifiUrls.privilege != null) {
                     if (sp.wifiUrls.provinceId != null) {
-                        CampusConfig.provinceId = sp.wifiUrls.provinceId;
+                        CampusSettings.provinceId = sp.wifiUrls.provinceId;
 
                     }
-                    CacheStudent cs = CampusConfig.getStudent();
+                    CacheStudent cs = CampusSettings.getSelfProfile();
                     cs.setWifiApiPrivilege(sp.wifiUrls.privilege);
                     CacheStudent.updatePreferences(cs);
                 }
@@ -1210,14 +1210,14 @@ public class SessionHolder implements WifiApi {
             ServerResponseTelecomPassword sp = NewBaseProcessor.queryFromCloud(heads, uc, null, ServerResponseTelecomPassword.class);
             LogUtil.log("gdtest", "check----queryQrcodeUrl=" + "sucess");
             if (sp != null) {
-                CampusConfig.setWifiUrls(sp.wifiUrls);
+                CampusSettings.updateWifiUrls(sp.wifiUrls);
                 LogUtil.log("gdtest", "check----queryQrcodeUrl=" + "sucess");
                 if ( sp.wifiUrls.provinceId!=null) {
-                    CampusConfig.provinceId = sp.wifiUrls.provinceId;
-                    LogUtil.log("gdtest", "check----queryQrcodeUrl=" + CampusConfig.provinceId);
+                    CampusSettings.provinceId = sp.wifiUrls.provinceId;
+                    LogUtil.log("gdtest", "check----queryQrcodeUrl=" + CampusSettings.provinceId);
                 }
                 if ( sp.wifiUrls!=null && sp.wifiUrls.privilege!=null){
-                    CacheStudent cs = CampusConfig.getStudent();
+                    CacheStudent cs = CampusSettings.getSelfProfile();
                     cs.setExpApiPrivilege(sp.wifiUrls.privilege);
                     CacheStudent.updatePreferences(cs);
                 }
@@ -1310,12 +1310,12 @@ public class SessionHolder implements WifiApi {
                 List<WifiUrl> uriList = sp.wifiUrls.getWifiUrls();
                 for (WifiUrl wu:uriList){
                     if ( wu.type == 1){
-                        CampusConfig.setUrl(Integer.valueOf(-3),CampusConfig.expProvinceId+"_"+wu.getUrl());
+                        CampusSettings.putWifiUrl(Integer.valueOf(-3),CampusSettings.expProvinceId+"_"+wu.getUrl());
                     }
                     LogUtil.log("gdtest","===============================getExpUrl="+wu.type+","+wu.getUrl());
                 }
                 if ( sp.wifiUrls.provinceId!=null) {
-                    CampusConfig.provinceId = sp.wifiUrls.provinceId;
+                    CampusSettings.provinceId = sp.wifiUrls.provinceId;
                     LogUtil.log("gdtest","===============================getExpUrl--serverResponse.wifiUrls.provinceId="+sp.wifiUrls.provinceId);
                 }
             }
@@ -1344,7 +1344,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -1359,9 +1359,9 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), String.valueOf(16), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), String.valueOf(16), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
-        UrlConstant uc = new UrlConstant(  CampusConfig.getUrl(Integer.valueOf(16)), HttpMethod.DELETE);
+        UrlConstant uc = new UrlConstant(  CampusSettings.getWifiUrl(Integer.valueOf(16)), HttpMethod.DELETE);
         ServerResponseTelecomPassword sp ;
         try {
             sp = NewBaseProcessor.postCommonWifiToCloud(heads, uc, urlParas, String.valueOf(curruntTime), ServerResponseTelecomPassword.class);
@@ -1394,13 +1394,13 @@ public class SessionHolder implements WifiApi {
         p.setParaName("code");
         p.setContenBody(password);
         urlParas.add(p);
-        if (!TextUtils.isEmpty(CampusConfig.account)){
+        if (!TextUtils.isEmpty(CampusSettings.account)){
             p = new ParamSendEntity();
             p.setParaName("account");
-            p.setContenBody(CampusConfig.account);
+            p.setContenBody(CampusSettings.account);
             urlParas.add(p);
-            CampusConfig.account = null;
-            CampusConfig.accountPassword = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
         int type = 2;
         p = new ParamSendEntity();
@@ -1423,7 +1423,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -1432,7 +1432,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), typeStr, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         // Posts to sendQrUrl instead of url 2, with the same parameters as submitQrCode.
@@ -1456,19 +1456,19 @@ public class SessionHolder implements WifiApi {
         List<ParamEntity> urlParas = new ArrayList<ParamEntity>();
         ParamEntity p = new ParamSendEntity();
         p.setParaName("qrcode");
-        p.setContenBody(TextUtils.isEmpty(qrCodeId) ? CampusConfig.chinaWifiQrCodeId:qrCodeId);
+        p.setContenBody(TextUtils.isEmpty(qrCodeId) ? CampusSettings.qrcodeId:qrCodeId);
         urlParas.add(p);
         p = new ParamSendEntity();
         p.setParaName("code");
         p.setContenBody(imageUUID);
         urlParas.add(p);
-        if (!TextUtils.isEmpty(CampusConfig.account)){
+        if (!TextUtils.isEmpty(CampusSettings.account)){
             p = new ParamSendEntity();
             p.setParaName("account");
-            p.setContenBody(CampusConfig.account);
+            p.setContenBody(CampusSettings.account);
             urlParas.add(p);
-            CampusConfig.account = null;
-            CampusConfig.accountPassword = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
         p = new ParamSendEntity();
         p.setParaName("type");
@@ -1490,7 +1490,7 @@ public class SessionHolder implements WifiApi {
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
 
-        long provinceId = CampusConfig.provinceId;
+        long provinceId = CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -1499,7 +1499,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, CampusConfig.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, CampusSettings.provinceId, String.valueOf(curruntTime), password, ServerSetting.getServerDeviceId()));
         urlParas.add(p);
 
         String url = sendQrUrl;
@@ -1521,10 +1521,10 @@ public class SessionHolder implements WifiApi {
             }
 
             if (needCheckProvince) {
-                CampusConfig.saveQrCodeId(SystemUtil.getString2(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
-                CampusConfig.saveProvinceId(String.valueOf(CampusConfig.currentProvinceId));
+                CampusSettings.saveQrCodeId(SystemUtil.getString2(LoochaApplication.getInstance(), "qrcode_id", "wifi_store",""));
+                CampusSettings.saveQrCodeProvinceId(String.valueOf(CampusSettings.currentRole));
                 if (sp.wifiUrl!=null) {
-                    CampusConfig.setUrl(Integer.valueOf(sp.wifiUrl.type), sp.wifiUrl.getUrl());
+                    CampusSettings.putWifiUrl(Integer.valueOf(sp.wifiUrl.type), sp.wifiUrl.getUrl());
                 }
             }
 

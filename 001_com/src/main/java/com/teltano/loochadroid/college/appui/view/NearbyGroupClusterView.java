@@ -143,7 +143,7 @@ public class NearbyGroupClusterView extends BaseLayout<NearbyGroupPresenterBase<
 			final String groupName = groups.get(position).name;
 			String memberCount = groups.get(position).member_count;
 			final String groupDesc = groups.get(position).description;
-			int notifyFlag = groups.get(position).notifyFlag;
+			int notifyFlag = groups.get(position).receiveMsg == null ? Group.NOTIFY : groups.get(position).receiveMsg;
 			// A group without a logo shows the default group image.
 			if (logo != null) {
 				viewHolder.avatarView.setAvatar(logo);

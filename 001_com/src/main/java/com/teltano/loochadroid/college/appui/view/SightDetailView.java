@@ -85,7 +85,7 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
     }
 
     /**
-     * left, top, width and height give the thumbnail's rectangle on screen; sight.coverPhoto must
+     * left, top, width and height give the thumbnail's rectangle on screen; sight.mCoverImg must
      * be non-null, and parserAllPhotoUrls runs first so that allUrls is filled before it is read.
      */
     public void bindSight(int left,int top,int width,int height,int imageSize,LoadableImageView coverImageView, FirstSightLover sight) {
@@ -98,7 +98,7 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
         this.coverView = coverImageView;
         this.lover = sight;
         this.lover.parserAllPhotoUrls();
-        LoverPhoto coverPhoto = lover.coverPhoto;
+        LoverPhoto coverPhoto = lover.mCoverImg;
         int realW = DensityUtil.toInt(coverPhoto.srcW);
         int realH = DensityUtil.toInt(coverPhoto.srcH);
         this.currentUrl = coverPhoto.src;

@@ -21,11 +21,11 @@ public class CampusTitledButtonHead extends CampusTitledHead {
 	}
 
 	/**
-	 * super.initViews inflates the overridden layout, so that layout must contain the button id.
+	 * super.initView inflates the overridden layout, so that layout must contain the button id.
 	 */
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void initView() {
+		super.initView();
 		button = (TextView) findViewById(R.id.id_campus_head_button);
 	}
 	

@@ -77,7 +77,7 @@ public class ScreenLiveAnimView extends View {
      */
     public boolean loadAnimation(String frameDir, int frameDuration) {
         boolean result = false;
-        File dir = new File(LoochaCookie.liveAnimDirectory, "." + frameDir);
+        File dir = new File(LoochaCookie.LIVE_ANIM_PATH, "." + frameDir);
 
         if (dir.exists() && dir.isDirectory()) {
             int count = ApplicationUtil.getInt(LoochaApplication.getInstance(), frameDir,

@@ -147,6 +147,8 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
     public String out_time;
     public String start_time;
     public String end_time;
+    /** End of the time posting is open, in ms; "0" or none means no deadline. */
+    public String interacting_end;
 
     public String enroll_flag;
     public String result_flag;

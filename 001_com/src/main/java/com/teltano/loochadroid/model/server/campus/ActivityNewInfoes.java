@@ -3,6 +3,7 @@ package com.teltano.loochadroid.model.server.campus;
 import com.teltano.loochadroid.model.server.CollectionBase;
 
 import java.util.List;
+import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -11,6 +12,8 @@ public class ActivityNewInfoes extends CollectionBase<ActivityNewInfo> {
 	private static final long serialVersionUID = 1L;
 
 	public List<ActivityNewInfo> infoes;
+	/** New activities counted by type. */
+	public Map<Integer, Integer> map;
 
 	@Override
 	public List<ActivityNewInfo> getList() {

@@ -19,4 +19,5 @@ public class ActivityRealtimeInfo implements Serializable {
 	public String message_count;
 	public String praise_count;
 	public String vote_message_id;
+	public String disabled;
 }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,5 +9,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class GroupRecommends implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public GroupRecommend groups;
+	public List<GroupRecommend> groups;
 }

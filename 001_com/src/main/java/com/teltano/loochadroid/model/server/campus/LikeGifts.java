@@ -11,6 +11,7 @@ public class LikeGifts extends CollectionBase<LikeGift> {
 	private static final long serialVersionUID = 1L;
 
 	public List<LikeGift> likes;
+	public StoreUser user;
 
 	@Override
 	public List<LikeGift> getList() {

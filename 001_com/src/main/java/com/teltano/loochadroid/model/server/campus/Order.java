@@ -23,4 +23,10 @@ public class Order implements Serializable {
 	public String icon;
 	public String like;
 	public String message;
+	public String payOrderId;
+	public int payState;
+	/** Phone number of the store's service line. */
+	public String hotLine;
+	/** Id of the store's customer service contact. */
+	public String service;
 }

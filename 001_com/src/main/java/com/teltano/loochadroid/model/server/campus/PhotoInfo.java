@@ -1,13 +1,19 @@
 package com.teltano.loochadroid.model.server.campus;
 
+import com.teltano.loochadroid.model.server.ServerEntity;
+
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PhotoInfo implements Serializable {
+public class PhotoInfo implements ServerEntity<String>, Serializable {
 	private static final long serialVersionUID = 1L;
 
+	public String id;
+	public int type;
+	public String pGender;
+	public String uSchoolName;
 	public String count;
 	public String distance;
 	public String locate;
@@ -23,4 +29,14 @@ public class PhotoInfo implements Serializable {
 	public String uGender;
 	public String uId;
 	public String uName;
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public String getDisabled() {
+		return null;
+	}
 }

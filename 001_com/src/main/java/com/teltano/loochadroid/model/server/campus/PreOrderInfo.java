@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -34,5 +35,7 @@ public class PreOrderInfo implements Serializable {
 	 */
 	public int surprise;
 	public long time;
+	/** The gift message: its images and text, in order. */
+	public List text;
 	public long validTime;
 }

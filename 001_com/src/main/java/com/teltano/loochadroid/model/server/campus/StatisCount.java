@@ -8,9 +8,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class StatisCount implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String commendCount;
-	public String likeCount;
-	public String sendCount;
-	public String testCount;
-	public String viewCount;
+	public Long commendCount;
+	public Long likeCount;
+	public Long sendCount;
+	public Long testCount;
+	public Long viewCount;
 }

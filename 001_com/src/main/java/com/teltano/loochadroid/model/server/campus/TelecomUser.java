@@ -158,7 +158,7 @@ public class TelecomUser implements ServerEntity<String> {
         }
     }
 
-    public return getActivity_user_id() {
+    public String getActivity_user_id() {
         return activity_user_id;
     }
 

@@ -57,11 +57,11 @@ public class TelecomUsers extends PageCollection<TelecomUser> {
 		return area_name;
 	}
 
-	public void setComment_count(return comment_count) {
+	public void setComment_count(String comment_count) {
 		this.comment_count = comment_count;
 	}
 
-	public void setState(return state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 }

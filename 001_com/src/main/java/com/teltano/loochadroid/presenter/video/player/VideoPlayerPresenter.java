@@ -220,7 +220,7 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
 
   private Uri buildUrl(String url) {
     if (!url.toLowerCase().startsWith("http://")) {
-      StringBuilder builder = new StringBuilder().append(LoochaCookie.getServerUrl());
+      StringBuilder builder = new StringBuilder().append(LoochaCookie.getImServerHost());
       if (url.charAt(0) != '/') {
         url = "" + url;
       }

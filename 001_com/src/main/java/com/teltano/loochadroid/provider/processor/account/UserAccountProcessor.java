@@ -325,8 +325,8 @@ public class UserAccountProcessor implements UserAccountContract
 		NewBaseProcessor.processServerResponse(response, httpStatus);
 		User savedUser = LoochaCookie.getLoginUser();
 		savedUser.password = newPassword;
-		LoochaCookie.saveUser(savedUser);
-		LoochaCookie.savePassword(newPassword);
+		LoochaCookie.saveLoginUser(savedUser);
+		LoochaCookie.setUserPassword(newPassword);
 
 	}
 
@@ -357,9 +357,9 @@ public class UserAccountProcessor implements UserAccountContract
         if(needClearUserCache){
             clearUserCaches(true);
         }
-		LoochaCookie.saveUser(user);
+		LoochaCookie.saveLoginUser(user);
         LoochaCookie.setLoochaUserId(user.getId());
-		LoochaCookie.savePassword(user.password);
+		LoochaCookie.setUserPassword(user.password);
 		LoochaCookie.setUserMobile(user.mobile);
 		LoochaCookie.setAdminFlag(user.admin_flag);
 		LoochaCookie.setLoggedIn(true);

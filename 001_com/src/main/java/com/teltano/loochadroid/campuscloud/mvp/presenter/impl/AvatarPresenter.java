@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.utils.MediaPicker;
 import com.teltano.mvp.presenter.base.AvatarEditPresenter;
@@ -29,7 +29,7 @@ public class AvatarPresenter extends AvatarEditPresenter {
 			if (files!=null&&!files.isEmpty()){
 				String filePath = files.get(0).localPath;
 				getView().showAvatar(filePath, null, null, false);
-				CacheStudent cacheStudent = CampusConfig.getStudent();
+				CacheStudent cacheStudent = CampusSettings.getSelfProfile();
 				cacheStudent.avatar=filePath;
 				cacheStudent.savatar=filePath;
 				UploadManager.getInstance().updateMessage(cacheStudent,null);

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTuCaoDetail;
@@ -743,7 +743,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                     intent.putExtra("tab_index", 3);
                     break;
                 case R.id.id_qr_code_scan:
-                    intent = new Intent(getContext(), ActQRCodeScannerNew.class);
+                    intent = new Intent(getContext(), ActQRCodeScanner.class);
                     break;
                 case R.id.id_app_market_func:
                     intent = new Intent(getContext(), ActSyleNixInfos.class);

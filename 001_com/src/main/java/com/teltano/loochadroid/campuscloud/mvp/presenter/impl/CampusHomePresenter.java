@@ -15,7 +15,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGuide;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IndexPresenter3;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
@@ -136,7 +136,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
                 CampusActivityManager.startLoginPage(getContext());
                 break;
             case R.id.id_scanner:
-                final Intent intent = new Intent(getContext(), ActQRCodeScannerNew.class);
+                final Intent intent = new Intent(getContext(), ActQRCodeScanner.class);
                 CampusActivityManager.launchIntent(getContext(), intent);
                 break;
             case R.id.id_setting:

@@ -100,7 +100,7 @@ public class CategoryPresenter extends BasePresenter3<CategoryView> implements
     public Uri getLocalDBQueryUri() {
         // Visitors who are not logged in but have a visitor id read from the anonymous visitor
         // uri.
-        if(!LoochaCookie.isLoggedIn() && !TextUtils.isEmpty(LoochaCookie.getVisitorId())){
+        if(!LoochaCookie.isLoggedIn() && !TextUtils.isEmpty(LoochaCookie.getVisitorAnonymousId())){
             return CoreUris.categoryConversationsVisitorAnonyQuery;
         }
         return CoreUris.categoryConversationsQuery;

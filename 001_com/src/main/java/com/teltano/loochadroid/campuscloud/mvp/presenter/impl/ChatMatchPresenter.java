@@ -151,7 +151,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
                     if (LoochaCookie.isLoggedIn()) {
                         intent.putExtra("my_user_id", LoochaCookie.getLoochaUserId());
                     } else {
-                        intent.putExtra("my_user_id", LoochaCookie.getVisitorId());
+                        intent.putExtra("my_user_id", LoochaCookie.getVisitorAnonymousId());
                     }
                     CampusActivityManager.launchIntent(getContext(), intent);
                     ((FragmentActivity) getContext()).finish();

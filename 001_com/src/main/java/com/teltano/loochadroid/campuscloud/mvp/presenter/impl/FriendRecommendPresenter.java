@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IFriendRecommendPresenter;
@@ -61,7 +61,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 		super.initUIData();
 		if (LoochaCookie.isLoggedIn()) {
 			if (NetworkUtils.isNetworkConnected(getContext())) {
-				CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+				CacheStudent cacheStudent = CampusSettings.getSelfProfile();
 				loadRecommendations(cacheStudent.school_group_id, String.valueOf(cacheStudent.getBirth_city_id()));
 			} else
 				needRefresh = true;
@@ -78,7 +78,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 	protected void onContentChange(Uri uri) {
 		super.onContentChange(uri);
 		if (uri == FeatureUris.studentSelfQuery) {
-			CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+			CacheStudent cacheStudent = CampusSettings.getSelfProfile();
 			loadRecommendations(cacheStudent.school_group_id, String.valueOf(cacheStudent.getBirth_city_id()));
 		}
 	}
@@ -93,7 +93,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 		coeducationalRetried = false;
 		villagerRetried = false;
 		Bundle args = new Bundle();
-		int gender = CampusConfig.getCurrentStudent().gender;
+		int gender = CampusSettings.getSelfProfile().gender;
 		// 查询异性：1 -> 2，2 -> 1，其它 -> 0
 		args.putString("gender", String.valueOf(gender != 1 ? gender == 2 ? 1 : 0 : 2));
 		// The same Bundle object is passed to both loaders when both ids changed.
@@ -126,7 +126,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 		// in every case.
 		if (LoochaCookie.isLoggedIn()) {
 			if (needRefresh) {
-				CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+				CacheStudent cacheStudent = CampusSettings.getSelfProfile();
 				loadRecommendations(cacheStudent.school_group_id, String.valueOf(cacheStudent.getBirth_city_id()));
 			}
 		}
@@ -145,7 +145,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 					Bundle args = new Bundle();
 					args.putString("school", this.schoolId);
 					args.putString("birth", this.birthCityId);
-					int gender = CampusConfig.getCurrentStudent().gender;
+					int gender = CampusSettings.getSelfProfile().gender;
 					if(gender == 0)
 						return;
 					args.putString("gender", String.valueOf(gender));
@@ -158,7 +158,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 					Bundle args = new Bundle();
 					args.putString("school", this.schoolId);
 					args.putString("birth", this.birthCityId);
-					int gender = CampusConfig.getCurrentStudent().gender;
+					int gender = CampusSettings.getSelfProfile().gender;
 					if(gender == 0)
 						return;
 					args.putString("gender", String.valueOf(gender));
@@ -208,7 +208,7 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 
 		} else if (viewId == R.id.id_goto_login_body) {
 			// Reloads only the queries whose ids changed since the last load.
-			CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+			CacheStudent cacheStudent = CampusSettings.getSelfProfile();
 			loadRecommendations(cacheStudent.school_group_id, String.valueOf(cacheStudent.getBirth_city_id()));
 		}
 	}

@@ -6,7 +6,7 @@ import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.model.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.model.GroupDataSync;
@@ -67,12 +67,12 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         getView().setPersonalMsgAlertChecked(SystemUtil.getBoolean2(getContext(), "notification_personal_new_msg", "loocha_preference.xml", true));
         getView().setPostContactsChecked(SystemUtil.getBoolean2(LoochaApplication.getInstance(), "key_post_contacts", "loocha_preference.xml", true));
         // Both the open-GPS and location boxes show the inverse of their stored hidden flags.
-        getView().setOpenGpsChecked(!CampusConfig.hideOpenGps);
+        getView().setOpenGpsChecked(!CampusSettings.hideOpenGps);
         AccostProcessor accostProcessor = ProcessorFactory.getProcessor(AccostProcessor.class);
         boolean acceptAccost = accostProcessor.isAccostEnabled("0");
         getView().setAccostChecked(acceptAccost);
-        getView().setBuzzAlertChecked(CampusConfig.isBuzzAlertEnabled());
-        getView().setLocationVisibleChecked(!CampusConfig.isLocationHidden());
+        getView().setBuzzAlertChecked(CampusSettings.isBuzzingAlertEnabled());
+        getView().setLocationVisibleChecked(!CampusSettings.hideGpsLocation);
     }
 
     @Override
@@ -207,10 +207,10 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         switch (result) {
             case 0:
                 getView().setOpenGpsChecked(hide?false:true);
-                // The stored preference and CampusConfig.hideOpenGps change only on success. They
+                // The stored preference and CampusSettings.hideOpenGps change only on success. They
                 // then match what the server accepted.
-                SystemUtil.setBooleanPreference(getContext(), CampusConfig.KEY_HIDE_OPEN_GPS, hide);
-                CampusConfig.hideOpenGps = hide;
+                SystemUtil.setBooleanPreference(getContext(), CampusSettings.KEY_HIDE_OPEN_GPS, hide);
+                CampusSettings.hideOpenGps = hide;
             break;
             case -1:
                 ToastHelper.show(getContext(), R.string.network_error_try_later, 0);
@@ -360,7 +360,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                     ActionProcessor messageSyncProcessor = ProcessorFactory.getProcessor(ActionProcessor.class);
                     messageSyncProcessor.updateSetting(1, String.valueOf(s));
                     // The local flag changes only after the server call returns without throwing.
-                    CampusConfig.setBuzzAlertEnabled(on);
+                    CampusSettings.setBuzzingAlertEnabled(on);
                     return 0;
                 } catch (HttpRequestStatusException e) {
                     e.printStackTrace();
@@ -433,23 +433,23 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                         LoochaCookie.notifyVibrate = on? false : true;
                     }
                     else if(implSetting == 4) {
-                        LoochaCookie.setPostContactsEnabled(on? false : true);
+                        LoochaCookie.setPostContacts(on? false : true);
                         // Contacts upload on this same background thread, right after the switch
                         // is turned on. Turning it off uploads nothing.
-                        if(LoochaCookie.postContactsEnabled) {
+                        if(LoochaCookie.postContacts) {
                             ContactsProcessor contactsProcessor = ContactsProcessor.getInstance();
                             contactsProcessor.uploadContacts();
                         }
                     }
                     else if(implSetting == 5) {
                         SystemUtil.setBooleanPreference(LoochaApplication.getInstance(), "notification_personal_new_msg", !on);
-                        LoochaCookie.personalMsgEnabled = on? false : true;
+                        LoochaCookie.notifyPersonalMsg = on? false : true;
                     }
                     else if(implSetting == 8) {
                         // Unlike the other types, this writes no preference here and passes on
                         // straight through. So on=true hides the location, and the view then shows
                         // it as not visible.
-                        CampusConfig.setLocationHidden(on);
+                        CampusSettings.setHideGpsLocation(on);
                     }
 
                     return 0;

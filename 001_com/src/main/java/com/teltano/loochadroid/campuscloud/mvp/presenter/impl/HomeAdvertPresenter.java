@@ -18,7 +18,7 @@ import com.teltano.loochadroid.broadcast.EventDispatcher;
 import com.teltano.loochadroid.cachebean.CacheAdverInfo;
 import com.teltano.loochadroid.cachebean.CacheSendSMsg;
 import com.teltano.loochadroid.cachebean.CacheWaterfall;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.mvp.model.AdvertApi;
@@ -140,7 +140,7 @@ public class HomeAdvertPresenter extends BaseWaterfallPresenter<ListItem> {
         super.onNetDataLoadFinished(data);
         long adverInterval = System.currentTimeMillis();
         if (getView().isAdvertEnabled() && getPageIndex().equals("0")) {
-            if (Math.abs(adverInterval - CampusConfig.adverQueryTime) >= 3600 * 1000) {
+            if (Math.abs(adverInterval - CampusSettings.adverQueryTime) >= 3600 * 1000) {
                 restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext(), this));
             }
         }
@@ -197,7 +197,7 @@ public class HomeAdvertPresenter extends BaseWaterfallPresenter<ListItem> {
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             List<CacheAdverInfo> cacheAdverInfos = new ArrayList<CacheAdverInfo>();
             if (data != null && data.moveToFirst()) {
-                CampusConfig.adverQueryTime = System.currentTimeMillis();
+                CampusSettings.adverQueryTime = System.currentTimeMillis();
                 do {
                     CacheAdverInfo cacheAdverInfo = new CacheAdverInfo();
                     cacheAdverInfo.fromCursor(data);
@@ -205,7 +205,7 @@ public class HomeAdvertPresenter extends BaseWaterfallPresenter<ListItem> {
                 } while (data.moveToNext());
                 getView().setAdvertise(cacheAdverInfos);
             } else {
-                CampusConfig.adverQueryTime = 0;
+                CampusSettings.adverQueryTime = 0;
             }
 
         }

@@ -166,7 +166,7 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 				if(menu.type == 2 ){
 					// If several type-2 menus match, the last one in cursor order sets
 					// defaultProvinceId.
-					if(menu.id == 3004L || menu.id == MainPageTabView.collegeMenuId){
+					if(menu.id == 3004L || menu.id == MainPageTabView.defaultTabId){
 						CampusSettings.defaultProvinceId = menu.id;
 					}
 				}

@@ -33,7 +33,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLovePersonalInfo;
 import com.teltano.loochadroid.campuscloud.appui.ActNetworkTest;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageSend;
 import com.teltano.loochadroid.campuscloud.appui.ActResendSpaceMessageConfirm;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
@@ -202,7 +202,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				bundle.putString("userId", LoochaCookie.getLoochaUserId());
 				bundle.putBoolean("is_visitor_anony_user", false);
 			} else {
-				bundle.putString("userId", LoochaCookie.getVisitorUserId());
+				bundle.putString("userId", LoochaCookie.getVisitorAnonymousId());
 				bundle.putBoolean("is_visitor_anony_user", true);
 			}
 			initLoader(loadId, bundle, new GpMemberLoader(getContext(), this));
@@ -279,14 +279,14 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			handler.sendEmptyMessageDelayed(MSG_CHECK_VERSION_UPDATE, 6500L);
 		}
 
-		if (LoochaCookie.showLoginChest) {
-			LoochaCookie.showLoginChest = false;
+		if (LoochaCookie.hasPendingLoginChest) {
+			LoochaCookie.hasPendingLoginChest = false;
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intent.putExtra("credit", LoochaCookie.loginChestCredit);
-			intent.putExtra("loginTimes", LoochaCookie.loginChestTimes);
-			intent.putExtra("chestType", LoochaCookie.loginChestType);
-			intent.putExtra("chestId", LoochaCookie.loginChestId);
+			intent.putExtra("credit", LoochaCookie.pendingChestCredit);
+			intent.putExtra("loginTimes", LoochaCookie.pendingChestLoginTimes);
+			intent.putExtra("chestType", LoochaCookie.pendingChestType);
+			intent.putExtra("chestId", LoochaCookie.pendingChestId);
 			intent.setClass(LoochaApplication.getInstance(), ActCampusLoginChest.class);
 			CampusActivityManager.launchIntent(getContext(), intent);
 		}
@@ -364,7 +364,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				boolean networkState = NetworkUtils.isNetworkConnected(getContext());
 				if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
 					if (getView() != null) {
-						LoochaCookie.setNetworkConnected(networkState);
+						LoochaCookie.networkConnected = networkState;
 						getView().showTimePicker();
 					}
 				}
@@ -509,7 +509,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			case R.id.id_qr_code_scan: {
 				StatisticManager.getInstance().onBegin(new SimpleStatisticModel("QRCodeScanner"));
 				StatisticsAgentUtil.onEvent(getContext(), "E_26_1_2");
-				Intent intent = new Intent(getContext(), ActQRCodeScannerNew.class);
+				Intent intent = new Intent(getContext(), ActQRCodeScanner.class);
 				CampusActivityManager.launchIntent(getContext(), intent);
 				break;
 			}

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.UserProfileLauncher;
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
@@ -162,7 +162,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
      * to 0. The result is also stored in the genderCode field.
      */
     private int getGenderCode() {
-        CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+        CacheStudent cacheStudent = CampusSettings.getSelfProfile();
         if (cacheStudent == null) {
             genderCode = 0;
         } else {
@@ -278,8 +278,8 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         Bundle args = new Bundle();
         // Needs a current student, which is dereferenced without a check. Gender is swapped the
         // same way as in getGenderCode (1 to 2, 2 to 1, else 0) and sent as a string.
-        int gender = CampusConfig.getCurrentStudent().gender;
-        String schoolId = CampusConfig.getCurrentStudent().school_group_id;
+        int gender = CampusSettings.getSelfProfile().gender;
+        String schoolId = CampusSettings.getSelfProfile().school_group_id;
         switch (gender) {
             default:
                 gender = 0;
@@ -299,8 +299,8 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
     /*同乡推荐*/
     private void loadFellowVillagerRecommend() {
         Bundle args = new Bundle();
-        int gender = CampusConfig.getCurrentStudent().gender;
-        String ceityId = String.valueOf(CampusConfig.getCurrentStudent().getBirth_city_id());
+        int gender = CampusSettings.getSelfProfile().gender;
+        String ceityId = String.valueOf(CampusSettings.getSelfProfile().getBirth_city_id());
         switch (gender) {
             default:
                 gender = 0;
@@ -383,7 +383,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                 }
                 if (recommendType == 5) {
                     currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_same_home);
-                    CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+                    CacheStudent cacheStudent = CampusSettings.getSelfProfile();
                     // For type 5 the subtitle shows the current user's birth province and city,
                     // not the recommended student's.
                     currentRecommend.des = cacheStudent.birth_province + cacheStudent.birth_city;
@@ -532,13 +532,13 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         queryTypes.add(1);
 
         if (LoochaCookie.isStudentRecommendEnabled()) {
-            if (CampusConfig.getCurrentStudent().getBirth_city_id() > 0) {
+            if (CampusSettings.getSelfProfile().getBirth_city_id() > 0) {
                 queryTypes.add(5);
             }
             // The pool is rebuilt on every pick: types 0, 1 and 3 are always candidates, 5 and 4
             // only when student recommendations are enabled and the birth city id is positive or
             // the school group id is non-empty, and 2 only with a usable location.
-            if (!TextUtils.isEmpty(CampusConfig.getCurrentStudent().school_group_id)) {
+            if (!TextUtils.isEmpty(CampusSettings.getSelfProfile().school_group_id)) {
                 queryTypes.add(4);
             }
         }

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.cachebean.CacheUniverseData;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
@@ -88,10 +88,10 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 			// both conditions gets their own school. Everyone else gets the saved preference, and
 			// then the default string resources if that is empty.
 			if (intent.hasExtra("_from")) {
-				if (LoochaCookie.isLoggedIn() && (CampusConfig.getCurrentUser().topEduType == 5)
-						&& TextUtils.equals(CampusConfig.getCurrentUser().school_address_province_id, String.valueOf(8))) {
-					schoolGroupId = CampusConfig.getCurrentUser().school_group_id;
-					schoolName = CampusConfig.getCurrentUser().school;
+				if (LoochaCookie.isLoggedIn() && (CampusSettings.getSelfProfile().topEduType == 5)
+						&& TextUtils.equals(CampusSettings.getSelfProfile().school_address_province_id, String.valueOf(8))) {
+					schoolGroupId = CampusSettings.getSelfProfile().school_group_id;
+					schoolName = CampusSettings.getSelfProfile().school;
 				} else {
 					schoolGroupId = SystemUtil.getStringPreference(getContext(), "school_group_id");
 					schoolName = SystemUtil.getStringPreference(getContext(), "school");
@@ -318,8 +318,8 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 			if (LoochaCookie.isLoggedIn()) {
 				StatisticsAgentUtil.onEvent(getContext(), "E_16_1_11");
 				intent = new Intent(getContext(), ActCircleMain.class);
-				intent.putExtra("school_server_id", CampusConfig.getCurrentUser().school_group_id);
-				intent.putExtra("page_name", CampusConfig.getCurrentUser().school);
+				intent.putExtra("school_server_id", CampusSettings.getSelfProfile().school_group_id);
+				intent.putExtra("page_name", CampusSettings.getSelfProfile().school);
 			} else {
 				intent = new Intent(getContext(), ActCampusRegisterAndLogin.class);
 			}
@@ -378,7 +378,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 		intent.putExtra("pic_index", 0);
 		intent.putExtra("scaleStartX", initScale[0]);
 		// The y origin is shifted by the status bar height.
-		intent.putExtra("scaleStartY", initScale[1] + LoochaCookie.getStatusBarHeight());
+		intent.putExtra("scaleStartY", initScale[1] + LoochaCookie.getTopOffset());
 		intent.putExtra("scaleStartViewWidth", view.getWidth());
 		intent.putExtra("scaleStartViewHeight", view.getHeight());
 		// The gallery opens only when there is at least one url.

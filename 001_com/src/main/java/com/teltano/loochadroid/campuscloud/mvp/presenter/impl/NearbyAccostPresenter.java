@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.AccostPromptDialog;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PromptDialog;
@@ -61,7 +61,7 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
         // Student gender 1 targets 2 and gender 2 targets 1. Any other value, or no cached
         // student, falls back to 2. A "gender" extra overrides all of this.
         if (!intent.hasExtra("gender")) {
-            CacheStudent student = CampusConfig.getStudent();
+            CacheStudent student = CampusSettings.getSelfProfile();
             if (null == student) {
                 sex = 2;
             } else {
@@ -251,7 +251,7 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
 
     @Override
     public boolean hasEnoughCredit(int priceCredit) {
-        return CampusConfig.getStudent().getCredit_sum() >= priceCredit;
+        return CampusSettings.getSelfProfile().getCredit_sum() >= priceCredit;
     }
 
     @Override

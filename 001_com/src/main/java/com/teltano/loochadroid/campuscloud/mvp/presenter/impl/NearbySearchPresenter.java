@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.GenderPickerDialog;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbySearchView;
@@ -53,7 +53,7 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 	@Override
 	public void initUIData() {
 		super.initUIData();
-		CacheStudent currentStudent = CampusConfig.getCurrentStudent();
+		CacheStudent currentStudent = CampusSettings.getSelfProfile();
 		if (currentStudent == null) {
 			gender = 0;
 		} else {
@@ -77,7 +77,7 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 		getView().setGender(gender);
 		// While the hide flag is set, locating starts only after the picker reports success in
 		// onResult.
-		if (CampusConfig.showHideFlag) {
+		if (CampusSettings.showHideFlag) {
 			genderPickerDialog = new GenderPickerDialog(getContext(), this);
 			genderPickerDialog.show();
 		} else {
@@ -207,8 +207,8 @@ public class NearbySearchPresenter extends ListDataPresenter<NearbySearchView>
 		// result closes the screen.
 		switch (hideFlag) {
 			case 0: {
-				SystemUtil.setBooleanPreference(getContext(), CampusConfig.hideFlagKey, false);
-				CampusConfig.showHideFlag = false;
+				SystemUtil.setBooleanPreference(getContext(), CampusSettings.hideFlagKey, false);
+				CampusSettings.showHideFlag = false;
 				startLocating();
 				break;
 			}

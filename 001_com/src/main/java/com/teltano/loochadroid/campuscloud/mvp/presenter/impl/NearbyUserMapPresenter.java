@@ -21,7 +21,7 @@ import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.cachebean.CacheUniverseData;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.UniverseDataCollection;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyClassmateCluster;
@@ -90,7 +90,7 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 		// Use the last known fix right away so the map opens centered before a new fix arrives.
 		storeLocation(LocationInfo.loadFromPrefs());
 		showLocation(LocationInfo.loadFromPrefs());
-		CacheStudent currentStudent = CampusConfig.getCurrentStudent();
+		CacheStudent currentStudent = CampusSettings.getSelfProfile();
 		if (currentStudent == null) {
 			gender = 0;
 		} else {
@@ -315,8 +315,8 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 		// load. -1 and -2 report the error and switch to tab 1, sub tab 0.
 		switch (hideFlag) {
 			case 0: {
-				SystemUtil.setBooleanPreference(getContext(), CampusConfig.hideFlagKey, false);
-				CampusConfig.showHideFlag = false;
+				SystemUtil.setBooleanPreference(getContext(), CampusSettings.hideFlagKey, false);
+				CampusSettings.showHideFlag = false;
 				loadData();
 				break;
 			}

@@ -9,7 +9,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.cachebean.CacheUniverseData;
 import com.teltano.loochadroid.campuscloud.R;
@@ -62,7 +62,7 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
      * 1. No student or any other value gives 0.
      */
     private void updateGenderFilter() {
-        CacheStudent cacheStudent = CampusConfig.getCurrentStudent();
+        CacheStudent cacheStudent = CampusSettings.getSelfProfile();
         if (cacheStudent == null)
             genderFilter = 0;
         else {

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheChatRoom;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ActionPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.QRCodePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomDetailView;
@@ -135,7 +135,7 @@ public class QRCodeSharePresenter extends BasePresenter2<ChatRoomDetailView> imp
 
     @Override
     public void reset() {
-        Intent intent = new Intent(getContext(), ActQRCodeScannerNew.class);
+        Intent intent = new Intent(getContext(), ActQRCodeScanner.class);
         CampusActivityManager.launchIntent(getContext(), intent);
         // The scanner opens as a new screen, and this one finishes so back does not return to it.
         getContext().finish();

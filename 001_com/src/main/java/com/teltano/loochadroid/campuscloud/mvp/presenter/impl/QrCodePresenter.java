@@ -14,7 +14,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MyQrCodePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.StudentAvatarView;
@@ -81,7 +81,7 @@ public class QrCodePresenter extends BasePresenter2<StudentAvatarView>
 
 	@Override
 	public void openScanner() {
-		Intent intent = new Intent(getContext(), ActQRCodeScannerNew.class);
+		Intent intent = new Intent(getContext(), ActQRCodeScanner.class);
 		CampusActivityManager.launchIntent(getContext(), intent);
 		// This screen closes so the scanner replaces it.
 		getContext().finish();

@@ -182,7 +182,7 @@ public class RecommendUsersPresenter extends
 			// slot.
 			recommendUsers = ProcessorFactory
 					.get(StudentService.class)
-					.getRecommendUsers(!LoochaCookie.isVisitor(),
+					.getRecommendUsers(LoochaCookie.isLoggedIn(),
 							null, longitude, latitude, 20);
 			return recommendUsers;
 		}

@@ -313,7 +313,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         // A missing or non-numeric status parses to -1. It is stored in the cookie whatever the
         // outcome, so later checks see the latest status.
         int code = ConvertUtil.stringToInt(entityWrapper.getStatusCode(), -1);
-        LoochaCookie.setProfileStatus(code);
+        LoochaCookie.setQueryProfileStatus(code);
         boolean success = entityWrapper.getHttpCode() == 200 && code == 0;
         // A campus admin finishes sign-in even when the query failed. Everyone else needs http 200
         // with status 0.

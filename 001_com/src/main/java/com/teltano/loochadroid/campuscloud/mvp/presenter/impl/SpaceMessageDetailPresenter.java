@@ -534,7 +534,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		if (cacheDigMessage == null || TextUtils.isEmpty(cacheDigMessage.now_credit) || TextUtils.isEmpty(cacheDigMessage.all_credit))
 			return;
 		if ("0".equals(cacheDigMessage.now_credit)) {
-			LoochaApplication application = LoochaApplication.getInstance();
+			Context application = LoochaApplication.getInstance();
 			Context context = application.getApplicationContext();
 			ToastHelper.showTextToastWithDuration(context, context.getString(R.string.toast_dig_duplicated), Toast.LENGTH_SHORT, 1);
 		} else {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.teltano.loochadroid.LoochaApplication;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActInternetBind;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
@@ -20,6 +20,7 @@ import com.teltano.loochadroid.campuscloud.mvp.model.WifiApi;
 import com.teltano.loochadroid.campuscloud.mvp.cache.OnlineStateHolder;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SessionHolder;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.PresenterContract;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.view.TelecomWifiView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -42,7 +43,7 @@ import java.util.Map;
  * password, then syncs the online state. It also handles going offline and unbinding. Status code
  * "0" means success in every callback here.
  */
-public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> implements PresenterContract<TelecomWifiView> {
+public class TelecomOneKeyPresenter extends BasePresenter2<TelecomWifiView> implements PresenterContract<TelecomWifiView> {
     /**
      * While this is true, onOnlineResult ignores results, and new OnlineLoader runs are told to
      * skip the request. It is set only after an online success and cleared on offline success or a
@@ -56,10 +57,10 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
         // After a scan, an existing online id is shown as success at once, and the qrcode extras
         // are not read.
         Boolean isFromScanFinish = intent.getBooleanExtra("from_scanner_finish",false);
-        if(isFromScanFinish && !TextUtils.isEmpty(CampusConfig.getOnlineId())){
+        if(isFromScanFinish && !TextUtils.isEmpty(CampusSettings.getQrCodeId())){
             // The flag is removed so that a later call on the same intent takes the normal path.
             getContext().getIntent().removeExtra("from_scanner_finish");
-            qrcodeId= CampusConfig.getOnlineId();
+            qrcodeId= CampusSettings.getQrCodeId();
             getView().showResult(0,getContext().getString(R.string.str_success_online));
             getView().onOnlineSucceeded();
             getView().setResultIsConn(true);
@@ -68,16 +69,16 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
         }
         qrcode = intent.getStringExtra("qrcode");
         qrcodeId = intent.getStringExtra("qrcode_id");
-        // Extras are consumed once. Later calls fall back to the values in CampusConfig.
+        // Extras are consumed once. Later calls fall back to the values in CampusSettings.
         intent.removeExtra("qrcode");
         intent.removeExtra("qrcode_id");
         if(TextUtils.isEmpty(qrcode) || TextUtils.isEmpty(qrcodeId)){
-            qrcode = CampusConfig.qrcode;
-            qrcodeId = CampusConfig.qrcodeId;
+            qrcode = CampusSettings.qrcode;
+            qrcodeId = CampusSettings.qrcodeId;
         }
         SystemUtil.putString(LoochaApplication.getInstance(),"qrcode_id",qrcodeId,"wifi_store");
-        getView().setOfflineVisibility(!TextUtils.isEmpty(CampusConfig.getOnlineId()));
-        // If no qrcode is known from the intent or from CampusConfig, a tagged sync is started to
+        getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
+        // If no qrcode is known from the intent or from CampusSettings, a tagged sync is started to
         // fetch it.
         if(TextUtils.isEmpty(qrcode) || TextUtils.isEmpty(qrcodeId)){
             showInteractingProgressDialog(R.string.sync_with_server);
@@ -95,8 +96,8 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
         } else {
             // If the server did not confirm, the offline state is still cleared locally when a
             // mobile connection exists or allowLocalOffline is set.
-            if(NetworkUtils.isMobileConnected(getContext()) || CampusConfig.allowLocalOffline){//当前存在手机网络连接
-                CampusConfig.setOnlineId("");
+            if(NetworkUtils.isMobileConnected(getContext()) || CampusSettings.allowLocalOffline){//当前存在手机网络连接
+                CampusSettings.saveQrCodeId("");
                 OnlineStateHolder.updateOnlineState(false,null,null,null);
                 connected = false;
                 BroadcastScheduler.sendDelayedResourceWithExtra(getContext(), R.string.str_success_disable_online, 0, 1);
@@ -110,7 +111,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
         // offline.
         if(data == null){
             syncOnlineState(Boolean.valueOf(false));
-            boolean isConnected = !TextUtils.isEmpty(CampusConfig.getOnlineId());
+            boolean isConnected = !TextUtils.isEmpty(CampusSettings.getQrCodeId());
             getView().setOfflineVisibility(isConnected);
         }else{
             if(result != null && "0".equals(result.getStatusCode())) {
@@ -125,18 +126,18 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
     public void onResume() {
         // A forced refresh runs only while offline. The flag stays set while an online id still
         // exists.
-        if (CampusConfig.needRefreshOnline) {
-            if(TextUtils.isEmpty(CampusConfig.getOnlineId())){
-                CampusConfig.needRefreshOnline = false;
+        if (CampusSettings.needRefreshOnline) {
+            if(TextUtils.isEmpty(CampusSettings.getQrCodeId())){
+                CampusSettings.needRefreshOnline = false;
                 connected = false;
                 showInteractingProgressDialog(R.string.sync_with_server);
                 syncOnlineState((Object) "GetTelecomPasswordOneKeyOnlinePresenter");
                 getView().resetResult();
             }
         }
-        getView().setOfflineVisibility(!TextUtils.isEmpty(CampusConfig.getOnlineId()));
-        getView().setResultIsConn(!TextUtils.isEmpty(CampusConfig.getOnlineId()));
-        getView().showOnlineInfo(CampusConfig.getOnlineInfo());
+        getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
+        getView().setResultIsConn(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
+        getView().showOnlineInfo(CampusSettings.getOnlineInfo());
     }
 
     public void queryPassword() {
@@ -171,27 +172,27 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
             // Code "0" with a body stores the redirect in one of three places, chosen by client
             // type, then goes online with the returned password.
             if (TextUtils.equals(code, "0") && res != null) {
-                if(CampusConfig.clientType == 8){
+                if(CampusSettings.currentRole == 8){
                     OnlineStateHolder.redirectUrl = ((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect();
-                }else if(CampusConfig.isHunanMode()){
+                }else if(CampusSettings.isHunanMode()){
                     SessionHolder.sendQrUrl = ((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect();
                 }else{
-                    CampusConfig.setConfigValue(Integer.valueOf(4),((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect());
+                    CampusSettings.putWifiUrl(Integer.valueOf(4),((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect());
                 }
                 startOneKeyOnline(qrcode,res.password);
             } else if (TextUtils.equals(code, String.valueOf(62204)) && res != null) {
-                if(CampusConfig.clientType == 8){
+                if(CampusSettings.currentRole == 8){
                     OnlineStateHolder.redirectUrl = ((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect();
-                }else if(CampusConfig.isHunanMode()){
+                }else if(CampusSettings.isHunanMode()){
                     SessionHolder.sendQrUrl = ((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect();
                 }else{
-                    CampusConfig.setConfigValue(Integer.valueOf(4),((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect());
+                    CampusSettings.putWifiUrl(Integer.valueOf(4),((Pair<String, TelecomWifiRes>) result.getEntity()).second.getRedirect());
                 }
 
                 Intent intent = new Intent(getContext(), ActInternetBind.class);
                 intent.putExtra("qrcode", qrcode);
 
-                intent.putExtra("bind_hunan",CampusConfig.isHunanMode());
+                intent.putExtra("bind_hunan",CampusSettings.isHunanMode());
                 CampusActivityManager.launchIntentForResult(getContext(), intent, 1004);
             }else if(TextUtils.equals(code, "1") && res != null){
                 getView().showResult(1,res.password);
@@ -221,9 +222,9 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
             // All three extras are required. Otherwise, returning from the bind screen does
             // nothing.
             if(resultCode == Activity.RESULT_OK && data != null && data.hasExtra("account") && data.hasExtra("password")&&data.hasExtra("qrcode")){
-                CampusConfig.bindAccount = data.getStringExtra("account");
-                CampusConfig.bindPassword =  data.getStringExtra("password");
-                startOneKeyOnline(data.getStringExtra("qrcode"),CampusConfig.bindPassword);
+                CampusSettings.account = data.getStringExtra("account");
+                CampusSettings.accountPassword =  data.getStringExtra("password");
+                startOneKeyOnline(data.getStringExtra("qrcode"),CampusSettings.accountPassword);
             }
         }
     }
@@ -241,17 +242,17 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
                     // This passes Boolean false rather than the tag, so this sync does not reload
                     // qrcode or qrcodeId.
                     syncOnlineState(Boolean.valueOf(false));
-                    getView().setResultIsConn(!TextUtils.isEmpty(CampusConfig.getOnlineId()));
-                    getView().setOfflineVisibility(!TextUtils.isEmpty(CampusConfig.getOnlineId()));
+                    getView().setResultIsConn(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
+                    getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
                 } else {
-                    if(CampusConfig.isChinaNetMode()){
+                    if(CampusSettings.isChinaNetMode()){
                         String message = getContext().getString(R.string.connect_to_chinacn_fail);
                         // In ChinaNet mode, status "1" replaces the default text. A non-empty
                         // config value 15 overrides it again.
                         if (TextUtils.equals(result.getStatusCode(),String.valueOf(1))) {  //当上网错误码返回为1时，表明为不通
                             message = getContext().getString(R.string.onekeyonline_fail_ping_reason);
-                            if (!TextUtils.isEmpty(CampusConfig.getConfigValue(Integer.valueOf(15)))){
-                                message = CampusConfig.getConfigValue(Integer.valueOf(15));
+                            if (!TextUtils.isEmpty(CampusSettings.getWifiUrl(Integer.valueOf(15)))){
+                                message = CampusSettings.getWifiUrl(Integer.valueOf(15));
                             }
                         }
                         getView().showResult(1,message);
@@ -262,7 +263,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
                 }
             } else {
                 // A null result counts as a failure, and connected stays false.
-                if(CampusConfig.isChinaNetMode()){
+                if(CampusSettings.isChinaNetMode()){
                     String message = getContext().getString(R.string.connect_to_chinacn_fail);
                     getView().showResult(1,message);
                 }else{
@@ -277,11 +278,11 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
     public void onLoadFinished(android.support.v4.content.Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> result, Object data) {
         super.onLoadFinished(loader, result, data);
         dismissInteractingProgressDialog();
-        // Only syncs started with this exact tag reload qrcode and qrcodeId from CampusConfig. The
+        // Only syncs started with this exact tag reload qrcode and qrcodeId from CampusSettings. The
         // string must match the one passed in initUIData, onDisableOnlineFinished and onResume.
         if (data != null && data instanceof String && "GetTelecomPasswordOneKeyOnlinePresenter".equals(data)) {
-            qrcode = CampusConfig.qrcode;
-            qrcodeId = CampusConfig.qrcodeId;
+            qrcode = CampusSettings.qrcode;
+            qrcodeId = CampusSettings.qrcodeId;
             SystemUtil.putString(LoochaApplication.getInstance(),"qrcode_id",qrcodeId,"wifi_store");
         }
     }
@@ -289,7 +290,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
     @Override
     public void onDestroy() {
         // Cleared so that a later screen does not start with a pending refresh.
-        CampusConfig.needRefreshOnline = false;
+        CampusSettings.needRefreshOnline = false;
         super.onDestroy();
     }
     @Override
@@ -319,7 +320,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
             }
             Pair<String, TelecomWifiRes> pair;
 
-            if(CampusConfig.isChinaNetMode()){
+            if(CampusSettings.isChinaNetMode()){
                 pair = MvpMappingRegistry.getService(WifiApi.class).queryPassword(4);
             }else{
                 pair = MvpMappingRegistry.getService(TelecomService.class).queryPassword(4);
@@ -327,7 +328,7 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
             // Outside ChinaNet mode, the loader thread waits telecomWifiDelayTime milliseconds
             // after the query before returning. If interrupted, the pair is still returned.
             try {
-                if(!CampusConfig.isChinaNetMode()) {
+                if(!CampusSettings.isChinaNetMode()) {
                     LogUtil.trace("dana","onkey--sleep--time---start="+ ServerSetting.getServerSetting().telecomWifiDelayTime);
                     Thread.sleep(ServerSetting.getServerSetting().telecomWifiDelayTime);
                 }
@@ -387,10 +388,10 @@ public class TelecomOneKeyPresenter extends BasePresenter<TelecomWifiView> imple
                 Bundle bundle = getBundleArgs();
                 String password = bundle.getString("password");
                 String qrcode = bundle.getString("qrcode");
-                if(CampusConfig.isChinaNetMode()){
+                if(CampusSettings.isChinaNetMode()){
                     // Hunan is checked only inside ChinaNet mode. Otherwise TelecomService handles
                     // the request.
-                    if(CampusConfig.isHunanMode()){//湖南
+                    if(CampusSettings.isHunanMode()){//湖南
                         result =  MvpMappingRegistry.getService(WifiApi.class).oneKeyOnlineHunan(qrcode,password);
                     }else{
                         result =  MvpMappingRegistry.getService(WifiApi.class).oneKeyOnline(qrcode,password);

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
-import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScannerNew;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.BooleanResultPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ResultPresenter;
@@ -662,7 +662,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		public void onShow() {
 			// Scan mode opens the scanner and finishes this activity.
 			if (scanBindMode) {
-				Intent scanIntent = new Intent(getContext(), ActQRCodeScannerNew.class);
+				Intent scanIntent = new Intent(getContext(), ActQRCodeScanner.class);
 				CampusActivityManager.launchIntent(getContext(), scanIntent);
 				getContext().finish();
 			} else if (fromCommonWifi) {

@@ -357,7 +357,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             }
             // The set key here uses managerId, while updateGroupSetting adds entries keyed by
             // owner_id. An entry is removed only when the two values match.
-            LoochaCookie.removeFromSet("group_set", group.id + "|" + group.managerId, LoochaCookie.getLoochaUserId());
+            LoochaCookie.removeGroupMember("group_set", group.id + "|" + group.managerId, LoochaCookie.getLoochaUserId());
         }
 
         return "0";
@@ -369,7 +369,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         if (database.delete(getTableName(), "_id=?", new String[]{group.getId()}) > 0) {
             ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).deleteChatRoom(group.getId(), 6);
         }
-        LoochaCookie.removeFromSet("group_set", group.id + "|" + group.owner_id, LoochaCookie.getLoochaUserId());
+        LoochaCookie.removeGroupMember("group_set", group.id + "|" + group.owner_id, LoochaCookie.getLoochaUserId());
     }
 
     @Override
@@ -448,7 +448,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                     ChatRoomCacheProcessor processor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
                     processor.deleteChatRoom(group.id, 6);
                 }
-                LoochaCookie.removeFromSet("group_set", group.id + "|" + group.managerId, LoochaCookie.getLoochaUserId());
+                LoochaCookie.removeGroupMember("group_set", group.id + "|" + group.managerId, LoochaCookie.getLoochaUserId());
             }
             throw e;
         } catch (Exception e) {
@@ -533,9 +533,9 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         // add the entry; any other value, null included, removes it.
         if (TextUtils.equals(group.verify, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
             if (TextUtils.equals("false", group.disabled)) {
-                LoochaCookie.addToSet("group_set", group.id + "|" + group.owner_id, LoochaCookie.getLoochaUserId());
+                LoochaCookie.addGroupMember("group_set", group.id + "|" + group.owner_id, LoochaCookie.getLoochaUserId());
             } else {
-                LoochaCookie.removeFromSet("group_set", group.id + "|" + group.owner_id, LoochaCookie.getLoochaUserId());
+                LoochaCookie.removeGroupMember("group_set", group.id + "|" + group.owner_id, LoochaCookie.getLoochaUserId());
             }
         }
     }
@@ -1170,7 +1170,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                 // afterwards it mirrors the _groups table. Entries use the "groupId|ownerId" form
                 // that updateGroupSetting and removeGroup also use. Locking on the outer instance
                 // serializes this with notifyGroupChange and resetSyncTask.
-                LoochaCookie.clearSet("group_set", LoochaCookie.getLoochaUserId());
+                LoochaCookie.clearGroupSet("group_set", LoochaCookie.getLoochaUserId());
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
                 Cursor cursor = null;
                 try {

@@ -33,7 +33,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.cachebean.CacheLiveGift;
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.CampusConfig;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSelectRechargeType;
 import com.teltano.loochadroid.campuscloud.appui.view.CommonPwdView;
@@ -227,7 +227,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
-            CampusConfig.refreshRealtimeInfo(getContext());
+            CampusSettings.loadCreditPayCount(getContext());
             Bundle bundle = new Bundle();
             bundle.putString("room_id", String.valueOf(roomId));
             bundle.putBoolean("user_login", true);
@@ -249,8 +249,8 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             coverPath = intent.getStringExtra("cover_path");
             getView().showAnchorInfo(avatar, userName, onlineNumber, coverPath);
             liveRoom = (VideoRoom) intent.getSerializableExtra("cacheContent");
-            if (getView().isAnchor() && CampusConfig.liveAnchorMoney != null) {
-                int anchorMoney = CampusConfig.liveAnchorMoney;
+            if (getView().isAnchor() && CampusSettings.liveAnchorMoney != null) {
+                int anchorMoney = CampusSettings.liveAnchorMoney;
                 getView().showAnchorMoney(String.valueOf(anchorMoney));
             }
             jumpRef = intent.getStringExtra("jump_ref");
@@ -346,12 +346,12 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     @Override
     public void initUIData() {
         super.initUIData();
-        CampusConfig.creditSkippedGiftIds.clear();
+        CampusSettings.creditSkippedGiftIds.clear();
         if (LoochaCookie.isLoggedIn()) {
             if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
-            CampusConfig.refreshRealtimeInfo(getContext());
+            CampusSettings.loadCreditPayCount(getContext());
         }
         if (!isDelayedInit()) {
             initWithIntent(getContext().getIntent());
@@ -373,7 +373,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
-            CampusConfig.refreshRealtimeInfo(getContext());
+            CampusSettings.loadCreditPayCount(getContext());
         }
     }
 
@@ -1773,9 +1773,9 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 return;
             }
             selectedGift = gift;
-            if (!CampusConfig.creditSkippedGiftIds.contains(gift.id)) {
-                if (gift.credit > 0 && CampusConfig.creditExchangeRate > 0) {
-                    if (CampusConfig.getStudent().getCredit_sum() < gift.credit) {
+            if (!CampusSettings.creditSkippedGiftIds.contains(gift.id)) {
+                if (gift.credit > 0 && CampusSettings.creditExchangeRate > 0) {
+                    if (CampusSettings.getSelfProfile().getCredit_sum() < gift.credit) {
                         CreditLessDialog creditLessDialog = new CreditLessDialog(getContext(), this);
                         creditLessDialog.setPrice(ConvertUtil.stringToLong(gift.price));
                         creditLessDialog.show();
@@ -1783,11 +1783,11 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                     }
                 }
             }
-            CacheStudent.RealtimeInfo info = CampusConfig.getStudent().realtimeInfo;
+            CacheStudent.RealtimeInfo info = CampusSettings.getSelfProfile().realtimeInfo;
             long balance = info.money;
             long balanceLimit = info.limitMoney;
             long giftPrice = gift.canPayPrice();
-            String littlePayPwd = CampusConfig.getLittlePayPwd();
+            String littlePayPwd = CampusSettings.getPayToken();
             if (TextUtils.isEmpty(littlePayPwd) ||
                     balance <= 0 ||
                     balanceLimit <= 0 ||
@@ -1801,7 +1801,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 preOrder.limitMoney = balanceLimit;
                 preOrder.littlePayPwd = littlePayPwd;
                 showPayDialog(false);
-                sendGift(System.currentTimeMillis(), CampusConfig.getLittlePayPwd(), Bonus.USE_PAY_TOKEN);
+                sendGift(System.currentTimeMillis(), CampusSettings.getPayToken(), Bonus.USE_PAY_TOKEN);
 
             }
         }
@@ -1841,7 +1841,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             showPayDialog(true);
         } else {
             showPayDialog(false);
-            sendGift(System.currentTimeMillis(), CampusConfig.getLittlePayPwd(), Bonus.USE_PAY_TOKEN);
+            sendGift(System.currentTimeMillis(), CampusSettings.getPayToken(), Bonus.USE_PAY_TOKEN);
         }
     }
 
@@ -1915,11 +1915,11 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             CampusActivityManager.launchIntent(getContext(), intent);
             dismissPayDialog();
         } else if (view.getId() == R.id.id_credit_less_ok) {
-            CampusConfig.creditSkippedGiftIds.add(selectedGift.id);
+            CampusSettings.creditSkippedGiftIds.add(selectedGift.id);
             getView().dismissCreditDialog();
             onGiftClick(selectedGift);
         } else if (view.getId() == R.id.id_credit_less_cancel) {
-            CampusConfig.creditSkippedGiftIds.add(selectedGift.id);
+            CampusSettings.creditSkippedGiftIds.add(selectedGift.id);
             getView().dismissCreditDialog();
         }
     }
@@ -2007,7 +2007,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                 if (info != null) {
                     if (!TextUtils.isEmpty(info.count)) {
                         AppFramework.dispatchEvent(1);
-                        CampusConfig.updateCredit(getContext(), ConvertUtil.stringToInt(info.count));
+                        CampusSettings.saveCreditPayCount(getContext(), ConvertUtil.stringToInt(info.count));
                     }
                     if (!TextUtils.isEmpty(info.anchorMoney)) {
                         int money = ConvertUtil.stringToInt(info.anchorMoney);
@@ -2048,7 +2048,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                     bundle.putSerializable("cache_element", selectedGift);
                     restartLoader(R.id.id_get_lift_preorderid, bundle, new WalletPreOrderLoader(getContext(), this));
                 } else if (TextUtils.equals(String.valueOf(93029), statusCode)) {
-                    CampusConfig.updateCredit(getContext(), 0);
+                    CampusSettings.saveCreditPayCount(getContext(), 0);
                 } else if (!wrapper.handleAlert) {
                 }
             }
@@ -2126,7 +2126,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
 
     @Override
     public void onPause() {
-        CampusConfig.saveLastRoom(currentRoom);
+        CampusSettings.startLiveRoom(currentRoom);
         super.onPause();
     }
 

@@ -163,7 +163,7 @@ public class LiveAdsPresenter extends LiveDataPresenter<LiveAdvertiseView> imple
     @Override
     public void onResume() {
         super.onResume();
-        getView().setLiveRoomHelper(CampusSettings.liveRoomHelper);
+        getView().showElement(CampusSettings.liveRoomHelper);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class LivePresenterFactoryImpl implements LivePresenterFactory {
 
     @Override
     public LiveRoomPresenter getRoomPresenter() {
-        return new LiveRoomPresenterImpl();
+        return new com.teltano.loochadroid.live.mvp.presenter.impl.LiveRoomPresenter();
     }
 
     /**
@@ -99,6 +99,6 @@ public class LivePresenterFactoryImpl implements LivePresenterFactory {
 
     @Override
     public AnchorCoverPresenter getPayPresenter() {
-        return new AnchorCoverPresenterImpl();
+        return new com.teltano.loochadroid.live.mvp.presenter.impl.LiveCoverPresenter();
     }
 }

@@ -118,7 +118,7 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
                                                                   }
                                                               }
                                                           });
-        setPresenter(LivePresenterProvider.getInstance().getRecommendPresenter());
+        setPresenter(LivePresenterProvider.getInstance().getCoverPresenter());
         return listView;
     }
 
@@ -145,7 +145,7 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
     }
 
     @Override
-    public void addRoom(VideoRoomElement room) {
+    public void showElement(VideoRoomElement room) {
         adapter.updateRoom(room);
     }
 

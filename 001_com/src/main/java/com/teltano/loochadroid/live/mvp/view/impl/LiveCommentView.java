@@ -606,7 +606,7 @@ public class LiveCommentView extends BaseLayout<LiveListPresenter<LiveGiftView>>
 		giftsPager.setAdapter(giftsAdapter);
 		giftsPager.setOnPageChangeListener(this);
 		// The presenter comes from the shared provider rather than being created per view.
-		setPresenter(LivePresenterProvider.getInstance().getGiftPresenter());
+		setPresenter(LivePresenterProvider.getInstance().getRewardPresenter());
 		inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 }
