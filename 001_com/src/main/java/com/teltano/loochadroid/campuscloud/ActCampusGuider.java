@@ -61,8 +61,8 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
         }
         initViews(pageIndex);
         setSlidingEnabled(true, true);
-        setTitleAreaEnabled(true);
-        initWindowStyle();
+        setFullScreen(true);
+        adjustBodyForStatusBar();
         ApplicationUtil.addActivity(this);
     }
 
@@ -83,7 +83,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
     }
 
     @Override
-    protected View getTitleView() {
+    protected View getPaddingTarget() {
         return titleArea;
     }
 

@@ -75,7 +75,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
         overridePendingTransition(R.anim.anim_activity_bottom_flip_in, 0);
         setBodyLayout(R.layout.layout_login_register);
 
-        setTitleAreaEnabled(true);
+        setFullScreen(true);
         int type = 0;
         // A null intent or a missing extra opens the login page.
         if (getIntent() != null && getIntent().hasExtra("type")) {
@@ -83,7 +83,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
         }
         initViews(type);
 
-        initWindowLayout();
+        adjustBodyForStatusBar();
         // This must follow initViews. setVerify only acts when the current page is
         // FastRegisterView, which showPage(6) has just made it.
         if (type == 6) {

@@ -1122,13 +1122,24 @@ public class CampusSettings {
     /** Bound wifi account, sent once with the next online request. */
     public static String account;
     public static String accountPassword;
-    public static long expProvinceId;
     public static long adverQueryTime = 0;
     public static boolean allowLocalOffline = false;
     public static boolean needRefreshOnline = false;
-    public static Integer liveAnchorMoney = null;
-    public static int creditExchangeRate = 0;
+    /** The anchor's received money, from the anchor info that opens a live room. */
+    public static Integer liveMoneyReceive = null;
+    /** Set while a live order or a live apply is being submitted; resetLiveState clears them. */
+    public static boolean liveOrderSubmitting = false;
+    public static boolean liveApplySubmitting = false;
     public static final Set<String> creditSkippedGiftIds = new HashSet<>();
+
+    /** Clears a submitting flag: 4 the live order, 2 the live apply. */
+    public static void resetLiveState(int state) {
+        if (state == 4) {
+            liveOrderSubmitting = false;
+        } else if (state == 2) {
+            liveApplySubmitting = false;
+        }
+    }
 
     /** Test mode (debug build). */
     public static boolean isTest() {

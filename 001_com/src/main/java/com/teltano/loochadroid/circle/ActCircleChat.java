@@ -325,7 +325,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                 child = child.findViewById(R.id.id_item_group);
                 // The Y is shifted by the title bar and status bar heights before the hit test
                 // against each row's id_item_group.
-                int bannerHeight = titleBar.getHeight();
+                int bannerHeight = headView.getHeight();
                 int statusBarHeight = SystemUtil.getStatusBarHeight(this);
                 int downX = (int) event.getX();
                 int downY = bannerHeight + (int) event.getY() + statusBarHeight;

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.ChatManager;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.college.ui.ActCampusConversations;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
-import com.teltano.loochadroid.college.ui.ActCampusGamePropsNotice;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGamePropsNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftDetail;
 import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.college.ui.ActCampusGroup;

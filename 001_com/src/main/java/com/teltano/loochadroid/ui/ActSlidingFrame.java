@@ -577,6 +577,16 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
 	}
 
+	/**
+	 * set the text of a text view of the screen, found by id
+	 */
+	public void setViewText(int viewId, String text) {
+		View view = findViewById(viewId);
+		if (view instanceof TextView) {
+			((TextView) view).setText(text);
+		}
+	}
+
 	public void setTitleWithIcons(CharSequence title, int leftImage, int rightImage) {
 		if (titleMenu != null) {
 			titleMenu.setTitleWithIcons(title, leftImage, rightImage);
@@ -789,6 +799,25 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		CommentView commentView = ensureCommentView();
 		if (commentView != null) {
 			commentView.removeTouchDismissView(view);
+		}
+	}
+
+	/**
+	 * set up the comment bar (the comment view) before it is first shown
+	 */
+	protected void initCommentBar() {
+		ensureCommentView();
+	}
+
+	/**
+	 * show the comment bar for the target the screen's presenter holds
+	 */
+	public void showCommentBar() {
+		CommentView commentView = ensureCommentView();
+		if (commentView != null) {
+			commentView.setVisibility(View.VISIBLE);
+			commentView.bringToFront();
+			commentView.requestLayout();
 		}
 	}
 

@@ -76,7 +76,7 @@ public class CampusNotifier extends NotificationUtils {
 	 * live activity is on top.
 	 */
 	public void showBuzzNotice(LoginNotice loginNotice) {
-		if (LoochaApplication.getInstance().isBackground() || LoginNoticeProcessor.getInstance().isActivityInForeground()) {
+		if (LoochaApplication.isBackground() || LoginNoticeProcessor.getInstance().isActivityInForeground()) {
 			Intent intent = new Intent(LoochaApplication.getInstance(), ActBuzzingAlert.class);
 			intent.putExtra("show_buzz_alert", true);
 			int type = loginNotice.type;
@@ -214,13 +214,13 @@ public class CampusNotifier extends NotificationUtils {
 		Class<?> clzz = null;
 		// One publisher: the text names that publisher and the intent carries the gift. Several:
 		// the text shows the count and the intent carries the space owner id. For example, 3
-		// senders gives the plural format with 3. Both branches open the welcome activity.
+		// senders gives the plural format with 3. Both branches open the launch activity.
 		if (publisherIds.size() == 1) {
 			formate = LoochaApplication.getInstance().getString(R.string.gift_notify_formate, gift.getPublisher().publisher_name);
-			clzz = AppDelegate.getInstance().getWelcomeActivity();
+			clzz = AppDelegate.getInstance().getLaunchActivity();
 		} else {
 			formate = LoochaApplication.getInstance().getString(R.string.gifts_notify_formate, publisherIds.size());
-			clzz = AppDelegate.getInstance().getWelcomeActivity();
+			clzz = AppDelegate.getInstance().getLaunchActivity();
 		}
 		if (clzz != null) {
 			Intent intent = new Intent(LoochaApplication.getInstance(), clzz);

@@ -788,8 +788,8 @@ public class LoochaNavigation {
                     return true;
                 } else if (!TextUtils.isEmpty(plugin)) {
                     // Matches SunflowerPlan case-insensitively, and this check runs before
-                    // PluginType lookup. A plugin name with no PluginType falls through to
-                    // onRouteUnhandled.
+                    // PluginType lookup. A plugin name with no PluginType falls through to the
+                    // version check.
                     if ("SunflowerPlan".equalsIgnoreCase(plugin)) {
                         Intent intent = new Intent(context, ActSunflowerPlanHome.class);
                         CampusActivityManager.launchIntent(context, intent);
@@ -845,7 +845,7 @@ public class LoochaNavigation {
                 }
             }
             // Reached whenever no branch above returned true.
-            AppFramework.onRouteUnhandled();
+            AppFramework.sendVersionCheck();
         }
         return false;
     }

@@ -96,7 +96,7 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
             holder.titleView.setText(TextUtils.isEmpty(cache.name) ? "" : cache.name);
             holder.thumbView.load(cache.logo);
             // startTime and endTime are unboxed here, so both must be non-null in every row.
-            holder.timeView.setText(DateUtil.formatDateRange(cache.startTime.longValue(), cache.endTime.longValue()));
+            holder.timeView.setText(DateUtil.formatDateRange(cache.startTime, cache.endTime));
             holder.organizersView.setText(TextUtils.isEmpty(cache.typeName) ? "" : cache.typeName);
             holder.careView.setText(String.valueOf(cache.praiseCount));
             // Row data stored under R.id.id_content so onItemClick can open the right activity

@@ -22,6 +22,7 @@ import com.teltano.loochadroid.model.server.pay.AwardHistory;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.CommonTextUtils;
+import com.teltano.loochadroid.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,7 @@ public class ActAwardRecord extends ActSlidingPullToRefreshListView<ListPresente
 
             aHolder.avatarView.load(item.avatar);
             aHolder.nameView.setText(item.name);
-            aHolder.moneyView.setText(context.getString(R.string.str_award_yuan, CommonTextUtils.formatCurrency(item.money)));
+            aHolder.moneyView.setText(context.getString(R.string.str_award_yuan, CommonTextUtils.formatCurrency(StringUtil.parseLong(item.money))));
 
             // The divider is hidden on the last row only; with 3 items, rows 0 and 1 show it and
             // row 2 does not.

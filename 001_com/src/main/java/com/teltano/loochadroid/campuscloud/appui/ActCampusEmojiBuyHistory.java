@@ -70,7 +70,7 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
         // called before setAdapter, hence the order below.
         view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         final PullToRefreshListView listView = (PullToRefreshListView) this.findViewById(R.id.id_china_telecom_passwd_list);
-        // Starts with no cursor; rows appear once onCursorLoaded supplies one.
+        // Starts with no cursor; rows appear once swapAdapterCursor supplies one.
         adapter = new EmojiBuyHistoryAdapter(this, R.layout.layout_campus_emoji_buy_history_item, null);
         listView.getRefreshableView().addHeaderView(view);
         listView.getRefreshableView().setPadding(0,0,0,0);
@@ -86,7 +86,7 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
     }
 
     @Override
-    public void onCursorLoaded(Cursor c) {
+    public void swapAdapterCursor(Cursor c) {
         // changeCursor closes the previous cursor.
         adapter.changeCursor(c);
     }

@@ -136,7 +136,7 @@ public class ActCampusEmojiSorting extends ActSlidingBase<EmojiPresenter<EmojiLi
 	}
 
 	@Override
-	public void onItemClicked(int position) {
+	public void onItemSelected(int position) {
 		getPresenter().selectEmoji(position);
 	}
 

@@ -194,7 +194,7 @@ public class ActCampusEmojiStore extends ActSlidingPullToRefreshListView<ViewSel
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemSelected(int position) {
         getPresenter().selectIndex(position);
     }
 

@@ -226,7 +226,7 @@ public class ActCampusEmojiStoreWithHonorary extends ActSlidingPullToRefreshList
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemSelected(int position) {
         getPresenter().selectIndex(position);
     }
 }

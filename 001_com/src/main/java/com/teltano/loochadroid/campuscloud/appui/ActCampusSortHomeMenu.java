@@ -57,6 +57,11 @@ public class ActCampusSortHomeMenu extends ActSlidingBase<MenuPresenter<SortHome
 	};
 
 	@Override
+	public void drop(int from, int to) {
+		dropListener.drop(from, to);
+	}
+
+	@Override
 	public void onItemSelected(int itemId) {
 		// itemId is not checked, so any popup item, including id_complete, calls init.
 		getPresenter().init();

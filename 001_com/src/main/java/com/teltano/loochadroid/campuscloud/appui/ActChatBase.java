@@ -97,14 +97,14 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
 			onToolBarInflated(toolbarViewStub.inflate());
 		}
         setupMenu();
-        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        foregroundPane.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 // a height difference above this is taken as the soft keyboard being shown
                 int h = 250;
-                int heightDiff = rootLayout.getRootView().getHeight()
-                        - rootLayout.getHeight();
+                int heightDiff = foregroundPane.getRootView().getHeight()
+                        - foregroundPane.getHeight();
                 // Once the keyboard is shown, the list keeps scrolling to the newest row. Only the
                 // first such layout redraws the adapter.
                 if (heightDiff > h) {
@@ -423,7 +423,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
                 }
                 // The touch Y is relative to the list. Adding the title bar and status bar heights
                 // converts it to screen coordinates for the hit test.
-                int actionBarHeight = titleBar.getHeight();
+                int actionBarHeight = headView.getHeight();
                 int adrHeight = ApplicationUtil.getStatusBarHeight(this);
                 int y = (int) event.getY() + actionBarHeight + adrHeight;
                 isContentsItemClick = ViewHitUtil.isPointInViewOnScreen(item, (int) event.getX(), y);

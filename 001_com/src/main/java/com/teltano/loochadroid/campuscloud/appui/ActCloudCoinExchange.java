@@ -180,7 +180,7 @@ public class ActCloudCoinExchange extends ActSlidingBase<StatusPresenter<Refresh
 
 				} else if (coinToExchange > 0) {
 					getPresenter().setStatusFlag(coinToExchange,useWallet);
-					showLoadingDialog();
+					showLoadingView();
 				} else {
 					String clickNoteFormat =  getString(R.string.str_input_exchange_number);
 					ToastHelper.showTextToastWithDuration(ActCloudCoinExchange.this, getString(R.string.str_please,clickNoteFormat), 0,

@@ -246,7 +246,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
             case R.id.id_report: {
                 CacheThemeComment time = (CacheThemeComment) v.getTag(R.id.cache_element);
                 if (time != null) {
-                    hideCommentBar();
+                    hideCommentView();
                     getPresenter().likeComment(time);
                 }
             }
@@ -794,7 +794,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                 CacheSpaceComment comment = (CacheSpaceComment) v.getTag(R.id.cache_element);
                 if (v.getId() == R.id.id_report) {
                     if (comment != null) {
-                        hideCommentBar();
+                        hideCommentView();
                         Intent intent = new Intent();
                         getPresenter().showComment(comment);
                         intent.putExtra("cache_element", comment);

@@ -48,7 +48,7 @@ public class ActCoverPeopleList extends ActSlidingPullToRefreshBase<CoverSelectP
     @Override
     protected PullToRefreshBase<GridView> createPullRefreshView() {
         PullToRefreshGridView pullToRefreshGridView = (PullToRefreshGridView)findViewById(R.id.id_grid);
-        // showCovers and getCovers use adapter directly, so it must exist before the presenter
+        // showCursor and getCovers use adapter directly, so it must exist before the presenter
         // delivers any covers.
         adapter = new CoverAdapter(ActCoverPeopleList.this);
         pullToRefreshGridView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class ActCoverPeopleList extends ActSlidingPullToRefreshBase<CoverSelectP
     }
 
     @Override
-    public void showCovers(List<CoverInfo> coverInfos,boolean isReload) {
+    public void showCursor(List<CoverInfo> coverInfos,boolean isReload) {
         // isReload is passed through unchanged as needClear.
         adapter.appendCovers(coverInfos,isReload);
     }

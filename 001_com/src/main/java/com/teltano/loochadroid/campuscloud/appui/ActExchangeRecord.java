@@ -30,7 +30,7 @@ public class ActExchangeRecord extends ActSlidingPullToRefreshRecyclerView<Plain
 
     @Override
     protected PullToRefreshBase.Mode getRefreshMode() {
-        // Pulling down and pulling up both trigger loads. The toNext flag in showRecords tells the
+        // Pulling down and pulling up both trigger loads. The toNext flag in showCursor tells the
         // adapter how to merge the result.
         return PullToRefreshBase.Mode.BOTH;
     }
@@ -44,7 +44,7 @@ public class ActExchangeRecord extends ActSlidingPullToRefreshRecyclerView<Plain
 
         setPresenter(new CoinHistoryPresenter());
 
-        // recordAdapter is assigned only here. showRecords and getCoinHistory depend on this
+        // recordAdapter is assigned only here. showCursor and getCoinHistory depend on this
         // having run first.
         recordAdapter = new AdapterExchangeRecord(this);
         pullRecyclerView.getRefreshableView().setAdapter(recordAdapter);
@@ -57,7 +57,7 @@ public class ActExchangeRecord extends ActSlidingPullToRefreshRecyclerView<Plain
     }
 
     @Override
-    public void showRecords(List<VideoCloudCoinHis> records, boolean toNext) {
+    public void showCursor(List<VideoCloudCoinHis> records, boolean toNext) {
         recordAdapter.appendRecords(records, toNext);
     }
 

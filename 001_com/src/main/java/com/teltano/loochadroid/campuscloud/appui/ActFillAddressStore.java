@@ -224,7 +224,7 @@ public class ActFillAddressStore extends ActSlidingBase<FileUploadPresenter2<Ord
                 if(!validate) {
                     return;
                 }
-                showProgressDialog();
+                showLoadingView();
                 getPresenter().shareFile(receiverName.getText().toString(), receiverPhone.getText().toString(),
                         receiverAddress.getText().toString(), receiverZipCode.getText().toString(), orderEdit.getText().toString());
                 break;

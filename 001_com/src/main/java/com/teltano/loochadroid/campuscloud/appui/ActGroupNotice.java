@@ -72,7 +72,7 @@ public class ActGroupNotice extends ActSlidingPullToRefreshListView<ToggleablePr
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor, boolean isFisrt) {
+    public void showCursor(Cursor cursor, boolean isFisrt) {
         noticeAdapter.changeCursor(cursor);
     }
 

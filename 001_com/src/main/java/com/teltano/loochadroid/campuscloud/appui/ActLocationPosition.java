@@ -112,7 +112,7 @@ public class ActLocationPosition extends ActSlidingBase<GeoMapPresenter<PoiSearc
 	}
 
     @Override
-    public void onLocated(int index) {
+    public void onItemSelected(int index) {
 		// A snapshot is allowed only once per non-empty result. The flag is cleared first, so a
 		// second tap before the next result only shows the toast.
 		if (isResultReady()){

@@ -335,7 +335,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
         }
 
         @Override
-        public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile file) {
+        public void onStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile file) {
             this.state = state;
             this.locale = locale;
             this.cacheFile = file;

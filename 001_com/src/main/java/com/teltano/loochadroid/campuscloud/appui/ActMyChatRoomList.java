@@ -60,12 +60,12 @@ public class ActMyChatRoomList extends ActSlidingPullToRefreshListView<FieldPres
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onItemSelected(int position) {
 		getPresenter().selectIndex(position);
 	}
 
 	@Override
-	public void setListCursor(Cursor cursor,boolean clear) {
+	public void showCursor(Cursor cursor,boolean clear) {
 		adapter.changeCursor(cursor);
 		adapter.notifyDataSetChanged();
 	}
@@ -99,7 +99,7 @@ public class ActMyChatRoomList extends ActSlidingPullToRefreshListView<FieldPres
 		boolean multiSelect = false;
 
 		public ChatRoomCursorAdapter(Context context) {
-			// Starts with no cursor. Rows appear only after setListCursor supplies one.
+			// Starts with no cursor. Rows appear only after showCursor supplies one.
 			super(context, R.layout.layout_my_chat_room_item, null);
 		}
 

@@ -40,7 +40,7 @@ public class ActMyQrCode extends ActSlidingBase<MyQrCodePresenter<StudentAvatarV
     }
 
     @Override
-    public void onItemClick(int id){
+    public void onItemSelected(int id){
         switch (id){
             case R.id.id_save:
                 StatisticsAgentUtil.onEvent(this,"E_7_3_2");

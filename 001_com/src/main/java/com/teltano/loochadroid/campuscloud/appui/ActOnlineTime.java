@@ -147,10 +147,10 @@ public class ActOnlineTime extends
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.setMargins(0, 0, 0, ConvertUtil.convertDpToPixel(40.0f));
         publishButton.setLayoutParams(params);
-        // The publish button and its touch and scroll listeners are installed only when rootLayout
+        // The publish button and its touch and scroll listeners are installed only when foregroundPane
         // exists. Without it, none of the fade or show/hide logic runs.
-        if (rootLayout != null) {
-            ((ViewGroup) rootLayout).addView(publishButton);
+        if (foregroundPane != null) {
+            ((ViewGroup) foregroundPane).addView(publishButton);
             publishButton.setVisibility(View.GONE);
             publishButton.setOnClickListener(this);
             ((ListView) pullRefreshView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {

@@ -33,7 +33,7 @@ public class ActOnlineUser extends
 
 	@Override
 	protected PullToRefreshBase.Mode getRefreshMode() {
-		// Pull to refresh is off; the list changes only through showUsers.
+		// Pull to refresh is off; the list changes only through showCursor.
 		return PullToRefreshBase.Mode.DISABLED;
 	}
 
@@ -64,7 +64,7 @@ public class ActOnlineUser extends
 	}
 
 	@Override
-	public void onGenderSelected(int id) {
+	public void onItemSelected(int id) {
 		// Toggles the gender: the man button switches to 2 and the woman button to 1. The
 		// presenter gets the new value before the title button is redrawn for it.
 		switch (id) {
@@ -82,7 +82,7 @@ public class ActOnlineUser extends
 	}
 
 	@Override
-	public void showUsers(List<RecommendStudent> users, boolean showMore) {
+	public void showCursor(List<RecommendStudent> users, boolean showMore) {
 		// The no-data view is shown only when the total count is zero. Nothing here hides it again
 		// when items arrive later.
 		adapter.setItems(users, showMore);

@@ -660,7 +660,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
         }
 
         @Override
-        public void onInput(String password) {
+        public void onInputComplete(String password) {
             this.password = password;
             if (stepType == 4) {
                 // The old password is checked by the presenter, and moving on to the next step is
@@ -677,7 +677,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
         }
 
         @Override
-        public void onInputCleared() {
+        public void onInputIncomplete() {
             password = "";
             // Only the confirm step shows the button, so only there is it disabled again.
             if (confirmButton.getVisibility() == View.VISIBLE) {

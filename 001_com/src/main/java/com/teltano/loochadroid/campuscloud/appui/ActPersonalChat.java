@@ -302,7 +302,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
     @Override
     public void showSendSuccess() {
         clearPopupItems();
-        setMenuItemTitle(R.id.delete_data, getString(R.string.clear_up));
+        addPopupTextItem(R.id.delete_data, getString(R.string.clear_up));
         sendEditor.setVisibility(View.GONE);
         trickButton.setVisibility(View.GONE);
     }

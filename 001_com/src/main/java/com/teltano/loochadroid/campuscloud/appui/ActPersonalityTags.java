@@ -36,7 +36,7 @@ public class ActPersonalityTags extends ActSlidingBase<IdListActionPresenter<Per
 	public void showPersonalityTags(List<PersonalityTag> tags) {
 		clearPopupItems();
 		if (tags != null && !tags.isEmpty()) {
-			setMenuItemTitle(R.id.id_save, getString(R.string.save));
+			addPopupTextItem(R.id.id_save, getString(R.string.save));
 		}
 		tagCloud.setTags(tags);
 	}

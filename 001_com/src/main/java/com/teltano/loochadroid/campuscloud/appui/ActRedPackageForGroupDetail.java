@@ -117,10 +117,10 @@ public class ActRedPackageForGroupDetail extends ActSlidingPullToRefreshListView
         walletButton.setOnClickListener(this);
         listView.addFooterView(footerView);
 
-        commentContentView = (RelativeLayout)rootLayout.findViewById(R.id.id_comment_content_view);
-        commentBarView = (RelativeLayout)rootLayout.findViewById(R.id.comment_view_bar);
-        commentEditor = (EditText)rootLayout.findViewById(R.id.comment_view_editor_text_field);
-        commentSendView = (TextView)rootLayout.findViewById(R.id.comment_view_send);
+        commentContentView = (RelativeLayout)foregroundPane.findViewById(R.id.id_comment_content_view);
+        commentBarView = (RelativeLayout)foregroundPane.findViewById(R.id.comment_view_bar);
+        commentEditor = (EditText)foregroundPane.findViewById(R.id.comment_view_editor_text_field);
+        commentSendView = (TextView)foregroundPane.findViewById(R.id.comment_view_send);
         commentContentView.setOnClickListener(this);
         commentSendView.setOnClickListener(this);
         // The comment editor accepts text through a LengthInputFilter set to 30.

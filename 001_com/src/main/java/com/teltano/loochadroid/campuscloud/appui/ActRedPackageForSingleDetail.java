@@ -45,7 +45,7 @@ public class ActRedPackageForSingleDetail extends ActSlidingBase<CounterPresente
     }
 
     @Override
-    public void onTypeChanged(int type) {
+    public void onItemSelected(int type) {
         getPresenter().setCount(type);
     }
 

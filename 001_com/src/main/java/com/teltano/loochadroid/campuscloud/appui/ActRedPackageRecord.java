@@ -23,6 +23,7 @@ import com.teltano.loochadroid.model.server.pay.BonusHistory;
 import com.teltano.loochadroid.model.server.pay.BonusHistorys;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.DateUtil;
+import com.teltano.loochadroid.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<BonusHi
                 holder.avatarView.setAvatar("");
             }
             holder.timeText.setTextColor(context.getResources().getColor(R.color.text_enable));
-            holder.timeText.setText(DateUtil.formatTimeAgo(context,bonus.time));
+            holder.timeText.setText(DateUtil.formatTimeAgo(context,StringUtil.parseLong(bonus.time)));
             holder.divider2View.setVisibility(View.GONE);
             // For rewardTypeId 0 the sign only picks the label and the absolute value is
             // formatted, so -150 and 150 show the same number under different labels. Other
@@ -199,7 +200,7 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<BonusHi
     }
 
     @Override
-    public void showHistory(BonusHistorys history,boolean addMore) {
+    public void showCursor(BonusHistorys history,boolean addMore) {
         // The header is rebound on every page. Only a non-empty list reaches the adapter, so an
         // empty page leaves the current rows as they are.
         if(history!=null) {
@@ -219,7 +220,7 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<BonusHi
         if(history.user!=null) {
             this.avatarView.setCacheUser(new CacheUser(history.user.id,history.user.name,history.user.avatar));
         }
-        this.walletSumText.setText(CommonTextUtils.formatCurrency(history.money));
+        this.walletSumText.setText(CommonTextUtils.formatCurrency(StringUtil.parseLong(history.money)));
         this.messageTextThree.setText(getString(R.string.bonus_record,history.recieveCount,history.sendCount));
     }
 

@@ -123,7 +123,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
     }
 
     @Override
-    public void setRecommendStudents(List<RecommendStudent> recommendStudents, boolean hasMore) {
+    public void showCursor(List<RecommendStudent> recommendStudents, boolean hasMore) {
         adapter.setItems(recommendStudents, hasMore);
     }
 

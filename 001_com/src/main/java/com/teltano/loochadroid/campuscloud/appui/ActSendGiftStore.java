@@ -158,7 +158,7 @@ public class ActSendGiftStore extends ActSlidingBase<FileUploadPresenter2<OrderU
                 // Nothing is uploaded until a friend name is shown. showLoading runs only on that
                 // path.
                 if (checkFriendsSelected()) {
-                    showLoading();
+                    showLoadingView();
                     getPresenter().uploadFile(giftWordsInput.getText().toString(), orderRemarkInput.getText().toString(),
                             modelOption, anonymousOption,voiceFile);
                 }

@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.RelativeLayout;
 
+import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.mvp.presenter.IPresenter;
@@ -56,6 +59,24 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         Intent intent = getIntent();
         if (intent != null) {
             fromNotice = intent.getBooleanExtra("is_from_notice", false);
+        }
+    }
+
+    /**
+     * With isLoadingEmpty the loading view of an empty list sits at the top of the body.
+     */
+    public void onLoadingStateChanged(boolean isLoadingEmpty, boolean isEmpty) {
+        if (isLoadingEmpty) {
+            RelativeLayout.LayoutParams layoutParams = null;
+            // The stub is found only while it is still uninflated. Clearing the margins and the
+            // BELOW rule lets the empty-state loading view sit at the top of the parent.
+            ViewStub stub = (ViewStub) findViewById(R.id.id_data_loading_stub);
+            if (stub != null) {
+                layoutParams = (RelativeLayout.LayoutParams) stub.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, 0);
+                layoutParams.addRule(RelativeLayout.BELOW, 0);
+                stub.requestLayout();
+            }
         }
     }
 

@@ -130,24 +130,6 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		}
 	}
 
-	/**
-	 * With isLoadingEmpty the loading view of an empty list sits at the top of the body.
-	 */
-	public void onLoadingStateChanged(boolean isLoadingEmpty, boolean isEmpty) {
-		if (isLoadingEmpty) {
-			RelativeLayout.LayoutParams layoutParams = null;
-			// The stub is found only while it is still uninflated. Clearing the margins and the
-			// BELOW rule lets the empty-state loading view sit at the top of the parent.
-			ViewStub stub = (ViewStub) findViewById(R.id.id_data_loading_stub);
-			if (stub != null) {
-				layoutParams = (RelativeLayout.LayoutParams) stub.getLayoutParams();
-				layoutParams.setMargins(0, 0, 0, 0);
-				layoutParams.addRule(RelativeLayout.BELOW, 0);
-				stub.requestLayout();
-			}
-		}
-	}
-
 	protected int getContentLayoutId() {
 		return R.layout.layout_pulltorefresh_frame;
 	}

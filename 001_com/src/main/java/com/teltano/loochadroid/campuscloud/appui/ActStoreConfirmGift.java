@@ -148,7 +148,7 @@ public class ActStoreConfirmGift extends ActSlidingBase<TextContentPresenter<Pre
 			voiceProgress.setVisibility(View.VISIBLE);
 			voiceProgress.setIndeterminate(false);
 			int duration = AudioPlayer.getInstance().getDuration();
-			int progress = AudioPlayer.getInstance().getPosition();
+			int progress = AudioPlayer.getInstance().getCurrentPosition();
 			// Multiplying before dividing keeps integer division from truncating to 0. For
 			// example, position 15000 of duration 60000 with max 100 gives 25.
 			voiceProgress.setProgress(progress * voiceProgress.getMax() / duration);

@@ -85,7 +85,7 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<ThemePresen
 	}
 
 	@Override
-	public void showTopics(List<CacheTheme> themes, boolean append) {
+	public void showCursor(List<CacheTheme> themes, boolean append) {
 		// With append false the current topics are replaced; with append true the new ones are
 		// added at the end.
 		adapter.setTopics(themes, append);

@@ -32,7 +32,7 @@ public class ActTemplateAllJudge extends ActSlidingPullToRefreshListView<ObjectE
 
     @Override
     protected PullToRefreshBase.Mode getRefreshMode() {
-        // Pull gestures are off, so the list is filled only through showJudges.
+        // Pull gestures are off, so the list is filled only through showCursor.
         return PullToRefreshBase.Mode.DISABLED;
     }
 
@@ -58,8 +58,8 @@ public class ActTemplateAllJudge extends ActSlidingPullToRefreshListView<ObjectE
     }
 
     @Override
-    public void showJudges(List<ActivityJudgeInfo> judges, boolean append) {
-        judgeAdapter.setJudges(judges, append);
+    public void showCursor(List<ActivityJudgeInfo> judges, boolean append) {
+        judgeAdapter.setItems(judges, append);
     }
 
     @Override

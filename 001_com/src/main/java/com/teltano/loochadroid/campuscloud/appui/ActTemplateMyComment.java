@@ -81,7 +81,7 @@ public class ActTemplateMyComment extends ActSlidingPullToRefreshListView<Object
 	}
 
 	@Override
-	public void showItems(List items, boolean hasNext) {
+	public void showCursor(List items, boolean hasNext) {
 		dismissDataLoadingView();
 		// Items go to the adapter of the tab selected when they arrive.
 		if(!replyMode) {

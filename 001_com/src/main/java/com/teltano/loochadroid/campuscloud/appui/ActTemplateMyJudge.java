@@ -47,7 +47,7 @@ public class ActTemplateMyJudge extends ActSlidingPullToRefreshListView<ObjectFl
 	}
 
 	@Override
-	public void showItems(List items, boolean hasNext) {
+	public void showCursor(List items, boolean hasNext) {
 		// The loading view is dismissed only when the presenter reports it is not active. Items
 		// are handed to the adapter either way.
 		if (!getPresenter().isActive()) {

@@ -38,7 +38,7 @@ public class ActTopices extends ActLabelTopices {
 	}
 
 	@Override
-	public void onCursorLoaded(Cursor newCursor, boolean hasMore) {
+	public void showCursor(Cursor newCursor, boolean hasMore) {
 		// showTopic must run first, or adapter is still null here.
 		adapter.changeCursor(newCursor);
 	}

@@ -65,7 +65,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         this.initCommentBar();
         // The comment bar stays hidden but keeps its layout space until showCommentBar is called
         // from a click.
-        this.commentBar.setVisibility(View.INVISIBLE);
+        this.commentView.setVisibility(View.INVISIBLE);
         orientationListener = new NiceVideoPlayer.SimpleOrientationListener();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     }

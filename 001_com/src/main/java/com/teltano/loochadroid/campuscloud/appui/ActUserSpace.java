@@ -186,14 +186,14 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
     protected View getBodyView() {
         // Adds the status bar height to the title bar's current top padding, so content is drawn
         // below the transparent status bar.
-        if (titleBar != null) {
-            int left = titleBar.getPaddingLeft();
-            int right = titleBar.getPaddingRight();
-            int top = titleBar.getPaddingTop();
-            int bottom = titleBar.getPaddingBottom();
+        if (headView != null) {
+            int left = headView.getPaddingLeft();
+            int right = headView.getPaddingRight();
+            int top = headView.getPaddingTop();
+            int bottom = headView.getPaddingBottom();
             /**设置StatusBar TransparentStatusBar后  将内容过下去就可以展示效果啦**/
             top += ApplicationUtil.getStatusBarHeight(this);
-            titleBar.setPadding(left, top, right, bottom);
+            headView.setPadding(left, top, right, bottom);
         }
         // pullToScaleView stays null until createPullRefreshView has run.
         return pullToScaleView;

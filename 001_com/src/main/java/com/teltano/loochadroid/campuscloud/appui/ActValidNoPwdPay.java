@@ -30,12 +30,12 @@ public class ActValidNoPwdPay extends ActSlidingBase<TextPresenter.Setter<Refres
     }
 
     @Override
-    public void onInput(String input) {
+    public void onInputComplete(String input) {
         // Called with the full entered password. The presenter decides what follows.
         getPresenter().setText(input);
     }
     @Override
-    public void onSubmitComplete() {
+    public void onInputIncomplete() {
 
     }
     @Override

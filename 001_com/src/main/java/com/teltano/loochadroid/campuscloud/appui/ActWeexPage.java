@@ -253,10 +253,10 @@ public class ActWeexPage extends ActSlidingBase implements View.OnClickListener,
      */
     public void updateTopBar(boolean hideActionBar, boolean isGoods) {
         if (hideActionBar) {
-            titleBar.setVisibility(View.GONE);
+            headView.setVisibility(View.GONE);
             coverBackButton.setVisibility(isGoods == true ? View.GONE : View.VISIBLE);
         } else {
-            titleBar.setVisibility(View.VISIBLE);
+            headView.setVisibility(View.VISIBLE);
             coverBackButton.setVisibility(View.GONE);
         }
         if (isImmersiveStatusBar()) {

@@ -51,7 +51,7 @@ public class ShareMessageTask extends LoochaAsyncTask {
 		if (shareInfo != null) {
 			ArrayList<Long> friendIds = new ArrayList<Long>();
 			for (CacheFriend cf : friends) {
-				friendIds.add(cf.getFriend_id());
+				friendIds.add((long) cf.getFriend_id());
 			}
 			String msgId = shareInfo.message_id;
 			// Information-type messages get 1, all others 0.

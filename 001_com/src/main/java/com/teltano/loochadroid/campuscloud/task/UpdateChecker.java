@@ -40,7 +40,7 @@ public class UpdateChecker implements Runnable {
     public void run() {
         AppUpdateChecker.getInstance().checkUpdate(LoochaApplication.getInstance(), new AppUpdateChecker.UpdateCallback() {
             @Override
-            public void onUpdateChecked(final boolean useDefault, final boolean forceUpdate, final String apkName, final int minVersionSdk, final Uri uri, final int resultCode) {
+            public void onResult(final boolean useDefault, final boolean forceUpdate, final String apkName, final int minVersionSdk, final Uri uri, final int resultCode) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

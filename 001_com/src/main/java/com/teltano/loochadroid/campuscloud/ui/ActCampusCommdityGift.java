@@ -73,7 +73,7 @@ public class ActCampusCommdityGift extends ActSlidingPullToRefreshBase<TypePrese
     // A false flag replaces the current items, a true one appends to them.
     @SuppressWarnings("unchecked")
     @SuppressLint("NewApi")
-    public void onDataLoaded(List<CacheCommodity> data, boolean clearData) {
+    public void showCursor(List<CacheCommodity> data, boolean clearData) {
         if (!clearData) {
             adapter.clear();
         }

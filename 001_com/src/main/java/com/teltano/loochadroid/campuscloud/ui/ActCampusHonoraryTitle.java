@@ -139,7 +139,7 @@ public class ActCampusHonoraryTitle extends
 
     @SuppressLint("NewApi")
     @Override
-    public void showCommodities(List<CacheGoodsItem> data, boolean append) {
+    public void showCursor(List<CacheGoodsItem> data, boolean append) {
         // Without append the grid is cleared first, so the data replaces the current page.
         if (!append) {
             commodityAdapter.clear();

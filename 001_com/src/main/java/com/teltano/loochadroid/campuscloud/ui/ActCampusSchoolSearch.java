@@ -155,7 +155,7 @@ public class ActCampusSchoolSearch extends ActSlidingBase<LoadingStringPresenter
 
 
 	@Override
-	public void searchSchools(String schoolName) {
+	public void onSearch(String schoolName) {
 		getPresenter().loadByName(schoolName);
 	}
 

@@ -63,7 +63,7 @@ public class ActCampusSchoolSelect extends ActSlidingBase {
     }
 
     @Override
-    protected int[] getActivityAnimations() {
+    protected int[] getEnterAnimations() {
         return new int[]{R.anim.anim_activity_left_flip_in,R.anim.anim_activity_right_flip_out};
     }
 }

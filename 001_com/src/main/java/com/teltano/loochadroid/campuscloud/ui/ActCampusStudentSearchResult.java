@@ -73,7 +73,7 @@ public class ActCampusStudentSearchResult extends ActSlidingPullToRefreshListVie
 		showMessage(LoochaNavigation.formatBadgeCount(count)+getString(R.string.search_count));
 	}
 	@Override
-	public void showRecommendStudents(List<RecommendStudent> items, boolean refresh) {
+	public void showCursor(List<RecommendStudent> items, boolean refresh) {
 		adapter.setItems(items, refresh);
 	}
 }

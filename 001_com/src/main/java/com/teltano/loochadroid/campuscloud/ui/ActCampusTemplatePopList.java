@@ -66,11 +66,11 @@ public class ActCampusTemplatePopList extends ActSlidingBase {
 
 		musicAreaView = LayoutInflater.from(this).inflate(R.layout.layout_music_area, null);
 		musicViewHolder = new MessageItemHolder(-1, musicAreaView, true, this);
-		// The shared music bar is pinned to the bottom of rootLayout; the cast below requires
-		// rootLayout to be a RelativeLayout.
+		// The shared music bar is pinned to the bottom of foregroundPane; the cast below requires
+		// foregroundPane to be a RelativeLayout.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		((RelativeLayout) rootLayout).addView(musicAreaView,layoutParams);
+		((RelativeLayout) foregroundPane).addView(musicAreaView,layoutParams);
 
 		groupLayout = (RelativeLayout) findViewById(R.id.id_group_layout);
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_tab_layout);

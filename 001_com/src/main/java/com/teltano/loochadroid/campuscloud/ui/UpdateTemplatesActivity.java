@@ -98,7 +98,7 @@ public class UpdateTemplatesActivity extends Activity implements View.OnClickLis
         public void run() {
             AppUpdateChecker.getInstance().checkUpdate(LoochaApplication.getInstance(), new AppUpdateChecker.UpdateCallback() {
                 @Override
-                public void onUpdateResult(boolean haveNewVersion, boolean isForceVersion, String lastVerisionName, final int minSdkVersion, final Uri apkUri, int dialogPosition) {
+                public void onResult(boolean haveNewVersion, boolean isForceVersion, String lastVerisionName, final int minSdkVersion, final Uri apkUri, int dialogPosition) {
                     final boolean hasUpdate = haveNewVersion;
                     final boolean forceUpdate = isForceVersion;
                     uiHandler.post(new Runnable() {

@@ -401,7 +401,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
      * current file and state.
      */
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile playingFile) {
+    public void onStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile playingFile) {
         musicState = state;
         musicLocale = locale;
         this.playingFile = playingFile;

@@ -66,7 +66,7 @@ public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implement
         attach.type = 131072L;
         attach.attachCount = String.valueOf(count);
         attach.attachPrice = String.valueOf(StringUtil.parseLong(price));
-        attach.content = content;
+        attach.m = content;
 
         message.attach = attach;
         List<Object> files = new ArrayList<>();

@@ -117,8 +117,8 @@ public class ActCampusActivitiesField extends BaseActivity{
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
             // The control exists only after initContent has run; the null check covers calls made
             // before that.
             if(activitiesControl!=null){
@@ -127,16 +127,16 @@ public class ActCampusActivitiesField extends BaseActivity{
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPause() {
+            super.onPause();
             if(activitiesControl!=null){
                 activitiesControl.onPause();
             }
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onDestroy() {
+            super.onDestroy();
             if(activitiesControl!=null){
                 activitiesControl.onDestroy();
             }

@@ -64,13 +64,13 @@ public class ActCampusClass extends BaseActivity {
 		protected int topEduType = 5;
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 		}
 
 		@Override
-		public void h() {
-			super.h();
+		public void onResume() {
+			super.onResume();
 			if(spaceMessageControl!=null){
 				spaceMessageControl.loadData();
 			}
@@ -80,8 +80,8 @@ public class ActCampusClass extends BaseActivity {
 		}
 
 		@Override
-		public void i() {
-			super.i();
+		public void onPause() {
+			super.onPause();
 			if(spaceMessageControl!=null){
 				spaceMessageControl.onPause();
 			}
@@ -236,7 +236,7 @@ public class ActCampusClass extends BaseActivity {
 				if(group!=null){
 					Intent intent = new Intent(getActivity(), ActCampusGroupMember.class);
 					intent.putExtra("group", group);
-					intent.putExtra("title", a(R.string.class_member));
+					intent.putExtra("title", getString(R.string.class_member));
 					getActivity().startActivity(intent);
 				}
 			}
@@ -250,11 +250,11 @@ public class ActCampusClass extends BaseActivity {
 		}
 		
 		@Override
-		public void l() {
+		public void onDestroy() {
 			if(spaceMessageControl!=null){
 				spaceMessageControl.onDestroy();
 			}
-			super.l();
+			super.onDestroy();
 		}
 	}
 }

@@ -222,10 +222,10 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			// userId comes from the intent extra first, then from saved state, and otherwise falls
 			// back to the session user.
-			Intent intent = c().getIntent();
+			Intent intent = getActivity().getIntent();
 			if (intent != null && intent.hasExtra("userId")) {
 				userId = intent.getStringExtra("userId");
 			} else if (savedInstanceState != null) {
@@ -234,19 +234,19 @@ public class ActCampusCourse extends BaseFragmentActivity {
 			if (StringUtils.isEmpty(userId)) {
 				userId = AccountManager.getUserId();
 			}
-			return super.a(inflater, container, savedInstanceState);
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 
 		@Override
-		public void g(Bundle outState) {
-			super.g(outState);
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			outState.putString("userId", userId);
 		}
 
 		@Override
 		protected View createHeadView() {
 			if (headView == null) {
-				headView = LayoutInflater.from(c()).inflate(R.layout.layout_campus_course_head, null);
+				headView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_course_head, null);
 				ImageView homeView = (ImageView) headView.findViewById(R.id.id_campus_course_head_home);
 				searchView = (TextView) headView.findViewById(R.id.id_campus_course_head_search);
 				photoView = headView.findViewById(R.id.id_campus_course_head_photo);
@@ -265,15 +265,15 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				photoView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(c(), GalleryCoursePhoto.class);
+						Intent intent = new Intent(getActivity(), GalleryCoursePhoto.class);
 						intent.putExtra("userId", userId);
-						CampusActivityManager.launchIntent(c(), intent);
+						CampusActivityManager.launchIntent(getActivity(), intent);
 					}
 				});
 				// Your own schedule shows back only when the caller passed back=true, and home
 				// otherwise.
 				if (AccountManager.getUserId().equals(userId)) {//自己的课表
-					if (c().getIntent() != null && c().getIntent().getBooleanExtra("back", false) == true) {
+					if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("back", false) == true) {
 						homeView.setImageResource(R.drawable.ic_page_head_icon_back);
 						bindBackView(homeView);
 					} else {
@@ -281,7 +281,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 						bindHomeView(homeView);
 					}
 					searchView.setText(R.string.str_settings);
-					searchView.setCompoundDrawablesWithIntrinsicBounds(null, null, d().getDrawable(R.drawable.ic_more), null);
+					searchView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_more), null);
 				} else {
 					homeView.setImageResource(R.drawable.ic_page_head_icon_back);
 					bindBackView(homeView);
@@ -295,9 +295,9 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		@Override
 		protected void createContentView() {
 			if (scheduleControl == null) {
-				scheduleControl = new ScheduleControl(c());
+				scheduleControl = new ScheduleControl(getActivity());
 				scheduleControl.setRowNames(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" });
-				scheduleControl.setColumnNames(d().getStringArray(R.array.day_array));
+				scheduleControl.setColumnNames(getResources().getStringArray(R.array.day_array));
 				scheduleControl.setOnItemClickListener(this);
 				// Tapping the schedule opens the editor in create mode, but only on your own
 				// schedule.
@@ -305,8 +305,8 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						if (AccountManager.getUserId().equals(userId)) {
-							Intent intent = new Intent(c(), ActCampusCourseEdit.class);
-							CampusActivityManager.launchIntent(c(), intent);
+							Intent intent = new Intent(getActivity(), ActCampusCourseEdit.class);
+							CampusActivityManager.launchIntent(getActivity(), intent);
 						}
 					}
 				});
@@ -321,44 +321,44 @@ public class ActCampusCourse extends BaseFragmentActivity {
 
 		private void updateWeekCountText() {
 			if (weekCountView != null) {
-				weekCountView.setText(a(R.string.course_week_count_fromate, weekCount + ""));
+				weekCountView.setText(getString(R.string.course_week_count_fromate, weekCount + ""));
 			}
 		}
 
 		@Override
-		public void h() {
-			super.h();
+		public void onResume() {
+			super.onResume();
 		}
 
 		@Override
-		public void i() {
-			super.i();
+		public void onPause() {
+			super.onPause();
 		}
 
 		@Override
-		public void j() {
-			super.j();
+		public void onStop() {
+			super.onStop();
 			// Undoes the registration made in g().
-			c().getContentResolver().unregisterContentObserver(courseObserver);
+			getActivity().getContentResolver().unregisterContentObserver(courseObserver);
 			cancelLoad();
 		}
 
 		@Override
-		public void l() {
+		public void onDestroy() {
 			// The popup is dismissed and dropped before super, so a later menu builds a fresh one.
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
-			super.l();
+			super.onDestroy();
 			if (scheduleControl != null) {
 				scheduleControl.release();
 			}
 		}
 
 		@Override
-		public void a(int requestCode, int resultCode, Intent data) {
-			super.a(requestCode, resultCode, data);
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
 			// 19 is the request code used when the friend picker is started from the menu. Only
 			// the first picked user is opened.
 			if (requestCode == 19 && data != null) {
@@ -366,9 +366,9 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				if (recordPairs != null && !recordPairs.isEmpty()) {
 					String userId = recordPairs.get(0).getServer();
 					if (!StringUtils.isEmpty(userId)) {
-						Intent intent = new Intent(c(), ActCampusCourse.class);
+						Intent intent = new Intent(getActivity(), ActCampusCourse.class);
 						intent.putExtra("userId", userId);
-						CampusActivityManager.launchIntent(c(), intent);
+						CampusActivityManager.launchIntent(getActivity(), intent);
 					}
 				}
 			}
@@ -376,15 +376,15 @@ public class ActCampusCourse extends BaseFragmentActivity {
 
 		@Override
 		public void onSubjectClick(View v, Object subjectInfos) {
-			Intent intent = new Intent(c(), ActCampusCourseEdit.class);
+			Intent intent = new Intent(getActivity(), ActCampusCourseEdit.class);
 			// The schedule's subject objects are expected to be UserCourseInfo.
 			intent.putExtra("course", (UserCourseInfo) subjectInfos);
-			CampusActivityManager.launchIntent(c(), intent);
+			CampusActivityManager.launchIntent(getActivity(), intent);
 		}
 
 		private void showPopupMenu() {
 			if (popupWindow == null) {
-				View view = LayoutInflater.from(c()).inflate(R.layout.layout_popupwindow_course, null);
+				View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_popupwindow_course, null);
 				TextView addView = (TextView) view.findViewById(R.id.id_popup_add);
 				TextView ignoreView = (TextView) view.findViewById(R.id.id_popup_ignore);
 				weekCountView = (TextView) view.findViewById(R.id.id_popup_week);
@@ -392,18 +392,18 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						Intent intent = new Intent(c(), ActCampusFriendsSelect.class);
+						Intent intent = new Intent(getActivity(), ActCampusFriendsSelect.class);
 						intent.putExtra("friend_choice_mode", 1);
-						a(intent, 19);
+						startActivityForResult(intent, 19);
 					}
 				});
 				ignoreView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						Intent intent = new Intent(c(), ActCampusFriendRecommendSearch.class);
+						Intent intent = new Intent(getActivity(), ActCampusFriendRecommendSearch.class);
 						intent.putExtra("friend_request_mode", 2);
-						CampusActivityManager.launchIntent(c(), intent);
+						CampusActivityManager.launchIntent(getActivity(), intent);
 					}
 				});
 				weekCountView.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		 */
 		private LoadingDialog showProgressDialog(int titleId, boolean isShow) {
 			if (progressDialog == null) {
-				progressDialog = new LoadingDialog(c());
+				progressDialog = new LoadingDialog(getActivity());
 				progressDialog.setTitle(R.string.menu_dialog_default_title);
 			}
 			if (isShow) {
@@ -508,7 +508,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 			List<UserCourseInfo> courseList = scheduleControl.getCourseList();
 			// An empty schedule leads to a toast and no upload.
 			if (courseList == null || courseList.isEmpty()) {
-				Toast.makeText(c(), R.string.str_copy_done_empy, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.str_copy_done_empy, Toast.LENGTH_LONG).show();
 				return;
 			}
 			showProgressDialog(R.string.str_copy_ing, true).show();
@@ -525,12 +525,12 @@ public class ActCampusCourse extends BaseFragmentActivity {
 
 		private ConfirmDialog getWeekPickDialog() {
 			if (weekPickControl == null) {
-				weekPickControl = new WeekPickControl(c());
-				weekPickControl.init(c());
+				weekPickControl = new WeekPickControl(getActivity());
+				weekPickControl.init(getActivity());
 			}
 			weekPickControl.setForSingleMode(weekCount);
 			if (weekPickDialog == null) {
-				ConfirmDialog.Builder builder = new ConfirmDialog.Builder(c());
+				ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
 				weekPickDialog = builder.setTitle(R.string.course_week_count_pick_now).setView(weekPickControl).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -541,8 +541,8 @@ public class ActCampusCourse extends BaseFragmentActivity {
 						if (selectdWeek != null && !selectdWeek.isEmpty() && weekCount != selectdWeek.get(0)) {
 							weekCount = selectdWeek.get(0);
 							refreshAll();
-							ApplicationUtil.setInt(c(), AppSession.KEY_CURRENT_WEEK, weekCount, AppSession.PREFS_NAME);
-							ApplicationUtil.setLong(c(), AppSession.KEY_CURRENT_WEEK_TIME, System.currentTimeMillis(), AppSession.PREFS_NAME);
+							ApplicationUtil.setInt(getActivity(), AppSession.KEY_CURRENT_WEEK, weekCount, AppSession.PREFS_NAME);
+							ApplicationUtil.setLong(getActivity(), AppSession.KEY_CURRENT_WEEK_TIME, System.currentTimeMillis(), AppSession.PREFS_NAME);
 						}
 					}
 				}).setNegativeButton(R.string.cancel, null).setStyle(4).create();
@@ -557,8 +557,8 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		 * all give week 1.
 		 */
 		private void computeWeekCount() {
-			long lastTime = ApplicationUtil.getLong(c(), AppSession.KEY_CURRENT_WEEK_TIME, AppSession.PREFS_NAME, 1L);
-			int beginWeek = ApplicationUtil.getInt(c(), AppSession.KEY_CURRENT_WEEK, AppSession.PREFS_NAME, 1);
+			long lastTime = ApplicationUtil.getLong(getActivity(), AppSession.KEY_CURRENT_WEEK_TIME, AppSession.PREFS_NAME, 1L);
+			int beginWeek = ApplicationUtil.getInt(getActivity(), AppSession.KEY_CURRENT_WEEK, AppSession.PREFS_NAME, 1);
 			if (lastTime != 1L) {
 				Calendar calendar = Calendar.getInstance();
 				int current_week_count = calendar.get(Calendar.WEEK_OF_YEAR);
@@ -579,16 +579,16 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void g() {
-			super.g();
+		public void onStart() {
+			super.onStart();
 			// Registration covers descendant URIs as well. Syncing runs on every call; the
 			// progress dialog is shown only the first time this userId is seen.
-			c().getContentResolver().registerContentObserver(ProviderUris.URI_COURSE, true, courseObserver);
+			getActivity().getContentResolver().registerContentObserver(ProviderUris.URI_COURSE, true, courseObserver);
 			if (rememberUserId(userId)) {
 				showProgressDialog(R.string.pull_to_refresh_more_label, true).show();
 				loadCallback = new CourseActionCallback(this, true);
 			}
-			CourseProcessor.getInstance().syncCourses(c().getApplicationContext(), userId, null, loadCallback);
+			CourseProcessor.getInstance().syncCourses(getActivity().getApplicationContext(), userId, null, loadCallback);
 			// 计算周次
 			computeWeekCount();
 		}
@@ -596,7 +596,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 		private void showCreateTips() {
 			// Shown until the user confirms it once; the flag is stored persistently.
 			if (!ApplicationUtil.getLoochaBoolean(AppContext.getContext(), "course_create_tips")) {
-				ConfirmDialog.Builder builder = new ConfirmDialog.Builder(c());
+				ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
 				builder.setTitle(R.string.string_loocha_exit_application_title).setMessage(R.string.course_create_tips).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

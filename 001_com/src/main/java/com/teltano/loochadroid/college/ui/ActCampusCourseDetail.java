@@ -37,7 +37,7 @@ public class ActCampusCourseDetail extends BaseCampusActivity {
 	protected View createHeadView() {
 		if (titleHead == null) {
 			titleHead = new CampusTitledHead(this);
-			titleHead.initViews();
+			titleHead.initView();
 			titleHead.setTitle(R.string.course_detail);
 			bindBackView(titleHead.getHeadHomeView());
 		}

@@ -33,12 +33,12 @@ public class ActCampusCourseEdit extends BaseCampusActivity {
 	protected View createHeadView() {
 		if (titleHead == null) {
 			titleHead = new CampusTitledButtonHead(this);
-			titleHead.initViews();
+			titleHead.initView();
 			titleHead.setTitle(courseInfo == null ? R.string.course_create : R.string.course_edit);
 			// Complete is offered when creating a course or editing one owned by the session user;
 			// other users' courses are view-only here.
 			if (courseInfo == null || AccountManager.getUserId().equals(courseInfo.getUser_id())) {
-				titleHead.setRightButton(R.string.complete, new View.OnClickListener() {
+				titleHead.setButtonText(R.string.complete, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (editControl != null) {

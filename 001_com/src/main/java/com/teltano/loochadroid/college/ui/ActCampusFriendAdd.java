@@ -47,7 +47,7 @@ public class ActCampusFriendAdd extends BaseCampusActivity {
 	protected View createHeadView() {
 		if (titleHead == null) {
 			titleHead = new CampusTitledHead(this);
-			titleHead.initViews();
+			titleHead.initView();
 			// A missing or empty title falls back to the default add-friends title.
 			if (!StringUtils.isEmpty(title)) {
 				titleHead.setTitle(title);

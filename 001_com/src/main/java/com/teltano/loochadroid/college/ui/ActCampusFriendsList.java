@@ -245,19 +245,19 @@ public class ActCampusFriendsList extends BaseActivity {
              * Releases both controls before the superclass version runs.
              */
             @Override
-            public void l() {
+            public void onDestroy() {
                 if (friendsControl != null) {
                     friendsControl.release();
                 }
                 if (closeFriendsControl != null) {
                     closeFriendsControl.onDetach();
                 }
-                super.l();
+                super.onDestroy();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onResume() {
+                super.onResume();
                 // Only the close-friends control is resumed here, whichever tab is current.
                 if (closeFriendsControl != null) {
                     closeFriendsControl.onResume();
@@ -265,15 +265,15 @@ public class ActCampusFriendsList extends BaseActivity {
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onStart() {
+                super.onStart();
                 // Resumes and shows the current tab's control, building it on the first call.
                 showTabContent();
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onPause() {
+                super.onPause();
                 // Both controls are paused, not only the visible one.
                 if (friendsControl != null) {
                     friendsControl.pause();
@@ -284,8 +284,8 @@ public class ActCampusFriendsList extends BaseActivity {
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onStop() {
+                super.onStop();
                 // Hides only the current tab's control.
                 hideTabContent(currentTab);
             }

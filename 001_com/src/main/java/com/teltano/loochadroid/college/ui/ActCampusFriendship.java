@@ -41,9 +41,9 @@ public class ActCampusFriendship extends BaseActivity {
         private LoadRecommendTask loadTask;
 
         @Override
-        public void d(Bundle savedInstanceState) {
+        public void onActivityCreated(Bundle savedInstanceState) {
             // Loading starts right after the superclass call.
-            super.d(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             loadRecommendations();
         }
 
@@ -99,8 +99,8 @@ public class ActCampusFriendship extends BaseActivity {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onDestroy() {
+            super.onDestroy();
             // Any pending load is stopped, then the list is emptied.
             cancelLoading();
             if (recommendControl != null) {
@@ -109,13 +109,13 @@ public class ActCampusFriendship extends BaseActivity {
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPause() {
+            super.onPause();
         }
 
         private void loadRecommendations() {

@@ -62,7 +62,7 @@ public class ActCampusGroups extends BaseActivity{
         @Override
         protected View createHeadView() {
             if(headView==null){
-                headView=LayoutInflater.from(c()).inflate(R.layout.layout_campus_groups_head_control,null);
+                headView=LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_groups_head_control,null);
                 homeIcon = (ImageView)headView.findViewById(R.id.id_campus_friends_head_home);
                 meView=(TextView)headView.findViewById(R.id.id_campus_groups_head_me);
                 searchView=(TextView)headView.findViewById(R.id.id_campus_groups_head_search);
@@ -70,7 +70,7 @@ public class ActCampusGroups extends BaseActivity{
                 searchHeadView=(TextView)headView.findViewById(R.id.id_campus_head_search);
                 // The back icon is used only when the "back" extra is true. A missing or false
                 // extra shows the home icon.
-                if(c().getIntent()!=null&&c().getIntent().getBooleanExtra("back", false)){
+                if(getActivity().getIntent()!=null&&getActivity().getIntent().getBooleanExtra("back", false)){
                     homeIcon.setImageResource(R.drawable.ic_page_head_icon_back);
                     bindBackView(homeIcon);
                 }else{
@@ -108,10 +108,10 @@ public class ActCampusGroups extends BaseActivity{
                     // Each control is created lazily on first selection and added to the body
                     // once.
                     if(searchControl==null){
-                        searchControl=new GroupsSearchNewControl(c());
-                        searchControl.init(c());
+                        searchControl=new GroupsSearchNewControl(getActivity());
+                        searchControl.init(getActivity());
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params.bottomMargin = d().getDimensionPixelSize(R.dimen.page_vertival_margin);
+                        params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.page_vertival_margin);
                         addBodyView(searchControl, params);
                     }else{
                         // showTabs and showSearch are only called when the control already exists.
@@ -127,14 +127,14 @@ public class ActCampusGroups extends BaseActivity{
                     break;
                 case R.id.id_campus_groups_head_me:
                     if(groupsControl ==null){
-                        groupsControl =new GroupsControls(c());
-                        groupsControl.init(c());
+                        groupsControl =new GroupsControls(getActivity());
+                        groupsControl.init(getActivity());
                         // This fragment receives the control's search requests through
                         // OnSearchGroupListener.
                         groupsControl.setOnSearchGroupListener(this);
                         groupsControl.onResume();
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params.bottomMargin = d().getDimensionPixelSize(R.dimen.page_vertival_margin);
+                        params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.page_vertival_margin);
                         addBodyView(groupsControl, params);
                     }
                     groupsControl.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ActCampusGroups extends BaseActivity{
             int id=view.getId();
             Object tag = view.getTag();
             if(view.getId()==R.id.id_campus_groups_head_me&&!AccountManager.isLoggedIn()){
-               CampusActivityManager.startLoginPage(c());
+               CampusActivityManager.startLoginPage(getActivity());
             }else{
                 // Every header tab is reset to transparent first, so only the clicked one shows
                 // the selected background.
@@ -162,7 +162,7 @@ public class ActCampusGroups extends BaseActivity{
                     }
                 }
                 view.setBackgroundResource(R.drawable.ic_page_head_icon_selected);
-                view.setPadding(d().getDimensionPixelSize(R.dimen.padding_head_label), 0, d().getDimensionPixelSize(R.dimen.padding_head_label), 0);
+                view.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_head_label), 0, getResources().getDimensionPixelSize(R.dimen.padding_head_label), 0);
                 onTabSelected(id,tag);
             }
         }
@@ -173,15 +173,15 @@ public class ActCampusGroups extends BaseActivity{
          */
         private void showCreateDialog(){
             if(createDialog==null){
-                createDialog=new ConfirmDialog.Builder(c()).setTitle(R.string.group_create).setItems(new String[]{a(R.string.group_create)+a(R.string.group),a(R.string.group_create)+a(R.string.league)},new DialogInterface.OnClickListener() {
+                createDialog=new ConfirmDialog.Builder(getActivity()).setTitle(R.string.group_create).setItems(new String[]{getString(R.string.group_create)+getString(R.string.group),getString(R.string.group_create)+getString(R.string.league)},new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         switch (which) {
                             case 0:
-                                Intent intent = new Intent(c(), ActCampusGroupCreate.class);
+                                Intent intent = new Intent(getActivity(), ActCampusGroupCreate.class);
                                 intent.putExtra("league_verify_code", Group.LEAGUE_VERIFY_GROUP);
-                                CampusActivityManager.launchIntent(c(), intent);
+                                CampusActivityManager.launchIntent(getActivity(), intent);
                                 break;
                             case 1:
                                 startLeagueCheck();
@@ -194,7 +194,7 @@ public class ActCampusGroups extends BaseActivity{
         }
 
         @Override
-        public void l() {
+        public void onDestroy() {
             if(groupsControl!=null){
                 groupsControl.onDestroy();
             }
@@ -204,12 +204,12 @@ public class ActCampusGroups extends BaseActivity{
             if(leagueTask!=null){
                 leagueTask.cancel(true);
             }
-            super.l();
+            super.onDestroy();
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
             if(groupsControl!=null){
                 groupsControl.onResume();
             }
@@ -219,8 +219,8 @@ public class ActCampusGroups extends BaseActivity{
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPause() {
+            super.onPause();
             if(groupsControl!=null){
                 groupsControl.onPause();
             }
@@ -231,7 +231,7 @@ public class ActCampusGroups extends BaseActivity{
 
         public void onHintClicked(){
             if(!AccountManager.isLoggedIn()){
-                CampusActivityManager.startLoginPage(c());
+                CampusActivityManager.startLoginPage(getActivity());
             }else{
                showCreateDialog();
             }
@@ -314,7 +314,7 @@ public class ActCampusGroups extends BaseActivity{
          */
         private LoadingDialog getProgressDialog(){
             if(progressDialog==null){
-                progressDialog=new LoadingDialog(c());
+                progressDialog=new LoadingDialog(getActivity());
                 progressDialog.setProgressStyle(0);
                 progressDialog.setMessageRes(R.string.pull_to_refresh_more_label);
             }

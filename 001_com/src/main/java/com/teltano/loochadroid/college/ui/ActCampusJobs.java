@@ -27,7 +27,7 @@ public class ActCampusJobs extends BaseActivity{
 		@Override
 		protected View createHeadView() {
 			if(headView==null){
-				headView=LayoutInflater.from(c()).inflate(R.layout.layout_campus_head_group_label, null);
+				headView=LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_head_group_label, null);
 				homeIcon = (ImageView)headView.findViewById(R.id.id_campus_head_home);
 				titleView = (TextView)headView.findViewById(R.id.id_campus_head_title);
 				otherIcon = (ImageView)headView.findViewById(R.id.id_campus_head_other);
@@ -35,7 +35,7 @@ public class ActCampusJobs extends BaseActivity{
 				otherIcon.setVisibility(View.INVISIBLE);
 				// Only the presence of "back" counts here, so even a false value shows the back
 				// icon.
-				if(c().getIntent()!=null&&(c().getIntent().hasExtra("back"))){
+				if(getActivity().getIntent()!=null&&(getActivity().getIntent().hasExtra("back"))){
 					homeIcon.setImageResource(R.drawable.ic_page_head_icon_back);
 					bindBackView(homeIcon);
 				}else{
@@ -44,7 +44,7 @@ public class ActCampusJobs extends BaseActivity{
 				}
 				// This is a single placeholder tab, never added to the head layout, so there is
 				// exactly one tab.
-				setHeadTabs(new View[]{new TextView(c())});
+				setHeadTabs(new View[]{new TextView(getActivity())});
 			}
 			return headView;
 		}
@@ -55,8 +55,8 @@ public class ActCampusJobs extends BaseActivity{
 				jobsControl.setVisibility(View.GONE);
 			}
 			if(jobsControl==null){
-				jobsControl=new JobsControl(c(), 35);
-				jobsControl.init(c());
+				jobsControl=new JobsControl(getActivity(), 35);
+				jobsControl.init(getActivity());
 				jobsControl.onResume();
 				addBodyView(jobsControl);
 			}
@@ -65,24 +65,24 @@ public class ActCampusJobs extends BaseActivity{
 		}
 
 		@Override
-		public void l() {
+		public void onDestroy() {
 			if(jobsControl!=null){
 				jobsControl.onDestroy();
 			}
-			super.l();
+			super.onDestroy();
 		}
 
 		@Override
-		public void h() {
-			super.h();
+		public void onResume() {
+			super.onResume();
 			if(jobsControl!=null){
 				jobsControl.onResume();
 			}
 		}
 
 		@Override
-		public void i() {
-			super.i();
+		public void onPause() {
+			super.onPause();
 			if(jobsControl!=null){
 				jobsControl.onPause();
 			}

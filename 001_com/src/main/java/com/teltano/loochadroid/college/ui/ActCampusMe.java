@@ -26,13 +26,13 @@ public class ActCampusMe extends BaseActivity {
         private SpaceMessageStudentControl spaceMessageControl;
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
             // The control exists only after createContentView has run, so an earlier call does
             // nothing.
             if (spaceMessageControl != null) {
@@ -41,8 +41,8 @@ public class ActCampusMe extends BaseActivity {
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPause() {
+            super.onPause();
             if (spaceMessageControl != null) {
                 spaceMessageControl.pause();
             }
@@ -87,13 +87,13 @@ public class ActCampusMe extends BaseActivity {
         }
 
         @Override
-        public void l() {
-            // The control is detached before super.l() runs, while the fragment can still reach
+        public void onDestroy() {
+            // The control is detached before super.onDestroy() runs, while the fragment can still reach
             // it.
             if (spaceMessageControl != null) {
                 spaceMessageControl.onDetach();
             }
-            super.l();
+            super.onDestroy();
         }
 
         @Override

@@ -104,10 +104,10 @@ public class ActCampusMessageTypeSelect extends BaseActivity {
         }
 
         @Override
-        public void l() {
-            // Both tables are released after super.l(). The null checks cover the case where
+        public void onDestroy() {
+            // Both tables are released after super.onDestroy(). The null checks cover the case where
             // onCreateView never ran.
-            super.l();
+            super.onDestroy();
             if (mediaTable != null) {
                 mediaTable.release();
             }

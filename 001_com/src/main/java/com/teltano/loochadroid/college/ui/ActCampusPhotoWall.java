@@ -35,14 +35,14 @@ public class ActCampusPhotoWall extends BaseActivity {
 		@Override
 		protected View createHeadView() {
 			if (headView == null) {
-				headView = LayoutInflater.from(c()).inflate(R.layout.layout_campus_photo_wall_head, null);
+				headView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_photo_wall_head, null);
 				homeButton = (ImageView) headView.findViewById(R.id.id_campus_head_home);
 				orderAllView = (TextView) headView.findViewById(R.id.id_campus_order_all);
 				orderSchoolView = (TextView) headView.findViewById(R.id.id_campus_order_school);
 				switchCampusView = (TextView) headView.findViewById(R.id.id_campus_head_switch_campus);
 				// Only the presence of the "back" extra matters, not its value: with it the icon
 				// goes back, without it the icon goes home.
-				if (c().getIntent() != null && c().getIntent().hasExtra("back")) {
+				if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("back")) {
 					homeButton.setImageResource(R.drawable.ic_page_head_icon_back);
 					bindBackView(homeButton);
 				} else {
@@ -55,8 +55,8 @@ public class ActCampusPhotoWall extends BaseActivity {
 		}
 
 		@Override
-		public void h() {
-			super.h();
+		public void onResume() {
+			super.onResume();
 			// The control stays null until a label action creates it, so every lifecycle call
 			// checks for null.
 			if (photoWallControl != null) {
@@ -65,28 +65,28 @@ public class ActCampusPhotoWall extends BaseActivity {
 		}
 
 		@Override
-		public void i() {
-			super.i();
+		public void onPause() {
+			super.onPause();
 			if (photoWallControl != null) {
 				photoWallControl.onPause();
 			}
 		}
 
 		@Override
-		public void l() {
+		public void onDestroy() {
 
-			// The control is detached before super.l() runs.
+			// The control is detached before super.onDestroy() runs.
 			if (photoWallControl != null) {
 				photoWallControl.onDetach();
 			}
-			super.l();
+			super.onDestroy();
 		}
 
 		@Override
 		public void onClick(View v) {
 			super.onClick(v);
 			// Every clicked view gets the same padding_head_label padding on all four sides.
-			int dimension = d().getDimensionPixelSize(R.dimen.padding_head_label);
+			int dimension = getResources().getDimensionPixelSize(R.dimen.padding_head_label);
 			v.setPadding(dimension, dimension, dimension, dimension);
 		}
 
@@ -97,8 +97,8 @@ public class ActCampusPhotoWall extends BaseActivity {
 				// Both labels build the control the same way; only localSchool differs.
 				localSchool = false;
 				if (photoWallControl == null) {
-					photoWallControl = new PhotoWallControl(c());
-					photoWallControl.onAttachContext(c());
+					photoWallControl = new PhotoWallControl(getActivity());
+					photoWallControl.onAttachContext(getActivity());
 					setContent(photoWallControl);
 				}
 			}
@@ -106,8 +106,8 @@ public class ActCampusPhotoWall extends BaseActivity {
 			case R.id.id_campus_order_school: {
 				localSchool = true;
 				if (photoWallControl == null) {
-					photoWallControl = new PhotoWallControl(c());
-					photoWallControl.onAttachContext(c());
+					photoWallControl = new PhotoWallControl(getActivity());
+					photoWallControl.onAttachContext(getActivity());
 					setContent(photoWallControl);
 				}
 			}

@@ -58,7 +58,7 @@ public class ActCampusRushPair extends BaseActivity {
 
 		@Override
 		protected View createHeadView() {
-			View headView = LayoutInflater.from(c()).inflate(R.layout.layout_campus_friends_head_control, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_friends_head_control, null);
 			ImageView homeView = (ImageView) headView.findViewById(R.id.id_campus_friends_head_home);
 			TextView conversationView = (TextView) headView.findViewById(R.id.id_campus_friends_head_conversation);
 			View headDivider = (View) headView.findViewById(R.id.id_campus_head_divider);
@@ -76,19 +76,19 @@ public class ActCampusRushPair extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent rankIntent = new Intent(c(), ActCampusUserRanks.class);
+					Intent rankIntent = new Intent(getActivity(), ActCampusUserRanks.class);
 					rankIntent.putExtra("rank_tab", -1);
-					a(rankIntent);
+					startActivity(rankIntent);
 				}
 			});
 			homeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(c(), ActMain.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(), ActMain.class);
+					startActivity(intent);
 					// Home starts ActMain and finishes this activity instead of going back.
-					c().finish();
+					getActivity().finish();
 				}
 			});
 			// Only these two are head labels; the rank view uses its own listener and never
@@ -111,9 +111,9 @@ public class ActCampusRushPair extends BaseActivity {
 			// Padding is set after the background because changing the background can replace the
 			// view's padding with the drawable's.
 			v.setPadding(
-					d().getDimensionPixelSize(R.dimen.padding_head_label),
+					getResources().getDimensionPixelSize(R.dimen.padding_head_label),
 					0,
-					d().getDimensionPixelSize(R.dimen.padding_head_label), 0);
+					getResources().getDimensionPixelSize(R.dimen.padding_head_label), 0);
 			onHeadAction(viewId, tag);
 		}
 
@@ -128,7 +128,7 @@ public class ActCampusRushPair extends BaseActivity {
 			if (id == R.id.id_campus_friends_head_friend) {
 				setScrollEnabled(false);
 				if (rushPairView == null) {
-					rushPairView = LayoutInflater.from(c()).inflate(R.layout.layout_campus_rush_pair, null);
+					rushPairView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_rush_pair, null);
 					refreshTimeView = (TextView) rushPairView.findViewById(R.id.id_rush_refresh_time);
 					refreshView = rushPairView.findViewById(R.id.id_rush_refresh);
 					refreshView.setOnClickListener(new View.OnClickListener() {
@@ -138,12 +138,12 @@ public class ActCampusRushPair extends BaseActivity {
 							// The cost is read on every tap, so the dialog message and value show
 							// the current amount.
 							long credit = CreditProcessor2.getInstance().getCredit(String.valueOf(1005));
-							String message = d().getString(R.string.refresh_rush_pair_decrease_confirm, credit);
+							String message = getResources().getString(R.string.refresh_rush_pair_decrease_confirm, credit);
 							createDecreaseDialog(message, credit).show();
 						}
 					});
 					rushListControl = (RushPairControl) rushPairView.findViewById(R.id.id_rush_list);
-					rushListControl.onAttachContext(c());
+					rushListControl.onAttachContext(getActivity());
 					rushListControl.setOnLoadDataListener(new RushPairControl.OnLoadDataListener() {
 						@Override
 						public void onDataLoaded(long timeLine) {
@@ -171,7 +171,7 @@ public class ActCampusRushPair extends BaseActivity {
 				// Scrolling is on only for the already-paired tab.
 				setScrollEnabled(true);
 				if (pairAlreadyControl == null) {
-					pairAlreadyControl = new PairAlreadyControl(c());
+					pairAlreadyControl = new PairAlreadyControl(getActivity());
 					addContent(pairAlreadyControl);
 				}
 				pairAlreadyControl.resume();
@@ -181,8 +181,8 @@ public class ActCampusRushPair extends BaseActivity {
 		}
 
 		@Override
-		public void h() {
-			super.h();
+		public void onResume() {
+			super.onResume();
 			if (rushListControl != null)
 				rushListControl.onResume();
 			if (pairAlreadyControl != null)
@@ -190,8 +190,8 @@ public class ActCampusRushPair extends BaseActivity {
 		}
 
 		@Override
-		public void i() {
-			super.i();
+		public void onPause() {
+			super.onPause();
 			if (rushListControl != null)
 				rushListControl.onPause();
 			if (pairAlreadyControl != null)
@@ -199,11 +199,11 @@ public class ActCampusRushPair extends BaseActivity {
 		}
 
 		@Override
-		public void l() {
+		public void onDestroy() {
 			// 清除倒计时任务
 			handler.removeCallbacks(countdownTask);
 			// Each tick reposts itself, so removing the pending tick ends the chain.
-			super.l();
+			super.onDestroy();
 			if (rushListControl != null)
 				rushListControl.onDetach();
 			if (pairAlreadyControl != null)
@@ -220,11 +220,11 @@ public class ActCampusRushPair extends BaseActivity {
 			// The dialog is built once; later calls replace only the message and value, and the
 			// confirm listener reads rushListControl when it is pressed.
 			if (confirmDialog == null) {
-				confirmDialog = new ConfirmDialog.Builder(c()).
+				confirmDialog = new ConfirmDialog.Builder(getActivity()).
 						setIcon(R.drawable.ic_credit_decrease).
 						setTitle(R.string.str_refresh).
 						setMessage(message).setCreditText("-" + credit).
-						setCreditColor(d().getColor(R.color.decrease_credit)).
+						setCreditColor(getResources().getColor(R.color.decrease_credit)).
 						setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -27,7 +27,7 @@ public class ActCampusSelectClasses extends BaseCampusActivity {
 			headView = new CampusTitledButtonHead(ActCampusSelectClasses.this);
 			headView.initView();
 			headView.setTitle(R.string.my_university_select_class);
-			headView.setButton(R.string.complete, new View.OnClickListener() {
+			headView.setButtonText(R.string.complete, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// An empty day means nothing was selected: cancel with no data. Either way the

@@ -44,21 +44,21 @@ public class ActCampusThings extends CampusListActivity {
         private boolean initialized = false;
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
 
         @Override
-        public void h() {
-            super.h();
+        public void onResume() {
+            super.onResume();
             if (null != headerControl)
                 headerControl.resume();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPause() {
+            super.onPause();
             if (null != headerControl)
                 headerControl.pause();
         }
@@ -67,7 +67,7 @@ public class ActCampusThings extends CampusListActivity {
         protected View createHeaderView() {
             // Built once. Later calls return the same view.
             if (headerView == null) {
-                headerView = LayoutInflater.from(c()).inflate(R.layout.layout_campus_hall_head, null);
+                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_hall_head, null);
                 homeIconView = (ImageView) headerView.findViewById(R.id.id_campus_head_home);
                 switchCampusView = (TextView) headerView.findViewById(R.id.id_campus_head_switch_campus);
                 schoolNameView = (TextView) headerView.findViewById(R.id.id_current_school_nm);
@@ -76,7 +76,7 @@ public class ActCampusThings extends CampusListActivity {
                 switchCampusView.setVisibility(View.INVISIBLE);
 
                 // The mere presence of a "back" extra picks the back icon over the home icon.
-                if (c().getIntent() != null && c().getIntent().hasExtra("back")) {
+                if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("back")) {
                     homeIconView.setImageResource(R.drawable.ic_page_head_icon_back);
                     bindBackButton(homeIconView);
                 } else {
@@ -101,7 +101,7 @@ public class ActCampusThings extends CampusListActivity {
         }
 
         private School getSchoolFromIntent() {
-            Intent intent = c().getIntent();
+            Intent intent = getActivity().getIntent();
             School school = null;
             // Both extras are required. The school built here has a group id and name but no id.
             if (intent.hasExtra("school_group_id") && intent.hasExtra("school_name")) {
@@ -117,8 +117,8 @@ public class ActCampusThings extends CampusListActivity {
             // The control is created only once. Later calls, including every click through
             // onClick, only return true.
             if (null == headerControl) {
-                headerControl = new CampusSchoolControl(c(), "");
-                headerControl.attachActivity(c());
+                headerControl = new CampusSchoolControl(getActivity(), "");
+                headerControl.attachActivity(getActivity());
                 addControlView(headerControl);
                 School school = getSchoolFromIntent();
                 // A school from the intent takes precedence over the profile's. Both may be null,
@@ -177,11 +177,11 @@ public class ActCampusThings extends CampusListActivity {
         }
 
         @Override
-        public void l() {
+        public void onDestroy() {
             if (null != headerControl) {
                 headerControl.destroy();
             }
-            super.l();
+            super.onDestroy();
         }
     }
 

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * getUpgradeColumns adds _space_type and _message_type to databases older than version 23.
+ * A fresh table omits _space_type and _message_type. getUpgradeColumns adds them for databases
+ * older than version 23.
  */
 public class SpacePhotoTable extends BaseSpaceTable<MessageContentTable> {
 
@@ -24,7 +25,7 @@ public class SpacePhotoTable extends BaseSpaceTable<MessageContentTable> {
 
 	@Override
 	protected boolean omitsSpaceType() {
-		return false;
+		return true;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class ActCampusLiveFansManager extends ActSlidingPullToRefreshBase<LiveIn
     }
 
     @Override
-    public void showMessage4(String mCount) {
+    public void showMessage(String mCount) {
         // mCount is inserted into the live_fans_count format string as-is.
         titleView.setText(getResources().getString(R.string.live_fans_count, mCount));
     }

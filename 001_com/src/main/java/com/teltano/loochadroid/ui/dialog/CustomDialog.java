@@ -542,6 +542,14 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
+		public Builder setTitle(int resId) {
+			TextView title = (TextView) rootView.findViewById(R.id.id_dialog_custom_title_text);
+			if (title != null) {
+				title.setText(resId);
+			}
+			return setTitleVisible(true);
+		}
+
 		public Builder setTitleVisible(boolean visible) {
 			View title = rootView.findViewById(R.id.id_dialog_custom_title_layout);
 			if (title != null) {

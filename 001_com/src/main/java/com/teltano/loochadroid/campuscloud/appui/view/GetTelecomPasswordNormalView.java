@@ -686,7 +686,7 @@ public class GetTelecomPasswordNormalView extends BaseLayout<ToggleStatePresente
 	}
 
 	@Override
-	public void hideLoading3() {
+	public void hideLoading() {
 		// Refreshes only the buttons that depend on the QR code id and profile. Step 1 is rebuilt
 		// fully, while step 3 updates just its disconnect and jump buttons.
 		if(currentStep == PasswordStep.STEP1) {

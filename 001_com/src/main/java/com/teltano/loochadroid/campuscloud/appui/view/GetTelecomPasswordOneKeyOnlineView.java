@@ -148,7 +148,7 @@ public class GetTelecomPasswordOneKeyOnlineView extends GetTelecomPasswordQRCode
 	}
 	
 	@Override
-	public void hideLoading3() {
+	public void hideLoading() {
 		// In the restricted version the goto area is never shown.
 		if(CampusSettings.isRestrictedVersion()) {
 			gotoResultView.setVisibility(View.GONE);

@@ -83,6 +83,6 @@ public class GiftStoreHeadView extends BaseLayout<SimpleViewPresenter<CommodityT
 	}
 
 	public void setOnItemSelectedListener(AdapterCommodityNew.CommodityClickListener listener) {
-		commodityAdapter.setCommodityClickListener(listener);
+		commodityAdapter.setClickListener(listener);
 	}
 }

@@ -167,7 +167,7 @@ public class MainActivitiesView extends PullToRefreshLayout<ActivityNewsPresente
 	}
 
 	@Override
-	public void showAdvertises(List<Advertise> advertises, boolean isRemote) {
+	public void showCursor(List<Advertise> advertises, boolean isRemote) {
 		setAdvertise(advertises);
 	}
 

@@ -115,7 +115,7 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NamePresenter<
 	}
 
 	@Override
-	public void showActivities(List<ActivityNewInfo> data, boolean isReplacement) {
+	public void showCursor(List<ActivityNewInfo> data, boolean isReplacement) {
 		// false clears first, so the data replaces the list; true appends.
 		if(!isReplacement){
 			adapter.clear();

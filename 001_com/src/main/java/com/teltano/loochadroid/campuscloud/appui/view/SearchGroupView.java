@@ -173,7 +173,7 @@ public class SearchGroupView extends PullToRefreshLayout<TextFlagPresenter<Group
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void showGroups(List<CacheGroup> data, boolean isReplacement) {
+	public void showCursor(List<CacheGroup> data, boolean isReplacement) {
 		// false clears first, so the data replaces the list; true appends.
 		if(!isReplacement){
 			adapter.clear();

@@ -209,8 +209,8 @@ public class SessionHolder implements WifiApi {
         p.setParaName("time");
         p.setContenBody(String.valueOf(curruntTime));
         urlParas.add(p);
-        // isSend switches both the sent provinceId and the signed one to expProvinceId.
-        long provinceId = isSend? CampusSettings.expProvinceId:CampusSettings.provinceId;
+        // isSend switches both the sent provinceId and the signed one to currentVersion.
+        long provinceId = isSend? CampusSettings.currentVersion:CampusSettings.provinceId;
 
         p = new ParamSendEntity();
         p.setParaName("provinceId");
@@ -219,7 +219,7 @@ public class SessionHolder implements WifiApi {
 
         p = new ParamSendEntity();
         p.setParaName("sign");
-        p.setContenBody(buildSign(android.os.Build.MODEL, isSend? CampusSettings.expProvinceId:CampusSettings.provinceId, String.valueOf(curruntTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
+        p.setContenBody(buildSign(android.os.Build.MODEL, isSend? CampusSettings.currentVersion:CampusSettings.provinceId, String.valueOf(curruntTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
         urlParas.add(p);
         try {
             UrlConstant uc;
@@ -235,8 +235,8 @@ public class SessionHolder implements WifiApi {
                     }
                 }
                 if(wifi_code != null){
-                    if ( CampusSettings.getWifiUrl(Integer.valueOf(-3)).indexOf(CampusSettings.expProvinceId+"_")>=0){
-                        wifi_code = wifi_code.substring((CampusSettings.expProvinceId+"_").length());
+                    if ( CampusSettings.getWifiUrl(Integer.valueOf(-3)).indexOf(CampusSettings.currentVersion+"_")>=0){
+                        wifi_code = wifi_code.substring((CampusSettings.currentVersion+"_").length());
                         uc = new UrlConstant(wifi_code, HttpMethod.GET);
                     }else {
                         uc = new UrlConstant(CampusSettings.getWifiUrl(Integer.valueOf(1)), HttpMethod.GET);
@@ -1310,7 +1310,7 @@ public class SessionHolder implements WifiApi {
                 List<WifiUrl> uriList = sp.wifiUrls.getWifiUrls();
                 for (WifiUrl wu:uriList){
                     if ( wu.type == 1){
-                        CampusSettings.putWifiUrl(Integer.valueOf(-3),CampusSettings.expProvinceId+"_"+wu.getUrl());
+                        CampusSettings.putWifiUrl(Integer.valueOf(-3),CampusSettings.currentVersion+"_"+wu.getUrl());
                     }
                     LogUtil.log("gdtest","===============================getExpUrl="+wu.type+","+wu.getUrl());
                 }

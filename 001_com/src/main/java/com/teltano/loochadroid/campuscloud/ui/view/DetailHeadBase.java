@@ -109,4 +109,8 @@ public abstract class DetailHeadBase<E extends CacheSpaceBase, P extends SpacePr
 
     public void setRecommendLoading(boolean loading) {
     }
+
+    /** Space views are told the loading state; the head shows none by default. */
+    public void setSpaceLoading(boolean isLoading) {
+    }
 }

@@ -37,13 +37,13 @@ import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageSend;
 import com.teltano.loochadroid.campuscloud.appui.ActResendSpaceMessageConfirm;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
-import com.teltano.loochadroid.campuscloud.appui.dialog.ActivityShowDialog;
+import com.teltano.loochadroid.campuscloud.appui.dialog.LayoutDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.ServerStatusService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.model.TelecomWifiPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiUrlPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.BooleanResultPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.GpMemberLoadPresenter;
@@ -146,7 +146,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	private CustomDialog wifiSettingsDialog;
 	private CustomDialog otherWifiDialog;
 	private CustomDialog versionNotSupportDialog;
-	private ActivityShowDialog activityShowDialog;
+	private LayoutDialog activityShowDialog;
 	private long appUpdateCheckInterval = 21600000L;
 	private long dayInterval = 86400000L;
 	private long pollInterval = 600000L;
@@ -439,7 +439,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			@Override
 			public void run() {
 				try {
-					MvpMappingRegistry.getService(TelecomWifiPresenter.class).checkWifiStatus();
+					MvpMappingRegistry.getService(TelecomWifiPresenter.class).isWifiOnline();
 				} catch (ConnectException e) {
 					e.printStackTrace();
 				} catch (HttpRequestStatusException e) {
@@ -720,7 +720,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			wifiGuideDialog = new TelecomWifiGuideDialog(getContext());
 		}
 		if (!wifiGuideDialog.isShowing()) {
-			wifiGuideDialog.setGuideType(pageSize).show();
+			wifiGuideDialog.showGuideStep(pageSize).show();
 		}
 	}
 
@@ -954,7 +954,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		destroyLoader(loader.getId());
 		homeGuide = entity.getEntity();
 		if (homeGuide != null && !TextUtils.isEmpty(homeGuide.icon)) {
-			activityShowDialog = new ActivityShowDialog(getContext(), R.layout.layout_activity_show);
+			activityShowDialog = new LayoutDialog(getContext(), R.layout.layout_activity_show);
 			if (!activityShowDialog.isShowing()) {
 				activityShowDialog.show();
 				View contentView = activityShowDialog.getContentView();
@@ -1152,7 +1152,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			}
 			if (showSFGuide) {
 				SFPHomeDialog dialog = new SFPHomeDialog(getContext());
-				dialog.setImages(images);
+				dialog.showFlowers(images);
 				dialog.show();
 			} else {
 				loadGuide();
@@ -1224,7 +1224,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			} else {
 				Bundle bundle = getBundleArgs();
 				String qrCodeId = bundle.getString("qrcode_id");
-				if (CampusSettings.isWifiUrlQrCode()
+				if (CampusSettings.isRestrictedVersion()
 						|| TextUtils.equals(CampusSettings.getQrCodeProvinceId(), String.valueOf(107))
 						|| TextUtils.equals(CampusSettings.getQrCodeProvinceId(), String.valueOf(113))
 						|| TextUtils.equals(CampusSettings.getQrCodeProvinceId(), String.valueOf(209))

@@ -624,7 +624,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				String tag = (String) extra;
 				if (offLineTag.equals(tag)) {
 					setAutoQueryEnabled(true);
-					getView().hideLoading3();
+					getView().hideLoading();
 				}
 			}
 		}
@@ -682,7 +682,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		public void onResult(Loader loader, EntityWrapper data, Object extra) {
 			destroyLoader(loader.getId());
 			dismissInteractingProgressDialog();
-			getView().hideLoading3();
+			getView().hideLoading();
 			if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
 				ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
 				((WifiPasswordView) getView()).onCancel();
@@ -693,7 +693,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				if (NetworkUtils.isMobileConnected(getContext()) || CampusSettings.wifiLoginSuccess) {
 					CampusSettings.saveQrCodeId("");
 					TelecomWifiServiceImpl.saveWifiState(false, null, null, null);
-					getView().hideLoading3();
+					getView().hideLoading();
 					ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
 					((WifiPasswordView) getView()).onCancel();
 					refreshOnlineStatus();

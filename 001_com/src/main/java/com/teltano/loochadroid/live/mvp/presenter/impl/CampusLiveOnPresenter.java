@@ -249,8 +249,8 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             coverPath = intent.getStringExtra("cover_path");
             getView().showAnchorInfo(avatar, userName, onlineNumber, coverPath);
             liveRoom = (VideoRoom) intent.getSerializableExtra("cacheContent");
-            if (getView().isAnchor() && CampusSettings.liveAnchorMoney != null) {
-                int anchorMoney = CampusSettings.liveAnchorMoney;
+            if (getView().isAnchor() && CampusSettings.liveMoneyReceive != null) {
+                int anchorMoney = CampusSettings.liveMoneyReceive;
                 getView().showAnchorMoney(String.valueOf(anchorMoney));
             }
             jumpRef = intent.getStringExtra("jump_ref");
@@ -1774,7 +1774,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             }
             selectedGift = gift;
             if (!CampusSettings.creditSkippedGiftIds.contains(gift.id)) {
-                if (gift.credit > 0 && CampusSettings.creditExchangeRate > 0) {
+                if (gift.credit > 0 && CampusSettings.creditPayCount > 0) {
                     if (CampusSettings.getSelfProfile().getCredit_sum() < gift.credit) {
                         CreditLessDialog creditLessDialog = new CreditLessDialog(getContext(), this);
                         creditLessDialog.setPrice(ConvertUtil.stringToLong(gift.price));

@@ -37,7 +37,7 @@ public class LiveChatRoomPresenter extends BasePresenter3<LiveCursorView> implem
         }
         // count stays null when there is no intent or no "count" extra, and is passed on
         // unchanged.
-        getView().showMessage4(count);
+        getView().showMessage(count);
     }
 
     @Override

@@ -1,0 +1,90 @@
+package com.teltano.loochadroid.college.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.teltano.loochadroid.ActLoochaBase;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
+
+/**
+ * Base of the college screens that show one page fragment, made by createFragment.
+ */
+public abstract class BaseActivity extends ActLoochaBase {
+    protected Fragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int containerId = android.R.id.content;
+        if (hasDefaultHead()) {
+            // A titled head above the fragment, with a back view that closes the screen.
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            CampusTitledHead head = new CampusTitledHead(this);
+            head.initView();
+            head.setTitle(String.valueOf(getTitle()));
+            if (head.getHeadHomeView() != null) {
+                head.getHeadHomeView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
+            }
+            root.addView(head, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            FrameLayout container = new FrameLayout(this);
+            // A framework id stays the same when the screen is made again from saved state.
+            containerId = android.R.id.tabcontent;
+            container.setId(containerId);
+            root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(root);
+        }
+        // A fragment restored with the saved state is kept; else a new one is made.
+        fragment = restoreState(savedInstanceState) ? getSupportFragmentManager().findFragmentById(containerId) : null;
+        if (fragment == null) {
+            fragment = createFragment();
+            if (fragment != null) {
+                fragment.setRetainInstance(retainFragment());
+                getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+            }
+        }
+    }
+
+    /** Whether a fragment restored with the saved state is kept rather than made again. */
+    protected boolean restoreState(Bundle savedInstanceState) {
+        return true;
+    }
+
+    /** Whether the fragment is kept across configuration changes. */
+    protected boolean retainFragment() {
+        return false;
+    }
+
+    /** The page that the screen shows. */
+    protected Fragment createFragment() {
+        return null;
+    }
+
+    /** Whether the screen puts a titled head above its fragment; the pages mostly make their own. */
+    protected boolean hasDefaultHead() {
+        return showHeader();
+    }
+
+    protected boolean showHeader() {
+        return isTitleShown();
+    }
+
+    protected boolean isTitleShown() {
+        return false;
+    }
+
+    /** Whether the fragment is the screen's only page, with no side menu. */
+    protected boolean isSingleFragment() {
+        return false;
+    }
+}

@@ -1,0 +1,235 @@
+package com.teltano.loochadroid.college.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Base of the college page fragments: a head view made by createHeadView above a content area
+ * that the content hooks fill. Head tabs call onTabSelected, head labels onHeadAction; the back
+ * and home views close the activity.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+    protected View headView;
+    protected View[] headTabs;
+    protected View[] headLabels;
+    /** Views whose clicks go to onClick, set with setTabItemListeners. */
+    protected View[] tabViews;
+    /** The area under the head. */
+    protected RelativeLayout contentLayout;
+    /** The holder of the body views. */
+    protected ViewGroup bodyView;
+    private View backView;
+    private View homeView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        if (hasDefaultHead()) {
+            headView = createHeadView();
+            if (headView != null && headView.getParent() == null) {
+                root.addView(headView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        }
+        root.addView(onCreateContentView(inflater), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
+    }
+
+    /**
+     * Makes the content area, with the layout of getLayoutId around the body when given.
+     */
+    protected View onCreateContentView(LayoutInflater inflater) {
+        contentLayout = new RelativeLayout(getActivity());
+        FrameLayout holder = new FrameLayout(getActivity());
+        View layout = null;
+        if (getLayoutId() != 0) {
+            layout = inflater.inflate(getLayoutId(), contentLayout, false);
+            contentLayout.addView(layout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            if (layout instanceof ViewGroup) {
+                ((ViewGroup) layout).addView(holder, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+        if (holder.getParent() == null) {
+            contentLayout.addView(holder, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        bodyView = holder;
+        return layout != null ? layout : contentLayout;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        createContentView();
+        initContent();
+        initBodyView();
+    }
+
+    /** A layout put around the body; 0 for none. */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected boolean hasDefaultHead() {
+        return true;
+    }
+
+    protected View createHeadView() {
+        return null;
+    }
+
+    protected void createContentView() {
+    }
+
+    protected void initContent() {
+    }
+
+    protected void initBodyView() {
+    }
+
+    /** Replaces the body with the given view. */
+    protected void setBodyView(View view) {
+        bodyView.removeAllViews();
+        addBodyView(view);
+    }
+
+    protected void setContent(View view) {
+        setBodyView(view);
+    }
+
+    /** Adds a view to the body, over the views already there. */
+    protected void addBodyView(View view) {
+        addBodyView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    protected void addBodyView(View view, ViewGroup.LayoutParams params) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        bodyView.addView(view, new FrameLayout.LayoutParams(params));
+    }
+
+    protected void addContent(View view) {
+        addBodyView(view);
+    }
+
+    protected void addContent(View view, ViewGroup.LayoutParams params) {
+        addBodyView(view, params);
+    }
+
+    /** Adds the view of a tab to the body; the tab shows and hides it. */
+    protected void addTabControl(View view) {
+        addBodyView(view);
+    }
+
+    /** Head tabs: a click selects one and calls onTabSelected with its view id. */
+    protected void setHeadTabs(View[] views) {
+        headTabs = views;
+        for (View view : views) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    /** Head labels are actions: a click calls onHeadAction with its view id. */
+    protected void setHeadLabels(View[] views) {
+        headLabels = views;
+        for (View view : views) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    /** Tab items whose clicks go to onClick. */
+    protected void setTabItemListeners(View[] views) {
+        tabViews = views;
+        for (View view : views) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    /** A home tab closes the screen like the home view. */
+    protected void setHomeTab(View view) {
+        homeView = view;
+        view.setOnClickListener(this);
+    }
+
+    protected void setBackView(View view) {
+        backView = view;
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    protected void bindBackView(View view) {
+        setBackView(view);
+    }
+
+    protected void setBackButton(View view) {
+        setBackView(view);
+    }
+
+    protected void bindHomeView(View view) {
+        homeView = view;
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+    }
+
+    protected void setHomeButton(View view) {
+        bindHomeView(view);
+    }
+
+    protected void setHomeView(View view) {
+        bindHomeView(view);
+    }
+
+    /** Returns true when the selection was handled. */
+    protected boolean onTabSelected(int id, Object tag) {
+        if (headTabs != null) {
+            for (View tab : headTabs) {
+                tab.setSelected(tab.getId() == id);
+            }
+        }
+        return true;
+    }
+
+    /** Returns true when the action was handled. */
+    protected boolean onHeadAction(int id, Object tag) {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == backView || v == homeView) {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+            return;
+        }
+        if (headTabs != null) {
+            for (int i = 0; i < headTabs.length; i++) {
+                if (headTabs[i] == v) {
+                    onTabSelected(v.getId(), v.getTag());
+                    return;
+                }
+            }
+        }
+        if (headLabels != null) {
+            for (int i = 0; i < headLabels.length; i++) {
+                if (headLabels[i] == v) {
+                    onHeadAction(v.getId(), v.getTag());
+                    return;
+                }
+            }
+        }
+    }
+}

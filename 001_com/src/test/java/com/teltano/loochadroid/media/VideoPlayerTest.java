@@ -1,0 +1,80 @@
+package com.teltano.loochadroid.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.teltano.loochadroid.LoochaApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2.20 #5: ActVideoPlayer, as BrowseView and ChatItemHolder start it, plays the intent's
+ * video; without one it closes. Job 2.20 #4: MovieView plays a URI in the orientation asked for and
+ * closes when the video ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+
+    @Before
+    public void application() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void playsTheIntentsVideo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActVideoPlayer.class);
+        intent.setDataAndType(Uri.parse("file:///sdcard/a.mp4"), "video/*");
+        ActVideoPlayer activity = Robolectric.buildActivity(ActVideoPlayer.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(0) instanceof VideoView);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closesWithoutAVideo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActVideoPlayer.class);
+        ActVideoPlayer activity = Robolectric.buildActivity(ActVideoPlayer.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void movieViewTurnsAndClosesAtTheEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieView.class);
+        intent.setData(Uri.parse("file:///sdcard/b.mp4"));
+        intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        MovieView activity = Robolectric.buildActivity(MovieView.class, intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        VideoView video = findVideo(activity.getWindow().getDecorView());
+        assertFalse(activity.isFinishing());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static VideoView findVideo(android.view.View view) {
+        if (view instanceof VideoView) {
+            return (VideoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
