@@ -1,5 +1,7 @@
 package com.teltano.mvp.view;
 
+import com.teltano.loochadroid.model.server.RecommendUser;
+
 /**
  * A view that shows a loading hint, an empty hint, or neither while its data comes in.
  */
@@ -15,4 +17,10 @@ public interface IViewDataLoading extends IView {
     void dismissDataLoadingView();
 
     boolean isShowRecommend();
+
+    /**
+     * A view that offers recommended users shows them here; the others ignore it.
+     */
+    default void showRecommendView(RecommendUser recommendUser) {
+    }
 }

@@ -46,7 +46,7 @@ public class GetSendPairLimitTask extends AsyncTasks.LoochaAsyncTask implements 
 				progressDialog = new CustomProgressDialog(context);
 				progressDialog.setOnDismissListener(this);
 				progressDialog.setCancelable(true);
-				progressDialog.setMessage(R.string.str_process_now);
+				progressDialog.setMessageRes(R.string.str_process_now);
 			}
 			progressDialog.show();
 		}

@@ -104,7 +104,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 	private CustomDialog buildContactsDialog() {
 		if (contactsDialog == null) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
-			builder.setMessage((CharSequence) getString(R.string.str_enable_upload_contactes));
+			builder.setTextContent((CharSequence) getString(R.string.str_enable_upload_contactes));
 			builder.setPositiveButton(getString(R.string.confirm),
 					new DialogInterface.OnClickListener() {
 

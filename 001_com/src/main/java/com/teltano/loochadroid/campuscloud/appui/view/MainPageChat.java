@@ -23,7 +23,7 @@ public class MainPageChat extends MainPageAdapterViewBase {
     }
 
     @Override
-    protected List<View> createPageViews() {
+    protected List<View> getPages() {
         // Called from the superclass constructor, so it uses only getContext and no fields of this
         // class.
         List<View> views = new ArrayList<>(3);
