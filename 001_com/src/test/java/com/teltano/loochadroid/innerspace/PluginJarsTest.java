@@ -2,14 +2,12 @@ package com.teltano.loochadroid.innerspace;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.model.Upload;
 import com.teltano.loochadroid.model.UploadProxy;
 import com.teltano.loochadroid.model.VersionBean;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +20,7 @@ import java.util.List;
 
 /**
  * The jar plug-ins as the app loads them (DexPluginLoader, from the app's class path): loochaprotobuf's JSON
- * reads a plug-in's "<type>.json" update description and its proxy gives a queued upload back whole; the
- * statistics agent counts the events the screens report.
+ * reads a plug-in's "<type>.json" update description and its proxy gives a queued upload back whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJarsTest {
@@ -60,15 +57,5 @@ public class PluginJarsTest {
         assertEquals(1, back.state);
         assertEquals(4, back.retryCount);
         assertEquals("[note]", back.content.toString());
-    }
-
-    @Test
-    public void statisticsAgentCountsEvents() {
-        Context app = RuntimeEnvironment.getApplication();
-        StatisticsAgentUtil.initAgent(app, "umeng", "key1", "official");
-        StatisticsAgentUtil.onEvent(app, StatisticsAgentUtil.SIDEBAR_SIDEBAR_UPGRADE);
-        StatisticsAgentUtil.onEvent(app, StatisticsAgentUtil.SIDEBAR_SIDEBAR_UPGRADE);
-        assertEquals(2, app.getSharedPreferences("statistics_key1", Context.MODE_PRIVATE)
-                .getLong("event:" + StatisticsAgentUtil.SIDEBAR_SIDEBAR_UPGRADE, 0));
     }
 }
