@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import com.teltano.json.ProtobufUtils;
 import com.teltano.loochadroid.LoochaBaseModel.R;
+import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.cachebean.MyGroupMapContainer;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.exception.HttpException;
@@ -1179,6 +1181,43 @@ public class LoochaCookie {
 	public static int getVerifyState() {
 		SharedPreferences sharedPreferences = LoochaApplication.getInstance().getSharedPreferences("campus_profile_preference.xml", Context.MODE_PRIVATE);
 		return sharedPreferences.getInt("_verify_state", 0);
+	}
+
+	/**
+	 * A new account: the server knows no earlier login of the signed-in user.
+	 */
+	public static boolean isNewUser() {
+		User user = isLoggedIn() ? getLoginUser() : null;
+		return user != null && TextUtils.isEmpty(user.last_login_time);
+	}
+
+	/**
+	 * The profile still lacks its school (the same test as the launcher's profile check).
+	 */
+	public static boolean isProfileIncomplete() {
+		return "0".equals(CampusSettings.getSchoolGroupId());
+	}
+
+	/**
+	 * The user's school as the circle pages take it: its group id and its name.
+	 */
+	public static String[] getSchoolPageInfo() {
+		CacheStudent self = CampusSettings.getSelfProfile();
+		return new String[]{self.school_group_id, self.school};
+	}
+
+	/**
+	 * Toasts of background results are shown only while the app is in front.
+	 */
+	public static boolean isToastAllowed() {
+		return appInForeground;
+	}
+
+	/**
+	 * The web views' cache is cleared on the first start of a new version.
+	 */
+	public static boolean needClearWebViewCache() {
+		return firstNewVersion;
 	}
 
 	public static void setWuxiUser(int wuxi) {

@@ -10,6 +10,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.ServerResponseCreditMessage;
 import com.teltano.loochadroid.model.server.UserCredit;
@@ -270,7 +271,7 @@ public abstract class ShareBase<E extends ShareContent2> extends TokenStore {
         HashMap<String,String> map = new HashMap<>();
         map.put("user_id",LoochaCookie.getLoochaUserId());
         map.put("message_id",content.getMessageId());
-        List<ParamSendEntity> paramSendEntities = new ArrayList<>();
+        List<ParamEntity> paramSendEntities = new ArrayList<>();
         ParamSendEntity shareValuePara = new ParamSendEntity();
         shareValuePara.setParaName("share_value");
         shareValuePara.setContenBody(String.valueOf(shareValue)) ;

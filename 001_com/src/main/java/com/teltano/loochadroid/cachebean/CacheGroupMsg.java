@@ -193,7 +193,7 @@ public class CacheGroupMsg extends CacheSendSMsg<SpaceMessage, PMContent> implem
 
 	@Override
 	public int getNotifyId() {
-		return notifyId;
+		return NOTIFY_TYPE_5;
 	}
 
 	public int getIcon() {
@@ -287,17 +287,17 @@ public class CacheGroupMsg extends CacheSendSMsg<SpaceMessage, PMContent> implem
 	 */
 	@Override
 	public boolean isNotification() {
-		return CampusSettings.isGroupNotifyOn(getOwner_id());
+		return !CampusSettings.isGroupMessageNoDisturb(getOwner_id());
 	}
 
 	@Override
 	public boolean isNotifyVolume() {
-		return CampusSettings.isGroupNotifyOn(getOwner_id());
+		return !CampusSettings.isGroupMessageNoDisturb(getOwner_id());
 	}
 
 	@Override
 	public boolean isNotifyVibrator() {
-		return CampusSettings.isGroupNotifyOn(getOwner_id());
+		return !CampusSettings.isGroupMessageNoDisturb(getOwner_id());
 	}
 	private Context getContext(){
 		return LoochaApplication.getInstance();

@@ -577,6 +577,11 @@ public class CacheSpeakMessage implements CacheElement<SpeakMessage> {
         return this.name;
     }
 
+    /** The publisher's name as the user sees it: a friend's alias where there is one. */
+    public String getDisplayName() {
+        return new CacheUser(userId, name, avatar).getDisplayName();
+    }
+
     public String getDesc() {
         return this.schoolName;
     }

@@ -83,6 +83,12 @@ public class CampusSettings {
     public static String textTag;
     public static int valueCount;
     public static int valueIndex;
+    /** Pair limit drawn by GetSendPairLimitTask from the server's min,max range. */
+    public static int countZ;
+    /** Rewarded headline-ad clicks, out of 5; AdvertView weighs its ad choice by it. */
+    public static int countW;
+    /** Upper bound of the number the pair-ball screen draws. */
+    public static int pairNumberRange;
 
     public static boolean isRestrictedVersion() {
         long role;

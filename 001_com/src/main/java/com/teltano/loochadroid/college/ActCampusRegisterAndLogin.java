@@ -723,7 +723,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			AccountManager.setAuthCode("");
 			AccountManager.setLoginResult("");
 			AccountManager.setLoginUser(null, false);
-			CampusActivityManager.finishAll();
+			CampusActivityManager.clearCampusSession();
 		}
 	}
 

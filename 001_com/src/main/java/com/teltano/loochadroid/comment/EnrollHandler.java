@@ -95,7 +95,7 @@ public class EnrollHandler extends BaseCommentTask<EnrollInfo> {
 				throw new HttpException(code);
 			}
 			LogUtil.info("HttpCode403", urlConstant.getUrl());
-			CampusActivityManager.reset();
+			CampusActivityManager.clearCampusSession();
 		}
 		
 		strResponse = serverResponse.getResponseText();

@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class ListStringUtil {
 
-    /** The paths' files, their type guessed from the path. */
-    public static String listToString(List<String> paths, boolean visitor) throws Exception {
-        List<CacheFile> files = new ArrayList<CacheFile>();
+    /** The paths' files (their type guessed from the path), uploaded, as content entries. */
+    public static List<MContent> listToString(List<String> paths, boolean visitor) throws Exception {
+        List<Object> files = new ArrayList<Object>();
         for (String path : paths) {
             files.add(new CacheFile(path, (com.teltano.loochadroid.model.server.SyncFile) null));
         }
-        return buildContent(files, visitor);
+        return UploadTask.convertContents(files, visitor);
     }
 
     /** Throws when an upload fails, so nothing half-uploaded is sent. */

@@ -195,7 +195,7 @@ public class SyleNixDelegate extends AppFramework {
 
 					@Override
 					public boolean runRound() throws Exception {
-						ProcessorFactory.getProcessor(StudentService.class).syncStudentData(LoochaCookie.getLoochaUserId());
+						ProcessorFactory.getProcessor(StudentService.class).getStudentRealtimeInfo(LoochaCookie.getLoochaUserId());
 						return false;
 					}
 

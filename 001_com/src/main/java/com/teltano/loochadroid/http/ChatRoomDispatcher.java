@@ -71,7 +71,7 @@ public class ChatRoomDispatcher {
 				try {
 					ChatRoomMessage message = messageQueue.take();
 					CacheChatRoom chatRoom = ProcessorFactory.get(
-							ChatRoomPresenter.class).findRoom(
+							ChatRoomPresenter.class).getCacheChatRoom(
 							String.valueOf(message.ownerId));
 					// A room counts as known only when it exists and has a non-empty display name.
 					if (chatRoom != null
@@ -81,7 +81,7 @@ public class ChatRoomDispatcher {
 					} else {
 						// room not known yet: keep the message until the room is available
 						ProcessorFactory.get(ChatRoomPresenter.class)
-								.updateRoomState(1);
+								.throttle(1);
 						pendingMessages.put(message.ownerId, message);
 					}
 				} catch (InterruptedException e) {

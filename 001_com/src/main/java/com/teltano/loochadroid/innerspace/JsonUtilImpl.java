@@ -2,6 +2,11 @@ package com.teltano.loochadroid.innerspace;
 
 import com.teltano.loochadroid.outerspace.JsonUtilInterface;
 
+import com.teltano.loochadroid.model.server.BaseContent;
+import com.teltano.loochadroid.model.server.MContent;
+
+import org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
@@ -15,6 +20,19 @@ import java.io.OutputStream;
 public class JsonUtilImpl implements JsonUtilInterface {
 
 	private final ObjectMapper mapper = new ObjectMapper();
+
+	// MContent sets object_data from its JSON text or from a parsed payload: the text is what the server sends
+	abstract static class MContentFields {
+		@JsonProperty("object_data")
+		abstract void setObject_data(String objectData);
+
+		@JsonIgnore
+		abstract void setObject_data(BaseContent baseContent);
+	}
+
+	public JsonUtilImpl() {
+		mapper.getDeserializationConfig().addMixInAnnotations(MContent.class, MContentFields.class);
+	}
 
 	@Override
 	public String toString(Object obj) throws Exception {

@@ -32,8 +32,8 @@ public class ActMusicSelect extends ActSlidingFrame implements View.OnClickListe
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		p(R.layout.layout_gallery_select_music);
-		a_(R.string.str_select_music);
+		setBodyLayout(R.layout.layout_gallery_select_music);
+		setTitleResource(R.string.str_select_music);
 
 		uploadButton = (TextView) findViewById(R.id.id_upload_text);
 		uploadButton.setOnClickListener(this);

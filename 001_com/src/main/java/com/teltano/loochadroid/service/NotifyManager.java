@@ -251,6 +251,9 @@ public class NotifyManager {
         }
     }
 
+    /** Circle notices (applications, approvals), apart from the circle messages' NOTIFY_ID_CIRCLE. */
+    public static final int ID_CIRCLE_NOTICE = BroadcastActions.resultCode + 121;
+
     private static NotifyManager instance;
 
     public static NotifyManager getInstance() {

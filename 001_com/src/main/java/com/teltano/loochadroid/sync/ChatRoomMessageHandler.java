@@ -52,10 +52,10 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
             UserEntity userEntry = new UserEntity(LoochaCookie.getLoochaUserId(), member.name, member.avatar);
             chatRoomMessage.publisher.parserElement(userEntry);
             chatRoomMessage.message_content.parserElement(outBox);
-            ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).cacheChatRoomMessage(chatRoomMessage);
+            ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).insertElement(chatRoomMessage);
         } else {
             ChatRoomMessagePresenter processor = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class);
-            processor.updateChatRoomMessage(chatRoomMessage, messageId);
+            processor.updateElement(chatRoomMessage, messageId);
         }
         // A String, so UploadTask reports progress 0. The same id comes back as messageId in
         // sendMessage and markFailed.
@@ -100,7 +100,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
         object.local_time = System.currentTimeMillis();
 
         ChatRoomMessagePresenter processor = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class);
-        processor.updateChatRoomMessage(object, (String) messageId);
+        processor.updateElement(object, (String) messageId);
 
         MessageUploadCacheManager.getInstance().removeMessage(ChatRoomMessage.class.getSimpleName(), String.valueOf(messageId));
         return true;
@@ -152,7 +152,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
                     nestedValues.put("_original_id", message.getId());
                     nestedValues.put("_status", message.status);
                     ChatRoomCacheProcessor cacheChatRoomCacheProcessor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
-                    cacheChatRoomCacheProcessor.updateCacheValues(String.valueOf(message.ownerId), 9, String.valueOf(messageId), nestedValues);
+                    cacheChatRoomCacheProcessor.updateMessage(String.valueOf(message.ownerId), 9, String.valueOf(messageId), nestedValues);
                 }
                 // cacheMemberMessage runs after the transaction is marked successful, so its
                 // failure does not undo the changes above. An earlier exception rolls back in
@@ -163,7 +163,7 @@ public class ChatRoomMessageHandler extends CacheProcessor<CacheChatRoomMessage>
                 db.endTransaction();
             }
             // Runs after the transaction ends, so readers see the committed rows.
-            processor.refreshMessages();
+            processor.notifyDataChanged();
             return false;
         }
 

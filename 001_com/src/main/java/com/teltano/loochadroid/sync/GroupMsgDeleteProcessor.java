@@ -31,7 +31,7 @@ public class GroupMsgDeleteProcessor extends MessageRequestTask<CacheGroupMsg> {
 	protected void applyLocal(CacheGroupMsg elem) throws Exception {
 		SpaceMessageBaseProcessor spaceMessageBaseProcessor = ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class);
 		// The local copy is removed by the same message id.
-		spaceMessageBaseProcessor.deleteMessage(elem.getMessage_id());
+		spaceMessageBaseProcessor.deleteByIdAsync(elem.getMessage_id());
 	}
 	
 	@Override

@@ -78,7 +78,7 @@ public class GroupSyncProcessor extends CacheProcessor<CacheGroup> {
 						e.managerName = user.name;
 						e.enterprise_id = "1";
 					}
-					DatabaseHelper2.getInstance().execute2(new GroupSaveTask(e));
+					DatabaseHelper2.execute(new GroupSaveTask(e));
 					// The new-group screen opens only after a creation; updates just save.
 					if (TextUtils.equals(e.getVerify(), String.valueOf(Group.LEAGUE_VERIFY_GROUP)) && isAdd) {
 						Intent intent = new Intent();
@@ -137,7 +137,7 @@ public class GroupSyncProcessor extends CacheProcessor<CacheGroup> {
 				// The group-set entry is keyed "groupId|managerId", for example "g1|u7".
 				LoochaCookie.removeGroupMember("group_set", group.id+"|"+group.managerId, LoochaCookie.getLoochaUserId());
 			} else {
-				ProcessorFactory.getProcessor(GroupProcessor.class).updateGroup(group, group.id);
+				ProcessorFactory.getProcessor(GroupProcessor.class).updateElement(group, group.id);
 				CampusSettings.saveGroupSetting(group);
 			}
 			return false;

@@ -35,7 +35,7 @@ public class PhotoSync extends MessageRequestTask {
 	}
 
 	public void deletePhoto(CachePhoto obj) throws Exception {
-		ProcessorFactory.getProcessor(SpaceMessageStatService.class).deleteByMessageId(obj.getMessage_id());
+		ProcessorFactory.getProcessor(SpaceMessageStatService.class).deleteByIdAsync(obj.getMessage_id());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class SignatureSync extends MessageRequestTask {
 	 * Applying the change locally only removes the space message with this message id.
 	 */
 	public void deleteSignature(CacheSignature obj) throws Exception {
-		ProcessorFactory.getProcessor(SpaceMessageService.class).deleteByMessageId(obj.getMessage_id());
+		ProcessorFactory.getProcessor(SpaceMessageService.class).deleteByIdAsync(obj.getMessage_id());
 	}
 	
 	@Override

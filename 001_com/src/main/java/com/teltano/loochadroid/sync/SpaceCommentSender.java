@@ -57,8 +57,8 @@ public class SpaceCommentSender extends CommentPublishTask<CacheSpaceComment, Co
 
     @Override
     protected void applyServerEntity(SpaceMessage entity, CacheSpaceComment sendEntity) {
-        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).removeById(entity.getId());
-        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).saveServerMessage(entity);
+        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).deleteByIdAsync(entity.getId());
+        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).putEntity(entity);
     }
 
     @Override

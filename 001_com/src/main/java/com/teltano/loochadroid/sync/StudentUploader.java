@@ -63,7 +63,7 @@ public class StudentUploader extends CacheProcessor<CacheStudent> {
                 }
                 cache.avatar = avatar.avatar;
                 cache.savatar = avatar.savatar;
-                studentService.updateCachedStudent(cache, cache.id);
+                studentService.updateElement(cache, cache.id);
                 // Returning here skips the shared response handling below, because the cache was
                 // already updated directly.
                 return 0;
@@ -91,7 +91,7 @@ public class StudentUploader extends CacheProcessor<CacheStudent> {
                     student.student.credit_sum = String.valueOf(addCredit
                             + ConvertUtil.stringToLong(student.student.credit_sum));
                 }
-                studentService.saveStudent(student.student);
+                studentService.putEntity(student.student);
                 ret = 0;
             }
         }
@@ -158,7 +158,7 @@ public class StudentUploader extends CacheProcessor<CacheStudent> {
         if (isOwn || cache.birthdayPr == privilege) {
             cuData.birthday = String.valueOf(cache.getBirthday());
             if (cache.constellation != null) {
-                cuData.constellation = String.valueOf(cache.constellation.getId());
+                cuData.constellation = String.valueOf(cache.constellation.getIndex());
             }
         }
 

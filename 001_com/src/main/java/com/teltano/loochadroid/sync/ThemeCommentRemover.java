@@ -34,7 +34,7 @@ public class ThemeCommentRemover extends CommentDeleteTask {
 
     public void deleteComment(CacheThemeComment object) throws Exception {
         // The cached comment is removed before its entry in the comment list.
-        ProcessorFactory.getProcessor(TopicCommentService.class).removeCachedComment(object);
-        ProcessorFactory.getProcessor(TopicCommentListService.class).removeCommentFromList(object);
+        ProcessorFactory.getProcessor(TopicCommentService.class).deleteByIdAsync(object.comment_id);
+        ProcessorFactory.getProcessor(TopicCommentListService.class).deleteByIdAsync(object.comment_id);
     }
 }

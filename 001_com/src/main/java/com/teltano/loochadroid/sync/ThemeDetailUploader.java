@@ -25,8 +25,8 @@ public class ThemeDetailUploader extends MessageRequestTask<CacheThemeDetail> {
     protected void applyLocal(CacheThemeDetail object) throws Exception {
         // Both the theme cache and the space message entry are cleared by message id before the
         // change is broadcast, so listeners see the state without them.
-        ProcessorFactory.getProcessor(ThemeService.class).clearThemeCache(object.getMessage_id());
-        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).clearSpaceMessageById(object.getMessage_id());
+        ProcessorFactory.getProcessor(ThemeService.class).deleteByIdAsync(object.getMessage_id());
+        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(object.getMessage_id());
         broadcastChange(object);
     }
 }

@@ -94,7 +94,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     }
 
     @Override
-    public boolean isFullScreen() {
+    protected boolean isFullscreen() {
         return false;
     }
 

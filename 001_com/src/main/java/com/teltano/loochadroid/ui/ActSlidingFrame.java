@@ -1380,8 +1380,14 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
 	}
 
+	/** The view whose area counts as the head (double tap, swipe-back); screens with their own head give it. */
+	protected View getHeadView() {
+		return headRegion;
+	}
+
 	protected boolean isTouchInHead(MotionEvent ev) {
-		if (headRegion.getVisibility() == View.VISIBLE) {
+		View headRegion = getHeadView();
+		if (headRegion != null && headRegion.getVisibility() == View.VISIBLE) {
 			int headHeight = headRegion.getMeasuredHeight();
 			int[] pos = new int[2];
 			headRegion.getLocationOnScreen(pos);
@@ -1393,8 +1399,15 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		return false;
 	}
 
+	private boolean slidingEnabled = false;
+
+	/** Lets a fling from the left edge close the screen. */
+	public void setSlidingEnabled(boolean slidingEnabled) {
+		this.slidingEnabled = slidingEnabled;
+	}
+
 	protected boolean isSwipeBackEnabled() {
-		return false;
+		return slidingEnabled;
 	}
 
 	@Override

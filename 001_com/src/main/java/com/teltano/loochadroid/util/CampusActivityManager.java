@@ -708,6 +708,11 @@ public class CampusActivityManager {
         openMessageDetailWithFlag(context, messageType, spaceType, messageId, ownerId, id, critical, width, higth, url, pageStyle, userId, isVisible, back, publisherId, false, othertypeParams);
     }
 
+    /** Without a publisher and extra type parameters. */
+    public static void openMessageDetail(Context context, int messageType, int spaceType, String messageId, String ownerId, String id, String critical, int width, int higth, String url, int pageStyle, String userId, boolean isVisible, boolean back) {
+        openMessageDetail(context, messageType, spaceType, messageId, ownerId, id, critical, width, higth, url, pageStyle, userId, isVisible, back, null, null);
+    }
+
     public static void openMessageDetailWithFlag(Context context, int messageType, int spaceType, String messageId, String ownerId, String id, String critical, int width, int higth, String url, int pageStyle, String userId, boolean isVisible, boolean back, String publisherId, boolean close_page_after_jump, String othertypeParams) {
 
         LoochaNavigation.showDebugMessage(messageId);

@@ -615,7 +615,7 @@ public class JScriptObjectInterface {
                 public void run() {
                     if (contextRef != null && contextRef.get() != null && contextRef.get() instanceof ActSlidingFrame) {
                         ActSlidingFrame actSlidingFrame = (ActSlidingFrame) contextRef.get();
-                        actSlidingFrame.performActionById(R.id.id_share_from_webview);
+                        actSlidingFrame.onItemSelected(R.id.id_share_from_webview);
                     }
                 }
             });
@@ -1008,8 +1008,8 @@ public class JScriptObjectInterface {
                 public void run() {
                     if (contextRef != null && contextRef.get() != null) {
                         ChallengeResultDialog dialog = new ChallengeResultDialog(contextRef.get());
-                        dialog.setUserName(userName);
-                        dialog.setResult(result);
+                        dialog.setOpponentName(userName);
+                        dialog.setResultCode(result);
                         dialog.show();
                     }
                 }
@@ -1083,7 +1083,7 @@ public class JScriptObjectInterface {
                 Context context = contextRef.get();
                 if (context != null && context instanceof ActSlidingFrame) {
                     ActSlidingFrame actSlidingFrame = (ActSlidingFrame) context;
-                    actSlidingFrame.setTitlebarVisible(!hide);
+                    if (hide) actSlidingFrame.hideHead(); else actSlidingFrame.showHead();
                     //如果是4.4或者以上的版本还要做手机状态栏的显示
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //设置手机的状态栏显示

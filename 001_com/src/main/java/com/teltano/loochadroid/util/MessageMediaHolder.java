@@ -172,7 +172,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 		}
 		// The duration string is in milliseconds and is cut to seconds, e.g. "95000" gives 95. A
 		// null or non-numeric value throws NumberFormatException.
-		notifyView.setText(MusicService.formatDuration(Long.valueOf(duration)/1000));
+		notifyView.setText(MusicService.formatTime(Long.valueOf(duration)/1000));
 		audioLayout.setVisibility(View.VISIBLE);
 		boolean canPlay=false;
 		// The row counts as the service's current track only on a full match. A local file (empty
@@ -249,7 +249,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 			switch (msg.what) {
 			case 0:			
 				MusicService service=MusicService.getInstance();				
-				notifyView.setText(service.getCurrentTimeText());			
+				notifyView.setText(service.getPositionText());			
 				if(msg.obj!=null){
 					((ProgressBar)msg.obj).setProgress(service.getProgress());
 				}					
@@ -265,7 +265,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 		case R.id.id_music_icon:
 			// Does nothing until showAudio has set syncFile.
 			if(syncFile!=null){
-				MusicService.getInstance().togglePlay(syncFile,true);			
+				MusicService.getInstance().play(syncFile,true);			
 			}
 			break;
 		case R.id.id_thumb_group:
@@ -303,8 +303,8 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 		if(MusicService.getInstance()!=null){
 			Object tag=seekBar.getTag();
 			if(tag!=null){
-				if(tag.toString().equals(MusicService.getInstance().getPlayingMessageId())){
-					MusicService.getInstance().seekTo(seekBar.getProgress());
+				if(tag.toString().equals(MusicService.getInstance().getCurrentMessageId())){
+					MusicService.getInstance().seekToPercent(seekBar.getProgress());
 				}
 			}
 		}

@@ -54,11 +54,11 @@ public class VoteBinder {
         voteLayoutTwo.setRightVoteCount(voteItems.get(1).getVoteNum());
         voteLayoutTwo.setOnVoteListener(callback);
 
-        voteLayoutTwo.setVoteImages(leftImage, rightImage);
+        voteLayoutTwo.setButtons(leftImage, rightImage);
         voteLayoutTwo.postDelayed(new Runnable() {
             @Override
             public void run() {
-                voteLayoutTwo.animateVoteProgress();
+                voteLayoutTwo.refresh();
             }
         }, 500);
     }

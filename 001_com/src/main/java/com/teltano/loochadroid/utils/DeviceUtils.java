@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.provider.Settings;
@@ -180,5 +182,25 @@ public class DeviceUtils {
     public static boolean isNotSamsungA5009() {
         String model = Build.MODEL.toUpperCase();
         return !TextUtils.equals(model, "SM-A5009");
+    }
+
+    /** Live push encodes the camera through a MediaCodec input surface (API 18). */
+    public static boolean supportsLivePush() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    }
+
+    /** Whether a codec of the device encodes H.264 video. */
+    public static boolean supportsHardwareEncoding() {
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder()) {
+                continue;
+            }
+            for (String type : info.getSupportedTypes()) {
+                if ("video/avc".equalsIgnoreCase(type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
-import com.teltano.loochadroid.drawable.LongPressSpan;
+import com.teltano.loochadroid.drawable.EmptyImageSpan;
 
 public class SpanClickMovementMethod extends ArrowKeyMovementMethod {
 
@@ -53,14 +53,14 @@ public class SpanClickMovementMethod extends ArrowKeyMovementMethod {
             Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
-            LongPressSpan[] link = spannable.getSpans(off, off, LongPressSpan.class);
+            EmptyImageSpan[] link = spannable.getSpans(off, off, EmptyImageSpan.class);
 
             if (lastDownEvent != null) lastDownEvent.recycle();
             lastDownEvent = MotionEvent.obtain(event);
 
             if (link.length != 0 && action == MotionEvent.ACTION_DOWN &&
                     x <= (int) layout.getLineWidth(line) && !spanTagged) {
-                Pair p = new Pair<LongPressSpan, TextView>(link[0], widget);
+                Pair p = new Pair<EmptyImageSpan, TextView>(link[0], widget);
                 Message m = handler.obtainMessage(1, p);
                 handler.sendMessageDelayed(m, longPressTimeout);
                 spanLength = 1;
@@ -97,7 +97,7 @@ public class SpanClickMovementMethod extends ArrowKeyMovementMethod {
             switch (msg.what) {
                 case 1:
                     if (msg.obj instanceof Pair) {
-                        Pair<LongPressSpan, TextView> pair = (Pair) msg.obj;
+                        Pair<EmptyImageSpan, TextView> pair = (Pair) msg.obj;
                         pair.first.onAttachView(pair.second);
                     }
                     break;

@@ -52,4 +52,20 @@ public interface EmojiPresenter<T extends Context, V extends IView> extends Base
     void dismissProgress();
 
     int getSelectedTab();
+
+    /**
+     * The panel's position, card, red-package and gift buttons. Only panels that show these
+     * buttons (setAttachmentTypes) handle them; the others leave them as they are.
+     */
+    default void selectPosition() {
+    }
+
+    default void selectVcard() {
+    }
+
+    default void sendRedPackage() {
+    }
+
+    default void sendVirtualGift() {
+    }
 }

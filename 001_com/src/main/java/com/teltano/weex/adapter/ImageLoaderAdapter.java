@@ -18,7 +18,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
     public void setImage(final String url, final ImageView imageView, WXImageQuality quality,
                          WXImageStrategy strategy) {
         if(TextUtils.isEmpty(url)){
-            Glide.a(imageView);
+            Glide.clear(imageView);
         }else {
             // Posted to the UI thread with no delay. The checks below run at that later time, when
             // the view or its activity may be gone.
@@ -48,7 +48,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                                 finalUrl = "http:" + url;
                             }
                             if (imageView.getLayoutParams().width > 0 && imageView.getLayoutParams().height > 0)
-                            Glide.b(imageView.getContext()).a(FileUtils.getDownloadUrl(finalUrl)).c().a(imageView);
+                            Glide.with(imageView.getContext()).load(FileUtils.getDownloadUrl(finalUrl)).crossFade().into(imageView);
                         }
                     } catch (Exception e) {
                     }

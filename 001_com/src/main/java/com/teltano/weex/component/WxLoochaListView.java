@@ -37,10 +37,10 @@ public class WxLoochaListView extends WXListComponent {
                     if(context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity)context).isDestroyed()) {
                         return;
                     }else{
-                        Glide.b(WxLoochaListView.this.getContext()).c();
+                        Glide.with(WxLoochaListView.this.getContext()).resumeRequests();
                     }
                 } else {
-                    Glide.b(WxLoochaListView.this.getContext()).b();
+                    Glide.with(WxLoochaListView.this.getContext()).pauseRequests();
                 }
             }
         });

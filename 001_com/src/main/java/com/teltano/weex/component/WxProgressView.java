@@ -36,7 +36,7 @@ public class WxProgressView extends WXVContainer implements TelecomProgressView.
         mTelecomProgressView.setEventListener(this);
         // A failure here is only logged, and the view is still returned.
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class WxProgressView extends WXVContainer implements TelecomProgressView.
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -54,7 +54,7 @@ public class WXLCAnyVideoModule extends WXModule {
             for(JSCallback callback:callbacks){
                 Map m=new HashMap();
                 m.put("type",video.eventName);
-                m.put("value",video.videoEvent.getValue());
+                m.put("value",video.videoEvent.toPayload());
                 callback.invokeAndKeepAlive(m);
             }
         }

@@ -70,7 +70,7 @@ public class WXLCNaviBarModule extends WXModule {
                     }
 
                 }
-                ((ActWeexPage) context).setNaviItems(items, isIcon, jsCallback);
+                ((ActWeexPage) context).setRightMenu(items, isIcon, jsCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,18 +84,18 @@ public class WXLCNaviBarModule extends WXModule {
             ActWeexPage page = (ActWeexPage) context;
             String backicon = (String) map.get("backIcon");
             if(!TextUtils.isEmpty(backicon)) {
-                page.setBackIcon(backicon);
+                page.setCoverImage(backicon);
             } else {
                 Boolean isDark = (Boolean) map.get("isDark");
                 if(isDark != null && isDark) {
-                    page.setBackIconResource(R.drawable.ic_page_home_back_black);
+                    page.setCoverImageResource(R.drawable.ic_page_home_back_black);
                 } else {
-                    page.setBackIconResource(R.drawable.ic_page_home_back_white);
+                    page.setCoverImageResource(R.drawable.ic_page_home_back_white);
                 }
             }
             String color = (String) map.get("bgColor");
             if(!TextUtils.isEmpty(color)) {
-                page.setNaviBarColor(Color.parseColor(color));
+                page.setHeadBackgroundColor(Color.parseColor(color));
             }
             color = (String) map.get("statusBarColor");
             if(!TextUtils.isEmpty(color)) {
@@ -103,11 +103,11 @@ public class WXLCNaviBarModule extends WXModule {
             }
             color = (String) map.get("textColor");
             if(!TextUtils.isEmpty(color)) {
-                page.setNaviTextColor(Color.parseColor(color));
+                page.setTitleMenuTextColor(Color.parseColor(color));
             }
             Boolean hideNaviBar = (Boolean) map.get("hideNaviBar");
             Boolean hideBack = (Boolean) map.get("hideBack");
-            page.setNaviBarHidden(hideNaviBar != null && hideNaviBar, hideBack != null && hideBack);
+            page.updateTopBar(hideNaviBar != null && hideNaviBar, hideBack != null && hideBack);
         }
     }
 }

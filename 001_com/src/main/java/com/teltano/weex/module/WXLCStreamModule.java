@@ -65,48 +65,48 @@ public class WXLCStreamModule extends WXModule {
             boolean text = (tInstance instanceof String) && TextUtils.equals((String) tInstance, "text");
 
             User user = LoochaCookie.getLoginUser();
-            Request.Builder builder = new Request.Builder().a(url);
+            Request.Builder builder = new Request.Builder().url(url);
             if (user != null) {
                 try {
                     String auth = "Basic "+ new String(Base64.encodeBase64((user.mobile + ":" + user.password).getBytes()), "UTF-8");
-                    builder.b("Authorization", auth);
+                    builder.addHeader("Authorization", auth);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
             }
-            builder.b("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
+            builder.addHeader("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
 
             Map<String, Object> headers = (Map<String, Object>) params.get("headers");
             if(headers == null || !headers.containsKey("User-Agent")) {
-                builder.b("User-Agent", AppConstants.userAgent);
+                builder.addHeader("User-Agent", AppConstants.userAgent);
             }
             if(headers != null) {
                 for (Map.Entry<String, Object> entry : headers.entrySet()) {
-                    builder.b(entry.getKey(), (String) entry.getValue());
+                    builder.addHeader(entry.getKey(), (String) entry.getValue());
                 }
             }
 
             if(!TextUtils.isEmpty(method) && !"get".equalsIgnoreCase(method)) {
                 Object body = params.get("body");
-                RequestBody requestBody = RequestBody.create(MediaType.a("application/json"), JSONObject.toJSONString(body));
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), JSONObject.toJSONString(body));
                 if("post".equalsIgnoreCase(method)) {
-                    builder = builder.a(requestBody);
+                    builder = builder.post(requestBody);
                 } else if("delete".equalsIgnoreCase(method)) {
-                    builder = builder.b(requestBody);
+                    builder = builder.delete(requestBody);
                 } else if("put".equalsIgnoreCase(method)) {
-                    builder = builder.c(requestBody);
+                    builder = builder.put(requestBody);
                 }
             }
 
             Map<String, Object> result = new HashMap<>();
             try {
-                Request request = builder.a();
-                mOkHttpClient = mOkHttpClient.x().b(redirect).a(redirect).a();
-                Response response = mOkHttpClient.newCall(request).a();
-                result.put("httpCode", response.c());
-                result.put("headers", response.g().c());
+                Request request = builder.build();
+                mOkHttpClient = mOkHttpClient.newBuilder().followSslRedirects(redirect).followRedirects(redirect).build();
+                Response response = mOkHttpClient.newCall(request).execute();
+                result.put("httpCode", response.code());
+                result.put("headers", response.headers().toMultimap());
                 if (raw) {
-                    byte[] bytes = response.h().bytes();
+                    byte[] bytes = response.body().bytes();
                     if (bytes != null) {
                         // every byte becomes one code point in the range 0-255
                         int[] intars = new int[bytes.length];
@@ -120,11 +120,11 @@ public class WXLCStreamModule extends WXModule {
                     }
 
                 } else if(text) {
-                    result.put("data", response.h().string());
+                    result.put("data", response.body().string());
                 }else {
-                    result.put("data", JSONObject.parse(response.h().string()));
+                    result.put("data", JSONObject.parse(response.body().string()));
                 }
-                result.put("error_string", response.e());
+                result.put("error_string", response.message());
             } catch (Exception e) {
                 e.printStackTrace();
                 int error = -1;

@@ -12,4 +12,7 @@ public interface IPresenterShWifiBase<V extends ShWifiBaseView> extends BasePres
 
     /** Handles a tap on the header view with this id. */
     void jump(int id);
+
+    /** Makes the QR code of the current WiFi redirect and shows it when ready. */
+    void generateQRCode();
 }

@@ -113,7 +113,7 @@ public class ActAnonymousChat extends ActChatBase implements ChatListView {
 
 	@Override
 	public void showChats(Cursor cursor, boolean resetCursor, boolean scrollToEnd) {
-		onCursorLoaded(cursor, resetCursor);
+		showCursor(cursor, resetCursor);
 		// With an empty adapter this selects -1.
 		if (scrollToEnd)
 			((ListView) refreshView.getRefreshableView()).setSelection(chatAdapter.getCount() - 1);

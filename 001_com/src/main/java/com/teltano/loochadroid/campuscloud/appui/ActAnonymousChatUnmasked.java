@@ -72,7 +72,7 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<L
 
 	@Override
 	public void onClick(View view) {
-		getPresenter().handleAction(view.getId());
+		getPresenter().setApplyState(view.getId());
 	}
 
 	@Override

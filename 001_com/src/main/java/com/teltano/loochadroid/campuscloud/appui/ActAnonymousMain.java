@@ -120,7 +120,7 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
     public void startAnonymousChat() {
         // Matching needs a logged-in user or a guest account; otherwise the page view is shown,
         // and its completion submits the chosen gender in onViewComplete.
-        if(LoochaCookie.isLoggedIn()||LoochaCookie.getGuestAccount()!=null){
+        if(LoochaCookie.isLoggedIn()||LoochaCookie.getAnonymousMember()!=null){
             // avatarPath stays null until an avatar is picked in onActivityResult; until then
             // matching runs without an avatar.
             if(TextUtils.isEmpty(avatarPath)){
@@ -152,8 +152,8 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
                 gender = LoochaCookie.getLoginUser().gender;
             }
         }else{
-            if(LoochaCookie.getGuestUser()!=null){
-                gender = LoochaCookie.getGuestUser().gender;
+            if(LoochaCookie.getAnonymousMember()!=null){
+                gender = LoochaCookie.getAnonymousMember().gender;
             }
         }
         // Any value other than 1, including the default 0 when no user is found, gets the _woman
@@ -205,9 +205,9 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
                 avatar_temp = LoochaCookie.getLoginUser().avatar;
             }
         }else{
-            if(LoochaCookie.getGuestUser()!=null){
-                gender_temp = LoochaCookie.getGuestUser().gender;
-                avatar_temp = LoochaCookie.getGuestUser().avatar;
+            if(LoochaCookie.getAnonymousMember()!=null){
+                gender_temp = LoochaCookie.getAnonymousMember().gender;
+                avatar_temp = LoochaCookie.getAnonymousMember().avatar;
             }
         }
         switch (gender_temp){

@@ -93,7 +93,7 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
         noticeNameText.setText(title);
         // Admin accounts show the launcher icon instead of their avatar; the same rule applies in
         // the list.
-        if (LoochaCookie.isAdmin(notice.entity.id)) {
+        if (LoochaCookie.isAdminCampus(notice.entity.id)) {
             avatarView.setImageResource(R.drawable.ic_launcher_admin);
         } else {
             avatarView.setAvatar(user.avatar);
@@ -217,7 +217,7 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
                 holder = (BuzzUserHolder) convertView.getTag();
             }
             final LoginNotice notice = (LoginNotice) getItem(position);
-            if (LoochaCookie.isAdmin(notice.entity.id)) {
+            if (LoochaCookie.isAdminCampus(notice.entity.id)) {
                 holder.avatarImage.setImageResource(R.drawable.ic_launcher_admin);
             } else {
                 holder.avatarImage.load(notice.entity.avatar);
@@ -430,12 +430,12 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
     }
 
     @Override
-    protected int[] getShadowPadding() {
+    protected int[] getMargins() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getDefaultPadding() {
+    protected int[] getPadding() {
         return new int[]{0, 0};
     }
 

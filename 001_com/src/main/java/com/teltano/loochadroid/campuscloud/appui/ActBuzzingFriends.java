@@ -141,10 +141,10 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
         CacheVisitor visitor =  (CacheVisitor) v.getTag(R.id.id_visitor);
         switch (v.getId()) {
             case R.id.id_online_buzzing:
-                getPresenter().buzzOnline(visitor);
+                getPresenter().showVisitor(visitor);
                 break;
             case R.id.id_nearby_buzzing:
-                getPresenter().buzzNearby(visitor);
+                getPresenter().addVisitor(visitor);
                 break;
             case R.id.id_buzzing_fun_text:
                 StatisticsAgentUtil.onEvent(ActBuzzingFriends.this, "E_12_3_1");
@@ -161,7 +161,7 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
                 StatisticsAgentUtil.onEvent(ActBuzzingFriends.this, "E_12_3_2");
                 // This sends the inverted current state and does not change the icon itself.
                 // selectChecked only changes when the presenter calls back setEmpty.
-                getPresenter().updateSwitch(!selectChecked, 1);
+                getPresenter().setEmpty(!selectChecked, 1);
                 break;
             case R.id.id_buzzing_func_shake:
                 StatisticsAgentUtil.onEvent(ActBuzzingFriends.this, "E_12_3_3");
@@ -171,11 +171,11 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
                     shakeImage.setBackgroundResource(R.drawable.ic_buzzing_unchecked);
                     ToastHelper.showTextToast(this, getString(R.string.buzzing_closed), Toast.LENGTH_SHORT);
                 }else{
-                    getPresenter().updateSwitch(!shakeChecked, 8);
+                    getPresenter().setEmpty(!shakeChecked, 8);
                 }
                 break;
             case R.id.id_buzzing_delete:
-                getPresenter().deleteVisitor(visitor);
+                getPresenter().removeVisitor(visitor);
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
     public void setSearching(boolean searching) {
         setEmpty(searching);
         if(!searching && shakeChecked){
-            getPresenter().updateSwitch(false, 8);
+            getPresenter().setEmpty(false, 8);
         }
     }
 

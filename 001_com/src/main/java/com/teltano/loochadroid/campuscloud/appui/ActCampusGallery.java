@@ -238,11 +238,11 @@ public class ActCampusGallery extends ActSlidingBase<GalleryPresenter<CampusGall
         scaleStartViewHeight = intent.getIntExtra("scaleStartViewHeight", 200);
         // Scale at which the full-width image matches the thumbnail's width. For example, a 200 px
         // thumbnail on a 1080 px wide screen gives about 0.185.
-        startScale = scaleStartViewWidth * 1f / LoochaApplication.getInstance().getScreenWidth();
+        startScale = scaleStartViewWidth * 1f / LoochaApplication.getScreenWidth();
         // This is the Y offset of a screen-width square centred on the screen, less the status
         // bar. It uses integer division: 1920 high, 1080 wide and a 60 px bar give 960 - 540 - 60
         // = 360.
-        startOffsetY = LoochaApplication.getInstance().getScreenHeight() / 2 - LoochaApplication.getInstance().getScreenWidth() / 2 - ApplicationUtil.getStatusBarHeight(this);
+        startOffsetY = LoochaApplication.getScreenHeight() / 2 - LoochaApplication.getScreenWidth() / 2 - ApplicationUtil.getStatusBarHeight(this);
         if(mediaItem != null){
             transitionImage.restore();
             transitionImage.setBlur(0f);

@@ -65,12 +65,12 @@ public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<Cache
     }
 
     @Override
-    public void showMessage2(String result) {
+    public void setUserId(String result) {
         adapter.setOwner(result);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void setTemplateId(int position) {
         adapter.setUploadSource(position);
     }
 
@@ -87,17 +87,17 @@ public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<Cache
         return progressDialog;
     }
     @Override
-    public void showProgressDialog() {
+    public void showUploadProgress() {
         getProgressDialog().show();
     }
 
     @Override
-    public void hideProgressDialog() {
+    public void hideUploadProgress() {
         getProgressDialog().dismiss();
     }
 
     @Override
-    public void appendMessage(Object message) {
+    public void addItem(Object message) {
         // Anything that is not a CacheSpaceMessage, null included, is ignored.
         if (!(message instanceof CacheSpaceMessage)) {
             return;
@@ -106,7 +106,7 @@ public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<Cache
     }
 
     @Override
-    public void addPhotoPath(String message) {
+    public void removeItem(String message) {
         adapter.removeMessage(message);
     }
 
@@ -116,7 +116,7 @@ public class ActCampusNetPhotoWallEdit extends ActSlidingPullToRefreshBase<Cache
     }
 
     @Override
-    public void updateMessages(List<CacheSpaceMessage> messages, boolean reLoad) {
+    public void setItems(List<CacheSpaceMessage> messages, boolean reLoad) {
         adapter.updateMessages(messages,reLoad);
     }
 

@@ -60,7 +60,7 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheLis
     @Override
     protected PullToRefreshBase<GridView> createPullRefreshView() {
         PullToRefreshGridView pullToRefreshGridView = (PullToRefreshGridView)findViewById(R.id.id_grid);
-        // showCursorData and setOwnerId both use this adapter, so they must not run before
+        // setItems and setUserId both use this adapter, so they must not run before
         // createPullRefreshView.
         adapter = new AdapterCampusEditPhotoWall(this);
         pullToRefreshGridView.setAdapter(adapter);
@@ -71,38 +71,38 @@ public class ActCampusPhotoWallEdit extends ActSlidingPullToRefreshBase<CacheLis
      * These view callbacks do nothing on this screen.
      */
     @Override
-    public void onAction(int id) {
+    public void setTemplateId(int id) {
 
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void showUploadProgress() {
 
     }
 
     @Override
-    public void onLoadMoreStarted() {
+    public void hideUploadProgress() {
 
     }
 
     @Override
-    public void showCursorData(Cursor cursor, boolean append) {
+    public void setItems(Cursor cursor, boolean append) {
         // append is ignored, so every call replaces the whole cursor.
         adapter.changeCursor(cursor);
     }
 
     @Override
-    public void onItemSelected(Object object) {
+    public void addItem(Object object) {
 
     }
 
     @Override
-    public void onTagChanged(String tag) {
+    public void removeItem(String tag) {
 
     }
 
     @Override
-    public void setOwnerId(String id) {
+    public void setUserId(String id) {
 		adapter.setOwnerId(id);
     }
 

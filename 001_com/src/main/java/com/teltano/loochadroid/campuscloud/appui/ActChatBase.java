@@ -323,7 +323,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     protected abstract void onDeleteAll();
 
     @Override
-    public void onCursorLoaded(Cursor cursor, boolean noMoreData) {
+    public void showCursor(Cursor cursor, boolean noMoreData) {
         if (cursor != null) {
             int serverCount = cursor.getCount();
             int localCount = chatAdapter.getCount();
@@ -362,13 +362,13 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
                         top = v.getTop();
                     }
                 }
-                chatAdapter.setCursor(cursor, false);
+                chatAdapter.changeCursorAndScroll(cursor, false);
                 if (checkTop) {
                     ((ListView) refreshListView.getRefreshableView()).setSelectionFromTop(index + (serverCount - localCount), top);
                 }
             } else {
                 ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-                chatAdapter.setCursor(cursor, true);
+                chatAdapter.changeCursorAndScroll(cursor, true);
 
             }
             // Cleared on every non-null load, so a send forces only one jump to the bottom.
@@ -382,7 +382,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         // The adapter listens to the music service only between onStart and onStop. The null
         // checks cover the service not running.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addListener(chatAdapter);
+            MusicService.getInstance().addStateListener(chatAdapter);
         }
     }
 
@@ -390,7 +390,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     protected void onStop() {
         super.onStop();
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(chatAdapter);
+            MusicService.getInstance().removeStateListener(chatAdapter);
         }
     }
 
@@ -432,7 +432,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
             // false lets the list still handle the touch.
             if (!isContentsItemClick) {
                 sendEditor.hideKeyboard();
-                sendEditor.hidePanel();
+                sendEditor.hidePanels();
             }
         }
         return false;
@@ -443,7 +443,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         super.onScrollStateChanged(view, scrollState);
         if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL||scrollState==AbsListView.OnScrollListener.SCROLL_STATE_FLING){
             sendEditor.hideKeyboard();
-            sendEditor.hidePanel();
+            sendEditor.hidePanels();
         }
     }
 

@@ -191,10 +191,10 @@ public class ActChatRoomForSearch extends ActChatBase implements TextWatcher, Vi
 	}
 
 	@Override
-	public void onCursorLoaded(Cursor cursor, boolean isCache) {
+	public void showCursor(Cursor cursor, boolean isCache) {
 		((CursorPresenter)getPresenter()).bindCursor(cursor);
 		// The cursor goes to the presenter before the base class handles it.
-		super.onCursorLoaded(cursor, isCache);
+		super.showCursor(cursor, isCache);
 		if (cursor != null) {
 			// Posted so the jump runs after the list has laid out the new cursor. The jump happens
 			// at most once, because the flag is cleared right after it. A position of -1 means
@@ -215,7 +215,7 @@ public class ActChatRoomForSearch extends ActChatBase implements TextWatcher, Vi
 
 	int selectedPosition;
 	/**
-	 * Sets the flag read by the posted jump in onCursorLoaded. Passing false stops any later jump.
+	 * Sets the flag read by the posted jump in showCursor. Passing false stops any later jump.
 	 */
 	public synchronized void setCommentEnabled(boolean enable) {
 		selectPending = enable;
@@ -259,7 +259,7 @@ public class ActChatRoomForSearch extends ActChatBase implements TextWatcher, Vi
 		resultList.setAdapter(resultAdapter);
 
 		searchInput.setFocusable(true);
-		contentLayout.addView(layout);
+		pageContainer.addView(layout);
 		((ChatRoomSendEditorView)sendEditor).setVisibility(View.GONE);
 	}
 

@@ -36,7 +36,7 @@ public class ActCollegeProfile extends ActSlidingFrame<FileClickPresenter<SpaceM
 		sensorListener = new NiceVideoPlayer.SimpleOrientationListener();
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		setTitleResource(R.string.str_school_profile);
-		setPresenter(new SpaceMessagePresenter2());
+		setPresenter2(new SpaceMessagePresenter2());
 	}
 
 	@Override

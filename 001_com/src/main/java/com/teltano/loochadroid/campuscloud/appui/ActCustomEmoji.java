@@ -115,9 +115,9 @@ public class ActCustomEmoji extends ActSlidingBase<PathListPresenter<CustomEmoji
     public void onClick(View v) {
         if(v.getId() == R.id.id_move_front){
             // Passes the adapter's live selection list itself, not a snapshot.
-            getPresenter().moveToFront(adapter.getSelectedIds());
+            getPresenter().showPaths(adapter.getSelectedIds());
         }else if(v.getId() == R.id.id_delete){
-            getPresenter().deleteEmojis(adapter.getSelectedIds());
+            getPresenter().removePaths(adapter.getSelectedIds());
         }
     }
 

@@ -30,7 +30,7 @@ public class ActFallInLove extends ActSlidingBase {
         switch (optionId) {
             case R.id.id_setting:
                 // The settings option is handled by the view's presenter, not by this activity.
-                loveView.getPresenter().openSettings();
+                loveView.getPresenter().load();
                 break;
         }
     }

@@ -145,12 +145,12 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
     }
 
     @Override
-    protected int[] getOriginLocation() {
+    protected int[] getPadding() {
         return new int [] {0,0};
     }
 
     @Override
-    protected int[] getEndLocation() {
+    protected int[] getMargins() {
         return new int [] {0,0};
     }
 

@@ -25,14 +25,14 @@ public class ActMicroVideo extends ActRecordVideo {
     private class FileResultPresenter extends VideoThumbnailPresenter {
 
         @Override
-        public void onResult(Loader<String> loader, String thumbnail) {
+        public void onThumbnailLoaded(Loader<String> loader, String thumbnail) {
             // The loader is destroyed first so that it cannot deliver this result again.
             destroyLoader(loader.getId());
             dismissInteractingProgressDialog();
             Intent intent = new Intent();
-            CacheFile cacheFile = CacheFile.createLocalCacheFile(videoPath, 5, null);
+            CacheFile cacheFile = CacheFile.createLocalCacheFile(filePath, 5, null);
             cacheFile.syncFile.sub_uri = thumbnail;
-            cacheFile.syncFile.local_uri = videoPath;
+            cacheFile.syncFile.local_uri = filePath;
             // The camera rotation travels as a string on the sync file so that the receiver can
             // orient the video.
             cacheFile.syncFile.rotate = String.valueOf(ActMicroVideo.this.cameraRotation);

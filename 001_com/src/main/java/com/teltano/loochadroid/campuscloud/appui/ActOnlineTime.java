@@ -72,14 +72,14 @@ public class ActOnlineTime extends
         // Registration in onStart is paired with unregistration in onStop, so the adapter gets no
         // music callbacks while the page is stopped.
         if (MusicService.getInstance() != null)
-            MusicService.getInstance().registerListener(adapter);
+            MusicService.getInstance().addStateListener(adapter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (MusicService.getInstance() != null)
-            MusicService.getInstance().unregisterListener(adapter);
+            MusicService.getInstance().removeStateListener(adapter);
     }
 
     @Override

@@ -96,8 +96,8 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 		mediaBar.setVideoEnabled(false);
 		mediaBar.getPresenter().setBasicListener(this);
         mediaBar.getPresenter().setCallback(this);
-		mediaBar.getPresenter().setRecordListener(this);
-		mediaBar.getPresenter().setValueMapper(this);
+		mediaBar.getPresenter().setRecordListener((DialogAudioRecord.RecordListener) this);
+		mediaBar.getPresenter().setRecordListener((MappingPresenter.ValueMapper) this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// The main presenter has to exist before the sub presenters of the friend picker and the

@@ -93,7 +93,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 		countView.setText("0/" + maxLength);
 		mediaBar.setEmojiEnabled(false);
 		mediaBar.setVideoEnabled(false);
-		// The cover comes from onShowPicker, not from the photo button of the bar.
+		// The cover comes from onRefreshComplete, not from the photo button of the bar.
 		mediaBar.setMusicEnabled(false);
 		mediaBar.setPhotoEnabled(false);
 		mediaBar.setSoftInputView(textInput);
@@ -186,17 +186,17 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 				}
 			});
 			activityDialog = new ActivitiesDialogUtil.ActivityDialog(this);
-			activityDialog.setView(parent);
+			activityDialog.setContent(parent);
 			activityDialog.setPositiveButton(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// A press while the numbers still roll does nothing here.
 					if(running) {
 						getPresenter().updateProgress(currentNumber);
-                        // Must be set before re-entering onTitleButtonClick, so it uploads instead
+                        // Must be set before re-entering onItemSelected, so it uploads instead
                         // of reopening this dialog. The checks run again.
                         numberConfirmed = true;
-						onTitleButtonClick(R.id.id_send);
+						onItemSelected(R.id.id_send);
 						finish();
 					}
 				}
@@ -233,7 +233,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 		switch (v.getId()) {
 		case R.id.id_pair_ball_cover:
 		case R.id.id_pair_ball_cover_add: {
-			onShowPicker();
+			onRefreshComplete();
 		}
 			break;
 		case R.id.id_delete:
@@ -266,7 +266,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 	}
 
 	@Override
-	public void onShowPicker() {
+	public void onRefreshComplete() {
 		mediaBar.getPresenter().onShow();
 	}
 

@@ -118,7 +118,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
 
     @Override
     public void showConversations(Cursor cursor, boolean isRefreash, boolean isHeaderNotice) {
-        onCursorLoaded(cursor, isRefreash);
+        showCursor(cursor, isRefreash);
         if(isHeaderNotice){
             ((ListView)refreshView.getRefreshableView()).setSelection(chatAdapter.getCount()-1);
         }
@@ -202,7 +202,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor, boolean isRefresh) {
+    public void showCursor(Cursor cursor, boolean isRefresh) {
         if (cursor != null) {
             if (((UserPresenter) getPresenter()).getCount() == 0 &&
                     !ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatUser.userId)) {
@@ -220,7 +220,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
             }
         }
 
-        super.onCursorLoaded(cursor, isRefresh);
+        super.showCursor(cursor, isRefresh);
     }
 
     @Override

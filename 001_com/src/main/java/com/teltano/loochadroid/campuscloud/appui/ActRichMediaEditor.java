@@ -100,10 +100,10 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
         // activity. Each cast picks the interface its setter takes.
         mediaView.getPresenter().setEmoSelectedListener((EmoSelectedListener) this);
         mediaView.getPresenter().setBasicListener((BasePresenter2.FileRemoveListener) ActRichMediaEditor.this);
-        mediaView.getPresenter().setFileListListener((BasePresenter2.FileListListener) ActRichMediaEditor.this);
-        mediaView.getPresenter().setFileChooseListener((BasePresenter2.FileChooseListener) ActRichMediaEditor.this);
+        mediaView.getPresenter().setCallback((BasePresenter2.FileListListener) ActRichMediaEditor.this);
+        mediaView.getPresenter().setSender((BasePresenter2.FileChooseListener) ActRichMediaEditor.this);
         mediaView.getPresenter().setRecordListener((DialogAudioRecord.RecordListener) ActRichMediaEditor.this);
-        mediaView.getPresenter().setValueMapper((MappingPresenter.ValueMapper) ActRichMediaEditor.this);
+        mediaView.getPresenter().setRecordListener((MappingPresenter.ValueMapper) ActRichMediaEditor.this);
         adapter = new AdapterEditNote(this);
         adapter.setListener(this);
         mediaView.setSoftInputAdapter(adapter);

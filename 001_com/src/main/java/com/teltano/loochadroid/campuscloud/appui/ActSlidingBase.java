@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.SlidingBackgroundContentView;
@@ -25,6 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * main screen instead of closing the app.
  */
 public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IViewDataLoading>> extends ActSlidingFrame<P> {
+    static final String MAIN_SCREEN_CLASS = "com.teltano.loochadroid.campuscloud.appui.ActNewMain";
     protected boolean fromNotice = false;
     /** The body as a container: pages are added to it and looked up by tag. */
     protected ViewGroup pageContainer;
@@ -55,6 +57,10 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) foregroundPane.getLayoutParams();
             params.leftMargin = margins[0];
             params.rightMargin = margins[1];
+        }
+        int backgroundColorId = getBackgroundColorId();
+        if (backgroundColorId != 0) {
+            setForegroundResource(backgroundColorId);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -154,6 +160,11 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         }
     }
 
+    /** A short toast with the message. */
+    public void showToast(CharSequence message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
     /** The statistics id of the page; null leaves the page tracked by its class name. */
     public String getPageId() {
         return null;
@@ -174,6 +185,11 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
     /** The body's left and right padding; null keeps the layout's (dialog-like screens give 0, 0). */
     protected int[] getPadding() {
         return null;
+    }
+
+    /** The colour resource behind the body; 0 keeps the frame's. */
+    protected int getBackgroundColorId() {
+        return 0;
     }
 
     /** The foreground's left and right margins; null keeps the layout's. */
@@ -206,7 +222,9 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
     public void onBackPressed() {
         if (fromNotice && !isTaskRoot()) {
             // Opened from a notification: back leads to the main screen, not out of the app.
-            Intent intent = new Intent(this, ActNewMain.class);
+            // Named, not referenced: the main screen pulls in the whole app, every screen this base.
+            Intent intent = new Intent();
+            intent.setClassName(this, MAIN_SCREEN_CLASS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

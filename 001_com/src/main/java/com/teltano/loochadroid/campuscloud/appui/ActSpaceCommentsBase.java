@@ -87,7 +87,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
     protected abstract View getHeaderView();
 
     @Override
-    public void onDataLoaded(Object data, boolean fullyShown) {
+    public void showCursor(Object data, boolean fullyShown) {
         showCursorComments((Cursor) data, fullyShown);
     }
 
@@ -539,7 +539,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
                             holder.reportButton.setVisibility(View.GONE);
                         }
                     }
-                    holder.contentView.getPresenter().a(comment);
+                    holder.contentView.getPresenter().replyComment(comment);
                     CachePublisher publisher = comment.publisher;
                     if (publisher != null) {
                         holder.avatarView.setCacheUser(publisher.getCacheUser());

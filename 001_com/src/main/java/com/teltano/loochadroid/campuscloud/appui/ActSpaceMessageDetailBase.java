@@ -207,7 +207,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 					break;
 			}
 		} else {
-			CampusActivityManager.showRestrictedTip();
+			CampusActivityManager.openProfileCompletion();
 		}
 	}
 

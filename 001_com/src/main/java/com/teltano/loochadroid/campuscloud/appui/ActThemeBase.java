@@ -65,8 +65,8 @@ public abstract class ActThemeBase<P extends BasePresenter<? extends ListLoading
 		setCustomTitleBar(getLayoutInflater().inflate(R.layout.layout_theme_list_title, null));
 		NavigationImageButton guidView = (NavigationImageButton) findViewById(R.id.id_guid);
 		guidView.setImageButtonResource(R.drawable.ic_page_home_back_white);
-		setupTitleBar();
-		setupStatusBar();
+		showCustomTitleBar();
+		ensureBodyAdjusted();
 		subscriptionView = findViewById(R.id.id_subscription);
 		headTitleView = (TextView) findViewById(R.id.id_head_title);
 		subscriptionView.setOnClickListener(this);
@@ -232,7 +232,6 @@ public abstract class ActThemeBase<P extends BasePresenter<? extends ListLoading
 		return R.layout.layout_pull_refresh_list;
 	}
 
-	@Override
 	public boolean isHeaderEnabled() {
 		return true;
 	}

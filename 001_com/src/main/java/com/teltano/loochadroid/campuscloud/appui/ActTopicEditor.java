@@ -68,8 +68,8 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 		mediaBar.setAudioEnabled(false);
 		// The casts pick which of this class's listener interfaces each setter receives.
 		mediaBar.getPresenter().setEmoSelectedListener((EmoSelectedListener) this);
-		mediaBar.getPresenter().setFileListListener((BasePresenter2.FileListListener) this);
-		mediaBar.getPresenter().setValueMapper((MappingPresenter.ValueMapper) this);
+		mediaBar.getPresenter().setCallback((BasePresenter2.FileListListener) this);
+		mediaBar.getPresenter().setRecordListener((MappingPresenter.ValueMapper) this);
 		setPresenter(new TopicPublishPresenter());
 		getPresenter().addSubPresenter(mediaBar.getPresenter());
 		addPopupTextItem(R.id.id_send, getString(R.string.str_submit));
@@ -153,14 +153,14 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 	}
 
 	@Override
-	public void onControlClick(int command) {
+	public void onItemSelected(int command) {
 		switch (command) {
 			case R.id.id_send:
 				// Sends the title and every note's content, passing null to collectContents.
-				getPresenter().submit(editAdapter.getTitle(), editAdapter.collectContents((String) null));
+				getPresenter().setItems(editAdapter.getTitle(), editAdapter.collectContents((String) null));
 				break;
 			default:
-				super.onControlClick(command);
+				super.onItemSelected(command);
 				break;
 		}
 	}

@@ -75,7 +75,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
     public void onItemSelected(int featureId) {
         super.onItemSelected(featureId);
         if(featureId == R.id.id_publish_more)
-            getPresenter().onPublishMoreClicked();
+            getPresenter().loadMore();
     }
 
     @Override

@@ -72,6 +72,15 @@ public class ContactsSyncObserver extends LoochaObserver{
         ContactsSyncObserver.pendingSync = state;
     }
 
+    /**
+     * A campus screen came to the front: a contacts sync that is still pending is requested now.
+     */
+    public static void onActivityResumed() {
+        if (pendingSync && instance != null) {
+            instance.requestSync(false);
+        }
+    }
+
     @Override
     protected void onDataChanged() {
         InviteProcessor.getInstance().syncContactsAsync();

@@ -19,13 +19,13 @@ public class ActCampusCommdityGiftReturn extends ActSlidingBase {
     }
 
     @Override
-    protected int[] getTitleButtonIds() {
-        // Null: this screen supplies no title button or menu item ids.
+    protected int[] getPadding() {
+        // Null: this screen keeps the layout's padding and margins.
         return null;
     }
 
     @Override
-    protected int[] getMenuItemIds() {
+    protected int[] getMargins() {
         return null;
     }
 }

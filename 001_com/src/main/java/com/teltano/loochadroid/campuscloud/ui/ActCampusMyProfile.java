@@ -193,7 +193,7 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
     private void showFirstCampusGuide() {
         // Both conditions must hold: the guide has not been shown yet and the login user's avatar
         // is blank. It is marked as shown right after show(), not when it is dismissed.
-        if (!LoochaCookie.campusMeSettingGuideShown && CommonTextUtils.isBlank(LoochaCookie.getLoginUser().avatar)) {
+        if (LoochaCookie.firstMeSettingGuide && CommonTextUtils.isBlank(LoochaCookie.getLoginUser().avatar)) {
             getGuideControl().show(this);
             getGuideControl().setDismissListener(this);
             LoochaCookie.markGuideShown("firstCampusMeSettingGuide");

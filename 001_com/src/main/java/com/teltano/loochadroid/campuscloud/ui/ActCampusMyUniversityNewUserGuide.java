@@ -37,7 +37,7 @@ public class ActCampusMyUniversityNewUserGuide extends ActSlidingBase {
 	}
 
 	@Override
-	protected void onRefresh() {
-		waterFallView.refresh();
+	protected void onRefreshRequested() {
+		waterFallView.startRefresh();
 	}
 }

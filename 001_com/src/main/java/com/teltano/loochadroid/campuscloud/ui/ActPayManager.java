@@ -55,7 +55,7 @@ public class ActPayManager extends ActSlidingBase<SimplePresenter3<EmptyStateVie
 	@Override
 	public void showEmpty() {
 		// A null or empty token leaves the box unchecked.
-		noPwdCheck.setChecked(!TextUtils.isEmpty(CampusSettings.getNoPwdPayToken()));
+		noPwdCheck.setChecked(!TextUtils.isEmpty(CampusSettings.getPayToken()));
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
                 // only on that attachment's src.
                 int size = item.attaches.attachList.size();
                 if (size > 0) {
-                    holder.contentView.setText(item.attaches.attachList.get(0).text);
+                    holder.contentView.setText(item.attaches.attachList.get(0).m);
                     if (size >= 3) {
                         holder.thumbView.loadThumbs(item.attaches.attachList.get(0).src, item.attaches.attachList.get(1).src, item.attaches.attachList.get(2).src);
                     } else if (size >= 2) {

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.model.server.RecommendSchool;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.StationApplyInfo;
 import com.teltano.loochadroid.model.server.TaskReceiveListObj;
-import com.teltano.loochadroid.provider.processor.Logger2;
+import com.teltano.loochadroid.provider.processor.BaseProcessor;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -26,14 +26,14 @@ import java.util.List;
  * ConnectException, HttpException and HttpRequestStatusException, so callers must catch or rethrow
  * all three checked exceptions.
  */
-public interface CircleServerApi extends Logger2 {
+public interface CircleServerApi extends BaseProcessor {
 
     /**
      * Returns a Community rather than void, so callers get an object back from the update.
      */
     Community updateCommunity(Community entity, String avatarUri) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    void joinCommunity(String userId, String communityId, String locationString) throws ConnectException,HttpException, HttpRequestStatusException;
+    void kickMember(String communityId, String memberUserId, String schoolGroupId) throws ConnectException,HttpException, HttpRequestStatusException;
 
     void quitCommunity(String userId, String communityId) throws ConnectException,HttpException, HttpRequestStatusException;
 

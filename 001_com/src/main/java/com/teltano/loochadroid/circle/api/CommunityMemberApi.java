@@ -6,12 +6,12 @@ import com.teltano.loochadroid.circle.cache.CircleCommunity;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
-import com.teltano.loochadroid.provider.processor.Logger2;
+import com.teltano.loochadroid.provider.processor.BaseProcessor;
 
 import java.net.ConnectException;
 import java.util.List;
 
-public interface CommunityMemberApi extends Logger2 {
+public interface CommunityMemberApi extends BaseProcessor {
 
     /**
      * Returns an android.util.Pair, so the community list and the UserEntity come back together

@@ -221,9 +221,9 @@ public class CommunityEntry implements CacheElement{
 				qrcode = community.qrcode;
 			}	
 			
-			// privilege and receiveMsg are already Integer and are copied without conversion.
+			// privilege arrives as text and is kept as Integer; receiveMsg is copied as it is.
 			if(community.privilege != null){
-				privilege = community.privilege;
+				privilege = community.getPrivilege();
 			}	
 			
 			if(community.receiveMsg != null){
@@ -320,7 +320,7 @@ public class CommunityEntry implements CacheElement{
 		community.owner_id = ownerId;
 		community.user_id = userId;
 		community.school_group_id = groupId;
-		community.privilege = privilege;	
+		community.privilege = privilege == null ? null : privilege.toString();	
 		community.receiveMsg = receiveMsg;	
 		community.manager = new UserEntity();
 		((UserEntity) community.manager).name = creatorName;

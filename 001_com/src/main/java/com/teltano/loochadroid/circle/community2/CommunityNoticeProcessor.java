@@ -298,7 +298,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
         // An empty or missing page leaves both the table and the sync times as they were. The
         // count is the size of this one page only.
         if (response!=null && response.cnotices!=null && !response.cnotices.getList().isEmpty()) {
-            saveQueryResult(response.cnotices,SAVE_TAG, 0, SyncTimeProcessor.getInstance(), "1=1", CommunityNoticeApi.class, true);
+            enqueueQueryFlagged(response.cnotices,SAVE_TAG, 0, SyncTimeProcessor.getInstance(), "1=1", CommunityNoticeApi.class, true);
             count = response.cnotices.getList().size();
         }
 

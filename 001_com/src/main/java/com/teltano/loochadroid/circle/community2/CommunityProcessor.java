@@ -15,7 +15,7 @@ import com.teltano.loochadroid.circle.cache.CommunityEntry;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.community.CommunityUrl;
 import com.teltano.loochadroid.comment.ListStringUtil;
-import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.ParamEntity;
@@ -83,7 +83,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		CommunityEntry entity = new CommunityEntry();
 		// Passes null as the first argument, so the values come only from the given community.
 		ContentValues contentValues = entity.toContentValues(null, therad);
-		DatabaseHelper.insert(sqLiteDatabase, getTableName(), contentValues);
+		DatabaseHelper2.upsert(sqLiteDatabase, getTableName(), contentValues);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		if (response != null && response.group != null) {
 			// The server copy is persisted before the entry is built. When the response or its
 			// group is null, nothing is stored and null is returned.
-			persist(response.group);
+			putEntity(response.group);
 			circle = new CommunityEntry();
 			circle.parseCommunity(response.group);
 		}
@@ -263,7 +263,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 	}
 
 	@Override
-	public void joinCommunity(String circleId, String memberUserId, String verify, String id) throws ConnectException, HttpException, HttpRequestStatusException {
+	public void updateGroup(String circleId, String memberUserId, String verify, String id) throws ConnectException, HttpException, HttpRequestStatusException {
 		Map<String, String> customHeads = new HashMap<String, String>();
 		customHeads.put("user_id", LoochaCookie.getLoochaUserId());
 		customHeads.put("community_id", circleId);
@@ -307,8 +307,8 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 			Community community = response.group;
 			// The privilege from the local circle overwrites the one in the server response before
 			// persisting, so the stored row keeps the caller's privilege.
-			community.privilege = circle.privilege;
-			persist(community);
+			community.privilege = circle.privilege == null ? null : circle.privilege.toString();
+			putEntity(community);
 		}
 	}
 

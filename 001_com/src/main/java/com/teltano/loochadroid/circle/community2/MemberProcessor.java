@@ -92,7 +92,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
             }
             // groupId is concatenated into the clause as is, with no quoting.
             String where = "_group_id=" + groupId;
-            savePagedList(response.gmembers, key, 0, SyncTimeProcessor.getInstance(), where, GroupMemberApi.class);
+            enqueueQuery(response.gmembers, key, 0, SyncTimeProcessor.getInstance(), where, GroupMemberApi.class);
             count = response.gmembers.getList().size();
         }
         return count;

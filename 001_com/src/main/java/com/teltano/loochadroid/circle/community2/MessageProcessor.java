@@ -224,7 +224,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
                 api.addUserRecord(community, response.cmessages.bannerId, response.cmessages.bannerImg, response.cmessages.bannerMsg, response.cmessages.taskCount);
             }
             String where = "_community_id=" + community;
-            savePagedList(response.cmessages, key, reload, SyncTimeProcessor.getInstance(), where, CommunityMessageApi.class);
+            enqueueQuery(response.cmessages, key, reload, SyncTimeProcessor.getInstance(), where, CommunityMessageApi.class);
         }
     }
 

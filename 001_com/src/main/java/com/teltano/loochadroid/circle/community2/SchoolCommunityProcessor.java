@@ -50,7 +50,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
 
     @Override
     public boolean notifyDataChanged() {
-        LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.NOTIFY_URI_COMMUNITY_MANAGED, null);
+        LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.schoolCommunityUri, null);
         return false;
     }
 
@@ -104,7 +104,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
             for(SchoolCommunity community:response.communities.getList()){
                 ContentTypeRegistry.put(community.getId(),community.privilege);
             }
-            saveQueryResult(response.communities, SAVE_TAG, 0, SyncTimeProcessor.getInstance(), "1=1", CommunityMemberApi.class, true);
+            enqueueQueryFlagged(response.communities, SAVE_TAG, 0, SyncTimeProcessor.getInstance(), "1=1", CommunityMemberApi.class, true);
             count = response.communities.getList().size();
         } else {
             // A null response or an empty list removes every row from the table.

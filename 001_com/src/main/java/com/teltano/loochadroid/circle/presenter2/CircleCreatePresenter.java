@@ -39,7 +39,7 @@ public class CircleCreatePresenter extends BasePresenter2<CircleCreateView> impl
         if (null != intent) {
            schoolServerId = intent.getStringExtra("school_server_id");
         }
-        schoolServerId = LoochaCookie.getSchoolGroupIds()[0];
+        schoolServerId = LoochaCookie.getSchoolPageInfo()[0];
 
     }
 

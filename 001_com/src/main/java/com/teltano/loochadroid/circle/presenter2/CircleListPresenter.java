@@ -124,7 +124,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
                 }
             }
         } else if (view.getId() == R.id.id_circle_create) {
-            int iAuthentication = LoochaCookie.getAuthentication();
+            int iAuthentication = LoochaCookie.getVerifyState();
             // Only authentication levels 1 and 2 go straight to circle creation. Others start the
             // gift activity with request code 87. onActivityResult opens ActCreateCircle once that
             // returns RESULT_OK.
@@ -144,7 +144,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
             intent.putExtra("school_server_id", schoolServerId);
             getContext().startActivity(intent);
         } else if (view.getId() == R.id.id_apply_manager) {
-            int iAuthentication = LoochaCookie.getAuthentication();
+            int iAuthentication = LoochaCookie.getVerifyState();
             // Same gate as circle creation. Here request code 86 leads to ActApplyMaster in
             // onActivityResult.
             if (iAuthentication == 2

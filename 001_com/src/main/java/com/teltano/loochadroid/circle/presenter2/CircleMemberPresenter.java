@@ -103,7 +103,7 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // The result is not used in onNetDataLoadFinished. The visible list comes only from
         // loadMembers and the member URI observer.
-        return ProcessorFactory.getProcessor(GroupMemberApi.class).getGroupMembers(enterpriseId);
+        return ProcessorFactory.getProcessor(GroupMemberApi.class).getMembers(enterpriseId);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
         // other role appears in neither list.
         for (int i = 0; i < members.size(); i++) {
             GroupMemberEntry member = members.get(i);
-            if (member.getRole() == 116 || member.getRole() == Integer.MAX_VALUE) {
+            if (member.getPrivilege() == 116 || member.getPrivilege() == Integer.MAX_VALUE) {
                 // the owner goes first
-                if(member.getRole() == Integer.MAX_VALUE){
+                if(member.getPrivilege() == Integer.MAX_VALUE){
                     // Integer.MAX_VALUE is inserted at index 0, while the others are appended in
                     // query order. With rows [116 A, MAX B, 116 C] admins becomes [B, A, C].
                     admins.add(0,member);
@@ -135,10 +135,10 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
                 }
                 // admin_ids collects only role 116, so the Integer.MAX_VALUE entry at the head of
                 // admins is not in it.
-                if(member.getRole() == 116){
+                if(member.getPrivilege() == 116){
                     admin_ids.add(member.userId);
                 }
-            } else if (member.getRole() == 52) {
+            } else if (member.getPrivilege() == 52) {
                 normalMembers.add(member);
             }
         }
@@ -168,7 +168,7 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
         Bundle bundle = new Bundle();
         bundle.putString("enterprise_id", enterpriseId);
         bundle.putString("_user", member.userId);
-        bundle.putString("templateId", member.templateId);
+        bundle.putString("templateId", member.id);
         bundle.putInt("tag", tag);
         restartLoader(R.id.id_circle_members, bundle, new UpdateMemberTagLoader(getContext(), this));
     }
@@ -178,7 +178,7 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
         Bundle bundle = new Bundle();
         bundle.putString("enterprise_id", enterpriseId);
         bundle.putString("userId", member.userId);
-        bundle.putString("templateId", member.templateId);
+        bundle.putString("templateId", member.id);
         restartLoader(R.id.id_delete, bundle, new DeleteMemberLoader(getContext(), this));
     }
 
@@ -323,7 +323,7 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
             // The key "userId" must match the one set in deleteMember.
             String userId = bundle.getString("userId");
             String templateId = bundle.getString("templateId");
-            ProcessorFactory.getProcessor(CircleServerApi.class).deleteMember(enterpriseId, userId, templateId);
+            ProcessorFactory.getProcessor(CircleServerApi.class).kickMember(enterpriseId, userId, templateId);
             return null;
         }
 

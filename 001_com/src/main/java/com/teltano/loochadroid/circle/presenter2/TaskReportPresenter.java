@@ -133,7 +133,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
             String enterpriseId = params.getString("enterprise_id");
             String taskId = params.getString("infoId");
             /** 读取任务明细 **/
-            CommunityTask task = ProcessorFactory.getInstance(CircleServerApi.class).getTaskDetail(enterpriseId,taskId);
+            CommunityTask task = ProcessorFactory.getInstance(CircleServerApi.class).getCommunityTask(enterpriseId,taskId);
             return task;
         }
         @Override
@@ -180,7 +180,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
             Bundle params = getBundleArgs();
             String taskId = params.getString("infoId");
             String communityId = params.getString("enterprise_id");
-            TaskReceiveListObj receiveObjs = ProcessorFactory.getInstance(CircleServerApi.class).getTaskReceivers(communityId, taskId, 0);
+            TaskReceiveListObj receiveObjs = ProcessorFactory.getInstance(CircleServerApi.class).getTaskReceiveList(communityId, taskId, 0);
             return receiveObjs;
         }
         @Override
@@ -218,7 +218,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
             String enterpriseId = params.getString("enterprise_id");
             CommunityTask task = (CommunityTask) params.getSerializable("refund_info");
             String taskId = params.getString("task_id");
-            ProcessorFactory.getInstance(CircleServerApi.class).receiveTask(enterpriseId,task,taskId);
+            ProcessorFactory.getInstance(CircleServerApi.class).addTask(enterpriseId,task,taskId);
             return null;
         }
         @Override
@@ -276,7 +276,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
             Bundle params = getBundleArgs();
             String enterpriseId = params.getString("enterprise_id");
             String taskId = params.getString("task_id");
-            ProcessorFactory.getInstance(CircleServerApi.class).finishTask(enterpriseId,taskId);
+            ProcessorFactory.getInstance(CircleServerApi.class).approveApply(enterpriseId,taskId);
             return null;
         }
         @Override

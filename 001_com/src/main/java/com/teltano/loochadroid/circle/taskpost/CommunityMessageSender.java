@@ -94,7 +94,7 @@ public class CommunityMessageSender extends CacheProcessor<CircleMessage> {
             message.attach.m = command.attach.m;
 
             message.task = command.task;
-            message.task.attaches = new ArrayList<CommunityMAttach>();
+            message.task.attaches = new ArrayList<>();
             if (mList != null) {
                 int size = mList.size();
                 for (int i = 0; i < size; i++) {

@@ -56,12 +56,12 @@ public class ActAcquireRedPacket  extends ActSlidingBase<RedPacketContract<RedPa
 				switch(state){
 					case 0:
 					case 1:
-						getPresenter().onSuccessClick();
+						getPresenter().handleBonusAction();
 						break;
 					case 2:
 					case 3:
 					case 4:
-						getPresenter().onFailureClick();
+						getPresenter().retryLoad();
 						break;
 				}
 				break;

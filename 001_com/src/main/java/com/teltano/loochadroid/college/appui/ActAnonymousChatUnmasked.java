@@ -29,7 +29,7 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<L
         // The width is read once here. The button margin and height below are fractions of it.
         displayWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         setTitleBarHidden(true);
-        setDimAmount(0);
+        setForegroundColor(0);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         attachPresenter(new ApplyChatPresenter());
     }
@@ -76,7 +76,7 @@ public class ActAnonymousChatUnmasked extends ActSlidingBase<ApplyChatContract<L
 
     @Override
     public void onClick(View v) {
-        getPresenter().handleAction(v.getId());
+        getPresenter().setApplyState(v.getId());
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ActESurfing extends ActEntertainmentCenter {
 	@Override
 	protected void initViews(){
 		bindNavigation(NavigationType.BACK);
-		setTitleText(R.string.str_mine_plus_e_surfing);
+		setTitleResource(R.string.str_mine_plus_e_surfing);
 		greenOlympicView = findViewById(R.id.id_green_olympic);
 		eJobView = findViewById(R.id.id_e_job);
 		appRecommendView = findViewById(R.id.id_app_recommend);

@@ -28,7 +28,7 @@ public class ActEntertainmentCenter extends ActSlidingBase<EntertainmentCenterPr
 	 */
 	protected void initViews(){
 		bindNavigation(NavigationType.BACK);
-		setTitleText(R.string.str_mine_plus_entertainment_center);
+		setTitleResource(R.string.str_mine_plus_entertainment_center);
 		View giftView = findViewById(R.id.id_gift);
 		View tvTestView = findViewById(R.id.id_test);
 		View weVideoView = findViewById(R.id.id_we_video);

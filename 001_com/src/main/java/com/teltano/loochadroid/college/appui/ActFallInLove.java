@@ -107,7 +107,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                 return true;
             }
         });
-        setTitleText(R.string.str_fall_in_love_one_eye);
+        setTitleResource(R.string.str_fall_in_love_one_eye);
         addPopupTextItem(R.id.id_setting,this.getString(R.string.str_setting));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastActions.resetLoversIndexAction);

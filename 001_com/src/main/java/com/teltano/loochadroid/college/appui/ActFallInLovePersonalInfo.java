@@ -56,7 +56,7 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<FallInLovePersonal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.menu_settings);
+        setTitleResource(R.string.menu_settings);
         setBodyLayout(R.layout.layout_fall_in_love_personal_info);
         attachPresenter(new FallInLovePersonalInfoPresenterImpl());
         initViews();

@@ -31,7 +31,7 @@ public class ActFileDownloadTaskList extends ActSlidingBase<FileDownloadTaskList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_file_download_task_list);
-        setTitleText(R.string.download_management);
+        setTitleResource(R.string.download_management);
         listView = (ListView) findViewById(R.id.id_list);
         adapter = new TaskListAdapter(this);
         listView.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class ActFirstSightLoveNotice extends ActSlidingPullToRefreshListView<Fir
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.str_sight_love_notice);
+        setTitleResource(R.string.str_sight_love_notice);
         attachPresenter(new FirstSightLoveNoticePresenterImpl());
         addPopupIconItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_popup_add, 0);
         addPopupIconItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);

@@ -42,7 +42,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshListView<FriendsNewsP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.friends_circle);
+        setTitleResource(R.string.friends_circle);
         // Clears pending notices of type 7 when the screen opens.
         MessageNoticeManager.getInstance().disableTypes(new int[]{7});
     }

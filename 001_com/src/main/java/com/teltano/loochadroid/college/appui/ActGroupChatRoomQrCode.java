@@ -28,7 +28,7 @@ public class ActGroupChatRoomQrCode extends ActSlidingBase<GroupChatRoomQrCodePr
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_group_chats_room_qrcode);
         attachPresenter(new GroupChatRoomQrCodePresenterImpl());
-        setTitleText(R.string.group_chat_qrcode);
+        setTitleResource(R.string.group_chat_qrcode);
         initViews();
     }
 

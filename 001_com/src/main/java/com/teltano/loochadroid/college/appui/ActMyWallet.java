@@ -51,7 +51,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_my_wallet);
-        setTitleText(R.string.my_wallet);
+        setTitleResource(R.string.my_wallet);
         setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
         addPopupTextItem(R.id.id_bill, getString(R.string.str_bill));
         walletSum = (TextView) findViewById(R.id.id_my_wallet_sum);

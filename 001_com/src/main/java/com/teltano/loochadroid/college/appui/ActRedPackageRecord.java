@@ -30,7 +30,7 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<RedPack
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.red_package_record);
+        setTitleResource(R.string.red_package_record);
         attachPresenter(new RedPackageRecordPresenterImpl());
     }
 

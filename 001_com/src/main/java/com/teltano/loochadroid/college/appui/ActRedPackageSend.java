@@ -40,7 +40,7 @@ public class ActRedPackageSend extends ActSlidingBase<RedPackageSendPresenter<Re
             }
         }
         // Title and title bar colour are set whatever the type.
-        setTitleText(R.string.red_package_send);
+        setTitleResource(R.string.red_package_send);
         setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
         amountView=(EditText)findViewById(R.id.id_red_package_count);
         countView=(EditText)findViewById(R.id.id_red_package_count);

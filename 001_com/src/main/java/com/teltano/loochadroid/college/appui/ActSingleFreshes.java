@@ -19,7 +19,7 @@ public class ActSingleFreshes extends ActSlidingBase{
         setTitle(R.string.fresh_things);
         setBody(waterFallView);
         attachPresenter(new BasePresenter());
-        getPresenter().bindChildPresenter(waterFallView.getPresenter());
+        getPresenter().addSubPresenter(waterFallView.getPresenter());
         // Loading starts only after the child presenter is bound.
         waterFallView.loadData();
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter;
+import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.ListLoadingView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.util.ToastUtil;
@@ -251,7 +251,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
     }
 
     @Override
-    protected void scrollToTop() {
+    protected void onDoubleTapped() {
         VIEW refreshableView = refreshView.getRefreshableView();
         // Adapter views jump to the first item and scroll views animate to the top; other view
         // types are left as they are.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.AbsListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter;
+import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.ListLoadingView;
 import com.teltano.loochadroid.picasso.Picasso;
 

@@ -87,7 +87,7 @@ public class ActCampusAssistant extends BaseCampusActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (weatherControl != null) {
-            weatherControl.onDestroy();
+            weatherControl.release();
         }
         // Release is skipped while the light is on, so a light left on is not released when this
         // screen is destroyed.

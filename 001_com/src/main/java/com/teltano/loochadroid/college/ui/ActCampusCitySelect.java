@@ -38,7 +38,7 @@ public class ActCampusCitySelect extends ActSlidingBase{
 		}
         cityControl.setVisibility(View.VISIBLE);
         attachPresenter(new BasePresenter());
-        getPresenter().addPresenter(cityControl.getPresenter());
+        getPresenter().addSubPresenter(cityControl.getPresenter());
 	}
 
     @Override

@@ -44,7 +44,7 @@ public class ActCampusClassN extends ActCampusClass {
 			facultyView.setText(faculty);
 			// For example, a stored class "3" gives the my_class text, a space, then "3"; with no
 			// stored class, the label ends in a space.
-			classView.setText(a(R.string.my_class) + " " + clazz);
+			classView.setText(getString(R.string.my_class) + " " + clazz);
 			tags = new ArrayList<String>();
 			tags.add(college);
 			if(School.isCollege(topEduType)){

@@ -43,7 +43,7 @@ public class ActCampusClassSelect extends ActSlidingBase {
 		classControl.setCursor(matrixCursor);
 		setBody(classControl);
         attachPresenter(new BasePresenter());
-        getPresenter().addPresenter(classControl.getPresenter());
+        getPresenter().addSubPresenter(classControl.getPresenter());
 	}
 
 	private static class ClassControl extends AbstractGridControl implements AdapterView.OnItemClickListener {

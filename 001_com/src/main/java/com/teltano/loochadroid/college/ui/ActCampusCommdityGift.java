@@ -9,7 +9,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.ui.controls.CommdityControlGift;
-import com.teltano.loochadroid.ui.controls.support.ContentLoadTask;
+import com.teltano.loochadroid.ui.controls.task.ContentLoadTask;
 import com.teltano.loochadroid.utils.AsyncTasks.AsyncLoadTask;
 import com.teltano.mvp.presenter.content.BasePresenter;
 
@@ -18,7 +18,7 @@ import com.teltano.mvp.presenter.content.BasePresenter;
  * when none is given.
  */
 @ActivityConfig(needLogin = true)
-public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoadTask.ContentLoadListener {
+public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoadTask.OnCreditLoadedListener {
 
 	private CacheCondition condition;
 	private CommdityControlGift commodityControl;
@@ -43,7 +43,7 @@ public class ActCampusCommdityGift extends ActSlidingBase implements ContentLoad
             startCreditLoad();
         }
         attachPresenter(new BasePresenter());
-        getPresenter().addPresenter(commodityControl.getPresenter());
+        getPresenter().addSubPresenter(commodityControl.getPresenter());
 	}
 
 	protected CommdityControlGift createCommodityControl(){

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBase;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -30,7 +30,7 @@ public class ActCampusDateSelect extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected void initBody() {
+	protected void initContent() {
 		// The page is built once; later calls only make it visible again.
 		if (pageView == null) {
 			pageView = getLayoutInflater().inflate(
@@ -66,7 +66,7 @@ public class ActCampusDateSelect extends ActCampusThirdParent {
 				}
 
 			});
-			setBodyView(pageView);
+			setBodyContent(pageView);
 		}
 		pageView.setVisibility(View.VISIBLE);
 	}

@@ -92,7 +92,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
 	}
 
 	@Override
-	protected void initBody() {
+	protected void initContent() {
 		if (bodyView == null) {
 			bodyView = getLayoutInflater().inflate(
 					R.layout.layout_campus_edit_body, null);
@@ -138,7 +138,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
 				}
 			});
 		}
-		setBodyView(bodyView);
+		setBodyContent(bodyView);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBase;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +28,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.control.PullToRefreshScrollview;
+import com.teltano.loochadroid.campuscloud.ui.control.PullToRefreshScrollview;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrls;
 import com.teltano.loochadroid.http.param.RequestParam;

@@ -109,10 +109,10 @@ public class ActCampusMessageTypeSelect extends BaseActivity {
             // onCreateView never ran.
             super.onDestroy();
             if (mediaTable != null) {
-                mediaTable.release();
+                mediaTable.releaseDrawables();
             }
             if (lifeTable != null) {
-                lifeTable.release();
+                lifeTable.releaseDrawables();
             }
         }
     }

@@ -31,7 +31,7 @@ public class ActCampusMyUniversityNewUserGuide extends ActSlidingBase {
         waterFallView = new WaterFallActivity(this);
         setBody(waterFallView);
         attachPresenter(new BasePresenter());
-        getPresenter().attachPresenter(waterFallView.getPresenter());
+        getPresenter().addSubPresenter(waterFallView.getPresenter());
     }
 
     /**

@@ -31,7 +31,7 @@ public class ActCampusPkRuleLink extends ActCampusWebLink {
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createTitleView() {
         if (!StringUtils.isEmpty(title)) {
             getTitleBar().setTitleText(title);
         } else {

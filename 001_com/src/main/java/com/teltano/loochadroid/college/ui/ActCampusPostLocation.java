@@ -25,7 +25,7 @@ public class ActCampusPostLocation extends BaseCampusActivity {
 		// The control is built once, but setContent runs on every initContent call.
 		if (locationControl == null) {
 			locationControl = new PostLocationControl(ActCampusPostLocation.this);
-			locationControl.init();
+			locationControl.initViews();
 		}
 		setContent(locationControl);
 	}

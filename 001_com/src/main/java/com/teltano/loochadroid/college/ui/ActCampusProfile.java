@@ -60,6 +60,6 @@ public class ActCampusProfile extends ActSlidingBase {
             }
         }
         attachPresenter(new BasePresenter());
-        getPresenter().attachPresenter(profileControl.getPresenter());
+        getPresenter().addSubPresenter(profileControl.getPresenter());
     }
 }

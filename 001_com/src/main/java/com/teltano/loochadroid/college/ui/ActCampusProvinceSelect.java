@@ -31,7 +31,7 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
         }
         provinceControl.setVisibility(View.VISIBLE);
         attachPresenter(new BasePresenter());
-        getPresenter().attachPresenter(provinceControl.getPresenter());
+        getPresenter().addSubPresenter(provinceControl.getPresenter());
     }
 
     @Override

@@ -19,6 +19,6 @@ public class ActCampusPushClassify extends ActSlidingBase {
         setBody(control);
         control.initViews(this);
         attachPresenter(new BasePresenter());
-        getPresenter().attachPresenter(control.getPresenter());
+        getPresenter().addSubPresenter(control.getPresenter());
     }
 }

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.ActMain;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
-import com.teltano.loochadroid.provider.processor.CreditProcessor2;
+import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.ui.controls.PairAlreadyControl;
 import com.teltano.loochadroid.ui.controls.RushPairControl;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
@@ -137,7 +137,7 @@ public class ActCampusRushPair extends BaseActivity {
 						public void onClick(View v) {
 							// The cost is read on every tap, so the dialog message and value show
 							// the current amount.
-							long credit = CreditProcessor2.getInstance().getCredit(String.valueOf(1005));
+							long credit = ActionCreditProcessor.getInstance().getDecreaseCreditMax(String.valueOf(1005));
 							String message = getResources().getString(R.string.refresh_rush_pair_decrease_confirm, credit);
 							createDecreaseDialog(message, credit).show();
 						}

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBase;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBase;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.teltano.loochadroid.model.CacheNotice;
  */
 public class ActCampusTaskComplete extends ActCampusBase implements View.OnClickListener {
 
-    @Override
     protected boolean isTitleBarShown() {
         return false;
     }

@@ -89,7 +89,7 @@ public class ActCampusTopTenParticipant extends BaseCampusActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (participantControl != null){
-            participantControl.handleActivityResult(requestCode,resultCode,data);
+            participantControl.onActivityResult(requestCode,resultCode,data);
         }
     }
 

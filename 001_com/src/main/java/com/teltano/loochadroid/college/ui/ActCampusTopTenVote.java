@@ -147,7 +147,7 @@ public class ActCampusTopTenVote extends BaseCampusActivity {
         	voteControl.onDestroy();
         }
         super.onDestroy();
-        ActCampusGiftVote.clear();
+        ActCampusGiftVote.resetCache();
     }
     
     @Override

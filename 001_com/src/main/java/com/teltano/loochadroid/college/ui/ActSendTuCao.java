@@ -88,11 +88,11 @@ public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> impl
         // Mode 1 is contribute mode with a visible title area. Any other value uses the anonymous
         // tucao layout.
         if (mode == 1L) {
-            setTitleText(R.string.confirm_contribute);
+            setTitleResource(R.string.confirm_contribute);
             anonymousTitleGroup.setVisibility(View.VISIBLE);
             textEdit.setHint(R.string.str_input_topic_content);
         } else {
-            setTitleText(R.string.str_edit_anonymous_tucao);
+            setTitleResource(R.string.str_edit_anonymous_tucao);
             anonymousTitleGroup.setVisibility(View.GONE);
             textEdit.setHint(R.string.str_please_enter_tucao_text);
         }

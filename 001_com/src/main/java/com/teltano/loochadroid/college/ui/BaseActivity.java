@@ -83,6 +83,11 @@ public abstract class BaseActivity extends ActLoochaBase {
         return false;
     }
 
+    /** The type this page reports itself as; 0 for none. */
+    protected int getPageType() {
+        return 0;
+    }
+
     /** Whether the fragment is the screen's only page, with no side menu. */
     protected boolean isSingleFragment() {
         return false;

@@ -155,6 +155,11 @@ public abstract class BaseCampusActivity extends ActLoochaBase implements View.O
         return true;
     }
 
+    /** Receives a message sent to this screen; true when it was handled. */
+    protected boolean handleMessage(int handlerId, Object obj) {
+        return false;
+    }
+
     protected boolean isHeadVisible() {
         return true;
     }

@@ -1,12 +1,12 @@
 package com.teltano.loochadroid.model.server;
 
-import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ActionCredits implements Serializable {
+public class ActionCredits extends CollectionBase<ActionCredit> {
 	private static final long serialVersionUID = 1L;
 
 	public Map<String, Integer> commos;
@@ -14,6 +14,13 @@ public class ActionCredits implements Serializable {
 	public String now_credit;
 	public String chestType;
 	public String chest_id;
+	/** The credit rule of each action, which ActionCreditProcessor stores. */
+	public List<ActionCredit> actions;
+
+	@Override
+	public List<ActionCredit> getList() {
+		return actions;
+	}
 
 	public String getChestType() {
 		return chestType;

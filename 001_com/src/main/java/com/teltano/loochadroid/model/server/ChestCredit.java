@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -9,6 +10,6 @@ public class ChestCredit implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String now_credit;
-	public String commos;
+	public Map<String, Integer> commos;
 	public String type;
 }

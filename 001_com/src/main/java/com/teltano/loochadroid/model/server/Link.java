@@ -6,6 +6,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Link extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
 
-	public String syncFile;
+	public SyncFile syncFile;
 	public String link;
 }

@@ -17,6 +17,6 @@ public class ServerResponseArea extends BaseServerResponse {
 	public List<School> schools;
 	public List<City> citys;
 	public List<City> cities;
-	public List<CampusDepartment> campusDepartments;
+	public com.teltano.loochadroid.model.server.campus.CampusDepartments campusDepartments;
 	public List<CampusDepartment> departments;
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class AbstractServerProcessor<E extends ServerEntity> extends EntityProcessor<E> {
+public abstract class AbstractServerProcessor<E extends ServerEntity> implements EntityProcessor<E> {
 
     public <S> ServerResponse get(HashMap<String, String> query,
                                   UrlConstant urlConstant) throws Exception {

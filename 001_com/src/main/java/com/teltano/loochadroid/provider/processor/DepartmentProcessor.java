@@ -62,7 +62,7 @@ public class DepartmentProcessor extends EntityProcessor2 {
             params.put("user_id", LoochaCookie.getLoochaUserId());
             params.put("school_id", schoolId);
             try {
-                ServerResponseArea areas = requestServer(params, UrlConstant.school, null,
+                ServerResponseArea areas = (ServerResponseArea) requestWithBodyAs(params, UrlConstant.school, null,
                         ServerResponseArea.class);
                 if (areas != null && areas.campusDepartments != null && areas.campusDepartments.departments != null) {
                     // The count below includes an empty list. The task skips an empty list and

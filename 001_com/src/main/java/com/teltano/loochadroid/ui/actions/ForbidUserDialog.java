@@ -249,7 +249,7 @@ public class ForbidUserDialog extends ReasonDialogBase implements AdapterView.On
 				postParams.add(timePE);
 			} catch (HttpRequestStatusException ex1) {
 			}
-			ServerRequest.postAsync(ApiUrlConstants.adminForbidUser(),urlParams, postParams,BaseServerResponse.class, new ServerRequest.Callback<BaseServerResponse>() {
+			ServerRequest.postAsync(ApiUrlConstants.adminForbidAll(),urlParams, postParams,BaseServerResponse.class, new ServerRequest.Callback<BaseServerResponse>() {
 						@Override
 						public void onResult(EntityWrapper<BaseServerResponse> wrapper) {
 							Application app =LoochaApplication.getInstance();

@@ -75,7 +75,7 @@ public class RoomOperationAction extends ReasonDialogBase {
 		GifPreviewView view = new GifPreviewView(context);// creating the view
 		view.getPresenter().onStart();
 		view.getPresenter().onResume();
-		view.loadPreview(uId, roomId);
+		view.submit(uId, roomId);
 		dialog = new CustomDialog.Builder(context).setCustomView(view).build();
 		// A tap outside the preview closes it.
 		dialog.setCanceledOnTouchOutside(true);

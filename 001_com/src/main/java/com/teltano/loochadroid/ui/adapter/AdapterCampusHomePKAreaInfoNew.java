@@ -39,7 +39,7 @@ public class AdapterCampusHomePKAreaInfoNew extends BaseCursorRecyclerViewAdapte
 	WeakReference<IPresenter> presenterRef;
 
 	@Override
-	public boolean showMessageMenu(CacheElement elemnt, Integer id) {
+	public boolean onItemLongClick(CacheElement elemnt, Integer id) {
 		// The cast holds because createElement always builds a CacheSpaceMessage.
 		return showMessageMenu((CacheSpaceMessage) elemnt, id);
 	}

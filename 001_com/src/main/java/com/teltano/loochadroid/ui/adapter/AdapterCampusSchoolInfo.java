@@ -207,7 +207,7 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 			Intent intent = new Intent();
 			intent.putExtra("cache_element", cacheSpaceMessage);
 			intent.putExtra("message_text", messageContent.text_message);
-			actionDialog.show5(context, menuList, actions, null, intent);
+			actionDialog.show(context, menuList, actions, null, intent);
 		}
 		return false;
 	}

@@ -119,7 +119,7 @@ public class AdapterCampusSignature extends CacheElementAdapter implements View.
 				Intent intent = new Intent();
 				intent.putExtra("cache_element", signature);
 				intent.putExtra("message_text", messageContent.text_message);
-				menuDialog.show5(mContext, menuList, actions, null, intent);
+				menuDialog.show(mContext, menuList, actions, null, intent);
 				bShown = true;
 			}
 		}

@@ -692,7 +692,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             holder.groupView.setTag(R.id.cache_element, cacheSpaceComment);
             // The position is stored at bind time and read back by the click and long-click
             // handlers.
-            holder.groupView.setTag(com.teltano.loochadroid.vr.R.id.position, holder.getAdapterPosition());
+            holder.groupView.setTag(R.id.position, holder.getAdapterPosition());
             holder.praiseIcon.setTag(R.id.id_comment, cacheSpaceComment.comment_id);
             // Praised means praised parses as true or equals "1". A praised icon is not clickable,
             // so a comment cannot be praised twice from this row.
@@ -1654,7 +1654,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             items.add(R.string.menu_speak_message_delete);
             Intent i = new Intent();
             i.putExtra("task_id", message.fail_job_id);
-            actionMenuDialog.show5(context, items, null,
+            actionMenuDialog.show(context, items, null,
                     null, i);
         } else {
             EnumSet<AdminAction> adminActions = AdminActionMenu
@@ -1696,7 +1696,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             }
             Intent intent = new Intent();
             intent.putExtra("cache_element", message);
-            actionMenuDialog.show5(context, items, adminActions, null, intent);
+            actionMenuDialog.show(context, items, adminActions, null, intent);
         }
         return true;
     }
@@ -1750,7 +1750,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             intent.putExtra("message_type", spaceComment.spaceInfo.messageType);
             intent.putExtra("message_text",
                     spaceComment.message_content.text_message);
-            actionMenuDialog.show5(context, items, adminActions,
+            actionMenuDialog.show(context, items, adminActions,
                     null, intent);
             return true;
         }

@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.provider.processor.HonoraryTitleProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.ToastUtil;
 
@@ -19,7 +20,7 @@ import com.teltano.loochadroid.util.ToastUtil;
 public class AdapterCommodityHonoraryTitle extends CommodityListItems {
     private CustomDialog dialog;
     private UseTitleTask useTitleTask;
-    private OnTitleUsedListener listener;
+    private OnChangeHonoraryListener listener;
     /**
      * Set in onPreExecute and cleared in onUseResult. While it is set, useTitle starts no second
      * task.
@@ -34,7 +35,7 @@ public class AdapterCommodityHonoraryTitle extends CommodityListItems {
         super(context, resourceID);
     }
 
-    public void setListener(OnTitleUsedListener listener) {
+    public void setListener(OnChangeHonoraryListener listener) {
         this.listener = listener;
     }
 
@@ -73,7 +74,7 @@ public class AdapterCommodityHonoraryTitle extends CommodityListItems {
             dialog = new CustomDialog.Builder(getContext()).
                     setIcon(R.drawable.ic_honorary_title_use).
                     setTitle(R.string.honorary_use_title).
-                    setMessageText(getAppResources().getString(R.string.buy_success_and_use)).
+                    setMessage(getAppResources().getString(R.string.buy_success_and_use)).
                     setPositiveButton(R.string.honorary_title_use, this).
                     setNegativeButton(com.xinli.portalclient.R.string.cancel, null).create();
         }
@@ -112,7 +113,7 @@ public class AdapterCommodityHonoraryTitle extends CommodityListItems {
         } else {
             ToastUtil.show(getContext(), R.string.honorary_use_title_success, 0, 1);
             if (listener != null) {
-                listener.onTitleUsed(selectedTitle);
+                listener.onChangeHonorary(selectedTitle);
             }
         }
     }
@@ -150,7 +151,7 @@ public class AdapterCommodityHonoraryTitle extends CommodityListItems {
             Boolean result = false;
             try {
                 // Only the first parameter is used.
-                result = HonoraryTitleProcessor.getInstance().useTitle(params[0]);
+                result = ProcessorFactory.getProcessor(GoodsItemProcessor.class).removeGoods(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -124,6 +124,15 @@ public class AdapterGroups extends CursorSelectAdapter{
 	
 	
 	
+	/**
+	 * The group of the cursor's current row.
+	 */
+	public static Group readGroup(Cursor cursor) {
+		CacheGroup group = new CacheGroup();
+		group.fromCursor(cursor);
+		return group.getGroup();
+	}
+
 	static class GroupHolder{
 		public LoadableImageView logo;
 		public TextView name;

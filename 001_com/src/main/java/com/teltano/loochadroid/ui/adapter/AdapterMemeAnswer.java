@@ -459,7 +459,7 @@ public class AdapterMemeAnswer extends BaseCursorAdapter<CacheSpeakMessage> impl
 	}
 
 	@Override
-	public void onMusicStateChanged(final MusicService.State state, final MusicService.Locale locale, final CacheFile cacheFile) {
+	public void onStateChanged(final MusicService.State state, final MusicService.Locale locale, final CacheFile cacheFile) {
 		this.state = state;
 		this.locale = locale;
 		this.cacheFile = cacheFile;

@@ -227,7 +227,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
                 }
                 if (v.getId() == R.id.id_schoolmate_top) {
                     StatisticsAgentUtil.onEvent(mContext, "E_36_3_1");
-                    CampusActivityManager.openClassify(mContext, type, ConvertUtil.stringToLong(myClassifyInfo.classifyId, -1L), myClassifyInfo.template, idMode);
+                    CampusActivityManager.openInfoTarget(mContext, type, ConvertUtil.stringToLong(myClassifyInfo.classifyId, -1L), myClassifyInfo.template, idMode);
                 } else if (v.getId() == R.id.id_group || v.getId() == R.id.id_group2) {
                     StatisticsAgentUtil.onEvent(mContext, "E_36_3_2");
                     CacheSpeakMessage cacheSpeakMessage;

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusContentInfoDetail;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusGroupAnnounce;
+import com.teltano.loochadroid.college.appui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSignatureDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceChallenge;

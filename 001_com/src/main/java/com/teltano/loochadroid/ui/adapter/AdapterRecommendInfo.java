@@ -68,7 +68,7 @@ import java.util.EnumSet;
  * invitation (two types), theme, test, advert and recommend list. The adapter handles clicks,
  * long-press menus, filtering and audio or video playback state.
  */
-public class AdapterRecommendInfo extends BaseCacheElementAdapter implements View.OnClickListener, MusicService.MusicStateChangeListener, InterceptableRelativeLayout.InterceptListener {
+public class AdapterRecommendInfo extends CacheElementAdapter implements View.OnClickListener, MusicService.MusicStateChangeListener, InterceptableRelativeLayout.InterceptListener {
 
     private OnMessageActionListener listener;
     private boolean showTags = false;
@@ -92,7 +92,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
     LayoutInflater inflater;
 
     @Override
-    public boolean handleElement(CacheElement element, Integer groupId) {
+    public boolean showMenu(CacheElement element, Integer groupId) {
         // The element must be a CacheSpeakMessage. The group id is passed on as the menu id.
         return showItemMenu((CacheSpeakMessage) element, groupId);
     }
@@ -277,7 +277,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
         // Adverts (type 5) never get a plain tag, so viewHolder is null there. That is fine only
         // because the type 5 branch never touches it.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        CacheSpeakMessage msg = (CacheSpeakMessage) getItem(Integer.valueOf(position));
+        CacheSpeakMessage msg = (CacheSpeakMessage) getCacheElement(Integer.valueOf(position));
         CacheUser user = new CacheUser(msg.userId, msg.getName(), msg.getAvatar());
         // Each branch may only use holder fields that newView filled in for the same type. Type 3,
         // for example, has only coverImage and titleView.
@@ -292,7 +292,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
                 bindMessageContent(viewHolder, msg);
                 if (msg.isAnonymous()) {
                     viewHolder.avatar.load(FileUtils.getOuterAssertsFilePath() + File.separator + "res/drawable/ic_face_avatar.png");
-                } else if (LoochaCookie.isAdminUser(user.userId)) {
+                } else if (LoochaCookie.isAdminCampus(user.userId)) {
                     viewHolder.avatar.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher_admin);
                 } else {
                     viewHolder.avatar.load(msg.getAvatar());
@@ -338,7 +338,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
                         viewHolder.imageGrid.setVisibility(View.VISIBLE);
                         // The grid is sized from the first photo's width and height strings,
                         // parsed with stringToInt.
-                        viewHolder.imageGrid.setImages(msg.getImgeUrls(), ConvertUtil.stringToInt(msg.mediaContent.photo_1_w), ConvertUtil.stringToInt(msg.mediaContent.photo_1_h), msg.getPhotoCount(), msg.getMessageId(), String.valueOf(msg.getType()));
+                        viewHolder.imageGrid.setData(msg.getImgeUrls(), ConvertUtil.stringToInt(msg.mediaContent.photo_1_w), ConvertUtil.stringToInt(msg.mediaContent.photo_1_h), msg.getPhotoCount(), msg.getMessageId(), String.valueOf(msg.getType()));
                     }
                     // The same play URL fills both uri and local_uri, and the message id doubles
                     // as file_id. The controller also gets the playback state last stored by
@@ -371,7 +371,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
                     viewHolder.avatar.setImageResource(com.teltano.loochadroid.vr.R.drawable.ic_face_avatar);
                     viewHolder.nameView.setText(context.getResources().getString(R.string.anonymous));
                 } else {
-                    if (LoochaCookie.isAdminUser(user.userId)) {
+                    if (LoochaCookie.isAdminCampus(user.userId)) {
                         viewHolder.avatar.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher_admin);
                     } else {
                         viewHolder.avatar.load(msg.getAvatar());
@@ -409,7 +409,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
                     viewHolder.avatar.setImageResource(com.teltano.loochadroid.vr.R.drawable.ic_face_avatar);
                     viewHolder.nameView.setText(context.getResources().getString(R.string.anonymous));
                 } else {
-                    if (LoochaCookie.isAdminUser(user.userId)) {
+                    if (LoochaCookie.isAdminCampus(user.userId)) {
                         viewHolder.avatar.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher_admin);
                     } else {
                         viewHolder.avatar.load(msg.getAvatar());
@@ -433,7 +433,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
                 } else {
                     if (msg.getPhotoCount() > 0) {
                         viewHolder.imageGrid.setVisibility(View.VISIBLE);
-                        viewHolder.imageGrid.setImages(msg.getImgeUrls(), ConvertUtil.stringToInt(msg.mediaContent.photo_1_w), ConvertUtil.stringToInt(msg.mediaContent.photo_1_h), msg.getPhotoCount(), msg.getMessageId(), String.valueOf(msg.getType()));
+                        viewHolder.imageGrid.setData(msg.getImgeUrls(), ConvertUtil.stringToInt(msg.mediaContent.photo_1_w), ConvertUtil.stringToInt(msg.mediaContent.photo_1_h), msg.getPhotoCount(), msg.getMessageId(), String.valueOf(msg.getType()));
                     }
                     if (msg.getPlayUrl() != null) {
                         SyncFile file = new SyncFile();
@@ -472,7 +472,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
                 break;
             case 5:
                 if (view instanceof AdvertGDTNativeView) {
-                    ((AdvertGDTNativeView) view).sourceType=getSourceType();
+                    ((AdvertGDTNativeView) view).viewType=getSourceType();
                     ((AdvertGDTNativeView) view).messageId=ConvertUtil.stringToLong(msg.getMessageId());
                     ((AdvertGDTNativeView) view).bindAd(msg.msgId,ConvertUtil.stringToLong(msg.id), msg.getBigImgUrl(), msg.redirect);
                 }
@@ -576,7 +576,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
      * below getViewTypeCount().
      */
     public int resolveViewType(Cursor cursor) {
-        CacheSpeakMessage message = (CacheSpeakMessage) getItem(Integer.valueOf(cursor.getPosition()));
+        CacheSpeakMessage message = (CacheSpeakMessage) getCacheElement(Integer.valueOf(cursor.getPosition()));
         if (message.isYouGDTAdvertise()) {
             return 5;
         }else if(message.isRecommendList()){
@@ -797,7 +797,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
             menuItems.add(R.string.menu_speak_message_delete);
             Intent extraIntent = new Intent();
             extraIntent.putExtra("task_id", message.fail_job_id);
-            itemMenu.show(mContext, menuItems, null, null, extraIntent);
+            menuDialog.show(mContext, menuItems, null, null, extraIntent);
         } else if (message.status != -1) {
             // messages still being sent get no menu
             if (mode == 1 && !LoochaNavigation.isAdVersion()) {
@@ -854,7 +854,7 @@ public class AdapterRecommendInfo extends BaseCacheElementAdapter implements Vie
             if(cancelHot) {
                 extraIntent.putExtra("cancel_hot", true);
             }
-            itemMenu.show(mContext, menuItems, adminActions, null, extraIntent);
+            menuDialog.show(mContext, menuItems, adminActions, null, extraIntent);
         }
         return true;
     }

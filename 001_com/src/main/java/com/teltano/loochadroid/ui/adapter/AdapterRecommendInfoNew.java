@@ -112,7 +112,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
 	private boolean fromCampus = false;
 
 	@Override
-	public boolean onElementLongClick(CacheElement element, Integer position) {
+	public boolean onItemLongClick(CacheElement element, Integer position) {
 		CacheSpeakMessage item = (CacheSpeakMessage) element;
         return showMessageMenu(item,position);
 	}
@@ -641,8 +641,8 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
             case 7:
                 if (messageViewHolder.itemView instanceof AdvertGDTNativeView) {
                     ((AdvertGDTNativeView) messageViewHolder.itemView).viewType = getAdvertViewType();
-                	((AdvertGDTNativeView) messageViewHolder.itemView).advertId = ConvertUtil.stringToLong(message.getMessageId());
-					((AdvertGDTNativeView) messageViewHolder.itemView).setTrackParams(String.valueOf(message.id),String.valueOf(position),String.valueOf(fromCampus?"8":"18"));
+                	((AdvertGDTNativeView) messageViewHolder.itemView).messageId = ConvertUtil.stringToLong(message.getMessageId());
+					((AdvertGDTNativeView) messageViewHolder.itemView).setReportParams(String.valueOf(message.id),String.valueOf(fromCampus?"8":"18"),String.valueOf(position));
                     ((AdvertGDTNativeView) messageViewHolder.itemView).bindAd(message.msgId, ConvertUtil.stringToLong(message.id),message.getBigImgUrl(),message.redirect);
                 }
 				break;

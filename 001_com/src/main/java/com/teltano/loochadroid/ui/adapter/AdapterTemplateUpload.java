@@ -644,8 +644,8 @@ public class AdapterTemplateUpload extends BaseTemplateAdapter<SpaceMessage> imp
         private final String successTag = "SUCCESS";
 
         @Override
-        protected Object doInBackground(Object[] obj) {
-            return commendInBackground((String[]) obj);
+        protected Object doInBackground(String... obj) {
+            return commendInBackground(obj);
         }
 
         public CommendTask(AdapterTemplateUpload adapter, CacheSpaceMessage message, int position) {

@@ -287,4 +287,8 @@ public abstract class CursorSelectAdapter extends CursorAdapterBase implements A
         this.fragment = new WeakReference<Fragment>(fragment);
     }
 
+    public Fragment getFragment() {
+        return fragment != null ? fragment.get() : null;
+    }
+
 }

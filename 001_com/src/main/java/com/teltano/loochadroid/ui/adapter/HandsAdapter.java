@@ -132,7 +132,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 		if(messageMode){
 			// The element comes from the adapter's cache by cursor position. A null entry leaves
 			// the recycled row showing whatever it was last bound to.
-			CacheSpaceMessage cacheSpaceMessage = (CacheSpaceMessage)getElementAt(Integer.valueOf(cursor.getPosition()));
+			CacheSpaceMessage cacheSpaceMessage = (CacheSpaceMessage)getCacheElement(Integer.valueOf(cursor.getPosition()));
 			if(cacheSpaceMessage == null) {
 				return;
 			}
@@ -347,8 +347,8 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 	@Override
 	public boolean onLongClick(View view) {
 		// The dialog is created once and reused for every later long press.
-		if(longClickDialog==null){
-			longClickDialog = new AdminActionMenu();
+		if(menuDialog==null){
+			menuDialog = new AdminActionMenu();
 		}
 		Object object = view.getTag(R.id.cache_element);
 		Integer position = (Integer) view.getTag(com.teltano.loochashareutil.R.id.position);
@@ -381,7 +381,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 			intent.putExtra("message_text", spaceContent.text_message);
 			intent.putExtra("message_id", String.valueOf(cacheSpaceMessage.getMessage_id()));
 			intent.putExtra("type", String.valueOf(SmallClassify.getSmallClassifyType(cacheSpaceMessage.getMessage_type())));
-			longClickDialog.show(context, menuList, adminFunctions, null, intent);
+			menuDialog.show(context, menuList, adminFunctions, null, intent);
 		}else if (object instanceof CacheWaterfall){
 			CacheWaterfall cacheWaterfall = ((CacheWaterfall)view.getTag(R.id.cache_element));
 			CacheUser user = cacheWaterfall.getPublisher();
@@ -412,7 +412,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 			List<Integer> menuList = cacheWaterfall.isNews() ? null : cacheWaterfall.getMenuOption();
 			if (adminFunctions == null && (menuList == null || menuList.isEmpty()))
 				return false;
-			longClickDialog.show(context, menuList, adminFunctions, null, intent);
+			menuDialog.show(context, menuList, adminFunctions, null, intent);
 		}
 		return true;
 	}

@@ -106,8 +106,8 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
         Cursor cursor = getCursor();
 
         if (null != cursor && cursor.moveToPosition(position)) {
-            if (null == actionMenu) {
-                actionMenu = new AdminActionMenu();
+            if (null == menuDialog) {
+                menuDialog = new AdminActionMenu();
             }
             ArrayList<Integer> actions = new ArrayList<Integer>();
             actions.add(R.string.menu_personal_message_delete);
@@ -117,7 +117,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
             cachePersonalMessage.fromCursor(cursor);
             Intent intent = new Intent();
             intent.putExtra("cachePersonalMessage", cachePersonalMessage);
-            actionMenu.show(mContext, actions, "", intent);
+            menuDialog.show(mContext, actions, "", intent);
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
         if (columnIndex != -1 && cursor.getInt(columnIndex) == 21) {
             try {
                 String text = cursor.getString(cursor.getColumnIndex("_conversation_text"));
-                MContents contents = ProtobufUtils.decode(cursor.getBlob(cursor.getColumnIndex("_mcontents_buf")),
+                MContents contents = ProtobufUtils.fromBytes(cursor.getBlob(cursor.getColumnIndex("_mcontents_buf")),
                         MContents.class);
                 if (contents != null) {
                     MContent bonusSrc = contents.getMContentByType(64);
@@ -396,7 +396,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
             int bufIndex = cursor.getColumnIndex("_mcontents_buf");
             if (bufIndex != -1) {
                 try {
-                    MContents contents = ProtobufUtils.decode(cursor.getBlob(bufIndex), MContents.class);
+                    MContents contents = ProtobufUtils.fromBytes(cursor.getBlob(bufIndex), MContents.class);
                     if (contents != null) {
                         int size = contents.contentList.size();
                         if (size > 0) {

@@ -387,7 +387,7 @@ public class RecommendHandsAdapter extends BaseCursorRecyclerViewAdapter<CacheSp
                 optionData.putExtra("message_text", spaceContent.text_message);
                 optionData.putExtra("message_id", String.valueOf(spaceMessage.getMessage_id()));
                 optionData.putExtra("type", String.valueOf(SmallClassify.getSmallClassifyType(spaceMessage.getMessage_type())));
-                longClickDialog.show5(context, options, admin, null, optionData);
+                longClickDialog.show(context, options, admin, null, optionData);
                 return true;
             }
         } else if (cacheElement instanceof CacheWaterfall) {
@@ -429,7 +429,7 @@ public class RecommendHandsAdapter extends BaseCursorRecyclerViewAdapter<CacheSp
             if (adminActions == null && (itemIds == null || itemIds.isEmpty())) {
                 return false;
             }
-            longClickDialog.show5(context, itemIds, adminActions, null, intent);
+            longClickDialog.show(context, itemIds, adminActions, null, intent);
             return true;
         }
         return true;

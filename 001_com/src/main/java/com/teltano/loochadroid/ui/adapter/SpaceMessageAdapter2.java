@@ -112,14 +112,14 @@ public class SpaceMessageAdapter2 extends SpaceMessageAdapter3 {
 							getItems().add(ServerSetting.getServerSetting().alibabaPosition - 1, message);
 							// A header shifts adapter positions one past the data index. With
 							// position 3 the advert sits at data index 2 and adapter position 3.
-							if (getHeader() != null) {
+							if (getHeaderView() != null) {
 								notifyItemInserted(ServerSetting.getServerSetting().alibabaPosition - 1 + 1);
 							} else {
 								notifyItemInserted(ServerSetting.getServerSetting().alibabaPosition - 1);
 							}
 						} else {
 							getItems().add(message);
-							if (getHeader() != null) {
+							if (getHeaderView() != null) {
 								// After the append the advert is at data index size - 1, which is
 								// adapter position size when a header exists.
 								notifyItemInserted(getItems().size());
@@ -141,7 +141,7 @@ public class SpaceMessageAdapter2 extends SpaceMessageAdapter3 {
 
 	@Override
 	public int getDefaultViewType(int i) {
-		CacheSpaceMessage item = getItem(i);
+		CacheSpaceMessage item = (CacheSpaceMessage) getItem(i);
 		// 广告
 		if (item.isAlbabaAdvert()) {
 			return 7;
@@ -208,7 +208,7 @@ public class SpaceMessageAdapter2 extends SpaceMessageAdapter3 {
 		int itemPosition = getDataPosition(holder);
 		int type = getDefaultViewType(itemPosition);
 		if (type == 7) {
-			CacheSpaceMessage cacheSpaceMessage = getItem(itemPosition);
+			CacheSpaceMessage cacheSpaceMessage = (CacheSpaceMessage) getItem(itemPosition);
 			if (null != cacheSpaceMessage) {
 				bindAdItem(holder, cacheSpaceMessage);
 			}

@@ -411,7 +411,7 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
     }
 
     @Override
-    public boolean showMessageMenu(CacheElement emlement, Integer index) {
+    public boolean onItemLongClick(CacheElement emlement, Integer index) {
         return showMessageMenu((CacheSpaceMessage) emlement, index);
     }
 

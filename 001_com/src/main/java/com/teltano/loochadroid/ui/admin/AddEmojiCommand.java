@@ -8,7 +8,7 @@ import com.teltano.loochadroid.cachebean.CacheGpChat;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.ServerResponse;
-import com.teltano.loochadroid.provider.processor.EmojiAddProcessor;
+import com.teltano.loochadroid.provider.processor.UserEmotionProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
@@ -27,7 +27,7 @@ public class AddEmojiCommand implements Command {
 				@Override
 				public void run() {
 				try {
-					ServerResponse response = ProcessorFactory.getProcessor(EmojiAddProcessor.class).addEmoji(emojiId ,otherMid);
+					ServerResponse response = ProcessorFactory.getProcessor(UserEmotionProcessor.class).postEmotion(emojiId ,otherMid);
                     // A null response, or one without userEmotion, counts as a failure.
                     if(null != response && null != response.userEmotion) {
                         BroadcastScheduler.sendDelayedResourceWithExtra(context,R.string.str_add_emoji_success,0,1);

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
-import com.teltano.loochadroid.campuscloud.mvp.processor.MessageFilterProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.http.HttpRequests;
 import com.teltano.loochadroid.http.ServerUrls;
@@ -108,7 +108,7 @@ public class HotMessageAction extends BaseAction {
 									BroadcastScheduler.sendDelayedResourceWithExtra(loochaApplication, R.string.user_is_not_admin, 0, 1);
 								} else if ("0".equals(entityWrapper.getStatusCode())) {
 									BroadcastScheduler.sendDelayedResourceWithExtra(loochaApplication, R.string.operation_success, 0, 1);
-									ProcessorFactory.getProcessor(MessageFilterProcessor.class).refresh(messageId);
+									ProcessorFactory.getProcessor(SpeakMessageService.class).clearSpeakMessages(messageId);
 								}else if ("85005".equals(entityWrapper.getStatusCode())) {
 									BroadcastScheduler.sendDelayedResourceWithExtra(loochaApplication, R.string.str_error_85005, 0, 1);
 								}

@@ -65,8 +65,8 @@ public class ReportCommentCommand extends DialogCommand {
         titleView.setText(msg);
         String[] stringArray = context.getResources().getStringArray(R.array.forbid_reason_array);
         addReasonItems(context, stringArray, reasonList);
-        new CustomDialog.Builder(context).d(R.string.report_operations).b(dialogView).
-                a(com.teltano.loochashareutil.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
+        new CustomDialog.Builder(context).setTitle(R.string.report_operations).setCustomView(dialogView).
+                setPositiveButtonRes(com.teltano.loochashareutil.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (!NetworkUtils.isNetworkConnected(context)) {
@@ -118,7 +118,7 @@ public class ReportCommentCommand extends DialogCommand {
 
                         }
                     }
-                }).b(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.string_campus_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
@@ -132,13 +132,13 @@ public class ReportCommentCommand extends DialogCommand {
                     e.printStackTrace();
                 }
             }
-        }).c().show();
+        }).build().show();
     }
 
     @Override
     protected void submitReport(String reason) {
         if (comment != null) {
-            Map<String, String> headers = new HashMap<String, String>();
+            HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("user_id", LoochaCookie.getLoochaUserId());
             headers.put("other_user_id", comment.publisherId);
             List<ParamEntity> params = new ArrayList<ParamEntity>();
@@ -177,7 +177,7 @@ public class ReportCommentCommand extends DialogCommand {
             paramMessageEntity.setContenBody(comment.reportMsg);
             params.add(paramMessageEntity);
 
-            HttpRequests.execute2(UrlConstant.URL_REPORT, headers, params, BaseServerResponse.class, new HttpRequests.ResponseCallback<BaseServerResponse>() {
+            HttpRequests.execute2(UrlConstant.reportComplain, headers, params, BaseServerResponse.class, new HttpRequests.ResponseCallback<BaseServerResponse>() {
                 @Override
                 public void onResult(EntityWrapper<BaseServerResponse> entity) {
                     Context context = LoochaApplication.getInstance();

@@ -437,6 +437,27 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
     }
 
     /**
+     * Joins a newly loaded page to the shown collection. A refresh that brings rows replaces the
+     * shown collection, an empty refresh keeps it as is; a further page is appended and its paging
+     * cursor and "all" flag are kept. With nothing shown yet the new page is returned.
+     */
+    public static <S, E extends QueryCollection<S>> E mergeCollections(E existing, E incoming, boolean isRefresh) {
+        if (existing == null || existing.getList() == null) {
+            return incoming;
+        }
+        if (incoming == null || incoming.getList() == null) {
+            return existing;
+        }
+        if (isRefresh) {
+            return incoming.getList().isEmpty() ? existing : incoming;
+        }
+        existing.getList().addAll(incoming.getList());
+        existing.setAfter(incoming.getAfter());
+        existing.setAll(incoming.getAll());
+        return existing;
+    }
+
+    /**
      * Removes entries whose disabled value is "true" or "1"; null and any other value stay. The
      * collection is changed in place and returned, and a null or empty collection comes back as
      * is.

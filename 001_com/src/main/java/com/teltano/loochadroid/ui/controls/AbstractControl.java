@@ -132,6 +132,11 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
         return selectionArgs;
     }
 
+    /** The statistics page name of a control shown as a page of its own; null, as for a plain view. */
+    public String getPageName() {
+        return null;
+    }
+
     /**
      * Initialises on the first resume. The content-resolver path reactivates the adapter, and the
      * router path refreshes directly.

@@ -28,7 +28,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     /**
      * Blocks a second gesture-started update until hideLoading or onUpdateDone clears it.
      */
-    private boolean refreshing = false;
+    protected boolean refreshing = false;
     private Mode lastMode;
     protected boolean firstPage = true;
 

@@ -39,10 +39,10 @@ public abstract class AbstractGridControlExpandHeight extends AbstractGridContro
 	 * Deliberate no-ops: this control does nothing when a load starts or finishes.
 	 */
 	@Override
-	protected void startLoad() {}
+	protected void showLoading() {}
 	
 	@Override
-	protected void finishLoad() {}
+	protected void hideLoading() {}
 	
 	/**
 	 * The layout's grid must be an ExpandableHeightGridView or the cast fails. Expansion is set

@@ -75,7 +75,7 @@ public class CampusCourseDetailControl extends RelativeLayout {
 		if (progressDialog == null) {
 			progressDialog = new LoadingDialog(getContext());
 			progressDialog.setTitle(R.string.menu_dialog_default_title);
-			progressDialog.setMessage(R.string.course_delete_ing);
+			progressDialog.setMessageRes(R.string.course_delete_ing);
 		}
 		return progressDialog;
 	}

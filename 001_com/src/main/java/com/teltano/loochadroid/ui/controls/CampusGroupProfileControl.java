@@ -27,7 +27,7 @@ import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusFriendBelongings;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
-import com.teltano.loochadroid.college.ui.ActCampusGroupAnnounce;
+import com.teltano.loochadroid.college.appui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.college.ui.ActCampusGroupTagEdit;
 import com.teltano.loochadroid.college.ui.ActCampusMe;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -39,7 +39,7 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.GroupRealTimeInfo;
 import com.teltano.loochadroid.model.server.Notice;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
-import com.teltano.loochadroid.provider.processor.CreditProcessor2;
+import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.GroupProcessor;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
@@ -1742,7 +1742,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             Object result = GroupProcessor.getInstance().upgradeGroup(type, groupId, credit);
             // 需要同步积分
             if (result instanceof String && String.valueOf(98).equals(result)) {
-                CreditProcessor2.getInstance().syncCredit();
+                ActionCreditProcessor.getInstance().refresh();
             }
             return result;
         }
@@ -1779,7 +1779,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
     }
 
     /**
-     * Maps a target member limit to the item code that CreditProcessor2.getCredit prices. Any
+     * Maps a target member limit to the item code that ActionCreditProcessor.getDecreaseCreditMax prices. Any
      * limit not listed returns -1, and the number click then ignores it.
      */
     private int creditCodeOf(int max) {
@@ -1917,7 +1917,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                             // tag of "30" prices the upgrade to 50 through code 1101.
                             int credit = creditCodeOf(maxMemberOptions[i + 1]);
                             if (credit != -1) {
-                                creditCost = CreditProcessor2.getInstance().getCredit(String.valueOf(credit));
+                                creditCost = ActionCreditProcessor.getInstance().getDecreaseCreditMax(String.valueOf(credit));
                                 // A cost of -1 means the credit table has no price yet. The user
                                 // is told to wait and a sync is started, and no dialog opens.
                                 if (creditCost != -1) {
@@ -1933,7 +1933,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                                             getContext().getString(com.teltano.loochadroid.college.R.string.wait_sync_credit),
                                             Toast.LENGTH_SHORT).show();
                                     // 可能积分没有同步过来
-                                    CreditProcessor2.getInstance().syncCredit();
+                                    ActionCreditProcessor.getInstance().refresh();
                                 }
                             }
                         }

@@ -103,12 +103,12 @@ public class CityControl extends AbstractGridControl implements AdapterView.OnIt
 	}
 
 	@Override
-	protected boolean shouldLoadOnInit() {
+	protected boolean isPreloadEnabled() {
 		return true;
 	}
 
 	@Override
-	protected boolean isRefreshEnabled() {
+	protected boolean isEmptyViewEnabled() {
 		return false;
 	}
 

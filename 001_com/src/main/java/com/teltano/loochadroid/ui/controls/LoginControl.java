@@ -379,7 +379,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 			if (user != null && user.sign == 1) {
 				SignProcessor.getInstance().process();
 			}
-			CampusActivityManager.onLoginSuccess(context);
+			CampusActivityManager.resumePendingIntent(context);
 			CollegeConfig.setLoggedIn(true);
 			new ProductInfoTask().executeOnPool(2, new Integer[0]);
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public class NewGroupDetailTagControl extends AbstractGridControl{
 		if(result instanceof GroupOwnTags){
 			// Pages accumulate into tags. A null merge marks the data as not loaded and leaves the
 			// adapter as it was.
-			tags = mergeCollections(tags, (GroupOwnTags) result, true);
+			tags = mergeCollection(tags, (GroupOwnTags) result, true);
 			if(tags == null){
 				dataLoaded = false;
 			}else{

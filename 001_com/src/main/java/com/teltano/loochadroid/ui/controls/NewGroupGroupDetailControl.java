@@ -32,7 +32,7 @@ import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheNotice;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusGroupAnnounce;
+import com.teltano.loochadroid.college.appui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMembers;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupInviteFriends;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;

@@ -72,9 +72,9 @@ public class PraisedControl extends AbstractControlPullToRefresh{
      * "20".
      */
     @Override
-    public void updateTypeCounts() {
-        super.updateTypeCounts();
-        if(adapter != null && !isRefresh){
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
+        if(adapter != null && !refreshing){
             if(selectionArgs.get(0).equals("0")){
                 selectionArgs.add(String.valueOf("0"));
             } else {

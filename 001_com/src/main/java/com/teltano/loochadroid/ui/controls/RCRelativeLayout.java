@@ -9,6 +9,10 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
+import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.presenter.content.BasePresenter;
+import com.teltano.mvp.view.IView;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -21,6 +25,44 @@ public class RCRelativeLayout extends RelativeLayout {
 
     private WeakReference<Fragment> fragmentRef;
     private boolean viewsInflated = false;
+    private ControlPresenter presenter;
+
+    /**
+     * Passes a host presenter's lifecycle on to its control, when the host adds it as a
+     * sub-presenter.
+     */
+    static class ControlPresenter extends BasePresenter<Context, IView> {
+        private final RCRelativeLayout control;
+
+        ControlPresenter(RCRelativeLayout control) {
+            this.control = control;
+            setContext(control.getContext());
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            control.onResume();
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            control.onPause();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            control.onDestroy();
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            control.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     public RCRelativeLayout(Context context) {
         super(context);
@@ -32,6 +74,14 @@ public class RCRelativeLayout extends RelativeLayout {
 
     public RCRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** Made on first use; the same presenter is returned after that. */
+    public IPresenter getPresenter() {
+        if (presenter == null) {
+            presenter = new ControlPresenter(this);
+        }
+        return presenter;
     }
 
     /**
@@ -66,6 +116,11 @@ public class RCRelativeLayout extends RelativeLayout {
     public void onAttach(Context context) {
     }
 
+    /** What hosting screens call: setup with the screen as the context. */
+    public void attachActivity(Activity activity) {
+        setup(activity);
+    }
+
     /** Names hosts use to build the views; all run initView. */
     public void init(Context context) {
         initView(context);
@@ -85,6 +140,23 @@ public class RCRelativeLayout extends RelativeLayout {
     }
 
     public void onDetach() {
+        onDestroy();
+    }
+
+    /** Names hosts use for the lifecycle calls. */
+    public void resume() {
+        onResume();
+    }
+
+    public void pause() {
+        onPause();
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    public void release() {
         onDestroy();
     }
 

@@ -223,7 +223,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
             ret += ActivityResultPlayerProcessor.getInstance().fetchAndSavePlayers(id, secondKey, 0);
 
             try {
-                ActivityResultPlayerProcessor.getInstance().toContentValues((ActivityPlayer) null);
+                ActivityResultPlayerProcessor.getInstance().toContentValues((com.teltano.loochadroid.campuscloud.model.ActivityResultPlayer) null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

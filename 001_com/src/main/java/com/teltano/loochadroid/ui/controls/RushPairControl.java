@@ -36,7 +36,6 @@ public class RushPairControl extends AbstractControl{
         setBackgroundResource(R.drawable.bg_campus_recommend_friends_empty);
     }
 
-    @Override
     protected boolean isLoadMoreEnabled() {
         return false;
     }
@@ -48,8 +47,8 @@ public class RushPairControl extends AbstractControl{
 
 
     @Override
-    public void updateTypeCounts() {
-        super.updateTypeCounts();
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
         // The last query parameter is "1" after startRefresh until a successful result, and "0"
         // otherwise.
         selectionArgs.add(String.valueOf(refreshState));
@@ -84,13 +83,13 @@ public class RushPairControl extends AbstractControl{
     }
 
     @Override
-    protected void onResultReceived(int token, boolean result) {
+    protected void onUpdateDone(int token, boolean result) {
         // -2: not enough credit
         if(token == -2){
             Toast.makeText(getContext(),R.string.credit_not_enough,Toast.LENGTH_SHORT).show();
         }
         // The credit toast comes first, and the base handling runs for every token.
-        super.onResultReceived(token, result);
+        super.onUpdateDone(token, result);
         // Only a successful, non-negative token ends the refresh. After a failure refreshState
         // stays 1, so the next query still asks for a refresh.
         if(result && token >=0){

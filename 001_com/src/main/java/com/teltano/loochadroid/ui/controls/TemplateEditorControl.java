@@ -149,7 +149,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 CacheUser cacheUser = new CacheUser(telecomUser.entity.id, telecomUser.entity.name, telecomUser.entity.avatar);
                 avatarView.setCacheUser(cacheUser);
                 nameText.setText(cacheUser.getDisplayName());
-                LoochaNavigation.bindUser(nameText, telecomUser.entity.id);
+                LoochaNavigation.setVerifyNameText(nameText, telecomUser.entity.id);
             }
             // Retitles the hosting screen: the user's own page gets the personal-home title,
             // others get their name, with an empty name when it is null.

@@ -198,7 +198,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                                 || ActivityProcessor.matchesType212(templateType) && 206 == messageType) {
                             BaseTemplateAdapter adapter = adapters.get(String.valueOf(1));
                             if (adapter != null) {
-                                adapter.removeMessage(spaceMessage.getMessage_id());
+                                adapter.removeMessageById(spaceMessage.getMessage_id());
                             }
                         }
                     }

@@ -29,8 +29,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ActivityVoteProcessor;
-import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
-import com.teltano.loochadroid.provider.processor.requests.ServerRequestProcessor;
+import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
@@ -389,7 +388,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             // Sends the opposite of the current follow flag: follow if not yet followed, unfollow
             // if followed.
             boolean isFollow = !String.valueOf(true).equals(telecomUser.getFollow_flag());
-            return (ServerRequestProcessor.getInstance()).follow(ownerId, isFollow);
+            return (TelecomProcessor.getInstance()).setActivityLike(ownerId, isFollow, competeId);
         }
 
         protected void handleFollowResult(String[] result) {
@@ -560,7 +559,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
         protected List<String> doInBackground(Void... params) {
             List<String> result = null;
             try {
-                Myspace myspace = ServerRequestProcessor.getInstance().getMyspace(null, "1", queryId,
+                Myspace myspace = TelecomProcessor.getInstance().getMessageSpace(null, "1", queryId,
                         String.valueOf(200));
                 // Reads the owner's space messages of type "200" and collects the URIs of their
                 // type-3 files in message order.
@@ -569,7 +568,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
                     int[] types = new int[1];
                     types[0] = 3;
                     for (SpaceMessage message : myspace.getList()) {
-                        List<SyncFile> photos = MessageSyncProcessor.getSyncFiles(message, types);
+                        List<SyncFile> photos = TelecomProcessor.getSyncFiles(message, types);
                         if (photos != null && !photos.isEmpty()) {
                             for (SyncFile file : photos) {
                                 result.add(file.getUri());

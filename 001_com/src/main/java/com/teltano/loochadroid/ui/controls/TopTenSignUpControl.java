@@ -40,7 +40,7 @@ import com.teltano.loochadroid.model.server.campus.CampusDepartment;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
-import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
+import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.image.callback.ControlListener;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
@@ -491,7 +491,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     private void showImagePreview(File photo) {
         imageAddGroup.setVisibility(GONE);
         imageGroup.setVisibility(VISIBLE);
-        LoadableBigImageView imageView = (LoadableBigImageView) imageGroup.findViewById(R.id.id_image_show);
+        BigLoadableImageView imageView = (BigLoadableImageView) imageGroup.findViewById(R.id.id_image_show);
         imageView.loadImage(photo.getAbsolutePath());
     }
 

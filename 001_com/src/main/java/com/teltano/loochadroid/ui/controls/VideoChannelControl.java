@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.adapter.MainControlViewPager;
 import com.teltano.loochadroid.ui.adapter.MemberAdapter;
 import com.teltano.loochadroid.ui.adapter.VideoScheduleAdapter;
 import com.teltano.loochadroid.ui.dialog.ImageActionDialog;
-import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
+import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.sends.GroupMessageEditControl;
 import com.teltano.loochadroid.ui.controls.sends.GroupMessageEditControlLandVideo;
 import com.teltano.loochadroid.ui.widget.CampusVideoPlayerWidget;
@@ -68,7 +68,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
     private Channel channel;
     private Boolean videoAreaHidden;
     private View videoArea;
-    private LoadableBigImageView coverImage;
+    private BigLoadableImageView coverImage;
     private LinearLayout portraitArea;
     private LinearLayout nameArea;
     private LinearLayout landscapeArea;
@@ -243,7 +243,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(getInflateLayout(), this, true);
         videoArea = findViewById(R.id.id_campus_video_area);
-        coverImage = (LoadableBigImageView) findViewById(R.id.id_campus_video_cover);
+        coverImage = (BigLoadableImageView) findViewById(R.id.id_campus_video_cover);
         coverImage.setDefaultImage(R.drawable.default_video_rec);
         coverImage.setBrokenImage(R.drawable.default_video_rec);
         portraitArea = (LinearLayout) findViewById(R.id.portrait_area);

@@ -7,10 +7,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
+import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 
 public class VideoChannelRecItem extends RelativeLayout{
-	private LoadableBigImageView coverImage;
+	private BigLoadableImageView coverImage;
 	private TextView nameView;
 	
 	public VideoChannelRecItem(Context context, AttributeSet attrs) {
@@ -22,7 +22,7 @@ public class VideoChannelRecItem extends RelativeLayout{
 		// Inflated with this as root, so the layout's children attach to this RelativeLayout and
 		// the lookups below find them.
 		LayoutInflater.from(getContext()).inflate(R.layout.campus_video_channel_rec_item, this);
-		coverImage = (LoadableBigImageView)findViewById(R.id.id_campus_video_cover);
+		coverImage = (BigLoadableImageView)findViewById(R.id.id_campus_video_cover);
 		// Default and broken images share one drawable, so loading and failed covers look the
 		// same.
 		coverImage.setDefaultImage(R.drawable.default_video_rec);

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * can fill them before show. It follows the host's lifecycle through onResume, onPause and
  * onDestroy.
  */
-public abstract class AbstractDialog extends Dialog {
+public abstract class AbstractDialog extends Dialog implements View.OnClickListener {
 
     /** The bar at the top of the dialog. */
     public static class TitleBar {
@@ -104,6 +104,20 @@ public abstract class AbstractDialog extends Dialog {
     }
 
     protected abstract View createContentView();
+
+    /** Routes the clicks of the given views to onClick. */
+    protected void bindClickListeners(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setOnClickListener(this);
+            }
+        }
+    }
+
+    /** Clicks of the views bound by bindClickListeners; the subclass handles them. */
+    @Override
+    public void onClick(View v) {
+    }
 
     /** Runs once the views are built. */
     public void onContentReady() {

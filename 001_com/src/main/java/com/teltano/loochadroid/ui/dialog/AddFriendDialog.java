@@ -131,7 +131,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener,Comp
 		return R.string.add_friends_with_name;
 	}
 
-	public void updateHint(){
+	public void setupHint(){
 		// Does nothing before onCreate() has bound the views.
 		if(messageInput != null) {
 			messageInput.setHint(messageEnabled ? getContext().getResources().getString(R.string.campus_friend_add_message) : "");

@@ -550,6 +550,61 @@ public class CustomDialog extends Dialog {
 			return setTitleVisible(true);
 		}
 
+		public Builder setTitle(CharSequence text) {
+			TextView title = (TextView) rootView.findViewById(R.id.id_dialog_custom_title_text);
+			if (title != null) {
+				title.setText(text);
+			}
+			return setTitleVisible(true);
+		}
+
+		public Builder setTitleColor(int color) {
+			TextView title = (TextView) rootView.findViewById(R.id.id_dialog_custom_title_text);
+			if (title != null) {
+				title.setTextColor(color);
+			}
+			return this;
+		}
+
+		/**
+		 * The icon stands left of the title text.
+		 */
+		public Builder setIcon(int iconId) {
+			TextView title = (TextView) rootView.findViewById(R.id.id_dialog_custom_title_text);
+			if (title != null) {
+				title.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+			}
+			return this;
+		}
+
+		public Builder setTitleIcon(int iconId) {
+			return setIcon(iconId);
+		}
+
+		public Builder setMessage(int resId) {
+			return setTextContentRes(resId);
+		}
+
+		public Builder setMessage(CharSequence message) {
+			return setTextContent(message);
+		}
+
+		public Builder setMessageRes(int resId) {
+			return setTextContentRes(resId);
+		}
+
+		public Builder setTitleRes(int resId) {
+			return setTitle(resId);
+		}
+
+		public Builder setContentView(View contentView) {
+			return setCustomView(contentView);
+		}
+
+		public Builder setView(View contentView) {
+			return setCustomView(contentView);
+		}
+
 		public Builder setTitleVisible(boolean visible) {
 			View title = rootView.findViewById(R.id.id_dialog_custom_title_layout);
 			if (title != null) {
@@ -737,6 +792,14 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
+		public Builder setPositiveButton(int resId, final DialogInterface.OnClickListener listener) {
+			return setPositiveButtonRes(resId, listener);
+		}
+
+		public Builder setNegativeButton(int resId, final DialogInterface.OnClickListener listener) {
+			return setNegativeButtonRes(resId, listener);
+		}
+
 		public Builder setNegativeButtonRes(int resId, final DialogInterface.OnClickListener listener) {
 			return this.setNegativeButton(getResString(resId), listener);
 		}
@@ -763,6 +826,10 @@ public class CustomDialog extends Dialog {
 		 */
 		public CustomDialog build() {
 			return dialog.setContent(rootView);
+		}
+
+		public CustomDialog create() {
+			return build();
 		}
 
 		/**

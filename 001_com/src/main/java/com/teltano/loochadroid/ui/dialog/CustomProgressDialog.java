@@ -15,4 +15,8 @@ public class CustomProgressDialog extends ProgressDialog {
     public void setMessageRes(int resId) {
         setMessage(getContext().getString(resId));
     }
+
+    public void setMessage(int resId) {
+        setMessageRes(resId);
+    }
 }

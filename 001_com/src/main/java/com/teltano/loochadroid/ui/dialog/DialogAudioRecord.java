@@ -107,7 +107,7 @@ public class DialogAudioRecord extends Dialog implements RecorderListener {
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onError2(int errorCode) {
         // The listener is notified in finally, so it hears about the error even if the toast
         // fails. Code 1 while the SD card is available falls through to the generic message.
         try {

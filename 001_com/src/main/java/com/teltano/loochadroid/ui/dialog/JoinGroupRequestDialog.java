@@ -30,14 +30,14 @@ public class JoinGroupRequestDialog extends AddFriendWithVoiceDialog {
 
     @Override
     public void setupHint() {
-        if (messageEdit != null)
-            messageEdit.setHint(getContext().getResources().getString(R.string.group_request_verify));
+        if (messageInput != null)
+            messageInput.setHint(getContext().getResources().getString(R.string.group_request_verify));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        titleText.setText(getContext().getString(R.string.group_join_request, groupName));
+        nameView.setText(getContext().getString(R.string.group_join_request, groupName));
         avatarView.loadWithCallback(avatarUrl, new BitmapCallback() {
 
             @Override
@@ -63,7 +63,7 @@ public class JoinGroupRequestDialog extends AddFriendWithVoiceDialog {
         avatarView.setBrokenImage(R.drawable.ic_group_default_round);
         avatarView.setImageRotate(0);
         avatarView.setVisibility(View.VISIBLE);
-        extraView.setVisibility(View.GONE);
+        voiceButton.setVisibility(View.GONE);
     }
 
     /**

@@ -815,7 +815,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	}
 
 	@Override
-	public boolean onDownloadComplete(String url, File file) {
+	public boolean onLoaded(String url, File file) {
 		Log.d("AppDownloadManager", "download complete in adapter , url is " + url);
 		DownloadManager.getInstance().onDownloaded(this.context, url, file, true);
 		return true;

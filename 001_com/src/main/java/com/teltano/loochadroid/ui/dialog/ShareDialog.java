@@ -1090,7 +1090,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 		}
 
 		@Override
-		public boolean onDownloadSuccess(String url, File object) {
+		public boolean onLoaded(String url, File object) {
 			if (mode == MODE_SPACE) {
 				sendSpaceMessage(content, object.getAbsolutePath(), this.title, useSpace);
 			} else {
@@ -1131,7 +1131,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 		}
 
 		@Override
-		public boolean onDownloadSuccess(String url, File object) {
+		public boolean onLoaded(String url, File object) {
 			sendToReceivers(content, object.getAbsolutePath(), shareText, receivers);
 			return true;
 		}

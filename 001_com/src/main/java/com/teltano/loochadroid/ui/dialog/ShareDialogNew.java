@@ -741,7 +741,7 @@ public class ShareDialogNew extends ShareDialogBase {
         }
 
         @Override
-        public void onError(String url, Exception error) {
+        public void onError3(String url, Exception error) {
             ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.share_fail, Toast.LENGTH_SHORT, 1);
 
             if (listener != null) {

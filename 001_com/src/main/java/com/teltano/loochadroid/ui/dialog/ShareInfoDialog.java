@@ -107,7 +107,7 @@ public class ShareInfoDialog extends ShareDialogNew {
 		}
 
 		@Override
-		public boolean onSuccess(String url, File data) {
+		public boolean onLoaded(String url, File data) {
 			String filePath = data.getAbsolutePath();
 			sendMessageToFriends(shareContents, filePath, shareText, friendIds, defaultShareType);
 			return true;

@@ -57,8 +57,8 @@ public class VoteDialog extends Dialog implements android.view.View.OnClickListe
         }
         PageContentControl pageContentControl = new PageContentControl(context);
         pageContentControl.setPadding(0, top, 0, bottom);
-        pageContentControl.setHeaderView(header);
-        pageContentControl.setBodyView(body);
+        pageContentControl.setHeadView(header);
+        pageContentControl.showContent(body);
         // The content width is pinned to the screen width in pixels.
         setContentView(pageContentControl, new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         initHeader(header);

@@ -67,7 +67,7 @@ public class AdViewPage extends RelativeLayout implements View.OnClickListener{
 
 	protected void releaseWaterfall() {
 		if (waterfallDrawer != null) {
-			waterfallDrawer.recycle();
+			waterfallDrawer.release();
 			waterfallDrawer = null;
 		}
 	}

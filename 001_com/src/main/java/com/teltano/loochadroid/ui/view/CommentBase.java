@@ -148,7 +148,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 
 		((EmojiPresenter) getPresenter()).addSubPresenter(voicePlayer.getPresenter());
 		((EmojiPresenter) getPresenter()).addSubPresenter(emotionPanel.getPresenter());
-		((EmojiPresenter) getPresenter()).refreshPanel();
+		((EmojiPresenter) getPresenter()).refreshEmojis();
 	}
 
 	protected Set<GoodsItem> goodsItems = new HashSet<GoodsItem>();
@@ -279,13 +279,13 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 				case PHOTO:
 					// Photos already attached open the photo panel. With none attached, the photo
 					// picker opens directly.
-					if(((EmojiPresenter) getPresenter()).getPhotos().size() > 0)
+					if(((EmojiPresenter) getPresenter()).getCachedFiles().size() > 0)
 						showPanel(photosPanel);
 					else
-						((EmojiPresenter) getPresenter()).pickPhoto();
+						((EmojiPresenter) getPresenter()).onResume2();
 					break;
 				case VIDEO:
-					((EmojiPresenter) getPresenter()).selectVideo();
+					((EmojiPresenter) getPresenter()).onHide();
 					break;
 				case VOICE:
 					showPanel(voicePanel);
@@ -294,7 +294,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 					((EmojiPresenter) getPresenter()).selectPosition();
 					break;
 				case MUSIC:
-					((EmojiPresenter) getPresenter()).selectMusic();
+					((EmojiPresenter) getPresenter()).onPause2();
 					break;
 				case VCARD:
 					((EmojiPresenter) getPresenter()).selectVcard();
@@ -302,11 +302,11 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 				case SNAPIMG:
 					// The pending notice of this type is cleared before the action runs, so the
 					// badge disappears.
-					MessageNoticeManager.getInstance().clearNotice(new int[]{16});
-					((EmojiPresenter) getPresenter()).takeSnapImage();
+					MessageNoticeManager.getInstance().disableTypes(new int[]{16});
+					((EmojiPresenter) getPresenter()).onShow();
 					break;
 				case REDPACKAGE:
-					MessageNoticeManager.getInstance().clearNotice(new int[]{21});
+					MessageNoticeManager.getInstance().disableTypes(new int[]{21});
 					((EmojiPresenter) getPresenter()).sendRedPackage();
 					break;
 				case SENDVIRTUALGIFT:
@@ -316,12 +316,12 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		} else {
 			int id = v.getId();
 			if (id == R.id.add_photo) {
-				((EmojiPresenter) getPresenter()).addPhoto();
+				((EmojiPresenter) getPresenter()).dismissProgress();
 			} else if (id == R.id.id_voice_delete) {
-				((EmojiPresenter) getPresenter()).deleteVoice();
+				((EmojiPresenter) getPresenter()).showProgress();
 				hideVoicePlayer();
 			} else if (id == R.id.comment_view_send) {
-				((EmojiPresenter) getPresenter()).send(editor.getText()
+				((EmojiPresenter) getPresenter()).addGoods(editor.getText()
 						.toString(), goodsItems);
 			} else if (id == R.id.id_image_delete) {
 				onPhotoDelete(0);
@@ -441,7 +441,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	public void hidePanels() {
 		// While the presenter reports the panel locked, nothing is hidden and the tabs keep their
 		// state.
-		if (!((EmojiPresenter) getPresenter()).isPanelLocked()) {
+		if (!((EmojiPresenter) getPresenter()).isReady()) {
 			panelContainer.setVisibility(View.GONE);
 			functionTab.setChecked(false);
 			emotionTab.setChecked(false);
@@ -462,7 +462,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		if (panel != null) {
 			panelContainer.setVisibility(View.VISIBLE);
 			if (panelShowListener != null) {
-				panelShowListener.onPanelShow();
+				panelShowListener.onItemSelected();
 			}
 
 			for (View v : panelViews) {
@@ -505,7 +505,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	 */
 	@Override
 	public void onPhotoDelete(int position) {
-		((EmojiPresenter) getPresenter()).deletePhoto(position);
+		((EmojiPresenter) getPresenter()).selectTab(position);
 	}
 
 	@Override
@@ -581,11 +581,11 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					((EmojiPresenter) getPresenter()).stopRecord();
+					((EmojiPresenter) getPresenter()).onStop2();
 					arg0.setBackgroundResource(R.drawable.bg_comment_view_voice_record_normal);
 					break;
 				case MotionEvent.ACTION_DOWN:
-					((EmojiPresenter) getPresenter()).startRecord();
+					((EmojiPresenter) getPresenter()).onStart2();
 					arg0.setBackgroundResource(R.drawable.bg_comment_view_voice_record_click);
 					break;
 			}
@@ -596,7 +596,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		// Touches on views registered through setTouchDismissView land here. Returning false
 		// leaves the touch to that view.
 		if (getVisibility() == View.VISIBLE) {
-			((EmojiPresenter) getPresenter()).refreshPanel();
+			((EmojiPresenter) getPresenter()).refreshEmojis();
 		}
 		return false;
 	}
@@ -609,12 +609,12 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 
 	@Override
 	public void onEmojiClick(Emoji emoji) {
-		((EmojiPresenter) getPresenter()).sendEmoji(emoji);
+		((EmojiPresenter) getPresenter()).addEmoji(emoji);
 	}
 
 	@Override
 	public void onCustomEmojiClick(CacheCustomEmoji customEmoji) {
-		((EmojiPresenter) getPresenter()).sendCustomEmoji(customEmoji);
+		((EmojiPresenter) getPresenter()).addCustomEmoji(customEmoji);
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -649,7 +649,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	@Override
 	public void onStatusChanged(boolean hasNew) {
 		if (functionTab.noticeTypes != null) {
-			functionTab.setNotice(MessageNoticeManager.getInstance().getNotice(functionTab.noticeTypes));
+			functionTab.onStatusChanged(MessageNoticeManager.getInstance().containsAnyType(functionTab.noticeTypes));
 		}
 		// Each grid re-reads its notice counts in getView, so refreshing the adapters updates the
 		// badges.
@@ -803,7 +803,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 				fpb.setImageResId(button.iconRes);
 				fpb.setText(context.getString(button.titleRes));
 				if (button.extras != null) {
-					fpb.setNotice(MessageNoticeManager.getInstance().getNotice(button.extras));
+					fpb.onStatusChanged(MessageNoticeManager.getInstance().containsAnyType(button.extras));
 				}
 			}
 			fpb.setTag(R.id.id_content, button);

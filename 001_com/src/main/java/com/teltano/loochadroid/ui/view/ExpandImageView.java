@@ -395,7 +395,7 @@ public  class ExpandImageView extends ImageView {
 	   // Load failed: tell the callback
 	   @Override
 			public void onLoadFailed(Exception exception, Drawable drawable) {
-				super.a(exception, drawable);
+				super.onLoadFailed(exception, drawable);
 				animCallback.setVisible(false);
 	    }
 

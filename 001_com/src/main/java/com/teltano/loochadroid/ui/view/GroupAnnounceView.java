@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.campuscloud.appui.ActCampusGroupAnnounce;
+import com.teltano.loochadroid.college.appui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;

@@ -222,6 +222,32 @@ public class SchoolmatePhotoView extends RelativeLayout implements View.OnClickL
         layoutParams5.addRule(RelativeLayout.RIGHT_OF, com.teltano.loochadroid.college.R.id.id_img_3);
     }
 
+    /**
+     * Shows the first four urls. total is the message's photo count, shown on the count label when
+     * it is over four; width and height are the first photo's, used to size a single photo.
+     * messageId and mediaId fetch the whole list when the view is tapped.
+     */
+    public void setPhotos(List<String> urls, int total, int width, int height, String messageId, String mediaId) {
+        this.photoUrls = urls != null ? new ArrayList<String>(urls) : new ArrayList<String>();
+        this.totalPhotoCount = total;
+        this.photoWidth = width;
+        this.photoHeight = height;
+        this.messageId = messageId;
+        this.mediaId = mediaId;
+        this.photoCount = Math.min(photoUrls.size(), 4);
+        LoadableImageView[] views = {imageView1, imageView2, imageView3, imageView4};
+        for (int i = 0; i < views.length; i++) {
+            if (i < photoCount) {
+                views[i].setVisibility(VISIBLE);
+                views[i].load(photoUrls.get(i));
+            } else {
+                views[i].setVisibility(GONE);
+            }
+        }
+        countText.setVisibility(GONE);
+        requestLayout();
+    }
+
     public void setScale(boolean useJpgSuffix) {
         this.useJpgSuffix = useJpgSuffix;
     }
@@ -232,7 +258,7 @@ public class SchoolmatePhotoView extends RelativeLayout implements View.OnClickL
      */
     private int[] getOneImageSize() {
         float ratio = 1.0f * photoWidth / photoHeight;
-        imageView1.setScaleResize(ratio < 0.618f ? LoadableImageView.ScaleResizeType.TOP_LEFT_CROP : LoadableImageView.ScaleResize.CENTER_CROP);
+        imageView1.setScaleResize(ratio < 0.618f ? LoadableImageView.ScaleResize.TOP_LEFT_CROP : LoadableImageView.ScaleResize.CENTER_CROP);
         imageView1.setImageSize(LoadableImageView.ImageSize.CUSTOM);
         int array[] = new int[2];
         if (ratio <= 1) {

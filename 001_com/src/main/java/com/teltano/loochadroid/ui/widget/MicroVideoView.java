@@ -28,7 +28,7 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 	 * Values between them draw a pie of the part still missing.
 	 */
 	private Bitmap bitmap;
-	private WaterFallCell.PictureThumb pictureThumb;
+	private WaterFallCell.CellImageTarget pictureThumb;
 	private ViewTarget thumbTarget;
 	private String url;
 	private int[] videoSize = new int[]{320,240};
@@ -75,7 +75,7 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 		arcBounds = new RectF(0f, 0f, 0f, 0f);
 	}
 
-	public void setPictureThumb(WaterFallCell.PictureThumb pictureThumb) {
+	public void setPictureThumb(WaterFallCell.CellImageTarget pictureThumb) {
 		this.pictureThumb = pictureThumb;
 	}
 
@@ -188,7 +188,7 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 		if (bitmap != null && loaded) {
 			canvas.drawBitmap(bitmap, null, bounds, paint);
 			drawFrame(canvas);
-		} else if(pictureThumb!=null&&pictureThumb.getBitmap()!=null&&!pictureThumb.recycled){
+		} else if(pictureThumb!=null&&pictureThumb.getBitmap()!=null&&!pictureThumb.getBitmap().isRecycled()){
 			canvas.drawBitmap(pictureThumb.getBitmap(), null, bounds, paint);
 			drawFrame(canvas);
 		} else if(thumbTarget!=null&&thumbTarget.getBitmap()!=null){

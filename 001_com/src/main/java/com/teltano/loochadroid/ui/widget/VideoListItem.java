@@ -290,7 +290,7 @@ public class VideoListItem extends RelativeLayout implements View.OnClickListene
 			} else {
 				enumSet = AdminActionMenu.fromActions();
 			}
-			menuDialog.showAdminMenu(getContext(), cacheWaterfall.isNews() ? null : cacheWaterfall.getMenuOption(), enumSet, null, intent);
+			menuDialog.show(getContext(), cacheWaterfall.isNews() ? null : cacheWaterfall.getMenuOption(), enumSet, null, intent);
 			return true;
 		}
 		return false;

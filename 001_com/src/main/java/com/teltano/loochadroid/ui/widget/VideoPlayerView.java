@@ -44,8 +44,8 @@ public class VideoPlayerView extends RelativeLayout {
 		// Width and height are both set to the screen width, so the video area is square. The cast
 		// requires the view's parent in the layout to be a RelativeLayout.
 		LayoutParams params = (LayoutParams)videoView.getLayoutParams();
-		params.width = LoochaApplication.getInstance().getScreenWidth();
-		params.height = LoochaApplication.getInstance().getScreenWidth();
+		params.width = LoochaApplication.getScreenWidth();
+		params.height = LoochaApplication.getScreenWidth();
 		videoView.setLayoutParams(params);
 	}
 

@@ -207,7 +207,7 @@ public abstract class ShWifiBasePresenter<V extends ShWifiBaseView> extends Base
         public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             // The result is discarded. onCheckEnvironmentFinished refreshes the view whether the
             // check succeeded or failed.
-            MvpMappingRegistry.getPresenter(TelecomWifiPresenter.class).isWifiOnline();
+            MvpMappingRegistry.getService(TelecomWifiPresenter.class).isWifiOnline();
             return null;
         }
 

@@ -30,6 +30,10 @@ public class AdvertGDTNativeView extends AdvertItemBase {
 	long adId;
 	String adSource;
 	String clickUrl;
+	/** Set by the list that shows the ad: 7 on the main screen, 8 elsewhere. */
+	public int viewType;
+	/** The id of the list message that carries the ad. */
+	public long messageId;
 
 	public AdvertGDTNativeView(Context context) {
 		super(context);

@@ -70,7 +70,7 @@ public class BindPhoneView extends AccountBaseView<TypedPresenter, CacheStudent>
 						});
 					}
 				});
-				getPresenter().requestValidateCode(phone, 2);
+				getPresenter().setStatus(phone, 2);
 				// Focus moves to the code field once a code is requested.
 				codeInput.requestFocus();
 			}
@@ -82,7 +82,7 @@ public class BindPhoneView extends AccountBaseView<TypedPresenter, CacheStudent>
 				// Submit is disabled before the request so it cannot be sent again while one is
 				// pending.
 				setButtonEnable(false);
-				getPresenter().bindPhone(phoneNumber,pwd,code,isForBind);
+				getPresenter().uploadFlagged(phoneNumber,pwd,code,isForBind);
 			}
 
 		}else{

@@ -23,7 +23,7 @@ import com.teltano.mvp.view.IView;
  * Shows a comment's pictures, audio and voice. Each part lives in a ViewStub that is inflated only
  * when a setter needs it visible or loaded.
  */
-public class CommentContentView extends BaseLayout<CommentActionPresenter<IView>> implements View.OnClickListener, MediaView {
+public class CommentContentView extends BaseLayout<CommentActionPresenter<MediaView>> implements View.OnClickListener, MediaView {
 	public CommentContentView(Context context, AttributeSet attrs, int defStyleint) {
 		super(context, attrs, defStyleint);
 		initView(context, attrs);

@@ -167,14 +167,14 @@ public class CommonPwdView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onInputComplete(String password) {
         if (callback != null) {
             callback.onPasswordEntered(password);
         }
     }
 
     @Override
-    public void onInputCleared() {
+    public void onInputIncomplete() {
     }
 
     public void setErrResult(String errString) {
@@ -207,8 +207,8 @@ public class CommonPwdView extends RelativeLayout implements View.OnClickListene
             view.setOnClickListener(this);
             dialogView.findViewById(R.id.id_forget_pwd).setOnClickListener(this);
             // Not cancelable, so it closes only through the try-again or forget-password buttons.
-            builder.setCancelable(false).setBackgroundResource(R.drawable.custom_dialog_white);
-            errorDialog = builder.setContentView(dialogView).create();
+            builder.setCancelable(false).setContentBackground(R.drawable.custom_dialog_white);
+            errorDialog = builder.setContentView(dialogView).build();
             errorDialog.setOnDismissListener(onDismissListener);
         }
         errorDialog.show();

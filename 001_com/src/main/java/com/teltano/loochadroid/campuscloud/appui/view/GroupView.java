@@ -785,7 +785,7 @@ public class GroupView extends PullToRefreshLayout<SwitchablePresenter<GroupCate
         // Dismissal without confirmation sends nothing. The presenter is only called when
         // getUserId returns a non-empty value.
         if (getJoinReqDialog().isConfirmed()) {
-            String groupId = getJoinReqDialog().getRequestText();
+            String groupId = getJoinReqDialog().getMessage();
             String msg = getJoinReqDialog().getUserId();
             if (!TextUtils.isEmpty(msg))
                 getPresenter().setEnabledWithValue(msg, groupId, true);
@@ -797,7 +797,7 @@ public class GroupView extends PullToRefreshLayout<SwitchablePresenter<GroupCate
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // load more once the end of the list is visible
         if (firstVisibleItem != 0 && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
-            loadMore();
+            onLastItemVisible();
         }
     }
 }

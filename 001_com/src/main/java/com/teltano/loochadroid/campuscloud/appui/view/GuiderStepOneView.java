@@ -28,7 +28,7 @@ public class GuiderStepOneView extends AccountBaseView<TypedPresenter, CacheStud
         // The next button hands the step switch to the presenter. Every other click falls through
         // to the base view's handling.
         if (v.getId() == R.id.id_button_next) {
-            getPresenter().switchStep(8, false);
+            getPresenter().setTabEnabled(8, false);
         } else {
             super.onClick(v);
         }

@@ -79,7 +79,7 @@ public class LiveGuideView extends BasePresenterLayout<IdListPresenter> {
         if (v.getId() == R.id.id_button_next) {
             // Submits whatever the adapter holds as selected at the moment of the click, in the
             // order the items were selected.
-            getPresenter().submitIds(adapter.getSelectedIds());
+            getPresenter().setIds(adapter.getSelectedIds());
         }
     }
 

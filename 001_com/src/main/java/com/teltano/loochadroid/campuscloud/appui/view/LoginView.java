@@ -203,9 +203,9 @@ public class LoginView extends AccountBaseView<TypedPresenter, CacheStudent> imp
 
 	public void setLoginIView(SchoolNewsView loginView) {
 		this.loginView = loginView;
-		// The field is prefilled from getOldest() in the history. This runs before the watcher is
+		// The field is prefilled from getLatest() in the history. This runs before the watcher is
 		// attached, so the prefill neither clears the password nor triggers a lookup.
-		LoochaCookie.HistoryAccount account = cookieManager.getOldest();
+		LoochaCookie.HistoryAccount account = cookieManager.getLatest();
 		if (account != null) {
 			CacheStudent student = new CacheStudent();
 			student.mobile = account.account;
@@ -292,7 +292,7 @@ public class LoginView extends AccountBaseView<TypedPresenter, CacheStudent> imp
 			StatisticsAgentUtil.onEvent(getContext(), "E_30_3_1");
 			((ActSlidingBase) getContext()).showLoadingView();
 			setButtonEnable(false);
-			getPresenter().login(
+			getPresenter().submitForm(
 					account, password, null);
 		}
 		// This chain also runs after the submit branch. The submit id matches none of these ids,

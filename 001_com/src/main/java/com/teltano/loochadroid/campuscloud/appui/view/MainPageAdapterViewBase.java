@@ -204,6 +204,11 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements Notic
 		return currentIndex;
 	}
 
+	@Override
+	public void selectTab(int index) {
+		setCurrentItem(index);
+	}
+
 	public void refreshCurrentPage() {
 		setTitle(String.valueOf(currentIndex));
 	}

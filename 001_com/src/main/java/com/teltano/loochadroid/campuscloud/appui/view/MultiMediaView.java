@@ -135,14 +135,14 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 				break;
 
 			case R.id.id_add_image:
-				getPresenter().addImage();
+				getPresenter().onResume2();
 				break;
 
 			case R.id.id_add_music:
-				getPresenter().addMusic();
+				getPresenter().onPause2();
 				break;
 			case R.id.id_add_video:
-				getPresenter().addVideo();
+				getPresenter().onHide();
 				break;
 		}
 	}
@@ -249,7 +249,7 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 		}
 	}
 	@Override
-	public boolean isAnonymousChecked(){
+	public boolean isAnonymous(){
 		return false;
 	}
 	public void hideSoftInput() {
@@ -265,7 +265,7 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 			inputMethodManager.showSoftInput(softInputView, InputMethodManager.SHOW_FORCED);
 		}
 		if (softInputAdapter != null) {
-			View mEditText = softInputAdapter.getEditView();
+			View mEditText = softInputAdapter.getFocusedView();
 			if (mEditText != null) {
 				inputMethodManager.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 			}
@@ -325,13 +325,13 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 				int action = motionEvent.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
-						getPresenter().startRecordVoice();
+						getPresenter().onStart2();
 						view.setBackgroundResource(R.drawable.ic_multi_voice_btn_press);
 						break;
 
 					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
-						getPresenter().stopRecordVoice();
+						getPresenter().onStop2();
 						view.setBackgroundResource(R.drawable.ic_multi_voice_btn_normal);
 						break;
 				}
@@ -343,7 +343,7 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 
 	@Override
 	public void onEmoSelected(FaceObject selectedFace) {
-		getPresenter().selectFace(selectedFace);
+		getPresenter().addFace(selectedFace);
 	}
 
 	/**

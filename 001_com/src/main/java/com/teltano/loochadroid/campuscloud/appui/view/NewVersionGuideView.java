@@ -121,8 +121,8 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
                 step2FadeDuration + step2MoveDuration + step2PauseDuration + step2SlideDuration - step2HoldDuration,
                 step3FadeDuration + step3MoveDuration + step3PauseDuration + step3SlideDuration
         };
-        screenWidth = LoochaApplication.getInstance().getScreenWidth();
-        contentHeight = LoochaApplication.getInstance().getScreenHeight() - statusBarHeight;
+        screenWidth = LoochaApplication.getScreenWidth();
+        contentHeight = LoochaApplication.getScreenHeight() - statusBarHeight;
         // With a translucent status bar the view lies under the bar, so every top position is
         // shifted down by statusBarHeight. Otherwise the offset stays 0 and the bar height is
         // taken off contentHeight.

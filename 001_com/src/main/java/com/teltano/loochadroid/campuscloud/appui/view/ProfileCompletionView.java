@@ -58,7 +58,7 @@ public class ProfileCompletionView extends AccountBaseView {
             } else {
                 // The stored value carries the current time of day, not midnight.
                 Long birthday = c.getTimeInMillis();
-                ((TypedPresenter) getPresenter()).updateBirthday(birthday);
+                ((TypedPresenter) getPresenter()).selectById(birthday);
                 setBirthday(birthday);
             }
         }
@@ -69,7 +69,7 @@ public class ProfileCompletionView extends AccountBaseView {
     }
 
     @Override
-    public void bindElement(CacheElement element) {
+    public void setElement(CacheElement element) {
         showSchoolInfo((CacheStudent) element);
     }
 
@@ -121,10 +121,10 @@ public class ProfileCompletionView extends AccountBaseView {
                 // is ignored.
                 switch (checkedId) {
                     case R.id.id_sex_man:
-                        ((TypedPresenter) getPresenter()).updateGender(1);
+                        ((TypedPresenter) getPresenter()).setPosition(1);
                         break;
                     case R.id.id_sex_woman:
-                        ((TypedPresenter) getPresenter()).updateGender(2);
+                        ((TypedPresenter) getPresenter()).setPosition(2);
                         break;
                 }
             }
@@ -165,17 +165,17 @@ public class ProfileCompletionView extends AccountBaseView {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.id_school_university) {
-            ((TypedPresenter) getPresenter()).selectSchool(5);
+            ((TypedPresenter) getPresenter()).selectTab(5);
         } else if (v.getId() == R.id.id_school_middle) {
-            ((TypedPresenter) getPresenter()).selectSchool(3);
+            ((TypedPresenter) getPresenter()).selectTab(3);
         } else if (v.getId() == R.id.id_register_college_faculty) {
-            ((TypedPresenter) getPresenter()).selectFaculty();
+            ((TypedPresenter) getPresenter()).clear();
         } else if (v.getId() == R.id.id_clear_school) {
-            ((TypedPresenter) getPresenter()).clearSchool();
+            ((TypedPresenter) getPresenter()).refresh();
         } else if (v.getId() == R.id.id_register_college_faculty_class) {
-            ((TypedPresenter) getPresenter()).selectClass();
+            ((TypedPresenter) getPresenter()).showLoading();
         } else if (v.getId() == R.id.id_register_college_faculty_year) {
-            ((TypedPresenter) getPresenter()).selectYear();
+            ((TypedPresenter) getPresenter()).hideLoading();
         } else if (v.getId() == R.id.id_profile_finish) {
             // The trimmed name is checked here, and the same trimmed value is submitted.
             if (TextUtils.isEmpty(usernameEdit.getText().toString().trim())) {//用户名为空时，key弹出Toast
@@ -188,10 +188,10 @@ public class ProfileCompletionView extends AccountBaseView {
                 // The button stays disabled until setButtonEnable(true) is called, which blocks
                 // repeat submits.
                 setButtonEnable(false);
-                ((TypedPresenter) getPresenter()).submitProfile(usernameEdit.getText().toString().trim());
+                ((TypedPresenter) getPresenter()).setName(usernameEdit.getText().toString().trim());
             }
         } else if (v.getId() == R.id.id_register_school) {
-            ((TypedPresenter) getPresenter()).selectSchool(5);
+            ((TypedPresenter) getPresenter()).selectTab(5);
         } else if (v.getId() == R.id.id_avatar) {
             // The presenter's context is cast to Activity, so it must be one or this throws
             // ClassCastException.

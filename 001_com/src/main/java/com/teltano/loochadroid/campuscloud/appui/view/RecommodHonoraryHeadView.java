@@ -146,8 +146,8 @@ public class RecommodHonoraryHeadView extends BaseLayout<SimpleActionPresenter<C
         }
 
         @Override
-        protected void onCommodityChanged(CacheCommodity commodity) {
-            super.onCommodityChanged(commodity);
+        protected void onCommodityPurchased(CacheCommodity commodity) {
+            super.onCommodityPurchased(commodity);
             // After the superclass handles the change, this header's own presenter reloads the
             // list.
             RecommodHonoraryHeadView.this.getPresenter().refreshList();

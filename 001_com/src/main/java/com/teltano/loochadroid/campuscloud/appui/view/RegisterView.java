@@ -182,7 +182,7 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
                 public void onClick(View widget) {
                     // Reads the field at click time, so it sends whichever code the latest
                     // sendInviteMessage produced.
-                    getPresenter().sendInviteSms(smsCenterNumber, inviteCode);
+                    getPresenter().openFile(smsCenterNumber, inviteCode);
                 }
             }, string2.length() - 4, string2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Without LinkMovementMethod the ClickableSpan never receives clicks.
@@ -237,7 +237,7 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
                     }
                 });
                 validateCodeInput.requestFocus();
-                getPresenter().requestValidateCode(phone, 0);
+                getPresenter().setStatus(phone, 0);
             }
         } else if (view.getId() == R.id.id_register_submit) {
             // The checks run in this order: invite code, phone, code, password. Only the first
@@ -255,11 +255,11 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
                 // reruns updateSubmitState, which may enable it again.
                 setButtonEnable(false);
                 // The phone number is passed as both of the first two arguments.
-                getPresenter().register(phoneStr, phoneStr, passwordStr, validateCodeStr, inviteCodeStr);
+                getPresenter().uploadWithMeta(phoneStr, phoneStr, passwordStr, validateCodeStr, inviteCodeStr);
             }
         } else if (view.getId() == R.id.id_goto_send_message) {
             // inviteCode stays null until sendInviteMessage has run at least once.
-            getPresenter().sendInviteSms(smsCenterNumber, inviteCode);
+            getPresenter().openFile(smsCenterNumber, inviteCode);
         } else if (view.getId() == R.id.id_show_comment_user_group) {
             // Every tap regenerates the code, whether the box is being checked or unchecked. The
             // change listener separately toggles messageArea.
@@ -280,7 +280,7 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
             CampusActivityManager.launchIntent(getContext(), intent);
 
         } else if (view.getId() == R.id.id_register_goto_login) {
-            getPresenter().showPage(0, false);
+            getPresenter().setTabEnabled(0, false);
         } else if (view.getId() == R.id.id_delete_register_1) {
             // Clearing the text fires afterTextChanged, which hides this field's delete button and
             // error hint.

@@ -65,7 +65,7 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 				hideKeyboard();
 				// Next does nothing until a school id is selected. When one is, it hides the
 				// keyboard and moves the presenter to step 3.
-				getPresenter().goToStep(3, false);
+				getPresenter().setTabEnabled(3, false);
 			}
 		}else if(v.getId()==R.id.id_delete_register_2){
 			searchInput.setText("");
@@ -74,7 +74,7 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 			selectedSchoolId = "";
 		}
 		else if(v.getId()==R.id.id_school_search_another){
-			getPresenter().handleClick(v.getId());
+			getPresenter().setColumn(v.getId());
 		}else if (v.getId()==R.id.id_setting){
 			Intent panelIntent = new Intent();
 			panelIntent
@@ -145,7 +145,7 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 						deleteButton.setVisibility(View.VISIBLE);
 						showSearchResult();
 					}
-					getPresenter().searchSchool(searchInput.getText().toString());
+					getPresenter().setCity(searchInput.getText().toString());
 				}
 			}
 		});
@@ -276,7 +276,7 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 			SchoolNew school_ = (SchoolNew)v.getTag(R.id.id_text);
 			Integer position = (Integer)v.getTag(R.id.id_position);
 			// The first argument is true when the clicked row is the last one.
-			getPresenter().selectSchool(getCount() == position +1,school_);
+			getPresenter().updateSchool(getCount() == position +1,school_);
 		}
 
 		class ViewHolder{

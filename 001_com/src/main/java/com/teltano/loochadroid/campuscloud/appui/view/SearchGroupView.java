@@ -214,7 +214,7 @@ public class SearchGroupView extends PullToRefreshLayout<TextFlagPresenter<Group
 		// Only a confirmed dialog with a non-empty id sends the request, together with the entered
 		// reason.
 		if (getJoinReqDialog().isConfirmed()){
-				String reason = getJoinReqDialog().getReason();
+				String reason = getJoinReqDialog().getMessage();
 				String  groupId = getJoinReqDialog().getUserId();
 			if (!TextUtils.isEmpty(groupId)){
 				getPresenter().applyTextFlagged(groupId,reason,true);

@@ -238,7 +238,7 @@ public class ShakeView extends View implements View.OnTouchListener {
 			}
 		}
 
-		int maxWidth = LoochaApplication.getInstance().getScreenWidth();
+		int maxWidth = LoochaApplication.getScreenWidth();
 		// Sizes are scaled from a 320-pixel design width. A 720-pixel screen gives itemSize 180,
 		// centerSize 238.5, radius 247.5 and a centre at (360, 360). The layout is square.
 		itemSize = (maxWidth * 80 * 1f / 320f);

@@ -48,13 +48,13 @@ public class ThirdLoginView extends AccountBaseView<TypedPresenter, CacheStudent
         if(view.getId() == R.id.id_login_qq){
             // Provider keys are passed exactly as written. Changing the spelling changes what the
             // presenter receives.
-            getPresenter().loginByThirdParty("Tecent",false);
+            getPresenter().setFlag("Tecent",false);
         }else if(view.getId() == R.id.id_login_sina){
-            getPresenter().loginByThirdParty("Sina",false);
+            getPresenter().setFlag("Sina",false);
         }else if(view.getId() == R.id.id_login_renren){
-            getPresenter().loginByThirdParty("RenRen",false);
+            getPresenter().setFlag("RenRen",false);
         }else if(view.getId() == R.id.id_login_weichat){
-            getPresenter().loginByThirdParty("WeiChat",false);
+            getPresenter().setFlag("WeiChat",false);
         }else {
             // Other clicks, including id_jump_to_login, go to the base view.
             super.onClick(view);

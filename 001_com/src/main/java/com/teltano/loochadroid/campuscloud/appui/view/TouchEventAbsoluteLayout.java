@@ -111,9 +111,9 @@ public class TouchEventAbsoluteLayout extends AbsoluteLayout implements View.OnT
     private void setMenuPos(int sharedYOffset){
         int maxTop;
         if (TextUtils.equals(Build.MODEL, "MX4")){
-            maxTop = LoochaApplication.getInstance().getScreenHeight() - StringUtil.dpToPx(getContext(), 207);
+            maxTop = LoochaApplication.getScreenHeight() - StringUtil.dpToPx(getContext(), 207);
         } else {
-            maxTop = LoochaApplication.getInstance().getScreenHeight() - StringUtil.dpToPx(getContext(), 160);
+            maxTop = LoochaApplication.getScreenHeight() - StringUtil.dpToPx(getContext(), 160);
         }
         AbsoluteLayout.LayoutParams layoutParamsShared = (AbsoluteLayout.LayoutParams)moveView.getLayoutParams();
         // On Honeycomb and later the view's Y is read and written directly. Older versions move it

@@ -167,6 +167,10 @@ public class UserAvatarView extends BaseLayout<AvatarPresenter<UserAvatarDisplay
 	public void setInnerClickable(boolean clickable) {
 		super.setClickable(clickable);	
 	}
+	/** Shows the current user's avatar again. */
+	public void refreshAvatar() {
+		getPresenter().refreshView();
+	}
 	public void setCacheUser(CacheUser user){
 		getPresenter().setUser(user);
 	}

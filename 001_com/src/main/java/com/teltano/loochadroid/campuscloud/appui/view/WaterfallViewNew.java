@@ -1411,7 +1411,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
         }else {
             localActions = AdminActionMenu.fromActions();
         }
-        actionDialog.show5(getContext(), detail.isNews()?null:detail.getMenuOption(), localActions, null, intent);
+        actionDialog.show(getContext(), detail.isNews()?null:detail.getMenuOption(), localActions, null, intent);
 		return true;
 	}
     public void setClickType(int clickType){
@@ -1715,7 +1715,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
 
                 // Schoolmate items open through openMessageDetail with their own parameters and
                 // skip the common extras below.
-                final String viewFrom = "home," + MainPageTabView.schoolId;
+                final String viewFrom = "home," + MainPageTabView.defaultTabId;
                 CampusActivityManager.openMessageDetail(getContext(),resp.getMessageType(),resp.spaceType,String.valueOf(resp.getInfoId()),resp.getPublisher().userId,
                         String.valueOf(resp.getInfoId()),resp.getImage(),resp.getImageW(),resp.getImageH(),resp.getBufData().webLink,-1,resp.getPublisher().userId,
                         false,resp.isSchoolTopic(fromHomeHot),resp.getBufData().activityId,viewFrom);
@@ -1726,7 +1726,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                 } else {
                     StatisticsAgentUtil.onEvent(context, "E_13_1_1");
                     intent.setClass(context, ActCommonDetail.class);
-                    intent.putExtra("_v_f", "home," + MainPageTabView.schoolId);
+                    intent.putExtra("_v_f", "home," + MainPageTabView.defaultTabId);
                     intent.putExtra("type_detail", 0);
                 }
                 // fromWhere 0 and 1 both count as the home space.

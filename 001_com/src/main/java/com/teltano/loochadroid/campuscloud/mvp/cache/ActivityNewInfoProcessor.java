@@ -11,7 +11,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.database.DatabaseUtil;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -52,7 +51,7 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
      */
     @Override
     public void insertOrUpdate(ActivityNewInfo info, SQLiteDatabase db) throws Exception {
-        DatabaseUtil.upsert(db, getTableName(), toContentValues(info), "_id=? AND _flag=?", new String[]{info.getId(), String.valueOf(info.flag)});
+        DatabaseHelper2.upsert(db, getTableName(), toContentValues(info), "_id=? AND _flag=?", new String[]{info.getId(), String.valueOf(info.flag)});
     }
 
     /**
@@ -66,7 +65,7 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
     }
 
     @Override
-    public void deleteInfo(ActivityNewInfo info, SQLiteDatabase db) throws Exception {
+    public void deleteEntity(ActivityNewInfo info, SQLiteDatabase db) throws Exception {
         // Matches on _flag as well as _id, so deleting one flag's copy keeps the same activity's
         // rows under the other flags.
         db.delete(getTableName(), "_id=? AND _flag=?", new String[]{info.getId(), String.valueOf(info.flag)});

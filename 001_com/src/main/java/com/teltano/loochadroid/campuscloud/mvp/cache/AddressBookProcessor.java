@@ -208,7 +208,7 @@ public class AddressBookProcessor extends NewBaseProcessor<AddressBookContact> i
 	}
 
 	@Override
-	public void delete2(AddressBookContact addressBookContact, SQLiteDatabase database) throws Exception {
+	public void deleteEntity(AddressBookContact addressBookContact, SQLiteDatabase database) throws Exception {
 		database.delete(getTableName(), "_tel=?", new String[]{addressBookContact.tel});
 	}
 

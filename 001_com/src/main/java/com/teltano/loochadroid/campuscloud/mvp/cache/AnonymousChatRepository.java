@@ -292,7 +292,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
             if (TextUtils.isEmpty(userAvatar)) {
                 GpMember gpMember = null;
                 if (TextUtils.equals(userId, LoochaCookie.getLoochaUserId())) {
-                    gpMember = LoochaCookie.getLoochaUserMember();
+                    gpMember = LoochaCookie.getUserAnonymousMember();
                 } else {
                     gpMember = LoochaCookie.getAnonymousMember();
                 }

@@ -106,7 +106,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
         // from this order.
         String sql = "select * from " + getTableName() + " where _owner=? and _disabled='false' order by _time";
         String[] selectIdObject = new String[]{groupId};
-        return DatabaseHelper2.getInstance().rawQuery5(sql, selectIdObject);
+        return DatabaseHelper2.getInstance().rawQuery(sql, selectIdObject);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheTheme;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeTopProcessor;
-import com.teltano.loochadroid.database.DatabaseExecutor.DatabaseTask;
+import com.teltano.loochadroid.database.DatabaseTasks.DatabaseTask;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -55,7 +55,7 @@ public class HotThemeCache extends
         }
         // The write runs as a database task and is keyed on message id alone, unlike writeEntity.
         // Observers of the hot theme URI are notified after each upsert.
-        executeTask(new DatabaseTask() {
+        runOnDbThread(new DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();

@@ -75,7 +75,7 @@ public class SpaceGiftProcessor extends NewBaseProcessor<SpaceMessage>
 		params.put("space_owner_id", owner);
 		ServerResponseSpace spaceResponse = queryFromCloud(
 				params,
-				UrlConstant.spaceOwnerMessages, TextUtils.isEmpty(startTimeUp)
+				UrlConstant.spaceMessages, TextUtils.isEmpty(startTimeUp)
 						&& TextUtils.isEmpty(startTimeDown) ? "1"
 						: startTimeUp, startTimeDown, defaultLimit,
 				ServerResponseSpace.class);

@@ -131,7 +131,7 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
         paramMap.put("user_id", LoochaCookie.getLoochaUserId());
         paramMap.put("message_type", String.valueOf(1603));
         paramMap.put("other_user_id", qual);
-        ServerResponseSpace response = queryFromCloud(paramMap, UrlConstant.spacePhotoList, firstPageFlag, token, messageType, spaceType, ServerResponseSpace.class);
+        ServerResponseSpace response = queryFromCloud(paramMap, UrlConstant.spaceMessageList, firstPageFlag, token, messageType, spaceType, ServerResponseSpace.class);
         int size = 0;
         if(response != null && response.myspace != null) {
             String selection;

@@ -323,7 +323,7 @@ public class TopicCommentProcessor extends BaseCommentProcessor<TopicComment> im
         ServerResponseCampusSpace response = queryFromCloud(params, ApiUrlConstants.themeComments, list, ServerResponseCampusSpace.class);
         if (response != null && response.campusNewComment != null) {
             CampusNewComment campusNewComment = response.campusNewComment;
-            ProcessorFactory.getProcessor(ThemeService.class).cacheTheme((campusNewComment));
+            ProcessorFactory.getProcessor(ThemeService.class).addThemeComment((campusNewComment));
             // The next call resumes from getAfter(), and getBefore() becomes the end marker that
             // is checked above.
             cache.putPair(cacheKey, campusNewComment.getAfter(), campusNewComment.getBefore());

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheVisitor;
 import com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter;
-import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrlConstants;
@@ -36,17 +36,17 @@ import java.util.List;
  * Caches visitors in "_visitor_v2". Every read and write here matches rows on _user_id plus _flag
  * = 1, so one visitor id maps to one row.
  */
-public class VisitorProcessor extends NewBaseProcessor implements VisitorPresenter {
+public class VisitorProcessor extends NewBaseProcessor<Visitor> implements VisitorPresenter {
 
     private VisitorSyncTask syncTask = null;
 
     @Override
-    public void insertOrUpdate(ServerEntity serverEntity, SQLiteDatabase db) throws Exception {
+    public void insertOrUpdate(Visitor serverEntity, SQLiteDatabase db) throws Exception {
         updateVisitor((Visitor) serverEntity, db);
     }
 
     @Override
-    public void deleteEntity(ServerEntity serverEntity, SQLiteDatabase db) throws Exception {
+    public void deleteEntity(Visitor serverEntity, SQLiteDatabase db) throws Exception {
         deleteVisitor((Visitor) serverEntity, db);
     }
 
@@ -81,7 +81,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
         String[] whereArgs = new String[]{visitor.getId(), String.valueOf(1)};
         // Upserts using the same where clause as delete and lookup, so repeated updates for one id
         // keep a single row.
-        DatabaseHelper.upsert(db, getTableName(), toContentValues(visitor), "_user_id=? AND _flag=?", whereArgs);
+        DatabaseHelper2.upsert(db, getTableName(), toContentValues(visitor), "_user_id=? AND _flag=?", whereArgs);
     }
 
 
@@ -183,7 +183,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
         // only after the server accepts the change.
         postToCloud(requestParames, ApiUrlConstants.orderSwitch, null, paras, ServerResponse.class);
         // Writes the row before notifying, so observers see the new switch value.
-        DatabaseHelper.execute(new Runnable() {
+        DatabaseHelper2.execute(new Runnable() {
             @Override
             public void run() {
                 setSwitchLocal(targetVisitorId, switchValue);
@@ -196,7 +196,7 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
     @Override
     public CacheVisitor getCacheVisitor(String userId) {
         // Looks up the row on the same key as the upsert. Returns null when no row exists.
-        Cursor cr = DatabaseHelper.getInstance().getReadableDatabase().
+        Cursor cr = DatabaseHelper2.getInstance().getReadableDatabase().
                 query(getTableName(), null, "_user_id=? AND _flag=?",
                         new String[]{userId, String.valueOf(1)}, null, null, null);
         CacheVisitor emotion = null;
@@ -225,11 +225,11 @@ public class VisitorProcessor extends NewBaseProcessor implements VisitorPresent
     void setSwitchLocal(String userId, int switchValue) {
         CacheVisitor emotion = getCacheVisitor(userId);
         emotion.setSwitch_value(switchValue);
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues result = new ContentValues();
         result = emotion.fillContentValues(result, null);
         String[] whereArgs = new String[]{userId, String.valueOf(1)};
-        DatabaseHelper.upsert(db, getTableName(), result, "_user_id=? AND _flag=?", whereArgs);
+        DatabaseHelper2.upsert(db, getTableName(), result, "_user_id=? AND _flag=?", whereArgs);
     }
 
     // Pages the logged-in user's visitors from the server into the local table.

@@ -13,4 +13,5 @@ import com.teltano.mvp.view.IView;
 public interface AvatarPresenter<V extends IView> extends IPresenter<Context, V>, View.OnClickListener {
     void setClickable(boolean flag);
     void setUser(CacheUser user);
+    void refreshView();
 }

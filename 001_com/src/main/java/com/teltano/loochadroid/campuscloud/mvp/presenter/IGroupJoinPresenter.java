@@ -1,7 +1,9 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
-import com.teltano.mvp.presenter.BaseViewPresenter;
 import com.teltano.mvp.view.IView;
 
-public interface IGroupJoinPresenter<V extends IView> extends BaseViewPresenter<V> {
+/**
+ * Gets the answer to a join request (GroupRequestLoader).
+ */
+public interface IGroupJoinPresenter<V extends IView> extends VoidResultPresenter2<V> {
 }

@@ -1,7 +1,9 @@
 package com.teltano.loochadroid.campuscloud.mvp.presenter;
 
-import com.teltano.mvp.presenter.BaseViewPresenter;
-import com.teltano.mvp.view.IView;
+import com.teltano.mvp.view.ListLoadingView;
 
-public interface IGroupSearchPresenter<V extends IView> extends BaseViewPresenter<V> {
+/**
+ * Group search: select searches by keyword, bind asks to join a group.
+ */
+public interface IGroupSearchPresenter<V extends ListLoadingView> extends NamedItemPresenter<V> {
 }

@@ -7,6 +7,4 @@ public interface RedPacketContract<V extends IView> extends BaseViewPresenter<V>
     void handleBonusAction();
     void retryLoad();
 
-    /*CHECK*/ void onFailureClick();
-    /*CHECK*/ void onSuccessClick();
 }

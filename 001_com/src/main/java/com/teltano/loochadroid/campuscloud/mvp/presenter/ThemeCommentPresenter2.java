@@ -5,17 +5,18 @@ import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.ListLoadingView;
 
 /**
- * Comment operations generic over comment type F. canDelete tells the view whether deleteComment
- * applies to an item. replyComment replies by name and id.
+ * Comment operations generic over comment type F. showCommentMenu tells the view whether the
+ * comment's menu was shown. replyComment(F) opens the reply input; replyComment(String, String)
+ * loads the floor of a reply.
  */
 public interface ThemeCommentPresenter2<F extends CacheThemeComment, V extends ListLoadingView> extends BasePresenter<V> {
-    void clearComments();
-    void loadComments();
+    void praise();
+    void share();
     void praiseComment(F comment);
-    void showComment(F comment);
+    void replyComment(F comment);
     void replyComment(String targetName, String userId);
-    void replyTo(F comment);
+    void resendComment(F comment);
     void deleteComment(F comment);
     void reportComment(F comment);
-    boolean canDelete(F comment);
+    boolean showCommentMenu(F comment);
 }

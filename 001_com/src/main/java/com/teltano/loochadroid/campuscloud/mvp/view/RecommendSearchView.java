@@ -17,4 +17,8 @@ public interface RecommendSearchView extends ListLoadingView {
     void removeHistory(int position);
     void clearSearchHistory();
     AdapterRecommendInfo getSearchInfo();
+    void showClassifyHeader(String name, String background, String description, String memberCount);
+    void showClassifyInfo(String visitCount, String messageCount, String description, String announcement);
+    void showEmptyState(int count);
+    void initRecyclerView();
 }

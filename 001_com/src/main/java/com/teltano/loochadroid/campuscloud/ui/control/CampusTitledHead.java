@@ -42,6 +42,10 @@ public class CampusTitledHead extends RelativeLayout {
         return headHomeView;
     }
 
+    public TextView getHeadTitle() {
+        return titleView;
+    }
+
     public void setTitle(int title) {
         if (titleView != null) {
             titleView.setText(title);

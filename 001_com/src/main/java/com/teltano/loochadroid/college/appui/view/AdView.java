@@ -290,7 +290,7 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
     static final int SCROLL = 1, PAGE_CHANGE = 2;
 
     @Override
-    public void onAdClick(View v) {
+    public void onAdViewClick(View v) {
         StatisticManager.getInstance().onBegin(this);
         // The ad info comes from the clicked view's tag. A click without one is still recorded as
         // a statistic but is not handled further.

@@ -110,7 +110,7 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
 	}
 
 	@Override
-	protected int getLayoutResouceId() {
+	protected int getLayoutResourceId() {
 		return R.layout.layout_little_friend;
 	}
 

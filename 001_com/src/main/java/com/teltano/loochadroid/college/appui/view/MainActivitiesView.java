@@ -221,7 +221,7 @@ public class MainActivitiesView extends PullToRefreshLayout<IMainActivitiesPrese
     }
 
     @Override
-    protected int getLayoutResouceId() {
+    protected int getLayoutResourceId() {
         return R.layout.layout_main_activities;
     }
 

@@ -206,7 +206,7 @@ public class SearchActivitiesListView extends PullToRefreshLayout<SearchActiviti
 	}
 
 	@Override
-	protected int getLayoutResouceId() {
+	protected int getLayoutResourceId() {
 		return R.layout.layout_search_activities;
 	}
 

@@ -24,7 +24,6 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.SlidingBackgroundPrese
 import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.net.PushToTalkPresence;
-import com.teltano.loochadroid.provider.processor.ProfileProcessor2;
 import com.teltano.loochadroid.ui.controls.LevelView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
@@ -167,7 +166,7 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
             loginView.setVisibility(View.GONE);
             registerView.setVisibility(View.GONE);
             nameView.setUserName(user.name,user.userId);
-            nameView.setVerifyName(ProfileProcessor2.getInstance().getVerifyName(AccountManager.getUserId()));
+            nameView.setVerifyName(LoochaCookie.isKnownId(AccountManager.getUserId()));
             String name;
             String avatar;
             // The name comes from the logged-in account when there is one; the avatar comes from
@@ -289,9 +288,7 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 		levelUpView.setVisibility(enabled?View.VISIBLE:View.GONE);
 	}
 
-	@Override
 	public void refresh(){
-		super.refresh();
 		if(avatarView!=null){
 			avatarView.refreshAvatar();
 		}
@@ -340,24 +337,24 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 		}else{
 			onlineStatusView.setVisibility(View.INVISIBLE);
 		}
-		onShow();
+		registerStatistics();
 	}
 
 	@Override
 	public void onPanelClosed(View panel) {
-		onHide();
+		unregisterStatistics();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		onShow();
+		registerStatistics();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		onHide();
+		unregisterStatistics();
 	}
 
 	@Override

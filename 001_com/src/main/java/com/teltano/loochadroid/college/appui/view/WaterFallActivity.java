@@ -35,7 +35,7 @@ public class WaterFallActivity extends WaterFallBaseNew implements WaterFallActi
     }
 
     @Override
-    protected int getLayoutResouceId() {
+    protected int getLayoutResourceId() {
         return R.layout.layout_waterfall_activity;
     }
 

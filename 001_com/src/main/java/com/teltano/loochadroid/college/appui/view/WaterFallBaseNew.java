@@ -13,7 +13,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.view.listener.WaterFallDataListener;
 import com.teltano.loochadroid.college.mvp.view.WaterFallDataView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.WaterFallPresenter;
-import com.teltano.loochadroid.college.ui.control.PullToRefreshScrollview;
+import com.teltano.loochadroid.campuscloud.ui.control.PullToRefreshScrollview;
 import com.teltano.loochadroid.ui.adapter.WaterFallAdapter;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 import com.teltano.loochadroid.ui.view.LazyScrollView;

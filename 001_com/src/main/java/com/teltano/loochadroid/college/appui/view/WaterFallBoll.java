@@ -284,7 +284,7 @@ public class WaterFallBoll extends WaterFallBaseNew implements WaterFallBollView
     }
 
     @Override
-    protected int getLayoutResouceId() {
+    protected int getLayoutResourceId() {
         return R.layout.layout_waterfall_boll;
     }
 

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.dialog.ScreeningDialog;
 import com.teltano.loochadroid.college.appui.view.listener.Refreshable;
 import com.teltano.loochadroid.college.appui.view.listener.ItemClickListener;
-import com.teltano.loochadroid.college.appui.view.listener.PanelSlideListener;
+import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener;
 import com.teltano.loochadroid.college.mvp.view.AdWaterFallView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.WaterFallPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.AdWaterFallPresenter;
@@ -50,7 +50,7 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
     }
 
     @Override
-    protected int getLayoutResouceId() {
+    protected int getLayoutResourceId() {
         return R.layout.layout_waterfall;
     }
 

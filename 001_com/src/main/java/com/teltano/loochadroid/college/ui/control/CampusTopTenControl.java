@@ -25,7 +25,7 @@ import com.teltano.loochadroid.model.server.campus.TelecomUsers;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
-import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
+import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.view.CustomListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ReturnBarHelper;
@@ -44,7 +44,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	private ImageView zoneSwitchIcon;
 	private CampusTopTenZones zoneList;
 	private boolean expanded = false;
-	private LoadableBigImageView logoImage;
+	private BigLoadableImageView logoImage;
 	private View headView;
 	private String activityGroupId;
 	private ReturnBarHelper returnBar;
@@ -177,7 +177,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	public View getHeadView(){
 		if(headView == null){
 			headView = LayoutInflater.from(getContext()).inflate(R.layout.layout_campus_top_ten_header, null);
-			logoImage = (LoadableBigImageView) headView.findViewById(R.id.id_campus_activity_logo);
+			logoImage = (BigLoadableImageView) headView.findViewById(R.id.id_campus_activity_logo);
 			logoImage.setOnClickListener(CampusTopTenControl.this);
 		}
 		return headView;

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
 import com.teltano.loochadroid.ui.controls.helper.VoteHelper;
-import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
+import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.view.CustomListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ReturnBarHelper;
@@ -38,7 +38,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 	private String adPic;
 	private TelecomUsers currentUsers;
     private View headView;
-    private LoadableBigImageView logoImage;
+    private BigLoadableImageView logoImage;
     private ReturnBarHelper returnBar;
     private int activityLevel;
 
@@ -111,7 +111,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
     public View getHeadView() {
         if(headView == null){
             headView = LayoutInflater.from(getContext()).inflate(R.layout.layout_campus_top_ten_vote_header, null);
-            logoImage = (LoadableBigImageView) headView.findViewById(R.id.id_campus_activity_logo);
+            logoImage = (BigLoadableImageView) headView.findViewById(R.id.id_campus_activity_logo);
             logoImage.setOnClickListener(CampusTopTenVoteControl.this);
             logoImage.loadImage(adPic);
         }

@@ -138,7 +138,7 @@ public class SchoolInfoHeaderView extends RelativeLayout implements View.OnClick
 
     @Override
     public void onItemSelected(int itemId) {
-        // Unmatched ids default to 5. Unlike onMenuItemClick, the high-school id also yields 5
+        // Unmatched ids default to 5. Unlike onItemSelected2, the high-school id also yields 5
         // here.
         switchType = 5;
         if (R.id.id_switch_college == itemId) {
@@ -181,7 +181,7 @@ public class SchoolInfoHeaderView extends RelativeLayout implements View.OnClick
     }
 
     @Override
-    public void onMenuItemClick(int itemId) {
+    public void onItemSelected2(int itemId) {
         switchType = 5;
         if (R.id.id_switch_college == itemId) {
             switchType = 5;

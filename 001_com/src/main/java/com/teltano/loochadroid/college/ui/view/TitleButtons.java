@@ -35,7 +35,7 @@ public class TitleButtons extends LinearLayout implements View.OnClickListener {
 		TextImageView textImageView = new TextImageView(getContext(), null);
 		// Items take the fixed item width and fill the bar's height.
 		textImageView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
-		textImageView.setTextSizeInSp(14);
+		textImageView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
 		textImageView.setTextColor(Color.WHITE);
 		textImageView.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		textImageView.setBackgroundResource(R.drawable.bg_trans_black);

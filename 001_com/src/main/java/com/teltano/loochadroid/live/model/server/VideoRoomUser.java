@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.live.model.server;
 
 import com.teltano.loochadroid.model.server.BaseServerEntity;
+import com.teltano.loochadroid.model.server.campus.UserInfo;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class VideoRoomUser extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
 
-	public String user;
+	public UserInfo user;
 	public int state;
 	public String avatar;
 	public String name;

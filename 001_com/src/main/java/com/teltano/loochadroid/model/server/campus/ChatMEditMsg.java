@@ -1,12 +1,8 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
-
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ChatMEditMsg implements Serializable {
+public class ChatMEditMsg extends EditMsg {
 	private static final long serialVersionUID = 1L;
-
-	public String message;
 }

@@ -1,11 +1,11 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.ServerEntity;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ChatRoomMember implements Serializable {
+public class ChatRoomMember implements ServerEntity<String> {
 	private static final long serialVersionUID = 1L;
 
 	public Long owner;
@@ -16,4 +16,14 @@ public class ChatRoomMember implements Serializable {
 	public Boolean disabled;
 	public Long time;
 	public Long update;
+
+	@Override
+	public String getId() {
+		return uId;
+	}
+
+	@Override
+	public String getDisabled() {
+		return disabled == null ? null : String.valueOf(disabled);
+	}
 }

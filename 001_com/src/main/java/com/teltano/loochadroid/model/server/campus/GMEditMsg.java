@@ -1,13 +1,10 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
-
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class GMEditMsg implements Serializable {
+public class GMEditMsg extends EditMsg {
 	private static final long serialVersionUID = 1L;
 
 	public String atUser;
-	public String message;
 }

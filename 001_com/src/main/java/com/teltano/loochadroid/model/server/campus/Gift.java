@@ -11,10 +11,10 @@ public class Gift implements Serializable {
 	public String product;
 	public String link;
 	public String icon;
-	public String id;
+	public long id;
 	public String message;
 	public String otherName;
 	public String state;
 	public String time;
-	public String type;
+	public int type;
 }

@@ -1,12 +1,8 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
-
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class GpChatEditMsg implements Serializable {
+public class GpChatEditMsg extends EditMsg {
 	private static final long serialVersionUID = 1L;
-
-	public String message;
 }

@@ -1,11 +1,19 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.CollectionBase;
+
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class LoginOrderUsers implements Serializable {
+public class LoginOrderUsers extends CollectionBase<Visitor> {
 	private static final long serialVersionUID = 1L;
 
+	public List<Visitor> list;
+
+	@Override
+	public List<Visitor> getList() {
+		return list;
+	}
 }

@@ -1,14 +1,8 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import com.teltano.loochadroid.cachebean.MessageContent;
-
-import java.io.Serializable;
-
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PMEditMsg implements Serializable {
+public class PMEditMsg extends EditMsg {
 	private static final long serialVersionUID = 1L;
-
-	public MessageContent message;
 }

@@ -17,7 +17,7 @@ public class PayRedPackageInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String orderId;
-	public String payType;
+	public int payType;
 	public String alipayReturnStr;
 	public WxPayReturn wxPayReturnObj;
 	public BestpayReturn bestpayReturnObj;

@@ -28,8 +28,8 @@ public class PreOrderInfo implements Serializable {
 	public long money;
 	public long otherId;
 	public String remark;
-	public String receipt;
-	public boolean anony;
+	public Receipt receipt;
+	public int anony;
 	/**
 	 * 1 when the gift stays a surprise until it is accepted.
 	 */

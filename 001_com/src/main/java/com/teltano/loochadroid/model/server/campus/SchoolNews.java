@@ -1,12 +1,14 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
+
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SchoolNews implements Serializable {
+public class SchoolNews extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
 
-	public String docs;
+	public List<SchoolNew> docs;
 }

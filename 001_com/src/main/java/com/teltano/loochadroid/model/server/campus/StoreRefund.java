@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
+import com.teltano.loochadroid.model.server.MContent;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,7 +12,7 @@ public class StoreRefund implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public List<Object> objs;
-	public String contents;
+	public List<MContent> contents;
 	public String desc;
 	public String orderId;
 	public String reason;

@@ -9,6 +9,6 @@ public class UserCreditAvatar implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String now_credit;
-	public UserCreditAvatar avatar;
+	public String avatar;
 	public String savatar;
 }

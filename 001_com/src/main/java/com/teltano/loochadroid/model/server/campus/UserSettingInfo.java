@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,5 +9,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class UserSettingInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String settings;
+	public Map<Integer, String> settings;
 }

@@ -284,7 +284,7 @@ public class UserAccountProcessor implements UserAccountContract
         header.put("user_id", LoochaCookie.getLoochaUserId());
 		ServerResponse serverResponse = NewBaseProcessor.postToCloud(header, UrlConstant.BIND_MOBILE, user);
 		if (serverResponse != null) {
-			LoochaCookie.setBoundAccount(userName);
+			LoochaCookie.addBindAccount(userName);
 			if (!TextUtils.isEmpty(serverResponse.response))
 			{
 				SystemUtil.scheduleToast(serverResponse.response, 0, 1);
@@ -344,7 +344,7 @@ public class UserAccountProcessor implements UserAccountContract
 		ServerResponseCreditMessage response = NewBaseProcessor.postToCloud(header,
 				UrlConstant.SUBMIT_ACCOUNT, account, ServerResponseCreditMessage.class);
 		if (response != null) {
-			LoochaCookie.setBoundAccount(account.account_name);
+			LoochaCookie.addBindAccount(account.account_name);
 			if (response.userCredit != null) {
 				AppDelegate.updateCredit(
 						response.userCredit.now_credit, null);
@@ -363,7 +363,7 @@ public class UserAccountProcessor implements UserAccountContract
 		LoochaCookie.setUserMobile(user.mobile);
 		LoochaCookie.setAdminFlag(user.admin_flag);
 		LoochaCookie.setLoggedIn(true);
-		LoochaCookie.saveUserInfo(user, true);
+		LoochaCookie.updateLoginUser(user, true);
         if(LoochaCookie.featureFlag ==-1 && !LoochaCookie.getUserMobile().contains("_")) {
             HashMap<String, String> header = new HashMap<String, String>();
             header.put("user_id", LoochaCookie.getLoochaUserId());

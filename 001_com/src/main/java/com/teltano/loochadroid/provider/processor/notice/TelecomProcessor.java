@@ -315,6 +315,14 @@ public class TelecomProcessor extends ServerRequestProcessor<TelecomZone> {
     }
 
     /**
+     * A participant's uploads in an activity, older than before (from the newest when before is
+     * blank), a page of 24.
+     */
+    public Myspace queryLearnpaUploads(String before, String page, String activityId, String otherUserId) throws Exception {
+        return querySpace(before, null, activityId, otherUserId, 0, 24);
+    }
+
+    /**
      * All four values go in the headers, and paging goes through requestPaged with 24 items per
      * page.
      */
@@ -516,7 +524,7 @@ public class TelecomProcessor extends ServerRequestProcessor<TelecomZone> {
      * activity_id header and activityId as the type parameter. nextIndex is not sent.
      */
     public TelecomUsers getTelecomUsersByFlag(boolean flag, String previousIndex, String nextIndex, String otherUserId, String activityId) throws Exception {
-        UrlConstant queryUrl = ApiUrlConstants.telecomActivityParticipants;
+        UrlConstant queryUrl = ApiUrlConstants.telecomActivityUsers;
         if (flag) {
             queryUrl = ApiUrlConstants.telecomActivityFollows;
         }
@@ -596,7 +604,7 @@ public class TelecomProcessor extends ServerRequestProcessor<TelecomZone> {
      * Returns true just when a response object comes back. Its content is not inspected.
      */
     public boolean removeMessage(String messageId, String activityId) throws Exception {
-        UrlConstant queryUrl = ApiUrlConstants.telecomMessageDelete;
+        UrlConstant queryUrl = ApiUrlConstants.deleteTelecom;
         Map<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
         headParams.put("message_id", messageId);

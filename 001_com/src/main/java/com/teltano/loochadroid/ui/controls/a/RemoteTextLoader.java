@@ -110,7 +110,7 @@ public class RemoteTextLoader {
                 flagEntity.setContenBody(String.valueOf(request.flag));
                 content.add(flagEntity);
 
-                BaseServerResponse response = ActivityProcessor.getInstance().requestTyped(query, ApiUrlConstants.remoteText , content, BaseServerResponse.class);
+                BaseServerResponse response = ActivityProcessor.getInstance().requestTyped(query, ApiUrlConstants.telecomMessageByType , content, BaseServerResponse.class);
                 if (response.response != null) {
                     return response.response;
                 }

@@ -65,7 +65,7 @@ public class ActivitiesDialogUtil {
 			// the dismiss.
 			if(activityRef != null && activityRef.get() != null){
 				progressDialog = new CustomProgressDialog(activityRef.get());
-				progressDialog.setMessage(R.string.activity_props_condition);
+				progressDialog.setMessageRes(R.string.activity_props_condition);
 				progressDialog.show();
 			}
 		}
@@ -117,7 +117,7 @@ public class ActivitiesDialogUtil {
 		protected void onPreExecute() {
 			if(activityRef != null && activityRef.get() != null){
 				progressDialog = new CustomProgressDialog(activityRef.get());
-				progressDialog.setMessage(R.string.please_wait);
+				progressDialog.setMessageRes(R.string.please_wait);
 				progressDialog.show();
 			}
 		}

@@ -70,7 +70,7 @@ public class BigLoadableImageView extends LoadableImageView {
 			measureProgress(width, height);
 			//显示图片
 			if (requestCreator != null) {
-				requestCreator.a(width, height);
+				requestCreator.override(width, height);
 				intoSuper(requestCreator);
 				// The request is cleared so it is issued once per into call, not on every measure.
 				requestCreator = null;

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EmotionViewPagerPanel extends BaseLayout<Presenter<EmotionView>> implements ViewPager.OnPageChangeListener, View.OnClickListener,
+public class EmotionViewPagerPanel extends BaseLayout<EmotionPresenter> implements ViewPager.OnPageChangeListener, View.OnClickListener,
         HorizontalAdapterView.OnItemClickListener, AbsHorizontalListView.OnScrollListener,EmotionView{
     /**
      * These values double as TagsAdapter view types. The add-button type is only used for the

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.control.AbsMainPageControl;
-import com.teltano.loochadroid.college.ui.control.PullToRefreshScrollview;
+import com.teltano.loochadroid.campuscloud.ui.control.PullToRefreshScrollview;
 import com.teltano.loochadroid.college.ui.control.SubstituteView;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.provider.ProviderUris;

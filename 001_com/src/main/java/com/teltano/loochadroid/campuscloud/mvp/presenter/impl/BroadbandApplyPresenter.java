@@ -78,21 +78,21 @@ public class BroadbandApplyPresenter extends BasePresenter2<TextInputView> imple
             }else{
 				String msg = data.getEntity();
 				if(!TextUtils.isEmpty(msg)){
-					ToastHelper.showToastWithDuration(getContext(), msg, Toast.LENGTH_SHORT, 1);
+					ToastHelper.showTextToastWithDuration(getContext(), msg, Toast.LENGTH_SHORT, 1);
 				}
 			}
             getContext().finish();
         }
     }
 
-    static class BroadbandApplyLoader extends HTTPDataLoader<EntityWrapper, BroadbandApplyPresenter> {
+    static class BroadbandApplyLoader extends HTTPDataLoader<String, BroadbandApplyPresenter> {
 
         public BroadbandApplyLoader(Context context, BroadbandApplyPresenter presenter) {
             super(context, presenter);
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public String doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return uploadAndApply();
         }
 
@@ -108,7 +108,7 @@ public class BroadbandApplyPresenter extends BasePresenter2<TextInputView> imple
             String bindAccounts = args.getString("bind_accounts");
             // The upload has to finish first because its file id is passed to the key request. An
             // upload failure throws out of the loader before any submit.
-            long fileId = CacheFileUploader.uploadAndGetId(false, filePath, Integer.valueOf(1), UrlConstant.UPLOAD_IMAGE_URL);
+            long fileId = CacheFileUploader.uploadAndGetId(false, filePath, Integer.valueOf(1), UrlConstant.uploadImage);
             return ProcessorFactory.getProcessor(TelecomWifiPresenter.class).getWifiKey(fileId, bindAccounts);
         }
     }

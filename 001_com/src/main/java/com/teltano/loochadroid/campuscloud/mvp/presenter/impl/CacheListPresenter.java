@@ -63,7 +63,7 @@ public class CacheListPresenter extends SmallClassifyPresenter2 {
         // moveToFirst is false on an empty cursor. A null or empty result therefore leaves the
         // view as it was.
         if (data != null && data.moveToFirst()) {
-            getView().showCursor(data, false, false);
+            getView().setRecommendData(data, false, false);
         }
     }
 
@@ -87,7 +87,7 @@ public class CacheListPresenter extends SmallClassifyPresenter2 {
 
         public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
             if (data != null && data.moveToFirst()) {
-                getView().showCursor(data, false, true);
+                getView().setRecommendData(data, false, true);
             }
         }
 
@@ -102,7 +102,7 @@ public class CacheListPresenter extends SmallClassifyPresenter2 {
         // A refresh happens only when the view already holds a cursor with zero rows. A null
         // cursor never triggers one.
         this.skipNetwork2 = skipNetwork;
-        if (getView().getCursor() != null && getView().getCursor().getCount() == 0)
+        if (getView().getCursorAdapter().getCursor() != null && getView().getCursorAdapter().getCursor().getCount() == 0)
             refreshData();
     }
 }

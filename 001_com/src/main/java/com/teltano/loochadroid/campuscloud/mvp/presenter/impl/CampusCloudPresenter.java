@@ -472,7 +472,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
     @Override
     public void jumpToHead(CacheSpeakMessage message) {
         StatisticsAgentUtil.onEvent(getContext(), "E_27_1_11");
-        CampusActivityManager.openSpeakCategory(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
+        CampusActivityManager.openSpaceLink(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
     }
 
     @Override
@@ -535,7 +535,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
     public void jumpToUserProfile(CacheSpeakMessage message) {
         // Word-message classify ids open their category with template 0 instead of a profile.
         if (SpaceMessage.IsWordMessage(ConvertUtil.stringToInt(message.getClassifyId()))) {
-            CampusActivityManager.openSpeakCategory(getContext(), message.getType(), message.getClassifyId(), 0);
+            CampusActivityManager.openSpaceLink(getContext(), message.getType(), message.getClassifyId(), 0);
         } else {
             if (message.anony.intValue() != 0) {
                 CacheUser user = new CacheUser(message.userId, message.getName(), message.getAvatar());
@@ -756,7 +756,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                     // Verified campus admins go straight to the manager, and the return skips the
                     // generic launch. Everyone else gets the plan home page.
                     if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
-                        CampusActivityManager.openSunflowerPlanManager();
+                        CampusActivityManager.openProfileCompletion();
                         return;
                     } else {
                         StatisticsAgentUtil.onEvent(getContext(), "E_16_1_9");

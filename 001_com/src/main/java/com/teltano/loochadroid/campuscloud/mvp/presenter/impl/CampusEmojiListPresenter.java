@@ -10,7 +10,7 @@ import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusMyEmoji;
+import com.teltano.loochadroid.college.appui.ActCampusMyEmoji;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ViewSelectPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.EmojiCursorView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
@@ -65,7 +65,7 @@ public class CampusEmojiListPresenter extends BasePresenter3<EmojiCursorView> im
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        return ProcessorFactory.getProcessor(CacheEmojiProcessor.class).getEmojiPage(getPageIndex());
+        return ProcessorFactory.getProcessor(CacheEmojiProcessor.class).countEmojis(getPageIndex());
     }
 
     /**

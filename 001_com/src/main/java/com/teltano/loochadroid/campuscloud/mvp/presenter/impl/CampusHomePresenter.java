@@ -264,7 +264,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
         AppFramework.dispatchEvent(8, new Object[0]);
         if(ew.getEntity() != null){
             LevelUpDialog levelUpDialog = new LevelUpDialog(getContext());
-            levelUpDialog.showLevelInfo(ew.getEntity());
+            levelUpDialog.showLevelUp(ew.getEntity());
         }
     }
 

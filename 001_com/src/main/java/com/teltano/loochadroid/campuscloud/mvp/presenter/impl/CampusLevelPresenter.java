@@ -128,7 +128,7 @@ public class CampusLevelPresenter extends ListDataPresenter<ActivitiesContentVie
             Bundle bundle = getBundleArgs();
             String level = bundle.getString("level");
             String flag = bundle.getString("flag");
-            return MvpMappingRegistry.getMappingProxy(ActivityNewInfoPresenter.class).queryByMetaType(level, flag, 0);
+            return MvpMappingRegistry.getService(ActivityNewInfoPresenter.class).queryNewInfoByTypePage(level, flag, 0);
         }
 
         public void deliverCursor(Loader<Cursor> loader, Cursor data) {
@@ -154,7 +154,7 @@ public class CampusLevelPresenter extends ListDataPresenter<ActivitiesContentVie
         if (TextUtils.equals(getPageIndex(), "0")) {
             loadedCount = 0;
         }
-        return MvpMappingRegistry.getMappingProxy(ActivityNewInfoPresenter.class).getCampusList(ConvertUtil.stringToInt(level), selectedId, String.valueOf(loadedCount));
+        return MvpMappingRegistry.getService(ActivityNewInfoPresenter.class).getNewInfoCountByType(ConvertUtil.stringToInt(level), selectedId, String.valueOf(loadedCount));
     }
 
     private CustomDialog createTypeDialog() {

@@ -541,7 +541,7 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
         }
     }
 
-    static class MarkerClusterLoader extends PresenterDataLoader<CampusMapPresenter, List<MarkerIconTarget>> {
+    static class MarkerClusterLoader extends PresenterDataLoader<List<MarkerIconTarget>, CampusMapPresenter> {
         private Collection<MarkerIconTarget> markers;
         private int clusterDistance;
         private boolean clearFirst;

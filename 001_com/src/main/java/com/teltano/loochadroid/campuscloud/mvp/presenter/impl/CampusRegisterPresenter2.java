@@ -269,7 +269,7 @@ public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> impleme
 		// Queries the server only when no member is cached for the current mode, logged-in or
 		// anonymous. Otherwise the page just refreshes. The progress dialog appears only when
 		// isNeedLoadFromServer is true.
-		if (LoochaCookie.isLoggedIn() ? LoochaCookie.getSelfMember() == null : LoochaCookie.getAnonymousMember() == null) {
+		if (LoochaCookie.isLoggedIn() ? LoochaCookie.getUserAnonymousMember() == null : LoochaCookie.getAnonymousMember() == null) {
 			if (isNeedLoadFromServer) {
 				showInteractingProgressDialog(R.string.str_process_now);
 			}

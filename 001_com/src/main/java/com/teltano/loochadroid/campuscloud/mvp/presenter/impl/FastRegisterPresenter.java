@@ -97,7 +97,7 @@ public class FastRegisterPresenter extends BasePresenter2<DetailLoadingView> imp
 	static class UserVerifyLoader extends HTTPDataLoader<UserVerify, IPresenter>{
 
 		@Override
-		public void onLoadFinished(Loader loader, EntityWrapper<UserVerify> data) {
+		public void onLoadFinished(Loader<EntityWrapper<UserVerify>> loader, EntityWrapper<UserVerify> data) {
 			super.onLoadFinished(loader, data);
 			// Results are dropped when no presenter is attached.
 			if(getPresenter() != null) {
@@ -118,7 +118,7 @@ public class FastRegisterPresenter extends BasePresenter2<DetailLoadingView> imp
 
 
 		@Override
-		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+		public UserVerify doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 			return fetchUserVerify();
 		}
 	}

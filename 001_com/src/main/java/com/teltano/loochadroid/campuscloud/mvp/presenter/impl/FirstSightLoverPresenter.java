@@ -100,7 +100,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
     }
 
     @Override
-    public void setPendingRequestCode(int requestCode) {
+    public void removePhoto(int requestCode) {
         pendingRequestCode = requestCode;
     }
 
@@ -174,7 +174,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
     }
 
     @Override
-    public void onViewClick(int i) {
+    public void selectPhoto(int i) {
         if (i == R.id.id_edit) {
             StatisticsAgentUtil.onEvent(getContext(), "E_15_5_4");
             Intent intent = new Intent(getContext(), ActCampusMyProfile.class);
@@ -193,7 +193,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         // The view shows the local file at once, with flag true, and returns the slot index. The
         // loader id is offset by that index. Slots upload independently, and a new pick for the
         // same slot restarts its upload.
-        int viewIndex = getView().updatePhotoItem(new CachedFileInfo(file, true), requestCode);
+        int viewIndex = getView().measureItem(new CachedFileInfo(file, true), requestCode);
         Bundle args = new Bundle();
         args.putSerializable("CacheFile", file);
         args.putInt("view_id", viewIndex);
@@ -228,7 +228,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         destroyLoader(kSingerVodLoader.getId());
         CacheFile cacheFile = kSingerPayEntityWrapper.getEntity();
         if (cacheFile != null && getView() != null) {
-            getView().updatePhotoItem(new CachedFileInfo(cacheFile, false), viewId);
+            getView().measureItem(new CachedFileInfo(cacheFile, false), viewId);
         }
     }
 
@@ -259,7 +259,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public CacheFile doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadCacheFileData();
         }
 
@@ -304,7 +304,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public PersonalityTags doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadPersonalityTags();
         }
 
@@ -337,7 +337,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return saveLover();
         }
 
@@ -360,7 +360,7 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public FirstSightLover doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadFirstSightLover();
         }
 

@@ -62,7 +62,7 @@ public class FriendMultiSearchPresenter extends BasePresenter2<FriendListView3> 
      * Static, so the loader holds no implicit reference to the outer class. The presenter is
      * passed in explicitly.
      */
-    static class FriendMultiSearchLoader extends HTTPDataLoader<FriendMultiSearchPresenter, IPresenter> {
+    static class FriendMultiSearchLoader extends HTTPDataLoader<List<CacheFriend>, FriendMultiSearchPresenter> {
 
         public FriendMultiSearchLoader(Context context, FriendMultiSearchPresenter presenter) {
             super(context, presenter);
@@ -88,7 +88,7 @@ public class FriendMultiSearchPresenter extends BasePresenter2<FriendListView3> 
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public List<CacheFriend> doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return this.searchFriends();
         }
 

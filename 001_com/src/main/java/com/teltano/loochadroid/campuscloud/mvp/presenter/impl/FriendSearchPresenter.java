@@ -61,7 +61,7 @@ public class FriendSearchPresenter extends BasePresenter2<FriendSearchView> impl
      * Static, so the loader holds no implicit reference to the outer class. The presenter is
      * passed in explicitly.
      */
-    static class FriendSearchLoader extends HTTPDataLoader<FriendSearchPresenter, IPresenter> {
+    static class FriendSearchLoader extends HTTPDataLoader<List<CacheFriend>, FriendSearchPresenter> {
 
         public FriendSearchLoader(Context context, FriendSearchPresenter presenter) {
             super(context, presenter);
@@ -85,7 +85,7 @@ public class FriendSearchPresenter extends BasePresenter2<FriendSearchView> impl
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public List<CacheFriend> doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return this.searchFriends();
         }
 

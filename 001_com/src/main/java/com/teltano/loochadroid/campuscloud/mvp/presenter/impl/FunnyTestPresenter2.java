@@ -7,7 +7,7 @@ import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.cachebean.CacheFunnyTest;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.ActCampusFunnyTestResult;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestResult;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.FunnyTestPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.TextLoadingView;
 import com.teltano.loochadroid.exception.HttpException;

@@ -107,7 +107,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
         unregisterAllContentObservers();
     }
 
-    static class ChatRoomListLoader extends PresenterDataLoader<GroupChatListPresenter, IPresenter> {
+    static class ChatRoomListLoader extends PresenterDataLoader<Cursor, IPresenter> {
 
         public ChatRoomListLoader(Context context, GroupChatListPresenter presenter) {
             super(context, presenter);
@@ -119,7 +119,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             deliverCursor(loader, (Cursor) data);
         }
 

@@ -99,7 +99,7 @@ public class GroupDetailPresenter extends BasePresenter2<SpaceMessageActionView>
             final LayoutDialog groupAnnounceDialog = new LayoutDialog(getContext(), R.layout.layout_group_announce_view);
             groupAnnounceDialog.show();
             GroupAnnounceView groupAnnounceView = (GroupAnnounceView) groupAnnounceDialog.getContentView().findViewById(R.id.id_content_area);
-            groupAnnounceView.showAnnounce(data[0], groupId, new View.OnClickListener() {
+            groupAnnounceView.bind(data[0], groupId, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     groupAnnounceDialog.dismiss();

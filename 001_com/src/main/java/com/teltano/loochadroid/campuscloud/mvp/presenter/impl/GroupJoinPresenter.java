@@ -45,7 +45,7 @@ public class GroupJoinPresenter extends ListDataPresenter<GroupListView> impleme
 				tag = intent.getStringExtra("tag");
 			}
 			if (!TextUtils.isEmpty(tag)) {
-				getView().showMessage3(tag);
+				getView().showMessage(tag);
 			}
 		}
 	}

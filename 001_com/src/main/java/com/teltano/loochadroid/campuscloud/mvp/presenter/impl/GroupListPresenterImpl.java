@@ -56,7 +56,7 @@ import java.util.List;
  * from the server, and nearby groups paged by location. It also sends join and friend requests.
  */
 public class GroupListPresenterImpl extends
-		ListDataPresenter<GroupCategoryView> implements SwitchablePresenter<GroupCategoryView> ,VoidResultPresenter2<GroupCategoryView>, LocationHelper.OnLocationListener {
+		ListDataPresenter<GroupCategoryView> implements SwitchablePresenter<GroupCategoryView> ,VoidResultPresenter2<GroupCategoryView>, LocationHelper.LocationCallback {
 	@Override
 	public void initUIData() {
 		super.initUIData();
@@ -435,7 +435,7 @@ public class GroupListPresenterImpl extends
 				ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.group_group_member_full),Toast.LENGTH_SHORT ,1);
 			} else if (TextUtils.equals(entityWrapper.getStatusCode(), "104")) {
 				// Status "104" shows no toast; it only refreshes the groups through the processor.
-				ProcessorFactory.getProcessor(GroupProcessor.class).refreshGroups(true, 1);
+				ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
 			} else {
 				ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.operation_fail),Toast.LENGTH_SHORT ,1);
 			}

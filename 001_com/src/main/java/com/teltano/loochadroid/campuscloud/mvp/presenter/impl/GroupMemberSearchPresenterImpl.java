@@ -126,7 +126,7 @@ public class GroupMemberSearchPresenterImpl extends
 			// _admin is 1 only for the owner's row, so the owner is listed first.
 			sql = sql + " ORDER BY _admin DESC";
 
-			return DatabaseHelper2.getInstance().rawQuery4(sql);
+			return DatabaseHelper2.getInstance().rawQuery(sql);
 		}
 
 		// Doubles single quotes so a value cannot end the SQL string literal

@@ -36,10 +36,10 @@ public class HandpickTabPresenter<V extends StatusView> extends BasePresenter2<S
         }
         // The refreshing state follows the shared static tab id, where -1001 marks the handpick
         // view as switched off.
-        if (MainPageTabView.currentTabId == MainPageTabView.handpickTabId) {
+        if (MainPageTabView.selectedReadType == MainPageTabView.defaultTabId) {
             StatisticsAgentUtil.onEvent(getContext(), "E_13_1_19");
             getView().setRefreshing(true);
-        } else if (MainPageTabView.currentTabId == -1001L) {
+        } else if (MainPageTabView.selectedReadType == -1001L) {
             StatisticsAgentUtil.onEvent(getContext(), "E_13_1_18");
             getView().setRefreshing(false);
         }
@@ -58,12 +58,12 @@ public class HandpickTabPresenter<V extends StatusView> extends BasePresenter2<S
         // Each event flips the tab id between handpickTabId and -1001 and sets refreshing to
         // match. Other screens share this static id.
         if ("event_change_handpick_view".equals(username)) {
-            if (MainPageTabView.currentTabId == MainPageTabView.handpickTabId) {
+            if (MainPageTabView.selectedReadType == MainPageTabView.defaultTabId) {
                 getView().setRefreshing(false);
-                MainPageTabView.currentTabId = -1001L;
+                MainPageTabView.selectedReadType = -1001L;
             } else {
                 getView().setRefreshing(true);
-                MainPageTabView.currentTabId = MainPageTabView.handpickTabId;
+                MainPageTabView.selectedReadType = MainPageTabView.defaultTabId;
             }
             StatisticsAgentUtil.onEvent(getContext(), "E_13_1_17");
         } else if (TextUtils.equals(username, BroadcastActions.refreshAdvertBySchoolAction)) {//更新广告

@@ -122,7 +122,7 @@ public class HomeMenuPresenter2 extends BasePresenter2<NoticeTabView> implements
 						.edit().remove("d_t").apply();
 				PushChannelFactory.getInstance().initialize(getContext());
 			} else {
-				ProcessorFactory.getInstance(AccountProcessor.class).bindPushToken(dm, type);
+				ProcessorFactory.getInstance(AccountProcessor.class).uploadPushToken(dm, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

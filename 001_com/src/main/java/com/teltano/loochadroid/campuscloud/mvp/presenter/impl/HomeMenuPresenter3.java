@@ -60,7 +60,7 @@ public class HomeMenuPresenter3 extends BasePresenter2<HomeMenuView2> implements
 						// dropped before display.
 						homeMenu.fromCursor(data);
 						// 去除根据菜单ID过滤进行过滤
-						if(homeMenu.id != 3004  && homeMenu.id != MainPageTabView.TAB_MENU_ID &&
+						if(homeMenu.id != 3004  && homeMenu.id != MainPageTabView.defaultTabId &&
 								homeMenu.id != 3006 && homeMenu.id !=1 && homeMenu.id !=23 && homeMenu.id !=3007
 								&& homeMenu.id != 3008 && homeMenu.id != 3009 && homeMenu.id != 3010 ){
 							list.add(homeMenu);

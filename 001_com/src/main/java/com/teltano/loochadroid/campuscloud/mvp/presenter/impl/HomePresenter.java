@@ -205,13 +205,13 @@ public class HomePresenter<V extends CursorView> extends BasePresenter3<V> imple
         if (cacheSpeakMessage.getType() == 1 || cacheSpeakMessage.getType() == 2 || cacheSpeakMessage.getType() == 4) {
             if (cacheSpeakMessage.getMessageType() != 17 && cacheSpeakMessage.getMessageType() != 18 && cacheSpeakMessage.getMessageType() != 15) {
                 // The space id has the form "home,<current tab>".
-                String mSpaceId = "home," + MainPageTabView.currentTab;
+                String mSpaceId = "home," + MainPageTabView.selectedReadType;
                 CampusActivityManager.openMessageDetail(getContext(), cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(), cacheSpeakMessage.msgId, cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.getMessageId()
                         , cacheSpeakMessage.mediaContent.photo_1_url, ConvertUtil.stringToInt(cacheSpeakMessage.mediaContent.photo_1_w)
                         , ConvertUtil.stringToInt(cacheSpeakMessage.mediaContent.photo_1_h), cacheSpeakMessage.redirect, -1, cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.isVideo()
                         , TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1)) || TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(23)), cacheSpeakMessage.getClassifyId(), mSpaceId);
             } else {
-                String mSpaceId = "home," + MainPageTabView.currentTab;
+                String mSpaceId = "home," + MainPageTabView.selectedReadType;
                 if (TextUtils.equals(cacheSpeakMessage.getClassifyId(), "23"))
                     CampusActivityManager.openCommonDetail(getContext(), cacheSpeakMessage.msgId, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1)) || TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(23)), false, TextUtils.equals(cacheSpeakMessage.getClassifyId(), String.valueOf(1)), false, mSpaceId);
                 else
@@ -222,7 +222,7 @@ public class HomePresenter<V extends CursorView> extends BasePresenter3<V> imple
         } else if (cacheSpeakMessage.getTemplate() == 4) {
             LoochaNavigation.openUrl(getContext(), cacheSpeakMessage.redirect);
         } else {
-            String mSpaceId = "home," + MainPageTabView.currentTab;
+            String mSpaceId = "home," + MainPageTabView.selectedReadType;
             CampusActivityManager.openMessageDetail(getContext(), cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(), cacheSpeakMessage.msgId, cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.getMessageId()
                     , cacheSpeakMessage.mediaContent.photo_1_url, ConvertUtil.stringToInt(cacheSpeakMessage.mediaContent.photo_1_w)
                     , ConvertUtil.stringToInt(cacheSpeakMessage.mediaContent.photo_1_h), cacheSpeakMessage.redirect, -1, cacheSpeakMessage.getSpaceOwnerId(), cacheSpeakMessage.isVideo()

@@ -69,7 +69,7 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.live.appui.ActCampusLiveBegin;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.live.appui.ActCampusLivePre;
-import com.teltano.loochadroid.live.appui.ActLiveApplyTreaty;
+import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
 import com.teltano.loochadroid.live.appui.ActLiveSearch;
 import com.teltano.loochadroid.live.model.server.AnchorInfo;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
@@ -195,8 +195,8 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	}
 
 	void queryMember(int loadId) {
-		if ((LoochaCookie.isLoggedIn() && (LoochaCookie.getLoginMember() == null))
-				|| (!LoochaCookie.isLoggedIn() && (LoochaCookie.getVisitorMember() == null))) {
+		if ((LoochaCookie.isLoggedIn() && (LoochaCookie.getUserAnonymousMember() == null))
+				|| (!LoochaCookie.isLoggedIn() && (LoochaCookie.getAnonymousMember() == null))) {
 			Bundle bundle = new Bundle();
 			if (LoochaCookie.isLoggedIn()) {
 				bundle.putString("userId", LoochaCookie.getLoochaUserId());
@@ -1063,7 +1063,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			} else if (TextUtils.equals(entity.getStatusCode(), "93005")) {//待审核
 				ToastHelper.showToast(getContext(), R.string.str_real_name_varifying, 0);
 			} else if (TextUtils.equals(entity.getStatusCode(), "93008")) {//未审核协议
-				Intent intent = new Intent(getContext(), ActLiveApplyTreaty.class);
+				Intent intent = new Intent(getContext(), ActCampusApplyLive.class);
 				CampusActivityManager.launchIntent(getContext(), intent);
 			} else {
 				if (!entity.handleAlert) {

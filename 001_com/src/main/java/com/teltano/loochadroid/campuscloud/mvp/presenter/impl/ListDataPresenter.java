@@ -150,7 +150,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
             getView().setEditMode(loaded);
         }
         if (loaded) {
-            getView().showHint("");
+            getView().showMessage("");
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     public void praise() {
         // Without login the user is sent to the login screen and no praise request is made.
         if (LoochaCookie.isLoggedIn()) {
-            getView().onPraiseStart();
+            getView().clearData();
             Bundle bundle = new Bundle();
             bundle.putString("message_id", messageId);
             restartLoader(R.id.id_praise, bundle, new PraiseLoader(getContext(), this));
@@ -364,8 +364,8 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (this.shareDialog != null && null != shareDialog.getShareListener()) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, shareDialog.getShareListener());
+        if (this.shareDialog != null && null != shareDialog.getQqShareHelper()) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, shareDialog.getQqShareHelper());
         }
     }
 
@@ -374,7 +374,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
         if (!LoochaCookie.isLoggedIn()) {
             CampusActivityManager.openLoginPage();
         } else {
-            getView().showReplyInput(message, comment);
+            getView().setItemComment(message, comment);
         }
     }
 
@@ -440,7 +440,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
         // The floor is visible for any status code that converts to a non-zero int. For example,
         // "3" shows it and "0" hides it.
         boolean visible = ConvertUtil.stringToInt(commentsNumberWrapper.getStatusCode()) != 0;
-        getView().updateFloor(commentId, visible);
+        getView().setItemState(commentId, visible);
     }
 
     /**
@@ -516,7 +516,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
                 if (comment.getStatus() == 1) {
                     data.add(R.string.menu_space_comment_resend);
                 }
-                adminDialog.show5(getContext(), data, enumSet, null, intent);
+                adminDialog.show(getContext(), data, enumSet, null, intent);
                 return true;
             }
         }
@@ -532,7 +532,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
         if (content != null) {
             // Playback is stopped only if this comment has music or a voice URL and the playing
             // uuid is the one built from its comment id.
-            String playingUuid = MusicService.getInstance().getPlayingUuid();
+            String playingUuid = MusicService.getInstance().getCurrentFileId();
             String uuid = "uuid_topic_comment_" + comment.comment_id;
             if ((content.getMusic_count() > 0 || !TextUtils.isEmpty(content.voice_url))
                 && TextUtils.equals(playingUuid, uuid)) {
@@ -551,14 +551,14 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
             int messageType = ConvertUtil.stringToInt(comment.spaceInfo.messageType);
             if (0 == spaceType) {
                 if (15 == messageType || 17 == messageType || 18 == messageType)
-                    ProcessorFactory.getProcessor(TopicCommentService.class).updateCommentStatus(topicComment);
+                    ProcessorFactory.getProcessor(TopicCommentService.class).putEntity(topicComment);
             }
 
         } else {
             comment.setUploadInfo(message);
             List<Object> list = new ArrayList<>();
             list.add(comment);
-            UploadManager.getInstance().delete(list);
+            UploadManager.getInstance().deleteContents(list);
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ProcessorFactory.getProcessor(TopicCommentService.class).removeComment(commentId);
+                    ProcessorFactory.getProcessor(TopicCommentService.class).deleteByIdAsync(commentId);
                     ProcessorFactory.getProcessor(CommentSyncProcessor.class).removeComment(commentId);
                 }
             });

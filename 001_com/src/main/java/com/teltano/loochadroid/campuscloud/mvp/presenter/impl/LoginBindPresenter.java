@@ -63,7 +63,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 		 * onSchoolNewsLoaded, which treats their status codes alike.
 		 */
 		@Override
-		public void onLoadFinished(Loader loader, EntityWrapper<Void> data) {
+		public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
 			super.onLoadFinished(loader, data);
 			if(getPresenter() != null) {
 				LoginBindPresenter presenter = (LoginBindPresenter) getPresenter();
@@ -88,7 +88,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 
 
 		@Override
-		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+		public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 			return verifyBindCode();
 		}
 	}
@@ -96,7 +96,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 	static class RegisterLoader extends HTTPDataLoader<User, IPresenter>{
 
 		@Override
-		public void onLoadFinished(Loader loader, EntityWrapper<User> data) {
+		public void onLoadFinished(Loader<EntityWrapper<User>> loader, EntityWrapper<User> data) {
 			super.onLoadFinished(loader, data);
 			if(getPresenter() != null) {
 				LoginBindPresenter presenter = (LoginBindPresenter) getPresenter();
@@ -119,7 +119,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 
 
 		@Override
-		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+		public User doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 			return register();
 		}
 	}
@@ -127,7 +127,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 	static class BindMobileLoader extends HTTPDataLoader<Void, IPresenter>{
 
 		@Override
-		public void onLoadFinished(Loader loader, EntityWrapper<Void> data) {
+		public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
 			super.onLoadFinished(loader, data);
 			if(getPresenter() != null) {
 				LoginBindPresenter presenter = (LoginBindPresenter) getPresenter();
@@ -152,7 +152,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 
 
 		@Override
-		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+		public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 			return bindMobile();
 		}
 	}
@@ -297,37 +297,37 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 				loginWithAccount(user.mobile, user.password, null);
 				break;
 			case 11:
-				ToastHelper.showToastWithDuration(getContext(),getContext().getString(R.string.register_error), Toast.LENGTH_SHORT,1);
+				ToastHelper.showTextToastWithDuration(getContext(),getContext().getString(R.string.register_error), Toast.LENGTH_SHORT,1);
 				break;
 			case 1002:
-				ToastHelper.showToastWithDuration(getContext(),getContext().getString(R.string.register_illege_name), Toast.LENGTH_SHORT,1);
+				ToastHelper.showTextToastWithDuration(getContext(),getContext().getString(R.string.register_illege_name), Toast.LENGTH_SHORT,1);
 				break;
 			case 2000:
 				// On tab 1, codes 2000, 2003/2004 and 2005 move to tabs 1, 2 and 3 instead of
 				// toasting.
 				if(getView().getCurrentTab() != 1) {
-					ToastHelper.showToastWithDuration(getContext(),getContext().getString(R.string.register_textview_occupied), Toast.LENGTH_SHORT,1);
+					ToastHelper.showTextToastWithDuration(getContext(),getContext().getString(R.string.register_textview_occupied), Toast.LENGTH_SHORT,1);
 				}else {
 					getView().setTabIndex(1);
 				}
 				break;
 			case 2003:
 				if(getView().getCurrentTab() != 1) {
-					ToastHelper.showToastWithDuration(getContext(), getContext().getString(R.string.err_validate_code), Toast.LENGTH_SHORT,1);
+					ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.err_validate_code), Toast.LENGTH_SHORT,1);
 				}else {
 					getView().setTabIndex(2);
 				}
 				break;
 			case 2004:
 				if (getView().getCurrentTab() != 1) {
-					ToastHelper.showToastWithDuration(getContext(), getContext().getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT,1);
+					ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT,1);
 				} else {
 					getView().setTabIndex(2);
 				}
 				break;
 			case 2005:
 				if(getView().getCurrentTab() != 1) {
-					ToastHelper.showToastWithDuration(getContext(),getContext().getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT,1);
+					ToastHelper.showTextToastWithDuration(getContext(),getContext().getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT,1);
 				}else {
 					getView().setTabIndex(3);
 				}

@@ -103,7 +103,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
     }
     @Override
     public JScriptObjectInterface createJsInterface() {
-        return new CoverJScriptObjectInterface((Activity) getContext(), ((CoverView2) getView()).getWebView() , isNeedJsInterface());
+        return new CoverJScriptObjectInterface((Activity) getContext(), ((CoverView2) getView()).getContentWebView() , isNeedJsInterface());
     }
 
     final class CoverJScriptObjectInterface extends JScriptObjectInterface {
@@ -191,7 +191,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
             imageUrls = man.imageUrls;
         }
     }
-    static class HtmlLoader extends PresenterDataLoader<ManPresenter, Pair<String,String>> {
+    static class HtmlLoader extends PresenterDataLoader<Pair<String,String>, ManPresenter> {
 
         public HtmlLoader(Context context, ManPresenter presenter) {
             super(context, presenter);

@@ -131,7 +131,7 @@ public class MapLocationPresenter<V extends PoiSearchView> extends BasePresenter
 
 	void onSnapshotSaved(Loader<String> loader, String data) {
 		destroyLoader(loader.getId());
-		getView().dismissLoading();
+		getView().stopLocating();
 		try {
 			if (!TextUtils.isEmpty(data)) {
 				PoiInfo locatedInfo = getView().getSelectedPoi();

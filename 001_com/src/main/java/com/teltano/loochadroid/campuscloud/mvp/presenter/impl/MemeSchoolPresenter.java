@@ -245,7 +245,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 				intent.putExtra("space_title", message.getTitle());
 				CampusActivityManager.launchIntent(getContext(), intent);
 			} else {
-				CampusActivityManager.openMessage(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId,
+				CampusActivityManager.openMessageDetail(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId,
 						message.getSpaceOwnerId(), message.getMessageId(), message.mediaContent.photo_1_url,
 						ConvertUtil.stringToInt(message.mediaContent.photo_1_w),
 						ConvertUtil.stringToInt(message.mediaContent.photo_1_h), message.redirect, -1, message.userId,

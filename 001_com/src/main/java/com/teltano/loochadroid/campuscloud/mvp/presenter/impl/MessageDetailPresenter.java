@@ -383,7 +383,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 				if(data.getStatus() == 1){
 					list.add(R.string.menu_space_comment_resend);
 				}
-				commentMenuDialog.show5(getContext(), list, actions, null, intent);
+				commentMenuDialog.show(getContext(), list, actions, null, intent);
 				return true;
 			}
 		}
@@ -414,7 +414,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 				int spaceType = ConvertUtil.stringToInt(comment.spaceInfo.spaceType);
 				int msgType = ConvertUtil.stringToInt(comment.spaceInfo.messageType);
 				if (spaceType == 0 && (15 == msgType || 17 == msgType || 18 == msgType)) {
-					ProcessorFactory.getProcessor(TopicCommentService.class).updateCommentStatus(topicComment);
+					ProcessorFactory.getProcessor(TopicCommentService.class).putEntity(topicComment);
 					return;
 				}
 			} else {

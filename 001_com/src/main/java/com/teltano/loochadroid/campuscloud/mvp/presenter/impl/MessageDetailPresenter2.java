@@ -401,7 +401,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         if(TextUtils.equals(mCacheSpecialMessage.getClassifyId(), "3003")&&TextUtils.equals(String.valueOf(mCacheSpecialMessage.getTemplate()), "0")||TextUtils.isEmpty(mCacheSpecialMessage.getTag())){
             EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id",String.valueOf(3004)));
         }else{
-            CampusActivityManager.startClassifyPage(getContext(), mCacheSpecialMessage.getType(), mCacheSpecialMessage.getClassifyId(), mCacheSpecialMessage.getTemplate());
+            CampusActivityManager.openSpaceLink(getContext(), mCacheSpecialMessage.getType(), mCacheSpecialMessage.getClassifyId(), mCacheSpecialMessage.getTemplate());
         }
 	}
 
@@ -467,7 +467,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 		// Word messages open the classify page. Other messages open the user space only when anony
 		// is nonzero, and anony must be non-null.
 		if (SpaceMessage.IsWordMessage(ConvertUtil.stringToInt(cacheSpeakMessage.getClassifyId()))) {
-			CampusActivityManager.startClassifyPage(getContext(), cacheSpeakMessage.getType(), cacheSpeakMessage.getClassifyId(), cacheSpeakMessage.getTemplate());
+			CampusActivityManager.openSpaceLink(getContext(), cacheSpeakMessage.getType(), cacheSpeakMessage.getClassifyId(), cacheSpeakMessage.getTemplate());
 		} else {
             if (cacheSpeakMessage.anony.intValue() != 0) {
 				CacheUser cacheUser = new CacheUser(cacheSpeakMessage.userId, cacheSpeakMessage.getName(), cacheSpeakMessage.getAvatar());

@@ -396,7 +396,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 				"0")) || TextUtils.isEmpty(message.getTag())) {
 			EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", String.valueOf(3004)));
 		} else {
-			CampusActivityManager.startSpeakMessageList(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
+			CampusActivityManager.openSpaceLink(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
 		}
 	}
 
@@ -461,7 +461,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		// Word messages open their list. Other messages open a profile only when anony is
 		// non-zero, and otherwise the tap does nothing.
 		if (SpaceMessage.IsWordMessage(ConvertUtil.stringToInt(message.getClassifyId()))) {
-			CampusActivityManager.startSpeakMessageList(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
+			CampusActivityManager.openSpaceLink(getContext(), message.getType(), message.getClassifyId(), message.getTemplate());
 		} else if (message.anony != 0) {
             CacheUser user = new CacheUser(message.userId, message.getName(), message.getAvatar());
             ApplicationUtil.openUserPage(getContext(), user);

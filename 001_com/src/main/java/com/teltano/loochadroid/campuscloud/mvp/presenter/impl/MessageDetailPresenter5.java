@@ -291,19 +291,19 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
 		initLoader(R.id.id_comment_info, bundle, new CommentInfoLoader(getContext(), this));
 	}
 
-	static class CommentInfoLoader extends HTTPDataLoader<EntityWrapper, MessageDetailPresenter5> {
+	static class CommentInfoLoader extends HTTPDataLoader<Void, MessageDetailPresenter5> {
 
 		public CommentInfoLoader(Context context, MessageDetailPresenter5 mPresenter) {
 			super(context, mPresenter);
 		}
 
 		@Override
-		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+		public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 			return fetchComments();
 		}
 
 		@Override
-		public void onLoadFinished(Loader<EntityWrapper> loader, EntityWrapper data) {
+		public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
 			super.onLoadFinished(loader, data);
 			if (getPresenter() != null) {
 				// One-shot loader, destroyed after its first result so it is not delivered again.

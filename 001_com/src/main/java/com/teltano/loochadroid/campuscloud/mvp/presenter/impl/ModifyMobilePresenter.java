@@ -156,7 +156,7 @@ public class ModifyMobilePresenter extends
 				// The order matters. Notifications and open activities are cleared before logging
 				// out and restarting at ActCampusProductGuide. This activity finishes last.
 				MusicNotificationManager.getInstance().cancelNotification();
-				CampusActivityManager.finishAll();
+				CampusActivityManager.clearCampusSession();
 				CampusNotifier.getInstance().onCancelNotificationAction();
 				SystemUtil.logoutAndRestart(getContext(), ActCampusProductGuide.class);
 				getContext().finish();

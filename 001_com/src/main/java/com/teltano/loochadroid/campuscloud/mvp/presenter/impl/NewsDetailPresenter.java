@@ -641,7 +641,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 		SpaceMessage cacheMessage = new SpaceMessage();
 		cacheMessage.setId(newsContents.id);
 		cacheMessage.realtimeInfo = realTimeInfo;
-		ProcessorFactory.getProcessor(NewsService.class).updateRealtimeInfo(cacheMessage);
+		ProcessorFactory.getProcessor(NewsService.class).onLoaded(cacheMessage);
 	}
 
 	View.OnClickListener newsClickListener = new View.OnClickListener() {

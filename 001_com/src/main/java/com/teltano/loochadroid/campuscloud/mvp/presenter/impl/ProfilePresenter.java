@@ -142,12 +142,12 @@ public class ProfilePresenter extends BasePresenter3<StudentView> implements
 	}
 
 	@Override
-	public void publishMessage() {
+	public void loadMore() {
 		PublishDialog.openRichEditorOnlyText(getContext(), userId, String.valueOf(0), String.valueOf(0), false, null, true, true);
 	}
 
 	@Override
-	public void queryCredit() {
+	public void refresh() {
 		showInteractingProgressDialog(R.string.str_process_now);
 		restartLoader(R.id.id_query, null, new CreditQueryLoader(getContext(), this));
 	}

@@ -63,8 +63,8 @@ public class RecentChatPresenter extends BasePresenter3<RecentChatView> implemen
 	public void onResume() {
 		// Message notifications are cleared and flagged before super.onResume. onPause undoes this
 		// in reverse order after super.onPause.
-		NotifyManager.getInstance().cancelNotifications(new int[] { NotifyManager.INotification.NOTIFY_TYPE_MESSAGE });
-		NotifyManager.getInstance().addFlag(NotifyManager.INotification.NOTIFY_TYPE_MESSAGE, null);
+		NotifyManager.getInstance().cancelNotifications(new int[] { NotifyManager.INotification.NOTIFY_TYPE_1 });
+		NotifyManager.getInstance().addFlag(NotifyManager.INotification.NOTIFY_TYPE_1, null);
 		super.onResume();
 		MessageNoticeManager.getInstance().disableTypes(
 				new int[] { 11 });
@@ -76,8 +76,8 @@ public class RecentChatPresenter extends BasePresenter3<RecentChatView> implemen
 				new int[] { 11 });
 		ProcessorFactory.getProcessor(PersonalMessageProcessor.class).resetMessages();
 		super.onPause();
-		NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_TYPE_MESSAGE, null);
-		NotifyManager.getInstance().cancelNotifications(new int[] { NotifyManager.INotification.NOTIFY_TYPE_MESSAGE });
+		NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_TYPE_1, null);
+		NotifyManager.getInstance().cancelNotifications(new int[] { NotifyManager.INotification.NOTIFY_TYPE_1 });
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Integer doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return fetchRelevantTopics();
         }
 

@@ -37,7 +37,7 @@ public class RecordVideoPresenter extends PublishPresenter<SettingsView> impleme
 	}
 	
 	@Override
-	protected boolean checkPublish(String tagName, String at_users, PublishDraft append) {
+	protected boolean checkInput(String tagName, String at_users, PublishDraft append) {
 		List<?> videoAttachments = append.attachments;
 		// A null or empty attachment list blocks publishing and shows the no-video toast.
 		if (videoAttachments == null || videoAttachments.size() <= 0) {

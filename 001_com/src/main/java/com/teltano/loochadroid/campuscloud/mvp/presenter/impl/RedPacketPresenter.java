@@ -176,14 +176,14 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
             // detail as not grabbed, and 90003 opens the group detail. 90006 only toasts and keeps
             // the screen, 90011 toasts and finishes, and any other code finishes silently.
             if (code == 0) {
-                getView().showBonusState(type == 0 ? 0 : 1, bonus);
+                getView().showBonusResult(type == 0 ? 0 : 1, bonus);
             } else if (90000 == code) {
-                getView().showBonusState(type == 0 ? 2 : 3, bonus);
+                getView().showBonusResult(type == 0 ? 2 : 3, bonus);
             } else if (90001 == code) {
                 if (type == 0) {
                     openSingleDetail(true);
                 } else {
-                    getView().showBonusState(4, bonus);
+                    getView().showBonusResult(4, bonus);
                 }
             } else if (90002 == code) {
                 openSingleDetail(false);
@@ -243,12 +243,12 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
 
             int type = bonus.type;
             if (90000 == code) {
-                getView().showBonusState(type == 0 ? 2 : 3, bonus);
+                getView().showBonusResult(type == 0 ? 2 : 3, bonus);
             } else if (90001 == code) {
                 if (type == 0) {
                     openSingleDetail(true);
                 } else {
-                    getView().showBonusState(4, bonus);
+                    getView().showBonusResult(4, bonus);
                 }
             } else if (90002 == code) {
                 openSingleDetail(false);

@@ -141,12 +141,12 @@ public class RefundPresenter extends BasePresenter2<FileListView> implements Cac
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return submitRefundData();
         }
 
         @Override
-        public void onLoadFinished(Loader loader, EntityWrapper<Void> data) {
+        public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
             // The base class runs first, then the presenter gets the result, including a null one.
             super.onLoadFinished(loader, data);
             RefundPresenter presenter = (RefundPresenter) getPresenter();

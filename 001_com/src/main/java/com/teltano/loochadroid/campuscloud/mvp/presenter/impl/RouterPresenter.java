@@ -45,7 +45,7 @@ public class RouterPresenter extends BasePresenter2<RouterView> implements Empty
 						&& LoochaCookie.getLoginUser() != null 
 						&& LoochaCookie.getLoginUser().isJiangsuTelecomCarrier()){
 						if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
-							CampusActivityManager.launchSunflowerPlanEntry();
+							CampusActivityManager.openProfileCompletion();
 							return;
 						}else {
 							StatisticsAgentUtil.onEvent(this.getContext(), "E_16_1_9");

@@ -131,7 +131,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
         // A failure is not shown while a name search is on screen. locationReady is cleared so
         // clearing the text shows the failure view.
         if (!searching) {
-            getView().showLocationFailed();
+            getView().showLocationUnknown();
         }
         locationReady = false;
     }
@@ -175,9 +175,9 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
             searching = false;
             // show nearby schools
             if (locationReady) {
-                getView().showNearbySchools();
+                getView().showSearchTitle();
             } else {
-                getView().showLocationFailed();
+                getView().showLocationUnknown();
             }
         } else {
             // Throttle: a change less than 200 ms after the last accepted search is dropped, not
@@ -349,7 +349,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
     /**
      * 学校相关loader
      */
-    static class SchoolNameLoader extends HTTPDataLoader<EntityWrapper<SchoolNews>, IPresenter> {
+    static class SchoolNameLoader extends HTTPDataLoader<SchoolNews, IPresenter> {
 
         public SchoolNameLoader(Context context, SchoolSearchPresenter presenter) {
             super(context, presenter);
@@ -378,7 +378,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
     /**
      * 位置相关loader
      */
-    static class SchoolLocationLoader extends HTTPDataLoader<EntityWrapper<SchoolNews>, IPresenter> {
+    static class SchoolLocationLoader extends HTTPDataLoader<SchoolNews, IPresenter> {
 
         public SchoolLocationLoader(Context context, SchoolSearchPresenter presenter) {
             super(context, presenter);
@@ -414,9 +414,9 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
             if (news != null) {
                 // The list is always stored but shown only outside search mode. The user sees it
                 // once the text is cleared.
-                getView().setNearbySchools(news.docs, false);
+                getView().showSchools(news.docs, false);
                 if (!searching) {
-                    getView().showNearbySchools();
+                    getView().showSearchTitle();
                 }
             } else {
                 getView().showNoData("");
@@ -431,7 +431,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
         if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
             SchoolNews news = data.getEntity();
             if (news != null) {
-                getView().setSearchResults(news.docs, false);
+                getView().appendSchools(news.docs, false);
             }
         }
         if (searching) {
@@ -478,7 +478,7 @@ public class SchoolSearchPresenter extends BasePresenter2<SchoolSelectView> impl
                 }
             }
             // Called even for a null cursor, which clears the results with an empty list.
-            getView().setSearchResults(searchResult, false);
+            getView().appendSchools(searchResult, false);
         }
 
         @Override

@@ -201,7 +201,7 @@ public class SmallClassifyPresenter2 extends BasePresenter3<RecommendListView> i
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // When skipNetwork is set, this returns null, so onNetDataLoadFinished selects nothing.
-        return skipNetwork ? null : ProcessorFactory.getProcessor(SpeakMessageService.class).getSmallClassifyMessages(getPageIndex(), infoId);
+        return skipNetwork ? null : ProcessorFactory.getProcessor(SpeakMessageService.class).getSpeakReplyCount(getPageIndex(), infoId);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class SmallClassifyPresenter2 extends BasePresenter3<RecommendListView> i
                                                 // selection used by the list queries.
                                                 cache.flag = 2;
                                                 try {
-                                                    ProcessorFactory.getProcessor(SpeakMessageService.class).updateMessage(cache,
+                                                    ProcessorFactory.getProcessor(SpeakMessageService.class).saveSpeakMessage(cache,
                                                             DatabaseHelper2.getInstance().getWritableDatabase());
                                                     // The notification makes loaders on
                                                     // speakMessageQueryUri query again so the move shows

@@ -155,7 +155,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
 		}
 
 		public void onRecommendLoaded(Loader<Cursor> loader, Cursor cursor) {
-			getView().setRecommendCursor(cursor);
+			getView().setCursorData(cursor);
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().setCursorData(cursor,false);
+        getView().appendCursorData(cursor,false);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
     }
 
     @Override
-	public CacheSpaceBase getCacheElement() {
+	public CacheSpaceBase getSpace() {
 		return cacheElement;
 	}
 	
@@ -292,7 +292,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
         }
     }
 	@Override
-	public void loadFirstPage() {
+	public void refresh() {
 		// The first page is index "1", not "0".
 		Bundle bundle = new Bundle();
 		bundle.putString("page_index", "1");

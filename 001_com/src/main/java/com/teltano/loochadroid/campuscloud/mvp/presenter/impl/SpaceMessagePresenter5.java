@@ -9,6 +9,7 @@ import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.SpaceMessagePresenter;
 import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.mvp.presenter.content.BasePresenter;
+import com.teltano.mvp.view.IView;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Opens stored space-message content in the gallery. bindItem does nothing until showMessage sets
  * a message with content.
  */
-public class SpaceMessagePresenter5 extends BasePresenter<Context,Object> implements SpaceMessagePresenter<Context,Object>{
+public class SpaceMessagePresenter5 extends BasePresenter<Context,IView> implements SpaceMessagePresenter<Context,IView>{
 
     CacheSpaceMessage spaceMessage;
 

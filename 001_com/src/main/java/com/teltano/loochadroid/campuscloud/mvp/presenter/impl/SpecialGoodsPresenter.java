@@ -79,7 +79,7 @@ public class SpecialGoodsPresenter extends BasePresenter2<CommodityTypeView> imp
     }
 
 
-    static class SpecialCountLoader extends HTTPDataLoader<SpecialGoodsPresenter,Integer>{
+    static class SpecialCountLoader extends HTTPDataLoader<Integer, SpecialGoodsPresenter> {
 
         public Integer loadSpecialCount() throws ConnectException, HttpException, HttpRequestStatusException {
             CommodityProcessor processor = ProcessorFactory.getProcessor(CommodityProcessor.class);
@@ -87,7 +87,7 @@ public class SpecialGoodsPresenter extends BasePresenter2<CommodityTypeView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Integer doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadSpecialCount();
         }
 
@@ -104,7 +104,7 @@ public class SpecialGoodsPresenter extends BasePresenter2<CommodityTypeView> imp
             }
         }
     }
-    static class GTypeListLoader extends HTTPDataLoader<SpecialGoodsPresenter,List<GType>> {
+    static class GTypeListLoader extends HTTPDataLoader<List<GType>, SpecialGoodsPresenter> {
 
 
         public GTypeListLoader(Context context, SpecialGoodsPresenter presenter) {
@@ -112,7 +112,7 @@ public class SpecialGoodsPresenter extends BasePresenter2<CommodityTypeView> imp
         }
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public List<GType> doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadGTypes();
         }
 

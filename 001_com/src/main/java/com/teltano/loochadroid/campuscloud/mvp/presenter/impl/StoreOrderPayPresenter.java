@@ -233,7 +233,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
         }
     }
 
-    static class SendOrderLoader extends HTTPDataLoader<StoreOrderPayPresenter,Void>{
+    static class SendOrderLoader extends HTTPDataLoader<Void, StoreOrderPayPresenter> {
 
         public SendOrderLoader(Context context, StoreOrderPayPresenter presenter) {
             super(context, presenter);
@@ -266,7 +266,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
 
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Void doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return sendOrder();
         }
     }
@@ -310,10 +310,10 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
     }
 
 
-    static class PreOrderInfoLoader extends HTTPDataLoader<StoreOrderPayPresenter,PreOrderInfo>{
+    static class PreOrderInfoLoader extends HTTPDataLoader<PreOrderInfo, StoreOrderPayPresenter> {
 
         @Override
-        public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
+        public PreOrderInfo doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             return loadPreOrder();
         }
 

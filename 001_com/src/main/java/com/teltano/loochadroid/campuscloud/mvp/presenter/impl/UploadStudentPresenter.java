@@ -128,7 +128,7 @@ public class UploadStudentPresenter extends BasePresenter2<PagedView> implements
                 if(TextUtils.isEmpty(response.student.user_id)) {
                     response.student.user_id = LoochaCookie.getLoochaUserId();
                 }
-                ProcessorFactory.getProcessor(StudentService.class).saveStudent(response.student);
+                ProcessorFactory.getProcessor(StudentService.class).putEntity(response.student);
             }
             return null;
         }

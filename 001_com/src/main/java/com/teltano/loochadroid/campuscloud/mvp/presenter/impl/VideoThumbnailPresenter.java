@@ -10,7 +10,7 @@ import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.ActSendVideo;
+import com.teltano.loochadroid.college.appui.ActSendVideo;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.CountPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.IndexedView;
 import com.teltano.loochadroid.tasks.PresenterDataLoader;

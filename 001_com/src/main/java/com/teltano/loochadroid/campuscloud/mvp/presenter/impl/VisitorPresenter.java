@@ -57,7 +57,7 @@ public class VisitorPresenter extends BasePresenter3<CursorDataView3> implements
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // The fetched visitors reach the screen through the local query below, not through this
         // return value.
-        ProcessorFactory.getProcessor(VisitorService.class).loadVisitors(1);
+        ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter.class).syncData(1);
         return null;
     }
     @Override
@@ -85,11 +85,11 @@ public class VisitorPresenter extends BasePresenter3<CursorDataView3> implements
     }
 
     @Override
-    public void toggleMessageStatus(CacheVisitor item) {
+    public void showVisitor(CacheVisitor item) {
         Bundle bundle = new Bundle();
         bundle.putString("userId", item.userId);
         // XOR flips only bit 1 of the switch value, e.g. 3 ^ 1 = 2 and 2 ^ 1 = 3.
-        // toggleAlarmStatus flips bit 2 the same way.
+        // addVisitor flips bit 2 the same way.
         bundle.putInt("status", item.getSwitch_value() ^ 1);
         if (visitorStatusLoader == null) {
             visitorStatusLoader = new UserStatusLoader(getContext(), this);
@@ -99,7 +99,7 @@ public class VisitorPresenter extends BasePresenter3<CursorDataView3> implements
     }
 
     @Override
-    public void toggleAlarmStatus(CacheVisitor visitor) {
+    public void addVisitor(CacheVisitor visitor) {
         Bundle bundle = new Bundle();
         bundle.putString("userId", visitor.userId);
         // e.g. 1 ^ 2 = 3 and 3 ^ 2 = 1. Bit 1 is left as it was.
@@ -118,7 +118,7 @@ public class VisitorPresenter extends BasePresenter3<CursorDataView3> implements
     }
 
     @Override
-    public void deleteVisitor(CacheVisitor visitor) {
+    public void removeVisitor(CacheVisitor visitor) {
         Bundle bundle = new Bundle();
         bundle.putString("userId", visitor.userId);
         if (deleteAlertLoader == null) {

@@ -38,6 +38,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
+import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
@@ -162,7 +163,7 @@ public class WalletPresenter extends BasePresenter2<WalletView> implements com.t
         if (entityWrapper != null) {
             if (TextUtils.equals(entityWrapper.getStatusCode(), "0")) {
                 if (entityWrapper.getEntity() != null) {
-                    long money = entityWrapper.getEntity().money;
+                    long money = StringUtil.parseLong(entityWrapper.getEntity().money);
                     getView().showBonusMoney(money >= 0 ? CommonTextUtils.formatCurrency((money)) : "-" + CommonTextUtils.formatCurrency(Math.abs(money)));
                 }
                 getView().showResultDialog(true, getContext().getString(R.string.str_result_msg));

@@ -374,8 +374,8 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 	}
 
 	@Override
-	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		super.onReceivedError(view, errorCode, description, failingUrl);
+	public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
+		super.onPageError(view, errorCode, description, failingUrl);
 		ToastHelper.showTextToast(getContext(), getContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 	}
 

@@ -87,7 +87,7 @@ public class GroupMemberCacheProcessor extends NewBaseProcessor<GMember> impleme
 			if(!TextUtils.isEmpty(members.member_count)) {
 				CacheGroup group = new CacheGroup();
 				group.member_count = members.member_count;
-				ProcessorFactory.getProcessor(GroupProcessor.class).updateMemberCount(group, id);
+				ProcessorFactory.getProcessor(GroupProcessor.class).updateElement(group, id);
 			}
 			size = members.members.size();
 		}
@@ -135,7 +135,7 @@ public class GroupMemberCacheProcessor extends NewBaseProcessor<GMember> impleme
 			}
 			if (code == 0) {
 				DatabaseHelper2.getInstance();
-				DatabaseHelper2.executeTask(new DeleteMembersTask(members,force_member.group_id));
+				DatabaseHelper2.execute(new DeleteMembersTask(members,force_member.group_id));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -170,7 +170,7 @@ public class GroupMemberCacheProcessor extends NewBaseProcessor<GMember> impleme
 				size = ConvertUtil.stringToInt(group.member_count) - members.size() ;
 				if(size > 0) {
 					group.member_count = String.valueOf(size);
-					ProcessorFactory.getProcessor(GroupProcessor.class).updateMemberCount(group,group.id);
+					ProcessorFactory.getProcessor(GroupProcessor.class).updateElement(group,group.id);
 				}
 				DatabaseHelper2.getInstance().setTransactionSuccessful(db);
 			} catch (Exception e) {

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessageWaterfallPresenter {
+public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> implements SpaceMessageWaterfallPresenter {
 
     /**
      * Sent as the "v" parameter; feeds that pass no version send none.
@@ -130,16 +130,16 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
     }
 
     @Override
-    public void insertOrUpdate(ServerEntity entity, SQLiteDatabase writableDatabase) throws Exception {
+    public void insertOrUpdate(CacheWaterfall entity, SQLiteDatabase writableDatabase) throws Exception {
         saveWaterfall((CacheWaterfall) entity, writableDatabase);
     }
 
     @Override
-    public void putEntity(ServerEntity entity) {
+    public void putEntity(CacheWaterfall entity) {
         saveWaterfallAsync((CacheWaterfall) entity);
     }
 
-    public void incrementPraise(SpaceMessage spaceMessage) {
+    public void onLoaded(SpaceMessage spaceMessage) {
         SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         // Writes the server's absolute commendation count rather than adding one, so repeated
@@ -231,7 +231,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
                 return false;
             }
         };
-        runDatabaseTask(databaseTask);
+        runOnDbThread(databaseTask);
     }
 
 
@@ -480,7 +480,7 @@ public class WaterfallProcessor extends NewBaseProcessor implements SpaceMessage
                     // Only SpaceMessage pages are also cached as space messages; home and classify
                     // pages hold NewHomePage items.
                     if (!(collectionPage instanceof NewHomePages) && collectionPage.getList() != null) {
-                        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).cachePage(collectionPage);
+                        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).applyQuery(collectionPage);
                     }
                 }
                 // Returns the number of items received, not the number written.

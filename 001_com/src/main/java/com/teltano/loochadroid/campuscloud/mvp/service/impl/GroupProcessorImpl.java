@@ -244,7 +244,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             sql = sql + "ORDER BY _create_time DESC";
             selectionArgs = new String[]{enterpriseId, String.valueOf(0), String.valueOf(202)};
         }
-        return DatabaseHelper2.getInstance().rawQuery5(sql, selectionArgs);
+        return DatabaseHelper2.getInstance().rawQuery(sql, selectionArgs);
     }
 
     @Override

@@ -330,10 +330,10 @@ public class LiveFavorPresenter extends LiveDataPresenter<LiveAnchorInfoView> im
                     if(!liverDialog.isShowing()) {
                         if(liverDialog.getLiverInfoView() != null){
                             // The inner presenter gets onStart and onResume before each
-                            // setVideoRoom, so every show starts from the new room.
+                            // setRoom, so every show starts from the new room.
                             liverDialog.getLiverInfoView().getPresenter().onStart();
                             liverDialog.getLiverInfoView().getPresenter().onResume();
-                            liverDialog.getLiverInfoView().getPresenter().setVideoRoom(videoRoom);
+                            liverDialog.getLiverInfoView().getPresenter().setRoom(videoRoom);
                         }
                         liverDialog.show();
                     }

@@ -31,6 +31,7 @@ import com.teltano.loochadroid.cachebean.CacheLiveGift;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSelectRechargeType;
 import com.teltano.loochadroid.campuscloud.appui.view.LiverInfoView;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.ChatItemListener;
 import com.teltano.loochadroid.campuscloud.task.VideoGiftLoader;
@@ -1491,7 +1492,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         if (!LoochaCookie.isLoggedIn()) {
             CampusActivityManager.startLoginPage(getContext());
         } else if (LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
-            CampusActivityManager.showRestrictedNotice();
+            CampusActivityManager.openProfileCompletion();
         } else if (gift != null) {
             if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastHelper.showToastWithDuration(getContext(), com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT, 1);
@@ -1543,7 +1544,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                     .setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            CampusActivityManager.startRecharge(getContext(), "", true);
+                            CampusActivityManager.launchIntent(getContext(), new Intent(getContext(), ActSelectRechargeType.class));
                         }
                     }).setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, null).build();
         }

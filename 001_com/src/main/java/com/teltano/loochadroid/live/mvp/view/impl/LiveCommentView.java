@@ -91,7 +91,7 @@ public class LiveCommentView extends BaseLayout<LiveListPresenter<LiveGiftView>>
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.id_gifts_buy:
-				CampusActivityManager.openWebPage(getContext(), "/m/wxlc/js/buybean.js", true);
+				CampusActivityManager.openWeexPage(getContext(), "/m/wxlc/js/buybean.js", true);
 				break;
 			case R.id.id_setting:
 				if(actionListener != null){

@@ -170,7 +170,7 @@ public class SunflowerLevelPresenter extends BasePresenter2<LevelTaskView> imple
 
 		@Override
 		public void onLoadFinished(Loader loader, Object result) {
-			super.onLoadFinished(loader, result);
+			super.onLoadFinished(loader, (EntityWrapper) result);
 			((SunflowerLevelPresenter)getPresenter()).onCurrentLevelLoaded((Loader<EntityWrapper<SFLevel>>) loader, (EntityWrapper) result);
 		}
 	}
@@ -197,7 +197,7 @@ public class SunflowerLevelPresenter extends BasePresenter2<LevelTaskView> imple
 
 		@Override
 		public void onLoadFinished(Loader loader, Object result) {
-			super.onLoadFinished(loader, result);
+			super.onLoadFinished(loader, (EntityWrapper) result);
 			((SunflowerLevelPresenter)getPresenter()).onLevelDetailLoaded((Loader<EntityWrapper<SFLevel>>)loader, (EntityWrapper) result);
 		}
 	}
@@ -228,7 +228,7 @@ public class SunflowerLevelPresenter extends BasePresenter2<LevelTaskView> imple
 
 		@Override
 		public void onLoadFinished(Loader loader, Object result) {
-			super.onLoadFinished(loader, result);
+			super.onLoadFinished(loader, (EntityWrapper) result);
 			((SunflowerLevelPresenter)getPresenter()).onTaskSubmitted((Loader<EntityWrapper<SFTaskResult>>) loader, (EntityWrapper) result,getBundleArgs().getString("link"));
 		}
 	}

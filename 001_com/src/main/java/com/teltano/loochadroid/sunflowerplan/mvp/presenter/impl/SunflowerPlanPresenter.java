@@ -86,7 +86,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
                     String.valueOf(92004))) {
                 // Dialog type 1: the positive button opens credit, and any other button finishes
                 // the screen (see onClosed).
-                getView().showTaskDetail(1, 0,
+                getView().showTaskDetail(1, 0, null,
                         getContext().getString(R.string.str_open_credit),
                         getContext().getString(R.string.str_open));
             } else if (TextUtils.equals(result.getStatusCode(),
@@ -318,7 +318,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
 
         @Override
         public void onLoadFinished(Loader loader, Object result) {
-            super.onLoadFinished(loader, result);
+            super.onLoadFinished(loader, (EntityWrapper) result);
             ((SunflowerPlanPresenter)getPresenter()).onOpenCreditLoaded((Loader<EntityWrapper<SunFlower>>)loader, (EntityWrapper) result);
         }
     }
@@ -346,7 +346,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
 
         @Override
         public void onLoadFinished(Loader loader, Object result) {
-            super.onLoadFinished(loader, result);
+            super.onLoadFinished(loader, (EntityWrapper) result);
             ((SunflowerPlanPresenter)getPresenter()).onSunCreditLoaded((Loader<EntityWrapper<SunFlower>>)loader, (EntityWrapper) result);
         }
     }
@@ -369,7 +369,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
 
         @Override
         public void onLoadFinished(Loader loader, Object result) {
-            super.onLoadFinished(loader, result);
+            super.onLoadFinished(loader, (EntityWrapper) result);
             ((SunflowerPlanPresenter)getPresenter()).onWateringLoaded((Loader<EntityWrapper<SFWatering>>)loader, (EntityWrapper) result);
         }
     }
@@ -392,7 +392,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
 
         @Override
         public void onLoadFinished(Loader loader, Object result) {
-            super.onLoadFinished(loader, result);
+            super.onLoadFinished(loader, (EntityWrapper) result);
             ((SunflowerPlanPresenter)getPresenter()).onShareLoaded((Loader<EntityWrapper<SFShare>>) loader, (EntityWrapper) result);
         }
     }

@@ -86,7 +86,7 @@ public class ActSunflowerPlanHome extends ActSlidingFrame<SunflowerDetailPresent
 
     @Override
     public void showMessage(int type, String msg) {
-        dialogView.showMessageDialog(type, msg);
+        dialogView.showTextDialog(type, null, msg, null);
     }
 
     public void showTimedMessage(int type, String msg, String button, int id) {
