@@ -49,6 +49,8 @@ public class ShareManager2
         registerPlatform(new RenrenShare());
         registerPlatform(new WeiChatShare());
         registerPlatform(new SessionShareService());
+        registerPlatform(new com.teltano.b.share.CampusShareProcessor());
+        registerPlatform(new com.teltano.b.share.GroupShareProcessor());
     }
     protected void registerPlatform(ShareBase base){
         platforms.put(base.getKey(), base);

@@ -88,7 +88,7 @@ public class CampusShareProcessor extends ShareBase<CampusContent> {
 				share_vlaue = ((CampusContent) content).getShareValue();
 				alsoShareMyspace = ((CampusContent) content).isShareToMyspace();
 			}
-			List<ParamSendEntity> mps = new ArrayList<ParamSendEntity>();
+			List<com.teltano.loochadroid.http.entity.ParamEntity> mps = new ArrayList<>();
 			ParamSendEntity send_share_value = new ParamSendEntity();
 			send_share_value.setParaName("share_value");
 			send_share_value.setContenBody(String.valueOf(share_vlaue));
@@ -121,7 +121,7 @@ public class CampusShareProcessor extends ShareBase<CampusContent> {
 			spaceMessage.content.content = messageContent;
 			// Forward and plain shares differ only in the URL. Response handling is the same.
 			if (content.isForward()) {
-				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.URL_CAMPUS_SHARE_FORWARD,spaceMessage,mps, ServerResponseSpace.class);
+				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.shareMyspaceGroup,spaceMessage,mps, ServerResponseSpace.class);
 				SpaceRealtimeInfo spaceRealtimeInfo = null;
 				// A null response, or one without a space message, fires no callback or toast.
 				// Only a message without realtime info is reported as a failure.
@@ -140,7 +140,7 @@ public class CampusShareProcessor extends ShareBase<CampusContent> {
 				}
 				return spaceRealtimeInfo;
 			} else {
-				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.URL_CAMPUS_SHARE,spaceMessage,mps, ServerResponseSpace.class);
+				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.myspaceGroup,spaceMessage,mps, ServerResponseSpace.class);
 				SpaceRealtimeInfo spaceRealtimeInfo = null;
 				if (serverResponseSpace != null && serverResponseSpace.spacemessage != null) {
 					ProcessorFactory.getProcessor(SpaceMessageProcessor.class).putEntity(serverResponseSpace.spacemessage);

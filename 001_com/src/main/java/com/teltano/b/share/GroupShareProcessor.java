@@ -92,7 +92,7 @@ public class GroupShareProcessor extends ShareBase<GroupContent> {
 				if (content instanceof GroupContent) {
 					share_vlaue = ((GroupContent) content).getShareValue();
 				}
-				List<ParamSendEntity> mps = new ArrayList<ParamSendEntity>();
+				List<com.teltano.loochadroid.http.entity.ParamEntity> mps = new ArrayList<>();
 				ParamSendEntity send_share_value = new ParamSendEntity();
 				send_share_value.setParaName("share_value");
 				send_share_value.setContenBody(String.valueOf(share_vlaue));
@@ -121,7 +121,7 @@ public class GroupShareProcessor extends ShareBase<GroupContent> {
 				spaceMessage.content.content = messageContent;
 				// An exception on any group skips the remaining groups and the summary below. The
 				// catch then reports failure, even if earlier groups succeeded.
-				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.URL_GROUP_SHARE,spaceMessage,mps, ServerResponseSpace.class);
+				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.shareCommunity,spaceMessage,mps, ServerResponseSpace.class);
 				if(TextUtils.equals(serverResponseSpace.getStatus(), "0"))
 					isSuccess = true;
 				if (serverResponseSpace != null && serverResponseSpace.campusMessage != null) {

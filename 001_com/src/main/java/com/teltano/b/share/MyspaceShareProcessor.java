@@ -82,7 +82,7 @@ public class MyspaceShareProcessor extends ShareBase<MyspaceContent> {
 			if(content instanceof MyspaceContent) {
 				share_vlaue = ((MyspaceContent) content).getShareValue();
 			}
-			List<ParamSendEntity> mps = new ArrayList<ParamSendEntity>();
+			List<com.teltano.loochadroid.http.entity.ParamEntity> mps = new ArrayList<>();
 			ParamSendEntity send_share_value = new ParamSendEntity();
 			send_share_value.setParaName("share_value");
 			send_share_value.setContenBody(String.valueOf(share_vlaue));
@@ -110,7 +110,7 @@ public class MyspaceShareProcessor extends ShareBase<MyspaceContent> {
 			}
 			spaceMessage.content.content = messageContent;
 			if (content.isForward()) {
-				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.URL_MYSPACE_SHARE_FORWARD,spaceMessage,mps, ServerResponseSpace.class);
+				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.shareSpaceMessage,spaceMessage,mps, ServerResponseSpace.class);
 				SpaceRealtimeInfo spaceRealtimeInfo = null;
 				// This path only reports success. A null response, or a missing space message or
 				// realtime info, returns null with no callback or toast.
@@ -128,7 +128,7 @@ public class MyspaceShareProcessor extends ShareBase<MyspaceContent> {
 				}
 				return spaceRealtimeInfo;
 			} else {
-				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.URL_MYSPACE_SHARE,spaceMessage,mps, ServerResponseSpace.class);
+				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.personalSpacePost,spaceMessage,mps, ServerResponseSpace.class);
 				SpaceRealtimeInfo spaceRealtimeInfo = null;
 				if (serverResponseSpace != null && serverResponseSpace.spacemessage != null) {
 					SpaceMessage serverSpace=serverResponseSpace.spacemessage;

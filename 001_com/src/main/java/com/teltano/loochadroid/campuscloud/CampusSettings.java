@@ -89,6 +89,10 @@ public class CampusSettings {
     public static int countW;
     /** Upper bound of the number the pair-ball screen draws. */
     public static int pairNumberRange;
+    /** The switch a weex page keeps through the event module's get/setPreference. */
+    public static boolean preferenceValue;
+    /** Set once the user agrees to cache videos over mobile data; leaving wifi clears it. */
+    public static boolean mobileNetworkCacheAllowed;
 
     public static boolean isRestrictedVersion() {
         long role;

@@ -41,7 +41,6 @@ public class ShareContent2 {
     private String messageId;
     private int shareType;
     private int type;
-    private String platformTag;
     private boolean silent;
     private boolean downloaded;
     private boolean forward;
@@ -234,10 +233,6 @@ public class ShareContent2 {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public int getShareType() {
         return shareType;
     }
@@ -255,12 +250,9 @@ public class ShareContent2 {
         this.type = type;
     }
 
-    public String getPlatformTag() {
-        return platformTag;
-    }
-
-    public void setPlatformTag(String platformTag) {
-        this.platformTag = platformTag;
+    /** ShareManager2 hands on the id of the message being shared under this name (its callers' source id). */
+    public void setPlatformTag(String messageId) {
+        this.messageId = messageId;
     }
 
     public boolean isSilent() {

@@ -18,6 +18,6 @@ final class CacheEpisodesCancelListener implements DialogInterface.OnClickListen
 
   @Override
   public void onClick(DialogInterface dialog, int i1) {
-    WxMultVideo._lambda$cacheEpisodes$1(dialog, i1);
+    WxMultVideo.onCancelCacheClick(dialog, i1);
   }
 }

@@ -23,6 +23,6 @@ final class CacheEpisodesConfirmListener implements DialogInterface.OnClickListe
 
   @Override
   public void onClick(DialogInterface dialog, int i) {
-    video._lambda$cacheEpisodes$2(episodes, dialog, i);
+    video.onConfirmCacheClick(episodes, dialog, i);
   }
 }

@@ -835,7 +835,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
         if(CampusSettings.wifiLoginSuccess){
             CustomDialog customDialog = new CustomDialog.Builder(getContext())
                     .setMessage(R.string.str_in_china_wifi)
-                    .addButton(R.string.str_confirm, WxMultVideo::onCancelCacheClick)
+                    .setPositiveButton(R.string.str_confirm, WxMultVideo::onCancelCacheClick)
                     .create();
             customDialog.setCanceledOnTouchOutside(false);
             customDialog.show();
@@ -846,8 +846,8 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
             if(!CampusSettings.mobileNetworkCacheAllowed && !NetworkUtils.isWifiConnected(this.getContext())){
                 CustomDialog customDialog = new CustomDialog.Builder(getContext())
                         .setMessage(R.string.str_cache_with_rpgs)
-                        .addButton(R.string.str_confirm, (dialog, which) -> onConfirmCacheClick(episodes, dialog, which))
-                        .addButton(com.teltano.loochadroid.vr.R.string.str_cancel,null)
+                        .setPositiveButton(R.string.str_confirm, (dialog, which) -> onConfirmCacheClick(episodes, dialog, which))
+                        .setNegativeButton(com.teltano.loochadroid.vr.R.string.str_cancel,null)
                         .create();
                 customDialog.show();
             }else{

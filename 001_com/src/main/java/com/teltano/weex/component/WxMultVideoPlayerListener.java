@@ -18,6 +18,6 @@ final class WxMultVideoPlayerListener implements NiceVideoPlayer.ScreenChangeLis
 
   @Override
   public void onScreenChanged(int screen) {
-    video._lambda$initComponentHostView$0(screen);
+    video.onScreenModeChanged(screen);
   }
 }

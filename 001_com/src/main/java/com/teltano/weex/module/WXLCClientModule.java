@@ -63,14 +63,14 @@ public class WXLCClientModule extends WXModule {
         Context context = mWXSDKInstance.getContext();
         boolean isSuccess = false;
         try {
-            Pair<String, TelecomWifiRes> presenter = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResultByPage(4);
+            Pair<String, TelecomWifiRes> presenter = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResByPage(4);
             if (presenter != null) {
                 String status = presenter.first;
                 TelecomWifiRes data = presenter.second;
                 if (TextUtils.equals(status, "0") && data != null) {
                     TelecomWifiServiceImpl.feedUrl = data.getRedirect();
                     ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", CampusSettings.qrcodeId, "wifi_store");
-                    WifiUrl wifiUrl = MvpMappingRegistry.getService(TelecomWifiPresenter.class).resolveWifiUrl(CampusSettings.wifiAccount, data.password);
+                    WifiUrl wifiUrl = MvpMappingRegistry.getService(TelecomWifiPresenter.class).resolveWifiUrl(CampusSettings.account, data.password);
                     if (wifiUrl != null) {
                         if (wifiUrl.type == 19) {
                             if (!TextUtils.isEmpty(wifiUrl.url) && wifiUrl.url.startsWith("wxlc://")) {

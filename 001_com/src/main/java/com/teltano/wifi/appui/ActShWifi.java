@@ -93,8 +93,8 @@ public class ActShWifi extends ActShWifiBase implements ShWifiQRCodeView{
      */
     @Override
     public void updateView() {
-        boolean isOnline = CampusSettings.isShWifiRemembered();
-        if(!TextUtils.isEmpty(CampusSettings.getShWifiToken())){
+        boolean isOnline = CampusSettings.hasWifiLoginCredentials();
+        if(!TextUtils.isEmpty(CampusSettings.getLogoffUrl())){
             loginButton.setVisibility(View.GONE);
             logoutView.setVisibility(View.VISIBLE);
         }else {

@@ -37,8 +37,8 @@ public class ActShWifiLogin extends ActSlidingBase implements View.OnClickListen
         }
         // In this branch no layout is set and the input fields stay null, so the activity relies
         // on launchShWifi finishing it.
-        if(CampusSettings.isShWifiRemembered()){
-            launchShWifi(CampusSettings.getShWifiAccount(),CampusSettings.getShWifiPassword(),true);
+        if(CampusSettings.hasWifiLoginCredentials()){
+            launchShWifi(CampusSettings.getWifiLoginAccount(),CampusSettings.getWifiLoginPassword(),true);
         }else {
             setBodyLayout(R.layout.layout_sh_wifi_login);
             accountInput = (EditText) findViewById(R.id.id_sh_wifi_account);
@@ -47,7 +47,7 @@ public class ActShWifiLogin extends ActSlidingBase implements View.OnClickListen
             okButton = (TextView) findViewById(R.id.id_sh_wifi_ok);
             okButton.setOnClickListener(this);
             findViewById(R.id.id_wifi_pwd_show).setOnClickListener(this);
-            accountInput.setText(CampusSettings.getShWifiAccount());
+            accountInput.setText(CampusSettings.getWifiLoginAccount());
         }
     }
 
@@ -67,7 +67,7 @@ public class ActShWifiLogin extends ActSlidingBase implements View.OnClickListen
             }
             // Only the account is saved here, with an empty second argument. The password travels
             // in the intent.
-            CampusSettings.saveShWifiAccount(account,"");
+            CampusSettings.saveWifiLoginCredentials(account,"");
             launchShWifi(account, password, rememberCheck.isChecked());
         }else if(v.getId()==R.id.id_wifi_pwd_show){
             // Toggles between masked and plain text, putting the cursor back at the end after each

@@ -30,6 +30,10 @@ public class TuSdk {
         return resourcePackageClazz;
     }
 
+    static Context getAppContext() {
+        return appContext;
+    }
+
     public static String getAppKey() {
         return appKey;
     }

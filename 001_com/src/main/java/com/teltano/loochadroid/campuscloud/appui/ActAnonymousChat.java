@@ -116,7 +116,7 @@ public class ActAnonymousChat extends ActChatBase implements ChatListView {
 		showCursor(cursor, resetCursor);
 		// With an empty adapter this selects -1.
 		if (scrollToEnd)
-			((ListView) refreshView.getRefreshableView()).setSelection(chatAdapter.getCount() - 1);
+			((ListView) refreshListView.getRefreshableView()).setSelection(chatAdapter.getCount() - 1);
 	}
 
 	@Override

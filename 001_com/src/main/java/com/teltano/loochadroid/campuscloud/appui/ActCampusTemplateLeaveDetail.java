@@ -190,7 +190,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 
 	@Override
 	public void onItemSelected(int menuId) {
-		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).handleMenuItem(menuId);
+		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).setStatus(menuId);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 			SyncFile file = (SyncFile) data;
 			// Type 3 content is played by the presenter
 			if (3 == ConvertUtil.stringToInt(file.type)) {
-				((LeavePresenter <SpaceMessageCursorView>)getPresenter()).playVideo(file, view);
+				((LeavePresenter <SpaceMessageCursorView>)getPresenter()).showFile(file, view);
 			}
 		}
 	}

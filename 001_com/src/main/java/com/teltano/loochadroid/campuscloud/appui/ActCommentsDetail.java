@@ -78,7 +78,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
     AdapterCommentAndRecommend recyclerAdapter;
     @Override
-    public void onDataLoaded(Object data, boolean isNeedAddHistoryItem) {
+    public void showCursor(Cursor data, boolean isNeedAddHistoryItem) {
         // The data must be a Cursor or null. Any other type fails on this cast.
         bindCommentList((Cursor) data, isNeedAddHistoryItem);
     }
@@ -111,7 +111,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
         refreshView.getRefreshableView().setLayoutManager(new WrapLinearLayoutManager(this, WrapLinearLayoutManager.VERTICAL,false));
         refreshView.getRefreshableView().setItemViewCacheSize(5);
         // Zeroing every animation duration and disabling change animations makes the full
-        // notifyDataSetChanged in onCommentUpdated rebind rows in place, with no cross-fade.
+        // notifyDataSetChanged in setCommentLoading rebind rows in place, with no cross-fade.
         refreshView.getRefreshableView().getItemAnimator().setAddDuration(0);
         refreshView.getRefreshableView().getItemAnimator().setChangeDuration(0);
         refreshView.getRefreshableView().getItemAnimator().setMoveDuration(0);
@@ -417,11 +417,11 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
     @Override
     public void showThemeComment(CacheSpaceBase spaceBase, CacheThemeComment reply){
-        super.showComment(spaceBase,reply);
+        super.showCommentReply(spaceBase,reply);
     }
 
     @Override
-    public void onCommentUpdated(String commentId, boolean updated) {
+    public void setCommentLoading(String commentId, boolean updated) {
         if (recyclerAdapter != null) {
             recyclerAdapter.refreshComment(commentId);
             recyclerAdapter.markComment(commentId, true);
@@ -430,11 +430,11 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
     }
 
     @Override
-    protected com.teltano.mvp.presenter.CommentPresenter createPresenter() {
+    protected com.teltano.mvp.presenter.CommentPresenter createCommentPresenter() {
         if(isTopicDetail() || detailType == 1 || detailType == 2) {
             return new CommentPostPresenter();
         } else {
-            return super.createPresenter();
+            return super.createCommentPresenter();
         }
     }
 
@@ -442,9 +442,9 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
         @Override
         protected void onInitAttachments() {
-            getView().resetPanel();
+            getView().showEmotionPanel();
             getView().showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
-            getView().refreshPanel();
+            getView().showFunctionPanel();
             // The anonymous toggle is offered only for topic detail, type 3.
             getView().setAnonymousEnabled(isTopicDetail());
         }
@@ -478,9 +478,9 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                 audioContent.setMessage(audioMessage);
                 result.add(audioContent);
             }
-            result.addAll(getAttachments());
-            if (getExtraContent() != null) {
-                result.add(getExtraContent());
+            result.addAll(getCachedFiles());
+            if (getPendingFile() != null) {
+                result.add(getPendingFile());
             }
             if (replyComment != null) {
                 MContent content = new MContent();
@@ -691,7 +691,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                             holder.reportText.setVisibility(View.GONE);
                         }
                     }
-                    holder.contentView.getPresenter().bindContent(comment);
+                    holder.contentView.getPresenter().replyComment(comment);
                     String timeString = "";
                     CachePublisher publisher = comment.publisher;
                     if (publisher != null) {

@@ -960,7 +960,7 @@ public class ActCommonDetail extends
 				getPresenter().refreshInput();
 				break;
 			case R.id.id_new_comment:
-				showCommentPanel();
+				showCommentBar();
 				getPresenter().showComment((CacheComment)null);
 				break;
 			case R.id.id_dig_message:
@@ -978,7 +978,7 @@ public class ActCommonDetail extends
 			case R.id.id_report:
 				CacheThemeComment spaceComment = (CacheThemeComment) arg0.getTag(R.id.cache_element);
 				if (spaceComment != null) {
-					hideCommentPanel();
+					hideCommentView();
 					//话题举报
 					getPresenter().shareComment(spaceComment);
 				}
@@ -1021,7 +1021,7 @@ public class ActCommonDetail extends
 								break;
 							}
 							getPresenter().showThemeComment(spaceComment1);
-							showCommentPanel();
+							showCommentBar();
 						}
 					}
 				}
@@ -1095,7 +1095,7 @@ public class ActCommonDetail extends
 				getPresenter().reportComment((CacheComment) data);
 				break;
 			case R.id.id_report:
-				hideCommentPanel();
+				hideCommentView();
 				getPresenter().shareComment((CacheComment) data);
 				break;
 			case R.id.id_copy:
@@ -1248,9 +1248,9 @@ public class ActCommonDetail extends
 
 		@Override
 		protected void onInitAttachments() {
-			((CommentView2) getView()).clearAttachmentButtons();
-			((CommentView2) getView()).addAttachmentButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
-			((CommentView2) getView()).refreshAttachmentButtons();
+			((CommentView2) getView()).showEmotionPanel();
+			((CommentView2) getView()).showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
+			((CommentView2) getView()).showFunctionPanel();
 
 			((CommentView2) getView()).setAnonymousEnabled(isAnonymousTopic());
 		}
@@ -1278,10 +1278,10 @@ public class ActCommonDetail extends
 				content.setMessage(text);
 				cs.add(content);
 			}
-			cs.addAll(getAttachmentContents());
+			cs.addAll(getCachedFiles());
 
-			if (getVoiceContent() != null) {
-				cs.add(getVoiceContent());
+			if (getPendingFile() != null) {
+				cs.add(getPendingFile());
 			}
 
 			//形成@内容
@@ -1854,7 +1854,7 @@ public class ActCommonDetail extends
 					// action with the comment in the intent.
 					if (v.getId() == R.id.id_report) {
 						if (spaceComment != null) {
-							hideCommentPanel();
+							hideCommentView();
 							Intent intent = new Intent();
 							getPresenter().deleteComment(spaceComment);
 							intent.putExtra("cache_element", spaceComment);

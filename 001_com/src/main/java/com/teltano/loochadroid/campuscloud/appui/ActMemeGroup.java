@@ -369,7 +369,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
         // The listener is only added if the service already exists. If it starts later while this
         // screen is visible, audio rows get no state updates until the next onStart.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addStateChangeListener(adapter);
+            MusicService.getInstance().addStateListener(adapter);
         }
     }
 
@@ -379,7 +379,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
         // Removal mirrors onStart, so the service does not hold the adapter while the screen is
         // stopped.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeStateChangeListener(adapter);
+            MusicService.getInstance().removeStateListener(adapter);
         }
     }
 }

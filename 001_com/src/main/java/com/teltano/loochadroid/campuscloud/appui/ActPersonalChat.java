@@ -120,7 +120,7 @@ public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDi
     public void showConversations(Cursor cursor, boolean isRefreash, boolean isHeaderNotice) {
         showCursor(cursor, isRefreash);
         if(isHeaderNotice){
-            ((ListView)refreshView.getRefreshableView()).setSelection(chatAdapter.getCount()-1);
+            ((ListView)refreshListView.getRefreshableView()).setSelection(chatAdapter.getCount()-1);
         }
 
     }

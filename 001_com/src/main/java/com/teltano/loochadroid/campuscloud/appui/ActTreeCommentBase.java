@@ -32,6 +32,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.presenter.CommentPresenter;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 import com.teltano.mvp.view.CommentPanelView;
 import com.teltano.mvp.view.CommentView2;
@@ -192,7 +193,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
     }
 
     @Override
-    public void swapCursor(Cursor cursor, boolean reset) {
+    public void showCursor(Cursor cursor, boolean reset) {
         commentAdapter.changeCursor(cursor);
     }
 
@@ -226,7 +227,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                 ((ThemeCommentPresenter2) getPresenter()).share();
                 break;
             case R.id.id_new_comment:
-                ((ThemeCommentPresenter2) getPresenter()).setReplyComment(null);
+                ((ThemeCommentPresenter2) getPresenter()).replyComment(null);
                 showCommentBar();
                 break;
             case R.id.id_new_praise:
@@ -248,7 +249,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                                 ToastHelper.showToast(this, R.string.this_comment_is_deleted_not_replay, Toast.LENGTH_SHORT);
                                 return;
                             } else {
-                                ((ThemeCommentPresenter2) getPresenter()).setReplyComment(comment);
+                                ((ThemeCommentPresenter2) getPresenter()).replyComment(comment);
                                 showCommentBar();
                             }
                         }
@@ -287,7 +288,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                 if (obj != null) {
                     CacheThemeComment comment = (CacheThemeComment) obj;
                     if (!TextUtils.isEmpty(comment.create_time)) {
-                        ((ThemeCommentPresenter2) getPresenter()).setReplyComment(comment);
+                        ((ThemeCommentPresenter2) getPresenter()).replyComment(comment);
                         showCommentBar();
                     }
                 }
@@ -321,7 +322,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
     public void showCommentMenu(F comment){
         // The presenter gets the first chance to handle the long click. If it returns true, no
         // menu is shown.
-        if (!((ThemeCommentPresenter2) getPresenter()).onCommentLongClick(comment)){
+        if (!((ThemeCommentPresenter2) getPresenter()).showCommentMenu(comment)){
             resetMenu();
             // Since && binds tighter than ||, delete is offered when the logged-in user wrote the
             // comment, when isMine is true, or when the viewer published the item. Everyone else
@@ -336,7 +337,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                 addMenuItem(R.id.id_resend_sms, getString(R.string.menu_space_comment_resend), comment);
                 addMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post), comment);
             }
-            setMenuTitle(R.string.menu_dialog_default_title);
+            setMenuTitleRes(R.string.menu_dialog_default_title);
             this.showMenu();
 
         }
@@ -399,7 +400,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected CommentPresenter createCommentPresenter() {
         // This presenter builds and sends posts from the comment bar. The list presenter comes
         // from newPresenter.
         return new CommentPostPresenter();
@@ -413,9 +414,9 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 
         @Override
         protected void onInitAttachments() {
-            ((CommentView2) getView()).resetPanels();
+            ((CommentView2) getView()).showEmotionPanel();
             ((CommentView2) getView()).showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
-            ((CommentView2) getView()).updatePanels();
+            ((CommentView2) getView()).showFunctionPanel();
             ((CommentView2) getView()).setAnonymousEnabled(ActTreeCommentBase.this.isAnonymousEnabled());
         }
 
@@ -445,9 +446,9 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                 content.setMessage(template);
                 items.add(content);
             }
-            items.addAll(getAttachments());
-            if (getExtraContent() != null) {
-                items.add(getExtraContent());
+            items.addAll(getCachedFiles());
+            if (getPendingFile() != null) {
+                items.add(getPendingFile());
             }
             if (replyComment != null) {
                 MContent content = new MContent();

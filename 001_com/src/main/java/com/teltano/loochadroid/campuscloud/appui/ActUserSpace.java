@@ -140,7 +140,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
     }
 
     @Override
-    public void swapCursor(Cursor cursor, boolean addPullUpMark) {
+    public void showCursor(Cursor cursor, boolean addPullUpMark) {
         // addPullUpMark is ignored here.
         spaceAdapter.swapCursor(cursor);
     }

@@ -307,7 +307,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
      */
     public static DnsManager createDnsManager() {
         IResolver httpResolver = new DnspodFree();
-        IResolver localResolver = AndroidDnsServer.c();
+        IResolver localResolver = AndroidDnsServer.defaultResolver();
         Resolver publicResolver;
         try {
             publicResolver = new Resolver(InetAddress.getByName("119.29.29.29"));
@@ -315,7 +315,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
             e.printStackTrace();
             publicResolver = null;
         }
-        return new DnsManager(NetworkInfo.b,
+        return new DnsManager(NetworkInfo.normal,
                 new IResolver[]{
                         httpResolver,
                         localResolver,

@@ -92,7 +92,7 @@ public class AdapterRecommendInfo extends CacheElementAdapter implements View.On
     LayoutInflater inflater;
 
     @Override
-    public boolean showMenu(CacheElement element, Integer groupId) {
+    public boolean handleElement(CacheElement element, Integer groupId) {
         // The element must be a CacheSpeakMessage. The group id is passed on as the menu id.
         return showItemMenu((CacheSpeakMessage) element, groupId);
     }
@@ -753,7 +753,7 @@ public class AdapterRecommendInfo extends CacheElementAdapter implements View.On
     }
 
 
-    public void setPresenter(LoaderPresenter presenter) {
+    public void setPresenter(IPresenter presenter) {
         // Held weakly so the adapter does not keep the presenter alive.
         presenterRef = new WeakReference<IPresenter>(presenter);
     }

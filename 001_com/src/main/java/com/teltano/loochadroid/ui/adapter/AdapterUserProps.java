@@ -38,7 +38,7 @@ public class AdapterUserProps extends AdapterCommodityProps {
      * again rather than relying on what the previous binding left behind.
      */
     @Override
-    protected void bindItemView(View view, PropItemHolder holder, Context context, Cursor cursor, int position) {
+    protected void bindItem(View view, PropItemHolder holder, Context context, Cursor cursor, int position) {
         view.setVisibility(View.VISIBLE);
         view.setTag(com.teltano.loochadroid.R.id.indexPosition, position);
         String name = cursor.getString(cursor.getColumnIndex("_name"));
@@ -126,7 +126,7 @@ public class AdapterUserProps extends AdapterCommodityProps {
      * position is logged and ignored.
      */
     @Override
-    protected void onCommodityClick(int position) {
+    protected void onItemClick(int position) {
         Cursor cursor = getCursor();
         if (cursor == null || !cursor.moveToPosition(position)) {
             Logger.warn("AdapterUserProps", "couldn't move cursor to position ", position);

@@ -92,6 +92,16 @@ public abstract class CommodityListItems extends LoadContentAdapter implements D
 
     protected abstract void bindItemView(View view, PropItemHolder propItemHolder, Context context, Cursor cursor, int position);
 
+    /** Binds one cell of a list row; by default through bindItemView. */
+    protected void bindItem(View view, PropItemHolder holder, Context context, Cursor cursor, int position) {
+        bindItemView(view, holder, context, cursor, position);
+    }
+
+    /** A tap on a cell of a list row; by default it selects the commodity. */
+    protected void onItemClick(int position) {
+        onCommodityClick(position);
+    }
+
     protected abstract boolean needsConfirmDialog();
 
     protected abstract void onBuySuccess();
@@ -173,7 +183,7 @@ public abstract class CommodityListItems extends LoadContentAdapter implements D
                 public void onClick(View v) {
                     Object position = v.getTag(R.id.indexPosition);
                     if (position instanceof Integer) {
-                        onCommodityClick((Integer) position);
+                        onItemClick((Integer) position);
                     }
                 }
             });
@@ -194,7 +204,7 @@ public abstract class CommodityListItems extends LoadContentAdapter implements D
             View cell = cells.getChildAt(i);
             int position = row * COLUMNS + i;
             if (cursor.moveToPosition(position)) {
-                bindItemView(cell, (PropItemHolder) cell.getTag(), context, cursor, position);
+                bindItem(cell, (PropItemHolder) cell.getTag(), context, cursor, position);
             } else {
                 cell.setVisibility(View.INVISIBLE);
             }

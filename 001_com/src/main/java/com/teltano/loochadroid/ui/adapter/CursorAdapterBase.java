@@ -102,9 +102,17 @@ public abstract class CursorAdapterBase<T extends CacheElement> extends Resource
     }
 
     /**
-     * Shows the action menu of element; true when one was shown.
+     * Shows the action menu of element; true when one was shown. By default handleElement decides.
      */
     public boolean showMenu(T element, Integer position) {
+        return handleElement(element, position);
+    }
+
+    /**
+     * The menu of a long-pressed element, for adapters that handle any element type; true when one
+     * was shown.
+     */
+    public boolean handleElement(CacheElement element, Integer position) {
         return false;
     }
 }

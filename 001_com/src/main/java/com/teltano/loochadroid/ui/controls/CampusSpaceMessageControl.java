@@ -53,7 +53,7 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
         if(MusicService.getInstance()!=null) {
             // Registration is undone in onDestroy. Keep the two paired so the service does not
             // hold the adapter.
-            MusicService.getInstance().addListener(messageAdapter);
+            MusicService.getInstance().addStateListener(messageAdapter);
         }
     }
 
@@ -161,7 +161,7 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
     public void onDestroy() {
         if(MusicService.getInstance()!=null) {
             // Unregistered before the parent teardown.
-            MusicService.getInstance().removeListener(messageAdapter);
+            MusicService.getInstance().removeStateListener(messageAdapter);
         }
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		((ListView)pullToRefreshView.getRefreshableView()).setPadding(0, 0, 0, 0);
 		// The same adapter instance is removed from MusicService in release.
 		if(MusicService.getInstance() != null){
-            MusicService.getInstance().addListener(newsAdapter);
+            MusicService.getInstance().addStateListener(newsAdapter);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	@Override
 	public void release() {
 		if(MusicService.getInstance() != null){
-            MusicService.getInstance().removeListener(newsAdapter);
+            MusicService.getInstance().removeStateListener(newsAdapter);
 		}
 		super.release();
 	}

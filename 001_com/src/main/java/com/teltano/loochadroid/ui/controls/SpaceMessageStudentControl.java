@@ -73,7 +73,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         }
         if (MusicService.getInstance() != null) {
             // Registers the adapter as a music listener. onDetach removes it again.
-            MusicService.getInstance().addListener(messageAdapter);
+            MusicService.getInstance().addStateListener(messageAdapter);
         }
     }
 
@@ -158,7 +158,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         // Unregisters the music listener, cancels any receive-all task and releases the header
         // before the superclass detaches.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(messageAdapter);
+            MusicService.getInstance().removeStateListener(messageAdapter);
         }
         if (receiveAllTask != null) {
             receiveAllTask.cancel(true);

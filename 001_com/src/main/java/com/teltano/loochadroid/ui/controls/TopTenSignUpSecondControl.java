@@ -124,14 +124,14 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 		initViews();
 		initEnrollInfo();
 		if (MusicService.getInstance() != null) {
-			MusicService.getInstance().addListener(this);
+			MusicService.getInstance().addStateListener(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		if (MusicService.getInstance() != null) {
-			MusicService.getInstance().removeListener(this);
+			MusicService.getInstance().removeStateListener(this);
 		}
 		super.onDestroy();
 	}

@@ -55,7 +55,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 			refreshView.setBackgroundResource(R.drawable.transparent);
 		}
 		if (MusicService.getInstance() != null) {
-			MusicService.getInstance().addListener(commentAdapter);
+			MusicService.getInstance().addStateListener(commentAdapter);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	@Override
 	public void onDestroy() {
 		if (MusicService.getInstance() != null) {
-			MusicService.getInstance().removeListener(commentAdapter);
+			MusicService.getInstance().removeStateListener(commentAdapter);
 		}
 		if (headView != null) {
 			headView.onDestroy();

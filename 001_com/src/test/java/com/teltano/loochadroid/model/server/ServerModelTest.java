@@ -160,4 +160,19 @@ public class ServerModelTest {
         assertFalse(link.enable());
         assertFalse(link.isShowCountdown());
     }
+
+    @Test
+    public void coursesArePlacedOnTheTimetableByDayAndPeriods() throws Exception {
+        UserCourseInfo monday = mapper.readValue("{\"course_name\":\"Math\",\"weekday\":\"2\",\"start_classes\":\"3\",\"end_classes\":\"4\",\"x\":0}",
+                UserCourseInfo.class);
+        assertEquals(0, monday.getPosition());
+        assertEquals(3, monday.getStart());
+        assertEquals(2, monday.getClasses());
+        assertEquals("Math", monday.getSubject_name());
+        UserCourseInfo sunday = mapper.readValue("{\"weekday\":\"1\",\"start_classes\":\"4\",\"end_classes\":\"4\"}", UserCourseInfo.class);
+        assertEquals(6, sunday.getPosition());
+        UserCourseInfo overlapping = mapper.readValue("{\"weekday\":\"2\",\"start_classes\":\"4\",\"end_classes\":\"5\"}", UserCourseInfo.class);
+        assertTrue(overlapping.hasCoordinateInclude(monday.getCoordinateInside()));
+        assertFalse(sunday.hasCoordinateInclude(monday.getCoordinateInside()));
+    }
 }

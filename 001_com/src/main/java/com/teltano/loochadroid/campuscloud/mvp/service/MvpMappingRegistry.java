@@ -193,6 +193,8 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(TopicCommentListService.class, HotCommentProcessor.class);
 		registerProcessor(CommentListProcessor.class, HotCommentsProcessor.class);
 		registerProcessor(SyncKeyProcessor.class, HotAdvertProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CircleServerApi.class, com.teltano.loochadroid.circle.community2.CommunityProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityMemberApi.class, com.teltano.loochadroid.circle.community2.SchoolCommunityProcessor.class);
 
 		// Registered last, after the campus entries.
 		registerProcessor(SunFlowerRepository.class, SunFlowerRepositoryImpl.class);

@@ -51,6 +51,8 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
     int currentPosition = 0;
     int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private boolean autoScroll = true;
+    /** How long each advert stays before the next, in milliseconds. */
+    private int durationMillis = 4000;
     private boolean first = true;
     /**
      * Height is width times scale, e.g. a width of 640 gives 640 * 9/32 = 180.
@@ -59,7 +61,7 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
     private AdDataLoader adLoader;
 
     /**
-     * SCROLL schedules PAGE_CHANGE 4 s later. PAGE_CHANGE advances one page only while the pager
+     * SCROLL schedules PAGE_CHANGE durationMillis (4 s unless set) later. PAGE_CHANGE advances one page only while the pager
      * is idle. The next cycle is started by startAutoScroll when the scroll returns to idle, not
      * by this handler.
      */
@@ -69,7 +71,7 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
             super.dispatchMessage(msg);
             switch (msg.what) {
             case SCROLL:
-                sendEmptyMessageDelayed(PAGE_CHANGE, 4000);
+                sendEmptyMessageDelayed(PAGE_CHANGE, durationMillis);
                 break;
             case PAGE_CHANGE:
                 if (scrollState != ViewPager.SCROLL_STATE_IDLE) {
@@ -260,6 +262,10 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
             handler.removeMessages(PAGE_CHANGE);
             handler.sendEmptyMessage(SCROLL);
         }
+    }
+
+    public void setDurationMillis(int durationMillis) {
+        this.durationMillis = durationMillis;
     }
 
     public void resumeAutoScroll() {

@@ -349,7 +349,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 			String messageId = bundle.getString("message_id");
 			String postId = bundle.getString("comment_id");
 			String flag = bundle.getString("floor_id");
-			return ProcessorFactory.getProcessor(((CommentListPresenter)getPresenter()).getCommentProcessorClass()).getFloorComments(messageId, postId, flag);
+			return ProcessorFactory.getProcessor(((CommentListPresenter)getPresenter()).getCommentProcessorClass()).countTopicCommentsByStatus(messageId, postId, flag);
 		}
 	}
 

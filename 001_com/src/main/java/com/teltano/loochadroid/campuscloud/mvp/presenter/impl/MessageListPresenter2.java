@@ -30,23 +30,23 @@ public class MessageListPresenter2 extends BasePresenter3<EmptyCursorView> imple
     public void onResume() {
         // Notifications already shown are cleared and flags are set before super.onResume. The
         // flags stay set only while the list is visible.
-        int[] notifyTypes = {NotifyManager.INotification.NOTIFY_MESSAGE, NotifyManager.INotification.NOTIFY_ANONYMOUS_MESSAGE};
+        int[] notifyTypes = {NotifyManager.INotification.NOTIFY_TYPE_1, NotifyManager.INotification.NOTIFY_TYPE_4};
 
         NotifyManager.getInstance().cancelNotifications(notifyTypes);
         NotifyManager.getInstance().addFlag(
-                NotifyManager.INotification.NOTIFY_MESSAGE, null);
+                NotifyManager.INotification.NOTIFY_TYPE_1, null);
         NotifyManager.getInstance().addFlag(
-                NotifyManager.INotification.NOTIFY_ANONYMOUS_MESSAGE, null);
+                NotifyManager.INotification.NOTIFY_TYPE_4, null);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_MESSAGE, null);
-        NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_ANONYMOUS_MESSAGE, null);
+        NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_TYPE_1, null);
+        NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_TYPE_4, null);
         // Clears again any notifications that arrived while the flags were set.
-        int[] notifyTypes = {NotifyManager.INotification.NOTIFY_MESSAGE, NotifyManager.INotification.NOTIFY_ANONYMOUS_MESSAGE};
+        int[] notifyTypes = {NotifyManager.INotification.NOTIFY_TYPE_1, NotifyManager.INotification.NOTIFY_TYPE_4};
         NotifyManager.getInstance().cancelNotifications(notifyTypes);
     }
 

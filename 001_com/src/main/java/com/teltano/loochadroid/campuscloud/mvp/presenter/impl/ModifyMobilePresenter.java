@@ -155,7 +155,7 @@ public class ModifyMobilePresenter extends
 			public void onDismiss(DialogInterface dialog) {
 				// The order matters. Notifications and open activities are cleared before logging
 				// out and restarting at ActCampusProductGuide. This activity finishes last.
-				MusicNotificationManager.getInstance().cancelNotification();
+				MusicNotificationManager.getInstance().stop();
 				CampusActivityManager.clearCampusSession();
 				CampusNotifier.getInstance().onCancelNotificationAction();
 				SystemUtil.logoutAndRestart(getContext(), ActCampusProductGuide.class);

@@ -25,7 +25,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.ContentUris2;
-import com.teltano.loochadroid.provider.processor.MessageProcessor;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -241,7 +241,7 @@ public class SmallClassifyPresenter4 extends BasePresenter3<BigWorldView>
 	}
 
 	@Override
-	public void requestData(String messageId, boolean decrease, Class<? extends MessageProcessor> processorClass) {
+	public void requestData(String messageId, boolean decrease, Class<? extends EntityProcessor> processorClass) {
 		Bundle bundle = new Bundle();
 		bundle.putString("message_id", messageId);
 		// The decrease flag travels under the "topic_type" key.

@@ -224,7 +224,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
 
     private void onLoginSuccess() {
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
             CampusSettings.loadCreditPayCount(getContext());
@@ -348,7 +348,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         super.initUIData();
         CampusSettings.creditSkippedGiftIds.clear();
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
             CampusSettings.loadCreditPayCount(getContext());
@@ -370,7 +370,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         readyFlag = true;
 
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
             CampusSettings.loadCreditPayCount(getContext());
@@ -463,7 +463,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     @Override
     public void sendPraise(int count) {
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isGuest() || !LoochaCookie.isGuestRestricted()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("chat_room_info", roomId);
                 bundle.putInt("count", count);
@@ -1759,9 +1759,9 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             CampusActivityManager.startLoginPage(getContext());
             return;
         }
-        if (LoochaCookie.isGuest() &&
-                LoochaCookie.isGuestRestricted()) {
-            CampusActivityManager.showGuestLimitTip();
+        if (LoochaCookie.isCampusAdmin() &&
+                LoochaCookie.isProfileVerified()) {
+            CampusActivityManager.openProfileCompletion();
             return;
         }
         if (gift != null) {
