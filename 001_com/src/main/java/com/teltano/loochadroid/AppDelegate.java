@@ -131,6 +131,9 @@ public abstract class AppDelegate {
     public abstract Class<? extends Activity> getMessageActivity();
     public abstract Class<? extends Activity> getOrderActivity();
     public abstract Class<? extends Activity> getUserActivity();
+    public abstract Class<? extends Activity> getTopicActivity();
+    public abstract Class<? extends Activity> getHelpActivity();
+    public abstract Class<? extends Activity> getCouponActivity();
 
     protected abstract boolean handleEvent(Context context, Object data, Map<String, Integer> options);
 

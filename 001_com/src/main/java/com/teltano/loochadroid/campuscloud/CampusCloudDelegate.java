@@ -32,6 +32,8 @@ import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActCircleAnnounceDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.appui.ActWeexPage;
@@ -156,6 +158,21 @@ public class CampusCloudDelegate extends AppDelegate {
     @Override
     public Class<? extends Activity> getUserActivity() {
         return ActWeexPage.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getTopicActivity() {
+        return ActSimpleProfile.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getHelpActivity() {
+        return ActCircleAnnounceDetail.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCouponActivity() {
+        return ActRedPackageForGroupDetail.class;
     }
 
     @Override

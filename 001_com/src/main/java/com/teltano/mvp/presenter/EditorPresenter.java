@@ -5,9 +5,9 @@ import android.content.Context;
 import com.teltano.mvp.view.IView;
 
 /**
- * The presenter of a message editor: it sends what the user wrote.
+ * The presenter of a message editor (its emoji and attachment panel too): it sends what the user wrote.
  */
-public interface EditorPresenter<C extends Context, V extends IView> extends IPresenter<C, V> {
+public interface EditorPresenter<C extends Context, V extends IView> extends EmojiPresenter<C, V> {
 
     /**
      * The screen that hosts the editor: it hears of what the editor did, and each screen takes
@@ -33,4 +33,9 @@ public interface EditorPresenter<C extends Context, V extends IView> extends IPr
         default void clearInput() {
         }
     }
+
+    /**
+     * The hosting screen that hears of what the editor did.
+     */
+    void setListener(PresenterListener listener);
 }

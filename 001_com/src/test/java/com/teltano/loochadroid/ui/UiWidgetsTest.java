@@ -3,6 +3,7 @@ package com.teltano.loochadroid.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.view.EmojiPopupWindow;
 import com.teltano.loochadroid.ui.view.FootBar;
+import com.teltano.loochadroid.ui.widget.VideoEnabledWebChromeClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The views and adapters the screens are built from: the foot bar, the popup menus, the download
- * states that list rows show, and the content list adapters.
+ * The views and adapters the screens are built from: the foot bar, the popup menus, full-screen
+ * video in a page, the download states that list rows show, and the content list adapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiWidgetsTest {
@@ -84,6 +87,37 @@ public class UiWidgetsTest {
         popup.setMenuDismissListener(null);
         popup.onTouch(content, outside);
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aPageVideoGoesFullScreenAndBackLeavesIt() {
+        View page = new View(activity);
+        FrameLayout videoBox = new FrameLayout(activity);
+        VideoEnabledWebChromeClient client = new VideoEnabledWebChromeClient(activity, page, videoBox, null, null);
+        final List<Boolean> toggles = new ArrayList<Boolean>();
+        client.setOnToggledFullscreen(new VideoEnabledWebChromeClient.OnToggledFullscreenListener() {
+            @Override
+            public void onToggledFullscreen(boolean fullscreen) {
+                toggles.add(fullscreen);
+            }
+        });
+        final List<String> hidden = new ArrayList<String>();
+        View video = new View(activity);
+        client.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                hidden.add("hidden");
+            }
+        });
+        assertSame(video, videoBox.getChildAt(0));
+        assertEquals(View.INVISIBLE, page.getVisibility());
+
+        assertTrue(client.onBackPressed());
+        assertEquals(0, videoBox.getChildCount());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("[hidden]", hidden.toString());
+        assertEquals("[true, false]", toggles.toString());
+        assertFalse(client.onBackPressed());
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
 
-public class ActAnonymousChat extends ActChatBase implements ChatListView {
+public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, AnonymousChatSendEditorView> implements ChatListView {
 	private CacheUser user;
 	private String targetUserId;
 	private boolean fromHomepage = false;

@@ -71,13 +71,13 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
         getPresenter().addSubPresenter(progressView.getPresenter());
         if(intent!=null&&intent.hasExtra("enter_page")){
             enterPage = intent.getStringExtra("enter_page");
-            // The gender extra defaults to 0 and is only a fallback: showProgress overwrites it
+            // The gender extra defaults to 0 and is only a fallback: refreshPage overwrites it
             // from the logged-in or guest user when one exists.
             gender = intent.getIntExtra("gender",0);
         }
         // Constant first so a null enterPage falls through to the introduction.
         if("anonymous_progress_page".equals(enterPage)){
-            showProgress();
+            refreshPage();
             // When set, finishing the progress view closes the activity instead of returning to
             // the introduction.
             fromProgress = true;
@@ -117,9 +117,9 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
     }
 
     @Override
-    public void startAnonymousChat() {
+    public void showNoMore() {
         // Matching needs a logged-in user or a guest account; otherwise the page view is shown,
-        // and its completion submits the chosen gender in onViewComplete.
+        // and its completion submits the chosen gender in onIndexChanged.
         if(LoochaCookie.isLoggedIn()||LoochaCookie.getAnonymousMember()!=null){
             // avatarPath stays null until an avatar is picked in onActivityResult; until then
             // matching runs without an avatar.
@@ -143,7 +143,7 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
     }
 
     @Override
-    public void showProgress() {
+    public void refreshPage() {
         progressView.setVisibility(View.VISIBLE);
         introView.setVisibility(View.GONE);
         pageView.setVisibility(View.GONE);
@@ -171,15 +171,15 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
     }
 
     @Override
-    public void setGender(int gender) {
+    public void scrollToPage(int gender) {
         this.gender = gender;
     }
 
     @Override
-    public void onViewComplete(int viewId) {
+    public void onIndexChanged(int viewId) {
         switch (viewId){
             case R.id.id_anony_page:
-                // Stored before submitting so a later showProgress has it as a fallback when no
+                // Stored before submitting so a later refreshPage has it as a fallback when no
                 // user record is available.
                 this.gender = pageView.getMyGender();
                 getPresenter().registerGender(this.gender);
@@ -248,7 +248,7 @@ public class ActAnonymousMain extends ActSlidingBase<MvpPresenter<PagingView>> i
                 if(this.avatarControl != null) {
                     avatarControl.onActivityResult(requestCode, resultCode, data);
                     avatarCoverView.setImageResource(R.drawable.transparent);
-                    // The picked path is kept for startAnonymousChat and also handed to the
+                    // The picked path is kept for showNoMore and also handed to the
                     // presenter; the cast below holds because onCreate installs a
                     // CampusRegisterPresenter2.
                     avatarPath = avatarControl.getChangePath();

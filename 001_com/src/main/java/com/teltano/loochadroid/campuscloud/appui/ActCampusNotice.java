@@ -78,7 +78,7 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<ReloadableP
         pullToRefreshListView.getRefreshableView().addHeaderView(footerView);
         pullToRefreshListView.getRefreshableView().addHeaderView(createSightNoticeHeader());
         pullToRefreshListView.getRefreshableView().addHeaderView(createGroupNoticeHeader());
-        // The adapter exists only from here on, so getNoticeList returns null before the pull view
+        // The adapter exists only from here on, so getNotices returns null before the pull view
         // is built.
         this.noticeAdapter = new AdapterNotices(this);
         pullToRefreshListView.getRefreshableView().setAdapter(noticeAdapter);
@@ -181,8 +181,8 @@ public class ActCampusNotice extends ActSlidingPullToRefreshListView<ReloadableP
         this.noticeAdapter.changeCursor(cursor);
     }
     @Override
-    public List<CacheNotice> getNoticeList() {
-        return noticeAdapter!=null?noticeAdapter.getNotices():null;
+    public List<CacheNotice> getNotices() {
+        return noticeAdapter!=null?noticeAdapter.notifySelectionChanged():null;
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
 
 @ActivityConfig(needLogin = true, needIdentification = true)
-public class ActChatRoom extends ActChatBase implements CommentView2, EditorPresenter.PresenterListener {
+public class ActChatRoom extends ActChatBase<BasePresenter<CommentView2>, ChatRoomSendEditorView> implements CommentView2, EditorPresenter.PresenterListener {
     long groupId;
 
     @Override

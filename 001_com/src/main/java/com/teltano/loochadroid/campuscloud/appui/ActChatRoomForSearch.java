@@ -28,7 +28,7 @@ import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
 
-public class ActChatRoomForSearch extends ActChatBase implements TextWatcher, View.OnClickListener ,ListCursorView,EditorPresenter.PresenterListener{
+public class ActChatRoomForSearch extends ActChatBase<BasePresenter<ListCursorView>, ChatRoomSendEditorView> implements TextWatcher, View.OnClickListener ,ListCursorView,EditorPresenter.PresenterListener{
 
 	/**
 	 * Lists search hits from a cursor. The visibility of the list and the empty view follows the

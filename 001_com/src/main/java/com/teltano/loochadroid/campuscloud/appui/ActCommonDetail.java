@@ -342,7 +342,7 @@ public class ActCommonDetail extends
 	public void setLoadingMore(boolean isCollection) {
 		// Despite its name, this only relabels the collection menu item as collected or not
 		// collected.
-		addTitleMenuItem(R.id.id_collection, isCollection ? getString(R.string.str_collected) : getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
+		addPopupStyledItem(R.id.id_collection, isCollection ? getString(R.string.str_collected) : getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
 	}
 
 	@Override

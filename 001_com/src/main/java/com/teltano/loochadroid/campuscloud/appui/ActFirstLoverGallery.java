@@ -419,10 +419,10 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
                 if (!videoEnabled) {
                     com.bumptech.glide.Glide.with(context).load(FileUtils.getDownloadUrl(photo.thumb))
                             .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BlurTransformation(context, 4)})
-                            .into(((NiceVideoPlayer) view).getController().getThumbImageView());
+                            .into(((NiceVideoPlayer) view).getController().getCoverImageView());
                 } else {
                     com.bumptech.glide.Glide.with(context).load(FileUtils.getDownloadUrl(photo.thumb)).asBitmap()
-                            .into(((NiceVideoPlayer) view).getController().getThumbImageView());
+                            .into(((NiceVideoPlayer) view).getController().getCoverImageView());
                 }
             } else {
                 PhotoHolder holder = null;

@@ -110,7 +110,7 @@ public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsN
 
         // The header goes through the adapter, not the RecyclerView, so it scrolls as the first
         // row.
-        friendsAdapter.setHeaderView(friendsHeaderView);
+        friendsAdapter.onLongPressView(friendsHeaderView);
 
         // pullToScaleView and coverImage come from the activity layout, while spaceCoverView and
         // the avatar come from the header.

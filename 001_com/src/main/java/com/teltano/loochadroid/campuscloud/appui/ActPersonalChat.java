@@ -37,7 +37,7 @@ import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
 
 @ActivityConfig(needLogin = true, needIdentification = true)
-public class ActPersonalChat extends ActChatBase implements DialogInterface.OnDismissListener, View.OnClickListener, PrivateMessageView, BasePresenter.PresenterListener {
+public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageView>, com.teltano.loochadroid.ui.view.PMSendEditorView> implements DialogInterface.OnDismissListener, View.OnClickListener, PrivateMessageView, BasePresenter.PresenterListener {
     private final static String TAG2 = ActPersonalChat.class.getSimpleName();
     private CacheUser chatUser;
     private ContextUserPresenter infoPresenter;

@@ -61,7 +61,7 @@ import java.util.List;
  */
 public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends CursorView<Cursor>>>
         extends ActSlidingPullToRefreshRecyclerView<P,RecyclerView> implements View.OnClickListener,
-        AdapterCommentAndRecommend.CommentActionListener,CursorView{
+        AdapterCommentAndRecommend.CommentActionListener{
     protected boolean canListItemClick = true;
     protected PullToRefreshRecyclerView listView;
     protected ActSpaceCommentsBase<P>.CommentAdapter commentAdapter;
@@ -86,7 +86,6 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
 
     protected abstract View getHeaderView();
 
-    @Override
     public void showCursor(Object data, boolean fullyShown) {
         showCursorComments((Cursor) data, fullyShown);
     }

@@ -131,7 +131,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 	@Override
 	public void setSpaceEditable(boolean editable) {
 		String label = editable ? getString(R.string.str_collected) : getString(R.string.str_collection);
-		updateMenuItem(R.id.id_collection, label, R.drawable.ic_collection, 0, -1, true);
+		addPopupStyledItem(R.id.id_collection, label, R.drawable.ic_collection, 0, -1, true);
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 
 	@Override
 	public void refreshView() {
-		mediaBar.getPresenter().refresh();
+		mediaBar.getPresenter().reInitUIData();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
         spaceView.setSpaceMessageStudentControlRef(this);
         // Only after setPresenter can spaceView's presenter be attached as a sub-presenter.
         getPresenter().addSubPresenter(spaceView.getPresenter());
-        spaceAdapter.setSpaceView(spaceView);
+        spaceAdapter.onLongPressView(spaceView);
         // No pull header. Pull distance goes to pullToScaleView, which scales the header photo.
         pullRefreshView.setPullType(PullToRefreshBase.PullType.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
@@ -120,7 +120,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
     @Override
     public void setFooterView(View footerView) {
         if(spaceAdapter!=null)
-            spaceAdapter.setFooterView(footerView);
+            spaceAdapter.onSingleTap(footerView);
     }
 
     @Override

@@ -290,7 +290,7 @@ public class ActWeexPage extends ActSlidingBase implements View.OnClickListener,
             WeexFileManager.downloadToNodeJs(pageUrl, pageName);
         }
         if ((TextUtils.equals(pageName, "broad.js") || TextUtils.equals(pageName, "broadmini.js")) && CampusSettings.getGuideIndex() == 2) {
-            new TelecomWifiGuideDialog(this).setupView(2).show();
+            new TelecomWifiGuideDialog(this).showGuideStep(2).show();
         }
     }
 

@@ -280,7 +280,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
                     intent.putExtra("can_edit_circle_banner", community.isPrivileged());
                     getContext().startActivity(intent);
                 }else if(community.isPrivileged()){
-                    Intent intent = new Intent(getContext(), AppDelegate.getInstance().getFindActivity());
+                    Intent intent = new Intent(getContext(), AppDelegate.getInstance().getRoomActivity());
                     CacheSpaceMessage cacheMessage = new CacheSpaceMessage(false);
                     cacheMessage.setSpace_type(11);
                     cacheMessage.setMessage_type(6301);

@@ -16,10 +16,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshListView;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.live.helper.LiveHelper;
+import com.teltano.loochadroid.live.helper.LivePresenterFactory;
+import com.teltano.loochadroid.live.helper.LivePresenterFactoryProvider;
 import com.teltano.loochadroid.live.model.server.RewardRecord;
-import com.teltano.loochadroid.live.mvp.presenter.LiveSpendListPresenter;
-import com.teltano.loochadroid.live.mvp.view.LiveSpendListView;
+import com.teltano.loochadroid.live.mvp.presenter.LiveNamePresenter;
+import com.teltano.loochadroid.live.mvp.view.LiveRewardView;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Ranked list of people who sent rewards during a live stream. Rows keep the order they arrive in,
  * so the first three positions get the top-three badges.
  */
-public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveSpendListPresenter<LiveSpendListView>, ListView> implements LiveSpendListView {
+public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveNamePresenter<LiveRewardView>, ListView> implements LiveRewardView {
 
     PullToRefreshListView pullListView;
     SpendAdapter adapter;
@@ -58,9 +59,9 @@ public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveSpendL
         pullListView.getRefreshableView().setDivider(null);
         adapter = new SpendAdapter(this);
         pullListView.setAdapter(adapter);
-        LiveHelper manager = LiveHelper.getInstance();
-        // The presenter comes from LiveHelper rather than being created by this screen.
-        setPresenter(manager.getSpendPresenter());
+        LivePresenterFactory manager = LivePresenterFactoryProvider.getInstance();
+        // The presenter comes from the live presenter factory rather than being created by this screen.
+        setPresenter(manager.getSalaryPresenter());
         return pullListView;
     }
 
@@ -218,7 +219,7 @@ public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveSpendL
                 holder.sexIcon.setVisibility(View.INVISIBLE);
             }
             if (record.money != null) {
-                holder.donate.setText(String.valueOf(ConvertUtil.returnLong(record.money)));
+                holder.donate.setText(String.valueOf(ConvertUtil.stringToLong(record.money)));
             }
             // Ties this row's record to the avatar, so onClick acts on the row currently shown
             // rather than the one the view was first inflated for.

@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.photoedit.filter;
 
 /**
- * The photo editor's eight filters, by index in its filter list: 0 keeps the picture as it is;
- * then grey, sepia, warm, cool, bright, high contrast and faded. Other indices throw, which ends
- * the editor's list.
+ * Stands in for the factory of the photofilter.jar plug-in that the photo editor loads (the plug-in
+ * is not in the first commit). The editor asks for eight filters by index: 0 keeps the picture as
+ * it is; what 1-7 did is not known, so they are plain colour matrices (grey, sepia, warm, cool,
+ * bright, high contrast, faded). Other indices throw, which ends the editor's list.
  */
 public class FilterFactoryImpl implements IFilterFactory {
 

@@ -70,7 +70,7 @@ public abstract class FriendListBase<V extends CursorSelectionView, P extends Fr
 		headerCount = addHeaders(listView);
 		adapter = new FriendListAdapter(context, R.layout.layout_friend_list_item);
 		listView.setAdapter(adapter);
-		selectionBar.bindList(listView, adapter);
+		selectionBar.setSectionSource(listView, adapter);
 
 		setPresenter(getFriendListPresenter());
 	}
@@ -141,7 +141,7 @@ public abstract class FriendListBase<V extends CursorSelectionView, P extends Fr
 	}
 
 	public void setSearchWord(String word) {
-		getPresenter().setSearchWord(word);
+		getPresenter().search(word);
 	}
 
 	class FriendListAdapter extends ResourceCursorAdapter implements View.OnClickListener, SectionIndexer {

@@ -114,7 +114,7 @@ public class FriendListView extends FriendListBase<ContactFriendView, FriendPres
 	}
 
 	@Override
-	public void isEmpty() {
+	public void onDoubleTap() {
 		getListView().setSelection(0);
 	}
 

@@ -213,6 +213,60 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements Notic
 		setTitle(String.valueOf(currentIndex));
 	}
 
+	@Override
+	public void refreshTabs() {
+		refreshCurrentPage();
+	}
+
+	// The pages run their own lifecycle (reloadPages, onPageSelected): nothing more to do when the
+	// main screen shows, leaves or re-shows this page.
+	@Override
+	public void showTitles() {
+	}
+
+	@Override
+	public void showTabs() {
+	}
+
+	@Override
+	public void showPopup() {
+	}
+
+	// As the college twin: a page partly off to the left moves back by MIN_SCALE of its offset.
+	@Override
+	public void transformPage(View page, float position) {
+		if (position >= 0 || position <= -1) {
+			page.setTranslationX(0);
+		} else {
+			page.setTranslationX(-position * page.getWidth() * MIN_SCALE);
+		}
+	}
+
+	// The sliding pane's events go on to the current page when it listens to them.
+	@Override
+	public void onPanelSlide(View panel, float slideOffset) {
+		View view = pageViews != null && currentIndex < pageViews.size() ? pageViews.get(currentIndex) : null;
+		if (view instanceof HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) {
+			((HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) view).onPanelSlide(panel, slideOffset);
+		}
+	}
+
+	@Override
+	public void onPanelOpened(View panel) {
+		View view = pageViews != null && currentIndex < pageViews.size() ? pageViews.get(currentIndex) : null;
+		if (view instanceof HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) {
+			((HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) view).onPanelOpened(panel);
+		}
+	}
+
+	@Override
+	public void onPanelClosed(View panel) {
+		View view = pageViews != null && currentIndex < pageViews.size() ? pageViews.get(currentIndex) : null;
+		if (view instanceof HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) {
+			((HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener) view).onPanelClosed(panel);
+		}
+	}
+
 	void resetPages(int currentIndex) {
 		if (pageViews != null && !pageViews.isEmpty()) {
 			for (View v : pageViews) {

@@ -141,7 +141,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
                 telecomVideoView = new HomeTabTelecomVideo(getContext());
                 telecomVideoView.setHomeTabTelecomVideoListener(this);
                 ((ContentPresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
-                adapter.setHeaderView(telecomVideoView);
+                adapter.onLongPressView(telecomVideoView);
             }
             telecomVideoView.setShowDivider(true);
             telecomVideoView.setClassifyId(id);
@@ -188,7 +188,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
         // The header is re-added only after onEmpty removed it. Otherwise it is just laid out
         // again.
         if (adapter.getHeaderView() == null) {
-            adapter.setHeaderView(telecomVideoView);
+            adapter.onLongPressView(telecomVideoView);
             ((ContentPresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
         } else {
             telecomVideoView.requestLayout();

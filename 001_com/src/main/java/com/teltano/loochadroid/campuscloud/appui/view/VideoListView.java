@@ -708,15 +708,14 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 				return false;
 			}
 
-			@Override
 			public boolean onInterceptTouch() {
 				return false;
 			}
 
 			@Override
-			public boolean onLongClick(View view) {
+			public boolean shouldShowDoubleTap(View view) {
 					CacheWaterfall cacheItem = (CacheWaterfall) view.getTag(R.id.id_cache_data);
-					// The presenter is held weakly. A long press does nothing once it has been
+					// The presenter is held weakly. A double tap requests nothing once it has been
 					// collected, yet still reports the event as handled.
 					HotAdvertPresenter presenter = presenterRef.get();
 					if (presenter != null) {
@@ -726,12 +725,12 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 			}
 
 			@Override
-			public void onPreClickView(View view) {
+			public void onSingleTap(View view) {
 				onClick(view);
 			}
 
 			@Override
-			public void onLongClickView(View view) {
+			public void onLongPressView(View view) {
 				WaterfallAdapter.this.onLongClick(view);
 			}
 

@@ -8,7 +8,6 @@ import java.util.List;
 public interface NoticeView extends ListLoadingView {
     List<CacheNotice> getNotices();
 
-    List<CacheNotice> getNoticeList();
     void showCursorData(Cursor cursor, boolean append);
     void showNoticeItem(int state,int unreadCount,String title,String time, int type,String objId);
 }

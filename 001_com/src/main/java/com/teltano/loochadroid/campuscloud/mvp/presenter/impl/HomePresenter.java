@@ -143,7 +143,7 @@ public class HomePresenter<V extends CursorView> extends BasePresenter3<V> imple
     public void onLocalDBQueryFinished(Cursor cursor) {
         if (resumed && cursor != null) {
             cachedCursor = cursor;
-            getView().setPageData(cursor, loadingMore);
+            getView().showCursor(cursor, loadingMore);
             loadingMore = true;
         }
         resumed = true;

@@ -405,7 +405,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
         }
         if (!TextUtils.isEmpty(content)) {
             // Non-breaking spaces are stripped before the text reaches the clipboard.
-            content = content.replace(CommonTextUtils.CHAR_NBSP, "");
+            content = content.replace(CommonTextUtils.NBSP, "");
             CopyMessageCommand.copyText(getContext(), content);
         }
     }

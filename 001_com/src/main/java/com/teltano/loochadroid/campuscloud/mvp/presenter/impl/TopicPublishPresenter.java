@@ -66,7 +66,7 @@ public class TopicPublishPresenter extends PublishPresenter<RefreshableView3> im
         }
         // Checks run in order: title, text, image, then network. The first failure shows a toast
         // and returns before any event is posted or anything is sent.
-        if (TextUtils.isEmpty(content.replace(CommonTextUtils.CHAR_NBSP,"").trim())) {
+        if (TextUtils.isEmpty(content.replace(CommonTextUtils.NBSP,"").trim())) {
             ToastHelper.showToastWithDuration(getContext(), R.string.str_please_input_text, Toast.LENGTH_SHORT, 1);
             return;
         }
