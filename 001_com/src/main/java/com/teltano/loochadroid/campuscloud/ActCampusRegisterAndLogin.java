@@ -68,6 +68,8 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
     KeyboardListenRelativeLayout keyboardLayout;
 
     boolean cameFromLogin = false;
+    /** Set once the screen has been stopped. */
+    boolean stopped = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -59,6 +59,8 @@ public class CampusSettings {
     private static Map<String, List<String>> listCache;
     public static VideoRoomElement liveRoomHelper;
     public static boolean optionEnabled = false;
+    /** The cover shown while the first-sight lovers load; empty shows the user's avatar instead. */
+    public static String loadingCoverUrl;
     public static boolean wifiLoginSuccess = false;
     public static boolean wifiRedirectSuccess = false;
     public static boolean optionShown = false;
@@ -841,6 +843,10 @@ public class CampusSettings {
 
     public static Integer pendingInteger = null;
     public static int creditPayCount = -1;
+    /** Gifts whose credit payment the user has already confirmed or declined in this process. */
+    public static Set<String> creditConfirmedGiftIds = new HashSet<>();
+    /** Whether a live room warns before playing over mobile data; the first OK turns it off. */
+    public static boolean trafficRemindEnabled = true;
     public static List<String> emptyList = new ArrayList<>();
 
     public static void saveLiveOrderStatus(Boolean orderingOrApply, String orderStatusCode) {

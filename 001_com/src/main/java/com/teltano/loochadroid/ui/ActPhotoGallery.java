@@ -250,7 +250,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     }
 
     public void setupTitleBar() {
-        configureWindow(true, false);
+        setHeadShadow(true, false);
         // 320 ms is the 120 ms offset plus the 200 ms animation, so the title background appears
         // once the image has arrived.
         blackBgView.postDelayed(new Runnable() {

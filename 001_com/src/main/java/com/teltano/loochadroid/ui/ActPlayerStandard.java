@@ -31,7 +31,7 @@ public class ActPlayerStandard extends ActSlidingFrame<VideoPresenter<VideoView2
         super.onCreate(savedInstanceState);
         // No transition animation when this screen opens.
         overridePendingTransition(0, 0);
-        configureWindow(true, false);
+        setHeadShadow(true, false);
         setBodyLayout(R.layout.layout_video_player_new);
         videoPlayer = (NiceVideoPlayer) findViewById(R.id.id_jv_player_standard);
         videoPlayer.setPlayerType(222);

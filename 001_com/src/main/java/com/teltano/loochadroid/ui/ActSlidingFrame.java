@@ -1410,6 +1410,26 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		return slidingEnabled;
 	}
 
+	/** Mode 0 keeps the screen still: no swipe back and no side panel; any other mode allows the swipe. */
+	public void setSlideMode(int mode) {
+		setSlidingEnabled(mode != 0);
+		if (mode == 0) {
+			setBackgroundPaneEnabled(false);
+		}
+	}
+
+	/** Lays the title bar out again after its title, menu or head areas changed, keeping it on top. */
+	public void refreshTitleBar() {
+		if (headRegion != null) {
+			headRegion.bringToFront();
+			headRegion.requestLayout();
+		}
+		if (headView != null && headView.getVisibility() == View.VISIBLE) {
+			headView.bringToFront();
+			headView.invalidate();
+		}
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (isSwipeBackEnabled()) {

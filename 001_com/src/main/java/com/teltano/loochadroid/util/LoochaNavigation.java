@@ -569,6 +569,13 @@ public class LoochaNavigation {
         flushPendingActions();
     }
 
+    /**
+     * Tells the screens that show the user's online state that it changed.
+     */
+    public static void notifyOnline() {
+        LoochaApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.onlineStatusAction));
+    }
+
     public static void showTokenExpiredDialog(final Context context, final int code) {
         new CustomDialog.Builder(context).setTextContentRes(com.teltano.loochashareutil.R.string.token_outtime_relogin).setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok,
                 new DialogInterface.OnClickListener() {

@@ -3,7 +3,7 @@ package com.teltano.mvp.view;
 /**
  * A message editor: text with mentions, emojis and attachments.
  */
-public interface SendEditorView extends IView {
+public interface SendEditorView extends CommentPanelView {
 
     /**
      * The screen that shows the messages the editor sends.

@@ -85,7 +85,7 @@ public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.PullY
     protected void onFirstTabSelected() {
         isHeaderPinned = false;
         listView.setAdapter(localAdapter);
-        ((ThemeMessagePresenter)getPresenter()).loadList(false);
+        ((ThemeMessagePresenter)getPresenter()).setLoading(false);
         // A saved position of 0 is treated as nothing to restore.
         if (pinnedOffsetA != 0) {
             listView.setSelection(pinnedOffsetA);
@@ -97,7 +97,7 @@ public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.PullY
     protected void onSecondTabSelected() {
         isHeaderPinned = true;
         listView.setAdapter(remoteAdapter);
-        ((ThemeMessagePresenter)getPresenter()).loadList(true);
+        ((ThemeMessagePresenter)getPresenter()).setLoading(true);
         if (pinnedOffsetB != 0) {
             listView.setSelection(pinnedOffsetB);
             scheduleHeaderUpdate();
@@ -213,15 +213,15 @@ public class ActBigWorld extends ActThemeBase implements PullToRefreshBase.PullY
 
     @Override
     public void onClick(View v) {
-        ((ThemeMessagePresenter)getPresenter()).onViewClick(v);
+        ((ThemeMessagePresenter)getPresenter()).setBottomView(v);
     }
     @Override
-    public boolean B_() {
+    public boolean isPublishEnabled() {
         return false;
     }
 
     @Override
-    public boolean l() {
+    public boolean isHeaderEnabled() {
         return true;
     }
 

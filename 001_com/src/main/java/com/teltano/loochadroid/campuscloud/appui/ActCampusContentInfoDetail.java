@@ -57,6 +57,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 	HotCommentRecommendView recommendView2;
     ViewGroup classificationLayout;
 	private ProgressBar loadingProgress;
+	private View headerActionView;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -86,6 +87,12 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 
     }
 
+    /** The head's action area, hidden on this screen, and the comment bar under the list. */
+    private void initLayout() {
+        headerActionView = findViewById(R.id.head_right_area);
+        showCommentBar();
+    }
+
     @Override
     public int getThemeResId() {
         return R.style.WhiteBgTheme;
@@ -105,12 +112,12 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 
 	@Override
 	protected void onHasCommentsChanged(boolean hasComment) {
-		recommendView2.setHasComment(hasComment);
+		recommendView2.setAllCommentVisible(hasComment);
 	}
 
 	@Override
 	protected void onLoadMoreStateChanged(boolean isLoading) {
-		recommendView2.setLoadMoreState(isLoading);
+		recommendView2.setLoadingMore(isLoading);
 	}
 
 	@Override
@@ -188,7 +195,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 				tagView.setText(contents.cacheSmallClassify.getName());
             }
 			// Called last, after every header view has been filled from contents.
-			onContentsLoaded();
+			finishRefreshAnim();
 		}
 	}
 
@@ -200,11 +207,11 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 	}
 
 	@Override
-	protected void onCommentSelected2(CacheComment comment) {
+	protected void onReplyComment(CacheComment comment) {
 		if (getPresenter() != null) {
 			CacheNewsContents contents = ((NewsPresenter) getPresenter()).contents();
 			if (contents != null) {
-				postComment(contents.id, contents.getMessageType(), comment);
+				showCommentTextReply(contents.id, contents.getMessageType(), comment);
 			}
 		}
 	}
@@ -222,7 +229,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 
 	@Override
 	public void hideEmptyNews() {
-		emptyView.hide();
+		dismissDataLoadingView();
 	}
 
 	@Override
@@ -230,14 +237,14 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 		if (cursor != null) {
 			// CursorAdapter.changeCursor closes the previous cursor, so nothing else may still
 			// hold it.
-			recommendAdapter.changeCursor(cursor);
-			onAdapterAttached(recommendAdapter);
+			commentAdapter.changeCursor(cursor);
+			onAdapterAttached(commentAdapter);
 		}
 	}
 
 	@Override
 	public void swapNews(Cursor cursor) {
-		if (speakListView != null && cursor != null) {
+		if (adapter != null && cursor != null) {
 			List<CacheSpeakMessage> caches = new ArrayList<CacheSpeakMessage>();
 			// Every row is copied into a CacheSpeakMessage. An empty cursor still passes an empty
 			// list, which replaces the shown messages. The cursor is not closed here.
@@ -246,7 +253,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 					caches.add(new CacheSpeakMessage(cursor));
 				} while (cursor.moveToNext());
 			}
-			speakListView.setSpeakMessages(caches,false);
+			adapter.updateMessages(caches,false);
 		}
 	}
 
@@ -255,8 +262,8 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 		if (!isLoading) {
 			onLoadMoreStateChanged(true);
 		}
-		if (speakListView != null) {
-			speakListView.setLoading(isLoading);
+		if (adapter != null) {
+			adapter.setRefreshing(isLoading);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
                             // Loader callbacks for the cached data stop before the item is
                             // deleted.
                             getSupportLoaderManager().destroyLoader(R.id.id_cache_data);
-                            CacheSpaceBase cacheSpace = headView.getPresenter().getCacheSpace();
+                            CacheSpaceBase cacheSpace = headView.getCacheSpace();
                             if (cacheSpace != null) {
                                 List<Object> datas = new ArrayList<Object>();
                                 datas.add(cacheSpace);
@@ -132,7 +132,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
                     .setNegativeButtonRes(R.string.cancel,null)
                     .build().show();
         }else if(itemId==R.id.id_collection){
-            getCollectionHelper().toggleCollection();
+            findViews().dismiss();
         }
     }
 
@@ -160,7 +160,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
         if(cacheSpace!=null) {
             clearPopupItems();
             if(LoochaCookie.isLoggedIn()){
-                if(getCollectionHelper().isCollected(cacheSpace.getMessage_id())){
+                if(findViews().isNameTaken(cacheSpace.getMessage_id())){
                     addPopupStyledItem(R.id.id_collection,getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
                 }else {
                     addPopupStyledItem(R.id.id_collection,getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);
@@ -187,14 +187,14 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
     @Override
     protected void buildCommentMenu(CacheComment comment, Integer countInPage, ArrayList<Integer> menuIds) {
         if (headView != null && headView.getPresenter() != null) {
-            headView.getPresenter().getCacheSpace();
+            headView.getCacheSpace();
         }
     }
 
     @Override
     protected boolean canReply(CacheSpaceComment comment) {
         if(headView!=null &&headView.getPresenter()!=null){
-            CacheSpaceBase cacheSpaceBase = headView.getPresenter().getCacheSpace();
+            CacheSpaceBase cacheSpaceBase = headView.getCacheSpace();
             // Only the publisher may reply to a pair message. getPublisher() and publisher_id must
             // be non-null here.
             if(cacheSpaceBase!=null&& cacheSpaceBase.isPairMessage()&&!cacheSpaceBase.getPublisher().publisher_id.equals(LoochaCookie.getLoochaUserId())){

@@ -72,7 +72,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						getSupportLoaderManager().destroyLoader(R.id.id_cache_data);
-						final CacheSpaceBase cacheSpace = headView.getPresenter().getCacheSpace();
+						final CacheSpaceBase cacheSpace = headView.getCacheSpace();
 						if (cacheSpace!=null) {
 							List<Object> data = new ArrayList<Object>();
 							data.add(cacheSpace);
@@ -80,7 +80,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 							progressDialog.setMessage(getString(R.string.str_process_now));
 							progressDialog.setCanceledOnTouchOutside(false);
 							progressDialog.show();
-							UploadManager.getInstance().deleteMessages(data,new EmptyStatusListener() {
+							UploadManager.getInstance().deleteContents(data,new EmptyStatusListener() {
 								@Override
 								public void onResult(final int result) {
 									headView.post(new Runnable() {
@@ -107,7 +107,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 				.build().show();
 
 		}else if(menuId == R.id.id_collection){
-			ActCampusSpaceDetail.this.getCollectionManager().toggleCollection();
+			ActCampusSpaceDetail.this.findViews().dismiss();
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 		if (mCacheSpace != null) {
 			clearPopupItems();
 			if(LoochaCookie.isLoggedIn()){
-				if(getCollectionManager().isCollected(mCacheSpace.getMessage_id())){
+				if(findViews().isNameTaken(mCacheSpace.getMessage_id())){
 					addPopupStyledItem(com.teltano.loochadroid.campuscloud.R.id.id_collection,
 							getString(R.string.str_collected),
 							com.teltano.loochadroid.campuscloud.R.drawable.ic_collection, 0,-1, true);
@@ -158,7 +158,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 	@Override
 	protected void buildCommentMenu(CacheComment comment, Integer messageId, ArrayList<Integer> menuIds) {
 		if(headView == null || headView.getPresenter() == null) return;
-		CacheSpaceBase space = headView.getPresenter().getCacheSpace();
+		CacheSpaceBase space = headView.getCacheSpace();
 		if(space!=null&&space.isPairMessage()&&comment.getStatus()!=1){
 			menuIds.remove(new Integer(R.string.menu_space_comment_delete));
 		}
@@ -167,7 +167,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 	@Override
 	protected boolean canReply(CacheSpaceComment item) {
 		if(headView != null && headView.getPresenter() != null) {
-			CacheSpaceBase space = headView.getPresenter().getCacheSpace();
+			CacheSpaceBase space = headView.getCacheSpace();
 			if(space!=null&&space.isPairMessage()&&!space.getPublisher().publisher_id.equals(LoochaCookie.getLoochaUserId())){
 				return false;
 			}

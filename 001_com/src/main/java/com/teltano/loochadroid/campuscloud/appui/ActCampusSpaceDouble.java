@@ -46,7 +46,7 @@ public class ActCampusSpaceDouble extends ActSpaceMessageDetailBase{
             if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
                 CampusActivityManager.openProfileCompletion();
             } else {
-                headView.shareMessage(headView.getPresenter().getCacheSpace().isDoubleMessage() ? 4092 : 4095);
+                headView.shareMessage(headView.getCacheSpace().isDoubleMessage() ? 4092 : 4095);
             }
         } else super.onClick(v);
     }

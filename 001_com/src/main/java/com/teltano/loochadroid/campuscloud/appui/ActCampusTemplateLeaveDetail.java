@@ -94,7 +94,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 
 	@Override
 	protected void onHasCommentsChanged(boolean hasComments) {
-		recommendView3.setHasComments(hasComments);
+		recommendView3.setAllCommentVisible(hasComments);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 					item.add(cache);
 				}while(cursor.moveToNext());
 			}
-			adapter.setMessages(item,false);
+			adapter.updateMessages(item,false);
 		}
 	}
 

@@ -90,7 +90,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.view.BrowseRecyclerView;
 import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.ui.widget.WrapLinearLayoutManager;
-import com.teltano.loochadroid.util.AtMentionUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -280,10 +280,10 @@ public class ActCommonDetail extends
 		} else if (detailType == 1 || detailType == 2) {
 			treeAdapter = new TopicCommentListAdapter(this,
 					theThemePresenter, R.layout.layout_topic_detail_comment_item_group, R.layout.layout_topic_detail_comment_item_child);
-			((TopicCommentListAdapter) treeAdapter).setShowAll(true);
+			((TopicCommentListAdapter) treeAdapter).setExpanded(true);
 		} else if (detailType == 3) {
 			treeAdapter = new TopicCommentAdapter(this, theThemePresenter, R.layout.layout_topic_detail_comment_item_group, R.layout.layout_topic_detail_comment_item_child);
-			((TopicCommentAdapter) treeAdapter).setShowAll(true);
+			((TopicCommentAdapter) treeAdapter).setExpanded(true);
 		} else {
 			treeAdapter = new SpaceCommentAdapter(this, R.layout.layout_space_message_detail_comment_item, 0);
 			((SpaceCommentAdapter) treeAdapter).setShowAll(true);
@@ -456,7 +456,7 @@ public class ActCommonDetail extends
 				// The presenter's currentText is passed as the user id that the delete rules
 				// compare against.
 				updateMenuItems(initContent, getPresenter().currentText());
-				SpannableString spannableString = AtMentionUtils.parseMentionsFromAt(spaceContent.text_message);
+				SpannableString spannableString = MentionParser.toSpannableFromAt(spaceContent.text_message);
 				if(spannableString != null){
 					atView.setText(spannableString);
 					atView.setVisibility(View.VISIBLE);
@@ -598,7 +598,7 @@ public class ActCommonDetail extends
             if ( null != content) {
 				List<Object> mContents = content.getBrowseContents();
 				contentView.setItems(initContent.getMessage_id(),mContents);
-				SpannableString spannableString = AtMentionUtils.parseMentionsFromAt(content.text_message);
+				SpannableString spannableString = MentionParser.toSpannableFromAt(content.text_message);
 				updateMenuItems(initContent, getPresenter().currentText());
 				if(spannableString != null){
 					atView.setText(spannableString);
@@ -784,7 +784,7 @@ public class ActCommonDetail extends
 			// This builds "@name(id) " so parseMentions can turn it into a link, and falls back to
 			// the plain text if parsing returns null.
 			String text = getString(R.string.share_from, "@" + shareInfo.userName + "(" + shareInfo.userId + ") ");
-			SpannableString spannableString = AtMentionUtils.parseMentions(text);
+			SpannableString spannableString = MentionParser.toSpannable(text);
 			originalMessageView.setText(spannableString != null ? spannableString : text);
 		}
 		else {
@@ -1429,9 +1429,9 @@ public class ActCommonDetail extends
 		}
 
 		@Override
-		protected Cursor queryCursor(CacheThemeComment parentComment, boolean loadMore) {
+		protected Cursor queryReplies(CacheThemeComment parentComment, boolean loadMore) {
 			TopicCommentService topicCommentService = ProcessorFactory.getProcessor(TopicCommentService.class);
-			return topicCommentService.queryComments(parentComment, loadMore);
+			return topicCommentService.queryCachedComments(parentComment, loadMore);
 		}
 
 		@Override
@@ -1552,9 +1552,9 @@ public class ActCommonDetail extends
 		}
 
 		@Override
-		protected Cursor queryCursor(CacheThemeComment parentComment, boolean loadMore) {
+		protected Cursor queryReplies(CacheThemeComment parentComment, boolean loadMore) {
 			TopicCommentService topicCommentService = ProcessorFactory.getProcessor(TopicCommentService.class);
-			return topicCommentService.queryComments(parentComment, loadMore);
+			return topicCommentService.queryCachedComments(parentComment, loadMore);
 		}
 
 	}

@@ -90,6 +90,14 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
         finish();
     }
 
+    /** The expand animation has finished (1): the gallery asked for takes its place. */
+    @Override
+    public void onProgress(int progress) {
+        if (progress == 1) {
+            showGalleryIfRequested();
+        }
+    }
+
     @Override
     public void onViewVisibilityChanged(boolean visible) {
     }

@@ -220,10 +220,10 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.setMargins(0, 0, 0, ConvertUtil.convertDpToPixel(40.0f));
 		publishButton.setLayoutParams(layoutParams);
-		// The publish button is added only when rootView exists. It starts hidden and appears only
+		// The publish button is added only when bodyView exists. It starts hidden and appears only
 		// after the list scrolls past the first row.
-		if (rootView != null) {
-			((ViewGroup) rootView).addView(publishButton);
+		if (bodyView != null) {
+			((ViewGroup) bodyView).addView(publishButton);
 			publishButton.setVisibility(View.GONE);
 			publishButton.setOnClickListener(this);
 			refreshList.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
@@ -374,7 +374,7 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 	private void bindLiveItem(final VideoRoomElement room, View root, SimpleLoadableImageView avatar, TextView state, TextView author, TextView title) {
 		if (room != null) {
 			root.setVisibility(View.VISIBLE);
-			avatar.load(TextUtils.isEmpty(room.getCover()) ? room.getAvatar() : room.getCover());
+			avatar.load(TextUtils.isEmpty(room.getSyncFileUri()) ? room.avatar : room.getSyncFileUri());
 			if (room.state == 1) {
 				state.setText(getString(R.string.str_live_playing_on_wifi));
 				state.setBackgroundResource(R.drawable.bg_live_playing);
@@ -393,10 +393,10 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 				state.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			author.setText(room.userName);
-			if (!TextUtils.isEmpty(room.getTitle())) {
-				title.setText(room.getTitle());
-			} else if (!TextUtils.isEmpty(room.getDescription())) {
-				title.setText(room.getDescription());
+			if (!TextUtils.isEmpty(room.getSubtitle())) {
+				title.setText(room.getSubtitle());
+			} else if (!TextUtils.isEmpty(room.getCaption())) {
+				title.setText(room.getCaption());
 			} else {
 				title.setText(null);
 			}
@@ -899,7 +899,7 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 	}
 
 	@Override
-	protected long getRefreshInterval() {
+	protected long getIdleTimeout() {
 		return 180000;
 	}
 

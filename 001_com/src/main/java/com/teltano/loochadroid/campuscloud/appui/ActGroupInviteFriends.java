@@ -24,6 +24,14 @@ public class ActGroupInviteFriends extends ActSlidingBase<SimpleListPresenter2<S
         initContent();
     }
 
+    /** The screen shows nothing of its own: no head and a transparent body; the selector opens over it. */
+    private void initContent() {
+        hideHead();
+        if (body != null) {
+            body.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+
     @Override
     public int getThemeResId() {
         // Uses a theme without a title bar.

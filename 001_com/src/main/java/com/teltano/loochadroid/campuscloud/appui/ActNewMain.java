@@ -838,10 +838,10 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 			}
 			pageContainer.addView(view,layoutParams);
 		}
-		// floatingLayer and then headRegion are raised after every attach so a newly added page
+		// overlayView and then headRegion are raised after every attach so a newly added page
 		// never draws over them. Raising headRegion last keeps it on top.
-		if(floatingLayer != null){
-			floatingLayer.bringToFront();
+		if(overlayView != null){
+			overlayView.bringToFront();
 		}
 		headRegion.bringToFront();
 	}

@@ -104,7 +104,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
     }
 
     @Override
-    protected View getTopAreaView() {
+    protected View getPaddingTarget() {
         return findViewById(R.id.id_once_top_area);
     }
 
@@ -155,7 +155,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
     }
 
     @Override
-    public void setProgress(int maxProgress) {
+    public void onProgress(int maxProgress) {
         // Only the value 1 marks the page ready. The image loads now only if a title is already
         // known.
         if (maxProgress == 1) {
@@ -194,12 +194,12 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
     }
 
     @Override
-    protected int[] getTopInsets() {
+    protected int[] getPadding() {
         return new int[]{0,0};
     }
 
     @Override
-    protected int[] getBottomInsets() {
+    protected int[] getMargins() {
         return new int[]{0,0};
     }
 
@@ -274,7 +274,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
 
     @Override
     public void loadImage() {
-        // Does nothing until setProgress(1) has been received.
+        // Does nothing until onProgress(1) has been received.
         if (readyToLoad) {
             progressLayout.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this).load(FileUtils.getDownloadUrl(getPresenter().getTitle())).asBitmap()

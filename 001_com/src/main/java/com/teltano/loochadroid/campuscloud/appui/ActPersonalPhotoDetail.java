@@ -103,7 +103,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 		}
 		super.onCreate(savedInstanceState);
 		setFullScreen(true);
-		setSlidingMode(0);
+		setSlideMode(0);
 		setBodyLayout(R.layout.layout_expand_img);
 		setPresenter(new PhotoDetailPresenterImpl());
 		initViews();
@@ -140,7 +140,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 	}
 
 	@Override
-	protected View getTopAreaView() {
+	protected View getPaddingTarget() {
 		return findViewById(R.id.id_top_area);
 	}
 	private void initViews() {
@@ -592,15 +592,15 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 	}
 
 	@Override
-	protected int[] getEnterAnimOffset() {
+	protected int[] getEnterAnimations() {
 		// Zero offsets while the expand animation is used, since that animation handles the
 		// transition itself.
-		return animationEnabled ? new int[]{0,0} : super.getEnterAnimOffset();
+		return animationEnabled ? new int[]{0,0} : super.getEnterAnimations();
 	}
 
 	@Override
-	protected int[] getExitAnimOffset() {
-		return animationEnabled ? new int[]{0,0} : super.getExitAnimOffset();
+	protected int[] getExitAnimations() {
+		return animationEnabled ? new int[]{0,0} : super.getExitAnimations();
 	}
 
 	@Override

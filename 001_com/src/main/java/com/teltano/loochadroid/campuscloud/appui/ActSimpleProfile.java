@@ -132,7 +132,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
         setBodyLayout(R.layout.layout_simple_profile);
         bindViews();
         setPresenter( new UserProfilePresenter() );
-        setSlidingOptions(true, false);
+        setSlidingEnabled(true, false);
 
         // 获取动画参数，并开始处理
         Intent intent=getIntent();
@@ -163,7 +163,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
      */
     private void playEntryAnimation(Intent intent){
         // 初始状态：
-        dismissProgressDialog();// 0、去除加载对话框
+        dismissDataLoadingView();// 0、去除加载对话框
         // Hide the real content and the region row before anything starts, so the enlarged image
         // is the only thing visible during the first step. The region row comes back when the
         // slide ends, and the real content when the scale ends.
@@ -506,7 +506,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
 	 * no regular items, only the admin items when those apply.
 	 */
 	private void addActionMenu( final int relation,boolean isOfficial,boolean userBlocked ) {
-        this.clearActionItems();
+        this.clearPopupItems();
         if( !isOfficial && LoochaCookie.isLoggedIn() ){
             // Relations 3 and 4 get "change alias" instead of any block or unblock item.
             if( relation == 3 || relation == 4){
@@ -916,7 +916,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
         // A photo count of exactly zero adds the delete-group-member item, and only once a user
         // has been set.
         if(cacheUser != null && photoCount == 0 ){
-            insertActionItem(R.id.id_delete_group_member, getString( R.string.simple_profile_delete_group_member ));
+            addPopupTextItem(R.id.id_delete_group_member, getString( R.string.simple_profile_delete_group_member ));
         }
     }
 
@@ -1076,7 +1076,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
     /**带入场动画启动时返回{0, 0}，否则使用默认值
      */
     @Override
-    protected int[] getStartAnimationOffsets() {
-        return getIntent().getBooleanExtra("startAnimation", false)?new int[]{0, 0}:super.getStartAnimationOffsets();
+    protected int[] getEnterAnimations() {
+        return getIntent().getBooleanExtra("startAnimation", false)?new int[]{0, 0}:super.getEnterAnimations();
     }
 }

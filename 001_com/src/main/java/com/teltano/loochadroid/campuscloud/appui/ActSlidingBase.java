@@ -2,8 +2,11 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -30,17 +33,23 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
     protected boolean fromNotice = false;
     /** The body as a container: pages are added to it and looked up by tag. */
     protected ViewGroup pageContainer;
-    /** A layer kept above the pages, when the layout has one. */
-    protected View floatingLayer;
+    /** The layer over the body (the frame's overlay view), when the layout has one. */
+    protected View overlayView;
     private SlidingBackgroundContentView contentView;
     private boolean fullScreen = false;
     private boolean swipeEnabled = false;
+    private boolean animationRunning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (body instanceof ViewGroup) {
             pageContainer = (ViewGroup) body;
+        }
+        overlayView = findViewById(R.id.overlay);
+        if (isTranslucentWindow()) {
+            // The screen behind stays visible while this one's content comes in.
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         if (!showsDefaultTitle()) {
             hideHead();
@@ -136,6 +145,92 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         return swipeEnabled;
     }
 
+    /** A translucent window lets the screen behind show through; screens with a translucent theme say so. */
+    public boolean isTranslucentWindow() {
+        return false;
+    }
+
+    /** While an entry animation runs the screen takes no touches. */
+    public void setAnimationRunning(boolean running) {
+        animationRunning = running;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return animationRunning || super.dispatchTouchEvent(ev);
+    }
+
+    /** Shows or hides the head's navigation (left) button and its right area. */
+    public void showTitleButtons(boolean showLeft, boolean showRight) {
+        if (navigationButton != null) {
+            navigationButton.setVisibility(showLeft ? View.VISIBLE : View.GONE);
+        }
+        View rightArea = findViewById(R.id.head_right_area);
+        if (rightArea != null) {
+            rightArea.setVisibility(showRight ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** With home enabled the head shows the navigation button that leads back. */
+    public void setHomeEnabled(boolean enabled) {
+        showHead();
+        if (navigationButton != null) {
+            navigationButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * With overlay the body starts at the top and the head, on a transparent background, is drawn
+     * over it; showDivider keeps the line under the head.
+     */
+    public void setTitleBarOverlay(boolean overlay, boolean showDivider) {
+        if (!overlay) {
+            setHeadVisible(showDivider);
+            return;
+        }
+        if (headRegion != null) {
+            headRegion.setBackgroundResource(R.drawable.transparent);
+        }
+        if (headView != null) {
+            headView.setBackgroundResource(R.drawable.transparent);
+        }
+        if (body != null && body.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) body.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
+            params.addRule(RelativeLayout.BELOW, 0);
+            body.requestLayout();
+        }
+        setHeadVisible(showDivider);
+        if (headRegion != null) {
+            headRegion.bringToFront();
+        }
+    }
+
+    /** Transparent mode lets the screen behind show through the window and the frame. */
+    public void setTransparentMode(boolean transparent) {
+        if (transparent) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            setForegroundColor(Color.TRANSPARENT);
+            if (slidingPaneLayout != null) {
+                slidingPaneLayout.setBackgroundColor(Color.TRANSPARENT);
+            }
+        }
+    }
+
+    /** A floating screen has no margins around its body and no background of its own. */
+    public void setFloating(boolean floating) {
+        if (floating) {
+            setTransparentMode(true);
+            if (body != null) {
+                body.setPadding(0, 0, 0, 0);
+            }
+            if (foregroundPane != null && foregroundPane.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) foregroundPane.getLayoutParams()).setMargins(0, 0, 0, 0);
+                foregroundPane.requestLayout();
+            }
+        }
+    }
+
     @Override
     protected boolean isSwipeBackEnabled() {
         return isSwipeEnabled();
@@ -195,6 +290,11 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
     /** The foreground's left and right margins; null keeps the layout's. */
     protected int[] getMargins() {
         return null;
+    }
+
+    /** Called when the app's theme changes; screens re-apply their colours. */
+    public void onThemeChanged(int theme) {
+        refreshTitleBar();
     }
 
     /** Called when the page is asked to reload its content. */

@@ -49,6 +49,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 	protected TextView footerTips;
 
 	private boolean loading = false;
+	private boolean autoRefresh = false;
 	private boolean noMoreData = false;
 
 	private SwipeDetector touchHelper = SwipeDetector.getInstance();
@@ -163,6 +164,21 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		// this load runs.
 		loading = true;
 		showRefreshAnim();
+		if (autoRefresh && pullRefreshView != null && !pullRefreshView.isRefreshing()) {
+			pullRefreshView.setRefreshing(false);
+		}
+	}
+
+	/** Shows or hides the progress of the list's loading footer. */
+	public void setProgressVisibility(int visibility) {
+		if (footerProgressBar != null) {
+			footerProgressBar.setVisibility(visibility);
+		}
+	}
+
+	/** With auto refresh on, a load the presenter starts shows the list's refreshing header. */
+	public void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
 	}
 
 	@Override

@@ -86,8 +86,8 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
 
     protected abstract View getHeaderView();
 
-    public void showCursor(Object data, boolean fullyShown) {
-        showCursorComments((Cursor) data, fullyShown);
+    public void showCursor(Cursor data, boolean fullyShown) {
+        showCursorComments(data, fullyShown);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.SharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.TextContentPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.TextValueView;
-import com.teltano.loochadroid.util.AtMentionUtils;
+import com.teltano.loochadroid.util.MentionParser;
 
 /**
  * Full-screen translucent overlay that shows one text value with clickable mentions; a tap on the
@@ -55,7 +55,7 @@ public class ActSpaceDoublePickup extends ActSlidingBase<SharePresenter<TextValu
 
     @Override
     public void showValue(String Value) {
-        SpannableString spannableString =AtMentionUtils.parseMentions(Value);
+        SpannableString spannableString =MentionParser.toSpannable(Value);
         // When parseMentions returns null, the raw value is shown unchanged.
         if(spannableString!=null) {
             contentView.setText(spannableString);

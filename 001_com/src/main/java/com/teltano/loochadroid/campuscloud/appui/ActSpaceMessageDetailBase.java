@@ -11,13 +11,14 @@ import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.SpacePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.SpaceMessagePresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ListPresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.service.LoaderPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SpaceBaseView2;
 import com.teltano.loochadroid.campuscloud.ui.view.DetailHeadBase;
 import com.teltano.loochadroid.ui.adapter.AdapterRecommendInfo;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.presenter.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +27,12 @@ import java.util.List;
  * Base for space message detail screens. The subclass supplies the header, and the header's
  * presenter runs as a sub presenter of this screen's list presenter.
  */
-public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase implements View.OnClickListener, SpaceBaseView2 {
+public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<BasePresenter<SpaceBaseView2>> implements View.OnClickListener, SpaceBaseView2 {
 	protected DetailHeadBase headView;
 
 	protected abstract DetailHeadBase createHeadView();
 	@Override
-	public IPresenter getPresenter() {
+	public BasePresenter<SpaceBaseView2> getPresenter() {
 		return findViews();
 	}
 	@Override
@@ -51,7 +52,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 	}
 
 	@Override
-	protected String getOwnerUserId2() {
+	protected String getSpaceOwnerId() {
 		return headView.publisherId;
 	}
 
@@ -62,7 +63,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 		// the base id is kept.
 		String id = super.getPageId();
 		if(headView!=null) {
-			SpacePresenter presenter = headView.getPresenter();
+			SpacePresenter presenter = (SpacePresenter) headView.getPresenter();
 			if(presenter!=null&&presenter.current()!=null) {
 				CacheSpaceBase cacheSpaceBase = presenter.current();
 				if(cacheSpaceBase.getSpace_type() == 5) {
@@ -100,7 +101,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 
 	@Override
 	public void loadMore() {
-		findViews().loadMore();
+		findViews().loadMoreData();
 	}
 
 	@Override
@@ -114,7 +115,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 					list.add(new CacheSpeakMessage(cursor));
 				} while (cursor.moveToNext());
 			}
-			adapter.setSpaceMessages(list, false);
+			adapter.updateMessages(list, false);
 		}
 	}
 
@@ -150,13 +151,13 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 	}
 
 	@Override
-	protected void onCommentSelected2(final CacheComment cacheComment) {
+	protected void onReplyComment(final CacheComment cacheComment) {
 		if(headView!=null){
-			SpacePresenter presenter = headView.getPresenter();
+			SpacePresenter presenter = (SpacePresenter) headView.getPresenter();
 			if(presenter!=null&&presenter.current()!=null) {
 				// Comments are only submitted against a loaded space; until then the selection is
 				// dropped.
-				submitComment(presenter.current(), cacheComment);
+				showCommentReply(presenter.current(), cacheComment);
 			}
 		}
 	}
@@ -164,7 +165,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 	@Override
 	protected void onCommentPrepared(CacheComment cacheComment) {
 		if(headView!=null){
-			SpacePresenter presenter = headView.getPresenter();
+			SpacePresenter presenter = (SpacePresenter) headView.getPresenter();
 			if(presenter!=null&&presenter.current()!=null) {
 				cacheComment.setUploadInfo(presenter.current());
 			}
@@ -182,7 +183,10 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 	 * 赞一下
 	 */
 	public void sendPraise(){
-		praiseHelper.praise();
+		// The head's presenter sends the praise of the space shown.
+		if (headView != null && headView.getPresenter() instanceof SpaceMessagePresenter2) {
+			((SpaceMessagePresenter2) headView.getPresenter()).like();
+		}
 	}
 
 	@Override
@@ -200,7 +204,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 					break;
 				case R.id.id_new_comment:
 					headView.refreshData();
-					showCommentInput();
+					showCommentBar();
 					break;
 				case R.id.id_new_share:
 					headView.shareMessage(4095);
@@ -208,6 +212,13 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
 			}
 		} else {
 			CampusActivityManager.openProfileCompletion();
+		}
+	}
+
+	@Override
+	public void showSpaceLoading() {
+		if (headView != null) {
+			headView.setSpaceLoading(true);
 		}
 	}
 

@@ -369,7 +369,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 
     @Override
     public void setItemComment(E item, F comment) {
-        bindItemComment(item, (CacheComment) comment);
+        showCommentReply(item, (CacheComment) comment);
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DateUtil;
-import com.teltano.loochadroid.util.AtMentionUtils;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.nicevideoplayer.VideoPlayerManager;
@@ -215,7 +215,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
             if (content != null) {
                 contentView.setItems(detail.getMessage_id(), content.getBrowseContents());
 
-                SpannableString ss = AtMentionUtils.parseMentionsFromAt(content.text_message);
+                SpannableString ss = MentionParser.toSpannableFromAt(content.text_message);
                 // Visibility is only ever set to VISIBLE here. When the parse result is null, the
                 // earlier text and visibility are left as they were.
                 if (ss != null) {

@@ -183,7 +183,7 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
         return true;
     }
     @Override
-    protected View getBodyView() {
+    protected View getPaddingTarget() {
         // Adds the status bar height to the title bar's current top padding, so content is drawn
         // below the transparent status bar.
         if (headView != null) {

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.WebViewCommentView;
 import com.teltano.loochadroid.campuscloud.ui.view.HotCommentRecommendView;
 import com.teltano.loochadroid.ui.actions.ResendSpaceCommentCommand;
 import com.teltano.loochadroid.ui.adapter.AdapterRecommendInfo;
-import com.teltano.loochadroid.ui.adapter.CacheCursorAdapter;
+import com.teltano.loochadroid.ui.adapter.CacheElementAdapter;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
 import com.teltano.loochadroid.ui.view.CommentView;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -150,9 +150,9 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         // The recommend section is shown only when the cursor has rows. A null cursor hides it
         // without touching the adapter.
         if (cursor != null && cursor.getCount() > 0) {
-            hotCommentRecommendView.setRecommendVisible(true);
+            hotCommentRecommendView.setLoveAreaVisible(true);
         } else {
-            hotCommentRecommendView.setRecommendVisible(false);
+            hotCommentRecommendView.setLoveAreaVisible(false);
         }
 
     }
@@ -195,7 +195,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         return new int[]{0, 0};
     }
 
-    class CommentAdapter extends CacheCursorAdapter<CacheSpaceComment> implements View.OnClickListener {
+    class CommentAdapter extends CacheElementAdapter<CacheSpaceComment> implements View.OnClickListener {
         private boolean itemClickable = true;
         // 在父评论数
         int visibleCount = 2;
@@ -472,7 +472,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         }
 
         @Override
-        public boolean showCommentMenu(CacheSpaceComment item, final Integer position) {
+        public boolean showMenu(CacheSpaceComment item, final Integer position) {
             boolean retValue = false;
             if (item != null && item.message_content != null) {
                 if (menuDialog == null) {
@@ -545,7 +545,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                     // Tapping your own comment opens the action menu. Tapping anyone else's opens
                     // a reply in the comment view.
                     if (publisher != null && LoochaCookie.getLoochaUserId().equals(publisher.publisher_id)) {
-                        showCommentMenu(item, position);
+                        showMenu(item, position);
                     } else if(item!=null){
                         commentView.showReply(ActWebViewComment.this.getPresenter().getUploadInfo(), item);
                     }

@@ -35,6 +35,8 @@ public class ActX5WebView extends ActSlidingBase{
 	String title;
 	private boolean backInHistory;
 	private ProgressBar loadingBar;
+	/** The head's regular right area; the page shows its own hidden-menu button instead. */
+	private View navigationRightView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,6 +61,7 @@ public class ActX5WebView extends ActSlidingBase{
 	private void initWebView(){
 		findViewById(R.id.navigation_left).setVisibility(View.VISIBLE);
 		findViewById(R.id.navigation_right_hidden).setVisibility(View.VISIBLE);
+		navigationRightView = findViewById(R.id.head_right_area);
 		navigationRightView.setVisibility(View.GONE);
 		findViewById(R.id.navigation_left_back).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -16,6 +16,6 @@ final class NewMainPlayerCallback implements NiceVideoPlayer.ScreenChangeListene
 
     @Override
     public void onScreenChanged(int orientation) {
-        this.activity.updateSensorListening(orientation);
+        this.activity.updateSensorState(orientation);
     }
 }

@@ -51,6 +51,6 @@ public class GpMemberLoader2 extends HTTPDataLoader {
 	@Override
 	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 		super.onLoadFinished(loader, wrapper);
-		((ApplyPresenter)getPresenter()).onMemberLoaded(loader, wrapper);
+		((ApplyPresenter)getPresenter()).onLoadFinished(loader, wrapper);
 	}
 }

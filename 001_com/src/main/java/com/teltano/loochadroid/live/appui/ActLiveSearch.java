@@ -53,7 +53,6 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
         super.onCreate(savedInstanceState);
         onLoadingStateChanged(true, true);
         showHead();
-        initViews();
     }
 
     RelativeLayout headLayout;
@@ -241,7 +240,6 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
         return android.R.style.Theme_Translucent_NoTitleBar;
     }
 
-    @Override
     public boolean isSearchable() {
         return true;
     }

@@ -8,14 +8,14 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.live.model.server.RewardList;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
-import com.teltano.loochadroid.live.mvp.presenter.RewardListPresenter;
+import com.teltano.loochadroid.live.mvp.presenter.RewardPresenter;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 
 import java.net.ConnectException;
 
 /**
- * Loads one page of rewards from LiveRoomApi and hands the result to its RewardListPresenter.
+ * Loads one page of rewards from LiveRoomApi and hands the result to its RewardPresenter.
  */
 public class RewardListLoader extends HTTPDataLoader {
 
@@ -25,14 +25,14 @@ public class RewardListLoader extends HTTPDataLoader {
     }
 
     @Override
-    public void onLoadFinished(Loader<EntityWrapper> loader, EntityWrapper dataWrapper) {
+    public void onLoadFinished(Loader loader, EntityWrapper dataWrapper) {
         // Base handling runs first, then the presenter is notified. The cast relies on the
-        // constructor accepting only a RewardListPresenter.
+        // constructor accepting only a RewardPresenter.
         super.onLoadFinished(loader, dataWrapper);
-        ((RewardListPresenter) getPresenter()).onRewardLoaded(loader, dataWrapper);
+        ((RewardPresenter) getPresenter()).onRewardLoaded(loader, dataWrapper);
     }
 
-    public RewardListLoader(Context context,RewardListPresenter presenter) {
+    public RewardListLoader(Context context,RewardPresenter presenter) {
         super(context, presenter);
     }
 

@@ -48,9 +48,8 @@ public class StopAttachSaveHandler implements IntentHandler {
 					}
 				}
 			}
-			// Runs whatever the attachment type or playback state. It runs on the caller's thread,
-			// not a pool thread.
-			ProcessorFactory.getProcessor(GpChatProcessor.class).deleteChat(cacheGpChat);
+			// Runs whatever the attachment type or playback state; the row goes by its chat id.
+			ProcessorFactory.getProcessor(GpChatProcessor.class).deleteByIdAsync(cacheGpChat.getIdKey());
 		}
 	}
 }

@@ -168,13 +168,13 @@ public class AdapterCampusEditPhotoWall extends CursorAdapterBase<CachePhoto> im
 	protected void openGallery(int position,View view) {
 		Cursor cursor = getCursor();
 		if (cursor != null && cursor.moveToFirst()) {
-			List<CacheSpaceMessage> data = new ArrayList<CacheSpaceMessage>();
+			List<CachePhoto> data = new ArrayList<CachePhoto>();
 			do {
 				CachePhoto cachePhoto = new CachePhoto();
 				cachePhoto.fromCursor(cursor);
 				data.add(cachePhoto);
 			} while (cursor.moveToNext());
-			CacheSpaceList<CacheSpaceMessage> messages = new CacheSpaceList();
+			CacheSpaceList<CachePhoto> messages = new CacheSpaceList<CachePhoto>();
 			messages.addItems(data);
 			Intent intent = new Intent(mContext, ActPhotoGalleryForSpaceMessage.class);
 			intent.putExtra("cache_space_message", messages);

@@ -191,6 +191,16 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
     }
 
     /**
+     * The recommended messages are reloading while refreshing is true; when it ends the list is
+     * redrawn with what the reload brought.
+     */
+    public void setRefreshing(boolean refreshing) {
+        if (!refreshing) {
+            refreshData();
+        }
+    }
+
+    /**
      * Replace mode clears the list and refreshes everything; a null list just empties it. Append
      * mode notifies only the new range, starting at the old item count, and ignores null or empty
      * input.

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
  * Cursor-backed list of groups. Depending on pickMode and the choice mode, a tap either opens the
  * group at the row's cursor position or returns it to the caller.
  */
-public class AdapterGroups extends CursorSelectAdapter{
+public class AdapterGroups extends LoadContentAdapter{
 
 	private String logTag = AdapterGroups.class.getSimpleName();
 	boolean pickMode = false;

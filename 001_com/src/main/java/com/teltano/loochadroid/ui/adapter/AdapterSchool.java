@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 
-public class AdapterSchool extends CursorSelectAdapter{
+public class AdapterSchool extends LoadContentAdapter{
 
 	public AdapterSchool(Context mContext) {
 		super(mContext , R.layout.layout_loocha_school_item);

@@ -173,8 +173,8 @@ public class GroupMessageAdapter extends PersonalMessageAdapter {
 		int contentType = content.getExtra_mcontent_type();
 		// conversation type 28 or content type 73 is shown as a shared card
 		if (content.conversationType == 28 || contentType == 73) {
-			holder.contentHolder.setContents(content.mMContents);
-			holder.setBubbleStyle(BubbleStyle.Share);
+			holder.contentHolder.bindLiveShareMessage(content.mMContents);
+			holder.applyBubbleStyle(BubbleStyle.Share);
 		} else {
 			super.bindContent(holder, messageId, content, cacheUser, status);
 		}

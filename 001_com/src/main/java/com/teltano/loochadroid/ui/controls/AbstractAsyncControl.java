@@ -20,6 +20,7 @@ import com.teltano.loochadroid.f.Reloadable;
 import com.teltano.loochadroid.model.server.PageCollection;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.ServerEntity;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.ui.view.lifecycle.BackgroundAware;
 
 import java.lang.ref.WeakReference;
@@ -407,6 +408,21 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
     public void setmFirstRequest(boolean firstRequest) {
         this.firstRequest = firstRequest;
     }
+    /**
+     * Whether the first cursor starts a network refresh. A control that its caller loads
+     * explicitly returns false.
+     */
+    protected boolean isRefreshOnInit(){
+        return true;
+    }
+
+    /**
+     * How many rows one page asks for: the processors' page size.
+     */
+    protected int getQueryLimit(){
+        return NewBaseProcessor.getQueryLimitCount();
+    }
+
     public boolean canUseCache(){
     	return false;
     }

@@ -260,9 +260,11 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
         }
         // On the first cursor, a refresh is requested unless the cache is usable. With a usable
         // cache, it is requested only when the network is connected or no data arrived. Loading is
-        // hidden only on later cursors.
+        // hidden only on later cursors. A control that its caller loads requests nothing here.
         if(firstRequest){
-            if(!canUseCache()){
+            if(!isRefreshOnInit()){
+                hideLoading();
+            }else if(!canUseCache()){
                 requestRefresh();
             }else if(LoochaCookie.networkConnected){
                 requestRefresh();
@@ -281,6 +283,14 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
 
     public View getHeadView() {
         return null;
+    }
+
+    /**
+     * Whether reaching the end of the list loads the next page. Only the load-more subclasses
+     * page, so a plain list does not.
+     */
+    protected boolean isLoadMoreEnabled() {
+        return false;
     }
 
     protected boolean shouldUseEmptyView() {

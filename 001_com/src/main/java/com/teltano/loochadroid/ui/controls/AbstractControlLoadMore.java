@@ -41,11 +41,11 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(isLoadMoreEnabled()){
 			// Fires only once the last row is on screen, the list is not flinging, and an earlier
-			// empty page has not set noMoreData. currentPage must parse as an integer or this
+			// empty page has not set noMoreData. refreshFlag must parse as an integer or this
 			// throws.
-			if (lastVisibleItem >= adapter.getCount() && scrollState != SCROLL_STATE_FLING && !noMoreData) {
+			if (lastVisibleItem >= contentAdapter.getCount() && scrollState != SCROLL_STATE_FLING && !noMoreData) {
 				showFootView();
-				loadPage(String.valueOf(Integer.parseInt(currentPage) + 1));
+				startUpdate(String.valueOf(Integer.parseInt(refreshFlag) + 1));
 			}
 		}
 	}
@@ -60,17 +60,17 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 	}
 
 	@Override
-	public void resetLoadState() {
-		// Cleared before the base reset so that only the fresh currentPage is recorded afterwards.
-		pageKeys.clear();
-		super.resetLoadState();
-		pageKeys.add(currentPage);
+	public void resetSelectionArgs() {
+		// Cleared before the base reset so that only the fresh refreshFlag is recorded afterwards.
+		selectionArgs.clear();
+		super.resetSelectionArgs();
+		selectionArgs.add(refreshFlag);
 	}
 
 	protected boolean showFootView() {
 		// Returns false when a footer is already attached or a load is running, so it never stacks
 		// a second footer or starts a second load.
-		if (listView.getFooterViewsCount() > 0 || loading) {
+		if (listView.getFooterViewsCount() > 0 || updating) {
 			return false;
 		}
 		if (footView == null) {
@@ -103,8 +103,8 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 	@Override
 	protected void onUpdateDone(int result, boolean fromUpdate) {
 		// Only a running load is finished here, and its footer is removed whatever the outcome.
-		if (loading) {
-			loading = false;
+		if (updating) {
+			updating = false;
 			if(listView.getFooterViewsCount() > 0){
 				listView.removeFooterView(footView);
 			}
@@ -118,7 +118,7 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 			} else {
 				// 加载成功，判断是否已经没有可加载数据
 				if(isNoDataToastEnabled()){
-					if ("0".equals(currentPage)) {
+					if ("0".equals(refreshFlag)) {
 						if(!hasNewerData()){
 							Toast.makeText(getContext(), R.string.str_campus_activities_special_no_newer_data, Toast.LENGTH_SHORT).show();
 						}
@@ -131,7 +131,7 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 				}
 			}
 			// The page advances after every finished load, including failed ones.
-			currentPage = String.valueOf(Integer.parseInt(currentPage) + 1);
+			refreshFlag = String.valueOf(Integer.parseInt(refreshFlag) + 1);
 		}
 		// Only update results reach the base class. Query results stop here.
 		if(fromUpdate){
@@ -144,6 +144,13 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 	}
 	protected boolean isNoDataToastEnabled(){
 		return true;
+	}
+	/**
+	 * Whether an empty first page may still be followed by newer rows; when not, the
+	 * no-newer-data toast shows.
+	 */
+	protected boolean hasNewerData(){
+		return false;
 	}
 
 }

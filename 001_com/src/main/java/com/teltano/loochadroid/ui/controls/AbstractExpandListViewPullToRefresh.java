@@ -129,10 +129,10 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	}
 
 	@Override
-	public void resetLoadState() {
-		super.resetLoadState();
-		// Records the page the base reset left in currentPage.
-		pageKeys.add(currentPage);
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
+		// Records the page the base reset left in refreshFlag.
+		selectionArgs.add(refreshFlag);
 	}
 
 	@Override
@@ -168,8 +168,8 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 		initialLoad = true;
 		// When idle, the refresh indicator is shown and the request is flagged automatic.
 		// Otherwise the base class handles it.
-		if(!busy){
-			startRefresh();
+		if(!dataLoaded){
+			showLoading();
 			setFromAutomaticRequest(true);
 		}else{
 			super.requestRefresh();
@@ -187,11 +187,11 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 
 		// A result of 0 means no data and -1 means a network failure. Either one ends the refresh
 		// while an update is loading.
-		if (result <= 0 && loading && fromUpdate) {
+		if (result <= 0 && updating && fromUpdate) {
 			//stopRefresh
 			pullToRefreshView.onRefreshComplete();
 			//没有数据,禁用上拉刷新
-			if (result == 0 && !"0".equals(currentPage)) {
+			if (result == 0 && !"0".equals(refreshFlag)) {
 				disableLoadMore();
 			} else if (result == -1 && shouldShowErrorToast()) {
 				Toast.makeText(getContext(), getContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT).show();
@@ -225,12 +225,12 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 		// 设置刷新 上次刷新时间
 		refreshView.setLastUpdatedLabel(DateUtils.formatDateTime(getContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
 		// 加载最新数据
-		loadPage("0");
+		startUpdate("0");
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		// 加载更多数据
-		loadPage("1");
+		startUpdate("1");
 	}
 
 	protected boolean isAutoLoadMoreEnabled() {
@@ -238,11 +238,11 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	}
 
 	@Override
-	protected void startRefresh() {
+	protected void showLoading() {
 		setRefreshing(true);
 	}
 	/**
-	 * True is what startRefresh uses. False also sets the header to the new-messages text first.
+	 * True is what showLoading uses. False also sets the header to the new-messages text first.
 	 */
 	protected void setRefreshing(boolean modeChanged){
 		if (modeChanged) {
@@ -258,7 +258,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	}
 
 	@Override
-	protected void stopRefresh() {
+	protected void hideLoading() {
 		if (pullToRefreshView != null) {
 			pullToRefreshView.onRefreshComplete();// 加载动画结束
 		} 

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -23,6 +24,10 @@ public abstract class AbstractGridControl extends AbstractAsyncControl implement
 	public CursorSelectAdapter adapter;
 	public TextView emptyTextView;
 	public boolean initialized = false;
+	/**
+	 * Whose items the grid queries; the signed-in user.
+	 */
+	protected String ownerId = LoochaCookie.getLoochaUserId();
 
 	/**
 	 * Set to true by every requestRefresh. It is cleared only by an update that reports more data
@@ -190,9 +195,12 @@ public abstract class AbstractGridControl extends AbstractAsyncControl implement
 			loadMore = false;
 			onUpdateDone(0, false);
 		}
-		// The first cursor load triggers exactly one network refresh.
+		// The first cursor load triggers exactly one network refresh, unless the control is
+		// loaded by its caller.
 		if (firstRequest) {
-			requestRefresh();
+			if (isRefreshOnInit()) {
+				requestRefresh();
+			}
 			firstRequest = false;
 		}
 	}

@@ -128,10 +128,10 @@ public class ActivityPraisedControl extends AbstractControlPullToRefresh{
     }
 
     /**
-     * Pull-to-refresh is turned off for this list.
+     * The pull mode of this list is never narrowed by a result.
      */
     @Override
-    protected boolean isPullEnabled() {
+    protected boolean isPullModeEnabled() {
         return false;
     }
 

@@ -72,7 +72,7 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	public void resetSelectionArgs() {
 		super.resetSelectionArgs();
 	    selectionArgs.add(String.valueOf(categoryId));
-	    selectionArgs.add(String.valueOf(getPageSize()));
+	    selectionArgs.add(String.valueOf(getQueryLimit()));
 	    // Argument order is category, page size, then keyword; the query reads them by position.
 	    selectionArgs.add(filterKeyword);
 	}
@@ -125,7 +125,7 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected boolean isAutoRefresh() {
+	protected boolean isRefreshOnInit() {
 		return false;
 	}
 	
@@ -193,7 +193,7 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 		clearContent();
 		// Requests from page "0" after clearing, so old rows never mix with the new type's
 		// results.
-		requestContent("0");
+		startUpdate("0");
 		return true;
 	}
 }

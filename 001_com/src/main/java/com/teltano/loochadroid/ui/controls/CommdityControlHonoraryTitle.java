@@ -57,7 +57,7 @@ public class CommdityControlHonoraryTitle extends AbstractControlPullToRefresh
 		super.resetSelectionArgs();
 	    // The type goes first and the page size second; the query reads them by position.
 	    selectionArgs.add(String.valueOf(selectedType));
-	    selectionArgs.add(String.valueOf(getPageSize()));
+	    selectionArgs.add(String.valueOf(getQueryLimit()));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class CommdityControlHonoraryTitle extends AbstractControlPullToRefresh
 	}
 
 	@Override
-	protected boolean isAutoRefresh() {
+	protected boolean isRefreshOnInit() {
 		return false;
 	}
 	@Override

@@ -69,7 +69,7 @@ public class CommdityControlProps extends AbstractControlPullToRefresh{
 		super.resetSelectionArgs();
 	    // Category first, page size second; the query reads them by position.
 	    selectionArgs.add(String.valueOf(categoryId));
-	    selectionArgs.add(String.valueOf(getPageSize()));
+	    selectionArgs.add(String.valueOf(getQueryLimit()));
 	}
 	@Override
 	public void initViews(Context context) {

@@ -66,7 +66,7 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh
 		// The second argument is true, so changes to child URIs of the credit URI also notify.
 		// destroy unregisters this observer.
 		context.getContentResolver().registerContentObserver(ProviderUris.CREDIT_MANAGE_URI, true, changeObserver);
-		requestContent("0");
+		startUpdate("0");
 	}
 	
 	@Override
@@ -172,7 +172,7 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh
 	}
 
 	@Override
-	protected boolean isAutoRefresh() {
+	protected boolean isRefreshOnInit() {
 		return false;
 	}
 	

@@ -82,7 +82,7 @@ public class GiftsSpecialControl extends AbstractHorizontalListControl {
 		// Until getLoadContentAdapter has run once, adapter2 is null, and activity results and the
 		// request flag are dropped.
 		if(adapter2 != null){
-			adapter2.onActivityResult(requestCode, resultCode, data);
+			adapter2.handleResult(requestCode, resultCode, data);
 		}
 	}
 	

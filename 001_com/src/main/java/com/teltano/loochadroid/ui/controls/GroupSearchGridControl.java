@@ -109,7 +109,7 @@ public class GroupSearchGridControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected boolean needRefreshOnInit() {
+    protected boolean isRefreshOnInit() {
         return false;
     }
 

@@ -83,7 +83,7 @@ public class GroupsListControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean isLoadMoreDisabled() {
-		return false;
+	protected boolean isAutoLoadEnabled() {
+		return true;
 	}
 }

@@ -80,6 +80,6 @@ public class GroupsSearchControl extends AbstractControlPullToRefresh implements
 	@Override
 	public void onSearch(String keyword) {
 		this.keyword = keyword;
-		requestPage("0");
+		startUpdate("0");
 	}
 }

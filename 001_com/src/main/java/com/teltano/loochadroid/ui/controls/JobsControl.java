@@ -213,7 +213,7 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
         if (keyword == null || !keyword.equals(input)) {
             keyword = input;
             resetList();
-            requestPage("0");
+            startUpdate("0");
         }
     }
 

@@ -746,7 +746,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
 
             try {
                 NoticeProcessor.getInstance().sendGroupRequest(
-                        map, UrlConstant.GROUP_REQUEST_NOTICE);
+                        map, UrlConstant.groupNotice);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ConnectException || e instanceof HttpException) {
@@ -1158,7 +1158,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
     public void onDismiss(DialogInterface dialog) {
         // Only a confirmed dialog sends the request; cancelling just closes it.
         if (getJoinReqDialog().isConfirmed()) {
-            String requestText = getJoinReqDialog().getInputText();
+            String requestText = getJoinReqDialog().getMessage();
             new JoinRequestTask().execute(requestText);
         }
     }

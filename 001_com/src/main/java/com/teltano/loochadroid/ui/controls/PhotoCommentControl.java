@@ -51,7 +51,7 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected boolean shouldLoadOnStart() {
+    protected boolean isRefreshOnInit() {
         return false;
     }
 

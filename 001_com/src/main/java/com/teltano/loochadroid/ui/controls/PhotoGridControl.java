@@ -28,7 +28,7 @@ public class PhotoGridControl extends AbstractGridControlExpandHeight {
     }
 
     @Override
-    protected boolean shouldLoadOnStart() {
+    protected boolean isRefreshOnInit() {
         return false;
     }
 

@@ -41,9 +41,9 @@ public class SelfGroupControl extends AbstractControl {
     }
 
     @Override
-    public void initialLoad() {
-        // Each call appends the query user id to selectionArgs, after the superclass load has run.
-        super.initialLoad();
+    public void resetSelectionArgs() {
+        // The query user id follows whatever the superclass reset leaves in selectionArgs.
+        super.resetSelectionArgs();
         selectionArgs.add(AccountManager.getQueryUserId());
     }
 }

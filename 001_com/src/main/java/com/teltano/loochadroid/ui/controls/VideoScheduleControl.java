@@ -78,7 +78,7 @@ public class VideoScheduleControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public boolean shouldShowError() {
+	public boolean shouldShowErrorToast() {
 		// Errors are always reported for this list.
 		return true;
 	}

@@ -33,26 +33,26 @@ public class VisitorsControl extends AbstractControl {
 	}
 
 	@Override
-	public void loadContent() {
-		// The refresh indicator starts only until the first load has completed.
-		if (!hasLoaded) {
-			startRefresh();
+	public void requestRefresh() {
+		// The loading indicator shows only until the first data has arrived.
+		if (!dataLoaded) {
+			showLoading();
 		}
-		super.loadContent();
+		super.requestRefresh();
 	}
 
 	@Override
 	protected void onUpdateDone(int result, boolean hasData) {
-		// && binds tighter than ||, so this reads (result == 0 && retryable) || !hasData. No data
-		// always stops refreshing. The network toast needs data, a negative result, retryable and
-		// shouldShowError.
-		if (result == 0 && retryable || !hasData) {
-			stopRefresh();
-		} else if (result < 0 && retryable) {
-			if (shouldShowError()) {
+		// && binds tighter than ||, so this reads (result == 0 && updating) || !hasData. No data
+		// always hides loading. The network toast needs data, a negative result, updating and
+		// shouldShowErrorToast.
+		if (result == 0 && updating || !hasData) {
+			hideLoading();
+		} else if (result < 0 && updating) {
+			if (shouldShowErrorToast()) {
 				Toast.makeText(getContext(), getContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT).show();
 			}
-			stopRefresh();
+			hideLoading();
 		}
 		// The base handling runs only when there is data.
 		if (hasData) {

@@ -132,7 +132,7 @@ public  class ExpandImageView extends ImageView {
 			// animEnded is cleared here so that later redraws don't call setProgress(1) again.
 			if (frameShown && frameDone && animEnded) {
 				animEnded = false;
-                animCallback.setProgress(1);
+                animCallback.onProgress(1);
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public  class ExpandImageView extends ImageView {
 			valueAnimator.start();
 		} else {
 			if (mode == 1) {
-                animCallback.setProgress(1);
+                animCallback.onProgress(1);
             }else if(mode == 2){
                 animCallback.notifyChanged();
             }

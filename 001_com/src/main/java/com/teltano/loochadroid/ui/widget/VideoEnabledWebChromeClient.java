@@ -3,14 +3,13 @@ package com.teltano.loochadroid.ui.widget;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
  * A chrome client that plays a page's video full screen: the video's view replaces the page
  * (nonVideoView) inside videoViewContainer until the video leaves full screen or back is pressed.
  */
-public class VideoEnabledWebChromeClient extends WebChromeClient {
+public class VideoEnabledWebChromeClient extends CampusWebChromeClient {
 
     /** Told when the video enters or leaves full screen. */
     public interface OnToggledFullscreenListener {
@@ -28,6 +27,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     public VideoEnabledWebChromeClient(Activity activity, View nonVideoView, ViewGroup videoViewContainer,
                                        View loadingView, WebView webView) {
+        super(activity);
         this.activity = activity;
         this.nonVideoView = nonVideoView;
         this.videoViewContainer = videoViewContainer;

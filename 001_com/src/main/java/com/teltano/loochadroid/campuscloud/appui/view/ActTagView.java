@@ -30,6 +30,11 @@ public class ActTagView extends ActSlidingBase implements View.OnClickListener{
         showTagGuide();
     }
 
+    /** The page brings its own back button, so the frame's head is not shown. */
+    private void prepareWindow() {
+        hideHead();
+    }
+
     @Override
     public String getPageId() {
         return "P_13_19";
@@ -42,7 +47,7 @@ public class ActTagView extends ActSlidingBase implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.id_back:
-                tagView.saveTags();
+                tagView.saveOrder();
                 finish();
                 break;
         }

@@ -45,10 +45,10 @@ public class ChatRoomSendEditorView extends PMSendEditorView implements View.OnK
 
 	/**
 	 * Called from every constructor. Installs the "@" watcher and the Backspace listener on
-	 * editText.
+	 * editor.
 	 */
 	private void showKeyboard() {
-		editText.addTextChangedListener(new TextWatcher() {
+		editor.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -73,7 +73,7 @@ public class ChatRoomSendEditorView extends PMSendEditorView implements View.OnK
 				}
 			}
 		});
-		editText.setOnKeyListener(this);
+		editor.setOnKeyListener(this);
 	}
 
 
@@ -94,17 +94,17 @@ public class ChatRoomSendEditorView extends PMSendEditorView implements View.OnK
 		// The name is appended at the end of the text, whatever the cursor position. The
 		// re-triggered watcher sees the no-break space last, not "@", so the picker does not
 		// reopen.
-		editText.setText(editText.getText() + name + spaceChar);
+		editor.setText(editor.getText() + name + spaceChar);
 		atDialog.dismiss();
-		editText.setSelection(editText.getText().length());
+		editor.setSelection(editor.getText().length());
 	}
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
-			String text = editText.getText().toString();
+			String text = editor.getText().toString();
 			if (!TextUtils.isEmpty(text)) {
-				int cursorPosition = editText.getSelectionStart();
+				int cursorPosition = editor.getSelectionStart();
 				// deleting the separator after an inserted @name removes the whole mention
 				if (cursorPosition > 1 && spaceChar == text.charAt(cursorPosition - 1)) {
 					// For example, "hi @Ann" + U+00A0 + "ok" with the cursor at 8 finds "@" at 3.
@@ -119,8 +119,8 @@ public class ChatRoomSendEditorView extends PMSendEditorView implements View.OnK
 							textBeforeAt = queryText.substring(0, atPosition);
 						}
 						newText = textBeforeAt + textAfterAt;
-						editText.setText(newText);
-						editText.setSelection(atPosition);
+						editor.setText(newText);
+						editor.setSelection(atPosition);
 						// Returning true consumes the key, so the default one-character delete
 						// does not also run.
 						return true;

@@ -107,7 +107,7 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
     private int pendingState = -1;
     private boolean imageReady = true;
     @Override
-    public void setProgress(int progress) {
+    public void onProgress(int progress) {
         // Progress 1 with a known URL swaps in the gallery placeholder and marks the image not
         // ready.
         if(progress == 1){

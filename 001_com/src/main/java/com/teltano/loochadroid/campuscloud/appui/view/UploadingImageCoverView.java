@@ -342,7 +342,7 @@ public class UploadingImageCoverView extends LoadableImageView {
                 } else {
                     file_ids.add(cacheFile.serverId);
                 }
-                CampusLiveResponse response = NewBaseProcessor.postToCloud(map, UrlConstant.insertAnchorCover, idList, CampusLiveResponse.class);
+                CampusLiveResponse response = NewBaseProcessor.postToCloud(map, UrlConstant.videoCover, idList, CampusLiveResponse.class);
                 if(TextUtils.equals(response.getStatus(), "0")){
                     // Only the first returned cover is kept.
                     if(response.anchorCoverObj != null && response.anchorCoverObj.list != null && !response.anchorCoverObj.list.isEmpty()){

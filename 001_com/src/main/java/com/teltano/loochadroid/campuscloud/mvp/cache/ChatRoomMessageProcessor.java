@@ -65,7 +65,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
         }
 
         @Override
-        public void notifyIfNeeded(Object notification) {
+        public void onLoaded(Object notification) {
                 notifyIfNeeded((ChatRoomMessage) notification);
         }
 

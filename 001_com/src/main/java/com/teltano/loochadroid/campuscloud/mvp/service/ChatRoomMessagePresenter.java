@@ -14,7 +14,7 @@ import java.net.ConnectException;
  * Implements both CacheElementProcessor and DataProcessor over ChatRoomMessage, so implementers
  * must meet both contracts.
  */
-public interface ChatRoomMessagePresenter extends CacheElementProcessor,DataProcessor<ChatRoomMessage> {
+public interface ChatRoomMessagePresenter extends CacheElementProcessor,DataProcessor {
 	void refreshMessages(int size);
 	/**
 	 * The caller must close the returned Cursor.

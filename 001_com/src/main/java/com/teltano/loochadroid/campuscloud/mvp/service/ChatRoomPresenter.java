@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Processes Group as data. It mixes local Cursor queries with network calls.
  */
-public interface ChatRoomPresenter extends DataProcessor<Group> {
+public interface ChatRoomPresenter extends DataProcessor {
 	Group fetchChatRoomGroup(List<String> members, String mid) throws ConnectException, HttpException, HttpRequestStatusException;
 	String getChatRoomTitle(String mid);
 	/**

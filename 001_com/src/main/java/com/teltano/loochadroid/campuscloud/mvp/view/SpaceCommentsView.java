@@ -92,4 +92,16 @@ public interface SpaceCommentsView extends CursorView<Cursor> {
      * Lets callers close the keyboard, for example once a send completes.
      */
     void hideKeyboard();
+
+	/**
+	 * Shows the first page of comments from the cursor.
+	 */
+	void bindCommentCursor(Cursor cursor, boolean hasMore);
+
+	/**
+	 * Shows the comments with their replies (the hot comments) from the cursor.
+	 */
+	void bindTreeCommentCursor(Cursor cursor, boolean hasMore);
+
+	void showTitle(String title);
 }

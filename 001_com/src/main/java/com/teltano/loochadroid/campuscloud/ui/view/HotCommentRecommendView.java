@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ResourceCursorTreeAdapter;
 
 import com.teltano.loochadroid.campuscloud.R;
@@ -32,6 +33,7 @@ public class HotCommentRecommendView extends LinearLayout{
 	View firstItemView;
 	View secondItemView;
 	View thirdItemView;
+	ProgressBar loadingMoreView;
 
     /**
      * Must be set before setAllCommentAdapter or populateAllComments. Both do nothing while it is
@@ -150,6 +152,18 @@ public class HotCommentRecommendView extends LinearLayout{
 	}
 
 	public void setLoveAreaVisible(boolean visible){
+		loveArea.setVisibility(visible?View.VISIBLE:View.GONE);
+	}
+
+	/** While more comments load, a small progress row shows under the comments. */
+	public void setLoadingMore(boolean loading){
+		if (loading && loadingMoreView == null) {
+			loadingMoreView = new ProgressBar(getContext());
+			addView(loadingMoreView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		}
+		if (loadingMoreView != null) {
+			loadingMoreView.setVisibility(loading ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	public void setAllCommentVisible(boolean visible){

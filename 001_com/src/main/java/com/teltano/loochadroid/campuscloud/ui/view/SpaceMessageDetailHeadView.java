@@ -279,6 +279,13 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
         }
     }
 
+    /** The comment list under the head scrolls: once the head is out of sight its video pauses. */
+    public void onListScrolled() {
+        if (simpleVideoPlayerView != null && !getLocalVisibleRect(new android.graphics.Rect())) {
+            simpleVideoPlayerView.pause();
+        }
+    }
+
     /**
      * The first call inflates the voice stub and registers its presenter once. Later calls reuse
      * the same player.

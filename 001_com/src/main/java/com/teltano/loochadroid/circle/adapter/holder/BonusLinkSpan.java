@@ -14,7 +14,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.pay.Bonus;
-import com.teltano.loochadroid.provider.processor.BonusProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.TaskUtils;
 
@@ -90,7 +90,7 @@ public class BonusLinkSpan extends ClickableSpan {
 				} else {
 					cacheUser = new CacheUser(String.valueOf(strings[1]), strings[2], null);
 				}
-				return ProcessorFactory.getProcessor(BonusProcessor.class).getBonus(strings[0]);
+				return ProcessorFactory.getProcessor(WalletService2.class).getBonus(strings[0]);
 			} catch (ConnectException e) {
 				e.printStackTrace();
 			} catch (HttpException e) {

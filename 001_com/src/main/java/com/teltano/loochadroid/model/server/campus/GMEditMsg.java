@@ -1,10 +1,12 @@
 package com.teltano.loochadroid.model.server.campus;
 
+import java.util.HashMap;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GMEditMsg extends EditMsg {
 	private static final long serialVersionUID = 1L;
 
-	public String atUser;
+	public HashMap<String, Long> atUser;
 }

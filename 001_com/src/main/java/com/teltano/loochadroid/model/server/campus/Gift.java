@@ -8,13 +8,13 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Gift implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String product;
+	public StoreProduct product;
 	public String link;
 	public String icon;
 	public long id;
 	public String message;
 	public String otherName;
-	public String state;
-	public String time;
+	public int state;
+	public long time;
 	public int type;
 }

@@ -9,15 +9,15 @@ public class Order implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int state;
-	public String product;
+	public StoreProduct product;
 	public int type;
 	public String orderId;
-	public String user;
+	public UserEntity user;
 	public String name;
-	public int time;
-	public int sucTime;
-	public int payTime;
-	public String receipt;
+	public Long time;
+	public Long sucTime;
+	public Long payTime;
+	public Receipt receipt;
 	public String stateDesc;
 	public String count;
 	public String icon;

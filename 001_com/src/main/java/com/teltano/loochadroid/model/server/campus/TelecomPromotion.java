@@ -9,6 +9,6 @@ public class TelecomPromotion implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String avatar;
-	public String gender;
+	public int gender;
 	public String redirect;
 }

@@ -5,6 +5,7 @@ package com.teltano.loochadroid.campuscloud.appui.view.callback;
  */
 public interface ViewCallback{
 	void setVisible(boolean visible);
-	void setProgress(int progress);
+	/** Progress of the expand animation; 1 when it has finished. */
+	void onProgress(int progress);
 	void notifyChanged();
 }

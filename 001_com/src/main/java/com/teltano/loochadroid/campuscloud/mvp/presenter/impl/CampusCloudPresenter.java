@@ -359,7 +359,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
             e.printStackTrace();
         }
         // This sits outside the try so it runs even when one of the cleanup steps throws.
-        CampusSettings.campusHomeShowing = false;
+        CampusSettings.optionShown = false;
         super.onDestroy();
     }
 
@@ -912,7 +912,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
         }
 
         public Boolean unbindDevice() throws ConnectException, HttpException, HttpRequestStatusException {
-            return MvpMappingRegistry.lookup(TelecomWifiUrlPresenter.class).isWifiReady();
+            return MvpMappingRegistry.getProcessor(TelecomWifiUrlPresenter.class).isWifiReady();
         }
 
         @Override

@@ -42,14 +42,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Gender registration page for logged-in users and anonymous visitors.
- * CampusSettings.registerPageActive stays true from initUIData until onDestroy.
+ * CampusSettings.optionActive stays true from initUIData until onDestroy.
  */
 public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> implements GpMemberLoadPresenter<PagingView>,
 		ApplyPresenter<PagingView>,MvpPresenter<PagingView> {
 	@Override
 	public void initUIData() {
 		super.initUIData();
-		CampusSettings.registerPageActive = true;
+		CampusSettings.optionActive = true;
 		Intent intent = getContext().getIntent();
 		// rematch and fromHomepage change only when their extras are present. fromTempGuide is
 		// always read and defaults to false.
@@ -101,7 +101,7 @@ public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> impleme
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		CampusSettings.registerPageActive = false;
+		CampusSettings.optionActive = false;
 	}
 
 	@Override
@@ -246,6 +246,14 @@ public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> impleme
 			bundle.putBoolean("is_visitor_anony_user",true);
 		}
 		restartLoader(R.id.id_anony_avatar, bundle, new GpMemberLoader2(getContext(), this));
+	}
+
+	/**
+	 * The avatar upload (GpMemberLoader2) reports here.
+	 */
+	@Override
+	public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
+		onUploadFinished(loader, wrapper);
 	}
 
 	@Override

@@ -366,7 +366,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                         }
                         break;
                 }
-                getView().refreshOnlineStatus();
+                getView().clearPhotos();
                 dialog.dismiss();
             }
         }).create();

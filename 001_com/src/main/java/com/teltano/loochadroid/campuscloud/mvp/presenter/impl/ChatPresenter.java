@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGpChat;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
@@ -470,7 +471,7 @@ public class ChatPresenter extends
             GpChatPresenter gpChatPresenter = ProcessorFactory.getProcessor(GpChatPresenter.class);
             // The value is the avatar path despite the variable name. No avatar, or one starting
             // with "/avatar/", leads to the prompt to upload an avatar instead of the limit toast.
-            String userName = gpChatPresenter.getUserAvatar(myUserId, null);
+            String userName = gpChatPresenter.buildGpChatKey(myUserId, null);
             if (TextUtils.isEmpty(userName) || userName.startsWith("/avatar/"))
                 getView().showChatError(getContext().getString(R.string.str_upload_avatar_match));
             else
@@ -655,7 +656,7 @@ public class ChatPresenter extends
                 // unless both extras are present and neither list is empty.
                 case 7:
                     if (data != null) {
-                        ArrayList<ChatFriend> chatFriendList = (ArrayList<ChatFriend>) data.getSerializableExtra("chat_friend_list");
+                        ArrayList<CacheFriend> chatFriendList = (ArrayList<CacheFriend>) data.getSerializableExtra("chat_friend_list");
                         MessageContent messageContent = (MessageContent) data.getSerializableExtra("message_content");
                         if (messageContent != null && chatFriendList != null && !chatFriendList.isEmpty()) {
                             List<Object> list = messageContent.getContentList();

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.cachebean.CacheChatRoomMember;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActMyChatRoomList;
-import com.teltano.loochadroid.campuscloud.mvp.model.ChatRoomPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ChatRoomCreatePresenterApi;
 import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomCreateView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -21,6 +21,7 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.List;
  * Picks members and creates a chat room named after them, then either returns the new id to a
  * personal chat or opens the room.
  */
-public class ChatRoomCreatePresenter extends MemberPickPresenter<ChatRoomCreateView> implements
+public class ChatRoomCreatePresenter extends BasePresenter2<ChatRoomCreateView> implements
         ChatRoomCreatePresenterApi<ChatRoomCreateView> {
     private String groupId;
     private boolean fromPersonalChat;
@@ -128,7 +129,7 @@ public class ChatRoomCreatePresenter extends MemberPickPresenter<ChatRoomCreateV
             Bundle bundle = getBundleArgs();
             ArrayList<String> ids = bundle.getStringArrayList("id");
             String name = bundle.getString("name");
-            return ProcessorFactory.getProcessor(ChatRoomPresenter.class).createChatRoom(ids, name);
+            return ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomGroup(ids, name);
         }
 
         @Override

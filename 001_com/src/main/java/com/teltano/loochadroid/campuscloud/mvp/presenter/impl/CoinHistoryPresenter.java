@@ -34,7 +34,7 @@ public class CoinHistoryPresenter extends ListDataPresenter<CloudCoinHistoryView
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        return ProcessorFactory.getProcessor(LiveRoomApi.class).getCloudCoinHistory(getPageIndex());
+        return ProcessorFactory.getProcessor(LiveRoomApi.class).getRoomDetail(getPageIndex());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CoinHistoryPresenter extends ListDataPresenter<CloudCoinHistoryView
         Pair<List<VideoCloudCoinHis>,Boolean> hisPair = (Pair<List<VideoCloudCoinHis>,Boolean>)  data.getEntity();
         if(hisPair!=null){
             dataLoaded = true;
-            getView().showCoinHistory(hisPair.first,hisPair.second);
+            getView().showCursor(hisPair.first,hisPair.second);
         }
     }
 
@@ -66,9 +66,9 @@ public class CoinHistoryPresenter extends ListDataPresenter<CloudCoinHistoryView
     }
 
     @Override
-    protected void stopPage() {
-        // Taken before super.stopPage so the snapshot holds what the view showed.
+    protected void fillDataInCurrentPresenter() {
+        // Taken before super.fillDataInCurrentPresenter so the snapshot holds what the view showed.
         coinHistoryList = getView().getCoinHistory();
-        super.stopPage();
+        super.fillDataInCurrentPresenter();
     }
 }

@@ -53,9 +53,9 @@ public class FriendSharePresenter extends SendEditorPresenter<Context, SendEdito
         // Type 0 gets the full button set. Any other value gets only voice, photo, red package and
         // gift.
         if (this.type == 0) {
-            setPanelButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO, CommentPanelView.PanelButton.VIDEO, CommentPanelView.PanelButton.MUSIC, CommentPanelView.PanelButton.SENDVIRTUALGIFT, CommentPanelView.PanelButton.POSITION, CommentPanelView.PanelButton.REDPACKAGE);
+            setAttachmentTypes(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO, CommentPanelView.PanelButton.VIDEO, CommentPanelView.PanelButton.MUSIC, CommentPanelView.PanelButton.SENDVIRTUALGIFT, CommentPanelView.PanelButton.POSITION, CommentPanelView.PanelButton.REDPACKAGE);
         } else {
-            setPanelButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO, CommentPanelView.PanelButton.REDPACKAGE, CommentPanelView.PanelButton.SENDVIRTUALGIFT);
+            setAttachmentTypes(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO, CommentPanelView.PanelButton.REDPACKAGE, CommentPanelView.PanelButton.SENDVIRTUALGIFT);
         }
     }
 
@@ -90,13 +90,13 @@ public class FriendSharePresenter extends SendEditorPresenter<Context, SendEdito
             messageSent.enterpriseId = "1";
             messageSent.addReceiver(friend.userId);
         }
-        // The input is cleared after the message is handed to UploadManager. onSendFinished runs
+        // The input is cleared after the message is handed to UploadManager. finishSending runs
         // only for immediate sends.
         UploadManager.getInstance().sendMessage(messageSent, list);
         if (editPanel != null)
             editPanel.clearInput();
         if (isSyncImmediately)
-            onSendFinished();
+            finishSending();
     }
 
     private void checkSensitiveAndSend(final List list, final boolean isSyncImmediately) {
@@ -201,7 +201,7 @@ public class FriendSharePresenter extends SendEditorPresenter<Context, SendEdito
     }
 
     @Override
-    protected boolean isMultiSelectEnabled() {
+    public boolean isMultiSelectAllowed() {
         return true;
     }
 }

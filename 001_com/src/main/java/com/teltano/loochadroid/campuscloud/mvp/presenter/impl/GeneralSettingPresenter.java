@@ -8,7 +8,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.model.ChatRoomPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.model.GroupDataSync;
 import com.teltano.loochadroid.campuscloud.mvp.model.RemindRecordCache;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.SettingPresenter;
@@ -253,7 +253,7 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
 
             ProcessorFactory.getProcessor(FriendSyncProcessor.class).clearCache();
             ProcessorFactory.getProcessor(GroupDataSync.class).clearCache();
-            ProcessorFactory.getProcessor(ChatRoomPresenter.class).clearCache();
+            ProcessorFactory.getProcessor(ChatRoomPresenter.class).clearChatRooms();
             ActionCreditProcessor.getInstance().resetPendingTask();
 
 

@@ -18,7 +18,6 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoomForSearch;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomQrCode;
-import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMemberPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ChatRoomMemberPresenter;
@@ -64,7 +63,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         // the room is read from the provider first, and onChatRoomLoaded starts the member query
         // because ARG_CHAT_REFRESH_MEMBERS is true.
         if (null != chatRoom) {
-            getView().showChatRoom(chatRoom);
+            getView().setRoomInfo(chatRoom);
             Bundle params = new Bundle();
             params.putString(ChatRoomLoader.ARG_CHAT_ROOM_ID, groupId);
             // The owner id lets ChatRoomMembersLoader move the owner to the front of the list.
@@ -78,11 +77,11 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         }
 
         String finalTitle = getContext().getString(R.string.group_chat_info, 1);
-        updateTitle(finalTitle);
+        searchMember(finalTitle);
     }
 
     @Override
-    public void onItemClick(int itemId, String value) {
+    public void updateMemberRole(int itemId, String value) {
         switch (itemId) {
             case R.id.id_group_chat_qrcode:
                 StatisticsAgentUtil.onEvent(getContext(), "E_10_9_4");
@@ -180,14 +179,14 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         // switchStick flips the stored flag and returns the new value, which goes straight to the
         // view.
         boolean isStick = CampusSettings.toggleChatRoomStick(groupId);
-        getView().setStick(isStick);
+        getView().setAdmin(isStick);
     }
 
     private void toggleNoDisturb() {
         boolean isNoDisturb = CampusSettings.toggleChatRoomNoDisturb(groupId);
         // The view receives the negation of what switchNoDisturb returns. Keep this pairing if
         // either side changes.
-        getView().setNoDisturb(!isNoDisturb);
+        getView().setMuted(!isNoDisturb);
     }
 
 
@@ -201,7 +200,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         // A null result still clears chatRoom. Later member refreshes in onContentChange are then
         // skipped until a room loads.
         if (null != chatRoom) {
-            getView().showChatRoom(chatRoom);
+            getView().setRoomInfo(chatRoom);
             // True only for the first load in initUIData. Reloads from onContentChange pass false
             // because member changes have their own observer.
             if (refreshMembers) {
@@ -223,10 +222,10 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
                 // Compares as strings against the logged-in user id. Only that member's nick is
                 // shown as "my nickname".
                 if (TextUtils.equals(String.valueOf(cacheChatRoomMember.getuId()), LoochaCookie.getLoochaUserId())) {
-                    getView().showNickname(cacheChatRoomMember.nick);
+                    getView().showNotice(cacheChatRoomMember.nick);
                 }
             }
-            getView().showMembers(data, false);
+            getView().setMembers(data, false);
         }
     }
 
@@ -234,7 +233,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         destroyLoader(loader.getId());
         // Status code "0" means success here and in the other result callbacks.
         if ("0".equals(response.getStatusCode())) {
-            getView().showNickname(nickname);
+            getView().showNotice(nickname);
         } else {
             ToastHelper.showTextToast(getContext(), getContext().getString(R.string.modify_personal_name_fail), Toast.LENGTH_SHORT);
         }
@@ -243,7 +242,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
     public void onChatRoomNameModified(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> response) {
         destroyLoader(loader.getId());
         if ("0".equals(response.getStatusCode())) {
-            getView().showChatRoomName(newChatRoomName);
+            getView().setRoomName(newChatRoomName);
             // An empty name is still shown in the view but does not overwrite the cached room's
             // name.
             if (!TextUtils.isEmpty(newChatRoomName)) {
@@ -261,7 +260,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         int statusCode = ConvertUtil.stringToInt(response.getStatusCode());
         // Only positive codes show an error toast. Negative codes close nothing and show nothing.
         if (statusCode == 0) {
-            getView().onChatRoomQuit(true);
+            getView().setEditable(true);
         } else if (statusCode > 0) {
             ToastHelper.showToast(getContext(), R.string.clear_and_quit_error, Toast.LENGTH_SHORT);
         }
@@ -273,14 +272,14 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
         // The entity is the member returned by ChatRoomActionLoader for DELETE_MEMBER. Any other
         // entity type counts as failure.
         if ("0".equals(response.getStatusCode()) && response.getEntity() instanceof CacheChatRoomMember) {
-            getView().removeMember((CacheChatRoomMember) response.getEntity());
+            getView().addMember((CacheChatRoomMember) response.getEntity());
         } else {
             ToastHelper.showTextToast(getContext(), getContext().getString(R.string.delete_chat_room_friend_fail), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void inviteMoreMembers(List<CacheChatRoomMember> mMembers) {
+    public void addMembers(List<CacheChatRoomMember> mMembers) {
         // A null list does nothing. An empty list opens the selector with no excluded ids.
         if (null != mMembers) {
             ArrayList<String> exists = new ArrayList<String>();
@@ -303,7 +302,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
     }
 
     @Override
-    public void deleteMember(CacheChatRoomMember data) {
+    public void removeMember(CacheChatRoomMember data) {
         showInteractingProgressDialog(R.string.please_wait);
         Bundle params = new Bundle();
         params.putString(ChatRoomActionLoader.ARG_CHAT_ROOM_ID, groupId);
@@ -323,7 +322,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             ToastHelper.showTextToast(getContext(), getContext().getString(R.string.add_chat_room_friend_fail), Toast.LENGTH_SHORT);
             return;
         }
-        getView().showMembers(members, true);
+        getView().setMembers(members, true);
     }
 
     @Override
@@ -379,25 +378,25 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
     private String title;
 
     /**
-     * The title is stored so that refreshTitle can reapply it with the current notification state.
+     * The title is stored so that loadMembers can reapply it with the current notification state.
      */
     @Override
-    public void updateTitle(String title) {
+    public void searchMember(String title) {
         this.title = title;
         applyTitle();
     }
 
     @Override
-    public void refreshTitle() {
+    public void loadMembers() {
         applyTitle();
     }
 
     // Shows the no-disturb icon next to the title while notifications are off.
     public void applyTitle() {
         if (!CampusSettings.isChatRoomNoDisturb(groupId)) {
-            getView().showTitle(title, 0, 0);
+            getView().showRoomPage(title, 0, 0);
         } else {
-            getView().showTitle(title, 0, R.drawable.no_disturbing);
+            getView().showRoomPage(title, 0, R.drawable.no_disturbing);
         }
     }
 
@@ -424,7 +423,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             String chatRoomId = getBundleArgs().getString(ARG_CHAT_ROOM_ID);
             refreshMembers = getBundleArgs().getBoolean(ARG_CHAT_REFRESH_MEMBERS);
             try {
-                cursor = ProcessorFactory.getProcessor(ChatRoomPresenter.class).queryChatRoom(chatRoomId);
+                cursor = ProcessorFactory.getProcessor(ChatRoomPresenter.class).queryChatRoomById(chatRoomId);
                 // Returns null when there is no cursor. The finally block still runs and skips the
                 // close.
                 if (null == cursor) return null;
@@ -471,7 +470,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             String chatRoomId = getBundleArgs().getString(ARG_CHAT_ROOM_ID);
             String chatOwnerUid = getBundleArgs().getString(ARG_CHAT_OWNER_ID);
             try {
-                cursor = ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).queryMembers(chatRoomId);
+                cursor = ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMemberPresenter.class).queryMembers(chatRoomId);
                 if (null == cursor) return null;
                 if (cursor.moveToFirst()) {
                     // The list is created only when there is a row, so an empty result is null
@@ -535,11 +534,11 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
                 // The rename is sent unless both the locally stored name and the new name are
                 // empty.
                 if (!TextUtils.isEmpty(ProcessorFactory.getProcessor(ChatRoomPresenter.class).getChatRoomName(chatRoomId)) || !TextUtils.isEmpty(newChatRoomName)) {
-                    ProcessorFactory.getProcessor(ChatRoomPresenter.class).modifyChatRoomName(chatRoomId, newChatRoomName);
+                    ProcessorFactory.getProcessor(ChatRoomPresenter.class).renameChatRoom(chatRoomId, newChatRoomName);
                 }
             } else if (action == EXIT_CHATROOM) {
                 String chatRoomId = getBundleArgs().getString(ARG_CHAT_ROOM_ID);
-                ProcessorFactory.getProcessor(ChatRoomPresenter.class).quitChatRoom(chatRoomId);
+                ProcessorFactory.getProcessor(ChatRoomPresenter.class).leaveChatRoom(chatRoomId);
             } else if (action == DELETE_MEMBER) {
                 Bundle params = getBundleArgs();
                 String chatRoomId = params.getString(ARG_CHAT_ROOM_ID);
@@ -555,7 +554,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
                 Bundle params = getBundleArgs();
                 String newName = params.getString(ChatRoomActionLoader.ARG_NEW_CHAT_ROOM_NAME);
                 String chatRoomId = params.getString(ChatRoomActionLoader.ARG_CHAT_ROOM_ID);
-                ProcessorFactory.getProcessor(ChatRoomPresenter.class).modifyNickname(chatRoomId, newName);
+                ProcessorFactory.getProcessor(ChatRoomPresenter.class).joinChatRoom(chatRoomId, newName);
             }
 
             return null;
@@ -596,7 +595,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             for (int i = 0; i < members.size(); i++) {
                 ids.add(members.get(i).uId);
             }
-            return ProcessorFactory.getProcessor(ChatRoomPresenter.class).addMembers(chatRoomId, ids);
+            return ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchRecordIds(chatRoomId, ids);
         }
 
         @Override

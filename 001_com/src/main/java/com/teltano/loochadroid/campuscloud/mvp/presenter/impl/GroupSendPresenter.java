@@ -12,7 +12,7 @@ import com.teltano.loochadroid.ui.view.PMSendEditorView;
 import com.teltano.loochadroid.ui.view.SensitiveWordView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.mvp.presenter.base.SendPanelPresenter;
+import com.teltano.mvp.presenter.content.SendBasePresenter;
 import com.teltano.mvp.view.CommentPanelView;
 import com.teltano.mvp.view.SendEditorView;
 
@@ -23,11 +23,11 @@ import java.util.List;
 /**
  * Send panel for group messages. Every send passes a sensitive-word check first.
  */
-public class GroupSendPresenter extends SendPanelPresenter<Context,SendEditorView>{
+public class GroupSendPresenter extends SendBasePresenter<Context,SendEditorView>{
     private String ownerId;
     private String targetName;
     @Override
-    protected void initSendOptions() {
+    protected void initView() {
         getView().showEmotionPanel();
         getView().showButtons(
                 CommentPanelView.PanelButton.VOICE,
@@ -47,7 +47,7 @@ public class GroupSendPresenter extends SendPanelPresenter<Context,SendEditorVie
     }
 
     @Override
-    public void sendGroupMessage(final List contents, final boolean finish) {
+    public void sendContent(final List contents, final boolean finish) {
         // All group sends go through the check; none go straight to doSendMessage.
         sendAfterSensitiveCheck(contents, finish);
     }
@@ -71,8 +71,8 @@ public class GroupSendPresenter extends SendPanelPresenter<Context,SendEditorVie
             contents.add(atListContent);
         }
         UploadManager.getInstance().sendMessage(gMsg, contents);
-        if (sendCallback != null) {
-            sendCallback.onSendSuccess();
+        if (sendListener != null) {
+            sendListener.onSent();
         }
         if (finish) {
             finishSending();
@@ -112,7 +112,7 @@ public class GroupSendPresenter extends SendPanelPresenter<Context,SendEditorVie
         doSendMessage(contents,finish);
     }
     @Override
-    public void openRedPackage() {
+    public void sendRedPackage() {
         Intent intent = new Intent(getContext(), ActRedPackageSend.class);
         // The group owner id is passed as "other_user".
         intent.putExtra("other_user",ownerId);

@@ -245,7 +245,7 @@ public class GuidePresenter extends BasePresenter2<FirstSightLoverView> implemen
         public Void loadFocusLivers() throws ConnectException, HttpException, HttpRequestStatusException {
             Bundle bundle = getBundleArgs();
             IdList ids = (IdList) bundle.getSerializable("id_list");
-            ProcessorFactory.getProcessor(LiveRoomApi.class).focusLivers(ids);
+            ProcessorFactory.getProcessor(LiveRoomApi.class).deleteRooms(ids);
             return null;
         }
     }

@@ -81,7 +81,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
         }
         super.initUIData();
         // Adverts are loaded from the database and the network only when the view enables them.
-        if (getView().isAdvertEnabled()) {
+        if (getView().onCancel()) {
             restartLoader(R.id.id_home_adver_query_db, null, adverLoaderCallbacks);
             restartLoader(R.id.id_home_adver_query_net, null, new RefreshPageLoader(getContext(), this));
         }
@@ -212,7 +212,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
         super.onNetDataLoadFinished(wrapper);
         long current = System.currentTimeMillis();
-        if (getView().isAdvertEnabled()) {
+        if (getView().onCancel()) {
             // Adverts are refetched from the network only on page "0" and at least an hour
             // (3,600,000 ms) after the last local bind. abs() also passes when the clock moved
             // back an hour or more.
@@ -223,7 +223,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
     }
 
     @Override
-    protected void onWaterfallLoaded(Loader<List<CacheWaterfall>> loader, List<CacheWaterfall> data) {
+    protected void onWaterfallLoaded(Loader loader, List<CacheWaterfall> data) {
         // onStop clears refreshEnabled, so the first waterfall load after a stop is skipped and
         // the flag is re-armed. Later loads go through.
         if (refreshEnabled) {
@@ -370,7 +370,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PraiseCountEvent event) {
-        getView().updatePraiseCount(event.messgaeId, -1, event.praiseCount, null);
+        getView().updateItem(event.messgaeId, -1, event.praiseCount, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.teltano.login.AuthHandler;
+import com.teltano.login.LoginCallback;
 import com.teltano.login.LoginListener;
 import com.teltano.login.LoginManager;
 import com.teltano.loochadroid.LoochaApplication;
@@ -40,16 +41,16 @@ import com.teltano.mvp.presenter.IPresenter;
  * Third-party login and account binding. bindMode decides whether a successful third-party login
  * binds the account or logs in.
  */
-public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView> implements LoginListener,TypedPresenter<SchoolNewsView>{
+public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView> implements LoginListener,LoginCallback,TypedPresenter<SchoolNewsView>{
 
 	@Override
 	public void setFlag(String platform, boolean flag) {
-		// The helper's login starts at once. A platform with no helper gets null, and nothing
+		// The helper's authorization starts at once; its token comes back to onSuccess. A platform with no helper gets null, and nothing
 		// starts.
 		this.bindMode = flag;
 		loginHelper = LoginManager.getProvider(platform);
 		if(loginHelper != null){
-			loginHelper.startLogin(getContext(), this);
+			loginHelper.authorize(getContext(), this);
 		}
 	}
 
@@ -146,7 +147,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
             // end_time is in milliseconds, as computed in onLoginSuccess.
             long expireTime = getBundleArgs().getLong("end_time");
             AccountProcessor processor = ProcessorFactory.getProcessor(AccountProcessor.class);
-            processor.bindMobile(mobile, password, expireTime);
+            processor.bindAccount(mobile, password, expireTime);
             return null;
         }
 
@@ -161,6 +162,10 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 	private AuthHandler loginHelper;
 	private LoginListener loginCallback;
 	private boolean bindMode = false;
+	/**
+	 * Set by a fast registration: the new user sees the guider once logged in.
+	 */
+	private boolean showGuider = false;
 
 	private LoginListener showSchoolTypeDialog() {
 		 // The listener is built once and reused. It copies the third-party profile into student.
@@ -287,6 +292,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
         }
 		switch (errCode) {
 			case 0:
+				showGuider = true;
 				student.name = user.name;
 				// A mobile containing "_" is not recorded as the student's mobile. Names built in
 				// onLoginSuccess have that form.
@@ -294,7 +300,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 					student.mobilePr = 2;
 					student.mobile = user.mobile;
 				}
-				loginWithAccount(user.mobile, user.password, null);
+				submitForm(user.mobile, user.password, null);
 				break;
 			case 11:
 				ToastHelper.showTextToastWithDuration(getContext(),getContext().getString(R.string.register_error), Toast.LENGTH_SHORT,1);
@@ -406,7 +412,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
 	}
 
     @Override
-    public void searchSchoolGroup(String pwd) {
+    public void onSuccess(String pwd) {
         showInteractingProgressDialog(getContext().getString(R.string.loading_please_wait),true);
         // password is kept for onLoginSuccess. loginHelper must already have been set by setFlag
         // with a known platform.
@@ -415,7 +421,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
     }
 
     @Override
-    public void stopLocation() {
+    public void onCancel() {
 
     }
 
@@ -433,7 +439,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
                     bindAccount(userName,password,expireTime);
                 }else {
                     // In login mode the expiry is passed as a string.
-                    loginWithAccount(userName, password, String.valueOf(expireTime));
+                    submitForm(userName, password, String.valueOf(expireTime));
                 }
             }
         });
@@ -445,7 +451,7 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
     }
 
     @Override
-    public void showError(String msg) {
+    public void onError(String msg) {
         ToastHelper.showTextToast(getContext(),msg,Toast.LENGTH_SHORT);
     }
 

@@ -148,8 +148,8 @@ public class PayPresenterImpl extends BasePresenter2<FileView> implements CacheF
         // ActPay opens even when no pre-order came back. In that case it receives the previous or
         // default money and order id.
         Intent intent = new Intent(getContext(), ActPay.class);
-        intent.putExtra("attribute", getView().getAttribute());
-        intent.putExtra("pay_money", getView().getPayMoney());
+        intent.putExtra("attribute", getView().getFileProgress());
+        intent.putExtra("pay_money", getView().getFileSize());
         intent.putExtra("wallet_money", preOrder.money);
         intent.putExtra("order_id", String.valueOf(preOrder.orderId));
         intent.putExtra("model_type", 1);
@@ -157,9 +157,9 @@ public class PayPresenterImpl extends BasePresenter2<FileView> implements CacheF
         intent.putExtra("other_user", otherUser);
         intent.putExtra("voice_file", payCacheFile);
         intent.putExtra("image_file", imageFile);
-        intent.putExtra("division", getView().getDivision());
-        intent.putExtra("pay_message", getView().getPayMessage());
-        intent.putExtra("count", getView().getCount());
+        intent.putExtra("division", getView().getFilePath());
+        intent.putExtra("pay_message", getView().getFileName());
+        intent.putExtra("count", getView().getFileType());
         CampusActivityManager.launchIntent(getContext(), intent);
     }
 
@@ -174,7 +174,7 @@ public class PayPresenterImpl extends BasePresenter2<FileView> implements CacheF
                     if (files != null && !files.isEmpty()) {
                         CacheFile imageFile = files.get(0);
                         finishTransfer(imageFile);
-                        getView().showImage(imageFile);
+                        getView().showFile(imageFile);
                     }
                 }
                 break;

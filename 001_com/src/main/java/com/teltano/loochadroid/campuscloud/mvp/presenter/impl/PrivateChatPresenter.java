@@ -194,7 +194,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 	@Override
 	public void onNewIntent(Intent intent) {
 		V view = getView();
-		((PrivateMessageView) view).resetConversations(null, false);
+		((PrivateMessageView) view).showCursor(null, false);
 		reloadHistory();
 	}
 

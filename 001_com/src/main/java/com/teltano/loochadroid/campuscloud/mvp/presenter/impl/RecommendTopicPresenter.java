@@ -77,11 +77,11 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
         if ((entityWrapper != null && (entityWrapper.getEntity() instanceof SmallClassify))) {
-            this.classify = (SmallClassify) entityWrapper.getEntity();
+            this.smallClassify = (SmallClassify) entityWrapper.getEntity();
             // The id from the server overrides the mode taken from the intent.
-            schoolmateMode = TextUtils.equals(classify.getId(), String.valueOf(23));
-            if (!TextUtils.isEmpty(classify.name)) {
-                getView().setTitle(classify.name);
+            schoolmateMode = TextUtils.equals(smallClassify.getId(), String.valueOf(23));
+            if (!TextUtils.isEmpty(smallClassify.name)) {
+                getView().showTitle(smallClassify.name);
             }
         }
     }
@@ -111,10 +111,10 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
                 }
             }, 1500);
         } else if (entityWrapper.getEntity() instanceof SmallClassify) {
-            this.classify = (SmallClassify) entityWrapper.getEntity();
-            schoolmateMode = TextUtils.equals(classify.getId(), String.valueOf(23));
-            if (!TextUtils.isEmpty(classify.name)) {
-                getView().setTitle(classify.name);
+            this.smallClassify = (SmallClassify) entityWrapper.getEntity();
+            schoolmateMode = TextUtils.equals(smallClassify.getId(), String.valueOf(23));
+            if (!TextUtils.isEmpty(smallClassify.name)) {
+                getView().showTitle(smallClassify.name);
             }
         }
         getView().onDataUpdated();

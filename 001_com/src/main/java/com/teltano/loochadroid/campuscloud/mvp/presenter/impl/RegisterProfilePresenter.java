@@ -21,7 +21,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSchoolSelectNew;
-import com.teltano.loochadroid.campuscloud.mvp.model.ProfileService;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SchoolNewsService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.CampusPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SchoolNewsView;
@@ -288,7 +288,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         }
 
         public Void queryUserProfile() throws ConnectException, HttpException, HttpRequestStatusException {
-            ProcessorFactory.getProcessor(ProfileService.class).queryProfile(LoochaCookie.getLoochaUserId());
+            ProcessorFactory.getProcessor(StudentService.class).blockStudent(LoochaCookie.getLoochaUserId());
             return null;
         }
 

@@ -87,7 +87,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
             Object object = data.getEntity();
             if (object != null && object instanceof SmallClassify) {
                 smallClassify = (SmallClassify) object;
-                getView().setTitle(smallClassify.name);
+                getView().showTitle(smallClassify.name);
                 // Only the first SmallClassify result triggers refreshData and the cursor loader.
                 // Later results just replace smallClassify and the title.
                 if(firstLoad) {
@@ -139,7 +139,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
             Object o = entity.getEntity();
             if (o != null && o instanceof SmallClassify) {
                 smallClassify = (SmallClassify) o;
-                getView().setTitle(smallClassify.name);
+                getView().showTitle(smallClassify.name);
             }
         }
         getView().hideLoading();
@@ -199,7 +199,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
         }
 
         public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-            getView().showCursor(cursor);
+            getView().showCursor(cursor, false);
         }
     };
 }

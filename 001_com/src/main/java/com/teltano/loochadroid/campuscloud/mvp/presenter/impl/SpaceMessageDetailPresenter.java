@@ -305,7 +305,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		}
 
 		public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
-			getView().showHotComments(data, false);
+			getView().bindTreeCommentCursor(data, false);
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((SpaceCommentsView) getView()).showComments(cursor, false);
+		((SpaceCommentsView) getView()).bindCommentCursor(cursor, false);
 		// A null cursor leaves cachedCount at its previous value.
 		if (cursor != null)
 			cachedCount = cursor.getCount();

@@ -226,7 +226,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((SpaceCommentsView) getView()).showComments(cursor,false);
+		((SpaceCommentsView) getView()).bindCommentCursor(cursor,false);
 		// A null cursor is still handed to the view but leaves localCount at its previous value.
 		if (cursor != null) {
 			localCount = cursor.getCount();
@@ -330,7 +330,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 	@Override
 	public void showThemeComment(CacheThemeComment cacheComment) {
 		if (LoochaCookie.isLoggedIn()) {
-			getView().showThemeComment(element,cacheComment);
+			getView().showThemeReply(element,cacheComment);
 		} else {
 			CampusActivityManager.startLoginPage(getContext());
 		}

@@ -36,6 +36,8 @@ import java.net.ConnectException;
 public class UserBlockPresenter extends PrivateChatPresenter<PrivateMessageView> implements BaseCloseDialog.Callback,
 		ActivityPresenter<FragmentActivity, PrivateMessageView> {
 
+	private boolean blocked;
+
 	@Override
 	public void initUIData() {
 		super.initUIData();

@@ -991,7 +991,7 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
             showInteractingProgressDialog(R.string.str_campus_handling);
             // initLoader would reuse a loader that still exists under this id. onBlockLoaded
             // destroys it after each result, so every tap sends a new request.
-            initLoader(id, bundle, new UpdateLoaders.UpdateLoader(getContext(), this));
+            initLoader(id, bundle, new UserBlockPresenter.BlockUpdateLoader(getContext(), this));
         }
     }
 
@@ -1000,6 +1000,11 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
         Intent gift = new Intent(getContext(), ActCampusCommdityGift.class);
         gift.putExtra("cache_user",cacheUser);
         CampusActivityManager.launchIntentForResult(getContext(), gift, 59);
+    }
+
+    @Override
+    public void onBlockFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
+        onBlockLoaded(loader, data);
     }
 
     @Override

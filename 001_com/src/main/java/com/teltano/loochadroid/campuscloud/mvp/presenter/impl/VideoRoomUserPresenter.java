@@ -84,7 +84,7 @@ public class VideoRoomUserPresenter extends ListDataPresenter<VideoRoomUserView>
         if (TextUtils.isEmpty(roomId)) {
             return null;
         }
-        return ProcessorFactory.getProcessor(LiveRoomApi.class).getRoomUsers(roomId, keyword, getPageIndex());
+        return ProcessorFactory.getProcessor(LiveRoomApi.class).getRealTimeUser(roomId, keyword, getPageIndex());
     }
 
     @Override
@@ -253,9 +253,9 @@ public class VideoRoomUserPresenter extends ListDataPresenter<VideoRoomUserView>
             boolean isAdmin = args.getBoolean("is_admin");
             // Admins call adminSilence and everyone else calls silence, with the same arguments.
             if (isAdmin) {
-                ProcessorFactory.getProcessor(LiveRoomApi.class).adminSilence(chatRoomInfo, otherId, endTime, state);
+                ProcessorFactory.getProcessor(LiveRoomApi.class).reportGift(chatRoomInfo, otherId, endTime, state);
             } else {
-                ProcessorFactory.getProcessor(LiveRoomApi.class).silence(chatRoomInfo, otherId, endTime, state);
+                ProcessorFactory.getProcessor(LiveRoomApi.class).sendGift(chatRoomInfo, otherId, endTime, state);
             }
             return null;
         }

@@ -54,7 +54,7 @@ public class WaterfallPresenter2 extends HomePresenter<AdvertiseListView> implem
             if (itemIds != null) {
                 getView().removeItems(itemIds);
             } else {
-                getView().removeItem(itemId);
+                getView().containsItem(itemId);
             }
         }
     }
@@ -112,7 +112,7 @@ public class WaterfallPresenter2 extends HomePresenter<AdvertiseListView> implem
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PraiseCountEvent event) {
-        getView().updatePraiseCount(event.messgaeId, -1, event.praiseCount, null);
+        getView().updateItem(event.messgaeId, -1, event.praiseCount, null);
     }
 
     @SuppressWarnings("unused")
@@ -126,7 +126,7 @@ public class WaterfallPresenter2 extends HomePresenter<AdvertiseListView> implem
             if (message != null) {
                 showFilterDialog(message);
             } else {
-                getView().removeItem(fragMessageId);
+                getView().containsItem(fragMessageId);
             }
         }
     }
@@ -138,7 +138,7 @@ public class WaterfallPresenter2 extends HomePresenter<AdvertiseListView> implem
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                getView().removeItem(messageId);
+                getView().containsItem(messageId);
             }
         });
     }

@@ -1,0 +1,95 @@
+package com.teltano.mvp.presenter.content;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.teltano.loochadroid.model.server.GoodsItem;
+import com.teltano.mvp.presenter.EditorPresenter;
+import com.teltano.mvp.view.SendEditorView;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The send editor of a chat: the text, emojis and attachments the user gave go to sendContent as
+ * one list, and the hosting screen (setListener) hears when a message went out.
+ */
+public abstract class SendBasePresenter<C extends Context, V extends SendEditorView> extends AttachmentSendPresenter<C, V> implements EditorPresenter<C, V> {
+
+    /**
+     * Hears that a message went out.
+     */
+    public interface SendListener {
+        void onSent();
+    }
+
+    /**
+     * The hosting screen.
+     */
+    protected PresenterListener editPanel;
+
+    /**
+     * A message went out: the hosting screen forgets the mentioned user and the editor is emptied.
+     */
+    protected final SendListener sendListener = new SendListener() {
+        @Override
+        public void onSent() {
+            if (editPanel != null) {
+                editPanel.clearInput();
+                editPanel.resetAtUser();
+            }
+            finishSending();
+        }
+    };
+
+    @Override
+    public void setListener(PresenterListener listener) {
+        this.editPanel = listener;
+    }
+
+    @Override
+    protected void onInitAttachments() {
+        initView();
+    }
+
+    /**
+     * Sets up the panel buttons once the view is bound.
+     */
+    protected void initView() {
+    }
+
+    @Override
+    public void doSend(String content, Set<GoodsItem> emojis) {
+        List<Object> sendItems = buildSendItems(null, content);
+        sendItems.addAll(emojis);
+        // A typed message keeps the keyboard up for the next one.
+        sendContent(sendItems, true);
+        onLoadStart();
+    }
+
+    /**
+     * Sends the items (text, contents and files) as one message.
+     */
+    public abstract void sendContent(List list, boolean needKeyboard);
+
+    /**
+     * Empties the editor after a message went out.
+     */
+    protected void finishSending() {
+        if (getView() != null) {
+            getView().resetEditor();
+        }
+    }
+
+    protected void showKeyboard() {
+        if (getContext() instanceof Activity) {
+            View focus = ((Activity) getContext()).getCurrentFocus();
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (focus != null && imm != null) {
+                imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+    }
+}
