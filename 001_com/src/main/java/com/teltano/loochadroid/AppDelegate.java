@@ -134,6 +134,8 @@ public abstract class AppDelegate {
     public abstract Class<? extends Activity> getTopicActivity();
     public abstract Class<? extends Activity> getHelpActivity();
     public abstract Class<? extends Activity> getCouponActivity();
+    /** The web page that shows a url (extras "intent_url" and "title"). */
+    public abstract Class<? extends Activity> getPushReceiver();
 
     protected abstract boolean handleEvent(Context context, Object data, Map<String, Integer> options);
 

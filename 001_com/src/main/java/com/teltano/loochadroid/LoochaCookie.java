@@ -1207,6 +1207,21 @@ public class LoochaCookie {
 	}
 
 	/**
+	 * The stored profile already holds the student's level progress (the credit the next level needs).
+	 */
+	public static boolean hasStudentConfig() {
+		return !TextUtils.isEmpty(CampusSettings.getSelfProfile().realtimeInfo.next_level_credit);
+	}
+
+	/**
+	 * The stored profile already holds the student's gift and title counts.
+	 */
+	public static boolean hasStudentSettings() {
+		CacheStudent.RealtimeInfo info = CampusSettings.getSelfProfile().realtimeInfo;
+		return !TextUtils.isEmpty(info.gift_count) && !TextUtils.isEmpty(info.honorary_title_count);
+	}
+
+	/**
 	 * Toasts of background results are shown only while the app is in front.
 	 */
 	public static boolean isToastAllowed() {

@@ -22,7 +22,6 @@ import com.teltano.loochadroid.campuscloud.mvp.view.FirstSightLoverView;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.utils.ApplicationUtil;
-import com.teltano.mvp.presenter.IPresenter;
 
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
 
     private void initViews(int page) {
         presenter = new GuidePresenter();
-        setPresenter((IPresenter) presenter);
+        setPresenter(presenter);
         loginRegisterLayout = (RelativeLayout) findViewById(R.id.id_loocha_login_register_layout);
         titleArea = (RelativeLayout) findViewById(R.id.id_campus_title_area);
         jumpButton = (TextView) findViewById(R.id.id_jump_btn);
@@ -78,7 +77,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
         nameView.setVisibility(View.INVISIBLE);
         initGuiders((IdListPresenter) presenter);
 
-        showGuidePage(page);
+        setLoverType(page);
 
     }
 
@@ -93,7 +92,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
     }
 
     @Override
-    public boolean isTranslucent() {
+    public boolean isTranslucentWindow() {
         return true;
     }
 
@@ -114,11 +113,12 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
 
 
     /**
-     * Only pages 1 to 3 act, and any other number changes nothing. Asking for the page already
+     * Shows guide page 1 to 3; the presenter passes the step a page reported as the next page's
+     * number (2 after the intro, 3 after the lovers). Any other number changes nothing. Asking for the page already
      * shown returns before nameView is touched.
      */
     @Override
-    public void showGuidePage(int page) {
+    public void setLoverType(int page) {
         BasePresenterLayout view = null;
         if (page == 1) {
             if (currentView instanceof GuiderOneView)

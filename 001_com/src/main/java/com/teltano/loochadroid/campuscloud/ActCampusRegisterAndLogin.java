@@ -87,7 +87,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
 
         adjustBodyForStatusBar();
         // This must follow initViews. setVerify only acts when the current page is
-        // FastRegisterView, which showPage(6) has just made it.
+        // FastRegisterView, which setStatus(6) has just made it.
         if (type == 6) {
             setVerify((UserVerify) getIntent().getSerializableExtra("cache_element"));
         }
@@ -147,7 +147,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
         storedName.setVisibility(View.GONE);
 
         showBackLayout();
-        showPage(type);
+        setStatus(type);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
      * 66, profile 100, every other page 0.
      */
     @Override
-    public void showPage(int type) {
+    public void setStatus(int type) {
         {
             AccountBaseView<TypedPresenter, CacheStudent> view = null;
             if (type == 0) {// login
@@ -388,7 +388,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
 
             // The page receives the student after the header has been updated.
             if (currentView != null) {
-                currentView.setStudent(student);
+                currentView.setElement(student);
             }
         }
     }
@@ -399,12 +399,12 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
      */
     @Override
     public void showNoData() {
-        currentView.showNoData();
+        currentView.release();
     }
 
     @Override
     public void showRetry() {
-        currentView.showRetry();
+        currentView.reset();
     }
 
     @Override
@@ -416,35 +416,35 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
     @Override
     public void showMessageWithTitle(String title, String message) {
         if (currentView instanceof SchoolSelectView) {
-            ((SchoolSelectView) currentView).showMessageWithTitle(title, message);
+            ((SchoolSelectView) currentView).selectSchool(title, message);
         }
     }
 
     @Override
     public void hideRetry() {
         if(currentView instanceof SchoolSelectView){
-            ((SchoolSelectView)currentView).hideRetry();
+            ((SchoolSelectView)currentView).showSearchResult();
         }
     }
 
     @Override
     public void showOptions() {
         if (currentView instanceof SchoolSelectView) {
-            ((SchoolSelectView) currentView).showOptions();
+            ((SchoolSelectView) currentView).showSearchTitle();
         }
     }
 
     @Override
     public void hideOptions() {
         if (currentView instanceof SchoolSelectView) {
-            ((SchoolSelectView) currentView).hideOptions();
+            ((SchoolSelectView) currentView).hideSearchPanels();
         }
     }
 
     @Override
     public void showSchoolNews(List<SchoolNew> news, boolean empty) {
         if (currentView instanceof SchoolSelectView) {
-            ((SchoolSelectView) currentView).showSchoolNews(news, empty);
+            ((SchoolSelectView) currentView).showSchools(news, empty);
         }
 
     }
@@ -452,7 +452,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
     @Override
     public void appendSchoolNews(List<SchoolNew> news, boolean empty) {
         if (currentView instanceof SchoolSelectView) {
-            ((SchoolSelectView) currentView).appendSchoolNews(news, empty);
+            ((SchoolSelectView) currentView).showSearchSchools(news, empty);
         }
 
     }
@@ -470,12 +470,12 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
     @Override
     public void setTabIndex(int index) {
         if (currentView instanceof RegisterView) {
-            ((RegisterView) currentView).setTabIndex(index);
+            ((RegisterView) currentView).showErrorHint(index);
         }
     }
 
     @Override
-    public void setButtonEnabled(boolean enabled) {
+    public void setRefreshing(boolean enabled) {
         if (currentView != null) {
             currentView.setButtonEnable(enabled);
         }
@@ -544,7 +544,7 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
                         public void run() {
                             loginRegisterLayout.removeView(previous);
                             if (view instanceof SchoolSelectView) {
-                                getPresenter().loadSchools();
+                                getPresenter().onPause();
                             }
                             if (view instanceof RegisterView) {
                                 hideKeyboard();
@@ -599,15 +599,15 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
             // (page 8). From ForgetPwdView it returns to login. After coming from login, login
             // itself closes and other pages return to login. Otherwise the screen closes.
             if (currentView instanceof ProfileCompletionView) {
-                getPresenter().setRegisterName(((ProfileCompletionView) currentView).getRegisterName());
-                getPresenter().changePage(8, true);
+                getPresenter().setTitle(((ProfileCompletionView) currentView).getRegisterName());
+                getPresenter().setTabEnabled(8, true);
             } else if (currentView instanceof ForgetPwdView) {
-                showPage(0);
+                setStatus(0);
             } else if (cameFromLogin){
                 if(currentView instanceof LoginView){
                     onBackPressed();
                 }else{
-                    showPage(0);
+                    setStatus(0);
                 }
             } else {
                 onBackPressed();

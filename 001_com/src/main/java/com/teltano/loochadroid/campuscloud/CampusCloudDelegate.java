@@ -43,6 +43,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGamePropsNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
@@ -173,6 +174,11 @@ public class CampusCloudDelegate extends AppDelegate {
     @Override
     public Class<? extends Activity> getCouponActivity() {
         return ActRedPackageForGroupDetail.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getPushReceiver() {
+        return ActCampusActivityLink.class;
     }
 
     @Override

@@ -1138,6 +1138,13 @@ public class CampusSettings {
     /** Bound wifi account, sent once with the next online request. */
     public static String account;
     public static String accountPassword;
+    /** The description and link the wifi server sent with its addresses. */
+    public static String wifiDesc;
+    public static String wifiLink;
+    /** The wifi state saved by saveWifiState: its QR code, province and addresses; empty when off. */
+    public static String wifiPassword;
+    public static String wifiAccountId;
+    public static String[] wifiIps;
     public static long adverQueryTime = 0;
     public static boolean allowLocalOffline = false;
     public static boolean needRefreshOnline = false;

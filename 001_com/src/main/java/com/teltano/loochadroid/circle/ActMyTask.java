@@ -137,7 +137,7 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 
 	@Override
 	public void onChatUser(CacheUser user) {
-        Intent msgIntent = new Intent(this, AppDelegate.getInstance().getCameraActivity());
+        Intent msgIntent = new Intent(this, AppDelegate.getInstance().getVideoActivity());
         // The receiving activity reads the user under the "cache_user" key.
         msgIntent.putExtra("cache_user", user);
         startActivity(msgIntent);

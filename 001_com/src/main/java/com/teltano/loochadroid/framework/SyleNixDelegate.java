@@ -217,7 +217,7 @@ public class SyleNixDelegate extends AppFramework {
 
 					@Override
 					public boolean runRound() throws Exception {
-						ProcessorFactory.getProcessor(StudentService.class).loadStudentConfig();
+						ProcessorFactory.getProcessor(StudentService.class).getStudentRealtimeInfo(LoochaCookie.getLoochaUserId());
 						return false;
 					}
 

@@ -296,6 +296,19 @@ public class ApiUrlConstants extends UrlConstant {
 	public static final UrlConstant judgeState = new UrlConstant("/#user_id#/telecom/judge/#activity_id#/state", HttpMethod.GET);
 	public static final UrlConstant tracLocation = new UrlConstant("/#user_id#/trac/#other_user_id#/location", HttpMethod.GET);
 	public static final UrlConstant judgeZoneList = new UrlConstant("/#user_id#/telecom/judge/#judge_id#/zonelist", HttpMethod.GET);
+	public static final UrlConstant judgeDelete = new UrlConstant("/#user_id#/telecom/judge/#activity_id#/delete", HttpMethod.POST);
+	public static final UrlConstant judgeCancel = new UrlConstant("/#user_id#/telecom/judge/#judge_id#/cancel", HttpMethod.POST);
+	// Chat rooms: a chat room is a group, so the calls name it #group_id#; a QR code names it by #qrcode#.
+	public static final UrlConstant ALL_CHAT_ROOMS_URL = new UrlConstant("/#user_id#/chatroom", HttpMethod.GET);
+	public static final UrlConstant GROUP_URL = new UrlConstant("/#user_id#/chatroom/new", HttpMethod.POST);
+	public static final UrlConstant GET_MSG_RECORD_IDS_URL = new UrlConstant("/#user_id#/chatroom/#group_id#/members", HttpMethod.POST);
+	public static final UrlConstant CHAT_ROOM_ADD_MEMBERS_URL = new UrlConstant("/#user_id#/chatroom/#group_id#/invite", HttpMethod.POST);
+	public static final UrlConstant CHAT_ROOM_REMOVE_MEMBERS_URL = new UrlConstant("/#user_id#/chatroom/#group_id#/remove", HttpMethod.POST);
+	public static final UrlConstant QUIT_CHAT_ROOM = new UrlConstant("/#user_id#/chatroom/#group_id#/quit", HttpMethod.POST);
+	public static final UrlConstant JOIN_CHAT_ROOM = new UrlConstant("/#user_id#/chatroom/#group_id#/join", HttpMethod.POST);
+	public static final UrlConstant RENAME_CHAT_ROOM_URL = new UrlConstant("/#user_id#/chatroom/#group_id#/name", HttpMethod.POST);
+	public static final UrlConstant CHAT_ROOM_INFO = new UrlConstant("/#user_id#/chatroom/qrcode/#qrcode#", HttpMethod.GET);
+	public static final UrlConstant CHAT_ROOM_QUALIFICATION = new UrlConstant("/#user_id#/chatroom/qrcode/#qrcode#/qualification", HttpMethod.POST);
 	public static final UrlConstant studentName = new UrlConstant("/#user_id#/campus/student/name", HttpMethod.POST);
 	// 注册
 	public static final UrlConstant autoReg = new UrlConstant("/autoreg", HttpMethod.POST, false);
@@ -471,6 +484,8 @@ public class ApiUrlConstants extends UrlConstant {
 
 	public static final UrlConstant schoolSearchNew = new UrlConstant("/#user_id#/campus/school/search/new" , HttpMethod.GET);
 	public static final UrlConstant schoolNearbyNew = new UrlConstant("/#user_id#/campus/school/nearby/new" , HttpMethod.GET);
+	public static final UrlConstant NEARBY_GROUPS = new UrlConstant("/#user_id#/group/nearby", HttpMethod.GET);
+	public static final UrlConstant GROUP_OWN_TAGS = new UrlConstant("/#user_id#/group/tag/own", HttpMethod.GET);
 
 	public static final UrlConstant serverCenter = new UrlConstant("/#user_id#/servercenter" , HttpMethod.GET);
 	/**

@@ -309,7 +309,11 @@ public class UrlConstant {
 	public static final UrlConstant groupInfo = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#", HttpMethod.GET);
 	public static final UrlConstant responseInvite = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/response-invite/#notice_id#", HttpMethod.PUT);
 	public static final UrlConstant kickMembers = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/kick_members", HttpMethod.PUT);
+	public static final UrlConstant GROUP_INVITE = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/invite", HttpMethod.POST);
+	public static final UrlConstant GROUP_LOCATION = new UrlConstant("/#user_id#/group/#group_id#/location", HttpMethod.POST);
+	public static final UrlConstant MY_COMMUNITIES = new UrlConstant(ServerType.CircleServer, "/#user_id#/group/self", HttpMethod.GET);
 	public static final UrlConstant groupSpaceMessage = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage", HttpMethod.POST);
+	public static final UrlConstant enterpriseGroupMessages = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage/#message_type#", HttpMethod.GET);
 	public static final UrlConstant groupMessage= new UrlConstant(ServerType.CircleServer, "/#user_id#/group/#group_id#/message", HttpMethod.POST);
 	public static final UrlConstant groupSpaceHome = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage/home", HttpMethod.POST);
 	public static final UrlConstant groupSpaceComment = new UrlConstant("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage/#message_id#/comment", HttpMethod.POST);
@@ -377,6 +381,7 @@ public class UrlConstant {
 	public static final UrlConstant deleteInformationComment = new UrlConstant("/#user_id#/information/#message_id#/#comment_id#", HttpMethod.DELETE);
 	
 	public static final UrlConstant homeNew = new UrlConstant("/#user_id#/campus/myspace/home/new",HttpMethod.GET);	
+	public static final UrlConstant homeNew2 = new UrlConstant("/#user_id#/campus/myspace/home/new/#message_type#",HttpMethod.GET);
 	public static final UrlConstant myspacePage = new UrlConstant("/#user_id#/myspace/page",HttpMethod.POST);
 	public static final UrlConstant hotpageNew = new UrlConstant("/#user_id#/campus/myspace/hotpage/new",HttpMethod.GET);
 	public static final UrlConstant recommend = new UrlConstant("/#user_id#/campus/recommend", HttpMethod.GET);

@@ -68,6 +68,8 @@ public interface NiceVideoPlayer2 {
 
     void setIsLocalCache(boolean localCache);
 
+    void release();
+
     /**
      * Swipes seek and change volume or brightness only in full screen, so that in a list they
      * scroll the list.

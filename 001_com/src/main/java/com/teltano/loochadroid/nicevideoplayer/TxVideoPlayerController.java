@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,24 +26,28 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ImageView coverView;
-    private final ImageView startView;
-    private final ProgressBar loadingView;
-    private final ImageView retryView;
+    protected final ImageView startView;
+    protected final LinearLayout loadingView;
+    protected final TextView loadingText;
+    protected final ImageView retryView;
+    protected final LinearLayout errorView;
+    protected final TextView errorText;
+    protected final LinearLayout topView;
     private final TextView titleView;
     private final TextView lengthView;
     private final TextView overlayView;
-    private final LinearLayout bottomView;
+    protected final LinearLayout bottomView;
     private final ImageView playPauseView;
     private final TextView positionView;
-    private final SeekBar seekBar;
+    protected final SeekBar seekBar;
     private final TextView durationView;
     private final ImageView fullScreenView;
-    private boolean bottomVisible;
+    protected boolean topBottomVisible;
 
     private final Runnable hideBottomTask = new Runnable() {
         @Override
         public void run() {
-            setBottomVisible(false);
+            setTopBottomVisible(false);
         }
     };
 
@@ -52,10 +57,19 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(coverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
+        topView = new LinearLayout(context);
+        topView.setOrientation(LinearLayout.HORIZONTAL);
+        topView.setGravity(Gravity.CENTER_VERTICAL);
+        ImageView backView = new ImageView(context);
+        backView.setId(R.id.back);
+        backView.setImageResource(android.R.drawable.ic_menu_revert);
+        backView.setOnClickListener(this);
+        topView.addView(backView);
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
         titleView.setPadding(24, 16, 24, 16);
-        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        topView.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(topView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         lengthView = new TextView(context);
         lengthView.setTextColor(Color.WHITE);
@@ -68,8 +82,22 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         startView.setOnClickListener(this);
         addView(startView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-        loadingView = new ProgressBar(context);
+        loadingView = new LinearLayout(context);
+        loadingView.setOrientation(LinearLayout.VERTICAL);
+        loadingView.setGravity(Gravity.CENTER_HORIZONTAL);
+        loadingView.addView(new ProgressBar(context));
+        loadingText = new TextView(context);
+        loadingText.setTextColor(Color.WHITE);
+        loadingView.addView(loadingText);
         addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        errorView = new LinearLayout(context);
+        errorView.setGravity(Gravity.CENTER_HORIZONTAL);
+        errorText = new TextView(context);
+        errorText.setTextColor(Color.WHITE);
+        errorView.addView(errorText);
+        addView(errorView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 
         retryView = new ImageView(context);
         retryView.setImageResource(android.R.drawable.ic_menu_rotate);
@@ -105,8 +133,27 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         bottomView.addView(fullScreenView);
         addView(bottomView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
+        int layoutId = getViewLayoutId();
+        if (layoutId != 0) {
+            LayoutInflater.from(context).inflate(layoutId, this, true);
+        }
+        initViews();
+
         setOnClickListener(this);
         resetPlayer();
+    }
+
+    /**
+     * A subclass's own layout, inflated over the standard controls; 0 for none.
+     */
+    protected int getViewLayoutId() {
+        return 0;
+    }
+
+    /**
+     * Runs once the views are built (and the subclass's layout inflated), before the first reset.
+     */
+    protected void initViews() {
     }
 
     public ImageView thumbView() {
@@ -152,13 +199,13 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
             case 3:
                 loadingView.setVisibility(View.GONE);
                 playPauseView.setImageResource(android.R.drawable.ic_media_pause);
-                setBottomVisible(true);
+                setTopBottomVisible(true);
                 break;
             case 4:
                 loadingView.setVisibility(View.GONE);
                 playPauseView.setImageResource(android.R.drawable.ic_media_play);
-                setBottomVisible(true);
-                handler.removeCallbacks(hideBottomTask);
+                setTopBottomVisible(true);
+                cancelDismissTopBottomTimer();
                 break;
             case 5:
                 loadingView.setVisibility(View.VISIBLE);
@@ -170,13 +217,13 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
                 break;
             case 7:
                 stopUpdateTimer();
-                setBottomVisible(false);
+                setTopBottomVisible(false);
                 coverView.setVisibility(View.VISIBLE);
                 startView.setVisibility(View.VISIBLE);
                 break;
             case -1:
                 stopUpdateTimer();
-                setBottomVisible(false);
+                setTopBottomVisible(false);
                 loadingView.setVisibility(View.GONE);
                 retryView.setVisibility(View.VISIBLE);
                 break;
@@ -190,13 +237,13 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
      */
     @Override
     protected void setPlayerState(int screenMode) {
-        titleView.setVisibility(screenMode == 11 || bottomVisible ? View.VISIBLE : View.GONE);
+        topView.setVisibility(screenMode == 11 || topBottomVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
     protected void resetPlayer() {
         stopUpdateTimer();
-        handler.removeCallbacks(hideBottomTask);
+        cancelDismissTopBottomTimer();
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
         coverView.setVisibility(View.VISIBLE);
@@ -204,8 +251,9 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         startView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         retryView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
         overlayView.setVisibility(View.GONE);
-        setBottomVisible(false);
+        setTopBottomVisible(false);
     }
 
     @Override
@@ -213,9 +261,31 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         long position = player.getCurrentPosition();
         long duration = player.getDuration();
         seekBar.setSecondaryProgress(player.getBufferPercentage() * maxProgress / 100);
-        seekBar.setProgress(duration > 0 ? (int) (maxProgress * position / duration) : 0);
+        updateProgress(duration > 0 ? (int) (maxProgress * position / duration) : 0);
         positionView.setText(PlayerUtils.formatTime(position));
         durationView.setText(PlayerUtils.formatTime(duration));
+        updateAdCountdown();
+    }
+
+    protected void updateProgress(int progress) {
+        seekBar.setProgress(progress);
+    }
+
+    /**
+     * Called with each progress update; this controller shows no ad countdown.
+     */
+    protected void updateAdCountdown() {
+    }
+
+    /**
+     * The retry button plays the video again.
+     */
+    protected void reloadEpisode() {
+        player.resumePlayback();
+    }
+
+    protected void cancelDismissTopBottomTimer() {
+        handler.removeCallbacks(hideBottomTask);
     }
 
     @Override
@@ -262,11 +332,11 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         overlayView.setVisibility(View.VISIBLE);
     }
 
-    private void setBottomVisible(boolean visible) {
-        bottomVisible = visible;
+    protected void setTopBottomVisible(boolean visible) {
+        topBottomVisible = visible;
         bottomView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        handler.removeCallbacks(hideBottomTask);
+        topView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        cancelDismissTopBottomTimer();
         if (visible && player != null && player.isPlaying()) {
             handler.postDelayed(hideBottomTask, HIDE_DELAY_MS);
         }
@@ -277,7 +347,11 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         if (v == startView) {
             player.startPlayback();
         } else if (v == retryView) {
-            player.resumePlayback();
+            reloadEpisode();
+        } else if (v.getId() == R.id.back) {
+            if (player.isFullScreen()) {
+                player.exitFullScreen();
+            }
         } else if (v == playPauseView) {
             if (player.isPlaying() || player.isBuffering()) {
                 player.pausePlayback();
@@ -292,7 +366,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
             }
         } else if (v == this && player != null && (player.isPlaying() || player.isPaused()
                 || player.isBuffering() || player.isBufferPaused())) {
-            setBottomVisible(!bottomVisible);
+            setTopBottomVisible(!topBottomVisible);
         }
     }
 
@@ -302,7 +376,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        handler.removeCallbacks(hideBottomTask);
+        cancelDismissTopBottomTimer();
     }
 
     @Override
@@ -311,6 +385,6 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
             player.resumePlayback();
         }
         player.seekTo(player.getDuration() * seekBar.getProgress() / maxProgress);
-        setBottomVisible(true);
+        setTopBottomVisible(true);
     }
 }

@@ -45,7 +45,7 @@ public class CommentProcessor2 extends SpaceCommentSender {
 	}
 
 	@Override
-	protected void onCommentPosted(SpaceMessage spaceMessage, CacheSpaceComment pMsg) {
+	protected void applyServerEntity(SpaceMessage spaceMessage, CacheSpaceComment pMsg) {
 		int spaceType = ConvertUtil.stringToInt(pMsg.spaceInfo.spaceType);
 		int messageType = ConvertUtil.stringToInt(pMsg.spaceInfo.messageType);
 		// The first matching type check wins, so the order of these branches decides which store
@@ -53,22 +53,22 @@ public class CommentProcessor2 extends SpaceCommentSender {
 		if (CacheSignature.isCommonType(spaceType, messageType)) {
 			SpaceMessageService spaceMessageBaseProcessor = ProcessorFactory
 					.getProcessor(SpaceMessageService.class);
-			spaceMessageBaseProcessor.onMessageCommented(spaceMessage.getId());
+			spaceMessageBaseProcessor.hasEntity(spaceMessage.getId());
 		} else if (CachePhoto.isCommonType(spaceType, messageType)) {
 			SpaceMessageStatService spaceMessageStatProcessor = ProcessorFactory
 					.getProcessor(SpaceMessageStatService.class);
-			spaceMessageStatProcessor.onMessageCommented(spaceMessage.getId());
+			spaceMessageStatProcessor.hasEntity(spaceMessage.getId());
 		} else if (CacheFunnyTest.isCommonType(spaceType, messageType)) {
 			SpaceMessageCloudProcessor cloudProcessor = ProcessorFactory
 					.getProcessor(SpaceMessageCloudProcessor.class);
-			cloudProcessor.onMessageCommented(spaceMessage.getId());
+			cloudProcessor.hasEntity(spaceMessage.getId());
 		} else if (spaceType == -1) {
 			NewsService newsProcessor = ProcessorFactory
 					.getProcessor(NewsService.class);
-			newsProcessor.onMessageCommented(spaceMessage.getId());
-			newsProcessor.updateMessage(spaceMessage);
+			newsProcessor.hasEntity(spaceMessage.getId());
+			newsProcessor.onLoaded(spaceMessage);
 		} else {
-			super.onCommentPosted(spaceMessage, pMsg);
+			super.applyServerEntity(spaceMessage, pMsg);
 		}
 	}
 

@@ -19,26 +19,26 @@ import com.teltano.loochadroid.utils.FileUtils;
 public class SpaceMessageSendTask extends SpaceMessageUploader {
 
     @Override
-    protected void sendMessage(CacheSpaceBase object, Object file_path_mapping) {
+    protected void storeMessageId(CacheSpaceMessage object, Object file_path_mapping) {
         CacheSpaceMessage message = (CacheSpaceMessage) object;
         resendWithContent(message, file_path_mapping);
     }
 
     @Override
-    protected void resendMessage(CacheSpaceBase object, Object file_path_mapping) {
+    protected void updateMessage(CacheSpaceMessage object, Object file_path_mapping) {
         CacheSpaceMessage message = (CacheSpaceMessage) object;
         sendWithContent(message, file_path_mapping);
     }
 
     @Override
-    protected void sendDefault(CacheSpaceBase object) {
+    protected void storeMessage(CacheSpaceMessage object) {
         CacheSpaceMessage message = (CacheSpaceMessage) object;
         sendDirect(message);
     }
 
     protected void sendDirect(CacheSpaceMessage message) {
         if (message.isAcceptChallenge()) {
-            toast(R.string.accept_challenge_wait);
+            showErrorOnce(R.string.accept_challenge_wait);
             return;
         }
         if (message.isDoubleMessage()) return;
@@ -49,11 +49,10 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
                 return;
             }
 
-            super.sendDefault(message);
+            super.storeMessage(message);
         }
     }
 
-    @Override
     protected void sendWithContent(CacheSpaceMessage message, Object file_path_mapping) {
 
         if (message.isAcceptChallenge() || message.isDoubleMessage()) {
@@ -67,7 +66,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
             dispatchByStatus((CacheSpaceMessage)message);
             ProcessorFactory.getProcessor(SpaceInfoService.class).updateElement(message, (String) file_path_mapping);
         } else {
-            super.sendWithContent(message, file_path_mapping);
+            super.updateMessage(message, file_path_mapping);
         }
     }
 
@@ -87,7 +86,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
             dispatchByStatus((CacheSpaceMessage)message);
             ProcessorFactory.getProcessor(SpaceInfoService.class).updateElement(message, (String) file_path_mapping);
         } else {
-            super.sendMessage(message, file_path_mapping);
+            super.storeMessageId(message, file_path_mapping);
         }
 
 
@@ -104,12 +103,12 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
     protected void handleResponse(int status, ServerEntityResponse<SpaceMessage> response, CacheSpaceMessage message) {
         super.handleResponse(status, response, message);
         if (status == 96) {
-            toast(R.string.credit_not_enough);
+            showErrorOnce(R.string.credit_not_enough);
         } else if (message.isAcceptChallenge()) {
             if (status == 0) {
-                toast(R.string.accept_challenge_success);
+                showErrorOnce(R.string.accept_challenge_success);
             } else {
-                toast(R.string.accept_challenge_failed);
+                showErrorOnce(R.string.accept_challenge_failed);
             }
 
         } else if (message.getSpace_type() == 0
@@ -117,34 +116,34 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
             //电信活动短信
             switch (status) {
                 case 650:
-                    toast(R.string.error_telecom_activity_declaration_null);
+                    showErrorOnce(R.string.error_telecom_activity_declaration_null);
                     break;
                 case 651:
-                    toast(R.string.error_telecom_activity_mobile);
+                    showErrorOnce(R.string.error_telecom_activity_mobile);
                     break;
                 case 652:
-                    toast(R.string.error_telecom_activity_photo_null);
+                    showErrorOnce(R.string.error_telecom_activity_photo_null);
                     break;
                 case 653:
-                    toast(R.string.error_telecom_activity_music_null);
+                    showErrorOnce(R.string.error_telecom_activity_music_null);
                     break;
                 case 654:
-                    toast(R.string.error_telecom_activity_has_enrolled);
+                    showErrorOnce(R.string.error_telecom_activity_has_enrolled);
                     break;
                 case 0:
-                    toast(R.string.learn_pa_upload_success);
+                    showErrorOnce(R.string.learn_pa_upload_success);
                     break;
                 default:
-                    toast(R.string.error_telecom_upload_fail);
+                    showErrorOnce(R.string.error_telecom_upload_fail);
                     break;
             }
         } else if (status == 265) {
-            toast(com.teltano.loochadroid.R.string.create_space_message_fail_upper_limit);
+            showErrorOnce(com.teltano.loochadroid.R.string.create_space_message_fail_upper_limit);
         } else {
             if (status == 0) {
                 if (!message.isMicroVideo()) {
                     if (message.uploadInfo != null && message.uploadInfo.isForHome && !LoochaCookie.getLoochaUserId().equals(message.getOwner_id())){
-                        toast(R.string.str_show_to_home_success);
+                        showErrorOnce(R.string.str_show_to_home_success);
                     } else {
                         if (message.isCircleMsgBanner()) {
                             SpaceContent content = (SpaceContent)message.getMessage_content();
@@ -154,7 +153,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
                             }
                         }
                         if (!message.isUseForshare()) {
-                            toast(com.teltano.loochadroid.vr.R.string.send_success);
+                            showErrorOnce(com.teltano.loochadroid.vr.R.string.send_success);
                         }
                     }
 
@@ -170,13 +169,13 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
                         }
                     }
                     if (!message.isUseForshare()) {
-                        toast(com.teltano.loochadroid.vr.R.string.send_success);
+                        showErrorOnce(com.teltano.loochadroid.vr.R.string.send_success);
                     }
                 }
 
             } else {
                 if (!message.isUseForshare()) {
-                    toast(R.string.send_fail);
+                    showErrorOnce(R.string.send_fail);
                 }
             }
         }

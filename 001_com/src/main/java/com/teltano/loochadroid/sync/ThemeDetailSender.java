@@ -6,6 +6,7 @@ import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.http.UrlConstant;
@@ -39,7 +40,8 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 		return CacheThemeDetail.class;
 	}
 
-	protected TopicMessage toTopicMessage(CacheThemeDetail cacheTheme) {
+	@Override
+	protected TopicMessage buildServerEntity(CacheThemeDetail cacheTheme) {
 		Content msgContent = new Content();
 		msgContent.content = ((CacheThemeDetail.ThemeContent) cacheTheme.getMessage_content()).getContents();
 		
@@ -62,7 +64,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 		// Status -1 is set before the send starts. onResult, onFailure and showNetworkError later
 		// overwrite it with 0 or 1.
 		cacheTheme.setStatus(-1);
-		return super.beginSend(cacheTheme, contents);
+		return super.uploadItems(cacheTheme, contents);
 	}
 
 	@Override
@@ -82,7 +84,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 				}
 			}
 		}
-		return super.resolveItems(parent, contents, extra);
+		return super.upload(parent, contents, extra);
 	}
 
 	@Override
@@ -113,7 +115,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	protected void handleResponse(int resultCode, SendResult<TopicMessage> result, CacheThemeDetail parent) {
+	protected void handleResponse(int resultCode, ServerEntityResponse<TopicMessage> result, CacheThemeDetail parent) {
 		// Result code 0 maps to status 0 and any other code to 1. A returned server entity is
 		// parsed into the parent even when the send failed.
 		parent.setStatus(resultCode == 0 ? 0 : 1);
@@ -123,9 +125,9 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 			parent.parserElement(themeMessage);
 		}
 		if (resultCode == 0) {
-			showToast(parent.tagId == 1L || parent.tagId == 23L ? com.teltano.loochadroid.college.R.string.notify_topic_upload_success : R.string.send_success);
+			showErrorOnce(parent.tagId == 1L || parent.tagId == 23L ? com.teltano.loochadroid.college.R.string.notify_topic_upload_success : R.string.send_success);
 		} else {
-			showToast(parent.tagId == 1L || parent.tagId == 23L ? com.teltano.loochadroid.college.R.string.notify_topic_upload_fail : com.teltano.loochadroid.college.R.string.send_fail);
+			showErrorOnce(parent.tagId == 1L || parent.tagId == 23L ? com.teltano.loochadroid.college.R.string.notify_topic_upload_fail : com.teltano.loochadroid.college.R.string.send_fail);
 		}
 	}
 
@@ -134,14 +136,14 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 		// Status is set to 1 before the base class runs. This method always reports the failure as
 		// handled.
 		parent.setStatus(1);
-		super.onFailure(parent, extra, resultCode, failJobId, isError);
-		showToast(com.teltano.loochadroid.college.R.string.send_fail);
+		super.onUploadFailed(parent, extra, resultCode, failJobId, isError);
+		showErrorOnce(com.teltano.loochadroid.college.R.string.send_fail);
 		return true;
 	}
 
 	@Override
 	protected void updateMessage(CacheThemeDetail parent, Object result) {
-		super.onDone(parent, result);
+		super.updateMessage(parent, result);
 		// A send that ended in status 1 still gets a local SpeakMessage entry. Successful sends
 		// are published from updateCachedMessage instead.
 		if(parent.getStatus() == 1) {
@@ -151,7 +153,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 
 	@Override
 	protected void storeMessageId(CacheThemeDetail parent, Object result) {
-		super.updateCachedMessage(parent, result);
+		super.storeMessageId(parent, result);
 		// This runs only for non-topic tags that succeeded, and result is cast to String. If a
 		// speak message with that id exists, it is linked to the parent's message id, and only
 		// when that id is non-empty. Otherwise the post is published locally.
@@ -174,7 +176,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	 */
 	private void publishLocal(CacheThemeDetail parent) {
 		SpeakMessage msg = new SpeakMessage();
-		msg.genId = ProcessorFactory.getProcessor(SpeakMessageService.class).countPendingSpeak();
+		msg.genId = (long) ProcessorFactory.getProcessor(SpeakMessageService.class).countPendingSpeak();
 		UserInfo u = new UserInfo();
 		u.name = CampusSettings.getSelfProfile().name;
 		u.id = CampusSettings.getSelfProfile().user_id;
@@ -210,7 +212,11 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 		if (ProcessorFactory.getProcessor(SpeakMessageService.class).exists2(parent.getMessage_id())) {
 			ProcessorFactory.getProcessor(SpeakMessageService.class).sendSpeakMessage(msg);
 		} else {
-			ProcessorFactory.getProcessor(SpeakMessageService.class).queueSpeakMessage(msg);
+			try {
+				ProcessorFactory.getProcessor(SpeakMessageService.class).saveSpeakMessageRecord(msg, DatabaseHelper2.getInstance().getWritableDatabase());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		ProcessorFactory.getProcessor(SpeakMessageService.class).setSpeakLoading(false, false);
 	}
@@ -232,7 +238,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 
 	@Override
 	protected void onSendFailure(CacheThemeDetail parent) {
-		showToast(R.string.network_error_try_later);
+		showErrorOnce(R.string.network_error_try_later);
 		parent.setStatus(1);
 	}
 }

@@ -93,7 +93,6 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
         attachPresenter();
     }
 
-    @Override
     protected boolean isFullscreen() {
         return false;
     }
@@ -256,12 +255,11 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
         blackBgView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setTitleBarBackground(R.drawable.bg_title_background);
+                setHeadBackgroundResource(R.drawable.bg_title_background);
             }
         }, 320);
-        setTitleBarLayout(R.layout.layout_photo_gallery_title_bar);
-        initTitleBar();
-        initTitleBarActions();
+        setCustomTitleBarResource(R.layout.layout_photo_gallery_title_bar);
+        showCustomTitleBar();
         countText = (TextView) findViewById(R.id.id_count);
         headRightArea = (ImageView) findViewById(R.id.head_right_area);
         headRightArea.setOnClickListener(this);
@@ -276,7 +274,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     }
 
     public void initWindowState() {
-        setSlideEnabled(false);
+        setSlidingEnabled(false);
     }
 
     public void attachPresenter() {
@@ -383,7 +381,11 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
 
     public void toggleBars() {
         barsVisible = !barsVisible;
-        super.setBarsVisible(barsVisible);
+        if (barsVisible) {
+            showFootBar();
+        } else {
+            hideFootBar();
+        }
 
     }
 

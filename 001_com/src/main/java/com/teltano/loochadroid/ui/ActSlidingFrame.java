@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v4.view.GestureDetectorCompat;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -534,6 +535,35 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
 	}
 
+	/**
+	 * Shows text on a button with the given id in the head's right area, making the button on the
+	 * first call. A click on it calls onCommitClicked(id).
+	 */
+	public void setTitleButtonText(final int id, String text) {
+		if (headRightArea == null) {
+			return;
+		}
+		View view = headRightArea.findViewById(id);
+		if (!(view instanceof TextView)) {
+			TextView button = new TextView(this);
+			button.setId(id);
+			button.setGravity(Gravity.CENTER);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onCommitClicked(id);
+				}
+			});
+			replaceContent(headRightArea, button);
+			view = button;
+		}
+		((TextView) view).setText(text);
+	}
+
+	/** A click on a button that setTitleButtonText made. */
+	public void onCommitClicked(int id) {
+	}
+
 	public void setNavigationType(NavigationImageButton.NavigationType type) {
 		if (navigationButton != null) {
 			navigationButton.setNavigationType(type);
@@ -978,6 +1008,13 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 
 	public void showMenu() {
 		actionMenu.show();
+	}
+
+	/** Dismisses the action menu when it is showing. */
+	public void closeMenu() {
+		if (actionMenu != null && actionMenu.isShowing()) {
+			actionMenu.dismiss();
+		}
 	}
 
 	public void resetMenu() {
@@ -1430,8 +1467,22 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
 	}
 
+	private boolean interactionLocked = false;
+
+	/** Touches are swallowed until unlockInteraction, for example while a list animation runs. */
+	public void lockInteraction() {
+		interactionLocked = true;
+	}
+
+	public void unlockInteraction() {
+		interactionLocked = false;
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (interactionLocked) {
+			return true;
+		}
 		if (isSwipeBackEnabled()) {
 			// With swipe-back enabled, every touch goes to the detector before the views, so a
 			// fling anywhere can finish the activity.

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.campuscloud.receiver.AdvStatisticsReceiver;
+import com.teltano.loochadroid.campuscloud.receiver.AdvStasAndWifiReceiver;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.AdvertStats;
 import com.teltano.loochadroid.utils.LogUtil;
@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Buffers ad show and click counts in memory under one lock and spills them to an append-only file
- * of serialized AdvertStats. A repeating alarm broadcasts to AdvStatisticsReceiver every 300000
+ * of serialized AdvertStats. A repeating alarm broadcasts to AdvStasAndWifiReceiver every 300000
  * ms, which is 5 minutes.
  */
 public class AdvStatisticManager {
@@ -43,7 +43,7 @@ public class AdvStatisticManager {
         cancelAlarm();
 		pendingStats = new ArrayList<AdvertStats>();
         alarmManager = (AlarmManager) LoochaApplication.getInstance().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(LoochaApplication.getInstance(), AdvStatisticsReceiver.class);
+        Intent intent = new Intent(LoochaApplication.getInstance(), AdvStasAndWifiReceiver.class);
         intent.setAction(BroadcastActions.advStatisticsAction);
         // Request code 0 and FLAG_UPDATE_CURRENT reuse one PendingIntent, so setRepeating with it
         // replaces an earlier alarm rather than adding a second one. With RTC the first firing is

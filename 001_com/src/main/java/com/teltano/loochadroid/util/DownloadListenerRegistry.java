@@ -2,10 +2,11 @@ package com.teltano.loochadroid.util;
 
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.http.download.DownloadEngine;
+import com.teltano.loochadroid.http.download.DefaultDownloadListener;
 import com.teltano.loochadroid.http.download.DownloadListener2;
-import com.teltano.loochadroid.http.download.DownloadListener3;
+import com.teltano.loochadroid.http.download.DownloadManager3;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -17,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class DownloadListenerRegistry{
 	/**
-	 * One DownloadRelay per task key is registered with DownloadEngine. Each relay passes events
+	 * One DownloadRelay per task key is registered with DownloadManager3. Each relay passes events
 	 * on to every listener whose key matches.
 	 */
 	private static DownloadListenerRegistry instance = null;
@@ -43,7 +44,7 @@ public class DownloadListenerRegistry{
 			relay = new DownloadRelay();
 			relay.taskKey = listener.getKey();
 			activeTasks.put(relay.taskKey, relay);
-			DownloadEngine.getInstance().register(relay.getKey(), relay);
+			DownloadManager3.getInstance().download(relay.getUrl(), relay);
 		}
 	}
 	
@@ -74,7 +75,7 @@ public class DownloadListenerRegistry{
 	/**
 	 * delegate and then relay along to listeners with matching task id
 	 */
-	class DownloadRelay extends DownloadListener3 {
+	class DownloadRelay extends DefaultDownloadListener<File> {
 		public String taskKey;
 
 		@Override
@@ -89,11 +90,11 @@ public class DownloadListenerRegistry{
 		}
 
 		@Override
-		public boolean onComplete(String id, Object result) {
+		public boolean onLoaded(String id, File result) {
 			for (DownloadListener2 obj : listeners) {
 				if (TextUtils.equals(obj.getKey(), id)) {
 					obj.onComplete(id, result);
-					unregister(this);
+					unregister(obj);
 				}
 			}
 			// Removing the key lets the next register for it create a fresh relay.
@@ -102,7 +103,7 @@ public class DownloadListenerRegistry{
 		}
 
 		@Override
-		public void onStart(String id) {
+		public void onStart3(String id) {
 			for (DownloadListener2 obj : listeners) {
 				if (TextUtils.equals(obj.getKey(), id)) {
 					obj.onStart(id);
@@ -111,7 +112,7 @@ public class DownloadListenerRegistry{
 		}
 
 		@Override
-		public void onError(String id, Exception e) {
+		public void onError3(String id, Exception e) {
 			for (DownloadListener2 obj : listeners) {
 				if (TextUtils.equals(obj.getKey(), id)) {
 					obj.onError(id, e);
@@ -123,7 +124,7 @@ public class DownloadListenerRegistry{
 		}
 
 		@Override
-		public String getKey() {
+		public String getUrl() {
 			return taskKey;
 		}
 	}

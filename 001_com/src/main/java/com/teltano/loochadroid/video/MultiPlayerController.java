@@ -147,15 +147,15 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
     @Override
     protected void updateProgress(int position) {
         // Progress is written directly, without the base implementation.
-        progressBar.setProgress(position);
+        seekBar.setProgress(position);
     }
 
     @Override
-    protected void onPlayStateChanged(int playState) {
-        super.onPlayStateChanged(playState);
+    protected void setPlayState(int playState) {
+        super.setPlayState(playState);
         switch (playState) {
             case 0:
-                centerStartView.setVisibility(View.INVISIBLE);
+                startView.setVisibility(View.INVISIBLE);
                 loadingView.setVisibility(View.VISIBLE);
                 loadingText.setText("拼命解析中...");
                 break;
@@ -180,8 +180,8 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
     }
 
     @Override
-    protected void resetControls() {
-        super.resetControls();
+    protected void resetPlayer() {
+        super.resetPlayer();
         if (episodesArea.getVisibility() == View.VISIBLE) {
             episodesArea.setVisibility(View.INVISIBLE);
         }
@@ -305,10 +305,10 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
                 // Only a local video in full screen is closed here. It leaves full screen, posts
                 // the finish event, then releases the player. Every other case uses the base back
                 // handling.
-                if (isLocalVideo() && videoPlayer.isFullScreen()) {
-                    videoPlayer.exitFullScreen();
-                    EventBus.getDefault().d("event_weex_page_finish");
-                    videoPlayer.release();
+                if (isLocalVideo() && player.isFullScreen()) {
+                    player.exitFullScreen();
+                    EventBus.getDefault().post("event_weex_page_finish");
+                    player.release();
                 } else {
                     super.onClick(v);
                 }
@@ -321,7 +321,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
     }
 
     private void setLocked(boolean locked) {
-        videoPlayer.setScreenLocked(locked);
+        player.setLandscapeLocked(locked);
         // The cookie flag follows the lock. resetControls clears both the field and the flag.
         LoochaCookie.needsRefresh = locked;
         if (locked) {//锁屏
@@ -329,7 +329,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
             // alone so it can still unlock.
             topView.setVisibility(INVISIBLE);
             bottomView.setVisibility(INVISIBLE);
-            centerStartView.setVisibility(INVISIBLE);
+            startView.setVisibility(INVISIBLE);
         } else {
             setTopBottomVisible(true);
         }
@@ -357,7 +357,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
             episodesButton.setVisibility(GONE);
             nextButton.setVisibility(GONE);
             definitionButton.setVisibility(GONE);
-            if (playUrlType == 100 && visible && videoPlayer.isFullScreen()) {
+            if (playUrlType == 100 && visible && player.isFullScreen()) {
                 if (isGridEpisodeType() && episodeGridAdapter.getCount() > 1
                         || !isGridEpisodeType() && episodeListAdapter.getCount() > 1) {
                     episodesButton.setVisibility(VISIBLE);
@@ -377,7 +377,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
         topBottomVisible = visible;
         // This runs even while locked. The lock button is shown only for type 100 while visible in
         // full screen, so it stays reachable for unlocking.
-        lockButton.setVisibility(playUrlType != 100 || !visible || !videoPlayer.isFullScreen() ? View.INVISIBLE : View.VISIBLE);
+        lockButton.setVisibility(playUrlType != 100 || !visible || !player.isFullScreen() ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -388,8 +388,8 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
     }
 
     @Override
-    protected void updateControlsForState(int state) {
-        super.updateControlsForState(state);
+    protected void setPlayerState(int state) {
+        super.setPlayerState(state);
         // State 10 hides every panel and button. State 11 shows them for type 100 without the
         // full-screen check used in setTopBottomVisible.
         switch (state) {
@@ -436,7 +436,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
             super.updateAdCountdown();
         } else if (playUrlType == 101) {
             // Integer division truncates, so 4500 shows 4. Zero or negative values show as 0.
-            long countdown = videoPlayer.getAdTime() / 1000;
+            long countdown = player.getAdTime() / 1000;
             adTimeView.setText(getContext().getString(R.string.str_second, countdown <= 0 ? 0 : countdown));
             adTimeView.setVisibility(VISIBLE);
         }
@@ -531,7 +531,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
         // Status -1004 puts the player in state 8 with the server's error text, but the
         // definitions below are still loaded.
         if (videoData != null && videoData.error != null && videoData.error.statusCode == -1004) {
-            videoPlayer.setPlayState(8);
+            player.setPlayerState(8);
             errorText.setText(videoData.error.error);
         }
         definitionAdapter.loadDefinitions(videoData);
@@ -540,7 +540,7 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
         if (videoData != null && videoData.streams != null && !videoData.streams.isEmpty()) {
             definitionButton.setText(toDefinitionLabel(videoData.defaultType));
             definitionButton.setTag(R.id.id_group_type, videoData.defaultType);
-            videoPlayer.setIsLocalCache(TextUtils.equals(videoData.defaultType, "LOCAL"));
+            player.setIsLocalCache(TextUtils.equals(videoData.defaultType, "LOCAL"));
             if (TextUtils.equals(videoData.defaultType, "LOCAL")) {
                 // A LOCAL default disables the button, but the LOCAL check in setTopBottomVisible
                 // can still show it.

@@ -242,24 +242,24 @@ public class ALBABAAdImpl implements AdInterface, LoadALBABAAdListener {
 			try {
 				List<Request.Impression> impressiones = new ArrayList<Request.Impression>();
 				Request.Impression.Video video = new  Request.Impression.Video.VideoBuilder()
-						.d(20000).c(5000).a(0).a();
+						.setMaxDuration(20000).setMinDuration(5000).setStartDelay(0).build();
 
-				Request.Impression impression = new Request.Impression.ImpressionBuilder().a(0).a("YOUR_ALIMAMA_PID").b(640).c(360).a();
+				Request.Impression impression = new Request.Impression.ImpressionBuilder().setId(0).setPid("YOUR_ALIMAMA_PID").setWidth(640).setHeight(360).build();
 				impressiones.add(impression);
 
 				Request.Device device = new Request.Device.DeviceBuilder()
-						.a(NetworkUtils.getPublicIpAddress()).b(_user_agent).d(_imei).a(_device_type)
-						.i(Build.BRAND).j(Build.MODEL).k("Android").l(Build.VERSION.RELEASE)
-						.b(_network).c(_operator)
-						.d(LoochaApplication.getScreenWidth()).e(LoochaApplication.getScreenHeight()).a();
+						.setIp(NetworkUtils.getPublicIpAddress()).setUserAgent(_user_agent).setImei(_imei).setDeviceType(_device_type)
+						.setBrand(Build.BRAND).setModel(Build.MODEL).setOs("Android").setOsv(Build.VERSION.RELEASE)
+						.setNetwork(_network).setOperator(_operator)
+						.setWidth(LoochaApplication.getScreenWidth()).setHeight(LoochaApplication.getScreenHeight()).build();
 				List<String> categories = new ArrayList<String>();
 				categories.add("101201");
 
-				Request.App app = new Request.App.AppBuilder().b(LoochaApplication.getInstance().getString(R.string.app_name))
-						.a(LoochaApplication.getInstance().getPackageName()).a(categories).a();
+				Request.App app = new Request.App.AppBuilder().setAppName(LoochaApplication.getInstance().getString(R.string.app_name))
+						.setPackageName(LoochaApplication.getInstance().getPackageName()).setCategory(categories).build();
 
 				Request request = new Request.RequestBuilder()
-						.a(2).a(_uuid).a(impressiones).a(device).a(app).a();
+						.setVersion(2).setId(_uuid).setImp(impressiones).setDevice(device).setApp(app).build();
 
 				seat = ProcessorFactory.getProcessor(AdvertPresenter.class).loadAdvert(request);
 			} catch (Exception e) {

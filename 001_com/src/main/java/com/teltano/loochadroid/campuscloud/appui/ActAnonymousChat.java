@@ -21,7 +21,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ChatPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ChatListView;
 import com.teltano.loochadroid.model.server.campus.GpMember;
 import com.teltano.loochadroid.ui.adapter.AnonymousChatAdapter;
-import com.teltano.loochadroid.ui.adapter.BaseChatAdapter;
+import com.teltano.loochadroid.ui.adapter.PersonalMessageAdapter;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.presenter.EditorPresenter;
@@ -130,7 +130,7 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 	}
 
 	@Override
-	protected BaseChatAdapter createAdapter(ViewGroup viewGroup) {
+	protected PersonalMessageAdapter createAdapter(ViewGroup viewGroup) {
 		return new AnonymousChatAdapter(this, startTrickAnimation(), viewGroup);
 	}
 

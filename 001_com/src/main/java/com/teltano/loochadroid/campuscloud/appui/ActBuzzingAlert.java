@@ -55,7 +55,7 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleStyle(0);
+        setSlideMode(0);
         setFullScreen(true);
         // Must come before the findViewById calls below and before setupCircles, which look up
         // views in this layout.

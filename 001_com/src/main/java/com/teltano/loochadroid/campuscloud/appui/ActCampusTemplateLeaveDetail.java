@@ -173,19 +173,19 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 	@Override
 	protected void onCommentPrepared(CacheComment comment){
 		LeavePresenter <SpaceMessageCursorView> presenter = (LeavePresenter <SpaceMessageCursorView>)getPresenter();
-		if (presenter != null && presenter.getUploadInfo() != null){
-			comment.setUploadInfo(presenter.getUploadInfo());
+		if (presenter != null && presenter.getSpaceMessage() != null){
+			comment.setUploadInfo(presenter.getSpaceMessage());
 		}
 	}
 
 	@Override
 	public void onPraise(String messageId){
-		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).praiseMessage(messageId);
+		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).praiseComment(messageId);
 	}
 
 	@Override
 	public void loadMore() {
-		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).loadMoreMessages();
+		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).loadMoreData();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 	}
 
 	@Override
-	public void onContentClick(Object data) {
+	public void onItemClick2(Object data) {
 		final String text;
 		if(data instanceof String) {
 			text = (String) data;

@@ -144,10 +144,10 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
             ((SpaceCommentAdapter) commentAdapter).setShowAllGroups(true);
         } else if (detailType == 1 || detailType == 2) {
             commentAdapter = new ThemeCommentAdapter(this, commentListPresenter, R.layout.layout_topic_detail_comment_item_group, R.layout.layout_topic_detail_comment_item_child);
-            ((ThemeCommentAdapter) commentAdapter).setShowAllGroups(true);
+            ((ThemeCommentAdapter) commentAdapter).setExpanded(true);
         } else if (detailType == 3) {
             commentAdapter = new TopicCommentAdapter(this, commentListPresenter, R.layout.layout_topic_detail_comment_item_group, R.layout.layout_topic_detail_comment_item_child);
-            ((TopicCommentAdapter) commentAdapter).setShowAllGroups(true);
+            ((TopicCommentAdapter) commentAdapter).setExpanded(true);
         } else {
             commentAdapter = new SpaceCommentAdapter(this, R.layout.layout_space_message_detail_comment_item, 0);
             ((SpaceCommentAdapter) commentAdapter).setShowAllGroups(true);
@@ -423,8 +423,8 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
     @Override
     public void setCommentLoading(String commentId, boolean updated) {
         if (recyclerAdapter != null) {
-            recyclerAdapter.refreshComment(commentId);
-            recyclerAdapter.markComment(commentId, true);
+            recyclerAdapter.removeExpandedComment(commentId);
+            recyclerAdapter.setFloorExpanded(commentId, true);
             recyclerAdapter.notifyDataSetChanged();
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.ViewCallback;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.TitlePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.PhotoPreviewPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.LoverPhotoPreviewPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.FallInLoveDetailView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
@@ -27,7 +27,7 @@ import java.util.List;
  * Translucent full-screen viewer. An image expands into place, then a swipeable gallery takes
  * over. The page being viewed is passed back as the result.
  */
-public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLoveDetailView>>
+public class ActFallInLoveDetail extends ActSlidingBase<PhotoPreviewPresenter<FallInLoveDetailView>>
         implements ViewPager.OnPageChangeListener, ViewCallback, FallInLoveDetailView {
     private ExpandImageView expandImageView;
     private ViewPager viewPager;
@@ -63,11 +63,11 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
 
     @Override
     public void onAnimStateChanged(int state) {
-        // State 1 marks the gallery as requested. The swap happens only if the presenter's title
+        // State 1 marks the gallery as requested. The swap happens only if the presenter's thumbnail
         // is non-empty at that moment.
         if (state == 1) {
             galleryRequested = true;
-            if (!TextUtils.isEmpty(getPresenter().title())) {
+            if (!TextUtils.isEmpty(getPresenter().getThumb())) {
                 showGalleryIfRequested();
             }
         }
@@ -115,6 +115,12 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
      * The reverse swap: the gallery is hidden and the expanding image shown again. If setting the
      * mode throws, the screen closes.
      */
+    /** Mode 1 shows the thumbnail, mode 2 a selected photo, each on the expanding image. */
+    @Override
+    public void setViewMode(int mode) {
+        showExpandedImage(mode);
+    }
+
     @Override
     public void showExpandedImage(int i) {
         galleryView.setVisibility(View.INVISIBLE);
@@ -250,7 +256,7 @@ public class ActFallInLoveDetail extends ActSlidingBase<TitlePresenter<FallInLov
         public void onClick(View v) {
             // Any tap reports currentIndex, which onPageSelected keeps in step with the visible
             // page, not the position of the tapped view.
-            getPresenter().onImageClick(currentIndex);
+            getPresenter().selectPhoto(currentIndex);
         }
 
         public String getUrl(int index) {

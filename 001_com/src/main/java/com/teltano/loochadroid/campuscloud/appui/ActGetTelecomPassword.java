@@ -154,7 +154,7 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 	TextView liveName3;
 
 	@Override
-	public void onSelectItem(int id) {
+	public void onItemSelected(int id) {
 		getPresenter().selectItem(id);
 	}
 

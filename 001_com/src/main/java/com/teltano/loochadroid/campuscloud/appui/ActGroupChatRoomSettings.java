@@ -155,7 +155,7 @@ public class ActGroupChatRoomSettings extends ActSlidingBase<ChatRoomMemberPrese
     }
     @Override
     public void showRoomPage(String roomPage, int start, int end) {
-        showTips(roomPage, start, end);
+        setTitleWithIcons(roomPage, start, end);
     }
 
     public void saveMembers(List<CacheChatRoomMember> selectedIds){

@@ -244,7 +244,7 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
         infoPresenter.hideDialog();
         infoPresenter.showUser(user);
         if (LoochaCookie.containsGroupMember("admin_set", user.userId, LoochaCookie.getLoochaUserId())) {
-            showMenuItem(R.id.id_start_chat_room);
+            removePopupItem(R.id.id_start_chat_room);
         }
         Intent intent = new Intent();
         intent.putExtra("friendUserId", user.userId);

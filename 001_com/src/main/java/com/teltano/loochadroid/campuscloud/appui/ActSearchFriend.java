@@ -37,7 +37,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTranslucentStatus(true);
+        setTransparentMode(true);
         setForegroundColor(getResources().getColor(R.color.trans_gray));
         setForegroundResource(R.drawable.bg_friend_search);
         setPresenter(new RecommendStudentPresenter());

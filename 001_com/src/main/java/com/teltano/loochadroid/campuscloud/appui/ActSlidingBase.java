@@ -160,6 +160,17 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
         return animationRunning || super.dispatchTouchEvent(ev);
     }
 
+    /** Opens the keyboard on the focused view, else on the comment bar (after a reply was chosen). */
+    public void showSoftInput() {
+        View view = getCurrentFocus();
+        if (view == null) {
+            view = commentView;
+        }
+        if (view != null) {
+            showSoftKeyboard(view);
+        }
+    }
+
     /** Shows or hides the head's navigation (left) button and its right area. */
     public void showTitleButtons(boolean showLeft, boolean showRight) {
         if (navigationButton != null) {

@@ -176,6 +176,16 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 		}
 	}
 
+	/** Loads the first page, showing the refreshing header when auto refresh is on. */
+	public void loadData() {
+		if (autoRefresh && pullRefreshView != null) {
+			pullRefreshView.setRefreshing();
+		}
+		if (getPresenter() != null) {
+			getPresenter().refreshData();
+		}
+	}
+
 	/** With auto refresh on, a load the presenter starts shows the list's refreshing header. */
 	public void setAutoRefresh(boolean autoRefresh) {
 		this.autoRefresh = autoRefresh;

@@ -244,7 +244,7 @@ public class GetTelecomPasswordExcute {
                     String status = null;
                     TelecomWifiRes data = null;
                     try {
-                        Pair<String, TelecomWifiRes> result = MvpMappingRegistry.getPresenter(TelecomWifiPresenter.class).fetchWifiResult();
+                        Pair<String, TelecomWifiRes> result = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResult();
                         status = result.first;
                         data = result.second;
                     } catch (Exception e) {
@@ -283,7 +283,7 @@ public class GetTelecomPasswordExcute {
             String status = null;
             TelecomWifiRes data = null;
             try {
-                Pair<String, TelecomWifiRes> result = MvpMappingRegistry.getPresenter(TelecomWifiPresenter.class).fetchWifiResult();
+                Pair<String, TelecomWifiRes> result = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResult();
                 status = result.first;
                 data = result.second;
             } catch (HttpRequestStatusException e) {

@@ -38,7 +38,7 @@ public class ActBuzzSetting extends ActSlidingBase<Presenter<PullRefreshView>> i
 			buzzFunCheckBox.setChecked(enable);
 		}
 		if(!enable && shakeCheckBox.isChecked()){
-			getPresenter().changeSettingState(shakeCheckBox.isChecked(), 8);
+			getPresenter().setProgress(shakeCheckBox.isChecked(), 8);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class ActBuzzSetting extends ActSlidingBase<Presenter<PullRefreshView>> i
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.id_buzzing_fun_switch:{
-				getPresenter().changeSettingState(buzzFunCheckBox.isChecked(), 1);
+				getPresenter().setProgress(buzzFunCheckBox.isChecked(), 1);
 			}
 			break;
 			case R.id.id_buzzing_shake_switch:{
@@ -61,7 +61,7 @@ public class ActBuzzSetting extends ActSlidingBase<Presenter<PullRefreshView>> i
 					ToastHelper.showToastWithDuration(this, R.string.buzzing_closed, Toast.LENGTH_SHORT, 1);
 					return;
 				}
-				getPresenter().changeSettingState(shakeCheckBox.isChecked(), 8);
+				getPresenter().setProgress(shakeCheckBox.isChecked(), 8);
 			}
 			break;
 		}

@@ -353,17 +353,17 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
     }
 
     @Override
-    public void addSchools(List<SchoolNew> list, boolean isRecommendUser) {
+    public void appendSchoolNews(List<SchoolNew> list, boolean hasMore) {
 
     }
 
     @Override
-    public void setSchools(List<SchoolNew> list, boolean isRecommendUser) {
+    public void showSchoolNews(List<SchoolNew> list, boolean refresh) {
 
     }
 
     @Override
-    public void onLoadStart() {
+    public void showNoData() {
 
     }
 
@@ -372,7 +372,7 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
      * bound. It never switches the tip back.
      */
     @Override
-    public void onStudentUpdated(CacheStudent student) {
+    public void setStudent(CacheStudent student) {
         refreshTabs();
         if (bindGroup!=null&&bindGroup.getVisibility()==View.VISIBLE){
             Integer id = (Integer)bindGroup.getTag(R.id.position);
@@ -399,11 +399,11 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
     }
 
     @Override
-    public void onLoadComplete() {
+    public void showRetry() {
     }
 
     @Override
-    public void setValidateCode(String countDown) {
+    public void showMessage(String countDown) {
         // The countdown text only reaches the phone view while that view is showing.
         if (bindPhoneView != null && bindPhoneView.getVisibility() == View.VISIBLE) {
             bindPhoneView.setValidateCode(countDown);
@@ -411,47 +411,47 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
     }
 
     @Override
-    public void setLimitNum(int limitNum) {
+    public void setStatus(int status) {
 
     }
 
     @Override
-    public void onCommitFinished() {
+    public void hideRetry() {
 
     }
 
     @Override
-    public void setLoading(boolean isRefresh) {
+    public void setRefreshing(boolean isRefresh) {
 
     }
 
     @Override
-    public void onAction(String action, String value) {
+    public void showMessageWithTitle(String title, String content) {
 
     }
 
     @Override
-    public void showSchoolList() {
+    public void showOptions() {
 
     }
 
     @Override
-    public void hideSchoolList() {
+    public void hideOptions() {
 
     }
 
     @Override
-    public void setUserVerify(UserVerify userVerify) {
+    public void setVerify(UserVerify userVerify) {
 
     }
 
     @Override
-    public int getSelectedPosition() {
+    public int getCurrentTab() {
         return 0;
     }
 
     @Override
-    public void setVisibleOffset(int allVisibleOffView) {
+    public void setTabIndex(int index) {
 
     }
 }

@@ -18,6 +18,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CreateChatRoomPres
 import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomMembersView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Friend picker for a chat room. It returns either the selected members or a created room id to
@@ -42,7 +43,7 @@ public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implemen
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.layout_chatroom_friends_select;
     }
 
@@ -58,17 +59,17 @@ public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implemen
     }
 
     @Override
-    protected int getSearchContentId() {
+    protected int getSearchEditId() {
         return R.id.id_search_content;
     }
 
     @Override
-    protected int getImageListId() {
+    protected int getSelectedListId() {
         return R.id.id_image_list;
     }
 
     @Override
-    protected int getSelectViewLayout() {
+    protected int getListLayoutId() {
         return R.layout.layout_friends_select_view;
     }
 
@@ -116,7 +117,7 @@ public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implemen
     @Override
     public ArrayList<CacheChatRoomMember> getMembers() {
         ArrayList<CacheChatRoomMember> result = new ArrayList<CacheChatRoomMember>();
-        for (CacheFriend cacheFriend : getSelectedFriends()) {
+        for (CacheFriend cacheFriend : (List<CacheFriend>) getSelectedFriends()) {
             CacheChatRoomMember member = new CacheChatRoomMember();
             // Friend ids are numeric here but stored as strings. The alias becomes the member's
             // nick.

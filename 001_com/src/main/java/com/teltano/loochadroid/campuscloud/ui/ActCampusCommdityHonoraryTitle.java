@@ -43,7 +43,6 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingPullToRefreshBase<
 		addPopupTextItem(R.id.id_jump, getString(R.string.id_my_tab));
 	}
 
-	@Override
 	public void onTabSelected(int position) {
 		// The position is zero-based; position 0 is the tab with id 1.
 		getPresenter().selectPosition(position);
@@ -83,7 +82,7 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingPullToRefreshBase<
 	@SuppressWarnings("unchecked")
 	@SuppressLint("NewApi")
 	@Override
-	public void onDataLoaded(List<CacheCommodity> data, boolean clearData) {
+	public void showCursor(List<CacheCommodity> data, boolean clearData) {
 		if (!clearData) {
             commodityAdapter.clear();
         }

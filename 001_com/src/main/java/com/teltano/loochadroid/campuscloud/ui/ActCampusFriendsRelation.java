@@ -54,7 +54,7 @@ public class ActCampusFriendsRelation extends
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		head.setLayoutParams(layoutParams);
 		this.refreshListView.getRefreshableView().addHeaderView(head);
-		this.adapter = new SearchFriendCommonAdapter<StudentSearchView>(this);
+		this.adapter = new SearchFriendCommonAdapter<RecommendStudent>(this);
 		this.refreshListView.setAdapter(this.adapter);
 		return this.refreshListView;
 	}
@@ -85,7 +85,7 @@ public class ActCampusFriendsRelation extends
 	}
 
 	@Override
-	public void setStudents(List<RecommendStudent> list, boolean sign) {
+	public void showCursor(List<RecommendStudent> list, boolean sign) {
 		this.adapter.setItems(list, sign);
 	}
 

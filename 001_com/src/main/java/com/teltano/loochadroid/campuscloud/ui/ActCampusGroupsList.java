@@ -17,7 +17,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshBase;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.GroupListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.GroupListContract;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.UserGroupPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.GroupListView3;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -30,7 +30,7 @@ import java.util.List;
  * tapped group.
  */
 @ActivityConfig(needLogin = true, needIdentification = true)
-public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListPresenter<GroupListView3>,ListView> implements AdapterView.OnItemClickListener,GroupListView3 {
+public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListContract<GroupListView3>,ListView> implements AdapterView.OnItemClickListener,GroupListView3 {
     private PullToRefreshListView listView;
 	private GroupsAdapter adapter;
 	/**
@@ -82,8 +82,8 @@ public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListPr
 	}
 
 	@Override
-	public String getSourcePageName() {
-		return clickToBack ? "P_5_10" : super.getSourcePageName();
+	public String getPageName() {
+		return clickToBack ? "P_5_10" : super.getPageName();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListPr
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		CacheGroup group = (CacheGroup) adapterView.getAdapter().getItem(position);
 		if (group != null) {
-			getPresenter().openGroup(group);
+			getPresenter().onGroupClick(group);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ActCampusInviteReward extends ActSlidingBase {
         super.onCreate(savedInstanceState);
         rewardControl = new InviteRewardControl(this);
         rewardControl.setPhoneNumber(getIntent().getStringExtra("phoneNumber"));
-        rewardControl.init(this);
+        rewardControl.initView(this);
         setBody(rewardControl);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(rewardControl.getPresenter());

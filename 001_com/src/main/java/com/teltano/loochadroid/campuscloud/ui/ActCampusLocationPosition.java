@@ -24,7 +24,7 @@ public class ActCampusLocationPosition extends ActSlidingBase {
         super.onResume();
         // The lifecycle calls are passed on to the control only once onCreate has created it.
         if (positionControl != null) {
-            positionControl.onResume();
+            positionControl.resumeMap();
         }
     }
 
@@ -32,7 +32,7 @@ public class ActCampusLocationPosition extends ActSlidingBase {
     protected void onPause() {
         super.onPause();
         if (positionControl != null) {
-            positionControl.onPause();
+            positionControl.pauseMap();
         }
     }
 
@@ -41,7 +41,7 @@ public class ActCampusLocationPosition extends ActSlidingBase {
         // The control is destroyed after the activity's own teardown.
         super.onDestroy();
         if (positionControl != null) {
-            positionControl.onDestroy();
+            positionControl.destroyMap();
         }
     }
 }

@@ -224,7 +224,8 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
     }
 
     @Override
-    public void setConstellationText(String text) {
+    public void setSchool(String text) {
+        // The presenter hands the constellation name here.
         if (constellation != null) {
             constellation.setText(text);
         }
@@ -288,7 +289,7 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
     }
 
     @Override
-    public void showEmptyProfile() {
+    public void onDismissed() {
 
     }
 
@@ -337,7 +338,7 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
     }
 
     @Override
-    public void setSchool(CacheStudent studentProfile) {
+    public void updateStudent(CacheStudent studentProfile) {
         college.setText(studentProfile.school);
     }
 

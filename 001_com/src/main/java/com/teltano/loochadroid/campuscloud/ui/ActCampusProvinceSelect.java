@@ -16,8 +16,8 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTranslucentMode(true);
-        setTitleMode(0);
+        showHead();
+        setSlideMode(0);
         // The control is built once per activity instance. It is configured from the "show_return"
         // (default false) and "name" extras before it becomes the body.
         if (provinceControl == null) {

@@ -40,7 +40,7 @@ public class ActCategoryConversations extends ActSlidingPullToRefreshListView<Co
                 this.setTitleText(title);
         }
         setPresenter(new NoticeCategoryPresenter());
-        initPresenter();
+        loadData();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ActChinaTelecomOffice extends ActCampusThirdParent{
 		}
 		// For example, "type=18&accNbr=%s&…" becomes "type=18&accNbr=<account number>&…" before
 		// encryption.
-		String s=String.format(str, LoochaCookie.getAccountNumber());
+		String s=String.format(str, LoochaCookie.getUserMobile());
 		String paramString=encryptParam(s);	
 		// If encryption failed, nothing opens and no message is shown.
 		if(paramString!=null){

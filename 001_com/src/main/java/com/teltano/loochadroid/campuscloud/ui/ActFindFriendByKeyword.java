@@ -85,11 +85,11 @@ public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<Refr
 		// tapping the current gender icon switches to the other gender
 		if(id == R.id.id_gender_man){
 			gender = 2;
-			getPresenter().setGender(gender);
+			getPresenter().selectIndex(gender);
 			setRecommendCount(gender);
 		}else if(id == R.id.id_gender_woman){
 			gender = 1;
-			getPresenter().setGender(gender);
+			getPresenter().selectIndex(gender);
 			setRecommendCount(gender);
 		}
 	}
@@ -105,7 +105,7 @@ public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<Refr
 	}
 
 	@Override
-	public void addRecommendStudents(List<RecommendStudent> result, boolean more) {
+	public void showCursor(List<RecommendStudent> result, boolean more) {
 		adapter.setItems(result,more);
 		
 	}

@@ -78,7 +78,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
     }
 
     @Override
-    public void onGroupsLoaded(List<CacheGroup> groups, boolean isRefresh) {
+    public void showCursor(List<CacheGroup> groups, boolean isRefresh) {
         // When isRefresh is false the list is replaced; when it is true the groups are appended.
         adapter.appendGroups(groups, isRefresh);
     }

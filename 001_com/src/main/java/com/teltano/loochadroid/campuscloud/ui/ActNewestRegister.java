@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshListView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.UserListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.NearbyPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.NearbyUsersPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyUserView2;
 import com.teltano.loochadroid.campuscloud.ui.adapter.SearchFriendCommonAdapter;
@@ -23,13 +23,13 @@ import java.util.List;
  * Lists users in a pull-to-refresh list that refreshes only from the top. A single menu icon shows
  * the selected gender, and tapping it switches the filter.
  */
-public class ActNewestRegister extends ActSlidingPullToRefreshListView<UserListPresenter<NearbyUserView2>,ListView> implements NearbyUserView2 {
+public class ActNewestRegister extends ActSlidingPullToRefreshListView<NearbyPresenter<NearbyUserView2>,ListView> implements NearbyUserView2 {
 
 	private PullToRefreshListView refreshListView;
 	private SearchFriendCommonAdapter searchAdapter;
 	/**
 	 * Gender code, 1 or 2. The same codes drive the menu icon in setUserCount and the presenter
-	 * filter in onGenderChecked.
+	 * filter in onItemSelected.
 	 */
 	private int genderType=2;
 	@Override
@@ -71,9 +71,9 @@ public class ActNewestRegister extends ActSlidingPullToRefreshListView<UserListP
 	}
 
 	@Override
-	public void showUsers(List<UserNearBy> nearByUsers,boolean isAppend) {
+	public void showCursor(List<UserNearBy> nearByUsers,boolean isAppend) {
 		// The presenter's listener is handed over on every call, before the items.
-		searchAdapter.setListener(getPresenter().getListener());
+		searchAdapter.setListener(getPresenter().getSharedConfig());
 		searchAdapter.setItems(nearByUsers, isAppend);
 	}
 
@@ -100,17 +100,17 @@ public class ActNewestRegister extends ActSlidingPullToRefreshListView<UserListP
 	}
 
 	@Override
-	public void onGenderChecked(int code) {
+	public void onItemSelected(int code) {
 		// Tapping the current gender icon switches to the other gender
 		switch(code){
 			case R.id.id_gender_man:
 				genderType=2;
-				getPresenter().setGenderType(genderType);
+				getPresenter().setGender(genderType);
                 setUserCount(genderType);
 				break;
 			case R.id.id_gender_woman:
 				genderType=1;
-				getPresenter().setGenderType(genderType);
+				getPresenter().setGender(genderType);
                 setUserCount(genderType);
 				break;
 		}

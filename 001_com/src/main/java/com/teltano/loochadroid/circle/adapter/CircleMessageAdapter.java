@@ -21,7 +21,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.User;
-import com.teltano.loochadroid.provider.processor.EmojiAddProcessor;
+import com.teltano.loochadroid.provider.processor.UserEmotionProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.MenuDialogHelper;
@@ -267,8 +267,8 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
                     @Override
                     public void run() {
                         try {
-                            EmojiAddProcessor processor = ProcessorFactory.getProcessor(EmojiAddProcessor.class);
-                            ServerResponse response = processor.addEmoji(id1, userId);
+                            UserEmotionProcessor processor = ProcessorFactory.getProcessor(UserEmotionProcessor.class);
+                            ServerResponse response = processor.postEmotion(id1, userId);
                             if (response != null && response.userEmotion != null) {
                                 ApplicationUtil.showToast(mContext.getString(R.string.str_add_emoji_success), 0, 1);
                             } else {

@@ -153,7 +153,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
         // notices caused by the current user raise no notification
         if (notice == null || notice.vid == null || notice.vid.equals(LoochaCookie.getLoochaUserId()))
             return;
-        NotifyManager.getInstance().sendNotification(NotifyManager.INotification.COMMUNITY_NOTICE);
+        NotifyManager.getInstance().postNotification(NotifyManager.ID_CIRCLE_NOTICE);
     }
 
     /**
@@ -172,13 +172,12 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
     }
 
     /**
-     * Observers of both the unread count and the notice list are told to refresh. The return value
-     * is always false.
+     * Observers of both the unread count and the notice list watch noticeUri and are told to
+     * refresh. The return value is always false.
      */
     @Override
     public boolean notifyDataChanged() {
-        LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.NOTIFY_URI_NOTICE_UNREAD, null);
-        LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.NOTIFY_URI_NOTICES, null);
+        LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.noticeUri, null);
         return false;
     }
 
@@ -208,7 +207,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
         CircleNoticeEntry circleNotice = new CircleNoticeEntry();
          values = circleNotice.toContentValues(values, notice);
         if (notice.vid != null && !notice.vid.equals(LoochaCookie.getLoochaUserId())) {
-            NotifyManager.getInstance().addNotice(circleNotice);
+            NotifyManager.getInstance().addNotification(circleNotice);
         }
         return values;
     }

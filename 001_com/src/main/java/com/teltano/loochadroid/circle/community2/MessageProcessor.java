@@ -100,7 +100,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         // Notifies only when the message id differs from the current user id and notify is null or
         // 1.
         if (msg != null && msg.id != null && !msg.id.equals(LoochaCookie.getLoochaUserId()) && (msg.notify == null || msg.notify == 1)) {
-            NotifyManager.getInstance().showNotification(NotifyManager.INotification.CIRCLE_MESSAGE);
+            NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_ID_CIRCLE);
         }
     }
 
@@ -152,7 +152,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         }
         // Same notification rule as notifyIfNeeded, but it shows the message itself.
         if (message.id != null && !message.id.equals(LoochaCookie.getLoochaUserId()) && (message.notify == null || message.notify == 1)) {
-            NotifyManager.getInstance().showMessageNotification(cacheBean);
+            NotifyManager.getInstance().addNotification(cacheBean);
         }
     }
 

@@ -114,7 +114,7 @@ public class CircleCreatePresenter extends BasePresenter2<CircleCreateView> impl
             Community community =  (Community) bundle.getSerializable("cache_group");
             // The logo is uploaded first in the same background task, so the create request
             // carries the returned logoId.
-            community.logoId = CacheFileUploader.uploadAndGetId(false, community.logo, 2, UrlConstant.COMMUNITY_LOGO_URL);
+            community.logoId = CacheFileUploader.uploadAndGetId(false, community.logo, 2, UrlConstant.uploadImage);
             return ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(community,camId);
         }
 

@@ -377,9 +377,9 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
             public void run() {
                 // Cancel before registering as foreground, so notifications already posted for
                 // this chat are cleared while it is shown.
-                NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.COMMUNITY_MESSAGE});
+                NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.NOTIFY_ID_CIRCLE});
 
-                NotifyManager.getInstance().registerForeground(NotifyManager.INotification.COMMUNITY_MESSAGE,communityId);
+                NotifyManager.getInstance().addFlag(NotifyManager.INotification.NOTIFY_ID_CIRCLE,communityId);
             }
         });
         super.onResume();
@@ -392,8 +392,8 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
             public void run() {
                 // Unregister first, so notifications arriving after the cancel are no longer
                 // treated as foreground for this chat.
-                NotifyManager.getInstance().unregisterForeground(NotifyManager.INotification.COMMUNITY_MESSAGE,communityId);
-                NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.COMMUNITY_MESSAGE});
+                NotifyManager.getInstance().removeFlag(NotifyManager.INotification.NOTIFY_ID_CIRCLE,communityId);
+                NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.NOTIFY_ID_CIRCLE});
             }
         });
         super.onPause();

@@ -229,7 +229,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
         // Queries the circle notices that have not been read yet
         public Cursor queryNoticeCount() {
             // The database is chosen by the logged-in user's id.
-            SQLiteDatabase db = DatabaseHelper.getInstance(LoochaCookie.getLoochaUserId())
+            SQLiteDatabase db = DatabaseHelper.getInstance()
                     .getReadableDatabase();
             // In SQL, a NULL _read also fails this comparison, so such rows are not counted.
             return db.rawQuery("SELECT * FROM _circle_notice where _read <> 'true'", null);

@@ -224,8 +224,8 @@ public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> impl
         BackgroundExecutor.getDefault().execute(new Runnable() {
             @Override
             public void run() {
-                NotifyManager.getInstance().clearNotifications(new int[]{NotifyManager.INotification.CIRCLE_NOTICE});
-                NotifyManager.getInstance().enterScene(NotifyManager.INotification.CIRCLE_NOTICE,null);
+                NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.ID_CIRCLE_NOTICE});
+                NotifyManager.getInstance().addFlag(NotifyManager.ID_CIRCLE_NOTICE,null);
             }
         });
         super.onResume();
@@ -236,8 +236,8 @@ public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> impl
         BackgroundExecutor.getDefault().execute(new Runnable() {
             @Override
             public void run() {
-                NotifyManager.getInstance().leaveScene(NotifyManager.INotification.CIRCLE_NOTICE,null);
-                NotifyManager.getInstance().clearNotifications(new int[]{NotifyManager.INotification.CIRCLE_NOTICE});
+                NotifyManager.getInstance().removeFlag(NotifyManager.ID_CIRCLE_NOTICE,null);
+                NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.ID_CIRCLE_NOTICE});
             }
         });
         super.onPause();

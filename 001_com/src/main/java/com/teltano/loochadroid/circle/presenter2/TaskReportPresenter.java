@@ -81,7 +81,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
     @Override
     public void showUserInfo(UserEntity user) {
         Intent intent  = new Intent();
-        intent.setClass(getContext(), AppDelegate.getInstance().getCameraActivity());
+        intent.setClass(getContext(), AppDelegate.getInstance().getVideoActivity());
         intent.putExtra("cache_user", new CacheUser(user.id,user.name,user.avatar));
         getContext().startActivity(intent);
     }

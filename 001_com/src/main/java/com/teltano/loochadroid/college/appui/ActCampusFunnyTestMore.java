@@ -10,22 +10,21 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.FunnyTestMoreView;
-import com.teltano.loochadroid.college.mvp.presenter.FunnyTestMorePresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.FunnyTestMorePresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FunnyTestMorePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.IFunnyTestMoreView;
 import com.teltano.loochadroid.ui.adapter.AdapterFunnyTestMore;
 
 /**
  * "More tests" list, with pull-to-refresh at both ends.
  */
-public class ActCampusFunnyTestMore extends ActSlidingPullToRefreshListView<FunnyTestMorePresenter<FunnyTestMoreView>, ListView> implements FunnyTestMoreView {
+public class ActCampusFunnyTestMore extends ActSlidingPullToRefreshListView<FunnyTestMorePresenter, ListView> implements IFunnyTestMoreView {
 	private AdapterFunnyTestMore adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.campus_more_test);
-		attachPresenter(new FunnyTestMorePresenterImpl());
+		attachPresenter(new FunnyTestMorePresenter());
 	}
 
 	@Override
@@ -60,9 +59,8 @@ public class ActCampusFunnyTestMore extends ActSlidingPullToRefreshListView<Funn
 	}
 
 	@Override
-	public void showTests(Cursor funnyTestList, boolean isLocal) {
-		// The cursor goes to the adapter whether the data is local or not.
-		adapter.setCursor(funnyTestList);
+	public void showCursor(Cursor funnyTestList, boolean isLoadMore) {
+		adapter.swapCursor(funnyTestList);
 	}
 
 

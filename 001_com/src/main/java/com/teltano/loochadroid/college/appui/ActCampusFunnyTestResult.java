@@ -9,7 +9,7 @@ import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.model.FunnyTestResultModel;
+import com.teltano.loochadroid.campuscloud.mvp.cache.FunnyTestProcessor;
 import com.teltano.loochadroid.college.mvp.view.DetailView2;
 import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DetailPresenterImpl;
@@ -25,7 +25,7 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 	FunnyTestResultHeadView headView2;
 
 	@Override
-	protected ChatMessageSource createBasePresenter() {
+	protected ChatMessageSource createPresenter() {
 		return createPresenter2();
 	}
 
@@ -64,7 +64,7 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 	public static class FunnyTestResultPresenter extends DetailPresenterImpl {
 		@Override
 		protected Class getModelClass() {
-			return FunnyTestResultModel.class;
+			return FunnyTestProcessor.class;
 		}
 	}
 

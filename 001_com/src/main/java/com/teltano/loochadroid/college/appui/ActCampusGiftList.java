@@ -12,15 +12,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.campuscloud.mvp.view.GiftListView;
-import com.teltano.loochadroid.college.mvp.presenter.GiftListPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.GiftListPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.UserGiftPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.UserCursorView;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusGifts;
 
 /**
  * Gift ranking list for a user, with a title button for sending a gift.
  */
-public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListPresenter<GiftListView>,ListView> implements GiftListView {
+public class ActCampusGiftList extends ActSlidingPullToRefreshListView<UserGiftPresenter,ListView> implements UserCursorView {
 	private AdapterCampusGifts adapter;
 
 	@Override
@@ -28,7 +27,7 @@ public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListP
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.ui_gift_rank);
 		addPopupIconItem(R.id.id_send, getString(R.string.to_send_gift), 0, 0);
-		attachPresenter(new GiftListPresenterImpl());
+		attachPresenter(new UserGiftPresenter());
 	}
 	
 	@Override
@@ -56,8 +55,8 @@ public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListP
 	}
 
 	@Override
-	public void showUser(CacheUser user){
-		adapter.setUser(user);
+	public void setUser(CacheUser user){
+		adapter.setCacheUser(user);
 	}
 
 	@Override
@@ -66,8 +65,8 @@ public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListP
 	}
 
 	@Override
-	public void showGifts(Cursor cursor, boolean isLocal) {
-		adapter.setCursor(cursor);
+	public void showCursor(Cursor cursor, boolean isLoadMore) {
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
@@ -75,20 +74,20 @@ public class ActCampusGiftList extends ActSlidingPullToRefreshListView<GiftListP
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK for request code 1 reloads the list; any other result is ignored.
 		if(resultCode == Activity.RESULT_OK && requestCode == 1){
-			getPresenter().refresh();
+			getPresenter().refreshData();
 		}
 	}
 
 	@Override
 	public void onItemSelected(int location) {
-		getPresenter().handleTitleButtonClick(location);
+		getPresenter().onClick(location);
 	}
 
 	@Override
 	public void finish() {
 		// The result has to be set before super.finish(), since it is delivered when the activity
 		// finishes. Callers get RESULT_OK only if the presenter reports a change.
-		if(getPresenter().isChanged()) {
+		if(getPresenter().canSendGift()) {
 			setResult(Activity.RESULT_OK);
 		}
 		super.finish();

@@ -8,19 +8,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.GroupAnnounceView;
-import com.teltano.loochadroid.college.mvp.presenter.GroupAnnouncePresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.GroupAnnouncePresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceAnnouncementPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.SpaceAnnouncementView;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusGroupAnnounce;
 
 import java.util.List;
 
-public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<GroupAnnouncePresenter<GroupAnnounceView>,ListView> implements GroupAnnounceView {
+public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<SpaceAnnouncementPresenter,ListView> implements SpaceAnnouncementView {
 	private AdapterCampusGroupAnnounce adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		attachPresenter(new GroupAnnouncePresenterImpl());
+		attachPresenter(new SpaceAnnouncementPresenter());
 		// The word for "group" is formatted into the announcement title string.
 		setTitleText(getString(R.string.group_announcement, getString(R.string.group)));
 	}
@@ -48,13 +47,12 @@ public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<Grou
 
 	@Override
 	public void onItemSelected(int location) {
-		getPresenter().handleTitleButtonClick(location);
+		getPresenter().onViewClick(location);
 	}
 
 	@Override
-	public void showAnnouncements(List<CacheSpaceMessage> beans, boolean isClear) {
-		// isClear is passed to the adapter unchanged.
-		adapter.setMessages(beans, isClear);
+	public void showAnnouncements(List<CacheSpaceMessage> beans, boolean append) {
+		adapter.updateMessages(beans, append);
 	}
 
 	@Override
@@ -74,7 +72,7 @@ public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<Grou
 
 	@Override
 	public void updateAnnouncement(CacheSpaceMessage spaceMessage) {
-		adapter.updateMessage(spaceMessage);
+		adapter.prependMessage(spaceMessage);
 	}
 
 }

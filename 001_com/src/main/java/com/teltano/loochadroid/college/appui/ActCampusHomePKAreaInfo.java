@@ -2,7 +2,7 @@ package com.teltano.loochadroid.college.appui;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.widget.d;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<Hom
 	 * Declared as d so that either adapter chosen in createRefreshView can be stored in this
 	 * field.
 	 */
-	private d adapter;
+	private CursorAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +109,6 @@ public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<Hom
 
 	@Override
 	public void showCursor(Cursor cursor, boolean cleanOld) {
-		adapter.a(cursor);
+		adapter.changeCursor(cursor);
 	}
 }

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.model.SpaceDetailModel;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DetailPresenterImpl;
 import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
@@ -71,7 +71,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActCampusSpaceBrowseDetail.this.getSupportLoaderManager().destroyLoader(R.id.id_cache_data);
-					CacheSpaceBase spaceBase = headView.getPresenter().getSpaceMessage();
+					CacheSpaceBase spaceBase = headView.getPresenter().getPublisher();
 					// If no message has been loaded, confirming does nothing beyond closing the
 					// dialog.
 					if (spaceBase != null) {
@@ -168,14 +168,14 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 	@Override
 	protected void onCommentMenuBuild(CacheComment spaceSubComment, Integer selectedPosition, ArrayList<Integer> menuIds) {
 		if (headView != null && headView.getPresenter() != null) {
-			headView.getPresenter().getSpaceMessage();
+			headView.getPresenter().getPublisher();
 		}
 	}
 
 	@Override
 	protected boolean canClickComment(CacheSpaceComment spaceSubComment) {
 		if (headView != null && headView.getPresenter() != null) {
-			CacheSpaceBase spaceBase = headView.getPresenter().getSpaceMessage();
+			CacheSpaceBase spaceBase = headView.getPresenter().getPublisher();
 			if (spaceBase != null) {
 				// On a pair message, only the publisher may click comments. getPublisher() must be
 				// non-null for pair messages.
@@ -190,7 +190,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 	public static class BrowseDetailPresenterProvider extends DetailPresenterImpl {
 		@Override
 		protected Class getModelClass() {
-			return SpaceDetailModel.class;
+			return SpaceMessageCachePresenter.class;
 		}
 	}
 }

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.model.SpaceDetailModel;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DetailPresenterImpl;
 import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
@@ -81,7 +81,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
                     public void onClick(DialogInterface dialog, int which) {
                         // The cached-data loader is destroyed before the delete request is sent.
                         ActCampusSpaceDetail.this.getSupportLoaderManager().destroyLoader(R.id.id_cache_data);
-                        CacheSpaceBase spaceBase = headView.getPresenter().getSpaceMessage();
+                        CacheSpaceBase spaceBase = headView.getPresenter().getPublisher();
                         // If no message is loaded, confirming only closes the dialog.
                         if (spaceBase != null) {
                             List<Object> caches = new ArrayList<>();
@@ -162,14 +162,14 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
     @Override
     protected void onCommentMenuBuild(CacheComment spaceSubComment, Integer selectedPosition, ArrayList<Integer> menuIds) {
         if (headView != null && headView.getPresenter() != null) {
-            headView.getPresenter().getSpaceMessage();
+            headView.getPresenter().getPublisher();
         }
     }
 
     @Override
     protected boolean canClickComment(CacheSpaceComment spaceSubComment) {
         if (headView != null && headView.getPresenter() != null) {
-            CacheSpaceBase spaceBase = headView.getPresenter().getSpaceMessage();
+            CacheSpaceBase spaceBase = headView.getPresenter().getPublisher();
             if (spaceBase != null) {
                 // Comments on a pair message can be clicked only by its publisher. For pair
                 // messages, getPublisher() must be non-null.
@@ -188,7 +188,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
     public static class SpaceDetailPresenterProvider extends DetailPresenterImpl {
         @Override
         protected Class getModelClass() {
-            return SpaceDetailModel.class;
+            return SpaceMessageCachePresenter.class;
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.view.FloatButton;
 import com.teltano.loochadroid.college.ui.view.FlyView;
@@ -141,7 +142,7 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
      */
     Class[] leftGuideTargets = new Class[]{
         ActFallInLove.class,
-        ActNearBy.class,
+        ActNearbyUser.class,
         ActSingleFreshes.class
     };
     Class[] rightGuideTargets = new Class[]{
@@ -169,11 +170,11 @@ public class ActProductGuide extends ActSlidingBase implements FloatButton
     private boolean flipping = false;
 
     @Override
-    protected int[] getOpenTransition(){
+    protected int[] getEnterAnimations(){
         return new int[]{0, 0};
     }
     @Override
-    protected int[] getCloseTransition(){
+    protected int[] getExitAnimations(){
         return new int[]{0, 0};
     }
 

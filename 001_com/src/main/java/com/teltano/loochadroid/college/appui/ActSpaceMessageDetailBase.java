@@ -3,7 +3,7 @@ package com.teltano.loochadroid.college.appui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.college.R;
@@ -15,12 +15,12 @@ import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
 /**
  * Comment list whose header is a DetailHeadBase. The base presenter is used as a DetailPresenter2.
  */
-public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase implements View.OnClickListener, DetailView2 {
+public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<ChatMessageSource<DetailView2>> implements View.OnClickListener, DetailView2 {
 
     protected DetailHeadBase headView;
 
     @Override
-    public IPresenter getPresenter() {
+    public ChatMessageSource<DetailView2> getPresenter() {
         return getDetailPresenter();
     }
 
@@ -105,6 +105,11 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase imp
     }
 
     protected abstract DetailHeadBase createHeadView();
+
+    @Override
+    public void onDataLoaded(boolean isLocal) {
+        // A page of comments is in; subclasses refresh what depends on it.
+    }
 
     @Override
     public void onLoadMore() {

@@ -1,7 +1,9 @@
 package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.model.server.campus.ActivityJudgeComments;
+import com.teltano.loochadroid.model.server.campus.ActivityJudgeInfo;
 import com.teltano.loochadroid.model.server.campus.ActivityJudgeInfos;
+import com.teltano.loochadroid.model.server.campus.ActivityJudgeState;
 import com.teltano.loochadroid.model.server.campus.ActivityReviewInfos;
 import com.teltano.loochadroid.model.server.campus.TelecomZones;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -14,4 +16,6 @@ public class ServerResponseActivityJudge extends BaseServerResponse {
 	public ActivityReviewInfos activityReviewInfos;
 	public TelecomZones telecomZones;
 	public ActivityJudgeInfos activityJudgeInfos;
+	public ActivityJudgeInfo activityJudgeInfo;
+	public ActivityJudgeState activityJudgeState;
 }

@@ -27,7 +27,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.SearchFriendDisplayable, UserCommAdapter.UserCommDisplayable {
+public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.FriendItem, UserCommAdapter.UserCommDisplayable {
     private static final long serialVersionUID = 1L;
     /**
      * Distance in meters, as text. When it is empty, getDescription shows the "location not filled

@@ -15,7 +15,6 @@ public abstract class AbstractLoochaExpandAdapter extends CursorTreeAdapter {
 	protected Context mContext;
 	protected AbstractControl control;
 	protected Fragment fragment;
-	protected boolean paused = false;
 
 	public AbstractLoochaExpandAdapter(Context context) {
 		super(null, context);
@@ -30,12 +29,13 @@ public abstract class AbstractLoochaExpandAdapter extends CursorTreeAdapter {
 		this.fragment = fragment;
 	}
 
+	/**
+	 * Lifecycle hooks for subclasses that hold live resources; the base holds none.
+	 */
 	public void onResume() {
-		paused = false;
 	}
 
 	public void onPause() {
-		paused = true;
 	}
 
 	/**

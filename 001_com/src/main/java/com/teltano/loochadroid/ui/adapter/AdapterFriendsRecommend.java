@@ -18,9 +18,9 @@ import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
-import com.teltano.loochadroid.ui.controls.platform.BaseAsyncTask;
-import com.teltano.loochadroid.ui.controls.platform.PlatformBindType;
-import com.teltano.loochadroid.ui.controls.platform.SendRequestTask;
+import com.teltano.loochadroid.ui.controls.a.FriendRequestTask;
+import com.teltano.loochadroid.ui.controls.bind.PlatformBindType;
+import com.teltano.loochadroid.ui.controls.a.SmsFriendRequestTask;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.LoochaNavigation;
@@ -42,7 +42,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 	 * turns rows into invite rows with an invite icon and request-based invites.
 	 */
 	private String recommendType = "10";
-	public int groupId;
+	public int platformFlag;
 
 	public AdapterFriendsRecommend(Context context) {
 		super(context, R.layout.layout_loocha_friends_recommend_item);
@@ -163,7 +163,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 				final ChatFriend chatFriend = new ChatFriend(typeFriendRecommendId, nameTxt, avatarUrl);
 				// The shared dialog is reset so state from an earlier user is cleared.
 				getVoiceDialog().reset();
-				getVoiceDialog().showForFriend(chatFriend);
+				getVoiceDialog().showWithUser(chatFriend.getCacheUser());
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 			final String userId = cursor.getString(cursor.getColumnIndex("_id"));
 			List<UserEntity> tempList = new ArrayList<UserEntity>();
 			tempList.add(new UserEntity(userId, nameTxt != null ? nameTxt : name));
-			String platformTypeString = PlatformBindType.getPlatformType(groupId);
+			String platformTypeString = PlatformBindType.getPlatformName(platformFlag);
 			// Callbacks write the status map and then post the refresh to the main thread, because
 			// notifyDataSetChanged must run there.
 			LoginManager.getProvider(platformTypeString).invite(getContext(), tempList, new LoginListener() {
@@ -308,7 +308,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 	private AddFriendWithVoiceDialog getVoiceDialog() {
 		if (voiceDialog == null) {
 			voiceDialog = new AddFriendWithVoiceDialog(mContext);
-			voiceDialog.setup();
+			voiceDialog.create();
 			voiceDialog.setOnDismissListener(this);
 		}
 		return voiceDialog;
@@ -316,7 +316,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 
 	private AddFriendWithVoiceDialog voiceDialog;
 
-	public class InviteProgressTask extends BaseAsyncTask {
+	public class InviteProgressTask extends FriendRequestTask {
 
 		public InviteProgressTask(String phone, int friendGroup, String message, ArrayList<Object> checkList) {
 			super(phone, friendGroup, message, checkList);
@@ -346,13 +346,13 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 		// Action 1 sends an invite with the dialog's message and checked list, and action 3 sends
 		// a friend request. Any other action, including a plain cancel, does nothing.
 		if (isInviting == false) {
-			switch (getVoiceDialog().getAction()) {
+			switch (getVoiceDialog().getResultCode()) {
 			case 1:
-				new InviteProgressTask(selectedUserId, 0, getVoiceDialog().getMessage(), getVoiceDialog().getCheckedList())
-						.execute(new Integer[0]);
+				new InviteProgressTask(selectedUserId, 0, getVoiceDialog().getMessage(), getVoiceDialog().getRecordings())
+						.start(new Integer[0]);
 				break;
 			case 3:
-				new SendRequestTask(getVoiceDialog().getCheckedList()).execute(new String[] { selectedUserId });
+				new SmsFriendRequestTask(getVoiceDialog().getRecordings()).start(new String[] { selectedUserId });
 				break;
 			default:
 				break;

@@ -306,7 +306,7 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 			CacheUser cacheUser = new CacheUser(cachePersonalMessage.otherId, cachePersonalMessage.otherName,cachePersonalMessage.otherAvatar);
 			// One dialog is reused across rows, so it is reset before being shown for a new user.
 			getAddFriendDialog().reset();
-			getAddFriendDialog().showForUser(cacheUser);
+			getAddFriendDialog().showWithUser(cacheUser);
 		}
 	}
 	private void sendFriendResponse(FriendResponse friendResponse,PersonalMessage contentProvider){
@@ -367,7 +367,7 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 	private AddFriendWithVoiceDialog getAddFriendDialog(){
 		if(addFriendDialog == null){
 			addFriendDialog = new AddFriendWithVoiceDialog(mContext);
-			addFriendDialog.setup();
+			addFriendDialog.create();
 			addFriendDialog.setOnDismissListener(this);
 		}
 		return addFriendDialog;
@@ -377,13 +377,13 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 	public void onDismiss(DialogInterface dialog) {
 		// Request state 1 starts a friend request carrying validation text and voices, and state 3
 		// starts an SMS request with voices only. Any other state sends nothing.
-		switch (getAddFriendDialog().getRequestState()) {
+		switch (getAddFriendDialog().getResultCode()) {
 		case 1:
-			new AddFriendTask(pendingFriendId, 0, getAddFriendDialog().getValidationInfo(), getAddFriendDialog().getVoices()).start();
+			new AddFriendTask(pendingFriendId, 0, getAddFriendDialog().getMessage(), getAddFriendDialog().getRecordings()).start();
 			break;
 		
 		case 3:
-			new SmsFriendRequestTask(getAddFriendDialog().getVoices()).start(pendingFriendId);
+			new SmsFriendRequestTask(getAddFriendDialog().getRecordings()).start(pendingFriendId);
 			break;
 
 		default:
@@ -405,11 +405,9 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 			super.onPreExecute();
 		}
 		@Override
-		protected void onPostExecute(Object result) {
-			// The task result is cast to Boolean. onTaskFinished runs the base handling before
-			// closing the dialog.
-			Boolean response = (Boolean)result;
-			onTaskFinished(response);
+		protected void onPostExecute(Boolean result) {
+			// onTaskFinished runs the base handling before closing the dialog.
+			onTaskFinished(result);
 		}
 		protected void onTaskFinished(Boolean result) {
 			super.onPostExecute(result);

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
 
-public class AdapterPhotoGrid extends CursorAdapterBase implements View.OnClickListener {
+public class AdapterPhotoGrid extends CursorSelectAdapter implements View.OnClickListener {
 
 	private String title;
 	public void setTitle(String title){

@@ -138,7 +138,7 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
     public void onContentChanged() {
         Logger.debug("AsyncControl", "on content changed action be called.");
         // Makes the next onQueryComplete report a result through onUpdateDone(0, false).
-        contentChanged = true;
+        loadMore = true;
         requestRefresh();
     }
 
@@ -166,14 +166,14 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
     }
 
     /**
-     * A null cursor leaves the current one in place. largeResult is only ever set here, never
+     * A null cursor leaves the current one in place. dataLoaded is only ever set here, never
      * cleared.
      */
     @Override
     public void onCursorLoaded(Cursor cursor) {
         Logger.debug("AsyncControl", "onQueryComplete.");
-        if (cursor != null && cursor.getCount() > LARGE_RESULT_THRESHOLD) {
-            largeResult = true;
+        if (cursor != null && cursor.getCount() > minCount) {
+            dataLoaded = true;
         }
         if (adapter != null) {
             adapter.setLoading(false);
@@ -181,26 +181,26 @@ public abstract class AbstractHorizontalListControl extends AbstractAsyncControl
         if (cursor != null) {
             setCursor(cursor);
         }
-        if (contentChanged) {
-            contentChanged = false;
+        if (loadMore) {
+            loadMore = false;
             onUpdateDone(0, false);
         }
         // On the first load, a refresh happens if the cache is invalid or a refresh is forced.
         // Otherwise the refresh is skipped only when the result was large. Later queries just call
-        // finishLoad.
-        if (initialLoad) {
-            if(!this.isCacheValid()){
-                refresh();
+        // hideLoading.
+        if (firstRequest) {
+            if(!this.canUseCache()){
+                requestRefresh();
             }else if (AccountManager.FORCE_REFRESH) {
-                refresh();
+                requestRefresh();
             } else {
-                if (!largeResult) {
-                    refresh();
+                if (!dataLoaded) {
+                    requestRefresh();
                 }
             }
-            initialLoad = false;
+            firstRequest = false;
         } else {
-            finishLoad();
+            hideLoading();
         }
     }
 

@@ -140,7 +140,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 	}
 
 	@Override
-	protected boolean canLoadMore() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 	@Override

@@ -98,17 +98,17 @@ public class CampusSpaceMessageControl extends AbstractControlLoadMore{
     }
 
     @Override
-    public void loadData() {
+    protected void startQuery() {
         // No query runs until an owner id is set.
         if(!StringUtils.isEmpty(spaceOwnerId)){
-            super.loadData();
+            super.startQuery();
         }
     }
 
     private String defaultYear = String.valueOf(2004);
     @Override
-    public void resetLoadState() {
-        super.resetLoadState();
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
         // Appended in this order after the base arguments: owner id, the default year, then "1".
         selectionArgs.add(spaceOwnerId);
         //按年显示的默认时间 查询出来

@@ -32,26 +32,26 @@ public class ClassTagControl extends GroupTagsControl {
     }
 
     @Override
-    public void onLoadStart() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onLoadStop() {
+    public void hideLoading() {
 
     }
 
     @Override
     public LoadContentAdapter getLoadContentAdapter() {
-        tagAdapter = new ClassTagAdapter(getContext());
-        return tagAdapter;
+        tagsAdapter = new ClassTagAdapter(getContext());
+        return tagsAdapter;
     }
 
     @Override
     public void setTags(List<String> tagList) {
         // tags accumulates across calls, while the cursor below holds only the latest tagList.
         if (tagList != null) tags.addAll(tagList);
-        if (tagAdapter != null && tags != null) {
+        if (tagsAdapter != null && tags != null) {
             // _id is the tag's index in tagList, so empty tags that are skipped leave gaps in the
             // ids. 3 is only the initial capacity.
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_tag"}, 3);
@@ -63,12 +63,12 @@ public class ClassTagControl extends GroupTagsControl {
                     }
                 }
             }
-            tagAdapter.changeCursor(cursor);
+            tagsAdapter.changeCursor(cursor);
         }
-        if (tagAdapter != null) {
+        if (tagsAdapter != null) {
             // Row 0 is measured and used as the height of one row. Height = row × (ceil(n/3) + 1)
             // + padding_small. For example, 5 tags give ceil(5/3) = 2, plus 1, so 3 rows.
-            View view = tagAdapter.getView(0, null, getGridContents());
+            View view = tagsAdapter.getView(0, null, getGridContents());
             view.measure(0, 0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getGridContents().getLayoutParams();
             if (tagList == null) {

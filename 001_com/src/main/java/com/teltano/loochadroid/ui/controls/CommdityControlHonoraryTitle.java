@@ -126,7 +126,7 @@ public class CommdityControlHonoraryTitle extends AbstractControlPullToRefresh
 		this.selectedType = itemType;
 		// The query is reset before it starts, so the new type's list begins from scratch and does
 		// not append to the old one.
-		resetQuery();
+		resetTokens();
 		startQuery();
 		return true;
 	}

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.cachebean.CacheCondition;
@@ -44,11 +45,11 @@ public class CommdityControlProps extends AbstractControlPullToRefresh{
 	}
 	
 	@Override
-	public void onPullRefresh() {
-		super.onPullRefresh();
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		super.onPullUpToRefresh(refreshView);
 		// Ends the refresh indicator as soon as the base handling returns, so a pull never leaves
 		// the spinner showing.
-		completeRefresh();
+		hideLoading();
 	}
 	@Override
 	protected PullToRefreshBase.Mode getMode() {

@@ -31,8 +31,8 @@ import com.teltano.loochadroid.model.server.ThirdUserEntity;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.ui.controls.tasks.SendRequestTask;
-import com.teltano.loochadroid.ui.controls.tasks.BaseAsyncTask;
+import com.teltano.loochadroid.ui.controls.a.SmsFriendRequestTask;
+import com.teltano.loochadroid.ui.controls.a.FriendRequestTask;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -270,7 +270,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 				public void onClick(View v) {
 					ChatFriend friend = new ChatFriend(friendId, nameText.getText() == null ? "" : nameText.getText().toString(), avatarPath);
 					getFriendAddDialog().reset();
-					getFriendAddDialog().show(friend);
+					getFriendAddDialog().showWithUser(friend.getCacheUser());
                 }
 			});
 		}
@@ -367,7 +367,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
     }
 
     /**
-     * An empty result closes the cursor and, only while needUpdate is set, starts one update from
+     * An empty result closes the cursor and, only while firstRequest is set, starts one update from
      * the server. The flag is cleared first, so a second empty result after that update does not
      * loop.
      */
@@ -376,9 +376,9 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 		if (cursor != null) {
 			if (!cursor.moveToFirst()) {
 				cursor.close() ;
-                if (needUpdate) {
-                    needUpdate = false ;
-                    startUpdate();
+                if (firstRequest) {
+                    firstRequest = false ;
+                    requestRefresh();
                 }
 				return ;
 			}
@@ -536,7 +536,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 	AddFriendWithVoiceDialog getFriendAddDialog() {
 		if (friendAddDialog == null) {
 			friendAddDialog = new AddFriendWithVoiceDialog(getContext());
-			friendAddDialog.init();
+			friendAddDialog.create();
 			friendAddDialog.setOnDismissListener(this);
 		}
 		return friendAddDialog;
@@ -544,14 +544,14 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		switch (getFriendAddDialog().getResult()) {
+		switch (getFriendAddDialog().getResultCode()) {
 		case 1:
             // Result 1 runs a profile task with state 0, and result 3 sends a request. Every other
             // result does nothing.
-            new ProfileAsyncTask(this.friendUserId, 0, getFriendAddDialog().getNickName(), getFriendAddDialog().getAttachments()).start(new Integer[0]);
+            new ProfileAsyncTask(this.friendUserId, 0, getFriendAddDialog().getMessage(), getFriendAddDialog().getRecordings()).start(new Integer[0]);
 			break;
 		case 3:
-			new SendRequestTask(getFriendAddDialog().getAttachments()).start(new String[]{friendUserId});
+			new SmsFriendRequestTask(getFriendAddDialog().getRecordings()).start(new String[]{friendUserId});
 			break;
 		default:
 			break;
@@ -629,22 +629,22 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 		});
 	}
 
-    public class ProfileAsyncTask extends BaseAsyncTask {
+    public class ProfileAsyncTask extends FriendRequestTask {
         public ProfileAsyncTask(String friendUserId, int state, String nickName, ArrayList<Object> data) {
             super(friendUserId, state, nickName, data);
         }
         @Override
-        protected void onStart() {
+        protected void onPreExecute() {
             // Checking isShowing avoids a second show when the dialog is already open.
             if(!getProgressDialog().isShowing()) {
                 getProgressDialog().show();
             }
-            super.onStart();
+            super.onPreExecute();
         }
 
         @Override
-        protected void onFinish(Boolean result) {
-            super.onFinish(result);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             getProgressDialog().dismiss();
         }
     }

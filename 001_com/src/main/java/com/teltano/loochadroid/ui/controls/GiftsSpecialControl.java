@@ -49,9 +49,9 @@ public class GiftsSpecialControl extends AbstractHorizontalListControl {
 	@Override
 	public void resetSelectionArgs() {
 		super.resetSelectionArgs();
-		// Arguments are positional and follow whatever the superclass adds: queryKey, an empty
+		// Arguments are positional and follow whatever the superclass adds: refreshFlag, an empty
 		// string, the refresh flag as "true" or "false", then "1".
-		selectionArgs.add(queryKey);
+		selectionArgs.add(refreshFlag);
 		selectionArgs.add("");
 		selectionArgs.add(String.valueOf(isRefreshPending()));
 		selectionArgs.add("1");

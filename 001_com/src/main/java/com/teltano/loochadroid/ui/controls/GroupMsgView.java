@@ -119,15 +119,15 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
     @Override
     public void onResume() {
         super.onResume();
-        sendEditorView.hidePanel();
-        sendEditorView.hideSoftInput();
+        sendEditorView.hidePanels();
+        sendEditorView.hideKeyboard();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        sendEditorView.hidePanel();
-        sendEditorView.hideSoftInput();
+        sendEditorView.hidePanels();
+        sendEditorView.hideKeyboard();
     }
 
     /**
@@ -265,8 +265,8 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
             }
             // a touch outside every message item closes the editor
             if (!pointHitMessageItem) {
-                sendEditorView.hidePanel();
-                sendEditorView.hideSoftInput();
+                sendEditorView.hidePanels();
+                sendEditorView.hideKeyboard();
             }
         }
         // Never consumes the touch, so pull-to-refresh still sees it.
@@ -277,8 +277,8 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
         // Only touch scrolls and flings close the editor. Programmatic scrolls that pass through
         // idle leave it open.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-            sendEditorView.hidePanel();
-            sendEditorView.hideSoftInput();
+            sendEditorView.hidePanels();
+            sendEditorView.hideKeyboard();
         }
     }
 

@@ -113,7 +113,7 @@ public class GroupsControls extends AbstractControl implements CommdityTypeSelec
      * Every selection reloads, even a repeat of the same tab.
      */
     @Override
-    public boolean onSelected(CommdityTypeSelectedControl.SelectedType selectedType) {
+    public boolean onTypeSelected(CommdityTypeSelectedControl.SelectedType selectedType) {
         boolean isEdit = selectedType == CommdityTypeSelectedControl.SelectedType.NORMAL;
         if(isEdit) {
             typeSelector.setNormalTextColor(Color.BLACK);
@@ -123,7 +123,7 @@ public class GroupsControls extends AbstractControl implements CommdityTypeSelec
             typeSelector.setSpecialTextColor(Color.BLACK);
         }
         setVerify(isEdit ? Group.LEAGUE_VERIFY_LEAGUE : Group.LEAGUE_VERIFY_GROUP);
-        reload();
+        startQuery();
         return true;
     }
 

@@ -415,7 +415,7 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 	}
 
 	@Override
-	public boolean onTabSelected(CommdityTypeSelectedControl.SelectedType selectedType) {
+	public boolean onTypeSelected(CommdityTypeSelectedControl.SelectedType selectedType) {
 		// Returns false only when the grid control is missing, so the tab switch is reported as
 		// unhandled.
 		boolean handled = true;

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterPhotoGrid;
-import com.teltano.loochadroid.ui.adapter.CursorAdapterBase;
+import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -41,7 +41,7 @@ public class PhotoGridControl extends AbstractGridControlExpandHeight {
         this.albumType = albumType;
         this.photoCount = photoCount;
         if (!StringUtils.isEmpty(albumId)&&!StringUtils.isEmpty(albumType)) {
-            startLoad();
+            startQuery();
         }
     }
 
@@ -53,11 +53,11 @@ public class PhotoGridControl extends AbstractGridControlExpandHeight {
     }
 
     @Override
-    public CursorAdapterBase getLoadContentAdapter() {
-        if (contentAdapter == null) {
-            contentAdapter = new AdapterPhotoGrid(getContext());
+    public CursorSelectAdapter getLoadContentAdapter() {
+        if (adapter == null) {
+            adapter = new AdapterPhotoGrid(getContext());
         }
-        return contentAdapter;
+        return adapter;
     }
 
 

@@ -116,7 +116,7 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
 
     @Override
     public void onClick(View view) {
-        getPresenter().onViewClick(view);
+        getPresenter().bindView(view);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
                         // The cached self profile is changed before the upload, so it holds the
                         // new audio path even if the upload fails.
                         student.audio_url = audioPath;
-                        UploadManager.getInstance().updateStudent(student, null, new EmptyStatusListener() {
+                        UploadManager.getInstance().updateMessage(student, null, new EmptyStatusListener() {
                             @Override
                             public void onResult(int paramInt) {
                                 // 0 is the only result treated as success; any other value shows
                                 // the network error toast.
                                 if (paramInt == 0) {
-                                    getPresenter().onVoiceUploaded(audioPath);
+                                    getPresenter().removeStudent(audioPath);
                                     ToastHelper.showTextToastWithDuration(getContext(), getResources().getString(com.teltano.loochadroid.college.R.string.have_uploaded), 0, 1);
                                 } else {
                                     ToastHelper.showTextToast(getContext(), getResources().getString(R.string.network_error_failed), 0);
@@ -230,7 +230,7 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
         setGroupModule("0");
         setGiftModule("0");
         setLogsNum(0);
-        getPresenter().loadSpaceStats();
+        getPresenter().clearSelection();
 
         setOnClickListener(new View[]{signatureContainer, groupView, praiseView, giftView, creditView, visitorView, crushView, avatarView});
 
@@ -269,7 +269,7 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
     }
 
     public void setUserId(CacheStudent studentInfo) {
-        getPresenter().setUserId(studentInfo.user_id);
+        getPresenter().searchStudent(studentInfo.user_id);
         // 先更新是否是自己，以便后续处理控件
         isSelf = TextUtils.equals(LoochaCookie.getLoochaUserId(), studentInfo.user_id);
 
@@ -277,11 +277,11 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
         initControls();
         // A visit is recorded only when someone else's space is opened.
         if (!isSelf) {
-            getPresenter().recordVisit();
+            getPresenter().loadData();
         }
         // Without a user id no profile is loaded, but the controls are still inflated.
         if (!TextUtils.isEmpty(studentInfo.user_id)) {
-            getPresenter().loadStudent(studentInfo);
+            getPresenter().showStudent(studentInfo);
         }
     }
 
@@ -299,12 +299,12 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
         // A null or empty list keeps the current photos.
         if (itemList != null && !itemList.isEmpty()) {
             PhotoChangeLoadableImageView.PhotoItem[] photoItems = itemList.toArray(new PhotoChangeLoadableImageView.PhotoItem[itemList.size()]);
-            photoView.setPhotoItems(photoItems);
+            photoView.setPhotos(photoItems);
         }
     }
 
     public void setSpaceMessageStudentControlRef(StudentView studentControlRef) {
-        getPresenter().setStudentControlRef(studentControlRef);
+        getPresenter().attachTextView(studentControlRef);
     }
 
     @Override
@@ -333,8 +333,8 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
                 // An empty avatar is still passed to the view but does not overwrite the stored
                 // avatar. smallAvatar falls back to avatar.
                 if (!TextUtils.isEmpty(avatar)) {
-                    getPresenter().getUserInfo().avatar = avatar;
-                    getPresenter().getUserInfo().smallAvatar = TextUtils.isEmpty(smallAvatar) ? avatar : smallAvatar;
+                    getPresenter().currentStudentSelection().avatar = avatar;
+                    getPresenter().currentStudentSelection().smallAvatar = TextUtils.isEmpty(smallAvatar) ? avatar : smallAvatar;
                 }
             }
         }
@@ -364,7 +364,7 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
         @Override
         public void run() {
             String location = AudioPlayer.getInstance().getUrl();
-            if (TextUtils.isEmpty(location) || TextUtils.isEmpty(getPresenter().getUserInfo().audioUrl) || !location.endsWith(getPresenter().getUserInfo().audioUrl)) {
+            if (TextUtils.isEmpty(location) || TextUtils.isEmpty(getPresenter().currentStudentSelection().audioUrl) || !location.endsWith(getPresenter().currentStudentSelection().audioUrl)) {
                 post(stopRunnable);
                 return;
             }

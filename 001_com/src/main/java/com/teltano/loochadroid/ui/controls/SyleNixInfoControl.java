@@ -61,7 +61,7 @@ public class SyleNixInfoControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean canLoadMore() {
+	protected boolean isAutoLoadEnabled() {
 		// Everything comes in one load; no further pages are requested.
 		return false;
 	}

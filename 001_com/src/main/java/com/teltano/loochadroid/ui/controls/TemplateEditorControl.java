@@ -143,13 +143,13 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
     @Override
     public void updateView() {
         if (telecomUser != null) {
-            declarationText.setText(telecomUser.declaration);
+            declarationView.setText(telecomUser.declaration);
             declaration = telecomUser.declaration;
             if (telecomUser.entity != null) {
                 CacheUser cacheUser = new CacheUser(telecomUser.entity.id, telecomUser.entity.name, telecomUser.entity.avatar);
                 avatarView.setCacheUser(cacheUser);
-                nameText.setText(cacheUser.getDisplayName());
-                LoochaNavigation.setVerifyNameText(nameText, telecomUser.entity.id);
+                nameView.setText(cacheUser.getDisplayName());
+                LoochaNavigation.setVerifyNameText(nameView, telecomUser.entity.id);
             }
             // Retitles the hosting screen: the user's own page gets the personal-home title,
             // others get their name, with an empty name when it is null.
@@ -164,27 +164,27 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             // Gender "1" shows the boy icon and "2" the girl icon. Any other value leaves whatever
             // drawable the name view already had.
             if (String.valueOf(1).equals(telecomUser.gender)) {
-                nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_boy_blue, 0);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_boy_blue, 0);
             } else if (String.valueOf(2).equals(telecomUser.gender)) {
-                nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
             }
-            schoolText.setText(telecomUser.school_name);
+            collegeView.setText(telecomUser.school_name);
             // An empty department name keeps the previous text rather than clearing it.
             if (!CommonTextUtils.isEmpty(telecomUser.depart_name)) {
-                departmentText.setText(telecomUser.depart_name);
+                departView.setText(telecomUser.depart_name);
             }
             // Both rounds fall back to 1 when the field cannot be read, so missing data counts as
             // round 1 of 1 and no reminder gap appears.
             int userRealRound = ConvertUtil.stringToInt(telecomUser.round, 1);
             int currentRound = ConvertUtil.stringToInt(telecomUser.activity_round, 1);
-            updateRoundRemind(remindView, userRealRound, currentRound);
-            if (voteCountLayout != null) {
+            setPromotionIcon(remindView, userRealRound, currentRound);
+            if (voteCountView != null) {
                 // An empty count shows "0" but leaves the layout's visibility as it was. Only a
                 // real count forces it visible.
                 if (TextUtils.isEmpty(telecomUser.vote_count)) {
                     setVoteCount("0");
                 } else {
-                    voteCountLayout.setVisibility(View.VISIBLE);
+                    voteCountView.setVisibility(View.VISIBLE);
                     setVoteCount(telecomUser.vote_count);
                 }
             }
@@ -192,8 +192,8 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             // again.
             int judgedCount = ConvertUtil.stringToInt(telecomUser.judgedCount);
             if (judgedCount > 0) {
-                judgeCountText.setVisibility(View.VISIBLE);
-                judgeCountText.setText(getResources().getString(R.string.judge_support_count, judgedCount));
+                judgeCountView.setVisibility(View.VISIBLE);
+                judgeCountView.setText(getResources().getString(R.string.judge_support_count, judgedCount));
             }
             RadioButton uploadTab = (RadioButton) tabGroup.findViewById(R.id.id_top_ten_tab_list_upload);
             RadioButton commentTab = (RadioButton) tabGroup.findViewById(R.id.id_top_ten_tab_List_comment);
@@ -215,11 +215,11 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             } else {
                 setTabLabel(fansTab, R.string.learn_pa_fans_list, "0");
             }
-            originalTag.setVisibility(telecomUser.isOriginal() ? View.VISIBLE : View.INVISIBLE);
+            originalFlagView.setVisibility(telecomUser.isOriginal() ? View.VISIBLE : View.INVISIBLE);
             // The credits row is hidden for zero or negative credits, but its text is still
             // updated.
-            creditsLayout.setVisibility(telecomUser.getCredits() > 0 ? View.VISIBLE : View.GONE);
-            creditsText.setText(String.valueOf(telecomUser.getCredits()));
+            creditsGroup.setVisibility(telecomUser.getCredits() > 0 ? View.VISIBLE : View.GONE);
+            creditsView.setText(String.valueOf(telecomUser.getCredits()));
         }
     }
 
@@ -575,7 +575,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 return -1;
             }
             try {
-                Map<String, Object> requestParams = new HashMap<String, Object>();
+                Map<String, String> requestParams = new HashMap<String, String>();
                 requestParams.put("user_id", LoochaCookie.getLoochaUserId());
                 requestParams.put("activity_id", activityId);
                 List<ParamEntity> second = new ArrayList<ParamEntity>();
@@ -584,7 +584,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 paramEntity.setContenBody("");
                 // The vote request carries an empty "desc" part next to the user and activity ids.
                 second.add(paramEntity);
-                ServerResponse response = TelecomProcessor.getInstance().sendRequest(requestParams, ApiUrlConstants.telecomUserPm, null, second, ServerResponse.class);
+                ServerResponse response = TelecomProcessor.getInstance().requestWithBodyAndParams(requestParams, ApiUrlConstants.telecomUserPm, null, second, ServerResponse.class);
                 if (response != null) {
                     return 0;
                 }
@@ -653,7 +653,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 return -1;
             }
             try {
-                Map<String, Object> requestParams = new HashMap<String, Object>();
+                Map<String, String> requestParams = new HashMap<String, String>();
                 requestParams.put("user_id", LoochaCookie.getLoochaUserId());
                 requestParams.put("activity_id", activityId);
                 List<ParamEntity> second = new ArrayList<ParamEntity>();
@@ -661,7 +661,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 paramEntity.setParaName("declaration");
                 paramEntity.setContenBody(declaration);
                 second.add(paramEntity);
-                ServerResponse response = TelecomProcessor.getInstance().sendRequest(requestParams, ApiUrlConstants.telecomUserUpdate, null, second, ServerResponse.class);
+                ServerResponse response = TelecomProcessor.getInstance().requestWithBodyAndParams(requestParams, ApiUrlConstants.telecomUserUpdate, null, second, ServerResponse.class);
                 if (response != null) {
                     return 0;
                 }

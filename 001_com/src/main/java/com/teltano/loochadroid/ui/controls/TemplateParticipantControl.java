@@ -161,9 +161,9 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                                 adapter.notifyDataSetChanged();
                             }
                             if (headControl != null)
-                                headControl.onCommentAdded();
+                                headControl.incrementCommentCount();
                             if (headControl != null)
-                                headControl.updateEmptyState(adapter != null ? adapter.getCount() == 0 : false, 2);
+                                headControl.showEmptyView(adapter != null ? adapter.getCount() == 0 : false, 2);
                         } else {
                             // Other messages are shown only when they belong to this page's
                             // publisher and their type fits the template. They go to the upload
@@ -179,7 +179,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                                         adapter.notifyDataSetChanged();
                                     }
                                     if (headControl != null)
-                                        headControl.onUploadAdded();
+                                        headControl.incrementUploadCount();
                                 }
                             }
                         }
@@ -235,7 +235,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                     // An int "count" extra takes precedence over a string "sum" extra.
                     if (intent.hasExtra("count")) {
                         int count = intent.getIntExtra("count", 0);
-                        headControl.updateVoteCount(count);
+                        headControl.addVotes(count);
                     } else if (intent.hasExtra("sum")) {
                         String sum = intent.getStringExtra("sum");
                         headControl.setVoteCount(sum);
@@ -270,8 +270,8 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                 if (collection != null)
                     showCollection(collection, true);
             }
-            resetLoadState();
-            loadData();
+            resetTokens();
+            requestRefresh();
             // Clear only this tab's pending bit, so 10 & ~2 leaves 8 still pending.
             pendingTabs &= ~currentTab;
         }
@@ -446,7 +446,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                 // results stay in their adapters.
                 this.dataContainer.collectionsByTab = tempCollections;
                 if (null != headControl)
-                    headControl.updateEmptyState(adapters.get(String.valueOf(currentTab)).getCount() == 0, currentTab);
+                    headControl.showEmptyView(adapters.get(String.valueOf(currentTab)).getCount() == 0, currentTab);
             }
             // A template type of -1 is replaced by the cached type when the cache has one.
             if (this.templateType == -1) {
@@ -612,7 +612,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
         // Pulling stays disabled until a result arrives and setMode(collection) picks the mode.
         setMode(PullToRefreshBase.Mode.DISABLED);
         if (headControl != null)
-            headControl.updateEmptyState(adapterTemplate.getCount() == 0, currentTab);
+            headControl.showEmptyView(adapterTemplate.getCount() == 0, currentTab);
     }
 
     @Override
@@ -677,16 +677,16 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                 res = CampusUris.learnpaUploadUpdateUri;
                 break;
             case 2:
-                res = CampusUris.commentUri;
+                res = CampusUris.toptenContentUri;
                 break;
             case 4:
-                res = CampusUris.giftUri;
+                res = CampusUris.toptenGiftUpdateUri;
                 break;
             case 8:
-                res = CampusUris.fansUri;
+                res = CampusUris.toptenFansUpdateUri;
                 break;
             default:
-                res = CampusUris.defaultUri;
+                res = CampusUris.learnpaUploadUpdateUri;
         }
         return res;
     }
@@ -708,7 +708,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
             tabLoaded.put(String.valueOf(currentTab), false);
         }
         if (null != headControl)
-            headControl.updateEmptyState(adapters.get(String.valueOf(currentTab)).getCount() == 0, currentTab);
+            headControl.showEmptyView(adapters.get(String.valueOf(currentTab)).getCount() == 0, currentTab);
 
     }
 
@@ -734,7 +734,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
         adapter.setCollection(collection);
         setMode(collection);
         if (null != headControl)
-            headControl.updateEmptyState(adapters.get(String.valueOf(currentTab)).getCount() == 0, currentTab);
+            headControl.showEmptyView(adapters.get(String.valueOf(currentTab)).getCount() == 0, currentTab);
         adapter.notifyDataSetChanged();
         // Keep the bound collection in dataContainer so onStop persists what the user last saw on
         // each tab.
@@ -760,16 +760,17 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
     }
 
     @Override
-    public void resetLoadState() {
-        // Cleared before the base reset so the next loadData is not skipped as already running.
+    public void resetTokens() {
+        // Cleared before the base reset so the next requestRefresh is not skipped as already
+        // running. The update URI follows the tab, so it is fetched again.
         updating = false;
-        super.resetLoadState();
+        super.resetTokens();
     }
 
     public void onTabRequested(int tabId) {
         if (currentTab == tabId) {
-            resetLoadState();
-            loadData();
+            resetTokens();
+            requestRefresh();
             return;
         }
         // A request for a tab that is not showing is only recorded here. It is acted on when that

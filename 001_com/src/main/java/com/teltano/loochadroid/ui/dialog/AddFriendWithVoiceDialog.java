@@ -246,6 +246,14 @@ public class AddFriendWithVoiceDialog extends AddFriendDialog implements DialogA
 	}
 
 	/**
+	 * Drops the recorded clip, so a dialog reused for another user starts without one.
+	 */
+	public void reset() {
+		recordings.clear();
+		localPath = null;
+	}
+
+	/**
 	 * Returns the live list; changes made by the caller affect this dialog.
 	 */
 	public ArrayList<Object> getRecordings(){

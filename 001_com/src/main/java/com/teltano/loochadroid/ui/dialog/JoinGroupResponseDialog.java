@@ -42,20 +42,20 @@ public class JoinGroupResponseDialog extends AddFriendWithVoiceDialog {
         agreeButton.setOnClickListener(this);
         refuseButton = (Button) this.findViewById(R.id.id_join_group_refuse_bt);
         refuseButton.setOnClickListener(this);
-        extraView.setVisibility(View.GONE);
+        voiceGroup.setVisibility(View.GONE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        positiveButton.setText(getContext().getString(R.string.group_examine_accept));
-        negativeButton.setText(getContext().getString(R.string.group_examine_refuse));
+        sendButton.setText(getContext().getString(R.string.group_examine_accept));
+        cancelButton.setText(getContext().getString(R.string.group_examine_refuse));
         ignoreButton.setVisibility(View.VISIBLE);
         // The applicant's message is shown read-only. The voice view is hidden but still keeps its
         // space.
-        messageEdit.setText(message);
-        messageEdit.setEnabled(false);
-        voiceView.setVisibility(View.INVISIBLE);
+        messageInput.setText(message);
+        messageInput.setEnabled(false);
+        voiceButton.setVisibility(View.INVISIBLE);
         // notice is dereferenced here, so the dialog must be opened through showResponse, never
         // bare show().
         avatarView.loadWithCallback(notice.getAvatar(), new BitmapCallback() {
@@ -69,7 +69,7 @@ public class JoinGroupResponseDialog extends AddFriendWithVoiceDialog {
                 avatarView.onSuccess(url, bitmap);
             }
         });
-        titleText.setText(getContext().getString(R.string.group_join_response, notice.getUser_name(), groupName));
+        nameView.setText(getContext().getString(R.string.group_join_response, notice.getUser_name(), groupName));
     }
 
     /**

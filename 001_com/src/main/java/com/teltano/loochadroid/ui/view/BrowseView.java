@@ -90,7 +90,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
         gestureDetector = new GestureDetector(context,gestureListener);
 
         // Registered once per instance; onDetachedFromWindow unregisters it.
-        MusicService.getInstance().registerListener(this);
+        MusicService.getInstance().addStateListener(this);
     }
 
     public void setOnContentClickListener(ContentClickListener listener) {
@@ -217,7 +217,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
 
     @Override
     protected void onDetachedFromWindow() {
-        MusicService.getInstance().unregisterListener(this);
+        MusicService.getInstance().removeStateListener(this);
         super.onDetachedFromWindow();
         // release(true) drops images and bitmaps for good, unlike release(false) on scrolling out.
         for(BrowseItem item : items){
@@ -238,7 +238,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
      * 播放状态变化时更新音频item
      */
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile file) {
+    public void onStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile file) {
         boolean needRedraw = false;
         for(BrowseItem item : items){
             if(item instanceof AudioItem){
@@ -951,7 +951,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                 }else if(playState==State.PLAY){
                     MusicService instance = MusicService.getInstance();
                     int position = instance.getProgress();
-                    String str = instance.getProgressText();
+                    String str = instance.getPositionText();
                     if(position!=playingPosition || !str.equals(playingKey)){
                         // While the user drags, service progress must not move the thumb. The time
                         // text still updates.
@@ -982,7 +982,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                 // Type 4 durations are divided by 1000 before formatting, while other audio types
                 // are formatted as stored. If the metadata fails to parse, durationText stays
                 // null.
-                this.durationText = MusicService.formatDuration(isAudio ? fileMetaData.duration / 1000 : fileMetaData.duration);  //毫秒转为秒
+                this.durationText = MusicService.formatTime(isAudio ? fileMetaData.duration / 1000 : fileMetaData.duration);  //毫秒转为秒
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -994,7 +994,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
 
             //已经在播放
             MusicService musicService = MusicService.getInstance();
-            if(musicService.isCurrentFile(file)){
+            if(musicService.isCurrent(file)){
                 this.playState = musicService.getState();
                 postUpdate(progressUpdater, 0);
             }
@@ -1090,7 +1090,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                         // The seek passes the same 0..100 value shown on the bar, and only while
                         // playing. A paused drag just moves the thumb.
                         if(playState == State.PLAY){
-                            MusicService.getInstance().seekTo(playingPosition);
+                            MusicService.getInstance().seekToPercent(playingPosition);
                         }
                     }
                 }else{

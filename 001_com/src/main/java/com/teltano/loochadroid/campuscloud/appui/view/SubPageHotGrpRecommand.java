@@ -105,7 +105,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
     @Override
     public void startStatistic() {
         try {
-            StatisticManager.getInstance().register(this);
+            StatisticManager.getInstance().markStart(this);
         } catch (Exception e) {
             //统计异常不需要崩溃处理
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
     @Override
     public void stopStatistic() {
         try {
-            StatisticManager.getInstance().unregister(this);
+            StatisticManager.getInstance().onEnd(this);
         } catch (Exception e) {
             //统计异常不需要崩溃处理
             e.printStackTrace();

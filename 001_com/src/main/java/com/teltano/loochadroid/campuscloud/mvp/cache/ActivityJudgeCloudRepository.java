@@ -40,7 +40,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("judge_id", id);
-        return NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_INFO, null, ServerResponseActivityJudge.class).activityJudgeInfo;
+        return NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.judgeInfo, null, ServerResponseActivityJudge.class).activityJudgeInfo;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("activity_id", afterJudgeId);
-        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_INFOS, null, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.judgeList, null, ServerResponseActivityJudge.class);
         // Returns null, not an empty list, when the response carries no judge list.
         return responseActivityJudge.activityJudgeInfos != null ? responseActivityJudge.activityJudgeInfos.getList() : null;
     }
@@ -92,7 +92,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         // The page size is the shared NewBaseProcessor default.
         limit.setContenBody(String.valueOf(NewBaseProcessor.defaultLimit));
         params2.add(limit);
-        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_COMMENTS, params2, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.judgeCommentList, params2, ServerResponseActivityJudge.class);
         // The saved index changes only when comments come back, so a response without comments
         // leaves the previous cursor in place.
         if (responseActivityJudge != null && responseActivityJudge.activityJudgeComments != null)
@@ -131,7 +131,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         limit.setContenBody(String.valueOf(NewBaseProcessor.defaultLimit));
         params2.add(limit);
 
-        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_ZONES, params2, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.judgeZoneList, params2, ServerResponseActivityJudge.class);
         if (responseActivityJudge != null && responseActivityJudge.telecomZones != null)
             cache.putPair(cacheKey, responseActivityJudge.telecomZones.getIndex(), null);
         return responseActivityJudge.telecomZones;
@@ -167,7 +167,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         limit.setContenBody(String.valueOf(NewBaseProcessor.defaultLimit));
         params2.add(limit);
 
-        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_REVIEWERS, params2, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge responseActivityJudge = NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.judgeUserList, params2, ServerResponseActivityJudge.class);
         // The index is saved only when reviewer data is present in the response.
         if (responseActivityJudge != null && responseActivityJudge.activityReviewInfos != null) {
             cache.putPair(cacheKey, responseActivityJudge.activityReviewInfos.getIndex(), null);
@@ -189,7 +189,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         // The id argument is sent as the "type" parameter, not as a judge id.
         paramEntity.setContenBody(id);
         params2.add(paramEntity);
-        NewBaseProcessor.postToCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_SUBMIT, judgeInfo, params2, BaseServerResponse.class);
+        NewBaseProcessor.postToCloud(params, ApiUrlConstants.judgeEnrollNew, judgeInfo, params2, BaseServerResponse.class);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("activity_id", activityId);
         // Deletion identifies the item by activity_id, while cancelJudge sends judge_id.
-        NewBaseProcessor.postToCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_DELETE);
+        NewBaseProcessor.postToCloud(params, ApiUrlConstants.judgeDelete);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         paramEntity.setParaName("message");
         paramEntity.setContenBody(msg);
         params2.add(paramEntity);
-        return NewBaseProcessor.postToCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_COMMENT_POST, null, params2, BaseServerResponse.class);
+        return NewBaseProcessor.postToCloud(params, ApiUrlConstants.judgeComment, null, params2, BaseServerResponse.class);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("judge_id", judgeId);
-        NewBaseProcessor.postToCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_CANCEL);
+        NewBaseProcessor.postToCloud(params, ApiUrlConstants.judgeCancel);
     }
 
     @Override
@@ -229,6 +229,6 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         params.put("user_id", LoochaCookie.getLoochaUserId());
         // The state request passes the judge id under the activity_id parameter.
         params.put("activity_id", judgeId);
-        return NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.ACTIVITY_JUDGE_STATE, null, ServerResponseActivityJudge.class).activityJudgeState;
+        return NewBaseProcessor.queryFromCloud(params, ApiUrlConstants.judgeState, null, ServerResponseActivityJudge.class).activityJudgeState;
     }
 }

@@ -45,7 +45,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
         paramEntities.add(paramSendEntity);
         User user = new User();
         user.password = LoochaCookie.getDevicePassword();
-        String auto_reg_url = ApiUrlConstants.autoReg;
+        UrlConstant auto_reg_url = ApiUrlConstants.autoReg;
         response = NewBaseProcessor.postToCloud(null, auto_reg_url, user, paramEntities, BaseServerResponse.class);
         String result = null;
         if (response != null) {
@@ -59,7 +59,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
 
     @Override
     public GpMember fetchGpMember(String userId, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
-        String url = ApiUrlConstants.gossipMembers;
+        UrlConstant url = ApiUrlConstants.gossipMembers;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user_id", userId);
         hashMap.put("is_visitor_anony_user", String.valueOf(visitor));
@@ -71,7 +71,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
     @Override
     public GpChat fetchGpChatByUser(String otherId, String userId, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
         GpChat result = null;
-        String url = ApiUrlConstants.gossipChatTrick;
+        UrlConstant url = ApiUrlConstants.gossipChatTrick;
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("user_id", userId);
         queryParams.put("otherId", otherId);
@@ -88,7 +88,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
     @Override
     public GpChat sendGpChat(String otherId, String chatId, String option, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
         GpChat result = null;
-        String url = ApiUrlConstants.gossipChatTrickUpdate;
+        UrlConstant url = ApiUrlConstants.gossipChatTrickUpdate;
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("user_id", visitor ? LoochaCookie.getVisitorAnonymousId() : LoochaCookie.getLoochaUserId());
         queryParams.put("otherId", otherId);
@@ -112,7 +112,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
 
     @Override
     public void markGpChatRead(String otherId, String chatId, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
-        String url = ApiUrlConstants.gossipBlock;
+        UrlConstant url = ApiUrlConstants.gossipBlock;
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("user_id", visitor ? LoochaCookie.getVisitorAnonymousId() : LoochaCookie.getLoochaUserId());
         queryParams.put("other_id", otherId);
@@ -127,7 +127,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
 
     @Override
     public GossipResponse fetchGossip(boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
-        String url = ApiUrlConstants.gossipMatch;
+        UrlConstant url = ApiUrlConstants.gossipMatch;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user_id", visitor ? LoochaCookie.getVisitorAnonymousId() : LoochaCookie.getLoochaUserId());
         hashMap.put("is_visitor_anony_user", String.valueOf(visitor));
@@ -143,7 +143,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
 
     @Override
     public void setGpChatEnabled(boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
-        String url = ApiUrlConstants.gossipMatchCancel;
+        UrlConstant url = ApiUrlConstants.gossipMatchCancel;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user_id", visitor ? LoochaCookie.getVisitorAnonymousId() : LoochaCookie.getLoochaUserId());
         hashMap.put("is_visitor_anony_user", String.valueOf(visitor));
@@ -152,9 +152,9 @@ public class AnonymousChatRepository implements GpChatPresenter {
 
     @Override
     public GpMember getGpMember(String file, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
-        String url = UrlConstant.uploadAvatar;
+        UrlConstant url = UrlConstant.uploadAvatar;
         long avatarId = CacheFileUploader.uploadAndGetId(visitor, file, Integer.valueOf(3), url);
-        String createUrl = ApiUrlConstants.gossipMemberAvatar;
+        UrlConstant createUrl = ApiUrlConstants.gossipMemberAvatar;
         HashMap<String, String> hashMap = new HashMap<>();
         if (visitor) {
             hashMap.put("user_id", LoochaCookie.getVisitorAnonymousId());
@@ -171,7 +171,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
     @Override
     public GpChat getGpChat(String chatId, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
         GpChat result = null;
-        String createUrl = ApiUrlConstants.gossipChatAvatarCreate;
+        UrlConstant createUrl = ApiUrlConstants.gossipChatAvatarCreate;
         HashMap<String, String> hashMap = new HashMap<>();
         if (visitor) {
             hashMap.put("user_id", LoochaCookie.getVisitorAnonymousId());
@@ -191,7 +191,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
     @Override
     public GpChat saveGpChat(CacheGpChat chat, boolean visitor) throws HttpRequestStatusException, ConnectException, HttpException {
         GpChat result = null;
-        String url = ApiUrlConstants.gossipChatAvatarUpdate;
+        UrlConstant url = ApiUrlConstants.gossipChatAvatarUpdate;
         HashMap<String, String> hashMap = new HashMap<>();
         if (visitor) {
             hashMap.put("user_id", LoochaCookie.getVisitorAnonymousId());
@@ -233,7 +233,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
         params.put("chatId", friendId);
         if (realImg) {
             Log.d("processoranonymouschatimpl", "carry out querySnapchatRealImg if");
-            String url = ApiUrlConstants.gossipSnapshot;
+            UrlConstant url = ApiUrlConstants.gossipSnapshot;
             if (visitor) {
                 params.put("user_id", LoochaCookie.getVisitorAnonymousId());
             } else {
@@ -243,7 +243,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
             baseServerResponse = NewBaseProcessor.queryFromCloud(params, url, null, BaseServerResponse.class);
         } else {
             Log.d("processoranonymouschatimpl", "carry out querySnapchatRealImg else");
-            String url = ApiUrlConstants.accostMessage;
+            UrlConstant url = ApiUrlConstants.accostMessage;
             params.put("user_id", LoochaCookie.getLoochaUserId());
             if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatId)) {
                 params.put("message_type", String.valueOf(0));
@@ -257,7 +257,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
 
     @Override
     public void updateGpChat(boolean visitor, String friendId, String chatId, boolean realImg) throws HttpRequestStatusException, ConnectException, HttpException {
-        String url = "";
+        UrlConstant url;
         HashMap<String, String> params = new HashMap<>();
         params.put("chatId", friendId);
         if (realImg) {

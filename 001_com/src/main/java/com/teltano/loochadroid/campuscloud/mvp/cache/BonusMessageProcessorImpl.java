@@ -74,7 +74,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
             message.time = time;
             message.message_content.parserElement(contentList);
             ChatRoomMessagePresenter chatRoomMessagePresenter = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class);
-            chatRoomMessagePresenter.sendChatRoomMessage(message);
+            chatRoomMessagePresenter.insertElement(message);
         } else if (type == 2) {
             CacheGroupMsg message = new CacheGroupMsg();
             message.setMessage_id(messageId);
@@ -83,7 +83,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
             message.setCreate_time(time);
             ((PMContent) message.getMessage_content()).parserElement(contentList);
             SpaceMessageBaseProcessor spaceMessageProcessor = ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class);
-            spaceMessageProcessor.sendGroupMessage(message);
+            spaceMessageProcessor.insertElement(message);
             insertBonusMessage(messageId, type, owner_id, time, contentList);
         }
         return result;

@@ -534,6 +534,16 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
     }
 
     @Override
+    public void addMember(long ownerId, long memberId) {
+        SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("_owner", ownerId);
+        values.put("_uid", memberId);
+        database.insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        notifyDataChanged();
+    }
+
+    @Override
     public void updateMemberName(long roomId, long memberId, String name) {
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         String[] whereArgs = new String[]{String.valueOf(roomId), String.valueOf(memberId)};

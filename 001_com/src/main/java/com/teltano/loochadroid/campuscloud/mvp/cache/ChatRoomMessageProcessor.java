@@ -422,6 +422,27 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
         }
 
         @Override
+        public void clearChatRecords(final String chatRoomId, final boolean removeConversation) {
+                runOnDbThread(new DatabaseTasks.DatabaseTask() {
+                        @Override
+                        public boolean execute() throws Exception {
+                                SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
+                                database.delete(getTableName(), "_owner_id=?", new String[]{chatRoomId});
+                                if (removeConversation) {
+                                        ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).removeCache(chatRoomId, 9, database);
+                                }
+                                notifyDataChanged();
+                                return false;
+                        }
+
+                        @Override
+                        public String getUserId() {
+                                return LoochaCookie.getLoochaUserId();
+                        }
+                });
+        }
+
+        @Override
         public void updateMessageTime(final String ownerId,final String text,final long time) {
             DatabaseTasks.DatabaseTask task = new DatabaseTasks.DatabaseTask() {
                 @Override

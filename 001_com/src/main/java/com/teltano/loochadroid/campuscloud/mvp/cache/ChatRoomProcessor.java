@@ -123,7 +123,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
         urlParams.add(paramEntityLimit);
         serverResponse = queryFromCloud(uriParams, ApiUrlConstants.ALL_CHAT_ROOMS_URL, urlParams, ServerResponseGroup.class);
         if (null != serverResponse && TextUtils.equals(serverResponse.getStatus(), "0")) {
-            return serverResponse.chatRooms;
+            return serverResponse.groups;
         }
         return null;
     }
@@ -198,9 +198,9 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
         params.put("group_id", chatRoomId);
         postToCloud(params, ApiUrlConstants.QUIT_CHAT_ROOM, null, BaseServerResponse.class);
         //清理本地缓存数据
-        ProcessorFactory.getProcessor(ChatRoomPresenter.class).delete("_id = ?", new String[]{chatRoomId});
-        ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).delete("_owner = ?", new String[]{chatRoomId});
-        ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).deleteMessages(chatRoomId, true);
+        ProcessorFactory.getProcessor(ChatRoomPresenter.class).deleteWhere("_id = ?", new String[]{chatRoomId});
+        ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).deleteWhere("_owner = ?", new String[]{chatRoomId});
+        ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).clearChatRecords(chatRoomId, true);
         // toggleChatRoomStick flips the flag, so it is called only while the room is stuck. That
         // leaves the room unstuck.
         if (CampusSettings.isChatRoomStick(chatRoomId))
@@ -261,6 +261,25 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
         subscribers.clear();
         subscribers.add(ConvertUtil.stringToLong(chatRoomId));
         ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).pushToMembers(subscribers, null, false);
+    }
+
+    /**
+     * The members go locally only after the server took the removal.
+     */
+    @Override
+    public void removeMembers(String chatRoomId, List<String> memberIds) throws ConnectException, HttpException, HttpRequestStatusException {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("user_id", LoochaCookie.getLoochaUserId());
+        params.put("group_id", chatRoomId);
+        IdList idList = new IdList();
+        for (String id : memberIds) {
+            idList.ids.add(Long.valueOf(id));
+        }
+        postToCloud(params, ApiUrlConstants.CHAT_ROOM_REMOVE_MEMBERS_URL, idList, null, BaseServerResponse.class);
+        for (Long id : idList.ids) {
+            ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).removeMember(Long.parseLong(chatRoomId), id);
+        }
+        ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).notifyDataChanged();
     }
 
     /**
@@ -564,7 +583,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
             if (chatRoomIds != null && push != null)
                 ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).pushToMembers(chatRoomIds, push, false);
             else
-                ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).syncMembers(syncJob);
+                ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class).throttle(syncJob);
         }
 
         @Override

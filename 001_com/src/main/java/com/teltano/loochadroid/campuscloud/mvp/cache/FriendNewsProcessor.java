@@ -17,7 +17,6 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.SpaceMessageLoader;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
@@ -39,11 +38,10 @@ public class FriendNewsProcessor extends NewBaseProcessor<SpaceMessage> implemen
 
     @Override
     public boolean notifyDataChanged() {
-        // Both the content URI observers and the shared SpaceMessageLoader must be told, or lists
+        // Both the content URI observers and the shared space message processor must be told, or lists
         // built from either source go stale.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.friendNewsQueryUri, null);
-        SpaceMessageLoader loader = ProcessorFactory.getProcessor(SpaceMessageLoader.class);
-        loader.notifyChanged();
+        ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.SpaceMessageProcessor.class).notifyChanged();
         return true;
     }
 

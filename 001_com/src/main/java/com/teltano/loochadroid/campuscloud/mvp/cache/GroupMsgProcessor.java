@@ -57,7 +57,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
     public static final int PAGE_SIZE = defaultLimit * 2;
 
     @Override
-    public void saveMessage(ServerEntity object, int index){
+    public void saveEntity(ServerEntity object, int index){
         saveMessage((SpaceMessage)object, index);
     }
 
@@ -68,7 +68,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
     }
 
     @Override
-    public void notifyIfUnread(Object object) {
+    public void onLoaded(Object object) {
         SpaceMessage msg=(SpaceMessage)object;
         notifyIfUnread(msg);
     }
@@ -102,7 +102,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
             if(type==2004&&spaceType==1){
                 try {
                     SpaceMessageCache mSpaceMessageCache = ProcessorFactory.getProcessor(SpaceMessageCache.class);
-                    mSpaceMessageCache.handleMessage(spaceMessage);
+                    mSpaceMessageCache.putEntity(spaceMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
                !spaceMessage.content.publisher.equals(LoochaCookie.getLoochaUserId())){
                 spaceMessage.unread=1;
             }
-            super.saveMessage(spaceMessage, spaceType);
+            super.saveEntity(spaceMessage, spaceType);
         }else{
             updateMessageInDb(messageid,spaceMessage);
         }
@@ -140,7 +140,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
     public void notifyIfUnread(SpaceMessage spaceMessage) {
         if(spaceMessage!=null&&spaceMessage.content!=null&&spaceMessage.content.publisher!=null&&
            !spaceMessage.content.publisher.equals(LoochaCookie.getLoochaUserId())){
-            NotifyManager.getInstance().addNotification(NotifyManager.INotification.GROUP_MESSAGE);
+            NotifyManager.getInstance().postNotification(NotifyManager.INotification.NOTIFY_TYPE_5);
         }
     }
 

@@ -72,7 +72,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		// from the old row.
 		ci.replace(getTableName(), null, values);
 		// The message row is written through the same database handle as the index row.
-		ProcessorFactory.getProcessor(SpaceMessageProcessor.class).save(d, ci);
+		ProcessorFactory.getProcessor(SpaceMessageProcessor.class).saveSpaceMessage(d, ci);
 	}
 
 	private void putOrder(ContentValues values, SpaceMessage d) {
@@ -159,7 +159,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		params.put("user_id", LoochaCookie.getLoochaUserId());
 		params.put("message_type", String.valueOf(13));
 		// Area 2, from the campus space message list.
-		return loadSpaceArea(space_version, 2, params, UrlConstant.campusSpaceMessages);
+		return loadSpaceArea(space_version, 2, params, UrlConstant.myspaceArea);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		params.put("compete_id", String.valueOf(0));
 		// This fetches area 1 from the compete list and returns the fetched count; it deletes
 		// nothing itself.
-		return loadSpaceArea(space_version, 1, params, UrlConstant.competeMessages);
+		return loadSpaceArea(space_version, 1, params, UrlConstant.competeArea);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		params.put("group_id", group_id);
 		ServerResponseSpace spaceResponse = queryFromCloud(
 				params,
-				UrlConstant.groupMessages,
+				UrlConstant.groupMyspaceType,
 				TextUtils.isEmpty(startTimeUp)
 						&& TextUtils.isEmpty(startTimeDown) ? "1"
 						: startTimeUp, startTimeDown, defaultLimit,
@@ -268,7 +268,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		params.put("group_id", group_id);
 		ServerResponseSpace spaceResponse = queryFromCloud(
 				params,
-				UrlConstant.groupMessages,
+				UrlConstant.groupMyspaceType,
 				TextUtils.isEmpty(startTimeUp)
 						&& TextUtils.isEmpty(startTimeDown) ? "1"
 						: startTimeUp, startTimeDown, defaultLimit,
@@ -324,7 +324,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		paramEntity.add(paramEntity0);
 		ServerResponseSpace result = queryFromCloud(
 				params,
-				UrlConstant.spaceMessageDetail, paramEntity,
+				UrlConstant.spaceMessage, paramEntity,
 				ServerResponseSpace.class);
 		CacheSpaceMessage cacheSpaceMessage = null;
 		// Returns null when the server sends no spacemessage. The filled object is not saved here.

@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,12 +73,12 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	private StringPairCache cache;
 
 	@Override
-	public void save(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		saveMessage((SpaceMessage) entity, db);
 	}
 
 	@Override
-	public void save(SpaceMessageBase spaceMessage, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(SpaceMessageBase spaceMessage, SQLiteDatabase db) throws Exception {
 		saveMessage((SpaceMessage) spaceMessage, db);
 	}
 
@@ -103,7 +104,7 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 			super.saveMessage(message, db);
 		}
 		if (presenter != null) {
-			((DataProcessor) ProcessorFactory.getProcessor(presenter)).saveSpaceMessage(message, db);
+			((DataProcessor) ProcessorFactory.getProcessor(presenter)).saveEntities(Collections.singletonList(message), db);
 			((DataProcessor) ProcessorFactory.getProcessor(presenter)).notifyChanged();
 		}
 	}
@@ -132,8 +133,9 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	}
 
 	@Override
-	public void onLoaded(SpaceMessage entity) {
-		super.onLoaded(entity);
+	public void onLoaded(Object loaded) {
+		super.onLoaded(loaded);
+		SpaceMessage entity = (SpaceMessage) loaded;
 		if (!TextUtils.isEmpty(entity.getId()) && entity.realtimeInfo != null) {
 			postWaterInfoEvent(entity.getId(), entity.realtimeInfo.commendation_count, entity.realtimeInfo.comment_count);
 		}
@@ -255,7 +257,7 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	}
 
 	@Override
-	public <F extends QueryCollection<SpaceMessage>> void applyQuery(F collection) {
+	public void applyQuery(QueryCollection collection) {
 		super.enqueueQueryDefault(collection, SpaceMessageCachePresenter.class);
 	}
 

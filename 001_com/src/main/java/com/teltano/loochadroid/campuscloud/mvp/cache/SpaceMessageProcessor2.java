@@ -63,7 +63,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
         // Also notifies SpaceMessageProcessor's observers, because its table is written together
         // with this one.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.spaceListQueryUri, null);
-        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).onDataChanged();
+        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).notifyChanged();
         return true;
     }
 
@@ -230,7 +230,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
             p1.setContenBody(index);
             list.add(p1);
 
-            ServerResponseCreditMessage response = queryFromCloud(paramMap, UrlConstant.messageCreditList, list, ServerResponseCreditMessage.class);
+            ServerResponseCreditMessage response = queryFromCloud(paramMap, UrlConstant.userMessageCredit, list, ServerResponseCreditMessage.class);
             if(response != null && response.messageCredits != null) {
                 synchronized (creditKey) {
                     for (MessageCredit credit : response.messageCredits.getList()) {
@@ -298,7 +298,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
         ServerResponseCreditMessage response;
         if(!TextUtils.isEmpty(messageId)) {
             paramMap.put("message_id", messageId);
-            response = queryFromCloud(paramMap, UrlConstant.receiveMessageCredit, null, ServerResponseCreditMessage.class);
+            response = queryFromCloud(paramMap, UrlConstant.receiveCredit, null, ServerResponseCreditMessage.class);
         } else {
             List<ParamEntity> list = new ArrayList<>();
             ParamEntity p1 = new ParamSendEntity();
@@ -306,7 +306,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
             p1.setContenBody(index);
             list.add(p1);
 
-            response = queryFromCloud(paramMap, UrlConstant.receiveAllCredits, list, ServerResponseCreditMessage.class);
+            response = queryFromCloud(paramMap, UrlConstant.receiveAllCredit, list, ServerResponseCreditMessage.class);
         }
         if(response != null && response.userCredit != null) {
             // The local clear happens only after the server confirmed the claim.

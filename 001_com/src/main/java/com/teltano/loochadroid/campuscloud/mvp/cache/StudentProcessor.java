@@ -440,7 +440,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
 
         ParamEntity from = new ParamSendEntity();
         from.setParaName("key");
-        from.setContenBody(DeviceUtils.getDeviceKey(LoochaApplication.getInstance()));
+        from.setContenBody(DeviceUtils.getDeviceId(LoochaApplication.getInstance()));
         paramEntities.add(from);
 
         List<RecommendStudent> students = null;

@@ -249,7 +249,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), rec ? CampusSettings.currentVersion : CampusSettings.provinceId, String.valueOf(time), String.valueOf(type), ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, rec ? CampusSettings.currentVersion : CampusSettings.provinceId, String.valueOf(time), String.valueOf(type), ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -351,15 +351,15 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_code.setParaName("code");
         param_code.setContenBody(selectId);
         postParams.add(param_code);
-        // pendingAccount is one-shot. It is sent once, and it and pendingAccountData are cleared
+        // The bound account is one-shot. It is sent once, and it and its password are cleared
         // before the request, so a failed request does not resend it.
-        if (!TextUtils.isEmpty(CampusSettings.pendingAccount)) {
+        if (!TextUtils.isEmpty(CampusSettings.account)) {
             ParamSendEntity param_account = new ParamSendEntity();
             param_account.setParaName("account");
-            param_account.setContenBody(CampusSettings.pendingAccount);
+            param_account.setContenBody(CampusSettings.account);
             postParams.add(param_account);
-            CampusSettings.pendingAccount = null;
-            CampusSettings.pendingAccountData = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
 
         String type = String.valueOf(2);
@@ -385,7 +385,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -409,21 +409,21 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         List<ParamEntity> postParams = new ArrayList<>();
         ParamSendEntity param_qrcode = new ParamSendEntity();
         param_qrcode.setParaName("qrcode");
-        // An empty pc falls back to CampusSettings.defaultQrCode.
-        param_qrcode.setContenBody(TextUtils.isEmpty(pc) ? CampusSettings.defaultQrCode : pc);
+        // An empty pc falls back to CampusSettings.qrcode.
+        param_qrcode.setContenBody(TextUtils.isEmpty(pc) ? CampusSettings.qrcode : pc);
         postParams.add(param_qrcode);
 
         ParamSendEntity param_code = new ParamSendEntity();
         param_code.setParaName("code");
         param_code.setContenBody(selectId);
         postParams.add(param_code);
-        if (!TextUtils.isEmpty(CampusSettings.pendingAccount)) {
+        if (!TextUtils.isEmpty(CampusSettings.account)) {
             ParamSendEntity param_account = new ParamSendEntity();
             param_account.setParaName("account");
-            param_account.setContenBody(CampusSettings.pendingAccount);
+            param_account.setContenBody(CampusSettings.account);
             postParams.add(param_account);
-            CampusSettings.pendingAccount = null;
-            CampusSettings.pendingAccountData = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
 
         ParamSendEntity param_type = new ParamSendEntity();
@@ -448,7 +448,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -602,7 +602,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -678,7 +678,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setParaName("provinceId");
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
 
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
@@ -753,7 +753,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -814,7 +814,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
             param_pid.setContenBody(provinceId);
             postParams.add(param_pid);
 
-            String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+            String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
             ParamSendEntity param_sign = new ParamSendEntity();
             param_sign.setParaName("sign");
             param_sign.setContenBody(sign);
@@ -934,7 +934,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), ConvertUtil.stringToLong(provinceId), String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, ConvertUtil.stringToLong(provinceId), String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -984,13 +984,13 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_type.setParaName("type");
         param_type.setContenBody(type);
         postParams.add(param_type);
-        if (!TextUtils.isEmpty(CampusSettings.pendingAccount)) {
+        if (!TextUtils.isEmpty(CampusSettings.account)) {
             ParamSendEntity param_account = new ParamSendEntity();
             param_account.setParaName("account");
-            param_account.setContenBody(CampusSettings.pendingAccount);
+            param_account.setContenBody(CampusSettings.account);
             postParams.add(param_account);
-            CampusSettings.pendingAccount = null;
-            CampusSettings.pendingAccountData = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
         Pair<Long, Integer> timeResult = getRequestTime();
 
@@ -1009,7 +1009,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setParaName("provinceId");
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -1080,7 +1080,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setParaName("provinceId");
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -1354,7 +1354,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         postParams.add(param_sstype);
 
         String type = String.valueOf(16);
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -1391,13 +1391,13 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_code.setParaName("code");
         param_code.setContenBody(selectId);
         postParams.add(param_code);
-        if (!TextUtils.isEmpty(CampusSettings.pendingAccount)) {
+        if (!TextUtils.isEmpty(CampusSettings.account)) {
             ParamSendEntity param_account = new ParamSendEntity();
             param_account.setParaName("account");
-            param_account.setContenBody(CampusSettings.pendingAccount);
+            param_account.setContenBody(CampusSettings.account);
             postParams.add(param_account);
-            CampusSettings.pendingAccount = null;
-            CampusSettings.pendingAccountData = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
 
         String type = String.valueOf(2);
@@ -1423,7 +1423,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);
@@ -1445,20 +1445,20 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         List<ParamEntity> postParams = new ArrayList<>();
         ParamSendEntity param_qrcode = new ParamSendEntity();
         param_qrcode.setParaName("qrcode");
-        param_qrcode.setContenBody(TextUtils.isEmpty(pc) ? CampusSettings.defaultQrCode : pc);
+        param_qrcode.setContenBody(TextUtils.isEmpty(pc) ? CampusSettings.qrcode : pc);
         postParams.add(param_qrcode);
 
         ParamSendEntity param_code = new ParamSendEntity();
         param_code.setParaName("code");
         param_code.setContenBody(selectId);
         postParams.add(param_code);
-        if (!TextUtils.isEmpty(CampusSettings.pendingAccount)) {
+        if (!TextUtils.isEmpty(CampusSettings.account)) {
             ParamSendEntity param_account = new ParamSendEntity();
             param_account.setParaName("account");
-            param_account.setContenBody(CampusSettings.pendingAccount);
+            param_account.setContenBody(CampusSettings.account);
             postParams.add(param_account);
-            CampusSettings.pendingAccount = null;
-            CampusSettings.pendingAccountData = null;
+            CampusSettings.account = null;
+            CampusSettings.accountPassword = null;
         }
 
         ParamSendEntity param_type = new ParamSendEntity();
@@ -1483,7 +1483,7 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
         param_pid.setContenBody(provinceId);
         postParams.add(param_pid);
 
-        String sign = buildSign(DeviceUtils.getDeviceInfo().getModel(), CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
+        String sign = buildSign(DeviceUtils.getDeviceInfo().url, CampusSettings.provinceId, String.valueOf(time), type, ServerSetting.getServerDeviceId());
         ParamSendEntity param_sign = new ParamSendEntity();
         param_sign.setParaName("sign");
         param_sign.setContenBody(sign);

@@ -152,7 +152,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
         params.add(paramEntity);
         paramEntity = new ParamSendEntity();
         paramEntity.setParaName("sign");
-        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().getModel(), String.valueOf(curTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
+        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().url, String.valueOf(curTime), String.valueOf(type), ServerSetting.getServerDeviceId()));
         params.add(paramEntity);
         try {
             ServerResponseTelecomPassword response = NewBaseProcessor.queryFromCloud(path, new UrlConstant(ServerAddressPool.getInstance().getTelecomServerAddress()+ pwdPath, HttpMethod.GET), params, ServerResponseTelecomPassword.class);
@@ -234,7 +234,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
         params.add(paramEntity);
         paramEntity = new ParamSendEntity();
         paramEntity.setParaName("sign");
-        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().getModel(), String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
+        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().url, String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
         params.add(paramEntity);
 
         ServerResponseTelecomPassword response = NewBaseProcessor.queryFromCloud(path, new UrlConstant(feedUrl, HttpMethod.POST), params, ServerResponseTelecomPassword.class);
@@ -245,7 +245,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
     }
 
     @Override
-    public WifiUrl getWifiUrlForUser(String url, String code)throws ConnectException,HttpException,HttpRequestStatusException {
+    public WifiUrl getWifiUrlByUser(String url, String code)throws ConnectException,HttpException,HttpRequestStatusException {
         String userId = LoochaCookie.getLoochaUserId();
         WifiUrl result = null;
 
@@ -283,7 +283,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
 
         paramEntity = new ParamSendEntity();
         paramEntity.setParaName("sign");
-        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().getModel(), String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
+        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().url, String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
         params.add(paramEntity);
 
         url = url.replace("http://", "https://");
@@ -297,7 +297,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
     }
 
     @Override
-    public WifiUrl getWifiUrlByAp(String qrCodeId, String code, String type) throws ConnectException, HttpException ,HttpRequestStatusException {
+    public WifiUrl getWifiUrlByApCode(String qrCodeId, String code, String type) throws ConnectException, HttpException ,HttpRequestStatusException {
         CampusSettings.wifiDesc = null;
         CampusSettings.wifiLink = null;
         String userId = LoochaCookie.getLoochaUserId();
@@ -334,7 +334,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
 
         paramEntity = new ParamSendEntity();
         paramEntity.setParaName("sign");
-        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().getModel(), String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
+        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().url, String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
         params.add(paramEntity);
 
         paramEntity = new ParamSendEntity();
@@ -363,7 +363,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
     }
 
     @Override
-    public String disableWifi(String qrCodeId) throws ConnectException, HttpException ,HttpRequestStatusException{
+    public String getWifiMessage(String qrCodeId) throws ConnectException, HttpException ,HttpRequestStatusException{
         String userId = LoochaCookie.getLoochaUserId();
         String response = null;
         Map<String, String> path = new HashMap<String, String>();
@@ -617,7 +617,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
 
                     }else if (province == 12){
                         CampusSettings.currentRole = province;
-                        CampusSettings.gdPortalDetected=true;
+                        CampusSettings.openGdPortal=true;
                         CampusSettings.wifiLoginSuccess=true;
                         ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 3);
                         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri,null);
@@ -701,7 +701,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
                      }
                      if(province == 12){
                          CampusSettings.currentRole = province;
-                         CampusSettings.gdPortalDetected=true;
+                         CampusSettings.openGdPortal=true;
                          CampusSettings.wifiLoginSuccess=true;
                          ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "wifi_env", 3);
                          LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.wifiEnvChangeUri,null);
@@ -997,8 +997,8 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
     }
 
     @Override
-    public WifiUrl getTelecomWifiUrl(String qrCodeId, String code) throws ConnectException, HttpException ,HttpRequestStatusException{
-        return getWifiUrlByAp(qrCodeId, code, String.valueOf(1));
+    public WifiUrl resolveWifiUrl(String qrCodeId, String code) throws ConnectException, HttpException ,HttpRequestStatusException{
+        return getWifiUrlByApCode(qrCodeId, code, String.valueOf(1));
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
 
         paramEntity = new ParamSendEntity();
         paramEntity.setParaName("sign");
-        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().getModel(), String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
+        paramEntity.setContenBody(buildSign(DeviceUtils.getDeviceInfo().url, String.valueOf(curTime), type, ServerSetting.getServerDeviceId()));
         params.add(paramEntity);
 
         UrlConstant urlparam = new UrlConstant(ServerAddressPool.getInstance().getTelecomServerAddress()+ expPath, HttpMethod.GET);
@@ -1346,7 +1346,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
             paramEntity.setContenBody(ip);
             params.add(paramEntity);
             //3.获取签名
-            String clear = type + DeviceUtils.getDeviceInfo().getModel() + ServerSetting.getServerDeviceId() + feedSeq + feedTime;
+            String clear = type + DeviceUtils.getDeviceInfo().url + ServerSetting.getServerDeviceId() + feedSeq + feedTime;
             String md5 = HashUtil.md5(clear);
             paramEntity = new ParamSendEntity();
             paramEntity.setParaName("sign");

@@ -169,7 +169,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
 
     private void publishDetail(CacheThemeDetail theme) {
         SpeakMessage speakMessage = new SpeakMessage();
-        speakMessage.genId = ProcessorFactory.getProcessor(SpeakMessageService.class).countPendingSpeak();
+        speakMessage.genId = (long) ProcessorFactory.getProcessor(SpeakMessageService.class).countPendingSpeak();
 
         UserInfo info = new UserInfo();
         info.name = CampusSettings.getSelfProfile().name;
@@ -429,7 +429,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         Map<String, String> headers = new HashMap<>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("message_id", messageId);
-        String url = UrlConstant.praiseSpaceMessage;
+        UrlConstant url = UrlConstant.praiseSpaceMessage;
         List<ParamEntity> list = new ArrayList<>();
         ParamEntity paramEntity = new ParamSendEntity();
         paramEntity.setParaName("version");

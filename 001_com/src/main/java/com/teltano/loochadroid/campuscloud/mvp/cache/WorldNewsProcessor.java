@@ -137,7 +137,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
         mode.setContenBody("1");
         entityList.add(mode);
 
-        SpeakMsgResponse response = queryFromCloud(params, ApiUrlConstants.WORLD_NEWS, entityList, SpeakMsgResponse.class);
+        SpeakMsgResponse response = queryFromCloud(params, ApiUrlConstants.studentSayByClassify, entityList, SpeakMsgResponse.class);
         if (response != null) {
             final ClassifyInfo classifyInfo = response.classifyInfo;
             if (classifyInfo != null) {
@@ -196,7 +196,7 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
     @Override
     public void cacheSpeak(CacheSpeakMessage speak) {
         // The message may belong to either the hot list or the full list, so both are notified.
-        saveEntity(speak, speak.id);
+        updateElement(speak, speak.id);
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_HOT_WORLD_NEWS, null);
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_WORLD_NEWS, null);
     }

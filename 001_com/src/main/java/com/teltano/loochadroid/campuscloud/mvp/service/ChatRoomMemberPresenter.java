@@ -36,6 +36,7 @@ public interface ChatRoomMemberPresenter extends DataProcessor<ChatRoomMember> {
     String buildMemberNames(String chatId, List<PathInfo> pathInfo);
     void updateMemberName(long mid, long id, String name);
     void removeMember(long mid, long id);
+    void addMember(long mid, long id);
     /**
      * Varargs: a call with no member arguments receives an empty array.
      */

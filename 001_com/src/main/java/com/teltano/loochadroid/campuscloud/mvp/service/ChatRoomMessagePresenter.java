@@ -33,5 +33,9 @@ public interface ChatRoomMessagePresenter extends CacheElementProcessor,DataProc
 	 */
 	void updateMessageTime(String text, String name, long time);
 	void removeChatRoomMessage(String title);
+	/**
+	 * Deletes the chat room's messages here; removeConversation also drops its conversation entry.
+	 */
+	void clearChatRecords(String chatRoomId, boolean removeConversation);
 	void setMessageRead(String chatRoomId,boolean check);
 }

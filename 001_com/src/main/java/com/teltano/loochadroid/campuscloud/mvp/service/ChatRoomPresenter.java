@@ -56,6 +56,7 @@ public interface ChatRoomPresenter extends DataProcessor {
 	 */
 	void pushToChatRoom(List<Long> receivers, ChatPush chatPush);
 	void renameChatRoom(String chatRoomId, String newName) throws ConnectException, HttpException, HttpRequestStatusException;
+	void removeMembers(String chatRoomId, List<String> memberIds) throws ConnectException, HttpException, HttpRequestStatusException;
 	/**
 	 * Takes a primitive long, so null cannot be passed.
 	 */

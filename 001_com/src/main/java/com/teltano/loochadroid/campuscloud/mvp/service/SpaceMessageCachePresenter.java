@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Typed on SpaceMessage through SpaceMessageProcessor.
  */
-public interface SpaceMessageCachePresenter extends SpaceMessageProcessor<SpaceMessage>{
+public interface SpaceMessageCachePresenter extends SpaceMessageProcessor{
     /**
      * Declares no checked exceptions, like evictSpaceMessage.
      */

@@ -103,9 +103,8 @@ public class BestWorksControl extends AbstractControlPullToRefresh implements Mu
             // before the first bindAdapter, because later changes do not reach the adapter.
             spaceMsgAdapter.setOwnerId(activityId);
         }
-        // The adapter becomes the service's notification listener on every bind and is cleared in
-        // onDestroy.
-        MusicService.getInstance().setNotificationListener(spaceMsgAdapter);
+        // The adapter listens to the service's playback state from every bind until onDestroy.
+        MusicService.getInstance().addStateListener(spaceMsgAdapter);
         listView.setAdapter(spaceMsgAdapter);
     }
 
@@ -206,7 +205,7 @@ public class BestWorksControl extends AbstractControlPullToRefresh implements Mu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MusicService.getInstance().clearNotificationListener(spaceMsgAdapter);
+        MusicService.getInstance().removeStateListener(spaceMsgAdapter);
         MusicService.getInstance().removeStateListener(this);
     }
 }

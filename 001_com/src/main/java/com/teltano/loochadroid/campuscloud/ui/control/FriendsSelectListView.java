@@ -114,6 +114,13 @@ public class FriendsSelectListView extends FriendListBase<FriendListView2, Frien
     getPresenter().addFriend(friend);
   }
 
+  public void deselectFriend(CacheFriend friend) {
+    int index = getSelectedFriends().indexOf(friend);
+    if (index >= 0) {
+      getPresenter().removeFriendAt(index);
+    }
+  }
+
   public List<CacheFriend> getSelectedFriends() {
     return this.getPresenter().getFriends();
   }

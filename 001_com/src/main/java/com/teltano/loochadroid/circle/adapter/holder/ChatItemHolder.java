@@ -24,7 +24,7 @@ import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.cache.CircleMessageAttach;
 import com.teltano.loochadroid.circle.common.MentionParser;
 import com.teltano.loochadroid.circle.taskitem.TaskItemHolder;
-import com.teltano.loochadroid.http.download.DownloadManager2;
+import com.teltano.loochadroid.http.download.AudioPlayer;
 import com.teltano.loochadroid.media.ActVideoPlayer;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.service.MusicService;
@@ -276,7 +276,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		SpannableString spannableString = null;
 		// With mentions, the parser's plain string replaces the text and its spans are passed on;
 		// without them, link clicking is switched off on this TextView.
-		if ((spannableString = MentionParser.toSpannable(text)) != null) {
+		if ((spannableString = MentionParser.parseMentions(text)) != null) {
 			text = spannableString.toString();
 		} else {
 			textView.setMovementMethod(null);
@@ -348,7 +348,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 					voiceTips.setText(context.getString(R.string.message_voice_desc, duration));
 				}
 			}
-			String playingUrl = DownloadManager2.getInstance().getPlayingUrl();
+			String playingUrl = AudioPlayer.getInstance().getUrl();
 			// If the shared player is already on this file, polling restarts so a rebound row
 			// shows the running progress.
 			if (!TextUtils.isEmpty(playingUrl) && this.playingUrl.equals(playingUrl)) {
@@ -375,7 +375,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		musicTips.setText(name);
 		if (!TextUtils.isEmpty(duration)) {
 			// The value is divided by 1000 before formatting; "185000" is formatted as 185.
-			musicNotify.setText(MusicService.formatDuration(ConvertUtil.stringToLong(duration) / 1000));
+			musicNotify.setText(MusicService.formatTime(ConvertUtil.stringToLong(duration) / 1000));
 		} else
 			musicNotify.setText("");
 
@@ -471,9 +471,9 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		this.enterpriseId = enterpriseId;
 		// A new TaskItemHolder fills the same inflated view on every bind.
 		TaskItemHolder taskItemHolder = new TaskItemHolder(context, taskView);
-		taskItemHolder.setContent(circleMessageAttach.taskContent);
-		taskItemHolder.setTaskNum(String.valueOf(circleMessageAttach.taskCount));
-		taskItemHolder.setPay(StringUtil.formatAmount(ConvertUtil.stringToLong(circleMessageAttach.taskPay)));
+		taskItemHolder.setContent(circleMessageAttach.m);
+		taskItemHolder.setTaskNum(String.valueOf(circleMessageAttach.attachCount));
+		taskItemHolder.setPay(StringUtil.formatAmount(ConvertUtil.stringToLong(circleMessageAttach.attachPrice)));
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 			switch (msg.what) {
 				case 0: {
 					MusicService musicService = MusicService.getInstance();
-					musicNotify.setText(musicService.getPlayedTimeText());
+					musicNotify.setText(musicService.getPositionText());
 					if (msg.obj != null) {
 						((ProgressBar) msg.obj).setProgress(musicService.getProgress());
 					}
@@ -576,12 +576,12 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 
 		@Override
 		public void run() {
-			String playingUrl = DownloadManager2.getInstance().getPlayingUrl();
+			String playingUrl = AudioPlayer.getInstance().getUrl();
 			if (TextUtils.isEmpty(playingUrl) || TextUtils.isEmpty(ChatItemHolder.this.playingUrl) || !playingUrl.endsWith(ChatItemHolder.this.playingUrl)) {
 				progressHandler.post(resetVoiceRunnable);
 				return;
 			}
-			int state = DownloadManager2.getInstance().getState();
+			int state = AudioPlayer.getInstance().getState();
 			if (state == 1 || state == 3) {
 				progressHandler.post(resetVoiceRunnable);
 			} else if (state == 2) {
@@ -609,8 +609,8 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		@Override
 		public void run() {
 			voiceIcon.setImageResource(iconStyle.pauseRes);
-			int duration = DownloadManager2.getInstance().getDuration();
-			int currentPos = DownloadManager2.getInstance().getPosition();
+			int duration = AudioPlayer.getInstance().getDuration();
+			int currentPos = AudioPlayer.getInstance().getCurrentPosition();
 			Logger2.log("tester", new Object[] { "current position:", currentPos, "; duration:", duration });
 			if (voicePrepareProgress != null) {
 				voicePrepareProgress.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 			if (!TextUtils.isEmpty(playingUrl)) {
 				// Starts the shared player and the polling loop that keeps this row's icon and
 				// progress in step.
-				DownloadManager2.getInstance().play(playingUrl, context);
+				AudioPlayer.getInstance().play(playingUrl, context);
 				progressHandler.post(voiceProgressUpdater);
 			}
 		} else if (v.getId() == R.id.id_music_icon) {
@@ -681,7 +681,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 							intent.setDataAndType(Uri.parse(syncFile.uri), "video/*");
 							context.startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							SystemUtil.showToast(context.getString(R.string.video_err), 0, 1);
+							SystemUtil.scheduleToast(context.getString(R.string.video_err), 0, 1);
 						}
 					}
 				} else if (type == 3) {
@@ -741,8 +741,8 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Seeks only if this bar's tag, set in bindMusic, equals the playing message id; the bar's
 		// progress is passed to seekTo unchanged.
-		if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getPlayingMessageId())) {
-			MusicService.getInstance().seekTo(seekBar.getProgress());
+		if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentMessageId())) {
+			MusicService.getInstance().seekToPercent(seekBar.getProgress());
 		}
 	}
 

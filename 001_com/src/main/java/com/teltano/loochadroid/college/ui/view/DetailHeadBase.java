@@ -54,6 +54,11 @@ public abstract class DetailHeadBase<E extends CacheSpaceBase,P extends HeadPres
         }
     }
 
+    @Override
+    public void setMessage(E message, boolean isLoading) {
+        // Heads that show the loading state override this.
+    }
+
     public void setOnLoadSpaceDetailListener(HeadPresenter.OnLoadSpaceDetailListener listener){
         getPresenter().setOnLoadSpaceDetailListener(listener);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.cachebean.CacheFunnyTest;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.model.FunnyTestResultModel;
+import com.teltano.loochadroid.campuscloud.mvp.cache.FunnyTestProcessor;
 import com.teltano.loochadroid.college.mvp.view.MessageView;
 import com.teltano.loochadroid.college.mvp.presenter.HeadPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.HeadPresenterImpl;
@@ -100,7 +100,7 @@ public class FunnyTestResultHeadView extends DetailHeadBase<CacheFunnyTest, Head
 
 		@Override
 		protected Class getModelClass() {
-			return FunnyTestResultModel.class;
+			return FunnyTestProcessor.class;
 		}
 
 		@Override

@@ -75,8 +75,8 @@ public class SignatureDetailHeadView extends DetailHeadBase<CacheSignature, Deta
 	}
 
 	@Override
-	public void bindData(CacheSignature data, boolean isDescending) {
-		super.bindData(data, isDescending);
+	public void setDetail(CacheSignature data, boolean isDescending) {
+		super.setDetail(data, isDescending);
 		// Publisher and its user must be non-null here. Either being null throws.
 		CacheUser cacheUser = data.getPublisher().getCacheUser();
 		avatarView.setCacheUser(cacheUser);

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActCampusSpaceBrowseDetail;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.college.mvp.b.MessageView;
+import com.teltano.loochadroid.college.mvp.view.MessageView;
 import com.teltano.loochadroid.college.mvp.presenter.MessageDetailPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.MessageDetailPresenterImpl;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -69,7 +69,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 	boolean isHome;
 
 	/**
-	 * isHome is read in bindData, so set it before binding.
+	 * isHome is read in setDetail, so set it before binding.
 	 */
 	public void setHome(boolean isHome) {
 		this.isHome = isHome;
@@ -188,13 +188,13 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 
 		switch (view.getId()) {
 		case R.id.id_head_image:
-			getPresenter().onHeadImageClick();
+			getPresenter().showImages();
 			break;
 		case R.id.id_share_layout:
-			getPresenter().onShareLayoutClick();
+			getPresenter().showOriginal();
 			break;
 		case R.id.id_dig_message:
-			getPresenter().onDigMessageClick();
+			getPresenter().digMessage();
 			break;
 		case R.id.id_button_prefer:
 			resetAndLoad();
@@ -214,11 +214,11 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 	}
 
 	@Override
-	public void bindData(CacheSpaceMessage data, boolean isDescending) {
+	public void setDetail(CacheSpaceMessage data, boolean isDescending) {
 		// Null data is ignored before anything is bound, including the base class.
 		if (data == null)
 			return;
-		super.bindData(data, isDescending);
+		super.setDetail(data, isDescending);
 		SpaceContent spaceContent = (SpaceContent) data.getMessage_content();
 		// Without content, only the base class binding has happened. Every field below keeps its
 		// previous state.
@@ -239,7 +239,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 		// The hosting activity is told about the message, along with the presenter's state, once
 		// the content has been bound.
 		if (getContext() instanceof ActCampusSpaceBrowseDetail) {
-			((ActCampusSpaceBrowseDetail) getContext()).onMessageLoaded(data, getPresenter().getState());
+			((ActCampusSpaceBrowseDetail) getContext()).onSpaceMessageLoaded(data, getPresenter().getSource());
 		}
 
 		CachePublisher publisher = data.getPublisher();

@@ -254,7 +254,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 	}
 
 	/**
-	 * The caller must have inflated videoPlayer first, which bindData does. Because of
+	 * The caller must have inflated videoPlayer first, which setDetail does. Because of
 	 * videoLoaded, the thumbnail and URL are set only on the first call for this view instance,
 	 * and later calls only make the player visible.
 	 */
@@ -325,7 +325,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 
 	@Override
 	public void onClick(View view) {
-		// The play icon carries its message as a tag, which bindData sets before it attaches this
+		// The play icon carries its message as a tag, which setDetail sets before it attaches this
 		// listener.
 		switch (view.getId()){
 			case R.id.id_video_play:
@@ -348,7 +348,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 				break;
 			case R.id.id_button_share:
 				// Pair messages open page 2 and all others open page 0.
-				selectPage(getPresenter().getMessage().isPairMessage() ? 2 : 0);
+				selectPage(getPresenter().getPublisher().isPairMessage() ? 2 : 0);
 				break;
 		}
 	}
@@ -459,10 +459,10 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 	}
 	
 	@Override
-	public void bindData(CacheSpaceMessage message, boolean isCached) {
+	public void setDetail(CacheSpaceMessage message, boolean isCached) {
 		if (message == null);
 		else {
-			super.bindData(message, isCached);
+			super.setDetail(message, isCached);
 			SpaceContent messageContent = message.getMessage_content();
 			if (messageContent == null);
 			else {
@@ -480,7 +480,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 				}
 				// Only a hosting ActCampusSpaceDetail is told that the message has loaded.
 				if (getContext() instanceof ActCampusSpaceDetail) {
-					((ActCampusSpaceDetail) getContext()).onMessageLoaded(message, getPresenter().getSource());
+					((ActCampusSpaceDetail) getContext()).onSpaceMessageLoaded(message, getPresenter().getSource());
 				}
 
 				if (videoPlayer != null) {

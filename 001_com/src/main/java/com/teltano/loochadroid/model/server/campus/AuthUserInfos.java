@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,6 +9,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class AuthUserInfos implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String infos;
+	public List<AuthUserInfo> infos;
 	public String index;
 }

@@ -8,12 +8,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class GameRank implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String entity;
-	public String gender;
+	public GameUserEntity entity;
 	public String score;
 	public String user_id;
-	public String birthday;
-	public String school_name;
 	public String type;
 	public long update_time;
 }

@@ -1,11 +1,12 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
-
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class GameUserEntity implements Serializable {
+public class GameUserEntity extends UserEntity {
 	private static final long serialVersionUID = 1L;
 
+	public String school_name;
+	public String gender;
+	public String birthday;
 }

@@ -1,8 +1,9 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import com.teltano.loochadroid.model.server.Content;
+import com.teltano.loochadroid.model.server.MContent;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -10,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class SecretaryContent implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public Content contents;
+	public List<MContent> contents;
 	public String id;
 	public long time;
 }

@@ -806,9 +806,9 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 				// The metadata duration is divided by 1000 before formatting, so 215000 is shown
 				// as 215 via formatDuration. The position part comes from the service only when
 				// this file is current and not stopped.
-				musicNotify.setText(MusicService.getInstance().getPositionLabel()+"/"+MusicService.formatDuration(metaData.duration / 1000));
+				musicNotify.setText(MusicService.getInstance().getPositionText()+"/"+MusicService.formatTime(metaData.duration / 1000));
 			}else {
-				musicNotify.setText("0:00/" + MusicService.formatDuration(metaData.duration / 1000));
+				musicNotify.setText("0:00/" + MusicService.formatTime(metaData.duration / 1000));
 			}
 		}else{
 			musicNotify.setText("");
@@ -1557,7 +1557,7 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 			}
 		} else if (v.getId() == R.id.id_music_icon){
 			if (musicFile != null){
-				MusicService.getInstance().playMusic(musicFile, true);
+				MusicService.getInstance().play(musicFile, true);
 			}
 		} else if (v.getId() == R.id.id_share_group){
 			// open url or attach
@@ -1921,7 +1921,7 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 		// The seek goes through only when the bar's tag matches the message MusicService is
 		// playing.
 		if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentMessageId())){
-			MusicService.getInstance().seekTo(seekBar.getProgress());
+			MusicService.getInstance().seekToPercent(seekBar.getProgress());
 		}
 	}
 
@@ -2022,9 +2022,9 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 				case 0:{
 					MusicService service = MusicService.getInstance();
 					if (service.getProgress() == 0){
-						musicNotify.setText("0:00"+"/"+service.getDurationLabel());
+						musicNotify.setText("0:00"+"/"+service.getDurationText());
 					}else{
-						musicNotify.setText(service.getPositionLabel()+"/"+service.getDurationLabel());
+						musicNotify.setText(service.getPositionText()+"/"+service.getDurationText());
 					}
 					if (msg.obj != null){
 						((ProgressBar)msg.obj).setProgress(service.getProgress());

@@ -23,8 +23,7 @@ import com.teltano.loochadroid.model.server.campus.HomeMenus;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.UpdateTimeProcessor;
-import com.teltano.loochadroid.provider.processor.UpdateTimeService;
+import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.net.ConnectException;
@@ -83,8 +82,8 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements com
         // The update-time key includes the user id, so each user keeps a separate time.
         String time_key = "_home_page_tags_sub_" + LoochaCookie.getLoochaUserId();
         // check data update time
-        UpdateTimeService operateCursorService = UpdateTimeProcessor.getInstance();
-        Pair<String, Long> pair = operateCursorService.getUpdateTime(time_key);
+        SyncTimeStore operateCursorService = SyncTimeStore.getInstance();
+        Pair<String, String> pair = operateCursorService.getTimePair(time_key);
         // Sent as "0" when no time is stored under the key or the stored time is empty.
         String time = String.valueOf(0);
         if (pair != null && !android.text.TextUtils.isEmpty(pair.first)) {
@@ -112,7 +111,7 @@ public class HomeMenuProcessor extends NewBaseProcessor<HomeMenu> implements com
                     menu.schoolId = school_id;
                     ProcessorFactory.getProcessor(SubClassifyService.class).saveSubClassifies(menu.subList);
                 }
-                saveData(homeMenus, time_key, 0, operateCursorService, "_school_id = '" + school_id + "'", com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor.class, false);
+                enqueueQueryFlagged(homeMenus, time_key, 0, operateCursorService, "_school_id = '" + school_id + "'", com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor.class, false);
             }
         }
         return homeMenus;

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousChat;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
-import com.teltano.loochadroid.campuscloud.mvp.model.MatchProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.GpChatPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MatchPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.PositionView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -104,7 +104,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
 
         public Void setAutoMatchEnabled() throws ConnectException, HttpException, HttpRequestStatusException {
             boolean status = !LoochaCookie.isLoggedIn();
-            ProcessorFactory.get(MatchProcessor.class).cancelMatch(status);
+            ProcessorFactory.get(GpChatPresenter.class).setGpChatEnabled(status);
             return null;
         }
 
@@ -206,7 +206,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
                 return cachedResponse;
             } else {
                 boolean status = !LoochaCookie.isLoggedIn();
-                cachedResponse = ProcessorFactory.get(MatchProcessor.class).requestMatch(status);
+                cachedResponse = ProcessorFactory.get(GpChatPresenter.class).fetchGossip(status);
                 return cachedResponse;
             }
         }

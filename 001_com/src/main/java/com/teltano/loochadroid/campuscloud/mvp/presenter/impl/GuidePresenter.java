@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.NearbyUserService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IGuidePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.IdListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.FirstSightLoverView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -33,7 +34,8 @@ import java.util.List;
  * live rooms, sends the server-provided greeting to chosen users, and follows chosen streamers
  * before closing the screen.
  */
-public class GuidePresenter extends BasePresenter2<FirstSightLoverView> implements IGuidePresenter<FirstSightLoverView> {
+public class GuidePresenter extends BasePresenter2<FirstSightLoverView> implements IGuidePresenter<FirstSightLoverView>,
+        IdListPresenter<FirstSightLoverView> {
 
     /**
      * Filled from the lovers result. Until that arrives, a type 3 send uses the empty string.

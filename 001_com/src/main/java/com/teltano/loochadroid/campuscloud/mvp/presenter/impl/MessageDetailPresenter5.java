@@ -143,7 +143,7 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
 
     @Override
 	public void selectIndex(int position) {
-		((ActSlidingFrame)getContext()).closeInputMethod();
+		((ActSlidingFrame)getContext()).hideKeyboard();
 		// Share flags form a bit set: 1 for text, 2 for image, 0x10 for link.
 		int type = 0;
 		((ActSlidingFrame)getContext()).closeMenu();

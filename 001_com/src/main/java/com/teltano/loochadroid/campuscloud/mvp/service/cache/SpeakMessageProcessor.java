@@ -16,7 +16,7 @@ import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.HotMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SmallClassifyService;
-import com.teltano.loochadroid.campuscloud.mvp.service.SpeakCacheService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
@@ -259,7 +259,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
         paramEntity_show.setContenBody("1");
         paramEntities.add(paramEntity_show);
         
-        SpeakMsgResponse response = queryFromCloud(headers, ApiUrlConstants.classifySpeaks, paramEntities, SpeakMsgResponse.class);
+        SpeakMsgResponse response = queryFromCloud(headers, ApiUrlConstants.studentSayByClassify, paramEntities, SpeakMsgResponse.class);
         if (response != null) {
             final ClassifyInfo info = response.classifyInfo;
             if (info != null) {
@@ -390,7 +390,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
         paramEntity_show.setContenBody("1");
         paramEntities.add(paramEntity_show);
         
-        SpeakMsgResponse response = queryFromCloud(headers, ApiUrlConstants.classifySpeaks, paramEntities, SpeakMsgResponse.class);
+        SpeakMsgResponse response = queryFromCloud(headers, ApiUrlConstants.studentSayByClassify, paramEntities, SpeakMsgResponse.class);
         if (response != null) {
             final ClassifyInfo info = response.classifyInfo;
             if (info != null) {
@@ -463,7 +463,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
         } else {
             SchoolmateServerResponse response = null;
             try {
-                response = queryFromCloud(headers, ApiUrlConstants.imageDetail, paramEntities, SchoolmateServerResponse.class);
+                response = queryFromCloud(headers, ApiUrlConstants.studentSayPhoto, paramEntities, SchoolmateServerResponse.class);
             } catch (HttpRequestStatusException e) {
                 ObjectCache.close(cacheHandle);
                 throw e;
@@ -552,7 +552,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
         paramEntity.setParaName("range");
         paramEntity.setContenBody(range);
         paramEntities.add(paramEntity);
-        SchoolmateServerResponse response = queryFromCloud(headers, ApiUrlConstants.speakStatistics, paramEntities, SchoolmateServerResponse.class);
+        SchoolmateServerResponse response = queryFromCloud(headers, ApiUrlConstants.studentSaySync, paramEntities, SchoolmateServerResponse.class);
         if (response != null && response.classifyInfo != null) {
             List<SpeakMessage> speaks = response.classifyInfo.speaks;
             SQLiteDatabase sqLiteDatabase = DatabaseHelper2.getInstance().getWritableDatabase();
@@ -614,7 +614,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
             });
             // The update above is only queued. This call and the notification run right away,
             // without waiting for it.
-            ProcessorFactory.getProcessor(SpeakCacheService.class).cacheSpeakMessage(cacheSpeakMessage);
+            ProcessorFactory.getProcessor(SpeakService.class).cacheSpeak(cacheSpeakMessage);
             notifyDataChanged();
         }
     }
@@ -826,7 +826,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", userId);
         // Any response body is ignored.
-        postToCloud(headers, ApiUrlConstants.filterMessage, filterMessage);
+        postToCloud(headers, ApiUrlConstants.supportFilter, filterMessage);
     }
 
     @Override
@@ -892,7 +892,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
             paramEntity_message_id.setContenBody(String.valueOf(msgId));
             paramEntities.add(paramEntity_message_id);
 
-            SpeakMsgResponse speakMsgResponse = NewBaseProcessor.queryFromCloud(headers, ApiUrlConstants.recommendSpeaks, paramEntities, SpeakMsgResponse.class);
+            SpeakMsgResponse speakMsgResponse = NewBaseProcessor.queryFromCloud(headers, ApiUrlConstants.studentSayRecommend, paramEntities, SpeakMsgResponse.class);
             if (speakMsgResponse.recommendMsgs != null) {
                 if (speakMsgResponse.recommendMsgs.speaks != null) {
                     for (SpeakMessage speakMessage : speakMsgResponse.recommendMsgs.speaks) {
@@ -997,7 +997,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
             paramEntity_min.setContenBody(String.valueOf(ConvertUtil.stringToLong(minId)));
             paramEntities.add(paramEntity_min);
         }
-        SchoolmateServerResponse response = queryFromCloud(headers, ApiUrlConstants.hotRecommendSpeaks, paramEntities, SchoolmateServerResponse.class);
+        SchoolmateServerResponse response = queryFromCloud(headers, ApiUrlConstants.studentSay, paramEntities, SchoolmateServerResponse.class);
         if (response != null && response.recommendInfos != null) {
             RecommendInfos recommendInfos = response.recommendInfos;
             if (TextUtils.equals(index, "0")) {

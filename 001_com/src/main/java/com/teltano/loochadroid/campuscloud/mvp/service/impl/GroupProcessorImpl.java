@@ -95,7 +95,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         if (Math.abs(now - lastSyncTime) > 1000) {
             Log.d("DataSync", "sync group - syncJob: " + type);
             // One task instance is reused across syncs, so its allLoaded and pendingCount carry
-            // over until resetSyncTask drops it. Its sync and type fields are overwritten in place
+            // over until onRefresh drops it. Its sync and type fields are overwritten in place
             // before each run.
             if (task == null) {
                 task = new GroupSyncTask(false);
@@ -118,7 +118,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         params.put("enterprise_id", "1");
         params.put("notice_id", ownerId);
         // Unlike getCachedGroup, this does not touch the local table.
-        ServerResponseGroup serverResponse = postToCloud(params, UrlConstant.GROUP_BY_NOTICE, ServerResponseGroup.class);
+        ServerResponseGroup serverResponse = postToCloud(params, UrlConstant.groupNoticeInfo, ServerResponseGroup.class);
         if (serverResponse != null) {
             return new CacheGroup(serverResponse.group);
         }
@@ -162,7 +162,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             requestBean.accept = String.valueOf(toAgree);
             // Success returns true. A failed request is logged and rethrown, so false is returned
             // only for an empty group id.
-            postToCloud(params, UrlConstant.GROUP_APPLY_RESPONSE, requestBean, ServerResponseGroup.class);
+            postToCloud(params, UrlConstant.responseGroupNotice, requestBean, ServerResponseGroup.class);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,9 +272,9 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         if (add) {
             RequestInfo info = new RequestInfo();
             info.message = message;
-            serverResponse = postToCloud(params, UrlConstant.GROUP_APPLY, info, ServerResponseGroup.class);
+            serverResponse = postToCloud(params, UrlConstant.requestGroup, info, ServerResponseGroup.class);
         } else {
-            serverResponse = postToCloud(params, UrlConstant.GROUP_JOIN, ServerResponseGroup.class);
+            serverResponse = postToCloud(params, UrlConstant.joinGroup, ServerResponseGroup.class);
         }
         if (serverResponse != null && serverResponse.group != null) {
             Group group = serverResponse.group;
@@ -287,7 +287,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                 } else {
                     storeGroup(group, db);
                 }
-                notifyGroupChanged();
+                notifyDataChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,9 +332,9 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         try {
             // The manager dismisses the group; anyone else only quits it.
             if (TextUtils.equals(group.managerId, LoochaCookie.getLoochaUserId())) {
-                serverResponse = postToCloud(params, UrlConstant.GROUP_DISMISS);
+                serverResponse = postToCloud(params, UrlConstant.deleteGroup);
             } else {
-                serverResponse = postToCloud(params, UrlConstant.GROUP_QUIT);
+                serverResponse = postToCloud(params, UrlConstant.quitGroup);
             }
         } catch (HttpRequestStatusException e) {
             // Status 103 from dismiss or quit is absorbed and no exception reaches the caller. The
@@ -384,7 +384,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                 ContentValues values = element.fillContentValues(null, null);
                 SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
                 DatabaseHelper2.upsert(database, getTableName(), values);
-                notifyGroupChanged();
+                notifyDataChanged();
                 return false;
             }
         });
@@ -403,7 +403,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         ResponseRequest requestBean = new ResponseRequest();
         requestBean.accept = String.valueOf(agree);
         try {
-            ServerResponseGroup serverResponseGroup = postToCloud(params, UrlConstant.GROUP_INVITE_RESPONSE, requestBean, ServerResponseGroup.class);
+            ServerResponseGroup serverResponseGroup = postToCloud(params, UrlConstant.responseInvite, requestBean, ServerResponseGroup.class);
             if (serverResponseGroup != null) {
                 // Accepting clears the invited flag, so the row passes the _isinvited_group = 0
                 // filter of queryGroupCursor. Declining marks the group disabled, and the branch
@@ -458,7 +458,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
     }
 
     @Override
-    public boolean notifyGroupChanged() {
+    public boolean notifyDataChanged() {
         // Both the joined list and the invitations list read _groups, so both URIs are notified.
         LoochaApplication.getInstance().getContentResolver().notifyChange(ContentUris2.groupsUri, null);
         LoochaApplication.getInstance().getContentResolver().notifyChange(BaseUris.groupsInvitedUri, null);
@@ -512,7 +512,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                 }
                 // Observers are notified only when a row actually changed.
                 if (count > 0) {
-                    notifyGroupChanged();
+                    notifyDataChanged();
                 }
                 return false;
             }
@@ -541,7 +541,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
     }
 
     @Override
-    public synchronized void resetSyncTask() {
+    public synchronized void onRefresh() {
         // Dropping the task makes the next notifyGroupChange build a fresh one, which resets
         // allLoaded and pendingCount.
         task = null;
@@ -602,7 +602,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             xEntity.setContenBody(x);
             ParamEntities.add(xEntity);
         }
-        ServerResponseGroup response = queryFromCloud(params, UrlConstant.GROUP_SEARCH, ParamEntities, ServerResponseGroup.class);
+        ServerResponseGroup response = queryFromCloud(params, UrlConstant.searchEnterpriseGroup, ParamEntities, ServerResponseGroup.class);
         // Returns null unless the response holds a group list.
         return (response == null || response.groups == null || response.groups.groups == null) ? null : response.groups;
     }
@@ -657,7 +657,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                     verifyEntity.setContenBody(verify);
                     ParamEntities.add(verifyEntity);
                 }
-                serverResponse = queryFromCloud(params, UrlConstant.GROUP_CATEGORY_SEARCH, ParamEntities, ServerResponseGroup.class);
+                serverResponse = queryFromCloud(params, UrlConstant.searchGroupTag, ParamEntities, ServerResponseGroup.class);
             }
         }
         if (serverResponse != null && serverResponse.groups != null && serverResponse.groups.groups != null) {
@@ -706,10 +706,10 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         // and only when q or a category is given.
         if (TextUtils.equals(String.valueOf(schoolId), "true")
                 && (!TextUtils.isEmpty(q) || !TextUtils.isEmpty(categoryId))) {
-            serverResponse = queryGroupsWithSchool(params, UrlConstant.GROUP_CATEGORY_SEARCH, index, pageSize, q, categoryId, verify);
+            serverResponse = queryGroupsWithSchool(params, UrlConstant.searchGroupTag, index, pageSize, q, categoryId, verify);
         } else {
             if (!TextUtils.isEmpty(q)) {
-                serverResponse = queryGroupsWithFilters(params, UrlConstant.GROUP_SEARCH, index, pageSize, q, null, null, null);
+                serverResponse = queryGroupsWithFilters(params, UrlConstant.searchEnterpriseGroup, index, pageSize, q, null, null, null);
             } else {
                 List<ParamEntity> ParamEntities = new ArrayList<ParamEntity>();
                 ParamEntity limitEntity = new ParamSendEntity();
@@ -730,7 +730,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                     verifyEntity.setContenBody(verify);
                     ParamEntities.add(verifyEntity);
                 }
-                serverResponse = queryFromCloud(params, UrlConstant.GROUP_LIST, ParamEntities, ServerResponseGroup.class);
+                serverResponse = queryFromCloud(params, UrlConstant.activeEnterpriseGroup, ParamEntities, ServerResponseGroup.class);
             }
         }
 
@@ -786,7 +786,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             }
         }
         // Each call requests pageSize * 40 = 600 items.
-        ServerResponseGroup serverResponse = queryFromCloud(params, UrlConstant.OTHER_USER_GROUPS, index, cursor, pageSize * 40, ServerResponseGroup.class);
+        ServerResponseGroup serverResponse = queryFromCloud(params, UrlConstant.enterGroup, index, cursor, pageSize * 40, ServerResponseGroup.class);
         List<CacheGroup> cacheGroups = null;
         if (serverResponse != null && serverResponse.groups != null) {
             Groups groups = serverResponse.groups;
@@ -1052,7 +1052,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         ParamEntities.add(typeEntity);
         // Community mode calls a different endpoint and maps its communities into Group objects.
         if (!queryFromCommunity) {
-            ServerResponseGroup response = queryFromCloud(params, UrlConstant.MY_GROUPS, ParamEntities, ServerResponseGroup.class);
+            ServerResponseGroup response = queryFromCloud(params, UrlConstant.selfEnterpriseGroup, ParamEntities, ServerResponseGroup.class);
             return response.groups;
         } else {
             ServerResponseGroup response = queryFromCloud(params, UrlConstant.MY_COMMUNITIES, ParamEntities, ServerResponseGroup.class);
@@ -1101,7 +1101,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         }
 
         @Override
-        public Groups fetchPage(String cachedPageKey, String cachedPageOffset, int pageSize) throws Exception {
+        public Groups queryPage(String cachedPageKey, String cachedPageOffset, int pageSize) throws Exception {
             // cachedPageKey is sent as "after" and cachedPageOffset as "before". verify is always
             // LEAGUE_VERIFY_ALL.
             return queryGroupsPage(cachedPageKey, cachedPageOffset, pageSize, Group.LEAGUE_VERIFY_ALL, type, queryCommunity);
@@ -1147,11 +1147,11 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
 
         @Override
         public void notifyChanged() throws Exception {
-            notifyGroupChanged();
+            notifyDataChanged();
         }
 
         @Override
-        public void onGroupsReceived(Groups groups, String cacheKey, String cacheValue) throws Exception {
+        public void saveCollection(Groups groups, String cacheKey, String cacheValue) throws Exception {
             if (groups != null && groups.getAfter() != null) {
                 // allLoaded is sticky: once any page reports all as "true", it stays true for the
                 // life of this task instance. Pages without an after value are not counted at all.
@@ -1160,7 +1160,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                     pendingCount += groups.getList().size();
                 }
             }
-            super.onGroupsReceived(groups, cacheKey, cacheValue);
+            super.saveCollection(groups, cacheKey, cacheValue);
         }
 
         @Override
@@ -1169,7 +1169,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                 // The set is emptied first and then rebuilt from every stored verify-group row, so
                 // afterwards it mirrors the _groups table. Entries use the "groupId|ownerId" form
                 // that updateGroupSetting and removeGroup also use. Locking on the outer instance
-                // serializes this with notifyGroupChange and resetSyncTask.
+                // serializes this with notifyGroupChange and onRefresh.
                 LoochaCookie.clearGroupSet("group_set", LoochaCookie.getLoochaUserId());
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
                 Cursor cursor = null;
@@ -1209,7 +1209,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             if (allLoaded && pendingCount == 0) {
                 clearGroups();
                 if (sync) {
-                    ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).removeMessage(type);
+                    ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).throttle(type);
                 }
             }
         }

@@ -14,6 +14,6 @@ public class LiveStreamPresenter extends LiveRoomPresenter{
     @Override
     public void initUIData() {
         super.initUIData();
-        getView().setRoomInfo(null, null, 0, null);
+        getView().showGiftResult(null, null, 0, null);
     }
 }
