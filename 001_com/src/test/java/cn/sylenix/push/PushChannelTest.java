@@ -6,14 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import cn.sylenix.push.channel.DefaultPushChannel;
 import cn.sylenix.push.channel.XiaomiPushChannel;
+import cn.sylenix.push.receiver.HuaweiMessageReceiver;
+import cn.sylenix.push.receiver.MeizuMessageReceiver;
 import cn.sylenix.push.receiver.XiaoMiMessageReceiver;
 
 import java.util.ArrayList;
@@ -88,5 +97,46 @@ public class PushChannelTest {
         plain.syncSettings(app);
         assertEquals(2, reports.size());
         assertNull(plain.getVendorCode());
+    }
+
+    @Test
+    public void aHuaweiTokenIsKeptAndAnOpenedNotificationOpensItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle none = new Bundle();
+        new HuaweiMessageReceiver().onToken(app, "hw-1", none);
+        assertEquals("hw-1", PushChannelFactory.getInstance().getPushId(app));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(5, new NotificationCompat.Builder(app).setSmallIcon(android.R.drawable.stat_notify_chat).build());
+        Bundle extras = new Bundle();
+        extras.putInt("pushNotifyId", 5);
+        extras.putString("pushMsg", "pushapp://main.example/push?j=http%3A%2F%2Fnews.example%2F2");
+        new HuaweiMessageReceiver().onEvent(app, PushReceiver.Event.NOTIFICATION_OPENED, extras);
+        assertNull(shadowOf(manager).getNotification(5));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        // a full link is opened as it is, not wrapped again
+        assertEquals("http://news.example/2", opened.getData().getQueryParameter("j"));
+        assertEquals("/push", opened.getData().getPath());
+    }
+
+    @Test
+    public void aMeizuPushIdIsKeptUntilItIsUnregistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        MeizuMessageReceiver receiver = new MeizuMessageReceiver();
+        RegisterStatus status = new RegisterStatus();
+        status.setPushId("mz-1");
+        receiver.onRegisterStatus(app, status);
+        assertEquals("mz-1", PushChannelFactory.getInstance().getPushId(app));
+        receiver.onRegisterStatus(app, new RegisterStatus());
+        receiver.onUnRegister(app, false);
+        assertEquals("mz-1", PushChannelFactory.getInstance().getPushId(app));
+        receiver.onUnRegister(app, true);
+        assertNull(PushChannelFactory.getInstance().getPushId(app));
+
+        receiver.onNotificationClicked(app, "title", "text", "http://news.example/3");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("pushapp", opened.getData().getScheme());
+        assertEquals("http://news.example/3", opened.getData().getQueryParameter("j"));
     }
 }

@@ -1148,6 +1148,8 @@ public class CampusSettings {
     public static long adverQueryTime = 0;
     public static boolean allowLocalOffline = false;
     public static boolean needRefreshOnline = false;
+    /** A link to open once the device is online; the wifi page opens it after a one-key online. */
+    public static String pendingAction;
     /** The anchor's received money, from the anchor info that opens a live room. */
     public static Integer liveMoneyReceive = null;
     /** Set while a live order or a live apply is being submitted; resetLiveState clears them. */

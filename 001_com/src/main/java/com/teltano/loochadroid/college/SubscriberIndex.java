@@ -33,7 +33,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ConnectivityAwareP
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MessageDetailPresenter3;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SmallClassifyPresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ClassifyDetailPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.TopicCommentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ListDataPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ChatPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HotAdvertPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WaterfallPresenter;
@@ -221,7 +221,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onMessageEvent", CodeEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(TopicCommentPresenter.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ListDataPresenter.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMessageEvent", String.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", CodeEvent.class, ThreadMode.MAIN),
         }));

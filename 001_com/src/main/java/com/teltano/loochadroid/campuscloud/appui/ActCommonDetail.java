@@ -62,9 +62,9 @@ import com.teltano.loochadroid.campuscloud.model.Constellation;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MessageDetailPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendTopicPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SmallClassifyPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceDetailPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceMessageDetailPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ThemeInputPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.service.MessagePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.LoaderPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
 import com.teltano.loochadroid.campuscloud.mvp.view.SpaceCommentsView;
@@ -265,13 +265,13 @@ public class ActCommonDetail extends
 		// presenter with TopicCommentListAdapter, and type 3 uses the small-classify presenter
 		// with TopicCommentAdapter.
 		if (detailType == 0) {
-			theThemePresenter = new SpaceDetailPresenter();
+			theThemePresenter = new SpaceMessageDetailPresenter.Comments();
 		} else if (detailType == 1 || detailType == 2) { //精品话题或热门话题
 			theThemePresenter = new RecommendTopicPresenter();
 		} else if (detailType == 3) { // 匿名话题
 			theThemePresenter = new SmallClassifyPresenter();
 		} else { // 其他默认的
-			theThemePresenter = new SpaceDetailPresenter();
+			theThemePresenter = new SpaceMessageDetailPresenter.Comments();
 		}
 		commentAdapter = new AdapterCommentAndRecommend(this);
 		if (detailType == 0) {
@@ -303,12 +303,12 @@ public class ActCommonDetail extends
 		commentAdapter.setAllowReply(canItemClick);
 		commentAdapter.setCommentListener(this);
 		commentAdapter.setThemeCommentListener(this);
-		// The chosen presenter is cast to IPresenter, RecommendListener and MessagePresenter, so
+		// The chosen presenter is cast to IPresenter, RecommendListener and LoaderPresenter, so
 		// every presenter class picked above must implement all three or this throws
 		// ClassCastException.
 		commentAdapter.setPresenter((IPresenter) theThemePresenter);
 		commentAdapter.setRecommendListener((AdapterRecommendInfo.OnMessageActionListener) theThemePresenter);
-		commentAdapter.setMessagePresenter((MessagePresenter) theThemePresenter);
+		commentAdapter.setMessagePresenter((LoaderPresenter) theThemePresenter);
 		rv.setAdapter(commentAdapter);
 
 		setPresenter(theThemePresenter);
@@ -883,7 +883,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void bindCommentCursor(Cursor initContent, boolean hasMoreCursor) {
+	public void showCursor(Cursor initContent, boolean hasMoreCursor) {
 		// Re-enables scrolling that event_change_scroll_flag turned off.
 		layoutManager.setScrollEnabled(true);
 		if (null != initContent && initContent.getCount() > 0) {
@@ -937,7 +937,7 @@ public class ActCommonDetail extends
 
 	@Override
 	public void onMessageEvent(String event) {
-		// This event turns scrolling off until the next bindCommentCursor.
+		// This event turns scrolling off until the next showCursor.
 		if("event_change_scroll_flag".equals(event)){
 			if(layoutManager != null){
 				layoutManager.setScrollEnabled(false);
@@ -1164,7 +1164,7 @@ public class ActCommonDetail extends
 					}).setNegativeButtonRes(R.string.cancel, null)
 					.build().show();
 		} else if (actionId == R.id.id_collection) {
-			getPresenter().toggleCollection();
+			getPresenter().collectMessage();
 		}
 	}
 
@@ -1204,7 +1204,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void bindTreeCommentCursor(Cursor cursor, boolean hasMoreCursor) {
+	public void appendComments(Cursor cursor, boolean hasMoreCursor) {
 		if (cursor != null) {
 			// changeCursor closes the previous cursor. A null cursor is ignored and keeps the old
 			// one.
@@ -1218,8 +1218,13 @@ public class ActCommonDetail extends
 	}
 
 	@Override
+	public void onSendComplete() {
+		hideCommentView();
+	}
+
+	@Override
 	public void swapComments(Cursor cursor) {
-		// Unlike bindCommentCursor, every row is read with no page limit. A null cursor passes an
+		// Unlike showCursor, every row is read with no page limit. A null cursor passes an
 		// empty list.
 		List<CacheSpeakMessage> beans = new ArrayList<>();
 		if (null != cursor && cursor.moveToFirst()) {
@@ -1759,7 +1764,7 @@ public class ActCommonDetail extends
 							viewHolder.reportView.setVisibility(View.GONE);
 						}
 					}
-					viewHolder.commentContentView.getPresenter().setComment(spaceComment);
+					viewHolder.commentContentView.getPresenter().replyComment(spaceComment);
 
 					CachePublisher publisher = spaceComment.publisher;
 					if (null != publisher) {
@@ -2059,7 +2064,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public boolean updateComment(CacheComment cacheComment, boolean isConverseFlag) {
+	public boolean canReply(CacheComment cacheComment, boolean isConverseFlag) {
 		return getPresenter().updateComment(cacheComment, isConverseFlag);
 	}
 
@@ -2095,7 +2100,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void onTextContentClick(final Object data) {
+	public void onItemClick2(final Object data) {
 		if (data instanceof String) {
 			final String text = (String) data;
 			String[] items = new String[]{getString(R.string.copy_paragraph), getString(R.string.copy_full)};
@@ -2104,9 +2109,9 @@ public class ActCommonDetail extends
 				public void onClick(DialogInterface dialog, int which) {
 					// Index 0 copies the tapped paragraph; index 1, the full copy, passes null.
 					if (which == 0) {
-						getPresenter().copyText(text);
+						getPresenter().setText(text);
 					} else if (which == 1) {
-						getPresenter().copyText((String) null);
+						getPresenter().setText((String) null);
 					}
 				}
 			}).build().show();
@@ -2194,7 +2199,7 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void onRangeChanged(long start, long end) {
+	public void onVote(long start, long end) {
 		getPresenter().setRange(start, end);
 	}
 }

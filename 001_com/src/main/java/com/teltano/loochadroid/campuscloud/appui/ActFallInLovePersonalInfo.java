@@ -248,7 +248,7 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<PhotoPresenter<Per
 
     @Override
     public int measureItem(CachedFileInfo d, int position) {
-        return dragSpace.measureItem(d, position);
+        return dragSpace.placeLoveImage(d, position);
     }
 
     /**
@@ -511,7 +511,7 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<PhotoPresenter<Per
                                         }
                                         if (size > 0) {
                                             StatisticsAgentUtil.onEvent(ActFallInLovePersonalInfo.this, "E_15_5_3");
-                                            dragSpace.removeImage((DragImageView) v);
+                                            dragSpace.dropOn((DragImageView) v);
                                         }
                                     }
 

@@ -120,8 +120,8 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
                         CacheUser cacheUser = new CacheUser(contact.getId(), contact.name, contact.avatar);
                         // The dialog is shared, so its state is reset before it is shown for
                         // another user.
-                        getAddFriendDialog().resetState();
-                        getAddFriendDialog().showForUser(cacheUser);
+                        getAddFriendDialog().reset();
+                        getAddFriendDialog().showWithUser(cacheUser);
                     } else if (TextUtils.equals(contact.status, "1")) {
 
                     }
@@ -133,7 +133,7 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
     private AddFriendWithVoiceDialog getAddFriendDialog() {
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(ActNewFriends.this);
-            addFriendDialog.initDialog();
+            addFriendDialog.create();
             // The choice made in the dialog is acted on in onDismiss.
             addFriendDialog.setOnDismissListener(this);
         }
@@ -145,13 +145,13 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
         // Result types 1 and 3 both send the friend request with the recorded voice content,
         // differing only in the last argument. Any other result sends nothing.
         if (dialog == addFriendDialog) {
-            switch (addFriendDialog.getResultType()) {
+            switch (addFriendDialog.getResultCode()) {
                 case 1: {
-                    getPresenter().addFriend(addFriendDialog.getTargetUser(), addFriendDialog.getVoiceContent(), false);
+                    getPresenter().sendFriendRequest(addFriendDialog.getMessage(), addFriendDialog.getRecordings(), false);
                 }
                 break;
                 case 3: {
-                    getPresenter().addFriend(addFriendDialog.getTargetUser(), addFriendDialog.getVoiceContent(), true);
+                    getPresenter().sendFriendRequest(addFriendDialog.getMessage(), addFriendDialog.getRecordings(), true);
                 }
                 break;
             }

@@ -57,12 +57,12 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
 
     @Override
     protected BasePresenter createPresenter() {
-        return getPersonalChatInfoPresenter();
+        return (BasePresenter) startTrickAnimation();
     }
 
     @Override
     protected EditorPresenter createEditorPresenter() {
-        return startTrickAnimation();
+        return getPersonalChatInfoPresenter();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
     private AddFriendWithVoiceDialog getAddFriendDialog() {
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(this);
-            addFriendDialog.initialize();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
         return addFriendDialog;
@@ -336,8 +336,7 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
         } else if (v.getId() == R.id.id_add) {
             StatisticsAgentUtil.onEvent(this, "E_10_4_7");
             if (chatUser != null) {
-                getAddFriendDialog().showDialog();
-                getAddFriendDialog().setUser(chatUser);
+                getAddFriendDialog().showWithUser(chatUser);
             }
         } else if (v.getId() == R.id.id_trick) {
             ((UserPresenter) getPresenter()).showEmpty();
@@ -353,12 +352,12 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
     public void onDismiss(DialogInterface dialog) {
         if (dialog == addFriendDialog) {
             if (NetworkUtils.isNetworkConnected(this)) {
-                switch (addFriendDialog.getMode()) {
+                switch (addFriendDialog.getResultCode()) {
                     case 1:
-                        ((UserPresenter) getPresenter()).addUserItems(addFriendDialog.getUser(), addFriendDialog.getRemark(), addFriendDialog.getGroups(), false);
+                        ((UserPresenter) getPresenter()).addUserItems(addFriendDialog.getUser(), addFriendDialog.getMessage(), addFriendDialog.getRecordings(), false);
                         break;
                     case 3:
-                        ((UserPresenter) getPresenter()).addUserItems(addFriendDialog.getUser(), addFriendDialog.getRemark(), addFriendDialog.getGroups(), true);
+                        ((UserPresenter) getPresenter()).addUserItems(addFriendDialog.getUser(), addFriendDialog.getMessage(), addFriendDialog.getRecordings(), true);
                         break;
                 }
             } else {

@@ -59,7 +59,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
     }
 
     @Override
-    protected View createTitleView() {
+    protected View createCustomHeadView() {
         // The search field stands in for the title. It gets 11 dp padding on the sides and bottom,
         // and status-bar height on top so it clears the translucent status bar. Returns null in
         // place of a title view.
@@ -69,7 +69,7 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
     }
 
     @Override
-    public boolean isTranslucentStatus() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -138,18 +138,18 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
                     CacheUser cacheUser = new CacheUser(student.user_id, student.name, student.avatar);
                     // The dialog is reused, so it is reset before each new user.
                     getAddFriendDialog().reset();
-                    getAddFriendDialog().setUser(cacheUser);
+                    getAddFriendDialog().showWithUser(cacheUser);
                 }
                 break;
         }
     }
 
     private AddFriendWithVoiceDialog getAddFriendDialog() {
-        // Created once. init runs before first use, and the dismiss listener routes the result to
+        // Created once. create runs before first use, and the dismiss listener routes the result to
         // onDismiss.
         if (null == addFriendDialog) {
             addFriendDialog = new AddFriendWithVoiceDialog(ActSearchFriend.this);
-            addFriendDialog.init();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(ActSearchFriend.this);
         }
         return addFriendDialog;
@@ -160,12 +160,12 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<UserListPre
         if (dialog == addFriendDialog) {
             // Result types 1 and 3 both send the request and differ only in the last flag. Any
             // other type sends nothing.
-            switch (addFriendDialog.getResultType()) {
+            switch (addFriendDialog.getResultCode()) {
                 case 1:
-                    getPresenter().addUserList(addFriendDialog.getUserId(), addFriendDialog.getMessage(), addFriendDialog.getVoice(), false);
+                    getPresenter().addUserList(addFriendDialog.getUser(), addFriendDialog.getMessage(), addFriendDialog.getRecordings(), false);
                     break;
                 case 3:
-                    getPresenter().addUserList(addFriendDialog.getUserId(), addFriendDialog.getMessage(), addFriendDialog.getVoice(), true);
+                    getPresenter().addUserList(addFriendDialog.getUser(), addFriendDialog.getMessage(), addFriendDialog.getRecordings(), true);
                     break;
             }
         }

@@ -30,9 +30,9 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.CampusApplication;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ContactPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.VisitorActionPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.UserProfilePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.processor.VisitorPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.UserProfileView;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.PersonalityTag;
@@ -64,7 +64,7 @@ import java.util.WeakHashMap;
  * When the launching intent asks for it, the screen opens with an entry animation that grows a
  * tapped image to full screen while the content slides up behind it.
  */
-public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfileView>> implements View.OnClickListener, UserProfileView {
+public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<UserProfileView>> implements View.OnClickListener, UserProfileView {
     private TextView sendText;
     private TextView addText;
     private TextView heartDistanceText;
@@ -438,7 +438,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
 			updateRelationUi(user.relation, user.isOfficial);
 			// The menu uses the blocked flag that was set on this user a few lines above.
 			addActionMenu(user.relation, user.isOfficial, user.userBlocked);
-			getPresenter().loadUserInfo( user.getUserId());
+			getPresenter().openLink( user.getUserId());
     	}else{
     		finish();
     	}
@@ -534,10 +534,10 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
         } else {
             switch (actionId) {
                 case R.id.id_block:
-                    this.getPresenter().toggleBlock();
+                    this.getPresenter().hideMenu();
                     break;
                 case R.id.id_complaints:
-                    this.getPresenter().complain();
+                    this.getPresenter().refreshContacts();
                     break;
                 case R.id.id_delete:
                     Friend friend = cacheUser.getFriend();
@@ -546,10 +546,10 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
                     if(cacheUser.relation == 4) {
                         friend.setDeleteCloseFriend(true);
                     }
-                    getPresenter().deleteFriend(friend);
+                    getPresenter().removeFriend(friend);
                     break;
                 case R.id.id_modify:
-                    getPresenter().modifyAlias(cacheUser.getFriend());
+                    getPresenter().openFriend(cacheUser.getFriend());
                     break;
                 case R.id.id_delete_user:
                     AdminAction.ACCOUNT_FORBID.getAdminCommand().execute( buildResultIntent(), this, null);
@@ -564,7 +564,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
                     AdminAction.USER_VIEW.getAdminCommand().execute( buildResultIntent(), this, null);
                     break;
                 case R.id.id_delete_group_member:
-                    this.getPresenter().deleteGroupMember();
+                    this.getPresenter().scrollToTop();
                     return;
             }
         }
@@ -833,11 +833,11 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
             ChatFriend friend = cacheUser.getChatFriend();
             switch ( v.getId() ) {
                 case R.id.id_live:
-                    this.getPresenter().openLiveRoom();
+                    this.getPresenter().exitEdit();
                     break;
                 case R.id.id_heart_distance:
                     StatisticsAgentUtil.onEvent(this, "E_12_5_10");
-                    getPresenter().showHeartDistance(cacheUser);
+                    getPresenter().followUser(cacheUser);
                     break;
                 case R.id.id_send:
 					StatisticsAgentUtil.onEvent(this, "E_12_5_5");
@@ -845,10 +845,10 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
 					// other relation sends a message.
 					if(cacheUser.relation==2) {
                         StatisticsAgentUtil.onEvent(this, "E_12_5_8");
-                        getPresenter().pickUp(friend);
+                        getPresenter().deleteChat(friend);
 					}else{
 						StatisticsAgentUtil.onEvent(this, "E_12_5_5");
-                        getPresenter().sendMessage(friend);
+                        getPresenter().openChat(friend);
 					}
                     break;
                 case R.id.id_add:
@@ -857,57 +857,57 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
                     } else {
                         if(cacheUser.relation == 2){
                             StatisticsAgentUtil.onEvent(this, "E_12_5_7");
-                            getPresenter().addFriend(cacheUser);
+                            getPresenter().openUser(cacheUser);
                         }else{
                             StatisticsAgentUtil.onEvent(this, "E_12_5_6");
-                            getPresenter().handleAddClick();
+                            getPresenter().cancelEdit();
                         }
 
                     }
                     break;
                 case R.id.id_gift_area:
                     StatisticsAgentUtil.onEvent(this, "E_12_5_4");
-                    this.getPresenter().sendGift(cacheUser);
+                    this.getPresenter().blockUser(cacheUser);
                     break;
                 case R.id.id_love_area:
                     StatisticsAgentUtil.onEvent(this, "E_12_5_2");
-                    // Stays disabled until enableLoveArea or setRealtimeInfo makes it clickable
+                    // Stays disabled until showTagsLoading or setRealtimeInfo makes it clickable
                     // again, so repeated taps cannot toggle twice.
                     this.loveArea.setClickable(false);
-                    this.getPresenter().toggleLove();
+                    this.getPresenter().clearAll();
                     break;
                 case R.id.id_praise_area:
                     StatisticsAgentUtil.onEvent(this, "E_12_5_3");
-                    // Same guard for praise, re-enabled by enablePraiseArea or setRealtimeInfo.
+                    // Same guard for praise, re-enabled by showRealtimeLoading or setRealtimeInfo.
                     v.setClickable(false);
-                    this.getPresenter().togglePraise();
+                    this.getPresenter().praise();
                     break;
                 case R.id.id_remind_area:
                     if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
                         CampusActivityManager.openProfileCompletion();
                     } else {
                         StatisticsAgentUtil.onEvent( this, "E_12_5_1" );
-                        getPresenter().toggleRemind();
+                        getPresenter().markRead();
                     }
                     break;
                 case R.id.id_albums:
                     StatisticsAgentUtil.onEvent(this, "E_12_5_9");
-                    getPresenter().openAlbums( friend );
+                    getPresenter().openPhotoWall();
                     break;
                 case R.id.id_sign:
-                    getPresenter().showSignature( friend );
+                    getPresenter().muteChat( friend );
                     break;
             }
         }
     }
 
     @Override
-    public void enableLoveArea() {
+    public void showTagsLoading() {
         this.loveArea.setClickable( true );
     }
 
     @Override
-    public void enablePraiseArea() {
+    public void showRealtimeLoading() {
         this.praiseArea.setClickable( true );
     }
 
@@ -927,7 +927,7 @@ public class ActSimpleProfile extends ActSlidingBase<ContactPresenter<UserProfil
     }
 
     @Override
-    public void finishWithResult() {
+    public void showPhotosLoading() {
         Intent intent = new Intent();
         // The caller receives RESULT_OK with "fstate" set to false.
         intent.putExtra("fstate",false);

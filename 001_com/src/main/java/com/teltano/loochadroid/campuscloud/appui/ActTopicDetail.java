@@ -57,7 +57,7 @@ import com.teltano.mvp.presenter.IPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdapterView.c_2,
+public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheThemeComment, TopicDetailPresenter<ThemeDetailView>> implements HorizontalAdapterView.c_2,
         ThemeDetailView,
         BrowseRecyclerView.ContentClickListener,
         ThemeShareHelper.ThemeCountListener,
@@ -82,7 +82,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     }
 
     @Override
-    protected ThemeCommentPresenter2 newPresenter() {
+    protected TopicDetailPresenter<ThemeDetailView> newPresenter() {
         return createTopicPresenter();
     }
 
@@ -202,10 +202,10 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             case R.id.id_content:
 
                 // Only text content gets the copy menu. The copied text travels as the menu cookie
-                // to onMenuAction.
+                // to onItemSelected.
                 if(v instanceof TextView){
                     String copyText = ((TextView)v).getText().toString();
-                    setMenuTitle(R.string.menu_dialog_default_title);
+                    setMenuTitleRes(R.string.menu_dialog_default_title);
                     addMenuItem(R.id.id_copy,getResources().getString(R.string.menu_message_copy),copyText);
                     showMenu();
                     break;
@@ -222,7 +222,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
 
 
     @Override
-    public void onMenuAction(int menu, Object cookie) {
+    public void onItemSelected(int menu, Object cookie) {
         switch(menu){
 
             case R.id.id_copy:{
@@ -235,7 +235,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
 
 
             default:
-                super.onMenuAction(menu,cookie);
+                super.onItemSelected(menu,cookie);
         }
 
     }
@@ -262,8 +262,8 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     }
 
     @Override
-    public void bindDetail(CacheSpaceBase item) {
-        bindThemeDetail((CacheThemeDetail) item);
+    public void setItem(CacheThemeDetail item) {
+        bindThemeDetail(item);
     }
 
     public void bindThemeDetail(CacheThemeDetail detail) {
@@ -272,7 +272,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         // called.
         if (detail != null) {
 
-            super.bindDetail(detail);
+            super.setItem(detail);
             CacheThemeDetail.ThemeContent content = detail.getMessage_content();
             if (content != null) {
                 List<Object> ps = content.getBrowseContents();
@@ -374,7 +374,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         // The tapped tag's text is the single tag passed on to open matching topics.
         if (view instanceof TextView) {
             String tag = ((TextView) view).getText().toString();
-            ((TopicDetailPresenter) getPresenter()).openTagTopics(new String[]{tag});
+            ((TopicDetailPresenter) getPresenter()).onTagClick(new String[]{tag});
         }
 
     }
@@ -405,7 +405,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             // Only media of type 3 are handled. Other types are ignored.
             switch (ConvertUtil.stringToInt(media.type)) {
                 case 3:
-                    ((TopicDetailPresenter)getPresenter()).onMediaClick(
+                    ((TopicDetailPresenter)getPresenter()).previewFile(
                             media, view);
                     break;
             }
@@ -427,9 +427,9 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                     // The index follows the order of the actions array. Option 1 passes null
                     // instead of the paragraph text.
                     if (which == 0) {
-                        ((TopicDetailPresenter) getPresenter()).copyText(text);
+                        ((TopicDetailPresenter) getPresenter()).copyContent(text);
                     } else if (which == 1) {
-                        ((TopicDetailPresenter) getPresenter()).copyText(null);
+                        ((TopicDetailPresenter) getPresenter()).copyContent(null);
 
                     }
                 }
@@ -622,7 +622,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         }
 
         @Override
-        protected Cursor queryChildren(CacheThemeComment cacheThemeComment, boolean isSync) {
+        protected Cursor queryReplies(CacheThemeComment cacheThemeComment, boolean isSync) {
             return ProcessorFactory.getProcessor(TopicCommentService.class).queryCachedComments(cacheThemeComment, isSync);
         }
 
@@ -793,7 +793,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
             // Topic rows carry their topic in the tag. The buttons have none and fall through to
             // paging.
             if (topic != null) {
-                ((TopicDetailPresenter) getPresenter()).openTheme(topic);
+                ((TopicDetailPresenter) getPresenter()).onThemeClick(topic);
 
             } else {
                 switch (view.getId()) {
@@ -866,7 +866,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         switch (view.getId()) {
 
             case R.id.id_name:
-                ((TopicDetailPresenter) getPresenter()).onNameClick();
+                ((TopicDetailPresenter) getPresenter()).openPublisherProfile();
                 break ;
             case R.id.relevant_topics_head:
                 toggleRelatedTopics();
@@ -874,11 +874,11 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
 
 
             case R.id.id_image:
-                ((TopicDetailPresenter) getPresenter()).onImageClick(view);
+                ((TopicDetailPresenter) getPresenter()).shareContents(view);
                 break;
 
             case R.id.id_tag:
-                ((TopicDetailPresenter) getPresenter()).onClassificationClick();
+                ((TopicDetailPresenter) getPresenter()).openSchoolmateTopics();
                 break;
 
             // Views tagged with a CacheTheme include related-topic rows and the praise and share
@@ -905,7 +905,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                                 break;
 
                             default:
-                                ((TopicDetailPresenter) getPresenter()).openTheme(((CacheTheme) topicObj));
+                                ((TopicDetailPresenter) getPresenter()).onThemeClick(((CacheTheme) topicObj));
                                 break;
                         }
 
@@ -992,8 +992,8 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
     }
 
     @Override
-    public void onTimeRangeChanged(long start, long end) {
-        ((TopicDetailPresenter)getPresenter()).onTimeRangeChanged(start,end);
+    public void onVote(long start, long end) {
+        ((TopicDetailPresenter)getPresenter()).vote(start,end);
     }
 
     class TagAdapter extends BaseAdapter {
@@ -1035,7 +1035,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                         classLabelArea.setVisibility(View.VISIBLE);
                     }
                     notifyDataSetChanged();
-                    ((TopicDetailPresenter) getPresenter()).onTagsLoaded();
+                    ((TopicDetailPresenter) getPresenter()).checkTagTip();
                 } else {
                     // An all-empty tag list hides the area and sets tagsHidden. The flag is never
                     // cleared in this class.

@@ -267,7 +267,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                             expandFloorView.setCompoundDrawablesWithIntrinsicBounds(loading, null, null, null);
                             loading.start();
                         }
-                        ((ThemeCommentPresenter2) getPresenter()).expandFloor(topCommentId, floor);
+                        ((ThemeCommentPresenter2) getPresenter()).replyComment(topCommentId, floor);
                     }
                 }
                 break;

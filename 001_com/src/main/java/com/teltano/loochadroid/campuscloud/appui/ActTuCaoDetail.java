@@ -57,7 +57,7 @@ import java.util.List;
  * classification, with a tree of comments below it. Anonymous commenting is turned on for this
  * screen.
  */
-public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentView, BrowseRecyclerView.ContentClickListener {
+public class ActTuCaoDetail extends ActTreeCommentBase<CacheThemeDetail, CacheThemeComment, ThemeViewPresenter<ThemeCommentView>> implements ThemeCommentView, BrowseRecyclerView.ContentClickListener {
 
     private static final String TAG = ActTuCaoDetail.class.getSimpleName();
     BrowseRecyclerView contentView;
@@ -77,17 +77,16 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
     TextView tagText;
 
     @Override
-    protected ThemeCommentPresenter2 newPresenter() {
+    protected ThemeViewPresenter<ThemeCommentView> newPresenter() {
         // The presenter comes from createPresenter5(). The casts to ThemeViewPresenter in this
         // class depend on that method returning a ThemeViewPresenter.
         return createPresenter5();
     }
 
     @Override
-    public void setItem(CacheSpaceBase base) {
-        // The cast throws if base is any other CacheSpaceBase type. A null value passes the cast
-        // and showThemeDetail ignores it.
-        showThemeDetail((CacheThemeDetail) base);
+    public void setItem(CacheThemeDetail base) {
+        // A null value is ignored by showThemeDetail.
+        showThemeDetail(base);
     }
 
     @Override
@@ -222,7 +221,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase implements ThemeCommentVi
                     headAtText.setText(ss);
                     headAtText.setVisibility(View.VISIBLE);
                 }
-                refreshHeaderState();
+                clearPopupItems();
                 // Collection and delete menu items are added only for a logged-in user. The
                 // collection label depends on whether the message is already collected.
                 if (LoochaCookie.isLoggedIn()) {

@@ -391,7 +391,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                             holder.text.setVisibility(View.GONE);
                         }
                     }
-                    holder.commentContentView.getPresenter().setComment(comment);
+                    holder.commentContentView.getPresenter().replyComment(comment);
                     CachePublisher publisher = comment.publisher;
                     if (publisher != null) {
                         holder.avatar.setCacheUser(new CacheUser(publisher.publisher_id,

@@ -63,5 +63,11 @@ public class ActCampusFunnyTestMore extends ActSlidingPullToRefreshListView<Funn
 		adapter.swapCursor(funnyTestList);
 	}
 
+	@Override
+	public void showEmptyView(Object data) {
+		// Nothing to list: the adapter lets go of its rows.
+		adapter.swapCursor(null);
+	}
+
 
 }

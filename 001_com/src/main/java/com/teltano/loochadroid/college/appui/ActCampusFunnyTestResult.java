@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
@@ -25,7 +24,7 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 	FunnyTestResultHeadView headView2;
 
 	@Override
-	protected ChatMessageSource createPresenter() {
+	protected DetailPresenter2 createPresenter() {
 		return createPresenter2();
 	}
 
@@ -72,7 +71,6 @@ public class ActCampusFunnyTestResult extends ActSpaceMessageDetailBase {
 		return new ActCampusFunnyTestResult.FunnyTestResultPresenter();
 	}
 
-	@Override
 	public void onReply(CacheSpaceBase spaceBase, String content) {
 		// 不进行回复
 	}

@@ -59,10 +59,10 @@ public class ActCampusGroupAnnounce extends ActSlidingPullToRefreshListView<Spac
 	public void showGroupRole(String leaderId, boolean isMember) {
 		// only the group leader may publish announcements
 		if(AccountManager.getCurrentUserId().equals(leaderId)) {
-			// A null or different leaderId hides the title button instead.
+			// A null or different leaderId takes the publish item away instead.
 			addPopupTextItem(R.id.id_publish, getString(R.string.publish));
 		}else{
-			hideTitleButton();
+			removePopupItem(R.id.id_publish);
 		}
 		// The group button is added for members whatever the leader check decided.
 		if(isMember) {

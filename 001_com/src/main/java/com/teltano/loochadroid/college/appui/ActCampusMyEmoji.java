@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.MyEmojiView;
-import com.teltano.loochadroid.college.mvp.presenter.MyEmojiPresenter;
-import com.teltano.loochadroid.college.mvp.presenter.impl.MyEmojiPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.EmojiPresenter2;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusEmojiPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.CursorLoadingView;
 import com.teltano.loochadroid.http.download.FileDownloadCallback;
 import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -27,7 +27,7 @@ import java.io.File;
  * are forwarded to the presenter.
  */
 @ActivityConfig(needLogin = true)
-public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiView>> implements View.OnClickListener, MyEmojiView {
+public class ActCampusMyEmoji extends ActSlidingBase<EmojiPresenter2<CursorLoadingView>> implements View.OnClickListener, CursorLoadingView {
 
 	private TextView historyView;
 	private ListView emojiList;
@@ -43,7 +43,7 @@ public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiVie
 		setTitleResource(R.string.my_emojis);
 		addPopupTextItem(R.id.id_setting, getString(R.string.str_sort));
 		setBodyLayout(R.layout.layout_campus_my_emoji);
-		attachPresenter(new MyEmojiPresenterImpl());
+		attachPresenter(new CampusEmojiPresenter());
 		emojiList = (ListView) findViewById(R.id.id_list);
 		{
 			// The footer is added before setAdapter, because older ListView versions reject
@@ -60,19 +60,19 @@ public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiVie
 
 	@Override
 	public void onItemSelected(int itemIndex) {
-		getPresenter().onMenuSelected(itemIndex);
+		getPresenter().openSorting(itemIndex);
 	}
 
 	@Override
 	public void showCursor(Cursor cursor) {
-		emojiAdapter.updateCursor(cursor);
+		emojiAdapter.swapCursor(cursor);
 	}
 
 	@Override
 	public void onClick(View view) {
 		// In this class only historyView registers this listener, so a click here is the footer
 		// link.
-		getPresenter().onViewClick(view.getId());
+		getPresenter().openHistory(view.getId());
 	}
 
 	public class EmojiAdapter extends BaseCursorAdapter implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiVie
 		}
 
 		@Override
-		public void bindItemView(View convertView, Context context, Cursor cursor) {
+		public void bindView(View convertView, Context context, Cursor cursor) {
 			EmojiViewHolder holder = (EmojiViewHolder) convertView.getTag();
 			// A fresh bean is built on every bind and stored on the delete button under
 			// R.id.position. A click therefore deletes whatever row was last bound to that view.
@@ -102,10 +102,10 @@ public class ActCampusMyEmoji extends ActSlidingBase<MyEmojiPresenter<MyEmojiVie
 		}
 
 		@Override
-		public View newItemView(Context context, Cursor cursor, ViewGroup parent) {
-			View convertView = super.newItemView(context, cursor, parent);
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			View convertView = super.newView(context, cursor, parent);
 			EmojiViewHolder holder = (EmojiViewHolder) convertView.getTag();
-			// The holder is built only when the view has no tag yet. bindItemView casts the tag
+			// The holder is built only when the view has no tag yet. bindView casts the tag
 			// without a null check and relies on it being set here.
 			if (holder == null) {
 				holder = new EmojiViewHolder();

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
-import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
@@ -39,7 +38,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 	ProgressDialog progressDialog;
 
 	@Override
-	protected ChatMessageSource createPresenter() {
+	protected DetailPresenter2 createPresenter() {
 		return createBrowsePresenter();
 	}
 
@@ -60,7 +59,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
 
 		super.onCreate(savedInstanceState);
 		setTitleText(title);
-		setupTitleBar();
+		showCommentBar();
 	}
 
 	@Override

@@ -140,12 +140,12 @@ public class ActSendVideo extends ActSlidingBase<SendVideoPresenter<SendVideoVie
     }
 
     @Override
-    public void onActionClick(int action) {
+    public void onItemSelected(int action) {
         switch (action) {
             case R.id.id_send: {
                 // One file is published. Its sync record gets the thumbnail as sub_uri, the video
                 // path and the rotation.
-                CacheFile file = CacheFile.createLocalCacheFile(filePath, -1L, 5);
+                CacheFile file = CacheFile.createLocalCacheFile(filePath, 5, null);
                 file.syncFile.sub_uri = thumbPath;
                 file.syncFile.local_uri = filePath;
                 file.syncFile.rotate = String.valueOf(rotation);

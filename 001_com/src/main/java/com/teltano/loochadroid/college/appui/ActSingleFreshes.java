@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 
 /**
  * The waterfall view's presenter becomes a child of the activity presenter, so the activity
@@ -21,6 +21,6 @@ public class ActSingleFreshes extends ActSlidingBase{
         attachPresenter(new BasePresenter());
         getPresenter().addSubPresenter(waterFallView.getPresenter());
         // Loading starts only after the child presenter is bound.
-        waterFallView.loadData();
+        waterFallView.startRefresh();
     }
 }

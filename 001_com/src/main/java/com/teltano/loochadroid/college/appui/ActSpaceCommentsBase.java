@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teltano.mvp.presenter.ChatMessageSource;
+import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.CursorListener;
+import com.teltano.mvp.view.ListLoadingView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.cachebean.CacheComment;
@@ -40,7 +41,7 @@ import java.util.EnumSet;
  * and praise bar. Subclasses supply the header view and the presenter. Cursors from the presenter
  * arrive through onDataLoaded.
  */
-public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends CursorListener<Cursor>>>
+public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends ListLoadingView>>
         extends ActSlidingPullToRefreshListView<P, ListView> implements View.OnClickListener, CursorListener<Cursor> {
 
     protected PullToRefreshListView listView;
@@ -172,6 +173,33 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
         commentBar.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void onLoadStart() {
+        showLoadingFooter();
+    }
+
+    @Override
+    public void onRefreshCompleted() {
+        // showEmpty is the base's completion: it ends the loading state and the pull.
+        showEmpty();
+    }
+
+    @Override
+    public void onLoadCompleted() {
+        showEmpty();
+    }
+
+    @Override
+    public void showNoMoreData(String message) {
+        showMessage(message);
+    }
+
+    @Override
+    public void clearNoMoreData() {
+        // hideLoading lets the end of the list load more again.
+        hideLoading();
+    }
+
     protected abstract View createHeaderView();
 
     protected abstract P createPresenter();
@@ -247,7 +275,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
                 holder.bodyText = (TextView) result.findViewById(R.id.id_text);
                 holder.commentContentView = (CommentContentView) result.findViewById(R.id.id_comment_content_view);
                 // Links the content view's presenter to this screen's presenter once per row.
-                getPresenter().addPresenter(holder.commentContentView.getPresenter());
+                getPresenter().addSubPresenter(holder.commentContentView.getPresenter());
                 // Item clicks are wired only when allowed. Long press always opens the menu.
                 if (canListItemClick) {
                     holder.itemGroup.setOnClickListener(this);
@@ -293,7 +321,7 @@ public abstract class ActSpaceCommentsBase<P extends ChatMessageSource<? extends
                         // side padding is set again after it.
                         holder.itemGroup.setPadding(padding, 0, padding, 0);
                     }
-                    holder.commentContentView.getPresenter().setComment(comment);
+                    holder.commentContentView.getPresenter().replyComment(comment);
                     CachePublisher publisher = comment.publisher;
                     if (publisher != null) {
                         holder.avatarView.setCacheUser(publisher.getCacheUser());

@@ -3,9 +3,9 @@ package com.teltano.loochadroid.college.appui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.mvp.presenter.ChatMessageSource;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheComment;
+import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.DetailView2;
 import com.teltano.loochadroid.college.mvp.presenter.DetailPresenter2;
@@ -15,12 +15,12 @@ import com.teltano.loochadroid.college.ui.view.DetailHeadBase;
 /**
  * Comment list whose header is a DetailHeadBase. The base presenter is used as a DetailPresenter2.
  */
-public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<ChatMessageSource<DetailView2>> implements View.OnClickListener, DetailView2 {
+public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<DetailPresenter2<DetailView2>> implements View.OnClickListener, DetailView2 {
 
     protected DetailHeadBase headView;
 
     @Override
-    public ChatMessageSource<DetailView2> getPresenter() {
+    public DetailPresenter2<DetailView2> getPresenter() {
         return getDetailPresenter();
     }
 
@@ -39,7 +39,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Cha
             headView.setOnLoadSpaceDetailListener(getDetailPresenter());
             headView.setLoading(autoLoadDetail);
         }
-        footerView.setVisibility(View.INVISIBLE);
+        overlayView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Cha
         if (headView != null) {
             HeadPresenter presenter = headView.getPresenter();
             if (presenter != null && presenter.getPublisher() != null) {
-                sendComment(presenter.getPublisher(), comment);
+                showCommentReply(presenter.getPublisher(), comment);
             }
         }
     }
@@ -105,6 +105,23 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Cha
     }
 
     protected abstract DetailHeadBase createHeadView();
+
+    /**
+     * Opens the input for a comment on the head's item, once the item is loaded.
+     */
+    protected void showCommentInput() {
+        if (headView != null) {
+            HeadPresenter presenter = headView.getPresenter();
+            if (presenter != null && presenter.getPublisher() != null) {
+                showComment(presenter.getPublisher());
+            }
+        }
+    }
+
+    @Override
+    public void onSpaceMessageLoaded(CacheSpaceBase spaceBase, String userId) {
+        // Subclasses offer what the loaded item allows.
+    }
 
     @Override
     public void onDataLoaded(boolean isLocal) {

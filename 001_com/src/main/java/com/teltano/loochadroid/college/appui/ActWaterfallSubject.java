@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.microvideo.MicroVideoManager;
 import com.teltano.microvideo.VideoDecoder;
 
@@ -35,8 +35,8 @@ public class ActWaterfallSubject extends ActSlidingBase {
     }
 
     @Override
-    protected void onRefresh() {
-        waterFallView.refresh();
+    protected void refreshCurrentPage() {
+        waterFallView.startRefresh();
     }
     @Override
     protected void onResume() {

@@ -40,7 +40,7 @@ public class ActCampusFacultySelect extends ActSlidingBase {
 		// The control is created and added to the body only once.
 		if (facultyControl == null) {
             facultyControl = new FacultyControl(this);
-            facultyControl.init(this, school);
+            facultyControl.setup(this, school);
             setBody(facultyControl);
         }
 		facultyControl.setVisibility(View.VISIBLE);

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -16,6 +18,8 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
+
+import java.net.ConnectException;
 
 /**
  * 修改密码
@@ -165,7 +169,18 @@ public class ActCampusPasswdModify extends ActSlidingBase implements View.OnClic
     private class PasswordChangeTask implements Runnable {
         @Override
         public void run() {
-            int result = AccountProcessor.getInstance().changePassword(getApplicationContext(), oldPassword, newPassword);
+            // The processor reports by exception: status 6 is a wrong old password.
+            int result;
+            try {
+                AccountProcessor.getInstance().changePassword(oldPassword, newPassword);
+                result = 1;
+            } catch (HttpRequestStatusException e) {
+                result = String.valueOf(6).equals(e.getStatusCode()) ? -1 : 0;
+            } catch (ConnectException e) {
+                result = -2;
+            } catch (HttpException e) {
+                result = 0;
+            }
             onChangeResult(result);
         }
     }

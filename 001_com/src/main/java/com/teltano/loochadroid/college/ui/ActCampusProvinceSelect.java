@@ -18,7 +18,7 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setTitleVisible(true);
+        this.showHead();
         this.setSlideMode(0);
         // The control is built, loaded and set as body only once per instance.
         if(provinceControl==null){
@@ -26,7 +26,7 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
             provinceControl.setShowReturn(this.getIntent().getBooleanExtra("show_return", false));
             provinceControl.setName(getIntent().getStringExtra("name"));
             provinceControl.initViews(this);
-            provinceControl.loadData();
+            provinceControl.onResume();
             setBody(provinceControl);
         }
         provinceControl.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public class ActCampusProvinceSelect extends ActSlidingBase {
     }
 
     @Override
-    protected int[] getMargin()
+    protected int[] getMargins()
     {
         return new int[]{0,0};
     }

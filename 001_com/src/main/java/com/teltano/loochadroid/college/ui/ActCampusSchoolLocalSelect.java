@@ -22,7 +22,7 @@ public class ActCampusSchoolLocalSelect extends ActCampusSchoolSelect {
     @Override
     protected SchoolControl createSchoolControl() {
         LocalSchoolControl control = new LocalSchoolControl(this);
-        control.init(this, -1, null, null);
+        control.setup(this, -1, null, null);
         return control;
     }
 

@@ -90,7 +90,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
             // started by preparedListener instead.
             options.put("mediacodec", mediacodec);
             options.put("start-on-prepared", 0);
-        setHost2(false);
+        setHost(false);
         AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.requestAudioFocus(null,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -212,11 +212,11 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                     switch (i){
                         case 520193:
                             if(isPaused() && useLiveController)
-                                liveController.onDisplayCallback();
+                                liveController.onFrame();
                             break;
                         case 520195:
                             if(isPaused() && useLiveController)
-                                liveController.onAudioRenderCallback();
+                                liveController.markRefresh();
                             break;
                     }
                  return false;
@@ -462,7 +462,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
             }else{
                 handler4.sendEmptyMessageDelayed(4, 15*1000);
                 if(canRetry()){
-                    getPresenter().showRecommendDialog(false);
+                    getPresenter().setLoading(false);
                 }
                 if(errorCount<3){
                     handler4.removeMessages(3);
@@ -497,7 +497,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                     }
                     break;
                 case 4 :
-                    mediaPrepareView.showLoadFailed();
+                    mediaPrepareView.startAnimation();
                     break;
                 case 3:
                     resetPlayer2();
@@ -506,14 +506,14 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                     if(recommendDialog!=null && recommendDialog.isShowing()){
                         break;
                     }else{
-                        getPresenter().showRecommendDialog(true);
+                        getPresenter().setLoading(true);
                     }
                     break;
                 case 2:
                     if(recommendDialog!=null && recommendDialog.isShowing()){
                         break;
                     }else{
-                        getPresenter().showRecommendDialog(false);
+                        getPresenter().setLoading(false);
                     }
                     break;
                 default:
@@ -535,7 +535,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                     // cancelled and the retry budget is restored.
                     handler4.removeMessages(4);
                     errorCount=0;
-                    mediaPrepareView.hideLoading();
+                    mediaPrepareView.stopAnimation();
                     handler4.removeMessages(2);
                     if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         handler4.sendEmptyMessage(0);
@@ -546,7 +546,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                         }
                     }
                     if(isPaused() && useLiveController){
-                        liveController.onBufferingEnd();
+                        liveController.stop();
                     }
 
                     break;
@@ -558,12 +558,12 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                         handler4.sendEmptyMessageDelayed(2, 3*1000);
                     }
                     if(isPaused() && useLiveController){
-                        liveController.onBufferingStart();
-                        if(liveController.shouldLowerQuality()){
+                        liveController.start();
+                        if(liveController.shouldChangeCodeRate()){
                             // step the stream quality down one level, if that level has a url
                             if(highLabel.equals(quality) && !TextUtils.isEmpty(midUrl)){
                                 quality=midLabel;
-                                liveController.onQualityLowered();
+                                liveController.recordTimestamp();
                             }else if(midLabel.equals(quality) && !TextUtils.isEmpty(lowUrl)){
                                 quality=lowLabel;
                             }else{
@@ -591,7 +591,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
         }
     };
     public void onPlaybackComplete(){
-        getPresenter().showRecommendDialog(false);
+        getPresenter().setLoading(false);
     }
     public IMediaPlayer.OnBufferingUpdateListener bufferingListener=new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
@@ -622,7 +622,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
     }
     @Override
     public void finish() {
-        getPresenter().onFinish();
+        getPresenter().showShare();
         super.finish();
 
 
@@ -636,7 +636,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
     @Override
     protected void onDestroy() {
         if(isPaused() && useLiveController)
-            liveController.release();
+            liveController.reset();
         releasePlayer(true);
         if(handler4!=null){
             // Clears every queued code, so no reset or dialog runs after destroy.

@@ -301,7 +301,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                     waveView.stopWave();
                     waveClickImage.clearAnimation();
                     waveClickImage.startAnimation(waveUpAnim);
-                    getPresenter().onBonusClick();
+                    getPresenter().showViewers();
                     break;
             }
             // The bonus image always consumes its events so it keeps receiving the rest of the
@@ -407,10 +407,10 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     hideKeyboard();
-                    commentView.hideInput();
+                    commentView.hidePanels();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isPaused()) {
-                        lovingHeartView.showHeart(true);
+                        lovingHeartView.addHeart(true);
                     }
                 }
                 // Returning false lets the list keep its own scrolling.
@@ -430,7 +430,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                 // they are INVISIBLE, so a GONE set elsewhere is left alone.
                 if (bottom > oldBottom) {
                     hideKeyboard();
-                    commentView.hideInput();
+                    commentView.hidePanels();
                     onceBackButton.setVisibility(View.VISIBLE);
                     lineLayout.setVisibility(View.VISIBLE);
                     if (humanView.getVisibility() == View.INVISIBLE) {
@@ -501,15 +501,15 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
 
     @Override
     public void onShare() {
-        getPresenter().share();
+        getPresenter().unfollowAnchor();
     }
 
 
     @Override
     public void onSetting() {
         // Ignored while the media loading view is still showing.
-        if (!mediaPrepareView.isLoading()) {
-            getPresenter().showOnlineUsers();
+        if (!mediaPrepareView.isPreparing()) {
+            getPresenter().sendGift();
         }
     }
 
@@ -540,7 +540,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     public void hideMediaLoading() {
-        mediaPrepareView.hide();
+        mediaPrepareView.stopAnimation();
     }
 
     @Override
@@ -552,7 +552,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     public void setBonusCount(int donateGiftNum) {
         // A zero count adds no hearts; lovingHeartView is null when it was never bound.
         if (lovingHeartView != null && donateGiftNum != 0) {
-            lovingHeartView.addHearts(donateGiftNum);
+            lovingHeartView.scheduleHearts(donateGiftNum);
         }
     }
 
@@ -562,14 +562,14 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
     @Override
     public String getLiveRoomId() {
-        return getPresenter().getLiveRoomId();
+        return getPresenter().getRoomId();
     }
 
     protected void requestExit() {
         // The first exit as host only asks the presenter to finish the live; a second call, or any
         // call when not host, closes the activity.
         if (host && !exitRequested) {
-            getPresenter().finishLive();
+            getPresenter().followAnchor();
             exitRequested = true;
         } else {
             finish();
@@ -579,8 +579,8 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     @Override
     public void onBackPressed() {
         StatisticsAgentUtil.onEvent(this, "E_39_2_11");
-        if (commentView.isInputShowing()) {
-            commentView.hideInput();
+        if (commentView.isPanelShown()) {
+            commentView.hidePanels();
         } else if (exitDialog != null && !exitDialog.isShowing() || exitDialog == null) {
             if (exitDialog == null) {
                 // Built once. Cancelability is fixed from isPlaying() at creation and does not
@@ -608,21 +608,21 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
             case R.id.id_live_mutilhuman:
             case R.id.id_live_online_count:
                 hideKeyboard();
-                getPresenter().showOnlineUsers();
+                getPresenter().sendGift();
                 break;
             case com.teltano.loochadroid.vr.R.id.id_avatar:
                 VideoRoom roomValue = (VideoRoom) v.getTag(R.id.id_cache_data);
                 if (roomValue != null) {
                     if (!TextUtils.equals(LoochaCookie.getLoochaUserId(), roomValue.user.getId()))
-                        getPresenter().showOwnerInfo(roomValue);
+                        getPresenter().bindRoom(roomValue);
                 }
                 break;
             case R.id.id_attention:
                 StatisticsAgentUtil.onEvent(ActCampusLiveOnBase.this, "E_39_2_6");
-                getPresenter().follow();
+                getPresenter().showGiftPanel();
                 break;
             case R.id.id_live_owner_contribution:
-                getPresenter().showContribution();
+                getPresenter().reportRoom();
                 break;
             case R.id.id_once_back:
                 StatisticsAgentUtil.onEvent(ActCampusLiveOnBase.this, "E_39_2_10");
@@ -683,7 +683,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
 
     @Override
     public void hideLoading() {
-        commentView.hideLoading();
+        commentView.hideKissAndGift();
     }
 
     @Override
@@ -712,10 +712,10 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             hideKeyboard();
-            commentView.hideInput();
+            commentView.hidePanels();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (isPaused()) {
-                lovingHeartView.showHeart(true);
+                lovingHeartView.addHeart(true);
             }
         }
         // Own horizontal swipe for contentLayout. scrollX ranges from 0 (panel in place) to
@@ -824,7 +824,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     @Override
-    public void showUserInfo(String avatar, String name, String url) {
+    public void showRoomInfo(String avatar, String name, String url) {
     }
 
     @Override
@@ -859,7 +859,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
             }
 
             if(chat.isScreenLiveAnim()){
-                getPresenter().showScreenAnim(chat.giftId);
+                getPresenter().onCoverChanged(chat.giftId);
             }
         }
     }
@@ -892,7 +892,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     @Override
-    public boolean isRecommendShowing() {
+    public boolean isReady() {
         return recommendDialog != null && recommendDialog.isShowing();
     }
 
@@ -922,7 +922,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     @Override
-    public void setStatusText(String text) {
+    public void showStatus(String text) {
 
     }
 
@@ -953,7 +953,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
         if (silenceLookerSelectView != null) {
             // value must be non-null; its id is read here and it is stored as the avatar's tag for
             // onClick.
-            silenceLookerSelectView.getPresenter().setRoomId(String.valueOf(value.id));
+            silenceLookerSelectView.getPresenter().kickUser(String.valueOf(value.id));
         }
     }
 
@@ -1020,9 +1020,9 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     protected void onDestroy() {
         // Listeners and views are released before super; lovingHeartView may be null.
         giftShowView.setOnGiftAnimationListener(null);
-        mediaPrepareView.release();
+        mediaPrepareView.recycleFrames();
         if(lovingHeartView != null) {
-            lovingHeartView.release();
+            lovingHeartView.cancelHearts();
         }
         screenLiveAnimView.release();
         super.onDestroy();
@@ -1218,18 +1218,18 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
             // User cards open only for the host or in the ad version, and only when the tagged
             // user has an id.
             if ((host || LoochaNavigation.isAdVersion()) && user != null && user.id != null) {
-                getPresenter().showUserCard(user.id);
+                getPresenter().onTitleChanged(user.id);
             }
         }
     }
 
     @Override
-    public void showUserInfoPlaceholder(String url, String name) {
+    public void showUserInfo(String url, String name) {
     }
 
     @Override
     public void onHeartCount(int count) {
-        getPresenter().sendHearts(count);
+        getPresenter().onGiftSelected(count);
     }
 
     @Override
@@ -1248,16 +1248,16 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
 
     @Override
     public void clearChats() {
-        commentView.clearComments();
+        commentView.refreshGifts();
     }
 
     @Override
     public void resetPlayer() {
-        commentView.reset();
+        commentView.clearGifts();
     }
 
     @Override
-    public void onRefresh() {
+    public void onMirror() {
     }
 
 }

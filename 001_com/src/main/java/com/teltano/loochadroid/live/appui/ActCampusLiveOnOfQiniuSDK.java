@@ -71,7 +71,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements View.OnLayoutChangeListener, AudioSourceCallback,
         StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, StreamingStateChangedListener,
-        SurfaceTextureCallback, CameraPreviewFrameView.Listener, LiveStartView.CountDownListener, ShareSelectView.ShareListener,
+        SurfaceTextureCallback, CameraPreviewFrameView.Listener, LiveStartView.CountDownListener, ShareSelectView.OnShareListener,
         LiveStartPresenter.LiveSwitchCallback {
     private static final String TAG = ActCampusLiveOnOfQiniuSDK.class.getSimpleName();
     private CameraPreviewFrameView previewView;
@@ -120,7 +120,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         // Only the non-host gets its publish URL at creation. The host sets its URL later through
         // launchIntent and reloadPublishUrl. A bad URL is only printed, and the profile is left
         // without one.
-        if (!getPresenter().isHost()){
+        if (!getPresenter().isFollowing()){
             try {
                 String pushUrl= getIntent().getStringExtra("rtmp_url");
                 streamingProfile.setPublishUrl(pushUrl);
@@ -151,7 +151,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
 
         CameraStreamingSetting.CAMERA_FACING_ID cameraFacingId = chooseCameraFacing();
         this.cameraFacingId = cameraFacingId;
-        cameraController.onCameraFacingChanged(cameraFacingId == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK, true);
+        commentView.setFlashState(cameraFacingId == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK, true);
         // Seeding the index from the chosen facing's ordinal makes the first onCapture move on
         // from the camera actually in use.
         cameraIndex = cameraFacingId.ordinal();
@@ -199,10 +199,10 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         }
         countDownView = (LiveStartView) findViewById(R.id.id_live_start_count_down);
         countDownView.setCountDownListener(this);
-        NotifyManager.getInstance().clearNotifications();
+        NotifyManager.getInstance().cancelAll();
         startLiveView = (CampusStartLiveView) findViewById(R.id.id_live_start_view);
         // The host starts on the start view with the cover hidden. Viewers skip the start view.
-        if(getPresenter().isHost()){
+        if(getPresenter().isFollowing()){
             coverGroup = findViewById(R.id.id_live_cover_group);
             coverGroup.setVisibility(View.GONE);
             LiveStartPresenter presenter = (LiveStartPresenter) startLiveView.getPresenter();
@@ -241,7 +241,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
     protected void onResume() {
         super.onResume();
         if (!firstResume && stoppedInBackground) {
-            showCover();
+            showCoverImage();
         }
         // streamReady is cleared in onStop, so this runs on every return from background. The
         // first resume always resumes the manager. Later resumes do so only after a background
@@ -333,8 +333,8 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
     }
 
     @Override
-    public void handleText(String text) {
-        getPresenter().sendText(text);
+    public void onShareSelected(String text) {
+        getPresenter().onRoomIdChanged(text);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
     }
 
     @Override
-    public void showCoverImage(Uri uri) {
+    public void showCover(Uri uri) {
 
     }
 
@@ -479,7 +479,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideCover();
+                    hideCoverImage();
                 }
             });
         }
@@ -549,7 +549,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         // The host gets no state, surface or status callbacks until launchIntent binds them.
         // Without them, READY never reaches onStateChanged, so streaming cannot start before the
         // host goes live.
-        bindStreamingCallbacks(!getPresenter().isHost());
+        bindStreamingCallbacks(!getPresenter().isFollowing());
 
 
         resetFocusIndicator();
@@ -600,7 +600,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
             cameraFacingId= CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_3RD;
         }
         streamingManager.switchCamera(cameraFacingId);
-        cameraController.onCameraFacingChanged(cameraFacingId == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK, false);
+        commentView.setFlashState(cameraFacingId == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK, false);
     }
     // 切换前置摄像头镜像，两次切换至少间隔一秒
     private boolean mirrorEnabled=true;
@@ -748,7 +748,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
                     // This is set without waiting for the stop to finish, so
                     // onRestartStreamingHandled refuses restarts from now on.
                     stopRequested = true;
-                    onExitRequest();
+                    requestExit();
                     break;
                 case MSG_MUTE:
                     muted = !muted;
@@ -845,8 +845,8 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
     @Override
     public void onBackPressed() {
         StatisticsAgentUtil.onEvent(this, "E_39_2_11");
-        if (cameraController.isPanelShowing()) {
-            cameraController.hidePanel();
+        if (commentView.isPanelShown()) {
+            commentView.hidePanels();
         } else {
             if(!stopRequested && streamingActive){
                 if((exitDialog != null && !exitDialog.isShowing()) || exitDialog == null) {
@@ -880,7 +880,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         // handleIntent runs before reloadPublishUrl, and reloadPublishUrl reads "rtmp_url" from
         // this same intent. coverGroup is assigned only on the host path in onCreate, which is
         // also the only path that registers this callback.
-        prepareLive();
+        setHost(true);
         startLiveView.setVisibility(View.GONE);
         coverGroup.setVisibility(View.VISIBLE);
         getPresenter().handleIntent(intent);
@@ -890,7 +890,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
 
     @Override
     public void showUserInfo(String seeCount, String earnMoney) {
-        liveController.onLiveEnded();
+        commentView.hidePanels();
         // The stub is null once it has been inflated, so a second call skips rebuilding the end
         // cover but still destroys the manager.
         ViewStub stub = (ViewStub) findViewById(R.id.id_end_cover);
@@ -902,7 +902,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
             seeCountView = (TextView) view.findViewById(R.id.id_see_count);
             moneyView = (TextView) view.findViewById(R.id.id_get_money);
             shareSelectView = (ShareSelectView) view.findViewById(R.id.id_share_select_view);
-            shareSelectView.initShareItems();
+            shareSelectView.clearSelection();
             endImageView.setOnClickListener(this);
             findViewById(R.id.id_end_back).setOnClickListener(this);
             shareSelectView.setShareImmediately(true);

@@ -54,9 +54,7 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 		pullListView.getRefreshableView().setDivider(null);
 		adapter = new LiveRoomAdapter(this);
 		pullListView.setAdapter(adapter);
-		// The adapter was just created empty, so this call always ends in refreshData() and starts
-		// the first load.
-		showRoomCount(LivePresenterProvider.getInstance().getRoomCount());
+		setPresenter(LivePresenterProvider.getInstance().getSettingsPresenter());
 		return pullListView;
 	}
 

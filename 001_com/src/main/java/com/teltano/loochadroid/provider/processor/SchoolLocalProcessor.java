@@ -176,6 +176,18 @@ public class SchoolLocalProcessor {
     }
 
     /**
+     * Closes the dictionary and drops the instance; the next getInstance opens it again.
+     */
+    public static void release(){
+        synchronized ("_school_dic"){
+            if(instance != null){
+                instance.dbHelper.close();
+                instance = null;
+            }
+        }
+    }
+
+    /**
      * Building the helper opens the dictionary file at once, copying it in first if it is absent.
      */
     SchoolDicDataBaseHelper dbHelper = new SchoolDicDataBaseHelper(LoochaApplication.getInstance());

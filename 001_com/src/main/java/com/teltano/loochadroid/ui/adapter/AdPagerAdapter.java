@@ -237,6 +237,17 @@ public class AdPagerAdapter<T extends IAdData> extends PagerAdapter {
 		return adView;
 	}
 	
+	/**
+	 * Pauses the pages built so far, as when the pager leaves the screen.
+	 */
+	public void pause(){
+		for (View view : viewCache.values()) {
+			if (view instanceof AdViewPage) {
+				((AdViewPage) view).onRecycle();
+			}
+		}
+	}
+
 	public void clear(){
 		clearViewCache();
 		this.dataList.clear();

@@ -352,7 +352,7 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 	}
 
 	@Override
-	public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile playingFile) {
+	public void onStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile playingFile) {
 		musicState = state;
 		musicLocale = locale;
 		this.playingFile = playingFile;

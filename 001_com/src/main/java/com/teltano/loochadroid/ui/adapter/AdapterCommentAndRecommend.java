@@ -581,7 +581,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                 }
                 childHolder.mediaContent.setVisibility(View.VISIBLE);
                 childHolder.mediaContent.setAudioPlayerUUID("uuid_topic_comment_" + cacheThemeComment.comment_id);
-                childHolder.mediaContent.getPresenter().setComment(cacheThemeComment);
+                childHolder.mediaContent.getPresenter().replyComment(cacheThemeComment);
                 childHolder.floorLayout.setTag(R.id.cache_element, cacheThemeComment);
             }
         }
@@ -661,7 +661,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                     holder.reportView.setVisibility(View.GONE);
                 }
             }
-            holder.commentContent.getPresenter().setComment(cacheSpaceComment);
+            holder.commentContent.getPresenter().replyComment(cacheSpaceComment);
             CachePublisher pub = cacheSpaceComment.publisher;
             if (pub != null) {
                 holder.avatarView.setCacheUser(pub.getCacheUser());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.campuscloud.appui.view.callback.OnAnswerClickListener;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -53,7 +54,7 @@ import java.util.List;
  * request, avatar response), binds message attachments by attach type, and routes avatar,
  * status-icon and menu clicks.
  */
-public class AnonymousChatAdapter extends PersonalMessageAdapter implements ChatItemListener {
+public class AnonymousChatAdapter extends PersonalMessageAdapter implements ChatItemListener, OnAnswerClickListener {
 
 
     private String myMid;
@@ -336,7 +337,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                         if (holder.cardHolder != null){
                             holder.cardHolder.setVisible(false);
                         }
-                        holder.contentHolder.setVisible(false);
+                        holder.contentHolder.setItemVisible(false);
                         holder.contentHolder.setStatus(chat.getStatus());
                         try {
                             if (chat.attach.type == 2L || chat.attach.type == 4L || chat.attach.type == 8L) {
@@ -364,7 +365,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                                     }
                                     showDefaultBubble = false;
                                     showBubble = false;
-                                    holder.contentHolder.bindMedia(holder.side == 0,
+                                    holder.contentHolder.bindImageMessage(holder.side == 0,
                                             photoUrl,
                                             chat.attach.type == 8L,
                                             mContents,
@@ -384,7 +385,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                                         // so later actions on the file can be traced back to the
                                         // message.
                                         syncFile.messageId = chat.chatId;
-                                        holder.contentHolder.bindSyncFile(holder.side == 0, syncFile);
+                                        holder.contentHolder.bindVoiceMessage(holder.side == 0, syncFile);
                                         showBubble = false;
                                         showDefaultBubble = false;
                                     }
@@ -401,7 +402,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                                         // that fails, the catch below leaves the bubble flags as
                                         // they were set so far.
                                         FileMetaData fileMetaData = (FileMetaData) JsonUtil.getObject(syncFile.meta_data, FileMetaData.class);
-                                        holder.contentHolder.bindFile(chat.attach.name, fileMetaData.fileSize, fileStates, fileProgress, fileListener, syncFile);
+                                        holder.contentHolder.bindMusicMessage(chat.attach.name, fileMetaData.fileSize, playState, locale, cacheFile, syncFile);
                                         // File rows keep a chat bubble around the file view
                                         // instead of the default bubble.
                                         showChatBubble = true;
@@ -409,15 +410,15 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                                 }
                             } else if (chat.attach.type == 1L) {
                                 CacheUser cacheUser = new CacheUser(chat.attach.id, chat.attach.name, chat.attach.src);
-                                holder.contentHolder.bindText(chat.attach.m, holder.mode, holder.messageId, cacheUser);
-                                if (holder.ensureReportHolder() ) {
+                                holder.contentHolder.bindTextMessage(chat.attach.m, holder.mode, holder.messageId, cacheUser);
+                                if (holder.ensureReportInflated() ) {
                                     // A reportable text gets a report bar carrying the chat id as
                                     // its target. Any other text has the bar hidden.
                                     if (ConvertUtil.isMatchReportRegex(chat.attach.m)) {
-                                        holder.reportHolder.targetId = chat.chatId;
-                                        holder.reportHolder.targetType = String.valueOf(0);
-                                        holder.reportHolder.messageType = 2;
-                                        holder.reportHolder.content = chat.attach.m;
+                                        holder.reportHolder.commentId = chat.chatId;
+                                        holder.reportHolder.publisherId = String.valueOf(0);
+                                        holder.reportHolder.reportType = 2;
+                                        holder.reportHolder.reportMsg = chat.attach.m;
                                         holder.reportHolder.setVisible(true);
                                     } else {
                                         holder.reportHolder.setVisible(false);
@@ -426,21 +427,21 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                             } else if(chat.attach.type == 512L)
                             {
                                 //normal text with answer
-                                if(holder.ensureAnswerHolder())
+                                if(holder.ensureAnswerInflated())
                                 {
                                     holder.answerHolder.setVisible(true);
-                                    holder.answerHolder.bindQuestion(chat.attach.m,chat.attach.options,this,chat);
+                                    holder.answerHolder.bindOptions(chat.attach.m,chat.attach.options,this,chat);
                                 }
                             }
                             else if(chat.attach.type == 1024L)
                             {
                                 //user card prompt
-                                if(holder.ensureCardHolder())
+                                if(holder.ensureCardInflated())
                                 {
                                     holder.cardHolder.setVisible(true);
                                     CacheUser cacheUser = new CacheUser(chat.attach.id, chat.attach.name, chat.attach.src);
                                     holder.cardHolder.bindUser(cacheUser,chat.attach.school);
-                                    holder.cardHolder.setHint(context.getString(R.string.str_click_gain_detail));
+                                    holder.cardHolder.setStatus(context.getString(R.string.str_click_gain_detail));
                                 }
                             }
                             else if(chat.attach.type == 2048L)
@@ -450,16 +451,16 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                                 // The animated file and its still image share the same src and
                                 // differ only by suffix. For example, "e/9" gives "e/9.gif" and
                                 // "e/9.png".
-                                holder.contentHolder.bindGif(chat.attach.src + ".gif",chat.attach.src + ".png",ConvertUtil.stringToInt(chat.attach.width),ConvertUtil.stringToInt(chat.attach.height));
+                                holder.contentHolder.bindDynamicEmojiMessage(chat.attach.src + ".gif",chat.attach.src + ".png",ConvertUtil.stringToInt(chat.attach.width),ConvertUtil.stringToInt(chat.attach.height));
                             }
                             else if(chat.attach.type == 524288L)
                             {
                                 showBubble = false;
-                                holder.contentHolder.bindEmoji(chat.attach,chat.otherMid);
+                                holder.contentHolder.bindCustomEmojiMessage(chat.attach,chat.otherMid);
                             }
                             else if(chat.attach.type == 16384L)
                             {
-                                holder.contentHolder.bindChatAttach(chat.chatId,chat.myMid,chat.attach,chat.otherMid);
+                                holder.contentHolder.bindAttachImageMessage(chat.chatId,chat.myMid,chat.attach,chat.otherMid);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -29,10 +29,10 @@ public abstract class BaseCursorAdapter2<T extends CacheElement> extends CursorA
     }
 
     /**
-     * Replaces the shown cursor; the old one is closed.
+     * Shows the cursor a loader delivered. The old one is not closed: its loader owns it.
      */
     public void setCursor(Cursor cursor) {
-        changeCursor(cursor);
+        swapCursor(cursor);
     }
 
     @Override

@@ -65,4 +65,13 @@ public abstract class BaseGridAdapter extends BaseAdapter {
 
     /** The height of the item at position for the grid's column width. */
     public abstract int getItemHeight(int position);
+
+    /**
+     * Forgets the cached heights, views and rects, once the grid has let go of its cells.
+     */
+    public void release() {
+        itemCache.clear();
+        heightCache.clear();
+        rects.clear();
+    }
 }

@@ -182,7 +182,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 	public void bindView(View view, Context context, Cursor cursor) {
 		int position = cursor.getPosition();
 		// 特殊处理
-		if (bindSpecialMessage(view, context, cursor) || bindOfficialNews(view, context, cursor)) {
+		if (bindSpecialMessage(view, context, cursor) || bindOfficialNewsView(view, context, cursor)) {
 			return;
 		}
 
@@ -246,11 +246,11 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 						holder.nameView.setText(pmAppInfo.name);
 					}
 					if (conversationType == 11 || conversationType == 13) {
-						holder.contentHolder.setButtonBackground(R.drawable.bg_button_challenge_lose);
+						holder.contentHolder.setShareBackground(R.drawable.bg_button_challenge_lose);
 					} else if (conversationType == 12) {
-						holder.contentHolder.setButtonBackground(R.drawable.bg_button_challenge_win);
+						holder.contentHolder.setShareBackground(R.drawable.bg_button_challenge_win);
 					} else {
-						holder.contentHolder.setButtonBackground(R.drawable.bg_button_challenge_lose);
+						holder.contentHolder.setShareBackground(R.drawable.bg_button_challenge_lose);
 					}
 				}
 				// Views are recycled, so a non-game row must restore the clickable avatar and
@@ -266,7 +266,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 			if (holder.answerHolder != null) {
 				holder.answerHolder.setVisible(false);
 			}
-			holder.contentHolder.setVisible(false);
+			holder.contentHolder.setItemVisible(false);
 			bindContent(holder, pm.messageId, messageContent, cacheUser, pm.getStatus());
 			bindTimeView(cursor, holder.timeView);
 			cacheAndAnimate(view, position);
@@ -290,7 +290,7 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 				PMTrick t = (PMTrick) m.getBase();
 				if (null != t) {
 					holder.answerHolder.setVisible(true);
-					holder.answerHolder.bindTrick(t.title, t.options, PersonalMessageAdapter2.this, messageUid);
+					holder.answerHolder.bindOptions(t.title, t.options, PersonalMessageAdapter2.this, messageUid);
 				}
 			}
 			holder.applyBubble(true);

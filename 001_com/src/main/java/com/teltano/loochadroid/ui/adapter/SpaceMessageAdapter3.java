@@ -370,12 +370,12 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
                 // and icon are updated. The positive listener is set again on every call, so it
                 // sends the current messageId and score rather than those of the first call.
                 if (dialog == null) {
-                    dialog = new CustomDialog.Builder(context).setContent((CharSequence) description).setMoneyText("-" + score).setMoneyIcon(R.drawable.ic_sliding_pane_score).setMoneyTextColor(context.getResources().getColor(com.teltano.loochadroid.R.color.dialog_money_color))
+                    dialog = new CustomDialog.Builder(context).setTextContent(description).setDescription("-" + score).setDescriptionIcon(R.drawable.ic_sliding_pane_score).setDescriptionColor(context.getResources().getColor(com.teltano.loochadroid.R.color.dialog_money_color))
                             .setPositiveButton(com.teltano.loochadroid.vr.R.string.confirm, null).setNegativeButton(com.teltano.loochashareutil.R.string.cancel, null).create();
                 } else {
-                    dialog.setContent((CharSequence) description);
-                    dialog.setMoneyText("-" + score);
-                    dialog.getMoneyTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_sliding_pane_score, 0, 0, 0);
+                    dialog.setMessage(description);
+                    dialog.setDescription("-" + score);
+                    dialog.getDescriptionView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_sliding_pane_score, 0, 0, 0);
                 }
                 dialog.setPositiveButton(context.getString(com.teltano.loochadroid.vr.R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override

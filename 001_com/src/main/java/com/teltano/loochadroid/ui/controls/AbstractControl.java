@@ -178,6 +178,15 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
         }
     }
 
+    /**
+     * Empties the list until the next cursor arrives.
+     */
+    protected void clearContent() {
+        if (contentAdapter != null) {
+            contentAdapter.changeCursor(null);
+        }
+    }
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }

@@ -179,7 +179,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 			String message = null;
 			try {
 				String id = params[0];
-				VerifyCode verifyCode = AccountProcessor.getInstance().getVerifyCode(id, String.valueOf(2));
+				VerifyCode verifyCode = AccountProcessor.getInstance().getVerifyCode(2, id);
 				// The listener fires when a code came back. It also fires when cityId is between
 				// 57 and 69 inclusive with an empty code, which makes onValidateCodeReceived show
 				// the tip instead of filling the field.
@@ -271,7 +271,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 	 */
 	void resetValidateCode() {
 		passwordInput.setText("");
-		validateCodeButton.reset();
+		validateCodeButton.cancelCountdown();
 	}
 
 	@Override

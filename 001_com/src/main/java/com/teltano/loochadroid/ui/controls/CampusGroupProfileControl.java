@@ -346,6 +346,13 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
     }
 
     /**
+     * Null starts a blank group in create mode.
+     */
+    public void bindGroup(Group group) {
+        bindGroup(group, 0);
+    }
+
+    /**
      * 是否为创建模式
      */
     private boolean isCreateMode() {

@@ -162,10 +162,11 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	}
 	
 	@Override
-	public void resetSelectionArgs() {
-		// Set before the base reset so the reset runs with the flag already on.
-		forceRefresh = true;
-		super.resetSelectionArgs();
+	public void resetTokens() {
+		// Set before the base reset so the reset runs with the flag already on: the next cursor
+		// then asks for a refresh.
+		firstRequest = true;
+		super.resetTokens();
 	}
 	
 	protected void setRequestCommodity(boolean b) {

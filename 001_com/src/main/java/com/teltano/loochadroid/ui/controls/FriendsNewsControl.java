@@ -42,8 +42,8 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		// initialises.
 		setmFirstRequest(false);
 		super.initView(context);
-		((ListView)pullToRefreshView.getRefreshableView()).setDivider(null);
-		((ListView)pullToRefreshView.getRefreshableView()).setPadding(0, 0, 0, 0);
+		((ListView)pullToRefreshList.getRefreshableView()).setDivider(null);
+		((ListView)pullToRefreshList.getRefreshableView()).setPadding(0, 0, 0, 0);
 		// The same adapter instance is removed from MusicService in release.
 		if(MusicService.getInstance() != null){
             MusicService.getInstance().addStateListener(newsAdapter);
@@ -105,17 +105,17 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	}
 	
 	@Override
-	public void loadData(String lastId) {
+	public void startUpdate(String lastId) {
 		// A lastId of "0" means loading from the start, so only those loads signal the start of a
 		// refresh.
 		if ("0".equals(lastId) && refreshListener != null) {
 			refreshListener.onRefreshStart();
 		}
-		super.loadData(lastId);
+		super.startUpdate(lastId);
 	}
 	
 	@Override
-	protected void onRefreshDone(int nCount, boolean bLoadData) {
+	protected void onUpdateDone(int nCount, boolean bLoadData) {
 		if (bLoadData && refreshListener != null) {
 			refreshListener.onRefreshComplete();
 		}
@@ -124,7 +124,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		if(bLoadData){
 			hasLoaded = true;
 		}
-		super.onRefreshDone(nCount, bLoadData);
+		super.onUpdateDone(nCount, bLoadData);
 	}
 	
 	@Override
@@ -134,7 +134,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		// the scrolling done in onCursorLoaded.
 		if (firstLoad || bLoadMore) {
 			firstLoad = false;
-			loadData("0");
+			startUpdate("0");
 		}
 	}
 	@Override
@@ -159,7 +159,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		super.onCursorLoaded(cursor);
 		// On the first page, scroll to the top for new data. Otherwise pull the hidden bar back if
 		// the header has scrolled beyond its height.
-		if ("0".equals(currentIndex)) {
+		if ("0".equals(refreshFlag)) {
 			if (loadNew) {
 				scrollToTop();
 			} else {
@@ -186,14 +186,14 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	}
 	private void hideEmptyHeader() {
 		if (headerView != null) {
-			((ListView)pullToRefreshView.getRefreshableView()).removeHeaderView(headerView);
+			((ListView)pullToRefreshList.getRefreshableView()).removeHeaderView(headerView);
 			// Clearing the field turns later show and hide calls into no-ops.
 			headerView = null;
 		}
 	}
 
 	@Override
-	protected boolean canLoadMore() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.GroupSearchAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
-import com.teltano.loochadroid.ui.controls.panel.SearchPanel;
+import com.teltano.loochadroid.ui.controls.panel.AutoSearchPanel;
 import com.teltano.loochadroid.ui.controls.panel.SearchPanelListener;
 
 /**
@@ -17,7 +17,7 @@ import com.teltano.loochadroid.ui.controls.panel.SearchPanelListener;
  * onSearch.
  */
 public class GroupsSearchControl extends AbstractControlPullToRefresh implements SearchPanelListener {
-	private SearchPanel searchPanel;
+	private AutoSearchPanel searchPanel;
 	private LoadContentAdapter loadContentAdapter;
 	/**
 	 * Starts empty so the first query sends a non-null keyword before any search is made.
@@ -32,7 +32,7 @@ public class GroupsSearchControl extends AbstractControlPullToRefresh implements
 	@Override
 	public void initView(Context context) {
 		super.initView(context);
-		searchPanel = (SearchPanel)findViewById(R.id.id_loocha_base_search);
+		searchPanel = (AutoSearchPanel)findViewById(R.id.id_loocha_base_search);
 		searchPanel.setSearchPanelListener(this);
 	}
 	@Override

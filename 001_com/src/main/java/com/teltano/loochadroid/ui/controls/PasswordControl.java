@@ -157,7 +157,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 			try {
 				String phone = params[0];
 				VerifyCode verifyCode = AccountProcessor.getInstance().requestVerifyCode(
-						phone, String.valueOf(1));
+						1, phone);
 				if (verifyCode != null
 						&& (!TextUtils.isEmpty(verifyCode.code) || (Integer
 								.valueOf(verifyCode.cityId) >= 57 && Integer
@@ -311,7 +311,7 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 	}
 
 	void requestValidateCode(String phone, ValidateCodeListener listener) {
-		getCodeButton.startCountDown(60, 1, 0, 0L, 1000L,
+		getCodeButton.startCountdown(60, 1, 0, 0L, 1000L,
 				PasswordControl.this.getContext().getString(R.string.hint_get_identify));
 		new ValidateCodeTask(listener).execute(2, new String[] { phone });
 	}
@@ -356,6 +356,6 @@ public class PasswordControl extends RCRelativeLayout implements ValidateCodeLis
 
 	void clearInputs() {
 		passwordInput.setText("");
-		getCodeButton.reset();
+		getCodeButton.cancelCountdown();
 	}
 }

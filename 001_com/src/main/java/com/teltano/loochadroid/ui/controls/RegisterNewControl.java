@@ -587,7 +587,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
 	}
 
     @Override
-    public void resetValidateState() {
+    public void onCountingFinished() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -704,7 +704,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             String status = null;
             try {
                 String phone = params[0];
-                VerifyCode verifyCode = AccountProcessor.getInstance().getVerifyCode(phone , String.valueOf(0));
+                VerifyCode verifyCode = AccountProcessor.getInstance().getVerifyCode(0, phone);
                 if(verifyCode != null) {
                     String code = verifyCode.code;
                     // cities 57 to 69 are notified even without a returned code
@@ -731,7 +731,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                 int status = Integer.parseInt(result);
                 switch (status) {
                     case 0:
-                        getValidateCodeButton.startCounting(60, 1, 0, 0, 1000, getContext().getString(R.string.hint_get_identify_short));
+                        getValidateCodeButton.startCountdown(60, 1, 0, 0, 1000, getContext().getString(R.string.hint_get_identify_short));
                         validateCodeEdit.requestFocus();
                         ApplicationUtil.showToast(getContext().getString(R.string.get_validate_code_success), Toast.LENGTH_SHORT, 1);
                         break;

@@ -47,6 +47,14 @@ public class SelectTableControl extends TableControl {
     }
 
     /**
+     * The screen is closing: the selection is dropped.
+     */
+    public void release() {
+        selectedRows.clear();
+        selectedColumn = -1;
+    }
+
+    /**
      * Maps the selected column to a day string: columns 0 to 5 give "2" to "7", column 6 gives
      * "1", and no selection (-1) or any other value gives null.
      */

@@ -391,11 +391,11 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile file){
+	public void onStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile file){
 		// Only the adapter of the tab currently shown receives the state change.
 		ArrayAdapter adapter = adapterCache.get(tabType);
 		if(adapter instanceof MusicService.MusicStateChangeListener){
-			((MusicService.MusicStateChangeListener)adapter).onMusicStateChanged(state,locale,file);
+			((MusicService.MusicStateChangeListener)adapter).onStateChanged(state,locale,file);
 		}
 		if(musicViewHolderRef == null || musicViewHolderRef.get() == null)return;
 		// The holder shows the track only while playing a file that has sync data. If the metadata

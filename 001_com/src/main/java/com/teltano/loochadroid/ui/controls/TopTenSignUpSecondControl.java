@@ -663,7 +663,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	}
 
 	@Override
-	public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, final CacheFile musicFile) {
+	public void onStateChanged(MusicService.State state, MusicService.Locale locale, final CacheFile musicFile) {
 		this.state = state;
 		this.locale = locale;
 		updateMediaViews(true);

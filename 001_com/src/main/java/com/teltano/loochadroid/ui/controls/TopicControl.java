@@ -68,8 +68,8 @@ public class TopicControl extends ScrollOperatorPullToRefreshControl {
 	}
 
 	@Override
-	public void addRequestParams() {
-		super.addRequestParams();
+	public void resetSelectionArgs() {
+		super.resetSelectionArgs();
 		// Appended after whatever super adds, so its position in the request list depends on the
 		// base parameters.
 		selectionArgs.add(String.valueOf(15));
@@ -91,15 +91,15 @@ public class TopicControl extends ScrollOperatorPullToRefreshControl {
 	}
 
 	@Override
-	protected void onRefreshResult(int result, boolean isBottom) {
-		super.onRefreshResult(result, isBottom);
-		if (pageListener != null) {
-			pageListener.onPageLoaded();
+	protected void onUpdateDone(int result, boolean isBottom) {
+		super.onUpdateDone(result, isBottom);
+		if (refreshListener != null) {
+			refreshListener.onRefreshComplete();
 		}
 	}
 
 	@Override
-	public void onQueryComplete(Cursor cursor_notice) {
+	public void onCursorLoaded(Cursor cursor_notice) {
 		// A null cursor counts as empty. Once hidden, the empty view is removed and dropped, so
 		// later empty results cannot show it again until getHeadView inflates a new one.
 		if (cursor_notice == null || cursor_notice.getCount() == 0) {
@@ -107,36 +107,36 @@ public class TopicControl extends ScrollOperatorPullToRefreshControl {
 		} else {
 			hideEmptyView();
 		}
-		super.onQueryComplete(cursor_notice);
+		super.onCursorLoaded(cursor_notice);
 		// Only the first page gets this extra step. When refreshing, it goes straight on to the
 		// next page. Otherwise the header is hidden if it sits above the hidden bar height.
-		if("0".equals(pageIndex)){
-			if(refreshing){
+		if("0".equals(refreshFlag)){
+			if(loadNew){
 				loadNextPage();
 			} else{
 				if(getRealHeadViewTop()< -getHiddenBarHeight()){
-					hideHeader();
+					adjustHiddenBar();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void loadPage(String pageIndex) {
+	public void startUpdate(String pageIndex) {
 		// The page listener hears about loading only for page "0", not for later pages.
-		if ("0".equals(pageIndex) && pageListener != null) {
-			pageListener.onPageLoading();
+		if ("0".equals(pageIndex) && refreshListener != null) {
+			refreshListener.onRefreshStart();
 		}
-		super.loadPage(pageIndex);
+		super.startUpdate(pageIndex);
 	}
 
 	@Override
-	public void refresh(boolean show, boolean refresh) {
-		this.refreshing = refresh;
+	public void refreshIfNeeded(boolean show, boolean refresh) {
+		this.loadNew = refresh;
 		// The first call always loads page 0, whatever show is. Later calls load only when show is
-		// true. The refreshing flag is stored either way.
+		// true. The loadNew flag is stored either way.
 		if (initialLoad || show) {
-			loadPage("0");
+			startUpdate("0");
 			initialLoad = false;
 		}
 	}
@@ -160,7 +160,7 @@ public class TopicControl extends ScrollOperatorPullToRefreshControl {
 
 	private void hideEmptyView() {
 		if (emptyView != null) {
-			((ListView) pullToRefreshView.getRefreshableView()).removeHeaderView(emptyView);
+			((ListView) pullToRefreshList.getRefreshableView()).removeHeaderView(emptyView);
 			emptyView = null;
 		}
 	}

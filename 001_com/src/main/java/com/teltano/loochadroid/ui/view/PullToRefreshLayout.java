@@ -489,6 +489,18 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 		}
 	}
 
+	/**
+	 * Asks the presenter for the next page, as reaching the list's end does; nothing while a load
+	 * runs or after the last page.
+	 */
+	public void loadNextPage() {
+		if (!hasNoMore && !loading) {
+			loading = true;
+			showFooterLoading();
+			((P) getPresenter()).loadMoreData();
+		}
+	}
+
 	@Override
 	public void hideLoading() {
 		hasNoMore = false;

@@ -722,6 +722,27 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
         refreshTitle();
     }
 
+    /**
+     * Adds a popup item under the id: it shows text with the icon on its left and the badge on its
+     * right (0 for none). Choosing it sets the title to title and subTitle.
+     */
+    public void setTitleItems(int id, CharSequence text, CharSequence title, CharSequence subTitle, int icon, int badge) {
+        TextView item = getNewDefaultItem();
+        item.setId(id);
+        item.setText(text);
+        item.setCompoundDrawablesWithIntrinsicBounds(icon, 0, badge, 0);
+        itemViewsById.put(id, item);
+        itemTextLeft.put(id, title);
+        itemTextRight.put(id, subTitle);
+        if (ExpandType.TYPE_LIST == expandType) {
+            sourceItemViews.add(item);
+            itemAdapter.notifyDataSetChanged();
+        } else if (ExpandType.TYPE_TAB == expandType) {
+            tabListView.addView(item);
+        }
+        refreshTitle();
+    }
+
     public void clearItems() {
         if (ExpandType.TYPE_LIST == expandType) {
             sourceItemViews.clear();

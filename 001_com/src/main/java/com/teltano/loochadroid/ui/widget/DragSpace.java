@@ -58,7 +58,7 @@ public class DragSpace extends ViewGroup implements DragController {
 	 * Fills slots in list order and clears the rest. An empty list changes nothing, and a null
 	 * list throws.
 	 */
-	public void setImageTags(List<LovePhotoTag> tags) {
+	public void setImageTags(List<CachedFileInfo> tags) {
 		int size = tags.size();
 		if (size > 0) {
 			int count = getChildCount();
@@ -67,7 +67,7 @@ public class DragSpace extends ViewGroup implements DragController {
 				if (e < size) {
 					dragImageView.setLoveImage(tags.get(e++));
 				} else {
-					dragImageView.clearImage();
+					dragImageView.resetImage();
 				}
 			}
 		}
@@ -77,12 +77,12 @@ public class DragSpace extends ViewGroup implements DragController {
 	 * With id -1, the tag goes into the first empty slot. Otherwise it goes into the slot with
 	 * that id. Returns the slot id, or -1 when every slot is full or no slot has that id.
 	 */
-	public int placeLoveImage(LovePhotoTag tag, int id) {
+	public int placeLoveImage(CachedFileInfo tag, int id) {
 		if (id == -1) {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				DragImageView iv = (DragImageView) getChildAt(i);
-				if (iv.isEmpty()) {
+				if (iv.isNoImageTag()) {
 					iv.setLoveImage(tag);
 					return iv.getId();
 				}
@@ -106,18 +106,18 @@ public class DragSpace extends ViewGroup implements DragController {
 		boolean ret = true;
 		DragImageView dragImg;
 		LoverPhoto photo;
-		LovePhotoTag tag;
+		CachedFileInfo tag;
 		for (int i = 0, e = getChildCount(); i < e; i++) {
 			dragImg = (DragImageView) getChildAt(i);
-			DragItem dragItem = dragImg.getDragItem(false);
-			if (dragItem != null && dragItem.getData() instanceof LovePhotoTag) {
-				tag = (LovePhotoTag) dragItem.getData();
+			BitmapTagHolder dragItem = dragImg.removeImageTag(false);
+			if (dragItem != null && dragItem.getTag() instanceof CachedFileInfo) {
+				tag = (CachedFileInfo) dragItem.getTag();
 				photo = new LoverPhoto();
 				if (tag.state == 0 || tag.state == 2) {
 					photo.pos = i + 1;
-					photo.id = tag.id;
-					photo.src = tag.src;
-					photo.type = tag.typeFlag ? 1 : 0;
+					photo.id = tag.serverId;
+					photo.src = tag.remoteUrl;
+					photo.type = tag.isVideo ? 1 : 0;
 					photos.add(photo);
 				} else {
 					ret = false;
@@ -208,10 +208,10 @@ public class DragSpace extends ViewGroup implements DragController {
 		if (!dragActive) {
 			DragImageView child = (DragImageView) findChildAt(x, y);
 			if (child != null && child.isInTouchMode()) {
-				boolean selected = child.canDragAt((int) x, (int) y);
+				boolean selected = child.isPointInside((int) x, (int) y);
 				if (selected) {
 					dragActive = true;
-					dragItem = child.getDragItem(true);
+					dragItem = child.removeImageTag(true);
 					dragLayer.beginDrag(child, dragItem);
 				}
 			}
@@ -232,9 +232,9 @@ public class DragSpace extends ViewGroup implements DragController {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				DragImageView iv = (DragImageView) getChildAt(i);
-				if (iv.isDragSource()) {
+				if (iv.isTagEmpty()) {
 					fromIndex = i;
-				} else if (iv.isDropTarget()) {
+				} else if (iv.consumeHitTested()) {
 					toIndex = i;
 				}
 			}
@@ -261,7 +261,7 @@ public class DragSpace extends ViewGroup implements DragController {
 				oldIndex = n;
 				break;
 			}
-			if (emptyChild == null && !child.isEmpty()) {
+			if (emptyChild == null && !child.isNoImageTag()) {
 				emptyChild = child;
 				targetIndex = n;
 			}
@@ -269,9 +269,9 @@ public class DragSpace extends ViewGroup implements DragController {
 		} while (true);
 		animateSwap(oldIndex, targetIndex);
 		if (emptyChild != null) {
-			emptyChild.clearImage();
+			emptyChild.resetImage();
 		} else {
-			iv.clearImage();
+			iv.resetImage();
 		}
 	}
 
@@ -282,24 +282,24 @@ public class DragSpace extends ViewGroup implements DragController {
 	private void animateSwap(int from, int to) {
 		if (from != -1 && to != -1 && from != to) {
 			synchronized (lock) {
-				List<SwapAnimation> deprecates = pendingSwaps;
-				for (SwapAnimation sp : deprecates) {
-					sp.cancel();
+				List<ImageFlyAnimator> deprecates = pendingSwaps;
+				for (ImageFlyAnimator sp : deprecates) {
+					sp.finish();
 				}
 			}
-			List<SwapAnimation> swaps = new ArrayList<SwapAnimation>();
+			List<ImageFlyAnimator> swaps = new ArrayList<ImageFlyAnimator>();
 			if (to > from) {
 				while (from < to) {
 					DragImageView cl = (DragImageView) getChildAt(from);
 					DragImageView cr = (DragImageView) getChildAt(from + 1);
-					swaps.add(new SwapAnimation(cr, cl));
+					swaps.add(new ImageFlyAnimator(cr, cl));
 					from++;
 				}
 			} else {
 				while (from > to) {
 					DragImageView cl = (DragImageView) getChildAt(from);
 					DragImageView cr = (DragImageView) getChildAt(from - 1);
-					swaps.add(new SwapAnimation(cr, cl));
+					swaps.add(new ImageFlyAnimator(cr, cl));
 					from--;
 				}
 			}
@@ -318,11 +318,11 @@ public class DragSpace extends ViewGroup implements DragController {
 		super.dispatchDraw(canvas);
 		if (!pendingSwaps.isEmpty()) {
 			boolean more = false;
-			List<SwapAnimation> temp = new ArrayList<SwapAnimation>();
+			List<ImageFlyAnimator> temp = new ArrayList<ImageFlyAnimator>();
 			synchronized (lock) {
 				temp.addAll(pendingSwaps);
 			}
-			for (SwapAnimation swapAnim : temp) {
+			for (ImageFlyAnimator swapAnim : temp) {
 				boolean swapMore = swapAnim.draw(canvas);
 				more = more || swapMore;
 			}
@@ -358,9 +358,9 @@ public class DragSpace extends ViewGroup implements DragController {
 
 	boolean dragActive = false;
 	DragLayer dragLayer;
-	DragItem dragItem;
+	BitmapTagHolder dragItem;
 	int padding;
 	final Rect hitRect = new Rect();
-	final List<SwapAnimation> pendingSwaps = new ArrayList<SwapAnimation>();
+	final List<ImageFlyAnimator> pendingSwaps = new ArrayList<ImageFlyAnimator>();
 	final Object lock = new Object();
 }

@@ -26,20 +26,12 @@ import java.io.File;
 public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    /** Told how playback goes; progress and duration are in milliseconds. */
+    /** Told how far playback is; progress and duration are in milliseconds. */
     public interface ProgressCallback {
-        void onStart();
-
-        void onStop();
-
-        void onPause();
-
-        void onCompleted(int duration);
-
         void onProgress(int progress, int duration);
     }
 
-    /** Told when the video is ready and when the cover shows again. */
+    /** Told when the video is ready and when the cover comes back, after the end or an error. */
     public interface StatusChangeListener {
         void onVideoPrepared();
 
@@ -59,7 +51,8 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
     private final LoadableImageView thumbView;
     private final ImageView playIcon;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private StatusChangeListener statusListener;
+    private VideoStatusListener statusListener;
+    private StatusChangeListener statusChangeListener;
     private ProgressCallback progressCallback;
     private boolean resumePlaying;
 
@@ -102,8 +95,12 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
         setLayoutParams(new ViewGroup.LayoutParams(size[0], size[1]));
     }
 
-    public void setStatusChangeListener(StatusChangeListener listener) {
+    public void setStatusChangeListener(VideoStatusListener listener) {
         this.statusListener = listener;
+    }
+
+    public void setStatusChangeListener(StatusChangeListener listener) {
+        this.statusChangeListener = listener;
     }
 
     public void setProgressCallback(ProgressCallback callback) {
@@ -154,8 +151,8 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
         thumbView.setVisibility(GONE);
         playIcon.setVisibility(GONE);
         videoView.start();
-        if (progressCallback != null) {
-            progressCallback.onStart();
+        if (statusListener != null) {
+            statusListener.onStart();
         }
         handler.removeCallbacks(progressUpdate);
         handler.post(progressUpdate);
@@ -174,8 +171,8 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
         if (showCover) {
             showCover();
         }
-        if (progressCallback != null) {
-            progressCallback.onPause();
+        if (statusListener != null) {
+            statusListener.onPause();
         }
     }
 
@@ -205,28 +202,26 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
         if (showCover) {
             showCover();
         }
-        if (progressCallback != null) {
-            progressCallback.onStop();
+        if (statusListener != null) {
+            statusListener.onStop();
         }
     }
 
     public void release() {
         stopPlay(false);
         statusListener = null;
+        statusChangeListener = null;
         progressCallback = null;
     }
 
     private void showCover() {
         thumbView.setVisibility(VISIBLE);
-        if (statusListener != null) {
-            statusListener.showCover();
-        }
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (statusListener != null) {
-            statusListener.onVideoPrepared();
+        if (statusChangeListener != null) {
+            statusChangeListener.onVideoPrepared();
         }
     }
 
@@ -234,8 +229,11 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
     public void onCompletion(MediaPlayer mp) {
         handler.removeCallbacks(progressUpdate);
         playIcon.setVisibility(VISIBLE);
-        if (progressCallback != null) {
-            progressCallback.onCompleted(videoView.getDuration());
+        if (statusListener != null) {
+            statusListener.onCompleted(videoView.getDuration());
+        }
+        if (statusChangeListener != null) {
+            statusChangeListener.showCover();
         }
     }
 
@@ -246,8 +244,8 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
         loadedVideo = null;
         playIcon.setVisibility(VISIBLE);
         thumbView.setVisibility(VISIBLE);
-        if (statusListener != null) {
-            statusListener.showCoverOnError();
+        if (statusChangeListener != null) {
+            statusChangeListener.showCoverOnError();
         }
         return true;
     }

@@ -22,7 +22,7 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new CursorLoader(getContext(), getLocalDBQueryUri(), null, getLocalDBQuerySelection(),
-                    getLocalDBQuerySelectionArgs(), getLocalDBQuerySortOrder());
+                    getLocalDBQuerySelectionArgs(), getLocalDBQueryOrder());
         }
 
         @Override
@@ -43,6 +43,18 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
 
     public String getLocalDBQuerySortOrder() {
         return null;
+    }
+
+    /**
+     * A clause (" LIMIT n") put after the sort order of the local query; null for no limit.
+     */
+    public String getLocalDBQueryLimit() {
+        return null;
+    }
+
+    private String getLocalDBQueryOrder() {
+        String limit = getLocalDBQueryLimit();
+        return limit == null ? getLocalDBQuerySortOrder() : getLocalDBQuerySortOrder() + limit;
     }
 
     /**

@@ -74,9 +74,9 @@ public class GetTelecomPasswordNormalView extends BaseLayout<ToggleStatePresente
 		this.replaceContentListener = replaceContentListener;
 	}
 
-	public void setIsJumpFromQRCodeScanner(boolean v) { getPresenter().setJumpFromQRCodeScanner(v); }
+	public void setIsJumpFromQRCodeScanner(boolean v) { getPresenter().setEnabledState(v); }
 	public void setIsJumpFromOneKeyOnline(boolean v) {
-		getPresenter().setJumpFromOneKeyOnline(v);
+		getPresenter().setChecked(v);
 	}
 
 	@Override
@@ -508,37 +508,37 @@ public class GetTelecomPasswordNormalView extends BaseLayout<ToggleStatePresente
 			replaceContentListener.onLoadMore();
 		}
 		if (v.getId() == R.id.id_confirm_button) {
-			getPresenter().requestPassword();
+			getPresenter().onResume3();
 		}
 		else if (v.getId() == R.id.id_disconnect) {
-			getPresenter().disconnect();
+			getPresenter().onHide();
 		} else if (v.getId() == R.id.id_get_password_close) {
 			onBackPressed();
 		} else if (v.getId() == R.id.id_text||v.getId() == R.id.id_text_step_2) {
 			//帮助中心
 			StatisticsAgentUtil.onEvent(getContext(),"E_27_1_4");
-			getPresenter().openHelpPage(helpUrl);
+			getPresenter().setTitle(helpUrl);
 		} else if (v.getId() == R.id.id_resend_sms) {
-			getPresenter().requestBind(true, true);
+			getPresenter().setEnabledAndVisible(true, true);
 		} else if (v.getId() == R.id.id_confirm_button_step_1) {
 			if (getPresenter().isChecked()) {
-				getPresenter().startGetPassword(false);
+				getPresenter().setLoading(false);
 				requestMode = 0;
 
 				StatisticsAgentUtil.onEvent(getContext(),"E_27_1_1");
 			}
 		} else if (v.getId() == R.id.id_confirm_button_step_2) {
 			if (getPresenter().isChecked()) {
-				getPresenter().startGetPassword(true);
+				getPresenter().setLoading(true);
 				requestMode = 2;
 			}
 		} else if (v.getId() == R.id.id_confirm_button_step_3) {
 			if (getPresenter().isChecked()) {
 				requestMode = 2;
-				getPresenter().requestPassword();
+				getPresenter().onResume3();
 			}
 		} else if (v.getId() == R.id.id_confirm_button_step_4) {
-			getPresenter().requestBind(false, false);
+			getPresenter().setEnabledAndVisible(false, false);
 		} else if (v.getId() == R.id.id_confirm_button_step_5) {
 			// The tag set in showStep5. Statuses 9 and 4 do nothing, because the button is hidden
 			// for them.
@@ -549,21 +549,21 @@ public class GetTelecomPasswordNormalView extends BaseLayout<ToggleStatePresente
 					case 4:
 						break;
 					case -1000:
-						getPresenter().nextStep();
+						getPresenter().onShow();
 						break;
 					default:
 						// Marked before requesting the bind, so a loading status 0 that arrives
 						// afterwards does not bring back step 2.
 						currentStep = PasswordStep.USELESS;
-						getPresenter().requestBind(false, false);
+						getPresenter().setEnabledAndVisible(false, false);
 						break;
 				}
 			}
 		} else if (v.getId() == R.id.id_disconnect_step_3) {
-			getPresenter().disconnect();
+			getPresenter().onHide();
 		} else if (v.getId() == R.id.id_kickoff_device) {
 			StatisticsAgentUtil.onEvent(getContext(),"E_27_1_3");
-			getPresenter().kickOffDevice();
+			getPresenter().onRefresh();
 		} else if(v.getId() == R.id.id_chinacn_wifi_step_6) {
 			((Activity)getContext()).getIntent().removeExtra("from_qrcode_scanner");
 			((Activity)getContext()).getIntent().putExtra("from_scanner_finish",true);
@@ -588,7 +588,7 @@ public class GetTelecomPasswordNormalView extends BaseLayout<ToggleStatePresente
 			}
 		}else if (v.getId() == R.id.id_unbind || v.getId() == R.id.id_unbind_result) {
 
-			getPresenter().unbind();
+			getPresenter().onLoadMore();
 
 		}
 	}

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.CacheVisitor;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ContactPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.VisitorActionPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.UserProfilePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.UserProfileView;
@@ -39,7 +39,7 @@ import com.teltano.loochadroid.utils.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileView>> implements View.OnClickListener, UserProfileView {
+public class SimpleProfileView extends BaseLayout<VisitorActionPresenter<UserProfileView>> implements View.OnClickListener, UserProfileView {
 
 	private UserAvatarView avatarView;
 
@@ -269,7 +269,7 @@ public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileVi
 		}
 		LoochaNavigation.setVerifyNameText(nameView,user.getUserId());
 		updateRelation(user.relation, user.isOfficial);
-		getPresenter().setUserId(user.getUserId());
+		getPresenter().openLink(user.getUserId());
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileVi
 		honoraryView.setText(student.honorary_title);
 		if (student.constellation != null){
 			constellationView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(student.constellation.getIconRes()),null,null,null);
-			constellationView.setText(student.constellation.getLabel());
+			constellationView.setText(student.constellation.getName());
 		}
 		school.setText(student.school);
 		signature.setText(student.signature);
@@ -562,7 +562,7 @@ public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileVi
 	}
 
 	public void setUserId(String userId) {
-		getPresenter().setUserId(userId);
+		getPresenter().openLink(userId);
 	}
 
 	public void setUser(CacheUser user) {
@@ -570,7 +570,7 @@ public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileVi
 	}
 
 	public void setType(int type) {
-		getPresenter().setType(type);
+		getPresenter().setPosition(type);
 	}
 
 	public void refresh() {
@@ -594,10 +594,10 @@ public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileVi
 				break;
 			case R.id.id_love_area:
 				loveArea.setClickable(false);
-				getPresenter().toggleLove();
+				getPresenter().clearAll();
 				break;
 			case R.id.id_gift_area:
-				getPresenter().sendGift(cacheUser);
+				getPresenter().blockUser(cacheUser);
 				break;
 			case R.id.id_more:
 				// Each tap toggles the detail area between shown and gone.
@@ -608,45 +608,45 @@ public class SimpleProfileView extends BaseLayout<ContactPresenter<UserProfileVi
 				}
 				break;
 			case R.id.id_sign:
-				getPresenter().showSignature(chatFriend);
+				getPresenter().muteChat(chatFriend);
 				break;
 			case R.id.id_albums:
-				getPresenter().openAlbums();
+				getPresenter().openPhotoWall();
 				break;
 			case R.id.id_send://发信
 			    // Relation 2 matches the labels set in updateRelation, so the send button picks up
 			    // and the add button adds directly. Other relations send a message or request
 			    // friendship.
 			    if (cacheUser.relation == 2){
-					getPresenter().pickup(chatFriend);
+					getPresenter().deleteChat(chatFriend);
 			    }else{
-					getPresenter().sendMessage(chatFriend);
+					getPresenter().openChat(chatFriend);
 				}
 				break;
 			case R.id.id_add://加好友
 			    if (cacheUser.relation == 2) {
-					getPresenter().addFriend(cacheUser);
+					getPresenter().openUser(cacheUser);
 				}else{
-					getPresenter().requestAddFriend();
+					getPresenter().cancelEdit();
 				}
 				break;
 			case R.id.id_space://个人空间
-				getPresenter().openSpace(chatFriend);
+				getPresenter().pinChat(chatFriend);
 				break;
 			case R.id.id_delete_group_member://删除
-				getPresenter().deleteGroupMember();
+				getPresenter().scrollToTop();
 				break;
 			case R.id.id_heart_distance://心跳
-				getPresenter().showHeartDistance(cacheUser);
+				getPresenter().followUser(cacheUser);
 				break;
 			case R.id.id_remind_area:
-				getPresenter().toggleRemind();
+				getPresenter().markRead();
 				break;
 			case R.id.id_nearby_buzzing:
-				getPresenter().toggleNearbyBuzzing(cacheVisitor);
+				getPresenter().openVisitor(cacheVisitor);
 				break;
 			case R.id.id_online_buzzing:
-				getPresenter().toggleOnlineBuzzing(cacheVisitor);
+				getPresenter().removeVisitor(cacheVisitor);
 				break;
 			default:
 				break;

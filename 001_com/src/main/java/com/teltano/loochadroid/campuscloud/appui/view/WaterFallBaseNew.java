@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui.view;
 
 import com.teltano.loochadroid.campuscloud.appui.view.callback.ListPageCallback;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.LoadListener;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -50,6 +51,9 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
 
     private PullToRefreshScrollview pullScrollView;
 
+    /** Told when a refresh of this view has finished. */
+    protected LoadListener loadListener;
+
     public WaterFallBaseNew(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -69,21 +73,26 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
 
     protected abstract P createPresenter();
 
+    protected void initViews() {
+    }
+
     @Override
     protected PullToRefreshBase<LazyScrollView> getPullToRefreshBase() {
         pullScrollView = (PullToRefreshScrollview) findViewById(R.id.id_pulltorefresh_scroll);
         pullScrollView.setOnPullBackToOriginListener(this);
-        scrollView = pullScrollView.getRefreshableView();
+        scrollView = (LazyScrollView) pullScrollView.getRefreshableView();
         scrollView.setFillViewport(true);
         scrollView.setVerticalScrollBarEnabled(true);
         scrollView.setOnScrollListener(this);
-        loadingFooter = findViewById(R.id.id_loading_foot);
-        loadingTips = (TextView) findViewById(R.id.id_campus_loading_tips);
-        loadingProgress = (ProgressBar) findViewById(R.id.id_campus_loading_pb);
+        footerView = findViewById(R.id.id_loading_foot);
+        footerTips = (TextView) findViewById(R.id.id_campus_loading_tips);
+        footerProgress = (ProgressBar) findViewById(R.id.id_campus_loading_pb);
         // gridView must be found before getWaterFallAdapter, because subclasses pass it to the
         // adapter.
         gridView = (WaterFallGridView) findViewById(R.id.id_water_fall);
         setPresenter(createPresenter());
+        // Subclasses look up their extra views once the presenter is set.
+        initViews();
         updateLabel();
         adapter = getWaterFallAdapter();
         gridView.setAdapter(adapter);
@@ -156,6 +165,11 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
         if (adapter != null) {
             adapter.updateInfo(id, infoKind, owner, content);
         }
+    }
+
+    @Override
+    public void showCursor(Object data, boolean next) {
+        onDataLoaded(data, next);
     }
 
     @Override
@@ -264,11 +278,11 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
 
     @Override
     public void onLoadPending() {
-        // finishLoading runs whether or not a page was waiting.
+        // loadNextPage runs whether or not a page was waiting.
         if (pendingData != null) {
             showData(pendingData, hasPendingUpdate);
         }
-        finishLoading();
+        loadNextPage();
     }
 
     @Override
@@ -288,7 +302,7 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
     }
 
     @Override
-    public void updateLayout(int firstVisibleItem, int visibleItemCount, int visibleBottom, int totalHeight) {
+    public void onScrollChanged(int firstVisibleItem, int visibleItemCount, int visibleBottom, int totalHeight) {
         if (gridView != null) {
             gridView.relayout(firstVisibleItem, visibleItemCount, visibleBottom, totalHeight);
         }
@@ -301,13 +315,13 @@ public abstract class WaterFallBaseNew<V extends PagedListView<Object>, P extend
 
     @Override
     public void onResumeLoad() {
-        // A held-back page is shown only on Wi-Fi. finishLoading runs only when nothing is left
+        // A held-back page is shown only on Wi-Fi. loadNextPage runs only when nothing is left
         // pending.
         if (pendingData != null && NetworkUtils.isWifiConnected(getContext())) {
             showData(pendingData, hasPendingUpdate);
         }
         if (pendingData == null) {
-            finishLoading();
+            loadNextPage();
         }
     }
 

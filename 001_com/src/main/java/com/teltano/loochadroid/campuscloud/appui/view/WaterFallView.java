@@ -49,13 +49,14 @@ import java.util.List;
 import java.util.Random;
 
 public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePresenter2<Object, AdvertiseListView>> implements
-        OnClickListener, Dismissible, ChatItemListener, LoadListener, NoticeTabView, AdvertiseListView, ModelProvider, HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
+        View.OnClickListener, Dismissible, ChatItemListener, LoadListener, NoticeTabView, AdvertiseListView, ModelProvider, HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
     private AdViewNew adView;
     private boolean adVisible = false;
     protected boolean active = true;
     private TextView headerText2;
     private TextView labelText;
     private FrameWaterfallLoadingImage backgroundImage;
+    private boolean dismissed = false;
     String[] labels2;
     int spacing;
     RelativeLayout loadingHead2;
@@ -152,7 +153,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
                     pulledPastLabel = false;
                     currentState = PullToRefreshBase.State.PULL_TO_REFRESH;
                     headerText2.setText(R.string.pull_to_refresh_pull_label);
-                    backgroundImage.showFrame(R.drawable.brid_head);
+                    backgroundImage.showStaticFrame(R.drawable.brid_head);
                     updateLabel2();
                 }
                 if (state == PullToRefreshBase.State.REFRESHING) {
@@ -212,15 +213,15 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
                         // 95dp on, the animation starts once. The isAnimating() check keeps it
                         // from restarting on every later move.
                         if (-scrollValue > ConvertUtil.convertDpToPixel(70f) && -scrollValue < ConvertUtil.convertDpToPixel(75f)) {
-                            backgroundImage.showFrame(R.drawable.ic_brid_eye_small_1);
+                            backgroundImage.showStaticFrame(R.drawable.ic_brid_eye_small_1);
                         } else if (-scrollValue >= ConvertUtil.convertDpToPixel(75f) && -scrollValue < ConvertUtil.convertDpToPixel(80f)) {
-                            backgroundImage.showFrame(R.drawable.ic_brid_eye_small_2);
+                            backgroundImage.showStaticFrame(R.drawable.ic_brid_eye_small_2);
                         } else if (-scrollValue >= ConvertUtil.convertDpToPixel(80f) && -scrollValue < ConvertUtil.convertDpToPixel(85f)) {
-                            backgroundImage.showFrame(R.drawable.ic_brid_eye_small_3);
+                            backgroundImage.showStaticFrame(R.drawable.ic_brid_eye_small_3);
                         } else if (-scrollValue >= ConvertUtil.convertDpToPixel(85f) && -scrollValue < ConvertUtil.convertDpToPixel(90f)) {
-                            backgroundImage.showFrame(R.drawable.ic_brid_eye_small_4);
+                            backgroundImage.showStaticFrame(R.drawable.ic_brid_eye_small_4);
                         } else if (-scrollValue >= ConvertUtil.convertDpToPixel(90f) && -scrollValue < ConvertUtil.convertDpToPixel(95f)) {
-                            backgroundImage.showFrame(R.drawable.ic_brid_eye_small_5);
+                            backgroundImage.showStaticFrame(R.drawable.ic_brid_eye_small_5);
                         } else if (-scrollValue >= ConvertUtil.convertDpToPixel(95f) && !backgroundImage.isAnimating()) {
                             backgroundImage.setAnimationDrawable(1);
                         }
@@ -259,7 +260,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
             public void onRefreshReset() {
                 // Setting RESET here re-enables header tracking in a(int) for the next pull.
                 System.out.println("TEST-onRefreshComplete, 111");
-                backgroundImage.showFrame(R.drawable.brid_head);
+                backgroundImage.showStaticFrame(R.drawable.brid_head);
                 currentState = PullToRefreshBase.State.RESET;
                 backgroundImage.stopAnimation();
             }
@@ -297,7 +298,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
 
     @Override
     public void onPause() {
-        pauseLoad();
+        pauseDownloads();
         if (gridView != null) {
         }
         // The ad adapter is paused only for an active view. If it has no adapter, auto-scroll is
@@ -312,7 +313,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
 
     @Override
     public void onResume() {
-        resumeLoad();
+        resumeDownloads();
         if (gridView != null) {
             gridView.setViewSlide(true);
         }
@@ -322,7 +323,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
     public void onDestroy() {
         // The background image is released before the base teardown and the ad view after it.
         if (backgroundImage != null) {
-            backgroundImage.release();
+            backgroundImage.clearCallbacks();
         }
         super.onDestroy();
         if (adView != null) {
@@ -338,7 +339,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseListView, BasePrese
     @Override
     protected WaterfallAdapter getWaterFallAdapter() {
         WaterfallAdapter adapter = new WaterfallAdapter(getContext(), gridView);
-        adapter.setItemStyle(0);
+        adapter.setFromWhere(0);
         adapter.setClickType(0);
         return adapter;
     }

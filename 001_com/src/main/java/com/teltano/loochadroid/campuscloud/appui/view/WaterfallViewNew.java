@@ -228,11 +228,11 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
     }
 
     @Override
-    public void onRefresh() {
+    public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
     	// A pull-to-refresh is ignored while a load-more is pending, so a full reload cannot
     	// overlap an append into the same list.
     	if(!loadingMore)
-    		super.onRefresh();
+    		super.onPullDownToRefresh(refreshView);
     }
 
     public BasePresenter2<Object, AdvertiseListView> createPresenter() {
@@ -263,7 +263,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
     }
 
     @Override
-    public boolean isShowTopView() {
+    public boolean onCancel() {
         return this.showTopView;
     }
 
@@ -344,7 +344,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
         }
 
         public void addFooterView(View view){
-            addFooter(view);
+            setFooter(view);
             notifyDataSetChanged();
         }
 
@@ -1241,7 +1241,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                         ((HomePresenter3)getPresenter()).requestData(String.valueOf(item.getInfoId()), false, SpaceMessageWaterfallPresenter.class);
                         return true;
                     }else if(getPresenter() instanceof WaterfallPresenter2){
-                        ((WaterfallPresenter2)getPresenter()).requestPraise(String.valueOf(item.getInfoId()),false,SpeakMessageService.class);
+                        ((WaterfallPresenter2)getPresenter()).requestData(String.valueOf(item.getInfoId()),false,SpeakMessageService.class);
                         return true;
                     }
                     return false;
@@ -1987,7 +1987,6 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
 
     }
 
-    @Override
     public boolean isLoadMoreEnabled() {
         return true;
     }
@@ -2027,7 +2026,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
     }
 
     @Override
-    public boolean removeItem(String s) {
+    public boolean containsItem(String s) {
        return adapter.removeItemById(s);
     }
 
@@ -2037,19 +2036,19 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
     }
 
     @Override
-    public void updateItemInfo(String itemId, int count, String loveUsers, String commentContent) {
+    public void updateItem(String itemId, int count, String loveUsers, String commentContent) {
         if(adapter!=null){
             adapter.updateRealtimeInfo(itemId,count,loveUsers,commentContent);
         }
     }
 
     @Override
-    public void updateItem(int i, Object item) {
+    public void onItemClick(int i, Object item) {
 
     }
 
     @Override
-    public void showData(Object data, boolean append) {
+    public void showCursor(Object data, boolean append) {
         List<CacheWaterfall> list = (List<CacheWaterfall>)data;
         // An empty or null page changes nothing, even on a reload, so the old items stay.
         // loadingMore is cleared in both cases, so scrolling can request again.

@@ -103,7 +103,7 @@ public class AccostBlockUserProcessor extends NewBaseProcessor<AccostBlockUser> 
             return processor.fetchBlockUsers(after,limit);
         }
         @Override
-        public boolean shouldRefresh() {
+        public boolean requiresLogin() {
             return true;
         }
         @Override

@@ -140,7 +140,7 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                 }
 
                 @Override
-                public boolean isCacheEnabled() {
+                public boolean requiresLogin() {
                         return true;
                 }
 

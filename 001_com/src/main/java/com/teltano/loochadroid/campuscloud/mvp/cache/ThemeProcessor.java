@@ -134,7 +134,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         db.execSQL("UPDATE _theme_detail SET _comment_count = _comment_count + 1 WHERE _id =? ", new Object[]{messageId});
         notifyDataChanged();
         SpaceMessageCachePresenter spaceMessageCachePresenter = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class);
-        if (spaceMessageCachePresenter.increaseCommentCount(messageId)) {
+        if (spaceMessageCachePresenter.hasEntity(messageId)) {
             spaceMessageCachePresenter.notifyDataChanged();
         }
     }
@@ -208,10 +208,10 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         speakMessage.flag = 2;
         // A pending speak with the same id is resent, otherwise it is added. In both cases the
         // loading flag is cleared afterwards.
-        if (ProcessorFactory.getProcessor(SpeakMessageService.class).hasSpeakMessage(theme.getMessage_id())) {
+        if (ProcessorFactory.getProcessor(SpeakMessageService.class).exists2(theme.getMessage_id())) {
             ProcessorFactory.getProcessor(SpeakMessageService.class).sendSpeakMessage(speakMessage);
         } else {
-            ProcessorFactory.getProcessor(SpeakMessageService.class).addSpeakMessage(speakMessage);
+            ProcessorFactory.getProcessor(SpeakMessageService.class).putEntity(speakMessage);
         }
         ProcessorFactory.getProcessor(SpeakMessageService.class).setSpeakLoading(false, false);
     }
@@ -421,7 +421,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         SpaceMessage spaceMessage = new SpaceMessage();
         spaceMessage.setId(messageId);
         spaceMessage.realtimeInfo = spaceRealtimeInfo;
-        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).updateSpaceMessage(spaceMessage);
+        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).onLoaded(spaceMessage);
     }
 
     @Override

@@ -50,6 +50,11 @@ public interface ThemeInputPresenter<V extends ListLoadingView> extends BasePres
     CacheSendSMsg sendMessage();
     void onFileClick(SyncFile file, View ui);
     /**
+     * Loads the next page of comments.
+     */
+    void loadMoreComments();
+    void collectMessage();
+    /**
      * Lifecycle hooks the host has to forward.
      */
     void onResume();

@@ -8,14 +8,14 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.mvp.view.ListLoadingView;
 
 /**
- * Theme detail with comments fixed to CacheThemeComment. isLiked takes a user id, so any user's
- * like state can be asked.
+ * Theme detail with comments fixed to CacheThemeComment. checkCollected takes a message id, so any
+ * message's collected state can be asked.
  */
 public interface ThemeViewPresenter<V extends ListLoadingView> extends ThemeCommentPresenter2<CacheThemeComment, V> {
 	CacheThemeDetail getThemeDetail();
-	void praise();
-	void refresh();
-	boolean isLiked(String userId);
-	void showFile(SyncFile syncFile, View animTarge);
-	void setContent(String content);
+	void openSmallClassify();
+	void collectMessage();
+	boolean checkCollected(String messageId);
+	void showFilePreview(SyncFile syncFile, View animTarge);
+	void copyMessageText(String content);
 }

@@ -13,15 +13,15 @@ import com.teltano.mvp.view.ListLoadingView;
  */
 public interface TopicDetailPresenter<V extends ListLoadingView> extends ThemeCommentPresenter2<CacheThemeComment, V> {
 
-    void setTheme(CacheTheme cacheTheme);
+    void onThemeClick(CacheTheme cacheTheme);
 
-    void updateCount(long count, long flag);
+    void vote(long topicId, long optionId);
 
-    void setTags(String... tags);
-    void showMenu(View anchor);
-	void setContent(String content);
-	void showFile(SyncFile syncFile, View animTarge);
-	void send();
-    void refresh();
-    void clear();
+    void onTagClick(String... tags);
+    void shareContents(View anchor);
+	void copyContent(String content);
+	void previewFile(SyncFile syncFile, View animTarge);
+	void openPublisherProfile();
+    void openSchoolmateTopics();
+    void checkTagTip();
 }

@@ -32,6 +32,7 @@ public interface VisitorActionPresenter<V extends IView> extends BaseViewPresent
     void openVisitor(CacheVisitor cacheVisitor);
     void pinChat(ChatFriend chatFriend);
     void praise();
+    void refresh();
     void refreshContacts();
     void removeFriend(final Friend friend);
     void removeVisitor(CacheVisitor cacheVisitor);

@@ -93,15 +93,5 @@ public interface SpaceCommentsView extends CursorView<Cursor> {
      */
     void hideKeyboard();
 
-	/**
-	 * Shows the first page of comments from the cursor.
-	 */
-	void bindCommentCursor(Cursor cursor, boolean hasMore);
-
-	/**
-	 * Shows the comments with their replies (the hot comments) from the cursor.
-	 */
-	void bindTreeCommentCursor(Cursor cursor, boolean hasMore);
-
 	void showTitle(String title);
 }

@@ -329,7 +329,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
                 refreshData();
                 break;
             case R.id.id_button_share:
-                shareMessage(getPresenter().getSpaceMessage().isPairMessage() ? 4092 : 4095);
+                shareMessage(getPresenter().current().isPairMessage() ? 4092 : 4095);
                 break;
             case R.id.id_dig_message:
                 getPresenter().like();

@@ -37,7 +37,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
     private View commentView;
     private TextView shareText;
     /**
-     * Keeps the page from reloading when showMessage is called again for the same view.
+     * Keeps the page from reloading when showSpaceBase is called again for the same view.
      */
     private boolean urlLoaded = false;
 
@@ -138,7 +138,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
     }
 
     @Override
-    public void showMessage(CacheSpaceMessage cacheRankMessage, boolean flag) {
+    public void showSpaceBase(CacheSpaceMessage cacheRankMessage, boolean flag) {
         // A null message leaves the header unchanged.
         if (cacheRankMessage == null) {
             return;
@@ -150,7 +150,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
             // The collection item appears only for a logged-in user. Its label reflects whether
             // this message is already collected.
             if (LoochaCookie.isLoggedIn()) {
-                if (getPresenter().isCollected(cacheRankMessage.getMessage_id())) {
+                if (getPresenter().isValid(cacheRankMessage.getMessage_id())) {
                     activity.addPopupStyledItem(R.id.id_collection, getContext().getString(R.string.str_collected),
                             R.drawable.ic_collection, 0, -1, true);
                 } else {

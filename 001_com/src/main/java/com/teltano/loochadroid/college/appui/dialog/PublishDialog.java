@@ -29,7 +29,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
-import com.teltano.loochadroid.college.appui.ActRichMediaEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.task.GetSendPairLimitTask;
 import com.teltano.loochadroid.college.ui.ActPKEditorForAudio;
 import com.teltano.loochadroid.college.ui.ActPKEditorForMusic;

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
-import com.teltano.loochadroid.ui.view.support.Invalidatable;
+import com.teltano.loochadroid.ui.view.callback.BackgroundAware;
 import com.teltano.loochadroid.utils.NetworkUtils;
 
 /**
@@ -123,8 +123,8 @@ public abstract class MainPageBaseView extends InfiniteTabSwitchView implements 
 
     public void setInvalidateListener(Reloadable invalidateListener) {
         for (int i = 0; i < tabViews.size(); i++) {
-            if (tabViews.get(i) instanceof Invalidatable) {
-                ((Invalidatable) tabViews.get(i))
+            if (tabViews.get(i) instanceof BackgroundAware) {
+                ((BackgroundAware) tabViews.get(i))
                         .setInvalidateListener(invalidateListener);
             }
         }

@@ -5,6 +5,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.college.ui.view.RollTitle;
@@ -89,7 +90,7 @@ public class MainPageCampus extends MainPageAdapterViewBase implements PageHost.
     public boolean isRollItemSelected(int position) {
         // Picks the page from currentItem, not from position; position is passed on to
         // canShowPopup.
-        View pageView = pagerAdapter.views.get(currentItem);
+        View pageView = pagerAdapter.views.get(currentPosition);
         if (pageView instanceof RollTitle.RollTitleListener) {
             return ((RollTitle.RollTitleListener) pageView)
                     .canShowPopup(position);
@@ -133,7 +134,7 @@ public class MainPageCampus extends MainPageAdapterViewBase implements PageHost.
             if (pagerAdapter.views != null) {
                 WaterFallView waterFallView = (WaterFallView) pagerAdapter.views.get(0);
                 if (waterFallView != null) {
-                    waterFallView.refresh();
+                    waterFallView.startRefresh();
                 }
             }
         } catch (Exception e) {

@@ -69,9 +69,9 @@ public abstract class WaterFallBaseNew<V extends WaterFallDataView<List<CacheWat
         scrollView.setFillViewport(true);
         scrollView.setVerticalScrollBarEnabled(true);
         scrollView.setOnScrollListener(this);
-        loadingFooter = findViewById(R.id.id_loading_foot);
-        loadingTips = (TextView) findViewById(R.id.id_campus_loading_tips);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.id_campus_loading_pb);
+        footerView = findViewById(R.id.id_loading_foot);
+        footerTips = (TextView) findViewById(R.id.id_campus_loading_tips);
+        footerProgress = (ProgressBar) findViewById(R.id.id_campus_loading_pb);
 
         gridView = (WaterFallGridView) findViewById(R.id.id_water_fall);
         gridView.setScrollView(scrollView);
@@ -246,7 +246,7 @@ public abstract class WaterFallBaseNew<V extends WaterFallDataView<List<CacheWat
     }
 
     @Override
-    public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (gridView!=null)gridView.onScroll();
     }
 

@@ -4,11 +4,12 @@ import android.database.Cursor;
 
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.mvp.view.CursorListener;
+import com.teltano.mvp.view.ListLoadingView;
 
 /**
  * A detail page: the comments of one space item under the head that shows the item.
  */
-public interface DetailView2 extends CursorListener<Cursor> {
+public interface DetailView2 extends CursorListener<Cursor>, ListLoadingView {
 
     /**
      * The head's item is loaded.

@@ -115,7 +115,7 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 
 
 	public void openImageBrowser() {
-		CacheSpaceMessage message = this.getPresenter().getMessage();
+		CacheSpaceMessage message = this.getPresenter().getPublisher();
 		if (message != null) {
 			// The browser always opens at index 0, whichever item was clicked.
 			GalleryLauncher.openContents(getContext(), (((SpaceContent) message.getMessage_content())).mMContents, 0, null);

@@ -95,7 +95,7 @@ public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.Mov
 
     public void setTabTexts(int position, CharSequence normalTitle, CharSequence normalTitle2) {
         if (null != tabs.get(position)) {
-            tabs.get(position).titleMenu.setTitles(normalTitle, normalTitle2);
+            tabs.get(position).titleMenu.setTitleAndSubtitle(normalTitle, normalTitle2);
             // Reapplies the resting scale and alpha after the titles change.
             animateTab1(0);
             animateTab2(0);
@@ -105,7 +105,7 @@ public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.Mov
     public void collapseTab(int position) {
         if (null != tabs.get(position)) {
             tabs.get(position).setNoticeVisible(false);
-            tabs.get(position).titleMenu.collapse();
+            tabs.get(position).titleMenu.clearItems();
         }
     }
 
@@ -157,6 +157,12 @@ public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.Mov
 
     public boolean canShowPopup(int position) {
         return itemClickListener != null && !animating ? itemClickListener.canShowPopup(position) : false;
+    }
+
+    @Override
+    public boolean shouldInterceptItemClick(int id) {
+        // A chosen popup item only retitles its tab; no listener takes the click over.
+        return false;
     }
 
     @Override

@@ -39,14 +39,14 @@ public class RollTitleItem extends RelativeLayout implements MessageNoticeManage
     }
 
     @Override
-    public int[] getNoticeIds() {
+    public int[] getObserverTypes() {
         // A null noticeIds is reported as an empty array, never as null.
         return noticeIds == null ? new int[]{
         } : noticeIds;
     }
 
     @Override
-    public void onNoticeChanged(boolean visible) {
+    public void onStatusChanged(boolean visible) {
         setNoticeVisible(visible);
     }
 
@@ -56,9 +56,9 @@ public class RollTitleItem extends RelativeLayout implements MessageNoticeManage
         post(new Runnable() {
                  @Override
                  public void run() {
-                     titleMenu.holder.noticeView.setVisibility(visible ? View.VISIBLE:View.GONE);
+                     titleMenu.menuButton.noticeView.setVisibility(visible ? View.VISIBLE:View.GONE);
                      if(!visible)
-                         titleMenu.holder.noticeView.clearAnimation();
+                         titleMenu.menuButton.noticeView.clearAnimation();
                  }
              }
         );

@@ -51,7 +51,7 @@ import java.util.List;
  * inflated players are registered as children of this view's presenter.
  */
 public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage, MessageDetailPresenter<CacheSpaceMessage, MessageView<CacheSpaceMessage>>>
-		implements OnClickListener {
+		implements View.OnClickListener {
 
 	TextView timeView;
 	VerifyNameTextView nameView;

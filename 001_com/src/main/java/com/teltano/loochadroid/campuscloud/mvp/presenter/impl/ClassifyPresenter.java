@@ -14,18 +14,21 @@ import com.teltano.loochadroid.cachebean.CacheSmallClassify;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IClassifyContentPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IClassifyPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.ClassifyView;
-import com.teltano.loochadroid.campuscloud.task.SubscribeSmallClassifyLoader;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.IWaterfallSubscribePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.LoaderResultPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.IWaterfallSubscribeView;
+import com.teltano.loochadroid.campuscloud.task.GroupSelectLoader;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.util.BroadcastScheduler;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
-public class ClassifyPresenter extends BaseClassifyPresenter<ClassifyView> implements IClassifyContentPresenter<ClassifyView>, IClassifyPresenter<ClassifyView> {
+public class ClassifyPresenter extends ConnectivityAwarePresenter<IWaterfallSubscribeView> implements IClassifyContentPresenter<IWaterfallSubscribeView>, IClassifyPresenter<IWaterfallSubscribeView>,
+        IWaterfallSubscribePresenter<IWaterfallSubscribeView>, LoaderResultPresenter<IWaterfallSubscribeView> {
 
     @Override
-    protected void initViews() {
+    protected void onNetworkRestored() {
 
     }
 
@@ -48,7 +51,7 @@ public class ClassifyPresenter extends BaseClassifyPresenter<ClassifyView> imple
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.setUri(FeatureUris.SMALL_CLASSIFY_URI);
+            loader.setUri(FeatureUris.smallClassifyQuery);
             loader.setSelection("_id =? ");
             loader.setSelectionArgs(new String[]{classifyId});
             return loader;
@@ -60,7 +63,7 @@ public class ClassifyPresenter extends BaseClassifyPresenter<ClassifyView> imple
                 classify = new CacheSmallClassify();
                 classify.fromCursor(data);
                 if ((classify.subcribe != null && classify.subcribe == 1) || isSubscription) {
-                    getView().showSubscribed();
+                    getView().hideSubscription();
                 }
             }
         }
@@ -71,22 +74,22 @@ public class ClassifyPresenter extends BaseClassifyPresenter<ClassifyView> imple
     };
 
     @Override
-    public void onSubscribeClick(View view) {
+    public void handleClick(View view) {
         if (LoochaCookie.isLoggedIn()) {
             Bundle parameter = new Bundle();
             parameter.putLong("group_Id", ConvertUtil.stringToLong(classifyId));
             parameter.putInt("select_type", 1);
-            restartLoader(R.id.id_subcribe_smallclassify, parameter, new SubscribeSmallClassifyLoader(getContext(), this));
+            restartLoader(R.id.id_subcribe_smallclassify, parameter, new GroupSelectLoader(getContext(), this));
         } else {
             CampusActivityManager.startLoginPage(getContext());
         }
     }
 
     @Override
-    public void onSubscribeResult(Loader loader, EntityWrapper data) {
+    public void deliverLoadResult(Loader loader, EntityWrapper data) {
         destroyLoader(loader.getId());
         if (TextUtils.equals(data.getStatusCode(), "0")) {
-            getView().showSubscribed();
+            getView().hideSubscription();
             BroadcastScheduler.sendDelayedResourceWithExtra(getContext(), R.string.str_subcribe_sucess, 0, 1);
         } else {
             BroadcastScheduler.sendDelayedResourceWithExtra(getContext(), R.string.str_action_failed, 0, 1);

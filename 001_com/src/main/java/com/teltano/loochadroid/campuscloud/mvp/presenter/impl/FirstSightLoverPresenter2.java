@@ -217,7 +217,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
     public boolean setChecked(boolean focused) {
         // Returning true tells the caller the tip dialog was shown instead of the normal action.
         if (!focused) {
-            if (photoState == 0 && TextUtils.isEmpty(CampusSettings.selfCoverImage)) {
+            if (photoState == 0 && TextUtils.isEmpty(CampusSettings.loadingCoverUrl)) {
                 showTipDialog(R.string.str_befor_love_without_photo);
                 unrealPhotoCount = 0;
                 return true;
@@ -226,7 +226,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
             // unrealPhotoCount starts at -1, so the first unfocus with a failed photo raises it to
             // 0 and shows the tip. After that it resets to 0, and the tip shows again on every
             // 10th unfocus.
-            if ((unrealPhotoCount == 10 || unrealPhotoCount == 0) && photoState == 2 && TextUtils.isEmpty(CampusSettings.selfCoverImage)) {
+            if ((unrealPhotoCount == 10 || unrealPhotoCount == 0) && photoState == 2 && TextUtils.isEmpty(CampusSettings.loadingCoverUrl)) {
                 showTipDialog(R.string.str_befor_love_unreal_photo);
                 unrealPhotoCount = 0;
                 return true;
@@ -475,7 +475,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
                     // current user's avatar is the cached cover image, or the login avatar when no
                     // cover is cached.
                     if (lover.state == 3) {
-                        String avatar1 = TextUtils.isEmpty(CampusSettings.selfCoverImage) ? LoochaCookie.getLoginUser().savatar : CampusSettings.selfCoverImage;
+                        String avatar1 = TextUtils.isEmpty(CampusSettings.loadingCoverUrl) ? LoochaCookie.getLoginUser().savatar : CampusSettings.loadingCoverUrl;
                         CacheUser cacheUser = new CacheUser(LoochaCookie.getLoochaUserId(), LoochaCookie.getLoginUser().name, avatar1);
                         CacheUser cacheUser1 = new CacheUser(lover.userId, lover.name, avatar);
                         Intent intent = new Intent(getContext(), ActDuang.class);
@@ -510,7 +510,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
                     // photo state.
                     lover.parserAllPhotoUrls();
                     if (lover.mCoverImg != null && !TextUtils.isEmpty(lover.mCoverImg.src)) {
-                        CampusSettings.selfCoverImage = lover.mCoverImg.src;
+                        CampusSettings.loadingCoverUrl = lover.mCoverImg.src;
                         getView().setLoadingMore(true);
                         setPhotoState(1);
                     }
@@ -556,7 +556,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         photoState = state;
         if (photoState == 0 || photoState == 2) {
             // Clearing the cached cover makes setChecked treat the user as having no usable photo.
-            CampusSettings.selfCoverImage = null;
+            CampusSettings.loadingCoverUrl = null;
         }
     }
 
@@ -585,7 +585,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
 
         @Override
-        public void onLoadFinished(Loader loader, EntityWrapper<Void> data) {
+        public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
             super.onLoadFinished(loader, data);
             ((FirstSightLoverPresenter2)getPresenter()).destroyLoader(loader.getId());
         }
@@ -611,7 +611,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
 
         @Override
-        public void onLoadFinished(Loader loader, EntityWrapper<FirstSightLover> data) {
+        public void onLoadFinished(Loader<EntityWrapper<FirstSightLover>> loader, EntityWrapper<FirstSightLover> data) {
             super.onLoadFinished(loader, data);
             ((FirstSightLoverPresenter2)getPresenter()).onSightInfoLoaded(loader, data);
         }
@@ -645,7 +645,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
 
         @Override
-        public void onLoadFinished(Loader loader, EntityWrapper<FirstSightLover> data) {
+        public void onLoadFinished(Loader<EntityWrapper<FirstSightLover>> loader, EntityWrapper<FirstSightLover> data) {
             super.onLoadFinished(loader, data);
             ((FirstSightLoverPresenter2)getPresenter()).onSightActionResult(loader, data, avatarUrl, type);
         }
@@ -683,7 +683,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         }
 
         @Override
-        public void onLoadFinished(Loader loader, EntityWrapper<FirstSightLovers> data) {
+        public void onLoadFinished(Loader<EntityWrapper<FirstSightLovers>> loader, EntityWrapper<FirstSightLovers> data) {
             super.onLoadFinished(loader, data);
             ((FirstSightLoverPresenter2)getPresenter()).onLoversLoaded(loader, data);
         }
@@ -702,6 +702,18 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
             ThreadPool.getInstance().execute(new SightCleanupTask());
         }
         super.onStop();
+    }
+
+    /** Marks the first-sight notices read once the page opened from them is left. */
+    static class SightCleanupTask implements Runnable {
+        @Override
+        public void run() {
+            try {
+                NoticeProcessor.getInstance().markNoticesReadByType(3, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     class NoAvatarDialog extends Dialog implements View.OnClickListener {

@@ -216,7 +216,7 @@ public class GroupChatPresenter extends BasePresenter3<PMSendView> implements Ed
 
     @Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        return ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).loadGroupMessages(getPageIndex(), groupId);
+        return ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies(getPageIndex(), groupId);
 	}
 
 	/**

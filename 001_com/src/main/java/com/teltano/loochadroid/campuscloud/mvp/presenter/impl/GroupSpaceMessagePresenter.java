@@ -18,7 +18,7 @@ import com.teltano.loochadroid.campuscloud.task.MessageProcessLoader;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.provider.CampusUris;
+import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
@@ -42,12 +42,12 @@ public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> 
         super.initUIData();
         // Registered here and removed in onDestroy. The two calls must stay paired so the URI is
         // not left registered.
-        SpaceMessageProcessor.addNotifyUri(CampusUris.spaceAreaQueryUri);
+        SpaceMessageProcessor.addNotifyUri(ContentUris2.spaceAreaQueryUri);
     }
 
     @Override
     public void onDestroy() {
-        SpaceMessageProcessor.removeNotifyUri(CampusUris.spaceAreaQueryUri);
+        SpaceMessageProcessor.removeNotifyUri(ContentUris2.spaceAreaQueryUri);
         super.onDestroy();
     }
 
@@ -59,7 +59,7 @@ public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> 
 
     @Override
     public Uri getLocalDBQueryUri() {
-        return CampusUris.spaceAreaQueryUri;
+        return ContentUris2.spaceAreaQueryUri;
     }
 
     @Override

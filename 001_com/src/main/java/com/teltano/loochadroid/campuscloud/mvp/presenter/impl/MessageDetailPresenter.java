@@ -150,7 +150,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 		// Only events for this message swap the comment list. TextUtils.equals also matches two
 		// nulls.
 		if (TextUtils.equals(event.messageId, messageId)) {
-			((SpaceCommentsView) getView()).swapComments(event.all);
+			((SpaceCommentsView) getView()).setCommentRefreshing(event.all);
 		}
 	}
 
@@ -467,9 +467,9 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 				@Override
 				public void run() {
 					ProcessorFactory.getProcessor(TopicCommentService.class).deleteTopicComments(id);
-					ProcessorFactory.getProcessor(TopicCommentListService.class).deleteTopicCommentList(id);
+					ProcessorFactory.getProcessor(TopicCommentListService.class).deleteTopicComments(id);
 					ProcessorFactory.getProcessor(CommentSyncProcessor.class).clearComments(id);
-					ProcessorFactory.getProcessor(CommentListProcessor.class).clearCommentList(id);
+					ProcessorFactory.getProcessor(CommentListProcessor.class).clearComments(id);
 				}
 			});
 		} else if (!data.handleAlert) {

@@ -238,14 +238,14 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
 							2).equals(
 							data.getStatusCode()))) {
 				ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
-						.removeInvalidMessage(messageId);
+						.deleteByIdAsync(messageId);
 			}
 			// The entity is cast to Integer, so any other entity type throws. A value of 0 shows
 			// the empty state, and on page "1" it also shows the no-more footer.
 			if (data.getEntity() != null && (Integer) data.getEntity() == 0) {
 				getView().showEmptyNews();
                 if(TextUtils.equals("1",getPageIndex())){
-                    getView().showNoMoreFooter(null);
+                    getView().showMessage(null);
                 }
 			}
 		}
@@ -285,8 +285,8 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         }
 
         @Override
-        public void onLoadFinished2(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> data) {
-            super.onLoadFinished2(loader, data);
+        public void onLoadFinished(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> data) {
+            super.onLoadFinished(loader, data);
             // Nothing is done once the presenter is gone. Otherwise the loader is destroyed before
             // its result is handled.
             if(getPresenter()!=null){
@@ -306,12 +306,12 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
                 2).equals(
                 data.getStatusCode()))) {
             ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
-                    .removeInvalidMessage(messageId);
+                    .deleteByIdAsync(messageId);
         }
         if (data.getEntity() != null && (Integer) data.getEntity() == 0) {
             getView().showEmptyNews();
             if(TextUtils.equals("1",pageIndex)){
-                getView().showNoMoreFooter(null);
+                getView().showMessage(null);
             }
         }
     }
@@ -350,8 +350,8 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         }
 
         @Override
-        public void onLoadFinished2(Loader loader, EntityWrapper data) {
-            super.onLoadFinished2(loader, data);
+        public void onLoadFinished(Loader loader, EntityWrapper data) {
+            super.onLoadFinished(loader, data);
             String commentId=getBundleArgs().getString("comment_id");
             ((MessageDetailPresenter2)getPresenter()).onCommentOperationDone(loader, data, commentId);
         }
@@ -554,7 +554,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
      */
     protected LoaderManager.LoaderCallbacks<Cursor> hotCommentCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public void onLoadFinished2(Loader<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             onHotCommentsLoaded(loader,data);
         }
 
@@ -579,7 +579,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
     };
     LoaderManager.LoaderCallbacks<Cursor> recommendCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public void onLoadFinished2(Loader<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             onRecommendLoaded(loader,data);
         }
 

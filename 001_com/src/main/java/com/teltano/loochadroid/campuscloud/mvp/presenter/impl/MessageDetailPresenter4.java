@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.cachebean.CacheFile;
-import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheTheme;
+import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.cachebean.MContents;
 import com.teltano.loochadroid.cachebean.MessageContent;
@@ -43,13 +43,13 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import java.net.ConnectException;
 import java.util.ArrayList;
 
-public class MessageDetailPresenter4 extends TopicCommentPresenter implements
+public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail, CacheThemeComment, ThemeCommentView> implements
 		VoidResultPresenter<ThemeCommentView>, ThemeViewPresenter<ThemeCommentView> {
 	private int from = 12;
 	private boolean collected = false;
 
 	@Override
-	protected CacheSpaceBase createMessage() {
+	protected CacheThemeDetail createMessage() {
 		return newCacheThemeDetail();
 	}
 
@@ -94,7 +94,7 @@ public class MessageDetailPresenter4 extends TopicCommentPresenter implements
 		if (TextUtils.equals(value.getStatusCode(), String.valueOf(2))) {
 			/* the message is gone: drop the local copies and close the page */
 			ToastHelper.showToastWithDuration(getContext(), R.string.space_message_has_deleted, 0, Toast.LENGTH_LONG);
-			ProcessorFactory.getProcessor(ThemeService.class).removeTheme(messageId);
+			ProcessorFactory.getProcessor(ThemeService.class).unlikeTheme(messageId);
 			ProcessorFactory.getProcessor(SpeakMessageService.class).restoreSpeakMessage(messageId, String.valueOf(1));
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -122,7 +122,7 @@ public class MessageDetailPresenter4 extends TopicCommentPresenter implements
 	}
 
 	@Override
-	public void showFile(SyncFile syncFile, View view) {
+	public void showFilePreview(SyncFile syncFile, View view) {
 		if (message != null) {
 			MessageContent mMessageContent = ((CacheThemeDetail) message).getMessage_content();
 			if (mMessageContent != null) {

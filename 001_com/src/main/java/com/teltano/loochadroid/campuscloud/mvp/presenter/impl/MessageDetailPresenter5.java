@@ -17,7 +17,6 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
 import com.teltano.loochadroid.LoochaApplication;
-import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.R;
@@ -35,7 +34,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
 import com.teltano.loochadroid.tasks.HTTPDataLoader;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
-import com.teltano.loochadroid.ui.dialog.ShareDialog;
+import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
 import com.teltano.loochadroid.ui.widget.VideoEnabledWebChromeClient;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.JScriptObjectInterface;
@@ -49,16 +48,16 @@ import java.net.ConnectException;
  * Detail screen for a space message shown in a WebView. It supports full-screen video and sharing,
  * and it requests comments once the message loads.
  */
-public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements WebPageListener, DetailPresenter<CacheSpaceMessage, VideoPlayerView<CacheSpaceMessage>> {
+public class MessageDetailPresenter5 extends SpaceMessagePresenter3<CacheSpaceMessage, VideoPlayerView<CacheSpaceMessage>> implements WebPageListener, DetailPresenter<CacheSpaceMessage, VideoPlayerView<CacheSpaceMessage>> {
 
 	@Override
-	protected void onDataLoaded(CacheSpaceBase cacheSpaceBase) {
+	protected void notifyDataLoaded(CacheSpaceMessage cacheSpaceBase) {
 		// Goes through loadMessage, which runs the base handling first and then requests comments.
-		this.loadMessage((CacheSpaceMessage) cacheSpaceBase);
+		this.loadMessage(cacheSpaceBase);
 	}
 
 	@Override
-   	protected CacheSpaceBase createCacheData() {
+   	protected CacheSpaceMessage createCacheData() {
    		return this.createSpaceMessage();
    	}
 
@@ -81,7 +80,7 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
     }
 
     protected void loadMessage(CacheSpaceMessage cacheSpaceMessage) {
-    	super.onDataLoaded(cacheSpaceMessage);
+    	super.notifyDataLoaded(cacheSpaceMessage);
 		this.loadComments(cacheSpaceMessage);
     }
 
@@ -157,22 +156,22 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
 				// The dialog is built and filled only on the first call. Later calls reuse it, so
 				// position and the initial share content are taken once.
 				if(shareDialog == null) {
-					shareDialog = ShareDialog.createShareDialogNew(getContext(),position,null);
+					shareDialog = ShareDialogFactory.createShareDialogNew(getContext(),position,null);
 					shareDialog.setShareListener(this);
-					shareDialog.prepare();
-					shareDialog.setShareContent(title, text, link, thumbnail, false);
+					shareDialog.initShareItems();
+					shareDialog.setShareInfo(title, text, link, thumbnail, false);
 				}
 				shareDialog.show();
 				if (!TextUtils.isEmpty(thumbnail)) {
-					shareDialog.setImageUrls(new String[]{thumbnail});
+					shareDialog.setImageUrl(thumbnail);
 					type = type | 2;
 				}
 				if (!TextUtils.isEmpty(link)) {
-					shareDialog.setWebLink(link);
+					shareDialog.setShareUrl(link);
 					type = type | 0x10;
 				}
 				if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(title)) {
-					shareDialog.setTextContent(null, title, text);
+					shareDialog.setShareData(null, title, text);
 					type = type | 1;
 				}
 				// image, link and text all present
@@ -180,7 +179,7 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
 					// 19 is 0x10|2|1. Dropping the image bit leaves 17, which is link plus text.
 					type = 17;
 				}
-				shareDialog.setShareFlags(type);
+				shareDialog.setShareType(type);
 			}
 		}
 	}
@@ -189,25 +188,25 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3 implements W
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards activity results to the Tencent SDK so its share listener receives the outcome.
-		if(shareDialog != null && shareDialog.getUiListener() != null) {
-			Tencent.onActivityResultData(requestCode, resultCode, data, shareDialog.getUiListener());
+		if(shareDialog != null && shareDialog.getQqShare() != null) {
+			Tencent.onActivityResultData(requestCode, resultCode, data, shareDialog.getQqShare());
 		}
 	}
 
 	/**
-	 * Cleared by disableResume. After that, onPageExit skips the base exit handling.
+	 * Cleared by refreshDetail. After that, onPause skips the base pause handling.
 	 */
 	boolean pageActive = true;
 
 	@Override
-	public void disableResume() {
+	public void refreshDetail() {
 		pageActive = false;
 	}
 
 	@Override
-	protected void onPageExit() {
+	public void onPause() {
 		if (pageActive) {
-			super.onPageExit();
+			super.onPause();
 		}
 	}
 

@@ -53,13 +53,13 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
         // state is restored. Otherwise the qrcode pair is read from the intent.
         boolean telecomWifiScannerFinish = getContext().getIntent().getBooleanExtra("from_scanner_finish", false);
         // 返回扫描页面且已联网成功
-        if (telecomWifiScannerFinish && !TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId())) {
+        if (telecomWifiScannerFinish && !TextUtils.isEmpty(CampusSettings.getQrCodeId())) {
             // The extras are removed once read, so a later call on the same intent takes the other
             // path.
             getContext().getIntent().removeExtra("from_scanner_finish");
-            qrcodeId = CampusSettings.getOnlineQrCodeId();
-            getView().showResultMessage(0, getContext().getString(R.string.str_success_online));
-            getView().onOnlineSuccess();
+            qrcodeId = CampusSettings.getQrCodeId();
+            getView().showHint(0, getContext().getString(R.string.str_success_online));
+            getView().hideLoading();
             getView().setResultIsConn(true);
             getView().setOfflineVisibility(true);
         } else {
@@ -71,13 +71,13 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
             // If either intent value is missing, both are taken from the saved pair. The pair is
             // never mixed from the two sources.
             if (TextUtils.isEmpty(qrcode) || TextUtils.isEmpty(qrcodeId)) {
-                qrcode = CampusSettings.savedQrCode;
-                qrcodeId = CampusSettings.savedQrCodeId;
+                qrcode = CampusSettings.qrcode;
+                qrcodeId = CampusSettings.qrcodeId;
             }
             // Saved even when the id is still empty, so the stored preference always reflects the
             // current qrcodeId.
             ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
-            getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId()));
+            getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
             // With no usable pair the page cannot poll. A server sync fetches one, and
             // onBooleanLoaded copies it back into the fields.
             if (TextUtils.isEmpty(qrcode) || TextUtils.isEmpty(qrcodeId)) {
@@ -109,11 +109,11 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
         // and the view reset, so a new login can follow.
         if (data == null) {
             refreshState(false);
-            getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId()));
+            getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
         } else if ("0".equals(wrapper.getStatusCode())) {
             showInteractingProgressDialog(R.string.sync_with_server);
             syncWithServer((Object) "GetTelecomPasswordOneKeyOnlinePresenter");
-            getView().resetState();
+            getView().showError();
         }
     }
 
@@ -121,19 +121,19 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
     public void onResume() {
         // needResync is consumed once, and only while no online id is stored. It is cleared even
         // if the sync that follows fails.
-        if(CampusSettings.needResync && TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId())){
-            CampusSettings.needResync = false;
+        if(CampusSettings.needRefreshOnline && TextUtils.isEmpty(CampusSettings.getQrCodeId())){
+            CampusSettings.needRefreshOnline = false;
             succeeded = false;
             showInteractingProgressDialog(R.string.sync_with_server);
             syncWithServer((Object) "GetTelecomPasswordOneKeyOnlinePresenter");
-            getView().resetState();
+            getView().showError();
         }
         // The offline and connected indicators are both derived from whether an online id is
         // stored, on every resume.
-        getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId()));
-        getView().setResultIsConn(!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId()));
-        getView().setFreeFlowVisibility(CampusSettings.hasFreeFlowVoucher() || CampusSettings.isType109() || CampusSettings.isVersion109());
-        getView().refreshViews();
+        getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
+        getView().setResultIsConn(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
+        getView().setLoading(CampusSettings.isType209() || CampusSettings.isType109() || CampusSettings.isVersion109());
+        getView().onCancel();
     }
 
 	public void startPolling() {
@@ -199,7 +199,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
                 intent.putExtra("bind_hunan", CampusSettings.isVersion113());
                 CampusActivityManager.launchIntentForResult(getContext(), intent, 1004);
             } else if (TextUtils.equals(code, "1") && data != null) {
-                getView().showResultMessage(1, data.password);
+                getView().showHint(1, data.password);
             } else {
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("from_one_key_online", true);
@@ -229,9 +229,9 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
 				&& data != null && data.hasExtra("account")
 						&& data.hasExtra("password")
 						&& data.hasExtra("qrcode")) {
-			CampusSettings.telecomAccount = data.getStringExtra("account");
-			CampusSettings.telecomPassword = data.getStringExtra("password");
-            startOneKeyOnline(data.getStringExtra("qrcode"), CampusSettings.telecomPassword);
+			CampusSettings.account = data.getStringExtra("account");
+			CampusSettings.accountPassword = data.getStringExtra("password");
+            startOneKeyOnline(data.getStringExtra("qrcode"), CampusSettings.accountPassword);
 		}
 	}
 
@@ -245,14 +245,14 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
                 if (TextUtils.equals(wrapperRes.getStatusCode(), "0")) {
 					// 上网成功
 					succeeded = true;
-					getView().showResultMessage(0, getContext()
+					getView().showHint(0, getContext()
                             .getString(R.string.str_success_online));
-					getView().onOnlineSuccess();
+					getView().hideLoading();
 					stopScan();
 					refreshState(false);
-					getView().setResultIsConn(!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId()));
+					getView().setResultIsConn(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
 					getView().setOfflineVisibility(
-							!TextUtils.isEmpty(CampusSettings.getOnlineQrCodeId())
+							!TextUtils.isEmpty(CampusSettings.getQrCodeId())
                     );
 					if (!TextUtils.isEmpty(CampusSettings.pendingAction)) {
 						handlePendingAction();
@@ -277,9 +277,9 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
 							}
 						}
 
-						getView().showResultMessage(1, url);
+						getView().showHint(1, url);
 					} else {
-						getView().showResultMessage(1,
+						getView().showHint(1,
 								getContext().getString(R.string.str_fail_online));
 					}
 					stopScan();
@@ -287,9 +287,9 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
 			} else {
 				if (CampusSettings.isRestrictedVersion()) {
 					String url = getContext().getString(R.string.connect_to_chinacn_fail);
-					getView().showResultMessage(1, url);
+					getView().showHint(1, url);
 				} else {
-					getView().showResultMessage(1,
+					getView().showHint(1,
 							getContext().getString(R.string.str_fail_online));
 				}
 				stopScan();
@@ -304,8 +304,8 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
         // The tag must match the string passed to syncWithServer in initUIData, onResult and
         // onResume. Only then are the qrcode fields reloaded from the values saved by the sync.
         if(data != null && data instanceof String && "GetTelecomPasswordOneKeyOnlinePresenter".equals(data)){
-            qrcode = CampusSettings.savedQrCode;
-            qrcodeId = CampusSettings.savedQrCodeId;
+            qrcode = CampusSettings.qrcode;
+            qrcodeId = CampusSettings.qrcodeId;
             ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
         }
     }
@@ -314,7 +314,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
     public void onDestroy() {
         // The flag is static, so clearing it here keeps a pending resync from firing in a later
         // instance of this screen.
-        CampusSettings.needResync = false;
+        CampusSettings.needRefreshOnline = false;
         super.onDestroy();
     }
 
@@ -340,7 +340,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
         }
 
         public Boolean doUnbind() throws ConnectException, HttpException, HttpRequestStatusException {
-            return MvpMappingRegistry.get(TelecomWifiUrlPresenter.class).unbind();
+            return MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).isWifiReady();
         }
 
         @Override
@@ -372,12 +372,12 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
                 // restricted one for other restricted builds, and the regular one otherwise.
                 if (CampusSettings.isRestrictedVersion()) {
                     if (CampusSettings.isVersion113()) {
-                        wifiUrl = MvpMappingRegistry.get(TelecomWifiUrlPresenter.class).oneKeyOnlineHunan(qrcode, password);
+                        wifiUrl = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlByWifiCode(qrcode, password);
                     } else {
-                        wifiUrl = MvpMappingRegistry.get(TelecomWifiUrlPresenter.class).oneKeyOnline(qrcode, password);
+                        wifiUrl = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlByAccount(qrcode, password);
                     }
                 } else {
-                    wifiUrl = MvpMappingRegistry.get(TelecomWifiPresenter.class).oneKeyOnline(qrcode, password);
+                    wifiUrl = MvpMappingRegistry.getService(TelecomWifiPresenter.class).resolveWifiUrl(qrcode, password);
                 }
             }
             return wifiUrl;
@@ -414,9 +414,9 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
             }
             Pair<String, TelecomWifiRes> data;
             if (CampusSettings.isRestrictedVersion()) {
-                data = MvpMappingRegistry.get(TelecomWifiUrlPresenter.class).getPassword(4);
+                data = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).fetchWifiPairByType(4);
             } else {
-                data = MvpMappingRegistry.get(TelecomWifiPresenter.class).getPassword(4);
+                data = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResByPage(4);
             }
             try {
                 if (!CampusSettings.isRestrictedVersion())

@@ -44,7 +44,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
             // and the type is 1; only type 2 sets schoolmateMode.
             boolean isTapEnable = result.getBooleanExtra("tag", true);
             if (!isTapEnable) {
-                getView().hideTagEntry();
+                getView().hideEmptyView();
             }
             int cmdType = result.getIntExtra("type_detail", 1);
             schoolmateMode = (cmdType == 2);
@@ -87,7 +87,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
     }
 
     @Override
-    public void loadFirstPage() {
+    public void loadMoreComments() {
         if (commended == false) {
             Bundle bundle = new Bundle();
             // The first page is requested with index "1", and only while commended is false.
@@ -99,10 +99,10 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
     public void handleResponse(EntityWrapper<Object> entityWrapper) {
         updatePraiseState(entityWrapper);
         // For status "2", the local theme and message are updated, a toast is shown, and the
-        // screen closes after 1.5 s. onDataUpdated still runs below.
+        // screen closes after 1.5 s. hideLoading still runs below.
         if (TextUtils.equals(entityWrapper.getStatusCode(), String.valueOf(2))) {
             ToastHelper.showToastWithDuration(getContext(), R.string.space_message_has_deleted, 0, 1);
-            ProcessorFactory.getProcessor(ThemeService.class).removeTheme(messageId);
+            ProcessorFactory.getProcessor(ThemeService.class).unlikeTheme(messageId);
             ProcessorFactory.getProcessor(SpeakMessageService.class).restoreSpeakMessage(messageId, String.valueOf(1));
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -117,7 +117,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
                 getView().showTitle(smallClassify.name);
             }
         }
-        getView().onDataUpdated();
+        getView().hideLoading();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
         }
 
         public void onCursorLoaded(Loader<Cursor> cursorLoader, Cursor c) {
-            getView().setCursorData(c);
+            getView().swapComments(c);
         }
 
         @Override

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 拍摄视频
  */
-public class RecordVideoPresenter extends PublishPresenter<SettingsView> implements RefreshPresenter3<SettingsView> {
+public class RecordVideoPresenter<V extends SettingsView> extends PublishPresenter<V> implements RefreshPresenter3<V> {
 	/**
 	 * Either path may be missing or empty. Cleanup then skips that file.
 	 */

@@ -58,7 +58,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
             e.printStackTrace();
         }
         // The classify detail is fetched only for page "0" before the first load. Every other call
-        // returns null, and later entity updates come through reloadDetail instead.
+        // returns null, and later entity updates come through loadMoreComments instead.
         if(TextUtils.equals(getPageIndex(),"0") && firstLoad) {
             return ProcessorFactory.getProcessor(TopicCommentService.class)
                     .getTopicSmallClassify(messageId, getPageIndex(), fromType, sourceFlag);
@@ -110,7 +110,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
     }
 
     @Override
-    public void reloadDetail() {
+    public void loadMoreComments() {
         // Reload always asks for page "1" through PageDataLoader, so firstLoad is never consulted
         // on this path.
         Bundle map = new Bundle();
@@ -199,7 +199,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
         }
 
         public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-            getView().showCursor(cursor, false);
+            getView().swapComments(cursor);
         }
     };
 }

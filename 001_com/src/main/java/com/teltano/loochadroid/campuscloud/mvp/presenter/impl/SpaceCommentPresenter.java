@@ -53,7 +53,7 @@ public class SpaceCommentPresenter extends SpaceMessagePresenter3<CacheSpaceBase
 
 	@Override
 	protected CacheSpaceBase createCacheData() {
-		// Turns off the next loadIfNeeded. showSpace turns it back on.
+		// Turns off the next loadFromServer. showSpace turns it back on.
 		shouldLoad = false;
 		return CachePhoto.isCommonType(spaceType, messageType)
 				?new CachePhoto()
@@ -61,20 +61,20 @@ public class SpaceCommentPresenter extends SpaceMessagePresenter3<CacheSpaceBase
 	}
 
 	@Override
-	protected void show() {
+	protected void loadFromServer() {
 		if(shouldLoad)
-			super.show();
+			super.loadFromServer();
 	}
 
 	@Override
-	protected void onDataLoadFinished(Loader<EntityWrapper<SpaceMessage>> loader, EntityWrapper<SpaceMessage> entityWrapper) {
+	protected void onLoadResult(Loader<EntityWrapper<SpaceMessage>> loader, EntityWrapper<SpaceMessage> entityWrapper) {
 		// Only the loader is destroyed. The network result is not handled further here.
 		destroyLoader(loader.getId());
 	}
 
 	@Override
-	protected void onDataLoaded(CacheSpaceBase data) {
-		super.onDataLoaded(data);
+	protected void notifyDataLoaded(CacheSpaceBase data) {
+		super.notifyDataLoaded(data);
 		// Runs after every data load. CommentInfoLoader destroys itself when it finishes, so the
 		// next initLoader creates a new one.
 		loadCommentInfo(data);
@@ -129,8 +129,8 @@ public class SpaceCommentPresenter extends SpaceMessagePresenter3<CacheSpaceBase
 		public Void requestCommentInfo() throws ConnectException, HttpException, HttpRequestStatusException{
 			String ownerId = getBundleArgs().getString("owner_id");
 			String messageId = getBundleArgs().getString("message_id");
-			// Uses the presenter's current processor class and commentType when the task runs.
-			ProcessorFactory.getProcessor(CommentSyncProcessor.class).postComment(String.valueOf(0), messageId, ownerId, 0, ((SpaceCommentPresenter)getPresenter()).getProcessorClass(), ((SpaceCommentPresenter)getPresenter()).commentType);
+			// Uses the presenter's current processor class and source flag when the task runs.
+			ProcessorFactory.getProcessor(CommentSyncProcessor.class).postComment(String.valueOf(0), messageId, ownerId, 0, ((SpaceCommentPresenter)getPresenter()).getProcessorClass(), ((SpaceCommentPresenter)getPresenter()).source);
 			return null;
 		}
 

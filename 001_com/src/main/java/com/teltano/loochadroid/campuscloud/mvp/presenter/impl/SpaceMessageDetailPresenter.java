@@ -90,7 +90,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 			((FragmentActivity) getContext()).finish();
 			return;
 		}
-		loadDetail();
+		loadFromServer();
 	}
 
 	// 拒绝缓存数据
@@ -100,7 +100,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 	}
 
 	@Override
-	protected void onDetailLoaded(Loader<EntityWrapper<SpaceMessage>> loader, EntityWrapper<SpaceMessage> data) {
+	protected void onLoadResult(Loader<EntityWrapper<SpaceMessage>> loader, EntityWrapper<SpaceMessage> data) {
 		destroyLoader(loader.getId());
 		// Success needs HTTP 200, status code "0" and an entity. Otherwise a toast is shown,
 		// unless the response already raised its own alert.
@@ -164,10 +164,10 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 					element = new CacheSpaceMessage();
 				}
 				element.fromCursor(data);
-				getView().showSpaceMessage(element);
+				getView().showSentMessage(element);
 				if(firstCache) {
 					getView().dismissDataLoadingView();
-					getView().onCacheDataLoaded();
+					getView().onSendComplete();
 					// Space type 4 with a message type other than 1603 switches comments to type
 					// 2. messageType feeds the comment selections, so the comment query is
 					// restarted after the change.
@@ -269,7 +269,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		}
 
 		public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
-			getView().showRecommendTags(data);
+			getView().swapComments(data);
 		}
 
 		@Override
@@ -305,7 +305,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		}
 
 		public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
-			getView().bindTreeCommentCursor(data, false);
+			getView().appendComments(data, false);
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((SpaceCommentsView) getView()).bindCommentCursor(cursor, false);
+		((SpaceCommentsView) getView()).showCursor(cursor, false);
 		// A null cursor leaves cachedCount at its previous value.
 		if (cursor != null)
 			cachedCount = cursor.getCount();
@@ -374,12 +374,12 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 			// the same rule.
 			if (String.valueOf(19).equals(wrapper.getStatusCode()) ||
 					String.valueOf(2).equals(wrapper.getStatusCode())) {
-				ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).removeDeletedMessage(messageId);
+				ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(messageId);
 			}
 			// The entity is unboxed as an int. A result of 0 on page "1" reports an empty first
 			// page.
 			if (wrapper.getEntity() != null && (int) wrapper.getEntity() == 0 && TextUtils.equals("1", getPageIndex())) {
-				getView().onFirstPageLoaded(null);
+				getView().showMessage(null);
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 	}
 
 	@Override
-	public void onResume(){
+	public void loadMoreComments(){
 		Bundle args = new Bundle();
 		args.putString("page_index", "1");
 		restartLoader(R.id.load_data, args, new PageLoader(getContext(), this));
@@ -449,12 +449,12 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 	public void handlePraiseResult(EntityWrapper<Object> wrapper, String pageIndex) {
 		if (String.valueOf(19).equals(wrapper.getStatusCode()) ||
 				String.valueOf(2).equals(wrapper.getStatusCode())) {
-			ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).removeDeletedMessage(messageId);
+			ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).deleteByIdAsync(messageId);
 		}
 		if (wrapper.getEntity() != null && (int) wrapper.getEntity() == 0) {
-			getView().onCommentsLoaded();
+			getView().showEmpty();
 			if (TextUtils.equals("1", pageIndex)) {
-				getView().onFirstPageLoaded(null);
+				getView().showMessage(null);
 			}
 		}
 
@@ -730,7 +730,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 				return;
 			}
 			if (getContext() instanceof ActSlidingFrame) {
-				((ActSlidingFrame) getContext()).showCommentInput(element, cache);
+				((ActSlidingFrame) getContext()).showCommentReply(element, cache);
 			}
 
 		}
@@ -746,7 +746,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		// already commended. initLoader reuses a live loader with the same id, so repeated taps do
 		// not send another request until PraiseLoader destroys it.
 		if (element != null && !((element).getRealtime_info().isCommended())) {
-			getView().markPraised();
+			getView().showEmptyView();
 			Bundle args = new Bundle();
 			args.putString("message_id", element.getMessage_id());
 			initLoader(R.id.id_post_praise, args, new PraiseLoader(getContext(), this));
@@ -791,7 +791,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 	}
 
 	@Override
-	public void onAttrUpdated(String name, Object value) {
+	public void onShareResult(String name, Object value) {
 		SpaceRealtimeInfo mSpaceRealtimeInfo = new SpaceRealtimeInfo();
 		// The name and value are ignored. The share count is raised by one from the cached value,
 		// for example 5 becomes "6", and share_flag is set to "true". element must be non-null
@@ -801,7 +801,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		SpaceMessage message = new SpaceMessage();
 		message.setId(element.getMessage_id());
 		message.realtimeInfo = mSpaceRealtimeInfo;
-		ProcessorFactory.getProcessor(SpaceMessageProcessor.class).updateSpaceMessage(message);
+		ProcessorFactory.getProcessor(SpaceMessageProcessor.class).onLoaded(message);
 	}
 	}
 }

@@ -141,7 +141,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 					element = new CacheThemeDetail();
 				}
 				element.fromCursor(data);
-				getView().showDetail(element);
+				getView().showSentMessage(element);
 				// The loader is destroyed after the first row is shown, so later provider changes
 				// do not push the detail again.
 				destroyLoader(loader.getId());
@@ -226,7 +226,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((SpaceCommentsView) getView()).bindCommentCursor(cursor,false);
+		((SpaceCommentsView) getView()).showCursor(cursor,false);
 		// A null cursor is still handed to the view but leaves localCount at its previous value.
 		if (cursor != null) {
 			localCount = cursor.getCount();
@@ -286,7 +286,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 			// When logged in, nothing happens unless element exists and the context is an
 			// ActSlidingFrame.
 			if (element != null && getContext() instanceof ActSlidingFrame) {
-				((ActSlidingFrame) getContext()).showComment(element,cacheComment);
+				((ActSlidingFrame) getContext()).showCommentReply(element,cacheComment);
 			}
 		} else {
 			CampusActivityManager.startLoginPage(getContext());

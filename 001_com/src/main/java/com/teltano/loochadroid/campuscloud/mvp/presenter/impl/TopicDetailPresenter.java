@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CachePublisher;
-import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.cachebean.CacheTheme;
+import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.MContents;
@@ -26,7 +26,6 @@ import com.teltano.loochadroid.campuscloud.appui.ActTagTopicList;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ThemeDetailPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ThemeDetailView;
 import com.teltano.loochadroid.campuscloud.ui.ActSchoolmateTopicsList;
 import com.teltano.loochadroid.exception.HttpException;
@@ -53,7 +52,7 @@ import com.teltano.mvp.presenter.IPresenter;
  * Detail screen for one theme. The base message is always a CacheThemeDetail (see createMessage),
  * which the casts below rely on.
  */
-public class TopicDetailPresenter extends TopicCommentPresenter implements ThemeDetailPresenter<ThemeDetailView> {
+public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, CacheThemeComment, ThemeDetailView> implements com.teltano.loochadroid.campuscloud.mvp.presenter.TopicDetailPresenter<ThemeDetailView> {
 
     /**
      * 12 is also the fallback when the intent has no "_from" extra.
@@ -65,7 +64,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
     private int topicType = -1;
 
     @Override
-    protected CacheSpaceBase createMessage() {
+    protected CacheThemeDetail createMessage() {
         return createThemeDetail();
     }
 
@@ -184,7 +183,7 @@ public class TopicDetailPresenter extends TopicCommentPresenter implements Theme
         // Handler.
         if (TextUtils.equals(data.getStatusCode(), String.valueOf(2))) {
             ToastHelper.showToastWithDuration(getContext(), R.string.space_message_has_deleted, Toast.LENGTH_SHORT, 1);
-            ProcessorFactory.getProcessor(ThemeService.class).removeTheme(messageId);
+            ProcessorFactory.getProcessor(ThemeService.class).unlikeTheme(messageId);
             ProcessorFactory.getProcessor(SpeakMessageService.class).restoreSpeakMessage(messageId,
                     String.valueOf(1));
             new Handler().postDelayed(new Runnable() {

@@ -93,6 +93,16 @@ public abstract class DetailPresenterImpl extends BasePresenter2<DetailView2> im
         loadPage();
     }
 
+    @Override
+    public void refreshData() {
+        refresh();
+    }
+
+    @Override
+    public void loadMoreData() {
+        loadMore();
+    }
+
     private void loadPage() {
         if (TextUtils.isEmpty(messageId)) {
             return;

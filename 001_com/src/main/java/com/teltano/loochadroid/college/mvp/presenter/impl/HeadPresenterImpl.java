@@ -80,6 +80,8 @@ public abstract class HeadPresenterImpl<E extends CacheSpaceBase, V extends Mess
                 getView().setMessage(model, true);
             }
         }
+        // The row is watched from the start: the page's comment sync refreshes it.
+        loadDetail();
     }
 
     @Override

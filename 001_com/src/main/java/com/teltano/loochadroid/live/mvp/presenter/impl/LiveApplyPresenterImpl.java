@@ -162,7 +162,7 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
             previewVideo();
         } else {
             // Request code 33 must match the case in onActivityResult.
-            MediaPicker.pickVideo(getContext(), 33);
+            MediaPicker.openImageSelect(getContext(), 33);
         }
     }
 

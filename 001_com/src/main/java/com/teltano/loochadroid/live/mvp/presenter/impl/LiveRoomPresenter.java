@@ -502,7 +502,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     public void onCoverChanged(String id) {
         String uri = giftUrlMap.get(id + "_URL");
         if (!TextUtils.isEmpty(uri)) {
-            getView().playGiftAnimation(FileUtils.getUriFileNameNoEx(uri), ConvertUtil.returnInt(giftDurationMap.get(id + "_DURATION")), uri);
+            getView().showNotice(FileUtils.getUriFileNameNoEx(uri), ConvertUtil.returnInt(giftDurationMap.get(id + "_DURATION")), uri);
         }
     }
 
@@ -546,7 +546,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     }
 
     @Override
-    public void pausePlayer() {
+    public void loadGifts() {
         final IjkMediaPlayer ijkMediaPlayer;
         ijkMediaPlayer = (IjkMediaPlayer) getView().getExtra();
         if (ijkMediaPlayer != null) {
@@ -708,7 +708,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                             pNum = floorList.users.size();
                         }
                         if (pNum != null) {
-                            getView().showOnlineCount(pNum);
+                            getView().showDuration(pNum);
                         }
                     } else {
                         if (pNum != null && pNum == 0) {
@@ -716,7 +716,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                             getView().showDuration(0L);
                         } else {
                             if (pNum != null) {
-                                getView().showOnlineCount(pNum);
+                                getView().showDuration(pNum);
                             }
                         }
                     }
@@ -818,7 +818,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     }
 
     @Override
-    public void showHeader() {
+    public void showRank() {
 
     }
 
@@ -1089,7 +1089,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                 }
             });
         }
-        getView().getSilenceLookerView().getPresenter().setUserId((String) null);
+        getView().getSilenceLookerView().getPresenter().removeUser((String) null);
         getView().getSilenceLookerView().getPresenter().refreshData();
         userCardDialog.show();
     }
@@ -1127,7 +1127,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                     }
                 });
             }
-            getView().getSilenceLookerView().getPresenter().setUserId(userId);
+            getView().getSilenceLookerView().getPresenter().removeUser(userId);
             getView().getSilenceLookerView().getPresenter().refreshData();
             userCardDialog.show();
         }
@@ -1354,37 +1354,37 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                 liveRoom.state = 32;
             }
         }
-        if (!getView().isClosing() && TextUtils.equals(wrapper.getStatusCode(), "0")) {
-            List<Object> rooms = null;
+        if (!getView().isReady() && TextUtils.equals(wrapper.getStatusCode(), "0")) {
+            List<VideoRoom> rooms = null;
             if (wrapper.getEntity() != null) {
-                rooms = (List<Object>) wrapper.getEntity();
+                rooms = (List<VideoRoom>) wrapper.getEntity();
             }
             if (TextUtils.equals(type, "93020")) {
                 if (rooms != null && rooms.size() >= 2) {
-                    getView().setCountdownText(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.video_live_end));
-                    getView().showRewardsOrError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_see_other),
+                    getView().showTitle(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.video_live_end));
+                    getView().showRoomList(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_see_other),
                             getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_back_manview), rooms);
                 } else {
                     getView().showError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_owner_miss_2));
                 }
             } else if (TextUtils.equals(type, "93018")) {
                 if (rooms != null && rooms.size() >= 2) {
-                    getView().showRewardsOrError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_room_full),
+                    getView().showRoomList(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_room_full),
                             getContext().getResources().getString(com.teltano.loochashareutil.R.string.cancel), rooms);
                 } else {
                     getView().showError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_room_full));
                 }
             } else if (TextUtils.equals(type, "93019")) {
                 if (rooms != null && rooms.size() >= 2) {
-                    getView().setCountdownText(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.video_live_host_miss));
-                    getView().showRewardsOrError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_see_other),
+                    getView().showTitle(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.video_live_host_miss));
+                    getView().showRoomList(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_see_other),
                             getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_back_manview), rooms);
                 } else {
                     getView().showError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_owner_miss));
                 }
             } else if (TextUtils.equals(type, "93021")) {
                 if (rooms != null && rooms.size() >= 2) {
-                    getView().showRewardsOrError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.str_live_order_cancel),
+                    getView().showRoomList(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.str_live_order_cancel),
                             getContext().getResources().getString(com.teltano.loochadroid.college.R.string.live_back_manview), rooms);
                 } else {
                     getView().showError(getContext().getResources().getString(com.teltano.loochadroid.college.R.string.str_live_order_cancel));
@@ -1475,7 +1475,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                 switch (state) {
                     case TelephonyManager.CALL_STATE_RINGING:
                         if (!presenter.getView().isPlaying()) {
-                            presenter.pausePlayer();
+                            presenter.loadGifts();
                         }
                         break;
                     default:
@@ -1488,7 +1488,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     private enum NetworkType {NO_NET, WIFI, MOBILE}
 
     @Override
-    public void sendGift(final CacheLiveGift gift) {
+    public void onSendGift(final CacheLiveGift gift) {
         if (!LoochaCookie.isLoggedIn()) {
             CampusActivityManager.startLoginPage(getContext());
         } else if (LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
@@ -1564,7 +1564,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         if (view.getId() == com.teltano.loochadroid.college.R.id.id_credit_less_ok) {
             CampusSettings.creditConfirmedGiftIds.add(pendingGift.id);
             getView().clearChats();
-            sendGift(pendingGift);
+            onSendGift(pendingGift);
         } else if (view.getId() == com.teltano.loochadroid.college.R.id.id_credit_less_cancel) {
             CampusSettings.creditConfirmedGiftIds.add(pendingGift.id);
             getView().clearChats();
@@ -1704,7 +1704,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
             }
         });
         shareDialog.setNotifyEnabled(true);
-        shareDialog.showShareDialog();
+        shareDialog.show();
     }
 
     @Override
@@ -1724,9 +1724,9 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     public synchronized void showMessage(String url) {
         if (!downloadingUrls.contains(url)) {
             AnimDownloadTask downloadListener = new AnimDownloadTask(getContext(), url);
-            DownloadDispatcher.getInstance().register(downloadListener);
+            DownloadDispatcher.getInstance().addObserver(downloadListener);
             downloadTasks.add(downloadListener);
-            DownloadDispatcher.getInstance().start(downloadListener);
+            DownloadDispatcher.getInstance().startDownload(downloadListener);
             downloadingUrls.add(url);
         }
     }
@@ -1760,7 +1760,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         }
 
         @Override
-        public void onError(String url, Exception e) {
+        public void onError3(String url, Exception e) {
             DownloadManager.getInstance().remove(url);
             if (e instanceof ConnectException || e instanceof NullPointerException)
                 ToastHelper.showToast(context, com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);

@@ -236,8 +236,8 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 		// QQ share results are delivered through the activity result
 		if (waitingQqResult) {
 			waitingQqResult = false;
-			if (shareDialog.getQqUiListener() != null)
-				Tencent.onActivityResultData(requestCode, resultCode, data, shareDialog.getQqUiListener());
+			if (shareDialog.getQqShare() != null)
+				Tencent.onActivityResultData(requestCode, resultCode, data, shareDialog.getQqShare());
 		}
 		// From here on, data is assumed non-null, because only successful results are read.
 		if (resultCode != Activity.RESULT_OK) {
@@ -375,10 +375,10 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 					}
 				}
 			});
-			shareDialog.setTitleVisible(false);
-			shareDialog.setMessageId(String.valueOf(room.messageId));
-			shareDialog.setQrcodeVisible(false);
-			shareDialog.setOnFinishListener(new OnFinishListener() {
+			shareDialog.setFetching(false);
+			shareDialog.setSourceId(String.valueOf(room.messageId));
+			shareDialog.hideCopyOption();
+			shareDialog.setFinishListener(new OnFinishListener() {
 				@Override
 				public void onFinish() {
 					if (shareKey == null) {
@@ -391,7 +391,7 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 						launchLiveRoom();
 					} else if (shareKey.equals("group")) {
 						try {
-							shareDialog.shareToGroup(shareKey);
+							shareDialog.shareToGroups(shareKey);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.str_live_room_get_error, Toast.LENGTH_SHORT);
@@ -399,33 +399,33 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 						getView().setConfirmClickable(true);
 						launchLiveRoom();
 					} else if (shareKey.equals("WeiChatSession")) {
-						shareDialog.shareToWeChatSession(shareKey);
+						shareDialog.shareToWechatFriend(shareKey);
 						getView().setConfirmClickable(true);
 					} else if (shareKey.equals("WeiChat")) {
-						shareDialog.shareToWeChat(shareKey);
+						shareDialog.shareToWechatMoment(shareKey);
 						getView().setConfirmClickable(true);
 					} else if (shareKey.equals("Sina")) {
-						shareDialog.shareToWeibo(shareKey);
+						shareDialog.shareToSina(shareKey);
 						getView().setConfirmClickable(true);
 					} else if (shareKey.equals("QQ")) {
 						// Set before sharing so onActivityResult forwards the QQ response to
 						// Tencent.
 						waitingQqResult = true;
-						shareDialog.shareToQq(shareKey);
+						shareDialog.shareToQQ(shareKey);
 						getView().setConfirmClickable(true);
 					} else if (shareKey.equals("QqQzone")) {
 						waitingQqResult = true;
 						shareDialog.shareToQzone(shareKey);
 						getView().setConfirmClickable(true);
 					} else if (shareKey.equals("WeiChat")) {
-						shareDialog.shareToWeChat("WeiChat");
+						shareDialog.shareToWechatMoment("WeiChat");
 						getView().setConfirmClickable(true);
 					}
 				}
 
 			});
-			shareDialog.setShareDirectly(true);
-			shareDialog.showDialog();
+			shareDialog.setDirectMode(true);
+			shareDialog.show();
 			// Marks that the next confirm press should launch the created room directly.
 			shareDialogShown = true;
 		} else

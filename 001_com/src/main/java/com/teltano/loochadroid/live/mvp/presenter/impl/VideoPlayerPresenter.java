@@ -34,29 +34,29 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         // Owner controls appear only when the user is logged in and the intent's "userId" equals
         // the logged-in user's id.
         if(getContext().getIntent()!= null && TextUtils.equals(getContext().getIntent().getStringExtra("userId"), LoochaCookie.getLoochaUserId()) && LoochaCookie.isLoggedIn()){
-            getView().showOwnerControls();
+            getView().hideLoading();
         }
     }
 
     @Override
     public void loadGifts() {
-        if (getView().getVideoView() != null){
+        if (getView().getExtra() != null){
             // The position is saved before pausing so refreshRoom can seek back to it.
             // tryStartStreaming then stops the progress updates.
-            pausedPosition = ((VideoView)getView().getVideoView()).getCurrentPosition();
-            ((VideoView)getView().getVideoView()).pause();
+            pausedPosition = ((VideoView)getView().getExtra()).getCurrentPosition();
+            ((VideoView)getView().getExtra()).pause();
         }
         tryStartStreaming();
     }
 
     @Override
     public void refreshRoom() {
-        if (getView().getVideoView()!=null){
+        if (getView().getExtra()!=null){
             // Seeks only when a position was saved and playback is no longer there.
-            if(pausedPosition>0 && ((VideoView)getView().getVideoView()).getCurrentPosition() != pausedPosition){
-                ((VideoView)getView().getVideoView()).seekTo(pausedPosition);
+            if(pausedPosition>0 && ((VideoView)getView().getExtra()).getCurrentPosition() != pausedPosition){
+                ((VideoView)getView().getExtra()).seekTo(pausedPosition);
             }
-            ((VideoView)getView().getVideoView()).start();
+            ((VideoView)getView().getExtra()).start();
         }
         // Restarts the progress updates stopped in loadGifts or onPause.
         loadRoomInfo();
@@ -69,7 +69,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         if(fromUser){
             // At 100 the label shows the full duration.
             if(progress == 100 ){
-                getView().setPositionText(DateUtil.formatHhMmSs(duration));
+                getView().showPlayUrl(DateUtil.formatHhMmSs(duration));
             }
             // Maps bar progress to milliseconds. For example, duration 120000, progress 50 and max
             // 100 give 60000. The product is an int, so duration * progress must stay below 2^31.
@@ -88,8 +88,8 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
     }
 
     public void seekTo2(int pos){
-        if (getView().getVideoView() != null)
-            ((VideoView)getView().getVideoView()).seekTo(pos);
+        if (getView().getExtra() != null)
+            ((VideoView)getView().getExtra()).seekTo(pos);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         tryStartStreaming();
         // Stops the updates and rewinds the bar, the label and the video to 0.
         getView().getSeekBar().setProgress(0);
-        getView().setPositionText(DateUtil.formatHhMmSs(0L));
+        getView().showPlayUrl(DateUtil.formatHhMmSs(0L));
         seekTo2(0);
     }
 
@@ -116,15 +116,15 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
     Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            VideoView videoView = ((VideoView) getView().getVideoView());
+            VideoView videoView = ((VideoView) getView().getExtra());
             if (videoView != null && videoView.isPlaying()) {
                 int currentPosition = videoView.getCurrentPosition();
                 if(lastPosition != currentPosition || currentPosition == 0) {
                     lastPosition = currentPosition;
                 }
                 duration = videoView.getDuration();
-                getView().setDurationText(DateUtil.formatHhMmSs(duration));
-                getView().setLoadingVisible(false);
+                getView().showStatus(DateUtil.formatHhMmSs(duration));
+                getView().hideLoading();
                 if (duration != 0) {
                     // For example, 30000 ms of 120000 gives progress 25. A zero duration leaves
                     // the bar untouched.
@@ -135,7 +135,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
                 if(currentPosition>duration){
                     currentPosition = duration;
                 }
-                getView().setPositionText(DateUtil.formatHhMmSs(currentPosition));
+                getView().showPlayUrl(DateUtil.formatHhMmSs(currentPosition));
             }
         }
     };
@@ -178,7 +178,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         // The ".mp4" suffix is added before the address is resolved.
         attachment += ".mp4";
         resolveUri(Uri.parse(attachment));
-        getView().playVideo(videoUri);
+        getView().showCover(videoUri);
     }
 
     private void resolveUri(Uri uri) {
