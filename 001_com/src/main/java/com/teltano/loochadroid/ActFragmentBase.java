@@ -72,6 +72,10 @@ public class ActFragmentBase<P extends IPresenter> extends FragmentActivity impl
         this.presenter.setView(this);
     }
 
+    public void attachPresenter(P presenter){
+        setPresenter2(presenter);
+    }
+
     /**
      * 闲置多少毫秒后，自动finish掉
      */

@@ -1150,11 +1150,15 @@ public class CampusSettings {
     public static boolean needRefreshOnline = false;
     /** A link to open once the device is online; the wifi page opens it after a one-key online. */
     public static String pendingAction;
+    /** Set when this device was kicked off from the online devices page. */
+    public static boolean selfKickedOff = false;
     /** The anchor's received money, from the anchor info that opens a live room. */
     public static Integer liveMoneyReceive = null;
     /** Set while a live order or a live apply is being submitted; resetLiveState clears them. */
     public static boolean liveOrderSubmitting = false;
     public static boolean liveApplySubmitting = false;
+    /** When a screen opened from a notice or the homepage goes back, it finishes instead of the default back. */
+    public static boolean finishOnBack = false;
     public static final Set<String> creditSkippedGiftIds = new HashSet<>();
 
     /** Clears a submitting flag: 4 the live order, 2 the live apply. */

@@ -14,6 +14,8 @@ import com.teltano.loochadroid.http.method.HttpMethod;
  */
 public class ApiUrlConstants extends UrlConstant {
 
+	/** The signed-in user's student record: the students request of UrlConstant under the name ActSyleNixInfos reads. */
+	public static final UrlConstant API_STUDENT = students;
 	public static final UrlConstant campusApplication = new UrlConstant("/#user_id#/campus/application", HttpMethod.GET);
 	public static final UrlConstant schoolInfo = new UrlConstant("/#user_id#/campus/school/#school_id#/info", HttpMethod.GET);
 	public static final UrlConstant authFriends = new UrlConstant("/#user_id#/campus/auth/friends", HttpMethod.GET);

@@ -9,4 +9,10 @@ public interface GoodsPresenter<V extends IView> extends ViewPresenter<V> {
     void setTitle(String title);
 
     void selectItem(int index);
+
+    /** Removes the message shown at position. */
+    void removeMessage(int position);
+
+    /** Edits the photo shown at position. */
+    void editPhoto(int position);
 }

@@ -29,7 +29,7 @@ public class StatisticUploadTest {
     }
 
     @Test
-    public void firingArmsTheNextUploadAnHourOn() {
+    public void firingArmsTheNextUploadAnHourOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         long before = System.currentTimeMillis();
         new StatisticUploadTaskReceiver().onReceive(app, new Intent(app, StatisticUploadTaskReceiver.class));
@@ -40,5 +40,8 @@ public class StatisticUploadTest {
         assertTrue("fires in " + minutes + " min", minutes >= 60 && minutes <= 61);
         assertEquals(StatisticUploadTaskReceiver.class.getName(),
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+        // The firing also starts an upload on a pool thread; it is let end here, so that its
+        // result reaches this test's main looper and not a later test's.
+        Thread.sleep(300);
     }
 }

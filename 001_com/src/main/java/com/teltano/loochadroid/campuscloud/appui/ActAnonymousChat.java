@@ -183,7 +183,7 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 
 	@Override
 	public void onItemAction(int operateType) {
-		((BlockPresenter) getPresenter()).handleAction(operateType);
+		((BlockPresenter) getPresenter()).setStatus(operateType);
 		super.onItemAction(operateType);
 	}
 
@@ -226,7 +226,7 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 			// Relies on the count stored in the tag by showChatCount.
 			smoothScrollToItem((int) noticeButton.getTag());
 		} else
-			((BlockPresenter) getPresenter()).handleAction(v.getId());
+			((BlockPresenter) getPresenter()).setStatus(v.getId());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.mvp.view.LoginNoticeView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.NoticePresenter2;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter3;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.LoginNoticePresenter;
 import com.teltano.loochadroid.model.server.campus.LoginNotice;
 import com.teltano.loochadroid.provider.processor.LoginNoticeProcessor;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeView>> implements View.OnClickListener, LoginNoticeView {
+public class ActBuzzingAlert extends ActSlidingBase<LoginNoticePresenter<LoginNoticeView>> implements View.OnClickListener, LoginNoticeView {
 
     private TextView noticeText;
     UserAvatarView avatarView;
@@ -84,8 +84,8 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
 
     private void bindNotice(LoginNotice notice) {
         this.notice = notice;
-        getPresenter().onNoticeSelected(this.notice);
-        getPresenter().loadUserState(this.notice.entity.id);
+        getPresenter().loadDistance(this.notice);
+        getPresenter().queryBlockState(this.notice.entity.id);
         CacheUser user = new CacheUser(notice.entity.id, notice.entity.name, notice.entity.avatar);
         // The display name is shortened through CommonTextUtils.ellipsize with a limit of 12,
         // using the resource suffix.
@@ -387,19 +387,19 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
         CacheUser user = new CacheUser(notice.entity.id, notice.entity.name, notice.entity.avatar);
         switch (v.getId()) {
             case R.id.id_close_all:
-                getPresenter().closeAll();
+                getPresenter().clearNotices();
                 break;
             case R.id.id_buzzing_delete:
                 getPresenter().deleteNotice(this.notice);
                 break;
             case R.id.id_ok:
-                getPresenter().confirmNotice(this.notice);
+                getPresenter().dismissNotice(this.notice);
                 break;
             case R.id.id_avatar_1:
-                getPresenter().openUserProfile(user);
+                getPresenter().showProfile(user);
                 break;
             case R.id.id_heart:
-                getPresenter().sendHeart(this.notice);
+                getPresenter().showHeartbeat(this.notice);
                 break;
             case R.id.id_avatar:
                 LoginNotice notice = (LoginNotice) v.getTag(R.id.id_friends_buzzing);
@@ -417,7 +417,7 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.id_hi_classmates:
-                getPresenter().sayHi(user);
+                getPresenter().openChat(user);
                 break;
         }
     }
@@ -426,7 +426,7 @@ public class ActBuzzingAlert extends ActSlidingBase<BasePresenter3<LoginNoticeVi
     public void onBackPressed() {
         // Back closes every notice through the presenter instead of calling super, so the default
         // back handling is not run here.
-        getPresenter().closeAll();
+        getPresenter().clearNotices();
     }
 
     @Override

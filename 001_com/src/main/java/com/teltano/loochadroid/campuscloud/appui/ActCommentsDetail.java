@@ -231,7 +231,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                 break;
             case R.id.id_new_comment:
                 showCommentBar();
-                getPresenter().reportComment(null);
+                getPresenter().pinComment(null);
                 break;
             case R.id.resend: {
                 Object data = v.getTag(R.id.cache_element);
@@ -907,7 +907,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
         @Override
         protected Cursor queryReplies(CacheThemeComment comment, boolean replyDeleted) {
-            return ProcessorFactory.getProcessor(TopicCommentListService.class).queryCommentReplies(comment, replyDeleted);
+            return ProcessorFactory.getProcessor(TopicCommentListService.class).queryCachedComments(comment, replyDeleted);
         }
 
         @Override
@@ -1036,7 +1036,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
         @Override
         protected Cursor queryReplies(CacheThemeComment comment, boolean replyDeleted) {
-            return ProcessorFactory.getProcessor(TopicCommentListService.class).queryCommentReplies(comment, replyDeleted);
+            return ProcessorFactory.getProcessor(TopicCommentListService.class).queryCachedComments(comment, replyDeleted);
         }
 
         @Override

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.mvp.cache.StudentProcessor;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.live.appui.ActCampusLiveLooker;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
-import com.teltano.loochadroid.live.appui.ActCampusStartLive;
+import com.teltano.loochadroid.live.appui.ActCampusLiveBegin;
 import com.teltano.loochadroid.live.appui.ActLiveConfiguration;
 import com.teltano.loochadroid.ui.ActPlayerStandard;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -55,7 +55,7 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 			ActPKEditor.class,
 			ActPairBallEditor.class,
 			ActGetTelecomPassword.class,
-			ActCampusStartLive.class,
+			ActCampusLiveBegin.class,
 			ActCampusLiveLooker.class,
 			ActVRList.class,
 			ActPersonalityTags.class,

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomMemberView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ChatRoomMemberPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.GroupChatInfoPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AvatarPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AvatarPresenterImpl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.ChatRoomGridView;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -334,7 +334,7 @@ public class ActGroupChatRoomSettings extends ActSlidingBase<ChatRoomMemberPrese
                             getPresenter().removeMember(cacheChatRoomMember);
                         }
                     }else{
-                        AvatarPresenter.openProfile(ActGroupChatRoomSettings.this,new CacheUser(cacheChatRoomMember.uId,cacheChatRoomMember.name,cacheChatRoomMember.avatar));
+                        AvatarPresenterImpl.openProfile(ActGroupChatRoomSettings.this,new CacheUser(cacheChatRoomMember.uId,cacheChatRoomMember.name,cacheChatRoomMember.avatar));
                     }
                 }else{
                     if(position == members.size()){

@@ -61,7 +61,7 @@ public class ActHeartbeat extends ActSlidingBase<MapStatusPresenter<MapRouteView
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.bindPresenter(getPresenter());
+        mapView.requestLocation(getPresenter());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.appui.view.PerformRadioButton;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.CounterPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ThemeTagPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.TucaoListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ThemeTagView;
 import com.teltano.loochadroid.campuscloud.ui.adapter.ThemeAdapter;
@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.widget.VisibilityScrollListener;
  * floats above the list and is shown by the scroll listener once the header scrolls away. The two
  * are kept checked alike.
  */
-public class ActLabelTopices extends ActSlidingPullToRefreshListView<CounterPresenter<ThemeTagView>,ListView> implements RadioGroup.OnCheckedChangeListener, PerformRadioButton.CheckLoginListener, ThemeTagView {
+public class ActLabelTopices extends ActSlidingPullToRefreshListView<ThemeTagPresenter<ThemeTagView>,ListView> implements RadioGroup.OnCheckedChangeListener, PerformRadioButton.CheckLoginListener, ThemeTagView {
     private View listParent;
     protected ListView listView;
     private View headView;
@@ -92,7 +92,7 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<CounterPres
 
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onItemSelected(int index) {
         getPresenter().increment(index);
     }
 
@@ -138,7 +138,7 @@ public class ActLabelTopices extends ActSlidingPullToRefreshListView<CounterPres
         topicAdapter = new ThemeAdapter(ActLabelTopices.this,com.teltano.loochadroid.campuscloud.R.layout.layout_label_topices_item);
         listView.setAdapter(topicAdapter);
         if(topicAdapter != null){
-            topicAdapter.openThemeDetail(theme);
+            topicAdapter.setThemeTag(theme);
         }
 
     }

@@ -100,7 +100,7 @@ class ActLogs : ActSlidingBase<IPresenter<Context, IViewDataLoading>>(), View.On
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        setContentLayout(R.layout.layout_logs)
+        setBodyLayout(R.layout.layout_logs)
 
         adapter = LogAdapter(this)
         findViewById<ListView>(R.id.id_list_view).adapter = adapter

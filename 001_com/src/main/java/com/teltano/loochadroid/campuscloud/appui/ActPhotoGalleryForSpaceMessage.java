@@ -67,7 +67,7 @@ public class ActPhotoGalleryForSpaceMessage extends ActPhotoGallery implements S
     }
 
     @Override
-    public void onItemAction(int menuId) {
+    public void onItemSelected(int menuId) {
         switch (menuId) {
             case R.id.id_delete:
                 StatisticsAgentUtil.onEvent(this, "E_24_5_4");//版块消息单个页面,查看图片界面删除按钮
@@ -93,7 +93,7 @@ public class ActPhotoGalleryForSpaceMessage extends ActPhotoGallery implements S
     protected void updateBottomBar(int position) {
 
         if (footBar != null) {
-            NameAliasPair pair = adapter.getPair(position);
+            NameAliasPair pair = adapter.getItem(position);
             footBar.setDownLoadVisiable(pair.aliasDisabled ? View.GONE : View.VISIBLE);
         }
     }
@@ -104,7 +104,7 @@ public class ActPhotoGalleryForSpaceMessage extends ActPhotoGallery implements S
             footBar = new PhotoGalleryFootBarForSpaceMessage(this);
             footBar.setOnLoadSpaceDetailListener(this);
             this.setCustomFootBar(footBar);
-            setBottomBarVisible(false);
+            hideFootBar();
             footBar.setOnDownloadImageClickListener(this);
         } else {
             super.initWindowState();
@@ -119,7 +119,7 @@ public class ActPhotoGalleryForSpaceMessage extends ActPhotoGallery implements S
     @Override
     public void onPageSelected(int position) {
         super.onPageSelected(position);
-        NameAliasPair pair = adapter.getPair(viewPager.getCurrentItem());
+        NameAliasPair pair = adapter.getItem(viewPager.getCurrentItem());
         if (pair == null || footBar == null) {
             return;
         }
@@ -144,7 +144,7 @@ public class ActPhotoGalleryForSpaceMessage extends ActPhotoGallery implements S
                     if (null != imgContent) {
                         SyncFile base = (SyncFile) imgContent.getBase();
                         if (base != null) {
-                            adapter.showMedia(base.uri, base.sub_uri, object.getMessage_id(), String.valueOf(5).equals(base.type));
+                            adapter.updateItem(base.uri, base.sub_uri, object.getMessage_id(), String.valueOf(5).equals(base.type));
                         }
                     }
                 }

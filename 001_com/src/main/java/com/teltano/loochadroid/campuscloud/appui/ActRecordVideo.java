@@ -361,7 +361,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
 
-            String deviceModel = DeviceUtils.getInstance().deviceInfo;
+            String deviceModel = DeviceUtils.getDeviceInfo().url;
             // The orientation listener is not created on the two listed device models.
             if (!TextUtils.equals(deviceModel, "HM 1SW") && !TextUtils.equals(deviceModel, "MI 4C")) {
                 orientationListener = new OrientationListener(this, camera);

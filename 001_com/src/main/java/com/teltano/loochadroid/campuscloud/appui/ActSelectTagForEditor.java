@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheHomeMenu;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.MarkerPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.MenuTagsPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.HomeMenuPresenter3;
 import com.teltano.loochadroid.campuscloud.mvp.view.HomeMenuView2;
 import com.teltano.loochadroid.ui.controls.CustomEmojiGridView;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Tag picker that returns the chosen CacheHomeMenu and its ids to the caller.
  */
-public class ActSelectTagForEditor extends ActSlidingBase<MarkerPresenter<HomeMenuView2>> implements
+public class ActSelectTagForEditor extends ActSlidingBase<MenuTagsPresenter<HomeMenuView2>> implements
         HomeMenuView2 {
     CustomEmojiGridView tagGrid;
     ActSelectTagForEditor.TagAdapter tagAdapter;

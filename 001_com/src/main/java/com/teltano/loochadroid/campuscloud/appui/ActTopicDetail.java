@@ -268,7 +268,7 @@ public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
 
     public void bindThemeDetail(CacheThemeDetail detail) {
 
-        // A null detail or null content leaves the header untouched, and onDetailBound is not
+        // A null detail or null content leaves the header untouched, and fadeInBody is not
         // called.
         if (detail != null) {
 
@@ -363,7 +363,7 @@ public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
                     voteHelper.bindVotes(extraInfo.voteList, extraInfo.hasVote, this);
                 }
 
-                onDetailBound();
+                fadeInBody();
             }
 
         }

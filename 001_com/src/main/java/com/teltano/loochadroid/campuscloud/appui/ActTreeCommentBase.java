@@ -372,7 +372,6 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         showCommentReply(item, (CacheComment) comment);
     }
 
-    @Override
     public void scrollToFirstItem(boolean moveNext) {
         if (moveNext) {
             // Position 1 skips the first list position, which is the header view when

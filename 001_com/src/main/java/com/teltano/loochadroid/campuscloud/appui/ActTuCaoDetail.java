@@ -307,10 +307,10 @@ public class ActTuCaoDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
                         signText.setVisibility(View.GONE);
                     }
                 }
-                // Set for both anonymous and named posts. refreshAll runs only after the whole
+                // Set for both anonymous and named posts. the body fades in only after the whole
                 // header is filled.
                 bigTimeText.setText(DateUtil.formatDateSmart(detail.getCreate_time()));
-                refreshAll();
+                fadeInBody();
             }
         }
     }

@@ -3,15 +3,15 @@ package com.teltano.loochadroid.campuscloud.appui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teltano.loochadroid.campuscloud.mvp.view.IWaterfallSubjectView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.IWaterfallSubjectPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.SubscriptionView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ISubscriptionPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SubscriptionPresenter;
 import com.teltano.mvp.presenter.IDataPresenter;
 
 /**
  * Waterfall variant without the subscription button.
  */
-public class ActWaterfallSubject extends ActWaterfallBase implements View.OnClickListener, IWaterfallSubjectView {
+public class ActWaterfallSubject extends ActWaterfallBase implements View.OnClickListener, SubscriptionView {
 
     @Override
     protected IDataPresenter createPresenter() {
@@ -29,7 +29,7 @@ public class ActWaterfallSubject extends ActWaterfallBase implements View.OnClic
     /**
      * Override point for a different subject presenter.
      */
-    protected IWaterfallSubjectPresenter<IWaterfallSubjectView> createSubjectPresenter() {
+    protected ISubscriptionPresenter<SubscriptionView> createSubjectPresenter() {
         return new SubscriptionPresenter();
     }
 

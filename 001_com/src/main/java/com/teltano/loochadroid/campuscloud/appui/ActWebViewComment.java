@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.cachebean.CacheComment;
@@ -27,10 +29,9 @@ import com.teltano.loochadroid.cachebean.MessageContent;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.CommentContentView;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.campuscloud.mvp.callback.RecommendInfoCallback;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.WebViewCommentPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.WebViewCommentPresenterImpl;
-import com.teltano.loochadroid.campuscloud.mvp.view.WebViewCommentView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.WebCommentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceMessageDetailPresenter3;
+import com.teltano.loochadroid.campuscloud.mvp.view.SpaceMessageView2;
 import com.teltano.loochadroid.campuscloud.ui.view.HotCommentRecommendView;
 import com.teltano.loochadroid.ui.actions.ResendSpaceCommentCommand;
 import com.teltano.loochadroid.ui.adapter.AdapterRecommendInfo;
@@ -45,17 +46,18 @@ import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
-public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCommentPresenter<WebViewCommentView>,ListView> implements View.OnClickListener,WebViewCommentView {
+public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebCommentPresenter<SpaceMessageView2>,ListView> implements View.OnClickListener,SpaceMessageView2 {
     CommentView commentView;
 
     HotCommentRecommendView hotCommentRecommendView;
     private CommentAdapter allCommentAdapter;
     private CommentAdapter hotCommentAdapter;
     private AdapterRecommendInfo recommendInfoAdapter;
+    private ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        afterCreate();
+        loadData();
     }
 
     @Override
@@ -86,10 +88,10 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         hotCommentAdapter.setShowAll(true);
         // One presenter instance serves as both recommend listeners, the activity presenter, and
         // the parent of the comment view's presenter.
-        WebViewCommentPresenterImpl presenter = new WebViewCommentPresenterImpl();
+        SpaceMessageDetailPresenter3 presenter = new SpaceMessageDetailPresenter3();
         recommendInfoAdapter = new AdapterRecommendInfo(this);
         recommendInfoAdapter.setActionListener((AdapterRecommendInfo.OnMessageActionListener) presenter);
-        recommendInfoAdapter.setListener((RecommendInfoCallback) presenter);
+        recommendInfoAdapter.setPresenter(presenter);
         // The list's own adapter is the recommend adapter. The two comment adapters are handed to
         // the header view once their cursors arrive.
         pullToRefreshListView.setAdapter(recommendInfoAdapter);
@@ -109,7 +111,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
 
 
     @Override
-    public void onAllCommentsLoaded(Cursor data,boolean append) {
+    public void appendCursorData(Cursor data,boolean append) {
         // The cursor is swapped only while the header view exists. Visibility then follows the row
         // count, and null or empty hides the section.
         if (data != null &&hotCommentRecommendView!=null) {
@@ -127,11 +129,11 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
 
     @Override
     public void setSpaceBase(CacheSpaceBase cacheSpaceBase) {
-        commentView.setSpaceBase(cacheSpaceBase);
+        commentView.show(cacheSpaceBase);
     }
 
     @Override
-    public void onHotCommentsLoaded(Cursor data,boolean append) {
+    public void showCursor(Cursor data,boolean append) {
         if (data != null) {
             hotCommentAdapter.changeCursor(data);
             hotCommentRecommendView.setCursorAdapter(hotCommentAdapter);
@@ -139,11 +141,11 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
     }
 
     public void loadMoreComments() {
-        getPresenter().loadMore();
+        getPresenter().refresh();
     }
 
     @Override
-    public void onRecommendInfoLoaded(Cursor cursor) {
+    public void setCursorData(Cursor cursor) {
         if (recommendInfoAdapter != null && cursor != null) {
             recommendInfoAdapter.changeCursor(cursor);
         }
@@ -158,14 +160,14 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
     }
 
     @Override
-    public void notifyCommentsChanged() {
+    public void clearList() {
         if (allCommentAdapter != null) {
             allCommentAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onLoadMoreChanged(boolean loadingmore) {
+    public void setRefreshing(boolean loadingmore) {
         // When loading ends, the all-comments section is forced visible. setMoreViewAttached also
         // refreshes the list.
         if(!loadingmore) {
@@ -174,6 +176,16 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         if (allCommentAdapter != null) {
             allCommentAdapter.setMoreViewAttached(loadingmore);
         }
+    }
+
+    private void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = AppDelegate.getInstance().createProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+        }
+        progressDialog.show();
     }
 
     @Override
@@ -480,7 +492,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                 }
                 // Upload info is set on the item before it goes into the menu intent, so menu
                 // actions carry it.
-                item.setUploadInfo(ActWebViewComment.this.getPresenter().getUploadInfo());
+                item.setUploadInfo(ActWebViewComment.this.getPresenter().getSpace());
                 ArrayList<Integer> stringList = new ArrayList<Integer>();
                 if (!TextUtils.isEmpty(item.message_content.text_message))
                     stringList.add(R.string.menu_message_copy);
@@ -520,7 +532,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
         public void onClick(View v) {
             if (v.getId() == R.id.id_comment_add_parise) {
                 String commentId = (String) v.getTag(R.id.id_comment);
-                ActWebViewComment.this.getPresenter().praiseComment(commentId);
+                ActWebViewComment.this.getPresenter().setContent(commentId);
             } else if (v.getId() == R.id.resend) {
                 Object object = v.getTag(R.id.cache_element);
                 // Resend only proceeds when the tag holds a CacheComment. That tag is set in
@@ -537,7 +549,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                         // A progress dialog is shown before the report request is sent to the
                         // presenter.
                         ActWebViewComment.this.showProgressDialog();
-                        ActWebViewComment.this.getPresenter().reportComment(item);
+                        ActWebViewComment.this.getPresenter().setComment(item);
                     }
                 } else {
                     Integer position = (Integer) v.getTag(R.id.position);
@@ -547,7 +559,7 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebViewCo
                     if (publisher != null && LoochaCookie.getLoochaUserId().equals(publisher.publisher_id)) {
                         showMenu(item, position);
                     } else if(item!=null){
-                        commentView.showReply(ActWebViewComment.this.getPresenter().getUploadInfo(), item);
+                        commentView.showReply(ActWebViewComment.this.getPresenter().getSpace(), item);
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implemen
      * view id as the mode. Otherwise the members are returned at once.
      */
     @Override
-    public void onConfirmSelect(int viewId) {
+    public void onCommitClicked(int viewId) {
         if (getSelectedFriends().isEmpty()) {
             Toast.makeText(this, R.string.select_chat_room_friends, Toast.LENGTH_SHORT).show();
         } else {

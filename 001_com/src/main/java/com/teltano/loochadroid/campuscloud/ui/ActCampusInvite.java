@@ -93,7 +93,7 @@ public class ActCampusInvite extends ActCampusThirdParent implements CursorSelec
 	public void onSelectionChanged(boolean selectAll, int selectItemCount) {
 		// The control is never null here, because this listener is registered only after the
 		// control has been created.
-		inviteControl.getLoadContentAdapter().refreshSelection();
+		inviteControl.getLoadContentAdapter().notifyDataSetChanged();
 		inviteControl.setSelectAllMode(selectAll);
 	}
 

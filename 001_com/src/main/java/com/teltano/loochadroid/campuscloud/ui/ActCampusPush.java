@@ -119,10 +119,10 @@ public class ActCampusPush extends ActCampusThirdParent {
                         // A result reloads the list only when it carries this control's type. A
                         // missing "type" extra reads as 0.
                         if (pushControl.getType() == data.getIntExtra("type", 0)) {
-                            pushControl.collectState();
+                            pushControl.resetSelectionArgs();
                             pushControl.onResume();
                             pushControl.refresh(true);
-                            pushControl.notifyRefresh();
+                            pushControl.onActivated();
                         }
                     }
                 }

@@ -156,4 +156,20 @@ public class ActCampusSchoolInfo extends ActSlidingPullToRefreshListView<AreaLis
 		emptyView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}
 
+	/**
+	 * True when neither the local cache nor the server has any message: the empty view shows.
+	 */
+	@Override
+	public void setHasMore(boolean noData) {
+		setEmptyVisible(noData);
+	}
+
+	/**
+	 * The server's first page came back empty.
+	 */
+	@Override
+	public void showFooter(Object footer) {
+		showEmpty();
+	}
+
 }

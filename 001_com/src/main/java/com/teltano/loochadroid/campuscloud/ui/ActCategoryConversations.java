@@ -44,7 +44,7 @@ public class ActCategoryConversations extends ActSlidingPullToRefreshListView<Co
     }
 
     @Override
-    protected boolean shouldShowHeader() {
+    protected boolean showsDefaultFootBar() {
         return false;
     }
 

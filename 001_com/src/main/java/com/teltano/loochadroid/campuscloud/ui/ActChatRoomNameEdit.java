@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
-import com.teltano.loochadroid.campuscloud.mvp.view.FriendView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ItemOpenPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.EditInfoView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.IEditInfoPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.EditInfoPresenter;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.util.LengthInputFilter;
@@ -27,7 +27,7 @@ import com.teltano.loochadroid.utils.CommonTextUtils;
  * 群组名称编辑界面
  *
  */
-public class ActChatRoomNameEdit extends ActSlidingBase<ItemOpenPresenter<FriendView>> implements FriendView, LengthInputFilter.LengthFilterCallback {
+public class ActChatRoomNameEdit extends ActSlidingBase<IEditInfoPresenter<EditInfoView>> implements EditInfoView, LengthInputFilter.LengthFilterCallback {
 
 
     /**
@@ -51,7 +51,7 @@ public class ActChatRoomNameEdit extends ActSlidingBase<ItemOpenPresenter<Friend
     }
 
     @Override
-    public void onSubmit(int field) {
+    public void onCommitClicked(int field) {
         // Surrounding whitespace is trimmed before the name is submitted.
         final String strValue = nameInput.getText().toString().trim();
         getPresenter().openItem(strValue, field);

@@ -91,7 +91,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
     }
 
     @Override
-    public void showMessage3(String msg) {
+    public void showMessage(String msg) {
         showToast((CharSequence) msg);
     }
 
@@ -143,7 +143,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
         // A request is sent only when the dialog was confirmed and the id is non-empty. Any other
         // dismissal does nothing.
         if (getJoinDialog().isConfirmed()) {
-            String groupName = getJoinDialog().getGroupName();
+            String groupName = getJoinDialog().getMessage();
             String groupId = getJoinDialog().getUserId();
             if (!TextUtils.isEmpty(groupId)) {
                 getPresenter().updateValue(groupId, groupName, true);

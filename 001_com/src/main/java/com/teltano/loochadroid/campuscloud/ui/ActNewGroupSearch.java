@@ -62,7 +62,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleResource(R.string.group);
-        setTitleActionEnabled(true);
+        setHomeEnabled(true);
         setPresenter(new GroupSearchPresenter());
     }
 
@@ -225,7 +225,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
     }
 
     @Override
-    public void onCursorLoaded(Cursor data, boolean isFinish) {
+    public void showCursor(Cursor data, boolean isFinish) {
 
     }
 
@@ -245,8 +245,8 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
         // non-empty group id. It passes the note and true, whereas the direct join passes null and
         // false.
         if (getJoinDialog().isConfirmed()) {
-            String note = getJoinDialog().getNote();
-            String groupId = getJoinDialog().getGroupId();
+            String note = getJoinDialog().getMessage();
+            String groupId = getJoinDialog().getUserId();
             if (!TextUtils.isEmpty(groupId)) {
                 getPresenter().bind(groupId, note, true);
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ToggleStatePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.NetDataPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CacheListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.RecommendListView;
 import com.teltano.loochadroid.model.server.campus.ThemeTag;
@@ -80,7 +80,7 @@ public class ActSchoolmateTopicsList extends ActThemeMessageList {
         // the top, so no jump is made.
         isHeaderPinned = false;
         listView.setAdapter(normalAdapter);
-        ((ToggleStatePresenter) getPresenter()).setTabMode(false);
+        ((NetDataPresenter) getPresenter()).setSkipNetwork(false);
         if (pinnedOffsetA != 0) {
             listView.setSelection(pinnedOffsetA);
             scheduleHeaderUpdate();
@@ -91,7 +91,7 @@ public class ActSchoolmateTopicsList extends ActThemeMessageList {
     protected void onSecondTabSelected() {
         isHeaderPinned = true;
         listView.setAdapter(alternateAdapter);
-        ((ToggleStatePresenter) getPresenter()).setTabMode(true);
+        ((NetDataPresenter) getPresenter()).setSkipNetwork(true);
         if (pinnedOffsetB != 0) {
             listView.setSelection(pinnedOffsetB);
             scheduleHeaderUpdate();
@@ -112,7 +112,7 @@ public class ActSchoolmateTopicsList extends ActThemeMessageList {
      * stay null here because setupAdapters is overridden.
      */
     @Override
-    protected ToggleStatePresenter<RecommendListView> newPresenter() {
+    protected NetDataPresenter<RecommendListView> newPresenter() {
         return new CacheListPresenter();
     }
 

@@ -64,7 +64,7 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
 
     @Override
     public void scrollToApp(int position) {
-        scrollToPosition(position);
+        listView.getRefreshableView().setSelection(position);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActThemeBase;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ToggleStatePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.NetDataPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SmallClassifyPresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.service.LoaderPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.RecommendListView;
@@ -70,7 +70,7 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
     protected void onFirstTabSelected() {
         isHeaderPinned = false;
         listView.setAdapter(recommendAdapter);
-        ((ToggleStatePresenter) getPresenter()).setTabMode(false);
+        ((NetDataPresenter) getPresenter()).setSkipNetwork(false);
         // A value of 0 means the tab was at its top or never scrolled, so no jump is made.
         if (pinnedOffsetA != 0) {
             listView.setSelection(pinnedOffsetA);
@@ -82,7 +82,7 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
     protected void onSecondTabSelected() {
         isHeaderPinned = true;
         listView.setAdapter(alternateRecommendAdapter);
-        ((ToggleStatePresenter) getPresenter()).setTabMode(true);
+        ((NetDataPresenter) getPresenter()).setSkipNetwork(true);
         if (pinnedOffsetB != 0) {
             listView.setSelection(pinnedOffsetB);
             scheduleHeaderUpdate();
@@ -175,7 +175,7 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
     /**
      * Sets listeners on both adapters, so setupAdapters must have run before this is called.
      */
-    protected ToggleStatePresenter<RecommendListView> newPresenter() {
+    protected NetDataPresenter<RecommendListView> newPresenter() {
         themePresenter = new SmallClassifyPresenter2();
         recommendAdapter.setActionListener(themePresenter);
         alternateRecommendAdapter.setActionListener(themePresenter);
@@ -227,7 +227,7 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        ((ToggleStatePresenter) getPresenter()).onViewClick(v.getId());
+        ((NetDataPresenter) getPresenter()).onActionClick(v.getId());
     }
 
     @Override

@@ -13,19 +13,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.mvp.view.HomePKAreaInfoView;
-import com.teltano.loochadroid.college.mvp.presenter.HomePKAreaInfoPresenter;
-import com.teltano.loochadroid.ui.adapter.AdapterCampusHomeDoubleArea;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AreaTopicListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.CursorDataView;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusHomePKAreaInfo;
-import com.teltano.loochadroid.ui.widget.SimpleLoadableImageView;
+import com.teltano.loochadroid.ui.adapter.HandsAdapter;
+import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
 
 /**
  * Shows one of two lists chosen by the "type" extra. A value of 2 selects the paired list; any
  * other value, or a missing extra, gives the challenge list.
  */
 @ActivityConfig(needLogin = true)
-public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<HomePKAreaInfoPresenter<HomePKAreaInfoView>, ListView> implements
-		HomePKAreaInfoView {
+public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<AreaTopicListPresenter, ListView> implements
+		CursorDataView {
 
 	/**
 	 * Declared as d so that either adapter chosen in createRefreshView can be stored in this
@@ -36,7 +36,7 @@ public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<Hom
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		attachPresenter(new com.teltano.loochadroid.college.mvp.presenter.impl.HomePKAreaInfoPresenterImpl());
+		attachPresenter(new AreaTopicListPresenter());
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<Hom
 		}
 		if (type == 2) {
 			setTitleResource(R.string.pair_space_message);
-			adapter = new AdapterCampusHomeDoubleArea(this);
+			adapter = new HandsAdapter(this, true);
 		} else {
 			setTitleResource(R.string.player_challenge);
 			adapter = new AdapterCampusHomePKAreaInfo(this);

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.ActFragmentBase;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.fragment.ScannerFragment;
-import com.teltano.loochadroid.campuscloud.mvp.view.QRCodeView;
+import com.teltano.loochadroid.college.mvp.view.QRCodeView;
 import com.teltano.loochadroid.college.mvp.presenter.QRCodeScannerPresenter;
 import com.teltano.loochadroid.college.mvp.presenter.impl.QRCodeScannerPresenterImpl;
 import com.teltano.loochadroid.loader.DecodeCallback;

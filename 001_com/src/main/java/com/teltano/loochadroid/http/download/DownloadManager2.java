@@ -339,6 +339,30 @@ public class DownloadManager2 {
 	}
 
 	/**
+	 * Stops the url's job like pause, but marks it IDLE instead of PAUSE.
+	 */
+	public synchronized void cancel(String url) {
+		DownloadJob job = jobQueue.findByUrl(url);
+		if (job != null) {
+			job.setRunning(false);
+			job.setFuture(null);
+			job.updateStatus(FileDownload.Status.IDLE);
+			job.release();
+		}
+	}
+
+	/**
+	 * Deletes a downloaded file and its record (new SQL takes the path as a parameter).
+	 */
+	public void deleteFile(String localPath) {
+		if (TextUtils.isEmpty(localPath)) {
+			return;
+		}
+		new File(localPath).delete();
+		DatabaseHelper2.getInstance().getWritableDatabase().delete("_file_download", "_local_path=?", new String[] { localPath });
+	}
+
+	/**
 	 * FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from the application context.
 	 */
 	public void installApk(String checkPath) {

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -9,5 +10,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class StatClientNewInfos implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public List<ClientFuncNewInfo> list;
+	public List<ClientFuncNewInfo> list = new ArrayList<ClientFuncNewInfo>();
 }

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousChatUnmasked;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.ChatItemListener;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.AnonymousChatPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.BlockPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GpChatPresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -61,8 +61,8 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
     private CacheUser currentUser;
     PMSendEditorView sendEditor ;
     Context context;
-    AnonymousChatPresenter presenter;
-    public AnonymousChatAdapter(Context context,AnonymousChatPresenter presenter ,ViewGroup rootView) {
+    BlockPresenter presenter;
+    public AnonymousChatAdapter(Context context,BlockPresenter presenter ,ViewGroup rootView) {
         super(context, rootView);
         this.presenter = presenter;
         this.context = context;
@@ -129,9 +129,9 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                 public void onClick(View v) {
                     if (sendEditor != null){
                         if (v.getId() == R.id.id_vcard_pt_2) {
-                            sendEditor.handleVcardPrompt();
+                            sendEditor.showFunctionPanel2();
                         } else if (v.getId() == R.id.id_vcard_pt_send){
-                            sendEditor.getPresenter().sendVcard();
+                            sendEditor.getPresenter().selectVcard();
                         }
                     }
                 }
@@ -150,7 +150,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                         // request has a null tag, so a stray click does nothing.
                         CacheGpChat cache = (CacheGpChat) v.getTag(R.id.cache_element);
                         if (cache != null){
-                            presenter.respondAvatarRequest(cache);
+                            presenter.blockChat(cache);
                         }
                     }
                 }
@@ -274,7 +274,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                     holder.bubbleView.setTag(com.teltano.loochadroid.vr.R.id.position, position);
                     holder.avatarView.setClickable(false);
                     if (holder.side == 1) {
-                        String myAvatar = ProcessorFactory.getProcessor(GpChatPresenter.class).getAvatar(myMid,chat.myAvatar);
+                        String myAvatar = ProcessorFactory.getProcessor(GpChatPresenter.class).buildGpChatKey(myMid,chat.myAvatar);
                         if (!TextUtils.isEmpty(myAvatar)){
                             holder.avatarView.setAvatar(myAvatar);
                         }else{
@@ -338,7 +338,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                             holder.cardHolder.setVisible(false);
                         }
                         holder.contentHolder.setItemVisible(false);
-                        holder.contentHolder.setStatus(chat.getStatus());
+                        holder.contentHolder.setItemPosition(chat.getStatus());
                         try {
                             if (chat.attach.type == 2L || chat.attach.type == 4L || chat.attach.type == 8L) {
                                 MContent mContent = CacheGpChat.convertMAttachToMContent(chat.attach);
@@ -490,7 +490,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
         // These contents are drawn by the content holder without a bubble. All other content is
         // bound by the parent adapter.
         if (cache.conversationType == 30 || type == 75){
-            holder.contentHolder.bindContents(cache.mMContents,holder.side == 0);
+            holder.contentHolder.bindFallInLoveMessage(cache.mMContents,holder.side == 0);
             holder.applyChatBubbleDefault(false,false);
         }
         else
@@ -537,7 +537,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
         if (v.getId() == com.teltano.loochadroid.vr.R.id.id_avatar){
             final Integer direction = (Integer)v.getTag(R.id.id_direction);
             final CacheGpChat cacheElement = (CacheGpChat) v.getTag(R.id.cache_element);
-            String myCache = ProcessorFactory.getProcessor(GpChatPresenter.class).getAvatar(cacheElement.myMid,cacheElement.myAvatar);
+            String myCache = ProcessorFactory.getProcessor(GpChatPresenter.class).buildGpChatKey(cacheElement.myMid,cacheElement.myAvatar);
             switch (direction)
             {
                 case 0:
@@ -640,7 +640,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
         // Both tags must be present with these exact types. Otherwise the click is ignored.
         if (objectPosition instanceof String && item instanceof  CacheGpChat) {
             if (presenter != null)
-                presenter.onOptionSelected(((CacheGpChat) item).chatId,(String) objectPosition);
+                presenter.setBlockInfo(((CacheGpChat) item).chatId,(String) objectPosition);
         }
     }
 

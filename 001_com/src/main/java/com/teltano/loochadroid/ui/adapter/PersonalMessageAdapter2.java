@@ -297,18 +297,18 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 		} else if (messageContent.conversationType == 20 
 				|| messageContent.getExtra_mcontent_type() == 20) {
 			holder.applyChatBubbleDefault(false, false);
-			holder.contentHolder.bindTextContent(holder.side == 0, messageContent.text_message, messageContent.mMContents, getCurrentUser());
+			holder.contentHolder.bindBonusMessage(holder.side == 0, messageContent.text_message, messageContent.mMContents, getCurrentUser());
 		} else if (type == 68) { // 转发
 			// A redirected message is attributed to the other party on side 0 and to the own
 			// profile on side 1.
 			CacheUser usr = (holder.side == 0) ? getCurrentUser() : CampusSettings.getSelfProfile().getCacheUser();
-			holder.contentHolder.bindRedirect(messageContent.mMContents, usr);
+			holder.contentHolder.bindOrderMessage(messageContent.mMContents, usr);
 			holder.applyBubbleStyle(BubbleStyle.Redirect, true);
 		} else if(messageContent.conversationType == 28 || type == 73) {
-			holder.contentHolder.bindShare(messageContent.mMContents);
+			holder.contentHolder.bindLiveShareMessage(messageContent.mMContents);
 			holder.applyBubbleStyle(BubbleStyle.Share);
 		} else if (messageContent.conversationType == 30 || type == 75) {
-			holder.contentHolder.bindTranslate(messageContent.mMContents, holder.side == 0);
+			holder.contentHolder.bindFallInLoveMessage(messageContent.mMContents, holder.side == 0);
 			holder.applyChatBubbleDefault(false, false);
 		} else {
 			super.bindContent(holder, messageUid, messageContent, cacheUser, status);
@@ -466,12 +466,11 @@ public class PersonalMessageAdapter2 extends PersonalMessageAdapter implements I
 
 	@Override
 	public void onItemAnimationEnd(String parent, String choose) {
-		// A message referring to the parent id, with delete set to "true", is handed to the
-		// processor's resendMessage.
+		// The viewed message is stored again under its id, marked deleted.
 		PersonalMessage pm = new PersonalMessage();
 		pm.message = parent;
 		pm.delete = "true";
 		PersonalMessageProcessor pp = ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
-		pp.resendMessage(pm);
+		pp.putEntity(pm);
 	}
 }

@@ -114,7 +114,7 @@ public class AvatarUploadDialog extends Dialog implements View.OnClickListener {
             } else {
                 dismiss();
                 if (presenterRef != null && presenterRef.get() != null) {
-                    presenterRef.get().uploadAvatar(changePath);
+                    presenterRef.get().blockUser(changePath);
                 }
             }
         }

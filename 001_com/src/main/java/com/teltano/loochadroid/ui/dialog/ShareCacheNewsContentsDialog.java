@@ -38,7 +38,7 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
 
     @Override
     public void initShareItems() {
-        shareFrom = 1;
+        extraFlags = 1;
         String source = newsContents.id;
         String sourceType = "2";
         // The share URL is fetched only once. Later calls skip the fetch while shareUrl is set.
@@ -109,11 +109,11 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
                     this.shareTitle,
                     shareContent,
                     receivers, hashSet, this.sourceId,
-                    true, false, true, null, shareUrl, shareType, handler, groupIds, shareFrom);
+                    true, false, true, null, shareUrl, shareType, listener, groupIds, extraFlags);
         } else if (TextUtils.equals(shareChannel, "QQ")
                 || TextUtils.equals(shareChannel, "QqQzone")) {
             //qq直接分享
-            qqShare = new QqShareListener(TextUtils.equals(shareChannel, "QQ"), handler);
+            qqShare = new QqShareListener(TextUtils.equals(shareChannel, "QQ"), listener);
             uploadAndShare(this.shareTitle, descriptionWithPic,
                     imageUrl, shareUrl, TextUtils.equals(shareChannel, "QQ"), qqShare);
         } else {
@@ -126,7 +126,7 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
                     this.shareTitle, descriptionWithPic,
                     receivers,
                     hashSet, sourceId,
-                    setHint, true, true, null, shareUrl, 1, handler);
+                    setHint, true, true, null, shareUrl, 1, listener);
         }
     }
 }

@@ -137,6 +137,41 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 	}
 
 	/**
+	 * shareFlags picks the share items shown.
+	 */
+	public ShareDialog(Context content, int shareFlags) {
+		this(content);
+		this.shareFlags = shareFlags;
+	}
+
+	public void setShareListener(ShareCallback listener) {
+		this.shareHelper = listener;
+	}
+
+	/**
+	 * The item shared; it goes before the content set below.
+	 */
+	public void setSource(CacheSpaceBase source) {
+		this.spaceMessage = source;
+	}
+
+	/**
+	 * What is shared when no item is set: who shares, the title and the text.
+	 */
+	public void setContent(String author, String title, String text) {
+		this.shareAuthor = author;
+		this.shareTitle = title;
+		this.shareText = text;
+	}
+
+	/**
+	 * The first image goes with the shared content.
+	 */
+	public void setImages(String[] images) {
+		this.shareImgUrl = images != null && images.length > 0 ? images[0] : null;
+	}
+
+	/**
 	 * The flags are written by prepareShareUrl and fetchShareUrl and read by onClick.
 	 * Synchronization keeps those reads current across threads.
 	 */
@@ -965,9 +1000,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 		pMessage.setMessage_type(0);
 		pMessage.setOwner_id(LoochaCookie.getLoochaUserId());
 		if (useSpaceSpace) {
-			UploadFilesUtil.getInstance().addUploadPaths(mUploadPaths);
+			UploadFilesUtil.getInstance().startUpload(mUploadPaths);
 		}
-		UploadManager.getInstance().sendSpaceMessage(pMessage, contents, new EmptyStatusListener() {
+		UploadManager.getInstance().sendMessage(pMessage, contents, new EmptyStatusListener() {
 					@Override
 					public void onResult(final int result) {
 						Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -360,6 +360,13 @@ public class ShareDialogNew extends ShareDialogBase {
         return qqShare;
     }
 
+    /**
+     * The listener that the QQ result of the hosting screen's onActivityResult goes to.
+     */
+    public QqShareListener getUiListener() {
+        return getQqShare();
+    }
+
     public void setShareType(int shareType) {
         this.shareType = shareType;
     }

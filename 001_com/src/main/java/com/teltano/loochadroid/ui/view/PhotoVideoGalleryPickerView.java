@@ -272,9 +272,9 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<FacePresenter<Contex
 				this.getPresenter().refreshView();
 			} else if(photoEnabled) {
                 if(noCameraPhoto){
-                    this.getPresenter().pickPhotoWithoutCamera();
+                    this.getPresenter().hideLoading3();
                 }else{
-                    this.getPresenter().pickPhoto();
+                    this.getPresenter().hideLoading3();
                 }
             } else if(videoEnabled) {
 				this.getPresenter().onHide();
@@ -304,6 +304,11 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<FacePresenter<Contex
     }
 	@Override
 	public void setAnonymousEnabled(boolean enabled) {
+	}
+
+	@Override
+	public boolean isAnonymous() {
+		return false;
 	}
 
 	public void setMultimediaEnabled(boolean enabled) {

@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.cachebean.CacheCommodity;
+import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.college.ui.ActCampusTaskComplete;
 import com.teltano.loochadroid.model.CacheNotice;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The campus app's notice screens, opened with the extras their callers put in: the game props
  * notice from its notification, the account-limit notice from the server settings, and the
  * new-device question after login, the update offer from the update checker, the completed-task
- * notice.
+ * notice, the gift vote from the participants list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampusScreensTest {
@@ -129,6 +132,36 @@ public class CampusScreensTest {
         ActCampusTaskComplete empty = Robolectric.buildActivity(ActCampusTaskComplete.class,
                 new Intent(app, ActCampusTaskComplete.class)).create().get();
         assertTrue(empty.isFinishing());
+    }
+
+    private static CacheCommodity gift(String id, String credit) {
+        CacheCommodity gift = new CacheCommodity();
+        gift.id = id;
+        gift.name = "gift" + id;
+        gift.condition.need_credit = credit;
+        return gift;
+    }
+
+    private String pickedGiftCredit(boolean smallest) {
+        // the processor registry that the start installs
+        ProcessorFactory.setInstance(new ProcessorFactory());
+        // the gifts of activity a1, as a former load of the list left them
+        ActCampusGiftVote.lastActivityId = "a1";
+        ActCampusGiftVote.commodities = new ArrayList<CacheCommodity>(Arrays.asList(gift("7", "70"), gift("3", "30"), gift("5", "50")));
+        // as the participants list opens it
+        Intent intent = new Intent(app, ActCampusGiftVote.class).putExtra("_activities_info", "a1")
+                .putExtra("cache_user", new CacheUser("42", null, null)).putExtra("PRE_SMALL", smallest);
+        Robolectric.buildActivity(ActCampusGiftVote.class, intent).setup();
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getDescriptionView().getText().toString();
+    }
+
+    @Test
+    public void aGiftVotePicksTheSmallestOrLargestGiftAsAsked() {
+        assertEquals("-30", pickedGiftCredit(true));
+        assertEquals("-70", pickedGiftCredit(false));
+        ActCampusGiftVote.resetCache();
     }
 
     @Test

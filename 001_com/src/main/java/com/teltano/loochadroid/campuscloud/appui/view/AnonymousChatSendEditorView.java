@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.appui.view;
 
+import com.teltano.mvp.presenter.PullToRefreshPresenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,6 +55,8 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
 	 */
 	public static class AnonymousChatPresenter extends FriendSharePresenter implements SendPresenterContract{
 		private String userId;
+		/** Refreshed after each message goes out, so the list that shows the chat picks it up. */
+		private PullToRefreshPresenter resultPresenter;
 		@Override
 		protected void initOptions() {
 			getView().showEmotionPanel();

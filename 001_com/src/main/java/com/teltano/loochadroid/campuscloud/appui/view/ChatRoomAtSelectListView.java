@@ -12,15 +12,16 @@ import android.widget.TextView;
 import com.teltano.loochadroid.cachebean.CacheChatRoomMember;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.SearchPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.IChatRoomMemberListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ChatRoomMemberListPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.ChatRoomMemberListView;
 import com.teltano.loochadroid.campuscloud.mvp.view.CursorContentView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 
 /**
  * @ 成员选择列表
  */
-public class ChatRoomAtSelectListView extends BaseLayout<SearchPresenter<CursorContentView>> implements CursorContentView {
+public class ChatRoomAtSelectListView extends BaseLayout<IChatRoomMemberListPresenter<ChatRoomMemberListView>> implements CursorContentView, ChatRoomMemberListView {
 
     /**
      * Receives the member whose row was tapped.

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BaseListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PraiseMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ClassifyResultView;
 import com.teltano.loochadroid.campuscloud.ui.view.HomeTabTelecomVideo;
@@ -78,7 +77,7 @@ public class ThemeSortedTopicView extends ThemeSortedBaseView implements com.tel
      * Each call replaces presenter5 and rebinds the adapter to it. Requires adapter to be
      * non-null.
      */
-    protected BaseListPresenter<ClassifyResultView> onCancel() {
+    protected PraiseMessagePresenter onCancel() {
         presenter5 = new PraiseMessagePresenter();
         adapter.setPresenter(presenter5);
         return presenter5;
@@ -102,7 +101,7 @@ public class ThemeSortedTopicView extends ThemeSortedBaseView implements com.tel
             if (telecomVideoView == null) {
                 telecomVideoView = new HomeTabTelecomVideo(getContext());
                 telecomVideoView.setHomeTabTelecomVideoListener(this);
-                ((BaseListPresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
+                ((BasePresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
                 adapter.setHeaderView(telecomVideoView);
             }
             telecomVideoView.setClassifyId(id);
@@ -146,7 +145,7 @@ public class ThemeSortedTopicView extends ThemeSortedBaseView implements com.tel
             return;
         }
         adapter.removeHeaderView();
-        ((BaseListPresenter) getPresenter()).removeSubPresenter(telecomVideoView.getPresenter());
+        ((BasePresenter) getPresenter()).removeSubPresenter(telecomVideoView.getPresenter());
     }
 
     @Override
@@ -158,7 +157,7 @@ public class ThemeSortedTopicView extends ThemeSortedBaseView implements com.tel
         // just laid out again.
         if (adapter.getHeaderView() == null) {
             adapter.setHeaderView(telecomVideoView);
-            ((BaseListPresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
+            ((BasePresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
         } else {
             telecomVideoView.requestLayout();
         }

@@ -12,8 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.teltano.loochadroid.cachebean.CacheHotAdvert;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.listener.RecommendItemListener;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ContentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.HotClassifyPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ClassifyHotPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.HotAdvertView2;
 import com.teltano.loochadroid.campuscloud.ui.view.HomeTabTelecomVideo;
@@ -72,7 +71,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
             adapter.setAdvertCallback(new AdapterRecommendInfoNew.AdvertCallback() {
                 @Override
                 public void onThirdAdvertShown(String advertId) {
-                    ((ContentPresenter) getPresenter()).onAdvertShown(advertId);
+                    ((HotClassifyPresenter) getPresenter()).removeMessage(advertId);
                 }
             });
         }
@@ -109,9 +108,9 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
     /**
      * Requires adapter to be non-null.
      */
-    protected ContentPresenter<HotAdvertView2> initPresenter() {
+    protected ClassifyHotPresenter initPresenter() {
         presenter6=new ClassifyHotPresenter();
-        adapter.setItemListener((RecommendItemListener) presenter6);
+        adapter.setPresenter(presenter6);
         return presenter6;
     }
 
@@ -140,7 +139,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
             if (telecomVideoView == null) {
                 telecomVideoView = new HomeTabTelecomVideo(getContext());
                 telecomVideoView.setHomeTabTelecomVideoListener(this);
-                ((ContentPresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
+                ((BasePresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
                 adapter.onLongPressView(telecomVideoView);
             }
             telecomVideoView.setShowDivider(true);
@@ -178,7 +177,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
             return;
         }
         adapter.removeHeaderView();
-        ((ContentPresenter) getPresenter()).removeSubPresenter(telecomVideoView.getPresenter());
+        ((BasePresenter) getPresenter()).removeSubPresenter(telecomVideoView.getPresenter());
     }
     @Override
     public void onNotEmpty() {
@@ -189,7 +188,7 @@ public class ThemeSortedView extends ThemeSortedBaseView implements com.teltano.
         // again.
         if (adapter.getHeaderView() == null) {
             adapter.onLongPressView(telecomVideoView);
-            ((ContentPresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
+            ((BasePresenter) getPresenter()).addSubPresenter(telecomVideoView.getPresenter());
         } else {
             telecomVideoView.requestLayout();
         }

@@ -14,8 +14,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CachePhoto;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
-import com.teltano.loochadroid.campuscloud.mvp.model.PraiseModel;
-import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.LoaderPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageStatService;
 import com.teltano.loochadroid.campuscloud.mvp.view.PhotoChangeView;
 import com.teltano.loochadroid.campuscloud.task.MessageProcessLoader;
@@ -45,7 +44,7 @@ import java.util.List;
  * Friends-news feed presenter. It pages space messages into a local cursor and, through separate
  * loaders, loads recent own photos, a photo count and an unread-notice flag.
  */
-public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView> implements PraiseModel<PhotoChangeView>, FriendsNewsPresenter<PhotoChangeView> {
+public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView> implements LoaderPresenter<PhotoChangeView>, FriendsNewsPresenter<PhotoChangeView> {
 
     /**
      * False means the next cursor replaces the list; true means it is bound as an appended page.
@@ -150,7 +149,7 @@ public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // Page "0" is a fresh load, so the next cursor replaces the list; any other index appends.
         loadingMore = !TextUtils.equals(getPageIndex(),String.valueOf(0));
-        return ProcessorFactory.getProcessor(SpaceMessageProcessor.class).countByUser(getPageIndex());
+        return ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countByUser(getPageIndex());
     }
 
     @Override

@@ -11,7 +11,10 @@ public interface NetworkCheckContract<V extends IView> extends BaseViewPresenter
     default String getErrorMessage() {
         return "";
     }
-    String getHint();
+    /** A hint shown with the checks; none by default. */
+    default String getHint() {
+        return null;
+    }
     default void resetChecks() {
     }
     void startChecks();

@@ -14,5 +14,9 @@ public interface AdvertiseListView extends PagedListView<Object> {
     void appendAdverts(List<CacheHotAdvert> adverts);
 
     boolean onCancel();
+    /** Ends the pull refresh. */
+    void finishRefreshDelayed();
+    /** Ends a load-more: hides the footer's loading row. */
+    void hideFooterLoading();
 
 }

@@ -16,7 +16,7 @@ public interface CommentListView extends CursorView<Cursor> {
 	 */
 	void showComments(Cursor cursor, boolean clear);
 
-	void showComment(CacheSpaceBase spaceBase, CacheComment comment);
+	void showCommentReply(CacheSpaceBase spaceBase, CacheComment comment);
 
 	void showThemeComment(CacheSpaceBase spaceBase, CacheThemeComment comment);
 

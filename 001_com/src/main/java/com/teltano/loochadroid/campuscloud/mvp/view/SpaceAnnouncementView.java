@@ -1,7 +1,14 @@
 package com.teltano.loochadroid.campuscloud.mvp.view;
 
-import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.mvp.view.ListLoadingView;
 
-public interface SpaceAnnouncementView extends IViewDataLoading {
-    /*CHECK*/ void a(String arg0, boolean arg1);
+import java.util.List;
+
+public interface SpaceAnnouncementView extends ListLoadingView {
+    void showAnnouncements(List<CacheSpaceMessage> beans, boolean append);
+
+    void showGroupRole(String leaderId, boolean isMember);
+
+    void updateAnnouncement(CacheSpaceMessage spaceMessage);
 }

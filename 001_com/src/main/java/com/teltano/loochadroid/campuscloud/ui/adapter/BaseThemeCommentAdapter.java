@@ -546,7 +546,7 @@ public abstract class BaseThemeCommentAdapter<F extends CacheThemeComment> exten
 				holder.mediaContent.setVisibility(View.VISIBLE);
 				// Audio playback is keyed per comment id.
 				holder.mediaContent.setAudioPlayerUUID("uuid_topic_comment_" + comment.comment_id);
-				holder.mediaContent.getPresenter().bindComment(comment);
+				holder.mediaContent.getPresenter().replyComment(comment);
 				holder.floorLayout.setTag(R.id.cache_element, comment);
 			}
 		}

@@ -113,7 +113,7 @@ public class ThemeAdapter extends CacheElementAdapter<CacheTheme> implements Vie
             // id, with type 1.
             intent.putExtra("cache_element",cacheThemeDetail);
             intent.putExtra("type",1);
-            BaseThemeCommentAdapter.showAdminActions(mContext,null,adminActions,null,intent);
+            AdminActionMenu.showMenu(mContext,null,adminActions,null,intent);
             return true;
         }
         return false;

@@ -14,6 +14,7 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
+import com.teltano.loochadroid.college.ui.view.SelectPopupView;
 import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.model.server.campus.School;
@@ -25,7 +26,7 @@ import com.teltano.loochadroid.utils.StatisticsAgentUtil;
  * Header with a post button and clickable items. Every click is also offered to the
  * TabSelectedListener.
  */
-public class SchoolInfoHeaderView extends RelativeLayout implements View.OnClickListener,SelectPopupView.PopupSelectListener{
+public class SchoolInfoHeaderView extends RelativeLayout implements View.OnClickListener,SelectPopupView.SelectPopupListener{
 	private LinearLayout itemContainer;
 	private School school;
 	private TabSelectedListener tabSelectedListener;
@@ -155,7 +156,7 @@ public class SchoolInfoHeaderView extends RelativeLayout implements View.OnClick
 	}
 
 	@Override
-	public void onPopupItemSelected(int buttonId) {
+	public void onItemSelected2(int buttonId) {
 		// Unknown button ids keep 5, the same as college.
 		schoolType = 5;
 		if(R.id.id_switch_college == buttonId){

@@ -21,9 +21,9 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PkMessageDetailPresenterImpl;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.PkMessageDetailPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.PkMessageDetailView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceMessageBetPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.SpaceMessageActionPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.LikeView;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.controls.download.CropLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.SimpleLoadableImageView;
@@ -48,8 +48,8 @@ import java.util.List;
  * pkInfo.challengeId (right side). Every bind step reads currentMessage, and the layout depends on
  * pkState.
  */
-public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpaceMessage, PkMessageDetailPresenter<CacheSpaceMessage, PkMessageDetailView<CacheSpaceMessage>>>
-		implements View.OnClickListener, PkMessageDetailView<CacheSpaceMessage>, CompeteBetView.BetResultListener {
+public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpaceMessage, SpaceMessageActionPresenter<CacheSpaceMessage, LikeView<CacheSpaceMessage>>>
+		implements View.OnClickListener, LikeView<CacheSpaceMessage>, CompeteBetView.BetResultListener {
 
 	CropLoadableImageView publisherAvatar;
 	CropLoadableImageView challengerAvatar;
@@ -168,7 +168,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 		supportRight.setOnClickListener(this);
 
 		// Set after the views exist, so the presenter never sees a half-built view.
-		setPresenter(new PkMessageDetailPresenterImpl());
+		setPresenter(new SpaceMessageBetPresenter());
 	}
 
 	@Override
@@ -493,8 +493,8 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 	 * same data therefore do not restart the countdown.
 	 */
 	private void startCountdown(CacheSpaceMessage message) {
-		if(getPresenter().needRefreshCountdown()) {
-			getPresenter().setNeedRefreshCountdown(false);
+		if(getPresenter().isEditable()) {
+			getPresenter().setEnabled(false);
 			if(message != null) {
 				CacheSpaceMessage.PkInfo pkInfo = message.pkInfo;
 				if(pkInfo != null) {
@@ -939,7 +939,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 
 	/**
 	 * The dialog and its bet view are built once and reused. setBetState and setNeedChooseBet run
-	 * only on first creation, while reset and setCompetitors run on every call.
+	 * only on first creation, while resetBet and setPlayers run on every call.
 	 */
 	private CustomPureDialog createBetDialog(int pkState, int defaultFlag) {
 		if(currentMessage != null) {
@@ -953,7 +953,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 							competeBetView.setBetState(defaultFlag);
 						}
 						dialog = new CustomPureDialog.Builder(getContext())
-								.setView(competeBetView).create();
+								.addContent(competeBetView).create();
 						if (pkState == 1) {
 							competeBetView.setNeedChooseBet(false);
 						} else if (pkState == 2) {
@@ -962,8 +962,8 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 						competeBetView.setOnDismissListener(this);
 					}
 					if (competeBetView != null) {
-						competeBetView.reset();
-						competeBetView.setCompetitors(publisher.publisher_avatar, publisher
+						competeBetView.resetBet();
+						competeBetView.setPlayers(publisher.publisher_avatar, publisher
 										.publisher_name, pkInfo.challengeAvatar,
 								pkInfo.challengeName);
 					}

@@ -31,9 +31,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.task.GetSendPairLimitTask;
-import com.teltano.loochadroid.college.ui.ActPKEditorForAudio;
-import com.teltano.loochadroid.college.ui.ActPKEditorForMusic;
-import com.teltano.loochadroid.college.ui.ActPKEditorForVideo;
+import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -586,23 +584,19 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
                                       boolean polling) {
         Intent intent = new Intent();
         String selection = null;
-        // Type 5 opens the music editor and types 4 and 6 open the audio editor, choosing camera
-        // or image selection by polling. Type 7 opens the video editor and sends no selection.
+        // Every PK type opens the one PK editor. Type 5 asks for music first and types 4 and 6
+        // for a camera or image selection, by polling; type 7 sends no selection.
         switch (pkMsgType) {
             case 5:
                 selection = "selection_music";
-                intent.setClass(context, ActPKEditorForMusic.class);
                 break;
             case 6:
             case 4:
-                intent.setClass(context, ActPKEditorForAudio.class);
                 selection = polling ? "selection_camera"
                         : "selection_image";
                 break;
-            case 7:
-                intent.setClass(context, ActPKEditorForVideo.class);
-                break;
         }
+        intent.setClass(context, ActPKEditor.class);
         // Space and message types are always sent as strings here, unlike launchEditorWithType,
         // which stores parsed ints.
         intent.putExtra("space_type",

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.view.PageHost;
 import com.teltano.loochadroid.college.ui.view.RollTitle;
 import com.teltano.loochadroid.service.MessageNoticeManager;
-import com.teltano.loochadroid.ui.controls.ThemeView;
+import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedView;
 import com.teltano.loochadroid.utils.NetworkUtils;
 
 /**
@@ -25,7 +25,7 @@ public class MainPageCampus extends MainPageAdapterViewBase implements PageHost.
     @Override
     protected Pair<View, View> createPageViews() {
         WaterFallView waterFall = new WaterFallView(getContext());
-        ThemeView themeView = new ThemeView(getContext());
+        ThemeSortedView themeView = new ThemeSortedView(getContext());
         return new Pair<View, View>(waterFall, themeView);
     }
 

@@ -130,13 +130,13 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 			if (space_content != null) {
 				List<Object> browseDatas = space_content
 						.getBrowseContents();
-				browseView.setContents(message.getMessage_id(), browseDatas);
+				browseView.setContent(message.getMessage_id(), browseDatas);
 				// The refresh is posted to the UI message queue, so it runs after this call has
 				// returned rather than inside it.
 				this.post(new Runnable() {
 					@Override
 					public void run() {
-						browseView.refresh();
+						browseView.updateVisibleItems();
 					}
 				});
 			}
@@ -224,8 +224,8 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 	}
 
 	@Override
-	public void handleAction(int action, Object extre) {
-		// Action 1 forwards a SyncFile to the presenter only when getMediaType returns 3. Action 2
+	public void onContentClick(int action, Object extre, int top, int height) {
+		// The action is the gesture: 1 a tap, 2 a long press. Action 1 forwards a SyncFile to the presenter only when getMediaType returns 3. Action 2
 		// offers copy choices for a String. Other actions and payload types are ignored.
 		if (action == 1) {
 			if (extre instanceof SyncFile) {
@@ -283,15 +283,41 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 
 	}
 
-	@Override
 	public void onBrowseRefresh() {
 		if (browseView != null) {
-			browseView.refresh();
+			browseView.updateVisibleItems();
 		}
 	}
 
 	@Override
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
+	}
+
+	@Override
+	public void onScrollStart() {
+	}
+
+	@Override
+	public void onScrollStopped() {
+		// Once the page rests, the browse items that came into view load.
+		onBrowseRefresh();
+	}
+
+	@Override
+	public void onReachTop() {
+	}
+
+	@Override
+	public void onReachBottom() {
+	}
+
+	@Override
+	public void onLoadMore() {
+		loadMore();
+	}
+
+	@Override
+	public void onIdle() {
 	}
 
 }

@@ -226,7 +226,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 			return;
 
 		List<Object> browseContents = spaceContent.getBrowseContents();
-		headImage.setContents(data.getMessage_id(), browseContents);
+		headImage.setContent(data.getMessage_id(), browseContents);
 
 		SpannableString spannableAt = MentionParser.toSpannable(spaceContent.text_message);
 		// headAt is only ever made visible here. A null parse result leaves its visibility and
@@ -291,7 +291,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 
 	public void refreshBrowse() {
 		if (headImage != null) {
-			headImage.refresh();
+			headImage.updateVisibleItems();
 		}
 	}
 
@@ -301,8 +301,8 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 	}
 
 	@Override
-	public void onCustomAction(int nId, Object param) {
-		// 1: an item of the browse view was clicked, 2: text copy requested
+	public void onContentClick(int nId, Object param, int top, int height) {
+		// The gesture: 1 an item of the browse view was tapped, 2 a long press asks to copy text
 		if (nId == 1) {
 			if (param instanceof SyncFile) {
 				SyncFile file = (SyncFile) param;

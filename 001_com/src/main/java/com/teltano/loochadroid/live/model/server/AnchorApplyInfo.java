@@ -13,5 +13,5 @@ public class AnchorApplyInfo implements Serializable {
 
 	public List<MContent> beautyContent;
 	public List<MContent> passportContent;
-	public MContent videoContent;
+	public List<MContent> videoContent;
 }

@@ -96,7 +96,7 @@ public class LiveRoomProcessor extends
 	}
 
 	@Override
-	public void saveRoom(VideoRoom room, SQLiteDatabase db) throws Exception {
+	public void insertOrUpdate(VideoRoom room, SQLiteDatabase db) throws Exception {
 		VideoRoomElement element = new VideoRoomElement();
 		ContentValues values = element.putValues(null, room);
 		// An upsert, so saving a room that is already stored replaces its row.
@@ -559,7 +559,7 @@ public class LiveRoomProcessor extends
 		ParamSendEntity.setContenBody(String.valueOf(timeMillis));
 		params.add(ParamSendEntity);
 
-		CampusLiveResponse campusLiveResponse = queryFromCloud(headers,ApiUrlConstants.liveRoomChatFloor,params,CampusLiveResponse.class);
+		CampusLiveResponse campusLiveResponse = queryFromCloud(headers,ApiUrlConstants.liveRoomChat,params,CampusLiveResponse.class);
 		if (campusLiveResponse != null) {
 			VideoChatFloor videoChatFloor = campusLiveResponse.videoChatFloor;
 			if (videoChatFloor != null) {
@@ -1276,7 +1276,7 @@ public class LiveRoomProcessor extends
 
 		// isCloudCoin picks the cash-out endpoint, otherwise the gold purchase endpoint. Either
 		// reply's response string is stored as the new cloudCoin balance.
-		CampusLiveResponse response = postToCloud(headers,isCloudCoin?ApiUrlConstants.liveAnchorPickCash:ApiUrlConstants.liveAnchorBuyGoldFromCloudCoin,params,CampusLiveResponse.class);
+		CampusLiveResponse response = postToCloud(headers,isCloudCoin?ApiUrlConstants.liveAnchorPickCash:ApiUrlConstants.liveAnchorBuyGold,params,CampusLiveResponse.class);
 		if(response != null && response.response != null){
 			CacheStudent cs = CampusSettings.getSelfProfile();
 			cs.realtimeInfo.cloudCoin = response.response;

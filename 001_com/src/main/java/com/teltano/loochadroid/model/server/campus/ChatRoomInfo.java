@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,12 +9,12 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ChatRoomInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int entitys;
+	public List<UserEntity> entitys;
 	public String name;
 	public String ownerId;
 	public String avatar;
 	public String id;
-	public String isMember;
+	public boolean isMember;
 	public String memberCount;
 	public String qrCode;
 }

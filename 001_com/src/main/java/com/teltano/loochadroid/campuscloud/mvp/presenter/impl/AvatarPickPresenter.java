@@ -16,7 +16,7 @@ public class AvatarPickPresenter extends BaseAvatarPresenter {
 
     @Override
     public void openFilePicker(int type) {
-        if (view != null) {
+        if (getView() != null) {
             // 37 is the request code that onActivityResult checks.
             MediaPicker.openImageSelectAspect(getContext(), 1, 1, 1, 37);
         }
@@ -35,7 +35,7 @@ public class AvatarPickPresenter extends BaseAvatarPresenter {
                         String url = cacheFile.localPath;
                         // The local path is shown at once and written to both avatar fields of the
                         // own profile before the upload is queued.
-                        getView().setAvatar(url, null, null, false);
+                        getView().showMedia(url, null, null, false);
                         CacheStudent profile = CampusSettings.getSelfProfile();
                         profile.avatar = url;
                         profile.savatar = url;

@@ -28,7 +28,7 @@ public class AvatarPresenter extends AvatarEditPresenter {
 			ArrayList<CacheFile> files=(	ArrayList<CacheFile>)data.getSerializableExtra("_result_file_list");
 			if (files!=null&&!files.isEmpty()){
 				String filePath = files.get(0).localPath;
-				getView().showAvatar(filePath, null, null, false);
+				getView().showMedia(filePath, null, null, false);
 				CacheStudent cacheStudent = CampusSettings.getSelfProfile();
 				cacheStudent.avatar=filePath;
 				cacheStudent.savatar=filePath;

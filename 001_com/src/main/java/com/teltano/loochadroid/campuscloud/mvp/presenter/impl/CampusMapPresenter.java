@@ -368,7 +368,7 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
      * Builds and owns one item's marker bitmap. The presenter is held weakly, so a pending image
      * request does not keep it reachable.
      */
-    static class MarkerIconTarget extends com.bumptech.glide.f.b.g<Bitmap> {
+    static class MarkerIconTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         ClusterItem item;
         private boolean markerReady = false;
         private BitmapDescriptor icon;
@@ -493,24 +493,24 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
         }
 
         /**
-         * Both a(...) overrides below end in loadFallbackIcon.
+         * Both onResourceReady and onLoadFailed below end in loadFallbackIcon.
          */
         protected void loadAvatar() {
-            com.bumptech.glide.i.a(presenterRef.get().getContext())
-                    .a(FileUtils.getDownloadUrl(item.getName())).j()
-                    .a(new com.bumptech.glide.load.g[]{new jp.wasabeef.glide.transformations.a_2(presenterRef.get().getContext(), avatarSize, 0)})
-                    .b(MarkerIconTarget.this);
+            com.bumptech.glide.Glide.with(presenterRef.get().getContext())
+                    .load(FileUtils.getDownloadUrl(item.getName())).asBitmap()
+                    .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(presenterRef.get().getContext(), avatarSize, 0))
+                    .into(MarkerIconTarget.this);
         }
 
         private void loadFallbackIcon(Bitmap icon) {
             // This proceeds only when the passed bitmap is null and the item count is non-zero.
             if (item != null && icon == null && item.getItemCount() != 0) {
-                com.bumptech.glide.i.a(presenterRef.get().getContext()).
-                        a(Integer.valueOf(item.getItemCount())).j()
-                        .a(new com.bumptech.glide.load.g[]{new jp.wasabeef.glide.transformations.a_2(presenterRef.get().getContext(), avatarSize, 0)})
-                        .b(new com.bumptech.glide.f.b.g<Bitmap>() {
+                com.bumptech.glide.Glide.with(presenterRef.get().getContext()).
+                        load(Integer.valueOf(item.getItemCount())).asBitmap()
+                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(presenterRef.get().getContext(), avatarSize, 0))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap fallback, com.bumptech.glide.f.a.c_2<? super Bitmap> anim) {
+                            public void onResourceReady(Bitmap fallback, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                                 if (fallback != null && !fallback.isRecycled()) {
                                     int w = fallback.getWidth() / 2;
                                     int h = fallback.getHeight() / 2;
@@ -531,12 +531,12 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
         }
 
         @Override
-        public void a(Bitmap avatar, com.bumptech.glide.f.a.c_2<? super Bitmap> anim) {
+        public void onResourceReady(Bitmap avatar, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
             loadFallbackIcon(avatar);
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             loadFallbackIcon(null);
         }
     }

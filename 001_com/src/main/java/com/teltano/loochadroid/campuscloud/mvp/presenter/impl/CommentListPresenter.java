@@ -222,7 +222,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 
 	@Override
 	public void deleteComment(CacheComment comment) {
-		getView().showComment(spaceBase, comment);
+		getView().showCommentReply(spaceBase, comment);
 	}
 
 	@Override

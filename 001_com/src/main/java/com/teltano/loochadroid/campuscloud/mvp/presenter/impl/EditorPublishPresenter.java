@@ -270,7 +270,7 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
             // Restored so the dialog's re-call of publish passes the submitting guard.
             submitting = true;
             if (null == dialog) {
-                // The dialog is built once and reused. setData below replaces the items on each
+                // The dialog is built once and reused. setTag below replaces the items on each
                 // show, and onClick reads them back from the dialog.
                 dialog = new CustomDialog.Builder(getContext())
                         .setTitle(R.string.alert_title)
@@ -280,13 +280,13 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
                             public void onClick(DialogInterface dialog, int which) {
                                 // Set before the re-call so the same check does not prompt again.
                                 trafficConfirmed = true;
-                                publish((List<Object>) EditorPublishPresenter.this.dialog.getData());
+                                publish((List<Object>) EditorPublishPresenter.this.dialog.getTag());
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
                         .create();
             }
-            dialog.setData(items);
+            dialog.setTag(items);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -316,13 +316,13 @@ public class EditorPublishPresenter extends BasePresenter2<EditorPublishView> im
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     trafficConfirmed = true;
-                                    publish((List<Object>) EditorPublishPresenter.this.dialog.getData());
+                                    publish((List<Object>) EditorPublishPresenter.this.dialog.getTag());
                                 }
                             })
                             .setNegativeButton(R.string.cancel, null)
                             .create();
                 }
-                dialog.setData(items);
+                dialog.setTag(items);
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

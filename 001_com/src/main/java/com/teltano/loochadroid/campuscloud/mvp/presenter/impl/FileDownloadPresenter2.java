@@ -62,7 +62,7 @@ public class FileDownloadPresenter2 extends FileDownloadPresenter<Context, FileD
                 if (lastStatus == null || lastStatus != download.status) {
                     getView().setStatus(download.status);
                     if (callback != null) {
-                        callback.onStatusChanged(download.status);
+                        callback.onStatus(download.status);
                     }
                 }
                 lastStatus = download.status;

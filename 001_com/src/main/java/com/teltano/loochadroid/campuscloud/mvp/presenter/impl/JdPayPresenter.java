@@ -204,9 +204,9 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
                 String redirect = null;
                 if (serverResponse instanceof ServerResponsePay)
                     redirect = ((ServerResponsePay) serverResponse).response;
-                payDialog.openRedirect(redirect);
+                payDialog.showError(redirect);
             } else if (TextUtils.equals(String.valueOf(84012), code)) {
-                payDialog.promptPasswordSet();
+                payDialog.showMasking();
             } else if (TextUtils.equals(String.valueOf(84009), code)) {
                 setFinishOnDismiss(false);
                 showResultDialog(R.drawable.ic_buy_fail, getContext().getString(R.string.str_buy_fail), getContext().getString(R.string.str_wallet_balance_less));

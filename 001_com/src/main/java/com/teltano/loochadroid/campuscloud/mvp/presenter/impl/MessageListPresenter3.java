@@ -75,7 +75,7 @@ public class MessageListPresenter3 extends MediaPagerPresenter {
             ((MediaPagerView) getView()).setItems(items, false);
             if (isSwipe) {
                 // Positions at or past the end become items.size().
-                getView().setCurrentPosition(visiblePosition >= items.size() ? items.size() : visiblePosition);
+                getView().removeItem(visiblePosition >= items.size() ? items.size() : visiblePosition);
             }
         }
     }

@@ -90,8 +90,8 @@ public class OnlineDevicesPresenter extends BasePresenter2<OnlineDevicesView> im
             	// Both extras are required; they are kept in CampusSettings and the list is
             	// fetched again with them.
             	if(resultCode == Activity.RESULT_OK && null != data && data.hasExtra("account") && data.hasExtra("password")){
-            		CampusSettings.bindAccount = data.getStringExtra("account");
-            		CampusSettings.bindPassword = data.getStringExtra("password");
+            		CampusSettings.account = data.getStringExtra("account");
+            		CampusSettings.accountPassword = data.getStringExtra("password");
                     refreshOnlineDevices();
                 }
                 break;
@@ -173,8 +173,8 @@ public class OnlineDevicesPresenter extends BasePresenter2<OnlineDevicesView> im
 		public WifiOnlines queryOnlineDevices() throws ConnectException, HttpException, HttpRequestStatusException{
 			// The restricted version uses the URL-based mapping; all others use the standard one.
 			return CampusSettings.isRestrictedVersion() ? 
-					MvpMappingRegistry.getMapping(TelecomWifiUrlPresenter.class).fetchWifiOnlineList() :
-					MvpMappingRegistry.getMapping(TelecomWifiPresenter.class).fetchWifiOnlines();				  
+					MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).fetchWifiOnlineList() :
+					MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiOnlines();				  
 		}
     }
 
@@ -205,10 +205,10 @@ public class OnlineDevicesPresenter extends BasePresenter2<OnlineDevicesView> im
         	String wanIp = param.getString("wan_ip");
         	String brasIp = param.getString("bras_ip");
         	if (CampusSettings.isRestrictedVersion()) {
-                MvpMappingRegistry.getMapping(TelecomWifiUrlPresenter.class)
+                MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class)
                         .buildWifiSignature(qrcodeId, wanIp, brasIp);
             } else {
-                MvpMappingRegistry.getMapping(TelecomWifiPresenter.class)
+                MvpMappingRegistry.getService(TelecomWifiPresenter.class)
                         .buildWifiRequest(qrcodeId, wanIp, brasIp);
             }
         	return null;

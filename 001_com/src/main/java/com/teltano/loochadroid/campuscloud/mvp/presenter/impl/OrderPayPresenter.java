@@ -123,8 +123,8 @@ public class OrderPayPresenter extends PayResultPresenter2 {
         if (data.getEntity() != null) {
             preOrder = data.getEntity();
             payMoney = preOrder.total;
-            buyInfo.setParams(preOrder.productId, payMoney, preOrder.count, preOrder.otherId);
-            walletBuyInfo.setParams(preOrder.productId, payMoney, preOrder.count, preOrder.otherId);
+            buyInfo.setParams(ConvertUtil.stringToLong(preOrder.productId), payMoney, preOrder.count, preOrder.otherId);
+            walletBuyInfo.setParams(ConvertUtil.stringToLong(preOrder.productId), payMoney, preOrder.count, preOrder.otherId);
             proceedPayment();
         } else {
             // A toast is shown only when the wrapper has not already alerted the user. Either way
@@ -295,9 +295,9 @@ public class OrderPayPresenter extends PayResultPresenter2 {
                     ServerResponsePay pr = (ServerResponsePay) sr;
                     response = pr.response;
                 }
-                payDialog.showPayResponse(response);
+                payDialog.showError(response);
             } else if (TextUtils.equals(String.valueOf(84012), statusCode)) {
-                payDialog.onPayRetry();
+                payDialog.showMasking();
             } else {
                 //其它错误
                 if (TextUtils.equals(data.getStatusCode(), String.valueOf(91031))) {
@@ -319,7 +319,7 @@ public class OrderPayPresenter extends PayResultPresenter2 {
             // the network error.
             if (!data.handleAlert) {
                 ToastHelper.showToast(getContext(), R.string.network_error_try_later, 0);
-                payDialog.onNetworkError();
+                payDialog.resetPwdView();
             }
         }
     }

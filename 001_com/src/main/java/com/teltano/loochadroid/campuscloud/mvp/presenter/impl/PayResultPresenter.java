@@ -7,7 +7,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderDetailOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActShoppingStore;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.IPayResultPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.OrderInfoView;
-import com.teltano.loochadroid.http.ApiUrlConstants;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.model.server.campus.PreOrderInfo;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.mvp.presenter.content.BasePresenter2;
@@ -47,7 +47,8 @@ public class PayResultPresenter extends BasePresenter2<OrderInfoView> implements
                 break;
             case R.id.id_more_order:
                 Intent moreOderIntent = new Intent(getContext(), ActShoppingStore.class);
-                moreOderIntent.putExtra("intent_url", ApiUrlConstants.SHOPPING_STORE_URL);
+                // The store opens on its server's home page.
+                moreOderIntent.putExtra("intent_url", LoochaCookie.getStoreServerUrl());
                 CampusActivityManager.launchIntent(getContext(), moreOderIntent);
                 // This result screen is closed after the store opens, so going back from the store
                 // skips it.

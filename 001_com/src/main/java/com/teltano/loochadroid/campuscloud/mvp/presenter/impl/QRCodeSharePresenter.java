@@ -102,11 +102,11 @@ public class QRCodeSharePresenter extends BasePresenter2<ChatRoomDetailView> imp
                 // sharedFilePath is still null.
                 shareDialog = ShareDialogFactory.createShareDialogNew(getContext(),
                         2012, this);
-                shareDialog.hideTranslateView();
+                shareDialog.hideCopyOption();
                 shareDialog.setShareType(2);
                 shareDialog.show();
                 // The image paths are passed after show(), while the dialog is already visible.
-                shareDialog.setImagePaths(new String[]{sharedFilePath});// 分享传递一个数组的图片地址
+                shareDialog.setReceivers(new String[]{sharedFilePath});// 分享传递一个数组的图片地址
             }
         } else
             Toast.makeText(getContext(), R.string.no_sdcard_cannot_share_qr_code, Toast.LENGTH_SHORT).show();
@@ -123,7 +123,7 @@ public class QRCodeSharePresenter extends BasePresenter2<ChatRoomDetailView> imp
                     fileName = fileName + ".jpg";
                 }
                 File dstFile = new File(LoochaCookie.photoDir, fileName);
-                String saveToPath = BitmapUtils.saveBitmap(dstFile, qrBitmap, 100, Bitmap.CompressFormat.JPEG, false);
+                String saveToPath = BitmapUtils.saveBitmapToFile(dstFile, qrBitmap, 100, Bitmap.CompressFormat.JPEG, false);
                 Toast.makeText(getContext(), getContext().getString(R.string.qrcode_saved_in_path, saveToPath), Toast.LENGTH_LONG)
                         .show();
             } else {

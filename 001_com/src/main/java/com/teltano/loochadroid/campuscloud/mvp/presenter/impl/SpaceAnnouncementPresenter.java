@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActTextSend;
-import com.teltano.loochadroid.campuscloud.mvp.model.SpaceMessageProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ISpaceAnnouncementPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SpaceAnnouncementView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -64,14 +64,14 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
                 from_notice = mIntent.getBooleanExtra("from_notice", false);
             }
         }
-        this.getView().a(other_user, from_notice);
+        this.getView().showGroupRole(other_user, from_notice);
     }
 
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        SpaceMessageProcessor announcementProcessor = ProcessorFactory.getInstance(SpaceMessageProcessor.class);
-        return announcementProcessor.getAnnouncements(getPageIndex(), spaceOwnerId);
+        SpaceMessageCachePresenter announcementProcessor = ProcessorFactory.getInstance(SpaceMessageCachePresenter.class);
+        return announcementProcessor.listSpaceMessages(getPageIndex(), spaceOwnerId);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
                 if (results.isEmpty()) {
                     getView().showNoData("");
                 }
-                getView().a(results, false);
+                getView().showAnnouncements(results, false);
             } else {
-                getView().a(results, true);
+                getView().showAnnouncements(results, true);
             }
         } else {
             // A null list shows the empty state only on page "0"; on later pages it is ignored.
@@ -174,8 +174,8 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
             showContent.setType((String.valueOf(0)));
             List<MContent> contents = new ArrayList<MContent>();
             contents.add(showContent);
-            SpaceMessageProcessor announcementProcessor = ProcessorFactory.getInstance(SpaceMessageProcessor.class);
-            return announcementProcessor.sendMessage(cacheSpaceMessage,contents);
+            SpaceMessageCachePresenter announcementProcessor = ProcessorFactory.getInstance(SpaceMessageCachePresenter.class);
+            return announcementProcessor.mergeSpaceMessage(cacheSpaceMessage,contents);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
         // A null entity leaves the loading view up and adds nothing to the list.
         if (entityWrapper.getEntity() != null) {
             getView().dismissDataLoadingView();
-            getView().a(entityWrapper.getEntity());
+            getView().updateAnnouncement(entityWrapper.getEntity());
         }
     }
 }

@@ -31,7 +31,7 @@ import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSignatureList;
 import com.teltano.loochadroid.campuscloud.appui.ActPraiseList;
-import com.teltano.loochadroid.campuscloud.appui.ActTextSendWithSignture;
+import com.teltano.loochadroid.campuscloud.appui.ActTextSend;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageService;
@@ -453,7 +453,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
         if (clicker.getId() == R.id.id_loocha_space_cover){
             // The photo wall opens for the own space or when the other user has no photos. The
             // title extra is added only for other users.
-            if (spaceUserInfo.isSelf || !getView().getPhotoView().hasPhotos()){
+            if (spaceUserInfo.isSelf || getView().getPhotoView().isEmpty()){
                 StatisticsAgentUtil.onEvent(getContext(), "E_24_1_2");
                 Intent photoWallIntent = new Intent(getContext(), ActCampusPhotoWallEdit.class);
                 if (!spaceUserInfo.isSelf){
@@ -480,7 +480,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
             StatisticManager.getInstance().onBegin(new SimpleStatisticModel("SpaceViewVoice"));
             StatisticsAgentUtil.onEvent(getContext(),"E_24_1_1");
             if (spaceUserInfo.isSelf){
-                getView().getSpaceVoiceDialog().setAudioUrl(spaceUserInfo.audioUrl);
+                getView().getSpaceVoiceDialog().setAudioPath(spaceUserInfo.audioUrl);
                 getView().getSpaceVoiceDialog().show();
             }else {
                 // For other users the target id comes from the clicked view's tag, not from
@@ -503,7 +503,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
         }else if ((clicker.getId() == R.id.id_space_signature) || (clicker.getId() == R.id.id_space_control_signature)){
             StatisticsAgentUtil.onEvent(getContext(), "E_24_1_4");
             if (spaceUserInfo.isSelf){
-                Intent eitIntent = new Intent(getContext(), ActTextSendWithSignture.class);
+                Intent eitIntent = new Intent(getContext(), ActTextSend.class);
                 eitIntent.putExtra("for_other", false);
                 eitIntent.putExtra("title",getContext().getResources().getString(R.string.str_space_signature_title));
                 eitIntent.putExtra("content_text",spaceUserInfo.signature);

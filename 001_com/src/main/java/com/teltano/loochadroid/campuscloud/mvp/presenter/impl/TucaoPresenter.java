@@ -13,7 +13,7 @@ import android.util.Pair;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicEditor;
-import com.teltano.loochadroid.campuscloud.mvp.model.ThemeHeadProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.ITucaoPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.TucaoView;
 import com.teltano.loochadroid.exception.HttpException;
@@ -123,7 +123,7 @@ public class TucaoPresenter extends BasePresenter3<TucaoView>
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException,
 			HttpException, HttpRequestStatusException {
-		return ProcessorFactory.getInstance(ThemeHeadProcessor.class).getThemeContent(getPageIndex(), tagId, type);
+		return ProcessorFactory.getInstance(ThemeService.class).getThemeStatus(getPageIndex(), tagId, type);
 	}
 
 	@Override

@@ -821,11 +821,11 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
         // One dialog is created and reused across taps, and its dismissal is handled in onDismiss.
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(getContext());
-            addFriendDialog.initView();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
-        addFriendDialog.show2();
-        addFriendDialog.setCacheUser(cacheUser);
+        addFriendDialog.reset();
+        addFriendDialog.showWithUser(cacheUser);
     }
 
     @Override
@@ -834,12 +834,12 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
             if (NetworkUtils.isNetworkConnected(getContext())) {
                 // Network state is checked when the dialog closes. Type 1 sends a friend request
                 // and type 3 an SMS request. Any other type sends nothing.
-                switch (addFriendDialog.getType()) {
+                switch (addFriendDialog.getResultCode()) {
                     case 1:
-                        new FriendRequestTask(userId, 0, addFriendDialog.getRecipients(), addFriendDialog.getContent()).start();
+                        new FriendRequestTask(userId, 0, addFriendDialog.getMessage(), addFriendDialog.getRecordings()).start();
                         break;
                     case 3:
-                        new SmsFriendRequestTask(addFriendDialog.getRecipients(), addFriendDialog.getContent()).start(userId);
+                        new SmsFriendRequestTask(addFriendDialog.getMessage(), addFriendDialog.getRecordings()).start(userId);
                         break;
                 }
             } else {

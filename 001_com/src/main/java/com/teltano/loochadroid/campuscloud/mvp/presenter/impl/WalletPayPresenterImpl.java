@@ -87,13 +87,13 @@ public class WalletPayPresenterImpl extends PayResultPresenter2 {
     }
 
     @Override
-    protected void onPayPrepare() {
+    protected void queryPayment() {
 
     }
 
 
     @Override
-    protected void onPayComplete() {
+    protected void proceedPayment() {
 
     }
 
@@ -225,7 +225,7 @@ public class WalletPayPresenterImpl extends PayResultPresenter2 {
         // Status 1 and a dialog reset are applied before the result is inspected. Only a
         // successful payment moves the status on to 0.
         setPayStatus(1);
-        payDialog.reset();
+        payDialog.resetPwdView();
         String code = String.valueOf(data.getHttpCode());
         if (code != null && "200".equals(code)) {
             String errorCode = data.getStatusCode();
@@ -240,18 +240,18 @@ public class WalletPayPresenterImpl extends PayResultPresenter2 {
                 finishPayment();
             } else if (TextUtils.equals(String.valueOf(84008), errorCode)) {
                 // Status 84008 keeps the dialog open and passes the server's response text,
-                // possibly null, to showUserListError.
+                // possibly null, to the dialog's error text.
                 BaseServerResponse serverResponsePayment = data.getServerResponse();
                 String responseDate = null;
                 if (null != serverResponsePayment && serverResponsePayment instanceof ServerResponsePay) {
                     ServerResponsePay serverResponsePay = (ServerResponsePay) serverResponsePayment;
                     responseDate = serverResponsePay.response;
                 }
-                payDialog.showUserListError(responseDate);
+                payDialog.showError(responseDate);
             } else if (TextUtils.equals(String.valueOf(84012), errorCode)) {
                 // Status 84012 also keeps the payment open and only shows the password count
                 // message.
-                payDialog.showPasswordCountOut();
+                payDialog.showMasking();
             } else {
                 ToastHelper.showToastWithDuration(getContext(), R.string.str_pay_fail, 0, 1);
                 setFinishOnDismiss(true);
@@ -260,7 +260,7 @@ public class WalletPayPresenterImpl extends PayResultPresenter2 {
         } else {
             // A non-200 reply does not finish the payment and leaves finishOnDismiss unchanged.
             ToastHelper.showToastWithDuration(getContext(), R.string.network_error_try_later, 0, 0);
-            payDialog.reset();
+            payDialog.resetPwdView();
         }
     }
 

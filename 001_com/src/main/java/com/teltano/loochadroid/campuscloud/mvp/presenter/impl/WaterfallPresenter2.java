@@ -161,10 +161,10 @@ public class WaterfallPresenter2 extends HomePresenter<AdvertiseListView> implem
                     // Page "0" ends the pull refresh, and any other page ends load-more. The flag
                     // passed to updateData differs between the two.
                     if (String.valueOf(0).equals(getPageIndex())) {
-                        getView().onRefreshComplete();
+                        getView().finishRefreshDelayed();
                         getView().showCursor(data, false);
                     } else {
-                        getView().onLoadMoreComplete();
+                        getView().hideFooterLoading();
                         getView().showCursor(data, true);
                     }
                 }

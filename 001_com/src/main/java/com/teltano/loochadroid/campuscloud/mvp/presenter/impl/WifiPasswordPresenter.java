@@ -306,9 +306,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 					password = getBundleArgs().getString("account");
 				}
 				if (CampusSettings.isRestrictedVersion()) {
-					result = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).queryPassword(5);
+					result = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).fetchWifiPairByType(5);
 				} else {
-					result = MvpMappingRegistry.getService(TelecomWifiPresenter.class).queryPassword(5);
+					result = MvpMappingRegistry.getService(TelecomWifiPresenter.class).fetchWifiResByPage(5);
 				}
 				return result;
 			}
@@ -463,29 +463,29 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 					if(qrcode.startsWith("cctp://")){
 						if(CampusSettings.isRestrictedVersion()){
 							if(CampusSettings.isVersion113()){
-								url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCctpQrcodeForVersion113(qrcode, qrcodePassword);
+								url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlByHost(qrcode, qrcodePassword);
 							}else{
-								url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCctpQrcode(qrcode, qrcodePassword);
+								url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlPair(qrcode, qrcodePassword);
 							}
 						}else{
-							url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).postCctpQrcode(qrcode, qrcodePassword);
+							url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).getWifiUrl(qrcode, qrcodePassword);
 						}
 					}else{
 						if(CampusSettings.isRestrictedVersion()){
-							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postQrcodeWithOperator(qrcode, qrcodePassword, String.valueOf(0));
+							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlTriple(qrcode, qrcodePassword, String.valueOf(0));
 						}else{
-							url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).postQrcodeWithOperator(qrcode, qrcodePassword, String.valueOf(0));
+							url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).getWifiUrlByApCode(qrcode, qrcodePassword, String.valueOf(0));
 						}
 					}
 				}else{
 					if(CampusSettings.isRestrictedVersion()){
 						if (!TextUtils.isEmpty(accountNet)) {
-							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCommonWifiQrcodeWithAccount(qrcode, qrcodePassword, accountNet);
+							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlByDevice(qrcode, qrcodePassword, accountNet);
 						}else {
-							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).postCommonWifiQrcode(qrcode, qrcodePassword);
+							url = MvpMappingRegistry.getService(TelecomWifiUrlPresenter.class).getWifiUrlByMac(qrcode, qrcodePassword);
 						}
 					}else{
-						url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).postCommonWifiQrcode(qrcode, qrcodePassword);
+						url = MvpMappingRegistry.getService(TelecomWifiPresenter.class).getWifiUrlByUser(qrcode, qrcodePassword);
 					}
 				}
 				return url;
@@ -633,9 +633,9 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		public void onResume() {
 			// The refresh flag is cleared only when no QR code id is stored, so the check repeats
 			// on every resume while an id exists.
-			if (CampusSettings.needRefreshOnlineStatus) {
+			if (CampusSettings.needRefreshOnline) {
 				if (TextUtils.isEmpty(CampusSettings.getQrCodeId())) {
-					CampusSettings.needRefreshOnlineStatus = false;
+					CampusSettings.needRefreshOnline = false;
 					refreshOnlineStatus();
 				}
 			}

@@ -126,9 +126,9 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
                 // Only a check started with extra true swaps in the stored code and regenerates
                 // it. checkWifi(false) refreshes state without redrawing the code.
                 if (data != null && data instanceof Boolean && (Boolean) data) {
-                    qrCodeId = CampusSettings.wifiQrCodeId;
-                    qrCode = CampusSettings.wifiQrCode;
-                    generateQRCode(CampusSettings.wifiQrCode);
+                    qrCodeId = CampusSettings.qrcodeId;
+                    qrCode = CampusSettings.qrcode;
+                    generateQRCode(CampusSettings.qrcode);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
     protected void generateQRCode(String qrCode) {
         Bundle data = new Bundle();
         // An empty or null code falls back to the stored CampusSettings code.
-        data.putString("qrcode", TextUtils.isEmpty(qrCode) ? CampusSettings.wifiQrCode : qrCode);
+        data.putString("qrcode", TextUtils.isEmpty(qrCode) ? CampusSettings.qrcode : qrCode);
         showInteractingProgressDialog(R.string.str_waiting_for_generate_qrcode);
         restartLoader(R.id.id_qrcode, data, new QrCodeLoader(getContext(), this));
     }
@@ -198,7 +198,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
                 // regenerating the code.
                 checkWifi(false);
                 ((QRCodeView)getView()).hideQRCode();
-                if (!TextUtils.isEmpty(CampusSettings.wifiResultMessage)) {
+                if (!TextUtils.isEmpty(CampusSettings.wifiDesc)) {
                     showWifiResultDialog();
                 }
 
@@ -234,7 +234,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
             }
             View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_wifi_result, null);
             TextView textView = (TextView) v.findViewById(R.id.id_dialog_wifi_result);
-            textView.setText(CampusSettings.wifiResultMessage);
+            textView.setText(CampusSettings.wifiDesc);
             CheckBox checkBox = (CheckBox) v.findViewById(R.id.id_dialog_wifi_cb);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -245,14 +245,14 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext()).setView(v).setPositiveButton(R.string.confirm,
                     null);
             // The "view" button is added only when there is a result URL to open.
-            if (!TextUtils.isEmpty(CampusSettings.wifiResultUrl)) {
+            if (!TextUtils.isEmpty(CampusSettings.wifiLink)) {
                 builder.setNegativeButton(R.string.view, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final Intent intent = new Intent(getContext(), ActWebView.class);
                         intent.putExtra("title", "");
-                        intent.putExtra("intent_url", CampusSettings.wifiResultUrl);
+                        intent.putExtra("intent_url", CampusSettings.wifiLink);
                         CampusActivityManager.launchIntent(getContext(), intent);
                         dialogInterface.dismiss();
                     }

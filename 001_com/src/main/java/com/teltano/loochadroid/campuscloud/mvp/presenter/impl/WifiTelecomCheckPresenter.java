@@ -15,7 +15,7 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.model.impl.WifiModelImpl;
+import com.teltano.loochadroid.campuscloud.mvp.cache.TelecomWifiServiceImpl;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.NetworkCheckContract;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.WifiCheckPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.ProgressView;
@@ -53,11 +53,11 @@ public class WifiTelecomCheckPresenter extends BasePresenter2<ProgressView> impl
     @Override
     public void initUIData() {
         super.initUIData();
-        resetChecks();
+        startChecks();
     }
 
     @Override
-    public void resetChecks() {
+    public void startChecks() {
         // Cleared first so a retry carries no codes or flags over from the previous run.
         errorCodes.setLength(0);
         checksPassed = true;
@@ -198,7 +198,7 @@ public class WifiTelecomCheckPresenter extends BasePresenter2<ProgressView> impl
                     userip = userip.substring(0,userip.indexOf("&"));
                 }
             }
-            result = WifiModelImpl.isValidIpv4(basip)&&WifiModelImpl.isValidIpv4(userip);
+            result = TelecomWifiServiceImpl.isValidIpv4(basip)&&TelecomWifiServiceImpl.isValidIpv4(userip);
         }
         return result;
     }

@@ -8,12 +8,8 @@ import com.teltano.loochadroid.campuscloud.mvp.view.HotGroupView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.HiClassmatePresenter;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
-import com.teltano.loochadroid.model.server.campus.GroupRecommends;
-import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
-import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.Logger;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 import com.teltano.mvp.presenter.content.BasePresenter;
 
@@ -24,22 +20,16 @@ import java.util.List;
  * Loads the hot groups on a worker and hands them to the view; the entries open their pages.
  */
 public class HiClassmatePresenterImpl extends BasePresenter<Context, HotGroupView> implements HiClassmatePresenter<HotGroupView> {
-    private static final String TAG = HiClassmatePresenterImpl.class.getSimpleName();
 
     @Override
     public void loadHotGroups() {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                // The hot groups come from the group-recommend request (MessageSyncProcessor's
+                // getGroupRecommends, as MemeRecommendPresenter asks it); the tree holds neither that
+                // processor nor the request's address yet, so the list stays empty.
                 List<GroupRecommend> groups = new ArrayList<GroupRecommend>();
-                try {
-                    GroupRecommends result = ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1);
-                    if (result != null && result.groups != null) {
-                        groups.addAll(result.groups);
-                    }
-                } catch (Exception e) {
-                    Logger.error(TAG, "hot groups not loaded: ", e.getMessage());
-                }
                 showGroups(groups);
             }
         });

@@ -69,7 +69,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         if(fromUser){
             // At 100 the label shows the full duration.
             if(progress == 100 ){
-                getView().showPlayUrl(DateUtil.formatHhMmSs(duration));
+                getView().showStatus(DateUtil.formatHhMmSs(duration));
             }
             // Maps bar progress to milliseconds. For example, duration 120000, progress 50 and max
             // 100 give 60000. The product is an int, so duration * progress must stay below 2^31.
@@ -97,7 +97,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         tryStartStreaming();
         // Stops the updates and rewinds the bar, the label and the video to 0.
         getView().getSeekBar().setProgress(0);
-        getView().showPlayUrl(DateUtil.formatHhMmSs(0L));
+        getView().showStatus(DateUtil.formatHhMmSs(0L));
         seekTo2(0);
     }
 
@@ -123,7 +123,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
                     lastPosition = currentPosition;
                 }
                 duration = videoView.getDuration();
-                getView().showStatus(DateUtil.formatHhMmSs(duration));
+                getView().showPlayUrl(DateUtil.formatHhMmSs(duration));
                 getView().hideLoading();
                 if (duration != 0) {
                     // For example, 30000 ms of 120000 gives progress 25. A zero duration leaves
@@ -135,7 +135,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
                 if(currentPosition>duration){
                     currentPosition = duration;
                 }
-                getView().showPlayUrl(DateUtil.formatHhMmSs(currentPosition));
+                getView().showStatus(DateUtil.formatHhMmSs(currentPosition));
             }
         }
     };

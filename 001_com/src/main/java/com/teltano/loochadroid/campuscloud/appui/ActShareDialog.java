@@ -1,0 +1,71 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
+import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
+import com.teltano.share.ShareCallback;
+
+/**
+ * Host of the share dialog that ShareDialogReceiver opens from a broadcast. The dialog is chosen by
+ * the share content; the plain extras (title, text, image, link, message id) fill it in. The activity
+ * ends with the dialog, or, when a friend or group picker took over, when that picker closes.
+ */
+public class ActShareDialog extends Activity implements ShareCallback {
+
+    private ShareDialogNew shareDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        int shareType = intent.getIntExtra("share_type", 2012);
+        shareDialog = ShareDialogFactory.createShareDialog(this, intent.getSerializableExtra("share_content"), shareType, this);
+        String title = intent.getStringExtra("title");
+        String text = intent.getStringExtra("message_text");
+        String imageUrl = intent.getStringExtra("image_url");
+        String httpUrl = intent.getStringExtra("http_url");
+        if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(text) || !TextUtils.isEmpty(httpUrl) || !TextUtils.isEmpty(imageUrl)) {
+            shareDialog.setShareInfo(title, text, httpUrl, imageUrl, false);
+        }
+        String messageId = intent.getStringExtra("message_id");
+        if (!TextUtils.isEmpty(messageId)) {
+            shareDialog.setSourceId(messageId);
+        }
+        String inputText = intent.getStringExtra("input_text");
+        if (inputText != null) {
+            shareDialog.message = inputText;
+        }
+        shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (shareDialog.closeOnFinish) {
+                    finish();
+                }
+            }
+        });
+        shareDialog.show();
+    }
+
+    @Override
+    public void onShareResult(String key, int errCode) {
+        finish();
+    }
+
+    @Override
+    public void onShareResult(String key, Object result) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shareDialog != null) {
+            shareDialog.resetFriendsSelection();
+        }
+        super.onDestroy();
+    }
+}
