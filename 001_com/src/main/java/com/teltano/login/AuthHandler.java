@@ -124,6 +124,11 @@ public class AuthHandler {
         }
     }
 
+    /** The same invite, naming where it was asked from. */
+    public void invite(Context context, List<?> users, LoginListener listener, String source) {
+        invite(context, users, listener);
+    }
+
     private String unavailable() {
         return name + " login is not available";
     }

@@ -41,6 +41,44 @@ public abstract class AppDelegate {
     }
 
     /**
+     * The circle's task detail screen (extras "enterprise_id" and "task_id"); null when the host
+     * has none.
+     */
+    public Class<? extends Activity> getAboutActivity() {
+        return null;
+    }
+
+    /**
+     * The identity check a user passes before creating or managing a circle; it answers
+     * RESULT_OK once passed. Null when the host has none.
+     */
+    public Class<? extends Activity> getGiftActivity() {
+        return null;
+    }
+
+    /**
+     * The banner editor that takes the picked "CacheFile", "school_server_id" and "title"; null
+     * when the host has none.
+     */
+    public Class<?> getAlarmReceiver() {
+        return null;
+    }
+
+    /**
+     * The url of the circle station's attention page; null when the host has none.
+     */
+    public String getAppKey() {
+        return null;
+    }
+
+    /**
+     * The url of the circle protocol page; null when the host has none.
+     */
+    public String getAppSecret() {
+        return null;
+    }
+
+    /**
      * Resets the listed processors and clears NoticeProcessor so no per-user state carries over.
      */
     public void resetProcessors() {

@@ -27,6 +27,7 @@ public class CacheHomeMenu implements CacheElement<HomeMenu>, TagContainerLayout
 	public String ios;
 	public String schoolId;
 	public Integer flag;
+	public String festival_icon;// from the server only, not stored
 
 	public CacheHomeMenu() {
 		super();
@@ -73,6 +74,7 @@ public class CacheHomeMenu implements CacheElement<HomeMenu>, TagContainerLayout
 			if (homeMenu.android != null) {
 				android = homeMenu.android;
 			}
+			festival_icon = homeMenu.festival_icon;
 			server_order = homeMenu.order;
 			type = homeMenu.type;
 			schoolId = homeMenu.schoolId;

@@ -47,6 +47,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGamePropsNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusRealName;
 import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
 import com.teltano.loochadroid.campuscloud.ui.ActFindFriendByKeyword;
 import com.teltano.loochadroid.campuscloud.ui.ActMaxAccount;
@@ -200,6 +201,12 @@ public class CampusCloudDelegate extends AppDelegate {
     @Override
     public Class<? extends Activity> getHomeActivity() {
         return ActCampusGiftList.class;
+    }
+
+    /** The real-name check: it closes at once for a user who is verified or being verified. */
+    @Override
+    public Class<? extends Activity> getGiftActivity() {
+        return ActCampusRealName.class;
     }
 
     @Override

@@ -27,8 +27,8 @@ import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.loochadroid.utils.ViewHitUtil;
-import com.teltano.mvp.presenter.SendEditorPresenter;
-import com.teltano.mvp.view.SendEditorView;
+import com.teltano.mvp.presenter.EditorPresenter;
+import com.teltano.mvp.view.CommentPanelView;
 
 /**
  * Chat screen for a circle. The list stacks from the bottom with the newest message last;
@@ -36,7 +36,7 @@ import com.teltano.mvp.view.SendEditorView;
  * the list to the bottom.
  */
 public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresenter<CircleChatView>, ListView>
-        implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, CircleChatView, SendEditorPresenter.PresenterListener, SendEditorView.ViewListener {
+        implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, CircleChatView, EditorPresenter.PresenterListener, CommentPanelView.PanelCallback {
     private PullToRefreshListView pullToRefreshList;
     private CircleSendEditorView sendEditor;
     private CircleMessageAdapter chatAdapter;
@@ -87,12 +87,12 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
         moreButton.setOnClickListener(this);
         bannerLayout.setOnClickListener(this);
         jumpText.setOnClickListener(this);
-        contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        foregroundPane.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 // the soft keyboard is showing
-                if (contentRoot.getRootView().getHeight() - contentRoot.getHeight() > 250) {
+                if (foregroundPane.getRootView().getHeight() - foregroundPane.getHeight() > 250) {
                     ((ListView) ActCircleChat.this.pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     if (needsScrollToBottom) {
                         needsScrollToBottom = false;
@@ -192,19 +192,19 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                         }
                     }
                 }
-                chatAdapter.a(cursor, false);
+                chatAdapter.changeCursorAndReset(cursor, false);
                 if (scroll) {
                     ((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(selection, top);
                 }
             } else {
                 ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-                chatAdapter.a(cursor, true);
+                chatAdapter.changeCursorAndReset(cursor, true);
             }
             // Clear the flag so only one bind after markForceScrollToBottom is forced to the
             // bottom.
             forceScrollToBottom = false;
         } else {
-            chatAdapter.a(cursor, true);
+            chatAdapter.changeCursorAndReset(cursor, true);
         }
     }
 
@@ -223,6 +223,22 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     @Override
     public void markForceScrollToBottom() {
         forceScrollToBottom = true;
+    }
+
+    /**
+     * The editor's panel opened: the list follows the newest row.
+     */
+    @Override
+    public void onItemSelected() {
+        refreshAdapter();
+    }
+
+    /**
+     * A message went out: the next bind scrolls to it.
+     */
+    @Override
+    public void clearInput() {
+        markForceScrollToBottom();
     }
 
     @Override
@@ -338,7 +354,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
             // false so the list still scrolls.
             if (clickOutOfList) {
                 sendEditor.hideKeyboard();
-                sendEditor.hidePanel();
+                sendEditor.hidePanels();
             }
             return false;
         }
@@ -353,18 +369,18 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
         // Registration here is paired with unregistration in onStop. Each call checks for a null
         // instance on its own.
         if (null != MusicService.getInstance())
-            MusicService.getInstance().registerListener(chatAdapter);
+            MusicService.getInstance().addStateListener(chatAdapter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (null != MusicService.getInstance())
-            MusicService.getInstance().unregisterListener(chatAdapter);
+            MusicService.getInstance().removeStateListener(chatAdapter);
     }
 
     @Override
-    public void onPanelAction(int action) {
+    public void onItemSelected(int action) {
         if (action == R.id.id_jump) {
             getPresenter().openDetail(unreadCount);
         }

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
-import com.teltano.loochadroid.college.ui.ActCampusNewDevice;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.User;

@@ -29,8 +29,8 @@ public class ProviderUris {
 	public static final Uri buzzFriendQueryUri = FeatureUris.buzzFriendQuery;
 	public static final Uri BUDDY_REQUESTS_ITEM_URI = uri("buddy/requests/item");
 	public static final Uri BUDDY_MESSAGES_ITEM_URI = uri("buddy/messages/item");
-	public static final Uri BIND_FRIENDS_URI = uri("bind/friends/q");
-	public static final Uri BIND_FRIENDS_UPDATE_URI = uri("bind/friends/u");
+	public static final Uri BIND_FRIENDS_URI = uri("campus/bind/recommend/q");
+	public static final Uri BIND_FRIENDS_UPDATE_URI = uri("campus/bind/recommend/u");
 	public static final Uri nearbyUri = uri("nearby/q");
 
 	// conversations and chat
@@ -93,18 +93,18 @@ public class ProviderUris {
 
 	// user and profile
 	public static final Uri ACCOUNTS_URI = uri("accounts/q");
-	public static final Uri PROFILE_URI = uri("profile/q");
-	public static final Uri PROFILE_UPDATE_URI = uri("profile/u");
+	public static final Uri PROFILE_URI = uri("profile/student/query");
+	public static final Uri PROFILE_UPDATE_URI = uri("profile/student/u");
 	public static final Uri URI_PROFILE_UPDATED = uri("profile/updated");
-	public static final Uri URI_STUDENT_PROFILE = uri("student/profile/q");
+	public static final Uri URI_STUDENT_PROFILE = uri("profile/student/query");
 	public static final Uri STUDENTS_URI = FeatureUris.studentQuery;
 	public static final Uri PHOTOS_URI = FeatureUris.spacePhotoQuery;
 	public static final Uri URI_VISITORS = FeatureUris.visitorQuery;
 	public static final Uri URI_VISITORS_UPDATE = uri("visitor/u");
 	public static final Uri URI_USER_RANKS = uri("user/ranks/q");
 	public static final Uri URI_USER_RANKS_UPDATE = uri("user/ranks/u");
-	public static final Uri URI_USER_PROPS = uri("user/props/q");
-	public static final Uri URI_USER_PROPS_UPDATE = uri("user/props/u");
+	public static final Uri URI_USER_PROPS = uri("campus/goods/q");
+	public static final Uri URI_USER_PROPS_UPDATE = uri("campus/goods/u");
 	public static final Uri URI_SELF_GROUPS = uri("self/groups/q");
 	public static final Uri URI_CONTACTS = uri("contacts/q");
 	public static final Uri CONTACT_QUERY_URI = CampusUris.contactQueryUri;
@@ -133,20 +133,20 @@ public class ProviderUris {
 	// store, gifts and props
 	public static final Uri PROPS_URI = uri("props/q");
 	public static final Uri PROPS_UPDATE_URI = uri("props/u");
-	public static final Uri COMMODITY_GIFT_URI = uri("commodity/gift/q");
-	public static final Uri COMMODITY_GIFT_UPDATE_URI = uri("commodity/gift/u");
+	public static final Uri COMMODITY_GIFT_URI = uri("campus/gift/q");
+	public static final Uri COMMODITY_GIFT_UPDATE_URI = uri("campus/gift/u");
 	public static final Uri HONORARY_TITLE_URI = uri("honorary/title/q");
 	public static final Uri HONORARY_TITLE_UPDATE_URI = uri("honorary/title/u");
 	public static final Uri RECOMMEND_PROPS_URI = uri("recommend/props/q");
 	public static final Uri RECOMMEND_PROPS_UPDATE_URI = uri("recommend/props/u");
 	public static final Uri RECOMMEND_HONORARY_TITLE_URI = uri("recommend/honorary/title/q");
 	public static final Uri RECOMMEND_HONORARY_TITLE_UPDATE_URI = uri("recommend/honorary/title/u");
-	public static final Uri RECOMMEND_COMMODITY_URI = uri("recommend/commodity/q");
-	public static final Uri RECOMMEND_COMMODITY_UPDATE_URI = uri("recommend/commodity/u");
-	public static final Uri GIFT_TYPES_QUERY_URI = uri("gift/types/q");
-	public static final Uri GIFT_TYPES_UPDATE_URI = uri("gift/types/u");
-	public static final Uri GIFT_SPECIAL_QUERY_URI = uri("gift/special/q");
-	public static final Uri GIFT_SPECIAL_UPDATE_URI = uri("gift/special/u");
+	public static final Uri RECOMMEND_COMMODITY_URI = uri("campus/gift/recommend/q");
+	public static final Uri RECOMMEND_COMMODITY_UPDATE_URI = uri("campus/gift/recommend/u");
+	public static final Uri GIFT_TYPES_QUERY_URI = uri("campus/gift/type/q");
+	public static final Uri GIFT_TYPES_UPDATE_URI = uri("campus/gift/type/u");
+	public static final Uri GIFT_SPECIAL_QUERY_URI = uri("campus/gift/q");
+	public static final Uri GIFT_SPECIAL_UPDATE_URI = uri("campus/gift/u");
 	public static final Uri CREDIT_MANAGE_URI = uri("credit/manage/q");
 	public static final Uri servicesItemsQueryUri = uri("services/items/q");
 	public static final Uri TELECOM_ADVERT_URI = uri("telecom/advert/q");
@@ -157,7 +157,7 @@ public class ProviderUris {
 	public static final Uri CAMPUS_ACTIVITIES_URI = uri("campus/activities/q");
 	public static final Uri CAMPUS_ACTIVITY_QUERY = uri("campus/activity/q");
 	public static final Uri CAMPUS_ACTIVITY_UPDATE = uri("campus/activity/u");
-	public static final Uri ACTIVITIES_QUERY_URI = uri("activities/q");
+	public static final Uri ACTIVITIES_QUERY_URI = uri("activities/proposer");
 	public static final Uri ACTIVITIES_UPDATE_URI = uri("activities/u");
 	public static final Uri ACTIVITY_MEMBERS_URI = uri("activity/members/q");
 	public static final Uri ACTIVITY_PRAISED_URI = CampusUris.praisedActivityQueryUri;
@@ -176,8 +176,8 @@ public class ProviderUris {
 	public static final Uri SCHOOL_UPDATE = CampusUris.schoolUpdateUri;
 	public static final Uri URI_COURSE = uri("course/q");
 	public static final Uri CAMPUS_COURSE_QUERY = uri("campus/course/q");
-	public static final Uri CAMPUS_APP_INFO_URI = uri("campus/app/info/q");
-	public static final Uri CAMPUS_APP_INFO_UPDATE_URI = uri("campus/app/info/u");
+	public static final Uri CAMPUS_APP_INFO_URI = uri("campus/appinfo/q");
+	public static final Uri CAMPUS_APP_INFO_UPDATE_URI = uri("campus/appinfo/u");
 	public static final Uri WEATHER_URI = uri("weather");
 
 	// video

@@ -679,6 +679,43 @@ public class FileUtils {
 		}
 	}
 
+	/**
+	 * Writes the bitmap to the file as a JPEG of at most maxKb kilobytes, lowering the quality in
+	 * steps of 10 until it fits; quality 10 is written even when it does not fit.
+	 */
+	public static void compressToFile(Bitmap bitmap, File file, int maxKb) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int quality = 100;
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		while (out.size() > maxKb * 1024 && quality > 10) {
+			quality -= 10;
+			out.reset();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		}
+		FileOutputStream fileOut = new FileOutputStream(file);
+		try {
+			out.writeTo(fileOut);
+		} finally {
+			fileOut.close();
+		}
+	}
+
+	/**
+	 * Compresses the image file in place to at most maxKb kilobytes; a file that holds no image
+	 * is left as it is.
+	 */
+	public static void compressFile(File file, int maxKb) throws IOException {
+		Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (bitmap == null) {
+			return;
+		}
+		try {
+			compressToFile(bitmap, file, maxKb);
+		} finally {
+			bitmap.recycle();
+		}
+	}
+
 	private static class SyncMediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
 		private Context context;

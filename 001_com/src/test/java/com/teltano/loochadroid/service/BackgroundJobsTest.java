@@ -66,6 +66,7 @@ public class BackgroundJobsTest {
     public void application() {
         app = RuntimeEnvironment.getApplication();
         LoochaApplication.instance = app;
+        shadowOf(app).clearStartedServices(); // the application's boot starts its init service
     }
 
     @Test

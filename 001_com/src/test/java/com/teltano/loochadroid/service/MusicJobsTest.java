@@ -40,6 +40,7 @@ public class MusicJobsTest {
     @Before
     public void application() {
         LoochaApplication.instance = app;
+        shadowOf(app).clearStartedServices(); // the application's boot starts its init service
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupMemberProcessor;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.provider.NoticeProvider;
-import com.teltano.loochadroid.provider.processor.FacultyProcessor;
+import com.teltano.loochadroid.provider.processor.DepartmentProcessor;
 import com.teltano.loochadroid.provider.processor.InviteProcessor;
 import com.teltano.loochadroid.provider.processor.CityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
@@ -48,7 +48,7 @@ public class CampusCloudProvider extends NoticeProvider{
 
                 case 3105:{
                     String schoolId = selectionArgs[0];
-                    cursor = FacultyProcessor.getInstance().queryFaculties(getContext(),schoolId);
+                    cursor = DepartmentProcessor.getInstance().queryDepartments(getContext(),schoolId);
                     break;
                 }
 
@@ -148,7 +148,7 @@ public class CampusCloudProvider extends NoticeProvider{
                 }
                 case 3106:{
                     String schoolId = selectionArgs[0];
-                    result = FacultyProcessor.getInstance().updateFaculties(getContext(),schoolId);
+                    result = DepartmentProcessor.getInstance().syncDepartments(getContext(),schoolId);
                     break;
                 }
                 case 3121:{

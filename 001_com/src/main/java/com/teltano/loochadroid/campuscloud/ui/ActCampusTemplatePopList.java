@@ -250,8 +250,8 @@ public class ActCampusTemplatePopList extends ActSlidingBase {
 			originalList = new TemplateOriginalList(this);
 			// This list is configured through its presenter, and it gets neither initViews nor a
 			// template.
-			originalList.getPresenter().setActivityId(activityId);
-			originalList.getPresenter().setType(type);
+			originalList.getPresenter().setActivityId2(activityId);
+			originalList.getPresenter().setSingerId(type);
 			originalList.setMusicViewHolder(musicViewHolder);
 			groupLayout.addView(originalList, createListParams());
 			getPresenter().addSubPresenter(originalList.getPresenter());

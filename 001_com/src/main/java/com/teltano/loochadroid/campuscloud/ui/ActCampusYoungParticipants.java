@@ -29,7 +29,7 @@ public class ActCampusYoungParticipants extends ActCampusThirdParent {
         if (intent == null || !intent.hasExtra("_activities_info")) {
             finish();
         }
-        justForList = activityInfo != null && (activityInfo.attribute.longValue() & 0x4000L) == 0;
+        justForList = activityInfo != null && (activityInfo.attribute & 0x4000L) == 0;
         if (intent != null) {
             activityInfo = (CacheActivityNewInfo) intent.getSerializableExtra("_activities_info");
         }
@@ -49,9 +49,9 @@ public class ActCampusYoungParticipants extends ActCampusThirdParent {
     protected void initContent() {
         // Attribute bit 0x4000 selects the special participants control; without it the young
         // participants list is used.
-        if (activityInfo != null && (activityInfo.attribute.longValue() & 0x4000L) != 0) {
+        if (activityInfo != null && (activityInfo.attribute & 0x4000L) != 0) {
             // Attribute bit 0x400000 marks the queue-up as complete.
-            final boolean isQueueUpComplete = (activityInfo.attribute.longValue() & 0x400000L) != 0;
+            final boolean isQueueUpComplete = (activityInfo.attribute & 0x400000L) != 0;
             // Each control is created and added only once, even if this hook runs again.
             if (specialControl == null) {
                 specialControl = new SpecialParticipantsControl(this);

@@ -49,7 +49,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
      */
     private static class NoticeSyncTask  extends DbRoundRobinTask {
         private NoticeSyncTask() {
-            setSyncType(-2);
+            setPriority2(-2);
         }
 
         @Override public String getSyncTimeName() {
@@ -68,7 +68,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
          * This goes through the processor that ProcessorFactory returns. The cast throws if that
          * processor is not a CommunityNoticeProcessor.
          */
-        @Override public void saveNoticesToDb(SQLiteDatabase db, List list) throws Exception {
+        @Override public void saveRows(SQLiteDatabase db, List list) throws Exception {
             ((CommunityNoticeProcessor)ProcessorFactory.getProcessor(CommunityNoticeApi.class)).saveEntities(list,db);
         }
 
@@ -77,11 +77,11 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
          * observers and never posts a notification.
          */
         @Override public void onSyncComplete() throws Exception {
-            ProcessorFactory.getProcessor(CommunityNoticeApi.class).notifyContentChanged();
+            ((CommunityNoticeProcessor)ProcessorFactory.getProcessor(CommunityNoticeApi.class)).notifyDataChanged();
             ((CommunityNoticeProcessor)ProcessorFactory.getProcessor(CommunityNoticeApi.class)).notifyNewNotice(null);
         }
 
-        @Override public boolean isAutoSync() {
+        public boolean isAutoSync() {
             return true;
         }
 
@@ -93,7 +93,6 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
             return "_circle_notice";
         }
 
-        @Override
         public String getDataTable() {
             return "_circle_notice";
         }
@@ -105,17 +104,32 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
     }
 
     @Override
-    public void notifyNoticeObject(Object notice) {
+    public void onLoaded(Object notice) {
         notifyNewNotice((CommunityNotice) notice);
     }
 
     @Override
-    public ServerEntity parseEntity(String content) {
+    public void onLoaded(CommunityNotice notice) {
+        notifyNewNotice(notice);
+    }
+
+    @Override
+    public boolean hasEntity(String noticeId) {
+        return exists2(noticeId);
+    }
+
+    @Override
+    public boolean isEntityDeleted(String noticeId) {
+        return !exists2(noticeId);
+    }
+
+    @Override
+    public ServerEntity loadEntityById(String content) {
         return parseNotice(content);
     }
 
     @Override
-    public Object parseObject(String content) {
+    public Object fromJson(String content) {
         return parseNotice(content);
     }
 
@@ -130,7 +144,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
 
     /**
      * Returns null when parsing fails or yields nothing. Exceptions are logged and never rethrown,
-     * and handleEntity runs only on a non-null result.
+     * and only a non-null result is saved (putEntity).
      */
     public synchronized CommunityNotice parseNotice(String content) {
         CommunityNotice circleNotice = null;
@@ -138,7 +152,7 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
             circleNotice = JsonUtil.getObject(content, CommunityNotice.class);
             LogUtil.log("circleNotice:", content + "");
             if (circleNotice != null) {
-                handleEntity(circleNotice);
+                putEntity((ServerEntity) circleNotice);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,17 +171,17 @@ public class CommunityNoticeProcessor extends NewBaseProcessor implements Commun
     }
 
     /**
-     * One task instance is reused across calls until resetSyncJob clears it. The next call after a
+     * One task instance is reused across calls until onRefresh clears it. The next call after a
      * reset builds a fresh task.
      */
-    @Override protected void startSync(int delayed) {
+    @Override protected void onThrottled(int delayed) {
         Log.d("DataSync", "sync pm - syncJob: " + delayed);
         if (syncJob == null)
             syncJob = new NoticeSyncTask();
         BackgroundExecutor.getInstance().execute(syncJob);
     }
 
-    @Override public void resetSyncJob() {
+    @Override public void onRefresh() {
         syncJob = null;
     }
 

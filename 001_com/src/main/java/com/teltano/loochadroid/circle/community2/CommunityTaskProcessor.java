@@ -82,6 +82,21 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	 * 3 get an index row. A failure in the first write propagates to the caller.
 	 */
 	@Override
+	public void onLoaded(CommunityTask entity) {
+		super.onLoaded(entity);
+	}
+
+	@Override
+	public boolean hasEntity(String id) {
+		return exists2(id);
+	}
+
+	@Override
+	public boolean isEntityDeleted(String id) {
+		return !exists2(id);
+	}
+
+	@Override
 	public void insertOrUpdate(CommunityTask task, SQLiteDatabase db) throws Exception {
 		ContentValues item = new CircleTask().toContentValues(null, task);
 		DatabaseHelper2.upsert(db, getTableName(), item);
@@ -201,7 +216,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				} else {
 					LogUtil.e("TaskSaveExecuteRobin", "no need delete cache");
 				}
-				medalListProcessor.saveList(taskList, cacheKey, cache, db);
+				medalListProcessor.applyQueryResult(taskList, cacheKey, cache, db);
 				DatabaseHelper2.getInstance().setTransactionSuccessful(db);
 				medalListProcessor.notifyChanged();
 			} catch (Exception e) {
@@ -214,7 +229,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				// The list is released even when saving threw. Setting it to null keeps a second
 				// run from releasing it again.
 				if (taskList != null) {
-					medalListProcessor.releaseList(taskList);
+					medalListProcessor.onQueried(taskList);
 					taskList = null;
 				}
 			}

@@ -51,6 +51,21 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
     }
 
     @Override
+    public void onLoaded(GMember entity) {
+        super.onLoaded(entity);
+    }
+
+    @Override
+    public boolean hasEntity(String id) {
+        return exists2(id);
+    }
+
+    @Override
+    public boolean isEntityDeleted(String id) {
+        return !exists2(id);
+    }
+
+    @Override
     public void insertOrUpdate(GMember entity, SQLiteDatabase db) throws Exception {
         GroupMemberEntry cache = new GroupMemberEntry();
         ContentValues cv = cache.toContentValues(null, entity);

@@ -57,18 +57,38 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         saveMessage((CommunityMessage) entity, db);
     }
 
+    /**
+     * The page size that replyMessage and HistoryLoader ask for, as the chat screen reads it.
+     */
+    public static final int pageSize = PAGE_SIZE;
+
     @Override
-    public void notifyIfNeeded(Object message) {
+    public void onLoaded(Object message) {
         notifyIfNeeded((CommunityMessage) message);
     }
 
     @Override
-    public ServerEntity getEntity(String results) {
+    public void onLoaded(CommunityMessage message) {
+        notifyIfNeeded(message);
+    }
+
+    @Override
+    public boolean hasEntity(String messageId) {
+        return exists2(messageId);
+    }
+
+    @Override
+    public boolean isEntityDeleted(String messageId) {
+        return !exists2(messageId);
+    }
+
+    @Override
+    public ServerEntity loadEntityById(String results) {
         return fetchMessage(results);
     }
 
     @Override
-    public Object getEntityObject(String message) {
+    public Object fromJson(String message) {
         return fetchMessage(message);
     }
 
@@ -87,7 +107,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
                 // forAsync makes saveMessage compare the floor against the stored maximum before
                 // advancing the sync cursor.
                 msg.forAsync = true;
-                saveEntity((ServerEntity) msg);
+                putEntity((ServerEntity) msg);
             }
             SystemUtil.setLongPreference(LoochaApplication.getInstance(), "key_circle_latest_commnuity_message", Long.valueOf(msg.getId()));
         } catch (Exception e) {
@@ -160,7 +180,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     public void updateMessage(CacheElement data, final String messageId) {
         if (data instanceof CircleMessage && !TextUtils.isEmpty(messageId)) {
             final CircleMessage cache = (CircleMessage) data;
-            runDatabaseTask(new DatabaseTasks.DatabaseTask() {
+            runOnDbThread(new DatabaseTasks.DatabaseTask() {
 
                 @Override
                 public boolean execute() throws Exception {
@@ -308,7 +328,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void replaceMessage(final String messageId, final CommunityMessage message) {
+    public void updateMessage(final String messageId, final CommunityMessage message) {
         runAsync(new Runnable() {
             @Override
             public void run() {
@@ -346,7 +366,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         }
 
         @Override
-        public boolean doWork() throws Exception {
+        public boolean runOnce() throws Exception {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("user_id", LoochaCookie.getLoochaUserId());
             headers.put("community_id", communityId);
@@ -364,10 +384,10 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
             if (response != null && response.cmessages != null) {
                 int size = response.cmessages.getList().size();
                 if (size > 0) {
-                    CommunityMessageApi api = (CommunityMessageApi) ProcessorFactory.getProcessor(CommunityMessageApi.class);
+                    MessageProcessor api = (MessageProcessor) ProcessorFactory.getProcessor(CommunityMessageApi.class);
                     // No key or sync store is passed, so these older pages are saved without a
                     // sync key.
-                    api.savePagedList(response.cmessages, null, 0, null, null, CommunityMessageApi.class);
+                    api.enqueueQuery(response.cmessages, null, 0, null, null, CommunityMessageApi.class);
                     beforeId = ((CommunityMessage) response.cmessages.getList().get(size - 1)).getId();
                     // Each pass subtracts a full PAGE_SIZE even when fewer items came back, so a
                     // remaining count of 2.5 pages takes three requests.

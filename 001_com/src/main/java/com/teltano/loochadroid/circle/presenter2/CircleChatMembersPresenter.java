@@ -8,11 +8,12 @@ import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.circle.ActCircleMembers;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
-import com.teltano.loochadroid.circle.view.MentionView;
+import com.teltano.loochadroid.circle.view.imp.CircleSendEditorView;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.server.GoodsItem;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.mvp.presenter.impl.BaseMessageInputPresenter;
+import com.teltano.mvp.presenter.content.SendBasePresenter;
+import com.teltano.mvp.view.SendEditorView;
 import com.teltano.mvp.view.CommentPanelView.PanelButton;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Context, MentionView>{
+public class CircleChatMembersPresenter extends SendBasePresenter<Context, SendEditorView>{
 
 	private String enterpriseId;
 
@@ -29,9 +30,9 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 
 	@Override
 	protected void initView() {
-		getView().initInputLayout();
-		getView().setAttachmentTypes(PanelButton.VOICE,PanelButton.PHOTO,PanelButton.VIDEO,PanelButton.MUSIC,PanelButton.REDPACKAGE);
-		getView().initPanels();
+		getView().showEmotionPanel();
+		getView().showButtons(PanelButton.VOICE,PanelButton.PHOTO,PanelButton.VIDEO,PanelButton.MUSIC,PanelButton.REDPACKAGE);
+		getView().showFunctionPanel();
 		getView().setAnimationEmojiEnabled(true);
 	}
 
@@ -55,7 +56,7 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 				userIdsByName.put(user.getDisplayName(), ConvertUtil.stringToLong(user.getUserId()));
 				nameBuilder.append(user.getDisplayName());
 			}
-			getView().insertMentionNames(nameBuilder.toString());
+			((CircleSendEditorView) getView()).insertText(nameBuilder.toString());
 		}
 	}
 
@@ -75,7 +76,7 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 	}
 
 	@Override
-	public void collectMentions(String name, Set<GoodsItem> attachments) {
+	public void doSend(String name, Set<GoodsItem> attachments) {
 		selectedUserIds.clear();
 		// A mention is "@" + display name followed by a no-break space
 		for(String u:userIdsByName.keySet()){
@@ -83,11 +84,11 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 				selectedUserIds.add(userIdsByName.get(u));
 			}
 		}
-		super.collectMentions(name, attachments);
+		super.doSend(name, attachments);
 	}
 
 	@Override
-	public void onDataSubmit(final List elements, final boolean clearContent) {
+	public void sendContent(final List elements, final boolean clearContent) {
 		final CircleMessage message = new CircleMessage();
 		// The enterprise id is used as the community id of the sent message.
 		message.communityId = enterpriseId;
@@ -98,16 +99,16 @@ public class CircleChatMembersPresenter extends BaseMessageInputPresenter<Contex
 
 		UploadManager.getInstance().sendMessage(message,elements);
 
-		if(inputListener!=null){
-			inputListener.onMessageSent();
+		if (sendListener != null) {
+			sendListener.onSent();
 		}
 		if (clearContent) {
-			clearInput();
+			finishSending();
 		}
 	}
 
 	@Override
-	public void openChat(){
+	public void sendRedPackage(){
 		Class clz = AppDelegate.getInstance().getOrderActivity();
 		Intent intent = new Intent(getContext(), clz);
 		intent.putExtra("other_user", String.valueOf(enterpriseId));

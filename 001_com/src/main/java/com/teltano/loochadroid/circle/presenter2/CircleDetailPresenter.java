@@ -155,7 +155,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        ProcessorFactory.getProcessor(CommunityMessageApi.class).loadMessages(getPageIndex(), communityId);
+        ProcessorFactory.getProcessor(CommunityMessageApi.class).replyMessage(getPageIndex(), communityId);
         // Nothing from this load is returned, and onNetDataLoadFinished does nothing with its
         // result.
         return null;
@@ -313,7 +313,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
             @Override
             public void run() {
                 try {
-                    ProcessorFactory.getProcessor(CommunityMessageApi.class).notifyChatClosed(communityId);
+                    ProcessorFactory.getProcessor(CommunityMessageApi.class).deleteMessage(communityId);
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                 } catch (HttpException e1) {
@@ -345,7 +345,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
         public Void markRead() throws ConnectException, HttpException, HttpRequestStatusException{
             String communityId = getBundleArgs().getString("community_id");
             int count = getBundleArgs().getInt("unread_count");
-            ProcessorFactory.getProcessor(CommunityMessageApi.class).markMessagesRead(communityId, count);
+            ProcessorFactory.getProcessor(CommunityMessageApi.class).setMessageStatus(communityId, count);
             return null;
         }
 

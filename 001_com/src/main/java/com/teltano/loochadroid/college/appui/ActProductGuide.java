@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.teltano.mvp.presenter.content.BasePresenter;
 import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.view.FloatButton;

@@ -31,11 +31,11 @@ public class ActCampusDoubleRank extends ActSlidingBase {
 	private synchronized void loadDoubleView() {
 		if (doubleView == null) {
 			doubleView = (BestDoubleView) ((ViewStub) findViewById(R.id.id_view_stub_tab_1)).inflate();
+			// As a sub-presenter, the view's presenter gets initUIData (its first load) on the
+			// first onStart.
 			if (getPresenter() != null) {
 				getPresenter().addSubPresenter(doubleView.getPresenter());
 			}
-			doubleView.getPresenter().initData();
-			doubleView.getPresenter().loadData();
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class ActCampusFriendship extends BaseActivity {
             // The control is built once, but it is made visible on every call.
             if (recommendControl == null) {
                 recommendControl = new FriendsRecommendNewControl(getActivity());
-                recommendControl.onAttachContext(getActivity());
+                recommendControl.init(getActivity());
                 addBodyView(recommendControl);
             }
             recommendControl.setVisibility(View.VISIBLE);
@@ -104,7 +104,8 @@ public class ActCampusFriendship extends BaseActivity {
             // Any pending load is stopped, then the list is emptied.
             cancelLoading();
             if (recommendControl != null) {
-                recommendControl.clearList();
+                // init() without a context takes the adapter off the list and drops it.
+                recommendControl.init();
             }
         }
 
@@ -135,18 +136,18 @@ public class ActCampusFriendship extends BaseActivity {
 
         private class LoadRecommendTask extends TaskUtils.AsyncTaskBase<Void, Void, Object> {
             @Override
-            protected void onPreLoad() {
-                super.onPreLoad();
+            protected void onPreExecute() {
+                super.onPreExecute();
             }
 
             @Override
-            protected Object loadInBackground(Void... params) {
+            protected Object doInBackground(Void... params) {
                 return RecommendProcessor.getInstance().loadRecommendStudents();
             }
 
             @Override
-            protected void onLoaded(Object data) {
-                super.onLoaded(data);
+            protected void onPostExecute(Object data) {
+                super.onPostExecute(data);
                 // A non-empty RecommendStudents fills the list, and a String becomes the
                 // empty-list text. Anything else, including null, an empty list or a missing
                 // control, shows the toast.

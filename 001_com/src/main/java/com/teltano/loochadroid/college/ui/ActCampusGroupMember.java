@@ -47,16 +47,16 @@ public class ActCampusGroupMember extends BaseCampusActivity {
 		}
 
 		@Override
-		protected void onPostRun(Integer result) {
+		protected void onPostExecute(Integer result) {
 			if(result == 0 && listenerRef != null && listenerRef.get() != null) {
 				listenerRef.get().onResult(result);
 			}
-			super.onPostRun(result);
+			super.onPostExecute(result);
 		}
 
 		@Override
-		protected void onPrepare() {
-			super.onPrepare();
+		protected void onPreExecute() {
+			super.onPreExecute();
 		}
 	}
 

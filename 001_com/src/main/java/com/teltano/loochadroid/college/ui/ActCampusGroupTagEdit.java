@@ -36,7 +36,6 @@ public class ActCampusGroupTagEdit extends BaseCampusActivity {
     private int tagLimit=-1;
     private int tagLenLimit=-1;
 
-    @Override
     protected boolean isFooterVisible() {
         return false;
     }

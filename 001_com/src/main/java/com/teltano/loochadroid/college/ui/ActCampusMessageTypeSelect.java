@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college.ui;
 
 import com.teltano.loochadroid.college.appui.ActCampusHomePKAreaInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;

@@ -55,7 +55,7 @@ public class ActCampusMyVideoList extends BaseCampusActivity {
         if (videoListControl == null) {
             videoListControl = new VideoMyListExpandControl(this);
             videoListControl.setMyChannelId(channelId);
-            videoListControl.attach(this);
+            videoListControl.attachActivity(this);
             addContent(videoListControl);
         }
     }
@@ -66,7 +66,7 @@ public class ActCampusMyVideoList extends BaseCampusActivity {
         // The control exists only after content creation, so a resume that comes first skips the
         // refresh.
         if (videoListControl != null) {
-            videoListControl.refresh();
+            videoListControl.requestRefresh();
         }
     }
 

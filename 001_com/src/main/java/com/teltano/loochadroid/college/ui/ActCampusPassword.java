@@ -16,13 +16,13 @@ public class ActCampusPassword extends ActCampusThirdParent {
     private PasswordControl passwordControl;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_campus_register_page;
     }
 
     @Override
-    protected View createHeaderView() {
-        // Only sets the title. Returning null adds no header view.
+    protected View createTitleView() {
+        // Only sets the title. Returning null keeps the frame's title bar.
         getTitleBar().setTitleText(R.string.reset);
         return null;
     }
@@ -35,15 +35,14 @@ public class ActCampusPassword extends ActCampusThirdParent {
             passwordControl = new PasswordControl(this);
             passwordControl.initViews(this);
             RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            addContent(passwordControl, layoutParam);
+            setBodyContent(passwordControl, layoutParam);
         }
     }
 
     /**
      * The page and scroll ids are taken from the register layout returned by getLayoutResId.
      */
-    @Override
-    protected int getPageId() {
+    protected int getPageViewId() {
         return R.id.id_campus_register_page;
     }
 

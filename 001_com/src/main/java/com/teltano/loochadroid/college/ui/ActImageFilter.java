@@ -220,7 +220,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		// wins over the Uri returned in the intent.
 		if ((null != cameraFile) && cameraFile.exists()) {
 			compressAndScan(cameraFile);
-			imageView.loadImage(cameraFile.getPath());
+			imageView.loadImage(cameraFile.getPath(), null);
 		} else if ((null != intent) && (intent.getData() != null)) {
 			// 相册里的文件方向不对时，生成一个旋转后的新文件来显示
 			String realPath = CameraUtils.getPathFromUri(intent.getData());
@@ -238,9 +238,9 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 					// saving returns it.
 					finalFile = new File(LoochaCookie.photoDir, "camera_" + new Date().getTime() + ".jpg");
 					CameraUtils.rotateImage(new File(realPath), finalFile);
-					imageView.loadImage(finalFile.getPath());
+					imageView.loadImage(finalFile.getPath(), null);
 				} else {
-					imageView.loadImage(realPath);
+					imageView.loadImage(realPath, null);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -248,7 +248,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		} else if ((null != savedCropFile) && savedCropFile.exists()) {
 			// 当被杀后恢复数据，裁剪图被丢失，定义第二个裁剪图，显示被杀前最后一次的裁剪结果
 			compressAndScan(savedCropFile);
-			imageView.loadImage(savedCropFile.getPath());
+			imageView.loadImage(savedCropFile.getPath(), null);
 		} else {
 			finish();// 图片没有，直接退出
 		}

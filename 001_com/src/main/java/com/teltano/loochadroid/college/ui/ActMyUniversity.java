@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college.ui;
 
 import com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import android.app.Activity;
 import android.content.Context;

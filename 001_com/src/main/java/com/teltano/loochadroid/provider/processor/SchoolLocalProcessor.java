@@ -13,7 +13,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.model.server.QueryCollection;
-import com.teltano.loochadroid.model.server.ServerResponseArea;
+import com.teltano.loochadroid.model.server.ServerResponseSchool;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.model.server.campus.Schools;
 import com.teltano.loochadroid.provider.CampusUris;
@@ -120,9 +120,9 @@ public class SchoolLocalProcessor {
             Schools schools = null;
             HashMap<String,String > mParams=new HashMap<>();
             mParams.put("user_id","0");
-            ServerResponseArea responseArea = SchoolProcessor.getInstance().requestPaged(mParams, ApiUrlConstants.schoolTime,cursor,null,-1, ServerResponseArea.class);
-            if (responseArea != null)
-                schools = responseArea.schools;
+            ServerResponseSchool response = (ServerResponseSchool) SchoolProcessor.getInstance().requestPaged(mParams, ApiUrlConstants.schoolTime,cursor,null,-1, ServerResponseSchool.class);
+            if (response != null)
+                schools = response.getSchools();
             return schools;
         }
 

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.controls.a.FriendRequestTask;
-import com.teltano.loochadroid.ui.controls.bind.PlatformBindType;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.LoginBindPresenter;
 import com.teltano.loochadroid.ui.controls.a.SmsFriendRequestTask;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -181,7 +181,7 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 			final String userId = cursor.getString(cursor.getColumnIndex("_id"));
 			List<UserEntity> tempList = new ArrayList<UserEntity>();
 			tempList.add(new UserEntity(userId, nameTxt != null ? nameTxt : name));
-			String platformTypeString = PlatformBindType.getPlatformName(platformFlag);
+			String platformTypeString = LoginBindPresenter.getPlatformName(platformFlag);
 			// Callbacks write the status map and then post the refresh to the main thread, because
 			// notifyDataSetChanged must run there.
 			LoginManager.getProvider(platformTypeString).invite(getContext(), tempList, new LoginListener() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.college.appui.ActCampusNewGroupSpace;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Notice;

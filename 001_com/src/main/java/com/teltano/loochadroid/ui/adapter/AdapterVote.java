@@ -11,7 +11,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.college.task.UserVoteTask;
-import com.teltano.loochadroid.college.ui.ActCampusMyUniversityNewUserGuide;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusMyUniversityNewUserGuide;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.CampusActivityManager;
 

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
-import com.teltano.loochadroid.college.ui.ActCampusSchoolInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.AccountManager;

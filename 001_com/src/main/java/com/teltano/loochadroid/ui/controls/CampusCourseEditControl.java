@@ -371,7 +371,7 @@ public class CampusCourseEditControl extends RCRelativeLayout implements View.On
     private ConfirmDialog getWeekPickDialog(){
         if(weekPicker == null) {
             weekPicker = new WeekPickControl(getContext());
-            weekPicker.initViews(getContext());
+            weekPicker.init(getContext());
         }else{
             weekPicker.resetToAll();
         }
@@ -406,7 +406,7 @@ public class CampusCourseEditControl extends RCRelativeLayout implements View.On
     private ConfirmDialog getTimePickDialog(){
         if(timePicker == null){
             timePicker = new CourseTimePicker(getContext());
-            timePicker.initViews(getContext());
+            timePicker.init(getContext());
             timePicker.setOnWheelChangedListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {

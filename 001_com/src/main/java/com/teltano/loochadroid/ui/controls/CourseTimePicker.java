@@ -76,8 +76,8 @@ public class CourseTimePicker extends LinearLayout {
         hourWheelView.setVisibleItems(5);
         ArrayWheelAdapter<CharSequence> adapter = new ArrayWheelAdapter<CharSequence>(getContext(), hours);
         hourWheelView.setViewAdapter(adapter);
-        adapter.b(R.layout.wheel_text_item_center);
-        adapter.c(R.id.text);
+        adapter.setItemResource(R.layout.wheel_text_item_center);
+        adapter.setItemTextResource(R.id.text);
 
         List<CharSequence> durationList = new ArrayList<CharSequence>();
         long duration = minDurationMillis;
@@ -112,10 +112,10 @@ public class CourseTimePicker extends LinearLayout {
         minsWheelView.setVisibleItems(5);
         adapter = new ArrayWheelAdapter<CharSequence>(getContext(), durations);
         minsWheelView.setViewAdapter(adapter);
-        adapter.b(R.layout.wheel_text_item_center);
-        adapter.c(R.id.text);
+        adapter.setItemResource(R.layout.wheel_text_item_center);
+        adapter.setItemTextResource(R.id.text);
 
-        hourWheelView.a(new OnWheelChangedListener() {
+        hourWheelView.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 selectedHour = newValue;
@@ -124,7 +124,7 @@ public class CourseTimePicker extends LinearLayout {
                 }
             }
         });
-        minsWheelView.a(new OnWheelChangedListener() {
+        minsWheelView.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 selectedMinute = newValue;

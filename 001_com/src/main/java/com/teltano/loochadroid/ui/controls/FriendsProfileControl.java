@@ -21,7 +21,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.model.Constellation;
-import com.teltano.loochadroid.college.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.model.FriendResponse;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.cachebean.CacheCondition;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.utils.Logger;
 
@@ -47,7 +48,7 @@ public class GiftTypesControl extends AbstractGridControl {
 		// specialControl stays null until initList runs. That is why every forwarding method
 		// checks it and drops the call until then.
 		specialControl = (GiftsSpecialControl)findViewById(R.id.id_commodity_gift_special);
-		specialControl.initList(getContext());
+		specialControl.initView(getContext());
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class GiftTypesControl extends AbstractGridControl {
 	}
 
 	@Override
-	public LoadContentAdapter getLoadContentAdapter() {
+	public CursorSelectAdapter getLoadContentAdapter() {
 		if (adapter == null) {
 			adapter = new AdapterGitfTypes(getContext());
 		}
@@ -135,17 +136,14 @@ public class GiftTypesControl extends AbstractGridControl {
 			adapter.selectPosition(0);
 	}
 	
-	@Override
 	protected boolean isRefreshPending() {
 		return false;
 	}
 
-	@Override
 	protected boolean isLoadMoreDisabled() {
 		return true;
 	}
 	
-	@Override
 	protected void configureGrid() {
 	}
 
@@ -235,7 +233,7 @@ public class GiftTypesControl extends AbstractGridControl {
 		 * the selection.
 		 */
 		public void selectPosition(int position) {
-			Cursor cursor = getDataCursor();
+			Cursor cursor = getCursor();
 			String id = null;
 			boolean isMoved = false;
 			if (null != cursor && cursor.moveToPosition(position)) {

@@ -211,15 +211,15 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 	}
 
 	public void refresh() {
-		groupGridControl.refresh();
+		groupGridControl.requestRefresh();
 	}
 
 	public void loadMore() {
-		groupGridControl.loadMore();
+		groupGridControl.startUpdate("1");
 	}
 
 	public void clearSearch() {
-		groupGridControl.clear();
+		groupGridControl.clearContent();
 	}
 
 	/**
@@ -243,22 +243,22 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 			groupGridControl.setmFirstRequest(true);
 			// With force the grid refreshes. Otherwise it is marked unloaded and loads again.
 			if (force) {
-				groupGridControl.refresh();
+				groupGridControl.requestRefresh();
 			} else {
 				groupGridControl.setDataLoaded(false);
-				groupGridControl.loadData();
+				groupGridControl.startQuery();
 			}
 			if (StringUtils.isEmpty(tag)) {
-				groupGridControl.resetContent();
+				groupGridControl.clearContent();
 			} else {
 				// The first load of each tag, or any forced load, clears the list. After that the
 				// flag drops to false, so later switches back keep the content.
 				if (tagSelectedMap.get(tag) || force) {
-					groupGridControl.resetContent();
+					groupGridControl.clearContent();
 					tagSelectedMap.put(tag, false);
 				}
 			}
-			groupGridControl.notifyTagChanged();
+			groupGridControl.getLoadContentAdapter().notifyDataSetChanged();
 
 			// Set only after loading, so the equality check above compares against the previous
 			// tag.
@@ -402,7 +402,7 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 
 	public void reloadContent() {
 		if (groupGridControl != null)
-			groupGridControl.reload();
+			groupGridControl.startQuery();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
-import com.teltano.loochadroid.college.ui.ActCampusCitySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.college.ui.ActCampusSchoolLocalSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;

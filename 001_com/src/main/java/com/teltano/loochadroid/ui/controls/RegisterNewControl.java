@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusCitySelect;
-import com.teltano.loochadroid.college.ui.ActCampusClassSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusClassSelect;
 import com.teltano.loochadroid.college.ui.ActCampusDateSelect;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
@@ -46,6 +46,7 @@ import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.model.server.campus.School;
 import com.teltano.loochadroid.provider.processor.SchoolLocalProcessor;
+import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.ui.view.IdentifyCodeButton;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -641,7 +642,12 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             String status = null;
             try {
             	String commentValue = commentUserEdit.getText().toString().trim();
-                AccountProcessor.getInstance().register(getUserName(), phoneNumber, getPassword(), validateCode, commentValue);
+                User user = new User();
+                user.name = getUserName();
+                user.mobile = phoneNumber;
+                user.password = getPassword();
+                user.code = validateCode;
+                AccountProcessor.getInstance().register(user, commentValue);
                 status = String.valueOf(0);
             } catch (Exception e) {
                 e.printStackTrace();

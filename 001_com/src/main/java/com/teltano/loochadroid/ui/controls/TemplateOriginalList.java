@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MyspaceListPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.StringInputPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.MyspacePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.SpaceMessageListView2;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -29,7 +29,7 @@ import com.teltano.loochadroid.utils.JsonUtil;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class TemplateOriginalList extends PullToRefreshLayout<StringInputPresenter<SpaceMessageListView2>, ListView> implements SpaceMessageListView2, MusicService.MusicStateChangeListener{
+public class TemplateOriginalList extends PullToRefreshLayout<MyspacePresenter<SpaceMessageListView2>, ListView> implements SpaceMessageListView2, MusicService.MusicStateChangeListener{
     ListView listView;
     WeakReference<MessageItemHolder> musicViewHolderRef;
     MusicService.State musicState = MusicService.State.STOP;
@@ -93,7 +93,7 @@ public class TemplateOriginalList extends PullToRefreshLayout<StringInputPresent
             adapter = new AdapterSpaceMsg(getContext());
             adapter.setHideOriginal(true);
         }
-        MusicService.getInstance().setNotificationListener(adapter);
+        MusicService.getInstance().addStateListener(adapter);
         listView.setAdapter(adapter);
         setPresenter(new MyspaceListPresenter());
         return pullToRefreshListView;
@@ -128,7 +128,7 @@ public class TemplateOriginalList extends PullToRefreshLayout<StringInputPresent
         super.onDestroy();
         // Undoes the registrations made in the constructor and getPullToRefreshBase, so the
         // service stops calling this view.
-        MusicService.getInstance().clearNotificationListener(adapter);
+        MusicService.getInstance().removeStateListener(adapter);
         MusicService.getInstance().removeStateListener(this);
     }
 

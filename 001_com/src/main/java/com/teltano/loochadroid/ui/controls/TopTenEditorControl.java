@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;

@@ -133,9 +133,9 @@ public class UserPropsControl extends AbstractControlPullToRefresh implements Us
 		tabIndex = tab;
 		// Paging is reset and the list cleared before reloading, so the new type starts from its
 		// first page with no old rows.
-		resetPaging();
-		clearList();
-		reloadData();
+		resetSelectionArgs();
+		clearContent();
+		requestRefresh();
 		return true;
 	}
 

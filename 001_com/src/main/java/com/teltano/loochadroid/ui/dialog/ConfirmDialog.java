@@ -21,6 +21,10 @@ public class ConfirmDialog extends AlertDialog {
         super(context);
     }
 
+    protected ConfirmDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
     /** Replaces the message of a dialog that was built with one. */
     public void updateMessage(CharSequence message) {
         setMessage(message);
@@ -35,6 +39,7 @@ public class ConfirmDialog extends AlertDialog {
         private int creditColor;
         private int iconId;
         private View view;
+        private int style;
         private CharSequence[] items;
         private int checkedItem = -1;
         private boolean singleChoice;
@@ -91,6 +96,15 @@ public class ConfirmDialog extends AlertDialog {
             return this;
         }
 
+        /**
+         * The dialog theme: an AlertDialog theme constant (4 is THEME_DEVICE_DEFAULT_DARK) or a
+         * style resource; 0 keeps the context's theme.
+         */
+        public Builder setStyle(int style) {
+            this.style = style;
+            return this;
+        }
+
         public Builder setView(View view) {
             this.view = view;
             return this;
@@ -142,7 +156,7 @@ public class ConfirmDialog extends AlertDialog {
         }
 
         public ConfirmDialog create() {
-            final ConfirmDialog dialog = new ConfirmDialog(context);
+            final ConfirmDialog dialog = style != 0 ? new ConfirmDialog(context, style) : new ConfirmDialog(context);
             if (title != null) {
                 dialog.setTitle(title);
             }

@@ -472,15 +472,15 @@ public class SpaceNineGridView extends ViewGroup {
                     Transformation[] transformations = {
                             new CropTransformation(getContext(), width, height, CropTransformation.CropType.TOP)
                     };
-                    Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).j()
-                            .a(R.drawable.ic_nine_grid_place_holder)
-                            .a(width, height)
-                            .a(transformations)
-                            .a(this);
+                    Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap()
+                            .placeholder(R.drawable.ic_nine_grid_place_holder)
+                            .override(width, height)
+                            .transform(transformations)
+                            .into(this);
                 } else {
-                    Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).j()
-                            .a(R.drawable.ic_nine_grid_place_holder)
-                            .a(this);
+                    Glide.with(getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap()
+                            .placeholder(R.drawable.ic_nine_grid_place_holder)
+                            .into(this);
                 }
 
             }

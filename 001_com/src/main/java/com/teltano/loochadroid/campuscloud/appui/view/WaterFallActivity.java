@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter2;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.WaterFallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.ObjectListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.SpaceWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.AdvertListView;
 import com.teltano.loochadroid.ui.adapter.WaterfallAdapter;
@@ -13,7 +13,7 @@ import com.teltano.loochadroid.ui.adapter.WaterfallAdapter;
 /**
  * Waterfall grid driven by a SpaceWaterfallPresenter on layout_waterfall_activity.
  */
-public class WaterFallActivity extends WaterFallBaseNew implements AdvertListView {
+public class WaterFallActivity extends WaterFallBaseNew<AdvertListView, BasePresenter2<Object, AdvertListView>> implements AdvertListView {
 
     public WaterFallActivity(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -28,7 +28,7 @@ public class WaterFallActivity extends WaterFallBaseNew implements AdvertListVie
     }
 
     @Override
-    protected BasePresenter2 createPresenter() {
+    protected BasePresenter2<Object, AdvertListView> createPresenter() {
         return onCancel();
     }
 
@@ -41,7 +41,7 @@ public class WaterFallActivity extends WaterFallBaseNew implements AdvertListVie
      * Despite its name, this only creates the presenter. Subclasses override it to supply a
      * different one.
      */
-    protected WaterFallPresenter<AdvertListView> onCancel() {
+    protected ObjectListPresenter<AdvertListView> onCancel() {
         return new SpaceWaterfallPresenter();
     }
 
@@ -50,7 +50,7 @@ public class WaterFallActivity extends WaterFallBaseNew implements AdvertListVie
         // gridView is set by the base class before it asks for the adapter.
         WaterfallAdapter adapter = new WaterfallAdapter(getContext(),gridView);
         adapter.setFromWhere(-1);
-        adapter.setOffset(0);
+        adapter.setClickType(0);
         return adapter;
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 活动view
  */
-public class WaterFallYoung extends WaterFallBaseNew implements ActivityListView {
+public class WaterFallYoung extends WaterFallBaseNew<ActivityListView, BasePresenter2<Object, ActivityListView>> implements ActivityListView {
     // 活动logo
     private LoadableImageView logoImage;
     // 操作区域
@@ -74,7 +74,7 @@ public class WaterFallYoung extends WaterFallBaseNew implements ActivityListView
      * setActivity cast getPresenter() to YoungPresenter, so any override must still return one.
      */
     @Override
-    protected BasePresenter2 createPresenter() {
+    protected BasePresenter2<Object, ActivityListView> createPresenter() {
         return onCancel();
     }
 
@@ -148,9 +148,9 @@ public class WaterFallYoung extends WaterFallBaseNew implements ActivityListView
      */
     @Override
     protected WaterfallAdapter getWaterFallAdapter() {
-        WaterfallAdapter adapter = new WaterfallAdapter(getContext(), dataSource);
+        WaterfallAdapter adapter = new WaterfallAdapter(getContext(), gridView);
         adapter.setFromWhere(-1);
-        adapter.setType(0);
+        adapter.setClickType(0);
         return adapter;
     }
 

@@ -277,12 +277,12 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
                     paramEntity.setContenBody(zonesRef.get().getType());
                     extraParams.add(paramEntity);
                 }
-                ServerResponseArea response = TelecomProcessor.getInstance().requestTyped(extraHeaders, ApiUrlConstants.URL_PROVINCES, extraParams, ServerResponseArea.class);
+                ServerResponseArea response = TelecomProcessor.getInstance().requestTyped(extraHeaders, ApiUrlConstants.telecomProvinces, extraParams, ServerResponseArea.class);
                 if (response != null && response.provinces != null) {
-                    if (response.provinces.provinces == null || response.provinces.provinces.isEmpty()) {
+                    if (response.provinces == null || response.provinces.isEmpty()) {
                         resultCode = -2;
                     } else {
-                        provinces = response.provinces.provinces;
+                        provinces = response.provinces;
                         resultCode = 0;
                     }
                 }
@@ -363,12 +363,12 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
                     paramEntity.setContenBody(zonesRef.get().getType());
                     extraParams.add(paramEntity);
                 }
-                ServerResponseArea response = TelecomProcessor.getInstance().requestTyped(extraHeaders, ApiUrlConstants.URL_CITIES, extraParams, ServerResponseArea.class);
+                ServerResponseArea response = TelecomProcessor.getInstance().requestTyped(extraHeaders, ApiUrlConstants.telecomProvinceCities, extraParams, ServerResponseArea.class);
                 if (response != null && response.citys != null) {
-                    if (response.citys.cities == null || response.citys.cities.isEmpty()) {
+                    if (response.citys == null || response.citys.isEmpty()) {
                         resultCode = -2;
                     } else {
-                        cities = response.citys.cities;
+                        cities = response.citys;
                         resultCode = 0;
                     }
                 }

@@ -289,7 +289,7 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("user_id", LoochaCookie.getLoochaUserId());
                 extraHeaders.put("activity_id", params[0]);
-                ServerResponse response = TelecomProcessor.getInstance().requestTyped(extraHeaders, ApiUrlConstants.URL_ACTIVITY_ENROLL_CHECK, null, ServerResponse.class);
+                ServerResponse response = TelecomProcessor.getInstance().requestTyped(extraHeaders, ApiUrlConstants.telecomUserEnrollStatus, null, ServerResponse.class);
                 if (response != null) {
                     resultCode = 0;
                 }

@@ -309,7 +309,7 @@ public class SpaceBrowseDetailHeadView extends
 		}
 		// The host activity is told the message has loaded before the publisher fields are bound.
 		if (getContext() instanceof ActCampusSpaceBrowseDetail){
-			((ActCampusSpaceBrowseDetail)getContext()).onMessageLoaded(entity, getPresenter().getDetailState());
+			((ActCampusSpaceBrowseDetail)getContext()).showSpaceInfo(entity, getPresenter().name());
 		}
 		if (cachePublisher != null) {
 			CacheUser cacheUser = cachePublisher.getCacheUser();
@@ -478,7 +478,7 @@ public class SpaceBrowseDetailHeadView extends
 			getPresenter().bindActions(v);
 			break;
 		case R.id.id_tag:
-			getPresenter().openClassify();
+			getPresenter().hide();
 			break;
 		case R.id.id_share_layout:
 			getPresenter().deleteMessage();

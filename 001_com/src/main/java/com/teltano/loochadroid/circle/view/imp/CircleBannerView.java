@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.teltano.loochadroid.ActivityProvider;
+import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.presenter.BannerListPresenter;
 import com.teltano.loochadroid.circle.presenter2.BannerListPresenterImpl;
@@ -256,7 +256,7 @@ public class CircleBannerView extends BaseLayout<BannerListPresenter> implements
                 BannerInfo bannerInfo = (BannerInfo) v.getTag(R.id.id_data_loading);
                 if (null != bannerInfo) {
                     StatisticsAgentUtil.onEvent(context, "E_35_1_10");
-                    Intent news = new Intent(context, ActivityProvider.getInstance().getMessageDetailActivity());
+                    Intent news = new Intent(context, ActCommonDetail.class);
                     news.putExtra("message_id", bannerInfo.messageId);
                     // The owner id extra carries the banner's school group id.
                     news.putExtra("owner_id", bannerInfo.schoolGroupId);

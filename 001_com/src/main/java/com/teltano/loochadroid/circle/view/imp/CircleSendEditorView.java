@@ -8,16 +8,16 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.teltano.loochadroid.circle.presenter.impl.MentionPresenter;
-import com.teltano.loochadroid.circle.view.SendEditorView;
+import com.teltano.loochadroid.circle.presenter2.CircleChatMembersPresenter;
 import com.teltano.loochadroid.ui.view.PMSendEditorView;
-import com.teltano.mvp.presenter.MvpPresenter;
+import com.teltano.mvp.presenter.EditorPresenter;
+import com.teltano.mvp.view.SendEditorView;
 
 /**
  * Message editor with mention support. Typing "@" asks the presenter for a mention. An inserted
  * name ends with a marker so one delete removes the whole mention.
  */
-public class CircleSendEditorView extends PMSendEditorView implements View.OnKeyListener, SendEditorView {
+public class CircleSendEditorView extends PMSendEditorView implements View.OnKeyListener {
     // Marks the end of an inserted mention
     private char spaceChar = '\u00A0';
 
@@ -37,17 +37,17 @@ public class CircleSendEditorView extends PMSendEditorView implements View.OnKey
     }
 
     @Override
-    public void setPresenter(MvpPresenter presenter) {
+    public void setPresenter(EditorPresenter<Context, SendEditorView> presenter) {
         super.setPresenter(presenter);
     }
 
     @Override
-    public MvpPresenter getPresenter() {
+    public EditorPresenter<Context, SendEditorView> getPresenter() {
         return super.getPresenter();
     }
 
     private void initListeners() {
-        editText.addTextChangedListener(new TextWatcher() {
+        editor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -59,21 +59,20 @@ public class CircleSendEditorView extends PMSendEditorView implements View.OnKey
             @Override
             public void afterTextChanged(Editable s) {
                 // Both the ASCII and the full-width at sign trigger this. The presenter must be a
-                // MentionPresenter or the cast fails.
+                // CircleChatMembersPresenter or the cast fails.
                 if (s != null && (s.toString().endsWith("@") || s.toString().endsWith("＠"))) {
-                    ((MentionPresenter) getPresenter()).onAtSignTyped();
+                    ((CircleChatMembersPresenter) getPresenter()).openMemberPicker();
                 }
             }
         });
-        editText.setOnKeyListener(this);
+        editor.setOnKeyListener(this);
     }
 
-    @Override
     public void insertText(String text) {
         // The text is always appended at the end, whatever the cursor position, followed by the
         // marker.
-        editText.setText(editText.getText() + text + spaceChar);
-        editText.setSelection(editText.getText().length());
+        editor.setText(editor.getText() + text + spaceChar);
+        editor.setSelection(editor.getText().length());
     }
 
     // Deleting a mention's end marker removes the whole "@name" at once
@@ -81,9 +80,9 @@ public class CircleSendEditorView extends PMSendEditorView implements View.OnKey
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                String text = editText.getText().toString();
+                String text = editor.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    int endIndex = editText.getSelectionStart();
+                    int endIndex = editor.getSelectionStart();
                     // At least two characters must come before the cursor.
                     if (endIndex > 1) {
                         char lastChar = text.charAt(endIndex - 1);
@@ -100,8 +99,8 @@ public class CircleSendEditorView extends PMSendEditorView implements View.OnKey
                                 }
                                 // Text after the cursor is kept.
                                 newText += text.substring(endIndex);
-                                editText.setText(newText);
-                                editText.setSelection(lastIndex);
+                                editor.setText(newText);
+                                editor.setSelection(lastIndex);
                                 // The key is consumed so the default delete does not remove
                                 // another character.
                                 return true;

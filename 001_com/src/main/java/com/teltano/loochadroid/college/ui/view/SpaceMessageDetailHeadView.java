@@ -282,7 +282,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 
 	public void pauseVideo(){
 		if(videoPlayer != null){
-			videoPlayer.pausePlayback(true);
+			videoPlayer.pause(true);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 	public void onResume() {
 		super.onResume();
 		if (videoPlayer != null)
-			videoPlayer.onResume();
+			videoPlayer.resume();
 
 	}
 
@@ -386,14 +386,14 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 	public void onPause() {
 		super.onPause();
 		if (videoPlayer != null)
-			videoPlayer.onPause();
+			videoPlayer.pause();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		if (videoPlayer != null) {
-			videoPlayer.onStop();
+			videoPlayer.stopPlay(true);
 		}
 
 	}
@@ -424,9 +424,8 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 			SyncFile file = findSyncFile(messageContent.getContents(), type);
 			if (file != null) {
 				audioPlayerView.setPlayerUUID("uuid" + message.getMessage_id());
-				audioPlayerView.getPresenter().
-						setAudio(message.getMessage_id(), file);
-				audioPlayerView.getPresenter().prepare();
+				// bindFile also readies the player for the file.
+				audioPlayerView.getPresenter().bindFile(message.getMessage_id(), file);
 			}
 		}
 	}
@@ -474,9 +473,9 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
 					headImageLayout.setVisibility(VISIBLE);
 					headImage.setVisibility(VISIBLE);
 				}
-				headImage.setImageSize(width, height);
+				headImage.setLayoutParams(width, height);
 				if (!TextUtils.isEmpty(messageContent.large_image)) {
-					headImage.loadWithThumb(messageContent.large_image, messageContent.getThumb());
+					headImage.load(messageContent.large_image, messageContent.getThumb());
 				}
 				// Only a hosting ActCampusSpaceDetail is told that the message has loaded.
 				if (getContext() instanceof ActCampusSpaceDetail) {

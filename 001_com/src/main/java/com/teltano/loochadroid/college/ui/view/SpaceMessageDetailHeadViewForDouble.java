@@ -20,7 +20,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.model.Constellation;
-import com.teltano.loochadroid.college.appui.ActSpaceDoublePickup;
+import com.teltano.loochadroid.campuscloud.appui.ActSpaceDoublePickup;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.mvp.view.SpaceMessageView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.SpaceMessagePresenter;

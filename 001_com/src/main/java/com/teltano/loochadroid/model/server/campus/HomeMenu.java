@@ -24,6 +24,7 @@ public class HomeMenu extends BaseServerEntity {
 
     public String ios;  //iOS相关协议信息
     public String android; //安卓相关协议信息
+    public String festival_icon; // festival icon, shown instead of icon when set
 
     /**
      * String.valueOf on a null Long gives the text "null", not a null reference.

@@ -31,6 +31,7 @@ import com.teltano.loochadroid.model.server.campus.ActivityRealtimeInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ActivityProcessor;
+import com.teltano.loochadroid.database.NewDatabaseHelper;
 import com.teltano.loochadroid.provider.processor.EnrollProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.service.SntpTimeService;
@@ -77,7 +78,12 @@ public class ActivityPresenter extends WaterfallPresenter<ActivityListView> impl
                 && ConvertUtil.stringToInt(getMessageTypeText()) == sendingMsg.getMessage_type()) {
             CacheWaterfall cache = new CacheWaterfall(registerSendMessageReceiver());
             cache.parserElement(sendingMsg);
-            ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).insertSendingWaterfall(cache);
+            try {
+                ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).saveWaterfall(cache, NewDatabaseHelper.getInstance().getWritableDatabase());
+                ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).notifyDataChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -170,7 +176,7 @@ public class ActivityPresenter extends WaterfallPresenter<ActivityListView> impl
             startLoader(R.id.id_refresh, bundle);
             super.refreshData();
         } else {
-            getView().onRefreshFinished();
+            getView().dismissDataLoadingView();
         }
     }
 

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.RankDataProcessor;
 import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
-import com.teltano.loochadroid.ui.admin.MessageRecommendAction;
+import com.teltano.loochadroid.ui.actions.MessageRecommendAction;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.mvp.presenter.content.BasePresenter3;
 
@@ -163,7 +163,7 @@ public class RankTabPresenter extends BasePresenter3<RankView> implements RankPr
             HttpRequests.request(ServerUrls.getChangeTypeUrl(), params, null, BaseServerResponse.class, new HttpRequests.ResponseCallback<BaseServerResponse>() {
                 @Override
                 public void onResult(EntityWrapper<BaseServerResponse> entity) {
-                    MessageRecommendAction.showResult(entity.getHttpCode(), entity.getStatusCode(), 2);
+                    MessageRecommendAction.handleResult(entity.getHttpCode(), entity.getStatusCode(), 2);
                 }
             });
 

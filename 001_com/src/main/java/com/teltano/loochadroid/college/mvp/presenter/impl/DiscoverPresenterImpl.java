@@ -20,15 +20,15 @@ public class DiscoverPresenterImpl extends BasePresenter<Context, DiscoverView> 
         Bundle bundle = null;
         String page;
         if (viewId == R.id.id_friends_news) {
-            page = "com.teltano.loochadroid.college.appui.ActFriendsNews";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActFriendsNews";
         } else if (viewId == R.id.id_one_eye_in_love) {
-            page = "com.teltano.loochadroid.college.appui.ActFallInLove";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActFallInLove";
         } else if (viewId == R.id.id_cover_figures) {
             page = "com.teltano.loochadroid.campuscloud.appui.ActCoverPeopleList";
         } else if (viewId == R.id.id_new_classmates) {
             page = "com.teltano.loochadroid.college.ui.ActCampusFriendship";
         } else if (viewId == R.id.id_my_space) {
-            page = "com.teltano.loochadroid.college.appui.ActUserSpace";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActUserSpace";
             bundle = new Bundle();
             bundle.putString("userId", AccountManager.getUserId());
         } else if (viewId == R.id.id_mine_game_center) {
@@ -36,7 +36,7 @@ public class DiscoverPresenterImpl extends BasePresenter<Context, DiscoverView> 
         } else if (viewId == R.id.id_rank_group) {
             page = "com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks";
         } else if (viewId == R.id.id_activitis) {
-            page = "com.teltano.loochadroid.college.appui.ActActivities";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActActivities";
         } else {
             return;
         }

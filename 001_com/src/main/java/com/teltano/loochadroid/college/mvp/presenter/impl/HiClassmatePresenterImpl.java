@@ -55,7 +55,7 @@ public class HiClassmatePresenterImpl extends BasePresenter<Context, HotGroupVie
         if (viewId == R.id.id_group) {
             page = "com.teltano.loochadroid.college.ui.ActCampusGroups";
         } else if (viewId == R.id.id_anonychat_enter) {
-            page = "com.teltano.loochadroid.college.appui.ActAnonymousMain";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain";
         } else if (viewId == R.id.id_nearby_enter) {
             page = "com.teltano.loochadroid.college.ui.ActCampusLBS";
         } else {

@@ -72,11 +72,11 @@ public class SlidingBackgroundPresenterImpl extends BasePresenter2<SlidingBackgr
         Bundle bundle = null;
         String page;
         if (viewId == R.id.id_avatar || viewId == R.id.id_user_info) {
-            page = "com.teltano.loochadroid.college.ui.ActCampusMyProfile";
+            page = "com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile";
         } else if (viewId == R.id.id_qrcode) {
             page = "com.teltano.loochadroid.campuscloud.appui.ActMyQrCode";
         } else if (viewId == R.id.id_my_wallet) {
-            page = "com.teltano.loochadroid.college.appui.ActMyWallet";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActMyWallet";
         } else if (viewId == R.id.id_real_name) {
             LoochaNavigation.openFunctionPage(getContext(), 23);
             return;

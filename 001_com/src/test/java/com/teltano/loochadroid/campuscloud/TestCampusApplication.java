@@ -1,0 +1,26 @@
+package com.teltano.loochadroid.campuscloud;
+
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Robolectric's application for the tests (it takes Test + the manifest's Application class):
+ * the real CampusApplication, booted anew for each test. The program installs EventBus's default
+ * bus once per process; the tests' process boots the application many times, so the bus the
+ * previous boot installed is cleared first.
+ */
+public class TestCampusApplication extends CampusApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
