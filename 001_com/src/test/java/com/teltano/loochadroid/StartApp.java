@@ -43,7 +43,8 @@ import java.util.List;
  * System properties: start.app (Application class, default from the manifest), start.launcher
  * (default: the manifest's MAIN/LAUNCHER activity), start.activity, start.extras
  * ("key=value,key:int=5,key:bool=true"), start.seconds (clock to run, default 10), start.png
- * (default target/start/screen.png).
+ * (default target/start/screen.png), start.firstrun (true: the launcher opens as on a fresh install;
+ * by default the app has been opened once before, so its first-run guide has been seen).
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,11 +77,25 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        if (app.getApplicationInfo().nativeLibraryDir == null) {
+            // Robolectric gives the package no native library folder; a device's is lib/ beside files/.
+            app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
+        }
         Intent first = firstIntent(app);
+        ShadowApplication shadowApp = shadowOf(app);
+        String asked = System.getProperty("start.activity");
+        if (!Boolean.getBoolean("start.firstrun") && (asked == null || asked.isEmpty())) {
+            // A returning user: the app was opened once before (its first run shows the guide,
+            // which marks itself seen), then closed.
+            Activity earlier = launch(new Intent(first));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            earlier.finish();
+            shadowApp.clearNextStartedActivities();
+            System.out.println("first run: " + earlier.getClass().getName() + "; opening the app again");
+        }
         System.out.println("opening: " + first);
         Activity current = launch(first);
         long seconds = Long.parseLong(System.getProperty("start.seconds", "10"));
-        ShadowApplication shadowApp = shadowOf(app);
         // The program goes on by itself: its timers run, and each service or activity it starts
         // is started in turn, as the system would.
         for (long step = 0; step < seconds * 10; step++) {

@@ -95,7 +95,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
             MessageNoticeManager.getInstance().disableTypes(21);
             MessageNoticeManager.getInstance().disableTypes(23);
             MessageNoticeManager.getInstance().disableTypes(24);
-            ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_new_version_guide_" + ApplicationUtil.getPackageVersionName((Context) ActLoochaCampusNav.this), false, "store_first_login");
+            ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_new_version_guide_" + ApplicationUtil.getVersionCode(ActLoochaCampusNav.this), false, "store_first_login");
             ApplicationUtil.setBoolean(ActLoochaCampusNav.this, "cookie_first_install", false, "store_first_login");
             LoochaCookie.newVersionGuideAlias = false;
             CampusActivityManager.launchIntent(ActLoochaCampusNav.this, new Intent(ActLoochaCampusNav.this, ActGuide.class));

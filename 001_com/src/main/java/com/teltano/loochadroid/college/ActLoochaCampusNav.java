@@ -60,7 +60,7 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
 			MessageNoticeManager.getInstance().disableTypes(16);
 			MessageNoticeManager.getInstance().disableTypes(17);
 			MessageNoticeManager.getInstance().disableTypes(19);
-			ApplicationUtil.setBoolean(this, "cookie_first_new_version_guide_"+ApplicationUtil.getPackageVersionName(this), false, "store_first_login");
+			ApplicationUtil.setBoolean(this, "cookie_first_new_version_guide_"+ApplicationUtil.getVersionCode(this), false, "store_first_login");
 			ApplicationUtil.setBoolean(this, "cookie_first_install", false, "store_first_login");
 			AccountManager.justLogin = false;
 			Intent intent = new Intent(this,ActProductGuide.class); 

@@ -7,19 +7,21 @@ import android.net.Uri;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.db.ActivityResultDatabaseHelper;
-import com.teltano.loochadroid.db.MainDatabaseHelper;
-import com.teltano.loochadroid.provider.BaseProvider;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupMemberProcessor;
+import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.provider.NoticeProvider;
 import com.teltano.loochadroid.provider.processor.AppInfoProcessor;
 import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
-import com.teltano.loochadroid.provider.processor.CollegeProcessor;
-import com.teltano.loochadroid.provider.processor.FacultyProcessor;
+import com.teltano.loochadroid.provider.processor.CityProcessor;
+import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
+import com.teltano.loochadroid.provider.processor.DepartmentProcessor;
 import com.teltano.loochadroid.provider.processor.GiftTypeProcessor;
 import com.teltano.loochadroid.provider.processor.GoodsProcessor;
-import com.teltano.loochadroid.provider.processor.GroupMemberProcessor;
 import com.teltano.loochadroid.provider.processor.GroupProcessor;
 import com.teltano.loochadroid.provider.processor.InviteProcessor;
 import com.teltano.loochadroid.provider.processor.PraiseProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProfileChangeProcessor;
 import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.provider.processor.PropsProcessor;
@@ -28,15 +30,14 @@ import com.teltano.loochadroid.provider.processor.RankProcessor;
 import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolLocalProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolProcessor;
-import com.teltano.loochadroid.provider.processor.TicketProcessor;
 import com.teltano.loochadroid.provider.processor.WorksProcessor;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
- * Maps URIs registered in initUriMatcher to processor calls. Any URI this matcher does not know
- * falls through to BaseProvider.
+ * Maps URIs registered in addUris to processor calls. Any URI this matcher does not know
+ * falls through to NoticeProvider.
  */
-public class CampusCloudProvider extends BaseProvider {
+public class CampusCloudProvider extends NoticeProvider {
 
 	/**
 	 * NO_MATCH makes unregistered URIs return -1, so they reach the default branches.
@@ -51,7 +52,7 @@ public class CampusCloudProvider extends BaseProvider {
 		switch (uriMatcher.match(uri)) {
 		case 2301: {
 			// 群组查询(加入或创建的群组)
-			cursor = MainDatabaseHelper.getInstance().getReadableDatabase().query("_groups", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = DatabaseHelper2.getInstance().getReadableDatabase().query("_groups", projection, selection, selectionArgs, null, null, sortOrder);
 		}
 			break;
 		case 2303: {
@@ -92,7 +93,7 @@ public class CampusCloudProvider extends BaseProvider {
 			break;
 		case 2332:{
 			String groupId = selectionArgs[2];
-			cursor = GroupMemberProcessor.getInstance().queryNewMembers(getContext(), groupId);
+			cursor = ProcessorFactory.getProcessor(GroupMemberProcessor.class).queryMembers(groupId, selectionArgs[3]);
 		}
 			break;
 		case 3101: {
@@ -113,20 +114,20 @@ public class CampusCloudProvider extends BaseProvider {
 		case 3105: {
 			// 院系或实验楼列表查询
 			String schoolid = selectionArgs[0];
-			cursor = FacultyProcessor.getInstance().queryFaculties(getContext(), schoolid);
+			cursor = DepartmentProcessor.getInstance().queryDepartments(getContext(), schoolid);
 		}
 			break;
 		case 3109: {
 			String requestType = selectionArgs[0];
 			// The member-only flag at index 1 is optional and defaults to "false".
 			String strIsOnlyMember = selectionArgs.length > 1 ? selectionArgs[1] : "false";
-			cursor = CollegeProcessor.getInstance().queryCities(getContext(), requestType,strIsOnlyMember);
+			cursor = CityProcessor.getInstance().queryCitiesByProvince(getContext(), requestType,strIsOnlyMember);
 		}
 			break;
 		case 3120: {
 			// 学校区域地理位置查询
 			String schoolCode = selectionArgs[3];
-			cursor = SchoolLocalProcessor.getInstance().querySchoolLocation(schoolCode);
+			cursor = SchoolLocalProcessor.getInstance().search(schoolCode);
 		}
 			break;
 		case 3200: {
@@ -142,7 +143,7 @@ public class CampusCloudProvider extends BaseProvider {
 		case 3450: {
 			//3450 参与人列表查询
 			String aID = selectionArgs[1];
-			cursor = TicketProcessor.getInstance().queryParticipants(getContext(), aID);
+			cursor = CompeteUserProcessor.getInstance().queryParticipants(getContext(), aID);
 		}
 			break;
 		case 3452: {
@@ -150,17 +151,17 @@ public class CampusCloudProvider extends BaseProvider {
 			String aID = selectionArgs[0];
 			// An absent score arg is passed as an empty string, not null.
 			String addScore = selectionArgs.length > 1 ? selectionArgs[1] :"";
-			cursor = TicketProcessor.getInstance().querySpecialParticipants(getContext(),aID,addScore);
+			cursor = CompeteUserProcessor.getInstance().queryParticipantsByPinyin(getContext(),aID,addScore);
 		}
 			break;
 		case 84014:{
-			cursor = ActivityResultDatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_message", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = DatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_message", projection, selection, selectionArgs, null, null, sortOrder);
 		};break;
 		case 84015:{
-			cursor = ActivityResultDatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_member", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = DatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_member", projection, selection, selectionArgs, null, null, sortOrder);
 		};break;
 		case 84016:{
-			cursor = ActivityResultDatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_player", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = DatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_player", projection, selection, selectionArgs, null, null, sortOrder);
 		};break;
 		case 83001: {// 校园信息查询
 			String schoolId = selectionArgs[2];
@@ -297,7 +298,7 @@ public class CampusCloudProvider extends BaseProvider {
 			break;
 		case 3102: {
 			// 省份列表修改
-			num = ProvinceProcessor.getInstance().updateProvinces(getContext());
+			num = ProvinceProcessor.getInstance().syncProvinces(getContext());
 		}
 			break;
 		case 3104: {
@@ -305,23 +306,23 @@ public class CampusCloudProvider extends BaseProvider {
 			String reqType = selectionArgs[0];
 			String provinceid = selectionArgs[1];
 			String page = selectionArgs[2];
-			num = SchoolProcessor.getInstance().updateSchools(getContext(), reqType, provinceid, page);
+			num = SchoolProcessor.getInstance().fetchSchools(getContext(), reqType, provinceid, page);
 		}
 			break;
 		case 3106: {
 			// 院系或实验楼列表修改
 			String schoolid = selectionArgs[0];
-			num = FacultyProcessor.getInstance().updateFaculties(getContext(), schoolid);
+			num = DepartmentProcessor.getInstance().syncDepartments(getContext(), schoolid);
 		}
 			break;
 		case 3110: {
 			String requestType = selectionArgs[0];
-			num = CollegeProcessor.getInstance().updateCities(getContext(), requestType);
+			num = CityProcessor.getInstance().fetchCitiesByProvince(getContext(), requestType);
 		}
 			break;
 		case 3121: {
 			// 学校区域地理位置修改
-			num = SchoolLocalProcessor.getInstance().updateSchoolLocation();
+			num = SchoolLocalProcessor.getInstance().sync();
 		}
 			break;
 		case 3201: {
@@ -338,12 +339,12 @@ public class CampusCloudProvider extends BaseProvider {
 			//3451 参与人状态修改
 			String status = selectionArgs[0];
 			String qrCode = selectionArgs[1];
-			num = TicketProcessor.getInstance().updateParticipant(qrCode,status);
+			num = CompeteUserProcessor.getInstance().syncUsers(qrCode,status);
 		}
 			break;	case 3453: {
 			//3453 特殊活动参与人状态修改
 			String qrCode = selectionArgs[0];
-			num = TicketProcessor.getInstance().updateSpecialParticipant(qrCode);
+			num = CompeteUserProcessor.getInstance().refreshParticipants(qrCode);
 		}
 			break;
 		case 83011: {
@@ -452,10 +453,10 @@ public class CampusCloudProvider extends BaseProvider {
 	}
 
 	@Override
-	protected void initUriMatcher() {
+	protected void addUris() {
 		// Each code registered below must match a case label in query or update. Otherwise the
 		// match ends up in the default branch.
-		super.initUriMatcher();
+		super.addUris();
 		uriMatcher.addURI(authority, "groups", 2301);
 		uriMatcher.addURI(authority, "group/search", 2303);//群：查询群【精确查询:指定ID群， email:联系推荐，keywords:共同兴趣】
 		uriMatcher.addURI(authority, "group/other/u", 2309);//群：推荐群【联系推荐，共同兴趣】修改

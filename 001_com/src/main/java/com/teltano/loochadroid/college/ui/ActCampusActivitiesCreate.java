@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import android.app.Activity;
 import android.app.DatePickerDialog;

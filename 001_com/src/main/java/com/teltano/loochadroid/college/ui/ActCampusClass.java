@@ -72,10 +72,10 @@ public class ActCampusClass extends BaseActivity {
 		public void onResume() {
 			super.onResume();
 			if(spaceMessageControl!=null){
-				spaceMessageControl.loadData();
+				spaceMessageControl.reload();
 			}
 			if(tagControl!=null){
-				tagControl.onLoadStart();
+				tagControl.onResume();
 			}
 		}
 
@@ -86,7 +86,7 @@ public class ActCampusClass extends BaseActivity {
 				spaceMessageControl.onPause();
 			}
 			if(tagControl!=null){
-				tagControl.onLoadStop();
+				tagControl.onPause();
 			}
 		}
 
@@ -120,8 +120,8 @@ public class ActCampusClass extends BaseActivity {
 			facultyView = (TextView)v.findViewById(R.id.id_campus_faculty_name);
 			classView = (TextView)v.findViewById(R.id.id_campus_class_name);
 			spaceMessageControl = (CampusSpaceMessageControl)v.findViewById(R.id.id_campus_class_space_message);
-			// Called right after lookup, before any listener or owner id is set.
-			spaceMessageControl.onDetach(getActivity());
+			// Builds the control's list right after lookup, before any listener or owner id is set.
+			spaceMessageControl.onAttachContext(getActivity());
 			spaceMessageControl.setOnClickListener(this);
 			joinButton = (Button)v.findViewById(R.id.id_campus_join_discuss);
 			joinButton.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class ActCampusClass extends BaseActivity {
 				group = g;
 				if(spaceMessageControl!=null){
 					spaceMessageControl.setSpaceOwnerId(group.getId());
-					spaceMessageControl.loadData();
+					spaceMessageControl.reload();
 				}
 			}
 		}

@@ -92,7 +92,6 @@ public class ActCampusFriendBelongings extends BaseCampusActivity {
 		}
 	}
 
-	@Override
 	protected boolean onCustomEvent(int nEvent, Object eventArgs) {
 		return false;
 	}

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college.ui;
 
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import android.content.Intent;
 import android.view.LayoutInflater;

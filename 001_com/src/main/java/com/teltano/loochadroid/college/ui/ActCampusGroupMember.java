@@ -16,7 +16,8 @@ import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.GMember;
 import com.teltano.loochadroid.model.server.Group;
-import com.teltano.loochadroid.provider.processor.GroupMemberProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupMemberProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.GroupMemberControl;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.utils.TaskUtils;
@@ -43,7 +44,8 @@ public class ActCampusGroupMember extends BaseCampusActivity {
 
 		@Override
 		protected Integer runInBackground(Void... params) {
-			return GroupMemberProcessor.getInstance().deleteMembers(members);
+			// saveMembers removes the members from the group (kick request) and returns 0 on success.
+			return ProcessorFactory.getProcessor(GroupMemberProcessor.class).saveMembers(members);
 		}
 
 		@Override

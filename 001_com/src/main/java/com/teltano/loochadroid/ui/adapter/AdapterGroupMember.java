@@ -21,6 +21,10 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Lists group members. A click opens that member's profile, or the function page for the logged-in
  * user's own row.
@@ -127,6 +131,22 @@ public class AdapterGroupMember extends LongClickSelectAdapter {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The members of the selected rows, in list order.
+	 */
+	public List<GMember> getCheckedMembers() {
+		List<GMember> members = new ArrayList<GMember>();
+		List<Integer> positions = getSelectedPositions();
+		Collections.sort(positions);
+		for (int position : positions) {
+			GMember member = buildMemberAt(position);
+			if (member != null) {
+				members.add(member);
+			}
+		}
+		return members;
 	}
 
 	/**

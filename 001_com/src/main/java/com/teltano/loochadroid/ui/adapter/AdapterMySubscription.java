@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.cachebean.CacheMyClassifyInfo;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ClassifyPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.PlainService;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -93,7 +93,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
             {
                 holder.avatar.load(bean.icon);
                 holder.name.setText(bean.getDisplayName());
-                if (bean.hasNew && (idMode || !idMode && ProcessorFactory.getProcessor(ClassifyPresenter.class).isUnread(bean.classifyId, bean.count))) {
+                if (bean.hasNew && (idMode || !idMode && ProcessorFactory.getProcessor(PlainService.class).isUnread(bean.classifyId, bean.count))) {
                     holder.newBadge.setVisibility(View.VISIBLE);
                 } else {
                     holder.newBadge.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
             int type = myClassifyInfo.type;
             if (v.getId() == R.id.id_schoolmate_top || v.getId() == R.id.id_group || v.getId() == R.id.id_group2) {
                 if (idMode) {
-                    ProcessorFactory.getProcessor(ClassifyPresenter.class).markRead(myClassifyInfo.id);
+                    ProcessorFactory.getProcessor(PlainService.class).markRead(myClassifyInfo.id);
                 } else {
-                    ProcessorFactory.getProcessor(ClassifyPresenter.class).markRead(myClassifyInfo.classifyId, myClassifyInfo.count);
+                    ProcessorFactory.getProcessor(PlainService.class).markRead(myClassifyInfo.classifyId, myClassifyInfo.count);
                     notifyDataSetChanged();
                 }
                 if (v.getId() == R.id.id_schoolmate_top) {
@@ -237,7 +237,7 @@ public class AdapterMySubscription extends BaseCursorAdapter implements View.OnC
                     }
                     if (type == 1 || type == 2 || type == 4) {
                         if (cacheSpeakMessage.getMessageType() == 17 || cacheSpeakMessage.getMessageType() == 18 || cacheSpeakMessage.getMessageType() == 15) {
-                            CampusActivityManager.openActivityDetail(mContext, cacheSpeakMessage.msgId, TextUtils.equals(myClassifyInfo.classifyId, String.valueOf(1)) || TextUtils.equals(myClassifyInfo.classifyId, String.valueOf(23)), myClassifyInfo.classifyId);
+                            CampusActivityManager.openCommonDetailByType(mContext, cacheSpeakMessage.msgId, TextUtils.equals(myClassifyInfo.classifyId, String.valueOf(1)) || TextUtils.equals(myClassifyInfo.classifyId, String.valueOf(23)), myClassifyInfo.classifyId, null);
                         } else {
                             CampusActivityManager.openMessageDetail(mContext, cacheSpeakMessage.getMessageType(),
                                     cacheSpeakMessage.getSpaceType(), cacheSpeakMessage.msgId, cacheSpeakMessage.getSpaceOwnerId(),

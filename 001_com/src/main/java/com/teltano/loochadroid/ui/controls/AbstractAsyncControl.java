@@ -545,4 +545,12 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
     public void setInvalidateListener(Reloadable listener) {
         this.invalidateListener = listener;
     }
+
+    /**
+     * Told when a control has loaded its content, with what the control reports (the list pages
+     * report their row count as a String).
+     */
+    public interface AsyncQueryListener {
+        void onQueryComplete(Object result);
+    }
 }

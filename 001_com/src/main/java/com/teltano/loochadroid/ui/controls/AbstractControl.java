@@ -18,6 +18,8 @@ import com.teltano.loochadroid.f.DoubleTapListener;
 import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.util.LoochaNavigation;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -335,6 +337,52 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
 
         if (listView != null && listView.getCount() > 0) {
             listView.setSelection(0);
+        }
+    }
+
+    /** Keywords the list is filtered by: each query sends them as its selection arguments. */
+    protected final List<String> searchKeywords = new ArrayList<String>();
+    protected AsyncQueryListener queryCompleteListener;
+
+    @Override
+    public void resetSelectionArgs() {
+        super.resetSelectionArgs();
+        selectionArgs.addAll(searchKeywords);
+    }
+
+    /** Queries the list again, with the current keywords. */
+    public void reload() {
+        startQuery();
+    }
+
+    /** The page comes into view: it is built on first use and its list is loaded. */
+    public void onLoadStart() {
+        onResume();
+    }
+
+    /** The page goes out of view: its list stops following data changes until onLoadStart. */
+    public void onLoadStop() {
+        onPause();
+    }
+
+    /** Asks the server for the list again. */
+    public void refresh() {
+        requestRefresh();
+    }
+
+    public void setQueryCompleteListener(AsyncQueryListener listener) {
+        this.queryCompleteListener = listener;
+    }
+
+    /** A count is shown only where a listener waits for it. */
+    protected boolean shouldShowCount() {
+        return queryCompleteListener != null;
+    }
+
+    /** Hands the row count of the loaded list to the listener. */
+    protected void setCount(String count) {
+        if (queryCompleteListener != null) {
+            queryCompleteListener.onQueryComplete(count);
         }
     }
 }

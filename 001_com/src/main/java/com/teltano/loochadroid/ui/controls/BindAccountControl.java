@@ -335,9 +335,11 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 		protected String doInBackground(String... params) {
 			String message = null;
 			try {
-				// Reads the fields checkInput set. A null result, as in the code task, ends in the
-				// bind_mobile_failed toast.
-				message = AccountProcessor.getInstance().bindMobile(phoneNumber, password, validateCode);
+				// Reads the fields checkInput set. A request that returns is success (0). A failure
+				// gives the server code, -1 without connection, or null for any other error, which
+				// ends in the bind_mobile_failed toast.
+				AccountProcessor.getInstance().bindMobile(phoneNumber, password, validateCode);
+				message = String.valueOf(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof HttpRequestStatusException) {

@@ -8,9 +8,8 @@ import android.view.View;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.ui.adapter.CampusContactsAdapter;
-import com.teltano.loochadroid.ui.adapter.ContactsAdapter;
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.ui.adapter.AdapterFriendInvite;
+import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.ui.controls.panel.SearchPanelListener;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -19,7 +18,6 @@ import com.teltano.loochadroid.utils.StringUtils;
  */
 public class CloseFriendInviteContactControl extends AbstractControl implements SearchPanelListener {
 
-	@Override
 	public void onRefresh() {
 	}
 
@@ -67,13 +65,13 @@ public class CloseFriendInviteContactControl extends AbstractControl implements 
 		return ProviderUris.CONTACT_UPDATE_URI;
 	}
 
-	protected ContactsAdapter contactAdapter = null;
+	protected AdapterFriendInvite contactAdapter = null;
 	protected AutoSearchWithAdd searchBar;
 
 	@Override
-	public LoadContentAdapter getLoadContentAdapter() {
+	public CursorSelectAdapter getLoadContentAdapter() {
 		if (null == contactAdapter) {
-			contactAdapter = new CampusContactsAdapter(getContext());
+			contactAdapter = new AdapterFriendInvite(getContext());
 		}
 		return contactAdapter;
 	}
@@ -91,7 +89,6 @@ public class CloseFriendInviteContactControl extends AbstractControl implements 
 		return searchBar;
 	}
 
-	@Override
 	protected boolean isSearchEnabled() {
 		// The base search is off. Filtering goes through setSearchText instead.
 		return false;

@@ -8,9 +8,10 @@ import android.util.AttributeSet;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.GMember;
+import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.ui.adapter.GroupMemberAdapter;
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.ui.adapter.AdapterGroupMember;
+import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 
 import java.util.List;
 
@@ -47,12 +48,14 @@ public class GroupMemberControl extends AbstractControlPullToRefresh implements 
 
     @Override
     public Uri getAsyncQueryUri() {
-        return ProviderUris.URI_GROUP_MEMBERS;
+        // The member query that also gives _admin, which AdapterGroupMember reads. It takes the
+        // group id at index 2 and the excluded ids at index 3 (see resetSelectionArgs).
+        return CampusUris.newGroupMemberQueryUri;
     }
 
     @Override
-    public LoadContentAdapter getLoadContentAdapter() {
-        return new GroupMemberAdapter(getContext());
+    public CursorSelectAdapter getLoadContentAdapter() {
+        return new AdapterGroupMember(getContext());
     }
 
     public void setGroupId(String groupId) {
@@ -93,28 +96,28 @@ public class GroupMemberControl extends AbstractControlPullToRefresh implements 
     public void setCheckMode(boolean isCheckMode) {
         if (contentAdapter != null) {
             if (isCheckMode) {
-                contentAdapter.setItemMode(2);
+                contentAdapter.setChoiceMode(2);
             } else {
-                contentAdapter.setItemMode(0);
+                contentAdapter.setChoiceMode(0);
             }
         }
     }
 
     public int getCheckItemCount() {
-        return contentAdapter == null ? 0 : contentAdapter.getCheckedCount();
+        return contentAdapter == null ? 0 : contentAdapter.getSelectedCount();
     }
 
     public void clearChecked() {
         if (contentAdapter != null) {
-            contentAdapter.clearChecked();
+            contentAdapter.selectAll(false);
         }
     }
 
     /**
-     * Returns null when there is no adapter or it is not a GroupMemberAdapter.
+     * Returns null when there is no adapter or it is not an AdapterGroupMember.
      */
     public List<GMember> getCheckGroupMembers() {
-        return contentAdapter == null || !(contentAdapter instanceof GroupMemberAdapter) ? null : ((GroupMemberAdapter) contentAdapter).getCheckedMembers();
+        return contentAdapter == null || !(contentAdapter instanceof AdapterGroupMember) ? null : ((AdapterGroupMember) contentAdapter).getCheckedMembers();
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.provider.processor.LoginDataProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.ProfileProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.provider.processor.SignProcessor;
 import com.teltano.loochadroid.ui.controls.task.ProgressHelper;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -292,7 +292,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 		 */
 		protected Boolean syncAccount(Void... params) {
 			try {
-				ProfileProcessor.getInstance().syncProfile(AccountManager.getUserId());
+				ProcessorFactory.getProcessor(StudentService.class).blockStudent(AccountManager.getUserId());
 				return true;
 			} catch (HttpRequestStatusException e) {
 				if (String.valueOf(4).equals(e.getStatusCode())) {

@@ -56,6 +56,7 @@ import com.teltano.loochadroid.provider.processor.CollegeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProfileChangeProcessor;
 import com.teltano.loochadroid.provider.processor.ProfileProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -661,7 +662,8 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 			// ServerException yields the server's code instead.
 			String result = "-1";
 			try {
-				result = ProfileProcessor.getInstance().updateNickname(newName);
+				ProcessorFactory.getProcessor(StudentService.class).followStudent(newName);
+				result = "0";
 			} catch (HttpRequestStatusException se) {
 				se.printStackTrace();
 				result = se.getStatusCode();

@@ -68,6 +68,8 @@ import com.teltano.loochadroid.provider.ProviderUris;
 
 import com.teltano.loochadroid.provider.processor.CursorProcessor;
 import com.teltano.loochadroid.provider.processor.ProfileProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.provider.processor.SpaceProcessor;
 import com.teltano.loochadroid.provider.processor.StatusProcessor;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
@@ -1112,7 +1114,13 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 
 		@Override
 		protected StudentRealtimeInfo doInBackground(String... params) {
-			return ProfileProcessor.getInstance().getRealtimeInfo(userId);
+			// A failed request gives null, which onPostExecute ignores.
+			try {
+				return ProcessorFactory.getProcessor(StudentService.class).getStudentRealtimeInfo(userId);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.college.AppConfig;
+import com.teltano.loochadroid.campuscloud.CampusCloudDelegate;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -294,7 +294,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             // Branch order matters. A UserCredit needs a non-empty now_credit to count as success;
             // null, "0" and unknown codes fall through to the generic failure toast.
             if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).getNow_credit())) {
-                AppConfig.showCreditAddition(getContext(), ((UserCredit) result).getNow_credit(), ((UserCredit) result).getCommos());
+                CampusCloudDelegate.showCreditAddition(getContext(), ((UserCredit) result).getNow_credit(), ((UserCredit) result).getCommos());
             } else if ("-1".equals(result)) {
                 Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT).show();
             } else if (String.valueOf(98).equals(result)) {

@@ -37,7 +37,9 @@ public class BasePresenter2<V extends IView> extends BasePresenter<FragmentActiv
             synchronized (pageCache) {
                 cached = pageCache.remove(getClass());
             }
-            if (cached != null && cached != this) {
+            // null when nothing is kept: pages then start their own load (VRVideoPresenter)
+            // or their timers (GuidePresenter2)
+            if (cached != this) {
                 onPageCacheRestored(cached);
             }
         }
@@ -108,7 +110,8 @@ public class BasePresenter2<V extends IView> extends BasePresenter<FragmentActiv
     }
 
     /**
-     * Gets the destroyed presenter of the same page, to show its data again without waiting.
+     * Gets the destroyed presenter of the same page, to show its data again without waiting, or null
+     * when none is kept.
      */
     public void onPageCacheRestored(BasePresenter pageCachePresenter) {
     }

@@ -77,6 +77,38 @@ public class MyClassifyCache
 
 	}
 
+	@Override
+	public boolean isUnread(String classifyId, Long count) {
+		synchronized (lock) {
+			return !TextUtils.equals(countMap.counts.get(classifyId), String.valueOf(count));
+		}
+	}
+
+	@Override
+	public void markRead(String classifyId, Long count) {
+		String json;
+		synchronized (lock) {
+			countMap.counts.put(classifyId, String.valueOf(count));
+			json = JsonUtil.getJsonString(countMap);
+		}
+		ApplicationUtil.setLoochaString(LoochaApplication.getInstance(), "MyClassifyCountMap", json);
+	}
+
+	@Override
+	public void markRead(final String id) {
+		DatabaseHelper2.execute(new Runnable() {
+			@Override
+			public void run() {
+				ContentValues values = new ContentValues();
+				values.put("_has_new", 0);
+				int count = DatabaseHelper2.getInstance().getWritableDatabase().update(getTableName(), values, "_id=?", new String[]{id});
+				if (count > 0) {
+					notifyDataChanged();
+				}
+			}
+		});
+	}
+
 	/**
 	 * Serializable holder that JsonUtil maps to and from the stored JSON. Counts are keyed and
 	 * valued by strings.

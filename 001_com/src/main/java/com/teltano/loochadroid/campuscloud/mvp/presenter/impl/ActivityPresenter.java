@@ -23,6 +23,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPres
 import com.teltano.loochadroid.campuscloud.mvp.view.ActivityListView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActvitityPraised;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
+import com.teltano.loochadroid.database.NewDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -31,7 +32,6 @@ import com.teltano.loochadroid.model.server.campus.ActivityRealtimeInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ActivityProcessor;
-import com.teltano.loochadroid.database.NewDatabaseHelper;
 import com.teltano.loochadroid.provider.processor.EnrollProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.service.SntpTimeService;

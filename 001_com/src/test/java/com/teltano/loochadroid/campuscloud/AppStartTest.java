@@ -1,0 +1,49 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+
+import com.teltano.loochadroid.campuscloud.appui.ActGuide;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: the manifest's application boots and starts its init service; the launcher shows the
+ * guide on the first run only, then the nav page, whose timer opens the main screen on its
+ * default tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void theLauncherShowsTheGuideOnceThenTheNavPageOpensTheMainScreenOnTheSchoolTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CampusApplication);
+        assertEquals(app.getPackageName() + ".start_init_service", shadowOf(app).getNextStartedService().getAction());
+
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        assertEquals(ActGuide.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActNewMain.class.getName(), next.getComponent().getClassName());
+
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class, next).setup().get();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.id_home_tab);
+        assertEquals(R.id.id_tab_school, tabs.getCheckedRadioButtonId());
+    }
+}
