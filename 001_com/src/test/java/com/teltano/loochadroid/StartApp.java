@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -51,17 +52,19 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartApp {
 
-    /** Picks the flavour's Application class from -Dstart.app. */
+    /**
+     * Picks the flavour's Application class from -Dstart.app. Robolectric takes its defaults from
+     * a GlobalConfigProvider (buildGlobalConfig() is no longer asked), so the runner binds one.
+     */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::startConfig).build());
         }
 
-        @Override
-        protected Config buildGlobalConfig() {
+        private static Config startConfig() {
             String app = System.getProperty("start.app");
             if (app == null || app.isEmpty()) {
-                return super.buildGlobalConfig();
+                return new Config.Builder().build();
             }
             try {
                 @SuppressWarnings("unchecked")

@@ -81,11 +81,6 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
 		}
     }
 
-    @Override
-	public int getLayoutResId() {
-		return 0;
-	}
-
 	@Override
     public void startActivity(Intent intent) {
         if (null != intent)

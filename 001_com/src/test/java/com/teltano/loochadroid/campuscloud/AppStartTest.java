@@ -11,9 +11,11 @@ import android.widget.RadioGroup;
 
 import com.teltano.loochadroid.campuscloud.appui.ActGuide;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,17 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void letTheScreensRequestsEnd() throws InterruptedException {
+        // The screens' requests run on the app's pools; without a login each ends in a kick-out
+        // that stops the music, so none may still run in the next test.
+        for (ThreadPool pool : new ThreadPool[]{ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()}) {
+            for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
+                Thread.sleep(50);
+            }
+        }
+    }
 
     @Test
     public void theLauncherShowsTheGuideOnceThenTheNavPageOpensTheMainScreenOnTheSchoolTab() {

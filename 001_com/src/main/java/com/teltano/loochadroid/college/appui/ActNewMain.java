@@ -251,7 +251,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         //FootBar Init
         footBar = getLayoutInflater().inflate(R.layout.layout_home_foot_bar, null);
         setCustomFootBar(footBar);
-        showFootBar();
+        showCustomFootBar();
         homeTabGroup = (RadioGroup) footBar.findViewById(R.id.id_home_tab);
         MainPageRadioButton chatRadioButton = (MainPageRadioButton) footBar.findViewById(R.id.id_tab_chat);
         MainPageRadioButton schoolRadioButton = (MainPageRadioButton) footBar.findViewById(R.id.id_tab_school);
@@ -992,7 +992,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.layout_mainpage_frame;
     }
 

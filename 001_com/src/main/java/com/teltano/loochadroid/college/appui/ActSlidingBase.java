@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,6 +74,31 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
             params.leftMargin = margins[0];
             params.rightMargin = margins[1];
         }
+	}
+
+	/**
+	 * The college and the app share layout names: on a college screen, a view of the app's package
+	 * that has a college twin of the same name is built as that twin, the class the college code
+	 * casts it to; inside a view of the app's package the app's view stays.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		String app = "com.teltano.loochadroid.campuscloud.";
+		boolean inApp = false;
+		for (Object p = parent; p instanceof View; p = ((View) p).getParent()) {
+			inApp |= p.getClass().getName().startsWith(app);
+		}
+		if (name.startsWith(app) && !inApp) {
+			try {
+				return (View) Class.forName("com.teltano.loochadroid.college." + name.substring(app.length()))
+						.getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
+			} catch (ClassNotFoundException e) {
+				// no college twin: the app's view serves
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(name, e);
+			}
+		}
+		return super.onCreateView(parent, name, context, attrs);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -520,6 +521,24 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
 
                 this.into(Glide.with(context).load(file), thumbBuilder);
             }
+        } catch (Exception e) {
+            ;
+        }
+
+    }
+
+    /**
+     * Loads a media-store or file Uri with the view's current settings, like loadFromFile.
+     */
+    public void loadUri(Uri uri) {
+        try {
+            this.url = null;
+            Context context = this.mContext;
+            if (this.mContext instanceof Activity && android.os.Build.VERSION.SDK_INT >= 17 && ((Activity) this.mContext).isDestroyed()) {
+                context = this.mContext.getApplicationContext();
+            }
+
+            this.into(Glide.with(context).load(uri), null);
         } catch (Exception e) {
             ;
         }

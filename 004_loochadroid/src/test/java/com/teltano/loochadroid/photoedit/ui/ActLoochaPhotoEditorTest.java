@@ -1,0 +1,103 @@
+package com.teltano.loochadroid.photoedit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.photoedit.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** The photo editor opened on a picture with a fixed crop ratio, as a caller asks for an avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class ActLoochaPhotoEditorTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * The plug-in runs inside the host app, whose Application the app's utilities use. Here the
+     * test's application stands in for it; the host's own strings are not in the plug-in's
+     * resources, so those read as "".
+     */
+    @Before
+    public void setUpHost() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Resources res = app.getResources();
+        LoochaApplication.instance = new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        try {
+                            return super.getString(id);
+                        } catch (NotFoundException e) {
+                            return "";
+                        }
+                    }
+                };
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void confirmReturnsThePictureCutToTheRatio() throws Exception {
+        File src = tmp.newFile("wide.png");
+        Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(src);
+        wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActLoochaPhotoEditor.class);
+        intent.putExtra("_photo_edit", src.getPath());
+        intent.putExtra("_photo_crop_x", 1);
+        intent.putExtra("_photo_crop_y", 1);
+        ActLoochaPhotoEditor editor = Robolectric.buildActivity(ActLoochaPhotoEditor.class, intent).setup().get();
+
+        editor.findViewById(R.id.id_editor_confirm).performClick();
+        // saving the cut and compressing run as background tasks
+        long end = System.currentTimeMillis() + 10000;
+        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        ShadowActivity shadow = shadowOf(editor);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<CacheFile> files = (ArrayList<CacheFile>) shadow.getResultIntent().getSerializableExtra("_result_file_list");
+        assertEquals(1, files.size());
+        Bitmap result = BitmapFactory.decodeFile(files.get(0).localPath);
+        assertEquals(20, result.getWidth());
+        assertEquals(20, result.getHeight());
+        assertEquals(Color.RED, result.getPixel(10, 10));
+    }
+}
