@@ -88,9 +88,10 @@ public class AdapterCommodityGift extends CommodityListItems {
     @Override
     protected void setSelectedCommodity(int id, String name, CharSequence extraText, String url, AnimationMetadata animationMetadata,String cover_url) {
         super.setSelectedCommodity(id, name, extraText, url, animationMetadata,cover_url);
-        // The send view gets selectedId and selectedExtra rather than the id and extraText
-        // arguments, read after super has run.
-        giftSendView.setGift(selectedId, name, url, animationMetadata, selectedExtra,cover_url);
+        // The send view gets selectedId, selectedCredit and selectedExtra, read after super has
+        // run. Like the vote gift dialog, it shows the gift's icon.
+        giftSendView.bind(selectedId, name, url, animationMetadata, selectedCredit, null);
+        giftSendView.setConditionText(selectedExtra);
     }
 
     @Override

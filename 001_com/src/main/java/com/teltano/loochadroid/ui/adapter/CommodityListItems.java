@@ -61,6 +61,8 @@ public abstract class CommodityListItems extends LoadContentAdapter implements D
     protected String selectedId;
     protected String selectedTitle;
     protected CharSequence selectedExtra;
+    /** The credit the selected commodity costs (its condition's need_credit). */
+    protected String selectedCredit;
     protected CustomProgressDialog progressDialog;
     private String selectedPrice;
     private CacheCondition cacheCondition;
@@ -254,6 +256,7 @@ public abstract class CommodityListItems extends LoadContentAdapter implements D
             }
         }
         selectedPrice = optString(cursor, "_price");
+        selectedCredit = commodity.getCredit();
         if (contentView == null) {
             initContentView();
         }

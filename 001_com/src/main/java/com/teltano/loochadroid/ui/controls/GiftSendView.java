@@ -1,6 +1,9 @@
 package com.teltano.loochadroid.ui.controls;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -11,10 +14,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationManagerCompat;
 import cn.sylenix.push.RomType;
 import cn.sylenix.push.config.RomTypeDetector;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.college.R;
@@ -24,17 +29,19 @@ import com.teltano.loochadroid.model.server.campus.AnimationMetadata;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.download.GiftLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
+import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
+import java.util.ArrayList;
 
 /**
  * Dialog content for sending a gift to one chosen user. The send runs on an AsyncTask, and every
  * outcome is reported with a toast.
  */
-public class GiftSendView extends LinearLayout {
+public class GiftSendView extends LinearLayout implements DialogInterface.OnDismissListener {
     private GiftLoadableImageView giftImage;
     private TextView honoraryNameView, targetView;
     Button  sendButton;
@@ -45,6 +52,8 @@ public class GiftSendView extends LinearLayout {
      * dismissDialog does nothing.
      */
     private WeakReference<CustomDialog> dialogRef;
+    /** The fragment whose activity opens the friend selector, held weakly like the dialog. */
+    private WeakReference<Fragment> fragmentRef;
 
     private TextView  conditionView;
 
@@ -85,9 +94,53 @@ public class GiftSendView extends LinearLayout {
     };
 
     /**
-     * Hook for subclasses. It does nothing here.
+     * Opens the friend selector (request 19); the pick comes back through onActivityResult.
+     * Subclasses override it to offer another choice.
      */
     protected void onTargetClick(){
+        Fragment fragment = fragmentRef != null ? fragmentRef.get() : null;
+        Activity activity = fragment != null ? fragment.getActivity()
+                : (getContext() instanceof Activity ? (Activity) getContext() : null);
+        if (activity != null) {
+            CampusActivityManager.openFriendSelector(activity, 1, null, false, false);
+        }
+    }
+
+    public void setFragmentRef(Fragment fragment) {
+        fragmentRef = fragment != null ? new WeakReference<Fragment>(fragment) : null;
+    }
+
+    /**
+     * The first friend picked in the selector becomes the target. Other results are ignored.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 19 && data != null) {
+            ArrayList<CacheFriend> friends = (ArrayList<CacheFriend>) data.getSerializableExtra("chat_friend_list");
+            if (friends != null && !friends.isEmpty()) {
+                targetUser = friends.get(0).getCacheUser();
+                targetView.setText(targetUser.getDisplayName());
+            }
+        }
+    }
+
+    /** The condition text of the chosen gift, shown under it. */
+    public void setConditionText(CharSequence conditionText) {
+        conditionView.setText(conditionText);
+    }
+
+    /** A closed dialog drops the message typed for its gift. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        messageEdit.setText("");
+    }
+
+    /** Stops a send that is still running. */
+    public void release() {
+        if (sendTask != null) {
+            sendTask.cancel(true);
+            sendTask = null;
+        }
+        progressDrawable.stop();
     }
 
     public void setCustomDialogRef(CustomDialog dialog) {

@@ -1,0 +1,111 @@
+package com.teltano.loochadroid.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.teltano.loochadroid.ui.ActCampusTuSdkEditor;
+import com.teltano.loochadroid.utils.MediaPicker;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2.19 #1: in this package MediaPicker opens the TuSDK album picker through AlbumComponent;
+ * the picked image goes on to the editor, and the album it came from is the one the next picker
+ * opens on (AlbumListFragment records it, AlbumComponentOption reads it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumComponentTest {
+
+    /** The system's media store: one image table. */
+    public static class MediaStoreHost extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, date_modified INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("images", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            db.insert("images", null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void image(MediaStoreHost store, String path, String album, long modified) {
+        ContentValues row = new ContentValues();
+        row.put("_data", path);
+        row.put("bucket_display_name", album);
+        row.put("date_modified", modified);
+        store.insert(null, row);
+    }
+
+    private static ViewGroup openPicker(FragmentActivity caller) {
+        MediaPicker.openImageSelectWithoutSnap(caller, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) caller.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+    }
+
+    @Test
+    public void thePickedImageGoesToTheEditorAndItsAlbumOpensNextTime() {
+        MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
+        image(store, "/sdcard/DCIM/a.jpg", "DCIM", 3000);
+        image(store, "/sdcard/Pictures/p.jpg", "Pictures", 2000);
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ViewGroup picker = openPicker(caller);
+        ListView list = (ListView) picker.getChildAt(1);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ActCampusTuSdkEditor.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Arrays.asList("/sdcard/Pictures/p.jpg"), editor.getSerializableExtra("_photo_multi"));
+
+        ListView next = (ListView) openPicker(caller).getChildAt(1);
+        assertEquals("opens on the album picked last", 1, next.getCount());
+        assertEquals("/sdcard/Pictures/p.jpg", next.getItemAtPosition(0));
+    }
+}

@@ -1,0 +1,117 @@
+package com.teltano.loochadroid.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.utils.MediaPicker;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2.19 #3: the picker as MediaPicker.openImageSelect starts it (videos, single pick) opens on
+ * the newest album of the media store's bucket grouping, lists that album's videos, and hands a
+ * tapped one back at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageSelectTest {
+
+    /** The system's media store: one video table; like the real store it brackets the selection. */
+    public static class MediaStoreHost extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _display_name TEXT, width INTEGER, height INTEGER,"
+                    + " date_added INTEGER, _data TEXT, _size INTEGER, bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("video", projection, selection == null ? null : "(" + selection + ")", args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            db.insert("video", null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void video(MediaStoreHost store, String path, long size, String bucket, long taken) {
+        ContentValues row = new ContentValues();
+        row.put("_data", path);
+        row.put("_size", size);
+        row.put("bucket_id", bucket);
+        row.put("bucket_display_name", bucket);
+        row.put("datetaken", taken);
+        store.insert(null, row);
+    }
+
+    @Test
+    public void theNewestAlbumOpensAndATappedVideoIsHandedBack() throws Exception {
+        MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
+        video(store, "/sdcard/Movies/old.mp4", 100, "Movies", 1000);
+        video(store, "/sdcard/DCIM/a.mp4", 100, "DCIM", 3000);
+        video(store, "/sdcard/DCIM/b.mp4", 100, "DCIM", 2000);
+        video(store, "/sdcard/DCIM/empty.mp4", 0, "DCIM", 4000);
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MediaPicker.openImageSelect(caller, 7);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        ActImageSelect screen = Robolectric.buildActivity(ActImageSelect.class, intent).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.id_grid_view);
+        for (int i = 0; i < 300 && (screen.gridController.getItems() == null || screen.gridController.getItems().isEmpty()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("DCIM", ((TextView) screen.findViewById(R.id.id_title)).getText().toString());
+        List<MediaItem> items = screen.gridController.getItems();
+        assertEquals("the empty file is left out", 2, items.size());
+
+        int last = grid.getAdapter().getCount() - 1;
+        grid.getAdapter().getView(last, null, grid).findViewById(R.id.id_img).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<CacheFile> files = (List<CacheFile>) shadowOf(screen).getResultIntent().getSerializableExtra("_result_file_list");
+        assertEquals(1, files.size());
+        assertEquals("/sdcard/DCIM/a.mp4", files.get(0).getLocalUrl());
+    }
+}
