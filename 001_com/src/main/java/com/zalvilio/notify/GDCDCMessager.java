@@ -1,7 +1,7 @@
 package com.zalvilio.notify;
 
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDMyTools;
+import com.zalvilio.utils.GDMyTools;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.example.portalgd_gd_lib.R;
 
 import java.lang.ref.WeakReference;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ant.liao.GifView;
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.adapter.GDCheckNetAdapter;
 import com.zalvilio.xjhui.portal.GDAuthCore;
 import com.zalvilio.xjhui.portal.GDTicketUtils;

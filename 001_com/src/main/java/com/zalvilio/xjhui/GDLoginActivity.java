@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.zalvilio.util.GDHelper;
 import com.zalvilio.util.GDHttpAsyncTask;
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.util.GDWidgetUtils;
 import com.zalvilio.util.crypto.CryptoHelper;
 import com.zalvilio.xjhui.portal.GDAuthActionUtils;

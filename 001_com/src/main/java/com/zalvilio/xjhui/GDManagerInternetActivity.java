@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.zalvilio.msgs.Shows;
 import com.zalvilio.util.GDHelper;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.adapter.GDManagerNetAdapter;
 import com.zalvilio.xjhui.model.GDManagerNetModel;
 import com.zalvilio.xjhui.portal.GDAuthCode;

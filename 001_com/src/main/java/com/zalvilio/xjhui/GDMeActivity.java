@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvilio.util.GDMyTools;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDMyTools;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.example.portalgd_gd_lib.R;
 
 public class GDMeActivity extends Activity implements View.OnClickListener {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.GDAccountDataActivity;
 import com.zalvilio.xjhui.GDCheckNetActivity;
 import com.zalvilio.xjhui.GDLoginActivity;

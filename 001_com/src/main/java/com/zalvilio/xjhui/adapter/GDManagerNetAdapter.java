@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.GDMainUiActivity;
 import com.zalvilio.xjhui.model.GDManagerNetModel;
 import com.zalvilio.xjhui.portal.GDTermUtils;

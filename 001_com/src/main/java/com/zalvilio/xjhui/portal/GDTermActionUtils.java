@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.zalvilio.msgs.Shows;
 import com.zalvilio.util.GDHelper;
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.GDLoginOutActivity;
 import com.zalvilio.xjhui.GDMainUiActivity;
 import com.zalvilio.xjhui.portal.other.GDEveryThingsUtils;

@@ -12,7 +12,8 @@ import android.text.TextUtils;
 
 import com.zalvilio.util.GDIPUtils;
 import com.zalvilio.util.GDLogger;
-import com.zalvilio.util.GDPreferencesUtils;
+import com.zalvilio.utils.GDPreferencesUtils;
+import com.zalvilio.xjhui.loginUtils.GDWifiDefaultUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

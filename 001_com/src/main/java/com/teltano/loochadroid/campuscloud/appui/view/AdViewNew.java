@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.teltano.loochadroid.cachebean.IAdData;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.college.appui.view.AdViewPager;
 import com.teltano.loochadroid.ui.adapter.AdPagerAdapter;
 import com.teltano.loochadroid.ui.view.PagerNumberView;
 
