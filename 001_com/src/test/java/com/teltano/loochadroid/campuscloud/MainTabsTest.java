@@ -1,0 +1,77 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
+ * shows it, the page of the tab before hidden.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    @After
+    public void letTheScreensRequestsEnd() throws InterruptedException {
+        for (ThreadPool pool : new ThreadPool[]{ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()}) {
+            for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @Test
+    public void eachTabOfTheFootBarShowsItsPage() throws InterruptedException {
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.id_home_tab);
+        int[] tabIds = {R.id.id_tab_chat, R.id.id_tab_school, R.id.id_tab_hi_classmates, R.id.id_tab_my};
+        String[] pages = {"MainPageChatView", "MainPageTabView", "MainPageFriend", "MainPageLiveView"};
+        View previous = null;
+        for (int i = 0; i < tabIds.length; i++) {
+            // The foot bar takes one tap in 500 ms of the wall clock.
+            Thread.sleep(600);
+            ((MainPageRadioButton) main.findViewById(tabIds[i])).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tabIds[i], tabs.getCheckedRadioButtonId());
+            View page = find(main.getWindow().getDecorView(), pages[i]);
+            assertNotNull(pages[i] + " is attached", page);
+            assertTrue(pages[i] + " is shown", page.isShown());
+            if (previous != null) {
+                assertEquals(View.GONE, previous.getVisibility());
+            }
+            previous = page;
+        }
+    }
+
+    private static View find(View view, String simpleName) {
+        if (view.getClass().getSimpleName().equals(simpleName)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), simpleName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
