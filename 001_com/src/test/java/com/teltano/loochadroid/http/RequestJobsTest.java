@@ -1,0 +1,148 @@
+package com.teltano.loochadroid.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
+import com.teltano.loochadroid.model.server.campus.UserCreditAvatar;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Requests against a small server on 127.0.0.1 that the web and upload server settings point at:
+ * a feedback with its log and an avatar reach it with the files' bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestJobsTest {
+
+    private HttpServer server;
+    private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
+
+    @Before
+    public void startServer() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            seen.add(path);
+            bodies.put(path, readAll(exchange.getRequestBody()));
+            String answer = path.endsWith("/sfile/support") ? "{\"status\":\"0\",\"response\":\"55\"}"
+                    : path.endsWith("/sfile/avatar") ? "{\"status\":\"0\",\"response\":\"77\"}"
+                    : path.endsWith("/avatar/77") ? "{\"status\":\"0\",\"userCreditAvatar\":{\"avatar\":\"/a/77.jpg\"}}"
+                    : "{\"status\":\"0\"}";
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/web/logout") ? 401 : 200, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        });
+        server.start();
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        UrlConstant.ServerType.WebServer.setCookie(address);
+        UrlConstant.ServerType.UploadServer.setCookie(address);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
+    }
+
+    private void awaitRequest(String path) throws InterruptedException {
+        for (int i = 0; i < 200 && !seen.contains(path); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(seen.toString(), seen.contains(path));
+    }
+
+    private static File write(String path, byte[] bytes) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    // the stored sign-in flag and user id, as a finished login leaves them
+    private static void signIn() throws Exception {
+        LoochaCookie.setLoochaUserId("7");
+        RuntimeEnvironment.getApplication().getSharedPreferences("storexml", 0).edit().putBoolean("userLoginPass", true).commit();
+        Field cache = LoochaCookie.class.getDeclaredField("userLoginPass");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    @Test
+    public void aFeedbackSendsTheErrorLogZippedThenTheFeedbackWithItsFile() throws Exception {
+        write(LoochaCookie.campusErrorLogPath, "crash in chat".getBytes(StandardCharsets.UTF_8));
+        new File(LoochaCookie.tmpDir).mkdirs();
+        ActCampusFeedback screen = Robolectric.buildActivity(ActCampusFeedback.class).setup().get();
+        ((EditText) screen.findViewById(R.id.id_campus_et_feedback)).setText("the app crashed");
+        screen.findViewById(R.id.id_campus_friend_send).performClick();
+
+        awaitRequest("/0/support/new");
+        assertEquals("[/0/sfile/support, /0/support/new]", seen.toString());
+        // the multipart body holds the zip of the log
+        byte[] upload = bodies.get("/0/sfile/support");
+        String text = new String(upload, StandardCharsets.ISO_8859_1);
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload, text.indexOf("PK\u0003\u0004"), upload.length));
+        assertEquals("log", zip.getNextEntry().getName());
+        assertEquals("crash in chat", new String(readAll(zip), StandardCharsets.UTF_8));
+        String feedback = new String(bodies.get("/0/support/new"), StandardCharsets.UTF_8);
+        assertTrue(feedback, feedback.contains("\"desc\":\"the app crashed\"") && feedback.contains("\"fileId\":\"55\""));
+    }
+
+    @Test
+    public void anAvatarIsUploadedWithItsBytesAndSetOnTheProfile() throws Exception {
+        signIn();
+        File avatar = write(LoochaCookie.tmpDir + "avatar.jpg", "JPEG-BYTES-0123".getBytes(StandardCharsets.UTF_8));
+
+        UserCreditAvatar result = ProcessorFactory.getProcessor(StudentService.class).getUserCreditAvatar(avatar.getPath());
+
+        assertEquals("[/7/sfile/avatar, /7/campus/student/avatar/77]", seen.toString());
+        String upload = new String(bodies.get("/7/sfile/avatar"), StandardCharsets.UTF_8);
+        assertTrue(upload, upload.contains("JPEG-BYTES-0123") && upload.contains("name=\"file\""));
+        assertEquals("/a/77.jpg", result.avatar);
+    }
+}
