@@ -89,10 +89,13 @@ public class HttpClient2 {
     }
 
     /**
-     * A request that needs a session may go out only when a user is logged in.
+     * A request to a user's own address (a user id token in its path) that needs a session may go
+     * out only when a user is logged in. The session's own requests (login, logout) name no user,
+     * so they go out while logged out.
      */
     public static boolean isAllowed(UrlConstant url) {
-        return !url.isNeedAuth() || LoochaCookie.isLoggedIn();
+        return !url.isNeedAuth() || LoochaCookie.isLoggedIn()
+                || !(url.getPath().contains("#user_id#") || url.getPath().contains("#userId#"));
     }
 
     /**

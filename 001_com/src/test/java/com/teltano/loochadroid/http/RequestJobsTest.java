@@ -2,6 +2,7 @@ package com.teltano.loochadroid.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.widget.EditText;
 
@@ -11,7 +12,11 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.campus.UserCreditAvatar;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,7 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Requests against a small server on 127.0.0.1 that the web and upload server settings point at:
- * a feedback with its log and an avatar reach it with the files' bytes.
+ * a feedback with its log and an avatar reach it with the files' bytes; a request that needs a
+ * session, made while logged out, kicks out once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
@@ -144,5 +151,23 @@ public class RequestJobsTest {
         String upload = new String(bodies.get("/7/sfile/avatar"), StandardCharsets.UTF_8);
         assertTrue(upload, upload.contains("JPEG-BYTES-0123") && upload.contains("name=\"file\""));
         assertEquals("/a/77.jpg", result.avatar);
+    }
+
+    @Test
+    public void aRequestWhileLoggedOutKicksOutOnce() throws Exception {
+        // the device id that the device registration at the start leaves (GET requests wait for it)
+        ServerSetting.getServerSetting().deviceId = "d1";
+        Map<String, String> tokens = new HashMap<String, String>();
+        tokens.put("user_id", LoochaCookie.getLoochaUserId());
+        try {
+            NewBaseProcessor.queryFromCloud(tokens, UrlConstant.gossipChatList, null, ServerResponse.class);
+            fail("refused while logged out");
+        } catch (HttpException e) {
+            assertEquals(401, e.getCode());
+        }
+        // the kick-out ends the web session: its logout is sent once, and the server's refusal ends it
+        awaitRequest("/web/logout");
+        Thread.sleep(1000);
+        assertEquals("[/web/logout]", seen.toString());
     }
 }
