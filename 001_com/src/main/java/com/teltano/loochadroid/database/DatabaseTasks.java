@@ -3,6 +3,8 @@ package com.teltano.loochadroid.database;
 import com.teltano.loochadroid.utils.executor.PriorityExecutor;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,9 +55,37 @@ public class DatabaseTasks extends PriorityExecutor {
 		}
 
 		/**
-		 * The table the task writes, when it names one; TaskDispatcher picks the queue by it.
+		 * The table the task writes; TaskDispatcher picks the queue by it. A task that a processor
+		 * creates in its own code writes that processor's table, so by default this is the table
+		 * of the nearest object the task was created in that has one (the processors' anonymous
+		 * tasks call getTableName() meaning their processor's).
 		 */
-		protected String getTableName() {
+		public String getTableName() {
+			Object outer = this;
+			while ((outer = enclosing(outer)) != null) {
+				try {
+					Method method = outer.getClass().getMethod("getTableName");
+					method.setAccessible(true);
+					return (String) method.invoke(outer);
+				} catch (ReflectiveOperationException e) {
+					// no table there: look further out
+				}
+			}
+			return null;
+		}
+
+		// the object an inner class instance was created in (its synthetic this$ field)
+		private static Object enclosing(Object inner) {
+			for (Field field : inner.getClass().getDeclaredFields()) {
+				if (field.isSynthetic() && field.getName().startsWith("this$")) {
+					try {
+						field.setAccessible(true);
+						return field.get(inner);
+					} catch (IllegalAccessException e) {
+						return null;
+					}
+				}
+			}
 			return null;
 		}
 
