@@ -1,0 +1,88 @@
+package com.teltano.loochadroid;
+
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.net.LoochaPushClient;
+import com.teltano.loochadroid.net.PushConnectionIf;
+
+import campusserver.CampusServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the stand-in server (stubs/server) for one test, on free ports with a new data folder
+ * (seeded from seed.json), and points the app's own server-address settings at it: every
+ * UrlConstant.ServerType, and the push connection's host and port when the push jar is loaded.
+ * After the test the settings are put back and the server stops.
+ *
+ *     @Rule public CampusServerRule server = new CampusServerRule();
+ */
+public class CampusServerRule extends ExternalResource {
+
+    private final Map<UrlConstant.ServerType, String> oldAddresses = new EnumMap<>(UrlConstant.ServerType.class);
+    private File dataDir;
+    private CampusServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        dataDir = Files.createTempDirectory("campus-server").toFile();
+        start();
+        for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
+            oldAddresses.put(type, type.getCookie());
+            type.setCookie(url());
+        }
+    }
+
+    @Override
+    protected void after() {
+        for (Map.Entry<UrlConstant.ServerType, String> e : oldAddresses.entrySet()) {
+            e.getKey().setCookie(e.getValue());
+        }
+        try {
+            server.stop();
+            Files.walk(dataDir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void start() throws Exception {
+        server = new CampusServer(dataDir, 0, 0);
+        try {
+            // the push jar (003) builds on the app, so it is on the class path of its own tests only
+            Class.forName("com.teltano.loochadroid.net.impl.PushConnection");
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        Field field = LoochaPushClient.class.getDeclaredField("mPushConnect");
+        field.setAccessible(true);
+        PushConnectionIf push = (PushConnectionIf) field.get(LoochaPushClient.getInstance());
+        if (push != null) {
+            push.initPushConfiguration("127.0.0.1", server.xmppPort(), CampusServer.XMPP_DOMAIN, 5000);
+        }
+    }
+
+    /** Stops the server and starts it again on the same data folder (new ports: the settings follow). */
+    public void restart() throws Exception {
+        server.stop();
+        start();
+        for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
+            type.setCookie(url());
+        }
+    }
+
+    public CampusServer server() {
+        return server;
+    }
+
+    /** The server's address, e.g. "http://127.0.0.1:40123". */
+    public String url() {
+        return "http://127.0.0.1:" + server.httpPort();
+    }
+}

@@ -1,0 +1,99 @@
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The table from method + path template to action. Templates are written as the app's own
+ * constants write them ("/#user_id#/sfile/avatar"): each #token# matches one path segment, and
+ * the action reads it with Request.token. An action of a constant with needAuth=false is added
+ * with open; the others need the Basic header of a known user.
+ */
+public class Routes {
+
+    /** What a route does with a request. */
+    public interface Action {
+        Reply handle(Request request) throws Exception;
+    }
+
+    static class Route {
+        final String method;
+        final String[] parts;
+        final boolean needAuth;
+        final Action action;
+
+        Route(String method, String template, boolean needAuth, Action action) {
+            this.method = method;
+            this.parts = template.split("/", -1);
+            this.needAuth = needAuth;
+            this.action = action;
+        }
+
+        /** The tokens of the path when it fits this template, else null. */
+        Map<String, String> match(String method, String[] path) {
+            if (!this.method.equals(method) || path.length != parts.length) {
+                return null;
+            }
+            Map<String, String> tokens = new LinkedHashMap<String, String>();
+            for (int i = 0; i < parts.length; i++) {
+                String part = parts[i];
+                if (part.length() > 2 && part.startsWith("#") && part.endsWith("#")) {
+                    tokens.put(part.substring(1, part.length() - 1), path[i]);
+                } else if (!part.equals(path[i])) {
+                    return null;
+                }
+            }
+            return tokens;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<Route>();
+
+    public void add(String method, String template, boolean needAuth, Action action) {
+        routes.add(new Route(method, template, needAuth, action));
+    }
+
+    public void get(String template, Action action) {
+        add("GET", template, true, action);
+    }
+
+    public void post(String template, Action action) {
+        add("POST", template, true, action);
+    }
+
+    public void put(String template, Action action) {
+        add("PUT", template, true, action);
+    }
+
+    public void delete(String template, Action action) {
+        add("DELETE", template, true, action);
+    }
+
+    /** A route of a constant with needAuth=false: it answers without a user. */
+    public void open(String method, String template, Action action) {
+        add(method, template, false, action);
+    }
+
+    /**
+     * The route for the request; a template with fewer tokens wins over one that would take a
+     * literal segment as a token ("/#user_id#/emojis/all" before "/#user_id#/emojis/#emojiId#").
+     */
+    Route find(String method, String path, Map<String, String> tokensOut) {
+        String[] parts = path.split("/", -1);
+        Route best = null;
+        Map<String, String> bestTokens = null;
+        for (Route route : routes) {
+            Map<String, String> tokens = route.match(method, parts);
+            if (tokens != null && (bestTokens == null || tokens.size() < bestTokens.size())) {
+                best = route;
+                bestTokens = tokens;
+            }
+        }
+        if (bestTokens != null) {
+            tokensOut.putAll(bestTokens);
+        }
+        return best;
+    }
+}
