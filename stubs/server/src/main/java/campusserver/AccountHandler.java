@@ -1,12 +1,356 @@
 package campusserver;
 
+import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
+
 /**
- * Accounts: register (the SMS code goes to the server's log), auto-register, login, reset
- * password, bind, the profile and its avatar, the user's settings.
+ * Accounts: verification codes (the server's log stands in for the SMS gateway), register,
+ * auto-register, login, reset and change password, bind and rebind, the user's student profile
+ * and its avatar.
  */
 public class AccountHandler implements Handler {
 
+    /** A code is good this long after it was sent. */
+    static final long CODE_LIFE_MS = 10 * 60 * 1000;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     @Override
     public void register(Routes routes) {
+        // the code and login requests go out before a session exists: the code without a user,
+        // login with the Basic header it checks
+        routes.open("GET", "/code", AccountHandler::code);
+        routes.get("/#user_id#/code", AccountHandler::code);
+        routes.open("POST", "/register", AccountHandler::registerUser);
+        routes.open("POST", "/autoreg", AccountHandler::autoRegister);
+        routes.open("POST", "/resetpwd", AccountHandler::resetPassword);
+        routes.get("/login", AccountHandler::login);
+        routes.get("/campus/login", AccountHandler::login);
+        routes.get("/web/logout", request -> Reply.ok());
+        routes.put("/#user_id#/password", AccountHandler::changePassword);
+        routes.post("/#user_id#/campus/auth/rebind", AccountHandler::rebindMobile);
+        routes.post("/#user_id#/campus/auth/bind", AccountHandler::bindAccount);
+        routes.get("/#user_id#/role", request -> Reply.ok(Store.text(request.user, "role", "0")));
+        routes.get("/#user_id#/campus/school/search/new", AccountHandler::searchSchools);
+        routes.get("/#user_id#/campus/school/nearby/new", AccountHandler::nearbySchools);
+        routes.get("/#user_id#/campus/student/", AccountHandler::ownStudent);
+        routes.get("/#user_id#/campus/student/#student_id#", AccountHandler::student);
+        routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
+        routes.put("/#user_id#/campus/student/update", AccountHandler::updateStudent);
+        routes.post("/#user_id#/campus/student/avatar/#avatar_id#", AccountHandler::studentAvatar);
+    }
+
+    /** The user as the app's User model reads it: no password. */
+    static ObjectNode userAnswer(ObjectNode user) {
+        ObjectNode answer = Store.copy(user);
+        answer.remove("password");
+        return answer;
+    }
+
+    static boolean isMobile(String mobile) {
+        return mobile != null && mobile.matches("\\d{3,16}");
+    }
+
+    /**
+     * GET /code (type 0 register, 1 reset password) and /USER/code (2 bind, 4 change mobile):
+     * sends a code to the mobile, that is, prints it in the log.
+     */
+    static Reply code(Request request) {
+        String mobile = request.param("mobile");
+        int type = request.intParam("type", 1);
+        if (!isMobile(mobile)) {
+            return Reply.status("6");
+        }
+        boolean known = request.store.first("user", "mobile", mobile) != null;
+        if (type == 1 && !known) {
+            return Reply.status("2001");
+        }
+        if (type != 1 && known) {
+            return Reply.status("2000");
+        }
+        ObjectNode last = latestCode(request, mobile);
+        if (last != null && System.currentTimeMillis() - last.get("time").asLong() < 30 * 1000) {
+            return Reply.status("2002");
+        }
+        ObjectNode code = Store.record();
+        code.put("mobile", mobile);
+        code.put("type", type);
+        code.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        code.put("time", System.currentTimeMillis());
+        request.store.insert("sms_code", code);
+        CampusServer.log("SMS to " + mobile + ": your verification code is " + code.get("code").asText());
+        return Reply.fields("verifyCode", Store.record());
+    }
+
+    private static ObjectNode latestCode(Request request, String mobile) {
+        List<ObjectNode> codes = request.store.find("sms_code", "mobile", mobile);
+        return codes.isEmpty() ? null : codes.get(codes.size() - 1);
+    }
+
+    /** null when the code is the last one sent to the mobile and still good, else the status. */
+    static String checkCode(Request request, String mobile, String code) {
+        ObjectNode last = latestCode(request, mobile);
+        if (last == null || code == null || !code.equals(last.get("code").asText())) {
+            return "2003";
+        }
+        if (System.currentTimeMillis() - last.get("time").asLong() > CODE_LIFE_MS) {
+            return "2004";
+        }
+        return null;
+    }
+
+    /** POST /register: the User of the body (name, mobile, password, code). */
+    static Reply registerUser(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        String mobile = sent.path("mobile").asText();
+        String password = sent.path("password").asText();
+        if (!isMobile(mobile)) {
+            return Reply.status("6");
+        }
+        if (request.store.first("user", "mobile", mobile) != null) {
+            return Reply.status("2000");
+        }
+        String bad = checkCode(request, mobile, Store.text(sent, "code", null));
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        if (password.length() < 6) {
+            return Reply.status("2005");
+        }
+        ObjectNode user = Store.record();
+        user.put("mobile", mobile);
+        user.put("password", password);
+        user.put("name", Store.text(sent, "name", mobile));
+        user.put("time", String.valueOf(System.currentTimeMillis()));
+        user.put("admin_flag", "0");
+        if (request.param("recommend_mobile") != null) {
+            user.put("recommend_mobile", request.param("recommend_mobile"));
+        }
+        request.store.insert("user", user);
+        return Reply.fields("user", userAnswer(user));
+    }
+
+    /** POST /autoreg: an anonymous visitor (the device's password); the answer is its id. */
+    static Reply autoRegister(Request request) throws Exception {
+        ObjectNode visitor = Store.record();
+        visitor.put("visitor", true);
+        visitor.put("password", request.json().path("password").asText());
+        visitor.put("gender", request.intParam("gender", 0));
+        visitor.put("time", String.valueOf(System.currentTimeMillis()));
+        request.store.insert("user", visitor);
+        return Reply.ok(visitor.get("id").asText());
+    }
+
+    /** POST /resetpwd: the User of the body (mobile, password, code). */
+    static Reply resetPassword(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        String mobile = sent.path("mobile").asText();
+        ObjectNode user = request.store.first("user", "mobile", mobile);
+        if (user == null) {
+            return Reply.status("2001");
+        }
+        String bad = checkCode(request, mobile, Store.text(sent, "code", null));
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        if (sent.path("password").asText().length() < 6) {
+            return Reply.status("2005");
+        }
+        user.put("password", sent.path("password").asText());
+        request.store.update(user);
+        return Reply.ok();
+    }
+
+    /** GET /login: the Basic header already named the user; the answer is it (ServerResponseUser). */
+    static Reply login(Request request) {
+        request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));
+        request.user.put("model", request.param("model", ""));
+        request.store.update(request.user);
+        return Reply.fields("user", userAnswer(request.user));
+    }
+
+    /** PUT /USER/password: the body's User holds the new password. */
+    static Reply changePassword(Request request) throws Exception {
+        String password = request.json().path("password").asText();
+        if (password.length() < 6) {
+            return Reply.status("2005");
+        }
+        request.user.put("password", password);
+        request.store.update(request.user);
+        return Reply.ok();
+    }
+
+    /** POST /USER/campus/auth/rebind: the login mobile becomes the body's mobile, with its code. */
+    static Reply rebindMobile(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        String mobile = sent.path("mobile").asText();
+        if (!isMobile(mobile)) {
+            return Reply.status("6");
+        }
+        if (request.store.first("user", "mobile", mobile) != null) {
+            return Reply.status("2000");
+        }
+        String bad = checkCode(request, mobile, Store.text(sent, "code", null));
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        request.user.put("mobile", mobile);
+        if (sent.path("password").asText().length() >= 6) {
+            request.user.put("password", sent.path("password").asText());
+        }
+        request.store.update(request.user);
+        return Reply.ok();
+    }
+
+    /** POST /USER/campus/auth/bind: a third-party account (UserAccount) joins the user's. */
+    static Reply bindAccount(Request request) throws Exception {
+        String account = request.json().path("account_name").asText();
+        for (ObjectNode other : request.store.list("user", u -> u.has("account_names"))) {
+            for (JsonNode name : other.get("account_names")) {
+                if (name.asText().equals(account)) {
+                    return Reply.status(other == request.user ? "453" : "457");
+                }
+            }
+        }
+        if (!request.user.has("account_names")) {
+            request.user.putArray("account_names");
+        }
+        ((org.codehaus.jackson.node.ArrayNode) request.user.get("account_names")).add(account);
+        request.store.update(request.user);
+        return Reply.ok();
+    }
+
+    /** The schools whose name holds the "name" param (SchoolNews of SchoolmateServerResponse). */
+    static Reply searchSchools(Request request) {
+        String name = request.param("name", "").toLowerCase();
+        ObjectNode news = Store.record();
+        news.put("docs", Store.array(request.page(request.store.list("school",
+                school -> school.path("schoolName").asText().toLowerCase().contains(name)))));
+        return Reply.fields("schoolNews", news);
+    }
+
+    /** The schools nearest the "lat" and "lng" params first. */
+    static Reply nearbySchools(Request request) {
+        double lat = Double.parseDouble(request.param("lat", "0"));
+        double lng = Double.parseDouble(request.param("lng", "0"));
+        List<ObjectNode> schools = request.store.list("school");
+        schools.sort(java.util.Comparator.comparingDouble(school -> Math.pow(school.path("lat").asDouble() - lat, 2)
+                + Math.pow(school.path("lng").asDouble() - lng, 2)));
+        ObjectNode news = Store.record();
+        news.put("docs", Store.array(schools.subList(0, Math.min(request.intParam("limit", 20), schools.size()))));
+        return Reply.fields("schoolNews", news);
+    }
+
+    /** The student profile of a user, or null before the user has made one. */
+    static ObjectNode studentOf(Request request, String userId) {
+        return request.store.first("student", "user_id", userId);
+    }
+
+    /** GET /USER/campus/student/: the user's own profile; status 4 while there is none. */
+    static Reply ownStudent(Request request) {
+        ObjectNode student = studentOf(request, request.userId());
+        return student == null ? Reply.status("4") : Reply.fields("student", withLogin(request, student));
+    }
+
+    /** GET /USER/campus/student/ID: another user's profile. */
+    static Reply student(Request request) {
+        ObjectNode student = studentOf(request, request.token("student_id"));
+        return student == null ? Reply.status("4") : Reply.fields("student", withLogin(request, student));
+    }
+
+    private static ObjectNode withLogin(Request request, ObjectNode student) {
+        ObjectNode answer = Store.copy(student);
+        ObjectNode user = request.store.get("user", student.get("user_id").asText());
+        if (user != null && student.get("user_id").asText().equals(request.userId())) {
+            answer.put("login_mobile", user.path("mobile").asText());
+        }
+        return answer;
+    }
+
+    /** POST /USER/campus/student/new: the Student of the body (its fileId the avatar's upload). */
+    static Reply newStudent(Request request) throws Exception {
+        if (studentOf(request, request.userId()) != null) {
+            return updateStudent(request);
+        }
+        ObjectNode student = Store.record();
+        copyProfile(request.json(), student);
+        student.put("user_id", request.userId());
+        student.put("time", String.valueOf(System.currentTimeMillis()));
+        student.put("update_time", student.get("time").asText());
+        student.put("credit_sum", "0");
+        student.put("level", "1");
+        setAvatar(request, student, request.json().path("fileId").asText());
+        request.store.insert("student", student);
+        syncUser(request, student);
+        return Reply.fields("student", withLogin(request, student));
+    }
+
+    /** PUT /USER/campus/student/update: the fields of the body's Student change. */
+    static Reply updateStudent(Request request) throws Exception {
+        ObjectNode student = studentOf(request, request.userId());
+        if (student == null) {
+            return Reply.status("4");
+        }
+        copyProfile(request.json(), student);
+        student.put("update_time", String.valueOf(System.currentTimeMillis()));
+        request.store.update(student);
+        syncUser(request, student);
+        return Reply.fields("student", withLogin(request, student));
+    }
+
+    /** POST /USER/campus/student/avatar/FILE: the uploaded file becomes the avatar (UserCreditAvatar). */
+    static Reply studentAvatar(Request request) {
+        ObjectNode student = studentOf(request, request.userId());
+        if (student == null) {
+            return Reply.status("4");
+        }
+        if (!setAvatar(request, student, request.token("avatar_id"))) {
+            return Reply.status("1");
+        }
+        request.store.update(student);
+        syncUser(request, student);
+        ObjectNode avatar = Store.record();
+        avatar.put("avatar", student.get("avatar").asText());
+        avatar.put("savatar", student.get("savatar").asText());
+        avatar.put("now_credit", "0");
+        return Reply.fields("userCreditAvatar", avatar);
+    }
+
+    /** The profile fields a user edits; the server keeps ids, avatar, credit and times itself. */
+    private static void copyProfile(ObjectNode sent, ObjectNode student) {
+        for (Iterator<Map.Entry<String, JsonNode>> it = sent.getFields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> field = it.next();
+            String name = field.getKey();
+            if (!field.getValue().isNull() && !name.equals("id") && !name.equals("user_id") && !name.equals("avatar")
+                    && !name.equals("savatar") && !name.equals("fileId") && !name.equals("credit_sum")
+                    && !name.equals("time") && !name.equals("update_time")) {
+                student.put(name, field.getValue());
+            }
+        }
+    }
+
+    private static boolean setAvatar(Request request, ObjectNode student, String fileId) {
+        ObjectNode file = request.store.get("file", fileId);
+        if (file == null || !request.userId().equals(file.path("user_id").asText())) {
+            return false;
+        }
+        student.put("avatar", file.get("url").asText());
+        student.put("savatar", file.get("url").asText());
+        return true;
+    }
+
+    /** The user's name and avatar follow the profile's (the User of login reads them). */
+    private static void syncUser(Request request, ObjectNode student) {
+        request.user.put("name", Store.text(student, "name", request.user.path("name").asText()));
+        if (student.has("avatar")) {
+            request.user.put("avatar", student.get("avatar").asText());
+            request.user.put("savatar", student.get("savatar").asText());
+        }
+        request.store.update(request.user);
     }
 }

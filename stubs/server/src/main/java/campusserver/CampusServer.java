@@ -113,7 +113,8 @@ public class CampusServer {
                 Request request = new Request(this, exchange, tokens);
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 request.user = auth == null ? null : checkBasic(auth);
-                if ((auth != null || route.needAuth) && request.user == null) {
+                // a request of a needAuth=false constant passes whatever header it carries
+                if (route.needAuth && request.user == null) {
                     reply = Reply.http(401);
                 } else {
                     reply = route.action.handle(request);

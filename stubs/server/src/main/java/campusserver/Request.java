@@ -102,14 +102,29 @@ public class Request {
     }
 
     /**
-     * The records of a list page as the app's paging params ask: "index" or "page" (from 0 or 1),
-     * "count" or "page_size" a page.
+     * A list page as the app's paging params ask (NewBaseProcessor.queryFromCloud): the records
+     * with an id above "after" or below "before", "limit" of them (20 when it sends none).
      */
-    public <T> List<T> page(List<T> all) {
-        int count = intParam("count", intParam("page_size", intParam("limit", 20)));
-        int index = params.containsKey("index") ? intParam("index", 0) : Math.max(intParam("page", 1) - 1, 0);
-        int from = Math.min(index * count, all.size());
-        return all.subList(from, Math.min(from + count, all.size()));
+    public List<ObjectNode> page(List<ObjectNode> all) {
+        long after = longParam("after", Long.MIN_VALUE);
+        long before = longParam("before", Long.MAX_VALUE);
+        int limit = intParam("limit", 20);
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        for (ObjectNode record : all) {
+            long id = record.path("id").asLong();
+            if (id > after && id < before && page.size() < limit) {
+                page.add(record);
+            }
+        }
+        return page;
+    }
+
+    private long longParam(String name, long otherwise) {
+        try {
+            return Long.parseLong(params.get(name));
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
     }
 
     private void parseForm(String form) {

@@ -9,7 +9,7 @@ import java.util.Map;
  * The table from method + path template to action. Templates are written as the app's own
  * constants write them ("/#user_id#/sfile/avatar"): each #token# matches one path segment, and
  * the action reads it with Request.token. An action of a constant with needAuth=false is added
- * with open; the others need the Basic header of a known user.
+ * with open; the others need the Basic header of a known user (401 without it).
  */
 public class Routes {
 

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
@@ -91,6 +92,26 @@ public class Store {
     /** A new empty record, to fill and insert. */
     public static ObjectNode record() {
         return JSON.createObjectNode();
+    }
+
+    /** A copy of a record to answer with (top-level fields). */
+    public static ObjectNode copy(ObjectNode record) {
+        ObjectNode copy = JSON.createObjectNode();
+        copy.putAll(record);
+        return copy;
+    }
+
+    /** The records as a JSON list. */
+    public static ArrayNode array(List<? extends JsonNode> records) {
+        ArrayNode array = JSON.createArrayNode();
+        array.addAll(new ArrayList<JsonNode>(records));
+        return array;
+    }
+
+    /** The field as text, or otherwise when it is missing, null or empty. */
+    public static String text(JsonNode record, String field, String otherwise) {
+        JsonNode value = record.get(field);
+        return value == null || value.isNull() || value.asText().isEmpty() ? otherwise : value.asText();
     }
 
     public synchronized ObjectNode get(String kind, String id) {

@@ -1,5 +1,9 @@
 package com.teltano.loochadroid;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.net.PushConnectionIf;
@@ -14,6 +18,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in server (stubs/server) for one test, on free ports with a new data folder
@@ -32,6 +38,12 @@ public class CampusServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         dataDir = Files.createTempDirectory("campus-server").toFile();
+        // the network the requests go out on has a type, as StartApp gives it
+        ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+        // a new server knows no session: the app starts signed out
+        ReflectionHelpers.setStaticField(LoochaCookie.class, "loginUser", null);
+        LoochaCookie.setLoochaUserId("0");
         start();
         for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
             oldAddresses.put(type, type.getCookie());
