@@ -6,7 +6,7 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * What the start and the main screen ask for: the server's settings with a device id, the nav
- * pages, the app version; and the feedback the user sends.
+ * pages, the school tab's menus, the app version; and the feedback the user sends.
  */
 public class MiscHandler implements Handler {
 
@@ -16,6 +16,7 @@ public class MiscHandler implements Handler {
         routes.open("GET", "/#user_id#/campus/bind/text", MiscHandler::settings);
         routes.get("/#user_id#/campus/navigation/new", MiscHandler::navPages);
         routes.get("/#user_id#/campus/home/guide", MiscHandler::navPages);
+        routes.get("/#user_id#/campus/home/classify/sub", MiscHandler::homeMenus);
         // the update check reads the version file "<project_name>.json" at the update address
         routes.open("GET", "/campuscloud.json", MiscHandler::version);
         routes.open("POST", "/#user_id#/support/new", MiscHandler::feedback);
@@ -46,6 +47,23 @@ public class MiscHandler implements Handler {
         pages.put("list", Store.array(request.store.list("nav_page",
                 page -> !page.has("province") || page.get("province").asText().equals(province))));
         return Reply.fields("pages", pages);
+    }
+
+    /**
+     * The school tab's menus ("home_menu" records, HomeMenu) changed after the "time" param; the
+     * answer's time is the newest change, which the app sends back next time.
+     */
+    static Reply homeMenus(Request request) {
+        long after = Long.parseLong(request.param("time", "0"));
+        ObjectNode menus = Store.record();
+        long newest = after;
+        for (ObjectNode menu : request.store.list("home_menu")) {
+            newest = Math.max(newest, menu.path("time").asLong());
+        }
+        menus.put("menus", Store.array(request.store.list("home_menu", menu -> menu.path("time").asLong() > after)));
+        menus.put("time", newest);
+        menus.put("message", "");
+        return Reply.fields("menus", menus);
     }
 
     /** The newest "app_version" record (VersionBean), as the update check reads it. */

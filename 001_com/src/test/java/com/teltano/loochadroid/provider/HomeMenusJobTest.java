@@ -1,0 +1,70 @@
+package com.teltano.loochadroid.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.campus.HomeMenu;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+
+import campusserver.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 2.3 #5: the school tab's menus are the ones the server holds; the app keeps them in the table
+ * that the tab's loader reads, in the server's order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenusJobTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Test
+    public void theSchoolTabShowsTheServersMenus() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        // a signed-in user, as a login leaves it
+        ObjectNode account = Store.record();
+        account.put("mobile", "13800000002");
+        account.put("password", "secret1");
+        server.server().store.insert("user", account);
+        ServerSetting.getServerSetting().loginAccount("13800000002");
+        LoochaCookie.setUserMobile("13800000002");
+        LoochaCookie.setUserPassword("secret1");
+        LoochaCookie.setLoochaUserId(account.get("id").asText());
+        LoochaCookie.setLoggedIn(true);
+
+        assertEquals(3, ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus().menus.size());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 50 && names.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.homeMenuQueryUri, null,
+                    "_school_id=? and _flag = 0", new String[]{String.valueOf(HomeMenu.HOME_TAG_SCHOOL_ID)}, null);
+            while (rows != null && rows.moveToNext()) {
+                names.add(rows.getString(rows.getColumnIndex("_name")));
+            }
+        }
+        assertEquals("[Hot, New, Campus]", names.toString());
+    }
+}
