@@ -89,13 +89,17 @@ public class HttpClient2 {
     }
 
     /**
-     * A request to a user's own address (a user id token in its path) that needs a session may go
-     * out only when a user is logged in. The session's own requests (login, logout) name no user,
-     * so they go out while logged out.
+     * A request that needs a session carries the logged-in user's credentials. With a user logged
+     * in but no credentials to send, the server's refusal is certain, so it is refused here (and
+     * ApiClient kicks out, as for the server's 401). While no one is logged in, requests go out as
+     * user 0, as the app means them to: the device's registration, the school lists, the login.
      */
     public static boolean isAllowed(UrlConstant url) {
-        return !url.isNeedAuth() || LoochaCookie.isLoggedIn()
-                || !(url.getPath().contains("#user_id#") || url.getPath().contains("#userId#"));
+        if (!url.isNeedAuth() || !LoochaCookie.isLoggedIn()) {
+            return true;
+        }
+        User user = LoochaCookie.getLoginUser();
+        return user != null && !TextUtils.isEmpty(user.mobile) && !TextUtils.isEmpty(user.password);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Requests against a small server on 127.0.0.1 that the web and upload server settings point at:
- * a feedback with its log and an avatar reach it with the files' bytes; a request that needs a
- * session, made while logged out, kicks out once.
+ * a feedback with its log and an avatar reach it with the files' bytes; while logged out requests
+ * go out, and a session with no credentials to send is kicked out once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
@@ -111,13 +112,17 @@ public class RequestJobsTest {
         return file;
     }
 
-    // the stored sign-in flag and user id, as a finished login leaves them
-    private static void signIn() throws Exception {
+    // the sign-in that a finished login leaves: the flag, the user id and, given a password, the credentials
+    private static void signIn(String password) throws Exception {
         LoochaCookie.setLoochaUserId("7");
+        LoochaCookie.setUserMobile("139001");
+        LoochaCookie.setUserPassword(password);
         RuntimeEnvironment.getApplication().getSharedPreferences("storexml", 0).edit().putBoolean("userLoginPass", true).commit();
-        Field cache = LoochaCookie.class.getDeclaredField("userLoginPass");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        for (String name : new String[]{"userLoginPass", "loginUser"}) {
+            Field cache = LoochaCookie.class.getDeclaredField(name);
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
     }
 
     @Test
@@ -129,7 +134,8 @@ public class RequestJobsTest {
         screen.findViewById(R.id.id_campus_friend_send).performClick();
 
         awaitRequest("/0/support/new");
-        assertEquals("[/0/sfile/support, /0/support/new]", seen.toString());
+        // the log first, then the feedback with its file
+        assertTrue(seen.toString(), seen.indexOf("/0/sfile/support") >= 0 && seen.indexOf("/0/sfile/support") < seen.indexOf("/0/support/new"));
         // the multipart body holds the zip of the log
         byte[] upload = bodies.get("/0/sfile/support");
         String text = new String(upload, StandardCharsets.ISO_8859_1);
@@ -142,32 +148,39 @@ public class RequestJobsTest {
 
     @Test
     public void anAvatarIsUploadedWithItsBytesAndSetOnTheProfile() throws Exception {
-        signIn();
+        signIn("secret");
         File avatar = write(LoochaCookie.tmpDir + "avatar.jpg", "JPEG-BYTES-0123".getBytes(StandardCharsets.UTF_8));
 
         UserCreditAvatar result = ProcessorFactory.getProcessor(StudentService.class).getUserCreditAvatar(avatar.getPath());
 
-        assertEquals("[/7/sfile/avatar, /7/campus/student/avatar/77]", seen.toString());
+        assertTrue(seen.toString(), seen.indexOf("/7/sfile/avatar") >= 0 && seen.indexOf("/7/sfile/avatar") < seen.indexOf("/7/campus/student/avatar/77"));
         String upload = new String(bodies.get("/7/sfile/avatar"), StandardCharsets.UTF_8);
         assertTrue(upload, upload.contains("JPEG-BYTES-0123") && upload.contains("name=\"file\""));
         assertEquals("/a/77.jpg", result.avatar);
     }
 
     @Test
-    public void aRequestWhileLoggedOutKicksOutOnce() throws Exception {
+    public void aSessionWithoutCredentialsIsKickedOutOnceWhileLoggedOutRequestsGoOut() throws Exception {
         // the device id that the device registration at the start leaves (GET requests wait for it)
         ServerSetting.getServerSetting().deviceId = "d1";
         Map<String, String> tokens = new HashMap<String, String>();
         tokens.put("user_id", LoochaCookie.getLoochaUserId());
+        // logged out: the request goes out as user 0
+        NewBaseProcessor.queryFromCloud(tokens, UrlConstant.gossipChatList, null, ServerResponse.class);
+        assertTrue(seen.toString(), seen.contains("/0/gossip/chat"));
+
+        signIn("");
+        tokens.put("user_id", "7");
         try {
             NewBaseProcessor.queryFromCloud(tokens, UrlConstant.gossipChatList, null, ServerResponse.class);
-            fail("refused while logged out");
+            fail("refused without credentials");
         } catch (HttpException e) {
             assertEquals(401, e.getCode());
         }
         // the kick-out ends the web session: its logout is sent once, and the server's refusal ends it
         awaitRequest("/web/logout");
         Thread.sleep(1000);
-        assertEquals("[/web/logout]", seen.toString());
+        assertEquals(seen.toString(), 1, Collections.frequency(seen, "/web/logout"));
+        assertFalse(LoochaCookie.isLoggedIn());
     }
 }
