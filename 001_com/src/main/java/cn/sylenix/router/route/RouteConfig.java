@@ -50,8 +50,7 @@ public class RouteConfig extends RouteHandler {
     }
 
     /**
-     * An interceptor that handles the url or the intent ends the routing; otherwise the activity
-     * is started here.
+     * An interceptor that handles the url ends the routing; otherwise the intent is launched.
      */
     @Override
     public boolean open(Context context, String url) {
@@ -73,10 +72,11 @@ public class RouteConfig extends RouteHandler {
         }
         intent.putExtras(request.getExtras());
         intent.addFlags(request.getFlags());
-        for (Interceptor interceptor : interceptors) {
-            if (interceptor.handleIntent(context, intent)) {
-                return true;
-            }
+        // An interceptor is handed the intent to launch: it starts the page, or holds it until
+        // the user has logged in (the app's sends the user to the login page first); its answer is
+        // whether the page opened now. The router starts the page itself only with no interceptor.
+        if (!interceptors.isEmpty()) {
+            return interceptors.get(0).handleIntent(context, intent);
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
