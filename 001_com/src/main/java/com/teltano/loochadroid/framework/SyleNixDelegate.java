@@ -386,6 +386,7 @@ public class SyleNixDelegate extends AppFramework {
 				// the caller's package.
 				iStop.setAction(LoochaApplication.getInstance().getPackageName() + ".intent.action.STOP_APP");
 				iStop.putExtra("source.package.name", context.getPackageName());
+				iStop.setPackage(context.getPackageName());
 				context.startService(iStop);
 			}
 		} catch (SecurityException ex) {
