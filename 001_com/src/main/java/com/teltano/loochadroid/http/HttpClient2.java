@@ -89,17 +89,13 @@ public class HttpClient2 {
     }
 
     /**
-     * A request that needs a session carries the logged-in user's credentials. With a user logged
-     * in but no credentials to send, the server's refusal is certain, so it is refused here (and
-     * ApiClient kicks out, as for the server's 401). While no one is logged in, requests go out as
-     * user 0, as the app means them to: the device's registration, the school lists, the login.
+     * Every request may go out, whether or not a user is logged in: while logged out the app sends
+     * those that need a session as user 0 on purpose (the device's registration, the school lists,
+     * the login itself), and the server's answer decides. A refusal here would kick out (ApiClient),
+     * which, as for the server's 401, only ends a login.
      */
     public static boolean isAllowed(UrlConstant url) {
-        if (!url.isNeedAuth() || !LoochaCookie.isLoggedIn()) {
-            return true;
-        }
-        User user = LoochaCookie.getLoginUser();
-        return user != null && !TextUtils.isEmpty(user.mobile) && !TextUtils.isEmpty(user.password);
+        return true;
     }
 
     /**
@@ -164,9 +160,6 @@ public class HttpClient2 {
 
     public static HttpResult postJson(UrlConstant url, Map<String, String> params, String json,
                                       List<ParamEntity> paramEntities, User user) throws HttpRequestStatusException {
-        if (!isAllowed(url)) {
-            return new HttpResult(401, null);
-        }
         // the parameters go into the query, as for any request with a body
         String address = url.getServerType().createEntityRequest(URI.create(buildUrl(url, params)), null, paramEntities)
                 .getURI().toString();
@@ -192,7 +185,7 @@ public class HttpClient2 {
     public static HttpResult request(UrlConstant url, Map<String, String> params, List<ParamEntity> paramEntities,
                                      User user, boolean isCheck, boolean isIn4G) throws HttpRequestStatusException {
         if (hasParts(paramEntities)) {
-            return requestMultipart(url, params, paramEntities, user, isCheck);
+            return requestMultipart(url, params, paramEntities, user);
         }
         return ApiClient.getInstance().request(url, params, paramEntities, user, isCheck, isIn4G);
     }
@@ -215,10 +208,7 @@ public class HttpClient2 {
      * kept as an entity.
      */
     private static HttpResult requestMultipart(UrlConstant url, Map<String, String> params, List<ParamEntity> paramEntities,
-                                               User user, boolean isCheck) {
-        if (!isCheck && !isAllowed(url)) {
-            return new HttpResult(401, null);
-        }
+                                               User user) {
         HttpUriRequest request = url.getServerType().createRequest(URI.create(buildUrl(url, params)), paramEntities);
         String address = request.getURI().toString();
         if (!pendingUrls.add(address)) {

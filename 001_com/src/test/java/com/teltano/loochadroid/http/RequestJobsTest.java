@@ -47,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Requests against a small server on 127.0.0.1 that the web and upload server settings point at:
- * a feedback with its log and an avatar reach it with the files' bytes; while logged out requests
- * go out, and a session with no credentials to send is kicked out once.
+ * a feedback with its log and an avatar reach it with the files' bytes; refused requests kick out
+ * a logged-in user once, and while logged out they go out and end with the refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
@@ -56,10 +56,13 @@ public class RequestJobsTest {
     private HttpServer server;
     private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
+    // the server refuses every request, as it does a session it does not know
+    private volatile boolean refuse;
 
     @Before
     public void startServer() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        LoochaCookie.setLoochaUserId("0");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -70,7 +73,7 @@ public class RequestJobsTest {
                     : path.endsWith("/avatar/77") ? "{\"status\":\"0\",\"userCreditAvatar\":{\"avatar\":\"/a/77.jpg\"}}"
                     : "{\"status\":\"0\"}";
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/web/logout") ? 401 : 200, out.length);
+            exchange.sendResponseHeaders(refuse || path.equals("/web/logout") ? 401 : 200, out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);
             os.close();
@@ -159,24 +162,29 @@ public class RequestJobsTest {
         assertEquals("/a/77.jpg", result.avatar);
     }
 
-    @Test
-    public void aSessionWithoutCredentialsIsKickedOutOnceWhileLoggedOutRequestsGoOut() throws Exception {
-        // the device id that the device registration at the start leaves (GET requests wait for it)
-        ServerSetting.getServerSetting().deviceId = "d1";
-        Map<String, String> tokens = new HashMap<String, String>();
-        tokens.put("user_id", LoochaCookie.getLoochaUserId());
-        // logged out: the request goes out as user 0
-        NewBaseProcessor.queryFromCloud(tokens, UrlConstant.gossipChatList, null, ServerResponse.class);
-        assertTrue(seen.toString(), seen.contains("/0/gossip/chat"));
-
-        signIn("");
-        tokens.put("user_id", "7");
+    private static void assertRefused(Map<String, String> tokens) throws Exception {
         try {
             NewBaseProcessor.queryFromCloud(tokens, UrlConstant.gossipChatList, null, ServerResponse.class);
-            fail("refused without credentials");
+            fail("refused");
         } catch (HttpException e) {
             assertEquals(401, e.getCode());
         }
+    }
+
+    @Test
+    public void aRefusedLoginIsKickedOutOnceWhileLoggedOutRequestsGoOut() throws Exception {
+        // the device id that the device registration at the start leaves (GET requests wait for it)
+        ServerSetting.getServerSetting().deviceId = "d1";
+        refuse = true;
+        Map<String, String> tokens = new HashMap<String, String>();
+        tokens.put("user_id", "0");
+        assertRefused(tokens);
+        // logged out, the request went out as user 0 and its refusal ended there
+        assertTrue(seen.toString(), seen.contains("/0/gossip/chat") && !seen.contains("/web/logout"));
+
+        signIn("secret");
+        tokens.put("user_id", "7");
+        assertRefused(tokens);
         // the kick-out ends the web session: its logout is sent once, and the server's refusal ends it
         awaitRequest("/web/logout");
         Thread.sleep(1000);
