@@ -34,6 +34,8 @@ public class CampusServer {
                 new Uploads(),
                 new AccountHandler(),
                 new MiscHandler(),
+                new FriendHandler(),
+                new ChatHandler(),
         };
     }
 

@@ -252,6 +252,9 @@ public class PushConnection implements PushConnectionIf {
 		try {
 			String name = item.getElementName();
 			String value = item.toXML();
+			// The payload's text comes between "null" and "null", which the fork's parser gave for
+			// its start and end tags; the served Smack's parser gives the tags themselves.
+			value = value.replaceFirst("^<[^>]*>", "null").replaceFirst("</[^>]*>$", "null");
 			// Drops the first literal "null" and then the last four characters, e.g. "null
 			// abc1234" becomes "abc1234", then "abc". A value shorter than four characters throws,
 			// which the catch below logs.

@@ -51,14 +51,14 @@ public class PushConnectionTest {
     }
 
     @Test
-    public void publishedItemReachesPubObserversWithoutItsLastFourCharacters() throws Exception {
+    public void publishedItemReachesPubObserversAsItsNameAndText() throws Exception {
         assertEquals("u1 secret", server.login.poll(5, TimeUnit.SECONDS));
         server.send("<message from='pubsub.localhost' to='u1@localhost/dev1'>"
                 + "<event xmlns='http://jabber.org/protocol/pubsub#event'><items node='n1'><item id='i1'>"
-                + "<notice xmlns='urn:push'>null 42</notice></item></items></event></message>");
+                + "<nt>{\"id\":\"42\",\"text\":\"a &lt; b\"}</nt></item></items></event></message>");
         String[] pushed = (String[]) received.poll(5, TimeUnit.SECONDS);
-        assertEquals("notice", pushed[0]);
-        assertEquals("<notice xmlns=\"urn:push\"> 42</not", pushed[1].replace('\'', '"'));
+        assertEquals("nt", pushed[0]);
+        assertEquals("{\"id\":\"42\",\"text\":\"a < b\"}", pushed[1]);
     }
 
     @Test

@@ -1,0 +1,140 @@
+package com.teltano.loochadroid.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.FriendResponse;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.model.server.campus.RecommendStudent;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2.4 and 2.5 against the server started in the test, with two users on one device: a user
+ * finds another by name and asks to be friends, the other's sync brings the request and accepts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendChatJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private String amy;
+    private String bob;
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        // the device id that the start's settings request leaves; requests wait for it
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        amy = account("13800000001", "Amy");
+        bob = account("13800000002", "Bob");
+    }
+
+    /** An account as registering leaves it on the server. */
+    private String account(String mobile, String name) {
+        ObjectNode user = server.server().store.insert("user", record("mobile", mobile, "password", "secret1", "name", name));
+        return user.get("id").asText();
+    }
+
+    private static ObjectNode record(String... namesAndValues) {
+        ObjectNode record = campusserver.Store.record();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            record.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return record;
+    }
+
+    /** The user's app started and signed in, as a finished login leaves it. */
+    private void signIn(String id) throws Exception {
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        ObjectNode stored = server.server().store.get("user", id);
+        User user = new User();
+        user.setId(id);
+        user.mobile = stored.get("mobile").asText();
+        user.password = stored.get("password").asText();
+        user.name = stored.get("name").asText();
+        ServerSetting.getServerSetting().loginAccount(user.mobile);
+        UserProcessor.saveUser(user, false);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("in time", done.call());
+    }
+
+    private static int count(String user, String sql, String... args) {
+        Cursor c = DatabaseHelper2.getInstanceForUser(user).getReadableDatabase().rawQuery(sql, args);
+        int n = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void aUserFindsAnotherAsksToBeFriendsAndTheOtherAccepts() throws Exception {
+        signIn(amy);
+        ArrayList<RecommendStudent> found = new ArrayList<RecommendStudent>();
+        // as the search screen's presenter asks (ActSearchFriend)
+        ProcessorFactory.getProcessor(StudentService.class).submitRecommendStudents(found, "0", 1, "0", null, null, null,
+                null, "bo", null, null, null, null, null, null, 0);
+        assertEquals(1, found.size());
+        assertEquals(bob, found.get(0).id);
+        new RecommendStudentPresenter().addUserList(new CacheUser(bob, "Bob", ""), "hello", new ArrayList<Object>(), false);
+        await(() -> server.server().store.list("friend").size() == 1);
+
+        signIn(bob);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).syncData(1);
+        await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(amy) != null
+                && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        // the new friends list's accept button (AdapterNewFreinds)
+        FriendResponse accept = new FriendResponse();
+        accept.friendId = amy;
+        accept.state = 2;
+        int[] result = {-9};
+        UploadManager.getInstance().updateMessage(accept, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                result[0] = code;
+            }
+        });
+        await(() -> result[0] == 0);
+
+        signIn(amy);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        await(() -> {
+            CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
+            return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
+        });
+    }
+}

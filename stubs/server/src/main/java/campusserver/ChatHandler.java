@@ -1,0 +1,685 @@
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * Chat: personal messages ("pm" records, one per message, each user seeing it from their side),
+ * notices, chat rooms with their members and messages, and the counts that tell the app's sync
+ * what changed. What a user must learn of at once is pushed to them (CampusServer.publish).
+ */
+public class ChatHandler implements Handler {
+
+    private static final AtomicLong LAST_TIME = new AtomicLong();
+
+    @Override
+    public void register(Routes routes) {
+        routes.post("/#user_id#/pm", request -> sendMessages(request, "0"));
+        routes.post("/#user_id#/campus/accost/#message_type#/chat", request -> sendMessages(request, request.token("message_type")));
+        routes.get("/#user_id#/pm/enterprise/#enterprise_id#/all", ChatHandler::allMessages);
+        routes.get("/#user_id#/pm/type", ChatHandler::messagesOfType);
+        routes.get("/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", ChatHandler::conversation);
+        routes.put("/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", ChatHandler::readConversation);
+        routes.delete("/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", ChatHandler::deleteConversation);
+        routes.delete("/#user_id#/pm/enterprise/#enterprise_id#/#message_id#", ChatHandler::retractMessage);
+        routes.delete("/#user_id#/pm/#pm_id#", ChatHandler::deleteMessage);
+        routes.put("/#user_id#/pm", ChatHandler::readMessages);
+        routes.put("/#user_id#/pm/#pm_id#/feedback", request -> Reply.ok());
+        routes.get("/#user_id#/setting/active", ChatHandler::active);
+
+        routes.get("/#user_id#/notice", ChatHandler::notices);
+        routes.put("/#user_id#/notice", ChatHandler::removeNotices);
+        routes.put("/#user_id#/notice/read", ChatHandler::readNotices);
+        routes.put("/#user_id#/notice/all", ChatHandler::readNotices);
+
+        routes.get("/#user_id#/chatroom", ChatHandler::rooms);
+        routes.post("/#user_id#/chatroom/new", ChatHandler::newRoom);
+        routes.post("/#user_id#/chatroom/#group_id#/members", ChatHandler::addRoomMembers);
+        routes.post("/#user_id#/chatroom/#group_id#/invite", ChatHandler::addRoomMembers);
+        routes.post("/#user_id#/chatroom/#group_id#/remove", ChatHandler::removeRoomMembers);
+        routes.post("/#user_id#/chatroom/#group_id#/quit", ChatHandler::quitRoom);
+        routes.post("/#user_id#/chatroom/#group_id#/join", ChatHandler::joinRoom);
+        routes.post("/#user_id#/chatroom/#group_id#/name", ChatHandler::renameRoom);
+        routes.get("/#user_id#/chatroom/qrcode/#qrcode#", ChatHandler::roomByCode);
+        routes.post("/#user_id#/chatroom/qrcode/#qrcode#/qualification", ChatHandler::mayJoin);
+        routes.post("/#user_id#/group/tempspace/member", ChatHandler::roomMembers);
+        routes.post("/#user_id#/group/tempspace/#group_id#", ChatHandler::sendRoomMessage);
+        routes.get("/#user_id#/group/tempspace", ChatHandler::roomMessages);
+        routes.delete("/#user_id#/group/tempspace/#group_id#/#message_id#", ChatHandler::retractRoomMessage);
+    }
+
+    /** A time in milliseconds later than any given before: it orders the syncs. */
+    static String nextTime(Store store) {
+        long now = System.currentTimeMillis();
+        return String.valueOf(LAST_TIME.updateAndGet(last -> Math.max(last + 1, now)));
+    }
+
+    /** Pushes a record to a user as the element that names the app's processor (ProcessorFactory2). */
+    static void push(Request request, String userId, String type, JsonNode value) {
+        String json = value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        request.server.publish(userId, "<" + type + ">" + json + "</" + type + ">");
+    }
+
+    /**
+     * A page of records as the app's sync asks (CollectionBase): those whose field (a number)
+     * is above "after" or below "before", "limit" of them (20), nearest "after" first; "after"
+     * of the answer is the cursor to ask from next, "all" tells that nothing is left.
+     */
+    static ObjectNode page(Request request, List<ObjectNode> records, String field, String listName) {
+        long after = number(request.param("after"), Long.MIN_VALUE);
+        long before = number(request.param("before"), Long.MAX_VALUE);
+        int limit = request.intParam("limit", 20);
+        List<ObjectNode> sorted = new ArrayList<ObjectNode>(records);
+        sorted.sort(Comparator.comparingLong(r -> number(r.path(field).asText(), 0)));
+        List<ObjectNode> inRange = new ArrayList<ObjectNode>();
+        for (ObjectNode r : sorted) {
+            long value = number(r.path(field).asText(), 0);
+            if (value > after && value < before) {
+                inRange.add(r);
+            }
+        }
+        boolean backwards = request.param("before") != null && request.param("after") == null;
+        List<ObjectNode> items = backwards ? inRange.subList(Math.max(0, inRange.size() - limit), inRange.size())
+                : inRange.subList(0, Math.min(limit, inRange.size()));
+        ObjectNode page = Store.record();
+        page.put(listName, Store.array(items));
+        String first = items.isEmpty() ? null : items.get(0).path(field).asText();
+        String last = items.isEmpty() ? null : items.get(items.size() - 1).path(field).asText();
+        page.put("after", last != null ? last : request.param("after", "0"));
+        page.put("before", first != null ? first : request.param("before", ""));
+        page.put("all", String.valueOf(items.size() == inRange.size()));
+        return page;
+    }
+
+    static long number(String text, long otherwise) {
+        try {
+            return Long.parseLong(text);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    // ---- personal messages
+
+    /**
+     * Stores a message from one user to another and pushes it to the receiver; the message's
+     * time is the server's.
+     */
+    static ObjectNode storeMessage(Request request, String from, String to, String type, JsonNode content) {
+        ObjectNode pm = Store.record();
+        pm.put("from", from);
+        pm.put("to", to);
+        pm.put("message_type", type);
+        pm.put("content", content.isArray() ? content : Store.JSON.createArrayNode());
+        pm.put("time", nextTime(request.store));
+        pm.put("read", false);
+        pm.putArray("deleted");
+        request.store.insert("pm", pm);
+        push(request, to, "pm", messageView(request.store, pm, to));
+        return pm;
+    }
+
+    /** A message as a user sees it (PersonalMessage): "other" the other user, "dir" true when sent. */
+    static ObjectNode messageView(Store store, ObjectNode pm, String viewer) {
+        boolean sent = pm.path("from").asText().equals(viewer);
+        String other = pm.path(sent ? "to" : "from").asText();
+        ObjectNode view = Store.record();
+        view.put("message", pm.get("id").asText());
+        view.put("message_type", pm.path("message_type").asText());
+        view.put("other", other);
+        view.put("dir", String.valueOf(sent));
+        view.put("read", String.valueOf(sent || pm.path("read").asBoolean()));
+        view.put("time", pm.path("time").asText());
+        view.put("local_time", pm.path("time").asText());
+        view.put("enterprise_id", "1");
+        view.put("delete", String.valueOf(deletedFor(pm, viewer)));
+        view.put("sysflag", pm.path("retracted").asBoolean() ? 4 : 0);
+        view.put("content", pm.get("content"));
+        view.put("entity", FriendHandler.userEntity(store, other));
+        return view;
+    }
+
+    static boolean deletedFor(ObjectNode pm, String user) {
+        for (JsonNode id : pm.path("deleted")) {
+            if (id.asText().equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void deleteFor(Store store, ObjectNode pm, String user) {
+        if (!deletedFor(pm, user)) {
+            ((ArrayNode) pm.get("deleted")).add(user);
+            store.update(pm);
+        }
+    }
+
+    /** The user's messages (sent or received), as they see them. */
+    static List<ObjectNode> messagesOf(Request request, java.util.function.Predicate<ObjectNode> also) {
+        String me = request.userId();
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode pm : request.store.list("pm", pm -> (me.equals(pm.path("from").asText())
+                || me.equals(pm.path("to").asText())) && also.test(pm))) {
+            views.add(messageView(request.store, pm, me));
+        }
+        return views;
+    }
+
+    /**
+     * POST .../pm (and .../accost/TYPE/chat): the MessageSent of the body goes to each of its
+     * receivers. The RecordIDList answers each receiver with the new message's id and time, or a
+     * status 2001 for a user who does not exist.
+     */
+    static Reply sendMessages(Request request, String type) throws Exception {
+        ObjectNode sent = request.json();
+        String messageType = request.param("cp", sent.has("type") ? sent.get("type").asText() : type);
+        ObjectNode recordIdList = Store.record();
+        ArrayNode pairs = recordIdList.putArray("idList");
+        for (JsonNode receiver : sent.path("receivers")) {
+            ObjectNode pair = pairs.addObject();
+            pair.put("relative", receiver.asText());
+            if (!FriendHandler.isUser(request.store, receiver.asText())) {
+                pair.put("status", "2001");
+                continue;
+            }
+            ObjectNode pm = storeMessage(request, request.userId(), receiver.asText(), messageType, sent.path("content"));
+            pair.put("server", pm.get("id").asText());
+            pair.put("time", pm.get("time").asText());
+            pair.put("status", "0");
+        }
+        return Reply.fields("recordidlist", recordIdList);
+    }
+
+    /** GET .../pm/enterprise/1/all: all the user's messages after "after" (the sync). */
+    static Reply allMessages(Request request) {
+        return Reply.fields("pmessages", page(request, messagesOf(request, pm -> true), "time", "messages"));
+    }
+
+    /** GET .../pm/type: the user's messages of "message_type". */
+    static Reply messagesOfType(Request request) {
+        String type = request.param("message_type", "0");
+        return Reply.fields("pmessages", page(request, messagesOf(request,
+                pm -> type.equals(pm.path("message_type").asText())), "time", "messages"));
+    }
+
+    private static boolean with(ObjectNode pm, String me, String friend) {
+        String from = pm.path("from").asText();
+        String to = pm.path("to").asText();
+        return from.equals(me) && to.equals(friend) || from.equals(friend) && to.equals(me);
+    }
+
+    /** GET .../pm/enterprise/1/friend/FRIEND: the conversation with a friend ("message_type", paged). */
+    static Reply conversation(Request request) {
+        String friend = request.token("friend_id");
+        String type = request.param("message_type");
+        return Reply.fields("pmessages", page(request, messagesOf(request, pm -> with(pm, request.userId(), friend)
+                && (type == null || type.equals(pm.path("message_type").asText()))), "time", "messages"));
+    }
+
+    /** PUT .../pm/enterprise/1/friend/FRIEND: what the friend sent up to "before" has been read. */
+    static Reply readConversation(Request request) {
+        String me = request.userId();
+        long before = number(request.param("before"), Long.MAX_VALUE);
+        for (ObjectNode pm : request.store.list("pm", pm -> me.equals(pm.path("to").asText())
+                && request.token("friend_id").equals(pm.path("from").asText()))) {
+            if (number(pm.get("id").asText(), 0) <= before || number(pm.path("time").asText(), 0) <= before) {
+                pm.put("read", true);
+                request.store.update(pm);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** DELETE .../pm/enterprise/1/friend/FRIEND: the conversation up to "before" is gone for the caller. */
+    static Reply deleteConversation(Request request) {
+        long before = number(request.param("before"), Long.MAX_VALUE);
+        for (ObjectNode pm : request.store.list("pm", pm -> with(pm, request.userId(), request.token("friend_id")))) {
+            if (number(pm.path("time").asText(), 0) <= before || number(pm.get("id").asText(), 0) <= before) {
+                deleteFor(request.store, pm, request.userId());
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** DELETE .../pm/PM: one message is gone for the caller. */
+    static Reply deleteMessage(Request request) {
+        ObjectNode pm = request.store.get("pm", request.token("pm_id"));
+        if (pm == null || !with(pm, request.userId(), pm.path("from").asText().equals(request.userId())
+                ? pm.path("to").asText() : pm.path("from").asText())) {
+            return Reply.status("1");
+        }
+        deleteFor(request.store, pm, request.userId());
+        return Reply.ok();
+    }
+
+    /** DELETE .../pm/enterprise/1/MESSAGE: the sender calls a message back; the receiver is told. */
+    static Reply retractMessage(Request request) {
+        ObjectNode pm = request.store.get("pm", request.token("message_id"));
+        if (pm == null || !request.userId().equals(pm.path("from").asText())) {
+            return Reply.status("1");
+        }
+        pm.put("retracted", true);
+        request.store.update(pm);
+        ObjectNode view = messageView(request.store, pm, pm.path("to").asText());
+        view.put("delete", "true");
+        push(request, pm.path("to").asText(), "pm", view);
+        return Reply.ok();
+    }
+
+    /** PUT .../pm: the RecordIDList's messages ("server") have been read by the caller. */
+    static Reply readMessages(Request request) throws Exception {
+        for (JsonNode pair : request.json().path("idList")) {
+            ObjectNode pm = request.store.get("pm", pair.path("server").asText());
+            if (pm != null && request.userId().equals(pm.path("to").asText())) {
+                pm.put("read", true);
+                request.store.update(pm);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * GET .../setting/active (UserActive): what waits for the user, counted: unread messages,
+     * friend requests to answer, unread notices, chat rooms with messages.
+     */
+    static Reply active(Request request) {
+        String me = request.userId();
+        ObjectNode active = Store.record();
+        active.put("pm", request.store.list("pm", pm -> me.equals(pm.path("to").asText())
+                && !pm.path("read").asBoolean() && !deletedFor(pm, me)).size());
+        active.put("friend", request.store.list("friend", r -> me.equals(r.path("friend").asText())
+                && "2".equals(r.path("ustate").asText()) && "0".equals(r.path("fstate").asText())).size());
+        active.put("notice", request.store.list("notice", n -> me.equals(n.path("to").asText())
+                && !n.path("read").asBoolean()).size());
+        active.put("groupSelf", request.store.count("group_member", "user_id", me));
+        active.put("groupMessage", 0);
+        active.put("gpChat", 0);
+        active.put("communityNotice", 0);
+        return Reply.fields("userActive", active);
+    }
+
+    // ---- notices
+
+    /**
+     * Stores a notice (Notice: "type", "object_data" the JSON of what it is about) for a user,
+     * from another, and pushes it to them.
+     */
+    static ObjectNode storeNotice(Request request, String to, String type, JsonNode about) {
+        ObjectNode notice = Store.record();
+        ObjectNode from = FriendHandler.userEntity(request.store, request.userId());
+        notice.put("to", to);
+        notice.put("type", type);
+        notice.put("object_data", about.toString());
+        notice.put("enterprise_id", "1");
+        notice.put("time", nextTime(request.store));
+        notice.put("read", false);
+        notice.put("user_id", request.userId());
+        notice.put("user_name", from.get("name").asText());
+        notice.put("avatar", from.get("avatar").asText());
+        request.store.insert("notice", notice);
+        push(request, to, "nt", noticeView(notice));
+        return notice;
+    }
+
+    static ObjectNode noticeView(ObjectNode notice) {
+        ObjectNode view = Store.copy(notice);
+        view.remove("to");
+        view.put("read", String.valueOf(notice.path("read").asBoolean()));
+        view.put("disabled", String.valueOf(notice.path("removed").asBoolean()));
+        return view;
+    }
+
+    /**
+     * GET .../notice: the user's notices of a kind ("type": 0 all, 1 system, 2 group 10-50, 3 the
+     * sight notices 300), paged by time.
+     */
+    static Reply notices(Request request) {
+        String me = request.userId();
+        int kind = request.intParam("type", 0);
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode notice : request.store.list("notice", n -> me.equals(n.path("to").asText()))) {
+            int type = notice.path("type").asInt();
+            if (kind == 0 || kind == 1 && type == 0 || kind == 2 && type >= 10 && type < 50 || kind == 3 && type == 300) {
+                views.add(noticeView(notice));
+            }
+        }
+        return Reply.fields("notices", page(request, views, "time", "notices"));
+    }
+
+    /** PUT .../notice: the Notices of the body are done with (removed). */
+    static Reply removeNotices(Request request) throws Exception {
+        for (JsonNode sent : request.json().path("notices")) {
+            ObjectNode notice = request.store.get("notice", sent.path("id").asText());
+            if (notice != null && request.userId().equals(notice.path("to").asText())) {
+                notice.put("removed", true);
+                notice.put("read", true);
+                request.store.update(notice);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** PUT .../notice/read and .../notice/all: the user's notices (of "type", if given) are read. */
+    static Reply readNotices(Request request) {
+        for (ObjectNode notice : request.store.find("notice", "to", request.userId())) {
+            if (request.param("type") == null || request.param("type").equals(notice.path("type").asText())) {
+                notice.put("read", true);
+                request.store.update(notice);
+            }
+        }
+        return Reply.ok();
+    }
+
+    // ---- chat rooms
+
+    static List<ObjectNode> roomMembers(Store store, String roomId) {
+        return store.list("room_member", m -> roomId.equals(m.path("owner").asText()) && !m.path("disabled").asBoolean());
+    }
+
+    static ObjectNode roomMember(Store store, String roomId, String userId) {
+        List<ObjectNode> found = store.list("room_member", m -> roomId.equals(m.path("owner").asText())
+                && userId.equals(m.path("uId").asText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static boolean inRoom(Store store, String roomId, String userId) {
+        ObjectNode member = roomMember(store, roomId, userId);
+        return member != null && !member.path("disabled").asBoolean();
+    }
+
+    /** Adds (or brings back) a member; tells the new member of the room. */
+    static void addMember(Request request, ObjectNode room, String userId, String nick) {
+        ObjectNode member = roomMember(request.store, room.get("id").asText(), userId);
+        if (member == null) {
+            member = Store.record();
+            member.put("owner", room.get("id").asLong());
+            member.put("uId", userId);
+            member.put("time", Long.parseLong(nextTime(request.store)));
+            request.store.insert("room_member", member);
+        }
+        member.put("disabled", false);
+        if (nick != null) {
+            member.put("nick", nick);
+        }
+        member.put("update", Long.parseLong(nextTime(request.store)));
+        request.store.update(member);
+        touchRoom(request, room);
+    }
+
+    static void touchRoom(Request request, ObjectNode room) {
+        room.put("update_time", nextTime(request.store));
+        request.store.update(room);
+    }
+
+    /** A chat room as the app reads it (Group): its manager, members counted. */
+    static ObjectNode roomView(Store store, ObjectNode room, String viewer) {
+        ObjectNode group = Store.copy(room);
+        group.put("member_count", String.valueOf(roomMembers(store, room.get("id").asText()).size()));
+        group.put("manager", FriendHandler.userEntity(store, room.path("owner_id").asText()));
+        group.put("disabled", String.valueOf(!inRoom(store, room.get("id").asText(), viewer)));
+        group.put("receiveMsg", 1);
+        return group;
+    }
+
+    /** Tells each member how the room stands ("cr"). */
+    static void pushRoom(Request request, ObjectNode room) {
+        for (ObjectNode member : request.store.find("room_member", "owner", room.get("id").asText())) {
+            if (!member.path("uId").asText().equals(request.userId())) {
+                push(request, member.path("uId").asText(), "cr", roomView(request.store, room, member.path("uId").asText()));
+            }
+        }
+    }
+
+    static ObjectNode roomOf(Request request) {
+        return request.store.get("room", request.token("group_id"));
+    }
+
+    /** GET .../chatroom: the user's chat rooms changed after "after". */
+    static Reply rooms(Request request) {
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode member : request.store.find("room_member", "uId", request.userId())) {
+            ObjectNode room = request.store.get("room", member.path("owner").asText());
+            if (room != null) {
+                views.add(roomView(request.store, room, request.userId()));
+            }
+        }
+        return Reply.fields("groups", page(request, views, "update_time", "groups"));
+    }
+
+    /** POST .../chatroom/new: the IdList of the body and the caller make a new room (tempGroup). */
+    static Reply newRoom(Request request) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (JsonNode id : request.json().path("ids")) {
+            if (!FriendHandler.isUser(request.store, id.asText())) {
+                return Reply.status("2001");
+            }
+            ids.add(id.asText());
+        }
+        ObjectNode room = Store.record();
+        room.put("owner_id", request.userId());
+        room.put("user_id", request.userId());
+        room.put("time", nextTime(request.store));
+        room.put("enterprise_id", "1");
+        room.put("qrcode", UUID.randomUUID().toString().replace("-", ""));
+        request.store.insert("room", room);
+        List<String> names = new ArrayList<String>();
+        addMember(request, room, request.userId(), null);
+        for (String id : ids) {
+            addMember(request, room, id, null);
+            names.add(FriendHandler.userEntity(request.store, id).get("name").asText());
+        }
+        room.put("name", String.join(",", names));
+        touchRoom(request, room);
+        pushRoom(request, room);
+        return Reply.fields("tempGroup", roomView(request.store, room, request.userId()));
+    }
+
+    /** POST .../chatroom/ROOM/invite (and /members): a member brings in the IdList's users. */
+    static Reply addRoomMembers(Request request) throws Exception {
+        ObjectNode room = roomOf(request);
+        if (room == null || !inRoom(request.store, room.get("id").asText(), request.userId())) {
+            return Reply.status("1");
+        }
+        ObjectNode recordIdList = Store.record();
+        ArrayNode pairs = recordIdList.putArray("idList");
+        for (JsonNode id : request.json().path("ids")) {
+            ObjectNode pair = pairs.addObject();
+            pair.put("relative", id.asText());
+            if (FriendHandler.isUser(request.store, id.asText())) {
+                addMember(request, room, id.asText(), null);
+                pair.put("server", roomMember(request.store, room.get("id").asText(), id.asText()).get("id").asText());
+                pair.put("status", "0");
+            } else {
+                pair.put("status", "2001");
+            }
+        }
+        pushRoom(request, room);
+        return Reply.fields("recordidlist", recordIdList);
+    }
+
+    /** POST .../chatroom/ROOM/remove: the manager takes the IdList's users out. */
+    static Reply removeRoomMembers(Request request) throws Exception {
+        ObjectNode room = roomOf(request);
+        if (room == null || !request.userId().equals(room.path("owner_id").asText())) {
+            return Reply.status("1");
+        }
+        for (JsonNode id : request.json().path("ids")) {
+            leave(request, room, id.asText());
+        }
+        pushRoom(request, room);
+        return Reply.ok();
+    }
+
+    private static void leave(Request request, ObjectNode room, String userId) {
+        ObjectNode member = roomMember(request.store, room.get("id").asText(), userId);
+        if (member != null) {
+            member.put("disabled", true);
+            member.put("update", Long.parseLong(nextTime(request.store)));
+            request.store.update(member);
+            touchRoom(request, room);
+        }
+    }
+
+    /** POST .../chatroom/ROOM/quit */
+    static Reply quitRoom(Request request) {
+        ObjectNode room = roomOf(request);
+        if (room == null) {
+            return Reply.status("1");
+        }
+        leave(request, room, request.userId());
+        pushRoom(request, room);
+        return Reply.ok();
+    }
+
+    /** POST .../chatroom/ROOM/join: the caller joins, "name" their nick in the room. */
+    static Reply joinRoom(Request request) {
+        ObjectNode room = roomOf(request);
+        if (room == null) {
+            return Reply.status("1");
+        }
+        addMember(request, room, request.userId(), request.param("name"));
+        pushRoom(request, room);
+        return Reply.ok();
+    }
+
+    /** POST .../chatroom/ROOM/name: a member renames the room. */
+    static Reply renameRoom(Request request) {
+        ObjectNode room = roomOf(request);
+        if (room == null || !inRoom(request.store, room.get("id").asText(), request.userId())) {
+            return Reply.status("1");
+        }
+        room.put("name", request.param("name", room.path("name").asText()));
+        touchRoom(request, room);
+        pushRoom(request, room);
+        return Reply.ok();
+    }
+
+    /** GET .../chatroom/qrcode/CODE: the room a QR code shows (ChatRoomInfo), before joining. */
+    static Reply roomByCode(Request request) {
+        ObjectNode room = request.store.first("room", "qrcode", request.token("qrcode"));
+        if (room == null) {
+            return Reply.status("1");
+        }
+        ObjectNode info = Store.record();
+        String id = room.get("id").asText();
+        info.put("id", id);
+        info.put("ownerId", room.path("owner_id").asText());
+        info.put("name", room.path("name").asText());
+        info.put("qrCode", room.path("qrcode").asText());
+        info.put("isMember", inRoom(request.store, id, request.userId()));
+        List<ObjectNode> entities = new ArrayList<ObjectNode>();
+        for (ObjectNode member : roomMembers(request.store, id)) {
+            entities.add(FriendHandler.userEntity(request.store, member.path("uId").asText()));
+        }
+        info.put("memberCount", String.valueOf(entities.size()));
+        info.put("entitys", Store.array(entities));
+        return Reply.fields("chatRoomInfo", info);
+    }
+
+    /** POST .../chatroom/qrcode/CODE/qualification: 0 when the code names a room. */
+    static Reply mayJoin(Request request) {
+        return Reply.status(request.store.first("room", "qrcode", request.token("qrcode")) == null ? "1" : "0");
+    }
+
+    /**
+     * POST .../group/tempspace/member: for each ChatMemberId of the body (a room and the time it
+     * knows members up to), the room's members changed since (ChatRoomMembers).
+     */
+    static Reply roomMembers(Request request) throws Exception {
+        List<ObjectNode> changed = new ArrayList<ObjectNode>();
+        for (JsonNode asked : request.json().path("list")) {
+            String roomId = asked.path("ownerId").asText();
+            if (!inRoom(request.store, roomId, request.userId())) {
+                continue;
+            }
+            long since = asked.path("time").asLong(0);
+            for (ObjectNode member : request.store.find("room_member", "owner", roomId)) {
+                if (member.path("update").asLong() > since) {
+                    ObjectNode view = Store.copy(member);
+                    ObjectNode entity = FriendHandler.userEntity(request.store, member.path("uId").asText());
+                    view.put("name", entity.get("name").asText());
+                    view.put("avatar", entity.get("avatar").asText());
+                    if (!view.has("nick")) {
+                        view.put("nick", entity.get("name").asText());
+                    }
+                    changed.add(view);
+                }
+            }
+        }
+        ObjectNode members = Store.record();
+        members.put("list", Store.array(changed));
+        return Reply.fields("chatRoomMembers", members);
+    }
+
+    /** A chat room message as the app reads it (ChatRoomMessage). */
+    static ObjectNode roomMessageView(Store store, ObjectNode message) {
+        ObjectNode view = Store.copy(message);
+        ObjectNode entity = FriendHandler.userEntity(store, message.path("userId").asText());
+        view.put("userName", entity.get("name").asText());
+        view.put("avatar", entity.get("avatar").asText());
+        ObjectNode member = roomMember(store, message.path("ownerId").asText(), message.path("userId").asText());
+        view.put("nickName", member != null ? Store.text(member, "nick", entity.get("name").asText()) : entity.get("name").asText());
+        return view;
+    }
+
+    /**
+     * POST .../group/tempspace/ROOM: a member's message (its mContents) to the room; the others
+     * get it pushed ("crm"), the sender the stored copy.
+     */
+    static Reply sendRoomMessage(Request request) throws Exception {
+        ObjectNode room = roomOf(request);
+        if (room == null || !inRoom(request.store, room.get("id").asText(), request.userId())) {
+            return Reply.status("1");
+        }
+        ObjectNode message = Store.record();
+        message.put("ownerId", room.get("id").asLong());
+        message.put("userId", request.userId());
+        message.put("time", Long.parseLong(nextTime(request.store)));
+        message.put("local_time", message.get("time").asLong());
+        message.put("status", 0);
+        message.put("mContents", request.json().path("mContents"));
+        request.store.insert("room_message", message);
+        message.put("id", message.get("id").asLong());
+        request.store.update(message);
+        touchRoom(request, room);
+        ObjectNode view = roomMessageView(request.store, message);
+        for (ObjectNode member : roomMembers(request.store, room.get("id").asText())) {
+            if (!member.path("uId").asText().equals(request.userId())) {
+                push(request, member.path("uId").asText(), "crm", view);
+            }
+        }
+        return Reply.fields("chatRoomMessage", view);
+    }
+
+    /** GET .../group/tempspace: the messages of the user's rooms after "after" (ChatRoomMessages). */
+    static Reply roomMessages(Request request) {
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode message : request.store.list("room_message",
+                m -> inRoom(request.store, m.path("ownerId").asText(), request.userId()))) {
+            views.add(roomMessageView(request.store, message));
+        }
+        return Reply.fields("chatRoomMessages", page(request, views, "time", "messages"));
+    }
+
+    /** DELETE .../group/tempspace/ROOM/MESSAGE: the sender calls a message back. */
+    static Reply retractRoomMessage(Request request) {
+        ObjectNode message = request.store.get("room_message", request.token("message_id"));
+        if (message == null || !request.userId().equals(message.path("userId").asText())) {
+            return Reply.status("1");
+        }
+        message.put("disabled", 1);
+        request.store.update(message);
+        for (ObjectNode member : roomMembers(request.store, message.path("ownerId").asText())) {
+            push(request, member.path("uId").asText(), "crm", roomMessageView(request.store, message));
+        }
+        return Reply.ok();
+    }
+}

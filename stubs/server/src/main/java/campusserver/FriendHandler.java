@@ -1,0 +1,277 @@
+package campusserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * Friends and people: the student search, friend requests and their answers, the friend list,
+ * removing a friend and a friend's alias. One "friend" record is kept for each pair of users: its
+ * "user" asked first, "ustate" is that user's state and "fstate" the other's (0 none, 1 ignored,
+ * 2 accepted); each user sees it from their own side (Friend: "friend" is the other user).
+ */
+public class FriendHandler implements Handler {
+
+    /** MContent types of a friend request and of its acceptance. */
+    static final String FRIEND_REQUEST = "4";
+    static final String FRIEND_RESPONSE = "5";
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#user_id#/campus/friends/search_friends", FriendHandler::searchStudents);
+        routes.post("/#user_id#/friend/campus/#friend_user_id#", FriendHandler::requestFriend);
+        routes.get("/#user_id#/friend", FriendHandler::friends);
+        routes.put("/#user_id#/friend/#friend_record_id#", FriendHandler::answerFriend);
+        routes.delete("/#user_id#/friend/#friend_record_id#", FriendHandler::deleteFriend);
+        routes.put("/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", FriendHandler::alias);
+    }
+
+    /** A user as the app's UserEntity reads it: id, the profile's name and avatar. */
+    static ObjectNode userEntity(Store store, String userId) {
+        ObjectNode user = store.get("user", userId);
+        ObjectNode student = store.first("student", "user_id", userId);
+        ObjectNode entity = Store.record();
+        entity.put("id", userId);
+        entity.put("name", Store.text(student != null ? student : user, "name", Store.text(user, "name", userId)));
+        entity.put("avatar", Store.text(student != null ? student : user, "avatar", ""));
+        return entity;
+    }
+
+    /** True for a registered user (not an anonymous visitor). */
+    static boolean isUser(Store store, String userId) {
+        ObjectNode user = store.get("user", userId);
+        return user != null && !user.path("visitor").asBoolean();
+    }
+
+    /** The relation of two users, whichever asked first, or null. */
+    static ObjectNode relation(Store store, String one, String other) {
+        List<ObjectNode> found = store.list("friend", r -> pairOf(r, one, other));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static boolean pairOf(ObjectNode r, String one, String other) {
+        String user = r.path("user").asText();
+        String friend = r.path("friend").asText();
+        return user.equals(one) && friend.equals(other) || user.equals(other) && friend.equals(one);
+    }
+
+    static boolean areFriends(Store store, String one, String other) {
+        ObjectNode r = relation(store, one, other);
+        return r != null && "2".equals(r.path("ustate").asText()) && "2".equals(r.path("fstate").asText());
+    }
+
+    /** The relation as a user sees it (Friend): "friend" the other user, "ustate" the user's own. */
+    static ObjectNode view(Store store, ObjectNode r, String viewer) {
+        boolean asked = r.path("user").asText().equals(viewer);
+        String other = asked ? r.path("friend").asText() : r.path("user").asText();
+        ObjectNode friend = Store.record();
+        friend.put("id", r.get("id").asText());
+        friend.put("user", viewer);
+        friend.put("friend", other);
+        friend.put("ustate", r.path(asked ? "ustate" : "fstate").asText());
+        friend.put("fstate", r.path(asked ? "fstate" : "ustate").asText());
+        friend.put("alias", Store.text(r, asked ? "ualias" : "falias", ""));
+        friend.put("time", r.path("time").asText());
+        friend.put("update", r.path("update").asText());
+        ObjectNode entity = userEntity(store, other);
+        friend.put("name", entity.get("name").asText());
+        friend.put("avatar", entity.get("avatar").asText());
+        ObjectNode user = store.get("user", other);
+        friend.put("mobile", Store.text(user, "mobile", ""));
+        return friend;
+    }
+
+    /** Notes a change of the relation: its "update" orders the friend list's sync. */
+    static void touch(Request request, ObjectNode r) {
+        r.put("update", ChatHandler.nextTime(request.store));
+        request.store.update(r);
+    }
+
+    /** Tells both users of the relation how it stands now. */
+    static void pushRelation(Request request, ObjectNode r) {
+        for (String user : new String[]{r.path("user").asText(), r.path("friend").asText()}) {
+            ChatHandler.push(request, user, "fr", view(request.store, r, user));
+        }
+    }
+
+    /**
+     * GET .../campus/friends/search_friends: "parameter" is the QueryParameterSearchStudent as
+     * base64 protobuf (field 1 the name, a part of a user's name or mobile); "index" and "limit"
+     * page it. Answers the RecommendStudents of ServerResponseCampusUser.
+     */
+    static Reply searchStudents(Request request) {
+        String name = searchName(request.param("parameter", "")).toLowerCase();
+        List<ObjectNode> found = new ArrayList<ObjectNode>();
+        for (ObjectNode user : request.store.list("user", u -> !u.path("visitor").asBoolean())) {
+            String id = user.get("id").asText();
+            ObjectNode entity = userEntity(request.store, id);
+            if (!id.equals(request.userId()) && !name.isEmpty() && (entity.get("name").asText().toLowerCase().contains(name)
+                    || Store.text(user, "mobile", "").contains(name))) {
+                ObjectNode student = request.store.first("student", "user_id", id);
+                ObjectNode found1 = entity;
+                if (student != null) {
+                    for (String field : new String[]{"gender", "signature", "school_name", "depart_name", "province"}) {
+                        if (student.has(field)) {
+                            found1.put(field, student.get(field).asText());
+                        }
+                    }
+                }
+                found1.put("type", "0");
+                found.add(found1);
+            }
+        }
+        int index = request.intParam("index", 0);
+        int limit = request.intParam("limit", 20);
+        ObjectNode recommends = Store.record();
+        recommends.put("sum", String.valueOf(found.size()));
+        recommends.put("index", index);
+        recommends.put("students", Store.array(found.subList(Math.min(index * limit, found.size()),
+                Math.min((index + 1) * limit, found.size()))));
+        return Reply.fields("recommends", recommends);
+    }
+
+    /** Field 1 (the name) of a protobuf message given as base64, or "". */
+    static String searchName(String base64) {
+        byte[] data;
+        try {
+            data = Base64.getDecoder().decode(base64);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+        int[] at = {0};
+        while (at[0] < data.length) {
+            long key = varint(data, at);
+            int wire = (int) (key & 7);
+            if (wire == 0) {
+                varint(data, at);
+            } else if (wire == 2) {
+                int length = (int) varint(data, at);
+                if (key >> 3 == 1) {
+                    return new String(data, at[0], length, StandardCharsets.UTF_8);
+                }
+                at[0] += length;
+            } else {
+                at[0] += wire == 1 ? 8 : 4;
+            }
+        }
+        return "";
+    }
+
+    private static long varint(byte[] data, int[] at) {
+        long value = 0;
+        for (int shift = 0; at[0] < data.length; shift += 7) {
+            byte b = data[at[0]++];
+            value |= (long) (b & 0x7f) << shift;
+            if (b >= 0) {
+                break;
+            }
+        }
+        return value;
+    }
+
+    /**
+     * POST .../friend/campus/OTHER: the body is the PersonalMessage of the request (its content the
+     * words and voices). The asker's side is accepted; the other gets the request as a message
+     * whose content starts with a friend-request item, and both are pushed to them.
+     */
+    static Reply requestFriend(Request request) throws Exception {
+        String me = request.userId();
+        String other = request.token("friend_user_id");
+        if (!isUser(request.store, other) || other.equals(me)) {
+            return Reply.status("2001");
+        }
+        ObjectNode r = relation(request.store, me, other);
+        if (r == null) {
+            r = Store.record();
+            r.put("user", me);
+            r.put("friend", other);
+            r.put("ustate", "2");
+            r.put("fstate", "0");
+            r.put("time", String.valueOf(System.currentTimeMillis()));
+            request.store.insert("friend", r);
+        } else {
+            boolean asked = r.path("user").asText().equals(me);
+            r.put(asked ? "ustate" : "fstate", "2");
+            // asking again after being ignored asks anew
+            if ("1".equals(r.path(asked ? "fstate" : "ustate").asText())) {
+                r.put(asked ? "fstate" : "ustate", "0");
+            }
+        }
+        touch(request, r);
+        ArrayNode content = Store.JSON.createArrayNode();
+        content.addObject().put("type", areFriends(request.store, me, other) ? FRIEND_RESPONSE : FRIEND_REQUEST);
+        JsonNode sent = request.json().path("content");
+        if (sent.isArray()) {
+            content.addAll((ArrayNode) sent);
+        }
+        ChatHandler.storeMessage(request, me, other, "0", content);
+        pushRelation(request, r);
+        return Reply.ok();
+    }
+
+    /** GET .../friend: the user's relations changed after "after" (by their "update"), "limit" a page. */
+    static Reply friends(Request request) {
+        String me = request.userId();
+        List<ObjectNode> mine = request.store.list("friend",
+                r -> me.equals(r.path("user").asText()) || me.equals(r.path("friend").asText()));
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode r : mine) {
+            views.add(view(request.store, r, me));
+        }
+        return Reply.fields("friends", ChatHandler.page(request, views, "update", "friends"));
+    }
+
+    /**
+     * PUT .../friend/RECORD: the body's "fstate" is the state that the caller gives the relation
+     * whose "user" the body names (2 accepts, 1 ignores). An acceptance is told to the asker as a
+     * friend-response message. A relation that is gone answers 25103.
+     */
+    static Reply answerFriend(Request request) throws Exception {
+        String me = request.userId();
+        ObjectNode r = request.store.get("friend", request.token("friend_record_id"));
+        if (r == null || !pairOf(r, me, Store.text(request.json(), "user", r.path("user").asText()))) {
+            return Reply.status("25103");
+        }
+        boolean asked = r.path("user").asText().equals(me);
+        String other = asked ? r.path("friend").asText() : r.path("user").asText();
+        boolean before = areFriends(request.store, me, other);
+        r.put(asked ? "ustate" : "fstate", Store.text(request.json(), "fstate", "2"));
+        touch(request, r);
+        if (!before && areFriends(request.store, me, other)) {
+            ArrayNode content = Store.JSON.createArrayNode();
+            content.addObject().put("type", FRIEND_RESPONSE);
+            ChatHandler.storeMessage(request, me, other, "0", content);
+        }
+        pushRelation(request, r);
+        return Reply.fields("friend", view(request.store, r, me));
+    }
+
+    /** DELETE .../friend/RECORD: the caller removes the friend; both sides' states go to 0. */
+    static Reply deleteFriend(Request request) {
+        ObjectNode r = request.store.get("friend", request.token("friend_record_id"));
+        if (r == null || !request.userId().equals(r.path("user").asText()) && !request.userId().equals(r.path("friend").asText())) {
+            return Reply.status("25103");
+        }
+        r.put("ustate", "0");
+        r.put("fstate", "0");
+        touch(request, r);
+        pushRelation(request, r);
+        return Reply.ok();
+    }
+
+    /** PUT .../friend/alias/RECORD/FRIEND: the body's Friend "alias" is the caller's name for the friend. */
+    static Reply alias(Request request) throws Exception {
+        ObjectNode r = relation(request.store, request.userId(), request.token("friend_user_id"));
+        if (r == null) {
+            return Reply.status("25103");
+        }
+        r.put(r.path("user").asText().equals(request.userId()) ? "ualias" : "falias", Store.text(request.json(), "alias", ""));
+        touch(request, r);
+        return Reply.ok();
+    }
+}
