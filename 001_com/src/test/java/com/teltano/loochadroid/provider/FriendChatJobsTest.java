@@ -16,6 +16,8 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.MessageSent;
+import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
@@ -136,5 +138,48 @@ public class FriendChatJobsTest {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
+    }
+
+    /**
+     * As the chat screen's send editor sends (FriendSharePresenter), and waits until the server
+     * has answered it.
+     */
+    private void send(String to, Object content) throws Exception {
+        int sent = server.server().store.list("pm").size();
+        MessageSent message = new MessageSent();
+        message.type = 0;
+        message.enterpriseId = "1";
+        message.addReceiver(to);
+        ArrayList<Object> contents = new ArrayList<Object>();
+        contents.add(content);
+        UploadManager.getInstance().sendMessage(message, contents);
+        await(() -> server.server().store.list("pm").size() > sent);
+    }
+
+    @Test
+    public void messagesReachTheOtherWithTheirUnreadCountAndOneToNobodyFails() throws Exception {
+        signIn(amy);
+        send(bob, "hi Bob");
+        send(bob, "are you there?");
+        MessageSent toNobody = new MessageSent();
+        toNobody.type = 0;
+        toNobody.addReceiver("999");
+        ArrayList<Object> hello = new ArrayList<Object>();
+        hello.add("hello?");
+        UploadManager.getInstance().sendMessage(toNobody, hello);
+        // the server refuses it for that receiver: the local copy is marked failed
+        await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id='999' AND _status=1") == 1);
+
+        signIn(bob);
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).syncData(1);
+        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        Cursor chat = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
+                "_other_id=? AND _message_type=0", new String[]{amy}, "_time ASC");
+        assertEquals(2, chat.getCount());
+        chat.moveToLast();
+        CachePersonalMessage last = new CachePersonalMessage();
+        last.fromCursor(chat);
+        chat.close();
+        assertEquals("are you there?", last.message_content.text_message);
     }
 }

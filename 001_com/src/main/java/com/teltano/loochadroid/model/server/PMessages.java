@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.model.server;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -8,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class PMessages extends CollectionBase<PersonalMessage> {
 	private static final long serialVersionUID = 1L;
 
-	public List<PersonalMessage> messages;
+	public List<PersonalMessage> messages = new ArrayList<PersonalMessage>();
 
 	@Override
 	public List<PersonalMessage> getList() {
