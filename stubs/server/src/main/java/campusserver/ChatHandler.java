@@ -48,7 +48,7 @@ public class ChatHandler implements Handler {
         routes.post("/#user_id#/chatroom/#group_id#/join", ChatHandler::joinRoom);
         routes.post("/#user_id#/chatroom/#group_id#/name", ChatHandler::renameRoom);
         routes.get("/#user_id#/chatroom/qrcode/#qrcode#", ChatHandler::roomByCode);
-        routes.post("/#user_id#/chatroom/qrcode/#qrcode#/qualification", ChatHandler::mayJoin);
+        routes.post("/#user_id#/chatroom/qrcode/#qrcode#/qualification", ChatHandler::joinByCode);
         routes.post("/#user_id#/group/tempspace/member", ChatHandler::roomMembers);
         routes.post("/#user_id#/group/tempspace/#group_id#", ChatHandler::sendRoomMessage);
         routes.get("/#user_id#/group/tempspace", ChatHandler::roomMessages);
@@ -471,6 +471,7 @@ public class ChatHandler implements Handler {
         room.put("qrcode", UUID.randomUUID().toString().replace("-", ""));
         request.store.insert("room", room);
         List<String> names = new ArrayList<String>();
+        names.add(FriendHandler.userEntity(request.store, request.userId()).get("name").asText());
         addMember(request, room, request.userId(), null);
         for (String id : ids) {
             addMember(request, room, id, null);
@@ -562,16 +563,19 @@ public class ChatHandler implements Handler {
         return Reply.ok();
     }
 
-    /** GET .../chatroom/qrcode/CODE: the room a QR code shows (ChatRoomInfo), before joining. */
+    /**
+     * GET .../chatroom/qrcode/CODE: the room a QR code shows (ChatRoomInfo, "ownerId" the room as
+     * the messages name it), before joining; 2 when there is none.
+     */
     static Reply roomByCode(Request request) {
         ObjectNode room = request.store.first("room", "qrcode", request.token("qrcode"));
         if (room == null) {
-            return Reply.status("1");
+            return Reply.status("2");
         }
         ObjectNode info = Store.record();
         String id = room.get("id").asText();
         info.put("id", id);
-        info.put("ownerId", room.path("owner_id").asText());
+        info.put("ownerId", id);
         info.put("name", room.path("name").asText());
         info.put("qrCode", room.path("qrcode").asText());
         info.put("isMember", inRoom(request.store, id, request.userId()));
@@ -584,9 +588,21 @@ public class ChatHandler implements Handler {
         return Reply.fields("chatRoomInfo", info);
     }
 
-    /** POST .../chatroom/qrcode/CODE/qualification: 0 when the code names a room. */
-    static Reply mayJoin(Request request) {
-        return Reply.status(request.store.first("room", "qrcode", request.token("qrcode")) == null ? "1" : "0");
+    /**
+     * POST .../chatroom/qrcode/CODE/qualification: the caller joins the room of the QR code
+     * (ActConfirmAddChatRoom); 2 when there is none, 104 for a member already.
+     */
+    static Reply joinByCode(Request request) {
+        ObjectNode room = request.store.first("room", "qrcode", request.token("qrcode"));
+        if (room == null) {
+            return Reply.status("2");
+        }
+        if (inRoom(request.store, room.get("id").asText(), request.userId())) {
+            return Reply.status("104");
+        }
+        addMember(request, room, request.userId(), null);
+        pushRoom(request, room);
+        return Reply.ok();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -10,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ChatMemberIds extends CollectionBase<ChatMemberId> {
 	private static final long serialVersionUID = 1L;
 
-	public List<ChatMemberId> list;
+	public List<ChatMemberId> list = new ArrayList<ChatMemberId>();
 
 	@Override
 	public List<ChatMemberId> getList() {

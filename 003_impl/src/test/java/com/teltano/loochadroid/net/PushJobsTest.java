@@ -1,0 +1,185 @@
+package com.teltano.loochadroid.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.TestCampusApplication;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
+import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.FriendResponse;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.MessageSent;
+import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 2.4, 2.5 and 2.22 #5 with the app and its push connection (this jar, which DexPluginLoader
+ * finds on the app's class path) against the server started in the test: what one user does
+ * reaches the other's app through push, with no sync. Two users share the device in turn; each
+ * signs in and connects, and what was pushed while they were away arrives when they connect.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class PushJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private String amy;
+    private String bob;
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        // the device id that the start's settings request leaves; requests wait for it
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        amy = account("13800000001", "Amy");
+        bob = account("13800000002", "Bob");
+    }
+
+    @After
+    public void stop() {
+        LoochaPushClient.getInstance().freePushClient();
+    }
+
+    /** An account as registering leaves it on the server. */
+    private String account(String mobile, String name) {
+        ObjectNode user = campusserver.Store.record();
+        user.put("mobile", mobile);
+        user.put("password", "secret1");
+        user.put("name", name);
+        return server.server().store.insert("user", user).get("id").asText();
+    }
+
+    /** The user's app started, signed in as a finished login leaves it, and its push connected. */
+    private void signIn(String id) throws Exception {
+        LoochaPushClient.getInstance().freePushClient();
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        ObjectNode stored = server.server().store.get("user", id);
+        User user = new User();
+        user.setId(id);
+        user.mobile = stored.get("mobile").asText();
+        user.password = stored.get("password").asText();
+        user.name = stored.get("name").asText();
+        ServerSetting.getServerSetting().loginAccount(user.mobile);
+        UserProcessor.saveUser(user, false);
+        assertTrue(LoochaPushClient.getInstance().startPushClient());
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("in time", done.call());
+    }
+
+    private static int count(String user, String sql, String... args) {
+        Cursor c = DatabaseHelper2.getInstanceForUser(user).getReadableDatabase().rawQuery(sql, args);
+        int n = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return n;
+    }
+
+    private static boolean friends(String of) {
+        CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(of);
+        return friend != null && friend.getUstate() == 2 && friend.getFstate() == 2;
+    }
+
+    @Test
+    public void aFriendRequestAndItsAcceptanceArePushed() throws Exception {
+        signIn(amy);
+        new RecommendStudentPresenter().addUserList(new CacheUser(bob, "Bob", ""), "hello", new ArrayList<Object>(), false);
+        await(() -> server.server().store.list("friend").size() == 1);
+
+        signIn(bob);
+        await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(amy) != null
+                && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4 AND _unread=1", amy) == 1);
+        // the new friends list's accept button (AdapterNewFreinds)
+        FriendResponse accept = new FriendResponse();
+        accept.friendId = amy;
+        accept.state = 2;
+        int[] result = {-9};
+        UploadManager.getInstance().updateMessage(accept, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                result[0] = code;
+            }
+        });
+        await(() -> result[0] == 0 && friends(amy));
+
+        signIn(amy);
+        await(() -> friends(bob));
+    }
+
+    @Test
+    public void messagesArePushedAndShowTheirUnreadCount() throws Exception {
+        signIn(amy);
+        for (String text : new String[]{"hi Bob", "are you there?"}) {
+            int sent = server.server().store.list("pm").size();
+            // as the chat screen's send editor sends (FriendSharePresenter)
+            MessageSent message = new MessageSent();
+            message.type = 0;
+            message.enterpriseId = "1";
+            message.addReceiver(bob);
+            ArrayList<Object> contents = new ArrayList<Object>();
+            contents.add(text);
+            UploadManager.getInstance().sendMessage(message, contents);
+            await(() -> server.server().store.list("pm").size() > sent);
+        }
+
+        signIn(bob);
+        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        assertEquals(1, count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _conversation_text=?",
+                amy, "are you there?"));
+    }
+
+    @Test
+    public void aRoomIsMadeAnotherJoinsByItsCodeAndItsMessagesReachBoth() throws Exception {
+        signIn(amy);
+        Group room = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomGroup(new ArrayList<String>(), "Amy");
+
+        signIn(bob);
+        // the QR code's join page (ChatRoomJoinPresenter)
+        assertEquals(0, ProcessorFactory.getProcessor(ChatRoomPresenter.class).getChatRoomMemberCount(room.id, room.qrcode));
+        int sent = server.server().store.list("room_message").size();
+        CacheChatRoomMessage message = new CacheChatRoomMessage();
+        message.setOwnerId(Long.parseLong(room.id));
+        ArrayList<Object> contents = new ArrayList<Object>();
+        contents.add("hello room");
+        // as the room's send editor sends (ChatSendPresenter)
+        UploadManager.getInstance().sendMessage(message, contents);
+        await(() -> server.server().store.list("room_message").size() > sent);
+
+        signIn(amy);
+        await(() -> count(amy, "SELECT COUNT(*) FROM _chat_room_message_v2 WHERE _owner_id=?", room.id) == 1);
+    }
+}
