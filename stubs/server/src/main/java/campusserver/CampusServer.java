@@ -36,6 +36,7 @@ public class CampusServer {
                 new MiscHandler(),
                 new FriendHandler(),
                 new ChatHandler(),
+                new GroupHandler(),
         };
     }
 

@@ -8,19 +8,23 @@ import android.database.Cursor;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
@@ -29,6 +33,7 @@ import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -40,11 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2.4 and 2.5 against the server started in the test, with two users on one device: a user
- * finds another by name and asks to be friends, the other's sync brings the request and accepts it.
+ * Jobs 2.4, 2.5 and 2.6 against the server started in the test, with two users on one device in
+ * turn, each as the app's sync brings them what the other did: a friend request found, made and
+ * accepted; messages with their unread count, and one to a user who does not exist; a group made,
+ * found, asked to join and the request let in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendChatJobsTest {
+public class ChatJobsTest {
 
     @Rule
     public CampusServerRule server = new CampusServerRule();
@@ -181,5 +188,40 @@ public class FriendChatJobsTest {
         last.fromCursor(chat);
         chat.close();
         assertEquals("are you there?", last.message_content.text_message);
+    }
+
+    @Test
+    public void aGroupIsMadeFoundAndAskedToJoinAndItsManagerLetsIn() throws Exception {
+        signIn(amy);
+        // the create page (NewGroupCreateControl): a group that one asks to join
+        CacheGroup made = new CacheGroup();
+        made.name = "Chess club";
+        made.tag = "tag_game";
+        made.type = "1";
+        made.verify = "0";
+        int[] result = {-9};
+        UploadManager.getInstance().updateMessage(made, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                result[0] = code;
+            }
+        });
+        await(() -> result[0] == 0);
+
+        signIn(bob);
+        GroupProcessor groups = ProcessorFactory.getProcessor(GroupProcessor.class);
+        List<Group> found = groups.searchGroups(null, "chess", null, null, null).groups;
+        assertEquals(1, found.size());
+        String id = found.get(0).id;
+        groups.updateGroupFlag(id, true, "let me in");
+
+        signIn(amy);
+        // the group notices' page: the request, answered yes (AdapterNotices)
+        assertEquals(1, NoticeProcessor.getInstance().syncNoticesFromCloud("0", "2"));
+        ObjectNode notice = server.server().store.list("notice").get(0);
+        assertTrue(ProcessorFactory.getProcessor(GroupProcessor.class).checkGroupAccess(id, notice.get("id").asText(), bob, true));
+
+        signIn(bob);
+        assertEquals("2", ProcessorFactory.getProcessor(GroupProcessor.class).getCachedGroup(id).member_count);
     }
 }
