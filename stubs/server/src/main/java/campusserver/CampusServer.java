@@ -37,6 +37,7 @@ public class CampusServer {
                 new FriendHandler(),
                 new ChatHandler(),
                 new GroupHandler(),
+                new SyncHandler(),
         };
     }
 

@@ -11,9 +11,10 @@ import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
- * Chat: personal messages ("pm" records, one per message, each user seeing it from their side),
- * notices, chat rooms with their members and messages, and the counts that tell the app's sync
- * what changed. What a user must learn of at once is pushed to them (CampusServer.publish).
+ * Chat: personal messages ("pm" records, one per message, each user seeing it from their side) and
+ * their snapshot pictures, blocks, the anonymous chat with strangers, the user's own emoji,
+ * notices, chat rooms with their members and messages. What a user must learn of at once is pushed
+ * to them (CampusServer.publish).
  */
 public class ChatHandler implements Handler {
 
@@ -32,7 +33,33 @@ public class ChatHandler implements Handler {
         routes.delete("/#user_id#/pm/#pm_id#", ChatHandler::deleteMessage);
         routes.put("/#user_id#/pm", ChatHandler::readMessages);
         routes.put("/#user_id#/pm/#pm_id#/feedback", request -> Reply.ok());
-        routes.get("/#user_id#/setting/active", ChatHandler::active);
+        routes.post("/#user_id#/campus/accost/#message_type#/#other_user_id#/block", ChatHandler::block);
+        routes.get("/#user_id#/campus/accost/#message_type#/blocklist", ChatHandler::blockList);
+
+        routes.get("/#user_id#/campus/accost/#message_type#/#chatId#", ChatHandler::snapshot);
+        routes.delete("/#user_id#/campus/accost/#message_type#/delete/#chatId#", ChatHandler::burnSnapshot);
+
+        routes.get("/#user_id#/gossip/member", ChatHandler::gossipMember);
+        routes.put("/#user_id#/gossip/member/#avatar_id#", ChatHandler::gossipAvatar);
+        routes.post("/#user_id#/gossip/match", ChatHandler::match);
+        routes.delete("/#user_id#/gossip/match", ChatHandler::cancelMatch);
+        routes.post("/#user_id#/gossip/chat/#other_id#", ChatHandler::sendGossip);
+        routes.get("/#user_id#/gossip/chat", ChatHandler::gossips);
+        routes.put("/#user_id#/gossip/chat/#otherId#", ChatHandler::readGossips);
+        routes.delete("/#user_id#/gossip/chat/#chatId#", ChatHandler::deleteGossip);
+        routes.post("/#user_id#/gossip/chat/#otherId#/trick", ChatHandler::latestGossip);
+        routes.put("/#user_id#/gossip/chat/#otherId#/trick/#chatId#", ChatHandler::answerGossip);
+        routes.post("/#user_id#/gossip/chat/#conversationId#/avatar", ChatHandler::gossipWithAvatars);
+        routes.put("/#user_id#/gossip/chat/#conversationId#/avatar", ChatHandler::gossipWithAvatars);
+        routes.post("/#user_id#/gossip/block/#other_id#", ChatHandler::blockGossip);
+        routes.get("/#user_id#/gossip/snapshot/#chatId#", ChatHandler::snapshot);
+        routes.delete("/#user_id#/gossip/snapshot/#chatId#", ChatHandler::burnSnapshot);
+
+        routes.get("/#user_id#/user/emotion", ChatHandler::emotions);
+        routes.post("/#user_id#/user/emotion/#file_id#", ChatHandler::addEmotion);
+        routes.post("/#user_id#/user/emotion/copy/#owner_id#/#emotion_id#", ChatHandler::copyEmotion);
+        routes.put("/#user_id#/user/emotion", ChatHandler::deleteEmotions);
+        routes.put("/#user_id#/user/emotion/#flag#", ChatHandler::flagEmotions);
 
         routes.get("/#user_id#/notice", ChatHandler::notices);
         routes.put("/#user_id#/notice", ChatHandler::removeNotices);
@@ -190,6 +217,10 @@ public class ChatHandler implements Handler {
                 pair.put("status", "2001");
                 continue;
             }
+            if (blocked(request.store, receiver.asText(), request.userId())) {
+                pair.put("status", "3");
+                continue;
+            }
             ObjectNode pm = storeMessage(request, request.userId(), receiver.asText(), messageType, sent.path("content"));
             pair.put("server", pm.get("id").asText());
             pair.put("time", pm.get("time").asText());
@@ -286,24 +317,347 @@ public class ChatHandler implements Handler {
         return Reply.ok();
     }
 
+    /** True when a user has blocked another. */
+    static boolean blocked(Store store, String user, String other) {
+        return !store.list("block", b -> user.equals(b.path("user_id").asText()) && other.equals(b.path("other_user_id").asText())
+                && "0".equals(b.path("disabled").asText())).isEmpty();
+    }
+
+    /** POST .../campus/accost/TYPE/OTHER/block: "disabled" 0 blocks the other user, 1 lets them back. */
+    static Reply block(Request request) {
+        String other = request.token("other_user_id");
+        List<ObjectNode> found = request.store.list("block", b -> request.userId().equals(b.path("user_id").asText())
+                && other.equals(b.path("other_user_id").asText()));
+        ObjectNode block = found.isEmpty() ? Store.record() : found.get(0);
+        block.put("user_id", request.userId());
+        block.put("other_user_id", other);
+        block.put("disabled", request.param("disabled", "0"));
+        block.put("update_time", nextTime(request.store));
+        if (found.isEmpty()) {
+            request.store.insert("block", block);
+        } else {
+            request.store.update(block);
+        }
+        return Reply.ok();
+    }
+
+    /** GET .../campus/accost/TYPE/blocklist: the user's blocks changed after "after" (AccostBlockUsers). */
+    static Reply blockList(Request request) {
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode block : request.store.find("block", "user_id", request.userId())) {
+            ObjectNode view = Store.copy(block);
+            // a block taken back is gone from the app's list
+            view.put("disabled", String.valueOf("1".equals(block.path("disabled").asText())));
+            views.add(view);
+        }
+        return Reply.fields("accostBlockUsers", page(request, views, "update_time", "users"));
+    }
+
     /**
-     * GET .../setting/active (UserActive): what waits for the user, counted: unread messages,
-     * friend requests to answer, unread notices, chat rooms with messages.
+     * GET .../campus/accost/TYPE/MESSAGE and .../gossip/snapshot/CHAT: the real picture of a
+     * message's snapshot item (type 67, its item the uploaded file), for its receiver; 1 once it
+     * was burnt after reading.
      */
-    static Reply active(Request request) {
+    static Reply snapshot(Request request) throws Exception {
+        ObjectNode message = request.store.get(request.path.contains("/gossip/") ? "gossip" : "pm", request.token("chatId"));
+        if (message == null || message.path("burnt").asBoolean()
+                || !request.userId().equals(message.path("to").asText()) && !request.userId().equals(message.path("from").asText())) {
+            return Reply.status("1");
+        }
+        List<JsonNode> items = new ArrayList<JsonNode>();
+        for (JsonNode item : message.path("content")) {
+            items.add(item);
+        }
+        items.add(message.path("attach"));
+        for (JsonNode item : items) {
+            ObjectNode file = request.store.get("file", Store.text(item, "item", Store.text(item, "id", "")));
+            if (file != null) {
+                return Reply.ok(file.get("url").asText());
+            }
+        }
+        return Reply.status("1");
+    }
+
+    /** DELETE .../accost/TYPE/delete/MESSAGE and .../gossip/snapshot/CHAT: the receiver has seen it. */
+    static Reply burnSnapshot(Request request) {
+        ObjectNode message = request.store.get(request.path.contains("/gossip/") ? "gossip" : "pm", request.token("chatId"));
+        if (message == null || !request.userId().equals(message.path("to").asText())) {
+            return Reply.status("1");
+        }
+        message.put("burnt", true);
+        request.store.update(message);
+        return Reply.ok();
+    }
+
+    // ---- anonymous chat (gossip)
+
+    /** The user's anonymous self (GpMember): a name that is not theirs and the avatar they chose. */
+    static ObjectNode gossipMemberOf(Request request, String userId) {
+        ObjectNode member = request.store.first("gossip_member", "userId", userId);
+        if (member == null) {
+            member = Store.record();
+            member.put("userId", userId);
+            member.put("name", "Stranger " + userId);
+            member.put("avatar", "");
+            ObjectNode user = request.store.get("user", userId);
+            member.put("gender", user == null ? 0 : user.path("gender").asInt());
+            member.put("anonymous", true);
+            member.put("disabled", false);
+            request.store.insert("gossip_member", member);
+        }
+        return member;
+    }
+
+    static Reply gossipMember(Request request) {
+        return Reply.fields("gpMember", gossipMemberOf(request, request.userId()));
+    }
+
+    /** PUT .../gossip/member/FILE: the uploaded file becomes the anonymous avatar. */
+    static Reply gossipAvatar(Request request) {
+        ObjectNode member = gossipMemberOf(request, request.userId());
+        ObjectNode file = request.store.get("file", request.token("avatar_id"));
+        if (file == null) {
+            return Reply.status("1");
+        }
+        member.put("avatar", file.get("url").asText());
+        request.store.update(member);
+        return Reply.fields("gpMember", member);
+    }
+
+    /**
+     * POST .../gossip/match: pairs the caller with another who waits (the answer's gpMember is
+     * that stranger); with nobody waiting the caller waits, and the answer holds no one yet (the
+     * app asks again). A user paired by another learns of it on their next ask.
+     */
+    static synchronized Reply match(Request request) {
         String me = request.userId();
-        ObjectNode active = Store.record();
-        active.put("pm", request.store.list("pm", pm -> me.equals(pm.path("to").asText())
-                && !pm.path("read").asBoolean() && !deletedFor(pm, me)).size());
-        active.put("friend", request.store.list("friend", r -> me.equals(r.path("friend").asText())
-                && "2".equals(r.path("ustate").asText()) && "0".equals(r.path("fstate").asText())).size());
-        active.put("notice", request.store.list("notice", n -> me.equals(n.path("to").asText())
-                && !n.path("read").asBoolean()).size());
-        active.put("groupSelf", request.store.count("group_member", "user_id", me));
-        active.put("groupMessage", 0);
-        active.put("gpChat", 0);
-        active.put("communityNotice", 0);
-        return Reply.fields("userActive", active);
+        ObjectNode mine = request.store.first("gossip_wait", "userId", me);
+        if (mine != null && mine.has("matched")) {
+            request.store.remove("gossip_wait", mine.get("id").asText());
+            return Reply.fields("gpMember", gossipMemberOf(request, mine.get("matched").asText()));
+        }
+        List<ObjectNode> waiting = request.store.list("gossip_wait", w -> !me.equals(w.path("userId").asText())
+                && !w.has("matched") && !blocked(request.store, w.path("userId").asText(), me) && !blocked(request.store, me, w.path("userId").asText()));
+        if (!waiting.isEmpty()) {
+            ObjectNode other = waiting.get(0);
+            other.put("matched", me);
+            request.store.update(other);
+            if (mine != null) {
+                request.store.remove("gossip_wait", mine.get("id").asText());
+            }
+            return Reply.fields("gpMember", gossipMemberOf(request, other.path("userId").asText()));
+        }
+        if (mine == null) {
+            mine = Store.record();
+            mine.put("userId", me);
+            request.store.insert("gossip_wait", mine);
+        }
+        return Reply.ok();
+    }
+
+    static Reply cancelMatch(Request request) {
+        ObjectNode mine = request.store.first("gossip_wait", "userId", request.userId());
+        if (mine != null) {
+            request.store.remove("gossip_wait", mine.get("id").asText());
+        }
+        return Reply.ok();
+    }
+
+    /** An anonymous chat message as a user sees it (GpChat): the other as their anonymous self. */
+    static ObjectNode gossipView(Request request, ObjectNode chat, String viewer) {
+        boolean sent = viewer.equals(chat.path("from").asText());
+        String other = chat.path(sent ? "to" : "from").asText();
+        ObjectNode otherMember = gossipMemberOf(request, other);
+        ObjectNode view = Store.record();
+        view.put("id", chat.get("id").asText());
+        view.put("userId", viewer);
+        view.put("otherId", other);
+        view.put("uAvatar", gossipMemberOf(request, viewer).path("avatar").asText());
+        view.put("otherAvatar", otherMember.path("avatar").asText());
+        view.put("otherName", otherMember.path("name").asText());
+        view.put("read", String.valueOf(sent || chat.path("read").asBoolean()));
+        view.put("direction", String.valueOf(sent));
+        view.put("time", chat.path("time").asText());
+        view.put("local_time", chat.path("time").asText());
+        view.put("attach", chat.path("attach"));
+        if (chat.has("retreat")) {
+            view.put("retreat", chat.get("retreat").asInt());
+        }
+        view.put("disabled", String.valueOf(deletedFor(chat, viewer)));
+        return view;
+    }
+
+    /** POST .../gossip/chat/OTHER: the body's GpChat (its attach) to the stranger, pushed to them ("gc"). */
+    static Reply sendGossip(Request request) throws Exception {
+        String other = request.token("other_id");
+        if (request.store.get("user", other) == null) {
+            return Reply.status("2001");
+        }
+        if (blocked(request.store, other, request.userId())) {
+            return Reply.status("3");
+        }
+        ObjectNode chat = Store.record();
+        chat.put("from", request.userId());
+        chat.put("to", other);
+        chat.put("attach", request.json().path("attach"));
+        chat.put("time", nextTime(request.store));
+        chat.put("read", false);
+        chat.putArray("deleted");
+        request.store.insert("gossip", chat);
+        push(request, other, "gc", gossipView(request, chat, other));
+        return Reply.fields("chat", gossipView(request, chat, request.userId()));
+    }
+
+    static List<ObjectNode> gossipsOf(Request request, String other) {
+        String me = request.userId();
+        return request.store.list("gossip", c -> (me.equals(c.path("from").asText()) || me.equals(c.path("to").asText()))
+                && (other == null || other.equals(c.path("from").asText()) || other.equals(c.path("to").asText())));
+    }
+
+    /** GET .../gossip/chat: the user's anonymous chat messages after "after" (GpChats). */
+    static Reply gossips(Request request) {
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode chat : gossipsOf(request, null)) {
+            views.add(gossipView(request, chat, request.userId()));
+        }
+        return Reply.fields("chats", page(request, views, "time", "chats"));
+    }
+
+    /** PUT .../gossip/chat/OTHER: what the stranger sent up to "before" has been read. */
+    static Reply readGossips(Request request) {
+        long before = number(request.param("before"), Long.MAX_VALUE);
+        for (ObjectNode chat : gossipsOf(request, request.token("otherId"))) {
+            if (request.userId().equals(chat.path("to").asText()) && number(chat.path("time").asText(), 0) <= before) {
+                chat.put("read", true);
+                request.store.update(chat);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** DELETE .../gossip/chat/CHAT: the sender calls it back ("disabled"), or either side drops it. */
+    static Reply deleteGossip(Request request) {
+        ObjectNode chat = request.store.get("gossip", request.token("chatId"));
+        if (chat == null) {
+            return Reply.status("1");
+        }
+        if (request.userId().equals(chat.path("from").asText())) {
+            chat.put("retreat", 1);
+            request.store.update(chat);
+            push(request, chat.path("to").asText(), "gc", gossipView(request, chat, chat.path("to").asText()));
+        } else {
+            deleteFor(request.store, chat, request.userId());
+        }
+        return Reply.ok();
+    }
+
+    /** POST .../gossip/chat/OTHER/trick: the latest message with the stranger (GpResponse chat). */
+    static Reply latestGossip(Request request) {
+        List<ObjectNode> chats = gossipsOf(request, request.token("otherId"));
+        return chats.isEmpty() ? Reply.status("1") : Reply.fields("chat", gossipView(request, chats.get(chats.size() - 1), request.userId()));
+    }
+
+    /** PUT .../gossip/chat/OTHER/trick/CHAT: the user's answer ("option") to a stranger's message. */
+    static Reply answerGossip(Request request) {
+        ObjectNode chat = request.store.get("gossip", request.token("chatId"));
+        if (chat == null) {
+            return Reply.status("1");
+        }
+        chat.put("option", request.param("option", ""));
+        request.store.update(chat);
+        push(request, chat.path("from").asText(), "gc", gossipView(request, chat, chat.path("from").asText()));
+        return Reply.fields("chat", gossipView(request, chat, request.userId()));
+    }
+
+    /** POST/PUT .../gossip/chat/CONVERSATION/avatar: the conversation with both sides' anonymous avatars. */
+    static Reply gossipWithAvatars(Request request) {
+        List<ObjectNode> chats = gossipsOf(request, request.token("conversationId"));
+        if (chats.isEmpty()) {
+            return Reply.status("1");
+        }
+        return Reply.fields("chat", gossipView(request, chats.get(chats.size() - 1), request.userId()));
+    }
+
+    /** POST .../gossip/block/OTHER: the stranger may no longer write to the user. */
+    static Reply blockGossip(Request request) {
+        request.tokens.put("other_user_id", request.token("other_id"));
+        request.params.put("disabled", "0");
+        return block(request);
+    }
+
+    // ---- the user's own emoji (UserEmotion: "fileId", "img", "flag" 1 hidden)
+
+    static ObjectNode storeEmotion(Request request, ObjectNode file) {
+        ObjectNode emotion = Store.record();
+        emotion.put("user_id", request.userId());
+        emotion.put("fileId", file.get("id").asLong());
+        emotion.put("img", file.get("url").asText());
+        emotion.put("flag", 0);
+        emotion.put("time", Long.parseLong(nextTime(request.store)));
+        request.store.insert("emotion", emotion);
+        return emotion;
+    }
+
+    /** GET .../user/emotion: the user's emoji changed after "after". */
+    static Reply emotions(Request request) {
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode emotion : request.store.find("emotion", "user_id", request.userId())) {
+            ObjectNode view = Store.copy(emotion);
+            view.put("disabled", String.valueOf(emotion.path("removed").asBoolean()));
+            views.add(view);
+        }
+        return Reply.fields("userEmotionList", page(request, views, "time", "list"));
+    }
+
+    /** POST .../user/emotion/FILE: an uploaded picture of the user's becomes one of their emoji. */
+    static Reply addEmotion(Request request) {
+        ObjectNode file = request.store.get("file", request.token("file_id"));
+        if (file == null || !request.userId().equals(file.path("user_id").asText())) {
+            return Reply.status("1");
+        }
+        return Reply.fields("userEmotion", storeEmotion(request, file));
+    }
+
+    /** POST .../user/emotion/copy/OWNER/EMOTION: another user's emoji becomes one of the user's too. */
+    static Reply copyEmotion(Request request) {
+        ObjectNode theirs = request.store.get("emotion", request.token("emotion_id"));
+        ObjectNode file = theirs == null ? null : request.store.get("file", theirs.path("fileId").asText());
+        if (file == null || !request.token("owner_id").equals(theirs.path("user_id").asText())) {
+            return Reply.status("1");
+        }
+        return Reply.fields("userEmotion", storeEmotion(request, file));
+    }
+
+    private static List<ObjectNode> ownEmotions(Request request) throws Exception {
+        List<ObjectNode> found = new ArrayList<ObjectNode>();
+        for (JsonNode id : request.json().path("ids")) {
+            ObjectNode emotion = request.store.get("emotion", id.asText());
+            if (emotion != null && request.userId().equals(emotion.path("user_id").asText())) {
+                found.add(emotion);
+            }
+        }
+        return found;
+    }
+
+    /** PUT .../user/emotion: the IdList's emoji are removed. */
+    static Reply deleteEmotions(Request request) throws Exception {
+        for (ObjectNode emotion : ownEmotions(request)) {
+            emotion.put("removed", true);
+            emotion.put("time", Long.parseLong(nextTime(request.store)));
+            request.store.update(emotion);
+        }
+        return Reply.ok();
+    }
+
+    /** PUT .../user/emotion/FLAG: the IdList's emoji are hidden (1) or shown (0); the answer is the time. */
+    static Reply flagEmotions(Request request) throws Exception {
+        String time = nextTime(request.store);
+        for (ObjectNode emotion : ownEmotions(request)) {
+            emotion.put("flag", (int) number(request.token("flag"), 0));
+            emotion.put("time", Long.parseLong(time));
+            request.store.update(emotion);
+        }
+        return Reply.ok(time);
     }
 
     // ---- notices

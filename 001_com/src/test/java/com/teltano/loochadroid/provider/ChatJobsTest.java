@@ -3,14 +3,17 @@ package com.teltano.loochadroid.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
+import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
@@ -25,7 +28,6 @@ import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
-import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
@@ -45,7 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2.4, 2.5 and 2.6 against the server started in the test, with two users on one device in
+ * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
+ * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted; messages with their unread count, and one to a user who does not exist; a group made,
  * found, asked to join and the request let in.
@@ -95,6 +98,11 @@ public class ChatJobsTest {
         UserProcessor.saveUser(user, false);
     }
 
+    /** The app's data sync receiver (registered by InitService) told to sync. */
+    private static void sync(String action) {
+        new DataSyncReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(action));
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
@@ -122,8 +130,7 @@ public class ChatJobsTest {
         await(() -> server.server().store.list("friend").size() == 1);
 
         signIn(bob);
-        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
-        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).syncData(1);
+        sync(BroadcastActions.dataSyncLoginAction);
         await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(amy) != null
                 && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
         // the new friends list's accept button (AdapterNewFreinds)
@@ -178,7 +185,8 @@ public class ChatJobsTest {
         await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id='999' AND _status=1") == 1);
 
         signIn(bob);
-        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).syncData(1);
+        // the sync that asks the server what waits (2.24 #1)
+        sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
         Cursor chat = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
                 "_other_id=? AND _message_type=0", new String[]{amy}, "_time ASC");
