@@ -97,6 +97,11 @@ public class CampusServer {
         push.publish(userId, element);
     }
 
+    /** True while the user's app holds its push connection. */
+    public boolean online(String userId) {
+        return push.online(userId);
+    }
+
     /** The server's log: what an operator would read (the SMS codes among it). */
     public static void log(String line) {
         System.out.println("[campus-server] " + line);

@@ -11,7 +11,7 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Friends and people: the student search, friend requests and their answers, the friend list,
- * removing a friend and a friend's alias. One "friend" record is kept for each pair of users: its
+ * removing a friend and a friend's alias, who is online, who visited a space, who is nearby. One "friend" record is kept for each pair of users: its
  * "user" asked first, "ustate" is that user's state and "fstate" the other's (0 none, 1 ignored,
  * 2 accepted); each user sees it from their own side (Friend: "friend" is the other user).
  */
@@ -29,6 +29,12 @@ public class FriendHandler implements Handler {
         routes.put("/#user_id#/friend/#friend_record_id#", FriendHandler::answerFriend);
         routes.delete("/#user_id#/friend/#friend_record_id#", FriendHandler::deleteFriend);
         routes.put("/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", FriendHandler::alias);
+        routes.get("/#user_id#/campus/friends/online", FriendHandler::onlineUsers);
+        routes.post("/#user_id#/statistics/visit/#other_user_id#", FriendHandler::visit);
+        routes.get("/#user_id#/campus/search/visitor", FriendHandler::visitors);
+        routes.get("/#user_id#/campus/search/#otherUserId#/visitor", FriendHandler::visitors);
+        routes.post("/#user_id#/trac/person", FriendHandler::place);
+        routes.get("/#user_id#/campus/friends/search_near_friends", FriendHandler::nearby);
     }
 
     /** A user as the app's UserEntity reads it: id, the profile's name and avatar. */
@@ -109,20 +115,11 @@ public class FriendHandler implements Handler {
         List<ObjectNode> found = new ArrayList<ObjectNode>();
         for (ObjectNode user : request.store.list("user", u -> !u.path("visitor").asBoolean())) {
             String id = user.get("id").asText();
-            ObjectNode entity = userEntity(request.store, id);
-            if (!id.equals(request.userId()) && !name.isEmpty() && (entity.get("name").asText().toLowerCase().contains(name)
+            ObjectNode person = person(request.store, id);
+            if (!id.equals(request.userId()) && !name.isEmpty() && (person.get("name").asText().toLowerCase().contains(name)
                     || Store.text(user, "mobile", "").contains(name))) {
-                ObjectNode student = request.store.first("student", "user_id", id);
-                ObjectNode found1 = entity;
-                if (student != null) {
-                    for (String field : new String[]{"gender", "signature", "school_name", "depart_name", "province"}) {
-                        if (student.has(field)) {
-                            found1.put(field, student.get(field).asText());
-                        }
-                    }
-                }
-                found1.put("type", "0");
-                found.add(found1);
+                person.put("type", "0");
+                found.add(person);
             }
         }
         int index = request.intParam("index", 0);
@@ -212,6 +209,120 @@ public class FriendHandler implements Handler {
         ChatHandler.storeMessage(request, me, other, "0", content);
         pushRelation(request, r);
         return Reply.ok();
+    }
+
+    /** A user as the people lists show them (RecommendStudent, UserNearBy): the profile's fields too. */
+    static ObjectNode person(Store store, String userId) {
+        ObjectNode person = userEntity(store, userId);
+        ObjectNode student = store.first("student", "user_id", userId);
+        if (student != null) {
+            for (String field : new String[]{"gender", "signature", "school_name", "depart_name", "province", "birthday"}) {
+                if (student.has(field)) {
+                    person.put(field, student.get(field).asText());
+                }
+            }
+        }
+        return person;
+    }
+
+    /** GET .../campus/friends/online: the users whose app is online now (RecommendStudents). */
+    static Reply onlineUsers(Request request) {
+        List<ObjectNode> online = new ArrayList<ObjectNode>();
+        for (ObjectNode user : request.store.list("user", u -> !u.path("visitor").asBoolean())) {
+            String id = user.get("id").asText();
+            if (!id.equals(request.userId()) && request.server.online(id)) {
+                online.add(person(request.store, id));
+            }
+        }
+        ObjectNode recommends = Store.record();
+        recommends.put("sum", String.valueOf(online.size()));
+        recommends.put("students", Store.array(online));
+        return Reply.fields("recommends", recommends);
+    }
+
+    /** POST .../statistics/visit/OTHER: the caller looked at the other's space. */
+    static Reply visit(Request request) {
+        String owner = request.token("other_user_id");
+        if (!isUser(request.store, owner) || owner.equals(request.userId())) {
+            return Reply.status("1");
+        }
+        ObjectNode visit = Store.record();
+        visit.put("owner", owner);
+        visit.put("user_id", request.userId());
+        visit.put("time", ChatHandler.nextTime(request.store));
+        request.store.insert("visit", visit);
+        return Reply.ok();
+    }
+
+    /**
+     * GET .../campus/search/visitor (and .../search/OTHER/visitor): who looked at the space, the
+     * latest first, "index" and "limit" a page; "sum" counts the visits, "today" those of today.
+     */
+    static Reply visitors(Request request) {
+        String owner = request.token("otherUserId") != null ? request.token("otherUserId") : request.userId();
+        List<ObjectNode> visits = request.store.find("visit", "owner", owner);
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        List<ObjectNode> latest = new ArrayList<ObjectNode>();
+        List<String> seen = new ArrayList<String>();
+        for (int i = visits.size() - 1; i >= 0; i--) {
+            String visitor = visits.get(i).path("user_id").asText();
+            if (!seen.contains(visitor)) {
+                seen.add(visitor);
+                ObjectNode view = person(request.store, visitor);
+                view.put("time", visits.get(i).path("time").asText());
+                latest.add(view);
+            }
+        }
+        int index = request.intParam("index", 0);
+        int limit = request.intParam("limit", 20);
+        ObjectNode page = Store.record();
+        page.put("visitors", Store.array(latest.subList(Math.min(index * limit, latest.size()), Math.min((index + 1) * limit, latest.size()))));
+        page.put("sum", visits.size());
+        page.put("today", request.store.list("visit", v -> owner.equals(v.path("owner").asText())
+                && v.path("time").asLong() >= dayStart).size());
+        page.put("index", String.valueOf(index + 1));
+        page.put("all", (index + 1) * limit >= latest.size());
+        return Reply.fields("visitors", page);
+    }
+
+    /** POST .../trac/person: the body's PointDouble (x longitude, y latitude) is where the user is. */
+    static Reply place(Request request) throws Exception {
+        ObjectNode point = request.json();
+        request.user.put("x", point.path("x").asDouble());
+        request.user.put("y", point.path("y").asDouble());
+        request.user.put("place_time", ChatHandler.nextTime(request.store));
+        request.store.update(request.user);
+        return Reply.ok();
+    }
+
+    /**
+     * GET .../campus/friends/search_near_friends: the placed users nearest "lng" and "lat" first
+     * (UsersNearBy, "distance" in metres), of "sex" when it is 1 or 2.
+     */
+    static Reply nearby(Request request) {
+        double lng = Double.parseDouble(request.param("lng", "0"));
+        double lat = Double.parseDouble(request.param("lat", "0"));
+        int sex = request.intParam("sex", 0);
+        List<ObjectNode> near = new ArrayList<ObjectNode>();
+        for (ObjectNode user : request.store.list("user", u -> u.has("place_time") && !u.path("visitor").asBoolean())) {
+            String id = user.get("id").asText();
+            ObjectNode person = person(request.store, id);
+            if (id.equals(request.userId()) || (sex == 1 || sex == 2) && sex != person.path("gender").asInt(sex)) {
+                continue;
+            }
+            person.put("x", user.get("x").asText());
+            person.put("y", user.get("y").asText());
+            person.put("sex", person.path("gender").asInt());
+            person.put("time", user.get("place_time").asText());
+            double dLat = Math.toRadians(user.get("y").asDouble() - lat);
+            double dLng = Math.toRadians(user.get("x").asDouble() - lng) * Math.cos(Math.toRadians(lat));
+            person.put("distance", String.valueOf(Math.round(6371000 * Math.sqrt(dLat * dLat + dLng * dLng))));
+            near.add(person);
+        }
+        near.sort(java.util.Comparator.comparingLong(p -> Long.parseLong(p.get("distance").asText())));
+        ObjectNode users = Store.record();
+        users.put("users", Store.array(near.subList(0, Math.min(request.intParam("limit", 50), near.size()))));
+        return Reply.fields("usersNearBy", users);
     }
 
     /** GET .../friend: the user's relations changed after "after" (by their "update"), "limit" a page. */

@@ -76,6 +76,12 @@ public class PushServer {
         }
     }
 
+    /** True while the user has a push connection: the app of a user who is online. */
+    public boolean online(String userId) {
+        List<Session> sessions = online.get(userId);
+        return sessions != null && !sessions.isEmpty();
+    }
+
     private void accept() {
         while (!serverSocket.isClosed()) {
             try {
