@@ -11,9 +11,10 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Friends and people: the student search, friend requests and their answers, the friend list,
- * removing a friend and a friend's alias, who is online, who visited a space, who is nearby. One "friend" record is kept for each pair of users: its
- * "user" asked first, "ustate" is that user's state and "fstate" the other's (0 none, 1 ignored,
- * 2 accepted); each user sees it from their own side (Friend: "friend" is the other user).
+ * removing a friend and a friend's alias, who is online, who visited a space, who is nearby. One
+ * "friend" record is kept for each pair of users: its "user" asked first, "ustate" is that user's
+ * state and "fstate" the other's (0 none, 1 ignored, 2 accepted); each user sees it from their own
+ * side (Friend: "friend" is the other user).
  */
 public class FriendHandler implements Handler {
 
@@ -34,7 +35,9 @@ public class FriendHandler implements Handler {
         routes.get("/#user_id#/campus/search/visitor", FriendHandler::visitors);
         routes.get("/#user_id#/campus/search/#otherUserId#/visitor", FriendHandler::visitors);
         routes.post("/#user_id#/trac/person", FriendHandler::place);
-        routes.get("/#user_id#/campus/friends/search_near_friends", FriendHandler::nearby);
+        routes.get("/#user_id#/campus/friends/search_near_friends", request -> nearby(request,
+                Double.parseDouble(request.param("lat", "0")), Double.parseDouble(request.param("lng", "0"))));
+        routes.get("/#user_id#/trac/person/accost", FriendHandler::accostable);
     }
 
     /** A user as the app's UserEntity reads it: id, the profile's name and avatar. */
@@ -285,23 +288,52 @@ public class FriendHandler implements Handler {
         return Reply.fields("visitors", page);
     }
 
-    /** POST .../trac/person: the body's PointDouble (x longitude, y latitude) is where the user is. */
+    /**
+     * POST .../trac/person: where the user is, the body's PointDouble as LocationReporter fills
+     * it (x the latitude, y the longitude).
+     */
     static Reply place(Request request) throws Exception {
         ObjectNode point = request.json();
-        request.user.put("x", point.path("x").asDouble());
-        request.user.put("y", point.path("y").asDouble());
+        request.user.put("lat", point.path("x").asDouble());
+        request.user.put("lng", point.path("y").asDouble());
         request.user.put("place_time", ChatHandler.nextTime(request.store));
         request.store.update(request.user);
         return Reply.ok();
     }
 
     /**
-     * GET .../campus/friends/search_near_friends: the placed users nearest "lng" and "lat" first
-     * (UsersNearBy, "distance" in metres), of "sex" when it is 1 or 2.
+     * GET .../trac/person/accost: people to greet, "type" 1 the newest registered users (the
+     * newest-users page), else those nearest the caller's own place; of "sex" when it is 1 or 2.
      */
-    static Reply nearby(Request request) {
-        double lng = Double.parseDouble(request.param("lng", "0"));
-        double lat = Double.parseDouble(request.param("lat", "0"));
+    static Reply accostable(Request request) {
+        if (request.intParam("type", 0) != 1) {
+            return nearby(request, request.user.path("lat").asDouble(), request.user.path("lng").asDouble());
+        }
+        int sex = request.intParam("sex", 0);
+        List<ObjectNode> users = request.store.list("user", u -> !u.path("visitor").asBoolean()
+                && !u.get("id").asText().equals(request.userId()));
+        users.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
+        List<ObjectNode> newest = new ArrayList<ObjectNode>();
+        for (ObjectNode user : users) {
+            ObjectNode person = person(request.store, user.get("id").asText());
+            if ((sex == 1 || sex == 2) && sex != person.path("gender").asInt(sex)) {
+                continue;
+            }
+            person.put("sex", person.path("gender").asInt());
+            person.put("time", user.path("time").asText());
+            newest.add(person);
+        }
+        ObjectNode page = Store.record();
+        page.put("users", Store.array(newest.subList(0, Math.min(request.intParam("limit", 50), newest.size()))));
+        return Reply.fields("usersNearBy", page);
+    }
+
+    /**
+     * GET .../campus/friends/search_near_friends ("lng", "lat") and .../trac/person/accost (around
+     * the caller's own place): the placed users nearest first (UsersNearBy: x the longitude, y the
+     * latitude, "distance" in metres), of "sex" when it is 1 or 2.
+     */
+    static Reply nearby(Request request, double lat, double lng) {
         int sex = request.intParam("sex", 0);
         List<ObjectNode> near = new ArrayList<ObjectNode>();
         for (ObjectNode user : request.store.list("user", u -> u.has("place_time") && !u.path("visitor").asBoolean())) {
@@ -310,12 +342,12 @@ public class FriendHandler implements Handler {
             if (id.equals(request.userId()) || (sex == 1 || sex == 2) && sex != person.path("gender").asInt(sex)) {
                 continue;
             }
-            person.put("x", user.get("x").asText());
-            person.put("y", user.get("y").asText());
+            person.put("x", user.get("lng").asText());
+            person.put("y", user.get("lat").asText());
             person.put("sex", person.path("gender").asInt());
             person.put("time", user.get("place_time").asText());
-            double dLat = Math.toRadians(user.get("y").asDouble() - lat);
-            double dLng = Math.toRadians(user.get("x").asDouble() - lng) * Math.cos(Math.toRadians(lat));
+            double dLat = Math.toRadians(user.get("lat").asDouble() - lat);
+            double dLng = Math.toRadians(user.get("lng").asDouble() - lng) * Math.cos(Math.toRadians(lat));
             person.put("distance", String.valueOf(Math.round(6371000 * Math.sqrt(dLat * dLat + dLng * dLng))));
             near.add(person);
         }

@@ -15,6 +15,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.NearbyUserService;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -23,16 +24,20 @@ import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.MessageSent;
+import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.LocationReporter;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerSettingManager;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted; messages with their unread count, and one to a user who does not exist; a group made,
- * found, asked to join and the request let in.
+ * found, asked to join and the request let in; the people nearby and the newest users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -73,7 +78,8 @@ public class ChatJobsTest {
 
     /** An account as registering leaves it on the server. */
     private String account(String mobile, String name) {
-        ObjectNode user = server.server().store.insert("user", record("mobile", mobile, "password", "secret1", "name", name));
+        ObjectNode user = server.server().store.insert("user", record("mobile", mobile, "password", "secret1", "name", name,
+                "time", String.valueOf(System.nanoTime())));
         return user.get("id").asText();
     }
 
@@ -231,5 +237,34 @@ public class ChatJobsTest {
 
         signIn(bob);
         assertEquals("2", ProcessorFactory.getProcessor(GroupProcessor.class).getCachedGroup(id).member_count);
+    }
+
+    @Test
+    public void peopleNearbyAreFoundNearestFirstAndTheNewestUsersNewestFirst() throws Exception {
+        String cara = account("13800000003", "Cara");
+        // where each one's app reports itself (LocationReporter): Bob 100 m from Amy, Cara 5 km off
+        double[][] places = {{31.2304, 121.4737}, {31.2313, 121.4737}, {31.2754, 121.4737}};
+        String[] users = {amy, bob, cara};
+        for (int i = 0; i < users.length; i++) {
+            signIn(users[i]);
+            ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
+            try {
+                LocationReporter.getInstance().reportLocation(new LocationInfo(places[i][0], places[i][1]));
+            } catch (IllegalArgumentException e) {
+                // sent; reading the answer's entity, which ApiClient leaves out, throws after it
+            }
+        }
+
+        signIn(amy);
+        // the device's fix, as the location helper keeps it
+        LocationInfo.saveToPrefs(new LocationInfo(places[0][0], places[0][1]));
+        NearbyUserService people = ProcessorFactory.getProcessor(NearbyUserService.class);
+        // the nearby page (NearbyPresenter) asks around its own fix
+        List<UserNearBy> near = people.findNearbyUsers(0, places[0][1], places[0][0]);
+        assertEquals(bob, near.get(0).id);
+        assertEquals(cara, near.get(1).id);
+        assertTrue(Double.parseDouble(near.get(0).distance) < 200);
+        // the newest users' page (NearbyUsersPresenter)
+        assertEquals(cara, people.findNearbyUsers(1, 0).get(0).id);
     }
 }
