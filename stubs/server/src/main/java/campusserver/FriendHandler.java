@@ -11,16 +11,20 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Friends and people: the student search, friend requests and their answers, the friend list,
- * removing a friend and a friend's alias, who is online, who visited a space, who is nearby. One
- * "friend" record is kept for each pair of users: its "user" asked first, "ustate" is that user's
- * state and "fstate" the other's (0 none, 1 ignored, 2 accepted); each user sees it from their own
- * side (Friend: "friend" is the other user).
+ * removing a friend and a friend's alias, close friends (asked by SMS request), who is online, who
+ * visited a space, who is nearby. One "friend" record is kept for each pair of users: its "user"
+ * asked first, "ustate" is that user's state and "fstate" the other's (0 none, 1 ignored, 2
+ * accepted), "usms" and "fsms" their close-friend states; each user sees it from their own side
+ * (Friend: "friend" is the other user).
  */
 public class FriendHandler implements Handler {
 
     /** MContent types of a friend request and of its acceptance. */
     static final String FRIEND_REQUEST = "4";
     static final String FRIEND_RESPONSE = "5";
+    /** ... and of a close-friend (SMS) request and its acceptance. */
+    static final String SMS_REQUEST = "36";
+    static final String SMS_RESPONSE = "37";
 
     @Override
     public void register(Routes routes) {
@@ -30,6 +34,9 @@ public class FriendHandler implements Handler {
         routes.put("/#user_id#/friend/#friend_record_id#", FriendHandler::answerFriend);
         routes.delete("/#user_id#/friend/#friend_record_id#", FriendHandler::deleteFriend);
         routes.put("/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", FriendHandler::alias);
+        routes.post("/#user_id#/sms/request", FriendHandler::requestCloseFriend);
+        routes.put("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::answerCloseFriend);
+        routes.delete("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::dropCloseFriend);
         routes.get("/#user_id#/campus/friends/online", FriendHandler::onlineUsers);
         routes.post("/#user_id#/statistics/visit/#other_user_id#", FriendHandler::visit);
         routes.get("/#user_id#/campus/search/visitor", FriendHandler::visitors);
@@ -84,6 +91,8 @@ public class FriendHandler implements Handler {
         friend.put("friend", other);
         friend.put("ustate", r.path(asked ? "ustate" : "fstate").asText());
         friend.put("fstate", r.path(asked ? "fstate" : "ustate").asText());
+        friend.put("usmsstate", Store.text(r, asked ? "usms" : "fsms", "0"));
+        friend.put("fsmsstate", Store.text(r, asked ? "fsms" : "usms", "0"));
         friend.put("alias", Store.text(r, asked ? "ualias" : "falias", ""));
         friend.put("time", r.path("time").asText());
         friend.put("update", r.path("update").asText());
@@ -185,22 +194,12 @@ public class FriendHandler implements Handler {
         if (!isUser(request.store, other) || other.equals(me)) {
             return Reply.status("2001");
         }
-        ObjectNode r = relation(request.store, me, other);
-        if (r == null) {
-            r = Store.record();
-            r.put("user", me);
-            r.put("friend", other);
-            r.put("ustate", "2");
-            r.put("fstate", "0");
-            r.put("time", String.valueOf(System.currentTimeMillis()));
-            request.store.insert("friend", r);
-        } else {
-            boolean asked = r.path("user").asText().equals(me);
-            r.put(asked ? "ustate" : "fstate", "2");
-            // asking again after being ignored asks anew
-            if ("1".equals(r.path(asked ? "fstate" : "ustate").asText())) {
-                r.put(asked ? "fstate" : "ustate", "0");
-            }
+        ObjectNode r = relationMade(request, me, other);
+        boolean asked = r.path("user").asText().equals(me);
+        r.put(asked ? "ustate" : "fstate", "2");
+        // asking again after being ignored asks anew
+        if ("1".equals(r.path(asked ? "fstate" : "ustate").asText())) {
+            r.put(asked ? "fstate" : "ustate", "0");
         }
         touch(request, r);
         ArrayNode content = Store.JSON.createArrayNode();
@@ -355,6 +354,86 @@ public class FriendHandler implements Handler {
         ObjectNode users = Store.record();
         users.put("users", Store.array(near.subList(0, Math.min(request.intParam("limit", 50), near.size()))));
         return Reply.fields("usersNearBy", users);
+    }
+
+    /** The relation of two users, made (with no state yet) when there is none. */
+    static ObjectNode relationMade(Request request, String me, String other) {
+        ObjectNode r = relation(request.store, me, other);
+        if (r == null) {
+            r = Store.record();
+            r.put("user", me);
+            r.put("friend", other);
+            r.put("ustate", "0");
+            r.put("fstate", "0");
+            r.put("time", String.valueOf(System.currentTimeMillis()));
+            request.store.insert("friend", r);
+        }
+        return r;
+    }
+
+    /** Sets the caller's close-friend state (Friend usmsstate: 1 waits, 2 yes, 3 no). */
+    private static void closeState(ObjectNode r, String me, String state) {
+        r.put(r.path("user").asText().equals(me) ? "usms" : "fsms", state);
+    }
+
+    static boolean closeFriends(ObjectNode r) {
+        return "2".equals(r.path("usms").asText()) && "2".equals(r.path("fsms").asText());
+    }
+
+    /**
+     * POST .../sms/request: the body's SMSRequest asks the user its "mobile" names (their id, or
+     * mobile number) to be close friends; they get it as a message whose first item is type 36.
+     */
+    static Reply requestCloseFriend(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        String named = Store.text(sent, "mobile", "");
+        ObjectNode other = isUser(request.store, named) ? request.store.get("user", named) : request.store.first("user", "mobile", named);
+        if (other == null || other.get("id").asText().equals(request.userId())) {
+            return Reply.status("2001");
+        }
+        String otherId = other.get("id").asText();
+        ObjectNode r = relationMade(request, request.userId(), otherId);
+        closeState(r, request.userId(), "2");
+        touch(request, r);
+        ArrayNode content = Store.JSON.createArrayNode();
+        content.addObject().put("type", closeFriends(r) ? SMS_RESPONSE : SMS_REQUEST);
+        if (sent.path("mContents").isArray()) {
+            content.addAll((ArrayNode) sent.get("mContents"));
+        }
+        ChatHandler.storeMessage(request, request.userId(), otherId, "0", content);
+        pushRelation(request, r);
+        return Reply.ok();
+    }
+
+    /** PUT .../sms/RECORD/FRIEND: the caller's answer to a close-friend request (usmsstate). */
+    static Reply answerCloseFriend(Request request) throws Exception {
+        ObjectNode r = request.store.get("friend", request.token("friend_record_id"));
+        if (r == null || !pairOf(r, request.userId(), request.token("friend_id"))) {
+            return Reply.status("25103");
+        }
+        boolean before = closeFriends(r);
+        closeState(r, request.userId(), Store.text(request.json(), "usmsstate", "2"));
+        touch(request, r);
+        if (!before && closeFriends(r)) {
+            ArrayNode content = Store.JSON.createArrayNode();
+            content.addObject().put("type", SMS_RESPONSE);
+            ChatHandler.storeMessage(request, request.userId(), request.token("friend_id"), "0", content);
+        }
+        pushRelation(request, r);
+        return Reply.fields("friend", view(request.store, r, request.userId()));
+    }
+
+    /** DELETE .../sms/RECORD/FRIEND: the two are no longer close friends. */
+    static Reply dropCloseFriend(Request request) {
+        ObjectNode r = request.store.get("friend", request.token("friend_record_id"));
+        if (r == null || !pairOf(r, request.userId(), request.token("friend_id"))) {
+            return Reply.status("25103");
+        }
+        r.put("usms", "0");
+        r.put("fsms", "0");
+        touch(request, r);
+        pushRelation(request, r);
+        return Reply.ok();
     }
 
     /** GET .../friend: the user's relations changed after "after" (by their "update"), "limit" a page. */
