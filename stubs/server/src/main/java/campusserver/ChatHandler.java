@@ -41,7 +41,7 @@ public class ChatHandler implements Handler {
 
         routes.get("/#user_id#/gossip/member", ChatHandler::gossipMember);
         routes.put("/#user_id#/gossip/member/#avatar_id#", ChatHandler::gossipAvatar);
-        routes.post("/#user_id#/gossip/match", ChatHandler::match);
+        routes.get("/#user_id#/gossip/match", ChatHandler::match);
         routes.delete("/#user_id#/gossip/match", ChatHandler::cancelMatch);
         routes.post("/#user_id#/gossip/chat/#other_id#", ChatHandler::sendGossip);
         routes.get("/#user_id#/gossip/chat", ChatHandler::gossips);
@@ -425,7 +425,7 @@ public class ChatHandler implements Handler {
     }
 
     /**
-     * POST .../gossip/match: pairs the caller with another who waits (the answer's gpMember is
+     * GET .../gossip/match: pairs the caller with another who waits (the answer's gpMember is
      * that stranger); with nobody waiting the caller waits, and the answer holds no one yet (the
      * app asks again). A user paired by another learns of it on their next ask.
      */

@@ -9,8 +9,9 @@ import org.codehaus.jackson.node.ObjectNode;
 /**
  * Groups and class groups: create and edit a group, find groups, join an open group or ask to
  * join one that needs the manager's yes, invite friends, answer a request or an invitation, quit,
- * dismiss, members. "group" records hold what the creator gave (Group); "group_member" records
- * join users to them. Join requests and invitations travel as notices (ChatHandler.storeNotice).
+ * dismiss, members, the group's messages. "group" records hold what the creator gave (Group);
+ * "group_member" records join users to them. Join requests and invitations travel as notices
+ * (ChatHandler.storeNotice).
  */
 public class GroupHandler implements Handler {
 
@@ -47,6 +48,9 @@ public class GroupHandler implements Handler {
         routes.post("/#user_id#/group/#group_id#/location", GroupHandler::setLocation);
         routes.get("/#user_id#/group/nearby", GroupHandler::nearbyGroups);
         routes.get("/#user_id#/group/tag/own", GroupHandler::ownTags);
+        routes.post("/#user_id#/group/#group_id#/message", GroupHandler::sendMessage);
+        routes.get("/#user_id#/group/#group_id#/message/#message_type#", GroupHandler::messages);
+        routes.delete("/#user_id#/group/#groupId#/message/#message_id#", GroupHandler::retractMessage);
     }
 
     static ObjectNode member(Store store, String groupId, String userId) {
@@ -422,6 +426,83 @@ public class GroupHandler implements Handler {
         page.put("groups", Store.array(views));
         page.put("all", String.valueOf((index + 1) * limit >= placed.size()));
         return Reply.fields("groups", page);
+    }
+
+    /** A group's message as the app reads it (SpaceMessage: "owner" the group, "content" its items and publisher). */
+    static ObjectNode messageView(Store store, ObjectNode message) {
+        ObjectNode view = Store.record();
+        view.put("message", message.get("id").asText());
+        view.put("message_type", message.path("message_type").asText());
+        view.put("space_type", message.path("space_type").asText());
+        view.put("owner", message.path("group_id").asText());
+        view.put("enterprise_id", "1");
+        view.put("delete", String.valueOf(message.path("retracted").asBoolean()));
+        ObjectNode content = view.putObject("content");
+        ObjectNode publisher = FriendHandler.userEntity(store, message.path("publisher").asText());
+        content.put("publisher", publisher.get("id").asText());
+        content.put("name", publisher.get("name").asText());
+        content.put("avatar", publisher.get("avatar").asText());
+        content.put("time", message.path("time").asText());
+        content.put("content", message.path("content"));
+        view.put("time", message.path("time").asText());
+        return view;
+    }
+
+    /**
+     * POST .../group/GROUP/message: a member's message (SpaceMessage, its content's items) to the
+     * group; the other members get it pushed ("ms"), the sender the stored copy (campusMessage).
+     */
+    static Reply sendMessage(Request request) throws Exception {
+        ObjectNode group = groupOf(request);
+        if (group == null) {
+            return Reply.status("4");
+        }
+        if (!isMember(request.store, group.get("id").asText(), request.userId())) {
+            return Reply.status("103");
+        }
+        ObjectNode sent = request.json();
+        ObjectNode message = Store.record();
+        message.put("group_id", group.get("id").asText());
+        message.put("publisher", request.userId());
+        message.put("message_type", Store.text(sent, "message_type", "2005"));
+        message.put("space_type", Store.text(sent, "space_type", "1"));
+        message.put("content", sent.path("content").path("content"));
+        message.put("time", ChatHandler.nextTime(request.store));
+        request.store.insert("group_message", message);
+        ObjectNode view = messageView(request.store, message);
+        for (ObjectNode member : members(request.store, group.get("id").asText())) {
+            if (!member.path("user_id").asText().equals(request.userId())) {
+                ChatHandler.push(request, member.path("user_id").asText(), "ms", view);
+            }
+        }
+        return Reply.fields("campusMessage", view);
+    }
+
+    /** GET .../group/GROUP/message/TYPE: the group's messages, paged by time, for a member. */
+    static Reply messages(Request request) {
+        ObjectNode group = groupOf(request);
+        if (group == null || !isMember(request.store, group.get("id").asText(), request.userId())) {
+            return Reply.status(group == null ? "4" : "103");
+        }
+        List<ObjectNode> views = new ArrayList<ObjectNode>();
+        for (ObjectNode message : request.store.find("group_message", "group_id", group.get("id").asText())) {
+            views.add(messageView(request.store, message));
+        }
+        return Reply.fields("myspace", ChatHandler.page(request, views, "time", "messages"));
+    }
+
+    /** DELETE .../group/GROUP/message/MESSAGE: the sender calls a message back; the members are told. */
+    static Reply retractMessage(Request request) {
+        ObjectNode message = request.store.get("group_message", request.token("message_id"));
+        if (message == null || !request.userId().equals(message.path("publisher").asText())) {
+            return Reply.status("1");
+        }
+        message.put("retracted", true);
+        request.store.update(message);
+        for (ObjectNode member : members(request.store, message.path("group_id").asText())) {
+            ChatHandler.push(request, member.path("user_id").asText(), "ms", messageView(request.store, message));
+        }
+        return Reply.ok();
     }
 
     /** GET .../group/tag/own: the tags of the user's groups, each once (GroupOwnTags). */

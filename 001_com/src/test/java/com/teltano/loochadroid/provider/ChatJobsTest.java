@@ -11,6 +11,7 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
+import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -23,6 +24,7 @@ import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
@@ -32,6 +34,7 @@ import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.LocationReporter;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
@@ -56,7 +59,8 @@ import org.robolectric.RuntimeEnvironment;
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted; messages with their unread count, and one to a user who does not exist; a group made,
- * found, asked to join and the request let in; the people nearby and the newest users.
+ * found, asked to join and the request let in, and a member's message to it; the people nearby
+ * and the newest users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -237,6 +241,17 @@ public class ChatJobsTest {
 
         signIn(bob);
         assertEquals("2", ProcessorFactory.getProcessor(GroupProcessor.class).getCachedGroup(id).member_count);
+        // a member's message to the group (GroupSendPresenter), then the manager's page of them
+        CacheGroupMsg hello = new CacheGroupMsg();
+        hello.setOwner_id(id);
+        ArrayList<Object> words = new ArrayList<Object>();
+        words.add("hello all");
+        words.add(new IdList());
+        UploadManager.getInstance().sendMessage(hello, words);
+        await(() -> server.server().store.list("group_message").size() == 1);
+
+        signIn(amy);
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", id));
     }
 
     @Test
