@@ -12,7 +12,7 @@ import org.codehaus.jackson.node.ObjectNode;
 /**
  * Friends and people: the student search, friend requests and their answers, the friend list,
  * removing a friend and a friend's alias, close friends (asked by SMS request), who is online, who
- * visited a space, who is nearby. One "friend" record is kept for each pair of users: its "user"
+ * visited a space, who is nearby, which contacts are users, invitations. One "friend" record is kept for each pair of users: its "user"
  * asked first, "ustate" is that user's state and "fstate" the other's (0 none, 1 ignored, 2
  * accepted), "usms" and "fsms" their close-friend states; each user sees it from their own side
  * (Friend: "friend" is the other user).
@@ -38,6 +38,9 @@ public class FriendHandler implements Handler {
         routes.put("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::answerCloseFriend);
         routes.delete("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::dropCloseFriend);
         routes.get("/#user_id#/campus/friends/online", FriendHandler::onlineUsers);
+        routes.post("/#user_id#/invite/address_book", FriendHandler::addressBook);
+        routes.post("/#user_id#/invite/record", FriendHandler::invite);
+        routes.get("/#user_id#/invite/record", FriendHandler::invited);
         routes.post("/#user_id#/statistics/visit/#other_user_id#", FriendHandler::visit);
         routes.get("/#user_id#/campus/search/visitor", FriendHandler::visitors);
         routes.get("/#user_id#/campus/search/#otherUserId#/visitor", FriendHandler::visitors);
@@ -240,6 +243,67 @@ public class FriendHandler implements Handler {
         recommends.put("sum", String.valueOf(online.size()));
         recommends.put("students", Store.array(online));
         return Reply.fields("recommends", recommends);
+    }
+
+    /**
+     * POST .../invite/address_book: the body's Invite holds the phone's contacts (addressBook, or
+     * mobiles); the answer (InfoList) names those of them who are users here (InviteRecord: their
+     * id, mobile, avatar), "after" the time of this look.
+     */
+    static Reply addressBook(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        List<String> mobiles = new ArrayList<String>();
+        for (JsonNode contact : sent.path("addressBook")) {
+            mobiles.add(contact.path("mobile").asText());
+        }
+        for (JsonNode mobile : sent.path("mobiles")) {
+            mobiles.add(mobile.asText());
+        }
+        List<ObjectNode> found = new ArrayList<ObjectNode>();
+        for (String mobile : mobiles) {
+            ObjectNode user = mobile.isEmpty() ? null : request.store.first("user", "mobile", mobile);
+            if (user != null && !user.get("id").asText().equals(request.userId())) {
+                ObjectNode record = Store.record();
+                record.put("id", user.get("id").asText());
+                record.put("mobile", mobile);
+                record.put("avatar", userEntity(request.store, user.get("id").asText()).get("avatar").asText());
+                found.add(record);
+            }
+        }
+        ObjectNode infoList = Store.record();
+        infoList.put("after", ChatHandler.nextTime(request.store));
+        infoList.put("list", Store.array(found));
+        return Reply.fields("infoList", infoList);
+    }
+
+    /** POST .../invite/record: the body's Invite "mobiles" were invited by SMS; they are noted. */
+    static Reply invite(Request request) throws Exception {
+        for (JsonNode mobile : request.json().path("mobiles")) {
+            ObjectNode record = Store.record();
+            record.put("user_id", request.userId());
+            record.put("mobile", mobile.asText());
+            record.put("time", ChatHandler.nextTime(request.store));
+            request.store.insert("invite", record);
+        }
+        return Reply.ok();
+    }
+
+    /** GET .../invite/record: whom the user invited (InviteRecord), and who of them has joined (id, avatar). */
+    static Reply invited(Request request) {
+        List<ObjectNode> records = new ArrayList<ObjectNode>();
+        for (ObjectNode invite : request.store.find("invite", "user_id", request.userId())) {
+            ObjectNode record = Store.record();
+            record.put("mobile", invite.path("mobile").asText());
+            ObjectNode user = request.store.first("user", "mobile", invite.path("mobile").asText());
+            if (user != null) {
+                record.put("id", user.get("id").asText());
+                record.put("avatar", userEntity(request.store, user.get("id").asText()).get("avatar").asText());
+            }
+            records.add(record);
+        }
+        ObjectNode infoList = Store.record();
+        infoList.put("list", Store.array(records));
+        return Reply.fields("infoList", infoList);
     }
 
     /** POST .../statistics/visit/OTHER: the caller looked at the other's space. */
