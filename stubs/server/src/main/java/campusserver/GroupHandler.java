@@ -22,6 +22,7 @@ public class GroupHandler implements Handler {
     static final String JOIN_REFUSED = "18";
     static final String INVITE_ANSWERED = "19";
     static final String MEMBER_JOINED = "20";
+    static final String PLACE_ASKED = "23";
 
     private static final String GROUP = "/#user_id#/enterprise/#enterprise_id#/group";
 
@@ -46,6 +47,7 @@ public class GroupHandler implements Handler {
         routes.put(GROUP + "/#group_id#/kick_members", GroupHandler::kickMembers);
         routes.put(GROUP + "/#group_id#/set/#type#", GroupHandler::setReceive);
         routes.post("/#user_id#/group/#group_id#/location", GroupHandler::setLocation);
+        routes.post("/#user_id#/group/tag/#group_id#/notice", GroupHandler::askForPlace);
         routes.get("/#user_id#/group/nearby", GroupHandler::nearbyGroups);
         routes.get("/#user_id#/group/tag/own", GroupHandler::ownTags);
         routes.post("/#user_id#/group/#group_id#/message", GroupHandler::sendMessage);
@@ -398,6 +400,17 @@ public class GroupHandler implements Handler {
         }
         group.put("loc", request.json());
         touch(request, group);
+        return Reply.ok();
+    }
+
+    /** POST .../group/tag/GROUP/notice: a member asks the manager to place the group (a notice). */
+    static Reply askForPlace(Request request) {
+        ObjectNode group = groupOf(request);
+        if (group == null) {
+            return Reply.status("4");
+        }
+        ChatHandler.storeNotice(request, group.path("owner_id").asText(), PLACE_ASKED,
+                view(request.store, group, group.path("owner_id").asText()));
         return Reply.ok();
     }
 
