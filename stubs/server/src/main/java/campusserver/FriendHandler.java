@@ -38,7 +38,6 @@ public class FriendHandler implements Handler {
         routes.put("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::answerCloseFriend);
         routes.delete("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::dropCloseFriend);
         routes.get("/#user_id#/campus/friends/online", FriendHandler::onlineUsers);
-        routes.get("/#user_id#/campus/friends/search_same_friends/#type#", FriendHandler::alike);
         routes.get("/#user_id#/campus/student/#student_id#/realtime", FriendHandler::realtime);
         routes.post("/#user_id#/invite/address_book", FriendHandler::addressBook);
         routes.post("/#user_id#/invite/record", FriendHandler::invite);
@@ -306,57 +305,6 @@ public class FriendHandler implements Handler {
         ObjectNode infoList = Store.record();
         infoList.put("list", Store.array(records));
         return Reply.fields("infoList", infoList);
-    }
-
-    /**
-     * GET .../campus/friends/search_same_friends/TYPE: people the user may know (RecommendStudent
-     * types): 2 friends of friends, 3 of the same school, 4 of the same department, 5 of the same
-     * city, else anyone; not the user's friends. "index" and "limit" page them.
-     */
-    static Reply alike(Request request) {
-        String me = request.userId();
-        int type = (int) ChatHandler.number(request.token("type"), 0);
-        ObjectNode mine = request.store.first("student", "user_id", me);
-        String field = type == 3 ? "school_group_id" : type == 4 ? "depart_id" : type == 5 ? "city_id" : null;
-        List<ObjectNode> found = new ArrayList<ObjectNode>();
-        for (ObjectNode user : request.store.list("user", u -> !u.path("visitor").asBoolean())) {
-            String id = user.get("id").asText();
-            if (id.equals(me) || areFriends(request.store, me, id)) {
-                continue;
-            }
-            ObjectNode theirs = request.store.first("student", "user_id", id);
-            boolean alike = type == 2 ? !mutualFriends(request.store, me, id).isEmpty()
-                    : field == null || mine != null && theirs != null && !Store.text(mine, field, "").isEmpty()
-                    && Store.text(mine, field, "").equals(Store.text(theirs, field, ""));
-            if (alike) {
-                ObjectNode person = person(request.store, id);
-                person.put("type", String.valueOf(type));
-                person.put("count", String.valueOf(mutualFriends(request.store, me, id).size()));
-                found.add(person);
-            }
-        }
-        int index = request.intParam("index", 0);
-        int limit = request.intParam("limit", 20);
-        ObjectNode recommends = Store.record();
-        recommends.put("sum", String.valueOf(found.size()));
-        recommends.put("index", index + 1);
-        recommends.put("students", Store.array(found.subList(Math.min(index * limit, found.size()),
-                Math.min((index + 1) * limit, found.size()))));
-        return Reply.fields("recommends", recommends);
-    }
-
-    /** The friends two users share. */
-    static List<String> mutualFriends(Store store, String one, String other) {
-        List<String> shared = new ArrayList<String>();
-        for (ObjectNode r : store.list("friend", r -> "2".equals(r.path("ustate").asText()) && "2".equals(r.path("fstate").asText()))) {
-            String a = r.path("user").asText();
-            String b = r.path("friend").asText();
-            String friendOfOne = a.equals(one) ? b : b.equals(one) ? a : null;
-            if (friendOfOne != null && !friendOfOne.equals(other) && areFriends(store, friendOfOne, other)) {
-                shared.add(friendOfOne);
-            }
-        }
-        return shared;
     }
 
     /**
