@@ -34,6 +34,10 @@ public class CampusServer {
                 new Uploads(),
                 new AccountHandler(),
                 new MiscHandler(),
+                new FriendHandler(),
+                new ChatHandler(),
+                new GroupHandler(),
+                new SyncHandler(),
         };
     }
 
@@ -91,6 +95,11 @@ public class CampusServer {
      */
     public void publish(String userId, String element) {
         push.publish(userId, element);
+    }
+
+    /** True while the user's app holds its push connection. */
+    public boolean online(String userId) {
+        return push.online(userId);
     }
 
     /** The server's log: what an operator would read (the SMS codes among it). */

@@ -1,0 +1,285 @@
+package com.teltano.loochadroid.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.cachebean.CacheGroup;
+import com.teltano.loochadroid.cachebean.CacheGroupMsg;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
+import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.NearbyUserService;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.FriendResponse;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.IdList;
+import com.teltano.loochadroid.model.server.MessageSent;
+import com.teltano.loochadroid.model.server.UserNearBy;
+import com.teltano.loochadroid.cachebean.CachePersonalMessage;
+import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.model.server.campus.RecommendStudent;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.LocationReporter;
+import com.teltano.loochadroid.provider.processor.NoticeProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor;
+import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
+ * users on one device in
+ * turn, each as the app's sync brings them what the other did: a friend request found, made and
+ * accepted; messages with their unread count, and one to a user who does not exist; a group made,
+ * found, asked to join and the request let in, and a member's message to it; the people nearby
+ * and the newest users.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private String amy;
+    private String bob;
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        // the device id that the start's settings request leaves; requests wait for it
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        amy = account("13800000001", "Amy");
+        bob = account("13800000002", "Bob");
+    }
+
+    /** An account as registering leaves it on the server. */
+    private String account(String mobile, String name) {
+        ObjectNode user = server.server().store.insert("user", record("mobile", mobile, "password", "secret1", "name", name,
+                "time", String.valueOf(System.nanoTime())));
+        return user.get("id").asText();
+    }
+
+    private static ObjectNode record(String... namesAndValues) {
+        ObjectNode record = campusserver.Store.record();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            record.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return record;
+    }
+
+    /** The user's app started and signed in, as a finished login leaves it. */
+    private void signIn(String id) throws Exception {
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        ObjectNode stored = server.server().store.get("user", id);
+        User user = new User();
+        user.setId(id);
+        user.mobile = stored.get("mobile").asText();
+        user.password = stored.get("password").asText();
+        user.name = stored.get("name").asText();
+        ServerSetting.getServerSetting().loginAccount(user.mobile);
+        UserProcessor.saveUser(user, false);
+    }
+
+    /** The app's data sync receiver (registered by InitService) told to sync. */
+    private static void sync(String action) {
+        new DataSyncReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(action));
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("in time", done.call());
+    }
+
+    private static int count(String user, String sql, String... args) {
+        Cursor c = DatabaseHelper2.getInstanceForUser(user).getReadableDatabase().rawQuery(sql, args);
+        int n = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void aUserFindsAnotherAsksToBeFriendsAndTheOtherAccepts() throws Exception {
+        signIn(amy);
+        ArrayList<RecommendStudent> found = new ArrayList<RecommendStudent>();
+        // as the search screen's presenter asks (ActSearchFriend)
+        ProcessorFactory.getProcessor(StudentService.class).submitRecommendStudents(found, "0", 1, "0", null, null, null,
+                null, "bo", null, null, null, null, null, null, 0);
+        assertEquals(1, found.size());
+        assertEquals(bob, found.get(0).id);
+        new RecommendStudentPresenter().addUserList(new CacheUser(bob, "Bob", ""), "hello", new ArrayList<Object>(), false);
+        await(() -> server.server().store.list("friend").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncLoginAction);
+        await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(amy) != null
+                && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        // the new friends list's accept button (AdapterNewFreinds)
+        FriendResponse accept = new FriendResponse();
+        accept.friendId = amy;
+        accept.state = 2;
+        int[] result = {-9};
+        UploadManager.getInstance().updateMessage(accept, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                result[0] = code;
+            }
+        });
+        await(() -> result[0] == 0);
+
+        signIn(amy);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        await(() -> {
+            CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
+            return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
+        });
+    }
+
+    /**
+     * As the chat screen's send editor sends (FriendSharePresenter), and waits until the server
+     * has answered it.
+     */
+    private void send(String to, Object content) throws Exception {
+        int sent = server.server().store.list("pm").size();
+        MessageSent message = new MessageSent();
+        message.type = 0;
+        message.enterpriseId = "1";
+        message.addReceiver(to);
+        ArrayList<Object> contents = new ArrayList<Object>();
+        contents.add(content);
+        UploadManager.getInstance().sendMessage(message, contents);
+        await(() -> server.server().store.list("pm").size() > sent);
+    }
+
+    @Test
+    public void messagesReachTheOtherWithTheirUnreadCountAndOneToNobodyFails() throws Exception {
+        signIn(amy);
+        send(bob, "hi Bob");
+        send(bob, "are you there?");
+        MessageSent toNobody = new MessageSent();
+        toNobody.type = 0;
+        toNobody.addReceiver("999");
+        ArrayList<Object> hello = new ArrayList<Object>();
+        hello.add("hello?");
+        UploadManager.getInstance().sendMessage(toNobody, hello);
+        // the server refuses it for that receiver: the local copy is marked failed
+        await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id='999' AND _status=1") == 1);
+
+        signIn(bob);
+        // the sync that asks the server what waits (2.24 #1)
+        sync(BroadcastActions.dataSyncRepeatAction);
+        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        Cursor chat = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
+                "_other_id=? AND _message_type=0", new String[]{amy}, "_time ASC");
+        assertEquals(2, chat.getCount());
+        chat.moveToLast();
+        CachePersonalMessage last = new CachePersonalMessage();
+        last.fromCursor(chat);
+        chat.close();
+        assertEquals("are you there?", last.message_content.text_message);
+    }
+
+    @Test
+    public void aGroupIsMadeFoundAndAskedToJoinAndItsManagerLetsIn() throws Exception {
+        signIn(amy);
+        // the create page (NewGroupCreateControl): a group that one asks to join
+        CacheGroup made = new CacheGroup();
+        made.name = "Chess club";
+        made.tag = "tag_game";
+        made.type = "1";
+        made.verify = "0";
+        int[] result = {-9};
+        UploadManager.getInstance().updateMessage(made, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                result[0] = code;
+            }
+        });
+        await(() -> result[0] == 0);
+
+        signIn(bob);
+        GroupProcessor groups = ProcessorFactory.getProcessor(GroupProcessor.class);
+        List<Group> found = groups.searchGroups(null, "chess", null, null, null).groups;
+        assertEquals(1, found.size());
+        String id = found.get(0).id;
+        groups.updateGroupFlag(id, true, "let me in");
+
+        signIn(amy);
+        // the group notices' page: the request, answered yes (AdapterNotices)
+        assertEquals(1, NoticeProcessor.getInstance().syncNoticesFromCloud("0", "2"));
+        ObjectNode notice = server.server().store.list("notice").get(0);
+        assertTrue(ProcessorFactory.getProcessor(GroupProcessor.class).checkGroupAccess(id, notice.get("id").asText(), bob, true));
+
+        signIn(bob);
+        assertEquals("2", ProcessorFactory.getProcessor(GroupProcessor.class).getCachedGroup(id).member_count);
+        // a member's message to the group (GroupSendPresenter), then the manager's page of them
+        CacheGroupMsg hello = new CacheGroupMsg();
+        hello.setOwner_id(id);
+        ArrayList<Object> words = new ArrayList<Object>();
+        words.add("hello all");
+        words.add(new IdList());
+        UploadManager.getInstance().sendMessage(hello, words);
+        await(() -> server.server().store.list("group_message").size() == 1);
+
+        signIn(amy);
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", id));
+    }
+
+    @Test
+    public void peopleNearbyAreFoundNearestFirstAndTheNewestUsersNewestFirst() throws Exception {
+        String cara = account("13800000003", "Cara");
+        // where each one's app reports itself (LocationReporter): Bob 100 m from Amy, Cara 5 km off
+        double[][] places = {{31.2304, 121.4737}, {31.2313, 121.4737}, {31.2754, 121.4737}};
+        String[] users = {amy, bob, cara};
+        for (int i = 0; i < users.length; i++) {
+            signIn(users[i]);
+            ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
+            try {
+                LocationReporter.getInstance().reportLocation(new LocationInfo(places[i][0], places[i][1]));
+            } catch (IllegalArgumentException e) {
+                // sent; reading the answer's entity, which ApiClient leaves out, throws after it
+            }
+        }
+
+        signIn(amy);
+        // the device's fix, as the location helper keeps it
+        LocationInfo.saveToPrefs(new LocationInfo(places[0][0], places[0][1]));
+        NearbyUserService people = ProcessorFactory.getProcessor(NearbyUserService.class);
+        // the nearby page (NearbyPresenter) asks around its own fix
+        List<UserNearBy> near = people.findNearbyUsers(0, places[0][1], places[0][0]);
+        assertEquals(bob, near.get(0).id);
+        assertEquals(cara, near.get(1).id);
+        assertTrue(Double.parseDouble(near.get(0).distance) < 200);
+        // the newest users' page (NearbyUsersPresenter)
+        assertEquals(cara, people.findNearbyUsers(1, 0).get(0).id);
+    }
+}
