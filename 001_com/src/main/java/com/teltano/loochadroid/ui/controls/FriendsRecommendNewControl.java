@@ -24,11 +24,12 @@ import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
-import com.teltano.loochadroid.ui.controls.task.RelationDeleteTask;
-import com.teltano.loochadroid.ui.controls.task.RelationRequestTask;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.ui.controls.a.FriendRequestTask;
+import com.teltano.loochadroid.ui.controls.a.SmsFriendRequestTask;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
-import com.teltano.loochadroid.ui.dialog.UserActionDialog;
+import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ToastUtils;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -242,7 +243,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
 
         private Context context;
         private List<RecommendStudent> students;
-        private UserActionDialog actionDialog;
+        private AddFriendWithVoiceDialog actionDialog;
         private String selectedUserId;
         private LoadingDialog progressDialog;
         /**
@@ -316,7 +317,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
                         entity.setName(name);
                         entity.setAvatar(avatar);
                         getActionDialog().reset();
-                        getActionDialog().showForUser(entity);
+                        getActionDialog().showWithUser(new CacheUser(entity));
                         ToastUtils.trackEvent("user_page", "button_press", "friend_button", 0L);
                     }
                 }
@@ -387,32 +388,31 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
         /**
          * Created once per adapter, with the adapter as its dismiss listener.
          */
-        private UserActionDialog getActionDialog() {
+        private AddFriendWithVoiceDialog getActionDialog() {
             if (actionDialog == null) {
-                actionDialog = new UserActionDialog(context);
-                actionDialog.initOptions();
+                actionDialog = new AddFriendWithVoiceDialog(context);
+                actionDialog.create();
                 actionDialog.setOnDismissListener(this);
             }
             return actionDialog;
         }
 
         /**
-         * Runs after the dialog closes. Option 1 sends a request for selectedUserId with type 0
-         * and the dialog's source and values. Option 3 deletes that relation. Other options do
+         * Runs after the dialog closes. Option 1 sends a friend request for selectedUserId with
+         * the dialog's message and voice clip. Option 3 (the anonymous choice) sends it by SMS. Other options do
          * nothing, and nothing runs at all while loading is true.
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!loading) {
-                switch (getActionDialog().getSelectedOption()) {
+                switch (getActionDialog().getResultCode()) {
                     case 1:
-                        RecommendAdapter.RecommendRequestTask recommendRequestTask = new RecommendRequestTask(selectedUserId, 0, getActionDialog().getSource(),
-                                getActionDialog().getValues());
-                        recommendRequestTask.execute();
+                        RecommendAdapter.RecommendRequestTask recommendRequestTask = new RecommendRequestTask(selectedUserId, 0, getActionDialog().getMessage(),
+                                getActionDialog().getRecordings());
+                        recommendRequestTask.start();
                         break;
                     case 3:
-                        RelationDeleteTask deleteTask = new RelationDeleteTask(getActionDialog().getValues());
-                        deleteTask.execute(selectedUserId);
+                        new SmsFriendRequestTask(getActionDialog().getRecordings()).start(selectedUserId);
                         break;
                     default:
                         break;
@@ -423,7 +423,7 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
         /**
          * A relation request that shows a spinner and holds loading true for its whole run.
          */
-        public class RecommendRequestTask extends RelationRequestTask {
+        public class RecommendRequestTask extends FriendRequestTask {
 
             public RecommendRequestTask(String uid, int type, String from, ArrayList<Object> values) {
                 super(uid, type, from, values);
@@ -439,8 +439,8 @@ public class FriendsRecommendNewControl extends RelativeLayout implements View.O
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                showResult((Boolean) result);
+            protected void onPostExecute(Boolean result) {
+                showResult(result);
             }
 
             /**
