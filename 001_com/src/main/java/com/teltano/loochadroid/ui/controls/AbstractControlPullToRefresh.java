@@ -31,6 +31,8 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     protected boolean refreshing = false;
     private Mode lastMode;
     protected boolean firstPage = true;
+    /** The rows a page holds, where a list sets it. */
+    protected int pageSize;
 
     public AbstractControlPullToRefresh(Context context) {
         super(context);

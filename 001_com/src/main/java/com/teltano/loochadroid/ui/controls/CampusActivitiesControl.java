@@ -271,7 +271,7 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 		if (v.getId() == R.id.id_activities_field_order) {
 			updateOrderLabel();
 			// A sort change reloads at once from page 0 and keeps the current groupId filter.
-			resetList();
+			clearContent();
 			loadPage("0");
 		} else if (v.getId() == R.id.id_activities_field_tab_school) {
 			selectTabAndReload(0);
@@ -312,7 +312,7 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 
 		@Override
 		public void run() {
-			resetList();
+			clearContent();
 			loadPage("0");
 		}
 	};

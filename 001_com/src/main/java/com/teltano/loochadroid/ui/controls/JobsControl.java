@@ -212,7 +212,7 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
         // search does nothing.
         if (keyword == null || !keyword.equals(input)) {
             keyword = input;
-            resetList();
+            clearContent();
             startUpdate("0");
         }
     }

@@ -72,10 +72,10 @@ public class UserRanksControl extends AbstractControlPullToRefresh {
 	@Override
 	public void resetSelectionArgs() {
 		super.resetSelectionArgs();
-		// Sends "0" when there is no adapter yet, when a reload is pending, or when the first base
+		// Sends "0" when there is no adapter yet, when the first page is loading, or when the first base
 		// parameter is "0". Otherwise it sends the loaded row count, e.g. "12" after 12 rows. This
 		// reads selectionArgs.get(0), so super must have added at least one entry.
-		if ((this.adapter == null) || (this.pendingReload)) {
+		if ((this.adapter == null) || (this.firstPage)) {
 			this.selectionArgs.add("0");
 		} else {
 			if (this.selectionArgs.get(0).equals("0"))

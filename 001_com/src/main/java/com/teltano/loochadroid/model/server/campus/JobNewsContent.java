@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
+import com.teltano.loochadroid.model.CacheJobContent;
+
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -8,14 +10,16 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class JobNewsContent implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	public String id;
+	public String title;
 	public String addtime;
-	public String content;
+	public CacheJobContent content;
 
 	public String getAddtime() {
 		return addtime;
 	}
 
-	public String getContent() {
+	public CacheJobContent getContent() {
 		return content;
 	}
 }

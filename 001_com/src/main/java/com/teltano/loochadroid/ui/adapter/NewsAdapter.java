@@ -1,0 +1,13 @@
+package com.teltano.loochadroid.ui.adapter;
+
+import android.content.Context;
+
+/**
+ * The friends' news adapter of the news control.
+ */
+public class NewsAdapter extends FriendsNewsAdapter {
+
+    public NewsAdapter(Context context) {
+        super(context);
+    }
+}
