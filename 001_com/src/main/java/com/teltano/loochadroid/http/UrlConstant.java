@@ -387,6 +387,9 @@ public class UrlConstant {
 	public static final UrlConstant recommend = new UrlConstant("/#user_id#/campus/recommend", HttpMethod.GET);
 	public static final UrlConstant campusJobs = new UrlConstant("/#user_id#/campus/jobs", HttpMethod.GET);
 	public static final UrlConstant campusJobNews = new UrlConstant("/#user_id#/campus/jobs/#info_id#", HttpMethod.GET);
+	public static final UrlConstant cityWeather = new UrlConstant("/#user_id#/weather/#city_id#", HttpMethod.GET);
+	public static final UrlConstant postLocations = new UrlConstant("/#user_id#/express/#company#/#number#", HttpMethod.GET);
+	public static final UrlConstant phoneInfos = new UrlConstant("/#user_id#/campus/phone/#type#", HttpMethod.GET);
 	
 	public static final UrlConstant activity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#", HttpMethod.POST);
 	public static final UrlConstant quitActivity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", HttpMethod.DELETE);

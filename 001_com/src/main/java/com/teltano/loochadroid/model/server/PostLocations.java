@@ -1,17 +1,18 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PostLocations implements Serializable {
+public class PostLocations extends BaseServerResponse implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String data;
+	public List<PostLocation> data;
 	public String message;
 
-	public String getData() {
+	public List<PostLocation> getData() {
 		return data;
 	}
 
