@@ -3,6 +3,7 @@ package com.teltano.loochadroid.college.ui;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
+import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class ActCampusFriendsAdd extends BaseCampusActivity
 			//附近的同学
 			case R.id.id_friends_add_nearby :
 				Intent nearbyIntent = new Intent();
-				nearbyIntent.setClass(this, ActCampusLBS.class);
+				nearbyIntent.setClass(this, ActNearbyUser.class);
 				nearbyIntent.putExtra("back", true);
 				CampusActivityManager.launchIntent(this, nearbyIntent);
 				break;
