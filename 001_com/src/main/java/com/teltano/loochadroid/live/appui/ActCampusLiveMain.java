@@ -10,12 +10,13 @@ import android.widget.RelativeLayout;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingBase;
-import com.teltano.loochadroid.campuscloud.CampusEventDispatcher;
+import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.college.ui.view.CircleProgressBar;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.live.helper.LiveHelper;
 import com.teltano.loochadroid.live.mvp.presenter.CampusLiveMainPresenter;
-import com.teltano.loochadroid.live.mvp.presenter.impl.RefreshablePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.RefreshablePresenter;
+import com.teltano.loochadroid.live.mvp.presenter.impl.CampusLiveMainPresenterImpl;
 import com.teltano.loochadroid.live.mvp.view.CampusLiveMainView;
 import com.teltano.loochadroid.live.mvp.view.impl.CampusLiveAttentionView;
 import com.teltano.loochadroid.live.mvp.view.impl.CampusLiveRecommendView;
@@ -106,8 +107,8 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 					SystemUtil.showToast(getResources().getString(R.string.send_fail));
 				}
 			}
-			CampusEventDispatcher.dispatch(4);
-			CampusEventDispatcher.dispatch(2);
+			AppFramework.dispatchEvent(4);
+			AppFramework.dispatchEvent(2);
 			// Status 1 clears the ring and icon. It is not -1, so the timeout is not re-armed.
 			updateUploadStatus(1, 100);
 		}
@@ -120,6 +121,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 		// Must run first: showLayout adds to bodyLayout, and check() below reaches
 		// onCheckedChanged only because bindViews sets the listener.
 		bindViews();
+		setPresenter(new CampusLiveMainPresenterImpl());
 		showLayout(LiveHelper.getInstance().getMainLayout());
 		// When this changes the selection, onCheckedChanged replaces the helper's main layout with
 		// the first tab's layout and sets its title.

@@ -17,6 +17,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.live.helper.LiveHelper;
 import com.teltano.loochadroid.live.model.server.VideoRoomUser;
 import com.teltano.loochadroid.live.mvp.presenter.LiveMemberManagerPresenter;
+import com.teltano.loochadroid.live.mvp.presenter.impl.LiveUserListPresenter;
 import com.teltano.loochadroid.live.mvp.view.LiveMemberManagerView;
 import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -39,6 +40,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.live_memeber_manager);
+		setPresenter(new LiveUserListPresenter());
 	}
 
 	@Override

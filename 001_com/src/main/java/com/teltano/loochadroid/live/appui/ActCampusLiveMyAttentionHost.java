@@ -17,6 +17,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.live.helper.LiveHelper;
 import com.teltano.loochadroid.live.model.server.VideoFavorInfo;
 import com.teltano.loochadroid.live.mvp.presenter.LiveAttentionPresenter;
+import com.teltano.loochadroid.live.mvp.presenter.impl.LiveAttentionPresenterImpl;
 import com.teltano.loochadroid.live.mvp.view.LiveAttentionView;
 import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -36,6 +37,7 @@ public class ActCampusLiveMyAttentionHost extends ActSlidingPullToRefreshBase<Li
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.str_live_focus);
+		setPresenter(new LiveAttentionPresenterImpl());
 	}
 
 	@Override

@@ -12,9 +12,10 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
-import com.teltano.loochadroid.live.mvp.api.LiveApi;
-import com.teltano.loochadroid.live.mvp.presenter.ILiveUserListPresenter;
-import com.teltano.loochadroid.live.mvp.view.ILiveUserListView;
+import com.teltano.loochadroid.live.helper.LiveHelper;
+import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.live.mvp.presenter.LiveMemberManagerPresenter;
+import com.teltano.loochadroid.live.mvp.view.LiveMemberManagerView;
 import com.teltano.loochadroid.live.model.server.VideoRoomRealTimeUser;
 import com.teltano.loochadroid.live.model.server.VideoRoomUser;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * Presenter for the paged list of users in a live room. It also lets the viewer silence a user
  * through a loader.
  */
-public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> implements ILiveUserListPresenter<ILiveUserListView> {
+public class LiveUserListPresenter extends ListDataPresenter<LiveMemberManagerView> implements LiveMemberManagerPresenter<LiveMemberManagerView> {
 	/**
 	 * Holds "-1" only until initUIData. After that, getStringExtra sets it to null when the intent
 	 * has no "room_id".
@@ -51,7 +52,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 			showFlag = intent.getBooleanExtra("_show_flag", false);
 			targetUserId = intent.getStringExtra("userId");
 		}
-		getView().setShowFlag(showFlag);
+		getView().setManager(showFlag);
 		// Pages are merged into this holder. It starts with an empty list so that appending a
 		// later page always has a list to add to.
 		roomUsers = new VideoRoomRealTimeUser();
@@ -61,7 +62,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
 		// The second argument is always null. Paging depends only on getPageIndex().
-		return com.teltano.loochadroid.provider.processor.ProcessorFactory.getProcessor(LiveApi.class).getRoomUsers(roomId, null, getPageIndex());
+		return com.teltano.loochadroid.provider.processor.ProcessorFactory.getProcessor(LiveRoomApi.class).getRealTimeUser(roomId, null, getPageIndex());
 	}
 
 	@Override
@@ -89,14 +90,15 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 						}
 					}
 				}
-				getView().setUsers(roomUsers.list);
+				LiveHelper.getInstance().setRoomMembers(roomUsers.list);
+				getView().showMembers(roomUsers.list);
 			}
-			// A null or negative count is shown as "0". For example, a server count of 0 becomes
+			// A negative count is shown as "0". For example, a server count of 0 becomes
 			// -1 after removing the target.
-			if (roomUsers.pNum != null && roomUsers.pNum >= 0) {
-				getView().setUserCount(String.valueOf(roomUsers.pNum));
+			if (roomUsers.pNum >= 0) {
+				getView().showMemberCount(String.valueOf(roomUsers.pNum));
 			} else {
-				getView().setUserCount("0");
+				getView().showMemberCount("0");
 			}
 		}
 	}
@@ -110,7 +112,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 	}
 
 	@Override
-	public void silenceUser(final String userId,final int state) {
+	public void changeUserState(final String userId,final int state) {
 		// Nothing is sent until the user confirms. The negative button only dismisses the dialog.
 		new CustomDialog.Builder(getContext())
 				.setTitle(com.teltano.loochadroid.college.R.string.string_loocha_exit_application_title)
@@ -121,7 +123,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 				bundle.putString("other_id", userId);
 				bundle.putString("state",String.valueOf(state));
 				bundle.putString("chat_room_info", roomId);
-				// end_time is always 0 here and goes unchanged to LiveApi.silenceUser.
+				// end_time is always 0 here and goes unchanged to the silence request.
 				bundle.putLong("end_time", 0);
 				// Every silence request uses the same loader id, id_live_silence.
 				restartLoader(com.teltano.loochadroid.college.R.id.id_live_silence, bundle,new SilenceUserLoader(getContext(), LiveUserListPresenter.this));
@@ -144,7 +146,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
                 }else {
                     user.state = 0;
                 }
-				getView().setUsers(roomUsers.list);
+				getView().showMembers(roomUsers.list);
 				break;
 			}
 		}
@@ -167,7 +169,7 @@ public class LiveUserListPresenter extends ListDataPresenter<ILiveUserListView> 
 			String state = data.getString("state");
 			String id = data.getString("chat_room_info");
 			long endTime =data.getLong("end_time");
-			ProcessorFactory.getProcessor(LiveApi.class).silenceUser(id, other_id, endTime,state);
+			ProcessorFactory.getProcessor(LiveRoomApi.class).sendGift(id, other_id, endTime,state);
 			return null;
 		}
 

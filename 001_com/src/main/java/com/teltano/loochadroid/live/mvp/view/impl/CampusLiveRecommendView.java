@@ -24,6 +24,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.AdViewNew;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.TouchListener;
 import com.teltano.loochadroid.campuscloud.mvp.view.NoticeTabView;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.live.appui.ActCampusLiveMain;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.helper.LivePresenterProvider;
 import com.teltano.loochadroid.live.mvp.presenter.LiveViewPresenter;
@@ -44,7 +45,7 @@ import java.util.List;
  * the list header. Items come from the recommend presenter and are shown through RecommendAdapter.
  */
 public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresenter<LiveAdvertiseView>,ListView>
-        implements NoticeTabView,LiveAdvertiseView {
+        implements NoticeTabView,LiveAdvertiseView,ActCampusLiveMain.PageTitleProvider {
 
     public PullToRefreshListView listView;
     View headerView;
@@ -72,6 +73,11 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
 
     public CampusLiveRecommendView(Context context, AttributeSet attrs, int defStyleAttr) {
         this(context, attrs);
+    }
+
+    @Override
+    public int getPageTitle() {
+        return R.string.str_main_live_tab1;
     }
 
     @Override

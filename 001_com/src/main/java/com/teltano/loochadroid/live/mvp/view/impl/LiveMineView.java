@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.live.appui.ActCampusLiveMain;
 import com.teltano.loochadroid.live.helper.LivePresenterProvider;
 import com.teltano.loochadroid.live.model.server.AnchorInfo;
 import com.teltano.loochadroid.live.model.server.VideoFavorInfo;
@@ -33,7 +34,7 @@ import java.util.List;
  * Favorites page: a header with account, fans, history and avatar widgets above a list of followed
  * users. Header clicks go to the presenter; the list itself is driven by FavorAdapter.
  */
-public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAnchorInfoView>, ListView> implements View.OnClickListener, LiveAnchorInfoView {
+public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAnchorInfoView>, ListView> implements View.OnClickListener, LiveAnchorInfoView, ActCampusLiveMain.PageTitleProvider {
 
     PullToRefreshListView listView;
     FavorAdapter favorAdapter;
@@ -103,6 +104,11 @@ public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAn
         View[] clickableViews = {fansCountText, moreButton};
         for (View view : clickableViews) view.setOnClickListener(this);
 
+    }
+
+    @Override
+    public int getPageTitle() {
+        return R.string.str_main_live_tab3;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.live.appui.ActCampusLiveMain;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.mvp.presenter.impl.LiveListPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.LiveClickPresenter;
@@ -36,7 +37,7 @@ import java.util.List;
  * Grid of live rooms with pull-down refresh and pull-up loading. A long press opens an admin menu.
  */
 public class LiveNewView extends PullToRefreshLayout<LiveClickPresenter<LiveItemListView>, GridView>
-        implements LiveItemListView {
+        implements LiveItemListView, ActCampusLiveMain.PageTitleProvider {
 
     PullToRefreshGridView gridView;
     LiveNewAdapter adapter;
@@ -87,6 +88,11 @@ public class LiveNewView extends PullToRefreshLayout<LiveClickPresenter<LiveItem
             }
         });
         return gridView;
+    }
+
+    @Override
+    public int getPageTitle() {
+        return R.string.str_main_live_tab2;
     }
 
     @Override
