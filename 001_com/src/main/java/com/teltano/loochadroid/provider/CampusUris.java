@@ -27,6 +27,7 @@ public class CampusUris extends BaseUris {
 	
 	public static final Uri participantsQueryUri = Uri.parse("content://"+authority+ "/participants/q");
 	public static final Uri participantsUpdateUri = Uri.parse("content://"+authority+ "/participants/u");
+	public static final Uri campusRankTypeQuery = Uri.parse("content://"+authority+ "/campus/rank/type/q");
 	
 	public static final Uri specialParticipantsQueryUri = Uri.parse("content://"+authority+ "/special/participants/q");
 	public static final Uri specialParticipantsUpdateUri = Uri.parse("content://"+authority+ "/special/participants/u");

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.provider;
 
+import com.teltano.loochadroid.provider.processor.RankDataProcessor;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -102,6 +103,11 @@ public class CampusCloudProvider extends NoticeProvider{
                     String noPraisedUsers=selectionArgs[3];
                     String visitorInfo = selectionArgs.length > 5 ? selectionArgs[5] : null;
                     cursor = null;
+                    break;
+                }
+                case 9120:{
+                    // the rank tab's query: its first argument is the rank type
+                    cursor = RankDataProcessor.getInstance().queryRanks(selectionArgs[0]);
                     break;
                 }
                 case 90012:{
@@ -212,6 +218,7 @@ public class CampusCloudProvider extends NoticeProvider{
             uriMatcher.addURI(authority, "special/participants/q", 3452);
             uriMatcher.addURI(authority, "special/participants/u", 3453);
             uriMatcher.addURI(authority, "campus/praised/activity/q", 9020);
+            uriMatcher.addURI(authority, "campus/rank/type/q", 9120);
             uriMatcher.addURI(authority, "campus/contact/q", 90012);
             uriMatcher.addURI(authority, "campus/contact/u", 90013);
             uriMatcher.addURI(authority, "campus/invite/reward/q", 90014);

@@ -95,7 +95,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
             // mix with the new one.
             pushControl.clearData();
             pushControl.onResume();
-            pushControl.loadData("0");
+            pushControl.startUpdate("0");
         }
     }
 

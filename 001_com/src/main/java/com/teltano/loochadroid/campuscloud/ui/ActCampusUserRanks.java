@@ -19,7 +19,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSlidingPullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.mvp.view.CampusRankView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.CampusRankPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusRankPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RankTabPresenter;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.statistic.SimpleStatisticModel;
 import com.teltano.loochadroid.statistic.StatisticManager;
@@ -84,7 +84,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 		}
 		super.onCreate(savedInstanceState);
 		setTitleResource(R.string.top_week_rank);
-		setPresenter(new CampusRankPresenterImpl());
+		setPresenter(new RankTabPresenter());
 		// This needs the header views assigned in createRefreshView. It only styles the header,
 		// sets the title and records the statistic. It does not read the stored self rank or
 		// notify the presenter.
@@ -184,6 +184,12 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 		RankAdapterBase rankAdapter = adapterCache.get(rankTab);
 		// Only the message-rank adapter tracks a last index; every other tab yields null.
 		return rankAdapter != null && rankAdapter instanceof AdapterMessageRank ? ((AdapterMessageRank)rankAdapter).getLastIndex(): null;
+	}
+
+	@Override
+	public String getSelectedMessageId() {
+		RankAdapterBase rankAdapter = adapterCache.get(rankTab);
+		return rankAdapter instanceof AdapterMessageRank ? ((AdapterMessageRank) rankAdapter).getSelectedMessageId() : null;
 	}
 
 	@Override

@@ -134,6 +134,13 @@ public class PushControl extends AbstractControlPullToRefresh {
 		this.campusGroupId = campusGroupId;
 	}
 
+	/**
+	 * Empties the list, so that another group's items do not show until its own arrive.
+	 */
+	public void clearData() {
+		clearContent();
+	}
+
 	@Override
 	protected void onUpdateDone(int result, boolean fromUpdate) {
 		super.onUpdateDone(result, fromUpdate);

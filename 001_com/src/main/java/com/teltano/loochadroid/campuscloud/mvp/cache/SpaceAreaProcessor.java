@@ -28,6 +28,7 @@ import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.model.IUser;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StringPairCache;
@@ -42,7 +43,7 @@ import java.util.List;
  * body itself is stored by SpaceMessageProcessor.
  */
 public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implements
-		SpaceMessageCache<SpaceMessage> {
+		SpaceMessageCache<SpaceMessage>, IUser {
 
 	private StringPairCache convertHelper = new StringPairCache();
 
@@ -150,6 +151,15 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 			result = spaceResponse.area.getList().size();
 		}
 		return result;
+	}
+
+	@Override
+	public int loadAreaRank(String space_version)
+			throws HttpRequestStatusException, HttpException, ConnectException {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		// Area 3, the week's message rank.
+		return loadSpaceArea(space_version, 3, params, UrlConstant.rankMessage);
 	}
 
 	@Override

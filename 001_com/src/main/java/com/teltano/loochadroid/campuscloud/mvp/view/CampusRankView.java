@@ -8,4 +8,5 @@ public interface CampusRankView extends ListLoadingView {
     int getRankCount();
     void onCursorChanged(Cursor cursor, boolean isSyncSucess);
     void onHeadButtonClick(int viewId);
+    String getSelectedMessageId();
 }

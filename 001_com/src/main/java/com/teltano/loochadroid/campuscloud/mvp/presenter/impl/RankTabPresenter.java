@@ -9,8 +9,8 @@ import android.util.SparseArray;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.mvp.model.IUser;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.RankPresenterApi;
-import com.teltano.loochadroid.campuscloud.mvp.view.RankView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.CampusRankPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.CampusRankView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpRequests;
@@ -28,13 +28,12 @@ import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Rank list for one tab at a time. Tab 2 reads area ranks from spaceAreaQuery, and every other tab
  * reads campusRankTypeQuery keyed by the tab number.
  */
-public class RankTabPresenter extends BasePresenter3<RankView> implements RankPresenterApi<RankView> {
+public class RankTabPresenter extends BasePresenter3<CampusRankView> implements CampusRankPresenter<CampusRankView> {
     protected int rankTab = 0;
     private SparseArray<Boolean> loadedTabs;
 
@@ -112,14 +111,14 @@ public class RankTabPresenter extends BasePresenter3<RankView> implements RankPr
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().changeCursor(cursor, false);
+        getView().onCursorChanged(cursor, false);
     }
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         return rankTab == 2
                 ? ProcessorFactory.getProcessor(IUser.class).loadAreaRank(getPageIndex())
-                : RankDataProcessor.getInstance().loadRank(getContext(), getView().getRankArgument(), rankTab);
+                : RankDataProcessor.getInstance().loadRank(getContext(), getView().getMessageRankIndex(), rankTab);
     }
 
     @Override
@@ -128,12 +127,12 @@ public class RankTabPresenter extends BasePresenter3<RankView> implements RankPr
         // On the first page a null or non-positive entity shows the empty view. The net result
         // must be an Integer count here or the cast fails.
         if (TextUtils.equals("1", getPageIndex()) && (wrapper.getEntity() == null || (Integer) wrapper.getEntity() <= 0)) {
-            getView().showEmptyView(null);
+            getView().showEmpty();
         }
     }
 
     @Override
-    public void selectTab(int tab) {
+    public void switchRankTab(int tab) {
         rankTab = tab;
         // Paging restarts for the new tab, and the cursor loader is restarted so the local query
         // picks up the tab's uri and arguments.
@@ -154,13 +153,13 @@ public class RankTabPresenter extends BasePresenter3<RankView> implements RankPr
         if (resultCode == Activity.RESULT_OK && requestCode == 84 && null != data) {
             String classifyId = data.getStringExtra("smallclassify_id");
             String messageId = getView().getSelectedMessageId();
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("user_id", LoochaCookie.getLoochaUserId());
             params.put("other_user_id", String.valueOf(0));
             params.put("message_id", messageId);
             params.put("classify_id", classifyId);
             params.put("type", String.valueOf(4));
-            HttpRequests.request(ServerUrls.getChangeTypeUrl(), params, null, BaseServerResponse.class, new HttpRequests.ResponseCallback<BaseServerResponse>() {
+            HttpRequests.execute2(ServerUrls.getChangeTypeUrl(), params, null, BaseServerResponse.class, new HttpRequests.ResponseCallback<BaseServerResponse>() {
                 @Override
                 public void onResult(EntityWrapper<BaseServerResponse> entity) {
                     MessageRecommendAction.handleResult(entity.getHttpCode(), entity.getStatusCode(), 2);

@@ -1,0 +1,157 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.college.mvp.presenter.impl.DiscoverPresenterImpl;
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The weekly rank screen as the "mine" tab's rank entry opens it, against a small web server on
+ * 127.0.0.1 that the web address setting points at; and the college news screen's school switch.
+ * User 7 is signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RanksAndCollegeNewsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private String oldAddress;
+    private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void startServer() throws Exception {
+        LoochaApplication.instance = app;
+        LoochaCookie.setLoochaUserId("7");
+        signedIn(true);
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            String query = exchange.getRequestURI().getQuery();
+            seen.add(exchange.getRequestURI().getPath() + "?" + query);
+            String answer = query != null && query.contains("type=0")
+                    ? "{\"status\":\"0\",\"userranks\":{\"list\":[{\"id\":\"31\",\"name\":\"Lin\",\"schoolName\":\"North\",\"count\":12},"
+                    + "{\"id\":\"32\",\"name\":\"Mei\",\"count\":9}]}}"
+                    : "{\"status\":\"0\"}";
+            byte[] out = answer.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        });
+        server.start();
+        oldAddress = UrlConstant.ServerType.WebServer.getCookie();
+        UrlConstant.ServerType.WebServer.setCookie("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        UrlConstant.ServerType.WebServer.setCookie(oldAddress);
+        signedIn(false);
+        server.stop(0);
+    }
+
+    private static void signedIn(boolean in) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("storexml", Context.MODE_PRIVATE)
+                .edit().putBoolean("userLoginPass", in).commit();
+        Field cache = LoochaCookie.class.getDeclaredField("userLoginPass");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theRankEntryOpensTheWeeksPraiseRankAndItsTabsLoadTheirRanks() throws Exception {
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        DiscoverPresenterImpl presenter = new DiscoverPresenterImpl();
+        presenter.setContext(mine);
+        presenter.onViewClick(com.teltano.loochadroid.college.R.id.id_rank_group);
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ActCampusUserRanks.class.getName(), started.getComponent().getClassName());
+
+        ActCampusUserRanks screen = Robolectric.buildActivity(ActCampusUserRanks.class, started).setup().get();
+        assertEquals(app.getString(R.string.campus_praise_most), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_list)).getRefreshableView();
+        waitFor(() -> screen.getRankCount() == 2);
+        assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/user?"));
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Lin", ((TextView) first.findViewById(R.id.id_name)).getText().toString());
+        assertEquals("12", ((TextView) first.findViewById(R.id.id_count)).getText().toString());
+
+        // the hot-message tab asks for the message rank
+        screen.findViewById(R.id.id_space_image).performClick();
+        assertEquals(app.getString(R.string.campus_hot_message), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
+        waitFor(() -> seen.toString().contains("/7/campus/rank/message"));
+        assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/message"));
+    }
+
+    @Test
+    public void anotherSchoolsNewsHidesTheOwnSchoolTabsAndOffersTheSchoolSwitch() {
+        Intent intent = new Intent(app, ActCampusPushCollegeNews.class).putExtra("group_Id", "g9").putExtra("group_name", "South");
+        ActCampusPushCollegeNews screen = Robolectric.buildActivity(ActCampusPushCollegeNews.class, intent).setup().get();
+        assertTrue(shows(screen.getWindow().getDecorView(), app.getString(R.string.my_university_new_school, "South")));
+
+        screen.onItemSelected(R.id.id_switch);
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView choices = dialog.findViewById(com.teltano.loochadroid.R.id.id_dialog_content_list);
+        assertEquals(3, choices.getAdapter().getCount());
+    }
+}
