@@ -15,9 +15,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teltano.loochadroid.AppRouter;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.AdminAction;
+import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
@@ -25,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.MemeGroupView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MemeGroupPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeGroupPresenterImpl;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusSchoolGroupPresenter;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.dialog.AdminActionMenu;
@@ -88,7 +89,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
         super.onCreate(savedInstanceState);
         setTitleText((CharSequence) getString(R.string.str_meme_ba_new));
         addPopupIconItem(R.id.id_campus_send_btn, null, R.drawable.ic_theme_send, 0);
-        setPresenter(new MemeGroupPresenterImpl());
+        setPresenter(new CampusSchoolGroupPresenter());
         loadData();
     }
 
@@ -259,10 +260,10 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
                     if (user != null) {
                         if (LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(user.getUserId())) {
                             //go to user property page
-                            Intent intent = new Intent(mContext, AppRouter.getInstance().getMyProfileActivityClass());
+                            Intent intent = new Intent(mContext, AppDelegate.getInstance().getRankActivity());
                             CampusActivityManager.launchIntent(mContext, intent);
                         } else {
-                            Intent intent = new Intent(mContext, AppRouter.getInstance().getUserProfileActivityClass());
+                            Intent intent = new Intent(mContext, AppDelegate.getInstance().getTopicActivity());
                             intent.putExtra("cache_user", user);
                             CampusActivityManager.launchIntent(mContext, intent);
                         }
@@ -305,7 +306,8 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
         }
 
         @Override
-        public boolean onItemLongClick(CacheSpeakMessage message, Integer type) {
+        public boolean onItemLongClick(CacheElement element, Integer type) {
+            CacheSpeakMessage message = (CacheSpeakMessage) element;
             boolean isMenuShowed = false;
             ArrayList<Integer> menus = new ArrayList<Integer>();
             // Delete and resend are offered only for the current user's own messages with status

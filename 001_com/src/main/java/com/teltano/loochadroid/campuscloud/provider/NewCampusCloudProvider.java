@@ -165,6 +165,9 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 case 4043:
                     table = "_speak_message";
                     break;
+                case 4062:
+                    table = "_meme_secondary";
+                    break;
                 // Plain and hot world news share one table.
                 case 4046:
                 case 4055:
@@ -283,5 +286,6 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "theme/hot/comment/q", 4059);
         uriMatcher.addURI(authority, "space/hot/comment/q", 4060);
         uriMatcher.addURI(authority, "hotadvert/q", 4061);
+        uriMatcher.addURI(authority, "meme/secondary/q", 4062);
     }
 }

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
-import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.ServerUrls;
@@ -51,7 +51,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 	public void insertOrUpdate(SpeakMessage entity, SQLiteDatabase db) throws Exception {
 		CacheSpeakMessage cacheSpeakMessage = new CacheSpeakMessage();
 		ContentValues values = cacheSpeakMessage.fillContentValues(null, entity);
-		DatabaseHelper.insertOrUpdate(db, getTableName(), values);
+		DatabaseHelper2.upsert(db, getTableName(), values);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 			// answer sync covers. The last argument to the save is true only for a refresh from
 			// idx "0".
 			String whereClause = "_school_group_id==" + schoolId + " AND _mtype != 40001609 AND _status == 0";
-			saveListToDatabase(response.mmSchoolHome, key, ConvertUtil.stringToInt(idx), null,
+			enqueueQueryFlagged(response.mmSchoolHome, key, ConvertUtil.stringToInt(idx), null,
 					whereClause, SpeakMessageProcessor.class, TextUtils.equals(idx, "0"));
 			// The server's index and all-fetched flag are stored after the list is saved, and they
 			// drive the paging check above on the next call.
@@ -139,7 +139,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 			String whereClause = "_school_group_id==" + schoolId + " AND _status == 0"
 					+ " AND (_mtype == " + String.valueOf(40001609) + " OR "
 					+ "_mtype == " + String.valueOf(40001610) + ")";
-			saveListToDatabase(response.mmSchoolHome, key, ConvertUtil.stringToInt(idx), null,
+			enqueueQueryFlagged(response.mmSchoolHome, key, ConvertUtil.stringToInt(idx), null,
 					whereClause, SpeakMessageProcessor.class, TextUtils.equals(idx, "0"));
 			cache.putPair(key, response.mmSchoolHome.getIndex(), response.mmSchoolHome.getAll());
 			return response.mmSchoolHome.image;
@@ -149,7 +149,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 
 	@Override
 	public int getMinId() {
-		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
 		Cursor cursor = db.query(getTableName(), new String[]{"_id"},
 				null, null, null, null, "_id", String.valueOf(1));
 		// next temporary id below the smallest negative id stored, else -1
@@ -173,7 +173,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 
 	@Override
 	public void removeFailJob(Long failJobId) {
-		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 		int result = db.delete(getTableName(), "_fail_job_id=?", new String[]{String.valueOf(failJobId)});
 		// Observers are notified only when a row was actually deleted.
 		if (result > 0) {
@@ -187,7 +187,7 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 		runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+				SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 				int result = db.delete(getTableName(), "_msg_id =? ", new String[]{msgId});
 				if (result > 0) {
 					notifyDataChanged();

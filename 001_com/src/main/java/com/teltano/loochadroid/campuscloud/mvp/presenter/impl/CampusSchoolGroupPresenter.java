@@ -14,9 +14,9 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
-import com.teltano.loochadroid.campuscloud.mvp.model.SpeakMessageProcessor;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ICampusSchoolGroupPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.CampusSchoolGroupView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.MemeGroupPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.view.MemeGroupView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -33,19 +33,19 @@ import java.net.ConnectException;
  * Presenter for one school group's message list. Local rows are filtered by the group id, and
  * network pages are loaded through SpeakMessageProcessor for the same id.
  */
-public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroupView>
-		implements ICampusSchoolGroupPresenter<CampusSchoolGroupView> {
+public class CampusSchoolGroupPresenter extends BasePresenter3<MemeGroupView>
+		implements MemeGroupPresenter<MemeGroupView> {
 	String schoolGroupId;
 
 	@Override
 	public void initUIData() {
-		super.initUIData();
-
+		// The group comes first: the local query and the first load that super starts need it.
 		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			// This stays null when the extra is absent.
 			schoolGroupId = intent.getStringExtra("school_group_id");
 		}
+		super.initUIData();
 
 		// A registration failure is only printed. onDestroy unregisters under the same guard, so
 		// the presenter still closes either way.
@@ -60,7 +60,7 @@ public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroup
 
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-		return ProcessorFactory.getInstance(SpeakMessageProcessor.class).loadMessages(getPageIndex(), schoolGroupId);
+		return ProcessorFactory.getProcessor(SpeakMessageProcessor.class).syncSchoolSpeaks(getPageIndex(), schoolGroupId);
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroup
 			String dateline =(String)entity.getEntity();
 			// Only page "0" passes the dateline to the view; later pages ignore the entity.
 			if (TextUtils.equals(getPageIndex(), "0")){
-			getView().onFirstPageLoaded(dateline);
+			getView().showBanner(dateline);
 			}
 		}	
 	}
@@ -112,15 +112,15 @@ public class CampusSchoolGroupPresenter extends BasePresenter3<CampusSchoolGroup
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		getView().swapCursor(cursor);
+		getView().setCursor(cursor);
 	}
 
 	@Override
-	public void onButtonClick(int buttonId) {
+	public void handleTitleButtonClick(int buttonId) {
 		if (buttonId == R.id.id_campus_send_btn) {
 			StatisticsAgentUtil.onEvent(getContext(), "E_38_4_1");
 			if (LoochaCookie.isLoggedIn()) {
-				PublishDialog.open(getContext(), schoolGroupId,
+				PublishDialog.openRichEditorWithTitle(getContext(), schoolGroupId,
 						String.valueOf(4), String.valueOf(0), false, "", true);
 			} else {
 				Intent intent = new Intent(getContext(), ActCampusRegisterAndLogin.class);

@@ -19,9 +19,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActMemeGroup;
 import com.teltano.loochadroid.college.mvp.presenter.impl.DiscoverPresenterImpl;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
+import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
@@ -42,12 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The weekly rank screen as the "mine" tab's rank entry opens it, against a small web server on
- * 127.0.0.1 that the web address setting points at; and the college news screen's school switch.
- * User 7 is signed in.
+ * The weekly rank screen as the "mine" tab's rank entry opens it and a school's bar as a page link
+ * opens it, against a small web server on 127.0.0.1 that the web address setting points at; and the
+ * college news screen's school switch. User 7 is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RanksAndCollegeNewsTest {
+public class CampusListScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
@@ -65,9 +67,13 @@ public class RanksAndCollegeNewsTest {
             exchange.getRequestBody().readAllBytes();
             String query = exchange.getRequestURI().getQuery();
             seen.add(exchange.getRequestURI().getPath() + "?" + query);
-            String answer = query != null && query.contains("type=0")
+            String path = exchange.getRequestURI().getPath();
+            String answer = path.endsWith("/campus/rank/user") && query.contains("type=0")
                     ? "{\"status\":\"0\",\"userranks\":{\"list\":[{\"id\":\"31\",\"name\":\"Lin\",\"schoolName\":\"North\",\"count\":12},"
                     + "{\"id\":\"32\",\"name\":\"Mei\",\"count\":9}]}}"
+                    : path.endsWith("/school/1205/bar")
+                    ? "{\"status\":\"0\",\"mmSchoolHome\":{\"image\":\"http://127.0.0.1:1/bar.png\",\"all\":\"true\",\"messages\":["
+                    + "{\"id\":\"801\",\"genId\":801,\"anony\":1,\"message\":\"Exam tips\",\"userId\":31,\"time\":1700000000000,\"status\":0,\"user\":{\"id\":\"31\",\"name\":\"Lin\"}}]}}"
                     : "{\"status\":\"0\"}";
             byte[] out = answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, out.length);
@@ -140,6 +146,22 @@ public class RanksAndCollegeNewsTest {
         assertEquals(app.getString(R.string.campus_hot_message), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
         waitFor(() -> seen.toString().contains("/7/campus/rank/message"));
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/message"));
+    }
+
+    @Test
+    public void aSchoolsBarShowsItsBannerAndPostsFromTheServer() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("school_group_id", "1205");
+        CampusActivityManager.openPage(from, ActMemeGroup.class.getName(), extras, false);
+        ActMemeGroup screen = Robolectric.buildActivity(ActMemeGroup.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_pull_list_view)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertTrue(seen.toString(), seen.toString().contains("/7/school/1205/bar"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.id_head_image).getVisibility());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Exam tips", ((TextView) row.findViewById(R.id.id_message)).getText().toString());
+        assertEquals("Lin", ((TextView) row.findViewById(R.id.id_name)).getText().toString());
     }
 
     @Test

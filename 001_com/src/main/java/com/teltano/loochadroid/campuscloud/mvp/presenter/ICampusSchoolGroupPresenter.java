@@ -1,8 +1,0 @@
-package com.teltano.loochadroid.campuscloud.mvp.presenter;
-
-import com.teltano.mvp.presenter.BaseViewPresenter;
-import com.teltano.mvp.view.IView;
-
-public interface ICampusSchoolGroupPresenter<V extends IView> extends BaseViewPresenter<V> {
-    void onButtonClick(int buttonId);
-}
