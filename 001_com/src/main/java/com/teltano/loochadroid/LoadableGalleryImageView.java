@@ -7,9 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.teltano.loochadroid.campuscloud.appui.view.callback.SlidingPageView;
 import com.teltano.loochadroid.gesture.GestureImageView;
 import com.teltano.loochadroid.picasso.BitmapCallback;
 import com.teltano.loochadroid.picasso.Picasso;
@@ -55,6 +57,33 @@ public class LoadableGalleryImageView extends GestureImageView implements Bitmap
 
     public void setOnSetImageDrawableListener(OnSetImageDrawableListener drawableListener){
         this.drawableListener = drawableListener;
+    }
+
+    private boolean slideToClose;
+    private SlidingPageView slidingPage;
+    private float slideStartY;
+
+    /**
+     * With slideToClose, a loaded image dragged down by a quarter of the page's height closes the
+     * page.
+     */
+    public void setup(boolean slideToClose, SlidingPageView page) {
+        this.slideToClose = slideToClose;
+        this.slidingPage = page;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (slideToClose && slidingPage != null) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                slideStartY = event.getY();
+            } else if (event.getAction() == MotionEvent.ACTION_UP && slidingPage.isCurrentImageReady()
+                    && event.getY() - slideStartY > slidingPage.getPagerHeight() / 4f) {
+                slidingPage.closePage();
+                return true;
+            }
+        }
+        return super.onTouchEvent(event);
     }
 
 	private void initView(){

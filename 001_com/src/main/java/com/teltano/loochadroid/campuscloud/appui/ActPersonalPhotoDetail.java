@@ -31,8 +31,8 @@ import com.teltano.loochadroid.cachebean.CachePhotoTag;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.SlidingPageView;
-import com.teltano.loochadroid.campuscloud.mvp.model.BuzzProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.model.TagProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.PhotoDetailView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.PhotoDetailPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PhotoDetailPresenterImpl;
@@ -135,7 +135,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 	}
 
 	@Override
-	protected int getBackgroundColorRes() {
+	protected int getBackgroundColorId() {
 		return R.color.trans_gray;
 	}
 
@@ -227,10 +227,10 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 
 	@Override
 	public void showPhotoImage(int x, int y, int w, int h, int imgX, int imgY, int imgW, int imgH, int type, int position, String photoHttpUrl, int duration) {
-		expandImage.setAnimParams(x, y, w, h, imgX, imgY, imgW, imgH, type, position, photoHttpUrl, duration);
+		expandImage.startExpand(x, y, w, h, imgX, imgY, imgW, imgH, type, position, photoHttpUrl, duration);
 		// If the opening expand animation fails, the pager is shown directly without it.
 		try {
-			expandImage.startAnim(1);
+			expandImage.setAnimMode(1);
 		}catch (Exception e){
 			showPhotoView();
 		}
@@ -397,7 +397,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 						setInfoVisibility(View.GONE);
 						imageRoot.setBackgroundColor(Color.TRANSPARENT);
 						try {
-							expandImage.startAnim(2);
+							expandImage.setAnimMode(2);
 						}catch (Exception e){
 							finish();
 						}
@@ -488,7 +488,7 @@ public class ActPersonalPhotoDetail extends ActSlidingBase<PhotoDetailPresenter<
 	@Override
 	public void updateBuzzState(String uId) {
 		if (!TextUtils.isEmpty(uId)) {
-			if (ProcessorFactory.getProcessor(BuzzProcessor.class).getBuzz(uId) == null) {
+			if (ProcessorFactory.getProcessor(VisitorPresenter.class).getCacheVisitor(uId) == null) {
 				buzzingView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_photo_detail_buzzing, 0, 0);
 				buzzingView.setText(getString(R.string.vibration_remind));
 			} else {

@@ -1,12 +1,32 @@
 package com.teltano.loochadroid.campuscloud.mvp.view;
 
 import com.teltano.mvp.view.IViewDataLoading;
+import com.teltano.loochadroid.campuscloud.appui.view.callback.ViewCallback;
 import com.teltano.loochadroid.cachebean.CachePersonalPhoto;
 import com.teltano.loochadroid.cachebean.CachePhotoTag;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface PhotoDetailView extends IViewDataLoading {
+/**
+ * The photo detail page. Its expand image reports through ViewCallback: the end of the expand
+ * (progress 1) shows the pager, the end of the collapse closes the page.
+ */
+public interface PhotoDetailView extends IViewDataLoading, ViewCallback {
+    @Override
+    default void setVisible(boolean visible) {
+        setPhotoVisible(visible);
+    }
+
+    @Override
+    default void onProgress(int progress) {
+        hidePhoto(progress);
+    }
+
+    @Override
+    default void notifyChanged() {
+        closePage();
+    }
+
     void closePage();
     int getPagerHeight();
     int getPagerWidth();
