@@ -34,6 +34,9 @@ public class CampusServer {
                 new Uploads(),
                 new AccountHandler(),
                 new MiscHandler(),
+                new SpaceHandler(),
+                new ThemeHandler(),
+                new CircleHandler(),
         };
     }
 

@@ -23,6 +23,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiUrlPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.campuscloud.service.CampusServiceHelper;
+import com.teltano.loochadroid.circle.taskpost.CommunityMessageSender;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.NewDatabaseHelper;
@@ -119,6 +120,7 @@ public class SyleNixDelegate extends AppFramework {
 		UploadManager.getInstance().registerContentHandler(new GoodsItemHandler());
 		UploadManager.getInstance().registerContentHandler(new LinkProcessor());
 		UploadManager.getInstance().registerMessageHandler(new EnrollHandler());
+		UploadManager.getInstance().registerMessageHandler(new CommunityMessageSender());
 		UploadManager.getInstance().registerRetryHandler(new NoticeSync());
 		UploadManager.getInstance().registerRetryHandler(new ThemeDetailUploader());
 		UploadManager.getInstance().registerRetryHandler(new ThemeCommentRemover());

@@ -178,6 +178,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
 
         Map<String,String> paramMap = new HashMap<>();
         paramMap.put("user_id", LoochaCookie.getLoochaUserId());
+        paramMap.put("message_type", String.valueOf(0));
         paramMap.put("other_user_id", otherUserId);
 
         ServerResponseSpace res = queryFromCloud(paramMap, UrlConstant.spaceMessageList, list, ServerResponseSpace.class);

@@ -195,6 +195,10 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(SyncKeyProcessor.class, HotAdvertProcessor.class);
 		registerProcessor(com.teltano.loochadroid.circle.api.CircleServerApi.class, com.teltano.loochadroid.circle.community2.CommunityProcessor.class);
 		registerProcessor(com.teltano.loochadroid.circle.api.CommunityMemberApi.class, com.teltano.loochadroid.circle.community2.SchoolCommunityProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityMessageApi.class, com.teltano.loochadroid.circle.community2.MessageProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.GroupMemberApi.class, com.teltano.loochadroid.circle.community2.MemberProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityNoticeApi.class, com.teltano.loochadroid.circle.community2.CommunityNoticeProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityTaskApi.class, com.teltano.loochadroid.circle.community2.CommunityTaskProcessor.class);
 
 		// Registered last, after the campus entries.
 		registerProcessor(SunFlowerRepository.class, SunFlowerRepositoryImpl.class);

@@ -1,0 +1,330 @@
+package campusserver;
+
+import java.util.List;
+
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The circle (communities of a school): a user makes one, others join it (at once, or on the
+ * owner's approval when it asks a question), members post to it and read its messages.
+ * Records: "community", "member" (community_id, user_id, privilege, verified) and "cmessage".
+ */
+public class CircleHandler implements Handler {
+
+    /** The privileges the app compares: the owner, a member; anyone else has 0. */
+    static final int OWNER = Integer.MAX_VALUE;
+    static final int MEMBER = 52;
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#user_id#/school/#school_group_id#/community/list", CircleHandler::communities);
+        routes.get("/#user_id#/school/#school_group_id#/community/self", CircleHandler::ownCommunities);
+        routes.post("/#user_id#/school/#school_group_id#/community", CircleHandler::create);
+        routes.get("/#user_id#/community/#community_id#/detail", CircleHandler::detail);
+        routes.post("/#user_id#/community/#community_id#/member/enter", CircleHandler::join);
+        routes.put("/#user_id#/community/#community_id#/member/verify/#member_user_id#", CircleHandler::approve);
+        routes.delete("/#user_id#/community/#community_id#/member", CircleHandler::quit);
+        routes.get("/#user_id#/community/#community_id#/member", CircleHandler::members);
+        routes.post("/#user_id#/community/#community_id#/message", CircleHandler::post);
+        routes.get("/#user_id#/community/#community_id#/message", CircleHandler::messages);
+        routes.delete("/#user_id#/community/#community_id#/message/#message_id#", CircleHandler::deleteMessage);
+        routes.put("/#user_id#/community/#community_id#/message/read", CircleHandler::read);
+    }
+
+    static ObjectNode membership(Request request, String communityId, String userId) {
+        for (ObjectNode member : request.store.find("member", "community_id", communityId)) {
+            if (member.get("user_id").asText().equals(userId)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** The user's privilege in the circle: the owner's, a member's, or 0 (also while unapproved). */
+    static int privilege(Request request, String communityId, String userId) {
+        ObjectNode member = membership(request, communityId, userId);
+        return member == null || !SpaceHandler.isTrue(member, "verified") ? 0 : member.get("privilege").asInt();
+    }
+
+    static List<ObjectNode> verifiedMembers(Request request, String communityId) {
+        return request.store.list("member", member -> member.get("community_id").asText().equals(communityId)
+                && SpaceHandler.isTrue(member, "verified"));
+    }
+
+    static List<ObjectNode> messagesOf(Request request, String communityId) {
+        return request.store.find("cmessage", "community_id", communityId);
+    }
+
+    /** A circle as the app's Community (Group). */
+    static ObjectNode community(Request request, ObjectNode community) {
+        String id = community.get("id").asText();
+        ObjectNode answer = Store.copy(community);
+        answer.remove("members");
+        answer.put("privilege", String.valueOf(privilege(request, id, request.userId())));
+        answer.put("member_count", String.valueOf(verifiedMembers(request, id).size()));
+        answer.put("manager", SpaceHandler.userInfo(request, community.get("user_id").asText()));
+        return answer;
+    }
+
+    /** A circle as the app's SchoolCommunity (a row of the circle lists). */
+    static ObjectNode schoolCommunity(Request request, ObjectNode community) {
+        String id = community.get("id").asText();
+        ObjectNode row = Store.record();
+        row.put("id", id);
+        row.put("name", Store.text(community, "name", ""));
+        row.put("logo", Store.text(community, "logo", ""));
+        row.put("desc", Store.text(community, "description", ""));
+        row.put("verify", Store.text(community, "verify", "0"));
+        row.put("maxMember", Store.text(community, "max_member", "500"));
+        row.put("privilege", String.valueOf(privilege(request, id, request.userId())));
+        row.put("memberCount", String.valueOf(verifiedMembers(request, id).size()));
+        String owner = community.get("user_id").asText();
+        row.put("ownerId", owner);
+        row.put("userId", owner);
+        row.put("userName", SpaceHandler.userInfo(request, owner).get("name").asText());
+        List<ObjectNode> messages = messagesOf(request, id);
+        row.put("lastFloor", String.valueOf(messages.size()));
+        if (!messages.isEmpty()) {
+            ObjectNode last = messages.get(messages.size() - 1);
+            row.put("messageId", last.get("id").asText());
+            row.put("message", last.path("attach").path("m").asText());
+        }
+        ObjectNode member = membership(request, id, request.userId());
+        row.put("readFloor", member == null ? "0" : Store.text(member, "read_floor", "0"));
+        return row;
+    }
+
+    static Reply communityList(Request request, List<ObjectNode> all) {
+        int limit = request.intParam("limit", 20);
+        List<ObjectNode> page = SpaceHandler.indexPage(request, all, limit);
+        ObjectNode communities = Store.record();
+        ObjectNode communitys = Store.record();
+        ArrayNode rows = communities.putArray("communities");
+        ArrayNode groups = communitys.putArray("communities");
+        for (ObjectNode community : page) {
+            rows.add(schoolCommunity(request, community));
+            groups.add(community(request, community));
+        }
+        int next = Math.max(request.intParam("index", 0), 0) + 1;
+        for (ObjectNode collection : new ObjectNode[]{communities, communitys}) {
+            collection.put("after", String.valueOf(next));
+            collection.put("all", String.valueOf(next * limit >= all.size()));
+        }
+        return Reply.fields("communities", communities, "communitys", communitys);
+    }
+
+    /** GET /USER/school/SCHOOL/community/list: the circles of a school (both list forms). */
+    static Reply communities(Request request) {
+        String school = request.token("school_group_id");
+        return communityList(request, request.store.find("community", "school_group_id", school));
+    }
+
+    /** GET /USER/school/X/community/self: the circles the user owns or has joined. */
+    static Reply ownCommunities(Request request) {
+        return communityList(request, request.store.list("community",
+                community -> privilege(request, community.get("id").asText(), request.userId()) != 0));
+    }
+
+    /** POST /USER/school/SCHOOL/community: a new circle (the body's Community), its maker the owner. */
+    static Reply create(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        if (Store.text(sent, "name", null) == null) {
+            return Reply.status("1", "no name");
+        }
+        ObjectNode community = Store.record();
+        for (String field : new String[]{"name", "description", "logo", "cover", "verify", "verifyQuestion", "max_member", "type", "signature"}) {
+            if (Store.text(sent, field, null) != null) {
+                community.put(field, sent.get(field).asText());
+            }
+        }
+        community.put("school_group_id", request.token("school_group_id"));
+        community.put("user_id", request.userId());
+        community.put("owner_id", request.userId());
+        community.put("time", String.valueOf(SpaceHandler.stamp()));
+        request.store.insert("community", community);
+        addMember(request, community.get("id").asText(), request.userId(), OWNER, true, null);
+        return Reply.fields("community", community(request, community));
+    }
+
+    static void addMember(Request request, String communityId, String userId, int privilege, boolean verified, String reply) {
+        ObjectNode member = Store.record();
+        member.put("community_id", communityId);
+        member.put("user_id", userId);
+        member.put("privilege", privilege);
+        member.put("verified", verified);
+        if (reply != null) {
+            member.put("verify_reply", reply);
+        }
+        member.put("time", String.valueOf(SpaceHandler.stamp()));
+        request.store.insert("member", member);
+    }
+
+    /** GET /USER/community/ID/detail: the circle (its "group"); status 2 once it is gone. */
+    static Reply detail(Request request) {
+        ObjectNode community = request.store.get("community", request.token("community_id"));
+        return community == null ? Reply.status("2") : Reply.fields("group", community(request, community));
+    }
+
+    /**
+     * POST /USER/community/ID/member/enter: the user joins (the body's CMember holds the answer to
+     * the circle's question); a circle with a question waits for the owner's approval.
+     */
+    static Reply join(Request request) throws Exception {
+        String id = request.token("community_id");
+        ObjectNode community = request.store.get("community", id);
+        if (community == null) {
+            return Reply.status("2");
+        }
+        if (membership(request, id, request.userId()) == null) {
+            boolean asks = "1".equals(Store.text(community, "verify", "0"));
+            addMember(request, id, request.userId(), MEMBER, !asks, Store.text(request.json(), "verifyReply", null));
+        }
+        return Reply.ok();
+    }
+
+    /** PUT /USER/community/ID/member/verify/MEMBER: the owner lets a member in ("verify" 1) or not. */
+    static Reply approve(Request request) {
+        String id = request.token("community_id");
+        if (privilege(request, id, request.userId()) != OWNER) {
+            return Reply.http(403);
+        }
+        ObjectNode member = membership(request, id, request.token("member_user_id"));
+        if (member == null) {
+            return Reply.status("1");
+        }
+        if ("1".equals(request.param("verify"))) {
+            member.put("verified", true);
+            request.store.update(member);
+        } else {
+            request.store.remove("member", member.get("id").asText());
+        }
+        return Reply.ok();
+    }
+
+    /** DELETE /USER/community/ID/member: the user leaves the circle (its owner deletes it). */
+    static Reply quit(Request request) {
+        String id = request.token("community_id");
+        ObjectNode member = membership(request, id, request.userId());
+        if (member == null) {
+            return Reply.status("1");
+        }
+        if (member.get("privilege").asInt() == OWNER) {
+            for (String kind : new String[]{"member", "cmessage"}) {
+                for (ObjectNode record : request.store.find(kind, "community_id", id)) {
+                    request.store.remove(kind, record.get("id").asText());
+                }
+            }
+            request.store.remove("community", id);
+        } else {
+            request.store.remove("member", member.get("id").asText());
+        }
+        return Reply.ok();
+    }
+
+    /** GET /USER/community/ID/member: the members ("verify" 0) or those waiting (1), as GMembers. */
+    static Reply members(Request request) {
+        String id = request.token("community_id");
+        boolean waiting = "1".equals(request.param("verify"));
+        List<ObjectNode> all = request.store.list("member", member -> member.get("community_id").asText().equals(id)
+                && SpaceHandler.isTrue(member, "verified") != waiting);
+        ObjectNode members = Store.record();
+        ArrayNode list = members.putArray("members");
+        for (ObjectNode member : SpaceHandler.newestFirst(request, all, members)) {
+            ObjectNode row = Store.record();
+            row.put("id", member.get("id").asText());
+            row.put("group_id", id);
+            row.put("member", SpaceHandler.userInfo(request, member.get("user_id").asText()));
+            row.put("privilege", member.get("privilege").asText());
+            row.put("time", member.get("time").asText());
+            list.add(row);
+        }
+        members.put("member_count", String.valueOf(verifiedMembers(request, id).size()));
+        return Reply.fields("gmembers", members);
+    }
+
+    /** A circle message as the app's CommunityMessage: "id" is the poster's, "messageId" its own. */
+    static ObjectNode message(Request request, ObjectNode message) {
+        ObjectNode answer = SpaceHandler.userInfo(request, message.get("user_id").asText());
+        answer.put("messageId", message.get("id").asText());
+        answer.put("communityId", message.get("community_id").asText());
+        answer.put("attach", message.get("attach"));
+        answer.put("time", message.get("time").asText());
+        answer.put("floor", message.get("floor").asInt());
+        answer.put("disabled", message.path("disabled").asInt());
+        if (message.has("task")) {
+            answer.put("task", message.get("task"));
+        }
+        return answer;
+    }
+
+    /** POST /USER/community/ID/message: a member posts (the body's CommunityMessage attach). */
+    static Reply post(Request request) throws Exception {
+        String id = request.token("community_id");
+        if (request.store.get("community", id) == null) {
+            return Reply.status("2");
+        }
+        if (privilege(request, id, request.userId()) == 0) {
+            return Reply.status("1", "not a member");
+        }
+        ObjectNode sent = request.json();
+        ObjectNode message = Store.record();
+        message.put("community_id", id);
+        message.put("user_id", request.userId());
+        message.put("attach", sent.path("attach").isObject() ? sent.get("attach") : Store.record());
+        if (sent.path("task").isObject()) {
+            message.put("task", sent.get("task"));
+        }
+        message.put("floor", messagesOf(request, id).size() + 1);
+        message.put("time", SpaceHandler.stamp());
+        message.put("disabled", 0);
+        request.store.insert("cmessage", message);
+        return Reply.fields("cmessage", message(request, message));
+    }
+
+    /** GET /USER/community/ID/message: a page of the circle's messages, newest first (CommunityMessages). */
+    static Reply messages(Request request) {
+        String id = request.token("community_id");
+        if (request.store.get("community", id) == null) {
+            return Reply.status("2");
+        }
+        ObjectNode messages = Store.record();
+        ArrayNode list = messages.putArray("messages");
+        for (ObjectNode message : SpaceHandler.newestFirst(request, messagesOf(request, id), messages)) {
+            list.add(message(request, message));
+        }
+        // CommunityMessages reads them as numbers
+        messages.put("after", messages.get("after").asLong());
+        if (messages.has("before")) {
+            messages.put("before", messages.get("before").asLong());
+        }
+        messages.put("all", messages.get("all").asBoolean());
+        return Reply.fields("cmessages", messages);
+    }
+
+    /** DELETE /USER/community/ID/message/MESSAGE: its poster (or the owner) takes a message back. */
+    static Reply deleteMessage(Request request) {
+        String id = request.token("community_id");
+        ObjectNode message = request.store.get("cmessage", request.token("message_id"));
+        if (message == null || !message.get("community_id").asText().equals(id)) {
+            return Reply.status("1");
+        }
+        boolean own = message.get("user_id").asText().equals(request.userId());
+        if (!own && privilege(request, id, request.userId()) != OWNER) {
+            return Reply.http(403);
+        }
+        message.put("disabled", own ? 1 : 2);
+        request.store.update(message);
+        return Reply.ok();
+    }
+
+    /** PUT /USER/community/ID/message/read: the user has read up to the "floor" param. */
+    static Reply read(Request request) {
+        ObjectNode member = membership(request, request.token("community_id"), request.userId());
+        if (member != null) {
+            member.put("read_floor", request.param("floor", "0"));
+            request.store.update(member);
+        }
+        return Reply.ok();
+    }
+}

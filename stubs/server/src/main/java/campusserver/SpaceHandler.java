@@ -1,0 +1,604 @@
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The campus space: a user's posts (text, pictures, audio, video) to a space or to the home page,
+ * their comments and likes; the school tab's feeds built from them (the school feed, a tag's
+ * feed, the video list) and the VR list.
+ *
+ * A "post" record keeps what the app sent (space_type, message_type, owner, the content list of
+ * MContent items) with the poster's id, the time, its tag and whether it shows on the home page;
+ * "comment" and "praise" records point at it. Every answer is made from them: counts are counted.
+ */
+public class SpaceHandler implements Handler {
+
+    @Override
+    public void register(Routes routes) {
+        routes.post("/#user_id#/myspace/personal", request -> createPost(request, false));
+        routes.post("/#user_id#/myspace/page", request -> createPost(request, true));
+        routes.get("/#user_id#/myspace/message/#message_type#/#other_user_id#", SpaceHandler::spaceList);
+        routes.get("/#user_id#/myspace/#space_owner_id#/#message_id#", SpaceHandler::detail);
+        routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
+        routes.post("/#user_id#/myspace/#space_owner_id#/#message_id#/comment", SpaceHandler::comment);
+        routes.get("/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", SpaceHandler::comments);
+        routes.delete("/#user_id#/myspace/#message_id#/#comment_id#", SpaceHandler::deleteComment);
+        routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
+        routes.get("/#user_id#/student/say", SpaceHandler::schoolFeed);
+        routes.get("/#user_id#/student/say/#classifyId#", SpaceHandler::tagFeed);
+        routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
+        routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
+    }
+
+    private static long lastStamp;
+
+    /** Now in ms, later than every stamp before it: posts, comments and messages page by it. */
+    static synchronized long stamp() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+        return lastStamp;
+    }
+
+    static long longParam(Request request, String name, long otherwise) {
+        try {
+            return Long.parseLong(request.param(name));
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    /**
+     * A page of records, newest first, as the "after", "before" and "limit" params ask (the times
+     * of the records: "after=1" is the first page); the collection gets the after, before and all
+     * fields that the app keeps for its next page (no before once nothing older is left).
+     */
+    static List<ObjectNode> newestFirst(Request request, List<ObjectNode> records, ObjectNode collection) {
+        long after = longParam(request, "after", 0);
+        long before = longParam(request, "before", Long.MAX_VALUE);
+        List<ObjectNode> matching = new ArrayList<ObjectNode>();
+        for (ObjectNode record : records) {
+            long time = record.path("time").asLong();
+            if (time > after && time < before) {
+                matching.add(record);
+            }
+        }
+        matching.sort(Comparator.comparingLong((ObjectNode record) -> record.path("time").asLong()).reversed());
+        List<ObjectNode> page = matching.subList(0, Math.min(request.intParam("limit", 20), matching.size()));
+        boolean more = matching.size() > page.size();
+        collection.put("after", page.isEmpty() ? String.valueOf(Math.max(after, 1)) : page.get(0).path("time").asText());
+        if (more) {
+            collection.put("before", page.get(page.size() - 1).path("time").asText());
+        }
+        collection.put("all", String.valueOf(!more));
+        return page;
+    }
+
+    /** The records from the "index"th page on (pages of "limit"), and whether that was the last. */
+    static List<ObjectNode> indexPage(Request request, List<ObjectNode> records, int limit) {
+        int from = Math.min(Math.max(request.intParam("index", 0), 0) * limit, records.size());
+        return records.subList(from, Math.min(from + limit, records.size()));
+    }
+
+    static boolean isTrue(JsonNode record, String field) {
+        return record.path(field).asBoolean(false) || "true".equals(record.path(field).asText());
+    }
+
+    // ---- who posted ----
+
+    /** A user as the app's UserEntity/UserInfo read it: id, name, avatar, school. */
+    static ObjectNode userInfo(Request request, String userId) {
+        ObjectNode info = Store.record();
+        info.put("id", userId);
+        ObjectNode user = request.store.get("user", userId);
+        ObjectNode student = AccountHandler.studentOf(request, userId);
+        info.put("name", user == null ? "" : Store.text(user, "name", Store.text(user, "mobile", "")));
+        info.put("avatar", user == null ? "" : Store.text(user, "avatar", ""));
+        if (student != null) {
+            info.put("schoolName", Store.text(student, "school_short_name", ""));
+        }
+        return info;
+    }
+
+    // ---- posts ----
+
+    /** The posts that are still there, oldest first. */
+    static List<ObjectNode> posts(Request request, java.util.function.Predicate<ObjectNode> filter) {
+        return request.store.list("post", filter);
+    }
+
+    /** Stores the post of the body (a SpaceMessage or TopicMessage) for the user. */
+    static ObjectNode storePost(Request request, ObjectNode sent, boolean home, long tag) {
+        ObjectNode post = Store.record();
+        post.put("user_id", request.userId());
+        post.put("owner", Store.text(sent, "owner", request.userId()));
+        post.put("space_type", Store.text(sent, "space_type", "0"));
+        post.put("message_type", Store.text(sent, "message_type", "0"));
+        post.put("home", home);
+        post.put("tag", tag);
+        post.put("anonymous", "1".equals(request.param("anonymous")) || "18".equals(post.get("message_type").asText()));
+        JsonNode content = sent.path("content").path("content");
+        post.put("content", content.isArray() ? content : Store.JSON.createArrayNode());
+        post.put("time", stamp());
+        post.put("clicks", 0);
+        return request.store.insert("post", post);
+    }
+
+    /** POST /USER/myspace/personal (a space's post) and /USER/myspace/page (also on the home page). */
+    static Reply createPost(Request request, boolean home) throws Exception {
+        ObjectNode post = storePost(request, request.json(), home, 0);
+        return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    static int likes(Request request, String messageId) {
+        return request.store.count("praise", "message_id", messageId);
+    }
+
+    static boolean liked(Request request, String messageId) {
+        for (ObjectNode praise : request.store.find("praise", "message_id", messageId)) {
+            if (praise.path("user_id").asText().equals(request.userId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int commentCount(Request request, String messageId) {
+        return request.store.count("comment", "message_id", messageId);
+    }
+
+    /** The counts of a post as SpaceRealtimeInfo. */
+    static ObjectNode realtime(Request request, ObjectNode post) {
+        String id = post.get("id").asText();
+        ObjectNode info = Store.record();
+        info.put("commendation_count", String.valueOf(likes(request, id)));
+        info.put("commendation_flag", String.valueOf(liked(request, id)));
+        info.put("comment_count", String.valueOf(commentCount(request, id)));
+        info.put("share_count", "0");
+        info.put("share_flag", "false");
+        return info;
+    }
+
+    /** A post as the app's SpaceMessage (and TopicMessage) reads it. */
+    static ObjectNode spaceMessage(Request request, ObjectNode post) {
+        ObjectNode message = Store.record();
+        message.put("id", post.get("id").asText());
+        message.put("owner", post.get("owner").asText());
+        message.put("space_type", post.get("space_type").asText());
+        message.put("message_type", post.get("message_type").asText());
+        ObjectNode content = message.putObject("content");
+        String poster = post.get("user_id").asText();
+        ObjectNode user = userInfo(request, poster);
+        boolean anonymous = isTrue(post, "anonymous");
+        content.put("publisher", anonymous ? "0" : poster);
+        content.put("name", user.get("name").asText());
+        content.put("avatar", anonymous ? "" : user.get("avatar").asText());
+        content.put("schoolName", user.path("schoolName").asText());
+        content.put("time", post.get("time").asText());
+        content.put("mine", String.valueOf(poster.equals(request.userId())));
+        content.put("home", String.valueOf(isTrue(post, "home")));
+        content.put("content", post.get("content"));
+        message.put("realtimeInfo", realtime(request, post));
+        message.put("clickCount", post.path("clicks").asText());
+        if (post.path("tag").asLong() != 0) {
+            message.put("tag", post.get("tag").asText());
+        }
+        return message;
+    }
+
+    /** GET /USER/myspace/message/TYPE/OTHER: the posts of a user's space of a message type. */
+    static Reply spaceList(Request request) {
+        String owner = request.token("other_user_id");
+        String type = request.token("message_type");
+        List<ObjectNode> all = posts(request, post -> post.get("owner").asText().equals(owner)
+                && post.get("message_type").asText().equals(type) && post.path("tag").asLong() == 0);
+        ObjectNode myspace = Store.record();
+        List<ObjectNode> page;
+        if (request.params.containsKey("index")) {
+            // the index is the time to go below; "0" is the newest page
+            long index = longParam(request, "index", 0);
+            List<ObjectNode> older = new ArrayList<ObjectNode>();
+            for (ObjectNode post : all) {
+                if (index == 0 || post.get("time").asLong() < index) {
+                    older.add(post);
+                }
+            }
+            older.sort(Comparator.comparingLong((ObjectNode post) -> post.get("time").asLong()).reversed());
+            page = older.subList(0, Math.min(request.intParam("limit", 20), older.size()));
+            boolean more = older.size() > page.size();
+            if (more) {
+                myspace.put("before", page.get(page.size() - 1).get("time").asText());
+            }
+            myspace.put("all", String.valueOf(!more));
+        } else {
+            page = newestFirst(request, all, myspace);
+        }
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode post : page) {
+            messages.add(spaceMessage(request, post));
+        }
+        return Reply.fields("myspace", myspace);
+    }
+
+    /** GET /USER/myspace/OWNER/ID: one post, its view counted; status 19 once it is deleted. */
+    static Reply detail(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        post.put("clicks", post.path("clicks").asInt() + 1);
+        request.store.update(post);
+        return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /** DELETE /USER/myspace/ID: the poster or the space's owner removes a post, its comments and likes. */
+    static Reply deletePost(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        if (!request.userId().equals(post.get("user_id").asText()) && !request.userId().equals(post.get("owner").asText())) {
+            return Reply.http(403);
+        }
+        removePost(request, post.get("id").asText());
+        return Reply.ok();
+    }
+
+    static void removePost(Request request, String id) {
+        for (String kind : new String[]{"comment", "praise"}) {
+            for (ObjectNode record : request.store.find(kind, "message_id", id)) {
+                request.store.remove(kind, record.get("id").asText());
+            }
+        }
+        request.store.remove("post", id);
+    }
+
+    // ---- comments and likes ----
+
+    /** Stores the first comment of the body's message on the post; null when the post is gone. */
+    static ObjectNode storeComment(Request request, String messageId) throws Exception {
+        if (request.store.get("post", messageId) == null) {
+            return null;
+        }
+        JsonNode sent = request.json().path("comments").path(0);
+        ObjectNode comment = Store.record();
+        comment.put("message_id", messageId);
+        comment.put("user_id", request.userId());
+        comment.put("anonymous", "1".equals(request.param("anonymous")));
+        String replied = request.token("comment_id") != null ? request.token("comment_id") : Store.text(sent, "rep_comm_id", null);
+        if (replied != null) {
+            comment.put("rep_comm_id", replied);
+        }
+        comment.put("comment", sent.path("comment").isArray() ? sent.get("comment") : Store.JSON.createArrayNode());
+        comment.put("time", stamp());
+        return request.store.insert("comment", comment);
+    }
+
+    /** A comment as the app's Comment (TopicComment) reads it. */
+    static ObjectNode comment(Request request, ObjectNode comment) {
+        ObjectNode answer = Store.record();
+        String author = comment.get("user_id").asText();
+        boolean anonymous = isTrue(comment, "anonymous");
+        ObjectNode user = userInfo(request, author);
+        answer.put("id", comment.get("id").asText());
+        answer.put("publisher", anonymous ? "0" : author);
+        answer.put("name", user.get("name").asText());
+        answer.put("avatar", anonymous ? "" : user.get("avatar").asText());
+        answer.put("time", comment.get("time").asText());
+        answer.put("mine", String.valueOf(author.equals(request.userId())));
+        answer.put("comment", comment.get("comment"));
+        answer.put("praiseCount", "0");
+        if (comment.has("rep_comm_id")) {
+            answer.put("rep_comm_id", comment.get("rep_comm_id").asText());
+            answer.put("ref_ids", comment.get("rep_comm_id").asText());
+        }
+        return answer;
+    }
+
+    /** POST /USER/myspace/OWNER/ID/comment: the post comes back with the new comment. */
+    static Reply comment(Request request) throws Exception {
+        ObjectNode comment = storeComment(request, request.token("message_id"));
+        if (comment == null) {
+            return Reply.status("19");
+        }
+        ObjectNode message = spaceMessage(request, request.store.get("post", request.token("message_id")));
+        message.putArray("comments").add(comment(request, comment));
+        return Reply.fields("spacemessage", message);
+    }
+
+    /** GET /USER/myspace/OWNER/myspace/ID/comment: a page of the post's comments, with the post. */
+    static Reply comments(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        ObjectNode message = spaceMessage(request, post);
+        ArrayNode comments = message.putArray("comments");
+        for (ObjectNode comment : newestFirst(request, request.store.find("comment", "message_id", post.get("id").asText()), message)) {
+            comments.add(comment(request, comment));
+        }
+        return Reply.fields("spacemessage", message);
+    }
+
+    /** DELETE /USER/myspace/ID/COMMENT: its author or the post's poster removes a comment. */
+    static Reply deleteComment(Request request) {
+        ObjectNode comment = request.store.get("comment", request.token("comment_id"));
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (comment == null || post == null) {
+            return Reply.status("19");
+        }
+        if (!request.userId().equals(comment.get("user_id").asText()) && !request.userId().equals(post.get("user_id").asText())) {
+            return Reply.http(403);
+        }
+        request.store.remove("comment", comment.get("id").asText());
+        return Reply.ok();
+    }
+
+    /** POST /USER/campus/myspace/praise/space_message/ID: a user likes a post once; the count back. */
+    static Reply praise(Request request) {
+        String id = request.token("message_id");
+        if (request.store.get("post", id) == null) {
+            return Reply.status("19");
+        }
+        if (!liked(request, id)) {
+            ObjectNode praise = Store.record();
+            praise.put("message_id", id);
+            praise.put("user_id", request.userId());
+            praise.put("time", stamp());
+            request.store.insert("praise", praise);
+        }
+        ObjectNode count = Store.record();
+        count.put("count", String.valueOf(likes(request, id)));
+        return Reply.fields("creditCount", count);
+    }
+
+    // ---- the feeds ----
+
+    /** The file (SyncFile) of an MContent of type 7, or null. */
+    static JsonNode file(JsonNode item) {
+        if (!"7".equals(item.path("type").asText())) {
+            return null;
+        }
+        try {
+            return Store.JSON.readTree(Store.text(item, "object_data", "{}"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static JsonNode meta(JsonNode file) {
+        try {
+            return Store.JSON.readTree(Store.text(file, "meta_data", "{}"));
+        } catch (Exception e) {
+            return Store.record();
+        }
+    }
+
+    /** The post's text and media as the app's SayMedia (as SayMediaBuilder folds a content list). */
+    static ObjectNode sayMedia(ObjectNode post) {
+        ObjectNode media = Store.record();
+        ArrayNode photos = Store.JSON.createArrayNode();
+        String message = "";
+        int photoCount = 0;
+        for (JsonNode item : post.get("content")) {
+            if ("0".equals(item.path("type").asText())) {
+                message = item.path("message").asText();
+            }
+            JsonNode file = file(item);
+            if (file == null) {
+                continue;
+            }
+            JsonNode meta = meta(file);
+            String type = file.path("type").asText();
+            if ("5".equals(type)) {
+                media.put("type", 5);
+                media.put("url", file.path("uri").asText());
+                media.put("srcW", meta.path("srcWidth").asText());
+                media.put("srcH", meta.path("srcHeight").asText());
+                media.put("duration", meta.path("duration").asText());
+                break;
+            } else if (("4".equals(type) || "6".equals(type)) && !media.has("type")) {
+                media.put("type", Integer.parseInt(type));
+                media.put("url", file.path("uri").asText());
+                media.put("name", file.path("name").asText());
+                media.put("duration", meta.path("duration").asText());
+            } else if ("3".equals(type)) {
+                if (photoCount < 9) {
+                    ObjectNode photo = photos.addObject();
+                    photo.put("src", file.path("uri").asText());
+                    photo.put("srcW", meta.path("srcWidth").asText());
+                    photo.put("srcH", meta.path("srcHeight").asText());
+                }
+                photoCount++;
+            }
+        }
+        if (photoCount > 0) {
+            if (!media.has("type")) {
+                media.put("type", 3);
+            }
+            media.put("photos", photos);
+        }
+        media.put("photoCount", photoCount);
+        media.put("pCount", photoCount);
+        media.put("message", message);
+        return media;
+    }
+
+    static long mType(ObjectNode post) {
+        return post.get("space_type").asLong() * 10000000L + post.get("message_type").asLong();
+    }
+
+    /** A post as the app's SpeakMessage (an item of the school tab's feeds). */
+    static ObjectNode speak(Request request, ObjectNode post) {
+        ObjectNode speak = Store.record();
+        ObjectNode media = sayMedia(post);
+        boolean anonymous = isTrue(post, "anonymous");
+        boolean theme = post.path("tag").asLong() != 0;
+        ObjectNode user = userInfo(request, post.get("user_id").asText());
+        if (anonymous) {
+            user.put("id", "0");
+            user.put("avatar", "");
+        }
+        String id = post.get("id").asText();
+        speak.put("id", id);
+        speak.put("genId", post.get("id").asLong());
+        speak.put("userId", anonymous ? 0 : post.get("user_id").asLong());
+        speak.put("spaceOwnerId", post.get("owner").asLong());
+        speak.put("user", user);
+        speak.put("message", media.get("message").asText());
+        speak.put("media", media);
+        speak.put("photoCount", media.get("photoCount").asInt());
+        speak.put("type", theme ? 1 : 2);
+        speak.put("template", 2);
+        speak.put("mType", mType(post));
+        speak.put("time", post.get("time").asLong());
+        speak.put("anony", anonymous ? 0 : 1);
+        if (theme) {
+            speak.put("classifyId", post.get("tag").asLong());
+        }
+        ObjectNode statis = speak.putObject("statis");
+        statis.put("likeCount", likes(request, id));
+        statis.put("commendCount", commentCount(request, id));
+        statis.put("viewCount", post.path("clicks").asInt());
+        return speak;
+    }
+
+    /**
+     * GET /USER/student/say: the school feed, the home page's posts newest first. The first page
+     * ("max"), then pages below the "min" the app kept; "index" 0 ends its paging.
+     */
+    static Reply schoolFeed(Request request) {
+        long min = request.params.containsKey("max") ? Long.MAX_VALUE : longParam(request, "min", Long.MAX_VALUE);
+        List<ObjectNode> home = posts(request, post -> isTrue(post, "home") && post.get("time").asLong() < min);
+        home.sort(Comparator.comparingLong((ObjectNode post) -> post.get("time").asLong()).reversed());
+        List<ObjectNode> page = home.subList(0, Math.min(request.intParam("limit", 20), home.size()));
+        ObjectNode infos = Store.record();
+        ArrayNode speaks = infos.putArray("speaks");
+        for (ObjectNode post : page) {
+            speaks.add(speak(request, post));
+        }
+        if (!page.isEmpty()) {
+            infos.put("max", page.get(0).get("time").asLong());
+            infos.put("min", page.get(page.size() - 1).get("time").asLong());
+        } else if (min != Long.MAX_VALUE) {
+            infos.put("min", min);
+        }
+        infos.put("index", home.size() > page.size() ? Math.max(request.intParam("index", 0), 0) + 1 : 0);
+        return Reply.fields("recommendInfos", infos);
+    }
+
+    /** The tag (a home menu or topic) as the app's SmallClassify, with its counts. */
+    static ObjectNode classify(Request request, long tag) {
+        ObjectNode classify = Store.record();
+        classify.put("id", String.valueOf(tag));
+        ObjectNode menu = request.store.get("home_menu", String.valueOf(tag));
+        classify.put("name", menu == null ? String.valueOf(tag) : Store.text(menu, "name", String.valueOf(tag)));
+        List<ObjectNode> posts = posts(request, post -> post.path("tag").asLong() == tag);
+        classify.put("mCount", posts.size());
+        long views = 0;
+        for (ObjectNode post : posts) {
+            views += post.path("clicks").asLong();
+        }
+        classify.put("vCount", views);
+        classify.put("type", 1);
+        return classify;
+    }
+
+    /** GET /USER/student/say/TAG: the posts of a tag (ClassifyInfo), speaks and home-page items. */
+    static Reply tagFeed(Request request) {
+        long tag;
+        try {
+            tag = Long.parseLong(request.token("classifyId"));
+        } catch (NumberFormatException e) {
+            return Reply.http(404);
+        }
+        ObjectNode info = Store.record();
+        List<ObjectNode> page = newestFirst(request, posts(request, post -> post.path("tag").asLong() == tag), info);
+        ArrayNode speaks = info.putArray("speaks");
+        ArrayNode pages = info.putArray("newHomePages");
+        for (ObjectNode post : page) {
+            speaks.add(speak(request, post));
+            pages.add(homePage(request, post));
+        }
+        // ClassifyInfo reads them as numbers; with no before the app stops at "all"
+        info.put("after", info.get("after").asLong());
+        if (info.has("before")) {
+            info.put("before", info.get("before").asLong());
+        }
+        info.put("all", info.get("all").asBoolean());
+        info.put("classify", classify(request, tag));
+        return Reply.fields("classifyInfo", info);
+    }
+
+    /** A post as the app's NewHomePage (an item of the waterfall and video lists). */
+    static ObjectNode homePage(Request request, ObjectNode post) {
+        ObjectNode speak = speak(request, post);
+        JsonNode media = speak.get("media");
+        ObjectNode page = Store.record();
+        page.put("id", post.get("id").asText());
+        page.put("entity", speak.get("user"));
+        page.put("ownerId", post.get("owner").asText());
+        page.put("mtype", mType(post));
+        page.put("time", post.get("time").asLong());
+        page.put("m", speak.get("message").asText());
+        page.put("pc", speak.path("statis").path("likeCount").asText());
+        page.put("cc", speak.path("statis").path("commendCount").asText());
+        page.put("vc", speak.path("statis").path("viewCount").asText());
+        page.put("picCount", media.get("photoCount").asText());
+        if (media.path("type").asInt() == 5) {
+            page.put("type", 8);
+            page.put("video", media.get("url").asText());
+            page.put("src", media.get("url").asText() + ".jpg");
+            page.put("width", media.path("srcW").asText());
+            page.put("height", media.path("srcH").asText());
+            page.put("duration", media.path("duration").asText());
+        } else if (media.has("photos")) {
+            JsonNode photo = media.get("photos").get(0);
+            page.put("type", 2);
+            page.put("src", photo.get("src").asText());
+            page.put("width", photo.get("srcW").asText());
+            page.put("height", photo.get("srcH").asText());
+        } else {
+            page.put("type", 1);
+        }
+        if (post.path("tag").asLong() != 0) {
+            page.put("value", post.get("tag").asText());
+        }
+        return page;
+    }
+
+    static boolean hasVideo(ObjectNode post) {
+        return sayMedia(post).path("type").asInt() == 5;
+    }
+
+    /** GET /USER/campus/myspace/homepage/video: the home page's video posts (NewHomePages). */
+    static Reply videoList(Request request) {
+        ObjectNode home = Store.record();
+        ArrayNode messages = home.putArray("messages");
+        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home") && hasVideo(post)), home)) {
+            messages.add(homePage(request, post));
+        }
+        return Reply.fields("home", home);
+    }
+
+    /** GET /USER/campus/vrvideo: the VR videos an operator entered (seed), a page of "limit" at "index". */
+    static Reply vrList(Request request) {
+        List<ObjectNode> all = request.store.list("vr_video");
+        int limit = request.intParam("limit", 10);
+        ObjectNode videos = Store.record();
+        ArrayNode list = videos.putArray("list");
+        for (ObjectNode video : indexPage(request, all, limit)) {
+            ObjectNode item = Store.copy(video);
+            if (!Store.text(video, "url", "").startsWith("http")) {
+                item.put("url", request.baseUrl() + Store.text(video, "url", ""));
+            }
+            list.add(item);
+        }
+        videos.put("all", String.valueOf((Math.max(request.intParam("index", 0), 0) + 1) * limit >= all.size()));
+        return Reply.fields("vrvideos", videos);
+    }
+}
