@@ -508,7 +508,7 @@ public class SpaceHandler implements Handler {
         return classify;
     }
 
-    /** GET /USER/student/say/TAG: the posts of a tag (ClassifyInfo), speaks and home-page items. */
+    /** GET /USER/student/say/TAG: the posts of a tag (ClassifyInfo) as speaks, home-page items and topics. */
     static Reply tagFeed(Request request) {
         long tag;
         try {
@@ -520,9 +520,11 @@ public class SpaceHandler implements Handler {
         List<ObjectNode> page = newestFirst(request, posts(request, post -> post.path("tag").asLong() == tag), info);
         ArrayNode speaks = info.putArray("speaks");
         ArrayNode pages = info.putArray("newHomePages");
+        ArrayNode themes = info.putArray("themes");
         for (ObjectNode post : page) {
             speaks.add(speak(request, post));
             pages.add(homePage(request, post));
+            themes.add(ThemeHandler.themeTop(request, post));
         }
         // ClassifyInfo reads them as numbers; with no before the app stops at "all"
         info.put("after", info.get("after").asLong());

@@ -51,7 +51,14 @@ public class ThemeHandler implements Handler {
         top.put("userId", speak.get("userId").asLong());
         top.put("name", speak.path("user").path("name").asText());
         String text = speak.get("message").asText();
-        top.put("title", text.length() > 30 ? text.substring(0, 30) : text);
+        String title = text.length() > 30 ? text.substring(0, 30) : text;
+        for (JsonNode item : post.get("content")) {
+            // the topic editor's title (MContent type 12)
+            if ("12".equals(item.path("type").asText())) {
+                title = item.path("message").asText();
+            }
+        }
+        top.put("title", title);
         top.put("desc", text);
         JsonNode photos = speak.path("media").path("photos");
         if (photos.size() > 0) {

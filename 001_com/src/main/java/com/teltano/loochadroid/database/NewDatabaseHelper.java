@@ -3,6 +3,14 @@ package com.teltano.loochadroid.database;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.circle.db.CircleNoticeTable;
+import com.teltano.loochadroid.circle.db.CommunityMemberTable;
+import com.teltano.loochadroid.circle.db.CommunityMessageTable;
+import com.teltano.loochadroid.circle.db.CommunityTable;
+import com.teltano.loochadroid.circle.db.CommunityTaskTable;
+import com.teltano.loochadroid.circle.db.SchoolCommunityTable;
+import com.teltano.loochadroid.circle.db.SelfTaskTable;
+import com.teltano.loochadroid.circle.db.TaskListTable;
 import com.teltano.loochadroid.database.tables.AccostBlockUserTable;
 import com.teltano.loochadroid.database.tables.ActivityInfoTable;
 import com.teltano.loochadroid.database.tables.AdvertInfoTable;
@@ -133,5 +141,14 @@ public class NewDatabaseHelper extends DatabaseHelper2 {
         addTable(new SpaceHotCommentsTable());
         addTable(new VideoTable());
         addTable(new HotAdvertTable());
+        // the circle's tables; the school circles' triggers read _community_msg, so it comes first
+        addTable(new CommunityTable());
+        addTable(new CommunityMemberTable());
+        addTable(new CommunityMessageTable());
+        addTable(new SchoolCommunityTable());
+        addTable(new CircleNoticeTable());
+        addTable(new CommunityTaskTable());
+        addTable(new SelfTaskTable());
+        addTable(new TaskListTable());
     }
 }

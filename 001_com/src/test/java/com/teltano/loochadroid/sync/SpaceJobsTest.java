@@ -1,16 +1,14 @@
 package com.teltano.loochadroid.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,8 @@ import android.widget.EditText;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
-import com.teltano.loochadroid.TestUsers;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
@@ -26,7 +25,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
-import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
@@ -37,12 +36,13 @@ import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.greenrobot.eventbus.EventBus;
@@ -88,52 +88,15 @@ public class SpaceJobsTest {
         toasts.add(event.getMessage());
     }
 
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (!done.getAsBoolean()) {
-            fail("timed out waiting for " + what);
-        }
-    }
-
     private List<ObjectNode> posts() {
         return server.server().store.list("post");
     }
 
-    /** Sends through the upload queue, as the editors and comment bars do; returns the result. */
-    static int send(Object message, Object content) throws InterruptedException {
-        CountDownLatch sent = new CountDownLatch(1);
-        int[] result = {-99};
-        UploadManager.getInstance().sendMessage(message, new ArrayList<Object>(Collections.singletonList(content)), new UploadListener() {
-            @Override
-            public void onProgress(int progress) {
-            }
-
-            @Override
-            public void onResult(int errCode) {
-                result[0] = errCode;
-                sent.countDown();
-            }
-        });
-        assertTrue("sent", sent.await(10, TimeUnit.SECONDS));
-        return result[0];
-    }
-
-    /** The rows of a user's space that its list (checkSpaceAccess, the space screen's load) leaves. */
-    private int spaceRows(String owner) throws Exception {
+    /** The posts of a user's space as its list (checkSpaceAccess, the space screen's load) leaves them. */
+    private static String spaceRows(String owner) throws Exception {
+        TestSteps.onDatabase("_space_list", null);
         ProcessorFactory.getProcessor(SpaceInfoService.class).checkSpaceAccess(owner, "0");
-        int[] rows = {-1};
-        CountDownLatch read = new CountDownLatch(1);
-        DatabaseHelper2.execute(() -> {
-            Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().query("_space_list", null, "_owner=?", new String[]{owner}, null, null, null);
-            rows[0] = cursor.getCount();
-            cursor.close();
-            read.countDown();
-        });
-        assertTrue(read.await(10, TimeUnit.SECONDS));
-        return rows[0];
+        return TestSteps.onDatabase(null, "SELECT count(*) FROM _space_list WHERE _owner='" + owner + "'");
     }
 
     private static EditText firstEditText(View view) {
@@ -153,7 +116,7 @@ public class SpaceJobsTest {
 
     @Test
     public void theEditorStopsAnEmptyPostAndSendsATextPostToThePostersSpace() throws Exception {
-        String amy = TestUsers.signUp(server, "13800000011", "Amy");
+        String amy = TestSteps.signUp(server, "13800000011", "Amy");
         // the write button of the user's space (ProfilePresenter.loadMore) opens the text-only editor
         Activity space = Robolectric.buildActivity(Activity.class).setup().get();
         PublishDialog.openRichEditorOnlyText(space, amy, "0", "0", false, null, true, true);
@@ -168,32 +131,32 @@ public class SpaceJobsTest {
         list.layout(0, 0, 480, 800);
         firstEditText(list).setText("Hello campus");
         editor.onItemSelected(R.id.id_send);
-        await("the post", () -> posts().size() == 1);
+        TestSteps.await("the post", () -> posts().size() == 1);
         assertEquals(0, server.server().store.count("post", "home", "true"));
 
-        String ben = TestUsers.signUp(server, "13800000012", "Ben");
+        String ben = TestSteps.signUp(server, "13800000012", "Ben");
         assertNotNull(ben);
-        assertEquals(1, spaceRows(amy));
+        assertEquals("1", spaceRows(amy));
     }
 
     @Test
     public void anotherUserLikesAndCommentsThePosterSeesThemAndDeletesThePost() throws Exception {
-        String amy = TestUsers.signUp(server, "13800000021", "Amy");
+        String amy = TestSteps.signUp(server, "13800000021", "Amy");
         CacheSpaceMessage post = new CacheSpaceMessage(false);
         post.setOwner_id(amy);
-        assertEquals(0, send(post, "My first post"));
+        assertEquals(0, TestSteps.send(post, "My first post"));
         String id = posts().get(0).get("id").asText();
 
-        TestUsers.signUp(server, "13800000022", "Ben");
+        TestSteps.signUp(server, "13800000022", "Ben");
         SpaceMessageCachePresenter detail = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class);
         SpaceMessage seen = detail.fetchSpaceMessageDetail(amy, id, true);
         assertEquals("My first post", seen.content.content.get(0).getMessage());
         ProcessorFactory.getProcessor(SpaceMessageProcessor.class).fetchSpaceMessages(id, (Class) SpaceMessageCachePresenter.class);
         CacheSpaceMessage cached = new CacheSpaceMessage(false);
         cached.parserElement(seen);
-        assertEquals(0, send(new CacheSpaceComment(cached), "Nice one"));
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(cached), "Nice one"));
 
-        TestUsers.logIn("13800000021");
+        TestSteps.logIn("13800000021");
         SpaceMessage mine = detail.fetchSpaceMessageDetail(amy, id, true);
         assertEquals("1", mine.realtimeInfo.commendation_count);
         assertEquals("1", mine.realtimeInfo.comment_count);
@@ -203,9 +166,9 @@ public class SpaceJobsTest {
         CacheSpaceMessage own = new CacheSpaceMessage(false);
         own.parserElement(mine);
         UploadManager.getInstance().deleteContents(new ArrayList<Object>(Collections.singletonList(own)));
-        await("the delete", () -> posts().isEmpty());
+        TestSteps.await("the delete", () -> posts().isEmpty());
         assertEquals(0, server.server().store.list("comment").size());
-        assertEquals(0, spaceRows(amy));
+        assertEquals("0", spaceRows(amy));
         try {
             detail.fetchSpaceMessageDetail(amy, id, true);
             fail("a deleted post is gone");
@@ -213,5 +176,32 @@ public class SpaceJobsTest {
             assertEquals("19", e.getStatusCode());
         }
         assertFalse(server.server().store.count("praise", "message_id", id) > 0);
+    }
+
+    @Test
+    public void picturesAndAVideoGoUpWithTheirFilesToTheHomePageTheVideoListAndTheSpace() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000031", "Amy");
+        // what the picture editor (PublishDialog's picture button) and the video editor send
+        File photo = TestSteps.picture("photo.png", 40, 30);
+        CacheSpaceMessage pictures = new CacheSpaceMessage(true);
+        pictures.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(pictures, CacheFile.createLocalCacheFile(photo.getPath(), 3, null), "Look at this"));
+        File movie = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie.mp4");
+        Files.write(movie.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        CacheSpaceMessage video = new CacheSpaceMessage(true);
+        video.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(video, CacheFile.createLocalCacheFile(movie.getPath(), 5, null)));
+
+        // the files are kept and served back
+        List<ObjectNode> files = server.server().store.list("file");
+        assertEquals(2, files.size());
+        try (InputStream in = new URL(files.get(0).get("url").asText()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+
+        TestSteps.signUp(server, "13800000032", "Ben");
+        // the school tab's video list (HotAdvertPresenter) and the poster's space
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchSpaceMessages(1, "0"));
+        assertEquals("2", spaceRows(amy));
     }
 }

@@ -1,0 +1,76 @@
+package com.teltano.loochadroid.circle;
+
+import static org.junit.Assert.assertEquals;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.circle.api.CircleServerApi;
+import com.teltano.loochadroid.circle.api.CommunityMemberApi;
+import com.teltano.loochadroid.circle.api.CommunityMessageApi;
+import com.teltano.loochadroid.circle.cache.CircleCommunity;
+import com.teltano.loochadroid.circle.cache.CircleMessage;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.server.CMember;
+import com.teltano.loochadroid.model.server.Community;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
+ * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
+ * circle's messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+    }
+
+    /** What the circle chat's send button (CircleChatMembersPresenter.sendContent) sends. */
+    private static int post(String circle, String text) throws Exception {
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        return TestSteps.send(message, text);
+    }
+
+    @Test
+    public void aUserJoinsACircleOfTheSchoolPostsAndItsMakerReadsThePost() throws Exception {
+        TestSteps.signUp(server, "13800000051", "Amy");
+        Community made = new Community();
+        made.name = "Chess club";
+        made.description = "Every Friday";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+
+        String ben = TestSteps.signUp(server, "13800000052", "Ben");
+        // the school's circle list (CircleListPresenter)
+        List<CircleCommunity> listed = ProcessorFactory.getProcessor(CommunityMemberApi.class).getUserPage("0", TestSteps.SCHOOL, 2).first;
+        assertEquals(1, listed.size());
+        assertEquals(circle, listed.get(0).communityId);
+        // the detail's join button (CircleDetailPresenter2.submitAnswer)
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        assertEquals(0, post(circle, "Hi all"));
+
+        TestSteps.logIn("13800000051");
+        TestSteps.onDatabase("_community_msg", null);
+        // the circle chat's message list
+        ProcessorFactory.getProcessor(CommunityMessageApi.class).replyMessage("0", circle);
+        assertEquals(ben, TestSteps.onDatabase(null, "SELECT _user_id FROM _community_msg WHERE _community_id='" + circle + "'"));
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _community_msg"));
+    }
+}
