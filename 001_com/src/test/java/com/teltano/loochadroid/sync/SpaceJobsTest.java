@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +28,13 @@ import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -203,5 +207,17 @@ public class SpaceJobsTest {
         // the school tab's video list (HotAdvertPresenter) and the poster's space
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchSpaceMessages(1, "0"));
         assertEquals("2", spaceRows(amy));
+    }
+
+    @Test
+    public void theVrListShowsTheVideosAnOperatorEntered() throws Exception {
+        TestSteps.signUp(server, "13800000041", "Amy");
+        // VrListView's load (VRVideoPresenter): the seed's two videos, then no further page
+        VRVideoService vr = ProcessorFactory.getProcessor(VRVideoService.class);
+        List<VRVideo> videos = vr.listVRVideos("0");
+        assertEquals(2, videos.size());
+        assertEquals("Campus lake at dawn", videos.get(0).title);
+        assertTrue(videos.get(0).url, videos.get(0).url.startsWith(server.url()));
+        assertNull(vr.listVRVideos("1"));
     }
 }
