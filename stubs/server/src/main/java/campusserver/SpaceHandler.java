@@ -29,9 +29,18 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/myspace/#space_owner_id#/#message_id#/comment", SpaceHandler::comment);
         routes.get("/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", SpaceHandler::comments);
         routes.delete("/#user_id#/myspace/#message_id#/#comment_id#", SpaceHandler::deleteComment);
+        routes.get("/#user_id#/myspace/#other_user_id#/spaceinfo", SpaceHandler::spaceInfo);
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
+        // the school's space (space type 4, its owner the school group): posts, lists, comments
+        routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
+        routes.get("/#user_id#/campus/myspace/#group_id#/#message_type#", SpaceHandler::schoolSpaceList);
+        routes.post("/#user_id#/campus/myspace/#group_id#/#message_id#", SpaceHandler::comment);
+        routes.get("/#user_id#/campus/myspace/#group_id#/#message_id#/comment", SpaceHandler::comments);
+        routes.delete("/#user_id#/campus/myspace/#group_id#/#message_id#", SpaceHandler::deletePost);
         routes.get("/#user_id#/student/say", SpaceHandler::schoolFeed);
         routes.get("/#user_id#/student/say/#classifyId#", SpaceHandler::tagFeed);
+        routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
+        routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
@@ -128,9 +137,16 @@ public class SpaceHandler implements Handler {
         return request.store.insert("post", post);
     }
 
-    /** POST /USER/myspace/personal (a space's post) and /USER/myspace/page (also on the home page). */
+    /**
+     * POST /USER/myspace/personal (a space's post), /USER/myspace/page (also on the home page) and
+     * /USER/campus/myspace/GROUP/ (the school's space).
+     */
     static Reply createPost(Request request, boolean home) throws Exception {
-        ObjectNode post = storePost(request, request.json(), home, 0);
+        ObjectNode sent = request.json();
+        if (request.token("group_id") != null) {
+            sent.put("owner", request.token("group_id"));
+        }
+        ObjectNode post = storePost(request, sent, home, 0);
         return Reply.fields("spacemessage", spaceMessage(request, post));
     }
 
@@ -222,6 +238,47 @@ public class SpaceHandler implements Handler {
             messages.add(spaceMessage(request, post));
         }
         return Reply.fields("myspace", myspace);
+    }
+
+    /** GET /USER/campus/myspace/GROUP/TYPE: the posts of the school's space of a message type. */
+    static Reply schoolSpaceList(Request request) {
+        String group = request.token("group_id");
+        String type = request.token("message_type");
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode post : newestFirst(request, posts(request, post -> post.get("owner").asText().equals(group)
+                && "4".equals(post.get("space_type").asText()) && post.get("message_type").asText().equals(type)), myspace)) {
+            messages.add(spaceMessage(request, post));
+        }
+        return Reply.fields("myspace", myspace);
+    }
+
+    /** GET /USER/myspace/OTHER/spaceinfo: the counts of a user's space (SpaceInfo). */
+    static Reply spaceInfo(Request request) {
+        String owner = request.token("other_user_id");
+        List<ObjectNode> own = posts(request, post -> post.get("owner").asText().equals(owner) && post.path("tag").asLong() == 0);
+        ObjectNode info = Store.record();
+        int self = 0;
+        int left = 0;
+        List<ObjectNode> praises = new ArrayList<ObjectNode>();
+        for (ObjectNode post : own) {
+            if (post.get("user_id").asText().equals(owner)) {
+                self++;
+            } else {
+                left++;
+            }
+            praises.addAll(request.store.find("praise", "message_id", post.get("id").asText()));
+        }
+        info.put("self_message_count", self);
+        info.put("leave_message_count", left);
+        info.put("praise_count", String.valueOf(praises.size()));
+        if (!praises.isEmpty()) {
+            praises.sort(Comparator.comparingLong((ObjectNode praise) -> praise.get("time").asLong()));
+            info.put("last_praise_name", userInfo(request, praises.get(praises.size() - 1).get("user_id").asText()).get("name").asText());
+        }
+        info.put("gift_count", "0");
+        info.put("group_count", String.valueOf(request.store.count("member", "user_id", owner)));
+        return Reply.fields("spaceInfo", info);
     }
 
     /** GET /USER/myspace/OWNER/ID: one post, its view counted; status 19 once it is deleted. */
@@ -571,6 +628,33 @@ public class SpaceHandler implements Handler {
             page.put("value", post.get("tag").asText());
         }
         return page;
+    }
+
+    /** GET /USER/campus/myspace/home/new: the home page's posts, newest first (NewHomePages). */
+    static Reply homeList(Request request) {
+        ObjectNode home = Store.record();
+        ArrayNode messages = home.putArray("messages");
+        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home")), home)) {
+            messages.add(homePage(request, post));
+        }
+        return Reply.fields("home", home);
+    }
+
+    /** GET /USER/campus/myspace/hotpage/new: the home page's posts, most liked first, a page at "index". */
+    static Reply hotList(Request request) {
+        List<ObjectNode> all = posts(request, post -> isTrue(post, "home"));
+        all.sort(Comparator.comparingInt((ObjectNode post) -> likes(request, post.get("id").asText()))
+                .thenComparingLong(post -> post.get("time").asLong()).reversed());
+        int limit = request.intParam("limit", 20);
+        int index = Math.max(request.intParam("index", 0), 0);
+        ObjectNode home = Store.record();
+        ArrayNode messages = home.putArray("messages");
+        for (ObjectNode post : indexPage(request, all, limit)) {
+            messages.add(homePage(request, post));
+        }
+        home.put("after", String.valueOf(index + 1));
+        home.put("all", String.valueOf((index + 1) * limit >= all.size()));
+        return Reply.fields("home", home);
     }
 
     static boolean hasVideo(ObjectNode post) {

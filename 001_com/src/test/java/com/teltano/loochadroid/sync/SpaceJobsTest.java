@@ -26,6 +26,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
@@ -204,8 +205,10 @@ public class SpaceJobsTest {
         }
 
         TestSteps.signUp(server, "13800000032", "Ben");
-        // the school tab's video list (HotAdvertPresenter) and the poster's space
-        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchSpaceMessages(1, "0"));
+        // the school tab's waterfall (HomePresenter3), its video list (HotAdvertPresenter), the poster's space
+        SpaceMessageWaterfallPresenter waterfall = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
+        assertEquals(2, waterfall.syncSpaceMessage("0"));
+        assertEquals(1, waterfall.fetchSpaceMessages(1, "0"));
         assertEquals("2", spaceRows(amy));
     }
 
@@ -219,5 +222,18 @@ public class SpaceJobsTest {
         assertEquals("Campus lake at dawn", videos.get(0).title);
         assertTrue(videos.get(0).url, videos.get(0).url.startsWith(server.url()));
         assertNull(vr.listVRVideos("1"));
+    }
+
+    @Test
+    public void aPostToTheSchoolHallListsForTheSchool() throws Exception {
+        TestSteps.signUp(server, "13800000071", "Amy");
+        // the school hall's write button (ActCampusSchoolInfo) edits a post of the school's space
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(TestSteps.SCHOOL);
+        post.setSpace_type(4);
+        assertEquals(0, TestSteps.send(post, "Library opens late today"));
+        TestSteps.signUp(server, "13800000072", "Ben");
+        // the hall's list (AreaListPresenterImpl)
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner("0", TestSteps.SCHOOL));
     }
 }
