@@ -15,7 +15,8 @@ import org.codehaus.jackson.node.ObjectNode;
  *
  * A "post" record keeps what the app sent (space_type, message_type, owner, the content list of
  * MContent items) with the poster's id, the time, its tag and whether it shows on the home page;
- * "comment" and "praise" records point at it. Every answer is made from them: counts are counted.
+ * "comment", "praise" and "favor" (a user's collection) records point at it. Every answer is made
+ * from them: counts are counted.
  */
 public class SpaceHandler implements Handler {
 
@@ -37,6 +38,9 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/campus/myspace/#group_id#/#message_id#", SpaceHandler::comment);
         routes.get("/#user_id#/campus/myspace/#group_id#/#message_id#/comment", SpaceHandler::comments);
         routes.delete("/#user_id#/campus/myspace/#group_id#/#message_id#", SpaceHandler::deletePost);
+        routes.post("/#user_id#/campus/favor/#message_id#", SpaceHandler::favor);
+        routes.put("/#user_id#/campus/favor", SpaceHandler::unfavor);
+        routes.get("/#user_id#/campus/favor", SpaceHandler::favors);
         routes.get("/#user_id#/student/say", SpaceHandler::schoolFeed);
         routes.get("/#user_id#/student/say/#classifyId#", SpaceHandler::tagFeed);
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
@@ -306,7 +310,7 @@ public class SpaceHandler implements Handler {
     }
 
     static void removePost(Request request, String id) {
-        for (String kind : new String[]{"comment", "praise"}) {
+        for (String kind : new String[]{"comment", "praise", "favor"}) {
             for (ObjectNode record : request.store.find(kind, "message_id", id)) {
                 request.store.remove(kind, record.get("id").asText());
             }
@@ -411,6 +415,58 @@ public class SpaceHandler implements Handler {
         ObjectNode count = Store.record();
         count.put("count", String.valueOf(likes(request, id)));
         return Reply.fields("creditCount", count);
+    }
+
+    // ---- a user's collection ----
+
+    /** POST /USER/campus/favor/ID: the user keeps a post in the collection (once). */
+    static Reply favor(Request request) {
+        String id = request.token("message_id");
+        if (request.store.get("post", id) == null) {
+            return Reply.status("19");
+        }
+        for (ObjectNode favor : request.store.find("favor", "message_id", id)) {
+            if (favor.get("user_id").asText().equals(request.userId())) {
+                return Reply.ok();
+            }
+        }
+        ObjectNode favor = Store.record();
+        favor.put("user_id", request.userId());
+        favor.put("message_id", id);
+        favor.put("time", stamp());
+        request.store.insert("favor", favor);
+        return Reply.ok();
+    }
+
+    /** PUT /USER/campus/favor: the body's IdList leaves the collection. */
+    static Reply unfavor(Request request) throws Exception {
+        for (JsonNode id : request.json().path("ids")) {
+            for (ObjectNode favor : request.store.find("favor", "message_id", id.asText())) {
+                if (favor.get("user_id").asText().equals(request.userId())) {
+                    request.store.remove("favor", favor.get("id").asText());
+                }
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** GET /USER/campus/favor: the collection, newest first; "after" is the point the last page ended. */
+    static Reply favors(Request request) {
+        long below = longParam(request, "after", 0);
+        List<ObjectNode> kept = request.store.list("favor", favor -> favor.get("user_id").asText().equals(request.userId())
+                && (below == 0 || favor.get("time").asLong() < below) && request.store.get("post", favor.get("message_id").asText()) != null);
+        kept.sort(Comparator.comparingLong((ObjectNode favor) -> favor.get("time").asLong()).reversed());
+        List<ObjectNode> page = kept.subList(0, Math.min(request.intParam("limit", 20), kept.size()));
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode favor : page) {
+            messages.add(spaceMessage(request, request.store.get("post", favor.get("message_id").asText())));
+        }
+        if (!page.isEmpty()) {
+            myspace.put("after", page.get(page.size() - 1).get("time").asText());
+        }
+        myspace.put("all", String.valueOf(kept.size() == page.size()));
+        return Reply.fields("myspace", myspace);
     }
 
     // ---- the feeds ----

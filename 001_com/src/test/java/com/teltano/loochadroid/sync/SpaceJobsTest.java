@@ -28,12 +28,14 @@ import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageIdPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ToastEvent;
+import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
@@ -235,5 +237,23 @@ public class SpaceJobsTest {
         TestSteps.signUp(server, "13800000072", "Ben");
         // the hall's list (AreaListPresenterImpl)
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner("0", TestSteps.SCHOOL));
+    }
+
+    @Test
+    public void aUserKeepsAPostInTheCollectionAndTakesItOut() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000081", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(post, "Worth keeping"));
+        String id = posts().get(0).get("id").asText();
+        TestSteps.signUp(server, "13800000082", "Ben");
+        // the detail's collect action, and the collection screen (ActCollectionsNew)
+        SpaceMessageIdPresenter collection = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class);
+        collection.resetIdList(id);
+        assertEquals(id, collection.listCacheSpaceMessages("0").get(0).getMessage_id());
+        IdList out = new IdList();
+        out.ids.add(Long.valueOf(id));
+        collection.deleteByIds(out);
+        assertTrue(collection.listCacheSpaceMessages("0").isEmpty());
     }
 }
