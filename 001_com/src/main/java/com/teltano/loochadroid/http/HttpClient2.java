@@ -10,7 +10,6 @@ import com.teltano.loochadroid.http.download.DownloadListener2;
 import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.model.server.User;
-import com.teltano.loochadroid.utils.AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,15 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.apache.commons.codec.binary.Base64;
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.entity.mime.content.ContentBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
 
 /**
  * The app's entry to its servers: it builds a request's address from a UrlConstant (the server
@@ -89,13 +79,10 @@ public class HttpClient2 {
     }
 
     /**
-     * A request to a user's own address (a user id token in its path) that needs a session may go
-     * out only when a user is logged in. The session's own requests (login, logout) name no user,
-     * so they go out while logged out.
+     * A request that needs a session may go out only when a user is logged in.
      */
     public static boolean isAllowed(UrlConstant url) {
-        return !url.isNeedAuth() || LoochaCookie.isLoggedIn()
-                || !(url.getPath().contains("#user_id#") || url.getPath().contains("#userId#"));
+        return !url.isNeedAuth() || LoochaCookie.isLoggedIn();
     }
 
     /**
@@ -187,58 +174,7 @@ public class HttpClient2 {
      */
     public static HttpResult request(UrlConstant url, Map<String, String> params, List<ParamEntity> paramEntities,
                                      User user, boolean isCheck, boolean isIn4G) throws HttpRequestStatusException {
-        if (hasParts(paramEntities)) {
-            return requestMultipart(url, params, paramEntities, user, isCheck);
-        }
         return ApiClient.getInstance().request(url, params, paramEntities, user, isCheck, isIn4G);
-    }
-
-    // a file or a json part goes in a multipart body, which ApiClient's form requests do not send
-    private static boolean hasParts(List<ParamEntity> paramEntities) {
-        if (paramEntities != null) {
-            for (ParamEntity entity : paramEntities) {
-                if (entity.getContenBody() instanceof ContentBody) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Sends the request that the method builds for body parts (createRequest: the text
-     * parameters in the query, the parts in a multipart body) with HttpClient; the answer is
-     * kept as an entity.
-     */
-    private static HttpResult requestMultipart(UrlConstant url, Map<String, String> params, List<ParamEntity> paramEntities,
-                                               User user, boolean isCheck) {
-        if (!isCheck && !isAllowed(url)) {
-            return new HttpResult(401, null);
-        }
-        HttpUriRequest request = url.getServerType().createRequest(URI.create(buildUrl(url, params)), paramEntities);
-        String address = request.getURI().toString();
-        if (!pendingUrls.add(address)) {
-            return new HttpResult(-9, null);
-        }
-        DefaultHttpClient client = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(client.getParams(), READ_TIMEOUT);
-        try {
-            if (user != null && !url.isAbsolute()) {
-                request.addHeader("Authorization", "Basic " + new String(Base64.encodeBase64((user.mobile
-                        + ":" + user.password).getBytes()), "UTF-8"));
-            }
-            request.addHeader("User-Agent", AppConstants.USER_AGENT);
-            HttpResponse response = client.execute(request);
-            HttpEntity entity = response.getEntity();
-            return new HttpResult(response.getStatusLine().getStatusCode(), entity == null ? null : new BufferedHttpEntity(entity));
-        } catch (IOException e) {
-            e.printStackTrace();
-            return new HttpResult(-1, null, e.toString(), null);
-        } finally {
-            pendingUrls.remove(address);
-            client.getConnectionManager().shutdown();
-        }
     }
 
     /**
