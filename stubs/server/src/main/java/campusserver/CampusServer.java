@@ -38,6 +38,9 @@ public class CampusServer {
                 new ChatHandler(),
                 new GroupHandler(),
                 new SyncHandler(),
+                new SpaceHandler(),
+                new ThemeHandler(),
+                new CircleHandler(),
         };
     }
 
