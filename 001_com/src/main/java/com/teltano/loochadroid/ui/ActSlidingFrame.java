@@ -107,7 +107,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(getLayoutResId());
+        setContentView(getFrameLayoutResId());
         initFrameViews();//设置Layout和View控件
         applyEnterTransition();//设置动画
         initUriObservers();//设置uri
@@ -121,7 +121,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
     }
 
-	protected int getLayoutResId() {
+	protected int getFrameLayoutResId() {
 		return R.layout.layout_sliding_frame_foregroundpane;
 	}
 

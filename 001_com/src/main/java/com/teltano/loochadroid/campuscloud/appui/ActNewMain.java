@@ -1248,7 +1248,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getFrameLayoutResId() {
 		return R.layout.layout_mainpage_frame;
 	}
 

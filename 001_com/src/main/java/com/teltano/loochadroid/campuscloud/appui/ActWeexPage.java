@@ -266,7 +266,7 @@ public class ActWeexPage extends ActSlidingBase implements View.OnClickListener,
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getFrameLayoutResId() {
         return R.layout.layout_weex_page_frame;
     }
 

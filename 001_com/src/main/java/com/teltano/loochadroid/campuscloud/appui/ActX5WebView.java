@@ -170,7 +170,7 @@ public class ActX5WebView extends ActSlidingBase{
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getFrameLayoutResId() {
 		return R.layout.layout_sliding_frame_foregroundpane_new;
 	}
 

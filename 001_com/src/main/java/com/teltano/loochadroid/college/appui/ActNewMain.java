@@ -992,7 +992,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getFrameLayoutResId() {
         return R.layout.layout_mainpage_frame;
     }
 
