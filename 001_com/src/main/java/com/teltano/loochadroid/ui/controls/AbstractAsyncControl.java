@@ -231,9 +231,8 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
     
     @Override
     public void initView(Context context) {
-        // Inflates into this view once, through initViews, so subclasses that build their views in
-        // initViews run here too. The loading ids may be missing from a layout, so every later use
-        // checks for null.
+        // Inflates into this view once. The loading ids may be missing from a layout, so every
+        // later use checks for null.
         super.initView(context);
         loadingArea = findViewById(R.id.id_campus_loading_area);
         loadingProgress = findViewById(com.teltano.loochadroid.vr.R.id.id_campus_loading_pb);

@@ -92,24 +92,28 @@ public class RCRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Inflates the layout once; later calls keep the views already there.
+     * What hosts call to build the views: the initView chain runs first (inflating and looking
+     * up the base views), then a subclass's own setup that follows its super.initViews call.
      */
     public void initViews(Context context) {
+        initView(context);
+    }
+
+    /**
+     * Inflates the layout once; later calls keep the views already there.
+     */
+    public void initView(Context context) {
         if (!viewsInflated && getInflateLayout() != 0) {
             LayoutInflater.from(context).inflate(getInflateLayout(), this, true);
         }
         viewsInflated = true;
     }
 
-    public void initView(Context context) {
-        initViews(context);
-    }
-
     /**
      * Builds the views and then tells the control it is attached to its host.
      */
     public void setup(Context context) {
-        initView(context);
+        initViews(context);
         onAttach(context);
     }
 
@@ -121,17 +125,17 @@ public class RCRelativeLayout extends RelativeLayout {
         setup(activity);
     }
 
-    /** Names hosts use to build the views; all run initView. */
+    /** Names hosts use to build the views; all run initViews. */
     public void init(Context context) {
-        initView(context);
+        initViews(context);
     }
 
     public void initControl(Context context) {
-        initView(context);
+        initViews(context);
     }
 
     public void onAttachContext(Context context) {
-        initView(context);
+        initViews(context);
     }
 
     /** Names hosts use when they let go of the control; all run onDestroy. */
