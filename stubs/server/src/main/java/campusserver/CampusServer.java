@@ -34,6 +34,7 @@ public class CampusServer {
                 new Uploads(),
                 new AccountHandler(),
                 new MiscHandler(),
+                new PortalHandler(),
         };
     }
 
@@ -128,6 +129,7 @@ public class CampusServer {
             log(method + " " + exchange.getRequestURI() + " -> " + (reply.body.length > 300 ? reply.httpCode + " ..." : reply));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         boolean noBody = "HEAD".equals(method) || reply.body.length == 0;
         exchange.sendResponseHeaders(reply.httpCode, noBody ? -1 : reply.body.length);
         if (!noBody) {

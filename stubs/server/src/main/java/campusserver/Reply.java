@@ -2,6 +2,8 @@ package campusserver;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -15,6 +17,8 @@ public class Reply {
     final int httpCode;
     final String contentType;
     final byte[] body;
+    /** Headers the answer carries besides its type (a redirect's Location, a gateway's codes). */
+    final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     Reply(int httpCode, String contentType, byte[] body) {
         this.httpCode = httpCode;
@@ -64,6 +68,11 @@ public class Reply {
 
     public static Reply bytes(String contentType, byte[] bytes) {
         return new Reply(200, contentType, bytes);
+    }
+
+    public Reply header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     public static Reply json(Object value) {

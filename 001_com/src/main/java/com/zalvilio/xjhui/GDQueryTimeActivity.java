@@ -97,8 +97,9 @@ public class GDQueryTimeActivity extends Activity {
 		String uid=GDPreferencesUtils.getString(this, "UID", "");
 		String domain=GDPreferencesUtils.getString(this, "domain", "");
 		// This overwrites a shared static, so any other code that reads GDConstant.GetUseredTime
-		// afterwards sees this address.
-		GDConstant.GetUseredTime="http://queryapp.example/EsurfingClient/Other/GetUseredTime.aspx";
+		// afterwards sees this address: the one the portal's config gave, else the fixed one.
+		String usedTimeUrl=GDPreferencesUtils.getString(this, "UsedTimeURL", "");
+		GDConstant.GetUseredTime=usedTimeUrl.isEmpty() ? "http://queryapp.example/EsurfingClient/Other/GetUseredTime.aspx" : usedTimeUrl;
 		String getUseredTime_url=GDConstant.GetUseredTime+"?"+new GDData().useRedtimeRequestUrl(uid, domain);
 		Logger.write("GDSDKCDCLogs", "var domain = "+domain);
 		Logger.write("GDSDKCDCLogs", "var getUseredTime_url = "+getUseredTime_url);

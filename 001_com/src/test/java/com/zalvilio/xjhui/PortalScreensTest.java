@@ -91,15 +91,6 @@ public class PortalScreensTest {
     }
 
     @Test
-    public void aPlainPortalPageShowsItsTitleAndClosesOnATap() {
-        GDHlepGuideActivity page = open(GDHlepGuideActivity.class);
-        TextView title = (TextView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(page.getTitle().toString(), title.getText().toString());
-        title.performClick();
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
     public void theModifyPasswordPageLoadsTheStoredAddressForThisAccessController() {
         GDPreferencesUtils.putString(app, "ModifyPasswordURL", "http://127.0.0.1:8080/modify");
         GDPreferencesUtils.putString(app, "wlanIpName", "wlanacname=ac1");

@@ -1,0 +1,210 @@
+package com.zalvilio.xjhui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.portalgd_gd_lib.R;
+import com.teltano.loochadroid.CampusServerRule;
+import com.zalvilio.utils.GDPreferencesUtils;
+import com.zalvilio.xjhui.portal.GDAuthActionUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Jobs 2.13 against the portal's stand-in in the server started in the test (its seeded account
+ * gd0001 / pass01): from the portal's main page, a wrong password is refused and the right one logs
+ * on; the tools list the devices on line and the time, the main page the online fees; the "me"
+ * page's pages load what the portal's config gave, and the login settings decide whether the Wi-Fi
+ * receiver logs on again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortalJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void onCampusWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // the portal address that the probes start from, in the settings file of each caller
+        for (String settings : new String[]{"GDSDKCDCLogs", "MUAdc", "LAtl", "toAutoReconnect"}) {
+            app.getSharedPreferences(settings, Context.MODE_PRIVATE).edit().putString("decideurl", server.url() + "/portal").commit();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    private <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+    }
+
+    /** Taps the view and opens the page it starts. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T follow(Activity from, View view) throws Exception {
+        view.performClick();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+    }
+
+    private String pref(String key) {
+        return GDPreferencesUtils.getString(app, key, "");
+    }
+
+    private ObjectNode session() {
+        return server.server().store.first("portal_session", "account", "gd0001");
+    }
+
+    /** The portal's main page fetches the config, as it does on Wi-Fi. */
+    private GDMainUiActivity mainPage() throws Exception {
+        GDMainUiActivity main = open(GDMainUiActivity.class);
+        waitFor(() -> !pref("ticketURL").isEmpty());
+        return main;
+    }
+
+    private void login(String account, String password) throws Exception {
+        GDLoginActivity login = open(GDLoginActivity.class);
+        ((EditText) login.findViewById(R.id.me_login_user_et)).setText(account);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.me_login_button).performClick();
+        waitFor(() -> ReflectionHelpers.getField(login, "m_Task") == null);
+    }
+
+    /** The page at the address the web view loaded, as it would show it. */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String loaded(Activity page, int webViewId) {
+        return shadowOf((WebView) page.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedTheRightOneLogsOnLogoutTakesItOffAndTheReconnectSettingLogsOnAgain() throws Exception {
+        mainPage();
+        login("gd0001", "wrong1");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("（100）"));
+        assertEquals("0", pref("SID"));
+        assertNull(session());
+
+        login("gd0001", "pass01");
+        assertEquals("1", pref("SID"));
+        assertTrue(session().get("online").asBoolean());
+
+        GDMeActivity me = open(GDMeActivity.class);
+        GDLoginOutActivity logout = follow(me, me.findViewById(R.id.ll_me_login_account));
+        logout.findViewById(R.id.me_loginout_button).performClick();
+        waitFor(logout::isFinishing);
+        assertEquals("0", pref("SID"));
+        assertFalse(session().get("online").asBoolean());
+
+        // logout turned the reconnect setting off: the Wi-Fi coming back logs on again only once it is on
+        GDLoginSettingActivity settings = follow(me, me.findViewById(R.id.ll_me_login_setting));
+        CheckBox reconnect = settings.findViewById(R.id.cb_login_setting_reconnect);
+        assertFalse(reconnect.isChecked());
+        Intent wifiBack = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+        new GDWifiReceiver().onReceive(app, wifiBack);
+        assertNull(ReflectionHelpers.getStaticField(GDAuthActionUtils.class, "mAutoConnectTask"));
+
+        reconnect.performClick();
+        new GDWifiReceiver().onReceive(app, wifiBack);
+        waitFor(() -> "1".equals(pref("SID")));
+        assertTrue(server.server().store.find("portal_session", "account", "gd0001").stream().anyMatch(s -> s.get("online").asBoolean()));
+    }
+
+    @Test
+    public void theToolsShowTheDevicesOnLineAndTheTimeAndTheMainPageTheFees() throws Exception {
+        GDMainUiActivity main = mainPage();
+        login("gd0001", "pass01");
+
+        GDToolActivity tools = open(GDToolActivity.class);
+        ListView list = tools.findViewById(R.id.Common_tools);
+        GDManagerInternetActivity devices = follow(tools, list.getAdapter().getView(0, null, list).findViewById(R.id.tool_item_lookforward1));
+        ListView rows = devices.findViewById(R.id.ternminal_manager_listview);
+        waitFor(() -> rows != null && rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getCount() - 1);
+
+        GDQueryTimeActivity time = follow(tools, list.getAdapter().getView(1, null, list).findViewById(R.id.tool_item_lookforward2));
+        String timePage = loaded(time, R.id.qt_mWebView2);
+        assertTrue(timePage, timePage.startsWith(server.url() + "/portal/usedtime?uid=gd0001"));
+        assertTrue(page(timePage, null).contains("Online time: 0:00:"));
+
+        GDOnlineMoneyActivity fees = follow(main, main.findViewById(R.id.zhu_onlinemoney_ll));
+        assertTrue(page(loaded(fees, R.id.oma_mWebView2), null).contains("Balance: 30.00"));
+    }
+
+    @Test
+    public void theMePagesLoadWhatThePortalGave() throws Exception {
+        mainPage();
+        login("gd0001", "pass01");
+        GDMeActivity me = open(GDMeActivity.class);
+
+        GDFeedbackAndAdviceActivity feedback = follow(me, me.findViewById(R.id.ll_me_feedback));
+        String form = loaded(feedback, R.id.wv_feedback_and_advice);
+        assertTrue(form, form.startsWith(server.url() + "/portal/feedback?schoolid=361&area=gz&domain=campus&account=gd0001&"));
+        page(server.url() + "/portal/feedback", "account=gd0001&content=Slow+at+night");
+        feedback.findViewById(R.id.tv_feedback_and_advice_my).performClick();
+        assertTrue(page(loaded(feedback, R.id.wv_feedback_and_advice), null).contains("<li>Slow at night</li>"));
+
+        GDPreventBrokenNetworkActivity prevent = follow(me, me.findViewById(R.id.ll_me_prevent_broken));
+        assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("3 refreshes missed"));
+        GDHlepGuideActivity help = follow(me, me.findViewById(R.id.ll_me_help_guide));
+        assertTrue(shadowOf((WebView) help.findViewById(R.id.help_guide_webview)).getLastLoadDataWithBaseURL().data.contains("Login"));
+
+    }
+}
