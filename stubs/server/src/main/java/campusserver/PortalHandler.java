@@ -159,9 +159,15 @@ public class PortalHandler implements Handler {
                 + base + "keep</keep-url><term-url>" + base + "term</term-url>");
     }
 
-    /** POST keep-url: the session stays on line. */
+    /** POST keep-url: the session stays on line; the answer gives the seconds to the next refresh. */
     static Reply keep(Request request) {
-        return gateway(onlineSession(request, "ticket", tag(decode(request), "ticket")) != null ? OK : BAD_TICKET, "");
+        ObjectNode session = onlineSession(request, "ticket", tag(decode(request), "ticket"));
+        if (session == null) {
+            return gateway(BAD_TICKET, "");
+        }
+        session.put("kept", System.currentTimeMillis());
+        request.store.update(session);
+        return gateway(OK, "<interval>" + Store.text(portal(request), "interval", "60") + "</interval>");
     }
 
     /** POST term-url: the session of the ticket goes off line (this device's or, from the devices list, another's). */
@@ -246,8 +252,9 @@ public class PortalHandler implements Handler {
     }
 
     static Reply prevent(Request request) {
-        return html("Keep the connection", "<p>While on line the client refreshes its session at the gateway;"
-                + " after 3 refreshes missed in a row the gateway takes it off line. Keep the client running and the Wi-Fi on.</p>");
+        return html("Keep the connection", "<p>While on line the client refreshes its session at the gateway every "
+                + Store.text(portal(request), "interval", "60") + " seconds; after 3 failed refreshes in a row the client takes the session as lost."
+                + " Keep the client running and the Wi-Fi on.</p>");
     }
 
     static Reply passwordForm(Request request) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.example.portalgd_gd_lib.R;
 import com.teltano.loochadroid.CampusServerRule;
+import com.zalvilio.jscportal.GDTimeService;
 import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.portal.GDAuthActionUtils;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -184,12 +186,17 @@ public class PortalJobsTest {
         assertTrue(timePage, timePage.startsWith(server.url() + "/portal/usedtime?uid=gd0001"));
         assertTrue(page(timePage, null).contains("Online time: 0:00:"));
 
+        // while on line the time service refreshes the session at the interval the portal gives
+        ServiceController<GDTimeService> keep = Robolectric.buildService(GDTimeService.class).create();
+        waitFor(() -> "60".equals(pref("interval")) && session().has("kept"));
+        keep.destroy();
+
         GDOnlineMoneyActivity fees = follow(main, main.findViewById(R.id.zhu_onlinemoney_ll));
         assertTrue(page(loaded(fees, R.id.oma_mWebView2), null).contains("Balance: 30.00"));
     }
 
     @Test
-    public void theMePagesLoadWhatThePortalGave() throws Exception {
+    public void theMePagesLoadWhatThePortalGaveAndThePasswordChanges() throws Exception {
         mainPage();
         login("gd0001", "pass01");
         GDMeActivity me = open(GDMeActivity.class);
@@ -202,9 +209,15 @@ public class PortalJobsTest {
         assertTrue(page(loaded(feedback, R.id.wv_feedback_and_advice), null).contains("<li>Slow at night</li>"));
 
         GDPreventBrokenNetworkActivity prevent = follow(me, me.findViewById(R.id.ll_me_prevent_broken));
-        assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("3 refreshes missed"));
+        assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("every 60 seconds"));
         GDHlepGuideActivity help = follow(me, me.findViewById(R.id.ll_me_help_guide));
         assertTrue(shadowOf((WebView) help.findViewById(R.id.help_guide_webview)).getLastLoadDataWithBaseURL().data.contains("Login"));
+
+        GDModifyPasswordActivity password = follow(me, me.findViewById(R.id.ll_me_modify_password));
+        String change = loaded(password, R.id.wv_modify_password);
+        assertTrue(change, change.startsWith(server.url() + "/portal/password?action=modifyPassword&wlanuserip="));
+        assertTrue(page(server.url() + "/portal/password", "account=gd0001&old=pass01&password=pass02").contains("changed"));
+        assertEquals("pass02", server.server().store.first("portal_account", "account", "gd0001").get("password").asText());
 
     }
 }

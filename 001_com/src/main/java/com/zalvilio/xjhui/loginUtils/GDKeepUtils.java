@@ -12,6 +12,8 @@ import com.zalvilio.utils.GDPreferencesUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The portal's keep-alive: while online, the session is refreshed at the interval the portal gave.
@@ -37,7 +39,13 @@ public class GDKeepUtils {
                 + GDLoginParams.getClientId(context) + "</client-id><ticket>"
                 + GDPreferencesUtils.getString(context, GDConstant.TICKET, "") + "</ticket><local-time>"
                 + PortalInfoMgr.genLocalTime() + "</local-time></request>";
-        return post(context, GDConstant.KEEP_URL, body).code;
+        PortalReply reply = post(context, GDConstant.KEEP_URL, body);
+        // the portal gives the interval of the next refresh, which the time service waits
+        Matcher interval = Pattern.compile("<interval>(\\d+)</interval>").matcher(reply.data == null ? "" : reply.data);
+        if (interval.find()) {
+            GDPreferencesUtils.putString(context, GDConstant.INTERVAL, interval.group(1));
+        }
+        return reply.code;
     }
 
     /**
