@@ -35,6 +35,7 @@ public class CampusServer {
                 new AccountHandler(),
                 new MiscHandler(),
                 new PortalHandler(),
+                new WifiHandler(),
         };
     }
 

@@ -20,17 +20,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.portalgd_gd_lib.R;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
+import com.teltano.loochadroid.campuscloud.task.GetTelecomPasswordExcute;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.utils.ServerAddressPool;
+import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.CampusServerRule;
 import com.zalvilio.jscportal.GDTimeService;
 import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.portal.GDAuthActionUtils;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import campusserver.Store;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -47,11 +60,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.13 against the portal's stand-in in the server started in the test (its seeded account
+ * Jobs 2.13 and 2.12 against the portal's stand-in in the server started in the test (its seeded account
  * gd0001 / pass01): from the portal's main page, a wrong password is refused and the right one logs
  * on; the tools list the devices on line and the time, the main page the online fees; the "me"
  * page's pages load what the portal's config gave, and the login settings decide whether the Wi-Fi
- * receiver logs on again.
+ * receiver logs on again; the telecom Wi-Fi pages show the password and the devices of the campus
+ * account that the user's mobile names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobsTest {
@@ -219,5 +233,61 @@ public class PortalJobsTest {
         assertTrue(page(server.url() + "/portal/password", "account=gd0001&old=pass01&password=pass02").contains("changed"));
         assertEquals("pass02", server.server().store.first("portal_account", "account", "gd0001").get("password").asText());
 
+    }
+
+    /** The app signed in as a user of the server whose mobile is given. */
+    private void signedIn(String mobile) throws Exception {
+        LoochaApplication.instance = app;
+        AppFramework.install(new SyleNixDelegate(app));
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        ObjectNode user = Store.record();
+        user.put("mobile", mobile);
+        user.put("password", "secret1");
+        server.server().store.insert("user", user);
+        ServerSetting.getServerSetting().loginAccount(mobile);
+        LoochaCookie.setUserMobile(mobile);
+        LoochaCookie.setUserPassword("secret1");
+        LoochaCookie.setLoochaUserId(user.get("id").asText());
+        LoochaCookie.setLoggedIn(true);
+        // the telecom address setting (get_telecom_server_address) points at the server in the test
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "telecomServerAddresses", Arrays.asList(server.url()));
+    }
+
+    /** The password that the telecom password task hands to its listener (the password page's presenter). */
+    private String[] telecomPassword() throws Exception {
+        String[] received = new String[2];
+        GetTelecomPasswordExcute.TelecomPasswordListener listener = (GetTelecomPasswordExcute.TelecomPasswordListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{GetTelecomPasswordExcute.TelecomPasswordListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPasswordReceived")) {
+                        received[0] = String.valueOf(args[0]);
+                        received[1] = (String) args[1];
+                    }
+                    return null;
+                });
+        GetTelecomPasswordExcute.getInstance().destoryTimer();
+        GetTelecomPasswordExcute.getInstance().setOnGetTelecomPasswordListener(listener);
+        GetTelecomPasswordExcute.getInstance().execute(open(GDMeActivity.class), 60000L, false, false);
+        waitFor(() -> received[0] != null);
+        return received;
+    }
+
+    @Test
+    public void theTelecomWifiPagesShowTheAccountsPasswordAndDevicesAndTakeOneOffLine() throws Exception {
+        mainPage();
+        login("13800000009", "wifi09");
+        signedIn("13800000009");
+        assertEquals("[3, wifi09]", Arrays.toString(telecomPassword()));
+
+        ActOnlineDevicesPage devices = open(ActOnlineDevicesPage.class);
+        ListView list = devices.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_kickoff_device).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertFalse(server.server().store.first("portal_session", "account", "13800000009").get("online").asBoolean());
+
+        // a mobile with no campus Wi-Fi account gets the page's "not bound" answer
+        signedIn("13800000008");
+        assertEquals("4", telecomPassword()[0]);
     }
 }
