@@ -2,6 +2,7 @@ package com.zalvilio.xjhui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.zalvilio.util.GDLogger;
 import com.zalvilio.utils.GDPreferencesUtils;
+import com.zalvilio.xjhui.portal.other.GDEveryThingsUtils;
 
 /**
  * Base of the portal's pages that show a web page, as the password and stop-machine pages do: a
@@ -68,17 +70,37 @@ public abstract class GDWebPageActivity extends Activity {
 	}
 
 	/**
-	 * Loads the portal page whose address the portal's config stored under key, with the query;
-	 * with none stored (the config not fetched yet) the page stays empty.
+	 * Loads the portal page whose address the portal's config stored under key, with the query.
+	 * With none stored yet the portal's config is fetched first, as the login does; with none
+	 * then (no portal found) the page stays empty.
 	 */
-	protected void loadStored(String key, String query) {
-		String url = GDPreferencesUtils.getString(this, key, "");
-		if (TextUtils.isEmpty(url)) {
-			GDLogger.write("GDSDKCDCLogs", getClass().getSimpleName() + " url == null");
+	protected void loadStored(final String key, final String query) {
+		if (!TextUtils.isEmpty(GDPreferencesUtils.getString(this, key, ""))) {
+			load(key, query);
 			return;
 		}
+		new AsyncTask<Object, Object, Object>() {
+			@Override
+			protected Object doInBackground(Object... params) {
+				GDEveryThingsUtils.getUsefulUrl(GDWebPageActivity.this);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				if (mWebView != null) {
+					load(key, query);
+				}
+			}
+		}.executeOnExecutor(GDMainUiActivity.gExecutorService);
+	}
+
+	private void load(String key, String query) {
+		String url = GDPreferencesUtils.getString(this, key, "");
 		GDLogger.write("GDSDKCDCLogs", getClass().getSimpleName() + " url : " + url + query);
-		mWebView.loadUrl(url + query);
+		if (!TextUtils.isEmpty(url)) {
+			mWebView.loadUrl(url + query);
+		}
 	}
 
 	/** The account and school query that the portal's account pages take, as the stop-machine page sends it. */

@@ -212,9 +212,13 @@ public class PortalJobsTest {
     @Test
     public void theMePagesLoadWhatThePortalGaveAndThePasswordChanges() throws Exception {
         mainPage();
-        login("gd0001", "pass01");
         GDMeActivity me = open(GDMeActivity.class);
+        // before any login the page fetches the portal's config for its address
+        GDPreventBrokenNetworkActivity prevent = follow(me, me.findViewById(R.id.ll_me_prevent_broken));
+        waitFor(() -> loaded(prevent, R.id.wv_prevent_broken_network) != null);
+        assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("every 60 seconds"));
 
+        login("gd0001", "pass01");
         GDFeedbackAndAdviceActivity feedback = follow(me, me.findViewById(R.id.ll_me_feedback));
         String form = loaded(feedback, R.id.wv_feedback_and_advice);
         assertTrue(form, form.startsWith(server.url() + "/portal/feedback?schoolid=361&area=gz&domain=campus&account=gd0001&"));
@@ -222,8 +226,6 @@ public class PortalJobsTest {
         feedback.findViewById(R.id.tv_feedback_and_advice_my).performClick();
         assertTrue(page(loaded(feedback, R.id.wv_feedback_and_advice), null).contains("<li>Slow at night</li>"));
 
-        GDPreventBrokenNetworkActivity prevent = follow(me, me.findViewById(R.id.ll_me_prevent_broken));
-        assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("every 60 seconds"));
         GDHlepGuideActivity help = follow(me, me.findViewById(R.id.ll_me_help_guide));
         assertTrue(shadowOf((WebView) help.findViewById(R.id.help_guide_webview)).getLastLoadDataWithBaseURL().data.contains("Login"));
 
@@ -232,7 +234,6 @@ public class PortalJobsTest {
         assertTrue(change, change.startsWith(server.url() + "/portal/password?action=modifyPassword&wlanuserip="));
         assertTrue(page(server.url() + "/portal/password", "account=gd0001&old=pass01&password=pass02").contains("changed"));
         assertEquals("pass02", server.server().store.first("portal_account", "account", "gd0001").get("password").asText());
-
     }
 
     /** The app signed in as a user of the server whose mobile is given. */
