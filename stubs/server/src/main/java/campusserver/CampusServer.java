@@ -41,6 +41,8 @@ public class CampusServer {
                 new SpaceHandler(),
                 new ThemeHandler(),
                 new CircleHandler(),
+                new PortalHandler(),
+                new WifiHandler(),
         };
     }
 
@@ -140,6 +142,7 @@ public class CampusServer {
             log(method + " " + exchange.getRequestURI() + " -> " + (reply.body.length > 300 ? reply.httpCode + " ..." : reply));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         boolean noBody = "HEAD".equals(method) || reply.body.length == 0;
         exchange.sendResponseHeaders(reply.httpCode, noBody ? -1 : reply.body.length);
         if (!noBody) {
