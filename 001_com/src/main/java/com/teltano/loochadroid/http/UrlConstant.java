@@ -373,6 +373,7 @@ public class UrlConstant {
 	public static final UrlConstant homepageVideo = new UrlConstant("/#user_id#/campus/myspace/homepage/video", HttpMethod.GET);
 	
 	public static final UrlConstant information = new UrlConstant("/#user_id#/information/#information_id#", HttpMethod.GET);
+	public static final UrlConstant informations = new UrlConstant("/#user_id#/information/category/#category_id#", HttpMethod.GET);
 	public static final UrlConstant praiseInformation = new UrlConstant("/#user_id#/information/praise/#message_id#", HttpMethod.POST);
 	public static final UrlConstant informationComments = new UrlConstant("/#user_id#/information/#message_id#/comments", HttpMethod.GET);
 	public static final UrlConstant informationComment = new UrlConstant("/#user_id#/information/#message_id#/comment", HttpMethod.POST);
@@ -456,6 +457,7 @@ public class UrlConstant {
 	public static final UrlConstant honoraryCanBuy = new UrlConstant("/#user_id#/commodity/honorary/canbuy", HttpMethod.GET);
 	
 	public static final UrlConstant giftAll = new UrlConstant("/#user_id#/commodity/gift/all", HttpMethod.GET);
+	public static final UrlConstant propsAll = new UrlConstant("/#user_id#/commodity/props/all", HttpMethod.GET);
 	public static final UrlConstant commodityType = new UrlConstant("/#user_id#/commodity/#type#", HttpMethod.GET);
 	
 	public static final UrlConstant putHonorary = new UrlConstant("/#user_id#/commodity/#honorary_id#/put", HttpMethod.PUT);

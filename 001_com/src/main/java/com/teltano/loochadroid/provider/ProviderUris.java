@@ -8,8 +8,9 @@ import com.teltano.loochadroid.LoochaApplication;
 /**
  * The Uris the screens query, observe and notify. A Uri that CoreUris, FeatureUris or CampusUris
  * already holds is the same object here, so a change notified under one name reaches the
- * observers of the other. The rest are built on the package authority, as CoreUris is; ContentUris2
- * builds its own on the same value.
+ * observers of the other. Those the college provider serves are its paths on the old authority; the
+ * rest are built on the package authority, as CoreUris is; ContentUris2 builds its own on the same
+ * value.
  */
 public class ProviderUris {
 
@@ -17,6 +18,11 @@ public class ProviderUris {
 
 	private static Uri uri(String path) {
 		return Uri.parse("content://" + authority + "/" + path);
+	}
+
+	/** A path that the college provider (college.provider.CampusCloudProvider) registers, on the old authority. */
+	private static Uri oldUri(String path) {
+		return Uri.parse("content://" + BaseUris.authority + "/" + path);
 	}
 
 	// friends
@@ -29,8 +35,8 @@ public class ProviderUris {
 	public static final Uri buzzFriendQueryUri = FeatureUris.buzzFriendQuery;
 	public static final Uri BUDDY_REQUESTS_ITEM_URI = uri("buddy/requests/item");
 	public static final Uri BUDDY_MESSAGES_ITEM_URI = uri("buddy/messages/item");
-	public static final Uri BIND_FRIENDS_URI = uri("campus/bind/recommend/q");
-	public static final Uri BIND_FRIENDS_UPDATE_URI = uri("campus/bind/recommend/u");
+	public static final Uri BIND_FRIENDS_URI = oldUri("campus/bind/recommend/q");
+	public static final Uri BIND_FRIENDS_UPDATE_URI = oldUri("campus/bind/recommend/u");
 	public static final Uri nearbyUri = uri("nearby/q");
 
 	// conversations and chat
@@ -93,18 +99,18 @@ public class ProviderUris {
 
 	// user and profile
 	public static final Uri ACCOUNTS_URI = uri("accounts/q");
-	public static final Uri PROFILE_URI = uri("profile/student/query");
-	public static final Uri PROFILE_UPDATE_URI = uri("profile/student/u");
+	public static final Uri PROFILE_URI = oldUri("profile/student/query");
+	public static final Uri PROFILE_UPDATE_URI = oldUri("profile/student/u");
 	public static final Uri URI_PROFILE_UPDATED = uri("profile/updated");
-	public static final Uri URI_STUDENT_PROFILE = uri("profile/student/query");
+	public static final Uri URI_STUDENT_PROFILE = oldUri("profile/student/query");
 	public static final Uri STUDENTS_URI = FeatureUris.studentQuery;
 	public static final Uri PHOTOS_URI = FeatureUris.spacePhotoQuery;
 	public static final Uri URI_VISITORS = FeatureUris.visitorQuery;
 	public static final Uri URI_VISITORS_UPDATE = uri("visitor/u");
 	public static final Uri URI_USER_RANKS = uri("user/ranks/q");
 	public static final Uri URI_USER_RANKS_UPDATE = uri("user/ranks/u");
-	public static final Uri URI_USER_PROPS = uri("campus/goods/q");
-	public static final Uri URI_USER_PROPS_UPDATE = uri("campus/goods/u");
+	public static final Uri URI_USER_PROPS = oldUri("campus/goods/q");
+	public static final Uri URI_USER_PROPS_UPDATE = oldUri("campus/goods/u");
 	public static final Uri URI_SELF_GROUPS = uri("self/groups/q");
 	public static final Uri URI_CONTACTS = uri("contacts/q");
 	public static final Uri CONTACT_QUERY_URI = CampusUris.contactQueryUri;
@@ -131,22 +137,22 @@ public class ProviderUris {
 	public static final Uri jobsUpdateUri = uri("jobs/u");
 
 	// store, gifts and props
-	public static final Uri PROPS_URI = uri("props/q");
-	public static final Uri PROPS_UPDATE_URI = uri("props/u");
-	public static final Uri COMMODITY_GIFT_URI = uri("campus/gift/q");
-	public static final Uri COMMODITY_GIFT_UPDATE_URI = uri("campus/gift/u");
-	public static final Uri HONORARY_TITLE_URI = uri("honorary/title/q");
-	public static final Uri HONORARY_TITLE_UPDATE_URI = uri("honorary/title/u");
-	public static final Uri RECOMMEND_PROPS_URI = uri("recommend/props/q");
-	public static final Uri RECOMMEND_PROPS_UPDATE_URI = uri("recommend/props/u");
-	public static final Uri RECOMMEND_HONORARY_TITLE_URI = uri("recommend/honorary/title/q");
-	public static final Uri RECOMMEND_HONORARY_TITLE_UPDATE_URI = uri("recommend/honorary/title/u");
-	public static final Uri RECOMMEND_COMMODITY_URI = uri("campus/gift/recommend/q");
-	public static final Uri RECOMMEND_COMMODITY_UPDATE_URI = uri("campus/gift/recommend/u");
-	public static final Uri GIFT_TYPES_QUERY_URI = uri("campus/gift/type/q");
-	public static final Uri GIFT_TYPES_UPDATE_URI = uri("campus/gift/type/u");
-	public static final Uri GIFT_SPECIAL_QUERY_URI = uri("campus/gift/q");
-	public static final Uri GIFT_SPECIAL_UPDATE_URI = uri("campus/gift/u");
+	public static final Uri PROPS_URI = oldUri("campus/props/q");
+	public static final Uri PROPS_UPDATE_URI = oldUri("campus/props/u");
+	public static final Uri COMMODITY_GIFT_URI = oldUri("campus/gift/q");
+	public static final Uri COMMODITY_GIFT_UPDATE_URI = oldUri("campus/gift/u");
+	public static final Uri HONORARY_TITLE_URI = oldUri("campus/honorary/title/q");
+	public static final Uri HONORARY_TITLE_UPDATE_URI = oldUri("campus/honorary/title/u");
+	public static final Uri RECOMMEND_PROPS_URI = oldUri("campus/props/recommend/q");
+	public static final Uri RECOMMEND_PROPS_UPDATE_URI = oldUri("campus/props/recommend/u");
+	public static final Uri RECOMMEND_HONORARY_TITLE_URI = oldUri("campus/honorary/title/recommend/q");
+	public static final Uri RECOMMEND_HONORARY_TITLE_UPDATE_URI = oldUri("campus/honorary/title/recommend/u");
+	public static final Uri RECOMMEND_COMMODITY_URI = oldUri("campus/gift/recommend/q");
+	public static final Uri RECOMMEND_COMMODITY_UPDATE_URI = oldUri("campus/gift/recommend/u");
+	public static final Uri GIFT_TYPES_QUERY_URI = oldUri("campus/gift/type/q");
+	public static final Uri GIFT_TYPES_UPDATE_URI = oldUri("campus/gift/type/u");
+	public static final Uri GIFT_SPECIAL_QUERY_URI = oldUri("campus/gift/q");
+	public static final Uri GIFT_SPECIAL_UPDATE_URI = oldUri("campus/gift/u");
 	public static final Uri CREDIT_MANAGE_URI = uri("credit/manage/q");
 	public static final Uri servicesItemsQueryUri = uri("services/items/q");
 	public static final Uri TELECOM_ADVERT_URI = uri("telecom/advert/q");
@@ -157,11 +163,11 @@ public class ProviderUris {
 	public static final Uri CAMPUS_ACTIVITIES_URI = uri("campus/activities/q");
 	public static final Uri CAMPUS_ACTIVITY_QUERY = uri("campus/activity/q");
 	public static final Uri CAMPUS_ACTIVITY_UPDATE = uri("campus/activity/u");
-	public static final Uri ACTIVITIES_QUERY_URI = uri("activities/proposer");
+	public static final Uri ACTIVITIES_QUERY_URI = oldUri("activities/proposer");
 	public static final Uri ACTIVITIES_UPDATE_URI = uri("activities/u");
 	public static final Uri ACTIVITY_MEMBERS_URI = uri("activity/members/q");
 	public static final Uri ACTIVITY_PRAISED_URI = CampusUris.praisedActivityQueryUri;
-	public static final Uri ACTIVITY_PRAISED_UPDATE_URI = uri("campus/praised/activity/u");
+	public static final Uri ACTIVITY_PRAISED_UPDATE_URI = oldUri("campus/praised/activity/u");
 	public static final Uri PRAISED_QUERY_URI = CampusUris.praisedQueryUri;
 	public static final Uri PRAISED_UPDATE_URI = uri("campus/praised/u");
 	public static final Uri CONTESTANT_INFO_URI = CampusUris.resultPlayerQueryUri;
@@ -176,8 +182,8 @@ public class ProviderUris {
 	public static final Uri SCHOOL_UPDATE = CampusUris.schoolUpdateUri;
 	public static final Uri URI_COURSE = uri("course/q");
 	public static final Uri CAMPUS_COURSE_QUERY = uri("campus/course/q");
-	public static final Uri CAMPUS_APP_INFO_URI = uri("campus/appinfo/q");
-	public static final Uri CAMPUS_APP_INFO_UPDATE_URI = uri("campus/appinfo/u");
+	public static final Uri CAMPUS_APP_INFO_URI = oldUri("campus/appinfo/q");
+	public static final Uri CAMPUS_APP_INFO_UPDATE_URI = oldUri("campus/appinfo/u");
 	public static final Uri WEATHER_URI = uri("weather");
 
 	// video
@@ -189,8 +195,8 @@ public class ProviderUris {
 	public static final Uri CHANNEL_MEMBER_UPDATE_URI = uri("channel/member/u");
 
 	// push and the main screen
-	public static final Uri PUSH_CONTENT_URI = uri("push/content/q");
-	public static final Uri PUSH_UPDATE_URI = uri("push/u");
+	public static final Uri PUSH_CONTENT_URI = oldUri("campus/information/q");
+	public static final Uri PUSH_UPDATE_URI = oldUri("campus/information/u");
 	public static final Uri URI_MAIN_PAGE_WEB = CoreUris.mainPageUpdate;
 	public static final Uri SHOW_FOOT_BAR_URI = CoreUris.footBarShowQuery;
 	public static final Uri HIDE_FOOT_BAR_URI = CoreUris.footBarHideQuery;
@@ -226,12 +232,12 @@ public class ProviderUris {
 	public static final Uri URI_FUNNY_TEST = FeatureUris.funnyTestQuery;
 	public static final Uri URI_MY_GROUPS = FeatureUris.groupsUri;
 	public static final Uri GROUPS_QUERY_URI = FeatureUris.groupsUri;
-	public static final Uri GROUPS_UPDATE_URI = uri("groups/u");
+	public static final Uri GROUPS_UPDATE_URI = oldUri("group/other/u");
 	public static final Uri URI_GROUP_MEMBERS = FeatureUris.groupMembersQuery;
 	public static final Uri URI_GROUP_MEMBERS_UPDATE = uri("group/members/u");
-	public static final Uri URI_GROUP_SEARCH = uri("groups/search/q");
+	public static final Uri URI_GROUP_SEARCH = oldUri("group/search");
 	public static final Uri URI_GROUP_SEARCH_UPDATE = uri("groups/search/u");
-	public static final Uri SEARCH_GROUPS_QUERY = uri("groups/search/q");
+	public static final Uri SEARCH_GROUPS_QUERY = oldUri("group/search");
 	public static final Uri SEARCH_GROUPS_UPDATE = uri("groups/search/u");
 	public static final Uri CACHE_COMMON_URI = uri("cache/common/q");
 	public static final Uri CACHE_COMMON_UPDATE_URI = uri("cache/common/u");

@@ -9,5 +9,6 @@ public class GType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String id;
+	public String name;
 	public String disabled;
 }

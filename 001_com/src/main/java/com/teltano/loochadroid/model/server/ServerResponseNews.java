@@ -1,9 +1,12 @@
 package com.teltano.loochadroid.model.server;
 
+import com.teltano.loochadroid.model.server.campus.Information;
 import com.teltano.loochadroid.model.server.campus.ListSecretaryContent;
 import com.teltano.loochadroid.model.server.campus.NewsContents;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ServerResponseNews extends BaseServerResponse {
@@ -12,4 +15,5 @@ public class ServerResponseNews extends BaseServerResponse {
 	public NewsContents newsContent;
 	public ListSecretaryContent listSecretaryContent;
 	public UserCreditMessage creditMessage;
+	public List<Information> informations;
 }

@@ -79,7 +79,8 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 	@Override
 	public void initViews(Context context) {
 		super.initViews(context);
-		listView.setSelector(getContext()
+		// initViews runs as the layout is inflated, before the base keeps the list in listView
+		getListView().setSelector(getContext()
 				.getResources()
 				.getDrawable(
 						android.R.color.transparent));
@@ -193,7 +194,8 @@ public class CommdityControlGift extends AbstractControlPullToRefresh{
 		this.setFromAutomaticRequest(true);
 		clearContent();
 		// Requests from page "0" after clearing, so old rows never mix with the new type's
-		// results.
+		// results; the new type's query shows its rows and picks up the refreshed ones.
+		startQuery();
 		startUpdate("0");
 		return true;
 	}

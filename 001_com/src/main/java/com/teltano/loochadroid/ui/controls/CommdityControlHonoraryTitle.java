@@ -46,7 +46,8 @@ public class CommdityControlHonoraryTitle extends AbstractControlPullToRefresh
 	@Override
 	public void initViews(Context context) {
 		super.initViews(context);
-		listView.setSelector(getContext()
+		// initViews runs as the layout is inflated, before the base keeps the list in listView
+		getListView().setSelector(getContext()
 				.getResources()
 				.getDrawable(
 						android.R.color.transparent));

@@ -75,7 +75,8 @@ public class CommdityControlProps extends AbstractControlPullToRefresh{
 	@Override
 	public void initViews(Context context) {
 		super.initViews(context);
-		listView.setSelector(getContext()
+		// initViews runs as the layout is inflated, before the base keeps the list in listView
+		getListView().setSelector(getContext()
 				.getResources()
 				.getDrawable(
 						android.R.color.transparent));
