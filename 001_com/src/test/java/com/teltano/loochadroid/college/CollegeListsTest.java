@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -25,11 +26,14 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityGift;
+import com.teltano.loochadroid.college.ui.ActCampusJobs;
+import com.teltano.loochadroid.college.ui.ActCampusUserRank;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.ui.controls.CampusPushClassifyHeadControl;
+import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
@@ -160,5 +164,31 @@ public class CollegeListsTest {
         assertEquals("Rose", gifts.getString(gifts.getColumnIndex("_name")));
         assertEquals(30, gifts.getInt(gifts.getColumnIndex("_price")));
         assertEquals("/files/rose", gifts.getString(gifts.getColumnIndex("_icon_src")));
+    }
+
+    @Test
+    public void theJobsPageOfTheESurfingMenuListsThePostingsTheServerSends() throws Exception {
+        answers.put("/7/campus/jobs", "{\"status\":\"0\",\"jobs\":[{\"id\":\"j1\",\"title\":\"Library assistant\",\"addtime\":\"2024-05-01\"}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openPage(host, "com.teltano.loochadroid.college.ui.ActCampusJobs", new Bundle(), false);
+        Activity jobs = openStarted(ActCampusJobs.class);
+        settle();
+        ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Library assistant", text(row, android.R.id.text1));
+    }
+
+    @Test
+    public void theWeeklyRankingListsTheUsersInTheServersOrder() throws Exception {
+        answers.put("/7/campus/rank/users", "{\"status\":\"0\",\"userranks\":{\"ranks\":["
+                + "{\"user_id\":\"31\",\"name\":\"Ann\",\"praise_sum\":\"90\"},{\"user_id\":\"32\",\"name\":\"Bo\",\"praise_sum\":\"75\"}]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openPage(host, "com.teltano.loochadroid.college.ui.ActCampusUserRank", new Bundle(), false);
+        Activity ranks = openStarted(ActCampusUserRank.class);
+        settle();
+        ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("2. Bo", text(second, android.R.id.text1));
+        assertEquals("75", text(second, android.R.id.text2));
     }
 }

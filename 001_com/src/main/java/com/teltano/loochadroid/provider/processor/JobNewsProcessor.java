@@ -44,6 +44,15 @@ public class JobNewsProcessor extends ServerRequestProcessor<ServerEntity<String
      * on; the first page replaces what the table held. Returns how many came, -1 on a failure.
      */
     public int updateJobs(String keyword, String start, boolean firstPage) {
+        if (!firstPage) {
+            // a further page starts after the rows already kept
+            Cursor kept = queryJobs(keyword);
+            try {
+                start = String.valueOf(Integer.parseInt(start) + kept.getCount());
+            } finally {
+                kept.close();
+            }
+        }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("keyword", keyword);

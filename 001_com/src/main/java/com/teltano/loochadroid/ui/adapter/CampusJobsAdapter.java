@@ -27,7 +27,7 @@ public class CampusJobsAdapter extends LoadContentAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), ActCampusJobsDetail.class);
-                intent.putExtra("infoId", (String) v.getTag(android.R.id.text1));
+                intent.putExtra("infoId", (String) v.getTag());
                 intent.putExtra("title", ((TextView) v.findViewById(android.R.id.text1)).getText().toString());
                 CampusActivityManager.launchIntent(v.getContext(), intent);
             }
@@ -39,6 +39,6 @@ public class CampusJobsAdapter extends LoadContentAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         ((TextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(cursor.getColumnIndex("_title")));
         ((TextView) view.findViewById(android.R.id.text2)).setText(cursor.getString(cursor.getColumnIndex("_addtime")));
-        view.setTag(android.R.id.text1, cursor.getString(cursor.getColumnIndex("_server_id")));
+        view.setTag(cursor.getString(cursor.getColumnIndex("_server_id")));
     }
 }

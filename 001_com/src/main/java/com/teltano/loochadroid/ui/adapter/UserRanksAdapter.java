@@ -10,8 +10,9 @@ import android.widget.TextView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 /**
- * The weekly popularity ranking, a user a row from the rank query's cursor: the place and name,
- * then the popularity. The ranking may be limited to one group. A tap opens the user's space.
+ * The weekly popularity ranking, a user a row from the _user_rank rows in rank order: the place
+ * and name, then the praise that places the user. The ranking may be limited to one group. A tap
+ * opens the user's space.
  */
 public class UserRanksAdapter extends LoadContentAdapter {
 
@@ -36,7 +37,7 @@ public class UserRanksAdapter extends LoadContentAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("userId", (String) v.getTag(android.R.id.text1));
+                bundle.putString("userId", (String) v.getTag());
                 CampusActivityManager.openPage(v.getContext(), "com.teltano.loochadroid.campuscloud.appui.ActUserSpace", bundle, false);
             }
         });
@@ -45,10 +46,10 @@ public class UserRanksAdapter extends LoadContentAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        String rank = cursor.getString(cursor.getColumnIndex("_rank"));
+        // the rows come in rank order
         String name = cursor.getString(cursor.getColumnIndex("_name"));
-        ((TextView) view.findViewById(android.R.id.text1)).setText(rank + ". " + name);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(cursor.getString(cursor.getColumnIndex("_score")));
-        view.setTag(android.R.id.text1, cursor.getString(cursor.getColumnIndex("_user_id")));
+        ((TextView) view.findViewById(android.R.id.text1)).setText((cursor.getPosition() + 1) + ". " + name);
+        ((TextView) view.findViewById(android.R.id.text2)).setText(cursor.getString(cursor.getColumnIndex("_praise_sum")));
+        view.setTag(cursor.getString(cursor.getColumnIndex("_user_id")));
     }
 }

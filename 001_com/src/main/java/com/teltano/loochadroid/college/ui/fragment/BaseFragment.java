@@ -72,6 +72,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         createContentView();
         initContent();
         initBodyView();
+        // the screen opens on its first head tab, or on its first head label when it has no tabs
+        View[] first = headTabs != null && headTabs.length > 0 ? headTabs : headLabels;
+        if (first != null && first.length > 0) {
+            onClick(first[0]);
+        }
     }
 
     /** A layout put around the body; 0 for none. */
