@@ -416,7 +416,6 @@ public class UrlConstant {
 	public static final UrlConstant activityPraiseUsers = new UrlConstant("/#user_id#/campus/activity/#activity_id#/praise/users",HttpMethod.GET);
 	
 	public static final UrlConstant rankMessage = new UrlConstant("/#user_id#/campus/rank/message",HttpMethod.GET);
-	public static final UrlConstant userRanks = new UrlConstant("/#user_id#/campus/rank/users",HttpMethod.GET);
 	public static final UrlConstant statisticsVisit = new UrlConstant("/#user_id#/statistics/visit/#other_user_id#",HttpMethod.POST);
 	public static final UrlConstant notices = new UrlConstant("/#user_id#/notice", HttpMethod.GET);
 	/**

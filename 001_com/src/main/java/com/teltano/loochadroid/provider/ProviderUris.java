@@ -107,8 +107,8 @@ public class ProviderUris {
 	public static final Uri PHOTOS_URI = FeatureUris.spacePhotoQuery;
 	public static final Uri URI_VISITORS = FeatureUris.visitorQuery;
 	public static final Uri URI_VISITORS_UPDATE = uri("visitor/u");
-	public static final Uri URI_USER_RANKS = oldUri("user/ranks/q");
-	public static final Uri URI_USER_RANKS_UPDATE = oldUri("user/ranks/u");
+	public static final Uri URI_USER_RANKS = uri("user/ranks/q");
+	public static final Uri URI_USER_RANKS_UPDATE = uri("user/ranks/u");
 	public static final Uri URI_USER_PROPS = oldUri("campus/goods/q");
 	public static final Uri URI_USER_PROPS_UPDATE = oldUri("campus/goods/u");
 	public static final Uri URI_SELF_GROUPS = uri("self/groups/q");

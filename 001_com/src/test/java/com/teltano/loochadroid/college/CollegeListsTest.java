@@ -27,7 +27,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityGift;
 import com.teltano.loochadroid.college.ui.ActCampusJobs;
-import com.teltano.loochadroid.college.ui.ActCampusUserRank;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
@@ -176,19 +175,5 @@ public class CollegeListsTest {
         ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Library assistant", text(row, android.R.id.text1));
-    }
-
-    @Test
-    public void theWeeklyRankingListsTheUsersInTheServersOrder() throws Exception {
-        answers.put("/7/campus/rank/users", "{\"status\":\"0\",\"userranks\":{\"ranks\":["
-                + "{\"user_id\":\"31\",\"name\":\"Ann\",\"praise_sum\":\"90\"},{\"user_id\":\"32\",\"name\":\"Bo\",\"praise_sum\":\"75\"}]}}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CampusActivityManager.openPage(host, "com.teltano.loochadroid.college.ui.ActCampusUserRank", new Bundle(), false);
-        Activity ranks = openStarted(ActCampusUserRank.class);
-        settle();
-        ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
-        assertEquals("2. Bo", text(second, android.R.id.text1));
-        assertEquals("75", text(second, android.R.id.text2));
     }
 }

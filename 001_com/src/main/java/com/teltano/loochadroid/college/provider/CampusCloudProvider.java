@@ -256,9 +256,6 @@ public class CampusCloudProvider extends NoticeProvider {
 			int invitedLevel = Integer.parseInt(selectionArgs[2]);
 			cursor = RankProcessor.getInstance().queryRankTypes(getContext(),invitedLevel);
 		}break;
-		case 9110:{// weekly popularity ranking: start place, group
-			cursor = RankProcessor.getInstance().queryUserRanks(selectionArgs[2]);
-		}break;
 		case 81001:{// campus jobs: city keyword
 			cursor = JobNewsProcessor.getInstance().queryJobs(selectionArgs[1]);
 		}break;
@@ -373,9 +370,6 @@ public class CampusCloudProvider extends NoticeProvider {
 			}
 		}
 		break;
-		case 9111:{// weekly ranking update: refresh flag, start place, group
-			num = RankProcessor.getInstance().updateUserRanks(selectionArgs[2], selectionArgs[1], "0".equals(selectionArgs[0]));
-		}break;
 		case 81011:{// campus jobs update: refresh flag, city keyword, start index
 			num = JobNewsProcessor.getInstance().updateJobs(selectionArgs[1], selectionArgs[2], "0".equals(selectionArgs[0]));
 		}break;
@@ -528,8 +522,6 @@ public class CampusCloudProvider extends NoticeProvider {
 		uriMatcher.addURI(authority, "campus/praised/activity/q", 9020);//点赞活动列表
 		uriMatcher.addURI(authority, "campus/praised/activity/u", 9021);//点赞活动列表更新
 		uriMatcher.addURI(authority, "campus/rank/type/q", 9120);//排行榜
-		uriMatcher.addURI(authority, "user/ranks/q", 9110);// weekly popularity ranking
-		uriMatcher.addURI(authority, "user/ranks/u", 9111);// weekly popularity ranking update
 		uriMatcher.addURI(authority, "jobs/q", 81001);// campus jobs
 		uriMatcher.addURI(authority, "jobs/u", 81011);// campus jobs update
 		uriMatcher.addURI(authority, "campus/contact/q", 90012);//邀请人查询
