@@ -213,6 +213,8 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
         if (keyword == null || !keyword.equals(input)) {
             keyword = input;
             clearContent();
+            // the new keyword's query shows its rows and picks up the fetched ones
+            startQuery();
             startUpdate("0");
         }
     }
