@@ -72,6 +72,12 @@ public class StartApp {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Application> cls = (Class<? extends Application>) Class.forName(app);
+                try {
+                    // a flavour's test application (Test + its name), as Robolectric takes the manifest's
+                    cls = (Class<? extends Application>) Class.forName(cls.getPackage().getName() + ".Test" + cls.getSimpleName());
+                } catch (ClassNotFoundException e) {
+                    // none: the flavour's own
+                }
                 return new Config.Builder().setApplication(cls).build();
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException("start.app: no class " + app, e);

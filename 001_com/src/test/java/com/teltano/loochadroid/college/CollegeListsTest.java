@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
  * on 127.0.0.1 that answers each path with the body given for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CampusApplication.class)
+@Config(application = TestCampusApplication.class)
 public class CollegeListsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
  * and that answers each path with the body given for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CampusApplication.class)
+@Config(application = TestCampusApplication.class)
 public class CollegeScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

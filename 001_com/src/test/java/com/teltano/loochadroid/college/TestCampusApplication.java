@@ -1,0 +1,20 @@
+package com.teltano.loochadroid.college;
+
+import com.teltano.loochadroid.BroadcastActions;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The college flavour's application for its tests and StartApp's college start. The college
+ * program is its own APK with its own provider on `<pkg>.old`; this build's one manifest declares
+ * the main flavour's there, so the college boot puts its flavour's provider in its place.
+ */
+public class TestCampusApplication extends CampusApplication {
+
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(com.teltano.loochadroid.college.provider.CampusCloudProvider.class,
+                BroadcastActions.getOldPackageName(this));
+        super.onCreate();
+    }
+}
