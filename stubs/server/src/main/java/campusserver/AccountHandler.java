@@ -332,6 +332,19 @@ public class AccountHandler implements Handler {
                 student.put(name, field.getValue());
             }
         }
+        // the profile's data of each privilege (CUData, as JSON text) is kept with its school list,
+        // which the app's parser (CacheStudent.parserCUData) walks: empty when none was sent
+        for (String data : new String[]{"data", "fdata", "pdata"}) {
+            try {
+                JsonNode cu = student.has(data) ? Store.JSON.readTree(student.get(data).asText()) : null;
+                if (cu instanceof ObjectNode && !cu.path("sdatas").isArray()) {
+                    ((ObjectNode) cu).putArray("sdatas");
+                    student.put(data, cu.toString());
+                }
+            } catch (java.io.IOException e) {
+                student.remove(data);
+            }
+        }
     }
 
     private static boolean setAvatar(Request request, ObjectNode student, String fileId) {

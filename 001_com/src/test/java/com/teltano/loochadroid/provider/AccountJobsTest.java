@@ -55,6 +55,7 @@ public class AccountJobsTest {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
         account = AccountProcessor.getInstance();
+        deviceId();
     }
 
     /** The last code that the server's SMS stand-in sent to the mobile (its log prints it). */
