@@ -31,7 +31,8 @@ public class AccountHandler implements Handler {
         routes.open("POST", "/resetpwd", AccountHandler::resetPassword);
         routes.get("/login", AccountHandler::login);
         routes.get("/campus/login", AccountHandler::login);
-        routes.get("/web/logout", request -> Reply.ok());
+        // a logout goes out with the session it ends, or with none left (the kick-out's)
+        routes.open("GET", "/web/logout", request -> Reply.ok());
         routes.put("/#user_id#/password", AccountHandler::changePassword);
         routes.post("/#user_id#/campus/auth/rebind", AccountHandler::rebindMobile);
         routes.post("/#user_id#/campus/auth/bind", AccountHandler::bindAccount);
@@ -225,12 +226,29 @@ public class AccountHandler implements Handler {
         return Reply.ok();
     }
 
-    /** The schools whose name holds the "name" param (SchoolNews of SchoolmateServerResponse). */
+    /**
+     * The schools whose name holds the "name" param (SchoolNews of SchoolmateServerResponse); each
+     * found school's "locate" lists the indices of the name's characters that matched, which the
+     * school list highlights.
+     */
     static Reply searchSchools(Request request) {
         String name = request.param("name", "").toLowerCase();
+        List<ObjectNode> found = new java.util.ArrayList<ObjectNode>();
+        for (ObjectNode school : request.page(request.store.list("school",
+                school -> school.path("schoolName").asText().toLowerCase().contains(name)))) {
+            ObjectNode doc = Store.copy(school);
+            int at = school.path("schoolName").asText().toLowerCase().indexOf(name);
+            StringBuilder locate = new StringBuilder();
+            for (int i = at; i < at + name.length(); i++) {
+                locate.append(locate.length() > 0 ? "," : "").append(i);
+            }
+            if (locate.length() > 0) {
+                doc.put("locate", locate.toString());
+            }
+            found.add(doc);
+        }
         ObjectNode news = Store.record();
-        news.put("docs", Store.array(request.page(request.store.list("school",
-                school -> school.path("schoolName").asText().toLowerCase().contains(name)))));
+        news.put("docs", Store.array(found));
         return Reply.fields("schoolNews", news);
     }
 

@@ -74,7 +74,12 @@ public class MiscHandler implements Handler {
                 newest = version;
             }
         }
-        return newest == null ? Reply.http(404) : Reply.json(newest);
+        if (newest == null) {
+            return Reply.http(404);
+        }
+        ObjectNode version = Store.copy(newest);
+        version.remove("id");
+        return Reply.json(version);
     }
 
     /** POST /USER/support/new: the Support of the body is kept (its fileId the uploaded log). */

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,8 +47,9 @@ import java.util.List;
  *
  * System properties: start.app (Application class, default from the manifest), start.launcher
  * (default: the manifest's MAIN/LAUNCHER activity), start.activity, start.extras
- * ("key=value,key:int=5,key:bool=true"), start.seconds (clock to run, default 10), start.png
- * (default target/start/screen.png), start.firstrun (true: the launcher opens as on a fresh install;
+ * ("key=value,key:int=5,key:bool=true"), start.server (the server's address, default the app's
+ * settings: http://127.0.0.1:8080), start.steps (a file of what a user does, see runSteps),
+ * start.seconds (clock to run, default 10), start.png (default target/start/screen.png), start.firstrun (true: the launcher opens as on a fresh install;
  * by default the app has been opened once before, so its first-run guide has been seen).
  */
 @RunWith(StartApp.Runner.class)
@@ -89,6 +91,13 @@ public class StartApp {
         }
         // A device's network has a type name; Robolectric's default (connected, mobile) has none.
         ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+        String server = System.getProperty("start.server");
+        if (server != null && !server.isEmpty()) {
+            // the server's stand-in at another address than the one the app's settings name
+            for (com.teltano.loochadroid.http.UrlConstant.ServerType type : com.teltano.loochadroid.http.UrlConstant.ServerType.values()) {
+                type.setCookie(server);
+            }
+        }
         Intent first = firstIntent(app);
         ShadowApplication shadowApp = shadowOf(app);
         String asked = System.getProperty("start.activity");
@@ -98,16 +107,41 @@ public class StartApp {
             Activity earlier = launch(new Intent(first));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             earlier.finish();
+            screens.clear();
             shadowApp.clearNextStartedActivities();
             System.out.println("first run: " + earlier.getClass().getName() + "; opening the app again");
         }
         System.out.println("opening: " + first);
-        Activity current = launch(first);
-        long seconds = Long.parseLong(System.getProperty("start.seconds", "10"));
-        // The program goes on by itself: its timers run, and each service or activity it starts
-        // is started in turn, as the system would.
-        for (long step = 0; step < seconds * 10; step++) {
+        current = launch(first);
+        goOn(app, Long.parseLong(System.getProperty("start.seconds", "10")) * 1000);
+        String steps = System.getProperty("start.steps");
+        if (steps != null && !steps.isEmpty()) {
+            runSteps(app, new File(steps));
+        }
+        show(new File(System.getProperty("start.png", "target/start/screen.png")));
+    }
+
+    /** The screens started and not finished, the one in front (current) last. */
+    private static final List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+    private static Activity current;
+
+    /**
+     * The program goes on by itself for the given time: its timers run, and each service or
+     * activity it starts is started in turn, as the system would.
+     */
+    private static void goOn(Application app, long millis) throws Exception {
+        ShadowApplication shadowApp = shadowOf(app);
+        for (long step = 0; step < millis / 100; step++) {
+            // the clock goes as a device's, so what the program's threads do (its requests) keeps pace
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the screen is drawn as a device draws its frames, which runs the views' animations
+            View decor = current.getWindow().getDecorView();
+            Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+            if (attachInfo != null) {
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            }
+            decor.draw(new Canvas(frame(decor)));
             Intent service;
             while ((service = shadowApp.getNextStartedService()) != null) {
                 runService(app, service);
@@ -117,13 +151,125 @@ public class StartApp {
                 System.out.println("started: " + next);
                 current = launch(next);
             }
+            while (current.isFinishing() && screens.size() > 1) {
+                // a finished screen uncovers the one under it, which gets its result
+                Activity done = screens.remove(screens.size() - 1).pause().stop().destroy().get();
+                current = screens.get(screens.size() - 1).get();
+                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                screens.get(screens.size() - 1).restart().resume();
+                System.out.println("back to: " + current.getClass().getName());
+            }
         }
+    }
+
+    /**
+     * What a user does, one step a line of the file, as the lines come (a user can append them
+     * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it,
+     * "row id/LIST N" taps the list's N-th row, "back" presses back, "wait SECONDS" lets the program go on, "show" prints the screen and
+     * saves its PNG (target/start/step-N.png), "end" stops. Between lines the program goes on.
+     */
+    private static void runSteps(Application app, File file) throws Exception {
+        int done = 0;
+        int shown = 0;
+        while (true) {
+            List<String> lines = file.exists() ? java.nio.file.Files.readAllLines(file.toPath()) : List.of();
+            if (done >= lines.size()) {
+                goOn(app, 500);
+                continue;
+            }
+            String line = lines.get(done++).trim();
+            System.out.println("step: " + line);
+            String[] words = line.split("\\s+", 3);
+            View view = words.length > 1 && words[1].startsWith("id/") ? find(words[1].substring(3)) : null;
+            if (words[0].equals("end")) {
+                return;
+            } else if (words[0].equals("show")) {
+                show(new File("target/start/step-" + (++shown) + ".png"));
+            } else if (words[0].equals("wait")) {
+                goOn(app, (long) (Double.parseDouble(words[1]) * 1000));
+            } else if (words[0].equals("back")) {
+                current.onBackPressed();
+            } else if (view == null) {
+                System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
+            } else if (words[0].equals("text")) {
+                ((TextView) view).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("click")) {
+                tap(view);
+            } else if (words[0].equals("row")) {
+                // "row id/LIST N": the list's N-th row, tapped
+                AdapterView<?> list = findList(view);
+                int n = Integer.parseInt(words[2]);
+                View row = list == null ? null : list.getChildAt(n - list.getFirstVisiblePosition());
+                if (row == null) {
+                    System.out.println("no row " + n + " in " + words[1]);
+                } else if (!row.performClick()) {
+                    list.performItemClick(row, n, list.getItemIdAtPosition(n));
+                }
+            }
+            goOn(app, 1000);
+        }
+    }
+
+    /** A tap on a view reaches it, or the first view inside it that takes taps. */
+    private static boolean tap(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && tap(child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Bitmap frame;
+
+    private static Bitmap frame(View decor) {
+        if (frame == null || frame.getWidth() != Math.max(1, decor.getWidth()) || frame.getHeight() != Math.max(1, decor.getHeight())) {
+            frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        return frame;
+    }
+
+    private static AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view of the current screen (or its dialog) with the id of that name. */
+    private static View find(String name) {
+        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        List<View> roots = new java.util.ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String window : windows.getViewRootNames()) {
+            roots.add(0, windows.getRootView(window));
+        }
+        for (View root : roots) {
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void show(File png) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("screen: " + current.getClass().getName()
                 + (current.isFinishing() ? " (finishing)" : ""));
         View decor = current.getWindow().getDecorView();
         dump(decor, "");
-        File png = new File(System.getProperty("start.png", "target/start/screen.png")).getAbsoluteFile();
+        png = png.getAbsoluteFile();
         png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -183,7 +329,11 @@ public class StartApp {
             intent.setComponent(component);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        screens.add(controller);
         return controller.setup().get();
     }
 

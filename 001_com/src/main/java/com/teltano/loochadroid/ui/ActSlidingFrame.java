@@ -317,6 +317,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	}
 
 	public void showLoadingView() {
+		ensureLoadingView();
 		this.loadingText.setText("");
 		this.loadingView.setClickable(true);
 		loadingView.setBackgroundColor(Color.TRANSPARENT);
