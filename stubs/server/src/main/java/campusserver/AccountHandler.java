@@ -44,6 +44,9 @@ public class AccountHandler implements Handler {
         routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
         routes.put("/#user_id#/campus/student/update", AccountHandler::updateStudent);
         routes.post("/#user_id#/campus/student/avatar/#avatar_id#", AccountHandler::studentAvatar);
+        // the user's settings (notices, privacy, buzz...)
+        routes.get("/#user_id#/setting", AccountHandler::userSettings);
+        routes.post("/#user_id#/setting", AccountHandler::updateSetting);
     }
 
     /** The user as the app's User model reads it: no password. */
@@ -279,6 +282,38 @@ public class AccountHandler implements Handler {
     static Reply student(Request request) {
         ObjectNode student = studentOf(request, request.token("student_id"));
         return student == null ? Reply.status("4") : Reply.fields("student", withLogin(request, student));
+    }
+
+    /** GET /USER/setting: the user's settings ("user_setting" records), by type (UserSettingInfo). */
+    static Reply userSettings(Request request) {
+        ObjectNode settings = Store.record();
+        for (ObjectNode setting : request.store.find("user_setting", "user_id", request.userId())) {
+            settings.put(setting.get("type").asText(), setting.get("value").asText());
+        }
+        ObjectNode info = Store.record();
+        info.put("settings", settings);
+        return Reply.fields("userSettingInfo", info);
+    }
+
+    /** POST /USER/setting: the setting of the "type" param takes the "text" param's value. */
+    static Reply updateSetting(Request request) {
+        String type = request.param("type");
+        if (type == null) {
+            return Reply.status("1");
+        }
+        ObjectNode setting = null;
+        for (ObjectNode mine : request.store.find("user_setting", "user_id", request.userId())) {
+            setting = type.equals(mine.get("type").asText()) ? mine : setting;
+        }
+        if (setting == null) {
+            setting = Store.record();
+            setting.put("user_id", request.userId());
+            setting.put("type", type);
+            request.store.insert("user_setting", setting);
+        }
+        setting.put("value", request.param("text", ""));
+        request.store.update(setting);
+        return Reply.ok();
     }
 
     private static ObjectNode withLogin(Request request, ObjectNode student) {

@@ -1,12 +1,14 @@
 package campusserver;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * What the start and the main screen ask for: the server's settings with a device id, the nav
- * pages, the school tab's menus, the app version; and the feedback the user sends.
+ * pages and when they changed, the school tab's menus, the app version, the ad lists an operator
+ * keeps and the recommended apps; and the feedback and the ads' events the app sends.
  */
 public class MiscHandler implements Handler {
 
@@ -14,12 +16,126 @@ public class MiscHandler implements Handler {
     public void register(Routes routes) {
         // sent with user 0 before any login: the settings and a device id (ServerSettingManager)
         routes.open("GET", "/#user_id#/campus/bind/text", MiscHandler::settings);
-        routes.get("/#user_id#/campus/navigation/new", MiscHandler::navPages);
-        routes.get("/#user_id#/campus/home/guide", MiscHandler::navPages);
+        // both go out through postToCloud, as POSTs with their params in the query
+        routes.post("/#user_id#/campus/navigation/new", MiscHandler::navPages);
+        routes.post("/#user_id#/campus/home/guide", MiscHandler::navPages);
         routes.get("/#user_id#/campus/home/classify/sub", MiscHandler::homeMenus);
         // the update check reads the version file "<project_name>.json" at the update address
         routes.open("GET", "/campuscloud.json", MiscHandler::version);
         routes.open("POST", "/#user_id#/support/new", MiscHandler::feedback);
+        // when the operator's lists last changed (the app asks for the nav pages after a change)
+        routes.get("/#user_id#/campus/bind/all", MiscHandler::updateTimes);
+        routes.get("/#user_id#/campus/navigation", MiscHandler::product);
+        // the ad lists an operator keeps (the ad SDKs keep their stand-ins) and the ads' events
+        routes.get("/#user_id#/advert", MiscHandler::adverts);
+        routes.get("/#user_id#/telecom/advert", MiscHandler::telecomAdverts);
+        routes.get("/#user_id#/advert/#type#", MiscHandler::hotAdverts);
+        routes.open("GET", "/advert", MiscHandler::advertEvent);
+        routes.get("/#user_id#/campus/application", MiscHandler::apps);
+    }
+
+    /** The newest "time" of a kind's records (0 when it has none). */
+    static long newest(Request request, String kind, String field) {
+        long newest = 0;
+        for (ObjectNode record : request.store.list(kind)) {
+            newest = Math.max(newest, record.path(field).asLong());
+        }
+        return newest;
+    }
+
+    /**
+     * GET /USER/campus/bind/all: when each list the app caches last changed (UpdateSettingInfo's
+     * keys: 3 the nav pages).
+     */
+    static Reply updateTimes(Request request) {
+        ObjectNode settings = Store.record();
+        settings.put("3", newest(request, "nav_page", "time"));
+        ObjectNode info = Store.record();
+        info.put("settings", settings);
+        return Reply.fields("updateSettingInfo", info);
+    }
+
+    /** GET /USER/campus/navigation: the address of the "product" record the app names, if any. */
+    static Reply product(Request request) {
+        for (ObjectNode product : request.store.find("product", "product", request.param("product", ""))) {
+            if (product.path("v").asText().equals(request.param("v", ""))) {
+                return Reply.ok(product.path("url").asText());
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** GET /USER/advert: the operator's adverts (AdvertInfoes); time is the newest change. */
+    static Reply adverts(Request request) {
+        ObjectNode infoes = Store.record();
+        infoes.put("infos", Store.array(request.store.list("advert")));
+        infoes.put("time", String.valueOf(newest(request, "advert", "time")));
+        return Reply.fields("advertInfoes", infoes);
+    }
+
+    /**
+     * GET /USER/telecom/advert: the adverts of the home's server-status list (TelecomAdverts), the
+     * ones changed after the "time" param; out is the newest change, which the app keeps.
+     */
+    static Reply telecomAdverts(Request request) {
+        long after = Long.parseLong(request.param("time", "0"));
+        ObjectNode adverts = Store.record();
+        adverts.put("adverts", Store.array(request.store.list("telecom_advert", a -> a.path("time").asLong() > after)));
+        adverts.put("time", newest(request, "telecom_advert", "time"));
+        adverts.put("out", newest(request, "telecom_advert", "time"));
+        return Reply.fields("telecomAdverts", adverts);
+    }
+
+    /**
+     * GET /USER/advert/TYPE: the adverts of a place in the app (HotAdvertList: "positionType" 4 the
+     * telecom banner, 15 the waterfall's ...); time is the newest start, 1 (ask again) when none.
+     */
+    static Reply hotAdverts(Request request) {
+        List<ObjectNode> adverts = request.store.find("hot_advert", "positionType", request.token("type"));
+        ObjectNode list = Store.record();
+        list.put("list", Store.array(adverts));
+        long time = 1;
+        for (ObjectNode advert : adverts) {
+            time = Math.max(time, advert.path("startTime").asLong());
+        }
+        list.put("time", time);
+        return Reply.fields("hotAdvertList", list);
+    }
+
+    /** GET /advert: an ad's event (shown, clicked ...), as the ad views report it, is kept. */
+    static Reply advertEvent(Request request) {
+        ObjectNode event = Store.record();
+        event.putAll(Store.JSON.<ObjectNode>valueToTree(request.params));
+        event.remove("id");
+        event.put("advert_id", request.param("id", ""));
+        event.put("time", System.currentTimeMillis());
+        request.store.insert("advert_event", event);
+        return Reply.ok();
+    }
+
+    /**
+     * GET /USER/campus/application: the recommended apps ("app" records, AppInfo) of the "type"
+     * param, newest first, "limit" of them: the first ones ("after" 1), or those before the
+     * "before" param; the answer's before is where the next page starts.
+     */
+    static Reply apps(Request request) {
+        String type = request.param("type");
+        long before = Long.parseLong(request.param("before", String.valueOf(Long.MAX_VALUE)));
+        List<ObjectNode> apps = request.store.list("app", app -> type == null || type.equals(app.path("type").asText()));
+        java.util.Collections.reverse(apps);
+        List<ObjectNode> page = new java.util.ArrayList<ObjectNode>();
+        for (ObjectNode app : apps) {
+            if (app.get("id").asLong() < before && page.size() < request.intParam("limit", 20)) {
+                page.add(app);
+            }
+        }
+        ObjectNode infos = Store.record();
+        infos.put("infos", Store.array(page));
+        if (!page.isEmpty()) {
+            infos.put("after", page.get(0).get("id").asText());
+            infos.put("before", page.get(page.size() - 1).get("id").asText());
+        }
+        return Reply.fields("appInfos", infos);
     }
 
     /**

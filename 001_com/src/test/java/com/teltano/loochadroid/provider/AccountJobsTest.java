@@ -2,7 +2,9 @@ package com.teltano.loochadroid.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -17,6 +19,7 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.provider.processor.ActionProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.utils.ServerSettingManager;
@@ -55,7 +58,8 @@ public class AccountJobsTest {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
         account = AccountProcessor.getInstance();
-        deviceId();
+        // the device id that the start's settings request leaves; the requests wait for it
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
     }
 
     /** The last code that the server's SMS stand-in sent to the mobile (its log prints it). */
@@ -74,10 +78,6 @@ public class AccountJobsTest {
         return account.register(user, "");
     }
 
-    /** The device id that the start's settings request leaves; login waits for it. */
-    private static void deviceId() {
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
-    }
 
     @Test
     public void aNewUserRegistersWithTheLoggedCodeAndLogsIn() throws Exception {
@@ -90,7 +90,6 @@ public class AccountJobsTest {
             // the code request is refused first: the mobile is taken
             assertEquals("2000", e.getStatusCode());
         }
-        deviceId();
         User in = account.login(MOBILE, "secret1", null, "1");
         assertEquals(made.getId(), in.getId());
         assertEquals(made.getId(), LoochaCookie.getLoochaUserId());
@@ -100,7 +99,6 @@ public class AccountJobsTest {
     @Test
     public void aWrongPasswordGetsTheAppsErrorAndARestartKeepsTheAccount() throws Exception {
         register("secret1");
-        deviceId();
         try {
             account.login(MOBILE, "wrong1", null, "1");
             fail("a wrong password logs nobody in");
@@ -113,9 +111,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aSettingTheUserChangesComesBackOnTheNextSync() throws Exception {
+        register("secret1");
+        account.login(MOBILE, "secret1", null, "1");
+        ActionProcessor settings = ProcessorFactory.getProcessor(ActionProcessor.class);
+        // the notice settings' vibrate switch, turned off, then on again
+        settings.updateSetting(7, "0");
+        LoochaCookie.notifyVibrate = true;
+        settings.syncUserSettings();
+        assertFalse(LoochaCookie.notifyVibrate);
+        settings.updateSetting(7, "1");
+        settings.syncUserSettings();
+        assertTrue(LoochaCookie.notifyVibrate);
+    }
+
+    @Test
     public void theProfileIsMadeReadEditedAndItsAvatarChanged() throws Exception {
         register("secret1");
-        deviceId();
         account.login(MOBILE, "secret1", null, "1");
         String me = LoochaCookie.getLoochaUserId();
         StudentService students = ProcessorFactory.getProcessor(StudentService.class);

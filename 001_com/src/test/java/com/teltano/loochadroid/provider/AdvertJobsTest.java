@@ -1,0 +1,100 @@
+package com.teltano.loochadroid.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.AdvertPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ServerStatusService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SyncKeyProcessor;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.GuidePages;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+import com.teltano.loochadroid.utils.UpdateSettingManager;
+
+import campusserver.Store;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2.16 and 2.1 #1 against the server started in the test: the ad lists the app shows are the
+ * ones the server keeps, an ad's event reaches it, and the nav pages are fetched once the server
+ * says they changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void signIn() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        ObjectNode account = Store.record();
+        account.put("mobile", "13800000003");
+        account.put("password", "secret1");
+        server.server().store.insert("user", account);
+        ServerSetting.getServerSetting().loginAccount("13800000003");
+        LoochaCookie.setUserMobile("13800000003");
+        LoochaCookie.setUserPassword("secret1");
+        LoochaCookie.setLoochaUserId(account.get("id").asText());
+        LoochaCookie.setLoggedIn(true);
+    }
+
+    @Test
+    public void theAdListsAreTheServersAndAnAdsEventReachesIt() throws Exception {
+        AdvertPresenter adverts = ProcessorFactory.getProcessor(AdvertPresenter.class);
+        assertEquals(1, adverts.getAdvertCount(false));
+        // the home's server status is its list of telecom adverts
+        assertEquals(1, ProcessorFactory.getProcessor(ServerStatusService.class).getStatusCode());
+        assertEquals("Campus map", adverts.fetchAppInfos(RuntimeEnvironment.getApplication(), "0", null, null).get(0).name);
+
+        ProcessorFactory.getProcessor(SyncKeyProcessor.class).syncByKey("15");
+        String name = null;
+        for (int i = 0; i < 50 && name == null; i++) {
+            Thread.sleep(100);
+            Cursor rows = DatabaseHelper2.getInstance().getReadableDatabase().query("_hot_advert", null, null, null, null, null, null);
+            name = rows.moveToFirst() ? rows.getString(rows.getColumnIndex("_name")) : null;
+            rows.close();
+        }
+        assertEquals("Library open day", name);
+
+        adverts.reportAdvert("0", "20", "0", "0", "e1");
+        assertEquals("e1", server.server().store.list("advert_event").get(0).get("advert_id").asText());
+    }
+
+    @Test
+    public void theNavPagesAreFetchedOnceTheServerSaysTheyChanged() throws Exception {
+        ObjectNode page = Store.record();
+        page.put("type", "2");
+        page.put("and", server.url() + "/files/nav");
+        page.put("remain", 3);
+        page.put("time", 5);
+        server.server().store.insert("nav_page", page);
+
+        UpdateSettingManager.getInstance();
+        for (int i = 0; i < 50 && UpdateSettingManager.getInstance().setting.splashPageUpdateTime == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(5, UpdateSettingManager.getInstance().setting.splashPageUpdateTime);
+        GuidePages pages = ProcessorFactory.getProcessor(UserActiveProcessor.class).getGuidePages().first;
+        assertEquals(1, pages.getList().size());
+        assertEquals("2", pages.getList().get(0).type);
+    }
+}
