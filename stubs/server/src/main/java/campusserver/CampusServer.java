@@ -114,7 +114,8 @@ public class CampusServer {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 request.user = auth == null ? null : checkBasic(auth);
                 // a request of a needAuth=false constant passes whatever header it carries
-                if (route.needAuth && request.user == null) {
+                boolean visitor = route.visitor && auth == null && "0".equals(tokens.get("user_id"));
+                if (route.needAuth && request.user == null && !visitor) {
                     reply = Reply.http(401);
                 } else {
                     reply = route.action.handle(request);

@@ -17,21 +17,22 @@ public class MiscHandler implements Handler {
         // sent with user 0 before any login: the settings and a device id (ServerSettingManager)
         routes.open("GET", "/#user_id#/campus/bind/text", MiscHandler::settings);
         // both go out through postToCloud, as POSTs with their params in the query
-        routes.post("/#user_id#/campus/navigation/new", MiscHandler::navPages);
-        routes.post("/#user_id#/campus/home/guide", MiscHandler::navPages);
-        routes.get("/#user_id#/campus/home/classify/sub", MiscHandler::homeMenus);
+        routes.visitor("POST", "/#user_id#/campus/navigation/new", MiscHandler::navPages);
+        routes.visitor("POST", "/#user_id#/campus/home/guide", MiscHandler::navPages);
+        routes.visitor("GET", "/#user_id#/campus/home/classify/sub", MiscHandler::homeMenus);
         // the update check reads the version file "<project_name>.json" at the update address
         routes.open("GET", "/campuscloud.json", MiscHandler::version);
         routes.open("POST", "/#user_id#/support/new", MiscHandler::feedback);
         // when the operator's lists last changed (the app asks for the nav pages after a change)
-        routes.get("/#user_id#/campus/bind/all", MiscHandler::updateTimes);
+        routes.visitor("GET", "/#user_id#/campus/bind/all", MiscHandler::updateTimes);
         routes.get("/#user_id#/campus/navigation", MiscHandler::product);
-        // the ad lists an operator keeps (the ad SDKs keep their stand-ins) and the ads' events
-        routes.get("/#user_id#/advert", MiscHandler::adverts);
-        routes.get("/#user_id#/telecom/advert", MiscHandler::telecomAdverts);
-        routes.get("/#user_id#/advert/#type#", MiscHandler::hotAdverts);
+        // the ad lists an operator keeps (the ad SDKs keep their stand-ins) and the ads' events;
+        // like the menus and nav pages, the app asks for them logged out too (as user 0)
+        routes.visitor("GET", "/#user_id#/advert", MiscHandler::adverts);
+        routes.visitor("GET", "/#user_id#/telecom/advert", MiscHandler::telecomAdverts);
+        routes.visitor("GET", "/#user_id#/advert/#type#", MiscHandler::hotAdverts);
         routes.open("GET", "/advert", MiscHandler::advertEvent);
-        routes.get("/#user_id#/campus/application", MiscHandler::apps);
+        routes.visitor("GET", "/#user_id#/campus/application", MiscHandler::apps);
     }
 
     /** The newest "time" of a kind's records (0 when it has none). */

@@ -22,6 +22,8 @@ public class Routes {
         final String method;
         final String[] parts;
         final boolean needAuth;
+        /** Also answers user 0 with no header: the app asks for it while logged out. */
+        boolean visitor;
         final Action action;
 
         Route(String method, String template, boolean needAuth, Action action) {
@@ -69,6 +71,15 @@ public class Routes {
 
     public void delete(String template, Action action) {
         add("DELETE", template, true, action);
+    }
+
+    /**
+     * A route of a public list that the app also asks for while logged out, as user 0 with no
+     * Basic header; a header that names no user is still refused.
+     */
+    public void visitor(String method, String template, Action action) {
+        add(method, template, true, action);
+        routes.get(routes.size() - 1).visitor = true;
     }
 
     /** A route of a constant with needAuth=false: it answers without a user. */

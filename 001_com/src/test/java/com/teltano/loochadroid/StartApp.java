@@ -146,6 +146,12 @@ public class StartApp {
             while ((service = shadowApp.getNextStartedService()) != null) {
                 runService(app, service);
             }
+            List<android.widget.Toast> toasts = shadowApp.getShownToasts();
+            for (; toastsShown < toasts.size(); toastsShown++) {
+                View toast = toasts.get(toastsShown).getView();
+                System.out.println("toast: " + (toast instanceof TextView || toast == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                        : texts(toast)));
+            }
             Intent next;
             while ((next = shadowApp.getNextStartedActivity()) != null) {
                 System.out.println("started: " + next);
@@ -208,6 +214,20 @@ public class StartApp {
             }
             goOn(app, 1000);
         }
+    }
+
+    private static int toastsShown;
+
+    /** The texts a view shows. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts.length() > 0 ? " " : "").append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString().trim();
     }
 
     /** A tap on a view reaches it, or the first view inside it that takes taps. */
