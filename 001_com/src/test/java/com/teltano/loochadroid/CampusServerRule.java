@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the stand-in server (stubs/server) for one test, on free ports with a new data folder
  * (seeded from seed.json), and points the app's own server-address settings at it: every
  * UrlConstant.ServerType, and the push connection's host and port when the push jar is loaded.
- * After the test the settings are put back and the server stops.
+ * After the test the settings are put back, the app is signed out and the server stops.
  *
  *     @Rule public CampusServerRule server = new CampusServerRule();
  */
@@ -56,6 +56,9 @@ public class CampusServerRule extends ExternalResource {
         for (Map.Entry<UrlConstant.ServerType, String> e : oldAddresses.entrySet()) {
             e.getKey().setCookie(e.getValue());
         }
+        // the next test's app starts signed out, as this one did
+        ReflectionHelpers.setStaticField(LoochaCookie.class, "loginUser", null);
+        LoochaCookie.setLoochaUserId("0");
         try {
             server.stop();
             Files.walk(dataDir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
