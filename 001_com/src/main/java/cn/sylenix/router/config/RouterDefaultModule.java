@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The app's own routes: each activity that the manifest declares is reached by the path
- * "/" + its simple class name, such as /ActNewMain.
+ * "/" + its simple class name, such as /ActNewMain. Where two packages hold a screen of the same
+ * name, the one the manifest declares first (the app's, before the college flavour's) keeps it.
  */
 public class RouterDefaultModule {
 
@@ -21,7 +22,10 @@ public class RouterDefaultModule {
             }
             for (ActivityInfo activity : info.activities) {
                 String name = activity.name;
-                routes.put("/" + name.substring(name.lastIndexOf('.') + 1), name);
+                String path = "/" + name.substring(name.lastIndexOf('.') + 1);
+                if (!routes.containsKey(path)) {
+                    routes.put(path, name);
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

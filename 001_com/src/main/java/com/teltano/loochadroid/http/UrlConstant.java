@@ -390,6 +390,7 @@ public class UrlConstant {
 	public static final UrlConstant cityWeather = new UrlConstant("/#user_id#/weather/#city_id#", HttpMethod.GET);
 	public static final UrlConstant postLocations = new UrlConstant("/#user_id#/express/#company#/#number#", HttpMethod.GET);
 	public static final UrlConstant phoneInfos = new UrlConstant("/#user_id#/campus/phone/#type#", HttpMethod.GET);
+	public static final UrlConstant studentCardRecords = new UrlConstant("/#user_id#/campus/card/#type#", HttpMethod.GET);
 	
 	public static final UrlConstant activity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#", HttpMethod.POST);
 	public static final UrlConstant quitActivity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", HttpMethod.DELETE);

@@ -61,6 +61,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.campuscloud.ui.AppDownload;
 import com.teltano.loochadroid.campuscloud.ui.SchoolInfoLauncher;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -449,6 +450,12 @@ public class LoochaNavigation {
                     jumpSuccess = false;
                 }
                 return jumpSuccess;
+            case 38: // 考勤查询
+            case 39: // 消费查询
+                intent.setClass(context, ActCampusCusAttQuery.class);
+                intent.putExtra("intent_state", code);
+                intent.putExtra("title", context.getString(code == 38 ? R.string.campus_attend_query : R.string.campus_consume_query));
+                break;
             case 40:
                 try {
                     // getPackageInfo throws NameNotFoundException when the package is absent. In

@@ -33,6 +33,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         root.setOrientation(LinearLayout.VERTICAL);
         if (hasDefaultHead()) {
             headView = createHeadView();
+            if (headView == null) {
+                headView = createHeaderView();
+            }
             if (headView != null && headView.getParent() == null) {
                 root.addView(headView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -72,6 +75,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         createContentView();
         initContent();
         initBodyView();
+        onInit(0, null);
+    }
+
+    /**
+     * Runs once the page is made (id 0), for pages that build their content on their first
+     * action; true when it was handled.
+     */
+    protected boolean onInit(int id, Object tag) {
+        return false;
     }
 
     /** A layout put around the body; 0 for none. */
@@ -84,6 +96,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected View createHeadView() {
+        return null;
+    }
+
+    protected View createHeaderView() {
         return null;
     }
 
@@ -130,6 +146,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /** Adds the view of a tab to the body; the tab shows and hides it. */
     protected void addTabControl(View view) {
         addBodyView(view);
+    }
+
+    /** Adds a control to the body, over the views already there. */
+    protected void addControlView(View view) {
+        addBodyView(view);
+    }
+
+    /** Views whose clicks go to onClick. */
+    protected void registerClickViews(View[] views) {
+        for (View view : views) {
+            view.setOnClickListener(this);
+        }
     }
 
     /** Head tabs: a click selects one and calls onTabSelected with its view id. */
@@ -190,6 +218,22 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected void setHomeView(View view) {
         bindHomeView(view);
+    }
+
+    /** A back or home button that closes the screen whatever the page's own onClick does. */
+    protected void bindBackButton(View view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
+            }
+        });
+    }
+
+    protected void bindHomeButton(View view) {
+        bindBackButton(view);
     }
 
     /** Returns true when the selection was handled. */

@@ -1,0 +1,252 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.AccountManager;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.ui.ActFindFriendByKeyword;
+import com.teltano.loochadroid.college.appui.ActVisitorList;
+import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
+import com.teltano.loochadroid.college.ui.ActCampusFriendAdd;
+import com.teltano.loochadroid.college.ui.ActCampusFriendsStranger;
+import com.teltano.loochadroid.college.ui.ActCampusGroupChat;
+import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
+import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
+import com.teltano.loochadroid.college.ui.ActCampusThings;
+import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
+import com.teltano.loochadroid.ui.controls.PhotoWallControl;
+import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The older college screens (its first main page, login and register, the screens its menus and
+ * controls open), booted on the college application and opened as their callers open them,
+ * against a small server on 127.0.0.1 that answers each path with the body given for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CampusApplication.class)
+public class CollegeOldScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> answers = new HashMap<String, String>();
+    private final List<String> asked = new ArrayList<String>();
+    private HttpServer server;
+    private final Map<UrlConstant.ServerType, String> oldAddresses = new HashMap<UrlConstant.ServerType, String>();
+
+    @Before
+    public void signedInAgainstTheServer() throws Exception {
+        LoochaApplication.instance = app;
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        LoochaCookie.setLoochaUserId("7");
+        LoochaCookie.setUserMobile("13900000007");
+        ServerSetting.getServerSetting().loginAccount("13900000007");
+        AccountManager.setLoggedIn(true);
+        // a device on the mobile network, as the start command's
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            String body = answers.get(exchange.getRequestMethod() + " " + path);
+            if (body == null) {
+                body = answers.get(path);
+            }
+            byte[] out = (body == null ? "{\"status\":\"1\",\"response\":\"none\"}" : body).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : out.length);
+            if (!"HEAD".equals(exchange.getRequestMethod())) {
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
+            oldAddresses.put(type, type.getCookie());
+            type.setCookie("http://127.0.0.1:" + server.getAddress().getPort());
+        }
+    }
+
+    @After
+    public void stopServer() {
+        for (Map.Entry<UrlConstant.ServerType, String> e : oldAddresses.entrySet()) {
+            e.getKey().setCookie(e.getValue());
+        }
+        if (server != null) {
+            server.stop(0);
+        }
+        AccountManager.setLoggedIn(false);
+        System.out.println("asked: " + asked);
+    }
+
+    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = false;
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T openStarted(Class<T> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static <T extends View> T findChild(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findChild(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a row of the list, as its adapter makes it, shows the text. */
+    private static boolean listShows(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(0, 0);
+            if (showsAnywhere(row, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean showsAnywhere(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsAnywhere(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean askedFor(String path) {
+        for (String request : asked) {
+            if (request.split("\\?")[0].endsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theStudentCardQueriesOfTheMainPageListTheCardsRecords() throws Exception {
+        answers.put("/7/campus/card/38", "{\"status\":\"0\",\"records\":[{\"category\":\"Library gate\",\"time\":\"1714550400000\"}]}");
+        AppSession.setStudentCode("S1024");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoochaNavigation.openFunctionPage(host, 38);
+        ActCampusCusAttQuery query = openStarted(ActCampusCusAttQuery.class);
+        settle();
+        assertTrue(asked.get(asked.size() - 1).contains("student_code=S1024"));
+        CusAttQueryControl control = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class);
+        assertTrue(listShows(control.getListView(), "Library gate"));
+    }
+
+    @Test
+    public void thePhotoWallListsTheCampusPicturesWhenItsOrderIsChosen() throws Exception {
+        answers.put("/7/campus/myspace/homepage/3/new", "{\"status\":\"0\",\"home\":{\"messages\":[{\"id\":\"31\",\"m\":\"Spring on campus\","
+                + "\"src\":\"http://127.0.0.1/p.jpg\",\"time\":1714550400000,\"entity\":{\"id\":\"21\",\"name\":\"Lin\"}}]}}");
+        ActCampusPhotoWall wall = Robolectric.buildActivity(ActCampusPhotoWall.class).setup().get();
+        wall.findViewById(R.id.id_campus_order_all).performClick();
+        settle();
+        PhotoWallControl control = findChild(wall.getWindow().getDecorView(), PhotoWallControl.class);
+        assertTrue(listShows(control.getGridView(), "Spring on campus"));
+    }
+
+    @Test
+    public void theVisitorListShowsTheVisitorsAndTheirCounts() throws Exception {
+        answers.put("/7/campus/search/visitor", "{\"status\":\"0\",\"visitors\":{\"visitors\":[{\"id\":\"21\",\"name\":\"Lin\",\"time\":\"1714550400000\"}],\"sum\":12,\"today\":3}}");
+        ActVisitorList visitors = Robolectric.buildActivity(ActVisitorList.class).setup().get();
+        settle();
+        assertTrue(((TextView) visitors.findViewById(R.id.id_hint)).getText().toString().endsWith("12"));
+        assertTrue(((TextView) visitors.findViewById(R.id.id_content)).getText().toString().endsWith("3"));
+    }
+
+    /** Screens that a caller opens with extras: each asks the server for what it shows. */
+    @Test
+    public void theCollegeListScreensAskForTheirData() throws Exception {
+        answers.put("GET /7/enterprise/1/group/5", "{\"status\":\"0\",\"group\":{\"id\":\"5\",\"name\":\"Chess club\",\"type\":\"1\"}}");
+        Object[][] screens = {
+                {ActCampusGroupChat.class, new Intent().putExtra("group_Id", "5"), "/7/enterprise/1/group/5/spacemessage/2004"},
+                {ActCampusThings.class, new Intent().putExtra("school_group_id", "9").putExtra("school_name", "North College"), "/7/campus/myspace/9/0"},
+                {ActCampusFriendsStranger.class, new Intent(), "/7/pm/type"},
+                {ActCampusInfoArea.class, new Intent().putExtra("code", "12").putExtra("title", "New things"), "/7/campus/myspace/homepage/12/new"},
+        };
+        for (Object[] screen : screens) {
+            Intent intent = ((Intent) screen[1]).setClass(app, (Class<?>) screen[0]);
+            Activity activity = (Activity) Robolectric.buildActivity((Class) screen[0], intent).setup().get();
+            settle();
+            assertTrue(screen[0] + " asked " + asked, askedFor((String) screen[2]));
+            asked.clear();
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void theAddFriendEntriesOpenTheirPages() throws Exception {
+        ActCampusFriendAdd add = Robolectric.buildActivity(ActCampusFriendAdd.class).setup().get();
+        add.findViewById(R.id.find_friend_by_school).performClick();
+        assertEquals(ActFindFriendByKeyword.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
