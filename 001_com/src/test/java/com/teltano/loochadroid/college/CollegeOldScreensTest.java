@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +30,7 @@ import com.teltano.loochadroid.college.ui.ActCampusGroupChat;
 import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.college.ui.ActCampusThings;
+import com.teltano.loochadroid.college.ui.ActSendTuCao;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.LoochaNavigation;
@@ -183,7 +186,7 @@ public class CollegeOldScreensTest {
 
     private boolean askedFor(String path) {
         for (String request : asked) {
-            if (request.split("\\?")[0].endsWith(path)) {
+            if (request.split("\\?")[0].endsWith(path) || request.startsWith(path)) {
                 return true;
             }
         }
@@ -241,6 +244,18 @@ public class CollegeOldScreensTest {
             asked.clear();
             activity.finish();
         }
+    }
+
+    @Test
+    public void aTuCaoIsSentAsAnAnonymousTopicFromTheHeadMenu() throws Exception {
+        ActSendTuCao tucao = Robolectric.buildActivity(ActSendTuCao.class).setup().get();
+        assertEquals(View.GONE, tucao.findViewById(R.id.id_campus_title_area).getVisibility());
+        ((EditText) tucao.findViewById(R.id.id_text)).setText("Too much homework");
+        ((CheckBox) tucao.findViewById(R.id.id_anonymous)).setChecked(true);
+        tucao.onItemSelected(R.id.id_send);
+        settle();
+        assertTrue(tucao.isFinishing());
+        assertTrue(asked.toString(), askedFor("POST /7/theme/topic"));
     }
 
     @Test

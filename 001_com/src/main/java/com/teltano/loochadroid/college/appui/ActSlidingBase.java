@@ -18,6 +18,7 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ui.ActSlidingFrame;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
+import com.teltano.loochadroid.ui.view.listener.MediaBarCallback;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
@@ -99,6 +100,16 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
 			}
 		}
 		return super.onCreateView(parent, name, context, attrs);
+	}
+
+	/**
+	 * An editor's send action in the head's menu goes to the editor.
+	 */
+	@Override
+	public void onItemSelected(int resId) {
+		if (this instanceof MediaBarCallback) {
+			((MediaBarCallback) this).submit(resId);
+		}
 	}
 
 	/**

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * flag. It also runs in contribute mode, chosen by setAnonymousMode.
  */
 @ActivityConfig(needLogin = true)
-public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> implements View.OnClickListener, TuCaoView, ResizeRelativeLayout.OnSizeChangedListener2, MediaBarCallback {
+public class ActSendTuCao extends ActSlidingBase<TuCaoPresenter<TuCaoView>> implements View.OnClickListener, TuCaoView, ResizeRelativeLayout.OnSizeChangedListener, MediaBarCallback {
 
     private EditText titleEdit;
     private EditText textEdit;
