@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,12 +33,15 @@ import com.teltano.loochadroid.college.ui.ActCampusGroupChat;
 import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.college.ui.ActCampusThings;
+import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
 import com.teltano.loochadroid.college.ui.ActSendTuCao;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.Stationery;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
@@ -214,6 +220,10 @@ public class CollegeOldScreensTest {
         wall.findViewById(R.id.id_campus_order_all).performClick();
         settle();
         PhotoWallControl control = findChild(wall.getWindow().getDecorView(), PhotoWallControl.class);
+        // the fetched page is stored in the background, and the grid follows the store
+        for (int i = 0; i < 20 && !listShows(control.getGridView(), "Spring on campus"); i++) {
+            settle();
+        }
         assertTrue(listShows(control.getGridView(), "Spring on campus"));
     }
 
@@ -256,6 +266,30 @@ public class CollegeOldScreensTest {
         settle();
         assertTrue(tucao.isFinishing());
         assertTrue(asked.toString(), askedFor("POST /7/theme/topic"));
+    }
+
+    @Test
+    public void theTextSettingsBroadcastEachPickAndKeepTheStationeryWhenClosed() throws Exception {
+        Stationery stationery = new Stationery("plain");
+        stationery.setFontSize("16");
+        stationery.setTextColor("#333333");
+        Intent intent = new Intent(app, ActCampusTextSendSettingDialog.class).putExtra("stationery", stationery);
+        ActCampusTextSendSettingDialog settings = Robolectric.buildActivity(ActCampusTextSendSettingDialog.class, intent).setup().get();
+        final List<Stationery> told = new ArrayList<Stationery>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent data) {
+                told.add((Stationery) data.getSerializableExtra("stationery"));
+            }
+        }, new IntentFilter("com.teltano.Stationery"));
+        Gallery sizes = (Gallery) settings.findViewById(R.id.id_campus_text_send_setting_tab_font_size);
+        sizes.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20", told.get(0).getFontSize());
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(settings.isFinishing());
+        assertEquals("20", ApplicationUtil.getLoochaString(app, "_stationery_font_size"));
     }
 
     @Test

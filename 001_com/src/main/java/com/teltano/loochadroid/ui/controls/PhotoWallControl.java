@@ -2,7 +2,10 @@ package com.teltano.loochadroid.ui.controls;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,15 +50,24 @@ public class PhotoWallControl extends RelativeLayout implements AdapterView.OnIt
         addView(gridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The stored pictures change after a page is fetched (they are written in the background). */
+    private final ContentObserver pictureObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            load(false);
+        }
+    };
+
     public void onAttachContext(Activity activity) {
         this.activity = activity;
         attached = true;
+        getContext().getContentResolver().registerContentObserver(ContentUris2.waterfallQueryUri, true, pictureObserver);
     }
 
     /** Shows the pictures of the user's school only, or of every school, and loads them. */
     public void setLocalSchool(boolean localSchool) {
         this.localSchool = localSchool;
-        load();
+        load(true);
     }
 
     public GridView getGridView() {
@@ -70,6 +82,7 @@ public class PhotoWallControl extends RelativeLayout implements AdapterView.OnIt
 
     public void onDetach() {
         attached = false;
+        getContext().getContentResolver().unregisterContentObserver(pictureObserver);
     }
 
     private String getSchoolName() {
@@ -77,17 +90,20 @@ public class PhotoWallControl extends RelativeLayout implements AdapterView.OnIt
         return student == null ? null : student.getCollege();
     }
 
-    private void load() {
+    /** Shows the stored pictures, after asking the server for the newest when fetch is set. */
+    private void load(final boolean fetch) {
         final boolean local = localSchool;
         final String school = getSchoolName();
         new TaskUtils.AsyncTaskBase<Void, Void, List<CacheWaterfall>>() {
             @Override
             protected List<CacheWaterfall> doInBackground(Void... params) {
-                try {
-                    ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class)
-                            .updateSpaceMessage(null, CacheWaterfall.PAGE_TYPE_IMAGE, "0");
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (fetch) {
+                    try {
+                        ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class)
+                                .updateSpaceMessage(null, CacheWaterfall.PAGE_TYPE_IMAGE, "0");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 String selection = "_type=?";
                 String[] args = {String.valueOf(CacheWaterfall.PAGE_TYPE_IMAGE)};
