@@ -30,6 +30,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageIdPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -207,6 +208,10 @@ public class SpaceJobsTest {
         }
 
         TestSteps.signUp(server, "13800000032", "Ben");
+        // the school tab's feed (HomePresenter's speak messages) stores both posts
+        TestSteps.onDatabase("_speak_message", null);
+        ProcessorFactory.getProcessor(SpeakMessageService.class).postSpeakMessage("0", 40, "0.0", "0.0");
+        assertEquals("2", TestSteps.onDatabase(null, "SELECT count(*) FROM _speak_message WHERE _flag=100"));
         // the school tab's waterfall (HomePresenter3), its video list (HotAdvertPresenter), the poster's space
         SpaceMessageWaterfallPresenter waterfall = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
         assertEquals(2, waterfall.syncSpaceMessage("0"));
