@@ -34,6 +34,7 @@ public class CampusServer {
                 new Uploads(),
                 new AccountHandler(),
                 new MiscHandler(),
+                new SunflowerHandler(),
         };
     }
 

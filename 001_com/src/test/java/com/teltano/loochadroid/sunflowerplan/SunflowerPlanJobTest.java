@@ -1,0 +1,84 @@
+package com.teltano.loochadroid.sunflowerplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.SFLevel;
+import com.teltano.loochadroid.model.server.SFTask;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 2.25 (the app's copy of the plan's screens) against the server started in the test: a new
+ * user opens the plan, waters the flower, does an activity's tasks and claims the privilege of a
+ * level it reached; the credit, the level and the history follow; a task of a level not reached and
+ * a task done twice get their own statuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SunflowerPlanJobTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private SunFlowerRepository plan;
+
+    @Before
+    public void signUp() throws Exception {
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000021", "Sunny");
+        plan = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+    }
+
+    private static String status(ThrowingCall call) throws Exception {
+        try {
+            call.run();
+            return "0";
+        } catch (HttpRequestStatusException e) {
+            return e.getStatusCode();
+        }
+    }
+
+    interface ThrowingCall {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void aNewUserOpensThePlanWatersItAndDoesTasks() throws Exception {
+        // the home screen offers to open the plan (str_open_credit) before it is open
+        assertEquals("92004", status(() -> plan.fetchSunFlower()));
+        assertEquals(0, plan.initSunFlower().credit);
+        assertEquals(1, plan.waterFlower().signCount);
+        assertEquals(1, plan.waterFlower().signCount);
+        assertTrue(plan.fetchSunFlower().watering);
+
+        SFLevel level = plan.fetchCurrentLevel();
+        assertEquals("1", level.level);
+        assertEquals(2, level.activities.get(0).tasks.size());
+        SFTask share = level.activities.get(0).tasks.get(0);
+        assertFalse(share.finished);
+        // the second level's privilege before the credit reaches it: get_gift_fail_92008
+        assertEquals("92008", status(() -> plan.startTask("201")));
+        assertTrue(plan.finishTask(String.valueOf(share.taskId)).finished);
+        // done twice: get_gift_fail_6
+        assertEquals("6", status(() -> plan.finishTask(String.valueOf(share.taskId))));
+        plan.finishTask("112");
+        assertEquals(31, plan.fetchSunFlower().credit);
+        assertEquals("2", plan.fetchCurrentLevel().level);
+        assertTrue(plan.startTask("201").finished);
+        assertTrue(plan.fetchLevel("2").tasks.get(0).finished);
+        assertEquals(30f, plan.fetchDetail().contribution, 0f);
+        assertEquals("Campus WiFi day", plan.fetchPrivilegeHistory("0").list.get(0).title);
+        assertEquals(4, plan.fetchPrivilegeHistory("0").list.size() + 1);
+    }
+}
