@@ -34,6 +34,10 @@ public class CampusServer {
                 new Uploads(),
                 new AccountHandler(),
                 new MiscHandler(),
+                new ActivityHandler(),
+                new StoreHandler(),
+                new WalletHandler(),
+                new LiveHandler(),
                 new SunflowerHandler(),
         };
     }

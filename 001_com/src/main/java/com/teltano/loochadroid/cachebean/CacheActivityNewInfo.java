@@ -84,6 +84,13 @@ public class CacheActivityNewInfo implements CacheElement<ActivityNewInfo> {
 		name = info.name;
 		typeName = info.typeName;
 		praiseCount = info.praiseCount;
+		type = info.type;
+		template = info.template;
+		level = info.level;
+		logo = info.logo;
+		startTime = info.startTime;
+		endTime = info.endTime;
+		attribute = info.attribute;
 		return true;
 	}
 

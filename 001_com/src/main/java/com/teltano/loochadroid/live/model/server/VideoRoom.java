@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * A live room as the server sends it: its anchor, state, stream addresses and contents (the
@@ -21,6 +22,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VideoRoom implements ServerEntity<String> {
 
+	// named so that the ignored getId (the entity's text id) leaves the field read
+	@JsonProperty
 	public Long id;
 	public Integer state;
 	public UserInfo user;

@@ -291,6 +291,8 @@ public class LiveRoomProcessor extends
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("user_id",
 				LoochaCookie.getLoochaUserId());
+		// a new room has no id yet: the path's #room_id# is 0
+		headers.put("room_id", "0");
 		MContent coverContent = null;
 		MContent videoContents  = null;
 

@@ -13,4 +13,12 @@ public class ActivityNewInfo extends BaseServerEntity {
 	public String typeName;
 	public String groupId;
 	public int praiseCount;
+	// the columns of its cache row (CacheActivityNewInfo) that the lists read
+	public int type;
+	public int template;
+	public int level;
+	public String logo;
+	public long startTime;
+	public long endTime;
+	public long attribute;
 }

@@ -1,0 +1,113 @@
+package com.teltano.loochadroid.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.live.cache.VideoRoomElement;
+import com.teltano.loochadroid.live.model.server.VideoChat;
+import com.teltano.loochadroid.live.model.server.VideoChatFloor;
+import com.teltano.loochadroid.live.model.server.VideoRoom;
+import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
+import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2.17 against the server started in the test: a new user applies to be a host (the start
+ * of a live sends the user to the apply page before, and says "verifying" while the operator has
+ * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
+ * gift without gold gets the app's str_err_gift_money), and the host ends the live.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private LiveRoomApi live;
+
+    @Before
+    public void start() {
+        NewUsers.start();
+        live = ProcessorFactory.getProcessor(LiveRoomApi.class);
+    }
+
+    private static CacheFile picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return new CacheFile(file.getAbsolutePath(), 1);
+    }
+
+    private String anchorStatus() throws Exception {
+        try {
+            live.getCurrentAnchor();
+            return "0";
+        } catch (HttpRequestStatusException e) {
+            return e.getStatusCode();
+        }
+    }
+
+    @Test
+    public void aHostAppliesGoesLiveChatsWithAViewerAndEnds() throws Exception {
+        String host = NewUsers.signUp(server, "13800000031", "Hana");
+        // HomePresenter2.onAnchorInfoLoaded opens ActCampusApplyLive for 93008
+        assertEquals("93008", anchorStatus());
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        // str_real_name_varifying until the operator verifies the application
+        assertEquals("93005", anchorStatus());
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        assertEquals(0, (int) live.getCurrentAnchor().state);
+
+        VideoRoom room = live.createVideoRoom("Evening songs", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false);
+        assertEquals("Evening songs", room.getTitleMessage());
+        assertEquals(1, (int) live.getCurrentAnchor().state);
+
+        NewUsers.signUp(server, "13800000032", "Vic");
+        assertEquals("Bouquet", ProcessorFactory.getProcessor(LiveGiftApi.class).getGiftList().list.get(1).name);
+        List<VideoRoomElement> rooms = live.getRoomList("0", 0);
+        assertEquals(1, rooms.size());
+        String roomId = String.valueOf(room.id);
+        VideoChat hello = new VideoChat();
+        hello.message = "Hello from the front row";
+        hello.type = "0";
+        assertEquals("1", live.sendChat(roomId, hello).floor);
+        VideoChat gift = new VideoChat();
+        gift.giftId = "2";
+        gift.num = "1";
+        try {
+            live.sendChat(roomId, gift);
+            fail("a gift needs gold");
+        } catch (HttpRequestStatusException e) {
+            assertEquals("93017", e.getStatusCode());
+        }
+        VideoChatFloor floor = live.getChatFloor(roomId, "0", host, "0");
+        assertEquals("Hello from the front row", floor.list.get(0).message);
+        assertEquals("Vic", floor.list.get(0).user.name);
+        assertEquals(1, (int) floor.pNum);
+
+        NewUsers.logIn("13800000031");
+        assertEquals("1", live.getAnchorSalary(roomId).count);
+        assertEquals(0, (int) live.getCurrentAnchor().state);
+        assertTrue(live.getRoomList("0", 0).isEmpty());
+    }
+}

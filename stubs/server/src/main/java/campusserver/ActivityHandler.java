@@ -1,0 +1,265 @@
+package campusserver;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * Campus activities: the operator's activities ("activity" records: name, typeName, groupId,
+ * level, logo, times, "votes" a member's votes a day), listed by level, searched; a user joins one
+ * (an "activity_member" record, the record the others vote for), praises it, and votes for its
+ * members; the counts are counted.
+ */
+public class ActivityHandler implements Handler {
+
+    /** Joined already (proposer_add_fail_exist), not found, no votes left today, voting over. */
+    static final String JOINED_ALREADY = "3";
+    static final String NOT_FOUND = "4";
+    static final String NO_VOTES_LEFT = "67";
+    static final String VOTING_OVER = "68";
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#user_id#/campus/newactivity/home", ActivityHandler::home);
+        routes.get("/#user_id#/campus/newactivity/list", ActivityHandler::levels);
+        routes.get("/#user_id#/campus/newactivity/level", ActivityHandler::byLevel);
+        routes.get("/#user_id#/campus/newactivity/search", ActivityHandler::search);
+        routes.post("/#user_id#/campus/activity/#group_id#/#activity_id#", ActivityHandler::join);
+        routes.delete("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", ActivityHandler::quit);
+        routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/realtime_info", ActivityHandler::realtime);
+        routes.post("/#user_id#/campus/activity/praise/#activity_id#", ActivityHandler::praise);
+        routes.post("/#user_id#/campus/activity/grab/#activity_id#", ActivityHandler::grabTicket);
+        routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", ActivityHandler::members);
+        routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/voteinfo", ActivityHandler::voteInfo);
+        routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
+                ActivityHandler::vote);
+    }
+
+    private static boolean over(ObjectNode activity) {
+        return activity.has("endTime") && activity.get("endTime").asLong() < System.currentTimeMillis();
+    }
+
+    /** ActivityNewInfo: the activity with its praise count. */
+    static ObjectNode infoAnswer(Request request, ObjectNode activity) {
+        ObjectNode info = Store.copy(activity);
+        info.remove("votes");
+        info.put("praiseCount", request.store.count("activity_praise", "activity_id", activity.get("id").asText()));
+        return info;
+    }
+
+    private static Reply infoes(Request request, List<ObjectNode> activities, Map<Integer, Integer> counts) {
+        ObjectNode infoes = Store.record();
+        ArrayNode list = infoes.putArray("infoes");
+        for (ObjectNode activity : activities) {
+            list.add(infoAnswer(request, activity));
+        }
+        if (counts != null) {
+            infoes.put("map", Store.JSON.valueToTree(counts));
+        }
+        return Reply.fields("activityNewInfoes", infoes);
+    }
+
+    /** The activities going on, newest first. */
+    static List<ObjectNode> current(Request request) {
+        List<ObjectNode> activities = request.store.list("activity", a -> !over(a));
+        activities.sort((a, b) -> Long.compare(b.path("startTime").asLong(), a.path("startTime").asLong()));
+        return activities;
+    }
+
+    static Reply home(Request request) {
+        List<ObjectNode> activities = current(request);
+        return infoes(request, activities.subList(0, Math.min(4, activities.size())), null);
+    }
+
+    /** The activities going on, with the count of each level. */
+    static Reply levels(Request request) {
+        Map<Integer, Integer> counts = new TreeMap<Integer, Integer>();
+        List<ObjectNode> activities = current(request);
+        for (ObjectNode activity : activities) {
+            counts.merge(activity.path("level").asInt(), 1, Integer::sum);
+        }
+        return infoes(request, activities, counts);
+    }
+
+    private static List<ObjectNode> page(Request request, List<ObjectNode> all) {
+        int from = Math.min(request.intParam("index", 0), all.size());
+        return all.subList(from, Math.min(from + request.intParam("limit", 12), all.size()));
+    }
+
+    /** The "level" param's activities (of the "obj_id" school group when it is sent), "index" on. */
+    static Reply byLevel(Request request) {
+        String level = request.param("level", "");
+        String group = request.param("obj_id");
+        return infoes(request, page(request, current(request).stream().filter(a -> level.equals(a.path("level").asText())
+                && (group == null || group.equals(a.path("groupId").asText()))).collect(java.util.stream.Collectors.toList())), null);
+    }
+
+    static Reply search(Request request) {
+        String name = request.param("name", "").toLowerCase();
+        return infoes(request, page(request, request.store.list("activity",
+                a -> a.path("name").asText().toLowerCase().contains(name))), null);
+    }
+
+    static ObjectNode memberOf(Request request, String activityId, String userId) {
+        List<ObjectNode> found = request.store.list("activity_member", m -> activityId.equals(m.path("activity_id").asText())
+                && userId.equals(m.path("user_id").asText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** POST: the user (the UserEntity of the body) joins; the answer "2" says joined, no audit. */
+    static Reply join(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        if (over(activity)) {
+            return Reply.status("459");
+        }
+        if (memberOf(request, activity.get("id").asText(), request.userId()) != null) {
+            return Reply.status(JOINED_ALREADY);
+        }
+        ObjectNode member = Store.record();
+        member.put("activity_id", activity.get("id").asText());
+        member.put("user_id", request.userId());
+        member.put("enter_time", String.valueOf(System.currentTimeMillis()));
+        request.store.insert("activity_member", member);
+        return Reply.ok("2");
+    }
+
+    /** DELETE quit: the user leaves, with the votes the user got. */
+    static Reply quit(Request request) {
+        ObjectNode member = memberOf(request, request.token("activity_id"), request.userId());
+        if (member == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        request.store.remove("activity_member", member.get("id").asText());
+        for (ObjectNode vote : request.store.find("activity_vote", "record_id", member.get("id").asText())) {
+            request.store.remove("activity_vote", vote.get("id").asText());
+        }
+        return Reply.ok("0");
+    }
+
+    /** ActivityRealtimeInfo: members, praises and whether the user joined or praised. */
+    static ObjectNode realtimeInfo(Request request, ObjectNode activity) {
+        String id = activity.get("id").asText();
+        ObjectNode info = Store.record();
+        info.put("user_sum", String.valueOf(request.store.count("activity_member", "activity_id", id)));
+        info.put("praise_count", String.valueOf(request.store.count("activity_praise", "activity_id", id)));
+        info.put("enter_flag", String.valueOf(memberOf(request, id, request.userId()) != null));
+        info.put("praise_flag", String.valueOf(request.store.list("activity_praise", p -> id.equals(p.path("activity_id")
+                .asText()) && request.userId().equals(p.path("user_id").asText())).size() > 0));
+        info.put("vote_start_time", String.valueOf(activity.path("startTime").asLong()));
+        info.put("vote_end_time", String.valueOf(activity.path("endTime").asLong()));
+        info.put("disabled", String.valueOf(over(activity)));
+        return info;
+    }
+
+    static Reply realtime(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        return activity == null ? Reply.status(NOT_FOUND) : Reply.fields("realtimeInfo", realtimeInfo(request, activity));
+    }
+
+    /** POST praise: once a user. */
+    static Reply praise(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        if (!realtimeInfo(request, activity).path("praise_flag").asBoolean()) {
+            ObjectNode praise = Store.record();
+            praise.put("activity_id", activity.get("id").asText());
+            praise.put("user_id", request.userId());
+            request.store.insert("activity_praise", praise);
+        }
+        return Reply.fields("realtimeInfo", realtimeInfo(request, activity));
+    }
+
+    /** POST grab: a ticket of the activity, once a user (446 after); the answer is its text. */
+    static Reply grabTicket(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status("59");
+        }
+        if (over(activity)) {
+            return Reply.status("73");
+        }
+        String id = activity.get("id").asText();
+        if (request.store.list("activity_ticket", t -> id.equals(t.path("activity_id").asText())
+                && request.userId().equals(t.path("user_id").asText())).size() > 0) {
+            return Reply.status("446");
+        }
+        ObjectNode ticket = Store.record();
+        ticket.put("activity_id", id);
+        ticket.put("user_id", request.userId());
+        request.store.insert("activity_ticket", ticket);
+        return Reply.ok("Ticket " + request.store.count("activity_ticket", "activity_id", id) + " of " + activity.path("name").asText());
+    }
+
+    /** CompeteUsers: the members with their votes, most voted first. */
+    static Reply members(Request request) {
+        String id = request.token("activity_id");
+        List<ObjectNode> users = new ArrayList<ObjectNode>();
+        for (ObjectNode member : request.store.find("activity_member", "activity_id", id)) {
+            ObjectNode user = Store.record();
+            ObjectNode info = StoreHandler.userInfo(request.store, member.get("user_id").asText());
+            user.put("id", member.get("id").asText());
+            user.put("activityId", id);
+            user.put("user_id", member.get("user_id").asText());
+            user.put("user_name", info.path("name").asText());
+            user.put("avatar", info.path("avatar").asText());
+            user.put("enter_time", member.path("enter_time").asText());
+            user.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+            users.add(user);
+        }
+        users.sort((a, b) -> Integer.compare(b.path("vote_count").asInt(), a.path("vote_count").asInt()));
+        ObjectNode competeUsers = Store.record();
+        competeUsers.put("users", Store.array(users.subList(0, Math.min(users.size(), request.intParam("limit", 1000)))));
+        return Reply.fields("competeUsers", competeUsers);
+    }
+
+    private static int votesLeft(Request request, ObjectNode activity) {
+        String today = LocalDate.now(ZoneId.systemDefault()).toString();
+        int used = request.store.list("activity_vote", v -> activity.get("id").asText().equals(v.path("activity_id")
+                .asText()) && request.userId().equals(v.path("user_id").asText()) && today.equals(v.path("day").asText())).size();
+        return Math.max(0, activity.path("votes").asInt(3) - used);
+    }
+
+    static Reply voteInfo(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        ObjectNode info = Store.record();
+        info.put("rest_vote_count", String.valueOf(votesLeft(request, activity)));
+        info.putArray("infoes");
+        return Reply.fields("userVoteInfoes", info);
+    }
+
+    /** POST vote: a vote of the day for a member's record; the answer is the record's count. */
+    static Reply vote(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        ObjectNode member = request.store.get("activity_member", request.token("activity_record_id"));
+        if (activity == null || member == null || !member.path("activity_id").asText().equals(activity.get("id").asText())) {
+            return Reply.status(NOT_FOUND);
+        }
+        if (over(activity)) {
+            return Reply.status(VOTING_OVER);
+        }
+        if (votesLeft(request, activity) == 0) {
+            return Reply.status(NO_VOTES_LEFT);
+        }
+        ObjectNode vote = Store.record();
+        vote.put("activity_id", activity.get("id").asText());
+        vote.put("record_id", member.get("id").asText());
+        vote.put("user_id", request.userId());
+        vote.put("day", LocalDate.now(ZoneId.systemDefault()).toString());
+        request.store.insert("activity_vote", vote);
+        return Reply.ok(String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+    }
+}

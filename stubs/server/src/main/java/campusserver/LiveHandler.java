@@ -1,0 +1,394 @@
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * Live video: a user applies to be a host (the application waits for the operator, who sets
+ * "verified" on the "anchor" record), a host opens a room now or for later, viewers read the room
+ * list and a room, chat and send gifts in it (a gift costs the sender's gold and is the host's
+ * takings), and the host ends the live. The stream itself goes through the app's streaming
+ * stand-in: the room only names its addresses on this server.
+ */
+public class LiveHandler implements Handler {
+
+    /** AnchorInfo.state: no room open, a room live, a room booked for later. */
+    static final int NO_ROOM = 0;
+    static final int LIVE = 1;
+    static final int BOOKED = 2;
+    /** VideoRoom.state of an ended room. */
+    static final int ENDED = 3;
+
+    @Override
+    public void register(Routes routes) {
+        routes.post("/#user_id#/videoanchor/apply", LiveHandler::apply);
+        routes.get("/#user_id#/videoanchor/state", LiveHandler::state);
+        routes.get("/#user_id#/videoanchor/desc", LiveHandler::state);
+        routes.get("/#user_id#/video/desc/#other_id#", LiveHandler::otherAnchor);
+        // the app sends the create request with its #room_id# unfilled: the path ends there
+        routes.post("/#user_id#/videoroom/#room_id#", LiveHandler::openRoom);
+        routes.get("/#user_id#/videoroom/#room_id#/desc", LiveHandler::room);
+        routes.get("/#user_id#/video/list", LiveHandler::rooms);
+        routes.get("/#user_id#/video/key", LiveHandler::search);
+        routes.get("/#user_id#/video/recom", LiveHandler::rooms);
+        routes.put("/#user_id#/videoanchor/end", LiveHandler::end);
+        // a chat line is posted with a body to the chat path, which a GET reads by floor
+        routes.post("/#user_id#/videoroom/#room_id#/chat", LiveHandler::chat);
+        routes.get("/#user_id#/videoroom/#room_id#/chat", LiveHandler::chats);
+        routes.get("/#user_id#/videoroom/#room_id#/userlist", LiveHandler::viewers);
+        routes.get("/#user_id#/video/gift", LiveHandler::gifts);
+    }
+
+    static ObjectNode anchorOf(Store store, String userId) {
+        return store.first("anchor", "user_id", userId);
+    }
+
+    /** POST apply: the AnchorApplyInfo of the body (photos and a video) waits for the operator. */
+    static Reply apply(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        if (sent.path("passportContent").size() == 0) {
+            return Reply.status("1");
+        }
+        ObjectNode anchor = anchorOf(request.store, request.userId());
+        if (anchor != null && anchor.path("verified").asBoolean()) {
+            return Reply.status("6");
+        }
+        if (anchor == null) {
+            anchor = Store.record();
+            anchor.put("user_id", request.userId());
+            anchor.put("state", NO_ROOM);
+            anchor.put("verified", false);
+            request.store.insert("anchor", anchor);
+        }
+        anchor.put("application", sent);
+        anchor.put("applied", System.currentTimeMillis());
+        request.store.update(anchor);
+        CampusServer.log("live host application of user " + request.userId() + " waits for the operator");
+        return Reply.ok();
+    }
+
+    /** AnchorInfo of a host: its state, last room, followers, takings and the user's gold. */
+    static ObjectNode anchorInfo(Store store, ObjectNode anchor) {
+        String userId = anchor.get("user_id").asText();
+        ObjectNode wallet = StoreHandler.wallet(store, userId);
+        ObjectNode info = Store.record();
+        info.put("id", anchor.get("id").asInt());
+        info.put("state", anchor.path("state").asInt());
+        info.put("type", anchor.path("verified").asBoolean() ? 0 : 3);
+        if (anchor.has("lastRoomId")) {
+            info.put("lastRoomId", anchor.get("lastRoomId").asLong());
+        }
+        int takings = 0;
+        for (ObjectNode room : store.find("live_room", "user_id", userId)) {
+            takings += room.path("gold").asInt();
+        }
+        info.put("moneyReceive", takings);
+        info.put("goldCoin", wallet.path("gold").asInt());
+        info.put("cloudCoin", 0);
+        info.put("hisCount", store.list("live_room", r -> userId.equals(r.path("user_id").asText())
+                && r.path("state").asInt() == ENDED).size());
+        info.put("user", StoreHandler.userInfo(store, userId));
+        return info;
+    }
+
+    /** GET state: 93008 before an application, 93005 while it waits, else the host's AnchorInfo. */
+    static Reply state(Request request) {
+        ObjectNode anchor = anchorOf(request.store, request.userId());
+        if (anchor == null) {
+            return Reply.status("93008");
+        }
+        if (!anchor.path("verified").asBoolean()) {
+            return Reply.status("93005");
+        }
+        return Reply.fields("anchorInfo", anchorInfo(request.store, anchor));
+    }
+
+    static Reply otherAnchor(Request request) {
+        ObjectNode anchor = anchorOf(request.store, request.token("other_id"));
+        return anchor == null ? Reply.status("4") : Reply.fields("anchorInfo", anchorInfo(request.store, anchor));
+    }
+
+    /** VideoRoom as the app reads it: the host, the room's content, its counts and addresses. */
+    static ObjectNode roomAnswer(Request request, ObjectNode room) {
+        ObjectNode answer = Store.record();
+        String id = room.get("id").asText();
+        answer.put("id", Long.parseLong(id));
+        answer.put("state", room.path("state").asInt());
+        answer.put("user", StoreHandler.userInfo(request.store, room.get("user_id").asText()));
+        answer.put("content", room.path("content"));
+        answer.put("startTime", room.path("startTime").asLong());
+        if (room.has("endTime")) {
+            answer.put("endTime", room.get("endTime").asLong());
+        }
+        answer.put("pNum", viewersOf(request.store, id).size());
+        answer.put("totalGift", room.path("gifts").asInt());
+        answer.put("anchorMoney", String.valueOf(room.path("gold").asInt()));
+        // the streaming stand-in's addresses on this server
+        String stream = "rtmp://" + request.host + "/live/" + id;
+        answer.put("url", stream);
+        answer.put("medUrl", stream);
+        answer.put("lowUrl", stream);
+        answer.put("historyUrl", request.baseUrl() + "/live/" + id + ".m3u8");
+        answer.put("token", room.path("token").asText());
+        answer.put("qrcode", request.baseUrl() + "/live/" + id);
+        answer.put("messageId", 0);
+        return answer;
+    }
+
+    private static String titleOf(JsonNode content) {
+        for (JsonNode part : content) {
+            if ("12".equals(part.path("type").asText())) {
+                return part.path("message").asText();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * POST videoroom: a verified host opens a room (state 1, now) or books one (state 2, its
+     * startTime); the body's content holds the title and the cover's upload.
+     */
+    static Reply openRoom(Request request) throws Exception {
+        ObjectNode anchor = anchorOf(request.store, request.userId());
+        if (anchor == null || !anchor.path("verified").asBoolean()) {
+            return Reply.status("93006");
+        }
+        ObjectNode sent = request.json();
+        int state = sent.path("state").asInt(LIVE);
+        long startTime = sent.path("startTime").asLong(System.currentTimeMillis());
+        if (state == BOOKED && startTime <= System.currentTimeMillis()) {
+            return Reply.status("93007");
+        }
+        if (titleOf(sent.path("content")).isEmpty()) {
+            return Reply.status("1");
+        }
+        ObjectNode room = Store.record();
+        room.put("user_id", request.userId());
+        room.put("state", state == BOOKED ? BOOKED : LIVE);
+        room.put("content", sent.path("content"));
+        room.put("startTime", state == BOOKED ? startTime : System.currentTimeMillis());
+        room.put("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        room.put("gold", 0);
+        room.put("gifts", 0);
+        request.store.insert("live_room", room);
+        anchor.put("state", room.get("state").asInt());
+        anchor.put("lastRoomId", room.get("id").asText());
+        request.store.update(anchor);
+        return Reply.fields("videoRoom", roomAnswer(request, room));
+    }
+
+    static Reply room(Request request) {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        return room == null ? Reply.status("93002") : Reply.fields("videoRoom", roomAnswer(request, room));
+    }
+
+    /** A page of rooms ("index" the last id seen, "limit"), newest first; "before" true on the last page. */
+    private static Reply roomPage(Request request, List<ObjectNode> rooms) {
+        java.util.Collections.reverse(rooms);
+        long index = Long.parseLong(request.param("index", "0"));
+        int limit = request.intParam("limit", 10);
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        boolean more = false;
+        for (ObjectNode room : rooms) {
+            if (index > 0 && room.get("id").asLong() >= index) {
+                continue;
+            }
+            if (page.size() == limit) {
+                more = true;
+                break;
+            }
+            page.add(roomAnswer(request, room));
+        }
+        ObjectNode list = Store.record();
+        list.put("list", Store.array(page));
+        list.put("after", page.isEmpty() ? String.valueOf(index) : page.get(page.size() - 1).get("id").asText());
+        list.put("before", String.valueOf(!more));
+        return Reply.fields("videoRoomObj", list);
+    }
+
+    /** GET list: the rooms live now and the booked ones (type 1 only live, 2 only booked). */
+    static Reply rooms(Request request) {
+        int type = request.intParam("type", 0);
+        return roomPage(request, request.store.list("live_room", room -> {
+            int state = room.path("state").asInt();
+            return state != ENDED && (type != LIVE && type != BOOKED || state == type);
+        }));
+    }
+
+    /** GET key: the rooms whose title or host name holds the "keyWord" param. */
+    static Reply search(Request request) {
+        String key = request.param("keyWord", "").toLowerCase();
+        return roomPage(request, request.store.list("live_room", room -> room.path("state").asInt() != ENDED
+                && (titleOf(room.path("content")).toLowerCase().contains(key) || StoreHandler.userInfo(request.store,
+                room.get("user_id").asText()).path("name").asText().toLowerCase().contains(key))));
+    }
+
+    /** PUT end: the host's room ("roomId") ends; the answer is its takings (AnchorSalary). */
+    static Reply end(Request request) {
+        ObjectNode room = request.store.get("live_room", request.param("roomId"));
+        if (room == null || !request.userId().equals(room.get("user_id").asText())) {
+            return Reply.status("93002");
+        }
+        if (room.path("state").asInt() != ENDED) {
+            room.put("state", ENDED);
+            room.put("endTime", System.currentTimeMillis());
+            request.store.update(room);
+            ObjectNode anchor = anchorOf(request.store, request.userId());
+            anchor.put("state", NO_ROOM);
+            request.store.update(anchor);
+        }
+        ObjectNode salary = Store.record();
+        salary.put("count", String.valueOf(viewersOf(request.store, room.get("id").asText()).size()));
+        salary.put("money", String.valueOf(room.path("gold").asInt()));
+        return Reply.fields("anchorSalary", salary);
+    }
+
+    /** The ids of the users who entered or spoke in the room, first come first. */
+    static Set<String> viewersOf(Store store, String roomId) {
+        Set<String> viewers = new LinkedHashSet<String>();
+        for (ObjectNode chat : store.find("live_chat", "room_id", roomId)) {
+            viewers.add(chat.get("user_id").asText());
+        }
+        return viewers;
+    }
+
+    /**
+     * POST chat: a line, an entry or a gift (a giftId, its price in "total" gold) in a live room;
+     * it gets the room's next floor. A gift needs the sender's gold (93017 without it) and a gift
+     * of the seed's "live_gift" (93016).
+     */
+    static Reply chat(Request request) throws Exception {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        if (room == null || room.path("state").asInt() != LIVE) {
+            return Reply.status("93002");
+        }
+        ObjectNode sent = request.json();
+        ObjectNode chat = Store.record();
+        chat.put("room_id", room.get("id").asText());
+        chat.put("user_id", request.userId());
+        chat.put("message", Store.text(sent, "message", ""));
+        chat.put("type", Store.text(sent, "type", "0"));
+        chat.put("time", System.currentTimeMillis());
+        ObjectNode reply = Store.record();
+        if (Store.text(sent, "giftId", null) != null) {
+            ObjectNode gift = request.store.get("live_gift", sent.get("giftId").asText());
+            if (gift == null) {
+                return Reply.status("93016");
+            }
+            int count = Math.max(1, sent.path("num").asInt(1));
+            int price = gift.path("gold").asInt() * count;
+            ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+            if (wallet.path("gold").asInt() < price) {
+                return Reply.status("93017");
+            }
+            wallet.put("gold", wallet.path("gold").asInt() - price);
+            request.store.update(wallet);
+            room.put("gold", room.path("gold").asInt() + price);
+            room.put("gifts", room.path("gifts").asInt() + count);
+            request.store.update(room);
+            chat.put("giftId", gift.get("id").asText());
+            chat.put("giftName", gift.path("name").asText());
+            chat.put("num", String.valueOf(count));
+            chat.put("total", String.valueOf(price));
+            reply.put("anchorMoney", String.valueOf(room.get("gold").asInt()));
+        }
+        chat.put("floor", request.store.count("live_chat", "room_id", room.get("id").asText()) + 1);
+        request.store.insert("live_chat", chat);
+        reply.putAll(chatAnswer(request.store, chat));
+        return Reply.fields("videoChat", reply);
+    }
+
+    static ObjectNode chatAnswer(Store store, ObjectNode chat) {
+        ObjectNode answer = Store.record();
+        for (String field : new String[]{"message", "type", "giftId", "giftName", "num", "total"}) {
+            if (chat.has(field)) {
+                answer.put(field, chat.get(field).asText());
+            }
+        }
+        answer.put("floor", chat.get("floor").asText());
+        answer.put("user", StoreHandler.userInfo(store, chat.get("user_id").asText()));
+        return answer;
+    }
+
+    /**
+     * GET chat: the lines above the "floor" param ("limit" of them; from floor 0 the newest),
+     * the floor reached, the room's viewers and whether it is still live (vState 0).
+     */
+    static Reply chats(Request request) {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        if (room == null) {
+            return Reply.status("93002");
+        }
+        long floor = Long.parseLong(request.param("floor", "0"));
+        int limit = request.intParam("limit", 10);
+        List<ObjectNode> lines = request.store.list("live_chat", chat -> room.get("id").asText()
+                .equals(chat.path("room_id").asText()) && chat.path("floor").asLong() > floor);
+        if (floor <= 0 && lines.size() > limit) {
+            lines = lines.subList(lines.size() - limit, lines.size());
+        } else if (lines.size() > limit) {
+            lines = lines.subList(0, limit);
+        }
+        ObjectNode answer = Store.record();
+        ArrayNode list = answer.putArray("list");
+        for (ObjectNode line : lines) {
+            list.add(chatAnswer(request.store, line));
+        }
+        answer.put("floor", lines.isEmpty() ? String.valueOf(Math.max(floor, 0))
+                : lines.get(lines.size() - 1).get("floor").asText());
+        Set<String> viewers = viewersOf(request.store, room.get("id").asText());
+        answer.put("pNum", viewers.size());
+        answer.put("vState", room.path("state").asInt() == LIVE ? 0 : 1);
+        ArrayNode users = answer.putArray("users");
+        for (String viewer : viewers) {
+            users.add(StoreHandler.userInfo(request.store, viewer));
+        }
+        return Reply.fields("videoChatFloor", answer);
+    }
+
+    /** GET userlist: the room's viewers, "limit" from "index" on. */
+    static Reply viewers(Request request) {
+        List<String> viewers = new ArrayList<String>(viewersOf(request.store, request.token("room_id")));
+        int from = Math.min(request.intParam("index", 0), viewers.size());
+        int to = Math.min(from + request.intParam("limit", 10), viewers.size());
+        ObjectNode answer = Store.record();
+        ArrayNode list = answer.putArray("list");
+        for (String viewer : viewers.subList(from, to)) {
+            ObjectNode user = list.addObject();
+            ObjectNode info = StoreHandler.userInfo(request.store, viewer);
+            user.put("id", viewer);
+            user.put("user", info);
+            user.put("name", info.path("name").asText());
+            user.put("avatar", info.path("avatar").asText());
+        }
+        answer.put("pNum", viewers.size());
+        answer.put("index", String.valueOf(to));
+        answer.put("all", String.valueOf(to >= viewers.size()));
+        return Reply.fields("videoRoomRealTimeUser", answer);
+    }
+
+    /**
+     * GET gift: the operator's live gifts ("live_gift" records: name, gold, credit, url) changed
+     * after the "time" param; the answer's time is the newest change.
+     */
+    static Reply gifts(Request request) {
+        long after = Long.parseLong(request.param("time", "0"));
+        long newest = after;
+        ArrayNode list = Store.JSON.createArrayNode();
+        for (ObjectNode gift : request.store.list("live_gift", g -> g.path("time").asLong() > after)) {
+            ObjectNode copy = Store.copy(gift);
+            copy.put("id", gift.get("id").asLong());
+            list.add(copy);
+            newest = Math.max(newest, gift.path("time").asLong());
+        }
+        ObjectNode answer = Store.record();
+        answer.put("list", list);
+        answer.put("time", String.valueOf(newest));
+        return Reply.fields("videoGiftList", answer);
+    }
+}

@@ -1,0 +1,317 @@
+package campusserver;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The store: the emoji packs of the seed ("emoji_pack": a user's download makes it the user's, in
+ * the user's list, and its zip is made from the pack's emoji), the gifts and honorary titles
+ * ("commodity" records, priced in credit; "gift_type" the gift store's tabs), a gift sent to a
+ * friend (paid with the sender's credit, kept as a "gift" record with the message the app sends)
+ * and a title bought or put on.
+ */
+public class StoreHandler implements Handler {
+
+    /** Not enough credit (the app's credit_not_enough). */
+    static final String NO_CREDIT = "96";
+    /** No such gift (buy_gift_not_exsit). */
+    static final String NO_GIFT = "254";
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#user_id#/emojis/all", StoreHandler::emojiStore);
+        routes.get("/#user_id#/emojis", StoreHandler::myEmojis);
+        routes.get("/#user_id#/emojis/#emojiId#", StoreHandler::emojiPack);
+        routes.post("/#user_id#/emojis/#emojiId#", StoreHandler::takeEmojiPack);
+        routes.open("GET", "/emojis/#emojiId#/pack.zip", StoreHandler::emojiZip);
+        routes.get("/#user_id#/commodity/gift/type", StoreHandler::giftTypes);
+        routes.get("/#user_id#/commodity/gift/all", StoreHandler::gifts);
+        routes.post("/#user_id#/commodity/gift/#title_id#/to/#friend_id#", StoreHandler::sendGift);
+        routes.post("/#user_id#/commodity/#title_id#/to/#friend_id#", StoreHandler::sendGift);
+        routes.get("/#user_id#/commodity/honorary/canbuy", StoreHandler::titlesToBuy);
+        routes.get("/#user_id#/commodity/honorary/nothave", StoreHandler::titlesToBuy);
+        routes.post("/#user_id#/commodity/#title_id#/buy", StoreHandler::buyTitle);
+        routes.put("/#user_id#/commodity/#honorary_id#/put", StoreHandler::putTitle);
+    }
+
+    /** UserInfo / UserEntity of a user: the profile's name and avatar (the account's before one). */
+    static ObjectNode userInfo(Store store, String userId) {
+        ObjectNode info = Store.record();
+        info.put("id", userId);
+        ObjectNode student = store.first("student", "user_id", userId);
+        ObjectNode user = store.get("user", userId);
+        ObjectNode named = student != null ? student : user;
+        if (named != null) {
+            info.put("name", Store.text(named, "name", ""));
+            info.put("avatar", Store.text(named, "avatar", ""));
+        }
+        return info;
+    }
+
+    /** The user's credit: the profile's credit_sum. */
+    static int creditOf(Store store, String userId) {
+        ObjectNode student = store.first("student", "user_id", userId);
+        return student == null ? 0 : Integer.parseInt(Store.text(student, "credit_sum", "0"));
+    }
+
+    static void addCredit(Store store, String userId, int credit) {
+        ObjectNode student = store.first("student", "user_id", userId);
+        if (student != null) {
+            student.put("credit_sum", String.valueOf(creditOf(store, userId) + credit));
+            store.update(student);
+        }
+    }
+
+    /** The user's wallet (money in cents, live gold, pay password), made empty on first use. */
+    static ObjectNode wallet(Store store, String userId) {
+        synchronized (store) {
+            ObjectNode wallet = store.first("wallet", "user_id", userId);
+            if (wallet == null) {
+                wallet = Store.record();
+                wallet.put("user_id", userId);
+                wallet.put("money", 0);
+                wallet.put("gold", 0);
+                store.insert("wallet", wallet);
+            }
+            return wallet;
+        }
+    }
+
+    // emoji packs
+
+    private static ObjectNode packAnswer(Request request, ObjectNode pack, boolean mine) {
+        ObjectNode answer = Store.copy(pack);
+        answer.put("zip", request.baseUrl() + "/emojis/" + pack.get("id").asText() + "/pack.zip");
+        answer.put("downloaded", mine);
+        return answer;
+    }
+
+    private static boolean isMine(Request request, String packId) {
+        return request.store.list("emoji_taken", t -> request.userId().equals(t.path("user_id").asText())
+                && packId.equals(t.path("pack_id").asText())).size() > 0;
+    }
+
+    /** An EmojisList page: "index" the first, "limit" of them; index the next one, sum the count. */
+    private static Reply emojiPage(Request request, List<ObjectNode> packs) {
+        int from = Math.min(request.intParam("index", 0), packs.size());
+        int to = Math.min(from + request.intParam("limit", 12), packs.size());
+        ArrayNode details = Store.JSON.createArrayNode();
+        for (ObjectNode pack : packs.subList(from, to)) {
+            details.add(packAnswer(request, pack, isMine(request, pack.get("id").asText())));
+        }
+        ObjectNode list = Store.record();
+        list.put("details", details);
+        list.put("index", String.valueOf(to));
+        list.put("sum", String.valueOf(packs.size()));
+        return Reply.fields("emojisList", list);
+    }
+
+    static Reply emojiStore(Request request) {
+        return emojiPage(request, request.store.list("emoji_pack"));
+    }
+
+    /** The user's packs, last taken first. */
+    static Reply myEmojis(Request request) {
+        List<ObjectNode> packs = new ArrayList<ObjectNode>();
+        for (ObjectNode taken : request.store.find("emoji_taken", "user_id", request.userId())) {
+            ObjectNode pack = request.store.get("emoji_pack", taken.get("pack_id").asText());
+            if (pack != null) {
+                packs.add(0, pack);
+            }
+        }
+        return emojiPage(request, packs);
+    }
+
+    static Reply emojiPack(Request request) {
+        ObjectNode pack = request.store.get("emoji_pack", request.token("emojiId"));
+        return pack == null ? Reply.status("4")
+                : Reply.fields("emojisDetail", packAnswer(request, pack, isMine(request, pack.get("id").asText())));
+    }
+
+    /** POST: the downloaded pack becomes the user's (once). */
+    static Reply takeEmojiPack(Request request) {
+        String packId = request.token("emojiId");
+        if (request.store.get("emoji_pack", packId) == null) {
+            return Reply.status("4");
+        }
+        if (!isMine(request, packId)) {
+            ObjectNode taken = Store.record();
+            taken.put("user_id", request.userId());
+            taken.put("pack_id", packId);
+            taken.put("time", System.currentTimeMillis());
+            request.store.insert("emoji_taken", taken);
+        }
+        return Reply.ok();
+    }
+
+    /** The pack's zip: one placeholder picture per emoji, named as its src ends. */
+    static Reply emojiZip(Request request) throws Exception {
+        ObjectNode pack = request.store.get("emoji_pack", request.token("emojiId"));
+        if (pack == null) {
+            return Reply.http(404);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (JsonNode emoji : pack.path("emojis")) {
+                String src = emoji.path("src").asText();
+                zip.putNextEntry(new ZipEntry(src.substring(src.lastIndexOf('/') + 1) + ".png"));
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8,
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                javax.imageio.ImageIO.write(image, "png", zip);
+                zip.closeEntry();
+            }
+        }
+        return Reply.bytes("application/zip", bytes.toByteArray());
+    }
+
+    // gifts and titles ("commodity" records: type 0-10 titles, 21-30 gifts; credit the price)
+
+    static Reply giftTypes(Request request) {
+        ObjectNode types = Store.record();
+        ArrayNode list = types.putArray("list");
+        for (ObjectNode type : request.store.list("gift_type")) {
+            ObjectNode copy = Store.copy(type);
+            copy.put("disabled", "false");
+            list.add(copy);
+        }
+        return Reply.fields("gtypes", types);
+    }
+
+    /**
+     * A Commoditys page by the records' "time": those after "after" (newest first) or before
+     * "before", "limit" of them; after is the newest time sent, before the oldest while more wait.
+     */
+    private static Reply commodityPage(Request request, List<ObjectNode> all) {
+        long after = Long.parseLong(request.param("after", "0"));
+        long before = Long.parseLong(request.param("before", String.valueOf(Long.MAX_VALUE)));
+        int limit = request.intParam("limit", 20);
+        all.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        boolean more = false;
+        for (ObjectNode commodity : all) {
+            long time = commodity.path("time").asLong();
+            if (time > after && time < before) {
+                if (page.size() == limit) {
+                    more = true;
+                    break;
+                }
+                ObjectNode copy = Store.copy(commodity);
+                copy.put("title_id", commodity.get("id").asText());
+                copy.put("time", String.valueOf(time));
+                copy.put("disabled", "false");
+                page.add(copy);
+            }
+        }
+        ObjectNode commoditys = Store.record();
+        commoditys.put("commodityList", Store.array(page));
+        if (!page.isEmpty()) {
+            commoditys.put("after", page.get(0).get("time").asText());
+            if (more) {
+                commoditys.put("before", page.get(page.size() - 1).get("time").asText());
+            }
+        }
+        return Reply.fields("commoditys", commoditys);
+    }
+
+    private static boolean isGift(ObjectNode commodity) {
+        int type = commodity.path("type").asInt();
+        return type >= 21 && type <= 30;
+    }
+
+    /** GET gift/all: the gifts of the "type" tab (gtype). */
+    static Reply gifts(Request request) {
+        String tab = request.param("type", "");
+        return commodityPage(request, request.store.list("commodity", c -> isGift(c)
+                && (tab.isEmpty() || tab.equals(c.path("gtype").asText()))));
+    }
+
+    /**
+     * POST: a gift to a friend, paid with the sender's credit (the store's price, not the one the
+     * app sends); the SpaceMessage of the body carries the message to the friend.
+     */
+    static Reply sendGift(Request request) throws Exception {
+        ObjectNode gift = request.store.get("commodity", request.token("title_id"));
+        if (gift == null || !isGift(gift)) {
+            return Reply.status(NO_GIFT);
+        }
+        String friend = request.token("friend_id");
+        if (request.store.get("user", friend) == null) {
+            return Reply.status("4");
+        }
+        int price = gift.path("credit").asInt();
+        if (creditOf(request.store, request.userId()) < price) {
+            return Reply.status(NO_CREDIT);
+        }
+        addCredit(request.store, request.userId(), -price);
+        ObjectNode sent = Store.record();
+        sent.put("user_id", request.userId());
+        sent.put("friend_id", friend);
+        sent.put("title_id", gift.get("id").asText());
+        sent.put("name", gift.path("name").asText());
+        sent.put("credit", price);
+        sent.put("activity_id", request.param("activity_id", ""));
+        sent.put("message", request.json());
+        sent.put("time", System.currentTimeMillis());
+        request.store.insert("gift", sent);
+        return Reply.ok(sent.get("id").asText());
+    }
+
+    private static boolean isTitle(ObjectNode commodity) {
+        int type = commodity.path("type").asInt();
+        return type >= 0 && type <= 10;
+    }
+
+    private static boolean ownsTitle(Request request, String titleId) {
+        return request.store.list("title_owned", t -> request.userId().equals(t.path("user_id").asText())
+                && titleId.equals(t.path("title_id").asText())).size() > 0;
+    }
+
+    /** The honorary titles that the user has not bought yet. */
+    static Reply titlesToBuy(Request request) {
+        return commodityPage(request, request.store.list("commodity", c -> isTitle(c)
+                && !ownsTitle(request, c.get("id").asText())));
+    }
+
+    /** POST buy: a title, paid with credit. */
+    static Reply buyTitle(Request request) {
+        ObjectNode title = request.store.get("commodity", request.token("title_id"));
+        if (title == null || !isTitle(title)) {
+            return Reply.status(NO_GIFT);
+        }
+        if (ownsTitle(request, title.get("id").asText())) {
+            return Reply.status("6");
+        }
+        int price = title.path("credit").asInt();
+        if (creditOf(request.store, request.userId()) < price) {
+            return Reply.status(NO_CREDIT);
+        }
+        addCredit(request.store, request.userId(), -price);
+        ObjectNode owned = Store.record();
+        owned.put("user_id", request.userId());
+        owned.put("title_id", title.get("id").asText());
+        owned.put("time", System.currentTimeMillis());
+        request.store.insert("title_owned", owned);
+        return Reply.ok();
+    }
+
+    /** PUT put: the user wears one of the titles bought (the profile's title). */
+    static Reply putTitle(Request request) {
+        String titleId = request.token("honorary_id");
+        if (!ownsTitle(request, titleId)) {
+            return Reply.status("4");
+        }
+        ObjectNode student = request.store.first("student", "user_id", request.userId());
+        if (student != null) {
+            student.put("honorary_id", titleId);
+            request.store.update(student);
+        }
+        return Reply.ok();
+    }
+}

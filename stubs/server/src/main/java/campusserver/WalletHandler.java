@@ -1,0 +1,552 @@
+package campusserver;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The wallet (StoreHandler.wallet: money in cents, live gold, the pay password) and red packets.
+ * Money comes in by a recharge ("pay_order" of kind recharge) or a red packet taken; an order paid
+ * through a payment channel stays unpaid here: the channels are stand-ins, and only the payment's
+ * notice (pay, which no request of the app calls) marks it paid. A red packet paid from the wallet
+ * needs the pay password's signature and the money; its takers share it, each item once.
+ */
+public class WalletHandler implements Handler {
+
+    /** Wrong pay password (its text in the answer's response), balance too low, no pay password. */
+    static final String WRONG_PASSWORD = "84008";
+    static final String LOW_BALANCE = "84009";
+    static final String NO_PASSWORD = "84010";
+    /** Red packet: all taken, taken by the asker, the sender looking at a single one. */
+    static final String ALL_TAKEN = "90000";
+    static final String TAKEN_ALREADY = "90001";
+    static final String SENT_BY_ASKER = "90002";
+    /** WalletHistory types. */
+    static final int SEND_BONUS = 0;
+    static final int RECEIVE_BONUS = 1;
+    static final int CHARGE = 5;
+    static final int GOLD = 12;
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#user_id#/wallet/info", WalletHandler::info);
+        routes.get("/#user_id#/wallet/billing", WalletHandler::billing);
+        routes.delete("/#user_id#/wallet/billing", WalletHandler::deleteBilling);
+        routes.post("/#user_id#/wallet/order", WalletHandler::rechargeOrder);
+        routes.get("/#user_id#/wallet/code", WalletHandler::walletCode);
+        routes.post("/#user_id#/wallet/codevalidate", WalletHandler::validateCode);
+        routes.post("/#user_id#/wallet/paypwd/#type#", WalletHandler::setPayPassword);
+        routes.post("/#user_id#/bonus/send", WalletHandler::bonusOrder);
+        routes.post("/#user_id#/bonus/notify", WalletHandler::bonusNotify);
+        routes.post("/#user_id#/wallet/bonus", WalletHandler::walletBonus);
+        routes.post("/#user_id#/bonus/grab", WalletHandler::grab);
+        routes.post("/#user_id#/bonus/open", WalletHandler::open);
+        routes.get("/#user_id#/bonus/#bonus_id#/info", WalletHandler::bonusInfo);
+        routes.get("/#user_id#/bonus/history", WalletHandler::history);
+        routes.put("/#user_id#/bonus/giveup", WalletHandler::giveUp);
+        routes.post("/#user_id#/videouser/gold", WalletHandler::buyGold);
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void bill(Store store, String userId, int type, long money, String name, String object) {
+        ObjectNode wallet = StoreHandler.wallet(store, userId);
+        ObjectNode line = Store.record();
+        line.put("user_id", userId);
+        line.put("type", type);
+        line.put("money", money);
+        line.put("remain", wallet.path("money").asLong());
+        line.put("state", 1);
+        line.put("name", name);
+        line.put("object", object);
+        line.put("time", System.currentTimeMillis());
+        store.insert("billing", line);
+    }
+
+    private static void addMoney(Store store, String userId, long money) {
+        ObjectNode wallet = StoreHandler.wallet(store, userId);
+        wallet.put("money", wallet.path("money").asLong() + money);
+        store.update(wallet);
+    }
+
+    /**
+     * The payment's notice for an order (a recharge or a red packet paid through a channel):
+     * it is paid, and what it pays for follows. No request of the app calls it.
+     */
+    public static synchronized boolean pay(Store store, String orderId) {
+        ObjectNode order = store.get("pay_order", orderId);
+        if (order == null || order.path("paid").asBoolean()) {
+            return false;
+        }
+        order.put("paid", true);
+        store.update(order);
+        String userId = order.get("user_id").asText();
+        if ("recharge".equals(order.path("kind").asText())) {
+            addMoney(store, userId, order.path("money").asLong());
+            bill(store, userId, CHARGE, order.path("money").asLong(), "Recharge", orderId);
+        } else {
+            ObjectNode bonus = store.get("bonus", order.path("bonus_id").asText());
+            bonus.put("paid", true);
+            store.update(bonus);
+        }
+        return true;
+    }
+
+    /** WalletInfo: the balance; littlePayPwd empty (no password-free payments). */
+    static Reply info(Request request) {
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        ObjectNode info = Store.record();
+        info.put("money", wallet.path("money").asLong());
+        info.put("littlePayPwd", "");
+        return Reply.fields("walletInfo", info);
+    }
+
+    /** WalletHistorys: the user's bills, newest first, below the "index" id; before "true" on the last page. */
+    static Reply billing(Request request) {
+        long index = Long.parseLong(request.param("index", "0"));
+        int limit = request.intParam("limit", 12);
+        List<ObjectNode> lines = request.store.find("billing", "user_id", request.userId());
+        java.util.Collections.reverse(lines);
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        boolean more = false;
+        for (ObjectNode line : lines) {
+            if (index > 0 && line.get("id").asLong() >= index) {
+                continue;
+            }
+            if (page.size() == limit) {
+                more = true;
+                break;
+            }
+            ObjectNode copy = Store.copy(line);
+            copy.remove("user_id");
+            copy.put("id", line.get("id").asLong());
+            copy.put("userId", Long.parseLong(request.userId()));
+            page.add(copy);
+        }
+        ObjectNode billing = Store.record();
+        billing.put("list", Store.array(page));
+        billing.put("after", page.isEmpty() ? "0" : page.get(page.size() - 1).get("id").asText());
+        billing.put("before", String.valueOf(!more));
+        return Reply.fields("billing", billing);
+    }
+
+    static Reply deleteBilling(Request request) {
+        ObjectNode line = request.store.get("billing", request.param("id"));
+        if (line == null || !request.userId().equals(line.path("user_id").asText())) {
+            return Reply.status("4");
+        }
+        request.store.remove("billing", line.get("id").asText());
+        return Reply.ok();
+    }
+
+    /** POST order: a recharge of "money" cents, unpaid until its payment's notice. */
+    static Reply rechargeOrder(Request request) {
+        long money = Long.parseLong(request.param("money", "0"));
+        if (money <= 0) {
+            return Reply.status("1");
+        }
+        ObjectNode order = Store.record();
+        order.put("user_id", request.userId());
+        order.put("kind", "recharge");
+        order.put("money", money);
+        order.put("paid", false);
+        order.put("time", System.currentTimeMillis());
+        request.store.insert("pay_order", order);
+        ObjectNode preorder = Store.record();
+        preorder.put("orderId", order.get("id").asLong());
+        preorder.put("money", StoreHandler.wallet(request.store, request.userId()).path("money").asLong());
+        preorder.put("limitMoney", 0);
+        preorder.put("littlePayPwd", "");
+        return Reply.fields("preorder", preorder);
+    }
+
+    /** GET code: the login password (the Basic header) was right; a code goes to the user's mobile. */
+    static Reply walletCode(Request request) {
+        ObjectNode code = Store.record();
+        code.put("mobile", request.user.path("mobile").asText());
+        code.put("type", "wallet");
+        code.put("code", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+        code.put("time", System.currentTimeMillis());
+        request.store.insert("sms_code", code);
+        CampusServer.log("SMS to " + code.get("mobile").asText() + ": your wallet code is " + code.get("code").asText());
+        return Reply.ok();
+    }
+
+    /** POST codevalidate: the code sent; the answer is the id that lets the pay password be set. */
+    static Reply validateCode(Request request) {
+        String bad = AccountHandler.checkCode(request, request.user.path("mobile").asText(), request.param("code"));
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        ObjectNode grant = Store.record();
+        grant.put("user_id", request.userId());
+        grant.put("time", System.currentTimeMillis());
+        request.store.insert("wallet_grant", grant);
+        return Reply.ok(grant.get("id").asText());
+    }
+
+    /** POST paypwd: the WalletInfo's payPwd becomes the pay password, with the id of a checked code. */
+    static Reply setPayPassword(Request request) throws Exception {
+        ObjectNode grant = request.store.get("wallet_grant", request.param("code"));
+        if (grant == null || !request.userId().equals(grant.path("user_id").asText())) {
+            return Reply.status("2003");
+        }
+        String password = request.json().path("payPwd").asText();
+        if (password.isEmpty()) {
+            return Reply.status("1");
+        }
+        request.store.remove("wallet_grant", grant.get("id").asText());
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        // the app signs a payment with the password's hash
+        wallet.put("payKey", md5(password));
+        request.store.update(wallet);
+        return Reply.ok();
+    }
+
+    private static ObjectNode newBonus(Request request, int type, int sendType, String other, long total, int count,
+                                       String message) {
+        ObjectNode bonus = Store.record();
+        bonus.put("user_id", request.userId());
+        bonus.put("type", type);
+        bonus.put("sendType", sendType);
+        bonus.put("otherUser", other);
+        bonus.put("total", total);
+        bonus.put("count", count);
+        bonus.put("desc", message);
+        bonus.put("time", System.currentTimeMillis());
+        ArrayNode items = bonus.putArray("items");
+        // equal shares, the rest to the first
+        for (int i = 0; i < count; i++) {
+            ObjectNode item = items.addObject();
+            item.put("id", i + 1);
+            item.put("money", total / count + (i == 0 ? total % count : 0));
+        }
+        return bonus;
+    }
+
+    /**
+     * POST bonus/send: a red packet paid through a channel ("pay_type" 0 WeChat, 1 Alipay, 2 the
+     * telecom's): an unpaid order that the channel's stand-in leaves unpaid (PayRedPackageInfo).
+     */
+    static Reply bonusOrder(Request request) {
+        long total = Long.parseLong(request.param("total", "0"));
+        int count = request.intParam("count", 1);
+        if (total <= 0 || count <= 0 || total < count) {
+            return Reply.status("1");
+        }
+        int sendType = request.intParam("send_type", 0);
+        ObjectNode bonus = newBonus(request, request.intParam("type", 0), sendType, request.param("other_user", "0"),
+                total, count, request.param("message", ""));
+        bonus.put("paid", false);
+        request.store.insert("bonus", bonus);
+        ObjectNode order = Store.record();
+        order.put("user_id", request.userId());
+        order.put("kind", "bonus");
+        order.put("bonus_id", bonus.get("id").asText());
+        order.put("money", total);
+        order.put("paid", false);
+        request.store.insert("pay_order", order);
+        ObjectNode payObj = Store.record();
+        payObj.put("orderId", order.get("id").asText());
+        payObj.put("payType", request.intParam("pay_type", 1));
+        payObj.put("alipayReturnStr", "out_trade_no=" + order.get("id").asText() + "&total_fee=" + total);
+        return Reply.fields("payObj", payObj);
+    }
+
+    /** The chat message of a red packet (type 63: its id, state 0; then its text). */
+    static ObjectNode bonusMessage(Request request, ObjectNode bonus) {
+        ObjectNode message = Store.record();
+        message.put("id", "bonus" + bonus.get("id").asText());
+        message.put("message_type", "63");
+        message.put("time", String.valueOf(bonus.path("time").asLong()));
+        message.put("other", bonus.path("otherUser").asText());
+        message.put("dir", "true");
+        message.put("read", "true");
+        message.put("entity", StoreHandler.userInfo(request.store, bonus.get("user_id").asText()));
+        ArrayNode content = message.putArray("content");
+        ObjectNode packet = content.addObject();
+        packet.put("type", "63");
+        packet.put("item", bonus.get("id").asText());
+        packet.put("message", "0");
+        ObjectNode text = content.addObject();
+        text.put("type", "0");
+        text.put("message", bonus.path("desc").asText());
+        return message;
+    }
+
+    /** POST bonus/notify: the app's word on a channel payment; only a paid order sends the packet. */
+    static Reply bonusNotify(Request request) {
+        ObjectNode order = request.store.get("pay_order", request.param("orderId"));
+        if (order == null || !request.userId().equals(order.path("user_id").asText())) {
+            return Reply.status("4");
+        }
+        if (!order.path("paid").asBoolean()) {
+            CampusServer.log("red packet order " + order.get("id").asText() + " is not paid (state "
+                    + request.param("state") + " from the app)");
+            return Reply.ok();
+        }
+        ObjectNode bonus = request.store.get("bonus", order.path("bonus_id").asText());
+        return Reply.fields("personalMessage", bonusMessage(request, bonus));
+    }
+
+    /** The wallet's check of a payment: the pay password's signature and the balance. */
+    private static String checkPayment(Request request, ObjectNode pay, ObjectNode wallet) {
+        if (!wallet.has("payKey")) {
+            return NO_PASSWORD;
+        }
+        String signed = "userId=" + request.userId() + "&sendType=" + pay.path("sendType").asInt()
+                + "&count=" + pay.path("count").asInt() + "&total=" + pay.path("total").asLong()
+                + "&otherId=" + pay.path("otherId").asLong() + "&key=" + wallet.get("payKey").asText();
+        if (!md5(signed).equals(pay.path("sign").asText())) {
+            return WRONG_PASSWORD;
+        }
+        if (wallet.path("money").asLong() < pay.path("total").asLong()) {
+            return LOW_BALANCE;
+        }
+        return null;
+    }
+
+    /** POST wallet/bonus: a red packet paid from the wallet (WalletPayInfo); the answer is its message. */
+    static Reply walletBonus(Request request) throws Exception {
+        ObjectNode pay = request.json();
+        long total = pay.path("total").asLong();
+        int count = Math.max(1, pay.path("count").asInt(1));
+        if (total <= 0 || total < count) {
+            return Reply.status("1");
+        }
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        String bad = checkPayment(request, pay, wallet);
+        if (bad != null) {
+            return bad.equals(WRONG_PASSWORD) ? Reply.status(bad, "The pay password is wrong") : Reply.status(bad);
+        }
+        addMoney(request.store, request.userId(), -total);
+        int sendType = pay.path("sendType").asInt();
+        ObjectNode bonus = newBonus(request, pay.path("type").asInt(), sendType,
+                String.valueOf(pay.path("otherId").asLong()), total, count, Store.text(pay, "message", ""));
+        bonus.put("paid", true);
+        request.store.insert("bonus", bonus);
+        bill(request.store, request.userId(), SEND_BONUS, total, "Red packet", bonus.get("id").asText());
+        return Reply.fields("personalMessage", bonusMessage(request, bonus));
+    }
+
+    private static ObjectNode itemOf(ObjectNode bonus, String userId) {
+        for (JsonNode item : bonus.path("items")) {
+            if (userId.equals(item.path("user").asText())) {
+                return (ObjectNode) item;
+            }
+        }
+        return null;
+    }
+
+    /** Bonus as the app reads it: the sender, the counts, the taken items, and the asker's one. */
+    static ObjectNode bonusAnswer(Request request, ObjectNode bonus) {
+        ObjectNode answer = Store.record();
+        answer.put("id", bonus.get("id").asText());
+        answer.put("type", bonus.path("type").asInt());
+        answer.put("user", StoreHandler.userInfo(request.store, bonus.get("user_id").asText()));
+        answer.put("otherUser", Long.parseLong(Store.text(bonus, "otherUser", "0")));
+        answer.put("count", bonus.path("count").asInt());
+        answer.put("total", bonus.path("total").asLong());
+        answer.put("desc", bonus.path("desc").asText());
+        ArrayNode list = answer.putArray("list");
+        for (JsonNode item : bonus.path("items")) {
+            if (item.has("user")) {
+                list.add(itemAnswer(request, item));
+            }
+        }
+        ObjectNode mine = itemOf(bonus, request.userId());
+        if (mine != null) {
+            answer.put("openItem", itemAnswer(request, mine));
+        }
+        return answer;
+    }
+
+    private static ObjectNode itemAnswer(Request request, JsonNode item) {
+        ObjectNode answer = Store.record();
+        answer.put("id", item.path("id").asLong());
+        answer.put("user", StoreHandler.userInfo(request.store, item.path("user").asText()));
+        answer.put("recieveUser", item.path("user").asLong());
+        answer.put("money", item.path("money").asLong());
+        answer.put("state", 1);
+        answer.put("openTime", item.path("time").asLong());
+        if (item.has("message")) {
+            answer.put("message", item.get("message").asText());
+        }
+        return answer;
+    }
+
+    private static boolean forAsker(Request request, ObjectNode bonus) {
+        // a single packet is for its other user; a group's for anyone
+        return bonus.path("sendType").asInt() > 1 || request.userId().equals(bonus.path("otherUser").asText());
+    }
+
+    private static int left(ObjectNode bonus) {
+        int left = 0;
+        for (JsonNode item : bonus.path("items")) {
+            if (!item.has("user")) {
+                left++;
+            }
+        }
+        return left;
+    }
+
+    /** The status of a packet for the asker: 0 it may take one, or why not (the bonus in the answer). */
+    private static String grabStatus(Request request, ObjectNode bonus) {
+        if (itemOf(bonus, request.userId()) != null) {
+            return TAKEN_ALREADY;
+        }
+        if (request.userId().equals(bonus.get("user_id").asText()) && bonus.path("sendType").asInt() <= 1) {
+            return SENT_BY_ASKER;
+        }
+        if (left(bonus) == 0 || bonus.path("givenUp").asBoolean()) {
+            return ALL_TAKEN;
+        }
+        return forAsker(request, bonus) ? "0" : "4";
+    }
+
+    private static ObjectNode paidBonus(Request request) {
+        ObjectNode bonus = request.store.get("bonus", request.param("bonus_id"));
+        return bonus == null || !bonus.path("paid").asBoolean() ? null : bonus;
+    }
+
+    private static Reply bonusReply(String status, ObjectNode bonus) {
+        ObjectNode envelope = Store.record();
+        envelope.put("status", status);
+        envelope.put("bonus", bonus);
+        return Reply.json(envelope);
+    }
+
+    /** POST grab: whether the asker may open the packet (status), with the packet. */
+    static Reply grab(Request request) {
+        ObjectNode bonus = paidBonus(request);
+        if (bonus == null) {
+            return Reply.status("4");
+        }
+        return bonusReply(grabStatus(request, bonus), bonusAnswer(request, bonus));
+    }
+
+    /** POST open: the asker takes the next share; it goes to the asker's wallet. */
+    static synchronized Reply open(Request request) {
+        ObjectNode bonus = paidBonus(request);
+        if (bonus == null) {
+            return Reply.status("4");
+        }
+        String status = grabStatus(request, bonus);
+        if (!"0".equals(status)) {
+            return bonusReply(status, bonusAnswer(request, bonus));
+        }
+        for (JsonNode item : bonus.path("items")) {
+            if (!item.has("user")) {
+                ((ObjectNode) item).put("user", request.userId());
+                ((ObjectNode) item).put("time", System.currentTimeMillis());
+                request.store.update(bonus);
+                addMoney(request.store, request.userId(), item.path("money").asLong());
+                bill(request.store, request.userId(), RECEIVE_BONUS, item.path("money").asLong(), "Red packet",
+                        bonus.get("id").asText());
+                break;
+            }
+        }
+        return Reply.fields("bonus", bonusAnswer(request, bonus));
+    }
+
+    static Reply bonusInfo(Request request) {
+        ObjectNode bonus = request.store.get("bonus", request.token("bonus_id"));
+        return bonus == null || !bonus.path("paid").asBoolean() ? Reply.status("4")
+                : Reply.fields("bonus", bonusAnswer(request, bonus));
+    }
+
+    /** PUT giveup: the single packet's receiver declines it; it is no longer open. */
+    static Reply giveUp(Request request) {
+        ObjectNode bonus = paidBonus(request);
+        if (bonus == null || !"0".equals(grabStatus(request, bonus))) {
+            return Reply.status("90011");
+        }
+        bonus.put("givenUp", true);
+        request.store.update(bonus);
+        return Reply.ok();
+    }
+
+    /** BonusHistorys: the packets the user sent and the shares taken, newest first, from "index" on. */
+    static Reply history(Request request) {
+        String me = request.userId();
+        List<ObjectNode> lines = new ArrayList<ObjectNode>();
+        long received = 0;
+        int sent = 0;
+        int taken = 0;
+        for (ObjectNode bonus : request.store.list("bonus", b -> b.path("paid").asBoolean())) {
+            if (me.equals(bonus.get("user_id").asText())) {
+                sent++;
+                lines.add(historyLine(request, bonus, bonus.get("user_id").asText(), bonus.path("total").asLong(), 0));
+            }
+            ObjectNode mine = itemOf(bonus, me);
+            if (mine != null) {
+                taken++;
+                received += mine.path("money").asLong();
+                lines.add(historyLine(request, bonus, bonus.get("user_id").asText(), mine.path("money").asLong(), 1));
+            }
+        }
+        lines.sort((a, b) -> Long.compare(b.path("sort").asLong(), a.path("sort").asLong()));
+        int from = Math.min(request.intParam("index", 0), lines.size());
+        int to = Math.min(from + request.intParam("limit", 12), lines.size());
+        for (ObjectNode line : lines) {
+            line.remove("sort");
+        }
+        ObjectNode historys = Store.record();
+        historys.put("list", Store.array(lines.subList(from, to)));
+        historys.put("index", String.valueOf(to));
+        historys.put("all", String.valueOf(to >= lines.size()));
+        historys.put("money", String.valueOf(received));
+        historys.put("sendCount", String.valueOf(sent));
+        historys.put("recieveCount", String.valueOf(taken));
+        historys.put("user", StoreHandler.userInfo(request.store, me));
+        return Reply.fields("historys", historys);
+    }
+
+    private static ObjectNode historyLine(Request request, ObjectNode bonus, String from, long money, int type) {
+        ObjectNode line = Store.record();
+        line.put("id", bonus.get("id").asText() + "-" + type);
+        line.put("bonusId", bonus.get("id").asText());
+        line.put("bonusType", bonus.path("type").asInt());
+        line.put("type", type);
+        line.put("money", (int) money);
+        line.put("count", String.valueOf(bonus.path("count").asInt()));
+        line.put("time", String.valueOf(bonus.path("time").asLong()));
+        line.put("user", StoreHandler.userInfo(request.store, from));
+        line.put("sort", bonus.path("time").asLong() * 2 + type);
+        return line;
+    }
+
+    /** POST videouser/gold: live gold bought from the wallet (one gold a cent), signed as a payment. */
+    static Reply buyGold(Request request) throws Exception {
+        ObjectNode pay = request.json();
+        if (pay.path("total").asLong() <= 0) {
+            return Reply.status("1");
+        }
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        String bad = checkPayment(request, pay, wallet);
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        long total = pay.path("total").asLong();
+        addMoney(request.store, request.userId(), -total);
+        wallet.put("gold", wallet.path("gold").asLong() + total);
+        request.store.update(wallet);
+        bill(request.store, request.userId(), GOLD, total, "Live gold", request.param("product_id", ""));
+        return Reply.ok();
+    }
+}
