@@ -157,9 +157,9 @@ public class SyleNixDelegate extends AppFramework {
 	protected void onEvent(int type, final Object... params) {
 		switch (type) {
 			case 1:
-				// params itself must be non-null with at least one element. String.valueOf turns a
-				// non-string key into its text form.
-				if (params[0] != null) {
+				// Most callers send no key (a credit change the profile refresh shows). String.valueOf
+				// turns a non-string key into its text form.
+				if (params.length > 0 && params[0] != null) {
 					final String key = String.valueOf(params[0]);
 					// Unlike the other background cases, this task does not override
 					// requiresLogin.

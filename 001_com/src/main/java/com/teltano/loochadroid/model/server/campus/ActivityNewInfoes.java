@@ -2,6 +2,7 @@ package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +12,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ActivityNewInfoes extends CollectionBase<ActivityNewInfo> {
 	private static final long serialVersionUID = 1L;
 
-	public List<ActivityNewInfo> infoes;
+	// the realtime updates add to a new list
+	public List<ActivityNewInfo> infoes = new ArrayList<ActivityNewInfo>();
 	/** New activities counted by type. */
 	public Map<Integer, Integer> map;
 

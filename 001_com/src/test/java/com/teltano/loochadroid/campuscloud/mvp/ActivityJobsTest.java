@@ -1,0 +1,110 @@
+package com.teltano.loochadroid.campuscloud.mvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.database.Cursor;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.campus.UserEntity;
+import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
+ * activities by level and lists a level's; two new users join an activity (joining again gets
+ * proposer_add_fail_exist), the members are listed with their votes, and one votes for the other
+ * until the day's votes are used (str_young_vote_no_ticket).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private static UserEntity me() {
+        UserEntity user = new UserEntity();
+        user.id = LoochaCookie.getLoginUser().getId();
+        user.name = LoochaCookie.getLoginUser().name;
+        user.enterprise_id = "1";
+        return user;
+    }
+
+    private static String status(Call call) throws Exception {
+        try {
+            call.run();
+            return "0";
+        } catch (HttpRequestStatusException e) {
+            return e.getStatusCode();
+        }
+    }
+
+    interface Call {
+        void run() throws Exception;
+    }
+
+    /** The rows that the app's database tasks wrote, once they are written. */
+    private static int rows(Query query) throws Exception {
+        int count = 0;
+        for (int i = 0; i < 50 && count == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            try (Cursor cursor = query.run()) {
+                count = cursor.getCount();
+            }
+        }
+        return count;
+    }
+
+    interface Query {
+        Cursor run();
+    }
+
+    @Test
+    public void newUsersJoinAnActivityAndVoteForEachOther() throws Exception {
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000041", "Ann");
+        ActivityNewInfoPresenter activities = ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class);
+        Map<Integer, Integer> levels = activities.getNewInfoStatistics();
+        assertEquals(Integer.valueOf(2), levels.get(4));
+        assertEquals(2, activities.getNewInfoCountByType(4, null, "0"));
+        assertEquals(2, rows(() -> activities.queryNewInfoByTypePage("4", "0", 0)));
+
+        assertEquals("2", activities.submitNewInfo("1", "1", me()));
+        assertEquals("3", status(() -> activities.submitNewInfo("1", "1", me())));
+        NewUsers.signUp(server, "13800000042", "Ben");
+        activities.submitNewInfo("1", "1", me());
+        assertEquals("2", activities.fetchRealtimeInfo("1", "1").user_sum);
+
+        CompeteUserProcessor members = CompeteUserProcessor.getInstance();
+        assertEquals(2, members.syncUsers("1", "0"));
+        String[] ann = new String[1];
+        rows(() -> {
+            Cursor cursor = OldDatabaseHelper.getInstance().getReadableDatabase().query("_participants", null,
+                    "_activity_id=? and _user_name=?", new String[]{"1", "Ann"}, null, null, null);
+            if (cursor.moveToFirst()) {
+                ann[0] = cursor.getString(cursor.getColumnIndex("_id"));
+            }
+            return cursor;
+        });
+        for (int vote = 1; vote <= 3; vote++) {
+            assertEquals(String.valueOf(vote), members.fetchActivityRecord(LoochaApplication.getInstance(), "1", ann[0], "0", false));
+        }
+        assertEquals(0, members.fetchRestVoteCount("1"));
+        assertEquals("67", status(() -> members.fetchActivityRecord(LoochaApplication.getInstance(), "1", ann[0], "0", false)));
+    }
+}

@@ -1,0 +1,145 @@
+package com.teltano.loochadroid.campuscloud.mvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.alipay.sdk.app.PayTask;
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
+import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
+import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
+import com.teltano.loochadroid.model.server.pay.Bonus;
+import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
+import com.teltano.loochadroid.provider.processor.EmojiSyncProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
+
+import campusserver.WalletHandler;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.zip.ZipInputStream;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 2.9 against the server started in the test: the emoji store lists the seed's packs and a
+ * pack that a new user downloads is the user's; the gift store lists its tabs and gifts, a free
+ * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough; a red packet
+ * paid through Alipay's stand-in stays unpaid until the payment's notice, then the friend takes
+ * it into the wallet; a wallet payment with a wrong pay password gets its own answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private String friend;
+    private String me;
+
+    @Before
+    public void signUp() throws Exception {
+        NewUsers.start();
+        friend = NewUsers.signUp(server, "13800000052", "Fay");
+        me = NewUsers.signUp(server, "13800000051", "Eli");
+    }
+
+    private static String status(Call call) throws Exception {
+        try {
+            call.run();
+            return "0";
+        } catch (HttpRequestStatusException e) {
+            return e.getStatusCode();
+        }
+    }
+
+    interface Call {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void aDownloadedEmojiPackIsTheUsersAndComesAsAZip() throws Exception {
+        CacheEmojiProcessor store = ProcessorFactory.getProcessor(CacheEmojiProcessor.class);
+        assertEquals(2, store.countEmojis("0"));
+        CacheEmojisDetail pack = store.getEmojiDetail("2");
+        assertEquals("Exam week", pack.name);
+        assertFalse(pack.getResDownloaded());
+        int files = 0;
+        try (InputStream in = new URL(pack.zipFileSrc).openStream(); ZipInputStream zip = new ZipInputStream(in)) {
+            while (zip.getNextEntry() != null) {
+                files++;
+            }
+        }
+        assertEquals(2, files);
+        // what the detail page does when the download is done
+        EmojiSyncProcessor mine = ProcessorFactory.getProcessor(EmojiSyncProcessor.class);
+        assertEquals(0, mine.countEmojiUsers("0"));
+        mine.deleteEmoji("2");
+        assertEquals(1, mine.countEmojiUsers("0"));
+    }
+
+    @Test
+    public void aFreeGiftGoesToAFriendAndADearOneWantsCredit() throws Exception {
+        CommodityProcessor gifts = ProcessorFactory.getProcessor(CommodityProcessor.class);
+        assertEquals(2, gifts.getCommodityTypes().size());
+        assertEquals(2, gifts.countCommoditiesBy("0", "2"));
+        assertTrue(gifts.publishCommodity("101", friend, "Happy birthday", "0", null, null));
+        assertEquals(friend, server.server().store.first("gift", "title_id", "101").get("friend_id").asText());
+        // GiftSendView shows credit_not_enough for 96
+        assertEquals("96", status(() -> gifts.publishCommodity("102", friend, "Flowers", "50", null, null)));
+    }
+
+    @Test
+    public void aRedPacketPaidAfterItsNoticeIsTakenByTheFriend() throws Exception {
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        assertEquals(0, wallet.getWalletInfo().money);
+        PayRedPackageInfo order = wallet.payRedPackageWithDetails(500, 1, "For lunch", 1, 0, friend, "");
+        assertEquals(1, order.payType);
+        // Alipay's stand-in answers unpaid, and the presenter reports the failure (state 1)
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        assertEquals("6001", new PayTask(screen).payV2(order.alipayReturnStr, true).get("resultStatus"));
+        wallet.updateBonusStatus(order.orderId, 1);
+        NewUsers.logIn("13800000052");
+        assertEquals("4", status(() -> wallet.getBonus("1")));
+
+        // the payment's notice, then the sender's app reports it paid
+        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
+        NewUsers.logIn("13800000051");
+        wallet.updateBonusStatus(order.orderId, 0);
+        NewUsers.logIn("13800000052");
+        assertEquals("For lunch", wallet.getBonus("1").desc);
+        Bonus taken = wallet.getBonusSummary("1");
+        assertEquals(500, taken.openItem.money);
+        assertEquals("90001", status(() -> wallet.getBonus("1")));
+        assertEquals(500, wallet.getWalletInfo().money);
+        assertEquals(1, wallet.getWalletHistory("0").getList().size());
+        assertEquals("1", wallet.getBonusHistoryList("0").recieveCount);
+
+        // the friend pays one back from the wallet: the pay password signs it
+        ObjectNode account = server.server().store.first("wallet", "user_id", friend);
+        account.put("payKey", HashUtil.hash("123456"));
+        server.server().store.update(account);
+        WalletPayInfo pay = new WalletPayInfo(Long.parseLong(friend), 0, 0, 0, Long.parseLong(me), 200, 1, "Thanks", null);
+        pay.sign = HashUtil.digest("userId=" + friend + "&sendType=0&count=1&total=200&otherId=" + me + "&key=" + HashUtil.hash("654321"));
+        // WalletPayPresenterImpl shows the server's text in the pay dialog for 84008
+        assertEquals("84008", status(() -> wallet.uploadWalletPayment(pay, null, null)));
+        pay.sign = HashUtil.digest("userId=" + friend + "&sendType=0&count=1&total=200&otherId=" + me + "&key=" + HashUtil.hash("123456"));
+        wallet.uploadWalletPayment(pay, null, null);
+        assertEquals(300, wallet.getWalletInfo().money);
+    }
+}
