@@ -39,6 +39,7 @@ public class CampusServer {
                 new WalletHandler(),
                 new LiveHandler(),
                 new SunflowerHandler(),
+                new WebHandler(),
         };
     }
 

@@ -1,0 +1,58 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2.14 #2 against the server started in the test: the in-app rules page opens the page its
+ * caller names (the red packet rules), or the PK rules, on the app's web server, which serves the
+ * operator's page; a page the operator has not made is not found.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesJobTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private static String loaded(Intent intent) throws Exception {
+        ActCampusPkRuleLink screen = Robolectric.buildActivity(ActCampusPkRuleLink.class, intent).setup().get();
+        String url = shadowOf(screen.webView).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theRulesPagesComeFromTheServer() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCampusPkRuleLink.class);
+        // as RedPackageDetailPresenter opens the red packet rules
+        assertTrue(loaded(new Intent(intent).putExtra("intent_url", "/rules/bonus/detail.html")).contains("Red packet rules"));
+        assertTrue(loaded(intent).contains("PK rules"));
+        try {
+            loaded(new Intent(intent).putExtra("intent_url", "/rules/none.html"));
+            throw new AssertionError("no such page");
+        } catch (FileNotFoundException e) {
+            assertEquals(server.url() + "/rules/none.html", e.getMessage());
+        }
+    }
+}

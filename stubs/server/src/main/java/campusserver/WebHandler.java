@@ -1,0 +1,30 @@
+package campusserver;
+
+import java.nio.charset.StandardCharsets;
+
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The web pages that the app's web screens open by a path on this server (the rules pages, the
+ * red packet rules, the WiFi share and help pages): the operator's "web_page" records (path,
+ * title, html), served as they are.
+ */
+public class WebHandler implements Handler {
+
+    @Override
+    public void register(Routes routes) {
+        routes.open("GET", "/rules/#page#", WebHandler::page);
+        routes.open("GET", "/rules/#dir#/#page#", WebHandler::page);
+        routes.open("GET", "/telecom/wifi/#page#", WebHandler::page);
+    }
+
+    static Reply page(Request request) {
+        ObjectNode page = request.store.first("web_page", "path", request.path);
+        if (page == null) {
+            return Reply.http(404);
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + page.path("title").asText() + "</title></head><body>"
+                + page.path("html").asText() + "</body></html>";
+        return Reply.bytes("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+}
