@@ -43,6 +43,10 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/videoroom/#room_id#/chat", LiveHandler::chats);
         routes.get("/#user_id#/videoroom/#room_id#/userlist", LiveHandler::viewers);
         routes.get("/#user_id#/video/gift", LiveHandler::gifts);
+        routes.post("/#user_id#/videouser/#anchor_id#/#state#", LiveHandler::follow);
+        routes.get("/#user_id#/videouser/favor", LiveHandler::followed);
+        routes.get("/#user_id#/videouser/fans", LiveHandler::fans);
+        routes.get("/#user_id#/videoanchor/rewardrank", LiveHandler::rewardRank);
     }
 
     static ObjectNode anchorOf(Store store, String userId) {
@@ -390,5 +394,103 @@ public class LiveHandler implements Handler {
         answer.put("list", list);
         answer.put("time", String.valueOf(newest));
         return Reply.fields("videoGiftList", answer);
+    }
+
+    /** POST: state 1 follows the host, 0 stops following. */
+    static Reply follow(Request request) {
+        String host = request.token("anchor_id");
+        if (anchorOf(request.store, host) == null) {
+            return Reply.status("4");
+        }
+        List<ObjectNode> following = request.store.list("live_follow", f -> request.userId().equals(f.path("user_id")
+                .asText()) && host.equals(f.path("anchor_id").asText()));
+        if ("1".equals(request.token("state")) && following.isEmpty()) {
+            ObjectNode follow = Store.record();
+            follow.put("user_id", request.userId());
+            follow.put("anchor_id", host);
+            request.store.insert("live_follow", follow);
+        } else if ("0".equals(request.token("state"))) {
+            for (ObjectNode follow : following) {
+                request.store.remove("live_follow", follow.get("id").asText());
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** A VideoFavorInfoList page ("index" the first, "limit" of them; all "true" on the last). */
+    private static Reply favorPage(Request request, List<ObjectNode> infos) {
+        int from = Math.min(request.intParam("index", 0), infos.size());
+        int to = Math.min(from + request.intParam("limit", 24), infos.size());
+        ObjectNode list = Store.record();
+        list.put("list", Store.array(infos.subList(from, to)));
+        list.put("index", String.valueOf(to));
+        list.put("all", String.valueOf(to >= infos.size()));
+        return Reply.fields("videoFavorInfoList", list);
+    }
+
+    /** GET favor: the hosts the user follows, with their state and last room. */
+    static Reply followed(Request request) {
+        List<ObjectNode> infos = new ArrayList<ObjectNode>();
+        for (ObjectNode follow : request.store.find("live_follow", "user_id", request.userId())) {
+            String host = follow.get("anchor_id").asText();
+            ObjectNode anchor = anchorOf(request.store, host);
+            ObjectNode info = Store.record();
+            info.put("id", follow.get("id").asText());
+            info.put("otherUser", StoreHandler.userInfo(request.store, host));
+            info.put("userId", Long.parseLong(host));
+            info.put("state", anchor.path("state").asInt());
+            if (anchor.has("lastRoomId")) {
+                info.put("lastRoomId", anchor.get("lastRoomId").asLong());
+                info.put("pNum", viewersOf(request.store, anchor.get("lastRoomId").asText()).size());
+            }
+            info.put("attentState", request.store.count("live_follow", "anchor_id", host));
+            infos.add(info);
+        }
+        return favorPage(request, infos);
+    }
+
+    /** GET fans: the users who follow the user. */
+    static Reply fans(Request request) {
+        List<ObjectNode> infos = new ArrayList<ObjectNode>();
+        for (ObjectNode follow : request.store.find("live_follow", "anchor_id", request.userId())) {
+            ObjectNode info = Store.record();
+            info.put("id", follow.get("id").asText());
+            info.put("user", StoreHandler.userInfo(request.store, follow.get("user_id").asText()));
+            info.put("otherUser", StoreHandler.userInfo(request.store, request.userId()));
+            info.put("userId", Long.parseLong(follow.get("user_id").asText()));
+            info.put("state", 1);
+            infos.add(info);
+        }
+        return favorPage(request, infos);
+    }
+
+    /** GET rewardrank: who gave the host ("otherId") the most gold, most first. */
+    static Reply rewardRank(Request request) {
+        String host = request.param("otherId", request.userId());
+        java.util.Map<String, Integer> given = new java.util.LinkedHashMap<String, Integer>();
+        for (ObjectNode room : request.store.find("live_room", "user_id", host)) {
+            for (ObjectNode chat : request.store.find("live_chat", "room_id", room.get("id").asText())) {
+                if (chat.has("total")) {
+                    given.merge(chat.get("user_id").asText(), chat.get("total").asInt(), Integer::sum);
+                }
+            }
+        }
+        List<String> givers = new ArrayList<String>(given.keySet());
+        givers.sort((a, b) -> given.get(b) - given.get(a));
+        int from = Math.min(request.intParam("index", 0), givers.size());
+        int to = Math.min(from + request.intParam("limit", 10), givers.size());
+        ObjectNode list = Store.record();
+        ArrayNode rewards = list.putArray("rewards");
+        for (String giver : givers.subList(from, to)) {
+            ObjectNode info = StoreHandler.userInfo(request.store, giver);
+            ObjectNode reward = rewards.addObject();
+            reward.put("id", giver);
+            reward.put("name", info.path("name").asText());
+            reward.put("avatar", info.path("avatar").asText());
+            reward.put("money", String.valueOf(given.get(giver)));
+        }
+        list.put("index", String.valueOf(to));
+        list.put("all", String.valueOf(to >= givers.size()));
+        return Reply.fields("rewardlist", list);
     }
 }

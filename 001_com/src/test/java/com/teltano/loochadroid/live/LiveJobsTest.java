@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.17 against the server started in the test: a new user applies to be a host (the start
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
- * gift without gold gets the app's str_err_gift_money), and the host ends the live.
+ * gift without gold gets the app's str_err_gift_money), follows the host, and the host ends the
+ * live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -100,6 +101,8 @@ public class LiveJobsTest {
         } catch (HttpRequestStatusException e) {
             assertEquals("93017", e.getStatusCode());
         }
+        live.followRoom(host, "1");
+        assertEquals("Hana", live.getFavorList("0").get(0).otherUser.name);
         VideoChatFloor floor = live.getChatFloor(roomId, "0", host, "0");
         assertEquals("Hello from the front row", floor.list.get(0).message);
         assertEquals("Vic", floor.list.get(0).user.name);
