@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
@@ -39,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Jobs 2.9 against the server started in the test: the emoji store lists the seed's packs and a
  * pack that a new user downloads is the user's; the gift store lists its tabs and gifts, a free
- * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough; a red packet
+ * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough, a free title
+ * bought leaves the title store; a red packet
  * paid through Alipay's stand-in stays unpaid until the payment's notice, then the friend takes
  * it into the wallet; a wallet payment with a wrong pay password gets its own answer.
  */
@@ -102,6 +104,10 @@ public class StoreJobsTest {
         assertEquals(friend, server.server().store.first("gift", "title_id", "101").get("friend_id").asText());
         // GiftSendView shows credit_not_enough for 96
         assertEquals("96", status(() -> gifts.publishCommodity("102", friend, "Flowers", "50", null, null)));
+        // the honorary title store: a free title bought is no longer offered
+        assertEquals(2, gifts.getCachedCommodities().size());
+        assertTrue(gifts.saveCommodity("201", "0"));
+        assertEquals("Campus star", ((CacheCommodity) gifts.getCachedCommodities().get(0)).name);
     }
 
     @Test
