@@ -33,6 +33,9 @@ public class ActivityHandler implements Handler {
         routes.post("/#user_id#/campus/activity/#group_id#/#activity_id#", ActivityHandler::join);
         routes.delete("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", ActivityHandler::quit);
         routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/realtime_info", ActivityHandler::realtime);
+        routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/information", ActivityHandler::information);
+        routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/users", ActivityHandler::users);
+        routes.get("/#user_id#/campus/activity/#activity_id#/praise/users", ActivityHandler::praisers);
         routes.post("/#user_id#/campus/activity/praise/#activity_id#", ActivityHandler::praise);
         routes.post("/#user_id#/campus/activity/grab/#activity_id#", ActivityHandler::grabTicket);
         routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", ActivityHandler::members);
@@ -261,5 +264,64 @@ public class ActivityHandler implements Handler {
         vote.put("day", LocalDate.now(ZoneId.systemDefault()).toString());
         request.store.insert("activity_vote", vote);
         return Reply.ok(String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+    }
+
+    /** ActivityInfo: the activity's detail with its counts. */
+    static Reply information(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        ObjectNode info = Store.record();
+        info.put("id", activity.get("id").asText());
+        info.put("group_id", activity.path("groupId").asText());
+        info.put("school_group_id", activity.path("groupId").asText());
+        info.put("name", activity.path("name").asText());
+        info.put("description", Store.text(activity, "description", ""));
+        info.put("type_name", activity.path("typeName").asText());
+        info.put("type", activity.path("type").asInt());
+        info.put("template", activity.path("template").asText());
+        info.put("logo", activity.path("logo").asText());
+        info.put("attribute", activity.path("attribute").asText());
+        info.put("start_time", activity.path("startTime").asText());
+        info.put("end_time", activity.path("endTime").asText());
+        info.put("enroll_flag", over(activity) ? "0" : "1");
+        ObjectNode realtime = realtimeInfo(request, activity);
+        info.put("praise_count", realtime.get("praise_count").asText());
+        info.put("realtimeInfo", realtime);
+        return Reply.fields("info", info);
+    }
+
+    /** The members (UserEntity and ActivityUserEntity fields: their record and votes), oldest first. */
+    static Reply users(Request request) {
+        String id = request.token("activity_id");
+        ArrayNode users = Store.JSON.createArrayNode();
+        for (ObjectNode member : request.store.find("activity_member", "activity_id", id)) {
+            ObjectNode info = StoreHandler.userInfo(request.store, member.get("user_id").asText());
+            info.put("activity_record_id", member.get("id").asText());
+            info.put("activity_id", id);
+            info.put("time", member.path("enter_time").asText());
+            info.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+            users.add(info);
+        }
+        ObjectNode answer = Store.record();
+        answer.put("activity_id", id);
+        answer.put("users", users);
+        return Reply.fields("users", answer);
+    }
+
+    /** Visitors: the users who praised the activity, "index" the page of 24. */
+    static Reply praisers(Request request) {
+        List<ObjectNode> praises = request.store.find("activity_praise", "activity_id", request.token("activity_id"));
+        int limit = request.intParam("limit", 24);
+        int from = Math.min(request.intParam("index", 0) * limit, praises.size());
+        ArrayNode visitors = Store.JSON.createArrayNode();
+        for (ObjectNode praise : praises.subList(from, Math.min(from + limit, praises.size()))) {
+            visitors.add(StoreHandler.userInfo(request.store, praise.get("user_id").asText()));
+        }
+        ObjectNode answer = Store.record();
+        answer.put("visitors", visitors);
+        answer.put("sum", praises.size());
+        return Reply.fields("visitors", answer);
     }
 }

@@ -47,6 +47,9 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/videouser/favor", LiveHandler::followed);
         routes.get("/#user_id#/videouser/fans", LiveHandler::fans);
         routes.get("/#user_id#/videoanchor/rewardrank", LiveHandler::rewardRank);
+        routes.post("/#user_id#/videoroom/#room_id#/praise", LiveHandler::praise);
+        routes.get("/#user_id#/video/history", LiveHandler::history);
+        routes.post("/#user_id#/videoanchor/#room_id#", LiveHandler::cancelBooking);
     }
 
     static ObjectNode anchorOf(Store store, String userId) {
@@ -492,5 +495,41 @@ public class LiveHandler implements Handler {
         list.put("index", String.valueOf(to));
         list.put("all", String.valueOf(to >= givers.size()));
         return Reply.fields("rewardlist", list);
+    }
+
+    /** POST praise: "num" likes given to a room, signed with the user's mobile; the answer is the count. */
+    static Reply praise(Request request) {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        if (room == null) {
+            return Reply.status("93002");
+        }
+        String signed = request.user.path("mobile").asText() + room.get("id").asText() + request.param("num", "0")
+                + request.param("time", "");
+        if (!WalletHandler.md5(signed).equals(request.param("sign"))) {
+            return Reply.status("1");
+        }
+        room.put("praises", room.path("praises").asInt() + Math.max(0, request.intParam("num", 0)));
+        request.store.update(room);
+        return Reply.ok(String.valueOf(room.get("praises").asInt()));
+    }
+
+    /** GET history: the ended rooms of a host ("otherId"), newest first. */
+    static Reply history(Request request) {
+        String host = request.param("otherId", request.userId());
+        return roomPage(request, request.store.list("live_room", room -> host.equals(room.path("user_id").asText())
+                && room.path("state").asInt() == ENDED));
+    }
+
+    /** POST videoanchor/ROOM: the host gives up a booked room. */
+    static Reply cancelBooking(Request request) {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        if (room == null || !request.userId().equals(room.path("user_id").asText()) || room.path("state").asInt() != BOOKED) {
+            return Reply.status("93002");
+        }
+        request.store.remove("live_room", room.get("id").asText());
+        ObjectNode anchor = anchorOf(request.store, request.userId());
+        anchor.put("state", NO_ROOM);
+        request.store.update(anchor);
+        return Reply.ok();
     }
 }

@@ -12,7 +12,9 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
+import com.teltano.loochadroid.provider.processor.ActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
  * activities by level and lists a level's; two new users join an activity (joining again gets
- * proposer_add_fail_exist), the members are listed with their votes, and one votes for the other
+ * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,10 @@ public class ActivityJobsTest {
         NewUsers.signUp(server, "13800000042", "Ben");
         activities.submitNewInfo("1", "1", me());
         assertEquals("2", activities.fetchRealtimeInfo("1", "1").user_sum);
+        assertEquals("1", activities.fetchRealtimeInfoById("1").praise_count);
+        ActivityInfo detail = ActivityProcessor.getInstance().fetchActivityInfo("1", "1");
+        assertEquals("Spring singing contest", detail.name);
+        assertEquals("1", detail.praise_count);
 
         CompeteUserProcessor members = CompeteUserProcessor.getInstance();
         assertEquals(2, members.syncUsers("1", "0"));
