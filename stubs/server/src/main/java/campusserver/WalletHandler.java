@@ -50,6 +50,7 @@ public class WalletHandler implements Handler {
         routes.get("/#user_id#/bonus/history", WalletHandler::history);
         routes.put("/#user_id#/bonus/giveup", WalletHandler::giveUp);
         routes.post("/#user_id#/videouser/gold", WalletHandler::buyGold);
+        routes.get("/#user_id#/servercenter", WalletHandler::services);
     }
 
     static String md5(String text) {
@@ -548,5 +549,27 @@ public class WalletHandler implements Handler {
         request.store.update(wallet);
         bill(request.store, request.userId(), GOLD, total, "Live gold", request.param("product_id", ""));
         return Reply.ok();
+    }
+
+    /**
+     * GET servercenter: the wallet page's services and adverts (the operator's "wallet_service"
+     * records, "advert" true for an advert) changed after the "time" param; time the newest.
+     */
+    static Reply services(Request request) {
+        long after = Long.parseLong(request.param("time", "0"));
+        ObjectNode center = Store.record();
+        ArrayNode services = center.putArray("list");
+        ArrayNode adverts = center.putArray("advertList");
+        long newest = after;
+        for (ObjectNode service : request.store.list("wallet_service", s -> s.path("time").asLong() > after)) {
+            ObjectNode item = Store.copy(service);
+            item.remove("advert");
+            item.put("id", service.get("id").asLong());
+            item.put("disabled", 0);
+            (service.path("advert").asBoolean() ? adverts : services).add(item);
+            newest = Math.max(newest, service.path("time").asLong());
+        }
+        center.put("time", newest);
+        return Reply.fields("serverInfoObj", center);
     }
 }
