@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.TextView;
+
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -12,17 +14,20 @@ import com.teltano.loochadroid.model.server.SFLevel;
 import com.teltano.loochadroid.model.server.SFTask;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2.25 (the app's copy of the plan's screens) against the server started in the test: a new
- * user opens the plan, waters the flower, does an activity's tasks and claims the privilege of a
- * level it reached; the credit, the level and the history follow; a task of a level not reached and
+ * Job 2.25 (the app's copy of the plan's screens) against the server started in the test: its
+ * home screen offers a new user to open the plan; the user opens it, waters the flower, does an
+ * activity's tasks and claims the privilege of a level it reached; the credit, the level and the history follow; a task of a level not reached and
  * a task done twice get their own statuses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,17 @@ public class SunflowerPlanJobTest {
 
     interface ThrowingCall {
         void run() throws Exception;
+    }
+
+    @Test
+    public void theHomeScreenOffersANewUserToOpenThePlan() throws Exception {
+        ActSunflowerPlanHome home = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup().get();
+        TextView message = home.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);
+        for (int i = 0; i < 50 && message.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(home.getString(R.string.str_open_credit), message.getText().toString());
     }
 
     @Test
