@@ -87,8 +87,9 @@ public class ProviderUris {
 	public static final Uri EMOJIS_HISTORY_URI = CoreUris.emojisHistoryQuery;
 	public static final Uri EMOJIS_STORE_URI = CoreUris.emojisStoreQuery;
 	public static final Uri URI_CUSTOM_EMOJIS = CoreUris.emojisCustomQuery;
-	public static final Uri URI_EMOJIS_DETAIL = uri("emojis/detail/q");
-	public static final Uri URI_CACHE_EMOJIS_DETAIL = uri("emojis/detail/q");
+	// the store's packs with their details: the provider's store query
+	public static final Uri URI_EMOJIS_DETAIL = CoreUris.emojisStoreQuery;
+	public static final Uri URI_CACHE_EMOJIS_DETAIL = CoreUris.emojisStoreQuery;
 	public static final Uri EMOJI_DOWNLOAD_URI = uri("emojis/download/q");
 
 	// user and profile

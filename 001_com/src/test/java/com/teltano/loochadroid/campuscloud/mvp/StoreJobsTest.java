@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -36,9 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 2.9 against the server started in the test: the emoji store lists the seed's packs and a
+ * Jobs 2.9 against the server started in the test: the emoji store screen lists the seed's packs and a
  * pack that a new user downloads is the user's; the gift store lists its tabs and gifts, a free
  * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough, a free title
  * bought leaves the title store; a red packet
@@ -76,8 +80,15 @@ public class StoreJobsTest {
 
     @Test
     public void aDownloadedEmojiPackIsTheUsersAndComesAsAZip() throws Exception {
+        // the store screen lists the packs it loads
+        ListView list = Robolectric.buildActivity(ActCampusEmojiStore.class).setup().get()
+                .findViewById(R.id.id_china_telecom_passwd_list).findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         CacheEmojiProcessor store = ProcessorFactory.getProcessor(CacheEmojiProcessor.class);
-        assertEquals(2, store.countEmojis("0"));
         CacheEmojisDetail pack = store.getEmojiDetail("2");
         assertEquals("Exam week", pack.name);
         assertFalse(pack.getResDownloaded());
