@@ -29,7 +29,7 @@ public class LiveHandler implements Handler {
     public void register(Routes routes) {
         routes.post("/#user_id#/videoanchor/apply", LiveHandler::apply);
         routes.get("/#user_id#/videoanchor/state", LiveHandler::state);
-        routes.get("/#user_id#/videoanchor/desc", LiveHandler::state);
+        routes.get("/#user_id#/videoanchor/desc", LiveHandler::myInfo);
         routes.get("/#user_id#/video/desc/#other_id#", LiveHandler::otherAnchor);
         // the app sends the create request with its #room_id# unfilled: the path ends there
         routes.post("/#user_id#/videoroom/#room_id#", LiveHandler::openRoom);
@@ -114,6 +114,20 @@ public class LiveHandler implements Handler {
             return Reply.status("93005");
         }
         return Reply.fields("anchorInfo", anchorInfo(request.store, anchor));
+    }
+
+    /** GET desc: the user's AnchorInfo, a host or not (its gold; type 1 before applying). */
+    static Reply myInfo(Request request) {
+        ObjectNode anchor = anchorOf(request.store, request.userId());
+        if (anchor != null) {
+            return Reply.fields("anchorInfo", anchorInfo(request.store, anchor));
+        }
+        ObjectNode none = Store.record();
+        none.put("user_id", request.userId());
+        none.put("id", "0");
+        ObjectNode info = anchorInfo(request.store, none);
+        info.put("type", 1);
+        return Reply.fields("anchorInfo", info);
     }
 
     static Reply otherAnchor(Request request) {

@@ -149,7 +149,8 @@ public class ProviderUris {
 	public static final Uri GIFT_SPECIAL_QUERY_URI = uri("campus/gift/q");
 	public static final Uri GIFT_SPECIAL_UPDATE_URI = uri("campus/gift/u");
 	public static final Uri CREDIT_MANAGE_URI = uri("credit/manage/q");
-	public static final Uri servicesItemsQueryUri = uri("services/items/q");
+	// the wallet page's services are kept as universe data (their type names them)
+	public static final Uri servicesItemsQueryUri = CoreUris.universeDataQuery;
 	public static final Uri TELECOM_ADVERT_URI = uri("telecom/advert/q");
 	public static final Uri telecomAdvertQueryUri = uri("telecom/advert/q");
 	public static final Uri telecomPwdAdvertQueryUri = uri("telecom/pwd/advert/q");

@@ -1,13 +1,22 @@
 package com.teltano.loochadroid.model.server;
 
+import com.teltano.loochadroid.ui.adapter.TextTabAdapter;
+
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class GType implements Serializable {
+public class GType implements Serializable, TextTabAdapter.TextItem {
 	private static final long serialVersionUID = 1L;
 
 	public String id;
 	public String disabled;
+	/** The gift store's tab shows it. */
+	public String name;
+
+	@Override
+	public String getText() {
+		return name;
+	}
 }

@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.campuscloud.mvp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -9,6 +9,8 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -18,17 +20,19 @@ import com.teltano.loochadroid.provider.processor.ActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
- * activities by level and lists a level's; two new users join an activity (joining again gets
+ * activities by level and lists a level's (so do the processors behind it); two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket).
  */
@@ -80,6 +84,9 @@ public class ActivityJobsTest {
     public void newUsersJoinAnActivityAndVoteForEachOther() throws Exception {
         NewUsers.start();
         NewUsers.signUp(server, "13800000041", "Ann");
+        // the activities screen: its levels with their counts, and a level's activities
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActActivities.class).setup().get(), "Basketball cup");
+        assertTrue(shown.toString(), shown.contains("Basketball cup") && shown.contains("( 2 )"));
         ActivityNewInfoPresenter activities = ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class);
         Map<Integer, Integer> levels = activities.getNewInfoStatistics();
         assertEquals(Integer.valueOf(2), levels.get(4));

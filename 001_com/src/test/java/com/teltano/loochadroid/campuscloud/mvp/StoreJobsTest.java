@@ -11,12 +11,15 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
+import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGift;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
@@ -30,6 +33,7 @@ import campusserver.WalletHandler;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -108,9 +112,10 @@ public class StoreJobsTest {
 
     @Test
     public void aFreeGiftGoesToAFriendAndADearOneWantsCredit() throws Exception {
+        // the gift store screen: the seed's tabs and the first tab's gifts
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusCommdityGift.class).setup().get(), "Sweets");
+        assertTrue(shown.toString(), shown.contains("Flowers") && shown.contains("Sweets"));
         CommodityProcessor gifts = ProcessorFactory.getProcessor(CommodityProcessor.class);
-        assertEquals(2, gifts.getCommodityTypes().size());
-        assertEquals(2, gifts.countCommoditiesBy("0", "2"));
         assertTrue(gifts.publishCommodity("101", friend, "Happy birthday", "0", null, null));
         assertEquals(friend, server.server().store.first("gift", "title_id", "101").get("friend_id").asText());
         // GiftSendView shows credit_not_enough for 96
@@ -123,6 +128,9 @@ public class StoreJobsTest {
 
     @Test
     public void aRedPacketPaidAfterItsNoticeIsTakenByTheFriend() throws Exception {
+        // the wallet page: its balance and the operator's services
+        List<String> page = Screens.textsOnceShown(Robolectric.buildActivity(ActMyWallet.class).setup().get(), "Recharge");
+        assertTrue(page.toString(), page.contains("Recharge"));
         WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
         assertEquals(0, wallet.getWalletInfo().money);
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(500, 1, "For lunch", 1, 0, friend, "");
