@@ -3,18 +3,22 @@ package com.teltano.loochadroid.sunflowerplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.SFLevel;
 import com.teltano.loochadroid.model.server.SFTask;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 2.25 (the app's copy of the plan's screens) against the server started in the test: its
- * home screen offers a new user to open the plan; the user opens it, waters the flower, does an
- * activity's tasks and claims the privilege of a level it reached; the credit, the level and the history follow; a task of a level not reached and
+ * home screen offers a new user to open the plan; the user opens it, waters the flower, sees the
+ * levels and their tasks, does an activity's tasks and claims the privilege of a level it reached; the credit, the level and the history follow; a task of a level not reached and
  * a task done twice get their own statuses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,9 @@ public class SunflowerPlanJobTest {
         assertEquals(1, plan.waterFlower().signCount);
         assertTrue(plan.fetchSunFlower().watering);
 
+        // the gifts screen pages through the seed's levels and their tasks
+        List<String> gifts = Screens.textsOnceShown(Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup().get(), "Bloom");
+        assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Seedling", "Bud", "Bloom", "Share the plan")));
         SFLevel level = plan.fetchCurrentLevel();
         assertEquals("1", level.level);
         assertEquals(2, level.activities.get(0).tasks.size());

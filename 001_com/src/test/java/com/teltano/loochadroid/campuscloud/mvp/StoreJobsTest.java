@@ -17,6 +17,7 @@ import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
+import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGift;
@@ -154,6 +155,9 @@ public class StoreJobsTest {
         assertEquals(500, wallet.getWalletInfo().money);
         assertEquals(1, wallet.getWalletHistory("0").getList().size());
         assertEquals("1", wallet.getBonusHistoryList("0").recieveCount);
+        // the red packet record screen counts it too
+        List<String> record = Screens.textsOnceShown(Robolectric.buildActivity(ActRedPackageRecord.class).setup().get(), "5.00");
+        assertTrue(record.toString(), record.contains("5.00"));
 
         // the friend pays one back from the wallet: the pay password signs it
         ObjectNode account = server.server().store.first("wallet", "user_id", friend);
