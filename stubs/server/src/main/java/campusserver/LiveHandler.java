@@ -212,7 +212,13 @@ public class LiveHandler implements Handler {
     /** A page of rooms ("index" the last id seen, "limit"), newest first; "before" true on the last page. */
     private static Reply roomPage(Request request, List<ObjectNode> rooms) {
         java.util.Collections.reverse(rooms);
-        long index = Long.parseLong(request.param("index", "0"));
+        String from = request.param("index", "0");
+        if (!from.matches("\\d+")) {
+            // a page after the last one (the app sends the missing cursor as "null")
+            rooms.clear();
+            from = "0";
+        }
+        long index = Long.parseLong(from);
         int limit = request.intParam("limit", 10);
         List<ObjectNode> page = new ArrayList<ObjectNode>();
         boolean more = false;
