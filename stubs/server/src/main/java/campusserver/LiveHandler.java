@@ -22,8 +22,8 @@ public class LiveHandler implements Handler {
     static final int NO_ROOM = 0;
     static final int LIVE = 1;
     static final int BOOKED = 2;
-    /** VideoRoom.state of an ended room. */
-    static final int ENDED = 3;
+    /** VideoRoom.state of an ended room (its replay at historyUrl). */
+    static final int ENDED = 4;
 
     @Override
     public void register(Routes routes) {
@@ -236,6 +236,9 @@ public class LiveHandler implements Handler {
         list.put("list", Store.array(page));
         list.put("after", page.isEmpty() ? String.valueOf(index) : page.get(page.size() - 1).get("id").asText());
         list.put("before", String.valueOf(!more));
+        // the past lives page by index and all
+        list.put("index", list.get("after").asText());
+        list.put("all", String.valueOf(!more));
         return Reply.fields("videoRoomObj", list);
     }
 
