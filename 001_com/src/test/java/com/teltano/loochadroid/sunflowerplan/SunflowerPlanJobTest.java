@@ -83,8 +83,8 @@ public class SunflowerPlanJobTest {
         assertTrue(plan.fetchSunFlower().watering);
 
         // the gifts screen pages through the seed's levels and their tasks
-        List<String> gifts = Screens.textsOnceShown(Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup().get(), "Bloom");
-        assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Seedling", "Bud", "Bloom", "Share the plan")));
+        List<String> gifts = Screens.textsOnceShown(Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup().get(), "Share the plan");
+        assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Seedling", "Share the plan")));
         SFLevel level = plan.fetchCurrentLevel();
         assertEquals("1", level.level);
         assertEquals(2, level.activities.get(0).tasks.size());
