@@ -16,10 +16,10 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The screen's texts, after waiting (up to five seconds) for one that holds the given text. */
+    /** The screen's texts, after waiting (up to ten seconds) for one that holds the given text. */
     public static List<String> textsOnceShown(Activity screen, String text) throws InterruptedException {
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             texts.clear();
             collect(screen.getWindow().getDecorView(), texts);

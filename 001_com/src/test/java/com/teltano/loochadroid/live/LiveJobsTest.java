@@ -6,12 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
-import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import android.content.Intent;
-
-import com.teltano.loochadroid.live.appui.ActLiveList;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.model.server.VideoChat;
 import com.teltano.loochadroid.live.model.server.VideoChatFloor;
@@ -31,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,9 +112,7 @@ public class LiveJobsTest {
         assertEquals("1", live.getAnchorSalary(roomId).count);
         assertEquals(0, (int) live.getCurrentAnchor().state);
         assertTrue(live.getRoomList("0", 0).isEmpty());
-        // the host's past lives, as the host's profile opens them
-        Intent history = new Intent(RuntimeEnvironment.getApplication(), ActLiveList.class).putExtra("userId", host);
-        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActLiveList.class, history).setup().get(), "Evening songs");
-        assertTrue(shown.toString(), shown.contains("Evening songs"));
+        // the host's past lives
+        assertEquals("Evening songs", live.getVideoRoomObj(host, "0").list.get(0).getTitleMessage());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -64,13 +65,16 @@ public class SunflowerPlanJobTest {
 
     @Test
     public void theHomeScreenOffersANewUserToOpenThePlan() throws Exception {
-        ActSunflowerPlanHome home = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup().get();
+        ActivityController<ActSunflowerPlanHome> screen = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup();
+        ActSunflowerPlanHome home = screen.get();
         TextView message = home.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);
         for (int i = 0; i < 50 && message.getText().length() == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(home.getString(R.string.str_open_credit), message.getText().toString());
+        // its timers end with it
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -83,7 +87,9 @@ public class SunflowerPlanJobTest {
         assertTrue(plan.fetchSunFlower().watering);
 
         // the gifts screen pages through the seed's levels and their tasks
-        List<String> gifts = Screens.textsOnceShown(Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup().get(), "Share the plan");
+        ActivityController<ActSunflowerPlanGifts> screen = Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup();
+        List<String> gifts = Screens.textsOnceShown(screen.get(), "Share the plan");
+        screen.pause().stop().destroy();
         assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Seedling", "Share the plan")));
         SFLevel level = plan.fetchCurrentLevel();
         assertEquals("1", level.level);
