@@ -43,6 +43,12 @@ public class CampusServer {
                 new CircleHandler(),
                 new PortalHandler(),
                 new WifiHandler(),
+                new ActivityHandler(),
+                new StoreHandler(),
+                new WalletHandler(),
+                new LiveHandler(),
+                new SunflowerHandler(),
+                new WebHandler(),
         };
     }
 

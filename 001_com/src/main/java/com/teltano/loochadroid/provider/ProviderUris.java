@@ -93,8 +93,9 @@ public class ProviderUris {
 	public static final Uri EMOJIS_HISTORY_URI = CoreUris.emojisHistoryQuery;
 	public static final Uri EMOJIS_STORE_URI = CoreUris.emojisStoreQuery;
 	public static final Uri URI_CUSTOM_EMOJIS = CoreUris.emojisCustomQuery;
-	public static final Uri URI_EMOJIS_DETAIL = uri("emojis/detail/q");
-	public static final Uri URI_CACHE_EMOJIS_DETAIL = uri("emojis/detail/q");
+	// the store's packs with their details: the provider's store query
+	public static final Uri URI_EMOJIS_DETAIL = CoreUris.emojisStoreQuery;
+	public static final Uri URI_CACHE_EMOJIS_DETAIL = CoreUris.emojisStoreQuery;
 	public static final Uri EMOJI_DOWNLOAD_URI = uri("emojis/download/q");
 
 	// user and profile
@@ -154,7 +155,8 @@ public class ProviderUris {
 	public static final Uri GIFT_SPECIAL_QUERY_URI = oldUri("campus/gift/q");
 	public static final Uri GIFT_SPECIAL_UPDATE_URI = oldUri("campus/gift/u");
 	public static final Uri CREDIT_MANAGE_URI = uri("credit/manage/q");
-	public static final Uri servicesItemsQueryUri = uri("services/items/q");
+	// the wallet page's services are kept as universe data (their type names them)
+	public static final Uri servicesItemsQueryUri = CoreUris.universeDataQuery;
 	public static final Uri TELECOM_ADVERT_URI = uri("telecom/advert/q");
 	public static final Uri telecomAdvertQueryUri = uri("telecom/advert/q");
 	public static final Uri telecomPwdAdvertQueryUri = uri("telecom/pwd/advert/q");
