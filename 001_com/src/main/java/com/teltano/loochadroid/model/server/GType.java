@@ -11,10 +11,9 @@ public class GType implements Serializable, TextTabAdapter.TextItem {
 	private static final long serialVersionUID = 1L;
 
 	public String id;
-	public String name;
-	public String disabled;
 	/** The gift store's tab shows it. */
 	public String name;
+	public String disabled;
 
 	@Override
 	public String getText() {
