@@ -33,6 +33,7 @@ import com.teltano.loochadroid.database.tables.HomePageFuncTable;
 import com.teltano.loochadroid.database.tables.HotAdvertTable;
 import com.teltano.loochadroid.database.tables.HotSpeakMessageTable;
 import com.teltano.loochadroid.database.tables.MemeSecondaryTable;
+import com.teltano.loochadroid.database.tables.GameRankTable;
 import com.teltano.loochadroid.database.tables.UserRankTable;
 import com.teltano.loochadroid.database.tables.HotThemeTable;
 import com.teltano.loochadroid.database.tables.IgnoreHotMessageTable;
@@ -126,6 +127,7 @@ public class NewDatabaseHelper extends DatabaseHelper2 {
         addTable(new SpeakMessageTable());
         addTable(new HotSpeakMessageTable());
         addTable(new UserRankTable());
+        addTable(new GameRankTable());
         addTable(new MemeSecondaryTable());
         addTable(new WorldNewsTable());
         addTable(new RecommendUserTable());

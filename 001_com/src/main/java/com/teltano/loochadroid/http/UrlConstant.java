@@ -416,6 +416,7 @@ public class UrlConstant {
 	
 	public static final UrlConstant rankMessage = new UrlConstant("/#user_id#/campus/rank/message",HttpMethod.GET);
 	public static final UrlConstant rankUser = new UrlConstant("/#user_id#/campus/rank/user",HttpMethod.GET);
+	public static final UrlConstant rankDouble = new UrlConstant("/#user_id#/campus/rank/double",HttpMethod.GET);
 	public static final UrlConstant statisticsVisit = new UrlConstant("/#user_id#/statistics/visit/#other_user_id#",HttpMethod.POST);
 	public static final UrlConstant notices = new UrlConstant("/#user_id#/notice", HttpMethod.GET);
 	/**
@@ -525,6 +526,7 @@ public class UrlConstant {
 	public static final UrlConstant mobile = new UrlConstant("/#user_id#/mobile",HttpMethod.POST);
 
 	public static final UrlConstant wordGame = new UrlConstant("/#user_id#/campus/word/#game_id#",HttpMethod.POST);
+	public static final UrlConstant gameRank = new UrlConstant("/#user_id#/campus/game/#type#/rank",HttpMethod.GET);
 
 	public static final UrlConstant studentAvatar = new UrlConstant("/#user_id#/campus/student/avatar/#avatar_id#",HttpMethod.POST);
 

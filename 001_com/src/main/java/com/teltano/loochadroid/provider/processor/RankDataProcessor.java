@@ -83,6 +83,17 @@ public class RankDataProcessor {
     }
 
     /**
+     * loadRank continuing after the rows already shown (none: the first page).
+     */
+    public Integer loadRanks(Context context, int shown, int rankType) throws ConnectException, HttpException, HttpRequestStatusException {
+        return loadRank(context, shown == 0 ? null : String.valueOf(shown), rankType);
+    }
+
+    public Cursor queryRanks(Context context, int rankType) {
+        return queryRanks(String.valueOf(rankType));
+    }
+
+    /**
      * The rows of one rank type in rank order; rowid serves as the list's _id.
      */
     public Cursor queryRanks(String rankType) {

@@ -29,6 +29,7 @@ import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.model.IUser;
+import com.teltano.loochadroid.campuscloud.mvp.model.SpaceAreaService;
 import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StringPairCache;
@@ -43,7 +44,7 @@ import java.util.List;
  * body itself is stored by SpaceMessageProcessor.
  */
 public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implements
-		SpaceMessageCache<SpaceMessage>, IUser {
+		SpaceMessageCache<SpaceMessage>, IUser, SpaceAreaService {
 
 	private StringPairCache convertHelper = new StringPairCache();
 
@@ -160,6 +161,15 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 		params.put("user_id", LoochaCookie.getLoochaUserId());
 		// Area 3, the week's message rank.
 		return loadSpaceArea(space_version, 3, params, UrlConstant.rankMessage);
+	}
+
+	@Override
+	public int loadSpaceAreas(String space_version)
+			throws HttpRequestStatusException, HttpException, ConnectException {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		// Area 4, the rank of the two-person posts.
+		return loadSpaceArea(space_version, 4, params, UrlConstant.rankDouble);
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.PointDouble;
 import com.teltano.loochadroid.model.server.QueryParameterSearchStudent;
 import com.teltano.loochadroid.model.server.RecommendUser;
+import com.teltano.loochadroid.model.server.RecommendUsers;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.ServerResponseCampusUser;
 import com.teltano.loochadroid.model.server.ServerResponseCreditMessage;
@@ -614,6 +615,32 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
     }
 
     public static String recommendType = "-1";
+
+    @Override
+    public RecommendUsers getRecommendUsers(boolean loggedIn, String type, double longitude, double latitude, int limit)
+            throws ConnectException, HttpException, HttpRequestStatusException {
+        Map<String, String> headerMap = new HashMap<String, String>();
+        headerMap.put("user_id", LoochaCookie.getLoochaUserId());
+        if (!loggedIn) {
+            headerMap.put("is_visitor_anony_user", String.valueOf(true));
+        }
+        List<ParamEntity> entities = new ArrayList<ParamEntity>();
+        entities.add(param("lng", String.valueOf(longitude)));
+        entities.add(param("lat", String.valueOf(latitude)));
+        entities.add(param("limit", String.valueOf(limit)));
+        if (type != null) {
+            entities.add(param("type", type));
+        }
+        ServerResponseCampusUser response = queryFromCloud(headerMap, UrlConstant.recommend, entities, ServerResponseCampusUser.class);
+        return response == null ? null : response.recommendUsers;
+    }
+
+    private static ParamEntity param(String name, String value) throws HttpRequestStatusException {
+        ParamEntity entity = new ParamSendEntity();
+        entity.setParaName(name);
+        entity.setContenBody(value);
+        return entity;
+    }
 
     @Override
     public RecommendUser recommendUser(final String sex, final String group_id, final String hometown, final String department_id,

@@ -34,6 +34,7 @@ import com.teltano.loochadroid.campuscloud.mvp.cache.SchoolNewsCloudProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SmallClassifyProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceAreaProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.model.IUser;
+import com.teltano.loochadroid.campuscloud.mvp.model.SpaceAreaService;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpeakMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceGiftProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceMessageCacheProcessor;
@@ -143,6 +144,7 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(SpaceInfoService.class,SpaceMessageProcessor2.class);
 		registerProcessor(SpaceMessageCache.class, SpaceAreaProcessor.class);
 		registerProcessor(IUser.class, SpaceAreaProcessor.class);
+		registerProcessor(SpaceAreaService.class, SpaceAreaProcessor.class);
 		registerProcessor(com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor.class, SpeakMessageCache.class);
 		registerProcessor(SpaceMessageStatService.class, SpacePhotoProcessor.class);
 		// Fully qualified because no import names GroupMsgProcessor.

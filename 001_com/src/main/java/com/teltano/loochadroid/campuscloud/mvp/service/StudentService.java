@@ -5,6 +5,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.ChestCredit;
 import com.teltano.loochadroid.model.server.PointDouble;
 import com.teltano.loochadroid.model.server.RecommendUser;
+import com.teltano.loochadroid.model.server.RecommendUsers;
 import com.teltano.loochadroid.model.server.UserCreditCount;
 import com.teltano.loochadroid.model.server.UserLevelInfo;
 import com.teltano.loochadroid.model.server.campus.ComplainType;
@@ -31,6 +32,12 @@ public interface StudentService extends CacheElementProcessor, DataProcessor<Stu
 	RecommendUser recommendUser(String entId, String entName, String consumerId, String name, String phone,
                                 String address, String txtDate, String starLevel, String licenseNum, String boothCompany, String content,
                                 double latitude, double longitude) throws ConnectException, HttpException, HttpRequestStatusException;
+	/**
+	 * The users recommended near a place (logged in or as a visitor), at most limit of them; type
+	 * picks a kind of recommendation, null for all.
+	 */
+	RecommendUsers getRecommendUsers(boolean loggedIn, String type, double longitude, double latitude, int limit)
+			throws ConnectException, HttpException, HttpRequestStatusException;
 	/**
 	 * 得到用户头像信息
 	 * @param userId 用户ID

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.campuscloud.mvp.model.SpaceAreaService;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.Presenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.DoubleRankView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -13,11 +12,12 @@ import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
+import com.teltano.mvp.presenter.ListPresenter;
 import com.teltano.mvp.presenter.content.BasePresenter3;
 
 import java.net.ConnectException;
 
-public class AreaPresenter extends BasePresenter3<DoubleRankView> implements Presenter<DoubleRankView> {
+public class AreaPresenter extends BasePresenter3<DoubleRankView> implements ListPresenter<DoubleRankView> {
 	@Override
 	public void initUIData() {
 		super.initUIData();

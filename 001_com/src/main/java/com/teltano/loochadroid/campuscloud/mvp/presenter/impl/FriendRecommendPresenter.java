@@ -244,12 +244,12 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 			if(queryType == 0) {
 				String schoolId = this.getBundleArgs().getString("school");
 				ProcessorFactory.getProcessor(StudentService.class)
-						.searchStudents(students, "0", 2, gender, schoolId, null, null, null, null, null, this.getContext().getString(R.string.cs_search)
+						.submitRecommendStudents(students, "0", 2, gender, schoolId, null, null, null, null, null, this.getContext().getString(R.string.cs_search)
 				,null,null,null,null,0);
 			} else if(queryType == 1) {
 				String birth = this.getBundleArgs().getString("birth");
 				ProcessorFactory.getProcessor(StudentService.class)
-						.searchStudents(students, "0", 3, gender, null, null, null, null, null, null, this.getContext().getString(R.string.cs_search)
+						.submitRecommendStudents(students, "0", 3, gender, null, null, null, null, null, null, this.getContext().getString(R.string.cs_search)
 				,null,null,birth,null,0);
 			}
 			// Results travel through the students field, not the return value.

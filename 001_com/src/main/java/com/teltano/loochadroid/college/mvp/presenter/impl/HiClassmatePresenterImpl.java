@@ -8,6 +8,9 @@ import com.teltano.loochadroid.campuscloud.mvp.view.HotGroupView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.HiClassmatePresenter;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
+import com.teltano.loochadroid.model.server.campus.GroupRecommends;
+import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
@@ -26,10 +29,17 @@ public class HiClassmatePresenterImpl extends BasePresenter<Context, HotGroupVie
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The hot groups come from the group-recommend request (MessageSyncProcessor's
-                // getGroupRecommends, as MemeRecommendPresenter asks it); the tree holds neither that
-                // processor nor the request's address yet, so the list stays empty.
+                // The hot groups are the campus's group recommendations, as MemeRecommendPresenter
+                // asks them; a failed request shows none.
                 List<GroupRecommend> groups = new ArrayList<GroupRecommend>();
+                try {
+                    GroupRecommends recommends = ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1);
+                    if (recommends != null && recommends.groups != null) {
+                        groups.addAll(recommends.groups);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 showGroups(groups);
             }
         });
