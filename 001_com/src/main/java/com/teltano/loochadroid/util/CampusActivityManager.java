@@ -63,6 +63,7 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.utils.ToastCompat;
@@ -83,6 +84,14 @@ import org.json.JSONObject;
 public class CampusActivityManager {
     private static final String TAG = CampusActivityManager.class.getSimpleName();
     private static boolean enabled = false;
+
+    /**
+     * A time the server sent in milliseconds, as date and time; any other text as it came.
+     */
+    public static String formatTime(String time) {
+        long millis = ConvertUtil.stringToLong(time);
+        return millis > 0 ? DateUtil.formatDateTime(millis) : time;
+    }
 
     public static boolean isEnabled() {
         return enabled;

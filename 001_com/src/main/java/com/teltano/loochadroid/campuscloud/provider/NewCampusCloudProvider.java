@@ -1,13 +1,19 @@
 package com.teltano.loochadroid.campuscloud.provider;
 
+import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
+import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.provider.processor.NoticeProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 /**
  * Maps each URI code to a table name or a FROM-clause subquery and queries the per-user database.
@@ -168,6 +174,20 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 case 4062:
                     table = "_meme_secondary";
                     break;
+                case 3400:
+                    // every notice of the old notice store, newest first
+                    bNeedTable = false;
+                    cursor = NoticeProcessor.getInstance().queryNotices(0);
+                    if (cursor != null) {
+                        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    }
+                    return cursor;
+                case 91009:
+                    // the topics, the themes of the topic tag, pinned first then newest
+                    cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query("_theme", projection,
+                            "_tag_id=? AND _type=0", new String[]{String.valueOf(ThemeTop.TAG_TOPIC)}, null, null, "_top DESC, _time DESC");
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
                 // Plain and hot world news share one table.
                 case 4046:
                 case 4055:
@@ -237,6 +257,30 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         return cursor;
     }
 
+    /**
+     * The lists' updates: each fetches a page from the server into its table (the first selection
+     * argument is the page flag, "0" for the first page) and returns how many items came, -1 on a
+     * failure.
+     */
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        try {
+            switch (this.uriMatcher.match(uri)) {
+                case 91010:
+                    ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
+                    int count = themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
+                    getContext().getContentResolver().notifyChange(ProviderUris.URI_TOPICS, null);
+                    return count;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return super.update(uri, values, selection, selectionArgs);
+    }
+
     @Override
     protected void addUris() {
         // Parent URIs are registered first. Codes are matched against this class's own matcher.
@@ -287,5 +331,8 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "space/hot/comment/q", 4060);
         uriMatcher.addURI(authority, "hotadvert/q", 4061);
         uriMatcher.addURI(authority, "meme/secondary/q", 4062);
+        uriMatcher.addURI(authority, "notices/q", 3400);
+        uriMatcher.addURI(authority, "topics/q", 91009);
+        uriMatcher.addURI(authority, "topics/u", 91010);
     }
 }

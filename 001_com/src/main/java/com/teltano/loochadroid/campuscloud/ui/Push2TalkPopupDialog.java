@@ -69,7 +69,7 @@ public class Push2TalkPopupDialog extends ActLoochaBase implements Push2TalkPopu
 
 	protected void bindFriend(String friendGuid) {
 
-		CacheFriend cf = ProcessorFactory.a(FriendProcessor.class).j(friendGuid);
+		CacheFriend cf = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(friendGuid);
 		// These empty defaults are shown when the lookup finds no cached friend.
 		String friendAlias = "";
 		String friendName = "";

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.TicketProcessor;
+import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterVisitors;
 import com.teltano.loochadroid.ui.adapter.AdapterVote;
 import com.teltano.loochadroid.ui.adapter.BaseCursorAdapter;
@@ -172,7 +172,7 @@ public class ActivityPraisedControl extends AbstractControlPullToRefresh{
         protected Integer queryTicketCount(String... params){
             Integer result = -1;
             try {
-                result =  TicketProcessor.getInstance().getRestTicketCount(params[0]);
+                result =  CompeteUserProcessor.getInstance().fetchRestVoteCount(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -45,7 +45,7 @@ public class CampusMusicPickControl extends AbstractControl implements AdapterVi
 		if (contentAdapter == null) {
 			contentAdapter = new AdapterMusicPick(getContext().getApplicationContext());
 		}
-		return contentAdapter;
+		return (LoadContentAdapter) contentAdapter;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class CampusMusicPickControl extends AbstractControl implements AdapterVi
 		if (queryUri == null) {
 			queryUri = getAsyncQueryUri();
 		}
-		addQueryArgs();
+		resetSelectionArgs();
 		String[] args = null;
 		if (selectionArgs.size() > 0) {
 			args = new String[selectionArgs.size()];

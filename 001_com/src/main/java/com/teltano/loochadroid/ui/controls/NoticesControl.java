@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.ui.adapter.NoticeAdapter;
 
 /**
@@ -44,7 +44,7 @@ public class NoticesControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public LoadContentAdapter getLoadContentAdapter() {
+    public CursorSelectAdapter getLoadContentAdapter() {
         // Created once on first request and reused, so refreshAdapter does nothing until the base
         // class has asked for the adapter.
         if (noticeAdapter == null) {
