@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 
-import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.GpChatProcessor;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.util.CampusActivityManager;
 
 import java.util.Map;
 
@@ -96,12 +93,7 @@ public abstract class AppDelegate {
      * Opens the profile of a user picked from a message of the given type (-1: no type).
      */
     public void showMessage(Activity activity, String userId, int messageType) {
-        Intent intent = new Intent(activity, getTopicActivity());
-        intent.putExtra("cache_user", new CacheUser(userId, null, null));
-        if (messageType >= 0) {
-            intent.putExtra("type", messageType);
-        }
-        CampusActivityManager.launchIntent(activity, intent);
+        UserProfileLauncher.getInstance().openUserProfile(activity, userId, messageType);
     }
 
     public boolean isTestMode() {

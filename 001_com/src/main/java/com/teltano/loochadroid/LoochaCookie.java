@@ -1062,6 +1062,13 @@ public class LoochaCookie {
 		return userLoginPass;
 	}
 
+	/**
+	 * Schoolmates and townsfolk can be recommended only to a signed-in user whose profile is held.
+	 */
+	public static boolean isStudentRecommendEnabled() {
+		return isLoggedIn() && CampusSettings.getSelfProfile() != null;
+	}
+
 	public static void setLoggedIn(boolean isLoggedIn) {
 		userLoginPass = isLoggedIn;
 		SharedPreferences sharedPreferences = LoochaApplication.getInstance().getSharedPreferences("storexml", Context.MODE_PRIVATE);

@@ -51,6 +51,8 @@ public class ApiUrlConstants extends UrlConstant {
 	public static final UrlConstant activityVote2 = new UrlConstant("/#user_id#/campus/activity/#activity_id#/vote2", HttpMethod.GET);
 
 	public static final UrlConstant advert = new UrlConstant("/#user_id#/advert", HttpMethod.GET);
+	/** The token that a recommended game, launched from the app, signs its user in with. */
+	public static final UrlConstant appToken = new UrlConstant("/#user_id#/app/#client_id#/token", HttpMethod.GET);
 	public static final UrlConstant telecomAdvert = new UrlConstant("/#user_id#/telecom/advert", HttpMethod.GET);
 	public static final UrlConstant relationNewActive = new UrlConstant("/#user_id#/campus/relation/new/active", HttpMethod.GET);
 	public static final UrlConstant relationNewForUser = new UrlConstant("/#user_id#/campus/relation/#other_user_id#/new", HttpMethod.GET);

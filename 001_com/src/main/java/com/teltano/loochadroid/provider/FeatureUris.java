@@ -103,6 +103,8 @@ public class FeatureUris extends CoreUris {
             authority + "/meme/q");
     public static final Uri memeSecondaryQuery = Uri.parse("content://" +
             authority + "/meme/secondary/q");
+    /** The meme school's adverts, kept as universe data. */
+    public static final Uri memeAdverts = universeDataQuery;
     public static final Uri liveRoomQuery = Uri.parse("content://" +
             authority + "/live/room/q");
     public static final Uri liveNewRoomQuery = Uri.parse("content://" +

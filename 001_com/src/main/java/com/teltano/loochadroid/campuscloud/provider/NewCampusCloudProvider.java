@@ -172,6 +172,8 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     table = "_speak_message";
                     break;
                 case 4062:
+                case 4063:
+                    // the meme school's home lists the posts of its bar
                     table = "_meme_secondary";
                     break;
                 case 3400:
@@ -331,6 +333,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "space/hot/comment/q", 4060);
         uriMatcher.addURI(authority, "hotadvert/q", 4061);
         uriMatcher.addURI(authority, "meme/secondary/q", 4062);
+        uriMatcher.addURI(authority, "meme/q", 4063);
         uriMatcher.addURI(authority, "notices/q", 3400);
         uriMatcher.addURI(authority, "topics/q", 91009);
         uriMatcher.addURI(authority, "topics/u", 91010);

@@ -17,6 +17,7 @@ import com.teltano.loochadroid.http.ServerUrls;
 import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.SpeakMsgResponse;
+import com.teltano.loochadroid.model.server.campus.MemeTab;
 import com.teltano.loochadroid.model.server.campus.SpeakMessage;
 import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches school speak messages in table _meme_secondary. The paging cursor for each sync lives in
@@ -35,6 +37,7 @@ import java.util.Map;
  */
 public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements SpeakMessageProcessor<SpeakMessage> {
 	StringPairCache cache = new StringPairCache();
+	private final Map<String, MemeTab> memeTabs = new ConcurrentHashMap<String, MemeTab>();
 
 	@Override
 	public String getTableName() {
@@ -98,11 +101,19 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 			// The server's index and all-fetched flag are stored after the list is saved, and they
 			// drive the paging check above on the next call.
 			cache.putPair(key, response.mmSchoolHome.getIndex(), response.mmSchoolHome.getAll());
+			if (TextUtils.equals(idx, "0")) {
+				memeTabs.put(schoolId, response.mmSchoolHome.getMemeHui());
+			}
 			// Null comes back when the response or mmSchoolHome is missing, or when nothing is
 			// left to fetch.
 			return response.mmSchoolHome.image;
 		}
 		return null;
+	}
+
+	@Override
+	public MemeTab getMemeTab(String schoolId) {
+		return schoolId == null ? null : memeTabs.get(schoolId);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.AppPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.AppView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.download.DownloadEngine;
-import com.teltano.loochadroid.http.download.DownloadListener2;
+import com.teltano.loochadroid.http.download.DownloadManager3;
+import com.teltano.loochadroid.http.download.DownloadListener3;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.campus.AppInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -38,7 +38,7 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import java.io.File;
 import java.net.ConnectException;
 
-public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPresenter<AppView>, DownloadListener2<File> {
+public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPresenter<AppView>, DownloadListener3<File> {
     private static final String TAG = AppLaunchPresenter.class.getSimpleName();
     private DownloadStatus status = DownloadStatus.STATUS_IDLE;
     private AppInfo appInfo;
@@ -105,7 +105,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
                     BroadcastScheduler.sendDelayedMessage(getContext(), getContext().getString(R.string.insert_sd_card), Toast.LENGTH_SHORT);
                 }
                 else{
-                    DownloadEngine.getInstance().download(appInfo.link, this);
+                    DownloadManager3.getInstance().download(appInfo.link, this);
                 }
             }
         }
@@ -133,7 +133,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
     }
 
     @Override
-    public boolean onDownloadComplete(String url, File result) {
+    public boolean onLoaded(String url, File result) {
         status = DownloadStatus.STATUS_COMPLETE;
         LogUtil.i(TAG, "complete : ", url);
 
@@ -148,7 +148,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
     }
 
     @Override
-    public void onDownloadFailed(String url, Exception e) {
+    public void onError3(String url, Exception e) {
         LogUtil.i(TAG, "fail : ", url);
         int arg1 = 0;
         if (e instanceof java.net.ConnectException) {
@@ -158,17 +158,17 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
     }
 
     @Override
-    public void onDownloadProgress(String url, int progress) {
+    public void onProgress(String url, int progress) {
         handler.sendMessage(handler.obtainMessage(65537, progress, 0));
     }
 
     @Override
-    public void onDownloadStart(String url) {
+    public void onStart3(String url) {
         status = DownloadStatus.STATUS_DOWNLOADING;
     }
 
     @Override
-    public String getDownloadUrl() {
+    public String getUrl() {
         return appInfo.link;
     }
 
@@ -237,7 +237,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
         //Intent Url
         AppLaunchParams mAppLaunchParams = new AppLaunchParams();
         mAppLaunchParams.clientId = appInfo.open_id;
-        mAppLaunchParams.force = String.valueOf(isVersionOutdated(appInfo.package_name, appInfo.version) && appInfo.force);
+        mAppLaunchParams.force = String.valueOf(isVersionOutdated(appInfo.package_name, appInfo.version) && Boolean.parseBoolean(appInfo.force));
         mAppLaunchParams.hostPackageName = getContext().getPackageName();
         mAppLaunchParams.lat = String.valueOf(this.location.latitude);
         mAppLaunchParams.link = appInfo.link;
@@ -255,7 +255,7 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
         String intentUrl = sb
                 .toString()
                 + "://launch/#Intent;param=force="
-                + String.valueOf(isVersionOutdated(appInfo.package_name, appInfo.version) && appInfo.force);
+                + String.valueOf(isVersionOutdated(appInfo.package_name, appInfo.version) && Boolean.parseBoolean(appInfo.force));
         String intentUrl2 = intentUrl + "&version=" + appInfo.version;
         intentUrl2 = intentUrl2 + "&token=" + token;
         intentUrl2 = intentUrl2 + "&client_id=" + appInfo.open_id;

@@ -42,6 +42,7 @@ import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
+import com.teltano.mvp.presenter.IPresenter;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
 import java.net.ConnectException;
@@ -149,7 +150,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
 
     public boolean hasLocation() {
         // A location counts only when it is non-null and passes LocationValidator.
-        return location != null && LocationValidator.isValid(location.latitude, location.longitude);
+        return location != null && CampusMapPresenter.isValidLatLng(location.latitude, location.longitude);
     }
 
     private void requestLocation() {
@@ -181,7 +182,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         return genderCode;
     }
 
-    static class NearbyUserLoader extends HTTPDataLoader<Object, List<UserNearBy>> {
+    static class NearbyUserLoader extends HTTPDataLoader<List<UserNearBy>, IPresenter> {
         public NearbyUserLoader(Context context, MemeRecommendPresenter presenter) {
             super(context, presenter);
         }
@@ -197,7 +198,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             double lon = getBundleArgs().getDouble("key_lon");
             // Longitude is passed before latitude here, the reverse of how the bundle keys are
             // read.
-            return ((NearbyUserService) ProcessorFactory.getProcessor(NearbyUserService.class)).getNearbyUsers(sx, lon, lat, 2, 1);
+            return ((NearbyUserService) ProcessorFactory.getProcessor(NearbyUserService.class)).findNearbyUsers(sx, lon, lat);
         }
 
         @Override
@@ -211,7 +212,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
     }
 
 
-    static class GroupRecommendLoader extends HTTPDataLoader<Object, GroupRecommends> {
+    static class GroupRecommendLoader extends HTTPDataLoader<GroupRecommends, IPresenter> {
         public GroupRecommendLoader(Context context, MemeRecommendPresenter presenter) {
             super(context, presenter);
         }
@@ -324,7 +325,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         }
     }
 
-    static class RecommendStudentLoader extends HTTPDataLoader<Object, Void> {
+    static class RecommendStudentLoader extends HTTPDataLoader<Void, IPresenter> {
         private ArrayList<RecommendStudent> students = new ArrayList<>();
         int recommendType;
 
@@ -350,10 +351,10 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             // the list empty, and the handler reports failure.
             if (recommendType == 4) {
                 String school = getBundleArgs().getString("school");
-                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).searchStudents(students, "0", 2, gender, school, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, null, null, 1);
+                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).submitRecommendStudents(students, "0", 2, gender, school, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, null, null, 1);
             } else if (recommendType == 5) {
                 String birth = getBundleArgs().getString("birth");
-                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).searchStudents(students, "0", 3, gender, null, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, birth, null, 1);
+                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).submitRecommendStudents(students, "0", 3, gender, null, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, birth, null, 1);
             }
             return null;
         }
@@ -399,7 +400,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
 
     }
 
-    static class FirstSightLoverLoader extends HTTPDataLoader<Object, FirstSightLovers> {
+    static class FirstSightLoverLoader extends HTTPDataLoader<FirstSightLovers, IPresenter> {
         public FirstSightLoverLoader(Context context, MemeRecommendPresenter presenter) {
             super(context, presenter);
         }
@@ -417,7 +418,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                 lat = String.valueOf(((MemeRecommendPresenter) getPresenter()).location.latitude);
             }
             int lastIndex = ((MemeRecommendPresenter) getPresenter()).loverIndex;
-            return ((FirstSightLoverProcessor) ProcessorFactory.getProcessor(FirstSightLoverProcessor.class)).getLovers(lon, lat, lastIndex, 30);
+            return ((FirstSightLoverProcessor) ProcessorFactory.getProcessor(FirstSightLoverProcessor.class)).queryFirstSightLovers(lon, lat, lastIndex, 30);
         }
 
         @Override
