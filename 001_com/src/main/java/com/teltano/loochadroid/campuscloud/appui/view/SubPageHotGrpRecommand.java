@@ -24,6 +24,7 @@ import com.teltano.loochadroid.statistic.StatisticListener;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.CircleImageView;
+import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DisplayUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -208,6 +209,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
                 holder.title = (TextView) view.findViewById(R.id.id_title);
                 holder.category = (ImageView) view.findViewById(R.id.id_category);
                 holder.subTitle = (TextView) view.findViewById(R.id.id_sub_title);
+                holder.image = (CircleImageView) view.findViewById(R.id.id_image);
                 holder.divider = view.findViewById(R.id.id_divider2);
                 view.setOnClickListener(this);
                 view.setTag(holder);
@@ -221,7 +223,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
                 holder = (GroupItemHolder) view.getTag();
             }
             // onClick reads this tag back and casts it to Long.
-            view.setTag(R.id.group, groups.get(i).groupId);
+            view.setTag(R.id.group, ConvertUtil.stringToLong(groups.get(i).groupId));
             holder.avatar.loadImage(groups.get(i).logo);
             holder.title.setText(groups.get(i).name);
             //更换对应分类的图片

@@ -47,6 +47,8 @@ public class SpeakMessageCache extends NewBaseProcessor<SpeakMessage> implements
 	@Override
 	public boolean notifyDataChanged() {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(FeatureUris.memeSecondaryQuery, null);
+		// the meme school's home lists the same posts
+		LoochaApplication.getInstance().getContentResolver().notifyChange(FeatureUris.memeQuery, null);
 		return false;
 	}
 

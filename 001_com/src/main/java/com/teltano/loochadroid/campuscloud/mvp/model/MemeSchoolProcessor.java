@@ -2,7 +2,6 @@ package com.teltano.loochadroid.campuscloud.mvp.model;
 
 import android.util.Pair;
 
-import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.UniverseDataCollection;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
@@ -14,7 +13,6 @@ import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.ServerResponseCampusActivity;
 import com.teltano.loochadroid.model.server.campus.AdvertInfo;
 import com.teltano.loochadroid.model.server.campus.MemeTab;
-import com.teltano.loochadroid.provider.FeatureUris;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UniverseDataProcessor;
@@ -39,7 +37,6 @@ public class MemeSchoolProcessor {
             throws ConnectException, HttpException, HttpRequestStatusException {
         SpeakMessageProcessor speaks = ProcessorFactory.getProcessor(SpeakMessageProcessor.class);
         speaks.syncSchoolSpeaks(pageIndex, schoolGroupId);
-        LoochaApplication.getInstance().getContentResolver().notifyChange(FeatureUris.memeQuery, null);
         return new Pair<String, MemeTab>(schoolGroupId, speaks.getMemeTab(schoolGroupId));
     }
 

@@ -78,8 +78,6 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 
 	@Override
 	public void initUIData() {
-		super.initUIData();
-
 		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			schoolGroupId = intent.getStringExtra("school_group_id");
@@ -106,6 +104,9 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 				intent.removeExtra("_from");
 			}
 		}
+
+		// The school comes first: the local query and the first load that super starts need it.
+		super.initUIData();
 
 		if (!TextUtils.isEmpty(schoolName)) {
 			getView().setSchoolName(schoolName);
