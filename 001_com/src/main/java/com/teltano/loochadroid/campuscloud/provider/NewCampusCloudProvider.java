@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
-import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
@@ -188,7 +188,8 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     // the topics, the themes of the topic tag, pinned first then newest
                     cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query("_theme", projection,
                             "_tag_id=? AND _type=0", new String[]{String.valueOf(ThemeTop.TAG_TOPIC)}, null, null, "_top DESC, _time DESC");
-                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    // the theme store tells of its changes under the theme list's uri
+                    cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.themeQueryUri);
                     return cursor;
                 // Plain and hot world news share one table.
                 case 4046:
@@ -270,9 +271,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
             switch (this.uriMatcher.match(uri)) {
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
-                    int count = themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
-                    getContext().getContentResolver().notifyChange(ProviderUris.URI_TOPICS, null);
-                    return count;
+                    return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
                 default:
                     break;
             }
