@@ -22,6 +22,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.ui.Push2TalkPopupDialog;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.push2talk.Push2TalkManager;
 import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
@@ -110,6 +111,12 @@ public class ListControlsJobsTest {
         }
     }
 
+    private int topicsKept() {
+        try (android.database.Cursor kept = app.getContentResolver().query(ProviderUris.URI_TOPICS, null, null, null, null)) {
+            return kept.getCount();
+        }
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -129,11 +136,11 @@ public class ListControlsJobsTest {
     public void theTopicListFetchesTheTopicsAndATopicOpensItsPage() throws Exception {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TopicControl topics = new TopicControl(host);
-        topics.initView(host);
+        topics.init(host);
         topics.onResume();
         topics.refreshIfNeeded(true, false);
-        waitFor(() -> seen.toString().contains("/7/theme?"));
-        // the list is queried again once the fetch is kept
+        // the host queries the list again once the fetched topics are kept
+        waitFor(() -> topicsKept() == 1);
         topics.reload();
         waitFor(() -> rows(topics.listView) == 1);
         assertEquals(1, rows(topics.listView));
