@@ -89,6 +89,13 @@ public abstract class AppDelegate {
         ProcessorFactory.getProcessor(GpChatProcessor.class).reset();
     }
 
+    /**
+     * Opens the profile of a user picked from a message of the given type (-1: no type).
+     */
+    public void showMessage(Activity activity, String userId, int messageType) {
+        UserProfileLauncher.getInstance().openUserProfile(activity, userId, messageType);
+    }
+
     public boolean isTestMode() {
         return false;
     }
