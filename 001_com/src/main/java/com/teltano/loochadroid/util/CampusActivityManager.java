@@ -72,12 +72,9 @@ import com.teltano.wifi.appui.ActShWifiQrcode;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -266,17 +263,6 @@ public class CampusActivityManager {
             openProfileCompletion();
             return false;
         }
-    }
-
-    /**
-     * A record's time for a list row: a time in milliseconds as "yyyy-MM-dd HH:mm", any other text
-     * as it is.
-     */
-    public static String formatTime(String time) {
-        if (TextUtils.isEmpty(time) || !TextUtils.isDigitsOnly(time)) {
-            return time;
-        }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(time)));
     }
 
     public static void clearPendingIntent() {
