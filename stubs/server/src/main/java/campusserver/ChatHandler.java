@@ -208,6 +208,16 @@ public class ChatHandler implements Handler {
     static Reply sendMessages(Request request, String type) throws Exception {
         ObjectNode sent = request.json();
         String messageType = request.param("cp", sent.has("type") ? sent.get("type").asText() : type);
+        // a snapshot picture (type 67, its item the uploaded file): the receiver sees its blurred
+        // preview (the GossipFile's fuzzyUrl) until they ask for the picture
+        for (JsonNode item : sent.path("content")) {
+            ObjectNode file = request.store.get("file", Store.text(item, "item", ""));
+            if ("67".equals(item.path("type").asText()) && file != null) {
+                ObjectNode picture = (ObjectNode) Store.JSON.readTree(Store.text(item, "object_data", "{}"));
+                picture.put("fuzzyUrl", file.get("url").asText() + "?blur=10");
+                ((ObjectNode) item).put("object_data", picture.toString());
+            }
+        }
         ObjectNode recordIdList = Store.record();
         ArrayNode pairs = recordIdList.putArray("idList");
         for (JsonNode receiver : sent.path("receivers")) {

@@ -1,14 +1,20 @@
 package campusserver;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Uploads: the bytes of each uploaded file are kept in DATA_DIR/files, a "file" record notes
- * its owner, name, type and URL, and GET /files/ID serves the bytes back.
+ * its owner, name, type and URL, and GET /files/ID serves the bytes back (or a picture blurred).
  */
 public class Uploads implements Handler {
 
@@ -69,12 +75,28 @@ public class Uploads implements Handler {
         return Reply.fields("syncfiles", syncFiles);
     }
 
+    /** GET /files/ID: the bytes; "blur" N: a picture's blurred preview (drawn at 1/N of its size, then back). */
     static Reply serve(Request request) throws Exception {
         ObjectNode file = request.store.get("file", request.token("file_id"));
         File bytes = new File(new File(request.server.dataDir, "files"), request.token("file_id"));
         if (file == null || !bytes.exists()) {
             return Reply.http(404);
         }
-        return Reply.bytes(file.get("content_type").asText(), Files.readAllBytes(bytes.toPath()));
+        int blur = request.intParam("blur", 1);
+        BufferedImage picture = blur > 1 ? ImageIO.read(bytes) : null;
+        if (picture == null) {
+            return Reply.bytes(file.get("content_type").asText(), Files.readAllBytes(bytes.toPath()));
+        }
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        BufferedImage small = new BufferedImage(Math.max(1, width / blur), Math.max(1, height / blur), BufferedImage.TYPE_INT_RGB);
+        small.createGraphics().drawImage(picture, 0, 0, small.getWidth(), small.getHeight(), null);
+        BufferedImage fuzzy = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = fuzzy.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(small, 0, 0, width, height, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(fuzzy, "jpg", out);
+        return Reply.bytes("image/jpeg", out.toByteArray());
     }
 }

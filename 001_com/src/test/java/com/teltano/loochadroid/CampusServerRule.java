@@ -56,6 +56,9 @@ public class CampusServerRule extends ExternalResource {
         for (Map.Entry<UrlConstant.ServerType, String> e : oldAddresses.entrySet()) {
             e.getKey().setCookie(e.getValue());
         }
+        // the session a test logged in ends with its server: the next test starts signed out
+        ReflectionHelpers.setStaticField(LoochaCookie.class, "loginUser", null);
+        LoochaCookie.setLoochaUserId("0");
         try {
             server.stop();
             Files.walk(dataDir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);

@@ -1,20 +1,25 @@
 package com.teltano.loochadroid.provider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
+import com.teltano.loochadroid.campuscloud.mvp.service.GpChatPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.NearbyUserService;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
@@ -23,6 +28,7 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.GossipFile;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.MessageSent;
@@ -42,9 +48,15 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -76,6 +88,7 @@ public class ChatJobsTest {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         // the device id that the start's settings request leaves; requests wait for it
         ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
         amy = account("13800000001", "Amy");
         bob = account("13800000002", "Bob");
     }
@@ -95,9 +108,9 @@ public class ChatJobsTest {
         return record;
     }
 
-    /** The user's app started and signed in, as a finished login leaves it. */
+    /** The user before logged out (the app's logout), and this one signed in, as a finished login leaves it. */
     private void signIn(String id) throws Exception {
-        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        ApplicationUtil.clearLoginState();
         ObjectNode stored = server.server().store.get("user", id);
         User user = new User();
         user.setId(id);
@@ -155,8 +168,15 @@ public class ChatJobsTest {
             }
         });
         await(() -> result[0] == 0);
+        // Bob's friends synced again (a table syncs at most once a second): the next user's sync
+        // starts from their own cursor, not from his
+        Thread.sleep(1000);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        String update = server.server().store.list("friend").get(0).get("update").asText();
+        await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _update_time=?", update) == 1);
 
         signIn(amy);
+        Thread.sleep(1000);
         ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
         await(() -> {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
@@ -184,7 +204,20 @@ public class ChatJobsTest {
     public void messagesReachTheOtherWithTheirUnreadCountAndOneToNobodyFails() throws Exception {
         signIn(amy);
         send(bob, "hi Bob");
-        send(bob, "are you there?");
+        // a picture from the chat screen's photo button, as the picker hands it back (FriendSharePresenter)
+        FriendSharePresenter chat = new FriendSharePresenter() {
+            {
+                // a friend's chat (the screen's showErrorCode(0), which also lays out its panel)
+                type = 0;
+            }
+        };
+        chat.showUser(new CacheUser(bob, "Bob", ""));
+        ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
+        File png = new File("src/main/res/drawable/icon_boast.png");
+        picked.add(CacheFile.createLocalCacheFile(png.getAbsolutePath(), 3, null));
+        int sent = server.server().store.list("pm").size();
+        chat.onActivityResult(80, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
+        await(() -> server.server().store.list("pm").size() > sent);
         MessageSent toNobody = new MessageSent();
         toNobody.type = 0;
         toNobody.addReceiver("999");
@@ -198,14 +231,25 @@ public class ChatJobsTest {
         // the sync that asks the server what waits (2.24 #1)
         sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
-        Cursor chat = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
+        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
                 "_other_id=? AND _message_type=0", new String[]{amy}, "_time ASC");
-        assertEquals(2, chat.getCount());
-        chat.moveToLast();
-        CachePersonalMessage last = new CachePersonalMessage();
-        last.fromCursor(chat);
-        chat.close();
-        assertEquals("are you there?", last.message_content.text_message);
+        assertEquals(2, rows.getCount());
+        CachePersonalMessage message = new CachePersonalMessage();
+        rows.moveToFirst();
+        message.fromCursor(rows);
+        assertEquals("hi Bob", message.message_content.text_message);
+        rows.moveToLast();
+        message.fromCursor(rows);
+        rows.close();
+        // the picture as the conversation shows it (ChatMessageHolder.bindGossipImageMessage): its
+        // blurred preview, then the picture itself as the once-seen photo screen asks for it
+        // (SnapchatImagePresenter)
+        GossipFile picture = (GossipFile) message.message_content.getMContentByType(67).getBase();
+        assertEquals(24, ImageIO.read(new URL(picture.fuzzyUrl)).getWidth());
+        String real = ProcessorFactory.getProcessor(GpChatPresenter.class).sendGpMessage(false, message.messageId, false, amy);
+        try (InputStream in = new URL(real).openStream()) {
+            assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

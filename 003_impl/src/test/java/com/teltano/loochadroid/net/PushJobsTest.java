@@ -178,6 +178,9 @@ public class PushJobsTest {
         // as the room's send editor sends (ChatSendPresenter)
         UploadManager.getInstance().sendMessage(message, contents);
         await(() -> server.server().store.list("room_message").size() > sent);
+        // the sender's own copy, under the id that the server gave it
+        String id = server.server().store.list("room_message").get(sent).get("id").asText();
+        await(() -> count(bob, "SELECT COUNT(*) FROM _chat_room_message_v2 WHERE _id=? AND _status=0", id) == 1);
 
         signIn(amy);
         await(() -> count(amy, "SELECT COUNT(*) FROM _chat_room_message_v2 WHERE _owner_id=?", room.id) == 1);

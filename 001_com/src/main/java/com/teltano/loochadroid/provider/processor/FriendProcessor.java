@@ -68,6 +68,7 @@ public interface FriendProcessor<E extends ServerEntity> extends DataProcessor<E
 
     default void reset() {
         clearFriends();
+        onRefresh();
     }
 
     default void clearCache() {
