@@ -41,6 +41,7 @@ public class CampusServer {
                 new SpaceHandler(),
                 new ThemeHandler(),
                 new CircleHandler(),
+                new CollegeHandler(),
                 new PortalHandler(),
                 new WifiHandler(),
         };

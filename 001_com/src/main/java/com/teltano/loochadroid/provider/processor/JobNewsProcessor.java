@@ -8,11 +8,14 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.model.server.ServerResponseJobNews;
 import com.teltano.loochadroid.model.server.campus.JobNewsContent;
 import com.teltano.loochadroid.provider.ProviderUris;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -58,7 +61,12 @@ public class JobNewsProcessor extends ServerRequestProcessor<ServerEntity<String
         params.put("keyword", keyword);
         params.put("start", start);
         try {
-            ServerResponseJobNews response = requestAs(params, UrlConstant.campusJobs, ServerResponseJobNews.class);
+            // the keyword goes into the query (the params only fill the path's tokens)
+            ParamEntity city = new ParamSendEntity();
+            city.setParaName("keyword");
+            city.setContenBody(keyword);
+            ServerResponseJobNews response = requestWithParamsAs(params, UrlConstant.campusJobs,
+                    Collections.singletonList(city), ServerResponseJobNews.class);
             if (response == null || response.jobs == null) {
                 return 0;
             }

@@ -1,0 +1,231 @@
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * What only the college program asks: the campus job postings ("job" records an operator enters),
+ * the campus phone book ("phone"), the schoolmates recommended to a user, and the funny tests
+ * ("funny_test": the test page, its logo and cover, the conclusion of each answer) with the
+ * answers users give.
+ *
+ * Three of its pages ask this server about outside services that no server of the app's own runs:
+ * the weather service, the couriers' parcel tracking and the school's card system. For them it is
+ * a plain stand-in: it answers only from what an operator entered ("weather" of a city, "parcel"
+ * of a courier and number, "card_record" of a student code) and reaches no service.
+ */
+public class CollegeHandler implements Handler {
+
+    /** MContent types of a test's title, its text, the test itself (TestContent). */
+    static final String TITLE = "12";
+    static final String TEXT = "0";
+    static final String TEST = "33";
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#user_id#/campus/jobs", CollegeHandler::jobs);
+        routes.get("/#user_id#/campus/jobs/#info_id#", CollegeHandler::job);
+        routes.get("/#user_id#/campus/phone/#type#", CollegeHandler::phones);
+        routes.get("/#user_id#/campus/recommend", CollegeHandler::recommend);
+        routes.get("/#user_id#/test/tests", CollegeHandler::tests);
+        routes.get("/#user_id#/test/#test_id#/conclusion", CollegeHandler::conclusion);
+        routes.get("/#user_id#/weather/#city_id#", CollegeHandler::weather);
+        routes.get("/#user_id#/express/#company#/#number#", CollegeHandler::parcel);
+        routes.get("/#user_id#/campus/card/#type#", CollegeHandler::cardRecords);
+    }
+
+    /** Adds an object of the names and texts to the list. */
+    static void add(ArrayNode list, String... namesAndTexts) {
+        ObjectNode item = list.addObject();
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            item.put(namesAndTexts[i], namesAndTexts[i + 1]);
+        }
+    }
+
+    /**
+     * GET /USER/campus/jobs: the postings whose city or title holds the "keyword" (all for none),
+     * newest first, as JobNewsContent (id, title, addtime).
+     */
+    static Reply jobs(Request request) {
+        String keyword = request.param("keyword", "");
+        List<ObjectNode> found = request.store.list("job", job -> Store.text(job, "city", "").contains(keyword)
+                || Store.text(job, "title", "").contains(keyword));
+        found.sort(Comparator.comparing((ObjectNode job) -> Store.text(job, "addtime", "")).reversed());
+        ArrayNode jobs = Store.JSON.createArrayNode();
+        for (ObjectNode job : found) {
+            ObjectNode item = jobs.addObject();
+            item.put("id", job.get("id").asText());
+            item.put("title", Store.text(job, "title", ""));
+            item.put("addtime", Store.text(job, "addtime", ""));
+        }
+        return Reply.fields("jobs", jobs);
+    }
+
+    /** GET /USER/campus/jobs/ID: one posting with its content (CacheJobContent: fbsj, text). */
+    static Reply job(Request request) {
+        ObjectNode job = request.store.get("job", request.token("info_id"));
+        if (job == null) {
+            return Reply.status("1");
+        }
+        ObjectNode answer = Store.record();
+        answer.put("id", job.get("id").asText());
+        answer.put("title", Store.text(job, "title", ""));
+        answer.put("addtime", Store.text(job, "addtime", ""));
+        ObjectNode content = answer.putObject("content");
+        content.put("fbsj", Store.text(job, "addtime", ""));
+        content.put("text", Store.text(job, "text", ""));
+        return Reply.fields("job", answer);
+    }
+
+    /**
+     * GET /USER/campus/phone/TYPE: the phone book's numbers of a service type (1 express, 2 daily
+     * life, 3 banks) for the user's school (an entry with no school is every school's).
+     */
+    static Reply phones(Request request) {
+        String type = request.token("type");
+        ObjectNode student = AccountHandler.studentOf(request, request.userId());
+        String school = student == null ? "" : Store.text(student, "school_group_id", "");
+        ArrayNode phones = Store.JSON.createArrayNode();
+        for (ObjectNode phone : request.store.find("phone", "type", type)) {
+            if (Store.text(phone, "school", school).equals(school)) {
+                add(phones, "name", Store.text(phone, "name", ""), "phone", Store.text(phone, "phone", ""));
+            }
+        }
+        return Reply.fields("phoneInfos", phones);
+    }
+
+    /**
+     * GET /USER/campus/recommend: the students of the user's school who are not yet the user's
+     * friends (RecommendStudents, type 3: same school), newest users first.
+     */
+    static Reply recommend(Request request) {
+        String me = request.userId();
+        ObjectNode mine = AccountHandler.studentOf(request, me);
+        String school = mine == null ? "" : Store.text(mine, "school_group_id", "");
+        ArrayNode students = Store.JSON.createArrayNode();
+        List<ObjectNode> users = request.store.list("user", user -> FriendHandler.isUser(request.store, user.get("id").asText()));
+        for (int i = users.size() - 1; i >= 0 && !school.isEmpty(); i--) {
+            String id = users.get(i).get("id").asText();
+            ObjectNode theirs = AccountHandler.studentOf(request, id);
+            if (!id.equals(me) && theirs != null && school.equals(Store.text(theirs, "school_group_id", ""))
+                    && !FriendHandler.areFriends(request.store, me, id)) {
+                ObjectNode person = FriendHandler.person(request.store, id);
+                person.put("school_name", publicSchool(theirs));
+                person.put("type", "3");
+                students.add(person);
+            }
+        }
+        ObjectNode recommends = Store.record();
+        recommends.put("state", 1);
+        recommends.put("sum", String.valueOf(students.size()));
+        recommends.put("students", students);
+        return Reply.fields("recommends", recommends);
+    }
+
+    /** The school name of a profile's public part (its "data": CUData, whose first school is the school). */
+    static String publicSchool(ObjectNode student) {
+        try {
+            return Store.JSON.readTree(Store.text(student, "data", "{}")).path("sdatas").path(0).path("school_name").asText();
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** A funny test as the app's SpaceMessage of type 7 reads it: its title, text and test item. */
+    static ObjectNode testMessage(ObjectNode test, String text) {
+        ObjectNode message = Store.record();
+        message.put("id", test.get("id").asText());
+        message.put("owner", "0");
+        message.put("message_type", "7");
+        ObjectNode content = message.putObject("content");
+        content.put("publisher", "0");
+        content.put("time", test.path("time").asText());
+        ArrayNode items = content.putArray("content");
+        add(items, "type", TITLE, "message", Store.text(test, "title", ""));
+        add(items, "type", TEXT, "message", text);
+        ObjectNode data = Store.record();
+        for (String field : new String[]{"title", "cover", "logo", "url", "short_url"}) {
+            data.put(field, Store.text(test, field, ""));
+        }
+        add(items, "type", TEST, "item", test.get("id").asText(), "object_data", data.toString());
+        return message;
+    }
+
+    /** GET /USER/test/tests: the funny tests, newest first, paged by after, before and limit. */
+    static Reply tests(Request request) {
+        // with nothing stored yet the app asks for those "before 1": the newest page
+        if ("1".equals(request.param("before"))) {
+            request.params.remove("before");
+        }
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode test : SpaceHandler.newestFirst(request, request.store.list("funny_test"), myspace)) {
+            messages.add(testMessage(test, Store.text(test, "text", "")));
+        }
+        return Reply.fields("myspace", myspace);
+    }
+
+    /**
+     * GET /USER/test/TEST/conclusion: the user's "answer" is kept, and the test comes back with the
+     * conclusion that the operator wrote for that answer as its text.
+     */
+    static Reply conclusion(Request request) {
+        ObjectNode test = request.store.get("funny_test", request.token("test_id"));
+        String answer = request.param("answer", "");
+        JsonNode conclusion = test == null ? null : test.path("conclusions").get(answer);
+        if (conclusion == null) {
+            return Reply.status("1");
+        }
+        ObjectNode given = Store.record();
+        given.put("user_id", request.userId());
+        given.put("test_id", test.get("id").asText());
+        given.put("answer", answer);
+        given.put("time", System.currentTimeMillis());
+        request.store.insert("test_answer", given);
+        return Reply.fields("spacemessage", testMessage(test, conclusion.asText()));
+    }
+
+    /** GET /USER/weather/CITY: the days (CacheWeather, today first) that the operator entered for the city. */
+    static Reply weather(Request request) {
+        ObjectNode city = request.store.first("weather", "city", request.token("city_id"));
+        return Reply.fields("weathers", city == null ? Store.JSON.createArrayNode() : city.path("weathers"));
+    }
+
+    /**
+     * GET /USER/express/COMPANY/NUMBER: where the parcel has been (PostLocations: time and place,
+     * newest first), as the operator entered it; a message when nothing is known of the number.
+     */
+    static Reply parcel(Request request) {
+        String company = request.token("company");
+        List<ObjectNode> found = request.store.list("parcel", parcel -> company.equals(Store.text(parcel, "company", ""))
+                && request.token("number").equals(Store.text(parcel, "number", "")));
+        if (found.isEmpty()) {
+            return Reply.fields("data", Store.JSON.createArrayNode(), "message", "No record of this number");
+        }
+        List<JsonNode> places = new ArrayList<JsonNode>();
+        found.get(0).path("data").forEach(places::add);
+        places.sort(Comparator.comparing((JsonNode place) -> place.path("time").asText()).reversed());
+        return Reply.fields("data", Store.array(places), "message", "ok");
+    }
+
+    /**
+     * GET /USER/campus/card/TYPE: the records of the card of the "student_code" (38 sign-ins, 39
+     * spending: AttendQueryRecord, category and time), newest first.
+     */
+    static Reply cardRecords(Request request) {
+        String code = request.param("student_code", "");
+        List<ObjectNode> found = request.store.list("card_record", record -> !code.isEmpty()
+                && code.equals(Store.text(record, "student_code", "")) && request.token("type").equals(Store.text(record, "type", "")));
+        found.sort(Comparator.comparing((ObjectNode record) -> Store.text(record, "time", "")).reversed());
+        ArrayNode records = Store.JSON.createArrayNode();
+        for (ObjectNode record : found) {
+            add(records, "category", Store.text(record, "category", ""), "time", Store.text(record, "time", ""));
+        }
+        return Reply.fields("records", records);
+    }
+}
