@@ -1,8 +1,11 @@
 package campusserver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
@@ -131,13 +134,16 @@ public class CollegeHandler implements Handler {
     static String publicSchool(ObjectNode student) {
         try {
             return Store.JSON.readTree(Store.text(student, "data", "{}")).path("sdatas").path(0).path("school_name").asText();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return "";
         }
     }
 
-    /** A funny test as the app's SpaceMessage of type 7 reads it: its title, text and test item. */
-    static ObjectNode testMessage(ObjectNode test, String text) {
+    /**
+     * A funny test as the app's SpaceMessage of type 7 reads it: its title, the test item and, once
+     * the user has answered, the conclusion as its text.
+     */
+    static ObjectNode testMessage(ObjectNode test, String text, int takers) {
         ObjectNode message = Store.record();
         message.put("id", test.get("id").asText());
         message.put("owner", "0");
@@ -147,16 +153,43 @@ public class CollegeHandler implements Handler {
         content.put("time", test.path("time").asText());
         ArrayNode items = content.putArray("content");
         add(items, "type", TITLE, "message", Store.text(test, "title", ""));
-        add(items, "type", TEXT, "message", text);
+        if (!text.isEmpty()) {
+            add(items, "type", TEXT, "message", text);
+        }
         ObjectNode data = Store.record();
         for (String field : new String[]{"title", "cover", "logo", "url", "short_url"}) {
             data.put(field, Store.text(test, field, ""));
         }
         add(items, "type", TEST, "item", test.get("id").asText(), "object_data", data.toString());
+        // how many have taken the test
+        message.putObject("realtimeInfo").put("commendation_count", String.valueOf(takers));
         return message;
     }
 
-    /** GET /USER/test/tests: the funny tests, newest first, paged by after, before and limit. */
+    /** The conclusion of the user's last answer to the test, or "". */
+    static String conclusionOf(Request request, ObjectNode test) {
+        String answer = "";
+        for (ObjectNode given : request.store.find("test_answer", "test_id", test.get("id").asText())) {
+            if (given.path("user_id").asText().equals(request.userId())) {
+                answer = given.path("answer").asText();
+            }
+        }
+        return test.path("conclusions").path(answer).asText();
+    }
+
+    /** How many users have answered the test. */
+    static int takers(Request request, ObjectNode test) {
+        Set<String> users = new HashSet<String>();
+        for (ObjectNode given : request.store.find("test_answer", "test_id", test.get("id").asText())) {
+            users.add(given.path("user_id").asText());
+        }
+        return users.size();
+    }
+
+    /**
+     * GET /USER/test/tests: the funny tests, newest first, paged by after, before and limit, each
+     * with the conclusion of the user's answer.
+     */
     static Reply tests(Request request) {
         // with nothing stored yet the app asks for those "before 1": the newest page
         if ("1".equals(request.param("before"))) {
@@ -165,7 +198,7 @@ public class CollegeHandler implements Handler {
         ObjectNode myspace = Store.record();
         ArrayNode messages = myspace.putArray("messages");
         for (ObjectNode test : SpaceHandler.newestFirst(request, request.store.list("funny_test"), myspace)) {
-            messages.add(testMessage(test, Store.text(test, "text", "")));
+            messages.add(testMessage(test, conclusionOf(request, test), takers(request, test)));
         }
         return Reply.fields("myspace", myspace);
     }
@@ -187,7 +220,7 @@ public class CollegeHandler implements Handler {
         given.put("answer", answer);
         given.put("time", System.currentTimeMillis());
         request.store.insert("test_answer", given);
-        return Reply.fields("spacemessage", testMessage(test, conclusion.asText()));
+        return Reply.fields("spacemessage", testMessage(test, conclusion.asText(), takers(request, test)));
     }
 
     /** GET /USER/weather/CITY: the days (CacheWeather, today first) that the operator entered for the city. */

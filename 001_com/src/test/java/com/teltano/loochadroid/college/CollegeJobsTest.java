@@ -27,6 +27,27 @@ import com.teltano.loochadroid.college.ui.ActCampusFriendship;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTest;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestResult;
+import com.teltano.loochadroid.college.ui.ActCampusAssistant;
+import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
+import com.teltano.loochadroid.college.ui.ActCampusJobs;
+import com.teltano.loochadroid.college.ui.ActCampusJobsDetail;
+import com.teltano.loochadroid.college.ui.ActCampusPhoneInfos;
+import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
+import com.teltano.loochadroid.model.server.campus.PhoneInfo;
+import com.teltano.loochadroid.ui.controls.CampusServiceControl;
+import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
+import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.utils.ApplicationUtil;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -41,8 +62,10 @@ import org.robolectric.annotation.Config;
 /**
  * The college program (jobs.md 2.27) against the server started in the test, booted on its own
  * application, as new users: a user who registered logs in from the program's start and its main
- * screen shows the server's posts; the screens its tabs open, and those of the college pages,
- * show what the server holds.
+ * screen shows the server's posts; the new classmates of its "me" tab; the assistant's weather,
+ * phone book and parcel lookup; the jobs list, a city's postings and a posting; a funny test taken
+ * to its conclusion; the student card query. Screens whose caller is out of the build open as
+ * that caller would open them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
@@ -121,7 +144,7 @@ public class CollegeJobsTest {
     }
 
     @Test
-    public void theNewClassmatesEntryListsTheSchoolmatesWhoAreNoFriendsYet() throws Exception {
+    public void theNewClassmatesEntryListsTheUsersSchoolmates() throws Exception {
         TestSteps.signUp(server, "13800000111", "Lin");
         TestSteps.signUp(server, "13800000112", "Amy");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -135,5 +158,106 @@ public class CollegeJobsTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Lin", ((TextView) row.findViewById(R.id.id_loocha_friends_item_name)).getText().toString());
         assertEquals("North Lake University", ((TextView) row.findViewById(R.id.id_loocha_friends_item_phone)).getText().toString());
+    }
+
+    @Test
+    public void theAssistantShowsTheCitysWeatherAndOpensThePhoneBookAndTheParcelLookup() throws Exception {
+        TestSteps.signUp(server, "13800000121", "Amy");
+        // the city that the last location found, kept for the weather
+        ApplicationUtil.setLoochaString(app, AppSession.KEY_CITY, "南京");
+        ActCampusAssistant assistant = Robolectric.buildActivity(ActCampusAssistant.class).setup().get();
+        settle();
+        assertEquals("Sunny", ((TextView) assistant.findViewById(R.id.id_weather_current_desc)).getText().toString());
+        assertEquals("Light rain", ((TextView) assistant.findViewById(R.id.id_weather_after_desc)).getText().toString());
+
+        assistant.findViewById(R.id.id_assistant_phone).performClick();
+        ActCampusPhoneInfos phones = openStarted(ActCampusPhoneInfos.class);
+        settle();
+        CampusServiceControl book = findChild(phones.getWindow().getDecorView(), CampusServiceControl.class);
+        assertEquals(1, book.getAdapter().getCount());
+        assertEquals("025-8000-1001", ((PhoneInfo) book.getAdapter().getItem(0)).phone);
+
+        assistant.findViewById(R.id.id_assistant_kuaidi).performClick();
+        ActCampusPostLocation parcels = openStarted(ActCampusPostLocation.class);
+        ((ListView) parcels.findViewById(R.id.id_post_location_company_list)).performItemClick(null, 2, 2);
+        EditText number = (EditText) parcels.findViewById(R.id.id_post_location_number);
+        number.setText("SF999");
+        parcels.findViewById(R.id.id_post_location_search).performClick();
+        settle();
+        assertEquals("No record of this number", ((TextView) parcels.findViewById(R.id.id_post_location_info)).getText().toString());
+        number.setText("SF100");
+        parcels.findViewById(R.id.id_post_location_search).performClick();
+        settle();
+        ListView places = (ListView) parcels.findViewById(R.id.id_post_location_list);
+        // the two places, then three blank rows
+        assertEquals(5, places.getAdapter().getCount());
+        View newest = places.getAdapter().getView(0, null, places);
+        assertEquals("At the campus post office", ((TextView) newest.findViewById(R.id.id_post_item_context)).getText().toString());
+    }
+
+    @Test
+    public void theJobsPageListsThePostingsSearchesACityAndOpensAPosting() throws Exception {
+        TestSteps.signUp(server, "13800000131", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openPage(host, "com.teltano.loochadroid.college.ui.ActCampusJobs", new Bundle(), false);
+        Activity jobs = openStarted(ActCampusJobs.class);
+        settle();
+        ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        ((EditText) jobs.findViewById(R.id.et_search)).setText("南京");
+        jobs.findViewById(R.id.id_loocha_city_search).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Library assistant", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+        row.performClick();
+        Activity posting = openStarted(ActCampusJobsDetail.class);
+        settle();
+        ListView paragraphs = (ListView) posting.findViewById(R.id.id_campus_jobs_detail_list);
+        // the title, then the text a paragraph a row
+        assertEquals(3, paragraphs.getAdapter().getCount() - paragraphs.getHeaderViewsCount());
+        assertEquals("Ask at the library desk.", paragraphs.getAdapter().getItem(paragraphs.getHeaderViewsCount() + 2));
+    }
+
+    @Test
+    public void aFunnyTestFromTheListIsAnsweredAndItsResultShowsTheConclusion() throws Exception {
+        TestSteps.signUp(server, "13800000141", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoochaNavigation.openFunctionPage(host, 8);
+        ActCampusFunnyTestMain main = openStarted(ActCampusFunnyTestMain.class);
+        settle();
+        assertEquals("Which campus club fits you?", ((TextView) main.findViewById(R.id.id_funny_test_message_content_1)).getText().toString());
+
+        main.findViewById(R.id.id_start_test_text).performClick();
+        ActCampusFunnyTest test = openStarted(ActCampusFunnyTest.class);
+        // the test page's script tells the app the answer
+        Object script = shadowOf(findChild(test.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("mobile_Android");
+        Method finished = script.getClass().getMethod("onTestFinished", String.class);
+        finished.setAccessible(true);
+        finished.invoke(script, "B");
+        settle();
+
+        Activity result = openStarted(ActCampusFunnyTestResult.class);
+        settle();
+        assertEquals("The hiking club: you like to be out.",
+                ((TextView) result.findViewById(R.id.id_funny_test_message_content)).getText().toString());
+        assertEquals("B", server.server().store.first("test_answer", "test_id", "1").get("answer").asText());
+    }
+
+    @Test
+    public void theCardQueryListsTheSignInsOfTheStudentCode() throws Exception {
+        TestSteps.signUp(server, "13800000151", "Amy");
+        // the code of the student card, as the main page asks it of the user
+        AppSession.setStudentCode("20240001");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoochaNavigation.openFunctionPage(host, 38);
+        Activity query = openStarted(ActCampusCusAttQuery.class);
+        settle();
+        ListView records = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class).getListView();
+        assertEquals(1, records.getAdapter().getCount());
+        View row = records.getAdapter().getView(0, null, records);
+        assertEquals("Library sign-in", ((TextView) row.findViewById(R.id.id_attend_query_category)).getText().toString());
     }
 }
