@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.View;
 
 import cn.sylenix.push.PushChannel;
 import cn.sylenix.push.PushChannelFactory;
@@ -44,6 +45,26 @@ public abstract class ActLoochaBase extends FragmentActivity implements com.telt
 		super.onCreate(savedInstanceState);
 		// Remembers whether this activity pushed a param, so onDestroy pops only what it pushed.
 		statisticsStarted = com.teltano.loochadroid.statistic.StatisticManager.getInstance().pushFrParam(getIntent());
+	}
+
+	/**
+	 * The view at the top of the screen, which initHeadView keeps clear of the status bar; none
+	 * unless a screen names one.
+	 */
+	protected View getHeadView() {
+		return null;
+	}
+
+	/**
+	 * Draws the screen under a translucent status bar and moves its head view below that bar.
+	 */
+	protected void initHeadView() {
+		View head = getHeadView();
+		if (head != null) {
+			ApplicationUtil.setTranslucentStatus(this, true);
+			head.setPadding(head.getPaddingLeft(), head.getPaddingTop() + ApplicationUtil.getStatusBarHeight(this),
+					head.getPaddingRight(), head.getPaddingBottom());
+		}
 	}
 
 	@Override

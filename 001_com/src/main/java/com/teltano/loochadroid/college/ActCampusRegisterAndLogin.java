@@ -27,6 +27,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.cachebean.CacheProfileStudent;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.LoginBindPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
@@ -39,7 +40,7 @@ import com.teltano.loochadroid.ui.controls.PasswordControl;
 import com.teltano.loochadroid.ui.controls.RegisterNewControl;
 import com.teltano.loochadroid.ui.controls.RegisterProfileEditControl;
 import com.teltano.loochadroid.ui.controls.bind.PlatformBindType;
-import com.teltano.loochadroid.ui.controls.bind.ProgressHelper;
+import com.teltano.loochadroid.ui.controls.task.ProgressHelper;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -112,7 +113,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 				public void run() {
 					// Server seconds are converted to milliseconds. The long literal keeps the
 					// product in long arithmetic.
-					long startTime = ShareBase.getTokenExpireTime(PlatformBindType.getKey(loginType)) * 1000L;
+					long startTime = ShareBase.getTokenExpireTime(LoginBindPresenter.getPlatformName(loginType)) * 1000L;
 					PlatformBindType platformBindType = new PlatformBindType(ActCampusRegisterAndLogin.this, loginType);
 					platformBindType.setAction("1");
 					// The account gets a two-digit platform prefix: type 3 gives "03_" + account,
@@ -248,7 +249,6 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 		return findViewById(R.id.id_campus_register_login_head);
 	}
 
-	@Override
 	public boolean isAnimated() {
 		return true;
 	}
@@ -371,7 +371,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			break;
 		case R.id.id_add:
 			if(avatarControl != null){
-				avatarControl.showAvatarPicker(v);
+				avatarControl.onClickAvatar(v);
 			}
 			break;
 		case R.id.layout_loocha_login_page:
@@ -541,7 +541,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 					public void run() {
 						loginControl.dismissProgress();
 						if (result == 0) {
-							ProgressHelper.dismiss();
+							ProgressHelper.clearState();
 							boolean def = true;
 							// After a WeChat login with no bound account, registered stays false,
 							// so backing out clears the login state.
@@ -621,7 +621,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 	}
 
 	@Override
-	public void onRegisterSubmitted(String userId, String password,
+	public void onRegisterSubmit(String userId, String password,
 			String name, int gender, String college,
 			String college_server_id, String college_faculty,
 			String college_faculty_server_id,
@@ -661,12 +661,12 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 			}
 			loginControl.doLogin(userId, password, new ProgressHelper.ImageUriCallback() {
 				@Override
-				public boolean isValid() {
+				public boolean isAvailable() {
 					return true;
 				}
 
 				@Override
-				public void onImageUri(Uri imageUri) {
+				public void onResult(Uri imageUri) {
 					// instanceof also rejects null. The profile is saved only when the first path
 					// segment is "SUCCESS".
 					if (imageUri instanceof Uri) {
@@ -782,7 +782,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 
 	@Override
 	public void onBindSuccess() {
-		ProgressHelper.dismiss();
+		ProgressHelper.clearState();
 		// forceLogin is true only after startPostLogin has run from this activity.
 		LoginControl.completeLogin(this, forceLogin);
 	}

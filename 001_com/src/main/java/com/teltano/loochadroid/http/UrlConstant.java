@@ -216,6 +216,8 @@ public class UrlConstant {
 	 */
 	public static final UrlConstant login = new UrlConstant("/login",HttpMethod.GET);
 	public static final UrlConstant campusLogin = new UrlConstant("/campus/login", HttpMethod.GET);
+	/** The product page a login fetches for the college flavour (product, v). */
+	public static final UrlConstant productInfo = new UrlConstant("/#user_id#/product/info", HttpMethod.POST);
 	public static final UrlConstant bindCampusAuth = new UrlConstant("/#user_id#/campus/auth/bind",HttpMethod.POST);
 	/**
 	 * Same path and method as inviteAddressBook and differs only in needAuth = false. The two

@@ -17,14 +17,14 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.LoginBindPresenter;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.RequestMode;
+import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.ServerResponseCreditMessage;
 import com.teltano.loochadroid.model.server.campus.UserAccount;
-import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.ui.controls.TabBindControl;
-import com.teltano.loochadroid.ui.controls.support.PlatformBindType;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.Logger;
@@ -79,12 +79,12 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
             // Whatever object comes back is reduced to its toString form. That string becomes the
             // account id that gets bound.
             ActCampusBindAccounts.this.openId = openId.toString();
-            Logger.debug(ActCampusBase.TAG, new Object[]{
+            Logger.debug(ActCampusBindAccounts.class.getSimpleName(), new Object[]{
                 ActCampusBindAccounts.this.openId
             });
             // The 1000l literal makes the product a long, so large values cannot overflow int. For
             // example, 7200 becomes 7200000.
-            long expires_time = ShareBase.getTokenExpireTime(PlatformBindType.nameOf(accountType))*1000l;
+            long expires_time = ShareBase.getTokenExpireTime(LoginBindPresenter.getPlatformName(accountType))*1000l;
             // Parameter order is fixed: openId, accessToken, expires_time. bindAccount reads them
             // as params[0], params[1] and params[2].
             new BindAccountTask(tabListener,accountType).execute(new String[]{ActCampusBindAccounts.this.openId,accessToken,String.valueOf(expires_time)});
@@ -117,20 +117,20 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
     };
     
     @Override
-    protected View setupTitle()
+    protected View createTitleView()
     {
     	getTitleBar().setTitleText(getString(R.string.bind_accounts));
         return null;
     }
 
     @Override
-    protected void initViews()
+    protected void initContent()
     {
         LoginManager.getInstance();
         tabControl = new TabBindControl(this);
         tabControl.setBindClickListener(this);
         tabControl.setup();
-        setBodyView(tabControl);
+        setBodyContent(tabControl);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
     @Override
@@ -271,8 +271,8 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
                 account.expires_time = Long.parseLong(params[2]);
                 Map<String,String> addition = new HashMap<String, String>();
                 addition.put("user_id", AccountManager.getUserId());
-    			ServerResponseCreditMessage response = AccountProcessor.getInstance()
-                        .request(addition,RequestMode.ACCOUNT_BIND, account, ServerResponseCreditMessage.class);
+    			ServerResponseCreditMessage response = NewBaseProcessor
+                        .postToCloud(addition,UrlConstant.bindCampusAuth, account, ServerResponseCreditMessage.class);
     			// A null response falls through to BIND_ERROR. Only a non-null response saves the
     			// bound account locally.
     			if (response != null) {

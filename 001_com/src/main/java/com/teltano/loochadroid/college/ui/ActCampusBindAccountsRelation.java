@@ -19,7 +19,7 @@ public class ActCampusBindAccountsRelation extends ActSlidingBase {
 	private String title;
 	private int preTab;
 	private String inviteMessage;
-	private ActCampusInviteReward.RewardTask rewardTask ;
+	private ActCampusInviteReward.ContactsRefreshTask rewardTask ;
 	private TabBindAccountControl accountControl;
 	public ActCampusBindAccountsRelation() {
 		super();
@@ -89,7 +89,7 @@ public class ActCampusBindAccountsRelation extends ActSlidingBase {
 	 */
 	private void startRewardTask() {
 		cancelRewardTask();
-		rewardTask = new ActCampusInviteReward.RewardTask();
+		rewardTask = new ActCampusInviteReward.ContactsRefreshTask();
 		rewardTask.execute(new Void[0]);
 	}
 	private void cancelRewardTask() {

@@ -1,7 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import android.content.Intent;

@@ -20,6 +20,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsOtherPlatform;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsRecommend;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.LoginBindPresenter;
 import com.teltano.loochadroid.ui.controls.bind.PlatformBindType;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.utils.Logger;
@@ -149,16 +150,14 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 	}
 	public void reloadAfterBind(boolean success) {
 		// Clears isLoading and re-checks the bind banner before refreshing.
-		this.isLoading = false;
+		this.refreshing = false;
 		updateNoExistVisibility();
-		super.refreshData();
+		super.requestRefresh();
 	}
 
-	@Override
 	public void setPlatformState(String state) {
 		// Kept per flag so each platform's state survives switching flag and feeds addQueryArgs.
 		platformStates.put(flag, state);
-		super.setPlatformState(state);
 	}
 	@Override
 	protected void onUpdateDone(int results,boolean success) {
@@ -304,7 +303,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 	}
 
 	CustomProgressDialog progressDialog;
-	void showLoading() {
+	protected void showLoading() {
 		if (progressDialog == null) {
 			progressDialog = new CustomProgressDialog(getContext());
 			progressDialog.setMessage(getContext().getString(R.string.loading_please_wait));
@@ -322,7 +321,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 		});
 	}
 
-	void hideLoading() {
+	protected void hideLoading() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -335,7 +334,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 			responseData = data.toString();
 			Logger.log("AsyncControl", responseData);
 			// Scaled by 1000, e.g. 7200 becomes 7200000. The 1000L keeps the product in long.
-			long date = ShareBase.getTokenExpireTime(PlatformBindType.getPlatformName(id)) * 1000L;
+			long date = ShareBase.getTokenExpireTime(LoginBindPresenter.getPlatformName(id)) * 1000L;
 			new ActCampusBindAccounts.BindAccountTask(inviteListener,id).execute(responseData, accessToken, String.valueOf(date));
 		}
 
@@ -348,19 +347,19 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 	private int preTab;
 	ActCampusBindAccounts.BindListener inviteListener = new ActCampusBindAccounts.BindListener() {
 		@Override
-		public void onBindResult(int id,boolean success) {
+		public void onTabBound(int id,boolean success) {
 			// Only a successful bind reloads. The list is first marked unloaded and the refresh
 			// flagged as automatic.
 			if(success){
 				setDataLoaded(false);
 				setFromAutomaticRequest(true);
 				reloadAfterBind(true);
-				startRefresh();
+				startUpdate("0");
 			}
 		}
 
 		@Override
-		public void onFinished() {
+		public void onBindFinished() {
 			hideLoading();
 			
 		}

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
+import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
+import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;

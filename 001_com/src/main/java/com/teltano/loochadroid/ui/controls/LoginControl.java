@@ -25,16 +25,17 @@ import com.teltano.loochadroid.college.mvp.model.CampusDataModel;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.HttpClient2;
-import com.teltano.loochadroid.http.HttpUrls;
-import com.teltano.loochadroid.http.request.params.NameValueParam;
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.User;
-import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.LoginDataProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
-import com.teltano.loochadroid.provider.processor.SignProcessor;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.ui.controls.task.ProgressHelper;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -377,7 +378,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 
 			User user = AccountManager.getUser();
 			if (user != null && user.sign == 1) {
-				SignProcessor.getInstance().process();
+				ActionCreditProcessor.getInstance().refresh();
 			}
 			CampusActivityManager.resumePendingIntent(context);
 			CollegeConfig.setLoggedIn(true);
@@ -403,16 +404,16 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 						(!AppDelegate.getInstance().isLocalMode())) {
 					HashMap<String, String> oPM = new HashMap<String, String>();
 					oPM.put("user_id", AccountManager.getUserId());
-					List<NameValueParam> oPairArray = new ArrayList<NameValueParam>();
-					NameValueParam o = new NameValueParam();
-					o.setName("product");
-					o.setValue(String.valueOf(1));
+					List<ParamEntity> oPairArray = new ArrayList<ParamEntity>();
+					ParamSendEntity o = new ParamSendEntity();
+					o.setParaName("product");
+					o.setContenBody(String.valueOf(1));
 					oPairArray.add(o);
-					o = new NameValueParam();
-					o.setName("v");
-					o.setValue(String.valueOf(3));
+					o = new ParamSendEntity();
+					o.setParaName("v");
+					o.setContenBody(String.valueOf(3));
 					oPairArray.add(o);
-					info = AccountProcessor.getInstance().postForm(oPM, HttpUrls.PRODUCT_INFO_URL, oPairArray, BaseServerResponse.class).response;
+					info = NewBaseProcessor.postToCloud(oPM, UrlConstant.productInfo, oPairArray, BaseServerResponse.class).response;
 					// An empty response is stored as "android_empty". An exception or local mode
 					// leaves info as "", which is not stored, so any earlier value is kept.
 					if (StringUtils.isEmpty(info)) {
