@@ -7,12 +7,16 @@ import org.codehaus.jackson.node.ObjectNode;
  * The telecom Wi-Fi requests of the app's server (TelecomWifiServiceImpl): a user's campus Wi-Fi
  * account is the broadband account of the portal's stand-in (PortalHandler's "portal_account")
  * named by the user's mobile. It answers the account's Wi-Fi password, the devices on line with it
- * (the portal's sessions) and takes one off line; it opens no network.
+ * (the portal's sessions) and takes one off line. It also grants a user's device the free trial
+ * period ("wifi_experience": user, the device's code, start and end; the minutes are the portal
+ * record's "experience") once, and answers the time left; it opens no network.
  */
 public class WifiHandler implements Handler {
 
     /** The mobile has no Wi-Fi account (GetTelecomPasswordExcute); bind an account first (OnlineDevicesPresenter). */
     static final String NOT_BOUND = "25007", BIND_FIRST = "62205";
+    /** The trial (TelecomWifiPresenter): not a phone user, a wrong code, on trial now, trial used up. */
+    static final String NOT_PHONE_USER = "60013", BAD_CODE = "60006", ON_TRIAL = "60017", TRIAL_USED = "60019";
 
     @Override
     public void register(Routes routes) {
@@ -21,6 +25,8 @@ public class WifiHandler implements Handler {
         routes.open("GET", "/#user_id#/wifi/telecom/pwd", WifiHandler::password);
         routes.open("GET", "/#user_id#/wifi/status", WifiHandler::devices);
         routes.open("DELETE", "/#user_id#/wifi/kickoff", WifiHandler::kickoff);
+        routes.open("GET", "/#user_id#/wifi/telecom/exp/#qrCodeId#", WifiHandler::experience);
+        routes.open("GET", "/#user_id#/wifi/qrcode/#qrCodeId#/status", WifiHandler::timeLeft);
     }
 
     static ObjectNode account(Request request) {
@@ -76,5 +82,48 @@ public class WifiHandler implements Handler {
         session.put("logout", System.currentTimeMillis());
         request.store.update(session);
         return Reply.ok();
+    }
+
+    /** The trial's answer (TelecomWifiRes): the device's code and the milliseconds left. */
+    static ObjectNode trial(ObjectNode experience) {
+        ObjectNode res = Store.record();
+        res.put("id", experience.get("qrcode").asText());
+        res.put("time", String.valueOf(Math.max(0, experience.get("end").asLong() - System.currentTimeMillis())));
+        res.putArray("adverts");
+        return res;
+    }
+
+    /** GET exp: the user's device starts its free trial, which each user has once. */
+    static Reply experience(Request request) {
+        ObjectNode user = request.store.get("user", request.token("user_id"));
+        String code = request.token("qrCodeId");
+        if (user == null || Store.text(user, "mobile", "").isEmpty()) {
+            return Reply.status(NOT_PHONE_USER);
+        }
+        if (code.isEmpty() || code.equals("null")) {
+            return Reply.status(BAD_CODE);
+        }
+        ObjectNode experience = request.store.first("wifi_experience", "user", user.get("id").asText());
+        if (experience != null) {
+            return Reply.status(experience.get("end").asLong() > System.currentTimeMillis() ? ON_TRIAL : TRIAL_USED);
+        }
+        long now = System.currentTimeMillis();
+        experience = Store.record();
+        experience.put("user", user.get("id").asText());
+        experience.put("qrcode", code);
+        experience.put("start", now);
+        experience.put("end", now + Long.parseLong(Store.text(PortalHandler.portal(request), "experience", "30")) * 60000);
+        request.store.insert("wifi_experience", experience);
+        return Reply.fields("telecomWifiRes", trial(experience));
+    }
+
+    /** GET qrcode status: the time left of the trial of the user's device, "1" while it has none. */
+    static Reply timeLeft(Request request) {
+        for (ObjectNode experience : request.store.find("wifi_experience", "qrcode", request.token("qrCodeId"))) {
+            if (experience.get("user").asText().equals(request.token("user_id"))) {
+                return Reply.fields("telecomWifiRes", trial(experience));
+            }
+        }
+        return Reply.status("1");
     }
 }
