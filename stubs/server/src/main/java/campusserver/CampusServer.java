@@ -44,6 +44,7 @@ public class CampusServer {
                 new CollegeHandler(),
                 new PortalHandler(),
                 new WifiHandler(),
+                new ShWifiHandler(),
                 new ActivityHandler(),
                 new StoreHandler(),
                 new WalletHandler(),

@@ -67,6 +67,8 @@ public class CampusSettings {
     public static boolean optionChecked = false;
     public static boolean optionActive = false;
     public static ShWifiRedirect wifiRedirect = null;
+    /** The Shanghai Wi-Fi gateway's address (its redirect, QR login, online query and logoff), a setting that runs may point elsewhere. */
+    public static String shWifiServer = "https://wlan.ct10000.com";
     public static long currentRole = 8;
     public static long provinceId = 8;
     public static long currentVersion = 0;

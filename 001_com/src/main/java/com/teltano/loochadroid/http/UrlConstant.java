@@ -76,7 +76,7 @@ public class UrlConstant {
 	}
 	
 	public boolean isAbsolute() {
-		return path.startsWith("http://");
+		return path.startsWith("http://") || path.startsWith("https://");
 	}
 	
 	public boolean isNeedAuth() {

@@ -180,7 +180,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 
 	@Override
 	public ShWifiOnlineResp queryOnline() throws ConnectException, HttpException, HttpRequestStatusException {
-		String url = "https://wlan.ct10000.com/indiviQuery";
+		String url = CampusSettings.shWifiServer + "/indiviQuery";
 
 		String ts1 = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		DecimalFormat df = new DecimalFormat("00000");
@@ -221,7 +221,7 @@ public class ShWifiServiceImpl implements ShWifiService{
 		String nasIpBeforeEncode = "nasIp=" + nasip;
 		String wlanuseripBeforeEncode = "wlanuserip=" + wlanuserip;
 
-		String url = "https://wlan.ct10000.com/indiviLogout?" + nasipEncode + "&" + wlanuseripEncode;
+		String url = CampusSettings.shWifiServer + "/indiviLogout?" + nasipEncode + "&" + wlanuseripEncode;
 
 		UrlConstant urlConstant = new UrlConstant(url, HttpMethod.GET, false);
 

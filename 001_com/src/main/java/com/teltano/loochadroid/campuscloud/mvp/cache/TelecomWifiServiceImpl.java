@@ -824,11 +824,8 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
 
     public boolean isCt10000Url(String url){
         if(!TextUtils.isEmpty(url)){
-            String[]prefix_urls2={"http://wlan.ct10000.com","https://wlan.ct10000.com"};
-            for(String str:prefix_urls2){
-                if(url.contains(str))
-                    return true;
-            }
+            // its address over http or https
+            return url.contains(CampusSettings.shWifiServer.substring(CampusSettings.shWifiServer.indexOf("://")));
         }
         return false;
     }

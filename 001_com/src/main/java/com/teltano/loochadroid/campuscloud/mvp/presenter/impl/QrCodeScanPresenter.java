@@ -296,7 +296,7 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
         String identifyStr = getContext().getString(R.string.net_login_identify_string);
         boolean canGoOn = true;
         CampusSettings.currentVersion = 0L;
-        if (qrCode.startsWith("https://wlan.ct10000.com/qrcodeAuth")) {
+        if (qrCode.startsWith(CampusSettings.shWifiServer + "/qrcodeAuth")) {
             Intent intent = new Intent(getContext(), ActShWifiLogin.class);
             intent.putExtra("qrcode", qrCode);
             CampusActivityManager.launchIntent(getContext(), intent);

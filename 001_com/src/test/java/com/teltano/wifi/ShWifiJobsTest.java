@@ -1,0 +1,175 @@
+package com.teltano.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
+import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiPresenter;
+import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.wifi.appui.ActShWifi;
+import com.teltano.wifi.appui.ActShWifiLogin;
+import com.teltano.wifi.appui.ActShWifiOnline;
+import com.teltano.wifi.appui.ActShWifiQrcode;
+
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 2.12's Shanghai Wi-Fi screens against the gateway's stand-in in the server started in the
+ * test (its seeded broadband account gd0001 / pass01), reached where the app's settings point:
+ * the Wi-Fi testing address and the gateway's address. The check that the Wi-Fi page runs first
+ * finds the gateway's redirect; the page logs the account on (a wrong password is refused) and off;
+ * the devices page lists the account's devices and takes one off line; a device's login QR code,
+ * scanned by a user of the app, logs that device on with the user's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShWifiJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void onTheGatewaysWifi() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000031", "Ann");
+        ServerSetting.getServerSetting().setWifiTestingUrl(server.url() + "/sh/probe");
+        CampusSettings.shWifiServer = server.url() + "/sh";
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Opens the page that the last tap on the screen started. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+    }
+
+    private void waitForToast(int text) throws Exception {
+        waitFor(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private ObjectNode session() {
+        return server.server().store.first("sh_session", "account", "gd0001");
+    }
+
+    /** The home's Wi-Fi entry: the check of the Wi-Fi it runs, then the page it opens. */
+    private ActShWifi wifiPage() throws Exception {
+        MvpMappingRegistry.getService(TelecomWifiPresenter.class).isWifiOnline();
+        assertTrue(CampusSettings.wifiRedirectSuccess);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(0, CampusActivityManager.openWifiPage(home));
+        return next(home);
+    }
+
+    /** Taps login on the Wi-Fi page, fills the login page and opens the Wi-Fi page it returns to. */
+    private ActShWifi logIn(ActShWifi page, String password) throws Exception {
+        // the page checks the Wi-Fi again as it opens; a user taps once it has found the gateway
+        waitFor(() -> page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess);
+        page.findViewById(R.id.id_sh_wifi_login).performClick();
+        ActShWifiLogin login = next(page);
+        ((EditText) login.findViewById(R.id.id_sh_wifi_account)).setText("gd0001");
+        ((EditText) login.findViewById(R.id.id_sh_wifi_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.id_sh_wifi_remember)).setChecked(true);
+        login.findViewById(R.id.id_sh_wifi_ok).performClick();
+        return next(login);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedTheRightOneLogsOnAndLogoutTakesItOff() throws Exception {
+        ActShWifi page = wifiPage();
+        page = logIn(page, "wrong1");
+        waitForToast(R.string.str_sh_wifi_pwd_error);
+        assertEquals(null, session());
+
+        page = logIn(page, "pass01");
+        waitForToast(R.string.str_sh_wifi_login_success);
+        assertTrue(session().get("online").asBoolean());
+        ActShWifi online = page;
+        waitFor(() -> online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE);
+
+        online.findViewById(R.id.id_sh_wifi_logout).performClick();
+        waitForToast(R.string.str_sh_wifi_logout_success);
+        assertFalse(session().get("online").asBoolean());
+        assertEquals("", CampusSettings.getLogoffUrl());
+    }
+
+    @Test
+    public void aDevicesLoginQrCodeScannedLogsItOnAndTheDevicesPageTakesItOffLine() throws Exception {
+        wifiPage();
+        // the device's page shows the login QR code of the gateway's redirect
+        ActShWifiQrcode qrPage = Robolectric.buildActivity(ActShWifiQrcode.class).setup().get();
+        ImageView qr = qrPage.findViewById(R.id.id_qrcode);
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+
+        // a user of the app scans it and logs the device on with the account
+        ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
+        scanner.handleBarcode(CampusSettings.wifiRedirect.qrCodeUrl, null, 1);
+        ActShWifiLogin login = next(scanner);
+        ((EditText) login.findViewById(R.id.id_sh_wifi_account)).setText("gd0001");
+        ((EditText) login.findViewById(R.id.id_sh_wifi_password)).setText("pass01");
+        ((CheckBox) login.findViewById(R.id.id_sh_wifi_remember)).setChecked(true);
+        login.findViewById(R.id.id_sh_wifi_ok).performClick();
+        ActShWifi page = next(login);
+        waitForToast(R.string.str_sh_wifi_scan_success);
+        assertTrue(session().get("online").asBoolean());
+
+        // the account's devices: the one on line is taken off
+        page.findViewById(R.id.id_sh_wifi_online).performClick();
+        ActShWifiOnline devices = next(page);
+        BaseAdapter adapter = ReflectionHelpers.getField(devices, "onlineAdapter");
+        waitFor(() -> adapter.getCount() == 1);
+        View row = adapter.getView(0, null, null);
+        row.findViewById(R.id.id_kickoff_device).performClick();
+        waitFor(() -> adapter.getCount() == 0);
+        assertFalse(session().get("online").asBoolean());
+        assertNotNull(session().get("logout"));
+    }
+}
