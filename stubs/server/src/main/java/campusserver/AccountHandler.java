@@ -321,6 +321,11 @@ public class AccountHandler implements Handler {
         ObjectNode user = request.store.get("user", student.get("user_id").asText());
         if (user != null && student.get("user_id").asText().equals(request.userId())) {
             answer.put("login_mobile", user.path("mobile").asText());
+            // the campus Wi-Fi rights: a mobile that names a broadband account (the portal's) may
+            // manage its devices (2) and get its password (4)
+            if (PortalHandler.account(request, user.path("mobile").asText()) != null) {
+                answer.put("privilege", "6");
+            }
         }
         return answer;
     }
