@@ -322,9 +322,10 @@ public class AccountHandler implements Handler {
         if (user != null && student.get("user_id").asText().equals(request.userId())) {
             answer.put("login_mobile", user.path("mobile").asText());
             // the campus Wi-Fi rights: a mobile that names a broadband account (the portal's) may
-            // manage its devices (2) and get its password (4)
-            if (PortalHandler.account(request, user.path("mobile").asText()) != null) {
-                answer.put("privilege", "6");
+            // manage its devices (2) and get its password (4); another may try the Wi-Fi free (8)
+            String mobile = user.path("mobile").asText();
+            if (!mobile.isEmpty()) {
+                answer.put("privilege", PortalHandler.account(request, mobile) != null ? "6" : "8");
             }
         }
         return answer;

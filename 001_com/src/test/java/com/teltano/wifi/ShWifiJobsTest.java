@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ public class ShWifiJobsTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         NewUsers.start();
+        CampusSettings.wifiLoginSuccess = false;
         NewUsers.signUp(server, "13800000031", "Ann");
         ServerSetting.getServerSetting().setWifiTestingUrl(server.url() + "/sh/probe");
         CampusSettings.shWifiServer = server.url() + "/sh";
@@ -84,11 +86,23 @@ public class ShWifiJobsTest {
         assertTrue(done.call());
     }
 
-    /** Opens the page that the last tap on the screen started. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from) throws Exception {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+    /** The intent of the page of the class that the screen started. */
+    private static Intent started(Activity from, Class<?> page) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Opens the page of the class that the screen started. */
+    private static <T extends Activity> T next(Activity from, Class<T> page) throws Exception {
+        return Robolectric.buildActivity(page, started(from, page)).setup().get();
     }
 
     private void waitForToast(int text) throws Exception {
@@ -106,31 +120,36 @@ public class ShWifiJobsTest {
         assertTrue(CampusSettings.wifiRedirectSuccess);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(0, CampusActivityManager.openWifiPage(home));
-        return next(home);
+        return next(home, ActShWifi.class);
     }
 
-    /** Taps login on the Wi-Fi page, fills the login page and opens the Wi-Fi page it returns to. */
-    private ActShWifi logIn(ActShWifi page, String password) throws Exception {
+    /**
+     * Taps login on the Wi-Fi page and fills the login page; the Wi-Fi page it returns to logs on
+     * as it starts and shows the answer. (It checks the Wi-Fi again once resumed, on another
+     * loader thread, and that check clears the gateway's redirect that the login reads, so the
+     * page is resumed after the answer.)
+     */
+    private ActShWifi logIn(ActShWifi page, String password, int answer) throws Exception {
         // the page checks the Wi-Fi again as it opens; a user taps once it has found the gateway
         waitFor(() -> page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess);
         page.findViewById(R.id.id_sh_wifi_login).performClick();
-        ActShWifiLogin login = next(page);
+        ActShWifiLogin login = next(page, ActShWifiLogin.class);
         ((EditText) login.findViewById(R.id.id_sh_wifi_account)).setText("gd0001");
         ((EditText) login.findViewById(R.id.id_sh_wifi_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.id_sh_wifi_remember)).setChecked(true);
         login.findViewById(R.id.id_sh_wifi_ok).performClick();
-        return next(login);
+        ActivityController<ActShWifi> back = Robolectric.buildActivity(ActShWifi.class, started(login, ActShWifi.class)).create().start();
+        waitForToast(answer);
+        return back.postCreate(null).resume().visible().get();
     }
 
     @Test
     public void aWrongPasswordIsRefusedTheRightOneLogsOnAndLogoutTakesItOff() throws Exception {
         ActShWifi page = wifiPage();
-        page = logIn(page, "wrong1");
-        waitForToast(R.string.str_sh_wifi_pwd_error);
+        page = logIn(page, "wrong1", R.string.str_sh_wifi_pwd_error);
         assertEquals(null, session());
 
-        page = logIn(page, "pass01");
-        waitForToast(R.string.str_sh_wifi_login_success);
+        page = logIn(page, "pass01", R.string.str_sh_wifi_login_success);
         assertTrue(session().get("online").asBoolean());
         ActShWifi online = page;
         waitFor(() -> online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE);
@@ -152,18 +171,18 @@ public class ShWifiJobsTest {
         // a user of the app scans it and logs the device on with the account
         ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
         scanner.handleBarcode(CampusSettings.wifiRedirect.qrCodeUrl, null, 1);
-        ActShWifiLogin login = next(scanner);
+        ActShWifiLogin login = next(scanner, ActShWifiLogin.class);
         ((EditText) login.findViewById(R.id.id_sh_wifi_account)).setText("gd0001");
         ((EditText) login.findViewById(R.id.id_sh_wifi_password)).setText("pass01");
         ((CheckBox) login.findViewById(R.id.id_sh_wifi_remember)).setChecked(true);
         login.findViewById(R.id.id_sh_wifi_ok).performClick();
-        ActShWifi page = next(login);
+        ActShWifi page = next(login, ActShWifi.class);
         waitForToast(R.string.str_sh_wifi_scan_success);
         assertTrue(session().get("online").asBoolean());
 
         // the account's devices: the one on line is taken off
         page.findViewById(R.id.id_sh_wifi_online).performClick();
-        ActShWifiOnline devices = next(page);
+        ActShWifiOnline devices = next(page, ActShWifiOnline.class);
         BaseAdapter adapter = ReflectionHelpers.getField(devices, "onlineAdapter");
         waitFor(() -> adapter.getCount() == 1);
         View row = adapter.getView(0, null, null);

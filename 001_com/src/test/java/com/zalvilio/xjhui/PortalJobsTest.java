@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -20,15 +18,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.portalgd_gd_lib.R;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
-import com.teltano.loochadroid.campuscloud.appui.ActOnlineTime;
-import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
-import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiPresenter;
 import com.teltano.loochadroid.campuscloud.task.GetTelecomPasswordExcute;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
@@ -36,7 +30,6 @@ import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.CampusServerRule;
-import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.zalvilio.jscportal.GDTimeService;
 import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.portal.GDAuthActionUtils;
@@ -72,8 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
  * on; the tools list the devices on line and the time, the main page the online fees; the "me"
  * page's pages load what the portal's config gave, and the login settings decide whether the Wi-Fi
  * receiver logs on again; the telecom Wi-Fi pages show the password and the devices of the campus
- * account that the user's mobile names; a user's device gets the free trial once, and the online
- * time page counts down what the server leaves of it.
+ * account that the user's mobile names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobsTest {
@@ -298,32 +290,5 @@ public class PortalJobsTest {
         // a mobile with no campus Wi-Fi account gets the page's "not bound" answer
         signedIn("13800000008");
         assertEquals("4", telecomPassword()[0]);
-    }
-
-    @Test
-    public void aDeviceGetsTheFreeTrialOnceAndTheOnlineTimePageCountsDownWhatIsLeft() throws Exception {
-        signedIn("13800000008");
-        // the device has its address on the Wi-Fi
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0a0a000a;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        // the experience page's request for the device's code (TelecomWifiPresenter's code loader)
-        TelecomWifiPresenter wifi = MvpMappingRegistry.getService(TelecomWifiPresenter.class);
-        assertTrue(Long.parseLong(wifi.fetchTelecomWifi("D1").time) > 29 * 60000);
-        try {
-            wifi.fetchTelecomWifi("D1");
-            fail();
-        } catch (HttpRequestStatusException e) {
-            // on trial already: the experience page opens the online time
-            assertEquals("60017", e.getStatusCode());
-        }
-
-        // 25 of its 30 minutes gone: the page opened as the experience page opens it shows the rest
-        ObjectNode trial = server.server().store.first("wifi_experience", "qrcode", "D1");
-        trial.put("end", System.currentTimeMillis() + 5 * 60000);
-        server.server().store.update(trial);
-        ActOnlineTime page = Robolectric.buildActivity(ActOnlineTime.class, new Intent(app, ActOnlineTime.class).putExtra("qrcode_id", "D1")).setup().get();
-        TextView time = page.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_show_online_time);
-        waitFor(() -> time.getText().toString().startsWith("00:04:"));
     }
 }

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ServerAddressPool;
@@ -18,6 +23,8 @@ import com.teltano.loochadroid.utils.ServerAddressPool;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Job 2.12's telecom Wi-Fi password page against the server started in the test, its telecom
  * address setting pointed there: a new user whose mobile names a campus broadband account (the
  * seed's 13800000009 / wifi09) gets the rights to it with the profile, opens the page from the
- * functions' entry, and is given the account's password.
+ * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's
+ * device starts its free trial on the page, which then opens the time left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomWifiPagesTest {
@@ -43,9 +51,9 @@ public class TelecomWifiPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signedUp() throws Exception {
+    public void appStarted() {
         NewUsers.start();
-        NewUsers.signUp(server, "13800000009", "Wu");
+        CampusSettings.wifiLoginSuccess = false;
         ReflectionHelpers.setField(ServerAddressPool.getInstance(), "telecomServerAddresses", Arrays.asList(server.url()));
     }
 
@@ -57,15 +65,55 @@ public class TelecomWifiPagesTest {
         assertTrue(done.call());
     }
 
-    @Test
-    public void theNewUserOfABroadbandAccountGetsItsPassword() throws Exception {
+    @After
+    public void offTheWifi() {
+        CampusSettings.wifiLoginSuccess = false;
+        CampusSettings.qrcodeId = null;
+    }
+
+    /** The page as the functions' entry for the telecom password opens it. */
+    private ActGetTelecomPassword passwordPage() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         LoochaNavigation.openFunctionPage(home, 46);
         Intent started = shadowOf(home).getNextStartedActivity();
-        ActGetTelecomPassword page = Robolectric.buildActivity(ActGetTelecomPassword.class, started).setup().get();
+        return Robolectric.buildActivity(ActGetTelecomPassword.class, started).setup().get();
+    }
+
+    @Test
+    public void theNewUserOfABroadbandAccountGetsItsPassword() throws Exception {
+        NewUsers.signUp(server, "13800000009", "Wu");
+        ActGetTelecomPassword page = passwordPage();
         TextView result = page.findViewById(R.id.id_get_password_result);
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
         waitFor(() -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
+    }
+
+    @Test
+    public void aDevicesTrialStartsOnTheExperiencePageAndTheOnlineTimePageCountsDownWhatIsLeft() throws Exception {
+        NewUsers.signUp(server, "13800000041", "Li");
+        // on the telecom's campus Wi-Fi, as its check leaves the app, with the code of the access point scanned
+        CampusSettings.wifiLoginSuccess = true;
+        CampusSettings.qrcodeId = "D1";
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0a0a000a;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+
+        ActGetTelecomPassword page = passwordPage();
+        waitFor(() -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.id_experience_online).performClick();
+        waitFor(() -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
+
+        // 25 of its 30 minutes gone: the trial runs, so the page opens the online time, which shows the rest
+        ObjectNode trial = server.server().store.first("wifi_experience", "qrcode", "D1");
+        trial.put("end", System.currentTimeMillis() + 5 * 60000);
+        server.server().store.update(trial);
+        page.findViewById(R.id.id_experience_online).performClick();
+        waitFor(() -> page.isFinishing());
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActOnlineTime.class.getName(), started.getComponent().getClassName());
+        ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
+        TextView left = time.findViewById(R.id.id_show_online_time);
+        waitFor(() -> left.getText().toString().startsWith("00:04:"));
     }
 }

@@ -228,7 +228,7 @@ public class GetTelecomPasswordOneKeyOnlineView extends GetTelecomPasswordQRCode
 		}
         if (v.getId() == R.id.id_kickoff_device || v.getId() == R.id.id_kickoff_device_result){
 			StatisticsAgentUtil.onEvent(getContext(), "E_27_1_3");
-			getPresenter().onStart();
+			getPresenter().openOnlineDevices();
             return;
         }
 		if(v.getId() == R.id.id_goto_know) {

@@ -79,7 +79,7 @@ public abstract class BaseWifiPresenter<V extends QRCodeView> extends BasePresen
 
     /** Opens the online devices page. */
     @Override
-    public void onStart() {
+    public void openOnlineDevices() {
         Intent intent = new Intent(getContext(), ActOnlineDevicesPage.class);
         CampusActivityManager.launchIntent(getContext(), intent);
     }

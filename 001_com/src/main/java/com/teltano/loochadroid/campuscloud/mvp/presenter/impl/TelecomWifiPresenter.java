@@ -86,7 +86,7 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
 
     /**
      * Order sets priority: a saved code id gives 4 even when logged out. After that come logged
-     * out (1) and missing bind information (2). Otherwise the state is 3.
+     * out (1) and no bound mobile (2). Otherwise the state is 3.
      */
     private void refreshViewState() {
         int state;
@@ -94,7 +94,7 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
             state = 4;
         } else if (!LoochaCookie.isLoggedIn()) {
             state = 1;
-        } else if (ApplicationUtil.isBindInfoMissing()) {
+        } else if (!ApplicationUtil.isBindInfoMissing()) {
             state = 2;
         } else {
             state = 3;

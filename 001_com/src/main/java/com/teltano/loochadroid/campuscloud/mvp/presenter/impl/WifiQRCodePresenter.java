@@ -312,7 +312,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
     }
 
     @Override
-    public void onStart() {
+    public void openOnlineDevices() {
         Intent intent = new Intent(getContext(), ActOnlineDevicesPage.class);
         CampusActivityManager.launchIntent(getContext(), intent);
     }
