@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
  * address setting pointed there: a new user whose mobile names a campus broadband account (the
  * seed's 13800000009 / wifi09) gets the rights to it with the profile, opens the page from the
  * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's
- * device starts its free trial on the page, which then opens the time left.
+ * device starts its free trial on the page, which then opens the time left; the devices page of a
+ * user with no account asks for one to bind and keeps what the bind page returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomWifiPagesTest {
@@ -69,6 +72,8 @@ public class TelecomWifiPagesTest {
     public void offTheWifi() {
         CampusSettings.wifiLoginSuccess = false;
         CampusSettings.qrcodeId = null;
+        CampusSettings.account = null;
+        CampusSettings.accountPassword = null;
     }
 
     /** The page as the functions' entry for the telecom password opens it. */
@@ -115,5 +120,26 @@ public class TelecomWifiPagesTest {
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
         waitFor(() -> left.getText().toString().startsWith("00:04:"));
+    }
+
+    @Test
+    public void theDevicesOfAUserWithNoBroadbandAccountAskForOneToBind() throws Exception {
+        NewUsers.signUp(server, "13800000042", "Ma");
+        ActOnlineDevicesPage devices = Robolectric.buildActivity(ActOnlineDevicesPage.class).setup().get();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
+        assertEquals(ActInternetBind.class.getName(), asked[0].intent.getComponent().getClassName());
+
+        ActInternetBind bind = Robolectric.buildActivity(ActInternetBind.class, asked[0].intent).setup().get();
+        ((EditText) bind.findViewById(R.id.id_user_name)).setText("gd0001");
+        ((EditText) bind.findViewById(R.id.id_password)).setText("pass01");
+        bind.findViewById(R.id.id_confirm).performClick();
+        assertTrue(bind.isFinishing());
+        shadowOf(devices).receiveResult(asked[0].intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        // the devices page keeps the account for the next requests and asks the server again (the
+        // devices request carries no account, so the mobile still names none: bind first)
+        assertEquals("gd0001", CampusSettings.account);
+        assertEquals("pass01", CampusSettings.accountPassword);
+        waitFor(() -> shadowOf(devices).peekNextStartedActivityForResult() != null);
     }
 }
