@@ -46,6 +46,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
+        routes.get("/#user_id#/campus/rank/double", SpaceHandler::doubleRank);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
 
@@ -711,6 +712,26 @@ public class SpaceHandler implements Handler {
         home.put("after", String.valueOf(index + 1));
         home.put("all", String.valueOf((index + 1) * limit >= all.size()));
         return Reply.fields("home", home);
+    }
+
+    /**
+     * GET /USER/campus/rank/double: the two-person posts (message type 13), most liked first, a
+     * CompeteArea of "limit"; each carries its place as messageInfo 12, the order the app sorts by.
+     */
+    static Reply doubleRank(Request request) {
+        List<ObjectNode> all = posts(request, post -> "13".equals(post.get("message_type").asText()));
+        all.sort(Comparator.comparingInt((ObjectNode post) -> likes(request, post.get("id").asText()))
+                .thenComparingLong(post -> post.get("time").asLong()).reversed());
+        int limit = request.intParam("limit", 20);
+        ObjectNode area = Store.record();
+        ArrayNode list = area.putArray("list");
+        for (int i = 0; i < Math.min(limit, all.size()); i++) {
+            ObjectNode message = spaceMessage(request, all.get(i));
+            message.putObject("messageInfo").put("12", String.valueOf(all.size() - i));
+            list.add(message);
+        }
+        area.put("all", String.valueOf(all.size() <= limit));
+        return Reply.fields("area", area);
     }
 
     static boolean hasVideo(ObjectNode post) {

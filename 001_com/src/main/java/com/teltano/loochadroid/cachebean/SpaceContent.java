@@ -14,6 +14,8 @@ import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.CursorUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -169,6 +171,7 @@ public class SpaceContent extends MessageContent {
 	/**
 	 * Collects the type 0 and type 7 items that do not belong to championId.
 	 */
+	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class PkContent extends MessageContent {
 
 		private static final long serialVersionUID = 4691895892909981051L;

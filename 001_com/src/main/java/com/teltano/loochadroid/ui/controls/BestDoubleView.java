@@ -11,14 +11,13 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.mvp.view.DoubleRankView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.Presenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AreaPresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.adapter.AdapterBestDoubleRank;
 import com.teltano.loochadroid.ui.adapter.CacheElementAdapter;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
 
-public class BestDoubleView extends PullToRefreshLayout<Presenter<DoubleRankView>, ListView> implements DoubleRankView {
+public class BestDoubleView extends PullToRefreshLayout<AreaPresenter, ListView> implements DoubleRankView {
     private CacheElementAdapter adapter;
 
     public BestDoubleView(Context context) {

@@ -5,5 +5,4 @@ import android.database.Cursor;
 
 public interface DoubleRankView extends ListLoadingView {
     void setCursor(Cursor cursor, boolean b);
-    /*CHECK*/ void showEmptyView(Object arg0);
 }

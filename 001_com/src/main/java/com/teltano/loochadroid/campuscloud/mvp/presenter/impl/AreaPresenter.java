@@ -66,7 +66,7 @@ public class AreaPresenter extends BasePresenter3<DoubleRankView> implements Lis
 		if (TextUtils.equals("1", getPageIndex())) {
 			Integer count = wrapper.getEntity() == null ? 0 : (Integer) wrapper.getEntity();
 			if (count <= 0) {
-				getView().showEmptyView(null);
+				getView().showEmpty();
 			}
 		}
 	}
