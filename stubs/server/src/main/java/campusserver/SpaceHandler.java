@@ -32,6 +32,7 @@ public class SpaceHandler implements Handler {
         routes.delete("/#user_id#/myspace/#message_id#/#comment_id#", SpaceHandler::deleteComment);
         routes.get("/#user_id#/myspace/#other_user_id#/spaceinfo", SpaceHandler::spaceInfo);
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
+        routes.post("/#user_id#/campus/myspace/share/#message_id#/others", SpaceHandler::shareToOthers);
         // the school's space (space type 4, its owner the school group): posts, lists, comments
         routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
         routes.get("/#user_id#/campus/myspace/#group_id#/#message_type#", SpaceHandler::schoolSpaceList);
@@ -712,6 +713,23 @@ public class SpaceHandler implements Handler {
         home.put("after", String.valueOf(index + 1));
         home.put("all", String.valueOf((index + 1) * limit >= all.size()));
         return Reply.fields("home", home);
+    }
+
+    /**
+     * POST /USER/campus/myspace/share/MESSAGE/others (an IdList body): each user named gets a
+     * personal message from the user holding the post's content; status 56 when the post is gone.
+     */
+    static Reply shareToOthers(Request request) throws Exception {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("56");
+        }
+        for (JsonNode id : request.json().path("ids")) {
+            if (FriendHandler.isUser(request.store, id.asText())) {
+                ChatHandler.storeMessage(request, request.userId(), id.asText(), "0", post.get("content"));
+            }
+        }
+        return Reply.ok();
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,12 +18,16 @@ import campusserver.Store;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -101,5 +108,32 @@ public class CollegeUiScreensTest {
         assertEquals("1", text(first, R.id.id_schoolmate_love_count));
         View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Amy and Jo on the hill", text(second, R.id.id_schoolmate_msg));
+    }
+
+    @Test
+    public void aPostSharedToAPickedFriendReachesThemAsAMessage() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000411", "Ben");
+        TestSteps.signUp(server, "13800000412", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(TestSteps.logIn("13800000412"));
+        assertEquals(0, TestSteps.send(post, "Sunset at the lake"));
+        String postId = server.server().store.list("post").get(0).get("id").asText();
+
+        Intent open = new Intent(app, ActCampusShareToFriends.class);
+        open.putExtra("space_id", postId);
+        open.putExtra("type", 0);
+        ActCampusShareToFriends share = Robolectric.buildActivity(ActCampusShareToFriends.class, open).setup().get();
+        Intent picker = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(ActCampusFriendsSelect.class.getName(), picker.getComponent().getClassName());
+        // the picker returns the friend picked
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(ben));
+        ArrayList<CacheFriend> picked = new ArrayList<CacheFriend>();
+        picked.add(friend);
+        shadowOf(share).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("chat_friend_list", picked));
+        settle();
+        assertTrue(share.isFinishing());
+        ObjectNode message = server.server().store.first("pm", "to", ben);
+        assertEquals("Sunset at the lake", message.get("content").get(0).get("message").asText());
     }
 }

@@ -8,14 +8,14 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.api.ApiUrls;
-import com.teltano.loochadroid.api.param.RequestParam;
-import com.teltano.loochadroid.api.param.impl.RequestParameterImpl;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.http.ApiUrlConstants;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.IdList;
-import com.teltano.loochadroid.model.server.RecordPair;
-import com.teltano.loochadroid.provider.processor.CreditProcessor;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TaskUtils;
 
@@ -56,10 +56,10 @@ public class ActCampusShareToFriends extends ActCampusBase {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 19
                 && data != null) {
-            ArrayList<RecordPair> atAllInfo = (ArrayList<RecordPair>) data.getSerializableExtra("at_all_info_list");
-            if (atAllInfo != null && !atAllInfo.isEmpty()) {
+            ArrayList<CacheFriend> picked = (ArrayList<CacheFriend>) data.getSerializableExtra("chat_friend_list");
+            if (picked != null && !picked.isEmpty()) {
                 // Only the first picked entry is used, even if the picker returns several.
-                String userId = atAllInfo.get(0).getServer();
+                String userId = String.valueOf(picked.get(0).getFriend_id());
                 if (!StringUtils.isEmpty(userId)) {
                     shareToFriend(userId);
                 }
@@ -98,22 +98,22 @@ public class ActCampusShareToFriends extends ActCampusBase {
             HashMap<String, String> uriParameters = new HashMap<String, String>();
             uriParameters.put("user_id", AccountManager.getUserId());
             uriParameters.put("message_id", messageId);
-            List<RequestParam> postParameters;
-            postParameters = new ArrayList<RequestParam>();
-            RequestParam param = new RequestParameterImpl();
-            param.setName("type");
-            param.setValue(String.valueOf(type));
+            List<ParamEntity> postParameters;
+            postParameters = new ArrayList<ParamEntity>();
+            ParamEntity param = new ParamSendEntity();
+            param.setParaName("type");
             postParameters.add(param);
             IdList idList = new IdList();
             if (userIds != null) {
                 for (Long id : userIds) {
-                    idList.add(id);
+                    idList.ids.add(id);
                 }
             }
             boolean result;
             try {
+                param.setContenBody(String.valueOf(type));
                 // Any exception from the post becomes false. The response body is not inspected.
-                CreditProcessor.getInstance().post(uriParameters, ApiUrls.SHARE_TO_FRIENDS, idList, postParameters, BaseServerResponse.class);
+                NewBaseProcessor.postToCloud(uriParameters, ApiUrlConstants.myspaceShareToOthers, idList, postParameters, BaseServerResponse.class);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
