@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
@@ -24,12 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The college movie alert: the broadcast that a channel's alarm sends reaches the manifest's
- * receiver, which notifies, and the notification opens the channel's page.
+ * The college program's top-level components: the movie alert (the broadcast that a channel's
+ * alarm sends reaches the manifest's receiver, which notifies, and the notification opens the
+ * channel's page) and the school check (the register page opened on its profile step).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
-public class CollegeMovieAlertTest {
+public class CollegeTopLevelTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -62,5 +64,14 @@ public class CollegeMovieAlertTest {
     @Test
     public void alertWithoutChannelNotifiesNothing() {
         assertNull(alert(null));
+    }
+
+    @Test
+    public void theSchoolCheckOpensOnTheProfileStepWithoutTheSchoolType() {
+        LoochaApplication.instance = app;
+        ActCampusSchoolCheck check = Robolectric.buildActivity(ActCampusSchoolCheck.class).setup().get();
+        assertEquals(View.VISIBLE, check.findViewById(R.id.id_loocha_profile_control).getVisibility());
+        assertEquals(View.GONE, check.findViewById(R.id.id_loocha_register_control).getVisibility());
+        assertEquals(View.GONE, check.findViewById(R.id.id_rg_school_type).getVisibility());
     }
 }
