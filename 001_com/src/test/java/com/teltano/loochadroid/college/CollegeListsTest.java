@@ -32,6 +32,7 @@ import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.ui.controls.CampusPushClassifyHeadControl;
+import com.teltano.loochadroid.ui.controls.SyleNixInfoControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
@@ -175,5 +176,21 @@ public class CollegeListsTest {
         ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Library assistant", text(row, android.R.id.text1));
+    }
+
+    @Test
+    public void theCampusExtensionListShowsTheApplicationsTheServerSends() throws Exception {
+        answers.put("/7/campus/application", "{\"status\":\"0\",\"appInfos\":{\"infos\":[{\"name\":\"Campus map\","
+                + "\"desc\":\"Find rooms and halls\",\"package_name\":\"org.example.campusmap\",\"version\":\"1.0\"}]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SyleNixInfoControl apps = new SyleNixInfoControl(host);
+        apps.initView(host);
+        apps.onResume();
+        apps.startUpdate("0");
+        settle();
+        ListView list = apps.listView;
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Campus map", text(row, android.R.id.text1));
     }
 }

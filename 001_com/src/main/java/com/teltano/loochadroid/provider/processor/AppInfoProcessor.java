@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The campus applications the server offers, with their newest versions, kept in the old
- * database's _app_info table a package a row; a package's row tells whether an update is out.
+ * database's _app_info table a package a row, in the order they came: the campus extension list
+ * (SyleNixInfoControl, through the college provider's 6310 and 6311) reads them.
  */
 public class AppInfoProcessor {
 
@@ -28,18 +29,22 @@ public class AppInfoProcessor {
         return instance;
     }
 
-    public Cursor queryAppInfo(Context context, String packageName) {
-        return database().query(TABLE, null, "_package_name=?", new String[]{packageName}, null, null, null);
+    /**
+     * The stored applications, a row each, for the campus extension list of the given type (its
+     * SyleNixInfoControl); every stored application is of the list that fetched it.
+     */
+    public Cursor queryAppInfo(Context context, String type) {
+        return database().query(TABLE, null, null, null, null, null, "_id");
     }
 
     /**
-     * Fetches the first page of the applications (of the type, when one is given) and stores each,
-     * the asked package among them when the server offers it; returns how many came, -1 on a
+     * Fetches a page of the applications (of the type, when one is given): the first page for the
+     * refresh flag "0", the next one for "1"; stores each and returns how many came, -1 on a
      * failure.
      */
-    public int updateAppInfo(Context context, String packageName, String type, String version) {
+    public int updateAppInfo(Context context, String refreshFlag, String type, String version) {
         try {
-            List<AppInfo> infos = ProcessorFactory.getProcessor(AdvertPresenter.class).fetchAppInfos(context, "0", type, version);
+            List<AppInfo> infos = ProcessorFactory.getProcessor(AdvertPresenter.class).fetchAppInfos(context, refreshFlag, type, version);
             if (infos == null) {
                 return 0;
             }
