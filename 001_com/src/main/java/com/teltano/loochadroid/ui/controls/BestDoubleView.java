@@ -11,14 +11,14 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.mvp.view.DoubleRankView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.Presenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AreaPresenter;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.adapter.AdapterBestDoubleRank;
 import com.teltano.loochadroid.ui.adapter.CacheElementAdapter;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
+import com.teltano.mvp.presenter.ListPresenter;
 
-public class BestDoubleView extends PullToRefreshLayout<Presenter<DoubleRankView>, ListView> implements DoubleRankView {
+public class BestDoubleView extends PullToRefreshLayout<ListPresenter<DoubleRankView>, ListView> implements DoubleRankView {
     private CacheElementAdapter adapter;
 
     public BestDoubleView(Context context) {
@@ -65,5 +65,11 @@ public class BestDoubleView extends PullToRefreshLayout<Presenter<DoubleRankView
     @Override
     public void setCursor(Cursor cursor, boolean b) {
         adapter.changeCursor(cursor);
+    }
+
+    /** The presenter's first page came back empty: the list stops refreshing, as for any empty list. */
+    @Override
+    public void showEmptyView(Object arg0) {
+        showEmpty();
     }
 }

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +30,12 @@ import com.teltano.loochadroid.campuscloud.appui.ActMemeTa;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.view.SubPageHotGrpRecommand;
 import com.teltano.loochadroid.campuscloud.mvp.model.RankProcessor;
-import com.teltano.loochadroid.campuscloud.mvp.model.SpaceAreaService;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.MemeSchoolView;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.campus.MemeTab;
-import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.controls.BestDoubleView;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The meme school's home with the answers and find-Ta pages it opens, the hot group strip, and the
- * rank lists kept for the double posts and the funny test games, against a small web server on
+ * rank lists kept for the double posts (shown by the best-pair rank view) and the funny test games, against a small web server on
  * 127.0.0.1 that the web address setting points at. User 7 is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class SchoolAndRecommendJobsTest {
             return "{\"status\":\"0\",\"groupRecommends\":{\"groups\":[{\"id\":\"9\",\"groupId\":\"9\",\"name\":\"Chess club\",\"mCount\":\"12\"}]}}";
         }
         if (path.endsWith("/campus/rank/double")) {
-            return "{\"status\":\"0\",\"area\":{\"list\":[{\"id\":\"701\",\"message_type\":13}]}}";
+            return "{\"status\":\"0\",\"area\":{\"list\":[{\"id\":\"701\",\"message_type\":13,\"content\":{\"name\":\"Lin\",\"publisher\":\"31\"}}]}}";
         }
         if (path.endsWith("/campus/game/3/rank")) {
             return "{\"status\":\"0\",\"gameRanks\":{\"ranks\":[{\"user_id\":\"51\",\"score\":\"90\",\"entity\":{\"id\":\"51\",\"name\":\"Ann\"}},"
@@ -226,9 +226,16 @@ public class SchoolAndRecommendJobsTest {
 
     @Test
     public void theDoublePostRankAndTheGameRanksAreKeptInRankOrder() throws Exception {
-        assertEquals(1, ProcessorFactory.getProcessor(SpaceAreaService.class).loadSpaceAreas("0"));
-        waitFor(() -> count("SELECT COUNT(*) FROM _space_area WHERE _area=4") == 1);
+        // the best-pair rank view loads the double post rank through its presenter and lists it
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BestDoubleView pairs = new BestDoubleView(host);
+        pairs.getPresenter().initUIData();
+        ListView pairList = ((PullToRefreshListView) pairs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        ListAdapter ranked = ((HeaderViewListAdapter) pairList.getAdapter()).getWrappedAdapter();
+        waitFor(() -> ranked.getCount() == 1);
         assertEquals(1, count("SELECT COUNT(*) FROM _space_area WHERE _area=4"));
+        assertEquals(1, ranked.getCount());
+        assertNotNull(ranked.getView(0, null, pairList));
 
         RankProcessor ranks = new RankProcessor();
         assertEquals(2, ranks.loadRanks("3", "0"));
