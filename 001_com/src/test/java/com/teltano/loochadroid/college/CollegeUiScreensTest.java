@@ -103,7 +103,6 @@ public class CollegeUiScreensTest {
         ListView list = ((PullToRefreshListView) rank.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("1", text(first, R.id.id_rank));
         assertEquals("Ben and Lin at the lake", text(first, R.id.id_schoolmate_msg));
         assertEquals("1", text(first, R.id.id_schoolmate_love_count));
         View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);

@@ -16,8 +16,9 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.adapter.AdapterBestDoubleRank;
 import com.teltano.loochadroid.ui.adapter.CacheElementAdapter;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
+import com.teltano.mvp.presenter.ListPresenter;
 
-public class BestDoubleView extends PullToRefreshLayout<AreaPresenter, ListView> implements DoubleRankView {
+public class BestDoubleView extends PullToRefreshLayout<ListPresenter<DoubleRankView>, ListView> implements DoubleRankView {
     private CacheElementAdapter adapter;
 
     public BestDoubleView(Context context) {
