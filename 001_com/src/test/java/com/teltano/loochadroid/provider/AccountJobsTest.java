@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.provider;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,13 +150,14 @@ public class AccountJobsTest {
         assertEquals(0, uploader.upload(profile, null, null));
 
         students.blockStudent(me);
+        // the answer is saved on the database thread
+        TestSteps.await("the profile saved", () -> "Amy Lee".equals(CampusSettings.getSelfProfile().name));
         CacheStudent read = CampusSettings.getSelfProfile();
-        assertEquals("Amy Lee", read.name);
         read.name = "Amy Li";
         read.savatar = null;
         assertEquals(0, uploader.upload(read, null, null));
         students.blockStudent(me);
-        assertEquals("Amy Li", CampusSettings.getSelfProfile().name);
+        TestSteps.await("the edit saved", () -> "Amy Li".equals(CampusSettings.getSelfProfile().name));
 
         Files.write(avatar.toPath(), new byte[]{4, 5, 6});
         String url = students.getUserCreditAvatar(avatar.getAbsolutePath()).avatar;
