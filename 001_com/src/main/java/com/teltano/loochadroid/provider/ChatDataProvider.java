@@ -67,6 +67,7 @@ public class ChatDataProvider extends ContentProvider {
 			switch (uriMatcher.match(uri)) {
 			case 3001:
 				table = "_friends";
+				selection = friendSelection(selection, selectionArgs);
 				break;
 			case 3002:
 				table = "_universe_data";
@@ -140,6 +141,17 @@ public class ChatDataProvider extends ContentProvider {
 			}
 		}
 		return cursor;
+	}
+
+	/**
+	 * The friend lists' controls query with no selection and their search keyword as the one
+	 * argument ("" for none): it matches a part of the name or the alias.
+	 */
+	protected static String friendSelection(String selection, String[] selectionArgs) {
+		if (TextUtils.isEmpty(selection) && selectionArgs != null && selectionArgs.length == 1) {
+			return "(?1 = '' OR _name LIKE '%' || ?1 || '%' OR _alias LIKE '%' || ?1 || '%')";
+		}
+		return selection;
 	}
 
 	// false when the selection holds more '?' placeholders than there are arguments

@@ -22,8 +22,12 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.model.server.Friend;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
@@ -135,5 +139,50 @@ public class CollegeUiScreensTest {
         assertTrue(share.isFinishing());
         ObjectNode message = server.server().store.first("pm", "to", ben);
         assertEquals("Sunset at the lake", message.get("content").get(0).get("message").asText());
+    }
+
+    /** Two users as friends (both said yes), close friends too when close. */
+    private void friends(String one, String other, boolean close) {
+        ObjectNode relation = Store.record();
+        relation.put("user", one);
+        relation.put("friend", other);
+        relation.put("ustate", "2");
+        relation.put("fstate", "2");
+        relation.put("usms", close ? "2" : "0");
+        relation.put("fsms", close ? "2" : "0");
+        relation.put("update", String.valueOf(System.currentTimeMillis()));
+        server.server().store.insert("friend", relation);
+    }
+
+    private static String firstName(ListView list) {
+        return text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.id_name);
+    }
+
+    @Test
+    public void theFriendListShowsFriendsAndCloseFriendsAndSendsAnAlias() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000421", "Ben");
+        String cai = TestSteps.signUp(server, "13800000422", "Cai");
+        String amy = TestSteps.signUp(server, "13800000423", "Amy");
+        friends(amy, ben, false);
+        friends(cai, amy, true);
+        TestSteps.onDatabase("_friends", null);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        TestSteps.await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(cai) != null);
+
+        ActCampusFriendsList screen = Robolectric.buildActivity(ActCampusFriendsList.class).setup().get();
+        settle();
+        ListView all = (ListView) screen.findViewById(R.id.id_loocha_base_list);
+        assertEquals(2, all.getAdapter().getCount() - all.getHeaderViewsCount());
+        screen.findViewById(R.id.id_campus_friends_head_close_friend).performClick();
+        settle();
+        ListView close = (ListView) screen.findViewById(R.id.id_loocha_close_friend_list);
+        assertEquals(1, close.getAdapter().getCount() - close.getHeaderViewsCount());
+        assertEquals("Cai", firstName(close));
+
+        // the alias editor's result (request 50) is sent to the server
+        Friend friend = new Friend(ben, "Ben", "", "Benny");
+        friend.setId(server.server().store.first("friend", "friend", ben).get("id").asText());
+        shadowOf(screen).callOnActivityResult(50, Activity.RESULT_OK, new Intent().putExtra("friend", friend));
+        TestSteps.await("the alias", () -> "Benny".equals(server.server().store.first("friend", "friend", ben).path("ualias").asText()));
     }
 }

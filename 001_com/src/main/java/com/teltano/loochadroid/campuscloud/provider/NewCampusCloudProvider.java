@@ -89,6 +89,11 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 case 3004:
                     table = FRIEND_RECOMMEND_QUERY;
                     break;
+                case 1204:
+                    // the close friends: both sides said yes to the other's SMS request
+                    table = "(SELECT * FROM _friends WHERE _close_user_state=2 AND _close_friend_state=2)";
+                    selection = friendSelection(selection, selectionArgs);
+                    break;
                 case 4020:
                     table = SPACE_NEWS_FRIENDS_QUERY;
                     break;
@@ -297,6 +302,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "chatroomMember/q", 4018);
         uriMatcher.addURI(authority, "chatroomMessage/q", 4019);
         uriMatcher.addURI(authority, "friend/recommend/q", 3004);
+        uriMatcher.addURI(authority, "close/friends/q", 1204);
         uriMatcher.addURI(authority, "friend/news/q", 4020);
         uriMatcher.addURI(authority, "space/list/q", 4021);
         uriMatcher.addURI(authority, "space/area/q", 4022);

@@ -1,7 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,13 +11,15 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.annotation.ActivityConfig;
-import com.teltano.loochadroid.api.ServerUrls;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.fragment.BaseFragment;
-import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.CloseFriendsControl;
 import com.teltano.loochadroid.ui.controls.FriendsCloseControl;
 
@@ -108,7 +109,7 @@ public class ActCampusFriendsList extends BaseActivity {
                 params.put("friend_user_id", friend.getFriend());
                 try {
                     // Any exception is swallowed and leaves serverResponse null.
-                    serverResponse = FriendProcessor.getInstance().modifyAlias(params, ServerUrls.FRIEND_ALIAS, friend);
+                    serverResponse = NewBaseProcessor.postToCloud(params, UrlConstant.aliasFriend, friend);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,8 +120,9 @@ public class ActCampusFriendsList extends BaseActivity {
                 // "0" is the success status. The local alias is written only after the server
                 // accepts it.
                 if (serverResponse.getStatus().equals("0")) {
-                    SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
-                    FriendProcessor.getInstance().updateLocalAlias(friend.getFriend(), friend.getAlias(), friend.getName(), database);
+                    CacheFriend cacheFriend = new CacheFriend().setFriendPinyinOn(true);
+                    cacheFriend.parserElement(friend);
+                    ProcessorFactory.getProcessor(FriendProcessor.class).saveCacheFriend(cacheFriend);
                 }
                 return serverResponse.getStatus();
             }

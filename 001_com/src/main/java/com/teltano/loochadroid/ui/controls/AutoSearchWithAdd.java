@@ -8,15 +8,17 @@ import android.widget.Button;
 
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
 import com.teltano.loochadroid.ui.controls.panel.AutoSearchPanel;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 /**
- * Search panel with an extra add button that opens ActCampusInviteReward through
- * CampusActivityManager.
+ * Search panel with an extra add button that opens ActCampusInviteReward (a close-friend list's:
+ * ActCampusCloseFriendInvite) through CampusActivityManager.
  */
 public class AutoSearchWithAdd extends AutoSearchPanel {
     protected Button addButton;
+    private boolean forCloseFriends = false;
     public AutoSearchWithAdd(Context context) {
         super(context);
     }
@@ -40,11 +42,16 @@ public class AutoSearchWithAdd extends AutoSearchPanel {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext(), ActCampusInviteReward.class);
+                    // a close-friend list's add button invites friends as close friends
+                    Intent intent = new Intent(getContext(), forCloseFriends ? ActCampusCloseFriendInvite.class : ActCampusInviteReward.class);
                     CampusActivityManager.launchIntent(getContext(), intent);
                 }
             });
         }
+    }
+
+    public void setForCloseFriends(boolean forCloseFriends) {
+        this.forCloseFriends = forCloseFriends;
     }
 
     public void setAddVisibility(int visibility){
