@@ -9,7 +9,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * named by the user's mobile. It answers the account's Wi-Fi password, the devices on line with it
  * (the portal's sessions) and takes one off line. It also grants a user's device the free trial
  * period ("wifi_experience": user, the device's code, start and end; the minutes are the portal
- * record's "experience") once, and answers the time left; it opens no network.
+ * record's "experience") once, and answers the time left; and it keeps who applied for the free
+ * broadband speed-up. It opens no network.
  */
 public class WifiHandler implements Handler {
 
@@ -27,6 +28,7 @@ public class WifiHandler implements Handler {
         routes.open("DELETE", "/#user_id#/wifi/kickoff", WifiHandler::kickoff);
         routes.open("GET", "/#user_id#/wifi/telecom/exp/#qrCodeId#", WifiHandler::experience);
         routes.open("GET", "/#user_id#/wifi/qrcode/#qrCodeId#/status", WifiHandler::timeLeft);
+        routes.post("/#user_id#/telecom/bandwidth", WifiHandler::applyBandwidth);
     }
 
     static ObjectNode account(Request request) {
@@ -115,6 +117,25 @@ public class WifiHandler implements Handler {
         experience.put("end", now + Long.parseLong(Store.text(PortalHandler.portal(request), "experience", "30")) * 60000);
         request.store.insert("wifi_experience", experience);
         return Reply.fields("telecomWifiRes", trial(experience));
+    }
+
+    /**
+     * POST telecom/bandwidth: the user applies for the free broadband speed-up ("free_bandwidth":
+     * user, mobile, time), once; a user with no mobile is no telecom user.
+     */
+    static Reply applyBandwidth(Request request) {
+        ObjectNode user = request.store.get("user", request.userId());
+        if (user == null || Store.text(user, "mobile", "").isEmpty()) {
+            return Reply.status(NOT_PHONE_USER);
+        }
+        if (request.store.first("free_bandwidth", "user", request.userId()) == null) {
+            ObjectNode applied = Store.record();
+            applied.put("user", request.userId());
+            applied.put("mobile", user.get("mobile").asText());
+            applied.put("time", System.currentTimeMillis());
+            request.store.insert("free_bandwidth", applied);
+        }
+        return Reply.ok();
     }
 
     /** GET qrcode status: the time left of the trial of the user's device, "1" while it has none. */

@@ -67,6 +67,31 @@ public abstract class ActLoochaBase extends FragmentActivity implements com.telt
 		}
 	}
 
+	/** The colour resource behind a screen that lays itself out with initContentView; 0 keeps the theme's. */
+	protected int getBackgroundColor() {
+		return 0;
+	}
+
+	/** The title view of a screen that lays itself out with initContentView; none by default. */
+	protected View getTitleView() {
+		return null;
+	}
+
+	/**
+	 * Puts the screen's background colour behind it and keeps its title view clear of the status
+	 * bar, as initHeadView does for the head view.
+	 */
+	protected void initContentView() {
+		if (getBackgroundColor() != 0) {
+			getWindow().setBackgroundDrawableResource(getBackgroundColor());
+		}
+		View title = getTitleView();
+		if (title != null) {
+			title.setPadding(title.getPaddingLeft(), title.getPaddingTop() + ApplicationUtil.getStatusBarHeight(this),
+					title.getPaddingRight(), title.getPaddingBottom());
+		}
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();

@@ -44,6 +44,8 @@ public class ServerUrls extends UrlConstant {
 
 	// telecom
 	public static final UrlConstant telecomReceive = new UrlConstant("/#user_id#/telecom/receive", HttpMethod.GET);
+	/** The free broadband speed-up that a telecom user applies for (ActFreeBandWidth). */
+	public static final UrlConstant APPLY_FREE_BANDWIDTH = new UrlConstant("/#user_id#/telecom/bandwidth", HttpMethod.POST);
 	public static final UrlConstant rsaUser = new UrlConstant("/#user_id#/campus/rsauser", HttpMethod.GET);
 	/**
 	 * Marked deprecated but still a public constant, so existing references keep working.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,14 +25,18 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
+import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.Friend;
+import com.teltano.loochadroid.model.server.TelecomInfo;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The college.ui screens against the server started in the test, on the college application.
@@ -184,5 +190,25 @@ public class CollegeUiScreensTest {
         friend.setId(server.server().store.first("friend", "friend", ben).get("id").asText());
         shadowOf(screen).callOnActivityResult(50, Activity.RESULT_OK, new Intent().putExtra("friend", friend));
         TestSteps.await("the alias", () -> "Benny".equals(server.server().store.first("friend", "friend", ben).path("ualias").asText()));
+    }
+
+    @Test
+    public void theFreeBandwidthDialogShowsItsEndDateAndItsButtonApplies() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000431", "Amy");
+        TelecomInfo telecom = new TelecomInfo();
+        telecom.mobile = "13800000431";
+        telecom.random_code = "4821";
+        telecom.time = String.valueOf(new GregorianCalendar(2027, 0, 31, 12, 0).getTimeInMillis());
+        Intent open = new Intent(app, ActFreeBandWidth.class).putExtra("telecom", telecom);
+        Robolectric.buildActivity(ActFreeBandWidth.class, open).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.free_bandwidth_tips_3, "2027-01-31"),
+                ((TextView) dialog.findViewById(R.id.id_campus_free_band_end_time)).getText().toString());
+
+        dialog.findViewById(R.id.id_campus_get).performClick();
+        assertTrue(!dialog.isShowing());
+        TestSteps.await("the application", () -> server.server().store.first("free_bandwidth", "user", amy) != null
+                && ApplicationUtil.getLoochaBoolean(app, "key_freeband_already_applied"));
     }
 }

@@ -11,10 +11,10 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
-import com.teltano.loochadroid.http.ApiUrls;
+import com.teltano.loochadroid.http.ServerUrls;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.TelecomInfo;
-import com.teltano.loochadroid.provider.processor.RequestProcessor;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.ui.dialog.AbstractDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.DateUtil;
@@ -86,7 +86,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
             try {
                 // The reply body is discarded. Any exception, including a network or parse
                 // failure, turns into false.
-                RequestProcessor.getInstance().executeRequest(paramMap, ApiUrls.APPLY_FREE_BANDWIDTH, (Object) null, (List) null, BaseServerResponse.class);
+                NewBaseProcessor.postToCloud(paramMap, ServerUrls.APPLY_FREE_BANDWIDTH, (Object) null, (List) null, BaseServerResponse.class);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -142,6 +142,11 @@ public abstract class AbstractDialog extends Dialog implements View.OnClickListe
 
     @Override
     public void dismiss() {
+        closeDialog();
+    }
+
+    /** Closes the dialog and releases what it holds; a dialog that overrides dismiss closes through it. */
+    protected void closeDialog() {
         super.dismiss();
         onDestroy();
     }
