@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +27,12 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
+import com.teltano.loochadroid.college.ui.ActCampusTextSend;
+import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
 import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.Friend;
+import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.model.server.TelecomInfo;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -210,5 +215,38 @@ public class CollegeUiScreensTest {
         assertTrue(!dialog.isShowing());
         TestSteps.await("the application", () -> server.server().store.first("free_bandwidth", "user", amy) != null
                 && ApplicationUtil.getLoochaBoolean(app, "key_freeband_already_applied"));
+    }
+
+    @Test
+    public void theTextEditorWritesOnThePickedStationeryAndReturnsThePost() throws Exception {
+        TestSteps.signUp(server, "13800000441", "Amy");
+        Intent open = new Intent(app, ActCampusTextSend.class);
+        open.putExtra("user_name", "Amy");
+        open.putExtra("space_owner_id", "7");
+        open.putExtra("space_message_type", "0");
+        ActCampusTextSend editor = Robolectric.buildActivity(ActCampusTextSend.class, open).setup().get();
+        assertEquals("Amy", text(editor.getWindow().getDecorView(), R.id.id_campus_text_send_name));
+        EditText content = (EditText) editor.findViewById(R.id.id_campus_text_send_content);
+        content.setText("Spring comes to the lake");
+
+        // the paper button opens the stationery setting dialog, whose pick is broadcast
+        editor.findViewById(R.id.id_campus_text_send_setting).performClick();
+        assertEquals(ActCampusTextSendSettingDialog.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Stationery picked = new Stationery("lined");
+        picked.setFontSize("24");
+        picked.setTextColor("#e53935");
+        app.sendBroadcast(new Intent("com.teltano.Stationery").putExtra("stationery", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, app.getResources().getDisplayMetrics()), content.getTextSize(), 0.01);
+        assertEquals(0xffe53935, content.getCurrentTextColor());
+
+        editor.findViewById(R.id.id_campus_text_send_submit).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent post = shadowOf(editor).getResultIntent();
+        assertEquals("Spring comes to the lake", post.getStringExtra("content"));
+        assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
+        assertEquals("7", post.getStringExtra("space_owner_id"));
     }
 }
