@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +25,23 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
+import com.teltano.loochadroid.college.ui.ActCampusTextSend;
+import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
+import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
 import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.model.server.Friend;
+import com.teltano.loochadroid.model.server.Stationery;
+import com.teltano.loochadroid.model.server.TelecomInfo;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -38,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The college.ui screens against the server started in the test, on the college application.
@@ -134,5 +149,103 @@ public class CollegeUiScreensTest {
         assertTrue(share.isFinishing());
         ObjectNode message = server.server().store.first("pm", "to", ben);
         assertEquals("Sunset at the lake", message.get("content").get(0).get("message").asText());
+    }
+
+    /** Two users as friends (both said yes), close friends too when close. */
+    private void friends(String one, String other, boolean close) {
+        ObjectNode relation = Store.record();
+        relation.put("user", one);
+        relation.put("friend", other);
+        relation.put("ustate", "2");
+        relation.put("fstate", "2");
+        relation.put("usms", close ? "2" : "0");
+        relation.put("fsms", close ? "2" : "0");
+        relation.put("update", String.valueOf(System.currentTimeMillis()));
+        server.server().store.insert("friend", relation);
+    }
+
+    private static String firstName(ListView list) {
+        return text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.id_name);
+    }
+
+    @Test
+    public void theFriendListShowsFriendsAndCloseFriendsAndSendsAnAlias() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000421", "Ben");
+        String cai = TestSteps.signUp(server, "13800000422", "Cai");
+        String amy = TestSteps.signUp(server, "13800000423", "Amy");
+        friends(amy, ben, false);
+        friends(cai, amy, true);
+        TestSteps.onDatabase("_friends", null);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        TestSteps.await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(cai) != null);
+
+        ActCampusFriendsList screen = Robolectric.buildActivity(ActCampusFriendsList.class).setup().get();
+        settle();
+        ListView all = (ListView) screen.findViewById(R.id.id_loocha_base_list);
+        assertEquals(2, all.getAdapter().getCount() - all.getHeaderViewsCount());
+        screen.findViewById(R.id.id_campus_friends_head_close_friend).performClick();
+        settle();
+        ListView close = (ListView) screen.findViewById(R.id.id_loocha_close_friend_list);
+        assertEquals(1, close.getAdapter().getCount() - close.getHeaderViewsCount());
+        assertEquals("Cai", firstName(close));
+
+        // the alias editor's result (request 50) is sent to the server
+        Friend friend = new Friend(ben, "Ben", "", "Benny");
+        friend.setId(server.server().store.first("friend", "friend", ben).get("id").asText());
+        shadowOf(screen).callOnActivityResult(50, Activity.RESULT_OK, new Intent().putExtra("friend", friend));
+        TestSteps.await("the alias", () -> "Benny".equals(server.server().store.first("friend", "friend", ben).path("ualias").asText()));
+    }
+
+    @Test
+    public void theFreeBandwidthDialogShowsItsEndDateAndItsButtonApplies() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000431", "Amy");
+        TelecomInfo telecom = new TelecomInfo();
+        telecom.mobile = "13800000431";
+        telecom.random_code = "4821";
+        telecom.time = String.valueOf(new GregorianCalendar(2027, 0, 31, 12, 0).getTimeInMillis());
+        Intent open = new Intent(app, ActFreeBandWidth.class).putExtra("telecom", telecom);
+        Robolectric.buildActivity(ActFreeBandWidth.class, open).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.free_bandwidth_tips_3, "2027-01-31"),
+                ((TextView) dialog.findViewById(R.id.id_campus_free_band_end_time)).getText().toString());
+
+        dialog.findViewById(R.id.id_campus_get).performClick();
+        assertTrue(!dialog.isShowing());
+        TestSteps.await("the application", () -> server.server().store.first("free_bandwidth", "user", amy) != null
+                && ApplicationUtil.getLoochaBoolean(app, "key_freeband_already_applied"));
+    }
+
+    @Test
+    public void theTextEditorWritesOnThePickedStationeryAndReturnsThePost() throws Exception {
+        TestSteps.signUp(server, "13800000441", "Amy");
+        Intent open = new Intent(app, ActCampusTextSend.class);
+        open.putExtra("user_name", "Amy");
+        open.putExtra("space_owner_id", "7");
+        open.putExtra("space_message_type", "0");
+        ActCampusTextSend editor = Robolectric.buildActivity(ActCampusTextSend.class, open).setup().get();
+        assertEquals("Amy", text(editor.getWindow().getDecorView(), R.id.id_campus_text_send_name));
+        EditText content = (EditText) editor.findViewById(R.id.id_campus_text_send_content);
+        content.setText("Spring comes to the lake");
+
+        // the paper button opens the stationery setting dialog, whose pick is broadcast
+        editor.findViewById(R.id.id_campus_text_send_setting).performClick();
+        assertEquals(ActCampusTextSendSettingDialog.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Stationery picked = new Stationery("lined");
+        picked.setFontSize("24");
+        picked.setTextColor("#e53935");
+        app.sendBroadcast(new Intent("com.teltano.Stationery").putExtra("stationery", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, app.getResources().getDisplayMetrics()), content.getTextSize(), 0.01);
+        assertEquals(0xffe53935, content.getCurrentTextColor());
+
+        editor.findViewById(R.id.id_campus_text_send_submit).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent post = shadowOf(editor).getResultIntent();
+        assertEquals("Spring comes to the lake", post.getStringExtra("content"));
+        assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
+        assertEquals("7", post.getStringExtra("space_owner_id"));
     }
 }
