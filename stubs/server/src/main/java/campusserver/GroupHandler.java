@@ -34,6 +34,7 @@ public class GroupHandler implements Handler {
         routes.get(GROUP + "/search", GroupHandler::searchGroups);
         routes.get(GROUP + "/active", GroupHandler::searchGroups);
         routes.get(GROUP + "/tag/search", GroupHandler::searchGroups);
+        routes.get(GROUP + "/recommend", GroupHandler::hotGroups);
         routes.get(GROUP + "/#other_user_id#/enter", GroupHandler::groupsOfUser);
         routes.get(GROUP + "/#group_id#", GroupHandler::groupInfo);
         routes.get(GROUP + "/#group_id#/info/#notice_id#", GroupHandler::groupInfo);
@@ -199,6 +200,33 @@ public class GroupHandler implements Handler {
         page.put("index", String.valueOf(index + 1));
         page.put("all", String.valueOf((index + 1) * size >= found.size()));
         return Reply.fields("groups", page);
+    }
+
+    /**
+     * GET .../group/recommend: the open groups that the user is not in, most members first
+     * (GroupRecommends: GroupRecommend of type 1, a recommendation, with its member count).
+     */
+    static Reply hotGroups(Request request) {
+        List<ObjectNode> found = request.store.list("group", g -> !g.path("dismissed").asBoolean()
+                && !"2".equals(g.path("type").asText()) && !isMember(request.store, g.get("id").asText(), request.userId()));
+        found.sort((a, b) -> Integer.compare(members(request.store, b.get("id").asText()).size(),
+                members(request.store, a.get("id").asText()).size()));
+        List<ObjectNode> groups = new ArrayList<ObjectNode>();
+        for (ObjectNode group : found) {
+            ObjectNode hot = Store.record();
+            hot.put("id", group.get("id").asText());
+            hot.put("groupId", group.get("id").asText());
+            hot.put("type", 1);
+            hot.put("name", Store.text(group, "name", ""));
+            hot.put("logo", Store.text(group, "logo", ""));
+            hot.put("desc", Store.text(group, "description", ""));
+            hot.put("message", Store.text(group, "signature", ""));
+            hot.put("mCount", String.valueOf(members(request.store, group.get("id").asText()).size()));
+            groups.add(hot);
+        }
+        ObjectNode recommends = Store.record();
+        recommends.put("groups", Store.array(groups));
+        return Reply.fields("groupRecommends", recommends);
     }
 
     /** GET .../group/OTHER/enter: the groups another user is in. */

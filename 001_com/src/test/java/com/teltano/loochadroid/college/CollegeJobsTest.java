@@ -17,6 +17,7 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
@@ -40,7 +41,12 @@ import com.teltano.loochadroid.college.ui.ActCampusJobs;
 import com.teltano.loochadroid.college.ui.ActCampusJobsDetail;
 import com.teltano.loochadroid.college.ui.ActCampusPhoneInfos;
 import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
+import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
+import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -49,6 +55,7 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,6 +148,30 @@ public class CollegeJobsTest {
         settle();
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
         assertEquals(1, waterfall.getDataCount());
+    }
+
+    @Test
+    public void theHiClassmatesTabsHotGroupsAreTheGroupsTheUserIsNotIn() throws Exception {
+        TestSteps.signUp(server, "13800000105", "Ben");
+        // Ben makes a group (the create page's upload)
+        CacheGroup group = new CacheGroup();
+        group.name = "Chess club";
+        group.type = "1";
+        group.verify = "0";
+        int[] made = {-9};
+        UploadManager.getInstance().updateMessage(group, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                made[0] = code;
+            }
+        });
+        TestSteps.await("the group", () -> made[0] == 0);
+        TestSteps.signUp(server, "13800000106", "Amy");
+        // as the tab's presenter asks when the main screen shows it (HiClassmatePresenterImpl)
+        List<GroupRecommend> groups = ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1).groups;
+        assertEquals(1, groups.size());
+        assertEquals("Chess club", groups.get(0).name);
+        assertEquals("1", groups.get(0).mCount);
     }
 
     @Test
