@@ -46,6 +46,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
+        routes.get("/#user_id#/campus/myspace/homepage/#type#/new", SpaceHandler::mediaList);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
 
@@ -722,6 +723,20 @@ public class SpaceHandler implements Handler {
         ObjectNode home = Store.record();
         ArrayNode messages = home.putArray("messages");
         for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home") && hasVideo(post)), home)) {
+            messages.add(homePage(request, post));
+        }
+        return Reply.fields("home", home);
+    }
+
+    /**
+     * GET /USER/campus/myspace/homepage/TYPE/new: the home page's posts whose media is of the page
+     * type (CacheWaterfall: 3 pictures, 4 music, 5 video, 6 voice), newest first (NewHomePages).
+     */
+    static Reply mediaList(Request request) {
+        int type = Integer.parseInt(request.token("type"));
+        ObjectNode home = Store.record();
+        ArrayNode messages = home.putArray("messages");
+        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home") && sayMedia(post).path("type").asInt() == type), home)) {
             messages.add(homePage(request, post));
         }
         return Reply.fields("home", home);

@@ -40,6 +40,7 @@ import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
 import com.teltano.loochadroid.college.ui.ActCampusJobs;
 import com.teltano.loochadroid.college.ui.ActCampusJobsDetail;
 import com.teltano.loochadroid.college.ui.ActCampusPhoneInfos;
+import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
@@ -49,6 +50,7 @@ import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
+import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -172,6 +174,27 @@ public class CollegeJobsTest {
         assertEquals(1, groups.size());
         assertEquals("Chess club", groups.get(0).name);
         assertEquals("1", groups.get(0).mCount);
+    }
+
+    @Test
+    public void thePhotoWallListsTheHomePagesPicturePosts() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000107", "Ben");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
+        CacheSpaceMessage words = new CacheSpaceMessage(true);
+        words.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(words, "No picture"));
+        TestSteps.signUp(server, "13800000108", "Amy");
+        ActCampusPhotoWall wall = Robolectric.buildActivity(ActCampusPhotoWall.class).setup().get();
+        wall.findViewById(R.id.id_campus_order_all).performClick();
+        settle();
+        // the fetched page is stored in the background, and the grid follows the store
+        android.widget.GridView grid = findChild(wall.getWindow().getDecorView(), PhotoWallControl.class).getGridView();
+        for (int i = 0; i < 20 && grid.getAdapter().getCount() == 0; i++) {
+            settle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test
