@@ -34,6 +34,7 @@ public class StoreHandler implements Handler {
         routes.get("/#user_id#/commodity/gift/type", StoreHandler::giftTypes);
         routes.get("/#user_id#/commodity/gift/all", StoreHandler::gifts);
         routes.post("/#user_id#/commodity/gift/#title_id#/to/#friend_id#", StoreHandler::sendGift);
+        routes.get("/#user_id#/myspace/#space_owner_id#/messages/#message_type#", StoreHandler::giftsReceived);
         routes.post("/#user_id#/commodity/#title_id#/to/#friend_id#", StoreHandler::sendGift);
         routes.get("/#user_id#/commodity/honorary/canbuy", StoreHandler::titlesToBuy);
         routes.get("/#user_id#/commodity/honorary/nothave", StoreHandler::titlesToBuy);
@@ -261,6 +262,46 @@ public class StoreHandler implements Handler {
         sent.put("time", System.currentTimeMillis());
         request.store.insert("gift", sent);
         return Reply.ok(sent.get("id").asText());
+    }
+
+    /**
+     * GET /USER/myspace/OWNER/messages/TYPE: the gifts (type 8) that the owner was given, newest
+     * first, each as a SpaceMessage of the giver with what the giver wrote and the gift (GoodsItem,
+     * MContent 24); another type is the owner's posts of that type.
+     */
+    static Reply giftsReceived(Request request) throws Exception {
+        String owner = request.token("space_owner_id");
+        if (!"8".equals(request.token("message_type"))) {
+            request.tokens.put("other_user_id", owner);
+            return SpaceHandler.spaceList(request);
+        }
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode gift : SpaceHandler.newestFirst(request, request.store.find("gift", "friend_id", owner), myspace)) {
+            ObjectNode message = Store.record();
+            message.put("id", gift.get("id").asText());
+            message.put("owner", owner);
+            message.put("space_type", "0");
+            message.put("message_type", "8");
+            ObjectNode content = message.putObject("content");
+            String giver = gift.path("user_id").asText();
+            ObjectNode user = SpaceHandler.userInfo(request, giver);
+            content.put("publisher", giver);
+            content.put("name", user.get("name").asText());
+            content.put("avatar", user.get("avatar").asText());
+            content.put("time", gift.path("time").asText());
+            ArrayNode items = content.putArray("content");
+            for (JsonNode item : gift.path("message").path("content").path("content")) {
+                items.add(item);
+            }
+            ObjectNode goods = Store.copy(request.store.get("commodity", gift.path("title_id").asText()));
+            goods.put("type", goods.path("type").asText());
+            ObjectNode item = items.addObject();
+            item.put("type", "24");
+            item.put("object_data", goods.toString());
+            messages.add(message);
+        }
+        return Reply.fields("myspace", myspace);
     }
 
     private static boolean isTitle(ObjectNode commodity) {

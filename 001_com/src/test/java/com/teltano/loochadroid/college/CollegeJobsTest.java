@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
@@ -33,6 +36,7 @@ import android.webkit.WebView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTest;
+import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTestResult;
 import com.teltano.loochadroid.college.ui.ActCampusAssistant;
@@ -195,6 +199,27 @@ public class CollegeJobsTest {
             settle();
         }
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theGiftListShowsTheGiftsTheUserWasGiven() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000113", "Amy");
+        TestSteps.signUp(server, "13800000114", "Ben");
+        // Ben gives Amy a rose with a line (the gift send view's call)
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", amy, "For you", "0", null, null));
+        TestSteps.logIn("13800000113");
+        // the user space's gift entry (SpacePresenter)
+        Intent open = new Intent(app, ActCampusGiftList.class).putExtra("cache_user", new CacheUser(amy, "Amy", ""));
+        ActCampusGiftList gifts = Robolectric.buildActivity(ActCampusGiftList.class, open).setup().get();
+        settle();
+        ListView list = findChild(gifts.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
+        for (int i = 0; i < 20 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+            settle();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Rose", ((TextView) row.findViewById(R.id.id_gift_name)).getText().toString());
+        assertEquals("For you", ((TextView) row.findViewById(com.teltano.loochadroid.vr.R.id.id_text)).getText().toString());
     }
 
     @Test
