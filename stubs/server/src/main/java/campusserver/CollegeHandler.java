@@ -15,7 +15,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * What only the college program asks: the campus job postings ("job" records an operator enters),
  * the campus phone book ("phone"), the schoolmates recommended to a user, and the funny tests
  * ("funny_test": the test page, its logo and cover, the conclusion of each answer) with the
- * answers users give.
+ * answers users give; the provinces, their schools and the schools' faculties ("province",
+ * "school", "department") that the profile step's pickers list.
  *
  * Three of its pages ask this server about outside services that no server of the app's own runs:
  * the weather service, the couriers' parcel tracking and the school's card system. For them it is
@@ -40,6 +41,43 @@ public class CollegeHandler implements Handler {
         routes.get("/#user_id#/weather/#city_id#", CollegeHandler::weather);
         routes.get("/#user_id#/express/#company#/#number#", CollegeHandler::parcel);
         routes.get("/#user_id#/campus/card/#type#", CollegeHandler::cardRecords);
+        routes.visitor("GET", "/#user_id#/campus/school/province", CollegeHandler::provinces);
+        routes.visitor("GET", "/#user_id#/campus/school/#province_id#/college", CollegeHandler::schoolsOfProvince);
+        routes.post("/#user_id#/campus/school/#school_id#", CollegeHandler::departments);
+    }
+
+    /** GET /USER/campus/school/province: the provinces (Province: id, name, provinCity) an operator entered. */
+    static Reply provinces(Request request) {
+        return Reply.fields("provinces", Store.array(request.store.list("province")));
+    }
+
+    /**
+     * GET /USER/campus/school/PROVINCE/college: the schools of the province (School: id, name,
+     * group_id, province_id, type), of the education "type" where one is asked.
+     */
+    static Reply schoolsOfProvince(Request request) {
+        String province = request.token("province_id");
+        String type = request.param("type", "");
+        ArrayNode schools = Store.JSON.createArrayNode();
+        for (ObjectNode school : request.store.find("school", "province_id", province)) {
+            if (type.isEmpty() || type.equals(Store.text(school, "type", type))) {
+                add(schools, "id", school.get("id").asText(), "name", Store.text(school, "schoolName", ""),
+                        "group_id", school.get("id").asText(), "province_id", province, "type", Store.text(school, "type", ""));
+            }
+        }
+        return Reply.fields("schools", schools);
+    }
+
+    /** POST /USER/campus/school/SCHOOL: the school's faculties (CampusDepartments: id, name, school_id). */
+    static Reply departments(Request request) {
+        String school = request.token("school_id");
+        ArrayNode departments = Store.JSON.createArrayNode();
+        for (ObjectNode department : request.store.find("department", "school_id", school)) {
+            add(departments, "id", department.get("id").asText(), "name", Store.text(department, "name", ""), "school_id", school);
+        }
+        ObjectNode answer = Store.record();
+        answer.put("departments", departments);
+        return Reply.fields("campusDepartments", answer);
     }
 
     /** Adds an object of the names and texts to the list. */

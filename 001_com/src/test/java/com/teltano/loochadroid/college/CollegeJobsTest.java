@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
 import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import android.os.Bundle;
@@ -41,11 +43,13 @@ import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTestResult;
 import com.teltano.loochadroid.college.ui.ActCampusAssistant;
 import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
+import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.college.ui.ActCampusJobs;
 import com.teltano.loochadroid.college.ui.ActCampusJobsDetail;
 import com.teltano.loochadroid.college.ui.ActCampusPhoneInfos;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
+import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
 import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
@@ -220,6 +224,35 @@ public class CollegeJobsTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Rose", ((TextView) row.findViewById(R.id.id_gift_name)).getText().toString());
         assertEquals("For you", ((TextView) row.findViewById(com.teltano.loochadroid.vr.R.id.id_text)).getText().toString());
+    }
+
+    /** The first list the screen shows, once it holds at least the rows asked for. */
+    private static android.widget.AbsListView listOf(Activity screen, int rows) throws InterruptedException {
+        android.widget.AbsListView list = findChild(screen.getWindow().getDecorView(), android.widget.AbsListView.class);
+        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
+            settle();
+        }
+        return list;
+    }
+
+    @Test
+    public void theProfileStepsPickersFetchTheServersProvincesAndListASchoolsFaculties() throws Exception {
+        TestSteps.signUp(server, "13800000115", "Amy");
+        // the profile step's school entry (RegisterNewControl): the province picker fetches the provinces
+        Robolectric.buildActivity(ActCampusProvinceSelect.class, new Intent().putExtra("title", "School")).setup();
+        TestSteps.await("the provinces kept", () -> {
+            Cursor kept = OldDatabaseHelper.getInstance().rawQuery("SELECT _name FROM _province");
+            int rows = kept.getCount();
+            kept.close();
+            return rows == 3;
+        });
+        // a province picked: its schools, then the school's faculties
+        Activity schools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
+                new Intent().putExtra("title", "School").putExtra("province", "1").putExtra("type", 0)).setup().get();
+        assertEquals(1, listOf(schools, 1).getAdapter().getCount());
+        Activity faculties = Robolectric.buildActivity(ActCampusFacultySelect.class,
+                new Intent().putExtra("title", "Faculty").putExtra("school", "1")).setup().get();
+        assertEquals(2, listOf(faculties, 2).getAdapter().getCount());
     }
 
     @Test
