@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
 import com.teltano.loochadroid.database.DatabaseTasks;
-import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import android.os.Bundle;
@@ -52,6 +50,7 @@ import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
 import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
+import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
@@ -236,19 +235,18 @@ public class CollegeJobsTest {
     }
 
     @Test
-    public void theProfileStepsPickersFetchTheServersProvincesAndListASchoolsFaculties() throws Exception {
+    public void theProfileStepsPickersListTheServersProvincesAProvincesSchoolsAndASchoolsFaculties() throws Exception {
         TestSteps.signUp(server, "13800000115", "Amy");
         // the profile step's school entry (RegisterNewControl): the province picker fetches the provinces
-        Robolectric.buildActivity(ActCampusProvinceSelect.class, new Intent().putExtra("title", "School")).setup();
-        TestSteps.await("the provinces kept", () -> {
-            Cursor kept = OldDatabaseHelper.getInstance().rawQuery("SELECT _name FROM _province");
-            int rows = kept.getCount();
-            kept.close();
-            return rows == 3;
-        });
+        Activity provinces = Robolectric.buildActivity(ActCampusProvinceSelect.class, new Intent().putExtra("title", "School")).setup().get();
+        android.widget.AbsListView list = listOf(provinces, 3);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Province picked = (Province) shadowOf(provinces).getResultIntent().getSerializableExtra("province");
+        assertEquals("North Lake Province", picked.name);
         // a province picked: its schools, then the school's faculties
         Activity schools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
-                new Intent().putExtra("title", "School").putExtra("province", "1").putExtra("type", 0)).setup().get();
+                new Intent().putExtra("title", "School").putExtra("province", picked.getId()).putExtra("type", 0)).setup().get();
         assertEquals(1, listOf(schools, 1).getAdapter().getCount());
         Activity faculties = Robolectric.buildActivity(ActCampusFacultySelect.class,
                 new Intent().putExtra("title", "Faculty").putExtra("school", "1")).setup().get();
