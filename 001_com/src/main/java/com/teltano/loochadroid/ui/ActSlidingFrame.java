@@ -317,6 +317,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	}
 
 	public void showLoadingView() {
+		ensureLoadingView();
 		this.loadingText.setText("");
 		this.loadingView.setClickable(true);
 		loadingView.setBackgroundColor(Color.TRANSPARENT);
@@ -324,6 +325,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	}
 
 	public void hideLoadingView() {
+		ensureLoadingView();
 		this.loadingView.setVisibility(View.GONE);
 		this.loadingView.setClickable(false);
 		this.loadingView.setBackgroundColor(Color.parseColor("#8fFFFFFF"));

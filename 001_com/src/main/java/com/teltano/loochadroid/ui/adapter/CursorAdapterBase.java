@@ -69,6 +69,14 @@ public abstract class CursorAdapterBase<T extends CacheElement> extends Resource
         return element;
     }
 
+    /**
+     * The element of the row at position, as the adapters ask with a boxed position; the list's own
+     * getItem(int) stays the cursor.
+     */
+    public Object getItem(Integer position) {
+        return getCacheElement(position);
+    }
+
     @Override
     public Cursor swapCursor(Cursor newCursor) {
         elements.clear();

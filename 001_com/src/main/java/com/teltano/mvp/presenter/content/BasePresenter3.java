@@ -3,6 +3,8 @@ package com.teltano.mvp.presenter.content;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -65,7 +67,13 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
     @Override
     public void initUIData() {
         super.initUIData();
-        restartCursorLoaderCallback();
+        // Posted, so that the query is made after the page's own initUIData has read what it shows.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                restartCursorLoaderCallback();
+            }
+        });
     }
 
     /**
