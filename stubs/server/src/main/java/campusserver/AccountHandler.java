@@ -31,7 +31,8 @@ public class AccountHandler implements Handler {
         routes.open("POST", "/resetpwd", AccountHandler::resetPassword);
         routes.get("/login", AccountHandler::login);
         routes.get("/campus/login", AccountHandler::login);
-        routes.get("/web/logout", request -> Reply.ok());
+        // a logout goes out with the session it ends, or with none left (the kick-out's)
+        routes.open("GET", "/web/logout", request -> Reply.ok());
         routes.put("/#user_id#/password", AccountHandler::changePassword);
         routes.post("/#user_id#/campus/auth/rebind", AccountHandler::rebindMobile);
         routes.post("/#user_id#/campus/auth/bind", AccountHandler::bindAccount);
@@ -43,6 +44,9 @@ public class AccountHandler implements Handler {
         routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
         routes.put("/#user_id#/campus/student/update", AccountHandler::updateStudent);
         routes.post("/#user_id#/campus/student/avatar/#avatar_id#", AccountHandler::studentAvatar);
+        // the user's settings (notices, privacy, buzz...)
+        routes.get("/#user_id#/setting", AccountHandler::userSettings);
+        routes.post("/#user_id#/setting", AccountHandler::updateSetting);
     }
 
     /** The user as the app's User model reads it: no password. */
@@ -225,12 +229,29 @@ public class AccountHandler implements Handler {
         return Reply.ok();
     }
 
-    /** The schools whose name holds the "name" param (SchoolNews of SchoolmateServerResponse). */
+    /**
+     * The schools whose name holds the "name" param (SchoolNews of SchoolmateServerResponse); each
+     * found school's "locate" lists the indices of the name's characters that matched, which the
+     * school list highlights.
+     */
     static Reply searchSchools(Request request) {
         String name = request.param("name", "").toLowerCase();
+        List<ObjectNode> found = new java.util.ArrayList<ObjectNode>();
+        for (ObjectNode school : request.page(request.store.list("school",
+                school -> school.path("schoolName").asText().toLowerCase().contains(name)))) {
+            ObjectNode doc = Store.copy(school);
+            int at = school.path("schoolName").asText().toLowerCase().indexOf(name);
+            StringBuilder locate = new StringBuilder();
+            for (int i = at; i < at + name.length(); i++) {
+                locate.append(locate.length() > 0 ? "," : "").append(i);
+            }
+            if (locate.length() > 0) {
+                doc.put("locate", locate.toString());
+            }
+            found.add(doc);
+        }
         ObjectNode news = Store.record();
-        news.put("docs", Store.array(request.page(request.store.list("school",
-                school -> school.path("schoolName").asText().toLowerCase().contains(name)))));
+        news.put("docs", Store.array(found));
         return Reply.fields("schoolNews", news);
     }
 
@@ -261,6 +282,38 @@ public class AccountHandler implements Handler {
     static Reply student(Request request) {
         ObjectNode student = studentOf(request, request.token("student_id"));
         return student == null ? Reply.status("4") : Reply.fields("student", withLogin(request, student));
+    }
+
+    /** GET /USER/setting: the user's settings ("user_setting" records), by type (UserSettingInfo). */
+    static Reply userSettings(Request request) {
+        ObjectNode settings = Store.record();
+        for (ObjectNode setting : request.store.find("user_setting", "user_id", request.userId())) {
+            settings.put(setting.get("type").asText(), setting.get("value").asText());
+        }
+        ObjectNode info = Store.record();
+        info.put("settings", settings);
+        return Reply.fields("userSettingInfo", info);
+    }
+
+    /** POST /USER/setting: the setting of the "type" param takes the "text" param's value. */
+    static Reply updateSetting(Request request) {
+        String type = request.param("type");
+        if (type == null) {
+            return Reply.status("1");
+        }
+        ObjectNode setting = null;
+        for (ObjectNode mine : request.store.find("user_setting", "user_id", request.userId())) {
+            setting = type.equals(mine.get("type").asText()) ? mine : setting;
+        }
+        if (setting == null) {
+            setting = Store.record();
+            setting.put("user_id", request.userId());
+            setting.put("type", type);
+            request.store.insert("user_setting", setting);
+        }
+        setting.put("value", request.param("text", ""));
+        request.store.update(setting);
+        return Reply.ok();
     }
 
     private static ObjectNode withLogin(Request request, ObjectNode student) {
@@ -330,6 +383,19 @@ public class AccountHandler implements Handler {
                     && !name.equals("savatar") && !name.equals("fileId") && !name.equals("credit_sum")
                     && !name.equals("time") && !name.equals("update_time")) {
                 student.put(name, field.getValue());
+            }
+        }
+        // the profile's data of each privilege (CUData, as JSON text) is kept with its school list,
+        // which the app's parser (CacheStudent.parserCUData) walks: empty when none was sent
+        for (String data : new String[]{"data", "fdata", "pdata"}) {
+            try {
+                JsonNode cu = student.has(data) ? Store.JSON.readTree(student.get(data).asText()) : null;
+                if (cu instanceof ObjectNode && !cu.path("sdatas").isArray()) {
+                    ((ObjectNode) cu).putArray("sdatas");
+                    student.put(data, cu.toString());
+                }
+            } catch (java.io.IOException e) {
+                student.remove(data);
             }
         }
     }

@@ -38,6 +38,18 @@ public class CampusServer {
                 new ChatHandler(),
                 new GroupHandler(),
                 new SyncHandler(),
+                new SpaceHandler(),
+                new ThemeHandler(),
+                new CircleHandler(),
+                new CollegeHandler(),
+                new PortalHandler(),
+                new WifiHandler(),
+                new ActivityHandler(),
+                new StoreHandler(),
+                new WalletHandler(),
+                new LiveHandler(),
+                new SunflowerHandler(),
+                new WebHandler(),
         };
     }
 
@@ -123,7 +135,8 @@ public class CampusServer {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 request.user = auth == null ? null : checkBasic(auth);
                 // a request of a needAuth=false constant passes whatever header it carries
-                if (route.needAuth && request.user == null) {
+                boolean visitor = route.visitor && auth == null && "0".equals(tokens.get("user_id"));
+                if (route.needAuth && request.user == null && !visitor) {
                     reply = Reply.http(401);
                 } else {
                     reply = route.action.handle(request);
@@ -137,6 +150,7 @@ public class CampusServer {
             log(method + " " + exchange.getRequestURI() + " -> " + (reply.body.length > 300 ? reply.httpCode + " ..." : reply));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         boolean noBody = "HEAD".equals(method) || reply.body.length == 0;
         exchange.sendResponseHeaders(reply.httpCode, noBody ? -1 : reply.body.length);
         if (!noBody) {

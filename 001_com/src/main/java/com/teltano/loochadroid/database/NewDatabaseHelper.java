@@ -3,6 +3,14 @@ package com.teltano.loochadroid.database;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.circle.db.CircleNoticeTable;
+import com.teltano.loochadroid.circle.db.CommunityMemberTable;
+import com.teltano.loochadroid.circle.db.CommunityMessageTable;
+import com.teltano.loochadroid.circle.db.CommunityTable;
+import com.teltano.loochadroid.circle.db.CommunityTaskTable;
+import com.teltano.loochadroid.circle.db.SchoolCommunityTable;
+import com.teltano.loochadroid.circle.db.SelfTaskTable;
+import com.teltano.loochadroid.circle.db.TaskListTable;
 import com.teltano.loochadroid.database.tables.AccostBlockUserTable;
 import com.teltano.loochadroid.database.tables.ActivityInfoTable;
 import com.teltano.loochadroid.database.tables.AdvertInfoTable;
@@ -24,6 +32,9 @@ import com.teltano.loochadroid.database.tables.GroupsTable;
 import com.teltano.loochadroid.database.tables.HomePageFuncTable;
 import com.teltano.loochadroid.database.tables.HotAdvertTable;
 import com.teltano.loochadroid.database.tables.HotSpeakMessageTable;
+import com.teltano.loochadroid.database.tables.MemeSecondaryTable;
+import com.teltano.loochadroid.database.tables.GameRankTable;
+import com.teltano.loochadroid.database.tables.UserRankTable;
 import com.teltano.loochadroid.database.tables.HotThemeTable;
 import com.teltano.loochadroid.database.tables.IgnoreHotMessageTable;
 import com.teltano.loochadroid.database.tables.LiveGiftTable;
@@ -115,6 +126,9 @@ public class NewDatabaseHelper extends DatabaseHelper2 {
         addTable(new MySmallClassifyTable());
         addTable(new SpeakMessageTable());
         addTable(new HotSpeakMessageTable());
+        addTable(new UserRankTable());
+        addTable(new GameRankTable());
+        addTable(new MemeSecondaryTable());
         addTable(new WorldNewsTable());
         addTable(new RecommendUserTable());
         addTable(new LiveRoomTable());
@@ -133,5 +147,14 @@ public class NewDatabaseHelper extends DatabaseHelper2 {
         addTable(new SpaceHotCommentsTable());
         addTable(new VideoTable());
         addTable(new HotAdvertTable());
+        // the circle's tables; the school circles' triggers read _community_msg, so it comes first
+        addTable(new CommunityTable());
+        addTable(new CommunityMemberTable());
+        addTable(new CommunityMessageTable());
+        addTable(new SchoolCommunityTable());
+        addTable(new CircleNoticeTable());
+        addTable(new CommunityTaskTable());
+        addTable(new SelfTaskTable());
+        addTable(new TaskListTable());
     }
 }

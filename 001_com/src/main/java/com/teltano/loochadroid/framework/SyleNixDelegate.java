@@ -23,6 +23,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.TelecomWifiUrlPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.campuscloud.service.CampusServiceHelper;
+import com.teltano.loochadroid.circle.taskpost.CommunityMessageSender;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.NewDatabaseHelper;
@@ -119,6 +120,7 @@ public class SyleNixDelegate extends AppFramework {
 		UploadManager.getInstance().registerContentHandler(new GoodsItemHandler());
 		UploadManager.getInstance().registerContentHandler(new LinkProcessor());
 		UploadManager.getInstance().registerMessageHandler(new EnrollHandler());
+		UploadManager.getInstance().registerMessageHandler(new CommunityMessageSender());
 		UploadManager.getInstance().registerRetryHandler(new NoticeSync());
 		UploadManager.getInstance().registerRetryHandler(new ThemeDetailUploader());
 		UploadManager.getInstance().registerRetryHandler(new ThemeCommentRemover());
@@ -157,9 +159,9 @@ public class SyleNixDelegate extends AppFramework {
 	protected void onEvent(int type, final Object... params) {
 		switch (type) {
 			case 1:
-				// params itself must be non-null with at least one element. String.valueOf turns a
-				// non-string key into its text form.
-				if (params[0] != null) {
+				// Most callers send no key (a credit change the profile refresh shows). String.valueOf
+				// turns a non-string key into its text form.
+				if (params.length > 0 && params[0] != null) {
 					final String key = String.valueOf(params[0]);
 					// Unlike the other background cases, this task does not override
 					// requiresLogin.

@@ -216,6 +216,8 @@ public class UrlConstant {
 	 */
 	public static final UrlConstant login = new UrlConstant("/login",HttpMethod.GET);
 	public static final UrlConstant campusLogin = new UrlConstant("/campus/login", HttpMethod.GET);
+	/** The product page a login fetches for the college flavour (product, v). */
+	public static final UrlConstant productInfo = new UrlConstant("/#user_id#/product/info", HttpMethod.POST);
 	public static final UrlConstant bindCampusAuth = new UrlConstant("/#user_id#/campus/auth/bind",HttpMethod.POST);
 	/**
 	 * Same path and method as inviteAddressBook and differs only in needAuth = false. The two
@@ -373,6 +375,7 @@ public class UrlConstant {
 	public static final UrlConstant homepageVideo = new UrlConstant("/#user_id#/campus/myspace/homepage/video", HttpMethod.GET);
 	
 	public static final UrlConstant information = new UrlConstant("/#user_id#/information/#information_id#", HttpMethod.GET);
+	public static final UrlConstant informations = new UrlConstant("/#user_id#/information/category/#category_id#", HttpMethod.GET);
 	public static final UrlConstant praiseInformation = new UrlConstant("/#user_id#/information/praise/#message_id#", HttpMethod.POST);
 	public static final UrlConstant informationComments = new UrlConstant("/#user_id#/information/#message_id#/comments", HttpMethod.GET);
 	public static final UrlConstant informationComment = new UrlConstant("/#user_id#/information/#message_id#/comment", HttpMethod.POST);
@@ -385,6 +388,12 @@ public class UrlConstant {
 	public static final UrlConstant myspacePage = new UrlConstant("/#user_id#/myspace/page",HttpMethod.POST);
 	public static final UrlConstant hotpageNew = new UrlConstant("/#user_id#/campus/myspace/hotpage/new",HttpMethod.GET);
 	public static final UrlConstant recommend = new UrlConstant("/#user_id#/campus/recommend", HttpMethod.GET);
+	public static final UrlConstant campusJobs = new UrlConstant("/#user_id#/campus/jobs", HttpMethod.GET);
+	public static final UrlConstant campusJobNews = new UrlConstant("/#user_id#/campus/jobs/#info_id#", HttpMethod.GET);
+	public static final UrlConstant cityWeather = new UrlConstant("/#user_id#/weather/#city_id#", HttpMethod.GET);
+	public static final UrlConstant postLocations = new UrlConstant("/#user_id#/express/#company#/#number#", HttpMethod.GET);
+	public static final UrlConstant phoneInfos = new UrlConstant("/#user_id#/campus/phone/#type#", HttpMethod.GET);
+	public static final UrlConstant studentCardRecords = new UrlConstant("/#user_id#/campus/card/#type#", HttpMethod.GET);
 	
 	public static final UrlConstant activity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#", HttpMethod.POST);
 	public static final UrlConstant quitActivity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", HttpMethod.DELETE);
@@ -410,6 +419,8 @@ public class UrlConstant {
 	public static final UrlConstant activityPraiseUsers = new UrlConstant("/#user_id#/campus/activity/#activity_id#/praise/users",HttpMethod.GET);
 	
 	public static final UrlConstant rankMessage = new UrlConstant("/#user_id#/campus/rank/message",HttpMethod.GET);
+	public static final UrlConstant rankUser = new UrlConstant("/#user_id#/campus/rank/user",HttpMethod.GET);
+	public static final UrlConstant rankDouble = new UrlConstant("/#user_id#/campus/rank/double",HttpMethod.GET);
 	public static final UrlConstant statisticsVisit = new UrlConstant("/#user_id#/statistics/visit/#other_user_id#",HttpMethod.POST);
 	public static final UrlConstant notices = new UrlConstant("/#user_id#/notice", HttpMethod.GET);
 	/**
@@ -451,6 +462,7 @@ public class UrlConstant {
 	public static final UrlConstant honoraryCanBuy = new UrlConstant("/#user_id#/commodity/honorary/canbuy", HttpMethod.GET);
 	
 	public static final UrlConstant giftAll = new UrlConstant("/#user_id#/commodity/gift/all", HttpMethod.GET);
+	public static final UrlConstant propsAll = new UrlConstant("/#user_id#/commodity/props/all", HttpMethod.GET);
 	public static final UrlConstant commodityType = new UrlConstant("/#user_id#/commodity/#type#", HttpMethod.GET);
 	
 	public static final UrlConstant putHonorary = new UrlConstant("/#user_id#/commodity/#honorary_id#/put", HttpMethod.PUT);
@@ -519,6 +531,7 @@ public class UrlConstant {
 	public static final UrlConstant mobile = new UrlConstant("/#user_id#/mobile",HttpMethod.POST);
 
 	public static final UrlConstant wordGame = new UrlConstant("/#user_id#/campus/word/#game_id#",HttpMethod.POST);
+	public static final UrlConstant gameRank = new UrlConstant("/#user_id#/campus/game/#type#/rank",HttpMethod.GET);
 
 	public static final UrlConstant studentAvatar = new UrlConstant("/#user_id#/campus/student/avatar/#avatar_id#",HttpMethod.POST);
 

@@ -1,13 +1,19 @@
 package com.teltano.loochadroid.campuscloud.provider;
 
+import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
+import com.teltano.loochadroid.provider.ContentUris2;
+import com.teltano.loochadroid.provider.processor.NoticeProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 /**
  * Maps each URI code to a table name or a FROM-clause subquery and queries the per-user database.
@@ -165,6 +171,26 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 case 4043:
                     table = "_speak_message";
                     break;
+                case 4062:
+                case 4063:
+                    // the meme school's home lists the posts of its bar
+                    table = "_meme_secondary";
+                    break;
+                case 3400:
+                    // every notice of the old notice store, newest first
+                    bNeedTable = false;
+                    cursor = NoticeProcessor.getInstance().queryNotices(0);
+                    if (cursor != null) {
+                        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    }
+                    return cursor;
+                case 91009:
+                    // the topics, the themes of the topic tag, pinned first then newest
+                    cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query("_theme", projection,
+                            "_tag_id=? AND _type=0", new String[]{String.valueOf(ThemeTop.TAG_TOPIC)}, null, null, "_top DESC, _time DESC");
+                    // the theme store tells of its changes under the theme list's uri
+                    cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.themeQueryUri);
+                    return cursor;
                 // Plain and hot world news share one table.
                 case 4046:
                 case 4055:
@@ -234,6 +260,28 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         return cursor;
     }
 
+    /**
+     * The lists' updates: each fetches a page from the server into its table (the first selection
+     * argument is the page flag, "0" for the first page) and returns how many items came, -1 on a
+     * failure.
+     */
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        try {
+            switch (this.uriMatcher.match(uri)) {
+                case 91010:
+                    ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
+                    return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return super.update(uri, values, selection, selectionArgs);
+    }
+
     @Override
     protected void addUris() {
         // Parent URIs are registered first. Codes are matched against this class's own matcher.
@@ -283,5 +331,10 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "theme/hot/comment/q", 4059);
         uriMatcher.addURI(authority, "space/hot/comment/q", 4060);
         uriMatcher.addURI(authority, "hotadvert/q", 4061);
+        uriMatcher.addURI(authority, "meme/secondary/q", 4062);
+        uriMatcher.addURI(authority, "meme/q", 4063);
+        uriMatcher.addURI(authority, "notices/q", 3400);
+        uriMatcher.addURI(authority, "topics/q", 91009);
+        uriMatcher.addURI(authority, "topics/u", 91010);
     }
 }

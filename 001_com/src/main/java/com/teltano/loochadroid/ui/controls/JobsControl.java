@@ -212,7 +212,9 @@ public class JobsControl extends AbstractControlPullToRefresh implements View.On
         // search does nothing.
         if (keyword == null || !keyword.equals(input)) {
             keyword = input;
-            resetList();
+            clearContent();
+            // the new keyword's query shows its rows and picks up the fetched ones
+            startQuery();
             startUpdate("0");
         }
     }

@@ -33,6 +33,9 @@ import com.teltano.loochadroid.campuscloud.mvp.cache.RelationCloudService;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SchoolNewsCloudProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SmallClassifyProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceAreaProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.model.IUser;
+import com.teltano.loochadroid.campuscloud.mvp.model.SpaceAreaService;
+import com.teltano.loochadroid.campuscloud.mvp.cache.SpeakMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceGiftProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceMessageCacheProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.cache.SpaceMessageProcessor2;
@@ -140,6 +143,9 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(SpaceMessageProcessor.class, FriendNewsProcessor.class);		/*朋友圈*/
 		registerProcessor(SpaceInfoService.class,SpaceMessageProcessor2.class);
 		registerProcessor(SpaceMessageCache.class, SpaceAreaProcessor.class);
+		registerProcessor(IUser.class, SpaceAreaProcessor.class);
+		registerProcessor(SpaceAreaService.class, SpaceAreaProcessor.class);
+		registerProcessor(com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor.class, SpeakMessageCache.class);
 		registerProcessor(SpaceMessageStatService.class, SpacePhotoProcessor.class);
 		// Fully qualified because no import names GroupMsgProcessor.
 		registerProcessor(SpaceMessageBaseProcessor.class, com.teltano.loochadroid.campuscloud.mvp.cache.GroupMsgProcessor.class);
@@ -195,6 +201,10 @@ public class MvpMappingRegistry extends ProcessorFactory {
 		registerProcessor(SyncKeyProcessor.class, HotAdvertProcessor.class);
 		registerProcessor(com.teltano.loochadroid.circle.api.CircleServerApi.class, com.teltano.loochadroid.circle.community2.CommunityProcessor.class);
 		registerProcessor(com.teltano.loochadroid.circle.api.CommunityMemberApi.class, com.teltano.loochadroid.circle.community2.SchoolCommunityProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityMessageApi.class, com.teltano.loochadroid.circle.community2.MessageProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.GroupMemberApi.class, com.teltano.loochadroid.circle.community2.MemberProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityNoticeApi.class, com.teltano.loochadroid.circle.community2.CommunityNoticeProcessor.class);
+		registerProcessor(com.teltano.loochadroid.circle.api.CommunityTaskApi.class, com.teltano.loochadroid.circle.community2.CommunityTaskProcessor.class);
 
 		// Registered last, after the campus entries.
 		registerProcessor(SunFlowerRepository.class, SunFlowerRepositoryImpl.class);

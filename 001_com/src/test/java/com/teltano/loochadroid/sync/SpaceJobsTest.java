@@ -1,0 +1,264 @@
+package com.teltano.loochadroid.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceComment;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
+import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageIdPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
+import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.ToastEvent;
+import com.teltano.loochadroid.model.server.IdList;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.campus.VRVideo;
+import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2.7 against the server started in the test, as new users: a text post from the editor
+ * (an empty one is stopped by the editor's own check) reaches the poster's space; another user
+ * likes and comments on a post, the poster sees both counts and the comment, deletes the post and
+ * it lists nowhere.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final List<String> toasts = new ArrayList<String>();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The toasts that the app asks its screens to show (ToastHelper posts them). */
+    @Subscribe
+    public void onToast(ToastEvent event) {
+        toasts.add(event.getMessage());
+    }
+
+    private List<ObjectNode> posts() {
+        return server.server().store.list("post");
+    }
+
+    /** The posts of a user's space as its list (checkSpaceAccess, the space screen's load) leaves them. */
+    private static String spaceRows(String owner) throws Exception {
+        TestSteps.onDatabase("_space_list", null);
+        ProcessorFactory.getProcessor(SpaceInfoService.class).checkSpaceAccess(owner, "0");
+        return TestSteps.onDatabase(null, "SELECT count(*) FROM _space_list WHERE _owner='" + owner + "'");
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theEditorStopsAnEmptyPostAndSendsATextPostToThePostersSpace() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000011", "Amy");
+        // the write button of the user's space (ProfilePresenter.loadMore) opens the text-only editor
+        Activity space = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishDialog.openRichEditorOnlyText(space, amy, "0", "0", false, null, true, true);
+        Intent intent = shadowOf(space).getNextStartedActivity();
+        ActRichMediaEditor editor = Robolectric.buildActivity(ActRichMediaEditor.class, intent).setup().get();
+
+        editor.onItemSelected(R.id.id_send);
+        assertEquals(Collections.singletonList(editor.getString(R.string.mood_cannot_empty)), toasts);
+
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.id_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        firstEditText(list).setText("Hello campus");
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the post", () -> posts().size() == 1);
+        assertEquals(0, server.server().store.count("post", "home", "true"));
+
+        String ben = TestSteps.signUp(server, "13800000012", "Ben");
+        assertNotNull(ben);
+        assertEquals("1", spaceRows(amy));
+    }
+
+    @Test
+    public void anotherUserLikesAndCommentsThePosterSeesThemAndDeletesThePost() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000021", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(post, "My first post"));
+        String id = posts().get(0).get("id").asText();
+
+        TestSteps.signUp(server, "13800000022", "Ben");
+        SpaceMessageCachePresenter detail = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class);
+        SpaceMessage seen = detail.fetchSpaceMessageDetail(amy, id, true);
+        assertEquals("My first post", seen.content.content.get(0).getMessage());
+        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).fetchSpaceMessages(id, (Class) SpaceMessageCachePresenter.class);
+        CacheSpaceMessage cached = new CacheSpaceMessage(false);
+        cached.parserElement(seen);
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(cached), "Nice one"));
+
+        TestSteps.logIn("13800000021");
+        SpaceMessage mine = detail.fetchSpaceMessageDetail(amy, id, true);
+        assertEquals("1", mine.realtimeInfo.commendation_count);
+        assertEquals("1", mine.realtimeInfo.comment_count);
+        assertEquals(1, ProcessorFactory.getProcessor(CommentSyncProcessor.class)
+                .postComment("0", id, amy, 0, (Class<EntityProcessor>) (Class) SpaceMessageCachePresenter.class, null));
+
+        CacheSpaceMessage own = new CacheSpaceMessage(false);
+        own.parserElement(mine);
+        UploadManager.getInstance().deleteContents(new ArrayList<Object>(Collections.singletonList(own)));
+        TestSteps.await("the delete", () -> posts().isEmpty());
+        assertEquals(0, server.server().store.list("comment").size());
+        assertEquals("0", spaceRows(amy));
+        try {
+            detail.fetchSpaceMessageDetail(amy, id, true);
+            fail("a deleted post is gone");
+        } catch (HttpRequestStatusException e) {
+            assertEquals("19", e.getStatusCode());
+        }
+        assertFalse(server.server().store.count("praise", "message_id", id) > 0);
+    }
+
+    @Test
+    public void picturesAndAVideoGoUpWithTheirFilesToTheHomePageTheVideoListAndTheSpace() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000031", "Amy");
+        // what the picture editor (PublishDialog's picture button) and the video editor send
+        File photo = TestSteps.picture("photo.png", 40, 30);
+        CacheSpaceMessage pictures = new CacheSpaceMessage(true);
+        pictures.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(pictures, CacheFile.createLocalCacheFile(photo.getPath(), 3, null), "Look at this"));
+        File movie = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie.mp4");
+        Files.write(movie.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        CacheSpaceMessage video = new CacheSpaceMessage(true);
+        video.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(video, CacheFile.createLocalCacheFile(movie.getPath(), 5, null)));
+
+        // the files are kept and served back
+        List<ObjectNode> files = server.server().store.list("file");
+        assertEquals(2, files.size());
+        try (InputStream in = new URL(files.get(0).get("url").asText()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+
+        TestSteps.signUp(server, "13800000032", "Ben");
+        // the school tab's feed (HomePresenter's speak messages) stores both posts
+        TestSteps.onDatabase("_speak_message", null);
+        ProcessorFactory.getProcessor(SpeakMessageService.class).postSpeakMessage("0", 40, "0.0", "0.0");
+        assertEquals("2", TestSteps.onDatabase(null, "SELECT count(*) FROM _speak_message WHERE _flag=100"));
+        // the school tab's waterfall (HomePresenter3), its video list (HotAdvertPresenter), the poster's space
+        SpaceMessageWaterfallPresenter waterfall = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
+        assertEquals(2, waterfall.syncSpaceMessage("0"));
+        assertEquals(1, waterfall.fetchSpaceMessages(1, "0"));
+        assertEquals("2", spaceRows(amy));
+    }
+
+    @Test
+    public void theVrListShowsTheVideosAnOperatorEntered() throws Exception {
+        TestSteps.signUp(server, "13800000041", "Amy");
+        // VrListView's load (VRVideoPresenter): the seed's two videos, then no further page
+        VRVideoService vr = ProcessorFactory.getProcessor(VRVideoService.class);
+        List<VRVideo> videos = vr.listVRVideos("0");
+        assertEquals(2, videos.size());
+        assertEquals("Campus lake at dawn", videos.get(0).title);
+        assertTrue(videos.get(0).url, videos.get(0).url.startsWith(server.url()));
+        assertNull(vr.listVRVideos("1"));
+    }
+
+    @Test
+    public void aPostToTheSchoolHallListsForTheSchool() throws Exception {
+        TestSteps.signUp(server, "13800000071", "Amy");
+        // the school hall's write button (ActCampusSchoolInfo) edits a post of the school's space
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(TestSteps.SCHOOL);
+        post.setSpace_type(4);
+        assertEquals(0, TestSteps.send(post, "Library opens late today"));
+        TestSteps.signUp(server, "13800000072", "Ben");
+        // the hall's list (AreaListPresenterImpl)
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner("0", TestSteps.SCHOOL));
+    }
+
+    @Test
+    public void aUserKeepsAPostInTheCollectionAndTakesItOut() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000081", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(post, "Worth keeping"));
+        String id = posts().get(0).get("id").asText();
+        TestSteps.signUp(server, "13800000082", "Ben");
+        // the detail's collect action, and the collection screen (ActCollectionsNew)
+        SpaceMessageIdPresenter collection = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class);
+        collection.resetIdList(id);
+        assertEquals(id, collection.listCacheSpaceMessages("0").get(0).getMessage_id());
+        IdList out = new IdList();
+        out.ids.add(Long.valueOf(id));
+        collection.deleteByIds(out);
+        assertTrue(collection.listCacheSpaceMessages("0").isEmpty());
+    }
+}

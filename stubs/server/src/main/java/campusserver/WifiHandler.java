@@ -1,0 +1,129 @@
+package campusserver;
+
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The telecom Wi-Fi requests of the app's server (TelecomWifiServiceImpl): a user's campus Wi-Fi
+ * account is the broadband account of the portal's stand-in (PortalHandler's "portal_account")
+ * named by the user's mobile. It answers the account's Wi-Fi password, the devices on line with it
+ * (the portal's sessions) and takes one off line. It also grants a user's device the free trial
+ * period ("wifi_experience": user, the device's code, start and end; the minutes are the portal
+ * record's "experience") once, and answers the time left; it opens no network.
+ */
+public class WifiHandler implements Handler {
+
+    /** The mobile has no Wi-Fi account (GetTelecomPasswordExcute); bind an account first (OnlineDevicesPresenter). */
+    static final String NOT_BOUND = "25007", BIND_FIRST = "62205";
+    /** The trial (TelecomWifiPresenter): not a phone user, a wrong code, on trial now, trial used up. */
+    static final String NOT_PHONE_USER = "60013", BAD_CODE = "60006", ON_TRIAL = "60017", TRIAL_USED = "60019";
+
+    @Override
+    public void register(Routes routes) {
+        // the app sends these to the telecom address as whole URLs, which carry no Basic header:
+        // the path's user names the account
+        routes.open("GET", "/#user_id#/wifi/telecom/pwd", WifiHandler::password);
+        routes.open("GET", "/#user_id#/wifi/status", WifiHandler::devices);
+        routes.open("DELETE", "/#user_id#/wifi/kickoff", WifiHandler::kickoff);
+        routes.open("GET", "/#user_id#/wifi/telecom/exp/#qrCodeId#", WifiHandler::experience);
+        routes.open("GET", "/#user_id#/wifi/qrcode/#qrCodeId#/status", WifiHandler::timeLeft);
+    }
+
+    static ObjectNode account(Request request) {
+        ObjectNode user = request.store.get("user", request.token("user_id"));
+        return user == null ? null : PortalHandler.account(request, Store.text(user, "mobile", ""));
+    }
+
+    /** GET pwd: the Wi-Fi password of the user's account (TelecomWifiRes). */
+    static Reply password(Request request) {
+        ObjectNode account = account(request);
+        if (account == null) {
+            return Reply.status(NOT_BOUND);
+        }
+        ObjectNode res = Store.record();
+        res.put("id", account.get("account").asText());
+        res.put("time", String.valueOf(System.currentTimeMillis()));
+        res.put("password", account.get("password").asText());
+        res.put("code", 0);
+        return Reply.fields("telecomWifiRes", res);
+    }
+
+    /** GET status: the devices on line with the account (WifiOnlines), each by its session. */
+    static Reply devices(Request request) {
+        ObjectNode account = account(request);
+        if (account == null) {
+            return Reply.status(BIND_FIRST);
+        }
+        ObjectNode onlines = Store.record();
+        onlines.put("time", System.currentTimeMillis());
+        onlines.put("redirect", "");
+        ArrayNode list = onlines.putArray("list");
+        for (ObjectNode session : request.store.find("portal_session", "account", account.get("account").asText())) {
+            if (session.path("online").asBoolean()) {
+                ObjectNode device = list.addObject();
+                device.put("id", session.get("ticket").asText());
+                device.put("code", "1");
+                device.put("device", Store.text(session, "host", ""));
+                device.put("wanIp", session.get("ip").asText());
+                device.put("brasIp", Store.text(PortalHandler.portal(request), "wlanacip", ""));
+            }
+        }
+        return Reply.fields("wifiOnlines", onlines);
+    }
+
+    /** DELETE kickoff: the device's session (qrCodeId, its id in the list) goes off line. */
+    static Reply kickoff(Request request) {
+        ObjectNode account = account(request);
+        ObjectNode session = PortalHandler.onlineSession(request, "ticket", request.param("qrCodeId", ""));
+        if (account == null || session == null || !account.get("account").asText().equals(session.path("account").asText())) {
+            return Reply.status("1");
+        }
+        session.put("online", false);
+        session.put("logout", System.currentTimeMillis());
+        request.store.update(session);
+        return Reply.ok();
+    }
+
+    /** The trial's answer (TelecomWifiRes): the device's code and the milliseconds left. */
+    static ObjectNode trial(ObjectNode experience) {
+        ObjectNode res = Store.record();
+        res.put("id", experience.get("qrcode").asText());
+        res.put("time", String.valueOf(Math.max(0, experience.get("end").asLong() - System.currentTimeMillis())));
+        res.putArray("adverts");
+        return res;
+    }
+
+    /** GET exp: the user's device starts its free trial, which each user has once. */
+    static Reply experience(Request request) {
+        ObjectNode user = request.store.get("user", request.token("user_id"));
+        String code = request.token("qrCodeId");
+        if (user == null || Store.text(user, "mobile", "").isEmpty()) {
+            return Reply.status(NOT_PHONE_USER);
+        }
+        if (code.isEmpty() || code.equals("null")) {
+            return Reply.status(BAD_CODE);
+        }
+        ObjectNode experience = request.store.first("wifi_experience", "user", user.get("id").asText());
+        if (experience != null) {
+            return Reply.status(experience.get("end").asLong() > System.currentTimeMillis() ? ON_TRIAL : TRIAL_USED);
+        }
+        long now = System.currentTimeMillis();
+        experience = Store.record();
+        experience.put("user", user.get("id").asText());
+        experience.put("qrcode", code);
+        experience.put("start", now);
+        experience.put("end", now + Long.parseLong(Store.text(PortalHandler.portal(request), "experience", "30")) * 60000);
+        request.store.insert("wifi_experience", experience);
+        return Reply.fields("telecomWifiRes", trial(experience));
+    }
+
+    /** GET qrcode status: the time left of the trial of the user's device, "1" while it has none. */
+    static Reply timeLeft(Request request) {
+        for (ObjectNode experience : request.store.find("wifi_experience", "qrcode", request.token("qrCodeId"))) {
+            if (experience.get("user").asText().equals(request.token("user_id"))) {
+                return Reply.fields("telecomWifiRes", trial(experience));
+            }
+        }
+        return Reply.status("1");
+    }
+}
