@@ -332,6 +332,7 @@ public class AccountHandler implements Handler {
         }
         ObjectNode student = Store.record();
         copyProfile(request.json(), student);
+        joinSchoolGroup(request, student);
         student.put("user_id", request.userId());
         student.put("time", String.valueOf(System.currentTimeMillis()));
         student.put("update_time", student.get("time").asText());
@@ -350,6 +351,7 @@ public class AccountHandler implements Handler {
             return Reply.status("4");
         }
         copyProfile(request.json(), student);
+        joinSchoolGroup(request, student);
         student.put("update_time", String.valueOf(System.currentTimeMillis()));
         request.store.update(student);
         syncUser(request, student);
@@ -396,6 +398,23 @@ public class AccountHandler implements Handler {
                 }
             } catch (java.io.IOException e) {
                 student.remove(data);
+            }
+        }
+    }
+
+    /**
+     * A student of a school is in the school's group, which the profile names (school_group_id,
+     * with which the app counts the user as signed in to the campus): the group of the school in
+     * the profile's school list (a seeded school's schoolId, which is its group's id).
+     */
+    private static void joinSchoolGroup(Request request, ObjectNode student) throws java.io.IOException {
+        for (String data : new String[]{"data", "pdata", "fdata"}) {
+            JsonNode schools = student.has(data) ? Store.JSON.readTree(student.get(data).asText()).path("sdatas") : null;
+            ObjectNode school = schools == null || schools.size() == 0 ? null
+                    : request.store.first("school", "schoolId", schools.get(0).path("school_serverId").asText());
+            if (school != null) {
+                student.put("school_group_id", school.get("schoolId").asText());
+                return;
             }
         }
     }

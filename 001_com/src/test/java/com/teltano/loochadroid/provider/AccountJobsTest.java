@@ -6,8 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.service.InitService;
+import com.teltano.loochadroid.fragment.AlbumComponentTest;
+import com.teltano.loochadroid.ui.ActCampusTuSdkEditor;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
@@ -24,19 +42,26 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.lasque.tusdk.impl.components.edit.TuEditTurnAndCutFragment;
+
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Jobs 2.2 against the server started in the test: a new user registers with the code that the
@@ -161,6 +186,69 @@ public class AccountJobsTest {
         String url = students.getUserCreditAvatar(avatar.getAbsolutePath()).avatar;
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(new byte[]{4, 5, 6}, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aNewUserRegistersOnTheScreenPicksAnAvatarAndCompletesTheProfile() throws Exception {
+        // the app's start: its start service sets up the photo SDK of the picker and the cut page
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
+        Robolectric.buildIntentService(InitService.class, new Intent(app.getPackageName() + ".start_init_service")).create().handleIntent();
+        // a picture on the device's storage, which the system's media store lists
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/me.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getPath());
+        row.put("bucket_display_name", "DCIM");
+        Robolectric.buildContentProvider(AlbumComponentTest.MediaStoreHost.class).create("media").get()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        ActCampusRegisterAndLogin page = Robolectric.buildActivity(ActCampusRegisterAndLogin.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        ((EditText) page.findViewById(R.id.id_register_phone)).setText(MOBILE);
+        page.findViewById(R.id.id_get_validate_code).performClick();
+        TestSteps.await("the code", () -> !server.server().store.find("sms_code", "mobile", MOBILE).isEmpty());
+        ((EditText) page.findViewById(R.id.id_validate_code)).setText(smsCode(MOBILE));
+        ((EditText) page.findViewById(R.id.id_register_pwd)).setText("secret1");
+        page.findViewById(R.id.id_register_submit).performClick();
+        // a new user has no profile: the school select opens
+        TestSteps.await("the school select", () -> page.findViewById(R.id.id_search) != null);
+        ((EditText) page.findViewById(R.id.id_search)).setText("North");
+        ListView schools = ((PullToRefreshListView) page.findViewById(com.teltano.loochadroid.college.R.id.id_list_view)).getRefreshableView();
+        TestSteps.await("the schools found", () -> schools.getChildCount() > 1);
+        schools.getChildAt(schools.getHeaderViewsCount()).performClick();
+        page.findViewById(R.id.id_next).performClick();
+
+        // the profile completion's avatar opens the picker on the pictures, then the cut page
+        page.findViewById(R.id.id_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup picker = (ViewGroup) page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ListView pictures = (ListView) picker.getChildAt(1);
+        assertEquals(photo.getPath(), pictures.getItemAtPosition(0));
+        pictures.performItemClick(null, 0, 0);
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult toCut = shadowOf(page).getNextStartedActivityForResult();
+        ActCampusTuSdkEditor cut = Robolectric.buildActivity(ActCampusTuSdkEditor.class, toCut.intent).setup().get();
+        ((TuEditTurnAndCutFragment) cut.getSupportFragmentManager().findFragmentById(R.id.id_tusdk)).getDoneButton().performClick();
+        assertTrue(cut.isFinishing());
+        shadowOf(page).receiveResult(toCut.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+
+        ((EditText) page.findViewById(R.id.id_register_username)).setText("Amy Lee");
+        page.findViewById(R.id.id_sex_woman).performClick();
+        page.findViewById(R.id.id_profile_finish).performClick();
+        // the profile is stored with its avatar and read back; the page ends with the user signed in
+        TestSteps.await("the profile", page::isFinishing);
+        CacheStudent me = CampusSettings.getSelfProfile();
+        assertEquals("Amy Lee", me.name);
+        assertEquals("North Lake University", me.school);
+        try (InputStream in = new URL(me.avatar).openStream()) {
+            // the middle square that the cut page kept
+            BufferedImage avatar = ImageIO.read(in);
+            assertEquals(40, avatar.getWidth());
+            assertEquals(40, avatar.getHeight());
         }
     }
 }
