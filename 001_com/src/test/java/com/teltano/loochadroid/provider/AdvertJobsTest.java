@@ -55,6 +55,8 @@ public class AdvertJobsTest {
         LoochaCookie.setUserPassword("secret1");
         LoochaCookie.setLoochaUserId(account.get("id").asText());
         LoochaCookie.setLoggedIn(true);
+        // a sign-in's fresh settings manager (RegisterProfilePresenter.finishSignIn)
+        UpdateSettingManager.reset();
     }
 
     @Test
