@@ -49,6 +49,7 @@ import java.util.List;
  * (default: the manifest's MAIN/LAUNCHER activity), start.activity, start.extras
  * ("key=value,key:int=5,key:bool=true"), start.server (the server's address, default the app's
  * settings: http://127.0.0.1:8080), start.steps (a file of what a user does, see runSteps),
+ * start.media (pictures put on the device's storage and in its media store, comma-separated),
  * start.seconds (clock to run, default 10), start.png (default target/start/screen.png), start.firstrun (true: the launcher opens as on a fresh install;
  * by default the app has been opened once before, so its first-run guide has been seen).
  */
@@ -102,6 +103,23 @@ public class StartApp {
             // the server's stand-in at another address than the one the app's settings name
             for (com.teltano.loochadroid.http.UrlConstant.ServerType type : com.teltano.loochadroid.http.UrlConstant.ServerType.values()) {
                 type.setCookie(server);
+            }
+        }
+        String media = System.getProperty("start.media", "");
+        if (!media.isEmpty()) {
+            // pictures on the device's storage (at the same path under it), listed in its media store
+            com.teltano.loochadroid.fragment.AlbumComponentTest.MediaStoreHost store = Robolectric
+                    .buildContentProvider(com.teltano.loochadroid.fragment.AlbumComponentTest.MediaStoreHost.class).create("media").get();
+            for (String path : media.split(",")) {
+                File file = new File(path.trim()).getCanonicalFile();
+                File copy = new File(android.os.Environment.getExternalStorageDirectory(), file.getPath());
+                copy.getParentFile().mkdirs();
+                java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put("_data", copy.getPath());
+                row.put("bucket_display_name", copy.getParentFile().getName());
+                row.put("date_modified", file.lastModified() / 1000);
+                store.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
             }
         }
         Intent first = firstIntent(app);
@@ -176,7 +194,8 @@ public class StartApp {
 
     /**
      * What a user does, one step a line of the file, as the lines come (a user can append them
-     * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it,
+     * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it ("click text/WORDS" the
+     * view on top that shows the words, a list's row among them),
      * "row id/LIST N" taps the list's N-th row, "back" presses back, "wait SECONDS" lets the program go on, "show" prints the screen and
      * saves its PNG (target/start/step-N.png), "end" stops. Between lines the program goes on.
      */
@@ -192,7 +211,8 @@ public class StartApp {
             String line = lines.get(done++).trim();
             System.out.println("step: " + line);
             String[] words = line.split("\\s+", 3);
-            View view = words.length > 1 && words[1].startsWith("id/") ? find(words[1].substring(3)) : null;
+            View view = words.length > 1 && words[1].startsWith("id/") ? find(words[1].substring(3))
+                    : words.length > 1 && words[1].startsWith("text/") ? findText(words[1].substring(5)) : null;
             if (words[0].equals("end")) {
                 return;
             } else if (words[0].equals("show")) {
@@ -205,6 +225,11 @@ public class StartApp {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("click") && view.getParent() instanceof AdapterView) {
+                // a row that shows the words: the list's item
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int n = list.getPositionForView(view);
+                list.performItemClick(view, n, list.getItemIdAtPosition(n));
             } else if (words[0].equals("click")) {
                 tap(view);
             } else if (words[0].equals("row")) {
@@ -238,7 +263,8 @@ public class StartApp {
 
     /** A tap on a view reaches it, or the first view inside it that takes taps. */
     private static boolean tap(View view) {
-        if (view.hasOnClickListeners()) {
+        // a control that takes taps by itself (a radio button checks)
+        if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton) {
             return view.performClick();
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -287,6 +313,34 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /**
+     * The shown view of the current screen (or its dialog), the one on top, that shows the words
+     * (or a file path that ends in them).
+     */
+    private static View findText(String words) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View found = findText(windows.getRootView(names[i]), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String words) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = findText(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
+        // a file's row also by the file's name
+        return text != null && (text.equals(words) || text.endsWith("/" + words)) ? view : null;
     }
 
     private static void show(File png) throws Exception {
