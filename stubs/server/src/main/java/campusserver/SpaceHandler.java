@@ -32,6 +32,7 @@ public class SpaceHandler implements Handler {
         routes.delete("/#user_id#/myspace/#message_id#/#comment_id#", SpaceHandler::deleteComment);
         routes.get("/#user_id#/myspace/#other_user_id#/spaceinfo", SpaceHandler::spaceInfo);
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
+        routes.post("/#user_id#/campus/myspace/share/#message_id#/others", SpaceHandler::shareToOthers);
         // the school's space (space type 4, its owner the school group): posts, lists, comments
         routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
         routes.get("/#user_id#/campus/myspace/#group_id#/#message_type#", SpaceHandler::schoolSpaceList);
@@ -46,6 +47,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
+        routes.get("/#user_id#/campus/rank/double", SpaceHandler::doubleRank);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
 
@@ -711,6 +713,43 @@ public class SpaceHandler implements Handler {
         home.put("after", String.valueOf(index + 1));
         home.put("all", String.valueOf((index + 1) * limit >= all.size()));
         return Reply.fields("home", home);
+    }
+
+    /**
+     * POST /USER/campus/myspace/share/MESSAGE/others (an IdList body): each user named gets a
+     * personal message from the user holding the post's content; status 56 when the post is gone.
+     */
+    static Reply shareToOthers(Request request) throws Exception {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("56");
+        }
+        for (JsonNode id : request.json().path("ids")) {
+            if (FriendHandler.isUser(request.store, id.asText())) {
+                ChatHandler.storeMessage(request, request.userId(), id.asText(), "0", post.get("content"));
+            }
+        }
+        return Reply.ok();
+    }
+
+    /**
+     * GET /USER/campus/rank/double: the two-person posts (message type 13), most liked first, a
+     * CompeteArea of "limit"; each carries its place as messageInfo 12, the order the app sorts by.
+     */
+    static Reply doubleRank(Request request) {
+        List<ObjectNode> all = posts(request, post -> "13".equals(post.get("message_type").asText()));
+        all.sort(Comparator.comparingInt((ObjectNode post) -> likes(request, post.get("id").asText()))
+                .thenComparingLong(post -> post.get("time").asLong()).reversed());
+        int limit = request.intParam("limit", 20);
+        ObjectNode area = Store.record();
+        ArrayNode list = area.putArray("list");
+        for (int i = 0; i < Math.min(limit, all.size()); i++) {
+            ObjectNode message = spaceMessage(request, all.get(i));
+            message.putObject("messageInfo").put("12", String.valueOf(all.size() - i));
+            list.add(message);
+        }
+        area.put("all", String.valueOf(all.size() <= limit));
+        return Reply.fields("area", area);
     }
 
     static boolean hasVideo(ObjectNode post) {
