@@ -325,6 +325,7 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	}
 
 	public void hideLoadingView() {
+		ensureLoadingView();
 		this.loadingView.setVisibility(View.GONE);
 		this.loadingView.setClickable(false);
 		this.loadingView.setBackgroundColor(Color.parseColor("#8fFFFFFF"));
