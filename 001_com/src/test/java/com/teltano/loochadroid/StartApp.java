@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -81,6 +82,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Frames follow the program's clock, as a device's display does: by default each frame
+        // moves the clock on by itself, so a screen with an endless animation (the college
+        // guide's waving button) never lets the looper go idle.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         if (app.getApplicationInfo().nativeLibraryDir == null) {

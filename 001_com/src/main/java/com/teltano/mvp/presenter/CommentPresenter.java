@@ -21,10 +21,5 @@ public interface CommentPresenter<C extends Context, V extends IView> extends Em
 
     void setReplyComment(CacheComment replyComment);
 
-    /**
-     * @return how many photos one comment takes
-     */
-    int getPickCount();
-
     void doSend(String content, Set<GoodsItem> emojis);
 }

@@ -104,7 +104,7 @@ public class ActCampusHomePKAreaInfo extends ActSlidingPullToRefreshListView<Are
 
 	@Override
 	protected int getBodyLayout() {
-		return R.layout.layout_campus_main_search_pk_control;
+		return R.layout.college_layout_campus_main_search_pk_control;
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Lis
 
     @Override
     protected int getBodyLayout() {
-        return R.layout.layout_space_message_detail_base;
+        return R.layout.college_layout_space_message_detail_base;
     }
 
     @Override

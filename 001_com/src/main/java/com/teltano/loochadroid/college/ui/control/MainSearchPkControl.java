@@ -146,7 +146,7 @@ public class MainSearchPkControl extends AbsMainPageControl {
     }
 
     protected int getCampusMainPageLayout() {
-        return R.layout.layout_campus_main_search_pk_control;
+        return R.layout.college_layout_campus_main_search_pk_control;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 
 	public void initView(Context context) {
 
-		inflate(context, R.layout.layout_space_browse_detail_head_view, this);
+		inflate(context, R.layout.college_layout_space_browse_detail_head_view, this);
 		stubView = (ViewStub) findViewById(R.id.id_original_info_stub);
 		shareLayout = (RelativeLayout) findViewById(R.id.id_share_layout);
 		headImage = (BrowseView) findViewById(R.id.id_head_image);

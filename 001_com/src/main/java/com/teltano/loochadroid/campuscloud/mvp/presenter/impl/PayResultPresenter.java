@@ -30,6 +30,7 @@ public class PayResultPresenter extends BasePresenter2<OrderInfoView> implements
             // An order without a product cannot be shown, so the screen is closed.
             if (preOrder == null || preOrder.product == null) {
                 getContext().finish();
+                return;
             }
             getView().showOrderInfo(name, preOrder);
         }
