@@ -41,8 +41,15 @@ public class CampusServer {
                 new SpaceHandler(),
                 new ThemeHandler(),
                 new CircleHandler(),
+                new CollegeHandler(),
                 new PortalHandler(),
                 new WifiHandler(),
+                new ActivityHandler(),
+                new StoreHandler(),
+                new WalletHandler(),
+                new LiveHandler(),
+                new SunflowerHandler(),
+                new WebHandler(),
         };
     }
 
@@ -128,7 +135,8 @@ public class CampusServer {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 request.user = auth == null ? null : checkBasic(auth);
                 // a request of a needAuth=false constant passes whatever header it carries
-                if (route.needAuth && request.user == null) {
+                boolean visitor = route.visitor && auth == null && "0".equals(tokens.get("user_id"));
+                if (route.needAuth && request.user == null && !visitor) {
                     reply = Reply.http(401);
                 } else {
                     reply = route.action.handle(request);

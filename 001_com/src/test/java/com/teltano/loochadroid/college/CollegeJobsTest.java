@@ -1,0 +1,263 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
+import com.teltano.loochadroid.college.appui.ActNewMain;
+import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
+import com.teltano.loochadroid.college.ui.ActCampusFriendship;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTest;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
+import com.teltano.loochadroid.college.appui.ActCampusFunnyTestResult;
+import com.teltano.loochadroid.college.ui.ActCampusAssistant;
+import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
+import com.teltano.loochadroid.college.ui.ActCampusJobs;
+import com.teltano.loochadroid.college.ui.ActCampusJobsDetail;
+import com.teltano.loochadroid.college.ui.ActCampusPhoneInfos;
+import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
+import com.teltano.loochadroid.model.server.campus.PhoneInfo;
+import com.teltano.loochadroid.ui.controls.CampusServiceControl;
+import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
+import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.utils.ApplicationUtil;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The college program (jobs.md 2.27) against the server started in the test, booted on its own
+ * application, as new users: a user who registered logs in from the program's start and its main
+ * screen shows the server's posts; the new classmates of its "me" tab; the assistant's weather,
+ * phone book and parcel lookup; the jobs list, a city's postings and a posting; a funny test taken
+ * to its conclusion; the student card query. Screens whose caller is out of the build open as
+ * that caller would open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the program started next, opened as the system would. */
+    private <T extends Activity> T openStarted(Class<T> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static <T extends View> T findChild(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findChild(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRegisteredUserLogsInFromTheStartAndTheSchoolTabShowsTheServersPosts() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000101", "Ben");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
+        TestSteps.signUp(server, "13800000102", "Amy");
+        RegisterProfilePresenter.logout();
+
+        // the program's start sends a user who is not logged in to the login page
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
+        ((EditText) login.findViewById(R.id.id_login_accout)).setText("13800000102");
+        ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
+        login.findViewById(R.id.id_login_submit).performClick();
+        settle();
+        // the nav page's time is up: the main screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ActNewMain main = openStarted(ActNewMain.class);
+        settle();
+        WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
+        assertEquals(1, waterfall.getDataCount());
+    }
+
+    @Test
+    public void theNewClassmatesEntryListsTheUsersSchoolmates() throws Exception {
+        TestSteps.signUp(server, "13800000111", "Lin");
+        TestSteps.signUp(server, "13800000112", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new MainPageDiscoverPlusView(host).findViewById(R.id.id_new_classmates).performClick();
+
+        ActCampusFriendship screen = openStarted(ActCampusFriendship.class);
+        settle();
+        ListView list = (ListView) screen.findViewById(R.id.id_loocha_base_list);
+        // the head label, one student, the links at the foot
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Lin", ((TextView) row.findViewById(R.id.id_loocha_friends_item_name)).getText().toString());
+        assertEquals("North Lake University", ((TextView) row.findViewById(R.id.id_loocha_friends_item_phone)).getText().toString());
+    }
+
+    @Test
+    public void theAssistantShowsTheCitysWeatherAndOpensThePhoneBookAndTheParcelLookup() throws Exception {
+        TestSteps.signUp(server, "13800000121", "Amy");
+        // the city that the last location found, kept for the weather
+        ApplicationUtil.setLoochaString(app, AppSession.KEY_CITY, "南京");
+        ActCampusAssistant assistant = Robolectric.buildActivity(ActCampusAssistant.class).setup().get();
+        settle();
+        assertEquals("Sunny", ((TextView) assistant.findViewById(R.id.id_weather_current_desc)).getText().toString());
+        assertEquals("Light rain", ((TextView) assistant.findViewById(R.id.id_weather_after_desc)).getText().toString());
+
+        assistant.findViewById(R.id.id_assistant_phone).performClick();
+        ActCampusPhoneInfos phones = openStarted(ActCampusPhoneInfos.class);
+        settle();
+        CampusServiceControl book = findChild(phones.getWindow().getDecorView(), CampusServiceControl.class);
+        assertEquals(1, book.getAdapter().getCount());
+        assertEquals("025-8000-1001", ((PhoneInfo) book.getAdapter().getItem(0)).phone);
+
+        assistant.findViewById(R.id.id_assistant_kuaidi).performClick();
+        ActCampusPostLocation parcels = openStarted(ActCampusPostLocation.class);
+        ((ListView) parcels.findViewById(R.id.id_post_location_company_list)).performItemClick(null, 2, 2);
+        EditText number = (EditText) parcels.findViewById(R.id.id_post_location_number);
+        number.setText("SF999");
+        parcels.findViewById(R.id.id_post_location_search).performClick();
+        settle();
+        assertEquals("No record of this number", ((TextView) parcels.findViewById(R.id.id_post_location_info)).getText().toString());
+        number.setText("SF100");
+        parcels.findViewById(R.id.id_post_location_search).performClick();
+        settle();
+        ListView places = (ListView) parcels.findViewById(R.id.id_post_location_list);
+        // the two places, then three blank rows
+        assertEquals(5, places.getAdapter().getCount());
+        View newest = places.getAdapter().getView(0, null, places);
+        assertEquals("At the campus post office", ((TextView) newest.findViewById(R.id.id_post_item_context)).getText().toString());
+    }
+
+    @Test
+    public void theJobsPageListsThePostingsSearchesACityAndOpensAPosting() throws Exception {
+        TestSteps.signUp(server, "13800000131", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openPage(host, "com.teltano.loochadroid.college.ui.ActCampusJobs", new Bundle(), false);
+        Activity jobs = openStarted(ActCampusJobs.class);
+        settle();
+        ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        ((EditText) jobs.findViewById(R.id.et_search)).setText("南京");
+        jobs.findViewById(R.id.id_loocha_city_search).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Library assistant", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+        row.performClick();
+        Activity posting = openStarted(ActCampusJobsDetail.class);
+        settle();
+        ListView paragraphs = (ListView) posting.findViewById(R.id.id_campus_jobs_detail_list);
+        // the title, then the text a paragraph a row
+        assertEquals(3, paragraphs.getAdapter().getCount() - paragraphs.getHeaderViewsCount());
+        assertEquals("Ask at the library desk.", paragraphs.getAdapter().getItem(paragraphs.getHeaderViewsCount() + 2));
+    }
+
+    @Test
+    public void aFunnyTestFromTheListIsAnsweredAndItsResultShowsTheConclusion() throws Exception {
+        TestSteps.signUp(server, "13800000141", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoochaNavigation.openFunctionPage(host, 8);
+        ActCampusFunnyTestMain main = openStarted(ActCampusFunnyTestMain.class);
+        settle();
+        assertEquals("Which campus club fits you?", ((TextView) main.findViewById(R.id.id_funny_test_message_content_1)).getText().toString());
+
+        main.findViewById(R.id.id_start_test_text).performClick();
+        ActCampusFunnyTest test = openStarted(ActCampusFunnyTest.class);
+        // the test page's script tells the app the answer
+        Object script = shadowOf(findChild(test.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("mobile_Android");
+        Method finished = script.getClass().getMethod("onTestFinished", String.class);
+        finished.setAccessible(true);
+        finished.invoke(script, "B");
+        settle();
+
+        Activity result = openStarted(ActCampusFunnyTestResult.class);
+        settle();
+        assertEquals("The hiking club: you like to be out.",
+                ((TextView) result.findViewById(R.id.id_funny_test_message_content)).getText().toString());
+        assertEquals("B", server.server().store.first("test_answer", "test_id", "1").get("answer").asText());
+    }
+
+    @Test
+    public void theCardQueryListsTheSignInsOfTheStudentCode() throws Exception {
+        TestSteps.signUp(server, "13800000151", "Amy");
+        // the code of the student card, as the main page asks it of the user
+        AppSession.setStudentCode("20240001");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoochaNavigation.openFunctionPage(host, 38);
+        Activity query = openStarted(ActCampusCusAttQuery.class);
+        settle();
+        ListView records = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class).getListView();
+        assertEquals(1, records.getAdapter().getCount());
+        View row = records.getAdapter().getView(0, null, records);
+        assertEquals("Library sign-in", ((TextView) row.findViewById(R.id.id_attend_query_category)).getText().toString());
+    }
+}
