@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
@@ -17,12 +25,17 @@ import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreOrderComplete;
 import com.teltano.loochadroid.campuscloud.appui.ActWebViewComment;
+import com.teltano.loochadroid.college.TestCampusApplication;
+import com.teltano.loochadroid.college.appui.ActNewMain;
+import com.teltano.loochadroid.college.appui.ActProductGuide;
 import com.teltano.loochadroid.model.server.Commodity;
 import com.teltano.loochadroid.model.server.campus.PreOrderInfo;
 import com.teltano.loochadroid.model.server.campus.StoreProduct;
 import com.teltano.loochadroid.ui.view.CommentView;
+import com.teltano.loochadroid.ui.view.ScrollLayout;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 
 import java.time.Duration;
@@ -34,7 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Screens opened with what their callers put in: each does its job from there, where the screen
@@ -46,6 +63,9 @@ public class ScreensFromCallersTest {
     @Before
     public void signedIn() {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        // A device's network has a type name; Robolectric's default has none.
+        ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo(), "mTypeName", "MOBILE");
         LoochaCookie.setLoochaUserId("7");
     }
 
@@ -87,6 +107,24 @@ public class ScreensFromCallersTest {
     }
 
     @Test
+    public void theRecorderWithNoStorageSaysSoAndItsOnlyButtonClosesIt() {
+        // as the publish menu opens the recorder, on a device without storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity recorder = open(ActRecordVideo.class, new Intent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(recorder.getString(R.string.no_sdcard_cannot_take_micro_video),
+                ((TextView) dialog.findViewById(R.id.id_dialog_content_text)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.id_dialog_content_input).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.id_dialog_custom_negative_btn).getVisibility());
+        View ok = dialog.findViewById(R.id.id_dialog_custom_positive_btn);
+        assertTrue(ok.getParent() == dialog.findViewById(R.id.id_dialog_custom_button_layout) && ok.isShown());
+
+        ok.performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
     public void anOrderCompletionShowsItsProductAndClosesWithoutOne() {
         PreOrderInfo order = new PreOrderInfo();
         order.id = "40";
@@ -100,5 +138,39 @@ public class ScreensFromCallersTest {
         order.product = null;
         ActStoreOrderComplete closed = open(ActStoreOrderComplete.class, new Intent().putExtra("preOrder", order));
         assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    @Config(application = TestCampusApplication.class)
+    public void theCollegeGuidePagesOnAndItsEnterButtonOpensTheMainScreen() {
+        // The display's frames follow the clock, as a device's do: Robolectric's own frames move
+        // the clock on by themselves, so the guide's endless button wave would never let it idle.
+        ShadowChoreographer.setPaused(true);
+        try {
+            // as the college nav page opens it after a login
+            ActProductGuide guide = open(ActProductGuide.class, new Intent());
+            ScrollLayout pages = (ScrollLayout) guide.findViewById(R.id.id_scroll_view);
+            for (int page = 1; page < 4; page++) {
+                tap(guide, R.id.id_button_next);
+                assertEquals(page, pages.getCurrentPage());
+            }
+            tap(guide, R.id.id_button_main);
+            assertEquals(ActNewMain.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(guide.isFinishing());
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    /** A finger lifted from the button, then a second of the screen's frames drawn as a device draws them. */
+    private static void tap(Activity screen, int button) {
+        screen.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View decor = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(new Canvas(frame));
+        }
     }
 }
