@@ -199,7 +199,7 @@ public class AtFriendsView extends BaseLayout<AtFriendsPresenter> implements Vie
         public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if(view == null){
-                view = LayoutInflater.from(context).inflate(R.layout.layout_at_friend_item,null);
+                view = LayoutInflater.from(context).inflate(R.layout.college_layout_at_friend_item,null);
                 viewHolder = new ViewHolder();
                 viewHolder.avatar = (UserAvatarView) view.findViewById(R.id.id_avatar);
                 viewHolder.cancelButton = (ImageView) view.findViewById(R.id.id_cancel);

@@ -242,7 +242,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<HiClassmatePresenter
             if(view==null){
                 // Inflating with a null parent drops the layout root's XML layout params, so
                 // explicit params are set below.
-                view = LayoutInflater.from(getContext()).inflate(R.layout.layout_hot_group_recommend,null);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.college_layout_hot_group_recommend,null);
                 holder = new ViewHolder();
                 holder.avatar = (LoadableImageView) view.findViewById(R.id.id_avatar);
                 holder.title = (TextView) view.findViewById(R.id.id_title);
