@@ -19,15 +19,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.liu.hz.view.HorizontalListView;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreOrderComplete;
 import com.teltano.loochadroid.campuscloud.appui.ActWebViewComment;
+import com.teltano.loochadroid.campuscloud.appui.view.AtFriendsView;
 import com.teltano.loochadroid.college.TestCampusApplication;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.ActProductGuide;
@@ -39,8 +44,10 @@ import com.teltano.loochadroid.ui.view.ScrollLayout;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +68,20 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScreensFromCallersTest {
 
     @Before
-    public void signedIn() {
+    public void signedIn() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         // A device's network has a type name; Robolectric's default has none.
         ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo(), "mTypeName", "MOBILE");
         LoochaCookie.setLoochaUserId("7");
+        RuntimeEnvironment.getApplication().getSharedPreferences("storexml", Context.MODE_PRIVATE).edit().putBoolean("userLoginPass", true).commit();
+        ReflectionHelpers.setStaticField(LoochaCookie.class, "userLoginPass", null);
+    }
+
+    @After
+    public void signedOut() {
+        ReflectionHelpers.setStaticField(LoochaCookie.class, "userLoginPass", null);
+        ReflectionHelpers.setStaticField(CampusSettings.class, "schoolGroupId", null);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -122,6 +137,30 @@ public class ScreensFromCallersTest {
         ok.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void aPostTagsTheFriendsPickedAndACancelTakesOneOut() {
+        // a student of a school picks friends to tag
+        ReflectionHelpers.setStaticField(CampusSettings.class, "schoolGroupId", "5");
+        ActPKEditor editor = open(ActPKEditor.class, new Intent());
+        AtFriendsView strip = (AtFriendsView) editor.findViewById(R.id.id_at_friend_editor);
+        strip.findViewById(R.id.id_at_new_friend).performClick();
+        Intent selector = shadowOf(editor).getNextStartedActivity();
+        ArrayList<CacheFriend> picked = new ArrayList<>(Arrays.asList(friend(21, "Lin"), friend(22, "Wu")));
+        shadowOf(editor).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("chat_friend_list", picked));
+        assertEquals("@Lin(21) @Wu(22) ", strip.getAtInfo());
+
+        HorizontalListView row = (HorizontalListView) strip.findViewById(R.id.id_at_friends_list);
+        row.getAdapter().getView(0, null, row).findViewById(R.id.id_cancel).performClick();
+        assertEquals("@Wu(22) ", strip.getAtInfo());
+    }
+
+    private static CacheFriend friend(int id, String name) {
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(id);
+        friend.name = name;
+        return friend;
     }
 
     @Test
