@@ -3,7 +3,11 @@ package com.teltano.loochadroid.sunflowerplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -17,6 +21,7 @@ import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -109,5 +115,35 @@ public class SunflowerPlanJobTest {
         assertEquals(30f, plan.fetchDetail().contribution, 0f);
         assertEquals("Campus WiFi day", plan.fetchPrivilegeHistory("0").list.get(0).title);
         assertEquals(4, plan.fetchPrivilegeHistory("0").list.size() + 1);
+    }
+
+    @Test
+    public void anOpenPlansHomeWatersTheFlowerFromItsPulsingButton() throws Exception {
+        // The display's frames follow the clock, as a device's do: Robolectric's own frames move
+        // the clock on by themselves, so the water button's endless pulse would never let it idle.
+        ShadowChoreographer.setPaused(true);
+        try {
+            plan.initSunFlower();
+            ActivityController<ActSunflowerPlanHome> screen = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup();
+            // a user who has read the watering mission before
+            screen.get().getSharedPreferences("sun_water_token", Context.MODE_PRIVATE).edit().putLong("time", 1L).commit();
+            View water = screen.get().findViewById(R.id.id_sun_btn_1);
+            View pulse = screen.get().findViewById(R.id.id_sun_btn_bg_1);
+            for (int i = 0; i < 100 && !pulse.isShown(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(water.isShown() && pulse.getAnimation() != null);
+
+            water.performClick();
+            for (int i = 0; i < 50 && !plan.fetchSunFlower().watering; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(plan.fetchSunFlower().watering);
+            screen.pause().stop().destroy();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 }
