@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,12 +34,15 @@ import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreOrderComplete;
 import com.teltano.loochadroid.campuscloud.appui.ActWebViewComment;
 import com.teltano.loochadroid.campuscloud.appui.view.AtFriendsView;
+import com.teltano.loochadroid.campuscloud.appui.view.CommentContentView;
 import com.teltano.loochadroid.college.TestCampusApplication;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.ActProductGuide;
 import com.teltano.loochadroid.model.server.Commodity;
 import com.teltano.loochadroid.model.server.campus.PreOrderInfo;
 import com.teltano.loochadroid.model.server.campus.StoreProduct;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.CommentView;
 import com.teltano.loochadroid.ui.view.ScrollLayout;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
@@ -154,6 +158,20 @@ public class ScreensFromCallersTest {
         HorizontalListView row = (HorizontalListView) strip.findViewById(R.id.id_at_friends_list);
         row.getAdapter().getView(0, null, row).findViewById(R.id.id_cancel).performClick();
         assertEquals("@Wu(22) ", strip.getAtInfo());
+    }
+
+    @Test
+    public void aCommentShowsItsPicturesTheirCountAndItsAudioPlayer() {
+        // a comment row's media, as the post's comment list binds a comment with five pictures and a recording
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommentContentView media = new CommentContentView(host, null);
+        media.setPicturePath("/sdcard/a.jpg");
+        media.setPictureNumber(5);
+        media.setAudioVisibility(View.VISIBLE);
+        assertTrue(media.findViewById(R.id.id_comment_content_picture) instanceof LoadableImageView);
+        assertEquals(host.getString(R.string.multi_photo_count_total, "5"),
+                ((TextView) media.findViewById(R.id.id_comment_content_picture_number)).getText().toString());
+        assertTrue(media.findViewById(R.id.id_comment_content_audio) instanceof AudioPlayerView);
     }
 
     private static CacheFriend friend(int id, String name) {
