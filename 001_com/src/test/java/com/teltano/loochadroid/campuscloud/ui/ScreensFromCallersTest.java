@@ -18,6 +18,9 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.liu.hz.view.HorizontalListView;
@@ -26,15 +29,18 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreOrderComplete;
 import com.teltano.loochadroid.campuscloud.appui.ActWebViewComment;
 import com.teltano.loochadroid.campuscloud.appui.view.AtFriendsView;
 import com.teltano.loochadroid.campuscloud.appui.view.CommentContentView;
+import com.teltano.loochadroid.campuscloud.appui.view.GroupView;
 import com.teltano.loochadroid.college.TestCampusApplication;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.ActProductGuide;
@@ -172,6 +178,34 @@ public class ScreensFromCallersTest {
         assertEquals(host.getString(R.string.multi_photo_count_total, "5"),
                 ((TextView) media.findViewById(R.id.id_comment_content_picture_number)).getText().toString());
         assertTrue(media.findViewById(R.id.id_comment_content_audio) instanceof AudioPlayerView);
+    }
+
+    @Test
+    public void theGroupListShowsTheUsersOwnGroups() {
+        ActGroupList screen = open(ActGroupList.class, new Intent());
+        GroupView groups = find((ViewGroup) screen.getWindow().getDecorView(), GroupView.class);
+        CacheGroup chess = new CacheGroup();
+        chess.id = "3";
+        chess.name = "Chess club";
+        chess.member_count = "12";
+        // as the group presenter hands on the user's own groups once they are loaded
+        groups.setMyGroups(Arrays.asList(chess));
+        ExpandableListView list = find(groups, ExpandableListView.class);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        View row = rows.getChildView(0, 0, true, null, list);
+        assertEquals("Chess club", ((TextView) row.findViewById(R.id.id_group_name)).getText().toString());
+        assertEquals(screen.getString(R.string.str_students_counts, 12), ((TextView) row.findViewById(R.id.id_member_count)).getText().toString());
+    }
+
+    private static <T> T find(ViewGroup group, Class<T> cls) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            T found = cls.isInstance(child) ? cls.cast(child) : child instanceof ViewGroup ? find((ViewGroup) child, cls) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static CacheFriend friend(int id, String name) {
