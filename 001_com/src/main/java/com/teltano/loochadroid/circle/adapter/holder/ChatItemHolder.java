@@ -160,7 +160,7 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 	private void ensureVoiceStub() {
 		if (voiceGroup == null) {
 			ViewStub stub = (ViewStub) itemGroup.findViewById(R.id.id_chat_stub_voice);
-            stub.setLayoutResource(R.layout.chat_inflate_voice);
+            stub.setLayoutResource(R.layout.circle_chat_inflate_voice);
 			voiceGroup = stub.inflate();
 			voicePrepareProgress = (ProgressBar) voiceGroup.findViewById(R.id.id_prepare_progress);
 			voiceIcon = (ImageView) voiceGroup.findViewById(R.id.id_voice_icon);
