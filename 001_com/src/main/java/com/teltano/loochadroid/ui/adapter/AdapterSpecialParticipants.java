@@ -44,7 +44,7 @@ public class AdapterSpecialParticipants extends CursorSelectAdapter implements S
 	private boolean showGiftButton = false;
 
 	public AdapterSpecialParticipants(Context mContext) {
-		super(mContext, R.layout.layout_loocha_young_participants_default_item);
+		super(mContext, R.layout.layout_loocha_special_participants_default_item);
 	}
 
 	public void setButtonVisibility(boolean showVoteButton, boolean showGiftButton) {

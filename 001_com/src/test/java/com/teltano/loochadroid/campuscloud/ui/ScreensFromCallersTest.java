@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.liu.hz.view.HorizontalListView;
@@ -47,6 +49,9 @@ import com.teltano.loochadroid.college.appui.ActProductGuide;
 import com.teltano.loochadroid.model.server.Commodity;
 import com.teltano.loochadroid.model.server.campus.PreOrderInfo;
 import com.teltano.loochadroid.model.server.campus.StoreProduct;
+import com.teltano.loochadroid.ui.adapter.AdapterSpecialParticipants;
+import com.teltano.loochadroid.ui.adapter.AdapterYoungParticipants;
+import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.CommentView;
@@ -195,6 +200,22 @@ public class ScreensFromCallersTest {
         View row = rows.getChildView(0, 0, true, null, list);
         assertEquals("Chess club", ((TextView) row.findViewById(R.id.id_group_name)).getText().toString());
         assertEquals(screen.getString(R.string.str_students_counts, 12), ((TextView) row.findViewById(R.id.id_member_count)).getText().toString());
+    }
+
+    @Test
+    public void anActivitysParticipantsShowTheirNamesAndVotesInBothLists() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListView parent = new ListView(host);
+        // a participant as the activity's participants are stored
+        MatrixCursor participants = new MatrixCursor(new String[]{"_id", "_activity_id", "_user_id", "_user_name", "_user_avatar",
+                "_departname", "_pinyin", "_vote_count", "_enter_day", "_enter_time", "_is_announced", "_is_promotion"});
+        participants.addRow(new Object[]{1, 9, "21", "Lin", "", "Music", "lin", 4, 20240501, 1714521600000L, 0, 0});
+        for (CursorSelectAdapter list : new CursorSelectAdapter[]{new AdapterYoungParticipants(host), new AdapterSpecialParticipants(host)}) {
+            list.changeCursor(participants);
+            View row = list.getView(0, null, parent);
+            assertEquals("Lin", ((TextView) row.findViewById(R.id.id_loocha_friends_item_name)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.id_loocha_friends_item_vote)).getText().toString().contains("4"));
+        }
     }
 
     private static <T> T find(ViewGroup group, Class<T> cls) {
