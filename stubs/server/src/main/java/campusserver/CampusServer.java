@@ -44,6 +44,7 @@ public class CampusServer {
                 new PortalHandler(),
                 new WifiHandler(),
                 new ActivityHandler(),
+                new LoveHandler(),
                 new StoreHandler(),
                 new WalletHandler(),
                 new LiveHandler(),

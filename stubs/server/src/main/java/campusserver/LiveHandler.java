@@ -50,6 +50,7 @@ public class LiveHandler implements Handler {
         routes.post("/#user_id#/videoroom/#room_id#/praise", LiveHandler::praise);
         routes.get("/#user_id#/video/history", LiveHandler::history);
         routes.post("/#user_id#/videoanchor/#room_id#", LiveHandler::cancelBooking);
+        routes.get("/#user_id#/video/advert", LiveHandler::adverts);
     }
 
     static ObjectNode anchorOf(Store store, String userId) {
@@ -420,6 +421,15 @@ public class LiveHandler implements Handler {
         answer.put("list", list);
         answer.put("time", String.valueOf(newest));
         return Reply.fields("videoGiftList", answer);
+    }
+
+    /** GET video/advert: the live tab's adverts ("live_advert", AdvertInfoes) changed after "time". */
+    static Reply adverts(Request request) {
+        long after = Long.parseLong(request.param("time", "0"));
+        ObjectNode infoes = Store.record();
+        infoes.put("infos", Store.array(request.store.list("live_advert", a -> a.path("time").asLong() > after)));
+        infoes.put("time", String.valueOf(MiscHandler.newest(request, "live_advert", "time")));
+        return Reply.fields("advertInfoes", infoes);
     }
 
     /** POST: state 1 follows the host, 0 stops following. */

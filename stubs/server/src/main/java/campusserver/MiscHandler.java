@@ -19,6 +19,8 @@ public class MiscHandler implements Handler {
         // both go out through postToCloud, as POSTs with their params in the query
         routes.visitor("POST", "/#user_id#/campus/navigation/new", MiscHandler::navPages);
         routes.visitor("POST", "/#user_id#/campus/home/guide", MiscHandler::navPages);
+        // the classmates tab's start (RemoteProcessor) asks for the guide pages with GET
+        routes.visitor("GET", "/#user_id#/campus/home/guide", MiscHandler::navPages);
         routes.visitor("GET", "/#user_id#/campus/home/classify/sub", MiscHandler::homeMenus);
         // the update check reads the version file "<project_name>.json" at the update address
         routes.open("GET", "/campuscloud.json", MiscHandler::version);

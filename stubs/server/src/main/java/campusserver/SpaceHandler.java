@@ -26,6 +26,7 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/myspace/page", request -> createPost(request, true));
         routes.get("/#user_id#/myspace/message/#message_type#/#other_user_id#", SpaceHandler::spaceList);
         routes.get("/#user_id#/myspace/#space_owner_id#/#message_id#", SpaceHandler::detail);
+        routes.get("/#user_id#/myspace/friendfresh/count", SpaceHandler::friendPostCount);
         routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
         routes.post("/#user_id#/myspace/#space_owner_id#/#message_id#/comment", SpaceHandler::comment);
         routes.get("/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", SpaceHandler::comments);
@@ -152,6 +153,14 @@ public class SpaceHandler implements Handler {
         }
         ObjectNode post = storePost(request, sent, home, 0);
         return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /** GET myspace/friendfresh/count: the friends' posts newer than "after" (the chat tab's red dot). */
+    static Reply friendPostCount(Request request) {
+        String me = request.userId();
+        long after = longParam(request, "after", 0);
+        return Reply.ok(String.valueOf(posts(request, p -> p.path("time").asLong() > after
+                && FriendHandler.areFriends(request.store, me, p.path("user_id").asText())).size()));
     }
 
     static int likes(Request request, String messageId) {

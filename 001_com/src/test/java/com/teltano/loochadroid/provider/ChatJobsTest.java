@@ -58,7 +58,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
- * accepted; messages with their unread count, and one to a user who does not exist; a group made,
+ * accepted (a friend's new post counted for the friend news dot); messages with their unread
+ * count, and one to a user who does not exist; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
  * and the newest users.
  */
@@ -162,6 +163,9 @@ public class ChatJobsTest {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
+        // a friend's new post lights the main screen's friend news dot (HomePresenter2)
+        server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
+        assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
     }
 
     /**

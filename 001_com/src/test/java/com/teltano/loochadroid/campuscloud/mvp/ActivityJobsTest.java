@@ -11,15 +11,21 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.FirstSightLover;
+import com.teltano.loochadroid.model.server.IdList;
+import com.teltano.loochadroid.model.server.LoverPhoto;
 import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.ActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
+import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
  * activities by level and lists a level's (so do the processors behind it); two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
- * until the day's votes are used (str_young_vote_no_ticket).
+ * until the day's votes are used (str_young_vote_no_ticket). First-sight love: a classmate's
+ * photo card shows on the dating screen, a love without a photo of one's own gets
+ * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest {
@@ -119,5 +127,42 @@ public class ActivityJobsTest {
         }
         assertEquals(0, members.fetchRestVoteCount("1"));
         assertEquals("67", status(() -> members.fetchActivityRecord(LoochaApplication.getInstance(), "1", ann[0], "0", false)));
+    }
+
+    private static FirstSightLover photoCard(String src) {
+        LoverPhoto photo = new LoverPhoto();
+        photo.pos = 1;
+        photo.src = src;
+        FirstSightLover card = new FirstSightLover();
+        card.photos = new ArrayList<LoverPhoto>();
+        card.photos.add(photo);
+        return card;
+    }
+
+    @Test
+    public void classmatesLoveEachOtherAtFirstSight() throws Exception {
+        NewUsers.start();
+        FirstSightLoverProcessor love = ProcessorFactory.getProcessor(FirstSightLoverProcessor.class);
+        String ann = NewUsers.signUp(server, "13800000043", "Ann");
+        love.updateFirstSightLover(photoCard(server.url() + "/files/ann.png"));
+        String ben = NewUsers.signUp(server, "13800000044", "Ben");
+        // the dating screen's cards
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActFallInLove.class).setup().get(), "Ann");
+        assertTrue(shown.toString(), shown.contains("Ann"));
+        assertEquals("8001", status(() -> love.createFirstSightLover(1, ann, "0", "0")));
+        love.updateFirstSightLover(photoCard(server.url() + "/files/ben.png"));
+        assertEquals(1, (int) love.queryFirstSightLovers(null, null, 0, 12).state);
+        assertEquals(1, (int) love.createFirstSightLover(1, ann, "0", "0").state);
+        // Ben picks a tag of the students' list
+        assertEquals(3, love.getPersonalityTags(false).list.size());
+        IdList picked = new IdList();
+        picked.ids.add(2L);
+        love.deleteFirstSightLovers(picked);
+
+        NewUsers.logIn("13800000043");
+        FirstSightLover ben1 = love.getFirstSightLovers("").users.get(0);
+        assertEquals("Ben", ben1.name);
+        assertEquals(3, (int) love.createFirstSightLover(1, ben, "0", "0").state);
+        assertEquals("Early riser", love.fetchPersonalityTags(ben).list.get(0).name);
     }
 }
