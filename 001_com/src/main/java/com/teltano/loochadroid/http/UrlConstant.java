@@ -216,6 +216,8 @@ public class UrlConstant {
 	 */
 	public static final UrlConstant login = new UrlConstant("/login",HttpMethod.GET);
 	public static final UrlConstant campusLogin = new UrlConstant("/campus/login", HttpMethod.GET);
+	/** The product page a login fetches for the college flavour (product, v). */
+	public static final UrlConstant productInfo = new UrlConstant("/#user_id#/product/info", HttpMethod.POST);
 	public static final UrlConstant bindCampusAuth = new UrlConstant("/#user_id#/campus/auth/bind",HttpMethod.POST);
 	/**
 	 * Same path and method as inviteAddressBook and differs only in needAuth = false. The two
@@ -418,6 +420,7 @@ public class UrlConstant {
 	
 	public static final UrlConstant rankMessage = new UrlConstant("/#user_id#/campus/rank/message",HttpMethod.GET);
 	public static final UrlConstant rankUser = new UrlConstant("/#user_id#/campus/rank/user",HttpMethod.GET);
+	public static final UrlConstant rankDouble = new UrlConstant("/#user_id#/campus/rank/double",HttpMethod.GET);
 	public static final UrlConstant statisticsVisit = new UrlConstant("/#user_id#/statistics/visit/#other_user_id#",HttpMethod.POST);
 	public static final UrlConstant notices = new UrlConstant("/#user_id#/notice", HttpMethod.GET);
 	/**
@@ -528,6 +531,7 @@ public class UrlConstant {
 	public static final UrlConstant mobile = new UrlConstant("/#user_id#/mobile",HttpMethod.POST);
 
 	public static final UrlConstant wordGame = new UrlConstant("/#user_id#/campus/word/#game_id#",HttpMethod.POST);
+	public static final UrlConstant gameRank = new UrlConstant("/#user_id#/campus/game/#type#/rank",HttpMethod.GET);
 
 	public static final UrlConstant studentAvatar = new UrlConstant("/#user_id#/campus/student/avatar/#avatar_id#",HttpMethod.POST);
 

@@ -63,6 +63,7 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.ConvertUtil;
+import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.utils.ToastCompat;
@@ -71,12 +72,9 @@ import com.teltano.wifi.appui.ActShWifiQrcode;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -86,6 +84,14 @@ import org.json.JSONObject;
 public class CampusActivityManager {
     private static final String TAG = CampusActivityManager.class.getSimpleName();
     private static boolean enabled = false;
+
+    /**
+     * A time the server sent in milliseconds, as date and time; any other text as it came.
+     */
+    public static String formatTime(String time) {
+        long millis = ConvertUtil.stringToLong(time);
+        return millis > 0 ? DateUtil.formatDateTime(millis) : time;
+    }
 
     public static boolean isEnabled() {
         return enabled;
@@ -257,17 +263,6 @@ public class CampusActivityManager {
             openProfileCompletion();
             return false;
         }
-    }
-
-    /**
-     * A record's time for a list row: a time in milliseconds as "yyyy-MM-dd HH:mm", any other text
-     * as it is.
-     */
-    public static String formatTime(String time) {
-        if (TextUtils.isEmpty(time) || !TextUtils.isDigitsOnly(time)) {
-            return time;
-        }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(time)));
     }
 
     public static void clearPendingIntent() {
