@@ -47,6 +47,7 @@ public class CampusServer {
                 new ActivityHandler(),
                 new LoveHandler(),
                 new StoreHandler(),
+                new MallHandler(),
                 new WalletHandler(),
                 new LiveHandler(),
                 new SunflowerHandler(),

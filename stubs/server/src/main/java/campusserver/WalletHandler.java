@@ -26,6 +26,10 @@ public class WalletHandler implements Handler {
     static final String ALL_TAKEN = "90000";
     static final String TAKEN_ALREADY = "90001";
     static final String SENT_BY_ASKER = "90002";
+    /** A withdrawal above the balance (str_money_less). */
+    static final String MONEY_LESS = "90007";
+    /** A red packet to a user who is no friend (not_friend). */
+    static final String NOT_FRIEND = "4003";
     /** WalletHistory types. */
     static final int SEND_BONUS = 0;
     static final int RECEIVE_BONUS = 1;
@@ -37,7 +41,9 @@ public class WalletHandler implements Handler {
         routes.get("/#user_id#/wallet/info", WalletHandler::info);
         routes.get("/#user_id#/wallet/billing", WalletHandler::billing);
         routes.delete("/#user_id#/wallet/billing", WalletHandler::deleteBilling);
-        routes.post("/#user_id#/wallet/order", WalletHandler::rechargeOrder);
+        routes.get("/#user_id#/wallet/order", WalletHandler::rechargeOrder);
+        routes.post("/#user_id#/wallet/pay", WalletHandler::channelRecharge);
+        routes.post("/#user_id#/wallet/client/notify", WalletHandler::clientNotify);
         routes.get("/#user_id#/wallet/code", WalletHandler::walletCode);
         routes.post("/#user_id#/wallet/codevalidate", WalletHandler::validateCode);
         routes.post("/#user_id#/wallet/paypwd/#type#", WalletHandler::setPayPassword);
@@ -49,6 +55,7 @@ public class WalletHandler implements Handler {
         routes.get("/#user_id#/bonus/#bonus_id#/info", WalletHandler::bonusInfo);
         routes.get("/#user_id#/bonus/history", WalletHandler::history);
         routes.put("/#user_id#/bonus/giveup", WalletHandler::giveUp);
+        routes.post("/#user_id#/bonus/withdraw", WalletHandler::withdraw);
         routes.post("/#user_id#/videouser/gold", WalletHandler::buyGold);
         routes.get("/#user_id#/servercenter", WalletHandler::services);
     }
@@ -65,7 +72,7 @@ public class WalletHandler implements Handler {
         }
     }
 
-    private static void bill(Store store, String userId, int type, long money, String name, String object) {
+    private static ObjectNode bill(Store store, String userId, int type, long money, String name, String object) {
         ObjectNode wallet = StoreHandler.wallet(store, userId);
         ObjectNode line = Store.record();
         line.put("user_id", userId);
@@ -77,12 +84,19 @@ public class WalletHandler implements Handler {
         line.put("object", object);
         line.put("time", System.currentTimeMillis());
         store.insert("billing", line);
+        return line;
     }
 
     private static void addMoney(Store store, String userId, long money) {
         ObjectNode wallet = StoreHandler.wallet(store, userId);
         wallet.put("money", wallet.path("money").asLong() + money);
         store.update(wallet);
+    }
+
+    /** Money paid from the wallet, with its bill. */
+    static void spend(Store store, String userId, long money, int type, String name, String object) {
+        addMoney(store, userId, -money);
+        bill(store, userId, type, money, name, object);
     }
 
     /**
@@ -100,6 +114,8 @@ public class WalletHandler implements Handler {
         if ("recharge".equals(order.path("kind").asText())) {
             addMoney(store, userId, order.path("money").asLong());
             bill(store, userId, CHARGE, order.path("money").asLong(), "Recharge", orderId);
+        } else if ("mall".equals(order.path("kind").asText())) {
+            MallHandler.paid(store, order);
         } else {
             ObjectNode bonus = store.get("bonus", order.path("bonus_id").asText());
             bonus.put("paid", true);
@@ -155,25 +171,29 @@ public class WalletHandler implements Handler {
         return Reply.ok();
     }
 
-    /** POST order: a recharge of "money" cents, unpaid until its payment's notice. */
+    /** GET order: a recharge of "money" cents, unpaid until its payment's notice. */
     static Reply rechargeOrder(Request request) {
         long money = Long.parseLong(request.param("money", "0"));
         if (money <= 0) {
             return Reply.status("1");
         }
-        ObjectNode order = Store.record();
-        order.put("user_id", request.userId());
-        order.put("kind", "recharge");
-        order.put("money", money);
-        order.put("paid", false);
-        order.put("time", System.currentTimeMillis());
-        request.store.insert("pay_order", order);
+        ObjectNode order = rechargeOf(request, money);
         ObjectNode preorder = Store.record();
         preorder.put("orderId", order.get("id").asLong());
         preorder.put("money", StoreHandler.wallet(request.store, request.userId()).path("money").asLong());
         preorder.put("limitMoney", 0);
         preorder.put("littlePayPwd", "");
         return Reply.fields("preorder", preorder);
+    }
+
+    private static ObjectNode rechargeOf(Request request, long money) {
+        ObjectNode order = Store.record();
+        order.put("user_id", request.userId());
+        order.put("kind", "recharge");
+        order.put("money", money);
+        order.put("paid", false);
+        order.put("time", System.currentTimeMillis());
+        return request.store.insert("pay_order", order);
     }
 
     /** GET code: the login password (the Basic header) was right; a code goes to the user's mobile. */
@@ -219,6 +239,11 @@ public class WalletHandler implements Handler {
         return Reply.ok();
     }
 
+    /** A red packet to a friend (send type 0) goes to a friend only. */
+    private static boolean toFriend(Request request, int sendType, String other) {
+        return sendType != 0 || FriendHandler.areFriends(request.store, request.userId(), other);
+    }
+
     private static ObjectNode newBonus(Request request, int type, int sendType, String other, long total, int count,
                                        String message) {
         ObjectNode bonus = Store.record();
@@ -251,6 +276,9 @@ public class WalletHandler implements Handler {
             return Reply.status("1");
         }
         int sendType = request.intParam("send_type", 0);
+        if (!toFriend(request, sendType, request.param("other_user", "0"))) {
+            return Reply.status(NOT_FRIEND);
+        }
         ObjectNode bonus = newBonus(request, request.intParam("type", 0), sendType, request.param("other_user", "0"),
                 total, count, request.param("message", ""));
         bonus.put("paid", false);
@@ -262,24 +290,50 @@ public class WalletHandler implements Handler {
         order.put("money", total);
         order.put("paid", false);
         request.store.insert("pay_order", order);
+        return payObject(request, order);
+    }
+
+    /** PayRedPackageInfo of an order: the channel ("pay_type") and the order string its SDK takes. */
+    private static Reply payObject(Request request, ObjectNode order) {
         ObjectNode payObj = Store.record();
         payObj.put("orderId", order.get("id").asText());
         payObj.put("payType", request.intParam("pay_type", 1));
-        payObj.put("alipayReturnStr", "out_trade_no=" + order.get("id").asText() + "&total_fee=" + total);
+        payObj.put("alipayReturnStr", "out_trade_no=" + order.get("id").asText() + "&total_fee=" + order.get("money").asLong());
         return Reply.fields("payObj", payObj);
     }
 
-    /** The chat message of a red packet (type 63: its id, state 0; then its text). */
+    /** POST wallet/pay: a recharge of "total" cents through a channel (PayPresenter), unpaid until its notice. */
+    static Reply channelRecharge(Request request) {
+        long money = ChatHandler.number(request.param("total"), 0);
+        if (money <= 0) {
+            return Reply.status("1");
+        }
+        return payObject(request, rechargeOf(request, money));
+    }
+
+    /** POST client/notify: the app's word on a channel payment (state 0 paid): it marks nothing paid. */
+    static Reply clientNotify(Request request) {
+        ObjectNode order = request.store.get("pay_order", request.param("orderId"));
+        if (order == null || !request.userId().equals(order.path("user_id").asText())) {
+            return Reply.status("4");
+        }
+        CampusServer.log("order " + order.get("id").asText() + " is " + (order.path("paid").asBoolean() ? "" : "not ")
+                + "paid (state " + request.param("state") + " from the app)");
+        return Reply.ok();
+    }
+
+    /**
+     * The chat message of a red packet: its giver (type 20, the UserEntity that makes the
+     * conversation show it as a red packet), the packet (type 63: its id, state 0), its text. One
+     * to a user is a personal message from the giver, pushed to the receiver; the answer is the
+     * giver's view of it.
+     */
     static ObjectNode bonusMessage(Request request, ObjectNode bonus) {
-        ObjectNode message = Store.record();
-        message.put("id", "bonus" + bonus.get("id").asText());
-        message.put("message_type", "63");
-        message.put("time", String.valueOf(bonus.path("time").asLong()));
-        message.put("other", bonus.path("otherUser").asText());
-        message.put("dir", "true");
-        message.put("read", "true");
-        message.put("entity", StoreHandler.userInfo(request.store, bonus.get("user_id").asText()));
-        ArrayNode content = message.putArray("content");
+        String giver = bonus.get("user_id").asText();
+        ArrayNode content = Store.JSON.createArrayNode();
+        ObjectNode user = content.addObject();
+        user.put("type", "20");
+        user.put("object_data", FriendHandler.userEntity(request.store, giver).toString());
         ObjectNode packet = content.addObject();
         packet.put("type", "63");
         packet.put("item", bonus.get("id").asText());
@@ -287,6 +341,19 @@ public class WalletHandler implements Handler {
         ObjectNode text = content.addObject();
         text.put("type", "0");
         text.put("message", bonus.path("desc").asText());
+        String other = bonus.path("otherUser").asText();
+        if (bonus.path("type").asInt() == 0 && FriendHandler.isUser(request.store, other)) {
+            ObjectNode pm = ChatHandler.storeMessage(request, giver, other, "0", content);
+            return ChatHandler.messageView(request.store, pm, giver);
+        }
+        ObjectNode message = Store.record();
+        message.put("message_type", "0");
+        message.put("time", String.valueOf(bonus.path("time").asLong()));
+        message.put("other", other);
+        message.put("dir", "true");
+        message.put("read", "true");
+        message.put("entity", StoreHandler.userInfo(request.store, giver));
+        message.put("content", content);
         return message;
     }
 
@@ -305,18 +372,18 @@ public class WalletHandler implements Handler {
         return Reply.fields("personalMessage", bonusMessage(request, bonus));
     }
 
-    /** The wallet's check of a payment: the pay password's signature and the balance. */
-    private static String checkPayment(Request request, ObjectNode pay, ObjectNode wallet) {
+    /**
+     * The wallet's check of a payment: the pay password's signature of the fields ("&key=" and
+     * the password's hash after them) and the balance.
+     */
+    static String checkPayment(JsonNode pay, ObjectNode wallet, String fields, long total) {
         if (!wallet.has("payKey")) {
             return NO_PASSWORD;
         }
-        String signed = "userId=" + request.userId() + "&sendType=" + pay.path("sendType").asInt()
-                + "&count=" + pay.path("count").asInt() + "&total=" + pay.path("total").asLong()
-                + "&otherId=" + pay.path("otherId").asLong() + "&key=" + wallet.get("payKey").asText();
-        if (!md5(signed).equals(pay.path("sign").asText())) {
+        if (!md5(fields + "&key=" + wallet.get("payKey").asText()).equals(pay.path("sign").asText())) {
             return WRONG_PASSWORD;
         }
-        if (wallet.path("money").asLong() < pay.path("total").asLong()) {
+        if (wallet.path("money").asLong() < total) {
             return LOW_BALANCE;
         }
         return null;
@@ -330,8 +397,14 @@ public class WalletHandler implements Handler {
         if (total <= 0 || total < count) {
             return Reply.status("1");
         }
+        if (!toFriend(request, pay.path("sendType").asInt(), String.valueOf(pay.path("otherId").asLong()))) {
+            return Reply.status(NOT_FRIEND);
+        }
         ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
-        String bad = checkPayment(request, pay, wallet);
+        // WalletPayPresenterImpl.buildSignature
+        String bad = checkPayment(pay, wallet, "userId=" + request.userId() + "&sendType=" + pay.path("sendType").asInt()
+                + "&count=" + pay.path("count").asInt() + "&total=" + pay.path("total").asLong()
+                + "&otherId=" + pay.path("otherId").asLong(), total);
         if (bad != null) {
             return bad.equals(WRONG_PASSWORD) ? Reply.status(bad, "The pay password is wrong") : Reply.status(bad);
         }
@@ -482,6 +555,32 @@ public class WalletHandler implements Handler {
         return Reply.ok();
     }
 
+    /**
+     * POST withdraw: "money" cents of the wallet to the user's outside account ("type" the
+     * channel, "account" and "name" its holder): the money leaves the wallet at once and the bill
+     * waits for the operator's payout (state 0, verifying); more than the balance is 90007
+     * (str_money_less). The answer's "money" is the balance left.
+     */
+    static synchronized Reply withdraw(Request request) {
+        long money = ChatHandler.number(request.param("money"), 0);
+        if (money <= 0 || request.param("account", "").isEmpty()) {
+            return Reply.status("1");
+        }
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        if (wallet.path("money").asLong() < money) {
+            return Reply.status(MONEY_LESS);
+        }
+        addMoney(request.store, request.userId(), -money);
+        ObjectNode line = bill(request.store, request.userId(), request.intParam("type", 3), money,
+                request.param("name", ""), request.param("account"));
+        line.put("state", 0);
+        request.store.update(line);
+        ObjectNode historys = Store.record();
+        historys.put("money", String.valueOf(wallet.path("money").asLong()));
+        historys.putArray("list");
+        return Reply.fields("historys", historys);
+    }
+
     /** BonusHistorys: the packets the user sent and the shares taken, newest first, from "index" on. */
     static Reply history(Request request) {
         String me = request.userId();
@@ -539,7 +638,9 @@ public class WalletHandler implements Handler {
             return Reply.status("1");
         }
         ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
-        String bad = checkPayment(request, pay, wallet);
+        // JdPayPresenter.buildPaySign
+        String bad = checkPayment(pay, wallet, "userId=" + request.userId() + "&count=" + pay.path("count").asInt()
+                + "&total=" + pay.path("total").asLong(), pay.path("total").asLong());
         if (bad != null) {
             return Reply.status(bad);
         }

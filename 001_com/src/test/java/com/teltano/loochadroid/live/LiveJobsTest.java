@@ -7,14 +7,20 @@ import static org.junit.Assert.fail;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
+import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
 import com.teltano.loochadroid.live.model.server.VideoChatFloor;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
 import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
+
+import campusserver.WalletHandler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.17 against the server started in the test: a new user applies to be a host (the start
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
- * gift without gold gets the app's str_err_gift_money), follows the host, and the host ends the
- * live.
+ * gift without gold gets the app's str_err_gift_money; with gold bought from a recharged wallet it
+ * goes), follows the host, and the host ends the live with its takings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -83,7 +89,7 @@ public class LiveJobsTest {
         assertEquals("Evening songs", room.getTitleMessage());
         assertEquals(1, (int) live.getCurrentAnchor().state);
 
-        NewUsers.signUp(server, "13800000032", "Vic");
+        String viewer = NewUsers.signUp(server, "13800000032", "Vic");
         assertEquals("Bouquet", ProcessorFactory.getProcessor(LiveGiftApi.class).getGiftList().list.get(1).name);
         List<VideoRoomElement> rooms = live.getRoomList("0", 0);
         assertEquals(1, rooms.size());
@@ -101,6 +107,18 @@ public class LiveJobsTest {
         } catch (HttpRequestStatusException e) {
             assertEquals("93017", e.getStatusCode());
         }
+        // a recharge, paid by its payment's notice, then gold bought from the wallet (JdPayPresenter)
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        assertTrue(WalletHandler.pay(server.server().store, String.valueOf(wallet.createPreOrder(100).orderId)));
+        ObjectNode account = server.server().store.first("wallet", "user_id", viewer);
+        account.put("payKey", HashUtil.hash("123456"));
+        server.server().store.update(account);
+        WalletPayInfo gold = new WalletPayInfo();
+        gold.total = 10;
+        gold.count = 1;
+        gold.sign = HashUtil.hash("userId=" + viewer + "&count=1&total=10&key=" + HashUtil.hash("123456"));
+        wallet.confirmWalletPay("1", gold);
+        assertEquals("10", live.sendChat(roomId, gift).total);
         live.followRoom(host, "1");
         assertEquals("Hana", live.getFavorList("0").get(0).otherUser.name);
         VideoChatFloor floor = live.getChatFloor(roomId, "0", host, "0");
@@ -109,7 +127,9 @@ public class LiveJobsTest {
         assertEquals(1, (int) floor.pNum);
 
         NewUsers.logIn("13800000031");
-        assertEquals("1", live.getAnchorSalary(roomId).count);
+        AnchorSalary salary = live.getAnchorSalary(roomId);
+        assertEquals("1", salary.count);
+        assertEquals("10", salary.money);
         assertEquals(0, (int) live.getCurrentAnchor().state);
         assertTrue(live.getRoomList("0", 0).isEmpty());
         // the host's past lives

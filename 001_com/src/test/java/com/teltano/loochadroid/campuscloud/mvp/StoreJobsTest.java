@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -14,19 +15,29 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
+import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.GiftService;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGift;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.campus.Order;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
+import com.teltano.loochadroid.model.server.campus.PreOrderInfo;
+import com.teltano.loochadroid.model.server.campus.Receipt;
+import com.teltano.loochadroid.model.server.campus.WalletBuyInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.model.server.pay.Bonus;
+import com.teltano.loochadroid.model.server.pay.BuyInfo;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiSyncProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 
@@ -44,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -51,8 +63,13 @@ import org.robolectric.shadows.ShadowLooper;
  * pack that a new user downloads is the user's; the gift store lists its tabs and gifts, a free
  * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough, a free title
  * bought leaves the title store; a red packet
- * paid through Alipay's stand-in stays unpaid until the payment's notice, then the friend takes
- * it into the wallet; a wallet payment with a wrong pay password gets its own answer.
+ * goes to a friend only (not_friend), one paid through Alipay's stand-in stays unpaid until the
+ * payment's notice, then comes to the friend as a message of the conversation and the friend takes
+ * it into the wallet; a wallet payment with a wrong pay password gets its own answer; a withdrawal
+ * above the balance gets str_money_less's status, one within it leaves the wallet. A mall order
+ * listed on the orders page is filled in and paid through Alipay's stand-in: it waits for payment
+ * until the payment's notice, and paying it again gets str_query_pre_order_fail; one paid from the
+ * wallet is paid at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -134,24 +151,48 @@ public class StoreJobsTest {
         assertTrue(page.toString(), page.contains("Recharge"));
         WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
         assertEquals(0, wallet.getWalletInfo().money);
+        // WalletPayPresenterImpl shows not_friend for 4003: a red packet goes to a friend
+        assertEquals("4003", status(() -> wallet.payRedPackageWithDetails(500, 1, "For lunch", 1, 0, friend, "")));
+        // the two became friends
+        ObjectNode friends = campusserver.Store.record();
+        friends.put("user", me);
+        friends.put("friend", friend);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(500, 1, "For lunch", 1, 0, friend, "");
         assertEquals(1, order.payType);
         // Alipay's stand-in answers unpaid, and the presenter reports the failure (state 1)
         Activity screen = Robolectric.buildActivity(Activity.class).get();
         assertEquals("6001", new PayTask(screen).payV2(order.alipayReturnStr, true).get("resultStatus"));
         wallet.updateBonusStatus(order.orderId, 1);
+        // so does a recharge through Alipay (PayPresenter): the balance stays
+        PayRedPackageInfo recharge = wallet.payRedPackageForUser(1000, "Recharge", 1, 4);
+        assertEquals("6001", new PayTask(screen).payV2(recharge.alipayReturnStr, true).get("resultStatus"));
+        wallet.markBonusRead(recharge.orderId, 1);
+        assertEquals(0, wallet.getWalletInfo().money);
         NewUsers.logIn("13800000052");
         assertEquals("4", status(() -> wallet.getBonus("1")));
 
-        // the payment's notice, then the sender's app reports it paid
+        // the payment's notice, then the sender's app reports it paid: the packet comes to the
+        // friend as a message of the conversation, drawn as a red packet (PersonalMessageAdapter2)
         assertTrue(WalletHandler.pay(server.server().store, order.orderId));
         NewUsers.logIn("13800000051");
         wallet.updateBonusStatus(order.orderId, 0);
         NewUsers.logIn("13800000052");
-        assertEquals("For lunch", wallet.getBonus("1").desc);
-        Bonus taken = wallet.getBonusSummary("1");
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
+        CachePersonalMessage message = new CachePersonalMessage();
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
+                "_other_id=?", new String[]{me}, null)) {
+            assertTrue(rows.moveToFirst());
+            message.fromCursor(rows);
+        }
+        assertEquals(20, message.message_content.conversationType);
+        String bonusId = message.message_content.getMContentByType(63).getItem();
+        assertEquals("For lunch", wallet.getBonus(bonusId).desc);
+        Bonus taken = wallet.getBonusSummary(bonusId);
         assertEquals(500, taken.openItem.money);
-        assertEquals("90001", status(() -> wallet.getBonus("1")));
+        assertEquals("90001", status(() -> wallet.getBonus(bonusId)));
         assertEquals(500, wallet.getWalletInfo().money);
         assertEquals(1, wallet.getWalletHistory("0").getList().size());
         assertEquals("1", wallet.getBonusHistoryList("0").recieveCount);
@@ -170,5 +211,75 @@ public class StoreJobsTest {
         pay.sign = HashUtil.digest("userId=" + friend + "&sendType=0&count=1&total=200&otherId=" + me + "&key=" + HashUtil.hash("123456"));
         wallet.uploadWalletPayment(pay, null, null);
         assertEquals(300, wallet.getWalletInfo().money);
+
+        // withdrawing (WalletPresenter): more than the balance is str_money_less's 90007; the rest
+        // leaves the wallet and its bill waits for the payout
+        assertEquals("90007", status(() -> wallet.getBonusHistory("Fay", "fay@example.com", 400, 3)));
+        assertEquals("100", wallet.getBonusHistory("Fay", "fay@example.com", 200, 3).money);
+        assertEquals(0, wallet.getWalletHistory("0").getList().get(0).state);
+    }
+
+    @Test
+    public void aMallOrderPaidThroughAlipayWaitsForItsNotice() throws Exception {
+        // the order that the shop's web page made (its request is the page's own)
+        ObjectNode made = campusserver.Store.record();
+        made.put("user_id", me);
+        made.put("product_id", "1");
+        made.put("count", 1);
+        made.put("total", 8900);
+        made.put("type", 1);
+        made.put("state", 2);
+        made.put("time", System.currentTimeMillis());
+        String orderId = server.server().store.insert("mall_order", made).get("id").asText();
+        // the orders page lists it
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusMyOrderOfStore.class).setup().get(), "Campus hoodie");
+        assertTrue(shown.toString(), shown.contains("Campus hoodie"));
+        // the address page fills it in (StoreOrderPayPresenter.shareFile)
+        GiftService mall = ProcessorFactory.getProcessor(GiftService.class);
+        PreOrderInfo filled = new PreOrderInfo();
+        filled.id = mall.createGiftPreOrder(orderId, 1).id;
+        filled.type = 1;
+        filled.receipt = new Receipt();
+        filled.receipt.name = "Eli";
+        filled.receipt.address = "Dorm 3, North Campus";
+        mall.submitPreOrder(filled);
+
+        // ActPay's OrderPayPresenter: the pre-order, its payment through Alipay, whose stand-in
+        // answers unpaid, and the app's report: the order still waits for payment
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        PreOrderInfo pre = mall.getPreOrder(orderId);
+        BuyInfo buy = new BuyInfo(Long.parseLong(pre.productId), pre.type, 1, pre.total, pre.count, pre.otherId);
+        buy.payPreOrderId = wallet.getPreOrder(orderId).orderId;
+        PayRedPackageInfo pay = wallet.purchaseRedPackage(buy);
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        assertEquals("6001", new PayTask(screen).payV2(pay.alipayReturnStr, true).get("resultStatus"));
+        wallet.reportBonusResult(pay.orderId, 1);
+        Order listed = mall.getOrders("0").orders.get(0);
+        assertEquals(2, listed.state);
+        assertEquals("Dorm 3, North Campus", listed.receipt.address);
+
+        // the payment's notice: it waits for delivery, and paying it again gets
+        // str_query_pre_order_fail
+        assertTrue(WalletHandler.pay(server.server().store, pay.orderId));
+        assertEquals(3, mall.getOrders("0").orders.get(0).state);
+        assertEquals("6", status(() -> wallet.getPreOrder(orderId)));
+
+        // a second order paid from a recharged wallet, signed with the pay password
+        // (OrderPayPresenter.signWalletOrder)
+        ObjectNode second = campusserver.Store.copy(made);
+        second.remove("id");
+        second.put("state", 2);
+        String secondId = server.server().store.insert("mall_order", second).get("id").asText();
+        assertTrue(WalletHandler.pay(server.server().store, String.valueOf(wallet.createPreOrder(10000).orderId)));
+        ObjectNode account = server.server().store.first("wallet", "user_id", me);
+        account.put("payKey", HashUtil.hash("123456"));
+        server.server().store.update(account);
+        WalletBuyInfo fromWallet = new WalletBuyInfo(1, Long.parseLong(me), 1, 8900, 1, 0);
+        fromWallet.payPreOrderId = wallet.getPreOrder(secondId).orderId;
+        fromWallet.sign = HashUtil.hash("userId=" + me + "&sendType=1&count=1&total=8900&otherId=0&orderId="
+                + fromWallet.payPreOrderId + "&key=" + HashUtil.hash("123456"));
+        wallet.submitWalletBuy(fromWallet);
+        assertEquals(3, mall.getOrders("0").orders.get(0).state);
+        assertEquals(1100, wallet.getWalletInfo().money);
     }
 }

@@ -1,0 +1,229 @@
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+/**
+ * The store server's mall: the operator's goods ("mall_product" of the seed) and a user's orders
+ * ("mall_order", each its own pre-order: the shop's web page makes it, state 2 while it waits for
+ * payment). The app lists the orders, fills one in (receipt, a friend, a remark), deletes one done
+ * and pays one: the payment is a "pay_order" of kind mall that a channel's stand-in leaves unpaid (only
+ * WalletHandler.pay, the payment's notice, marks it paid), or one from the wallet signed with the
+ * pay password.
+ */
+public class MallHandler implements Handler {
+
+    /** Order states (ActCampusMyOrderOfStore): waiting for payment, paid and waiting for delivery. */
+    static final int WAIT_PAY = 2;
+    static final int PAID = 3;
+    /** An order that is not there (OrderPayPresenter: str_query_pre_order_fail). */
+    static final String NO_ORDER = "6";
+    /** WalletHistory.TYPE_STORE. */
+    static final int STORE_BILL = 11;
+
+    @Override
+    public void register(Routes routes) {
+        routes.get("/#userId#/mall/order/orderList", MallHandler::orders);
+        routes.get("/#userId#/mall/order/#orderId#", MallHandler::order);
+        routes.delete("/#userId#/mall/order/#orderId#", MallHandler::cancel);
+        // mallPreOrderById and mallPreOrderDetail: one path, two token names
+        routes.get("/#userId#/mall/order/preOrder/#id#", MallHandler::preOrder);
+        routes.put("/#user_id#/mall/order/preOrder", MallHandler::fillIn);
+        routes.post("/#user_id#/mall/order/find/other/pay", MallHandler::fillIn);
+        routes.post("/#userId#/mall/prepay/#preOrderId#", MallHandler::prepay);
+        routes.post("/#userId#/mall/pay", MallHandler::pay);
+        routes.post("/#userId#/mall/pay/wallet", MallHandler::payFromWallet);
+        routes.post("/#userId#/mall/client/notify", WalletHandler::clientNotify);
+    }
+
+    private static ObjectNode mine(Request request, String orderId) {
+        ObjectNode order = request.store.get("mall_order", orderId);
+        return order != null && request.userId().equals(order.path("user_id").asText()) ? order : null;
+    }
+
+    private static ObjectNode product(Request request, ObjectNode order) {
+        ObjectNode product = request.store.get("mall_product", order.path("product_id").asText());
+        ObjectNode answer = product == null ? Store.record() : Store.copy(product);
+        answer.put("id", order.path("product_id").asLong());
+        return answer;
+    }
+
+    /** Order: what the order list and the order's page show. */
+    static ObjectNode orderAnswer(Request request, ObjectNode order) {
+        ObjectNode answer = Store.record();
+        answer.put("orderId", order.get("id").asText());
+        answer.put("state", order.path("state").asInt());
+        answer.put("type", order.path("type").asInt());
+        answer.put("product", product(request, order));
+        answer.put("count", order.path("count").asText());
+        answer.put("time", order.path("time").asLong());
+        if (order.has("receipt")) {
+            answer.put("receipt", order.get("receipt"));
+        }
+        if (order.has("message")) {
+            answer.put("message", order.get("message").asText());
+        }
+        String other = Store.text(order, "other_id", "0");
+        if (!"0".equals(other) && FriendHandler.isUser(request.store, other)) {
+            answer.put("user", FriendHandler.userEntity(request.store, other));
+        }
+        return answer;
+    }
+
+    /** GET orderList: the user's orders, newest first, "limit" from below the "index" id ("0" the first page; "0" when no more). */
+    static Reply orders(Request request) {
+        long index = ChatHandler.number(request.param("index"), 0);
+        int limit = request.intParam("limit", 20);
+        List<ObjectNode> all = request.store.list("mall_order", o -> request.userId().equals(o.path("user_id").asText())
+                && (index == 0 || o.get("id").asLong() < index));
+        java.util.Collections.reverse(all);
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        for (ObjectNode order : all.subList(0, Math.min(limit, all.size()))) {
+            page.add(orderAnswer(request, order));
+        }
+        ObjectNode orders = Store.record();
+        orders.put("orders", Store.array(page));
+        orders.put("index", all.size() > limit ? page.get(page.size() - 1).get("orderId").asText() : "0");
+        return Reply.fields("orders", orders);
+    }
+
+    static Reply order(Request request) {
+        ObjectNode order = mine(request, request.token("orderId"));
+        return order == null ? Reply.status(NO_ORDER) : Reply.fields("order", orderAnswer(request, order));
+    }
+
+    /** DELETE: an order done (6, 8) or lapsed (9) leaves the list, as the list offers. */
+    static Reply cancel(Request request) {
+        ObjectNode order = mine(request, request.token("orderId"));
+        int state = order == null ? 0 : order.path("state").asInt();
+        if (state != 6 && state != 8 && state != 9) {
+            return Reply.status(NO_ORDER);
+        }
+        request.store.remove("mall_order", order.get("id").asText());
+        return Reply.ok();
+    }
+
+    /** GET preOrder/ID: the order as PreOrderInfo (the pay pages' product, count, total, receiver). */
+    static Reply preOrder(Request request) {
+        ObjectNode order = mine(request, request.token("id"));
+        if (order == null) {
+            return Reply.status(NO_ORDER);
+        }
+        ObjectNode info = Store.record();
+        info.put("id", order.get("id").asText());
+        info.put("orderId", order.get("id").asText());
+        info.put("type", order.path("type").asInt());
+        info.put("state", order.path("state").asInt());
+        info.put("product", product(request, order));
+        info.put("productId", order.path("product_id").asText());
+        info.put("count", order.path("count").asInt());
+        info.put("total", order.path("total").asLong());
+        info.put("otherId", order.path("other_id").asLong());
+        info.put("remark", order.path("remark").asText());
+        info.put("time", order.path("time").asLong());
+        if (order.has("receipt")) {
+            info.put("receipt", order.get("receipt"));
+        }
+        return Reply.fields("info", info);
+    }
+
+    /** PUT preOrder and POST find/other/pay: the body's PreOrderInfo fills in the order (receipt, friend, remark, type). */
+    static Reply fillIn(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        ObjectNode order = mine(request, sent.path("id").asText());
+        if (order == null || order.path("state").asInt() != WAIT_PAY) {
+            return Reply.status(NO_ORDER);
+        }
+        for (String field : new String[]{"receipt", "remark", "text"}) {
+            if (sent.has(field) && !sent.get(field).isNull()) {
+                order.put(field, sent.get(field));
+            }
+        }
+        order.put("other_id", Store.text(sent, "otherId", "0"));
+        if (sent.path("type").asInt() > 0) {
+            order.put("type", sent.get("type").asInt());
+        }
+        request.store.update(order);
+        return Reply.ok();
+    }
+
+    /** POST prepay: the payment of the order (WalletPreOrder: its id, the wallet's balance). */
+    static Reply prepay(Request request) {
+        ObjectNode order = mine(request, request.token("preOrderId"));
+        if (order == null || order.path("state").asInt() != WAIT_PAY) {
+            return Reply.status(NO_ORDER);
+        }
+        ObjectNode payment = Store.record();
+        payment.put("user_id", request.userId());
+        payment.put("kind", "mall");
+        payment.put("mall_order", order.get("id").asText());
+        payment.put("money", order.path("total").asLong());
+        payment.put("paid", false);
+        payment.put("time", System.currentTimeMillis());
+        request.store.insert("pay_order", payment);
+        ObjectNode preorder = Store.record();
+        preorder.put("orderId", payment.get("id").asLong());
+        preorder.put("money", StoreHandler.wallet(request.store, request.userId()).path("money").asLong());
+        preorder.put("limitMoney", 0);
+        preorder.put("littlePayPwd", "");
+        return Reply.fields("preorder", preorder);
+    }
+
+    private static ObjectNode payment(Request request, JsonNode sent) {
+        ObjectNode payment = request.store.get("pay_order", sent.path("payPreOrderId").asText());
+        return payment != null && "mall".equals(payment.path("kind").asText())
+                && request.userId().equals(payment.path("user_id").asText()) ? payment : null;
+    }
+
+    /** POST pay: the payment through a channel (BuyInfo's pay_type), unpaid until its notice (PayRedPackageInfo). */
+    static Reply pay(Request request) throws Exception {
+        JsonNode sent = request.json();
+        ObjectNode payment = payment(request, sent);
+        if (payment == null) {
+            return Reply.status(NO_ORDER);
+        }
+        ObjectNode payObj = Store.record();
+        payObj.put("orderId", payment.get("id").asText());
+        payObj.put("payType", sent.path("pay_type").asInt(1));
+        payObj.put("alipayReturnStr", "out_trade_no=" + payment.get("id").asText() + "&total_fee=" + payment.path("money").asLong());
+        return Reply.fields("payObj", payObj);
+    }
+
+    /** The payment's order is paid: it waits for delivery. */
+    static void paid(Store store, ObjectNode payment) {
+        ObjectNode order = store.get("mall_order", payment.path("mall_order").asText());
+        if (order != null) {
+            order.put("state", PAID);
+            order.put("payTime", System.currentTimeMillis());
+            store.update(order);
+        }
+    }
+
+    /**
+     * POST pay/wallet: the payment from the wallet (WalletBuyInfo, signed as OrderPayPresenter
+     * signs it); 84008 a wrong pay password, 84009 too little money.
+     */
+    static Reply payFromWallet(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        ObjectNode payment = payment(request, sent);
+        if (payment == null || payment.path("paid").asBoolean()) {
+            return Reply.status(NO_ORDER);
+        }
+        long total = payment.path("money").asLong();
+        String bad = WalletHandler.checkPayment(sent, StoreHandler.wallet(request.store, request.userId()),
+                "userId=" + request.userId() + "&sendType=" + sent.path("type").asInt() + "&count=" + sent.path("count").asInt()
+                        + "&total=" + sent.path("total").asLong() + "&otherId=" + sent.path("otherId").asLong()
+                        + "&orderId=" + sent.path("payPreOrderId").asLong(), total);
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        WalletHandler.spend(request.store, request.userId(), total, STORE_BILL, "Store", payment.path("mall_order").asText());
+        payment.put("paid", true);
+        request.store.update(payment);
+        paid(request.store, payment);
+        return Reply.ok();
+    }
+}
