@@ -57,6 +57,7 @@ public class WalletHandler implements Handler {
         routes.put("/#user_id#/bonus/giveup", WalletHandler::giveUp);
         routes.post("/#user_id#/bonus/withdraw", WalletHandler::withdraw);
         routes.post("/#user_id#/videouser/gold", WalletHandler::buyGold);
+        routes.post("/#user_id#/videouser/pay/gold/", WalletHandler::channelGold);
         routes.get("/#user_id#/servercenter", WalletHandler::services);
     }
 
@@ -114,6 +115,11 @@ public class WalletHandler implements Handler {
         if ("recharge".equals(order.path("kind").asText())) {
             addMoney(store, userId, order.path("money").asLong());
             bill(store, userId, CHARGE, order.path("money").asLong(), "Recharge", orderId);
+        } else if ("gold".equals(order.path("kind").asText())) {
+            ObjectNode wallet = StoreHandler.wallet(store, userId);
+            wallet.put("gold", wallet.path("gold").asLong() + order.path("money").asLong());
+            store.update(wallet);
+            bill(store, userId, GOLD, order.path("money").asLong(), "Live gold", orderId);
         } else if ("mall".equals(order.path("kind").asText())) {
             MallHandler.paid(store, order);
         } else {
@@ -309,6 +315,18 @@ public class WalletHandler implements Handler {
             return Reply.status("1");
         }
         return payObject(request, rechargeOf(request, money));
+    }
+
+    /** POST pay/gold: live gold of "total" cents bought through a channel (JdPayPresenter), unpaid until its notice. */
+    static Reply channelGold(Request request) {
+        long money = ChatHandler.number(request.param("total"), 0);
+        if (money <= 0) {
+            return Reply.status("1");
+        }
+        ObjectNode order = rechargeOf(request, money);
+        order.put("kind", "gold");
+        request.store.update(order);
+        return payObject(request, order);
     }
 
     /** POST client/notify: the app's word on a channel payment (state 0 paid): it marks nothing paid. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+
+import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -16,6 +19,7 @@ import com.teltano.loochadroid.live.model.server.VideoChatFloor;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
 import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,8 +45,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.17 against the server started in the test: a new user applies to be a host (the start
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
- * gift without gold gets the app's str_err_gift_money; with gold bought from a recharged wallet it
- * goes), follows the host, and the host ends the live with its takings.
+ * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
+ * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -107,8 +112,15 @@ public class LiveJobsTest {
         } catch (HttpRequestStatusException e) {
             assertEquals("93017", e.getStatusCode());
         }
-        // a recharge, paid by its payment's notice, then gold bought from the wallet (JdPayPresenter)
+        // gold bought through Alipay (JdPayPresenter) comes with the payment's notice only; so does a
+        // recharge, then gold bought from the wallet
         WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        PayRedPackageInfo viaAlipay = wallet.payRedPackage(10, 1, "1");
+        assertEquals("6001", new PayTask(Robolectric.buildActivity(Activity.class).get()).payV2(viaAlipay.alipayReturnStr, true).get("resultStatus"));
+        wallet.markBonusRead(viaAlipay.orderId, 1);
+        assertEquals(0, server.server().store.first("wallet", "user_id", viewer).path("gold").asInt());
+        assertTrue(WalletHandler.pay(server.server().store, viaAlipay.orderId));
+        assertEquals("10", live.sendChat(roomId, gift).total);
         assertTrue(WalletHandler.pay(server.server().store, String.valueOf(wallet.createPreOrder(100).orderId)));
         ObjectNode account = server.server().store.first("wallet", "user_id", viewer);
         account.put("payKey", HashUtil.hash("123456"));
@@ -129,7 +141,7 @@ public class LiveJobsTest {
         NewUsers.logIn("13800000031");
         AnchorSalary salary = live.getAnchorSalary(roomId);
         assertEquals("1", salary.count);
-        assertEquals("10", salary.money);
+        assertEquals("20", salary.money);
         assertEquals(0, (int) live.getCurrentAnchor().state);
         assertTrue(live.getRoomList("0", 0).isEmpty());
         // the host's past lives
