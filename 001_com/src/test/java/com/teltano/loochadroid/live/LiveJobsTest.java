@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.database.Cursor;
 
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
@@ -21,6 +22,7 @@ import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
+import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 
@@ -42,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2.17 against the server started in the test: a new user applies to be a host (the start
+ * Jobs 2.17 against the server started in the test: the live tab keeps the operator's adverts; a new user applies to be a host (the start
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
@@ -95,6 +97,17 @@ public class LiveJobsTest {
         assertEquals(1, (int) live.getCurrentAnchor().state);
 
         String viewer = NewUsers.signUp(server, "13800000032", "Vic");
+        // the live tab's adverts (LiveAdsPresenter): the operator's, kept for the user
+        live.refreshAnchor();
+        int kept = 0;
+        for (int i = 0; i < 50 && kept < 2; i++) {
+            Thread.sleep(100);
+            try (Cursor ads = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.URI_UNIVERSE_DATA, null,
+                    "_type=? AND _user_id = ? ", new String[]{"live_ads", viewer}, null)) {
+                kept = ads.getCount();
+            }
+        }
+        assertEquals(2, kept);
         assertEquals("Bouquet", ProcessorFactory.getProcessor(LiveGiftApi.class).getGiftList().list.get(1).name);
         List<VideoRoomElement> rooms = live.getRoomList("0", 0);
         assertEquals(1, rooms.size());
