@@ -1019,13 +1019,18 @@ public class ChatHandler implements Handler {
         if (room == null || !inRoom(request.store, room.get("id").asText(), request.userId())) {
             return Reply.status("1");
         }
+        return Reply.fields("chatRoomMessage", storeRoomMessage(request, room, request.json().path("mContents")));
+    }
+
+    /** Stores the asker's message to a room and pushes it to the other members; the answer is its view. */
+    static ObjectNode storeRoomMessage(Request request, ObjectNode room, JsonNode contents) {
         ObjectNode message = Store.record();
         message.put("ownerId", room.get("id").asLong());
         message.put("userId", request.userId());
         message.put("time", Long.parseLong(nextTime(request.store)));
         message.put("local_time", message.get("time").asLong());
         message.put("status", 0);
-        message.put("mContents", request.json().path("mContents"));
+        message.put("mContents", contents);
         request.store.insert("room_message", message);
         message.put("id", message.get("id").asLong());
         request.store.update(message);
@@ -1036,7 +1041,7 @@ public class ChatHandler implements Handler {
                 push(request, member.path("uId").asText(), "crm", view);
             }
         }
-        return Reply.fields("chatRoomMessage", view);
+        return view;
     }
 
     /** GET .../group/tempspace: the messages of the user's rooms after "after" (ChatRoomMessages). */

@@ -28,8 +28,11 @@ public class WalletHandler implements Handler {
     static final String SENT_BY_ASKER = "90002";
     /** A withdrawal above the balance (str_money_less). */
     static final String MONEY_LESS = "90007";
-    /** A red packet to a user who is no friend (not_friend). */
+    /** A red packet to a user who is no friend (not_friend), to a room of others (not_member). */
     static final String NOT_FRIEND = "4003";
+    static final String NOT_MEMBER = "3000";
+    /** The send type of a red packet to a chat room (ChatSendPresenter). */
+    static final int CHAT_ROOM = 3;
     /** WalletHistory types. */
     static final int SEND_BONUS = 0;
     static final int RECEIVE_BONUS = 1;
@@ -245,9 +248,15 @@ public class WalletHandler implements Handler {
         return Reply.ok();
     }
 
-    /** A red packet to a friend (send type 0) goes to a friend only. */
-    private static boolean toFriend(Request request, int sendType, String other) {
-        return sendType != 0 || FriendHandler.areFriends(request.store, request.userId(), other);
+    /**
+     * Whom a red packet may go to: to a friend (send type 0) a friend only (else 4003, not_friend),
+     * to a chat room (3) a room of the giver's (else 3000, not_member); null when it may go.
+     */
+    private static String receiverCheck(Request request, int sendType, String other) {
+        if (sendType == 0 && !FriendHandler.areFriends(request.store, request.userId(), other)) {
+            return NOT_FRIEND;
+        }
+        return sendType == CHAT_ROOM && !ChatHandler.inRoom(request.store, other, request.userId()) ? NOT_MEMBER : null;
     }
 
     private static ObjectNode newBonus(Request request, int type, int sendType, String other, long total, int count,
@@ -282,8 +291,9 @@ public class WalletHandler implements Handler {
             return Reply.status("1");
         }
         int sendType = request.intParam("send_type", 0);
-        if (!toFriend(request, sendType, request.param("other_user", "0"))) {
-            return Reply.status(NOT_FRIEND);
+        String refused = receiverCheck(request, sendType, request.param("other_user", "0"));
+        if (refused != null) {
+            return Reply.status(refused);
         }
         ObjectNode bonus = newBonus(request, request.intParam("type", 0), sendType, request.param("other_user", "0"),
                 total, count, request.param("message", ""));
@@ -343,10 +353,10 @@ public class WalletHandler implements Handler {
     /**
      * The chat message of a red packet: its giver (type 20, the UserEntity that makes the
      * conversation show it as a red packet), the packet (type 63: its id, state 0), its text. One
-     * to a user is a personal message from the giver, pushed to the receiver; the answer is the
-     * giver's view of it.
+     * to a user is a personal message from the giver, one to a chat room (send type 3) a message of
+     * the room, each pushed to who gets it; the answer is the giver's view of it.
      */
-    static ObjectNode bonusMessage(Request request, ObjectNode bonus) {
+    static Reply bonusMessage(Request request, ObjectNode bonus) {
         String giver = bonus.get("user_id").asText();
         ArrayNode content = Store.JSON.createArrayNode();
         ObjectNode user = content.addObject();
@@ -360,9 +370,13 @@ public class WalletHandler implements Handler {
         text.put("type", "0");
         text.put("message", bonus.path("desc").asText());
         String other = bonus.path("otherUser").asText();
+        if (bonus.path("sendType").asInt() == CHAT_ROOM) {
+            ObjectNode room = request.store.get("room", other);
+            return Reply.fields("chatRoomMessage", ChatHandler.storeRoomMessage(request, room, content));
+        }
         if (bonus.path("type").asInt() == 0 && FriendHandler.isUser(request.store, other)) {
             ObjectNode pm = ChatHandler.storeMessage(request, giver, other, "0", content);
-            return ChatHandler.messageView(request.store, pm, giver);
+            return Reply.fields("personalMessage", ChatHandler.messageView(request.store, pm, giver));
         }
         ObjectNode message = Store.record();
         message.put("message_type", "0");
@@ -372,7 +386,7 @@ public class WalletHandler implements Handler {
         message.put("read", "true");
         message.put("entity", StoreHandler.userInfo(request.store, giver));
         message.put("content", content);
-        return message;
+        return Reply.fields("personalMessage", message);
     }
 
     /** POST bonus/notify: the app's word on a channel payment; only a paid order sends the packet. */
@@ -387,7 +401,7 @@ public class WalletHandler implements Handler {
             return Reply.ok();
         }
         ObjectNode bonus = request.store.get("bonus", order.path("bonus_id").asText());
-        return Reply.fields("personalMessage", bonusMessage(request, bonus));
+        return bonusMessage(request, bonus);
     }
 
     /**
@@ -415,8 +429,9 @@ public class WalletHandler implements Handler {
         if (total <= 0 || total < count) {
             return Reply.status("1");
         }
-        if (!toFriend(request, pay.path("sendType").asInt(), String.valueOf(pay.path("otherId").asLong()))) {
-            return Reply.status(NOT_FRIEND);
+        String refused = receiverCheck(request, pay.path("sendType").asInt(), String.valueOf(pay.path("otherId").asLong()));
+        if (refused != null) {
+            return Reply.status(refused);
         }
         ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
         // WalletPayPresenterImpl.buildSignature
@@ -433,7 +448,7 @@ public class WalletHandler implements Handler {
         bonus.put("paid", true);
         request.store.insert("bonus", bonus);
         bill(request.store, request.userId(), SEND_BONUS, total, "Red packet", bonus.get("id").asText());
-        return Reply.fields("personalMessage", bonusMessage(request, bonus));
+        return bonusMessage(request, bonus);
     }
 
     private static ObjectNode itemOf(ObjectNode bonus, String userId) {

@@ -13,6 +13,7 @@ import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
@@ -21,6 +22,8 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.GiftService;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
@@ -45,6 +48,7 @@ import campusserver.WalletHandler;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
@@ -66,7 +70,9 @@ import org.robolectric.shadows.ShadowLooper;
  * goes to a friend only (not_friend), one paid through Alipay's stand-in stays unpaid until the
  * payment's notice, then comes to the friend as a message of the conversation and the friend takes
  * it into the wallet; a wallet payment with a wrong pay password gets its own answer; a withdrawal
- * above the balance gets str_money_less's status, one within it leaves the wallet. A mall order
+ * above the balance gets str_money_less's status, one within it leaves the wallet. A red packet to a
+ * chat room goes to a room of the giver's only (not_member), comes as a message of the room, and a
+ * member takes a share. A mall order
  * listed on the orders page is filled in and paid through Alipay's stand-in: it waits for payment
  * until the payment's notice, and paying it again gets str_query_pre_order_fail; one paid from the
  * wallet is paid at once.
@@ -219,6 +225,31 @@ public class StoreJobsTest {
         assertEquals(0, wallet.getWalletHistory("0").getList().get(0).state);
     }
 
+
+    @Test
+    public void aRedPacketInAChatRoomIsSharedByItsMembers() throws Exception {
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        // WalletPayPresenterImpl shows not_member for 3000: a room of others
+        assertEquals("3000", status(() -> wallet.payRedPackageWithDetails(300, 2, "Share it", 1, 3, "99", "")));
+        String room = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomGroup(Arrays.asList(friend), "Lunch").id;
+        PayRedPackageInfo order = wallet.payRedPackageWithDetails(300, 2, "Share it", 1, 3, room, "");
+        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
+        wallet.updateBonusStatus(order.orderId, 0);
+        // the room's message of it, as the giver's conversation keeps it; a member takes a share
+        CacheChatRoomMessage message = new CacheChatRoomMessage();
+        for (int i = 0; i < 50 && message.id == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            try (Cursor rows = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).queryMessages(room, "Share it")) {
+                if (rows.moveToFirst()) {
+                    message.fromCursor(rows);
+                }
+            }
+        }
+        String bonusId = message.message_content.getMContentByType(63).getItem();
+        NewUsers.logIn("13800000052");
+        assertEquals(150, wallet.getBonusSummary(bonusId).openItem.money);
+    }
     @Test
     public void aMallOrderPaidThroughAlipayWaitsForItsNotice() throws Exception {
         // the order that the shop's web page made (its request is the page's own)
