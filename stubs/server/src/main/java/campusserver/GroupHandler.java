@@ -474,12 +474,18 @@ public class GroupHandler implements Handler {
             return Reply.status("103");
         }
         ObjectNode sent = request.json();
+        return Reply.fields("campusMessage", storeMessage(request, group, Store.text(sent, "message_type", "2005"),
+                Store.text(sent, "space_type", "1"), sent.path("content").path("content")));
+    }
+
+    /** Stores the asker's message to a group and pushes it to the other members; the answer is its view. */
+    static ObjectNode storeMessage(Request request, ObjectNode group, String messageType, String spaceType, JsonNode content) {
         ObjectNode message = Store.record();
         message.put("group_id", group.get("id").asText());
         message.put("publisher", request.userId());
-        message.put("message_type", Store.text(sent, "message_type", "2005"));
-        message.put("space_type", Store.text(sent, "space_type", "1"));
-        message.put("content", sent.path("content").path("content"));
+        message.put("message_type", messageType);
+        message.put("space_type", spaceType);
+        message.put("content", content);
         message.put("time", ChatHandler.nextTime(request.store));
         request.store.insert("group_message", message);
         ObjectNode view = messageView(request.store, message);
@@ -488,7 +494,7 @@ public class GroupHandler implements Handler {
                 ChatHandler.push(request, member.path("user_id").asText(), "ms", view);
             }
         }
-        return Reply.fields("campusMessage", view);
+        return view;
     }
 
     /** GET .../group/GROUP/message/TYPE: the group's messages, paged by time, for a member. */

@@ -31,7 +31,8 @@ public class WalletHandler implements Handler {
     /** A red packet to a user who is no friend (not_friend), to a room of others (not_member). */
     static final String NOT_FRIEND = "4003";
     static final String NOT_MEMBER = "3000";
-    /** The send type of a red packet to a chat room (ChatSendPresenter). */
+    /** The send types of a red packet to a group (GroupSendPresenter) and a chat room (ChatSendPresenter). */
+    static final int GROUP = 2;
     static final int CHAT_ROOM = 3;
     /** WalletHistory types. */
     static final int SEND_BONUS = 0;
@@ -250,13 +251,15 @@ public class WalletHandler implements Handler {
 
     /**
      * Whom a red packet may go to: to a friend (send type 0) a friend only (else 4003, not_friend),
-     * to a chat room (3) a room of the giver's (else 3000, not_member); null when it may go.
+     * to a group (2) or a chat room (3) one of the giver's (else 3000, not_member); null when it may go.
      */
     private static String receiverCheck(Request request, int sendType, String other) {
         if (sendType == 0 && !FriendHandler.areFriends(request.store, request.userId(), other)) {
             return NOT_FRIEND;
         }
-        return sendType == CHAT_ROOM && !ChatHandler.inRoom(request.store, other, request.userId()) ? NOT_MEMBER : null;
+        boolean member = sendType == GROUP ? GroupHandler.isMember(request.store, other, request.userId())
+                : sendType != CHAT_ROOM || ChatHandler.inRoom(request.store, other, request.userId());
+        return member ? null : NOT_MEMBER;
     }
 
     private static ObjectNode newBonus(Request request, int type, int sendType, String other, long total, int count,
@@ -353,8 +356,8 @@ public class WalletHandler implements Handler {
     /**
      * The chat message of a red packet: its giver (type 20, the UserEntity that makes the
      * conversation show it as a red packet), the packet (type 63: its id, state 0), its text. One
-     * to a user is a personal message from the giver, one to a chat room (send type 3) a message of
-     * the room, each pushed to who gets it; the answer is the giver's view of it.
+     * to a user is a personal message from the giver, one to a group (send type 2) or a chat room (3)
+     * a message of it, each pushed to who gets it; the answer is the giver's view of it.
      */
     static Reply bonusMessage(Request request, ObjectNode bonus) {
         String giver = bonus.get("user_id").asText();
@@ -370,6 +373,10 @@ public class WalletHandler implements Handler {
         text.put("type", "0");
         text.put("message", bonus.path("desc").asText());
         String other = bonus.path("otherUser").asText();
+        if (bonus.path("sendType").asInt() == GROUP) {
+            ObjectNode group = request.store.get("group", other);
+            return Reply.fields("spacemessage", GroupHandler.storeMessage(request, group, "2005", "1", content));
+        }
         if (bonus.path("sendType").asInt() == CHAT_ROOM) {
             ObjectNode room = request.store.get("room", other);
             return Reply.fields("chatRoomMessage", ChatHandler.storeRoomMessage(request, room, content));
@@ -565,10 +572,32 @@ public class WalletHandler implements Handler {
                 addMoney(request.store, request.userId(), item.path("money").asLong());
                 bill(request.store, request.userId(), RECEIVE_BONUS, item.path("money").asLong(), "Red packet",
                         bonus.get("id").asText());
+                tellTaken(request, bonus);
                 break;
             }
         }
         return Reply.fields("bonus", bonusAnswer(request, bonus));
+    }
+
+    /**
+     * The giver of a group's or a chat room's packet learns who took a share (BonusItemUsers, the
+     * "bu" push that the room or group shows).
+     */
+    private static void tellTaken(Request request, ObjectNode bonus) {
+        String giver = bonus.get("user_id").asText();
+        int sendType = bonus.path("sendType").asInt();
+        if ((sendType == GROUP || sendType == CHAT_ROOM) && !giver.equals(request.userId())) {
+            ObjectNode taken = Store.record();
+            taken.put("bonusId", bonus.get("id").asText());
+            taken.put("userId", Long.parseLong(giver));
+            taken.put("userName", FriendHandler.userEntity(request.store, giver).get("name").asText());
+            taken.put("otherId", Long.parseLong(request.userId()));
+            taken.put("otherName", FriendHandler.userEntity(request.store, request.userId()).get("name").asText());
+            taken.put("time", String.valueOf(System.currentTimeMillis()));
+            taken.put("groupId", bonus.path("otherUser").asText());
+            taken.put("type", String.valueOf(sendType));
+            ChatHandler.push(request, giver, "bu", taken);
+        }
     }
 
     static Reply bonusInfo(Request request) {

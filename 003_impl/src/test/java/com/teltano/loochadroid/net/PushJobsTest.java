@@ -11,7 +11,9 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.TestCampusApplication;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -21,12 +23,15 @@ import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
+
+import campusserver.WalletHandler;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -45,7 +50,8 @@ import org.robolectric.annotation.Config;
  * Jobs 2.4, 2.5 and 2.22 #5 with the app and its push connection (this jar, which DexPluginLoader
  * finds on the app's class path) against the server started in the test: what one user does
  * reaches the other's app through push, with no sync. Two users share the device in turn; each
- * signs in and connects, and what was pushed while they were away arrives when they connect.
+ * signs in and connects, and what was pushed while they were away arrives when they connect. A red
+ * packet in a chat room reaches its member, and its giver learns who took a share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
@@ -184,5 +190,27 @@ public class PushJobsTest {
 
         signIn(amy);
         await(() -> count(amy, "SELECT COUNT(*) FROM _chat_room_message_v2 WHERE _owner_id=?", room.id) == 1);
+
+        // a red packet to the room, paid by its payment's notice and reported by the app
+        // (ChatSendPresenter): it reaches the member, and the giver learns who took a share
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        PayRedPackageInfo order = wallet.payRedPackageWithDetails(200, 2, "For the room", 1, 3, room.id, "");
+        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
+        wallet.updateBonusStatus(order.orderId, 0);
+
+        signIn(bob);
+        CacheChatRoomMessage packet = new CacheChatRoomMessage();
+        await(() -> {
+            try (Cursor rows = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).queryMessages(room.id, "For the room")) {
+                if (rows.moveToFirst()) {
+                    packet.fromCursor(rows);
+                }
+            }
+            return packet.id != null;
+        });
+        assertEquals(100, wallet.getBonusSummary(packet.message_content.getMContentByType(63).getItem()).openItem.money);
+
+        signIn(amy);
+        await(() -> count(amy, "SELECT COUNT(*) FROM _chat_room_message_v2 WHERE _owner_id=? AND _extra_mcontent_type=64", room.id) == 1);
     }
 }

@@ -26,6 +26,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.GiftService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGift;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -72,7 +73,7 @@ import org.robolectric.shadows.ShadowLooper;
  * it into the wallet; a wallet payment with a wrong pay password gets its own answer; a withdrawal
  * above the balance gets str_money_less's status, one within it leaves the wallet. A red packet to a
  * chat room goes to a room of the giver's only (not_member), comes as a message of the room, and a
- * member takes a share. A mall order
+ * member takes a share; so does one to a group. A mall order
  * listed on the orders page is filled in and paid through Alipay's stand-in: it waits for payment
  * until the payment's notice, and paying it again gets str_query_pre_order_fail; one paid from the
  * wallet is paid at once.
@@ -188,12 +189,15 @@ public class StoreJobsTest {
         NewUsers.logIn("13800000052");
         ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
         CachePersonalMessage message = new CachePersonalMessage();
-        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
-                "_other_id=?", new String[]{me}, null)) {
-            assertTrue(rows.moveToFirst());
-            message.fromCursor(rows);
+        for (int i = 0; i < 50 && message.messageId == null; i++) {
+            Thread.sleep(100);
+            try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
+                    "_other_id=? AND _conversation_type=20", new String[]{me}, null)) {
+                if (rows.moveToFirst()) {
+                    message.fromCursor(rows);
+                }
+            }
         }
-        assertEquals(20, message.message_content.conversationType);
         String bonusId = message.message_content.getMContentByType(63).getItem();
         assertEquals("For lunch", wallet.getBonus(bonusId).desc);
         Bonus taken = wallet.getBonusSummary(bonusId);
@@ -247,8 +251,26 @@ public class StoreJobsTest {
             }
         }
         String bonusId = message.message_content.getMContentByType(63).getItem();
+        // so does one to a group of the giver's (GroupSendPresenter), as a message of the group
+        ObjectNode club = campusserver.Store.record();
+        club.put("owner_id", me);
+        club.put("name", "Chess club");
+        String group = server.server().store.insert("group", club).get("id").asText();
+        for (String member : new String[]{me, friend}) {
+            ObjectNode joined = campusserver.Store.record();
+            joined.put("group_id", group);
+            joined.put("user_id", member);
+            server.server().store.insert("group_member", joined);
+        }
+        PayRedPackageInfo toGroup = wallet.payRedPackageWithDetails(100, 1, "For the club", 1, 2, group, "");
+        assertTrue(WalletHandler.pay(server.server().store, toGroup.orderId));
+        wallet.updateBonusStatus(toGroup.orderId, 0);
+
         NewUsers.logIn("13800000052");
         assertEquals(150, wallet.getBonusSummary(bonusId).openItem.money);
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", group));
+        String groupBonus = server.server().store.get("pay_order", toGroup.orderId).get("bonus_id").asText();
+        assertEquals(100, wallet.getBonusSummary(groupBonus).openItem.money);
     }
     @Test
     public void aMallOrderPaidThroughAlipayWaitsForItsNotice() throws Exception {
