@@ -11,10 +11,11 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * The wallet (StoreHandler.wallet: money in cents, live gold, the pay password) and red packets.
- * Money comes in by a recharge ("pay_order" of kind recharge) or a red packet taken; an order paid
- * through a payment channel stays unpaid here: the channels are stand-ins, and only the payment's
- * notice (pay, which no request of the app calls) marks it paid. A red packet paid from the wallet
- * needs the pay password's signature and the money; its takers share it, each item once.
+ * Money comes in by a recharge ("pay_order" of kind recharge) or a red packet taken, and leaves by
+ * a payment or a withdrawal; an order paid through a payment channel (a recharge, live gold, a red
+ * packet, a mall order) stays unpaid here: the channels are stand-ins, and only the payment's
+ * notice (pay, which no request of the app calls) marks it paid. A payment from the wallet needs
+ * the pay password's signature and the money; a red packet's takers share it, each item once.
  */
 public class WalletHandler implements Handler {
 
