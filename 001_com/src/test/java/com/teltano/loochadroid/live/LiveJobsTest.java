@@ -4,17 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.database.Cursor;
+
+import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
+import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
 import com.teltano.loochadroid.live.model.server.VideoChatFloor;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
 import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
+import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
+import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
+
+import campusserver.WalletHandler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,15 +39,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2.17 against the server started in the test: a new user applies to be a host (the start
+ * Jobs 2.17 against the server started in the test: the live tab keeps the operator's adverts; a new user applies to be a host (the start
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
- * gift without gold gets the app's str_err_gift_money), follows the host, and the host ends the
- * live.
+ * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
+ * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -83,7 +96,18 @@ public class LiveJobsTest {
         assertEquals("Evening songs", room.getTitleMessage());
         assertEquals(1, (int) live.getCurrentAnchor().state);
 
-        NewUsers.signUp(server, "13800000032", "Vic");
+        String viewer = NewUsers.signUp(server, "13800000032", "Vic");
+        // the live tab's adverts (LiveAdsPresenter): the operator's, kept for the user
+        live.refreshAnchor();
+        int kept = 0;
+        for (int i = 0; i < 50 && kept < 2; i++) {
+            Thread.sleep(100);
+            try (Cursor ads = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.URI_UNIVERSE_DATA, null,
+                    "_type=? AND _user_id = ? ", new String[]{"live_ads", viewer}, null)) {
+                kept = ads.getCount();
+            }
+        }
+        assertEquals(2, kept);
         assertEquals("Bouquet", ProcessorFactory.getProcessor(LiveGiftApi.class).getGiftList().list.get(1).name);
         List<VideoRoomElement> rooms = live.getRoomList("0", 0);
         assertEquals(1, rooms.size());
@@ -101,6 +125,25 @@ public class LiveJobsTest {
         } catch (HttpRequestStatusException e) {
             assertEquals("93017", e.getStatusCode());
         }
+        // gold bought through Alipay (JdPayPresenter) comes with the payment's notice only; so does a
+        // recharge, then gold bought from the wallet
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        PayRedPackageInfo viaAlipay = wallet.payRedPackage(10, 1, "1");
+        assertEquals("6001", new PayTask(Robolectric.buildActivity(Activity.class).get()).payV2(viaAlipay.alipayReturnStr, true).get("resultStatus"));
+        wallet.markBonusRead(viaAlipay.orderId, 1);
+        assertEquals(0, server.server().store.first("wallet", "user_id", viewer).path("gold").asInt());
+        assertTrue(WalletHandler.pay(server.server().store, viaAlipay.orderId));
+        assertEquals("10", live.sendChat(roomId, gift).total);
+        assertTrue(WalletHandler.pay(server.server().store, String.valueOf(wallet.createPreOrder(100).orderId)));
+        ObjectNode account = server.server().store.first("wallet", "user_id", viewer);
+        account.put("payKey", HashUtil.hash("123456"));
+        server.server().store.update(account);
+        WalletPayInfo gold = new WalletPayInfo();
+        gold.total = 10;
+        gold.count = 1;
+        gold.sign = HashUtil.hash("userId=" + viewer + "&count=1&total=10&key=" + HashUtil.hash("123456"));
+        wallet.confirmWalletPay("1", gold);
+        assertEquals("10", live.sendChat(roomId, gift).total);
         live.followRoom(host, "1");
         assertEquals("Hana", live.getFavorList("0").get(0).otherUser.name);
         VideoChatFloor floor = live.getChatFloor(roomId, "0", host, "0");
@@ -109,7 +152,9 @@ public class LiveJobsTest {
         assertEquals(1, (int) floor.pNum);
 
         NewUsers.logIn("13800000031");
-        assertEquals("1", live.getAnchorSalary(roomId).count);
+        AnchorSalary salary = live.getAnchorSalary(roomId);
+        assertEquals("1", salary.count);
+        assertEquals("20", salary.money);
         assertEquals(0, (int) live.getCurrentAnchor().state);
         assertTrue(live.getRoomList("0", 0).isEmpty());
         // the host's past lives
