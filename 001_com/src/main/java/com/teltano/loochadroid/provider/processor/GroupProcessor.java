@@ -39,6 +39,21 @@ public class GroupProcessor {
         return DatabaseHelper2.getInstance().rawQuery("SELECT * FROM _groups WHERE _id=?", new String[]{groupId});
     }
 
+    /**
+     * The user's system group of a type (the campus grade group 201, the class group 202) at the
+     * school named college, as _group_id, _name and _type; the groups table holds no faculty or
+     * year, so the school and the type pick it.
+     */
+    public Cursor queryGroup(Context context, String requestType, String college, String faculty, String year, String category) {
+        return DatabaseHelper2.getInstance().rawQuery("SELECT _id AS _group_id, _name, _type FROM _groups WHERE _type=? AND _school_name=?",
+                new String[]{category, college});
+    }
+
+    /** Syncs the user's groups from the server into the groups table. */
+    public void refreshGroups() {
+        ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor.class).notifyGroupChange(true, 1);
+    }
+
     /** The groups the last search of this key found. */
     public synchronized Cursor queryNearbyGroups(Context context, String key, String position, boolean isOnlyMember) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);

@@ -1,0 +1,101 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import campusserver.Store;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
+import com.teltano.loochadroid.college.ui.ActCampusClass;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.time.Duration;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The college class page: the user's class profile and the class group it belongs to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeClassTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theClassPageFindsTheGradeGroupOnceTheGroupsAreSynced() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000601", "Ben");
+        ObjectNode grade = Store.record();
+        grade.put("name", "North Lake University 2014");
+        grade.put("type", "201");
+        // the school of the student profile the sign-up made
+        grade.put("school_name", "North Lake University");
+        grade.put("owner_id", ben);
+        grade.put("update_time", "100");
+        server.server().store.insert("group", grade);
+        ObjectNode member = Store.record();
+        member.put("group_id", grade.get("id").asText());
+        member.put("user_id", ben);
+        server.server().store.insert("group_member", member);
+
+        // the year of the profile (the sign-up's profile gives none)
+        app.getSharedPreferences("campus_profile_preference.xml", Context.MODE_PRIVATE).edit().putString("_college_year", "2014").commit();
+
+        // no group in the store yet: the page says so, asks for the groups and closes
+        ActCampusClass first = Robolectric.buildActivity(ActCampusClass.class).setup().get();
+        settle();
+        assertEquals(app.getString(R.string.toast_no_class_wait), ShadowToast.getTextOfLatestToast());
+        assertTrue(first.isFinishing());
+
+        ActCampusClass page = Robolectric.buildActivity(ActCampusClass.class).setup().get();
+        settle();
+        assertTrue(!page.isFinishing());
+        assertEquals("North Lake University", ((TextView) page.findViewById(R.id.id_campus_name)).getText().toString());
+        assertEquals(app.getString(R.string.class_year, "2014"), ((TextView) page.findViewById(R.id.id_campus_class_year)).getText().toString());
+        page.findViewById(R.id.id_campus_join_discuss).performClick();
+        Intent space = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActCampusClassGroupSpace.class.getName(), space.getComponent().getClassName());
+        assertEquals(grade.get("id").asText(), space.getStringExtra("group_Id"));
+    }
+}
