@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import campusserver.Store;
@@ -15,6 +16,7 @@ import campusserver.Store;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.college.ui.ActCampusClass;
 import com.teltano.loochadroid.database.DatabaseTasks;
@@ -79,6 +81,13 @@ public class CollegeClassTest {
         member.put("user_id", ben);
         server.server().store.insert("group_member", member);
 
+        // a post in the grade group's space
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(grade.get("id").asText());
+        assertEquals(0, TestSteps.send(post, "Welcome to grade 2014"));
+        ObjectNode sent = server.server().store.first("post", "owner", grade.get("id").asText());
+        sent.put("space_type", "4");
+        sent.put("message_type", "1706");
         // the year of the profile (the sign-up's profile gives none)
         app.getSharedPreferences("campus_profile_preference.xml", Context.MODE_PRIVATE).edit().putString("_college_year", "2014").commit();
 
@@ -93,6 +102,9 @@ public class CollegeClassTest {
         assertTrue(!page.isFinishing());
         assertEquals("North Lake University", ((TextView) page.findViewById(R.id.id_campus_name)).getText().toString());
         assertEquals(app.getString(R.string.class_year, "2014"), ((TextView) page.findViewById(R.id.id_campus_class_year)).getText().toString());
+        // the space's newest post, as the preview
+        ListView preview = (ListView) page.findViewById(R.id.id_loocha_base_list);
+        assertEquals(1, preview.getAdapter().getCount());
         page.findViewById(R.id.id_campus_join_discuss).performClick();
         Intent space = shadowOf(page).getNextStartedActivity();
         assertEquals(ActCampusClassGroupSpace.class.getName(), space.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.campus.ThemeTop;
@@ -191,6 +192,13 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     // the theme store tells of its changes under the theme list's uri
                     cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.themeQueryUri);
                     return cursor;
+                case 4064:
+                    // a space's cached messages (the class page's preview): the owner's area-8 rows,
+                    // newest first; the page flag, owner, year and visibility come as the arguments
+                    cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query(SPACE_NEWS_AREA_QUERY, projection,
+                            "_area=8 AND _owner=?", new String[]{selectionArgs[1]}, null, null, "_create_time DESC");
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
                 // Plain and hot world news share one table.
                 case 4046:
                 case 4055:
@@ -269,6 +277,11 @@ public class NewCampusCloudProvider extends ChatDataProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         try {
             switch (this.uriMatcher.match(uri)) {
+                case 4065:
+                    // the owner's space from the server into its area (8): the flag "0" fetches the newer ones
+                    int count = ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
+                    getContext().getContentResolver().notifyChange(uri.buildUpon().path("cache/common/q").build(), null);
+                    return count;
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
                     return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
@@ -333,6 +346,8 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "hotadvert/q", 4061);
         uriMatcher.addURI(authority, "meme/secondary/q", 4062);
         uriMatcher.addURI(authority, "meme/q", 4063);
+        uriMatcher.addURI(authority, "cache/common/q", 4064);
+        uriMatcher.addURI(authority, "cache/common/u", 4065);
         uriMatcher.addURI(authority, "notices/q", 3400);
         uriMatcher.addURI(authority, "topics/q", 91009);
         uriMatcher.addURI(authority, "topics/u", 91010);

@@ -72,6 +72,7 @@ public class ActCampusClass extends BaseActivity {
 		public void onResume() {
 			super.onResume();
 			if(spaceMessageControl!=null){
+				spaceMessageControl.onResume();
 				spaceMessageControl.reload();
 			}
 			if(tagControl!=null){
