@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -10,7 +11,9 @@ import com.teltano.loochadroid.framework.SyleNixDelegate;
 
 /**
  * The college flavour's start-up, run once from CampusApplication: the app framework (processors,
- * upload handlers), the stored account and the server settings, which both flavours share.
+ * upload handlers), the stored account and the server settings, which both flavours share; then the
+ * start service (InitService: its data sync receiver, the router), as the campus flavour's
+ * application starts it.
  */
 public class CampusManager {
     private static final CampusManager instance = new CampusManager();
@@ -29,5 +32,8 @@ public class CampusManager {
         }
         LoochaCookie.init(application);
         CampusSettings.initialize(application);
+        Intent startIntent = new Intent(application.getPackageName() + ".start_init_service");
+        startIntent.setPackage(application.getPackageName());
+        application.startService(startIntent);
     }
 }

@@ -23,8 +23,10 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
+import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
@@ -51,11 +53,13 @@ import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
 import com.teltano.loochadroid.model.server.campus.Province;
+import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
+import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -63,7 +67,9 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.reflect.Method;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -157,6 +163,52 @@ public class CollegeJobsTest {
         settle();
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
         assertEquals(1, waterfall.getDataCount());
+    }
+
+    @Test
+    public void aMessageFromAnotherUserShowsInTheChatTabAfterTheLogin() throws Exception {
+        // the start service that the program's start asked for, run as the system runs it (Fresco's
+        // loader reads the native library folder, which Robolectric leaves unset)
+        Intent init = shadowOf(app).getNextStartedService();
+        while (!init.getAction().endsWith(".start_init_service")) {
+            init = shadowOf(app).getNextStartedService();
+        }
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
+        Robolectric.buildIntentService(InitService.class, init).create().handleIntent();
+        // the device's task, which the new message's notification reads (Robolectric lists none)
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, ActNewMain.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        String amy = TestSteps.signUp(server, "13800000115", "Amy");
+        TestSteps.signUp(server, "13800000116", "Ben");
+        // Ben writes to Amy (the chat screen's send editor)
+        MessageSent message = new MessageSent();
+        message.type = 0;
+        message.addReceiver(amy);
+        ArrayList<Object> contents = new ArrayList<Object>();
+        contents.add("hi Amy");
+        UploadManager.getInstance().sendMessage(message, contents);
+        TestSteps.await("the message", () -> server.server().store.list("pm").size() == 1);
+        RegisterProfilePresenter.logout();
+
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
+        ((EditText) login.findViewById(R.id.id_login_accout)).setText("13800000115");
+        ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
+        login.findViewById(R.id.id_login_submit).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ActNewMain main = openStarted(ActNewMain.class);
+        Thread.sleep(600);
+        ((MainPageRadioButton) main.findViewById(R.id.id_tab_chat)).performClick();
+        settle();
+        ConversationsControl chats = findChild(main.getWindow().getDecorView(), ConversationsControl.class);
+        ListView list = findChild(chats, PullToRefreshListView.class).getRefreshableView();
+        for (int i = 0; i < 20 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+            settle();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
