@@ -43,6 +43,8 @@ public class CollegeHandler implements Handler {
         routes.get("/#user_id#/campus/card/#type#", CollegeHandler::cardRecords);
         routes.visitor("GET", "/#user_id#/campus/school/province", CollegeHandler::provinces);
         routes.visitor("GET", "/#user_id#/campus/school/#province_id#/college", CollegeHandler::schoolsOfProvince);
+        routes.visitor("GET", "/#user_id#/campus/school/#province_id#/city", CollegeHandler::cities);
+        routes.visitor("GET", "/#user_id#/campus/school/province/#city_id#", CollegeHandler::schoolsOfCity);
         routes.post("/#user_id#/campus/school/#school_id#", CollegeHandler::departments);
     }
 
@@ -56,16 +58,34 @@ public class CollegeHandler implements Handler {
      * group_id, province_id, type), of the education "type" where one is asked.
      */
     static Reply schoolsOfProvince(Request request) {
-        String province = request.token("province_id");
+        return schools(request, request.store.find("school", "province_id", request.token("province_id")));
+    }
+
+    /** GET /USER/campus/school/province/CITY: the schools of the city (School, with its city_id), as of a province. */
+    static Reply schoolsOfCity(Request request) {
+        return schools(request, request.store.find("school", "city_id", request.token("city_id")));
+    }
+
+    private static Reply schools(Request request, List<ObjectNode> found) {
         String type = request.param("type", "");
         ArrayNode schools = Store.JSON.createArrayNode();
-        for (ObjectNode school : request.store.find("school", "province_id", province)) {
+        for (ObjectNode school : found) {
             if (type.isEmpty() || type.equals(Store.text(school, "type", type))) {
                 add(schools, "id", school.get("id").asText(), "name", Store.text(school, "schoolName", ""),
-                        "group_id", school.get("id").asText(), "province_id", province, "type", Store.text(school, "type", ""));
+                        "group_id", school.get("id").asText(), "province_id", Store.text(school, "province_id", ""),
+                        "type", Store.text(school, "type", ""), "city_id", Store.text(school, "city_id", ""));
             }
         }
         return Reply.fields("schools", schools);
+    }
+
+    /** GET /USER/campus/school/PROVINCE/city: the cities (City: id, name) an operator entered for a province that is no city itself. */
+    static Reply cities(Request request) {
+        ArrayNode cities = Store.JSON.createArrayNode();
+        for (ObjectNode city : request.store.find("city", "province_id", request.token("province_id"))) {
+            add(cities, "id", city.get("id").asText(), "name", Store.text(city, "name", ""));
+        }
+        return Reply.fields("citys", cities);
     }
 
     /** POST /USER/campus/school/SCHOOL: the school's faculties (CampusDepartments: id, name, school_id). */

@@ -15,7 +15,7 @@ import org.codehaus.jackson.node.ObjectNode;
  * the user's list, and its zip is made from the pack's emoji), the gifts and honorary titles
  * ("commodity" records, priced in credit; "gift_type" the gift store's tabs), a gift sent to a
  * friend (paid with the sender's credit, kept as a "gift" record with the message the app sends)
- * and a title bought or put on.
+ * and a title bought or put on; the user's credit entry (what the user's level page counts).
  */
 public class StoreHandler implements Handler {
 
@@ -40,6 +40,7 @@ public class StoreHandler implements Handler {
         routes.get("/#user_id#/commodity/honorary/nothave", StoreHandler::titlesToBuy);
         routes.post("/#user_id#/commodity/#title_id#/buy", StoreHandler::buyTitle);
         routes.put("/#user_id#/commodity/#honorary_id#/put", StoreHandler::putTitle);
+        routes.get("/#user_id#/credit/enter", StoreHandler::creditEnter);
     }
 
     /** UserInfo / UserEntity of a user: the profile's name and avatar (the account's before one). */
@@ -354,5 +355,27 @@ public class StoreHandler implements Handler {
             request.store.update(student);
         }
         return Reply.ok();
+    }
+
+    /**
+     * CreditManage: the profile's level and credit, the gifts the user was given, the titles the
+     * user bought, the likes of the user's posts and the user's friends (both sides agreed).
+     */
+    static Reply creditEnter(Request request) {
+        String me = request.userId();
+        ObjectNode student = request.store.first("student", "user_id", me);
+        ObjectNode manage = Store.record();
+        manage.put("level", Store.text(student == null ? Store.record() : student, "level", "0"));
+        manage.put("all_credit", String.valueOf(creditOf(request.store, me)));
+        manage.put("own_gift_sum", String.valueOf(request.store.count("gift", "friend_id", me)));
+        manage.put("own_honorary_sum", String.valueOf(request.store.count("title_owned", "user_id", me)));
+        manage.put("praise_sum", String.valueOf(request.store.list("praise", p -> {
+            ObjectNode post = request.store.get("post", p.path("message_id").asText());
+            return post != null && me.equals(post.path("user_id").asText());
+        }).size()));
+        manage.put("relation_sum", String.valueOf(request.store.list("friend", r -> (me.equals(r.path("user").asText())
+                || me.equals(r.path("friend").asText())) && "2".equals(r.path("ustate").asText())
+                && "2".equals(r.path("fstate").asText())).size()));
+        return Reply.fields("creditManage", manage);
     }
 }

@@ -25,7 +25,9 @@ import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
@@ -303,6 +305,25 @@ public class CollegeJobsTest {
         Activity faculties = Robolectric.buildActivity(ActCampusFacultySelect.class,
                 new Intent().putExtra("title", "Faculty").putExtra("school", "1")).setup().get();
         assertEquals(2, listOf(faculties, 2).getAdapter().getCount());
+        // a province that is no city itself: its cities, then a city's schools
+        Activity cities = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect.class,
+                new Intent().putExtra("province", "3")).setup().get();
+        assertEquals(1, listOf(cities, 1).getAdapter().getCount());
+        Activity citySchools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
+                new Intent().putExtra("title", "School").putExtra("province", "3").putExtra("city", "1").putExtra("type", 0)).setup().get();
+        assertEquals(1, listOf(citySchools, 1).getAdapter().getCount());
+    }
+
+    @Test
+    public void theCreditEntryCountsTheUsersLevelCreditAndTheGiftsTheUserWasGiven() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000117", "Amy");
+        TestSteps.signUp(server, "13800000118", "Ben");
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", amy, "For you", "0", null, null));
+        TestSteps.logIn("13800000117");
+        // as a credit notice has the user's profile refreshed (CacheNoticeProcessor)
+        ProcessorFactory.getProcessor(StudentService.class).refreshStudent();
+        TestSteps.await("the profile", () -> "1".equals(CampusSettings.getSelfProfile().realtimeInfo.gift_count));
+        assertEquals(1, CampusSettings.getSelfProfile().getLevel());
     }
 
     @Test
