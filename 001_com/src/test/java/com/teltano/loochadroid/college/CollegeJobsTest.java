@@ -207,10 +207,23 @@ public class CollegeJobsTest {
         settle();
         ConversationsControl chats = findChild(main.getWindow().getDecorView(), ConversationsControl.class);
         ListView list = findChild(chats, PullToRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < 20 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+        for (int i = 0; i < 20 && !showsText(list, "hi Amy"); i++) {
             settle();
         }
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(showsText(list, "hi Amy"));
+    }
+
+    /** Whether a row of the list shows the text. */
+    private static boolean showsText(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
