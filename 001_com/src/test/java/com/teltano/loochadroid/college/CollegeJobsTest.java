@@ -23,8 +23,12 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
@@ -51,11 +55,13 @@ import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
 import com.teltano.loochadroid.model.server.campus.Province;
+import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
+import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -63,7 +69,9 @@ import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.reflect.Method;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -160,6 +168,65 @@ public class CollegeJobsTest {
     }
 
     @Test
+    public void aMessageFromAnotherUserShowsInTheChatTabAfterTheLogin() throws Exception {
+        // the start service that the program's start asked for, run as the system runs it (Fresco's
+        // loader reads the native library folder, which Robolectric leaves unset)
+        Intent init = shadowOf(app).getNextStartedService();
+        while (!init.getAction().endsWith(".start_init_service")) {
+            init = shadowOf(app).getNextStartedService();
+        }
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
+        Robolectric.buildIntentService(InitService.class, init).create().handleIntent();
+        // the device's task, which the new message's notification reads (Robolectric lists none)
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, ActNewMain.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        String amy = TestSteps.signUp(server, "13800000115", "Amy");
+        TestSteps.signUp(server, "13800000116", "Ben");
+        // Ben writes to Amy (the chat screen's send editor)
+        MessageSent message = new MessageSent();
+        message.type = 0;
+        message.addReceiver(amy);
+        ArrayList<Object> contents = new ArrayList<Object>();
+        contents.add("hi Amy");
+        UploadManager.getInstance().sendMessage(message, contents);
+        TestSteps.await("the message", () -> server.server().store.list("pm").size() == 1);
+        RegisterProfilePresenter.logout();
+
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
+        ((EditText) login.findViewById(R.id.id_login_accout)).setText("13800000115");
+        ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
+        login.findViewById(R.id.id_login_submit).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ActNewMain main = openStarted(ActNewMain.class);
+        Thread.sleep(600);
+        ((MainPageRadioButton) main.findViewById(R.id.id_tab_chat)).performClick();
+        settle();
+        ConversationsControl chats = findChild(main.getWindow().getDecorView(), ConversationsControl.class);
+        ListView list = findChild(chats, PullToRefreshListView.class).getRefreshableView();
+        for (int i = 0; i < 20 && !showsText(list, "hi Amy"); i++) {
+            settle();
+        }
+        assertTrue(showsText(list, "hi Amy"));
+    }
+
+    /** Whether a row of the list shows the text. */
+    private static boolean showsText(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void theHiClassmatesTabsHotGroupsAreTheGroupsTheUserIsNotIn() throws Exception {
         TestSteps.signUp(server, "13800000105", "Ben");
         // Ben makes a group (the create page's upload)
@@ -251,6 +318,25 @@ public class CollegeJobsTest {
         Activity faculties = Robolectric.buildActivity(ActCampusFacultySelect.class,
                 new Intent().putExtra("title", "Faculty").putExtra("school", "1")).setup().get();
         assertEquals(2, listOf(faculties, 2).getAdapter().getCount());
+        // a province that is no city itself: its cities, then a city's schools
+        Activity cities = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect.class,
+                new Intent().putExtra("province", "3")).setup().get();
+        assertEquals(1, listOf(cities, 1).getAdapter().getCount());
+        Activity citySchools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
+                new Intent().putExtra("title", "School").putExtra("province", "3").putExtra("city", "1").putExtra("type", 0)).setup().get();
+        assertEquals(1, listOf(citySchools, 1).getAdapter().getCount());
+    }
+
+    @Test
+    public void theCreditEntryCountsTheUsersLevelCreditAndTheGiftsTheUserWasGiven() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000117", "Amy");
+        TestSteps.signUp(server, "13800000118", "Ben");
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", amy, "For you", "0", null, null));
+        TestSteps.logIn("13800000117");
+        // as a credit notice has the user's profile refreshed (CacheNoticeProcessor)
+        ProcessorFactory.getProcessor(StudentService.class).refreshStudent();
+        TestSteps.await("the profile", () -> "1".equals(CampusSettings.getSelfProfile().realtimeInfo.gift_count));
+        assertEquals(1, CampusSettings.getSelfProfile().getLevel());
     }
 
     @Test
