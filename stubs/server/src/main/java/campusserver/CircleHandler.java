@@ -2,13 +2,15 @@ package campusserver;
 
 import java.util.List;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * The circle (communities of a school): a user makes one, others join it (at once, or on the
  * owner's approval when it asks a question), members post to it and read its messages.
- * Records: "community", "member" (community_id, user_id, privilege, verified) and "cmessage".
+ * Records: "community", "member" (community_id, user_id, privilege, verified), "cmessage" (a task
+ * is one with a "task") and "task_apply" (task_id, user_id).
  */
 public class CircleHandler implements Handler {
 
@@ -30,6 +32,8 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/community/#community_id#/message", CircleHandler::messages);
         routes.delete("/#user_id#/community/#community_id#/message/#message_id#", CircleHandler::deleteMessage);
         routes.put("/#user_id#/community/#community_id#/message/read", CircleHandler::read);
+        routes.get("/#user_id#/community/#community_id#/task/managerlist", CircleHandler::tasks);
+        routes.post("/#user_id#/community/#community_id#/task/#task_id#/apply", CircleHandler::apply);
     }
 
     static ObjectNode membership(Request request, String communityId, String userId) {
@@ -253,7 +257,7 @@ public class CircleHandler implements Handler {
         answer.put("floor", message.get("floor").asInt());
         answer.put("disabled", message.path("disabled").asInt());
         if (message.has("task")) {
-            answer.put("task", message.get("task"));
+            answer.put("task", task(request, message));
         }
         return answer;
     }
@@ -325,6 +329,80 @@ public class CircleHandler implements Handler {
             member.put("read_floor", request.param("floor", "0"));
             request.store.update(member);
         }
+        return Reply.ok();
+    }
+
+    // ---- tasks: a circle message with a "task" (TaskPublishPresenter); its id is the task's ----
+
+    static List<ObjectNode> appliersOf(Request request, String taskId) {
+        return request.store.find("task_apply", "task_id", taskId);
+    }
+
+    /** A task as the app's CommunityTask: "id" is the poster's, "taskId" the message's. */
+    static ObjectNode task(Request request, ObjectNode message) {
+        ObjectNode task = SpaceHandler.userInfo(request, message.get("user_id").asText());
+        JsonNode sent = message.get("task");
+        String id = message.get("id").asText();
+        List<ObjectNode> appliers = appliersOf(request, id);
+        task.put("taskId", id);
+        task.put("messageId", id);
+        task.put("communityId", message.get("community_id").asText());
+        task.put("time", message.get("time").asLong());
+        task.put("count", sent.path("count").asInt());
+        task.put("everyPrice", sent.path("everyPrice").asInt());
+        task.put("attaches", sent.path("attaches"));
+        task.put("state", -1);
+        task.put("applyNum", appliers.size());
+        ArrayNode users = task.putArray("applyUserIds");
+        boolean applied = false;
+        for (ObjectNode applier : appliers) {
+            users.add(SpaceHandler.userInfo(request, applier.get("user_id").asText()));
+            applied |= applier.get("user_id").asText().equals(request.userId());
+        }
+        task.put("personalState", message.get("user_id").asText().equals(request.userId()) ? 4 : applied ? 1 : -1);
+        return task;
+    }
+
+    /** GET /USER/community/ID/task/managerlist: a page ("index", "limit") of the circle's tasks, newest first. */
+    static Reply tasks(Request request) {
+        String id = request.token("community_id");
+        List<ObjectNode> all = request.store.list("cmessage", message -> message.get("community_id").asText().equals(id)
+                && message.has("task") && message.path("disabled").asInt() == 0);
+        all.sort(java.util.Comparator.comparingLong((ObjectNode message) -> message.get("time").asLong()).reversed());
+        int limit = request.intParam("limit", 20);
+        ObjectNode tasks = Store.record();
+        ArrayNode list = tasks.putArray("list");
+        for (ObjectNode message : SpaceHandler.indexPage(request, all, limit)) {
+            list.add(task(request, message));
+        }
+        int index = Math.max(request.intParam("index", 0), 0) + 1;
+        tasks.put("index", String.valueOf(index));
+        tasks.put("all", String.valueOf(index * limit >= all.size()));
+        return Reply.fields("taskList", tasks);
+    }
+
+    /** POST /USER/community/ID/task/TASK/apply: a member takes the task on, once, while places are left. */
+    static Reply apply(Request request) {
+        ObjectNode message = request.store.get("cmessage", request.token("task_id"));
+        if (message == null || !message.has("task") || !message.get("community_id").asText().equals(request.token("community_id"))) {
+            return Reply.status("1", "no such task");
+        }
+        if (privilege(request, request.token("community_id"), request.userId()) == 0) {
+            return Reply.status("1", "not a member");
+        }
+        List<ObjectNode> appliers = appliersOf(request, message.get("id").asText());
+        if (appliers.stream().anyMatch(applier -> applier.get("user_id").asText().equals(request.userId()))) {
+            return Reply.status("1", "applied");
+        }
+        int count = message.get("task").path("count").asInt();
+        if (count > 0 && appliers.size() >= count) {
+            return Reply.status("1", "full");
+        }
+        ObjectNode applier = Store.record();
+        applier.put("task_id", message.get("id").asText());
+        applier.put("user_id", request.userId());
+        applier.put("time", SpaceHandler.stamp());
+        request.store.insert("task_apply", applier);
         return Reply.ok();
     }
 }

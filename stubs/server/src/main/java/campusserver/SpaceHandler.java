@@ -33,6 +33,7 @@ public class SpaceHandler implements Handler {
         routes.delete("/#user_id#/myspace/#message_id#/#comment_id#", SpaceHandler::deleteComment);
         routes.get("/#user_id#/myspace/#other_user_id#/spaceinfo", SpaceHandler::spaceInfo);
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
+        routes.post("/#user_id#/campus/myspace/praise/comment/#comment_id#/#message_id#", SpaceHandler::praiseComment);
         routes.post("/#user_id#/campus/myspace/share/#message_id#/others", SpaceHandler::shareToOthers);
         // the school's space (space type 4, its owner the school group): posts, lists, comments
         routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
@@ -322,7 +323,7 @@ public class SpaceHandler implements Handler {
     }
 
     static void removePost(Request request, String id) {
-        for (String kind : new String[]{"comment", "praise", "favor"}) {
+        for (String kind : new String[]{"comment", "comment_praise", "praise", "favor", "vote"}) {
             for (ObjectNode record : request.store.find(kind, "message_id", id)) {
                 request.store.remove(kind, record.get("id").asText());
             }
@@ -364,7 +365,9 @@ public class SpaceHandler implements Handler {
         answer.put("time", comment.get("time").asText());
         answer.put("mine", String.valueOf(author.equals(request.userId())));
         answer.put("comment", comment.get("comment"));
-        answer.put("praiseCount", "0");
+        List<ObjectNode> praises = request.store.find("comment_praise", "comment_id", comment.get("id").asText());
+        answer.put("praiseCount", String.valueOf(praises.size()));
+        answer.put("praised", String.valueOf(praises.stream().anyMatch(praise -> praise.get("user_id").asText().equals(request.userId()))));
         if (comment.has("rep_comm_id")) {
             answer.put("rep_comm_id", comment.get("rep_comm_id").asText());
             answer.put("ref_ids", comment.get("rep_comm_id").asText());
@@ -427,6 +430,26 @@ public class SpaceHandler implements Handler {
         ObjectNode count = Store.record();
         count.put("count", String.valueOf(likes(request, id)));
         return Reply.fields("creditCount", count);
+    }
+
+    /** POST /USER/campus/myspace/praise/comment/COMMENT/ID: a user likes a comment once. */
+    static Reply praiseComment(Request request) {
+        String id = request.token("comment_id");
+        if (request.store.get("comment", id) == null) {
+            return Reply.status("19");
+        }
+        for (ObjectNode praise : request.store.find("comment_praise", "comment_id", id)) {
+            if (praise.get("user_id").asText().equals(request.userId())) {
+                return Reply.ok();
+            }
+        }
+        ObjectNode praise = Store.record();
+        praise.put("comment_id", id);
+        praise.put("message_id", request.token("message_id"));
+        praise.put("user_id", request.userId());
+        praise.put("time", stamp());
+        request.store.insert("comment_praise", praise);
+        return Reply.ok();
     }
 
     // ---- a user's collection ----

@@ -21,6 +21,7 @@ public class ThemeHandler implements Handler {
         routes.get("/#user_id#/theme", ThemeHandler::themes);
         routes.get("/#user_id#/theme/topic/relative", ThemeHandler::related);
         routes.delete("/#user_id#/theme/#message_id#", SpaceHandler::deletePost);
+        routes.post("/#user_id#/theme/vote", ThemeHandler::vote);
         routes.get("/#user_id#/theme/#message_id#/comment", ThemeHandler::detail);
         routes.post("/#user_id#/theme/#message_id#/comment", ThemeHandler::comment);
         routes.post("/#user_id#/theme/#message_id#/comment/#comment_id#", ThemeHandler::comment);
@@ -126,6 +127,18 @@ public class ThemeHandler implements Handler {
         detail.put("content", message.get("content"));
         detail.put("realtimeInfo", message.get("realtimeInfo"));
         detail.put("smallClassify", SpaceHandler.classify(request, post.get("tag").asLong()));
+        // the topic's vote (TopicVote): its options, as an operator entered them, with their counts
+        ArrayNode options = detail.putArray("voteList");
+        List<ObjectNode> votes = request.store.find("vote", "message_id", post.get("id").asText());
+        for (JsonNode option : post.path("vote_options")) {
+            ObjectNode counted = options.addObject();
+            counted.put("messageId", post.get("id").asLong());
+            counted.put("voteId", option.get("voteId").asLong());
+            counted.put("voteName", option.get("voteName").asText());
+            counted.put("voteNum", votes.stream().filter(vote -> vote.get("vote_id").asText().equals(option.get("voteId").asText())).count());
+        }
+        detail.put("voteSupport", options.size() > 0);
+        detail.put("hasVote", String.valueOf(votes.stream().anyMatch(vote -> vote.get("user_id").asText().equals(request.userId()))));
         List<ObjectNode> all = request.store.find("comment", "message_id", post.get("id").asText());
         int limit = request.intParam("limit", 20);
         ArrayNode comments = detail.putArray("comments");
@@ -136,6 +149,34 @@ public class ThemeHandler implements Handler {
         detail.put("index", String.valueOf(index + 1));
         detail.put("all", String.valueOf((index + 1) * limit >= all.size()));
         return Reply.fields("campusNewComment", detail);
+    }
+
+    /** POST /USER/theme/vote: the user votes once for an option ("voteId") of the topic "messageId". */
+    static Reply vote(Request request) {
+        ObjectNode post = request.store.get("post", request.param("messageId", ""));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        String option = request.param("voteId", "");
+        boolean offered = false;
+        for (JsonNode offer : post.path("vote_options")) {
+            offered |= offer.get("voteId").asText().equals(option);
+        }
+        if (!offered) {
+            return Reply.status("1", "no such option");
+        }
+        for (ObjectNode vote : request.store.find("vote", "message_id", post.get("id").asText())) {
+            if (vote.get("user_id").asText().equals(request.userId())) {
+                return Reply.status("1", "voted");
+            }
+        }
+        ObjectNode vote = Store.record();
+        vote.put("message_id", post.get("id").asText());
+        vote.put("vote_id", option);
+        vote.put("user_id", request.userId());
+        vote.put("time", SpaceHandler.stamp());
+        request.store.insert("vote", vote);
+        return Reply.ok();
     }
 
     /** POST /USER/theme/ID/comment (and .../comment/COMMENT, a reply): the topic back with it. */

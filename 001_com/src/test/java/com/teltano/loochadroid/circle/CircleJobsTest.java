@@ -8,12 +8,15 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.CommunityMemberApi;
 import com.teltano.loochadroid.circle.api.CommunityMessageApi;
+import com.teltano.loochadroid.circle.api.CommunityTaskApi;
 import com.teltano.loochadroid.circle.cache.CircleCommunity;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
+import com.teltano.loochadroid.circle.cache.CircleMessageAttach;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.CMember;
 import com.teltano.loochadroid.model.server.Community;
+import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.util.List;
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
  * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
- * circle's messages.
+ * circle's messages; a member takes on a task posted to the circle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
@@ -72,5 +75,37 @@ public class CircleJobsTest {
         ProcessorFactory.getProcessor(CommunityMessageApi.class).replyMessage("0", circle);
         assertEquals(ben, TestSteps.onDatabase(null, "SELECT _user_id FROM _community_msg WHERE _community_id='" + circle + "'"));
         assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _community_msg"));
+    }
+
+    @Test
+    public void aMemberTakesOnATaskPostedToTheCircle() throws Exception {
+        TestSteps.signUp(server, "13800000053", "Amy");
+        Community made = new Community();
+        made.name = "Hiking";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        // what the task editor (TaskPublishPresenter.publishTask) sends: two helpers, 5 each
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        message.task = new CommunityTask();
+        message.task.count = 2;
+        message.task.everyPrice = 5;
+        message.task.communityId = circle;
+        message.attach = new CircleMessageAttach();
+        message.attach.type = 131072L;
+        message.attach.m = "Carry the tents";
+        assertEquals(0, TestSteps.send(message));
+
+        TestSteps.signUp(server, "13800000054", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // the circle's task list (CommunityTaskListPresenterImpl) and a task's apply button (BaseTaskPresenter)
+        CommunityTaskApi<CommunityTask> tasks = ProcessorFactory.getProcessor(CommunityTaskApi.class);
+        TestSteps.onDatabase("_community_task", null);
+        assertEquals(1, tasks.countTasks("0", circle));
+        String task = TestSteps.onDatabase(null, "SELECT _id FROM _community_task WHERE _community_id='" + circle + "'");
+        assertEquals("-1", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task"));
+        tasks.finishTask(circle, task);
+        assertEquals(1, tasks.countTasks("0", circle));
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT _apply_num FROM _community_task WHERE _id='" + task + "'"));
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task WHERE _id='" + task + "'"));
     }
 }

@@ -187,6 +187,30 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void anotherUserLikesACommentAndTheCommentListCountsTheLike() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000023", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(post, "Who has my umbrella?"));
+        String id = posts().get(0).get("id").asText();
+        SpaceMessageCachePresenter detail = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class);
+        CacheSpaceMessage cached = new CacheSpaceMessage(false);
+        cached.parserElement(detail.fetchSpaceMessageDetail(amy, id, true));
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(cached), "A blue one"));
+        String comment = server.server().store.list("comment").get(0).get("id").asText();
+
+        TestSteps.signUp(server, "13800000024", "Ben");
+        // the comment's like button (MessageDetailPresenter2's praise loader), twice: one like
+        CommentSyncProcessor comments = ProcessorFactory.getProcessor(CommentSyncProcessor.class);
+        comments.deleteComment(id, comment);
+        comments.deleteComment(id, comment);
+        TestSteps.onDatabase("_space_comments", null);
+        assertEquals(1, comments.postComment("0", id, amy, 0, (Class<EntityProcessor>) (Class) SpaceMessageCachePresenter.class, null));
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT _praisecount FROM _space_comments WHERE _id='" + comment + "'"));
+        assertEquals("true", TestSteps.onDatabase(null, "SELECT _praised FROM _space_comments WHERE _id='" + comment + "'"));
+    }
+
+    @Test
     public void picturesAndAVideoGoUpWithTheirFilesToTheHomePageTheVideoListAndTheSpace() throws Exception {
         String amy = TestSteps.signUp(server, "13800000031", "Amy");
         // what the picture editor (PublishDialog's picture button) and the video editor send

@@ -1,6 +1,8 @@
 package com.teltano.loochadroid.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -11,11 +13,14 @@ import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Jobs 2.7 (topics) against the server started in the test: a topic with its title, picture and
  * text, posted as the topic editor posts it, lists under its tag (the topic tab and the topic
- * list) and its detail shows it, with another user's comment.
+ * list) and its detail shows it, with another user's comment; a user votes for an option of a topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
@@ -73,5 +78,39 @@ public class ThemeJobsTest {
         TestSteps.onDatabase("_theme_comment", null);
         comments.getTopicSmallClassify(id, "0", 3, null);
         assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _theme_comment WHERE _replied_msg_id='" + id + "'"));
+    }
+
+    @Test
+    public void aUserVotesOnceForAnOptionOfATopicAndTheDetailCountsIt() throws Exception {
+        TestSteps.signUp(server, "13800000043", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        assertEquals(0, TestSteps.send(topic, "Which day for the fair?"));
+        ObjectNode post = server.server().store.list("post").get(0);
+        String id = post.get("id").asText();
+        // the options an operator gives the topic
+        ArrayNode options = post.putArray("vote_options");
+        for (String day : new String[]{"Saturday", "Sunday"}) {
+            ObjectNode option = options.addObject();
+            option.put("voteId", options.size());
+            option.put("voteName", day);
+        }
+        server.server().store.update(post);
+
+        TestSteps.signUp(server, "13800000044", "Ben");
+        // the detail's vote view (TopicDetailPresenter.vote): one vote a user
+        TopicCommentService comments = ProcessorFactory.getProcessor(TopicCommentService.class);
+        assertEquals(0, comments.countTopicComments(id, "2"));
+        try {
+            comments.countTopicComments(id, "1");
+            fail("a user votes once");
+        } catch (HttpRequestStatusException e) {
+            assertEquals("1", e.getStatusCode());
+        }
+        TestSteps.onDatabase("_theme_detail", null);
+        comments.getTopicSmallClassify(id, "0", 3, null);
+        String votes = TestSteps.onDatabase(null, "SELECT CAST(_extra_info_buf AS TEXT) FROM _theme_detail WHERE _id='" + id + "'");
+        assertTrue(votes, votes.contains("\"voteNum\":1") && votes.contains("\"hasVote\":\"true\"") && votes.contains("Sunday"));
     }
 }
