@@ -34,6 +34,9 @@ public class CircleHandler implements Handler {
         routes.put("/#user_id#/community/#community_id#/message/read", CircleHandler::read);
         routes.get("/#user_id#/community/#community_id#/task/managerlist", CircleHandler::tasks);
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/apply", CircleHandler::apply);
+        routes.put("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::taskState);
+        routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
+        routes.get("/#user_id#/school/#school_group_id#/community/receive", request -> ownTasks(request, false));
     }
 
     static ObjectNode membership(Request request, String communityId, String userId) {
@@ -351,7 +354,7 @@ public class CircleHandler implements Handler {
         task.put("count", sent.path("count").asInt());
         task.put("everyPrice", sent.path("everyPrice").asInt());
         task.put("attaches", sent.path("attaches"));
-        task.put("state", -1);
+        task.put("state", message.path("task_state").asInt(-1));
         task.put("applyNum", appliers.size());
         ArrayNode users = task.putArray("applyUserIds");
         boolean applied = false;
@@ -366,8 +369,25 @@ public class CircleHandler implements Handler {
     /** GET /USER/community/ID/task/managerlist: a page ("index", "limit") of the circle's tasks, newest first. */
     static Reply tasks(Request request) {
         String id = request.token("community_id");
-        List<ObjectNode> all = request.store.list("cmessage", message -> message.get("community_id").asText().equals(id)
-                && message.has("task") && message.path("disabled").asInt() == 0);
+        return taskList(request, request.store.list("cmessage", message -> message.get("community_id").asText().equals(id)
+                && message.has("task") && message.path("disabled").asInt() == 0));
+    }
+
+    /**
+     * GET /USER/school/SCHOOL/community/send and .../receive: a page of the tasks the user posted,
+     * or took on, in the school's circles.
+     */
+    static Reply ownTasks(Request request, boolean posted) {
+        String school = request.token("school_group_id");
+        return taskList(request, request.store.list("cmessage", message -> message.has("task")
+                && message.path("disabled").asInt() == 0
+                && school.equals(request.store.get("community", message.get("community_id").asText()).path("school_group_id").asText())
+                && (posted ? message.get("user_id").asText().equals(request.userId())
+                        : appliersOf(request, message.get("id").asText()).stream()
+                                .anyMatch(applier -> applier.get("user_id").asText().equals(request.userId())))));
+    }
+
+    static Reply taskList(Request request, List<ObjectNode> all) {
         all.sort(java.util.Comparator.comparingLong((ObjectNode message) -> message.get("time").asLong()).reversed());
         int limit = request.intParam("limit", 20);
         ObjectNode tasks = Store.record();
@@ -379,6 +399,20 @@ public class CircleHandler implements Handler {
         tasks.put("index", String.valueOf(index));
         tasks.put("all", String.valueOf(index * limit >= all.size()));
         return Reply.fields("taskList", tasks);
+    }
+
+    /** PUT /USER/community/ID/task/TASK: its poster sets the task's "state" (done, given up, helpers chosen). */
+    static Reply taskState(Request request) {
+        ObjectNode message = request.store.get("cmessage", request.token("task_id"));
+        if (message == null || !message.has("task")) {
+            return Reply.status("1", "no such task");
+        }
+        if (!message.get("user_id").asText().equals(request.userId())) {
+            return Reply.http(403);
+        }
+        message.put("task_state", request.intParam("state", -1));
+        request.store.update(message);
+        return Reply.ok();
     }
 
     /** POST /USER/community/ID/task/TASK/apply: a member takes the task on, once, while places are left. */

@@ -31,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
  * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
- * circle's messages; a member takes on a task posted to the circle.
+ * circle's messages; a member takes on a task posted to the circle,
+ * finds it among his tasks, and its poster marks it done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
@@ -78,7 +79,7 @@ public class CircleJobsTest {
     }
 
     @Test
-    public void aMemberTakesOnATaskPostedToTheCircle() throws Exception {
+    public void aMemberTakesOnATaskPostedToTheCircleAndItsPosterMarksItDone() throws Exception {
         TestSteps.signUp(server, "13800000053", "Amy");
         Community made = new Community();
         made.name = "Hiking";
@@ -107,5 +108,15 @@ public class CircleJobsTest {
         assertEquals(1, tasks.countTasks("0", circle));
         assertEquals("1", TestSteps.onDatabase(null, "SELECT _apply_num FROM _community_task WHERE _id='" + task + "'"));
         assertEquals("1", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task WHERE _id='" + task + "'"));
+        // the tasks he took on (ActMyTask's MessageListPresenter)
+        assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+
+        TestSteps.logIn("13800000053");
+        // the task's poster marks it done (BaseTaskPresenter.changeTaskState) and finds it among the sent ones
+        tasks.setTaskStatus(circle, task, CommunityTask.STATE_TASK_COMPLETE);
+        TestSteps.onDatabase("_community_task", null);
+        assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 3));
+        assertEquals("0", TestSteps.onDatabase(null, "SELECT _state FROM _community_task WHERE _id='" + task + "'"));
+        assertEquals(0, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
     }
 }
