@@ -32,6 +32,8 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/community/#community_id#/message", CircleHandler::messages);
         routes.delete("/#user_id#/community/#community_id#/message/#message_id#", CircleHandler::deleteMessage);
         routes.put("/#user_id#/community/#community_id#/message/read", CircleHandler::read);
+        routes.get("/#user_id#/community/notice", CircleHandler::notices);
+        routes.put("/#user_id#/community/notice", CircleHandler::readNotices);
         routes.get("/#user_id#/community/#community_id#/task/managerlist", CircleHandler::tasks);
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/apply", CircleHandler::apply);
         routes.put("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::taskState);
@@ -190,7 +192,7 @@ public class CircleHandler implements Handler {
         return Reply.ok();
     }
 
-    /** PUT /USER/community/ID/member/verify/MEMBER: the owner lets a member in ("verify" 1) or not. */
+    /** PUT /USER/community/ID/member/verify/MEMBER: the owner lets a member in ("verify" 0) or not (2). */
     static Reply approve(Request request) {
         String id = request.token("community_id");
         if (privilege(request, id, request.userId()) != OWNER) {
@@ -200,7 +202,7 @@ public class CircleHandler implements Handler {
         if (member == null) {
             return Reply.status("1");
         }
-        if ("1".equals(request.param("verify"))) {
+        if ("0".equals(request.param("verify"))) {
             member.put("verified", true);
             request.store.update(member);
         } else {
@@ -331,6 +333,47 @@ public class CircleHandler implements Handler {
         if (member != null) {
             member.put("read_floor", request.param("floor", "0"));
             request.store.update(member);
+        }
+        return Reply.ok();
+    }
+
+    // ---- notices: to a circle's owner, one a member who joined or asks to (CommunityNotice type 1) ----
+
+    static List<ObjectNode> noticesOf(Request request) {
+        return request.store.list("member", member -> !member.get("user_id").asText().equals(request.userId())
+                && privilege(request, member.get("community_id").asText(), request.userId()) == OWNER);
+    }
+
+    /** GET /USER/community/notice: a page ("after", "before", "limit") of the user's notices, newest first. */
+    static Reply notices(Request request) {
+        ObjectNode notices = Store.record();
+        ArrayNode list = notices.putArray("notices");
+        for (ObjectNode member : SpaceHandler.newestFirst(request, noticesOf(request), notices)) {
+            ObjectNode user = SpaceHandler.userInfo(request, member.get("user_id").asText());
+            ObjectNode notice = list.addObject();
+            notice.put("id", member.get("id").asText());
+            notice.put("type", "1");
+            notice.put("vid", user.get("id").asText());
+            notice.put("vname", user.get("name").asText());
+            notice.put("vavatar", user.get("avatar").asText());
+            notice.put("message", Store.text(member, "verify_reply", ""));
+            notice.put("objId", member.get("community_id").asText());
+            notice.put("communityId", member.get("community_id").asLong());
+            notice.put("read", String.valueOf(SpaceHandler.isTrue(member, "verified") || SpaceHandler.isTrue(member, "notice_read")));
+            notice.put("time", member.get("time").asText());
+            notice.put("updateTime", member.get("time").asText());
+        }
+        return Reply.fields("cnotices", notices);
+    }
+
+    /** PUT /USER/community/notice: the body's notices (CommunityNotices) are read. */
+    static Reply readNotices(Request request) throws Exception {
+        for (JsonNode notice : request.json().path("notices")) {
+            ObjectNode member = request.store.get("member", notice.path("id").asText());
+            if (member != null && noticesOf(request).contains(member)) {
+                member.put("notice_read", true);
+                request.store.update(member);
+            }
         }
         return Reply.ok();
     }

@@ -8,6 +8,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.CommunityMemberApi;
 import com.teltano.loochadroid.circle.api.CommunityMessageApi;
+import com.teltano.loochadroid.circle.api.CommunityNoticeApi;
 import com.teltano.loochadroid.circle.api.CommunityTaskApi;
 import com.teltano.loochadroid.circle.cache.CircleCommunity;
 import com.teltano.loochadroid.circle.cache.CircleMessage;
@@ -32,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
  * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
  * circle's messages; a member takes on a task posted to the circle,
- * finds it among his tasks, and its poster marks it done.
+ * finds it among his tasks, and its poster marks it done; a circle's owner lets in, from the
+ * notices, a user who asked to join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
@@ -118,5 +120,31 @@ public class CircleJobsTest {
         assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 3));
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _state FROM _community_task WHERE _id='" + task + "'"));
         assertEquals(0, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+    }
+
+    @Test
+    public void aCircleOwnerLetsInAUserWhoAskedToJoin() throws Exception {
+        TestSteps.signUp(server, "13800000055", "Amy");
+        Community made = new Community();
+        made.name = "Choir";
+        made.verify = "1";
+        made.verifyQuestion = "Can you sing?";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+
+        String ben = TestSteps.signUp(server, "13800000056", "Ben");
+        CMember answer = new CMember();
+        answer.verifyReply = "Tenor";
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, answer, TestSteps.SCHOOL);
+
+        TestSteps.logIn("13800000055");
+        // the circle notices (ActCircleNotices) and a join request's agree button (CircleNoticePresenter.applyToNotice)
+        TestSteps.onDatabase("_circle_notice", null);
+        assertEquals(1, ProcessorFactory.getProcessor(CommunityNoticeApi.class).countNotices("0"));
+        assertEquals("Tenor", TestSteps.onDatabase(null, "SELECT _message FROM _circle_notice WHERE _type=1 AND _v_id='" + ben + "'"));
+        String notice = TestSteps.onDatabase(null, "SELECT _id FROM _circle_notice");
+        ProcessorFactory.getProcessor(CircleServerApi.class).updateGroup(circle, ben, "0", notice);
+
+        TestSteps.logIn("13800000056");
+        assertEquals(0, post(circle, "Hello all"));
     }
 }
