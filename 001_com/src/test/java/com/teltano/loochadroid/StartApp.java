@@ -110,6 +110,16 @@ public class StartApp {
                 type.setCookie(server);
             }
         }
+        String place = System.getProperty("start.location", "");
+        if (!place.isEmpty()) {
+            // the device's own fix (LAT,LNG), which the location stand-in reads from its location manager
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(place.split(",")[0]));
+            fix.setLongitude(Double.parseDouble(place.split(",")[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
         String media = System.getProperty("start.media", "");
         if (!media.isEmpty()) {
             // pictures on the device's storage (at the same path under it), listed in its media store

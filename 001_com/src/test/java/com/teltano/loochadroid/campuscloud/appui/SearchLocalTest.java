@@ -1,0 +1,82 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.campuscloud.R;
+
+import campusserver.Store;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The local search (the main screen's search menu) against the server started in the test: the
+ * device's fix, stored by the app's location job, goes with a group search, which lists the
+ * groups found.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchLocalTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void appStarted() {
+        NewUsers.start();
+    }
+
+    @Test
+    public void theSearchListsTheGroupsFound() throws Exception {
+        // a club that another student made
+        String bob = NewUsers.signUp(server, "13800000052", "Bob");
+        NewUsers.signUp(server, "13800000051", "Amy");
+        ObjectNode chess = Store.record();
+        chess.put("owner_id", bob);
+        chess.put("name", "Chess club");
+        chess.put("type", "1");
+        chess.put("update_time", System.currentTimeMillis());
+        server.server().store.insert("group", chess);
+        // the device's fix, which the location stand-in reports
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // the location job (LocationAlarmScheduler's broadcast) stores it
+        app.sendBroadcast(new Intent("com.teltano.loochadroid.campuscloud.alarm.loc"));
+        ShadowLooper.idleMainLooper();
+        // opened as the main screen's search menu opens it; its group panel searches
+        ActSearchLocal search = Robolectric.buildActivity(ActSearchLocal.class, new Intent(RuntimeEnvironment.getApplication(), ActSearchLocal.class)).setup().get();
+        search.navigate(com.teltano.loochadroid.campuscloud.appui.view.callback.Navigator.Scope.GROUP, "chess");
+        ListView rows = ((PullToRefreshListView) search.findViewById(R.id.id_func_group3).findViewById(R.id.id_pull_list_view)).getRefreshableView();
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("Chess club", ((TextView) row.findViewById(R.id.id_group_name)).getText().toString());
+    }
+}
