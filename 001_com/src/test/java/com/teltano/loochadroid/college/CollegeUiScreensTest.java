@@ -24,6 +24,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
@@ -194,6 +195,23 @@ public class CollegeUiScreensTest {
         friend.setId(server.server().store.first("friend", "friend", ben).get("id").asText());
         shadowOf(screen).callOnActivityResult(50, Activity.RESULT_OK, new Intent().putExtra("friend", friend));
         TestSteps.await("the alias", () -> "Benny".equals(server.server().store.first("friend", "friend", ben).path("ualias").asText()));
+    }
+
+    @Test
+    public void theCloseFriendInviteListsTheCampusFriends() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000424", "Ben");
+        String amy = TestSteps.signUp(server, "13800000425", "Amy");
+        friends(amy, ben, false);
+        TestSteps.onDatabase("_friends", null);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        TestSteps.await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(ben) != null);
+
+        // as the participants' search (AutoSearchParticipants) opens it with its add button
+        ActCampusCloseFriendInvite screen = Robolectric.buildActivity(ActCampusCloseFriendInvite.class, new Intent(app, ActCampusCloseFriendInvite.class)).setup().get();
+        settle();
+        ListView campus = (ListView) screen.findViewById(R.id.id_loocha_base_list);
+        assertEquals(1, campus.getAdapter().getCount() - campus.getHeaderViewsCount());
+        assertEquals("Ben", text(campus.getAdapter().getView(campus.getHeaderViewsCount(), null, campus), R.id.id_loocha_friends_item_name));
     }
 
     @Test
