@@ -79,6 +79,12 @@ public class SunflowerPlanJobTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(home.getString(R.string.str_open_credit), message.getText().toString());
+        // in the dialog's text panel, which slides in with its button
+        View panel = home.findViewById(R.id.id_sun_layout_1);
+        for (int i = 0; i < 50 && !panel.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(message == panel.findViewById(R.id.id_sun_text) && panel.findViewById(R.id.id_sun_btn_1).isShown());
         // its timers end with it
         screen.pause().stop().destroy();
     }
