@@ -17,6 +17,8 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.service.LocationAlarmScheduler;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
 
 import campusserver.Store;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The local search (the main screen's search menu) against the server started in the test: the
@@ -65,7 +68,11 @@ public class SearchLocalTest {
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        // the location job (LocationAlarmScheduler's broadcast) stores it
+        // the location helper and job as this test's application boots them (their singletons
+        // outlive an earlier test's application); the job's broadcast stores the fix
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", ReflectionHelpers.callConstructor(LocationHelper.class));
+        ReflectionHelpers.setStaticField(LocationAlarmScheduler.class, "instance", null);
+        LocationAlarmScheduler.initialize(app);
         app.sendBroadcast(new Intent("com.teltano.loochadroid.campuscloud.alarm.loc"));
         ShadowLooper.idleMainLooper();
         // opened as the main screen's search menu opens it; its group panel searches
