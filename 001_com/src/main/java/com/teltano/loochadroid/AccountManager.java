@@ -19,6 +19,11 @@ public class AccountManager {
 	 */
 	public static boolean justLogin = false;
 	public static boolean FORCE_REFRESH = false;
+	/**
+	 * Whether the college main screen still shows its guide: until the user closes it with its
+	 * "no more tips".
+	 */
+	public static boolean showGuide = true;
 
 	private static SharedPreferences prefs() {
 		return LoochaApplication.getInstance().getSharedPreferences("account_preference", Context.MODE_PRIVATE);
@@ -157,6 +162,29 @@ public class AccountManager {
 	public static String getUserName() {
 		User user = LoochaCookie.getLoginUser();
 		return user == null ? null : user.name;
+	}
+
+	/** The signed-in user, or null. */
+	public static User getUserInfo() {
+		return LoochaCookie.getLoginUser();
+	}
+
+	/** A user may write a topic once signed in with a school. */
+	public static boolean canWriteTopic() {
+		return isLoggedIn() && !android.text.TextUtils.isEmpty(com.teltano.loochadroid.college.CollegeConfig.getSchoolId());
+	}
+
+	/** Whether an unread notice waits for the user. */
+	public static boolean hasSystemMessage() {
+		android.database.Cursor c = com.teltano.loochadroid.provider.processor.NoticeProcessor.getInstance().queryUnreadNotices();
+		if (c == null) {
+			return false;
+		}
+		try {
+			return c.getCount() > 0;
+		} finally {
+			c.close();
+		}
 	}
 
 	public static int getFlags() {
@@ -300,5 +328,8 @@ public class AccountManager {
 
 	public static void markGuideShown(String tag) {
 		LoochaCookie.markGuideShown(tag);
+		if ("firstCampusMainControlGuide".equals(tag)) {
+			showGuide = false;
+		}
 	}
 }

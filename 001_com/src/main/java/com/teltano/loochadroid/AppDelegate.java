@@ -36,6 +36,11 @@ public abstract class AppDelegate {
         return instance;
     }
 
+    /** Whether the app is in the foreground. */
+    public boolean isActive() {
+        return LoochaCookie.appInForeground;
+    }
+
     public Class<? extends Activity> getHomeActivity() {
         return null;
     }

@@ -162,7 +162,7 @@ public class ActMain extends BaseActivity {
     public void setGuideListener(NewGuideControl.OnMenuSelectedListener guideListener) {
         // guideControl may be null. The remind and guide state are refreshed anyway.
         if (guideControl != null) {
-            guideControl.setMenuListener(guideListener);
+            guideControl.setOnMenuSeletedListener(guideListener);
         }
         remindControl.updateRemind();
         refreshGuideState();

@@ -9,17 +9,45 @@ import android.widget.LinearLayout;
 
 import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
+import com.teltano.loochadroid.college.R;
 
 /**
  * Base of the college screens that show one page fragment, made by createFragment.
  */
-public abstract class BaseActivity extends ActLoochaBase {
+public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
     protected Fragment fragment;
+    private final SideMenu sideMenu = new SideMenu();
+
+    /** The side menu that holds the guide panel: open or closed, and whether a drag on the page opens it. */
+    public class SideMenu implements MenuHost.SlideMenu {
+        private boolean open;
+        private int touchModeAbove;
+
+        @Override
+        public void toggle() {
+            open = hasSideMenu() && !open;
+        }
+
+        public boolean isOpen() {
+            return open;
+        }
+
+        /** 1 lets a drag anywhere on the page open the menu, 0 only from its edge. */
+        public void setTouchModeAbove(int mode) {
+            this.touchModeAbove = mode;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int containerId = android.R.id.content;
+        if (isHomePage()) {
+            // The home page puts its own view into this frame.
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.content_frame);
+            setContentView(frame);
+        }
         if (hasDefaultHead()) {
             // A titled head above the fragment, with a back view that closes the screen.
             LinearLayout root = new LinearLayout(this);
@@ -91,5 +119,56 @@ public abstract class BaseActivity extends ActLoochaBase {
     /** Whether the fragment is the screen's only page, with no side menu. */
     protected boolean isSingleFragment() {
         return false;
+    }
+
+    @Override
+    public MenuHost.SlideMenu getMenu() {
+        return sideMenu;
+    }
+
+    public SideMenu getSlidingMenu() {
+        return sideMenu;
+    }
+
+    protected boolean hasSideMenu() {
+        return false;
+    }
+
+    /** The home page of the program, which shows its own view in content_frame. */
+    protected boolean isHomePage() {
+        return false;
+    }
+
+    /** The foot-bar tab this screen stands for; -1 for none. */
+    protected int getTabIndex() {
+        return -1;
+    }
+
+    /** The request code this screen is opened for. */
+    protected int getRequestCode() {
+        return 0;
+    }
+
+    /** Asks the screen to show its data again. */
+    public void requestRefresh() {
+    }
+
+    /** Closes an open side menu instead of leaving; true when it did. */
+    protected boolean interceptBack() {
+        if (sideMenu.isOpen()) {
+            sideMenu.toggle();
+            return true;
+        }
+        return false;
+    }
+
+    /** Moves the page fragment's view down below what lies over it. */
+    public void setContentTopMargin(int margin) {
+        if (fragment != null && fragment.getView() != null
+                && fragment.getView().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) fragment.getView().getLayoutParams();
+            params.topMargin = margin;
+            fragment.getView().setLayoutParams(params);
+        }
     }
 }

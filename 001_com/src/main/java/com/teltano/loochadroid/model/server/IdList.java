@@ -2,6 +2,7 @@ package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.utils.JsonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -32,6 +33,16 @@ public class IdList extends BaseContent{
 
     public void setIds(List<Long> ids) {
         this.ids = ids;
+    }
+
+    /** Ids given as text, as a friend pick returns them; null leaves the list empty. */
+    public void setIds(ArrayList<String> textIds) {
+        ids = new Vector<Long>();
+        if (textIds != null) {
+            for (String id : textIds) {
+                ids.add(Long.valueOf(id));
+            }
+        }
     }
 
 }

@@ -103,6 +103,14 @@ public class User extends BaseServerEntity {
         return isTelecomUser() && city_id>=57 && city_id<=69;
     }
     // Wuxi is city_id 58, area code 0510 in getAreaCode.
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public boolean isWuXiTelecomCarrier(){ return isTelecomUser() && 58 == city_id; }
     public boolean isJiangsuUser(){
         return  city_id>=57 && city_id<=69;

@@ -1,5 +1,8 @@
 package com.teltano.loochadroid.provider.processor;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,8 +11,11 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCountService;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.college.model.CampusActivityItem;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.model.server.campus.ActivityNewInfo;
 import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.Reward;
@@ -24,6 +30,48 @@ import java.util.HashMap;
 import java.util.List;
 
 public class CampusActivityProcessor {
+
+	private static final CampusActivityProcessor instance = new CampusActivityProcessor();
+
+	private static final String[] HOME_COLUMNS = {"_name", "_logo", "_template", "_attribute"};
+
+	public static CampusActivityProcessor getInstance() {
+		return instance;
+	}
+
+	/**
+	 * The activities that the home page's posters show, as the server lists them for the user's
+	 * school: one row each (name, poster, template, attribute flags); null when the server could not
+	 * be asked.
+	 */
+	public Cursor queryHomeActivities(Context context, String campusId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		try {
+			ServerResponseCampusActivity response = ActivityProcessor.getInstance().requestTyped(params,
+					ApiUrlConstants.newActivityHome, null, ServerResponseCampusActivity.class);
+			MatrixCursor cursor = new MatrixCursor(HOME_COLUMNS);
+			if (response != null && response.activityNewInfoes != null && response.activityNewInfoes.getList() != null) {
+				for (ActivityNewInfo info : response.activityNewInfoes.getList()) {
+					cursor.addRow(new Object[]{info.name, info.logo, info.template, info.attribute});
+				}
+			}
+			return cursor;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** The activity of the cursor's row, from queryHomeActivities. */
+	public static CampusActivityItem fromCursor(Cursor cursor) {
+		CampusActivityItem item = new CampusActivityItem();
+		item.title = cursor.getString(0);
+		item.posterUrl = cursor.getString(1);
+		item.template = String.valueOf(cursor.getInt(2));
+		item.attributes = (int) cursor.getLong(3);
+		return item;
+	}
    
 	public static ScissorsInfo getScissorsInfo(String activity){
 		if(CommonTextUtils.isBlank(activity)){

@@ -16,6 +16,16 @@ import java.util.List;
  */
 public interface DataProcessor<E extends ServerEntity> extends JsonProcessor {
 
+	/**
+	 * Installs the campus processors that read the pushed messages by their type, as the college
+	 * main screen starts.
+	 */
+	static void init() {
+		if (!(ProcessorFactory2.getInstance() instanceof CampusProcessorFactory)) {
+			ProcessorFactory2.setInstance(new CampusProcessorFactory());
+		}
+	}
+
 	<S extends E, F extends QueryCollection<S>> void enqueueQuery(F response, String key, int originalAction, CacheStore cachedStore,
 			String cachedKey, Class<? extends BaseProcessor> postAction);
 

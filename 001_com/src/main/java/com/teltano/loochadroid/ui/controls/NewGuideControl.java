@@ -28,7 +28,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.ActMain;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusLevelMgr;
+import com.teltano.loochadroid.campuscloud.appui.ActShoppingStore;
 import com.teltano.loochadroid.college.ui.MenuHost;
 import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
@@ -730,7 +730,7 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
             }
         } else if (v.getId() == R.id.id_guide_content_control_head) {
             if (menuListener == null) {
-                if (getContext() instanceof ActCampusLevelMgr) {
+                if (getContext() instanceof ActShoppingStore) {
                     ((MenuHost) getContext()).getMenu().toggle();
                 } else {
                     if (LoochaNavigation.openFunctionPage(getContext(), 13)) {

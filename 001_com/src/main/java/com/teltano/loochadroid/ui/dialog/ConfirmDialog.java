@@ -9,7 +9,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 /**
  * A question to the user: a title, a message or a list of choices, and up to two buttons. A credit
@@ -25,9 +27,21 @@ public class ConfirmDialog extends AlertDialog {
         super(context, themeResId);
     }
 
+    /** The line a dialog with no message, list or view of its own takes; null for the others. */
+    private EditText inputView;
+
     /** Replaces the message of a dialog that was built with one. */
     public void updateMessage(CharSequence message) {
         setMessage(message);
+    }
+
+    public CharSequence getInputText() {
+        return inputView == null ? "" : inputView.getText();
+    }
+
+    /** The PK switch of a write dialog; these dialogs have none. */
+    public TextView getPkView() {
+        return null;
     }
 
     public static class Builder {
@@ -191,6 +205,9 @@ public class ConfirmDialog extends AlertDialog {
                 dialog.setView(list);
             } else if (view != null) {
                 dialog.setView(view);
+            } else if (text == null) {
+                dialog.inputView = new EditText(context);
+                dialog.setView(dialog.inputView);
             }
             if (positiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);

@@ -34,17 +34,16 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
-import com.teltano.loochadroid.college.ui.ActCampusActivitiesField;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
-import com.teltano.loochadroid.college.ui.ActCampusFriendBelongings;
-import com.teltano.loochadroid.college.ui.ActCampusMe;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush;
-import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
-import com.teltano.loochadroid.college.ui.ActCampusVisitor;
-import com.teltano.loochadroid.college.ui.ActCampusYoung;
-import com.teltano.loochadroid.college.ui.ActCampusYoungLoveArea;
+import com.teltano.loochadroid.college.appui.ActVisitorList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.model.ChatFriend;
@@ -53,7 +52,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 
 import com.teltano.loochadroid.provider.processor.AsyncQueryManager;
 import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
-import com.teltano.loochadroid.provider.processor.CampusInfoProcessor;
+import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.adapter.MainControlViewPager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -158,11 +157,11 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		Intent it = new Intent();
 		if (viewId == R.id.id_campus_waterfall_item_visitor_avatar) {
 			if (visitorFriend != null) {
-				it.setClass(getContext(), ActCampusFriendBelongings.class);
+				it.setClass(getContext(), ActSimpleProfile.class);
 				it.putExtra("chat_friend", visitorFriend);
 			}
 		} else if (viewId == R.id.id_campus_main_poster_activities || viewId == R.id.id_campus_main_poster_content) {
-			it.setClass(getContext(), ActCampusActivitiesField.class);
+			it.setClass(getContext(), ActActivities.class);
 		} else if (viewId == R.id.id_campus_waterfall_item_secretcrush_group) {
 			it.setClass(getContext(), ActCampusUserRanks.class);//排行榜
 		} else if (viewId == R.id.id_campus_waterfall_item_visitor_cover) {
@@ -173,13 +172,13 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				return;
 			}
 			if (visitorFriendFlag) {
-				it.setClass(getContext(), ActCampusVisitor.class);//自己的访客
+				it.setClass(getContext(), ActVisitorList.class);//自己的访客
 				it.putExtra("visitor_count", IdParser.parse(visitorCountText));
 			} else {
 				if (visitorFriend.getFriendId().equals(AccountManager.getUserId())) {
-					it.setClass(getContext(), ActCampusMe.class);//封面用户是自己时进入自己的空间
+					it.setClass(getContext(), ActUserSpace.class);//封面用户是自己时进入自己的空间
 				} else {
-					it.setClass(getContext(), ActCampusFriendBelongings.class);
+					it.setClass(getContext(), ActSimpleProfile.class);
 				}
 				it.putExtra("chat_friend", visitorFriend);
 				it.putExtra("index", "index_space");
@@ -188,7 +187,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			it.setClass(getContext(), ActCampusSecretCrush.class);
 		} else if (viewId == R.id.id_campus_waterfall_item_visitor_praised) {
 			//被赞的数量点击完直接进访客
-			it.setClass(getContext(), ActCampusVisitor.class);
+			it.setClass(getContext(), ActVisitorList.class);
 			// The count extra is added only when some count text is present.
 			if (!StringUtils.isEmpty(visitorCountText)) {
 				it.putExtra("visitor_count", IdParser.parse(visitorCountText));
@@ -394,7 +393,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		// init views.
 		posterContent = (TextView) findViewById(R.id.id_campus_main_poster_content);
 		posterSchool = (TextView)findViewById(R.id.id_campus_main_poster_school);
-		posterSchool.setText(AccountManager.getSchoolName(getContext()));
+		posterSchool.setText(AppSession.getUniversityName(getContext()));
 		posterBottom = findViewById(R.id.id_campus_main_poster_bottom);
 		pagerIndicatorContainer = (LinearLayout) findViewById(R.id.id_campus_main_poster_bottom_container);
 		secretCrushGroup = findViewById(R.id.id_campus_waterfall_item_secretcrush_group);//私密点
@@ -696,11 +695,11 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 		SparseArray<MenuItemCount> countMap = MenuManager.getInstance().getMenuCounts();
 		for (int i = 0; i < countMap.size(); ++i) {
 			MenuItemCount menuItemCount = countMap.valueAt(i);
-			int position = menuItemCount.getPosition();
+			int position = IdParser.parse(menuItemCount.getPosition());
 			if (position > 0 && position <= waterfallItems.size()) {
 				WaterfallItem waterfallItem = waterfallItems.get(position - 1);
 				waterfallItem.hasBadge = true;
-				waterfallItem.actionCode = menuItemCount.getCode();
+				waterfallItem.actionCode = IdParser.parse(menuItemCount.getCode());
 			}
 		}
 
@@ -1220,7 +1219,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			return CampusInfoProcessor.getInstance().sync(AccountManager.getUserId(), true, false) != -1 ? Boolean.TRUE : Boolean.FALSE;
+			return ProfileProcessor.getInstance().updateStudentProfile(AccountManager.getUserId(), true, false) != -1 ? Boolean.TRUE : Boolean.FALSE;
 		}
 
 		@Override
@@ -1463,14 +1462,14 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 						Intent intent = new Intent();
 						String template = item.getTemplate();
 						if (item.isLoveArea()) {
-							intent.setClass(getContext(), ActCampusYoungLoveArea.class);
+							intent.setClass(getContext(), ActCampusYoungPre.class);
 						} else if ("1".equals(template)) {
 							intent.setClass(getContext(), ActCampusActivityLink.class);
 						} else if ("2".equals(template)) {
 							intent.putExtra("title", item.getTitle());
-							intent.setClass(getContext(), ActCampusTopTenHome.class);
+							intent.setClass(getContext(), ActCampusTemplateHome.class);
 						} else {
-							intent.setClass(getContext(), ActCampusYoung.class);
+							intent.setClass(getContext(), ActCampusYoungPre.class);
 						}
 						intent.putExtra("_activities_info", item);
 						CampusActivityManager.launchIntent(getContext(), intent);

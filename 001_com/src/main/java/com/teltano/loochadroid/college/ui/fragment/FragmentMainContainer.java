@@ -31,11 +31,11 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.ChatManager;
+import com.teltano.loochadroid.AppDelegate;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.ActMain;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusGroups;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.college.ui.control.AbsMainPageControl;
@@ -51,7 +51,7 @@ import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CountProcessor;
-import com.teltano.loochadroid.provider.processor.CreditProcessor;
+import com.teltano.loochadroid.provider.processor.requests.CreditProcessor;
 import com.teltano.loochadroid.provider.processor.SyncProcessor;
 import com.teltano.loochadroid.provider.processor.UpdatePrompt;
 import com.teltano.loochadroid.provider.processor.VersionProcessor;
@@ -311,7 +311,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
                                     intent.setClass(AppContext.getInstance(), ActLoochaAutoDownLoad.class);
                                     AppContext.getInstance().startActivity(intent);
                                 } else {
-                                    if (!ChatManager.getInstance().isActive()
+                                    if (!AppDelegate.getInstance().isActive()
                                             && !UpdatePrompt.shouldShow()) {
                                         (new UpdatePrompt()).show();
                                     }
@@ -971,7 +971,9 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 		} else if(id == R.id.id_campus_waterfall_item_refresh){//刷新
             refreshCurrentPage(true);
         } else if (id == com.teltano.loochadroid.college.R.id.id_campus_waterfall_item_group_group){//讨论组
-			intent.setClass(getContext(), ActCampusGroups.class);
+			intent.setClass(getContext(), ActNewMain.class);
+			intent.putExtra("tab_index", 0);
+			intent.putExtra("sub_tab_index", 3);
 			openIntent(intent);
 		} else if(id == R.id.scroll_to_top){
             MainPage page = getFragmentAt(pager.getCurrentItem());

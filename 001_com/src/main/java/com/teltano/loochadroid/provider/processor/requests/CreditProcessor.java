@@ -18,6 +18,13 @@ public class CreditProcessor {
     private final List<PushCallback<MARecommendUser>> pushCallbacks = new CopyOnWriteArrayList<PushCallback<MARecommendUser>>();
     private MARecommendUser currentUser;
 
+    /** Told when a post that earns credit starts to go out. */
+    public interface SendListener {
+        void onSendStart();
+    }
+
+    private SendListener sendListener;
+
     public static synchronized CreditProcessor getInstance() {
         if (instance == null) {
             instance = new CreditProcessor();
@@ -29,6 +36,10 @@ public class CreditProcessor {
     public long getCredits() {
         CacheStudent self = CampusSettings.getSelfProfile();
         return self != null ? self.getCredit_sum() : 0;
+    }
+
+    public void register(SendListener listener) {
+        this.sendListener = listener;
     }
 
     public void setCurrentUser(MARecommendUser user) {
