@@ -1,62 +1,79 @@
 package com.teltano.loochadroid.college.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.CacheFile;
+import com.teltano.loochadroid.ui.controls.TextSendView;
 
 import java.util.ArrayList;
 
 /**
- * The send page of the college main screen's write dialog: the picked files ("cacheFileList") and a
- * line of words; send answers RESULT_OK with the words as "title", the files and whether they go up
- * ("sendingImage"), for the main screen to post.
+ * The college news editor: its send view writes the post that its caller sends. The caller's
+ * extras (the space, its type, the picked files under "cacheFileList", "sendingImage",
+ * "message_id", "title") come back with the result, with what was written.
  */
-public class ActCampusNewsSend extends Activity {
+public class ActCampusNewsSend extends BaseCampusActivity {
 
-    private EditText titleView;
-    private ArrayList<CacheFile> files;
+    protected TextSendView sendView;
+    /** The post's message type ("space_message_type"). */
+    protected int sendType;
+    /** The caller's extras, handed back with the result. */
+    protected Bundle sendExtra;
+    protected String userAvatar;
+    protected String userName;
+    protected int windowWidth;
+    /** Whether the post sends pictures ("sendingImage"). */
+    protected boolean sending;
+    /** The message that the post answers ("message_id"). */
+    protected String parentId;
+    /** Whether the post has a title ("title" given). */
+    protected boolean showTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        files = (ArrayList<CacheFile>) getIntent().getSerializableExtra("cacheFileList");
-        if (files == null) {
-            files = new ArrayList<CacheFile>();
+        Intent intent = getIntent();
+        sendExtra = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        userAvatar = intent.getStringExtra("user_avater");
+        userName = intent.getStringExtra("user_name");
+        try {
+            sendType = Integer.parseInt(String.valueOf(intent.getStringExtra("space_message_type")));
+        } catch (NumberFormatException e) {
+            sendType = 0;
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView filesView = new TextView(this);
-        filesView.setId(R.id.id_campus_news_send_files);
-        filesView.setText(getString(R.string.now_sending, String.valueOf(files.size())));
-        root.addView(filesView);
-        titleView = new EditText(this);
-        titleView.setId(R.id.id_campus_news_send_title);
-        titleView.setText(getIntent().getStringExtra("title"));
-        root.addView(titleView);
-        Button send = new Button(this);
-        send.setId(R.id.id_campus_news_send_submit);
-        send.setText(R.string.str_campus_waterfall_item_write_label);
-        send.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent data = new Intent();
-                data.putExtra("title", titleView.getText().toString());
-                data.putExtra("cacheFileList", files);
-                data.putExtra("sendingImage", !files.isEmpty());
-                data.putExtra("at_friend_id_list", new ArrayList<String>());
-                setResult(RESULT_OK, data);
-                finish();
-            }
-        });
-        root.addView(send);
-        setContentView(root);
+        sending = intent.getBooleanExtra("sendingImage", true);
+        parentId = intent.getStringExtra("message_id");
+        showTitle = intent.hasExtra("title");
+        windowWidth = getResources().getDisplayMetrics().widthPixels;
+        super.onCreate(savedInstanceState);
+    }
+
+    protected boolean isTitleBarShown() {
+        return true;
+    }
+
+    @Override
+    protected boolean hasTitle() {
+        return isTitleBarShown();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void setupContent() {
+        sendView = new TextSendView(this, sendType, (ArrayList<CacheFile>) getIntent().getSerializableExtra("cacheFileList"), sendExtra);
+        sendView.setUserAvatar(userAvatar);
+        sendView.setUserName(userName);
+        sendView.setWindowWidth(windowWidth);
+        sendView.setSending(sending);
+        sendView.setParentId(parentId);
+        sendView.setShowTitle(showTitle);
+        sendView.attachActivity(this);
+        setContentControl(sendView);
+    }
+
+    /** Shows the send view as the screen's body. */
+    protected void setContentControl(View view) {
+        setBody(view);
     }
 }

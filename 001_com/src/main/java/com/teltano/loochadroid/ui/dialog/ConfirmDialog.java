@@ -27,7 +27,7 @@ public class ConfirmDialog extends AlertDialog {
         super(context, themeResId);
     }
 
-    /** The line a dialog with no message, list or view of its own takes; null for the others. */
+    /** The input line of a dialog whose own view is one; null for the others. */
     private EditText inputView;
 
     /** Replaces the message of a dialog that was built with one. */
@@ -205,9 +205,7 @@ public class ConfirmDialog extends AlertDialog {
                 dialog.setView(list);
             } else if (view != null) {
                 dialog.setView(view);
-            } else if (text == null) {
-                dialog.inputView = new EditText(context);
-                dialog.setView(dialog.inputView);
+                dialog.inputView = view instanceof EditText ? (EditText) view : null;
             }
             if (positiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);

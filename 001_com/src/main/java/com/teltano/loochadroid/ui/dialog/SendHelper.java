@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * The college main screen's write dialog: a post from a picture (request 1), a photo taken now (42),
- * a song (45) or words alone, each written on the send page (34), whose result startSend posts to the
- * user's space and the home page. pkType 6 (a picture) and 5 (a song) open the send page as a PK post.
+ * a song (45) or words alone, each written on the news editor (34), whose result (its title, text and
+ * files) startSend posts to the user's space and the home page. pkType 6 (a picture) and 5 (a song) open the send page as a PK post.
  */
 public class SendHelper extends LinearLayout implements View.OnClickListener {
 
@@ -108,6 +108,8 @@ public class SendHelper extends LinearLayout implements View.OnClickListener {
         intent.putExtra("cacheFileList", files);
         intent.putExtra("sendingImage", !files.isEmpty());
         intent.putExtra("pk_type", pkType);
+        intent.putExtra("space_message_type", String.valueOf(0));
+        intent.putExtra("user_avater", AccountManager.getUserInfo().getAvatar());
         intent.putExtra("user_name", AccountManager.getUserName());
         startForResult(context, fragment, intent, 34);
     }
@@ -140,6 +142,9 @@ public class SendHelper extends LinearLayout implements View.OnClickListener {
         List<Object> contents = new ArrayList<Object>();
         if (!TextUtils.isEmpty(title)) {
             contents.add(title);
+        }
+        if (data != null && !TextUtils.isEmpty(data.getStringExtra("content"))) {
+            contents.add(data.getStringExtra("content"));
         }
         final String lastPath = files == null || files.isEmpty() ? null : files.get(files.size() - 1).getLocalPath();
         if (files != null) {

@@ -894,6 +894,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 	public ConfirmDialog buildStudentCodeDialog(final int code) {
 		return new ConfirmDialog.Builder(getContext())
 				.setTitle(getContext().getString(R.string.campus_bind_student_code))
+				.setView(new android.widget.EditText(getContext()))
 				.setPositiveButton(getContext().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {

@@ -1,0 +1,251 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import campusserver.Store;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
+import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
+import com.teltano.loochadroid.college.ui.ActCampusTextSend;
+import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
+import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.model.server.Friend;
+import com.teltano.loochadroid.model.server.Stationery;
+import com.teltano.loochadroid.model.server.TelecomInfo;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The college.ui screens against the server started in the test, on the college application.
+ * Screens whose caller is out of the build open as that caller would open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeUiScreensTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A post of the user as the server keeps a two-person post (message type 13), which the pair editor sends. */
+    private void twoPersonPost(String owner, String text) throws Exception {
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(owner);
+        assertEquals(0, TestSteps.send(post, text));
+        server.server().store.first("post", "owner", owner).put("message_type", "13");
+    }
+
+    @Test
+    public void theHandInHandRankListsTheTwoPersonPostsMostLikedFirst() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000401", "Ben");
+        twoPersonPost(ben, "Ben and Lin at the lake");
+        String amy = TestSteps.signUp(server, "13800000402", "Amy");
+        twoPersonPost(amy, "Amy and Jo on the hill");
+        // Ben likes Ben's post
+        ObjectNode liked = server.server().store.first("post", "owner", ben);
+        ObjectNode praise = Store.record();
+        praise.put("message_id", liked.get("id").asText());
+        praise.put("user_id", ben);
+        server.server().store.insert("praise", praise);
+
+        ActCampusDoubleRank rank = Robolectric.buildActivity(ActCampusDoubleRank.class).setup().get();
+        settle();
+        ListView list = ((PullToRefreshListView) rank.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Ben and Lin at the lake", text(first, R.id.id_schoolmate_msg));
+        assertEquals("1", text(first, R.id.id_schoolmate_love_count));
+        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("Amy and Jo on the hill", text(second, R.id.id_schoolmate_msg));
+    }
+
+    @Test
+    public void aPostSharedToAPickedFriendReachesThemAsAMessage() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000411", "Ben");
+        TestSteps.signUp(server, "13800000412", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(TestSteps.logIn("13800000412"));
+        assertEquals(0, TestSteps.send(post, "Sunset at the lake"));
+        String postId = server.server().store.list("post").get(0).get("id").asText();
+
+        Intent open = new Intent(app, ActCampusShareToFriends.class);
+        open.putExtra("space_id", postId);
+        open.putExtra("type", 0);
+        ActCampusShareToFriends share = Robolectric.buildActivity(ActCampusShareToFriends.class, open).setup().get();
+        Intent picker = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(ActCampusFriendsSelect.class.getName(), picker.getComponent().getClassName());
+        // the picker returns the friend picked
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(ben));
+        ArrayList<CacheFriend> picked = new ArrayList<CacheFriend>();
+        picked.add(friend);
+        shadowOf(share).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("chat_friend_list", picked));
+        settle();
+        assertTrue(share.isFinishing());
+        ObjectNode message = server.server().store.first("pm", "to", ben);
+        assertEquals("Sunset at the lake", message.get("content").get(0).get("message").asText());
+    }
+
+    /** Two users as friends (both said yes), close friends too when close. */
+    private void friends(String one, String other, boolean close) {
+        ObjectNode relation = Store.record();
+        relation.put("user", one);
+        relation.put("friend", other);
+        relation.put("ustate", "2");
+        relation.put("fstate", "2");
+        relation.put("usms", close ? "2" : "0");
+        relation.put("fsms", close ? "2" : "0");
+        relation.put("update", String.valueOf(System.currentTimeMillis()));
+        server.server().store.insert("friend", relation);
+    }
+
+    private static String firstName(ListView list) {
+        return text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.id_name);
+    }
+
+    @Test
+    public void theFriendListShowsFriendsAndCloseFriendsAndSendsAnAlias() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000421", "Ben");
+        String cai = TestSteps.signUp(server, "13800000422", "Cai");
+        String amy = TestSteps.signUp(server, "13800000423", "Amy");
+        friends(amy, ben, false);
+        friends(cai, amy, true);
+        TestSteps.onDatabase("_friends", null);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        TestSteps.await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(cai) != null);
+
+        ActCampusFriendsList screen = Robolectric.buildActivity(ActCampusFriendsList.class).setup().get();
+        settle();
+        ListView all = (ListView) screen.findViewById(R.id.id_loocha_base_list);
+        assertEquals(2, all.getAdapter().getCount() - all.getHeaderViewsCount());
+        screen.findViewById(R.id.id_campus_friends_head_close_friend).performClick();
+        settle();
+        ListView close = (ListView) screen.findViewById(R.id.id_loocha_close_friend_list);
+        assertEquals(1, close.getAdapter().getCount() - close.getHeaderViewsCount());
+        assertEquals("Cai", firstName(close));
+
+        // the alias editor's result (request 50) is sent to the server
+        Friend friend = new Friend(ben, "Ben", "", "Benny");
+        friend.setId(server.server().store.first("friend", "friend", ben).get("id").asText());
+        shadowOf(screen).callOnActivityResult(50, Activity.RESULT_OK, new Intent().putExtra("friend", friend));
+        TestSteps.await("the alias", () -> "Benny".equals(server.server().store.first("friend", "friend", ben).path("ualias").asText()));
+    }
+
+    @Test
+    public void theFreeBandwidthDialogShowsItsEndDateAndItsButtonApplies() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000431", "Amy");
+        TelecomInfo telecom = new TelecomInfo();
+        telecom.mobile = "13800000431";
+        telecom.random_code = "4821";
+        telecom.time = String.valueOf(new GregorianCalendar(2027, 0, 31, 12, 0).getTimeInMillis());
+        Intent open = new Intent(app, ActFreeBandWidth.class).putExtra("telecom", telecom);
+        Robolectric.buildActivity(ActFreeBandWidth.class, open).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.free_bandwidth_tips_3, "2027-01-31"),
+                ((TextView) dialog.findViewById(R.id.id_campus_free_band_end_time)).getText().toString());
+
+        dialog.findViewById(R.id.id_campus_get).performClick();
+        assertTrue(!dialog.isShowing());
+        TestSteps.await("the application", () -> server.server().store.first("free_bandwidth", "user", amy) != null
+                && ApplicationUtil.getLoochaBoolean(app, "key_freeband_already_applied"));
+    }
+
+    @Test
+    public void theTextEditorWritesOnThePickedStationeryAndReturnsThePost() throws Exception {
+        TestSteps.signUp(server, "13800000441", "Amy");
+        Intent open = new Intent(app, ActCampusTextSend.class);
+        open.putExtra("user_name", "Amy");
+        open.putExtra("space_owner_id", "7");
+        open.putExtra("space_message_type", "0");
+        ActCampusTextSend editor = Robolectric.buildActivity(ActCampusTextSend.class, open).setup().get();
+        assertEquals("Amy", text(editor.getWindow().getDecorView(), R.id.id_campus_text_send_name));
+        EditText content = (EditText) editor.findViewById(R.id.id_campus_text_send_content);
+        content.setText("Spring comes to the lake");
+
+        // the paper button opens the stationery setting dialog, whose pick is broadcast
+        editor.findViewById(R.id.id_campus_text_send_setting).performClick();
+        assertEquals(ActCampusTextSendSettingDialog.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Stationery picked = new Stationery("lined");
+        picked.setFontSize("24");
+        picked.setTextColor("#e53935");
+        app.sendBroadcast(new Intent("com.teltano.Stationery").putExtra("stationery", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, app.getResources().getDisplayMetrics()), content.getTextSize(), 0.01);
+        assertEquals(0xffe53935, content.getCurrentTextColor());
+
+        editor.findViewById(R.id.id_campus_text_send_submit).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent post = shadowOf(editor).getResultIntent();
+        assertEquals("Spring comes to the lake", post.getStringExtra("content"));
+        assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
+        assertEquals("7", post.getStringExtra("space_owner_id"));
+    }
+}
