@@ -39,6 +39,7 @@ public class AccountHandler implements Handler {
         routes.get("/#user_id#/role", request -> Reply.ok(Store.text(request.user, "role", "0")));
         routes.get("/#user_id#/campus/school/search/new", AccountHandler::searchSchools);
         routes.get("/#user_id#/campus/school/nearby/new", AccountHandler::nearbySchools);
+        routes.get("/#user_id#/campus/school/#school_id#", AccountHandler::school);
         routes.get("/#user_id#/campus/student/", AccountHandler::ownStudent);
         routes.get("/#user_id#/campus/student/#student_id#", AccountHandler::student);
         routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
@@ -265,6 +266,30 @@ public class AccountHandler implements Handler {
         ObjectNode news = Store.record();
         news.put("docs", Store.array(schools.subList(0, Math.min(request.intParam("limit", 20), schools.size()))));
         return Reply.fields("schoolNews", news);
+    }
+
+    /**
+     * GET /USER/campus/school/SCHOOL: a known school's departments (campusDepartments of
+     * ServerResponseArea: id, name, school_id), from the school's "departments" names; status 1 for
+     * a school the server does not know.
+     */
+    static Reply school(Request request) {
+        String schoolId = request.token("school_id");
+        ObjectNode school = request.store.first("school", "schoolId", schoolId);
+        if (school == null) {
+            return Reply.status("1");
+        }
+        org.codehaus.jackson.node.ArrayNode departments = Store.JSON.createArrayNode();
+        int i = 0;
+        for (JsonNode name : school.path("departments")) {
+            ObjectNode department = departments.addObject();
+            department.put("id", schoolId + "-" + (++i));
+            department.put("name", name.asText());
+            department.put("school_id", schoolId);
+        }
+        ObjectNode campusDepartments = Store.record();
+        campusDepartments.put("departments", departments);
+        return Reply.fields("campusDepartments", campusDepartments);
     }
 
     /** The student profile of a user, or null before the user has made one. */

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college.ui;
 
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendRecommendSearchNew;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -401,7 +402,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						Intent intent = new Intent(getActivity(), ActCampusFriendRecommendSearch.class);
+						Intent intent = new Intent(getActivity(), ActCampusFriendRecommendSearchNew.class);
 						intent.putExtra("friend_request_mode", 2);
 						CampusActivityManager.launchIntent(getActivity(), intent);
 					}

@@ -128,7 +128,15 @@ public class ScheduleControl extends TableControl implements View.OnClickListene
         }
     }
 
-    public List<? extends CourseInfo> getCourseList() {
-        return this.courses;
+    /** The courses shown, as the type they were given in. */
+    @SuppressWarnings("unchecked")
+    public <T extends CourseInfo> List<T> getCourseList() {
+        return (List<T>) this.courses;
+    }
+
+    /** Drops the courses and their cells when the page is gone. */
+    public void release() {
+        courses = null;
+        removeAllViews();
     }
 }
