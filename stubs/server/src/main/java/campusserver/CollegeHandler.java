@@ -33,6 +33,7 @@ public class CollegeHandler implements Handler {
     public void register(Routes routes) {
         routes.get("/#user_id#/campus/jobs", CollegeHandler::jobs);
         routes.get("/#user_id#/campus/jobs/#info_id#", CollegeHandler::job);
+        routes.get("/#user_id#/campus/course/#owner_id#", CollegeHandler::courses);
         routes.get("/#user_id#/campus/phone/#type#", CollegeHandler::phones);
         routes.get("/#user_id#/campus/recommend", CollegeHandler::recommend);
         routes.get("/#user_id#/test/tests", CollegeHandler::tests);
@@ -83,6 +84,19 @@ public class CollegeHandler implements Handler {
         content.put("fbsj", Store.text(job, "addtime", ""));
         content.put("text", Store.text(job, "text", ""));
         return Reply.fields("job", answer);
+    }
+
+    /**
+     * GET /USER/campus/course/OWNER: the owner's courses (UserCourseInfos: infos, each a
+     * UserCourseInfo), of the "term_id" when one is asked.
+     */
+    static Reply courses(Request request) {
+        String owner = request.token("owner_id");
+        String term = request.param("term_id");
+        ObjectNode courses = Store.record();
+        courses.put("infos", Store.array(request.store.list("course", course -> owner.equals(Store.text(course, "user_id", ""))
+                && (term == null || term.equals(Store.text(course, "term_id", ""))))));
+        return Reply.fields("courses", courses);
     }
 
     /**

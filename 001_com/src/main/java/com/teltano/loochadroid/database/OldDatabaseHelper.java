@@ -240,6 +240,21 @@ public class OldDatabaseHelper extends SQLiteOpenHelper {
                         ");"
         );
         db.execSQL(
+                "CREATE TABLE _course (" +
+                        "_id TEXT," +
+                        "_user_id TEXT," +
+                        "_course_name TEXT," +
+                        "_addr TEXT," +
+                        "_teacher TEXT," +
+                        "_weekday TEXT," +
+                        "_start_classes TEXT," +
+                        "_end_classes TEXT," +
+                        "_week_count TEXT," +
+                        "_start_time TEXT," +
+                        "_continue_time TEXT" +
+                        ");"
+        );
+        db.execSQL(
                 "CREATE TABLE _proposers (" +
                         "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "_user_id TEXT," +
