@@ -716,6 +716,23 @@ public class FileUtils {
 		}
 	}
 
+	/** Writes the bitmap to the file as a JPEG of at most maxKb kilobytes. */
+	public static void compressBitmap(Bitmap bitmap, File file, int maxKb) throws IOException {
+		compressToFile(bitmap, file, maxKb);
+	}
+
+	/** Writes the image of source to dest as a JPEG of at most maxKb kilobytes; no image, no change. */
+	public static void compressImage(File source, File dest, int maxKb) throws IOException {
+		Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(source.getAbsolutePath());
+		if (bitmap != null) {
+			try {
+				compressToFile(bitmap, dest, maxKb);
+			} finally {
+				bitmap.recycle();
+			}
+		}
+	}
+
 	private static class SyncMediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
 		private Context context;

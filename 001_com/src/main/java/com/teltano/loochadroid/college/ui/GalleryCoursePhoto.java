@@ -331,7 +331,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					if (cursor != null) {
 						cursor.moveToFirst();
-						int idx = cursor.getColumnIndex(MediaStore.ImageColumns.DATA);
+						int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 						if (-1 != idx) {
 							String path = cursor.getString(idx);
 							photoFile = new File(path);
