@@ -34,6 +34,7 @@ public class GroupHandler implements Handler {
         routes.get(GROUP + "/search", GroupHandler::searchGroups);
         routes.get(GROUP + "/active", GroupHandler::searchGroups);
         routes.get(GROUP + "/tag/search", GroupHandler::searchGroups);
+        routes.get(GROUP + "/recommend", GroupHandler::hotGroups);
         routes.get(GROUP + "/#other_user_id#/enter", GroupHandler::groupsOfUser);
         routes.get(GROUP + "/#group_id#", GroupHandler::groupInfo);
         routes.get(GROUP + "/#group_id#/info/#notice_id#", GroupHandler::groupInfo);
@@ -199,6 +200,33 @@ public class GroupHandler implements Handler {
         page.put("index", String.valueOf(index + 1));
         page.put("all", String.valueOf((index + 1) * size >= found.size()));
         return Reply.fields("groups", page);
+    }
+
+    /**
+     * GET .../group/recommend: the open groups that the user is not in, most members first
+     * (GroupRecommends: GroupRecommend of type 1, a recommendation, with its member count).
+     */
+    static Reply hotGroups(Request request) {
+        List<ObjectNode> found = request.store.list("group", g -> !g.path("dismissed").asBoolean()
+                && !"2".equals(g.path("type").asText()) && !isMember(request.store, g.get("id").asText(), request.userId()));
+        found.sort((a, b) -> Integer.compare(members(request.store, b.get("id").asText()).size(),
+                members(request.store, a.get("id").asText()).size()));
+        List<ObjectNode> groups = new ArrayList<ObjectNode>();
+        for (ObjectNode group : found) {
+            ObjectNode hot = Store.record();
+            hot.put("id", group.get("id").asText());
+            hot.put("groupId", group.get("id").asText());
+            hot.put("type", 1);
+            hot.put("name", Store.text(group, "name", ""));
+            hot.put("logo", Store.text(group, "logo", ""));
+            hot.put("desc", Store.text(group, "description", ""));
+            hot.put("message", Store.text(group, "signature", ""));
+            hot.put("mCount", String.valueOf(members(request.store, group.get("id").asText()).size()));
+            groups.add(hot);
+        }
+        ObjectNode recommends = Store.record();
+        recommends.put("groups", Store.array(groups));
+        return Reply.fields("groupRecommends", recommends);
     }
 
     /** GET .../group/OTHER/enter: the groups another user is in. */
@@ -474,12 +502,18 @@ public class GroupHandler implements Handler {
             return Reply.status("103");
         }
         ObjectNode sent = request.json();
+        return Reply.fields("campusMessage", storeMessage(request, group, Store.text(sent, "message_type", "2005"),
+                Store.text(sent, "space_type", "1"), sent.path("content").path("content")));
+    }
+
+    /** Stores the asker's message to a group and pushes it to the other members; the answer is its view. */
+    static ObjectNode storeMessage(Request request, ObjectNode group, String messageType, String spaceType, JsonNode content) {
         ObjectNode message = Store.record();
         message.put("group_id", group.get("id").asText());
         message.put("publisher", request.userId());
-        message.put("message_type", Store.text(sent, "message_type", "2005"));
-        message.put("space_type", Store.text(sent, "space_type", "1"));
-        message.put("content", sent.path("content").path("content"));
+        message.put("message_type", messageType);
+        message.put("space_type", spaceType);
+        message.put("content", content);
         message.put("time", ChatHandler.nextTime(request.store));
         request.store.insert("group_message", message);
         ObjectNode view = messageView(request.store, message);
@@ -488,7 +522,7 @@ public class GroupHandler implements Handler {
                 ChatHandler.push(request, member.path("user_id").asText(), "ms", view);
             }
         }
-        return Reply.fields("campusMessage", view);
+        return view;
     }
 
     /** GET .../group/GROUP/message/TYPE: the group's messages, paged by time, for a member. */

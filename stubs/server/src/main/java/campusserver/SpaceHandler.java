@@ -26,6 +26,7 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/myspace/page", request -> createPost(request, true));
         routes.get("/#user_id#/myspace/message/#message_type#/#other_user_id#", SpaceHandler::spaceList);
         routes.get("/#user_id#/myspace/#space_owner_id#/#message_id#", SpaceHandler::detail);
+        routes.get("/#user_id#/myspace/friendfresh/count", SpaceHandler::friendPostCount);
         routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
         routes.post("/#user_id#/myspace/#space_owner_id#/#message_id#/comment", SpaceHandler::comment);
         routes.get("/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", SpaceHandler::comments);
@@ -47,6 +48,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
+        routes.get("/#user_id#/campus/myspace/homepage/#type#/new", SpaceHandler::mediaList);
         routes.get("/#user_id#/campus/rank/double", SpaceHandler::doubleRank);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
@@ -154,6 +156,14 @@ public class SpaceHandler implements Handler {
         }
         ObjectNode post = storePost(request, sent, home, 0);
         return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /** GET myspace/friendfresh/count: the friends' posts newer than "after" (the chat tab's red dot). */
+    static Reply friendPostCount(Request request) {
+        String me = request.userId();
+        long after = longParam(request, "after", 0);
+        return Reply.ok(String.valueOf(posts(request, p -> p.path("time").asLong() > after
+                && FriendHandler.areFriends(request.store, me, p.path("user_id").asText())).size()));
     }
 
     static int likes(Request request, String messageId) {
@@ -761,6 +771,20 @@ public class SpaceHandler implements Handler {
         ObjectNode home = Store.record();
         ArrayNode messages = home.putArray("messages");
         for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home") && hasVideo(post)), home)) {
+            messages.add(homePage(request, post));
+        }
+        return Reply.fields("home", home);
+    }
+
+    /**
+     * GET /USER/campus/myspace/homepage/TYPE/new: the home page's posts whose media is of the page
+     * type (CacheWaterfall: 3 pictures, 4 music, 5 video, 6 voice), newest first (NewHomePages).
+     */
+    static Reply mediaList(Request request) {
+        int type = Integer.parseInt(request.token("type"));
+        ObjectNode home = Store.record();
+        ArrayNode messages = home.putArray("messages");
+        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home") && sayMedia(post).path("type").asInt() == type), home)) {
             messages.add(homePage(request, post));
         }
         return Reply.fields("home", home);

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,10 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
@@ -32,23 +36,35 @@ import android.webkit.WebView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTest;
+import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTestMain;
 import com.teltano.loochadroid.college.appui.ActCampusFunnyTestResult;
 import com.teltano.loochadroid.college.ui.ActCampusAssistant;
 import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
+import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.college.ui.ActCampusJobs;
 import com.teltano.loochadroid.college.ui.ActCampusJobsDetail;
 import com.teltano.loochadroid.college.ui.ActCampusPhoneInfos;
+import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.college.ui.ActCampusPostLocation;
+import com.teltano.loochadroid.college.ui.ActCampusProvinceSelect;
+import com.teltano.loochadroid.model.server.campus.GroupRecommend;
 import com.teltano.loochadroid.model.server.campus.PhoneInfo;
+import com.teltano.loochadroid.model.server.campus.Province;
+import com.teltano.loochadroid.provider.processor.MessageSyncProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.sync.EmptyStatusListener;
+import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
+import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,6 +157,100 @@ public class CollegeJobsTest {
         settle();
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
         assertEquals(1, waterfall.getDataCount());
+    }
+
+    @Test
+    public void theHiClassmatesTabsHotGroupsAreTheGroupsTheUserIsNotIn() throws Exception {
+        TestSteps.signUp(server, "13800000105", "Ben");
+        // Ben makes a group (the create page's upload)
+        CacheGroup group = new CacheGroup();
+        group.name = "Chess club";
+        group.type = "1";
+        group.verify = "0";
+        int[] made = {-9};
+        UploadManager.getInstance().updateMessage(group, null, new EmptyStatusListener() {
+            @Override
+            public void onResult(int code) {
+                made[0] = code;
+            }
+        });
+        TestSteps.await("the group", () -> made[0] == 0);
+        TestSteps.signUp(server, "13800000106", "Amy");
+        // as the tab's presenter asks when the main screen shows it (HiClassmatePresenterImpl)
+        List<GroupRecommend> groups = ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1).groups;
+        assertEquals(1, groups.size());
+        assertEquals("Chess club", groups.get(0).name);
+        assertEquals("1", groups.get(0).mCount);
+    }
+
+    @Test
+    public void thePhotoWallListsTheHomePagesPicturePosts() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000107", "Ben");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
+        CacheSpaceMessage words = new CacheSpaceMessage(true);
+        words.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(words, "No picture"));
+        TestSteps.signUp(server, "13800000108", "Amy");
+        ActCampusPhotoWall wall = Robolectric.buildActivity(ActCampusPhotoWall.class).setup().get();
+        wall.findViewById(R.id.id_campus_order_all).performClick();
+        settle();
+        // the fetched page is stored in the background, and the grid follows the store
+        android.widget.GridView grid = findChild(wall.getWindow().getDecorView(), PhotoWallControl.class).getGridView();
+        for (int i = 0; i < 20 && grid.getAdapter().getCount() == 0; i++) {
+            settle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theGiftListShowsTheGiftsTheUserWasGiven() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000113", "Amy");
+        TestSteps.signUp(server, "13800000114", "Ben");
+        // Ben gives Amy a rose with a line (the gift send view's call)
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", amy, "For you", "0", null, null));
+        TestSteps.logIn("13800000113");
+        // the user space's gift entry (SpacePresenter)
+        Intent open = new Intent(app, ActCampusGiftList.class).putExtra("cache_user", new CacheUser(amy, "Amy", ""));
+        ActCampusGiftList gifts = Robolectric.buildActivity(ActCampusGiftList.class, open).setup().get();
+        settle();
+        ListView list = findChild(gifts.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
+        for (int i = 0; i < 20 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+            settle();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Rose", ((TextView) row.findViewById(R.id.id_gift_name)).getText().toString());
+        assertEquals("For you", ((TextView) row.findViewById(com.teltano.loochadroid.vr.R.id.id_text)).getText().toString());
+    }
+
+    /** The first list the screen shows, once it holds at least the rows asked for. */
+    private static android.widget.AbsListView listOf(Activity screen, int rows) throws InterruptedException {
+        android.widget.AbsListView list = findChild(screen.getWindow().getDecorView(), android.widget.AbsListView.class);
+        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
+            settle();
+        }
+        return list;
+    }
+
+    @Test
+    public void theProfileStepsPickersListTheServersProvincesAProvincesSchoolsAndASchoolsFaculties() throws Exception {
+        TestSteps.signUp(server, "13800000115", "Amy");
+        // the profile step's school entry (RegisterNewControl): the province picker fetches the provinces
+        Activity provinces = Robolectric.buildActivity(ActCampusProvinceSelect.class, new Intent().putExtra("title", "School")).setup().get();
+        android.widget.AbsListView list = listOf(provinces, 3);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Province picked = (Province) shadowOf(provinces).getResultIntent().getSerializableExtra("province");
+        assertEquals("North Lake Province", picked.name);
+        // a province picked: its schools, then the school's faculties
+        Activity schools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
+                new Intent().putExtra("title", "School").putExtra("province", picked.getId()).putExtra("type", 0)).setup().get();
+        assertEquals(1, listOf(schools, 1).getAdapter().getCount());
+        Activity faculties = Robolectric.buildActivity(ActCampusFacultySelect.class,
+                new Intent().putExtra("title", "Faculty").putExtra("school", "1")).setup().get();
+        assertEquals(2, listOf(faculties, 2).getAdapter().getCount());
     }
 
     @Test

@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -63,6 +72,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,7 +80,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
- * accepted; messages with their unread count, and one to a user who does not exist; a group made,
+ * accepted (a friend's new post counted for the friend news dot); messages with their unread
+ * count, and one to a user who does not exist; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
  * and the newest users.
  */
@@ -133,6 +144,19 @@ public class ChatJobsTest {
         assertTrue("in time", done.call());
     }
 
+    /** Whether the view or one inside it shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int count(String user, String sql, String... args) {
         Cursor c = DatabaseHelper2.getInstanceForUser(user).getReadableDatabase().rawQuery(sql, args);
         int n = c.moveToFirst() ? c.getInt(0) : 0;
@@ -182,6 +206,9 @@ public class ChatJobsTest {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
+        // a friend's new post lights the main screen's friend news dot (HomePresenter2)
+        server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
+        assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
     }
 
     /**
@@ -231,6 +258,13 @@ public class ChatJobsTest {
         // the sync that asks the server what waits (2.24 #1)
         sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        // the conversation, opened from the conversation list (AdapterConversations): both
+        // messages, the text first
+        ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        ListView shown = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("the conversation", () -> shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() == 2);
+        assertTrue(shows(shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown), "hi Bob"));
         Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
                 "_other_id=? AND _message_type=0", new String[]{amy}, "_time ASC");
         assertEquals(2, rows.getCount());
