@@ -272,7 +272,7 @@ public abstract class  SpaceMessageBase<T extends Comment> extends BaseServerEnt
     public String delete;
     public String all;
     /**
-     * Holds the message id. It is reached only through getId/setId.
+     * Holds the message id. It is reached through getId, and setId or setMessage.
      */
     private String message;
     public Content content;
@@ -316,6 +316,14 @@ public abstract class  SpaceMessageBase<T extends Comment> extends BaseServerEnt
     @Override
     public void setId(String id) {
         this.message = id;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public abstract List<T> getComments();
