@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.ui.controls.NewGuideControl;
 
 /**
  * Base of the college screens that show one page fragment, made by createFragment.
@@ -17,6 +18,31 @@ import com.teltano.loochadroid.college.R;
 public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
     protected Fragment fragment;
     private final SideMenu sideMenu = new SideMenu();
+    /** The guide panel of the side menu; null on a screen with no side menu. */
+    protected NewGuideControl guideControl;
+    protected final RemindControl remindControl = new RemindControl();
+
+    /** Brings the user's reminders and profile to the guide panel. */
+    public class RemindControl {
+        /** The reminders changed: the guide shows its state again. */
+        public void updateRemind() {
+            refreshGuideState();
+        }
+
+        /** The guide shows the user's profile again. */
+        public void refresh() {
+            if (guideControl != null) {
+                guideControl.refreshProfile();
+            }
+        }
+    }
+
+    /** The guide panel shows its state again. */
+    protected void refreshGuideState() {
+        if (guideControl != null) {
+            guideControl.onResume();
+        }
+    }
 
     /** The side menu that holds the guide panel: open or closed, and whether a drag on the page opens it. */
     public class SideMenu implements MenuHost.SlideMenu {

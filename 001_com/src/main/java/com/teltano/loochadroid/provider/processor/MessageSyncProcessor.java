@@ -23,13 +23,10 @@ import java.util.HashMap;
  * photos (space 0, message type 10) into the space message table.
  */
 public class MessageSyncProcessor {
-    private static MessageSyncProcessor instance;
 
-    public static synchronized MessageSyncProcessor getInstance() {
-        if (instance == null) {
-            instance = new MessageSyncProcessor();
-        }
-        return instance;
+    /** The one the processor factory keeps. */
+    public static MessageSyncProcessor getInstance() {
+        return ProcessorFactory.getProcessor(MessageSyncProcessor.class);
     }
 
     /**

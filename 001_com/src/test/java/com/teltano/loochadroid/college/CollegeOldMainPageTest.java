@@ -1,0 +1,111 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The old college main screen (college.ActMain) and the course pages of its menu, against the
+ * server started in the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeOldMainPageTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T findChild(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && (text == null || ((Button) view).getText().toString().equals(text))) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findChild(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWriteDialogsWordsPostToTheHomePageAndARefreshListsThemInTheHotTab() throws Exception {
+        TestSteps.signUp(server, "13800000131", "Amy");
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        main.findViewById(R.id.id_campus_waterfall_item_write_group).performClick();
+        Dialog write = ShadowDialog.getLatestDialog();
+        findChild(write.getWindow().getDecorView(), Button.class, "Words").performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActCampusNewsSend.class.getName(), asked.intent.getComponent().getClassName());
+        ActCampusNewsSend send = Robolectric.buildActivity(ActCampusNewsSend.class, asked.intent).setup().get();
+        ((EditText) send.findViewById(R.id.id_campus_text_send_content)).setText("Lake walk at six");
+        send.findViewById(R.id.id_campus_text_send_submit).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        TestSteps.await("the home post", () -> !server.server().store.find("post", "home", "true").isEmpty());
+        main.findViewById(R.id.id_campus_waterfall_item_refresh).performClick();
+        settle();
+        ListView hot = (ListView) main.findViewById(R.id.id_campus_news_list);
+        boolean listed = false;
+        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+            listed |= String.valueOf(hot.getAdapter().getItem(i)).contains("Lake walk at six");
+        }
+        assertTrue(listed);
+    }
+}
