@@ -18,12 +18,19 @@ import android.widget.ListView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.college.ui.ActCampusCourse;
 import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.college.ui.ActMyUniversity;
+import com.teltano.loochadroid.college.ui.control.MainControl;
+import com.teltano.loochadroid.model.server.UserCourseInfo;
+import com.teltano.loochadroid.ui.controls.ScheduleControl;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
+import java.util.List;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +76,13 @@ public class CollegeOldMainPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The screen that the program started next, opened as the system would. */
+    private <T extends Activity> T openStarted(Class<T> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
     private static <T extends View> T findChild(View view, Class<T> cls, String text) {
         if (cls.isInstance(view) && (text == null || ((Button) view).getText().toString().equals(text))) {
             return cls.cast(view);
@@ -107,5 +121,39 @@ public class CollegeOldMainPageTest {
             listed |= String.valueOf(hot.getAdapter().getItem(i)).contains("Lake walk at six");
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void theHeadsUniversityOpensTheTimetableWithTheWeeksCoursesFromTheServer() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000132", "Amy");
+        // Amy's timetable on the server: a course of the first and third weeks, one of the second
+        server.server().store.insert("course", course(amy, "Calculus", ",1,3,"));
+        server.server().store.insert("course", course(amy, "Poetry", ",2,"));
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        // the head's bound university, as its item's click opens it
+        ((MainControl) main.findViewById(R.id.head)).openMyUniversity();
+        ActMyUniversity university = openStarted(ActMyUniversity.class);
+        university.findViewById(R.id.id_my_university_schedule).performClick();
+        ActCampusCourse course = openStarted(ActCampusCourse.class);
+        settle();
+        ScheduleControl schedule = findChild(course.getWindow().getDecorView(), ScheduleControl.class, null);
+        List<UserCourseInfo> shown = schedule.getCourseList();
+        assertEquals(1, shown.size());
+        assertEquals("Calculus", shown.get(0).getCourse_name());
+    }
+
+    private static ObjectNode course(String userId, String name, String weeks) {
+        ObjectNode course = campusserver.Store.record();
+        course.put("user_id", userId);
+        course.put("course_name", name);
+        course.put("teacher", "Ms Lin");
+        course.put("addr", "Hall 2");
+        course.put("weekday", "1");
+        course.put("start_classes", "1");
+        course.put("end_classes", "2");
+        course.put("week_count", weeks);
+        return course;
     }
 }
