@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v4.view.ViewPager;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -21,6 +22,9 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.college.ui.ActCampusCourse;
 import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
+import com.teltano.loochadroid.college.ui.GalleryCoursePhoto;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
 import com.teltano.loochadroid.ui.controls.ScheduleControl;
@@ -142,6 +146,28 @@ public class CollegeOldMainPageTest {
         List<UserCourseInfo> shown = schedule.getCourseList();
         assertEquals(1, shown.size());
         assertEquals("Calculus", shown.get(0).getCourse_name());
+    }
+
+    @Test
+    public void theTimetablesPhotoOpensTheUsersCoursePhotosFromTheServer() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000133", "Amy");
+        // a course photo of Amy's space (space 0, message type 10) on the server
+        CacheSpaceMessage photo = new CacheSpaceMessage(true);
+        photo.setOwner_id(amy);
+        photo.setSpace_type(0);
+        photo.setMessage_type(10);
+        assertEquals(0, TestSteps.send(photo, CacheFile.createLocalCacheFile(TestSteps.picture("board.png", 40, 30).getPath(), 3, null)));
+        ActCampusCourse course = Robolectric.buildActivity(ActCampusCourse.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        course.findViewById(R.id.id_campus_course_head_photo).performClick();
+        GalleryCoursePhoto gallery = openStarted(GalleryCoursePhoto.class);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.id_gallery_pager);
+        TestSteps.await("the course photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pager.getAdapter().getCount() == 1;
+        });
+        assertEquals(View.GONE, gallery.findViewById(R.id.id_img_empty).getVisibility());
     }
 
     private static ObjectNode course(String userId, String name, String weeks) {

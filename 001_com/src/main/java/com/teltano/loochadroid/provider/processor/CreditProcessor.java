@@ -23,11 +23,12 @@ public class CreditProcessor {
 
     /**
      * The owner's rows of the space and message type, newest first; a row's id is given again as
-     * _space_id and its own like as _commendationed.
+     * _space_id, its own like as _commendationed, and its enterprise, which the table does not
+     * keep, as the campus's (1).
      */
     public Cursor querySpaceMessages(String ownerId, String spaceType, String messageType) {
         return DatabaseHelper2.getInstance().getReadableDatabase().rawQuery(
-                "SELECT *, _id AS _space_id, _commended AS _commendationed FROM _space_messages"
+                "SELECT *, _id AS _space_id, _commended AS _commendationed, '1' AS _enterprise_id FROM _space_messages"
                         + " WHERE _owner_id = ? AND _space_type = ? AND _message_type = ? ORDER BY _create_time DESC",
                 new String[]{ownerId, spaceType, messageType});
     }
