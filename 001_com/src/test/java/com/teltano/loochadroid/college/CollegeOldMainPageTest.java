@@ -1,0 +1,185 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.support.v4.view.ViewPager;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.college.ui.ActCampusCourse;
+import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.college.ui.ActMyUniversity;
+import com.teltano.loochadroid.college.ui.GalleryCoursePhoto;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.college.ui.control.MainControl;
+import com.teltano.loochadroid.model.server.UserCourseInfo;
+import com.teltano.loochadroid.ui.controls.ScheduleControl;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The old college main screen (college.ActMain) and the course pages of its menu, against the
+ * server started in the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeOldMainPageTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the program started next, opened as the system would. */
+    private <T extends Activity> T openStarted(Class<T> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static <T extends View> T findChild(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && (text == null || ((Button) view).getText().toString().equals(text))) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findChild(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWriteDialogsWordsPostToTheHomePageAndARefreshListsThemInTheHotTab() throws Exception {
+        TestSteps.signUp(server, "13800000131", "Amy");
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        main.findViewById(R.id.id_campus_waterfall_item_write_group).performClick();
+        Dialog write = ShadowDialog.getLatestDialog();
+        findChild(write.getWindow().getDecorView(), Button.class, "Words").performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActCampusNewsSend.class.getName(), asked.intent.getComponent().getClassName());
+        ActCampusNewsSend send = Robolectric.buildActivity(ActCampusNewsSend.class, asked.intent).setup().get();
+        ((EditText) send.findViewById(R.id.id_campus_text_send_content)).setText("Lake walk at six");
+        send.findViewById(R.id.id_campus_text_send_submit).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        TestSteps.await("the home post", () -> !server.server().store.find("post", "home", "true").isEmpty());
+        main.findViewById(R.id.id_campus_waterfall_item_refresh).performClick();
+        settle();
+        ListView hot = (ListView) main.findViewById(R.id.id_campus_news_list);
+        boolean listed = false;
+        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+            listed |= String.valueOf(hot.getAdapter().getItem(i)).contains("Lake walk at six");
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void theHeadsUniversityOpensTheTimetableWithTheWeeksCoursesFromTheServer() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000132", "Amy");
+        // Amy's timetable on the server: a course of the first and third weeks, one of the second
+        server.server().store.insert("course", course(amy, "Calculus", ",1,3,"));
+        server.server().store.insert("course", course(amy, "Poetry", ",2,"));
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        // the head's bound university, as its item's click opens it
+        ((MainControl) main.findViewById(R.id.head)).openMyUniversity();
+        ActMyUniversity university = openStarted(ActMyUniversity.class);
+        university.findViewById(R.id.id_my_university_schedule).performClick();
+        ActCampusCourse course = openStarted(ActCampusCourse.class);
+        settle();
+        ScheduleControl schedule = findChild(course.getWindow().getDecorView(), ScheduleControl.class, null);
+        List<UserCourseInfo> shown = schedule.getCourseList();
+        assertEquals(1, shown.size());
+        assertEquals("Calculus", shown.get(0).getCourse_name());
+    }
+
+    @Test
+    public void theTimetablesPhotoOpensTheUsersCoursePhotosFromTheServer() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000133", "Amy");
+        // a course photo of Amy's space (space 0, message type 10) on the server
+        CacheSpaceMessage photo = new CacheSpaceMessage(true);
+        photo.setOwner_id(amy);
+        photo.setSpace_type(0);
+        photo.setMessage_type(10);
+        assertEquals(0, TestSteps.send(photo, CacheFile.createLocalCacheFile(TestSteps.picture("board.png", 40, 30).getPath(), 3, null)));
+        ActCampusCourse course = Robolectric.buildActivity(ActCampusCourse.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        course.findViewById(R.id.id_campus_course_head_photo).performClick();
+        GalleryCoursePhoto gallery = openStarted(GalleryCoursePhoto.class);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.id_gallery_pager);
+        TestSteps.await("the course photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pager.getAdapter().getCount() == 1;
+        });
+        assertEquals(View.GONE, gallery.findViewById(R.id.id_img_empty).getVisibility());
+    }
+
+    private static ObjectNode course(String userId, String name, String weeks) {
+        ObjectNode course = campusserver.Store.record();
+        course.put("user_id", userId);
+        course.put("course_name", name);
+        course.put("teacher", "Ms Lin");
+        course.put("addr", "Hall 2");
+        course.put("weekday", "1");
+        course.put("start_classes", "1");
+        course.put("end_classes", "2");
+        course.put("week_count", weeks);
+        return course;
+    }
+}
