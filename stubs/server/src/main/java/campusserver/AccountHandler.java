@@ -327,6 +327,7 @@ public class AccountHandler implements Handler {
             if (!mobile.isEmpty()) {
                 answer.put("privilege", PortalHandler.account(request, mobile) != null ? "6" : "8");
             }
+            answer.put("wifiUrl", WifiHandler.urlsAddress(request));
         }
         return answer;
     }

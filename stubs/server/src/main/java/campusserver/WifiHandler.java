@@ -10,7 +10,9 @@ import org.codehaus.jackson.node.ObjectNode;
  * (the portal's sessions) and takes one off line. It also grants a user's device the free trial
  * period ("wifi_experience": user, the device's code, start and end; the minutes are the portal
  * record's "experience") once, and answers the time left; and it keeps who applied for the free
- * broadband speed-up. It opens no network.
+ * broadband speed-up. The addresses the app asks for by type (the seed's "wifi_url": type and a
+ * path on this server) come with the profile's "wifiUrl"; by them it unbinds the account's devices.
+ * It opens no network.
  */
 public class WifiHandler implements Handler {
 
@@ -29,6 +31,43 @@ public class WifiHandler implements Handler {
         routes.open("GET", "/#user_id#/wifi/telecom/exp/#qrCodeId#", WifiHandler::experience);
         routes.open("GET", "/#user_id#/wifi/qrcode/#qrCodeId#/status", WifiHandler::timeLeft);
         routes.post("/#user_id#/telecom/bandwidth", WifiHandler::applyBandwidth);
+        routes.open("POST", "/#user_id#/wifi/urls", WifiHandler::urls);
+        routes.open("DELETE", "/#user_id#/wifi/binding", WifiHandler::unbind);
+    }
+
+    /** The profile's "wifiUrl" for its own user: where the app fetches the Wi-Fi addresses. */
+    static String urlsAddress(Request request) {
+        return request.baseUrl() + "/{user_id}/wifi/urls";
+    }
+
+    /** POST urls: the Wi-Fi addresses by type (WifiUrls), each a path of the seed's on this server. */
+    static Reply urls(Request request) {
+        ObjectNode urls = Store.record();
+        urls.put("time", System.currentTimeMillis());
+        // the app's mapper fills the list through its getter, getWifiUrls
+        ArrayNode list = urls.putArray("wifiUrls");
+        for (ObjectNode url : request.store.list("wifi_url")) {
+            ObjectNode item = list.addObject();
+            item.put("type", url.get("type").asInt());
+            item.put("url", request.baseUrl() + url.get("path").asText());
+        }
+        return Reply.fields("wifiUrls", urls);
+    }
+
+    /** DELETE binding (type 16): every device on line with the user's account goes off line. */
+    static Reply unbind(Request request) {
+        ObjectNode account = account(request);
+        if (account == null) {
+            return Reply.status(BIND_FIRST);
+        }
+        for (ObjectNode session : request.store.find("portal_session", "account", account.get("account").asText())) {
+            if (session.path("online").asBoolean()) {
+                session.put("online", false);
+                session.put("logout", System.currentTimeMillis());
+                request.store.update(session);
+            }
+        }
+        return Reply.ok();
     }
 
     static ObjectNode account(Request request) {

@@ -30,6 +30,7 @@ import java.util.Set;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.content.ContentBody;
@@ -160,8 +161,11 @@ public class HttpClient2 {
 
     public static HttpResult postJson(UrlConstant url, Map<String, String> params, String json,
                                       List<ParamEntity> paramEntities, User user) throws HttpRequestStatusException {
-        // the parameters go into the query, as for any request with a body
-        String address = url.getServerType().createEntityRequest(URI.create(buildUrl(url, params)), null, paramEntities)
+        // the parameters go into the query, as for any request with a body; DELETE has no entity
+        // form, so its address is its plain request's
+        URI uri = URI.create(buildUrl(url, params));
+        HttpRequestBase entityRequest = url.getServerType().createEntityRequest(uri, null, paramEntities);
+        String address = (entityRequest != null ? entityRequest : url.getServerType().createRequest(uri, paramEntities))
                 .getURI().toString();
         if (!pendingUrls.add(address)) {
             return new HttpResult(-9, null);

@@ -18,8 +18,12 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ServerAddressPool;
+
+import campusserver.Store;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -43,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
  * seed's 13800000009 / wifi09) gets the rights to it with the profile, opens the page from the
  * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's
  * device starts its free trial on the page, which then opens the time left; the devices page of a
- * user with no account asks for one to bind and keeps what the bind page returns.
+ * user with no account asks for one to bind and keeps what the bind page returns; the password page's
+ * unbind, at the address the profile's Wi-Fi addresses give, takes the account's devices off line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomWifiPagesTest {
@@ -92,6 +97,19 @@ public class TelecomWifiPagesTest {
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
         waitFor(() -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
+    }
+
+    @Test
+    public void theUnbindOfThePasswordPageTakesTheAccountsDevicesOffLineAtTheAddressTheProfileGave() throws Exception {
+        // the profile read that follows the sign-up (RegisterProfilePresenter) brings the Wi-Fi addresses
+        ProcessorFactory.getProcessor(StudentService.class).blockStudent(NewUsers.signUp(server, "13800000009", "Wu"));
+        ObjectNode session = Store.record();
+        session.put("account", "13800000009");
+        session.put("online", true);
+        server.server().store.insert("portal_session", session);
+        ActGetTelecomPassword page = passwordPage();
+        page.findViewById(R.id.id_unbind).performClick();
+        waitFor(() -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
     }
 
     @Test
