@@ -33,6 +33,7 @@ public class WifiHandler implements Handler {
         routes.post("/#user_id#/telecom/bandwidth", WifiHandler::applyBandwidth);
         routes.open("POST", "/#user_id#/wifi/urls", WifiHandler::urls);
         routes.open("DELETE", "/#user_id#/wifi/binding", WifiHandler::unbind);
+        routes.open("POST", "/#user_id#/wifi/online", WifiHandler::online);
     }
 
     /** The profile's "wifiUrl" for its own user: where the app fetches the Wi-Fi addresses. */
@@ -52,6 +53,30 @@ public class WifiHandler implements Handler {
             item.put("url", request.baseUrl() + url.get("path").asText());
         }
         return Reply.fields("wifiUrls", urls);
+    }
+
+    /**
+     * POST online (the one-key online, type 1): with the account's password the scanned device
+     * (qrcode) goes on line with the account, as a portal session by that ticket; else "1".
+     */
+    static Reply online(Request request) {
+        ObjectNode account = account(request);
+        if (account == null) {
+            return Reply.status(BIND_FIRST);
+        }
+        if (!account.get("password").asText().equals(request.param("code", ""))) {
+            return Reply.status("1");
+        }
+        ObjectNode session = Store.record();
+        session.put("ticket", request.param("qrcode", ""));
+        session.put("account", account.get("account").asText());
+        session.put("ip", "");
+        session.put("online", true);
+        session.put("login", System.currentTimeMillis());
+        request.store.insert("portal_session", session);
+        ObjectNode url = Store.record();
+        url.put("type", 1);
+        return Reply.fields("wifiUrl", url);
     }
 
     /** DELETE binding (type 16): every device on line with the user's account goes off line. */
@@ -86,6 +111,8 @@ public class WifiHandler implements Handler {
         res.put("time", String.valueOf(System.currentTimeMillis()));
         res.put("password", account.get("password").asText());
         res.put("code", 0);
+        // where the one-key online sends the device's code and this password
+        res.put("redirect", request.baseUrl() + "/{user_id}/wifi/online");
         return Reply.fields("telecomWifiRes", res);
     }
 

@@ -48,7 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
  * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's
  * device starts its free trial on the page, which then opens the time left; the devices page of a
  * user with no account asks for one to bind and keeps what the bind page returns; the password page's
- * unbind, at the address the profile's Wi-Fi addresses give, takes the account's devices off line.
+ * unbind, at the address the profile's Wi-Fi addresses give, takes the account's devices off line,
+ * and its one-key online takes the scanned device on line with the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomWifiPagesTest {
@@ -77,6 +78,7 @@ public class TelecomWifiPagesTest {
     public void offTheWifi() {
         CampusSettings.wifiLoginSuccess = false;
         CampusSettings.qrcodeId = null;
+        CampusSettings.qrcode = null;
         CampusSettings.account = null;
         CampusSettings.accountPassword = null;
     }
@@ -110,6 +112,19 @@ public class TelecomWifiPagesTest {
         ActGetTelecomPassword page = passwordPage();
         page.findViewById(R.id.id_unbind).performClick();
         waitFor(() -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
+    }
+
+    @Test
+    public void theOneKeyOnlineOfThePasswordPageTakesTheScannedDeviceOnLineWithTheAccount() throws Exception {
+        NewUsers.signUp(server, "13800000009", "Wu");
+        CampusSettings.qrcode = "D9";
+        CampusSettings.qrcodeId = "9";
+        ActGetTelecomPassword page = passwordPage();
+        page.showStatisticsInPlace(2, null, true);
+        page.findViewById(R.id.id_one_key_online).performClick();
+        TextView status = page.findViewById(R.id.id_status);
+        waitFor(() -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
+        assertEquals("13800000009", server.server().store.first("portal_session", "ticket", "D9").get("account").asText());
     }
 
     @Test
