@@ -18,8 +18,12 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ServerAddressPool;
+
+import campusserver.Store;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -43,7 +47,9 @@ import org.robolectric.util.ReflectionHelpers;
  * seed's 13800000009 / wifi09) gets the rights to it with the profile, opens the page from the
  * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's
  * device starts its free trial on the page, which then opens the time left; the devices page of a
- * user with no account asks for one to bind and keeps what the bind page returns.
+ * user with no account asks for one to bind and keeps what the bind page returns; the password page's
+ * unbind, at the address the profile's Wi-Fi addresses give, takes the account's devices off line,
+ * and its one-key online takes the scanned device on line with the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomWifiPagesTest {
@@ -72,6 +78,7 @@ public class TelecomWifiPagesTest {
     public void offTheWifi() {
         CampusSettings.wifiLoginSuccess = false;
         CampusSettings.qrcodeId = null;
+        CampusSettings.qrcode = null;
         CampusSettings.account = null;
         CampusSettings.accountPassword = null;
     }
@@ -92,6 +99,32 @@ public class TelecomWifiPagesTest {
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
         waitFor(() -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
+    }
+
+    @Test
+    public void theUnbindOfThePasswordPageTakesTheAccountsDevicesOffLineAtTheAddressTheProfileGave() throws Exception {
+        // the profile read that follows the sign-up (RegisterProfilePresenter) brings the Wi-Fi addresses
+        ProcessorFactory.getProcessor(StudentService.class).blockStudent(NewUsers.signUp(server, "13800000009", "Wu"));
+        ObjectNode session = Store.record();
+        session.put("account", "13800000009");
+        session.put("online", true);
+        server.server().store.insert("portal_session", session);
+        ActGetTelecomPassword page = passwordPage();
+        page.findViewById(R.id.id_unbind).performClick();
+        waitFor(() -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
+    }
+
+    @Test
+    public void theOneKeyOnlineOfThePasswordPageTakesTheScannedDeviceOnLineWithTheAccount() throws Exception {
+        NewUsers.signUp(server, "13800000009", "Wu");
+        CampusSettings.qrcode = "D9";
+        CampusSettings.qrcodeId = "9";
+        ActGetTelecomPassword page = passwordPage();
+        page.showStatisticsInPlace(2, null, true);
+        page.findViewById(R.id.id_one_key_online).performClick();
+        TextView status = page.findViewById(R.id.id_status);
+        waitFor(() -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
+        assertEquals("13800000009", server.server().store.first("portal_session", "ticket", "D9").get("account").asText());
     }
 
     @Test
