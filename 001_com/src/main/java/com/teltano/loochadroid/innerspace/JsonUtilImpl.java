@@ -7,6 +7,7 @@ import com.teltano.loochadroid.model.server.MContent;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
@@ -32,6 +33,7 @@ public class JsonUtilImpl implements JsonUtilInterface {
 
 	public JsonUtilImpl() {
 		mapper.getDeserializationConfig().addMixInAnnotations(MContent.class, MContentFields.class);
+		mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
 	@Override

@@ -1,10 +1,17 @@
 package com.teltano.loochadroid.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.appui.ActCircleAnnounceDetail;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.CommunityMemberApi;
 import com.teltano.loochadroid.circle.api.CommunityMessageApi;
@@ -26,6 +33,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
  * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
  * circle's messages; a member takes on a task posted to the circle,
  * finds it among his tasks, and its poster marks it done; a circle's owner lets in, from the
- * notices, a user who asked to join.
+ * notices, a user who asked to join; a circle's announcement opens in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
@@ -146,5 +154,25 @@ public class CircleJobsTest {
 
         TestSteps.logIn("13800000056");
         assertEquals(0, post(circle, "Hello all"));
+    }
+
+    @Test
+    public void aCircleAnnouncementTappedOpensInTheAnnounceDetail() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000057", "Amy");
+        // what the banner editor (the announce detail's edit item) sends
+        CacheSpaceMessage announcement = new CacheSpaceMessage(false);
+        announcement.setOwner_id(amy);
+        announcement.setSpace_type(11);
+        announcement.setMessage_type(6301);
+        assertEquals(0, TestSteps.send(announcement, "Meeting moved to Monday"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        TestSteps.signUp(server, "13800000058", "Ben");
+        TestSteps.onDatabase("_space_messages", null);
+        // the announcement line of a classify (ClassifyDetailPresenter's id_text)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleAnnounceDetail.class);
+        intent.putExtra("message_id", id);
+        intent.putExtra("owner_id", "0");
+        Activity detail = Robolectric.buildActivity(ActCircleAnnounceDetail.class, intent).setup().get();
+        assertTrue(Screens.textsOnceShown(detail, "Monday").contains("Meeting moved to Monday"));
     }
 }

@@ -18,11 +18,15 @@ import android.widget.EditText;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
@@ -43,6 +47,7 @@ import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+import com.teltano.loochadroid.util.CampusActivityManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -68,7 +73,7 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2.7 against the server started in the test, as new users: a text post from the editor
  * (an empty one is stopped by the editor's own check) reaches the poster's space; another user
  * likes and comments on a post, the poster sees both counts and the comment, deletes the post and
- * it lists nowhere.
+ * it lists nowhere; a post tapped in the school feed opens in its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobsTest {
@@ -284,5 +289,65 @@ public class SpaceJobsTest {
         out.ids.add(Long.valueOf(id));
         collection.deleteByIds(out);
         assertTrue(collection.listCacheSpaceMessages("0").isEmpty());
+    }
+
+    /** A post of Amy's as Ben reads it after the school feed's sync: what the feed's cells hold. */
+    private CacheSpaceMessage postReadByAnother(String poster, String reader, boolean pair, String text) throws Exception {
+        String amy = TestSteps.signUp(server, poster, "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        if (pair) {
+            post.setMessage_type(14);
+        }
+        assertEquals(0, TestSteps.send(post, text));
+        TestSteps.signUp(server, reader, "Ben");
+        TestSteps.onDatabase("_space_messages", null);
+        CacheSpaceMessage seen = new CacheSpaceMessage(false);
+        seen.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true));
+        return seen;
+    }
+
+    /** The detail screen that a tap on a feed cell (WaterFallCell, CampusActivityManager.openMessageDetail) opens. */
+    private static Activity openedFromTheFeed(CacheSpaceMessage seen, Class<?> expected) {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openMessageDetail(feed, seen.getMessage_type(), seen.getSpace_type(), seen.getMessage_id(),
+                seen.getOwner_id(), seen.getMessage_id(), null, 0, 0, null, -1, seen.getOwner_id(), false, false);
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity((Class<Activity>) expected, intent).setup().get();
+    }
+
+    @Test
+    public void aPostTappedInTheSchoolFeedOpensInTheCommonDetail() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000091", "13800000092", false, "Lost keys at the gym");
+        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
+        // the loaded post's menu: Ben may keep it in his collection
+        String collect = detail.getString(R.string.str_collection);
+        assertTrue(Screens.textsOnceShown(detail, collect).contains(collect));
+    }
+
+    @Test
+    public void aPairPostTappedInTheSchoolFeedOpensInTheSpaceDetail() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000093", "13800000094", true, "Who plays doubles?");
+        Activity detail = openedFromTheFeed(seen, ActCampusSpaceDetail.class);
+        assertTrue(Screens.textsOnceShown(detail, "doubles").contains("Who plays doubles?"));
+    }
+
+    @Test
+    public void aSchoolGuidePostOpensInTheBrowseDetail() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000095", "13800000096", false, "Where to eat near campus");
+        // what the school's meme list (MemeSchoolPresenter, template 7) puts in
+        CacheSpaceMessage tapped = new CacheSpaceMessage();
+        tapped.setMessage_id(seen.getMessage_id());
+        tapped.setOwner_id(seen.getOwner_id());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCampusSpaceBrowseDetail.class);
+        intent.putExtra("cache_element", tapped);
+        intent.putExtra("publisher_id", seen.getOwner_id());
+        intent.putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.str_school_strategy));
+        intent.putExtra("_hide_reward_view", true);
+        intent.putExtra("_show_flag", false);
+        Activity detail = Robolectric.buildActivity(ActCampusSpaceBrowseDetail.class, intent).setup().get();
+        assertTrue(Screens.textsOnceShown(detail, "Amy").contains("Amy"));
     }
 }

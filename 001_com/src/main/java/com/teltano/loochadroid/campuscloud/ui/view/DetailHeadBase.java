@@ -8,6 +8,7 @@ import com.teltano.loochadroid.cachebean.CacheRealtimeInfo;
 import com.teltano.loochadroid.cachebean.CacheSpaceBase;
 import com.teltano.loochadroid.campuscloud.appui.ActSpaceCommentsBase;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.SpacePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.view.SpaceBaseView;
 import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 
@@ -15,7 +16,7 @@ import com.teltano.loochadroid.ui.view.BaseLayout;
  * Base of the heads of the space detail screens: it keeps the space shown, passes its counts to
  * the hosting comment screen, and carries the praise, comment and share actions of the head.
  */
-public abstract class DetailHeadBase<E extends CacheSpaceBase, P extends SpacePresenter> extends BaseLayout<P> {
+public abstract class DetailHeadBase<E extends CacheSpaceBase, P extends SpacePresenter> extends BaseLayout<P> implements SpaceBaseView<E> {
 
     public String publisherId;
     protected E cacheSpace;
