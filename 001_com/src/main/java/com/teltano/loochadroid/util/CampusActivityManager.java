@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -75,6 +76,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,6 +101,13 @@ public class CampusActivityManager {
 
     public static void setEnabled(boolean enabled) {
         CampusActivityManager.enabled = enabled;
+    }
+
+    /** Whether the app's task holds a screen below the current one. */
+    public static boolean hasPreviousActivity() {
+        ActivityManager manager = (ActivityManager) LoochaApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.AppTask> tasks = manager.getAppTasks();
+        return !tasks.isEmpty() && tasks.get(0).getTaskInfo().numActivities > 1;
     }
 
     public static void clearCampusSession() {

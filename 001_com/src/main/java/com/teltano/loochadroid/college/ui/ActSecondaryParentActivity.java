@@ -33,7 +33,7 @@ public class ActSecondaryParentActivity extends BaseFragmentActivity implements 
 	protected View inflatePageView(){
 		View pageView = LayoutInflater.from(this).inflate(getLayoutResId(), null);
 		pageControl = (PageContentControl)pageView.findViewById(R.id.id_campus_secondary_page_control);
-		pageControl.setHeaderView(createPageHeader());
+		pageControl.setHeadView(createPageHeader());
 		View pageHeader = LayoutInflater.from(this).inflate(R.layout.main_scrollview_transparent_page, null);
 		pageHeader.setBackgroundColor(Color.TRANSPARENT);
 		return pageView;
@@ -91,10 +91,10 @@ public class ActSecondaryParentActivity extends BaseFragmentActivity implements 
 		super.onPause();
 	}
 	
-	public class SecondaryFragment extends Fragment {
+	public static class SecondaryFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			return buildContentView();
+			return ((ActSecondaryParentActivity) getActivity()).buildContentView();
 		}
 	}
 }

@@ -229,10 +229,12 @@ public class PageContentControl extends RelativeLayout {
 	}
 
 	/**
-	 * This requires the head container from the layout; any previous head is removed first.
+	 * This requires the head container from the layout; any previous head is removed first, and a
+	 * null head leaves none.
 	 */
 	public void setHeadView(View head) {
 		headContainer.removeAllViews();
-		headContainer.addView(head);
+		if (head != null)
+			headContainer.addView(head);
 	}
 }
