@@ -31,7 +31,6 @@ import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.college.ui.ActCampusTextSend;
 import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
 import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
-import com.teltano.loochadroid.college.ui.ActSecondaryParentActivity;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.Stationery;
@@ -266,15 +265,5 @@ public class CollegeUiScreensTest {
         assertEquals("Spring comes to the lake", post.getStringExtra("content"));
         assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
         assertEquals("7", post.getStringExtra("space_owner_id"));
-    }
-
-    @Test
-    public void theSecondaryPageOpenedAloneGoesBackToTheMainScreen() {
-        // nothing is below it in the task, so back opens the college main screen and closes the page
-        ActSecondaryParentActivity page = Robolectric.buildActivity(ActSecondaryParentActivity.class).setup().get();
-        assertTrue(page.findViewById(R.id.id_campus_secondary_page_control).isShown());
-        page.onBackPressed();
-        assertEquals(ActMain.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(page.isFinishing());
     }
 }

@@ -229,12 +229,10 @@ public class PageContentControl extends RelativeLayout {
 	}
 
 	/**
-	 * This requires the head container from the layout; any previous head is removed first, and a
-	 * null head leaves none.
+	 * This requires the head container from the layout; any previous head is removed first.
 	 */
 	public void setHeadView(View head) {
 		headContainer.removeAllViews();
-		if (head != null)
-			headContainer.addView(head);
+		headContainer.addView(head);
 	}
 }
