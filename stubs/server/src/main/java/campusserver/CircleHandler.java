@@ -37,6 +37,10 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/community/#community_id#/task/managerlist", CircleHandler::tasks);
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/apply", CircleHandler::apply);
         routes.put("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::taskState);
+        routes.put("/#user_id#/community/#community_id#/task/#task_id#/success", request -> applierLeaves(request, true));
+        routes.put("/#user_id#/community/#community_id#/task/#task_id#/cancel", request -> applierLeaves(request, false));
+        routes.post("/#user_id#/community/#community_id#/task/#task_id#/resend", CircleHandler::repost);
+        routes.delete("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::deleteTask);
         routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
         routes.get("/#user_id#/school/#school_group_id#/community/receive", request -> ownTasks(request, false));
     }
@@ -400,12 +404,14 @@ public class CircleHandler implements Handler {
         task.put("state", message.path("task_state").asInt(-1));
         task.put("applyNum", appliers.size());
         ArrayNode users = task.putArray("applyUserIds");
-        boolean applied = false;
+        int personal = -1;
         for (ObjectNode applier : appliers) {
             users.add(SpaceHandler.userInfo(request, applier.get("user_id").asText()));
-            applied |= applier.get("user_id").asText().equals(request.userId());
+            if (applier.get("user_id").asText().equals(request.userId())) {
+                personal = applier.path("done").asInt() == 1 ? 0 : 1;
+            }
         }
-        task.put("personalState", message.get("user_id").asText().equals(request.userId()) ? 4 : applied ? 1 : -1);
+        task.put("personalState", message.get("user_id").asText().equals(request.userId()) ? 4 : personal);
         return task;
     }
 
@@ -480,6 +486,59 @@ public class CircleHandler implements Handler {
         applier.put("user_id", request.userId());
         applier.put("time", SpaceHandler.stamp());
         request.store.insert("task_apply", applier);
+        return Reply.ok();
+    }
+
+    /** The task's poster, else the Reply that refuses the request. */
+    static Object ownTask(Request request) {
+        ObjectNode message = request.store.get("cmessage", request.token("task_id"));
+        if (message == null || !message.has("task") || message.path("disabled").asInt() != 0) {
+            return Reply.status("84281", "no such task");
+        }
+        return message.get("user_id").asText().equals(request.userId()) ? message : Reply.http(403);
+    }
+
+    /**
+     * PUT /USER/community/ID/task/TASK/success and .../cancel: a member who took the task on says his
+     * part is done (personal state 0), or gives it up, which frees his place.
+     */
+    static Reply applierLeaves(Request request, boolean done) {
+        for (ObjectNode applier : appliersOf(request, request.token("task_id"))) {
+            if (applier.get("user_id").asText().equals(request.userId())) {
+                if (done) {
+                    applier.put("done", 1);
+                    request.store.update(applier);
+                } else {
+                    request.store.remove("task_apply", applier.get("id").asText());
+                }
+                return Reply.ok();
+            }
+        }
+        return Reply.status("84286", "not applied");
+    }
+
+    /** POST /USER/community/ID/task/TASK/resend: its poster posts the task again, open and newest; the answer's "cmessage". */
+    static Reply repost(Request request) {
+        Object own = ownTask(request);
+        if (own instanceof Reply) {
+            return (Reply) own;
+        }
+        ObjectNode message = (ObjectNode) own;
+        message.remove("task_state");
+        message.put("time", SpaceHandler.stamp());
+        request.store.update(message);
+        return Reply.fields("cmessage", message(request, message));
+    }
+
+    /** DELETE /USER/community/ID/task/TASK: its poster deletes the task, which then lists nowhere. */
+    static Reply deleteTask(Request request) {
+        Object own = ownTask(request);
+        if (own instanceof Reply) {
+            return (Reply) own;
+        }
+        ObjectNode message = (ObjectNode) own;
+        message.put("disabled", 1);
+        request.store.update(message);
         return Reply.ok();
     }
 }

@@ -123,6 +123,52 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aTakerGivesUpThenFinishesAndThePosterRepostsThenDeletesTheTask() throws Exception {
+        TestSteps.signUp(server, "13800000057", "Amy");
+        Community made = new Community();
+        made.name = "Garden";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        message.task = new CommunityTask();
+        message.task.count = 1;
+        message.task.communityId = circle;
+        message.attach = new CircleMessageAttach();
+        message.attach.type = 131072L;
+        message.attach.m = "Water the roses";
+        assertEquals(0, TestSteps.send(message));
+
+        TestSteps.signUp(server, "13800000058", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        CommunityTaskApi<CommunityTask> tasks = ProcessorFactory.getProcessor(CommunityTaskApi.class);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        String task = TestSteps.onDatabase(null, "SELECT _id FROM _community_task");
+        // ActTaskList's give-up and done buttons (BaseTaskPresenter.updateTaskState, cancelTask)
+        tasks.finishTask(circle, task);
+        tasks.updateTaskProgress(circle, task, -1);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        assertEquals("0", TestSteps.onDatabase(null, "SELECT _apply_num FROM _community_task"));
+        tasks.finishTask(circle, task);
+        tasks.cancelTask(circle, task);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        assertEquals("0", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task"));
+
+        TestSteps.logIn("13800000057");
+        // the poster's repost button (revokeTask) and a long click's delete (replyMessage)
+        tasks.setTaskStatus(circle, task, CommunityTask.STATE_TASK_COMPLETE);
+        tasks.removeTask(circle, task);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        assertEquals("-1", TestSteps.onDatabase(null, "SELECT _state FROM _community_task"));
+        tasks.assignTask(circle, task, task);
+        TestSteps.onDatabase("_community_task", null);
+        assertEquals(0, tasks.countTasks("0", circle));
+    }
+
+    @Test
     public void aCircleOwnerLetsInAUserWhoAskedToJoin() throws Exception {
         TestSteps.signUp(server, "13800000055", "Amy");
         Community made = new Community();
