@@ -26,6 +26,7 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/myspace/page", request -> createPost(request, true));
         routes.get("/#user_id#/myspace/message/#message_type#/#other_user_id#", SpaceHandler::spaceList);
         routes.get("/#user_id#/myspace/#space_owner_id#/#message_id#", SpaceHandler::detail);
+        routes.get("/#user_id#/pk/#compete_id#", SpaceHandler::compete);
         routes.get("/#user_id#/myspace/friendfresh/count", SpaceHandler::friendPostCount);
         routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
         routes.post("/#user_id#/myspace/#space_owner_id#/#message_id#/comment", SpaceHandler::comment);
@@ -307,6 +308,15 @@ public class SpaceHandler implements Handler {
         post.put("clicks", post.path("clicks").asInt() + 1);
         request.store.update(post);
         return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /** GET /USER/pk/ID: a PK post (ActPKEditor's, message type 4000) as the challenge screen's "competeInfo". */
+    static Reply compete(Request request) {
+        ObjectNode post = request.store.get("post", request.token("compete_id"));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        return Reply.fields("competeInfo", spaceMessage(request, post));
     }
 
     /** DELETE /USER/myspace/ID: the poster or the space's owner removes a post, its comments and likes. */

@@ -187,6 +187,22 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void anotherUserOpensAPkPostInTheChallengeScreen() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000025", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        post.setMessage_type(4000);
+        assertEquals(0, TestSteps.send(post, "Who runs faster?"));
+        String id = posts().get(0).get("id").asText();
+
+        TestSteps.signUp(server, "13800000026", "Ben");
+        // ActCampusSpaceChallenge's detail load (SpaceMessageBetPresenter.MessageDetailLoader)
+        TestSteps.onDatabase("_space_messages", null);
+        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).refreshSpaceMessages(id);
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _space_messages WHERE _id='" + id + "'"));
+    }
+
+    @Test
     public void anotherUserLikesACommentAndTheCommentListCountsTheLike() throws Exception {
         String amy = TestSteps.signUp(server, "13800000023", "Amy");
         CacheSpaceMessage post = new CacheSpaceMessage(false);
