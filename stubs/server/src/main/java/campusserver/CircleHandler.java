@@ -41,6 +41,8 @@ public class CircleHandler implements Handler {
         routes.put("/#user_id#/community/#community_id#/task/#task_id#/cancel", request -> applierLeaves(request, false));
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/resend", CircleHandler::repost);
         routes.delete("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::deleteTask);
+        routes.post("/#user_id#/community/#community_id#/complaint/create", CircleHandler::complain);
+        routes.get("/#user_id#/community/#community_id#/complaint/list", CircleHandler::complaints);
         routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
         routes.get("/#user_id#/school/#school_group_id#/community/receive", request -> ownTasks(request, false));
     }
@@ -540,5 +542,46 @@ public class CircleHandler implements Handler {
         message.put("disabled", 1);
         request.store.update(message);
         return Reply.ok();
+    }
+
+    /** POST /USER/community/ID/complaint/create: a member complains (ReportMembersPresenter's ComplaintInfo). */
+    static Reply complain(Request request) throws Exception {
+        String id = request.token("community_id");
+        if (privilege(request, id, request.userId()) == 0) {
+            return Reply.status("84212", "not a member");
+        }
+        ObjectNode sent = request.json();
+        ObjectNode complaint = Store.record();
+        complaint.put("communityId", id);
+        complaint.put("userId", request.userId());
+        complaint.put("taskId", sent.path("taskId").asText());
+        complaint.put("desc", sent.path("desc").asText());
+        complaint.put("content", sent.path("content"));
+        complaint.put("idList", sent.path("idList"));
+        complaint.put("state", 0);
+        complaint.put("time", SpaceHandler.stamp());
+        request.store.insert("complaint", complaint);
+        return Reply.ok();
+    }
+
+    /** GET /USER/community/ID/complaint/list: a page ("index", "limit") of the circle's complaints, for its owner (ActReportList). */
+    static Reply complaints(Request request) {
+        String id = request.token("community_id");
+        if (privilege(request, id, request.userId()) != OWNER) {
+            return Reply.status("84212", "not the owner");
+        }
+        List<ObjectNode> all = request.store.find("complaint", "communityId", id);
+        all.sort(java.util.Comparator.comparingLong((ObjectNode complaint) -> complaint.get("time").asLong()).reversed());
+        int limit = Math.max(1, request.intParam("limit", 24));
+        int index = request.intParam("index", 0);
+        ObjectNode objs = Store.record();
+        ArrayNode list = objs.putArray("list");
+        for (ObjectNode complaint : all.subList(Math.min(all.size(), index * limit), Math.min(all.size(), (index + 1) * limit))) {
+            ObjectNode row = Store.copy(complaint);
+            row.put("user", SpaceHandler.userInfo(request, complaint.get("userId").asText()));
+            list.add(row);
+        }
+        objs.put("all", String.valueOf((index + 1) * limit >= all.size()));
+        return Reply.fields("objs", objs);
     }
 }

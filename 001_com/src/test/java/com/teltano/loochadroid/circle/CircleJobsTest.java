@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -18,6 +19,7 @@ import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.CMember;
 import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.model.server.CommunityTask;
+import com.teltano.loochadroid.model.server.ComplaintInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.util.List;
@@ -166,6 +168,27 @@ public class CircleJobsTest {
         tasks.assignTask(circle, task, task);
         TestSteps.onDatabase("_community_task", null);
         assertEquals(0, tasks.countTasks("0", circle));
+    }
+
+    @Test
+    public void aMemberComplainsAndTheCircleOwnerListsTheComplaints() throws Exception {
+        TestSteps.signUp(server, "13800000059", "Amy");
+        Community made = new Community();
+        made.name = "Band";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+
+        TestSteps.signUp(server, "13800000060", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // the report screen's send (ReportMembersPresenter)
+        ComplaintInfo complaint = new ComplaintInfo();
+        complaint.communityId = circle;
+        complaint.desc = "Spam in the chat";
+        ProcessorFactory.getProcessor(CircleServerApi.class).submitComplaint(complaint, null);
+
+        TestSteps.logIn("13800000059");
+        // ActReportList's load (EnterpriseApplyListPresenter)
+        assertNotNull(ProcessorFactory.getProcessor(CircleServerApi.class).getComplaintInfo(0, circle));
+        assertEquals("Spam in the chat", server.server().store.first("complaint", "communityId", circle).get("desc").asText());
     }
 
     @Test
