@@ -46,6 +46,8 @@ public class SpaceHandler implements Handler {
         routes.put("/#user_id#/campus/favor", SpaceHandler::unfavor);
         routes.get("/#user_id#/campus/favor", SpaceHandler::favors);
         routes.get("/#user_id#/student/say", SpaceHandler::schoolFeed);
+        routes.get("/#user_id#/school/#school_id#/bar", request -> schoolBar(request, request.token("school_id"), false));
+        routes.get("/#user_id#/school/#schoolId#/answer", request -> schoolBar(request, request.token("schoolId"), true));
         routes.get("/#user_id#/student/say/#classifyId#", SpaceHandler::tagFeed);
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
@@ -269,6 +271,29 @@ public class SpaceHandler implements Handler {
             messages.add(spaceMessage(request, post));
         }
         return Reply.fields("myspace", myspace);
+    }
+
+    /**
+     * GET /USER/school/SCHOOL/bar and .../answer: a page ("index") of the school's space as the
+     * meme screens' SpeakMessages, newest first: the answers are its posts of message type 1609
+     * and 1610, the bar all others.
+     */
+    static Reply schoolBar(Request request, String school, boolean answers) {
+        List<ObjectNode> all = posts(request, post -> post.get("owner").asText().equals(school)
+                && "4".equals(post.get("space_type").asText())
+                && answers == ("1609".equals(post.get("message_type").asText()) || "1610".equals(post.get("message_type").asText())));
+        all.sort(Comparator.comparingLong((ObjectNode post) -> post.get("time").asLong()).reversed());
+        int limit = 20;
+        List<ObjectNode> page = indexPage(request, all, limit);
+        ObjectNode home = Store.record();
+        ArrayNode messages = home.putArray("messages");
+        for (ObjectNode post : page) {
+            messages.add(speak(request, post));
+        }
+        int index = Math.max(request.intParam("index", 0), 0);
+        home.put("index", String.valueOf(index + 1));
+        home.put("all", String.valueOf((index + 1) * limit >= all.size()));
+        return Reply.fields("mmSchoolHome", home);
     }
 
     /** GET /USER/myspace/OTHER/spaceinfo: the counts of a user's space (SpaceInfo). */

@@ -22,6 +22,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
@@ -282,6 +283,28 @@ public class SpaceJobsTest {
         TestSteps.signUp(server, "13800000072", "Ben");
         // the hall's list (AreaListPresenterImpl)
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner("0", TestSteps.SCHOOL));
+    }
+
+    @Test
+    public void theSchoolsMemeBarAndAnswersListTheSchoolsPosts() throws Exception {
+        TestSteps.signUp(server, "13800000073", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(TestSteps.SCHOOL);
+        post.setSpace_type(4);
+        assertEquals(0, TestSteps.send(post, "Who is at the gym?"));
+        CacheSpaceMessage answer = new CacheSpaceMessage(false);
+        answer.setOwner_id(TestSteps.SCHOOL);
+        answer.setSpace_type(4);
+        answer.setMessage_type(1609);
+        assertEquals(0, TestSteps.send(answer, "Me"));
+        TestSteps.signUp(server, "13800000074", "Ben");
+        // ActMemeGroup's list (CampusSchoolGroupPresenter) and ActMemeAnswer's
+        TestSteps.onDatabase("_meme_secondary", null);
+        SpeakMessageProcessor speaks = ProcessorFactory.getProcessor(SpeakMessageProcessor.class);
+        speaks.syncSchoolSpeaks("0", TestSteps.SCHOOL);
+        speaks.syncAnswerSpeaks("0", TestSteps.SCHOOL);
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _meme_secondary WHERE _mtype=40000000"));
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _meme_secondary WHERE _mtype=40001609"));
     }
 
     @Test
