@@ -43,6 +43,8 @@ public class CircleHandler implements Handler {
         routes.delete("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::deleteTask);
         routes.post("/#user_id#/community/#community_id#/complaint/create", CircleHandler::complain);
         routes.get("/#user_id#/community/#community_id#/complaint/list", CircleHandler::complaints);
+        routes.get("/#user_id#/school/#school_group_id#/community/banner", CircleHandler::banners);
+        routes.get("/#user_id#/school/#school_group_id#/community/station", CircleHandler::stations);
         routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
         routes.get("/#user_id#/school/#school_group_id#/community/receive", request -> ownTasks(request, false));
     }
@@ -583,5 +585,45 @@ public class CircleHandler implements Handler {
         }
         objs.put("all", String.valueOf((index + 1) * limit >= all.size()));
         return Reply.fields("objs", objs);
+    }
+
+    /**
+     * GET /USER/school/SCHOOL/community/banner: a page ("index", "limit") of the banners of the
+     * school's circle screen, "community_banner" records (schoolGroupId, imgUrl, messageId) that
+     * only an operator enters.
+     */
+    static Reply banners(Request request) {
+        List<ObjectNode> all = request.store.find("community_banner", "schoolGroupId", request.token("school_group_id"));
+        int limit = Math.max(1, request.intParam("limit", 24));
+        ObjectNode banners = Store.record();
+        ArrayNode list = banners.putArray("list");
+        for (ObjectNode banner : SpaceHandler.indexPage(request, all, limit)) {
+            list.add(banner);
+        }
+        banners.put("all", String.valueOf((Math.max(request.intParam("index", 0), 0) + 1) * limit >= all.size()));
+        return Reply.fields("bannerList", banners);
+    }
+
+    /** GET /USER/school/SCHOOL/community/station: the other schools that have circles (RecommendSchool), most circles first. */
+    static Reply stations(Request request) {
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<String, Integer>();
+        for (ObjectNode community : request.store.list("community")) {
+            String school = community.path("school_group_id").asText();
+            if (!school.isEmpty() && !school.equals(request.token("school_group_id"))) {
+                counts.merge(school, 1, Integer::sum);
+            }
+        }
+        List<String> schools = new java.util.ArrayList<String>(counts.keySet());
+        schools.sort(java.util.Comparator.comparing((String school) -> counts.get(school)).reversed());
+        ObjectNode recSchools = Store.record();
+        ArrayNode recommends = recSchools.putArray("recommends");
+        for (String school : schools.subList(0, Math.min(schools.size(), request.intParam("limit", 24)))) {
+            ObjectNode row = recommends.addObject();
+            row.put("id", school);
+            ObjectNode named = request.store.first("school", "schoolId", school);
+            row.put("name", named == null ? "" : Store.text(named, "schoolName", ""));
+            row.put("count", String.valueOf(counts.get(school)));
+        }
+        return Reply.fields("recSchools", recSchools);
     }
 }

@@ -20,9 +20,14 @@ import com.teltano.loochadroid.model.server.CMember;
 import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.model.server.ComplaintInfo;
+import com.teltano.loochadroid.model.server.RecommendSchool;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
+import campusserver.Store;
+
 import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -189,6 +194,27 @@ public class CircleJobsTest {
         // ActReportList's load (EnterpriseApplyListPresenter)
         assertNotNull(ProcessorFactory.getProcessor(CircleServerApi.class).getComplaintInfo(0, circle));
         assertEquals("Spam in the chat", server.server().store.first("complaint", "communityId", circle).get("desc").asText());
+    }
+
+    @Test
+    public void theCircleScreenListsTheOperatorsBannersAndOtherSchoolsWithCircles() throws Exception {
+        TestSteps.signUp(server, "13800000061", "Amy");
+        Community made = new Community();
+        made.name = "Rowing";
+        ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, "2");
+        // a banner only an operator enters
+        ObjectNode banner = Store.record();
+        banner.put("schoolGroupId", TestSteps.SCHOOL);
+        banner.put("imgUrl", server.url() + "/files/banner.png");
+        server.server().store.insert("community_banner", banner);
+
+        TestSteps.signUp(server, "13800000062", "Ben");
+        // ActCircleMain's banner (BannerListPresenterImpl) and recommended schools (CircleListPresenter)
+        CircleServerApi circles = ProcessorFactory.getProcessor(CircleServerApi.class);
+        assertEquals(server.url() + "/files/banner.png", circles.getBannerList(TestSteps.SCHOOL, "0").getList().get(0).imgUrl);
+        List<RecommendSchool> schools = circles.getRecommendSchools("0", TestSteps.SCHOOL);
+        assertEquals("East River Institute of Technology", schools.get(0).name);
+        assertEquals("1", schools.get(0).count);
     }
 
     @Test
