@@ -15,6 +15,8 @@ public class WebHandler implements Handler {
     public void register(Routes routes) {
         routes.open("GET", "/rules/#page#", WebHandler::page);
         routes.open("GET", "/rules/#dir#/#page#", WebHandler::page);
+        // before "/#user_id#/pk/#compete_id#", a PK post's detail
+        routes.open("GET", "/rules/pk/#page#", WebHandler::page);
         routes.open("GET", "/telecom/wifi/#page#", WebHandler::page);
     }
 
