@@ -37,6 +37,14 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/community/#community_id#/task/managerlist", CircleHandler::tasks);
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/apply", CircleHandler::apply);
         routes.put("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::taskState);
+        routes.put("/#user_id#/community/#community_id#/task/#task_id#/success", request -> applierLeaves(request, true));
+        routes.put("/#user_id#/community/#community_id#/task/#task_id#/cancel", request -> applierLeaves(request, false));
+        routes.post("/#user_id#/community/#community_id#/task/#task_id#/resend", CircleHandler::repost);
+        routes.delete("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::deleteTask);
+        routes.post("/#user_id#/community/#community_id#/complaint/create", CircleHandler::complain);
+        routes.get("/#user_id#/community/#community_id#/complaint/list", CircleHandler::complaints);
+        routes.get("/#user_id#/school/#school_group_id#/community/banner", CircleHandler::banners);
+        routes.get("/#user_id#/school/#school_group_id#/community/station", CircleHandler::stations);
         routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
         routes.get("/#user_id#/school/#school_group_id#/community/receive", request -> ownTasks(request, false));
     }
@@ -400,12 +408,14 @@ public class CircleHandler implements Handler {
         task.put("state", message.path("task_state").asInt(-1));
         task.put("applyNum", appliers.size());
         ArrayNode users = task.putArray("applyUserIds");
-        boolean applied = false;
+        int personal = -1;
         for (ObjectNode applier : appliers) {
             users.add(SpaceHandler.userInfo(request, applier.get("user_id").asText()));
-            applied |= applier.get("user_id").asText().equals(request.userId());
+            if (applier.get("user_id").asText().equals(request.userId())) {
+                personal = applier.path("done").asInt() == 1 ? 0 : 1;
+            }
         }
-        task.put("personalState", message.get("user_id").asText().equals(request.userId()) ? 4 : applied ? 1 : -1);
+        task.put("personalState", message.get("user_id").asText().equals(request.userId()) ? 4 : personal);
         return task;
     }
 
@@ -481,5 +491,139 @@ public class CircleHandler implements Handler {
         applier.put("time", SpaceHandler.stamp());
         request.store.insert("task_apply", applier);
         return Reply.ok();
+    }
+
+    /** The task's poster, else the Reply that refuses the request. */
+    static Object ownTask(Request request) {
+        ObjectNode message = request.store.get("cmessage", request.token("task_id"));
+        if (message == null || !message.has("task") || message.path("disabled").asInt() != 0) {
+            return Reply.status("84281", "no such task");
+        }
+        return message.get("user_id").asText().equals(request.userId()) ? message : Reply.http(403);
+    }
+
+    /**
+     * PUT /USER/community/ID/task/TASK/success and .../cancel: a member who took the task on says his
+     * part is done (personal state 0), or gives it up, which frees his place.
+     */
+    static Reply applierLeaves(Request request, boolean done) {
+        for (ObjectNode applier : appliersOf(request, request.token("task_id"))) {
+            if (applier.get("user_id").asText().equals(request.userId())) {
+                if (done) {
+                    applier.put("done", 1);
+                    request.store.update(applier);
+                } else {
+                    request.store.remove("task_apply", applier.get("id").asText());
+                }
+                return Reply.ok();
+            }
+        }
+        return Reply.status("84286", "not applied");
+    }
+
+    /** POST /USER/community/ID/task/TASK/resend: its poster posts the task again, open and newest; the answer's "cmessage". */
+    static Reply repost(Request request) {
+        Object own = ownTask(request);
+        if (own instanceof Reply) {
+            return (Reply) own;
+        }
+        ObjectNode message = (ObjectNode) own;
+        message.remove("task_state");
+        message.put("time", SpaceHandler.stamp());
+        request.store.update(message);
+        return Reply.fields("cmessage", message(request, message));
+    }
+
+    /** DELETE /USER/community/ID/task/TASK: its poster deletes the task, which then lists nowhere. */
+    static Reply deleteTask(Request request) {
+        Object own = ownTask(request);
+        if (own instanceof Reply) {
+            return (Reply) own;
+        }
+        ObjectNode message = (ObjectNode) own;
+        message.put("disabled", 1);
+        request.store.update(message);
+        return Reply.ok();
+    }
+
+    /** POST /USER/community/ID/complaint/create: a member complains (ReportMembersPresenter's ComplaintInfo). */
+    static Reply complain(Request request) throws Exception {
+        String id = request.token("community_id");
+        if (privilege(request, id, request.userId()) == 0) {
+            return Reply.status("84212", "not a member");
+        }
+        ObjectNode sent = request.json();
+        ObjectNode complaint = Store.record();
+        complaint.put("communityId", id);
+        complaint.put("userId", request.userId());
+        complaint.put("taskId", sent.path("taskId").asText());
+        complaint.put("desc", sent.path("desc").asText());
+        complaint.put("content", sent.path("content"));
+        complaint.put("idList", sent.path("idList"));
+        complaint.put("state", 0);
+        complaint.put("time", SpaceHandler.stamp());
+        request.store.insert("complaint", complaint);
+        return Reply.ok();
+    }
+
+    /** GET /USER/community/ID/complaint/list: a page ("index", "limit") of the circle's complaints, for its owner (ActReportList). */
+    static Reply complaints(Request request) {
+        String id = request.token("community_id");
+        if (privilege(request, id, request.userId()) != OWNER) {
+            return Reply.status("84212", "not the owner");
+        }
+        List<ObjectNode> all = request.store.find("complaint", "communityId", id);
+        all.sort(java.util.Comparator.comparingLong((ObjectNode complaint) -> complaint.get("time").asLong()).reversed());
+        int limit = Math.max(1, request.intParam("limit", 24));
+        int index = request.intParam("index", 0);
+        ObjectNode objs = Store.record();
+        ArrayNode list = objs.putArray("list");
+        for (ObjectNode complaint : all.subList(Math.min(all.size(), index * limit), Math.min(all.size(), (index + 1) * limit))) {
+            ObjectNode row = Store.copy(complaint);
+            row.put("user", SpaceHandler.userInfo(request, complaint.get("userId").asText()));
+            list.add(row);
+        }
+        objs.put("all", String.valueOf((index + 1) * limit >= all.size()));
+        return Reply.fields("objs", objs);
+    }
+
+    /**
+     * GET /USER/school/SCHOOL/community/banner: a page ("index", "limit") of the banners of the
+     * school's circle screen, "community_banner" records (schoolGroupId, imgUrl, messageId) that
+     * only an operator enters.
+     */
+    static Reply banners(Request request) {
+        List<ObjectNode> all = request.store.find("community_banner", "schoolGroupId", request.token("school_group_id"));
+        int limit = Math.max(1, request.intParam("limit", 24));
+        ObjectNode banners = Store.record();
+        ArrayNode list = banners.putArray("list");
+        for (ObjectNode banner : SpaceHandler.indexPage(request, all, limit)) {
+            list.add(banner);
+        }
+        banners.put("all", String.valueOf((Math.max(request.intParam("index", 0), 0) + 1) * limit >= all.size()));
+        return Reply.fields("bannerList", banners);
+    }
+
+    /** GET /USER/school/SCHOOL/community/station: the other schools that have circles (RecommendSchool), most circles first. */
+    static Reply stations(Request request) {
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<String, Integer>();
+        for (ObjectNode community : request.store.list("community")) {
+            String school = community.path("school_group_id").asText();
+            if (!school.isEmpty() && !school.equals(request.token("school_group_id"))) {
+                counts.merge(school, 1, Integer::sum);
+            }
+        }
+        List<String> schools = new java.util.ArrayList<String>(counts.keySet());
+        schools.sort(java.util.Comparator.comparing((String school) -> counts.get(school)).reversed());
+        ObjectNode recSchools = Store.record();
+        ArrayNode recommends = recSchools.putArray("recommends");
+        for (String school : schools.subList(0, Math.min(schools.size(), request.intParam("limit", 24)))) {
+            ObjectNode row = recommends.addObject();
+            row.put("id", school);
+            ObjectNode named = request.store.first("school", "schoolId", school);
+            row.put("name", named == null ? "" : Store.text(named, "schoolName", ""));
+            row.put("count", String.valueOf(counts.get(school)));
+        }
+        return Reply.fields("recSchools", recSchools);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import static org.junit.Assert.assertNotNull;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -25,9 +26,15 @@ import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.CMember;
 import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.model.server.CommunityTask;
+import com.teltano.loochadroid.model.server.ComplaintInfo;
+import com.teltano.loochadroid.model.server.RecommendSchool;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
+import campusserver.Store;
+
 import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,6 +135,94 @@ public class CircleJobsTest {
         assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 3));
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _state FROM _community_task WHERE _id='" + task + "'"));
         assertEquals(0, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+    }
+
+    @Test
+    public void aTakerGivesUpThenFinishesAndThePosterRepostsThenDeletesTheTask() throws Exception {
+        TestSteps.signUp(server, "13800000057", "Amy");
+        Community made = new Community();
+        made.name = "Garden";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        message.task = new CommunityTask();
+        message.task.count = 1;
+        message.task.communityId = circle;
+        message.attach = new CircleMessageAttach();
+        message.attach.type = 131072L;
+        message.attach.m = "Water the roses";
+        assertEquals(0, TestSteps.send(message));
+
+        TestSteps.signUp(server, "13800000058", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        CommunityTaskApi<CommunityTask> tasks = ProcessorFactory.getProcessor(CommunityTaskApi.class);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        String task = TestSteps.onDatabase(null, "SELECT _id FROM _community_task");
+        // ActTaskList's give-up and done buttons (BaseTaskPresenter.updateTaskState, cancelTask)
+        tasks.finishTask(circle, task);
+        tasks.updateTaskProgress(circle, task, -1);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        assertEquals("0", TestSteps.onDatabase(null, "SELECT _apply_num FROM _community_task"));
+        tasks.finishTask(circle, task);
+        tasks.cancelTask(circle, task);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        assertEquals("0", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task"));
+
+        TestSteps.logIn("13800000057");
+        // the poster's repost button (revokeTask) and a long click's delete (replyMessage)
+        tasks.setTaskStatus(circle, task, CommunityTask.STATE_TASK_COMPLETE);
+        tasks.removeTask(circle, task);
+        TestSteps.onDatabase("_community_task", null);
+        tasks.countTasks("0", circle);
+        assertEquals("-1", TestSteps.onDatabase(null, "SELECT _state FROM _community_task"));
+        tasks.assignTask(circle, task, task);
+        TestSteps.onDatabase("_community_task", null);
+        assertEquals(0, tasks.countTasks("0", circle));
+    }
+
+    @Test
+    public void aMemberComplainsAndTheCircleOwnerListsTheComplaints() throws Exception {
+        TestSteps.signUp(server, "13800000059", "Amy");
+        Community made = new Community();
+        made.name = "Band";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+
+        TestSteps.signUp(server, "13800000060", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // the report screen's send (ReportMembersPresenter)
+        ComplaintInfo complaint = new ComplaintInfo();
+        complaint.communityId = circle;
+        complaint.desc = "Spam in the chat";
+        ProcessorFactory.getProcessor(CircleServerApi.class).submitComplaint(complaint, null);
+
+        TestSteps.logIn("13800000059");
+        // ActReportList's load (EnterpriseApplyListPresenter)
+        assertNotNull(ProcessorFactory.getProcessor(CircleServerApi.class).getComplaintInfo(0, circle));
+        assertEquals("Spam in the chat", server.server().store.first("complaint", "communityId", circle).get("desc").asText());
+    }
+
+    @Test
+    public void theCircleScreenListsTheOperatorsBannersAndOtherSchoolsWithCircles() throws Exception {
+        TestSteps.signUp(server, "13800000061", "Amy");
+        Community made = new Community();
+        made.name = "Rowing";
+        ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, "2");
+        // a banner only an operator enters
+        ObjectNode banner = Store.record();
+        banner.put("schoolGroupId", TestSteps.SCHOOL);
+        banner.put("imgUrl", server.url() + "/files/banner.png");
+        server.server().store.insert("community_banner", banner);
+
+        TestSteps.signUp(server, "13800000062", "Ben");
+        // ActCircleMain's banner (BannerListPresenterImpl) and recommended schools (CircleListPresenter)
+        CircleServerApi circles = ProcessorFactory.getProcessor(CircleServerApi.class);
+        assertEquals(server.url() + "/files/banner.png", circles.getBannerList(TestSteps.SCHOOL, "0").getList().get(0).imgUrl);
+        List<RecommendSchool> schools = circles.getRecommendSchools("0", TestSteps.SCHOOL);
+        assertEquals("East River Institute of Technology", schools.get(0).name);
+        assertEquals("1", schools.get(0).count);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
@@ -192,6 +193,22 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void anotherUserOpensAPkPostInTheChallengeScreen() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000025", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        post.setMessage_type(4000);
+        assertEquals(0, TestSteps.send(post, "Who runs faster?"));
+        String id = posts().get(0).get("id").asText();
+
+        TestSteps.signUp(server, "13800000026", "Ben");
+        // ActCampusSpaceChallenge's detail load (SpaceMessageBetPresenter.MessageDetailLoader)
+        TestSteps.onDatabase("_space_messages", null);
+        ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).refreshSpaceMessages(id);
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _space_messages WHERE _id='" + id + "'"));
+    }
+
+    @Test
     public void anotherUserLikesACommentAndTheCommentListCountsTheLike() throws Exception {
         String amy = TestSteps.signUp(server, "13800000023", "Amy");
         CacheSpaceMessage post = new CacheSpaceMessage(false);
@@ -271,6 +288,28 @@ public class SpaceJobsTest {
         TestSteps.signUp(server, "13800000072", "Ben");
         // the hall's list (AreaListPresenterImpl)
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner("0", TestSteps.SCHOOL));
+    }
+
+    @Test
+    public void theSchoolsMemeBarAndAnswersListTheSchoolsPosts() throws Exception {
+        TestSteps.signUp(server, "13800000073", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(TestSteps.SCHOOL);
+        post.setSpace_type(4);
+        assertEquals(0, TestSteps.send(post, "Who is at the gym?"));
+        CacheSpaceMessage answer = new CacheSpaceMessage(false);
+        answer.setOwner_id(TestSteps.SCHOOL);
+        answer.setSpace_type(4);
+        answer.setMessage_type(1609);
+        assertEquals(0, TestSteps.send(answer, "Me"));
+        TestSteps.signUp(server, "13800000074", "Ben");
+        // ActMemeGroup's list (CampusSchoolGroupPresenter) and ActMemeAnswer's
+        TestSteps.onDatabase("_meme_secondary", null);
+        SpeakMessageProcessor speaks = ProcessorFactory.getProcessor(SpeakMessageProcessor.class);
+        speaks.syncSchoolSpeaks("0", TestSteps.SCHOOL);
+        speaks.syncAnswerSpeaks("0", TestSteps.SCHOOL);
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _meme_secondary WHERE _mtype=40000000"));
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _meme_secondary WHERE _mtype=40001609"));
     }
 
     @Test
