@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,12 +24,15 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.cachebean.CacheThemeComment;
+import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.college.ui.ActCampusTextSend;
+import com.teltano.loochadroid.college.ui.ActCampusTopicComment;
 import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
 import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
 import com.teltano.loochadroid.database.DatabaseTasks;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -265,5 +270,90 @@ public class CollegeUiScreensTest {
         assertEquals("Spring comes to the lake", post.getStringExtra("content"));
         assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
         assertEquals("7", post.getStringExtra("space_owner_id"));
+    }
+
+    /** A topic of Amy's (tag 1, as the topic editor posts it); its id. */
+    private String topic(String text) throws Exception {
+        TestSteps.signUp(server, "13800000451", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        assertEquals(0, TestSteps.send(topic, text));
+        return server.server().store.list("post").get(0).get("id").asText();
+    }
+
+    /** The topic comment page as a topic's caller opens it: the topic's id and owner. */
+    private ActCampusTopicComment openTopic(String id) throws Exception {
+        TestSteps.onDatabase("_theme_comment", null);
+        Intent open = new Intent(app, ActCampusTopicComment.class);
+        open.putExtra("space_id", id);
+        open.putExtra("space_owner_id", server.server().store.get("post", id).get("owner").asText());
+        ActCampusTopicComment screen = Robolectric.buildActivity(ActCampusTopicComment.class, open).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static ListView comments(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+    }
+
+    /** The comment row with the text; null when none shows it. */
+    private static View commentRow(ListView list, String comment) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (comment.equals(text(row, android.R.id.text2))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTopicsPageShowsTheTopicOverItsComments() throws Exception {
+        String id = topic("Who comes to the fair?");
+        CacheThemeComment comment = new CacheThemeComment();
+        comment.setUploadInfo(id, 0, 15, server.server().store.get("post", id).get("owner").asText(), 1L);
+        TestSteps.send(comment, "Me!");
+        TestSteps.await("the comment", () -> server.server().store.first("comment", "message_id", id) != null);
+
+        TestSteps.signUp(server, "13800000452", "Ben");
+        ActCampusTopicComment screen = openTopic(id);
+        assertEquals("Who comes to the fair?", text(screen.getWindow().getDecorView(), R.id.id_content));
+        ListView list = comments(screen);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Amy", text(row, android.R.id.text1));
+        assertEquals("Me!", text(row, android.R.id.text2));
+    }
+
+    @Test
+    public void aCommentSentOnATopicAppearsAndItsWriterRepliesToItAndDeletesIt() throws Exception {
+        String id = topic("Who comes to the fair?");
+        String ben = TestSteps.signUp(server, "13800000452", "Ben");
+        ActCampusTopicComment screen = openTopic(id);
+        ((EditText) screen.findViewById(R.id.id_space_message_head_reply)).setText("Me!");
+        screen.findViewById(R.id.id_space_message_head_send).performClick();
+        TestSteps.await("the comment", () -> server.server().store.first("comment", "user_id", ben) != null);
+        settle();
+        ListView list = comments(screen);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        // a tap on the comment: reply
+        commentRow(list, "Me!").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(reply).getView()).setText("Me too");
+        reply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String first = server.server().store.first("comment", "user_id", ben).get("id").asText();
+        TestSteps.await("the reply", () -> server.server().store.first("comment", "rep_comm_id", first) != null);
+        settle();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        // its writer deletes it
+        commentRow(list, "Me!").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSteps.await("the deletion", () -> server.server().store.get("comment", first) == null);
+        settle();
+        assertEquals(null, commentRow(list, "Me!"));
     }
 }

@@ -70,8 +70,6 @@ public class ThemeJobsTest {
         comments.getTopicSmallClassify(id, "0", 3, null);
         CacheThemeComment comment = new CacheThemeComment();
         comment.setUploadInfo(id, 0, 15, server.server().store.list("post").get(0).get("owner").asText(), 1L);
-        // (the sender's own bookkeeping after the answer fails on NewBaseProcessor.exists2's empty
-        // query, so its result is not checked here; the comment is on the server)
         TestSteps.send(comment, "Me!");
 
         TestSteps.logIn("13800000041");

@@ -5,11 +5,14 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
+import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -130,6 +133,12 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     break;
                 case 4033:
                     table = "_theme_comment";
+                    if (TextUtils.isEmpty(selection) && selectionArgs != null && selectionArgs.length > 1) {
+                        // a topic's comment list (TopicCommentControl): the message id, owner, page
+                        // flag and space type come as the arguments
+                        selection = "_replied_msg_id=?";
+                        selectionArgs = new String[]{selectionArgs[0]};
+                    }
                     break;
                 case 4034:
                     table = "_student";
@@ -287,6 +296,19 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     int count = ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
                     getContext().getContentResolver().notifyChange(uri.buildUpon().path("cache/common/q").build(), null);
                     return count;
+                case 91002:
+                    // a topic's comments from the server into _theme_comment: the message id, owner,
+                    // page flag ("0" the first page, "1" the next) and space type; -2 when the topic
+                    // is gone
+                    try {
+                        ProcessorFactory.getProcessor(TopicCommentService.class).getTopicSmallClassify(selectionArgs[0], selectionArgs[2], 12, null);
+                    } catch (HttpRequestStatusException e) {
+                        if ("19".equals(e.getStatusCode()) || "2".equals(e.getStatusCode())) {
+                            return -2;
+                        }
+                        throw e;
+                    }
+                    return 1;
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
                     return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
@@ -357,5 +379,6 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "notices/q", 3400);
         uriMatcher.addURI(authority, "topics/q", 91009);
         uriMatcher.addURI(authority, "topics/u", 91010);
+        uriMatcher.addURI(authority, "theme/comment/u", 91002);
     }
 }

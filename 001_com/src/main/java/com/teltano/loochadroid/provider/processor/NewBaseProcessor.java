@@ -80,8 +80,8 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
     @Override
     public boolean exists2(String id) {
         boolean ret = false;
-        Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().query(getTableName(), new String[]{""},
-                "", new String[]{id}, null, null, null);
+        Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().query(getTableName(), new String[]{"_id"},
+                "_id=?", new String[]{id}, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -106,7 +106,7 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
 
     @Override
     public int deleteById(String id,SQLiteDatabase db) throws Exception {
-        return db.delete(getTableName(), "", new String[]{id});
+        return db.delete(getTableName(), "_id=?", new String[]{id});
     }
 
     @Override

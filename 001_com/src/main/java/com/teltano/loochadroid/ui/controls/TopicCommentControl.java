@@ -51,8 +51,8 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	@Override
 	public void initView(Context context) {
 		super.initView(context);
-		if (refreshView != null) {
-			refreshView.setBackgroundResource(R.drawable.transparent);
+		if (pullToRefreshList != null) {
+			pullToRefreshList.setBackgroundResource(R.drawable.transparent);
 		}
 		if (MusicService.getInstance() != null) {
 			MusicService.getInstance().addStateListener(commentAdapter);
@@ -115,7 +115,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 		selectionArgs.clear();
 		selectionArgs.add(spaceMessageId);
 		selectionArgs.add(spaceOwnerId);
-		selectionArgs.add(queryIndex);
+		selectionArgs.add(refreshFlag);
 		selectionArgs.add(spaceType);
 	}
 
@@ -178,9 +178,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 		return false;
 	}
 
-	@Override
 	public void onUpdateComplete(Cursor data) {
-		super.onUpdateComplete(data);
 	}
 
 	@Override
@@ -210,7 +208,7 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	}
 
 	@Override
-	public void onUpdateResult(Object data) {
+	public void onQueryComplete(Object data) {
 		if (data instanceof CacheContent) {
 			setCacheContent((CacheContent) data);
 		}
@@ -262,7 +260,6 @@ public class TopicCommentControl extends AbstractControlPullToRefresh implements
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	@Override
 	public void onRefresh() {
 		if (headView != null) {
 			headView.refresh();

@@ -143,13 +143,14 @@ public class TopicCommentProcessor extends BaseCommentProcessor<TopicComment> im
                 }
             }
         }
-        // Only rows whose _id equals commentId are updated; if none matches, nothing is written.
+        // Only rows whose _id equals commentId are updated; if none matches, nothing is written. A
+        // sent comment's row takes the server's id, replacing the row a refresh already stored under it.
         runOnDbThread(new DatabaseTasks.DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
                 ContentValues values = comment.fillContentValues(null, null);
                 values.put("_status", comment.getStatus());
-                DatabaseHelper2.getInstance().getWritableDatabase().update(getTableName(), values, "_id=?", new String[]{commentId});
+                DatabaseHelper2.getInstance().getWritableDatabase().updateWithOnConflict(getTableName(), values, "_id=?", new String[]{commentId}, SQLiteDatabase.CONFLICT_REPLACE);
                 notifyDataChanged();
                 return false;
             }
