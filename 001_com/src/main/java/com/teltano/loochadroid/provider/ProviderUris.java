@@ -212,7 +212,8 @@ public class ProviderUris {
 	public static final Uri COMMENT_URI = CoreUris.spaceCommentQuery;
 	public static final Uri SPACE_COMMENT = CoreUris.spaceCommentQuery;
 	public static final Uri SPACE_COMMENT_UPDATE = uri("space/comment/u");
-	public static final Uri URI_SPACE_MESSAGES = CoreUris.spaceMessageQuery;
+	public static final Uri URI_SPACE_MESSAGES = uri("space/messages/q");
+	public static final Uri URI_SPACE_MESSAGES_UPDATE = uri("space/messages/u");
 	public static final Uri URI_MY_SPACE_MESSAGES = uri("my/space/message/u");
 	public static final Uri recommendMessageUri = uri("recommend/message/q");
 	public static final Uri QUERY_SIGNATURE_CONTENT_URI = FeatureUris.signatureQuery;

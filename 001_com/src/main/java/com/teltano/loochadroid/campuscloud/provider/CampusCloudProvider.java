@@ -15,6 +15,7 @@ import com.teltano.loochadroid.provider.processor.InviteProcessor;
 import com.teltano.loochadroid.provider.processor.CityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.provider.processor.ProvinceProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolLocalProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolProcessor;
@@ -44,6 +45,12 @@ public class CampusCloudProvider extends NoticeProvider{
                     String city = selectionArgs[2];
                     String keyword = selectionArgs[3];
                     cursor = SchoolProcessor.getInstance().querySchools(getContext(),country,province,city,keyword);
+                    break;
+                }
+
+                case 3200:{
+                    // a student's profile: the user id first
+                    cursor = ProfileProcessor.getInstance().queryStudentProfile(getContext(), selectionArgs[0]);
                     break;
                 }
 
@@ -152,6 +159,11 @@ public class CampusCloudProvider extends NoticeProvider{
                     result = SchoolProcessor.getInstance().fetchSchools(getContext(),country,province,city);
                     break;
                 }
+                case 3201:{
+                    // a student's profile from the server: the user id, then whether only a member's part is asked
+                    result = ProfileProcessor.getInstance().updateStudentProfile(selectionArgs[0], Boolean.valueOf(selectionArgs[1]), true);
+                    break;
+                }
                 case 3106:{
                     String schoolId = selectionArgs[0];
                     result = DepartmentProcessor.getInstance().syncDepartments(getContext(),schoolId);
@@ -208,6 +220,8 @@ public class CampusCloudProvider extends NoticeProvider{
             uriMatcher.addURI(authority, "school/q", 3103);
             uriMatcher.addURI(authority, "school/u", 3104);
             uriMatcher.addURI(authority, "faculty/query", 3105);
+            uriMatcher.addURI(authority, "profile/student/query", 3200);
+            uriMatcher.addURI(authority, "profile/student/u", 3201);
             uriMatcher.addURI(authority, "faculty/u", 3106);
             uriMatcher.addURI(authority, "province/q", 3101);
             uriMatcher.addURI(authority, "province/u", 3102);

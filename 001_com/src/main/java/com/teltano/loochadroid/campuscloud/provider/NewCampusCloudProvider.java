@@ -7,12 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
 import com.teltano.loochadroid.provider.ContentUris2;
+import com.teltano.loochadroid.provider.processor.CreditProcessor;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
@@ -197,6 +199,14 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     // the theme store tells of its changes under the theme list's uri
                     cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.themeQueryUri);
                     return cursor;
+                case 91007:
+                    // a space's records (the college record list): the rows of the owner's space
+                    // list, newest first; the owner comes as the first argument, then the page flag
+                    cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query(SPACE_NEWS_CAMPUS_QUERY, projection,
+                            "_owner=? AND _id IS NOT NULL", new String[]{selectionArgs[0]}, null, null, "_create_time DESC");
+                    // the space list's store tells of its changes under the space list's uri
+                    cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.spaceListQueryUri);
+                    return cursor;
                 case 4064:
                     // a space's cached messages (the class page's preview): the owner's area-8 rows,
                     // newest first; the page flag, owner, year and visibility come as the arguments
@@ -287,6 +297,20 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     int count = ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
                     getContext().getContentResolver().notifyChange(uri.buildUpon().path("cache/common/q").build(), null);
                     return count;
+                case 91006:
+                case 91008:
+                    // a space's records from the server into the space list (the flag "0" asks the
+                    // first page); the owner's first load is marked running until it has ended
+                    String owner = selectionArgs[0];
+                    if (CreditProcessor.getInstance().getFinishedInit(owner) == null) {
+                        CreditProcessor.getInstance().setFinishedInit(owner, false);
+                    }
+                    try {
+                        ProcessorFactory.getProcessor(SpaceInfoService.class).checkSpaceAccess(owner, selectionArgs[1]);
+                    } finally {
+                        CreditProcessor.getInstance().setFinishedInit(owner, true);
+                    }
+                    return 1;
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
                     return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
@@ -356,6 +380,9 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "cache/common/u", 4065);
         uriMatcher.addURI(authority, "notices/q", 3400);
         uriMatcher.addURI(authority, "topics/q", 91009);
+        uriMatcher.addURI(authority, "space/messages/u", 91006);
+        uriMatcher.addURI(authority, "space/messages/q", 91007);
+        uriMatcher.addURI(authority, "my/space/message/u", 91008);
         uriMatcher.addURI(authority, "topics/u", 91010);
     }
 }

@@ -32,6 +32,9 @@ public class FriendsNewsAdapter extends LoadContentAdapter implements MusicServi
         TextView commentCount;
     }
 
+    private boolean official;
+    private String spaceOwnerId;
+
     public FriendsNewsAdapter(Context context) {
         super(context, R.layout.layout_group_space_item);
     }
@@ -59,6 +62,10 @@ public class FriendsNewsAdapter extends LoadContentAdapter implements MusicServi
             CacheUser publisher = message.getPublisher().getCacheUser();
             holder.avatar.load(publisher.avatar);
             holder.name.setUserName(publisher.getDisplayName(), publisher.getUserId());
+            // an official space's owner shows as verified on the space's own rows
+            if (official && publisher.getUserId() != null && publisher.getUserId().equals(spaceOwnerId)) {
+                holder.name.setVerifyName(true);
+            }
         }
         holder.time.setText(DateUtil.formatTimeAgo(context, message.getCreate_time()));
         holder.content.bindMessage(message);
@@ -66,6 +73,16 @@ public class FriendsNewsAdapter extends LoadContentAdapter implements MusicServi
             holder.loveCount.setText(String.valueOf(message.getRealtime_info().getCommended_count()));
             holder.commentCount.setText(String.valueOf(message.getRealtime_info().getComment_count()));
         }
+    }
+
+    /** Whether the rows are an official account's space. */
+    public void setOfficial(boolean official) {
+        this.official = official;
+        notifyDataSetChanged();
+    }
+
+    public void setSpaceOwnerId(String spaceOwnerId) {
+        this.spaceOwnerId = spaceOwnerId;
     }
 
     @Override

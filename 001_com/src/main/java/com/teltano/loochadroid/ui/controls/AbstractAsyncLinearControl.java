@@ -7,9 +7,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.teltano.loochadroid.f.Reloadable;
+import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.view.lifecycle.BackgroundAware;
 
 import java.lang.ref.WeakReference;
@@ -42,6 +44,10 @@ public abstract class AbstractAsyncLinearControl extends LinearLayout implements
     protected boolean fromAutomaticRequest = false;
     protected boolean firstRequest = true;
     protected int minCount = 0;
+    /** A refresh asked for while a query runs; onCursorLoaded replays it. */
+    protected boolean refreshPending = false;
+    protected boolean querying = false;
+    protected LoadContentAdapter.ContentObserver2 contentListener;
 
     public void setDataLoaded(boolean dataLoaded) {
         this.dataLoaded = dataLoaded;
@@ -69,6 +75,7 @@ public abstract class AbstractAsyncLinearControl extends LinearLayout implements
                     return;
                 }
                 if (control.queryToken == token) {
+                	control.querying = false;
                 	// The context must be an Activity. Otherwise the ClassCastException is caught
                 	// and the cursor is closed.
                 	Activity lastActivity = (Activity)control.getContext();
@@ -124,6 +131,53 @@ public abstract class AbstractAsyncLinearControl extends LinearLayout implements
     }
 
     public abstract int getInflateLayout();
+
+    /** Inflates the layout into the control once, then lets it look up its views (init). */
+    public void initView(Context context) {
+        if (!inflated) {
+            LayoutInflater.from(context).inflate(getInflateLayout(), this, true);
+            inflated = true;
+            init(context);
+        }
+    }
+
+    public void init(Context context) {
+    }
+
+    /** The query's (and the update's) arguments, in selectionArgs. */
+    public void buildSelectionArgs() {
+    }
+
+    /** Reads the query uri with the control's arguments; the cursor goes to onCursorLoaded. */
+    protected void refreshAfterQuery() {
+        if (querying) {
+            refreshPending = true;
+            return;
+        }
+        querying = true;
+        queryToken = getAsyncQueryToken();
+        queryUri = getAsyncQueryUri();
+        buildSelectionArgs();
+        queryHandler.startQuery(queryToken, null, queryUri, null, null, selectionArgs.toArray(new String[0]), getOrderBy());
+    }
+
+    /** Has the update uri fetch the control's data from the server; its result goes to onUpdateDone. */
+    public void loadData() {
+        updateToken = getAsyncUpdateToken();
+        Uri updateUri = getAsyncUpdateUri();
+        if (updating || updateToken == -1 || updateUri == null) {
+            return;
+        }
+        updating = true;
+        buildSelectionArgs();
+        queryHandler.startUpdate(updateToken, null, updateUri, null, null, selectionArgs.toArray(new String[0]));
+    }
+
+    /** The host lets go of the control: its pending query and update are dropped. */
+    public void release() {
+        queryHandler.cancelOperation(queryToken);
+        queryHandler.cancelOperation(updateToken);
+    }
 
     public abstract int getAsyncQueryToken();
 

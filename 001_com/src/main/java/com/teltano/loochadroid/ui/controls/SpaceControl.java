@@ -25,36 +25,37 @@ import android.widget.TextView;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.BroadcastActions;
-import com.teltano.loochadroid.cache.CacheManager;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheUser;
-import com.teltano.loochadroid.cachebean.CacheUserProvider;
-import com.teltano.loochadroid.cachebean.UserProfile;
+import com.teltano.loochadroid.cachebean.CacheSpaceBase;
+import com.teltano.loochadroid.cachebean.CacheStudent;
+import com.teltano.loochadroid.cachebean.ChatFriend;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAvatarEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActTextSend;
+import com.teltano.loochadroid.campuscloud.mvp.cache.SpacePhotoProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageStatService;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActPraiseList;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.college.logic.control.SpaceMessageStudentControl;
-import com.teltano.loochadroid.college.logic.service.MoodService;
-import com.teltano.loochadroid.college.logic.service.ServiceFactory;
 import com.teltano.loochadroid.campuscloud.model.Constellation;
-import com.teltano.loochadroid.college.task.UpdateAliasTask;
+import com.teltano.loochadroid.campuscloud.task.SetFriendAliasTask;
 import com.teltano.loochadroid.college.ui.ActCampusEdit;
 import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.college.ui.ActCampusMessage;
-import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
-import com.teltano.loochadroid.college.ui.ActCampusSignatureList;
-import com.teltano.loochadroid.college.ui.ActLoochaSignatureSend;
-import com.teltano.loochadroid.college.ui.GalleryBrowserEditPhoto;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSignatureList;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.HttpUrls;
-import com.teltano.loochadroid.http.param.RequestParam;
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.http.entity.ParamEntity;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
-import com.teltano.loochadroid.manager.StudentCache;
-import com.teltano.loochadroid.manager.StudentConverter;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.Friend;
@@ -62,19 +63,16 @@ import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.SpaceInfo;
-import com.teltano.loochadroid.model.server.campus.Student;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.provider.ProviderUris;
 
-import com.teltano.loochadroid.provider.processor.CursorProcessor;
-import com.teltano.loochadroid.provider.processor.ProfileProcessor;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
-import com.teltano.loochadroid.provider.processor.SpaceProcessor;
-import com.teltano.loochadroid.provider.processor.StatusProcessor;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
-import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.Photo;
-import com.teltano.loochadroid.ui.controls.download.VoicePlayer;
+import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.PhotoItem;
+import com.teltano.loochadroid.http.download.AudioPlayer;
 import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.Toaster;
@@ -166,7 +164,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 
 		if (!StringUtils.isEmpty(this.userId)) {
-			refreshSpace();
+			refreshAfterQuery();
 		}
 	}
 
@@ -194,6 +192,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		logsNumView = (TextView) findViewById(R.id.id_campus_space_logs_num);
 		blurViewStub = (ViewStub) findViewById(com.teltano.loochashareutil.R.id.editor_emoflipper_stub);
 		containerView = (RelativeLayout) findViewById(R.id.id_loocha_container);
+		photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_loocha_space_cover);
 
 		setOnClickListener(findViewById(R.id.id_loocha_space_cover), remarkView, voiceIconView);
 		photoView.setOnPhotoChangeListener(this);
@@ -217,7 +216,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		dailyCreditView = findViewById(R.id.id_campus_daily_record_credit);
 
 		if (isOwnSpace) {
-			blurViewStub.setLayoutResource(R.layout.layout_myspace_control_blurview);
+			blurViewStub.setLayoutResource(R.layout.college_layout_myspace_control_blurview);
 			View myspaceView = blurViewStub.inflate();
 			avatarView = (UserAvatarView) myspaceView.findViewById(R.id.id_loocha_item_avatar);
 			nameRegion = (RelativeLayout) myspaceView.findViewById(R.id.id_name_region);
@@ -267,11 +266,11 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 
 	@Override
 	public void onClick(View v) {
-		CacheUserProvider mProvider = new CacheUserProvider(userId, nickname, avatarUrl);
-		mProvider.flagEnabled = flagEnabled;
+		ChatFriend mProvider = new ChatFriend(userId, nickname, avatarUrl);
+		mProvider.official = flagEnabled;
 		if (v.getId() == R.id.id_loocha_space_cover) {
 			// Visitors can open the photo-wall editor only while the wall is empty.
-			if (isOwnSpace || !photoView.hasPhotos()) {
+			if (isOwnSpace || photoView.isEmpty()) {
 				Intent intent = new Intent(getContext(), ActCampusPhotoWallEdit.class);
 				if (!isOwnSpace) {
 					intent.putExtra("title", getResources().getString(R.string.profile_photo_wall_titled));
@@ -310,7 +309,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 		if (v.getId() == com.teltano.loochashareutil.R.id.id_message_item_voice_icon) {
 			if (isOwnSpace) {
-				getSpaceVoiceDialog().setAudioUrl(audioUrl);
+				getSpaceVoiceDialog().setAudioPath(audioUrl);
 				getSpaceVoiceDialog().show();
 			} else {
 				String audioUrl = (String) v.getTag(com.teltano.loochadroid.R.id.indexPosition);
@@ -329,7 +328,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 		if (v.getId() == R.id.id_space_signature) {
 			if (isOwnSpace) {
-				Intent intent = new Intent(getContext(), ActLoochaSignatureSend.class);
+				Intent intent = new Intent(getContext(), ActTextSend.class);
 				intent.putExtra("space_owner_id", userId);
 				intent.putExtra("space_type", String.valueOf(0));
 				intent.putExtra("message_type", String.valueOf(1000));
@@ -339,7 +338,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				startActivityForResult(intent, 36);
 			} else {
 				Intent intent = new Intent(AppContext.getInstance(), ActCampusSignatureList.class);
-				intent.putExtra("chat_friend", mProvider);
+				intent.putExtra("userId", userId);
 				getContext().startActivity(intent);
 			}
 			return;
@@ -381,20 +380,20 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 
 		if (v.getId() == R.id.id_campus_daily_record_write) {
 			if (null != studentRef && null != studentRef.get()) {
-				studentRef.get().writeDailyRecord();
+				studentRef.get().openSendMessage();
 			}
 			return;
 		}
 		if (v.getId() == R.id.id_campus_daily_record_credit) {
 			if (null != studentRef && null != studentRef.get()) {
-				studentRef.get().openCredit();
+				studentRef.get().receiveAllCredit();
 			}
 			return;
 		}
 
 		if (v.getId() == R.id.id_space_control_gift) {
 			Intent intent = new Intent(getContext(), ActCampusGiftList.class);
-			intent.putExtra("space_owner_id", userId);
+			intent.putExtra("cache_user", mProvider.getCacheUser());
 			if (!isOwnSpace) {
 				intent.putExtra("chat_friend", mProvider);
 			}
@@ -425,7 +424,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 
 		if (photoView != null) {
-			photoView.recycle();
+			photoView.release();
 		}
 
 		// The realtime and photo tasks are cancelled here so their results do not update views
@@ -449,7 +448,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		if (resultCode == -1) {
 
 			if (requestCode == 36 && null != data) {
-				String signature = data.getStringExtra("space_signature");
+				String signature = data.getStringExtra("input_text");
 				if (!StringUtils.isEmpty(signature)) {
 					new SendMoodTask().execute(signature);
 				}
@@ -463,9 +462,9 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				// An alias is sent only when it is non-empty and differs from the name. The
 				// displayed name changes only after the server confirms the update.
 				if (!StringUtils.isEmpty(friend.alias) && !friend.alias.equals(friend.name)) {
-					new UpdateAliasTask(new UpdateAliasTask.Callback() {
+					new SetFriendAliasTask(new SetFriendAliasTask.AliasResultListener() {
 						@Override
-						public void onSuccess() {
+						public void onAliasSet() {
 							if (friend != null && friend.alias != null) {
 								nickname = friend.alias;
 								updateName();
@@ -473,10 +472,10 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 						}
 
 						@Override
-						public void onFailure() {
+						public void onAliasFailed() {
 
 						}
-					}).start(new Friend[] { friend });
+					}).startSetAlias(friend);
 				}
 			} else if (requestCode == 8) {
 				loadSpaceStats(false);
@@ -545,9 +544,9 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				// check.
 				int flagIndex = cursor.getColumnIndex("_flag");
 				String flag = flagIndex == -1 ? "0" : cursor.getString(flagIndex);
-				flagEnabled = StatusProcessor.getInstance().isOnline(flag);
+				flagEnabled = ProcessorFactory.getProcessor(FriendProcessor.class).isFriend(flag);
 				if (null != studentRef && null != studentRef.get()) {
-					studentRef.get().updateFlag(flagEnabled);
+					studentRef.get().setOfficial(flagEnabled);
 				}
 				updateConstellation(constellationId, creditId);
 				updateName();
@@ -673,7 +672,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			if (!StringUtils.isEmpty(audioUrl)) {
 				voiceIconView.setImageResource(R.drawable.ic_message_item_voice_play_my_space);
 				voiceIconView.setTag(com.teltano.loochadroid.R.id.indexPosition, audioUrl);
-				String voiceUrl = VoicePlayer.getInstance().getCurrentUrl();
+				String voiceUrl = AudioPlayer.getInstance().getUrl();
 				// If this space's audio is already playing, polling restarts so the progress bar
 				// reflects playback that began before this query.
 				if (!StringUtils.isEmpty(voiceUrl) && audioUrl.equals(voiceUrl) && voiceProgressRunnable != null) {
@@ -833,14 +832,14 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			CacheFile file = null;
 			if (StringUtils.isEmpty(sf.file_id)) {
 				file = new CacheFile(sf.local_uri, sf, 0);
-				file.id = file.hashCode();
+				file.databaseId = file.hashCode();
 			} else {
 				file = new CacheFile(sf.local_uri, sf, 0);
-				file.id = file.hashCode();
+				file.databaseId = file.hashCode();
 			}
 			cacheFileList.add(file);
 		}
-		Intent intent = new Intent(getContext(), isOwnSpace ? GalleryBrowserEditPhoto.class : GalleryBrowser.class);
+		Intent intent = new Intent(getContext(), isOwnSpace ? ActAvatarEditor.class : GalleryBrowser.class);
 		intent.putExtra("cacheFileList", cacheFileList);
 		intent.putExtra("mediaSetId", 1L);
 		intent.putExtra("download_flag", AccountManager.getUserId().equals(userId));
@@ -848,7 +847,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	}
 
 	private void playVoice(String url, Context context) {
-		VoicePlayer.getInstance().play(url, context);
+		AudioPlayer.getInstance().play(url, context);
 		if (voiceProgressRunnable != null) {
 			post(voiceProgressRunnable);
 		}
@@ -857,9 +856,9 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	private Runnable voiceProgressRunnable = new Runnable() {
 		@Override
 		public void run() {
-			String voiceUrl = VoicePlayer.getInstance().getCurrentUrl();
+			String voiceUrl = AudioPlayer.getInstance().getUrl();
 			if (!StringUtils.isEmpty(voiceUrl) && !StringUtils.isEmpty(audioUrl) && voiceUrl.endsWith(audioUrl)) {
-				int playerState = VoicePlayer.getInstance().getState();
+				int playerState = AudioPlayer.getInstance().getState();
 				if (playerState == 1 || playerState == 3) {
 					post(voiceResetRunnable);
 				} else if (playerState == 4) {
@@ -890,8 +889,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			voiceIconView.setImageResource(R.drawable.ic_message_item_voice_stop_my_space);
 			voiceSeekBar.setVisibility(View.VISIBLE);
 			voiceSeekBar.setIndeterminate(false);
-			int duration = VoicePlayer.getInstance().getDuration();
-			int currentPosition = VoicePlayer.getInstance().getPosition();
+			int duration = AudioPlayer.getInstance().getDuration();
+			int currentPosition = AudioPlayer.getInstance().getCurrentPosition();
 			LogUtil.debug("alex", "current position:", currentPosition, "; duration:", duration);
 			// The duration must be non-zero here. For example, position 1500 and duration 6000
 			// with a maximum of 100 gives progress 25.
@@ -919,7 +918,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			refreshSpace();
+			refreshAfterQuery();
 		}
 	};
 	private final int maxModuleCount = 5;// 最大个人空间栏目数
@@ -958,21 +957,17 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	 * The current own profile is copied first, so only the audio field is marked as changed.
 	 */
 	private void saveProfileAudio(String audioUrl) {
-		UserProfile mProfile = new UserProfile();
-		ProfileProcessor.fillMyProfile(mProfile);
-		mProfile.audioUrl = audioUrl;
-		mProfile.audioChanged = true;
+		CacheStudent mProfile = getMyProfile();
+		mProfile.audio_url = audioUrl;
 		UploadManager.getInstance().updateMessage(mProfile, null);
 	}
 
-	public UserProfile getMyProfile() {
-		UserProfile mProfile = new UserProfile();
-		ProfileProcessor.fillMyProfile(mProfile);
-		return mProfile;
+	public CacheStudent getMyProfile() {
+		return CampusSettings.getSelfProfile();
 	}
 
 
-	private void saveProfile(final boolean isIDRealinfo, final UserProfile mProfile) {
+	private void saveProfile(final boolean isIDRealinfo, final CacheStudent mProfile) {
 		// With false, both a success and a failure toast are possible. With true, only failures
 		// are handled, and the signature view is redrawn from the field. Callbacks may arrive off
 		// the UI thread, so all view work is posted.
@@ -1017,9 +1012,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	}
 
 	public void saveSignature(String sign) {
-		UserProfile mProfile = getMyProfile();
+		CacheStudent mProfile = getMyProfile();
 		mProfile.signature = sign;
-		mProfile.signatureChanged = true;
 		saveProfile(false, mProfile);
 	}
 
@@ -1036,22 +1030,22 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		if (dialog == voiceDialog) {
 			// Only mode 1 saves the dialog text as the signature. The mode is then reset to -1, so
 			// a later dismissal cannot save the same text again.
-			switch (voiceDialog.getMode()) {
+			switch (voiceDialog.getResult()) {
 			case 1:
-				String sign = voiceDialog.getText();
+				String sign = voiceDialog.getAudioPath();
 				if (!StringUtils.isEmpty(sign)) {
-					saveSignature(sign);
+					saveProfileAudio(sign);
 				}
 				break;
 			default:
 				break;
 			}
-			voiceDialog.setMode(-1);
+			voiceDialog.setResult(-1);
 		}
 	}
 
 	@Override
-	public void onPhotoChange(Photo photo) {
+	public void onPhotoChanged(PhotoItem photo, boolean isNext) {
 		if (contentListener != null) {
 			contentListener.onContentChanged();
 		}
@@ -1096,6 +1090,11 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
 		return metrics;
+	}
+
+	/** While the owner's first records load is pending, the no-records hint stays hidden. */
+	public void setInitPending(boolean pending) {
+		setEmptyLogsVisible(!pending && logsCount == 0);
 	}
 
 	public void setEmptyLogsVisible(boolean visible) {
@@ -1149,7 +1148,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 	}
 
-	private class PhotoLoadTask extends LoochaAsyncTask<String, Void, List<Photo>> {
+	private class PhotoLoadTask extends LoochaAsyncTask<String, Void, List<PhotoItem>> {
 		private boolean loadFromServer = false;
 
 		public PhotoLoadTask(boolean loadFromServer) {
@@ -1157,11 +1156,11 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		}
 
 		@Override
-		protected List<Photo> doInBackground(String... params) {
-			List<Photo> photos = null;
-			List<MContent> photoWalls = CursorProcessor.getInstance().getPhotoWalls(userId);
+		protected List<PhotoItem> doInBackground(String... params) {
+			List<PhotoItem> photos = null;
+			List<MContent> photoWalls = ((SpacePhotoProcessor) ProcessorFactory.getProcessor(SpaceMessageStatService.class)).getPhotoWalls(userId);
 			if (photoWalls != null && !photoWalls.isEmpty()) {
-				photos = new ArrayList<Photo>();
+				photos = new ArrayList<PhotoItem>();
 				List<String> photoFileIds = new ArrayList<String>();
 				// Entries without a file id, and repeated file ids, are dropped. Only entries that
 				// carry a message id become photos.
@@ -1176,7 +1175,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 						photoFileIds.add(file.getId());
 					}
 					if (photoWall.getMessageId() != null && !photos.contains(file.uri)) {
-						photos.add(new Photo(file.uri, Integer.valueOf(file.type)));
+						photos.add(new PhotoItem(file.uri, Integer.valueOf(file.type)));
 					}
 				}
 			} else {
@@ -1184,17 +1183,21 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				// When the stored data changes, profileObserver calls loadSpaceInfo(false), which
 				// reloads from the database without asking the server again.
 				if (loadFromServer) {
-					CursorProcessor.getInstance().requestSpaceMessages(getContext(), "0", null, String.valueOf(1603), userId, String.valueOf(8));
+					try {
+						ProcessorFactory.getProcessor(SpaceMessageStatService.class).countSpaceMessagesByType("0", userId, 8);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return photos;
 		}
 
 		@Override
-		protected void onPostExecute(List<Photo> result) {
+		protected void onPostExecute(List<PhotoItem> result) {
 			// An empty wall returns null, so the photos already shown stay in place.
 			if (result != null && !result.isEmpty()) {
-				Photo[] photos = result.toArray(new Photo[result.size()]);
+				PhotoItem[] photos = result.toArray(new PhotoItem[result.size()]);
 				photoView.setPhotos(photos);
 			}
 		}
@@ -1229,7 +1232,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				return ((SpaceProcessor) SpaceProcessor.getInstance()).getSpaceInfo(userId);
+				return ProcessorFactory.getProcessor(SpaceInfoService.class).getSpaceInfo(userId);
 			} catch (HttpRequestStatusException e) {
 				String code = e.getStatusCode();
 				// Server code 61 maps to the not-open marker, and any other failure maps to
@@ -1282,11 +1285,11 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			if (AccountManager.isLoggedIn()) {
 				try {
 					String visitId = visitIds[0];
-					ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+					ArrayList<ParamEntity> params = new ArrayList<ParamEntity>();
 					HashMap<String, String> headers = new HashMap<String, String>();
 					headers.put("user_id", AccountManager.getUserId());
 					headers.put("other_user_id", visitId);
-					CursorProcessor.getInstance().postRequest(headers, HttpUrls.VISIT_SPACE, params, BaseServerResponse.class);
+					NewBaseProcessor.queryFromCloud(headers, UrlConstant.statisticsVisit, params, BaseServerResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1311,14 +1314,11 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		protected String send(String... params) {
 			try {
 				mood = params[0];
-				String result = ServiceFactory.get(MoodService.class).sendMood(params[0]);
+				String result = MvpMappingRegistry.getService(SpaceMessageService.class).getMessageStatus(params[0]);
 				// On "0", the new mood is written into the cached student so other screens see it
 				// without a reload.
 				if (TextUtils.equals(result, "0")) {
-					UserProfile mProfile = getMyProfile();
-					mProfile.mood = mood;
-					Student student = StudentConverter.toStudent(mProfile);
-					CacheManager.getInstance().put(new StudentCache.Entry(student, null, true));
+					getMyProfile().signature = mood;
 				}
 				return result;
 			} catch (ConnectException e) {
@@ -1362,7 +1362,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 					// the counts stay as they were.
 					if (TextUtils.equals(uploadStatus, "0")) {
 						if (TextUtils.equals(message.getOwner(), userId)) {
-							if (TextUtils.equals(message.getContent().publisher, userId) && SpaceMessage.isUserSpaceSpaceMessage(Integer.parseInt(message.getMessage_type()))) {
+							if (TextUtils.equals(message.getContent().publisher, userId) && CacheSpaceBase.isUserSpaceSpaceMessage(Integer.parseInt(message.space_type), Integer.parseInt(message.getMessage_type()))) {
 								setLogsNum(logsCount + 1);
 							} else if (TextUtils.equals(message.getMessage_type(), String.valueOf(12))) {
 								setMessageModule(String.valueOf(leaveMessageCount + 1));

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.AttributeSet;
 
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import android.net.Uri;
+
+import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.ui.adapter.FriendsNewsAdapter;
 
 /**
  * Pull-to-refresh list of the space messages of one owner. Subclasses build the adapter and pick
@@ -12,7 +15,7 @@ import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
  */
 public abstract class SpaceMessageControl extends AbstractControlPullToRefresh {
 
-	protected LoadContentAdapter messageAdapter;
+	protected FriendsNewsAdapter messageAdapter;
 	protected String spaceOwnerId;
 
 	public SpaceMessageControl(Context context) {
@@ -35,6 +38,17 @@ public abstract class SpaceMessageControl extends AbstractControlPullToRefresh {
 	public void resetSelectionArgs() {
 		super.resetSelectionArgs();
 		selectionArgs.add(0, spaceOwnerId == null ? "" : spaceOwnerId);
+	}
+
+	@Override
+	protected int getAsyncUpdateToken() {
+		return 91006;
+	}
+
+	/** The owner's records from the server. */
+	@Override
+	protected Uri getAsyncUpdateUri() {
+		return ProviderUris.URI_SPACE_MESSAGES_UPDATE;
 	}
 
 	/** Whether reaching the end of the list loads the next page. */

@@ -15,18 +15,20 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.campuscloud.CampusCloudDelegate;
+import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.UserCredit;
 import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.CreditProcessor;
-import com.teltano.loochadroid.provider.processor.CreditProcessor2;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
-import com.teltano.loochadroid.ui.adapter.SpaceMessageAdapter;
+import com.teltano.loochadroid.ui.adapter.FriendsNewsAdapter;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.net.ConnectException;
@@ -98,9 +100,9 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     @Override
     public LoadContentAdapter getLoadContentAdapter() {
         if (messageAdapter == null) {
-            messageAdapter = new SpaceMessageAdapter(getContext());
+            messageAdapter = new FriendsNewsAdapter(getContext());
             messageAdapter.setOfficial(official);
-            ((SpaceMessageAdapter) messageAdapter).setSpaceOwnerId(getSpaceOwnerId());
+            messageAdapter.setSpaceOwnerId(getSpaceOwnerId());
         }
         return messageAdapter;
     }
@@ -145,12 +147,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     }
 
     public void openSendMessage() {
-        Intent intent = new Intent(getContext(), ActLoochaSContentSend.class);
-        intent.putExtra("space_owner_id", spaceOwnerId);
-        intent.putExtra("space_type", String.valueOf(0));
-        intent.putExtra("space_message_type", String.valueOf(0));
-        intent.putExtra("enterprise_id", String.valueOf(1));
-        getContext().startActivity(intent);
+        PublishDialog.openRichEditorOnlyText(getContext(), spaceOwnerId, String.valueOf(0), String.valueOf(0), false, null, true, true);
     }
 
     @Override
@@ -265,14 +262,14 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             Object result = null;
             try {
                 long creditId = params[0];
-                result = CreditProcessor.getInstance().receiveCredit((int) creditId);
+                result = ProcessorFactory.getProcessor(SpaceInfoService.class).getUserCredit(null, String.valueOf(creditId));
             } catch (Exception e) {
                 if (e instanceof ConnectException) {
                     result = "-1";
                 } else if (e instanceof HttpRequestStatusException) {
                     HttpRequestStatusException serverException = (HttpRequestStatusException) e;
                     if (String.valueOf(98).equals(serverException.getStatusCode())) {
-                        CreditProcessor2.getInstance().syncCredit();
+                        ActionCreditProcessor.getInstance().refresh();
                     }
                     result = serverException.getStatusCode();
                 } else {
@@ -311,7 +308,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     private class ReceiveAllCreditTask extends AsyncTask<Void, Void, Long> {
         protected Long fetchAllCredit(Void... existedIds) {
             // A null result is reported as a network error in showAllCreditResult.
-            return CreditProcessor2.getInstance().getReceivableCredit(String.valueOf(1500));
+            return ActionCreditProcessor.getInstance().getDecreaseCreditMax(String.valueOf(1500));
         }
 
         @Override

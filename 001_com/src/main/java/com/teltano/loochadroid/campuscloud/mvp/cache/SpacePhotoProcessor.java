@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.mvp.cache;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.ServerResponseSpace;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
@@ -25,7 +27,9 @@ import com.teltano.loochadroid.provider.processor.chat.SpaceMessageProcessor;
 import com.teltano.loochadroid.utils.ConvertUtil;
 
 import java.net.ConnectException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -99,6 +103,27 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
             success = true;
         }
         return success;
+    }
+
+    /**
+     * The photo wall of a user as the cache holds it: the file item (type 7) of each photo the
+     * user published outside space type 9, newest first, each with its message's id.
+     */
+    public List<MContent> getPhotoWalls(String userId) {
+        List<MContent> photoWalls = new ArrayList<>();
+        Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().query(getTableName(), null,
+                "_publisher_id=? AND _space_type != ?", new String[]{userId, String.valueOf(9)}, null, null, "_create_time DESC");
+        while (cursor.moveToNext()) {
+            CachePhoto photo = new CachePhoto();
+            photo.fromCursor(cursor);
+            MContent file = photo.getMessage_content() == null ? null : photo.getMessage_content().getMContentByType(7);
+            if (file != null) {
+                file.setMessageId(photo.getMessage_id());
+                photoWalls.add(file);
+            }
+        }
+        cursor.close();
+        return photoWalls;
     }
 
     @Override
