@@ -44,6 +44,7 @@ public class AccountHandler implements Handler {
         routes.get("/#user_id#/campus/student/#student_id#", AccountHandler::student);
         routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
         routes.put("/#user_id#/campus/student/update", AccountHandler::updateStudent);
+        routes.get("/#user_id#/myspace/word", AccountHandler::signature);
         routes.post("/#user_id#/campus/student/avatar/#avatar_id#", AccountHandler::studentAvatar);
         // the user's settings (notices, privacy, buzz...)
         routes.get("/#user_id#/setting", AccountHandler::userSettings);
@@ -388,6 +389,17 @@ public class AccountHandler implements Handler {
         request.store.update(student);
         syncUser(request, student);
         return Reply.fields("student", withLogin(request, student));
+    }
+
+    /** GET /USER/myspace/word: the "signature" param becomes the user's signature. */
+    static Reply signature(Request request) {
+        ObjectNode student = studentOf(request, request.userId());
+        if (student == null) {
+            return Reply.status("4");
+        }
+        student.put("signature", request.param("signature"));
+        request.store.update(student);
+        return Reply.ok();
     }
 
     /** POST /USER/campus/student/avatar/FILE: the uploaded file becomes the avatar (UserCreditAvatar). */

@@ -318,6 +318,12 @@ public class FriendHandler implements Handler {
         info.put("user_id", user);
         info.put("visit_count", String.valueOf(request.store.count("visit", "owner", user)));
         info.put("credit_sum", Store.text(student == null ? Store.record() : student, "credit_sum", "0"));
+        // the likes of the user's space posts, as the space's counts give them
+        int praises = 0;
+        for (ObjectNode post : request.store.find("post", "owner", user)) {
+            praises += request.store.count("praise", "message_id", post.get("id").asText());
+        }
+        info.put("praise_count", String.valueOf(praises));
         return Reply.fields("studentRealtimeInfo", info);
     }
 

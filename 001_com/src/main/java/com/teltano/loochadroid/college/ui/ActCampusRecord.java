@@ -106,6 +106,13 @@ public class ActCampusRecord extends BaseCampusActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (messageControl != null)
+			messageControl.forwardActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onDestroy() {
 		// Unlike the pause and resume paths, the detach happens before super.onDestroy.
 		if (messageControl != null)

@@ -3,6 +3,7 @@ package com.teltano.loochadroid.ui.controls;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -216,6 +217,19 @@ public abstract class AbstractAsyncLinearControl extends LinearLayout implements
     }
     public Fragment getFragment() {
         return fragmentRef != null ? fragmentRef.get() : null;
+    }
+
+    /**
+     * Starts the request from the hosting fragment when there is one, so that its result comes back
+     * through the fragment; otherwise from the activity, which hands the result on.
+     */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        Fragment fragment = getFragment();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else if (getContext() instanceof Activity) {
+            ((Activity) getContext()).startActivityForResult(intent, requestCode);
+        }
     }
 
     @Override

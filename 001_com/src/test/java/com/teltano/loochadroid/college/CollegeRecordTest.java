@@ -1,0 +1,148 @@
+package com.teltano.loochadroid.college;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
+import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActTextSend;
+import com.teltano.loochadroid.college.appui.ActCampusGiftList;
+import com.teltano.loochadroid.college.appui.ActPraiseList;
+import com.teltano.loochadroid.college.ui.ActCampusMessage;
+import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
+import com.teltano.loochadroid.college.ui.ActCampusRecord;
+import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The college record screen: a user's space head over the user's records, and what it offers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeRecordTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    private static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActCampusRecord open(String owner, String name) throws InterruptedException {
+        Intent intent = new Intent(app, ActCampusRecord.class).putExtra("space_owner_id", owner).putExtra("name", name);
+        ActCampusRecord record = Robolectric.buildActivity(ActCampusRecord.class, intent).setup().get();
+        settle();
+        return record;
+    }
+
+    private static Intent tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static CacheSpaceMessage post(String owner, int messageType) {
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(owner);
+        post.setMessage_type(messageType);
+        return post;
+    }
+
+    @Test
+    public void myRecordListsMyPostsAndItsHeadOpensMyPages() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000611", "Ben");
+        assertEquals(0, TestSteps.send(post(ben, 0), "First day at North Lake"));
+
+        ActCampusRecord record = open(ben, "Ben");
+        assertTrue(Screens.textsOnceShown(record, "First day at North Lake").contains("First day at North Lake"));
+        assertEquals(app.getString(R.string.my_record), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
+        assertEquals(app.getString(R.string.number_logs, 1), ((TextView) record.findViewById(R.id.id_campus_space_logs_num)).getText().toString());
+
+        Intent write = tap(record, R.id.id_campus_daily_record_write);
+        assertEquals(ActRichMediaEditor.class.getName(), write.getComponent().getClassName());
+        assertEquals(ben, ((CacheSpaceMessage) write.getSerializableExtra("cache_element")).getOwner_id());
+        Intent gifts = tap(record, R.id.id_space_control_gift);
+        assertEquals(ActCampusGiftList.class.getName(), gifts.getComponent().getClassName());
+        assertEquals(ben, ((CacheUser) gifts.getSerializableExtra("cache_user")).getUserId());
+        assertEquals(ActCampusMessage.class.getName(), tap(record, R.id.id_space_control_leve_message).getComponent().getClassName());
+        assertEquals(ActPraiseList.class.getName(), tap(record, R.id.id_space_control_praise).getComponent().getClassName());
+        assertEquals(ActCampusPhotoWallEdit.class.getName(), tap(record, R.id.id_loocha_space_cover).getComponent().getClassName());
+        assertEquals(ActCampusPkRuleLink.class.getName(), tap(record, R.id.id_space_control_collection).getComponent().getClassName());
+    }
+
+    @Test
+    public void theSignatureWrittenFromMyRecordReachesTheServer() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000612", "Ben");
+        ActCampusRecord record = open(ben, "Ben");
+
+        Intent editor = tap(record, R.id.id_space_signature);
+        assertEquals(ActTextSend.class.getName(), editor.getComponent().getClassName());
+        shadowOf(record).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("input_text", "Rowing at dawn"));
+        settle();
+        assertEquals("Rowing at dawn", ((TextView) record.findViewById(R.id.id_space_control_signature)).getText().toString());
+        assertEquals("Rowing at dawn", server.server().store.first("student", "user_id", ben).get("signature").asText());
+    }
+
+    @Test
+    public void anotherUsersRecordCountsTheVisitAndShowsTheLeaveMessages() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000613", "Ben");
+        assertEquals(0, TestSteps.send(post(ben, 0), "Ben's rowing club"));
+        // Ben's space is open to everyone
+        server.server().store.first("student", "user_id", ben).put("visible", "1");
+        String ann = TestSteps.signUp(server, "13800000614", "Ann");
+        assertEquals(0, TestSteps.send(post(ben, 12), "Nice club, Ben"));
+
+        ActCampusRecord record = open(ben, "Ben");
+        assertTrue(Screens.textsOnceShown(record, "Ben's rowing club").contains("Ben's rowing club"));
+        assertEquals(app.getString(R.string.other_record_name, "Ben"), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
+        assertEquals(ann, server.server().store.first("visit", "owner", ben).get("user_id").asText());
+
+        Intent board = tap(record, R.id.id_space_control_leve_message);
+        assertEquals(ben, board.getStringExtra("userId"));
+        ActCampusMessage messages = Robolectric.buildActivity(ActCampusMessage.class, board).setup().get();
+        settle();
+        assertTrue(Screens.textsOnceShown(messages, "Nice club, Ben").contains("Ann: Nice club, Ben"));
+        Intent leave = tap(messages, R.id.id_post_msg);
+        assertEquals(ActRichMediaEditor.class.getName(), leave.getComponent().getClassName());
+        assertEquals(12, ((CacheSpaceMessage) leave.getSerializableExtra("cache_element")).getMessage_type());
+    }
+}
