@@ -1028,8 +1028,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		if (dialog == voiceDialog) {
-			// Only mode 1 saves the dialog text as the signature. The mode is then reset to -1, so
-			// a later dismissal cannot save the same text again.
+			// Only result 1 (a voice was recorded) saves the recording as the profile's voice. The
+			// result is then reset to -1, so a later dismissal cannot save the same one again.
 			switch (voiceDialog.getResult()) {
 			case 1:
 				String sign = voiceDialog.getAudioPath();

@@ -256,7 +256,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         /**
          * Returns the processor result, or a string code: "-1" for a connection failure, the
          * server code for a ServerException, or "0" for anything else. Code 98 also starts a
-         * credit sync. The id is narrowed to int before the request.
+         * credit sync.
          */
         protected Object requestCredit(Long... params) {
             Object result = null;
