@@ -25,6 +25,7 @@ import com.teltano.loochadroid.college.ui.ActCampusMessage;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.college.ui.ActCampusRecord;
 import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The college record screen: a user's space head over the user's records, and what it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,9 @@ public class CollegeRecordTest {
         assertEquals(ActPraiseList.class.getName(), tap(record, R.id.id_space_control_praise).getComponent().getClassName());
         assertEquals(ActCampusPhotoWallEdit.class.getName(), tap(record, R.id.id_loocha_space_cover).getComponent().getClassName());
         assertEquals(ActCampusPkRuleLink.class.getName(), tap(record, R.id.id_space_control_collection).getComponent().getClassName());
+        // my voice introduction: the recording dialog
+        record.findViewById(R.id.id_message_item_voice_icon).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SpaceVoiceDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

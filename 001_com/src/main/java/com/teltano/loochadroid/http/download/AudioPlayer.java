@@ -96,7 +96,10 @@ public class AudioPlayer extends DefaultDownloadListener<File> implements MediaP
 		if (pendingPrepare) {
 			pendingPrepare = false;
 			this.url = null;
-			playFile(result.getPath(), preparedListener);
+			// an empty url (no clip yet) is answered with no file: there is nothing to prepare
+			if (result != null) {
+				playFile(result.getPath(), preparedListener);
+			}
 		} else if (this.url.equals(url)) {
 			player = new MusicPlayer();
 			player.play(result.getPath(), this);
