@@ -13,10 +13,11 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * What only the college program asks: the campus job postings ("job" records an operator enters),
- * the campus phone book ("phone"), the schoolmates recommended to a user, and the funny tests
- * ("funny_test": the test page, its logo and cover, the conclusion of each answer) with the
- * answers users give; the provinces, their schools and the schools' faculties ("province",
- * "school", "department") that the profile step's pickers list.
+ * the campus phone book ("phone"), a user's videos ("video") and a video channel's schedule
+ * ("schedule"), the schoolmates recommended to a user, and the funny tests ("funny_test": the
+ * test page, its logo and cover, the conclusion of each answer) with the answers users give; the
+ * provinces, their schools and the schools' faculties ("province", "school", "department") that
+ * the profile step's pickers list.
  *
  * Three of its pages ask this server about outside services that no server of the app's own runs:
  * the weather service, the couriers' parcel tracking and the school's card system. For them it is
@@ -35,6 +36,8 @@ public class CollegeHandler implements Handler {
         routes.get("/#user_id#/campus/jobs", CollegeHandler::jobs);
         routes.get("/#user_id#/campus/jobs/#info_id#", CollegeHandler::job);
         routes.get("/#user_id#/campus/course/#owner_id#", CollegeHandler::courses);
+        routes.get("/#user_id#/video/mine", CollegeHandler::myVideos);
+        routes.get("/#user_id#/video/channel/#channel_id#/schedule", CollegeHandler::schedule);
         routes.get("/#user_id#/campus/phone/#type#", CollegeHandler::phones);
         routes.get("/#user_id#/campus/recommend", CollegeHandler::recommend);
         routes.get("/#user_id#/test/tests", CollegeHandler::tests);
@@ -155,6 +158,38 @@ public class CollegeHandler implements Handler {
         courses.put("infos", Store.array(request.store.list("course", course -> owner.equals(Store.text(course, "user_id", ""))
                 && (term == null || term.equals(Store.text(course, "term_id", ""))))));
         return Reply.fields("courses", courses);
+    }
+
+    /** GET /USER/video/mine: the videos the user owns ("video": owner, name), as a VideoList (list of id, name). */
+    static Reply myVideos(Request request) {
+        ArrayNode videos = Store.JSON.createArrayNode();
+        for (ObjectNode video : request.store.find("video", "owner", request.userId())) {
+            add(videos, "id", video.get("id").asText(), "name", Store.text(video, "name", ""));
+        }
+        ObjectNode list = Store.record();
+        list.put("list", videos);
+        return Reply.fields("videoList", list);
+    }
+
+    /**
+     * GET /USER/video/channel/CHANNEL/schedule: when the channel plays which video ("schedule":
+     * channel_id, video_id, start_time and end_time in milliseconds), earliest first, as a
+     * ScheduleList.
+     */
+    static Reply schedule(Request request) {
+        List<ObjectNode> found = request.store.find("schedule", "channel_id", request.token("channel_id"));
+        found.sort(Comparator.comparing((ObjectNode entry) -> entry.path("start_time").asLong()));
+        ArrayNode entries = Store.JSON.createArrayNode();
+        for (ObjectNode entry : found) {
+            ObjectNode item = entries.addObject();
+            item.put("id", entry.get("id").asText());
+            item.put("video_id", Store.text(entry, "video_id", ""));
+            item.put("start_time", entry.path("start_time").asLong());
+            item.put("end_time", entry.path("end_time").asLong());
+        }
+        ObjectNode list = Store.record();
+        list.put("list", entries);
+        return Reply.fields("scheduleList", list);
     }
 
     /**

@@ -189,8 +189,8 @@ public class ProviderUris {
 	public static final Uri WEATHER_URI = uri("weather");
 
 	// video
-	public static final Uri URI_MY_VIDEOS = uri("my/videos/q");
-	public static final Uri URI_MY_VIDEOS_UPDATE = uri("my/videos/u");
+	public static final Uri URI_MY_VIDEOS = oldUri("my/videos/q");
+	public static final Uri URI_MY_VIDEOS_UPDATE = oldUri("my/videos/u");
 	public static final Uri URI_VIDEO_SCHEDULE = uri("video/schedule/q");
 	public static final Uri URI_VIDEO_SCHEDULE_UPDATE = uri("video/schedule/u");
 	public static final Uri CHANNEL_MEMBER_URI = uri("channel/member/q");

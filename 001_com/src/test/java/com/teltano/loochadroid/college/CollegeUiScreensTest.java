@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import campusserver.Store;
 
@@ -27,6 +31,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
+import com.teltano.loochadroid.college.ui.ActCampusMyVideoList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.college.ui.ActCampusTextSend;
 import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
@@ -265,5 +270,46 @@ public class CollegeUiScreensTest {
         assertEquals("Spring comes to the lake", post.getStringExtra("content"));
         assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
         assertEquals("7", post.getStringExtra("space_owner_id"));
+    }
+
+    @Test
+    public void myVideosListTheUsersVideosAndATappedOneShowsWhenItsChannelPlaysIt() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000421", "Ben");
+        ObjectNode video = Store.record();
+        video.put("owner", ben);
+        video.put("name", "Lake at dawn");
+        server.server().store.insert("video", video);
+        ObjectNode other = Store.record();
+        other.put("owner", "99");
+        other.put("name", "Not Ben's");
+        server.server().store.insert("video", other);
+        long start = new GregorianCalendar(2026, 4, 1, 20, 0).getTimeInMillis();
+        ObjectNode slot = Store.record();
+        slot.put("channel_id", "c1");
+        slot.put("video_id", video.get("id").asText());
+        slot.put("start_time", start);
+        slot.put("end_time", start + 90 * 60 * 1000);
+        server.server().store.insert("schedule", slot);
+
+        Intent open = new Intent(app, ActCampusMyVideoList.class);
+        open.putExtra("intent_channel_id", "c1");
+        ActCampusMyVideoList screen = Robolectric.buildActivity(ActCampusMyVideoList.class, open).setup().get();
+        settle();
+        PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) screen.findViewById(R.id.id_loocha_base_expand_list);
+        ExpandableListView list = pull.getRefreshableView();
+        ExpandableListAdapter videos = list.getExpandableListAdapter();
+        assertFalse(pull.isRefreshing());
+        assertEquals(1, videos.getGroupCount());
+        View row = videos.getGroupView(0, false, null, list);
+        assertEquals("Lake at dawn", text(row, R.id.id_campus_video_name));
+
+        // a tap loads the channel's schedule and opens the video to its times; a second tap closes it
+        row.performClick();
+        settle();
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals(1, videos.getChildrenCount(0));
+        assertEquals("2026-05-01 20:00 - 21:30", text(videos.getChildView(0, 0, true, null, list), R.id.id_campus_video_name_time));
+        videos.getGroupView(0, true, null, list).performClick();
+        assertFalse(list.isGroupExpanded(0));
     }
 }

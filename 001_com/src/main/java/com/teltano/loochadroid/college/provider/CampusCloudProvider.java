@@ -32,6 +32,7 @@ import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolLocalProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolProcessor;
 import com.teltano.loochadroid.provider.processor.WorksProcessor;
+import com.teltano.loochadroid.provider.processor.video.ChannelProcessor;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -259,6 +260,9 @@ public class CampusCloudProvider extends NoticeProvider {
 		case 81001:{// campus jobs: city keyword
 			cursor = JobNewsProcessor.getInstance().queryJobs(selectionArgs[1]);
 		}break;
+		case 5107:{// the user's videos
+			cursor = ChannelProcessor.getInstance().queryMyVideos();
+		}break;
 		case 6310:{//应用版本更新查询
 			String packageName = selectionArgs[1];
 			cursor = AppInfoProcessor.getInstance().queryAppInfo(getContext(),packageName);
@@ -372,6 +376,9 @@ public class CampusCloudProvider extends NoticeProvider {
 		break;
 		case 81011:{// campus jobs update: refresh flag, city keyword, start index
 			num = JobNewsProcessor.getInstance().updateJobs(selectionArgs[1], selectionArgs[2], "0".equals(selectionArgs[0]));
+		}break;
+		case 5108:{// the user's videos update
+			num = ChannelProcessor.getInstance().updateMyVideos();
 		}break;
 		case 90013:{//邀请有奖状态
 			num =  InviteProcessor.getInstance().updateContacts();
@@ -524,6 +531,8 @@ public class CampusCloudProvider extends NoticeProvider {
 		uriMatcher.addURI(authority, "campus/rank/type/q", 9120);//排行榜
 		uriMatcher.addURI(authority, "jobs/q", 81001);// campus jobs
 		uriMatcher.addURI(authority, "jobs/u", 81011);// campus jobs update
+		uriMatcher.addURI(authority, "my/videos/q", 5107);// the user's videos
+		uriMatcher.addURI(authority, "my/videos/u", 5108);// the user's videos update
 		uriMatcher.addURI(authority, "campus/contact/q", 90012);//邀请人查询
 		uriMatcher.addURI(authority, "campus/contact/u", 90013);//邀请人更新
 		uriMatcher.addURI(authority, "campus/invite/reward/q", 90014);//邀请有奖查询

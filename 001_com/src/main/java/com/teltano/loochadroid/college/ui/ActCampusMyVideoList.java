@@ -64,9 +64,9 @@ public class ActCampusMyVideoList extends BaseCampusActivity {
     protected void onResume() {
         super.onResume();
         // The control exists only after content creation, so a resume that comes first skips the
-        // refresh.
+        // refresh. Resuming it queries the videos; the first query asks the server for them.
         if (videoListControl != null) {
-            videoListControl.requestRefresh();
+            videoListControl.resume();
         }
     }
 

@@ -123,38 +123,38 @@ public class VideoMyListExpandControl extends AbstractExpandListViewPullToRefres
     @Override
     public void onCursorLoaded(Cursor cursor) {
         Logger.log(TAG, "onQueryComplete.");
-        hasLoaded = true;
+        listLoaded = true;
         // A null cursor leaves the adapter's current cursor in place.
         if (cursor != null) {
-            onCursorLoaded(cursor);
+            swapCursor(cursor);
         }
         // The first completed query reports refresh result 0 once, then the flag is cleared.
-        if (pendingInitialLoad) {
-            pendingInitialLoad = false;
-            onRefreshResult(0, false);
+        if (loadMore) {
+            loadMore = false;
+            onUpdateDone(0, false);
         }
         // With a reload pending, content reloads if the adapter is empty or forceReload is set;
-        // otherwise loading is shown. hasLoaded is already true here. The flag is cleared
+        // otherwise loading is shown. listLoaded is already true here. The flag is cleared
         // afterwards. Without a pending reload, refreshing stops.
-        if (pendingReload) {
-            if (!hasAdapterData()) {
-                loadContent();
+        if (firstRequest) {
+            if (adapter.getGroupCount() == 0) {
+                requestRefresh();
             } else if (AccountManager.FORCE_REFRESH) {
-                loadContent();
-            } else if (hasLoaded) {
+                requestRefresh();
+            } else if (listLoaded) {
                 showLoading();
             } else {
-                loadContent();
+                requestRefresh();
             }
-            pendingReload = false;
+            firstRequest = false;
         } else
-            stopRefresh();
+            hideLoading();
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor) {
-        if (emptyTextView != null) {
-            emptyTextView.setText(getEmptyString());
+    public void swapCursor(Cursor cursor) {
+        if (emptyText != null) {
+            emptyText.setText(getEmptyString());
         }
         if (adapter != null) {
             adapter.changeCursor(cursor);

@@ -8,4 +8,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Schedule implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** When a channel plays one of its videos: start and end, in milliseconds. */
+	public String id;
+	public String video_id;
+	public long start_time;
+	public long end_time;
 }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.video;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,4 +9,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ScheduleList implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	public List<Schedule> list;
 }

@@ -8,4 +8,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Video implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** One of the user's videos: its id and title. */
+	public String id;
+	public String name;
 }
