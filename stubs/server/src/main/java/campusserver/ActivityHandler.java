@@ -30,6 +30,9 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/campus/newactivity/list", ActivityHandler::levels);
         routes.get("/#user_id#/campus/newactivity/level", ActivityHandler::byLevel);
         routes.get("/#user_id#/campus/newactivity/search", ActivityHandler::search);
+        routes.get("/#user_id#/campus/activities", ActivityHandler::field);
+        routes.post("/#user_id#/campus/activities", ActivityHandler::create);
+        routes.post("/#user_id#/campus/activity/#activity_id#/players", ActivityHandler::players);
         routes.post("/#user_id#/campus/activity/#group_id#/#activity_id#", ActivityHandler::join);
         routes.delete("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", ActivityHandler::quit);
         routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/realtime_info", ActivityHandler::realtime);
@@ -272,6 +275,11 @@ public class ActivityHandler implements Handler {
         if (activity == null) {
             return Reply.status(NOT_FOUND);
         }
+        return Reply.fields("info", activityInfo(request, activity));
+    }
+
+    /** The ActivityInfo of an activity: its fields, its organizer group's name and its counts. */
+    static ObjectNode activityInfo(Request request, ObjectNode activity) {
         ObjectNode info = Store.record();
         info.put("id", activity.get("id").asText());
         info.put("group_id", activity.path("groupId").asText());
@@ -289,7 +297,101 @@ public class ActivityHandler implements Handler {
         ObjectNode realtime = realtimeInfo(request, activity);
         info.put("praise_count", realtime.get("praise_count").asText());
         info.put("realtimeInfo", realtime);
+        info.put("address", Store.text(activity, "address", ""));
+        info.put("scope_flag", Store.text(activity, "scope", "0"));
+        ObjectNode group = request.store.get("group", Store.text(activity, "communityGroupId", ""));
+        if (group != null) {
+            info.put("community_group_id", group.get("id").asText());
+            info.put("community_name", Store.text(group, "name", ""));
+        }
+        return info;
+    }
+
+    /** The school group, city or province (type 0, 1, 2) that a school group lies in; "" for an unknown school. */
+    private static String placeOf(Request request, String schoolGroupId, int type) {
+        ObjectNode school = request.store.first("school", "schoolId", schoolGroupId);
+        if (type == 0 || school == null) {
+            return type == 0 ? schoolGroupId : "";
+        }
+        return type == 1 ? Store.text(school, "city_id", Store.text(school, "city", "")) : Store.text(school, "province_id", "");
+    }
+
+    /**
+     * GET the college activities field (ActivityInfoes): the activities of the user's school
+     * ("type" 0), city (1) or province (2), or of the "obj_id" school group, city or province that
+     * the user picked, or all of them (3); newest first ("order" 0) or oldest first (1); page
+     * "index" of "limit".
+     */
+    static Reply field(Request request) {
+        int type = request.intParam("type", 0);
+        String picked = request.param("obj_id", "0");
+        ObjectNode student = AccountHandler.studentOf(request, request.userId());
+        String place = !"0".equals(picked) ? picked
+                : placeOf(request, student == null ? "" : Store.text(student, "school_group_id", ""), type);
+        List<ObjectNode> found = request.store.list("activity", a -> type == 3
+                || place.equals(placeOf(request, a.path("groupId").asText(), type)));
+        boolean oldestFirst = request.intParam("order", 0) == 1;
+        found.sort((a, b) -> oldestFirst ? Long.compare(a.path("startTime").asLong(), b.path("startTime").asLong())
+                : Long.compare(b.path("startTime").asLong(), a.path("startTime").asLong()));
+        int limit = request.intParam("limit", 12);
+        int from = Math.min(request.intParam("index", 0) * limit, found.size());
+        ObjectNode infoes = Store.record();
+        ArrayNode list = infoes.putArray("infoes");
+        for (ObjectNode activity : found.subList(from, Math.min(from + limit, found.size()))) {
+            list.add(activityInfo(request, activity));
+        }
+        return Reply.fields("infoes", infoes);
+    }
+
+    /**
+     * POST a new activity of the user's school (the ActivityInfo of the body; "group_id" its
+     * organizer group): kept as an "activity" that the lists show, and passed at once (the
+     * answer's verify state, otherInfo 18, is 2).
+     */
+    static Reply create(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        if (Store.text(sent, "name", "").isEmpty()) {
+            return Reply.status("1");
+        }
+        ObjectNode student = AccountHandler.studentOf(request, request.userId());
+        ObjectNode activity = Store.record();
+        activity.put("name", Store.text(sent, "name", ""));
+        activity.put("typeName", "");
+        activity.put("groupId", student == null ? "" : Store.text(student, "school_group_id", ""));
+        activity.put("type", sent.path("type").asInt());
+        activity.put("template", 0);
+        activity.put("logo", Store.text(sent, "logo", ""));
+        activity.put("startTime", Long.parseLong(Store.text(sent, "start_time", "0")));
+        activity.put("endTime", Long.parseLong(Store.text(sent, "end_time", "0")));
+        activity.put("attribute", 0);
+        activity.put("votes", Integer.parseInt(Store.text(sent, "ticketcount", "3")));
+        activity.put("description", Store.text(sent, "description", ""));
+        activity.put("address", Store.text(sent, "address", ""));
+        activity.put("scope", Store.text(sent, "scope_flag", "0"));
+        activity.put("communityGroupId", request.param("group_id", ""));
+        activity.put("creator", request.userId());
+        request.store.insert("activity", activity);
+        ObjectNode info = activityInfo(request, activity);
+        info.putObject("otherInfo").put("18", "2");
         return Reply.fields("info", info);
+    }
+
+    /** POST players: the users of the body's IdList join the activity as its members (its contestants). */
+    static Reply players(Request request) throws Exception {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        for (org.codehaus.jackson.JsonNode id : request.json().path("ids")) {
+            if (memberOf(request, activity.get("id").asText(), id.asText()) == null) {
+                ObjectNode member = Store.record();
+                member.put("activity_id", activity.get("id").asText());
+                member.put("user_id", id.asText());
+                member.put("enter_time", String.valueOf(System.currentTimeMillis()));
+                request.store.insert("activity_member", member);
+            }
+        }
+        return Reply.ok("0");
     }
 
     /** The members (UserEntity and ActivityUserEntity fields: their record and votes), oldest first. */

@@ -396,6 +396,12 @@ public class UrlConstant {
 	public static final UrlConstant phoneInfos = new UrlConstant("/#user_id#/campus/phone/#type#", HttpMethod.GET);
 	public static final UrlConstant studentCardRecords = new UrlConstant("/#user_id#/campus/card/#type#", HttpMethod.GET);
 	
+	/** The college activities field: a page of the activities of a school, city, province or the country (index, order, type, obj_id). */
+	public static final UrlConstant campusActivities = new UrlConstant("/#user_id#/campus/activities", HttpMethod.GET);
+	/** A new college activity (the ActivityInfo of the body; credit, group_id). */
+	public static final UrlConstant createActivity = new UrlConstant("/#user_id#/campus/activities", HttpMethod.POST);
+	/** The users of the body's IdList join an activity as its contestants. */
+	public static final UrlConstant activityPlayers = new UrlConstant("/#user_id#/campus/activity/#activity_id#/players", HttpMethod.POST);
 	public static final UrlConstant activity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#", HttpMethod.POST);
 	public static final UrlConstant quitActivity = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#/quit", HttpMethod.DELETE);
 	public static final UrlConstant activityRealtime = new UrlConstant("/#user_id#/campus/activity/#group_id#/#activity_id#/realtime_info", HttpMethod.GET);

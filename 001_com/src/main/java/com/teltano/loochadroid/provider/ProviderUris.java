@@ -163,8 +163,8 @@ public class ProviderUris {
 
 	// campus activities, top ten and courses
 	public static final Uri CAMPUS_ACTIVITIES_URI = uri("campus/activities/q");
-	public static final Uri CAMPUS_ACTIVITY_QUERY = uri("campus/activity/q");
-	public static final Uri CAMPUS_ACTIVITY_UPDATE = uri("campus/activity/u");
+	public static final Uri CAMPUS_ACTIVITY_QUERY = oldUri("campus/activity/q");
+	public static final Uri CAMPUS_ACTIVITY_UPDATE = oldUri("campus/activity/u");
 	public static final Uri ACTIVITIES_QUERY_URI = oldUri("activities/proposer");
 	public static final Uri ACTIVITIES_UPDATE_URI = uri("activities/u");
 	public static final Uri ACTIVITY_MEMBERS_URI = uri("activity/members/q");

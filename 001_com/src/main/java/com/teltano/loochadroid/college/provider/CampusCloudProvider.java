@@ -12,6 +12,7 @@ import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.provider.NoticeProvider;
 import com.teltano.loochadroid.provider.processor.AppInfoProcessor;
+import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
 import com.teltano.loochadroid.provider.processor.CityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
@@ -153,6 +154,10 @@ public class CampusCloudProvider extends NoticeProvider {
 			// An absent score arg is passed as an empty string, not null.
 			String addScore = selectionArgs.length > 1 ? selectionArgs[1] :"";
 			cursor = CompeteUserProcessor.getInstance().queryParticipantsByPinyin(getContext(),aID,addScore);
+		}
+			break;
+		case 84011: {// activities field: page, order, query type, group
+			cursor = CampusActivityProcessor.getInstance().queryActivities(selectionArgs[1], selectionArgs[2], selectionArgs[3]);
 		}
 			break;
 		case 84014:{
@@ -370,6 +375,10 @@ public class CampusCloudProvider extends NoticeProvider {
 			}
 		}
 		break;
+		case 84012: {// activities field update: page, order, query type, group
+			num = CampusActivityProcessor.getInstance().updateActivities(selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3]);
+		}
+			break;
 		case 81011:{// campus jobs update: refresh flag, city keyword, start index
 			num = JobNewsProcessor.getInstance().updateJobs(selectionArgs[1], selectionArgs[2], "0".equals(selectionArgs[0]));
 		}break;
@@ -533,6 +542,8 @@ public class CampusCloudProvider extends NoticeProvider {
 		uriMatcher.addURI(authority, "campus/appinfo/u", 6311);
 		uriMatcher.addURI(authority, "campus/bind/recommend/q", 90101);
 		uriMatcher.addURI(authority, "campus/bind/recommend/u", 90102);
+		uriMatcher.addURI(authority, "campus/activity/q", 84011);// activities field
+		uriMatcher.addURI(authority, "campus/activity/u", 84012);// activities field update
 		uriMatcher.addURI(authority, "campus/result/message/q", 84014);
 		uriMatcher.addURI(authority, "campus/result/member/q", 84015);
 		uriMatcher.addURI(authority, "campus/result/player/q", 84016);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.model.server.Group;
@@ -45,7 +46,7 @@ import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.campus.ActivityInfoes;
 import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.ContestantProcessor;
-import com.teltano.loochadroid.provider.processor.DBOperation;
+import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.service.SntpTimeService;
 import com.teltano.loochadroid.ui.adapter.RecordPairAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
@@ -406,8 +407,15 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
                 coverImage.load(coverPath);
                 break;
             case 19:
-                if (data.hasExtra("at_all_info_list")) {
-                    ArrayList<RecordPair> list = (ArrayList<RecordPair>) data.getSerializableExtra("at_all_info_list");
+                // the friend pick returns the chosen friends (CacheFriend), kept as id and avatar
+                if (data.hasExtra("chat_friend_list")) {
+                    ArrayList<RecordPair> list = new ArrayList<RecordPair>();
+                    for (CacheFriend friend : (ArrayList<CacheFriend>) data.getSerializableExtra("chat_friend_list")) {
+                        RecordPair pair = new RecordPair();
+                        pair.server = String.valueOf(friend.getFriend_id());
+                        pair.relative = friend.avatar;
+                        list.add(pair);
+                    }
                     refreshFriendList(list);
                     // The grid's fixed height must be recomputed after its item count changes.
                     adjustGridHeight();
@@ -612,7 +620,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
             long credit = 0;
             // Credit is only looked up when the home-page option is on. Otherwise 0 is passed.
             if (info.getHome_page().equals("1")) {
-                credit = DBOperation.getInstance().queryLong("1006");
+                credit = ActionCreditProcessor.getInstance().getDecreaseCreditMax("1006");
             }
             activity = CampusActivityProcessor.getInstance().createActivity(info, credit, groupId);
             if (activity != null) {
@@ -641,7 +649,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
                                 if (!StringUtils.isEmpty(groupId))
                                     activityInfo.setCommunity_group_id(groupId);
                                 activityInfoes.getInfoes().add(activityInfo);
-                                DatabaseHelper.getInstance().post(new CampusActivityProcessor.SaveActivitiesTask(activityInfoes));
+                                DatabaseHelper.getInstance().execute(new CampusActivityProcessor.SaveActivitiesTask(activityInfoes));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -692,7 +700,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
                                 msgId = R.string.campus_activities_create_time_out;
                                 break;
                             case 98:
-                                DBOperation.getInstance().refresh();
+                                ActionCreditProcessor.getInstance().refresh();
                                 break;
                             case 1002:
                                 msgId = R.string.campus_activities_create_invalid_words;
@@ -757,7 +765,6 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
         datePickerDialog.show();
     }
 
-    @Override
     protected boolean hasNavigationBar() {
         return false;
     }

@@ -206,7 +206,14 @@ public abstract class BaseCampusActivity extends ActLoochaBase implements View.O
     protected void initContentView() {
     }
 
+    /** Shows the screen's first body, switchToBodyView(0, null). */
     protected void createBodyView() {
+        switchToBodyView(0, null);
+    }
+
+    /** Shows the body of the given id, built on its first use; true when it is shown. */
+    protected boolean switchToBodyView(int bodyViewId, Object attachment) {
+        return false;
     }
 
     protected void setupContent() {

@@ -20,4 +20,8 @@ public class RecordPair implements Serializable {
 	public String getServer() {
 		return server;
 	}
+
+	public String getRelative() {
+		return relative;
+	}
 }

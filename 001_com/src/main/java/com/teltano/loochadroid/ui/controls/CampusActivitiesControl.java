@@ -67,12 +67,11 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	}
 
 	@Override
-	protected boolean isEmptyCheckEnabled() {
+	protected boolean shouldUseEmptyView() {
 		// never check state is empty or not for this control
 		return false;
 	}
 
-	@Override
 	protected void clearPendingState() {
 	}
 
@@ -112,7 +111,7 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 		super.initView(context);
 		// Clears the padding on the pull-to-refresh view so the header and list sit flush with the
 		// control's edges.
-		refreshView.setPadding(0, 0, 0, 0);
+		pullToRefreshList.setPadding(0, 0, 0, 0);
 
 		updateOrderLabel();
 		if (currentTab == -1) {
@@ -250,7 +249,7 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 
 	@Override
 	protected void onUpdateDone(int type, boolean hasData) {
-		// pageNo advances only after a load with a positive type that returned data. loadPage("0")
+		// pageNo advances only after a load with a positive type that returned data. startUpdate("0")
 		// resets it to 0 before the base class loads.
 		if (hasData && type > 0) {
 			++pageNo;
@@ -259,11 +258,11 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	}
 
 	@Override
-	public void loadPage(String page) {
+	public void startUpdate(String page) {
 		if ("0".equals(page)) {
 			pageNo = 0;
 		}
-		super.loadPage(page);
+		super.startUpdate(page);
 	}
 
 	@Override
@@ -272,7 +271,7 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 			updateOrderLabel();
 			// A sort change reloads at once from page 0 and keeps the current groupId filter.
 			clearContent();
-			loadPage("0");
+			startUpdate("0");
 		} else if (v.getId() == R.id.id_activities_field_tab_school) {
 			selectTabAndReload(0);
 		} else if (v.getId() == R.id.id_activities_field_tab_city) {
@@ -303,7 +302,6 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 		}
 	}
 
-	@Override
 	public void cancelPendingLoad() {
 		removeCallbacks(refreshRunnable);
 	}
@@ -313,7 +311,7 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 		@Override
 		public void run() {
 			clearContent();
-			loadPage("0");
+			startUpdate("0");
 		}
 	};
 

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
-import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.college.ui.ActCampusActivitiesField;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -161,7 +161,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				it.putExtra("chat_friend", visitorFriend);
 			}
 		} else if (viewId == R.id.id_campus_main_poster_activities || viewId == R.id.id_campus_main_poster_content) {
-			it.setClass(getContext(), ActActivities.class);
+			it.setClass(getContext(), ActCampusActivitiesField.class);
 		} else if (viewId == R.id.id_campus_waterfall_item_secretcrush_group) {
 			it.setClass(getContext(), ActCampusUserRanks.class);//排行榜
 		} else if (viewId == R.id.id_campus_waterfall_item_visitor_cover) {

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,9 +9,9 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ActivityInfoes implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String infoes;
+	public ArrayList<ActivityInfo> infoes = new ArrayList<ActivityInfo>();
 
-	public String getInfoes() {
+	public ArrayList<ActivityInfo> getInfoes() {
 		return infoes;
 	}
 }
