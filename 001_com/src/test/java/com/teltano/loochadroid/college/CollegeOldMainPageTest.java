@@ -19,6 +19,9 @@ import android.support.v4.view.ViewPager;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.college.ui.ActCampusActivitiesCreate;
+import com.teltano.loochadroid.college.ui.ActCampusActivitiesField;
 import com.teltano.loochadroid.college.ui.ActCampusCourse;
 import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
@@ -27,6 +30,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
+import com.teltano.loochadroid.ui.controls.CampusActivitiesControl;
 import com.teltano.loochadroid.ui.controls.ScheduleControl;
 import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
@@ -182,4 +186,71 @@ public class CollegeOldMainPageTest {
         course.put("week_count", weeks);
         return course;
     }
+
+    /** The titles of the activities field's rows. */
+    private static List<String> activitiesShown(Activity field) throws InterruptedException {
+        ListView list = findChild(field.getWindow().getDecorView(), CampusActivitiesControl.class, null).listView;
+        List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < 20 && titles.isEmpty(); i++) {
+            settle();
+            for (int row = list.getHeaderViewsCount(); row < list.getAdapter().getCount() - list.getFooterViewsCount(); row++) {
+                titles.add(((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.id_title)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void thePosterOpensTheActivitiesFieldWithTheSchoolsActivitiesAndTheCountryTabListsAll() throws Exception {
+        TestSteps.signUp(server, "13800000134", "Amy");
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.id_campus_main_poster_activities).performClick();
+        ActCampusActivitiesField field = openStarted(ActCampusActivitiesField.class);
+        // the seed's activities of Amy's school, the newest first
+        assertEquals(java.util.Arrays.asList("Campus photo walk", "Spring singing contest"), activitiesShown(field));
+        field.findViewById(R.id.id_activities_field_tab_country).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(3, activitiesShown(field).size());
+    }
+
+    @Test
+    public void anActivityCreatedWithAContestantIsSentAndShowsInTheField() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000135", "Ben");
+        TestSteps.signUp(server, "13800000136", "Amy");
+        ActCampusActivitiesField field = Robolectric.buildActivity(ActCampusActivitiesField.class).setup().get();
+        activitiesShown(field);
+        field.findViewById(R.id.id_campus_head_publish).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(field).getNextStartedActivityForResult();
+        ActCampusActivitiesCreate create = Robolectric.buildActivity(ActCampusActivitiesCreate.class, asked.intent).setup().get();
+        ((EditText) create.findViewById(R.id.id_campus_activities_create_name)).setText("Lake run");
+        ((EditText) create.findViewById(R.id.id_campus_activities_create_description)).setText("Five laps");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        for (int button : new int[]{R.id.id_campus_activities_create_start_date, R.id.id_campus_activities_create_end_date}) {
+            create.findViewById(button).performClick();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            day.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        }
+        // the contestant channel, then a friend picked in its grid
+        ((android.widget.CheckBox) ((android.widget.GridView) create.findViewById(R.id.id_camup_grid)).getAdapter().getItem(4)).setChecked(true);
+        android.widget.GridView contestants = (android.widget.GridView) create.findViewById(R.id.id_campus_activities_create_front_contestant_gridView);
+        contestants.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(ben));
+        java.util.ArrayList<CacheFriend> picked = new java.util.ArrayList<CacheFriend>(java.util.Collections.singletonList(friend));
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("chat_friend_list", picked));
+        assertEquals(2, contestants.getAdapter().getCount());
+        create.findViewById(R.id.id_campus_activities_create_button).performClick();
+        TestSteps.await("the page to close", create::isFinishing);
+        ObjectNode made = server.server().store.first("activity", "name", "Lake run");
+        assertEquals(ben, server.server().store.first("activity_member", "activity_id", made.get("id").asText()).get("user_id").asText());
+        shadowOf(field).receiveResult(asked.intent, shadowOf(create).getResultCode(), null);
+        assertEquals("Lake run", activitiesShown(field).get(0));
+    }
 }
+

@@ -261,6 +261,8 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	public void startUpdate(String page) {
 		if ("0".equals(page)) {
 			pageNo = 0;
+			// the first page shows the kept rows of the list (its tab, group and order) at once
+			startQuery();
 		}
 		super.startUpdate(page);
 	}
