@@ -14,7 +14,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * Campus activities: the operator's activities ("activity" records: name, typeName, groupId,
  * level, logo, times, "votes" a member's votes a day), listed by level, searched; a user joins one
  * (an "activity_member" record, the record the others vote for), praises it, and votes for its
- * members; the counts are counted.
+ * members; the counts are counted. A user also creates one of the user's school, entering its
+ * contestants as members, and the college activities field lists them by place.
  */
 public class ActivityHandler implements Handler {
 
