@@ -14,7 +14,9 @@ import org.codehaus.jackson.node.ObjectNode;
  * Campus activities: the operator's activities ("activity" records: name, typeName, groupId,
  * level, logo, times, "votes" a member's votes a day), listed by level, searched; a user joins one
  * (an "activity_member" record, the record the others vote for), praises it, and votes for its
- * members; the counts are counted.
+ * members; the counts are counted. An organizer posts an activity's results to its group's space
+ * (posts of message type 1710) and names each result's members ("activity_result_member" records:
+ * activity_id, message_id the result's post, user_id), which an operator enters.
  */
 public class ActivityHandler implements Handler {
 
@@ -36,6 +38,7 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/information", ActivityHandler::information);
         routes.get("/#user_id#/campus/activity/#group_id#/#activity_id#/users", ActivityHandler::users);
         routes.get("/#user_id#/campus/activity/#activity_id#/praise/users", ActivityHandler::praisers);
+        routes.get("/#user_id#/campus/activity/#activity_id#/#activity_record_id#/player", ActivityHandler::resultMembers);
         routes.post("/#user_id#/campus/activity/praise/#activity_id#", ActivityHandler::praise);
         routes.post("/#user_id#/campus/activity/grab/#activity_id#", ActivityHandler::grabTicket);
         routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", ActivityHandler::members);
@@ -303,6 +306,21 @@ public class ActivityHandler implements Handler {
             info.put("time", member.path("enter_time").asText());
             info.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
             users.add(info);
+        }
+        ObjectNode answer = Store.record();
+        answer.put("activity_id", id);
+        answer.put("users", users);
+        return Reply.fields("users", answer);
+    }
+
+    /** The members of a result (the post "activity_record_id") of the activity, as UserInfoes. */
+    static Reply resultMembers(Request request) {
+        String id = request.token("activity_id");
+        String result = request.token("activity_record_id");
+        ArrayNode users = Store.JSON.createArrayNode();
+        for (ObjectNode member : request.store.list("activity_result_member", m -> id.equals(m.path("activity_id").asText())
+                && result.equals(m.path("message_id").asText()))) {
+            users.add(StoreHandler.userInfo(request.store, member.get("user_id").asText()));
         }
         ObjectNode answer = Store.record();
         answer.put("activity_id", id);

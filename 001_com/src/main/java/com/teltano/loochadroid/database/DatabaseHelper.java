@@ -277,6 +277,9 @@ public class DatabaseHelper extends OldDatabaseHelper {
         db.execSQL("ALTER TABLE _activities ADD COLUMN _query_id TEXT DEFAULT '0';");
 
         db.execSQL("CREATE TABLE _activity_result_player (_id LONG PRIMARY KEY,_avatar TEXT,_activity_id TEXT,_enterprise_id TEXT,_time TEXT,_name TEXT,_type INTEGER,_user_id TEXT,_verifyState TEXT);");
+        // an activity's results (its group's result posts) and their members, as ActActivityResult lists them
+        db.execSQL("CREATE TABLE IF NOT EXISTS _activity_result_message (_id INTEGER PRIMARY KEY AUTOINCREMENT,_message_Id TEXT,_group_Id TEXT,_label TEXT,_time TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS _activity_result_member (_id INTEGER PRIMARY KEY AUTOINCREMENT,_activity_id TEXT,_message_id TEXT,_user_id TEXT,_avatar TEXT,_name TEXT,_verifyState TEXT,_time TEXT);");
     }
 
     private void addSchoolShortNameColumn(SQLiteDatabase db) {

@@ -37,6 +37,8 @@ public class ApiUrlConstants extends UrlConstant {
 	 * DELETE with two ids: #activity_id# first, then #activity_record_id#.
 	 */
 	public static final UrlConstant deleteActivityPlayer = new UrlConstant("/#user_id#/campus/activity/#activity_id#/#activity_record_id#/player", HttpMethod.DELETE);
+	/** GET the members of an activity's result, #activity_record_id# the result's post. */
+	public static final UrlConstant activityResultPlayers = new UrlConstant("/#user_id#/campus/activity/#activity_id#/#activity_record_id#/player", HttpMethod.GET);
 	public static final UrlConstant myspaceBreakInfo = new UrlConstant("/#user_id#/myspace/#message_id#/breakinfo", HttpMethod.GET);
 	public static final UrlConstant schoolTime = new UrlConstant("/#user_id#/campus/school/time", HttpMethod.GET);
 	public static final UrlConstant campusNavigation = new UrlConstant("/#user_id#/campus/navigation", HttpMethod.GET);

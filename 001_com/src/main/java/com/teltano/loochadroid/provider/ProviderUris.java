@@ -76,7 +76,8 @@ public class ProviderUris {
 	public static final Uri commentsQueryUri = CoreUris.spaceCommentQuery;
 	public static final Uri repliedMsgUri = uri("replied/message/q");
 	public static final Uri competeMessageQueryUri = uri("compete/message/q");
-	public static final Uri GROUP_MESSAGES_URI = FeatureUris.groupMessageQuery;
+	/** An activity group's result posts (SpaceProcessor), as the college provider serves them. */
+	public static final Uri GROUP_MESSAGES_URI = oldUri("campus/result/message/q");
 	public static final Uri THEME_DETAIL_URI = FeatureUris.themeDetailQuery;
 	public static final Uri THEME_COMMENT_URI = FeatureUris.themeCommentQuery;
 	public static final Uri HOT_COMMENT_URI = uri("theme/hot/comment/q");
@@ -167,7 +168,8 @@ public class ProviderUris {
 	public static final Uri CAMPUS_ACTIVITY_UPDATE = uri("campus/activity/u");
 	public static final Uri ACTIVITIES_QUERY_URI = oldUri("activities/proposer");
 	public static final Uri ACTIVITIES_UPDATE_URI = uri("activities/u");
-	public static final Uri ACTIVITY_MEMBERS_URI = uri("activity/members/q");
+	/** The members of an activity's results (ResultProcessor), as the college provider serves them. */
+	public static final Uri ACTIVITY_MEMBERS_URI = oldUri("campus/result/member/q");
 	public static final Uri ACTIVITY_PRAISED_URI = CampusUris.praisedActivityQueryUri;
 	public static final Uri ACTIVITY_PRAISED_UPDATE_URI = oldUri("campus/praised/activity/u");
 	public static final Uri PRAISED_QUERY_URI = CampusUris.praisedQueryUri;

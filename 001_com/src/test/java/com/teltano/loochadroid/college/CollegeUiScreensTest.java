@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +23,12 @@ import campusserver.Store;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.college.ui.ActActivityResult;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
@@ -265,5 +270,45 @@ public class CollegeUiScreensTest {
         assertEquals("Spring comes to the lake", post.getStringExtra("content"));
         assertEquals("lined", ((Stationery) post.getSerializableExtra("stationery")).getName());
         assertEquals("7", post.getStringExtra("space_owner_id"));
+    }
+
+    @Test
+    public void anActivitysResultsListTheirMembersAndAMemberOpensTheirSpace() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000421", "Amy");
+        TestSteps.signUp(server, "13800000422", "Ben");
+        // the seed's activity 1 of school group 1, as the activity screens hand it on
+        CacheActivityNewInfo activity = new CacheActivityNewInfo();
+        activity.id = 1;
+        activity.groupId = 1;
+        Intent open = new Intent(app, ActActivityResult.class);
+        open.putExtra("_activities_info", activity);
+        ActActivityResult screen = Robolectric.buildActivity(ActActivityResult.class, open).setup().get();
+        settle();
+        // Ben names a result (the edit screen's answer): it is posted to the group and listed
+        ((ActActivityResult.InnerFragment) screen.getSupportFragmentManager().findFragmentById(R.id.id_container))
+                .onActivityResult(61, Activity.RESULT_OK, new Intent().putExtra("data", "First prize"));
+        settle();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.id_loocha_expandable_listView);
+        ExpandableListAdapter results = list.getExpandableListAdapter();
+        assertEquals(1, results.getGroupCount());
+        View group = results.getGroupView(0, false, null, list);
+        assertEquals("First prize", text(group, R.id.id_activity_result_group_textview));
+
+        // the organizer names Amy under it; opening the result loads its members
+        ObjectNode member = Store.record();
+        member.put("activity_id", "1");
+        member.put("message_id", server.server().store.first("post", "message_type", "1710").get("id").asText());
+        member.put("user_id", amy);
+        server.server().store.insert("activity_result_member", member);
+        group.performClick();
+        settle();
+        assertEquals(1, results.getChildrenCount(0));
+        View row = results.getChildView(0, 0, true, null, list);
+        assertEquals("Amy", text(row, R.id.id_loocha_friends_item_name));
+
+        row.performClick();
+        Intent space = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActUserSpace.class.getName(), space.getComponent().getClassName());
+        assertEquals(amy, space.getStringExtra("userId"));
     }
 }

@@ -292,6 +292,14 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
             setNavigationAvatar(CollegeConfig.getCurrentUser().avatar);
         }
     }
+    /** Shows the fragment's page as this screen's body, with the back navigation. */
+    public void bindNavigation(android.support.v4.app.Fragment fragment) {
+        android.widget.FrameLayout container = new android.widget.FrameLayout(this);
+        container.setId(R.id.id_container);
+        setBody(container);
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_container, fragment).commitNow();
+        bindNavigation(NavigationImageButton.NavigationType.BACK);
+    }
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
         super.onPanelSlide(panel, slideOffset);

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.appui.ActSlidingBase;
-import com.teltano.loochadroid.college.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTitledHead;
 import com.teltano.loochadroid.college.ui.fragment.SecondaryParentFragment;
 import com.teltano.loochadroid.AccountManager;
@@ -65,7 +65,7 @@ public class ActActivityResult extends ActSlidingBase {
         CacheActivityNewInfo activity = (CacheActivityNewInfo) getIntent().getSerializableExtra(
                 "_activities_info");
         fragment.setActivity(activity);
-        setHomeVisible(true);
+        setHeadVisible(true);
         bindNavigation(fragment);
     }
 
@@ -252,8 +252,8 @@ public class ActActivityResult extends ActSlidingBase {
             // looked up from it every time.
             if (resultControl == null) {
                 resultControl = new ActivityResultControl(getActivity());
-                resultControl.init(getActivity());
-                setBodyView(resultControl);
+                resultControl.initView(getActivity());
+                pageControl.showContent(resultControl);
             }
             listView = (ExpandableListView) resultControl.findViewById(R.id.id_loocha_expandable_listView);
             // The group view draws its own arrow, so the built-in indicator is removed.
@@ -457,7 +457,7 @@ public class ActActivityResult extends ActSlidingBase {
             if (AccountManager.isSystemUser(user.getId()) == true) {
                 friendViewHolder.avatarView.setImageResource(R.drawable.ic_launcher);
             } else {
-                friendViewHolder.avatarView.setImageUrl(user.getAvatar());
+                friendViewHolder.avatarView.load(user.getAvatar());
             }
 
             friendViewHolder.avatarView.setVisibility(View.VISIBLE);

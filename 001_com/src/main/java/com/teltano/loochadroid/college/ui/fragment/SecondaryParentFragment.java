@@ -51,7 +51,7 @@ public class SecondaryParentFragment extends Fragment implements View.OnClickLis
 		// The layout must contain a PageContentControl with this id, or the cast or the calls
 		// below fail.
 		pageControl=(PageContentControl) contentView.findViewById(R.id.id_campus_secondary_page_control);
-		pageControl.setHeaderView(getHeaderView());
+		pageControl.setHeadView(getHeaderView());
 		pageControl.setPopupMenuOnItemClickListener(this);
 		pageControl.setTitleMenuOnItemClickListener(this);
 		pageControl.setTitleTabBarOnItemClickListener(this);
@@ -69,19 +69,17 @@ public class SecondaryParentFragment extends Fragment implements View.OnClickLis
 		return null;
 	}
 	protected void bindHeader(View view){
-		if(pageControl!=null){
-			 pageControl.setPageView(view);
-			 pageControl.notifyPageChanged();
-		}
+		// The page head's home view goes back.
+		setBackClick(view);
 	}
 	
 	@Override
-	public boolean onTitleMenuItemClick(int resId) {
+	public boolean shouldInterceptItemClick(int resId) {
 		return false;
 	}
 
 	@Override
-	public boolean onTitleTabItemClick(int resId) {
+	public boolean onItemClick(int resId) {
 		return false;
 	}
 
@@ -147,19 +145,19 @@ public class SecondaryParentFragment extends Fragment implements View.OnClickLis
 		return getActivity().getClass().getSimpleName();
 	}
 	@Override
-	public void onPopupMenuItemClick(int resId) {
+	public void onItemSelected(int resId) {
 		
 	}
 	public void registerStatistic(){
 		try {
-			StatisticManager.getInstance().register(this);
+			StatisticManager.getInstance().markStart(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	public void unregisterStatistic(){
 		try {
-			StatisticManager.getInstance().unregister(this);
+			StatisticManager.getInstance().onEnd(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
