@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import campusserver.Store;
 
@@ -32,6 +34,7 @@ import com.teltano.loochadroid.college.ui.ActActivityResult;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
+import com.teltano.loochadroid.college.ui.ActCampusMyVideoList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.college.ui.ActCampusTextSend;
 import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
@@ -274,8 +277,8 @@ public class CollegeUiScreensTest {
 
     @Test
     public void anActivitysResultsListTheirMembersAndAMemberOpensTheirSpace() throws Exception {
-        String amy = TestSteps.signUp(server, "13800000421", "Amy");
-        TestSteps.signUp(server, "13800000422", "Ben");
+        String amy = TestSteps.signUp(server, "13800000431", "Amy");
+        TestSteps.signUp(server, "13800000432", "Ben");
         // the seed's activity 1 of school group 1, as the activity screens hand it on
         CacheActivityNewInfo activity = new CacheActivityNewInfo();
         activity.id = 1;
@@ -310,5 +313,46 @@ public class CollegeUiScreensTest {
         Intent space = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActUserSpace.class.getName(), space.getComponent().getClassName());
         assertEquals(amy, space.getStringExtra("userId"));
+    }
+
+    @Test
+    public void myVideosListTheUsersVideosAndATappedOneShowsWhenItsChannelPlaysIt() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000421", "Ben");
+        ObjectNode video = Store.record();
+        video.put("owner", ben);
+        video.put("name", "Lake at dawn");
+        server.server().store.insert("video", video);
+        ObjectNode other = Store.record();
+        other.put("owner", "99");
+        other.put("name", "Not Ben's");
+        server.server().store.insert("video", other);
+        long start = new GregorianCalendar(2026, 4, 1, 20, 0).getTimeInMillis();
+        ObjectNode slot = Store.record();
+        slot.put("channel_id", "c1");
+        slot.put("video_id", video.get("id").asText());
+        slot.put("start_time", start);
+        slot.put("end_time", start + 90 * 60 * 1000);
+        server.server().store.insert("schedule", slot);
+
+        Intent open = new Intent(app, ActCampusMyVideoList.class);
+        open.putExtra("intent_channel_id", "c1");
+        ActCampusMyVideoList screen = Robolectric.buildActivity(ActCampusMyVideoList.class, open).setup().get();
+        settle();
+        PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) screen.findViewById(R.id.id_loocha_base_expand_list);
+        ExpandableListView list = pull.getRefreshableView();
+        ExpandableListAdapter videos = list.getExpandableListAdapter();
+        assertFalse(pull.isRefreshing());
+        assertEquals(1, videos.getGroupCount());
+        View row = videos.getGroupView(0, false, null, list);
+        assertEquals("Lake at dawn", text(row, R.id.id_campus_video_name));
+
+        // a tap loads the channel's schedule and opens the video to its times; a second tap closes it
+        row.performClick();
+        settle();
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals(1, videos.getChildrenCount(0));
+        assertEquals("2026-05-01 20:00 - 21:30", text(videos.getChildView(0, 0, true, null, list), R.id.id_campus_video_name_time));
+        videos.getGroupView(0, true, null, list).performClick();
+        assertFalse(list.isGroupExpanded(0));
     }
 }
