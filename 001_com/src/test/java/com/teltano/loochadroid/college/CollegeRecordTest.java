@@ -19,17 +19,22 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActTextSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.college.appui.ActCampusGiftList;
 import com.teltano.loochadroid.college.appui.ActPraiseList;
 import com.teltano.loochadroid.college.ui.ActCampusMessage;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.college.ui.ActCampusRecord;
 import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
 
+import campusserver.Store;
+
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,8 +136,14 @@ public class CollegeRecordTest {
     public void anotherUsersRecordCountsTheVisitAndShowsTheLeaveMessages() throws Exception {
         String ben = TestSteps.signUp(server, "13800000613", "Ben");
         assertEquals(0, TestSteps.send(post(ben, 0), "Ben's rowing club"));
-        // Ben's space is open to everyone
-        server.server().store.first("student", "user_id", ben).put("visible", "1");
+        // Ben's space is open to everyone; he has a picture and is in a circle
+        ObjectNode profile = server.server().store.first("student", "user_id", ben);
+        profile.put("visible", "1");
+        profile.put("avatar", "http://127.0.0.1/files/ben.png");
+        profile.put("savatar", "http://127.0.0.1/files/ben_s.png");
+        ObjectNode circle = Store.record();
+        circle.put("user_id", ben);
+        server.server().store.insert("member", circle);
         String ann = TestSteps.signUp(server, "13800000614", "Ann");
         assertEquals(0, TestSteps.send(post(ben, 12), "Nice club, Ben"));
 
@@ -141,6 +152,10 @@ public class CollegeRecordTest {
         assertEquals(app.getString(R.string.other_record_name, "Ben"), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
         assertEquals(ann, server.server().store.first("visit", "owner", ben).get("user_id").asText());
 
+        Intent groups = tap(record, R.id.id_space_control_group);
+        assertEquals(ActCampusGroupsList.class.getName(), groups.getComponent().getClassName());
+        assertEquals(ben, groups.getStringExtra("userId"));
+        assertEquals(GalleryBrowser.class.getName(), tap(record, R.id.id_loocha_item_avatar).getComponent().getClassName());
         Intent board = tap(record, R.id.id_space_control_leve_message);
         assertEquals(ben, board.getStringExtra("userId"));
         ActCampusMessage messages = Robolectric.buildActivity(ActCampusMessage.class, board).setup().get();
