@@ -12,7 +12,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * user uploads), the profiles of the others (the other gender, newest first), a user's love or
  * pass on another ("love" records: both loving each other is a match, state 3; a love is a sight
  * notice, type 300, to the one loved) and the loves a user received; the personality tags
- * ("personality_tag" of the seed, by type) that a user picks.
+ * ("personality_tag" of the seed, by type) that a user picks; the rush pair (candidates offered
+ * for a while, the pairs a user asks for, counted by status).
  */
 public class LoveHandler implements Handler {
 
@@ -35,6 +36,7 @@ public class LoveHandler implements Handler {
         routes.get("/#user_id#/campus/student/label/list/#type#", LoveHandler::tags);
         routes.post("/#user_id#/campus/student/label", LoveHandler::pickTags);
         routes.get("/#user_id#/campus/student/#other_user_id#/labels", LoveHandler::userTags);
+        routes.post("/#user_id#/campus/pair/#other_user_id#", LoveHandler::rushPair);
     }
 
     private static ObjectNode profileOf(Store store, String userId) {
@@ -194,6 +196,130 @@ public class LoveHandler implements Handler {
         }
         int limit = request.intParam("limit", 12);
         return loversReply(request, cards.subList(0, Math.min(limit, cards.size())), cards.size() <= limit);
+    }
+
+    // rush pair: the candidates a user may pair with (the "rush" record: their ids, chosen at
+    // "time"), and the pairs ("pair" records: user_id asked other_id)
+
+    /** How long one set of candidates stays; a refresh before that costs the credit of action 1005. */
+    static final long RUSH_PERIOD = 30 * 60 * 1000L;
+    static final int RUSH_SIZE = 6;
+
+    private static ObjectNode pairOf(Store store, String from, String to) {
+        List<ObjectNode> found = store.list("pair", p -> from.equals(p.path("user_id").asText())
+                && to.equals(p.path("other_id").asText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** A pair as the asker sees it: -1 none, 0 asked by one side, 1 asked by both, 2 complete (friends). */
+    static int pairStatus(Store store, String me, String other) {
+        boolean mine = pairOf(store, me, other) != null;
+        boolean theirs = pairOf(store, other, me) != null;
+        if (!mine && !theirs) {
+            return -1;
+        }
+        return FriendHandler.areFriends(store, me, other) ? 2 : mine && theirs ? 1 : 0;
+    }
+
+    /** MARecommendUser: the user as a card with the sex the app reads ("1" a boy). */
+    private static ObjectNode pairCard(Store store, String userId) {
+        ObjectNode card = FriendHandler.person(store, userId);
+        card.put("sex", Store.text(card, "gender", "0"));
+        return card;
+    }
+
+    /**
+     * GET campus/recommend with task_id: the asker's pairs counted by status ("taskUserInfos":
+     * statusCount, and the pairs of "status" when asked); with "refresh", the rush candidates
+     * ("maRecommendUsers": students of the other gender with no pair with the asker, kept for
+     * RUSH_PERIOD, whose left milliseconds are remain_time). refresh=1 chooses again at once, for
+     * the price of action 1005 (status 96 when the credit is short).
+     */
+    static Reply tasks(Request request) {
+        String me = request.userId();
+        Store store = request.store;
+        ObjectNode counts = Store.record();
+        ArrayNode pairs = Store.JSON.createArrayNode();
+        int status = request.intParam("status", -1);
+        for (ObjectNode user : store.list("user", u -> FriendHandler.isUser(store, u.get("id").asText()))) {
+            String id = user.get("id").asText();
+            int state = pairStatus(store, me, id);
+            if (state >= 0) {
+                counts.put(String.valueOf(state), counts.path(String.valueOf(state)).asInt() + 1);
+                if (state == status) {
+                    pairs.add(pairCard(store, id));
+                }
+            }
+        }
+        ObjectNode infos = Store.record();
+        infos.put("statusCount", counts);
+        infos.put("list", pairs);
+        if (request.param("refresh") == null) {
+            return Reply.fields("taskUserInfos", infos);
+        }
+        long now = System.currentTimeMillis();
+        ObjectNode rush;
+        synchronized (store) {
+            rush = store.first("rush", "user_id", me);
+            boolean paid = "1".equals(request.param("refresh"));
+            if (rush == null || paid || rush.path("time").asLong() + RUSH_PERIOD <= now) {
+                if (paid) {
+                    List<ObjectNode> actions = store.list("action_credit", a -> "1005".equals(Store.text(a, "action_type", "")));
+                    int price = actions.isEmpty() ? 0 : Integer.parseInt(Store.text(actions.get(0), "decrease_credit_max", "0"));
+                    if (StoreHandler.creditOf(store, me) < price) {
+                        return Reply.status(StoreHandler.NO_CREDIT);
+                    }
+                    StoreHandler.addCredit(store, me, -price);
+                }
+                String gender = Store.text(FriendHandler.person(store, me), "gender", "0");
+                ArrayNode ids = Store.JSON.createArrayNode();
+                List<ObjectNode> users = store.list("user", u -> FriendHandler.isUser(store, u.get("id").asText()));
+                for (int i = users.size() - 1; i >= 0 && ids.size() < RUSH_SIZE; i--) {
+                    String id = users.get(i).get("id").asText();
+                    String theirs = Store.text(FriendHandler.person(store, id), "gender", "0");
+                    if (!id.equals(me) && pairStatus(store, me, id) < 0 && ("0".equals(gender) || !gender.equals(theirs))) {
+                        ids.add(id);
+                    }
+                }
+                if (rush == null) {
+                    rush = Store.record();
+                    rush.put("user_id", me);
+                    store.insert("rush", rush);
+                }
+                rush.put("ids", ids);
+                rush.put("time", now);
+                store.update(rush);
+            }
+        }
+        ArrayNode candidates = Store.JSON.createArrayNode();
+        for (JsonNode id : rush.path("ids")) {
+            if (pairStatus(store, me, id.asText()) < 0) {
+                candidates.add(pairCard(store, id.asText()));
+            }
+        }
+        ObjectNode users = Store.record();
+        users.put("list", candidates);
+        users.put("total_count", String.valueOf(candidates.size()));
+        users.put("remain_time", String.valueOf(rush.path("time").asLong() + RUSH_PERIOD - now));
+        return Reply.fields("taskUserInfos", infos, "maRecommendUsers", users);
+    }
+
+    /** POST campus/pair/OTHER: the asker asks another user to pair (kept once; status 4 for no such user). */
+    static Reply rushPair(Request request) {
+        String other = request.token("other_user_id");
+        if (other == null || other.equals(request.userId()) || !FriendHandler.isUser(request.store, other)) {
+            return Reply.status("4");
+        }
+        synchronized (request.store) {
+            if (pairOf(request.store, request.userId(), other) == null) {
+                ObjectNode pair = Store.record();
+                pair.put("user_id", request.userId());
+                pair.put("other_id", other);
+                pair.put("time", System.currentTimeMillis());
+                request.store.insert("pair", pair);
+            }
+        }
+        return Reply.ok();
     }
 
     // personality tags

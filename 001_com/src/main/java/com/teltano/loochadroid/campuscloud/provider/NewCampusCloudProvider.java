@@ -15,6 +15,7 @@ import com.teltano.loochadroid.provider.ChatDataProvider;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 
 /**
  * Maps each URI code to a table name or a FROM-clause subquery and queries the per-user database.
@@ -190,6 +191,18 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                         cursor.setNotificationUri(getContext().getContentResolver(), uri);
                     }
                     return cursor;
+                case 4066:
+                    // the rush pair's candidates
+                    cursor = RecommendProcessor.getInstance().queryRushPairs();
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
+                case 4068:
+                case 4069:
+                case 4070:
+                    // the user's pairs of the status that the list asks for (its third argument)
+                    cursor = RecommendProcessor.getInstance().queryPairs(selectionArgs[2]);
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
                 case 91009:
                     // the topics, the themes of the topic tag, pinned first then newest
                     cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query("_theme", projection,
@@ -287,6 +300,13 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     int count = ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
                     getContext().getContentResolver().notifyChange(uri.buildUpon().path("cache/common/q").build(), null);
                     return count;
+                case 4067:
+                    // the rush candidates: the last argument "1" asks for new ones at once
+                    return RecommendProcessor.getInstance().updateRushPairs(selectionArgs[selectionArgs.length - 1]);
+                case 4071:
+                case 4072:
+                    // the pairs of a task (second argument) and status (third)
+                    return RecommendProcessor.getInstance().updatePairs(selectionArgs[1], selectionArgs[2]);
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
                     return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
@@ -355,6 +375,13 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "cache/common/q", 4064);
         uriMatcher.addURI(authority, "cache/common/u", 4065);
         uriMatcher.addURI(authority, "notices/q", 3400);
+        uriMatcher.addURI(authority, "rush/pair/q", 4066);
+        uriMatcher.addURI(authority, "rush/pair/u", 4067);
+        uriMatcher.addURI(authority, "pair/conversations/q", 4068);
+        uriMatcher.addURI(authority, "pair/complete/q", 4069);
+        uriMatcher.addURI(authority, "invite/q", 4070);
+        uriMatcher.addURI(authority, "pair/u", 4071);
+        uriMatcher.addURI(authority, "invite/u", 4072);
         uriMatcher.addURI(authority, "topics/q", 91009);
         uriMatcher.addURI(authority, "topics/u", 91010);
     }

@@ -5,24 +5,33 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.ServerResponseRecommendStudent;
+import com.teltano.loochadroid.model.server.campus.MARecommendUser;
+import com.teltano.loochadroid.model.server.campus.MARecommendUsers;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.model.server.campus.RecommendStudents;
 import com.teltano.loochadroid.provider.ProviderUris;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads the students the server recommends to the signed-in user, and the friends found through
  * the user's bound social accounts (kept in the old database's _bind_recommend table, the primary
- * list apart from the secondary one).
+ * list apart from the secondary one), and the rush pair's: the candidates the server offers for a
+ * while and the user's pairs by status (0 asked by one side, 1 by both, 2 complete), kept as the
+ * last answer gave them.
  */
 public class RecommendProcessor extends EntityProcessor2<RecommendStudent> {
 	private static RecommendProcessor instance;
@@ -122,6 +131,105 @@ public class RecommendProcessor extends EntityProcessor2<RecommendStudent> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		}
+	}
+
+	private List<MARecommendUser> rushUsers = new ArrayList<MARecommendUser>();
+	private final Map<String, List<MARecommendUser>> pairs = new ConcurrentHashMap<String, List<MARecommendUser>>();
+	private long rushRemainTime;
+
+	/** The milliseconds the rush candidates last stay, as the last answer told. */
+	public long getRushRemainTime() {
+		return rushRemainTime;
+	}
+
+	public Cursor queryRushPairs() {
+		return userCursor(rushUsers);
+	}
+
+	/** The pairs of one status. */
+	public Cursor queryPairs(String status) {
+		List<MARecommendUser> users = pairs.get(status);
+		return userCursor(users != null ? users : new ArrayList<MARecommendUser>());
+	}
+
+	private static Cursor userCursor(List<MARecommendUser> users) {
+		MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_user_id", "_name", "_avatar", "_school_name", "_depart_name", "_sex"});
+		for (MARecommendUser user : users) {
+			cursor.addRow(new Object[]{cursor.getCount(), user.getId(), user.getName(), user.getAvatar(), user.getSchool_name(), user.getDepart_name(), user.getSex()});
+		}
+		return cursor;
+	}
+
+	/**
+	 * Asks the server for the rush candidates; refresh "1" chooses new ones at once, for credit.
+	 * Returns how many came, -2 when the credit is short, -1 on a failure.
+	 */
+	public int updateRushPairs(String refresh) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		params.put("task_id", "1");
+		params.put("refresh", refresh);
+		try {
+			MARecommendUsers users = requestAs(params, UrlConstant.recommend, ServerResponseRecommendStudent.class).getMaRecommendUsers();
+			rushUsers = new ArrayList<MARecommendUser>(users.getList());
+			rushRemainTime = Long.parseLong(users.getRemain_time());
+			LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.RUSH_PAIR_QUERY_URI, null);
+			return rushUsers.size();
+		} catch (HttpRequestStatusException e) {
+			return String.valueOf(HttpRequestStatusException.ERR_CREDIT_NOT_ENOUGH).equals(e.getStatusCode()) ? -2 : -1;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/** Asks the server for the user's pairs of one status; how many came, -1 on a failure. */
+	public int updatePairs(String taskId, String status) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		params.put("task_id", taskId);
+		params.put("status", status);
+		try {
+			List<MARecommendUser> users = requestAs(params, UrlConstant.recommend, ServerResponseRecommendStudent.class).getTaskUserInfos().list;
+			pairs.put(status, users);
+			notifyPairs();
+			return users.size();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/**
+	 * Asks a rush candidate to pair: on success the candidate leaves the rush list for the asked
+	 * pairs, and the pair lists that are shown load again.
+	 */
+	public boolean requestPair(String otherId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", LoochaCookie.getLoochaUserId());
+		params.put("other_user_id", otherId);
+		try {
+			requestAs(params, UrlConstant.rushPair, ServerResponseRecommendStudent.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+		List<MARecommendUser> left = new ArrayList<MARecommendUser>();
+		List<MARecommendUser> asked = pairs.containsKey("0") ? new ArrayList<MARecommendUser>(pairs.get("0")) : new ArrayList<MARecommendUser>();
+		for (MARecommendUser user : rushUsers) {
+			(otherId.equals(user.getId()) ? asked : left).add(user);
+		}
+		rushUsers = left;
+		pairs.put("0", asked);
+		LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.RUSH_PAIR_QUERY_URI, null);
+		AsyncQueryManager.getInstance().notifyRegistered();
+		return true;
+	}
+
+	private static void notifyPairs() {
+		for (Uri uri : new Uri[]{ProviderUris.inviteQueryUri, ProviderUris.PAIR_CONVERSATIONS_URI, ProviderUris.PAIR_COMPLETE_URI}) {
+			LoochaApplication.getInstance().getContentResolver().notifyChange(uri, null);
 		}
 	}
 

@@ -85,6 +85,28 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         selectionArgs.add(refreshFlag);
     }
 
+    /** The next load starts from the first page. */
+    public void resetPage() {
+        firstPage = true;
+    }
+
+    /** The page flag the next load sends ("0" the first page). */
+    public void setIndex(String index) {
+        refreshFlag = index;
+    }
+
+    /** Shows the list's stored rows and asks the server for the page of the flag set. */
+    public void startLoading() {
+        onResume();
+        startUpdate(refreshFlag);
+    }
+
+    /** Forgets the loaded state: the list counts as empty until its next rows come. */
+    public void reset() {
+        dataLoaded = false;
+        clearContent();
+    }
+
     @Override
     public void requestRefresh(){
         firstPage = true;

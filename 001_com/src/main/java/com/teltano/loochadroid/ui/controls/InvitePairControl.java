@@ -30,7 +30,6 @@ public class InvitePairControl extends AbstractControlPullToRefresh {
 
     private ConversationsPairAdapter inviteAdapter;
 
-    @Override
     protected void onSetupEmpty() {
     }
 
@@ -77,11 +76,11 @@ public class InvitePairControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected void load(int type, boolean reload) {
-        // Cleared on every load, before the base load runs. markNeedRefresh must be called again
-        // for each later load that should see true.
+    protected void runUpdateTask() {
+        // Cleared on every load, once its arguments are taken and before the base load runs.
+        // markNeedRefresh must be called again for each later load that should see true.
         needRefresh = false;
-        super.load(type, reload);
+        super.runUpdateTask();
     }
 
     /**

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.api.ApiUrls;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.ServerResponseRecommendStudent;
-import com.teltano.loochadroid.provider.processor.requests.RequestProcessor;
+import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.lang.ref.WeakReference;
@@ -200,6 +200,25 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 		}
 	}
 
+	/** The screen shows this page again: the counts and the shown list load again. */
+	public void resume() {
+		startStatusTask();
+		refreshSelected();
+	}
+
+	/** The screen goes out of view: the lists stop following their data. */
+	public void pause() {
+		for (AbstractControl control : new AbstractControl[] { inviteControl, conversationsControl, completeControl }) {
+			if (control != null) {
+				control.onPause();
+			}
+		}
+	}
+
+	public void destroy() {
+		releaseControls();
+	}
+
 	/**
 	 * Detaches every created child and cancels the count task. The children stay in contentArea.
 	 */
@@ -264,12 +283,12 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			HashMap<String, Object> urlParams = new HashMap<String, Object>();
+			HashMap<String, String> urlParams = new HashMap<String, String>();
 			urlParams.put("user_id", AccountManager.getUserId());
 			urlParams.put("task_id", String.valueOf(1));
 			try {
-				ServerResponseRecommendStudent serverResonse = RequestProcessor.getInstance().request(
-						urlParams, ApiUrls.URL_RECOMMEND_STUDENT, null, ServerResponseRecommendStudent.class);
+				ServerResponseRecommendStudent serverResonse = RecommendProcessor.getInstance().requestAs(
+						urlParams, UrlConstant.recommend, ServerResponseRecommendStudent.class);
 				// A null response or a null status map leaves the cached counts unchanged.
 				if (serverResonse != null && serverResonse.getTaskUserInfos() != null) {
 					Map<Integer, Integer> count_status = serverResonse.getTaskUserInfos().getStatusCount();

@@ -32,7 +32,6 @@ public class PairCompleteControl extends AbstractControlPullToRefresh {
 		forceRefresh = true;
 	}
 
-	@Override
 	protected void onRefreshStart() {
 	}
 

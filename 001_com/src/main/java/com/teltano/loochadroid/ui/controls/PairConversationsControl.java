@@ -33,7 +33,6 @@ public class PairConversationsControl extends AbstractControlPullToRefresh {
 		forceRefresh = true;
 	}
 
-	@Override
 	protected void onRefreshStart() {
 	}
 

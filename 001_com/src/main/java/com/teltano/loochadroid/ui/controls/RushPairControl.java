@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.requests.CreditProcessor;
+import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.RushPairAdapter;
 
@@ -101,11 +101,8 @@ public class RushPairControl extends AbstractControl{
             }
             refreshState = 0;
             if(loadDataListener != null){
-                long totalCredits = CreditProcessor.getInstance().getCredits();
-                // A total of zero or less is not passed to the listener.
-                if(totalCredits > 0){
-                    loadDataListener.onCreditsChanged(totalCredits);
-                }
+                // How long the candidates now shown stay, for the screen's countdown.
+                loadDataListener.onDataLoaded(RecommendProcessor.getInstance().getRushRemainTime());
             }
         }
     }
@@ -136,7 +133,19 @@ public class RushPairControl extends AbstractControl{
         }
     }
 
+    /** Asks the server for the candidates; after startRefresh, for new ones at once. */
+    public void loadData(){
+        requestRefresh();
+    }
+
+    /** The candidates' time left; at "0" they are due for renewal and are asked for again. */
+    public void updateRefreshTime(String time){
+        if("0".equals(time)){
+            requestRefresh();
+        }
+    }
+
     public interface OnLoadDataListener{
-        void onCreditsChanged(long credits);
+        void onDataLoaded(long timeLine);
     }
 }

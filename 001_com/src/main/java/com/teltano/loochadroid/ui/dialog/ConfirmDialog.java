@@ -29,10 +29,27 @@ public class ConfirmDialog extends AlertDialog {
 
     /** The input line of a dialog whose own view is one; null for the others. */
     private EditText inputView;
+    /** What made the dialog: it joins a new message or credit amount as it joined the first. */
+    private Builder builder;
 
     /** Replaces the message of a dialog that was built with one. */
     public void updateMessage(CharSequence message) {
         setMessage(message);
+    }
+
+    @Override
+    public void setMessage(CharSequence message) {
+        if (builder != null) {
+            builder.message = message;
+            message = builder.buildMessage();
+        }
+        super.setMessage(message);
+    }
+
+    /** Replaces the credit amount that follows the message. */
+    public void setValue(CharSequence value) {
+        builder.creditText = value;
+        super.setMessage(builder.buildMessage());
     }
 
     public CharSequence getInputText() {
@@ -213,6 +230,7 @@ public class ConfirmDialog extends AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
+            dialog.builder = this;
             return dialog;
         }
 

@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.teltano.loochadroid.college.ui.BaseActivity;
+
 /**
  * Base of the college page fragments: a head view made by createHeadView above a content area
  * that the content hooks fill. Head tabs call onTabSelected, head labels onHeadAction; the back
@@ -239,6 +241,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected void bindHomeButton(View view) {
         bindBackButton(view);
+    }
+
+    /** Whether a drag across the page opens the screen's side menu, or only one from its edge. */
+    protected void setScrollEnabled(boolean enabled) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).getSlidingMenu().setTouchModeAbove(enabled ? 1 : 0);
+        }
     }
 
     /** Returns true when the selection was handled. */

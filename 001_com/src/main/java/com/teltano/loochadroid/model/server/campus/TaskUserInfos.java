@@ -1,6 +1,8 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,9 +10,12 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class TaskUserInfos implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String statusCount;
+	/** The user's pairs counted by status: 0 asked by one side, 1 by both, 2 complete. */
+	public Map<Integer, Integer> statusCount;
+	/** The pairs of the status asked for. */
+	public List<MARecommendUser> list;
 
-	public String getStatusCount() {
+	public Map<Integer, Integer> getStatusCount() {
 		return statusCount;
 	}
 }
