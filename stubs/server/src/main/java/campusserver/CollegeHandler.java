@@ -176,13 +176,9 @@ public class CollegeHandler implements Handler {
 
     /**
      * GET /USER/campus/recommend: the students of the user's school who are not yet the user's
-     * friends (RecommendStudents, type 3: same school), newest users first; with a task_id, the
-     * rush pair's (LoveHandler.tasks).
+     * friends (RecommendStudents, type 3: same school), newest users first.
      */
     static Reply recommend(Request request) {
-        if (request.param("task_id") != null) {
-            return LoveHandler.tasks(request);
-        }
         String me = request.userId();
         ObjectNode mine = AccountHandler.studentOf(request, me);
         String school = mine == null ? "" : Store.text(mine, "school_group_id", "");

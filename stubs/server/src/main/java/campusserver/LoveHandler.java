@@ -36,6 +36,7 @@ public class LoveHandler implements Handler {
         routes.get("/#user_id#/campus/student/label/list/#type#", LoveHandler::tags);
         routes.post("/#user_id#/campus/student/label", LoveHandler::pickTags);
         routes.get("/#user_id#/campus/student/#other_user_id#/labels", LoveHandler::userTags);
+        routes.get("/#user_id#/campus/recommend/task/#task_id#", LoveHandler::tasks);
         routes.post("/#user_id#/campus/pair/#other_user_id#", LoveHandler::rushPair);
     }
 
@@ -229,7 +230,7 @@ public class LoveHandler implements Handler {
     }
 
     /**
-     * GET campus/recommend with task_id: the asker's pairs counted by status ("taskUserInfos":
+     * GET campus/recommend/task/ID: the asker's pairs counted by status ("taskUserInfos":
      * statusCount, and the pairs of "status" when asked); with "refresh", the rush candidates
      * ("maRecommendUsers": students of the other gender with no pair with the asker, kept for
      * RUSH_PERIOD, whose left milliseconds are remain_time). refresh=1 chooses again at once, for

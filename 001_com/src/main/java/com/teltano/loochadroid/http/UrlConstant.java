@@ -388,6 +388,7 @@ public class UrlConstant {
 	public static final UrlConstant myspacePage = new UrlConstant("/#user_id#/myspace/page",HttpMethod.POST);
 	public static final UrlConstant hotpageNew = new UrlConstant("/#user_id#/campus/myspace/hotpage/new",HttpMethod.GET);
 	public static final UrlConstant recommend = new UrlConstant("/#user_id#/campus/recommend", HttpMethod.GET);
+	public static final UrlConstant recommendTask = new UrlConstant("/#user_id#/campus/recommend/task/#task_id#", HttpMethod.GET);
 	public static final UrlConstant rushPair = new UrlConstant("/#user_id#/campus/pair/#other_user_id#", HttpMethod.POST);
 	public static final UrlConstant campusJobs = new UrlConstant("/#user_id#/campus/jobs", HttpMethod.GET);
 	public static final UrlConstant campusJobNews = new UrlConstant("/#user_id#/campus/jobs/#info_id#", HttpMethod.GET);

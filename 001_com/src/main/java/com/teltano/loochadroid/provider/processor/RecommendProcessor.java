@@ -13,6 +13,8 @@ import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.ServerResponseRecommendStudent;
 import com.teltano.loochadroid.model.server.campus.MARecommendUser;
 import com.teltano.loochadroid.model.server.campus.MARecommendUsers;
@@ -169,9 +171,9 @@ public class RecommendProcessor extends EntityProcessor2<RecommendStudent> {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", LoochaCookie.getLoochaUserId());
 		params.put("task_id", "1");
-		params.put("refresh", refresh);
 		try {
-			MARecommendUsers users = requestAs(params, UrlConstant.recommend, ServerResponseRecommendStudent.class).getMaRecommendUsers();
+			MARecommendUsers users = requestTyped(params, UrlConstant.recommendTask, query("refresh", refresh),
+					ServerResponseRecommendStudent.class).getMaRecommendUsers();
 			rushUsers = new ArrayList<MARecommendUser>(users.getList());
 			rushRemainTime = Long.parseLong(users.getRemain_time());
 			LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.RUSH_PAIR_QUERY_URI, null);
@@ -189,9 +191,9 @@ public class RecommendProcessor extends EntityProcessor2<RecommendStudent> {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", LoochaCookie.getLoochaUserId());
 		params.put("task_id", taskId);
-		params.put("status", status);
 		try {
-			List<MARecommendUser> users = requestAs(params, UrlConstant.recommend, ServerResponseRecommendStudent.class).getTaskUserInfos().list;
+			List<MARecommendUser> users = requestTyped(params, UrlConstant.recommendTask, query("status", status),
+					ServerResponseRecommendStudent.class).getTaskUserInfos().list;
 			pairs.put(status, users);
 			notifyPairs();
 			return users.size();
@@ -225,6 +227,15 @@ public class RecommendProcessor extends EntityProcessor2<RecommendStudent> {
 		LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.RUSH_PAIR_QUERY_URI, null);
 		AsyncQueryManager.getInstance().notifyRegistered();
 		return true;
+	}
+
+	private static List<ParamEntity> query(String name, String value) throws HttpRequestStatusException {
+		ParamEntity param = new ParamSendEntity();
+		param.setParaName(name);
+		param.setContenBody(value);
+		List<ParamEntity> query = new ArrayList<ParamEntity>();
+		query.add(param);
+		return query;
 	}
 
 	private static void notifyPairs() {

@@ -288,7 +288,7 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 			urlParams.put("task_id", String.valueOf(1));
 			try {
 				ServerResponseRecommendStudent serverResonse = RecommendProcessor.getInstance().requestAs(
-						urlParams, UrlConstant.recommend, ServerResponseRecommendStudent.class);
+						urlParams, UrlConstant.recommendTask, ServerResponseRecommendStudent.class);
 				// A null response or a null status map leaves the cached counts unchanged.
 				if (serverResonse != null && serverResonse.getTaskUserInfos() != null) {
 					Map<Integer, Integer> count_status = serverResonse.getTaskUserInfos().getStatusCount();
