@@ -49,6 +49,9 @@ public class UiDialogsTest {
 
         dialog.updateMessage("Paid");
         assertEquals("Paid", message.getText().toString());
+        // a new amount follows the message last set (the rush pair's refresh dialog, shown again)
+        dialog.setValue("-30");
+        assertEquals("Paid\n-30", message.getText().toString());
     }
 
     @Test

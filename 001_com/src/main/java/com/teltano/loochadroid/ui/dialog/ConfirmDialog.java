@@ -29,8 +29,10 @@ public class ConfirmDialog extends AlertDialog {
 
     /** The input line of a dialog whose own view is one; null for the others. */
     private EditText inputView;
-    /** What made the dialog: it joins a new message or credit amount as it joined the first. */
+    /** What made the dialog: it joins a new credit amount to the message as it joined the first. */
     private Builder builder;
+    /** The message last set, without the credit amount. */
+    private CharSequence message;
 
     /** Replaces the message of a dialog that was built with one. */
     public void updateMessage(CharSequence message) {
@@ -39,15 +41,13 @@ public class ConfirmDialog extends AlertDialog {
 
     @Override
     public void setMessage(CharSequence message) {
-        if (builder != null) {
-            builder.message = message;
-            message = builder.buildMessage();
-        }
+        this.message = message;
         super.setMessage(message);
     }
 
-    /** Replaces the credit amount that follows the message. */
+    /** Shows the credit amount after the message last set. */
     public void setValue(CharSequence value) {
+        builder.message = message;
         builder.creditText = value;
         super.setMessage(builder.buildMessage());
     }
@@ -231,6 +231,7 @@ public class ConfirmDialog extends AlertDialog {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
             dialog.builder = this;
+            dialog.message = message;
             return dialog;
         }
 
