@@ -29,10 +29,27 @@ public class ConfirmDialog extends AlertDialog {
 
     /** The input line of a dialog whose own view is one; null for the others. */
     private EditText inputView;
+    /** What made the dialog: it joins a new credit amount to the message as it joined the first. */
+    private Builder builder;
+    /** The message last set, without the credit amount. */
+    private CharSequence message;
 
     /** Replaces the message of a dialog that was built with one. */
     public void updateMessage(CharSequence message) {
         setMessage(message);
+    }
+
+    @Override
+    public void setMessage(CharSequence message) {
+        this.message = message;
+        super.setMessage(message);
+    }
+
+    /** Shows the credit amount after the message last set. */
+    public void setValue(CharSequence value) {
+        builder.message = message;
+        builder.creditText = value;
+        super.setMessage(builder.buildMessage());
     }
 
     public CharSequence getInputText() {
@@ -213,6 +230,8 @@ public class ConfirmDialog extends AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
+            dialog.builder = this;
+            dialog.message = message;
             return dialog;
         }
 
