@@ -207,7 +207,12 @@ public class CollegeOldScreensTest {
         LoochaNavigation.openFunctionPage(host, 38);
         ActCampusCusAttQuery query = openStarted(ActCampusCusAttQuery.class);
         settle();
-        assertTrue(asked.get(asked.size() - 1).contains("student_code=S1024"));
+        // other screens' late requests may follow the card's
+        boolean cardAsked = false;
+        for (String request : new ArrayList<String>(asked)) {
+            cardAsked |= request.contains("/campus/card/38") && request.contains("student_code=S1024");
+        }
+        assertTrue(asked.toString(), cardAsked);
         CusAttQueryControl control = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class);
         assertTrue(listShows(control.getListView(), "Library gate"));
     }
