@@ -54,6 +54,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
         routes.get("/#user_id#/campus/myspace/homepage/#type#/new", SpaceHandler::mediaList);
         routes.get("/#user_id#/campus/rank/double", SpaceHandler::doubleRank);
+        routes.get("/#user_id#/myspace/#message_type#/area", SpaceHandler::typeArea);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
 
@@ -815,6 +816,24 @@ public class SpaceHandler implements Handler {
             ObjectNode message = spaceMessage(request, all.get(i));
             message.putObject("messageInfo").put("12", String.valueOf(all.size() - i));
             list.add(message);
+        }
+        area.put("all", String.valueOf(all.size() <= limit));
+        return Reply.fields("area", area);
+    }
+
+    /**
+     * GET /USER/myspace/TYPE/area: the posts of one message type (13, the two-person posts of the
+     * love area), newest first, a CompeteArea of "limit".
+     */
+    static Reply typeArea(Request request) {
+        String type = request.token("message_type");
+        List<ObjectNode> all = posts(request, post -> type.equals(post.get("message_type").asText()));
+        all.sort(Comparator.comparingLong((ObjectNode post) -> post.get("time").asLong()).reversed());
+        int limit = request.intParam("limit", 20);
+        ObjectNode area = Store.record();
+        ArrayNode list = area.putArray("list");
+        for (ObjectNode post : all.subList(0, Math.min(limit, all.size()))) {
+            list.add(spaceMessage(request, post));
         }
         area.put("all", String.valueOf(all.size() <= limit));
         return Reply.fields("area", area);

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +27,11 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
+import com.teltano.loochadroid.college.model.CampusActivityItem;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.college.ui.ActCampusLoveArea;
+import com.teltano.loochadroid.college.ui.ActCampusYoungLoveArea;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.college.ui.ActCampusTextSend;
@@ -35,6 +41,7 @@ import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.model.server.TelecomInfo;
+import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -123,6 +130,48 @@ public class CollegeUiScreensTest {
         assertEquals("1", text(first, R.id.id_schoolmate_love_count));
         View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Amy and Jo on the hill", text(second, R.id.id_schoolmate_msg));
+    }
+
+    @Test
+    public void theYoungLoveAreaReadsItsGroupAndItsJumpOpensTheLoveAreaWithTheTwoPersonPosts() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000403", "Ben");
+        twoPersonPost(ben, "Ben and Lin at the lake");
+        ObjectNode group = Store.record();
+        group.put("owner_id", ben);
+        group.put("name", "Love area talk");
+        String groupId = server.server().store.insert("group", group).get("id").asText();
+        // the love area's activity, the newest of the home page's posters
+        ObjectNode activity = Store.record();
+        activity.put("name", "Love area");
+        activity.put("groupId", groupId);
+        activity.put("startTime", System.currentTimeMillis());
+        server.server().store.insert("activity", activity);
+        Cursor posters = CampusActivityProcessor.getInstance().queryHomeActivities(app, TestSteps.SCHOOL);
+        posters.moveToFirst();
+        CampusActivityItem item = CampusActivityProcessor.fromCursor(posters);
+
+        Intent open = new Intent(app, ActCampusYoungLoveArea.class);
+        open.putExtra("_activities_info", item);
+        ActCampusYoungLoveArea area = Robolectric.buildActivity(ActCampusYoungLoveArea.class, open).setup().get();
+        settle();
+        // its say item opens the space of the group that the server gave
+        area.findViewById(R.id.id_campus_young_item_label_3).performClick();
+        Intent say = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusClassGroupSpace.class.getName(), say.getComponent().getClassName());
+        assertEquals(groupId, say.getStringExtra("group_Id"));
+        assertEquals("Love area talk", say.getStringExtra("title"));
+
+        area.findViewById(R.id.id_campus_young_item_label_2).performClick();
+        Intent jump = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusLoveArea.class.getName(), jump.getComponent().getClassName());
+        ActCampusLoveArea loveArea = Robolectric.buildActivity(ActCampusLoveArea.class, jump).setup().get();
+        settle();
+        RecyclerView posts = ((com.handmark.pulltorefresh.library.PullToRefreshRecyclerView)
+                loveArea.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        assertEquals(1, posts.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = posts.getAdapter().createViewHolder(posts, posts.getAdapter().getItemViewType(0));
+        posts.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Ben and Lin at the lake", text(row.itemView, R.id.id_schoolmate_msg));
     }
 
     @Test

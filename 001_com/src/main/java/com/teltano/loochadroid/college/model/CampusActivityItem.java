@@ -16,6 +16,8 @@ public class CampusActivityItem implements Serializable {
     /** Bit flags; 0x200 adds the photo wall button to the poster. */
     public int attributes;
     public boolean loveArea;
+    /** The activity's group, which its area page reads from the server. */
+    public String groupId;
 
     public String getTitle() {
         return title;

@@ -90,8 +90,8 @@ public class ActCampusYoungLoveArea extends ActCampusYoung {
 			if(classGroup != null){
 				intent = new Intent(this,ActCampusClassGroupSpace.class);
 				intent.putExtra("space_title", getResources().getString(R.string.str_campus_young_love_area_say));
-				intent.putExtra("group_Id", classGroup.getGroupId());
-				intent.putExtra("title", classGroup.getGroupName());
+				intent.putExtra("group_Id", classGroup.getId());
+				intent.putExtra("title", classGroup.getName());
 				intent.putExtra("sub_title", getString(R.string.campus_young_comment));
 				startActivity(intent);
 			}

@@ -33,7 +33,7 @@ public class CampusActivityProcessor {
 
 	private static final CampusActivityProcessor instance = new CampusActivityProcessor();
 
-	private static final String[] HOME_COLUMNS = {"_name", "_logo", "_template", "_attribute"};
+	private static final String[] HOME_COLUMNS = {"_name", "_logo", "_template", "_attribute", "_group_id"};
 
 	public static CampusActivityProcessor getInstance() {
 		return instance;
@@ -41,7 +41,7 @@ public class CampusActivityProcessor {
 
 	/**
 	 * The activities that the home page's posters show, as the server lists them for the user's
-	 * school: one row each (name, poster, template, attribute flags); null when the server could not
+	 * school: one row each (name, poster, template, attribute flags, group); null when the server could not
 	 * be asked.
 	 */
 	public Cursor queryHomeActivities(Context context, String campusId) {
@@ -53,7 +53,7 @@ public class CampusActivityProcessor {
 			MatrixCursor cursor = new MatrixCursor(HOME_COLUMNS);
 			if (response != null && response.activityNewInfoes != null && response.activityNewInfoes.getList() != null) {
 				for (ActivityNewInfo info : response.activityNewInfoes.getList()) {
-					cursor.addRow(new Object[]{info.name, info.logo, info.template, info.attribute});
+					cursor.addRow(new Object[]{info.name, info.logo, info.template, info.attribute, info.groupId});
 				}
 			}
 			return cursor;
@@ -70,6 +70,7 @@ public class CampusActivityProcessor {
 		item.posterUrl = cursor.getString(1);
 		item.template = String.valueOf(cursor.getInt(2));
 		item.attributes = (int) cursor.getLong(3);
+		item.groupId = cursor.getString(4);
 		return item;
 	}
    

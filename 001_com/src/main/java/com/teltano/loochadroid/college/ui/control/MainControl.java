@@ -44,6 +44,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.college.appui.ActVisitorList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.college.ui.ActCampusYoungLoveArea;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.model.ChatFriend;
@@ -1463,7 +1464,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 						Intent intent = new Intent();
 						String template = item.getTemplate();
 						if (item.isLoveArea()) {
-							intent.setClass(getContext(), ActCampusYoungPre.class);
+							intent.setClass(getContext(), ActCampusYoungLoveArea.class);
 						} else if ("1".equals(template)) {
 							intent.setClass(getContext(), ActCampusActivityLink.class);
 						} else if ("2".equals(template)) {
