@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import campusserver.Store;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -135,7 +136,19 @@ public class CollegeUiScreensTest {
     @Test
     public void theYoungLoveAreaReadsItsGroupAndItsJumpOpensTheLoveAreaWithTheTwoPersonPosts() throws Exception {
         String ben = TestSteps.signUp(server, "13800000403", "Ben");
-        twoPersonPost(ben, "Ben and Lin at the lake");
+        // the posts that the other tests' users left on this device under the same ids
+        TestSteps.onDatabase("_space_messages", null);
+        // a two-person post of Ben's phone, as the server keeps it
+        ObjectNode post = Store.record();
+        post.put("user_id", ben);
+        post.put("owner", ben);
+        post.put("space_type", "0");
+        post.put("message_type", "13");
+        post.put("time", System.currentTimeMillis());
+        ObjectNode words = post.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Ben and Lin at the lake");
+        server.server().store.insert("post", post);
         ObjectNode group = Store.record();
         group.put("owner_id", ben);
         group.put("name", "Love area talk");
@@ -149,6 +162,7 @@ public class CollegeUiScreensTest {
         Cursor posters = CampusActivityProcessor.getInstance().queryHomeActivities(app, TestSteps.SCHOOL);
         posters.moveToFirst();
         CampusActivityItem item = CampusActivityProcessor.fromCursor(posters);
+        posters.close();
 
         Intent open = new Intent(app, ActCampusYoungLoveArea.class);
         open.putExtra("_activities_info", item);
@@ -166,8 +180,7 @@ public class CollegeUiScreensTest {
         assertEquals(ActCampusLoveArea.class.getName(), jump.getComponent().getClassName());
         ActCampusLoveArea loveArea = Robolectric.buildActivity(ActCampusLoveArea.class, jump).setup().get();
         settle();
-        RecyclerView posts = ((com.handmark.pulltorefresh.library.PullToRefreshRecyclerView)
-                loveArea.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        RecyclerView posts = ((PullToRefreshRecyclerView) loveArea.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
         assertEquals(1, posts.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = posts.getAdapter().createViewHolder(posts, posts.getAdapter().getItemViewType(0));
         posts.getAdapter().bindViewHolder(row, 0);
