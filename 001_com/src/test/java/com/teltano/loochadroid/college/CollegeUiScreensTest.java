@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,27 +10,41 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import campusserver.Store;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.college.ui.ActActivityResult;
 import com.teltano.loochadroid.college.ui.ActCampusCloseFriendInvite;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
+import com.teltano.loochadroid.college.model.CampusActivityItem;
 import com.teltano.loochadroid.college.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.college.ui.ActCampusLoveArea;
+import com.teltano.loochadroid.college.ui.ActCampusYoungLoveArea;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsList;
+import com.teltano.loochadroid.college.ui.ActCampusMyVideoList;
 import com.teltano.loochadroid.college.ui.ActCampusShareToFriends;
 import com.teltano.loochadroid.college.ui.ActCampusTextSend;
 import com.teltano.loochadroid.college.ui.ActCampusTopicComment;
@@ -39,6 +54,7 @@ import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.model.server.TelecomInfo;
+import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.ApplicationUtil;
@@ -128,6 +144,60 @@ public class CollegeUiScreensTest {
         assertEquals("1", text(first, R.id.id_schoolmate_love_count));
         View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Amy and Jo on the hill", text(second, R.id.id_schoolmate_msg));
+    }
+
+    @Test
+    public void theYoungLoveAreaReadsItsGroupAndItsJumpOpensTheLoveAreaWithTheTwoPersonPosts() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000403", "Ben");
+        // the posts that the other tests' users left on this device under the same ids
+        TestSteps.onDatabase("_space_messages", null);
+        // a two-person post of Ben's phone, as the server keeps it
+        ObjectNode post = Store.record();
+        post.put("user_id", ben);
+        post.put("owner", ben);
+        post.put("space_type", "0");
+        post.put("message_type", "13");
+        post.put("time", System.currentTimeMillis());
+        ObjectNode words = post.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Ben and Lin at the lake");
+        server.server().store.insert("post", post);
+        ObjectNode group = Store.record();
+        group.put("owner_id", ben);
+        group.put("name", "Love area talk");
+        String groupId = server.server().store.insert("group", group).get("id").asText();
+        // the love area's activity, the newest of the home page's posters
+        ObjectNode activity = Store.record();
+        activity.put("name", "Love area");
+        activity.put("groupId", groupId);
+        activity.put("startTime", System.currentTimeMillis());
+        server.server().store.insert("activity", activity);
+        Cursor posters = CampusActivityProcessor.getInstance().queryHomeActivities(app, TestSteps.SCHOOL);
+        posters.moveToFirst();
+        CampusActivityItem item = CampusActivityProcessor.fromCursor(posters);
+        posters.close();
+
+        Intent open = new Intent(app, ActCampusYoungLoveArea.class);
+        open.putExtra("_activities_info", item);
+        ActCampusYoungLoveArea area = Robolectric.buildActivity(ActCampusYoungLoveArea.class, open).setup().get();
+        settle();
+        // its say item opens the space of the group that the server gave
+        area.findViewById(R.id.id_campus_young_item_label_3).performClick();
+        Intent say = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusClassGroupSpace.class.getName(), say.getComponent().getClassName());
+        assertEquals(groupId, say.getStringExtra("group_Id"));
+        assertEquals("Love area talk", say.getStringExtra("title"));
+
+        area.findViewById(R.id.id_campus_young_item_label_2).performClick();
+        Intent jump = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusLoveArea.class.getName(), jump.getComponent().getClassName());
+        ActCampusLoveArea loveArea = Robolectric.buildActivity(ActCampusLoveArea.class, jump).setup().get();
+        settle();
+        RecyclerView posts = ((PullToRefreshRecyclerView) loveArea.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        assertEquals(1, posts.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = posts.getAdapter().createViewHolder(posts, posts.getAdapter().getItemViewType(0));
+        posts.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Ben and Lin at the lake", text(row.itemView, R.id.id_schoolmate_msg));
     }
 
     @Test
@@ -355,5 +425,86 @@ public class CollegeUiScreensTest {
         TestSteps.await("the deletion", () -> server.server().store.get("comment", first) == null);
         settle();
         assertEquals(null, commentRow(list, "Me!"));
+    }
+
+    @Test
+    public void anActivitysResultsListTheirMembersAndAMemberOpensTheirSpace() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000431", "Amy");
+        TestSteps.signUp(server, "13800000432", "Ben");
+        // the seed's activity 1 of school group 1, as the activity screens hand it on
+        CacheActivityNewInfo activity = new CacheActivityNewInfo();
+        activity.id = 1;
+        activity.groupId = 1;
+        Intent open = new Intent(app, ActActivityResult.class);
+        open.putExtra("_activities_info", activity);
+        ActActivityResult screen = Robolectric.buildActivity(ActActivityResult.class, open).setup().get();
+        settle();
+        // Ben names a result (the edit screen's answer): it is posted to the group and listed
+        ((ActActivityResult.InnerFragment) screen.getSupportFragmentManager().findFragmentById(R.id.id_container))
+                .onActivityResult(61, Activity.RESULT_OK, new Intent().putExtra("data", "First prize"));
+        settle();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.id_loocha_expandable_listView);
+        ExpandableListAdapter results = list.getExpandableListAdapter();
+        assertEquals(1, results.getGroupCount());
+        View group = results.getGroupView(0, false, null, list);
+        assertEquals("First prize", text(group, R.id.id_activity_result_group_textview));
+
+        // the organizer names Amy under it; opening the result loads its members
+        ObjectNode member = Store.record();
+        member.put("activity_id", "1");
+        member.put("message_id", server.server().store.first("post", "message_type", "1710").get("id").asText());
+        member.put("user_id", amy);
+        server.server().store.insert("activity_result_member", member);
+        group.performClick();
+        settle();
+        assertEquals(1, results.getChildrenCount(0));
+        View row = results.getChildView(0, 0, true, null, list);
+        assertEquals("Amy", text(row, R.id.id_loocha_friends_item_name));
+
+        row.performClick();
+        Intent space = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActUserSpace.class.getName(), space.getComponent().getClassName());
+        assertEquals(amy, space.getStringExtra("userId"));
+    }
+
+    @Test
+    public void myVideosListTheUsersVideosAndATappedOneShowsWhenItsChannelPlaysIt() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000421", "Ben");
+        ObjectNode video = Store.record();
+        video.put("owner", ben);
+        video.put("name", "Lake at dawn");
+        server.server().store.insert("video", video);
+        ObjectNode other = Store.record();
+        other.put("owner", "99");
+        other.put("name", "Not Ben's");
+        server.server().store.insert("video", other);
+        long start = new GregorianCalendar(2026, 4, 1, 20, 0).getTimeInMillis();
+        ObjectNode slot = Store.record();
+        slot.put("channel_id", "c1");
+        slot.put("video_id", video.get("id").asText());
+        slot.put("start_time", start);
+        slot.put("end_time", start + 90 * 60 * 1000);
+        server.server().store.insert("schedule", slot);
+
+        Intent open = new Intent(app, ActCampusMyVideoList.class);
+        open.putExtra("intent_channel_id", "c1");
+        ActCampusMyVideoList screen = Robolectric.buildActivity(ActCampusMyVideoList.class, open).setup().get();
+        settle();
+        PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) screen.findViewById(R.id.id_loocha_base_expand_list);
+        ExpandableListView list = pull.getRefreshableView();
+        ExpandableListAdapter videos = list.getExpandableListAdapter();
+        assertFalse(pull.isRefreshing());
+        assertEquals(1, videos.getGroupCount());
+        View row = videos.getGroupView(0, false, null, list);
+        assertEquals("Lake at dawn", text(row, R.id.id_campus_video_name));
+
+        // a tap loads the channel's schedule and opens the video to its times; a second tap closes it
+        row.performClick();
+        settle();
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals(1, videos.getChildrenCount(0));
+        assertEquals("2026-05-01 20:00 - 21:30", text(videos.getChildView(0, 0, true, null, list), R.id.id_campus_video_name_time));
+        videos.getGroupView(0, true, null, list).performClick();
+        assertFalse(list.isGroupExpanded(0));
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
@@ -16,8 +17,10 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
 import com.teltano.loochadroid.provider.ContentUris2;
+import com.teltano.loochadroid.provider.processor.CreditProcessor;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 
 /**
  * Maps each URI code to a table name or a FROM-clause subquery and queries the per-user database.
@@ -199,12 +202,32 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                         cursor.setNotificationUri(getContext().getContentResolver(), uri);
                     }
                     return cursor;
+                case 4066:
+                    // the rush pair's candidates
+                    cursor = RecommendProcessor.getInstance().queryRushPairs();
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
+                case 4068:
+                case 4069:
+                case 4070:
+                    // the user's pairs of the status that the list asks for (its third argument)
+                    cursor = RecommendProcessor.getInstance().queryPairs(selectionArgs[2]);
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
                 case 91009:
                     // the topics, the themes of the topic tag, pinned first then newest
                     cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query("_theme", projection,
                             "_tag_id=? AND _type=0", new String[]{String.valueOf(ThemeTop.TAG_TOPIC)}, null, null, "_top DESC, _time DESC");
                     // the theme store tells of its changes under the theme list's uri
                     cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.themeQueryUri);
+                    return cursor;
+                case 91007:
+                    // a space's records (the college record list): the rows of the owner's space
+                    // list, newest first; the owner comes as the first argument, then the page flag
+                    cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query(SPACE_NEWS_CAMPUS_QUERY, projection,
+                            "_owner=? AND _id IS NOT NULL", new String[]{selectionArgs[0]}, null, null, "_create_time DESC");
+                    // the space list's store tells of its changes under the space list's uri
+                    cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.spaceListQueryUri);
                     return cursor;
                 case 4064:
                     // a space's cached messages (the class page's preview): the owner's area-8 rows,
@@ -309,6 +332,27 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                         throw e;
                     }
                     return 1;
+                case 91006:
+                case 91008:
+                    // a space's records from the server into the space list (the flag "0" asks the
+                    // first page); the owner's first load is marked running until it has ended
+                    String owner = selectionArgs[0];
+                    if (CreditProcessor.getInstance().getFinishedInit(owner) == null) {
+                        CreditProcessor.getInstance().setFinishedInit(owner, false);
+                    }
+                    try {
+                        ProcessorFactory.getProcessor(SpaceInfoService.class).checkSpaceAccess(owner, selectionArgs[1]);
+                    } finally {
+                        CreditProcessor.getInstance().setFinishedInit(owner, true);
+                    }
+                    return 1;
+                case 4067:
+                    // the rush candidates: the last argument "1" asks for new ones at once
+                    return RecommendProcessor.getInstance().updateRushPairs(selectionArgs[selectionArgs.length - 1]);
+                case 4071:
+                case 4072:
+                    // the pairs of a task (second argument) and status (third)
+                    return RecommendProcessor.getInstance().updatePairs(selectionArgs[1], selectionArgs[2]);
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
                     return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
@@ -377,7 +421,17 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "cache/common/q", 4064);
         uriMatcher.addURI(authority, "cache/common/u", 4065);
         uriMatcher.addURI(authority, "notices/q", 3400);
+        uriMatcher.addURI(authority, "rush/pair/q", 4066);
+        uriMatcher.addURI(authority, "rush/pair/u", 4067);
+        uriMatcher.addURI(authority, "pair/conversations/q", 4068);
+        uriMatcher.addURI(authority, "pair/complete/q", 4069);
+        uriMatcher.addURI(authority, "invite/q", 4070);
+        uriMatcher.addURI(authority, "pair/u", 4071);
+        uriMatcher.addURI(authority, "invite/u", 4072);
         uriMatcher.addURI(authority, "topics/q", 91009);
+        uriMatcher.addURI(authority, "space/messages/u", 91006);
+        uriMatcher.addURI(authority, "space/messages/q", 91007);
+        uriMatcher.addURI(authority, "my/space/message/u", 91008);
         uriMatcher.addURI(authority, "topics/u", 91010);
         uriMatcher.addURI(authority, "theme/comment/u", 91002);
     }

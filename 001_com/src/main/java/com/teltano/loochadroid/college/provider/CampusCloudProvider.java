@@ -12,6 +12,7 @@ import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.provider.NoticeProvider;
 import com.teltano.loochadroid.provider.processor.AppInfoProcessor;
+import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
 import com.teltano.loochadroid.provider.processor.CityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
@@ -32,6 +33,7 @@ import com.teltano.loochadroid.provider.processor.RecommendProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolLocalProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolProcessor;
 import com.teltano.loochadroid.provider.processor.WorksProcessor;
+import com.teltano.loochadroid.provider.processor.video.ChannelProcessor;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -155,6 +157,10 @@ public class CampusCloudProvider extends NoticeProvider {
 			cursor = CompeteUserProcessor.getInstance().queryParticipantsByPinyin(getContext(),aID,addScore);
 		}
 			break;
+		case 84011: {// activities field: page, order, query type, group
+			cursor = CampusActivityProcessor.getInstance().queryActivities(selectionArgs[1], selectionArgs[2], selectionArgs[3]);
+		}
+			break;
 		case 84014:{
 			cursor = DatabaseHelper.getInstance().getReadableDatabase().query("_activity_result_message", projection, selection, selectionArgs, null, null, sortOrder);
 		};break;
@@ -258,6 +264,9 @@ public class CampusCloudProvider extends NoticeProvider {
 		}break;
 		case 81001:{// campus jobs: city keyword
 			cursor = JobNewsProcessor.getInstance().queryJobs(selectionArgs[1]);
+		}break;
+		case 5107:{// the user's videos
+			cursor = ChannelProcessor.getInstance().queryMyVideos();
 		}break;
 		case 6310:{//应用版本更新查询
 			String packageName = selectionArgs[1];
@@ -370,8 +379,15 @@ public class CampusCloudProvider extends NoticeProvider {
 			}
 		}
 		break;
+		case 84012: {// activities field update: page, order, query type, group
+			num = CampusActivityProcessor.getInstance().updateActivities(selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3]);
+		}
+			break;
 		case 81011:{// campus jobs update: refresh flag, city keyword, start index
 			num = JobNewsProcessor.getInstance().updateJobs(selectionArgs[1], selectionArgs[2], "0".equals(selectionArgs[0]));
+		}break;
+		case 5108:{// the user's videos update
+			num = ChannelProcessor.getInstance().updateMyVideos();
 		}break;
 		case 90013:{//邀请有奖状态
 			num =  InviteProcessor.getInstance().updateContacts();
@@ -524,6 +540,8 @@ public class CampusCloudProvider extends NoticeProvider {
 		uriMatcher.addURI(authority, "campus/rank/type/q", 9120);//排行榜
 		uriMatcher.addURI(authority, "jobs/q", 81001);// campus jobs
 		uriMatcher.addURI(authority, "jobs/u", 81011);// campus jobs update
+		uriMatcher.addURI(authority, "my/videos/q", 5107);// the user's videos
+		uriMatcher.addURI(authority, "my/videos/u", 5108);// the user's videos update
 		uriMatcher.addURI(authority, "campus/contact/q", 90012);//邀请人查询
 		uriMatcher.addURI(authority, "campus/contact/u", 90013);//邀请人更新
 		uriMatcher.addURI(authority, "campus/invite/reward/q", 90014);//邀请有奖查询
@@ -533,6 +551,8 @@ public class CampusCloudProvider extends NoticeProvider {
 		uriMatcher.addURI(authority, "campus/appinfo/u", 6311);
 		uriMatcher.addURI(authority, "campus/bind/recommend/q", 90101);
 		uriMatcher.addURI(authority, "campus/bind/recommend/u", 90102);
+		uriMatcher.addURI(authority, "campus/activity/q", 84011);// activities field
+		uriMatcher.addURI(authority, "campus/activity/u", 84012);// activities field update
 		uriMatcher.addURI(authority, "campus/result/message/q", 84014);
 		uriMatcher.addURI(authority, "campus/result/member/q", 84015);
 		uriMatcher.addURI(authority, "campus/result/player/q", 84016);

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
-import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.college.ui.ActCampusActivitiesField;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -44,6 +44,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.college.appui.ActVisitorList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.college.ui.ActCampusYoungLoveArea;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.college.ui.BaseActivity;
 import com.teltano.loochadroid.model.ChatFriend;
@@ -161,7 +162,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 				it.putExtra("chat_friend", visitorFriend);
 			}
 		} else if (viewId == R.id.id_campus_main_poster_activities || viewId == R.id.id_campus_main_poster_content) {
-			it.setClass(getContext(), ActActivities.class);
+			it.setClass(getContext(), ActCampusActivitiesField.class);
 		} else if (viewId == R.id.id_campus_waterfall_item_secretcrush_group) {
 			it.setClass(getContext(), ActCampusUserRanks.class);//排行榜
 		} else if (viewId == R.id.id_campus_waterfall_item_visitor_cover) {
@@ -1463,7 +1464,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 						Intent intent = new Intent();
 						String template = item.getTemplate();
 						if (item.isLoveArea()) {
-							intent.setClass(getContext(), ActCampusYoungPre.class);
+							intent.setClass(getContext(), ActCampusYoungLoveArea.class);
 						} else if ("1".equals(template)) {
 							intent.setClass(getContext(), ActCampusActivityLink.class);
 						} else if ("2".equals(template)) {
