@@ -49,6 +49,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/school/#school_id#/bar", request -> schoolBar(request, request.token("school_id"), false));
         routes.get("/#user_id#/school/#schoolId#/answer", request -> schoolBar(request, request.token("schoolId"), true));
         routes.get("/#user_id#/student/say/#classifyId#", SpaceHandler::tagFeed);
+        routes.get("/#user_id#/student/say/recommend", SpaceHandler::recommended);
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
@@ -672,6 +673,28 @@ public class SpaceHandler implements Handler {
         }
         infos.put("index", home.size() > page.size() ? Math.max(request.intParam("index", 0), 0) + 1 : 0);
         return Reply.fields("recommendInfos", infos);
+    }
+
+    /**
+     * GET /USER/student/say/recommend: what a post's detail recommends beside the post
+     * ("messageId"), the school feed's other posts, most liked first, a page at "index"
+     * (RecommendMsgs: the next page's index, and all once none is left).
+     */
+    static Reply recommended(Request request) {
+        String shown = request.param("messageId");
+        List<ObjectNode> others = posts(request, post -> isTrue(post, "home") && !post.get("id").asText().equals(shown));
+        others.sort(Comparator.comparingInt((ObjectNode post) -> likes(request, post.get("id").asText()))
+                .thenComparingLong(post -> post.get("time").asLong()).reversed());
+        int limit = request.intParam("limit", 10);
+        int index = Math.max(request.intParam("index", 0), 0);
+        ObjectNode msgs = Store.record();
+        ArrayNode speaks = msgs.putArray("speaks");
+        for (ObjectNode post : indexPage(request, others, limit)) {
+            speaks.add(speak(request, post));
+        }
+        msgs.put("index", String.valueOf(index + 1));
+        msgs.put("all", String.valueOf((index + 1) * limit >= others.size()));
+        return Reply.fields("recommendMsgs", msgs);
     }
 
     /** The tag (a home menu or topic) as the app's SmallClassify, with its counts. */

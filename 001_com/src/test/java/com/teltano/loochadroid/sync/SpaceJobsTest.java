@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -360,10 +361,20 @@ public class SpaceJobsTest {
     @Test
     public void aPostTappedInTheSchoolFeedOpensInTheCommonDetail() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000091", "13800000092", false, "Lost keys at the gym");
+        // Ben's own post in the school feed, which the detail recommends beside Amy's
+        CacheSpaceMessage bens = new CacheSpaceMessage(true);
+        bens.setOwner_id(LoochaCookie.getLoochaUserId());
+        assertEquals(0, TestSteps.send(bens, "Found a blue umbrella"));
         Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
         // the loaded post's menu: Ben may keep it in his collection
         String collect = detail.getString(R.string.str_collection);
         assertTrue(Screens.textsOnceShown(detail, collect).contains(collect));
+        // and the post's text in the list's head
+        assertTrue(Screens.textsOnceShown(detail, "Lost keys").contains("Lost keys at the gym"));
+        // below it, once the list is scrolled down, the school feed's other posts that it recommends
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id._recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(Screens.textsOnceShown(detail, "umbrella").contains("Found a blue umbrella"));
     }
 
     @Test
