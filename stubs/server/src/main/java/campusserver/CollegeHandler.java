@@ -35,6 +35,9 @@ public class CollegeHandler implements Handler {
         routes.get("/#user_id#/campus/jobs", CollegeHandler::jobs);
         routes.get("/#user_id#/campus/jobs/#info_id#", CollegeHandler::job);
         routes.get("/#user_id#/campus/course/#owner_id#", CollegeHandler::courses);
+        routes.post("/#user_id#/campus/course", request -> saveCourse(request, Store.record()));
+        routes.put("/#user_id#/campus/course/#course_id#", request -> saveCourse(request, ownCourse(request)));
+        routes.delete("/#user_id#/campus/course/#course_id#", CollegeHandler::deleteCourse);
         routes.get("/#user_id#/campus/phone/#type#", CollegeHandler::phones);
         routes.get("/#user_id#/campus/recommend", CollegeHandler::recommend);
         routes.get("/#user_id#/test/tests", CollegeHandler::tests);
@@ -155,6 +158,53 @@ public class CollegeHandler implements Handler {
         courses.put("infos", Store.array(request.store.list("course", course -> owner.equals(Store.text(course, "user_id", ""))
                 && (term == null || term.equals(Store.text(course, "term_id", ""))))));
         return Reply.fields("courses", courses);
+    }
+
+    /** The fields of a course that its owner sets (UserCourseInfo). */
+    static final String[] COURSE_FIELDS = {"term_id", "course_name", "teacher", "addr", "weekday", "start_classes",
+            "end_classes", "start_time", "continue_time", "week_count"};
+
+    /** The user's own course that the path names, or null. */
+    static ObjectNode ownCourse(Request request) {
+        ObjectNode course = request.store.get("course", request.token("course_id"));
+        return course != null && request.userId().equals(Store.text(course, "user_id", "")) ? course : null;
+    }
+
+    /**
+     * POST /USER/campus/course (a course the user adds, or copies from another's timetable) and PUT
+     * /USER/campus/course/ID (the user's own course changed): the UserCourseInfo sent, kept as the
+     * user's; one without its name, weekday or weeks is refused (6).
+     */
+    static Reply saveCourse(Request request, ObjectNode course) throws Exception {
+        if (course == null) {
+            return Reply.http(404);
+        }
+        ObjectNode sent = request.json();
+        for (String field : new String[]{"course_name", "weekday", "week_count"}) {
+            if (Store.text(sent, field, "").isEmpty()) {
+                return Reply.status("6");
+            }
+        }
+        for (String field : COURSE_FIELDS) {
+            course.put(field, Store.text(sent, field, ""));
+        }
+        course.put("user_id", request.userId());
+        if (course.has("id")) {
+            request.store.update(course);
+        } else {
+            request.store.insert("course", course);
+        }
+        return Reply.fields("course", course);
+    }
+
+    /** DELETE /USER/campus/course/ID: the user's own course leaves the timetable. */
+    static Reply deleteCourse(Request request) {
+        ObjectNode course = ownCourse(request);
+        if (course == null) {
+            return Reply.http(404);
+        }
+        request.store.remove("course", course.get("id").asText());
+        return Reply.ok();
     }
 
     /**

@@ -35,9 +35,12 @@ import com.teltano.loochadroid.provider.processor.CampusProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory2;
 import com.teltano.loochadroid.provider.processor.notice.CacheNoticeProcessor;
+import com.teltano.loochadroid.sync.CacheFileConverter;
 import com.teltano.loochadroid.sync.ChatFriendConverter;
 import com.teltano.loochadroid.sync.ChatRoomMessageHandler;
 import com.teltano.loochadroid.sync.CommentProcessor2;
+import com.teltano.loochadroid.sync.CourseRemover;
+import com.teltano.loochadroid.sync.CourseUploader;
 import com.teltano.loochadroid.sync.EnrollHandler;
 import com.teltano.loochadroid.sync.GoodsItemHandler;
 import com.teltano.loochadroid.sync.GroupMsgDeleteProcessor;
@@ -51,6 +54,8 @@ import com.teltano.loochadroid.sync.PhotoSpaceSync;
 import com.teltano.loochadroid.sync.PhotoSync;
 import com.teltano.loochadroid.sync.SMSRequestHandler;
 import com.teltano.loochadroid.sync.SignatureSync;
+import com.teltano.loochadroid.sync.SpaceMessagePoster;
+import com.teltano.loochadroid.sync.SpaceMessageRemover;
 import com.teltano.loochadroid.sync.SpaceMessageSendTask;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.sync.ThemeCommentRemover;
@@ -113,9 +118,12 @@ public class SyleNixDelegate extends AppFramework {
 		UploadManager.getInstance().registerMessageHandler(new ThemeCommentUploader());
 		UploadManager.getInstance().registerMessageHandler(new GroupMsgUploadProcessor());
 		UploadManager.getInstance().registerMessageHandler(new PhotoSpaceSync());
+		UploadManager.getInstance().registerMessageHandler(new SpaceMessagePoster());
+		UploadManager.getInstance().registerMessageHandler(new CourseUploader());
 		UploadManager.getInstance().registerMessageHandler(new PersonalMessageHandler());
 		UploadManager.getInstance().registerMessageHandler(new SMSRequestHandler());
 		UploadManager.getInstance().registerContentHandler(new ChatFriendConverter());
+		UploadManager.getInstance().registerContentHandler(new CacheFileConverter());
 		UploadManager.getInstance().registerContentHandler(new IdListContentProcessor());
 		UploadManager.getInstance().registerContentHandler(new GoodsItemHandler());
 		UploadManager.getInstance().registerContentHandler(new LinkProcessor());
@@ -127,6 +135,8 @@ public class SyleNixDelegate extends AppFramework {
 		UploadManager.getInstance().registerRetryHandler(new GroupMsgDeleteProcessor());
 		UploadManager.getInstance().registerRetryHandler(new SignatureSync());
 		UploadManager.getInstance().registerRetryHandler(new PhotoSync());
+		UploadManager.getInstance().registerRetryHandler(new SpaceMessageRemover());
+		UploadManager.getInstance().registerRetryHandler(new CourseRemover());
 	}
 
 	@Override

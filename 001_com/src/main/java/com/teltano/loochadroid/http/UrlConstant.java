@@ -391,6 +391,9 @@ public class UrlConstant {
 	public static final UrlConstant campusJobs = new UrlConstant("/#user_id#/campus/jobs", HttpMethod.GET);
 	public static final UrlConstant campusJobNews = new UrlConstant("/#user_id#/campus/jobs/#info_id#", HttpMethod.GET);
 	public static final UrlConstant campusCourses = new UrlConstant("/#user_id#/campus/course/#owner_id#", HttpMethod.GET);
+	public static final UrlConstant newCampusCourse = new UrlConstant("/#user_id#/campus/course", HttpMethod.POST);
+	public static final UrlConstant updateCampusCourse = new UrlConstant("/#user_id#/campus/course/#course_id#", HttpMethod.PUT);
+	public static final UrlConstant deleteCampusCourse = new UrlConstant("/#user_id#/campus/course/#course_id#", HttpMethod.DELETE);
 	public static final UrlConstant cityWeather = new UrlConstant("/#user_id#/weather/#city_id#", HttpMethod.GET);
 	public static final UrlConstant postLocations = new UrlConstant("/#user_id#/express/#company#/#number#", HttpMethod.GET);
 	public static final UrlConstant phoneInfos = new UrlConstant("/#user_id#/campus/phone/#type#", HttpMethod.GET);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.college.ui.ActCampusCourse;
+import com.teltano.loochadroid.college.ui.ActCampusCourseEdit;
 import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.college.ui.GalleryCoursePhoto;
@@ -29,6 +33,7 @@ import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
 import com.teltano.loochadroid.ui.controls.ScheduleControl;
 import com.teltano.loochadroid.database.DatabaseTasks;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
@@ -168,6 +173,79 @@ public class CollegeOldMainPageTest {
             return pager.getAdapter().getCount() == 1;
         });
         assertEquals(View.GONE, gallery.findViewById(R.id.id_img_empty).getVisibility());
+    }
+
+    /** The course of the server's record as the timetable hands it to the editor (its subject's click). */
+    private ActCampusCourseEdit courseEditor(ObjectNode record) {
+        Intent intent = new Intent(app, ActCampusCourseEdit.class);
+        intent.putExtra("course", JsonUtil.getObject(record.toString(), UserCourseInfo.class));
+        return Robolectric.buildActivity(ActCampusCourseEdit.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCourseOfAnothersTimetableIsCopiedIntoTheUsersOwn() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000134", "Ben");
+        ObjectNode bens = server.server().store.insert("course", course(ben, "Calculus", ",1,3,"));
+        String amy = TestSteps.signUp(server, "13800000135", "Amy");
+        courseEditor(bens).findViewById(R.id.id_copy).performClick();
+        TestSteps.await("the copied course", () -> server.server().store.find("course", "user_id", amy).size() == 1);
+        ObjectNode copy = server.server().store.find("course", "user_id", amy).get(0);
+        assertEquals("Calculus", copy.get("course_name").asText());
+        assertEquals(",1,3,", copy.get("week_count").asText());
+        assertEquals(1, server.server().store.find("course", "user_id", ben).size());
+    }
+
+    @Test
+    public void theUsersCourseIsDeletedFromTheEditor() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000136", "Amy");
+        ObjectNode poetry = server.server().store.insert("course", course(amy, "Poetry", ",2,"));
+        courseEditor(poetry).findViewById(R.id.id_delete).performClick();
+        TestSteps.await("the deleted course", () -> server.server().store.list("course").isEmpty());
+    }
+
+    /** The user's course photo gallery, opened as the timetable's photo opens it, once it shows n photos. */
+    private GalleryCoursePhoto gallery(String userId, int n) throws Exception {
+        Intent intent = new Intent(app, GalleryCoursePhoto.class);
+        intent.putExtra("userId", userId);
+        GalleryCoursePhoto gallery = Robolectric.buildActivity(GalleryCoursePhoto.class, intent).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.id_gallery_pager);
+        TestSteps.await("the course photos", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pager.getAdapter().getCount() == n;
+        });
+        return gallery;
+    }
+
+    @Test
+    public void aPhotoTakenInTheGalleryGoesUpAsACoursePhoto() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000137", "Amy");
+        GalleryCoursePhoto gallery = gallery(amy, 0);
+        gallery.findViewById(R.id.id_img_add).performClick();
+        // the camera's picture comes back
+        ShadowActivity.IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
+        Intent picture = new Intent().setData(Uri.fromFile(TestSteps.picture("board.png", 40, 30)));
+        shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, picture);
+        TestSteps.await("the course photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ViewPager) gallery.findViewById(R.id.id_gallery_pager)).getAdapter().getCount() == 1;
+        });
+        ObjectNode post = server.server().store.list("post").get(0);
+        assertEquals("10", post.get("message_type").asText());
+        assertEquals(1, server.server().store.list("file").size());
+    }
+
+    @Test
+    public void aCoursePhotoIsDeletedFromTheGallery() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000138", "Amy");
+        CacheSpaceMessage photo = new CacheSpaceMessage(true);
+        photo.setOwner_id(amy);
+        photo.setSpace_type(0);
+        photo.setMessage_type(10);
+        assertEquals(0, TestSteps.send(photo, CacheFile.createLocalCacheFile(TestSteps.picture("board.png", 40, 30).getPath(), 3, null)));
+        GalleryCoursePhoto gallery = gallery(amy, 1);
+        gallery.findViewById(R.id.id_img_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSteps.await("the deleted photo", () -> server.server().store.list("post").isEmpty());
     }
 
     private static ObjectNode course(String userId, String name, String weeks) {
