@@ -138,6 +138,8 @@ public class SpaceJobsTest {
         Intent intent = shadowOf(space).getNextStartedActivity();
         ActRichMediaEditor editor = Robolectric.buildActivity(ActRichMediaEditor.class, intent).setup().get();
 
+        // the toasts of this step only (a screen of the test before may still tell of its requests)
+        toasts.clear();
         editor.onItemSelected(R.id.id_send);
         assertEquals(Collections.singletonList(editor.getString(R.string.mood_cannot_empty)), toasts);
 
