@@ -23,7 +23,7 @@ public class ActCampusClassN extends ActCampusClass {
 	/**
 	 * Same screen for the class-level group; it also shows and tags the stored class name.
 	 */
-	private static class ClassNFragment extends ClassFragment{
+	public static class ClassNFragment extends ClassFragment{
 
 		@Override
 		protected String getCategoryCode() {

@@ -6,6 +6,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.TitledPresenter2;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.VoidResultPresenter2;
@@ -16,6 +17,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.Groups;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.adapter.GroupOpener;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -23,6 +25,7 @@ import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,8 +68,13 @@ public class GroupJoinPresenter extends ListDataPresenter<GroupListView> impleme
 		// A null wrapper shows the empty state. A wrapper with a null entity leaves the list
 		// unchanged.
 		if (wrapper != null) {
-			List groups = (List) wrapper.getEntity();
-			if(groups != null) {
+			Groups entity = (Groups) wrapper.getEntity();
+			if(entity != null) {
+				// the list shows the cached form of the server's groups
+				List<CacheGroup> groups = new ArrayList<CacheGroup>();
+				for (Group group : entity.getList()) {
+					groups.add(new CacheGroup(group));
+				}
 				getView().showCursor(groups, true);
 			}
 		} else {
