@@ -15,7 +15,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * the user's list, and its zip is made from the pack's emoji), the gifts and honorary titles
  * ("commodity" records, priced in credit; "gift_type" the gift store's tabs), a gift sent to a
  * friend (paid with the sender's credit, kept as a "gift" record with the message the app sends)
- * and a title bought or put on; the user's credit entry (what the user's level page counts).
+ * and a title bought or put on, the credit of a given gift (the receiver receives it, all at once
+ * at the price of the "1500" rule); the user's credit entry (what the user's level page counts).
  */
 public class StoreHandler implements Handler {
 
@@ -23,6 +24,10 @@ public class StoreHandler implements Handler {
     static final String NO_CREDIT = "96";
     /** No such gift (buy_gift_not_exsit). */
     static final String NO_GIFT = "254";
+    /** The app's price of receiving all credit is not the server's (wait_sync_credit: the app syncs the rules). */
+    static final String SYNC_CREDIT = "98";
+    /** No credit to receive (receive_credit_no). */
+    static final String NOTHING_TO_RECEIVE = "256";
 
     @Override
     public void register(Routes routes) {
@@ -41,6 +46,8 @@ public class StoreHandler implements Handler {
         routes.post("/#user_id#/commodity/#title_id#/buy", StoreHandler::buyTitle);
         routes.put("/#user_id#/commodity/#honorary_id#/put", StoreHandler::putTitle);
         routes.get("/#user_id#/credit/enter", StoreHandler::creditEnter);
+        routes.get("/#user_id#/myspace/user/message/credit", StoreHandler::messageCredits);
+        routes.get("/#user_id#/credit/receive/all", StoreHandler::receiveAllCredit);
     }
 
     /** UserInfo / UserEntity of a user: the profile's name and avatar (the account's before one). */
@@ -263,6 +270,59 @@ public class StoreHandler implements Handler {
         sent.put("time", System.currentTimeMillis());
         request.store.insert("gift", sent);
         return Reply.ok(sent.get("id").asText());
+    }
+
+    /** The gifts the user was given whose credit the user has not received yet. */
+    private static List<ObjectNode> creditToReceive(Request request) {
+        return request.store.list("gift", g -> request.userId().equals(Store.text(g, "friend_id", "")) && !g.path("received").asBoolean());
+    }
+
+    /** GET /USER/myspace/user/message/credit: a MessageCredits page (by time) of that credit, by message (the gift). */
+    static Reply messageCredits(Request request) {
+        List<ObjectNode> credits = new ArrayList<ObjectNode>();
+        for (ObjectNode gift : creditToReceive(request)) {
+            ObjectNode credit = Store.record();
+            credit.put("message_id", gift.get("id").asText());
+            credit.put("credit", gift.path("credit").asText());
+            credit.put("time", gift.path("time").asText());
+            credits.add(credit);
+        }
+        return Reply.fields("messageCredits", ChatHandler.page(request, credits, "time", "credits"));
+    }
+
+    /**
+     * GET /USER/credit/receive/all?credit=PRICE: all that credit goes to the user's credit, less the
+     * price of the "1500" rule (action_credit), which the app sends as it knows it; a UserCredit back
+     * with what was gained (now_credit) and the user's credit (all_credit).
+     */
+    static Reply receiveAllCredit(Request request) {
+        List<ObjectNode> rules = request.store.list("action_credit", a -> "1500".equals(Store.text(a, "action_type", "")));
+        String price = rules.isEmpty() ? "" : Store.text(rules.get(0), "decrease_credit_max", "0");
+        if (!price.equals(request.param("credit", ""))) {
+            return Reply.status(SYNC_CREDIT);
+        }
+        synchronized (request.store) {
+            List<ObjectNode> gifts = creditToReceive(request);
+            int gained = -Integer.parseInt(price);
+            for (ObjectNode gift : gifts) {
+                gained += gift.path("credit").asInt();
+            }
+            if (gifts.isEmpty()) {
+                return Reply.status(NOTHING_TO_RECEIVE);
+            }
+            if (creditOf(request.store, request.userId()) + gained < 0) {
+                return Reply.status(NO_CREDIT);
+            }
+            for (ObjectNode gift : gifts) {
+                gift.put("received", true);
+                request.store.update(gift);
+            }
+            addCredit(request.store, request.userId(), gained);
+            ObjectNode credit = Store.record();
+            credit.put("now_credit", String.valueOf(gained));
+            credit.put("all_credit", String.valueOf(creditOf(request.store, request.userId())));
+            return Reply.fields("userCredit", credit);
+        }
     }
 
     /**

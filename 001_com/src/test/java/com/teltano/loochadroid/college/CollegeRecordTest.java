@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import campusserver.Store;
 
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The college record screen: a user's space head over the user's records, and what it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,39 @@ public class CollegeRecordTest {
         settle();
         assertEquals("Rowing at dawn", ((TextView) record.findViewById(R.id.id_space_control_signature)).getText().toString());
         assertEquals("Rowing at dawn", server.server().store.first("student", "user_id", ben).get("signature").asText());
+    }
+
+    private static void confirmReceiveAll(Activity record, BooleanSupplier done) throws InterruptedException {
+        record.findViewById(R.id.id_campus_daily_record_credit).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    @Test
+    public void creditReceivedFromMyRecordGoesToMyCredit() throws Exception {
+        String ann = TestSteps.signUp(server, "13800000615", "Ann");
+        String ben = TestSteps.signUp(server, "13800000616", "Ben");
+        // Ann gave Ben a gift of 20 credit
+        ObjectNode gift = Store.record();
+        gift.put("user_id", ann);
+        gift.put("friend_id", ben);
+        gift.put("credit", 20);
+        gift.put("time", System.currentTimeMillis());
+        server.server().store.insert("gift", gift);
+        ObjectNode profile = server.server().store.first("student", "user_id", ben);
+        int before = Integer.parseInt(Store.text(profile, "credit_sum", "0"));
+        ActCampusRecord record = open(ben, "Ben");
+
+        // the price of receiving all is not synced yet: the app syncs the credit rules
+        String wait = app.getString(R.string.wait_sync_credit);
+        confirmReceiveAll(record, () -> ShadowToast.showedToast(wait));
+        assertTrue(ShadowToast.showedToast(wait));
+        // then all of it comes in, less the price of the "1500" rule (5)
+        confirmReceiveAll(record, () -> Store.text(profile, "credit_sum", "0").equals(String.valueOf(before + 15)));
+        assertEquals(before + 15, Integer.parseInt(Store.text(profile, "credit_sum", "0")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +41,7 @@ import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.provider.processor.ActionProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
@@ -183,6 +185,14 @@ public class AccountJobsTest {
         assertEquals(0, uploader.upload(read, null, null));
         students.blockStudent(me);
         TestSteps.await("the edit saved", () -> "Amy Li".equals(CampusSettings.getSelfProfile().name));
+        // a new picture for the profile is sent alone; the profile's row takes it
+        read.savatar = avatar.getAbsolutePath();
+        assertEquals(0, uploader.upload(read, null, null));
+        TestSteps.await("the picture stored", () -> {
+            try (Cursor row = ProfileProcessor.getInstance().queryStudentProfile(null, me)) {
+                return row.moveToFirst() && read.avatar.equals(row.getString(row.getColumnIndex("_avatar")));
+            }
+        });
 
         Files.write(avatar.toPath(), new byte[]{4, 5, 6});
         String url = students.getUserCreditAvatar(avatar.getAbsolutePath()).avatar;

@@ -101,7 +101,7 @@ public class ActionCreditProcessor extends EntityProcessor2<ActionCredit> {
 	@Override
 	public void saveEntity(final ActionCredit data, final SQLiteDatabase database) throws Exception {
 		final ContentValues values = new ContentValues();
-		values.put("", data.getId());
+		values.put("_id", data.getId());
 		values.put("_name", data.action_name);
 		values.put("_type", data.action_type);
 		values.put("_add_credit_max", data.add_credit_max);
@@ -117,7 +117,7 @@ public class ActionCreditProcessor extends EntityProcessor2<ActionCredit> {
 
 	@Override
 	public void deleteEntity(final ActionCredit data, final SQLiteDatabase database) throws Exception {
-		database.delete("_action_credit", "",
+		database.delete("_action_credit", "_id=?",
 				new String[] { data.getId() });
 	}
 

@@ -624,8 +624,8 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
     public boolean existsIn(SQLiteDatabase db, String id) {
         boolean ret = false;
         if (!TextUtils.isEmpty(id) && !String.valueOf(0).equals(id)) {
-            Cursor cursor = db.query(getTableName(), new String[]{""},
-                    "", new String[]{id}, null, null, null);
+            Cursor cursor = db.query(getTableName(), new String[]{"_id"},
+                    "_id=?", new String[]{id}, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -662,7 +662,7 @@ public abstract class NewBaseProcessor<E extends ServerEntity<String>> extends B
                 public boolean execute() throws Exception {
                     SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                     ContentValues values = element.fillContentValues(null,null);
-                    int ret = db.update(getTableName(), values, "", new String[]{id});
+                    int ret = db.update(getTableName(), values, "_id=?", new String[]{id});
                     if(ret > 0) {
                         notifyDataChanged();
                     }

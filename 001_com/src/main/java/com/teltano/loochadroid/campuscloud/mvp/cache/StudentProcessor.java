@@ -117,7 +117,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
                     }
                     ContentValues contentValues = student.fillContentValues(null, null);
                     CacheStudent.updatePreferences(student);
-                    int count = sqLiteDatabase.update(getTableName(), contentValues, "", new String[]{id});
+                    int count = sqLiteDatabase.update(getTableName(), contentValues, "_id=?", new String[]{id});
                     if (count > 0) {
                         notifyDataChanged();
                     }

@@ -179,7 +179,7 @@ public class LiveGiftProcessor extends NewBaseProcessor<LiveGift> implements Liv
         Cursor cursor =  null;
         try{
             cursor = DatabaseHelper2.getInstance().getReadableDatabase()
-                    .query(getTableName(), new String[]{""}, null, null, null, null, null);
+                    .query(getTableName(), new String[]{"_id"}, null, null, null, null, null);
             return cursor!= null && cursor.moveToFirst();
         }catch (Exception e){
             e.printStackTrace();
