@@ -231,6 +231,8 @@ public class ChatJobsTest {
     public void messagesReachTheOtherWithTheirUnreadCountAndOneToNobodyFails() throws Exception {
         signIn(amy);
         send(bob, "hi Bob");
+        // the local copy takes the server's answer: sent
+        await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _status=0", bob) == 1);
         // a picture from the chat screen's photo button, as the picker hands it back (FriendSharePresenter)
         FriendSharePresenter chat = new FriendSharePresenter() {
             {
