@@ -6,6 +6,7 @@ package org.jivesoftware.smack;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -45,6 +46,30 @@ public class PushXMPPConnection extends XMPPConnection {
     /** The time limit in milliseconds for opening the socket; 0 waits as long as the system does. */
     public static void setConnectTimeout(int timeoutMs) {
         connectTimeout = timeoutMs;
+    }
+
+    /**
+     * Smack 3's writer can miss its shutdown wake-up, so its closing tag never goes out, and closing
+     * the reader then waits on the reading thread's read forever: the socket is closed a second later.
+     */
+    @Override
+    public synchronized void disconnect(Presence unavailablePresence) {
+        final Socket open = socket;
+        Thread closer = new Thread("push-disconnect") {
+            public void run() {
+                try {
+                    Thread.sleep(1000);
+                    if (open != null) {
+                        open.close();
+                    }
+                } catch (Exception e) {
+                    // closed already
+                }
+            }
+        };
+        closer.setDaemon(true);
+        closer.start();
+        super.disconnect(unavailablePresence);
     }
 
     /** Called by the application for each packet it handles. */
