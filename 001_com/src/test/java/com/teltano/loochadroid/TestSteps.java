@@ -18,10 +18,12 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.utils.executor.ThreadPool;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +91,22 @@ public final class TestSteps {
             // signUp makes the profile next
         }
         return id;
+    }
+
+    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    public static void settle() throws InterruptedException {
+        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            for (ThreadPool pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void await(String what, BooleanSupplier done) throws InterruptedException {

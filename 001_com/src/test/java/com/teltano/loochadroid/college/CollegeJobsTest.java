@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,8 +33,6 @@ import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
-import com.teltano.loochadroid.database.DatabaseTasks;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -103,22 +102,6 @@ public class CollegeJobsTest {
     @Before
     public void start() {
         LoochaApplication.instance = app;
-    }
-
-    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that the program started next, opened as the system would. */

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,7 +27,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityGift;
 import com.teltano.loochadroid.college.ui.ActCampusJobs;
-import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.model.ServerSetting;
@@ -35,11 +34,9 @@ import com.teltano.loochadroid.ui.controls.CampusPushClassifyHeadControl;
 import com.teltano.loochadroid.ui.controls.SyleNixInfoControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -104,22 +101,6 @@ public class CollegeListsTest {
             server.stop(0);
         }
         AccountManager.setLoggedIn(false);
-    }
-
-    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends Activity> T openStarted(Class<T> cls) {

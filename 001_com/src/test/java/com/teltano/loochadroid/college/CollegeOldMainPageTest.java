@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,9 +37,7 @@ import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.model.server.UserCourseInfo;
 import com.teltano.loochadroid.ui.controls.CampusActivitiesControl;
 import com.teltano.loochadroid.ui.controls.ScheduleControl;
-import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.utils.JsonUtil;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
 import java.util.List;
@@ -71,22 +70,6 @@ public class CollegeOldMainPageTest {
     @Before
     public void start() {
         LoochaApplication.instance = app;
-    }
-
-    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that the program started next, opened as the system would. */

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -27,12 +27,9 @@ import com.teltano.loochadroid.college.appui.ActPraiseList;
 import com.teltano.loochadroid.college.ui.ActCampusMessage;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.college.ui.ActCampusRecord;
-import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import campusserver.Store;
@@ -62,21 +59,6 @@ public class CollegeRecordTest {
     @Before
     public void start() {
         LoochaApplication.instance = app;
-    }
-
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActCampusRecord open(String owner, String name) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.teltano.loochadroid.college;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +51,6 @@ import com.teltano.loochadroid.college.ui.ActCampusTextSend;
 import com.teltano.loochadroid.college.ui.ActCampusTopicComment;
 import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
 import com.teltano.loochadroid.college.ui.ActFreeBandWidth;
-import com.teltano.loochadroid.database.DatabaseTasks;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.model.server.TelecomInfo;
@@ -58,9 +58,7 @@ import com.teltano.loochadroid.provider.processor.CampusActivityProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.ApplicationUtil;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
@@ -92,22 +90,6 @@ public class CollegeUiScreensTest {
     @Before
     public void start() {
         LoochaApplication.instance = app;
-    }
-
-    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View row, int id) {
