@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -53,6 +56,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
@@ -75,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
@@ -228,11 +233,37 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aUserAsksAnotherToBeFriendsFromTheProfilesDialog() throws Exception {
+        // two new users with their profiles: Dan, signed in last, opens Cara's profile
+        String cara = TestSteps.signUp(server, "13800000071", "Cara");
+        TestSteps.signUp(server, "13800000072", "Dan");
+        ActSimpleProfile profile = Robolectric.buildActivity(ActSimpleProfile.class,
+                new Intent().putExtra("userId", cara)).setup().get();
+        // its add button reads so once the profile has loaded Cara as a stranger to Dan; it opens
+        // the friend-add dialog
+        TextView add = (TextView) profile.findViewById(R.id.id_add);
+        TestSteps.await("the add button", () -> profile.getString(R.string.option_menu_add).equals(add.getText().toString()));
+        add.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSteps.await("the dialog", () -> dialog instanceof AddFriendWithVoiceDialog && dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.id_campus_message)).setText("hello Cara");
+        dialog.findViewById(R.id.id_campus_send).performClick();
+        // the request, sent once the dialog has closed
+        TestSteps.await("the friend request", () -> server.server().store.list("friend").size() == 1);
+    }
+
+    @Test
     public void messagesReachTheOtherWithTheirUnreadCountAndOneToNobodyFails() throws Exception {
         signIn(amy);
         send(bob, "hi Bob");
         // the local copy takes the server's answer: sent
         await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _status=0", bob) == 1);
+        // her conversation shows it as a sent row (its status view stops spinning once sent)
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        ListView sentRows = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("the sent row", () -> sentRows.getCount() - sentRows.getHeaderViewsCount() - sentRows.getFooterViewsCount() == 1);
+        assertTrue(shows(sentRows.getAdapter().getView(sentRows.getHeaderViewsCount(), null, sentRows), "hi Bob"));
         // a picture from the chat screen's photo button, as the picker hands it back (FriendSharePresenter)
         FriendSharePresenter chat = new FriendSharePresenter() {
             {

@@ -28,6 +28,7 @@ import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
@@ -327,6 +328,8 @@ public class SpaceJobsTest {
         SpaceMessageIdPresenter collection = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class);
         collection.resetIdList(id);
         assertEquals(id, collection.listCacheSpaceMessages("0").get(0).getMessage_id());
+        Activity kept = Robolectric.buildActivity(ActCollectionsNew.class).setup().get();
+        assertTrue(Screens.textsOnceShown(kept, "Amy").contains("Amy"));
         IdList out = new IdList();
         out.ids.add(Long.valueOf(id));
         collection.deleteByIds(out);
