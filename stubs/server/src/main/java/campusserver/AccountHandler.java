@@ -36,7 +36,10 @@ public class AccountHandler implements Handler {
         routes.put("/#user_id#/password", AccountHandler::changePassword);
         routes.post("/#user_id#/campus/auth/rebind", AccountHandler::rebindMobile);
         routes.post("/#user_id#/campus/auth/bind", AccountHandler::bindAccount);
-        routes.get("/#user_id#/role", request -> Reply.ok(Store.text(request.user, "role", "0")));
+        routes.get("/#user_id#/role", AccountHandler::role);
+        routes.post("/#user_id#/mobile", AccountHandler::changeMobile);
+        routes.post("/#user_id#/campus/student/name", AccountHandler::studentName);
+        routes.open("GET", "/verifytelecom", AccountHandler::verifyTelecom);
         routes.get("/#user_id#/campus/school/search/new", AccountHandler::searchSchools);
         routes.get("/#user_id#/campus/school/nearby/new", AccountHandler::nearbySchools);
         routes.get("/#user_id#/campus/school/#school_id#", AccountHandler::school);
@@ -90,7 +93,90 @@ public class AccountHandler implements Handler {
         code.put("time", System.currentTimeMillis());
         request.store.insert("sms_code", code);
         CampusServer.log("SMS to " + mobile + ": your verification code is " + code.get("code").asText());
-        return Reply.fields("verifyCode", Store.record());
+        // VerifyCode: the code, and the city the app reads (that of the asking user, else of the mobile's)
+        ObjectNode verifyCode = Store.record();
+        verifyCode.put("code", code.get("code").asText());
+        verifyCode.put("cityId", cityOf(request.store, request.user != null ? request.user : request.store.first("user", "mobile", mobile)));
+        return Reply.fields("verifyCode", verifyCode);
+    }
+
+    /** The city id of a user (User.city_id): the user's own, else that of the school of the user's profile; "0" unknown. */
+    static String cityOf(Store store, ObjectNode user) {
+        if (user == null) {
+            return "0";
+        }
+        ObjectNode student = store.first("student", "user_id", user.get("id").asText());
+        ObjectNode school = student == null ? null : store.first("school", "schoolId", Store.text(student, "school_server_id", Store.text(student, "school_group_id", "")));
+        return Store.text(user, "city_id", school == null ? "0" : Store.text(school, "city_id", "0"));
+    }
+
+    /** GET /USER/role: the role bits (UserProcessor.saveUser: bit 1 a Wuxi user, city 58 of User.isWuXiTelecomCarrier). */
+    static Reply role(Request request) {
+        return Reply.ok("58".equals(cityOf(request.store, request.user)) ? "1" : "0");
+    }
+
+    /**
+     * POST /USER/mobile (ActModifyMobile): the body's User holds the login password (a wrong one is
+     * 401, the password-error toast), the "mobile" param the new mobile and "code" the code sent to it.
+     */
+    static Reply changeMobile(Request request) throws Exception {
+        if (!request.json().path("password").asText().equals(request.user.path("password").asText())) {
+            return Reply.http(401);
+        }
+        String mobile = request.param("mobile");
+        if (!isMobile(mobile)) {
+            return Reply.status("6");
+        }
+        if (request.store.first("user", "mobile", mobile) != null) {
+            return Reply.status("2000");
+        }
+        String bad = checkCode(request, mobile, request.param("code"));
+        if (bad != null) {
+            return Reply.status(bad);
+        }
+        request.user.put("mobile", mobile);
+        request.store.update(request.user);
+        return Reply.ok();
+    }
+
+    /** POST /USER/campus/student/name: the "name" param becomes the user's name (the profile's and the account's). */
+    static Reply studentName(Request request) {
+        ObjectNode student = studentOf(request, request.userId());
+        String name = request.param("name", "").trim();
+        if (student == null || name.isEmpty()) {
+            return Reply.status(student == null ? "4" : "6");
+        }
+        student.put("name", name);
+        request.store.update(student);
+        syncUser(request, student);
+        return Reply.ok();
+    }
+
+    /**
+     * GET /verifytelecom (the fast register): the telecom network knows the mobile of the device by
+     * its address (the unnamed param, else where the request came from): the account of a device
+     * session on line there, when it is a mobile with no user yet. That mobile gets a code (as if
+     * sent by SMS) that the register takes.
+     */
+    static Reply verifyTelecom(Request request) {
+        String ip = request.param("", request.remote);
+        for (ObjectNode session : request.store.find("portal_session", "ip", ip)) {
+            String mobile = session.path("account").asText();
+            if (!ip.isEmpty() && session.path("online").asBoolean() && isMobile(mobile)
+                    && request.store.first("user", "mobile", mobile) == null) {
+                ObjectNode code = Store.record();
+                code.put("mobile", mobile);
+                code.put("type", 0);
+                code.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
+                code.put("time", System.currentTimeMillis());
+                request.store.insert("sms_code", code);
+                ObjectNode verify = Store.record();
+                verify.put("mobile", mobile);
+                verify.put("random_code", code.get("code").asText());
+                return Reply.fields("userVerify", verify);
+            }
+        }
+        return Reply.ok();
     }
 
     private static ObjectNode latestCode(Request request, String mobile) {

@@ -48,6 +48,7 @@ public class ActivityHandler implements Handler {
         routes.post("/#user_id#/campus/activity/grab/#activity_id#", ActivityHandler::grabTicket);
         routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", ActivityHandler::members);
         routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/voteinfo", ActivityHandler::voteInfo);
+        routes.get("/#user_id#/telecom/activity/data", ActivityHandler::templateHome);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
     }
@@ -210,6 +211,43 @@ public class ActivityHandler implements Handler {
         ticket.put("user_id", request.userId());
         request.store.insert("activity_ticket", ticket);
         return Reply.ok("Ticket " + request.store.count("activity_ticket", "activity_id", id) + " of " + activity.path("name").asText());
+    }
+
+    /**
+     * GET /USER/telecom/activity/data: the activity template's home (TelecomUsers): the activity of
+     * "activity_id" (else the newest going on) and its members (TelecomUser) with their votes, most
+     * voted first, the page "index" (from 0) of "limit".
+     */
+    static Reply templateHome(Request request) {
+        List<ObjectNode> going = current(request);
+        ObjectNode activity = request.param("activity_id") != null ? request.store.get("activity", request.param("activity_id"))
+                : going.isEmpty() ? null : going.get(0);
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        String id = activity.get("id").asText();
+        List<ObjectNode> users = new ArrayList<ObjectNode>();
+        for (ObjectNode member : request.store.find("activity_member", "activity_id", id)) {
+            ObjectNode user = Store.record();
+            user.put("entity", FriendHandler.userEntity(request.store, member.get("user_id").asText()));
+            ObjectNode student = request.store.first("student", "user_id", member.get("user_id").asText());
+            user.put("school_name", student == null ? "" : Store.text(student, "school_name", ""));
+            user.put("activity_user_id", member.get("id").asText());
+            user.put("activity_id", id);
+            user.put("enroll_time", member.path("enter_time").asLong());
+            user.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+            users.add(user);
+        }
+        users.sort((a, b) -> Integer.compare(b.path("vote_count").asInt(), a.path("vote_count").asInt()));
+        int limit = request.intParam("limit", 24);
+        int from = Math.min(Math.max(request.intParam("index", 0), 0) * limit, users.size());
+        ObjectNode telecomUsers = Store.record();
+        telecomUsers.put("activity_id", id);
+        telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
+        telecomUsers.put("level", Store.text(activity, "level", ""));
+        telecomUsers.put("state", over(activity) ? "2" : "1");
+        telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
+        return Reply.fields("telecomUsers", telecomUsers);
     }
 
     /** CompeteUsers: the members with their votes, most voted first. */

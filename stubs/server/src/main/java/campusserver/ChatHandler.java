@@ -32,7 +32,7 @@ public class ChatHandler implements Handler {
         routes.delete("/#user_id#/pm/enterprise/#enterprise_id#/#message_id#", ChatHandler::retractMessage);
         routes.delete("/#user_id#/pm/#pm_id#", ChatHandler::deleteMessage);
         routes.put("/#user_id#/pm", ChatHandler::readMessages);
-        routes.put("/#user_id#/pm/#pm_id#/feedback", request -> Reply.ok());
+        routes.put("/#user_id#/pm/#pm_id#/feedback", ChatHandler::feedback);
         routes.post("/#user_id#/campus/accost/#message_type#/#other_user_id#/block", ChatHandler::block);
         routes.get("/#user_id#/campus/accost/#message_type#/blocklist", ChatHandler::blockList);
 
@@ -168,9 +168,24 @@ public class ChatHandler implements Handler {
         view.put("enterprise_id", "1");
         view.put("delete", String.valueOf(deletedFor(pm, viewer)));
         view.put("sysflag", pm.path("retracted").asBoolean() ? 4 : 0);
+        if (pm.has("feedback")) {
+            view.put("feedback", pm.get("feedback").asText());
+        }
         view.put("content", pm.get("content"));
         view.put("entity", FriendHandler.userEntity(store, other));
         return view;
+    }
+
+    /** PUT .../pm/ID/feedback: the receiver answers a message that asks for it (its "feedback" becomes 2, answered). */
+    static Reply feedback(Request request) {
+        ObjectNode pm = request.store.get("pm", request.token("pm_id"));
+        if (pm == null || !request.userId().equals(pm.path("to").asText())) {
+            return Reply.status("4");
+        }
+        pm.put("feedback", "2");
+        pm.put("feedback_time", nextTime(request.store));
+        request.store.update(pm);
+        return Reply.ok();
     }
 
     static boolean deletedFor(ObjectNode pm, String user) {

@@ -24,6 +24,9 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/school/#school_group_id#/community/self", CircleHandler::ownCommunities);
         routes.post("/#user_id#/school/#school_group_id#/community", CircleHandler::create);
         routes.get("/#user_id#/community/#community_id#/detail", CircleHandler::detail);
+        routes.put("/#user_id#/community/#community_id#/update", CircleHandler::update);
+        // the circles as groups (the group sync at login, the class page)
+        routes.get("/#user_id#/group/self", CircleHandler::ownCommunities);
         routes.post("/#user_id#/community/#community_id#/member/enter", CircleHandler::join);
         routes.put("/#user_id#/community/#community_id#/member/verify/#member_user_id#", CircleHandler::approve);
         routes.delete("/#user_id#/community/#community_id#/member", CircleHandler::quit);
@@ -181,6 +184,35 @@ public class CircleHandler implements Handler {
     static Reply detail(Request request) {
         ObjectNode community = request.store.get("community", request.token("community_id"));
         return community == null ? Reply.status("2") : Reply.fields("group", community(request, community));
+    }
+
+    /**
+     * PUT /USER/community/ID/update: the owner changes the circle (the body's Community): its name,
+     * description and join question; a question asks joiners for the owner's approval, an empty
+     * one lets them in at once. The answer is the circle ("group").
+     */
+    static Reply update(Request request) throws Exception {
+        String id = request.token("community_id");
+        ObjectNode community = request.store.get("community", id);
+        if (community == null) {
+            return Reply.status("2");
+        }
+        if (privilege(request, id, request.userId()) != OWNER) {
+            return Reply.status("84212", "not the owner");
+        }
+        ObjectNode sent = request.json();
+        for (String field : new String[]{"name", "description", "logo", "cover", "signature"}) {
+            if (Store.text(sent, field, null) != null) {
+                community.put(field, sent.get(field).asText());
+            }
+        }
+        if (sent.has("verifyQuestion") && !sent.get("verifyQuestion").isNull()) {
+            String question = sent.get("verifyQuestion").asText().trim();
+            community.put("verifyQuestion", question);
+            community.put("verify", question.isEmpty() ? "0" : "1");
+        }
+        request.store.update(community);
+        return Reply.fields("group", community(request, community));
     }
 
     /**

@@ -300,7 +300,7 @@ public class CollegeHandler implements Handler {
      * A funny test as the app's SpaceMessage of type 7 reads it: its title, the test item and, once
      * the user has answered, the conclusion as its text.
      */
-    static ObjectNode testMessage(ObjectNode test, String text, int takers) {
+    static ObjectNode testMessage(Request request, ObjectNode test, String text, int takers) {
         ObjectNode message = Store.record();
         message.put("id", test.get("id").asText());
         message.put("owner", "0");
@@ -315,7 +315,9 @@ public class CollegeHandler implements Handler {
         }
         ObjectNode data = Store.record();
         for (String field : new String[]{"title", "cover", "logo", "url", "short_url"}) {
-            data.put(field, Store.text(test, field, ""));
+            // the addresses the app opens are absolute, on this server for the operator's paths
+            String value = Store.text(test, field, "");
+            data.put(field, value.startsWith("/") ? request.baseUrl() + value : value);
         }
         add(items, "type", TEST, "item", test.get("id").asText(), "object_data", data.toString());
         // how many have taken the test
@@ -355,7 +357,7 @@ public class CollegeHandler implements Handler {
         ObjectNode myspace = Store.record();
         ArrayNode messages = myspace.putArray("messages");
         for (ObjectNode test : SpaceHandler.newestFirst(request, request.store.list("funny_test"), myspace)) {
-            messages.add(testMessage(test, conclusionOf(request, test), takers(request, test)));
+            messages.add(testMessage(request, test, conclusionOf(request, test), takers(request, test)));
         }
         return Reply.fields("myspace", myspace);
     }
@@ -377,7 +379,7 @@ public class CollegeHandler implements Handler {
         given.put("answer", answer);
         given.put("time", System.currentTimeMillis());
         request.store.insert("test_answer", given);
-        return Reply.fields("spacemessage", testMessage(test, conclusion.asText(), takers(request, test)));
+        return Reply.fields("spacemessage", testMessage(request, test, conclusion.asText(), takers(request, test)));
     }
 
     /** GET /USER/weather/CITY: the days (CacheWeather, today first) that the operator entered for the city. */

@@ -46,6 +46,7 @@ public class FriendHandler implements Handler {
         routes.get("/#user_id#/campus/search/visitor", FriendHandler::visitors);
         routes.get("/#user_id#/campus/search/#otherUserId#/visitor", FriendHandler::visitors);
         routes.post("/#user_id#/trac/person", FriendHandler::place);
+        routes.put("/#user_id#/trac", FriendHandler::hidePlace);
         routes.get("/#user_id#/campus/friends/search_near_friends", request -> nearby(request,
                 Double.parseDouble(request.param("lat", "0")), Double.parseDouble(request.param("lng", "0"))));
         routes.get("/#user_id#/trac/person/accost", FriendHandler::accostable);
@@ -385,6 +386,13 @@ public class FriendHandler implements Handler {
         return Reply.ok();
     }
 
+    /** PUT .../trac: "disabled" 1 hides the user's place from the people nearby, 0 shows it again. */
+    static Reply hidePlace(Request request) {
+        request.user.put("trac_disabled", "1".equals(request.param("disabled")));
+        request.store.update(request.user);
+        return Reply.ok();
+    }
+
     /**
      * GET .../trac/person/accost: people to greet, "type" 1 the newest registered users (the
      * newest-users page), else those nearest the caller's own place; of "sex" when it is 1 or 2.
@@ -420,7 +428,8 @@ public class FriendHandler implements Handler {
     static Reply nearby(Request request, double lat, double lng) {
         int sex = request.intParam("sex", 0);
         List<ObjectNode> near = new ArrayList<ObjectNode>();
-        for (ObjectNode user : request.store.list("user", u -> u.has("place_time") && !u.path("visitor").asBoolean())) {
+        for (ObjectNode user : request.store.list("user", u -> u.has("place_time") && !u.path("visitor").asBoolean()
+                && !u.path("trac_disabled").asBoolean())) {
             String id = user.get("id").asText();
             ObjectNode person = person(request.store, id);
             if (id.equals(request.userId()) || (sex == 1 || sex == 2) && sex != person.path("gender").asInt(sex)) {

@@ -53,6 +53,8 @@ public class GroupHandler implements Handler {
         routes.get("/#user_id#/group/tag/own", GroupHandler::ownTags);
         routes.post("/#user_id#/group/#group_id#/message", GroupHandler::sendMessage);
         routes.get("/#user_id#/group/#group_id#/message/#message_type#", GroupHandler::messages);
+        // the college's group messages (SpaceAreaProcessor, type 2004 and any other)
+        routes.get(GROUP + "/#group_id#/spacemessage/#message_type#", GroupHandler::messages);
         routes.delete("/#user_id#/group/#groupId#/message/#message_id#", GroupHandler::retractMessage);
     }
 
@@ -552,27 +554,22 @@ public class GroupHandler implements Handler {
         return Reply.ok();
     }
 
-    /** GET .../group/tag/own: the tags of the user's groups, each once (GroupOwnTags). */
+    /**
+     * GET .../group/tag/own: the tags a group may take (GroupOwnTags), which the create page's tag
+     * picker and the group search list: the operator's tags ("group_tag" records: name, logo,
+     * "disabled" when no longer offered), the whole list at once.
+     */
     static Reply ownTags(Request request) {
-        List<String> tags = new ArrayList<String>();
-        for (ObjectNode member : memberships(request.store, request.userId())) {
-            ObjectNode group = request.store.get("group", member.path("group_id").asText());
-            for (JsonNode tag : group == null ? Store.JSON.createArrayNode() : group.path("tags")) {
-                for (String one : tag.asText().split(",")) {
-                    if (!one.isEmpty() && !tags.contains(one)) {
-                        tags.add(one);
-                    }
-                }
-            }
-        }
         List<ObjectNode> list = new ArrayList<ObjectNode>();
-        for (String tag : tags) {
-            ObjectNode own = Store.record();
-            own.put("name", tag);
+        for (ObjectNode tag : request.store.list("group_tag")) {
+            ObjectNode own = Store.copy(tag);
+            own.put("disabled", String.valueOf(tag.path("disabled").asBoolean()));
             list.add(own);
         }
         ObjectNode ownTags = Store.record();
         ownTags.put("list", Store.array(list));
+        ownTags.put("after", String.valueOf(list.size()));
+        ownTags.put("all", "true");
         return Reply.fields("groupOwnTags", ownTags);
     }
 }

@@ -45,6 +45,7 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/video/gift", LiveHandler::gifts);
         routes.post("/#user_id#/videouser/#anchor_id#/#state#", LiveHandler::follow);
         routes.get("/#user_id#/videouser/favor", LiveHandler::followed);
+        routes.post("/#user_id#/videouser/batchfavor", LiveHandler::followAll);
         routes.get("/#user_id#/videouser/fans", LiveHandler::fans);
         routes.get("/#user_id#/videoanchor/rewardrank", LiveHandler::rewardRank);
         routes.post("/#user_id#/videoroom/#room_id#/praise", LiveHandler::praise);
@@ -448,6 +449,21 @@ public class LiveHandler implements Handler {
         } else if ("0".equals(request.token("state"))) {
             for (ObjectNode follow : following) {
                 request.store.remove("live_follow", follow.get("id").asText());
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** POST batchfavor: the user follows each host of the body's IdList (the guide's livers), once. */
+    static Reply followAll(Request request) throws Exception {
+        for (org.codehaus.jackson.JsonNode id : request.json().path("ids")) {
+            String host = id.asText();
+            if (anchorOf(request.store, host) != null && request.store.list("live_follow", f -> request.userId()
+                    .equals(f.path("user_id").asText()) && host.equals(f.path("anchor_id").asText())).isEmpty()) {
+                ObjectNode follow = Store.record();
+                follow.put("user_id", request.userId());
+                follow.put("anchor_id", host);
+                request.store.insert("live_follow", follow);
             }
         }
         return Reply.ok();

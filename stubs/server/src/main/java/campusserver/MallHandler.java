@@ -164,12 +164,7 @@ public class MallHandler implements Handler {
         payment.put("paid", false);
         payment.put("time", System.currentTimeMillis());
         request.store.insert("pay_order", payment);
-        ObjectNode preorder = Store.record();
-        preorder.put("orderId", payment.get("id").asLong());
-        preorder.put("money", StoreHandler.wallet(request.store, request.userId()).path("money").asLong());
-        preorder.put("limitMoney", 0);
-        preorder.put("littlePayPwd", "");
-        return Reply.fields("preorder", preorder);
+        return Reply.fields("preorder", WalletHandler.preorder(request.store, request.userId(), payment.get("id").asLong()));
     }
 
     private static ObjectNode payment(Request request, JsonNode sent) {

@@ -1,5 +1,8 @@
 package campusserver;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -35,6 +38,11 @@ public class MiscHandler implements Handler {
         routes.visitor("GET", "/#user_id#/advert/#type#", MiscHandler::hotAdverts);
         routes.open("GET", "/advert", MiscHandler::advertEvent);
         routes.visitor("GET", "/#user_id#/campus/application", MiscHandler::apps);
+        routes.open("GET", "/apks/#version#/#name#", MiscHandler::apk);
+        // the network test's rows: the web server's and the telecom server's check, the file server's probe
+        routes.open("GET", "/network/test", request -> Reply.ok());
+        routes.open("GET", "/test/network/test", request -> Reply.bytes("text/plain", "0".getBytes(StandardCharsets.UTF_8)));
+        routes.get("/#user_id#/information/category/#category_id#", MiscHandler::informations);
     }
 
     /** The newest "time" of a kind's records (0 when it has none). */
@@ -199,6 +207,40 @@ public class MiscHandler implements Handler {
         ObjectNode version = Store.copy(newest);
         version.remove("id");
         return Reply.json(version);
+    }
+
+    /**
+     * GET /apks/VERSION/NAME: the upgrade's download, the apk file that an "app_version" record
+     * names (verName, apkname), which the operator puts in DATA_DIR/apks/VERSION/NAME.
+     */
+    static Reply apk(Request request) throws Exception {
+        for (ObjectNode version : request.store.find("app_version", "apkname", request.token("name"))) {
+            File file = new File(request.server.dataDir, "apks/" + request.token("version") + "/" + request.token("name"));
+            if (request.token("version").equals(version.path("verName").asText()) && file.isFile()) {
+                return Reply.bytes("application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+            }
+        }
+        return Reply.http(404);
+    }
+
+    /**
+     * GET /USER/information/category/CATEGORY: the school news of a category (ServerResponseNews's
+     * informations: "information" records an operator enters, with category_id, sequence, flag and
+     * news), the highest sequence first, those below "before", "limit" of them.
+     */
+    static Reply informations(Request request) {
+        long before = Long.parseLong(request.param("before", String.valueOf(Long.MAX_VALUE)));
+        List<ObjectNode> found = request.store.list("information", info -> info.path("category_id").asText()
+                .equals(request.token("category_id")) && info.path("sequence").asLong() < before);
+        found.sort((a, b) -> Long.compare(b.path("sequence").asLong(), a.path("sequence").asLong()));
+        List<ObjectNode> page = new java.util.ArrayList<ObjectNode>();
+        for (ObjectNode info : found.subList(0, Math.min(found.size(), request.intParam("limit", 20)))) {
+            ObjectNode answer = Store.copy(info);
+            answer.remove("id");
+            answer.remove("category_id");
+            page.add(answer);
+        }
+        return Reply.fields("informations", page);
     }
 
     /** POST /USER/support/new: the Support of the body is kept (its fileId the uploaded log). */

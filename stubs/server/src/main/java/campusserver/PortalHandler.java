@@ -47,7 +47,7 @@ public class PortalHandler implements Handler {
         routes.open("POST", "/portal/keep", PortalHandler::keep);
         routes.open("POST", "/portal/term", PortalHandler::term);
         routes.open("POST", "/portal/query", PortalHandler::query);
-        routes.open("POST", "/portal/queryauthcode", request -> Reply.json(rescode("0")));
+        routes.open("POST", "/portal/queryauthcode", PortalHandler::queryAuthCode);
         routes.open("GET", "/portal/usedtime", PortalHandler::usedTime);
         routes.open("GET", "/portal/recharge", PortalHandler::recharge);
         routes.open("GET", "/portal/feedback", PortalHandler::feedbackForm);
@@ -270,6 +270,15 @@ public class PortalHandler implements Handler {
         account.put("password", request.param("password"));
         request.store.update(account);
         return html("Change password", "<p>The password is changed.</p>");
+    }
+
+    /**
+     * POST queryauthcode: whether the account's logon needs a verification code: a known account
+     * needs none (11061000, the login goes on), an unknown one is refused as the logon would be.
+     */
+    static Reply queryAuthCode(Request request) throws Exception {
+        String account = request.json().path("username").asText();
+        return Reply.json(rescode(account(request, account) != null ? "11061000" : String.valueOf(BAD_PASSWORD)));
     }
 
     static ObjectNode rescode(String code) {

@@ -39,6 +39,8 @@ public class Request {
     public final List<Upload> uploads = new ArrayList<Upload>();
     public final byte[] body;
     public final String host;
+    /** The address the request came from, as the network sees the device. */
+    public final String remote;
     /** The user record whose mobile and password the Basic header gave, or null. */
     public ObjectNode user;
 
@@ -50,6 +52,7 @@ public class Request {
         this.tokens = tokens;
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         this.host = hostHeader != null ? hostHeader : "127.0.0.1:" + server.httpPort();
+        this.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
         this.body = readAll(exchange.getRequestBody());
         parseForm(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

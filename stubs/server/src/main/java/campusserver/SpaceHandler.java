@@ -55,6 +55,8 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
         routes.get("/#user_id#/campus/myspace/homepage/#type#/new", SpaceHandler::mediaList);
         routes.get("/#user_id#/campus/rank/double", SpaceHandler::doubleRank);
+        routes.get("/#user_id#/campus/rank/user", SpaceHandler::userRank);
+        routes.get("/#user_id#/student/say/wifiHome", SpaceHandler::wifiHomeFeed);
         routes.get("/#user_id#/myspace/#message_type#/area", SpaceHandler::typeArea);
         routes.get("/#user_id#/campus/vrvideo", SpaceHandler::vrList);
     }
@@ -676,6 +678,14 @@ public class SpaceHandler implements Handler {
         return Reply.fields("recommendInfos", infos);
     }
 
+    /** GET /USER/student/say/wifiHome: the school feed on the Wi-Fi pages; "flag" 1 (load more) pages below "min". */
+    static Reply wifiHomeFeed(Request request) {
+        if ("1".equals(request.param("flag"))) {
+            request.params.remove("max");
+        }
+        return schoolFeed(request);
+    }
+
     /**
      * GET /USER/student/say/recommend: what a post's detail recommends beside the post
      * ("messageId"), the school feed's other posts, most liked first, a page at "index"
@@ -842,6 +852,42 @@ public class SpaceHandler implements Handler {
         }
         area.put("all", String.valueOf(all.size() <= limit));
         return Reply.fields("area", area);
+    }
+
+    /**
+     * GET /USER/campus/rank/user: the week's rank of the users who have a profile (UserRanks), by
+     * the rank screen's "type": 0 the likes their posts got this week, 1 the gifts given to them
+     * this week, 3 their credit, 6 the likes of their PK posts (message type 4000) this week; the
+     * most first, a page of "limit" at "index" (a count of rows shown).
+     */
+    static Reply userRank(Request request) {
+        long weekAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+        String type = request.param("type", "0");
+        List<ObjectNode> ranks = new ArrayList<ObjectNode>();
+        for (ObjectNode student : request.store.list("student")) {
+            String id = student.path("user_id").asText();
+            int count = 0;
+            if ("3".equals(type)) {
+                count = StoreHandler.creditOf(request.store, id);
+            } else if ("1".equals(type)) {
+                count = request.store.list("gift", g -> id.equals(g.path("friend_id").asText()) && g.path("time").asLong() > weekAgo).size();
+            } else {
+                String kind = "6".equals(type) ? "4000" : null;
+                for (ObjectNode post : posts(request, p -> id.equals(p.path("user_id").asText())
+                        && (kind == null || kind.equals(p.path("message_type").asText())))) {
+                    count += request.store.list("praise", l -> post.get("id").asText().equals(l.path("message_id").asText())
+                            && l.path("time").asLong() > weekAgo).size();
+                }
+            }
+            ObjectNode rank = userInfo(request, id);
+            rank.put("count", count);
+            ranks.add(rank);
+        }
+        ranks.sort(Comparator.comparingInt((ObjectNode rank) -> rank.get("count").asInt()).reversed());
+        int from = Math.min(Math.max(request.intParam("index", 0), 0), ranks.size());
+        ObjectNode userranks = Store.record();
+        userranks.put("list", Store.array(ranks.subList(from, Math.min(ranks.size(), from + request.intParam("limit", 20)))));
+        return Reply.fields("userranks", userranks);
     }
 
     /**

@@ -26,6 +26,7 @@ public class Uploads implements Handler {
         routes.post("/#user_id#/sfile/snapshot", Uploads::uploadForId);
         routes.open("POST", "/#user_id#/sfile/support", Uploads::uploadForId);
         routes.post("/#user_id#/file", Uploads::uploadSyncFile);
+        routes.get("/#user_id#/file/link", Uploads::link);
         routes.open("GET", "/files/#file_id#", Uploads::serve);
     }
 
@@ -73,6 +74,33 @@ public class Uploads implements Handler {
         ObjectNode syncFiles = Store.record();
         syncFiles.putArray("syncFiles").add(syncFile);
         return Reply.fields("syncfiles", syncFiles);
+    }
+
+    /**
+     * GET /USER/file/link: a shared link ("link") becomes a file of the user (a "file" record whose
+     * URL is the link), given back as the SyncFile ("syncfile") that the post's link content holds.
+     */
+    static Reply link(Request request) {
+        String link = request.param("link", "").trim();
+        if (!link.startsWith("http://") && !link.startsWith("https://")) {
+            return Reply.status("6");
+        }
+        ObjectNode file = Store.record();
+        file.put("user_id", request.userId());
+        file.put("name", link);
+        file.put("content_type", "text/uri-list");
+        file.put("type", "link");
+        file.put("url", link);
+        file.put("time", System.currentTimeMillis());
+        request.store.insert("file", file);
+        ObjectNode syncFile = Store.record();
+        syncFile.put("id", file.get("id").asText());
+        syncFile.put("file_id", file.get("id").asText());
+        syncFile.put("user_id", request.userId());
+        syncFile.put("name", link);
+        syncFile.put("uri", link);
+        syncFile.put("time", file.get("time").asText());
+        return Reply.fields("syncfile", syncFile);
     }
 
     /** GET /files/ID: the bytes; "blur" N: a picture's blurred preview (drawn at 1/N of its size, then back). */

@@ -52,6 +52,7 @@ public class WalletHandler implements Handler {
         routes.get("/#user_id#/wallet/code", WalletHandler::walletCode);
         routes.post("/#user_id#/wallet/codevalidate", WalletHandler::validateCode);
         routes.post("/#user_id#/wallet/paypwd/#type#", WalletHandler::setPayPassword);
+        routes.post("/#user_id#/wallet/litpay", WalletHandler::littlePay);
         routes.post("/#user_id#/bonus/send", WalletHandler::bonusOrder);
         routes.post("/#user_id#/bonus/notify", WalletHandler::bonusNotify);
         routes.post("/#user_id#/wallet/bonus", WalletHandler::walletBonus);
@@ -135,13 +136,53 @@ public class WalletHandler implements Handler {
         return true;
     }
 
-    /** WalletInfo: the balance; littlePayPwd empty (no password-free payments). */
+    /** WalletInfo: the balance and the token of password-free payments (empty while they are off). */
     static Reply info(Request request) {
         ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
         ObjectNode info = Store.record();
         info.put("money", wallet.path("money").asLong());
-        info.put("littlePayPwd", "");
+        info.put("littlePayPwd", Store.text(wallet, "littlePayPwd", ""));
         return Reply.fields("walletInfo", info);
+    }
+
+    /**
+     * WalletPreOrder of a payment: its id, the balance, and while password-free payments are on
+     * their token and the most one may pay (the operator's "wallet_rule" littlePayLimit, in cents).
+     */
+    static ObjectNode preorder(Store store, String userId, long orderId) {
+        ObjectNode wallet = StoreHandler.wallet(store, userId);
+        ObjectNode rule = store.first("wallet_rule", "id", "1");
+        ObjectNode preorder = Store.record();
+        preorder.put("orderId", orderId);
+        preorder.put("money", wallet.path("money").asLong());
+        preorder.put("littlePayPwd", Store.text(wallet, "littlePayPwd", ""));
+        preorder.put("limitMoney", wallet.has("littlePayPwd") && rule != null ? rule.path("littlePayLimit").asLong() : 0);
+        return preorder;
+    }
+
+    /**
+     * POST litpay: "type" 3 turns password-free payments on, with the "sign" that only the pay
+     * password makes (OpenPresenter: the hash of "server_did=" a device id this server gave, "&key="
+     * and the password's hash); the answer is their token. Type 4 turns them off.
+     */
+    static Reply littlePay(Request request) {
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        if (!"3".equals(request.param("type"))) {
+            wallet.remove("littlePayPwd");
+            request.store.update(wallet);
+            return Reply.ok();
+        }
+        if (!wallet.has("payKey")) {
+            return Reply.status("84003");
+        }
+        String sign = request.param("sign", "");
+        if (request.store.list("device", d -> md5("server_did=" + d.path("uuid").asText() + "&key="
+                + wallet.get("payKey").asText()).equals(sign)).isEmpty()) {
+            return Reply.status("1");
+        }
+        wallet.put("littlePayPwd", md5(sign + System.nanoTime()));
+        request.store.update(wallet);
+        return Reply.ok(wallet.get("littlePayPwd").asText());
     }
 
     /** WalletHistorys: the user's bills, newest first, below the "index" id; before "true" on the last page. */
@@ -182,19 +223,22 @@ public class WalletHandler implements Handler {
         return Reply.ok();
     }
 
-    /** GET order: a recharge of "money" cents, unpaid until its payment's notice. */
+    /**
+     * GET order: the pre-order of a payment from the wallet of "money" cents (a red packet's, the
+     * live gold's), which the payment names (preOrderId); no order to pay: a recharge goes through
+     * a channel (wallet/pay).
+     */
     static Reply rechargeOrder(Request request) {
         long money = Long.parseLong(request.param("money", "0"));
         if (money <= 0) {
             return Reply.status("1");
         }
-        ObjectNode order = rechargeOf(request, money);
-        ObjectNode preorder = Store.record();
-        preorder.put("orderId", order.get("id").asLong());
-        preorder.put("money", StoreHandler.wallet(request.store, request.userId()).path("money").asLong());
-        preorder.put("limitMoney", 0);
-        preorder.put("littlePayPwd", "");
-        return Reply.fields("preorder", preorder);
+        ObjectNode pre = Store.record();
+        pre.put("user_id", request.userId());
+        pre.put("money", money);
+        pre.put("time", System.currentTimeMillis());
+        request.store.insert("pre_order", pre);
+        return Reply.fields("preorder", preorder(request.store, request.userId(), pre.get("id").asLong()));
     }
 
     private static ObjectNode rechargeOf(Request request, long money) {
@@ -251,11 +295,12 @@ public class WalletHandler implements Handler {
     }
 
     /**
-     * Whom a red packet may go to: to a friend (send type 0) a friend only (else 4003, not_friend),
+     * Whom a red packet may go to: to a user (send type 0 or 1) a friend only (else 4003, not_friend),
      * to a group (2) or a chat room (3) one of the giver's (else 3000, not_member); null when it may go.
      */
     private static String receiverCheck(Request request, int sendType, String other) {
-        if (sendType == 0 && !FriendHandler.areFriends(request.store, request.userId(), other)) {
+        // send type 1 is the one-to-one screen's (ActRedPackageSend for a single recipient)
+        if (sendType <= 1 && !FriendHandler.areFriends(request.store, request.userId(), other)) {
             return NOT_FRIEND;
         }
         boolean member = sendType == GROUP ? GroupHandler.isMember(request.store, other, request.userId())
@@ -450,6 +495,10 @@ public class WalletHandler implements Handler {
             return bad.equals(WRONG_PASSWORD) ? Reply.status(bad, "The pay password is wrong") : Reply.status(bad);
         }
         addMoney(request.store, request.userId(), -total);
+        ObjectNode pre = request.store.get("pre_order", pay.path("preOrderId").asText());
+        if (pre != null && request.userId().equals(pre.path("user_id").asText())) {
+            request.store.remove("pre_order", pre.get("id").asText());
+        }
         int sendType = pay.path("sendType").asInt();
         ObjectNode bonus = newBonus(request, pay.path("type").asInt(), sendType,
                 String.valueOf(pay.path("otherId").asLong()), total, count, Store.text(pay, "message", ""));
@@ -546,13 +595,20 @@ public class WalletHandler implements Handler {
         return Reply.json(envelope);
     }
 
-    /** POST grab: whether the asker may open the packet (status), with the packet. */
+    /**
+     * POST grab: whether the asker may open the packet (status), with the packet; a one-to-one
+     * packet (type 0, which RedPacketPresenter opens no further) is taken by its receiver at once.
+     */
     static Reply grab(Request request) {
         ObjectNode bonus = paidBonus(request);
         if (bonus == null) {
             return Reply.status("4");
         }
-        return bonusReply(grabStatus(request, bonus), bonusAnswer(request, bonus));
+        String status = grabStatus(request, bonus);
+        if ("0".equals(status) && bonus.path("type").asInt() == 0) {
+            return open(request);
+        }
+        return bonusReply(status, bonusAnswer(request, bonus));
     }
 
     /** POST open: the asker takes the next share; it goes to the asker's wallet. */

@@ -6,7 +6,7 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * The web pages that the app's web screens open by a path on this server (the rules pages, the
- * red packet rules, the WiFi share and help pages): the operator's "web_page" records (path,
+ * red packet rules, the WiFi share and help pages, the newcomers' rules, the QQ money page): the operator's "web_page" records (path,
  * title, html), served as they are.
  */
 public class WebHandler implements Handler {
@@ -18,6 +18,7 @@ public class WebHandler implements Handler {
         // before "/#user_id#/pk/#compete_id#", a PK post's detail
         routes.open("GET", "/rules/pk/#page#", WebHandler::page);
         routes.open("GET", "/telecom/wifi/#page#", WebHandler::page);
+        routes.open("GET", "/zfb/qq/#page#", WebHandler::page);
     }
 
     static Reply page(Request request) {

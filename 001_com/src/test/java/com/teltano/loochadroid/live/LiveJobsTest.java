@@ -134,7 +134,7 @@ public class LiveJobsTest {
         assertEquals(0, server.server().store.first("wallet", "user_id", viewer).path("gold").asInt());
         assertTrue(WalletHandler.pay(server.server().store, viaAlipay.orderId));
         assertEquals("10", live.sendChat(roomId, gift).total);
-        assertTrue(WalletHandler.pay(server.server().store, String.valueOf(wallet.createPreOrder(100).orderId)));
+        assertTrue(WalletHandler.pay(server.server().store, wallet.payRedPackageForUser(100, "Recharge", 1, 4).orderId));
         ObjectNode account = server.server().store.first("wallet", "user_id", viewer);
         account.put("payKey", HashUtil.hash("123456"));
         server.server().store.update(account);

@@ -199,8 +199,9 @@ public class StoreJobsTest {
             }
         }
         String bonusId = message.message_content.getMContentByType(63).getItem();
-        assertEquals("For lunch", wallet.getBonus(bonusId).desc);
-        Bonus taken = wallet.getBonusSummary(bonusId);
+        // a one-to-one packet (type 0) is taken as its screen asks for it (RedPacketPresenter)
+        Bonus taken = wallet.getBonus(bonusId);
+        assertEquals("For lunch", taken.desc);
         assertEquals(500, taken.openItem.money);
         assertEquals("90001", status(() -> wallet.getBonus(bonusId)));
         assertEquals(500, wallet.getWalletInfo().money);
@@ -323,7 +324,7 @@ public class StoreJobsTest {
         second.remove("id");
         second.put("state", 2);
         String secondId = server.server().store.insert("mall_order", second).get("id").asText();
-        assertTrue(WalletHandler.pay(server.server().store, String.valueOf(wallet.createPreOrder(10000).orderId)));
+        assertTrue(WalletHandler.pay(server.server().store, wallet.payRedPackageForUser(10000, "Recharge", 1, 4).orderId));
         ObjectNode account = server.server().store.first("wallet", "user_id", me);
         account.put("payKey", HashUtil.hash("123456"));
         server.server().store.update(account);
