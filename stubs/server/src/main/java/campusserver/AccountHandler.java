@@ -116,13 +116,11 @@ public class AccountHandler implements Handler {
     }
 
     /**
-     * POST /USER/mobile (ActModifyMobile): the body's User holds the login password (a wrong one is
-     * 401, the password-error toast), the "mobile" param the new mobile and "code" the code sent to it.
+     * POST /USER/mobile (ActModifyMobile): its Basic header carries the password the user typed (a
+     * wrong one is 401, the password-error toast), the "mobile" param the new mobile and "code" the
+     * code sent to it.
      */
-    static Reply changeMobile(Request request) throws Exception {
-        if (!request.json().path("password").asText().equals(request.user.path("password").asText())) {
-            return Reply.http(401);
-        }
+    static Reply changeMobile(Request request) {
         String mobile = request.param("mobile");
         if (!isMobile(mobile)) {
             return Reply.status("6");

@@ -1,0 +1,141 @@
+package com.teltano.loochadroid.campuscloud.mvp;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupTag;
+import com.teltano.loochadroid.circle.api.CircleServerApi;
+import com.teltano.loochadroid.circle.cache.CommunityEntry;
+import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.model.server.IdList;
+import com.teltano.loochadroid.model.server.Link;
+import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.RankDataProcessor;
+import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
+import com.teltano.loochadroid.sync.LinkProcessor;
+
+import campusserver.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The school's lists and a user's circles and groups against the server started in the test, as
+ * the app's processors ask for them: the weekly rank, the school news, the Wi-Fi pages' feed, the
+ * activity template's home, the circles as groups, a circle's join question, the college group's
+ * messages, the group tag picker, a shared link and the guide's livers followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolAnswersJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private String bob;
+    private String me;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        bob = TestSteps.signUp(server, "13800003301", "Bob");
+        me = TestSteps.signUp(server, "13800003302", "Ann");
+    }
+
+    private ObjectNode insert(String kind, String... fields) {
+        ObjectNode record = Store.record();
+        for (int i = 0; i < fields.length; i += 2) {
+            record.put(fields[i], fields[i + 1]);
+        }
+        return server.server().store.insert(kind, record);
+    }
+
+    @Test
+    public void theSchoolsListsComeFromWhatWasPosted() throws Exception {
+        // Bob's post on the home page, liked by Ann this week
+        ObjectNode post = insert("post", "user_id", bob, "owner", bob, "space_type", "0", "message_type", "0");
+        post.put("home", true);
+        post.put("tag", 0);
+        post.putArray("content");
+        post.put("time", System.currentTimeMillis());
+        ObjectNode like = insert("praise", "message_id", post.get("id").asText(), "user_id", me);
+        like.put("time", System.currentTimeMillis());
+        // the weekly rank of likes (RankTabPresenter's tab 0): both users, Bob first
+        assertEquals(2, (int) RankDataProcessor.getInstance().loadRank(RuntimeEnvironment.getApplication(), null, 0));
+        assertEquals(bob, TestSteps.onDatabase(null, "SELECT _user_id FROM _user_rank WHERE _rank_type=0 ORDER BY _order LIMIT 1"));
+        // the Wi-Fi pages' schoolmate feed (ShWifiBasePresenter) holds the post
+        assertEquals(1, (int) ProcessorFactory.getProcessor(SpeakMessagePresenter.class).sendSpeakMessage("0", 0L, 0L, null, null, 0L));
+        // the school news of a category, as the operator entered it
+        ObjectNode news = insert("information", "category_id", "5", "sequence", "1", "flag", "0");
+        ObjectNode item = news.putArray("news").addObject();
+        item.put("id", "9");
+        item.put("title", "Library opens late");
+        assertEquals(1, CampusInformationProcessor.getInstance().updateInformation(RuntimeEnvironment.getApplication(), "5", "1", null, true));
+        // the activity template's home: the seed's first activity and its member with the votes
+        insert("activity_member", "activity_id", "1", "user_id", bob);
+        assertEquals(bob, TelecomProcessor.getInstance().fetchActivityUsers("0", "1", null).list.get(0).entity.id);
+    }
+
+    @Test
+    public void circlesAndGroupsAnswerTheirMembers() throws Exception {
+        // Ann's circle asks a question; she clears it (the circle's edit page)
+        ObjectNode circle = insert("community", "name", "Hikers", "user_id", me, "owner_id", me, "school_group_id", "1",
+                "verify", "1", "verifyQuestion", "Why?");
+        String circleId = circle.get("id").asText();
+        ObjectNode owner = insert("member", "community_id", circleId, "user_id", me);
+        owner.put("privilege", Integer.MAX_VALUE);
+        owner.put("verified", true);
+        CommunityEntry entry = new CommunityEntry();
+        entry.id = circleId;
+        entry.name = "Hikers";
+        entry.verifyQuestion = "";
+        ProcessorFactory.getProcessor(CircleServerApi.class).saveCircleDetail(entry);
+        assertEquals("0", server.server().store.get("community", circleId).get("verify").asText());
+        // the group sync keeps the user's circles among the groups
+        ProcessorFactory.getProcessor(GroupProcessor.class).clearGroups();
+        await("the circle as a group", () -> ProcessorFactory.getProcessor(GroupProcessor.class).findGroupById(circleId) != null);
+        // the college group's messages (type 2004) of a group of Ann's
+        String group = insert("group", "owner_id", me, "name", "Class 3").get("id").asText();
+        insert("group_member", "group_id", group, "user_id", me);
+        ObjectNode message = insert("group_message", "group_id", group, "publisher", me, "message_type", "2004", "space_type", "1");
+        message.put("time", System.currentTimeMillis());
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group));
+        // a first group's create page picks its tag from the operator's tags
+        List<String> tags = Screens.textsOnceShown(Robolectric.buildActivity(ActNewGroupTag.class).setup().get(), "Study");
+        assertTrue(tags.toString(), tags.contains("Study"));
+    }
+
+    @Test
+    public void aLinkAndTheLiversAreKept() throws Exception {
+        // a shared link becomes the post's link content (type 7), a file of the user
+        Link link = new Link();
+        link.link = "https://example.org/news";
+        String file = new LinkProcessor().toContent(link, true).getItem();
+        assertEquals("https://example.org/news", server.server().store.get("file", file).get("url").asText());
+        // the guide's livers (GuidePresenter): Ann follows the host Bob
+        ObjectNode host = insert("anchor", "user_id", bob);
+        host.put("verified", true);
+        IdList ids = new IdList();
+        ids.setIds(new ArrayList<String>(Arrays.asList(bob)));
+        ProcessorFactory.getProcessor(LiveRoomApi.class).deleteRooms(ids);
+        assertEquals(bob, server.server().store.first("live_follow", "user_id", me).get("anchor_id").asText());
+    }
+}

@@ -1,0 +1,118 @@
+package com.teltano.loochadroid.provider;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.ui.ActInfoSetting;
+import com.teltano.loochadroid.exception.HttpException;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.model.server.VerifyCode;
+import com.teltano.loochadroid.model.server.campus.UserVerify;
+import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
+import com.teltano.loochadroid.utils.NetworkUtils;
+
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The account's answers against the server started in the test: a code with the city the app
+ * reads, the mobile change (ActModifyMobile's presenter), the role, the nickname, hiding one's
+ * place (ActInfoSetting) and the telecom's fast register.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAnswersJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+    }
+
+    private String lastCode(String mobile) {
+        List<ObjectNode> codes = server.server().store.find("sms_code", "mobile", mobile);
+        return codes.get(codes.size() - 1).get("code").asText();
+    }
+
+    @Test
+    public void aMobileIsChangedWithTheCodeSentToIt() throws Exception {
+        String me = TestSteps.signUp(server, "13800003201", "Ann");
+        // the carrier's city of the account (User.city_id 58, Wuxi) comes with the code
+        ObjectNode user = server.server().store.get("user", me);
+        user.put("city_id", "58");
+        server.server().store.update(user);
+        VerifyCode code = AccountProcessor.getInstance().getVerifyCode(4, "13800003202");
+        assertEquals("58", code.cityId);
+        assertEquals(lastCode("13800003202"), code.code);
+        // PasswordModifyPresenter's request: a wrong password is the password-error 401
+        UserActiveProcessor active = ProcessorFactory.getProcessor(UserActiveProcessor.class);
+        try {
+            active.updateActive("wrong11", code.code, "13800003202");
+            fail("a wrong password changes nothing");
+        } catch (HttpException e) {
+            assertEquals(401, e.getCode());
+        }
+        TestSteps.logIn("13800003201");
+        try {
+            active.updateActive("secret1", code.code, "13800003202");
+        } catch (HttpRequestStatusException e) {
+            // the app's reading of the answer (CloudUserProcessor reads the entity that
+            // ApiClient.executeWithBody leaves null) is the app's part (issue 31)
+            assertEquals("-10000", e.getStatusCode());
+        }
+        // the account logs in with the new mobile, and its role (a Wuxi user) is kept by the app
+        assertEquals(me, TestSteps.logIn("13800003202"));
+        assertEquals(1, LoochaCookie.wuxiUser);
+    }
+
+    @Test
+    public void theNicknameAndTheHiddenPlaceAreKept() throws Exception {
+        String me = TestSteps.signUp(server, "13800003203", "Ann");
+        ProcessorFactory.getProcessor(StudentService.class).followStudent("Annie");
+        assertEquals("Annie", server.server().store.first("student", "user_id", me).get("name").asText());
+        // the privacy screen's row "hide my location" (its box unchecked: hide)
+        ActInfoSetting screen = Robolectric.buildActivity(ActInfoSetting.class).setup().get();
+        screen.findViewById(R.id.id_campus_setting_hide_my_gps_location).performClick();
+        await("the place hidden", () -> server.server().store.get("user", me).path("trac_disabled").asBoolean());
+    }
+
+    @Test
+    public void theFastRegisterTakesTheMobileTheNetworkKnows() throws Exception {
+        TestSteps.signUp(server, "13800003204", "Ann");
+        // the device (at the address it reports) is on line with the broadband account of a mobile
+        ObjectNode session = campusserver.Store.record();
+        session.put("account", "13800003205");
+        session.put("ip", NetworkUtils.getLocalIpAddress());
+        session.put("online", true);
+        server.server().store.insert("portal_session", session);
+        UserVerify verify = AccountProcessor.getInstance().fetchUserVerify();
+        assertEquals("13800003205", verify.mobile);
+        // FastRegisterView registers that mobile with the code
+        User user = new User();
+        user.name = "Bea";
+        user.mobile = verify.mobile;
+        user.password = "secret1";
+        user.code = verify.random_code;
+        AccountProcessor.getInstance().register(user, "");
+        assertEquals("13800003205", server.server().store.first("user", "mobile", "13800003205").get("mobile").asText());
+    }
+}

@@ -1,0 +1,144 @@
+package com.teltano.loochadroid.provider;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.AsyncTask;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.campus.WalletPreOrder;
+import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
+import com.teltano.loochadroid.utils.ApkDownloadTask;
+import com.teltano.loochadroid.utils.ServerAddressPool;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
+import com.zalvilio.utils.GDPreferencesUtils;
+import com.zalvilio.xjhui.portal.GDAuthCore;
+
+import campusserver.Store;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Rules and computed answers of the server started in the test, as the app's processors meet
+ * them: a red packet of the one-to-one screen, the pay screen's pre-order and password-free
+ * payments, a message's feedback, the sunflower's honesty, the portal's code query and the
+ * upgrade's download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRulesJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private String bob;
+    private String me;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        bob = TestSteps.signUp(server, "13800003401", "Bob");
+        me = TestSteps.signUp(server, "13800003402", "Ann");
+    }
+
+    @Test
+    public void redPacketsAndPasswordFreePaymentsKeepTheWalletsRules() throws Exception {
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        // the one-to-one screen's packet (send type 1) to a user who is no friend: not_friend
+        try {
+            wallet.payRedPackageWithDetails(500, 1, "Hi", 1, 1, bob, "");
+            fail("a packet goes to a friend");
+        } catch (HttpRequestStatusException e) {
+            assertEquals("4003", e.getStatusCode());
+        }
+        // the pay screen's pre-order is no order to pay
+        wallet.createPreOrder(500);
+        assertTrue(server.server().store.list("pay_order").isEmpty());
+        // password-free payments, opened with the pay password (OpenPresenter's token), come with
+        // the pre-order and their limit
+        ObjectNode account = server.server().store.first("wallet", "user_id", me);
+        account.put("payKey", HashUtil.hash("123456"));
+        ObjectNode device = Store.record();
+        device.put("uuid", ServerSetting.getServerDeviceId());
+        server.server().store.insert("device", device);
+        String sign = HashUtil.hash("server_did=" + ServerSetting.getServerDeviceId() + "&key=" + HashUtil.hash("123456"));
+        String token = wallet.fetchPaySign(sign, true);
+        WalletPreOrder pre = wallet.createPreOrder(500);
+        assertEquals(token, pre.littlePayPwd);
+        assertEquals(20000, pre.limitMoney);
+        assertEquals(token, CampusSettings.getPayToken());
+    }
+
+    @Test
+    public void aMessagesFeedbackAndTheHonestyAreKept() throws Exception {
+        // Bob's message that asks for feedback, as the push brings it to Ann
+        ObjectNode pm = Store.record();
+        pm.put("from", bob);
+        pm.put("to", me);
+        pm.put("message_type", "0");
+        ObjectNode text = pm.putArray("content").addObject();
+        text.put("type", "0");
+        text.put("message", "Call me");
+        pm.put("time", System.currentTimeMillis());
+        pm.putArray("deleted");
+        String id = server.server().store.insert("pm", pm).get("id").asText();
+        String pushed = "{\"message\":\"" + id + "\",\"message_type\":\"0\",\"other\":\"" + bob
+                + "\",\"dir\":\"false\",\"feedback\":\"true\",\"time\":\"" + pm.get("time").asText() + "\",\"content\":"
+                + pm.get("content") + "}";
+        ((NewBaseProcessor<?>) ProcessorFactory.getProcessor(PersonalMessageProcessor.class)).fromJson(pushed);
+        await("the feedback", () -> "2".equals(server.server().store.get("pm", id).path("feedback").asText()));
+        // the sunflower's honesty: less for a user who blocks Ann
+        SunFlowerRepository plan = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+        plan.initSunFlower();
+        assertEquals(100f, plan.fetchDetail().honesty, 0f);
+        ObjectNode block = Store.record();
+        block.put("user_id", bob);
+        block.put("other_user_id", me);
+        block.put("disabled", "0");
+        server.server().store.insert("block", block);
+        assertEquals(90f, plan.fetchDetail().honesty, 0f);
+    }
+
+    @Test
+    public void thePortalsCodeQueryAndTheUpgradesDownloadAnswer() throws Exception {
+        // the GD login's query whether an account needs a code: a known one needs none
+        GDPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "QueryVerificateCodeStatusURL", server.url() + "/portal/queryauthcode");
+        assertEquals(11061000, GDAuthCore.queryAuthCode(RuntimeEnvironment.getApplication(), "gd0001", "1"));
+        assertEquals(100, GDAuthCore.queryAuthCode(RuntimeEnvironment.getApplication(), "nobody", "1"));
+        // the upgrade's download (ActLoochaAutoDownLoad): the apk the version record names
+        File apk = new File(server.server().dataDir, "apks/1.0.0/campuscloud.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", Arrays.asList(server.url() + "/"));
+        ApkDownloadTask download = new ApkDownloadTask("campuscloud.apk");
+        try {
+            download.execute(LoochaCookie.getDeviceToken() + "apks/1.0.0/campuscloud.apk");
+            await("the download", () -> download.getStatus() == AsyncTask.Status.FINISHED);
+        } finally {
+            ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", null);
+        }
+        assertEquals(4, new File(ApkDownloadTask.DOWNLOAD_DIR + "campuscloud.apk").length());
+    }
+}
