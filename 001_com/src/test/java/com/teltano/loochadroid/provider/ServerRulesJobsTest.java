@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -13,6 +17,7 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.campus.WalletPreOrder;
@@ -22,6 +27,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
 import com.teltano.loochadroid.utils.ApkDownloadTask;
 import com.teltano.loochadroid.utils.ServerAddressPool;
+import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 import com.zalvilio.utils.GDPreferencesUtils;
 import com.zalvilio.xjhui.portal.GDAuthCore;
@@ -29,6 +35,9 @@ import com.zalvilio.xjhui.portal.GDAuthCore;
 import campusserver.Store;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -37,6 +46,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Rules and computed answers of the server started in the test, as the app's processors meet
  * them: a red packet of the one-to-one screen, the pay screen's pre-order and password-free
- * payments, a message's feedback, the sunflower's honesty, the portal's code query and the
- * upgrade's download.
+ * payments, a message's feedback, the sunflower's honesty, the operator's pages, the portal's
+ * code query and the upgrade's download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesJobsTest {
@@ -119,6 +129,24 @@ public class ServerRulesJobsTest {
         block.put("disabled", "0");
         server.server().store.insert("block", block);
         assertEquals(90f, plan.fetchDetail().honesty, 0f);
+    }
+
+    /** The page that the web screen a function code opens (LoochaNavigation) loads. */
+    private static String pageOf(int code) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoochaNavigation.openFunctionPage(host, code);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActCampusPkRuleLink screen = Robolectric.buildActivity(ActCampusPkRuleLink.class, started).setup().get();
+        try (InputStream in = new URL(shadowOf((android.webkit.WebView) ReflectionHelpers.getField(screen, "webView")).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theOperatorsPagesOpen() throws Exception {
+        // the QQ coins (function 41) and the newcomers' guide (22)
+        assertTrue(pageOf(41).contains("QQ coins"));
+        assertTrue(pageOf(22).contains("Welcome"));
     }
 
     @Test
