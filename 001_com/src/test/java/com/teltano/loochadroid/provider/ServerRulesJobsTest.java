@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -16,10 +17,13 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.campuscloud.mvp.service.SyncKeyProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.ServerSetting;
+import com.teltano.loochadroid.model.server.campus.HotAdvert;
 import com.teltano.loochadroid.model.server.campus.WalletPreOrder;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
@@ -54,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Rules and computed answers of the server started in the test, as the app's processors meet
  * them: a red packet of the one-to-one screen, the pay screen's pre-order and password-free
- * payments, a message's feedback, the sunflower's honesty, the operator's pages, the portal's
+ * payments and the wallet's banner, a message's feedback, the sunflower's honesty, the operator's pages, the portal's
  * code query and the upgrade's download.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,14 @@ public class ServerRulesJobsTest {
         assertEquals(token, pre.littlePayPwd);
         assertEquals(20000, pre.limitMoney);
         assertEquals(token, CampusSettings.getPayToken());
+        // the wallet page's bottom banner (hot adverts of position 11), as the operator entered it
+        ProcessorFactory.getProcessor(SyncKeyProcessor.class).syncByKey(HotAdvert.TYPE_WALET_BOTTOM_BANNER);
+        await("the wallet's banner", () -> {
+            try (Cursor rows = DatabaseHelper2.getInstance().getReadableDatabase().query("_hot_advert", null,
+                    "_name=?", new String[]{"Campus card top-up"}, null, null, null)) {
+                return rows.moveToFirst();
+            }
+        });
     }
 
     @Test
