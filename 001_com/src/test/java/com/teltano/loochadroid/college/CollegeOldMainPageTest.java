@@ -29,6 +29,7 @@ import com.teltano.loochadroid.college.ui.ActCampusActivitiesField;
 import com.teltano.loochadroid.college.ui.ActCampusCourse;
 import com.teltano.loochadroid.college.ui.ActCampusCourseEdit;
 import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.college.ui.ActCampusSelectClasses;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.college.ui.GalleryCoursePhoto;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -313,5 +314,60 @@ public class CollegeOldMainPageTest {
         shadowOf(field).receiveResult(asked.intent, shadowOf(create).getResultCode(), null);
         assertEquals("Lake run", activitiesShown(field).get(0));
     }
-}
+    @Test
+    public void theActivitiesFieldOpenedAgainAfterACreateListsTheNewActivity() throws Exception {
+        TestSteps.signUp(server, "13800000137", "Amy");
+        ActCampusActivitiesField field = Robolectric.buildActivity(ActCampusActivitiesField.class).setup().get();
+        activitiesShown(field);
+        field.findViewById(R.id.id_campus_head_publish).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(field).getNextStartedActivityForResult();
+        ActCampusActivitiesCreate create = Robolectric.buildActivity(ActCampusActivitiesCreate.class, asked.intent).setup().get();
+        ((EditText) create.findViewById(R.id.id_campus_activities_create_name)).setText("Hill run");
+        ((EditText) create.findViewById(R.id.id_campus_activities_create_description)).setText("Two laps");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        for (int button : new int[]{R.id.id_campus_activities_create_start_date, R.id.id_campus_activities_create_end_date}) {
+            create.findViewById(button).performClick();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            day.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        }
+        create.findViewById(R.id.id_campus_activities_create_button).performClick();
+        TestSteps.await("the page to close", create::isFinishing);
+        shadowOf(field).receiveResult(asked.intent, shadowOf(create).getResultCode(), null);
+        activitiesShown(field);
+        field.finish();
+        // the list opened again reads the kept rows and refreshes once
+        ActCampusActivitiesField again = Robolectric.buildActivity(ActCampusActivitiesField.class).setup().get();
+        assertEquals("Hill run", activitiesShown(again).get(0));
+    }
 
+    @Test
+    public void theClassPickersCompleteHandsTheClassesBackAndTheCourseIsSaved() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000139", "Amy");
+        ObjectNode poetry = course(amy, "Poetry", ",2,");
+        poetry.put("weekday", "2");
+        ActCampusCourseEdit editor = courseEditor(server.server().store.insert("course", poetry));
+        editor.findViewById(R.id.id_item_class_count).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        ActCampusSelectClasses picker = Robolectric.buildActivity(ActCampusSelectClasses.class, asked.intent).setup().get();
+        // Monday's classes 1 and 2 are picked; a tap on Monday's third class adds it
+        com.teltano.loochadroid.ui.controls.SelectTableControl table =
+                findChild(picker.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.SelectTableControl.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("table " + table.getWidth() + "x" + table.getHeight(), table.getHeight() > 0);
+        int head = app.getResources().getDimensionPixelSize(R.dimen.table_head_columns_height);
+        int first = app.getResources().getDimensionPixelSize(R.dimen.table_first_columns_width);
+        float x = first + (table.getWidth() - first) / 7f / 2;
+        float y = head + (table.getHeight() - head) / 12f * 3.5f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            table.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        picker.findViewById(R.id.id_campus_head_button).performClick();
+        assertEquals("3", shadowOf(picker).getResultIntent().getStringArrayExtra("classes")[1]);
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        editor.findViewById(R.id.id_campus_head_button).performClick();
+        TestSteps.await("the saved classes", () -> "3".equals(server.server().store.list("course").get(0).get("end_classes").asText()));
+    }
+}

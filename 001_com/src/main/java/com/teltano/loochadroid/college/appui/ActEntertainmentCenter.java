@@ -6,6 +6,7 @@ import android.view.View;
 import com.teltano.mvp.view.EntertainmentCenterView;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.mvp.presenter.EntertainmentCenterPresenter;
+import com.teltano.loochadroid.college.mvp.presenter.impl.EntertainmentCenterPresenterImpl;
 import com.teltano.loochadroid.ui.view.NavigationImageButton.NavigationType;
 
 /**
@@ -19,6 +20,10 @@ public class ActEntertainmentCenter extends ActSlidingBase<EntertainmentCenterPr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_mine_plus_entertainment_center);
+		// ActESurfing attaches its own presenter
+		if (getClass() == ActEntertainmentCenter.class) {
+			attachPresenter(new EntertainmentCenterPresenterImpl());
+		}
 		initViews();
 	}
 

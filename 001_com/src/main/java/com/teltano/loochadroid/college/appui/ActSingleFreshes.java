@@ -20,7 +20,9 @@ public class ActSingleFreshes extends ActSlidingBase{
         setBody(waterFallView);
         attachPresenter(new BasePresenter());
         getPresenter().addSubPresenter(waterFallView.getPresenter());
-        // Loading starts only after the child presenter is bound.
-        waterFallView.startRefresh();
+        // The freshes are not the home tab: the waterfall's presenter fetches them when it starts.
+        // (A pull refresh started here waits for its header to scroll in; the presenter's first
+        // local load, empty, completes the pull first, so that refresh never reached the server.)
+        getIntent().putExtra("home", false);
     }
 }

@@ -2,15 +2,20 @@ package com.teltano.loochadroid.college.ui;
 
 import com.teltano.loochadroid.college.appui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.ui.controls.TableLayout;
+import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 /**
  * 信息页面类型选择
@@ -94,7 +99,44 @@ public class ActCampusMessageTypeSelect extends BaseActivity {
             mediaTable = (TableLayout) view.findViewById(R.id.id_select_type_media_table);
             lifeTable = (TableLayout) view.findViewById(R.id.id_select_type_life_table);
             view.findViewById(R.id.id_message_type_select_back).setOnClickListener(this);
+            // a cell for each titled type of typeActivityMap: the home areas and pushes are media,
+            // the info areas and jobs life
+            for (int i = 0; i < typeActivityMap.size(); i++) {
+                int type = typeActivityMap.keyAt(i);
+                String title = getTypeTitle(type);
+                if (title != null) {
+                    Class<?> page = typeActivityMap.valueAt(i);
+                    boolean life = page == ActCampusInfoArea.class || page == ActCampusJobs.class;
+                    addCell(life ? lifeTable : mediaTable, type, title);
+                }
+            }
             return view;
+        }
+
+        private String getTypeTitle(int type) {
+            int[] mediaTitles = {R.string.select_type_picture, R.string.select_type_music, R.string.select_type_video,
+                    R.string.select_type_voice, R.string.select_type_pk};
+            return type >= 3 && type <= 7 ? getString(mediaTitles[type - 3]) : LoochaNavigation.getTypeTitle(type);
+        }
+
+        private void addCell(TableLayout table, final int type, final String title) {
+            TextView cell = new TextView(getActivity());
+            cell.setText(title);
+            cell.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), typeActivityMap.get(type));
+                    intent.putExtra("code", String.valueOf(type));
+                    intent.putExtra("type", type);
+                    intent.putExtra("title", title);
+                    CampusActivityManager.launchIntent(getActivity(), intent);
+                }
+            });
+            table.setOrientation(LinearLayout.VERTICAL);
+            table.addView(cell, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (48 * getResources().getDisplayMetrics().density)));
+            table.setRowNumber(table.getChildCount());
         }
 
         @Override

@@ -107,12 +107,13 @@ public abstract class BaseCampusActivity extends ActLoochaBase implements View.O
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         rootView = root;
-        if (hasTitle() && isHeadVisible()) {
+        if (isHeadVisible()) {
+            // a screen's own head (createHeadView) shows whether or not it has the title head
             headView = createHeadView();
-            if (headView == null) {
+            if (headView == null && hasTitle()) {
                 headView = createHeader();
             }
-            if (headView == null) {
+            if (headView == null && hasTitle()) {
                 headView = getHeadView();
             }
             if (headView != null && headView.getParent() == null) {

@@ -273,6 +273,8 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
         // cache, it is requested only when the network is connected or no data arrived. Loading is
         // hidden only on later cursors. A control that its caller loads requests nothing here.
         if(firstRequest){
+            // cleared first: a refresh may query again (CampusActivitiesControl.startUpdate("0"))
+            firstRequest = false;
             if(!isRefreshOnInit()){
                 hideLoading();
             }else if(!canUseCache()){
@@ -282,7 +284,6 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
             }else if(!dataLoaded){
                 requestRefresh();
             }
-            firstRequest = false;
         }else{
             hideLoading();
         }

@@ -1,0 +1,165 @@
+package com.teltano.loochadroid.college;
+
+import static com.teltano.loochadroid.TestSteps.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.college.appui.ActEntertainmentCenter;
+import com.teltano.loochadroid.college.appui.ActSingleFreshes;
+import com.teltano.loochadroid.college.ui.ActCampusAssistant;
+import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
+import com.teltano.loochadroid.college.ui.ActCampusFriendship;
+import com.teltano.loochadroid.college.ui.ActCampusHomeAreaInfo;
+import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
+import com.teltano.loochadroid.college.ui.ActCampusMessageTypeSelect;
+import com.teltano.loochadroid.college.ui.ActMyUniversity;
+import com.teltano.loochadroid.util.LoochaNavigation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The college program's menus against the server started in the test: the entertainment centre's
+ * tiles, the message type picker, the screens that built code starts (declared in the manifest),
+ * and the freshes waterfall.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCampusApplication.class)
+public class CollegeMenusTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = app;
+    }
+
+    /** The screen that the program started next, resolved through the manifest and opened. */
+    private Activity openStarted(Class<? extends Activity> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        assertNotNull(cls.getName() + " declared", app.getPackageManager().resolveActivity(next, 0));
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachEntertainmentCentreTileOpensItsPage() throws Exception {
+        TestSteps.signUp(server, "13800000331", "Amy");
+        ActEntertainmentCenter centre = Robolectric.buildActivity(ActEntertainmentCenter.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        List<String> opened = new ArrayList<String>();
+        for (int tile : new int[]{R.id.id_gift, R.id.id_test, R.id.id_we_video, R.id.id_tao_space, R.id.id_pair_boll,
+                R.id.id_daqian_world, R.id.id_challenge}) {
+            centre.findViewById(tile).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertNotNull(app.getPackageManager().resolveActivity(next, 0));
+            opened.add(next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        assertEquals(Arrays.asList("ActCampusCommdityGift", "ActCampusFunnyTestMain", "ActCampusInfoArea",
+                "ActCampusSchoolInfo", "ActCampusLoveArea", "ActCampusPushClassify", "ActCampusHomePKAreaInfo"), opened);
+    }
+
+    @Test
+    public void theMessageTypePickersCellsOpenTheirTypesPages() throws Exception {
+        TestSteps.signUp(server, "13800000332", "Amy");
+        ActCampusMessageTypeSelect select = Robolectric.buildActivity(ActCampusMessageTypeSelect.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        View life = select.findViewById(R.id.id_select_type_life_table);
+        findText(life, LoochaNavigation.getTypeTitle(12)).performClick();
+        ActCampusInfoArea area = (ActCampusInfoArea) openStarted(ActCampusInfoArea.class);
+        assertEquals("12", area.getIntent().getStringExtra("code"));
+        View media = select.findViewById(R.id.id_select_type_media_table);
+        findText(media, app.getString(R.string.select_type_music)).performClick();
+        assertEquals(4, openStarted(ActCampusHomeAreaInfo.class).getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void theSchoolmatesEntryAndTheAssistantOpenDeclaredScreens() throws Exception {
+        TestSteps.signUp(server, "13800000333", "Amy");
+        ActCampusFriendship friendship = Robolectric.buildActivity(ActCampusFriendship.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        friendship.findViewById(R.id.id_loocha_friends_item_school).performClick();
+        openStarted(ActCampusFriendsSchool.class);
+        ActMyUniversity university = Robolectric.buildActivity(ActMyUniversity.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        university.findViewById(R.id.id_my_university_assistant).performClick();
+        openStarted(ActCampusAssistant.class);
+    }
+
+    @Test
+    public void theFreshesWaterfallShowsTheHomePosts() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000334", "Ben");
+        for (String words : new String[]{"The lake", "The hill"}) {
+            CacheSpaceMessage post = new CacheSpaceMessage(true);
+            post.setOwner_id(ben);
+            assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), words));
+        }
+        TestSteps.signUp(server, "13800000335", "Amy");
+        ActSingleFreshes freshes = Robolectric.buildActivity(ActSingleFreshes.class).setup().get();
+        WaterFallView waterfall = findChild(freshes.getWindow().getDecorView(), WaterFallView.class);
+        TestSteps.await("the home posts", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return waterfall.getDataCount() == 2;
+        });
+    }
+
+    private static <T extends View> T findChild(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findChild(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
