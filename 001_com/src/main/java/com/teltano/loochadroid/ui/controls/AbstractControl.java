@@ -273,7 +273,8 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
         // cache, it is requested only when the network is connected or no data arrived. Loading is
         // hidden only on later cursors. A control that its caller loads requests nothing here.
         if(firstRequest){
-            // cleared first: a refresh may query again (CampusActivitiesControl.startUpdate("0"))
+            // Cleared first as well: a refresh may query again at once (CampusActivitiesControl's
+            // startUpdate("0")), and that cursor must not ask for another refresh.
             firstRequest = false;
             if(!isRefreshOnInit()){
                 hideLoading();
@@ -284,6 +285,7 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
             }else if(!dataLoaded){
                 requestRefresh();
             }
+            firstRequest = false;
         }else{
             hideLoading();
         }
