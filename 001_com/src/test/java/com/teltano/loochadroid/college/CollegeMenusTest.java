@@ -20,6 +20,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.college.appui.ActEntertainmentCenter;
 import com.teltano.loochadroid.college.appui.ActSingleFreshes;
+import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusAssistant;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
@@ -87,7 +88,10 @@ public class CollegeMenusTest {
     @Test
     public void eachEntertainmentCentreTileOpensItsPage() throws Exception {
         TestSteps.signUp(server, "13800000331", "Amy");
-        ActEntertainmentCenter centre = Robolectric.buildActivity(ActEntertainmentCenter.class).setup().get();
+        // the Me tab's game centre entry
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new MainPageDiscoverPlusView(host).findViewById(R.id.id_mine_game_center).performClick();
+        Activity centre = openStarted(ActEntertainmentCenter.class);
         shadowOf(app).clearNextStartedActivities();
         List<String> opened = new ArrayList<String>();
         for (int tile : new int[]{R.id.id_gift, R.id.id_test, R.id.id_we_video, R.id.id_tao_space, R.id.id_pair_boll,
@@ -119,7 +123,9 @@ public class CollegeMenusTest {
     @Test
     public void theSchoolmatesEntryAndTheAssistantOpenDeclaredScreens() throws Exception {
         TestSteps.signUp(server, "13800000333", "Amy");
-        ActCampusFriendship friendship = Robolectric.buildActivity(ActCampusFriendship.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new MainPageDiscoverPlusView(host).findViewById(R.id.id_new_classmates).performClick();
+        Activity friendship = openStarted(ActCampusFriendship.class);
         settle();
         shadowOf(app).clearNextStartedActivities();
         friendship.findViewById(R.id.id_loocha_friends_item_school).performClick();
