@@ -100,6 +100,9 @@ public class CollegeMenusTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             assertNotNull(app.getPackageManager().resolveActivity(next, 0));
             opened.add(next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            // the page starts
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            shadowOf(app).clearNextStartedActivities();
         }
         assertEquals(Arrays.asList("ActCampusCommdityGift", "ActCampusFunnyTestMain", "ActCampusInfoArea",
                 "ActCampusSchoolInfo", "ActCampusLoveArea", "ActCampusPushClassify", "ActCampusHomePKAreaInfo"), opened);
