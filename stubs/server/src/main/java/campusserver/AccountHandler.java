@@ -55,6 +55,14 @@ public class AccountHandler implements Handler {
     static ObjectNode userAnswer(ObjectNode user) {
         ObjectNode answer = Store.copy(user);
         answer.remove("password");
+        // the account names hold the login mobile too, before the third parties' ("TYPE_ID") that bind added
+        if (!user.path("mobile").asText().isEmpty()) {
+            org.codehaus.jackson.node.ArrayNode names = answer.putArray("account_names");
+            names.add(user.get("mobile").asText());
+            for (JsonNode name : user.path("account_names")) {
+                names.add(name);
+            }
+        }
         return answer;
     }
 

@@ -155,6 +155,9 @@ public abstract class LoochaApplication extends TinkerApplication {
 	public static boolean isLiveOn(){
 		ActivityManager activityManager = (ActivityManager) getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(1);
+		// a push that comes while the app has no task of its own
+		if (appProcesses.isEmpty())
+			return false;
 		String clazz = appProcesses.get(0).topActivity.getShortClassName();
 		if (TextUtils.equals(clazz,	"ActCampusLiveOnOfQiniuSDK"))
 			return true;

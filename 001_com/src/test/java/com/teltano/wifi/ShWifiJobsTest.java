@@ -179,6 +179,9 @@ public class ShWifiJobsTest {
         ActShWifi page = next(login, ActShWifi.class);
         waitForToast(R.string.str_sh_wifi_scan_success);
         assertTrue(session().get("online").asBoolean());
+        // the device's page opened again while it is on line: the gateway redirects it no more
+        ActShWifiQrcode onLine = Robolectric.buildActivity(ActShWifiQrcode.class).setup().get();
+        waitFor(() -> onLine.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null);
 
         // the account's devices: the one on line is taken off
         page.findViewById(R.id.id_sh_wifi_online).performClick();

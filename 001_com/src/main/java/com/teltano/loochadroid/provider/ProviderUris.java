@@ -49,7 +49,8 @@ public class ProviderUris {
 	public static final Uri visitorConversationUri = CoreUris.conversationsVisitorAnonyQuery;
 	public static final Uri visitorMessageUri = CoreUris.categoryConversationsVisitorAnonyQuery;
 	public static final Uri CONVERSATION_UNREAD_URI = uri("conversations/unread/q");
-	public static final Uri recentChatUri = uri("recent/chat/q");
+	// the new friends: the friend requests with their friend states
+	public static final Uri recentChatUri = CoreUris.friendRecommendQuery;
 	public static final Uri PERSONAL_MESSAGES = CoreUris.personalMessageQuery;
 	public static final Uri URI_GP_CHAT = CoreUris.gpChatLoginQuery;
 	public static final Uri URI_ANONY_GP_CHAT = CoreUris.gpChatQuery;

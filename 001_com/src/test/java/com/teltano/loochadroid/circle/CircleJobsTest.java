@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -269,5 +271,31 @@ public class CircleJobsTest {
         intent.putExtra("owner_id", "0");
         Activity detail = Robolectric.buildActivity(ActCircleAnnounceDetail.class, intent).setup().get();
         assertTrue(Screens.textsOnceShown(detail, "Monday").contains("Meeting moved to Monday"));
+    }
+
+    @Test
+    public void aCirclesOwnerIsSentToItsChatAndAnotherUserJoinsFromItsPage() throws Exception {
+        TestSteps.signUp(server, "13800000063", "Amy");
+        Community made = new Community();
+        made.name = "Poetry";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        // a circle notice opens the pre page, which sends the owner on to the circle's chat
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleDetailPre.class);
+        intent.putExtra("community_id", circle);
+        Activity pre = Robolectric.buildActivity(ActCircleDetailPre.class, intent).setup().get();
+        TestSteps.await("the chat", () -> shadowOf(pre).peekNextStartedActivity() != null);
+        assertEquals(ActCircleChat.class.getName(), shadowOf(pre).getNextStartedActivity().getComponent().getClassName());
+
+        String ben = TestSteps.signUp(server, "13800000064", "Ben");
+        // the circle's page from the list: its join button
+        intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleDetail.class);
+        intent.putExtra("community_id", circle);
+        intent.putExtra("is_from_notice", false);
+        Activity detail = Robolectric.buildActivity(ActCircleDetail.class, intent).setup().get();
+        TextView join = detail.findViewById(R.id.id_confirm_ok);
+        String words = detail.getString(R.string.str_join_circle);
+        TestSteps.await("the circle", () -> words.equals(join.getText().toString()));
+        join.performClick();
+        TestSteps.await("the member", () -> server.server().store.list("member", m -> m.get("user_id").asText().equals(ben)).size() == 1);
     }
 }

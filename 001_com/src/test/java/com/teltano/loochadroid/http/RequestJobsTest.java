@@ -12,6 +12,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.model.ServerSetting;
@@ -131,7 +132,8 @@ public class RequestJobsTest {
     @Test
     public void aFeedbackSendsTheErrorLogZippedThenTheFeedbackWithItsFile() throws Exception {
         write(LoochaCookie.campusErrorLogPath, "crash in chat".getBytes(StandardCharsets.UTF_8));
-        new File(LoochaCookie.tmpDir).mkdirs();
+        // the app's start makes the folders (the log.zip goes in its tmp folder)
+        InitService.initAppData();
         ActCampusFeedback screen = Robolectric.buildActivity(ActCampusFeedback.class).setup().get();
         ((EditText) screen.findViewById(R.id.id_campus_et_feedback)).setText("the app crashed");
         screen.findViewById(R.id.id_campus_friend_send).performClick();

@@ -3,8 +3,11 @@ package com.teltano.loochadroid.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -162,6 +166,33 @@ public class ChatJobsTest {
         int n = c.moveToFirst() ? c.getInt(0) : 0;
         c.close();
         return n;
+    }
+
+    @Test
+    public void theNewFriendsListShowsTheRequestThatCame() throws Exception {
+        signIn(amy);
+        new RecommendStudentPresenter().addUserList(new CacheUser(bob, "Bob", ""), "hello", new ArrayList<Object>(), false);
+        await(() -> server.server().store.list("friend").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncLoginAction);
+        await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        // the new friends list (RecentChatPresenter's query)
+        Activity list = Robolectric.buildActivity(ActNewFriendsList.class).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.await("the request's row", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), "Amy"));
+    }
+
+    @Test
+    public void aMessageThatComesIsNotified() throws Exception {
+        signIn(amy);
+        send(bob, "hi Bob");
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSteps.await("the notification", () -> !shadowOf(notices).getAllNotifications().isEmpty());
     }
 
     @Test

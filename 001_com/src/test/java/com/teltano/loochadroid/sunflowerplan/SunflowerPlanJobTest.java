@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.SFLevel;
 import com.teltano.loochadroid.model.server.SFTask;
@@ -151,5 +154,17 @@ public class SunflowerPlanJobTest {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    @Test
+    public void aFinishedTasksLinkOpensInTheWebView() throws Exception {
+        ActivityController<ActSunflowerPlanGifts> screen = Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup();
+        // a finished task's info button (its link)
+        screen.get().getPresenter().shareWithText(server.url() + "/web/task");
+        Intent opened = shadowOf(screen.get()).getNextStartedActivity();
+        ResolveInfo page = screen.get().getPackageManager().resolveActivity(opened, 0);
+        assertEquals(ActWebView.class.getName(), page.activityInfo.name);
+        assertEquals(server.url() + "/web/task", opened.getStringExtra("intent_url"));
+        screen.pause().stop().destroy();
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupMemberProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
@@ -18,9 +19,12 @@ import com.teltano.loochadroid.model.server.campus.ThemeTop;
 import com.teltano.loochadroid.provider.ChatDataProvider;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.CreditProcessor;
+import com.teltano.loochadroid.provider.processor.GroupProcessor;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.RankDataProcessor;
 import com.teltano.loochadroid.provider.processor.RecommendProcessor;
+import com.teltano.loochadroid.utils.ConvertUtil;
 
 /**
  * Maps each URI code to a table name or a FROM-clause subquery and queries the per-user database.
@@ -214,6 +218,11 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     cursor = RecommendProcessor.getInstance().queryPairs(selectionArgs[2]);
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                     return cursor;
+                case 9110:
+                    // the weekly popularity rank of the college lists (UserRanksControl)
+                    cursor = RankDataProcessor.getInstance().queryRanks("0");
+                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    return cursor;
                 case 91009:
                     // the topics, the themes of the topic tag, pinned first then newest
                     cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query("_theme", projection,
@@ -236,6 +245,31 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                             "_area=8 AND _owner=?", new String[]{selectionArgs[1]}, null, null, "_create_time DESC");
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                     return cursor;
+                // the circles' tables (CommunityUris); the task lists read the tasks their index rows name
+                case 4090:
+                    table = "_community";
+                    break;
+                case 4091:
+                    table = "_community_msg";
+                    break;
+                case 4092:
+                    table = "_school_community";
+                    break;
+                case 4093:
+                    table = "_community_member";
+                    break;
+                case 4094:
+                    table = "(SELECT t.* FROM _task_list l JOIN _community_task t ON l._id=t._id AND l._community_id=t._community_id)";
+                    break;
+                case 4095:
+                    table = "(SELECT t.*, s._type FROM _self_task s JOIN _community_task t ON s._id=t._id)";
+                    break;
+                case 4096:
+                    table = "_community_task";
+                    break;
+                case 4097:
+                    table = "_circle_notice";
+                    break;
                 // Plain and hot world news share one table.
                 case 4046:
                 case 4055:
@@ -353,6 +387,14 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 case 4072:
                     // the pairs of a task (second argument) and status (third)
                     return RecommendProcessor.getInstance().updatePairs(selectionArgs[1], selectionArgs[2]);
+                case 9111:
+                    // the college lists' updates: the popularity rank after the rows shown, a
+                    // group's members (the page flag, "1", the group), the groups a search found
+                    return RankDataProcessor.getInstance().loadRanks(getContext(), ConvertUtil.stringToInt(selectionArgs[1]), 0);
+                case 2308:
+                    return ProcessorFactory.getProcessor(GroupMemberProcessor.class).countMembers(selectionArgs[0], selectionArgs[2]);
+                case 2306:
+                    return GroupProcessor.getInstance().updateGroups(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[1]);
                 case 91010:
                     ThemeService<?> themes = ProcessorFactory.getProcessor(ThemeService.class);
                     return themes.getThemeStatus(selectionArgs[0], ThemeTop.TAG_TOPIC, 0).first;
@@ -416,6 +458,19 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "theme/hot/comment/q", 4059);
         uriMatcher.addURI(authority, "space/hot/comment/q", 4060);
         uriMatcher.addURI(authority, "hotadvert/q", 4061);
+        uriMatcher.addURI(authority, "user/ranks/q", 9110);
+        uriMatcher.addURI(authority, "user/ranks/u", 9111);
+        uriMatcher.addURI(authority, "group/members/u", 2308);
+        uriMatcher.addURI(authority, "groups/search/u", 2306);
+        uriMatcher.addURI(authority, "community/detail/q", 4090);
+        uriMatcher.addURI(authority, "community/message/q", 4091);
+        uriMatcher.addURI(authority, "school/community/q", 4092);
+        uriMatcher.addURI(authority, "community/member/q", 4093);
+        uriMatcher.addURI(authority, "task/list/q", 4094);
+        uriMatcher.addURI(authority, "self/task/q", 4095);
+        uriMatcher.addURI(authority, "self/task/q/2", 4095);
+        uriMatcher.addURI(authority, "community/task/q", 4096);
+        uriMatcher.addURI(authority, "community/notice/q", 4097);
         uriMatcher.addURI(authority, "meme/secondary/q", 4062);
         uriMatcher.addURI(authority, "meme/q", 4063);
         uriMatcher.addURI(authority, "cache/common/q", 4064);

@@ -235,5 +235,10 @@ public class InitService extends IntentService {
         if (!cameraPhotoCacheFolder.exists()) {
             cameraPhotoCacheFolder.mkdirs();
         }
+        // the feedback's log.zip and the recordings are written here
+        File tmpFolder = new File(LoochaCookie.tmpDir);
+        if (!tmpFolder.exists()) {
+            tmpFolder.mkdirs();
+        }
     }
 }

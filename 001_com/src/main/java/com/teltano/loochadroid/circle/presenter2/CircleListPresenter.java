@@ -32,7 +32,7 @@ import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.CommunityMemberApi;
 import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.view.CircleListView;
-import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
@@ -229,7 +229,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
         // Queries the circle notices that have not been read yet
         public Cursor queryNoticeCount() {
             // The database is chosen by the logged-in user's id.
-            SQLiteDatabase db = DatabaseHelper.getInstance()
+            SQLiteDatabase db = DatabaseHelper2.getInstance()
                     .getReadableDatabase();
             // In SQL, a NULL _read also fails this comparison, so such rows are not counted.
             return db.rawQuery("SELECT * FROM _circle_notice where _read <> 'true'", null);

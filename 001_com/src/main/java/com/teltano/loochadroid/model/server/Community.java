@@ -4,6 +4,7 @@ import com.teltano.loochadroid.utils.ConvertUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * A community is a group with a join question and tasks.
@@ -21,5 +22,11 @@ public class Community extends Group {
 	@JsonIgnore
 	public int getPrivilege() {
 		return ConvertUtil.stringToInt(privilege);
+	}
+
+	// the answer's privilege still comes in: only the int getter stays out of the JSON
+	@JsonProperty("privilege")
+	public void setPrivilege(String privilege) {
+		this.privilege = privilege;
 	}
 }

@@ -2,6 +2,7 @@ package com.teltano.wifi.presenter.impl;
 
 import android.graphics.Bitmap;
 
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.college.R;
 import com.teltano.wifi.presenter.IPresenterShWifiQrcode;
 import com.teltano.wifi.view.ShWifiQRCodeView;
@@ -15,11 +16,14 @@ public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQRCodeView>
 	}
 
 	/**
-	 * A refresh here regenerates the QR code.
+	 * A refresh here regenerates the QR code of the gateway's redirect; a device on line is not
+	 * redirected, so there is none to make.
 	 */
 	@Override
 	protected void refreshView() {
-		generateQRCode();
+		if (CampusSettings.wifiRedirect != null) {
+			generateQRCode();
+		}
 	}
 
 	@Override

@@ -2,14 +2,24 @@ package com.teltano.loochadroid.campuscloud.mvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
@@ -164,5 +174,36 @@ public class ActivityJobsTest {
         assertEquals("Ben", ben1.name);
         assertEquals(3, (int) love.createFirstSightLover(1, ben, "0", "0").state);
         assertEquals("Early riser", love.fetchPersonalityTags(ben).list.get(0).name);
+    }
+
+    /** The row of the list that holds the activity of the name, searched in the view and those inside it. */
+    private static View row(View view, String name) {
+        Object tag = view.getTag(R.id.id_content);
+        if (view.getId() == R.id.id_list_item && tag instanceof CacheActivityNewInfo && name.equals(((CacheActivityNewInfo) tag).name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anActivityTappedOnTheActivitiesScreenOpensItsPage() throws Exception {
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000045", "Ann");
+        Activity activities = Robolectric.buildActivity(ActActivities.class).setup().get();
+        Screens.textsOnceShown(activities, "Basketball cup");
+        row(activities.getWindow().getDecorView(), "Basketball cup").performClick();
+        // the loading page asks for the activity tapped, then opens its page
+        Intent tapped = shadowOf(activities).getNextStartedActivity();
+        Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, tapped).setup().get();
+        TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent page = shadowOf(loading).getNextStartedActivity();
+        assertEquals(ActCampusTemplateHome.class.getName(), page.getComponent().getClassName());
+        assertEquals("Basketball cup", page.getStringExtra("title"));
     }
 }

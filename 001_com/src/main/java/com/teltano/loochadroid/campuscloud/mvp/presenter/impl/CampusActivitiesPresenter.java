@@ -167,6 +167,7 @@ public class CampusActivitiesPresenter extends
 		Intent intent = new Intent();
 		intent.setClass(getContext(), ActCampusYoungPre.class);
 		intent.putExtra("group_Id", String.valueOf(data.groupId));
+		intent.putExtra("activity_id", String.valueOf(data.id));
 		CampusActivityManager.launchIntent(getContext(), intent);
 	}
 

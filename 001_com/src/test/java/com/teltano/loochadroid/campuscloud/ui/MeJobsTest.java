@@ -1,0 +1,83 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresenter;
+
+import java.util.List;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The signed-in user's own jobs against the server started in the test: blocking a user from the
+ * profile's menu and letting him back; setting the wallet's pay password with a mobile login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void start() {
+        NewUsers.start();
+    }
+
+    private boolean blocks(String user, String other) {
+        return !server.server().store.list("block", b -> user.equals(b.path("user_id").asText())
+                && other.equals(b.path("other_user_id").asText()) && "0".equals(b.path("disabled").asText())).isEmpty();
+    }
+
+    /** The profile of the user, opened from a list (with its CacheUser), and its menu's block item. */
+    private void blockItemOnProfileOf(String id, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
+        intent.putExtra("cache_user", new CacheUser(id, name, ""));
+        ActSimpleProfile profile = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup().get();
+        profile.onItemSelected(R.id.id_block);
+    }
+
+    @Test
+    public void aUserBlockedFromTheProfileIsLetBackFromItNextTime() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000072", "Ben");
+        String amy = TestSteps.signUp(server, "13800000071", "Amy");
+        blockItemOnProfileOf(ben, "Ben");
+        TestSteps.await("the block", () -> blocks(amy, ben));
+        blockItemOnProfileOf(ben, "Ben");
+        TestSteps.await("the unblock", () -> !blocks(amy, ben));
+    }
+
+    @Test
+    public void aMobileUserSetsThePayPassword() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000073", "Amy");
+        // the wallet's set-password item (WalletPresenter)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActPayPassword.class);
+        intent.putExtra("type", 6);
+        ActPayPassword screen = Robolectric.buildActivity(ActPayPassword.class, intent).setup().get();
+        PayPasswordPresenter steps = (PayPasswordPresenter) screen.getPresenter();
+        // the login password asks the server for a code to the mobile, then the code is checked
+        steps.sendText("secret1");
+        TestSteps.await("the code", () -> !server.server().store.find("sms_code", "type", "wallet").isEmpty());
+        List<ObjectNode> codes = server.server().store.find("sms_code", "type", "wallet");
+        steps.sendTextTo("secret1", codes.get(0).get("code").asText());
+        TestSteps.await("the code checked", () -> ReflectionHelpers.getField(steps, "verifyCode") != null);
+        steps.sendTextWithExtra("secret1", "ID1", "123456");
+        TestSteps.await("the pay password", () -> server.server().store.first("wallet", "user_id", amy) != null
+                && server.server().store.first("wallet", "user_id", amy).has("payKey"));
+    }
+}
