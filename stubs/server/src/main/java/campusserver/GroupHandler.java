@@ -247,10 +247,29 @@ public class GroupHandler implements Handler {
         return store.list("group_member", m -> userId.equals(m.path("user_id").asText()) && !m.path("left").asBoolean());
     }
 
-    /** GET .../group/GROUP (and .../info/NOTICE): the group; 4 when it is gone. */
+    /**
+     * GET .../group/GROUP (and .../info/NOTICE): the group, and a page of its members (GMembers,
+     * newest first, as the member lists page with after/before/limit); 4 when it is gone.
+     */
     static Reply groupInfo(Request request) {
         ObjectNode group = groupOf(request);
-        return group == null ? Reply.status("4") : Reply.fields("group", view(request.store, group, request.userId()));
+        if (group == null) {
+            return Reply.status("4");
+        }
+        String owner = group.path("owner_id").asText();
+        ObjectNode page = Store.record();
+        org.codehaus.jackson.node.ArrayNode list = page.putArray("members");
+        for (ObjectNode member : SpaceHandler.newestFirst(request, members(request.store, group.get("id").asText()), page)) {
+            ObjectNode row = Store.record();
+            row.put("id", member.get("id").asText());
+            row.put("group_id", group.get("id").asText());
+            row.put("member", FriendHandler.userEntity(request.store, member.path("user_id").asText()));
+            row.put("privilege", owner.equals(member.path("user_id").asText()) ? "2147483647" : "0");
+            row.put("time", member.path("time").asText());
+            list.add(row);
+        }
+        page.put("member_count", String.valueOf(members(request.store, group.get("id").asText()).size()));
+        return Reply.fields("group", view(request.store, group, request.userId()), "gmembers", page);
     }
 
     /** DELETE .../group/GROUP: the manager dismisses the group; its members are told. */

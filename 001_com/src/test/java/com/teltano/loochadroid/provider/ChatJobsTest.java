@@ -79,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
@@ -178,21 +179,12 @@ public class ChatJobsTest {
         sync(BroadcastActions.dataSyncLoginAction);
         await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
         // the new friends list (RecentChatPresenter's query)
-        Activity list = Robolectric.buildActivity(ActNewFriendsList.class).setup().get();
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.id_list)).getRefreshableView();
+        ActivityController<ActNewFriendsList> list = Robolectric.buildActivity(ActNewFriendsList.class).setup();
+        ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.id_list)).getRefreshableView();
         TestSteps.await("the request's row", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), "Amy"));
-    }
-
-    @Test
-    public void aMessageThatComesIsNotified() throws Exception {
-        signIn(amy);
-        send(bob, "hi Bob");
-
-        signIn(bob);
-        sync(BroadcastActions.dataSyncRepeatAction);
-        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSteps.await("the notification", () -> !shadowOf(notices).getAllNotifications().isEmpty());
+        // left: its messages are notified again
+        list.pause().stop().destroy();
     }
 
     @Test
@@ -291,6 +283,9 @@ public class ChatJobsTest {
         // the sync that asks the server what waits (2.24 #1)
         sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        // and notified (NotifyManager)
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSteps.await("the notification", () -> !shadowOf(notices).getAllNotifications().isEmpty());
         // the conversation, opened from the conversation list (AdapterConversations): both
         // messages, the text first
         ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
