@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
- * activities by level and lists a level's (so do the processors behind it); two new users join an activity (joining again gets
+ * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket). First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
@@ -103,8 +103,18 @@ public class ActivityJobsTest {
         NewUsers.start();
         NewUsers.signUp(server, "13800000041", "Ann");
         // the activities screen: its levels with their counts, and a level's activities
-        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActActivities.class).setup().get(), "Basketball cup");
+        Activity screen = Robolectric.buildActivity(ActActivities.class).setup().get();
+        List<String> shown = Screens.textsOnceShown(screen, "Basketball cup");
         assertTrue(shown.toString(), shown.contains("Basketball cup") && shown.contains("( 2 )"));
+        // an activity tapped: the loading page asks for it, then opens its page
+        View tapped = row(screen.getWindow().getDecorView(), "Basketball cup");
+        String id = String.valueOf(((CacheActivityNewInfo) tapped.getTag(R.id.id_content)).id);
+        tapped.performClick();
+        Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent page = shadowOf(loading).getNextStartedActivity();
+        assertEquals(ActCampusTemplateHome.class.getName(), page.getComponent().getClassName());
+        assertEquals(id, page.getStringExtra("activity_id"));
         ActivityNewInfoPresenter activities = ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class);
         Map<Integer, Integer> levels = activities.getNewInfoStatistics();
         assertEquals(Integer.valueOf(2), levels.get(4));
@@ -189,21 +199,5 @@ public class ActivityJobsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void anActivityTappedOnTheActivitiesScreenOpensItsPage() throws Exception {
-        NewUsers.start();
-        NewUsers.signUp(server, "13800000045", "Ann");
-        Activity activities = Robolectric.buildActivity(ActActivities.class).setup().get();
-        Screens.textsOnceShown(activities, "Basketball cup");
-        row(activities.getWindow().getDecorView(), "Basketball cup").performClick();
-        // the loading page asks for the activity tapped, then opens its page
-        Intent tapped = shadowOf(activities).getNextStartedActivity();
-        Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, tapped).setup().get();
-        TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
-        Intent page = shadowOf(loading).getNextStartedActivity();
-        assertEquals(ActCampusTemplateHome.class.getName(), page.getComponent().getClassName());
-        assertEquals("Basketball cup", page.getStringExtra("title"));
     }
 }

@@ -256,9 +256,6 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
                 ((Activity)getContext()).finish();
             } else {
                 this.userId = userId;
-                // the block state of the user now shown, which the block item sends the opposite of
-                blocked = ProcessorFactory.getProcessor(BlockListProcessor.class).isBlocked(userId);
-                getView().setFollowed(blocked);
                 registerContentObserver(ProviderUris.ACCOUNTS_URI);
                 Bundle bundle = new Bundle();
                 bundle.putString("key_user_id", userId);
