@@ -11,6 +11,8 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresenter;
+import com.teltano.loochadroid.provider.processor.BlockListProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.util.List;
 
@@ -57,7 +59,8 @@ public class MeJobsTest {
         String ben = TestSteps.signUp(server, "13800000072", "Ben");
         String amy = TestSteps.signUp(server, "13800000071", "Amy");
         blockItemOnProfileOf(ben, "Ben");
-        TestSteps.await("the block", () -> blocks(amy, ben));
+        // the server's answer kept in the app's block list
+        TestSteps.await("the block", () -> blocks(amy, ben) && ProcessorFactory.getProcessor(BlockListProcessor.class).isBlocked(ben));
         blockItemOnProfileOf(ben, "Ben");
         TestSteps.await("the unblock", () -> !blocks(amy, ben));
     }
