@@ -3,11 +3,8 @@ package com.teltano.loochadroid.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -28,7 +25,6 @@ import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
-import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -79,7 +75,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
@@ -179,7 +174,8 @@ public class ChatJobsTest {
         sync(BroadcastActions.dataSyncLoginAction);
         await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
         // the new friends list (RecentChatPresenter's query)
-        ActivityController<ActNewFriendsList> list = Robolectric.buildActivity(ActNewFriendsList.class).setup();
+        org.robolectric.android.controller.ActivityController<com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList> list =
+                Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class).setup();
         ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.id_list)).getRefreshableView();
         TestSteps.await("the request's row", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), "Amy"));
@@ -284,8 +280,9 @@ public class ChatJobsTest {
         sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
         // and notified (NotifyManager)
-        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSteps.await("the notification", () -> !shadowOf(notices).getAllNotifications().isEmpty());
+        android.app.NotificationManager notices = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        TestSteps.await("the notification", () -> !org.robolectric.Shadows.shadowOf(notices).getAllNotifications().isEmpty());
         // the conversation, opened from the conversation list (AdapterConversations): both
         // messages, the text first
         ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
