@@ -170,6 +170,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theNewFriendsListShowsTheRequestThatCame() throws Exception {
+        signIn(amy);
+        new RecommendStudentPresenter().addUserList(new CacheUser(bob, "Bob", ""), "hello", new ArrayList<Object>(), false);
+        await(() -> server.server().store.list("friend").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncLoginAction);
+        await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        // the new friends list (RecentChatPresenter's query)
+        org.robolectric.android.controller.ActivityController<com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList> list =
+                Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class).setup();
+        ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.await("the request's row", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), "Amy"));
+        // left: its messages are notified again
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void aUserFindsAnotherAsksToBeFriendsAndTheOtherAccepts() throws Exception {
         signIn(amy);
         ArrayList<RecommendStudent> found = new ArrayList<RecommendStudent>();
@@ -291,6 +310,10 @@ public class ChatJobsTest {
         // the sync that asks the server what waits (2.24 #1)
         sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        // and notified (NotifyManager)
+        android.app.NotificationManager notices = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        TestSteps.await("the notification", () -> !org.robolectric.Shadows.shadowOf(notices).getAllNotifications().isEmpty());
         // the conversation, opened from the conversation list (AdapterConversations): both
         // messages, the text first
         ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,

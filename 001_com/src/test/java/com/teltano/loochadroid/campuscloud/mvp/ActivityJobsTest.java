@@ -2,14 +2,24 @@ package com.teltano.loochadroid.campuscloud.mvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
@@ -38,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
- * activities by level and lists a level's (so do the processors behind it); two new users join an activity (joining again gets
+ * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket). First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
@@ -93,8 +103,18 @@ public class ActivityJobsTest {
         NewUsers.start();
         NewUsers.signUp(server, "13800000041", "Ann");
         // the activities screen: its levels with their counts, and a level's activities
-        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActActivities.class).setup().get(), "Basketball cup");
+        Activity screen = Robolectric.buildActivity(ActActivities.class).setup().get();
+        List<String> shown = Screens.textsOnceShown(screen, "Basketball cup");
         assertTrue(shown.toString(), shown.contains("Basketball cup") && shown.contains("( 2 )"));
+        // an activity tapped: the loading page asks for it, then opens its page
+        View tapped = row(screen.getWindow().getDecorView(), "Basketball cup");
+        String id = String.valueOf(((CacheActivityNewInfo) tapped.getTag(R.id.id_content)).id);
+        tapped.performClick();
+        Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent page = shadowOf(loading).getNextStartedActivity();
+        assertEquals(ActCampusTemplateHome.class.getName(), page.getComponent().getClassName());
+        assertEquals(id, page.getStringExtra("activity_id"));
         ActivityNewInfoPresenter activities = ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class);
         Map<Integer, Integer> levels = activities.getNewInfoStatistics();
         assertEquals(Integer.valueOf(2), levels.get(4));
@@ -164,5 +184,20 @@ public class ActivityJobsTest {
         assertEquals("Ben", ben1.name);
         assertEquals(3, (int) love.createFirstSightLover(1, ben, "0", "0").state);
         assertEquals("Early riser", love.fetchPersonalityTags(ben).list.get(0).name);
+    }
+
+    /** The row of the list that holds the activity of the name, searched in the view and those inside it. */
+    private static View row(View view, String name) {
+        Object tag = view.getTag(R.id.id_content);
+        if (view.getId() == R.id.id_list_item && tag instanceof CacheActivityNewInfo && name.equals(((CacheActivityNewInfo) tag).name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
