@@ -35,7 +35,9 @@ public class ImageSwitcher extends ViewSwitcher {
 			view = (ImageViewTouch) getChildAt( 0 );
 		}
 
-		view.setImageBitmap( bitmap, reset, rotAndFlip, maxZoom );
+		// the served image-zoom view resets its zoom on every new image and takes a min zoom before
+		// the max: 1 leaves the min to the view and keeps the max
+		view.setImageBitmap( bitmap, rotAndFlip, 1f, maxZoom );
 
 		if ( switchEnabled ) {
 			showNext();
@@ -53,7 +55,7 @@ public class ImageSwitcher extends ViewSwitcher {
 			view = (ImageViewTouch) getChildAt( 0 );
 		}
 
-		view.setImageDrawable( drawable, reset, rotAndFlip, maxZoom );
+		view.setImageDrawable( drawable, rotAndFlip, 1f, maxZoom );
 
 		if ( switchEnabled ) {
 			showNext();
