@@ -3,23 +3,30 @@ package com.teltano.loochadroid.provider;
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.ui.ActInfoSetting;
 import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.model.server.VerifyCode;
 import com.teltano.loochadroid.model.server.campus.UserVerify;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.NetworkUtils;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account's answers against the server started in the test: a code with the city the app
@@ -60,25 +68,32 @@ public class AccountAnswersJobsTest {
         ObjectNode user = server.server().store.get("user", me);
         user.put("city_id", "58");
         server.server().store.update(user);
-        VerifyCode code = AccountProcessor.getInstance().getVerifyCode(4, "13800003202");
+        VerifyCode code = AccountProcessor.getInstance().getVerifyCode(4, "13800003209");
         assertEquals("58", code.cityId);
-        assertEquals(lastCode("13800003202"), code.code);
+        // ActModifyMobile: the new mobile, its code (filled from the answer), the password, submit
+        ActModifyMobile screen = Robolectric.buildActivity(ActModifyMobile.class).setup().get();
+        ((EditText) screen.findViewById(R.id.id_campus_phone)).setText("13800003202");
+        screen.findViewById(R.id.get_validate_code).performClick();
+        EditText codeEdit = screen.findViewById(R.id.id_campus_validate_code);
+        await("the code filled", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return codeEdit.getText().length() > 0;
+        });
+        assertEquals(lastCode("13800003202"), codeEdit.getText().toString());
         // PasswordModifyPresenter's request: a wrong password is the password-error 401
         UserActiveProcessor active = ProcessorFactory.getProcessor(UserActiveProcessor.class);
         try {
-            active.updateActive("wrong11", code.code, "13800003202");
+            active.updateActive("wrong11", codeEdit.getText().toString(), "13800003202");
             fail("a wrong password changes nothing");
         } catch (HttpException e) {
             assertEquals(401, e.getCode());
         }
         TestSteps.logIn("13800003201");
-        try {
-            active.updateActive("secret1", code.code, "13800003202");
-        } catch (HttpRequestStatusException e) {
-            // the app's reading of the answer (CloudUserProcessor reads the entity that
-            // ApiClient.executeWithBody leaves null) is the app's part (issue 31)
-            assertEquals("-10000", e.getStatusCode());
-        }
+        ((EditText) screen.findViewById(R.id.id_campus_register_pwd)).setText("secret1");
+        screen.findViewById(R.id.id_campus_register).performClick();
+        // the answer's status 0 shows the dialog that asks to log in again
+        await("the relogin dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        assertEquals("13800003202", server.server().store.get("user", me).get("mobile").asText());
         // the account logs in with the new mobile, and its role (a Wuxi user) is kept by the app
         assertEquals(me, TestSteps.logIn("13800003202"));
         assertEquals(1, LoochaCookie.wuxiUser);

@@ -149,7 +149,8 @@ public class CloudUserProcessor implements UserActiveProcessor{
         // what gets passed on below.
         if (httpCode == 200 || httpCode == 409) {
             try {
-                String json = ServerRequest.entityToString(result.getEntity());
+                // the answer comes as text (ApiClient keeps no entity)
+                String json = TextUtils.isEmpty(result.getResponseText()) ? ServerRequest.entityToString(result.getEntity()) : result.getResponseText();
                 Class<? extends ServerResponse> returnTypeClass = ServerResponse.class;
                 serverResponse = JsonUtil.getObject(json, returnTypeClass);
             } catch (Exception e) {
