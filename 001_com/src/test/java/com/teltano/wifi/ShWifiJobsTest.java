@@ -179,6 +179,9 @@ public class ShWifiJobsTest {
         ActShWifi page = next(login, ActShWifi.class);
         waitForToast(R.string.str_sh_wifi_scan_success);
         assertTrue(session().get("online").asBoolean());
+        // the device's page refreshed on line: no redirect, no code, the page says so
+        qrPage.findViewById(R.id.id_sh_wifi_refresh).performClick();
+        waitForToast(R.string.str_sh_wifi_not_hotarea);
 
         // the account's devices: the one on line is taken off
         page.findViewById(R.id.id_sh_wifi_online).performClick();

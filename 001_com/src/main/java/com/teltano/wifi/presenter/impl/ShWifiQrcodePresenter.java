@@ -2,6 +2,7 @@ package com.teltano.wifi.presenter.impl;
 
 import android.graphics.Bitmap;
 
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.college.R;
 import com.teltano.wifi.presenter.IPresenterShWifiQrcode;
 import com.teltano.wifi.view.ShWifiQRCodeView;
@@ -15,11 +16,16 @@ public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQRCodeView>
 	}
 
 	/**
-	 * A refresh here regenerates the QR code.
+	 * A refresh here regenerates the QR code; as on the Wi-Fi page, only while the gateway
+	 * redirects (on line the check leaves no redirect and so no code).
 	 */
 	@Override
 	protected void refreshView() {
-		generateQRCode();
+		if (CampusSettings.wifiRedirectSuccess) {
+			generateQRCode();
+		} else {
+			toastResult(R.string.str_sh_wifi_not_hotarea);
+		}
 	}
 
 	@Override
