@@ -114,7 +114,7 @@ public class ProviderUris {
 	public static final Uri URI_USER_PROPS = oldUri("campus/goods/q");
 	public static final Uri URI_USER_PROPS_UPDATE = oldUri("campus/goods/u");
 	public static final Uri URI_SELF_GROUPS = uri("self/groups/q");
-	public static final Uri URI_CONTACTS = uri("contacts/q");
+	public static final Uri URI_CONTACTS = CoreUris.friendsQuery;
 	public static final Uri CONTACT_QUERY_URI = CampusUris.contactQueryUri;
 	public static final Uri CONTACT_UPDATE_URI = CampusUris.contactUpdateUri;
 	public static final Uri DEPARTMENTS_URI = uri("departments/q");

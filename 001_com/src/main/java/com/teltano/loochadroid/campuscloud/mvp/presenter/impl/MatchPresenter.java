@@ -291,14 +291,17 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
         }
 
         public GossipResponse fetchMatch() throws ConnectException, HttpException, HttpRequestStatusException {
-            // After the first non-null response, every later fetch returns that same response
-            // without a new request.
+            // After the first answer that names a chat or a member, every later fetch returns
+            // that same answer without a new request; an answer naming no one is asked again.
             if (cachedResponse != null) {
                 return cachedResponse;
             }
             boolean visitor = !LoochaCookie.isLoggedIn();
-            cachedResponse = ProcessorFactory.getProcessor(GpChatPresenter.class).fetchGossip(visitor);
-            return cachedResponse;
+            GossipResponse response = ProcessorFactory.getProcessor(GpChatPresenter.class).fetchGossip(visitor);
+            if (response != null && (response.chat != null || response.gpMember != null)) {
+                cachedResponse = response;
+            }
+            return response;
         }
 
         @Override

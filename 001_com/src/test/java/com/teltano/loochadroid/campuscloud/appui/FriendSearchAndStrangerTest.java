@@ -1,0 +1,104 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.time.Duration;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Finding people against the server started in the test: my friends searched by name
+ * (ActMyFriendsSearch), and a stranger matched from the anonymous chat's start button
+ * (ActAnonymousMain).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendSearchAndStrangerTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void start() {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper's clock on while waiting, for the screens' delayed steps. */
+    private static void awaitTimed(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        await(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void myFriendsAreFoundByAPartOfTheName() throws Exception {
+        String ali = TestSteps.signUp(server, "13800003101", "Ali W");
+        String ann = TestSteps.signUp(server, "13800003102", "Ann");
+        ObjectNode relation = campusserver.Store.record();
+        relation.put("user", ann);
+        relation.put("friend", ali);
+        relation.put("ustate", "2");
+        relation.put("fstate", "2");
+        relation.put("update", String.valueOf(System.currentTimeMillis()));
+        server.server().store.insert("friend", relation);
+        TestSteps.onDatabase("_friends", null);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(ali) != null);
+
+        ActMyFriendsSearch screen = Robolectric.buildActivity(ActMyFriendsSearch.class).setup().get();
+        ((EditText) screen.findViewById(R.id.search_box_name)).setText("Ali");
+        screen.findViewById(R.id.search_box_button).performClick();
+        ListView list = screen.findViewById(R.id.id_list);
+        awaitTimed("the friend found", () -> list.getAdapter().getCount() == 1);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.id_name);
+        assertEquals("Ali W", name.getText().toString());
+    }
+
+    @Test
+    public void theStartButtonMatchesAStrangerWhoComesLaterAndOpensTheChat() throws Exception {
+        String ali = TestSteps.signUp(server, "13800003103", "Ali");
+        String ann = TestSteps.signUp(server, "13800003104", "Ann");
+        ObjectNode user = server.server().store.get("user", ann);
+        user.put("gender", 2);
+        server.server().store.update(user);
+        TestSteps.logIn("13800003104");
+
+        ActAnonymousMain screen = Robolectric.buildActivity(ActAnonymousMain.class).setup().get();
+        screen.findViewById(R.id.id_start_anonymouse).performClick();
+        awaitTimed("Ann waits", () -> server.server().store.first("gossip_wait", "userId", ann) != null);
+        // Ali starts on his phone and waits too; Ann's next ask pairs them
+        ObjectNode waits = campusserver.Store.record();
+        waits.put("userId", ali);
+        server.server().store.insert("gossip_wait", waits);
+        Intent[] chat = new Intent[1];
+        awaitTimed("the chat opened", () -> {
+            for (Intent next; chat[0] == null && (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                chat[0] = ActAnonymousChat.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return chat[0] != null;
+        });
+        assertEquals(ali, ((com.teltano.loochadroid.cachebean.ChatFriend) chat[0].getSerializableExtra("chat_friend")).friendId);
+    }
+}
