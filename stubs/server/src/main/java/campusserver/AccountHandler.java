@@ -560,6 +560,15 @@ public class AccountHandler implements Handler {
     /** The user's name and avatar follow the profile's (the User of login reads them). */
     private static void syncUser(Request request, ObjectNode student) {
         request.user.put("name", Store.text(student, "name", request.user.path("name").asText()));
+        // the account's gender (User.gender, read by the anonymous chat) is that of the profile's own data
+        try {
+            int gender = Store.JSON.readTree(Store.text(student, "pdata", "{}")).path("gender").asInt();
+            if (gender > 0) {
+                request.user.put("gender", gender);
+            }
+        } catch (java.io.IOException e) {
+            // no data of its own: the gender stays
+        }
         if (student.has("avatar")) {
             request.user.put("avatar", student.get("avatar").asText());
             request.user.put("savatar", student.get("savatar").asText());

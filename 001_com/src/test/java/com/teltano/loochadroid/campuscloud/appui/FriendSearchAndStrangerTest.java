@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.sync.StudentUploader;
 
 import java.time.Duration;
 
@@ -80,9 +82,16 @@ public class FriendSearchAndStrangerTest {
     public void theStartButtonMatchesAStrangerWhoComesLaterAndOpensTheChat() throws Exception {
         String ali = TestSteps.signUp(server, "13800003103", "Ali");
         String ann = TestSteps.signUp(server, "13800003104", "Ann");
-        ObjectNode user = server.server().store.get("user", ann);
-        user.put("gender", 2);
-        server.server().store.update(user);
+        // Ann's profile says her gender, which the account then carries
+        CacheStudent profile = new CacheStudent();
+        profile.user_id = ann;
+        profile.name = "Ann";
+        profile.gender = 2;
+        profile.school_group_id = TestSteps.SCHOOL;
+        profile.school_server_id = TestSteps.SCHOOL;
+        profile.school = "North Lake University";
+        profile.schoolPr = CacheStudent.PRIVACY_FRIEND;
+        new StudentUploader().upload(profile, null, null);
         TestSteps.logIn("13800003104");
 
         ActAnonymousMain screen = Robolectric.buildActivity(ActAnonymousMain.class).setup().get();
