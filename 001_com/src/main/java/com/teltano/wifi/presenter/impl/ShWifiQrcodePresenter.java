@@ -16,13 +16,15 @@ public class ShWifiQrcodePresenter extends ShWifiBasePresenter<ShWifiQRCodeView>
 	}
 
 	/**
-	 * A refresh here regenerates the QR code of the gateway's redirect; a device on line is not
-	 * redirected, so there is none to make.
+	 * A refresh here regenerates the QR code; as on the Wi-Fi page, only while the gateway
+	 * redirects (on line the check leaves no redirect and so no code).
 	 */
 	@Override
 	protected void refreshView() {
-		if (CampusSettings.wifiRedirect != null) {
+		if (CampusSettings.wifiRedirectSuccess) {
 			generateQRCode();
+		} else {
+			toastResult(R.string.str_sh_wifi_not_hotarea);
 		}
 	}
 
