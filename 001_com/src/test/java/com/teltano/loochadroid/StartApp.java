@@ -49,8 +49,9 @@ import java.util.List;
  * System properties: start.app (Application class, default from the manifest), start.launcher
  * (default: the manifest's MAIN/LAUNCHER activity), start.activity, start.extras
  * ("key=value,key:int=5,key:bool=true"), start.server (the server's address, default the app's
- * settings: http://127.0.0.1:8080), start.steps (a file of what a user does, see runSteps),
- * start.media (pictures put on the device's storage and in its media store, comma-separated),
+ * settings: http://127.0.0.1:8080) and start.push (its push port, default 5222), see moveServer,
+ * start.steps (a file of what a user does, see runSteps), start.media (files and folders whose
+ * pictures, videos and music are put on the device's storage and in its media store, comma-separated),
  * start.seconds (clock to run, default 10), start.png (default target/start/screen.png), start.firstrun (true: the launcher opens as on a fresh install;
  * by default the app has been opened once before, so its first-run guide has been seen).
  */
@@ -103,13 +104,10 @@ public class StartApp {
         }
         // A device's network has a type name; Robolectric's default (connected, mobile) has none.
         ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
-        String server = System.getProperty("start.server");
-        if (server != null && !server.isEmpty()) {
-            // the server's stand-in at another address than the one the app's settings name
-            for (com.teltano.loochadroid.http.UrlConstant.ServerType type : com.teltano.loochadroid.http.UrlConstant.ServerType.values()) {
-                type.setCookie(server);
-            }
-        }
+        System.out.println("server: " + com.teltano.loochadroid.http.UrlConstant.ServerType.WebServer.getCookie() + " (updates "
+                + com.teltano.loochadroid.LoochaCookie.getImServerHost() + ", push port " + com.teltano.loochadroid.LoochaCookie.getXmppServerPort() + ")");
+        // a device's storage is mounted: the editors' picture buttons and the pickers write and read there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String place = System.getProperty("start.location", "");
         if (!place.isEmpty()) {
             // the device's own fix (LAT,LNG), which the location stand-in reads from its location manager
@@ -122,19 +120,10 @@ public class StartApp {
         }
         String media = System.getProperty("start.media", "");
         if (!media.isEmpty()) {
-            // pictures on the device's storage (at the same path under it), listed in its media store
-            com.teltano.loochadroid.fragment.AlbumComponentTest.MediaStoreHost store = Robolectric
-                    .buildContentProvider(com.teltano.loochadroid.fragment.AlbumComponentTest.MediaStoreHost.class).create("media").get();
+            // pictures, videos and music on the device's storage (at the same path under it), listed in its media store
+            MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
             for (String path : media.split(",")) {
-                File file = new File(path.trim()).getCanonicalFile();
-                File copy = new File(android.os.Environment.getExternalStorageDirectory(), file.getPath());
-                copy.getParentFile().mkdirs();
-                java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                android.content.ContentValues row = new android.content.ContentValues();
-                row.put("_data", copy.getPath());
-                row.put("bucket_display_name", copy.getParentFile().getName());
-                row.put("date_modified", file.lastModified() / 1000);
-                store.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+                store.scan(new File(path.trim()).getCanonicalFile());
             }
         }
         Intent first = firstIntent(app);
@@ -475,6 +464,150 @@ public class StartApp {
             for (int i = 0; i < group.getChildCount(); i++) {
                 dump(group.getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    /**
+     * -Dstart.server=http://HOST:PORT and -Dstart.push=PORT move every server address of the app's
+     * settings (its resources: the addresses at 127.0.0.1:8080, the server hosts, the ports 8080 and
+     * the push port 5222) to the server's stand-in: the application reads its resources through one
+     * that gives the moved values. The test applications call this before the program starts.
+     */
+    public static void moveServer(Application app) {
+        String server = System.getProperty("start.server", "");
+        String push = System.getProperty("start.push", "");
+        if (server.isEmpty() && push.isEmpty()) {
+            return;
+        }
+        android.net.Uri to = android.net.Uri.parse(server.isEmpty() ? "http://127.0.0.1:8080" : server);
+        String host = to.getHost();
+        String port = String.valueOf(to.getPort() < 0 ? 80 : to.getPort());
+        android.content.res.Resources resources = app.getResources();
+        // the same resources (their implementation and class loader), read through the moves
+        android.content.res.Resources moved = new android.content.res.Resources(resources.getClassLoader()) {
+            private String move(int id, String value) {
+                String name = getResourceEntryName(id);
+                if (name.endsWith("_port")) {
+                    return value.equals("5222") && !push.isEmpty() ? push : value.equals("8080") ? port : value;
+                }
+                if (name.endsWith("_ip") && value.equals("127.0.0.1")) {
+                    return host;
+                }
+                return value.replace("127.0.0.1:8080", host + ":" + port);
+            }
+
+            @Override
+            public CharSequence getText(int id) {
+                CharSequence text = super.getText(id);
+                return text instanceof String ? move(id, (String) text) : text;
+            }
+
+            @Override
+            public String[] getStringArray(int id) {
+                String[] values = super.getStringArray(id);
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = move(id, values[i]);
+                }
+                return values;
+            }
+        };
+        moved.setImpl(resources.getImpl());
+        ReflectionHelpers.setField(app.getBaseContext(), "mResources", moved);
+    }
+
+    /**
+     * The device's media store: one row per picture, video and music file of start.media (files
+     * and folders), kept by kind (content://media/external/images|video|audio/media), with the
+     * columns that the app's pickers read.
+     */
+    public static class MediaStoreHost extends android.content.ContentProvider {
+        android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
+                    + " _size INTEGER, date_added INTEGER, date_modified INTEGER, date_taken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
+                    + " width INTEGER, height INTEGER, duration INTEGER)");
+            return true;
+        }
+
+        /** Puts the pictures, videos and music of a file or folder on the device's storage, at the same path under it, and lists them. */
+        void scan(File file) throws java.io.IOException {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    scan(child);
+                }
+                return;
+            }
+            String mime = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            String kind = mime == null ? null : mime.startsWith("image/") ? "images" : mime.startsWith("video/") ? "video" : mime.startsWith("audio/") ? "audio" : null;
+            if (kind == null) {
+                return;
+            }
+            File copy = new File(android.os.Environment.getExternalStorageDirectory(), file.getPath());
+            copy.getParentFile().mkdirs();
+            java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("_data", copy.getPath());
+            row.put("_display_name", copy.getName());
+            row.put("title", copy.getName());
+            row.put("mime_type", mime);
+            row.put("_size", copy.length());
+            row.put("date_added", file.lastModified() / 1000);
+            row.put("date_modified", file.lastModified() / 1000);
+            row.put("date_taken", file.lastModified());
+            row.put("bucket_id", String.valueOf(copy.getParent().toLowerCase().hashCode()));
+            row.put("bucket_display_name", copy.getParentFile().getName());
+            insert(android.net.Uri.parse("content://media/external/" + kind + "/media"), row);
+        }
+
+        /** The where clause of a media uri: its kind, its id when it names one, and the caller's selection. */
+        private static String where(android.net.Uri uri, String selection) {
+            return "kind = ?" + (uri.getPathSegments().size() > 3 ? " AND _id = " + Long.parseLong(uri.getLastPathSegment()) : "")
+                    + (selection != null ? " AND (" + selection + ")" : "");
+        }
+
+        private static String[] args(android.net.Uri uri, String[] selectionArgs) {
+            String[] args = new String[1 + (selectionArgs != null ? selectionArgs.length : 0)];
+            args[0] = uri.getPathSegments().get(1);
+            for (int i = 1; i < args.length; i++) {
+                args[i] = selectionArgs[i - 1];
+            }
+            return args;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (!"media".equals(uri.getPathSegments().get(2))) {
+                // no thumbnails are kept: a picture is read whole
+                return new android.database.MatrixCursor(projection != null ? projection : new String[]{"_data"});
+            }
+            return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            values.put("kind", uri.getPathSegments().get(1));
+            return android.content.ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            try (android.database.Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return db.delete("files", where(uri, selection), args(uri, selectionArgs));
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return db.update("files", values, where(uri, selection), args(uri, selectionArgs));
         }
     }
 }

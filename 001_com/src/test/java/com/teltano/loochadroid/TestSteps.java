@@ -76,7 +76,7 @@ public final class TestSteps {
         new StudentUploader().upload(profile, null, null);
         ProcessorFactory.getProcessor(StudentService.class).blockStudent(id);
         // the profile is kept on the database thread
-        for (int i = 0; i < 500 && !SCHOOL.equals(CampusSettings.getSchoolGroupId()); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !SCHOOL.equals(CampusSettings.getSchoolGroupId()); ) {
             Thread.sleep(10);
         }
         return id;
@@ -93,13 +93,20 @@ public final class TestSteps {
         return id;
     }
 
-    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
+    /**
+     * Runs the main looper until the app's pools, the AsyncTask executor and the query handlers'
+     * worker have been idle for a while. Other threads (a loader's, a request's own) are not
+     * watched, and a chain of them can pause between checks: a test waits for what it checks with await.
+     */
     public static void settle() throws InterruptedException {
         ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
+        java.util.concurrent.ThreadPoolExecutor asyncTasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty();
+            Looper queries = org.robolectric.util.ReflectionHelpers.getStaticField(android.content.AsyncQueryHandler.class, "sLooper");
+            boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty()
+                    || asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty() || queries != null && !shadowOf(queries).isIdle();
             for (ThreadPool pool : pools) {
                 busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             }
@@ -109,8 +116,10 @@ public final class TestSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds (for up to a minute: CI's machine is loaded). */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

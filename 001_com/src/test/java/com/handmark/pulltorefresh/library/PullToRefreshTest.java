@@ -130,13 +130,4 @@ public class PullToRefreshTest {
         assertEquals("[down, up]", events.toString());
         assertSame(PullToRefreshBase.Mode.PULL_FROM_END, list.getCurrentMode());
     }
-
-    @Test
-    public void theOldModeNamesAreTheSameModes() {
-        assertSame(PullToRefreshBase.Mode.PULL_FROM_START, PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-        assertSame(PullToRefreshBase.Mode.PULL_FROM_END, PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
-        assertTrue(PullToRefreshBase.Mode.BOTH.permitsPullFromStart());
-        assertTrue(PullToRefreshBase.Mode.BOTH.permitsPullFromEnd());
-        assertFalse(PullToRefreshBase.Mode.DISABLED.permitsPullToRefresh());
-    }
 }

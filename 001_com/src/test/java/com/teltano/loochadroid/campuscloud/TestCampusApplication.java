@@ -21,6 +21,8 @@ public class TestCampusApplication extends CampusApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the start command's server options (StartApp), before the program reads its settings
+        com.teltano.loochadroid.StartApp.moveServer(this);
         super.onCreate();
     }
 }

@@ -2,7 +2,6 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,17 +74,16 @@ public class CollegeClassTest {
 
         // no group in the store yet: the page says so, asks for the groups and closes
         ActCampusClass first = Robolectric.buildActivity(ActCampusClass.class).setup().get();
-        settle();
+        TestSteps.await("the page without a group to close", first::isFinishing);
         assertEquals(app.getString(R.string.toast_no_class_wait), ShadowToast.getTextOfLatestToast());
-        assertTrue(first.isFinishing());
 
         ActCampusClass page = Robolectric.buildActivity(ActCampusClass.class).setup().get();
-        settle();
+        // the space's newest post, as the preview
+        ListView preview = (ListView) page.findViewById(R.id.id_loocha_base_list);
+        TestSteps.await("the grade group's preview", () -> preview.getAdapter() != null && preview.getAdapter().getCount() > 0);
         assertTrue(!page.isFinishing());
         assertEquals("North Lake University", ((TextView) page.findViewById(R.id.id_campus_name)).getText().toString());
         assertEquals(app.getString(R.string.class_year, "2014"), ((TextView) page.findViewById(R.id.id_campus_class_year)).getText().toString());
-        // the space's newest post, as the preview
-        ListView preview = (ListView) page.findViewById(R.id.id_loocha_base_list);
         assertEquals(1, preview.getAdapter().getCount());
         page.findViewById(R.id.id_campus_join_discuss).performClick();
         Intent space = shadowOf(page).getNextStartedActivity();

@@ -110,13 +110,14 @@ public class CollegeOldMainPageTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
         TestSteps.await("the home post", () -> !server.server().store.find("post", "home", "true").isEmpty());
         main.findViewById(R.id.id_campus_waterfall_item_refresh).performClick();
-        settle();
         ListView hot = (ListView) main.findViewById(R.id.id_campus_news_list);
-        boolean listed = false;
-        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
-            listed |= String.valueOf(hot.getAdapter().getItem(i)).contains("Lake walk at six");
-        }
-        assertTrue(listed);
+        TestSteps.await("the post in the hot tab", () -> {
+            boolean listed = false;
+            for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+                listed |= String.valueOf(hot.getAdapter().getItem(i)).contains("Lake walk at six");
+            }
+            return listed;
+        });
     }
 
     @Test
@@ -133,8 +134,8 @@ public class CollegeOldMainPageTest {
         ActMyUniversity university = openStarted(ActMyUniversity.class);
         university.findViewById(R.id.id_my_university_schedule).performClick();
         ActCampusCourse course = openStarted(ActCampusCourse.class);
-        settle();
         ScheduleControl schedule = findChild(course.getWindow().getDecorView(), ScheduleControl.class, null);
+        TestSteps.await("the week's courses", () -> schedule.getCourseList() != null && !schedule.getCourseList().isEmpty());
         List<UserCourseInfo> shown = schedule.getCourseList();
         assertEquals(1, shown.size());
         assertEquals("Calculus", shown.get(0).getCourse_name());
@@ -248,15 +249,18 @@ public class CollegeOldMainPageTest {
         return course;
     }
 
-    /** The titles of the activities field's rows. */
+    /** The titles of the activities field's rows, once it lists some. */
     private static List<String> activitiesShown(Activity field) throws InterruptedException {
+        TestSteps.await("the activities", () -> !titles(field).isEmpty());
+        return titles(field);
+    }
+
+    /** The titles of the activities field's rows now. */
+    private static List<String> titles(Activity field) {
         ListView list = findChild(field.getWindow().getDecorView(), CampusActivitiesControl.class, null).listView;
         List<String> titles = new java.util.ArrayList<String>();
-        for (int i = 0; i < 20 && titles.isEmpty(); i++) {
-            settle();
-            for (int row = list.getHeaderViewsCount(); row < list.getAdapter().getCount() - list.getFooterViewsCount(); row++) {
-                titles.add(((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.id_title)).getText().toString());
-            }
+        for (int row = list.getHeaderViewsCount(); list.getAdapter() != null && row < list.getAdapter().getCount() - list.getFooterViewsCount(); row++) {
+            titles.add(((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.id_title)).getText().toString());
         }
         return titles;
     }
@@ -272,8 +276,10 @@ public class CollegeOldMainPageTest {
         // the seed's activities of Amy's school, the newest first
         assertEquals(java.util.Arrays.asList("Campus photo walk", "Spring singing contest"), activitiesShown(field));
         field.findViewById(R.id.id_activities_field_tab_country).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(3, activitiesShown(field).size());
+        TestSteps.await("the country tab's activities", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return titles(field).size() == 3;
+        });
     }
 
     @Test

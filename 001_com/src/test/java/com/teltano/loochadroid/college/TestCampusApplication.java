@@ -15,6 +15,8 @@ public class TestCampusApplication extends CampusApplication {
     public void onCreate() {
         Robolectric.setupContentProvider(com.teltano.loochadroid.college.provider.CampusCloudProvider.class,
                 BroadcastActions.getOldPackageName(this));
+        // the start command's server options (StartApp), before the program reads its settings
+        com.teltano.loochadroid.StartApp.moveServer(this);
         super.onCreate();
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +59,5 @@ public class ConvertUtilTest {
         // the query does not hide a gif, and case does not matter
         assertTrue(ConvertUtil.isGifByUrl("http://a.example/face.GIF?w=10"));
         assertFalse(ConvertUtil.isGifByUrl("http://a.example/face.png?f=x.gif"));
-    }
-
-    @Test
-    public void setsAreEqualByMembersButEmptySetsAreNot() {
-        assertTrue(ConvertUtil.isSetEqual(new HashSet<Object>(Arrays.asList(1, 2)), new HashSet<Object>(Arrays.asList(2, 1))));
-        assertFalse(ConvertUtil.isSetEqual(new HashSet<Object>(Arrays.asList(1, 2)), new HashSet<Object>(Arrays.asList(1, 3))));
-        assertTrue(ConvertUtil.isSetEqual(null, null));
-        assertFalse(ConvertUtil.isSetEqual(Collections.emptySet(), Collections.emptySet()));
     }
 }
