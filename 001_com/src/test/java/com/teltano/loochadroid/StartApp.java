@@ -123,7 +123,9 @@ public class StartApp {
             // pictures, videos and music on the device's storage (at the same path under it), listed in its media store
             MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
             for (String path : media.split(",")) {
-                store.scan(new File(path.trim()).getCanonicalFile());
+                // a path from the run's folder (001_com), or from the project's root
+                File file = new File(path.trim());
+                store.scan((file.exists() ? file : new File("..", path.trim())).getCanonicalFile());
             }
         }
         Intent first = firstIntent(app);
@@ -527,13 +529,13 @@ public class StartApp {
         public boolean onCreate() {
             db = android.database.sqlite.SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
-                    + " _size INTEGER, date_added INTEGER, date_modified INTEGER, date_taken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
+                    + " _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
                     + " width INTEGER, height INTEGER, duration INTEGER)");
             return true;
         }
 
         /** Puts the pictures, videos and music of a file or folder on the device's storage, at the same path under it, and lists them. */
-        void scan(File file) throws java.io.IOException {
+        public void scan(File file) throws java.io.IOException {
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
@@ -557,7 +559,7 @@ public class StartApp {
             row.put("_size", copy.length());
             row.put("date_added", file.lastModified() / 1000);
             row.put("date_modified", file.lastModified() / 1000);
-            row.put("date_taken", file.lastModified());
+            row.put("datetaken", file.lastModified());
             row.put("bucket_id", String.valueOf(copy.getParent().toLowerCase().hashCode()));
             row.put("bucket_display_name", copy.getParentFile().getName());
             insert(android.net.Uri.parse("content://media/external/" + kind + "/media"), row);

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.StartApp;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
@@ -20,6 +30,7 @@ import com.teltano.loochadroid.live.model.server.VideoChatFloor;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
 import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.media.ActImageSelect;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -42,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs 2.17 against the server started in the test: the live tab keeps the operator's adverts; a new user applies to be a host (the start
@@ -77,6 +90,46 @@ public class LiveJobsTest {
         } catch (HttpRequestStatusException e) {
             return e.getStatusCode();
         }
+    }
+
+    /**
+     * The apply page as a new user fills it: the two photo pickers get their pictures back from
+     * the photo editor, the video is picked in the gallery from the device's media store, and the
+     * application goes to the server, which keeps it for the operator.
+     */
+    @Test
+    public void aNewUserAppliesOnTheApplyPageWithAVideoPickedInTheGallery() throws Exception {
+        String host = NewUsers.signUp(server, "13800000033", "Ivy");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/me.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Robolectric.buildContentProvider(StartApp.MediaStoreHost.class).create("media").get().scan(video);
+        ActCampusApplyLive page = Robolectric.buildActivity(ActCampusApplyLive.class).setup().get();
+        // the pickers' grids lay out their add cells
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int picker : new int[]{R.id.id_photo_identify_upload, R.id.id_photo_personal_upload}) {
+            // the add cell opens the album, whose picked picture the photo editor hands back (request 32)
+            page.findViewById(picker).findViewById(R.id.id_add_image).performClick();
+            Intent pictures = new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture(picker + ".jpg"))));
+            shadowOf(page).callOnActivityResult(32, Activity.RESULT_OK, pictures);
+        }
+        page.findViewById(R.id.id_video_apply).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        ActImageSelect gallery = Robolectric.buildActivity(ActImageSelect.class, pick.intent).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.id_grid_view);
+        TestSteps.await("the gallery's video", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_img).performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(page).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        page.findViewById(R.id.id_confirm_apply).performClick();
+        TestSteps.await("the application", () -> server.server().store.first("anchor", "user_id", host) != null);
+        ObjectNode application = (ObjectNode) server.server().store.first("anchor", "user_id", host).get("application");
+        assertEquals(1, application.path("passportContent").size());
+        assertEquals(1, application.path("beautyContent").size());
+        assertEquals(1, application.path("videoContent").size());
+        // str_real_name_varifying until the operator verifies the application
+        assertEquals("93005", anchorStatus());
     }
 
     @Test

@@ -1,0 +1,111 @@
+package com.teltano.loochadroid.sunflowerplan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.cachebean.CacheStudent;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.server.User;
+import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
+import com.teltano.loochadroid.sync.StudentUploader;
+import com.teltano.loochadroid.utils.ServerSettingManager;
+
+import campusserver.CampusServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The plug-in opened as its host opens it (StartPlugin: the app's loader reads the plug-in's apk
+ * and opens its first activity, the plan's home) against the server started in the test: a new
+ * user opens the plan from the home's offer and waters the flower.
+ */
+@RunWith(StartPlugin.Runner.class)
+public class SunflowerPlanPluginTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private CampusServer server;
+    private final StartPlugin host = new StartPlugin();
+    private String user;
+
+    @Before
+    public void signUp() throws Exception {
+        server = new CampusServer(data.getRoot(), 0, 0);
+        host.boot("http://127.0.0.1:" + server.httpPort());
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        // the device id that the start's settings fetch leaves; GET requests wait for it
+        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        // a new user, made as the app makes one: the code that the server's log shows, register, login, profile
+        AccountProcessor account = AccountProcessor.getInstance();
+        account.getVerifyCode(0, "13800000071");
+        List<ObjectNode> codes = server.store.find("sms_code", "mobile", "13800000071");
+        User sign = new User();
+        sign.name = "Sunny";
+        sign.mobile = "13800000071";
+        sign.password = "secret1";
+        sign.code = codes.get(codes.size() - 1).get("code").asText();
+        account.register(sign, "");
+        user = account.login("13800000071", "secret1", null, "1").getId();
+        CacheStudent profile = new CacheStudent();
+        profile.user_id = user;
+        profile.name = "Sunny";
+        profile.school_group_id = "1";
+        new StudentUploader().upload(profile, null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the program run until the condition holds (for up to a minute: CI's machine is loaded). */
+    private void runUntil(String what, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            host.run(100);
+        }
+    }
+
+    @Test
+    public void aNewUserOpensThePlanFromThePluginsEntryAndWatersIt() throws Exception {
+        host.open(new Bundle());
+        runUntil("the plug-in's entry", () -> host.last instanceof ActSunflowerPlanHome);
+        ActSunflowerPlanHome home = (ActSunflowerPlanHome) host.last;
+        // the plan is not open yet: the home's dialog offers to open it
+        View dialog = home.findViewById(R.id.id_sun_dialog);
+        TextView offer = dialog.findViewById(R.id.id_sun_text);
+        runUntil("the offer", () -> offer.getText().toString().equals(home.getString(R.string.str_open_credit)) && dialog.findViewById(R.id.id_sun_btn_1).isShown());
+        dialog.findViewById(R.id.id_sun_btn_1).performClick();
+        runUntil("the plan opened", () -> server.store.first("sunflower", "user_id", user) != null);
+
+        // the water button: its mission's words the first time, then the watering
+        runUntil("the water button", () -> home.findViewById(R.id.id_sun_btn_bg_1).isShown());
+        home.findViewById(R.id.id_sun_btn_1).performClick();
+        runUntil("the watering mission", () -> dialog.findViewById(R.id.id_sun_btn_1).isShown());
+        dialog.findViewById(R.id.id_sun_btn_1).performClick();
+        runUntil("the watering", () -> server.store.first("sunflower", "user_id", user).path("signCount").asInt() == 1);
+        // the home keeps the watering's answer
+        runUntil("the watering's answer", () -> home.getSharedPreferences("sun_water_token", 0).getInt("signCount", 0) == 1);
+        assertEquals(ActSunflowerPlanHome.class, host.last.getClass());
+    }
+}
