@@ -190,18 +190,11 @@ public class StartPlugin {
         for (long time = 0; time < millis; time += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-            Intent next;
-            // the activities started since, as any activity's shadow reads them
-            ShadowActivity shadow = shadowOf(screens.peek().controller.get());
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
-                System.out.println("started: " + forResult.intent + (forResult.requestCode >= 0 ? " for " + forResult.requestCode : ""));
-                last = launch(forResult.intent, forResult.requestCode);
-                shadow = shadowOf(last);
-            }
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                System.out.println("started: " + next);
-                last = launch(next, -1);
+            ShadowActivity.IntentForResult next;
+            // the activities started since (for a result or not), as any activity's shadow reads them
+            while ((next = shadowOf(screens.peek().controller.get()).getNextStartedActivityForResult()) != null) {
+                System.out.println("started: " + next.intent + (next.requestCode >= 0 ? " for " + next.requestCode : ""));
+                last = launch(next.intent, next.requestCode);
             }
             while (screens.size() > 1 && screens.peek().controller.get().isFinishing()) {
                 back();

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheStudent;
+// the app's resources: the screens the device runs are the app's copies (this package's R is the plug-in's)
+import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.User;
@@ -72,7 +74,7 @@ public class SunflowerPlanPluginTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -98,14 +100,18 @@ public class SunflowerPlanPluginTest {
         dialog.findViewById(R.id.id_sun_btn_1).performClick();
         runUntil("the plan opened", () -> server.store.first("sunflower", "user_id", user) != null);
 
-        // the water button: its mission's words the first time, then the watering
-        runUntil("the water button", () -> home.findViewById(R.id.id_sun_btn_bg_1).isShown());
-        home.findViewById(R.id.id_sun_btn_1).performClick();
-        runUntil("the watering mission", () -> dialog.findViewById(R.id.id_sun_btn_1).isShown());
-        dialog.findViewById(R.id.id_sun_btn_1).performClick();
+        // opened again, the open plan's home waters the flower from its pulsing button (for a user
+        // who has read the watering mission before)
+        home.getSharedPreferences("sun_water_token", 0).edit().putLong("time", 1L).commit();
+        host.open(new Bundle());
+        runUntil("the plug-in's entry again", () -> host.last instanceof ActSunflowerPlanHome && host.last != home);
+        ActSunflowerPlanHome open = (ActSunflowerPlanHome) host.last;
+        View water = open.findViewById(R.id.id_sun_btn_1);
+        runUntil("the water button", () -> water.isShown() && open.findViewById(R.id.id_sun_btn_bg_1).isShown());
+        water.performClick();
         runUntil("the watering", () -> server.store.first("sunflower", "user_id", user).path("signCount").asInt() == 1);
         // the home keeps the watering's answer
-        runUntil("the watering's answer", () -> home.getSharedPreferences("sun_water_token", 0).getInt("signCount", 0) == 1);
-        assertEquals(ActSunflowerPlanHome.class, host.last.getClass());
+        runUntil("the watering's answer", () -> open.getSharedPreferences("sun_water_token", 0).getInt("signCount", 0) == 1);
+        assertEquals(open, host.last);
     }
 }
