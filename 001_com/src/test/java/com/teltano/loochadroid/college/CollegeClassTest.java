@@ -76,6 +76,13 @@ public class CollegeClassTest {
         ActCampusClass first = Robolectric.buildActivity(ActCampusClass.class).setup().get();
         TestSteps.await("the page without a group to close", first::isFinishing);
         assertEquals(app.getString(R.string.toast_no_class_wait), ShadowToast.getTextOfLatestToast());
+        // the page asked for the groups: their sync stores the grade group
+        TestSteps.await("the groups' sync", () -> {
+            try (android.database.Cursor groups = com.teltano.loochadroid.provider.processor.GroupProcessor.getInstance()
+                    .queryGroup(app, "1", "North Lake University", null, "2014", "201")) {
+                return groups.moveToFirst();
+            }
+        });
 
         ActCampusClass page = Robolectric.buildActivity(ActCampusClass.class).setup().get();
         // the space's newest post, as the preview

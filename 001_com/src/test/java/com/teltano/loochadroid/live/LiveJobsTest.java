@@ -23,6 +23,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
+import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
@@ -130,6 +131,31 @@ public class LiveJobsTest {
         assertEquals(1, application.path("videoContent").size());
         // str_real_name_varifying until the operator verifies the application
         assertEquals("93005", anchorStatus());
+    }
+
+    /**
+     * A verified host with no room opens the streaming page (as HomePresenter2 does for state 0)
+     * and opens a room from its start panel: a title, the cover picture the gallery hands back, then
+     * confirm; the server keeps the room, live now.
+     */
+    @Test
+    public void aVerifiedHostOpensARoomFromTheStartPanel() throws Exception {
+        String host = NewUsers.signUp(server, "13800000034", "Kai");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        ActCampusLiveOnOfQiniuSDK page = Robolectric.buildActivity(ActCampusLiveOnOfQiniuSDK.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = page.findViewById(R.id.id_live_start_view);
+        ((android.widget.TextView) panel.findViewById(R.id.id_title)).setText("Morning run");
+        // the cover picture that the gallery hands back (request 1)
+        shadowOf(page).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture("cover.jpg")))));
+        panel.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the room", () -> !server.server().store.find("live_room", "user_id", host).isEmpty());
+        assertEquals(1, (int) live.getCurrentAnchor().state);
+        assertEquals("Morning run", live.getVideoRoom(server.server().store.first("anchor", "user_id", host).path("lastRoomId").asText()).getTitleMessage());
     }
 
     @Test
