@@ -23,6 +23,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
+import com.teltano.loochadroid.live.appui.ActCampusLiveLooker;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.model.server.AnchorSalary;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
  * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
+ * The application, a room and a viewer's chat also run from their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -156,6 +158,30 @@ public class LiveJobsTest {
         TestSteps.await("the room", () -> !server.server().store.find("live_room", "user_id", host).isEmpty());
         assertEquals(1, (int) live.getCurrentAnchor().state);
         assertEquals("Morning run", live.getVideoRoom(server.server().store.first("anchor", "user_id", host).path("lastRoomId").asText()).getTitleMessage());
+    }
+
+    /**
+     * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room) and
+     * chats from its comment bar; the server keeps the line in the room's chat.
+     */
+    @Test
+    public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
+        String host = NewUsers.signUp(server, "13800000035", "Lea");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        String roomId = String.valueOf(live.createVideoRoom("Night jazz", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false).id);
+        String viewer = NewUsers.signUp(server, "13800000036", "Max");
+        VideoRoom room = live.getVideoRoom(roomId);
+        Intent enter = new Intent(RuntimeEnvironment.getApplication(), ActCampusLiveLooker.class)
+                .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
+        ActCampusLiveLooker looker = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) looker.findViewById(R.id.id_live_input_text)).setText("Lovely tune");
+        looker.findViewById(R.id.id_live_input_button).performClick();
+        TestSteps.await("the chat line", () -> server.server().store.find("live_chat", "room_id", roomId).stream()
+                .anyMatch(line -> viewer.equals(line.path("user_id").asText()) && "Lovely tune".equals(line.path("message").asText())));
     }
 
     @Test
