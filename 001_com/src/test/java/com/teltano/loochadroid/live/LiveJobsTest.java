@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.StartApp;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
+import com.teltano.loochadroid.live.appui.ActCampusLiveLooker;
+import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
@@ -20,6 +32,7 @@ import com.teltano.loochadroid.live.model.server.VideoChatFloor;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
 import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
+import com.teltano.loochadroid.media.ActImageSelect;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -42,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs 2.17 against the server started in the test: the live tab keeps the operator's adverts; a new user applies to be a host (the start
@@ -49,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
  * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
+ * The application, a room and a viewer's chat also run from their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -77,6 +93,95 @@ public class LiveJobsTest {
         } catch (HttpRequestStatusException e) {
             return e.getStatusCode();
         }
+    }
+
+    /**
+     * The apply page as a new user fills it: the two photo pickers get their pictures back from
+     * the photo editor, the video is picked in the gallery from the device's media store, and the
+     * application goes to the server, which keeps it for the operator.
+     */
+    @Test
+    public void aNewUserAppliesOnTheApplyPageWithAVideoPickedInTheGallery() throws Exception {
+        String host = NewUsers.signUp(server, "13800000033", "Ivy");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/me.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Robolectric.buildContentProvider(StartApp.MediaStoreHost.class).create("media").get().scan(video);
+        ActCampusApplyLive page = Robolectric.buildActivity(ActCampusApplyLive.class).setup().get();
+        // the pickers' grids lay out their add cells
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int picker : new int[]{R.id.id_photo_identify_upload, R.id.id_photo_personal_upload}) {
+            // the add cell opens the album, whose picked picture the photo editor hands back (request 32)
+            page.findViewById(picker).findViewById(R.id.id_add_image).performClick();
+            Intent pictures = new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture(picker + ".jpg"))));
+            shadowOf(page).callOnActivityResult(32, Activity.RESULT_OK, pictures);
+        }
+        page.findViewById(R.id.id_video_apply).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        ActImageSelect gallery = Robolectric.buildActivity(ActImageSelect.class, pick.intent).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.id_grid_view);
+        TestSteps.await("the gallery's video", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_img).performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(page).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        page.findViewById(R.id.id_confirm_apply).performClick();
+        TestSteps.await("the application", () -> server.server().store.first("anchor", "user_id", host) != null);
+        ObjectNode application = (ObjectNode) server.server().store.first("anchor", "user_id", host).get("application");
+        assertEquals(1, application.path("passportContent").size());
+        assertEquals(1, application.path("beautyContent").size());
+        assertEquals(1, application.path("videoContent").size());
+        // str_real_name_varifying until the operator verifies the application
+        assertEquals("93005", anchorStatus());
+    }
+
+    /**
+     * A verified host with no room opens the streaming page (as HomePresenter2 does for state 0)
+     * and opens a room from its start panel: a title, the cover picture the gallery hands back, then
+     * confirm; the server keeps the room, live now.
+     */
+    @Test
+    public void aVerifiedHostOpensARoomFromTheStartPanel() throws Exception {
+        String host = NewUsers.signUp(server, "13800000034", "Kai");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        ActCampusLiveOnOfQiniuSDK page = Robolectric.buildActivity(ActCampusLiveOnOfQiniuSDK.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = page.findViewById(R.id.id_live_start_view);
+        ((android.widget.TextView) panel.findViewById(R.id.id_title)).setText("Morning run");
+        // the cover picture that the gallery hands back (request 1)
+        shadowOf(page).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture("cover.jpg")))));
+        panel.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the room", () -> !server.server().store.find("live_room", "user_id", host).isEmpty());
+        assertEquals(1, (int) live.getCurrentAnchor().state);
+        assertEquals("Morning run", live.getVideoRoom(server.server().store.first("anchor", "user_id", host).path("lastRoomId").asText()).getTitleMessage());
+    }
+
+    /**
+     * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room) and
+     * chats from its comment bar; the server keeps the line in the room's chat.
+     */
+    @Test
+    public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
+        String host = NewUsers.signUp(server, "13800000035", "Lea");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        String roomId = String.valueOf(live.createVideoRoom("Night jazz", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false).id);
+        String viewer = NewUsers.signUp(server, "13800000036", "Max");
+        VideoRoom room = live.getVideoRoom(roomId);
+        Intent enter = new Intent(RuntimeEnvironment.getApplication(), ActCampusLiveLooker.class)
+                .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
+        ActCampusLiveLooker looker = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) looker.findViewById(R.id.id_live_input_text)).setText("Lovely tune");
+        looker.findViewById(R.id.id_live_input_button).performClick();
+        TestSteps.await("the chat line", () -> server.server().store.find("live_chat", "room_id", roomId).stream()
+                .anyMatch(line -> viewer.equals(line.path("user_id").asText()) && "Lovely tune".equals(line.path("message").asText())));
     }
 
     @Test
