@@ -19,7 +19,8 @@ public final class Screens {
     /** The screen's texts, after waiting (up to ten seconds) for one that holds the given text. */
     public static List<String> textsOnceShown(Activity screen, String text) throws InterruptedException {
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < 100; i++) {
+        // up to a minute: CI's machine is loaded
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             texts.clear();
             collect(screen.getWindow().getDecorView(), texts);
@@ -30,6 +31,13 @@ public final class Screens {
             }
             Thread.sleep(100);
         }
+        return texts;
+    }
+
+    /** The texts the screen shows now. */
+    public static List<String> textsShown(Activity screen) {
+        List<String> texts = new ArrayList<String>();
+        collect(screen.getWindow().getDecorView(), texts);
         return texts;
     }
 

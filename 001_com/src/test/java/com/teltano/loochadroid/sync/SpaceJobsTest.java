@@ -378,8 +378,11 @@ public class SpaceJobsTest {
         assertTrue(Screens.textsOnceShown(detail, "Lost keys").contains("Lost keys at the gym"));
         // below it, once the list is scrolled down, the school feed's other posts that it recommends
         RecyclerView list = (RecyclerView) detail.findViewById(R.id._recyclerview);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(Screens.textsOnceShown(detail, "umbrella").contains("Found a blue umbrella"));
+        // (the recommended posts come after the post: scroll again once they are in)
+        TestSteps.await("the recommended post", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.textsShown(detail).contains("Found a blue umbrella");
+        });
     }
 
     @Test
