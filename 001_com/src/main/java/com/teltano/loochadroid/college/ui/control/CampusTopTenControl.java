@@ -17,16 +17,17 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
-import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
-import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUp;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
-import com.teltano.loochadroid.college.ui.adapter.TopTenHomeAdapter;
+import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplate;
+import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.campus.TelecomUsers;
 import com.teltano.loochadroid.provider.ProviderUris;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
-import com.teltano.loochadroid.ui.view.CustomListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ReturnBarHelper;
 import com.teltano.loochadroid.utils.IdParser;
@@ -36,7 +37,7 @@ import com.teltano.loochadroid.utils.IdParser;
  * context must be an ActCampusTopTenHome, because toggleZoneList casts it without a check.
  */
 public class CampusTopTenControl extends AbstractControlPullToRefresh  implements AdapterView.OnItemClickListener{
-	private TopTenHomeAdapter adapter;
+	private AdapterTemplate adapter;
 	private String activityId;
 	private TelecomUsers currentUsers;
 	private TextView zoneSwitch;
@@ -83,7 +84,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 		if(expanded && !force){
 			expanded = false;
             ((ActCampusTopTenHome)getContext()).setBottomBarVisibility(View.VISIBLE);
-			this.contentView.setVisibility(View.VISIBLE);
+			this.pullToRefreshList.setVisibility(View.VISIBLE);
 			this.zoneSwitchIcon.setImageResource(R.drawable.ic_top_ten_expand);
 			this.zoneList.setVisibility(View.GONE);
 			this.zoneList.hideZones();
@@ -91,7 +92,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 			expanded = true;
             ((ActCampusTopTenHome)getContext()).setBottomBarVisibility(View.INVISIBLE);
 			this.zoneSwitchIcon.setImageResource(R.drawable.ic_top_ten_close);
-			this.contentView.setVisibility(View.GONE);
+			this.pullToRefreshList.setVisibility(View.GONE);
 			this.zoneList.setVisibility(View.VISIBLE);
 			this.zoneList.showZones();
 		}
@@ -110,7 +111,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	@Override
 	protected void bindAdapter() {
 		if(adapter == null){
-			adapter = new TopTenHomeAdapter(getContext());
+			adapter = new AdapterTemplate(getContext());
 		}
 		this.listView.setAdapter(adapter);
 	}
@@ -121,7 +122,12 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	}
 
 	@Override
-	protected boolean isPullToRefreshEnabled() {
+	protected Mode getMode() {
+		return Mode.DISABLED;
+	}
+
+	@Override
+	protected boolean usesContentResolver() {
 		return false;
 	}
 
@@ -153,15 +159,17 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	 * cursor of the merged data.
 	 */
 	@Override
-	public void buildQueryParams() {
-		this.queryParams.clear();
-		if("0".equals(pageIndex) || currentUsers == null){
-			this.queryParams.add(pageIndex);
-			this.queryParams.add(activityId);
+	public void resetSelectionArgs() {
+		this.selectionArgs.clear();
+		if("0".equals(refreshFlag) || currentUsers == null){
+			this.selectionArgs.add(refreshFlag);
+			this.selectionArgs.add(activityId);
 		}else{
-			this.queryParams.add(currentUsers.getBefore());
-			this.queryParams.add(activityId);
+			this.selectionArgs.add(currentUsers.getBefore());
+			this.selectionArgs.add(activityId);
 		}
+		// the processor's type: empty, its default
+		this.selectionArgs.add(null);
 	}
 
     @Override
@@ -210,13 +218,13 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 
 	/**
 	 * Merges the new page into currentUsers, and the first page ("0") starts the list over.
-	 * refreshList runs for every result, including ones that are not TelecomUsers.
+	 * The adapter is notified for every result, including ones that are not TelecomUsers.
 	 */
 	@Override
-	protected void onDataLoaded(Object result ){
-		super.onDataLoaded(result);
+	protected void onUpdateResult(Object result ){
+		super.onUpdateResult(result);
 		if(result instanceof TelecomUsers){
-			currentUsers = mergeUsers(currentUsers, (TelecomUsers)result,pageIndex.equals(String.valueOf(0)));
+			currentUsers = mergeCollections(currentUsers, (TelecomUsers)result,refreshFlag.equals(String.valueOf(0)));
             // Comment count and state come from the latest response only when it carries them, so
             // a page without them keeps the merged values.
             if (result != null && !TextUtils.isEmpty(((TelecomUsers) result).getComment_count())) {
@@ -231,29 +239,29 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
             // No data for this activity: the zone list is forced open so a different zone can be
             // picked.
             if(currentUsers == null){
-				hasData = false;
+				dataLoaded = false;
 				this.toggleZoneList(true);
 			}else{
-				hasData = true;
+				dataLoaded = true;
 				// Ids come from the response, so later paging and the screens opened from the
 				// header use the server's ids.
 				this.activityId = currentUsers.getActivity_id();
 				this.activityGroupId = currentUsers.getActivity_group_id();
-				this.bindData(currentUsers, adapter);
-                if(currentUsers != null && "0".equals(pageIndex)){
-                    adapter.setActivityInfo(currentUsers.getActivity_id(), currentUsers.getActivity_group_id(), IdParser.toInt(currentUsers.getLevel()));
+				fillAdapter(currentUsers, adapter);
+                if(currentUsers != null && "0".equals(refreshFlag)){
+                    adapter.setTemplateInfo(currentUsers.getActivity_id(), currentUsers.getActivity_group_id(), IdParser.toInt(currentUsers.getLevel()), ActivityInfo.TEMPLATE_TOP_TEN);
                 }
 
 				// Header logo, zone name, button flags and the load-all check run only for the
 				// first page.
-				if(currentUsers != null && pageIndex.equals(String.valueOf(0))){
+				if(currentUsers != null && refreshFlag.equals(String.valueOf(0))){
 					int state = IdParser.toInt(currentUsers.getState());
 					logoImage.loadImage(currentUsers.getAd_pic());
 					this.setTopTenZone(currentUsers.getArea_name());
 					// The server flag is the string "true"; any other value, or null, leaves
 					// paging as it is.
 					if(String.valueOf(true).equals(currentUsers.getAll())){
-						this.loadAllPages();
+						this.updatePullMode();
 					}
 					// Button flags are set only when hosted in ActCampusTopTenHome.
 					if(getContext() instanceof ActCampusTopTenHome){
@@ -262,7 +270,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 				}
 			}
 		}
-		refreshList();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -287,8 +295,9 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
      */
     private void openSignUp(){
 		if(currentUsers != null){
-			Intent intent = new Intent(this.getContext(),ActCampusTopTenSignUp.class);
+			Intent intent = new Intent(this.getContext(),ActCampusTemplateActivitySignUp.class);
 			intent.putExtra("_activities_info",currentUsers.getActivity_id());
+			intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
 			CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 2000);
 		}
 	}
@@ -325,8 +334,9 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	 * first load.
 	 */
 	private void openParticipants(){
-		Intent intent = new Intent(this.getContext(),ActCampusTopTenParticipant.class);
+		Intent intent = new Intent(this.getContext(),ActCampusTemplateParticipant.class);
 		intent.putExtra("_activities_info",activityId);
+		intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
 		intent.putExtra("userId", AccountManager.getUserId());
 		intent.putExtra("group_Id",activityGroupId);
 		getContext().startActivity(intent);
@@ -338,7 +348,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 		info.setActivityId(activityId);
 		info.setType("0");
 		intent.putExtra("_activities_info", info);
-		intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.Result);
+		intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.RESULT);
 		getContext().startActivity(intent);
 	}
 
@@ -349,7 +359,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
         info.setType("0");
         intent.putExtra("_activities_info", info);
         intent.putExtra("title", this.getContext().getString(R.string.top_ten_desc));
-        intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.Detail);
+        intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.DETAIL);
         getContext().startActivity(intent);
     }
 
@@ -363,7 +373,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 		if(activityId == null || !activityId.equals(String.valueOf(id))){
 			activityId = String.valueOf(id); 
 			currentUsers = null;
-			reload("0");
+			startUpdate("0");
 		}
 		this.toggleZoneList(false);
 	}
@@ -381,10 +391,10 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	}
 
     /**
-     * listView must be a CustomListView for the cast to succeed.
+     * The bar shows while the list is scrolled away from its top.
      */
     public void setReturnBar(View topRightBar) {
         returnBar = new ReturnBarHelper();
-        returnBar.attach((CustomListView)listView, topRightBar);
+        returnBar.attach(listView, topRightBar);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.adapter.TopTenPlayerSearchAdapter;
+import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplatePlayers;
 import com.teltano.loochadroid.model.server.campus.TelecomUsers;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
@@ -30,7 +30,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
 
 	private EditText searchInput;
 	private View searchAction;
-	private TopTenPlayerSearchAdapter searchAdapter;
+	private AdapterTemplatePlayers searchAdapter;
 	@Override
 	public void initViews(Context context) {
 		super.initViews(context);
@@ -44,7 +44,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
 				if(StringUtils.isEmpty(searchInput.getEditableText().toString().trim())){
 					Toast.makeText(getContext(), R.string.top_user_search_hint, Toast.LENGTH_SHORT).show();
 				}else{
-					search();
+					requestRefresh();
 				}
 			}
 			
@@ -64,7 +64,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
 	@Override
 	protected void bindAdapter() {
 		if(searchAdapter == null){
-			searchAdapter = new TopTenPlayerSearchAdapter(getContext());
+			searchAdapter = new AdapterTemplatePlayers(getContext());
 		}
 		this.listView.setAdapter(searchAdapter);
 	}
@@ -90,8 +90,16 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
 	}
 	
 	@Override
-	protected boolean isPullToRefreshEnabled(){
+	protected boolean usesContentResolver() {
 		return false;
+	}
+
+	/** Nothing is asked until the user searches. */
+	@Override
+	public void onResume() {
+		if (!initialized) {
+			initView(getContext());
+		}
 	}
 
     @Override
@@ -103,9 +111,11 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
      * The only parameter is the trimmed input, the same text the click handler checked.
      */
     @Override
-	public void buildQueryParams() {
-		this.queryParams.clear();
-		this.queryParams.add(searchInput.getEditableText().toString().trim());
+	public void resetSelectionArgs() {
+		this.selectionArgs.clear();
+		this.selectionArgs.add(searchInput.getEditableText().toString().trim());
+		// the processor's type: none
+		this.selectionArgs.add(null);
 	}
 
 	/**
@@ -113,11 +123,11 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
 	 * knows the search ran.
 	 */
 	@Override
-	protected void onDataLoaded(Object result ){
-		super.onDataLoaded(result);
+	protected void onUpdateResult(Object result ){
+		super.onUpdateResult(result);
 		if(result instanceof TelecomUsers){
 			TelecomUsers currentUsers = (TelecomUsers)result;
-			this.bindData(currentUsers, searchAdapter);
+			fillAdapter(currentUsers, searchAdapter);
 			if(currentUsers != null && currentUsers.getList().isEmpty())
 				Toast.makeText(getContext(), R.string.top_ten_search_player_empty, Toast.LENGTH_SHORT).show();
 		}

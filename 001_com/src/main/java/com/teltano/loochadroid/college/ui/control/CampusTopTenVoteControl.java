@@ -12,10 +12,12 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
-import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
-import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUp;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
 import com.teltano.loochadroid.college.ui.adapter.TopTenVoteAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.model.server.campus.TelecomUsers;
 import com.teltano.loochadroid.provider.ProviderUris;
@@ -23,7 +25,6 @@ import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
 import com.teltano.loochadroid.ui.controls.helper.VoteHelper;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
-import com.teltano.loochadroid.ui.view.CustomListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ReturnBarHelper;
 
@@ -89,7 +90,12 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 	}
 
 	@Override
-	protected boolean isPullToRefreshEnabled(){
+	protected Mode getMode(){
+		return Mode.DISABLED;
+	}
+
+	@Override
+	protected boolean usesContentResolver() {
 		return false;
 	}
 
@@ -163,7 +169,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 			info.setActivityId(activityId);
 			info.setType("0");
 			intent.putExtra("_activities_info", info);
-			intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.VoteDesc);
+			intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.VOTEDESC);
 			getContext().startActivity(intent);
 		}else{
 			super.onClick(v);
@@ -172,8 +178,9 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 
 	private void openSignUp(){
         if(currentUsers != null){
-            Intent intent = new Intent(this.getContext(),ActCampusTopTenSignUp.class);
+            Intent intent = new Intent(this.getContext(),ActCampusTemplateActivitySignUp.class);
             intent.putExtra("_activities_info",currentUsers.getActivity_id());
+            intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 2000);
         }
     }
@@ -209,8 +216,9 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
      * Uses the ids passed to setActivityInfo, with no check that data has loaded.
      */
     private void openParticipants(){
-    	Intent intent = new Intent(this.getContext(),ActCampusTopTenParticipant.class);
+    	Intent intent = new Intent(this.getContext(),ActCampusTemplateParticipant.class);
     	intent.putExtra("_activities_info",activityId);
+		intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
     	intent.putExtra("userId", AccountManager.getUserId());
 		intent.putExtra("group_Id", activityGroupId);
     	getContext().startActivity(intent);
@@ -222,7 +230,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 		info.setActivityId(activityId);
 	    info.setType("0");
 		intent.putExtra("_activities_info", info);
-		intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.Result);
+		intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.RESULT);
 		getContext().startActivity(intent);
 	}
     
@@ -233,7 +241,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
         info.setType("0");
         intent.putExtra("_activities_info", info);
         intent.putExtra("title", this.getContext().getString(R.string.top_ten_desc));
-        intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.Detail);
+        intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.DETAIL);
         getContext().startActivity(intent);
     }
 
@@ -243,15 +251,15 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
      * send a null "after" and the merged "before", which requires currentUsers to be loaded.
      */
     @Override
-	public void buildQueryParams() {
-		this.queryParams.clear();
-		queryParams.add(this.activityId);
-		if("0".equals(pageIndex)){
-			queryParams.add(currentUsers == null ? "1" : currentUsers.getAfter());
-			queryParams.add(null);
+	public void resetSelectionArgs() {
+		this.selectionArgs.clear();
+		selectionArgs.add(this.activityId);
+		if("0".equals(refreshFlag)){
+			selectionArgs.add(currentUsers == null ? "1" : currentUsers.getAfter());
+			selectionArgs.add(null);
 		}else{
-			queryParams.add(null);
-			queryParams.add(this.currentUsers.getBefore());
+			selectionArgs.add(null);
+			selectionArgs.add(this.currentUsers.getBefore());
 		}
 	}
 
@@ -259,7 +267,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 	 * No empty view, so an empty result just leaves the list blank.
 	 */
 	@Override
-	protected boolean isEmptyViewEnabled(){
+	protected boolean shouldUseEmptyView(){
 		return false;
 	}
 	
@@ -278,17 +286,16 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 	 * list refreshes before the load-all check, so the first page shows immediately.
 	 */
 	@Override
-	protected void onDataLoaded(Object result ){
-		super.onDataLoaded(result);
+	protected void onUpdateResult(Object result ){
+		super.onUpdateResult(result);
 		if(result instanceof TelecomUsers) {
-			currentUsers = mergeUsers(currentUsers, (TelecomUsers) result, pageIndex.equals(String.valueOf(0)));
-			this.hasData = currentUsers != null;
-			this.bindData(currentUsers, voteAdapter);
-			refreshList();
-			if (currentUsers != null && pageIndex.equals(String.valueOf(0))) {
+			currentUsers = mergeCollections(currentUsers, (TelecomUsers) result, refreshFlag.equals(String.valueOf(0)));
+			this.dataLoaded = currentUsers != null;
+			fillAdapter(currentUsers, voteAdapter);
+			if (currentUsers != null && refreshFlag.equals(String.valueOf(0))) {
 				// The server flag is the string "true"; any other value leaves paging as it is.
 				if (String.valueOf(true).equals(currentUsers.getAll())) {
-					this.loadAllPages();
+					this.updatePullMode();
 				}
 			}
 		}
@@ -310,6 +317,6 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 
     public void setReturnBar(View topRightBar) {
         returnBar = new ReturnBarHelper();
-        returnBar.attach((CustomListView)listView, topRightBar);
+        returnBar.attach(listView, topRightBar);
     }
 }

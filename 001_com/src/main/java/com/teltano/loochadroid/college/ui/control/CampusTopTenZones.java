@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.adapter.ZoneSearchAdapter;
+import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplateZone;
 import com.teltano.loochadroid.model.server.campus.TelecomZones;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
@@ -28,7 +28,7 @@ public class CampusTopTenZones extends AbstractControl{
      * Created in initAdapter; until then text edits are ignored and do not update query.
      */
     private EditText searchInput;
-    private ZoneSearchAdapter adapter;
+    private AdapterTemplateZone adapter;
     /**
      * 当前的区域信息
      */
@@ -109,16 +109,15 @@ public class CampusTopTenZones extends AbstractControl{
     }
 
     @Override
-    protected void initAdapter() {
+    protected void bindAdapter() {
         if (adapter == null) {
-            adapter = new ZoneSearchAdapter(getContext());
+            adapter = new AdapterTemplateZone(getContext());
         }
         listView.setAdapter(adapter);
     }
 
-    @Override
+    /** Clears the search box, the list filtered again from all zones. */
     public void reset() {
-        super.reset();
         if (searchInput != null) {
             // Clearing the text fires afterTextChanged, which resets the filter if a query was
             // active.
@@ -147,8 +146,28 @@ public class CampusTopTenZones extends AbstractControl{
     }
 
     @Override
-    protected boolean isAutoLoadEnabled() {
+    protected boolean usesContentResolver() {
         return false;
+    }
+
+    /** Loaded when the list is shown (showZones), not on the host's resume. */
+    @Override
+    public void onResume() {
+        if (!initialized) {
+            initView(getContext());
+        }
+    }
+
+    /** Shows the zones, asking the server for them the first time. */
+    public void showZones() {
+        if (zones == null) {
+            requestRefresh();
+        }
+    }
+
+    /** The list is hidden: its search box is cleared. */
+    public void hideZones() {
+        reset();
     }
 
     @Override
@@ -162,30 +181,34 @@ public class CampusTopTenZones extends AbstractControl{
     }
 
     @Override
-    public void fillQueryParams() {
-        queryParams.clear();
+    public void resetSelectionArgs() {
+        selectionArgs.clear();
         // The two slots are positional: first the "after" marker, then the "before" marker, and
         // exactly one is non-null. Later pages send the current zones' "before" value. The first
         // page, or a load with no zones yet, sends "after", or "0" when nothing is loaded.
-        if (!"0".equals(pageIndex)&& zones != null) {
-            queryParams.add(null);
-            queryParams.add(zones.getBefore());
+        if (!"0".equals(refreshFlag)&& zones != null) {
+            selectionArgs.add(null);
+            selectionArgs.add(zones.getBefore());
         } else {
-            queryParams.add(zones == null ? "0" : zones.getAfter());
-            queryParams.add(null);
+            selectionArgs.add(zones == null ? "0" : zones.getAfter());
+            selectionArgs.add(null);
         }
+        // the processor's province, city and type filters: none
+        selectionArgs.add(null);
+        selectionArgs.add(null);
+        selectionArgs.add(null);
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
-        super.onDataLoaded(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if (data instanceof TelecomZones) {
             // The last argument is true only on page 0.
-            zones = mergeData(zones, (TelecomZones) data, pageIndex.equals(String.valueOf(0)));
-            updateLoadState(zones, adapter);
+            zones = mergeCollections(zones, (TelecomZones) data, refreshFlag.equals(String.valueOf(0)));
+            dataLoaded = zones != null;
             if (zones != null) {
                 // Assumes initAdapter has already created the adapter.
-                adapter.setData(zones.getList());
+                adapter.setZones(zones.getList());
             }
         }
     }

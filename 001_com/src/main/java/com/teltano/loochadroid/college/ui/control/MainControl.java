@@ -40,7 +40,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.college.appui.ActVisitorList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -1469,7 +1469,7 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 							intent.setClass(getContext(), ActCampusActivityLink.class);
 						} else if ("2".equals(template)) {
 							intent.putExtra("title", item.getTitle());
-							intent.setClass(getContext(), ActCampusTemplateHome.class);
+							intent.setClass(getContext(), ActCampusTopTenHome.class);
 						} else {
 							intent.setClass(getContext(), ActCampusYoungPre.class);
 						}
