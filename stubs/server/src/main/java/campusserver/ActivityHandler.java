@@ -49,6 +49,8 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", ActivityHandler::members);
         routes.get("/#user_id#/campus/activity/#school_group_id#/#activity_id#/voteinfo", ActivityHandler::voteInfo);
         routes.get("/#user_id#/telecom/activity/data", ActivityHandler::templateHome);
+        routes.get("/#user_id#/telecom/activity/#activity_id#/votelist", ActivityHandler::voteList);
+        routes.get("/#user_id#/telecom/activity/search", ActivityHandler::searchPlayers);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
     }
@@ -216,7 +218,8 @@ public class ActivityHandler implements Handler {
     /**
      * GET /USER/telecom/activity/data: the activity template's home (TelecomUsers): the activity of
      * "activity_id" (else the newest going on) and its members (TelecomUser) with their votes, most
-     * voted first, the page "index" (from 0) of "limit".
+     * voted first, the page "index" (from 0) of "limit". Its state holds the top-ten home's button
+     * bits: 1 sign up (going, not joined), 2 vote (going), 4 result (over), 8 one's own entry (joined).
      */
     static Reply templateHome(Request request) {
         List<ObjectNode> going = current(request);
@@ -226,6 +229,23 @@ public class ActivityHandler implements Handler {
             return Reply.status(NOT_FOUND);
         }
         String id = activity.get("id").asText();
+        List<ObjectNode> users = telecomUsers(request, id);
+        int limit = request.intParam("limit", 24);
+        int from = Math.min(Math.max(request.intParam("index", 0), 0) * limit, users.size());
+        boolean joined = !request.store.list("activity_member", m -> id.equals(m.path("activity_id").asText())
+                && request.userId().equals(m.path("user_id").asText())).isEmpty();
+        ObjectNode telecomUsers = Store.record();
+        telecomUsers.put("activity_id", id);
+        telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
+        telecomUsers.put("level", Store.text(activity, "level", ""));
+        telecomUsers.put("ad_pic", Store.text(activity, "logo", ""));
+        telecomUsers.put("state", String.valueOf(over(activity) ? 4 | (joined ? 8 : 0) : 2 | (joined ? 8 : 1)));
+        telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
+        return Reply.fields("telecomUsers", telecomUsers);
+    }
+
+    /** The activity's members as TelecomUser, with their votes, most voted first. */
+    private static List<ObjectNode> telecomUsers(Request request, String id) {
         List<ObjectNode> users = new ArrayList<ObjectNode>();
         for (ObjectNode member : request.store.find("activity_member", "activity_id", id)) {
             ObjectNode user = Store.record();
@@ -239,14 +259,41 @@ public class ActivityHandler implements Handler {
             users.add(user);
         }
         users.sort((a, b) -> Integer.compare(b.path("vote_count").asInt(), a.path("vote_count").asInt()));
+        for (int i = 0; i < users.size(); i++) {
+            users.get(i).put("rank", String.valueOf(i + 1));
+        }
+        return users;
+    }
+
+    /** GET votelist: the activity's members with their votes (TelecomUsers), the page "index" (from 1) of "limit". */
+    static Reply voteList(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        List<ObjectNode> users = telecomUsers(request, activity.get("id").asText());
         int limit = request.intParam("limit", 24);
-        int from = Math.min(Math.max(request.intParam("index", 0), 0) * limit, users.size());
+        int from = Math.min(Math.max(request.intParam("index", 1) - 1, 0) * limit, users.size());
         ObjectNode telecomUsers = Store.record();
-        telecomUsers.put("activity_id", id);
+        telecomUsers.put("activity_id", activity.get("id").asText());
         telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
-        telecomUsers.put("level", Store.text(activity, "level", ""));
-        telecomUsers.put("state", over(activity) ? "2" : "1");
         telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
+        return Reply.fields("telecomUsers", telecomUsers);
+    }
+
+    /** GET /USER/telecom/activity/search: the members of the activities going on whose name holds "name". */
+    static Reply searchPlayers(Request request) {
+        String name = request.param("name") == null ? "" : request.param("name").toLowerCase();
+        List<ObjectNode> found = new ArrayList<ObjectNode>();
+        for (ObjectNode activity : current(request)) {
+            for (ObjectNode user : telecomUsers(request, activity.get("id").asText())) {
+                if (user.path("entity").path("name").asText().toLowerCase().contains(name)) {
+                    found.add(user);
+                }
+            }
+        }
+        ObjectNode telecomUsers = Store.record();
+        telecomUsers.put("list", Store.array(found));
         return Reply.fields("telecomUsers", telecomUsers);
     }
 
