@@ -17,6 +17,7 @@ import campusserver.Store;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The top-ten contest from the old college main page's poster of a template "2" activity: its home
- * lists the contestants, and its vote page votes for one.
+ * lists the contestants and opens the sign-up, and its vote page votes for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
@@ -58,7 +59,7 @@ public class CollegeTopTenTest {
     }
 
     @Test
-    public void theTemplateTwoPosterOpensTheTopTenHomeWhoseVotePageVotesForAContestant() throws Exception {
+    public void theTemplateTwoPosterOpensTheTopTenHomeWhichOpensTheSignUpAndWhoseVotePageVotesForAContestant() throws Exception {
         String ben = TestSteps.signUp(server, "13800000441", "Ben");
         TestSteps.signUp(server, "13800000442", "Amy");
         ObjectNode activity = Store.record();
@@ -98,6 +99,11 @@ public class CollegeTopTenTest {
         CampusTopTenControl homeControl = findControl(home.getWindow().getDecorView(), CampusTopTenControl.class);
         TestSteps.await("the home's contestants", () -> homeControl.getCurrentTelecomUsers() != null);
         assertEquals("Ben", row(homeControl.listView, 0).entity.name);
+        // Amy has not signed up: the sign-up button opens the template sign-up for this activity
+        home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        Intent signUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusTemplateActivitySignUp.class.getName(), signUp.getComponent().getClassName());
+        assertEquals(activityId, signUp.getStringExtra("_activities_info"));
         View voteButton = home.findViewById(R.id.id_top_ten_header_btn_vote);
         assertEquals(View.VISIBLE, voteButton.getVisibility());
         voteButton.performClick();
