@@ -51,6 +51,7 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/data", ActivityHandler::templateHome);
         routes.get("/#user_id#/telecom/activity/#activity_id#/votelist", ActivityHandler::voteList);
         routes.get("/#user_id#/telecom/activity/search", ActivityHandler::searchPlayers);
+        routes.get("/#user_id#/telecom/activity/zone/new", ActivityHandler::zones);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
     }
@@ -239,6 +240,7 @@ public class ActivityHandler implements Handler {
         telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
         telecomUsers.put("level", Store.text(activity, "level", ""));
         telecomUsers.put("ad_pic", Store.text(activity, "logo", ""));
+        telecomUsers.put("area_name", activity.path("name").asText());
         telecomUsers.put("state", String.valueOf(over(activity) ? 4 | (joined ? 8 : 0) : 2 | (joined ? 8 : 1)));
         telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
         return Reply.fields("telecomUsers", telecomUsers);
@@ -279,6 +281,24 @@ public class ActivityHandler implements Handler {
         telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
         telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
         return Reply.fields("telecomUsers", telecomUsers);
+    }
+
+    /** GET /USER/telecom/activity/zone/new: the top-ten zones (TelecomZones), one an activity going on of template "2". */
+    static Reply zones(Request request) {
+        List<ObjectNode> zones = new ArrayList<ObjectNode>();
+        for (ObjectNode activity : current(request)) {
+            if ("2".equals(activity.path("template").asText())) {
+                ObjectNode zone = Store.record();
+                zone.put("activity_id", activity.get("id").asText());
+                zone.put("area_name", activity.path("name").asText());
+                zone.put("ad_pic", Store.text(activity, "logo", ""));
+                zone.put("template", "2");
+                zones.add(zone);
+            }
+        }
+        ObjectNode telecomZones = Store.record();
+        telecomZones.put("list", Store.array(zones));
+        return Reply.fields("telecomZones", telecomZones);
     }
 
     /** GET /USER/telecom/activity/search: the members of the activities going on whose name holds "name". */

@@ -99,6 +99,14 @@ public class CollegeTopTenTest {
         CampusTopTenControl homeControl = findControl(home.getWindow().getDecorView(), CampusTopTenControl.class);
         TestSteps.await("the home's contestants", () -> homeControl.getCurrentTelecomUsers() != null);
         assertEquals("Ben", row(homeControl.listView, 0).entity.name);
+        assertEquals("Campus singer", ((android.widget.TextView) home.findViewById(R.id.id_top_ten_zone_name)).getText().toString());
+        // the zone picker lists the top-ten zones; picking the zone shown only closes it
+        home.findViewById(R.id.id_top_ten_zone_switch).performClick();
+        ListView zones = (ListView) home.findViewById(R.id.id_top_zone_list);
+        TestSteps.await("the zones", () -> zones.getAdapter() != null && zones.getAdapter().getCount() == 1);
+        zones.getAdapter().getView(0, null, zones).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.id_top_ten_zone_control).getVisibility());
+        assertNotNull(homeControl.getCurrentTelecomUsers());
         // Amy has not signed up: the sign-up button opens the template sign-up for this activity
         home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
         Intent signUp = shadowOf(app).getNextStartedActivity();

@@ -19,6 +19,7 @@ import com.teltano.loochadroid.model.server.campus.TelecomZones;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.controls.AbstractControl;
+import com.teltano.loochadroid.utils.IdParser;
 
 /**
  * 前十区搜索结果
@@ -213,8 +214,14 @@ public class CampusTopTenZones extends AbstractControl{
         }
     }
 
-    public void setItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
+    public void setItemClickListener(final AdapterView.OnItemClickListener itemClickListener) {
         if (adapter != null)
-            adapter.setOnItemClickListener(itemClickListener);
+            // the rows report their position; the listener is given the zone's activity id as the row id
+            adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    itemClickListener.onItemClick(parent, view, position, IdParser.toLong(adapter.getItem(position).activity_id));
+                }
+            });
     }
 }
