@@ -20,8 +20,10 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenSearch;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenControl;
+import com.teltano.loochadroid.college.ui.control.CampusTopTenSearchPlayers;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenVoteControl;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 
@@ -37,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The top-ten contest from the old college main page's poster of a template "2" activity: its home
- * lists the contestants and opens the sign-up, and its vote page votes for one.
+ * lists the contestants, finds them by name and opens the sign-up, and its vote page votes for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
@@ -107,6 +109,16 @@ public class CollegeTopTenTest {
         zones.getAdapter().getView(0, null, zones).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.id_top_ten_zone_control).getVisibility());
         assertNotNull(homeControl.getCurrentTelecomUsers());
+        // the head's button searches the players by name
+        home.findViewById(R.id.id_campus_head_button).performClick();
+        Intent toSearch = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusTopTenSearch.class.getName(), toSearch.getComponent().getClassName());
+        ActCampusTopTenSearch search = Robolectric.buildActivity(ActCampusTopTenSearch.class, toSearch).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.id_top_ten_zone_search)).setText("be");
+        search.findViewById(R.id.id_top_ten_zone_action).performClick();
+        ListView players = findControl(search.getWindow().getDecorView(), CampusTopTenSearchPlayers.class).listView;
+        TestSteps.await("the players found", () -> players.getAdapter().getCount() == 1);
+        assertEquals("Ben", ((TelecomUser) players.getAdapter().getItem(0)).entity.name);
         // Amy has not signed up: the sign-up button opens the template sign-up for this activity
         home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
         Intent signUp = shadowOf(app).getNextStartedActivity();
