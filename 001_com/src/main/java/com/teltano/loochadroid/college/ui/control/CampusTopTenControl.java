@@ -252,7 +252,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
                     adapter.setTemplateInfo(currentUsers.getActivity_id(), currentUsers.getActivity_group_id(), IdParser.toInt(currentUsers.getLevel()), ActivityInfo.TEMPLATE_TOP_TEN);
                 }
 
-				// Header logo, zone name, button flags and the load-all check run only for the
+				// Header logo, zone name, button flags and the all-loaded check run only for the
 				// first page.
 				if(currentUsers != null && refreshFlag.equals(String.valueOf(0))){
 					int state = IdParser.toInt(currentUsers.getState());

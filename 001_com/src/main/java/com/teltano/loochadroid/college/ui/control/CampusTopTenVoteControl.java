@@ -282,8 +282,8 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 	}
 
 	/**
-	 * The first page ("0") starts the merge over. hasData follows whether anything is merged. The
-	 * list refreshes before the load-all check, so the first page shows immediately.
+	 * The first page ("0") starts the merge over. dataLoaded follows whether anything is merged. The
+	 * list is filled before the all-loaded check, so the first page shows immediately.
 	 */
 	@Override
 	protected void onUpdateResult(Object result ){

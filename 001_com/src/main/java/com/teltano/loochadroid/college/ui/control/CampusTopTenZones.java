@@ -26,7 +26,7 @@ import com.teltano.loochadroid.utils.IdParser;
  */
 public class CampusTopTenZones extends AbstractControl{
     /**
-     * Created in initAdapter; until then text edits are ignored and do not update query.
+     * Created in initView; until the adapter exists text edits are ignored and do not update query.
      */
     private EditText searchInput;
     private AdapterTemplateZone adapter;
@@ -63,7 +63,7 @@ public class CampusTopTenZones extends AbstractControl{
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Edits made before initAdapter has run are dropped without touching query, so
+                // Edits made before bindAdapter has run are dropped without touching query, so
                 // that text is only filtered on a later change.
                 if (adapter != null) {
                     final String input = s.toString().trim();
@@ -208,7 +208,7 @@ public class CampusTopTenZones extends AbstractControl{
             zones = mergeCollections(zones, (TelecomZones) data, refreshFlag.equals(String.valueOf(0)));
             dataLoaded = zones != null;
             if (zones != null) {
-                // Assumes initAdapter has already created the adapter.
+                // Assumes bindAdapter has already created the adapter.
                 adapter.setZones(zones.getList());
             }
         }
