@@ -45,6 +45,7 @@ public class StoreHandler implements Handler {
         routes.get("/#user_id#/commodity/honorary/nothave", StoreHandler::titlesToBuy);
         routes.post("/#user_id#/commodity/#title_id#/buy", StoreHandler::buyTitle);
         routes.put("/#user_id#/commodity/#honorary_id#/put", StoreHandler::putTitle);
+        routes.get("/#user_id#/commodity/#type#", StoreHandler::ownedTitles);
         routes.get("/#user_id#/credit/enter", StoreHandler::creditEnter);
         routes.get("/#user_id#/myspace/user/message/credit", StoreHandler::messageCredits);
         routes.get("/#user_id#/credit/receive/all", StoreHandler::receiveAllCredit);
@@ -414,7 +415,29 @@ public class StoreHandler implements Handler {
             student.put("honorary_id", titleId);
             request.store.update(student);
         }
-        return Reply.ok();
+        // the app shows the title's name as the profile's title
+        return Reply.ok(Store.text(request.store.get("commodity", titleId), "name", ""));
+    }
+
+    /** GET commodity/TYPE: the titles of the type that the user bought (GoodsList), newest first; "before=1" is the app's first page. */
+    static Reply ownedTitles(Request request) {
+        long before = Long.parseLong(request.param("before", "1"));
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode owned : request.store.find("title_owned", "user_id", request.userId())) {
+            ObjectNode title = request.store.get("commodity", owned.path("title_id").asText());
+            long time = owned.path("time").asLong();
+            if (title != null && request.token("type").equals(title.path("type").asText()) && (before <= 1 || time < before)) {
+                ObjectNode item = Store.copy(title);
+                item.put("time", String.valueOf(time));
+                item.put("disabled", "false");
+                list.add(item);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.get("time").asLong(), a.get("time").asLong()));
+        ObjectNode goods = Store.record();
+        goods.put("list", Store.array(list));
+        goods.put("all", "true");
+        return Reply.fields("goodsList", goods);
     }
 
     /**

@@ -39,7 +39,7 @@ public class ActCampusChatRoomFriendsSelect extends ActFriendSelectBase implemen
         super.onCreate(savedInstanceState);
         setTitleText(getString(R.string.chat_room));
         // The selected count starts at 0 before any friend is picked.
-        setViewText(R.id.id_count, getString(R.string.commit_count, 0));
+        setTitleButtonText(R.id.id_count, getString(R.string.commit_count, 0));
     }
 
     @Override

@@ -62,6 +62,8 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        // the rooms synced come through the cursor: the loading hint goes
+        getView().dismissDataLoadingView();
     }
 
     @Override
