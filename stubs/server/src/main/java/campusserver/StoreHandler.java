@@ -177,6 +177,10 @@ public class StoreHandler implements Handler {
                 javax.imageio.ImageIO.write(image, "png", zip);
                 zip.closeEntry();
             }
+            // the pack's EmojisDetail, which the app's installer puts in the emoji panel
+            zip.putNextEntry(new ZipEntry("detail.json"));
+            zip.write(Store.JSON.writeValueAsBytes(packAnswer(request, pack, true)));
+            zip.closeEntry();
         }
         return Reply.bytes("application/zip", bytes.toByteArray());
     }

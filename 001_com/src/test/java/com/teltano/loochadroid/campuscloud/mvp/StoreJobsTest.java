@@ -127,7 +127,8 @@ public class StoreJobsTest {
                 files++;
             }
         }
-        assertEquals(2, files);
+        // its two pictures and its detail, which the app puts in the emoji panel
+        assertEquals(3, files);
         // what the detail page does when the download is done
         EmojiSyncProcessor mine = ProcessorFactory.getProcessor(EmojiSyncProcessor.class);
         assertEquals(0, mine.countEmojiUsers("0"));

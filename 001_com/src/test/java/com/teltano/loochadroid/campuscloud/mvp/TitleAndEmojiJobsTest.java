@@ -1,0 +1,109 @@
+package com.teltano.loochadroid.campuscloud.mvp;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
+import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor;
+import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
+import com.teltano.loochadroid.provider.processor.EmojiPanelService;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Emoji packs and honorary titles against the server started in the test: a pack's row of the
+ * emoji store opens the pack's page, a downloaded pack is installed into the chat's emoji panel,
+ * and a title bought is listed among my titles and put on as the profile's title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TitleAndEmojiJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void signUp() throws Exception {
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000361", "Eli");
+    }
+
+    @Test
+    public void anEmojiStoreRowOpensItsPack() throws Exception {
+        ActCampusEmojiStore store = Robolectric.buildActivity(ActCampusEmojiStore.class).setup().get();
+        ListView list = store.findViewById(R.id.id_china_telecom_passwd_list).findViewById(android.R.id.list);
+        await("the packs", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!ActCampusEmojiDetail.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(opened.getSerializableExtra("cache_element") instanceof CacheEmojisDetail);
+    }
+
+    @Test
+    public void aDownloadedPackIsInTheEmojiPanel() throws Exception {
+        ActCampusEmojiStore store = Robolectric.buildActivity(ActCampusEmojiStore.class).setup().get();
+        ListView list = store.findViewById(R.id.id_china_telecom_passwd_list).findViewById(android.R.id.list);
+        await("the packs", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        // what the pack's page does with the downloaded file
+        String zip = ProcessorFactory.getProcessor(CacheEmojiProcessor.class).getEmojiDetail("2").zipFileSrc;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pack.zip");
+        try (InputStream in = new URL(zip).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ProcessorFactory.getProcessor(EmojiPanelService.class).saveDownloadedEmoji(zip, file.getAbsolutePath());
+        // the emoji panel's query (EmotionPresenter)
+        await("the pack in the panel", () -> {
+            try (Cursor panel = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(ProviderUris.URI_EMOJIS_IN_PANEL, null, null, null, "_order")) {
+                while (panel != null && panel.moveToNext()) {
+                    CacheEmojisDetail detail = new CacheEmojisDetail();
+                    detail.fromCursor(panel);
+                    if ("Exam week".equals(detail.name)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aBoughtTitleIsListedAndPutOn() throws Exception {
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).saveCommodity("201", "0"));
+        // my titles (HonoraryPresenter3) of the title's type, then putting it on
+        GoodsItemProcessor titles = ProcessorFactory.getProcessor(GoodsItemProcessor.class);
+        assertEquals(1, titles.countGoodsByCategory("0", "1"));
+        assertTrue(titles.removeGoods("201"));
+        assertEquals("Early bird", CampusSettings.getSelfProfile().honorary_title);
+        assertEquals("201", server.server().store.first("student", "user_id", server.server().store.first("user", "mobile", "13800000361").get("id").asText()).get("honorary_id").asText());
+    }
+}
