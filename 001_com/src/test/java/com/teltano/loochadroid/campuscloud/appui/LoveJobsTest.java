@@ -1,0 +1,67 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.model.server.FirstSightLover;
+import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * First-sight love against the server started in the test: a photo picked on the dating profile
+ * (ActFallInLovePersonalInfo) is uploaded and, on leaving, saved as the user's card; with cards,
+ * users pass on one another, love one another, and two who love each other are a match.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoveJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    /** A new user's card, made on the dating profile: a picked photo, then back. */
+    private String withCard(String mobile, String name) throws Exception {
+        String id = TestSteps.signUp(server, mobile, name);
+        ActFallInLovePersonalInfo profile = Robolectric.buildActivity(ActFallInLovePersonalInfo.class).setup().get();
+        TestSteps.settle();
+        // the photo picker's result for the first free cell: a picture of the device's storage
+        File picture = new File(Environment.getExternalStorageDirectory(), name + ".png");
+        picture.getParentFile().mkdirs();
+        Files.copy(TestSteps.picture(name + ".png", 60, 60).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        profile.getPresenter().setPhotoFile(CacheFile.createLocalCacheFile(picture.getPath(), 3, null), -1);
+        TestSteps.settle();
+        profile.onBackPressed();
+        await(name + "'s card", () -> server.server().store.first("lover", "user_id", id) != null
+                && server.server().store.first("lover", "user_id", id).path("photos").size() == 1);
+        return id;
+    }
+
+    @Test
+    public void cardsArePassedLovedAndMatched() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        String gus = withCard("13800000373", "Gus");
+        String eli = withCard("13800000371", "Eli");
+        String fay = withCard("13800000372", "Fay");
+        FirstSightLoverProcessor love = ProcessorFactory.getProcessor(FirstSightLoverProcessor.class);
+        assertEquals(FirstSightLover.STATE_HATE, love.createFirstSightLover(FirstSightLover.STATE_HATE, gus, "0", "0").state.intValue());
+        assertEquals(FirstSightLover.STATE_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, eli, "0", "0").state.intValue());
+        TestSteps.logIn("13800000371");
+        assertEquals(FirstSightLover.STATE_BOTH_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, fay, "0", "0").state.intValue());
+    }
+}
