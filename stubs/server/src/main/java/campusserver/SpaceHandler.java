@@ -418,8 +418,15 @@ public class SpaceHandler implements Handler {
         if (comment == null) {
             return Reply.status("19");
         }
-        ObjectNode message = spaceMessage(request, request.store.get("post", request.token("message_id")));
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        ObjectNode message = spaceMessage(request, post);
         message.putArray("comments").add(comment(request, comment));
+        // the first reply of another user to a pair ball (message type 14) catches it: messageInfo 20
+        String poster = post.path("user_id").asText();
+        if ("14".equals(post.path("message_type").asText()) && !request.userId().equals(poster)) {
+            message.putObject("messageInfo").put("20", String.valueOf(request.store.list("comment", c -> post.get("id").asText()
+                    .equals(c.path("message_id").asText()) && !poster.equals(c.path("user_id").asText())).size() == 1));
+        }
         return Reply.fields("spacemessage", message);
     }
 
@@ -878,13 +885,16 @@ public class SpaceHandler implements Handler {
 
     /**
      * GET /USER/campus/myspace/homepage/TYPE/new: the home page's posts whose media is of the page
-     * type (CacheWaterfall: 3 pictures, 4 music, 5 video, 6 voice), newest first (NewHomePages).
+     * type (CacheWaterfall: 3 pictures, 4 music, 5 video, 6 voice) or that carry the page type as
+     * their tag, newest first (NewHomePages).
      */
     static Reply mediaList(Request request) {
         int type = Integer.parseInt(request.token("type"));
         ObjectNode home = Store.record();
         ArrayNode messages = home.putArray("messages");
-        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home") && sayMedia(post).path("type").asInt() == type), home)) {
+        // the other page types (11-24, 56-59) are the home menu's: the posts tagged with the type
+        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home")
+                && (type >= 3 && type <= 6 ? sayMedia(post).path("type").asInt() == type : post.path("tag").asLong() == type)), home)) {
             messages.add(homePage(request, post));
         }
         return Reply.fields("home", home);

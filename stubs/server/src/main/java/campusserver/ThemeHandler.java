@@ -37,7 +37,8 @@ public class ThemeHandler implements Handler {
         } catch (NumberFormatException e) {
             return Reply.status("1", "no tag");
         }
-        ObjectNode post = SpaceHandler.storePost(request, sent, false, tag);
+        // a tagged post of the rich editor (theme/) is on the home page too; a topic (theme/topic) is not
+        ObjectNode post = SpaceHandler.storePost(request, sent, !request.path.endsWith("/topic"), tag);
         return Reply.fields("spacemessage", SpaceHandler.spaceMessage(request, post));
     }
 

@@ -1,0 +1,83 @@
+package com.teltano.loochadroid.sync;
+
+import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceComment;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.cachebean.CacheThemeDetail;
+import com.teltano.loochadroid.cachebean.CacheWaterfall;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Waterfalls against the server started in the test: a post of the rich editor tagged with a home
+ * menu page's type (EditorPublishPresenter sends it as a theme detail) is on that page's
+ * waterfall; the first reply of another user to a pair ball catches it, and the pair ball's popup
+ * (ActCampusGetPairBoll) opens for the replier.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaterfallJobsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Test
+    public void aTaggedPostOfTheRichEditorIsOnItsTypesWaterfall() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        TestSteps.signUp(server, "13800000381", "Eli");
+        CacheThemeDetail post = new CacheThemeDetail();
+        post.tagId = CacheWaterfall.PAGE_TYPE_INFO_PET;
+        post.template = 2;
+        post.setMessage_type(17);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("cat.png", 40, 30).getPath(), 3, null), "Our cat"));
+        // the home menu's page of the type (HomePresenter3)
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class)
+                .updateSpaceMessage(null, CacheWaterfall.PAGE_TYPE_INFO_PET, "0"));
+    }
+
+    @Test
+    public void aReplyCatchesThePairBall() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        String fay = TestSteps.signUp(server, "13800000382", "Fay");
+        CacheSpaceMessage ball = new CacheSpaceMessage(false);
+        ball.setOwner_id(fay);
+        ball.setSpace_type(0);
+        ball.setMessage_type(14);
+        assertEquals(0, TestSteps.send(ball, "Catch me"));
+        String id = server.server().store.list("post", p -> true).get(0).get("id").asText();
+
+        TestSteps.signUp(server, "13800000383", "Eli");
+        SpaceMessage seen = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).fetchSpaceMessageDetail(fay, id, true);
+        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).fetchSpaceMessages(id, (Class) SpaceMessageCachePresenter.class);
+        CacheSpaceMessage cached = new CacheSpaceMessage(false);
+        cached.parserElement(seen);
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(cached), "Caught"));
+        Intent[] popup = new Intent[1];
+        await("the pair ball's popup", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && ActCampusGetPairBoll.class.getName().equals(next.getComponent().getClassName())) {
+                popup[0] = next;
+            }
+            return popup[0] != null;
+        });
+        assertEquals(id, ((CacheSpaceMessage) popup[0].getSerializableExtra("cache_element")).getMessage_id());
+    }
+}
