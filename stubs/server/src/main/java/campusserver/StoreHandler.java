@@ -161,7 +161,7 @@ public class StoreHandler implements Handler {
         return Reply.ok();
     }
 
-    /** The pack's zip: one placeholder picture per emoji, named as its src ends. */
+    /** The pack's zip: one placeholder picture per emoji, named as its src ends, and the pack's detail. */
     static Reply emojiZip(Request request) throws Exception {
         ObjectNode pack = request.store.get("emoji_pack", request.token("emojiId"));
         if (pack == null) {

@@ -62,14 +62,13 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
-        // the rooms synced come through the cursor: the loading hint goes
         getView().dismissDataLoadingView();
     }
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        // The network task passes nulls to pushToChatRoom and yields no data, so
-        // onNetDataLoadFinished has nothing to handle.
+        // The network task passes nulls to pushToChatRoom and yields no data: the rooms it syncs
+        // come through the cursor.
         MvpMappingRegistry.get(ChatRoomPresenter.class)
                 .pushToChatRoom((List) null, (ChatPush) null);
         return null;
