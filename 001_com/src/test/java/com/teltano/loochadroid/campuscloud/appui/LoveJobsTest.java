@@ -4,11 +4,14 @@ import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -23,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * First-sight love against the server started in the test: a photo picked on the dating profile
- * (ActFallInLovePersonalInfo) is uploaded and, on leaving, saved as the user's card; with cards,
+ * (ActFallInLovePersonalInfo: a free cell offers a photo or a video) is uploaded and, on leaving, saved as the user's card; with cards,
  * users pass on one another, love one another, and two who love each other are a match.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +44,12 @@ public class LoveJobsTest {
         String id = TestSteps.signUp(server, mobile, name);
         ActFallInLovePersonalInfo profile = Robolectric.buildActivity(ActFallInLovePersonalInfo.class).setup().get();
         TestSteps.settle();
-        // the photo picker's result for the first free cell: a picture of the device's storage
+        // the first free cell offers a photo or a video, in a list the dialog shows
+        ((ViewGroup) profile.findViewById(R.id.id_space_image)).getChildAt(0).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        await("the photo or video choice", () -> choices.getAdapter().getCount() == 2 && choices.getHeight() > 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        // the photo picker's result for it: a picture of the device's storage
         File picture = new File(Environment.getExternalStorageDirectory(), name + ".png");
         picture.getParentFile().mkdirs();
         Files.copy(TestSteps.picture(name + ".png", 60, 60).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
