@@ -3,7 +3,6 @@ package com.teltano.loochadroid.campuscloud.appui;
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -15,6 +14,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +50,8 @@ public class LoveJobsTest {
         await("the photo or video choice", () -> choices.getAdapter().getCount() == 2 && choices.getHeight() > 0);
         ShadowDialog.getLatestDialog().dismiss();
         // the photo picker's result for it: a picture of the device's storage
-        File picture = new File(Environment.getExternalStorageDirectory(), name + ".png");
+        // (the storage the app read first: each test's Robolectric makes another)
+        File picture = new File(FileUtils.SD_CARD_PATH, name + ".png");
         picture.getParentFile().mkdirs();
         Files.copy(TestSteps.picture(name + ".png", 60, 60).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         profile.getPresenter().setPhotoFile(CacheFile.createLocalCacheFile(picture.getPath(), 3, null), -1);
