@@ -137,8 +137,8 @@ public class LiveJobsTest {
 
     /**
      * A verified host with no room opens the streaming page (as HomePresenter2 does for state 0)
-     * and opens a room from its start panel: a title, the cover picture the gallery hands back, then
-     * confirm; the server keeps the room, live now.
+     * and opens a room from its start panel: a title, the cover picked in the cover screen (one the
+     * host uploaded), then confirm; the server keeps the room with its cover, live now.
      */
     @Test
     public void aVerifiedHostOpensARoomFromTheStartPanel() throws Exception {
@@ -147,17 +147,20 @@ public class LiveJobsTest {
         ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
         anchor.put("verified", true);
         server.server().store.update(anchor);
+        CacheFile cover = picture("cover.jpg");
+        String coverId = com.teltano.loochadroid.sync.CacheFileUploader.uploadSyncFile(cover, false).file_id;
         ActCampusLiveOnOfQiniuSDK page = Robolectric.buildActivity(ActCampusLiveOnOfQiniuSDK.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View panel = page.findViewById(R.id.id_live_start_view);
         ((android.widget.TextView) panel.findViewById(R.id.id_title)).setText("Morning run");
-        // the cover picture that the gallery hands back (request 1)
-        shadowOf(page).callOnActivityResult(1, Activity.RESULT_OK,
-                new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture("cover.jpg")))));
+        // the cover screen's answer (request 2): the picked cover's file and id
+        shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", cover.localPath).putExtra("id", coverId));
         panel.findViewById(R.id.id_confirm).performClick();
         TestSteps.await("the room", () -> !server.server().store.find("live_room", "user_id", host).isEmpty());
         assertEquals(1, (int) live.getCurrentAnchor().state);
-        assertEquals("Morning run", live.getVideoRoom(server.server().store.first("anchor", "user_id", host).path("lastRoomId").asText()).getTitleMessage());
+        ObjectNode room = server.server().store.first("live_room", "user_id", host);
+        assertEquals("Morning run", room.path("content").get(0).path("message").asText());
+        assertEquals(coverId, room.path("content").get(1).path("item").asText());
     }
 
     /**
