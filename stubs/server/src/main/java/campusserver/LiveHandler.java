@@ -190,6 +190,18 @@ public class LiveHandler implements Handler {
         if (titleOf(sent.path("content")).isEmpty()) {
             return Reply.status("1");
         }
+        for (JsonNode item : sent.path("content")) {
+            // a cover named by its file id (type 7) is kept as that file, as a room's answer carries it
+            ObjectNode file = "7".equals(item.path("type").asText()) && item.path("item").isTextual() && !item.path("object_data").isTextual()
+                    ? request.store.get("file", item.get("item").asText()) : null;
+            if (file != null) {
+                ObjectNode syncFile = Store.record();
+                syncFile.put("file_id", file.get("id").asText());
+                syncFile.put("type", "3");
+                syncFile.put("uri", file.path("url").asText());
+                ((ObjectNode) item).put("object_data", syncFile.toString());
+            }
+        }
         ObjectNode room = Store.record();
         room.put("user_id", request.userId());
         room.put("state", state == BOOKED ? BOOKED : LIVE);

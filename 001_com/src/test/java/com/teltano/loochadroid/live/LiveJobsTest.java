@@ -141,7 +141,7 @@ public class LiveJobsTest {
      * host uploaded), then confirm; the server keeps the room with its cover, live now.
      */
     @Test
-    public void aVerifiedHostOpensARoomFromTheStartPanel() throws Exception {
+    public void aVerifiedHostGoesLiveFromTheStartPanelAndEndsWithItsTakings() throws Exception {
         String host = NewUsers.signUp(server, "13800000034", "Kai");
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
         ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
@@ -155,12 +155,52 @@ public class LiveJobsTest {
         ((android.widget.TextView) panel.findViewById(R.id.id_title)).setText("Morning run");
         // the cover screen's answer (request 2): the picked cover's file and id
         shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", cover.localPath).putExtra("id", coverId));
+        // the share that the panel picks by default (WeChat moments) unpicked
+        panel.findViewById(R.id.id_ss_weichat_circle).performClick();
         panel.findViewById(R.id.id_confirm).performClick();
         TestSteps.await("the room", () -> !server.server().store.find("live_room", "user_id", host).isEmpty());
         assertEquals(1, (int) live.getCurrentAnchor().state);
         ObjectNode room = server.server().store.first("live_room", "user_id", host);
         assertEquals("Morning run", room.path("content").get(0).path("message").asText());
         assertEquals(coverId, room.path("content").get(1).path("item").asText());
+        // with no share the page goes live for the room at once
+        TestSteps.await("the live page", () -> panel.getVisibility() == android.view.View.GONE);
+
+        // a viewer's gift of 10 gold, bought through Alipay
+        NewUsers.signUp(server, "13800000038", "Ola");
+        assertTrue(WalletHandler.pay(server.server().store, ProcessorFactory.getProcessor(WalletService2.class).payRedPackage(10, 1, "1").orderId));
+        VideoChat gift = new VideoChat();
+        gift.giftId = "2";
+        gift.num = "1";
+        assertEquals("10", live.sendChat(room.get("id").asText(), gift).total);
+        NewUsers.logIn("13800000034");
+
+        // back closes the comment panel first, then asks whether to leave; leaving ends the live
+        android.app.Dialog earlier = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        page.onBackPressed();
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() == earlier) {
+            page.onBackPressed();
+        }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        String takings = page.getString(R.string.str_num_cloudcoin, "10");
+        TestSteps.await("the end cover's takings", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shows(page.getWindow().getDecorView(), takings);
+        });
+        assertEquals(0, (int) live.getCurrentAnchor().state);
+    }
+
+    /** Whether a shown text view in the view shows the words. */
+    private static boolean shows(android.view.View view, String words) {
+        if (view instanceof android.widget.TextView && view.isShown() && words.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), words)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
