@@ -78,6 +78,8 @@ public class GroupHandler implements Handler {
         ObjectNode view = Store.copy(group);
         view.put("manager", FriendHandler.userEntity(store, group.path("owner_id").asText()));
         view.put("member_count", String.valueOf(members(store, group.get("id").asText()).size()));
+        // a group whose manager gave no size holds the server's most
+        view.put("max_member", Store.text(group, "max_member", "500"));
         ObjectNode member = member(store, group.get("id").asText(), viewer);
         view.put("disabled", String.valueOf(group.path("dismissed").asBoolean() || member != null && member.path("left").asBoolean()));
         view.put("receiveMsg", member != null ? member.path("receiveMsg").asInt(1) : 1);

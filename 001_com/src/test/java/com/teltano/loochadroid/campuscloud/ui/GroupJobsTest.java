@@ -64,10 +64,11 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void theGroupSearchOffersMyGroupsTags() throws Exception {
+    public void theGroupSearchOffersTheGroupTags() throws Exception {
         ActNewGroupSearch screen = Robolectric.buildActivity(ActNewGroupSearch.class).setup().get();
         GridView tags = screen.findViewById(R.id.id_group_search_grid);
-        await("my groups' tags", () -> tags.getAdapter().getCount() == 1 && "chess".equals(tags.getAdapter().getItem(0)));
+        // the operator's tags (the seed's group_tag), which a group may take
+        await("the group tags", () -> tags.getAdapter().getCount() == 3 && "Study".equals(tags.getAdapter().getItem(0)));
     }
 
     @Test
