@@ -73,6 +73,8 @@ public class WaterfallJobsTest {
         ProcessorFactory.getProcessor(SpaceMessageProcessor.class).fetchSpaceMessages(id, (Class) SpaceMessageCachePresenter.class);
         CacheSpaceMessage cached = new CacheSpaceMessage(false);
         cached.parserElement(seen);
+        // the popup opens the post as the database keeps it: the fetched post is stored first
+        TestSteps.settle();
         assertEquals(0, TestSteps.send(new CacheSpaceComment(cached), "Caught"));
         Intent[] popup = new Intent[1];
         await("the pair ball's popup", () -> {
