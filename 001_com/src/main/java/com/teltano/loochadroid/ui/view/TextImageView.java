@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A button that shows an image and a text side by side (either may be left empty).
+ * A button that shows an image or a text: setting a text hides the image, setting an image hides
+ * the text (the popup menu's button shows its single item's text, else its icon).
  */
 public class TextImageView extends LinearLayout {
 
@@ -33,10 +34,19 @@ public class TextImageView extends LinearLayout {
     public void setText(CharSequence text) {
         textView.setText(text);
         textView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        imageView.setVisibility(TextUtils.isEmpty(text) ? VISIBLE : GONE);
     }
 
     public void setImage(Drawable drawable) {
         imageView.setImageDrawable(drawable);
+        showImage(drawable != null);
+    }
+
+    private void showImage(boolean shown) {
+        if (shown) {
+            imageView.setVisibility(VISIBLE);
+            textView.setVisibility(GONE);
+        }
     }
 
     public void setTextColor(int color) {
@@ -58,6 +68,7 @@ public class TextImageView extends LinearLayout {
         } else {
             imageView.setImageResource(resId);
         }
+        showImage(resId != 0);
     }
 
     /** The image's size in pixels; a negative value keeps that side wrapped. */
