@@ -161,6 +161,10 @@ public class LiveHandler implements Handler {
         answer.put("token", room.path("token").asText());
         answer.put("qrcode", request.baseUrl() + "/live/" + id);
         answer.put("messageId", 0);
+        // 1 when the asking user follows the host
+        String host = room.get("user_id").asText();
+        answer.put("favorState", request.store.list("live_follow", f -> request.userId().equals(f.path("user_id").asText())
+                && host.equals(f.path("anchor_id").asText())).isEmpty() ? 0 : 1);
         return answer;
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The gift panel of a live room: pages of up to eight gifts (two rows of four). A tap on a gift
- * asks the listener to send it. Paid gifts can only be sent while paying is open.
+ * asks the listener to send it (the room checks the sender's gold).
  */
 public class LiveGiftsAdapter extends PagerAdapter implements View.OnClickListener {
 
@@ -32,7 +32,6 @@ public class LiveGiftsAdapter extends PagerAdapter implements View.OnClickListen
 
     private final Context context;
     private final List<CacheLiveGift> gifts = new ArrayList<CacheLiveGift>();
-    private boolean paidOpen;
     private GiftsAdapterListener sendGiftListener;
 
     public LiveGiftsAdapter(Context context) {
@@ -48,7 +47,6 @@ public class LiveGiftsAdapter extends PagerAdapter implements View.OnClickListen
         if (gifts != null) {
             this.gifts.addAll(gifts);
         }
-        this.paidOpen = paidOpen;
         notifyDataSetChanged();
     }
 
@@ -91,9 +89,6 @@ public class LiveGiftsAdapter extends PagerAdapter implements View.OnClickListen
             price.setText(String.valueOf(gift.canPayPrice()));
             price.setTextColor(Color.LTGRAY);
             cell.addView(price);
-            boolean free = gift.canPayPrice() <= 0;
-            cell.setEnabled(paidOpen || free);
-            cell.setAlpha(paidOpen || free ? 1f : 0.4f);
             cell.setTag(gift);
             cell.setOnClickListener(this);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();

@@ -59,4 +59,9 @@ public class VideoGift extends BaseServerEntity {
 	@Override public String getId () {
 		return Long.toString(id != null ? id : 0);
 	}
+
+	/** The list's "id" comes through this setter, so it is kept in the id getId reads. */
+	@Override public void setId (String id) {
+		this.id = id == null ? null : Long.valueOf(id);
+	}
 }
