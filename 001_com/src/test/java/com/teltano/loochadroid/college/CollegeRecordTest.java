@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -171,6 +172,9 @@ public class CollegeRecordTest {
         assertEquals(app.getString(R.string.other_record_name, "Ben"), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
         assertEquals(ann, server.server().store.first("visit", "owner", ben).get("user_id").asText());
 
+        // the group button opens the list once Ben's group count is in
+        View group = record.findViewById(R.id.id_space_control_group);
+        TestSteps.await("Ben's group count", () -> group.getTag(R.id.group_count) != null && !"0".equals(group.getTag(R.id.group_count)));
         Intent groups = tap(record, R.id.id_space_control_group);
         assertEquals(ActCampusGroupsList.class.getName(), groups.getComponent().getClassName());
         assertEquals(ben, groups.getStringExtra("userId"));
