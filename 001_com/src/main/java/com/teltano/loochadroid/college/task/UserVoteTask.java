@@ -18,6 +18,8 @@ public class UserVoteTask extends AsyncTask<String, Void, Integer> {
     private final String activityId;
     private final boolean isUpdate;
     private final Context context;
+    /** The record's vote count that the server answered. */
+    protected String voteCount;
 
     /**
      * With isUpdate the server's new vote count is stored for the record.
@@ -34,7 +36,7 @@ public class UserVoteTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            CompeteUserProcessor.getInstance().fetchActivityRecord(context, activityId, params[0], "0", isUpdate);
+            voteCount = CompeteUserProcessor.getInstance().fetchActivityRecord(context, activityId, params[0], "0", isUpdate);
             return 0;
         } catch (Exception e) {
             e.printStackTrace();

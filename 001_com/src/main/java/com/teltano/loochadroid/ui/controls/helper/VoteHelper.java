@@ -3,10 +3,6 @@ package com.teltano.loochadroid.ui.controls.helper;
 import android.content.Context;
 
 import com.teltano.loochadroid.college.task.UserVoteTask;
-import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
-
-import java.net.ConnectException;
 
 /**
  * Votes for a contestant's record and hands the record's new vote count to a listener; the
@@ -24,35 +20,15 @@ public class VoteHelper {
     }
 
     static class VoteTask extends UserVoteTask {
-        private final Context context;
         private final String activityId;
         private final String recordId;
         private final VoteCountListener listener;
-        private String voteCount;
 
         VoteTask(Context context, String activityId, String recordId, VoteCountListener listener) {
             super(activityId, false, context);
-            this.context = context.getApplicationContext();
             this.activityId = activityId;
             this.recordId = recordId;
             this.listener = listener;
-        }
-
-        /** As UserVoteTask's, keeping the count that the server answers. */
-        @Override
-        protected Integer doInBackground(String... params) {
-            try {
-                voteCount = CompeteUserProcessor.getInstance().fetchActivityRecord(context, activityId, params[0], "0", false);
-                return 0;
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (e instanceof HttpRequestStatusException) {
-                    return Integer.parseInt(((HttpRequestStatusException) e).getStatusCode());
-                } else if (e instanceof ConnectException) {
-                    return -1;
-                }
-                return -2;
-            }
         }
 
         @Override
