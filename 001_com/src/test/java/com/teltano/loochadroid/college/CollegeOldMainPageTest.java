@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The old college main screen (college.ActMain) and the course pages of its menu, against the
@@ -192,7 +193,8 @@ public class CollegeOldMainPageTest {
         TestSteps.await("the deleted course", () -> server.server().store.list("course").isEmpty());
     }
 
-    /** The user's course photo gallery, opened as the timetable's photo opens it, once it shows n photos. */
+    /** The user's course photo gallery, opened as the timetable's photo opens it, once it shows n photos
+     *  and its sync (which puts the server's photos in place of the cached ones) is done. */
     private GalleryCoursePhoto gallery(String userId, int n) throws Exception {
         Intent intent = new Intent(app, GalleryCoursePhoto.class);
         intent.putExtra("userId", userId);
@@ -200,7 +202,7 @@ public class CollegeOldMainPageTest {
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.id_gallery_pager);
         TestSteps.await("the course photos", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return pager.getAdapter().getCount() == n;
+            return pager.getAdapter().getCount() == n && (Boolean) ReflectionHelpers.getField(gallery, "loadFinished");
         });
         return gallery;
     }
