@@ -931,16 +931,17 @@ public class SpaceHandler implements Handler {
 
     /**
      * GET /USER/campus/myspace/homepage/TYPE/new: the home page's posts whose media is of the page
-     * type (CacheWaterfall: 3 pictures, 4 music, 5 video, 6 voice) or that carry the page type as
-     * their tag, newest first (NewHomePages).
+     * type (CacheWaterfall: 3 pictures, 4 music, 5 video, 6 voice) or whose waterfall type is the
+     * page type, newest first (NewHomePages).
      */
     static Reply mediaList(Request request) {
         int type = Integer.parseInt(request.token("type"));
         ObjectNode home = Store.record();
         ArrayNode messages = home.putArray("messages");
-        // the other page types (11-24, 56-59) are the home menu's: the posts tagged with the type
+        // the other page types (11-24, 56-59): a post's waterfall type is its message type
+        // (CacheWaterfall.getNewsType; only news, which no post here is, map theirs)
         for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home")
-                && (type >= 3 && type <= 6 ? sayMedia(post).path("type").asInt() == type : post.path("tag").asLong() == type)), home)) {
+                && (type >= 3 && type <= 6 ? sayMedia(post).path("type").asInt() == type : post.path("message_type").asInt() == type)), home)) {
             messages.add(homePage(request, post));
         }
         return Reply.fields("home", home);

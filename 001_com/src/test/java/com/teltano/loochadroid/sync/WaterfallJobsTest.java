@@ -31,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Waterfalls against the server started in the test: a post of the rich editor tagged with a home
- * menu page's type (EditorPublishPresenter sends it as a theme detail) is on that page's
- * waterfall; the first reply of another user to a pair ball catches it, and the pair ball's popup
+ * menu (EditorPublishPresenter sends it as a theme detail of message type 17) is on the waterfall
+ * of its message type, the type CacheWaterfall.getNewsType gives it; the first reply of another user to a pair ball catches it, and the pair ball's popup
  * (ActCampusGetPairBoll) opens for the replier.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +42,18 @@ public class WaterfallJobsTest {
     public CampusServerRule server = new CampusServerRule();
 
     @Test
-    public void aTaggedPostOfTheRichEditorIsOnItsTypesWaterfall() throws Exception {
+    public void aTaggedPostOfTheRichEditorIsOnItsMessageTypesWaterfall() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         TestSteps.signUp(server, "13800000381", "Eli");
         CacheThemeDetail post = new CacheThemeDetail();
-        post.tagId = CacheWaterfall.PAGE_TYPE_INFO_PET;
+        // a home menu that is not a topic tag (1, 23)
+        post.tagId = server.server().store.list("home_menu").get(1).get("id").asLong();
         post.template = 2;
         post.setMessage_type(17);
         assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("cat.png", 40, 30).getPath(), 3, null), "Our cat"));
-        // the home menu's page of the type (HomePresenter3)
+        // the page of the post's waterfall type (HomePresenter3)
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class)
-                .updateSpaceMessage(null, CacheWaterfall.PAGE_TYPE_INFO_PET, "0"));
+                .updateSpaceMessage(null, CacheWaterfall.getNewsType(17), "0"));
     }
 
     @Test
