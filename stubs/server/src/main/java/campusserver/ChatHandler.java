@@ -451,8 +451,9 @@ public class ChatHandler implements Handler {
 
     /**
      * GET .../gossip/match: pairs the caller with another who waits (the answer's gpMember is
-     * that stranger); with nobody waiting the caller waits, and the answer holds no one yet (the
-     * app asks again). A user paired by another learns of it on their next ask.
+     * that stranger); with nobody waiting the caller waits, and the answer is a status other than
+     * 0 and 7003, on which the app asks again (its match loader keeps the first answer of status 0
+     * and gives it back on every later ask). A user paired by another learns of it on their next ask.
      */
     static synchronized Reply match(Request request) {
         String me = request.userId();
@@ -477,7 +478,7 @@ public class ChatHandler implements Handler {
             mine.put("userId", me);
             request.store.insert("gossip_wait", mine);
         }
-        return Reply.ok();
+        return Reply.status("1");
     }
 
     static Reply cancelMatch(Request request) {

@@ -291,17 +291,14 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
         }
 
         public GossipResponse fetchMatch() throws ConnectException, HttpException, HttpRequestStatusException {
-            // After the first answer that names a chat or a member, every later fetch returns
-            // that same answer without a new request; an answer naming no one is asked again.
+            // After the first non-null response, every later fetch returns that same response
+            // without a new request.
             if (cachedResponse != null) {
                 return cachedResponse;
             }
             boolean visitor = !LoochaCookie.isLoggedIn();
-            GossipResponse response = ProcessorFactory.getProcessor(GpChatPresenter.class).fetchGossip(visitor);
-            if (response != null && (response.chat != null || response.gpMember != null)) {
-                cachedResponse = response;
-            }
-            return response;
+            cachedResponse = ProcessorFactory.getProcessor(GpChatPresenter.class).fetchGossip(visitor);
+            return cachedResponse;
         }
 
         @Override
