@@ -148,15 +148,16 @@ public class SunflowerHandler implements Handler {
         detail.put("active", Math.min(100, flower.path("signCount").asInt() * 10));
         detail.put("years", months);
         detail.put("contribution", contribution);
-        // kept while the user keeps the rules: 10 less for each complaint about the user's circle
-        // tasks and for each user who blocks the user
+        // on the grow-up chart's scale (AttributesScoreView: 2 full, a score above 4 drops the chart):
+        // full while the user keeps the rules, a tenth less for each complaint about the user's
+        // circle tasks and for each user who blocks the user
         int broken = request.store.list("block", b -> request.userId().equals(b.path("other_user_id").asText())
                 && "0".equals(b.path("disabled").asText())).size();
         for (ObjectNode complaint : request.store.list("complaint")) {
             ObjectNode task = request.store.get("cmessage", complaint.path("taskId").asText());
             broken += task != null && request.userId().equals(task.path("user_id").asText()) ? 1 : 0;
         }
-        detail.put("honesty", Math.max(0, 100 - 10 * broken));
+        detail.put("honesty", Math.max(0, 2 - 0.2 * broken));
         ArrayNode histories = detail.putArray("histories");
         ObjectNode month = histories.addObject();
         month.put("month", LocalDate.now(ZoneId.systemDefault()).getMonthValue());

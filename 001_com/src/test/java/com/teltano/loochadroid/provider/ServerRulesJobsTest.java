@@ -134,13 +134,13 @@ public class ServerRulesJobsTest {
         // the sunflower's honesty: less for a user who blocks Ann
         SunFlowerRepository plan = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
         plan.initSunFlower();
-        assertEquals(100f, plan.fetchDetail().honesty, 0f);
+        assertEquals(2f, plan.fetchDetail().honesty, 1e-6f);
         ObjectNode block = Store.record();
         block.put("user_id", bob);
         block.put("other_user_id", me);
         block.put("disabled", "0");
         server.server().store.insert("block", block);
-        assertEquals(90f, plan.fetchDetail().honesty, 0f);
+        assertEquals(1.8f, plan.fetchDetail().honesty, 1e-6f);
     }
 
     /** The page that the web screen a function code opens (LoochaNavigation) loads. */
