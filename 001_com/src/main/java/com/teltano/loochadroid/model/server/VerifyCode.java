@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * The answer to a code request. In some cities (ids 57 to 69) the code comes back in the answer
- * rather than by SMS.
+ * The answer to a code request. A code in it fills the code field; without one, users of cities
+ * 57 to 69 get a tip instead.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VerifyCode implements Serializable {
