@@ -143,14 +143,23 @@ public class SunflowerHandler implements Handler {
         for (ObjectNode reward : rewards) {
             contribution += reward.path("credit").asInt();
         }
-        long months = (System.currentTimeMillis() - flower.path("time").asLong()) / (30L * 24 * 3600 * 1000);
+        int offered = 0;
+        for (ObjectNode level : levels(request)) {
+            offered += level.path("tasks").findValues("credit").stream().mapToInt(JsonNode::asInt).sum()
+                    + level.path("activities").findValues("credit").stream().mapToInt(JsonNode::asInt).sum();
+        }
+        long day = 24L * 3600 * 1000;
+        long open = System.currentTimeMillis() - flower.path("time").asLong();
         ObjectNode detail = Store.record();
-        detail.put("active", Math.min(100, flower.path("signCount").asInt() * 10));
-        detail.put("years", months);
-        detail.put("contribution", contribution);
-        // on the grow-up chart's scale (AttributesScoreView: 2 full, a score above 4 drops the chart):
-        // full while the user keeps the rules, a tenth less for each complaint about the user's
-        // circle tasks and for each user who blocks the user
+        // all four on the grow-up chart's scale (AttributesScoreView: 2 full, a score above 4 drops
+        // the chart): active, the share of the days since the plan opened on which the user watered
+        // the flower; years, the years since it opened, full at two; contribution, the share of the
+        // credit that the levels' tasks give which the user's tasks earned; honesty, full while the
+        // user keeps the rules, a tenth less for each complaint about the user's circle tasks and
+        // for each user who blocks the user
+        detail.put("active", Math.min(2, 2.0 * flower.path("signCount").asInt() / (open / day + 1)));
+        detail.put("years", Math.min(2, open / (365.0 * day)));
+        detail.put("contribution", offered == 0 ? 0 : 2.0 * contribution / offered);
         int broken = request.store.list("block", b -> request.userId().equals(b.path("other_user_id").asText())
                 && "0".equals(b.path("disabled").asText())).size();
         for (ObjectNode complaint : request.store.list("complaint")) {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.sunflowerplan;
 
+import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.teltano.loochadroid.model.server.SFLevel;
 import com.teltano.loochadroid.model.server.SFTask;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActGrowUpRecord;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
 
@@ -37,11 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 2.25 (the app's copy of the plan's screens) against the server started in the test: its
  * home screen offers a new user to open the plan; the user opens it, waters the flower, sees the
- * levels and their tasks, does an activity's tasks and claims the privilege of a level it reached; the credit, the level and the history follow; a task of a level not reached and
+ * levels and their tasks, does an activity's tasks and claims the privilege of a level it reached; the credit, the level, the scores (which the grow-up record charts) and the history follow; a task of a level not reached and
  * a task done twice get their own statuses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,9 @@ public class SunflowerPlanJobTest {
         // the second level's privilege before the credit reaches it: get_gift_fail_92008
         assertEquals("92008", status(() -> plan.startTask("201")));
         assertTrue(plan.finishTask(String.valueOf(share.taskId)).finished);
+        // on the grow-up chart's scale (2 full): a third of the seed tasks' credit, every day watered
+        assertEquals(2f / 3, plan.fetchDetail().contribution, 1e-6f);
+        assertEquals(2f, plan.fetchDetail().active, 1e-6f);
         // done twice: get_gift_fail_6
         assertEquals("6", status(() -> plan.finishTask(String.valueOf(share.taskId))));
         plan.finishTask("112");
@@ -121,9 +127,13 @@ public class SunflowerPlanJobTest {
         assertEquals("2", plan.fetchCurrentLevel().level);
         assertTrue(plan.startTask("201").finished);
         assertTrue(plan.fetchLevel("2").tasks.get(0).finished);
-        assertEquals(30f, plan.fetchDetail().contribution, 0f);
         assertEquals("Campus WiFi day", plan.fetchPrivilegeHistory("0").list.get(0).title);
         assertEquals(4, plan.fetchPrivilegeHistory("0").list.size() + 1);
+        // the grow-up record draws its chart (it drops scores off its scale)
+        ActivityController<ActGrowUpRecord> record = Robolectric.buildActivity(ActGrowUpRecord.class).setup();
+        List<?> points = ReflectionHelpers.getField(record.get().findViewById(R.id.id_sun_attribute_score_view), "points");
+        await("the chart", () -> !points.isEmpty());
+        record.pause().stop().destroy();
     }
 
     @Test
