@@ -67,6 +67,7 @@ public class CollegeTopTenTest {
         ObjectNode activity = Store.record();
         activity.put("name", "Campus singer");
         activity.put("template", "2");
+        activity.put("level", "2");
         activity.put("groupId", TestSteps.SCHOOL);
         activity.put("startTime", System.currentTimeMillis());
         activity.put("endTime", System.currentTimeMillis() + 86400000L);
@@ -133,6 +134,8 @@ public class CollegeTopTenTest {
         ActCampusTopTenVote vote = Robolectric.buildActivity(ActCampusTopTenVote.class, toVote).setup().get();
         CampusTopTenVoteControl voteControl = findControl(vote.getWindow().getDecorView(), CampusTopTenVoteControl.class);
         TestSteps.await("the vote list", () -> voteControl.getCurrentTelecomUsers() != null);
+        // the contest's level, which the home hands on as text
+        assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(voteControl, "activityLevel"));
         ListView list = voteControl.listView;
         int position = list.getHeaderViewsCount();
         View benRow = list.getAdapter().getView(position, null, list);

@@ -51,10 +51,11 @@ public class ActCampusTopTenVote extends BaseCampusActivity {
         if (getIntent() != null && getIntent().hasExtra("group_Id")) {
             groupId = getIntent().getStringExtra("group_Id");
         }
-        // The defaults 1 and 0 apply only when the extra exists but isn't an int. Without the
-        // extra, level and state stay 0.
+        // The openers put the level as text (TelecomUsers.level): text that is no number gives 1.
+        // The default 0 of state applies only when its extra isn't an int. Without the extras,
+        // level and state stay 0.
         if (getIntent() != null && getIntent().hasExtra("level")) {
-            level = getIntent().getIntExtra("level", 1);
+            level = IdParser.parseInt(getIntent().getStringExtra("level"), 1);
         }
         if (getIntent() != null && getIntent().hasExtra("state")) {
             state = getIntent().getIntExtra("state", 0);
