@@ -20,6 +20,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.college.appui.ActEntertainmentCenter;
 import com.teltano.loochadroid.college.appui.ActSingleFreshes;
+import com.teltano.loochadroid.college.appui.dialog.ScreeningDialog;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusAssistant;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
@@ -138,6 +139,16 @@ public class CollegeMenusTest {
         shadowOf(app).clearNextStartedActivities();
         university.findViewById(R.id.id_my_university_assistant).performClick();
         openStarted(ActCampusAssistant.class);
+    }
+
+    @Test
+    public void theWaterfallsScreeningMenuOpensTheCollegeWorldPage() throws Exception {
+        TestSteps.signUp(server, "13800000336", "Amy");
+        // the waterfall's menu: its world item opens the college twin of the centre's world page
+        ScreeningDialog menu = new ScreeningDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        menu.show();
+        menu.findViewById(R.id.id_daqian_world).performClick();
+        openStarted(com.teltano.loochadroid.college.ui.ActCampusPushClassify.class);
     }
 
     @Test
