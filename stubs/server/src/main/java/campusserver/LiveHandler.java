@@ -43,6 +43,7 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/videoroom/#room_id#/chat", LiveHandler::chats);
         routes.get("/#user_id#/videoroom/#room_id#/userlist", LiveHandler::viewers);
         routes.get("/#user_id#/video/gift", LiveHandler::gifts);
+        routes.open("GET", "/gifts/#gift_id#/picture", LiveHandler::giftPicture);
         routes.post("/#user_id#/videouser/#anchor_id#/#state#", LiveHandler::follow);
         routes.get("/#user_id#/videouser/favor", LiveHandler::followed);
         routes.post("/#user_id#/videouser/batchfavor", LiveHandler::followAll);
@@ -431,6 +432,9 @@ public class LiveHandler implements Handler {
         for (ObjectNode gift : request.store.list("live_gift", g -> g.path("time").asLong() > after)) {
             ObjectNode copy = Store.copy(gift);
             copy.put("id", gift.get("id").asLong());
+            // the picture the app loads is on this server for the operator's paths
+            String url = Store.text(gift, "url", "");
+            copy.put("url", url.startsWith("/") ? request.baseUrl() + url : url);
             list.add(copy);
             newest = Math.max(newest, gift.path("time").asLong());
         }
@@ -438,6 +442,22 @@ public class LiveHandler implements Handler {
         answer.put("list", list);
         answer.put("time", String.valueOf(newest));
         return Reply.fields("videoGiftList", answer);
+    }
+
+    /** GET a gift's picture: a placeholder, one solid square in a colour of its own. */
+    static Reply giftPicture(Request request) throws Exception {
+        ObjectNode gift = request.store.get("live_gift", request.token("gift_id"));
+        if (gift == null) {
+            return Reply.http(404);
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D pen = image.createGraphics();
+        pen.setColor(java.awt.Color.getHSBColor(gift.get("id").asInt() * 0.3f, 0.7f, 0.9f));
+        pen.fillRect(0, 0, 32, 32);
+        pen.dispose();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", bytes);
+        return Reply.bytes("image/png", bytes.toByteArray());
     }
 
     /** GET video/advert: the live tab's adverts ("live_advert", AdvertInfoes) changed after "time". */

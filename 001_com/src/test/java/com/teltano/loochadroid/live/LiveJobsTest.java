@@ -20,6 +20,7 @@ import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.StartApp;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
@@ -77,6 +78,9 @@ public class LiveJobsTest {
     @Before
     public void start() {
         NewUsers.start();
+        // as in a newly started app, a room asks before playing over mobile data (the first OK
+        // turns the reminder off for the app's life, and an earlier test's viewer gave it)
+        CampusSettings.trafficRemindEnabled = true;
         live = ProcessorFactory.getProcessor(LiveRoomApi.class);
     }
 
@@ -138,7 +142,8 @@ public class LiveJobsTest {
     /**
      * A verified host with no room opens the streaming page (as HomePresenter2 does for state 0)
      * and opens a room from its start panel: a title, the cover picked in the cover screen (one the
-     * host uploaded), then confirm; the server keeps the room with its cover, live now.
+     * host uploaded), then confirm; the server keeps the room with its cover, live now. A viewer
+     * with gold sends a gift from the room's gift panel, and the host's end cover shows it as takings.
      */
     @Test
     public void aVerifiedHostGoesLiveFromTheStartPanelAndEndsWithItsTakings() throws Exception {
@@ -166,13 +171,34 @@ public class LiveJobsTest {
         // with no share the page goes live for the room at once
         TestSteps.await("the live page", () -> panel.getVisibility() == android.view.View.GONE);
 
-        // a viewer's gift of 10 gold, bought through Alipay
-        NewUsers.signUp(server, "13800000038", "Ola");
+        // a viewer with 10 gold bought through Alipay sends the Bouquet (10 gold) from the room's gift panel
+        String viewer = NewUsers.signUp(server, "13800000038", "Ola");
         assertTrue(WalletHandler.pay(server.server().store, ProcessorFactory.getProcessor(WalletService2.class).payRedPackage(10, 1, "1").orderId));
-        VideoChat gift = new VideoChat();
-        gift.giftId = "2";
-        gift.num = "1";
-        assertEquals("10", live.sendChat(room.get("id").asText(), gift).total);
+        // the wallet page's sync (videoanchor/desc) keeps the gold in the cached profile the gift panel reads
+        live.getMyAnchorInfo();
+        String roomId = room.get("id").asText();
+        VideoRoom shown = live.getVideoRoom(roomId);
+        Intent enter = new Intent(RuntimeEnvironment.getApplication(), ActCampusLiveLooker.class)
+                .putExtra("room_id", roomId).putExtra("cover_path", shown.getCoverPath()).putExtra("cacheContent", shown);
+        org.robolectric.android.controller.ActivityController<ActCampusLiveLooker> watching = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup();
+        ActCampusLiveLooker looker = watching.get();
+        // the mobile data reminder's OK plays the room
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        android.support.v4.view.ViewPager gifts = (android.support.v4.view.ViewPager) looker.findViewById(R.id.id_gifts_pager);
+        TestSteps.await("the gift panel's gifts", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return gifts.getAdapter().getCount() > 0;
+        });
+        looker.findViewById(R.id.id_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(looker.getString(R.string.str_jd_balance, "10"), ((android.widget.TextView) looker.findViewById(R.id.id_gifts_jd_balance)).getText().toString());
+        TestSteps.await("the Bouquet", () -> withText(gifts, "Bouquet") != null);
+        ((android.view.View) withText(gifts, "Bouquet").getParent()).performClick();
+        TestSteps.await("the gift", () -> server.server().store.find("live_chat", "room_id", roomId).stream()
+                .anyMatch(line -> viewer.equals(line.path("user_id").asText()) && "2".equals(line.path("giftId").asText())));
+        // the viewer leaves the room
+        watching.pause().stop().destroy();
         NewUsers.logIn("13800000034");
 
         // back closes the comment panel first, then asks whether to leave; leaving ends the live
@@ -188,6 +214,20 @@ public class LiveJobsTest {
             return shows(page.getWindow().getDecorView(), takings);
         });
         assertEquals(0, (int) live.getCurrentAnchor().state);
+    }
+
+    /** The text view in the view that shows the words, or null. */
+    private static android.view.View withText(android.view.View view, String words) {
+        if (view instanceof android.widget.TextView && words.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether a shown text view in the view shows the words. */
