@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -194,7 +195,10 @@ public class LiveJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(looker.getString(R.string.str_jd_balance, "10"), ((android.widget.TextView) looker.findViewById(R.id.id_gifts_jd_balance)).getText().toString());
         TestSteps.await("the Bouquet", () -> withText(gifts, "Bouquet") != null);
-        ((android.view.View) withText(gifts, "Bouquet").getParent()).performClick();
+        android.view.ViewGroup bouquet = (android.view.ViewGroup) withText(gifts, "Bouquet").getParent();
+        // its cell shows the gift's picture (the server's), one that can still be drawn
+        assertFalse(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) bouquet.getChildAt(0)).getDrawable()).getBitmap().isRecycled());
+        bouquet.performClick();
         TestSteps.await("the gift", () -> server.server().store.find("live_chat", "room_id", roomId).stream()
                 .anyMatch(line -> viewer.equals(line.path("user_id").asText()) && "2".equals(line.path("giftId").asText())));
         // the viewer leaves the room

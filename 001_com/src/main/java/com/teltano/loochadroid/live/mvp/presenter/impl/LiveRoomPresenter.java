@@ -243,7 +243,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BitmapUtils.recycleBitmaps(bitmaps);
+            BitmapUtils.setBitmapCache(bitmaps);
             TextFormatUtil.setGiftDrawables(drawables);
             getView().showGifts(liveGifts, giftvip);
         }
