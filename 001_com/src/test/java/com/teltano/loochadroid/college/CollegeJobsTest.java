@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheGroup;
@@ -111,6 +112,15 @@ public class CollegeJobsTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** The screen that the program starts next, once it starts one (the clock runs on a second at a time). */
+    private <T extends Activity> T openWhenStarted(Class<T> cls) throws InterruptedException {
+        TestSteps.await(cls.getSimpleName(), () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        return openStarted(cls);
+    }
+
     private static <T extends View> T findChild(View view, Class<T> cls) {
         if (cls.isInstance(view)) {
             return cls.cast(view);
@@ -132,7 +142,7 @@ public class CollegeJobsTest {
         CacheSpaceMessage post = new CacheSpaceMessage(true);
         post.setOwner_id(ben);
         assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
-        TestSteps.signUp(server, "13800000102", "Amy");
+        String amy = TestSteps.signUp(server, "13800000102", "Amy");
         RegisterProfilePresenter.logout();
 
         // the program's start sends a user who is not logged in to the login page
@@ -142,12 +152,12 @@ public class CollegeJobsTest {
         ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
         login.findViewById(R.id.id_login_submit).performClick();
         settle();
+        TestSteps.await("the login", () -> amy.equals(LoochaCookie.getLoochaUserId()));
         // the nav page's time is up: the main screen opens
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        ActNewMain main = openStarted(ActNewMain.class);
+        ActNewMain main = openWhenStarted(ActNewMain.class);
         settle();
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
-        assertEquals(1, waterfall.getDataCount());
+        TestSteps.await("Ben's post", () -> waterfall.getDataCount() == 1);
     }
 
     @Test
@@ -183,9 +193,9 @@ public class CollegeJobsTest {
         ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
         login.findViewById(R.id.id_login_submit).performClick();
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        ActNewMain main = openStarted(ActNewMain.class);
-        Thread.sleep(600);
+        TestSteps.await("the login", () -> amy.equals(LoochaCookie.getLoochaUserId()));
+        ActNewMain main = openWhenStarted(ActNewMain.class);
+        settle();
         ((MainPageRadioButton) main.findViewById(R.id.id_tab_chat)).performClick();
         settle();
         ConversationsControl chats = findChild(main.getWindow().getDecorView(), ConversationsControl.class);
@@ -194,6 +204,11 @@ public class CollegeJobsTest {
             settle();
         }
         assertTrue(showsText(list, "hi Amy"));
+    }
+
+    /** The rows between the list's head and foot. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Whether a row of the list shows the text. */
@@ -333,7 +348,7 @@ public class CollegeJobsTest {
         settle();
         ListView list = (ListView) screen.findViewById(R.id.id_loocha_base_list);
         // the head label, one student, the links at the foot
-        assertEquals(3, list.getAdapter().getCount());
+        TestSteps.await("the schoolmate", () -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Lin", ((TextView) row.findViewById(R.id.id_loocha_friends_item_name)).getText().toString());
         assertEquals("North Lake University", ((TextView) row.findViewById(R.id.id_loocha_friends_item_phone)).getText().toString());
@@ -346,14 +361,14 @@ public class CollegeJobsTest {
         ApplicationUtil.setLoochaString(app, AppSession.KEY_CITY, "南京");
         ActCampusAssistant assistant = Robolectric.buildActivity(ActCampusAssistant.class).setup().get();
         settle();
-        assertEquals("Sunny", ((TextView) assistant.findViewById(R.id.id_weather_current_desc)).getText().toString());
+        TestSteps.await("the weather", () -> "Sunny".equals(((TextView) assistant.findViewById(R.id.id_weather_current_desc)).getText().toString()));
         assertEquals("Light rain", ((TextView) assistant.findViewById(R.id.id_weather_after_desc)).getText().toString());
 
         assistant.findViewById(R.id.id_assistant_phone).performClick();
         ActCampusPhoneInfos phones = openStarted(ActCampusPhoneInfos.class);
         settle();
         CampusServiceControl book = findChild(phones.getWindow().getDecorView(), CampusServiceControl.class);
-        assertEquals(1, book.getAdapter().getCount());
+        TestSteps.await("the phone book", () -> book.getAdapter().getCount() == 1);
         assertEquals("025-8000-1001", ((PhoneInfo) book.getAdapter().getItem(0)).phone);
 
         assistant.findViewById(R.id.id_assistant_kuaidi).performClick();
@@ -363,13 +378,13 @@ public class CollegeJobsTest {
         number.setText("SF999");
         parcels.findViewById(R.id.id_post_location_search).performClick();
         settle();
-        assertEquals("No record of this number", ((TextView) parcels.findViewById(R.id.id_post_location_info)).getText().toString());
+        TestSteps.await("the lookup's answer", () -> "No record of this number".equals(((TextView) parcels.findViewById(R.id.id_post_location_info)).getText().toString()));
         number.setText("SF100");
         parcels.findViewById(R.id.id_post_location_search).performClick();
         settle();
         ListView places = (ListView) parcels.findViewById(R.id.id_post_location_list);
         // the two places, then three blank rows
-        assertEquals(5, places.getAdapter().getCount());
+        TestSteps.await("the parcel's places", () -> places.getAdapter() != null && places.getAdapter().getCount() == 5);
         View newest = places.getAdapter().getView(0, null, places);
         assertEquals("At the campus post office", ((TextView) newest.findViewById(R.id.id_post_item_context)).getText().toString());
     }
@@ -382,12 +397,12 @@ public class CollegeJobsTest {
         Activity jobs = openStarted(ActCampusJobs.class);
         settle();
         ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the two postings", () -> rows(list) == 2);
 
         ((EditText) jobs.findViewById(R.id.et_search)).setText("南京");
         jobs.findViewById(R.id.id_loocha_city_search).performClick();
         settle();
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the city's posting", () -> rows(list) == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Library assistant", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 
@@ -396,7 +411,7 @@ public class CollegeJobsTest {
         settle();
         ListView paragraphs = (ListView) posting.findViewById(R.id.id_campus_jobs_detail_list);
         // the title, then the text a paragraph a row
-        assertEquals(3, paragraphs.getAdapter().getCount() - paragraphs.getHeaderViewsCount());
+        TestSteps.await("the posting's text", () -> paragraphs.getAdapter().getCount() - paragraphs.getHeaderViewsCount() == 3);
         assertEquals("Ask at the library desk.", paragraphs.getAdapter().getItem(paragraphs.getHeaderViewsCount() + 2));
     }
 
@@ -407,7 +422,7 @@ public class CollegeJobsTest {
         LoochaNavigation.openFunctionPage(host, 8);
         ActCampusFunnyTestMain main = openStarted(ActCampusFunnyTestMain.class);
         settle();
-        assertEquals("Which campus club fits you?", ((TextView) main.findViewById(R.id.id_funny_test_message_content_1)).getText().toString());
+        TestSteps.await("the test list", () -> "Which campus club fits you?".equals(((TextView) main.findViewById(R.id.id_funny_test_message_content_1)).getText().toString()));
 
         main.findViewById(R.id.id_start_test_text).performClick();
         ActCampusFunnyTest test = openStarted(ActCampusFunnyTest.class);
@@ -420,11 +435,12 @@ public class CollegeJobsTest {
         finished.setAccessible(true);
         finished.invoke(script, "B");
         settle();
+        TestSteps.await("the result screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 
         Activity result = openStarted(ActCampusFunnyTestResult.class);
         settle();
-        assertEquals("The hiking club: you like to be out.",
-                ((TextView) result.findViewById(R.id.id_funny_test_message_content)).getText().toString());
+        TestSteps.await("the conclusion", () -> "The hiking club: you like to be out.".equals(
+                ((TextView) result.findViewById(R.id.id_funny_test_message_content)).getText().toString()));
         assertEquals("B", server.server().store.first("test_answer", "test_id", "1").get("answer").asText());
     }
 
@@ -438,7 +454,7 @@ public class CollegeJobsTest {
         Activity query = openStarted(ActCampusCusAttQuery.class);
         settle();
         ListView records = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class).getListView();
-        assertEquals(1, records.getAdapter().getCount());
+        TestSteps.await("the sign-in", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         View row = records.getAdapter().getView(0, null, records);
         assertEquals("Library sign-in", ((TextView) row.findViewById(R.id.id_attend_query_category)).getText().toString());
     }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,15 +23,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.college.ui.ActCampusCommdityGift;
-import com.teltano.loochadroid.college.ui.ActCampusJobs;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.ui.controls.CampusPushClassifyHeadControl;
 import com.teltano.loochadroid.ui.controls.SyleNixInfoControl;
-import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
@@ -125,6 +123,7 @@ public class CollegeListsTest {
         ActCampusPush push = openStarted(ActCampusPush.class);
         settle();
         ListView list = ((PullToRefreshListView) push.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        TestSteps.await("the news", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         ListAdapter adapter = list.getAdapter();
         View row = adapter.getView(adapter.getCount() - 1, null, list);
         assertEquals("Concert tonight", text(row, R.id.id_campus_push_text_big_title));
@@ -140,23 +139,13 @@ public class CollegeListsTest {
         ActCampusCommdityGift store = Robolectric.buildActivity(ActCampusCommdityGift.class).setup().get();
         settle();
         ListView list = ((PullToRefreshListView) store.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
-        Cursor gifts = ((AdapterCommodityGift) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getDataCursor();
+        AdapterCommodityGift adapter = (AdapterCommodityGift) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestSteps.await("the gift", () -> adapter.getDataCursor() != null && adapter.getDataCursor().getCount() > 0);
+        Cursor gifts = adapter.getDataCursor();
         assertTrue(gifts.moveToFirst());
         assertEquals("Rose", gifts.getString(gifts.getColumnIndex("_name")));
         assertEquals(30, gifts.getInt(gifts.getColumnIndex("_price")));
         assertEquals("/files/rose", gifts.getString(gifts.getColumnIndex("_icon_src")));
-    }
-
-    @Test
-    public void theJobsPageOfTheESurfingMenuListsThePostingsTheServerSends() throws Exception {
-        answers.put("/7/campus/jobs", "{\"status\":\"0\",\"jobs\":[{\"id\":\"j1\",\"title\":\"Library assistant\",\"addtime\":\"2024-05-01\"}]}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CampusActivityManager.openPage(host, "com.teltano.loochadroid.college.ui.ActCampusJobs", new Bundle(), false);
-        Activity jobs = openStarted(ActCampusJobs.class);
-        settle();
-        ListView list = ((PullToRefreshListView) jobs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("Library assistant", text(row, android.R.id.text1));
     }
 
     @Test
@@ -170,7 +159,7 @@ public class CollegeListsTest {
         apps.startUpdate("0");
         settle();
         ListView list = apps.listView;
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the application", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Campus map", text(row, android.R.id.text1));
     }

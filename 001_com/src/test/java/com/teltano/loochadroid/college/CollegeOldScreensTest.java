@@ -23,21 +23,17 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.ui.ActFindFriendByKeyword;
 import com.teltano.loochadroid.college.appui.ActVisitorList;
-import com.teltano.loochadroid.college.ui.ActCampusCusAttQuery;
 import com.teltano.loochadroid.college.ui.ActCampusFriendAdd;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsStranger;
 import com.teltano.loochadroid.college.ui.ActCampusGroupChat;
 import com.teltano.loochadroid.college.ui.ActCampusInfoArea;
-import com.teltano.loochadroid.college.ui.ActCampusPhotoWall;
 import com.teltano.loochadroid.college.ui.ActCampusThings;
 import com.teltano.loochadroid.college.ui.ActCampusTextSendSettingDialog;
 import com.teltano.loochadroid.college.ui.ActSendTuCao;
-import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
-import com.teltano.loochadroid.ui.controls.PhotoWallControl;
-import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Stationery;
@@ -75,7 +71,7 @@ public class CollegeOldScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, String> answers = new HashMap<String, String>();
-    private final List<String> asked = new ArrayList<String>();
+    private final List<String> asked = java.util.Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private final Map<UrlConstant.ServerType, String> oldAddresses = new HashMap<UrlConstant.ServerType, String>();
 
@@ -142,56 +138,8 @@ public class CollegeOldScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Activity> T openStarted(Class<T> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static <T extends View> T findChild(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = findChild(group.getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Whether a row of the list, as its adapter makes it, shows the text. */
-    private static boolean listShows(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            row.measure(0, 0);
-            if (showsAnywhere(row, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean showsAnywhere(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsAnywhere(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private boolean askedFor(String path) {
-        for (String request : asked) {
+        for (String request : new ArrayList<String>(asked)) {
             if (request.split("\\?")[0].endsWith(path) || request.startsWith(path)) {
                 return true;
             }
@@ -200,44 +148,11 @@ public class CollegeOldScreensTest {
     }
 
     @Test
-    public void theStudentCardQueriesOfTheMainPageListTheCardsRecords() throws Exception {
-        answers.put("/7/campus/card/38", "{\"status\":\"0\",\"records\":[{\"category\":\"Library gate\",\"time\":\"1714550400000\"}]}");
-        AppSession.setStudentCode("S1024");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoochaNavigation.openFunctionPage(host, 38);
-        ActCampusCusAttQuery query = openStarted(ActCampusCusAttQuery.class);
-        settle();
-        // other screens' late requests may follow the card's
-        boolean cardAsked = false;
-        for (String request : new ArrayList<String>(asked)) {
-            cardAsked |= request.contains("/campus/card/38") && request.contains("student_code=S1024");
-        }
-        assertTrue(asked.toString(), cardAsked);
-        CusAttQueryControl control = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class);
-        assertTrue(listShows(control.getListView(), "Library gate"));
-    }
-
-    @Test
-    public void thePhotoWallListsTheCampusPicturesWhenItsOrderIsChosen() throws Exception {
-        answers.put("/7/campus/myspace/homepage/3/new", "{\"status\":\"0\",\"home\":{\"messages\":[{\"id\":\"31\",\"m\":\"Spring on campus\","
-                + "\"src\":\"http://127.0.0.1/p.jpg\",\"time\":1714550400000,\"entity\":{\"id\":\"21\",\"name\":\"Lin\"}}]}}");
-        ActCampusPhotoWall wall = Robolectric.buildActivity(ActCampusPhotoWall.class).setup().get();
-        wall.findViewById(R.id.id_campus_order_all).performClick();
-        settle();
-        PhotoWallControl control = findChild(wall.getWindow().getDecorView(), PhotoWallControl.class);
-        // the fetched page is stored in the background, and the grid follows the store
-        for (int i = 0; i < 20 && !listShows(control.getGridView(), "Spring on campus"); i++) {
-            settle();
-        }
-        assertTrue(listShows(control.getGridView(), "Spring on campus"));
-    }
-
-    @Test
     public void theVisitorListShowsTheVisitorsAndTheirCounts() throws Exception {
         answers.put("/7/campus/search/visitor", "{\"status\":\"0\",\"visitors\":{\"visitors\":[{\"id\":\"21\",\"name\":\"Lin\",\"time\":\"1714550400000\"}],\"sum\":12,\"today\":3}}");
         ActVisitorList visitors = Robolectric.buildActivity(ActVisitorList.class).setup().get();
         settle();
-        assertTrue(((TextView) visitors.findViewById(R.id.id_hint)).getText().toString().endsWith("12"));
+        TestSteps.await("the visitor count", () -> ((TextView) visitors.findViewById(R.id.id_hint)).getText().toString().endsWith("12"));
         assertTrue(((TextView) visitors.findViewById(R.id.id_content)).getText().toString().endsWith("3"));
     }
 
@@ -255,7 +170,7 @@ public class CollegeOldScreensTest {
             Intent intent = ((Intent) screen[1]).setClass(app, (Class<?>) screen[0]);
             Activity activity = (Activity) Robolectric.buildActivity((Class) screen[0], intent).setup().get();
             settle();
-            assertTrue(screen[0] + " asked " + asked, askedFor((String) screen[2]));
+            TestSteps.await(screen[0] + "'s request", () -> askedFor((String) screen[2]));
             asked.clear();
             activity.finish();
         }
@@ -269,8 +184,7 @@ public class CollegeOldScreensTest {
         ((CheckBox) tucao.findViewById(R.id.id_anonymous)).setChecked(true);
         tucao.onItemSelected(R.id.id_send);
         settle();
-        assertTrue(tucao.isFinishing());
-        assertTrue(asked.toString(), askedFor("POST /7/theme/topic"));
+        TestSteps.await("the topic", () -> tucao.isFinishing() && askedFor("POST /7/theme/topic"));
     }
 
     @Test

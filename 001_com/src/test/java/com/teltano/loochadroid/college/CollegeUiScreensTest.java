@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,7 +121,7 @@ public class CollegeUiScreensTest {
         ActCampusDoubleRank rank = Robolectric.buildActivity(ActCampusDoubleRank.class).setup().get();
         settle();
         ListView list = ((PullToRefreshListView) rank.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the two posts", () -> rows(list) == 2);
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Ben and Lin at the lake", text(first, R.id.id_schoolmate_msg));
         assertEquals("1", text(first, R.id.id_schoolmate_love_count));
@@ -163,6 +164,7 @@ public class CollegeUiScreensTest {
         open.putExtra("_activities_info", item);
         ActCampusYoungLoveArea area = Robolectric.buildActivity(ActCampusYoungLoveArea.class, open).setup().get();
         settle();
+        TestSteps.await("the love area's group", () -> ReflectionHelpers.getField(area, "classGroup") != null);
         // its say item opens the space of the group that the server gave
         area.findViewById(R.id.id_campus_young_item_label_3).performClick();
         Intent say = shadowOf(app).getNextStartedActivity();
@@ -176,7 +178,7 @@ public class CollegeUiScreensTest {
         ActCampusLoveArea loveArea = Robolectric.buildActivity(ActCampusLoveArea.class, jump).setup().get();
         settle();
         RecyclerView posts = ((PullToRefreshRecyclerView) loveArea.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
-        assertEquals(1, posts.getAdapter().getItemCount());
+        TestSteps.await("the two-person post", () -> posts.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder row = posts.getAdapter().createViewHolder(posts, posts.getAdapter().getItemViewType(0));
         posts.getAdapter().bindViewHolder(row, 0);
         assertEquals("Ben and Lin at the lake", text(row.itemView, R.id.id_schoolmate_msg));
@@ -203,8 +205,7 @@ public class CollegeUiScreensTest {
         ArrayList<CacheFriend> picked = new ArrayList<CacheFriend>();
         picked.add(friend);
         shadowOf(share).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("chat_friend_list", picked));
-        settle();
-        assertTrue(share.isFinishing());
+        TestSteps.await("the message", () -> share.isFinishing() && server.server().store.first("pm", "to", ben) != null);
         ObjectNode message = server.server().store.first("pm", "to", ben);
         assertEquals("Sunset at the lake", message.get("content").get(0).get("message").asText());
     }
@@ -240,11 +241,11 @@ public class CollegeUiScreensTest {
         ActCampusFriendsList screen = Robolectric.buildActivity(ActCampusFriendsList.class).setup().get();
         settle();
         ListView all = (ListView) screen.findViewById(R.id.id_loocha_base_list);
-        assertEquals(2, all.getAdapter().getCount() - all.getHeaderViewsCount());
+        TestSteps.await("the two friends", () -> all.getAdapter().getCount() - all.getHeaderViewsCount() == 2);
         screen.findViewById(R.id.id_campus_friends_head_close_friend).performClick();
         settle();
         ListView close = (ListView) screen.findViewById(R.id.id_loocha_close_friend_list);
-        assertEquals(1, close.getAdapter().getCount() - close.getHeaderViewsCount());
+        TestSteps.await("the close friend", () -> close.getAdapter().getCount() - close.getHeaderViewsCount() == 1);
         assertEquals("Cai", firstName(close));
 
         // the alias editor's result (request 50) is sent to the server
@@ -267,7 +268,7 @@ public class CollegeUiScreensTest {
         ActCampusCloseFriendInvite screen = Robolectric.buildActivity(ActCampusCloseFriendInvite.class, new Intent(app, ActCampusCloseFriendInvite.class)).setup().get();
         settle();
         ListView campus = (ListView) screen.findViewById(R.id.id_loocha_base_list);
-        assertEquals(1, campus.getAdapter().getCount() - campus.getHeaderViewsCount());
+        TestSteps.await("the campus friend", () -> campus.getAdapter().getCount() - campus.getHeaderViewsCount() == 1);
         assertEquals("Ben", text(campus.getAdapter().getView(campus.getHeaderViewsCount(), null, campus), R.id.id_loocha_friends_item_name));
     }
 
@@ -345,6 +346,11 @@ public class CollegeUiScreensTest {
         return screen;
     }
 
+    /** The rows between the list's head and foot. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     private static ListView comments(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
     }
@@ -370,9 +376,9 @@ public class CollegeUiScreensTest {
 
         TestSteps.signUp(server, "13800000452", "Ben");
         ActCampusTopicComment screen = openTopic(id);
-        assertEquals("Who comes to the fair?", text(screen.getWindow().getDecorView(), R.id.id_content));
         ListView list = comments(screen);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the topic and its comment", () -> rows(list) == 1
+                && "Who comes to the fair?".equals(text(screen.getWindow().getDecorView(), R.id.id_content)));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Amy", text(row, android.R.id.text1));
         assertEquals("Me!", text(row, android.R.id.text2));
@@ -388,7 +394,7 @@ public class CollegeUiScreensTest {
         TestSteps.await("the comment", () -> server.server().store.first("comment", "user_id", ben) != null);
         settle();
         ListView list = comments(screen);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the comment shown", () -> rows(list) == 1);
 
         // a tap on the comment: reply
         commentRow(list, "Me!").performClick();
@@ -399,14 +405,14 @@ public class CollegeUiScreensTest {
         String first = server.server().store.first("comment", "user_id", ben).get("id").asText();
         TestSteps.await("the reply", () -> server.server().store.first("comment", "rep_comm_id", first) != null);
         settle();
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        TestSteps.await("the reply shown", () -> rows(list) == 2);
 
         // its writer deletes it
         commentRow(list, "Me!").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestSteps.await("the deletion", () -> server.server().store.get("comment", first) == null);
         settle();
-        assertEquals(null, commentRow(list, "Me!"));
+        TestSteps.await("the comment gone", () -> commentRow(list, "Me!") == null);
     }
 
     @Test
@@ -427,7 +433,7 @@ public class CollegeUiScreensTest {
         settle();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.id_loocha_expandable_listView);
         ExpandableListAdapter results = list.getExpandableListAdapter();
-        assertEquals(1, results.getGroupCount());
+        TestSteps.await("the result", () -> results.getGroupCount() == 1);
         View group = results.getGroupView(0, false, null, list);
         assertEquals("First prize", text(group, R.id.id_activity_result_group_textview));
 
@@ -439,7 +445,7 @@ public class CollegeUiScreensTest {
         server.server().store.insert("activity_result_member", member);
         group.performClick();
         settle();
-        assertEquals(1, results.getChildrenCount(0));
+        TestSteps.await("the result's member", () -> results.getChildrenCount(0) == 1);
         View row = results.getChildView(0, 0, true, null, list);
         assertEquals("Amy", text(row, R.id.id_loocha_friends_item_name));
 
@@ -475,16 +481,15 @@ public class CollegeUiScreensTest {
         PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) screen.findViewById(R.id.id_loocha_base_expand_list);
         ExpandableListView list = pull.getRefreshableView();
         ExpandableListAdapter videos = list.getExpandableListAdapter();
+        TestSteps.await("the video", () -> videos.getGroupCount() == 1);
         assertFalse(pull.isRefreshing());
-        assertEquals(1, videos.getGroupCount());
         View row = videos.getGroupView(0, false, null, list);
         assertEquals("Lake at dawn", text(row, R.id.id_campus_video_name));
 
         // a tap loads the channel's schedule and opens the video to its times; a second tap closes it
         row.performClick();
         settle();
-        assertTrue(list.isGroupExpanded(0));
-        assertEquals(1, videos.getChildrenCount(0));
+        TestSteps.await("the video's times", () -> list.isGroupExpanded(0) && videos.getChildrenCount(0) == 1);
         assertEquals("2026-05-01 20:00 - 21:30", text(videos.getChildView(0, 0, true, null, list), R.id.id_campus_video_name_time));
         videos.getGroupView(0, true, null, list).performClick();
         assertFalse(list.isGroupExpanded(0));
