@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -33,7 +34,6 @@ import com.teltano.wifi.appui.ActShWifiLogin;
 import com.teltano.wifi.appui.ActShWifiOnline;
 import com.teltano.wifi.appui.ActShWifiQrcode;
 
-import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,18 +77,10 @@ public class ShWifiJobsTest {
         CampusSettings.shWifiServer = server.url() + "/sh";
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
     /** The intent of the page of the class that the screen started. */
     private static Intent started(Activity from, Class<?> page) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> {
+        TestSteps.await(page.getSimpleName(), () -> {
             for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (page.getName().equals(intent.getComponent().getClassName())) {
                     started[0] = intent;
@@ -106,7 +97,7 @@ public class ShWifiJobsTest {
     }
 
     private void waitForToast(int text) throws Exception {
-        waitFor(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        TestSteps.await("app.getString(text).equals(ShadowToast.getTextOfLatestToast())", () -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -131,7 +122,7 @@ public class ShWifiJobsTest {
      */
     private ActShWifi logIn(ActShWifi page, String password, int answer) throws Exception {
         // the page checks the Wi-Fi again as it opens; a user taps once it has found the gateway
-        waitFor(() -> page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess);
+        TestSteps.await("page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess", () -> page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess);
         page.findViewById(R.id.id_sh_wifi_login).performClick();
         ActShWifiLogin login = next(page, ActShWifiLogin.class);
         ((EditText) login.findViewById(R.id.id_sh_wifi_account)).setText("gd0001");
@@ -152,7 +143,7 @@ public class ShWifiJobsTest {
         page = logIn(page, "pass01", R.string.str_sh_wifi_login_success);
         assertTrue(session().get("online").asBoolean());
         ActShWifi online = page;
-        waitFor(() -> online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE);
+        TestSteps.await("online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE", () -> online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE);
 
         online.findViewById(R.id.id_sh_wifi_logout).performClick();
         waitForToast(R.string.str_sh_wifi_logout_success);
@@ -166,7 +157,7 @@ public class ShWifiJobsTest {
         // the device's page shows the login QR code of the gateway's redirect
         ActShWifiQrcode qrPage = Robolectric.buildActivity(ActShWifiQrcode.class).setup().get();
         ImageView qr = qrPage.findViewById(R.id.id_qrcode);
-        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        TestSteps.await("qr.getDrawable() instanceof BitmapDrawable", () -> qr.getDrawable() instanceof BitmapDrawable);
 
         // a user of the app scans it and logs the device on with the account
         ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
@@ -187,10 +178,10 @@ public class ShWifiJobsTest {
         page.findViewById(R.id.id_sh_wifi_online).performClick();
         ActShWifiOnline devices = next(page, ActShWifiOnline.class);
         BaseAdapter adapter = ReflectionHelpers.getField(devices, "onlineAdapter");
-        waitFor(() -> adapter.getCount() == 1);
+        TestSteps.await("adapter.getCount() == 1", () -> adapter.getCount() == 1);
         View row = adapter.getView(0, null, null);
         row.findViewById(R.id.id_kickoff_device).performClick();
-        waitFor(() -> adapter.getCount() == 0);
+        TestSteps.await("adapter.getCount() == 0", () -> adapter.getCount() == 0);
         assertFalse(session().get("online").asBoolean());
         assertNotNull(session().get("logout"));
     }

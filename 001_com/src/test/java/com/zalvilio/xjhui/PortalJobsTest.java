@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.portalgd_gd_lib.R;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
@@ -41,7 +42,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import campusserver.Store;
 
@@ -55,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,14 +86,6 @@ public class PortalJobsTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
     private <T extends Activity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
     }
@@ -118,7 +109,7 @@ public class PortalJobsTest {
     /** The portal's main page fetches the config, as it does on Wi-Fi. */
     private GDMainUiActivity mainPage() throws Exception {
         GDMainUiActivity main = open(GDMainUiActivity.class);
-        waitFor(() -> !pref("ticketURL").isEmpty());
+        TestSteps.await("!pref(\"ticketURL\").isEmpty()", () -> !pref("ticketURL").isEmpty());
         return main;
     }
 
@@ -127,7 +118,7 @@ public class PortalJobsTest {
         ((EditText) login.findViewById(R.id.me_login_user_et)).setText(account);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.me_login_button).performClick();
-        waitFor(() -> ReflectionHelpers.getField(login, "m_Task") == null);
+        TestSteps.await("ReflectionHelpers.getField(login, \"m_Task\") == null", () -> ReflectionHelpers.getField(login, "m_Task") == null);
     }
 
     /** The page at the address the web view loaded, as it would show it. */
@@ -164,7 +155,7 @@ public class PortalJobsTest {
         GDMeActivity me = open(GDMeActivity.class);
         GDLoginOutActivity logout = follow(me, me.findViewById(R.id.ll_me_login_account));
         logout.findViewById(R.id.me_loginout_button).performClick();
-        waitFor(logout::isFinishing);
+        TestSteps.await("logout::isFinishing", logout::isFinishing);
         assertEquals("0", pref("SID"));
         assertFalse(session().get("online").asBoolean());
 
@@ -179,7 +170,7 @@ public class PortalJobsTest {
 
         reconnect.performClick();
         new GDWifiReceiver().onReceive(app, wifiBack);
-        waitFor(() -> "1".equals(pref("SID")));
+        TestSteps.await("\"1\".equals(pref(\"SID\"))", () -> "1".equals(pref("SID")));
         assertTrue(server.server().store.find("portal_session", "account", "gd0001").stream().anyMatch(s -> s.get("online").asBoolean()));
     }
 
@@ -192,7 +183,7 @@ public class PortalJobsTest {
         ListView list = tools.findViewById(R.id.Common_tools);
         GDManagerInternetActivity devices = follow(tools, list.getAdapter().getView(0, null, list).findViewById(R.id.tool_item_lookforward1));
         ListView rows = devices.findViewById(R.id.ternminal_manager_listview);
-        waitFor(() -> rows != null && rows.getAdapter() != null);
+        TestSteps.await("rows != null && rows.getAdapter() != null", () -> rows != null && rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount() - 1);
 
         GDQueryTimeActivity time = follow(tools, list.getAdapter().getView(1, null, list).findViewById(R.id.tool_item_lookforward2));
@@ -202,7 +193,7 @@ public class PortalJobsTest {
 
         // while on line the time service refreshes the session at the interval the portal gives
         ServiceController<GDTimeService> keep = Robolectric.buildService(GDTimeService.class).create();
-        waitFor(() -> "60".equals(pref("interval")) && session().has("kept"));
+        TestSteps.await("\"60\".equals(pref(\"interval\")) && session().has(\"kept\")", () -> "60".equals(pref("interval")) && session().has("kept"));
         keep.destroy();
 
         GDOnlineMoneyActivity fees = follow(main, main.findViewById(R.id.zhu_onlinemoney_ll));
@@ -215,7 +206,7 @@ public class PortalJobsTest {
         GDMeActivity me = open(GDMeActivity.class);
         // before any login the page fetches the portal's config for its address
         GDPreventBrokenNetworkActivity prevent = follow(me, me.findViewById(R.id.ll_me_prevent_broken));
-        waitFor(() -> loaded(prevent, R.id.wv_prevent_broken_network) != null);
+        TestSteps.await("loaded(prevent, R.id.wv_prevent_broken_network) != null", () -> loaded(prevent, R.id.wv_prevent_broken_network) != null);
         assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("every 60 seconds"));
 
         login("gd0001", "pass01");
@@ -268,7 +259,7 @@ public class PortalJobsTest {
         GetTelecomPasswordExcute.getInstance().destoryTimer();
         GetTelecomPasswordExcute.getInstance().setOnGetTelecomPasswordListener(listener);
         GetTelecomPasswordExcute.getInstance().execute(open(GDMeActivity.class), 60000L, false, false);
-        waitFor(() -> received[0] != null);
+        TestSteps.await("received[0] != null", () -> received[0] != null);
         return received;
     }
 
@@ -281,10 +272,10 @@ public class PortalJobsTest {
 
         ActOnlineDevicesPage devices = open(ActOnlineDevicesPage.class);
         ListView list = devices.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSteps.await("list.getAdapter().getCount() == 1", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_kickoff_device).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        TestSteps.await("list.getAdapter().getCount() == 0", () -> list.getAdapter().getCount() == 0);
         assertFalse(server.server().store.first("portal_session", "account", "13800000009").get("online").asBoolean());
 
         // a mobile with no campus Wi-Fi account gets the page's "not bound" answer

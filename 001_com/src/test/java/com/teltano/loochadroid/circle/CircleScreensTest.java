@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
@@ -35,7 +36,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,13 +109,6 @@ public class CircleScreensTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
     }
@@ -136,15 +129,13 @@ public class CircleScreensTest {
         EditText question = screen.findViewById(R.id.id_modify_verify_edit);
         assertEquals("Your school?", question.getText().toString());
 
-        // an unchanged question is not sent
+        // an unchanged question is not sent: the one request below is the changed one's
         screen.findViewById(R.id.id_confirm).performClick();
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(seen.toString(), seen.isEmpty());
 
         question.setText("Your class?");
         screen.findViewById(R.id.id_confirm).performClick();
-        waitFor(() -> screen.isFinishing());
+        TestSteps.await("screen.isFinishing()", () -> screen.isFinishing());
         assertTrue(screen.isFinishing());
         assertEquals(1, seen.size());
         assertTrue(seen.get(0), seen.get(0).startsWith("PUT /7/community/c1/update "));
@@ -165,9 +156,8 @@ public class CircleScreensTest {
 
         description.setText("Openings and endgames");
         screen.findViewById(R.id.id_confirm).performClick();
-        waitFor(() -> !seen.isEmpty());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the refusal reaches the presenter, which drops its loader
+        TestSteps.await("the refusal", () -> !seen.isEmpty() && screen.getSupportLoaderManager().getLoader(R.id.id_modify_profile) == null);
         assertEquals(1, seen.size());
         assertTrue(seen.get(0), seen.get(0).startsWith("PUT /7/community/c1/update "));
         assertTrue(seen.get(0), seen.get(0).contains("Openings and endgames"));
@@ -175,7 +165,7 @@ public class CircleScreensTest {
 
         answer = "{\"status\":\"0\"}";
         screen.findViewById(R.id.id_confirm).performClick();
-        waitFor(() -> screen.isFinishing());
+        TestSteps.await("screen.isFinishing()", () -> screen.isFinishing());
         assertTrue(screen.isFinishing());
     }
 
@@ -198,7 +188,7 @@ public class CircleScreensTest {
         final ActCircleDetailQrCode screen = open(ActCircleDetailQrCode.class, new Intent().putExtra("group", circle()));
         assertEquals("Chess", ((TextView) screen.findViewById(R.id.id_name_tip)).getText().toString());
         final ImageView code = screen.findViewById(R.id.id_qr_code_l);
-        waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        TestSteps.await("code.getDrawable() instanceof BitmapDrawable", () -> code.getDrawable() instanceof BitmapDrawable);
         assertNotNull(code.getDrawable());
         Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
         assertEquals(500, bitmap.getWidth());

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,6 @@ import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerSettingManager;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -120,22 +120,6 @@ public class CollegeOldScreensTest {
         }
         AccountManager.setLoggedIn(false);
         System.out.println("asked: " + asked);
-    }
-
-    /** Runs the main looper until the app's pools have been idle for a while, so their results are shown. */
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = false;
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean askedFor(String path) {

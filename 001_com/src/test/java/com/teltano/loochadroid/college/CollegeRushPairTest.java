@@ -1,10 +1,10 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.PairAlreadyControl;
 import com.teltano.loochadroid.ui.controls.RushPairControl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +57,6 @@ public class CollegeRushPairTest {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
     private static <T extends View> T findChild(View view, Class<T> cls) {
         if (cls.isInstance(view)) {
             return cls.cast(view);
@@ -89,6 +81,9 @@ public class CollegeRushPairTest {
             }
         }
         List<String> names = new ArrayList<String>();
+        if (list == null || list.getAdapter() == null) {
+            return names;
+        }
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
         }
@@ -114,7 +109,7 @@ public class CollegeRushPairTest {
         ActCampusRushPair screen = Robolectric.buildActivity(ActCampusRushPair.class).setup().get();
         settle();
         RushPairControl rush = findChild(screen.getWindow().getDecorView(), RushPairControl.class);
-        assertEquals(List.of("Carl", "Ben"), names(rush));
+        TestSteps.await("the candidates", () -> List.of("Carl", "Ben").equals(names(rush)));
 
         ListView list = rush.listView;
         list.getAdapter().getView(1, null, list).findViewById(R.id.id_rush_pair_item_rush).performClick();
@@ -122,8 +117,7 @@ public class CollegeRushPairTest {
         settle();
         assertEquals(amy, server.server().store.list("pair").get(0).get("user_id").asText());
         assertEquals(ben, server.server().store.list("pair").get(0).get("other_id").asText());
-        assertEquals("Send success", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Carl"), names(rush));
+        TestSteps.await("the asked row gone", () -> "Send success".equals(ShadowToast.getTextOfLatestToast()) && List.of("Carl").equals(names(rush)));
     }
 
     @Test
@@ -175,13 +169,13 @@ public class CollegeRushPairTest {
         screen.findViewById(R.id.id_campus_friends_head_close_friend).performClick();
         settle();
         PairAlreadyControl paired = findChild(screen.getWindow().getDecorView(), PairAlreadyControl.class);
-        assertEquals(List.of("Carl"), names(paired));
+        TestSteps.await("the asked", () -> List.of("Carl").equals(names(paired)));
         assertEquals(screen.getString(R.string.personal_count, 1), ((TextView) paired.findViewById(R.id.id_campus_pair_count_1)).getText().toString());
         paired.findViewById(R.id.id_campus_pair_2).performClick();
         settle();
-        assertEquals(List.of("Ben"), names(paired));
+        TestSteps.await("the both asked", () -> List.of("Ben").equals(names(paired)));
         paired.findViewById(R.id.id_campus_pair_3).performClick();
         settle();
-        assertEquals(List.of("Dan"), names(paired));
+        TestSteps.await("the pairs", () -> List.of("Dan").equals(names(paired)));
     }
 }

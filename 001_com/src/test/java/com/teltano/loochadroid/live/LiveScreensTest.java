@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.college.R;
@@ -37,7 +38,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,13 +99,6 @@ public class LiveScreensTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Opens the page as a server link names it, then the activity that the link started. */
     private <T extends Activity> T openByName(Class<T> cls, Intent extras) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -148,14 +141,14 @@ public class LiveScreensTest {
                 + "{\"otherUser\":{\"id\":\"22\",\"name\":\"Tao\"},\"state\":1}]}}";
         final ActCampusLiveMyAttentionHost screen = openByName(ActCampusLiveMyAttentionHost.class, new Intent().putExtra("x", 1));
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        waitFor(() -> rows(list) == 2);
+        TestSteps.await("rows(list) == 2", () -> rows(list) == 2);
         assertTrue(seen.toString(), seen.contains("GET /7/videouser/favor"));
         assertEquals("Tao", rowText(list, list.getHeaderViewsCount() + 1, com.teltano.loochashareutil.R.id.id_name));
 
         answer = "{\"status\":\"0\"}";
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.id_condition).performClick();
-        waitFor(() -> seen.contains("POST /7/videouser/21/0"));
+        TestSteps.await("seen.contains(\"POST /7/videouser/21/0\")", () -> seen.contains("POST /7/videouser/21/0"));
         assertTrue(seen.toString(), seen.contains("POST /7/videouser/21/0"));
     }
 
@@ -167,7 +160,7 @@ public class LiveScreensTest {
         final ActCampusLiveMemberManager screen = openByName(ActCampusLiveMemberManager.class,
                 new Intent().putExtra("room_id", "r5").putExtra("userId", "9").putExtra("_show_flag", true));
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.id_member_list)).getRefreshableView();
-        waitFor(() -> rows(list) == 1);
+        TestSteps.await("rows(list) == 1", () -> rows(list) == 1);
         // the host is not listed, nor counted
         assertEquals(1, rows(list));
         assertEquals(app.getString(R.string.live_member_count, "2"), ((TextView) list.findViewById(R.id.id_group_title)).getText().toString());
@@ -182,7 +175,7 @@ public class LiveScreensTest {
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
         confirm.findButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> seen.contains("PUT /7/videoroom/r5/silence"));
+        TestSteps.await("seen.contains(\"PUT /7/videoroom/r5/silence\")", () -> seen.contains("PUT /7/videoroom/r5/silence"));
         assertTrue(seen.toString(), seen.contains("PUT /7/videoroom/r5/silence"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,6 @@ public class StatisticUploadTest {
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         // The firing also starts an upload on a pool thread; it is let end here, so that its
         // result reaches this test's main looper and not a later test's.
-        Thread.sleep(300);
+        TestSteps.settle();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.receiver.AdvStasAndWifiReceiver;
 import com.teltano.loochadroid.campuscloud.service.DataDownloadService;
@@ -176,10 +177,8 @@ public class BackgroundJobsTest {
         }
         // as the cache-clear broadcast is sent
         new CacheClearReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.teltano.loocha.action_cache_clear"));
-        for (int i = 0; i < 100 && folder.listFiles().length == 10; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(100);
+        // the clearing runs on the app's pool
+        TestSteps.settle();
         return 10 - folder.listFiles().length;
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LoochaAsyncTaskLoader;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.mvp.presenter.IPresenter;
 
 import java.util.ArrayList;
@@ -81,13 +82,6 @@ public class PresenterDataLoaderTest {
         }
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void loadRunsOffTheMainThreadAndTheResultComesBackOnIt() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -95,7 +89,7 @@ public class PresenterDataLoaderTest {
         Bundle args = new Bundle();
         args.putString("key", "campus");
         activity.getSupportLoaderManager().initLoader(7, args, loader);
-        waitFor(() -> loader.result != null);
+        TestSteps.await("loader.result != null", () -> loader.result != null);
         assertEquals("campus#1", loader.result);
         assertEquals(Looper.getMainLooper().getThread(), loader.deliveredOn);
         assertFalse(Looper.getMainLooper().getThread().getName().equals(loader.loadedOn));
@@ -111,7 +105,7 @@ public class PresenterDataLoaderTest {
         netLoader.registerListener(2, (loader, data) -> local.add(data));
         localLoader.startLoading();
         netLoader.startLoading();
-        waitFor(() -> local.size() == 2);
+        TestSteps.await("local.size() == 2", () -> local.size() == 2);
         assertEquals(2, local.size());
         assertTrue(localLoader.loadedOn.startsWith("ModernAsyncTask"));
         assertFalse(netLoader.loadedOn.startsWith("ModernAsyncTask"));
@@ -124,11 +118,11 @@ public class PresenterDataLoaderTest {
         final List<String> delivered = new ArrayList<String>();
         loader.registerListener(3, (l, data) -> delivered.add(data));
         loader.startLoading();
-        waitFor(() -> loader.loadedOn != null);
+        TestSteps.await("loader.loadedOn != null", () -> loader.loadedOn != null);
         // the first load blocks; a second one is asked for meanwhile
         loader.forceLoad();
         release.countDown();
-        waitFor(() -> !delivered.isEmpty());
+        TestSteps.await("!delivered.isEmpty()", () -> !delivered.isEmpty());
         assertEquals("[#2]", delivered.toString());
         assertEquals("[#1]", loader.cancelled.toString());
     }

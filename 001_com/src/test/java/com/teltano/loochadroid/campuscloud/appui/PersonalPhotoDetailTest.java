@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CachePersonalPhoto;
@@ -29,7 +30,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,13 +93,6 @@ public class PersonalPhotoDetailTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void thePhotoShowsItsCountsAndTagsAndTakesAnotherTag() throws Exception {
         CachePersonalPhoto photo = new CachePersonalPhoto();
@@ -116,7 +109,7 @@ public class PersonalPhotoDetailTest {
 
         assertEquals("Lin", ((TextView) screen.findViewById(R.id.id_name)).getText().toString());
         final TextView likes = screen.findViewById(R.id.id_favour_count);
-        waitFor(() -> "4".equals(likes.getText().toString()));
+        TestSteps.await("\"4\".equals(likes.getText().toString())", () -> "4".equals(likes.getText().toString()));
         assertEquals("4", likes.getText().toString());
         assertEquals(app.getString(R.string.message_photos_count, "12"), ((TextView) screen.findViewById(R.id.id_photoNowNum)).getText().toString());
 
@@ -126,7 +119,7 @@ public class PersonalPhotoDetailTest {
         assertTrue(adapter.getTags().get(0).selection);
         View calm = adapter.getView(1, null, tags);
         calm.performClick();
-        waitFor(() -> adapter.getTags().get(1).selection);
+        TestSteps.await("adapter.getTags().get(1).selection", () -> adapter.getTags().get(1).selection);
         assertTrue(seen.toString(), seen.contains("POST /7/photo/info/5/setTag"));
         assertTrue(adapter.getTags().get(1).selection);
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -26,7 +27,6 @@ import com.teltano.loochadroid.utils.ServerAddressPool;
 import campusserver.Store;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -66,14 +65,6 @@ public class TelecomWifiPagesTest {
         ReflectionHelpers.setField(ServerAddressPool.getInstance(), "telecomServerAddresses", Arrays.asList(server.url()));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
     @After
     public void offTheWifi() {
         CampusSettings.wifiLoginSuccess = false;
@@ -97,7 +88,7 @@ public class TelecomWifiPagesTest {
         ActGetTelecomPassword page = passwordPage();
         TextView result = page.findViewById(R.id.id_get_password_result);
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
-        waitFor(() -> result.isShown() && result.getText().toString().contains("wifi09"));
+        TestSteps.await("result.isShown() && result.getText().toString().contains(\"wifi09\")", () -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
     }
 
@@ -111,7 +102,7 @@ public class TelecomWifiPagesTest {
         server.server().store.insert("portal_session", session);
         ActGetTelecomPassword page = passwordPage();
         page.findViewById(R.id.id_unbind).performClick();
-        waitFor(() -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
+        TestSteps.await("!server.server().store.get(\"portal_session\", session.get(\"id\").asText()).path(\"online\").asBoolean()", () -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
     }
 
     @Test
@@ -123,7 +114,7 @@ public class TelecomWifiPagesTest {
         page.showStatisticsInPlace(2, null, true);
         page.findViewById(R.id.id_one_key_online).performClick();
         TextView status = page.findViewById(R.id.id_status);
-        waitFor(() -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
+        TestSteps.await("status.getText().toString().equals(page.getString(R.string.str_success_online))", () -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
         assertEquals("13800000009", server.server().store.first("portal_session", "ticket", "D9").get("account").asText());
     }
 
@@ -138,21 +129,21 @@ public class TelecomWifiPagesTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 
         ActGetTelecomPassword page = passwordPage();
-        waitFor(() -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
+        TestSteps.await("page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE", () -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.id_experience_online).performClick();
-        waitFor(() -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
+        TestSteps.await("server.server().store.first(\"wifi_experience\", \"qrcode\", \"D1\") != null", () -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
 
         // 25 of its 30 minutes gone: the trial runs, so the page opens the online time, which shows the rest
         ObjectNode trial = server.server().store.first("wifi_experience", "qrcode", "D1");
         trial.put("end", System.currentTimeMillis() + 5 * 60000);
         server.server().store.update(trial);
         page.findViewById(R.id.id_experience_online).performClick();
-        waitFor(() -> page.isFinishing());
+        TestSteps.await("page.isFinishing()", () -> page.isFinishing());
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(ActOnlineTime.class.getName(), started.getComponent().getClassName());
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
-        waitFor(() -> left.getText().toString().startsWith("00:04:"));
+        TestSteps.await("left.getText().toString().startsWith(\"00:04:\")", () -> left.getText().toString().startsWith("00:04:"));
     }
 
     @Test
@@ -160,7 +151,7 @@ public class TelecomWifiPagesTest {
         NewUsers.signUp(server, "13800000042", "Ma");
         ActOnlineDevicesPage devices = Robolectric.buildActivity(ActOnlineDevicesPage.class).setup().get();
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
+        TestSteps.await("asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null", () -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
         assertEquals(ActInternetBind.class.getName(), asked[0].intent.getComponent().getClassName());
 
         ActInternetBind bind = Robolectric.buildActivity(ActInternetBind.class, asked[0].intent).setup().get();
@@ -173,6 +164,6 @@ public class TelecomWifiPagesTest {
         // devices request carries no account, so the mobile still names none: bind first)
         assertEquals("gd0001", CampusSettings.account);
         assertEquals("pass01", CampusSettings.accountPassword);
-        waitFor(() -> shadowOf(devices).peekNextStartedActivityForResult() != null);
+        TestSteps.await("shadowOf(devices).peekNextStartedActivityForResult() != null", () -> shadowOf(devices).peekNextStartedActivityForResult() != null);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheStudent;
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
@@ -109,13 +109,6 @@ public class DiscoveryJobsTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theFindFriendsPageRecommendsSchoolmatesAndTownsfolk() throws Exception {
         Map<Integer, List<RecommendStudent>> shown = new ConcurrentHashMap<Integer, List<RecommendStudent>>();
@@ -137,7 +130,7 @@ public class DiscoveryJobsTest {
         presenter.setContext(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         presenter.setView(page);
         presenter.initUIData();
-        waitFor(() -> shown.size() == 2);
+        TestSteps.await("shown.size() == 2", () -> shown.size() == 2);
         assertEquals("Mei", shown.get(0).get(0).name);
         assertEquals("Tao", shown.get(1).get(0).name);
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/friends/search_friends"));
@@ -160,7 +153,7 @@ public class DiscoveryJobsTest {
         presenter.setContext(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         presenter.setView(page);
         presenter.loadHotGroups();
-        waitFor(() -> !shown.isEmpty());
+        TestSteps.await("!shown.isEmpty()", () -> !shown.isEmpty());
         assertEquals("Chess club", shown.get(0).name);
         assertEquals("12", shown.get(0).des);
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.liu.hz.view.HorizontalListView;
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheAdverInfo;
@@ -44,7 +45,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,13 +137,6 @@ public class SchoolAndRecommendJobsTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** What the meme school's presenter hands its page. */
     static class SchoolPage implements MemeSchoolView {
         volatile int rows = -1;
@@ -177,7 +170,7 @@ public class SchoolAndRecommendJobsTest {
         presenter.setContext(host);
         presenter.setView(page);
         presenter.initUIData();
-        waitFor(() -> page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty());
+        TestSteps.await("page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty()", () -> page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty());
         assertEquals("North", page.schoolName);
         assertEquals(1, page.rows);
         assertEquals(Long.valueOf(66), page.tab.profileId);
@@ -191,7 +184,7 @@ public class SchoolAndRecommendJobsTest {
         assertEquals(ActMemeAnswer.class.getName(), started.getComponent().getClassName());
         ActMemeAnswer answerPage = Robolectric.buildActivity(ActMemeAnswer.class, started).setup().get();
         ListView list = ((PullToRefreshListView) answerPage.findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        TestSteps.await("list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertTrue(seen.toString(), seen.toString().contains("/7/school/1205/answer"));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
@@ -203,7 +196,7 @@ public class SchoolAndRecommendJobsTest {
         assertEquals(ActMemeTa.class.getName(), started.getComponent().getClassName());
         ActMemeTa taPage = Robolectric.buildActivity(ActMemeTa.class, started).setup().get();
         HorizontalListView strip = taPage.findViewById(R.id.id_memes_list);
-        waitFor(() -> strip.getAdapter().getCount() == 2);
+        TestSteps.await("strip.getAdapter().getCount() == 2", () -> strip.getAdapter().getCount() == 2);
         ListAdapter covers = strip.getAdapter();
         View first = covers.getView(0, null, strip);
         assertEquals(app.getString(R.string.str_same_school), ((TextView) first.findViewById(R.id.id_type)).getText().toString());
@@ -219,7 +212,7 @@ public class SchoolAndRecommendJobsTest {
         SubPageHotGrpRecommand strip = new SubPageHotGrpRecommand(host);
         strip.getPresenter().initUIData();
         HorizontalListView groups = strip.findViewById(R.id.id_list);
-        waitFor(() -> groups.getAdapter().getCount() == 1);
+        TestSteps.await("groups.getAdapter().getCount() == 1", () -> groups.getAdapter().getCount() == 1);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals(View.GONE, strip.findViewById(R.id.id_container_no_network).getVisibility());
     }
@@ -232,7 +225,7 @@ public class SchoolAndRecommendJobsTest {
         pairs.getPresenter().initUIData();
         ListView pairList = ((PullToRefreshListView) pairs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         ListAdapter ranked = ((HeaderViewListAdapter) pairList.getAdapter()).getWrappedAdapter();
-        waitFor(() -> ranked.getCount() == 1);
+        TestSteps.await("ranked.getCount() == 1", () -> ranked.getCount() == 1);
         assertEquals(1, count("SELECT COUNT(*) FROM _space_area WHERE _area=4"));
         assertEquals(1, ranked.getCount());
         assertNotNull(ranked.getView(0, null, pairList));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
@@ -32,7 +33,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,13 +101,6 @@ public class CampusListScreensTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -135,7 +128,7 @@ public class CampusListScreensTest {
         ActCampusUserRanks screen = Robolectric.buildActivity(ActCampusUserRanks.class, started).setup().get();
         assertEquals(app.getString(R.string.campus_praise_most), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_list)).getRefreshableView();
-        waitFor(() -> screen.getRankCount() == 2);
+        TestSteps.await("screen.getRankCount() == 2", () -> screen.getRankCount() == 2);
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/user?"));
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Lin", ((TextView) first.findViewById(R.id.id_name)).getText().toString());
@@ -144,7 +137,7 @@ public class CampusListScreensTest {
         // the hot-message tab asks for the message rank
         screen.findViewById(R.id.id_space_image).performClick();
         assertEquals(app.getString(R.string.campus_hot_message), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
-        waitFor(() -> seen.toString().contains("/7/campus/rank/message"));
+        TestSteps.await("seen.toString().contains(\"/7/campus/rank/message\")", () -> seen.toString().contains("/7/campus/rank/message"));
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/message"));
     }
 
@@ -156,7 +149,7 @@ public class CampusListScreensTest {
         CampusActivityManager.openPage(from, ActMemeGroup.class.getName(), extras, false);
         ActMemeGroup screen = Robolectric.buildActivity(ActMemeGroup.class, shadowOf(from).getNextStartedActivity()).setup().get();
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        TestSteps.await("list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertTrue(seen.toString(), seen.toString().contains("/7/school/1205/bar"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.id_head_image).getVisibility());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

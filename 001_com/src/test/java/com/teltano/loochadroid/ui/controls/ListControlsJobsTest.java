@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -34,7 +35,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,13 +104,6 @@ public class ListControlsJobsTest {
         cache.set(null, null);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private int topicsKept() {
         try (android.database.Cursor kept = app.getContentResolver().query(ProviderUris.URI_TOPICS, null, null, null, null)) {
             return kept.getCount();
@@ -128,7 +121,7 @@ public class ListControlsJobsTest {
         NoticesControl notices = new NoticesControl(host);
         notices.initView(host);
         notices.onResume();
-        waitFor(() -> rows(notices.listView) == 1);
+        TestSteps.await("rows(notices.listView) == 1", () -> rows(notices.listView) == 1);
         assertEquals(1, rows(notices.listView));
     }
 
@@ -140,9 +133,9 @@ public class ListControlsJobsTest {
         topics.onResume();
         topics.refreshIfNeeded(true, false);
         // the host queries the list again once the fetched topics are kept
-        waitFor(() -> topicsKept() == 1);
+        TestSteps.await("topicsKept() == 1", () -> topicsKept() == 1);
         topics.reload();
-        waitFor(() -> rows(topics.listView) == 1);
+        TestSteps.await("rows(topics.listView) == 1", () -> rows(topics.listView) == 1);
         assertEquals(1, rows(topics.listView));
         ListView list = topics.listView;
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
