@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioGroup;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.appui.ActGuide;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.time.Duration;
 
@@ -34,15 +34,11 @@ public class AppStartTest {
     public void letTheScreensRequestsEnd() throws InterruptedException {
         // The screens' requests run on the app's pools; without a login each ends in a kick-out
         // that stops the music, so none may still run in the next test.
-        for (ThreadPool pool : new ThreadPool[]{ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()}) {
-            for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
-                Thread.sleep(50);
-            }
-        }
+        TestSteps.settle();
     }
 
     @Test
-    public void theLauncherShowsTheGuideOnceThenTheNavPageOpensTheMainScreenOnTheSchoolTab() {
+    public void theLauncherShowsTheGuideOnceThenTheNavPageOpensTheMainScreenOnTheSchoolTab() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CampusApplication);
         assertEquals(app.getPackageName() + ".start_init_service", shadowOf(app).getNextStartedService().getAction());
@@ -51,7 +47,11 @@ public class AppStartTest {
         assertEquals(ActGuide.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the guide pages are read on a pool thread, then the nav page's timer runs
+        TestSteps.await("the main screen", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ActNewMain.class.getName(), next.getComponent().getClassName());
 

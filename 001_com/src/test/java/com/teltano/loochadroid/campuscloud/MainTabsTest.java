@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +29,7 @@ public class MainTabsTest {
 
     @After
     public void letTheScreensRequestsEnd() throws InterruptedException {
-        for (ThreadPool pool : new ThreadPool[]{ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()}) {
-            for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
-                Thread.sleep(50);
-            }
-        }
+        TestSteps.settle();
     }
 
     @Test

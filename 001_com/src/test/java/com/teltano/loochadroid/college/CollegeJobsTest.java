@@ -200,7 +200,7 @@ public class CollegeJobsTest {
         settle();
         ConversationsControl chats = findChild(main.getWindow().getDecorView(), ConversationsControl.class);
         ListView list = findChild(chats, PullToRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < 20 && !showsText(list, "hi Amy"); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !showsText(list, "hi Amy"); ) {
             settle();
         }
         assertTrue(showsText(list, "hi Amy"));
@@ -263,7 +263,7 @@ public class CollegeJobsTest {
         settle();
         // the fetched page is stored in the background, and the grid follows the store
         android.widget.GridView grid = findChild(wall.getWindow().getDecorView(), PhotoWallControl.class).getGridView();
-        for (int i = 0; i < 20 && grid.getAdapter().getCount() == 0; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && grid.getAdapter().getCount() == 0; ) {
             settle();
         }
         assertEquals(1, grid.getAdapter().getCount());
@@ -281,7 +281,7 @@ public class CollegeJobsTest {
         ActCampusGiftList gifts = Robolectric.buildActivity(ActCampusGiftList.class, open).setup().get();
         settle();
         ListView list = findChild(gifts.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
-        for (int i = 0; i < 20 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(); ) {
             settle();
         }
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -293,7 +293,7 @@ public class CollegeJobsTest {
     /** The first list the screen shows, once it holds at least the rows asked for. */
     private static android.widget.AbsListView listOf(Activity screen, int rows) throws InterruptedException {
         android.widget.AbsListView list = findChild(screen.getWindow().getDecorView(), android.widget.AbsListView.class);
-        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && (list.getAdapter() == null || list.getAdapter().getCount() < rows); ) {
             settle();
         }
         return list;

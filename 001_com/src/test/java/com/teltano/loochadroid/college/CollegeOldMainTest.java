@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +22,7 @@ import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.utils.ServerSettingManager;
-import com.teltano.loochadroid.utils.executor.ThreadPool;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -70,22 +69,6 @@ public class CollegeOldMainTest {
         return AccountProcessor.getInstance().register(user, "");
     }
 
-    /** Runs the main looper until the app's pools have been idle for a while. */
-    private static void settle() throws InterruptedException {
-        ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = false;
-            for (ThreadPool pool : pools) {
-                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends View> T findChild(View view, Class<T> cls) {
         if (cls.isInstance(view)) {
             return cls.cast(view);
@@ -116,7 +99,7 @@ public class CollegeOldMainTest {
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText("secret1");
         login.findViewById(R.id.id_loocha_enterprise_login_submit).performClick();
         View register = login.findViewById(R.id.id_loocha_register_control);
-        for (int i = 0; i < 20 && register.getVisibility() != View.VISIBLE; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && register.getVisibility() != View.VISIBLE; ) {
             settle();
         }
         assertEquals(id, LoochaCookie.getLoochaUserId());

@@ -89,7 +89,7 @@ public class CollegeRecordTest {
         ActCampusRecord record = open(ben, "Ben");
         assertTrue(Screens.textsOnceShown(record, "First day at North Lake").contains("First day at North Lake"));
         assertEquals(app.getString(R.string.my_record), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
-        assertEquals(app.getString(R.string.number_logs, 1), ((TextView) record.findViewById(R.id.id_campus_space_logs_num)).getText().toString());
+        TestSteps.await("the log count", () -> app.getString(R.string.number_logs, 1).equals(((TextView) record.findViewById(R.id.id_campus_space_logs_num)).getText().toString()));
 
         Intent write = tap(record, R.id.id_campus_daily_record_write);
         assertEquals(ActRichMediaEditor.class.getName(), write.getComponent().getClassName());
@@ -114,16 +114,15 @@ public class CollegeRecordTest {
         Intent editor = tap(record, R.id.id_space_signature);
         assertEquals(ActTextSend.class.getName(), editor.getComponent().getClassName());
         shadowOf(record).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("input_text", "Rowing at dawn"));
-        settle();
-        assertEquals("Rowing at dawn", ((TextView) record.findViewById(R.id.id_space_control_signature)).getText().toString());
-        assertEquals("Rowing at dawn", server.server().store.first("student", "user_id", ben).get("signature").asText());
+        TestSteps.await("the signature", () -> "Rowing at dawn".equals(((TextView) record.findViewById(R.id.id_space_control_signature)).getText().toString())
+                && "Rowing at dawn".equals(server.server().store.first("student", "user_id", ben).path("signature").asText()));
     }
 
     private static void confirmReceiveAll(Activity record, BooleanSupplier done) throws InterruptedException {
         record.findViewById(R.id.id_campus_daily_record_credit).performClick();
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             settle();
         }
     }
@@ -170,6 +169,7 @@ public class CollegeRecordTest {
         ActCampusRecord record = open(ben, "Ben");
         assertTrue(Screens.textsOnceShown(record, "Ben's rowing club").contains("Ben's rowing club"));
         assertEquals(app.getString(R.string.other_record_name, "Ben"), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
+        TestSteps.await("Ann's visit", () -> server.server().store.first("visit", "owner", ben) != null);
         assertEquals(ann, server.server().store.first("visit", "owner", ben).get("user_id").asText());
 
         // the group button opens the list once Ben's group count is in

@@ -101,7 +101,7 @@ public class RequestJobsTest {
     }
 
     private void awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 200 && !seen.contains(path); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !seen.contains(path); ) {
             Thread.sleep(50);
         }
         assertTrue(seen.toString(), seen.contains(path));

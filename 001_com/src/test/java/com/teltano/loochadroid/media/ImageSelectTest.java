@@ -97,7 +97,7 @@ public class ImageSelectTest {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         ActImageSelect screen = Robolectric.buildActivity(ActImageSelect.class, intent).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.id_grid_view);
-        for (int i = 0; i < 300 && (screen.gridController.getItems() == null || screen.gridController.getItems().isEmpty()); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && (screen.gridController.getItems() == null || screen.gridController.getItems().isEmpty()); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

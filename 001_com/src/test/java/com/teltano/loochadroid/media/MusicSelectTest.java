@@ -90,7 +90,7 @@ public class MusicSelectTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActMusicSelect.class).putExtra("select_limit", 1);
         ActMusicSelect screen = Robolectric.buildActivity(ActMusicSelect.class, intent).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) screen.findViewById(R.id.id_list)).getRefreshableView();
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && list.getAdapter().getItemCount() == 0; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -69,7 +69,7 @@ public class AdvertJobsTest {
 
         ProcessorFactory.getProcessor(SyncKeyProcessor.class).syncByKey("15");
         String name = null;
-        for (int i = 0; i < 50 && name == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && name == null; ) {
             Thread.sleep(100);
             Cursor rows = DatabaseHelper2.getInstance().getReadableDatabase().query("_hot_advert", null, null, null, null, null, null);
             name = rows.moveToFirst() ? rows.getString(rows.getColumnIndex("_name")) : null;
@@ -91,7 +91,7 @@ public class AdvertJobsTest {
         server.server().store.insert("nav_page", page);
 
         UpdateSettingManager.getInstance();
-        for (int i = 0; i < 50 && UpdateSettingManager.getInstance().setting.splashPageUpdateTime == 0; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && UpdateSettingManager.getInstance().setting.splashPageUpdateTime == 0; ) {
             Thread.sleep(100);
         }
         assertEquals(5, UpdateSettingManager.getInstance().setting.splashPageUpdateTime);

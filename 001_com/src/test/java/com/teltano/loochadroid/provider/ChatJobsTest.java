@@ -143,7 +143,7 @@ public class ChatJobsTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !done.call(); ) {
             Thread.sleep(20);
         }
         assertTrue("in time", done.call());

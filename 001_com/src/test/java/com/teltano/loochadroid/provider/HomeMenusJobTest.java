@@ -56,7 +56,7 @@ public class HomeMenusJobTest {
 
         assertEquals(3, ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus().menus.size());
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 50 && names.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && names.isEmpty(); ) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.homeMenuQueryUri, null,

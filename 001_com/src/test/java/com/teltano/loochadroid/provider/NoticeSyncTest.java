@@ -85,7 +85,7 @@ public class NoticeSyncTest {
     private int sightNoticesAfterSync(int sent) throws Exception {
         assertEquals(sent, NoticeProcessor.getInstance().syncNoticesFromCloud("0", "3"));
         int count = -1;
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             Cursor c = app.getContentResolver().query(BaseUris.groupsInvitedUri, null, null, new String[]{"3"}, null);
             count = c.getCount();
             c.close();

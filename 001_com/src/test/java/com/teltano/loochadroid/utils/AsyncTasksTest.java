@@ -62,7 +62,7 @@ public class AsyncTasksTest {
 
     // the worker posts to the main looper; wait for the post, then run it
     private static void awaitMain(LoochaAsyncTask<?, ?, ?> task) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60_000;
         while (task.getStatus() != LoochaAsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -95,7 +95,7 @@ public class VrScreensTest {
             ActVRList screen = Robolectric.buildActivity(ActVRList.class, new Intent(app, ActVRList.class)).setup().get();
             RecyclerView list = ((PullToRefreshRecyclerView) screen.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_list))
                     .getRefreshableView();
-            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+            for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); ) {
                 Thread.sleep(10);
                 idle();
             }

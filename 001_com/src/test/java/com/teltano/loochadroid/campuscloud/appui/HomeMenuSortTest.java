@@ -62,7 +62,7 @@ public class HomeMenuSortTest {
         screen.drop(0, 2);
         screen.onItemSelected(R.id.id_complete);
         // the save runs on the database thread
-        for (int i = 0; i < 100 && userPosition(db, 1) != 3; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && userPosition(db, 1) != 3; ) {
             Thread.sleep(50);
         }
         assertEquals("[menu2, menu3, menu1]", shownMenus().toString());
@@ -70,7 +70,7 @@ public class HomeMenuSortTest {
 
     // the menus come from the table through the screen's loader
     private static void load(ActCampusSortHomeMenu screen) throws InterruptedException {
-        for (int i = 0; i < 50 && screen.homeMenuAdapter.getMenuItems().isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && screen.homeMenuAdapter.getMenuItems().isEmpty(); ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

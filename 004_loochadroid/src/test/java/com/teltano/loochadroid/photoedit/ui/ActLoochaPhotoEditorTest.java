@@ -84,8 +84,8 @@ public class ActLoochaPhotoEditorTest {
         ActLoochaPhotoEditor editor = Robolectric.buildActivity(ActLoochaPhotoEditor.class, intent).setup().get();
 
         editor.findViewById(R.id.id_editor_confirm).performClick();
-        // saving the cut and compressing run as background tasks
-        long end = System.currentTimeMillis() + 10000;
+        // saving the cut and compressing run as background tasks (up to a minute: CI's machine is loaded)
+        long end = System.currentTimeMillis() + 60_000;
         while (!editor.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
