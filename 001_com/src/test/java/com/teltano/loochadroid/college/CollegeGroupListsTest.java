@@ -38,7 +38,7 @@ public class CollegeGroupListsTest {
     @Before
     public void aUserMakesAGroup() throws Exception {
         NewUsers.start();
-        NewUsers.signUp(server, "13800000081", "Amy");
+        TestSteps.signUp(server, "13800000081", "Amy");
         // the group create page's upload (NewGroupCreateControl)
         CacheGroup made = new CacheGroup();
         made.name = "Chess club";

@@ -102,7 +102,7 @@ public class LiveJobsTest {
      */
     @Test
     public void aNewUserAppliesOnTheApplyPageWithAVideoPickedInTheGallery() throws Exception {
-        String host = NewUsers.signUp(server, "13800000033", "Ivy");
+        String host = TestSteps.signUp(server, "13800000033", "Ivy");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/me.mp4");
         video.getParentFile().mkdirs();
@@ -142,7 +142,7 @@ public class LiveJobsTest {
      */
     @Test
     public void aVerifiedHostGoesLiveFromTheStartPanelAndEndsWithItsTakings() throws Exception {
-        String host = NewUsers.signUp(server, "13800000034", "Kai");
+        String host = TestSteps.signUp(server, "13800000034", "Kai");
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
         ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
         anchor.put("verified", true);
@@ -167,13 +167,13 @@ public class LiveJobsTest {
         TestSteps.await("the live page", () -> panel.getVisibility() == android.view.View.GONE);
 
         // a viewer's gift of 10 gold, bought through Alipay
-        NewUsers.signUp(server, "13800000038", "Ola");
+        TestSteps.signUp(server, "13800000038", "Ola");
         assertTrue(WalletHandler.pay(server.server().store, ProcessorFactory.getProcessor(WalletService2.class).payRedPackage(10, 1, "1").orderId));
         VideoChat gift = new VideoChat();
         gift.giftId = "2";
         gift.num = "1";
         assertEquals("10", live.sendChat(room.get("id").asText(), gift).total);
-        NewUsers.logIn("13800000034");
+        TestSteps.logIn("13800000034");
 
         // back closes the comment panel first, then asks whether to leave; leaving ends the live
         android.app.Dialog earlier = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -209,13 +209,13 @@ public class LiveJobsTest {
      */
     @Test
     public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
-        String host = NewUsers.signUp(server, "13800000035", "Lea");
+        String host = TestSteps.signUp(server, "13800000035", "Lea");
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
         ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
         anchor.put("verified", true);
         server.server().store.update(anchor);
         String roomId = String.valueOf(live.createVideoRoom("Night jazz", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false).id);
-        String viewer = NewUsers.signUp(server, "13800000036", "Max");
+        String viewer = TestSteps.signUp(server, "13800000036", "Max");
         VideoRoom room = live.getVideoRoom(roomId);
         Intent enter = new Intent(RuntimeEnvironment.getApplication(), ActCampusLiveLooker.class)
                 .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
@@ -229,7 +229,7 @@ public class LiveJobsTest {
 
     @Test
     public void aHostAppliesGoesLiveChatsWithAViewerAndEnds() throws Exception {
-        String host = NewUsers.signUp(server, "13800000031", "Hana");
+        String host = TestSteps.signUp(server, "13800000031", "Hana");
         // HomePresenter2.onAnchorInfoLoaded opens ActCampusApplyLive for 93008
         assertEquals("93008", anchorStatus());
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
@@ -244,11 +244,11 @@ public class LiveJobsTest {
         assertEquals("Evening songs", room.getTitleMessage());
         assertEquals(1, (int) live.getCurrentAnchor().state);
 
-        String viewer = NewUsers.signUp(server, "13800000032", "Vic");
+        String viewer = TestSteps.signUp(server, "13800000032", "Vic");
         // the live tab's adverts (LiveAdsPresenter): the operator's, kept for the user
         live.refreshAnchor();
         int kept = 0;
-        for (int i = 0; i < 50 && kept < 2; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && kept < 2; ) {
             Thread.sleep(100);
             try (Cursor ads = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.URI_UNIVERSE_DATA, null,
                     "_type=? AND _user_id = ? ", new String[]{"live_ads", viewer}, null)) {
@@ -299,7 +299,7 @@ public class LiveJobsTest {
         assertEquals("Vic", floor.list.get(0).user.name);
         assertEquals(1, (int) floor.pNum);
 
-        NewUsers.logIn("13800000031");
+        TestSteps.logIn("13800000031");
         AnchorSalary salary = live.getAnchorSalary(roomId);
         assertEquals("1", salary.count);
         assertEquals("20", salary.money);

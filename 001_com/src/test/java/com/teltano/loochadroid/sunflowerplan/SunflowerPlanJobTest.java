@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -22,9 +19,7 @@ import com.teltano.loochadroid.model.server.SFTask;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
-import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2.25 (the app's copy of the plan's screens) against the server started in the test: its
- * home screen offers a new user to open the plan; the user opens it, waters the flower, sees the
+ * Job 2.25 (the app's copy of the plan's screens) against the server started in the test (the
+ * home's offer and its watering button run through the plug-in's entry in 002's test): the user opens the plan, waters the flower, sees the
  * levels and their tasks, does an activity's tasks and claims the privilege of a level it reached; the credit, the level and the history follow; a task of a level not reached and
  * a task done twice get their own statuses.
  */
@@ -55,7 +48,7 @@ public class SunflowerPlanJobTest {
     @Before
     public void signUp() throws Exception {
         NewUsers.start();
-        NewUsers.signUp(server, "13800000021", "Sunny");
+        TestSteps.signUp(server, "13800000021", "Sunny");
         plan = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
     }
 
@@ -70,26 +63,6 @@ public class SunflowerPlanJobTest {
 
     interface ThrowingCall {
         void run() throws Exception;
-    }
-
-    @Test
-    public void theHomeScreenOffersANewUserToOpenThePlan() throws Exception {
-        ActivityController<ActSunflowerPlanHome> screen = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup();
-        ActSunflowerPlanHome home = screen.get();
-        TextView message = home.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);
-        for (int i = 0; i < 50 && message.getText().length() == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(home.getString(R.string.str_open_credit), message.getText().toString());
-        // in the dialog's text panel, which slides in with its button
-        View panel = home.findViewById(R.id.id_sun_layout_1);
-        for (int i = 0; i < 50 && !panel.isShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(message == panel.findViewById(R.id.id_sun_text) && panel.findViewById(R.id.id_sun_btn_1).isShown());
-        // its timers end with it
-        screen.pause().stop().destroy();
     }
 
     @Test
@@ -124,36 +97,6 @@ public class SunflowerPlanJobTest {
         assertEquals(30f, plan.fetchDetail().contribution, 0f);
         assertEquals("Campus WiFi day", plan.fetchPrivilegeHistory("0").list.get(0).title);
         assertEquals(4, plan.fetchPrivilegeHistory("0").list.size() + 1);
-    }
-
-    @Test
-    public void anOpenPlansHomeWatersTheFlowerFromItsPulsingButton() throws Exception {
-        // The display's frames follow the clock, as a device's do: Robolectric's own frames move
-        // the clock on by themselves, so the water button's endless pulse would never let it idle.
-        ShadowChoreographer.setPaused(true);
-        try {
-            plan.initSunFlower();
-            ActivityController<ActSunflowerPlanHome> screen = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup();
-            // a user who has read the watering mission before
-            screen.get().getSharedPreferences("sun_water_token", Context.MODE_PRIVATE).edit().putLong("time", 1L).commit();
-            View water = screen.get().findViewById(R.id.id_sun_btn_1);
-            View pulse = screen.get().findViewById(R.id.id_sun_btn_bg_1);
-            for (int i = 0; i < 100 && !pulse.isShown(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            assertTrue(water.isShown() && pulse.getAnimation() != null);
-
-            water.performClick();
-            for (int i = 0; i < 50 && !plan.fetchSunFlower().watering; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            assertTrue(plan.fetchSunFlower().watering);
-            screen.pause().stop().destroy();
-        } finally {
-            ShadowChoreographer.setPaused(false);
-        }
     }
 
     @Test

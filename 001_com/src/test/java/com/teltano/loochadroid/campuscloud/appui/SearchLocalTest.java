@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.TestSteps;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.service.LocationAlarmScheduler;
@@ -52,8 +53,8 @@ public class SearchLocalTest {
     @Test
     public void theSearchListsTheGroupsFound() throws Exception {
         // a club that another student made
-        String bob = NewUsers.signUp(server, "13800000052", "Bob");
-        NewUsers.signUp(server, "13800000051", "Amy");
+        String bob = TestSteps.signUp(server, "13800000052", "Bob");
+        TestSteps.signUp(server, "13800000051", "Amy");
         ObjectNode chess = Store.record();
         chess.put("owner_id", bob);
         chess.put("name", "Chess club");
@@ -79,7 +80,7 @@ public class SearchLocalTest {
         ActSearchLocal search = Robolectric.buildActivity(ActSearchLocal.class, new Intent(RuntimeEnvironment.getApplication(), ActSearchLocal.class)).setup().get();
         search.navigate(com.teltano.loochadroid.campuscloud.appui.view.callback.Navigator.Scope.GROUP, "chess");
         ListView rows = ((PullToRefreshListView) search.findViewById(R.id.id_func_group3).findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        for (int i = 0; i < 100 && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount(); ) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -84,7 +84,7 @@ public class TelecomWifiPagesTest {
 
     @Test
     public void theNewUserOfABroadbandAccountGetsItsPassword() throws Exception {
-        NewUsers.signUp(server, "13800000009", "Wu");
+        TestSteps.signUp(server, "13800000009", "Wu");
         ActGetTelecomPassword page = passwordPage();
         TextView result = page.findViewById(R.id.id_get_password_result);
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
@@ -95,7 +95,7 @@ public class TelecomWifiPagesTest {
     @Test
     public void theUnbindOfThePasswordPageTakesTheAccountsDevicesOffLineAtTheAddressTheProfileGave() throws Exception {
         // the profile read that follows the sign-up (RegisterProfilePresenter) brings the Wi-Fi addresses
-        ProcessorFactory.getProcessor(StudentService.class).blockStudent(NewUsers.signUp(server, "13800000009", "Wu"));
+        ProcessorFactory.getProcessor(StudentService.class).blockStudent(TestSteps.signUp(server, "13800000009", "Wu"));
         ObjectNode session = Store.record();
         session.put("account", "13800000009");
         session.put("online", true);
@@ -107,7 +107,7 @@ public class TelecomWifiPagesTest {
 
     @Test
     public void theOneKeyOnlineOfThePasswordPageTakesTheScannedDeviceOnLineWithTheAccount() throws Exception {
-        NewUsers.signUp(server, "13800000009", "Wu");
+        TestSteps.signUp(server, "13800000009", "Wu");
         CampusSettings.qrcode = "D9";
         CampusSettings.qrcodeId = "9";
         ActGetTelecomPassword page = passwordPage();
@@ -120,7 +120,7 @@ public class TelecomWifiPagesTest {
 
     @Test
     public void aDevicesTrialStartsOnTheExperiencePageAndTheOnlineTimePageCountsDownWhatIsLeft() throws Exception {
-        NewUsers.signUp(server, "13800000041", "Li");
+        TestSteps.signUp(server, "13800000041", "Li");
         // on the telecom's campus Wi-Fi, as its check leaves the app, with the code of the access point scanned
         CampusSettings.wifiLoginSuccess = true;
         CampusSettings.qrcodeId = "D1";
@@ -148,7 +148,7 @@ public class TelecomWifiPagesTest {
 
     @Test
     public void theDevicesOfAUserWithNoBroadbandAccountAskForOneToBind() throws Exception {
-        NewUsers.signUp(server, "13800000042", "Ma");
+        TestSteps.signUp(server, "13800000042", "Ma");
         ActOnlineDevicesPage devices = Robolectric.buildActivity(ActOnlineDevicesPage.class).setup().get();
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         TestSteps.await("asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null", () -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);

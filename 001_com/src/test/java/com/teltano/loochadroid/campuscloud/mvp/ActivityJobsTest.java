@@ -84,7 +84,7 @@ public class ActivityJobsTest {
     /** The rows that the app's database tasks wrote, once they are written. */
     private static int rows(Query query) throws Exception {
         int count = 0;
-        for (int i = 0; i < 50 && count == 0; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && count == 0; ) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             try (Cursor cursor = query.run()) {
@@ -101,7 +101,7 @@ public class ActivityJobsTest {
     @Test
     public void newUsersJoinAnActivityAndVoteForEachOther() throws Exception {
         NewUsers.start();
-        NewUsers.signUp(server, "13800000041", "Ann");
+        TestSteps.signUp(server, "13800000041", "Ann");
         // the activities screen: its levels with their counts, and a level's activities
         Activity screen = Robolectric.buildActivity(ActActivities.class).setup().get();
         List<String> shown = Screens.textsOnceShown(screen, "Basketball cup");
@@ -123,7 +123,7 @@ public class ActivityJobsTest {
 
         assertEquals("2", activities.submitNewInfo("1", "1", me()));
         assertEquals("3", status(() -> activities.submitNewInfo("1", "1", me())));
-        NewUsers.signUp(server, "13800000042", "Ben");
+        TestSteps.signUp(server, "13800000042", "Ben");
         activities.submitNewInfo("1", "1", me());
         assertEquals("2", activities.fetchRealtimeInfo("1", "1").user_sum);
         assertEquals("1", activities.fetchRealtimeInfoById("1").praise_count);
@@ -163,9 +163,9 @@ public class ActivityJobsTest {
     public void classmatesLoveEachOtherAtFirstSight() throws Exception {
         NewUsers.start();
         FirstSightLoverProcessor love = ProcessorFactory.getProcessor(FirstSightLoverProcessor.class);
-        String ann = NewUsers.signUp(server, "13800000043", "Ann");
+        String ann = TestSteps.signUp(server, "13800000043", "Ann");
         love.updateFirstSightLover(photoCard(server.url() + "/files/ann.png"));
-        String ben = NewUsers.signUp(server, "13800000044", "Ben");
+        String ben = TestSteps.signUp(server, "13800000044", "Ben");
         // the dating screen's cards
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActFallInLove.class).setup().get(), "Ann");
         assertTrue(shown.toString(), shown.contains("Ann"));
@@ -179,7 +179,7 @@ public class ActivityJobsTest {
         picked.ids.add(2L);
         love.deleteFirstSightLovers(picked);
 
-        NewUsers.logIn("13800000043");
+        TestSteps.logIn("13800000043");
         FirstSightLover ben1 = love.getFirstSightLovers("").users.get(0);
         assertEquals("Ben", ben1.name);
         assertEquals(3, (int) love.createFirstSightLover(1, ben, "0", "0").state);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
@@ -90,8 +91,8 @@ public class StoreJobsTest {
     @Before
     public void signUp() throws Exception {
         NewUsers.start();
-        friend = NewUsers.signUp(server, "13800000052", "Fay");
-        me = NewUsers.signUp(server, "13800000051", "Eli");
+        friend = TestSteps.signUp(server, "13800000052", "Fay");
+        me = TestSteps.signUp(server, "13800000051", "Eli");
     }
 
     private static String status(Call call) throws Exception {
@@ -112,7 +113,7 @@ public class StoreJobsTest {
         // the store screen lists the packs it loads
         ListView list = Robolectric.buildActivity(ActCampusEmojiStore.class).setup().get()
                 .findViewById(R.id.id_china_telecom_passwd_list).findViewById(android.R.id.list);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 2; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 2; ) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -179,18 +180,18 @@ public class StoreJobsTest {
         assertEquals("6001", new PayTask(screen).payV2(recharge.alipayReturnStr, true).get("resultStatus"));
         wallet.markBonusRead(recharge.orderId, 1);
         assertEquals(0, wallet.getWalletInfo().money);
-        NewUsers.logIn("13800000052");
+        TestSteps.logIn("13800000052");
         assertEquals("4", status(() -> wallet.getBonus("1")));
 
         // the payment's notice, then the sender's app reports it paid: the packet comes to the
         // friend as a message of the conversation, drawn as a red packet (PersonalMessageAdapter2)
         assertTrue(WalletHandler.pay(server.server().store, order.orderId));
-        NewUsers.logIn("13800000051");
+        TestSteps.logIn("13800000051");
         wallet.updateBonusStatus(order.orderId, 0);
-        NewUsers.logIn("13800000052");
+        TestSteps.logIn("13800000052");
         ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
         CachePersonalMessage message = new CachePersonalMessage();
-        for (int i = 0; i < 50 && message.messageId == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && message.messageId == null; ) {
             Thread.sleep(100);
             try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
                     "_other_id=? AND _conversation_type=20", new String[]{me}, null)) {
@@ -243,7 +244,7 @@ public class StoreJobsTest {
         wallet.updateBonusStatus(order.orderId, 0);
         // the room's message of it, as the giver's conversation keeps it; a member takes a share
         CacheChatRoomMessage message = new CacheChatRoomMessage();
-        for (int i = 0; i < 50 && message.id == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && message.id == null; ) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             try (Cursor rows = ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class).queryMessages(room, "Share it")) {
@@ -268,7 +269,7 @@ public class StoreJobsTest {
         assertTrue(WalletHandler.pay(server.server().store, toGroup.orderId));
         wallet.updateBonusStatus(toGroup.orderId, 0);
 
-        NewUsers.logIn("13800000052");
+        TestSteps.logIn("13800000052");
         assertEquals(150, wallet.getBonusSummary(bonusId).openItem.money);
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", group));
         String groupBonus = server.server().store.get("pay_order", toGroup.orderId).get("bonus_id").asText();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
@@ -52,7 +53,7 @@ public class TitleAndEmojiJobsTest {
     @Before
     public void signUp() throws Exception {
         NewUsers.start();
-        NewUsers.signUp(server, "13800000361", "Eli");
+        TestSteps.signUp(server, "13800000361", "Eli");
     }
 
     @Test
