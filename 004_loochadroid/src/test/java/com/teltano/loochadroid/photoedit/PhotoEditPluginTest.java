@@ -49,15 +49,24 @@ public class PhotoEditPluginTest {
         host.run(1000);
     }
 
+    /** Each tap once its view shows (up to a minute: CI's machine is loaded), then half a second of the program. */
     private void tap(String... specs) throws Exception {
         for (String spec : specs) {
-            host.tap(spec);
+            for (long end = System.currentTimeMillis() + 60_000; !host.tap(spec); host.run(100)) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + spec);
+                }
+            }
             host.run(500);
         }
     }
 
+    /** What the plug-in hands back to the host, once it has (its background tasks save the files first). */
     @SuppressWarnings("unchecked")
-    private List<CacheFile> result() {
+    private List<CacheFile> result() throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; host.resultCode == null && System.currentTimeMillis() < end; ) {
+            host.run(100);
+        }
         assertEquals(Integer.valueOf(Activity.RESULT_OK), host.resultCode);
         return (List<CacheFile>) host.result.getSerializableExtra("_result_file_list");
     }

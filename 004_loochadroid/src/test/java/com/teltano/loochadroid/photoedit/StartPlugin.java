@@ -287,11 +287,12 @@ public class StartPlugin {
 
     /**
      * A user's tap on a view of the top screen (of its dialog, when one shows), or on an item of its
-     * list or grid: a finger down and up at the middle of what is on the screen there.
+     * list or grid: a finger down and up at the middle of what is on the screen there. Whether it
+     * was there to tap.
      */
-    void tap(String spec) {
+    boolean tap(String spec) {
         if (spec.isEmpty() || screens.size() < 2) {
-            return;
+            return false;
         }
         Activity activity = screens.peek().controller.get();
         String name = spec.contains(":") ? spec.substring(0, spec.indexOf(':')) : spec;
@@ -309,7 +310,7 @@ public class StartPlugin {
         System.out.println("tap: " + spec + " on " + activity.getClass().getSimpleName()
                 + (view == null ? ": not there" : view.isShown() ? "" : ": not shown"));
         if (view == null || !view.isShown()) {
-            return;
+            return false;
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -318,6 +319,7 @@ public class StartPlugin {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
     }
 
     private static void dump(View view, String indent) {
