@@ -72,7 +72,7 @@ public class ShWifiJobsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         NewUsers.start();
         CampusSettings.wifiLoginSuccess = false;
-        NewUsers.signUp(server, "13800000031", "Ann");
+        TestSteps.signUp(server, "13800000031", "Ann");
         ServerSetting.getServerSetting().setWifiTestingUrl(server.url() + "/sh/probe");
         CampusSettings.shWifiServer = server.url() + "/sh";
     }
@@ -97,7 +97,7 @@ public class ShWifiJobsTest {
     }
 
     private void waitForToast(int text) throws Exception {
-        TestSteps.await("app.getString(text).equals(ShadowToast.getTextOfLatestToast())", () -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        TestSteps.await("the toast", () -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -122,7 +122,7 @@ public class ShWifiJobsTest {
      */
     private ActShWifi logIn(ActShWifi page, String password, int answer) throws Exception {
         // the page checks the Wi-Fi again as it opens; a user taps once it has found the gateway
-        TestSteps.await("page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess", () -> page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess);
+        TestSteps.await("the environment check", () -> page.getSupportLoaderManager().getLoader(R.id.id_check_environment) == null && CampusSettings.wifiRedirectSuccess);
         page.findViewById(R.id.id_sh_wifi_login).performClick();
         ActShWifiLogin login = next(page, ActShWifiLogin.class);
         ((EditText) login.findViewById(R.id.id_sh_wifi_account)).setText("gd0001");
@@ -143,7 +143,7 @@ public class ShWifiJobsTest {
         page = logIn(page, "pass01", R.string.str_sh_wifi_login_success);
         assertTrue(session().get("online").asBoolean());
         ActShWifi online = page;
-        TestSteps.await("online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE", () -> online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE);
+        TestSteps.await("the logout button", () -> online.findViewById(R.id.id_sh_wifi_logout).getVisibility() == View.VISIBLE);
 
         online.findViewById(R.id.id_sh_wifi_logout).performClick();
         waitForToast(R.string.str_sh_wifi_logout_success);
@@ -157,7 +157,7 @@ public class ShWifiJobsTest {
         // the device's page shows the login QR code of the gateway's redirect
         ActShWifiQrcode qrPage = Robolectric.buildActivity(ActShWifiQrcode.class).setup().get();
         ImageView qr = qrPage.findViewById(R.id.id_qrcode);
-        TestSteps.await("qr.getDrawable() instanceof BitmapDrawable", () -> qr.getDrawable() instanceof BitmapDrawable);
+        TestSteps.await("the QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
 
         // a user of the app scans it and logs the device on with the account
         ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
@@ -178,11 +178,10 @@ public class ShWifiJobsTest {
         page.findViewById(R.id.id_sh_wifi_online).performClick();
         ActShWifiOnline devices = next(page, ActShWifiOnline.class);
         BaseAdapter adapter = ReflectionHelpers.getField(devices, "onlineAdapter");
-        TestSteps.await("adapter.getCount() == 1", () -> adapter.getCount() == 1);
+        TestSteps.await("the device", () -> adapter.getCount() == 1);
         View row = adapter.getView(0, null, null);
         row.findViewById(R.id.id_kickoff_device).performClick();
-        TestSteps.await("adapter.getCount() == 0", () -> adapter.getCount() == 0);
-        assertFalse(session().get("online").asBoolean());
+        TestSteps.await("the device taken off", () -> adapter.getCount() == 0 && !session().get("online").asBoolean());
         assertNotNull(session().get("logout"));
     }
 }

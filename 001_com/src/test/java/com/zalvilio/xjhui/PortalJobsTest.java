@@ -109,7 +109,7 @@ public class PortalJobsTest {
     /** The portal's main page fetches the config, as it does on Wi-Fi. */
     private GDMainUiActivity mainPage() throws Exception {
         GDMainUiActivity main = open(GDMainUiActivity.class);
-        TestSteps.await("!pref(\"ticketURL\").isEmpty()", () -> !pref("ticketURL").isEmpty());
+        TestSteps.await("the portal config", () -> !pref("ticketURL").isEmpty());
         return main;
     }
 
@@ -118,7 +118,7 @@ public class PortalJobsTest {
         ((EditText) login.findViewById(R.id.me_login_user_et)).setText(account);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.me_login_button).performClick();
-        TestSteps.await("ReflectionHelpers.getField(login, \"m_Task\") == null", () -> ReflectionHelpers.getField(login, "m_Task") == null);
+        TestSteps.await("the login task", () -> ReflectionHelpers.getField(login, "m_Task") == null);
     }
 
     /** The page at the address the web view loaded, as it would show it. */
@@ -170,7 +170,7 @@ public class PortalJobsTest {
 
         reconnect.performClick();
         new GDWifiReceiver().onReceive(app, wifiBack);
-        TestSteps.await("\"1\".equals(pref(\"SID\"))", () -> "1".equals(pref("SID")));
+        TestSteps.await("the new session", () -> "1".equals(pref("SID")));
         assertTrue(server.server().store.find("portal_session", "account", "gd0001").stream().anyMatch(s -> s.get("online").asBoolean()));
     }
 
@@ -183,7 +183,7 @@ public class PortalJobsTest {
         ListView list = tools.findViewById(R.id.Common_tools);
         GDManagerInternetActivity devices = follow(tools, list.getAdapter().getView(0, null, list).findViewById(R.id.tool_item_lookforward1));
         ListView rows = devices.findViewById(R.id.ternminal_manager_listview);
-        TestSteps.await("rows != null && rows.getAdapter() != null", () -> rows != null && rows.getAdapter() != null);
+        TestSteps.await("the rows", () -> rows != null && rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount() - 1);
 
         GDQueryTimeActivity time = follow(tools, list.getAdapter().getView(1, null, list).findViewById(R.id.tool_item_lookforward2));
@@ -193,7 +193,7 @@ public class PortalJobsTest {
 
         // while on line the time service refreshes the session at the interval the portal gives
         ServiceController<GDTimeService> keep = Robolectric.buildService(GDTimeService.class).create();
-        TestSteps.await("\"60\".equals(pref(\"interval\")) && session().has(\"kept\")", () -> "60".equals(pref("interval")) && session().has("kept"));
+        TestSteps.await("the kept session", () -> "60".equals(pref("interval")) && session().has("kept"));
         keep.destroy();
 
         GDOnlineMoneyActivity fees = follow(main, main.findViewById(R.id.zhu_onlinemoney_ll));
@@ -206,7 +206,7 @@ public class PortalJobsTest {
         GDMeActivity me = open(GDMeActivity.class);
         // before any login the page fetches the portal's config for its address
         GDPreventBrokenNetworkActivity prevent = follow(me, me.findViewById(R.id.ll_me_prevent_broken));
-        TestSteps.await("loaded(prevent, R.id.wv_prevent_broken_network) != null", () -> loaded(prevent, R.id.wv_prevent_broken_network) != null);
+        TestSteps.await("the broken-network page", () -> loaded(prevent, R.id.wv_prevent_broken_network) != null);
         assertTrue(page(loaded(prevent, R.id.wv_prevent_broken_network), null).contains("every 60 seconds"));
 
         login("gd0001", "pass01");
@@ -259,7 +259,7 @@ public class PortalJobsTest {
         GetTelecomPasswordExcute.getInstance().destoryTimer();
         GetTelecomPasswordExcute.getInstance().setOnGetTelecomPasswordListener(listener);
         GetTelecomPasswordExcute.getInstance().execute(open(GDMeActivity.class), 60000L, false, false);
-        TestSteps.await("received[0] != null", () -> received[0] != null);
+        TestSteps.await("the broadcast", () -> received[0] != null);
         return received;
     }
 
@@ -272,11 +272,11 @@ public class PortalJobsTest {
 
         ActOnlineDevicesPage devices = open(ActOnlineDevicesPage.class);
         ListView list = devices.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_list);
-        TestSteps.await("list.getAdapter().getCount() == 1", () -> list.getAdapter().getCount() == 1);
+        TestSteps.await("the device", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_kickoff_device).performClick();
-        TestSteps.await("list.getAdapter().getCount() == 0", () -> list.getAdapter().getCount() == 0);
-        assertFalse(server.server().store.first("portal_session", "account", "13800000009").get("online").asBoolean());
+        TestSteps.await("the device taken off", () -> list.getAdapter().getCount() == 0
+                && !server.server().store.first("portal_session", "account", "13800000009").get("online").asBoolean());
 
         // a mobile with no campus Wi-Fi account gets the page's "not bound" answer
         signedIn("13800000008");

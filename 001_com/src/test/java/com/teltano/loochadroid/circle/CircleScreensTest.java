@@ -135,7 +135,7 @@ public class CircleScreensTest {
 
         question.setText("Your class?");
         screen.findViewById(R.id.id_confirm).performClick();
-        TestSteps.await("screen.isFinishing()", () -> screen.isFinishing());
+        TestSteps.await("the page to close", () -> screen.isFinishing());
         assertTrue(screen.isFinishing());
         assertEquals(1, seen.size());
         assertTrue(seen.get(0), seen.get(0).startsWith("PUT /7/community/c1/update "));
@@ -165,7 +165,7 @@ public class CircleScreensTest {
 
         answer = "{\"status\":\"0\"}";
         screen.findViewById(R.id.id_confirm).performClick();
-        TestSteps.await("screen.isFinishing()", () -> screen.isFinishing());
+        TestSteps.await("the page to close", () -> screen.isFinishing());
         assertTrue(screen.isFinishing());
     }
 
@@ -188,7 +188,7 @@ public class CircleScreensTest {
         final ActCircleDetailQrCode screen = open(ActCircleDetailQrCode.class, new Intent().putExtra("group", circle()));
         assertEquals("Chess", ((TextView) screen.findViewById(R.id.id_name_tip)).getText().toString());
         final ImageView code = screen.findViewById(R.id.id_qr_code_l);
-        TestSteps.await("code.getDrawable() instanceof BitmapDrawable", () -> code.getDrawable() instanceof BitmapDrawable);
+        TestSteps.await("the QR code", () -> code.getDrawable() instanceof BitmapDrawable);
         assertNotNull(code.getDrawable());
         Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
         assertEquals(500, bitmap.getWidth());

@@ -141,14 +141,14 @@ public class LiveScreensTest {
                 + "{\"otherUser\":{\"id\":\"22\",\"name\":\"Tao\"},\"state\":1}]}}";
         final ActCampusLiveMyAttentionHost screen = openByName(ActCampusLiveMyAttentionHost.class, new Intent().putExtra("x", 1));
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        TestSteps.await("rows(list) == 2", () -> rows(list) == 2);
+        TestSteps.await("the two rows", () -> rows(list) == 2);
         assertTrue(seen.toString(), seen.contains("GET /7/videouser/favor"));
         assertEquals("Tao", rowText(list, list.getHeaderViewsCount() + 1, com.teltano.loochashareutil.R.id.id_name));
 
         answer = "{\"status\":\"0\"}";
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.id_condition).performClick();
-        TestSteps.await("seen.contains(\"POST /7/videouser/21/0\")", () -> seen.contains("POST /7/videouser/21/0"));
+        TestSteps.await("the follow request", () -> seen.contains("POST /7/videouser/21/0"));
         assertTrue(seen.toString(), seen.contains("POST /7/videouser/21/0"));
     }
 
@@ -160,7 +160,7 @@ public class LiveScreensTest {
         final ActCampusLiveMemberManager screen = openByName(ActCampusLiveMemberManager.class,
                 new Intent().putExtra("room_id", "r5").putExtra("userId", "9").putExtra("_show_flag", true));
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.id_member_list)).getRefreshableView();
-        TestSteps.await("rows(list) == 1", () -> rows(list) == 1);
+        TestSteps.await("the row", () -> rows(list) == 1);
         // the host is not listed, nor counted
         assertEquals(1, rows(list));
         assertEquals(app.getString(R.string.live_member_count, "2"), ((TextView) list.findViewById(R.id.id_group_title)).getText().toString());
@@ -175,7 +175,7 @@ public class LiveScreensTest {
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
         confirm.findButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSteps.await("seen.contains(\"PUT /7/videoroom/r5/silence\")", () -> seen.contains("PUT /7/videoroom/r5/silence"));
+        TestSteps.await("the silence request", () -> seen.contains("PUT /7/videoroom/r5/silence"));
         assertTrue(seen.toString(), seen.contains("PUT /7/videoroom/r5/silence"));
     }
 }

@@ -89,7 +89,7 @@ public class PresenterDataLoaderTest {
         Bundle args = new Bundle();
         args.putString("key", "campus");
         activity.getSupportLoaderManager().initLoader(7, args, loader);
-        TestSteps.await("loader.result != null", () -> loader.result != null);
+        TestSteps.await("the result", () -> loader.result != null);
         assertEquals("campus#1", loader.result);
         assertEquals(Looper.getMainLooper().getThread(), loader.deliveredOn);
         assertFalse(Looper.getMainLooper().getThread().getName().equals(loader.loadedOn));
@@ -105,7 +105,7 @@ public class PresenterDataLoaderTest {
         netLoader.registerListener(2, (loader, data) -> local.add(data));
         localLoader.startLoading();
         netLoader.startLoading();
-        TestSteps.await("local.size() == 2", () -> local.size() == 2);
+        TestSteps.await("the two local loads", () -> local.size() == 2);
         assertEquals(2, local.size());
         assertTrue(localLoader.loadedOn.startsWith("ModernAsyncTask"));
         assertFalse(netLoader.loadedOn.startsWith("ModernAsyncTask"));
@@ -118,11 +118,11 @@ public class PresenterDataLoaderTest {
         final List<String> delivered = new ArrayList<String>();
         loader.registerListener(3, (l, data) -> delivered.add(data));
         loader.startLoading();
-        TestSteps.await("loader.loadedOn != null", () -> loader.loadedOn != null);
+        TestSteps.await("the first load", () -> loader.loadedOn != null);
         // the first load blocks; a second one is asked for meanwhile
         loader.forceLoad();
         release.countDown();
-        TestSteps.await("!delivered.isEmpty()", () -> !delivered.isEmpty());
+        TestSteps.await("the delivery", () -> !delivered.isEmpty());
         assertEquals("[#2]", delivered.toString());
         assertEquals("[#1]", loader.cancelled.toString());
     }

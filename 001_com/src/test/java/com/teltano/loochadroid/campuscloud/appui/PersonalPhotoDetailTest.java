@@ -109,7 +109,7 @@ public class PersonalPhotoDetailTest {
 
         assertEquals("Lin", ((TextView) screen.findViewById(R.id.id_name)).getText().toString());
         final TextView likes = screen.findViewById(R.id.id_favour_count);
-        TestSteps.await("\"4\".equals(likes.getText().toString())", () -> "4".equals(likes.getText().toString()));
+        TestSteps.await("the like count", () -> "4".equals(likes.getText().toString()));
         assertEquals("4", likes.getText().toString());
         assertEquals(app.getString(R.string.message_photos_count, "12"), ((TextView) screen.findViewById(R.id.id_photoNowNum)).getText().toString());
 
@@ -119,7 +119,7 @@ public class PersonalPhotoDetailTest {
         assertTrue(adapter.getTags().get(0).selection);
         View calm = adapter.getView(1, null, tags);
         calm.performClick();
-        TestSteps.await("adapter.getTags().get(1).selection", () -> adapter.getTags().get(1).selection);
+        TestSteps.await("the tag selected", () -> adapter.getTags().get(1).selection);
         assertTrue(seen.toString(), seen.contains("POST /7/photo/info/5/setTag"));
         assertTrue(adapter.getTags().get(1).selection);
     }

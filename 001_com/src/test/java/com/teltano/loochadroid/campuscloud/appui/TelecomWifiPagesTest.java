@@ -88,7 +88,7 @@ public class TelecomWifiPagesTest {
         ActGetTelecomPassword page = passwordPage();
         TextView result = page.findViewById(R.id.id_get_password_result);
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
-        TestSteps.await("result.isShown() && result.getText().toString().contains(\"wifi09\")", () -> result.isShown() && result.getText().toString().contains("wifi09"));
+        TestSteps.await("the result", () -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
     }
 
@@ -102,7 +102,7 @@ public class TelecomWifiPagesTest {
         server.server().store.insert("portal_session", session);
         ActGetTelecomPassword page = passwordPage();
         page.findViewById(R.id.id_unbind).performClick();
-        TestSteps.await("!server.server().store.get(\"portal_session\", session.get(\"id\").asText()).path(\"online\").asBoolean()", () -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
+        TestSteps.await("the session off line", () -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class TelecomWifiPagesTest {
         page.showStatisticsInPlace(2, null, true);
         page.findViewById(R.id.id_one_key_online).performClick();
         TextView status = page.findViewById(R.id.id_status);
-        TestSteps.await("status.getText().toString().equals(page.getString(R.string.str_success_online))", () -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
+        TestSteps.await("the online status", () -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
         assertEquals("13800000009", server.server().store.first("portal_session", "ticket", "D9").get("account").asText());
     }
 
@@ -129,21 +129,21 @@ public class TelecomWifiPagesTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 
         ActGetTelecomPassword page = passwordPage();
-        TestSteps.await("page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE", () -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
+        TestSteps.await("the experience button", () -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.id_experience_online).performClick();
-        TestSteps.await("server.server().store.first(\"wifi_experience\", \"qrcode\", \"D1\") != null", () -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
+        TestSteps.await("the experience", () -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
 
         // 25 of its 30 minutes gone: the trial runs, so the page opens the online time, which shows the rest
         ObjectNode trial = server.server().store.first("wifi_experience", "qrcode", "D1");
         trial.put("end", System.currentTimeMillis() + 5 * 60000);
         server.server().store.update(trial);
         page.findViewById(R.id.id_experience_online).performClick();
-        TestSteps.await("page.isFinishing()", () -> page.isFinishing());
+        TestSteps.await("the page to close", () -> page.isFinishing());
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(ActOnlineTime.class.getName(), started.getComponent().getClassName());
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
-        TestSteps.await("left.getText().toString().startsWith(\"00:04:\")", () -> left.getText().toString().startsWith("00:04:"));
+        TestSteps.await("the time left", () -> left.getText().toString().startsWith("00:04:"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class TelecomWifiPagesTest {
         TestSteps.signUp(server, "13800000042", "Ma");
         ActOnlineDevicesPage devices = Robolectric.buildActivity(ActOnlineDevicesPage.class).setup().get();
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        TestSteps.await("asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null", () -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
+        TestSteps.await("the device page", () -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
         assertEquals(ActInternetBind.class.getName(), asked[0].intent.getComponent().getClassName());
 
         ActInternetBind bind = Robolectric.buildActivity(ActInternetBind.class, asked[0].intent).setup().get();
@@ -164,6 +164,6 @@ public class TelecomWifiPagesTest {
         // devices request carries no account, so the mobile still names none: bind first)
         assertEquals("gd0001", CampusSettings.account);
         assertEquals("pass01", CampusSettings.accountPassword);
-        TestSteps.await("shadowOf(devices).peekNextStartedActivityForResult() != null", () -> shadowOf(devices).peekNextStartedActivityForResult() != null);
+        TestSteps.await("the device page", () -> shadowOf(devices).peekNextStartedActivityForResult() != null);
     }
 }

@@ -130,7 +130,7 @@ public class DiscoveryJobsTest {
         presenter.setContext(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         presenter.setView(page);
         presenter.initUIData();
-        TestSteps.await("shown.size() == 2", () -> shown.size() == 2);
+        TestSteps.await("the two recommendation lists", () -> shown.size() == 2);
         assertEquals("Mei", shown.get(0).get(0).name);
         assertEquals("Tao", shown.get(1).get(0).name);
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/friends/search_friends"));
@@ -153,7 +153,7 @@ public class DiscoveryJobsTest {
         presenter.setContext(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         presenter.setView(page);
         presenter.loadHotGroups();
-        TestSteps.await("!shown.isEmpty()", () -> !shown.isEmpty());
+        TestSteps.await("the groups shown", () -> !shown.isEmpty());
         assertEquals("Chess club", shown.get(0).name);
         assertEquals("12", shown.get(0).des);
     }

@@ -170,7 +170,7 @@ public class SchoolAndRecommendJobsTest {
         presenter.setContext(host);
         presenter.setView(page);
         presenter.initUIData();
-        TestSteps.await("page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty()", () -> page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty());
+        TestSteps.await("the school page", () -> page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty());
         assertEquals("North", page.schoolName);
         assertEquals(1, page.rows);
         assertEquals(Long.valueOf(66), page.tab.profileId);
@@ -184,7 +184,7 @@ public class SchoolAndRecommendJobsTest {
         assertEquals(ActMemeAnswer.class.getName(), started.getComponent().getClassName());
         ActMemeAnswer answerPage = Robolectric.buildActivity(ActMemeAnswer.class, started).setup().get();
         ListView list = ((PullToRefreshListView) answerPage.findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        TestSteps.await("list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        TestSteps.await("the rows", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertTrue(seen.toString(), seen.toString().contains("/7/school/1205/answer"));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
@@ -196,7 +196,7 @@ public class SchoolAndRecommendJobsTest {
         assertEquals(ActMemeTa.class.getName(), started.getComponent().getClassName());
         ActMemeTa taPage = Robolectric.buildActivity(ActMemeTa.class, started).setup().get();
         HorizontalListView strip = taPage.findViewById(R.id.id_memes_list);
-        TestSteps.await("strip.getAdapter().getCount() == 2", () -> strip.getAdapter().getCount() == 2);
+        TestSteps.await("the two covers", () -> strip.getAdapter().getCount() == 2);
         ListAdapter covers = strip.getAdapter();
         View first = covers.getView(0, null, strip);
         assertEquals(app.getString(R.string.str_same_school), ((TextView) first.findViewById(R.id.id_type)).getText().toString());
@@ -212,7 +212,7 @@ public class SchoolAndRecommendJobsTest {
         SubPageHotGrpRecommand strip = new SubPageHotGrpRecommand(host);
         strip.getPresenter().initUIData();
         HorizontalListView groups = strip.findViewById(R.id.id_list);
-        TestSteps.await("groups.getAdapter().getCount() == 1", () -> groups.getAdapter().getCount() == 1);
+        TestSteps.await("the group", () -> groups.getAdapter().getCount() == 1);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals(View.GONE, strip.findViewById(R.id.id_container_no_network).getVisibility());
     }
@@ -225,7 +225,7 @@ public class SchoolAndRecommendJobsTest {
         pairs.getPresenter().initUIData();
         ListView pairList = ((PullToRefreshListView) pairs.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         ListAdapter ranked = ((HeaderViewListAdapter) pairList.getAdapter()).getWrappedAdapter();
-        TestSteps.await("ranked.getCount() == 1", () -> ranked.getCount() == 1);
+        TestSteps.await("the ranked row", () -> ranked.getCount() == 1);
         assertEquals(1, count("SELECT COUNT(*) FROM _space_area WHERE _area=4"));
         assertEquals(1, ranked.getCount());
         assertNotNull(ranked.getView(0, null, pairList));

@@ -128,7 +128,7 @@ public class CampusListScreensTest {
         ActCampusUserRanks screen = Robolectric.buildActivity(ActCampusUserRanks.class, started).setup().get();
         assertEquals(app.getString(R.string.campus_praise_most), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_list)).getRefreshableView();
-        TestSteps.await("screen.getRankCount() == 2", () -> screen.getRankCount() == 2);
+        TestSteps.await("the two ranks", () -> screen.getRankCount() == 2);
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/user?"));
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Lin", ((TextView) first.findViewById(R.id.id_name)).getText().toString());
@@ -137,7 +137,7 @@ public class CampusListScreensTest {
         // the hot-message tab asks for the message rank
         screen.findViewById(R.id.id_space_image).performClick();
         assertEquals(app.getString(R.string.campus_hot_message), ((TextView) screen.findViewById(R.id.id_campus_head_title)).getText().toString());
-        TestSteps.await("seen.toString().contains(\"/7/campus/rank/message\")", () -> seen.toString().contains("/7/campus/rank/message"));
+        TestSteps.await("the message rank request", () -> seen.toString().contains("/7/campus/rank/message"));
         assertTrue(seen.toString(), seen.toString().contains("/7/campus/rank/message"));
     }
 
@@ -149,7 +149,7 @@ public class CampusListScreensTest {
         CampusActivityManager.openPage(from, ActMemeGroup.class.getName(), extras, false);
         ActMemeGroup screen = Robolectric.buildActivity(ActMemeGroup.class, shadowOf(from).getNextStartedActivity()).setup().get();
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_pull_list_view)).getRefreshableView();
-        TestSteps.await("list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        TestSteps.await("the rows", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertTrue(seen.toString(), seen.toString().contains("/7/school/1205/bar"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.id_head_image).getVisibility());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

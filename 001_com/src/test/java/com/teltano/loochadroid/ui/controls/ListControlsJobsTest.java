@@ -121,7 +121,7 @@ public class ListControlsJobsTest {
         NoticesControl notices = new NoticesControl(host);
         notices.initView(host);
         notices.onResume();
-        TestSteps.await("rows(notices.listView) == 1", () -> rows(notices.listView) == 1);
+        TestSteps.await("the notice row", () -> rows(notices.listView) == 1);
         assertEquals(1, rows(notices.listView));
     }
 
@@ -133,9 +133,9 @@ public class ListControlsJobsTest {
         topics.onResume();
         topics.refreshIfNeeded(true, false);
         // the host queries the list again once the fetched topics are kept
-        TestSteps.await("topicsKept() == 1", () -> topicsKept() == 1);
+        TestSteps.await("the kept topic", () -> topicsKept() == 1);
         topics.reload();
-        TestSteps.await("rows(topics.listView) == 1", () -> rows(topics.listView) == 1);
+        TestSteps.await("the topic row", () -> rows(topics.listView) == 1);
         assertEquals(1, rows(topics.listView));
         ListView list = topics.listView;
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
