@@ -3,6 +3,8 @@ package com.teltano.loochadroid.college;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
+import static com.teltano.loochadroid.Screens.findChild;
+import static com.teltano.loochadroid.Screens.openStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,35 +107,27 @@ public class CollegeJobsTest {
         LoochaApplication.instance = app;
     }
 
-    /** The screen that the program started next, opened as the system would. */
-    private <T extends Activity> T openStarted(Class<T> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    /** The screen that the program starts next, once it starts one (the clock runs on a second at a time). */
-    private <T extends Activity> T openWhenStarted(Class<T> cls) throws InterruptedException {
-        TestSteps.await(cls.getSimpleName(), () -> {
+    /**
+     * Signs out, then the user logs in from the program's start, which sends a user who is not
+     * logged in to the login page; once the login is in and the nav page's time is up (the clock
+     * runs on a second at a time), the main screen opens.
+     */
+    private ActNewMain logInFromTheStart(String mobile, String id) throws InterruptedException {
+        RegisterProfilePresenter.logout();
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
+        ((EditText) login.findViewById(R.id.id_login_accout)).setText(mobile);
+        ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
+        login.findViewById(R.id.id_login_submit).performClick();
+        settle();
+        TestSteps.await("the login", () -> id.equals(LoochaCookie.getLoochaUserId()));
+        TestSteps.await("the main screen", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(app).peekNextStartedActivity() != null;
         });
-        return openStarted(cls);
-    }
-
-    private static <T extends View> T findChild(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findChild(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ActNewMain main = openStarted(ActNewMain.class);
+        settle();
+        return main;
     }
 
     @Test
@@ -143,19 +137,7 @@ public class CollegeJobsTest {
         post.setOwner_id(ben);
         assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
         String amy = TestSteps.signUp(server, "13800000102", "Amy");
-        RegisterProfilePresenter.logout();
-
-        // the program's start sends a user who is not logged in to the login page
-        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
-        ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
-        ((EditText) login.findViewById(R.id.id_login_accout)).setText("13800000102");
-        ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
-        login.findViewById(R.id.id_login_submit).performClick();
-        settle();
-        TestSteps.await("the login", () -> amy.equals(LoochaCookie.getLoochaUserId()));
-        // the nav page's time is up: the main screen opens
-        ActNewMain main = openWhenStarted(ActNewMain.class);
-        settle();
+        ActNewMain main = logInFromTheStart("13800000102", amy);
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
         TestSteps.await("Ben's post", () -> waterfall.getDataCount() == 1);
     }
@@ -185,17 +167,7 @@ public class CollegeJobsTest {
         contents.add("hi Amy");
         UploadManager.getInstance().sendMessage(message, contents);
         TestSteps.await("the message", () -> server.server().store.list("pm").size() == 1);
-        RegisterProfilePresenter.logout();
-
-        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
-        ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
-        ((EditText) login.findViewById(R.id.id_login_accout)).setText("13800000115");
-        ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
-        login.findViewById(R.id.id_login_submit).performClick();
-        settle();
-        TestSteps.await("the login", () -> amy.equals(LoochaCookie.getLoochaUserId()));
-        ActNewMain main = openWhenStarted(ActNewMain.class);
-        settle();
+        ActNewMain main = logInFromTheStart("13800000115", amy);
         ((MainPageRadioButton) main.findViewById(R.id.id_tab_chat)).performClick();
         settle();
         ConversationsControl chats = findChild(main.getWindow().getDecorView(), ConversationsControl.class);

@@ -3,6 +3,7 @@ package com.teltano.loochadroid.college;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
+import static com.teltano.loochadroid.Screens.openStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,12 +100,6 @@ public class CollegeListsTest {
             server.stop(0);
         }
         AccountManager.setLoggedIn(false);
-    }
-
-    private <T extends Activity> T openStarted(Class<T> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static String text(View row, int id) {

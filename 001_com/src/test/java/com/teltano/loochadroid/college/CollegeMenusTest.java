@@ -3,6 +3,7 @@ package com.teltano.loochadroid.college;
 import static com.teltano.loochadroid.TestSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.teltano.loochadroid.Screens.findChild;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -155,20 +156,5 @@ public class CollegeMenusTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return waterfall.getDataCount() == 2;
         });
-    }
-
-    private static <T extends View> T findChild(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findChild(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

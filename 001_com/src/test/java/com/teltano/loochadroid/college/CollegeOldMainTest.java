@@ -3,6 +3,8 @@ package com.teltano.loochadroid.college;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
+import static com.teltano.loochadroid.Screens.findChild;
+import static com.teltano.loochadroid.Screens.openStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,27 +69,6 @@ public class CollegeOldMainTest {
         user.password = password;
         user.code = codes.get(codes.size() - 1).get("code").asText();
         return AccountProcessor.getInstance().register(user, "");
-    }
-
-    private static <T extends View> T findChild(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findChild(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private <T extends Activity> T openStarted(Class<T> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static com.teltano.loochadroid.TestSteps.settle;
+import static com.teltano.loochadroid.Screens.findChild;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -55,21 +56,6 @@ public class CollegeRushPairTest {
     @Before
     public void start() {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
-    }
-
-    private static <T extends View> T findChild(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findChild(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The names the shown list of the view shows, a row each. */
