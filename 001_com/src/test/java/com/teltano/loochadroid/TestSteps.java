@@ -94,13 +94,23 @@ public final class TestSteps {
     }
 
     /**
-     * Runs the main looper until the app's pools, the AsyncTask executor and the query handlers'
-     * worker have been idle for a while. Other threads (a loader's, a request's own) are not
-     * watched, and a chain of them can pause between checks: a test waits for what it checks with await.
+     * Runs the main looper until the app's pools, the AsyncTask executor, the loaders' executors
+     * and the query handlers' worker have been idle for a while. Other threads (a request's own)
+     * are not watched, and a chain of them can pause between checks: a test waits for what it
+     * checks with await.
      */
     public static void settle() throws InterruptedException {
         ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
         java.util.concurrent.ThreadPoolExecutor asyncTasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        // the app's loaders run on their own executors: the network one, else the support library's
+        java.util.concurrent.ThreadPoolExecutor[] loaders;
+        try {
+            loaders = new java.util.concurrent.ThreadPoolExecutor[] {
+                    org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.LoochaAsyncTaskLoader.class, "NET_EXECUTOR"),
+                    org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")};
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -109,6 +119,9 @@ public final class TestSteps {
                     || asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty() || queries != null && !shadowOf(queries).isIdle();
             for (ThreadPool pool : pools) {
                 busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            for (java.util.concurrent.ThreadPoolExecutor loader : loaders) {
+                busy |= loader.getActiveCount() > 0 || !loader.getQueue().isEmpty();
             }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);

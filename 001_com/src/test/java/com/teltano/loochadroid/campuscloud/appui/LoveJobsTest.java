@@ -55,7 +55,9 @@ public class LoveJobsTest {
         picture.getParentFile().mkdirs();
         Files.copy(TestSteps.picture(name + ".png", 60, 60).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         profile.getPresenter().setPhotoFile(CacheFile.createLocalCacheFile(picture.getPath(), 3, null), -1);
+        // the photo is uploaded by the presenter's loader
         TestSteps.settle();
+        await("the photo's upload", () -> !profile.getSupportLoaderManager().hasRunningLoaders());
         profile.onBackPressed();
         await(name + "'s card", () -> server.server().store.first("lover", "user_id", id) != null
                 && server.server().store.first("lover", "user_id", id).path("photos").size() == 1);
