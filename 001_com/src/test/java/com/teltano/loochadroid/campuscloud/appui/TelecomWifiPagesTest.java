@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -26,7 +27,6 @@ import com.teltano.loochadroid.utils.ServerAddressPool;
 import campusserver.Store;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -66,14 +65,6 @@ public class TelecomWifiPagesTest {
         ReflectionHelpers.setField(ServerAddressPool.getInstance(), "telecomServerAddresses", Arrays.asList(server.url()));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
     @After
     public void offTheWifi() {
         CampusSettings.wifiLoginSuccess = false;
@@ -93,43 +84,43 @@ public class TelecomWifiPagesTest {
 
     @Test
     public void theNewUserOfABroadbandAccountGetsItsPassword() throws Exception {
-        NewUsers.signUp(server, "13800000009", "Wu");
+        TestSteps.signUp(server, "13800000009", "Wu");
         ActGetTelecomPassword page = passwordPage();
         TextView result = page.findViewById(R.id.id_get_password_result);
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
-        waitFor(() -> result.isShown() && result.getText().toString().contains("wifi09"));
+        TestSteps.await("the result", () -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
     }
 
     @Test
     public void theUnbindOfThePasswordPageTakesTheAccountsDevicesOffLineAtTheAddressTheProfileGave() throws Exception {
         // the profile read that follows the sign-up (RegisterProfilePresenter) brings the Wi-Fi addresses
-        ProcessorFactory.getProcessor(StudentService.class).blockStudent(NewUsers.signUp(server, "13800000009", "Wu"));
+        ProcessorFactory.getProcessor(StudentService.class).blockStudent(TestSteps.signUp(server, "13800000009", "Wu"));
         ObjectNode session = Store.record();
         session.put("account", "13800000009");
         session.put("online", true);
         server.server().store.insert("portal_session", session);
         ActGetTelecomPassword page = passwordPage();
         page.findViewById(R.id.id_unbind).performClick();
-        waitFor(() -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
+        TestSteps.await("the session off line", () -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
     }
 
     @Test
     public void theOneKeyOnlineOfThePasswordPageTakesTheScannedDeviceOnLineWithTheAccount() throws Exception {
-        NewUsers.signUp(server, "13800000009", "Wu");
+        TestSteps.signUp(server, "13800000009", "Wu");
         CampusSettings.qrcode = "D9";
         CampusSettings.qrcodeId = "9";
         ActGetTelecomPassword page = passwordPage();
         page.showStatisticsInPlace(2, null, true);
         page.findViewById(R.id.id_one_key_online).performClick();
         TextView status = page.findViewById(R.id.id_status);
-        waitFor(() -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
+        TestSteps.await("the online status", () -> status.getText().toString().equals(page.getString(R.string.str_success_online)));
         assertEquals("13800000009", server.server().store.first("portal_session", "ticket", "D9").get("account").asText());
     }
 
     @Test
     public void aDevicesTrialStartsOnTheExperiencePageAndTheOnlineTimePageCountsDownWhatIsLeft() throws Exception {
-        NewUsers.signUp(server, "13800000041", "Li");
+        TestSteps.signUp(server, "13800000041", "Li");
         // on the telecom's campus Wi-Fi, as its check leaves the app, with the code of the access point scanned
         CampusSettings.wifiLoginSuccess = true;
         CampusSettings.qrcodeId = "D1";
@@ -138,29 +129,29 @@ public class TelecomWifiPagesTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 
         ActGetTelecomPassword page = passwordPage();
-        waitFor(() -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
+        TestSteps.await("the experience button", () -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.id_experience_online).performClick();
-        waitFor(() -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
+        TestSteps.await("the experience", () -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
 
         // 25 of its 30 minutes gone: the trial runs, so the page opens the online time, which shows the rest
         ObjectNode trial = server.server().store.first("wifi_experience", "qrcode", "D1");
         trial.put("end", System.currentTimeMillis() + 5 * 60000);
         server.server().store.update(trial);
         page.findViewById(R.id.id_experience_online).performClick();
-        waitFor(() -> page.isFinishing());
+        TestSteps.await("the page to close", () -> page.isFinishing());
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(ActOnlineTime.class.getName(), started.getComponent().getClassName());
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
-        waitFor(() -> left.getText().toString().startsWith("00:04:"));
+        TestSteps.await("the time left", () -> left.getText().toString().startsWith("00:04:"));
     }
 
     @Test
     public void theDevicesOfAUserWithNoBroadbandAccountAskForOneToBind() throws Exception {
-        NewUsers.signUp(server, "13800000042", "Ma");
+        TestSteps.signUp(server, "13800000042", "Ma");
         ActOnlineDevicesPage devices = Robolectric.buildActivity(ActOnlineDevicesPage.class).setup().get();
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
+        TestSteps.await("the device page", () -> asked[0] != null || (asked[0] = shadowOf(devices).getNextStartedActivityForResult()) != null);
         assertEquals(ActInternetBind.class.getName(), asked[0].intent.getComponent().getClassName());
 
         ActInternetBind bind = Robolectric.buildActivity(ActInternetBind.class, asked[0].intent).setup().get();
@@ -173,6 +164,6 @@ public class TelecomWifiPagesTest {
         // devices request carries no account, so the mobile still names none: bind first)
         assertEquals("gd0001", CampusSettings.account);
         assertEquals("pass01", CampusSettings.accountPassword);
-        waitFor(() -> shadowOf(devices).peekNextStartedActivityForResult() != null);
+        TestSteps.await("the device page", () -> shadowOf(devices).peekNextStartedActivityForResult() != null);
     }
 }
