@@ -175,12 +175,12 @@ public class ProviderUris {
 	public static final Uri ACTIVITY_PRAISED_UPDATE_URI = oldUri("campus/praised/activity/u");
 	public static final Uri PRAISED_QUERY_URI = CampusUris.praisedQueryUri;
 	public static final Uri PRAISED_UPDATE_URI = uri("campus/praised/u");
-	public static final Uri CONTESTANT_INFO_URI = CampusUris.resultPlayerQueryUri;
+	public static final Uri CONTESTANT_INFO_URI = CampusUris.toptenDetailUpdateUri;
 	public static final Uri TOP_TEN_HOME = CampusUris.toptenHomeUpdateUri;
 	public static final Uri TOP_TEN_VOTE = CampusUris.toptenVoteUpdateUri;
 	public static final Uri TOP_TEN_PLAYER_SEARCH = CampusUris.toptenSearchUpdateUri;
 	public static final Uri TELECOM_ZONES_URI = CampusUris.toptenZoneUpdateUri;
-	public static final Uri TOP_TEN_PARTICIPANT_URI = CampusUris.toptenPopListUpdateUri;
+	public static final Uri TOP_TEN_PARTICIPANT_URI = CampusUris.toptenContentUri;
 	public static final Uri TOP_TEN_GIFT_URI = CampusUris.toptenGiftUpdateUri;
 	public static final Uri TOP_TEN_FANS_URI = CampusUris.toptenFansUpdateUri;
 	public static final Uri SCHOOL_QUERY = CampusUris.schoolQueryUri;

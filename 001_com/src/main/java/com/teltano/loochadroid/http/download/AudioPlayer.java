@@ -38,6 +38,15 @@ public class AudioPlayer extends DefaultDownloadListener<File> implements MediaP
 	private AudioPlayer() {
 	}
 
+	/** Told of a clip's playing state, progress and end. */
+	public interface PlaybackListener {
+		void onPlayStateChanged(boolean isPlaying, int id, int position);
+
+		void onProgress(String fileId, long duration);
+
+		void onComplete(String fileId);
+	}
+
 	public synchronized static AudioPlayer getInstance() {
 		if (instance == null) {
 			instance = new AudioPlayer();

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
-import com.teltano.loochadroid.college.ui.ActCampusFriendBelongings;
-import com.teltano.loochadroid.college.ui.ActCampusMe;
-import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.college.ui.helper.GiftSender;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -28,7 +28,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.ActivityVoteProcessor;
+import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
@@ -138,7 +138,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
     }
 
     @Override
-    protected boolean shouldQuery() {
+    protected boolean isRefreshOnInit() {
         return false;
     }
 
@@ -275,12 +275,17 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
     }
 
     @Override
-    public void prepareUpdateArgs() {
+    protected boolean usesContentResolver() {
+        return false;
+    }
+
+    @Override
+    public void resetSelectionArgs() {
         // Cleared first so repeated updates don't accumulate arguments. The order competeId,
         // ownerId is the argument order sent with the update URI.
-        updateArgs.clear();
-        updateArgs.add(competeId);
-        updateArgs.add(ownerId);
+        selectionArgs.clear();
+        selectionArgs.add(competeId);
+        selectionArgs.add(ownerId);
     }
 
     @Override
@@ -303,13 +308,13 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             // The signed-in user's own avatar opens their own page. Another user's profile opens
             // only once the user entity is loaded.
             if (ownerId.equals(AccountManager.getUserId())) {
-                Intent intent = new Intent(getContext(), ActCampusMe.class);
+                Intent intent = new Intent(getContext(), ActUserSpace.class);
                 getContext().startActivity(intent);
             } else {
                 if (telecomUser.getEntity() != null) {
                     ChatFriend friend = new ChatFriend(ownerId, telecomUser.getEntity().getName(), telecomUser.getEntity().getAvatar());
                     Intent intent = new Intent();
-                    intent.setClass(getContext(), ActCampusFriendBelongings.class);
+                    intent.setClass(getContext(), ActSimpleProfile.class);
                     intent.putExtra("chat_friend", friend);
                     intent.putExtra("index", "index_profile");
                     CampusActivityManager.launchIntent(getContext(), intent);
@@ -442,7 +447,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             // Result codes: 0 on success, -1 when the connection failed, -2 for any other local
             // error. Otherwise it is the code carried by the ServerException.
             try {
-                ActivityVoteProcessor.getInstance().vote(AppContext.getContext(), competeId, userId, voteType, true);
+                CompeteUserProcessor.getInstance().fetchActivityRecord(AppContext.getContext(), competeId, userId, voteType, true);
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -590,9 +595,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             // A non-null but empty list still reaches the photo view as an empty array. Nothing
             // happens if the control has already been collected.
             if (result != null && controlRef != null && controlRef.get() != null) {
-                String[] photoUris = new String[result.size()];
-                result.toArray(photoUris);
-                controlRef.get().photoView.setPhotoUris(photoUris);
+                PhotoChangeLoadableImageView.PhotoItem[] photos = new PhotoChangeLoadableImageView.PhotoItem[result.size()];
+                for (int i = 0; i < photos.length; i++) {
+                    photos[i] = new PhotoChangeLoadableImageView.PhotoItem(result.get(i));
+                }
+                controlRef.get().photoView.setPhotos(photos);
             }
         }
     }

@@ -21,20 +21,20 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
-import com.teltano.loochadroid.college.ui.ActCampusPhotoWallEdit;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
-import com.teltano.loochadroid.http.ApiUrls;
-import com.teltano.loochadroid.http.params.RequestParam;
-import com.teltano.loochadroid.http.params.impl.RequestParameterImpl;
+import com.teltano.loochadroid.http.ApiUrlConstants;
+import com.teltano.loochadroid.http.entity.ParamEntity;
+import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.CacheFile;
+import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.requests.ServerRequestProcessor;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -280,14 +280,14 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 Map<String, String> parasMap = new HashMap<>();
                 parasMap.put("user_id", AccountManager.getUserId());
                 parasMap.put("activity_id", activityId);
-                List<RequestParam> paramsList = new ArrayList<>();
-                RequestParam param = new RequestParameterImpl();
-                param.setName("desc");
-                param.setValue(description);
+                List<ParamEntity> paramsList = new ArrayList<>();
+                ParamSendEntity param = new ParamSendEntity();
+                param.setParaName("desc");
+                param.setContenBody(description);
                 paramsList.add(param);
 
                 try {
-                    ServerResponse e = ServerRequestProcessor.getInstance().request(parasMap, ApiUrls.TOP_TEN_CAMPAIGN_VOTE, (Object) null, paramsList, ServerResponse.class);
+                    ServerResponse e = TelecomProcessor.getInstance().requestWithBodyAndParams(parasMap, ApiUrlConstants.telecomUserPm, null, paramsList, ServerResponse.class);
                     if (e != null) {
                         // Any non-null response counts as success; its content is not checked.
                         errorCode = 0;
@@ -348,13 +348,13 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 Map<String, String> parasMap = new HashMap<>();
                 parasMap.put("user_id", AccountManager.getUserId());
                 parasMap.put("activity_id", activityId);
-                List<RequestParam> paramsList = new ArrayList<>();
-                RequestParam param = new RequestParameterImpl();
-                param.setName("declaration");
-                param.setValue(declaration);
+                List<ParamEntity> paramsList = new ArrayList<>();
+                ParamSendEntity param = new ParamSendEntity();
+                param.setParaName("declaration");
+                param.setContenBody(declaration);
                 paramsList.add(param);
                 try {
-                    ServerResponse e = ServerRequestProcessor.getInstance().request(parasMap, ApiUrls.TOP_TEN_UPDATE_DECLARATION, (Object) null, paramsList, ServerResponse.class);
+                    ServerResponse e = TelecomProcessor.getInstance().requestWithBodyAndParams(parasMap, ApiUrlConstants.telecomUserUpdate, null, paramsList, ServerResponse.class);
                     if (e != null) {
                         errorCode = 0;
                     }
@@ -434,7 +434,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         // This listener is only set on musicDialog, so every dismissal lands here. Closing the
         // picker without a file does nothing.
         if (musicDialog.getSelectedFile() != null) {
-            CacheFile cacheFile = musicDialog.getSelectedFile();
+            // the picker's file, as the upload takes it
+            CacheFile cacheFile = new CacheFile(musicDialog.getSelectedFile().localPath, musicDialog.getSelectedFile().syncFile, CacheFile.LOCAL);
             SpaceMessage message = createMessage(String.valueOf(201));
             message.setRemark(cacheFile.getName());
             new SaveMusicTask(cacheFile, message).execute(1, new Void[0]);

@@ -14,17 +14,16 @@ import android.widget.RadioGroup;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
-import com.teltano.loochadroid.model.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.provider.ProviderUris;
 
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.ui.adapter.CommentAdapter;
-import com.teltano.loochadroid.ui.adapter.FansAdapter;
-import com.teltano.loochadroid.ui.adapter.GiftAdapter;
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
-import com.teltano.loochadroid.ui.adapter.MusicAdapter;
+import com.teltano.loochadroid.ui.adapter.AdapterTemplateComment;
+import com.teltano.loochadroid.ui.adapter.AdapterTemplateFans;
+import com.teltano.loochadroid.ui.adapter.AdapterTemplateGift;
+import com.teltano.loochadroid.ui.adapter.AdapterTemplateUpload;
 import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -69,14 +68,14 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 			// This runs first because it lazily creates and caches the adapter for tabType, so the
 			// lookup on the next line finds one. An unmatched checkedId keeps the previous
 			// tabType.
-			refreshAdapter();
+			bindAdapter();
 			ArrayAdapter adapter = adapterCache.get(tabType);
 			requestRefresh();
 			// Refresh when the tab has nothing shown yet or its bit is set in pendingTabs, then
 			// clear only that bit. For example, with pendingTabs 6 (comment and gift) and the
 			// comment tab chosen, 6 & 2 == 2 triggers a refresh and leaves 4 pending.
 			if(adapter.getCount() == 0 || (tabType & pendingTabs) == tabType){
-				startRefresh();
+				startUpdate("0");
 				pendingTabs &= ~tabType;
 			}
 		}
@@ -91,7 +90,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	protected boolean isCacheEnabled(){
+	public boolean canUseCache(){
 		return false;
 	}
 
@@ -132,7 +131,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		getContext().getContentResolver().registerContentObserver(ProviderUris.COMMENT_URI, true, commentObserver);
 		getContext().getContentResolver().registerContentObserver(ProviderUris.TOP_TEN_PARTICIPANT_URI,true, musicObserver);
 		if(MusicService.getInstance() != null){
-			MusicService.getInstance().addMusicStateChangeListener(this);
+			MusicService.getInstance().addStateListener(this);
 		}
 	}
 
@@ -142,8 +141,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	
 
 	@Override
-	public LoadContentAdapter getLoadContentAdapter() {
-		return null;
+	protected boolean usesContentResolver() {
+		return false;
 	}
 
 	@Override
@@ -156,7 +155,6 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		return  null;
 	}
 
-	@Override
 	protected void onReset() {
 	}
 
@@ -215,7 +213,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	@Override
 	public void onDestroy(){
 		if(MusicService.getInstance() != null){
-			MusicService.getInstance().removeMusicStateChangeListener(this);
+			MusicService.getInstance().removeStateListener(this);
 		}
 		if(commentObserver != null){
 			getContext().getContentResolver().unregisterContentObserver(commentObserver);
@@ -240,7 +238,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	protected void refreshAdapter() {
+	protected void bindAdapter() {
 		if(adapterCache == null){
 			adapterCache = new HashMap<Integer, ArrayAdapter>();
 		}
@@ -250,20 +248,20 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		if(adapter == null){
 			switch (tabType){
 				case 1:
-					MusicAdapter musicAdapter = new MusicAdapter(getContext());
+					AdapterTemplateUpload musicAdapter = new AdapterTemplateUpload(getContext());
 					adapter = musicAdapter;
-					musicAdapter.setOwner(ownerId.equals(AccountManager.getUserId()));
+					musicAdapter.setSpaceUserId(ownerId);
 					break;
 				case 2:
-					CommentAdapter commentAdapter = new CommentAdapter(getContext());
+					AdapterTemplateComment commentAdapter = new AdapterTemplateComment(getContext());
 					adapter = commentAdapter;
-					commentAdapter.setOwnerId(ownerId);
+					commentAdapter.setUserId(ownerId);
 					break;
 				case 4:
-					adapter = new GiftAdapter(getContext());
+					adapter = new AdapterTemplateGift(getContext());
 					break;
 				case 8:
-					adapter = new FansAdapter(getContext());
+					adapter = new AdapterTemplateFans(getContext());
 					break;
 			}
 			adapterCache.put(tabType,adapter);
@@ -285,7 +283,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		}else{
 			// In mode "0", fetch newer items after the cached cursor, defaulting to "1". Otherwise
 			// fetch older items before it.
-			if ("0".equals(loadMode)) {
+			if ("0".equals(refreshFlag)) {
 				after= StringUtils.isEmpty(collection.getAfter()) ? "1": collection.getAfter();
 			} else before = collection.getBefore();
 		}
@@ -352,8 +350,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 				collection = (QueryCollection)data;
 				collectionCache.put(tabType,collection);
 			}else{
-				if ("0".equals(loadMode)) (cache).getList().clear();
-				collection = paging(cache,(QueryCollection)data, "0".equals(loadMode));
+				if ("0".equals(refreshFlag)) (cache).getList().clear();
+				collection = mergeCollections(cache,(QueryCollection)data, "0".equals(refreshFlag));
 			}
 			// This relies on refreshAdapter having created this tab's adapter.
 			fillAdapter(collection,adapterCache.get(tabType));
@@ -365,15 +363,15 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 
 	@Override
 	public void requestRefresh() {
-		// The flag is cleared before delegating, so the base reload runs with reloadFlag false.
-		reloadFlag = false;
+		// The first page is asked for again.
+		refreshFlag = "0";
 		super.requestRefresh();
 	}
 
 	public void refreshTab(int type){
 		if(tabType == type){
 			requestRefresh();
-			startRefresh();
+			startUpdate("0");
 		}else{
 			// The change is not for the visible tab, so mark it in the bit mask instead. Tab
 			// values 1, 2, 4 and 8 are distinct bits for this reason.
@@ -385,8 +383,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		// This only affects the music adapter if that tab has been opened. Otherwise the id is
 		// dropped.
 		ArrayAdapter adapter = adapterCache.get(1);
-		if(adapter != null && adapter instanceof MusicAdapter){
-			((MusicAdapter)adapter).setMainMusicId(id);
+		if(adapter != null && adapter instanceof AdapterTemplateUpload){
+			((AdapterTemplateUpload)adapter).setFavoriteMessageId(id);
 		}
 	}
 
@@ -400,9 +398,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 		if(musicViewHolderRef == null || musicViewHolderRef.get() == null)return;
 		// The holder shows the track only while playing a file that has sync data. If the metadata
 		// cannot be parsed, it falls back to not playing.
-		if(file != null && file.getSyncFile() != null && state == MusicService.State.PLAY){
+		if(file != null && file.syncFile != null && state == MusicService.State.PLAY){
 			try{
-				SyncFile syncFile = file.getSyncFile();
+				SyncFile syncFile = file.syncFile;
 				FileMetaData metadata = JsonUtil.getObject(syncFile.getMeta_data(), FileMetaData.class);
 				musicViewHolderRef.get().bindMusic(1,FileUtils.getMusicNameNoEx(syncFile.getName()),metadata.getFileSize(),state,locale,file,syncFile,syncFile.getMessageId(),null);
 			}catch (Exception e){

@@ -24,13 +24,13 @@ import android.widget.Toast;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.api.listener.PlaybackListener;
-import com.teltano.loochadroid.api.upload.service.UploadManager;
+import com.teltano.loochadroid.cachebean.CacheStudent;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUpNext;
-import com.teltano.loochadroid.media.CropImage;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.CacheProfileStudent;
@@ -39,9 +39,10 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.CampusDepartment;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.sync.UploadListener;
+import com.teltano.loochadroid.service.callback.PlaybackListener;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
-import com.teltano.loochadroid.ui.controls.image.callback.ControlListener;
+import com.teltano.loochadroid.ui.controls.widget.control.ControlListener;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
 import com.teltano.loochadroid.ui.dialog.LoadingDialog;
 import com.teltano.loochadroid.ui.dialog.callback.ActivityResultListener;
@@ -113,7 +114,10 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
         // or spaceMessage.
         this.cacheFiles = cacheFiles == null ? new ArrayList<CacheFile>() : cacheFiles;
         this.spaceMessage = spaceMessage == null ? new SpaceMessage() : spaceMessage;
-        ProfileEditControl.loadProfile(getContext(),profile);
+        // the signed-in student's profile, where one is signed in
+        if (AppSession.getProfile() != null) {
+            profile = AppSession.getProfile();
+        }
         trimCacheFiles();
     }
 
@@ -228,7 +232,6 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     /**描述：发动前初始化View*/
     private void initViews() {
         avatarControl = (AvatarEditableControl) findViewById(R.id.id_space_message_item_avatar);
-        avatarControl.setActivityRef((Activity) getContext());
         avatarControl.setDefaultImage(R.drawable.ic_face_avatar);
         uploadGroup = findViewById(R.id.id_message_item_upload_group);
         uploadProgress = (ProgressBar) findViewById(R.id.id_message_item_upload_progress);
@@ -339,7 +342,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 buildImageSourceDialog(true).show();
                 break;
             case R.id.id_change_avatar:
-                avatarControl.pickAvatar(null);
+                avatarControl.onClickAvatar(null);
                 break;
             case R.id.id_next_step:
                 if(validateInput()){
@@ -456,7 +459,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     private File cameraFile = null;
 
     @Override
-    public void onPhotoReady(File file) {
+    public void onPhotoTaken(File file) {
         // This closes the dialog opened by showProgress. The delivered file is always treated as a
         // picture, never as an avatar.
         if (progressDialog != null) {
@@ -466,7 +469,6 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
         handleImageFile(cameraFile, false);
     }
 
-    @Override
     public void showProgress() {
         getProgressDialog().show();
     }
@@ -497,11 +499,11 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
 
 
     public void uploadFiles(String id) {
-        UploadManager.startUpload(this, id);
+        com.teltano.loochadroid.service.transfer.upload.UploadManager.register(this, id);
     }
 
     @Override
-    public void onUploadProgress(final String path, final long progress) {
+    public void onSendProgress(final String path, final long progress) {
         // Views are touched only inside the posted runnable, on the thread of the shared static
         // handler, never directly in the callback.
         handler.post(new Runnable() {
@@ -531,7 +533,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     }
 
     @Override
-    public void onUploadComplete(final String path) {
+    public void onSendSuccess(final String path) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -547,7 +549,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     }
 
     @Override
-    public void onStatusChanged(boolean isTcp, int oldStatus, int newStatus) {
+    public void onSendFailed(String path) {
 
     }
 
@@ -555,7 +557,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     public void onDestroy() {
         // The listener is removed before detaching, so upload callbacks stop reaching views that
         // are going away.
-        UploadManager.removeListener(this);
+        com.teltano.loochadroid.service.transfer.upload.UploadManager.unregister(this);
         super.onDestroy();
     }
 
@@ -567,7 +569,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
             cameraFile = null;
             if (requestCode == 1) {
                 if(avatarControl != null){
-                    avatarControl.handleActivityResult(requestCode,resultCode,data);
+                    avatarControl.onActivityResult(requestCode,resultCode,data);
                 }
             } else if (requestCode == 53) {
                 // The camera result for the cropped picture flow is sent on to CropImage with a
@@ -579,7 +581,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 }
                 if (cameraFile != null && cameraFile.exists()) {
                     data.putExtra("local_file", cameraFile.getPath());
-                    data.setClass(getContext(), CropImage.class);
+                    data.setAction("com.android.camera.action.CROP").setDataAndType(Uri.fromFile(cameraFile), "image/*");
                     data.putExtra("crop", "true");
                     data.putExtra("aspectX", 600);
                     data.putExtra("aspectY", 500);
@@ -591,8 +593,8 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 }
             } else if (requestCode == 41) {
                 if (avatarControl != null) {
-                    avatarControl.handleActivityResult(requestCode, resultCode, data);
-                    String path = avatarControl.getAvatarPath();
+                    avatarControl.onActivityResult(requestCode, resultCode, data);
+                    String path = avatarControl.getChangePath();
                     profile.setAvatar(path);
                     profile.setSavatar(path);
                     profile.setUpdateAvatar(true);
@@ -613,8 +615,8 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 }
             } else if (requestCode == 5) {
                 if (avatarControl != null) {
-                    avatarControl.handleActivityResult(requestCode, resultCode, data);
-                    String path = avatarControl.getAvatarPath();
+                    avatarControl.onActivityResult(requestCode, resultCode, data);
+                    String path = avatarControl.getChangePath();
                     profile.setAvatar(path);
                     profile.setSavatar(path);
                     profile.setUpdateAvatar(true);
@@ -679,9 +681,15 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     private void saveProfileAndNext(){
         profile.setMobile(telEdit.getText().toString().trim());
         profile.setName(nameEdit.getText().toString().trim());
+        // the profile goes up as the signed-in student's own (StudentUploader)
+        CacheStudent student = CampusSettings.getSelfProfile();
+        student.name = profile.getName();
+        student.mobile = profile.getMobile();
+        student.faculty = profile.getCollege_faculty();
+        student.faculty_server_id = profile.getCollege_faculty_server_id();
         // The listener may report on another thread, so every UI step is posted to the view's
         // handler.
-        UploadManager.getInstance().updateMessage(profile, null, new UploadListener() {
+        UploadManager.getInstance().updateMessage(student, null, new UploadListener() {
             @Override
             public void onProgress(int i) {
 

@@ -26,7 +26,8 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.AccountManager;
-import com.teltano.loochadroid.api.AudioPlayer;
+import com.teltano.loochadroid.college.AppSession;
+import com.teltano.loochadroid.http.download.AudioPlayer;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.CacheFile;
@@ -159,7 +160,10 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 			spaceMessage.setEnterprise_id(String.valueOf(1));
 			enrollInfo.setMusic(spaceMessage);
 		}
-		ProfileEditControl.loadProfile(getContext(), profile);
+		// the signed-in student's profile, where one is signed in
+		if (AppSession.getProfile() != null) {
+			profile = AppSession.getProfile();
+		}
 	}
 
 	private void initViews() {
@@ -552,7 +556,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mediaAdapter.bindMusic(1, "", size, state, locale, cacheMusic, syncFile, null);
+					mediaAdapter.bindMusic(1, "", size, state, locale, musicPicker.getSelectedFile(), syncFile, null);
 
 					voiceGroup.setVisibility(View.GONE);
 					musicGroup.setVisibility(View.VISIBLE);
@@ -663,7 +667,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	}
 
 	@Override
-	public void onStateChanged(MusicService.State state, MusicService.Locale locale, final CacheFile musicFile) {
+	public void onStateChanged(MusicService.State state, MusicService.Locale locale, final com.teltano.loochadroid.cachebean.CacheFile musicFile) {
 		this.state = state;
 		this.locale = locale;
 		updateMediaViews(true);
@@ -682,8 +686,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 		// The selection is read when the picker closes. musicName comes from the sync file name
 		// and is sent with the enrollment.
 		if (musicPicker.getSelectedFile() != null) {
-			musicName = musicPicker.getSelectedFile().getSyncFile().getName();
-			cacheMusic = musicPicker.getSelectedFile();
+			musicName = musicPicker.getSelectedFile().syncFile.getName();
+			// the picker's file, as the enrollment's upload takes it
+			cacheMusic = new CacheFile(musicPicker.getSelectedFile().localPath, musicPicker.getSelectedFile().syncFile, CacheFile.LOCAL);
 			updateMediaViews(true);
 		}
 	}
