@@ -27,6 +27,7 @@ public class ActivityHandler implements Handler {
     static final String NOT_FOUND = "4";
     static final String NO_VOTES_LEFT = "67";
     static final String VOTING_OVER = "68";
+    static final String ENROLLED_ALREADY = "654";
 
     @Override
     public void register(Routes routes) {
@@ -52,6 +53,9 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/#activity_id#/votelist", ActivityHandler::voteList);
         routes.get("/#user_id#/telecom/activity/search", ActivityHandler::searchPlayers);
         routes.get("/#user_id#/telecom/activity/zone/new", ActivityHandler::zones);
+        routes.post("/#user_id#/telecom/#activity_id#/user/enroll", ActivityHandler::enroll);
+        routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/realtimeinfo", ActivityHandler::contestant);
+        routes.post("/#user_id#/telecom/#activity_id#/user/#space_owner_id#/personal", ActivityHandler::leaveMessage);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
     }
@@ -255,6 +259,7 @@ public class ActivityHandler implements Handler {
             ObjectNode student = request.store.first("student", "user_id", member.get("user_id").asText());
             user.put("school_name", student == null ? "" : Store.text(student, "school_name", ""));
             user.put("activity_user_id", member.get("id").asText());
+            user.put("declaration", Store.text(member, "declaration", ""));
             user.put("activity_id", id);
             user.put("enroll_time", member.path("enter_time").asLong());
             user.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
@@ -281,6 +286,65 @@ public class ActivityHandler implements Handler {
         telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
         telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
         return Reply.fields("telecomUsers", telecomUsers);
+    }
+
+    /**
+     * POST /USER/telecom/ACTIVITY/user/enroll: the top-ten entry (EnrollInfo's JSON): the user joins
+     * the activity with the declaration, and the entry's photo and music (message types 200, 201)
+     * go into the user's space.
+     */
+    static Reply enroll(Request request) throws Exception {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        String id = activity.get("id").asText();
+        if (!request.store.list("activity_member", m -> id.equals(m.path("activity_id").asText())
+                && request.userId().equals(m.path("user_id").asText())).isEmpty()) {
+            return Reply.status(ENROLLED_ALREADY);
+        }
+        ObjectNode sent = request.json();
+        for (String part : new String[]{"photo", "music"}) {
+            if (sent.path(part).isObject()) {
+                SpaceHandler.storePost(request, (ObjectNode) sent.get(part), false, 0);
+            }
+        }
+        ObjectNode member = Store.record();
+        member.put("activity_id", id);
+        member.put("user_id", request.userId());
+        member.put("enter_time", System.currentTimeMillis());
+        member.put("declaration", Store.text(sent, "declaration", ""));
+        member.put("mobile", Store.text(sent, "mobile", ""));
+        member.put("music_name", Store.text(sent, "music_name", ""));
+        request.store.insert("activity_member", member);
+        return Reply.ok();
+    }
+
+    /**
+     * GET /USER/telecom/ACTIVITY/user/OTHER/realtimeinfo: the contestant OTHER of the activity
+     * (TelecomUser), votable while the activity goes on.
+     */
+    static Reply contestant(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        for (ObjectNode user : telecomUsers(request, activity.get("id").asText())) {
+            if (user.path("entity").path("id").asText().equals(request.token("other_user_id"))) {
+                user.put("activity_vote_flag", String.valueOf(!over(activity)));
+                user.put("follow_flag", "false");
+                user.put("follow_count", "0");
+                return Reply.fields("telecomUser", user);
+            }
+        }
+        return Reply.status(NOT_FOUND);
+    }
+
+    /** POST /USER/telecom/ACTIVITY/user/OWNER/personal: a message (the body's SpaceMessage) left in a contestant's space. */
+    static Reply leaveMessage(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        sent.put("owner", request.token("space_owner_id"));
+        return Reply.fields("spacemessage", SpaceHandler.spaceMessage(request, SpaceHandler.storePost(request, sent, false, 0)));
     }
 
     /** GET /USER/telecom/activity/zone/new: the top-ten zones (TelecomZones), one an activity going on of template "2". */

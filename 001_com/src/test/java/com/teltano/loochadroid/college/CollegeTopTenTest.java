@@ -17,15 +17,22 @@ import campusserver.Store;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.college.model.CampusActivityItem;
+import com.teltano.loochadroid.college.ui.ActCampusFacultySelect;
+import com.teltano.loochadroid.college.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUp;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUpNext;
+import com.teltano.loochadroid.college.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenSearch;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenControl;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenSearchPlayers;
 import com.teltano.loochadroid.college.ui.control.CampusTopTenVoteControl;
+import com.teltano.loochadroid.model.CacheFile;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
+import com.teltano.loochadroid.ui.controls.TopTenSignUpSecondControl;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -36,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The top-ten contest from the old college main page's poster of a template "2" activity: its home
@@ -119,10 +128,10 @@ public class CollegeTopTenTest {
         ListView players = findControl(search.getWindow().getDecorView(), CampusTopTenSearchPlayers.class).listView;
         TestSteps.await("the players found", () -> players.getAdapter().getCount() == 1);
         assertEquals("Ben", ((TelecomUser) players.getAdapter().getItem(0)).entity.name);
-        // Amy has not signed up: the sign-up button opens the template sign-up for this activity
+        // Amy has not signed up: the sign-up button opens the top-ten sign-up for this activity
         home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
         Intent signUp = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActCampusTemplateActivitySignUp.class.getName(), signUp.getComponent().getClassName());
+        assertEquals(ActCampusTopTenSignUp.class.getName(), signUp.getComponent().getClassName());
         assertEquals(activityId, signUp.getStringExtra("_activities_info"));
         View voteButton = home.findViewById(R.id.id_top_ten_header_btn_vote);
         assertEquals(View.VISIBLE, voteButton.getVisibility());
@@ -139,6 +148,112 @@ public class CollegeTopTenTest {
         benRow.findViewById(R.id.id_campus_top_ten_vote).performClick();
         TestSteps.await("Ben's vote", () -> server.server().store.count("activity_vote", "record_id", recordId) == 1);
         TestSteps.await("Ben's count shown", () -> "1".equals(row(list, 0).vote_count));
+    }
+
+    /** A top-ten contest (template "2") going on for a day. */
+    private String contest() {
+        ObjectNode activity = Store.record();
+        activity.put("name", "Campus singer");
+        activity.put("template", "2");
+        activity.put("groupId", TestSteps.SCHOOL);
+        activity.put("startTime", System.currentTimeMillis());
+        activity.put("endTime", System.currentTimeMillis() + 86400000L);
+        return server.server().store.insert("activity", activity).get("id").asText();
+    }
+
+    @Test
+    public void theSignUpPagesEnterTheUserWithThePhotoTheFacultyTheMusicAndTheDeclaration() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000443", "Amy");
+        // the school that the profile step keeps (its faculties are picked from it)
+        com.teltano.loochadroid.cachebean.CacheStudent self = com.teltano.loochadroid.campuscloud.CampusSettings.getSelfProfile();
+        self.school_server_id = TestSteps.SCHOOL;
+        com.teltano.loochadroid.cachebean.CacheStudent.updatePreferences(self);
+        String activityId = contest();
+        ActCampusTopTenHome home = Robolectric.buildActivity(ActCampusTopTenHome.class).setup().get();
+        View apply = home.findViewById(R.id.id_top_ten_header_btn_apply);
+        TestSteps.await("the sign-up button", () -> apply.getVisibility() == View.VISIBLE);
+        apply.performClick();
+        ActCampusTopTenSignUp first = Robolectric.buildActivity(ActCampusTopTenSignUp.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        // the entry's photo from the gallery
+        first.findViewById(R.id.id_image_group_add).performClick();
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(first).getNextStartedActivityForResult();
+        shadowOf(first).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("path", TestSteps.picture("entry.png", 600, 500).getPath()));
+        // the faculty from the school's faculties
+        first.findViewById(R.id.id_faculty).performClick();
+        ShadowActivity.IntentForResult toFaculty = shadowOf(first).getNextStartedActivityForResult();
+        ActCampusFacultySelect faculties = Robolectric.buildActivity(ActCampusFacultySelect.class, toFaculty.intent).setup().get();
+        android.widget.AbsListView facultyList = findControl(faculties.getWindow().getDecorView(), android.widget.AbsListView.class);
+        TestSteps.await("the faculties", () -> facultyList.getAdapter() != null && facultyList.getAdapter().getCount() > 0);
+        facultyList.performItemClick(null, 0, 0);
+        shadowOf(first).receiveResult(toFaculty.intent, shadowOf(faculties).getResultCode(), shadowOf(faculties).getResultIntent());
+        ((android.widget.CheckBox) first.findViewById(R.id.id_agree)).setChecked(true);
+        first.findViewById(R.id.id_next_step).performClick();
+        TestSteps.await("the second page", () -> shadowOf(first).peekNextStartedActivityForResult() != null);
+        Intent toNext = shadowOf(first).getNextStartedActivityForResult().intent;
+        assertEquals(ActCampusTopTenSignUpNext.class.getName(), toNext.getComponent().getClassName());
+
+        ActCampusTopTenSignUpNext next = Robolectric.buildActivity(ActCampusTopTenSignUpNext.class, toNext).setup().get();
+        java.io.File song = new java.io.File(app.getCacheDir(), "song.mp3");
+        java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
+        findControl(next.getWindow().getDecorView(), TopTenSignUpSecondControl.class)
+                .setmCacheMusic(CacheFile.createLocalCacheFile(song.getPath(), -1L, 4));
+        ((android.widget.EditText) next.findViewById(R.id.id_sign_up_input)).setText("Sing with me");
+        next.findViewById(R.id.id_dialog_custom_negative_btn).performClick();
+        TestSteps.await("Amy's entry", () -> server.server().store.count("activity_member", "activity_id", activityId) == 1);
+        ObjectNode entry = server.server().store.find("activity_member", "activity_id", activityId).get(0);
+        assertEquals(amy, entry.get("user_id").asText());
+        assertEquals("Sing with me", entry.get("declaration").asText());
+        assertEquals(1, server.server().store.list("post", p -> amy.equals(p.path("owner").asText())
+                && "200".equals(p.path("message_type").asText())).size());
+        assertEquals(1, server.server().store.list("post", p -> amy.equals(p.path("owner").asText())
+                && "201".equals(p.path("message_type").asText())).size());
+        TestSteps.await("the second page closed", next::isFinishing);
+    }
+
+    @Test
+    public void theHomesEntryButtonOpensTheUsersEntryWhoseMessageTabListsTheMessageLeftThere() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000444", "Ben");
+        String activityId = contest();
+        ObjectNode member = Store.record();
+        member.put("activity_id", activityId);
+        member.put("user_id", ben);
+        member.put("enter_time", System.currentTimeMillis());
+        member.put("declaration", "Hear my song");
+        server.server().store.insert("activity_member", member);
+        ActCampusTopTenHome home = Robolectric.buildActivity(ActCampusTopTenHome.class).setup().get();
+        View entryButton = home.findViewById(R.id.id_top_ten_header_btn_player);
+        TestSteps.await("the entry button", () -> entryButton.getVisibility() == View.VISIBLE);
+        entryButton.performClick();
+        Intent toEntry = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusTopTenParticipant.class.getName(), toEntry.getComponent().getClassName());
+        ActCampusTopTenParticipant entry = Robolectric.buildActivity(ActCampusTopTenParticipant.class, toEntry).setup().get();
+        android.widget.TextView declaration = (android.widget.TextView) entry.findViewById(R.id.id_top_ten_declaration);
+        TestSteps.await("Ben's entry", () -> "Hear my song".equals(declaration.getText().toString()));
+        // a message left on the entry
+        entry.findViewById(R.id.id_top_ten_comment).performClick();
+        Intent toLeave = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActLoochaSContentSend.class.getName(), toLeave.getComponent().getClassName());
+        ActLoochaSContentSend leave = Robolectric.buildActivity(ActLoochaSContentSend.class, toLeave).setup().get();
+        ShadowActivity.IntentForResult toWrite = shadowOf(leave).getNextStartedActivityForResult();
+        ActCampusNewsSend write = Robolectric.buildActivity(ActCampusNewsSend.class, toWrite.intent).setup().get();
+        ((android.widget.EditText) write.findViewById(R.id.id_campus_text_send_content)).setText("Lovely voice");
+        write.findViewById(R.id.id_campus_text_send_submit).performClick();
+        shadowOf(leave).receiveResult(toWrite.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        TestSteps.await("the message left", () -> !server.server().store.list("post", p -> ben.equals(p.path("owner").asText())
+                && "202".equals(p.path("message_type").asText())).isEmpty());
+        // the messages' tab lists it
+        ((android.widget.RadioButton) entry.findViewById(R.id.id_top_ten_tab_List_comment)).setChecked(true);
+        ListView list = findControl(entry.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.TopTenParticipantControl.class).listView;
+        TestSteps.await("the message listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    /** Taps the row of a dialog's list. */
+    private static void clickRow(View dialog, int row) {
+        ListView list = findControl(dialog, ListView.class);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     private static <T extends View> T findControl(View view, Class<T> cls) {

@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Leaves a message in another user's space: the write page (ActCampusNewsSend) takes the text, and
- * it goes up as a space message of "space_message_type" owned by "space_owner_id".
+ * it goes up as a space message of "space_message_type" owned by "space_owner_id", in the activity
+ * "_activities_info".
  */
 public class ActLoochaSContentSend extends Activity {
 
@@ -35,6 +36,7 @@ public class ActLoochaSContentSend extends Activity {
             message.setSpace_type(Integer.parseInt(getIntent().getStringExtra("space_type")));
             message.setMessage_type(Integer.parseInt(getIntent().getStringExtra("space_message_type")));
             message.setOwner_id(getIntent().getStringExtra("space_owner_id"));
+            message.uploadInfo.activityId = getIntent().getStringExtra("_activities_info");
             List<Object> contents = new ArrayList<Object>();
             contents.add(data.getStringExtra("content"));
             UploadManager.getInstance().sendMessage(message, contents);

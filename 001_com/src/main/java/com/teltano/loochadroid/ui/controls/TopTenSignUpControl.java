@@ -114,10 +114,15 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
         // or spaceMessage.
         this.cacheFiles = cacheFiles == null ? new ArrayList<CacheFile>() : cacheFiles;
         this.spaceMessage = spaceMessage == null ? new SpaceMessage() : spaceMessage;
-        // the signed-in student's profile, where one is signed in
+        // the signed-in student's profile, with the school and faculty of the own profile
         if (AppSession.getProfile() != null) {
             profile = AppSession.getProfile();
         }
+        CacheStudent self = CampusSettings.getSelfProfile();
+        profile.setCollege(self.school);
+        profile.setCollege_server_id(self.school_server_id);
+        profile.setCollege_faculty(self.faculty);
+        profile.setCollege_faculty_server_id(self.faculty_server_id);
         trimCacheFiles();
     }
 

@@ -144,6 +144,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	private void initEnrollInfo() {
 		enrollInfo = new EnrollInfo();
 		enrollInfo.setActivityId(activityId);
+		// the top-ten contest is template 2: its enroll endpoint and message types 200 and 201
+		enrollInfo.template = 2;
 		if (enrollInfo.getPhoto() == null) {
 			SpaceMessage spaceMessage = new SpaceMessage();
 			spaceMessage.setSpace_type(String.valueOf(0));

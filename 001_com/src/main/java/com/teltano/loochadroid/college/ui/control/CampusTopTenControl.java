@@ -17,8 +17,8 @@ import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenHome;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUp;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplate;
 import com.teltano.loochadroid.model.server.campus.ActivityInfo;
@@ -295,9 +295,8 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
      */
     private void openSignUp(){
 		if(currentUsers != null){
-			Intent intent = new Intent(this.getContext(),ActCampusTemplateActivitySignUp.class);
+			Intent intent = new Intent(this.getContext(),ActCampusTopTenSignUp.class);
 			intent.putExtra("_activities_info",currentUsers.getActivity_id());
-			intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
 			CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 2000);
 		}
 	}
@@ -334,9 +333,8 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh  implement
 	 * first load.
 	 */
 	private void openParticipants(){
-		Intent intent = new Intent(this.getContext(),ActCampusTemplateParticipant.class);
+		Intent intent = new Intent(this.getContext(),ActCampusTopTenParticipant.class);
 		intent.putExtra("_activities_info",activityId);
-		intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
 		intent.putExtra("userId", AccountManager.getUserId());
 		intent.putExtra("group_Id",activityGroupId);
 		getContext().startActivity(intent);

@@ -12,12 +12,11 @@ import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenSignUp;
 import com.teltano.loochadroid.college.ui.ActCampusTopTenVote;
 import com.teltano.loochadroid.college.ui.adapter.TopTenVoteAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.model.server.campus.TelecomUsers;
 import com.teltano.loochadroid.provider.ProviderUris;
@@ -178,9 +177,8 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
 
 	private void openSignUp(){
         if(currentUsers != null){
-            Intent intent = new Intent(this.getContext(),ActCampusTemplateActivitySignUp.class);
+            Intent intent = new Intent(this.getContext(),ActCampusTopTenSignUp.class);
             intent.putExtra("_activities_info",currentUsers.getActivity_id());
-            intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 2000);
         }
     }
@@ -216,9 +214,8 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh implem
      * Uses the ids passed to setActivityInfo, with no check that data has loaded.
      */
     private void openParticipants(){
-    	Intent intent = new Intent(this.getContext(),ActCampusTemplateParticipant.class);
+    	Intent intent = new Intent(this.getContext(),ActCampusTopTenParticipant.class);
     	intent.putExtra("_activities_info",activityId);
-		intent.putExtra("_template", ActivityInfo.TEMPLATE_TOP_TEN);
     	intent.putExtra("userId", AccountManager.getUserId());
 		intent.putExtra("group_Id", activityGroupId);
     	getContext().startActivity(intent);
