@@ -198,7 +198,9 @@ public class CollegeTopTenTest {
         Intent toNext = shadowOf(first).getNextStartedActivityForResult().intent;
         assertEquals(ActCampusTopTenSignUpNext.class.getName(), toNext.getComponent().getClassName());
 
-        ActCampusTopTenSignUpNext next = Robolectric.buildActivity(ActCampusTopTenSignUpNext.class, toNext).setup().get();
+        org.robolectric.android.controller.ActivityController<ActCampusTopTenSignUpNext> nextScreen =
+                Robolectric.buildActivity(ActCampusTopTenSignUpNext.class, toNext).setup();
+        ActCampusTopTenSignUpNext next = nextScreen.get();
         java.io.File song = new java.io.File(app.getCacheDir(), "song.mp3");
         java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
         findControl(next.getWindow().getDecorView(), TopTenSignUpSecondControl.class)
@@ -214,6 +216,8 @@ public class CollegeTopTenTest {
         assertEquals(1, server.server().store.list("post", p -> amy.equals(p.path("owner").asText())
                 && "201".equals(p.path("message_type").asText())).size());
         TestSteps.await("the second page closed", next::isFinishing);
+        // the closed page lets go of the music service's listener
+        nextScreen.pause().stop().destroy();
     }
 
     @Test
@@ -232,7 +236,9 @@ public class CollegeTopTenTest {
         entryButton.performClick();
         Intent toEntry = shadowOf(app).getNextStartedActivity();
         assertEquals(ActCampusTopTenParticipant.class.getName(), toEntry.getComponent().getClassName());
-        ActCampusTopTenParticipant entry = Robolectric.buildActivity(ActCampusTopTenParticipant.class, toEntry).setup().get();
+        org.robolectric.android.controller.ActivityController<ActCampusTopTenParticipant> entryScreen =
+                Robolectric.buildActivity(ActCampusTopTenParticipant.class, toEntry).setup();
+        ActCampusTopTenParticipant entry = entryScreen.get();
         android.widget.TextView declaration = (android.widget.TextView) entry.findViewById(R.id.id_top_ten_declaration);
         TestSteps.await("Ben's entry", () -> "Hear my song".equals(declaration.getText().toString()));
         // a message left on the entry
@@ -251,6 +257,7 @@ public class CollegeTopTenTest {
         ((android.widget.RadioButton) entry.findViewById(R.id.id_top_ten_tab_List_comment)).setChecked(true);
         ListView list = findControl(entry.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.TopTenParticipantControl.class).listView;
         TestSteps.await("the message listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        entryScreen.pause().stop().destroy();
     }
 
     /** Taps the row of a dialog's list. */
