@@ -56,6 +56,10 @@ public class ActivityHandler implements Handler {
         routes.post("/#user_id#/telecom/#activity_id#/user/enroll", ActivityHandler::enroll);
         routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/realtimeinfo", ActivityHandler::contestant);
         routes.post("/#user_id#/telecom/#activity_id#/user/#space_owner_id#/personal", ActivityHandler::leaveMessage);
+        routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/giftlist", ActivityHandler::giftList);
+        routes.get("/#user_id#/telecom/follow/#other_user_id#/all", ActivityHandler::fans);
+        routes.post("/#user_id#/telecom/follow/#other_user_id#/follow", ActivityHandler::follow);
+        routes.put("/#user_id#/telecom/follow/#other_user_id#/follow", ActivityHandler::follow);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
     }
@@ -331,9 +335,10 @@ public class ActivityHandler implements Handler {
         }
         for (ObjectNode user : telecomUsers(request, activity.get("id").asText())) {
             if (user.path("entity").path("id").asText().equals(request.token("other_user_id"))) {
+                List<ObjectNode> fans = followers(request, activity.get("id").asText(), request.token("other_user_id"));
                 user.put("activity_vote_flag", String.valueOf(!over(activity)));
-                user.put("follow_flag", "false");
-                user.put("follow_count", "0");
+                user.put("follow_flag", String.valueOf(fans.stream().anyMatch(f -> request.userId().equals(f.path("user_id").asText()))));
+                user.put("follow_count", String.valueOf(fans.size()));
                 return Reply.fields("telecomUser", user);
             }
         }
@@ -345,6 +350,60 @@ public class ActivityHandler implements Handler {
         ObjectNode sent = request.json();
         sent.put("owner", request.token("space_owner_id"));
         return Reply.fields("spacemessage", SpaceHandler.spaceMessage(request, SpaceHandler.storePost(request, sent, false, 0)));
+    }
+
+    /** GET /USER/telecom/ACTIVITY/user/OTHER/giftlist: the gifts given to the contestant OTHER in the activity (Myspace), newest first. */
+    static Reply giftList(Request request) {
+        String id = request.token("activity_id");
+        String other = request.token("other_user_id");
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode gift : SpaceHandler.newestFirst(request, request.store.list("gift", g -> id.equals(g.path("activity_id").asText())
+                && other.equals(g.path("friend_id").asText())), myspace)) {
+            messages.add(StoreHandler.giftMessage(request, gift));
+        }
+        return Reply.fields("myspace", myspace);
+    }
+
+    /** The follows ("activity_follow": activity_id, other_user_id the contestant, user_id the fan) of a contestant in an activity. */
+    private static List<ObjectNode> followers(Request request, String activityId, String userId) {
+        return request.store.list("activity_follow", f -> activityId.equals(f.path("activity_id").asText())
+                && userId.equals(f.path("other_user_id").asText()));
+    }
+
+    /** GET /USER/telecom/follow/OTHER/all: the fans of the contestant OTHER in the "activity_id" activity (FollowUsers), newest first. */
+    static Reply fans(Request request) {
+        ObjectNode followUsers = Store.record();
+        ArrayNode users = followUsers.putArray("users");
+        for (ObjectNode follow : SpaceHandler.newestFirst(request, followers(request, request.param("activity_id", ""),
+                request.token("other_user_id")), followUsers)) {
+            ObjectNode fan = users.addObject();
+            fan.put("entity", FriendHandler.userEntity(request.store, follow.get("user_id").asText()));
+            ObjectNode student = request.store.first("student", "user_id", follow.get("user_id").asText());
+            fan.put("school_name", student == null ? "" : Store.text(student, "school_name", ""));
+        }
+        return Reply.fields("followUsers", followUsers);
+    }
+
+    /** POST follows the contestant OTHER in the "activity_id" activity, PUT stops following; the answer is the fans' count. */
+    static Reply follow(Request request) {
+        String id = request.param("activity_id", "");
+        String other = request.token("other_user_id");
+        List<ObjectNode> mine = request.store.list("activity_follow", f -> id.equals(f.path("activity_id").asText())
+                && other.equals(f.path("other_user_id").asText()) && request.userId().equals(f.path("user_id").asText()));
+        if ("POST".equals(request.method) && mine.isEmpty()) {
+            ObjectNode follow = Store.record();
+            follow.put("activity_id", id);
+            follow.put("other_user_id", other);
+            follow.put("user_id", request.userId());
+            follow.put("time", System.currentTimeMillis());
+            request.store.insert("activity_follow", follow);
+        } else if ("PUT".equals(request.method)) {
+            for (ObjectNode follow : mine) {
+                request.store.remove("activity_follow", follow.get("id").asText());
+            }
+        }
+        return Reply.ok(String.valueOf(followers(request, id, other).size()));
     }
 
     /** GET /USER/telecom/activity/zone/new: the top-ten zones (TelecomZones), one an activity going on of template "2". */

@@ -344,30 +344,35 @@ public class StoreHandler implements Handler {
         ObjectNode myspace = Store.record();
         ArrayNode messages = myspace.putArray("messages");
         for (ObjectNode gift : SpaceHandler.newestFirst(request, request.store.find("gift", "friend_id", owner), myspace)) {
-            ObjectNode message = Store.record();
-            message.put("id", gift.get("id").asText());
-            message.put("owner", owner);
-            message.put("space_type", "0");
-            message.put("message_type", "8");
-            ObjectNode content = message.putObject("content");
-            String giver = gift.path("user_id").asText();
-            ObjectNode user = SpaceHandler.userInfo(request, giver);
-            content.put("publisher", giver);
-            content.put("name", user.get("name").asText());
-            content.put("avatar", user.get("avatar").asText());
-            content.put("time", gift.path("time").asText());
-            ArrayNode items = content.putArray("content");
-            for (JsonNode item : gift.path("message").path("content").path("content")) {
-                items.add(item);
-            }
-            ObjectNode goods = Store.copy(request.store.get("commodity", gift.path("title_id").asText()));
-            goods.put("type", goods.path("type").asText());
-            ObjectNode item = items.addObject();
-            item.put("type", "24");
-            item.put("object_data", goods.toString());
-            messages.add(message);
+            messages.add(giftMessage(request, gift));
         }
         return Reply.fields("myspace", myspace);
+    }
+
+    /** A gift given, as the space message (type 8) the gift rows read: the giver, the time, the goods (type 24). */
+    static ObjectNode giftMessage(Request request, ObjectNode gift) {
+        ObjectNode message = Store.record();
+        message.put("id", gift.get("id").asText());
+        message.put("owner", gift.path("friend_id").asText());
+        message.put("space_type", "0");
+        message.put("message_type", "8");
+        ObjectNode content = message.putObject("content");
+        String giver = gift.path("user_id").asText();
+        ObjectNode user = SpaceHandler.userInfo(request, giver);
+        content.put("publisher", giver);
+        content.put("name", user.get("name").asText());
+        content.put("avatar", user.get("avatar").asText());
+        content.put("time", gift.path("time").asText());
+        ArrayNode items = content.putArray("content");
+        for (JsonNode item : gift.path("message").path("content").path("content")) {
+            items.add(item);
+        }
+        ObjectNode goods = Store.copy(request.store.get("commodity", gift.path("title_id").asText()));
+        goods.put("type", goods.path("type").asText());
+        ObjectNode item = items.addObject();
+        item.put("type", "24");
+        item.put("object_data", goods.toString());
+        return message;
     }
 
     private static boolean isTitle(ObjectNode commodity) {

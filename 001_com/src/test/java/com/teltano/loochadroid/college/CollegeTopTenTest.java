@@ -250,7 +250,41 @@ public class CollegeTopTenTest {
         // the messages' tab lists it
         ((android.widget.RadioButton) entry.findViewById(R.id.id_top_ten_tab_List_comment)).setChecked(true);
         ListView list = findControl(entry.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.TopTenParticipantControl.class).listView;
-        TestSteps.await("the message listed", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        TestSteps.await("the message listed", () -> rows(list) == 1);
+    }
+
+    @Test
+    public void aGiftGivenAndAFollowShowInTheEntrysGiftAndFansTabs() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000445", "Ben");
+        String amy = TestSteps.signUp(server, "13800000446", "Amy");
+        String activityId = contest();
+        ObjectNode member = Store.record();
+        member.put("activity_id", activityId);
+        member.put("user_id", ben);
+        member.put("enter_time", System.currentTimeMillis());
+        server.server().store.insert("activity_member", member);
+        // Amy gives Ben a rose in the contest, as the activity's gift page sends it
+        com.teltano.loochadroid.provider.processor.ProcessorFactory.getProcessor(
+                com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor.class).publishCommodity("101", ben, "", "0", activityId, "1");
+        ActCampusTopTenParticipant entry = Robolectric.buildActivity(ActCampusTopTenParticipant.class, new Intent(app, ActCampusTopTenParticipant.class)
+                .putExtra("_activities_info", activityId).putExtra("userId", ben)).setup().get();
+        android.widget.TextView care = (android.widget.TextView) entry.findViewById(R.id.id_top_ten_care);
+        android.widget.TextView name = (android.widget.TextView) entry.findViewById(R.id.id_top_ten_contestant_name);
+        TestSteps.await("Ben's entry", () -> "Ben".equals(name.getText().toString()));
+        ListView list = findControl(entry.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.TopTenParticipantControl.class).listView;
+        ((android.widget.RadioButton) entry.findViewById(R.id.id_top_ten_tab_list_gift)).setChecked(true);
+        TestSteps.await("the rose listed", () -> rows(list) == 1 && amy.equals(((com.teltano.loochadroid.model.server.SpaceMessage)
+                list.getAdapter().getItem(list.getHeaderViewsCount())).content.publisher));
+        // Amy follows Ben: the fans tab lists her
+        care.performClick();
+        TestSteps.await("the follow", () -> server.server().store.count("activity_follow", "other_user_id", ben) == 1);
+        ((android.widget.RadioButton) entry.findViewById(R.id.id_top_ten_tab_list_fans)).setChecked(true);
+        TestSteps.await("Amy listed", () -> rows(list) == 1 && amy.equals(((com.teltano.loochadroid.model.server.campus.FollowUser)
+                list.getAdapter().getItem(list.getHeaderViewsCount())).entity.id));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Taps the row of a dialog's list. */

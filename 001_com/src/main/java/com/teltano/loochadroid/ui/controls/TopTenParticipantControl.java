@@ -70,7 +70,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 			// tabType.
 			bindAdapter();
 			ArrayAdapter adapter = adapterCache.get(tabType);
-			requestRefresh();
+			resetTokens();
 			// Refresh when the tab has nothing shown yet or its bit is set in pendingTabs, then
 			// clear only that bit. For example, with pendingTabs 6 (comment and gift) and the
 			// comment tab chosen, 6 & 2 == 2 triggers a refresh and leaves 4 pending.
@@ -287,8 +287,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 				after= StringUtils.isEmpty(collection.getAfter()) ? "1": collection.getAfter();
 			} else before = collection.getBefore();
 		}
-		// Parameter order is before, after, owner, then a value for the tab. The fans tab adds no
-		// fourth value.
+		// Parameter order is before, after, owner, then a value for the tab. The gift and fans tabs
+		// add the contest and the refresh flag, the router's last two.
 		selectionArgs.add(before);
 		selectionArgs.add(after);
 		selectionArgs.add(ownerId);
@@ -300,7 +300,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 				selectionArgs.add(String.valueOf(202));
 				break;
 			case 4:
+			case 8:
 				selectionArgs.add(contestId);
+				selectionArgs.add(refreshFlag);
 				break;
 		}
 	}
@@ -362,15 +364,16 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 	}
 
 	@Override
-	public void requestRefresh() {
-		// The first page is asked for again.
-		refreshFlag = "0";
-		super.requestRefresh();
+	public void resetTokens() {
+		// The flag is cleared before delegating, so the next update takes the tab's token and URI
+		// instead of being skipped as running.
+		updating = false;
+		super.resetTokens();
 	}
 
 	public void refreshTab(int type){
 		if(tabType == type){
-			requestRefresh();
+			resetTokens();
 			startUpdate("0");
 		}else{
 			// The change is not for the visible tab, so mark it in the bit mask instead. Tab
