@@ -200,7 +200,7 @@ public class ActivityProcessor extends ServerRequestProcessor<ActivityInfo> {
     }
 
     /**
-     * Opens the activity's page.
+     * Opens the activity's page, the template home; templates 0 and 1 carry the activity for its panel.
      */
     public static void openActivity(Object from, Activity activity, ActivityInfo info, String activityId, boolean fromHomePage) {
         Context context = activity;
@@ -208,7 +208,12 @@ public class ActivityProcessor extends ServerRequestProcessor<ActivityInfo> {
         intent.putExtra("title", info.name);
         intent.putExtra("activity_id", TextUtils.isEmpty(activityId) ? info.id : activityId);
         intent.putExtra("type", String.valueOf(info.type));
-        intent.putExtra("_template", TextUtils.isEmpty(info.template) ? ActivityInfo.TEMPLATE_TOP_TEN : Integer.parseInt(info.template));
+        int template = TextUtils.isEmpty(info.template) ? ActivityInfo.TEMPLATE_TOP_TEN : Integer.parseInt(info.template);
+        intent.putExtra("_template", template);
+        if (template == ActivityInfo.TEMPLATE_BY_SETTING || template == ActivityInfo.TEMPLATE_ONLY_DETAIL_RESULT) {
+            // these templates show the activity's own panel (WaterFallYoung), which takes the whole activity
+            intent.putExtra("activity_info", info);
+        }
         intent.putExtra("home", fromHomePage);
         CampusActivityManager.launchIntent(context, intent);
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -19,12 +20,14 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.LoverPhoto;
@@ -39,11 +42,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -147,6 +154,89 @@ public class ActivityJobsTest {
         }
         assertEquals(0, members.fetchRestVoteCount("1"));
         assertEquals("67", status(() -> members.fetchActivityRecord(LoochaApplication.getInstance(), "1", ann[0], "0", false)));
+    }
+
+    private final List<String> toasts = new ArrayList<String>();
+
+    /** The toasts that the app asks its screens to show (ToastHelper posts them). */
+    @Subscribe
+    public void onToast(ToastEvent event) {
+        toasts.add(event.getMessage());
+    }
+
+    @After
+    public void stop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /** Whether the server keeps a record of the kind by the user for activity 3. */
+    private boolean stored(String kind, String user) {
+        return !server.server().store.list(kind, r -> "3".equals(r.path("activity_id").asText())
+                && user.equals(r.path("user_id").asText())).isEmpty();
+    }
+
+    /** The label of the activity panel's operation slot that shows the text. */
+    private static TextView slot(View page, int text) {
+        int[] labels = {R.id.id_operate_item_txt_1, R.id.id_operate_item_txt_2, R.id.id_operate_item_txt_3,
+                R.id.id_operate_item_txt_4, R.id.id_operate_item_txt_5, R.id.id_operate_item_txt_6};
+        for (int label : labels) {
+            TextView slot = (TextView) page.findViewById(label);
+            if (slot.getVisibility() == View.VISIBLE && slot.getText().toString().equals(page.getContext().getString(text))) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the icon of the panel's slot that shows the text. */
+    private static void tap(View page, int text) {
+        int[] labels = {R.id.id_operate_item_txt_1, R.id.id_operate_item_txt_2, R.id.id_operate_item_txt_3,
+                R.id.id_operate_item_txt_4, R.id.id_operate_item_txt_5, R.id.id_operate_item_txt_6};
+        int[] icons = {R.id.id_operate_item_img_1, R.id.id_operate_item_img_2, R.id.id_operate_item_img_3,
+                R.id.id_operate_item_img_4, R.id.id_operate_item_img_5, R.id.id_operate_item_img_6};
+        for (int i = 0; i < labels.length; i++) {
+            if (page.findViewById(labels[i]) == slot(page, text)) {
+                page.findViewById(icons[i]).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no slot " + page.getContext().getString(text));
+    }
+
+    @Test
+    public void aUserJoinsPraisesTakesATicketAndVotesFromTheActivityPanel() throws Exception {
+        NewUsers.start();
+        EventBus.getDefault().register(this);
+        String ann = NewUsers.signUp(server, "13800000045", "Ann");
+        // the loading page, as the activities screen's row opens it, opens the page with the activity's panel
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusYoungPre.class).putExtra("group_Id", "2").putExtra("activity_id", "3");
+        Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, open).setup().get();
+        TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
+        Activity screen = Robolectric.buildActivity(ActCampusTemplateHome.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+        View page = screen.getWindow().getDecorView();
+        TestSteps.await("the panel", () -> slot(page, R.string.str_campus_young_enroll) != null);
+
+        tap(page, R.string.str_campus_young_enroll);
+        TestSteps.await("the join", () -> stored("activity_member", ann)
+                && slot(page, R.string.str_campus_young_enroll_already) != null);
+        tap(page, R.string.str_campus_young_support);
+        TestSteps.await("the praise", () -> stored("activity_praise", ann)
+                && slot(page, R.string.str_campus_young_support) == null);
+        tap(page, R.string.young_grab_ticket);
+        TestSteps.await("the ticket", () -> stored("activity_ticket", ann)
+                && toasts.contains("Ticket 1 of Basketball cup"));
+        // the players' item opens the members of the activity, where they are voted for
+        tap(page, R.string.str_campus_young_player);
+        Intent players = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActCampusYoungParticipants.class.getName(), players.getComponent().getClassName());
+        assertEquals(3, ((CacheActivityNewInfo) players.getSerializableExtra("_activities_info")).id);
+        Activity members = Robolectric.buildActivity(ActCampusYoungParticipants.class, players).setup().get();
+        TestSteps.await("the members", () -> members.findViewById(R.id.id_button_vote) != null);
+        members.findViewById(R.id.id_button_vote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_btn_vote).performClick();
+        TestSteps.await("the vote", () -> server.server().store.list("activity_vote").size() == 1);
     }
 
     private static FirstSightLover photoCard(String src) {

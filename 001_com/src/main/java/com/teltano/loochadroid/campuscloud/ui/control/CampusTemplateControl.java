@@ -7,8 +7,11 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallYoung;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.YoungPresenter;
 import com.teltano.loochadroid.http.ApiUrlConstants;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
+import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.ui.controls.RCRelativeLayout;
 import com.teltano.loochadroid.utils.AsyncTasks;
@@ -18,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Body of an activity's template home: the activity's ranking list, for its id, type and
- * template. The host forwards its lifecycle here.
+ * Body of an activity's template home: the activity's panel, or its ranking list for its id,
+ * type and template. The host forwards its lifecycle here.
  */
 public class CampusTemplateControl extends RCRelativeLayout {
     private String activityId;
@@ -27,6 +30,7 @@ public class CampusTemplateControl extends RCRelativeLayout {
     private String type;
     private int template;
     private CampusTemplateNewList rankingList;
+    private WaterFallYoung panel;
 
     public CampusTemplateControl(Context context) {
         super(context);
@@ -48,11 +52,22 @@ public class CampusTemplateControl extends RCRelativeLayout {
         this.template = template;
     }
 
-    /** Builds the list once, with the values set so far. */
+    /**
+     * Builds the body once, with the values set so far: the activity's panel and posts when the
+     * host was handed the activity (templates 0 and 1, ActivityProcessor.openActivity), else the list.
+     */
     @Override
     public void initViews(Context context) {
         super.initViews(context);
-        if (rankingList == null) {
+        ActivityInfo activity = (ActivityInfo) ((Activity) context).getIntent().getSerializableExtra("activity_info");
+        if (activity != null) {
+            if (panel == null) {
+                panel = new WaterFallYoung(context);
+                ((YoungPresenter) panel.getPresenter()).setActivity(activity);
+                panel.getPresenter().initUIData();
+                addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            }
+        } else if (rankingList == null) {
             rankingList = new CampusTemplateNewList(context);
             rankingList.setActivityId(activityId);
             rankingList.setType(type);
@@ -81,6 +96,9 @@ public class CampusTemplateControl extends RCRelativeLayout {
     public void onDestroy() {
         if (rankingList != null) {
             rankingList.onDestroy();
+        }
+        if (panel != null) {
+            panel.getPresenter().onDestroy();
         }
     }
 
