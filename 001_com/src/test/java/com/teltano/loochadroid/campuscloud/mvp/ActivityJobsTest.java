@@ -57,7 +57,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
  * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
- * until the day's votes are used (str_young_vote_no_ticket). First-sight love: a classmate's
+ * until the day's votes are used (str_young_vote_no_ticket); on the page of an activity of template 0 its panel
+ * joins, praises, takes a ticket and opens the members, where one is voted for. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
@@ -177,32 +178,25 @@ public class ActivityJobsTest {
                 && user.equals(r.path("user_id").asText())).isEmpty();
     }
 
-    /** The label of the activity panel's operation slot that shows the text. */
-    private static TextView slot(View page, int text) {
-        int[] labels = {R.id.id_operate_item_txt_1, R.id.id_operate_item_txt_2, R.id.id_operate_item_txt_3,
-                R.id.id_operate_item_txt_4, R.id.id_operate_item_txt_5, R.id.id_operate_item_txt_6};
-        for (int label : labels) {
-            TextView slot = (TextView) page.findViewById(label);
-            if (slot.getVisibility() == View.VISIBLE && slot.getText().toString().equals(page.getContext().getString(text))) {
-                return slot;
+    private static final int[] LABELS = {R.id.id_operate_item_txt_1, R.id.id_operate_item_txt_2, R.id.id_operate_item_txt_3,
+            R.id.id_operate_item_txt_4, R.id.id_operate_item_txt_5, R.id.id_operate_item_txt_6};
+    private static final int[] ICONS = {R.id.id_operate_item_img_1, R.id.id_operate_item_img_2, R.id.id_operate_item_img_3,
+            R.id.id_operate_item_img_4, R.id.id_operate_item_img_5, R.id.id_operate_item_img_6};
+
+    /** The activity panel's operation slot that shows the text, or -1. */
+    private static int slot(View page, int text) {
+        for (int i = 0; i < LABELS.length; i++) {
+            TextView label = (TextView) page.findViewById(LABELS[i]);
+            if (label.getVisibility() == View.VISIBLE && label.getText().toString().equals(page.getContext().getString(text))) {
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     /** Taps the icon of the panel's slot that shows the text. */
     private static void tap(View page, int text) {
-        int[] labels = {R.id.id_operate_item_txt_1, R.id.id_operate_item_txt_2, R.id.id_operate_item_txt_3,
-                R.id.id_operate_item_txt_4, R.id.id_operate_item_txt_5, R.id.id_operate_item_txt_6};
-        int[] icons = {R.id.id_operate_item_img_1, R.id.id_operate_item_img_2, R.id.id_operate_item_img_3,
-                R.id.id_operate_item_img_4, R.id.id_operate_item_img_5, R.id.id_operate_item_img_6};
-        for (int i = 0; i < labels.length; i++) {
-            if (page.findViewById(labels[i]) == slot(page, text)) {
-                page.findViewById(icons[i]).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no slot " + page.getContext().getString(text));
+        page.findViewById(ICONS[slot(page, text)]).performClick();
     }
 
     @Test
@@ -216,14 +210,14 @@ public class ActivityJobsTest {
         TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
         Activity screen = Robolectric.buildActivity(ActCampusTemplateHome.class, shadowOf(loading).getNextStartedActivity()).setup().get();
         View page = screen.getWindow().getDecorView();
-        TestSteps.await("the panel", () -> slot(page, R.string.str_campus_young_enroll) != null);
+        TestSteps.await("the panel", () -> slot(page, R.string.str_campus_young_enroll) >= 0);
 
         tap(page, R.string.str_campus_young_enroll);
         TestSteps.await("the join", () -> stored("activity_member", ann)
-                && slot(page, R.string.str_campus_young_enroll_already) != null);
+                && slot(page, R.string.str_campus_young_enroll_already) >= 0);
         tap(page, R.string.str_campus_young_support);
         TestSteps.await("the praise", () -> stored("activity_praise", ann)
-                && slot(page, R.string.str_campus_young_support) == null);
+                && slot(page, R.string.str_campus_young_support) < 0);
         tap(page, R.string.young_grab_ticket);
         TestSteps.await("the ticket", () -> stored("activity_ticket", ann)
                 && toasts.contains("Ticket 1 of Basketball cup"));
