@@ -203,7 +203,7 @@ public class ActivityJobsTest {
     public void aUserJoinsPraisesTakesATicketAndVotesFromTheActivityPanel() throws Exception {
         NewUsers.start();
         EventBus.getDefault().register(this);
-        String ann = NewUsers.signUp(server, "13800000045", "Ann");
+        String ann = TestSteps.signUp(server, "13800000045", "Ann");
         // the loading page, as the activities screen's row opens it, opens the page with the activity's panel
         Intent open = new Intent(LoochaApplication.getInstance(), ActCampusYoungPre.class).putExtra("group_Id", "2").putExtra("activity_id", "3");
         Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, open).setup().get();
