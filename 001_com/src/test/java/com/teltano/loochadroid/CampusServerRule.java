@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.net.PushConnectionIf;
@@ -44,6 +45,9 @@ public class CampusServerRule extends ExternalResource {
         // a new server knows no session: the app starts signed out
         ReflectionHelpers.setStaticField(LoochaCookie.class, "loginUser", null);
         LoochaCookie.setLoochaUserId("0");
+        // and its databases are new: the helpers the app keeps by user id would still hold an earlier
+        // test's rows (its users' ids start from 1 on every new server)
+        DatabaseHelper2.closeAll();
         start();
         for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
             oldAddresses.put(type, type.getCookie());
