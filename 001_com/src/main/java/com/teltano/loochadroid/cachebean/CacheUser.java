@@ -13,6 +13,8 @@ import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.CommonTextUtils;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
+
 import java.io.Serializable;
 
 /**
@@ -158,6 +160,8 @@ public class CacheUser implements Serializable {
 		return result;
 	}
 
+	// A view built from this user (whose friend builds a user again): JSON leaves it out
+	@JsonIgnore
 	public ChatFriend getChatFriend() {
 		// getDisplayName already calls getAlias, so the friend lookup runs twice and pmFlag is
 		// rewritten twice.

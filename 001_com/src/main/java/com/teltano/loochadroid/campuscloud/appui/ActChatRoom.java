@@ -68,9 +68,9 @@ public class ActChatRoom extends ActChatBase<BasePresenter<CommentView2>, ChatRo
     }
 
     @Override
-    public void onItemAction(int itemId) {
-        // Only the jump item is handled here. The base delete action is not reached from this
-        // menu.
+    public void onItemSelected(int itemId) {
+        // The head menu's items come here. Only the jump item is handled; the base delete action
+        // is not reached from this menu.
         if(itemId == R.id.id_jump){
             ((TabPresenter<CommentView2>)getPresenter()).selectTab(itemId);
         }

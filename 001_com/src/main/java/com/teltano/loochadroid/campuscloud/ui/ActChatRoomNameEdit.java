@@ -58,7 +58,8 @@ public class ActChatRoomNameEdit extends ActSlidingBase<IEditInfoPresenter<EditI
     }
 
     protected void initViews() {
-        addPopupIconItem(R.id.id_save, getString(R.string.group_profile_edit_save), 0, 0);
+        // the head's save button, whose tap comes to onCommitClicked
+        setTitleButtonText(R.id.id_save, getString(R.string.group_profile_edit_save));
 
         nameInput = (EditText) findViewById(R.id.id_campus_edit_content);
         clearIcon = (ImageView) findViewById(R.id.delete);

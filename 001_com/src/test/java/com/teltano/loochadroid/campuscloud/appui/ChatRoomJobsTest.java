@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -18,6 +20,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActChatRoomNameEdit;
 import com.teltano.loochadroid.campuscloud.ui.control.FriendsSelectListView;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -31,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Chat rooms against the server started in the test: friends picked in the room's friend picker
  * make a room when its head's count button is tapped; the creator's room settings (from the room's
- * menu) hold the room, which the creator renames; my chat rooms list it.
+ * menu) hold the room, which the creator renames in the name editor; my chat rooms list it. The
+ * room that the picker opens takes a tap on its head menu to its settings, whose QR code page shows
+ * the room's code and whose query record row opens the room's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
@@ -64,6 +69,27 @@ public class ChatRoomJobsTest {
         return false;
     }
 
+    /** Taps the view, or the first view in it that takes taps (as a finger on it would). */
+    private static boolean tap(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Intent started(Class<?> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
     @Test
     public void pickedFriendsMakeARoomThatItsCreatorRenamesAndLists() throws Exception {
         String fay = TestSteps.signUp(server, "13800000352", "Fay");
@@ -93,22 +119,68 @@ public class ChatRoomJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActChatRoom.class).putExtra("group_Id", room);
         ActChatRoom chat = Robolectric.buildActivity(ActChatRoom.class, open).setup().get();
         TestSteps.settle();
-        chat.onItemAction(R.id.id_jump);
+        chat.onItemSelected(R.id.id_jump);
         Intent settingsIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (settingsIntent != null && !ActGroupChatRoomSettings.class.getName().equals(settingsIntent.getComponent().getClassName())) {
             settingsIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(settingsIntent.getSerializableExtra("group"));
         ActGroupChatRoomSettings settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, settingsIntent).setup().get();
-        // the name row opens the name editor, whose new name comes back
+        // the name row opens the name editor, whose saved name comes back, is stored and shown
         settings.findViewById(R.id.id_group_chat_name).performClick();
         Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
-        shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("name", "Lunch club"));
+        ActChatRoomNameEdit editor = Robolectric.buildActivity(ActChatRoomNameEdit.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.id_campus_edit_content)).setText("Lunch club");
+        editor.findViewById(R.id.id_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         await("the room's new name", () -> "Lunch club".equals(server.server().store.get("room", room).path("name").asText()));
+        await("the new name in the settings", () -> "Lunch club".equals(((TextView) settings.findViewById(R.id.id_name)).getText().toString()));
 
         // my chat rooms list it
         ActMyChatRoomList mine = Robolectric.buildActivity(ActMyChatRoomList.class).setup().get();
         assertTrue(Screens.textsOnceShown(mine, "Lunch club").contains("Lunch club"));
         await("the loading hint to go", () -> !shows(mine.getWindow().getDecorView(), mine.getString(R.string.data_loading)));
+    }
+
+    @Test
+    public void theCreatorsRoomMenuOpensItsSettingsWithTheRoomItsQrCodeAndItsRecords() throws Exception {
+        String gus = TestSteps.signUp(server, "13800000354", "Gus");
+        String hal = TestSteps.signUp(server, "13800000353", "Hal");
+        ObjectNode friends = campusserver.Store.record();
+        friends.put("user", hal);
+        friends.put("friend", gus);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
+
+        // the creator picks a friend and makes the room, which opens
+        ActCampusChatRoomFriendsSelect picker = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class).setup().get();
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(gus));
+        friend.name = "Gus";
+        friendsView(picker.getWindow().getDecorView()).getPresenter().showFriend(friend);
+        picker.findViewById(R.id.id_count).performClick();
+        await("the new room", () -> server.server().store.list("room", r -> true).size() == 1);
+        String room = server.server().store.list("room", r -> true).get(0).get("id").asText();
+        Intent[] open = new Intent[1];
+        await("the room's screen", () -> open[0] != null || (open[0] = started(ActChatRoom.class)) != null);
+        ActChatRoom chat = Robolectric.buildActivity(ActChatRoom.class, open[0]).setup().get();
+
+        // a tap on the room's head menu opens its settings with the room
+        TestSteps.settle();
+        assertTrue(tap(chat.findViewById(R.id.popup_menu)));
+        ActGroupChatRoomSettings settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, started(ActGroupChatRoomSettings.class)).setup().get();
+        await("the room's name", () -> "Hal,Gus".equals(((TextView) settings.findViewById(R.id.id_name)).getText().toString()));
+
+        // its QR code page shows the room, and the query record page opens on it
+        settings.findViewById(R.id.id_group_chat_qrcode).performClick();
+        ActGroupChatRoomQrCode qrCode = Robolectric.buildActivity(ActGroupChatRoomQrCode.class, started(ActGroupChatRoomQrCode.class)).setup().get();
+        assertEquals("Hal,Gus", ((TextView) qrCode.findViewById(R.id.id_name)).getText().toString());
+        await("the room's QR code", () -> ((ImageView) qrCode.findViewById(R.id.id_my_qr_code)).getDrawable() != null);
+        settings.findViewById(R.id.id_group_chat_query_record).performClick();
+        Intent records = started(ActChatRoomForSearch.class);
+        assertEquals(room, records.getStringExtra("group_Id"));
+        Robolectric.buildActivity(ActChatRoomForSearch.class, records).setup();
     }
 }
