@@ -2,6 +2,7 @@ package com.teltano.loochadroid.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -340,6 +342,18 @@ public class ChatJobsTest {
         try (InputStream in = new URL(real).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void theChatsHeadMenuSticksTheConversationAndUnsticksItAgain() throws Exception {
+        signIn(amy);
+        ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        // the head menu's stick item, as the popup hands a chosen item on (PopupMenu.onItemClick)
+        screen.onItemSelected(R.id.id_conversation_up);
+        assertTrue(LoochaCookie.isMessageStuck(bob));
+        screen.onItemSelected(R.id.id_conversation_up);
+        assertFalse(LoochaCookie.isMessageStuck(bob));
     }
 
     @Test

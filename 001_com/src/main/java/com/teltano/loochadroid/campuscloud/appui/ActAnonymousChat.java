@@ -182,9 +182,9 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 	}
 
 	@Override
-	public void onItemAction(int operateType) {
+	public void onItemSelected(int operateType) {
 		((BlockPresenter) getPresenter()).setStatus(operateType);
-		super.onItemAction(operateType);
+		super.onItemSelected(operateType);
 	}
 
 	@Override

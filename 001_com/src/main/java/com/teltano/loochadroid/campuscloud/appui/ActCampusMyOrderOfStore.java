@@ -430,7 +430,7 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
                 // The menu is reset first so items from an earlier long press do not pile up.
                 resetMenu();
                 setMenuTitleRes(R.string.menu_dialog_default_title);
-                // The order id travels as the item's tag and comes back in onItemAction().
+                // The order id travels as the item's tag and comes back in onItemSelected().
                 addMenuItem(R.id.id_delete, getResources().getString(R.string.friend_delete), order.orderId);
                 showMenu();
                 return true;

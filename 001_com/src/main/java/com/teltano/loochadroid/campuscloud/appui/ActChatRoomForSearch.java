@@ -171,7 +171,7 @@ public class ActChatRoomForSearch extends ActChatBase<BasePresenter<ListCursorVi
 	}
 
 	@Override
-	public void onItemAction(int id) {
+	public void onItemSelected(int id) {
 
 	}
 

@@ -161,7 +161,7 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
     }
 
     @Override
-    public void onItemAction(int menuId) {
+    public void onItemSelected(int menuId) {
         switch (menuId) {
             case R.id.id_start_chat_room:
                 StatisticsAgentUtil.onEvent(this, "E_10_2_3");// 单人聊天开始聊天室

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Finding people against the server started in the test: my friends searched by name
  * (ActMyFriendsSearch), and a stranger matched from the anonymous chat's start button
- * (ActAnonymousMain).
+ * (ActAnonymousMain), and the anonymous chat's head menu matching anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchAndStrangerTest {
@@ -109,5 +110,20 @@ public class FriendSearchAndStrangerTest {
             return chat[0] != null;
         });
         assertEquals(ali, ((com.teltano.loochadroid.cachebean.ChatFriend) chat[0].getSerializableExtra("chat_friend")).friendId);
+    }
+
+    @Test
+    public void theAnonymousChatsHeadMenuMatchesAnew() throws Exception {
+        String ali = TestSteps.signUp(server, "13800003105", "Ali");
+        String ann = TestSteps.signUp(server, "13800003106", "Ann");
+        TestSteps.logIn("13800003106");
+        ActAnonymousChat chat = Robolectric.buildActivity(ActAnonymousChat.class,
+                new Intent().putExtra("userId", ali).putExtra("my_user_id", ann)).setup().get();
+        // the head menu's re-match item, as the popup hands a chosen item on (PopupMenu.onItemClick)
+        chat.onItemSelected(R.id.id_match);
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ActAnonymousMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("rematch", false));
+        assertTrue(chat.isFinishing());
     }
 }
