@@ -1033,6 +1033,12 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
         return false;
     }
 
+    /** The room is full screen (setFullScreen): its own head and back button, not the frame's title. */
+    @Override
+    protected boolean showsDefaultTitle() {
+        return false;
+    }
+
     static class CommentViewHolder {
         TextView messageView;
     }
