@@ -52,8 +52,16 @@ public final class TestSteps {
     /** Registers a user with the mobile and name and logs in as it; returns its id. */
     public static String signUp(CampusServerRule server, String mobile, String name) throws Exception {
         AccountProcessor account = AccountProcessor.getInstance();
-        // the device id that the start's settings fetch leaves; GET requests wait for it
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        // the device id that the start's settings fetch leaves; GET requests wait for it (those an
+        // earlier test sent with none are woken, as the fetch wakes them)
+        ServerSettingManager settings = ServerSettingManager.getInstance();
+        settings.lock.lock();
+        try {
+            settings.getSetting().deviceId = "d1";
+            settings.condition.signalAll();
+        } finally {
+            settings.lock.unlock();
+        }
         account.getVerifyCode(0, mobile);
         List<ObjectNode> codes = server.server().store.find("sms_code", "mobile", mobile);
         User user = new User();
