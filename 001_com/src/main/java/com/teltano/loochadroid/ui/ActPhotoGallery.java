@@ -261,7 +261,8 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
         setCustomTitleBarResource(R.layout.layout_photo_gallery_title_bar);
         showCustomTitleBar();
         countText = (TextView) findViewById(R.id.id_count);
-        headRightArea = (ImageView) findViewById(R.id.head_right_area);
+        // the title bar's own button: the frame's head holds a right area of the same id
+        headRightArea = (ImageView) customTitleBar.findViewById(R.id.head_right_area);
         headRightArea.setOnClickListener(this);
         refreshTitleBar();
     }

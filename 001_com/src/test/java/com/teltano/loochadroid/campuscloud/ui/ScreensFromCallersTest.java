@@ -53,9 +53,11 @@ import com.teltano.loochadroid.ui.adapter.AdapterSpecialParticipants;
 import com.teltano.loochadroid.ui.adapter.AdapterYoungParticipants;
 import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.loochadroid.ui.ActPhotoGallery;
 import com.teltano.loochadroid.ui.view.AudioPlayerView;
 import com.teltano.loochadroid.ui.view.CommentView;
 import com.teltano.loochadroid.ui.view.ScrollLayout;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.mvp.presenter.content.SpaceCommentPresenter;
 
 import java.time.Duration;
@@ -272,6 +274,17 @@ public class ScreensFromCallersTest {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    @Test
+    public void thePhotoGalleryCountsItsPhotosAndItsTitleButtonClosesIt() {
+        // as a chat's or a post's picture opens it, at the second of two
+        GalleryLauncher.startGallery(RuntimeEnvironment.getApplication(), null, null,
+                new ArrayList<String>(Arrays.asList("http://127.0.0.1/a.jpg", "http://127.0.0.1/b.jpg")), 1, 0, false);
+        ActPhotoGallery gallery = open(ActPhotoGallery.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.id_count)).getText().toString());
+        gallery.findViewById(R.id.id_customer_title_bar).findViewById(R.id.head_right_area).performClick();
+        assertTrue(gallery.isFinishing());
     }
 
     /** A finger lifted from the button, then a second of the screen's frames drawn as a device draws them. */
