@@ -52,6 +52,9 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/#activity_id#/votelist", ActivityHandler::voteList);
         routes.get("/#user_id#/telecom/activity/search", ActivityHandler::searchPlayers);
         routes.get("/#user_id#/telecom/activity/zone/new", ActivityHandler::zones);
+        routes.get("/#user_id#/telecom/#activity_id#/user/type", ActivityHandler::templateType);
+        // the pop list: the members most voted first, as the vote list
+        routes.get("/#user_id#/telecom/activity/#activity_id#/users", ActivityHandler::voteList);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
     }
@@ -281,6 +284,12 @@ public class ActivityHandler implements Handler {
         telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
         telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
         return Reply.fields("telecomUsers", telecomUsers);
+    }
+
+    /** GET /USER/telecom/ACTIVITY/user/type: the activity's template, the page its messages open. */
+    static Reply templateType(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        return activity == null ? Reply.status(NOT_FOUND) : Reply.ok(Store.text(activity, "template", "0"));
     }
 
     /** GET /USER/telecom/activity/zone/new: the top-ten zones (TelecomZones), one an activity going on of template "2". */

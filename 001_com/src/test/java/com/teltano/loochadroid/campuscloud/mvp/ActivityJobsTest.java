@@ -19,6 +19,9 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePopList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
@@ -50,7 +53,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
  * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
- * until the day's votes are used (str_young_vote_no_ticket). First-sight love: a classmate's
+ * until the day's votes are used (str_young_vote_no_ticket); a template activity's message opens the page of its template, and
+ * the pop list shows the activity's members. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
@@ -147,6 +151,34 @@ public class ActivityJobsTest {
         }
         assertEquals(0, members.fetchRestVoteCount("1"));
         assertEquals("67", status(() -> members.fetchActivityRecord(LoochaApplication.getInstance(), "1", ann[0], "0", false)));
+    }
+
+    @Test
+    public void anActivityMessageOpensItsTemplatePage() throws Exception {
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000043", "Cid");
+        // as a template activity's message (types 206, 210-212) opens it
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplatePre.class).putExtra("_activities_info", "1")
+                .putExtra("from_activity_home", false).putExtra("userId", LoochaCookie.getLoochaUserId()).putExtra("group_Id", "0");
+        Activity pre = Robolectric.buildActivity(ActCampusTemplatePre.class, open).setup().get();
+        TestSteps.await("the template page", () -> shadowOf(pre).peekNextStartedActivity() != null);
+        Intent page = shadowOf(pre).getNextStartedActivity();
+        assertEquals(ActCampusTemplateParticipant.class.getName(), page.getComponent().getClassName());
+        // the activity's template (the seed's), not the -1 of a failed lookup
+        assertEquals(0, page.getIntExtra("_template", -2));
+    }
+
+    @Test
+    public void thePopListShowsTheActivitysMembers() throws Exception {
+        NewUsers.start();
+        NewUsers.signUp(server, "13800000044", "Dot");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        // as a top-ten zone's pop button opens it
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplatePopList.class).putExtra("activity_id", "1")
+                .putExtra("type", "1").putExtra("_template", 2).putExtra("title", "Pop");
+        Activity screen = Robolectric.buildActivity(ActCampusTemplatePopList.class, open).setup().get();
+        List<String> shown = Screens.textsOnceShown(screen, "Dot");
+        assertTrue(shown.toString(), shown.contains("Dot"));
     }
 
     private static FirstSightLover photoCard(String src) {
