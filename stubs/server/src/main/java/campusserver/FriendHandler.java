@@ -319,6 +319,9 @@ public class FriendHandler implements Handler {
         info.put("user_id", user);
         info.put("visit_count", String.valueOf(request.store.count("visit", "owner", user)));
         info.put("credit_sum", Store.text(student == null ? Store.record() : student, "credit_sum", "0"));
+        // the caller's secret crush on the user, which the profile's love button takes back
+        ObjectNode crush = LoveHandler.crushOf(request.store, request.userId(), user);
+        info.put("relationId", crush == null ? "0" : crush.get("id").asText());
         // the likes of the user's space posts, as the space's counts give them
         int praises = 0;
         for (ObjectNode post : request.store.find("post", "owner", user)) {

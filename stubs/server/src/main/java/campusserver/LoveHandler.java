@@ -13,7 +13,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * pass on another ("love" records: both loving each other is a match, state 3; a love is a sight
  * notice, type 300, to the one loved) and the loves a user received; the personality tags
  * ("personality_tag" of the seed, by type) that a user picks; the rush pair (candidates offered
- * for a while, the pairs a user asks for, counted by status).
+ * for a while, the pairs a user asks for, counted by status); the secret crush ("crush" records:
+ * the one crushed learns only how many crush on them, until spending credit unlocks one).
  */
 public class LoveHandler implements Handler {
 
@@ -38,6 +39,12 @@ public class LoveHandler implements Handler {
         routes.get("/#user_id#/campus/student/#other_user_id#/labels", LoveHandler::userTags);
         routes.get("/#user_id#/campus/recommend/task/#task_id#", LoveHandler::tasks);
         routes.post("/#user_id#/campus/pair/#other_user_id#", LoveHandler::rushPair);
+        routes.post("/#user_id#/campus/relation/#care_user_id#", LoveHandler::crush);
+        routes.delete("/#user_id#/campus/relation/#relation_id#", LoveHandler::uncrush);
+        routes.get("/#user_id#/campus/relation/new/active", LoveHandler::crushes);
+        routes.get("/#user_id#/campus/relation/#other_user_id#/new", LoveHandler::crushesUnlocked);
+        routes.get("/#user_id#/campus/relation/unlock/sum", LoveHandler::crushesLocked);
+        routes.put("/#user_id#/campus/relation/unlock", LoveHandler::unlockCrush);
     }
 
     private static ObjectNode profileOf(Store store, String userId) {
@@ -384,5 +391,106 @@ public class LoveHandler implements Handler {
             }
         }
         return tagList(request, tags, picked);
+    }
+
+    /** A crush as its user sees it (Relation): the other user, state 1 when the crush is mutual. */
+    private static ObjectNode relation(Store store, ObjectNode crush, String other) {
+        ObjectNode entity = FriendHandler.userEntity(store, other);
+        String from = crush.get("user_id").asText();
+        String to = crush.get("care_user_id").asText();
+        ObjectNode relation = Store.record();
+        relation.put("id", crush.get("id").asText());
+        relation.put("user_id", other);
+        relation.put("name", entity.get("name").asText());
+        relation.put("avatar", entity.get("avatar").asText());
+        relation.put("state", store.list("crush", c -> to.equals(c.path("user_id").asText())
+                && from.equals(c.path("care_user_id").asText())).isEmpty() ? "0" : "1");
+        relation.put("update", crush.path("time").asText());
+        relation.put("time", crush.path("time").asText());
+        return relation;
+    }
+
+    /** The crush of one user on another, or null. */
+    static ObjectNode crushOf(Store store, String from, String to) {
+        List<ObjectNode> found = store.list("crush", c -> from.equals(c.path("user_id").asText())
+                && to.equals(c.path("care_user_id").asText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** POST .../campus/relation/OTHER: a secret crush on the other (CampusServerResponse.relation). */
+    static Reply crush(Request request) {
+        String other = request.token("care_user_id");
+        ObjectNode crush = crushOf(request.store, request.userId(), other);
+        if (crush == null) {
+            crush = Store.record();
+            crush.put("user_id", request.userId());
+            crush.put("care_user_id", other);
+            crush.put("time", System.currentTimeMillis());
+            request.store.insert("crush", crush);
+        }
+        return Reply.fields("relation", relation(request.store, crush, other));
+    }
+
+    /** DELETE .../campus/relation/RELATION: the caller takes the crush back. */
+    static Reply uncrush(Request request) {
+        ObjectNode crush = request.store.get("crush", request.token("relation_id"));
+        if (crush != null && request.userId().equals(crush.path("user_id").asText())) {
+            request.store.remove("crush", crush.get("id").asText());
+        }
+        return Reply.ok();
+    }
+
+    /** Relations of the page "index" (an offset) of "limit", newest first; "index" answers the next. */
+    private static Reply relations(Request request, List<ObjectNode> crushes, String otherField) {
+        crushes.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
+        int from = Math.min(Math.max(request.intParam("index", 0), 0), crushes.size());
+        ArrayNode list = Store.JSON.createArrayNode();
+        for (ObjectNode crush : crushes.subList(from, Math.min(crushes.size(), from + request.intParam("limit", 20)))) {
+            list.add(relation(request.store, crush, crush.get(otherField).asText()));
+        }
+        ObjectNode relations = Store.record();
+        relations.put("relations", list);
+        relations.put("index", String.valueOf(from + list.size()));
+        return Reply.fields("relations", relations);
+    }
+
+    /** GET .../campus/relation/new/active: the caller's crushes. */
+    static Reply crushes(Request request) {
+        return relations(request, request.store.find("crush", "user_id", request.userId()), "care_user_id");
+    }
+
+    /** GET .../campus/relation/ME/new: the crushes on the caller that the caller unlocked. */
+    static Reply crushesUnlocked(Request request) {
+        return relations(request, request.store.list("crush", c -> request.userId().equals(c.path("care_user_id").asText())
+                && c.path("unlocked").asBoolean()), "user_id");
+    }
+
+    /** GET .../campus/relation/unlock/sum: how many crush on the caller still locked. */
+    static Reply crushesLocked(Request request) {
+        return Reply.ok(String.valueOf(request.store.list("crush", c -> request.userId().equals(c.path("care_user_id").asText())
+                && !c.path("unlocked").asBoolean()).size()));
+    }
+
+    /** PUT .../campus/relation/unlock: the price of action 1001 unlocks the oldest locked crush (status 96 when the credit is short). */
+    static Reply unlockCrush(Request request) {
+        Store store = request.store;
+        String me = request.userId();
+        synchronized (store) {
+            List<ObjectNode> locked = store.list("crush", c -> me.equals(c.path("care_user_id").asText()) && !c.path("unlocked").asBoolean());
+            if (locked.isEmpty()) {
+                // nothing to unlock: the app's unlock error
+                return Reply.status("1");
+            }
+            List<ObjectNode> actions = store.list("action_credit", a -> "1001".equals(Store.text(a, "action_type", "")));
+            int price = actions.isEmpty() ? 0 : Integer.parseInt(Store.text(actions.get(0), "decrease_credit_max", "0"));
+            if (StoreHandler.creditOf(store, me) < price) {
+                return Reply.status(StoreHandler.NO_CREDIT);
+            }
+            StoreHandler.addCredit(store, me, -price);
+            ObjectNode crush = locked.get(0);
+            crush.put("unlocked", true);
+            store.update(crush);
+            return Reply.fields("relation", relation(store, crush, crush.get("user_id").asText()));
+        }
     }
 }

@@ -2,15 +2,21 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
+import com.teltano.loochadroid.campuscloud.mvp.service.RelationService;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush;
 import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -19,6 +25,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * First-sight love against the server started in the test: a photo picked on the dating profile
  * (ActFallInLovePersonalInfo: a free cell offers a photo or a video) is uploaded and, on leaving, saved as the user's card; with cards,
- * users pass on one another, love one another, and two who love each other are a match.
+ * users pass on one another, love one another, and two who love each other are a match. A secret crush sent
+ * from a profile shows on the crush screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveJobsTest {
@@ -73,5 +81,18 @@ public class LoveJobsTest {
         assertEquals(FirstSightLover.STATE_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, eli, "0", "0").state.intValue());
         TestSteps.logIn("13800000371");
         assertEquals(FirstSightLover.STATE_BOTH_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, fay, "0", "0").state.intValue());
+    }
+
+    @Test
+    public void aSecretCrushIsListedOnTheCrushScreen() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        String bob = TestSteps.signUp(server, "13800000374", "Bob");
+        TestSteps.signUp(server, "13800000375", "Ann");
+        // the love button of Bob's profile, as its loader sends it
+        MvpMappingRegistry.getService(RelationService.class).getRelation(bob, true, "0");
+        // as Ann's own space opens it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusSecretCrush.class).putExtra("back", true);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusSecretCrush.class, open).setup().get(), "Bob");
+        assertTrue(shown.toString(), shown.contains("Bob"));
     }
 }
