@@ -13,7 +13,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * Live video: a user applies to be a host (the application waits for the operator, who sets
  * "verified" on the "anchor" record), a host opens a room now or for later, viewers read the room
  * list and a room, chat and send gifts in it (a gift costs the sender's gold and is the host's
- * takings), and the host ends the live. The stream itself goes through the app's streaming
+ * takings), and the host ends the live; a host keeps pictures as room covers (each waits for the
+ * operator's review, state 0 once passed). The stream itself goes through the app's streaming
  * stand-in: the room only names its addresses on this server.
  */
 public class LiveHandler implements Handler {
@@ -30,6 +31,9 @@ public class LiveHandler implements Handler {
         routes.post("/#user_id#/videoanchor/apply", LiveHandler::apply);
         routes.get("/#user_id#/videoanchor/state", LiveHandler::state);
         routes.get("/#user_id#/videoanchor/desc", LiveHandler::myInfo);
+        routes.get("/#user_id#/videoanchor/cover", LiveHandler::covers);
+        routes.post("/#user_id#/videoanchor/cover/add", LiveHandler::addCovers);
+        routes.delete("/#user_id#/videoanchor/cover", LiveHandler::deleteCover);
         routes.get("/#user_id#/video/desc/#other_id#", LiveHandler::otherAnchor);
         // the app sends the create request with its #room_id# unfilled: the path ends there
         routes.post("/#user_id#/videoroom/#room_id#", LiveHandler::openRoom);
@@ -130,6 +134,45 @@ public class LiveHandler implements Handler {
         ObjectNode info = anchorInfo(request.store, none);
         info.put("type", 1);
         return Reply.fields("anchorInfo", info);
+    }
+
+    /** AnchorCoverObj of the host's covers ("anchor_cover" records; the operator reviews each, state 0 once passed). */
+    private static Reply coverList(List<ObjectNode> covers) {
+        ObjectNode list = Store.record();
+        list.put("list", Store.array(covers));
+        return Reply.fields("anchorCoverObj", list);
+    }
+
+    /** GET videoanchor/cover: the caller's covers. */
+    static Reply covers(Request request) {
+        return coverList(request.store.find("anchor_cover", "userId", request.userId()));
+    }
+
+    /** POST videoanchor/cover/add: the caller's uploaded pictures (IdList "ids") become covers waiting for review (state 1). */
+    static Reply addCovers(Request request) throws Exception {
+        List<ObjectNode> added = new ArrayList<ObjectNode>();
+        for (JsonNode id : request.json().path("ids")) {
+            ObjectNode file = request.store.get("file", id.asText());
+            if (file != null && request.userId().equals(file.path("user_id").asText())) {
+                ObjectNode cover = Store.record();
+                cover.put("userId", request.userId());
+                cover.put("fileId", id.asLong());
+                cover.put("imgUrl", file.get("url").asText());
+                cover.put("state", 1);
+                cover.put("updateTime", System.currentTimeMillis());
+                added.add(request.store.insert("anchor_cover", cover));
+            }
+        }
+        return coverList(added);
+    }
+
+    /** DELETE videoanchor/cover: the caller's cover "id" is removed. */
+    static Reply deleteCover(Request request) {
+        ObjectNode cover = request.store.get("anchor_cover", request.param("id"));
+        if (cover != null && request.userId().equals(cover.path("userId").asText())) {
+            request.store.remove("anchor_cover", cover.get("id").asText());
+        }
+        return Reply.ok();
     }
 
     static Reply otherAnchor(Request request) {

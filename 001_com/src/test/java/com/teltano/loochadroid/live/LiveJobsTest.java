@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.R;
@@ -23,6 +24,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
+import com.teltano.loochadroid.live.appui.ActCampusLiveCoverSelect;
 import com.teltano.loochadroid.live.appui.ActCampusLiveLooker;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
@@ -64,7 +66,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
  * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
- * The application, a room and a viewer's chat also run from their screens.
+ * The application, a room and a viewer's chat also run from their screens; the cover screen offers the host's reviewed covers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -307,5 +309,22 @@ public class LiveJobsTest {
         assertTrue(live.getRoomList("0", 0).isEmpty());
         // the host's past lives
         assertEquals("Evening songs", live.getVideoRoomObj(host, "0").list.get(0).getTitleMessage());
+    }
+
+    @Test
+    public void aHostsReviewedCoverIsOfferedOnTheCoverScreen() throws Exception {
+        String host = NewUsers.signUp(server, "13800000037", "Kim");
+        // a picture of the host's that the operator passed
+        ObjectNode cover = campusserver.Store.record();
+        cover.put("userId", host);
+        cover.put("fileId", 5L);
+        cover.put("imgUrl", server.url() + "/files/5");
+        cover.put("state", 0);
+        server.server().store.insert("anchor_cover", cover);
+        // as the start panel opens it
+        ActCampusLiveCoverSelect screen = Robolectric.buildActivity(ActCampusLiveCoverSelect.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.id_pull_refresh_gridview)).getRefreshableView();
+        // the cover and the add cell
+        TestSteps.await("the cover", () -> grid.getAdapter().getCount() == 2);
     }
 }
