@@ -56,6 +56,7 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/video/history", LiveHandler::history);
         routes.post("/#user_id#/videoanchor/#room_id#", LiveHandler::cancelBooking);
         routes.get("/#user_id#/video/advert", LiveHandler::adverts);
+        routes.get("/#user_id#/video/notice", LiveHandler::notice);
     }
 
     static ObjectNode anchorOf(Store store, String userId) {
@@ -490,6 +491,13 @@ public class LiveHandler implements Handler {
         infoes.put("infos", Store.array(request.store.list("live_advert", a -> a.path("time").asLong() > after)));
         infoes.put("time", String.valueOf(MiscHandler.newest(request, "live_advert", "time")));
         return Reply.fields("advertInfoes", infoes);
+    }
+
+    /** GET video/notice: the operator's newest notice ("live_notice": the hosts' and the viewers' words) when newer than "time". */
+    static Reply notice(Request request) {
+        long after = Long.parseLong(request.param("time", "0"));
+        List<ObjectNode> notices = request.store.list("live_notice", n -> n.path("time").asLong() > after);
+        return notices.isEmpty() ? Reply.ok() : Reply.fields("videoNotice", notices.get(notices.size() - 1));
     }
 
     /** POST: state 1 follows the host, 0 stops following. */

@@ -206,8 +206,8 @@ public class LiveJobsTest {
     }
 
     /**
-     * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room) and
-     * chats from its comment bar; the server keeps the line in the room's chat.
+     * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room), reads
+     * the operator's notice and chats from its comment bar; the server keeps the line in the room's chat.
      */
     @Test
     public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
@@ -223,6 +223,10 @@ public class LiveJobsTest {
                 .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
         ActCampusLiveLooker looker = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the operator's notice to viewers (the seed's live_notice) is among the chat's lines
+        android.widget.ListView chat = (android.widget.ListView) looker.findViewById(R.id.id_list_view);
+        TestSteps.await("the notice", () -> java.util.stream.IntStream.range(0, chat.getAdapter().getCount()).anyMatch(i ->
+                "Welcome: be kind in the chat, gifts are not refunded".equals(((VideoChat) chat.getAdapter().getItem(i)).message)));
         ((android.widget.EditText) looker.findViewById(R.id.id_live_input_text)).setText("Lovely tune");
         looker.findViewById(R.id.id_live_input_button).performClick();
         TestSteps.await("the chat line", () -> server.server().store.find("live_chat", "room_id", roomId).stream()
