@@ -57,6 +57,8 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/#activity_id#/users", ActivityHandler::voteList);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
                 ActivityHandler::vote);
+        routes.get("/#user_id#/campus/activity/#activity_id#/vote2", ActivityHandler::voteFuncs);
+        routes.post("/#user_id#/campus/activity/#activity_id#/vote2/#activity_record_id#/#function_id#", ActivityHandler::voteWith);
     }
 
     private static boolean over(ObjectNode activity) {
@@ -385,6 +387,37 @@ public class ActivityHandler implements Handler {
         vote.put("user_id", request.userId());
         vote.put("day", LocalDate.now(ZoneId.systemDefault()).toString());
         request.store.insert("activity_vote", vote);
+        return Reply.ok(String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+    }
+
+    /** GET vote2: the ways to vote with credit (ActivityVoteFuncs: the operator's "vote_func", each its price and votes). */
+    static Reply voteFuncs(Request request) {
+        ObjectNode funcs = Store.record();
+        funcs.put("voteFuncs", Store.array(request.store.list("vote_func")));
+        return Reply.fields("voteFunctions", funcs);
+    }
+
+    /** POST vote2/RECORD/FUNCTION: the function's credit buys its votes for the member (beside the day's free ones); the answer is the member's votes. */
+    static Reply voteWith(Request request) {
+        ObjectNode func = request.store.get("vote_func", request.token("function_id"));
+        ObjectNode member = request.store.get("activity_member", request.token("activity_record_id"));
+        if (func == null || member == null || !member.path("activity_id").asText().equals(request.token("activity_id"))) {
+            return Reply.status(NOT_FOUND);
+        }
+        synchronized (request.store) {
+            int price = Integer.parseInt(Store.text(func, "credit", "0"));
+            if (StoreHandler.creditOf(request.store, request.userId()) < price) {
+                return Reply.status(StoreHandler.NO_CREDIT);
+            }
+            StoreHandler.addCredit(request.store, request.userId(), -price);
+            for (int i = 0; i < func.path("praiseCount").asInt(1); i++) {
+                ObjectNode vote = Store.record();
+                vote.put("activity_id", member.get("activity_id").asText());
+                vote.put("record_id", member.get("id").asText());
+                vote.put("user_id", request.userId());
+                request.store.insert("activity_vote", vote);
+            }
+        }
         return Reply.ok(String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
     }
 

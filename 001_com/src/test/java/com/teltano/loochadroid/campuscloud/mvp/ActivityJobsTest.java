@@ -17,7 +17,9 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePopList;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -54,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
  * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket); a template activity's message opens the page of its template, and
- * the pop list shows the activity's members. First-sight love: a classmate's
+ * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
@@ -179,6 +182,24 @@ public class ActivityJobsTest {
         Activity screen = Robolectric.buildActivity(ActCampusTemplatePopList.class, open).setup().get();
         List<String> shown = Screens.textsOnceShown(screen, "Dot");
         assertTrue(shown.toString(), shown.contains("Dot"));
+    }
+
+    @Test
+    public void aContestantsGiftVoteOffersTheWaysToVoteWithCredit() throws Exception {
+        NewUsers.start();
+        String eve = NewUsers.signUp(server, "13800000045", "Eve");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        ChatFriend contestant = new ChatFriend();
+        contestant.friendId = eve;
+        contestant.friendName = "Eve";
+        // as a vote page's gift button opens it, for the contestant's entry
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateGiftVote.class).putExtra("_activities_info", "1")
+                .putExtra("chat_friend", contestant).putExtra("show_flower_and_kiss", true)
+                .putExtra("record_id", server.server().store.first("activity_member", "user_id", eve).get("id").asText());
+        Activity screen = Robolectric.buildActivity(ActCampusTemplateGiftVote.class, open).setup().get();
+        // the seed's vote functions, in the gift dialog
+        TestSteps.await("the gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!screen.isFinishing());
     }
 
     private static FirstSightLover photoCard(String src) {
