@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.R;
@@ -25,6 +26,7 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
+import com.teltano.loochadroid.live.appui.ActCampusLiveCoverSelect;
 import com.teltano.loochadroid.live.appui.ActCampusLiveLooker;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
@@ -66,7 +68,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
  * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
- * The application, a room and a viewer's chat also run from their screens.
+ * The application, a room and a viewer's chat also run from their screens; the cover screen offers the host's reviewed covers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -248,8 +250,8 @@ public class LiveJobsTest {
     }
 
     /**
-     * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room) and
-     * chats from its comment bar; the server keeps the line in the room's chat.
+     * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room), reads
+     * the operator's notice and chats from its comment bar; the server keeps the line in the room's chat.
      */
     @Test
     public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
@@ -265,6 +267,10 @@ public class LiveJobsTest {
                 .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
         ActCampusLiveLooker looker = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the operator's notice to viewers (the seed's live_notice) is among the chat's lines
+        android.widget.ListView chat = (android.widget.ListView) looker.findViewById(R.id.id_list_view);
+        TestSteps.await("the notice", () -> java.util.stream.IntStream.range(0, chat.getAdapter().getCount()).anyMatch(i ->
+                "Welcome: be kind in the chat, gifts are not refunded".equals(((VideoChat) chat.getAdapter().getItem(i)).message)));
         ((android.widget.EditText) looker.findViewById(R.id.id_live_input_text)).setText("Lovely tune");
         looker.findViewById(R.id.id_live_input_button).performClick();
         TestSteps.await("the chat line", () -> server.server().store.find("live_chat", "room_id", roomId).stream()
@@ -351,5 +357,22 @@ public class LiveJobsTest {
         assertTrue(live.getRoomList("0", 0).isEmpty());
         // the host's past lives
         assertEquals("Evening songs", live.getVideoRoomObj(host, "0").list.get(0).getTitleMessage());
+    }
+
+    @Test
+    public void aHostsReviewedCoverIsOfferedOnTheCoverScreen() throws Exception {
+        String host = TestSteps.signUp(server, "13800000037", "Kim");
+        // a picture of the host's that the operator passed
+        ObjectNode cover = campusserver.Store.record();
+        cover.put("userId", host);
+        cover.put("fileId", 5L);
+        cover.put("imgUrl", server.url() + "/files/5");
+        cover.put("state", 0);
+        server.server().store.insert("anchor_cover", cover);
+        // as the start panel opens it
+        ActCampusLiveCoverSelect screen = Robolectric.buildActivity(ActCampusLiveCoverSelect.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.id_pull_refresh_gridview)).getRefreshableView();
+        // the cover and the add cell
+        TestSteps.await("the cover", () -> grid.getAdapter().getCount() == 2);
     }
 }

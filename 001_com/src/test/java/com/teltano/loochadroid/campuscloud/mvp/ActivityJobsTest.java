@@ -18,9 +18,14 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePopList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
@@ -58,7 +63,8 @@ import org.robolectric.shadows.ShadowLooper;
  * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket); on the page of an activity of template 0 its panel
- * joins, praises, takes a ticket and opens the members, where one is voted for. First-sight love: a classmate's
+ * joins, praises, takes a ticket and opens the members, where one is voted for; a template activity's message opens the page of its template, and
+ * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
@@ -231,6 +237,50 @@ public class ActivityJobsTest {
         members.findViewById(R.id.id_button_vote).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_btn_vote).performClick();
         TestSteps.await("the vote", () -> server.server().store.list("activity_vote").size() == 1);
+    @Test
+    public void anActivityMessageOpensItsTemplatePage() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000043", "Cid");
+        // as a template activity's message (types 206, 210-212) opens it
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplatePre.class).putExtra("_activities_info", "1")
+                .putExtra("from_activity_home", false).putExtra("userId", LoochaCookie.getLoochaUserId()).putExtra("group_Id", "0");
+        Activity pre = Robolectric.buildActivity(ActCampusTemplatePre.class, open).setup().get();
+        TestSteps.await("the template page", () -> shadowOf(pre).peekNextStartedActivity() != null);
+        Intent page = shadowOf(pre).getNextStartedActivity();
+        assertEquals(ActCampusTemplateParticipant.class.getName(), page.getComponent().getClassName());
+        // the activity's template (the seed's), not the -1 of a failed lookup
+        assertEquals(0, page.getIntExtra("_template", -2));
+    }
+
+    @Test
+    public void thePopListShowsTheActivitysMembers() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000044", "Dot");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        // as a top-ten zone's pop button opens it
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplatePopList.class).putExtra("activity_id", "1")
+                .putExtra("type", "1").putExtra("_template", 2).putExtra("title", "Pop");
+        Activity screen = Robolectric.buildActivity(ActCampusTemplatePopList.class, open).setup().get();
+        List<String> shown = Screens.textsOnceShown(screen, "Dot");
+        assertTrue(shown.toString(), shown.contains("Dot"));
+    }
+
+    @Test
+    public void aContestantsGiftVoteOffersTheWaysToVoteWithCredit() throws Exception {
+        NewUsers.start();
+        String eve = TestSteps.signUp(server, "13800000045", "Eve");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        ChatFriend contestant = new ChatFriend();
+        contestant.friendId = eve;
+        contestant.friendName = "Eve";
+        // as a vote page's gift button opens it, for the contestant's entry
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateGiftVote.class).putExtra("_activities_info", "1")
+                .putExtra("chat_friend", contestant).putExtra("show_flower_and_kiss", true)
+                .putExtra("record_id", server.server().store.first("activity_member", "user_id", eve).get("id").asText());
+        Activity screen = Robolectric.buildActivity(ActCampusTemplateGiftVote.class, open).setup().get();
+        // the seed's vote functions, in the gift dialog
+        TestSteps.await("the gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!screen.isFinishing());
     }
 
     private static FirstSightLover photoCard(String src) {
