@@ -409,8 +409,11 @@ public class ActivityHandler implements Handler {
             }
         }
         return Reply.ok(String.valueOf(followers(request, id, other).size()));
+    }
+
     /** GET /USER/telecom/ACTIVITY/user/type: the activity's template, the page its messages open. */
     static Reply templateType(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
         return activity == null ? Reply.status(NOT_FOUND) : Reply.ok(Store.text(activity, "template", "0"));
     }
 

@@ -237,6 +237,8 @@ public class ActivityJobsTest {
         members.findViewById(R.id.id_button_vote).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_btn_vote).performClick();
         TestSteps.await("the vote", () -> server.server().store.list("activity_vote").size() == 1);
+    }
+
     @Test
     public void anActivityMessageOpensItsTemplatePage() throws Exception {
         NewUsers.start();
