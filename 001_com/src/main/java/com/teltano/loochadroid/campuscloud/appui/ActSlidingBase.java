@@ -31,7 +31,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IViewDataLoading>> extends ActSlidingFrame<P> {
     static final String MAIN_SCREEN_CLASS = "com.teltano.loochadroid.campuscloud.appui.ActNewMain";
     protected boolean fromNotice = false;
-    /** The body as a container: pages are added to it and looked up by tag. */
+    /**
+     * The foreground pane as a container, as the college base has it: pages are added beside the
+     * head region (below it, or under it for a page with its own header) and looked up by tag.
+     */
     protected ViewGroup pageContainer;
     /** The layer over the body (the frame's overlay view), when the layout has one. */
     protected View overlayView;
@@ -43,9 +46,7 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (body instanceof ViewGroup) {
-            pageContainer = (ViewGroup) body;
-        }
+        pageContainer = foregroundPane;
         overlayView = findViewById(R.id.overlay);
         if (isTranslucentWindow()) {
             // The screen behind stays visible while this one's content comes in.

@@ -1,16 +1,23 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActMyQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresenter;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
@@ -28,7 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The signed-in user's own jobs against the server started in the test: blocking a user from the
- * profile's menu and letting him back; setting the wallet's pay password with a mobile login.
+ * profile's menu and letting him back; setting the wallet's pay password with a mobile login; the
+ * side menu's own profile and QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -82,5 +90,17 @@ public class MeJobsTest {
         steps.sendTextWithExtra("secret1", "ID1", "123456");
         TestSteps.await("the pay password", () -> server.server().store.first("wallet", "user_id", amy) != null
                 && server.server().store.first("wallet", "user_id", amy).has("payKey"));
+    }
+
+    @Test
+    public void theSideMenuOpensMyProfileAndMyQrCode() throws Exception {
+        TestSteps.signUp(server, "13800000074", "Amy");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SlidingBackgroundContentView menu = new SlidingBackgroundContentView(host);
+        host.setContentView(menu);
+        menu.findViewById(R.id.id_user_info).performClick();
+        assertEquals(ActCampusMyProfile.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.id_qrcode).performClick();
+        assertEquals(ActMyQrCode.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -43,6 +43,8 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexPresenter3<Stu
 	TextView loginView;
 	TextView registerView;
 	TextView myCollectionsView;
+	TextView userInfoView;
+	TextView qrcodeView;
 	ImageView onlineStatusView;
 
 	public SlidingBackgroundContentView(Context context) {
@@ -94,11 +96,14 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexPresenter3<Stu
 		// Shows 0 until showLevel supplies a student's credit sum.
 		totalScoresView.setText(String.valueOf(0));
 		myCollectionsView = (TextView) findViewById(R.id.id_my_collections);
+		userInfoView = (TextView) findViewById(R.id.id_user_info);
+		qrcodeView = (TextView) findViewById(R.id.id_qrcode);
 		// Only views in this array reach onClick and so the presenter. A new clickable entry must
 		// be added here. nameView and curLevelView are not listed.
 		View[] views = new View[]{avatarView, realNameView, settingView,scannerView,
 				newerGuidView, loginView, registerView, levelUpView,
-				emojiStoreView, mySpaceView,friendsNewsLayout, myWalletView,myCollectionsView};
+				emojiStoreView, mySpaceView,friendsNewsLayout, myWalletView,myCollectionsView,
+				userInfoView, qrcodeView};
 		for(View view : views){
 			view.setOnClickListener(this);
 		}
@@ -118,6 +123,8 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexPresenter3<Stu
 			registerView.setVisibility(View.VISIBLE);
 			emojiStoreView.setVisibility(View.GONE);
 			myCollectionsView.setVisibility(View.GONE);
+			userInfoView.setVisibility(View.GONE);
+			qrcodeView.setVisibility(View.GONE);
 			avatarView.setAvatar(null);
             mySpaceView.setVisibility(View.GONE);
             friendsNewsLayout.setVisibility(View.GONE);
@@ -137,6 +144,8 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexPresenter3<Stu
 			loginView.setVisibility(View.GONE);
 			registerView.setVisibility(View.GONE);
 			myCollectionsView.setVisibility(View.VISIBLE);
+			userInfoView.setVisibility(View.VISIBLE);
+			qrcodeView.setVisibility(View.VISIBLE);
 			nameView.setUserName(student.name, student.user_id);
 			nameView.setVerifyName(LoochaCookie.isKnownId(LoochaCookie.getLoochaUserId()));
 			avatarView.setDefaultImg(0);

@@ -14,6 +14,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStoreWithHonorary
 import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGuide;
+import com.teltano.loochadroid.campuscloud.appui.ActMyQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -177,6 +178,9 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
                 } else {
                     CampusActivityManager.startLoginPage(getContext());
                 }
+                break;
+            case R.id.id_qrcode:
+                CampusActivityManager.launchIntent(getContext(), new Intent(getContext(), ActMyQrCode.class));
                 break;
             case R.id.id_my_wallet:
                 final Intent walletIntent = new Intent(getContext(), ActMyWallet.class);
