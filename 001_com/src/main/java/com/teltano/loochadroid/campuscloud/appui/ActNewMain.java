@@ -613,6 +613,12 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
         getPresenter().loadPage(currentSelectIndex);
     }
 
+    /** The head's popup items (add friend, chat room, create group, the tabs' settings) go where onControlClick sends them. */
+    @Override
+    public void onItemSelected(int resId) {
+        onControlClick(resId);
+    }
+
     /**
      * Nothing changes when the page has no titles. In TAB mode, tab i gets notice ids only when i
      * is below the map size and its entry is non-empty. Example: a map of size 2 leaves tabs 2 and
