@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
- * shows it, the page of the tab before hidden.
+ * shows it, the page of the tab before hidden; the head's popup items open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
 
     @After
     public void letTheScreensRequestsEnd() throws InterruptedException {
@@ -53,6 +59,15 @@ public class MainTabsTest {
             }
             previous = page;
         }
+    }
+
+    @Test
+    public void theHeadsPopupAddFriendItemOpensTheAddFriendScreen() throws Exception {
+        TestSteps.signUp(server, "13800000060", "Amy");
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        // the popup menu hands its item's id to the screen
+        main.onItemSelected(R.id.id_add_friend);
+        assertEquals(ActAddFriend.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View find(View view, String simpleName) {
