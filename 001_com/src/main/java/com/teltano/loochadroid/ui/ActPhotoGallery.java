@@ -261,7 +261,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
         setCustomTitleBarResource(R.layout.layout_photo_gallery_title_bar);
         showCustomTitleBar();
         countText = (TextView) findViewById(R.id.id_count);
-        headRightArea = (ImageView) findViewById(R.id.head_right_area);
+        headRightArea = (ImageView) customTitleBar.findViewById(R.id.head_right_area);
         headRightArea.setOnClickListener(this);
         refreshTitleBar();
     }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.liu.hz.view.HorizontalListView;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
@@ -35,6 +36,7 @@ import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAvatarEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
@@ -272,6 +274,18 @@ public class ScreensFromCallersTest {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    @Test
+    public void anOwnAvatarOpensInTheGalleryWithItsCount() throws Exception {
+        // as the user's own space opens its avatar (SpacePresenter.openAvatarEditor)
+        ArrayList<CacheFile> photos = new ArrayList<CacheFile>();
+        photos.add(CacheFile.createLocalCacheFile(TestSteps.picture("avatar.png", 60, 60).getPath(), 3, null));
+        Activity screen = open(ActAvatarEditor.class, new Intent().putExtra("cacheFileList", photos)
+                .putExtra("need_water_mark", false).putExtra("gallery_function", 2));
+
+        // the gallery's own title bar counts the photos
+        assertEquals("1/1", ((TextView) screen.findViewById(R.id.id_count)).getText().toString());
     }
 
     /** A finger lifted from the button, then a second of the screen's frames drawn as a device draws them. */
