@@ -37,6 +37,89 @@ public class MallHandler implements Handler {
         routes.post("/#userId#/mall/pay", MallHandler::pay);
         routes.post("/#userId#/mall/pay/wallet", MallHandler::payFromWallet);
         routes.post("/#userId#/mall/client/notify", WalletHandler::clientNotify);
+        routes.get("/#user_id#/mall/gift", MallHandler::giftCounts);
+        routes.get("/#user_id#/mall/gift/send", MallHandler::gifts);
+        routes.get("/#user_id#/mall/gift/like", MallHandler::likes);
+        routes.post("/#user_id#/mall/gift/like/#product_id#", MallHandler::like);
+    }
+
+    /** A gift is an order of goods (type 1) filled in for a friend: type 1 asks for those received, 2 for those sent. */
+    private static List<ObjectNode> giftOrders(Request request, int type) {
+        String me = request.userId();
+        return request.store.list("mall_order", o -> o.path("type").asInt() == 1 && !"0".equals(Store.text(o, "other_id", "0"))
+                && me.equals(type == 1 ? o.path("other_id").asText() : o.path("user_id").asText()));
+    }
+
+    /** GET mall/gift: the counts of the user's liked, received and sent gifts. */
+    static Reply giftCounts(Request request) {
+        ObjectNode counts = Store.record();
+        counts.put("like", request.store.count("mall_like", "user_id", request.userId()));
+        counts.put("receive", giftOrders(request, 1).size());
+        counts.put("send", giftOrders(request, 2).size());
+        return Reply.fields("giftCounts", counts);
+    }
+
+    /** GET mall/gift/send: the gifts of the "type" (Gift: the goods, the other side's name, the state), newest first. */
+    static Reply gifts(Request request) {
+        int type = request.intParam("type", 1);
+        long index = ChatHandler.number(request.param("index"), 0);
+        int limit = request.intParam("limit", 20);
+        List<ObjectNode> all = giftOrders(request, type);
+        all.removeIf(o -> index != 0 && o.get("id").asLong() >= index);
+        java.util.Collections.reverse(all);
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        for (ObjectNode order : all.subList(0, Math.min(limit, all.size()))) {
+            ObjectNode gift = Store.record();
+            gift.put("id", order.get("id").asLong());
+            gift.put("type", type);
+            gift.put("state", order.path("gift_state").asInt());
+            gift.put("time", order.path("time").asLong());
+            gift.put("message", order.path("remark").asText());
+            gift.put("product", product(request, order));
+            String other = type == 1 ? order.path("user_id").asText() : order.path("other_id").asText();
+            gift.put("otherName", FriendHandler.userEntity(request.store, other).get("name").asText());
+            page.add(gift);
+        }
+        ObjectNode gifts = Store.record();
+        gifts.put("gifts", Store.array(page));
+        gifts.put("index", all.size() > limit ? page.get(page.size() - 1).get("id").asText() : "0");
+        return Reply.fields("gifts", gifts);
+    }
+
+    /** GET mall/gift/like: the goods that the user (or "otherId") liked, newest first. */
+    static Reply likes(Request request) {
+        String whose = request.param("otherId", request.userId());
+        List<ObjectNode> page = new ArrayList<ObjectNode>();
+        for (ObjectNode like : request.store.find("mall_like", "user_id", whose)) {
+            ObjectNode answer = Store.record();
+            answer.put("id", like.get("id").asLong());
+            answer.put("userId", like.path("user_id").asLong());
+            answer.put("productId", like.path("product_id").asLong());
+            answer.put("time", like.path("time").asLong());
+            answer.put("product", product(request, like));
+            page.add(0, answer);
+        }
+        ObjectNode likes = Store.record();
+        likes.put("likes", Store.array(page));
+        likes.put("index", "0");
+        return Reply.fields("likeGifts", likes);
+    }
+
+    /** POST mall/gift/like/PRODUCT: type 0 likes the goods, 1 takes the like back. */
+    static Reply like(Request request) {
+        String product = request.token("product_id");
+        for (ObjectNode old : request.store.list("mall_like", l -> request.userId().equals(l.path("user_id").asText())
+                && product.equals(l.path("product_id").asText()))) {
+            request.store.remove("mall_like", old.get("id").asText());
+        }
+        if (request.intParam("type", 0) == 0) {
+            ObjectNode like = Store.record();
+            like.put("user_id", request.userId());
+            like.put("product_id", product);
+            like.put("time", System.currentTimeMillis());
+            request.store.insert("mall_like", like);
+        }
+        return Reply.ok();
     }
 
     private static ObjectNode mine(Request request, String orderId) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
+import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
+import com.teltano.loochadroid.campuscloud.appui.ActStoreMyList;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
@@ -336,5 +339,39 @@ public class StoreJobsTest {
         wallet.submitWalletBuy(fromWallet);
         assertEquals(3, mall.getOrders("0").orders.get(0).state);
         assertEquals(1100, wallet.getWalletInfo().money);
+    }
+
+    @Test
+    public void aMallGiftForAFriendIsListedAsSentAndReceived() throws Exception {
+        // an order of goods made on the shop's web page, filled in for a friend on the address page
+        ObjectNode made = campusserver.Store.record();
+        made.put("user_id", me);
+        made.put("product_id", "1");
+        made.put("count", 1);
+        made.put("total", 8900);
+        made.put("type", 1);
+        made.put("state", 2);
+        made.put("time", System.currentTimeMillis());
+        PreOrderInfo filled = new PreOrderInfo();
+        filled.id = server.server().store.insert("mall_order", made).get("id").asText();
+        filled.otherId = Long.parseLong(friend);
+        ProcessorFactory.getProcessor(GiftService.class).submitPreOrder(filled);
+        // my gifts' tabs open the list with its type (StoreMyGiftPresenter): 2 the sent ones
+        Intent sent = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 2);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, sent).setup().get(), "Fay");
+        assertTrue(shown.toString(), shown.contains("Fay"));
+        // 1 the received ones, the friend's
+        NewUsers.logIn("13800000052");
+        Intent received = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 1);
+        shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, received).setup().get(), "Eli");
+        assertTrue(shown.toString(), shown.contains("Eli"));
+    }
+
+    @Test
+    public void aLikedMallGiftIsAmongTheLikes() throws Exception {
+        // the shop's web page likes the goods through the store's like
+        ProcessorFactory.getProcessor(GiftService.class).setOrderStatus("2", 0);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreMyList.class).setup().get(), "Library mug");
+        assertTrue(shown.toString(), shown.contains("Library mug"));
     }
 }
