@@ -28,6 +28,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/myspace/#space_owner_id#/#message_id#", SpaceHandler::detail);
         routes.get("/#user_id#/pk/#compete_id#", SpaceHandler::compete);
         routes.get("/#user_id#/myspace/friendfresh/count", SpaceHandler::friendPostCount);
+        routes.get("/#user_id#/myspace/friendfresh", SpaceHandler::friendPosts);
         routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
         routes.post("/#user_id#/myspace/#space_owner_id#/#message_id#/comment", SpaceHandler::comment);
         routes.get("/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", SpaceHandler::comments);
@@ -172,6 +173,17 @@ public class SpaceHandler implements Handler {
         long after = longParam(request, "after", 0);
         return Reply.ok(String.valueOf(posts(request, p -> p.path("time").asLong() > after
                 && FriendHandler.areFriends(request.store, me, p.path("user_id").asText())).size()));
+    }
+
+    /** GET friendfresh: the posts of the user's friends, newest first (the friends' news). */
+    static Reply friendPosts(Request request) {
+        String me = request.userId();
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode post : newestFirst(request, posts(request, p -> FriendHandler.areFriends(request.store, me, p.path("user_id").asText())), myspace)) {
+            messages.add(spaceMessage(request, post));
+        }
+        return Reply.fields("myspace", myspace);
     }
 
     static int likes(Request request, String messageId) {

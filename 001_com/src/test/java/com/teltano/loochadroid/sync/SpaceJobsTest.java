@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -30,6 +31,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
@@ -155,6 +157,26 @@ public class SpaceJobsTest {
         String ben = TestSteps.signUp(server, "13800000012", "Ben");
         assertNotNull(ben);
         assertEquals("1", spaceRows(amy));
+    }
+
+    @Test
+    public void aFriendsPostIsAmongTheFriendsNews() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000097", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(post, "Off to the lake"));
+        String ben = TestSteps.signUp(server, "13800000098", "Ben");
+        ObjectNode friends = campusserver.Store.record();
+        friends.put("user", ben);
+        friends.put("friend", amy);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
+        // the home's friends circle (CampusHomePresenter) opens the friends' news
+        RecyclerView list = ((PullToRefreshRecyclerView) Robolectric.buildActivity(ActFriendsNews.class).setup().get()
+                .findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        // the list's head (the user's cover) and the friend's post
+        TestSteps.await("the friend's post", () -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
