@@ -43,6 +43,9 @@ public class MiscHandler implements Handler {
         routes.open("GET", "/network/test", request -> Reply.ok());
         routes.open("GET", "/test/network/test", request -> Reply.bytes("text/plain", "0".getBytes(StandardCharsets.UTF_8)));
         routes.get("/#user_id#/information/category/#category_id#", MiscHandler::informations);
+        routes.get("/#user_id#/campus/complain/type", MiscHandler::complainTypes);
+        routes.post("/#user_id#/campus/complain/#other_user_id#", request -> complain(request, false));
+        routes.post("/#user_id#/campus/complain/chat/#other_user_id#", request -> complain(request, true));
     }
 
     /** The newest "time" of a kind's records (0 when it has none). */
@@ -252,5 +255,24 @@ public class MiscHandler implements Handler {
         request.store.insert("feedback", support);
         CampusServer.log("feedback from user " + request.token("user_id") + ": " + support);
         return Reply.ok(support.get("id").asText());
+    }
+
+    /** GET /USER/campus/complain/type: the operator's reasons of a complaint (complain_type of the seed). */
+    static Reply complainTypes(Request request) {
+        ObjectNode types = Store.record();
+        types.put("list", Store.array(request.store.list("complain_type")));
+        return Reply.fields("complainTypes", types);
+    }
+
+    /** POST complain (from a space or a profile) and complain/chat: the ComplainBean about another user is kept. */
+    static Reply complain(Request request, boolean chat) throws Exception {
+        ObjectNode complaint = request.json();
+        complaint.remove("id");
+        complaint.put("user_id", request.userId());
+        complaint.put("other_user_id", request.token("other_user_id"));
+        complaint.put("chat", chat);
+        complaint.put("time", System.currentTimeMillis());
+        request.store.insert("complaint", complaint);
+        return Reply.ok(complaint.get("id").asText());
     }
 }

@@ -2,11 +2,14 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Finding people against the server started in the test: my friends searched by name
  * (ActMyFriendsSearch), and a stranger matched from the anonymous chat's start button
- * (ActAnonymousMain).
+ * (ActAnonymousMain); a complaint about another user from the chat, with a reason of the operator's (ActComplain).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchAndStrangerTest {
@@ -109,5 +112,22 @@ public class FriendSearchAndStrangerTest {
             return chat[0] != null;
         });
         assertEquals(ali, ((com.teltano.loochadroid.cachebean.ChatFriend) chat[0].getSerializableExtra("chat_friend")).friendId);
+    }
+
+    @Test
+    public void aComplaintFromTheChatGoesWithItsReason() throws Exception {
+        String ali = TestSteps.signUp(server, "13800003105", "Ali");
+        TestSteps.signUp(server, "13800003106", "Ann");
+        // the chat's menu opens the complaint about the other user (ChatPresenter)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActComplain.class).putExtra("userId", ali).putExtra("symbol", 2);
+        ActComplain screen = Robolectric.buildActivity(ActComplain.class, open).setup().get();
+        LinearLayout reasons = screen.findViewById(R.id.id_reason_list);
+        await("the reasons", () -> reasons.getChildCount() == 3);
+        ((CheckBox) reasons.getChildAt(1).getTag()).setChecked(true);
+        screen.onItemSelected(R.id.id_campus_send);
+        await("the complaint", () -> server.server().store.first("complaint", "other_user_id", ali) != null);
+        ObjectNode complaint = server.server().store.first("complaint", "other_user_id", ali);
+        assertEquals("Spam or ads", complaint.get("type_id").asText());
+        assertTrue(complaint.get("chat").asBoolean());
     }
 }
