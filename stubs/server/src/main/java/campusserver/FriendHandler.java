@@ -50,6 +50,73 @@ public class FriendHandler implements Handler {
         routes.get("/#user_id#/campus/friends/search_near_friends", request -> nearby(request,
                 Double.parseDouble(request.param("lat", "0")), Double.parseDouble(request.param("lng", "0"))));
         routes.get("/#user_id#/trac/person/accost", FriendHandler::accostable);
+        // buzzing friends: the users whose login the user is told of
+        routes.get("/#user_id#/order", FriendHandler::buzzed);
+        routes.post("/#user_id#/order/#other_user_id#", FriendHandler::buzz);
+        routes.delete("/#user_id#/order/#other_user_id#", FriendHandler::unbuzz);
+        routes.post("/#user_id#/order/#other_user_id#/switch", FriendHandler::buzzSwitch);
+    }
+
+    private static ObjectNode buzzOf(Request request) {
+        String other = request.token("other_user_id");
+        List<ObjectNode> found = request.store.list("buzz", b -> request.userId().equals(b.path("user_id").asText())
+                && other.equals(b.path("other").asText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** POST order/OTHER: the user buzzes another (told of the other's login); 2010 when already. */
+    static Reply buzz(Request request) {
+        if (buzzOf(request) != null) {
+            return Reply.status("2010");
+        }
+        ObjectNode buzz = Store.record();
+        buzz.put("user_id", request.userId());
+        buzz.put("other", request.token("other_user_id"));
+        buzz.put("switch_value", "1");
+        buzz.put("time", System.currentTimeMillis());
+        request.store.insert("buzz", buzz);
+        return Reply.ok();
+    }
+
+    /** DELETE order/OTHER: the buzz is dropped; 2011 when there is none. */
+    static Reply unbuzz(Request request) {
+        ObjectNode buzz = buzzOf(request);
+        if (buzz == null) {
+            return Reply.status("2011");
+        }
+        request.store.remove("buzz", buzz.get("id").asText());
+        return Reply.ok();
+    }
+
+    /** POST order/OTHER/switch: what the buzz tells of (Visitor.SWITCH_*). */
+    static Reply buzzSwitch(Request request) {
+        ObjectNode buzz = buzzOf(request);
+        if (buzz == null) {
+            return Reply.status("2011");
+        }
+        buzz.put("switch_value", request.param("switch_value", "0"));
+        request.store.update(buzz);
+        return Reply.ok();
+    }
+
+    /** GET order: the buzzed users as Visitors, after the "after" time, oldest first. */
+    static Reply buzzed(Request request) {
+        long after = SpaceHandler.longParam(request, "after", 0);
+        int limit = request.intParam("limit", 500);
+        List<ObjectNode> all = request.store.list("buzz", b -> request.userId().equals(b.path("user_id").asText())
+                && b.path("time").asLong() > after);
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode buzz : all.subList(0, Math.min(limit, all.size()))) {
+            ObjectNode visitor = person(request.store, buzz.path("other").asText());
+            visitor.put("time", buzz.path("time").asText());
+            visitor.put("switch_value", buzz.path("switch_value").asText());
+            list.add(visitor);
+        }
+        ObjectNode page = Store.record();
+        page.put("list", Store.array(list));
+        page.put("after", list.isEmpty() ? String.valueOf(after) : list.get(list.size() - 1).path("time").asText());
+        page.put("all", String.valueOf(all.size() <= limit));
+        return Reply.fields("loginOrderUsers", page);
     }
 
     /** A user as the app's UserEntity reads it: id, the profile's name and avatar. */

@@ -15,14 +15,17 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sync.StudentUploader;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -36,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Finding people against the server started in the test: my friends searched by name
  * (ActMyFriendsSearch), and a stranger matched from the anonymous chat's start button
- * (ActAnonymousMain); a complaint about another user from the chat, with a reason of the operator's (ActComplain).
+ * (ActAnonymousMain); a complaint about another user from the chat, with a reason of the operator's (ActComplain); a
+ * user buzzed from the profile among the buzzing friends (ActBuzzingFriends).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchAndStrangerTest {
@@ -129,5 +133,16 @@ public class FriendSearchAndStrangerTest {
         ObjectNode complaint = server.server().store.first("complaint", "other_user_id", ali);
         assertEquals("Spam or ads", complaint.get("type_id").asText());
         assertTrue(complaint.get("chat").asBoolean());
+    }
+
+    @Test
+    public void aBuzzedUserIsAmongTheBuzzingFriends() throws Exception {
+        String ali = TestSteps.signUp(server, "13800003107", "Ali");
+        TestSteps.signUp(server, "13800003108", "Ann");
+        // the buzz of Ali's profile (UserProfilePresenter.BuzzLoader)
+        ProcessorFactory.getProcessor(VisitorPresenter.class).deleteVisitor(ali);
+        // the friends tab opens the buzzing friends (FriendsTabPresenter)
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActBuzzingFriends.class).setup().get(), "Ali");
+        assertTrue(shown.toString(), shown.contains("Ali"));
     }
 }
