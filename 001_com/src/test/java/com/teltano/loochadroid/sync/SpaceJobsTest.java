@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -173,10 +172,8 @@ public class SpaceJobsTest {
         friends.put("fstate", "2");
         server.server().store.insert("friend", friends);
         // the home's friends circle (CampusHomePresenter) opens the friends' news
-        RecyclerView list = ((PullToRefreshRecyclerView) Robolectric.buildActivity(ActFriendsNews.class).setup().get()
-                .findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        // the list's head (the user's cover) and the friend's post
-        TestSteps.await("the friend's post", () -> list.getAdapter().getItemCount() == 2);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActFriendsNews.class).setup().get(), "Off to the lake");
+        assertTrue(shown.toString(), shown.contains("Off to the lake") && shown.contains("Amy"));
     }
 
     @Test
