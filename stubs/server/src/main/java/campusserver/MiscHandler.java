@@ -44,6 +44,9 @@ public class MiscHandler implements Handler {
         routes.open("GET", "/test/network/test", request -> Reply.bytes("text/plain", "0".getBytes(StandardCharsets.UTF_8)));
         routes.get("/#user_id#/information/category/#category_id#", MiscHandler::informations);
         routes.get("/#user_id#/campus/complain/type", MiscHandler::complainTypes);
+        routes.get("/#user_id#/campus/cover", MiscHandler::covers);
+        routes.get("/#user_id#/campus/cover/user", request -> Reply.fields("cover",
+                cover(request, request.store.first("cover", "user_id", request.param("user_id")))));
         routes.post("/#user_id#/campus/complain/#other_user_id#", request -> complain(request, false));
         routes.post("/#user_id#/campus/complain/chat/#other_user_id#", request -> complain(request, true));
     }
@@ -274,5 +277,42 @@ public class MiscHandler implements Handler {
         complaint.put("time", System.currentTimeMillis());
         request.store.insert("complaint", complaint);
         return Reply.ok(complaint.get("id").asText());
+    }
+
+    /** A cover person (the "cover" records an operator enters: a user, an issue) as CoverInfo. */
+    static ObjectNode cover(Request request, ObjectNode cover) {
+        if (cover == null) {
+            return null;
+        }
+        String userId = cover.path("user_id").asText();
+        ObjectNode person = FriendHandler.person(request.store, userId);
+        ObjectNode info = Store.record();
+        info.put("id", cover.get("id").asText());
+        info.put("userId", Long.parseLong(userId));
+        info.put("name", person.path("name").asText());
+        info.put("avatar", person.path("avatar").asText());
+        info.put("gender", person.path("gender").asInt());
+        info.put("schoolName", person.path("school_name").asText());
+        info.put("desc", cover.path("desc").asText());
+        info.put("issue", cover.path("issue").asInt());
+        info.put("issueTime", cover.path("issue_time").asLong());
+        return info;
+    }
+
+    /** GET /USER/campus/cover: the cover people, the newest issue first, a page of "limit" at "index". */
+    static Reply covers(Request request) {
+        List<ObjectNode> all = request.store.list("cover");
+        all.sort(java.util.Comparator.comparingInt((ObjectNode c) -> c.path("issue").asInt()).reversed());
+        int limit = request.intParam("limit", 12);
+        List<ObjectNode> page = SpaceHandler.indexPage(request, all, limit);
+        List<ObjectNode> infos = new java.util.ArrayList<ObjectNode>();
+        for (ObjectNode cover : page) {
+            infos.add(cover(request, cover));
+        }
+        ObjectNode covers = Store.record();
+        covers.put("coverInfos", Store.array(infos));
+        covers.put("index", String.valueOf(request.intParam("index", 0) + 1));
+        covers.put("all", String.valueOf((request.intParam("index", 0) + 1) * limit >= all.size()));
+        return Reply.fields("covers", covers);
     }
 }

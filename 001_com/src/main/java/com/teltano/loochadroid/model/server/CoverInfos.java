@@ -6,7 +6,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CoverInfos extends CollectionBase<CoverInfo> {
-    List<CoverInfo> coverInfos;
+    public List<CoverInfo> coverInfos;
 
 
     /**
