@@ -362,7 +362,7 @@ public class StoreJobsTest {
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, sent).setup().get(), "Fay");
         assertTrue(shown.toString(), shown.contains("Fay"));
         // 1 the received ones, the friend's
-        NewUsers.logIn("13800000052");
+        TestSteps.logIn("13800000052");
         Intent received = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 1);
         shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, received).setup().get(), "Eli");
         assertTrue(shown.toString(), shown.contains("Eli"));
