@@ -55,8 +55,10 @@ public class AppStartTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ActNewMain.class.getName(), next.getComponent().getClassName());
 
-        ActNewMain main = Robolectric.buildActivity(ActNewMain.class, next).setup().get();
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.id_home_tab);
+        org.robolectric.android.controller.ActivityController<ActNewMain> screen = Robolectric.buildActivity(ActNewMain.class, next).setup();
+        RadioGroup tabs = (RadioGroup) screen.get().findViewById(R.id.id_home_tab);
         assertEquals(R.id.id_tab_school, tabs.getCheckedRadioButtonId());
+        // closed, the screen stops its recommendation timer
+        screen.pause().stop().destroy();
     }
 }

@@ -64,10 +64,12 @@ public class MainTabsTest {
     @Test
     public void theHeadsPopupAddFriendItemOpensTheAddFriendScreen() throws Exception {
         TestSteps.signUp(server, "13800000060", "Amy");
-        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ActNewMain> screen = Robolectric.buildActivity(ActNewMain.class).setup();
         // the popup menu hands its item's id to the screen
-        main.onItemSelected(R.id.id_add_friend);
-        assertEquals(ActAddFriend.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        screen.get().onItemSelected(R.id.id_add_friend);
+        assertEquals(ActAddFriend.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        // closed, the screen stops its recommendation timer
+        screen.pause().stop().destroy();
     }
 
     private static View find(View view, String simpleName) {
