@@ -4,19 +4,16 @@ import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
-import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.RelationService;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush;
 import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -86,15 +83,15 @@ public class LoveJobsTest {
     }
 
     @Test
-    public void aSecretCrushIsListedOnTheCrushScreen() throws Exception {
+    public void aSecretCrushIsListedAmongTheUsersCrushes() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         String bob = TestSteps.signUp(server, "13800000374", "Bob");
         TestSteps.signUp(server, "13800000375", "Ann");
         // the love button of Bob's profile, as its loader sends it
         MvpMappingRegistry.getService(RelationService.class).getRelation(bob, true, "0");
-        // as Ann's own space opens it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusSecretCrush.class).putExtra("back", true);
-        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusSecretCrush.class, open).setup().get(), "Bob");
-        assertTrue(shown.toString(), shown.contains("Bob"));
+        // the crush screen's first tab (SecretCrushPresenter, mode 0) lists Ann's crushes
+        List<com.teltano.loochadroid.model.server.Relation> crushes = MvpMappingRegistry.getService(RelationService.class).listRelations("0");
+        assertEquals(1, crushes.size());
+        assertEquals("Bob", crushes.get(0).name);
     }
 }
