@@ -194,7 +194,8 @@ public class SchoolAndRecommendJobsTest {
         presenter.onItemClick(ta);
         started = shadowOf(host).getNextStartedActivity();
         assertEquals(ActMemeTa.class.getName(), started.getComponent().getClassName());
-        ActMemeTa taPage = Robolectric.buildActivity(ActMemeTa.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<ActMemeTa> taScreen = Robolectric.buildActivity(ActMemeTa.class, started).setup();
+        ActMemeTa taPage = taScreen.get();
         HorizontalListView strip = taPage.findViewById(R.id.id_memes_list);
         TestSteps.await("the two covers", () -> strip.getAdapter().getCount() == 2);
         ListAdapter covers = strip.getAdapter();
@@ -204,6 +205,8 @@ public class SchoolAndRecommendJobsTest {
         Intent profile = shadowOf(taPage).getNextStartedActivity();
         assertEquals(ActSimpleProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(1, profile.getIntExtra("type", -1));
+        // closed, the page's recommendation loader no longer asks again on later changes
+        taScreen.pause().stop().destroy();
     }
 
     @Test
