@@ -20,12 +20,14 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPres
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+import com.teltano.loochadroid.utils.AsyncTasks;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Waterfalls against the server started in the test: a post of the rich editor tagged with a home
@@ -57,6 +59,8 @@ public class WaterfallJobsTest {
     @Test
     public void aReplyCatchesThePairBall() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        // the app's tasks post their results through a handler made once, on an earlier test's main looper
+        ReflectionHelpers.setStaticField(AsyncTasks.class, "mainHandler", null);
         String fay = TestSteps.signUp(server, "13800000382", "Fay");
         CacheSpaceMessage ball = new CacheSpaceMessage(false);
         ball.setOwner_id(fay);
