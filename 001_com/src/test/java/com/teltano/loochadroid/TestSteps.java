@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
@@ -145,6 +146,13 @@ public final class TestSteps {
             Thread.sleep(20);
         }
         if (!done.getAsBoolean()) {
+            // what the app's threads were doing, for the log
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                System.err.println("thread " + thread.getKey().getName() + " " + thread.getKey().getState());
+                for (StackTraceElement frame : thread.getValue()) {
+                    System.err.println("\tat " + frame);
+                }
+            }
             fail("timed out waiting for " + what);
         }
     }
