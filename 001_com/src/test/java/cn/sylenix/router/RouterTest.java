@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The url router as the start service sets it up: the manifest's activities become routes, and
@@ -40,6 +41,8 @@ public class RouterTest {
         shadowOf(app.getPackageManager()).addOrUpdateActivity(page);
 
         final List<Intent> intents = new ArrayList<Intent>();
+        // the router is the process's: an earlier test's boot (InitService) left the app's interceptor on it
+        ((List<?>) ReflectionHelpers.getField(RouteConfig.getInstance(), "interceptors")).clear();
         Router.init(app);
         RouteConfig.register(new RouterDefaultModule());
         Router.addInterceptor(new Interceptor() {
