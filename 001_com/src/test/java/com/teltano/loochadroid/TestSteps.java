@@ -103,10 +103,10 @@ public final class TestSteps {
     }
 
     /**
-     * Runs the main looper until the app's pools, the AsyncTask executor, the loaders' executors
-     * and the query handlers' worker have been idle for a while. Other threads (a request's own)
-     * are not watched, and a chain of them can pause between checks: a test waits for what it
-     * checks with await.
+     * Runs the main looper until the app's pools, both database threads, the AsyncTask executor,
+     * the loaders' executors and the query handlers' worker have been idle for a while. Other
+     * threads (a request's own) are not watched, and a chain of them can pause between checks: a
+     * test waits for what it checks with await.
      */
     public static void settle() throws InterruptedException {
         ThreadPool[] pools = {ThreadPool.getInstance(), ThreadPool.getNormalInstance(), ThreadPool.getHighInstance()};
@@ -125,6 +125,7 @@ public final class TestSteps {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Looper queries = org.robolectric.util.ReflectionHelpers.getStaticField(android.content.AsyncQueryHandler.class, "sLooper");
             boolean busy = DatabaseTasks.getInstance().getActiveCount() > 0 || !DatabaseTasks.getInstance().getQueue().isEmpty()
+                    || DatabaseTasks.getSecondaryInstance().getActiveCount() > 0 || !DatabaseTasks.getSecondaryInstance().getQueue().isEmpty()
                     || asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty() || queries != null && !shadowOf(queries).isIdle();
             for (ThreadPool pool : pools) {
                 busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -18,6 +19,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
 import com.teltano.loochadroid.utils.AsyncTasks;
@@ -75,7 +77,12 @@ public class WaterfallJobsTest {
         CacheSpaceMessage cached = new CacheSpaceMessage(false);
         cached.parserElement(seen);
         // the popup opens the post as the database keeps it: the fetched post is stored first
-        TestSteps.settle();
+        await("the post stored", () -> {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(ProviderUris.CONTENT_URI_SPACE_MESSAGE, null, "_id=?", new String[] {id}, null)) {
+                return row != null && row.moveToFirst();
+            }
+        });
         assertEquals(0, TestSteps.send(new CacheSpaceComment(cached), "Caught"));
         Intent[] popup = new Intent[1];
         await("the pair ball's popup", () -> {
