@@ -609,6 +609,13 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 		}
 	}
 
+	/** The activity's title (setTitle) shows in the head's title; the last title set wins. */
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+		setTitleText(title);
+	}
+
 	/**
 	 * set the text of a text view of the screen, found by id
 	 */

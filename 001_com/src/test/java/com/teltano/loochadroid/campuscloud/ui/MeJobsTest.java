@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -99,8 +101,18 @@ public class MeJobsTest {
         SlidingBackgroundContentView menu = new SlidingBackgroundContentView(host);
         host.setContentView(menu);
         menu.findViewById(R.id.id_user_info).performClick();
-        assertEquals(ActCampusMyProfile.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent profileIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ActCampusMyProfile.class.getName(), profileIntent.getComponent().getClassName());
         menu.findViewById(R.id.id_qrcode).performClick();
-        assertEquals(ActMyQrCode.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent qrCodeIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ActMyQrCode.class.getName(), qrCodeIntent.getComponent().getClassName());
+        // the profile's rows show the user's own; the QR code page's setTitle shows in its head
+        ActivityController<ActCampusMyProfile> profile = Robolectric.buildActivity(ActCampusMyProfile.class, profileIntent).setup();
+        TextView nickname = (TextView) profile.get().findViewById(R.id.id_campus_nickname);
+        TestSteps.await("the nickname", () -> "Amy".contentEquals(nickname.getText()));
+        ActivityController<ActMyQrCode> qrCode = Robolectric.buildActivity(ActMyQrCode.class, qrCodeIntent).setup();
+        assertEquals(host.getString(R.string.my_qr_code), String.valueOf(qrCode.get().getTitleMenu().getTitleText()));
+        profile.pause().stop().destroy();
+        qrCode.pause().stop().destroy();
     }
 }
