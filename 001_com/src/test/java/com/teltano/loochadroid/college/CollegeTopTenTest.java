@@ -167,7 +167,9 @@ public class CollegeTopTenTest {
     @Test
     public void theSignUpPagesEnterTheUserWithThePhotoTheFacultyTheMusicAndTheDeclaration() throws Exception {
         String amy = TestSteps.signUp(server, "13800000443", "Amy");
-        // the school that the profile step keeps (its faculties are picked from it)
+        // the school that the profile step keeps (its faculties are picked from it), once the
+        // sign-up's own profile is stored
+        TestSteps.settle();
         com.teltano.loochadroid.cachebean.CacheStudent self = com.teltano.loochadroid.campuscloud.CampusSettings.getSelfProfile();
         self.school_server_id = TestSteps.SCHOOL;
         com.teltano.loochadroid.cachebean.CacheStudent.updatePreferences(self);

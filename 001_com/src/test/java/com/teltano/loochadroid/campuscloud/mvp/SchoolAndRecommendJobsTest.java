@@ -170,7 +170,9 @@ public class SchoolAndRecommendJobsTest {
         presenter.setContext(host);
         presenter.setView(page);
         presenter.initUIData();
-        TestSteps.await("the school page", () -> page.tab != null && page.rows == 1 && page.adverts != null && !page.adverts.isEmpty());
+        TestSteps.await("the school's tab", () -> page.tab != null);
+        TestSteps.await("the school's posts", () -> page.rows == 1);
+        TestSteps.await("the school's adverts", () -> page.adverts != null && !page.adverts.isEmpty());
         assertEquals("North", page.schoolName);
         assertEquals(1, page.rows);
         assertEquals(Long.valueOf(66), page.tab.profileId);
