@@ -8,6 +8,7 @@ import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.net.PushConnectionIf;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import campusserver.CampusServer;
 
@@ -60,7 +61,9 @@ public class CampusServerRule extends ExternalResource {
         for (Map.Entry<UrlConstant.ServerType, String> e : oldAddresses.entrySet()) {
             e.getKey().setCookie(e.getValue());
         }
-        // the next test's app starts signed out, as this one did
+        // the next test's app starts signed out, as this one did: signed out as the app signs out,
+        // which also resets the processors' sync cursors (they outlive the test's app)
+        ApplicationUtil.clearLoginState();
         ReflectionHelpers.setStaticField(LoochaCookie.class, "loginUser", null);
         LoochaCookie.setLoochaUserId("0");
         try {
