@@ -1,0 +1,98 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.R;
+
+import java.util.List;
+
+import campusserver.Store;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Another user's profile and space against the server started in the test: the profile, opened
+ * from a search row, shows the other's signature and its row opens the other's signatures; the
+ * other's space (opened by user id, as the cover people's head does) shows the other's name and post, and
+ * its cover opens the other's photo wall.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherUserSpaceTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void start() {
+        NewUsers.start();
+    }
+
+    /** Cara, with a signature and a post in her space; then Dan signs up and is the one logged in. */
+    private String caraWithAPost() throws Exception {
+        String cara = TestSteps.signUp(server, "13800005201", "Cara");
+        ObjectNode student = server.server().store.first("student", "user_id", cara);
+        student.put("signature", "Reading by the lake");
+        server.server().store.update(student);
+        ObjectNode post = Store.record();
+        post.put("user_id", cara);
+        post.put("owner", cara);
+        post.put("space_type", "0");
+        post.put("message_type", "0");
+        post.put("time", System.currentTimeMillis());
+        ObjectNode words = post.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Hello from the lake");
+        server.server().store.insert("post", post);
+        TestSteps.signUp(server, "13800005202", "Dan");
+        return cara;
+    }
+
+    @Test
+    public void theProfileShowsTheSignatureWhoseRowOpensTheSignatures() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
+        intent.putExtra("cache_user", new CacheUser(cara, "Cara", ""));
+        ActivityController<ActSimpleProfile> controller = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup();
+        ActSimpleProfile profile = controller.get();
+        List<String> shown = Screens.textsOnceShown(profile, "Reading by the lake");
+        assertTrue(shown.toString(), shown.contains("Reading by the lake"));
+        profile.findViewById(R.id.id_sign).performClick();
+        Intent signatures = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ActCampusSignatureList.class.getName(), signatures.getComponent().getClassName());
+        assertEquals(cara, signatures.getStringExtra("userId"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSpaceOfAnotherShowsTheirNameAndPost() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActUserSpace.class).putExtra("userId", cara);
+        ActivityController<ActUserSpace> controller = Robolectric.buildActivity(ActUserSpace.class, intent).setup();
+        List<String> shown = Screens.textsOnceShown(controller.get(), "Hello from the lake");
+        assertTrue(shown.toString(), shown.contains("Hello from the lake"));
+        assertTrue(shown.toString(), shown.contains("Cara"));
+        // the cover of a space with no photos opens the owner's photo wall
+        controller.get().findViewById(R.id.id_loocha_space_cover).performClick();
+        Intent photos = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ActCampusPhotoWallEdit.class.getName(), photos.getComponent().getClassName());
+        assertEquals(cara, photos.getStringExtra("userId"));
+        controller.pause().stop().destroy();
+    }
+}
