@@ -39,6 +39,7 @@ public class FriendHandler implements Handler {
         routes.delete("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::dropCloseFriend);
         routes.get("/#user_id#/campus/friends/online", FriendHandler::onlineUsers);
         routes.get("/#user_id#/campus/student/#student_id#/realtime", FriendHandler::realtime);
+        routes.post("/#user_id#/campus/myspace/praise/space/#other_user_id#", FriendHandler::praiseSpace);
         routes.post("/#user_id#/invite/address_book", FriendHandler::addressBook);
         routes.post("/#user_id#/invite/record", FriendHandler::invite);
         routes.get("/#user_id#/invite/record", FriendHandler::invited);
@@ -389,13 +390,47 @@ public class FriendHandler implements Handler {
         // the caller's secret crush on the user, which the profile's love button takes back
         ObjectNode crush = LoveHandler.crushOf(request.store, request.userId(), user);
         info.put("relationId", crush == null ? "0" : crush.get("id").asText());
-        // the likes of the user's space posts, as the space's counts give them
-        int praises = 0;
+        info.put("praise_count", String.valueOf(praises(request, user)));
+        info.put("praise_flag", String.valueOf(spacePraise(request, user) != null));
+        return Reply.fields("studentRealtimeInfo", info);
+    }
+
+    /** The likes of the user's space posts, as the space's counts give them, and of the space itself (a profile's like). */
+    static int praises(Request request, String user) {
+        int praises = request.store.count("space_praise", "other_user_id", user);
         for (ObjectNode post : request.store.find("post", "owner", user)) {
             praises += request.store.count("praise", "message_id", post.get("id").asText());
         }
-        info.put("praise_count", String.valueOf(praises));
-        return Reply.fields("studentRealtimeInfo", info);
+        return praises;
+    }
+
+    /** The caller's like of the other's space, or null. */
+    static ObjectNode spacePraise(Request request, String other) {
+        for (ObjectNode praise : request.store.find("space_praise", "other_user_id", other)) {
+            if (praise.path("user_id").asText().equals(request.userId())) {
+                return praise;
+            }
+        }
+        return null;
+    }
+
+    /** POST /USER/campus/myspace/praise/space/OTHER: a user likes another's space once (64 after); the likes back. */
+    static Reply praiseSpace(Request request) {
+        String other = request.token("other_user_id");
+        if (!isUser(request.store, other)) {
+            return Reply.status("1");
+        }
+        if (spacePraise(request, other) != null) {
+            return Reply.status("64");
+        }
+        ObjectNode praise = Store.record();
+        praise.put("other_user_id", other);
+        praise.put("user_id", request.userId());
+        praise.put("time", ChatHandler.nextTime(request.store));
+        request.store.insert("space_praise", praise);
+        ObjectNode count = Store.record();
+        count.put("count", String.valueOf(praises(request, other)));
+        return Reply.fields("creditCount", count);
     }
 
     /** POST .../statistics/visit/OTHER: the caller looked at the other's space. */

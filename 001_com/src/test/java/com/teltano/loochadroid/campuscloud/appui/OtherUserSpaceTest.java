@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
@@ -26,12 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Another user's profile and space against the server started in the test: the profile, opened
- * from a search row, shows the other's signature and its row opens the other's signatures; the
- * other's space (opened by user id, as the cover people's head does) shows the other's name and post, and
- * its cover opens the other's photo wall.
+ * from a search row, shows the other's signature and its row opens the other's signatures, and a
+ * like from it is counted; the other's space (opened by user id, as the cover people's head does)
+ * shows the other's name and post, and its cover opens the other's photo wall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserSpaceTest {
@@ -77,6 +79,27 @@ public class OtherUserSpaceTest {
         Intent signatures = shadowOf(profile).getNextStartedActivity();
         assertEquals(ActCampusSignatureList.class.getName(), signatures.getComponent().getClassName());
         assertEquals(cara, signatures.getStringExtra("userId"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLikeFromTheProfileIsCountedOnTheProfile() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
+        intent.putExtra("cache_user", new CacheUser(cara, "Cara", ""));
+        ActivityController<ActSimpleProfile> controller = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup();
+        ActSimpleProfile profile = controller.get();
+        TextView praise = profile.findViewById(R.id.id_praise);
+        // the like is sent once the profile's counts have come (before, the tap does nothing)
+        TestSteps.await("the like", () -> {
+            ShadowLooper.idleMainLooper();
+            if (server.server().store.first("space_praise", "other_user_id", cara) == null) {
+                profile.findViewById(R.id.id_praise_area).performClick();
+                return false;
+            }
+            return praise.getText().toString().endsWith("(1)");
+        });
+        assertEquals(1, server.server().store.find("space_praise", "other_user_id", cara).size());
         controller.pause().stop().destroy();
     }
 
