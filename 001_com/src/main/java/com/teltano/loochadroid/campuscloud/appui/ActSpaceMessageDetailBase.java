@@ -242,6 +242,8 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Bas
 			commentAdapter.changeCursor(cursor);
 			// The adapter is handed back to the header after every new page.
 			onAdapterAttached(commentAdapter);
+			// the list's rows are the comments of the cursor
+			showCursorComments(cursor, !hasMore);
 		}
 	}
 

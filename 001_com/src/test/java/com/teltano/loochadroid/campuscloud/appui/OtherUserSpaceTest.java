@@ -83,6 +83,41 @@ public class OtherUserSpaceTest {
     }
 
     @Test
+    public void theOthersSignatureOpensWithItsComment() throws Exception {
+        String cara = TestSteps.signUp(server, "13800005203", "Cara");
+        ObjectNode signature = Store.record();
+        signature.put("user_id", cara);
+        signature.put("owner", cara);
+        signature.put("space_type", "0");
+        signature.put("message_type", "1000");
+        signature.put("time", System.currentTimeMillis());
+        ObjectNode words = signature.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Reading by the lake");
+        String id = server.server().store.insert("post", signature).get("id").asText();
+        ObjectNode comment = Store.record();
+        comment.put("message_id", id);
+        comment.put("user_id", cara);
+        ObjectNode reply = comment.putArray("comment").addObject();
+        reply.put("type", "0");
+        reply.put("message", "Lovely spot");
+        comment.put("time", System.currentTimeMillis());
+        server.server().store.insert("comment", comment);
+        TestSteps.signUp(server, "13800005204", "Dan");
+        // the other's signatures (the profile's signature row), whose row opens the signature's detail
+        ActivityController<ActCampusSignatureList> list = Robolectric.buildActivity(ActCampusSignatureList.class,
+                new Intent().putExtra("userId", cara)).setup();
+        Screens.textsOnceShown(list.get(), "Reading by the lake");
+        list.get().findViewById(R.id.id_signature_item_group).performClick();
+        Intent open = shadowOf(list.get()).getNextStartedActivity();
+        ActivityController<ActCampusSignatureDetail> detail = Robolectric.buildActivity(ActCampusSignatureDetail.class, open).setup();
+        List<String> shown = Screens.textsOnceShown(detail.get(), "Lovely spot");
+        assertTrue(shown.toString(), shown.contains("Lovely spot"));
+        detail.pause().stop().destroy();
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void aLikeFromTheProfileIsCountedOnTheProfile() throws Exception {
         String cara = caraWithAPost();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
