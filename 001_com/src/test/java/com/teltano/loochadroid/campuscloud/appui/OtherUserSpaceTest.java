@@ -1,0 +1,156 @@
+package com.teltano.loochadroid.campuscloud.appui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.R;
+
+import java.util.List;
+
+import campusserver.Store;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Another user's profile and space against the server started in the test: the profile, opened
+ * from a search row, shows the other's signature and its row opens the other's signatures, and a
+ * like from it is counted; the other's space (opened by user id, as the cover people's head does)
+ * shows the other's name and post, and its cover opens the other's photo wall.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherUserSpaceTest {
+
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
+
+    @Before
+    public void start() {
+        NewUsers.start();
+    }
+
+    /** Cara, with a signature and a post in her space; then Dan signs up and is the one logged in. */
+    private String caraWithAPost() throws Exception {
+        String cara = TestSteps.signUp(server, "13800005201", "Cara");
+        ObjectNode student = server.server().store.first("student", "user_id", cara);
+        student.put("signature", "Reading by the lake");
+        server.server().store.update(student);
+        ObjectNode post = Store.record();
+        post.put("user_id", cara);
+        post.put("owner", cara);
+        post.put("space_type", "0");
+        post.put("message_type", "0");
+        post.put("time", System.currentTimeMillis());
+        ObjectNode words = post.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Hello from the lake");
+        server.server().store.insert("post", post);
+        TestSteps.signUp(server, "13800005202", "Dan");
+        return cara;
+    }
+
+    @Test
+    public void theProfileShowsTheSignatureWhoseRowOpensTheSignatures() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
+        intent.putExtra("cache_user", new CacheUser(cara, "Cara", ""));
+        ActivityController<ActSimpleProfile> controller = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup();
+        ActSimpleProfile profile = controller.get();
+        List<String> shown = Screens.textsOnceShown(profile, "Reading by the lake");
+        assertTrue(shown.toString(), shown.contains("Reading by the lake"));
+        profile.findViewById(R.id.id_sign).performClick();
+        Intent signatures = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ActCampusSignatureList.class.getName(), signatures.getComponent().getClassName());
+        assertEquals(cara, signatures.getStringExtra("userId"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOthersSignatureOpensWithItsComment() throws Exception {
+        String cara = TestSteps.signUp(server, "13800005203", "Cara");
+        ObjectNode signature = Store.record();
+        signature.put("user_id", cara);
+        signature.put("owner", cara);
+        signature.put("space_type", "0");
+        signature.put("message_type", "1000");
+        signature.put("time", System.currentTimeMillis());
+        ObjectNode words = signature.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Reading by the lake");
+        String id = server.server().store.insert("post", signature).get("id").asText();
+        ObjectNode comment = Store.record();
+        comment.put("message_id", id);
+        comment.put("user_id", cara);
+        ObjectNode reply = comment.putArray("comment").addObject();
+        reply.put("type", "0");
+        reply.put("message", "Lovely spot");
+        comment.put("time", System.currentTimeMillis());
+        server.server().store.insert("comment", comment);
+        TestSteps.signUp(server, "13800005204", "Dan");
+        // the other's signatures (the profile's signature row), whose row opens the signature's detail
+        ActivityController<ActCampusSignatureList> list = Robolectric.buildActivity(ActCampusSignatureList.class,
+                new Intent().putExtra("userId", cara)).setup();
+        Screens.textsOnceShown(list.get(), "Reading by the lake");
+        list.get().findViewById(R.id.id_signature_item_group).performClick();
+        Intent open = shadowOf(list.get()).getNextStartedActivity();
+        ActivityController<ActCampusSignatureDetail> detail = Robolectric.buildActivity(ActCampusSignatureDetail.class, open).setup();
+        List<String> shown = Screens.textsOnceShown(detail.get(), "Lovely spot");
+        assertTrue(shown.toString(), shown.contains("Lovely spot"));
+        detail.pause().stop().destroy();
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLikeFromTheProfileIsCountedOnTheProfile() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
+        intent.putExtra("cache_user", new CacheUser(cara, "Cara", ""));
+        ActivityController<ActSimpleProfile> controller = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup();
+        ActSimpleProfile profile = controller.get();
+        TextView praise = profile.findViewById(R.id.id_praise);
+        // the like is sent once the profile's counts have come (before, the tap does nothing)
+        TestSteps.await("the like", () -> {
+            ShadowLooper.idleMainLooper();
+            if (server.server().store.first("space_praise", "other_user_id", cara) == null) {
+                profile.findViewById(R.id.id_praise_area).performClick();
+                return false;
+            }
+            return praise.getText().toString().endsWith("(1)");
+        });
+        assertEquals(1, server.server().store.find("space_praise", "other_user_id", cara).size());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSpaceOfAnotherShowsTheirNameAndPost() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActUserSpace.class).putExtra("userId", cara);
+        ActivityController<ActUserSpace> controller = Robolectric.buildActivity(ActUserSpace.class, intent).setup();
+        List<String> shown = Screens.textsOnceShown(controller.get(), "Hello from the lake");
+        assertTrue(shown.toString(), shown.contains("Hello from the lake"));
+        assertTrue(shown.toString(), shown.contains("Cara"));
+        // the cover of a space with no photos opens the owner's photo wall
+        controller.get().findViewById(R.id.id_loocha_space_cover).performClick();
+        Intent photos = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ActCampusPhotoWallEdit.class.getName(), photos.getComponent().getClassName());
+        assertEquals(cara, photos.getStringExtra("userId"));
+        controller.pause().stop().destroy();
+    }
+}
