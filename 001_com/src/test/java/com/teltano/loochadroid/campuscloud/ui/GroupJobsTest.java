@@ -1,17 +1,31 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
 import static com.teltano.loochadroid.TestSteps.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
+import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 
 import campusserver.Store;
 
@@ -25,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The groups of a member against the server started in the test: my groups (ActGroupList) show
  * the group in the collapsed head's preview, the group search offers the tags of my groups, and a
  * user's groups list (ActCampusGroupsList, from the user's space) shows the group's members of its
- * most.
+ * most. A member opens the group's home from my groups and its space from there; a newcomer
+ * opens the group's detail page and asks to join it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -39,6 +56,8 @@ public class GroupJobsTest {
     public CampusServerRule server = new CampusServerRule();
 
     private String bob;
+
+    private String group;
 
     @Before
     public void aMemberOfAChessClub() throws Exception {
@@ -49,8 +68,10 @@ public class GroupJobsTest {
         chess.put("name", "Chess club");
         chess.putArray("tags").add("chess");
         chess.put("type", "1");
+        // a group as the app's create page makes it (not a league)
+        chess.put("verify", "0");
         chess.put("update_time", System.currentTimeMillis());
-        String group = server.server().store.insert("group", chess).get("id").asText();
+        group = server.server().store.insert("group", chess).get("id").asText();
         ObjectNode member = Store.record();
         member.put("group_id", group);
         member.put("user_id", bob);
@@ -72,10 +93,82 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void myGroupsOpenTheGroupSearch() throws Exception {
+        ActivityController<ActGroupList> groups = Robolectric.buildActivity(ActGroupList.class).setup();
+        groups.get().findViewById(R.id.id_header).performClick();
+        started(ActNewGroupSearch.class).pause().stop().destroy();
+        groups.pause().stop().destroy();
+    }
+
+    @Test
     public void aUsersGroupsListShowsTheGroup() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusGroupsList.class).putExtra("userId", bob);
         ActCampusGroupsList screen = Robolectric.buildActivity(ActCampusGroupsList.class, open).setup().get();
         List<String> shown = Screens.textsOnceShown(screen, "Chess club");
         assertTrue(shown.toString(), shown.contains("Chess club"));
+    }
+
+    @Test
+    public void aMemberOpensTheGroupHomeAndItsSpace() throws Exception {
+        // the groups' sync that the login starts keeps the member's own groups
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
+        ActivityController<ActGroupList> groups = Robolectric.buildActivity(ActGroupList.class).setup();
+        Screens.textsOnceShown(groups.get(), "Chess club");
+        // the group's row in my groups, as a user taps it: the row that shows its name
+        View row = named(groups.get().getWindow().getDecorView(), "Chess club");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ActivityController<ActCampusNewGroupMsg> home = started(ActCampusNewGroupMsg.class);
+        TextView title = home.get().findViewById(R.id.id_group_new_title);
+        await("the group's name", () -> "Chess club".equals(title.getText().toString()));
+        home.get().findViewById(R.id.id_tab_layout).performClick();
+        ActivityController<ActCampusNewGroupSpace> space = started(ActCampusNewGroupSpace.class);
+        assertTrue(space.get().findViewById(R.id.id_group_publish_l).isShown());
+        space.pause().stop().destroy();
+        home.pause().stop().destroy();
+        groups.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewcomerAsksToJoinTheGroup() throws Exception {
+        TestSteps.signUp(server, "13800000722", "Amy");
+        // a group Amy is not in opens on its detail page (GroupOpener)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActNewGroupGroupDetail.class).putExtra("group_Id", group);
+        ActivityController<ActNewGroupGroupDetail> detail = Robolectric.buildActivity(ActNewGroupGroupDetail.class, open).setup();
+        assertTrue(Screens.textsOnceShown(detail.get(), "Bob").contains("Chess club"));
+        detail.get().findViewById(R.id.id_exit_group).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof JoinGroupRequestDialog);
+        ((EditText) ask.findViewById(R.id.id_campus_message)).setText("I play chess");
+        ask.findViewById(R.id.id_campus_send).performClick();
+        // the manager gets the request with its words
+        await("the join request", () -> !server.server().store.list("notice",
+                n -> bob.equals(n.path("to").asText()) && n.path("object_data").asText().contains("I play chess")).isEmpty());
+        assertEquals(1, server.server().store.list("notice", n -> bob.equals(n.path("to").asText())).size());
+        detail.pause().stop().destroy();
+    }
+
+    /** The shown text view with the words, under the view. */
+    private static View named(View view, String words) {
+        if (view instanceof TextView && view.isShown() && words.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = named(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen that the app started next, of the class, opened as the system would. */
+    private static <T extends Activity> ActivityController<T> started(Class<T> cls) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup();
     }
 }

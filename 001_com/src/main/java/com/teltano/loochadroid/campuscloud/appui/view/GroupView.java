@@ -72,6 +72,8 @@ public class GroupView extends PullToRefreshLayout<SwitchablePresenter<GroupCate
     protected PullToRefreshBase<ExpandableListView> getPullToRefreshBase() {
         PullToRefreshExpandableListView ptrListView = (PullToRefreshExpandableListView) findViewById(R.id.id_list);
         groupListView = ptrListView.getRefreshableView();
+        // the search row above the list opens the group search (onClick)
+        findViewById(R.id.id_header).setOnClickListener(this);
         listAdapter = new GroupListAdapter(getContext());
         groupListView.setAdapter(listAdapter);
         // Both listeners only toggle the nearbyLocated flag and redraw. The header for section 0

@@ -49,6 +49,8 @@ public class GroupMemberPresenterImpl extends
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+        // the loading hint goes away, as for the group's space
+        super.onNetDataLoadFinished(entityWrapper);
         if (TextUtils.equals("1", getPageIndex())) {
             // The entity is cast to Integer. On page "1", a null or non-positive count shows the
             // empty message.
