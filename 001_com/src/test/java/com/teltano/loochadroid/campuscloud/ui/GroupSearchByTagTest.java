@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.R;
 
 import campusserver.Store;
 
@@ -18,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The groups of a tag (ActGroupSearchByTag, opened with the tag as the group search's tag list
- * opens it) against the server started in the test: the server's groups that hold the tag.
+ * opens it) against the server started in the test: the server's groups that hold the tag, the
+ * loading hint gone once they are in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchByTagTest {
@@ -41,7 +45,11 @@ public class GroupSearchByTagTest {
         chess.put("update_time", System.currentTimeMillis());
         server.server().store.insert("group", chess);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActGroupSearchByTag.class).putExtra("tag", "chess");
-        ActGroupSearchByTag screen = Robolectric.buildActivity(ActGroupSearchByTag.class, open).setup().get();
+        ActivityController<ActGroupSearchByTag> controller = Robolectric.buildActivity(ActGroupSearchByTag.class, open).setup();
+        ActGroupSearchByTag screen = controller.get();
         assertTrue(Screens.textsOnceShown(screen, "Chess club").contains("Chess club"));
+        // the loading hint goes with the groups in
+        assertFalse(screen.findViewById(R.id.id_loading_text).isShown());
+        controller.pause().stop().destroy();
     }
 }

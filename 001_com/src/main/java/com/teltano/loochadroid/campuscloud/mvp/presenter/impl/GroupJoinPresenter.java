@@ -65,6 +65,8 @@ public class GroupJoinPresenter extends ListDataPresenter<GroupListView> impleme
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+		// the loading hint goes away, as for the group's space
+		super.onNetDataLoadFinished(wrapper);
 		// A null wrapper shows the empty state. A wrapper with a null entity leaves the list
 		// unchanged.
 		if (wrapper != null) {
