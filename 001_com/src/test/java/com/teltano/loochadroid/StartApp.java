@@ -202,7 +202,7 @@ public class StartApp {
      * What a user does, one step a line of the file, as the lines come (a user can append them
      * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it ("click text/WORDS" the
      * view on top that shows the words, a list's row among them),
-     * "row id/LIST N" taps the list's N-th row, "back" presses back, "wait SECONDS" lets the program go on, "show" prints the screen and
+     * "row id/LIST N" taps the list's N-th row, "back" presses back, "open CLASS KEY=VALUE,..." opens that screen as a link would, "wait SECONDS" lets the program go on, "show" prints the screen and
      * saves its PNG (target/start/step-N.png), "end" stops. Between lines the program goes on.
      */
     private static void runSteps(Application app, File file) throws Exception {
@@ -227,6 +227,9 @@ public class StartApp {
                 goOn(app, (long) (Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("back")) {
                 current.onBackPressed();
+            } else if (words[0].equals("open")) {
+                // "open CLASS KEY=VALUE,...": the screen that a link or a notification opens, over the current one
+                current.startActivity(putExtras(new Intent().setClassName(app, words[1]), words.length > 2 ? words[2] : ""));
             } else if (view == null) {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
@@ -393,7 +396,11 @@ public class StartApp {
             intent.setClassName(app, found.get(0).activityInfo.name);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String extras = System.getProperty("start.extras", "");
+        return putExtras(intent, System.getProperty("start.extras", ""));
+    }
+
+    /** Puts the extras "KEY=VALUE,KEY:int=N,..." (typed by :int, :long, :bool) in the intent. */
+    private static Intent putExtras(Intent intent, String extras) {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) {

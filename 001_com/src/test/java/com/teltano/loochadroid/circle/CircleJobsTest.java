@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
@@ -297,5 +298,46 @@ public class CircleJobsTest {
         TestSteps.await("the circle", () -> words.equals(join.getText().toString()));
         join.performClick();
         TestSteps.await("the member", () -> server.server().store.list("member", m -> m.get("user_id").asText().equals(ben)).size() == 1);
+    }
+
+    @Test
+    public void theCirclesTaskListShowsATaskPostedToIt() throws Exception {
+        TestSteps.signUp(server, "13800000065", "Amy");
+        Community made = new Community();
+        made.name = "Robotics";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        message.task = new CommunityTask();
+        message.task.count = 1;
+        message.task.communityId = circle;
+        message.attach = new CircleMessageAttach();
+        message.attach.type = 131072L;
+        message.attach.m = "Solder the boards";
+        assertEquals(0, TestSteps.send(message));
+        // the chat's tasks button (CircleDetailPresenter.onViewClick) opens the circle's task list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTaskList.class).putExtra("community_id", circle);
+        ActivityController<ActTaskList> tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(tasks.get(), "Solder the boards").contains("Solder the boards"));
+        tasks.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCirclesChatShowsAMembersMessage() throws Exception {
+        TestSteps.signUp(server, "13800000066", "Amy");
+        Community made = new Community();
+        made.name = "Drama";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        TestSteps.signUp(server, "13800000067", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        assertEquals(0, post(circle, "Rehearsal at six"));
+
+        TestSteps.logIn("13800000066");
+        // a row of "my circles" (CircleListPresenter.onClick) opens the circle's chat
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleChat.class)
+                .putExtra("community_id", circle).putExtra("community_name", "Drama");
+        ActivityController<ActCircleChat> chat = Robolectric.buildActivity(ActCircleChat.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(chat.get(), "Rehearsal at six").contains("Rehearsal at six"));
+        chat.pause().stop().destroy();
     }
 }

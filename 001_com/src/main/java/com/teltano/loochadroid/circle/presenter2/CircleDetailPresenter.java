@@ -156,14 +156,14 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         ProcessorFactory.getProcessor(CommunityMessageApi.class).replyMessage(getPageIndex(), communityId);
-        // Nothing from this load is returned, and onNetDataLoadFinished does nothing with its
-        // result.
+        // Nothing from this load is returned; onNetDataLoadFinished only ends the loading hint.
         return null;
     }
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
-
+        // the loading hint goes; the messages come through the local query
+        super.onNetDataLoadFinished(result);
     }
 
     private LoaderManager.LoaderCallbacks<Cursor> cursorCallbacks = new LoaderManager.LoaderCallbacks() {

@@ -71,9 +71,9 @@ public class CommunityTaskListPresenterImpl extends BaseTaskPresenter<CommunityT
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        // The do-while reads the current row before advancing, so the cursor must already be on
-        // the first row when this is called.
-        if (null != cursor && cursor.getCount() > 0){
+        // The do-while reads the current row before advancing, so the cursor is put on its first
+        // row (the loader hands it before the first).
+        if (null != cursor && cursor.moveToFirst()){
             List<CircleTask> tasks = new ArrayList<CircleTask>();
             do {
                 CircleTask task = new CircleTask();
