@@ -340,4 +340,21 @@ public class CircleJobsTest {
         assertTrue(Screens.textsOnceShown(chat.get(), "Rehearsal at six").contains("Rehearsal at six"));
         chat.pause().stop().destroy();
     }
+
+    @Test
+    public void aCirclesMembersPageListsItsMembers() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000068", "Amy");
+        Community made = new Community();
+        made.name = "Photo";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        TestSteps.signUp(server, "13800000069", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // the detail's member row (CircleDetailPresenter2.handleClick) opens the members page
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMembers.class)
+                .putExtra("enterprise_id", circle).putExtra("owner_id", amy);
+        ActivityController<ActCircleMembers> members = Robolectric.buildActivity(ActCircleMembers.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(members.get(), "Amy").contains("Amy"));
+        assertTrue(Screens.textsShown(members.get()).contains("Ben"));
+        members.pause().stop().destroy();
+    }
 }

@@ -101,14 +101,15 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        // The result is not used in onNetDataLoadFinished. The visible list comes only from
-        // loadMembers and the member URI observer.
-        return ProcessorFactory.getProcessor(GroupMemberApi.class).getMembers(enterpriseId);
+        // The members are stored in the member table (countMembers), whose URI observer
+        // reloads the visible list through loadMembers.
+        return ProcessorFactory.getProcessor(GroupMemberApi.class).countMembers(enterpriseId);
     }
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
-
+        // the loading hint goes; the list comes from the member table
+        super.onNetDataLoadFinished(wrapper);
     }
 
     /**
