@@ -323,6 +323,10 @@ public class CircleHandler implements Handler {
         message.put("attach", sent.path("attach").isObject() ? sent.get("attach") : Store.record());
         if (sent.path("task").isObject()) {
             message.put("task", sent.get("task"));
+            // the chat shows a task's helpers and pay from its attach (CommunityMAttach count, price)
+            ObjectNode attach = (ObjectNode) message.get("attach");
+            attach.put("count", sent.get("task").path("count").asText());
+            attach.put("price", sent.get("task").path("everyPrice").asText());
         }
         message.put("floor", messagesOf(request, id).size() + 1);
         message.put("time", SpaceHandler.stamp());

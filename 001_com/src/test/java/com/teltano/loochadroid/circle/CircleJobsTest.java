@@ -333,11 +333,24 @@ public class CircleJobsTest {
         assertEquals(0, post(circle, "Rehearsal at six"));
 
         TestSteps.logIn("13800000066");
+        // and a task of two helpers, which the chat shows as a task row
+        CircleMessage task = new CircleMessage();
+        task.communityId = circle;
+        task.task = new CommunityTask();
+        task.task.count = 2;
+        task.task.everyPrice = 500;
+        task.task.communityId = circle;
+        task.attach = new CircleMessageAttach();
+        task.attach.type = 131072L;
+        task.attach.m = "Paint the set";
+        assertEquals(0, TestSteps.send(task));
         // a row of "my circles" (CircleListPresenter.onClick) opens the circle's chat
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleChat.class)
                 .putExtra("community_id", circle).putExtra("community_name", "Drama");
         ActivityController<ActCircleChat> chat = Robolectric.buildActivity(ActCircleChat.class, intent).setup();
         assertTrue(Screens.textsOnceShown(chat.get(), "Rehearsal at six").contains("Rehearsal at six"));
+        String helpers = chat.get().getString(R.string.str_task_per_num, "2");
+        assertTrue(Screens.textsOnceShown(chat.get(), helpers).contains(helpers));
         chat.pause().stop().destroy();
     }
 
