@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
@@ -297,5 +298,76 @@ public class CircleJobsTest {
         TestSteps.await("the circle", () -> words.equals(join.getText().toString()));
         join.performClick();
         TestSteps.await("the member", () -> server.server().store.list("member", m -> m.get("user_id").asText().equals(ben)).size() == 1);
+    }
+
+    @Test
+    public void theCirclesTaskListShowsATaskPostedToIt() throws Exception {
+        TestSteps.signUp(server, "13800000065", "Amy");
+        Community made = new Community();
+        made.name = "Robotics";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        message.task = new CommunityTask();
+        message.task.count = 1;
+        message.task.communityId = circle;
+        message.attach = new CircleMessageAttach();
+        message.attach.type = 131072L;
+        message.attach.m = "Solder the boards";
+        assertEquals(0, TestSteps.send(message));
+        // the chat's tasks button (CircleDetailPresenter.onViewClick) opens the circle's task list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTaskList.class).putExtra("community_id", circle);
+        ActivityController<ActTaskList> tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(tasks.get(), "Solder the boards").contains("Solder the boards"));
+        tasks.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCirclesChatShowsAMembersMessage() throws Exception {
+        TestSteps.signUp(server, "13800000066", "Amy");
+        Community made = new Community();
+        made.name = "Drama";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        TestSteps.signUp(server, "13800000067", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        assertEquals(0, post(circle, "Rehearsal at six"));
+
+        TestSteps.logIn("13800000066");
+        // and a task of two helpers, which the chat shows as a task row
+        CircleMessage task = new CircleMessage();
+        task.communityId = circle;
+        task.task = new CommunityTask();
+        task.task.count = 2;
+        task.task.everyPrice = 500;
+        task.task.communityId = circle;
+        task.attach = new CircleMessageAttach();
+        task.attach.type = 131072L;
+        task.attach.m = "Paint the set";
+        assertEquals(0, TestSteps.send(task));
+        // a row of "my circles" (CircleListPresenter.onClick) opens the circle's chat
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleChat.class)
+                .putExtra("community_id", circle).putExtra("community_name", "Drama");
+        ActivityController<ActCircleChat> chat = Robolectric.buildActivity(ActCircleChat.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(chat.get(), "Rehearsal at six").contains("Rehearsal at six"));
+        String helpers = chat.get().getString(R.string.str_task_per_num, "2");
+        assertTrue(Screens.textsOnceShown(chat.get(), helpers).contains(helpers));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCirclesMembersPageListsItsMembers() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000068", "Amy");
+        Community made = new Community();
+        made.name = "Photo";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        TestSteps.signUp(server, "13800000069", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // the detail's member row (CircleDetailPresenter2.handleClick) opens the members page
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMembers.class)
+                .putExtra("enterprise_id", circle).putExtra("owner_id", amy);
+        ActivityController<ActCircleMembers> members = Robolectric.buildActivity(ActCircleMembers.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(members.get(), "Amy").contains("Amy"));
+        assertTrue(Screens.textsShown(members.get()).contains("Ben"));
+        members.pause().stop().destroy();
     }
 }
