@@ -1062,6 +1062,12 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
 
     private Groups convertCommunities(Communities communities) {
         Groups groups = new Groups();
+        if (communities != null) {
+            // the page's cursors, which the sync pages by
+            groups.after = communities.after;
+            groups.before = communities.before;
+            groups.all = communities.all;
+        }
         if (communities != null && communities.getList() != null) {
             for (SchoolCommunity community : communities.getList()) {
                 Group group = new Group();
