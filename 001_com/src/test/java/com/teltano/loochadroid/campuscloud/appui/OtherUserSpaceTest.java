@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -125,11 +126,15 @@ public class OtherUserSpaceTest {
         ActivityController<ActSimpleProfile> controller = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup();
         ActSimpleProfile profile = controller.get();
         TextView praise = profile.findViewById(R.id.id_praise);
-        // the like is sent once the profile's counts have come (before, the tap does nothing)
+        // the like is sent once the profile's counts have come (before, the tap does nothing); a tap
+        // leaves the button off until an answer puts it back, as a user's finger finds it
+        View like = profile.findViewById(R.id.id_praise_area);
         TestSteps.await("the like", () -> {
             ShadowLooper.idleMainLooper();
             if (server.server().store.first("space_praise", "other_user_id", cara) == null) {
-                profile.findViewById(R.id.id_praise_area).performClick();
+                if (like.isClickable()) {
+                    like.performClick();
+                }
                 return false;
             }
             return praise.getText().toString().endsWith("(1)");
