@@ -17,6 +17,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageStatService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
@@ -76,6 +77,7 @@ public class CommentProcessor2 extends SpaceCommentSender {
 	protected void handleResponse(int r, ServerEntityResponse<SpaceMessage> response, CacheSpaceComment pMsg) {
 		// response must not be null here; it is dereferenced before the parent handles it.
 		SpaceMessage spaceMessage = response.getServerEntity();
+		MessageLoadTask popup = null;
 		if (spaceMessage != null && spaceMessage.messageInfo != null) {
 			// Message type "14" always has info key 21 set to "false".
 			if (String.valueOf(14).equals(spaceMessage.message_type))
@@ -91,12 +93,24 @@ public class CommentProcessor2 extends SpaceCommentSender {
 					}
 					// Opens the replied message only when the comment has a replied id; nothing
 					// opens if the message is not stored locally.
-					new MessageLoadTask(credit).execute(1, new String[] { pMsg.replied_msg_id });
+					popup = new MessageLoadTask(credit);
 				}
 				ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).removeCache(spaceMessage.getMessageId());
 			}
 		}
 		super.handleResponse(r, response, pMsg);
+		if (popup != null) {
+			// read on the database thread's turn, after the answer's copy of the message has
+			// replaced the stored one (deleted, then inserted), so the read never falls between
+			final MessageLoadTask task = popup;
+			final String repliedId = pMsg.replied_msg_id;
+			DatabaseHelper2.execute(new Runnable() {
+				@Override
+				public void run() {
+					task.execute(1, new String[] { repliedId });
+				}
+			});
+		}
 	}
 
 	/**
