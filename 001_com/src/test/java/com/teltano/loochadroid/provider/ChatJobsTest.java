@@ -260,10 +260,12 @@ public class ChatJobsTest {
         TestSteps.signUp(server, "13800000072", "Dan");
         ActSimpleProfile profile = Robolectric.buildActivity(ActSimpleProfile.class,
                 new Intent().putExtra("userId", cara)).setup().get();
-        // its add button reads so once the profile has loaded Cara as a stranger to Dan; it opens
-        // the friend-add dialog
+        // its send button reads "say hi" once the profile has loaded Cara as a stranger to Dan (the
+        // layout gives the add button its word from the start); the add button opens the
+        // friend-add dialog
         TextView add = (TextView) profile.findViewById(R.id.id_add);
-        TestSteps.await("the add button", () -> profile.getString(R.string.option_menu_add).equals(add.getText().toString()));
+        TextView send = (TextView) profile.findViewById(R.id.id_send);
+        TestSteps.await("the add button", () -> profile.getString(R.string.pickup_ta).equals(send.getText().toString()));
         add.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TestSteps.await("the dialog", () -> dialog instanceof AddFriendWithVoiceDialog && dialog.isShowing());
