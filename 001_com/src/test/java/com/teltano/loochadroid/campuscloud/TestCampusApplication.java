@@ -1,8 +1,12 @@
 package com.teltano.loochadroid.campuscloud;
 
+import com.teltano.loochadroid.OpenScreens;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * Robolectric's application for the tests (it takes Test + the manifest's Application class):
@@ -10,7 +14,9 @@ import org.greenrobot.eventbus.EventBus;
  * bus once per process; the tests' process boots the application many times, so the bus the
  * previous boot installed is cleared first.
  */
-public class TestCampusApplication extends CampusApplication {
+public class TestCampusApplication extends CampusApplication implements TestLifecycleApplication {
+
+    private final OpenScreens screens = new OpenScreens();
 
     @Override
     public void onCreate() {
@@ -24,5 +30,20 @@ public class TestCampusApplication extends CampusApplication {
         // the start command's server options (StartApp), before the program reads its settings
         com.teltano.loochadroid.StartApp.moveServer(this);
         super.onCreate();
+        registerActivityLifecycleCallbacks(screens);
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** The screens the test left open are closed. */
+    @Override
+    public void afterTest(Method method) {
+        screens.closeAll();
     }
 }

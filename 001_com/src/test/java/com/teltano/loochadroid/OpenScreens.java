@@ -1,0 +1,83 @@
+package com.teltano.loochadroid;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The screens a test built and left open. The tests' applications (TestCampusApplication) close
+ * them after each test, as leaving the app would: their loaders, observers and timers would
+ * otherwise go on sending requests and reading the databases through later tests.
+ */
+public class OpenScreens implements Application.ActivityLifecycleCallbacks {
+
+    private final Set<Activity> created = new LinkedHashSet<Activity>();
+    private final Set<Activity> resumed = new LinkedHashSet<Activity>();
+    private final Set<Activity> started = new LinkedHashSet<Activity>();
+
+    /** Pauses, stops and destroys each screen still open, the newest first. */
+    public void closeAll() {
+        List<Activity> open = new ArrayList<Activity>(created);
+        for (int i = open.size() - 1; i >= 0; i--) {
+            Activity screen = open.get(i);
+            try {
+                if (resumed.contains(screen)) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+                }
+                if (started.contains(screen)) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+                }
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            } catch (RuntimeException e) {
+                // a screen that fails to close is left as it is
+                e.printStackTrace();
+            }
+        }
+        created.clear();
+        resumed.clear();
+        started.clear();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        created.add(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        started.add(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        resumed.add(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        resumed.remove(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        started.remove(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        created.remove(activity);
+        resumed.remove(activity);
+        started.remove(activity);
+    }
+}
