@@ -6,10 +6,13 @@ import android.os.Bundle;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The screens a test built and left open. The tests' applications (TestCampusApplication) close
@@ -17,6 +20,28 @@ import java.util.Set;
  * otherwise go on sending requests and reading the databases through later tests.
  */
 public class OpenScreens implements Application.ActivityLifecycleCallbacks {
+
+    /**
+     * A tests' application: it registers its screens when it is created and closes them after
+     * each test.
+     */
+    public interface Closing extends TestLifecycleApplication {
+
+        OpenScreens screens();
+
+        @Override
+        default void beforeTest(Method method) {
+        }
+
+        @Override
+        default void prepareTest(Object test) {
+        }
+
+        @Override
+        default void afterTest(Method method) {
+            screens().closeAll();
+        }
+    }
 
     private final Set<Activity> created = new LinkedHashSet<Activity>();
     private final Set<Activity> resumed = new LinkedHashSet<Activity>();

@@ -3,10 +3,8 @@ package com.teltano.loochadroid.campuscloud;
 import com.teltano.loochadroid.OpenScreens;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.TestLifecycleApplication;
 
 /**
  * Robolectric's application for the tests (it takes Test + the manifest's Application class):
@@ -14,7 +12,7 @@ import org.robolectric.TestLifecycleApplication;
  * bus once per process; the tests' process boots the application many times, so the bus the
  * previous boot installed is cleared first.
  */
-public class TestCampusApplication extends CampusApplication implements TestLifecycleApplication {
+public class TestCampusApplication extends CampusApplication implements OpenScreens.Closing {
 
     private final OpenScreens screens = new OpenScreens();
 
@@ -34,16 +32,7 @@ public class TestCampusApplication extends CampusApplication implements TestLife
     }
 
     @Override
-    public void beforeTest(Method method) {
-    }
-
-    @Override
-    public void prepareTest(Object test) {
-    }
-
-    /** The screens the test left open are closed. */
-    @Override
-    public void afterTest(Method method) {
-        screens.closeAll();
+    public OpenScreens screens() {
+        return screens;
     }
 }

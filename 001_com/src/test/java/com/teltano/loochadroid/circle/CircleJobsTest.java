@@ -73,6 +73,20 @@ public class CircleJobsTest {
         return TestSteps.send(message, text);
     }
 
+    /** What the task editor (TaskPublishPresenter.publishTask) sends: helpers wanted, the price each. */
+    private static int postTask(String circle, int helpers, int price, String words) throws Exception {
+        CircleMessage message = new CircleMessage();
+        message.communityId = circle;
+        message.task = new CommunityTask();
+        message.task.count = helpers;
+        message.task.everyPrice = price;
+        message.task.communityId = circle;
+        message.attach = new CircleMessageAttach();
+        message.attach.type = 131072L;
+        message.attach.m = words;
+        return TestSteps.send(message);
+    }
+
     @Test
     public void aUserJoinsACircleOfTheSchoolPostsAndItsMakerReadsThePost() throws Exception {
         TestSteps.signUp(server, "13800000051", "Amy");
@@ -104,17 +118,8 @@ public class CircleJobsTest {
         Community made = new Community();
         made.name = "Hiking";
         String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
-        // what the task editor (TaskPublishPresenter.publishTask) sends: two helpers, 5 each
-        CircleMessage message = new CircleMessage();
-        message.communityId = circle;
-        message.task = new CommunityTask();
-        message.task.count = 2;
-        message.task.everyPrice = 5;
-        message.task.communityId = circle;
-        message.attach = new CircleMessageAttach();
-        message.attach.type = 131072L;
-        message.attach.m = "Carry the tents";
-        assertEquals(0, TestSteps.send(message));
+        // two helpers, 5 each
+        assertEquals(0, postTask(circle, 2, 5, "Carry the tents"));
 
         TestSteps.signUp(server, "13800000054", "Ben");
         ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
@@ -146,15 +151,7 @@ public class CircleJobsTest {
         Community made = new Community();
         made.name = "Garden";
         String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
-        CircleMessage message = new CircleMessage();
-        message.communityId = circle;
-        message.task = new CommunityTask();
-        message.task.count = 1;
-        message.task.communityId = circle;
-        message.attach = new CircleMessageAttach();
-        message.attach.type = 131072L;
-        message.attach.m = "Water the roses";
-        assertEquals(0, TestSteps.send(message));
+        assertEquals(0, postTask(circle, 1, 0, "Water the roses"));
 
         TestSteps.signUp(server, "13800000058", "Ben");
         ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
@@ -306,15 +303,7 @@ public class CircleJobsTest {
         Community made = new Community();
         made.name = "Robotics";
         String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
-        CircleMessage message = new CircleMessage();
-        message.communityId = circle;
-        message.task = new CommunityTask();
-        message.task.count = 1;
-        message.task.communityId = circle;
-        message.attach = new CircleMessageAttach();
-        message.attach.type = 131072L;
-        message.attach.m = "Solder the boards";
-        assertEquals(0, TestSteps.send(message));
+        assertEquals(0, postTask(circle, 1, 0, "Solder the boards"));
         // the chat's tasks button (CircleDetailPresenter.onViewClick) opens the circle's task list
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTaskList.class).putExtra("community_id", circle);
         ActivityController<ActTaskList> tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
@@ -334,16 +323,7 @@ public class CircleJobsTest {
 
         TestSteps.logIn("13800000066");
         // and a task of two helpers, which the chat shows as a task row
-        CircleMessage task = new CircleMessage();
-        task.communityId = circle;
-        task.task = new CommunityTask();
-        task.task.count = 2;
-        task.task.everyPrice = 500;
-        task.task.communityId = circle;
-        task.attach = new CircleMessageAttach();
-        task.attach.type = 131072L;
-        task.attach.m = "Paint the set";
-        assertEquals(0, TestSteps.send(task));
+        assertEquals(0, postTask(circle, 2, 500, "Paint the set"));
         // a row of "my circles" (CircleListPresenter.onClick) opens the circle's chat
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleChat.class)
                 .putExtra("community_id", circle).putExtra("community_name", "Drama");

@@ -3,17 +3,14 @@ package com.teltano.loochadroid.college;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.OpenScreens;
 
-import java.lang.reflect.Method;
-
 import org.robolectric.Robolectric;
-import org.robolectric.TestLifecycleApplication;
 
 /**
  * The college flavour's application for its tests and StartApp's college start. The college
  * program is its own APK with its own provider on `<pkg>.old`; this build's one manifest declares
  * the main flavour's there, so the college boot puts its flavour's provider in its place.
  */
-public class TestCampusApplication extends CampusApplication implements TestLifecycleApplication {
+public class TestCampusApplication extends CampusApplication implements OpenScreens.Closing {
 
     private final OpenScreens screens = new OpenScreens();
 
@@ -28,16 +25,7 @@ public class TestCampusApplication extends CampusApplication implements TestLife
     }
 
     @Override
-    public void beforeTest(Method method) {
-    }
-
-    @Override
-    public void prepareTest(Object test) {
-    }
-
-    /** The screens the test left open are closed. */
-    @Override
-    public void afterTest(Method method) {
-        screens.closeAll();
+    public OpenScreens screens() {
+        return screens;
     }
 }

@@ -47,22 +47,27 @@ public class OtherUserSpaceTest {
         NewUsers.start();
     }
 
+    /** A post of the user in her own space (message type 1000: a signature); its id. */
+    private String post(String user, String messageType, String text) {
+        ObjectNode post = Store.record();
+        post.put("user_id", user);
+        post.put("owner", user);
+        post.put("space_type", "0");
+        post.put("message_type", messageType);
+        post.put("time", System.currentTimeMillis());
+        ObjectNode words = post.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", text);
+        return server.server().store.insert("post", post).get("id").asText();
+    }
+
     /** Cara, with a signature and a post in her space; then Dan signs up and is the one logged in. */
     private String caraWithAPost() throws Exception {
         String cara = TestSteps.signUp(server, "13800005201", "Cara");
         ObjectNode student = server.server().store.first("student", "user_id", cara);
         student.put("signature", "Reading by the lake");
         server.server().store.update(student);
-        ObjectNode post = Store.record();
-        post.put("user_id", cara);
-        post.put("owner", cara);
-        post.put("space_type", "0");
-        post.put("message_type", "0");
-        post.put("time", System.currentTimeMillis());
-        ObjectNode words = post.putArray("content").addObject();
-        words.put("type", "0");
-        words.put("message", "Hello from the lake");
-        server.server().store.insert("post", post);
+        post(cara, "0", "Hello from the lake");
         TestSteps.signUp(server, "13800005202", "Dan");
         return cara;
     }
@@ -86,16 +91,7 @@ public class OtherUserSpaceTest {
     @Test
     public void theOthersSignatureOpensWithItsComment() throws Exception {
         String cara = TestSteps.signUp(server, "13800005203", "Cara");
-        ObjectNode signature = Store.record();
-        signature.put("user_id", cara);
-        signature.put("owner", cara);
-        signature.put("space_type", "0");
-        signature.put("message_type", "1000");
-        signature.put("time", System.currentTimeMillis());
-        ObjectNode words = signature.putArray("content").addObject();
-        words.put("type", "0");
-        words.put("message", "Reading by the lake");
-        String id = server.server().store.insert("post", signature).get("id").asText();
+        String id = post(cara, "1000", "Reading by the lake");
         ObjectNode comment = Store.record();
         comment.put("message_id", id);
         comment.put("user_id", cara);
