@@ -533,7 +533,8 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 	@Deprecated
 	public void setHeadRightArea(View view) {
 		if (headRightArea != null) {
-			replaceContent(headRightArea, view);
+			// wraps its width: the area sits beside the title, which takes the rest
+			replaceContent(headRightArea, view, false, true);
 		}
 	}
 

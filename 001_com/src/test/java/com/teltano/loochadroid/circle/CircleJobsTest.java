@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,8 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import campusserver.Store;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
@@ -308,7 +312,51 @@ public class CircleJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTaskList.class).putExtra("community_id", circle);
         ActivityController<ActTaskList> tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
         assertTrue(Screens.textsOnceShown(tasks.get(), "Solder the boards").contains("Solder the boards"));
+        // its poster gets the repost, not the accept that others get
+        assertEquals(View.VISIBLE, tasks.get().findViewById(R.id.id_content_repost).getVisibility());
+        assertEquals(View.GONE, tasks.get().findViewById(R.id.id_content_accept).getVisibility());
         tasks.pause().stop().destroy();
+        TestSteps.signUp(server, "13800000070", "Ben");
+        tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(tasks.get(), "Solder the boards").contains("Solder the boards"));
+        assertEquals(View.VISIBLE, tasks.get().findViewById(R.id.id_content_accept).getVisibility());
+        tasks.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCircleScreenListsTheUsersCirclesAsHisAndTheSchoolsAsLocalUnderItsTitle() throws Exception {
+        TestSteps.signUp(server, "13800000075", "Amy");
+        Community made = new Community();
+        made.name = "Chess club";
+        ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL);
+        TestSteps.signUp(server, "13800000076", "Ben");
+        made.name = "Go club";
+        ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL);
+        // the school page's circle entry (MemeSchoolPresenter) opens the circle screen of the user's school
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class)
+                .putExtra("school_server_id", TestSteps.SCHOOL).putExtra("page_name", "North");
+        ActivityController<ActCircleMain> main = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
+        View shown = main.get().getWindow().getDecorView();
+        TestSteps.await("both lists", () -> ids(shown, "Go club").size() == 2 && !ids(shown, "Chess club").isEmpty());
+        assertEquals(Arrays.asList(R.id.id_school_name), ids(shown, "Chess club"));
+        assertTrue(ids(shown, "Go club").contains(R.id.id_self_name));
+        // the title shows beside the notice bell
+        ArrayList<View> title = new ArrayList<View>();
+        shown.findViewsWithText(title, main.get().getString(R.string.str_station_suffix, "North"), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.get(0).getWidth() > 0);
+        main.pause().stop().destroy();
+    }
+
+    /** The ids of the views that show the words. */
+    private static List<Integer> ids(View shown, String words) {
+        ArrayList<View> views = new ArrayList<View>();
+        ShadowLooper.idleMainLooper();
+        shown.findViewsWithText(views, words, View.FIND_VIEWS_WITH_TEXT);
+        List<Integer> ids = new ArrayList<Integer>();
+        for (View view : views) {
+            ids.add(view.getId());
+        }
+        return ids;
     }
 
     @Test

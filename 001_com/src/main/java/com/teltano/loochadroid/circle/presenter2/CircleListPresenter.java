@@ -92,7 +92,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
         restartLoader(R.id.id_circle_list_self, bundle, new UnreadCountLoader(getContext(), this));
         bundle.putString("page_index", "0");
         // Page "0" is the first page. onCircleListLoaded passes false as the second argument of
-        // showSelfCircles only for it.
+        // showCircles only for it.
         restartLoader(R.id.id_circle_list_school, bundle, new CircleListLoader(getContext(), this));
         restartLoader(R.id.id_station_list, bundle, new RecommendSchoolLoader(getContext(), this));
         // noticeUri refreshes the notice badge. noticeReplyUri, which ApplyPresenter notifies
@@ -316,7 +316,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
                     if (infoList != null) {
                         // A null list skips the list update, but the admin part below is still
                         // applied.
-                        getView().showSelfCircles(infoList, !TextUtils.equals(pageIndex, "0"));
+                        getView().showCircles(infoList, !TextUtils.equals(pageIndex, "0"));
                     }
                     adminUser = result.getEntity().second;
                     // showAdminState(true, ...) is called even when the reply's second value is
@@ -456,7 +456,8 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
     };
 
     private void onCommunityCursorLoaded( Loader<Cursor> loader, Cursor data) {
-        // A null or empty cursor still yields an empty list, which is passed to showCircles.
+        // A null or empty cursor still yields an empty list, passed to showSelfCircles: the circles
+        // the user is in (/self, which countUsers stores) are "my circles", and none empties them.
         List<CircleCommunity> infoList = new ArrayList<>();
         if (data != null && data.moveToFirst()) {
             do {
@@ -465,6 +466,6 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
                 infoList.add(communityInfo);
             } while (data.moveToNext());
         }
-        getView().showCircles(infoList, false);
+        getView().showSelfCircles(infoList, false);
     }
 }

@@ -10,12 +10,10 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class CommunityTask extends UserEntity{
 
     public String taskId;// task id
-    public String id;// task id , same with task id
     public String messageId;// message id the task belongs to
     public String communityId;// community id the task belongs to
     public List<MAttach> attaches;// task attaches list
     public Long time;// publish time
-    public String name;
     public Integer count;// limit count
     public Integer applyNum;// applied count
     public Integer state;// task state: -1 created; 0 success; 1 give up task;
@@ -34,7 +32,7 @@ public class CommunityTask extends UserEntity{
     public int type;
 
     /**
-     * Returns taskId, not the id field.
+     * Returns taskId, not the id field (UserEntity's, which with name is the poster's).
      */
     @Override
     public String getId() {
