@@ -29,6 +29,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
+import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
@@ -402,6 +403,19 @@ public class SpaceJobsTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return Screens.textsShown(detail).contains("Found a blue umbrella");
         });
+    }
+
+    @Test
+    public void aPostsCommentsScreenListsItsComments() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000097", "13800000098", false, "Bike for sale");
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(seen), "Still free?"));
+        // as the post's detail opens all its comments (SpaceMessageDetailPresenter.setInputModeFlag)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCommentsDetail.class);
+        intent.putExtra("type_detail", 0);
+        intent.putExtra("message_id", seen.getMessage_id());
+        intent.putExtra("owner_id", seen.getOwner_id());
+        Activity comments = Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get();
+        assertTrue(Screens.textsOnceShown(comments, "Still free?").contains("Still free?"));
     }
 
     @Test
