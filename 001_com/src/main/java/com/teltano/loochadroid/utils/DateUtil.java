@@ -105,16 +105,16 @@ public class DateUtil {
 					return monthDayTimeFormat.format(new Date(timeStamp));
 				}
 			} else {
-				return diffday + separator + "天前";
+				return diffday + separator + context.getString(R.string.time_days_before);
 			}
 		} else if (diffhour > 0) {
-			return diffhour + separator + "小时前";
+			return diffhour + separator + context.getString(R.string.time_hours_before);
 		} else if (diffmin > 0) {
-			return diffmin + separator + "分钟前";
+			return diffmin + separator + context.getString(R.string.time_minutes_before);
 		} else if (diffsec > 0) {
-			return diffsec + separator + "秒前";
+			return diffsec + separator + context.getString(R.string.time_seconds_before);
 		} else {
-			return "刚刚";
+			return context.getString(R.string.time_right_now);
 		}
 	}
 	

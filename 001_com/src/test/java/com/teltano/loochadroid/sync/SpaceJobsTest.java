@@ -348,7 +348,10 @@ public class SpaceJobsTest {
         collection.resetIdList(id);
         assertEquals(id, collection.listCacheSpaceMessages("0").get(0).getMessage_id());
         Activity kept = Robolectric.buildActivity(ActCollectionsNew.class).setup().get();
-        assertTrue(Screens.textsOnceShown(kept, "Amy").contains("Amy"));
+        List<String> shown = Screens.textsOnceShown(kept, "Amy");
+        assertTrue(shown.contains("Amy"));
+        // the post's time in the UI's words
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("\\d+ (seconds|minutes) ago|Just now")));
         IdList out = new IdList();
         out.ids.add(Long.valueOf(id));
         collection.deleteByIds(out);

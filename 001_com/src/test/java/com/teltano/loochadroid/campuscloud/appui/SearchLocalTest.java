@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The local search (the main screen's search menu) against the server started in the test: the
  * device's fix, stored by the app's location job, goes with a group search, which lists the
- * groups found.
+ * groups found, its loading hint gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocalTest {
@@ -86,5 +87,7 @@ public class SearchLocalTest {
         }
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("Chess club", ((TextView) row.findViewById(R.id.id_group_name)).getText().toString());
+        // and the loading hint is gone with the answer
+        assertFalse(search.findViewById(R.id.id_func_group3).findViewById(R.id.id_loading_text).isShown());
     }
 }

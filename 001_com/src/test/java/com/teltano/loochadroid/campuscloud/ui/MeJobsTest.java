@@ -110,6 +110,8 @@ public class MeJobsTest {
         ActivityController<ActCampusMyProfile> profile = Robolectric.buildActivity(ActCampusMyProfile.class, profileIntent).setup();
         TextView nickname = (TextView) profile.get().findViewById(R.id.id_campus_nickname);
         TestSteps.await("the nickname", () -> "Amy".contentEquals(nickname.getText()));
+        // the privacy rows in words: the real name is private until the user opens it
+        assertEquals("Private", ((TextView) profile.get().findViewById(R.id.id_campus_name_privacy)).getText().toString());
         ActivityController<ActMyQrCode> qrCode = Robolectric.buildActivity(ActMyQrCode.class, qrCodeIntent).setup();
         assertEquals(host.getString(R.string.my_qr_code), String.valueOf(qrCode.get().getTitleMenu().getTitleText()));
         profile.pause().stop().destroy();

@@ -279,6 +279,8 @@ public class GroupListPresenterImpl extends
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+		// the base drops the loading hint once the answer is in
+		super.onNetDataLoadFinished(entityWrapper);
 		// Only status "0" counts as success; any other status leaves the nearby list as it was.
 		if (null != entityWrapper && TextUtils.equals(entityWrapper.getStatusCode(), "0")) {
 			Groups groups = (Groups) entityWrapper.getEntity();

@@ -122,6 +122,8 @@ public class GroupSearchPresenter extends ListDataPresenter<GroupCursorView>
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        // the base drops the loading hint once the answer is in
+        super.onNetDataLoadFinished(result);
         // Only status "0" is handled. Any other status leaves the view unchanged.
         if (result.getStatusCode().equals("0")) {
             if (result != null && result.getEntity() != null) {

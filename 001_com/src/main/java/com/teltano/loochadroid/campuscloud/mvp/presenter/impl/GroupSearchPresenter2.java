@@ -72,6 +72,8 @@ public class GroupSearchPresenter2 extends ListDataPresenter<GroupListView2> imp
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        // the base drops the loading hint once the answer is in
+        super.onNetDataLoadFinished(wrapper);
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
             if (wrapper != null && wrapper.getEntity() != null) {
                 Groups groups = (Groups) wrapper.getEntity();

@@ -62,6 +62,8 @@ public class LiveSearchPresenter extends ListDataPresenter<LiveChatView> impleme
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        // the base drops the loading hint once the answer is in
+        super.onNetDataLoadFinished(result);
         // Any non-null result is shown, whatever its status code. Page "0" replaces the items and
         // later pages append, with the keyword as title.
         if (result != null && !TextUtils.isEmpty(searchKeyword)) {
