@@ -105,16 +105,16 @@ public class DateUtil {
 					return monthDayTimeFormat.format(new Date(timeStamp));
 				}
 			} else {
-				return diffday + separator + context.getString(R.string.time_days_before);
+				return diffday + separator + "天前";
 			}
 		} else if (diffhour > 0) {
-			return diffhour + separator + context.getString(R.string.time_hours_before);
+			return diffhour + separator + "小时前";
 		} else if (diffmin > 0) {
-			return diffmin + separator + context.getString(R.string.time_minutes_before);
+			return diffmin + separator + "分钟前";
 		} else if (diffsec > 0) {
-			return diffsec + separator + context.getString(R.string.time_seconds_before);
+			return diffsec + separator + "秒前";
 		} else {
-			return context.getString(R.string.time_right_now);
+			return "刚刚";
 		}
 	}
 	
