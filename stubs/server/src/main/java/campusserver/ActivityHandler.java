@@ -61,6 +61,8 @@ public class ActivityHandler implements Handler {
         routes.post("/#user_id#/telecom/follow/#other_user_id#/follow", ActivityHandler::follow);
         routes.put("/#user_id#/telecom/follow/#other_user_id#/follow", ActivityHandler::follow);
         routes.get("/#user_id#/telecom/#activity_id#/user/type", ActivityHandler::templateType);
+        routes.get("/#user_id#/telecom/#activity_id#/user/messages/#other_user_id#", ActivityHandler::uploads);
+        routes.get("/#user_id#/telecom/judge/#activity_id#/state", ActivityHandler::judgeState);
         // the pop list: the members most voted first, as the vote list
         routes.get("/#user_id#/telecom/activity/#activity_id#/users", ActivityHandler::voteList);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
@@ -344,6 +346,7 @@ public class ActivityHandler implements Handler {
                 user.put("activity_vote_flag", String.valueOf(!over(activity)));
                 user.put("follow_flag", String.valueOf(fans.stream().anyMatch(f -> request.userId().equals(f.path("user_id").asText()))));
                 user.put("follow_count", String.valueOf(fans.size()));
+                user.put("judgeFlag", judgeFlag(request, activity.get("id").asText()));
                 return Reply.fields("telecomUser", user);
             }
         }
@@ -409,6 +412,52 @@ public class ActivityHandler implements Handler {
             }
         }
         return Reply.ok(String.valueOf(followers(request, id, other).size()));
+    }
+
+    /** The asker's judge records ("activity_judge": activity_id, user_id), which an operator enters. */
+    private static boolean judge(Request request, String activityId) {
+        return !request.store.list("activity_judge", j -> activityId.equals(j.path("activity_id").asText())
+                && request.userId().equals(j.path("user_id").asText())).isEmpty();
+    }
+
+    /** The asker's judge comments ("judge_comment": activity_id, user_id) in the activity. */
+    private static int judgeComments(Request request, String activityId) {
+        return request.store.list("judge_comment", c -> activityId.equals(c.path("activity_id").asText())
+                && request.userId().equals(c.path("user_id").asText())).size();
+    }
+
+    /** TelecomUser.judgeFlag: 0 the asker votes, 1 a judge who may comment, 2 a judge who has commented. */
+    private static String judgeFlag(Request request, String activityId) {
+        return !judge(request, activityId) ? "0" : judgeComments(request, activityId) > 0 ? "2" : "1";
+    }
+
+    /** GET /USER/telecom/judge/ACTIVITY/state: the asker's part in the activity (ActivityJudgeState). */
+    static Reply judgeState(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        String id = activity.get("id").asText();
+        ObjectNode state = Store.record();
+        state.put("isJudgeInfo", String.valueOf(judge(request, id)));
+        state.put("isPlayer", String.valueOf(memberOf(request, id, request.userId()) != null));
+        state.put("supportLimit", Store.text(activity, "judge_support_limit", "0"));
+        state.put("supportedCount", String.valueOf(judgeComments(request, id)));
+        state.put("promote", Store.text(activity, "promote", "0"));
+        return Reply.fields("activityJudgeState", state);
+    }
+
+    /** GET /USER/telecom/ACTIVITY/user/messages/OTHER: the posts OTHER made in the activity (Myspace), newest first. */
+    static Reply uploads(Request request) {
+        String id = request.token("activity_id");
+        String other = request.token("other_user_id");
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode post : SpaceHandler.newestFirst(request, SpaceHandler.posts(request, p -> id.equals(p.path("activity_id").asText())
+                && other.equals(p.path("user_id").asText())), myspace)) {
+            messages.add(SpaceHandler.spaceMessage(request, post));
+        }
+        return Reply.fields("myspace", myspace);
     }
 
     /** GET /USER/telecom/ACTIVITY/user/type: the activity's template, the page its messages open. */

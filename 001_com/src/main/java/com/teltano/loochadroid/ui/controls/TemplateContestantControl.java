@@ -540,6 +540,12 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
         return CampusUris.toptenDetailUpdateUri;
     }
 
+    /** The contestant's info comes through ProviderUriRouter (1361), as the top-ten head's does. */
+    @Override
+    protected boolean usesContentResolver() {
+        return false;
+    }
+
     /**
      * The arguments are activityId, then singerId.
      */

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket); on the page of an activity of template 0 its panel
  * joins, praises, takes a ticket and opens the members, where one is voted for; a template activity's message opens the page of its template, and
- * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit. First-sight love: a classmate's
+ * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit, and her page's vote button votes through it. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
@@ -283,6 +283,27 @@ public class ActivityJobsTest {
         // the seed's vote functions, in the gift dialog
         TestSteps.await("the gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void aContestantsPageVotesForHerThroughTheGiftVote() throws Exception {
+        NewUsers.start();
+        String ann = TestSteps.signUp(server, "13800000047", "Ann");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        String record = server.server().store.first("activity_member", "user_id", ann).get("id").asText();
+        TestSteps.signUp(server, "13800000048", "Ben");
+        // as the template page opens a contestant (ActCampusTemplatePre's intent)
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("record_id", record).putExtra("_template", 0);
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        // the contestant's head loads, and its vote button opens the gift vote for her entry
+        assertTrue(Screens.textsOnceShown(page, "Ann").contains("Ann"));
+        page.findViewById(R.id.id_top_ten_vote).performClick();
+        Intent vote = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActCampusTemplateGiftVote.class.getName(), vote.getComponent().getClassName());
+        assertEquals(record, vote.getStringExtra("record_id"));
+        Robolectric.buildActivity(ActCampusTemplateGiftVote.class, vote).setup();
+        TestSteps.await("the vote", () -> server.server().store.count("activity_vote", "record_id", record) == 1);
     }
 
     private static FirstSightLover photoCard(String src) {
