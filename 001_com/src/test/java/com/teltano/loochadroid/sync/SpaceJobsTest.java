@@ -415,7 +415,9 @@ public class SpaceJobsTest {
         intent.putExtra("message_id", seen.getMessage_id());
         intent.putExtra("owner_id", seen.getOwner_id());
         Activity comments = Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get();
-        assertTrue(Screens.textsOnceShown(comments, "Still free?").contains("Still free?"));
+        List<String> shown = Screens.textsOnceShown(comments, "Still free?");
+        // under "All comments" (it is no hot comment)
+        assertTrue(shown.toString(), shown.indexOf(comments.getString(R.string.all_comment_title)) < shown.indexOf("Still free?"));
     }
 
     @Test

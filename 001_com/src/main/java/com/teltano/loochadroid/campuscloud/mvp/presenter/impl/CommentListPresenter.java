@@ -188,11 +188,8 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		if(detailType==0){
-			getView().showComments(cursor,false);
-		}else {
-			getView().showComments(cursor,false);
-		}
+		// All the message's comments fill the "All comments" list (showComments takes the hot ones).
+		getView().showCursor(cursor,false);
 	}
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
