@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,8 @@ public class LiveScreensTest {
         final ActCampusLiveMyAttentionHost screen = openByName(ActCampusLiveMyAttentionHost.class, new Intent().putExtra("x", 1));
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.id_pull_list_view)).getRefreshableView();
         TestSteps.await("the two rows", () -> rows(list) == 2);
+        // the loading hint goes with the hosts in
+        assertFalse(screen.findViewById(R.id.id_loading_text).isShown());
         assertTrue(seen.toString(), seen.contains("GET /7/videouser/favor"));
         assertEquals("Tao", rowText(list, list.getHeaderViewsCount() + 1, com.teltano.loochashareutil.R.id.id_name));
 

@@ -83,6 +83,7 @@ public class BannerManagePresenterImpl extends ListDataPresenter<BannerManageVie
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+        super.onNetDataLoadFinished(entityWrapper);
         if (null != entityWrapper) {
             if (TextUtils.equals(entityWrapper.getStatusCode(), String.valueOf(0))) {
                 BannerListObj listObj = (BannerListObj) entityWrapper.getEntity();

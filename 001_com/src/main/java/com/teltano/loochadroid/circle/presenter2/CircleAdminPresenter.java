@@ -56,6 +56,7 @@ public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> i
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
 
         // A missing result or any status other than "0" leaves the shown list untouched.
         if (data == null || !TextUtils.equals(data.getStatusCode(), String.valueOf(0))) {

@@ -41,6 +41,7 @@ public class CommunityListPresenterImpl extends ListDataPresenter<CommunityListV
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+        super.onNetDataLoadFinished(entityWrapper);
         if (null != entityWrapper) {
             // Only status "0" with a non-null entity reaches the view. Any other code leaves the
             // current list as it is.

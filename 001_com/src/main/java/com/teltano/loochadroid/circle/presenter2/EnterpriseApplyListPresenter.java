@@ -41,6 +41,7 @@ public class EnterpriseApplyListPresenter extends ListDataPresenter<ListLoadingV
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
 
     }
 }

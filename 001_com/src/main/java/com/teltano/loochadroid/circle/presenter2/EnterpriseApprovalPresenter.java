@@ -43,6 +43,7 @@ public class EnterpriseApprovalPresenter extends ListDataPresenter<EnterpriseApp
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         // A failed status or a missing entity leaves the view unchanged for that page.
         if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0)) && data.getEntity() != null) {
             List members = (List) data.getEntity();

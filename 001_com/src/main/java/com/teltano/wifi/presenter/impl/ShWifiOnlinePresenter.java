@@ -36,6 +36,7 @@ public class ShWifiOnlinePresenter extends ListDataPresenter<ShWifiOnlineView> i
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         ShWifiOnlineResp data = (ShWifiOnlineResp) wrapper.getEntity();
         if (data != null) {
             // A missing or non-numeric code parses to -1 and shows the generic error.

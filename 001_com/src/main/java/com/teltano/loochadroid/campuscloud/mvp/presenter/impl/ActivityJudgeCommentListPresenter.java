@@ -79,6 +79,7 @@ public class ActivityJudgeCommentListPresenter extends ListDataPresenter<RawList
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         ActivityJudgeComments comments = (ActivityJudgeComments) data.getEntity();
         if (comments != null) {
             List<ActivityJudgeComment> list = comments.getList();

@@ -72,6 +72,7 @@ public class ActivityJudgePresenter extends ListDataPresenter<ActivityJudgeListV
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         List judgeList = (List) wrapper.getEntity();
         if (judgeList!= null){
             // Page "0" passes false and later pages pass true. An empty first page shows the

@@ -44,6 +44,7 @@ public class ActivityNewInfoPresenter extends ListDataPresenter<ActivityNewListV
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {//success
             if (wrapper.getEntity() != null) {
                 // The "no data" toast shows only on the first page, for both a null list and an

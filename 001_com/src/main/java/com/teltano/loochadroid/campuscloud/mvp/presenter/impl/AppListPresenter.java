@@ -43,6 +43,7 @@ public class AppListPresenter extends ListDataPresenter<AppListView> implements 
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        super.onNetDataLoadFinished(result);
         // A null result changes nothing. A non-"0" status or a missing entity shows the empty
         // message instead of the list.
         if(result!=null){

@@ -39,6 +39,7 @@ public class AwardHistoryPresenter extends ListDataPresenter<AwardHistoryView> i
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> entity) {
+        super.onNetDataLoadFinished(entity);
         if (entity != null) {
             if ("0".equals(entity.getStatusCode()) && entity.getEntity() != null) {
                 AwardHistorys awardHistorys = (AwardHistorys) entity.getEntity();

@@ -102,6 +102,7 @@ public class BindAccountPresenter extends ListDataPresenter<RecommendStudentView
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+		super.onNetDataLoadFinished(entityWrapper);
 		dismissInteractingProgressDialog();
 		if (entityWrapper != null) {
 			String status = entityWrapper.getStatusCode();

@@ -38,6 +38,7 @@ public class BonusHistoryPresenterImpl extends ListDataPresenter<BonusHistoryVie
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+		super.onNetDataLoadFinished(data);
 		// Only status code "0" with a non-null entity reaches the view. Any other response is
 		// dropped without a message.
 		if("0".equals(data.getStatusCode()) && data.getEntity()!=null){

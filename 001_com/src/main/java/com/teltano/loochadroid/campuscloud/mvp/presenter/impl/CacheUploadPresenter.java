@@ -84,6 +84,7 @@ public class CacheUploadPresenter extends ListDataPresenter<CacheListView<List<C
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> _EntityWrapper) {
+        super.onNetDataLoadFinished(_EntityWrapper);
         List<CacheSpaceMessage> data=(List)_EntityWrapper.getEntity();
         if(data!=null){
             // Page "0" replaces the list and any other page appends to it. A null entity leaves

@@ -102,6 +102,7 @@ public class CampusLevelPresenter extends ListDataPresenter<ActivitiesContentVie
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         if (wrapper != null && wrapper.getEntity() != null) {
             // Each page adds its item count, so the next request continues from there; pages of 20
             // and 15 make the third request ask from offset "35".

@@ -39,6 +39,7 @@ public class CoinHistoryPresenter extends ListDataPresenter<CloudCoinHistoryView
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         // The entity is a pair of the history list and a Boolean passed through to the view. A
         // null entity shows nothing and leaves dataLoaded false.
         Pair<List<VideoCloudCoinHis>,Boolean> hisPair = (Pair<List<VideoCloudCoinHis>,Boolean>)  data.getEntity();

@@ -91,6 +91,7 @@ public class CoverPeoplePresenter extends ListDataPresenter<CoverListDataView<Li
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+		super.onNetDataLoadFinished(entityWrapper);
 
 	}
 

@@ -59,6 +59,7 @@ public class GiftListPresenter extends ListDataPresenter<GiftListView> implement
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         // Only status "0" updates the view. The empty hint is shown only for page index "0" with
         // no gifts; later empty pages hide it.
         if(wrapper!=null && TextUtils.equals(wrapper.getStatusCode(), String.valueOf(0))){

@@ -78,6 +78,7 @@ public class HonoraryPresenter extends HonoraryPresenter2<TabView<List<CacheComm
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
 
     }
 

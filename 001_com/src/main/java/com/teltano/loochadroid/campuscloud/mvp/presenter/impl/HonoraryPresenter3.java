@@ -74,6 +74,7 @@ public class HonoraryPresenter3 extends HonoraryPresenter2<ResultDataView<List<C
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        super.onNetDataLoadFinished(result);
     }
 
     private void reloadHonorary(){

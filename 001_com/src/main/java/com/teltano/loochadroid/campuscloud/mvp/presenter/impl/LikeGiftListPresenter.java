@@ -73,6 +73,7 @@ public class LikeGiftListPresenter extends ListDataPresenter<LikeGiftView> imple
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         if(wrapper!=null && TextUtils.equals(wrapper.getStatusCode(), "0")){
             LikeGifts entity = (LikeGifts) wrapper.getEntity();
             if(entity!=null){

@@ -54,6 +54,7 @@ public class MyspaceListPresenter extends ListDataPresenter<SpaceMessageListView
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         // Only a wrapper with status code "0" is shown. Page "0" replaces the list and any other
         // page appends.
         if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0))) {

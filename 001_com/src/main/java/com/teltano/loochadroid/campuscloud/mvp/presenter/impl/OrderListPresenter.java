@@ -66,6 +66,7 @@ public class OrderListPresenter extends ListDataPresenter<OrdersView> implements
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
+		super.onNetDataLoadFinished(entityWrapper);
 		// Status "0" is success. A null wrapper or any other status leaves the view untouched.
 		if (entityWrapper != null &&TextUtils.equals(entityWrapper.getStatusCode(),String.valueOf(0))) {
 			Orders entity = (Orders) entityWrapper.getEntity();

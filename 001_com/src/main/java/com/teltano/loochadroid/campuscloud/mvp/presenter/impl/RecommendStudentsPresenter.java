@@ -68,6 +68,7 @@ public class RecommendStudentsPresenter  extends ListDataPresenter<StudentSearch
 
 	@Override
 	public void onNetDataLoadFinished(final EntityWrapper<Object> data) {
+		super.onNetDataLoadFinished(data);
 		if (data != null) {
 			List<RecommendStudent> recommendStudents = (List<RecommendStudent>) data.getEntity();
 			if ((recommendStudents != null && !recommendStudents.isEmpty()) || TextUtils.equals("0", getPageIndex())) {

@@ -41,6 +41,7 @@ public class RemoveCollectionsPresenter extends ListDataPresenter
 	
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+		super.onNetDataLoadFinished(data);
 		// Only status "0" touches the list. A null wrapper or another status leaves it as it is.
 		if (data != null && TextUtils.equals(data.getStatusCode(),"0")) {
 			List<CacheSpaceMessage> temp = (List<CacheSpaceMessage>) data.getEntity();

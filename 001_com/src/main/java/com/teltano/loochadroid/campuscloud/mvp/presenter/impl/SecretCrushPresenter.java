@@ -74,6 +74,7 @@ public class SecretCrushPresenter extends ListDataPresenter<RelationView> implem
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         if(data != null){
             if(TextUtils.equals(data.getStatusCode(), "0") && data.getEntity() != null){
                 if(mode == 0){

@@ -54,6 +54,7 @@ public class StudentListPresenter extends ListDataPresenter<RecommendStudentView
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         // A null wrapper or a status other than "0" leaves the view untouched.
         if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
             List students = (List) data.getEntity();

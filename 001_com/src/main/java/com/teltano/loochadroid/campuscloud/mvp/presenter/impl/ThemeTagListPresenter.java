@@ -70,6 +70,7 @@ public class ThemeTagListPresenter extends ListDataPresenter<ThemeListView> impl
     @Override
     @SuppressWarnings("unchecked")
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         // Only status "0" reaches the view. Any other status leaves it unchanged.
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
             List list = (List) wrapper.getEntity();

@@ -46,6 +46,7 @@ public class UserGroupPresenter extends ListDataPresenter<GroupListView3> implem
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         // A null wrapper, a null entity or an empty list leaves the shown list unchanged, even on
         // page "0".
         if (wrapper == null || wrapper.getEntity() == null)

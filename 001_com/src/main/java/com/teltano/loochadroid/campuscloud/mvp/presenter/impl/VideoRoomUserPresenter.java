@@ -89,6 +89,7 @@ public class VideoRoomUserPresenter extends ListDataPresenter<VideoRoomUserView>
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         // Only status "0" is handled. Any other status, or null data, leaves the shown list
         // unchanged.
         if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {

@@ -73,6 +73,7 @@ public class VotePresenter extends ListDataPresenter<VoteView> implements Intege
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> object) {
+        super.onNetDataLoadFinished(object);
         // Any status other than "0" leaves the list unchanged.
         if (object != null && TextUtils.equals(object.getStatusCode(), "0")) {
             List data = (List) object.getEntity();

@@ -34,6 +34,7 @@ public class WalletHistoryPresenter extends ListDataPresenter<WalletHistoryView>
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         if (data != null) {
             if (TextUtils.equals("0", data.getStatusCode()) && data.getEntity() != null) {
                 WalletHistorys historys = (WalletHistorys) data.getEntity();

@@ -94,6 +94,7 @@ public class LiveAdsPresenter extends LiveDataPresenter<LiveAdvertiseView> imple
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         // Only status "0" with an entity is used. Any other response leaves the current items on
         // screen.
         if (data != null && TextUtils.equals(data.getStatusCode(), "0")&& data.getEntity() != null) {

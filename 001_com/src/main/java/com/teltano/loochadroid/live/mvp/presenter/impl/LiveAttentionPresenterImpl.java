@@ -43,6 +43,7 @@ public class LiveAttentionPresenterImpl extends ListDataPresenter<LiveAttentionV
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        super.onNetDataLoadFinished(result);
         if (result == null || !TextUtils.equals(result.getStatusCode(), "0")) {
             return;
         }

@@ -75,6 +75,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
         // Status "0" is success. Any other status shows only the local covers.
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
             if (wrapper.getEntity() != null) {

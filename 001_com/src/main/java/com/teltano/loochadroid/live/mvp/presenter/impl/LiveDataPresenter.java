@@ -21,6 +21,7 @@ public class LiveDataPresenter<V extends ListLoadingView> extends ListDataPresen
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> wrapper) {
+        super.onNetDataLoadFinished(wrapper);
 
     }
 }

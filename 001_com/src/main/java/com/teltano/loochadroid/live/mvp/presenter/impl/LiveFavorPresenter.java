@@ -126,6 +126,7 @@ public class LiveFavorPresenter extends LiveDataPresenter<LiveAnchorInfoView> im
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        super.onNetDataLoadFinished(result);
         // Only status "0" counts as success. Any other status leaves the list and view unchanged.
         if (result != null && TextUtils.equals(result.getStatusCode(), "0")) {
             List<VideoFavorInfo> favors = (List<VideoFavorInfo>) result.getEntity();

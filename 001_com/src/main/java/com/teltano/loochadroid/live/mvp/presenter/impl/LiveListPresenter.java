@@ -41,6 +41,7 @@ public class LiveListPresenter extends LiveDataPresenter<LiveItemListView> imple
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        super.onNetDataLoadFinished(result);
         if (result != null && TextUtils.equals(result.getStatusCode(), "0")) {
             List<VideoRoomElement> members = (List<VideoRoomElement>) result.getEntity();
             // Page "0" replaces the shown items and later pages append.

@@ -69,6 +69,7 @@ public class LiveRoomListPresenterImpl extends ListDataPresenter<LiveRoomListVie
     String userId;
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+        super.onNetDataLoadFinished(result);
         // Results with any status other than "0" leave the view unchanged.
         if(TextUtils.equals(result.getStatusCode(), "0")){
             VideoRoomObj list =  (VideoRoomObj)result.getEntity();

@@ -67,6 +67,7 @@ public class LiveUserListPresenter extends ListDataPresenter<LiveMemberManagerVi
 
 	@Override
 	public void onNetDataLoadFinished(EntityWrapper<Object> result) {
+		super.onNetDataLoadFinished(result);
 		// On a non-"0" status or a null entity, the view keeps its previous list and count.
 		if (TextUtils.equals(result.getStatusCode(),
 				"0") && result.getEntity() != null) {

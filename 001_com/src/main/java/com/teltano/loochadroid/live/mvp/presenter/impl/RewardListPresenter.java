@@ -63,6 +63,7 @@ public class RewardListPresenter extends ListDataPresenter<LiveRewardView> imple
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
+        super.onNetDataLoadFinished(data);
         if (data != null && data.getEntity() != null) {
             RewardList list = (RewardList)data.getEntity(); //获取打赏列表
             // The next request uses the index and the all flag returned here.
