@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.net.PushConnectionIf;
@@ -49,6 +50,15 @@ public class CampusServerRule extends ExternalResource {
         // and its databases are new: the helpers the app keeps by user id would still hold an earlier
         // test's rows (its users' ids start from 1 on every new server)
         DatabaseHelper2.closeAll();
+        // the old store's helpers too: the campus program's and the college program's are of other
+        // schema versions, and one kept from the other program's test would lack the other's columns
+        Map<String, OldDatabaseHelper> oldStores = ReflectionHelpers.getStaticField(OldDatabaseHelper.class, "instances");
+        if (oldStores != null) {
+            for (OldDatabaseHelper helper : oldStores.values()) {
+                helper.close();
+            }
+            oldStores.clear();
+        }
         start();
         for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
             oldAddresses.put(type, type.getCookie());

@@ -188,8 +188,12 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		// All the message's comments fill the "All comments" list (showComments takes the hot ones).
-		getView().showCursor(cursor,false);
+		// all the message's comments fill the "All comments" list (showComments takes the hot ones)
+		if(detailType==0){
+			getView().showCursor(cursor,false);
+		}else {
+			getView().showCursor(cursor,false);
+		}
 	}
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
