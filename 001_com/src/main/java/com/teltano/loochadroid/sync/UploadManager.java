@@ -279,9 +279,16 @@ public class UploadManager {
     }
 
     /**
-     * With no message, UploadTask reports result 0 without calling any message handler.
+     * With no message, UploadTask reports result 0 without calling any message handler. Entities
+     * that a retry handler keeps and no converter takes (notices, messages, friends) are kept
+     * locally and synced through their retry handler.
      */
     public void sendContents(List<Object> content, UploadListener listener) {
+        if (content != null && !content.isEmpty() && content.get(0) != null
+                && findContentHandler(content.get(0).getClass()) == null && findRetryHandler(content.get(0).getClass()) != null) {
+            enqueueDelete(2, content, listener);
+            return;
+        }
         sendMessage(null, content, listener);
     }
 

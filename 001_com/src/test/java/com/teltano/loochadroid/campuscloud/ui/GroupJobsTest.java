@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -22,10 +23,14 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupSpace;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusNotice;
+import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupNotice;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
+import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
 
 import campusserver.Store;
 
@@ -46,8 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The groups of a member against the server started in the test: my groups (ActGroupList) show
  * the group in the collapsed head's preview, the group search offers the tags of my groups, and a
  * user's groups list (ActCampusGroupsList, from the user's space) shows the group's members of its
- * most. A member opens the group's home from my groups and its space from there; a newcomer
- * opens the group's detail page and asks to join it.
+ * most. A member opens the group's home from my groups and its space from there, and sees the
+ * members' avatars on its detail page; a newcomer opens the group's detail page and asks to join
+ * it, and the owner agrees from the group notices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -75,6 +81,8 @@ public class GroupJobsTest {
         ObjectNode member = Store.record();
         member.put("group_id", group);
         member.put("user_id", bob);
+        // the time of joining, as the server's join gives it (the member lists page by it)
+        member.put("time", System.currentTimeMillis());
         server.server().store.insert("group_member", member);
     }
 
@@ -116,11 +124,7 @@ public class GroupJobsTest {
         ActivityController<ActGroupList> groups = Robolectric.buildActivity(ActGroupList.class).setup();
         Screens.textsOnceShown(groups.get(), "Chess club");
         // the group's row in my groups, as a user taps it: the row that shows its name
-        View row = named(groups.get().getWindow().getDecorView(), "Chess club");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tap(groups.get(), "Chess club");
         ActivityController<ActCampusNewGroupMsg> home = started(ActCampusNewGroupMsg.class);
         TextView title = home.get().findViewById(R.id.id_group_new_title);
         await("the group's name", () -> "Chess club".equals(title.getText().toString()));
@@ -138,7 +142,9 @@ public class GroupJobsTest {
         // a group Amy is not in opens on its detail page (GroupOpener)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActNewGroupGroupDetail.class).putExtra("group_Id", group);
         ActivityController<ActNewGroupGroupDetail> detail = Robolectric.buildActivity(ActNewGroupGroupDetail.class, open).setup();
-        assertTrue(Screens.textsOnceShown(detail.get(), "Bob").contains("Chess club"));
+        // the group's name and its manager are bound together (showGroup, one load)
+        List<String> shown = Screens.textsOnceShown(detail.get(), "Bob");
+        assertTrue(shown.toString(), shown.contains("Chess club"));
         detail.get().findViewById(R.id.id_exit_group).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof JoinGroupRequestDialog);
@@ -149,6 +155,54 @@ public class GroupJobsTest {
                 n -> bob.equals(n.path("to").asText()) && n.path("object_data").asText().contains("I play chess")).isEmpty());
         assertEquals(1, server.server().store.list("notice", n -> bob.equals(n.path("to").asText())).size());
         detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOwnerAgreesToAJoinRequestFromTheNotices() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000722", "Amy");
+        ProcessorFactory.getProcessor(GroupProcessor.class).updateGroupFlag(group, true, "I play chess");
+        TestSteps.logIn("13800000721");
+        // the owner's way, from the side menu's friends' news: its notices row, the notices'
+        // group notices row, the request's row, which asks for the answer
+        ActivityController<ActFriendsNews> news = Robolectric.buildActivity(ActFriendsNews.class).setup();
+        tap(news.get(), "System conversation view");
+        ActivityController<ActCampusNotice> notices = started(ActCampusNotice.class);
+        Screens.textsOnceShown(notices.get(), "Amy");
+        tap(notices.get(), notices.get().getString(R.string.conversation_group_notice));
+        ActivityController<ActGroupNotice> groupNotices = started(ActGroupNotice.class);
+        Screens.textsOnceShown(groupNotices.get(), "I play chess");
+        tap(groupNotices.get(), "Amy");
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertTrue(answer instanceof JoinGroupResponseDialog);
+        answer.findViewById(R.id.id_join_group_agree_bt).performClick();
+        await("Amy a member", () -> !server.server().store.list("group_member",
+                m -> group.equals(m.path("group_id").asText()) && amy.equals(m.path("user_id").asText())).isEmpty());
+        groupNotices.pause().stop().destroy();
+        notices.pause().stop().destroy();
+        news.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMemberSeesTheMembersAvatarsOnTheDetailPage() throws Exception {
+        // the groups' sync that the login starts keeps the member's own groups
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActNewGroupGroupDetail.class).putExtra("group_Id", group);
+        ActivityController<ActNewGroupGroupDetail> detail = Robolectric.buildActivity(ActNewGroupGroupDetail.class, open).setup();
+        ViewGroup members = detail.get().findViewById(R.id.id_group_members_layout);
+        await("the members' avatars", () -> members.getChildCount() == 1);
+        // Bob gave no picture: the avatar shows the default face, not nothing
+        assertTrue(((ImageView) members.getChildAt(0).findViewById(R.id.id_avatar_view)).getDrawable() != null);
+        detail.pause().stop().destroy();
+    }
+
+    /** Taps the row (or button) that shows the words on the screen, as a user does. */
+    private static void tap(Activity screen, String words) {
+        View row = named(screen.getWindow().getDecorView(), words);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     /** The shown text view with the words, under the view. */
