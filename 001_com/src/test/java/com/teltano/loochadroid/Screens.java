@@ -35,7 +35,7 @@ public final class Screens {
                     return texts;
                 }
             }
-            Thread.sleep(100);
+            TestSteps.pump(100);
         }
         return texts;
     }

@@ -134,17 +134,29 @@ public final class TestSteps {
                 busy |= loader.getActiveCount() > 0 || !loader.getQueue().isEmpty();
             }
             quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
+            pump(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits the given time while the main thread handles what the app's threads post to it, at
+     * once as a device's does: a query's cursor that waited there for its observer missed the
+     * change notices sent meanwhile (AsyncQueryHandler's answer, then the update on its worker).
+     */
+    public static void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper until the condition holds (for up to a minute: CI's machine is loaded). */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            pump(20);
         }
         if (!done.getAsBoolean()) {
             // what the app's threads were doing, for the log

@@ -179,7 +179,8 @@ public class BackgroundJobsTest {
         new CacheClearReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.teltano.loocha.action_cache_clear"));
         // the clearing runs on the app's pool
         TestSteps.settle();
-        return 10 - folder.listFiles().length;
+        // the test's own files: the app's threads may write into the cache meanwhile
+        return 10 - folder.listFiles((dir, name) -> name.matches("f\\d")).length;
     }
 
     @Test

@@ -1167,8 +1167,11 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
     public void onResume() {
         super.onResume();
         // Every return to the screen fetches the group again, so announcement, location and member
-        // count follow the server.
-        reloadDetail();
+        // count follow the server. The first load fetches it once it has the group: the same request
+        // sent meanwhile is dropped as a duplicate, and the page then never got its group.
+        if (group != null) {
+            reloadDetail();
+        }
     }
 
     /**
