@@ -2,7 +2,6 @@ package com.teltano.loochadroid;
 
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +17,6 @@ public final class NewUsers {
     public static void start() {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
     }
 }

@@ -50,19 +50,26 @@ public final class TestSteps {
     private TestSteps() {
     }
 
-    /** Registers a user with the mobile and name and logs in as it; returns its id. */
-    public static String signUp(CampusServerRule server, String mobile, String name) throws Exception {
-        AccountProcessor account = AccountProcessor.getInstance();
-        // the device id that the start's settings fetch leaves; GET requests wait for it (those an
-        // earlier test sent with none are woken, as the fetch wakes them)
+    /**
+     * Gives the device id that the start's settings fetch leaves. GET requests wait for it: those
+     * sent before it (the start's own) are woken, as the fetch wakes them; left waiting, they held
+     * the app's pool threads through the later tests.
+     */
+    public static void deviceId(String id) {
         ServerSettingManager settings = ServerSettingManager.getInstance();
         settings.lock.lock();
         try {
-            settings.getSetting().deviceId = "d1";
+            settings.getSetting().deviceId = id;
             settings.condition.signalAll();
         } finally {
             settings.lock.unlock();
         }
+    }
+
+    /** Registers a user with the mobile and name and logs in as it; returns its id. */
+    public static String signUp(CampusServerRule server, String mobile, String name) throws Exception {
+        AccountProcessor account = AccountProcessor.getInstance();
+        deviceId("d1");
         account.getVerifyCode(0, mobile);
         List<ObjectNode> codes = server.server().store.find("sms_code", "mobile", mobile);
         User user = new User();

@@ -29,7 +29,6 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.utils.ServerAddressPool;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.CampusServerRule;
 import com.zalvilio.jscportal.GDTimeService;
 import com.zalvilio.utils.GDPreferencesUtils;
@@ -231,7 +230,7 @@ public class PortalJobsTest {
     private void signedIn(String mobile) throws Exception {
         LoochaApplication.instance = app;
         AppFramework.install(new SyleNixDelegate(app));
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         ObjectNode user = Store.record();
         user.put("mobile", mobile);
         user.put("password", "secret1");

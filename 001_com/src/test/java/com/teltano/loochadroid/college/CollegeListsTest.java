@@ -32,7 +32,6 @@ import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.ui.controls.CampusPushClassifyHeadControl;
 import com.teltano.loochadroid.ui.controls.SyleNixInfoControl;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -68,7 +67,7 @@ public class CollegeListsTest {
     @Before
     public void signedInAgainstTheServer() throws Exception {
         LoochaApplication.instance = app;
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         LoochaCookie.setLoochaUserId("7");
         LoochaCookie.setUserMobile("13900000007");
         ServerSetting.getServerSetting().loginAccount("13900000007");

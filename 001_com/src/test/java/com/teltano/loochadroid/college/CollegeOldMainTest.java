@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.college;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
@@ -23,7 +24,6 @@ import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class CollegeOldMainTest {
     public void start() {
         LoochaApplication.instance = app;
         // the device id that the start's settings request leaves; the requests wait for it
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
     }
 
     /** A user registered on the server with the code its SMS stand-in logged. */

@@ -39,7 +39,6 @@ import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.utils.ApplicationUtil;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -78,7 +77,7 @@ public class CollegeOldScreensTest {
     @Before
     public void signedInAgainstTheServer() throws Exception {
         LoochaApplication.instance = app;
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         LoochaCookie.setLoochaUserId("7");
         LoochaCookie.setUserMobile("13900000007");
         ServerSetting.getServerSetting().loginAccount("13900000007");

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.http;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.campus.UserCreditAvatar;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
@@ -176,7 +176,7 @@ public class RequestJobsTest {
     @Test
     public void aRefusedLoginIsKickedOutOnceWhileLoggedOutRequestsGoOut() throws Exception {
         // the device id that the device registration at the start leaves (GET requests wait for it)
-        ServerSetting.getServerSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         refuse = true;
         Map<String, String> tokens = new HashMap<String, String>();
         tokens.put("user_id", "0");

@@ -31,7 +31,6 @@ import com.teltano.loochadroid.live.mvp.view.impl.LiveNewView;
 import com.teltano.loochadroid.live.mvp.view.impl.RecommendLiveDialog;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -69,7 +68,7 @@ public class LiveScreensTest {
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
         // the server settings that a GET waits for
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

@@ -43,7 +43,6 @@ import com.teltano.loochadroid.provider.processor.ActionProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProfileProcessor;
 import com.teltano.loochadroid.sync.StudentUploader;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -87,7 +86,7 @@ public class AccountJobsTest {
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
         account = AccountProcessor.getInstance();
         // the device id that the start's settings request leaves; the requests wait for it
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
     }
 
     /** The last code that the server's SMS stand-in sent to the mobile (its log prints it). */

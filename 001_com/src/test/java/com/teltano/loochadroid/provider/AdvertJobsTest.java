@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.provider;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
@@ -17,7 +18,6 @@ import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.GuidePages;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.UpdateSettingManager;
 
 import campusserver.Store;
@@ -45,7 +45,7 @@ public class AdvertJobsTest {
     public void signIn() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         ObjectNode account = Store.record();
         account.put("mobile", "13800000003");
         account.put("password", "secret1");

@@ -60,7 +60,6 @@ import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class ChatJobsTest {
     public void start() {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         // the device id that the start's settings request leaves; requests wait for it
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
         amy = account("13800000001", "Amy");
         bob = account("13800000002", "Bob");

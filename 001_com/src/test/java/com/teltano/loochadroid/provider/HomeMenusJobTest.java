@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.provider;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
@@ -13,7 +14,6 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.campus.HomeMenu;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import campusserver.Store;
 
@@ -42,7 +42,7 @@ public class HomeMenusJobTest {
     public void theSchoolTabShowsTheServersMenus() throws Exception {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         // a signed-in user, as a login leaves it
         ObjectNode account = Store.record();
         account.put("mobile", "13800000002");

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.provider;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -14,7 +15,6 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -49,7 +49,7 @@ public class NoticeSyncTest {
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
         // the device id that the start's server setting fetch leaves; GET requests wait for it
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/7/notice", exchange -> {
             byte[] out = answer.getBytes("UTF-8");

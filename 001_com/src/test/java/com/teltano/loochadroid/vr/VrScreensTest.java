@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.vr;
 
+import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public class VrScreensTest {
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
         // the device id that the start's server setting fetch leaves; GET requests wait for it
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {

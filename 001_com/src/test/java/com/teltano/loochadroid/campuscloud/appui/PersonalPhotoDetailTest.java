@@ -22,7 +22,6 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.view.TagList;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -56,7 +55,7 @@ public class PersonalPhotoDetailTest {
         LoochaApplication.instance = app;
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

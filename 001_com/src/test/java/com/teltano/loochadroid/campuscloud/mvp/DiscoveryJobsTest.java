@@ -22,7 +22,6 @@ import com.teltano.loochadroid.campuscloud.mvp.view.MemeRecommendView;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.campus.MemeRecommend;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.mvp.presenter.IPresenter;
 
 import java.io.OutputStream;
@@ -61,7 +60,7 @@ public class DiscoveryJobsTest {
         LoochaApplication.instance = app;
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         // the network the requests go out on has a type, as StartApp gives it
         ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo(), "mTypeName", "MOBILE");

@@ -37,7 +37,6 @@ import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.campus.MemeTab;
 import com.teltano.loochadroid.ui.controls.BestDoubleView;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -75,7 +74,7 @@ public class SchoolAndRecommendJobsTest {
         LoochaApplication.instance = app;
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

@@ -25,7 +25,6 @@ import com.teltano.loochadroid.college.mvp.presenter.impl.DiscoverPresenterImpl;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,7 +60,7 @@ public class CampusListScreensTest {
         LoochaApplication.instance = app;
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

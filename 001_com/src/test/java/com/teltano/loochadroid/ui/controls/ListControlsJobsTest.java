@@ -27,7 +27,6 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
 import com.teltano.loochadroid.push2talk.Push2TalkManager;
 import com.teltano.loochadroid.ui.adapter.CursorSelectAdapter;
-import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -63,7 +62,7 @@ public class ListControlsJobsTest {
         LoochaApplication.instance = app;
         LoochaCookie.setLoochaUserId("7");
         signedIn(true);
-        ServerSettingManager.getInstance().getSetting().deviceId = "d1";
+        TestSteps.deviceId("d1");
         // the network the requests go out on has a type, as StartApp gives it
         ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo(), "mTypeName", "MOBILE");
