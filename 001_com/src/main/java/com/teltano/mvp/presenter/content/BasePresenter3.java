@@ -67,6 +67,9 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
     @Override
     public void initUIData() {
         super.initUIData();
+        // The rows are watched from the start: the loader's cursor watches them only once it has
+        // read them, and a change stored between its reading and its watching reached no one.
+        registerContentObserver(getLocalDBQueryUri());
         // Posted, so that the query is made after the page's own initUIData has read what it shows.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -74,6 +77,15 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
                 restartCursorLoaderCallback();
             }
         });
+    }
+
+    @Override
+    protected void onContentChange(Uri uri) {
+        super.onContentChange(uri);
+        Loader<Cursor> loader = getLoaderManager().getLoader(local_data_id);
+        if (uri.equals(getLocalDBQueryUri()) && loader != null) {
+            loader.onContentChanged();
+        }
     }
 
     /**
