@@ -148,8 +148,8 @@ public final class TestSteps {
 
     /**
      * Waits the given time while the main thread handles what the app's threads post to it, at
-     * once as a device's does: a query's cursor that waited there for its observer missed the
-     * change notices sent meanwhile (AsyncQueryHandler's answer, then the update on its worker).
+     * once as a device's does: a query's cursor that waited there for its list's observer (an
+     * AsyncQueryHandler's answer) missed the change notices that the list's update sent meanwhile.
      */
     public static void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
