@@ -243,7 +243,8 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                     // newest first; the page flag, owner, year and visibility come as the arguments
                     cursor = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase().query(SPACE_NEWS_AREA_QUERY, projection,
                             "_area=8 AND _owner=?", new String[]{selectionArgs[1]}, null, null, "_create_time DESC");
-                    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                    // the area store tells of its changes, once they are stored, under the area list's uri
+                    cursor.setNotificationUri(getContext().getContentResolver(), ContentUris2.spaceAreaQueryUri);
                     return cursor;
                 // the circles' tables (CommunityUris); the task lists read the tasks their index rows name
                 case 4090:
@@ -350,9 +351,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
             switch (this.uriMatcher.match(uri)) {
                 case 4065:
                     // the owner's space from the server into its area (8): the flag "0" fetches the newer ones
-                    int count = ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
-                    getContext().getContentResolver().notifyChange(uri.buildUpon().path("cache/common/q").build(), null);
-                    return count;
+                    return ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
                 case 91002:
                     // a topic's comments from the server into _theme_comment: the message id, owner,
                     // page flag ("0" the first page, "1" the next) and space type; -2 when the topic
