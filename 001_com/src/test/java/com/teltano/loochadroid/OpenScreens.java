@@ -40,6 +40,9 @@ public class OpenScreens implements Application.ActivityLifecycleCallbacks {
         @Override
         default void afterTest(Method method) {
             screens().closeAll();
+            // the requests that waited for a device id the test gave none go out and end (their
+            // server is gone) rather than hold the app's pool threads through the later tests
+            TestSteps.deviceId("d1");
         }
     }
 
