@@ -55,13 +55,16 @@ public class CircleScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String oldAddress;
+    private ProcessorFactory processors;
     private volatile String answer = "{\"status\":\"0\"}";
     private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void startServer() throws Exception {
         LoochaApplication.instance = app;
-        // the circle server's processor, as the start's registry (MvpMappingRegistry) maps it
+        // the circle server's processor, as the start's registry (MvpMappingRegistry) maps it; the
+        // registry the app set is put back after the test (the college program's start sets none)
+        processors = org.robolectric.util.ReflectionHelpers.getStaticField(ProcessorFactory.class, "instance");
         ProcessorFactory.setInstance(new ProcessorFactory() {
             @Override
             protected void registerProcessors() {
@@ -96,6 +99,7 @@ public class CircleScreensTest {
 
     @After
     public void stopServer() throws Exception {
+        ProcessorFactory.setInstance(processors);
         UrlConstant.ServerType.CircleServer.setCookie(oldAddress);
         signedIn(false);
         server.stop(0);

@@ -19,6 +19,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.college.ui.ActCampusTaskComplete;
 import com.teltano.loochadroid.model.CacheNotice;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -144,7 +145,7 @@ public class CampusScreensTest {
 
     private String pickedGiftCredit(boolean smallest) {
         // the processor registry that the start installs
-        ProcessorFactory.setInstance(new ProcessorFactory());
+        ProcessorFactory.setInstance(new MvpMappingRegistry());
         // the gifts of activity a1, as a former load of the list left them
         ActCampusGiftVote.lastActivityId = "a1";
         ActCampusGiftVote.commodities = new ArrayList<CacheCommodity>(Arrays.asList(gift("7", "70"), gift("3", "30"), gift("5", "50")));
