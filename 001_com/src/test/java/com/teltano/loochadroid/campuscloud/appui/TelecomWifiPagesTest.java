@@ -132,6 +132,8 @@ public class TelecomWifiPagesTest {
         TestSteps.await("the experience button", () -> page.findViewById(R.id.id_experience_online) != null && page.findViewById(R.id.id_experience_online).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.id_experience_online).performClick();
         TestSteps.await("the experience", () -> server.server().store.first("wifi_experience", "qrcode", "D1") != null);
+        // its answer is in before the user taps again (the app drops a request while the same one is out)
+        TestSteps.settle();
 
         // 25 of its 30 minutes gone: the trial runs, so the page opens the online time, which shows the rest
         ObjectNode trial = server.server().store.first("wifi_experience", "qrcode", "D1");
