@@ -52,8 +52,8 @@ public final class TestSteps {
 
     /**
      * Gives the device id that the start's settings fetch leaves. GET requests wait for it: those
-     * sent before it (the start's own) are woken, as the fetch wakes them; left waiting, they held
-     * the app's pool threads through the later tests.
+     * sent before it (the start's own) are woken, as the fetch wakes them; left waiting, they would
+     * hold the app's pool threads through the later tests.
      */
     public static void deviceId(String id) {
         ServerSettingManager settings = ServerSettingManager.getInstance();
@@ -148,8 +148,8 @@ public final class TestSteps {
 
     /**
      * Waits the given time while the main thread handles what the app's threads post to it, at
-     * once as a device's does: a query's cursor that waited there for its list's observer (an
-     * AsyncQueryHandler's answer) missed the change notices that the list's update sent meanwhile.
+     * once as a device's does: a query's cursor waiting there for its list's observer (an
+     * AsyncQueryHandler's answer) would miss the change notices that the list's update sends meanwhile.
      */
     public static void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

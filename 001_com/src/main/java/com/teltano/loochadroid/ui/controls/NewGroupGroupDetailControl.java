@@ -1168,7 +1168,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
         super.onResume();
         // Every return to the screen fetches the group again, so announcement, location and member
         // count follow the server. The first load fetches it once it has the group: the same request
-        // sent meanwhile is dropped as a duplicate, and the page then never got its group.
+        // sent meanwhile would be dropped as a duplicate of the load's (ApiClient).
         if (group != null) {
             reloadDetail();
         }

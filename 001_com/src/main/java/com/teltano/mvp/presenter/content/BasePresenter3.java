@@ -68,7 +68,7 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
     public void initUIData() {
         super.initUIData();
         // The rows are watched from the start: the loader's cursor watches them only once it has
-        // read them, and a change stored between its reading and its watching reached no one.
+        // read them, so a change stored between its reading and its watching would reach no one.
         registerContentObserver(getLocalDBQueryUri());
         // Posted, so that the query is made after the page's own initUIData has read what it shows.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
