@@ -218,7 +218,7 @@ public class StartApp {
             System.out.println("step: " + line);
             String[] words = line.split("\\s+", 3);
             View view = words.length > 1 && words[1].startsWith("id/") ? find(words[1].substring(3))
-                    : words.length > 1 && words[1].startsWith("text/") ? findText(words[1].substring(5)) : null;
+                    : words.length > 1 && words[1].startsWith("text/") ? findText(line.substring(line.indexOf("text/") + 5)) : null;
             if (words[0].equals("end")) {
                 return;
             } else if (words[0].equals("show")) {
@@ -363,15 +363,20 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        // a dialog shown over the screen: its views too, drawn in the middle of the screen
+        // the windows shown over the screen (a dialog, a popup, a toast): their views too, each drawn in the middle of the screen
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        View top = names.length == 0 ? decor : windows.getRootView(names[names.length - 1]);
-        if (top != decor && top.isShown()) {
-            System.out.println("dialog:");
-            dump(top, "");
-            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
-            top.draw(canvas);
+        boolean over = false;
+        for (String name : windows.getViewRootNames()) {
+            View top = windows.getRootView(name);
+            if (over && top.isShown()) {
+                System.out.println("dialog:");
+                dump(top, "");
+                canvas.save();
+                canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+                canvas.restore();
+            }
+            over |= top == decor;
         }
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -427,7 +432,9 @@ public class StartApp {
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
-                throw new IllegalStateException("no activity for " + intent);
+                // a device that has no such activity refuses the intent, and the program goes on
+                System.out.println("no activity for " + intent);
+                return current;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             intent.setComponent(component);

@@ -133,6 +133,8 @@ public class ConnectionService extends HandlerThread {
         synchronized (this) {
             if (!isAlive()) {
                 paused = false;
+                // the loop's first pass connects: the notify below comes before it waits
+                reconnect = true;
                 super.start();
                 synchronized (this) {
                     notify();

@@ -148,6 +148,20 @@ public class PushJobsTest {
     }
 
     @Test
+    public void theConnectionServiceConnectsOnItsStart() throws Exception {
+        signIn(amy);
+        LoochaPushClient.getInstance().freePushClient();
+        // as the cloud service's start does for a signed-in user
+        ConnectionService.init();
+        ConnectionService.getInstance().restart();
+        try {
+            await(() -> ConnectionService.getInstance().isConnected());
+        } finally {
+            ConnectionService.getInstance().pauseService();
+        }
+    }
+
+    @Test
     public void messagesArePushedAndShowTheirUnreadCount() throws Exception {
         signIn(amy);
         for (String text : new String[]{"hi Bob", "are you there?"}) {
