@@ -140,10 +140,11 @@ public class CircleHandler implements Handler {
         return communityList(request, request.store.find("community", "school_group_id", school));
     }
 
-    /** GET /USER/school/X/community/self: the circles the user owns or has joined. */
+    /** GET /USER/school/SCHOOL/community/self: the circles of the school that the user owns or has joined. */
     static Reply ownCommunities(Request request) {
         return communityList(request, request.store.list("community",
-                community -> privilege(request, community.get("id").asText(), request.userId()) != 0));
+                community -> request.token("school_group_id").equals(community.path("school_group_id").asText())
+                        && privilege(request, community.get("id").asText(), request.userId()) != 0));
     }
 
     /** POST /USER/school/SCHOOL/community: a new circle (the body's Community), its maker the owner. */
@@ -153,11 +154,12 @@ public class CircleHandler implements Handler {
             return Reply.status("1", "no name");
         }
         ObjectNode community = Store.record();
-        for (String field : new String[]{"name", "description", "logo", "cover", "verify", "verifyQuestion", "max_member", "type", "signature"}) {
+        for (String field : new String[]{"name", "description", "cover", "verify", "verifyQuestion", "max_member", "type", "signature"}) {
             if (Store.text(sent, field, null) != null) {
                 community.put(field, sent.get(field).asText());
             }
         }
+        putLogo(request, sent, community);
         community.put("school_group_id", request.token("school_group_id"));
         community.put("user_id", request.userId());
         community.put("owner_id", request.userId());
@@ -165,6 +167,14 @@ public class CircleHandler implements Handler {
         request.store.insert("community", community);
         addMember(request, community.get("id").asText(), request.userId(), OWNER, true, null);
         return Reply.fields("community", community(request, community));
+    }
+
+    /** The logo is the URL of the uploaded file that the body's "logoId" names (its "logo" is the device's path). */
+    static void putLogo(Request request, ObjectNode sent, ObjectNode community) {
+        ObjectNode logo = request.store.get("file", String.valueOf(sent.path("logoId").asLong()));
+        if (logo != null) {
+            community.put("logo", logo.get("url").asText());
+        }
     }
 
     static void addMember(Request request, String communityId, String userId, int privilege, boolean verified, String reply) {
@@ -201,11 +211,12 @@ public class CircleHandler implements Handler {
             return Reply.status("84212", "not the owner");
         }
         ObjectNode sent = request.json();
-        for (String field : new String[]{"name", "description", "logo", "cover", "signature"}) {
+        for (String field : new String[]{"name", "description", "cover", "signature"}) {
             if (Store.text(sent, field, null) != null) {
                 community.put(field, sent.get(field).asText());
             }
         }
+        putLogo(request, sent, community);
         if (sent.has("verifyQuestion") && !sent.get("verifyQuestion").isNull()) {
             String question = sent.get("verifyQuestion").asText().trim();
             community.put("verifyQuestion", question);

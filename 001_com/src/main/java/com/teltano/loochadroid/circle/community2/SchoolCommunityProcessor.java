@@ -68,7 +68,8 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
 
 
     /**
-     * The sync position is kept per verify value, and a missing stored "after" starts from "1".
+     * The user's circles of the school whose server id is verify (CircleListPresenter passes it).
+     * The sync position is kept per school, and a missing stored "after" starts from "1".
      * The return value is the size of one page.
      */
     @Override
@@ -81,7 +82,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
 
         Map<String, String> header = new HashMap<String, String>();
         header.put("user_id", LoochaCookie.getLoochaUserId());
-        header.put("school_group_id", LoochaCookie.getLoochaUserId());
+        header.put("school_group_id", verify);
         List<ParamSendEntity> paramSendEntityList = new ArrayList<ParamSendEntity>();
         {
             ParamSendEntity paramSendEntity = new ParamSendEntity();
