@@ -25,13 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists tasks on two tabs: type 2 while showingReceived is true, type 3 otherwise. The net
+ * Lists tasks on two tabs: the received ones (type 2) while showingReceived is true, the sent ones
+ * (type 3) otherwise; the screen starts on the sent tab (tab 1). The net
  * request, the local query arguments and the cursor binding must all follow the same flag.
  */
 public class MessageListPresenter extends BaseTaskPresenter<MessageListView> implements MessageListContract<MessageListView> {
 
     private String schoolServerId;
-    private boolean showingReceived = true;
+    private boolean showingReceived = false;
 
     @Override
     public void initUIData() {
@@ -59,12 +60,8 @@ public class MessageListPresenter extends BaseTaskPresenter<MessageListView> imp
 
     @Override
     public void switchTab(int tabIndex) {
-        // Only index 1 selects type 2; every other index, including 0, selects type 3.
-        if(tabIndex == 1){
-            showingReceived = true;
-        }else{
-            showingReceived = false;
-        }
+        // Tab 1 is the sent tasks (type 3), tab 2 the received ones (type 2).
+        showingReceived = tabIndex == 2;
         refreshData();
     }
 
@@ -139,9 +136,9 @@ public class MessageListPresenter extends BaseTaskPresenter<MessageListView> imp
                 task.fromCursor(cursor);
                 tasks.add(task);
             }while(cursor.moveToNext());
-            getView().showMissions(showingReceived, tasks, false);
+            getView().showMissions(!showingReceived, tasks, false);
         }else {
-            getView().showMissions(showingReceived, null, false);
+            getView().showMissions(!showingReceived, null, false);
         }
     }
 
