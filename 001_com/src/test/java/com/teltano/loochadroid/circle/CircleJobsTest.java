@@ -14,6 +14,7 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActCircleAnnounceDetail;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
@@ -117,6 +118,22 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aCircleMadeInTheCreateScreenKeepsItsUploadedLogo() throws Exception {
+        TestSteps.signUp(server, "13800000077", "Amy");
+        ActCreateCircle create = Robolectric.buildActivity(ActCreateCircle.class).setup().get();
+        // the logo's picker (the photo-edit plug-in, request 5) gives back the picture
+        ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
+        picked.add(CacheFile.createLocalCacheFile(TestSteps.picture("logo.png", 40, 40).getPath(), 3, null));
+        create.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
+        ((TextView) create.findViewById(R.id.id_name_edit)).setText("Film club");
+        ((TextView) create.findViewById(R.id.id_desc_edit)).setText("Films on Sundays");
+        create.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the circle", () -> server.server().store.first("community", "name", "Film club") != null);
+        String logo = server.server().store.first("community", "name", "Film club").get("logo").asText();
+        assertTrue(logo, logo.startsWith(server.url() + "/files/"));
+    }
+
+    @Test
     public void aMemberTakesOnATaskPostedToTheCircleAndItsPosterMarksItDone() throws Exception {
         TestSteps.signUp(server, "13800000053", "Amy");
         Community made = new Community();
@@ -147,6 +164,12 @@ public class CircleJobsTest {
         assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 3));
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _state FROM _community_task WHERE _id='" + task + "'"));
         assertEquals(0, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+        // My tasks (ActMyTask) opens on the tab of the sent ones
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActMyTask.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        ActivityController<ActMyTask> mine = Robolectric.buildActivity(ActMyTask.class, intent).setup();
+        assertTrue(((android.widget.RadioButton) mine.get().findViewById(R.id.id_send_mission)).isChecked());
+        assertTrue(Screens.textsOnceShown(mine.get(), "Carry the tents").contains("Carry the tents"));
+        mine.pause().stop().destroy();
     }
 
     @Test
@@ -249,6 +272,11 @@ public class CircleJobsTest {
         assertEquals(1, ProcessorFactory.getProcessor(CommunityNoticeApi.class).countNotices("0"));
         assertEquals("Tenor", TestSteps.onDatabase(null, "SELECT _message FROM _circle_notice WHERE _type=1 AND _v_id='" + ben + "'"));
         String notice = TestSteps.onDatabase(null, "SELECT _id FROM _circle_notice");
+        // the circle screen's bell counts the notice waiting
+        ActivityController<ActCircleMain> main = Robolectric.buildActivity(ActCircleMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class).putExtra("school_server_id", TestSteps.SCHOOL)).setup();
+        TestSteps.await("the bell's count", () -> "1".equals(((TextView) main.get().findViewById(R.id.id_count)).getText().toString()));
+        main.pause().stop().destroy();
         ProcessorFactory.getProcessor(CircleServerApi.class).updateGroup(circle, ben, "0", notice);
 
         TestSteps.logIn("13800000056");
