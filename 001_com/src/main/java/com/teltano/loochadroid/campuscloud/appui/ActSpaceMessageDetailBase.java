@@ -204,7 +204,8 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Bas
 					break;
 				case R.id.id_new_comment:
 					headView.refreshData();
-					showCommentBar();
+					// the comment view answers the post shown (it is ignored until the post is loaded)
+					showComment(headView.getCacheSpace());
 					break;
 				case R.id.id_new_share:
 					headView.shareMessage(4095);
