@@ -27,6 +27,8 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/myspace/message/#message_type#/#other_user_id#", SpaceHandler::spaceList);
         routes.get("/#user_id#/myspace/#space_owner_id#/#message_id#", SpaceHandler::detail);
         routes.get("/#user_id#/pk/#compete_id#", SpaceHandler::compete);
+        routes.post("/#user_id#/pk/#compete_id#/enter", SpaceHandler::enterCompete);
+        routes.post("/#user_id#/myspace/#message_id#/break", SpaceHandler::breakBall);
         routes.get("/#user_id#/myspace/friendfresh/count", SpaceHandler::friendPostCount);
         routes.get("/#user_id#/myspace/friendfresh", SpaceHandler::friendPosts);
         routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
@@ -147,11 +149,23 @@ public class SpaceHandler implements Handler {
         post.put("home", home);
         post.put("tag", tag);
         post.put("anonymous", "1".equals(request.param("anonymous")) || "18".equals(post.get("message_type").asText()));
-        JsonNode content = sent.path("content").path("content");
-        post.put("content", content.isArray() ? content : Store.JSON.createArrayNode());
+        post.put("content", authored(request, sent));
+        post.put("bet", longParam(request, "bet_score", 0));
         post.put("time", stamp());
         post.put("clicks", 0);
         return request.store.insert("post", post);
+    }
+
+    /** The body's content items; each text names its author ("item"), as a PK's two sides are told apart by it. */
+    static ArrayNode authored(Request request, JsonNode sent) {
+        JsonNode content = sent.path("content").path("content");
+        ArrayNode items = content.isArray() ? (ArrayNode) content : Store.JSON.createArrayNode();
+        for (JsonNode item : items) {
+            if ("0".equals(item.path("type").asText()) && Store.text(item, "item", null) == null) {
+                ((ObjectNode) item).put("item", request.userId());
+            }
+        }
+        return items;
     }
 
     /**
@@ -239,7 +253,67 @@ public class SpaceHandler implements Handler {
         if (post.path("tag").asLong() != 0) {
             message.put("tag", post.get("tag").asText());
         }
+        if ("4000".equals(post.get("message_type").asText()) || "13".equals(post.get("message_type").asText())) {
+            message.put("messageInfo", pkInfo(request, post));
+        }
         return message;
+    }
+
+    /** A PK runs a day (the PK rules page). */
+    static final long PK_TIME = 24 * 3600 * 1000L;
+
+    /**
+     * A PK's (and a double post's) messageInfo as PkInfo reads it: 1 its state (1 waiting for a
+     * challenger, 2 running, 3 over), 2 the bets' sum, 8 its time, 11 its end, 33-35 the other side.
+     */
+    static ObjectNode pkInfo(Request request, ObjectNode post) {
+        ObjectNode info = Store.record();
+        String challenger = Store.text(post, "challenger", "");
+        long end = post.get("time").asLong() + PK_TIME;
+        info.put("1", System.currentTimeMillis() >= end ? "3" : challenger.isEmpty() ? "1" : "2");
+        info.put("2", String.valueOf(post.path("bet").asLong() + post.path("challenger_bet").asLong()));
+        info.put("8", String.valueOf(PK_TIME));
+        info.put("11", String.valueOf(end));
+        if (!challenger.isEmpty()) {
+            ObjectNode user = userInfo(request, challenger);
+            info.put("33", user.get("name").asText());
+            info.put("34", user.get("avatar").asText());
+            info.put("35", challenger);
+        }
+        return info;
+    }
+
+    /** POST /USER/pk/ID/enter: another user takes up a waiting PK with his entry (the body's content) and bet. */
+    static Reply enterCompete(Request request) throws Exception {
+        ObjectNode post = request.store.get("post", request.token("compete_id"));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        if (post.has("challenger") || request.userId().equals(post.get("user_id").asText())) {
+            return Reply.status("1");
+        }
+        ((ArrayNode) post.get("content")).addAll(authored(request, request.json()));
+        post.put("challenger", request.userId());
+        post.put("challenger_bet", longParam(request, "bet_score", 0));
+        request.store.update(post);
+        return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /**
+     * POST /USER/myspace/BALL/break: the catcher of a pair ball posts the two of them (message type
+     * 13, ActDoublePeopleEditor's) to the ball's poster's space: his content, then the ball's.
+     */
+    static Reply breakBall(Request request) throws Exception {
+        ObjectNode ball = request.store.get("post", request.token("message_id"));
+        if (ball == null) {
+            return Reply.status("19");
+        }
+        ObjectNode post = storePost(request, request.json(), false, 0);
+        ((ArrayNode) post.get("content")).addAll((ArrayNode) ball.get("content"));
+        post.put("challenger", ball.get("user_id").asText());
+        post.put("ball", ball.get("id").asText());
+        request.store.update(post);
+        return Reply.fields("spacemessage", spaceMessage(request, post));
     }
 
     /** GET /USER/myspace/message/TYPE/OTHER: the posts of a user's space of a message type. */

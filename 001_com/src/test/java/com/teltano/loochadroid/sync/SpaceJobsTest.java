@@ -27,13 +27,16 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceChallenge;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
 import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
+import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
@@ -53,6 +56,7 @@ import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
 import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.utils.AsyncTasks;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,6 +77,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.7 against the server started in the test, as new users: a text post from the editor
@@ -219,17 +224,39 @@ public class SpaceJobsTest {
     @Test
     public void anotherUserOpensAPkPostInTheChallengeScreen() throws Exception {
         String amy = TestSteps.signUp(server, "13800000025", "Amy");
-        CacheSpaceMessage post = new CacheSpaceMessage(false);
-        post.setOwner_id(amy);
-        post.setMessage_type(4000);
-        assertEquals(0, TestSteps.send(post, "Who runs faster?"));
-        String id = posts().get(0).get("id").asText();
+        // Amy has the credit for the editor's first bet (10)
+        ObjectNode profile = server.server().store.first("student", "user_id", amy);
+        profile.put("credit_sum", "100");
+        server.server().store.update(profile);
+        TestSteps.logIn("13800000025");
+        // the PK editor: a picture, the question, send
+        Intent editing = new Intent(RuntimeEnvironment.getApplication(), ActPKEditor.class)
+                .putExtra("space_type", "0").putExtra("message_type", "4000").putExtra("owner_id", amy);
+        ActPKEditor editor = Robolectric.buildActivity(ActPKEditor.class, editing).setup().get();
+        editor.addPhotoNote(CacheFile.createLocalCacheFile(TestSteps.picture("track.png", 40, 30).getPath(), 3, null));
+        TestSteps.await("the question's field", () -> firstEditText(editor.getWindow().getDecorView()) != null);
+        firstEditText(editor.getWindow().getDecorView()).setText("Who runs faster?");
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the PK post", () -> !posts().isEmpty());
+        ObjectNode stored = posts().get(0);
+        assertEquals("4000", stored.get("message_type").asText());
+        assertTrue(stored.get("content").toString(), stored.get("content").toString().contains("\"type\":\"7\""));
+        String id = stored.get("id").asText();
 
         TestSteps.signUp(server, "13800000026", "Ben");
         // ActCampusSpaceChallenge's detail load (SpaceMessageBetPresenter.MessageDetailLoader)
         TestSteps.onDatabase("_space_messages", null);
         ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).refreshSpaceMessages(id);
         assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _space_messages WHERE _id='" + id + "'"));
+        // the challenge screen shows Amy's question and the PK's time left
+        CacheSpaceMessage seen = new CacheSpaceMessage();
+        seen.setMessage_id(id);
+        seen.setOwner_id(amy);
+        Activity challenge = Robolectric.buildActivity(ActCampusSpaceChallenge.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActCampusSpaceChallenge.class).putExtra("cache_element", seen)).setup().get();
+        assertTrue(Screens.textsOnceShown(challenge, "Who runs faster?").toString().contains("Who runs faster?"));
+        String left = challenge.getString(R.string.announce_result_remain_time, "");
+        assertTrue(Screens.textsOnceShown(challenge, left).toString().contains(left));
     }
 
     @Test
@@ -425,6 +452,20 @@ public class SpaceJobsTest {
         CacheSpaceMessage seen = postReadByAnother("13800000093", "13800000094", true, "Who plays doubles?");
         Activity detail = openedFromTheFeed(seen, ActCampusSpaceDetail.class);
         assertTrue(Screens.textsOnceShown(detail, "doubles").contains("Who plays doubles?"));
+        // Ben rushes the ball from the detail: its comment button, his words, send; the pair ball's popup opens
+        ReflectionHelpers.setStaticField(AsyncTasks.class, "mainHandler", null);
+        detail.findViewById(R.id.id_new_comment).performClick();
+        ((EditText) detail.findViewById(R.id.comment_view_editor_text_field)).setText("Me, on Sunday");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        Intent[] popup = new Intent[1];
+        TestSteps.await("the pair ball's popup", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && ActCampusGetPairBoll.class.getName().equals(next.getComponent().getClassName())) {
+                popup[0] = next;
+            }
+            return popup[0] != null;
+        });
+        assertEquals(seen.getMessage_id(), ((CacheSpaceMessage) popup[0].getSerializableExtra("cache_element")).getMessage_id());
     }
 
     @Test

@@ -2,19 +2,24 @@ package com.teltano.loochadroid.sync;
 
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.cachebean.CacheWaterfall;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActDoublePeopleEditor;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
@@ -24,9 +29,11 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
 import com.teltano.loochadroid.utils.AsyncTasks;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,5 +100,17 @@ public class WaterfallJobsTest {
             return popup[0] != null;
         });
         assertEquals(id, ((CacheSpaceMessage) popup[0].getSerializableExtra("cache_element")).getMessage_id());
+
+        // the popup's button opens the double post's editor: Eli's cover and words go to Fay's space with her ball
+        Robolectric.buildActivity(ActCampusGetPairBoll.class, popup[0]).setup().get().findViewById(R.id.id_task_complete_btn).performClick();
+        ActDoublePeopleEditor editor = Screens.openStarted(ActDoublePeopleEditor.class);
+        editor.onFileAdded(CacheFile.createLocalCacheFile(TestSteps.picture("us.png", 40, 30).getPath(), 3, null));
+        ((EditText) editor.findViewById(R.id.id_text_content)).setText("Sunday at the courts");
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the double post", () -> !server.server().store.list("post", p -> "13".equals(p.path("message_type").asText())).isEmpty());
+        ObjectNode both = server.server().store.list("post", p -> "13".equals(p.path("message_type").asText())).get(0);
+        assertEquals(fay, both.get("owner").asText());
+        String content = both.get("content").toString();
+        assertTrue(content, content.contains("Sunday at the courts") && content.contains("Catch me") && content.contains("\"type\":\"7\""));
     }
 }

@@ -45,13 +45,13 @@ public class PublishMessagePresenter extends PublishPresenter<SpaceMessageEditVi
         publishDraft.shareScopes = shareScopes;
         if(!TextUtils.isEmpty(voiceUrl))
             text += voiceUrl;
-        publishDraft.iconFiles = new ArrayList<>();
-        // iconFiles always holds exactly one entry, which is iconFile as passed. videoFiles stays
+        publishDraft.images = new ArrayList<>();
+        // images always holds exactly one entry, which is iconFile as passed. videos stays
         // unset when there is no video.
-        publishDraft.iconFiles.add(iconFile);
+        publishDraft.images.add(iconFile);
         if(videoFile != null) {
-            publishDraft.videoFiles = new ArrayList<>();
-            publishDraft.videoFiles.add(videoFile);
+            publishDraft.videos = new ArrayList<>();
+            publishDraft.videos.add(videoFile);
         }
         super.submitShare(null,text,publishDraft);
     }

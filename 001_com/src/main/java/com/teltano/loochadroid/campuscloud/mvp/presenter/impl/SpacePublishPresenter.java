@@ -76,11 +76,11 @@ public class SpacePublishPresenter extends PublishPresenter<TimelineView> implem
                 } else if (ConvertUtil.stringToInt(((CacheFile) object).fileType) == 4) {
                     // Each file of type 4 or 6 replaces its list, so only the last one of each
                     // kind is kept.
-                    draft.type4Files = new ArrayList<>();
-                    draft.type4Files.add(object);
+                    draft.audios = new ArrayList<>();
+                    draft.audios.add(object);
                 } else if (ConvertUtil.stringToInt(((CacheFile) object).fileType) == 6) {
-                    draft.type6Files = new ArrayList<>();
-                    draft.type6Files.add(object);
+                    draft.files = new ArrayList<>();
+                    draft.files.add(object);
                 }
             }
         }
@@ -89,7 +89,7 @@ public class SpacePublishPresenter extends PublishPresenter<TimelineView> implem
             ToastHelper.showToastWithDuration(getContext(), R.string.please_add_pic, 0, 1);
             return;
         }
-        draft.pictures = pictures;
+        draft.images = pictures;
         super.submitShare(null, content, draft);
     }
 
