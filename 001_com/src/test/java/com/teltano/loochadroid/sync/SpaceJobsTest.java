@@ -243,7 +243,7 @@ public class SpaceJobsTest {
         assertTrue(stored.get("content").toString(), stored.get("content").toString().contains("\"type\":\"7\""));
         String id = stored.get("id").asText();
 
-        TestSteps.signUp(server, "13800000026", "Ben");
+        String ben = TestSteps.signUp(server, "13800000026", "Ben");
         // ActCampusSpaceChallenge's detail load (SpaceMessageBetPresenter.MessageDetailLoader)
         TestSteps.onDatabase("_space_messages", null);
         ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).refreshSpaceMessages(id);
@@ -257,6 +257,14 @@ public class SpaceJobsTest {
         assertTrue(Screens.textsOnceShown(challenge, "Who runs faster?").toString().contains("Who runs faster?"));
         String left = challenge.getString(R.string.announce_result_remain_time, "");
         assertTrue(Screens.textsOnceShown(challenge, left).toString().contains(left));
+        // Ben takes it up with his entry (the editor that the challenge opens, SpaceMessageBetPresenter)
+        CacheSpaceMessage entry = new CacheSpaceMessage(false);
+        entry.setOwner_id(amy);
+        entry.setMessage_type(4000);
+        entry.uploadInfo.msgId = id;
+        entry.uploadInfo.otherInfo = "10";
+        assertEquals(0, TestSteps.send(entry, "Me, any day"));
+        assertEquals(ben, server.server().store.get("post", id).get("challenger").asText());
     }
 
     @Test
