@@ -311,7 +311,6 @@ public class SpaceHandler implements Handler {
         ObjectNode post = storePost(request, request.json(), false, 0);
         ((ArrayNode) post.get("content")).addAll((ArrayNode) ball.get("content"));
         post.put("challenger", ball.get("user_id").asText());
-        post.put("ball", ball.get("id").asText());
         request.store.update(post);
         return Reply.fields("spacemessage", spaceMessage(request, post));
     }
