@@ -46,9 +46,12 @@ public class SupportUploader extends CacheProcessor<Support> {
         // The file name is cache.utime, e.g. utime 1700 gives tmpDir/1700.
         File temp = new File(LoochaCookie.tmpDir, fileName);
         if (!temp.exists()) {
-            // The result of renameTo is not checked. The exists test below decides whether a file
-            // is attached.
-            supportReq.SupportReqFile().renameTo(temp);
+            // With no error log there is no zip (null). The result of renameTo is not checked: the
+            // exists test below decides whether a file is attached.
+            File zip = supportReq.SupportReqFile();
+            if (zip != null) {
+                zip.renameTo(temp);
+            }
         }
         if (temp.exists()) {
             // fileId is set only when the temp file exists; otherwise the record is sent without a

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Requests against a small server on 127.0.0.1 that the web and upload server settings point at:
- * a feedback with its log and an avatar reach it with the files' bytes; refused requests kick out
+ * a feedback with its log and an avatar reach it with the files' bytes, a feedback with no log goes alone; refused requests kick out
  * a logged-in user once, and while logged out they go out and end with the refusal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +149,20 @@ public class RequestJobsTest {
         assertEquals("crash in chat", new String(readAll(zip), StandardCharsets.UTF_8));
         String feedback = new String(bodies.get("/0/support/new"), StandardCharsets.UTF_8);
         assertTrue(feedback, feedback.contains("\"desc\":\"the app crashed\"") && feedback.contains("\"fileId\":\"55\""));
+    }
+
+    @Test
+    public void aFeedbackWithNoErrorLogIsSentWithoutAFile() throws Exception {
+        new File(LoochaCookie.campusErrorLogPath).delete();
+        InitService.initAppData();
+        ActCampusFeedback screen = Robolectric.buildActivity(ActCampusFeedback.class).setup().get();
+        ((EditText) screen.findViewById(R.id.id_campus_et_feedback)).setText("no log here");
+        screen.findViewById(R.id.id_campus_friend_send).performClick();
+
+        awaitRequest("/0/support/new");
+        assertFalse(seen.toString(), seen.contains("/0/sfile/support"));
+        String feedback = new String(bodies.get("/0/support/new"), StandardCharsets.UTF_8);
+        assertTrue(feedback, feedback.contains("\"desc\":\"no log here\""));
     }
 
     @Test
