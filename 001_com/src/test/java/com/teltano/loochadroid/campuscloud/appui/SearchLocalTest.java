@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,10 @@ import com.teltano.loochadroid.TestSteps;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.service.LocationAlarmScheduler;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
+import com.teltano.loochadroid.utils.ads.LocationInfo;
 
 import campusserver.Store;
 
@@ -38,7 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The local search (the main screen's search menu) against the server started in the test: the
  * device's fix, stored by the app's location job, goes with a group search, which lists the
- * groups found, its loading hint gone.
+ * groups found, its loading hint gone; with no fix stored, a friend found shows in a row of the
+ * avatar beside the name, which opens the friend's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocalTest {
@@ -89,5 +95,32 @@ public class SearchLocalTest {
         assertEquals("Chess club", ((TextView) row.findViewById(R.id.id_group_name)).getText().toString());
         // and the loading hint is gone with the answer
         assertFalse(search.findViewById(R.id.id_func_group3).findViewById(R.id.id_loading_text).isShown());
+    }
+
+    @Test
+    public void withNoPlaceStoredTheSearchShowsTheFriendFoundBesideTheAvatar() throws Exception {
+        String ali = TestSteps.signUp(server, "13800000053", "Ali W");
+        String ann = TestSteps.signUp(server, "13800000054", "Ann");
+        ObjectNode relation = Store.record();
+        relation.put("user", ann);
+        relation.put("friend", ali);
+        relation.put("ustate", "2");
+        relation.put("fstate", "2");
+        relation.put("update", String.valueOf(System.currentTimeMillis()));
+        server.server().store.insert("friend", relation);
+        TestSteps.onDatabase("_friends", null);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        TestSteps.await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(ali) != null);
+        assertNull(LocationInfo.loadFromPrefs());
+
+        ActSearchLocal search = Robolectric.buildActivity(ActSearchLocal.class, new Intent(RuntimeEnvironment.getApplication(), ActSearchLocal.class)).setup().get();
+        search.onSearch("Ali");
+        ListView rows = search.findViewById(R.id.id_func_group1).findViewById(com.teltano.loochadroid.college.R.id.id_list_view);
+        TestSteps.await("the friend found", () -> rows.getAdapter().getCount() == 1);
+        ViewGroup head = rows.getAdapter().getView(0, null, rows).findViewById(R.id.id_space_head_area);
+        assertEquals("Ali W", ((TextView) head.findViewById(R.id.id_name)).getText().toString());
+        assertEquals(head, head.findViewById(R.id.id_avatar).getParent());
+        head.performClick();
+        assertEquals(ActSimpleProfile.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

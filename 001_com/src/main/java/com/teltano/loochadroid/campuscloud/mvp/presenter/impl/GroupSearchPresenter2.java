@@ -45,9 +45,12 @@ public class GroupSearchPresenter2 extends ListDataPresenter<GroupListView2> imp
     public void initUIData() {
         super.initUIData();
         // schoolId is set from the stored latitude and areaId from the stored longitude, both as
-        // strings.
-        schoolId = String.valueOf(LocationInfo.loadFromPrefs().latitude);
-        areaId = String.valueOf(LocationInfo.loadFromPrefs().longitude);
+        // strings; with no stored location both stay null and the search goes without them.
+        LocationInfo location = LocationInfo.loadFromPrefs();
+        if (location != null) {
+            schoolId = String.valueOf(location.latitude);
+            areaId = String.valueOf(location.longitude);
+        }
     }
 
     @Override
