@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.TestSteps;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
  * device starts its free trial on the page, which then opens the time left; the devices page of a
  * user with no account asks for one to bind and keeps what the bind page returns; the password page's
  * unbind, at the address the profile's Wi-Fi addresses give, takes the account's devices off line,
- * and its one-key online takes the scanned device on line with the account.
+ * and its one-key online takes the scanned device on line with the account. The network test
+ * marks a step that passed (the Wi-Fi server's answer) and one that failed (no login) in two colours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelecomWifiPagesTest {
@@ -167,5 +172,20 @@ public class TelecomWifiPagesTest {
         assertEquals("gd0001", CampusSettings.account);
         assertEquals("pass01", CampusSettings.accountPassword);
         TestSteps.await("the device page", () -> shadowOf(devices).peekNextStartedActivityForResult() != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNetworkTestShowsAPassedAndAFailedStepApart() throws Exception {
+        ActNetworkTest screen = Robolectric.buildActivity(ActNetworkTest.class, new Intent().putExtra("type", 1)).setup().get();
+        // the Wi-Fi server, the telecom address set above, answers (step 3)
+        ImageView passed = screen.findViewById(R.id.id_line3).findViewById(R.id.id_test_result);
+        ImageView failed = screen.findViewById(R.id.id_line4).findViewById(R.id.id_test_result);
+        // the last step, the login, ends the test: logged out, it fails
+        TestSteps.await("the steps' results", failed::isShown);
+        int pass = ((BitmapDrawable) passed.getDrawable()).getBitmap().getPixel(12, 12);
+        int fail = ((BitmapDrawable) failed.getDrawable()).getBitmap().getPixel(12, 12);
+        assertTrue(Integer.toHexString(pass), Color.green(pass) > Color.red(pass));
+        assertTrue(Integer.toHexString(fail), Color.red(fail) > Color.green(fail));
     }
 }
