@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.teltano.loochadroid.TestSteps;
@@ -21,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the manifest's application boots and starts its init service; the launcher shows the
- * guide on the first run only, then the nav page, whose timer opens the main screen on its
- * default tab.
+ * guide on the first run only (its page draws its picture), then the nav page, whose timer opens
+ * the main screen on its default tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -60,5 +66,20 @@ public class AppStartTest {
         assertEquals(R.id.id_tab_school, tabs.getCheckedRadioButtonId());
         // closed, the screen stops its recommendation timer
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuidesFirstPageDrawsItsPicture() {
+        ActGuide guide = Robolectric.buildActivity(ActGuide.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pager = guide.findViewById(R.id.id_guide_vp);
+        Bitmap drawn = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
+        pager.draw(new Canvas(drawn));
+        // the picture of the page in view
+        View page = pager.getChildAt(0).getLeft() == 0 ? pager.getChildAt(0) : pager.getChildAt(1);
+        View picture = page.findViewById(R.id.id_background);
+        int color = ((BitmapDrawable) picture.getBackground()).getBitmap().getPixel(0, 0);
+        assertEquals(Integer.toHexString(color), Integer.toHexString(drawn.getPixel(pager.getWidth() / 2, pager.getHeight() / 2)));
     }
 }

@@ -174,6 +174,8 @@ public class ActGuide extends ActSlidingBase implements ViewPager.OnPageChangeLi
 
         private void attachSurface(final View view, final int position) {
             TextureView videoView = (TextureView) view.findViewById(R.id.id_surface);
+            // Not opaque: the page's picture beneath shows until the clip draws its frames.
+            videoView.setOpaque(false);
             videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
