@@ -378,7 +378,7 @@ public class FriendHandler implements Handler {
 
     /**
      * GET .../campus/student/STUDENT/realtime (StudentRealtimeInfo): the visits of their space
-     * counted, and their credit.
+     * counted, and their credit and level.
      */
     static Reply realtime(Request request) {
         String user = request.token("student_id");
@@ -387,6 +387,7 @@ public class FriendHandler implements Handler {
         info.put("user_id", user);
         info.put("visit_count", String.valueOf(request.store.count("visit", "owner", user)));
         info.put("credit_sum", Store.text(student == null ? Store.record() : student, "credit_sum", "0"));
+        info.putAll(StoreHandler.levelInfo(request.store, user));
         // the caller's secret crush on the user, which the profile's love button takes back
         ObjectNode crush = LoveHandler.crushOf(request.store, request.userId(), user);
         info.put("relationId", crush == null ? "0" : crush.get("id").asText());

@@ -16,7 +16,9 @@ import org.codehaus.jackson.node.ObjectNode;
  * ("commodity" records, priced in credit; "gift_type" the gift store's tabs), a gift sent to a
  * friend (paid with the sender's credit, kept as a "gift" record with the message the app sends)
  * and a title bought or put on, the credit of a given gift (the receiver receives it, all at once
- * at the price of the "1500" rule); the user's credit entry (what the user's level page counts).
+ * at the price of the "1500" rule); the user's credit entry (what the user's level page counts);
+ * the user's level against the operator's levels ("user_level": a level and the credit it needs),
+ * which the user raises one at a time once the credit reaches the next level's.
  */
 public class StoreHandler implements Handler {
 
@@ -28,6 +30,10 @@ public class StoreHandler implements Handler {
     static final String SYNC_CREDIT = "98";
     /** No credit to receive (receive_credit_no). */
     static final String NOTHING_TO_RECEIVE = "256";
+    /** The credit does not reach the next level (can_not_levelup). */
+    static final String NO_LEVEL_UP = "251";
+    /** The highest level (highest_levelup). */
+    static final String HIGHEST_LEVEL = "253";
 
     @Override
     public void register(Routes routes) {
@@ -49,6 +55,7 @@ public class StoreHandler implements Handler {
         routes.get("/#user_id#/credit/enter", StoreHandler::creditEnter);
         routes.get("/#user_id#/myspace/user/message/credit", StoreHandler::messageCredits);
         routes.get("/#user_id#/credit/receive/all", StoreHandler::receiveAllCredit);
+        routes.put("/#user_id#/credit/level", StoreHandler::levelUp);
     }
 
     /** UserInfo / UserEntity of a user: the profile's name and avatar (the account's before one). */
@@ -69,6 +76,39 @@ public class StoreHandler implements Handler {
     static int creditOf(Store store, String userId) {
         ObjectNode student = store.first("student", "user_id", userId);
         return student == null ? 0 : Integer.parseInt(Store.text(student, "credit_sum", "0"));
+    }
+
+    /**
+     * UserLevelInfo of the user's level and stored credit: the credit (add_credit_sum), the next
+     * level's need (next_level_credit, none at the highest) and canLevelUp once the one reaches the other.
+     */
+    static ObjectNode levelInfo(Store store, String userId) {
+        ObjectNode student = store.first("student", "user_id", userId);
+        String level = Store.text(student == null ? Store.record() : student, "level", "1");
+        ObjectNode next = store.first("user_level", "level", String.valueOf(Integer.parseInt(level) + 1));
+        ObjectNode info = Store.record();
+        info.put("level", level);
+        info.put("add_credit_sum", String.valueOf(creditOf(store, userId)));
+        if (next != null) {
+            info.put("next_level_credit", next.get("credit").asText());
+        }
+        info.put("canLevelUp", String.valueOf(next != null && creditOf(store, userId) >= next.get("credit").asInt()));
+        return info;
+    }
+
+    /** PUT /USER/credit/level: the user rises to the next level that the credit reaches; its levelInfo. */
+    static Reply levelUp(Request request) {
+        ObjectNode info = levelInfo(request.store, request.userId());
+        if (!info.has("next_level_credit")) {
+            return Reply.status(HIGHEST_LEVEL);
+        }
+        if (!info.get("canLevelUp").asBoolean()) {
+            return Reply.status(NO_LEVEL_UP);
+        }
+        ObjectNode student = request.store.first("student", "user_id", request.userId());
+        student.put("level", String.valueOf(info.get("level").asInt() + 1));
+        request.store.update(student);
+        return Reply.fields("levelInfo", levelInfo(request.store, request.userId()));
     }
 
     static void addCredit(Store store, String userId, int credit) {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -33,12 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The signed-in user's own jobs against the server started in the test: blocking a user from the
  * profile's menu and letting him back; setting the wallet's pay password with a mobile login; the
- * side menu's own profile and QR code.
+ * side menu's own profile and QR code, and its level up once the credit reaches the next level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -116,5 +119,27 @@ public class MeJobsTest {
         assertEquals(host.getString(R.string.my_qr_code), String.valueOf(qrCode.get().getTitleMenu().getTitleText()));
         profile.pause().stop().destroy();
         qrCode.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSideMenuOffersTheLevelUpOnceTheCreditReachesTheNextLevel() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000075", "Amy");
+        // the credit earned, past the seed's level 2 (100)
+        ObjectNode profile = server.server().store.first("student", "user_id", amy);
+        profile.put("credit_sum", "150");
+        server.server().store.update(profile);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SlidingBackgroundContentView menu = new SlidingBackgroundContentView(host);
+        host.setContentView(menu);
+        // the screen's presenter hands its start and resume on to the side menu's
+        menu.getPresenter().initUIData();
+        menu.getPresenter().onResume();
+        View levelUp = menu.findViewById(R.id.id_level_up);
+        TestSteps.await("the level up offered", levelUp::isShown);
+        levelUp.performClick();
+        TestSteps.await("the level up shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("lv  2", ((TextView) shown.findViewById(R.id.id_dialog_level_up_level)).getText().toString());
+        assertEquals("2", profile.get("level").asText());
     }
 }
