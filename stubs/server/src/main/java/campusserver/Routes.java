@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * The table from method + path template to action. Templates are written as the app's own
- * constants write them ("/#user_id#/sfile/avatar"): each #token# matches one path segment, and
+ * constants write them ("/#user_id#/sfile/avatar"): each #token# matches one path segment (or its
+ * start, before a literal suffix: "/link/redirect/#key#.html"), and
  * the action reads it with Request.token. An action of a constant with needAuth=false is added
  * with open; the others need the Basic header of a known user (401 without it).
  */
@@ -41,8 +42,11 @@ public class Routes {
             Map<String, String> tokens = new LinkedHashMap<String, String>();
             for (int i = 0; i < parts.length; i++) {
                 String part = parts[i];
-                if (part.length() > 2 && part.startsWith("#") && part.endsWith("#")) {
-                    tokens.put(part.substring(1, part.length() - 1), path[i]);
+                // a token may end its segment before a literal suffix ("#key#.html")
+                int end = part.indexOf('#', 1);
+                String suffix = end > 1 && part.startsWith("#") ? part.substring(end + 1) : null;
+                if (suffix != null && path[i].endsWith(suffix)) {
+                    tokens.put(part.substring(1, end), path[i].substring(0, path[i].length() - suffix.length()));
                 } else if (!part.equals(path[i])) {
                     return null;
                 }

@@ -7,7 +7,8 @@ import org.codehaus.jackson.node.ObjectNode;
 /**
  * The web pages that the app's web screens open by a path on this server (the rules pages, the
  * red packet rules, the WiFi share and help pages, the newcomers' rules, the QQ money page): the operator's "web_page" records (path,
- * title, html), served as they are.
+ * title, html), served as they are; the share server's short links (the router's "/outer?q=KEY"):
+ * the operator's "short_link" records (key, path on this server) give their page's address.
  */
 public class WebHandler implements Handler {
 
@@ -19,6 +20,12 @@ public class WebHandler implements Handler {
         routes.open("GET", "/rules/pk/#page#", WebHandler::page);
         routes.open("GET", "/telecom/wifi/#page#", WebHandler::page);
         routes.open("GET", "/zfb/qq/#page#", WebHandler::page);
+        routes.open("GET", "/link/redirect/#key#.html", WebHandler::redirect);
+    }
+
+    static Reply redirect(Request request) {
+        ObjectNode link = request.store.first("short_link", "key", request.token("key"));
+        return link == null ? Reply.http(404) : Reply.ok(request.baseUrl() + link.path("path").asText());
     }
 
     static Reply page(Request request) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -17,6 +18,8 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActRouter;
+import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.mvp.service.SyncKeyProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.database.DatabaseHelper2;
@@ -58,8 +61,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Rules and computed answers of the server started in the test, as the app's processors meet
  * them: a red packet of the one-to-one screen, the pay screen's pre-order and password-free
- * payments and the wallet's banner, a message's feedback, the sunflower's honesty, the operator's pages, the portal's
- * code query and the upgrade's download.
+ * payments and the wallet's banner, a message's feedback, the sunflower's honesty, the operator's pages (and a short
+ * link's, opened from outside through the router), the portal's code query and the upgrade's download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesJobsTest {
@@ -159,6 +162,17 @@ public class ServerRulesJobsTest {
         // the QQ coins (function 41) and the newcomers' guide (22)
         assertTrue(pageOf(41).contains("QQ coins"));
         assertTrue(pageOf(22).contains("Welcome"));
+    }
+
+    @Test
+    public void theRoutersOuterLinkOpensTheShortLinksPage() throws Exception {
+        // a link from outside the app with the operator's short link "newcomers"
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pushapp://main.example/outer?q=newcomers"));
+        ActRouter router = Robolectric.buildActivity(ActRouter.class, link).setup().get();
+        await("the link resolved", router::isFinishing);
+        Intent page = shadowOf(router).getNextStartedActivity();
+        assertEquals(ActWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/rules/newcomers.html", page.getStringExtra("intent_url"));
     }
 
     @Test
