@@ -296,6 +296,21 @@ public class FriendHandler implements Handler {
                     person.put(field, student.get(field).asText());
                 }
             }
+            // what the profile shows everyone (its public CUData, "data"): the gender, and the
+            // school with its department
+            try {
+                JsonNode data = Store.JSON.readTree(Store.text(student, "data", "{}"));
+                JsonNode school = data.path("sdatas").path(0);
+                for (JsonNode from : new JsonNode[]{data, school}) {
+                    for (String field : new String[]{"gender", "school_name", "depart_name"}) {
+                        if (from.has(field) && !from.get(field).isNull()) {
+                            person.put(field, from.get(field).asText());
+                        }
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // a profile without readable data shows its top-level fields alone
+            }
         }
         return person;
     }

@@ -88,6 +88,15 @@ public class FriendResponseHandler extends CacheProcessor<FriendResponse> {
 			} else if(code != 0) {
 				status = ConvertUtil.stringToInt(resp.getStatus(), -1);
 			} else {
+				// The answer stands: the friend is kept with the caller's new state, so the
+				// friend list and the chat screens show it before the next sync.
+				if (entity.state != -100) {
+					Friend friend = new Friend();
+					friend.friend = String.valueOf(cacheFriend.getFriend_id());
+					friend.ustate = String.valueOf(entity.state);
+					friend.fstate = String.valueOf(cacheFriend.getFstate());
+					processor.saveFriend(friend);
+				}
 				status = 0;
 			}
 		} else {

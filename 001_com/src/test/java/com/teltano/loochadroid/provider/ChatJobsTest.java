@@ -217,6 +217,8 @@ public class ChatJobsTest {
             }
         });
         await(() -> result[0] == 0);
+        // kept at once: his friend list reads her as a friend before any sync
+        await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _friend_id=? AND _user_state=2 AND _friend_state=2", amy) == 1);
         // Bob's friends synced again (a table syncs at most once a second): the next user's sync
         // starts from their own cursor, not from his
         Thread.sleep(1000);
@@ -272,6 +274,11 @@ public class ChatJobsTest {
         dialog.findViewById(R.id.id_campus_send).performClick();
         // the request, sent once the dialog has closed
         TestSteps.await("the friend request", () -> server.server().store.list("friend").size() == 1);
+        // the friend search's row reads the school of her profile
+        ArrayList<RecommendStudent> found = new ArrayList<RecommendStudent>();
+        ProcessorFactory.getProcessor(StudentService.class).submitRecommendStudents(found, "0", 1, "0", null, null, null,
+                null, "cara", null, null, null, null, null, null, 0);
+        assertEquals("North Lake University", found.get(0).school_name);
     }
 
     @Test
@@ -343,6 +350,21 @@ public class ChatJobsTest {
         try (InputStream in = new URL(real).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void theChatScreensEditorStaysForTheNextMessage() throws Exception {
+        signIn(amy);
+        ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        EditText words = (EditText) screen.findViewById(R.id.comment_view_editor_text_field);
+        words.setText("hi Bob");
+        screen.findViewById(R.id.comment_view_send).performClick();
+        await(() -> server.server().store.list("pm").size() == 1);
+        assertTrue(screen.findViewById(R.id.send_editor).isShown());
+        words.setText("are you there?");
+        screen.findViewById(R.id.comment_view_send).performClick();
+        await(() -> server.server().store.list("pm").size() == 2);
     }
 
     @Test

@@ -263,6 +263,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
 
     protected E initSendEditor(View parent) {
         sendEditor = (E) parent.findViewById(R.id.send_editor);
+        sendEditor.setNeedInVisiblieAtFirstTime(false);
         sendEditor.setPresenter(createEditorPresenter());
         sendEditor.setOnEditTextTouchListener(new OnTouchListener() {
             @Override

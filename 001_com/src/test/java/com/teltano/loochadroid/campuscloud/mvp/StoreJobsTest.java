@@ -23,6 +23,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreMyList;
@@ -204,6 +205,11 @@ public class StoreJobsTest {
             }
         }
         String bonusId = message.message_content.getMContentByType(63).getItem();
+        // the conversation draws it as a red packet with its words
+        Activity chat = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", me).putExtra("name", "Me")).setup().get();
+        List<String> shown = Screens.textsOnceShown(chat, "For lunch");
+        assertTrue(shown.toString(), shown.contains("For lunch") && !shown.contains(chat.getString(R.string.chat_msg_update)));
         // a one-to-one packet (type 0) is taken as its screen asks for it (RedPacketPresenter)
         Bonus taken = wallet.getBonus(bonusId);
         assertEquals("For lunch", taken.desc);
