@@ -234,13 +234,20 @@ public class StartApp {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
-            } else if (words[0].equals("click") && view.getParent() instanceof AdapterView) {
-                // a row that shows the words: the list's item
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int n = list.getPositionForView(view);
-                list.performItemClick(view, n, list.getItemIdAtPosition(n));
-            } else if (words[0].equals("click")) {
-                tap(view);
+            } else if (words[0].equals("click") && (view.getParent() instanceof AdapterView || !tap(view))) {
+                // words that take no taps pass the tap on to the view around them that does, as a touch does: a
+                // list's row takes it when it listens itself, else the list as its item
+                View at = view;
+                while (!at.hasOnClickListeners() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
+                    at = (View) at.getParent();
+                }
+                if (at.hasOnClickListeners()) {
+                    at.performClick();
+                } else if (at.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) at.getParent();
+                    int n = list.getPositionForView(at);
+                    list.performItemClick(at, n, list.getItemIdAtPosition(n));
+                }
             } else if (words[0].equals("row")) {
                 // "row id/LIST N": the list's N-th row, tapped
                 AdapterView<?> list = findList(view);

@@ -292,7 +292,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
             ToastHelper.showToastWithDuration(getContext(), R.string.new_group_name_is_not_write, Toast.LENGTH_SHORT, 1);
         } else if (TextUtils.isEmpty(getGroup().tag) && TextUtils.isEmpty(typeText.getText().toString().trim())) {
             ToastHelper.showToastWithDuration(getContext(), R.string.new_group_tag_is_not_write, Toast.LENGTH_SHORT, 1);
-        } else if (getGroup().loc == null) {
+        } else if (getGroup().loc == null || TextUtils.isEmpty(getGroup().loc.loc_tag)) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.new_group_location_is_not_select), Toast.LENGTH_SHORT, 1);
         } else if (!ruleCheck.isChecked()) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.new_group_not_agree_ruly), Toast.LENGTH_SHORT, 1);

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -31,10 +40,14 @@ import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
 
 import campusserver.Store;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -45,7 +58,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The groups of a member against the server started in the test: my groups (ActGroupList) show
@@ -53,7 +71,9 @@ import org.robolectric.shadows.ShadowDialog;
  * user's groups list (ActCampusGroupsList, from the user's space) shows the group's members of its
  * most. A member opens the group's home from my groups and its space from there, and sees the
  * members' avatars on its detail page; a newcomer opens the group's detail page and asks to join
- * it, and the owner agrees from the group notices.
+ * it, and the owner agrees from the group notices; an invited user accepts from the group notices.
+ * A new group takes the place picked near the device's fix, and a group the server doesn't show is
+ * said to be not public.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -180,6 +200,100 @@ public class GroupJobsTest {
         groupNotices.pause().stop().destroy();
         notices.pause().stop().destroy();
         news.pause().stop().destroy();
+    }
+
+    @Test
+    public void anInvitedUserJoinsFromTheNotices() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000722", "Amy");
+        TestSteps.logIn("13800000721");
+        // the detail page's invite (ActGroupInviteFriends): Bob asks Amy in
+        ArrayList<String> invited = new ArrayList<String>();
+        invited.add(amy);
+        ProcessorFactory.getProcessor(GroupProcessor.class).addGroupMembers(invited, group, null, "join us");
+        TestSteps.logIn("13800000722");
+        // her group notices' invitation row opens the group's detail page, whose accept button joins
+        ActivityController<ActFriendsNews> news = Robolectric.buildActivity(ActFriendsNews.class).setup();
+        tap(news.get(), "System conversation view");
+        ActivityController<ActCampusNotice> notices = started(ActCampusNotice.class);
+        Screens.textsOnceShown(notices.get(), "Bob");
+        tap(notices.get(), notices.get().getString(R.string.conversation_group_notice));
+        ActivityController<ActGroupNotice> groupNotices = started(ActGroupNotice.class);
+        Screens.textsOnceShown(groupNotices.get(), "join us");
+        tap(groupNotices.get(), "join us");
+        ActivityController<ActNewGroupGroupDetail> detail = started(ActNewGroupGroupDetail.class);
+        View accept = detail.get().findViewById(R.id.id_access_invite);
+        await("the accept button", accept::isShown);
+        accept.performClick();
+        await("Amy a member", () -> !server.server().store.list("group_member",
+                m -> group.equals(m.path("group_id").asText()) && amy.equals(m.path("user_id").asText())).isEmpty());
+        detail.pause().stop().destroy();
+        groupNotices.pause().stop().destroy();
+        notices.pause().stop().destroy();
+        news.pause().stop().destroy();
+    }
+
+    /** The platform's geocoder with a place near the fix (Robolectric's own knows none). */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaces {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int most) {
+            Address library = new Address(Locale.getDefault());
+            library.setFeatureName("North Lake Library");
+            library.setLatitude(latitude);
+            library.setLongitude(longitude);
+            return Collections.singletonList(library);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaces.class)
+    public void aNewGroupTakesThePlacePickedNearTheFix() throws Exception {
+        // the device's fix
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // the location helper as this test's application makes it (its singleton outlives an earlier test's)
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", ReflectionHelpers.callConstructor(LocationHelper.class));
+        ActivityController<ActNewGroupCreate> create = Robolectric.buildActivity(ActNewGroupCreate.class,
+                new Intent().putExtra("tag", "Study")).setup();
+        create.get().findViewById(R.id.id_group_name_l).performClick();
+        ShadowActivity.IntentForResult named = shadowOf(create.get()).getNextStartedActivityForResult();
+        shadowOf(create.get()).receiveResult(named.intent, Activity.RESULT_OK, new Intent().putExtra("data", "Go club"));
+        // the picker lists the places near the fix under its map, and a tapped one is the group's
+        create.get().findViewById(R.id.id_group_location_l).performClick();
+        ShadowActivity.IntentForResult picked = shadowOf(create.get()).getNextStartedActivityForResult();
+        ActivityController<ActCampusLocationPosition> picker = Robolectric.buildActivity(ActCampusLocationPosition.class, picked.intent).setup();
+        ListView places = picker.get().findViewById(R.id.id_list_view);
+        await("the places", () -> places.getCount() == 1 && places.getChildCount() == 1 && places.getHeight() > 0);
+        places.performItemClick(places.getChildAt(0), 0, 0);
+        shadowOf(create.get()).receiveResult(picked.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        ((CheckBox) create.get().findViewById(R.id.id_rule_check)).setChecked(true);
+        create.get().findViewById(R.id.id_create_group).performClick();
+        await("the group", () -> !server.server().store.list("group",
+                g -> "Go club".equals(g.path("name").asText()) && "North Lake Library".equals(g.path("loc").path("loc_tag").asText())).isEmpty());
+        picker.pause().stop().destroy();
+        create.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupThatIsNotPublicIsSaidSoInWords() throws Exception {
+        // a group that the server doesn't show the user (its 4) opens on the detail page
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActNewGroupGroupDetail.class).putExtra("group_Id", "999");
+        ActivityController<ActNewGroupGroupDetail> detail = Robolectric.buildActivity(ActNewGroupGroupDetail.class, open).setup();
+        String said = detail.get().getString(R.string.group_group_privacy_not_public);
+        await("the dialog", () -> ShadowDialog.getLatestDialog() != null
+                && named(ShadowDialog.getLatestDialog().getWindow().getDecorView(), said) != null);
+        assertTrue(said, !said.contains("%"));
+        detail.pause().stop().destroy();
     }
 
     @Test
