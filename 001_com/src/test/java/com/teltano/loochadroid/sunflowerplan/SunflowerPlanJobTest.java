@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
@@ -77,11 +78,13 @@ public class SunflowerPlanJobTest {
         assertEquals(1, plan.waterFlower().signCount);
         assertTrue(plan.fetchSunFlower().watering);
 
-        // the gifts screen pages through the seed's levels and their tasks
+        // the gifts screen pages through the seed's levels and their tasks: each level page that
+        // it keeps, the newcomer's (level 0) to the ones above the user's
         ActivityController<ActSunflowerPlanGifts> screen = Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup();
-        List<String> gifts = Screens.textsOnceShown(screen.get(), "Share the plan");
+        Screens.textsOnceShown(screen.get(), "Share the plan");
+        List<String> gifts = Screens.textsOnceShown(screen.get(), "Level 4");
         screen.pause().stop().destroy();
-        assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Seedling", "Share the plan")));
+        assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Newcomer gift", "Seedling", "Share the plan", "Bud", "Level 4")));
         SFLevel level = plan.fetchCurrentLevel();
         assertEquals("1", level.level);
         assertEquals(2, level.activities.get(0).tasks.size());
@@ -104,8 +107,12 @@ public class SunflowerPlanJobTest {
         assertEquals(4, plan.fetchPrivilegeHistory("0").list.size() + 1);
         // the grow-up record draws its chart (it drops scores off its scale)
         ActivityController<ActGrowUpRecord> record = Robolectric.buildActivity(ActGrowUpRecord.class).setup();
-        List<?> points = ReflectionHelpers.getField(record.get().findViewById(R.id.id_sun_attribute_score_view), "points");
+        View chart = record.get().findViewById(R.id.id_sun_attribute_score_view);
+        View history = record.get().findViewById(R.id.id_sun_score_history_view);
+        List<?> points = ReflectionHelpers.getField(chart, "points");
         await("the chart", () -> !points.isEmpty());
+        // both charts take room on the page
+        await("the charts' room", () -> chart.getWidth() > 0 && chart.getHeight() > 0 && history.getWidth() > 0 && history.getHeight() > 0);
         record.pause().stop().destroy();
     }
 

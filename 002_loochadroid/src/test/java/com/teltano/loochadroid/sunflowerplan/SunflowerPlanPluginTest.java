@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
@@ -12,8 +13,11 @@ import com.teltano.loochadroid.cachebean.CacheStudent;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.server.SFTask;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActGiftsHistory;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
 import com.teltano.loochadroid.sync.StudentUploader;
 import com.teltano.loochadroid.utils.ServerSettingManager;
@@ -22,6 +26,7 @@ import campusserver.CampusServer;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
@@ -35,7 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The plug-in opened as its host opens it (StartPlugin: the app's loader reads the plug-in's apk
  * and opens its first activity, the plan's home) against the server started in the test: a new
- * user opens the plan from the home's offer and waters the flower.
+ * user opens the plan from the home's offer, waters the flower, claims a gift on the levels' pages and finds
+ * it in the rewards history.
  */
 @RunWith(StartPlugin.Runner.class)
 public class SunflowerPlanPluginTest {
@@ -89,7 +95,7 @@ public class SunflowerPlanPluginTest {
     }
 
     @Test
-    public void aNewUserOpensThePlanFromThePluginsEntryAndWatersIt() throws Exception {
+    public void aNewUserOpensThePlanFromThePluginsEntryWatersItAndClaimsAGiftThatTheHistoryLists() throws Exception {
         host.open(new Bundle());
         runUntil("the plug-in's entry", () -> host.last instanceof ActSunflowerPlanHome);
         ActSunflowerPlanHome home = (ActSunflowerPlanHome) host.last;
@@ -113,5 +119,36 @@ public class SunflowerPlanPluginTest {
         // the home keeps the watering's answer
         runUntil("the watering's answer", () -> open.getSharedPreferences("sun_water_token", 0).getInt("signCount", 0) == 1);
         assertEquals(open, host.last);
+
+        // the home's gifts button: the levels' pages, the newcomer's gift on the first
+        open.findViewById(R.id.id_sun_btn_2).performClick();
+        runUntil("the gifts", () -> host.last instanceof ActSunflowerPlanGifts);
+        ActSunflowerPlanGifts gifts = (ActSunflowerPlanGifts) host.last;
+        View[] claim = new View[1];
+        runUntil("the gift's button", () -> (claim[0] = find(gifts.getWindow().getDecorView(), v -> v.getId() == R.id.id_sun_btn
+                && v.getTag(R.id.id_task_id) instanceof SFTask && "Welcome gift".equals(((SFTask) v.getTag(R.id.id_task_id)).name))) != null);
+        claim[0].performClick();
+        runUntil("the gift claimed", () -> server.store.first("sunflower_reward", "user_id", user) != null);
+        TextView said = gifts.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);
+        runUntil("the claim's answer", () -> said.getText().toString().equals(gifts.getString(R.string.get_gift_success)));
+        // the rewards history lists it
+        gifts.findViewById(R.id.id_sun_history).performClick();
+        runUntil("the history", () -> host.last instanceof ActGiftsHistory);
+        View history = host.last.getWindow().getDecorView();
+        runUntil("the gift in the history", () -> find(history, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Welcome gift")) != null);
+    }
+
+    /** The first view under the view (the view itself first) that matches; null if none. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

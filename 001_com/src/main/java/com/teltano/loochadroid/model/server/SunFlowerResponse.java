@@ -14,5 +14,7 @@ public class SunFlowerResponse extends BaseServerResponse {
     public SFTelecomUserPrivileges telecomPrivHisList;
     public SFShare shareInfo;
     public SFWatering sfWatering;
+    public SFRewardList sfRewards;
+    public SFTaskResult sfTaskResult;
 
 }
