@@ -91,6 +91,11 @@ public class ActLoochaCampusNav extends ActSlidingBase<CampusNavPresenter<Campus
     }
     
     public static void openMainActivity(Activity activity, boolean fullScreen){
+        // once: the nav page that opened the main screen has finished (the login's result or the
+        // guide's timer come after)
+        if (activity.isFinishing()) {
+            return;
+        }
     	activity.startActivity(new Intent(activity, ActNewMain.class));
 		activity.finish();
     }

@@ -114,7 +114,7 @@ public class CollegeJobsTest {
      */
     private ActNewMain logInFromTheStart(String mobile, String id) throws InterruptedException {
         RegisterProfilePresenter.logout();
-        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        Activity nav = Robolectric.buildActivity(ActLoochaCampusNav.class).setup().get();
         ActCampusRegisterAndLogin login = openStarted(ActCampusRegisterAndLogin.class);
         ((EditText) login.findViewById(R.id.id_login_accout)).setText(mobile);
         ((EditText) login.findViewById(R.id.id_login_pwd)).setText("secret1");
@@ -127,6 +127,10 @@ public class CollegeJobsTest {
         });
         ActNewMain main = openStarted(ActNewMain.class);
         settle();
+        // the login page's result, which comes to the nav page after that, opens no second main screen
+        shadowOf(nav).callOnActivityResult(0, Activity.RESULT_OK, null);
+        android.content.Intent again = shadowOf(app).peekNextStartedActivity();
+        assertTrue(again == null || !ActNewMain.class.getName().equals(again.getComponent().getClassName()));
         return main;
     }
 
