@@ -114,8 +114,8 @@ public class CampusTopTenSearchPlayers extends AbstractControl{
 	public void resetSelectionArgs() {
 		this.selectionArgs.clear();
 		this.selectionArgs.add(searchInput.getEditableText().toString().trim());
-		// the processor's type: none
-		this.selectionArgs.add(null);
+		// the processor's type: none (an empty one, which the query string can encode)
+		this.selectionArgs.add("");
 	}
 
 	/**
