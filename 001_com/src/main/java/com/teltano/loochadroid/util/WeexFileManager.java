@@ -3,7 +3,7 @@ package com.teltano.loochadroid.util;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaCookie;
-import com.teltano.loochadroid.campuscloud.CampusApplication;
+import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.http.ApiClient;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.AppConstants;
@@ -65,7 +65,7 @@ public class WeexFileManager {
                 try {
                     Response res = client.newCall(request).execute();
                     //文件列表有更新或本地尚无缓存时才处理
-                    if((res.networkResponse()!=null&&res.networkResponse().code()==200)||!ApplicationUtil.getLoochaBoolean(CampusApplication.getInstance(),"weex_file_cache")) {
+                    if((res.networkResponse()!=null&&res.networkResponse().code()==200)||!ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(),"weex_file_cache")) {
 
                         InputStream is = res.body().byteStream();
 
@@ -96,9 +96,9 @@ public class WeexFileManager {
 
                         // The flag is true only when every attempted download was unzipped.
                         if(status){
-                            ApplicationUtil.setLoochaBoolean(CampusApplication.getInstance(),"weex_file_cache",true);
+                            ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(),"weex_file_cache",true);
                         }else{
-                            ApplicationUtil.setLoochaBoolean(CampusApplication.getInstance(),"weex_file_cache",false);
+                            ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(),"weex_file_cache",false);
                         }
                     }
                 } catch (Exception e) {
