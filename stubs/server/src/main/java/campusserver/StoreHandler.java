@@ -161,7 +161,7 @@ public class StoreHandler implements Handler {
         return Reply.ok();
     }
 
-    /** The pack's zip: one placeholder picture per emoji, named as its src ends, and the pack's detail. */
+    /** The pack's zip: one placeholder picture per emoji, named as its src ends, its tab icon and the pack's detail. */
     static Reply emojiZip(Request request) throws Exception {
         ObjectNode pack = request.store.get("emoji_pack", request.token("emojiId"));
         if (pack == null) {
@@ -177,6 +177,10 @@ public class StoreHandler implements Handler {
                 javax.imageio.ImageIO.write(image, "png", zip);
                 zip.closeEntry();
             }
+            // the pack's tab icon in the emoji panel (CacheEmojisDetail.miniIcon, under the emoji folder)
+            zip.putNextEntry(new ZipEntry("demoji/" + pack.get("id").asText() + "/mini.png"));
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", zip);
+            zip.closeEntry();
             // the pack's EmojisDetail, which the app's installer puts in the emoji panel
             zip.putNextEntry(new ZipEntry("detail.json"));
             zip.write(Store.JSON.writeValueAsBytes(packAnswer(request, pack, true)));

@@ -131,8 +131,8 @@ public class StoreJobsTest {
                 files++;
             }
         }
-        // its two pictures and its detail, which the app puts in the emoji panel
-        assertEquals(3, files);
+        // its two pictures, its tab icon and its detail, which the app puts in the emoji panel
+        assertEquals(4, files);
         // what the detail page does when the download is done
         EmojiSyncProcessor mine = ProcessorFactory.getProcessor(EmojiSyncProcessor.class);
         assertEquals(0, mine.countEmojiUsers("0"));

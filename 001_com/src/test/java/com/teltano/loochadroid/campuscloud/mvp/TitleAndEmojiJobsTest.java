@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
@@ -67,6 +69,9 @@ public class TitleAndEmojiJobsTest {
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(opened.getSerializableExtra("cache_element") instanceof CacheEmojisDetail);
+        // the pack's page shows its emoji in the grid below its download button
+        GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
+        await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
     }
 
     @Test
@@ -81,6 +86,9 @@ public class TitleAndEmojiJobsTest {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ProcessorFactory.getProcessor(EmojiPanelService.class).saveDownloadedEmoji(zip, file.getAbsolutePath());
+        // the pack's tab icon in the panel (EmotionViewPagerPanel's tags)
+        String miniIcon = ProcessorFactory.getProcessor(CacheEmojiProcessor.class).getEmojiDetail("2").miniIcon;
+        await("the pack's tab icon", () -> new File(LoochaCookie.getEmojiDir() + miniIcon).isFile());
         // the emoji panel's query (EmotionPresenter)
         await("the pack in the panel", () -> {
             try (Cursor panel = RuntimeEnvironment.getApplication().getContentResolver()
