@@ -43,9 +43,10 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingPullToRefreshBase<
 		addPopupTextItem(R.id.id_jump, getString(R.string.id_my_tab));
 	}
 
-	public void onTabSelected(int position) {
-		// The position is zero-based; position 0 is the tab with id 1.
-		getPresenter().selectPosition(position);
+	@Override
+	public void onItemSelected(int resId) {
+		// the title bar's menu: id_jump opens my titles
+		getPresenter().selectPosition(resId);
 	}
 
 	@Override

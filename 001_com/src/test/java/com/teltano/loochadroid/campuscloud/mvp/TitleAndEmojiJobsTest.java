@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -20,17 +23,22 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiPanelService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.view.TextImageView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,7 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Emoji packs and honorary titles against the server started in the test: a pack's row of the
  * emoji store opens the pack's page, a downloaded pack is installed into the chat's emoji panel,
- * and a title bought is listed among my titles and put on as the profile's title.
+ * and a title bought is listed among my titles (the title store's menu opens them) and put on as the
+ * profile's title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TitleAndEmojiJobsTest {
@@ -108,11 +117,29 @@ public class TitleAndEmojiJobsTest {
     @Test
     public void aBoughtTitleIsListedAndPutOn() throws Exception {
         assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).saveCommodity("201", "0"));
+        // the title store's menu item "My" opens my titles, whose normal tab (type 1) lists it
+        ActCampusCommdityHonoraryTitle store = Robolectric.buildActivity(ActCampusCommdityHonoraryTitle.class).setup().get();
+        Screens.findChild(store.findViewById(R.id.popup_menu), TextImageView.class).performClick();
+        ActCampusHonoraryTitle mine = Screens.openStarted(ActCampusHonoraryTitle.class);
+        List<View> tabs = new ArrayList<View>();
+        tappable(mine.findViewById(R.id.id_tab_area), tabs);
+        tabs.get(1).performClick();
+        List<String> shown = Screens.textsOnceShown(mine, "Early bird");
+        assertTrue(shown.toString(), shown.contains("Early bird"));
         // my titles (HonoraryPresenter3) of the title's type, then putting it on
         GoodsItemProcessor titles = ProcessorFactory.getProcessor(GoodsItemProcessor.class);
         assertEquals(1, titles.countGoodsByCategory("0", "1"));
         assertTrue(titles.removeGoods("201"));
         assertEquals("Early bird", CampusSettings.getSelfProfile().honorary_title);
         assertEquals("201", server.server().store.first("student", "user_id", server.server().store.first("user", "mobile", "13800000361").get("id").asText()).get("honorary_id").asText());
+    }
+
+    private static void tappable(View view, List<View> found) {
+        if (view.hasOnClickListeners()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tappable(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 }
