@@ -136,11 +136,15 @@ public class WalletHandler implements Handler {
         return true;
     }
 
-    /** WalletInfo: the balance and the token of password-free payments (empty while they are off). */
+    /**
+     * WalletInfo: the balance, whether a pay password is set (payPwd: a digest of its key, empty
+     * while none is) and the token of password-free payments (empty while they are off).
+     */
     static Reply info(Request request) {
         ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
         ObjectNode info = Store.record();
         info.put("money", wallet.path("money").asLong());
+        info.put("payPwd", wallet.has("payKey") ? md5(wallet.get("payKey").asText()) : "");
         info.put("littlePayPwd", Store.text(wallet, "littlePayPwd", ""));
         return Reply.fields("walletInfo", info);
     }

@@ -123,13 +123,14 @@ public final class ApiClient {
     }
 
     /**
-     * Acts only for a logged-in session and a non-null response. When response.code() is 401, the
-     * visitor anonymous id is cleared before onUnauthorized runs. Exceptions are printed, not
-     * rethrown.
+     * Acts only for a logged-in session and a non-null response. When response.code() is 401 for
+     * the session's own password, the visitor anonymous id is cleared before onUnauthorized runs;
+     * a 401 for a password the user typed (the wallet's check, WalletCloudService) is that
+     * password's answer. Exceptions are printed, not rethrown.
      */
-    private static void handleUnauthorized(Response response) {
+    private static void handleUnauthorized(Response response, User user) {
         if (LoochaCookie.isLoggedIn()
-                && null != response) {
+                && null != response && (null == user || TextUtils.equals(user.password, LoochaCookie.getLoginUser().password))) {
             try {
                 if (response.code() == 401) {
                     ServerSetting.getServerSetting().updateVisitorAnonymousId(null);
@@ -242,7 +243,7 @@ public final class ApiClient {
         }
         // The 401 and 403 side effects run before the 408 check, so they happen whatever result is
         // returned.
-        handleUnauthorized(response);
+        handleUnauthorized(response, user);
         boolean bFailed = handleForbidden(response);
 
         drainErrorBody(response);
@@ -332,7 +333,7 @@ public final class ApiClient {
         if (LoochaApplication.IS_DEBUG && null != DataCountInterceptor.responses.get(url)) {
             DataCountInterceptor.responses.get(url).responseBody = resultBody;
         }
-        handleUnauthorized(response);
+        handleUnauthorized(response, user);
         boolean bFailed = handleForbidden(response);
 
         drainErrorBody(response);
@@ -386,7 +387,7 @@ public final class ApiClient {
         if (LoochaApplication.IS_DEBUG && null != DataCountInterceptor.responses.get(url)) {
             DataCountInterceptor.responses.get(url).responseBody = resultBody;
         }
-        handleUnauthorized(response);
+        handleUnauthorized(response, user);
         boolean bFailed = handleForbidden(response);
 
         drainErrorBody(response);

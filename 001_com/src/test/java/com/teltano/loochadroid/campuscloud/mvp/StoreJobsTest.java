@@ -8,10 +8,14 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.Screens;
@@ -19,10 +23,12 @@ import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
+import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreMyList;
@@ -47,6 +53,7 @@ import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiSyncProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import campusserver.WalletHandler;
@@ -366,6 +373,38 @@ public class StoreJobsTest {
         Intent received = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 1);
         shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, received).setup().get(), "Eli");
         assertTrue(shown.toString(), shown.contains("Eli"));
+    }
+
+    @Test
+    public void aWrongLoginPasswordInThePayPasswordStepsIsOnlyThatPasswordsAnswer() throws Exception {
+        // the wallet's "set pay password" (WalletPresenter): its first step checks the login password
+        Intent set = new Intent(RuntimeEnvironment.getApplication(), ActPayPassword.class).putExtra("title", "Set").putExtra("type", 6);
+        ActPayPassword steps = Robolectric.buildActivity(ActPayPassword.class, set).setup().get();
+        TextView next = steps.findViewById(R.id.id_login_next);
+        EditText password = ((View) next.getParent()).findViewById(R.id.id_input_password_area);
+        password.setText("wrong1");
+        next.performClick();
+        TestSteps.await("the wrong password counted", () -> ApplicationUtil.getLoochaInt(RuntimeEnvironment.getApplication(), "last_input_err_login_pwd_count") == 1);
+        assertTrue(LoochaCookie.isLoggedIn());
+        // the right one leads on to the code's step, whose button says what it does
+        password.setText("secret1");
+        next.performClick();
+        TestSteps.await("the code's step", () -> steps.findViewById(R.id.id_next) != null && steps.findViewById(R.id.id_next).isShown());
+        assertEquals("Next", ((TextView) steps.findViewById(R.id.id_next)).getText().toString());
+    }
+
+    @Test
+    public void aPayPasswordSetIsKnownAfterANewLogin() throws Exception {
+        ProcessorFactory.getProcessor(WalletService2.class).getWalletInfo();
+        assertFalse(CampusSettings.isWalletPasswordSet());
+        // the pay password set on another device
+        ObjectNode account = server.server().store.first("wallet", "user_id", me);
+        account.put("payKey", HashUtil.hash("123456"));
+        server.server().store.update(account);
+        // the wallet page's info tells it (CommonPwdView then asks for the password, not to set one)
+        TestSteps.logIn("13800000051");
+        Robolectric.buildActivity(ActMyWallet.class).setup();
+        TestSteps.await("the pay password known", CampusSettings::isWalletPasswordSet);
     }
 
     @Test

@@ -254,6 +254,8 @@ public class WalletServiceImpl implements WalletService2 {
                 // payToken is never empty.
                 selfProfile.realtimeInfo.payToken = TextUtils.isEmpty(payToken) ? "-" : payToken;
                 CacheStudent.updatePreferences(selfProfile);
+                // the wallet's pay password is set when its info gives one (CommonPwdView, ActMyWallet)
+                CampusSettings.setWalletPasswordSet(!TextUtils.isEmpty(serverResponsePay.walletInfo.payPwd));
             }
             return serverResponsePay.walletInfo;
         }
