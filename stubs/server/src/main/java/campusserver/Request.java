@@ -64,6 +64,19 @@ public class Request {
         }
     }
 
+    /** What the server does by itself for a user (a payment's notice), as that user's request. */
+    Request(CampusServer server, ObjectNode user) {
+        this.server = server;
+        this.store = server.store;
+        this.method = "POST";
+        this.path = "";
+        this.tokens = new LinkedHashMap<String, String>();
+        this.host = "127.0.0.1:" + server.httpPort();
+        this.remote = "127.0.0.1";
+        this.body = new byte[0];
+        this.user = user;
+    }
+
     /** The value of a #token# of the path, a parameter, or null. */
     public String token(String name) {
         return tokens.get(name);

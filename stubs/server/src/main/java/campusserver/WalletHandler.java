@@ -108,9 +108,11 @@ public class WalletHandler implements Handler {
 
     /**
      * The payment's notice for an order (a recharge or a red packet paid through a channel):
-     * it is paid, and what it pays for follows. No request of the app calls it.
+     * it is paid, and what it pays for follows (a red packet goes to who gets it). No request of
+     * the app calls it.
      */
-    public static synchronized boolean pay(Store store, String orderId) {
+    public static synchronized boolean pay(CampusServer server, String orderId) throws Exception {
+        Store store = server.store;
         ObjectNode order = store.get("pay_order", orderId);
         if (order == null || order.path("paid").asBoolean()) {
             return false;
@@ -132,6 +134,7 @@ public class WalletHandler implements Handler {
             ObjectNode bonus = store.get("bonus", order.path("bonus_id").asText());
             bonus.put("paid", true);
             store.update(bonus);
+            bonusMessage(new Request(server, store.get("user", userId)), bonus);
         }
         return true;
     }
@@ -245,7 +248,15 @@ public class WalletHandler implements Handler {
         return Reply.fields("preorder", preorder(request.store, request.userId(), pre.get("id").asLong()));
     }
 
+    /** A payment made, through a channel or from the wallet: the user's pre-orders (GET order) are done with. */
+    private static void closePreOrders(Request request) {
+        for (ObjectNode pre : request.store.find("pre_order", "user_id", request.userId())) {
+            request.store.remove("pre_order", pre.get("id").asText());
+        }
+    }
+
     private static ObjectNode rechargeOf(Request request, long money) {
+        closePreOrders(request);
         ObjectNode order = Store.record();
         order.put("user_id", request.userId());
         order.put("kind", "recharge");
@@ -352,6 +363,7 @@ public class WalletHandler implements Handler {
                 total, count, request.param("message", ""));
         bonus.put("paid", false);
         request.store.insert("bonus", bonus);
+        closePreOrders(request);
         ObjectNode order = Store.record();
         order.put("user_id", request.userId());
         order.put("kind", "bonus");
@@ -407,9 +419,18 @@ public class WalletHandler implements Handler {
      * The chat message of a red packet: its giver (type 20, the UserEntity that makes the
      * conversation show it as a red packet), the packet (type 63: its id, state 0), its text. One
      * to a user is a personal message from the giver, one to a group (send type 2) or a chat room (3)
-     * a message of it, each pushed to who gets it; the answer is the giver's view of it.
+     * a message of it, each pushed to who gets it; the answer is the giver's view of it. It is
+     * sent once (by the payment's notice or the app's word on it): a later ask gets that answer.
      */
-    static Reply bonusMessage(Request request, ObjectNode bonus) {
+    static Reply bonusMessage(Request request, ObjectNode bonus) throws Exception {
+        if (!bonus.has("sent")) {
+            bonus.put("sent", Store.JSON.readTree(new String(sendBonusMessage(request, bonus).body, StandardCharsets.UTF_8)));
+            request.store.update(bonus);
+        }
+        return Reply.json(bonus.get("sent"));
+    }
+
+    private static Reply sendBonusMessage(Request request, ObjectNode bonus) {
         String giver = bonus.get("user_id").asText();
         ArrayNode content = Store.JSON.createArrayNode();
         ObjectNode user = content.addObject();
@@ -447,7 +468,7 @@ public class WalletHandler implements Handler {
     }
 
     /** POST bonus/notify: the app's word on a channel payment; only a paid order sends the packet. */
-    static Reply bonusNotify(Request request) {
+    static Reply bonusNotify(Request request) throws Exception {
         ObjectNode order = request.store.get("pay_order", request.param("orderId"));
         if (order == null || !request.userId().equals(order.path("user_id").asText())) {
             return Reply.status("4");
@@ -499,10 +520,7 @@ public class WalletHandler implements Handler {
             return bad.equals(WRONG_PASSWORD) ? Reply.status(bad, "The pay password is wrong") : Reply.status(bad);
         }
         addMoney(request.store, request.userId(), -total);
-        ObjectNode pre = request.store.get("pre_order", pay.path("preOrderId").asText());
-        if (pre != null && request.userId().equals(pre.path("user_id").asText())) {
-            request.store.remove("pre_order", pre.get("id").asText());
-        }
+        closePreOrders(request);
         int sendType = pay.path("sendType").asInt();
         ObjectNode bonus = newBonus(request, pay.path("type").asInt(), sendType,
                 String.valueOf(pay.path("otherId").asLong()), total, count, Store.text(pay, "message", ""));
@@ -769,6 +787,7 @@ public class WalletHandler implements Handler {
         }
         long total = pay.path("total").asLong();
         addMoney(request.store, request.userId(), -total);
+        closePreOrders(request);
         wallet.put("gold", wallet.path("gold").asLong() + total);
         request.store.update(wallet);
         bill(request.store, request.userId(), GOLD, total, "Live gold", request.param("product_id", ""));

@@ -176,7 +176,7 @@ public class LiveJobsTest {
 
         // a viewer with 10 gold bought through Alipay sends the Bouquet (10 gold) from the room's gift panel
         String viewer = TestSteps.signUp(server, "13800000038", "Ola");
-        assertTrue(WalletHandler.pay(server.server().store, ProcessorFactory.getProcessor(WalletService2.class).payRedPackage(10, 1, "1").orderId));
+        assertTrue(WalletHandler.pay(server.server(), ProcessorFactory.getProcessor(WalletService2.class).payRedPackage(10, 1, "1").orderId));
         // the wallet page's sync (videoanchor/desc) keeps the gold in the cached profile the gift panel reads
         live.getMyAnchorInfo();
         String roomId = room.get("id").asText();
@@ -330,9 +330,9 @@ public class LiveJobsTest {
         assertEquals("6001", new PayTask(Robolectric.buildActivity(Activity.class).get()).payV2(viaAlipay.alipayReturnStr, true).get("resultStatus"));
         wallet.markBonusRead(viaAlipay.orderId, 1);
         assertEquals(0, server.server().store.first("wallet", "user_id", viewer).path("gold").asInt());
-        assertTrue(WalletHandler.pay(server.server().store, viaAlipay.orderId));
+        assertTrue(WalletHandler.pay(server.server(), viaAlipay.orderId));
         assertEquals("10", live.sendChat(roomId, gift).total);
-        assertTrue(WalletHandler.pay(server.server().store, wallet.payRedPackageForUser(100, "Recharge", 1, 4).orderId));
+        assertTrue(WalletHandler.pay(server.server(), wallet.payRedPackageForUser(100, "Recharge", 1, 4).orderId));
         ObjectNode account = server.server().store.first("wallet", "user_id", viewer);
         account.put("payKey", HashUtil.hash("123456"));
         server.server().store.update(account);

@@ -179,6 +179,8 @@ public class StoreJobsTest {
         friends.put("ustate", "2");
         friends.put("fstate", "2");
         server.server().store.insert("friend", friends);
+        // the pay screen's pre-order (PayPresenterImpl), then the packet paid through Alipay
+        wallet.createPreOrder(500);
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(500, 1, "For lunch", 1, 0, friend, "");
         assertEquals(1, order.payType);
         // Alipay's stand-in answers unpaid, and the presenter reports the failure (state 1)
@@ -193,12 +195,9 @@ public class StoreJobsTest {
         TestSteps.logIn("13800000052");
         assertEquals("4", status(() -> wallet.getBonus("1")));
 
-        // the payment's notice, then the sender's app reports it paid: the packet comes to the
-        // friend as a message of the conversation, drawn as a red packet (PersonalMessageAdapter2)
-        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
-        TestSteps.logIn("13800000051");
-        wallet.updateBonusStatus(order.orderId, 0);
-        TestSteps.logIn("13800000052");
+        // the payment's notice: the packet comes to the friend as a message of the conversation,
+        // drawn as a red packet (PersonalMessageAdapter2)
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
         ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
         CachePersonalMessage message = new CachePersonalMessage();
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && message.messageId == null; ) {
@@ -232,8 +231,11 @@ public class StoreJobsTest {
         // WalletPayPresenterImpl shows the server's text in the pay dialog for 84008
         assertEquals("84008", status(() -> wallet.uploadWalletPayment(pay, null, null)));
         pay.sign = HashUtil.digest("userId=" + friend + "&sendType=0&count=1&total=200&otherId=" + me + "&key=" + HashUtil.hash("123456"));
+        pay.preOrderId = wallet.createPreOrder(200).orderId;
         wallet.uploadWalletPayment(pay, null, null);
         assertEquals(300, wallet.getWalletInfo().money);
+        // each payment closed its pre-order
+        assertTrue(server.server().store.list("pre_order").isEmpty());
 
         // withdrawing (WalletPresenter): more than the balance is str_money_less's 90007; the rest
         // leaves the wallet and its bill waits for the payout
@@ -250,7 +252,7 @@ public class StoreJobsTest {
         assertEquals("3000", status(() -> wallet.payRedPackageWithDetails(300, 2, "Share it", 1, 3, "99", "")));
         String room = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomGroup(Arrays.asList(friend), "Lunch").id;
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(300, 2, "Share it", 1, 3, room, "");
-        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
         wallet.updateBonusStatus(order.orderId, 0);
         // the room's message of it, as the giver's conversation keeps it; a member takes a share
         CacheChatRoomMessage message = new CacheChatRoomMessage();
@@ -276,7 +278,7 @@ public class StoreJobsTest {
             server.server().store.insert("group_member", joined);
         }
         PayRedPackageInfo toGroup = wallet.payRedPackageWithDetails(100, 1, "For the club", 1, 2, group, "");
-        assertTrue(WalletHandler.pay(server.server().store, toGroup.orderId));
+        assertTrue(WalletHandler.pay(server.server(), toGroup.orderId));
         wallet.updateBonusStatus(toGroup.orderId, 0);
 
         TestSteps.logIn("13800000052");
@@ -326,7 +328,7 @@ public class StoreJobsTest {
 
         // the payment's notice: it waits for delivery, and paying it again gets
         // str_query_pre_order_fail
-        assertTrue(WalletHandler.pay(server.server().store, pay.orderId));
+        assertTrue(WalletHandler.pay(server.server(), pay.orderId));
         assertEquals(3, mall.getOrders("0").orders.get(0).state);
         assertEquals("6", status(() -> wallet.getPreOrder(orderId)));
 
@@ -336,7 +338,7 @@ public class StoreJobsTest {
         second.remove("id");
         second.put("state", 2);
         String secondId = server.server().store.insert("mall_order", second).get("id").asText();
-        assertTrue(WalletHandler.pay(server.server().store, wallet.payRedPackageForUser(10000, "Recharge", 1, 4).orderId));
+        assertTrue(WalletHandler.pay(server.server(), wallet.payRedPackageForUser(10000, "Recharge", 1, 4).orderId));
         ObjectNode account = server.server().store.first("wallet", "user_id", me);
         account.put("payKey", HashUtil.hash("123456"));
         server.server().store.update(account);
