@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
@@ -21,9 +22,11 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActGrowUpRecord;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -107,6 +111,33 @@ public class SunflowerPlanJobTest {
         List<?> points = ReflectionHelpers.getField(record.get().findViewById(R.id.id_sun_attribute_score_view), "points");
         await("the chart", () -> !points.isEmpty());
         record.pause().stop().destroy();
+    }
+
+    @Test
+    public void theHomesWaterButtonWatersTheFlower() throws Exception {
+        plan.initSunFlower();
+        ActSunflowerPlanHome home = Robolectric.buildActivity(ActSunflowerPlanHome.class).setup().visible().get();
+        View water = home.findViewById(R.id.id_sun_btn_1);
+        // the score shows, then the buttons pop in (3.2 s later on the screen's clock)
+        await("the water button", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return water.getVisibility() == View.VISIBLE;
+        });
+        water.performClick();
+        // the first watering's dialog tells of the task; closing it waters
+        View ok = home.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_btn_1);
+        await("the dialog", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ok.isShown();
+        });
+        ok.performClick();
+        await("the flower watered", () -> {
+            try {
+                return plan.fetchSunFlower().watering;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test

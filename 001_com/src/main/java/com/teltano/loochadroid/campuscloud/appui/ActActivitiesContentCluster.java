@@ -148,8 +148,10 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
         if (cache != null) {
             Intent intent = new Intent();
             intent.setClass(this, ActCampusYoungPre.class);
-            // groupId is sent as a string under the key "group_Id".
+            // groupId is sent as a string under the key "group_Id", the row's activity as the
+            // activities home sends it (CampusActivitiesPresenter.addInfo)
             intent.putExtra("group_Id", String.valueOf(cache.groupId));
+            intent.putExtra("activity_id", String.valueOf(cache.id));
             CampusActivityManager.launchIntent(this, intent);
         }
     }

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -28,6 +30,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePopList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActActivitiesContentCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
@@ -129,6 +132,17 @@ public class ActivityJobsTest {
         Intent page = shadowOf(loading).getNextStartedActivity();
         assertEquals(ActCampusTemplateHome.class.getName(), page.getComponent().getClassName());
         assertEquals(id, page.getStringExtra("activity_id"));
+        // so does a row of the level's list of all activities
+        Intent level = new Intent(LoochaApplication.getInstance(), ActActivitiesContentCluster.class).putExtra("level", "4");
+        Activity all = Robolectric.buildActivity(ActActivitiesContentCluster.class, level).setup().get();
+        ListView list = ((PullToRefreshListView) all.findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.await("the level's activities", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        list.performItemClick(first, list.getHeaderViewsCount(), 0);
+        Activity loadingRow = Robolectric.buildActivity(ActCampusYoungPre.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        TestSteps.await("the row's activity page", () -> shadowOf(loadingRow).peekNextStartedActivity() != null);
+        assertEquals(String.valueOf(((CacheActivityNewInfo) first.getTag(R.id.id_content)).id),
+                shadowOf(loadingRow).getNextStartedActivity().getStringExtra("activity_id"));
         ActivityNewInfoPresenter activities = ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class);
         Map<Integer, Integer> levels = activities.getNewInfoStatistics();
         assertEquals(Integer.valueOf(2), levels.get(4));
