@@ -94,7 +94,10 @@ public class AccountAnswersJobsTest {
         // the answer's status 0 shows the dialog that asks to log in again
         await("the relogin dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertEquals("13800003202", server.server().store.get("user", me).get("mobile").asText());
-        // the account logs in with the new mobile, and its role (a Wuxi user) is kept by the app
+        // the dialog's OK logs out; the account logs in with the new mobile, and its role (a Wuxi
+        // user) is kept by the app
+        ShadowDialog.getLatestDialog().dismiss();
+        await("the logout", () -> !LoochaCookie.isLoggedIn());
         assertEquals(me, TestSteps.logIn("13800003202"));
         assertEquals(1, LoochaCookie.wuxiUser);
     }
