@@ -87,7 +87,8 @@ import org.robolectric.shadows.ShadowLooper;
  * member takes a share; so does one to a group. A mall order
  * listed on the orders page is filled in and paid through Alipay's stand-in: it waits for payment
  * until the payment's notice, and paying it again gets str_query_pre_order_fail; one paid from the
- * wallet is paid at once.
+ * wallet is paid at once. A wrong login password in the pay password's steps is only that password's
+ * answer (the session stays), and a pay password set is known after a new login from the wallet's info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
