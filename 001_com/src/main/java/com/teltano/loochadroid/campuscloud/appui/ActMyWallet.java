@@ -96,8 +96,15 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
 	@Override
 	protected void onResume(){
 		super.onResume();
-        // Title items are rebuilt on every resume so that a pay password set elsewhere switches
-        // the item shown. Clearing first keeps the items from piling up.
+		showTitleItems();
+	}
+
+	/**
+	 * Title items are rebuilt on every resume and when the wallet's info comes (it tells whether a
+	 * pay password is set), so that a pay password set elsewhere switches the item shown.
+	 * Clearing first keeps the items from piling up.
+	 */
+	private void showTitleItems() {
         clearPopupItems();
         addPopupTextItem(R.id.id_bill,getString(R.string.str_bill));
         if(CampusSettings.isWalletPasswordSet()){
@@ -321,6 +328,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
             getMoneyButton.setEnabled(true);
             getMoneyButton.setTextColor(getResources().getColor(R.color.color_main_percent));
         }
+        showTitleItems();
     }
 
     @Override

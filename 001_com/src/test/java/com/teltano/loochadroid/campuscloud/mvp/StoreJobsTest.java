@@ -73,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.9 against the server started in the test: the emoji store screen lists the seed's packs and a
@@ -406,8 +407,13 @@ public class StoreJobsTest {
         server.server().store.update(account);
         // the wallet page's info tells it (CommonPwdView then asks for the password, not to set one)
         TestSteps.logIn("13800000051");
-        Robolectric.buildActivity(ActMyWallet.class).setup();
+        ActMyWallet page = Robolectric.buildActivity(ActMyWallet.class).setup().get();
         TestSteps.await("the pay password known", CampusSettings::isWalletPasswordSet);
+        // and its title's menu offers the pay password's settings, not to set one
+        TestSteps.await("the pay manager's item", () -> {
+            List<View> items = ReflectionHelpers.getField(page.findViewById(R.id.popup_menu), "items");
+            return items.size() == 2 && items.get(1).getId() == R.id.id_pay_manager;
+        });
     }
 
     @Test
