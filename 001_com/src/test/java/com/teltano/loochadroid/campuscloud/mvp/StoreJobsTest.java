@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
+import com.teltano.loochadroid.campuscloud.appui.ActPay;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
+import com.teltano.loochadroid.campuscloud.appui.ActRedPackageSend;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreMyList;
@@ -72,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -289,6 +293,35 @@ public class StoreJobsTest {
         String groupBonus = server.server().store.get("pay_order", toGroup.orderId).get("bonus_id").asText();
         assertEquals(100, wallet.getBonusSummary(groupBonus).openItem.money);
     }
+    @Test
+    public void aGroupRedPacketSentFromItsScreensComesToTheGroupWhenPaid() throws Exception {
+        ObjectNode club = campusserver.Store.record();
+        club.put("owner_id", me);
+        club.put("name", "Chess club");
+        String group = server.server().store.insert("group", club).get("id").asText();
+        for (String member : new String[]{me, friend}) {
+            ObjectNode joined = campusserver.Store.record();
+            joined.put("group_id", group);
+            joined.put("user_id", member);
+            server.server().store.insert("group_member", joined);
+        }
+        // the group chat's red packet (GroupSendPresenter): two shares of 1.00, then its payment
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), ActRedPackageSend.class)
+                .putExtra("other_user", group).putExtra("name", "Chess club").putExtra("type", 2);
+        Activity packet = Robolectric.buildActivity(ActRedPackageSend.class, send).setup().get();
+        ((EditText) packet.findViewById(R.id.id_red_package_count)).setText("1.00");
+        ((EditText) packet.findViewById(R.id.id_red_package_people_count)).setText("2");
+        packet.findViewById(R.id.id_send).performClick();
+        TestSteps.await("the pay screen", () -> shadowOf(packet).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(ActPay.class, shadowOf(packet).getNextStartedActivity()).setup();
+        // Alipay in the pay dialog: its stand-in answers unpaid, and the packet waits for the notice
+        ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_select_pay_alipay_group).performClick();
+        TestSteps.await("the packet's order", () -> !server.server().store.find("pay_order", "kind", "bonus").isEmpty());
+        assertTrue(WalletHandler.pay(server.server(), server.server().store.find("pay_order", "kind", "bonus").get(0).get("id").asText()));
+        TestSteps.logIn("13800000052");
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", group));
+    }
+
     @Test
     public void aMallOrderPaidThroughAlipayWaitsForItsNotice() throws Exception {
         // the order that the shop's web page made (its request is the page's own)
