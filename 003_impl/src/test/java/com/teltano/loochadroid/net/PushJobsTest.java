@@ -210,7 +210,7 @@ public class PushJobsTest {
         // (ChatSendPresenter): it reaches the member, and the giver learns who took a share
         WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(200, 2, "For the room", 1, 3, room.id, "");
-        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
         wallet.updateBonusStatus(order.orderId, 0);
 
         signIn(bob);

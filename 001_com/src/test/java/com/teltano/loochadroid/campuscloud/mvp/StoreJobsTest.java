@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.Screens;
@@ -19,11 +24,15 @@ import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
+import com.teltano.loochadroid.campuscloud.appui.ActPay;
+import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActRedPackageSend;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreMyList;
@@ -48,6 +57,7 @@ import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiSyncProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import campusserver.WalletHandler;
@@ -66,7 +76,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.9 against the server started in the test: the emoji store screen lists the seed's packs and a
@@ -81,7 +93,8 @@ import org.robolectric.shadows.ShadowLooper;
  * member takes a share; so does one to a group. A mall order
  * listed on the orders page is filled in and paid through Alipay's stand-in: it waits for payment
  * until the payment's notice, and paying it again gets str_query_pre_order_fail; one paid from the
- * wallet is paid at once.
+ * wallet is paid at once. A wrong login password in the pay password's steps is only that password's
+ * answer (the session stays), and a pay password set is known after a new login from the wallet's info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -132,8 +145,8 @@ public class StoreJobsTest {
                 files++;
             }
         }
-        // its two pictures and its detail, which the app puts in the emoji panel
-        assertEquals(3, files);
+        // its two pictures, its tab icon and its detail, which the app puts in the emoji panel
+        assertEquals(4, files);
         // what the detail page does when the download is done
         EmojiSyncProcessor mine = ProcessorFactory.getProcessor(EmojiSyncProcessor.class);
         assertEquals(0, mine.countEmojiUsers("0"));
@@ -173,6 +186,8 @@ public class StoreJobsTest {
         friends.put("ustate", "2");
         friends.put("fstate", "2");
         server.server().store.insert("friend", friends);
+        // the pay screen's pre-order (PayPresenterImpl), then the packet paid through Alipay
+        wallet.createPreOrder(500);
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(500, 1, "For lunch", 1, 0, friend, "");
         assertEquals(1, order.payType);
         // Alipay's stand-in answers unpaid, and the presenter reports the failure (state 1)
@@ -187,12 +202,9 @@ public class StoreJobsTest {
         TestSteps.logIn("13800000052");
         assertEquals("4", status(() -> wallet.getBonus("1")));
 
-        // the payment's notice, then the sender's app reports it paid: the packet comes to the
-        // friend as a message of the conversation, drawn as a red packet (PersonalMessageAdapter2)
-        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
-        TestSteps.logIn("13800000051");
-        wallet.updateBonusStatus(order.orderId, 0);
-        TestSteps.logIn("13800000052");
+        // the payment's notice: the packet comes to the friend as a message of the conversation,
+        // drawn as a red packet (PersonalMessageAdapter2)
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
         ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
         CachePersonalMessage message = new CachePersonalMessage();
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && message.messageId == null; ) {
@@ -231,8 +243,11 @@ public class StoreJobsTest {
         // WalletPayPresenterImpl shows the server's text in the pay dialog for 84008
         assertEquals("84008", status(() -> wallet.uploadWalletPayment(pay, null, null)));
         pay.sign = HashUtil.digest("userId=" + friend + "&sendType=0&count=1&total=200&otherId=" + me + "&key=" + HashUtil.hash("123456"));
+        pay.preOrderId = wallet.createPreOrder(200).orderId;
         wallet.uploadWalletPayment(pay, null, null);
         assertEquals(300, wallet.getWalletInfo().money);
+        // each payment closed its pre-order
+        assertTrue(server.server().store.list("pre_order").isEmpty());
 
         // withdrawing (WalletPresenter): more than the balance is str_money_less's 90007; the rest
         // leaves the wallet and its bill waits for the payout
@@ -249,7 +264,7 @@ public class StoreJobsTest {
         assertEquals("3000", status(() -> wallet.payRedPackageWithDetails(300, 2, "Share it", 1, 3, "99", "")));
         String room = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomGroup(Arrays.asList(friend), "Lunch").id;
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(300, 2, "Share it", 1, 3, room, "");
-        assertTrue(WalletHandler.pay(server.server().store, order.orderId));
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
         wallet.updateBonusStatus(order.orderId, 0);
         // the room's message of it, as the giver's conversation keeps it; a member takes a share
         CacheChatRoomMessage message = new CacheChatRoomMessage();
@@ -275,7 +290,7 @@ public class StoreJobsTest {
             server.server().store.insert("group_member", joined);
         }
         PayRedPackageInfo toGroup = wallet.payRedPackageWithDetails(100, 1, "For the club", 1, 2, group, "");
-        assertTrue(WalletHandler.pay(server.server().store, toGroup.orderId));
+        assertTrue(WalletHandler.pay(server.server(), toGroup.orderId));
         wallet.updateBonusStatus(toGroup.orderId, 0);
 
         TestSteps.logIn("13800000052");
@@ -284,6 +299,35 @@ public class StoreJobsTest {
         String groupBonus = server.server().store.get("pay_order", toGroup.orderId).get("bonus_id").asText();
         assertEquals(100, wallet.getBonusSummary(groupBonus).openItem.money);
     }
+    @Test
+    public void aGroupRedPacketSentFromItsScreensComesToTheGroupWhenPaid() throws Exception {
+        ObjectNode club = campusserver.Store.record();
+        club.put("owner_id", me);
+        club.put("name", "Chess club");
+        String group = server.server().store.insert("group", club).get("id").asText();
+        for (String member : new String[]{me, friend}) {
+            ObjectNode joined = campusserver.Store.record();
+            joined.put("group_id", group);
+            joined.put("user_id", member);
+            server.server().store.insert("group_member", joined);
+        }
+        // the group chat's red packet (GroupSendPresenter): two shares of 1.00, then its payment
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), ActRedPackageSend.class)
+                .putExtra("other_user", group).putExtra("name", "Chess club").putExtra("type", 2);
+        Activity packet = Robolectric.buildActivity(ActRedPackageSend.class, send).setup().get();
+        ((EditText) packet.findViewById(R.id.id_red_package_count)).setText("1.00");
+        ((EditText) packet.findViewById(R.id.id_red_package_people_count)).setText("2");
+        packet.findViewById(R.id.id_send).performClick();
+        TestSteps.await("the pay screen", () -> shadowOf(packet).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(ActPay.class, shadowOf(packet).getNextStartedActivity()).setup();
+        // Alipay in the pay dialog: its stand-in answers unpaid, and the packet waits for the notice
+        ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_select_pay_alipay_group).performClick();
+        TestSteps.await("the packet's order", () -> !server.server().store.find("pay_order", "kind", "bonus").isEmpty());
+        assertTrue(WalletHandler.pay(server.server(), server.server().store.find("pay_order", "kind", "bonus").get(0).get("id").asText()));
+        TestSteps.logIn("13800000052");
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", group));
+    }
+
     @Test
     public void aMallOrderPaidThroughAlipayWaitsForItsNotice() throws Exception {
         // the order that the shop's web page made (its request is the page's own)
@@ -325,7 +369,7 @@ public class StoreJobsTest {
 
         // the payment's notice: it waits for delivery, and paying it again gets
         // str_query_pre_order_fail
-        assertTrue(WalletHandler.pay(server.server().store, pay.orderId));
+        assertTrue(WalletHandler.pay(server.server(), pay.orderId));
         assertEquals(3, mall.getOrders("0").orders.get(0).state);
         assertEquals("6", status(() -> wallet.getPreOrder(orderId)));
 
@@ -335,7 +379,7 @@ public class StoreJobsTest {
         second.remove("id");
         second.put("state", 2);
         String secondId = server.server().store.insert("mall_order", second).get("id").asText();
-        assertTrue(WalletHandler.pay(server.server().store, wallet.payRedPackageForUser(10000, "Recharge", 1, 4).orderId));
+        assertTrue(WalletHandler.pay(server.server(), wallet.payRedPackageForUser(10000, "Recharge", 1, 4).orderId));
         ObjectNode account = server.server().store.first("wallet", "user_id", me);
         account.put("payKey", HashUtil.hash("123456"));
         server.server().store.update(account);
@@ -372,6 +416,43 @@ public class StoreJobsTest {
         Intent received = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 1);
         shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, received).setup().get(), "Eli");
         assertTrue(shown.toString(), shown.contains("Eli"));
+    }
+
+    @Test
+    public void aWrongLoginPasswordInThePayPasswordStepsIsOnlyThatPasswordsAnswer() throws Exception {
+        // the wallet's "set pay password" (WalletPresenter): its first step checks the login password
+        Intent set = new Intent(RuntimeEnvironment.getApplication(), ActPayPassword.class).putExtra("title", "Set").putExtra("type", 6);
+        ActPayPassword steps = Robolectric.buildActivity(ActPayPassword.class, set).setup().get();
+        TextView next = steps.findViewById(R.id.id_login_next);
+        EditText password = ((View) next.getParent()).findViewById(R.id.id_input_password_area);
+        password.setText("wrong1");
+        next.performClick();
+        TestSteps.await("the wrong password counted", () -> ApplicationUtil.getLoochaInt(RuntimeEnvironment.getApplication(), "last_input_err_login_pwd_count") == 1);
+        assertTrue(LoochaCookie.isLoggedIn());
+        // the right one leads on to the code's step, whose button says what it does
+        password.setText("secret1");
+        next.performClick();
+        TestSteps.await("the code's step", () -> steps.findViewById(R.id.id_next) != null && steps.findViewById(R.id.id_next).isShown());
+        assertEquals("Next", ((TextView) steps.findViewById(R.id.id_next)).getText().toString());
+    }
+
+    @Test
+    public void aPayPasswordSetIsKnownAfterANewLogin() throws Exception {
+        ProcessorFactory.getProcessor(WalletService2.class).getWalletInfo();
+        assertFalse(CampusSettings.isWalletPasswordSet());
+        // the pay password set on another device
+        ObjectNode account = server.server().store.first("wallet", "user_id", me);
+        account.put("payKey", HashUtil.hash("123456"));
+        server.server().store.update(account);
+        // the wallet page's info tells it (CommonPwdView then asks for the password, not to set one)
+        TestSteps.logIn("13800000051");
+        ActMyWallet page = Robolectric.buildActivity(ActMyWallet.class).setup().get();
+        TestSteps.await("the pay password known", CampusSettings::isWalletPasswordSet);
+        // and its title's menu offers the pay password's settings, not to set one
+        TestSteps.await("the pay manager's item", () -> {
+            List<View> items = ReflectionHelpers.getField(page.findViewById(R.id.popup_menu), "items");
+            return items.size() == 2 && items.get(1).getId() == R.id.id_pay_manager;
+        });
     }
 
     @Test
