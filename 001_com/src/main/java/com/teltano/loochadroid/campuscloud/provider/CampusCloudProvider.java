@@ -12,6 +12,7 @@ import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.provider.NoticeProvider;
 import com.teltano.loochadroid.provider.processor.DepartmentProcessor;
 import com.teltano.loochadroid.provider.processor.InviteProcessor;
+import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
 import com.teltano.loochadroid.provider.processor.CityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -128,6 +129,11 @@ public class CampusCloudProvider extends NoticeProvider{
                             .queryMembers(awaitingDelete, circleId);
                     break;
                 }
+                case 83001:{
+                    // the school news of a category (index 2) for a group (index 3)
+                    cursor = CampusInformationProcessor.getInstance().queryInformation(getContext(), selectionArgs[2] + "_" + selectionArgs[3]);
+                    break;
+                }
                 default:
                     // Returns directly, so the parent sets any notification URI itself.
                     return super.query(uri, projection, selection, selectionArgs, sortOrder);
@@ -191,6 +197,10 @@ public class CampusCloudProvider extends NoticeProvider{
                     result = InviteProcessor.getInstance().fetchRewardRecords(getContext());
                     break;
                 }
+                case 83011:{
+                    result = CampusInformationProcessor.getInstance().updateInformation(getContext(), selectionArgs[2], selectionArgs[3], selectionArgs[0], Boolean.parseBoolean(selectionArgs[1]));
+                    break;
+                }
                 default:
                     result = super.update(uri, values, selection, selectionArgs);
                     break;
@@ -225,6 +235,8 @@ public class CampusCloudProvider extends NoticeProvider{
             uriMatcher.addURI(authority, "campus/invite/reward/u", 90015);
             uriMatcher.addURI(authority, "campus/result/player/q", 84016);
             uriMatcher.addURI(authority, "new/group/member/q", 2332);
+            uriMatcher.addURI(authority, "campus/information/q", 83001);
+            uriMatcher.addURI(authority, "campus/information/u", 83011);
         }
 
 }

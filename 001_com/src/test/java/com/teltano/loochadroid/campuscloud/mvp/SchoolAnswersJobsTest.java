@@ -4,6 +4,8 @@ import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
@@ -11,6 +13,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupTag;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.cache.CommunityEntry;
@@ -92,6 +95,19 @@ public class SchoolAnswersJobsTest {
         // the activity template's home: the seed's first activity and its member with the votes
         insert("activity_member", "activity_id", "1", "user_id", bob);
         assertEquals(bob, TelecomProcessor.getInstance().fetchActivityUsers("0", "1", null).list.get(0).entity.id);
+    }
+
+    @Test
+    public void theSchoolNewsScreenShowsTheNewsOfItsSchool() throws Exception {
+        ObjectNode news = insert("information", "category_id", "36", "sequence", "1", "flag", "0");
+        ObjectNode item = news.putArray("news").addObject();
+        item.put("id", "9");
+        item.put("title", "Library opens late");
+        item.put("time", "1700000000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCampusPushCollegeNews.class)
+                .putExtra("type", 36).putExtra("group_Id", "1").putExtra("group_name", "North");
+        ActCampusPushCollegeNews screen = Robolectric.buildActivity(ActCampusPushCollegeNews.class, intent).setup().get();
+        assertTrue(Screens.textsOnceShown(screen, "Library").contains("Library opens late"));
     }
 
     @Test
