@@ -22,8 +22,9 @@ public class MiscHandler implements Handler {
         // both go out through postToCloud, as POSTs with their params in the query
         routes.visitor("POST", "/#user_id#/campus/navigation/new", MiscHandler::navPages);
         routes.visitor("POST", "/#user_id#/campus/home/guide", MiscHandler::navPages);
-        // the classmates tab's start (RemoteProcessor) asks for the guide pages with GET
-        routes.visitor("GET", "/#user_id#/campus/home/guide", MiscHandler::navPages);
+        // GET, as the app's constant writes it: the guide pages (RemoteProcessor) and the home's
+        // activity row (WaterfallProcessor.getHomeGuide) both ask it
+        routes.visitor("GET", "/#user_id#/campus/home/guide", MiscHandler::homeGuide);
         routes.visitor("GET", "/#user_id#/campus/home/classify/sub", MiscHandler::homeMenus);
         // the update check reads the version file "<project_name>.json" at the update address
         routes.open("GET", "/campuscloud.json", MiscHandler::version);
@@ -175,11 +176,24 @@ public class MiscHandler implements Handler {
 
     /** The nav pages ("nav_page" records, GuidePage) of the province the app asks for ("pr"). */
     static Reply navPages(Request request) {
+        return Reply.fields("pages", pages(request));
+    }
+
+    static ObjectNode pages(Request request) {
         String province = request.param("pr", "");
         ObjectNode pages = Store.record();
         pages.put("list", Store.array(request.store.list("nav_page",
                 page -> !page.has("province") || page.get("province").asText().equals(province))));
-        return Reply.fields("pages", pages);
+        return pages;
+    }
+
+    /**
+     * GET /USER/campus/home/guide: the nav pages and the home's activity row (HomeGuide: icon,
+     * button, type, android, objId), the last "home_guide" record an operator enters, if any.
+     */
+    static Reply homeGuide(Request request) {
+        List<ObjectNode> guides = request.store.list("home_guide");
+        return Reply.fields("pages", pages(request), "guide", guides.isEmpty() ? null : guides.get(guides.size() - 1));
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +17,23 @@ import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 
+import campusserver.Store;
+
+import java.time.Duration;
+
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
- * shows it, the page of the tab before hidden; the head's popup items open their screens.
+ * shows it, the page of the tab before hidden; the head's popup items open their screens; the
+ * home's activity row that an operator enters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -70,6 +78,26 @@ public class MainTabsTest {
         assertEquals(ActAddFriend.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         // closed, the screen stops its recommendation timer
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theHomeShowsTheOperatorsActivityRow() throws Exception {
+        TestSteps.signUp(server, "13800000062", "Bea");
+        ObjectNode guide = Store.record();
+        guide.put("icon", "/files/1");
+        guide.put("type", 1);
+        server.server().store.insert("home_guide", guide);
+        Robolectric.buildActivity(ActNewMain.class).setup();
+        // the home asks for it a few seconds after it opens (HomePresenter2)
+        TestSteps.await("the activity row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.id_img_1) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static View find(View view, String simpleName) {
