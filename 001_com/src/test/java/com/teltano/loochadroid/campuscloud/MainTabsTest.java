@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -16,12 +17,17 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
+import com.teltano.loochadroid.campuscloud.appui.view.MainPageTabView;
+import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
+import com.teltano.loochadroid.model.MessageEvent;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import campusserver.Store;
 
 import java.time.Duration;
 
 import org.codehaus.jackson.node.ObjectNode;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
  * shows it, the page of the tab before hidden; the head's popup items open their screens; the
- * home's activity row that an operator enters.
+ * home's activity row that an operator enters, and the home menu's tab that a published post opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -98,6 +104,24 @@ public class MainTabsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aPostPublishedOnTheMainScreenShowsItsTab() throws Exception {
+        TestSteps.signUp(server, "13800000063", "Cal");
+        // the home menus as the login fetches them (HomeMenusLoader)
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
+        TestSteps.await("the home menus", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return menus.getTabCount() == 3;
+        });
+        // what the editor posts once its post is sent with no menu picked (EditorPublishPresenter)
+        EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", "3004"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainPageTabView.indexOfMenu("3004"), menus.getSelectedTabPosition());
+        assertEquals(R.id.id_tab_school, ((RadioGroup) main.findViewById(R.id.id_home_tab)).getCheckedRadioButtonId());
     }
 
     private static View find(View view, String simpleName) {

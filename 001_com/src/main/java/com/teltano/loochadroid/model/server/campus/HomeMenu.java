@@ -33,4 +33,10 @@ public class HomeMenu extends BaseServerEntity {
     public String getId() {
         return String.valueOf(id);
     }
+
+    /** The menu's "id" comes through this setter, so it is kept in the id getId reads. */
+    @Override
+    public void setId(String id) {
+        this.id = id == null ? null : Long.valueOf(id);
+    }
 }
