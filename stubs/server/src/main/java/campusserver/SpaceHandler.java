@@ -659,7 +659,7 @@ public class SpaceHandler implements Handler {
         speak.put("media", media);
         speak.put("photoCount", media.get("photoCount").asInt());
         speak.put("type", theme ? 1 : 2);
-        speak.put("template", 2);
+        speak.put("template", post.path("template").asInt(2));
         speak.put("mType", mType(post));
         speak.put("time", post.get("time").asLong());
         speak.put("anony", anonymous ? 0 : 1);

@@ -167,5 +167,15 @@ public class CollegeMenusTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return waterfall.getDataCount() == 2;
         });
+        // the posts' cells are laid out where the user sees them, in the waterfall's scroll view
+        ViewGroup grid = freshes.findViewById(R.id.id_water_fall);
+        View screen = freshes.getWindow().getDecorView();
+        TestSteps.await("the cells shown", () -> {
+            // the screen's next frame
+            screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+            return grid.getChildCount() == 2 && grid.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect());
+        });
     }
 }

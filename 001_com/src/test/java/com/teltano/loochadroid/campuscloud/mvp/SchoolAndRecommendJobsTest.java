@@ -139,6 +139,7 @@ public class SchoolAndRecommendJobsTest {
     /** What the meme school's presenter hands its page. */
     static class SchoolPage implements MemeSchoolView {
         volatile int rows = -1;
+        volatile Cursor cursor;
         volatile MemeTab tab;
         volatile List<CacheAdverInfo> adverts;
         String schoolName;
@@ -147,7 +148,7 @@ public class SchoolAndRecommendJobsTest {
         @Override public void setAdverts(List<CacheAdverInfo> list) { adverts = list; }
         @Override public void setMemeTab(MemeTab memeTab) { tab = memeTab; }
         @Override public void setSchoolName(String name) { schoolName = name; }
-        @Override public void swapCursor(Cursor cursor) { rows = cursor == null ? 0 : cursor.getCount(); }
+        @Override public void swapCursor(Cursor cursor) { this.cursor = cursor; rows = cursor == null ? 0 : cursor.getCount(); }
         @Override public void showLoading() { }
         @Override public void hideLoading() { }
         @Override public void showEmpty() { }

@@ -3,13 +3,20 @@ package com.teltano.loochadroid.campuscloud.mvp;
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
@@ -108,6 +115,31 @@ public class SchoolAnswersJobsTest {
                 .putExtra("type", 36).putExtra("group_Id", "1").putExtra("group_name", "North");
         ActCampusPushCollegeNews screen = Robolectric.buildActivity(ActCampusPushCollegeNews.class, intent).setup().get();
         assertTrue(Screens.textsOnceShown(screen, "Library").contains("Library opens late"));
+    }
+
+    @Test
+    public void aSchoolStrategyOpensInTheBrowseDetail() throws Exception {
+        // a post of the school's space that the operator marks as a strategy (template 7)
+        ObjectNode post = insert("post", "user_id", bob, "owner", "1", "space_type", "4", "message_type", "0", "template", "7");
+        post.putArray("content");
+        post.put("time", System.currentTimeMillis());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class,
+                new Intent().putExtra("school_group_id", "1").putExtra("school", "North")).setup().get();
+        SchoolAndRecommendJobsTest.SchoolPage page = new SchoolAndRecommendJobsTest.SchoolPage();
+        MemeSchoolPresenter presenter = new MemeSchoolPresenter();
+        presenter.setContext(host);
+        presenter.setView(page);
+        presenter.initUIData();
+        await("the school's posts", () -> page.rows == 1);
+        // its row, tapped: the row's view carries the row's message
+        CacheSpeakMessage message = new CacheSpeakMessage();
+        page.cursor.moveToFirst();
+        message.fromCursor(page.cursor);
+        View row = new View(host);
+        row.setId(R.id.id_layout_content);
+        row.setTag(R.id.cache_element, message);
+        presenter.onItemClick(row);
+        assertEquals(ActCampusSpaceBrowseDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
