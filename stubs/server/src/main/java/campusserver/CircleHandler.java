@@ -140,10 +140,11 @@ public class CircleHandler implements Handler {
         return communityList(request, request.store.find("community", "school_group_id", school));
     }
 
-    /** GET /USER/school/SCHOOL/community/self: the circles of the school that the user owns or has joined. */
+    /** GET /USER/school/SCHOOL/community/self: the circles of the school that the user owns or has joined (all of them for group/self). */
     static Reply ownCommunities(Request request) {
+        String school = request.token("school_group_id");
         return communityList(request, request.store.list("community",
-                community -> request.token("school_group_id").equals(community.path("school_group_id").asText())
+                community -> (school == null || school.equals(community.path("school_group_id").asText()))
                         && privilege(request, community.get("id").asText(), request.userId()) != 0));
     }
 
