@@ -7,6 +7,7 @@ import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
 import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
 
@@ -31,6 +32,11 @@ public class DataLoader extends HTTPDataLoader<Object, BasePresenter> {
     public void processFinishedResult(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> data) {
         BasePresenter presenter = getPresenter();
         if (presenter != null) {
+            // A list's load has ended, with or without items: its loading view goes first, so
+            // that the presenter may show its no-data word in it.
+            if (presenter instanceof ListDataPresenter && ((ListDataPresenter<?>) presenter).getView() != null) {
+                ((ListDataPresenter<?>) presenter).getView().dismissDataLoadingView();
+            }
             presenter.onNetDataLoadFinished(data);
         }
     }

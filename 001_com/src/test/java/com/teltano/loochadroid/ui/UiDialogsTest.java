@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.ui.dialog.AbstractDialog;
 import com.teltano.loochadroid.ui.dialog.ConfirmDialog;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's dialogs: the question dialog the screens build, and the base of the full dialogs.
+ * The app's dialogs: the question dialog the screens build, the app's own dialog, and the base of the full dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiDialogsTest {
@@ -77,6 +80,17 @@ public class UiDialogsTest {
         clickRow(single, 1);
         assertEquals(1, (int) chosen.get(1));
         assertTrue(single.isShowing());
+    }
+
+    @Test
+    public void theAppsOwnDialogDrawsItsWordsOnALightPanelWithNoEmptyTitle() {
+        CustomDialog dialog = new CustomDialog.Builder(activity).setTextContent("Sure to exit app")
+                .setPositiveButton("OK", null).build();
+        dialog.show();
+        Drawable panel = dialog.getWindow().getDecorView().getBackground();
+        assertTrue(String.valueOf(panel), panel instanceof ColorDrawable);
+        assertEquals(Color.WHITE, ((ColorDrawable) panel).getColor());
+        assertEquals(View.GONE, dialog.findViewById(com.teltano.loochadroid.R.id.id_dialog_custom_title_layout).getVisibility());
     }
 
     private static ListView findList(ConfirmDialog dialog) {
