@@ -84,7 +84,7 @@ public class UiDialogsTest {
 
     @Test
     public void theAppsOwnDialogDrawsItsWordsOnALightPanelWithNoEmptyTitle() {
-        CustomDialog dialog = new CustomDialog.Builder(activity).setTextContent("Sure to exit app")
+        CustomDialog dialog = new CustomDialog.Builder(activity).setTextContent("Exit the app?")
                 .setPositiveButton("OK", null).build();
         dialog.show();
         Drawable panel = dialog.getWindow().getDecorView().getBackground();

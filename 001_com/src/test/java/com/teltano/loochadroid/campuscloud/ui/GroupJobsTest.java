@@ -165,7 +165,7 @@ public class GroupJobsTest {
         // the owner's way, from the side menu's friends' news: its notices row, the notices'
         // group notices row, the request's row, which asks for the answer
         ActivityController<ActFriendsNews> news = Robolectric.buildActivity(ActFriendsNews.class).setup();
-        tap(news.get(), "System conversation view");
+        tap(news.get(), "Notices");
         ActivityController<ActCampusNotice> notices = started(ActCampusNotice.class);
         Screens.textsOnceShown(notices.get(), "Amy");
         tap(notices.get(), notices.get().getString(R.string.conversation_group_notice));
