@@ -242,13 +242,13 @@ public class StartApp {
             } else if (words[0].equals("click")) {
                 tap(view);
             } else if (words[0].equals("row")) {
-                // "row id/LIST N": the list's N-th row, tapped
+                // "row id/LIST N": the list's N-th row, tapped (in a list that takes no row taps, the view of the row that takes it: a grid cell's picture)
                 AdapterView<?> list = findList(view);
                 int n = Integer.parseInt(words[2]);
                 View row = list == null ? null : list.getChildAt(n - list.getFirstVisiblePosition());
                 if (row == null) {
                     System.out.println("no row " + n + " in " + words[1]);
-                } else if (!row.performClick()) {
+                } else if (!row.performClick() && !(list.getOnItemClickListener() == null && tap(row))) {
                     list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 }
             }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +12,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.StartApp;
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.utils.MediaPicker;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,5 +118,36 @@ public class ImageSelectTest {
         List<CacheFile> files = (List<CacheFile>) shadowOf(screen).getResultIntent().getSerializableExtra("_result_file_list");
         assertEquals(1, files.size());
         assertEquals("/sdcard/DCIM/a.mp4", files.get(0).getLocalUrl());
+    }
+
+    /**
+     * Two pictures of the device's storage: the picker lays them out side by side under its head,
+     * a tap on a cell picks its picture and upload hands it back.
+     */
+    @Test
+    public void aPictureTappedInTheGridIsUploaded() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Pictures");
+        folder.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            TestSteps.picture(name, 40, 30).renameTo(new File(folder, name));
+        }
+        Robolectric.buildContentProvider(StartApp.MediaStoreHost.class).create("media").get().scan(folder);
+        ActImageSelect screen = Robolectric.buildActivity(ActImageSelect.class, new Intent()).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.id_grid_view);
+        TestSteps.await("the two cells laid out", () -> grid.getChildCount() == 2);
+        assertEquals("side by side", grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        assertTrue("the head above the grid", screen.findViewById(R.id.id_title).getBottom() <= grid.getTop());
+
+        // the cell's picture fills it: a tap on the cell lands on it
+        View picture = grid.getChildAt(1).findViewById(R.id.id_img);
+        assertEquals(grid.getChildAt(1).getWidth(), picture.getWidth());
+        picture.performClick();
+        screen.findViewById(R.id.id_upload_text).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<CacheFile> files = (List<CacheFile>) shadowOf(screen).getResultIntent().getSerializableExtra("_result_file_list");
+        assertEquals(1, files.size());
+        assertEquals(((MediaItem) picture.getTag(R.id.id_data)).getPath(), files.get(0).getLocalUrl());
     }
 }
