@@ -42,12 +42,16 @@ public class TuSdk {
         return debugLog;
     }
 
-    /** The SDK's temporary folder in the app's cache, made on first use; null before init. */
+    /**
+     * The SDK's temporary folder in the app's cache on the device's storage (the app's own cache
+     * while none is mounted), made on first use; null before init.
+     */
     public static File getAppTempPath() {
         if (appContext == null) {
             return null;
         }
-        File dir = new File(appContext.getCacheDir(), "tusdk_temp");
+        File cache = appContext.getExternalCacheDir();
+        File dir = new File(cache != null ? cache : appContext.getCacheDir(), "tusdk_temp");
         dir.mkdirs();
         return dir;
     }

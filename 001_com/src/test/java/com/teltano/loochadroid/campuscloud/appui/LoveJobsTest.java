@@ -4,6 +4,7 @@ import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -19,8 +20,11 @@ import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.FileUtils;
 
+import org.lasque.tusdk.core.TuSdk;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * First-sight love against the server started in the test: a photo picked on the dating profile
@@ -54,10 +59,13 @@ public class LoveJobsTest {
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
         await("the photo or video choice", () -> choices.getAdapter().getCount() == 2 && choices.getHeight() > 0);
         ShadowDialog.getLatestDialog().dismiss();
-        // the photo picker's result for it: a picture of the device's storage
-        // (the storage the app read first: each test's Robolectric makes another)
-        File picture = new File(FileUtils.SD_CARD_PATH, name + ".png");
-        picture.getParentFile().mkdirs();
+        // the photo picker's result for it: the picture that its cut page saved in the photo editor's
+        // temporary folder (the device's storage is the one the app read first: each test's Robolectric makes another)
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils.SD_CARD_PATH));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the editor as the app's InitService starts it
+        TuSdk.init(RuntimeEnvironment.getApplication(), "");
+        File picture = new File(TuSdk.getAppTempPath(), name + ".png");
         Files.copy(TestSteps.picture(name + ".png", 60, 60).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         profile.getPresenter().setPhotoFile(CacheFile.createLocalCacheFile(picture.getPath(), 3, null), -1);
         // the photo is uploaded by the presenter's loader
