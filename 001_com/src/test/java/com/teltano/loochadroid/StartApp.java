@@ -239,8 +239,12 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int n = list.getPositionForView(view);
                 list.performItemClick(view, n, list.getItemIdAtPosition(n));
-            } else if (words[0].equals("click")) {
-                tap(view);
+            } else if (words[0].equals("click") && !tap(view)) {
+                // a view that takes touches alone (no click): a finger's press and release at its middle
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+                }
             } else if (words[0].equals("row")) {
                 // "row id/LIST N": the list's N-th row, tapped (in a list that takes no row taps, the view of the row that takes it: a grid cell's picture)
                 AdapterView<?> list = findList(view);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -13,6 +16,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.view.SwapFlingView;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.RelationService;
 import com.teltano.loochadroid.model.server.FirstSightLover;
@@ -88,6 +92,23 @@ public class LoveJobsTest {
         assertEquals(FirstSightLover.STATE_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, eli, "0", "0").state.intValue());
         TestSteps.logIn("13800000371");
         assertEquals(FirstSightLover.STATE_BOTH_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, fay, "0", "0").state.intValue());
+    }
+
+    /** On the dating screen, a user's love button (it takes touches) loves the card shown. */
+    @Test
+    public void theLoveButtonLovesTheCardShown() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        String amy = withCard("13800000376", "Amy");
+        String bob = withCard("13800000377", "Bob");
+        ActFallInLove screen = Robolectric.buildActivity(ActFallInLove.class).setup().get();
+        SwapFlingView cards = screen.findViewById(R.id.id_in_love);
+        await("Amy's card", () -> cards.getFirstCardListener() != null);
+        View love = screen.findViewById(R.id.id_love);
+        long now = SystemClock.uptimeMillis();
+        love.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        love.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        await("Bob's love of Amy", () -> server.server().store.first("love", "user_id", bob) != null);
+        assertEquals(amy, server.server().store.first("love", "user_id", bob).path("other_id").asText());
     }
 
     @Test

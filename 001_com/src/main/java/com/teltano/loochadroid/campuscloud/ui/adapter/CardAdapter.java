@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.teltano.loochadroid.campuscloud.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +51,12 @@ public abstract class CardAdapter<T> extends BaseAdapter {
         return position;
     }
 
+    /** Each card carries its position and its item, which the swipe stack reads back from it. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getCardView(position, convertView, parent);
+        View card = getCardView(position, convertView, parent);
+        card.setTag(R.id.id_positive_btn, position);
+        card.setTag(R.id.id_cache_data, getItem(position));
+        return card;
     }
 }
