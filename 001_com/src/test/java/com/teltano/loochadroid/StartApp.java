@@ -218,7 +218,7 @@ public class StartApp {
             System.out.println("step: " + line);
             String[] words = line.split("\\s+", 3);
             View view = words.length > 1 && words[1].startsWith("id/") ? find(words[1].substring(3))
-                    : words.length > 1 && words[1].startsWith("text/") ? findText(words[1].substring(5)) : null;
+                    : words.length > 1 && words[1].startsWith("text/") ? findText(line.substring(line.indexOf("text/") + 5)) : null;
             if (words[0].equals("end")) {
                 return;
             } else if (words[0].equals("show")) {
