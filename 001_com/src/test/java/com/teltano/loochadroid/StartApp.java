@@ -247,15 +247,21 @@ public class StartApp {
                     AdapterView<?> list = (AdapterView<?>) at.getParent();
                     int n = list.getPositionForView(at);
                     list.performItemClick(at, n, list.getItemIdAtPosition(n));
+                } else {
+                    // a view that takes touches alone (no click): a finger's press and release at its middle
+                    long now = android.os.SystemClock.uptimeMillis();
+                    for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+                    }
                 }
             } else if (words[0].equals("row")) {
-                // "row id/LIST N": the list's N-th row, tapped
+                // "row id/LIST N": the list's N-th row, tapped (in a list that takes no row taps, the view of the row that takes it: a grid cell's picture)
                 AdapterView<?> list = findList(view);
                 int n = Integer.parseInt(words[2]);
                 View row = list == null ? null : list.getChildAt(n - list.getFirstVisiblePosition());
                 if (row == null) {
                     System.out.println("no row " + n + " in " + words[1]);
-                } else if (!row.performClick()) {
+                } else if (!row.performClick() && !(list.getOnItemClickListener() == null && tap(row))) {
                     list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 }
             }

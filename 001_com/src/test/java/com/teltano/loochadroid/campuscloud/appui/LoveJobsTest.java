@@ -4,6 +4,10 @@ import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -12,6 +16,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.view.SwapFlingView;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.RelationService;
 import com.teltano.loochadroid.model.server.FirstSightLover;
@@ -19,8 +24,11 @@ import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.FileUtils;
 
+import org.lasque.tusdk.core.TuSdk;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
@@ -31,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * First-sight love against the server started in the test: a photo picked on the dating profile
@@ -54,10 +63,13 @@ public class LoveJobsTest {
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
         await("the photo or video choice", () -> choices.getAdapter().getCount() == 2 && choices.getHeight() > 0);
         ShadowDialog.getLatestDialog().dismiss();
-        // the photo picker's result for it: a picture of the device's storage
-        // (the storage the app read first: each test's Robolectric makes another)
-        File picture = new File(FileUtils.SD_CARD_PATH, name + ".png");
-        picture.getParentFile().mkdirs();
+        // the photo picker's result for it: the picture that its cut page saved in the photo editor's
+        // temporary folder (the device's storage is the one the app read first: each test's Robolectric makes another)
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils.SD_CARD_PATH));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the editor as the app's InitService starts it
+        TuSdk.init(RuntimeEnvironment.getApplication(), "");
+        File picture = new File(TuSdk.getAppTempPath(), name + ".png");
         Files.copy(TestSteps.picture(name + ".png", 60, 60).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         profile.getPresenter().setPhotoFile(CacheFile.createLocalCacheFile(picture.getPath(), 3, null), -1);
         // the photo is uploaded by the presenter's loader
@@ -80,6 +92,23 @@ public class LoveJobsTest {
         assertEquals(FirstSightLover.STATE_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, eli, "0", "0").state.intValue());
         TestSteps.logIn("13800000371");
         assertEquals(FirstSightLover.STATE_BOTH_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, fay, "0", "0").state.intValue());
+    }
+
+    /** On the dating screen, a user's love button (it takes touches) loves the card shown. */
+    @Test
+    public void theLoveButtonLovesTheCardShown() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        String amy = withCard("13800000376", "Amy");
+        String bob = withCard("13800000377", "Bob");
+        ActFallInLove screen = Robolectric.buildActivity(ActFallInLove.class).setup().get();
+        SwapFlingView cards = screen.findViewById(R.id.id_in_love);
+        await("Amy's card", () -> cards.getFirstCardListener() != null);
+        View love = screen.findViewById(R.id.id_love);
+        long now = SystemClock.uptimeMillis();
+        love.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        love.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        await("Bob's love of Amy", () -> server.server().store.first("love", "user_id", bob) != null);
+        assertEquals(amy, server.server().store.first("love", "user_id", bob).path("other_id").asText());
     }
 
     @Test
