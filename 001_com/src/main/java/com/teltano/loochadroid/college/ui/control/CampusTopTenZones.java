@@ -184,15 +184,14 @@ public class CampusTopTenZones extends AbstractControl{
     @Override
     public void resetSelectionArgs() {
         selectionArgs.clear();
-        // The two slots are positional: first the "after" marker, then the "before" marker, and
-        // exactly one is non-null. Later pages send the current zones' "before" value. The first
-        // page, or a load with no zones yet, sends "after", or "0" when nothing is loaded.
-        if (!"0".equals(refreshFlag)&& zones != null) {
-            selectionArgs.add(null);
-            selectionArgs.add(zones.getBefore());
+        // The processor's index and limit: later pages continue from the previous page's, the
+        // first page is index "0" with a limit of 500.
+        if (!"0".equals(refreshFlag) && zones != null && zones.getIndex() != null) {
+            selectionArgs.add(zones.getIndex());
+            selectionArgs.add(zones.getLimit());
         } else {
-            selectionArgs.add(zones == null ? "0" : zones.getAfter());
-            selectionArgs.add(null);
+            selectionArgs.add("0");
+            selectionArgs.add(String.valueOf(500));
         }
         // the processor's province, city and type filters: none
         selectionArgs.add(null);
