@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,10 @@ public class CollegeTopTenTest {
         org.robolectric.android.controller.ActivityController<ActCampusTopTenSignUpNext> nextScreen =
                 Robolectric.buildActivity(ActCampusTopTenSignUpNext.class, toNext).setup();
         ActCampusTopTenSignUpNext next = nextScreen.get();
+        // the music row asks the way (upload or record), then opens the music picker
+        next.findViewById(R.id.id_music).performClick();
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.teltano.loochadroid.ui.dialog.SelectMusicDialog);
         java.io.File song = new java.io.File(app.getCacheDir(), "song.mp3");
         java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
         findControl(next.getWindow().getDecorView(), TopTenSignUpSecondControl.class)
