@@ -213,7 +213,7 @@ public class GroupJobsTest {
         TestSteps.logIn("13800000722");
         // her group notices' invitation row opens the group's detail page, whose accept button joins
         ActivityController<ActFriendsNews> news = Robolectric.buildActivity(ActFriendsNews.class).setup();
-        tap(news.get(), "System conversation view");
+        tap(news.get(), "Notices");
         ActivityController<ActCampusNotice> notices = started(ActCampusNotice.class);
         Screens.textsOnceShown(notices.get(), "Bob");
         tap(notices.get(), notices.get().getString(R.string.conversation_group_notice));
