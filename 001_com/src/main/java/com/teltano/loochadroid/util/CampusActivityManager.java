@@ -474,7 +474,7 @@ public class CampusActivityManager {
                     intent.putExtra("sub_tab_index", 0);
                 } else if (className.endsWith("ActCampusGroups")) {// 群中心
                     intent.putExtra("tab_index", 0);
-                    intent.putExtra("sub_tab_index", 3);
+                    intent.putExtra("sub_tab_index", 2);
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.MainPageTabView;
 import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
 
@@ -34,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
  * shows it, the page of the tab before hidden; the head's popup items open their screens; the
- * home's activity row that an operator enters, and the home menu's tab that a published post opens.
+ * home's activity row that an operator enters, the home menu's tab that a published post opens, and
+ * the chat page's tab that a link names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -122,6 +126,19 @@ public class MainTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainPageTabView.indexOfMenu("3004"), menus.getSelectedTabPosition());
         assertEquals(R.id.id_tab_school, ((RadioGroup) main.findViewById(R.id.id_home_tab)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aLinkToTheGroupCentreOpensTheChatPagesGroupTab() throws Exception {
+        TestSteps.signUp(server, "13800000064", "Dan");
+        // what a web page's or a reward's link to the group centre opens
+        CampusActivityManager.openAppUiPage(RuntimeEnvironment.getApplication(), "ActCampusGroups", null, false, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.id_tab_chat, ((RadioGroup) main.findViewById(R.id.id_home_tab)).getCheckedRadioButtonId());
+        View chat = find(main.getWindow().getDecorView(), "MainPageChatView");
+        assertEquals(2, ((TabLayout) chat.findViewById(R.id.id_main_tab_layout)).getSelectedTabPosition());
     }
 
     private static View find(View view, String simpleName) {
