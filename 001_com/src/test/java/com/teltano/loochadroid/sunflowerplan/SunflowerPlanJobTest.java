@@ -84,10 +84,10 @@ public class SunflowerPlanJobTest {
         // the gifts screen pages through the seed's levels and their tasks: each level page that
         // it keeps, the newcomer's (level 0) to the ones above the user's
         ActivityController<ActSunflowerPlanGifts> screen = Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup();
-        Screens.textsOnceShown(screen.get(), "Share the plan");
-        List<String> gifts = Screens.textsOnceShown(screen.get(), "Level 4");
+        // the pages fill as their levels come
+        await("the level pages", () -> Screens.textsShown(screen.get())
+                .containsAll(Arrays.asList("Newcomer gift", "Seedling", "Share the plan", "Bud", "Level 4")));
         screen.pause().stop().destroy();
-        assertTrue(gifts.toString(), gifts.containsAll(Arrays.asList("Newcomer gift", "Seedling", "Share the plan", "Bud", "Level 4")));
         SFLevel level = plan.fetchCurrentLevel();
         assertEquals("1", level.level);
         assertEquals(2, level.activities.get(0).tasks.size());
