@@ -55,16 +55,16 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
 
     @Override
     public void initUIData() {
+        // These lists are created here, before the page cache is restored into them, so
+        // uploadCover, replaceCover and the load callbacks depend on initUIData having run.
+        localCovers = new ArrayList<AnchorCover>();
+        selectedFileIds = new ArrayList<String>();
+        covers = new ArrayList<>();
         super.initUIData();
         String selectId = getContext().getIntent().getStringExtra("file_id");
         if (selectId != null) {
             getView().showAnchorError(selectId);
         }
-        // These lists are created here, so uploadCover, replaceCover and the load callbacks depend
-        // on initUIData having run.
-        localCovers = new ArrayList<AnchorCover>();
-        selectedFileIds = new ArrayList<String>();
-        covers = new ArrayList<>();
     }
 
 
