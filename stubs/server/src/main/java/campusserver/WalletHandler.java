@@ -420,9 +420,9 @@ public class WalletHandler implements Handler {
      * conversation show it as a red packet), the packet (type 63: its id, state 0), its text. One
      * to a user is a personal message from the giver, one to a group (send type 2) or a chat room (3)
      * a message of it, each pushed to who gets it; the answer is the giver's view of it. It is
-     * sent once (by the payment's notice or the app's word on it): a later ask gets that answer.
+     * sent once (by the payment's notice or the app's word on it, which may come at once): a later ask gets that answer.
      */
-    static Reply bonusMessage(Request request, ObjectNode bonus) throws Exception {
+    static synchronized Reply bonusMessage(Request request, ObjectNode bonus) throws Exception {
         if (!bonus.has("sent")) {
             bonus.put("sent", Store.JSON.readTree(new String(sendBonusMessage(request, bonus).body, StandardCharsets.UTF_8)));
             request.store.update(bonus);
