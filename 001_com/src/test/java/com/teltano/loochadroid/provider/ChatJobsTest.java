@@ -205,6 +205,11 @@ public class ChatJobsTest {
         sync(BroadcastActions.dataSyncLoginAction);
         await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(amy) != null
                 && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        // his chat with her, open while he accepts: the stranger bar (Add friends / Ignore message)
+        ActPersonalChat hers = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        View addButton = hers.findViewById(R.id.id_add);
+        TestSteps.await("the stranger bar", addButton::isShown);
         // the new friends list's accept button (AdapterNewFreinds)
         FriendResponse accept = new FriendResponse();
         accept.friendId = amy;
@@ -219,6 +224,17 @@ public class ChatJobsTest {
         await(() -> result[0] == 0);
         // kept at once: his friend list reads her as a friend before any sync
         await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _friend_id=? AND _user_state=2 AND _friend_state=2", amy) == 1);
+        TestSteps.await("the bar hidden", () -> !addButton.isShown());
+        // and his friend search finds her (ActMyFriendsSearch)
+        com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch search = Robolectric.buildActivity(
+                com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("Am");
+        search.findViewById(R.id.search_box_button).performClick();
+        ListView friends = search.findViewById(R.id.id_list);
+        TestSteps.await("the friend found", () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return friends.getAdapter() != null && friends.getAdapter().getCount() == 1;
+        });
         // Bob's friends synced again (a table syncs at most once a second): the next user's sync
         // starts from their own cursor, not from his
         Thread.sleep(1000);
@@ -233,6 +249,10 @@ public class ChatJobsTest {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
+        // her chat with him no longer shows the stranger bar
+        View herAdd = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get().findViewById(R.id.id_add);
+        TestSteps.await("her bar hidden", () -> !herAdd.isShown());
         // a friend's new post lights the main screen's friend news dot (HomePresenter2)
         server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
         assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
