@@ -243,15 +243,16 @@ public class ChatJobsTest {
         await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _update_time=?", update) == 1);
 
         signIn(amy);
+        // her chat with him, open while the sync tells her: the stranger bar, until then
+        View herAdd = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get().findViewById(R.id.id_add);
+        TestSteps.await("her stranger bar", herAdd::isShown);
         Thread.sleep(1000);
         ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
         await(() -> {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
-        // her chat with him no longer shows the stranger bar
-        View herAdd = Robolectric.buildActivity(ActPersonalChat.class,
-                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get().findViewById(R.id.id_add);
         TestSteps.await("her bar hidden", () -> !herAdd.isShown());
         // a friend's new post lights the main screen's friend news dot (HomePresenter2)
         server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
