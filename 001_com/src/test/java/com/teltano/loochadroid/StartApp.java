@@ -170,6 +170,8 @@ public class StartApp {
             Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
             if (attachInfo != null) {
                 ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                // and lays out what changed since (a list whose row went) before it draws, as a device's frame does
+                ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "doTraversal");
             }
             decor.draw(new Canvas(frame(decor)));
             Intent service;
@@ -370,6 +372,9 @@ public class StartApp {
         System.out.println("screen: " + current.getClass().getName()
                 + (current.isFinishing() ? " (finishing)" : ""));
         View decor = current.getWindow().getDecorView();
+        if (decor.getViewRootImpl() != null) {
+            ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "doTraversal");
+        }
         dump(decor, "");
         png = png.getAbsoluteFile();
         png.getParentFile().mkdirs();
