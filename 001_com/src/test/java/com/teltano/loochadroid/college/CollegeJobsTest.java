@@ -403,8 +403,8 @@ public class CollegeJobsTest {
         main.findViewById(R.id.id_start_test_text).performClick();
         ActCampusFunnyTest test = openStarted(ActCampusFunnyTest.class);
         // the test's page, at the absolute address the list gives
-        settle();
-        assertEquals(server.url() + "/rules/test/club.html", shadowOf(findChild(test.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        TestSteps.await("the test's page", () -> (server.url() + "/rules/test/club.html")
+                .equals(shadowOf(findChild(test.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()));
         // the test page's script tells the app the answer
         Object script = shadowOf(findChild(test.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("mobile_Android");
         Method finished = script.getClass().getMethod("onTestFinished", String.class);

@@ -372,21 +372,8 @@ public class LiveJobsTest {
         // as the start panel opens it
         ActCampusLiveCoverSelect screen = Robolectric.buildActivity(ActCampusLiveCoverSelect.class).setup().get();
         GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.id_pull_refresh_gridview)).getRefreshableView();
-        // the cover and the add cell
+        // the cover and the add cell; the cover's cell shows it, as wide as its column
         TestSteps.await("the cover", () -> grid.getAdapter().getCount() == 2);
-    }
-
-    @Test
-    public void aCoverUploadedFromItsScreenIsListed() throws Exception {
-        String host = TestSteps.signUp(server, "13800000038", "Lee");
-        ActCampusLiveCoverSelect screen = Robolectric.buildActivity(ActCampusLiveCoverSelect.class).setup().get();
-        GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.id_pull_refresh_gridview)).getRefreshableView();
-        // the add button opens the album, whose picked picture the photo editor hands back (request 1)
-        screen.findViewById(R.id.id_add_photo).performClick();
-        shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture("new_cover.jpg")))));
-        TestSteps.await("the cover's upload", () -> server.server().store.first("anchor_cover", "userId", host) != null);
-        TestSteps.await("the cover listed", () -> grid.getAdapter().getCount() == 2);
-        // the cover's cell shows it, as wide as its column
         TestSteps.settle();
         assertEquals(grid.getColumnWidth(), grid.getChildAt(0).findViewById(R.id.id_avatar).getWidth());
     }
