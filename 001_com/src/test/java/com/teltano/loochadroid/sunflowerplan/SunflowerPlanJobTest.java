@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
@@ -20,9 +23,11 @@ import com.teltano.loochadroid.model.server.SFLevel;
 import com.teltano.loochadroid.model.server.SFTask;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
+import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActGiftsHistory;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActGrowUpRecord;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanGifts;
 import com.teltano.loochadroid.sunflowerplan.mvp.view.impl.ActSunflowerPlanHome;
+import com.teltano.loochadroid.sunflowerplan.views.ScoreHistoryView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,6 +123,52 @@ public class SunflowerPlanJobTest {
         // both charts take room on the page
         await("the charts' room", () -> chart.getWidth() > 0 && chart.getHeight() > 0 && history.getWidth() > 0 && history.getHeight() > 0);
         record.pause().stop().destroy();
+    }
+
+    @Test
+    public void aUserClaimsAReachedGiftOnItsPageAndFindsItInTheHistory() throws Exception {
+        plan.initSunFlower();
+        ActSunflowerPlanGifts gifts = Robolectric.buildActivity(ActSunflowerPlanGifts.class).setup().visible().get();
+        View[] claim = new View[2];
+        await("the gifts' buttons", () -> (claim[0] = taskButton(gifts.getWindow().getDecorView(), "Welcome gift")) != null
+                && (claim[1] = taskButton(gifts.getWindow().getDecorView(), "Campus WiFi day")) != null);
+        // the user is on level 1: the newcomer's gift is open, the second level's locked
+        assertTrue(claim[0].isEnabled());
+        assertFalse(claim[1].isEnabled());
+        claim[0].performClick();
+        TextView said = gifts.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);
+        await("the claim's answer", () -> said.getText().toString().equals(gifts.getString(R.string.get_gift_success)));
+        gifts.findViewById(R.id.id_sun_history).performClick();
+        ActGiftsHistory history = Screens.openStarted(ActGiftsHistory.class);
+        await("the gift in the history", () -> Screens.textsShown(history).stream().anyMatch(t -> t.contains("Welcome gift")));
+    }
+
+    /** The task button under the view whose task has the name; null if none. */
+    private static View taskButton(View view, String name) {
+        if (view.getId() == R.id.id_sun_btn && view.getTag(R.id.id_task_id) instanceof SFTask
+                && name.equals(((SFTask) view.getTag(R.id.id_task_id)).name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = taskButton(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGrowUpChartsMonthLabelsFitTheirColumns() throws Exception {
+        plan.initSunFlower();
+        ActGrowUpRecord record = Robolectric.buildActivity(ActGrowUpRecord.class).setup().visible().get();
+        View history = record.findViewById(R.id.id_sun_score_history_view);
+        await("the chart's room", () -> history.getWidth() > 0);
+        Paint month = new Paint();
+        month.setTextSize(ScoreHistoryView.monthTextSize);
+        // six columns, a month's label centred on each
+        assertTrue(month.measureText(record.getString(R.string.sun_flower_plan_month, 12)) < history.getWidth() / 6f);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -206,6 +207,15 @@ public class StartPlugin {
     @SuppressWarnings("unchecked")
     private Activity launch(Intent intent, int requestCode) throws Exception {
         Screen caller = screens.peek();
+        // an intent that names no screen goes to the one whose filter takes it, as the system resolves it
+        if (intent.getComponent() == null) {
+            ResolveInfo found = caller.controller.get().getPackageManager().resolveActivity(intent, 0);
+            if (found == null) {
+                System.out.println("no screen takes: " + intent);
+                return last;
+            }
+            intent = new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        }
         caller.controller.pause();
         Screen screen = new Screen();
         screen.requestCode = requestCode;

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.sunflowerplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheStudent;
+import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 // the app's resources: the screens the device runs are the app's copies (this package's R is the plug-in's)
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -40,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The plug-in opened as its host opens it (StartPlugin: the app's loader reads the plug-in's apk
  * and opens its first activity, the plan's home) against the server started in the test: a new
- * user opens the plan from the home's offer, waters the flower, claims a gift on the levels' pages and finds
- * it in the rewards history.
+ * user opens the plan from the home's offer, waters the flower, opens an activity's share, claims a
+ * reached gift on the levels' pages and finds it in the rewards history.
  */
 @RunWith(StartPlugin.Runner.class)
 public class SunflowerPlanPluginTest {
@@ -127,6 +129,15 @@ public class SunflowerPlanPluginTest {
         View[] claim = new View[1];
         runUntil("the gift's button", () -> (claim[0] = find(gifts.getWindow().getDecorView(), v -> v.getId() == R.id.id_sun_btn
                 && v.getTag(R.id.id_task_id) instanceof SFTask && "Welcome gift".equals(((SFTask) v.getTag(R.id.id_task_id)).name))) != null);
+        // the activity page's share opens its link's page, and back
+        View share = find(gifts.getWindow().getDecorView(), v -> v.getId() == R.id.id_sun_btn
+                && v.getTag(R.id.id_task_id) instanceof SFTask && "Share the plan".equals(((SFTask) v.getTag(R.id.id_task_id)).name));
+        share.performClick();
+        runUntil("the share's page", () -> host.last instanceof ActWebView);
+        host.last.finish();
+        runUntil("back to the gifts", () -> host.last == gifts);
+        // the newcomer's gift is reached (the user is on the level above): its claim is open
+        assertTrue(claim[0].isEnabled());
         claim[0].performClick();
         runUntil("the gift claimed", () -> server.store.first("sunflower_reward", "user_id", user) != null);
         TextView said = gifts.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);

@@ -380,7 +380,7 @@ public class ActSunflowerPlanGifts extends ActSlidingFrame<SunflowerSharePresent
                         subTitleText.setText(newLevel.desc);
                         holder.loadingView.setVisibility(View.INVISIBLE);
                         holder.titleText.setText(newLevel.title);
-                        holder.taskAdapter.setLevels(getLevelIndex(position), currentLevel);
+                        holder.taskAdapter.setLevels(currentLevel, getLevelIndex(position));
                         holder.taskAdapter.setTasks(newLevel.tasks);
                     }
                     // falls through: the newer page also gets the level content
@@ -397,7 +397,7 @@ public class ActSunflowerPlanGifts extends ActSlidingFrame<SunflowerSharePresent
                                 holder.subTitleText.setVisibility(View.GONE);
                             }
                         }
-                        holder.taskAdapter.setLevels(getLevelIndex(position), currentLevel);
+                        holder.taskAdapter.setLevels(currentLevel, getLevelIndex(position));
                         holder.taskAdapter.setTasks(level.tasks);
                     }
                     break;
