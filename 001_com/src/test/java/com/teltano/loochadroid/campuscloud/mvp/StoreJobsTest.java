@@ -26,6 +26,7 @@ import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
@@ -222,6 +223,13 @@ public class StoreJobsTest {
                 new Intent().putExtra("userId", me).putExtra("name", "Me")).setup().get();
         List<String> shown = Screens.textsOnceShown(chat, "For lunch");
         assertTrue(shown.toString(), shown.contains("For lunch") && !shown.contains(chat.getString(R.string.chat_msg_update)));
+        // in a bubble of a few lines, which a tap opens (ChatMessageHolder)
+        View bubble = chat.findViewById(R.id.id_bonus_group);
+        assertTrue(bubble.getHeight() + "px", bubble.getHeight() > 0 && bubble.getHeight() < 120 * chat.getResources().getDisplayMetrics().density);
+        bubble.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActAcquireRedPacket.class.getName(), opened.getComponent().getClassName());
+        assertEquals(bonusId, opened.getStringExtra("bonus_id"));
         // a one-to-one packet (type 0) is taken as its screen asks for it (RedPacketPresenter)
         Bonus taken = wallet.getBonus(bonusId);
         assertEquals("For lunch", taken.desc);

@@ -30,19 +30,24 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNotice;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupNotice;
+import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
 
 import campusserver.Store;
+import campusserver.WalletHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -308,6 +313,39 @@ public class GroupJobsTest {
         // Bob gave no picture: the avatar shows the default face, not nothing
         assertTrue(((ImageView) members.getChildAt(0).findViewById(R.id.id_avatar_view)).getDrawable() != null);
         detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMemberTakesAShareOfTheGroupsRedPacketFromItsChat() throws Exception {
+        // Bob's packet to the group: two shares of 1.00, paid
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        PayRedPackageInfo order = wallet.payRedPackageWithDetails(200, 2, "For the club", 1, 2, group, "");
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
+        String amy = TestSteps.signUp(server, "13800000722", "Amy");
+        ObjectNode member = Store.record();
+        member.put("group_id", group);
+        member.put("user_id", amy);
+        member.put("time", System.currentTimeMillis());
+        server.server().store.insert("group_member", member);
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, amy));
+        // Amy taps its bubble in the group's chat, and opens the packet
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupMsg.class).putExtra("group_Id", group);
+        ActivityController<ActCampusNewGroupMsg> chat = Robolectric.buildActivity(ActCampusNewGroupMsg.class, open).setup();
+        await("the packet's bubble", () -> chat.get().findViewById(R.id.id_bonus_group) != null);
+        chat.get().findViewById(R.id.id_bonus_group).performClick();
+        ActivityController<ActAcquireRedPacket> packet = started(ActAcquireRedPacket.class);
+        await("the packet's dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_red_packet_dialog_bottom).performClick();
+        // her share is in her wallet, and the packet's page counts it
+        await("the packet's page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<ActRedPackageForGroupDetail> detail = started(ActRedPackageForGroupDetail.class);
+        assertEquals(100, wallet.getWalletInfo().money);
+        List<String> shown = Screens.textsOnceShown(detail.get(), "taken");
+        assertTrue(shown.toString(), shown.contains("1 of 2 red packets taken, 1.00 of 2.00"));
+        detail.pause().stop().destroy();
+        packet.pause().stop().destroy();
+        chat.pause().stop().destroy();
     }
 
     /** Taps the row (or button) that shows the words on the screen, as a user does. */

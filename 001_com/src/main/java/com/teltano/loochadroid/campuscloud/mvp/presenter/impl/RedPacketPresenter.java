@@ -137,7 +137,8 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
     public void handleBonusAction() {
         // Requires bonus from onBonusQueried. For type 0 the screen always finishes, first opening
         // the send screen only when the bonus's sender is the logged-in user, which needs the
-        // "cache_user" extra. Other types fetch the record, which is handled by onBonusRefreshed.
+        // "cache_user" extra. Other types open the packet (a share is taken), which is handled by
+        // onBonusRefreshed.
         if (bonus.type == 0) {
             if (bonus.user != null && TextUtils.equals(LoochaCookie.getLoochaUserId(), bonus.user.id)) {
                 Intent intent = new Intent(getContext(), ActRedPackageSend.class);
@@ -151,7 +152,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
             showInteractingProgressDialog("", true);
             Bundle bundle = new Bundle();
             bundle.putString("bonus_id", bonusId);
-            initLoader(R.id.id_bonus_info, bundle, new BonusInfoLoader(getContext(), this));
+            initLoader(R.id.id_bonus_group, bundle, new BonusGroupLoader(getContext(), this));
         }
     }
 
@@ -271,7 +272,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketView> implements
 
 
     /**
-     * Loads the bonus record for bonuses whose type is not 0 (see handleBonusAction).
+     * Loads the bonus record.
      */
     static class BonusInfoLoader extends HTTPDataLoader<Bonus, IPresenter> {
 
