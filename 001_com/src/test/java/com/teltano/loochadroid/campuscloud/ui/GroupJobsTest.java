@@ -78,7 +78,8 @@ import org.robolectric.util.ReflectionHelpers;
  * members' avatars on its detail page; a newcomer opens the group's detail page and asks to join
  * it, and the owner agrees from the group notices; an invited user accepts from the group notices.
  * A new group takes the place picked near the device's fix, and a group the server doesn't show is
- * said to be not public.
+ * said to be not public. A member opens the group's red packet from its bubble in the group's chat
+ * and takes a share into the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
