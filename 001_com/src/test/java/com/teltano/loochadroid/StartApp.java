@@ -57,7 +57,7 @@ import java.util.List;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = StartApp.DevicePlaces.class)
 public class StartApp {
 
     /**
@@ -149,6 +149,51 @@ public class StartApp {
             runSteps(app, new File(steps));
         }
         show(new File(System.getProperty("start.png", "target/start/screen.png")));
+    }
+
+    /**
+     * The device's geocoder (Robolectric's own knows no place): the places of a campus around the
+     * fix of -Dstart.location (or around the point asked), found by position or by a word of their name.
+     */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class DevicePlaces {
+        private static final String[] NAMES = {"North Gate", "Library", "Teaching Building", "Sports Ground", "Canteen"};
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        private static List<android.location.Address> places(double latitude, double longitude, String word, int most) {
+            String place = System.getProperty("start.location", "");
+            if (!place.isEmpty()) {
+                latitude = Double.parseDouble(place.split(",")[0]);
+                longitude = Double.parseDouble(place.split(",")[1]);
+            }
+            List<android.location.Address> found = new java.util.ArrayList<>();
+            for (int i = 0; i < NAMES.length && found.size() < most; i++) {
+                if (word == null || NAMES[i].toLowerCase().contains(word.trim().toLowerCase())) {
+                    android.location.Address address = new android.location.Address(java.util.Locale.getDefault());
+                    address.setFeatureName(NAMES[i]);
+                    address.setAddressLine(0, NAMES[i] + ", University Road " + (i + 1));
+                    // a few hundred metres apart
+                    address.setLatitude(latitude + 0.002 * i);
+                    address.setLongitude(longitude - 0.002 * i);
+                    found.add(address);
+                }
+            }
+            return found;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int most) {
+            return places(latitude, longitude, null, most);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocationName(String name, int most, double south, double west, double north, double east) {
+            return places(0, 0, name, most);
+        }
     }
 
     /** The screens started and not finished, the one in front (current) last. */
@@ -289,7 +334,8 @@ public class StartApp {
     private static boolean tap(View view) {
         // a control that takes taps by itself (a radio button checks)
         if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton) {
-            return view.performClick();
+            view.performClick();
+            return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View child = ((ViewGroup) view).getChildAt(i);
@@ -386,7 +432,7 @@ public class StartApp {
         boolean over = false;
         for (String name : windows.getViewRootNames()) {
             View top = windows.getRootView(name);
-            if (over && top.isShown()) {
+            if ((over || top != decor && opener(top.getContext()) == current) && top.isShown()) {
                 System.out.println("dialog:");
                 dump(top, "");
                 canvas.save();
@@ -400,6 +446,14 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png);
+    }
+
+    /** The activity a window's context is of (a dialog's is the screen that shows it), or null. */
+    private static Activity opener(Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static Intent firstIntent(Application app) throws Exception {
