@@ -99,7 +99,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
                 break;
         }
         if (!TextUtils.isEmpty(message)) {
-            showToast(message);
+            setTitle(message);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
@@ -83,8 +85,11 @@ public class MeJobsTest {
         String amy = TestSteps.signUp(server, "13800000073", "Amy");
         // the wallet's set-password item (WalletPresenter)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActPayPassword.class);
+        intent.putExtra("title", "Set pay password");
         intent.putExtra("type", 6);
         ActPayPassword screen = Robolectric.buildActivity(ActPayPassword.class, intent).setup().get();
+        // the item's title heads the screen
+        assertTrue(Screens.textsShown(screen).contains("Set pay password"));
         PayPasswordPresenter steps = (PayPasswordPresenter) screen.getPresenter();
         // the login password asks the server for a code to the mobile, then the code is checked
         steps.sendText("secret1");
