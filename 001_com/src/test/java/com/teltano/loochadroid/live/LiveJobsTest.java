@@ -132,11 +132,17 @@ public class LiveJobsTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_img).performClick();
         assertTrue(gallery.isFinishing());
         shadowOf(page).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        // the pickers send their pictures up as they show them
+        TestSteps.await("the pictures' uploads", () -> server.server().store.find("file", "user_id", host).size() == 2);
         page.findViewById(R.id.id_confirm_apply).performClick();
         TestSteps.await("the application", () -> server.server().store.first("anchor", "user_id", host) != null);
         ObjectNode application = (ObjectNode) server.server().store.first("anchor", "user_id", host).get("application");
-        assertEquals(1, application.path("passportContent").size());
-        assertEquals(1, application.path("beautyContent").size());
+        for (String photos : new String[]{"passportContent", "beautyContent"}) {
+            // the one picture, named by its file on the server
+            assertEquals(1, application.path(photos).size());
+            org.codehaus.jackson.JsonNode photo = application.path(photos).get(0);
+            assertEquals(photo.path("item").asText(), new org.codehaus.jackson.map.ObjectMapper().readTree(photo.path("object_data").asText()).path("file_id").asText());
+        }
         assertEquals(1, application.path("videoContent").size());
         // str_real_name_varifying until the operator verifies the application
         assertEquals("93005", anchorStatus());
@@ -376,5 +382,29 @@ public class LiveJobsTest {
         TestSteps.await("the cover", () -> grid.getAdapter().getCount() == 2);
         TestSteps.settle();
         assertEquals(grid.getColumnWidth(), grid.getChildAt(0).findViewById(R.id.id_avatar).getWidth());
+    }
+
+    @Test
+    public void aCoverUploadedFromItsScreenIsListed() throws Exception {
+        String host = TestSteps.signUp(server, "13800000039", "Lee");
+        ObjectNode reviewed = campusserver.Store.record();
+        reviewed.put("userId", host);
+        reviewed.put("fileId", 5L);
+        reviewed.put("imgUrl", server.url() + "/files/5");
+        reviewed.put("state", 0);
+        server.server().store.insert("anchor_cover", reviewed);
+        org.robolectric.android.controller.ActivityController<ActCampusLiveCoverSelect> shown = Robolectric.buildActivity(ActCampusLiveCoverSelect.class).setup();
+        ActCampusLiveCoverSelect screen = shown.get();
+        GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.id_pull_refresh_gridview)).getRefreshableView();
+        TestSteps.await("the covers", () -> grid.getAdapter().getCount() == 2);
+        // the add button opens the album, whose picked picture the photo editor hands back (request 1) as the screen comes back
+        screen.findViewById(R.id.id_add_photo).performClick();
+        shown.pause().stop();
+        shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picture("new_cover.jpg")))));
+        shown.restart().resume();
+        TestSteps.await("the cover's upload", () -> server.server().store.find("anchor_cover", "userId", host).size() == 2);
+        // listed after the reviewed one, under its id on the server
+        TestSteps.await("the cover listed", () -> grid.getAdapter().getCount() == 3
+                && !((com.teltano.loochadroid.live.model.server.AnchorCover) grid.getAdapter().getItem(1)).getId().startsWith("-"));
     }
 }

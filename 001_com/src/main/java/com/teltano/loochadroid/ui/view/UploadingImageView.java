@@ -225,10 +225,8 @@ public class UploadingImageView extends LoadableImageView {
 
 	   protected Integer uploadFile(Void... value) {
 		   try {
-			   // On success this writes the server id into the shared CacheFile.
-			   long id = ConvertUtil.stringToLong(CacheFileUploader.uploadSyncFile(cacheFile, false).file_id);
-			   cacheFile.serverId = String.valueOf(id);
-			   cacheFile.locate = 1;
+			   // On success this writes the server's file (its id and address) into the shared CacheFile.
+			   cacheFile.parserElement(CacheFileUploader.uploadSyncFile(cacheFile, false));
 
 		   } catch (HttpRequestStatusException e) {
 			   e.printStackTrace();

@@ -157,7 +157,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
     /**
      * Gives each picked file its own negative id. For example, with the counter at 3 the cover
      * gets id "-3" and fileId -3, and the counter becomes 4. The covers are appended to the view
-     * only. They reach localCovers through uploadCover.
+     * and kept in localCovers, so a reload of the list while they upload keeps them.
      */
     public void addCoverFiles(ArrayList<CacheFile> coverFiles) {
         // This local list shadows the covers field, which therefore stays unchanged here.
@@ -171,6 +171,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
             cover.imgUrl = cacheFile.syncFile.local_uri;
             cover.cacheFile = cacheFile;
             covers.add(cover);
+            uploadCover(cacheFile, -localIdCounter);
             localIdCounter++;
         }
         ((LiveAnchorCoverView) getView()).showAnchorCovers(covers, true);
