@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -8,17 +9,21 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.ui.ActCampusTuSdkEditor;
 import com.teltano.loochadroid.utils.MediaPicker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.lasque.tusdk.geev2.impl.components.edit.TuEditMultipleFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 2.19 #1: in this package MediaPicker opens the TuSDK album picker through AlbumComponent;
  * the picked image goes on to the editor, and the album it came from is the one the next picker
- * opens on (AlbumListFragment records it, AlbumComponentOption reads it).
+ * opens on (AlbumListFragment records it, AlbumComponentOption reads it). The editor shows the picture above its edit buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumComponentTest {
@@ -107,5 +112,19 @@ public class AlbumComponentTest {
         ListView next = (ListView) openPicker(caller).getChildAt(1);
         assertEquals("opens on the album picked last", 1, next.getCount());
         assertEquals("/sdcard/Pictures/p.jpg", next.getItemAtPosition(0));
+    }
+
+    @Test
+    public void theEditorShowsThePictureAboveItsEditButtons() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusTuSdkEditor.class)
+                .putExtra("_photo_multi", new ArrayList<String>(Arrays.asList(TestSteps.picture("p.png", 60, 60).getPath())))
+                .putExtra("_photo_crop_x", 0).putExtra("_photo_crop_y", 0).putExtra("limit", 9).putExtra("_photo_snap_chat", false)
+                .putExtra("_photo_select_with_gif", false).putExtra("_photo_select_only_cut", false).putExtra("_photo_select_with_button_sure", false);
+        ActCampusTuSdkEditor editor = Robolectric.buildActivity(ActCampusTuSdkEditor.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TuEditMultipleFragment page = (TuEditMultipleFragment) editor.getSupportFragmentManager().findFragmentById(com.teltano.loochadroid.R.id.id_tusdk);
+        // the picture's page has room, and the thumbnails under the edit buttons are on the screen
+        assertTrue(page.getViewPager().getHeight() > 0);
+        assertTrue(page.getImagesWrap().getGlobalVisibleRect(new Rect()));
     }
 }

@@ -3,7 +3,10 @@ package com.teltano.loochadroid.campuscloud.appui;
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +18,8 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.SwapFlingView;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
@@ -44,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * First-sight love against the server started in the test: a photo picked on the dating profile
  * (ActFallInLovePersonalInfo: a free cell offers a photo or a video) is uploaded and, on leaving, saved as the user's card; with cards,
- * users pass on one another, love one another, and two who love each other are a match. A secret crush sent
+ * users pass on one another, love one another, and two who love each other are a match, whose screen opens their chat. A secret crush sent
  * from a profile shows on the crush screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,23 @@ public class LoveJobsTest {
         love.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         await("Bob's love of Amy", () -> server.server().store.first("love", "user_id", bob) != null);
         assertEquals(amy, server.server().store.first("love", "user_id", bob).path("other_id").asText());
+    }
+
+    /** The match's screen, as a love returned as a match opens it: its start-chat button opens the chat with the match. */
+    @Test
+    public void aMatchsScreenOpensTheChatWithTheMatch() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000378", "Amy");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActDuang.class)
+                .putExtra("cache_user", new CacheUser(amy, "Amy", "")).putExtra("cache_element", new CacheUser("2", "Bob", ""));
+        ActDuang screen = Robolectric.buildActivity(ActDuang.class, open).setup().get();
+        TestSteps.pump(1000);
+        View start = screen.findViewById(R.id.id_start_chat);
+        assertTrue("the button is on the screen", start.getGlobalVisibleRect(new Rect()));
+        start.performClick();
+        await("the chat", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActPersonalChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2", ((ChatFriend) chat.getSerializableExtra("chat_friend")).friendId);
     }
 
     @Test

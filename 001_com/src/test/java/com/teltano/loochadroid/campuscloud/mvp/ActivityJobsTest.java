@@ -1,12 +1,14 @@
 package com.teltano.loochadroid.campuscloud.mvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -214,9 +216,11 @@ public class ActivityJobsTest {
         return -1;
     }
 
-    /** Taps the icon of the panel's slot that shows the text. */
+    /** Taps the icon of the panel's slot that shows the text, where a user sees it on the page. */
     private static void tap(View page, int text) {
-        page.findViewById(ICONS[slot(page, text)]).performClick();
+        View icon = page.findViewById(ICONS[slot(page, text)]);
+        assertTrue("the icon is on the page", icon.getGlobalVisibleRect(new Rect()));
+        icon.performClick();
     }
 
     @Test
@@ -248,6 +252,8 @@ public class ActivityJobsTest {
         assertEquals(3, ((CacheActivityNewInfo) players.getSerializableExtra("_activities_info")).id);
         Activity members = Robolectric.buildActivity(ActCampusYoungParticipants.class, players).setup().get();
         TestSteps.await("the members", () -> members.findViewById(R.id.id_button_vote) != null);
+        // a member's row offers the vote, and no gift button that nothing answers
+        assertNull(members.findViewById(R.id.id_button_vote_gift));
         members.findViewById(R.id.id_button_vote).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_btn_vote).performClick();
         TestSteps.await("the vote", () -> server.server().store.list("activity_vote").size() == 1);

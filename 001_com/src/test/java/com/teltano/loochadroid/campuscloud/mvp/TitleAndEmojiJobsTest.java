@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Emoji packs and honorary titles against the server started in the test: a pack's row of the
- * emoji store opens the pack's page, a downloaded pack is installed into the chat's emoji panel,
+ * emoji store opens the pack's page (a long-pressed emoji shows large), a downloaded pack is installed into the chat's emoji panel,
  * and a title bought is listed among my titles (the title store's menu opens them) and put on as the
  * profile's title.
  */
@@ -81,6 +81,9 @@ public class TitleAndEmojiJobsTest {
         // the pack's page shows its emoji in the grid below its download button
         GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
         await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
+        // a long press on an emoji shows it large
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
