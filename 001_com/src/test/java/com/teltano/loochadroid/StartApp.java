@@ -237,6 +237,13 @@ public class StartApp {
             while (current.isFinishing() && screens.size() > 1) {
                 // a finished screen uncovers the one under it, which gets its result
                 Activity done = screens.remove(screens.size() - 1).pause().stop().destroy().get();
+                // screens under it that finished meanwhile close too: the one really under is uncovered
+                while (screens.size() > 1 && screens.get(screens.size() - 1).get().isFinishing()) {
+                    ActivityController<? extends Activity> gone = screens.remove(screens.size() - 1);
+                    if (!gone.get().isDestroyed()) {
+                        gone.pause().stop().destroy();
+                    }
+                }
                 current = screens.get(screens.size() - 1).get();
                 shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 screens.get(screens.size() - 1).restart().resume();
