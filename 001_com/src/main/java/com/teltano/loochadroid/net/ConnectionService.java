@@ -120,7 +120,9 @@ public class ConnectionService extends HandlerThread {
     public synchronized void restart() {
         if (isAlive()) {
             pauseService();
-            LoochaPushClient.getInstance().freePushClient();
+            if (connectionState) {
+                LoochaPushClient.getInstance().freePushClient();
+            }
             connectionState = false;
             reconnect = true;
             resumeService();

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 2.4, 2.5 and 2.22 #5 with the app and its push connection (this jar, which DexPluginLoader
@@ -155,6 +156,23 @@ public class PushJobsTest {
         ConnectionService.init();
         ConnectionService.getInstance().restart();
         try {
+            await(() -> ConnectionService.getInstance().isConnected());
+        } finally {
+            ConnectionService.getInstance().pauseService();
+        }
+    }
+
+    @Test
+    public void aLoginsRestartWhileTheServiceStillConnectsStopsNoConnection() throws Exception {
+        signIn(amy);
+        LoochaPushClient.getInstance().freePushClient();
+        // the cloud service's start (its onCreate for a signed-in user), then at once the login's
+        ConnectionService.init();
+        ConnectionService.getInstance().restart();
+        ShadowLog.clear();
+        ConnectionService.getInstance().restart();
+        try {
+            assertTrue(ShadowLog.getLogsForTag("PushConnection").stream().noneMatch(log -> "stopPushConnect".equals(log.msg)));
             await(() -> ConnectionService.getInstance().isConnected());
         } finally {
             ConnectionService.getInstance().pauseService();
