@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -386,6 +387,15 @@ public class ChatJobsTest {
         words.setText("are you there?");
         screen.findViewById(R.id.comment_view_send).performClick();
         await(() -> server.server().store.list("pm").size() == 2);
+        // its function panel (the tab beside the editor): a page's items all in view at once
+        screen.findViewById(R.id.comment_view_tab_function).performClick();
+        ViewGroup pages = (ViewGroup) screen.findViewById(R.id.comment_view_function_panel_viewpager);
+        TestSteps.await("the panel's first page", () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return pages.isShown() && pages.getChildCount() > 0 && ((GridView) pages.getChildAt(0)).getChildCount() > 0;
+        });
+        GridView page = (GridView) pages.getChildAt(0);
+        assertEquals(page.getAdapter().getCount(), page.getChildCount());
     }
 
     @Test

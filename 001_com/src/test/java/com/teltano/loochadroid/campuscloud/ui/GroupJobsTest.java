@@ -37,6 +37,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupNotice;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.codehaus.jackson.node.ObjectNode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -156,8 +160,17 @@ public class GroupJobsTest {
         groups.pause().stop().destroy();
     }
 
+    private final List<String> toasts = new ArrayList<String>();
+
+    /** The toasts that the app asks its screens to show (ToastHelper posts them). */
+    @Subscribe
+    public void onToast(ToastEvent event) {
+        toasts.add(event.getMessage());
+    }
+
     @Test
     public void aNewcomerAsksToJoinTheGroup() throws Exception {
+        EventBus.getDefault().register(this);
         TestSteps.signUp(server, "13800000722", "Amy");
         // a group Amy is not in opens on its detail page (GroupOpener)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActNewGroupGroupDetail.class).putExtra("group_Id", group);
@@ -174,10 +187,14 @@ public class GroupJobsTest {
         await("the join request", () -> !server.server().store.list("notice",
                 n -> bob.equals(n.path("to").asText()) && n.path("object_data").asText().contains("I play chess")).isEmpty());
         assertEquals(1, server.server().store.list("notice", n -> bob.equals(n.path("to").asText())).size());
+        // and she is told that it went out
+        await("the toast", () -> toasts.contains("Request sent"));
+        EventBus.getDefault().unregister(this);
         detail.pause().stop().destroy();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnerAgreesToAJoinRequestFromTheNotices() throws Exception {
         String amy = TestSteps.signUp(server, "13800000722", "Amy");
         ProcessorFactory.getProcessor(GroupProcessor.class).updateGroupFlag(group, true, "I play chess");
@@ -194,6 +211,10 @@ public class GroupJobsTest {
         tap(groupNotices.get(), "Amy");
         Dialog answer = ShadowDialog.getLatestDialog();
         assertTrue(answer instanceof JoinGroupResponseDialog);
+        // its answers read whole on their buttons
+        TestSteps.settle();
+        assertEquals(1, ((TextView) answer.findViewById(R.id.id_join_group_refuse_bt)).getLineCount());
+        assertEquals(1, ((TextView) answer.findViewById(R.id.id_join_group_agree_bt)).getLineCount());
         answer.findViewById(R.id.id_join_group_agree_bt).performClick();
         await("Amy a member", () -> !server.server().store.list("group_member",
                 m -> group.equals(m.path("group_id").asText()) && amy.equals(m.path("user_id").asText())).isEmpty());
