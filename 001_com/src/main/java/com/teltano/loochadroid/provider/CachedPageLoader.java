@@ -23,7 +23,7 @@ public abstract class CachedPageLoader<F extends QueryCollection<E>, E>
     String logTag = getClass().getSimpleName();
 
     @Override
-    protected void prepareLoad() {
+    protected synchronized void prepareLoad() {
         cacheKey = getCacheKey();
         // Stored cursors are read only on the first round; later rounds keep the values set by
         // runRound and the save tasks.
