@@ -255,6 +255,13 @@ public class ChatJobsTest {
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
         TestSteps.await("her bar hidden", () -> !herAdd.isShown());
+        // his answer, in her chat with him once her messages synced, reads as one
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat herChat = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        ListView answer = ((PullToRefreshListView) herChat.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("his answer", () -> answer.getCount() - answer.getHeaderViewsCount() - answer.getFooterViewsCount() == 1
+                && shows(answer.getAdapter().getView(answer.getHeaderViewsCount(), null, answer), herChat.getString(R.string.receiver_friend_response)));
         // a friend's new post lights the main screen's friend news dot (HomePresenter2)
         server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
         assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
