@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -254,6 +255,13 @@ public class ChatJobsTest {
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
         TestSteps.await("her bar hidden", () -> !herAdd.isShown());
+        // his answer, in her chat with him once her messages synced, reads as one
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat herChat = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        ListView answer = ((PullToRefreshListView) herChat.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("his answer", () -> answer.getCount() - answer.getHeaderViewsCount() - answer.getFooterViewsCount() == 1
+                && shows(answer.getAdapter().getView(answer.getHeaderViewsCount(), null, answer), herChat.getString(R.string.receiver_friend_response)));
         // a friend's new post lights the main screen's friend news dot (HomePresenter2)
         server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
         assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
@@ -386,6 +394,15 @@ public class ChatJobsTest {
         words.setText("are you there?");
         screen.findViewById(R.id.comment_view_send).performClick();
         await(() -> server.server().store.list("pm").size() == 2);
+        // its function panel (the tab beside the editor): a page's items all in view at once
+        screen.findViewById(R.id.comment_view_tab_function).performClick();
+        ViewGroup pages = (ViewGroup) screen.findViewById(R.id.comment_view_function_panel_viewpager);
+        TestSteps.await("the panel's first page", () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return pages.isShown() && pages.getChildCount() > 0 && ((GridView) pages.getChildAt(0)).getChildCount() > 0;
+        });
+        GridView page = (GridView) pages.getChildAt(0);
+        assertEquals(page.getAdapter().getCount(), page.getChildCount());
     }
 
     @Test
