@@ -24,7 +24,7 @@ public class PMContent extends MessageContent {
 	 * Item types this version shows: those MessageContent parses and the extra types the chat
 	 * screens handle.
 	 */
-	private static final int[] PARSED_TYPES = {0, 2, 7, 12, 17, 19, 20, 24, 28, 34, 43, 48, 55, 59, 63, 68, 73, 77};
+	private static final int[] PARSED_TYPES = {0, 2, 7, 12, 17, 19, 20, 24, 28, 34, 43, 48, 55, 59, 63, 68, 73, 75, 77};
 
 	public int conversationType;
 	public String conversationText;

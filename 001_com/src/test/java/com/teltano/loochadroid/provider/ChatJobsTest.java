@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
@@ -30,6 +32,7 @@ import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -44,6 +47,7 @@ import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.GossipFile;
 import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.MessageSent;
 import com.teltano.loochadroid.model.server.UserNearBy;
@@ -371,6 +375,43 @@ public class ChatJobsTest {
         try (InputStream in = new URL(real).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void anOrderAndAPersonsCardReadInBubblesThatOpenTheirScreens() throws Exception {
+        signIn(amy);
+        // a gift order and a person's card, as contents the receiver's chat draws in their own bubbles
+        MContent order = new MContent();
+        order.setType("68");
+        order.setObject_data("{\"type\":1,\"orderId\":\"77\",\"icon\":\"\",\"desc\":\"Two roses\"}");
+        send(bob, order);
+        MContent card = new MContent();
+        card.setType("75");
+        card.setObject_data("{\"id\":\"" + amy + "\",\"name\":\"Cara\",\"schoolName\":\"North Lake University\"}");
+        send(bob, card);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        List<String> shown = Screens.textsOnceShown(screen, "North Lake University");
+        assertTrue(shown.toString(), shown.contains("Two roses") && shown.contains(screen.getString(R.string.goto_get_gift)));
+        // each a bubble of a few lines (ChatMessageHolder), which a tap opens
+        float dp = screen.getResources().getDisplayMetrics().density;
+        View orderBubble = screen.findViewById(R.id.id_order_group);
+        View cardBubble = screen.findViewById(R.id.id_share_group);
+        for (View bubble : new View[]{orderBubble, cardBubble}) {
+            assertTrue(bubble.getHeight() + "px", bubble.getHeight() > 40 * dp && bubble.getHeight() < 120 * dp);
+        }
+        orderBubble.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActStoreConfirmGift.class.getName(), opened.getComponent().getClassName());
+        assertEquals("77", opened.getStringExtra("order_id"));
+        cardBubble.performClick();
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActSimpleProfile.class.getName(), opened.getComponent().getClassName());
+        assertEquals(amy, ((CacheUser) opened.getSerializableExtra("cache_user")).userId);
     }
 
     @Test
