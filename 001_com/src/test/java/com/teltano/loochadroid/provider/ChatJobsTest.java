@@ -91,7 +91,8 @@ import org.robolectric.shadows.ShadowDialog;
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted (a friend's new post counted for the friend news dot); messages with their unread
- * count, and one to a user who does not exist; a group made,
+ * count, and one to a user who does not exist; a gift order and a person's card in bubbles that
+ * open the order and the profile; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
  * and the newest users.
  */
