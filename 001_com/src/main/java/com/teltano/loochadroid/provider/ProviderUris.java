@@ -76,7 +76,7 @@ public class ProviderUris {
 	public static final Uri commentQueryUri = CoreUris.spaceCommentQuery;
 	public static final Uri commentsQueryUri = CoreUris.spaceCommentQuery;
 	public static final Uri repliedMsgUri = uri("replied/message/q");
-	public static final Uri competeMessageQueryUri = uri("compete/message/q");
+	public static final Uri competeMessageQueryUri = CoreUris.spaceMessageQuery;
 	/** An activity group's result posts (SpaceProcessor), as the college provider serves them. */
 	public static final Uri GROUP_MESSAGES_URI = oldUri("campus/result/message/q");
 	public static final Uri THEME_DETAIL_URI = FeatureUris.themeDetailQuery;

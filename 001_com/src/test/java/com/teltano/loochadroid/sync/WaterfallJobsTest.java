@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+
+import java.util.List;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -18,15 +21,20 @@ import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.cachebean.CacheWaterfall;
+import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDouble;
 import com.teltano.loochadroid.campuscloud.appui.ActDoublePeopleEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActPairBallEditor;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
+import com.teltano.loochadroid.campuscloud.ui.view.SpaceMessageDetailHeadViewForDouble;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+import com.teltano.loochadroid.ui.controls.campusactivity.ActivitiesDialogUtil;
 import com.teltano.loochadroid.utils.AsyncTasks;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -71,12 +80,19 @@ public class WaterfallJobsTest {
         // the app's tasks post their results through a handler made once, on an earlier test's main looper
         ReflectionHelpers.setStaticField(AsyncTasks.class, "mainHandler", null);
         String fay = TestSteps.signUp(server, "13800000382", "Fay");
-        CacheSpaceMessage ball = new CacheSpaceMessage(false);
-        ball.setOwner_id(fay);
-        ball.setSpace_type(0);
-        ball.setMessage_type(14);
-        assertEquals(0, TestSteps.send(ball, "Catch me"));
+        // Fay throws the ball from its editor (GetSendPairLimitTask's extras): a cover, her words, a drawn number
+        Intent throwing = new Intent(RuntimeEnvironment.getApplication(), ActPairBallEditor.class).putExtra("space_type", "0")
+                .putExtra("message_type", "14").putExtra("owner_id", fay).putExtra("send_selection", "selection_image");
+        ActPairBallEditor thrower = Robolectric.buildActivity(ActPairBallEditor.class, throwing).setup().get();
+        thrower.onFileAdded(CacheFile.createLocalCacheFile(TestSteps.picture("ball.png", 40, 30).getPath(), 3, null));
+        ((EditText) thrower.findViewById(R.id.id_text_content)).setText("Catch me if you can");
+        thrower.onItemSelected(R.id.id_send);
+        ((android.view.View) ReflectionHelpers.getField(thrower, "numberView")).performClick();
+        TestSteps.pump(200);
+        ((ActivitiesDialogUtil.ActivityDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the ball", () -> !server.server().store.list("post", p -> true).isEmpty());
         String id = server.server().store.list("post", p -> true).get(0).get("id").asText();
+        await("the ball's picture", () -> server.server().store.list("post", p -> true).get(0).get("content").toString().contains("\"type\":\"7\""));
 
         TestSteps.signUp(server, "13800000383", "Eli");
         SpaceMessage seen = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).fetchSpaceMessageDetail(fay, id, true);
@@ -112,5 +128,16 @@ public class WaterfallJobsTest {
         assertEquals(fay, both.get("owner").asText());
         String content = both.get("content").toString();
         assertTrue(content, content.contains("Sunday at the courts") && content.contains("Catch me") && content.contains("\"type\":\"7\""));
+
+        // the double post's detail (as a space list opens it) shows both of them with their words
+        CacheSpaceMessage opened = new CacheSpaceMessage();
+        opened.setMessage_id(both.get("id").asText());
+        opened.setOwner_id(fay);
+        opened.setMessage_type(13);
+        ActCampusSpaceDouble detail = Robolectric.buildActivity(ActCampusSpaceDouble.class, new Intent().putExtra("cache_element", opened)).setup().get();
+        List<String> shown = Screens.textsOnceShown(detail, "Catch me if you can");
+        assertTrue(shown.toString(), shown.containsAll(List.of("Eli", "Fay", "Sunday at the courts", "Catch me if you can")));
+        SpaceContent pictures = Screens.findChild(detail.getWindow().getDecorView(), SpaceMessageDetailHeadViewForDouble.class).getCacheSpace().getMessage_content();
+        assertTrue(pictures.thumb_1_url + " " + pictures.pkContent.thumb_1_url, pictures.thumb_1_url.contains("us.png") && pictures.pkContent.thumb_1_url.contains("ball.png"));
     }
 }

@@ -43,12 +43,12 @@ public class FilePublishPresenter extends PublishPresenter<RefreshableView2>impl
 			content += objectIds;
 		}
 		// The attached file is always the only picture.
-		draft.pictures = new ArrayList<>();
-		draft.pictures.add(cacheAttachFile);
-		// The red packet is optional and goes to type6Files.
+		draft.images = new ArrayList<>();
+		draft.images.add(cacheAttachFile);
+		// The red packet is optional and goes to files.
 		if (red_packet != null) {
-			draft.type6Files = new ArrayList<>();
-			draft.type6Files.add(red_packet);
+			draft.files = new ArrayList<>();
+			draft.files.add(red_packet);
 		}
 		super.submitShare(null, content, draft);
 	}
