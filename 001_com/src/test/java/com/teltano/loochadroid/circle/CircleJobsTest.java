@@ -156,6 +156,12 @@ public class CircleJobsTest {
         assertEquals("1", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task WHERE _id='" + task + "'"));
         // the tasks he took on (ActMyTask's MessageListPresenter)
         assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+        // on My tasks' tab of the accepted ones
+        ActivityController<ActMyTask> taken = Robolectric.buildActivity(ActMyTask.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActMyTask.class).putExtra("school_server_id", TestSteps.SCHOOL)).setup();
+        taken.get().findViewById(R.id.id_accept_mission).performClick();
+        assertTrue(Screens.textsOnceShown(taken.get(), "Carry the tents").contains("Carry the tents"));
+        taken.pause().stop().destroy();
 
         TestSteps.logIn("13800000053");
         // the task's poster marks it done (BaseTaskPresenter.changeTaskState) and finds it among the sent ones

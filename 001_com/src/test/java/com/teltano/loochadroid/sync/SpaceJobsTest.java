@@ -425,14 +425,29 @@ public class SpaceJobsTest {
         CacheSpaceMessage bens = new CacheSpaceMessage(true);
         bens.setOwner_id(LoochaCookie.getLoochaUserId());
         assertEquals(0, TestSteps.send(bens, "Found a blue umbrella"));
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(seen), "Which gym?"));
         Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
         // the loaded post's menu: Ben may keep it in his collection
         String collect = detail.getString(R.string.str_collection);
         assertTrue(Screens.textsOnceShown(detail, collect).contains(collect));
         // and the post's text in the list's head
         assertTrue(Screens.textsOnceShown(detail, "Lost keys").contains("Lost keys at the gym"));
-        // below it, once the list is scrolled down, the school feed's other posts that it recommends
+        // a post with no tags shows no tags' label; its comment's row spans the list
+        assertEquals(View.GONE, detail.findViewById(R.id.id_class_label_area).getVisibility());
         RecyclerView list = (RecyclerView) detail.findViewById(R.id._recyclerview);
+        TestSteps.await("the comment", () -> Screens.textsShown(detail).contains("Which gym?"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.id_space_comment_item_group) != null) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertEquals(list.getWidth(), row.getWidth());
+        // its comment button opens the comment bar, and no other screen
+        detail.findViewById(R.id.id_new_comment).performClick();
+        TestSteps.pump(200);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        // below it, once the list is scrolled down, the school feed's other posts that it recommends
         // (the recommended posts come after the post: scroll again once they are in)
         TestSteps.await("the recommended post", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);

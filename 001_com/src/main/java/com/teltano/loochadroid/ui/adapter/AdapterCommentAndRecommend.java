@@ -257,8 +257,8 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
 
     /**
      * getViewType only produces 0, 1, 2, 4 to 8, 11 and 12, and each has a view here. Types 5 and
-     * 6 inflate the same layout. Layouts are inflated without a parent, so the layout_* attributes
-     * on their root views are not applied.
+     * 6 inflate the same layout. Layouts are inflated against the list, so the layout_* attributes
+     * on their root views apply.
      */
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent,
@@ -266,28 +266,28 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
         View v = null;
         switch (viewType) {
             case 0:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_recomendtitle, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_recomendtitle, parent, false);
                 break;
             case 1:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_space_message_detail_comment_item, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_space_message_detail_comment_item, parent, false);
                 break;
             case 2:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_themecomment_item, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_themecomment_item, parent, false);
                 break;
             case 4:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_topic, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_topic, parent, false);
                 break;
             case 5:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_invitation, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_invitation, parent, false);
                 break;
             case 6:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_invitation, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_invitation, parent, false);
                 break;
             case 7:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_theme, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_theme, parent, false);
                 break;
             case 8:
-                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_test, null);
+                v = LayoutInflater.from(context).inflate(R.layout.layout_schoolmate_test, parent, false);
                 break;
             case 11:
                 v = new AdvertGDTNativeView(context);

@@ -82,9 +82,9 @@ public abstract class BasePresenter3<V extends ListLoadingView> extends ListData
     @Override
     protected void onContentChange(Uri uri) {
         super.onContentChange(uri);
-        Loader<Cursor> loader = getLoaderManager().getLoader(local_data_id);
-        if (uri.equals(getLocalDBQueryUri()) && loader != null) {
-            loader.onContentChanged();
+        // Run again with the current selection, which a page's tab may have changed since.
+        if (uri.equals(getLocalDBQueryUri()) && getLoaderManager().getLoader(local_data_id) != null) {
+            restartCursorLoaderCallback();
         }
     }
 
