@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -443,7 +445,8 @@ public class SpaceJobsTest {
             }
         }
         assertEquals(list.getWidth(), row.getWidth());
-        // its comment button opens the comment bar, and no other screen
+        // its comment button opens the comment bar, and no other screen (the device has storage: no picker either)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         detail.findViewById(R.id.id_new_comment).performClick();
         TestSteps.pump(200);
         assertEquals(null, shadowOf(detail).getNextStartedActivity());

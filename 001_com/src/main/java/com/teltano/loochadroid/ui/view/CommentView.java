@@ -75,7 +75,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
      */
     private void showInternal(CacheSpaceBase cacheSpaceBase, String targetUserID, int publisherType, CacheComment cacheComment) {
         if (cacheSpaceBase != null || !TextUtils.isEmpty(targetUserID)) {
-            getPresenter().onClear();
+            getPresenter().onLoadEnd();
             editor.setText("");
             editor.setHint("");
             onReset();
