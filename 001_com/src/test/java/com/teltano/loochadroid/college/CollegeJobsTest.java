@@ -144,6 +144,11 @@ public class CollegeJobsTest {
         ActNewMain main = logInFromTheStart("13800000102", amy);
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
         TestSteps.await("Ben's post", () -> waterfall.getDataCount() == 1);
+        // a refresh's first page, the same posts again (the freshes after the School tab), is placed anew
+        waterfall.showCursor(new ArrayList<>(waterfall.getData()), false);
+        View grid = waterfall.findViewById(R.id.id_water_fall);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(grid.getMeasuredHeight() > 0);
     }
 
     @Test
@@ -264,6 +269,15 @@ public class CollegeJobsTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Rose", ((TextView) row.findViewById(R.id.id_gift_name)).getText().toString());
         assertEquals("For you", ((TextView) row.findViewById(com.teltano.loochadroid.vr.R.id.id_text)).getText().toString());
+    }
+
+    @Test
+    public void theWeeklyRankListsTheUsersOnItsFirstOpen() throws Exception {
+        TestSteps.signUp(server, "13800000119", "Amy");
+        Activity rank = Robolectric.buildActivity(com.teltano.loochadroid.college.ui.ActCampusUserRank.class).setup().get();
+        ListView list = findChild(rank.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
+        TestSteps.await("the ranked user", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     /** The first list the screen shows, once it holds at least the rows asked for. */

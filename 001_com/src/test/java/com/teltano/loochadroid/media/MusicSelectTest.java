@@ -97,7 +97,8 @@ public class MusicSelectTest {
         assertEquals("empty and wma files are left out", 1, list.getAdapter().getItemCount());
         list.measure(360, 640);
         list.layout(0, 0, 360, 640);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_item_layout).performClick();
+        // the row itself takes the tap
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         @SuppressWarnings("unchecked")

@@ -16,6 +16,7 @@ import com.teltano.loochadroid.http.entity.impl.ParamSendEntity;
 import com.teltano.loochadroid.model.server.ServerResponseUserRank;
 import com.teltano.loochadroid.model.server.campus.UserRanks;
 import com.teltano.loochadroid.provider.CampusUris;
+import com.teltano.loochadroid.provider.ProviderUris;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -79,6 +80,8 @@ public class RankDataProcessor {
             db.endTransaction();
         }
         context.getContentResolver().notifyChange(CampusUris.campusRankTypeQuery, null);
+        // the college lists' rank (UserRanksControl) reads the same rows
+        context.getContentResolver().notifyChange(ProviderUris.URI_USER_RANKS, null);
         return ranks.getList().size();
     }
 

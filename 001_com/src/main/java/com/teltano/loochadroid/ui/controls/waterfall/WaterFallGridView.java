@@ -420,8 +420,11 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 		return columnWidth;
 	}
 
-	// One zero-height entry per column.
+	// One zero-height entry per column; the adapter's placements go with them.
 	public void resetColumnHeights() {
+		if (adapter != null) {
+			adapter.getRects().clear();
+		}
 		columnHeights = new ArrayList<Integer>();
 		for (int i = 0; i < columnCount; i++) {
 			columnHeights.add(0);
