@@ -111,6 +111,26 @@ public class MainTabsTest {
     }
 
     @Test
+    public void theActivityRowShowsOnceAUserLogsInOnTheHome() throws Exception {
+        ObjectNode guide = Store.record();
+        guide.put("icon", "/files/1");
+        server.server().store.insert("home_guide", guide);
+        Robolectric.buildActivity(ActNewMain.class).setup();
+        TestSteps.signUp(server, "13800000065", "Dee");
+        // what the sign-in's end tells (RegisterProfilePresenter.finishSignIn)
+        EventBus.getDefault().post(com.teltano.loochadroid.BroadcastActions.loginSuccessAction);
+        TestSteps.await("the activity row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.id_img_1) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void aPostPublishedOnTheMainScreenShowsItsTab() throws Exception {
         TestSteps.signUp(server, "13800000063", "Cal");
         // the home menus as the login fetches them (HomeMenusLoader)

@@ -397,6 +397,12 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(String event) {
 		if (TextUtils.equals(event, BroadcastActions.loginSuccessAction)) {
+			// the guide that the home opened before the login left pending
+			if (telecomCheckPending) {
+				telecomCheckPending = false;
+				handler.sendEmptyMessageDelayed(((ServerSetting.getServerSetting().switchValue & 0x10) > 0) && (LoochaCookie.getLoginUser() != null)
+						&& LoochaCookie.getLoginUser().isJiangsuTelecomCarrier() ? MSG_LOAD_SF_GUIDE : MSG_LOAD_GUIDE, 3500L);
+			}
 			getView().confirmSelection();
 			getView().resetRange();
 			if (CampusSettings.getGuideIndex() == 1) {
