@@ -280,6 +280,15 @@ public class CollegeJobsTest {
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
+    @Test
+    public void theGiftStoresHeadShowsNoLoadingLineOnceItsTabsAreIn() throws Exception {
+        TestSteps.signUp(server, "13800000120", "Amy");
+        Activity store = Robolectric.buildActivity(com.teltano.loochadroid.college.ui.ActCampusCommdityGift.class).setup().get();
+        assertTrue(com.teltano.loochadroid.Screens.textsOnceShown(store, "Sweets").contains("Sweets"));
+        View loading = findChild(store.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.GiftTypesControl.class).findViewById(R.id.id_campus_loading_area);
+        assertTrue(loading == null || !loading.isShown());
+    }
+
     /** The first list the screen shows, once it holds at least the rows asked for. */
     private static android.widget.AbsListView listOf(Activity screen, int rows) throws InterruptedException {
         android.widget.AbsListView list = findChild(screen.getWindow().getDecorView(), android.widget.AbsListView.class);

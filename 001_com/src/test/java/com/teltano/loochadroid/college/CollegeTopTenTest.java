@@ -228,6 +228,17 @@ public class CollegeTopTenTest {
     }
 
     @Test
+    public void anEmptyTopTenHomeShowsNoLoadingLineOnceItsPageIsIn() throws Exception {
+        TestSteps.signUp(server, "13800000449", "Amy");
+        ActCampusTopTenHome home = Robolectric.buildActivity(ActCampusTopTenHome.class).setup().get();
+        CampusTopTenControl homeControl = findControl(home.getWindow().getDecorView(), CampusTopTenControl.class);
+        TestSteps.await("the home's page", () -> homeControl.getCurrentTelecomUsers() != null);
+        assertEquals(0, homeControl.listView.getAdapter().getCount() - homeControl.listView.getHeaderViewsCount() - homeControl.listView.getFooterViewsCount());
+        View loading = homeControl.getHeadView().findViewById(R.id.id_campus_loading_area);
+        assertTrue(loading == null || !loading.isShown());
+    }
+
+    @Test
     public void theHomesEntryButtonOpensTheUsersEntryWhoseMessageTabListsTheMessageLeftThere() throws Exception {
         String ben = TestSteps.signUp(server, "13800000444", "Ben");
         String activityId = contest();
