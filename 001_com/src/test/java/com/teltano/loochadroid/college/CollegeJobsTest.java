@@ -152,6 +152,33 @@ public class CollegeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theFreshesCellShowsItsPostUnderItsFrame() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000103", "Ben");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
+        TestSteps.signUp(server, "13800000104", "Amy");
+        Activity freshes = Robolectric.buildActivity(com.teltano.loochadroid.college.appui.ActSingleFreshes.class).setup().get();
+        WaterFallView waterfall = findChild(freshes.getWindow().getDecorView(), WaterFallView.class);
+        TestSteps.await("Ben's post", () -> waterfall.getDataCount() == 1);
+        View grid = waterfall.findViewById(R.id.id_water_fall);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // its cell draws its words on their white ground, under a frame that covers none of them
+        grid.layout(0, 0, 720, grid.getMeasuredHeight());
+        View cell = findChild(grid, com.teltano.loochadroid.ui.controls.waterfall.WaterFallCell.class);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        cell.draw(new android.graphics.Canvas(shot));
+        int framed = 0;
+        for (int y = cell.getHeight() / 2; y < cell.getHeight(); y++) {
+            for (int x = 0; x < cell.getWidth(); x++) {
+                framed += shot.getPixel(x, y) == 0xffeceff1 ? 1 : 0;
+            }
+        }
+        assertTrue(framed < cell.getWidth() * cell.getHeight() / 4);
+    }
+
+    @Test
     public void aMessageFromAnotherUserShowsInTheChatTabAfterTheLogin() throws Exception {
         // the start service that the program's start asked for, run as the system runs it (Fresco's
         // loader reads the native library folder, which Robolectric leaves unset)
