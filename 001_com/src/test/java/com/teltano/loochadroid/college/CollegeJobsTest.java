@@ -144,6 +144,38 @@ public class CollegeJobsTest {
         ActNewMain main = logInFromTheStart("13800000102", amy);
         WaterFallView waterfall = findChild(main.getWindow().getDecorView(), WaterFallView.class);
         TestSteps.await("Ben's post", () -> waterfall.getDataCount() == 1);
+        // a refresh's first page, the same posts again (the freshes after the School tab), is placed anew
+        waterfall.showCursor(new ArrayList<>(waterfall.getData()), false);
+        View grid = waterfall.findViewById(R.id.id_water_fall);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(grid.getMeasuredHeight() > 0);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theFreshesCellShowsItsPostUnderItsFrame() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000103", "Ben");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
+        TestSteps.signUp(server, "13800000104", "Amy");
+        Activity freshes = Robolectric.buildActivity(com.teltano.loochadroid.college.appui.ActSingleFreshes.class).setup().get();
+        WaterFallView waterfall = findChild(freshes.getWindow().getDecorView(), WaterFallView.class);
+        TestSteps.await("Ben's post", () -> waterfall.getDataCount() == 1);
+        View grid = waterfall.findViewById(R.id.id_water_fall);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // its cell draws its words on their white ground, under a frame that covers none of them
+        grid.layout(0, 0, 720, grid.getMeasuredHeight());
+        View cell = findChild(grid, com.teltano.loochadroid.ui.controls.waterfall.WaterFallCell.class);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        cell.draw(new android.graphics.Canvas(shot));
+        int framed = 0;
+        for (int y = cell.getHeight() / 2; y < cell.getHeight(); y++) {
+            for (int x = 0; x < cell.getWidth(); x++) {
+                framed += shot.getPixel(x, y) == 0xffeceff1 ? 1 : 0;
+            }
+        }
+        assertTrue(framed < cell.getWidth() * cell.getHeight() / 4);
     }
 
     @Test
@@ -264,6 +296,24 @@ public class CollegeJobsTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Rose", ((TextView) row.findViewById(R.id.id_gift_name)).getText().toString());
         assertEquals("For you", ((TextView) row.findViewById(com.teltano.loochadroid.vr.R.id.id_text)).getText().toString());
+    }
+
+    @Test
+    public void theWeeklyRankListsTheUsersOnItsFirstOpen() throws Exception {
+        TestSteps.signUp(server, "13800000119", "Amy");
+        Activity rank = Robolectric.buildActivity(com.teltano.loochadroid.college.ui.ActCampusUserRank.class).setup().get();
+        ListView list = findChild(rank.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
+        TestSteps.await("the ranked user", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
+    @Test
+    public void theGiftStoresHeadShowsNoLoadingLineOnceItsTabsAreIn() throws Exception {
+        TestSteps.signUp(server, "13800000120", "Amy");
+        Activity store = Robolectric.buildActivity(com.teltano.loochadroid.college.ui.ActCampusCommdityGift.class).setup().get();
+        assertTrue(com.teltano.loochadroid.Screens.textsOnceShown(store, "Sweets").contains("Sweets"));
+        View loading = findChild(store.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.GiftTypesControl.class).findViewById(R.id.id_campus_loading_area);
+        assertTrue(loading == null || !loading.isShown());
     }
 
     /** The first list the screen shows, once it holds at least the rows asked for. */
