@@ -42,6 +42,7 @@ public class StoreHandler implements Handler {
         routes.get("/#user_id#/emojis/#emojiId#", StoreHandler::emojiPack);
         routes.post("/#user_id#/emojis/#emojiId#", StoreHandler::takeEmojiPack);
         routes.open("GET", "/emojis/#emojiId#/pack.zip", StoreHandler::emojiZip);
+        routes.open("GET", "/emoji/#emojiId#/#name#.png", StoreHandler::emojiPicture);
         routes.get("/#user_id#/commodity/gift/type", StoreHandler::giftTypes);
         routes.get("/#user_id#/commodity/gift/all", StoreHandler::gifts);
         routes.post("/#user_id#/commodity/gift/#title_id#/to/#friend_id#", StoreHandler::sendGift);
@@ -199,6 +200,25 @@ public class StoreHandler implements Handler {
             request.store.insert("emoji_taken", taken);
         }
         return Reply.ok();
+    }
+
+    /** GET an emoji's picture (the app loads its src + ".png" from this server): a placeholder, one solid square of the emoji's colour. */
+    static Reply emojiPicture(Request request) throws Exception {
+        ObjectNode pack = request.store.get("emoji_pack", request.token("emojiId"));
+        String src = "emoji/" + request.token("emojiId") + "/" + request.token("name");
+        for (JsonNode emoji : pack == null ? Store.JSON.createArrayNode() : pack.path("emojis")) {
+            if (src.equals(emoji.path("src").asText())) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D pen = image.createGraphics();
+                pen.setColor(java.awt.Color.getHSBColor(emoji.path("id").asInt() * 0.3f, 0.7f, 0.9f));
+                pen.fillRect(0, 0, 64, 64);
+                pen.dispose();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", bytes);
+                return Reply.bytes("image/png", bytes.toByteArray());
+            }
+        }
+        return Reply.http(404);
     }
 
     /** The pack's zip: one placeholder picture per emoji, named as its src ends, its tab icon and the pack's detail. */

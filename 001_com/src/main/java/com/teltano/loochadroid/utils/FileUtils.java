@@ -1158,7 +1158,7 @@ public class FileUtils {
 			} else {
 				url = LoochaCookie.getCoreServerHost();
 				if (resId.charAt(0) != '/') {
-					url += "";
+					url += "/";
 				}
 				url += resId + AppConstants.getUrlSuffix();
 			}
@@ -1176,7 +1176,7 @@ public class FileUtils {
 			} else {
 				url = LoochaCookie.getCoreServerHost();
 				if (resId.charAt(0) != '/') {
-					url += "";
+					url += "/";
 				}
 				url += resId + suffix + AppConstants.getUrlSuffix();
 			}
@@ -1194,7 +1194,7 @@ public class FileUtils {
 			} else {
 				url = LoochaCookie.getCoreServerHost();
 				if (resId.charAt(0) != '/') {
-					url += "";
+					url += "/";
 				}
 				url += resId;
 			}

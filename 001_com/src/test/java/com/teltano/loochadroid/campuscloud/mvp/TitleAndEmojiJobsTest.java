@@ -30,7 +30,9 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiPanelService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.TextImageView;
+import com.teltano.loochadroid.utils.ServerAddressPool;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,6 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Emoji packs and honorary titles against the server started in the test: a pack's row of the
@@ -79,10 +83,18 @@ public class TitleAndEmojiJobsTest {
         }
         assertTrue(opened.getSerializableExtra("cache_element") instanceof CacheEmojisDetail);
         // the pack's page shows its emoji in the grid below its download button
-        GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
-        await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
-        // a long press on an emoji shows it large
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        // its pictures on the file server (the app's setting pointed at the server)
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", Arrays.asList(server.url()));
+        try {
+            GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
+            await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
+            await("the emoji's pictures", () -> ((LoadableImageView) grid.getChildAt(0).findViewById(R.id.id_load_image)).isSuccess()
+                    && ((LoadableImageView) grid.getChildAt(1).findViewById(R.id.id_load_image)).isSuccess());
+            // a long press on an emoji shows it large
+            grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        } finally {
+            ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", null);
+        }
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
