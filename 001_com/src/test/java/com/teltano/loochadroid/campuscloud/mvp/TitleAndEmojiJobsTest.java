@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +70,13 @@ public class TitleAndEmojiJobsTest {
     public void signUp() throws Exception {
         NewUsers.start();
         TestSteps.signUp(server, "13800000361", "Eli");
+        // the packs' pictures are on the file server: the app's setting pointed at the server
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", Arrays.asList(server.url()));
+    }
+
+    @After
+    public void fileServerBack() {
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", null);
     }
 
     @Test
@@ -83,18 +91,12 @@ public class TitleAndEmojiJobsTest {
         }
         assertTrue(opened.getSerializableExtra("cache_element") instanceof CacheEmojisDetail);
         // the pack's page shows its emoji in the grid below its download button
-        // its pictures on the file server (the app's setting pointed at the server)
-        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", Arrays.asList(server.url()));
-        try {
-            GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
-            await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
-            await("the emoji's pictures", () -> ((LoadableImageView) grid.getChildAt(0).findViewById(R.id.id_load_image)).isSuccess()
-                    && ((LoadableImageView) grid.getChildAt(1).findViewById(R.id.id_load_image)).isSuccess());
-            // a long press on an emoji shows it large
-            grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-        } finally {
-            ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", null);
-        }
+        GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
+        await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
+        await("the emoji's pictures", () -> ((LoadableImageView) grid.getChildAt(0).findViewById(R.id.id_load_image)).isSuccess()
+                && ((LoadableImageView) grid.getChildAt(1).findViewById(R.id.id_load_image)).isSuccess());
+        // a long press on an emoji shows it large
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
