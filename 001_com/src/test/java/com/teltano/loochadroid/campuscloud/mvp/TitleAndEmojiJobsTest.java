@@ -30,7 +30,9 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiPanelService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.TextImageView;
+import com.teltano.loochadroid.utils.ServerAddressPool;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,8 +40,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Emoji packs and honorary titles against the server started in the test: a pack's row of the
@@ -65,6 +70,13 @@ public class TitleAndEmojiJobsTest {
     public void signUp() throws Exception {
         NewUsers.start();
         TestSteps.signUp(server, "13800000361", "Eli");
+        // the packs' pictures are on the file server: the app's setting pointed at the server
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", Arrays.asList(server.url()));
+    }
+
+    @After
+    public void fileServerBack() {
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "fileServerAddresses", null);
     }
 
     @Test
@@ -81,6 +93,8 @@ public class TitleAndEmojiJobsTest {
         // the pack's page shows its emoji in the grid below its download button
         GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
         await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
+        await("the emoji's pictures", () -> ((LoadableImageView) grid.getChildAt(0).findViewById(R.id.id_load_image)).isSuccess()
+                && ((LoadableImageView) grid.getChildAt(1).findViewById(R.id.id_load_image)).isSuccess());
         // a long press on an emoji shows it large
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
