@@ -58,7 +58,7 @@ public class Uploads implements Handler {
         return file == null ? Reply.status("1", "no file") : Reply.ok(file.get("id").asText());
     }
 
-    /** A file of the user's file space: the SyncFile of the "json" param comes back filled in. */
+    /** A file of the user's file space: the SyncFile of the "json" param comes back filled in (a picture's preview is the picture). */
     static Reply uploadSyncFile(Request request) throws Exception {
         ObjectNode file = save(request);
         if (file == null) {
@@ -70,6 +70,9 @@ public class Uploads implements Handler {
         syncFile.put("file_id", file.get("id").asText());
         syncFile.put("user_id", request.token("user_id"));
         syncFile.put("uri", file.get("url").asText());
+        if ("3".equals(syncFile.path("type").asText())) {
+            syncFile.put("sub_uri", file.get("url").asText());
+        }
         syncFile.put("time", file.get("time").asText());
         ObjectNode syncFiles = Store.record();
         syncFiles.putArray("syncFiles").add(syncFile);

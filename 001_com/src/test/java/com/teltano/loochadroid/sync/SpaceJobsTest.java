@@ -319,6 +319,11 @@ public class SpaceJobsTest {
         TestSteps.onDatabase("_speak_message", null);
         ProcessorFactory.getProcessor(SpeakMessageService.class).postSpeakMessage("0", 40, "0.0", "0.0");
         assertEquals("2", TestSteps.onDatabase(null, "SELECT count(*) FROM _speak_message WHERE _flag=100"));
+        // the picture's preview that Ben's device loads is the server's, not Amy's file path
+        CacheSpaceMessage seen = new CacheSpaceMessage(false);
+        seen.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true));
+        assertTrue(seen.getMessage_content().thumb_1_url, seen.getMessage_content().thumb_1_url.startsWith("http://"));
         // the school tab's waterfall (HomePresenter3), its video list (HotAdvertPresenter), the poster's space
         SpaceMessageWaterfallPresenter waterfall = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
         assertEquals(2, waterfall.syncSpaceMessage("0"));

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 
 import java.util.List;
+import java.util.function.Function;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -138,6 +139,9 @@ public class WaterfallJobsTest {
         List<String> shown = Screens.textsOnceShown(detail, "Catch me if you can");
         assertTrue(shown.toString(), shown.containsAll(List.of("Eli", "Fay", "Sunday at the courts", "Catch me if you can")));
         SpaceContent pictures = Screens.findChild(detail.getWindow().getDecorView(), SpaceMessageDetailHeadViewForDouble.class).getCacheSpace().getMessage_content();
-        assertTrue(pictures.thumb_1_url + " " + pictures.pkContent.thumb_1_url, pictures.thumb_1_url.contains("us.png") && pictures.pkContent.thumb_1_url.contains("ball.png"));
+        // each picture as the server serves it (the kept file of that name), not a device path
+        Function<String, String> url = name -> server.server().store.list("file", f -> name.equals(f.path("name").asText())).get(0).get("url").asText();
+        assertEquals(url.apply("us.png"), pictures.thumb_1_url);
+        assertEquals(url.apply("ball.png"), pictures.pkContent.thumb_1_url);
     }
 }
