@@ -24,7 +24,7 @@ public class PMContent extends MessageContent {
 	 * Item types this version shows: those MessageContent parses and the extra types the chat
 	 * screens handle.
 	 */
-	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 24, 28, 34, 37, 38, 39, 43, 48, 55, 59, 63, 68, 73, 75, 77};
+	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 24, 28, 34, 37, 38, 39, 43, 46, 48, 55, 59, 63, 68, 73, 75, 77};
 
 	public int conversationType;
 	public String conversationText;
@@ -95,8 +95,15 @@ public class PMContent extends MessageContent {
 				}
 				types.append(mContent.getType());
 				int type = ConvertUtil.stringToInt(mContent.getType());
-				if (conversationType == 0 && type != 0) {
+				if (type == 46) {
+					// a place is the kind its row is chosen by
+					conversationType = 17;
+				} else if (conversationType == 0 && type != 0) {
 					conversationType = type;
+				}
+				if (type == 73) {
+					// a live show keeps its type as the extra type, by which its row and notice are chosen
+					setExtra_mcontent_type(type);
 				}
 			}
 			mcontentsType = types.toString();

@@ -34,6 +34,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
+import com.teltano.loochadroid.campuscloud.appui.ActWeLocation;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
@@ -421,6 +422,43 @@ public class ChatJobsTest {
         opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActSimpleProfile.class.getName(), opened.getComponent().getClassName());
         assertEquals(amy, ((CacheUser) opened.getSerializableExtra("cache_user")).userId);
+    }
+
+    @Test
+    public void aPlaceAndALiveShowReachTheirRowsAndThePlaceOpensItsMap() throws Exception {
+        signIn(amy);
+        // a place as MapLocationPresenter sends it: the address, the location and the map's snapshot
+        int sent = server.server().store.list("pm").size();
+        MessageSent place = new MessageSent();
+        place.type = 0;
+        place.enterpriseId = "1";
+        place.addReceiver(bob);
+        List<Object> contents = new ArrayList<Object>();
+        contents.add("12 Lake Road");
+        MContent located = new MContent();
+        located.setType("46");
+        located.setObject_data("{\"lat\":30.5,\"lng\":114.25}");
+        contents.add(located);
+        contents.add(CacheFile.createLocalCacheFile(new File("src/main/res/drawable/icon_boast.png").getAbsolutePath(), 3, null));
+        UploadManager.getInstance().sendMessage(place, contents);
+        await(() -> server.server().store.list("pm").size() > sent);
+        MContent live = new MContent();
+        live.setType("73");
+        live.setObject_data("{\"title\":\"Night concert\",\"desc\":\"Live now\"}");
+        send(bob, live);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        List<String> shown = Screens.textsOnceShown(screen, "Night concert");
+        assertTrue(shown.toString(), shown.contains("12 Lake Road") && !shown.contains(screen.getString(R.string.share_live_room)));
+        screen.findViewById(R.id.id_location_thumb).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActWeLocation.class.getName(), opened.getComponent().getClassName());
+        assertEquals(30.5, opened.getDoubleExtra("latitude", 0), 0);
+        assertEquals("12 Lake Road", opened.getStringExtra("address"));
     }
 
     @Test
