@@ -425,14 +425,14 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void aPlaceAndALiveShowReachTheirRowsAndThePlaceOpensItsMap() throws Exception {
-        signIn(amy);
+    public void aPlaceAndALiveShowShowAsTheirRowsAndThePlaceOpensItsMap() throws Exception {
+        signIn(bob);
         // a place as MapLocationPresenter sends it: the address, the location and the map's snapshot
         int sent = server.server().store.list("pm").size();
         MessageSent place = new MessageSent();
         place.type = 0;
         place.enterpriseId = "1";
-        place.addReceiver(bob);
+        place.addReceiver(amy);
         List<Object> contents = new ArrayList<Object>();
         contents.add("12 Lake Road");
         MContent located = new MContent();
@@ -445,13 +445,13 @@ public class ChatJobsTest {
         MContent live = new MContent();
         live.setType("73");
         live.setObject_data("{\"title\":\"Night concert\",\"desc\":\"Live now\"}");
-        send(bob, live);
+        send(amy, live);
 
-        signIn(bob);
+        signIn(amy);
         sync(BroadcastActions.dataSyncRepeatAction);
-        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        await(() -> count(amy, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", bob) == 2);
         ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
-                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
         List<String> shown = Screens.textsOnceShown(screen, "Night concert");
         assertTrue(shown.toString(), shown.contains("12 Lake Road") && !shown.contains(screen.getString(R.string.share_live_room)));
         screen.findViewById(R.id.id_location_thumb).performClick();
