@@ -32,6 +32,7 @@ import com.teltano.loochadroid.provider.processor.EmojiPanelService;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.TextImageView;
+import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 
 import java.io.File;
@@ -93,8 +94,13 @@ public class TitleAndEmojiJobsTest {
         // the pack's page shows its emoji in the grid below its download button
         GridView grid = Robolectric.buildActivity(ActCampusEmojiDetail.class, opened).setup().visible().get().findViewById(R.id.id_grid);
         await("the pack's emoji", () -> grid.getHeight() > 0 && grid.getChildCount() == 2);
-        await("the emoji's pictures", () -> ((LoadableImageView) grid.getChildAt(0).findViewById(R.id.id_load_image)).isSuccess()
-                && ((LoadableImageView) grid.getChildAt(1).findViewById(R.id.id_load_image)).isSuccess());
+        // each cell's picture is at the address the app makes of it on the server
+        for (int i = 0; i < 2; i++) {
+            String picture = ((LoadableImageView) grid.getChildAt(i).findViewById(R.id.id_load_image)).getUrl();
+            try (InputStream in = new URL(FileUtils.getDownloadUrl(picture)).openStream()) {
+                assertEquals("a PNG", 0x89, in.read());
+            }
+        }
         // a long press on an emoji shows it large
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
