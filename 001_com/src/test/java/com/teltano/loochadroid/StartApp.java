@@ -288,6 +288,9 @@ public class StartApp {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("click") && coverOf(view) != null) {
+                // a finger lands on the page drawn over the view (a picker's page), not on the view
+                System.out.println("id/" + words[1].substring(3) + " is under " + coverOf(view).getClass().getSimpleName() + ": not tapped");
             } else if (words[0].equals("click") && (view.getParent() instanceof AdapterView || !tap(view))) {
                 // words that take no taps pass the tap on to the view around them that does, as a touch does: a
                 // list's row takes it when it listens itself, else the list as its item
@@ -335,6 +338,24 @@ public class StartApp {
             texts.append(texts.length() > 0 ? " " : "").append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString().trim();
+    }
+
+    /** A view that takes touches, drawn after the view's branch over the view's middle, or null. */
+    private static View coverOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                over.getLocationInWindow(at);
+                if (over.isShown() && over.isClickable() && x >= at[0] && x < at[0] + over.getWidth() && y >= at[1] && y < at[1] + over.getHeight()) {
+                    return over;
+                }
+            }
+        }
+        return null;
     }
 
     /** A tap on a view reaches it, or the first view inside it that takes taps. */
