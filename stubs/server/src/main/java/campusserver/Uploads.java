@@ -5,7 +5,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -107,15 +106,10 @@ public class Uploads implements Handler {
         return Reply.fields("syncfile", syncFile);
     }
 
-    /** GET /files/ID: the bytes (a seeded file's from the server's files/); "blur" N: a picture's blurred preview (drawn at 1/N of its size, then back). */
+    /** GET /files/ID: the bytes; "blur" N: a picture's blurred preview (drawn at 1/N of its size, then back). */
     static Reply serve(Request request) throws Exception {
         ObjectNode file = request.store.get("file", request.token("file_id"));
         File bytes = new File(new File(request.server.dataDir, "files"), request.token("file_id"));
-        InputStream seeded = file == null || bytes.exists() ? null : Uploads.class.getResourceAsStream("/files/" + file.get("id").asText());
-        if (seeded != null) {
-            // a file of the seed: its bytes come with the server
-            return Reply.bytes(file.get("content_type").asText(), seeded.readAllBytes());
-        }
         if (file == null || !bytes.exists()) {
             return Reply.http(404);
         }

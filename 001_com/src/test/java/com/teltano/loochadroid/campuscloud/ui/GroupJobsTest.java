@@ -357,7 +357,8 @@ public class GroupJobsTest {
         await("the packet's bubble", () -> chat.get().findViewById(R.id.id_bonus_group) != null);
         chat.get().findViewById(R.id.id_bonus_group).performClick();
         ActivityController<ActAcquireRedPacket> packet = started(ActAcquireRedPacket.class);
-        await("the packet's dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await("the packet's dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_red_packet_dialog_bottom) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.id_red_packet_dialog_bottom).performClick();
         // her share is in her wallet, and the packet's page counts it
         await("the packet's page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
