@@ -113,6 +113,8 @@ public class ChatJobsTest {
         // the device id that the start's settings request leaves; requests wait for it
         TestSteps.deviceId("d1");
         AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        // the notices go to this test's device, not the one an earlier test made the notifier on
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.teltano.loochadroid.service.NotifyManager.class, "instance", null);
         amy = account("13800000001", "Amy");
         bob = account("13800000002", "Bob");
     }
