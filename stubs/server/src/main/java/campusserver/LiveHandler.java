@@ -494,10 +494,15 @@ public class LiveHandler implements Handler {
         if (gift == null) {
             return Reply.http(404);
         }
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        return square(gift.get("id").asInt(), 32);
+    }
+
+    /** A PNG of one solid square, SIZE px, in the colour of the record's id. */
+    static Reply square(int id, int size) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D pen = image.createGraphics();
-        pen.setColor(java.awt.Color.getHSBColor(gift.get("id").asInt() * 0.3f, 0.7f, 0.9f));
-        pen.fillRect(0, 0, 32, 32);
+        pen.setColor(java.awt.Color.getHSBColor(id * 0.3f, 0.7f, 0.9f));
+        pen.fillRect(0, 0, size, size);
         pen.dispose();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", bytes);

@@ -208,14 +208,7 @@ public class StoreHandler implements Handler {
         String src = "emoji/" + request.token("emojiId") + "/" + request.token("name");
         for (JsonNode emoji : pack == null ? Store.JSON.createArrayNode() : pack.path("emojis")) {
             if (src.equals(emoji.path("src").asText())) {
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D pen = image.createGraphics();
-                pen.setColor(java.awt.Color.getHSBColor(emoji.path("id").asInt() * 0.3f, 0.7f, 0.9f));
-                pen.fillRect(0, 0, 64, 64);
-                pen.dispose();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(image, "png", bytes);
-                return Reply.bytes("image/png", bytes.toByteArray());
+                return LiveHandler.square(emoji.path("id").asInt(), 64);
             }
         }
         return Reply.http(404);
