@@ -479,6 +479,10 @@ public class ActCampusRegisterAndLogin extends ActSlidingBase<TypedPresenter<Sch
         if (currentView != null) {
             currentView.setButtonEnable(enabled);
         }
+        // the answer is in: the layer that the login's submit showed over the form goes
+        if (enabled) {
+            hideLoadingView();
+        }
     }
 
     @Override

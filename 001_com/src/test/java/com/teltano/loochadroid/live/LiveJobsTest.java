@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.StartApp;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -34,6 +35,7 @@ import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
 import com.teltano.loochadroid.live.model.server.VideoChatFloor;
 import com.teltano.loochadroid.live.model.server.VideoRoom;
+import com.teltano.loochadroid.live.appui.ActCampusLiveMain;
 import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
 import com.teltano.loochadroid.media.ActImageSelect;
@@ -406,5 +408,35 @@ public class LiveJobsTest {
         // listed after the reviewed one, under its id on the server
         TestSteps.await("the cover listed", () -> grid.getAdapter().getCount() == 3
                 && !((com.teltano.loochadroid.live.model.server.AnchorCover) grid.getAdapter().getItem(1)).getId().startsWith("-"));
+    }
+
+    /** The live home's Mine tab: a viewer's followed host is a row, and a host sees its contributors' avatars. */
+    @Test
+    public void theMineTabListsTheFollowedHostAndTheHostsContributors() throws Exception {
+        String host = TestSteps.signUp(server, "13800000040", "Nia");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        VideoRoom room = live.createVideoRoom("Morning songs", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false);
+        String viewer = TestSteps.signUp(server, "13800000030", "Oto");
+        live.followRoom(host, "1");
+        // a gift the viewer gave in the room (its gold paid)
+        ObjectNode gift = campusserver.Store.record();
+        gift.put("room_id", String.valueOf(room.id));
+        gift.put("user_id", viewer);
+        gift.put("total", 10);
+        server.server().store.insert("live_chat", gift);
+
+        ActCampusLiveMain home = Robolectric.buildActivity(ActCampusLiveMain.class).setup().get();
+        ((android.widget.RadioGroup) home.findViewById(R.id.id_live_main_tab_group)).check(R.id.id_live_main_tab_4);
+        TestSteps.await("the followed host's row", () -> Screens.textsShown(home).contains("Nia"));
+
+        TestSteps.logIn("13800000040");
+        ActCampusLiveMain own = Robolectric.buildActivity(ActCampusLiveMain.class).setup().get();
+        ((android.widget.RadioGroup) own.findViewById(R.id.id_live_main_tab_group)).check(R.id.id_live_main_tab_4);
+        // the head is the list's header: found once the list has laid it out
+        TestSteps.await("the contributors' avatars", () -> own.findViewById(R.id.id_live_my_avatar) != null
+                && own.findViewById(R.id.id_live_my_avatar).getLayoutParams().width != android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

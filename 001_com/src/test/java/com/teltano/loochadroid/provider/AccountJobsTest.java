@@ -137,6 +137,22 @@ public class AccountJobsTest {
         assertEquals(MOBILE, account.login(MOBILE, "secret1", null, "1").mobile);
     }
 
+    /** The login form after a wrong password: the layer its submit showed goes, and a second try logs in. */
+    @Test
+    public void aSecondTryOnTheLoginFormAfterAWrongPasswordLogsIn() throws Exception {
+        register("secret1");
+        ActCampusRegisterAndLogin page = Robolectric.buildActivity(ActCampusRegisterAndLogin.class).setup().get();
+        ((EditText) page.findViewById(R.id.id_login_accout)).setText(MOBILE);
+        ((EditText) page.findViewById(R.id.id_login_pwd)).setText("wrong1");
+        page.findViewById(R.id.id_login_submit).performClick();
+        // the submit is off until the answer comes
+        TestSteps.await("the refusal", () -> page.findViewById(R.id.id_login_submit).isEnabled());
+        assertFalse(page.findViewById(R.id.id_data_loading).isShown());
+        ((EditText) page.findViewById(R.id.id_login_pwd)).setText("secret1");
+        page.findViewById(R.id.id_login_submit).performClick();
+        TestSteps.await("the login", () -> "secret1".equals(LoochaCookie.getUserPassword()));
+    }
+
     @Test
     public void aSettingTheUserChangesComesBackOnTheNextSync() throws Exception {
         register("secret1");
