@@ -102,6 +102,13 @@ public class CampusScreensTest {
         // nothing downloaded yet: no install button
         assertEquals(View.GONE, screen.dialog.findViewById(com.teltano.loochadroid.R.id.id_dialog_custom_positive_btn).getVisibility());
         assertEquals("campus_2.0.apk", app.getSharedPreferences("loocha_preference.xml", 0).getString("apk_name", null));
+        // its Download button reads and takes a tap, which starts the apk's download
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView download = screen.dialog.findViewById(com.teltano.loochadroid.R.id.id_dialog_custom_negative_btn);
+        assertEquals("Download", download.getText().toString());
+        assertTrue(download.getWidth() > 0);
+        download.performClick();
+        assertTrue(ActLoochaAutoDownLoad.downloadTask != null);
     }
 
     @Test
