@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.LoochaApplication;
@@ -119,10 +120,10 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     /**
-     * Created with no explicit looper, so it binds to the thread that first calls getInstance.
-     * That thread must have a Looper.
+     * Bound to the main looper: the first getInstance call may come from a database thread
+     * (PersonalMessageProcessorImpl.handleMessage), which has none.
      */
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Passed negated to setLooping: looping == true means the player does not repeat.
      */

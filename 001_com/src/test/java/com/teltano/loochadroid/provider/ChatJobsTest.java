@@ -193,9 +193,29 @@ public class ChatJobsTest {
                 Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class).setup();
         ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.id_list)).getRefreshableView();
         TestSteps.await("the request's row", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
-        assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), "Amy"));
-        // left: its messages are notified again
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertTrue(shows(row, "Amy"));
+        // he accepts on the row (no player made yet, as in a new process): the request is gone, and
+        // the chat screens (PrivateChatPresenter) are told
+        TestSteps.settle();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.teltano.loochadroid.service.MusicService.class, "instance", null);
+        boolean[] told = {false};
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(ProviderUris.PERSONAL_MESSAGES, true,
+                new android.database.ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        told[0] = true;
+                    }
+                });
+        row.findViewById(R.id.id_loocha_friends_item_arrow).performClick();
+        TestSteps.await("the request gone", () -> told[0]
+                && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 0);
+        // left: its messages are notified again; opened again, the list has no row
         list.pause().stop().destroy();
+        ListView again = ((PullToRefreshListView) Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class)
+                .setup().get().findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.settle();
+        assertEquals(0, again.getAdapter().getCount() - again.getHeaderViewsCount() - again.getFooterViewsCount());
     }
 
     @Test

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowLooper;
  * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket); on the page of an activity of template 0 its panel
- * joins, praises, takes a ticket and opens the members, where one is voted for; a template activity's message opens the page of its template, and
+ * joins, praises (counted on the level's list that is open), takes a ticket and opens the members, where one is voted for; a template activity's message opens the page of its template, and
  * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit, and her page's vote button votes through it. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
@@ -228,6 +228,11 @@ public class ActivityJobsTest {
         NewUsers.start();
         EventBus.getDefault().register(this);
         String ann = TestSteps.signUp(server, "13800000045", "Ann");
+        // the level's list of all activities, open meanwhile
+        Intent level = new Intent(LoochaApplication.getInstance(), ActActivitiesContentCluster.class).putExtra("level", "4");
+        ListView list = ((PullToRefreshListView) Robolectric.buildActivity(ActActivitiesContentCluster.class, level).setup().get()
+                .findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.await("the level's activities", () -> care(list, "Basketball cup").equals("0"));
         // the loading page, as the activities screen's row opens it, opens the page with the activity's panel
         Intent open = new Intent(LoochaApplication.getInstance(), ActCampusYoungPre.class).putExtra("group_Id", "2").putExtra("activity_id", "3");
         Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, open).setup().get();
@@ -242,6 +247,8 @@ public class ActivityJobsTest {
         tap(page, R.string.str_campus_young_support);
         TestSteps.await("the praise", () -> stored("activity_praise", ann)
                 && slot(page, R.string.str_campus_young_support) < 0);
+        // its row on the level's list counts the praise, before the list asks the server again
+        TestSteps.await("the praise counted on the list", () -> care(list, "Basketball cup").equals("1"));
         tap(page, R.string.young_grab_ticket);
         TestSteps.await("the ticket", () -> stored("activity_ticket", ann)
                 && toasts.contains("Ticket 1 of Basketball cup"));
@@ -361,6 +368,17 @@ public class ActivityJobsTest {
         assertEquals("Ben", ben1.name);
         assertEquals(3, (int) love.createFirstSightLover(1, ben, "0", "0").state);
         assertEquals("Early riser", love.fetchPersonalityTags(ben).list.get(0).name);
+    }
+
+    /** The praise count that the list's row of the activity shows, or "" while it has none. */
+    private static String care(ListView list, String name) {
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((CacheActivityNewInfo) row.getTag(R.id.id_content)).name)) {
+                return ((TextView) row.findViewById(R.id.id_care)).getText().toString();
+            }
+        }
+        return "";
     }
 
     /** The row of the list that holds the activity of the name, searched in the view and those inside it. */

@@ -51,6 +51,14 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
      */
     @Override
     public void insertOrUpdate(ActivityNewInfo info, SQLiteDatabase db) throws Exception {
+        // A realtime answer's info (fetchRealtimeInfo) carries the praise count alone: it is kept on
+        // the activity's rows under every flag, which keep the rest.
+        if (info.name == null) {
+            ContentValues values = new ContentValues();
+            values.put("_praise_count", info.praiseCount);
+            db.update(getTableName(), values, "_id=?", new String[]{info.getId()});
+            return;
+        }
         DatabaseHelper2.upsert(db, getTableName(), toContentValues(info), "_id=? AND _flag=?", new String[]{info.getId(), String.valueOf(info.flag)});
     }
 
@@ -231,6 +239,7 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
             OldDatabaseHelper.getInstance().execute(new ActivityProcessor.ActivityRealtimeEvent(info));
             ActivityNewInfoes list = new ActivityNewInfoes();
             ActivityNewInfo temp = new ActivityNewInfo();
+            temp.id = activity_id;
             temp.praiseCount = ConvertUtil.stringToInt(response.realtimeInfo.praise_count);
             list.infoes.add(temp);
             enqueueQueryDefault(list, ActivityNewInfoPresenter.class);
@@ -256,6 +265,7 @@ public class ActivityNewInfoProcessor extends NewBaseProcessor<ActivityNewInfo> 
             OldDatabaseHelper.getInstance().execute(new ActivityProcessor.ActivityRealtimeEvent(info));
             ActivityNewInfoes list = new ActivityNewInfoes();
             ActivityNewInfo temp = new ActivityNewInfo();
+            temp.id = activity_id;
             temp.praiseCount = ConvertUtil.stringToInt(response.realtimeInfo.praise_count);
             list.infoes.add(temp);
             enqueueQueryDefault(list, ActivityNewInfoPresenter.class);

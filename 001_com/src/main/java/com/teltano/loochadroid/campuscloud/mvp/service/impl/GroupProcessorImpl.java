@@ -50,6 +50,7 @@ import com.teltano.loochadroid.utils.executor.ThreadPool;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1172,11 +1173,13 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
         @Override
         public void onItemsLoaded(int count) {
             synchronized (GroupProcessorImpl.this) {
-                // The set is emptied first and then rebuilt from every stored verify-group row, so
-                // afterwards it mirrors the _groups table. Entries use the "groupId|ownerId" form
-                // that updateGroupSetting and removeGroup also use. Locking on the outer instance
-                // serializes this with notifyGroupChange and onRefresh.
-                LoochaCookie.clearGroupSet("group_set", LoochaCookie.getLoochaUserId());
+                // The set is rebuilt from every stored verify-group row, so afterwards it mirrors
+                // the _groups table. Entries use the "groupId|ownerId" form that updateGroupSetting
+                // and removeGroup also use. Locking on the outer instance serializes this with
+                // notifyGroupChange and onRefresh. The rows are read first, and the set is emptied
+                // and refilled at once under LoochaCookie's lock: a membership check meanwhile (the
+                // group's detail page) never finds it empty while the table is read.
+                Set<String> rows = new HashSet<String>();
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
                 Cursor cursor = null;
                 try {
@@ -1185,27 +1188,30 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
                         return;
                     }
                     if (cursor.moveToFirst()) {
-                        Map<String, Set<String>> myGroups = LoochaCookie.getMyGroupMap(LoochaCookie.getLoochaUserId());
-                        Set<String> groupSet = myGroups.get("group_set");
                         do {
                             String groupId = cursor.getString(cursor.getColumnIndex("_id"));
                             String ownerId = cursor.getString(cursor.getColumnIndex("_owner_id"));
                             String verify = cursor.getString(cursor.getColumnIndex("_verify"));
                             // Rows lacking an id or an owner are skipped rather than adding a
                             // partial key.
-                            if (groupSet != null && groupId != null && ownerId != null) {
+                            if (groupId != null && ownerId != null) {
                                 if (TextUtils.equals(verify, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                                    groupSet.add(groupId + "|" + ownerId);
+                                    rows.add(groupId + "|" + ownerId);
                                 }
                             }
                         } while (cursor.moveToNext());
-                        LoochaCookie.saveMyGroupMap(LoochaCookie.getLoochaUserId(), myGroups);
                     }
                 } catch (Exception ignored) {
                 } finally {
                     if (cursor != null) {
                         cursor.close();
                     }
+                }
+                synchronized (LoochaCookie.class) {
+                    LoochaCookie.clearGroupSet("group_set", LoochaCookie.getLoochaUserId());
+                    Map<String, Set<String>> myGroups = LoochaCookie.getMyGroupMap(LoochaCookie.getLoochaUserId());
+                    myGroups.get("group_set").addAll(rows);
+                    LoochaCookie.saveMyGroupMap(LoochaCookie.getLoochaUserId(), myGroups);
                 }
             }
             // pendingCount rises by each received page size and falls by each loaded batch. Only
