@@ -763,8 +763,10 @@ public class SpaceHandler implements Handler {
         if (!page.isEmpty()) {
             infos.put("max", page.get(0).get("time").asLong());
             infos.put("min", page.get(page.size() - 1).get("time").asLong());
-        } else if (min != Long.MAX_VALUE) {
-            infos.put("min", min);
+        } else {
+            // an empty page has no bounds of its own (0, as the app reads them); a later page keeps its min
+            infos.put("max", 0L);
+            infos.put("min", min != Long.MAX_VALUE ? min : 0L);
         }
         infos.put("index", home.size() > page.size() ? Math.max(request.intParam("index", 0), 0) + 1 : 0);
         return Reply.fields("recommendInfos", infos);

@@ -21,10 +21,10 @@ public class CacheVisitor implements CacheElement<Visitor> {
     private Integer gender;
 
     public static class VData {
-        String vote_record_id;
-        String vote_count;
-        Integer switch_value;
-        String birthday;
+        public String vote_record_id;
+        public String vote_count;
+        public Integer switch_value;
+        public String birthday;
     }
 
     public String userId;

@@ -159,5 +159,7 @@ public class FriendSearchAndStrangerTest {
         // the friends tab opens the buzzing friends (FriendsTabPresenter)
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActBuzzingFriends.class).setup().get(), "Ali");
         assertTrue(shown.toString(), shown.contains("Ali"));
+        // the buzz's switch, kept in the row's stored data, marks the online buzzing open
+        assertTrue(shown.toString(), shown.contains("Friends online buzzing Open buzz"));
     }
 }

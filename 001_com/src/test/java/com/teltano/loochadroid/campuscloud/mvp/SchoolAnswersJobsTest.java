@@ -80,6 +80,8 @@ public class SchoolAnswersJobsTest {
 
     @Test
     public void theSchoolsListsComeFromWhatWasPosted() throws Exception {
+        // the Wi-Fi pages' feed with nothing posted yet: an empty batch
+        assertEquals(0, (int) ProcessorFactory.getProcessor(SpeakMessagePresenter.class).sendSpeakMessage("0", 0L, 0L, null, null, 0L));
         // Bob's post on the home page, liked by Ann this week
         ObjectNode post = insert("post", "user_id", bob, "owner", bob, "space_type", "0", "message_type", "0");
         post.put("home", true);
