@@ -280,7 +280,15 @@ public class StartApp {
             } else if (words[0].equals("wait")) {
                 goOn(app, (long) (Double.parseDouble(words[1]) * 1000));
             } else if (words[0].equals("back")) {
-                current.onBackPressed();
+                // the window in front takes the key: a dialog over the screen closes, not the screen
+                List<View> over = windowsOver(current.getWindow().getDecorView());
+                if (over.isEmpty()) {
+                    current.onBackPressed();
+                } else {
+                    View front = over.get(over.size() - 1);
+                    front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                }
             } else if (words[0].equals("open")) {
                 // "open CLASS KEY=VALUE,...": the screen that a link or a notification opens, over the current one
                 current.startActivity(putExtras(new Intent().setClassName(app, words[1]), words.length > 2 ? words[2] : ""));
@@ -355,7 +363,36 @@ public class StartApp {
                 }
             }
         }
+        // a window of the screen over the view's own (a dialog), where show() draws it, takes the touch
+        View root = view.getRootView();
+        view.getLocationOnScreen(at);
+        x = at[0] + view.getWidth() / 2;
+        y = at[1] + view.getHeight() / 2;
+        for (View top : windowsOver(root)) {
+            int left = (root.getWidth() - top.getWidth()) / 2, upper = (root.getHeight() - top.getHeight()) / 2;
+            if (x >= left && x < left + top.getWidth() && y >= upper && y < upper + top.getHeight()) {
+                return top;
+            }
+        }
         return null;
+    }
+
+    /**
+     * The shown windows of the current screen (its dialogs, popups) over the given window (over its
+     * own window all of them, one shown while it was made too), the one in front last.
+     */
+    private static List<View> windowsOver(View root) {
+        List<View> over = new java.util.ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        boolean above = root == current.getWindow().getDecorView();
+        for (String name : windows.getViewRootNames()) {
+            View top = windows.getRootView(name);
+            if (above && top != root && top.isShown() && opener(top.getContext()) == current) {
+                over.add(top);
+            }
+            above |= top == root;
+        }
+        return over;
     }
 
     /** A tap on a view reaches it, or the first view inside it that takes taps. */
@@ -405,9 +442,23 @@ public class StartApp {
             roots.add(0, windows.getRootView(window));
         }
         for (View root : roots) {
-            View view = id == 0 ? null : root.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = id == 0 ? null : findShown(root, id);
+            if (view != null) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with the id in the view's branch (a page may hold the id twice, one hidden). */
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -460,7 +511,9 @@ public class StartApp {
         boolean over = false;
         for (String name : windows.getViewRootNames()) {
             View top = windows.getRootView(name);
-            if ((over || top != decor && opener(top.getContext()) == current) && top.isShown()) {
+            // a closed screen's windows went with it, as a device removes them
+            Activity of = opener(top.getContext());
+            if ((over || top != decor && of == current) && top.isShown() && (of == null || !of.isDestroyed())) {
                 System.out.println("dialog:");
                 dump(top, "");
                 canvas.save();
