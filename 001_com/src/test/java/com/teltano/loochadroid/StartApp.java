@@ -199,6 +199,8 @@ public class StartApp {
     /** The screens started and not finished, the one in front (current) last. */
     private static final List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
     private static Activity current;
+    /** The intent each screen was started by, as the program sent it (an implicit one unresolved): its result goes back by it. */
+    private static final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
 
     /**
      * The program goes on by itself for the given time: its timers run, and each service or
@@ -245,7 +247,7 @@ public class StartApp {
                     }
                 }
                 current = screens.get(screens.size() - 1).get();
-                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                shadowOf(current).receiveResult(startedBy.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 screens.get(screens.size() - 1).restart().resume();
                 System.out.println("back to: " + current.getClass().getName());
             }
@@ -581,6 +583,7 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws Exception {
+        Intent started = intent;
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -590,7 +593,8 @@ public class StartApp {
                 return current;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-            intent.setComponent(component);
+            // the screen gets a resolved copy: the program's own intent stays as it was sent
+            intent = new Intent(intent).setComponent(component);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
@@ -598,6 +602,7 @@ public class StartApp {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         screens.add(controller);
+        startedBy.put(controller.get(), started);
         return controller.setup().get();
     }
 
