@@ -258,7 +258,7 @@ public class StartApp {
      * What a user does, one step a line of the file, as the lines come (a user can append them
      * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it ("click text/WORDS" the
      * view on top that shows the words, a list's row among them),
-     * "row id/LIST N" taps the list's N-th row, "back" presses back, "open CLASS KEY=VALUE,..." opens that screen as a link would, "wait SECONDS" lets the program go on, "show" prints the screen and
+     * "row id/LIST N" taps the list's N-th row, "back" presses back (in the window in front), "open CLASS KEY=VALUE,..." opens that screen as a link would, "wait SECONDS" lets the program go on, "show" prints the screen and
      * saves its PNG (target/start/step-N.png), "end" stops. Between lines the program goes on.
      */
     private static void runSteps(Application app, File file) throws Exception {
