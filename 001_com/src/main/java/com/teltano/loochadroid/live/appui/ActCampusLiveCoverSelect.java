@@ -54,6 +54,9 @@ public class ActCampusLiveCoverSelect extends ActSlidingPullToRefreshListView<An
         super.onCreate(savedInstanceState);
         setTitleText((CharSequence) getResources().getString(R.string.str_live_add_image));
         addPopupTextItem(R.id.id_save, getResources().getString(R.string.save));
+        // the white title and back arrow stand on the live screens' red head
+        setHeadBackgroundColor(getResources().getColor(R.color.color_live_red));
+        setNavigationButtonResource(R.drawable.ic_page_home_back_white);
         setTitleMenuTextColor(getResources().getColor(R.color.white));
     }
 
