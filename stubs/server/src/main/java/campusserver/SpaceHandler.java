@@ -489,6 +489,11 @@ public class SpaceHandler implements Handler {
         answer.put("time", comment.get("time").asText());
         answer.put("mine", String.valueOf(author.equals(request.userId())));
         answer.put("comment", comment.get("comment"));
+        // the commenter's school, as the profile shows it to everyone
+        ObjectNode person = FriendHandler.person(request.store, author);
+        if (!anonymous && person.has("school_name")) {
+            answer.putObject("school").put("school_name", person.get("school_name").asText());
+        }
         List<ObjectNode> praises = request.store.find("comment_praise", "comment_id", comment.get("id").asText());
         answer.put("praiseCount", String.valueOf(praises.size()));
         answer.put("praised", String.valueOf(praises.stream().anyMatch(praise -> praise.get("user_id").asText().equals(request.userId()))));

@@ -476,6 +476,10 @@ public class SpaceJobsTest {
         List<String> shown = Screens.textsOnceShown(comments, "Still free?");
         // under "All comments" (it is no hot comment)
         assertTrue(shown.toString(), shown.indexOf(comments.getString(R.string.all_comment_title)) < shown.indexOf("Still free?"));
+        // the poster sees the commenter's school beside the comment
+        TestSteps.logIn("13800000097");
+        shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get(), "Still free?");
+        assertTrue(shown.toString(), shown.contains("North Lake University"));
     }
 
     @Test
