@@ -299,6 +299,22 @@ public class CollegeJobsTest {
     }
 
     @Test
+    public void theCameraOpensThePictureEditorAndOpensAgain() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000161", "Amy");
+        ActNewMain main = logInFromTheStart("13800000161", amy);
+        main.findViewById(R.id.id_camera).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        settle();
+        dialog.findViewById(R.id.id_publish_picture).performClick();
+        assertEquals(com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the second open lays its choices out again
+        main.findViewById(R.id.id_camera).performClick();
+        settle();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.id_publish_pk).getHeight() > 0);
+    }
+
+    @Test
     public void theWeeklyRankListsTheUsersOnItsFirstOpen() throws Exception {
         TestSteps.signUp(server, "13800000119", "Amy");
         Activity rank = Robolectric.buildActivity(com.teltano.loochadroid.college.ui.ActCampusUserRank.class).setup().get();
