@@ -210,12 +210,8 @@ public class ChatJobsTest {
         row.findViewById(R.id.id_loocha_friends_item_arrow).performClick();
         TestSteps.await("the request gone", () -> told[0]
                 && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 0);
-        // left: its messages are notified again; opened again, the list has no row
-        list.pause().stop().destroy();
-        ListView again = ((PullToRefreshListView) Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class)
-                .setup().get().findViewById(R.id.id_list)).getRefreshableView();
-        TestSteps.settle();
-        assertEquals(0, again.getAdapter().getCount() - again.getHeaderViewsCount() - again.getFooterViewsCount());
+        // the open list drops the row
+        TestSteps.await("the row gone", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
     }
 
     @Test

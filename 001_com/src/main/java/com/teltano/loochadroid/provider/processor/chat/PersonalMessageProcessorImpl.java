@@ -436,6 +436,8 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     public boolean notifyDataChanged() {
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.PERSONAL_MESSAGES, null);
         LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.CONVERSATIONS, null);
+        // the new friends list reads the friend requests under its own uri
+        LoochaApplication.getInstance().getContentResolver().notifyChange(ProviderUris.recentChatUri, null);
         ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).refresh();
         return true;
     }
