@@ -112,6 +112,9 @@ public class CollegeTopTenTest {
         CampusTopTenControl homeControl = findControl(home.getWindow().getDecorView(), CampusTopTenControl.class);
         TestSteps.await("the home's contestants", () -> homeControl.getCurrentTelecomUsers() != null);
         assertEquals("Ben", row(homeControl.listView, 0).entity.name);
+        // the home's row counts Ben's shares under their own word, not a second comment count
+        View benHome = homeControl.listView.getAdapter().getView(homeControl.listView.getHeaderViewsCount(), null, homeControl.listView);
+        assertEquals(home.getString(R.string.share) + " 0", ((android.widget.TextView) benHome.findViewById(R.id.id_campus_top_ten_share_count)).getText().toString());
         assertEquals("Campus singer", ((android.widget.TextView) home.findViewById(R.id.id_top_ten_zone_name)).getText().toString());
         // the zone picker lists the top-ten zones; picking the zone shown only closes it
         home.findViewById(R.id.id_top_ten_zone_switch).performClick();

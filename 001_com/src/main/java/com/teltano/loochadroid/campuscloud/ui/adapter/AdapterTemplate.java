@@ -124,7 +124,7 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
 			int fansCount = ConvertUtil.stringToInt(data.follow_count);
 			String comentStr = getContext().getString(R.string.comment)+" ";
 			String giftStr = getContext().getString(R.string.gift)+" ";
-			String shareStr = getContext().getString(R.string.comment)+" ";
+			String shareStr = getContext().getString(R.string.share)+" ";
 			String fansStr = getContext().getString(R.string.pop)+" ";
 			// Counts above 999 are capped for display. For example, 1000 shows as "999+" and 999
 			// shows as "999".
