@@ -260,6 +260,7 @@ public class LiveJobsTest {
     /**
      * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room), reads
      * the operator's notice and chats from its comment bar; the server keeps the line in the room's chat.
+     * A screen opened over the room and closed uncovers it again, its player as it was.
      */
     @Test
     public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
@@ -273,8 +274,17 @@ public class LiveJobsTest {
         VideoRoom room = live.getVideoRoom(roomId);
         Intent enter = new Intent(RuntimeEnvironment.getApplication(), ActCampusLiveLooker.class)
                 .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
-        ActCampusLiveLooker looker = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup().get();
+        org.robolectric.android.controller.ActivityController<ActCampusLiveLooker> watching = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup();
+        ActCampusLiveLooker looker = watching.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the mobile data reminder's OK plays the room (its player, with no surface here, gets no stream)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        TestSteps.await("the room's player", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return org.robolectric.util.ReflectionHelpers.getField(looker, "player") != null;
+        });
+        // the contribution list over the room, then back
+        watching.pause().stop().restart().resume();
         // the operator's notice to viewers (the seed's live_notice) is among the chat's lines
         android.widget.ListView chat = (android.widget.ListView) looker.findViewById(R.id.id_list_view);
         TestSteps.await("the notice", () -> java.util.stream.IntStream.range(0, chat.getAdapter().getCount()).anyMatch(i ->

@@ -22,6 +22,12 @@ public class IjkMediaPlayer extends AndroidMediaPlayer {
         return true;
     }
 
+    /** ijkplayer refuses a start before it was given a data source (its idle state): nothing plays and no error is told. */
+    @Override
+    public int start() {
+        return getDataSource() == null ? -1 : super.start();
+    }
+
     public void setOption(int category, String name, long value) {
     }
 
