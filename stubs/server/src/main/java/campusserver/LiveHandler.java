@@ -104,6 +104,14 @@ public class LiveHandler implements Handler {
             takings += room.path("gold").asInt();
         }
         info.put("moneyReceive", takings);
+        // the gold of the gifts the user sent, and the user's followers and followed hosts (the host card's counts)
+        int sent = 0;
+        for (ObjectNode line : store.find("live_chat", "user_id", userId)) {
+            sent += line.path("total").asInt();
+        }
+        info.put("moneySent", sent);
+        info.put("followerCount", store.count("live_follow", "anchor_id", userId));
+        info.put("favorCount", store.count("live_follow", "user_id", userId));
         info.put("goldCoin", wallet.path("gold").asInt());
         info.put("cloudCoin", 0);
         info.put("hisCount", store.list("live_room", r -> userId.equals(r.path("user_id").asText())

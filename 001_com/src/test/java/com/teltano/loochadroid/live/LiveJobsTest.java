@@ -260,7 +260,7 @@ public class LiveJobsTest {
     /**
      * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room), reads
      * the operator's notice and chats from its comment bar; the server keeps the line in the room's chat.
-     * A screen opened over the room and closed uncovers it again, its player as it was.
+     * A screen opened over the room and closed uncovers it again, its player as it was; the host's card shows the host's counts.
      */
     @Test
     public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
@@ -285,6 +285,13 @@ public class LiveJobsTest {
         });
         // the contribution list over the room, then back
         watching.pause().stop().restart().resume();
+        // the host's card (the host's avatar) shows the host's counts
+        looker.findViewById(R.id.id_avatar).performClick();
+        TestSteps.await("the host's card", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            android.widget.TextView sent = (android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_send_num);
+            return sent != null && sent.getText().length() > 0;
+        });
         // the operator's notice to viewers (the seed's live_notice) is among the chat's lines
         android.widget.ListView chat = (android.widget.ListView) looker.findViewById(R.id.id_list_view);
         TestSteps.await("the notice", () -> java.util.stream.IntStream.range(0, chat.getAdapter().getCount()).anyMatch(i ->
