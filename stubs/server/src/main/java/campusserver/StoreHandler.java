@@ -14,7 +14,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * The store: the emoji packs of the seed ("emoji_pack": a user's download makes it the user's, in
  * the user's list, and its zip is made from the pack's emoji), the gifts and honorary titles
  * ("commodity" records, priced in credit; "gift_type" the gift store's tabs), a gift sent to a
- * friend (paid with the sender's credit, kept as a "gift" record with the message the app sends)
+ * friend (paid with the sender's credit, kept as a "gift" record with the message the app sends,
+ * and told to both in their chat)
  * and a title bought or put on, the credit of a given gift (the receiver receives it, all at once
  * at the price of the "1500" rule); the user's credit entry (what the user's level page counts);
  * the user's level against the operator's levels ("user_level": a level and the credit it needs),
@@ -331,6 +332,18 @@ public class StoreHandler implements Handler {
         sent.put("message", request.json());
         sent.put("time", System.currentTimeMillis());
         request.store.insert("gift", sent);
+        // the gift in the chat: a message of the giver (what the giver wrote and the gift, type 55,
+        // the chat's gift bubble), of the friends' chat (0) or the strangers' (2), pushed to both
+        ArrayNode content = Store.JSON.createArrayNode();
+        for (JsonNode item : sent.path("message").path("content").path("content")) {
+            content.add(item);
+        }
+        ObjectNode item = content.addObject();
+        item.put("type", "55");
+        item.put("object_data", gift.toString());
+        ObjectNode pm = ChatHandler.storeMessage(request, request.userId(), friend,
+                FriendHandler.areFriends(request.store, request.userId(), friend) ? "0" : "2", content);
+        ChatHandler.push(request, request.userId(), "pm", ChatHandler.messageView(request.store, pm, request.userId()));
         return Reply.ok(sent.get("id").asText());
     }
 

@@ -31,6 +31,7 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.appui.ActLocationPosition;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
@@ -38,6 +39,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActWeLocation;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
+import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.GpChatPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.NearbyUserService;
@@ -67,6 +69,7 @@ import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
+import com.teltano.mvp.view.CommentPanelView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -461,6 +464,62 @@ public class ChatJobsTest {
         assertEquals(ActWeLocation.class.getName(), opened.getComponent().getClassName());
         assertEquals(30.5, opened.getDoubleExtra("latitude", 0), 0);
         assertEquals("12 Lake Road", opened.getStringExtra("address"));
+    }
+
+    @Test
+    public void theChatsPositionButtonOpensThePlacePickerForTheFriend() throws Exception {
+        // friends (a friends' chat has the position button)
+        server.server().store.insert("friend", record("user", amy, "friend", bob, "ustate", "2", "fstate", "2",
+                "time", String.valueOf(System.currentTimeMillis()), "update", String.valueOf(System.currentTimeMillis())));
+        signIn(amy);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob) != null);
+        ActPersonalChat screen = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        screen.findViewById(R.id.comment_view_tab_function).performClick();
+        View panel = screen.findViewById(R.id.comment_view_function_panel_viewpager);
+        TestSteps.await("the panel's position button", () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return button(panel, CommentPanelView.PanelButton.POSITION) != null;
+        });
+        button(panel, CommentPanelView.PanelButton.POSITION).performClick();
+        // the place picker (MapLocationPresenter), which sends the place picked to those it is given
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActLocationPosition.class.getName(), opened.getComponent().getClassName());
+        assertEquals(bob, ((List<CacheUser>) opened.getSerializableExtra("cacheFriendList")).get(0).userId);
+    }
+
+    /** The function panel's item of the button. */
+    private static View button(View view, CommentPanelView.PanelButton button) {
+        if (view.getTag(R.id.id_content) == button) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), button);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGiftSentFromTheChatShowsInBothChats() throws Exception {
+        signIn(amy);
+        // the gift store that the chat's gift button opens sends it so (GiftCommodityPresenter)
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", bob, "A rose for you", "0", null, null));
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        List<String> sent = Screens.textsOnceShown(mine, "A rose for you");
+        assertTrue(sent.toString(), sent.contains(mine.getString(R.string.enter_see_gift)));
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat his = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        List<String> shown = Screens.textsOnceShown(his, "A rose for you");
+        assertTrue(shown.toString(), shown.contains(his.getString(R.string.str_chat_get_gift)));
     }
 
     @Test

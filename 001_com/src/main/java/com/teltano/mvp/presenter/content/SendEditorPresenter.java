@@ -8,8 +8,9 @@ import com.teltano.mvp.view.SendEditorView;
 import java.util.List;
 
 /**
- * The send editor of a chat with friends: the panel's card, red-package, gift and photo buttons
- * go to sendChat, sendRedPacket, sendGift and pickImage, and what the user wrote goes to send.
+ * The send editor of a chat with friends: the panel's position, card, red-package, gift and photo
+ * buttons go to openSelectFriends, sendChat, sendRedPacket, sendGift and pickImage, and what the
+ * user wrote goes to send.
  */
 public abstract class SendEditorPresenter<C extends Context, V extends SendEditorView> extends SendBasePresenter<C, V> {
 
@@ -43,6 +44,11 @@ public abstract class SendEditorPresenter<C extends Context, V extends SendEdito
 
     public void sendFileWithFlag(CacheFile file, boolean immediately) {
         pendingFile2 = file;
+    }
+
+    @Override
+    public void selectPosition() {
+        openSelectFriends();
     }
 
     @Override
