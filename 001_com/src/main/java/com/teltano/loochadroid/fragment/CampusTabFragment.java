@@ -17,7 +17,7 @@ import com.teltano.loochadroid.ui.controls.CampusHomePKAreaInfoView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
 import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.LifecyclePresenter;
+import com.teltano.mvp.presenter.IPresenter;
 
 /**
  * 描述:
@@ -62,13 +62,13 @@ public class CampusTabFragment extends PresenterFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (presenterView != null && presenterView.getPresenter() != null && presenterView.getPresenter() instanceof LifecyclePresenter) {
+		if (presenterView != null && presenterView.getPresenter() != null && presenterView.getPresenter() instanceof IPresenter) {
 			// The presenter starts 500 ms after onStart. tabLoaded turns true only once that start
 			// has actually run, so onStop calls the presenter's onStop only after a start.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((LifecyclePresenter) presenterView.getPresenter()).onStart();
+					((IPresenter) presenterView.getPresenter()).onStart();
 					tabLoaded = true;
 				}
 			}, 500);

@@ -14,14 +14,19 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageTabView;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
@@ -42,8 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
  * shows it, the page of the tab before hidden; the head's popup items open their screens; the
- * home's activity row that an operator enters, the home menu's tab that a published post opens, and
- * the chat page's tab that a link names.
+ * home's activity row that an operator enters, the home menu's tab that a published post opens,
+ * the chat page's tab that a link names, and a picture post's cell on the School tab's Hot page (its
+ * tab fragment starts the page's presenter) once a user logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -127,6 +133,27 @@ public class MainTabsTest {
                 }
             }
             return false;
+        });
+    }
+
+    @Test
+    public void aUserWhoLogsInOnTheHomeSeesAPicturePostOnTheSchoolTab() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000066", "Ben");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(ben);
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 240, 180).getPath(), 3, null), "The lake"));
+        RegisterProfilePresenter.logout();
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        TestSteps.signUp(server, "13800000067", "Amy");
+        // what the sign-in's end tells (RegisterProfilePresenter.finishSignIn)
+        EventBus.getDefault().post(com.teltano.loochadroid.BroadcastActions.loginSuccessAction);
+        TestSteps.settle();
+        // the School tab's Hot page, pulled down
+        WaterFallHotView hot = Screens.findChild(main.getWindow().getDecorView(), WaterFallHotView.class);
+        hot.startRefresh();
+        TestSteps.await("Ben's post", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return hot.getDataCount() == 1;
         });
     }
 
