@@ -3,13 +3,19 @@ package com.teltano.loochadroid.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
@@ -18,6 +24,10 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.util.CampusActivityManager;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -25,13 +35,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 2.7 (topics) against the server started in the test: a topic with its title, picture and
  * text, posted as the topic editor posts it, lists under its tag (the topic tab and the topic
- * list) and its detail shows it, with another user's comment; a user votes for an option of a topic.
+ * list) and its detail shows it, with another user's comment; a user votes for an option of a topic,
+ * whose detail page shows its options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
@@ -110,5 +122,29 @@ public class ThemeJobsTest {
         comments.getTopicSmallClassify(id, "0", 3, null);
         String votes = TestSteps.onDatabase(null, "SELECT CAST(_extra_info_buf AS TEXT) FROM _theme_detail WHERE _id='" + id + "'");
         assertTrue(votes, votes.contains("\"voteNum\":1") && votes.contains("\"hasVote\":\"true\"") && votes.contains("Sunday"));
+    }
+
+    @Test
+    public void aTopicsDetailPageShowsTheOptionsOfItsVote() throws Exception {
+        TestSteps.signUp(server, "13800000045", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        assertEquals(0, TestSteps.send(topic, "Which day for the fair?"));
+        ObjectNode post = server.server().store.list("post").get(0);
+        ArrayNode options = post.putArray("vote_options");
+        for (String day : new String[]{"Friday", "Saturday", "Sunday"}) {
+            ObjectNode option = options.addObject();
+            option.put("voteId", options.size());
+            option.put("voteName", day);
+        }
+        server.server().store.update(post);
+        // as a topic of the topic tag opens
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openCommonDetailWithFlag(list, post.get("id").asText(), true, "1", false, null);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(ActCommonDetail.class, opened).setup().get();
+        List<String> shown = Screens.textsOnceShown(detail, "Sunday");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Friday", "Saturday", "Sunday")));
     }
 }

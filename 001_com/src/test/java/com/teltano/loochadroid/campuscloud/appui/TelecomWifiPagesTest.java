@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
  * address setting pointed there: a new user whose mobile names a campus broadband account (the
  * seed's 13800000009 / wifi09) gets the rights to it with the profile, opens the page from the
  * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's
- * device starts its free trial on the page, which then opens the time left; the devices page of a
+ * device starts its free trial on the page, which then opens the time left, and shows the access
+ * point's code to scan before; the devices page of a
  * user with no account asks for one to bind and keeps what the bind page returns; the password page's
  * unbind, at the address the profile's Wi-Fi addresses give, takes the account's devices off line,
  * and its one-key online takes the scanned device on line with the account. The network test
@@ -151,6 +153,18 @@ public class TelecomWifiPagesTest {
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
         TestSteps.await("the time left", () -> left.getText().toString().startsWith("00:04:"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void theExperiencePageShowsTheCodeOfTheAccessPointToScan() throws Exception {
+        TestSteps.signUp(server, "13800000043", "Xu");
+        // on the telecom's campus Wi-Fi, the access point's code known and no device of the user on line yet;
+        // the page draws the code only while its head is on screen (a screen that holds the top ad and the head)
+        CampusSettings.wifiLoginSuccess = true;
+        CampusSettings.qrcode = "D3";
+        ActGetTelecomPassword page = passwordPage();
+        TestSteps.await("the code", () -> page.findViewById(R.id.id_qrcode) instanceof ImageView && ((ImageView) page.findViewById(R.id.id_qrcode)).getDrawable() != null);
     }
 
     @Test
