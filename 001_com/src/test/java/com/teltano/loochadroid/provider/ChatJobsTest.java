@@ -215,6 +215,7 @@ public class ChatJobsTest {
                 && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 0);
         // the open list drops the row
         TestSteps.await("the row gone", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
+        list.pause().stop().destroy();
     }
 
     @Test
