@@ -235,8 +235,9 @@ public class ChatJobsTest {
         await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(amy) != null
                 && count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
         // his chat with her, open while he accepts: the stranger bar (Add friends / Ignore message)
-        ActPersonalChat hers = Robolectric.buildActivity(ActPersonalChat.class,
-                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        org.robolectric.android.controller.ActivityController<ActPersonalChat> hisChat = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup();
+        ActPersonalChat hers = hisChat.get();
         View addButton = hers.findViewById(R.id.id_add);
         TestSteps.await("the stranger bar", addButton::isShown);
         // the new friends list's accept button (AdapterNewFreinds)
@@ -255,8 +256,9 @@ public class ChatJobsTest {
         await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _friend_id=? AND _user_state=2 AND _friend_state=2", amy) == 1);
         TestSteps.await("the bar hidden", () -> !addButton.isShown());
         // and his friend search finds her (ActMyFriendsSearch)
-        com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch search = Robolectric.buildActivity(
-                com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch.class).setup().get();
+        org.robolectric.android.controller.ActivityController<com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch> searching = Robolectric.buildActivity(
+                com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch.class).setup();
+        com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch search = searching.get();
         ((EditText) search.findViewById(R.id.search_box_name)).setText("Am");
         search.findViewById(R.id.search_box_button).performClick();
         ListView friends = search.findViewById(R.id.id_list);
@@ -270,6 +272,9 @@ public class ChatJobsTest {
         ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
         String update = server.server().store.list("friend").get(0).get("update").asText();
         await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _update_time=?", update) == 1);
+        // his screens close before she signs in on the device
+        searching.pause().stop().destroy();
+        hisChat.pause().stop().destroy();
 
         signIn(amy);
         // her chat with him, open while the sync tells her: the stranger bar, until then
