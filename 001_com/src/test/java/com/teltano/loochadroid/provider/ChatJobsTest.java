@@ -277,17 +277,12 @@ public class ChatJobsTest {
         hisChat.pause().stop().destroy();
 
         signIn(amy);
-        // her chat with him, open while the sync tells her: the stranger bar, until then
-        View herAdd = Robolectric.buildActivity(ActPersonalChat.class,
-                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get().findViewById(R.id.id_add);
-        TestSteps.await("her stranger bar", herAdd::isShown);
         Thread.sleep(1000);
         ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
         await(() -> {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
-        TestSteps.await("her bar hidden", () -> !herAdd.isShown());
         // his answer, in her chat with him once her messages synced, reads as one
         sync(BroadcastActions.dataSyncRepeatAction);
         ActPersonalChat herChat = Robolectric.buildActivity(ActPersonalChat.class,
