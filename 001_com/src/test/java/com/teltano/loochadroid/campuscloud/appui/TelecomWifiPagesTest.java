@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -158,6 +160,21 @@ public class TelecomWifiPagesTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void theExperiencePageShowsTheCodeOfTheAccessPointToScan() throws Exception {
+        experiencePageCode();
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aTapOnTheExperiencePagesCodeOpensItEnlarged() throws Exception {
+        ImageView code = experiencePageCode();
+        code.performClick();
+        TestSteps.await("the enlarged code", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ImageView enlarged = ShadowDialog.getLatestDialog().findViewById(R.id.id_my_qr_code);
+        assertSame(code.getTag(), ((BitmapDrawable) enlarged.getDrawable()).getBitmap());
+    }
+
+    /** The code that the experience page shows. */
+    private ImageView experiencePageCode() throws Exception {
         TestSteps.signUp(server, "13800000043", "Xu");
         // on the telecom's campus Wi-Fi, the access point's code known and no device of the user on line yet;
         // the page draws the code only while its head is on screen (a screen that holds the top ad and the head)
@@ -165,6 +182,7 @@ public class TelecomWifiPagesTest {
         CampusSettings.qrcode = "D3";
         ActGetTelecomPassword page = passwordPage();
         TestSteps.await("the code", () -> page.findViewById(R.id.id_qrcode) instanceof ImageView && ((ImageView) page.findViewById(R.id.id_qrcode)).getDrawable() != null);
+        return page.findViewById(R.id.id_qrcode);
     }
 
     @Test

@@ -51,6 +51,10 @@ public abstract class GetTelecomPasswordQRCodeBaseView<V extends QRCodeView> ext
 	
 	protected void initView(Context context) {
 		LayoutInflater.from(context).inflate(getInflateLayout(), this);
+		View qrcodeView = findViewById(R.id.id_qrcode);
+		if(qrcodeView != null) {
+			qrcodeView.setOnClickListener(this);
+		}
 		setPresenter(createPresenter());
 	}
 	
