@@ -159,22 +159,7 @@ public class TelecomWifiPagesTest {
 
     @Test
     @Config(qualifiers = "h1000dp")
-    public void theExperiencePageShowsTheCodeOfTheAccessPointToScan() throws Exception {
-        experiencePageCode();
-    }
-
-    @Test
-    @Config(qualifiers = "h1000dp")
-    public void aTapOnTheExperiencePagesCodeOpensItEnlarged() throws Exception {
-        ImageView code = experiencePageCode();
-        code.performClick();
-        TestSteps.await("the enlarged code", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ImageView enlarged = ShadowDialog.getLatestDialog().findViewById(R.id.id_my_qr_code);
-        assertSame(code.getTag(), ((BitmapDrawable) enlarged.getDrawable()).getBitmap());
-    }
-
-    /** The code that the experience page shows. */
-    private ImageView experiencePageCode() throws Exception {
+    public void theExperiencePageShowsTheCodeOfTheAccessPointToScanAndATapEnlargesIt() throws Exception {
         TestSteps.signUp(server, "13800000043", "Xu");
         // on the telecom's campus Wi-Fi, the access point's code known and no device of the user on line yet;
         // the page draws the code only while its head is on screen (a screen that holds the top ad and the head)
@@ -182,7 +167,11 @@ public class TelecomWifiPagesTest {
         CampusSettings.qrcode = "D3";
         ActGetTelecomPassword page = passwordPage();
         TestSteps.await("the code", () -> page.findViewById(R.id.id_qrcode) instanceof ImageView && ((ImageView) page.findViewById(R.id.id_qrcode)).getDrawable() != null);
-        return page.findViewById(R.id.id_qrcode);
+        ImageView code = page.findViewById(R.id.id_qrcode);
+        code.performClick();
+        TestSteps.await("the enlarged code", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ImageView enlarged = ShadowDialog.getLatestDialog().findViewById(R.id.id_my_qr_code);
+        assertSame(code.getTag(), ((BitmapDrawable) enlarged.getDrawable()).getBitmap());
     }
 
     @Test
