@@ -51,6 +51,7 @@ import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.GossipFile;
 import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.Emoji;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.MessageSent;
@@ -66,8 +67,11 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.loochadroid.ui.view.CommentBase;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.JsonUtil;
 import com.teltano.loochadroid.utils.ads.LocationInfo;
 import com.teltano.mvp.view.CommentPanelView;
 
@@ -537,6 +541,41 @@ public class ChatJobsTest {
                 new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
         List<String> shown = Screens.textsOnceShown(his, "A rose for you");
         assertTrue(shown.toString(), shown.contains(his.getString(R.string.str_chat_get_gift)));
+    }
+
+    @Test
+    public void anEmojiPickedInTheChatsPanelShowsAsItsPictureInBothChats() throws Exception {
+        signIn(amy);
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        // a pack's emoji tapped on the panel's pack page, which hands it to the editor (EmotionViewPagerPanel)
+        Emoji coffee = JsonUtil.getObject(server.server().store.get("emoji_pack", "2").path("emojis").get(0).toString(), Emoji.class);
+        ((CommentBase) mine.findViewById(R.id.send_editor)).onEmojiClick(coffee);
+        await(() -> server.server().store.list("pm").size() == 1);
+        ListView sent = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("my emoji row", () -> sent.getCount() - sent.getHeaderViewsCount() - sent.getFooterViewsCount() == 1
+                && showsPicture(sent.getAdapter().getView(sent.getHeaderViewsCount(), null, sent), "emoji/2/coffee.gif"));
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat his = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        ListView shown = ((PullToRefreshListView) his.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("his emoji row", () -> shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() == 1
+                && showsPicture(shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown), "emoji/2/coffee.gif"));
+    }
+
+    /** Whether a picture shown in the view or one inside it is loaded from the address. */
+    private static boolean showsPicture(View view, String url) {
+        if (view instanceof LoadableImageView && view.getVisibility() == View.VISIBLE && url.equals(((LoadableImageView) view).getUrl())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsPicture(((ViewGroup) view).getChildAt(i), url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

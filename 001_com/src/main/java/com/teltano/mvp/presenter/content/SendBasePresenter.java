@@ -5,10 +5,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.teltano.loochadroid.cachebean.CacheCustomEmoji;
+import com.teltano.loochadroid.model.server.Emoji;
 import com.teltano.loochadroid.model.server.GoodsItem;
+import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.mvp.presenter.EditorPresenter;
 import com.teltano.mvp.view.SendEditorView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -67,6 +71,30 @@ public abstract class SendBasePresenter<C extends Context, V extends SendEditorV
         // A typed message keeps the keyboard up for the next one.
         sendContent(sendItems, true);
         onLoadStart();
+    }
+
+    /**
+     * An emoji tapped on the panel's pack page (type 45) or among the user's own (type 76) goes out
+     * at once as a message of its own.
+     */
+    @Override
+    public void addEmoji(Emoji emoji) {
+        sendEmoji(45, emoji);
+    }
+
+    @Override
+    public void addCustomEmoji(CacheCustomEmoji customEmoji) {
+        sendEmoji(76, customEmoji.getEmoji());
+    }
+
+    private void sendEmoji(int type, Emoji emoji) {
+        MContent mContent = new MContent();
+        mContent.setType(String.valueOf(type));
+        mContent.setItem(emoji.id);
+        mContent.setObject_data(emoji);
+        List<Object> sendItems = new ArrayList<Object>();
+        sendItems.add(mContent);
+        sendContent(sendItems, false);
     }
 
     /**
