@@ -159,7 +159,7 @@ public class TelecomWifiPagesTest {
 
     @Test
     @Config(qualifiers = "h1000dp")
-    public void theExperiencePageShowsTheCodeOfTheAccessPointToScanAndATapEnlargesIt() throws Exception {
+    public void theExperiencePageShowsTheCodeOfTheAccessPointToScan() throws Exception {
         TestSteps.signUp(server, "13800000043", "Xu");
         // on the telecom's campus Wi-Fi, the access point's code known and no device of the user on line yet;
         // the page draws the code only while its head is on screen (a screen that holds the top ad and the head)
