@@ -277,12 +277,17 @@ public class ChatJobsTest {
         hisChat.pause().stop().destroy();
 
         signIn(amy);
+        // her chat with him, open while the sync tells her: the stranger bar, until then
+        View herAdd = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get().findViewById(R.id.id_add);
+        TestSteps.await("her stranger bar", herAdd::isShown);
         Thread.sleep(1000);
         ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
         await(() -> {
             CacheFriend friend = ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob);
             return friend != null && friend.getFstate() == 2 && friend.getUstate() == 2;
         });
+        TestSteps.await("her bar hidden", () -> !herAdd.isShown());
         // his answer, in her chat with him once her messages synced, reads as one
         sync(BroadcastActions.dataSyncRepeatAction);
         ActPersonalChat herChat = Robolectric.buildActivity(ActPersonalChat.class,
@@ -290,6 +295,9 @@ public class ChatJobsTest {
         ListView answer = ((PullToRefreshListView) herChat.findViewById(R.id.list)).getRefreshableView();
         TestSteps.await("his answer", () -> answer.getCount() - answer.getHeaderViewsCount() - answer.getFooterViewsCount() == 1
                 && shows(answer.getAdapter().getView(answer.getHeaderViewsCount(), null, answer), herChat.getString(R.string.receiver_friend_response)));
+        // her first chat's bar stays hidden through the message refresh
+        TestSteps.settle();
+        assertFalse("her bar stays hidden", herAdd.isShown());
         // a friend's new post lights the main screen's friend news dot (HomePresenter2)
         server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
         assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
