@@ -760,6 +760,8 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
                 LoochaCookie.markFriendSyncFinished();
             }
             ((FriendProcessor)ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).rebuildAliasMap();
+            // the page's change was told before the map held it: its readers (isFriendBlocked) are told again
+            ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class).notifyFriendsChanged();
         }
 
         @Override
