@@ -55,6 +55,16 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/zone/new", ActivityHandler::zones);
         routes.post("/#user_id#/telecom/#activity_id#/user/enroll", ActivityHandler::enroll);
         routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/realtimeinfo", ActivityHandler::contestant);
+        routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/realtimeinfo/count", ActivityHandler::contestant);
+        routes.get("/#user_id#/telecom/#activity_id#/user/message/#message_type#/#other_user_id#/leave", ActivityHandler::leaves);
+        routes.post("/#user_id#/telecom/#activity_id#/user/pm", ActivityHandler::canvass);
+        routes.put("/#user_id#/telecom/#activity_id#/user/update", ActivityHandler::declare);
+        routes.post("/#user_id#/activity/spacemessage/#activity_id#/enroll", ActivityHandler::enroll);
+        routes.get("/#user_id#/telecom/activity/#activity_id#/follows", ActivityHandler::voteList);
+        routes.get("/#user_id#/telecom/activity/#activity_id#/works_new", ActivityHandler::works);
+        routes.put("/#user_id#/telecom/music/#message_id#/playcount", ActivityHandler::played);
+        routes.get("/#user_id#/campus/sharecount/#activity_id#/#other_user_id#", ActivityHandler::shareInfo);
+        routes.get("/#user_id#/campus/link/activity/#activity_id#/#other_user_id#", ActivityHandler::shareInfo);
         routes.post("/#user_id#/telecom/#activity_id#/user/#space_owner_id#/personal", ActivityHandler::leaveMessage);
         routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/giftlist", ActivityHandler::giftList);
         routes.get("/#user_id#/telecom/follow/#other_user_id#/all", ActivityHandler::fans);
@@ -274,6 +284,7 @@ public class ActivityHandler implements Handler {
             user.put("activity_id", id);
             user.put("enroll_time", member.path("enter_time").asLong());
             user.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+            user.put("follow_count", String.valueOf(followers(request, id, member.get("user_id").asText()).size()));
             users.add(user);
         }
         users.sort((a, b) -> Integer.compare(b.path("vote_count").asInt(), a.path("vote_count").asInt()));
@@ -283,13 +294,19 @@ public class ActivityHandler implements Handler {
         return users;
     }
 
-    /** GET votelist: the activity's members with their votes (TelecomUsers), the page "index" (from 1) of "limit". */
+    /**
+     * GET votelist: the activity's members with their votes (TelecomUsers), the page "index" (from 1) of "limit";
+     * GET follows lists them most followed first.
+     */
     static Reply voteList(Request request) {
         ObjectNode activity = request.store.get("activity", request.token("activity_id"));
         if (activity == null) {
             return Reply.status(NOT_FOUND);
         }
         List<ObjectNode> users = telecomUsers(request, activity.get("id").asText());
+        if (request.path.endsWith("/follows")) {
+            users.sort((a, b) -> Integer.compare(b.path("follow_count").asInt(), a.path("follow_count").asInt()));
+        }
         int limit = request.intParam("limit", 24);
         int from = Math.min(Math.max(request.intParam("index", 1) - 1, 0) * limit, users.size());
         ObjectNode telecomUsers = Store.record();
@@ -301,8 +318,10 @@ public class ActivityHandler implements Handler {
 
     /**
      * POST /USER/telecom/ACTIVITY/user/enroll: the top-ten entry (EnrollInfo's JSON): the user joins
-     * the activity with the declaration, and the entry's photo and music (message types 200, 201)
-     * go into the user's space.
+     * the activity with the declaration, and the entry's photo, music and video (message types 200,
+     * 201, 205) go into the user's space as the activity's posts. POST
+     * /USER/activity/spacemessage/ACTIVITY/enroll is the entry of the other templates (210-212): a
+     * member's further entry adds its posts.
      */
     static Reply enroll(Request request) throws Exception {
         ObjectNode activity = request.store.get("activity", request.token("activity_id"));
@@ -310,15 +329,20 @@ public class ActivityHandler implements Handler {
             return Reply.status(NOT_FOUND);
         }
         String id = activity.get("id").asText();
-        if (!request.store.list("activity_member", m -> id.equals(m.path("activity_id").asText())
-                && request.userId().equals(m.path("user_id").asText())).isEmpty()) {
+        boolean joined = memberOf(request, id, request.userId()) != null;
+        if (joined && request.path.contains("/telecom/")) {
             return Reply.status(ENROLLED_ALREADY);
         }
         ObjectNode sent = request.json();
-        for (String part : new String[]{"photo", "music"}) {
+        for (String part : new String[]{"photo", "music", "video"}) {
             if (sent.path(part).isObject()) {
-                SpaceHandler.storePost(request, (ObjectNode) sent.get(part), false, 0);
+                ObjectNode post = SpaceHandler.storePost(request, (ObjectNode) sent.get(part), false, 0);
+                post.put("activity_id", id);
+                request.store.update(post);
             }
+        }
+        if (joined) {
+            return Reply.ok();
         }
         ObjectNode member = Store.record();
         member.put("activity_id", id);
@@ -347,17 +371,151 @@ public class ActivityHandler implements Handler {
                 user.put("follow_flag", String.valueOf(fans.stream().anyMatch(f -> request.userId().equals(f.path("user_id").asText()))));
                 user.put("follow_count", String.valueOf(fans.size()));
                 user.put("judgeFlag", judgeFlag(request, activity.get("id").asText()));
+                counts(request, activity.get("id").asText(), request.token("other_user_id"), user);
                 return Reply.fields("telecomUser", user);
             }
         }
         return Reply.status(NOT_FOUND);
     }
 
+    /** The contestant's posts in the activity by kind, the messages left to her, her gifts (realtimeinfo/count). */
+    private static void counts(Request request, String id, String other, ObjectNode user) {
+        List<ObjectNode> posts = SpaceHandler.posts(request, p -> id.equals(p.path("activity_id").asText()) && other.equals(p.path("user_id").asText()));
+        String[][] kinds = {{"image_count", "200", "210"}, {"music_count", "201", "211"}, {"video_count", "205", "212"}};
+        for (String[] kind : kinds) {
+            user.put(kind[0], String.valueOf(posts.stream().filter(p -> p.path("message_type").asText().equals(kind[1])
+                    || p.path("message_type").asText().equals(kind[2])).count()));
+        }
+        user.put("leave_count", String.valueOf(leftTo(request, id, other, null).size()));
+        user.put("gift_count", String.valueOf(request.store.list("gift", g -> id.equals(g.path("activity_id").asText())
+                && other.equals(g.path("friend_id").asText())).size()));
+    }
+
+    /** The messages (types 202, 204, or the type given) left in the contestant's space in the activity. */
+    private static List<ObjectNode> leftTo(Request request, String id, String other, String type) {
+        return SpaceHandler.posts(request, p -> id.equals(p.path("activity_id").asText()) && other.equals(p.path("owner").asText())
+                && (type == null ? p.path("message_type").asText().matches("202|204") : type.equals(p.path("message_type").asText())));
+    }
+
     /** POST /USER/telecom/ACTIVITY/user/OWNER/personal: a message (the body's SpaceMessage) left in a contestant's space. */
     static Reply leaveMessage(Request request) throws Exception {
         ObjectNode sent = request.json();
         sent.put("owner", request.token("space_owner_id"));
-        return Reply.fields("spacemessage", SpaceHandler.spaceMessage(request, SpaceHandler.storePost(request, sent, false, 0)));
+        ObjectNode post = SpaceHandler.storePost(request, sent, false, 0);
+        post.put("activity_id", request.token("activity_id"));
+        request.store.update(post);
+        return Reply.fields("spacemessage", SpaceHandler.spaceMessage(request, post));
+    }
+
+    /** GET /USER/telecom/ACTIVITY/user/message/TYPE/OTHER/leave: the messages of the type left to OTHER in the activity (Myspace), newest first. */
+    static Reply leaves(Request request) {
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode post : SpaceHandler.newestFirst(request, leftTo(request, request.token("activity_id"),
+                request.token("other_user_id"), request.token("message_type")), myspace)) {
+            messages.add(SpaceHandler.spaceMessage(request, post));
+        }
+        return Reply.fields("myspace", myspace);
+    }
+
+    /**
+     * POST /USER/telecom/ACTIVITY/user/pm: a contestant asks her friends for votes: "desc" (else the
+     * activity's name) goes to each as a message; 56 once the activity is over.
+     */
+    static Reply canvass(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null || memberOf(request, activity.get("id").asText(), request.userId()) == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        if (over(activity)) {
+            return Reply.status("56");
+        }
+        String text = request.param("desc", "").isEmpty() ? activity.path("name").asText() : request.param("desc");
+        ArrayNode content = Store.JSON.createArrayNode();
+        ObjectNode item = content.addObject();
+        item.put("type", "0");
+        item.put("message", text);
+        int sent = 0;
+        for (ObjectNode relation : request.store.list("friend", r -> request.userId().equals(r.path("user").asText())
+                || request.userId().equals(r.path("friend").asText()))) {
+            String friend = relation.path(request.userId().equals(relation.path("user").asText()) ? "friend" : "user").asText();
+            if (FriendHandler.areFriends(request.store, request.userId(), friend)) {
+                ChatHandler.storeMessage(request, request.userId(), friend, "0", content);
+                sent++;
+            }
+        }
+        return Reply.ok(String.valueOf(sent));
+    }
+
+    /** PUT /USER/telecom/ACTIVITY/user/update: the contestant's new "declaration". */
+    static Reply declare(Request request) {
+        ObjectNode member = memberOf(request, request.token("activity_id"), request.userId());
+        if (member == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        member.put("declaration", request.param("declaration", ""));
+        request.store.update(member);
+        return Reply.ok();
+    }
+
+    /**
+     * GET /USER/telecom/activity/ACTIVITY/works_new: the activity's entries (Myspace), most praised
+     * first, the page "index" (from 0) of "limit"; the answer's index is the next page's.
+     */
+    static Reply works(Request request) {
+        String id = request.token("activity_id");
+        List<ObjectNode> works = SpaceHandler.posts(request, p -> id.equals(p.path("activity_id").asText())
+                && p.path("message_type").asText().matches("20[015]|21[012]"));
+        works.sort((a, b) -> Integer.compare(SpaceHandler.likes(request, b.get("id").asText()), SpaceHandler.likes(request, a.get("id").asText())));
+        int limit = request.intParam("limit", 24);
+        ObjectNode myspace = Store.record();
+        ArrayNode messages = myspace.putArray("messages");
+        for (ObjectNode post : SpaceHandler.indexPage(request, works, limit)) {
+            messages.add(SpaceHandler.spaceMessage(request, post));
+        }
+        myspace.put("index", String.valueOf(Math.max(request.intParam("index", 0), 0) + 1));
+        myspace.put("all", String.valueOf((Math.max(request.intParam("index", 0), 0) + 1) * limit >= works.size()));
+        return Reply.fields("myspace", myspace);
+    }
+
+    /** PUT /USER/telecom/music/MESSAGE/playcount: one more play of the entry's music; the answer is its plays. */
+    static Reply played(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        post.put("plays", post.path("plays").asInt() + 1);
+        request.store.update(post);
+        return Reply.ok(post.get("plays").asText());
+    }
+
+    /**
+     * GET /USER/campus/sharecount/ACTIVITY/OTHER (the contestant's share) and
+     * /USER/campus/link/activity/ACTIVITY/OTHER (her page's link, also the "response"): what a share
+     * of the contestant OTHER shows (ShareInfo), from the activity and her entry; 70001 no such
+     * activity, 70002 she is not in it.
+     */
+    static Reply shareInfo(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status("70001");
+        }
+        String id = activity.get("id").asText();
+        String other = request.token("other_user_id");
+        ObjectNode member = memberOf(request, id, other);
+        if (member == null && !"0".equals(other)) {
+            return Reply.status("70002");
+        }
+        String link = request.baseUrl() + "/activity/" + id + ("0".equals(other) ? "" : "/user/" + other)
+                + "?type=" + request.param("type", "0");
+        ObjectNode info = Store.record();
+        info.put("title", activity.path("name").asText());
+        info.put("desc", member == null ? Store.text(activity, "typeName", activity.path("name").asText()) : Store.text(member, "declaration", ""));
+        info.put("link", link);
+        info.put("image", Store.text(activity, "logo", ""));
+        info.put("pm", activity.path("name").asText() + " " + link);
+        info.put("count", String.valueOf(request.store.count("share", "obj_id", id)));
+        return Reply.fields("shareInfo", info, "response", link);
     }
 
     /** GET /USER/telecom/ACTIVITY/user/OTHER/giftlist: the gifts given to the contestant OTHER in the activity (Myspace), newest first. */

@@ -47,11 +47,19 @@ import com.teltano.loochadroid.provider.processor.ActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
+import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.campus.TelecomUser;
+import com.teltano.loochadroid.ui.controls.TemplateEditorControl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -331,6 +339,58 @@ public class ActivityJobsTest {
         assertEquals(record, vote.getStringExtra("record_id"));
         Robolectric.buildActivity(ActCampusTemplateGiftVote.class, vote).setup();
         TestSteps.await("the vote", () -> server.server().store.count("activity_vote", "record_id", record) == 1);
+    }
+
+    @Test
+    public void aContestantsFansAndTheMessagesLeftHerAreListedAndCounted() throws Exception {
+        NewUsers.start();
+        String ann = TestSteps.signUp(server, "13800000049", "Ann");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        TestSteps.signUp(server, "13800000050", "Ben");
+        TelecomProcessor telecom = TelecomProcessor.getInstance();
+        // Ben follows her (her head's follow button) and leaves her a message (the uploader's type 204)
+        assertEquals("true", telecom.setActivityLike(ann, true, "1")[0]);
+        Map<String, String> to = new HashMap<String, String>();
+        to.put("user_id", LoochaCookie.getLoochaUserId());
+        to.put("activity_id", "1");
+        to.put("space_owner_id", ann);
+        SpaceMessage left = new SpaceMessage();
+        left.message_type = "204";
+        left.space_type = "0";
+        telecom.requestWithBody(to, UrlConstant.telecomPersonal, left);
+        // the pop list's fans tab, her page's comment tab (1352's arguments) and her head's counts
+        assertEquals("1", telecom.getTelecomUsersByFlag(true, "1", null, "1", "1").list.get(0).follow_count);
+        assertEquals(1, telecom.querySpaceByType("0", null, "1", ann, "204", "1").messages.size());
+        TelecomUser head = telecom.getTelecomUserDetail("1", ann);
+        assertEquals("1", head.leave_count);
+        assertEquals("1", head.follow_count);
+    }
+
+    @Test
+    public void aContestantChangesHerDeclarationAsksHerFriendsForVotesAndSharesHerPage() throws Exception {
+        NewUsers.start();
+        String cal = TestSteps.signUp(server, "13800000051", "Cal");
+        String ann = TestSteps.signUp(server, "13800000052", "Ann");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        ObjectNode friends = new ObjectMapper().createObjectNode();
+        friends.put("user", ann);
+        friends.put("friend", cal);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
+        // her own page's head, as the publisher sees it
+        TemplateEditorControl editor = new TemplateEditorControl(Robolectric.buildActivity(Activity.class).setup().get());
+        editor.loadActivity("1", ann);
+        editor.submitDeclaration("Vote for Ann");
+        TestSteps.await("the declaration", () -> "Vote for Ann".equals(server.server().store.first("activity_member", "user_id", ann)
+                .path("declaration").asText()));
+        // her entry as the page's query (1361) binds it to the head, whose ask-for-votes button then sends
+        editor.setTelecomUser(TelecomProcessor.getInstance().getTelecomUser("1", ann));
+        editor.startVoteTask();
+        TestSteps.await("the ask for votes", () -> server.server().store.count("pm", "to", cal) == 1);
+        // the share button's two infos, her declaration and her page's link
+        assertEquals("Vote for Ann", TelecomProcessor.getInstance().getShareInfo(ann, "1").desc);
+        assertTrue(TelecomProcessor.getInstance().getShareInfoByUser(ann, "1").link.contains("/user/" + ann));
     }
 
     private static FirstSightLover photoCard(String src) {
