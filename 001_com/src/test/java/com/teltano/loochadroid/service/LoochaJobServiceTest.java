@@ -64,7 +64,7 @@ public class LoochaJobServiceTest {
         assertTrue(service.onStartJob(jobParameters(7, extras)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = jobsBroadcasts(app);
         assertEquals(1, sent.size());
         assertEquals(app.getPackageName() + ".alarm.start", sent.get(0).getAction());
     }
@@ -77,6 +77,13 @@ public class LoochaJobServiceTest {
         assertTrue(service.onStartJob(jobParameters(8, new PersistableBundle())));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertTrue(jobsBroadcasts(app).isEmpty());
+    }
+
+    /** The broadcasts sent, less the toasts that an earlier class's background task may still send. */
+    private static List<Intent> jobsBroadcasts(Application app) {
+        List<Intent> sent = new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents());
+        sent.removeIf(intent -> com.teltano.loochadroid.BroadcastActions.campusToastAction.equals(intent.getAction()));
+        return sent;
     }
 }
