@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +43,8 @@ public class Upload implements Serializable {
         this.cmd = cmd;
         this.msg = msg;
         this.location = location;
-        this.content = content;
+        // a copy: a sender may clear its list once the upload is queued (PrivateChatPresenter.forwardMessages)
+        this.content = content == null ? null : new ArrayList<Object>(content);
         this.state = state;
     }
 
