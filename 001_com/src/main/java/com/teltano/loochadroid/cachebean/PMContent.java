@@ -24,7 +24,7 @@ public class PMContent extends MessageContent {
 	 * Item types this version shows: those MessageContent parses and the extra types the chat
 	 * screens handle.
 	 */
-	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 24, 28, 34, 37, 38, 39, 43, 45, 46, 48, 55, 59, 63, 68, 73, 75, 76, 77};
+	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 24, 28, 34, 37, 38, 39, 43, 45, 46, 48, 55, 59, 63, 67, 68, 70, 71, 73, 75, 76, 77};
 
 	public int conversationType;
 	public String conversationText;
@@ -101,6 +101,9 @@ public class PMContent extends MessageContent {
 				} else if (type == 45 || type == 76) {
 					// an emoji of a pack and one of the user's own: the kinds their rows are chosen by
 					conversationType = type == 45 ? 16 : 31;
+				} else if (type == 67 || type == 70) {
+					// a snapshot photo and a shared card (with its shareable flag, 71): the kinds their rows are chosen by
+					conversationType = type == 67 ? 24 : 27;
 				} else if (conversationType == 0 && type != 0) {
 					conversationType = type;
 				}

@@ -31,12 +31,14 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.campuscloud.appui.ActLocationPosition;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
 import com.teltano.loochadroid.campuscloud.appui.ActWeLocation;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.FriendSharePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PrivateChatPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
@@ -80,6 +82,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -392,6 +395,8 @@ public class ChatJobsTest {
         ListView shown = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
         TestSteps.await("the conversation", () -> shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() == 2);
         assertTrue(shows(shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown), "hi Bob"));
+        // the picture's row is the once-seen photo's, which a tap loads
+        assertTrue(shows(shown.getAdapter().getView(shown.getHeaderViewsCount() + 1, null, shown), screen.getString(R.string.click_to_load_photo)));
         Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.PERSONAL_MESSAGES, null,
                 "_other_id=? AND _message_type=0", new String[]{amy}, "_time ASC");
         assertEquals(2, rows.getCount());
@@ -522,6 +527,33 @@ public class ChatJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aShareCardForwardedToAFriendShowsAsItsCardInBothChats() throws Exception {
+        signIn(amy);
+        // a share card with its shareable flag, as a chat holds it, forwarded to Bob as the forward's friend pick hands it on (PrivateChatPresenter)
+        MContent card = new MContent();
+        card.setType("70");
+        card.setObject_data("{\"title\":\"Spring fair\",\"icon\":\"\",\"desc\":\"Stalls by the lake\",\"button\":\"Have a look\"}");
+        MContent shareable = new MContent();
+        shareable.setType("71");
+        shareable.setMessage("0");
+        PMContent held = new PMContent();
+        held.parserElement(new ArrayList<MContent>(Arrays.asList(card, shareable)));
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(bob));
+        PrivateChatPresenter.forwardMessages(new ArrayList<CacheFriend>(Arrays.asList(friend)), held.getContentList());
+        await(() -> server.server().store.list("pm").size() == 1);
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        assertTrue(Screens.textsOnceShown(mine, "Stalls by the lake").contains("Have a look"));
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat his = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        assertTrue(Screens.textsOnceShown(his, "Stalls by the lake").contains("Have a look"));
     }
 
     @Test
