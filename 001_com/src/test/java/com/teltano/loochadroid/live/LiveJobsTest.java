@@ -427,20 +427,36 @@ public class LiveJobsTest {
                 && !((com.teltano.loochadroid.live.model.server.AnchorCover) grid.getAdapter().getItem(1)).getId().startsWith("-"));
     }
 
-    /** The live home's Mine tab: a viewer's followed host is a row (its school placed under the name). */
+    /** The live home's Mine tab: a viewer's followed host is a row, and a host sees its contributors' avatars. */
     @Test
-    public void theMineTabListsTheFollowedHost() throws Exception {
+    public void theMineTabListsTheFollowedHostAndTheHostsContributors() throws Exception {
         String host = TestSteps.signUp(server, "13800000040", "Nia");
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
         ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
         anchor.put("verified", true);
         server.server().store.update(anchor);
-        live.createVideoRoom("Morning songs", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false);
-        TestSteps.signUp(server, "13800000030", "Oto");
+        VideoRoom room = live.createVideoRoom("Morning songs", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false);
+        String viewer = TestSteps.signUp(server, "13800000030", "Oto");
         live.followRoom(host, "1");
+        // a gift the viewer gave in the room (its gold paid)
+        ObjectNode gift = campusserver.Store.record();
+        gift.put("room_id", String.valueOf(room.id));
+        gift.put("user_id", viewer);
+        gift.put("total", 10);
+        server.server().store.insert("live_chat", gift);
 
         ActCampusLiveMain home = Robolectric.buildActivity(ActCampusLiveMain.class).setup().get();
-        ((android.widget.RadioGroup) home.findViewById(R.id.id_live_main_tab_group)).check(R.id.id_live_main_tab_4);
+        // picked as a tap picks it: RadioGroup.check() hands the tab to the listener twice, and the
+        // second showing restarts the contributors' load while the first is in flight (its request
+        // then refused as a repeat, the first's answer dropped with its cancelled load)
+        home.findViewById(R.id.id_live_main_tab_4).performClick();
         TestSteps.await("the followed host's row", () -> Screens.textsShown(home).contains("Nia"));
+
+        TestSteps.logIn("13800000040");
+        ActCampusLiveMain own = Robolectric.buildActivity(ActCampusLiveMain.class).setup().get();
+        own.findViewById(R.id.id_live_main_tab_4).performClick();
+        // the head is the list's header: found once the list has laid it out
+        TestSteps.await("the contributors' avatars", () -> own.findViewById(R.id.id_live_my_avatar) != null
+                && own.findViewById(R.id.id_live_my_avatar).getLayoutParams().width != android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
