@@ -47,6 +47,7 @@ public class CampusServer {
                 new ShWifiHandler(),
                 new ActivityHandler(),
                 new LoveHandler(),
+                new PhotoHandler(),
                 new StoreHandler(),
                 new MallHandler(),
                 new WalletHandler(),

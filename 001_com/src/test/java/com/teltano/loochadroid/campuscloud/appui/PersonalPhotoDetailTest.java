@@ -1,37 +1,28 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import campusserver.Store;
+
+import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.TestSteps;
-import com.teltano.loochadroid.LoochaApplication;
-import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CachePersonalPhoto;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.ui.view.TagList;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,66 +30,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A personal photo opened by a page link: its counts and tags from a small web server on
- * 127.0.0.1 that the web address setting points at, and putting a tag on it. User 7 is signed in.
+ * A personal photo opened by a page link, against the server started in the test: its counts and
+ * tags, the owner's other photos, and putting a tag on it and taking it off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPhotoDetailTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private String oldAddress;
-    private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    @Rule
+    public CampusServerRule server = new CampusServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        LoochaApplication.instance = app;
-        LoochaCookie.setLoochaUserId("7");
-        signedIn(true);
-        TestSteps.deviceId("d1");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            String path = exchange.getRequestURI().getPath();
-            seen.add(exchange.getRequestMethod() + " " + path);
-            String answer = path.endsWith("/photo/tag/all")
-                    ? "{\"status\":\"0\",\"photoTags\":[{\"id\":\"1\",\"name\":\"Sunny\"},{\"id\":\"2\",\"name\":\"Calm\"}]}"
-                    : path.endsWith("/photo/info/5/detail")
-                    ? "{\"status\":\"0\",\"photoDetail\":{\"viewCount\":\"12\",\"likeCount\":\"4\",\"maxTags\":2,\"tags\":[{\"id\":\"1\",\"count\":3,\"selected\":true}]}}"
-                    : "{\"status\":\"0\"}";
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(out);
-            os.close();
-        });
-        server.start();
-        oldAddress = UrlConstant.ServerType.WebServer.getCookie();
-        UrlConstant.ServerType.WebServer.setCookie("http://127.0.0.1:" + server.getAddress().getPort());
+    /** A picture the user uploaded, as the server keeps it. */
+    private ObjectNode picture(String userId) {
+        ObjectNode file = Store.record();
+        file.put("user_id", userId);
+        file.put("content_type", "image/png");
+        file.put("url", "http://127.0.0.1:1/photo.png");
+        return server.server().store.insert("file", file);
     }
 
-    @After
-    public void stopServer() throws Exception {
-        UrlConstant.ServerType.WebServer.setCookie(oldAddress);
-        signedIn(false);
-        server.stop(0);
-    }
-
-    private static void signedIn(boolean in) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("storexml", Context.MODE_PRIVATE)
-                .edit().putBoolean("userLoginPass", in).commit();
-        Field cache = LoochaCookie.class.getDeclaredField("userLoginPass");
-        cache.setAccessible(true);
-        cache.set(null, null);
+    private ObjectNode record(String... namesAndTexts) {
+        ObjectNode record = Store.record();
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            record.put(namesAndTexts[i], namesAndTexts[i + 1]);
+        }
+        return record;
     }
 
     @Test
     public void thePhotoShowsItsCountsAndTagsAndTakesAnotherTag() throws Exception {
+        NewUsers.start();
+        String lin = TestSteps.signUp(server, "13800000031", "Lin");
+        String photoId = picture(lin).get("id").asText();
+        picture(lin);
+        // another viewer saw it and put the tag Sunny on it
+        Store store = server.server().store;
+        store.insert("photo_view", record("photo_id", photoId, "user_id", lin));
+        store.insert("photo_tag_put", record("photo_id", photoId, "tag_id", "1", "user_id", lin));
+        final String amy = TestSteps.signUp(server, "13800000032", "Amy");
+
         CachePersonalPhoto photo = new CachePersonalPhoto();
-        photo.id = 5;
-        photo.uId = "31";
+        photo.id = Long.parseLong(photoId);
+        photo.uId = lin;
         photo.uName = "Lin";
-        photo.thumb = "http://127.0.0.1:1/5.jpg";
+        photo.thumb = "http://127.0.0.1:1/photo.png";
         Bundle extras = new Bundle();
         extras.putParcelable("cache_element", photo);
         extras.putBoolean("do_animation", false);
@@ -108,18 +82,26 @@ public class PersonalPhotoDetailTest {
 
         assertEquals("Lin", ((TextView) screen.findViewById(R.id.id_name)).getText().toString());
         final TextView likes = screen.findViewById(R.id.id_favour_count);
-        TestSteps.await("the like count", () -> "4".equals(likes.getText().toString()));
-        assertEquals("4", likes.getText().toString());
-        assertEquals(app.getString(R.string.message_photos_count, "12"), ((TextView) screen.findViewById(R.id.id_photoNowNum)).getText().toString());
+        TestSteps.await("the like count", () -> "1".equals(likes.getText().toString()));
+        // Amy's view is counted with the other one
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_photos_count, "2"),
+                ((TextView) screen.findViewById(R.id.id_photoNowNum)).getText().toString());
+        final ViewPager pager = screen.findViewById(R.id.id_view_pager);
+        TestSteps.await("the owner's other photo", () -> pager.getAdapter().getCount() == 2);
 
         TagList tags = screen.tagList;
-        TagList.TagListAdapter adapter = (TagList.TagListAdapter) tags.getAdapter();
-        assertEquals(2, adapter.getCount());
-        assertTrue(adapter.getTags().get(0).selection);
+        final TagList.TagListAdapter adapter = (TagList.TagListAdapter) tags.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals(1, adapter.getTags().get(0).count);
+        assertFalse(adapter.getTags().get(0).selection);
         View calm = adapter.getView(1, null, tags);
         calm.performClick();
         TestSteps.await("the tag selected", () -> adapter.getTags().get(1).selection);
-        assertTrue(seen.toString(), seen.contains("POST /7/photo/info/5/setTag"));
-        assertTrue(adapter.getTags().get(1).selection);
+        assertEquals(1, store.list("photo_tag_put", p -> amy.equals(p.path("user_id").asText())
+                && "2".equals(p.path("tag_id").asText())).size());
+
+        adapter.getView(1, null, tags).performClick();
+        TestSteps.await("the tag taken off", () -> !adapter.getTags().get(1).selection);
+        assertTrue(store.list("photo_tag_put", p -> amy.equals(p.path("user_id").asText())).isEmpty());
     }
 }

@@ -68,6 +68,8 @@ public class PhotoDetailPresenterImpl extends BasePresenter2<PhotoDetailView> im
         getView().showPhotoView();
         setPhoto(openedPhoto);
         loadPhotoDetail();
+        // the page opened on is the last one loaded (the pager selects no page on its first layout)
+        loadMorePhotos();
     }
 
     @Override
