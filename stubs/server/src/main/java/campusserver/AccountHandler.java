@@ -43,6 +43,7 @@ public class AccountHandler implements Handler {
         routes.get("/#user_id#/campus/school/search/new", AccountHandler::searchSchools);
         routes.get("/#user_id#/campus/school/nearby/new", AccountHandler::nearbySchools);
         routes.get("/#user_id#/campus/school/#school_id#", AccountHandler::school);
+        routes.get("/#user_id#/campus/school/#school_id#/info", AccountHandler::schoolInfo);
         routes.get("/#user_id#/campus/student/", AccountHandler::ownStudent);
         routes.get("/#user_id#/campus/student/#student_id#", AccountHandler::student);
         routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
@@ -383,6 +384,12 @@ public class AccountHandler implements Handler {
         ObjectNode campusDepartments = Store.record();
         campusDepartments.put("departments", departments);
         return Reply.fields("campusDepartments", campusDepartments);
+    }
+
+    /** GET /USER/campus/school/ID/info: the school ("schoolInfo"); status 1 for no such school. */
+    static Reply schoolInfo(Request request) {
+        ObjectNode school = request.store.first("school", "schoolId", request.token("school_id"));
+        return school == null ? Reply.status("1") : Reply.fields("schoolInfo", school);
     }
 
     /** The student profile of a user, or null before the user has made one. */

@@ -16,6 +16,7 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActMyQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
@@ -25,6 +26,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresent
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 import java.util.List;
 
@@ -43,7 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The signed-in user's own jobs against the server started in the test: blocking a user from the
  * profile's menu and letting him back; setting the wallet's pay password with a mobile login; the
- * side menu's own profile and QR code, and its level up once the credit reaches the next level.
+ * side menu's own profile and QR code, and its level up once the credit reaches the next level;
+ * the school function opening the user's school.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -146,5 +149,21 @@ public class MeJobsTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("lv  2", ((TextView) shown.findViewById(R.id.id_dialog_level_up_level)).getText().toString());
         assertEquals("2", profile.get("level").asText());
+    }
+
+    @Test
+    public void theSchoolFunctionFindsMySchoolAndOpensItsPage() throws Exception {
+        TestSteps.signUp(server, "13800000076", "Amy");
+        SchoolInfoLauncher.schoolExistenceCache.clear();
+        // the school's server id as the own profile keeps it (the profile the server gives back lacks it)
+        RuntimeEnvironment.getApplication().getSharedPreferences("campus_profile_preference.xml", 0).edit()
+                .putString("college_server_id", TestSteps.SCHOOL).commit();
+        CampusSettings.clearCampusCache();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(LoochaNavigation.openFunctionPage(host, 16));
+        TestSteps.await("the school's page", () -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(ActCampusSchoolInfo.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // the server knows the school
+        assertEquals(Boolean.TRUE, SchoolInfoLauncher.schoolExistenceCache.get(TestSteps.SCHOOL));
     }
 }
