@@ -52,6 +52,8 @@ public class WalletHandler implements Handler {
         routes.get("/#user_id#/wallet/code", WalletHandler::walletCode);
         routes.post("/#user_id#/wallet/codevalidate", WalletHandler::validateCode);
         routes.post("/#user_id#/wallet/paypwd/#type#", WalletHandler::setPayPassword);
+        routes.post("/#user_id#/wallet/change/code", WalletHandler::changeCode);
+        routes.post("/#user_id#/wallet/change", WalletHandler::changePayPassword);
         routes.post("/#user_id#/wallet/litpay", WalletHandler::littlePay);
         routes.post("/#user_id#/bonus/send", WalletHandler::bonusOrder);
         routes.post("/#user_id#/bonus/notify", WalletHandler::bonusNotify);
@@ -150,6 +152,48 @@ public class WalletHandler implements Handler {
         info.put("payPwd", wallet.has("payKey") ? md5(wallet.get("payKey").asText()) : "");
         info.put("littlePayPwd", Store.text(wallet, "littlePayPwd", ""));
         return Reply.fields("walletInfo", info);
+    }
+
+    /** A wrong old pay password (str_old_password_err), the new one the same (str_password_same_with_before), no sign (str_outtime). */
+    static final String WRONG_OLD_PASSWORD = "84001";
+    static final String SAME_PASSWORD = "84005";
+    static final String NO_SIGN = "84007";
+
+    /** POST change/code: the WalletInfo's oldPayPwd (the old password's hash, as payKey keeps it) is right; the answer is the sign that lets it change. */
+    static Reply changeCode(Request request) throws Exception {
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        if (!wallet.has("payKey") || !request.json().path("oldPayPwd").asText().equals(wallet.get("payKey").asText())) {
+            return Reply.status(WRONG_OLD_PASSWORD);
+        }
+        ObjectNode sign = Store.record();
+        sign.put("user_id", request.userId());
+        sign.put("time", System.currentTimeMillis());
+        request.store.insert("wallet_sign", sign);
+        return Reply.ok(sign.get("id").asText());
+    }
+
+    /** POST change: with the "code" that change/code gave and the old password again, payPwd becomes the pay password. */
+    static Reply changePayPassword(Request request) throws Exception {
+        ObjectNode sign = request.store.get("wallet_sign", request.param("code"));
+        if (sign == null || !request.userId().equals(sign.path("user_id").asText())) {
+            return Reply.status(NO_SIGN);
+        }
+        ObjectNode info = request.json();
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        if (!info.path("oldPayPwd").asText().equals(wallet.path("payKey").asText())) {
+            return Reply.status(WRONG_OLD_PASSWORD);
+        }
+        String password = info.path("payPwd").asText();
+        if (password.isEmpty()) {
+            return Reply.status("1");
+        }
+        if (md5(password).equals(wallet.get("payKey").asText())) {
+            return Reply.status(SAME_PASSWORD);
+        }
+        request.store.remove("wallet_sign", sign.get("id").asText());
+        wallet.put("payKey", md5(password));
+        request.store.update(wallet);
+        return Reply.ok();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresent
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The signed-in user's own jobs against the server started in the test: blocking a user from the
- * profile's menu and letting him back; setting the wallet's pay password with a mobile login; the
+ * profile's menu and letting him back; setting the wallet's pay password with a mobile login, and changing it with the old one; the
  * side menu's own profile and QR code, and its level up once the credit reaches the next level.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,24 @@ public class MeJobsTest {
         steps.sendTextWithExtra("secret1", "ID1", "123456");
         TestSteps.await("the pay password", () -> server.server().store.first("wallet", "user_id", amy) != null
                 && server.server().store.first("wallet", "user_id", amy).has("payKey"));
+    }
+
+    @Test
+    public void aPayPasswordIsChangedWithTheOldOne() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000074", "Amy");
+        // her pay password, set before
+        ObjectNode wallet = campusserver.Store.record();
+        wallet.put("user_id", amy);
+        wallet.put("payKey", HashUtil.hash("123456"));
+        server.server().store.insert("wallet", wallet);
+        // the pay manager's modify item (ActPayManager): the old password, then the new one twice
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActPayPassword.class).putExtra("title", "Modify").putExtra("type", 8);
+        ActPayPassword screen = Robolectric.buildActivity(ActPayPassword.class, intent).setup().get();
+        PayPasswordPresenter steps = (PayPasswordPresenter) screen.getPresenter();
+        steps.deleteText("123456");
+        TestSteps.await("the old password checked", () -> ReflectionHelpers.getField(steps, "oldPasswordCode") != null);
+        steps.deleteTextFrom("123456", "654321");
+        TestSteps.await("the new pay password", () -> HashUtil.hash("654321").equals(wallet.path("payKey").asText()) && screen.isFinishing());
     }
 
     @Test
