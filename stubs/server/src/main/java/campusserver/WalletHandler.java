@@ -61,6 +61,7 @@ public class WalletHandler implements Handler {
         routes.post("/#user_id#/bonus/grab", WalletHandler::grab);
         routes.post("/#user_id#/bonus/open", WalletHandler::open);
         routes.get("/#user_id#/bonus/#bonus_id#/info", WalletHandler::bonusInfo);
+        routes.post("/#user_id#/bonus/#bonus_item_id#/msg", WalletHandler::thank);
         routes.get("/#user_id#/bonus/history", WalletHandler::history);
         routes.put("/#user_id#/bonus/giveup", WalletHandler::giveUp);
         routes.post("/#user_id#/bonus/withdraw", WalletHandler::withdraw);
@@ -379,10 +380,17 @@ public class WalletHandler implements Handler {
         bonus.put("desc", message);
         bonus.put("time", System.currentTimeMillis());
         ArrayNode items = bonus.putArray("items");
+        // the items' ids go on from all packets' (a thanks names its item alone)
+        long next = 1;
+        for (ObjectNode sent : request.store.list("bonus")) {
+            for (JsonNode item : sent.path("items")) {
+                next = Math.max(next, item.path("id").asLong() + 1);
+            }
+        }
         // equal shares, the rest to the first
         for (int i = 0; i < count; i++) {
             ObjectNode item = items.addObject();
-            item.put("id", i + 1);
+            item.put("id", next + i);
             item.put("money", total / count + (i == 0 ? total % count : 0));
         }
         return bonus;
@@ -727,6 +735,20 @@ public class WalletHandler implements Handler {
         ObjectNode bonus = request.store.get("bonus", request.token("bonus_id"));
         return bonus == null || !bonus.path("paid").asBoolean() ? Reply.status("4")
                 : Reply.fields("bonus", bonusAnswer(request, bonus));
+    }
+
+    /** POST msg: the taker of the item thanks the giver ("message"); the answer is the packet. */
+    static Reply thank(Request request) {
+        String itemId = request.token("bonus_item_id");
+        for (ObjectNode bonus : request.store.list("bonus")) {
+            ObjectNode mine = itemOf(bonus, request.userId());
+            if (mine != null && itemId.equals(mine.path("id").asText())) {
+                mine.put("message", request.param("message", ""));
+                request.store.update(bonus);
+                return Reply.fields("bonus", bonusAnswer(request, bonus));
+            }
+        }
+        return Reply.status("4");
     }
 
     /** PUT giveup: the single packet's receiver declines it; it is no longer open. */

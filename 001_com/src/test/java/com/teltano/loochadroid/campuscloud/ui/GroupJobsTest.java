@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -42,6 +43,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
+import com.teltano.loochadroid.model.server.pay.BonusItem;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
@@ -83,7 +85,7 @@ import org.robolectric.util.ReflectionHelpers;
  * it, and the owner agrees from the group notices; an invited user accepts from the group notices.
  * A new group takes the place picked near the device's fix, and a group the server doesn't show is
  * said to be not public. A member opens the group's red packet from its bubble in the group's chat
- * and takes a share into the wallet.
+ * and takes a share into the wallet, then thanks the giver from her row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -338,7 +340,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void aMemberTakesAShareOfTheGroupsRedPacketFromItsChat() throws Exception {
+    public void aMemberTakesAShareOfTheGroupsRedPacketFromItsChatAndThanksTheGiver() throws Exception {
         // Bob's packet to the group: two shares of 1.00, paid
         WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
         PayRedPackageInfo order = wallet.payRedPackageWithDetails(200, 2, "For the club", 1, 2, group, "");
@@ -366,6 +368,22 @@ public class GroupJobsTest {
         assertEquals(100, wallet.getWalletInfo().money);
         List<String> shown = Screens.textsOnceShown(detail.get(), "taken");
         assertTrue(shown.toString(), shown.contains("1 of 2 red packets taken, 1.00 of 2.00"));
+        // her row opens the thanks bar, and her words are kept with her share
+        ListView rows = ((PullToRefreshListView) detail.get().findViewById(R.id.id_list)).getRefreshableView();
+        View[] mine = new View[1];
+        await("her row", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                Object item = rows.getChildAt(i).getTag(R.id.id_cache_data);
+                if (item instanceof BonusItem && amy.equals(((BonusItem) item).user.id)) {
+                    mine[0] = rows.getChildAt(i);
+                }
+            }
+            return mine[0] != null;
+        });
+        mine[0].performClick();
+        ((EditText) detail.get().findViewById(R.id.comment_view_editor_text_field)).setText("Thanks Bob");
+        detail.get().findViewById(R.id.comment_view_send).performClick();
+        await("her thanks", () -> server.server().store.list("bonus").get(0).toString().contains("\"message\":\"Thanks Bob\""));
         detail.pause().stop().destroy();
         packet.pause().stop().destroy();
         chat.pause().stop().destroy();
