@@ -46,6 +46,7 @@ public class StoreHandler implements Handler {
         routes.open("GET", "/emoji/#emojiId#/#name#.png", StoreHandler::emojiPicture);
         routes.get("/#user_id#/commodity/gift/type", StoreHandler::giftTypes);
         routes.get("/#user_id#/commodity/gift/all", StoreHandler::gifts);
+        routes.get("/#user_id#/commodity/#activity_id#/gift", StoreHandler::activityGifts);
         routes.post("/#user_id#/commodity/gift/#title_id#/to/#friend_id#", StoreHandler::sendGift);
         routes.get("/#user_id#/myspace/#space_owner_id#/messages/#message_type#", StoreHandler::giftsReceived);
         routes.post("/#user_id#/commodity/#title_id#/to/#friend_id#", StoreHandler::sendGift);
@@ -302,6 +303,16 @@ public class StoreHandler implements Handler {
         String tab = request.param("type", "");
         return commodityPage(request, request.store.list("commodity", c -> isGift(c)
                 && (tab.isEmpty() || tab.equals(c.path("gtype").asText()))));
+    }
+
+    /**
+     * GET /USER/commodity/ACTIVITY/gift: the gifts one gives in an activity (a contestant's gift
+     * vote; "0" a profile's head, "-1" a first-sight love): those of no "activity_id" and its own.
+     */
+    static Reply activityGifts(Request request) {
+        String activity = request.token("activity_id");
+        return commodityPage(request, request.store.list("commodity", c -> isGift(c)
+                && (!c.has("activity_id") || activity.equals(c.get("activity_id").asText()))));
     }
 
     /**

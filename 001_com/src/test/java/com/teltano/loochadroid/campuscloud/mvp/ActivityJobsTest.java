@@ -22,8 +22,10 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
@@ -47,6 +49,7 @@ import com.teltano.loochadroid.provider.processor.ActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.controls.GiftSendView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
@@ -69,7 +73,7 @@ import org.robolectric.shadows.ShadowLooper;
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket); on the page of an activity of template 0 its panel
  * joins, praises (counted on the level's list that is open), takes a ticket and opens the members, where one is voted for; a template activity's message opens the page of its template, and
- * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit, and her page's vote button votes through it. First-sight love: a classmate's
+ * the pop list shows the activity's members; a contestant's gift vote offers the ways to vote with credit, a participant's gift the activity's gifts, and her page's vote button votes through it. First-sight love: a classmate's
  * photo card shows on the dating screen, a love without a photo of one's own gets
  * str_befor_love_without_photo, two loves make a match, and the personality tags picked show to others.
  */
@@ -309,6 +313,23 @@ public class ActivityJobsTest {
         Activity screen = Robolectric.buildActivity(ActCampusTemplateGiftVote.class, open).setup().get();
         // the seed's vote functions, in the gift dialog
         TestSteps.await("the gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void aParticipantsGiftOffersTheActivitysGifts() throws Exception {
+        NewUsers.start();
+        String eve = TestSteps.signUp(server, "13800000046", "Eve");
+        ActCampusGiftVote.resetCache();
+        // as the participants' list's gift button opens it (AdapterSpecialParticipants)
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusGiftVote.class).putExtra("_activities_info", "1")
+                .putExtra("cache_user", new CacheUser(eve, "Eve", ""));
+        Activity screen = Robolectric.buildActivity(ActCampusGiftVote.class, open).setup().get();
+        // the newest of the seed's gifts, in the gift dialog
+        TestSteps.await("the gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GiftSendView.class) != null);
+        GiftSendView gift = Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GiftSendView.class);
+        assertEquals("Chocolate", ((TextView) ReflectionHelpers.getField(gift, "honoraryNameView")).getText().toString());
         assertTrue(!screen.isFinishing());
     }
 
