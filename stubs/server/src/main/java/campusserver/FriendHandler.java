@@ -48,6 +48,7 @@ public class FriendHandler implements Handler {
         routes.get("/#user_id#/campus/search/#otherUserId#/visitor", FriendHandler::visitors);
         routes.post("/#user_id#/trac/person", FriendHandler::place);
         routes.put("/#user_id#/trac", FriendHandler::hidePlace);
+        routes.get("/#user_id#/trac/#other_user_id#/location", FriendHandler::placeOf);
         routes.get("/#user_id#/campus/friends/search_near_friends", request -> nearby(request,
                 Double.parseDouble(request.param("lat", "0")), Double.parseDouble(request.param("lng", "0"))));
         routes.get("/#user_id#/trac/person/accost", FriendHandler::accostable);
@@ -505,6 +506,21 @@ public class FriendHandler implements Handler {
         request.user.put("place_time", ChatHandler.nextTime(request.store));
         request.store.update(request.user);
         return Reply.ok();
+    }
+
+    /**
+     * GET .../trac/OTHER/location: the other user's place (PointDouble: x the longitude, y the
+     * latitude); 4002 (buzzing_without_distance) while he has none or hides it.
+     */
+    static Reply placeOf(Request request) {
+        ObjectNode other = request.store.get("user", request.token("other_user_id"));
+        if (other == null || !other.has("lat") || other.path("trac_disabled").asBoolean()) {
+            return Reply.status("4002");
+        }
+        ObjectNode point = Store.record();
+        point.put("x", other.get("lng").asDouble());
+        point.put("y", other.get("lat").asDouble());
+        return Reply.fields("pointDouble", point);
     }
 
     /** PUT .../trac: "disabled" 1 hides the user's place from the people nearby, 0 shows it again. */

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.teltano.loochadroid.BroadcastActions;
@@ -31,6 +32,7 @@ import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheGroup;
 import com.teltano.loochadroid.cachebean.CacheGroupMsg;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.campuscloud.appui.ActLocationPosition;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
@@ -69,6 +71,7 @@ import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.CommentBase;
+import com.teltano.loochadroid.ui.widget.ClusterItem;
 import com.teltano.loochadroid.ui.dialog.AddFriendWithVoiceDialog;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.JsonUtil;
@@ -94,6 +97,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
@@ -103,7 +107,7 @@ import org.robolectric.shadows.ShadowDialog;
  * count, and one to a user who does not exist; a gift order and a person's card in bubbles that
  * open the order and the profile; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
- * and the newest users.
+ * and the newest users, and a followed user's place on the heartbeat map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -687,5 +691,25 @@ public class ChatJobsTest {
         assertTrue(Double.parseDouble(near.get(0).distance) < 200);
         // the newest users' page (NearbyUsersPresenter)
         assertEquals(cara, people.findNearbyUsers(1, 0).get(0).id);
+    }
+
+    @Test
+    public void aFollowedUsersPlaceIsFetchedForTheHeartbeatMap() throws Exception {
+        // Bob's app reports his place (LocationReporter)
+        signIn(bob);
+        ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
+        try {
+            LocationReporter.getInstance().reportLocation(new LocationInfo(31.2313, 121.4737));
+        } catch (IllegalArgumentException e) {
+            // sent; reading the answer's entity, which ApiClient leaves out, throws after it
+        }
+        signIn(amy);
+        // a profile's follow opens the map with the user alone (UserProfilePresenter.followUser)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActHeartbeat.class).putExtra("cache_user", new CacheUser(bob, "Bob", ""));
+        ActHeartbeat map = Robolectric.buildActivity(ActHeartbeat.class, open).setup().get();
+        await(() -> ReflectionHelpers.getField(map.getPresenter(), "marker") != null);
+        LatLng marked = ((ClusterItem<?>) ReflectionHelpers.getField(map.getPresenter(), "marker")).getPosition();
+        assertEquals(31.2313, marked.latitude, 1e-6);
+        assertEquals(121.4737, marked.longitude, 1e-6);
     }
 }
