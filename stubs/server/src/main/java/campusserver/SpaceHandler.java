@@ -29,6 +29,7 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/pk/#compete_id#", SpaceHandler::compete);
         routes.post("/#user_id#/pk/#compete_id#/enter", SpaceHandler::enterCompete);
         routes.post("/#user_id#/myspace/#message_id#/break", SpaceHandler::breakBall);
+        routes.get("/#user_id#/myspace/#message_id#/breakinfo", SpaceHandler::breakInfo);
         routes.get("/#user_id#/myspace/friendfresh/count", SpaceHandler::friendPostCount);
         routes.get("/#user_id#/myspace/friendfresh", SpaceHandler::friendPosts);
         routes.delete("/#user_id#/myspace/#message_id#", SpaceHandler::deletePost);
@@ -313,6 +314,15 @@ public class SpaceHandler implements Handler {
         post.put("challenger", ball.get("user_id").asText());
         request.store.update(post);
         return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /** GET /USER/myspace/ID/breakinfo: a caught pair ball's double post as it is now (the double detail's "competeInfo"). */
+    static Reply breakInfo(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        return Reply.fields("competeInfo", spaceMessage(request, post));
     }
 
     /** GET /USER/myspace/message/TYPE/OTHER: the posts of a user's space of a message type. */
