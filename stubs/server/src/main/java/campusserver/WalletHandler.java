@@ -52,6 +52,8 @@ public class WalletHandler implements Handler {
         routes.get("/#user_id#/wallet/code", WalletHandler::walletCode);
         routes.post("/#user_id#/wallet/codevalidate", WalletHandler::validateCode);
         routes.post("/#user_id#/wallet/paypwd/#type#", WalletHandler::setPayPassword);
+        routes.post("/#user_id#/wallet/change/code", WalletHandler::changeCode);
+        routes.post("/#user_id#/wallet/change", WalletHandler::changePayPassword);
         routes.post("/#user_id#/wallet/litpay", WalletHandler::littlePay);
         routes.post("/#user_id#/bonus/send", WalletHandler::bonusOrder);
         routes.post("/#user_id#/bonus/notify", WalletHandler::bonusNotify);
@@ -59,6 +61,7 @@ public class WalletHandler implements Handler {
         routes.post("/#user_id#/bonus/grab", WalletHandler::grab);
         routes.post("/#user_id#/bonus/open", WalletHandler::open);
         routes.get("/#user_id#/bonus/#bonus_id#/info", WalletHandler::bonusInfo);
+        routes.post("/#user_id#/bonus/#bonus_item_id#/msg", WalletHandler::thank);
         routes.get("/#user_id#/bonus/history", WalletHandler::history);
         routes.put("/#user_id#/bonus/giveup", WalletHandler::giveUp);
         routes.post("/#user_id#/bonus/withdraw", WalletHandler::withdraw);
@@ -150,6 +153,48 @@ public class WalletHandler implements Handler {
         info.put("payPwd", wallet.has("payKey") ? md5(wallet.get("payKey").asText()) : "");
         info.put("littlePayPwd", Store.text(wallet, "littlePayPwd", ""));
         return Reply.fields("walletInfo", info);
+    }
+
+    /** A wrong old pay password (str_old_password_err), the new one the same (str_password_same_with_before), no sign (str_outtime). */
+    static final String WRONG_OLD_PASSWORD = "84001";
+    static final String SAME_PASSWORD = "84005";
+    static final String NO_SIGN = "84007";
+
+    /** POST change/code: the WalletInfo's oldPayPwd (the old password's hash, as payKey keeps it) is right; the answer is the sign that lets it change. */
+    static Reply changeCode(Request request) throws Exception {
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        if (!wallet.has("payKey") || !request.json().path("oldPayPwd").asText().equals(wallet.get("payKey").asText())) {
+            return Reply.status(WRONG_OLD_PASSWORD);
+        }
+        ObjectNode sign = Store.record();
+        sign.put("user_id", request.userId());
+        sign.put("time", System.currentTimeMillis());
+        request.store.insert("wallet_sign", sign);
+        return Reply.ok(sign.get("id").asText());
+    }
+
+    /** POST change: with the "code" that change/code gave and the old password again, payPwd becomes the pay password. */
+    static Reply changePayPassword(Request request) throws Exception {
+        ObjectNode sign = request.store.get("wallet_sign", request.param("code"));
+        if (sign == null || !request.userId().equals(sign.path("user_id").asText())) {
+            return Reply.status(NO_SIGN);
+        }
+        ObjectNode info = request.json();
+        ObjectNode wallet = StoreHandler.wallet(request.store, request.userId());
+        if (!info.path("oldPayPwd").asText().equals(wallet.path("payKey").asText())) {
+            return Reply.status(WRONG_OLD_PASSWORD);
+        }
+        String password = info.path("payPwd").asText();
+        if (password.isEmpty()) {
+            return Reply.status("1");
+        }
+        if (md5(password).equals(wallet.get("payKey").asText())) {
+            return Reply.status(SAME_PASSWORD);
+        }
+        request.store.remove("wallet_sign", sign.get("id").asText());
+        wallet.put("payKey", md5(password));
+        request.store.update(wallet);
+        return Reply.ok();
     }
 
     /**
@@ -335,10 +380,17 @@ public class WalletHandler implements Handler {
         bonus.put("desc", message);
         bonus.put("time", System.currentTimeMillis());
         ArrayNode items = bonus.putArray("items");
+        // the items' ids go on from all packets' (a thanks names its item alone)
+        long next = 1;
+        for (ObjectNode sent : request.store.list("bonus")) {
+            for (JsonNode item : sent.path("items")) {
+                next = Math.max(next, item.path("id").asLong() + 1);
+            }
+        }
         // equal shares, the rest to the first
         for (int i = 0; i < count; i++) {
             ObjectNode item = items.addObject();
-            item.put("id", i + 1);
+            item.put("id", next + i);
             item.put("money", total / count + (i == 0 ? total % count : 0));
         }
         return bonus;
@@ -683,6 +735,20 @@ public class WalletHandler implements Handler {
         ObjectNode bonus = request.store.get("bonus", request.token("bonus_id"));
         return bonus == null || !bonus.path("paid").asBoolean() ? Reply.status("4")
                 : Reply.fields("bonus", bonusAnswer(request, bonus));
+    }
+
+    /** POST msg: the taker of the item thanks the giver ("message"); the answer is the packet. */
+    static Reply thank(Request request) {
+        String itemId = request.token("bonus_item_id");
+        for (ObjectNode bonus : request.store.list("bonus")) {
+            ObjectNode mine = itemOf(bonus, request.userId());
+            if (mine != null && itemId.equals(mine.path("id").asText())) {
+                mine.put("message", request.param("message", ""));
+                request.store.update(bonus);
+                return Reply.fields("bonus", bonusAnswer(request, bonus));
+            }
+        }
+        return Reply.status("4");
     }
 
     /** PUT giveup: the single packet's receiver declines it; it is no longer open. */
