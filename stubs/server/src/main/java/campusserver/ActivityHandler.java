@@ -19,6 +19,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * An organizer posts an activity's results to its group's space
  * (posts of message type 1710) and names each result's members ("activity_result_member" records:
  * activity_id, message_id the result's post, user_id), which an operator enters.
+ * A user signs up as a judge (a "judge" profile), enters an activity as its judge ("activity_judge"),
+ * comments on its contestants ("judge_comment") and gets flowers from others ("judge_flower").
  */
 public class ActivityHandler implements Handler {
 
@@ -63,6 +65,15 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/#activity_id#/user/type", ActivityHandler::templateType);
         routes.get("/#user_id#/telecom/#activity_id#/user/messages/#other_user_id#", ActivityHandler::uploads);
         routes.get("/#user_id#/telecom/judge/#activity_id#/state", ActivityHandler::judgeState);
+        routes.post("/#user_id#/telecom/judge/enroll/new", ActivityHandler::judgeSignUp);
+        routes.post("/#user_id#/telecom/judge/enroll/#activity_id#", ActivityHandler::judgeEnter);
+        routes.get("/#user_id#/telecom/judge/#activity_id#/judges", ActivityHandler::judges);
+        routes.get("/#user_id#/telecom/judge/#judge_id#/info", ActivityHandler::judgeInfo);
+        routes.post("/#user_id#/telecom/judge/#activity_id#/#other_user_id#/comment", ActivityHandler::judgeComment);
+        routes.get("/#user_id#/telecom/judge/#other_user_id#/commentlist", ActivityHandler::judgeCommentList);
+        routes.get("/#user_id#/telecom/judge/#judge_id#/userlist", ActivityHandler::judgedUsers);
+        routes.get("/#user_id#/telecom/judge/#judge_id#/zonelist", ActivityHandler::judgeZones);
+        routes.post("/#user_id#/telecom/judge/#judge_id#/send", ActivityHandler::judgeFlowers);
         // the pop list: the members most voted first, as the vote list
         routes.get("/#user_id#/telecom/activity/#activity_id#/users", ActivityHandler::voteList);
         routes.post("/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#",
@@ -414,7 +425,7 @@ public class ActivityHandler implements Handler {
         return Reply.ok(String.valueOf(followers(request, id, other).size()));
     }
 
-    /** The asker's judge records ("activity_judge": activity_id, user_id), which an operator enters. */
+    /** The asker's judge records ("activity_judge": activity_id, user_id), which the judge enters (judgeEnter). */
     private static boolean judge(Request request, String activityId) {
         return !request.store.list("activity_judge", j -> activityId.equals(j.path("activity_id").asText())
                 && request.userId().equals(j.path("user_id").asText())).isEmpty();
@@ -445,6 +456,239 @@ public class ActivityHandler implements Handler {
         state.put("supportedCount", String.valueOf(judgeComments(request, id)));
         state.put("promote", Store.text(activity, "promote", "0"));
         return Reply.fields("activityJudgeState", state);
+    }
+
+    /** Not a judge (no "judge" profile), not this activity's judge, a player, commented already, support limit reached. */
+    static final String NOT_JUDGE = "3506";
+    static final String NOT_THIS_JUDGE = "3510";
+    static final String PLAYER_NOT_JUDGE = "3503";
+    static final String JUDGE_COMMENTED = "3504";
+    static final String SUPPORT_LIMIT = "3523";
+
+    /** The URL of an uploaded file's id (the sfile answer), or "". */
+    private static String fileUrl(Request request, String id) {
+        ObjectNode file = request.store.get("file", id);
+        return file == null ? "" : Store.text(file, "url", "");
+    }
+
+    /**
+     * POST /USER/telecom/judge/enroll/new: the user's judge profile ("judge": user_id, "type",
+     * name, job, school, number, desc, the avatar and the papers' picture of the body's
+     * ActivityJudgeInfo), taken at once; a second sign-up changes it.
+     */
+    static Reply judgeSignUp(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        if (Store.text(sent, "name", "").isEmpty()) {
+            return Reply.status("6");
+        }
+        ObjectNode judge = request.store.first("judge", "user_id", request.userId());
+        boolean signedUp = judge != null;
+        judge = signedUp ? judge : Store.record();
+        judge.put("user_id", request.userId());
+        judge.put("type", request.param("type", ""));
+        for (String field : new String[]{"name", "job", "school", "number", "desc"}) {
+            judge.put(field, Store.text(sent, field, ""));
+        }
+        judge.put("avatar", fileUrl(request, sent.path("avatarId").asText()));
+        judge.put("pic", fileUrl(request, sent.path("picId").asText()));
+        judge.put("time", System.currentTimeMillis());
+        if (signedUp) {
+            request.store.update(judge);
+        } else {
+            request.store.insert("judge", judge);
+        }
+        return Reply.ok();
+    }
+
+    /** POST /USER/telecom/judge/enroll/ACTIVITY: the signed-up judge judges the activity (an "activity_judge"). */
+    static Reply judgeEnter(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        ObjectNode judge = request.store.first("judge", "user_id", request.userId());
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        String id = activity.get("id").asText();
+        if (judge == null) {
+            return Reply.status(NOT_JUDGE);
+        }
+        if (memberOf(request, id, request.userId()) != null) {
+            return Reply.status(PLAYER_NOT_JUDGE);
+        }
+        if (!judge(request, id)) {
+            ObjectNode entered = Store.record();
+            entered.put("activity_id", id);
+            entered.put("user_id", request.userId());
+            entered.put("judge_id", judge.get("id").asText());
+            entered.put("time", System.currentTimeMillis());
+            request.store.insert("activity_judge", entered);
+        }
+        return Reply.ok();
+    }
+
+    /** The ActivityJudgeInfo of a judge profile: its fields, the contestants it commented and the flowers it got. */
+    private static ObjectNode judgeAnswer(Request request, ObjectNode judge) {
+        ObjectNode info = Store.record();
+        info.put("id", judge.get("id").asText());
+        info.put("userId", Store.text(judge, "user_id", ""));
+        for (String field : new String[]{"name", "job", "school", "desc", "avatar"}) {
+            info.put(field, Store.text(judge, field, ""));
+        }
+        info.put("time", Store.text(judge, "time", ""));
+        info.put("stuCount", String.valueOf(request.store.count("judge_comment", "user_id", Store.text(judge, "user_id", ""))));
+        info.put("giftCount", String.valueOf(request.store.count("judge_flower", "judge_id", judge.get("id").asText())));
+        return info;
+    }
+
+    /** GET /USER/telecom/judge/ACTIVITY/judges: the activity's judges (ActivityJudgeInfos), first entered first. */
+    static Reply judges(Request request) {
+        ArrayNode infos = Store.JSON.createArrayNode();
+        for (ObjectNode entered : request.store.find("activity_judge", "activity_id", request.token("activity_id"))) {
+            ObjectNode judge = request.store.first("judge", "user_id", Store.text(entered, "user_id", ""));
+            if (judge != null) {
+                infos.add(judgeAnswer(request, judge));
+            }
+        }
+        ObjectNode answer = Store.record();
+        answer.put("infos", infos);
+        return Reply.fields("activityJudgeInfos", answer);
+    }
+
+    /** GET /USER/telecom/judge/JUDGE/info: the judge's profile (ActivityJudgeInfo). */
+    static Reply judgeInfo(Request request) {
+        ObjectNode judge = request.store.get("judge", request.token("judge_id"));
+        return judge == null ? Reply.status(NOT_FOUND) : Reply.fields("activityJudgeInfo", judgeAnswer(request, judge));
+    }
+
+    /**
+     * POST /USER/telecom/judge/ACTIVITY/OTHER/comment: the activity's judge comments on its
+     * contestant OTHER, once (a "judge_comment": activity_id, user_id the judge, other_user_id,
+     * "message", time), up to the activity's "judge_support_limit" contestants when it has one;
+     * the answer is the contestant's votes.
+     */
+    static Reply judgeComment(Request request) {
+        ObjectNode activity = request.store.get("activity", request.token("activity_id"));
+        if (activity == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        String id = activity.get("id").asText();
+        String other = request.token("other_user_id");
+        ObjectNode member = memberOf(request, id, other);
+        if (request.store.first("judge", "user_id", request.userId()) == null) {
+            return Reply.status(NOT_JUDGE);
+        }
+        if (!judge(request, id)) {
+            return Reply.status(NOT_THIS_JUDGE);
+        }
+        if (member == null) {
+            return Reply.status("65");
+        }
+        if (request.store.list("judge_comment", c -> id.equals(c.path("activity_id").asText()) && other.equals(c.path("other_user_id")
+                .asText()) && request.userId().equals(c.path("user_id").asText())).size() > 0) {
+            return Reply.status(JUDGE_COMMENTED);
+        }
+        int limit = Integer.parseInt(Store.text(activity, "judge_support_limit", "0"));
+        if (limit > 0 && judgeComments(request, id) >= limit) {
+            return Reply.status(SUPPORT_LIMIT);
+        }
+        ObjectNode comment = Store.record();
+        comment.put("activity_id", id);
+        comment.put("user_id", request.userId());
+        comment.put("other_user_id", other);
+        comment.put("message", request.param("message", ""));
+        comment.put("time", System.currentTimeMillis());
+        request.store.insert("judge_comment", comment);
+        return Reply.ok(String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
+    }
+
+    /** The page of the list from the "index" offset, "limit" long, with the next page's offset in "index". */
+    private static List<ObjectNode> fromIndex(Request request, List<ObjectNode> all, ObjectNode answer) {
+        int from = Math.min(request.intParam("index", 0), all.size());
+        int to = Math.min(from + request.intParam("limit", 20), all.size());
+        answer.put("index", String.valueOf(to));
+        return all.subList(from, to);
+    }
+
+    /** GET /USER/telecom/judge/OTHER/commentlist: the judges' comments on the contestant OTHER in the "activity_id" activity (ActivityJudgeComments), newest first; each with its judge's id. */
+    static Reply judgeCommentList(Request request) {
+        String id = request.param("activity_id", "");
+        String other = request.token("other_user_id");
+        List<ObjectNode> all = request.store.list("judge_comment", c -> id.equals(c.path("activity_id").asText())
+                && other.equals(c.path("other_user_id").asText()));
+        all.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
+        ObjectNode answer = Store.record();
+        ArrayNode comments = answer.putArray("comments");
+        for (ObjectNode comment : fromIndex(request, all, answer)) {
+            ObjectNode judge = request.store.first("judge", "user_id", comment.get("user_id").asText());
+            ObjectNode row = comments.addObject();
+            row.put("id", judge == null ? "" : judge.get("id").asText());
+            row.put("userId", comment.get("user_id").asText());
+            row.put("name", judge == null ? "" : Store.text(judge, "name", ""));
+            row.put("avatar", judge == null ? "" : Store.text(judge, "avatar", ""));
+            row.put("job", judge == null ? "" : Store.text(judge, "job", ""));
+            row.put("message", Store.text(comment, "message", ""));
+            row.put("time", comment.path("time").asText());
+        }
+        return Reply.fields("activityJudgeComments", answer);
+    }
+
+    /** GET /USER/telecom/judge/JUDGE/userlist: the contestants the judge commented (ActivityReviewInfos), newest first. */
+    static Reply judgedUsers(Request request) {
+        ObjectNode judge = request.store.get("judge", request.token("judge_id"));
+        if (judge == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        List<ObjectNode> all = request.store.find("judge_comment", "user_id", Store.text(judge, "user_id", ""));
+        all.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
+        ObjectNode answer = Store.record();
+        ArrayNode infos = answer.putArray("infos");
+        for (ObjectNode comment : fromIndex(request, all, answer)) {
+            ObjectNode info = StoreHandler.userInfo(request.store, comment.get("other_user_id").asText());
+            info.put("activityId", comment.get("activity_id").asText());
+            infos.add(info);
+        }
+        return Reply.fields("activityReviewInfos", answer);
+    }
+
+    /** POST /USER/telecom/judge/JUDGE/send: a user's flower for the judge ("judge_flower": judge_id, user_id, day), one a day. */
+    static Reply judgeFlowers(Request request) {
+        ObjectNode judge = request.store.get("judge", request.token("judge_id"));
+        if (judge == null) {
+            return Reply.status(NOT_JUDGE);
+        }
+        String today = LocalDate.now(ZoneId.systemDefault()).toString();
+        if (request.store.list("judge_flower", f -> judge.get("id").asText().equals(f.path("judge_id").asText())
+                && request.userId().equals(f.path("user_id").asText()) && today.equals(f.path("day").asText())).size() > 0) {
+            return Reply.status("3520");
+        }
+        ObjectNode flower = Store.record();
+        flower.put("judge_id", judge.get("id").asText());
+        flower.put("user_id", request.userId());
+        flower.put("day", today);
+        request.store.insert("judge_flower", flower);
+        return Reply.ok();
+    }
+
+    /** GET /USER/telecom/judge/JUDGE/zonelist: the activities the judge judges (TelecomZones). */
+    static Reply judgeZones(Request request) {
+        ObjectNode judge = request.store.get("judge", request.token("judge_id"));
+        if (judge == null) {
+            return Reply.status(NOT_FOUND);
+        }
+        ObjectNode answer = Store.record();
+        ArrayNode list = answer.putArray("list");
+        for (ObjectNode entered : fromIndex(request, request.store.find("activity_judge", "user_id", Store.text(judge, "user_id", "")), answer)) {
+            ObjectNode activity = request.store.get("activity", entered.get("activity_id").asText());
+            if (activity != null) {
+                ObjectNode zone = list.addObject();
+                zone.put("activity_id", activity.get("id").asText());
+                zone.put("area_name", activity.path("name").asText());
+                zone.put("ad_pic", Store.text(activity, "logo", ""));
+                zone.put("type", Store.text(activity, "type", ""));
+                zone.put("template", Store.text(activity, "template", "0"));
+                zone.put("start_flag", !over(activity));
+            }
+        }
+        return Reply.fields("telecomZones", answer);
     }
 
     /** GET /USER/telecom/ACTIVITY/user/messages/OTHER: the posts OTHER made in the activity (Myspace), newest first. */

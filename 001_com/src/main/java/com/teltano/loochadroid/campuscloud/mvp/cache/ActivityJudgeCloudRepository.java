@@ -220,7 +220,8 @@ public class ActivityJudgeCloudRepository implements ActivityJudgePresenter {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", LoochaCookie.getLoochaUserId());
         params.put("judge_id", judgeId);
-        NewBaseProcessor.postToCloud(params, ApiUrlConstants.judgeCancel);
+        // the judge detail page's flowers (JudgeDetailPresenter's send) go to the judge
+        NewBaseProcessor.postToCloud(params, ApiUrlConstants.judgeSend);
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ActivityJudgeComments extends CollectionBase<ActivityJudgeComment> {
 
 	private static final long serialVersionUID = -3688680739435160317L;
-	private List<ActivityJudgeComment> comments;
+	public List<ActivityJudgeComment> comments;
 	
 	@Override
 	public List<ActivityJudgeComment> getList() {

@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ActivityJudgeInfos extends CollectionBase<ActivityJudgeInfo> {
 
 	private static final long serialVersionUID = -3688680739435160317L;
-	private List<ActivityJudgeInfo> infos;
+	public List<ActivityJudgeInfo> infos;
 	
 	@Override
 	public List<ActivityJudgeInfo> getList() {

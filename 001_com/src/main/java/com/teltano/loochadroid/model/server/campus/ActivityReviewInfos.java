@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ActivityReviewInfos extends CollectionBase<ActivityReviewInfo> {
 
 	private static final long serialVersionUID = -3688680739435160317L;
-	private List<ActivityReviewInfo> infos;
+	public List<ActivityReviewInfo> infos;
 	
 	@Override
 	public List<ActivityReviewInfo> getList() {
