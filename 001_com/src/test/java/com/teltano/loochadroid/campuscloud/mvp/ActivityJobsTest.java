@@ -378,15 +378,18 @@ public class ActivityJobsTest {
         friends.put("ustate", "2");
         friends.put("fstate", "2");
         server.server().store.insert("friend", friends);
-        // her own page's head, as the publisher sees it
-        TemplateEditorControl editor = new TemplateEditorControl(Robolectric.buildActivity(Activity.class).setup().get());
-        editor.loadActivity("1", ann);
+        // her own page, as the template page opens it for her: its head is the editor, bound to her entry (1361)
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0)
+                .putExtra("record_id", server.server().store.first("activity_member", "user_id", ann).get("id").asText());
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        TemplateEditorControl editor = Screens.findChild(page.getWindow().getDecorView(), TemplateEditorControl.class);
+        TestSteps.await("her entry", () -> editor.getTelecomUser() != null);
         editor.submitDeclaration("Vote for Ann");
         TestSteps.await("the declaration", () -> "Vote for Ann".equals(server.server().store.first("activity_member", "user_id", ann)
-                .path("declaration").asText()));
-        // her entry as the page's query (1361) binds it to the head, whose ask-for-votes button then sends
-        editor.setTelecomUser(TelecomProcessor.getInstance().getTelecomUser("1", ann));
-        editor.startVoteTask();
+                .path("declaration").asText()) && "Vote for Ann".equals(((TextView) page.findViewById(R.id.id_top_ten_declaration)).getText().toString()));
+        // the ask-for-votes button sends to her friends
+        page.findViewById(R.id.id_top_ten_edit_get_voted).performClick();
         TestSteps.await("the ask for votes", () -> server.server().store.count("pm", "to", cal) == 1);
         // the share button's two infos, her declaration and her page's link
         assertEquals("Vote for Ann", TelecomProcessor.getInstance().getShareInfo(ann, "1").desc);
