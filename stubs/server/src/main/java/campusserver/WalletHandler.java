@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
@@ -65,6 +66,8 @@ public class WalletHandler implements Handler {
         routes.post("/#user_id#/videouser/gold", WalletHandler::buyGold);
         routes.post("/#user_id#/videouser/pay/gold/", WalletHandler::channelGold);
         routes.get("/#user_id#/servercenter", WalletHandler::services);
+        routes.get("/#user_id#/campus/sharecount/info", WalletHandler::shareInfo);
+        routes.post("/#user_id#/campus/sharecount/share", WalletHandler::share);
     }
 
     static String md5(String text) {
@@ -549,6 +552,9 @@ public class WalletHandler implements Handler {
         answer.put("count", bonus.path("count").asInt());
         answer.put("total", bonus.path("total").asLong());
         answer.put("desc", bonus.path("desc").asText());
+        // an operator's packet may ask its takers to share it: 1 until the asker has
+        answer.put("needShare", bonus.path("needShare").asInt() == 1 && request.store.list("share", s -> s.path("obj_id").asText()
+                .equals(bonus.get("id").asText()) && request.userId().equals(s.path("user_id").asText())).isEmpty() ? 1 : 0);
         ArrayNode list = answer.putArray("list");
         for (JsonNode item : bonus.path("items")) {
             if (item.has("user")) {
@@ -683,6 +689,38 @@ public class WalletHandler implements Handler {
         ObjectNode bonus = request.store.get("bonus", request.token("bonus_id"));
         return bonus == null || !bonus.path("paid").asBoolean() ? Reply.status("4")
                 : Reply.fields("bonus", bonusAnswer(request, bonus));
+    }
+
+    /**
+     * GET .../campus/sharecount/info: what a share of the red packet "obj_id" shows (ShareInfo),
+     * with the key that its share sends back and the shares counted so far.
+     */
+    static Reply shareInfo(Request request) {
+        ObjectNode bonus = request.store.get("bonus", request.param("obj_id", ""));
+        if (bonus == null || !bonus.path("paid").asBoolean()) {
+            return Reply.status("4");
+        }
+        String id = bonus.get("id").asText();
+        ObjectNode info = Store.record();
+        info.put("key", UUID.randomUUID().toString());
+        info.put("title", FriendHandler.userEntity(request.store, bonus.get("user_id").asText()).get("name").asText());
+        info.put("desc", bonus.path("desc").asText());
+        info.put("link", request.baseUrl() + "/bonus/" + id);
+        info.put("image", Store.text(StoreHandler.userInfo(request.store, bonus.get("user_id").asText()), "avatar", ""));
+        info.put("count", String.valueOf(request.store.count("share", "obj_id", id)));
+        return Reply.fields("shareInfo", info);
+    }
+
+    /** POST .../campus/sharecount/share: the user shared "obj_id" ("share_type", with the info's "key"). */
+    static Reply share(Request request) {
+        ObjectNode share = Store.record();
+        share.put("user_id", request.userId());
+        share.put("share_type", request.param("share_type", ""));
+        share.put("obj_id", request.param("obj_id", ""));
+        share.put("key", request.param("key", ""));
+        share.put("time", System.currentTimeMillis());
+        request.store.insert("share", share);
+        return Reply.ok();
     }
 
     /** PUT giveup: the single packet's receiver declines it; it is no longer open. */

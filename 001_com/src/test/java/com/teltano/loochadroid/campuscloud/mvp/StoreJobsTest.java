@@ -33,6 +33,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.campuscloud.appui.ActPay;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageSend;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
@@ -49,6 +50,7 @@ import com.teltano.loochadroid.model.server.campus.Order;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.campus.PreOrderInfo;
 import com.teltano.loochadroid.model.server.campus.Receipt;
+import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.model.server.campus.WalletBuyInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.model.server.pay.Bonus;
@@ -58,6 +60,7 @@ import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
 import com.teltano.loochadroid.provider.processor.EmojiSyncProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 
@@ -264,6 +267,37 @@ public class StoreJobsTest {
         assertEquals(0, wallet.getWalletHistory("0").getList().get(0).state);
     }
 
+
+    @Test
+    public void aRedPacketThatAsksForAShareIsSharedFromItsDetailPage() throws Exception {
+        // an operator's packet that asks its takers to share it, taken by the user
+        ObjectNode bonus = campusserver.Store.record();
+        bonus.put("user_id", friend);
+        bonus.put("paid", true);
+        bonus.put("type", 1);
+        bonus.put("count", 1);
+        bonus.put("total", 100);
+        bonus.put("desc", "The campus fair");
+        bonus.put("needShare", 1);
+        ObjectNode item = bonus.putArray("items").addObject();
+        item.put("id", 1);
+        item.put("money", 100);
+        item.put("user", me);
+        String bonusId = server.server().store.insert("bonus", bonus).get("id").asText();
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        Bonus taken = wallet.getBonusRecord(bonusId);
+        assertEquals(1, taken.needShare);
+        // its detail page's share button asks for what the share shows, and opens the share dialog (ShareMessagePresenter)
+        Activity detail = Robolectric.buildActivity(ActRedPackageForGroupDetail.class, new Intent().putExtra("bonus", taken)).setup().get();
+        detail.findViewById(R.id.id_red_package_share).performClick();
+        TestSteps.await("the share dialog", () -> ShadowDialog.getLatestDialog() instanceof ShareDialogNew);
+        ShareInfo info = wallet.getShareInfo("2", bonusId);
+        assertEquals("The campus fair", info.desc);
+        // the share done, its key goes back (ShareMessageSendLoader): counted, and the packet asks no more
+        wallet.bindWalletAccount(bonusId, "6", info.key);
+        assertEquals("1", wallet.getShareInfo("2", bonusId).count);
+        assertEquals(0, wallet.getBonusRecord(bonusId).needShare);
+    }
 
     @Test
     public void aRedPacketInAChatRoomIsSharedByItsMembers() throws Exception {
