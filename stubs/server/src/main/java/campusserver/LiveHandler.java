@@ -58,6 +58,7 @@ public class LiveHandler implements Handler {
         routes.post("/#user_id#/videoanchor/#room_id#", LiveHandler::cancelBooking);
         routes.get("/#user_id#/video/advert", LiveHandler::adverts);
         routes.get("/#user_id#/video/notice", LiveHandler::notice);
+        routes.get("/#user_id#/campus/sharecount/key/info/video", LiveHandler::shareInfo);
     }
 
     static ObjectNode anchorOf(Store store, String userId) {
@@ -278,6 +279,26 @@ public class LiveHandler implements Handler {
     static Reply room(Request request) {
         ObjectNode room = request.store.get("live_room", request.token("room_id"));
         return room == null ? Reply.status("93002") : Reply.fields("videoRoom", roomAnswer(request, room));
+    }
+
+    /**
+     * GET .../campus/sharecount/key/info/video: what a share of the room shows (ShareInfo), the
+     * room named by its "key" (the room's qrcode, this server's address of the room).
+     */
+    static Reply shareInfo(Request request) {
+        String key = request.param("key", "");
+        ObjectNode room = request.store.get("live_room", key.substring(key.lastIndexOf('/') + 1));
+        if (room == null || !key.equals(request.baseUrl() + "/live/" + room.get("id").asText())) {
+            return Reply.status("93002");
+        }
+        ObjectNode host = StoreHandler.userInfo(request.store, room.get("user_id").asText());
+        ObjectNode info = Store.record();
+        info.put("key", key);
+        info.put("title", titleOf(room.path("content")));
+        info.put("desc", Store.text(host, "name", ""));
+        info.put("link", key);
+        info.put("image", Store.text(host, "avatar", ""));
+        return Reply.fields("shareInfo", info);
     }
 
     /** A page of rooms ("index" the last id seen, "limit"), newest first; "before" true on the last page. */

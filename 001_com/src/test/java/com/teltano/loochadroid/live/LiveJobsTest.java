@@ -40,9 +40,12 @@ import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
 import com.teltano.loochadroid.media.ActImageSelect;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
+import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
+import com.teltano.loochadroid.ui.dialog.ShareLiveRoomDialog;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 
 import campusserver.WalletHandler;
@@ -428,6 +431,26 @@ public class LiveJobsTest {
     }
 
     /** The live home's Mine tab: a viewer's followed host is a row (its school placed under the name). */
+    @Test
+    public void aRoomsShareDialogShowsTheRoom() throws Exception {
+        String host = TestSteps.signUp(server, "13800000041", "Pia");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        live.createVideoRoom("Evening songs", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false);
+        String roomId = server.server().store.first("live_room", "user_id", host).get("id").asText();
+        TestSteps.signUp(server, "13800000042", "Quin");
+        // the room's share button (LiveRoomPresenter) opens the dialog on the room's key, its qrcode
+        String key = live.getVideoRoom(roomId).qrcode;
+        ShareLiveRoomDialog dialog = ShareDialogFactory.createShareLiveRoomDialog(Robolectric.buildActivity(Activity.class).setup().get(), roomId, key, 4095, null);
+        dialog.show();
+        TestSteps.await("the room's share", dialog::isUrlReady);
+        ShareInfo share = live.getShareInfo(key);
+        assertEquals("Evening songs", share.title);
+        assertEquals(key, share.link);
+    }
+
     @Test
     public void theMineTabListsTheFollowedHost() throws Exception {
         String host = TestSteps.signUp(server, "13800000040", "Nia");
