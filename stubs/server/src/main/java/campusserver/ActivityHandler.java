@@ -64,6 +64,8 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/#activity_id#/works_new", ActivityHandler::works);
         routes.put("/#user_id#/telecom/music/#message_id#/playcount", ActivityHandler::played);
         routes.get("/#user_id#/campus/sharecount/#activity_id#/#other_user_id#", ActivityHandler::shareInfo);
+        // the texts an operator writes for an activity type's pages (RemoteTextLoader: 5 the share text, 6 the sign-up's picture hint)
+        routes.get("/#user_id#/telecom/message/#type#", ActivityHandler::typeText);
         routes.get("/#user_id#/campus/link/activity/#activity_id#/#other_user_id#", ActivityHandler::shareInfo);
         routes.post("/#user_id#/telecom/#activity_id#/user/#space_owner_id#/personal", ActivityHandler::leaveMessage);
         routes.get("/#user_id#/telecom/#activity_id#/user/#other_user_id#/giftlist", ActivityHandler::giftList);
@@ -487,6 +489,14 @@ public class ActivityHandler implements Handler {
         post.put("plays", post.path("plays").asInt() + 1);
         request.store.update(post);
         return Reply.ok(post.get("plays").asText());
+    }
+
+    /** GET /USER/telecom/message/TYPE: the operator's text ("telecom_message") of the activity type for the "flag"; 4 none. */
+    static Reply typeText(Request request) {
+        String type = request.token("type");
+        int flag = request.intParam("flag", 0);
+        List<ObjectNode> texts = request.store.list("telecom_message", t -> type.equals(t.path("type").asText()) && t.path("flag").asInt() == flag);
+        return texts.isEmpty() ? Reply.status("4") : Reply.ok(texts.get(0).path("text").asText());
     }
 
     /**

@@ -32,6 +32,8 @@ public class MiscHandler implements Handler {
         // when the operator's lists last changed (the app asks for the nav pages after a change)
         routes.visitor("GET", "/#user_id#/campus/bind/all", MiscHandler::updateTimes);
         routes.get("/#user_id#/campus/navigation", MiscHandler::product);
+        // the campus secretary's news an operator writes, to every user (after bind/all's key 4 changed)
+        routes.get("/#user_id#/campus/secretary", MiscHandler::secretaryNews);
         // the ad lists an operator keeps (the ad SDKs keep their stand-ins) and the ads' events;
         // like the menus and nav pages, the app asks for them logged out too (as user 0)
         routes.visitor("GET", "/#user_id#/advert", MiscHandler::adverts);
@@ -63,14 +65,31 @@ public class MiscHandler implements Handler {
 
     /**
      * GET /USER/campus/bind/all: when each list the app caches last changed (UpdateSettingInfo's
-     * keys: 3 the nav pages).
+     * keys: 3 the nav pages, 4 the secretary's news).
      */
     static Reply updateTimes(Request request) {
         ObjectNode settings = Store.record();
         settings.put("3", newest(request, "nav_page", "time"));
+        settings.put("4", newest(request, "secretary", "time"));
         ObjectNode info = Store.record();
         info.put("settings", settings);
         return Reply.fields("updateSettingInfo", info);
+    }
+
+    /**
+     * GET /USER/campus/secretary: the secretary's news ("secretary" records: time, contents) after
+     * the time "after", oldest first, "limit" of them (ListSecretaryContent; "after" the last one's time).
+     */
+    static Reply secretaryNews(Request request) {
+        long after = Long.parseLong(request.param("after", "0"));
+        List<ObjectNode> news = request.store.list("secretary", n -> n.path("time").asLong() > after);
+        news.sort((a, b) -> Long.compare(a.path("time").asLong(), b.path("time").asLong()));
+        news = news.subList(0, Math.min(news.size(), request.intParam("limit", 20)));
+        ObjectNode list = Store.record();
+        list.put("secretaryContent", Store.array(news));
+        list.put("sum", news.size());
+        list.put("after", String.valueOf(news.isEmpty() ? after : news.get(news.size() - 1).path("time").asLong()));
+        return Reply.fields("listSecretaryContent", list);
     }
 
     /** GET /USER/campus/navigation: the address of the "product" record the app names, if any. */

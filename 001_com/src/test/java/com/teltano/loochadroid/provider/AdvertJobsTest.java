@@ -16,6 +16,7 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.GuidePages;
+import com.teltano.loochadroid.provider.processor.BonusMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
 import com.teltano.loochadroid.utils.UpdateSettingManager;
@@ -32,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 2.16 and 2.1 #1 against the server started in the test: the ad lists the app shows are the
- * ones the server keeps, an ad's event reaches it, and the nav pages are fetched once the server
- * says they changed.
+ * ones the server keeps, an ad's event reaches it, and the nav pages and the secretary's news are
+ * fetched once the server says they changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertJobsTest {
@@ -98,5 +99,18 @@ public class AdvertJobsTest {
         GuidePages pages = ProcessorFactory.getProcessor(UserActiveProcessor.class).getGuidePages().first;
         assertEquals(1, pages.getList().size());
         assertEquals("2", pages.getList().get(0).type);
+    }
+
+    @Test
+    public void theSecretarysNewsAreFetchedOnceTheServerSaysTheyChanged() throws Exception {
+        TestSteps.await("the news' time", () -> UpdateSettingManager.getInstance().setting.officialUpdateTime == 1700100000000L);
+        // the home's refresh (HomePresenter2) keeps the seed's two news as the secretary's messages
+        ProcessorFactory.getProcessor(BonusMessageProcessor.class).refresh();
+        TestSteps.await("the news kept", () -> {
+            try (Cursor rows = DatabaseHelper2.getInstance().getReadableDatabase().query("_bonus_msg", null, "_type=-1", null, null, null, null)) {
+                return rows.getCount() == 2;
+            }
+        });
+        assertEquals(1700100000000L, UpdateSettingManager.getLongPreference("official_news", 0L));
     }
 }

@@ -24,6 +24,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
@@ -52,6 +53,7 @@ import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.ui.controls.TemplateEditorControl;
+import com.teltano.loochadroid.ui.controls.a.RemoteTextLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,6 +396,22 @@ public class ActivityJobsTest {
         // the share button's two infos, her declaration and her page's link
         assertEquals("Vote for Ann", TelecomProcessor.getInstance().getShareInfo(ann, "1").desc);
         assertTrue(TelecomProcessor.getInstance().getShareInfoByUser(ann, "1").link.contains("/user/" + ann));
+    }
+
+    @Test
+    public void theSignUpPageShowsTheTextsAnOperatorWroteForItsActivityType() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000053", "Ann");
+        // as an activity of type 1 opens its sign-up (SignUpHelper): the picture hint (flag 6)
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateActivitySignUp.class).putExtra("_activities_info", "1")
+                .putExtra("type", "1").putExtra("_template", 0);
+        Activity page = Robolectric.buildActivity(ActCampusTemplateActivitySignUp.class, open).setup().get();
+        List<String> shown = Screens.textsOnceShown(page, "Add a photo or a short video of you singing");
+        assertTrue(shown.toString(), shown.contains("Add a photo or a short video of you singing"));
+        // the second page's share text (flag 5), with her name in it
+        List<String> share = new ArrayList<String>();
+        new RemoteTextLoader((flag, text, extra) -> share.add(text)).load("1", 5);
+        TestSteps.await("the share text", () -> share.contains("Ann sings in the Spring singing contest: vote for me!"));
     }
 
     private static FirstSightLover photoCard(String src) {
