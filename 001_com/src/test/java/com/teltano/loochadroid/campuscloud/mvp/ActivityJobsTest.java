@@ -26,6 +26,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftVote;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
@@ -55,6 +56,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.ui.controls.TemplateEditorControl;
 import com.teltano.loochadroid.ui.controls.GiftSendView;
+import com.teltano.loochadroid.ui.controls.a.RemoteTextLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -399,19 +401,38 @@ public class ActivityJobsTest {
         friends.put("ustate", "2");
         friends.put("fstate", "2");
         server.server().store.insert("friend", friends);
-        // her own page's head, as the publisher sees it
-        TemplateEditorControl editor = new TemplateEditorControl(Robolectric.buildActivity(Activity.class).setup().get());
-        editor.loadActivity("1", ann);
+        // her own page, as the template page opens it for her: its head is the editor, bound to her entry (1361)
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0)
+                .putExtra("record_id", server.server().store.first("activity_member", "user_id", ann).get("id").asText());
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        TemplateEditorControl editor = Screens.findChild(page.getWindow().getDecorView(), TemplateEditorControl.class);
+        TestSteps.await("her entry", () -> editor.getTelecomUser() != null);
         editor.submitDeclaration("Vote for Ann");
         TestSteps.await("the declaration", () -> "Vote for Ann".equals(server.server().store.first("activity_member", "user_id", ann)
-                .path("declaration").asText()));
-        // her entry as the page's query (1361) binds it to the head, whose ask-for-votes button then sends
-        editor.setTelecomUser(TelecomProcessor.getInstance().getTelecomUser("1", ann));
-        editor.startVoteTask();
+                .path("declaration").asText()) && "Vote for Ann".equals(((TextView) page.findViewById(R.id.id_top_ten_declaration)).getText().toString()));
+        // the ask-for-votes button sends to her friends
+        page.findViewById(R.id.id_top_ten_edit_get_voted).performClick();
         TestSteps.await("the ask for votes", () -> server.server().store.count("pm", "to", cal) == 1);
         // the share button's two infos, her declaration and her page's link
         assertEquals("Vote for Ann", TelecomProcessor.getInstance().getShareInfo(ann, "1").desc);
         assertTrue(TelecomProcessor.getInstance().getShareInfoByUser(ann, "1").link.contains("/user/" + ann));
+    }
+
+    @Test
+    public void theSignUpPageShowsTheTextsAnOperatorWroteForItsActivityType() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000053", "Ann");
+        // as an activity of type 1 opens its sign-up (SignUpHelper): the picture hint (flag 6)
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateActivitySignUp.class).putExtra("_activities_info", "1")
+                .putExtra("type", "1").putExtra("_template", 0);
+        Activity page = Robolectric.buildActivity(ActCampusTemplateActivitySignUp.class, open).setup().get();
+        List<String> shown = Screens.textsOnceShown(page, "Add a photo or a short video of you singing");
+        assertTrue(shown.toString(), shown.contains("Add a photo or a short video of you singing"));
+        // the second page's share text (flag 5), with her name in it
+        List<String> share = new ArrayList<String>();
+        new RemoteTextLoader((flag, text, extra) -> share.add(text)).load("1", 5);
+        TestSteps.await("the share text", () -> share.contains("Ann sings in the Spring singing contest: vote for me!"));
     }
 
     private static FirstSightLover photoCard(String src) {
