@@ -454,6 +454,25 @@ public class AccountHandler implements Handler {
             }
             answer.put("wifiUrl", WifiHandler.urlsAddress(request));
         }
+        // the profile's school entries (SchoolData) that name the user's school carry its id and
+        // education type (the school's, else college): the app takes the school's id only from an
+        // entry with a type (CacheStudent.parserSchool)
+        ObjectNode school = request.store.first("school", "schoolId", Store.text(student, "school_group_id", ""));
+        for (String data : new String[]{"data", "fdata", "pdata"}) {
+            try {
+                JsonNode cu = school == null || !student.has(data) ? null : Store.JSON.readTree(student.get(data).asText());
+                for (JsonNode entry : cu == null ? Store.JSON.createArrayNode() : cu.path("sdatas")) {
+                    if (entry instanceof ObjectNode && (entry.path("school_name").asText().equals(school.path("schoolName").asText())
+                            || entry.path("school_serverId").asText().equals(school.get("schoolId").asText()))) {
+                        ((ObjectNode) entry).put("school_serverId", school.get("schoolId").asText());
+                        ((ObjectNode) entry).put("type", Store.text(entry, "type", Store.text(school, "type", "5")));
+                        answer.put(data, cu.toString());
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // copyProfile keeps only data that reads
+            }
+        }
         return answer;
     }
 

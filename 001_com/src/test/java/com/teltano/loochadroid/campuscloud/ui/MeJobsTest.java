@@ -16,7 +16,6 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheUser;
-import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActMyQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
@@ -155,10 +154,6 @@ public class MeJobsTest {
     public void theSchoolFunctionFindsMySchoolAndOpensItsPage() throws Exception {
         TestSteps.signUp(server, "13800000076", "Amy");
         SchoolInfoLauncher.schoolExistenceCache.clear();
-        // the school's server id as the own profile keeps it (the profile the server gives back lacks it)
-        RuntimeEnvironment.getApplication().getSharedPreferences("campus_profile_preference.xml", 0).edit()
-                .putString("college_server_id", TestSteps.SCHOOL).commit();
-        CampusSettings.clearCampusCache();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(LoochaNavigation.openFunctionPage(host, 16));
         TestSteps.await("the school's page", () -> shadowOf(host).peekNextStartedActivity() != null);
