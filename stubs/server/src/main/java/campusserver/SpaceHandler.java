@@ -53,6 +53,12 @@ public class SpaceHandler implements Handler {
         routes.get("/#user_id#/school/#schoolId#/answer", request -> schoolBar(request, request.token("schoolId"), true));
         routes.get("/#user_id#/student/say/#classifyId#", SpaceHandler::tagFeed);
         routes.get("/#user_id#/student/say/recommend", SpaceHandler::recommended);
+        routes.get("/#user_id#/student/say/sync", SpaceHandler::syncFeed);
+        routes.get("/#user_id#/student/say/photo/#message_id#", SpaceHandler::photos);
+        routes.post("/#user_id#/student/say/subscribe/#classify_id#", SpaceHandler::subscribe);
+        routes.post("/#user_id#/support/filter", SpaceHandler::filter);
+        routes.put("/#user_id#/student/say/top/#classify_id#/#message_id#", request -> mark(request, "top"));
+        routes.put("/#user_id#/student/say/hot/#classify_id#/#message_id#", request -> mark(request, "hot"));
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
@@ -664,6 +670,11 @@ public class SpaceHandler implements Handler {
 
     /** The post's text and media as the app's SayMedia (as SayMediaBuilder folds a content list). */
     static ObjectNode sayMedia(ObjectNode post) {
+        return sayMedia(post, 9);
+    }
+
+    /** The post's SayMedia with at most that many of its photos. */
+    static ObjectNode sayMedia(ObjectNode post, int most) {
         ObjectNode media = Store.record();
         ArrayNode photos = Store.JSON.createArrayNode();
         String message = "";
@@ -691,7 +702,7 @@ public class SpaceHandler implements Handler {
                 media.put("name", file.path("name").asText());
                 media.put("duration", meta.path("duration").asText());
             } else if ("3".equals(type)) {
-                if (photoCount < 9) {
+                if (photoCount < most) {
                     ObjectNode photo = photos.addObject();
                     photo.put("src", file.path("uri").asText());
                     photo.put("srcW", meta.path("srcWidth").asText());
@@ -741,6 +752,8 @@ public class SpaceHandler implements Handler {
         speak.put("mType", mType(post));
         speak.put("time", post.get("time").asLong());
         speak.put("anony", anonymous ? 0 : 1);
+        speak.put("top", post.path("top").asInt());
+        speak.put("hot", post.path("hot").asInt());
         if (theme) {
             speak.put("classifyId", post.get("tag").asLong());
         }
@@ -821,6 +834,10 @@ public class SpaceHandler implements Handler {
         }
         classify.put("vCount", views);
         classify.put("type", 1);
+        // the users who subscribed to it (SmallClassify.sCount), and whether the asking user did
+        List<ObjectNode> subscribers = request.store.find("subscription", "classify_id", String.valueOf(tag));
+        classify.put("sCount", subscribers.size());
+        classify.put("subscribe", subscribers.stream().anyMatch(one -> one.get("user_id").asText().equals(request.userId())) ? 1 : 0);
         return classify;
     }
 
@@ -850,6 +867,68 @@ public class SpaceHandler implements Handler {
         info.put("all", info.get("all").asBoolean());
         info.put("classify", classify(request, tag));
         return Reply.fields("classifyInfo", info);
+    }
+
+    /**
+     * GET /USER/student/say/sync: the current counts (statis) of the school feed's page that the
+     * app keeps under its "range" (the page's max: its newest post's time), as ClassifyInfo speaks.
+     */
+    static Reply syncFeed(Request request) {
+        long range = longParam(request, "range", Long.MAX_VALUE);
+        List<ObjectNode> home = posts(request, post -> isTrue(post, "home") && post.get("time").asLong() <= range);
+        home.sort(Comparator.comparingLong((ObjectNode post) -> post.get("time").asLong()).reversed());
+        ObjectNode info = Store.record();
+        ArrayNode speaks = info.putArray("speaks");
+        for (ObjectNode post : home.subList(0, Math.min(request.intParam("limit", 20), home.size()))) {
+            speaks.add(speak(request, post));
+        }
+        return Reply.fields("classifyInfo", info);
+    }
+
+    /** GET /USER/student/say/photo/ID: all the post's photos (SayMedia); status 19 when it is gone. */
+    static Reply photos(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        return post == null ? Reply.status("19") : Reply.fields("media", sayMedia(post, Integer.MAX_VALUE));
+    }
+
+    /** POST /USER/student/say/subscribe/TAG: "type" 0 subscribes the user to the tag, 1 ends it. */
+    static Reply subscribe(Request request) {
+        String tag = request.token("classify_id");
+        ObjectNode mine = null;
+        for (ObjectNode one : request.store.find("subscription", "classify_id", tag)) {
+            mine = one.get("user_id").asText().equals(request.userId()) ? one : mine;
+        }
+        if ("0".equals(request.param("type")) && mine == null) {
+            mine = Store.record();
+            mine.put("classify_id", tag);
+            mine.put("user_id", request.userId());
+            mine.put("time", stamp());
+            request.store.insert("subscription", mine);
+        } else if ("1".equals(request.param("type")) && mine != null) {
+            request.store.remove("subscription", mine.get("id").asText());
+        }
+        return Reply.ok();
+    }
+
+    /** POST /USER/support/filter: the user's report of a post (FilterMessage: the post, whom and what to filter, why) is kept. */
+    static Reply filter(Request request) throws Exception {
+        ObjectNode filter = request.json();
+        filter.remove("id");
+        filter.put("user_id", request.userId());
+        filter.put("time", stamp());
+        request.store.insert("filter", filter);
+        return Reply.ok();
+    }
+
+    /** PUT /USER/student/say/top|hot/TAG/ID: a manager sets the post's flag to the param of that name; status 2 when it is gone. */
+    static Reply mark(Request request, String flag) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.status("2");
+        }
+        post.put(flag, request.intParam(flag, 0));
+        request.store.update(post);
+        return Reply.ok();
     }
 
     /** A post as the app's NewHomePage (an item of the waterfall and video lists). */

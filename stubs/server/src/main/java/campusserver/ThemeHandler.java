@@ -72,6 +72,8 @@ public class ThemeHandler implements Handler {
         top.put("click", post.path("clicks").asInt());
         top.put("share", 0);
         top.put("time", post.get("time").asLong());
+        top.put("istop", post.path("top").asInt());
+        top.put("hot", post.path("hot").asInt());
         top.put("mine", String.valueOf(post.get("user_id").asText().equals(request.userId())));
         return top;
     }

@@ -43,6 +43,8 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageIdPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.SmallClassifyService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -51,6 +53,7 @@ import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.campus.FilterMessage;
 import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
@@ -66,6 +69,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import campusserver.Store;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.greenrobot.eventbus.EventBus;
@@ -122,6 +127,15 @@ public class SpaceJobsTest {
         TestSteps.onDatabase("_space_list", null);
         ProcessorFactory.getProcessor(SpaceInfoService.class).checkSpaceAccess(owner, "0");
         return TestSteps.onDatabase(null, "SELECT count(*) FROM _space_list WHERE _owner='" + owner + "'");
+    }
+
+    /** The first column of the query's first row (TestSteps.onDatabase), for an await. */
+    private static String query(String sql) {
+        try {
+            return TestSteps.onDatabase(null, sql);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static EditText firstEditText(View view) {
@@ -518,5 +532,62 @@ public class SpaceJobsTest {
         intent.putExtra("_show_flag", false);
         Activity detail = Robolectric.buildActivity(ActCampusSpaceBrowseDetail.class, intent).setup().get();
         assertTrue(Screens.textsOnceShown(detail, "Amy").contains("Amy"));
+    }
+
+    @Test
+    public void theSchoolFeedRefreshesAPostsCountsAndOpensAllItsPhotos() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000101", "Amy");
+        CacheSpaceMessage pictures = new CacheSpaceMessage(true);
+        pictures.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(pictures, CacheFile.createLocalCacheFile(TestSteps.picture("lake.png", 40, 30).getPath(), 3, null), "The lake"));
+        ObjectNode post = posts().get(0);
+        String id = post.get("id").asText();
+        TestSteps.signUp(server, "13800000102", "Ben");
+        // the school feed's first page (CampusCloudPresenter) keeps the post
+        TestSteps.onDatabase("_speak_message", null);
+        ProcessorFactory.getProcessor(SpeakMessagePresenter.class).sendSpeakMessage("0", 0L, 0L, null, "0", 0L);
+        String row = "FROM _speak_message WHERE _id=" + id + " AND _flag=3";
+        TestSteps.await("the feed's row", () -> "1".equals(query("SELECT count(*) " + row)));
+        // a like later; the page shown again (RecommendProcessor.resolveBoundary) syncs its counts
+        ObjectNode like = Store.record();
+        like.put("message_id", id);
+        like.put("user_id", amy);
+        server.server().store.insert("praise", like);
+        ProcessorFactory.getProcessor(SpeakMessageService.class).loadSpeakMessages(post.get("time").asText());
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT _like_count " + row));
+        // a tap on the post's pictures (NineGridView) fetches all of them
+        assertEquals(1, ProcessorFactory.getProcessor(SpeakMessageService.class).getSayMedia(id, amy).photos.size());
+    }
+
+    @Test
+    public void aUserSubscribesToATagAndItsFeedReadsItBack() throws Exception {
+        TestSteps.signUp(server, "13800000103", "Amy");
+        SmallClassifyService classifies = ProcessorFactory.getProcessor(SmallClassifyService.class);
+        String subscribed = "SELECT _subscribe FROM _small_classify WHERE _id='1'";
+        // the tag page's subscribe button (GroupSelectLoader, select_type 1), then the tag's feed (ClassifyHotPresenter)
+        classifies.updateSmallClassifyState(1L, 1);
+        TestSteps.onDatabase("_small_classify", null);
+        ProcessorFactory.getProcessor(SpeakMessageService.class).getSpeakReplyCount("0", "1");
+        TestSteps.await("the subscribed tag", () -> "1".equals(query(subscribed)));
+        // the funny tests' unsubscribe (state 0)
+        classifies.updateSmallClassifyState(1L, 0);
+        TestSteps.onDatabase("_small_classify", null);
+        ProcessorFactory.getProcessor(SpeakMessageService.class).getSpeakReplyCount("0", "1");
+        TestSteps.await("the tag left", () -> "0".equals(query(subscribed)));
+    }
+
+    @Test
+    public void aPostFilteredFromTheSchoolFeedIsReported() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000104", "Amy");
+        // the feed's filter dialog (HomePresenter.submitFilter) with a reason picked
+        FilterMessage filter = new FilterMessage();
+        filter.mid = 7L;
+        filter.mUserId = Long.valueOf(amy);
+        filter.filterUserId = Long.valueOf(amy);
+        filter.reason = "1";
+        ProcessorFactory.getProcessor(SpeakMessageService.class).filterSpeakMessage(filter);
+        ObjectNode kept = server.server().store.list("filter").get(0);
+        assertEquals(amy, kept.get("filterUserId").asText());
+        assertEquals(amy, kept.get("user_id").asText());
     }
 }

@@ -23,6 +23,8 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.MContent;
+import com.teltano.loochadroid.ui.actions.HotMessageHandler;
+import com.teltano.loochadroid.ui.actions.TopMessageHandler;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
@@ -146,5 +148,26 @@ public class ThemeJobsTest {
         Activity detail = Robolectric.buildActivity(ActCommonDetail.class, opened).setup().get();
         List<String> shown = Screens.textsOnceShown(detail, "Sunday");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Friday", "Saturday", "Sunday")));
+    }
+
+    @Test
+    public void aManagerSetsATopicTopAndBestAndTheTopicListShowsIt() throws Exception {
+        TestSteps.signUp(server, "13800000047", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        assertEquals(0, TestSteps.send(topic, "Bring a lantern"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        // the topic's long-press menu (ThemeListAdapter, CommandManager): set top, set best
+        Intent intent = new Intent();
+        intent.putExtra("message_id", id);
+        intent.putExtra("classify_id", "1");
+        new TopMessageHandler(1).handle(intent, RuntimeEnvironment.getApplication(), null);
+        new HotMessageHandler(1).handle(intent, RuntimeEnvironment.getApplication(), null);
+        TestSteps.await("both marks", () -> server.server().store.get("post", id).path("top").asInt()
+                + server.server().store.get("post", id).path("hot").asInt() == 2);
+        TestSteps.onDatabase("_theme", null);
+        ProcessorFactory.getProcessor(ThemeService.class).getThemeStatus("0", 1L, 0);
+        assertEquals("1|1", TestSteps.onDatabase(null, "SELECT _up || '|' || _best FROM _theme WHERE _message_id='" + id + "'"));
     }
 }
