@@ -575,9 +575,8 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
                         if (!isNullOrZero(speakMessage.statis.testCount)) {
                             contentValues.put("_test_count", speakMessage.statis.testCount);
                         }
-                        // This is a plain update of the school feed's rows (RecommendProcessor's
-                        // _flag 3), so a genId with no such row is ignored.
-                        sqLiteDatabase.update(getTableName(), contentValues, "_id =?  AND _flag =3 ", new String[]{String.valueOf(speakMessage.genId)});
+                        // This is a plain update, so a genId with no _flag 0 row is ignored.
+                        sqLiteDatabase.update(getTableName(), contentValues, "_id =?  AND _flag =0 ", new String[]{String.valueOf(speakMessage.genId)});
                     }
                 }
                 // The wifi URI is notified only when the response held at least one speak.
