@@ -713,11 +713,7 @@ public class ChatJobsTest {
         for (int i = 0; i < users.length; i++) {
             signIn(users[i]);
             ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
-            try {
-                LocationReporter.getInstance().reportLocation(new LocationInfo(places[i][0], places[i][1]));
-            } catch (IllegalArgumentException e) {
-                // sent; reading the answer's entity, which ApiClient leaves out, throws after it
-            }
+            LocationReporter.getInstance().reportLocation(new LocationInfo(places[i][0], places[i][1]));
         }
 
         signIn(amy);
@@ -738,18 +734,17 @@ public class ChatJobsTest {
         // Bob's app reports his place (LocationReporter)
         signIn(bob);
         ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
-        try {
-            LocationReporter.getInstance().reportLocation(new LocationInfo(31.2313, 121.4737));
-        } catch (IllegalArgumentException e) {
-            // sent; reading the answer's entity, which ApiClient leaves out, throws after it
-        }
+        LocationReporter.getInstance().reportLocation(new LocationInfo(31.2313, 121.4737));
         signIn(amy);
         // a profile's follow opens the map with the user alone (UserProfilePresenter.followUser)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActHeartbeat.class).putExtra("cache_user", new CacheUser(bob, "Bob", ""));
-        ActHeartbeat map = Robolectric.buildActivity(ActHeartbeat.class, open).setup().get();
-        await(() -> ReflectionHelpers.getField(map.getPresenter(), "marker") != null);
+        org.robolectric.android.controller.ActivityController<ActHeartbeat> opened = Robolectric.buildActivity(ActHeartbeat.class, open).setup();
+        ActHeartbeat map = opened.get();
+        // the place's answer comes to the main thread, which runs it when it is free
+        TestSteps.await("the marker", () -> ReflectionHelpers.getField(map.getPresenter(), "marker") != null);
         LatLng marked = ((ClusterItem<?>) ReflectionHelpers.getField(map.getPresenter(), "marker")).getPosition();
         assertEquals(31.2313, marked.latitude, 1e-6);
         assertEquals(121.4737, marked.longitude, 1e-6);
+        opened.pause().stop().destroy();
     }
 }

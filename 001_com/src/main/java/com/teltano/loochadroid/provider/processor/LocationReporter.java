@@ -8,7 +8,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.http.HttpClient2;
-import com.teltano.loochadroid.http.ServerRequest;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.http.entity.HttpResult;
 import com.teltano.loochadroid.model.server.PointDouble;
@@ -57,9 +56,9 @@ public class LocationReporter {
             if (null != httpResult) {
                 String result = httpResult.getErrorMessage();
                 if (TextUtils.isEmpty(result)) {
-                    // The response body is read and discarded. Only an empty error message leads
-                    // here.
-                    ServerRequest.entityToString(httpResult.getEntity());
+                    // The response body, which ApiClient reads into text, is discarded. Only an
+                    // empty error message leads here.
+                    httpResult.getResponseText();
                 }
             }
         }
