@@ -334,13 +334,16 @@ public class ActivityJobsTest {
         // as the participants' list's gift button opens it (AdapterSpecialParticipants)
         Intent open = new Intent(LoochaApplication.getInstance(), ActCampusGiftVote.class).putExtra("_activities_info", "1")
                 .putExtra("cache_user", new CacheUser(eve, "Eve", ""));
-        Activity screen = Robolectric.buildActivity(ActCampusGiftVote.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ActCampusGiftVote> opened = Robolectric.buildActivity(ActCampusGiftVote.class, open).setup();
+        Activity screen = opened.get();
         // the newest of the seed's gifts, in the gift dialog
         TestSteps.await("the gift dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GiftSendView.class) != null);
         GiftSendView gift = Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GiftSendView.class);
         assertEquals("Chocolate", ((TextView) ReflectionHelpers.getField(gift, "honoraryNameView")).getText().toString());
         assertTrue(!screen.isFinishing());
+        opened.pause().stop().destroy();
+        ActCampusGiftVote.resetCache();
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The campus app's notice screens, opened with the extras their callers put in: the game props
@@ -159,8 +160,9 @@ public class CampusScreensTest {
         // as the participants list opens it
         Intent intent = new Intent(app, ActCampusGiftVote.class).putExtra("_activities_info", "a1")
                 .putExtra("cache_user", new CacheUser("42", null, null)).putExtra("PRE_SMALL", smallest);
-        Robolectric.buildActivity(ActCampusGiftVote.class, intent).setup();
-        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        ActCampusGiftVote vote = Robolectric.buildActivity(ActCampusGiftVote.class, intent).setup().get();
+        // the screen's own dialog (a dialog of an earlier class's screen may still open after it)
+        CustomDialog dialog = ReflectionHelpers.getField(vote, "giftDialog");
         assertTrue(dialog.isShowing());
         return dialog.getDescriptionView().getText().toString();
     }
