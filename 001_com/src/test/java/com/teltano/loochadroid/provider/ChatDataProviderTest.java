@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 
@@ -14,9 +13,9 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.database.NewDatabaseHelper;
 import com.teltano.loochadroid.database.tables.FriendTable;
 import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +34,9 @@ public class ChatDataProviderTest {
     @Before
     public void application() {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
-        // as the start's delegate (SyleNixDelegate) does: each user's database is a NewDatabaseHelper
-        AppFramework.install(new AppFramework(RuntimeEnvironment.getApplication()) {
-            @Override
-            public DatabaseHelper2 newDataLoader(Context context, String name) {
-                return new NewDatabaseHelper(context, name);
-            }
-        });
+        // the start's delegate, as the program installs it (a bare framework left installed would make
+        // each later test's user database the old version-22 one)
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
     }
 
     @Test

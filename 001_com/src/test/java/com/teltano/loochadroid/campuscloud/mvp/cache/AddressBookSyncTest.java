@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,8 +14,8 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.provider.NewCampusCloudProvider;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.database.NewDatabaseHelper;
 import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.server.AddressBookContact;
 import com.teltano.loochadroid.provider.ProviderUris;
 
@@ -78,12 +77,9 @@ public class AddressBookSyncTest {
     @Before
     public void application() {
         LoochaApplication.instance = RuntimeEnvironment.getApplication();
-        AppFramework.install(new AppFramework(RuntimeEnvironment.getApplication()) {
-            @Override
-            public DatabaseHelper2 newDataLoader(Context context, String name) {
-                return new NewDatabaseHelper(context, name);
-            }
-        });
+        // the start's delegate, as the program installs it (a bare framework left installed would make
+        // each later test's user database the old version-22 one)
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
         LoochaCookie.setLoochaUserId("7");
         ProviderInfo app = new ProviderInfo();
         app.authority = ProviderUris.authority;
