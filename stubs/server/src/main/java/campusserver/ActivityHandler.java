@@ -770,10 +770,9 @@ public class ActivityHandler implements Handler {
 
     /** The page of the list from the "index" offset, "limit" long, with the next page's offset in "index". */
     private static List<ObjectNode> fromIndex(Request request, List<ObjectNode> all, ObjectNode answer) {
-        int from = Math.min(request.intParam("index", 0), all.size());
-        int to = Math.min(from + request.intParam("limit", 20), all.size());
-        answer.put("index", String.valueOf(to));
-        return all.subList(from, to);
+        List<ObjectNode> page = page(request, all);
+        answer.put("index", String.valueOf(Math.min(request.intParam("index", 0), all.size()) + page.size()));
+        return page;
     }
 
     /** GET /USER/telecom/judge/OTHER/commentlist: the judges' comments on the contestant OTHER in the "activity_id" activity (ActivityJudgeComments), newest first; each with its judge's id. */
