@@ -760,7 +760,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
                 LoochaCookie.markFriendSyncFinished();
             }
             ((FriendProcessor)ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).rebuildAliasMap();
-            // the page's change was told before the map held it: its readers (isFriendBlocked) are told again
+            // the friends' readers (isFriendBlocked) are told once the map holds the page
             ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class).notifyFriendsChanged();
         }
 
