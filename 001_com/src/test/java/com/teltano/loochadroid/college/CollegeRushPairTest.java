@@ -103,7 +103,7 @@ public class CollegeRushPairTest {
         settle();
         assertEquals(amy, server.server().store.list("pair").get(0).get("user_id").asText());
         assertEquals(ben, server.server().store.list("pair").get(0).get("other_id").asText());
-        TestSteps.await("the asked row gone", () -> "Send success".equals(ShadowToast.getTextOfLatestToast()) && List.of("Carl").equals(names(rush)));
+        TestSteps.await("the asked row gone", () -> "Sent".equals(ShadowToast.getTextOfLatestToast()) && List.of("Carl").equals(names(rush)));
     }
 
     @Test
