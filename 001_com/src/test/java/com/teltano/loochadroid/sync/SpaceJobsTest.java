@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,7 +60,9 @@ import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+import com.teltano.loochadroid.ui.adapter.holder.MentionSpan;
 import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.AsyncTasks;
 
 import java.io.File;
@@ -235,6 +238,17 @@ public class SpaceJobsTest {
             assertEquals("19", e.getStatusCode());
         }
         assertFalse(server.server().store.count("praise", "message_id", id) > 0);
+    }
+
+    @Test
+    public void aForwardedPostsTextNamesItsSharerAsTheDetailsMention() {
+        // the text that the share dialogs forward a post with (ShareCacheSpaceBaseDialog, ShareDialog):
+        // "//", the sharer's mention, the sharer's words; the detail heads parse it to a mention of the sharer
+        String forwarded = "//" + RuntimeEnvironment.getApplication().getString(R.string.at_friends_formate, "Amy", "7") + "Off to the lake";
+        SpannableString text = MentionParser.toSpannable(forwarded);
+        MentionSpan mention = text.getSpans(0, text.length(), MentionSpan.class)[0];
+        assertEquals("7", mention.userId);
+        assertEquals("//@Amy Off to the lake", text.toString().trim());
     }
 
     @Test

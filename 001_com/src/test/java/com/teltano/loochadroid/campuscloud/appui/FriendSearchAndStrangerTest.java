@@ -160,6 +160,7 @@ public class FriendSearchAndStrangerTest {
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActBuzzingFriends.class).setup().get(), "Ali");
         assertTrue(shown.toString(), shown.contains("Ali"));
         // the buzz's switch, kept in the row's stored data, marks the online buzzing open
-        assertTrue(shown.toString(), shown.contains("Friends online buzzing Open buzz"));
+        assertTrue(shown.toString(), shown.contains(RuntimeEnvironment.getApplication().getString(R.string.friends_online_buzzing,
+                RuntimeEnvironment.getApplication().getString(R.string.open_buzz))));
     }
 }

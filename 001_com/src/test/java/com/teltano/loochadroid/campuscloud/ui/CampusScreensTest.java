@@ -81,7 +81,7 @@ public class CampusScreensTest {
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView text = dialog.findViewById(R.id.id_dialog_content_text);
-        assertTrue(text.getText().toString(), text.getText().toString().startsWith("Max accost 3 2 139001,139002 "));
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("This phone may sign in at most 3 accounts; 2 have signed in on it (139001,139002). New sign-ins open again in "));
         assertFalse(screen.isFinishing());
         dialog.findButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
