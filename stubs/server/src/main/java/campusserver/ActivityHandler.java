@@ -284,7 +284,11 @@ public class ActivityHandler implements Handler {
         return Reply.fields("telecomUsers", telecomUsers);
     }
 
-    /** The activity's members as TelecomUser, with their votes, most voted first. */
+    /**
+     * The activity's members as TelecomUser, with their votes, most voted first, their music's name,
+     * the shares of their entry (a "share" whose obj_id is the entry), the judges' comments on them
+     * and their counts (posts, messages left, gifts).
+     */
     private static List<ObjectNode> telecomUsers(Request request, String id) {
         List<ObjectNode> users = new ArrayList<ObjectNode>();
         for (ObjectNode member : request.store.find("activity_member", "activity_id", id)) {
@@ -298,6 +302,11 @@ public class ActivityHandler implements Handler {
             user.put("enroll_time", member.path("enter_time").asLong());
             user.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
             user.put("follow_count", String.valueOf(followers(request, id, member.get("user_id").asText()).size()));
+            user.put("music_name", Store.text(member, "music_name", ""));
+            user.put("music_share_count", String.valueOf(request.store.count("share", "obj_id", member.get("id").asText())));
+            user.put("judgedCount", String.valueOf(request.store.list("judge_comment", c -> id.equals(c.path("activity_id").asText())
+                    && member.get("user_id").asText().equals(c.path("other_user_id").asText())).size()));
+            counts(request, id, member.get("user_id").asText(), user);
             users.add(user);
         }
         users.sort((a, b) -> Integer.compare(b.path("vote_count").asInt(), a.path("vote_count").asInt()));
@@ -384,7 +393,6 @@ public class ActivityHandler implements Handler {
                 user.put("follow_flag", String.valueOf(fans.stream().anyMatch(f -> request.userId().equals(f.path("user_id").asText()))));
                 user.put("follow_count", String.valueOf(fans.size()));
                 user.put("judgeFlag", judgeFlag(request, activity.get("id").asText()));
-                counts(request, activity.get("id").asText(), request.token("other_user_id"), user);
                 return Reply.fields("telecomUser", user);
             }
         }

@@ -87,7 +87,21 @@ public class CollegeTopTenTest {
         member.put("activity_id", activityId);
         member.put("user_id", ben);
         member.put("enter_time", System.currentTimeMillis());
+        member.put("music_name", "Moonlight");
         String recordId = server.server().store.insert("activity_member", member).get("id").asText();
+        // a message left to his entry, a gift given him in it and a share of it
+        ObjectNode left = Store.record();
+        left.put("activity_id", activityId);
+        left.put("owner", ben);
+        left.put("message_type", "204");
+        server.server().store.insert("post", left);
+        ObjectNode gift = Store.record();
+        gift.put("activity_id", activityId);
+        gift.put("friend_id", ben);
+        server.server().store.insert("gift", gift);
+        ObjectNode share = Store.record();
+        share.put("obj_id", recordId);
+        server.server().store.insert("share", share);
 
         ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
         settle();
@@ -112,9 +126,12 @@ public class CollegeTopTenTest {
         CampusTopTenControl homeControl = findControl(home.getWindow().getDecorView(), CampusTopTenControl.class);
         TestSteps.await("the home's contestants", () -> homeControl.getCurrentTelecomUsers() != null);
         assertEquals("Ben", row(homeControl.listView, 0).entity.name);
-        // the home's row counts Ben's shares under their own word, not a second comment count
+        // the home's row counts Ben's messages, gifts and shares, each under its own word, and names his music
         View benHome = homeControl.listView.getAdapter().getView(homeControl.listView.getHeaderViewsCount(), null, homeControl.listView);
-        assertEquals(home.getString(R.string.share) + " 0", ((android.widget.TextView) benHome.findViewById(R.id.id_campus_top_ten_share_count)).getText().toString());
+        assertEquals(home.getString(R.string.comment) + " 1", ((android.widget.TextView) benHome.findViewById(R.id.id_campus_top_ten_comment_count)).getText().toString());
+        assertEquals(home.getString(R.string.gift) + " 1", ((android.widget.TextView) benHome.findViewById(R.id.id_campus_top_ten_gift_count)).getText().toString());
+        assertEquals(home.getString(R.string.share) + " 1", ((android.widget.TextView) benHome.findViewById(R.id.id_campus_top_ten_share_count)).getText().toString());
+        assertEquals("Moonlight", ((android.widget.TextView) benHome.findViewById(R.id.id_campus_top_ten_music_name)).getText().toString());
         assertEquals("Campus singer", ((android.widget.TextView) home.findViewById(R.id.id_top_ten_zone_name)).getText().toString());
         // the zone picker lists the top-ten zones; picking the zone shown only closes it
         home.findViewById(R.id.id_top_ten_zone_switch).performClick();

@@ -178,8 +178,8 @@ public class GiftSendView extends LinearLayout implements DialogInterface.OnDism
 
     /**
      * targetUser is cleared on every bind, so setCacheUser must be called after bind or send()
-     * will ask for a friend. The second setText on targetView replaces the placeholder with
-     * targetName.
+     * will ask for a friend. The gift's name goes to the honorary view; the target keeps the
+     * placeholder until setCacheUser or the friend selector names the receiver.
      */
     public void bind(String senderId, String targetName, String honoraryName, AnimationMetadata imageMetadata, String animationId, String giftMsg) {
         this.senderId = senderId;
@@ -189,7 +189,6 @@ public class GiftSendView extends LinearLayout implements DialogInterface.OnDism
         this.targetUser = null;
         targetView.setText(R.string.send_gift_friend_select);
         honoraryNameView.setText(targetName);
-        targetView.setText(targetName);
         // The hint doubles as the default message. send() falls back to it when the field is left
         // empty.
         if (TextUtils.isEmpty(giftMsg)) {
@@ -343,6 +342,7 @@ public class GiftSendView extends LinearLayout implements DialogInterface.OnDism
     public void setCacheUser(CacheUser user) {
         if (user != null) {
             this.targetUser = user;
+            targetView.setText(user.getDisplayName());
         }
     }
 

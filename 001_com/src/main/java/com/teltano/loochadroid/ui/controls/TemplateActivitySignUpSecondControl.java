@@ -560,12 +560,13 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
             if (musicRequired) {
                 // validateInput has already ensured cacheFile is non-null when a clip is required.
                 // The type is forced to "4" whether a music or voice clip was picked. The clip
-                // goes into extras ahead of the photo, and the photo is added even when it is
-                // null.
+                // goes into extras ahead of the photo, which is added only when one was picked.
                 cacheFile.syncFile.type = String.valueOf(4);
                 extras.add(cacheFile);
             }
-            extras.add(cachePhoto);
+            if (cachePhoto != null) {
+                extras.add(cachePhoto);
+            }
             UploadManager.getInstance().sendMessage(enrollInfo, extras, new EmptyStatusListener() {
                 @Override
                 public void onResult(final int result) {

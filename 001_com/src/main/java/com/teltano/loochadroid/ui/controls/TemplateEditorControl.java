@@ -486,7 +486,8 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 }
             });
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
-            declarationDialog = builder.setTextContentRes(R.string.top_ten_update_declaration_title)
+            // The words head the dialog as its title, so the input below is its content.
+            declarationDialog = builder.setTitleRes(R.string.top_ten_update_declaration_title)
                     .setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.confirm, new DialogInterface.OnClickListener() {
 
                         @Override

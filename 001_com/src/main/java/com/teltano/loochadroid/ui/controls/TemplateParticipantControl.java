@@ -556,8 +556,10 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
             e.printStackTrace();
         }
         try {
-            // This receiver is registered only while offline, so it may not be registered here.
-            getContext().unregisterReceiver(networkReceiver);
+            // bindAdapter registers this receiver only while offline, and it unregisters itself
+            // once connected, so it is released only while the network is still down.
+            if (!NetworkUtils.isNetworkConnected(getContext()))
+                getContext().unregisterReceiver(networkReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

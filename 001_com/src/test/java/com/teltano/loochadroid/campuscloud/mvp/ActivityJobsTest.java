@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +24,13 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUpNext;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
@@ -55,9 +59,13 @@ import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.ui.controls.TemplateEditorControl;
+import com.teltano.loochadroid.ui.controls.TemplateParticipantControl;
 import com.teltano.loochadroid.ui.controls.GiftSendView;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.controls.a.RemoteTextLoader;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -341,6 +349,7 @@ public class ActivityJobsTest {
                 && Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GiftSendView.class) != null);
         GiftSendView gift = Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GiftSendView.class);
         assertEquals("Chocolate", ((TextView) ReflectionHelpers.getField(gift, "honoraryNameView")).getText().toString());
+        assertEquals("Eve", ((TextView) gift.findViewById(R.id.id_gift_target)).getText().toString());
         assertTrue(!screen.isFinishing());
         opened.pause().stop().destroy();
         ActCampusGiftVote.resetCache();
@@ -390,6 +399,13 @@ public class ActivityJobsTest {
         TelecomUser head = telecom.getTelecomUserDetail("1", ann);
         assertEquals("1", head.leave_count);
         assertEquals("1", head.follow_count);
+        // her page's comment tab lists it
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0).putExtra("activity_type", "124");
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        ListView list = Screens.findChild(page.getWindow().getDecorView(), TemplateParticipantControl.class).listView;
+        TestSteps.await("the message listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1
+                && list.getAdapter().getView(list.getHeaderViewsCount(), null, list) != null);
     }
 
     @Test
@@ -408,10 +424,13 @@ public class ActivityJobsTest {
         Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
                 .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0)
                 .putExtra("record_id", server.server().store.first("activity_member", "user_id", ann).get("id").asText());
-        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ActCampusTemplateParticipant> opened = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup();
+        Activity page = opened.get();
         TemplateEditorControl editor = Screens.findChild(page.getWindow().getDecorView(), TemplateEditorControl.class);
         TestSteps.await("her entry", () -> editor.getTelecomUser() != null);
-        editor.submitDeclaration("Vote for Ann");
+        page.findViewById(R.id.id_top_ten_declaration_edit).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_sign_up_input)).setText("Vote for Ann");
+        ((CustomDialog) ShadowDialog.getLatestDialog()).findButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSteps.await("the declaration", () -> "Vote for Ann".equals(server.server().store.first("activity_member", "user_id", ann)
                 .path("declaration").asText()) && "Vote for Ann".equals(((TextView) page.findViewById(R.id.id_top_ten_declaration)).getText().toString()));
         // the ask-for-votes button sends to her friends
@@ -420,6 +439,16 @@ public class ActivityJobsTest {
         // the share button's two infos, her declaration and her page's link
         assertEquals("Vote for Ann", TelecomProcessor.getInstance().getShareInfo(ann, "1").desc);
         assertTrue(TelecomProcessor.getInstance().getShareInfoByUser(ann, "1").link.contains("/user/" + ann));
+        // leaving her page lets go of the receivers it registered, and of no other
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            opened.pause().stop().destroy();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(), !log.toString().contains("Receiver not registered"));
     }
 
     @Test
@@ -436,6 +465,28 @@ public class ActivityJobsTest {
         List<String> share = new ArrayList<String>();
         new RemoteTextLoader((flag, text, extra) -> share.add(text)).load("1", 5);
         TestSteps.await("the share text", () -> share.contains("Ann sings in the Spring singing contest: vote for me!"));
+    }
+
+    @Test
+    public void contestantsSignUpOnTheSecondPageWithAndWithoutAPhoto() throws Exception {
+        NewUsers.start();
+        String ann = TestSteps.signUp(server, "13800000054", "Ann");
+        signUpNext(ann, null);
+        String ben = TestSteps.signUp(server, "13800000055", "Ben");
+        signUpNext(ben, CacheFile.createLocalCacheFile(TestSteps.picture("ben.png", 60, 60).getPath(), 3, null));
+        // his photo is his entry's post (type 210)
+        assertEquals(1, server.server().store.list("post", p -> ben.equals(p.path("owner").asText())
+                && "210".equals(p.path("message_type").asText())).size());
+    }
+
+    /** The user's declaration sent from the sign-up's second page, as its first page opens it. */
+    private void signUpNext(String user, CacheFile photo) throws Exception {
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateActivitySignUpNext.class).putExtra("_activities_info", "1")
+                .putExtra("type", "1").putExtra("_template", 0).putExtra("mobile", "13800000054").putExtra("cacheContent", photo);
+        Activity page = Robolectric.buildActivity(ActCampusTemplateActivitySignUpNext.class, open).setup().get();
+        ((EditText) page.findViewById(R.id.id_sign_up_input)).setText("Vote for me");
+        page.findViewById(com.teltano.loochadroid.vr.R.id.id_dialog_custom_negative_btn).performClick();
+        TestSteps.await("the entry", () -> page.isFinishing() && server.server().store.count("activity_member", "user_id", user) == 1);
     }
 
     private static FirstSightLover photoCard(String src) {

@@ -185,6 +185,13 @@ public class JudgeJobsTest {
         enterActivity();
         ProcessorFactory.getProcessor(ActivityJudgePresenter.class).postJudgeComment("1", ann, "Well sung.");
         String ben = TestSteps.signUp(server, "13800000207", "Ben");
+        // her page's head counts the judge's comment stored
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0)
+                .putExtra("record_id", server.server().store.first("activity_member", "user_id", ann).get("id").asText());
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        String count = page.getString(R.string.judge_support_count, 1);
+        assertTrue(Screens.textsOnceShown(page, count).contains(count));
         Activity judges = Robolectric.buildActivity(ActTemplateAllJudge.class,
                 new Intent(LoochaApplication.getInstance(), ActTemplateAllJudge.class).putExtra("activity_id", "1")).setup().get();
         Screens.textsOnceShown(judges, "Kim Judge");
