@@ -60,7 +60,7 @@ public class ActCampusGroupTagEdit extends BaseCampusActivity {
             head = new CampusTitledHead(this);
             head.initView();
             if(StringUtils.isEmpty(mTitle)){
-                head.setTitle(R.string.group_tags);
+                head.setTitle(R.string.new_group_tags);
             }else{
                 head.setTitle(mTitle);
             }

@@ -912,7 +912,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
                 if (e instanceof HttpRequestStatusException) {
                     HttpRequestStatusException hre = (HttpRequestStatusException) e;
                     if (String.valueOf(107).equals(hre.getStatusCode())) {
-                        ToastHelper.showTextToast(getHostContext(), getHostContext().getString(R.string.group_member_full), Toast.LENGTH_SHORT);
+                        ToastHelper.showTextToast(getHostContext(), getHostContext().getString(R.string.group_group_member_full), Toast.LENGTH_SHORT);
                     } else {
                         ToastHelper.showTextToast(getHostContext(), getHostContext().getString(R.string.operation_fail), Toast.LENGTH_SHORT);
                     }

@@ -1162,12 +1162,12 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         } else if (String.valueOf(2).equals(result)) {
                             Toast.makeText(
                                     mContext,
-                                    mContext.getString(com.teltano.loochadroid.college.R.string.group_has_deleted),
+                                    mContext.getString(com.teltano.loochadroid.college.R.string.group_has_deleted, getGroupCategoryName()),
                                     Toast.LENGTH_SHORT).show();
                         } else if (String.valueOf(4).equals(result)) {
                             Toast.makeText(
                                     mContext,
-                                    mContext.getString(com.teltano.loochadroid.college.R.string.group_privacy_not_public),
+                                    mContext.getString(com.teltano.loochadroid.college.R.string.group_privacy_not_public, getGroupCategoryName()),
                                     Toast.LENGTH_SHORT).show();
                         } else if (String.valueOf(107).equals(result)) {
                             Toast.makeText(

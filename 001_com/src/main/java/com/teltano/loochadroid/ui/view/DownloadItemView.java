@@ -150,7 +150,7 @@ public class DownloadItemView extends BaseLayout<DownloadTaskPresenter<Context, 
                 // 下载失败
                 actionButton.setText(R.string.resume_download);
                 actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download_resume, 0, 0, 0);
-                speedText.setText(com.teltano.loochadroid.vr.R.string.download_failed);
+                speedText.setText(getContext().getString(com.teltano.loochadroid.vr.R.string.download_failed, nameText.getText()));
                 break;
             case FINISH:
                 actionButton.setBackgroundResource(R.drawable.bg_download_view_button);
