@@ -103,10 +103,10 @@ public class ChallengeResultDialog extends Dialog implements View.OnClickListene
 			btnTextResId = R.string.str_game_challenge_again;
 		}
 		expressionIcon.setImageResource(expressionResId);
-		// The span starts at the last space of the unformatted template, the one the name
-		// follows. The template must contain a space, otherwise index is -1 and setSpan rejects
+		// The span starts at the first space of the unformatted template and assumes the name
+		// follows it. The template must contain a space, otherwise index is -1 and setSpan rejects
 		// it.
-		int index = description.lastIndexOf(" ");
+		int index = description.indexOf(" ");
 		Spannable spanText = new SpannableString(result);
 		// The span covers the space plus the name. Example: with the space at 3 and the name
 		// "Ann", characters 3 to 6 are colored.
