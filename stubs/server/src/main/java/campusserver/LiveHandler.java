@@ -59,6 +59,7 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/video/advert", LiveHandler::adverts);
         routes.get("/#user_id#/video/notice", LiveHandler::notice);
         routes.get("/#user_id#/campus/sharecount/key/info/video", LiveHandler::shareInfo);
+        routes.post("/#user_id#/videoroom/#room_id#/share", LiveHandler::share);
     }
 
     static ObjectNode anchorOf(Store store, String userId) {
@@ -214,7 +215,7 @@ public class LiveHandler implements Handler {
         answer.put("historyUrl", request.baseUrl() + "/live/" + id + ".m3u8");
         answer.put("token", room.path("token").asText());
         answer.put("qrcode", request.baseUrl() + "/live/" + id);
-        answer.put("messageId", 0);
+        answer.put("messageId", room.path("messageId").asLong());
         // 1 when the asking user follows the host
         String host = room.get("user_id").asText();
         answer.put("favorState", request.store.list("live_follow", f -> request.userId().equals(f.path("user_id").asText())
@@ -270,6 +271,12 @@ public class LiveHandler implements Handler {
         room.put("gold", 0);
         room.put("gifts", 0);
         request.store.insert("live_room", room);
+        // the room's post in the host's space (message type 6401, the room its type 73 item): the message its shares name
+        ObjectNode live = Store.record();
+        live.put("message_type", "6401");
+        live.putObject("content").putArray("content").add(liveItem(request, room));
+        room.put("messageId", SpaceHandler.storePost(request, live, false, 0).get("id").asText());
+        request.store.update(room);
         anchor.put("state", room.get("state").asInt());
         anchor.put("lastRoomId", room.get("id").asText());
         request.store.update(anchor);
@@ -299,6 +306,43 @@ public class LiveHandler implements Handler {
         info.put("link", key);
         info.put("image", Store.text(host, "avatar", ""));
         return Reply.fields("shareInfo", info);
+    }
+
+    /** A room as a content item (type 73): its id, and what its card shows (LiveContent). */
+    static ObjectNode liveItem(Request request, ObjectNode room) {
+        ObjectNode host = StoreHandler.userInfo(request.store, room.get("user_id").asText());
+        ObjectNode card = Store.record();
+        card.put("icon", Store.text(host, "avatar", ""));
+        card.put("name", Store.text(host, "name", ""));
+        card.put("title", titleOf(room.path("content")));
+        card.put("desc", Store.text(host, "name", ""));
+        ObjectNode item = Store.record();
+        item.put("type", "73");
+        item.put("item", room.get("id").asText());
+        item.put("object_data", card.toString());
+        return item;
+    }
+
+    /**
+     * POST videoroom/ROOM/share: the room's card goes to the chat of each of the body's receivers
+     * (ShareUsers), with the link (type 59) that opens the room's page.
+     */
+    static Reply share(Request request) throws Exception {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        if (room == null) {
+            return Reply.status("93002");
+        }
+        ArrayNode card = Store.JSON.createArrayNode();
+        card.add(liveItem(request, room));
+        ObjectNode link = card.addObject();
+        link.put("type", "59");
+        link.put("message", "{\"open_class\":\"com.teltano.loochadroid.live.appui.ActCampusLivePre\",\"param\":{\"room_id\":" + room.get("id").asText() + "}}");
+        for (JsonNode receiver : request.json().path("receivers")) {
+            if (FriendHandler.isUser(request.store, receiver.asText())) {
+                ChatHandler.storeMessage(request, request.userId(), receiver.asText(), "0", card);
+            }
+        }
+        return Reply.ok();
     }
 
     /** A page of rooms ("index" the last id seen, "limit"), newest first; "before" true on the last page. */

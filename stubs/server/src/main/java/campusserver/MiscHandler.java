@@ -212,7 +212,14 @@ public class MiscHandler implements Handler {
      */
     static Reply homeGuide(Request request) {
         List<ObjectNode> guides = request.store.list("home_guide");
-        return Reply.fields("pages", pages(request), "guide", guides.isEmpty() ? null : guides.get(guides.size() - 1));
+        ObjectNode guide = guides.isEmpty() ? null : Store.copy(guides.get(guides.size() - 1));
+        // the operator's paths (its picture, its button, its page) as addresses on this server
+        for (String field : new String[] {"icon", "button", "android"}) {
+            if (guide != null && guide.path(field).asText().startsWith("/")) {
+                guide.put(field, request.baseUrl() + guide.get(field).asText());
+            }
+        }
+        return Reply.fields("pages", pages(request), "guide", guide);
     }
 
     /**

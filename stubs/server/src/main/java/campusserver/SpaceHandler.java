@@ -40,6 +40,7 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
         routes.post("/#user_id#/campus/myspace/praise/comment/#comment_id#/#message_id#", SpaceHandler::praiseComment);
         routes.post("/#user_id#/campus/myspace/share/#message_id#/others", SpaceHandler::shareToOthers);
+        routes.get("/#user_id#/campus/link/#message_id#", SpaceHandler::link);
         // the school's space (space type 4, its owner the school group): posts, lists, comments
         routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
         routes.get("/#user_id#/campus/myspace/#group_id#/#message_type#", SpaceHandler::schoolSpaceList);
@@ -1007,19 +1008,43 @@ public class SpaceHandler implements Handler {
 
     /**
      * POST /USER/campus/myspace/share/MESSAGE/others (an IdList body): each user named gets a
-     * personal message from the user holding the post's content; status 56 when the post is gone.
+     * personal message from the user, the post's card: the post's text and first picture, and the
+     * post it opens (type 54, PMShareMessageInfo); status 56 when the post is gone.
      */
     static Reply shareToOthers(Request request) throws Exception {
         ObjectNode post = request.store.get("post", request.token("message_id"));
         if (post == null) {
             return Reply.status("56");
         }
+        ArrayNode card = Store.JSON.createArrayNode();
+        boolean picture = false;
+        for (JsonNode item : post.path("content")) {
+            String type = item.path("type").asText();
+            if ("0".equals(type) || "7".equals(type) && !picture) {
+                picture |= "7".equals(type);
+                card.add(item);
+            }
+        }
+        ObjectNode info = Store.record();
+        info.put("message_id", post.get("id").asText());
+        info.put("message_type", post.get("message_type").asText());
+        info.put("space_type", post.get("space_type").asText());
+        info.put("space_owner_id", post.get("owner").asText());
+        ObjectNode opens = card.addObject();
+        opens.put("type", "54");
+        opens.put("object_data", info.toString());
         for (JsonNode id : request.json().path("ids")) {
             if (FriendHandler.isUser(request.store, id.asText())) {
-                ChatHandler.storeMessage(request, request.userId(), id.asText(), "0", post.get("content"));
+                ChatHandler.storeMessage(request, request.userId(), id.asText(), "0", card);
             }
         }
         return Reply.ok();
+    }
+
+    /** GET /USER/campus/link/MESSAGE: the post's address on this server (the "response"), the link its shares carry; 56 when it is gone. */
+    static Reply link(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        return post == null ? Reply.status("56") : Reply.ok(request.baseUrl() + "/myspace/" + post.get("id").asText());
     }
 
     /**

@@ -3,8 +3,11 @@ package campusserver;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -14,7 +17,8 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Uploads: the bytes of each uploaded file are kept in DATA_DIR/files, a "file" record notes
- * its owner, name, type and URL, and GET /files/ID serves the bytes back (or a picture blurred).
+ * its owner, name, type and URL, and GET /files/ID serves the bytes back (or a picture blurred;
+ * the pictures that the seed names are shipped in the jar's files/).
  */
 public class Uploads implements Handler {
 
@@ -39,7 +43,9 @@ public class Uploads implements Handler {
         ObjectNode file = Store.record();
         file.put("user_id", request.token("user_id"));
         file.put("name", upload.fileName);
-        file.put("content_type", upload.contentType == null ? "application/octet-stream" : upload.contentType);
+        // the type the bytes tell (the app sends its parts as a form's type), else the part's own
+        String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(upload.bytes));
+        file.put("content_type", type != null ? type : upload.contentType == null ? "application/octet-stream" : upload.contentType);
         file.put("type", request.param("type", ""));
         file.put("size", upload.bytes.length);
         file.put("time", System.currentTimeMillis());
@@ -111,7 +117,9 @@ public class Uploads implements Handler {
         ObjectNode file = request.store.get("file", request.token("file_id"));
         File bytes = new File(new File(request.server.dataDir, "files"), request.token("file_id"));
         if (file == null || !bytes.exists()) {
-            return Reply.http(404);
+            // a picture that the seed names, shipped with it
+            InputStream shipped = Uploads.class.getResourceAsStream("/files/" + request.token("file_id"));
+            return shipped == null ? Reply.http(404) : Reply.bytes(URLConnection.guessContentTypeFromName(request.token("file_id")), shipped.readAllBytes());
         }
         int blur = request.intParam("blur", 1);
         BufferedImage picture = blur > 1 ? ImageIO.read(bytes) : null;

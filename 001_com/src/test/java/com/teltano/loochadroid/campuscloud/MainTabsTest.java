@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -27,6 +30,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
+import com.teltano.loochadroid.ui.view.CampusHomeFilterView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
@@ -97,18 +101,15 @@ public class MainTabsTest {
     }
 
     @Test
-    public void theHomeShowsTheOperatorsActivityRow() throws Exception {
+    public void theHomeShowsTheOperatorsActivityRowsPicture() throws Exception {
         TestSteps.signUp(server, "13800000062", "Bea");
-        ObjectNode guide = Store.record();
-        guide.put("icon", "/files/1");
-        guide.put("type", 1);
-        server.server().store.insert("home_guide", guide);
         Robolectric.buildActivity(ActNewMain.class).setup();
-        // the home asks for it a few seconds after it opens (HomePresenter2)
-        TestSteps.await("the activity row", () -> {
+        // the home asks for the seed's row a few seconds after it opens (HomePresenter2), and shows its picture (taller than wide)
+        TestSteps.await("the activity row's picture", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(R.id.id_img_1) != null) {
+                ImageView picture = dialog.isShowing() ? dialog.findViewById(R.id.id_img_1) : null;
+                if (picture != null && picture.getDrawable() != null && picture.getDrawable().getIntrinsicHeight() > picture.getDrawable().getIntrinsicWidth()) {
                     return true;
                 }
             }
@@ -155,6 +156,21 @@ public class MainTabsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return hot.getDataCount() == 1;
         });
+        // its cell's X (WaterFallCell.postDeleteEvent) offers the operator's report reasons, dark on their light boxes
+        MessageEvent x = new MessageEvent("event_delete_waterfall_view");
+        x.logicId = server.server().store.list("post").get(0).get("id").asText();
+        EventBus.getDefault().post(x);
+        View reasons = Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CampusHomeFilterView.class);
+        CheckBox spam = null;
+        for (int id = 1; reasons.findViewById(id) != null; id++) {
+            spam = "Spam or adverts".equals(((CheckBox) reasons.findViewById(id)).getText().toString()) ? reasons.findViewById(id) : spam;
+        }
+        assertTrue(Color.luminance(spam.getCurrentTextColor()) < 0.3f);
+        // one picked reports the post with it
+        spam.performClick();
+        reasons.findViewById(R.id.id_complete).performClick();
+        TestSteps.await("the report", () -> server.server().store.list("filter").size() == 1);
+        assertEquals("Spam or adverts,", server.server().store.list("filter").get(0).get("reason").asText());
     }
 
     @Test

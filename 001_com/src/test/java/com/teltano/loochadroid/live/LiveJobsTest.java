@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.R;
@@ -23,6 +24,9 @@ import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.StartApp;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -30,6 +34,7 @@ import com.teltano.loochadroid.live.appui.ActCampusApplyLive;
 import com.teltano.loochadroid.live.appui.ActCampusLiveCoverSelect;
 import com.teltano.loochadroid.live.appui.ActCampusLiveLooker;
 import com.teltano.loochadroid.live.appui.ActCampusLiveOnOfQiniuSDK;
+import com.teltano.loochadroid.live.appui.ActCampusLivePre;
 import com.teltano.loochadroid.live.cache.VideoRoomElement;
 import com.teltano.loochadroid.live.model.server.AnchorSalary;
 import com.teltano.loochadroid.live.model.server.VideoChat;
@@ -40,7 +45,6 @@ import com.teltano.loochadroid.live.mvp.api.LiveGiftApi;
 import com.teltano.loochadroid.live.mvp.api.LiveRoomApi;
 import com.teltano.loochadroid.media.ActImageSelect;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
-import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -432,7 +436,7 @@ public class LiveJobsTest {
 
     /** The live home's Mine tab: a viewer's followed host is a row, and a host sees its contributors' avatars. */
     @Test
-    public void aRoomsShareDialogShowsTheRoom() throws Exception {
+    public void aRoomSharedIntoAChatOpensTheRoom() throws Exception {
         String host = TestSteps.signUp(server, "13800000041", "Pia");
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
         ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
@@ -440,15 +444,28 @@ public class LiveJobsTest {
         server.server().store.update(anchor);
         live.createVideoRoom("Evening songs", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false);
         String roomId = server.server().store.first("live_room", "user_id", host).get("id").asText();
-        TestSteps.signUp(server, "13800000042", "Quin");
-        // the room's share button (LiveRoomPresenter) opens the dialog on the room's key, its qrcode
-        String key = live.getVideoRoom(roomId).qrcode;
-        ShareLiveRoomDialog dialog = ShareDialogFactory.createShareLiveRoomDialog(Robolectric.buildActivity(Activity.class).setup().get(), roomId, key, 4095, null);
+        String quin = TestSteps.signUp(server, "13800000042", "Quin");
+        // the room's share button (LiveRoomPresenter) opens the dialog on the room's key, its qrcode, once the room names its message
+        VideoRoom room = live.getVideoRoom(roomId);
+        assertTrue(room.messageId > 0);
+        ShareLiveRoomDialog dialog = ShareDialogFactory.createShareLiveRoomDialog(Robolectric.buildActivity(Activity.class).setup().get(), roomId, room.qrcode, 4095, null);
         dialog.show();
         TestSteps.await("the room's share", dialog::isUrlReady);
-        ShareInfo share = live.getShareInfo(key);
-        assertEquals("Evening songs", share.title);
-        assertEquals(key, share.link);
+        assertEquals("Evening songs", live.getShareInfo(room.qrcode).title);
+        // Pia picked in the dialog's friend picker
+        CacheFriend pia = new CacheFriend();
+        pia.setFriend_id(Integer.parseInt(host));
+        dialog.onFriendsSelected(Arrays.asList(pia));
+        TestSteps.await("the room's card", () -> !server.server().store.list("pm").isEmpty());
+
+        TestSteps.logIn("13800000041");
+        new DataSyncReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(BroadcastActions.dataSyncRepeatAction));
+        ActPersonalChat chat = Robolectric.buildActivity(ActPersonalChat.class, new Intent().putExtra("userId", quin).putExtra("name", "Quin")).setup().get();
+        assertTrue(Screens.textsOnceShown(chat, "Evening songs").contains("Evening songs"));
+        chat.findViewById(R.id.id_share_group).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActCampusLivePre.class.getName(), opened.getComponent().getClassName());
+        assertEquals(roomId, opened.getStringExtra("room_id"));
     }
 
     @Test

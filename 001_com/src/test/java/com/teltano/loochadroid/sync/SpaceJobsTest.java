@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
@@ -34,6 +36,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew;
 import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
@@ -47,6 +50,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SmallClassifyService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.VRVideoService;
+import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
@@ -59,6 +63,8 @@ import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
+import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
+import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.AsyncTasks;
 
@@ -585,5 +591,38 @@ public class SpaceJobsTest {
         ObjectNode kept = server.server().store.list("filter").get(0);
         assertEquals(amy, kept.get("filterUserId").asText());
         assertEquals(amy, kept.get("user_id").asText());
+    }
+
+    @Test
+    public void aPostSharedIntoAChatOpensFromThere() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000105", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(post, "Lakeside"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        String bob = TestSteps.signUp(server, "13800000106", "Bob");
+        // the post's share button (DetailHeadBase) opens its dialog, which fetches the post's link before it shares
+        CacheSpaceMessage shown = new CacheSpaceMessage();
+        shown.setMessage_id(id);
+        shown.setOwner_id(amy);
+        ShareDialogNew dialog = ShareDialogFactory.createShareCacheSpaceBaseDialog(Robolectric.buildActivity(Activity.class).setup().get(), shown, 4095, null);
+        dialog.show();
+        TestSteps.await("the post's link", dialog::isUrlReady);
+        assertFalse(dialog.interceptShare());
+        // Amy picked in its friend picker
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(amy));
+        dialog.onFriendsSelected(Collections.singletonList(friend));
+        TestSteps.await("the post's card", () -> !server.server().store.list("pm").isEmpty());
+
+        TestSteps.logIn("13800000105");
+        new DataSyncReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(BroadcastActions.dataSyncRepeatAction));
+        ActPersonalChat chat = Robolectric.buildActivity(ActPersonalChat.class, new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        List<String> card = Screens.textsOnceShown(chat, "Lakeside");
+        assertTrue(card.toString(), card.contains("Lakeside"));
+        chat.findViewById(R.id.id_share_group).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActCommonDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("message_id"));
     }
 }

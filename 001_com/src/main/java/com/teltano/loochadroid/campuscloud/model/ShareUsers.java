@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -9,6 +10,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ShareUsers implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public List<Long> receivers;
+	public List<Long> receivers = new ArrayList<Long>();
 	public int type;
 }

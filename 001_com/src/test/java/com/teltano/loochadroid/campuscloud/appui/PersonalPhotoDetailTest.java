@@ -16,7 +16,9 @@ import campusserver.Store;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CachePersonalPhoto;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.view.TagList;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -39,13 +41,9 @@ public class PersonalPhotoDetailTest {
     @Rule
     public CampusServerRule server = new CampusServerRule();
 
-    /** A picture the user uploaded, as the server keeps it. */
-    private ObjectNode picture(String userId) {
-        ObjectNode file = Store.record();
-        file.put("user_id", userId);
-        file.put("content_type", "image/png");
-        file.put("url", "http://127.0.0.1:1/photo.png");
-        return server.server().store.insert("file", file);
+    /** A picture the user uploads with a post, as the app sends it. */
+    private static CacheFile picture(String name) throws Exception {
+        return CacheFile.createLocalCacheFile(TestSteps.picture(name, 40, 30).getPath(), 3, null);
     }
 
     private ObjectNode record(String... namesAndTexts) {
@@ -60,8 +58,10 @@ public class PersonalPhotoDetailTest {
     public void thePhotoShowsItsCountsAndTagsAndTakesAnotherTag() throws Exception {
         NewUsers.start();
         String lin = TestSteps.signUp(server, "13800000031", "Lin");
-        String photoId = picture(lin).get("id").asText();
-        picture(lin);
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(lin);
+        assertEquals(0, TestSteps.send(post, picture("a.png"), picture("b.png"), "Two"));
+        String photoId = server.server().store.find("file", "user_id", lin).get(0).get("id").asText();
         // another viewer saw it and put the tag Sunny on it
         Store store = server.server().store;
         store.insert("photo_view", record("photo_id", photoId, "user_id", lin));

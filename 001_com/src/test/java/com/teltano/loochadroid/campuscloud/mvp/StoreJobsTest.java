@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageSend;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageRecord;
+import com.teltano.loochadroid.campuscloud.appui.ActSelectRechargeType;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreGiftList;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreMyList;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
@@ -476,6 +478,18 @@ public class StoreJobsTest {
         next.performClick();
         TestSteps.await("the code's step", () -> steps.findViewById(R.id.id_next) != null && steps.findViewById(R.id.id_next).isShown());
         assertEquals("Next", ((TextView) steps.findViewById(R.id.id_next)).getText().toString());
+    }
+
+    @Test
+    public void theWalletsRechargeAndRedPacketRowsOpenTheirPages() throws Exception {
+        ActMyWallet page = Robolectric.buildActivity(ActMyWallet.class).setup().get();
+        Screens.textsOnceShown(page, "Red packets");
+        // the operator's first two services, as the seed orders them
+        GridView rows = page.findViewById(R.id.id_my_wallet_gridview);
+        rows.getChildAt(0).performClick();
+        Screens.openStarted(ActSelectRechargeType.class);
+        rows.getChildAt(1).performClick();
+        Screens.openStarted(ActRedPackageRecord.class);
     }
 
     @Test
