@@ -76,7 +76,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its
- * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings.
+ * payment's notice came, or from a recharged wallet it goes), follows the host, and the host ends the live with its takings;
+ * a viewer shares the room into a chat, whose card opens the room.
  * The application, a room and a viewer's chat also run from their screens; the cover screen offers the host's reviewed covers and sends one picked there to the host's covers.
  */
 @RunWith(RobolectricTestRunner.class)
