@@ -119,9 +119,12 @@ public class AccountHandler implements Handler {
         return Store.text(user, "city_id", school == null ? "0" : Store.text(school, "city_id", "0"));
     }
 
-    /** GET /USER/role: the role bits (UserProcessor.saveUser: bit 1 a Wuxi user, city 58 of User.isWuXiTelecomCarrier). */
+    /**
+     * GET /USER/role: the role bits that an operator gives the stored user ("role"), else those of
+     * the city (UserProcessor.saveUser: bit 1 a Wuxi user, city 58 of User.isWuXiTelecomCarrier).
+     */
     static Reply role(Request request) {
-        return Reply.ok("58".equals(cityOf(request.store, request.user)) ? "1" : "0");
+        return Reply.ok(Store.text(request.user, "role", "58".equals(cityOf(request.store, request.user)) ? "1" : "0"));
     }
 
     /**
@@ -265,12 +268,18 @@ public class AccountHandler implements Handler {
         return Reply.ok();
     }
 
-    /** GET /login: the Basic header already named the user; the answer is it (ServerResponseUser). */
+    /**
+     * GET /login: the Basic header already named the user; the answer is it (ServerResponseUser),
+     * "sign" 1 on the day's first login, whose credit the app then asks for (StoreHandler.signIn).
+     */
     static Reply login(Request request) {
         request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));
         request.user.put("model", request.param("model", ""));
+        boolean signed = StoreHandler.signIn(request.store, request.user);
         request.store.update(request.user);
-        return Reply.fields("user", userAnswer(request.user));
+        ObjectNode answer = userAnswer(request.user);
+        answer.put("sign", signed ? 1 : 0);
+        return Reply.fields("user", answer);
     }
 
     /** PUT /USER/password: the body's User holds the new password. */

@@ -532,7 +532,8 @@ public class FriendHandler implements Handler {
 
     /**
      * GET .../trac/person/accost: people to greet, "type" 1 the newest registered users (the
-     * newest-users page), else those nearest the caller's own place; of "sex" when it is 1 or 2.
+     * newest-users page; a placed one with the place), else those nearest the caller's own place;
+     * of "sex" when it is 1 or 2.
      */
     static Reply accostable(Request request) {
         if (request.intParam("type", 0) != 1) {
@@ -550,6 +551,13 @@ public class FriendHandler implements Handler {
             }
             person.put("sex", person.path("gender").asInt());
             person.put("time", user.path("time").asText());
+            if (user.has("place_time") && !user.path("trac_disabled").asBoolean()) {
+                place(person, user, request.user.path("lat").asDouble(), request.user.path("lng").asDouble());
+                if (!request.user.has("place_time")) {
+                    // no distance from a caller who has no place
+                    person.remove("distance");
+                }
+            }
             newest.add(person);
         }
         ObjectNode page = Store.record();
@@ -572,19 +580,24 @@ public class FriendHandler implements Handler {
             if (id.equals(request.userId()) || (sex == 1 || sex == 2) && sex != person.path("gender").asInt(sex)) {
                 continue;
             }
-            person.put("x", user.get("lng").asText());
-            person.put("y", user.get("lat").asText());
             person.put("sex", person.path("gender").asInt());
             person.put("time", user.get("place_time").asText());
-            double dLat = Math.toRadians(user.get("lat").asDouble() - lat);
-            double dLng = Math.toRadians(user.get("lng").asDouble() - lng) * Math.cos(Math.toRadians(lat));
-            person.put("distance", String.valueOf(Math.round(6371000 * Math.sqrt(dLat * dLat + dLng * dLng))));
+            place(person, user, lat, lng);
             near.add(person);
         }
         near.sort(java.util.Comparator.comparingLong(p -> Long.parseLong(p.get("distance").asText())));
         ObjectNode users = Store.record();
         users.put("users", Store.array(near.subList(0, Math.min(request.intParam("limit", 50), near.size()))));
         return Reply.fields("usersNearBy", users);
+    }
+
+    /** A placed user's place on a people list's row: x the longitude, y the latitude, "distance" in metres from lat, lng. */
+    static void place(ObjectNode person, ObjectNode user, double lat, double lng) {
+        person.put("x", user.get("lng").asText());
+        person.put("y", user.get("lat").asText());
+        double dLat = Math.toRadians(user.get("lat").asDouble() - lat);
+        double dLng = Math.toRadians(user.get("lng").asDouble() - lng) * Math.cos(Math.toRadians(lat));
+        person.put("distance", String.valueOf(Math.round(6371000 * Math.sqrt(dLat * dLat + dLng * dLng))));
     }
 
     /** The relation of two users, made (with no state yet) when there is none. */

@@ -848,6 +848,12 @@ public class SpaceHandler implements Handler {
         List<ObjectNode> subscribers = request.store.find("subscription", "classify_id", String.valueOf(tag));
         classify.put("sCount", subscribers.size());
         classify.put("subscribe", subscribers.stream().anyMatch(one -> one.get("user_id").asText().equals(request.userId())) ? 1 : 0);
+        // 1 when the asking user manages it: the tags an operator gives the stored user ("masters")
+        boolean master = false;
+        for (JsonNode managed : request.user.path("masters")) {
+            master |= managed.asLong() == tag;
+        }
+        classify.put("master", master ? 1 : 0);
         return classify;
     }
 

@@ -114,6 +114,34 @@ public class StoreHandler implements Handler {
         return Reply.fields("levelInfo", levelInfo(request.store, request.userId()));
     }
 
+    /**
+     * The user's first login of a day, once the profile is made: the credit of the login day's rule
+     * ("action_credit" of type 1) is earned and the days logged in a row counted; the credit request
+     * tells of it once (sign_credit, SyncHandler.credit). False for a later login of that day.
+     */
+    static boolean signIn(Store store, ObjectNode user) {
+        String userId = user.get("id").asText();
+        String today = java.time.LocalDate.now().toString();
+        if (today.equals(Store.text(user, "sign_day", "")) || store.first("student", "user_id", userId) == null) {
+            return false;
+        }
+        boolean inARow = java.time.LocalDate.now().minusDays(1).toString().equals(Store.text(user, "sign_day", ""));
+        user.put("login_times", inARow ? user.path("login_times").asInt() + 1 : 1);
+        user.put("sign_day", today);
+        user.put("sign_credit", earn(store, userId, "1"));
+        return true;
+    }
+
+    /** The credit that the operator's rule of the action gives (add_credit_min to add_credit_max), added to the user's. */
+    static int earn(Store store, String userId, String actionType) {
+        ObjectNode rule = store.first("action_credit", "action_type", actionType);
+        int min = rule == null ? 0 : Integer.parseInt(Store.text(rule, "add_credit_min", "0"));
+        int max = rule == null ? 0 : Integer.parseInt(Store.text(rule, "add_credit_max", "0"));
+        int credit = min + new java.util.Random().nextInt(Math.max(max - min, 0) + 1);
+        addCredit(store, userId, credit);
+        return credit;
+    }
+
     static void addCredit(Store store, String userId, int credit) {
         ObjectNode student = store.first("student", "user_id", userId);
         if (student != null) {

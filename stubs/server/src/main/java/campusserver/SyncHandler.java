@@ -45,12 +45,19 @@ public class SyncHandler implements Handler {
         return Reply.fields("userActive", active);
     }
 
-    /** GET .../credit (ActionCredits): the credit rules, the user's credit and logins. */
+    /**
+     * GET .../credit (ActionCredits): the credit rules; once after a login day (StoreHandler.signIn)
+     * the credit it earned and the days logged in a row, which the app's login toast shows.
+     */
     static Reply credit(Request request) {
-        ObjectNode student = request.store.first("student", "user_id", request.userId());
         ObjectNode actions = ChatHandler.page(request, request.store.list("action_credit"), "id", "actions");
-        actions.put("now_credit", Store.text(student == null ? Store.record() : student, "credit_sum", "0"));
-        actions.put("loginTimes", Store.text(request.user, "login_times", "1"));
+        synchronized (request.store) {
+            if (request.user.has("sign_credit")) {
+                actions.put("now_credit", request.user.remove("sign_credit").asText());
+                actions.put("loginTimes", Store.text(request.user, "login_times", "1"));
+                request.store.update(request.user);
+            }
+        }
         return Reply.fields("actions", actions);
     }
 

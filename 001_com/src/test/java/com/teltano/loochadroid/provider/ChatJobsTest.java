@@ -730,6 +730,30 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aPlacedNewestUsersTipOpensTheMap() throws Exception {
+        signIn(bob);
+        ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
+        LocationReporter.getInstance().reportLocation(new LocationInfo(31.2313, 121.4737));
+        TestSteps.signUp(server, "13800000003", "Cara");
+        // her newest users' page: Bob's row, whose tip opens the heartbeat map with him
+        Activity screen = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewestRegister.class).setup().get();
+        ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.await("Amy's and Bob's rows", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        for (int i = rows.getHeaderViewsCount(); i < rows.getHeaderViewsCount() + 2; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (shows(row, "Bob")) {
+                row.findViewById(R.id.id_tip).performClick();
+            }
+        }
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActHeartbeat.class.getName(), map.getComponent().getClassName());
+        assertEquals(bob, ((CacheUser) map.getSerializableExtra("cache_user")).getUserId());
+    }
+
+    @Test
     public void aFollowedUsersPlaceIsFetchedForTheHeartbeatMap() throws Exception {
         // Bob's app reports his place (LocationReporter)
         signIn(bob);

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
+import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedTopicView;
+import com.teltano.loochadroid.campuscloud.ui.ActThemeTopics;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
@@ -40,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.7 (topics) against the server started in the test: a topic with its title, picture and
@@ -169,5 +177,35 @@ public class ThemeJobsTest {
         TestSteps.onDatabase("_theme", null);
         ProcessorFactory.getProcessor(ThemeService.class).getThemeStatus("0", 1L, 0);
         assertEquals("1|1", TestSteps.onDatabase(null, "SELECT _up || '|' || _best FROM _theme WHERE _message_id='" + id + "'"));
+    }
+
+    @Test
+    public void aManagerTheOperatorNamedTopsATopicFromTheTopicList() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000048", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        assertEquals(0, TestSteps.send(topic, "Bring a lantern"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        // the operator makes Amy a manager of the topic tag
+        ObjectNode user = server.server().store.get("user", amy);
+        user.putArray("masters").add(1);
+        server.server().store.update(user);
+        // the tag's topic list, pulled down; a long press on the topic's row, and the menu's top
+        Activity screen = Robolectric.buildActivity(ActThemeTopics.class, new Intent().putExtra("infoId", "1")).setup().get();
+        ThemeSortedTopicView list = Screens.findChild(screen.getWindow().getDecorView(), ThemeSortedTopicView.class);
+        list.startRefresh();
+        RecyclerView rows = Screens.findChild(list, RecyclerView.class);
+        View[] row = {null};
+        TestSteps.await("the topic's row", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                row[0] = rows.getChildAt(i).getTag(R.id.cache_element) != null ? rows.getChildAt(i) : row[0];
+            }
+            // and the tag's answer named her its manager
+            return row[0] != null && (int) ReflectionHelpers.getField(ReflectionHelpers.getField(list, "adapter"), "role") == 1;
+        });
+        row[0].performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list)).performItemClick(null, 0, 0);
+        TestSteps.await("the top", () -> server.server().store.get("post", id).path("top").asInt() == 1);
     }
 }

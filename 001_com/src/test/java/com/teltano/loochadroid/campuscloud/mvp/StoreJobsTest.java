@@ -24,6 +24,7 @@ import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.cachebean.CacheCommodity;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
+import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
@@ -82,6 +83,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -172,6 +174,19 @@ public class StoreJobsTest {
         assertEquals(2, gifts.getCachedCommodities().size());
         assertTrue(gifts.saveCommodity("201", "0"));
         assertEquals("Campus star", ((CacheCommodity) gifts.getCachedCommodities().get(0)).name);
+    }
+
+    @Test
+    public void theLoginDaysCreditPaysForAPricedGift() throws Exception {
+        // the login form: the day's first login since the profile was made
+        Activity page = Robolectric.buildActivity(ActCampusRegisterAndLogin.class).setup().get();
+        ((EditText) page.findViewById(R.id.id_login_accout)).setText("13800000051");
+        ((EditText) page.findViewById(R.id.id_login_pwd)).setText("secret1");
+        page.findViewById(R.id.id_login_submit).performClick();
+        // CampusCloudDelegate's login toast, from the credit rules' sync
+        TestSteps.await("the login day's credit", () -> ShadowToast.getLatestToast() != null && "Logged in 1 days in a row: credit +20".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.id_toast_popupwindow_content)).getText().toString()));
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("103", friend, "Sweet", "20", null, null));
     }
 
     @Test

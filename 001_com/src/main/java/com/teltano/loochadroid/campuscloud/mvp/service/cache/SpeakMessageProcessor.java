@@ -435,6 +435,8 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
                     String filter = "_tag_id=" + classifyInfoId + " AND _type=0";
                     ProcessorFactory.getProcessor(ThemeService.class).enqueueQuery(themeList, cacheKey, index_int, syncTimeStore, filter, ThemeService.class);
                 }
+                // the tag's master flag, which the topic list's menus read (as getSpeakReplyCount)
+                return info.classify.master;
             }
         }
         return 0;
