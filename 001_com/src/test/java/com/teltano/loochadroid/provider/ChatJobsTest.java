@@ -110,7 +110,7 @@ import org.robolectric.util.ReflectionHelpers;
  * count, and one to a user who does not exist; a gift order and a person's card in bubbles that
  * open the order and the profile; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
- * and the newest users, and a followed user's place on the heartbeat map.
+ * and the newest users (a placed one's tip opening the map), and a followed user's place on the heartbeat map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -725,8 +725,9 @@ public class ChatJobsTest {
         assertEquals(bob, near.get(0).id);
         assertEquals(cara, near.get(1).id);
         assertTrue(Double.parseDouble(near.get(0).distance) < 200);
-        // the newest users' page (NearbyUsersPresenter)
-        assertEquals(cara, people.findNearbyUsers(1, 0).get(0).id);
+        // the newest users' page (NearbyUsersPresenter), whose placed users the page puts nearest first
+        List<UserNearBy> newest = people.findNearbyUsers(1, 0);
+        assertEquals(Arrays.asList(bob, cara), Arrays.asList(newest.get(0).id, newest.get(1).id));
     }
 
     @Test

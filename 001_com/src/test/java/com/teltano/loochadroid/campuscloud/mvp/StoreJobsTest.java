@@ -89,7 +89,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Jobs 2.9 against the server started in the test: the emoji store screen lists the seed's packs and a
  * pack that a new user downloads is the user's; the gift store lists its tabs and gifts, a free
- * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough, a free title
+ * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough, the credit of a
+ * login day (the login toast) pays a priced one, a free title
  * bought leaves the title store; a red packet
  * goes to a friend only (not_friend), one paid through Alipay's stand-in stays unpaid until the
  * payment's notice, then comes to the friend as a message of the conversation and the friend takes
