@@ -225,10 +225,35 @@ public class StartApp {
             while ((service = shadowApp.getNextStartedService()) != null) {
                 runService(app, service);
             }
+            // due alarms go off and due jobs run, as the device's alarm manager and job scheduler run them
+            android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                boolean wall = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+                if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime())) {
+                    System.out.println("alarm: " + (alarm.operation != null ? shadowOf(alarm.operation).getSavedIntent() : alarm.onAlarmListener));
+                    shadowOf(alarms).fireAlarm(alarm);
+                }
+            }
+            android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);
+            for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+                // a job is due at the start of its window: a periodic one's each period, from the period less its flex on
+                long now = android.os.SystemClock.elapsedRealtime();
+                Long due = jobsDue.putIfAbsent(job.getId(), now + (job.isPeriodic() ? job.getIntervalMillis() - job.getFlexMillis() : job.getMinLatencyMillis()));
+                if (due != null && due <= now) {
+                    if (job.isPeriodic()) {
+                        jobsDue.put(job.getId(), due + job.getIntervalMillis());
+                    } else {
+                        jobsDue.remove(job.getId());
+                        scheduler.cancel(job.getId());
+                    }
+                    runJob(job);
+                }
+            }
             List<android.widget.Toast> toasts = shadowApp.getShownToasts();
             for (; toastsShown < toasts.size(); toastsShown++) {
+                // each toast with its own text
                 View toast = toasts.get(toastsShown).getView();
-                System.out.println("toast: " + (toast instanceof TextView || toast == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                System.out.println("toast: " + (toast instanceof TextView || toast == null ? ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text")
                         : texts(toast)));
             }
             Intent next;
@@ -300,7 +325,16 @@ public class StartApp {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
             } else if (words[0].equals("click") && coverOf(view) != null) {
                 // a finger lands on the page drawn over the view (a picker's page), not on the view
-                System.out.println("id/" + words[1].substring(3) + " is under " + coverOf(view).getClass().getSimpleName() + ": not tapped");
+                View cover = coverOf(view);
+                System.out.println(words[1] + " is under " + cover.getClass().getSimpleName() + ": not tapped");
+                if (cover == cover.getRootView()) {
+                    // the window in front takes the touch where it lands (a dialog that closes on a touch outside closes)
+                    int[] at = new int[2];
+                    view.getLocationOnScreen(at);
+                    View root = view.getRootView();
+                    press(cover, at[0] + view.getWidth() / 2f - (root.getWidth() - cover.getWidth()) / 2f,
+                            at[1] + view.getHeight() / 2f - (root.getHeight() - cover.getHeight()) / 2f);
+                }
             } else if (words[0].equals("click") && (view.getParent() instanceof AdapterView || !tap(view))) {
                 // words that take no taps pass the tap on to the view around them that does, as a touch does: a
                 // list's row takes it when it listens itself, else the list as its item
@@ -316,10 +350,7 @@ public class StartApp {
                     list.performItemClick(at, n, list.getItemIdAtPosition(n));
                 } else {
                     // a view that takes touches alone (no click): a finger's press and release at its middle
-                    long now = android.os.SystemClock.uptimeMillis();
-                    for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-                    }
+                    press(view, view.getWidth() / 2f, view.getHeight() / 2f);
                 }
             } else if (words[0].equals("row")) {
                 // "row id/LIST N": the list's N-th row, tapped (in a list that takes no row taps, the view of the row that takes it: a grid cell's picture)
@@ -337,6 +368,14 @@ public class StartApp {
     }
 
     private static int toastsShown;
+
+    /** A finger's press and release on the view at the point. */
+    private static void press(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
 
     /** The texts a view shows. */
     private static String texts(View view) {
@@ -365,14 +404,20 @@ public class StartApp {
                 }
             }
         }
-        // a window of the screen over the view's own (a dialog), where show() draws it, takes the touch
+        // a window of the screen over the view's own, where show() draws it, takes the touch: a touch-modal one
+        // (a dialog's) every touch, also outside its bounds, as on a device; one that is not (a popup's) those inside
         View root = view.getRootView();
         view.getLocationOnScreen(at);
         x = at[0] + view.getWidth() / 2;
         y = at[1] + view.getHeight() / 2;
-        for (View top : windowsOver(root)) {
+        List<View> over = windowsOver(root);
+        for (int i = over.size() - 1; i >= 0; i--) {
+            View top = over.get(i);
             int left = (root.getWidth() - top.getWidth()) / 2, upper = (root.getHeight() - top.getHeight()) / 2;
-            if (x >= left && x < left + top.getWidth() && y >= upper && y < upper + top.getHeight()) {
+            int flags = ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).flags;
+            boolean modal = (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if ((flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                    && (modal || x >= left && x < left + top.getWidth() && y >= upper && y < upper + top.getHeight())) {
                 return top;
             }
         }
@@ -606,6 +651,19 @@ public class StartApp {
         return controller.setup().get();
     }
 
+    /** When each pending job is due next, by its id. */
+    private static final java.util.Map<Integer, Long> jobsDue = new java.util.HashMap<>();
+
+    /** A job runs in its service, started for it, with the job's extras. */
+    @SuppressWarnings("unchecked")
+    private static void runJob(android.app.job.JobInfo job) throws Exception {
+        System.out.println("job: " + job.getService().getClassName() + " " + job.getId());
+        android.app.job.JobService service = (android.app.job.JobService) Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
+        service.onStartJob(new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0,
+                false, false, false, null, null, null));
+    }
+
     @SuppressWarnings("unchecked")
     private static void runService(Application app, Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
@@ -623,9 +681,25 @@ public class StartApp {
             // An IntentService handles the intent on its worker; here it runs to the end at once.
             Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
         } else {
-            Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            // a service that runs is not made again: the start reaches it, as on a device, and the system lists it as running
+            org.robolectric.android.controller.ServiceController<? extends Service> running = services.get(component);
+            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                running = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
+                services.put(component, running);
+                List<android.app.ActivityManager.RunningServiceInfo> listed = new java.util.ArrayList<>();
+                for (ComponentName name : services.keySet()) {
+                    android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                    info.service = name;
+                    info.started = true;
+                    listed.add(info);
+                }
+                shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(listed);
+            }
+            running.withIntent(intent).startCommand(0, 1);
         }
     }
+
+    private static final java.util.Map<ComponentName, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
 
     private static void dump(View view, String indent) {
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());

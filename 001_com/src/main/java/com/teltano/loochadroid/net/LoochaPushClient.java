@@ -101,8 +101,8 @@ public class LoochaPushClient {
     }
 
     /**
-     * Returns true only when startPushConnect returns normally. Its exceptions are swallowed
-     * despite the throws clause.
+     * Returns what startPushConnect returns: true only when the connection is up and logged in. Its
+     * exceptions are swallowed despite the throws clause.
      */
     public boolean startPushClient() throws Exception {
 
@@ -145,14 +145,13 @@ public class LoochaPushClient {
             }
 
             try {
-                mPushConnect.startPushConnect(
+                result = mPushConnect.startPushConnect(
                         loginAccount,
                         // login
                         loginPwd,
                         // login password
                         userSessionId,
                         xmppPresence.toString());
-                result = true;
             } catch (Exception e) {
             }
         }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -160,6 +161,15 @@ public class PushJobsTest {
         } finally {
             ConnectionService.getInstance().pauseService();
         }
+    }
+
+    @Test
+    public void aRefusedConnectIsNoConnection() throws Exception {
+        signIn(amy);
+        // the server refuses the password the app keeps: the service retries, it does not take the connection as made
+        server.server().store.get("user", amy).put("password", "changed");
+        LoochaPushClient.getInstance().freePushClient();
+        assertFalse(LoochaPushClient.getInstance().startPushClient());
     }
 
     @Test
