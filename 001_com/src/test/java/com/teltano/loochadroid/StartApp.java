@@ -203,8 +203,8 @@ public class StartApp {
     private static final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
 
     /**
-     * The program goes on by itself for the given time: its timers run, and each service or
-     * activity it starts is started in turn, as the system would.
+     * The program goes on by itself for the given time: its timers, due alarms and due jobs run, and
+     * each service or activity it starts is started in turn, as the system would.
      */
     private static void goOn(Application app, long millis) throws Exception {
         ShadowApplication shadowApp = shadowOf(app);
