@@ -76,12 +76,33 @@ public class MenuManager {
         add(8, R.string.campus_funny_test, 1);
         add(13, R.string.props_store, 1);
         add(41, R.string.buy_q, 1);
-        add(30, R.string.buzz_user_nearby, 2);
+        add(30, R.string.nearby_person, 2);
         add(37, R.string.chinanet_connection, 3);
+        // the other functions that LoochaNavigation.openFunctionPage opens, each under its page's word
+        add(16, R.string.my_university, R.drawable.ic_my_university, 0);
+        add(24, R.string.inviteFriend, 0);
+        add(32, R.string.bind_accounts, 0);
+        add(29, R.string.menu_logout, 0);
+        add(36, R.string.player_challenge, 1);
+        add(19, R.string.menu_campus_apps, 1);
+        add(31, R.string.str_add_friend_exact, 2);
+        add(38, R.string.campus_attend_query, R.drawable.attend_query, 2);
+        add(39, R.string.campus_consume_query, R.drawable.consume_query, 2);
+        add(40, R.string.my_university_easy_job, 2);
+        add(25, R.string.str_settings_traffic, 2);
+        add(45, R.string.qr_code_scan, R.drawable.ic_qrcode_scanner, 3);
+        add(46, R.string.home_telecom_password, R.drawable.ic_pop_telecompassword, 3);
+        add(35, R.string.menu_telecom_hall, 3);
+        add(22, R.string.new_user_guide, 3);
+        add(26, R.string.softwareSuggest, 3);
     }
 
     private void add(int code, int labelRes, int tab) {
-        MenuInfo info = new MenuInfo(code, labelRes, -1, tab);
+        add(code, labelRes, -1, tab);
+    }
+
+    private void add(int code, int labelRes, int iconRes, int tab) {
+        MenuInfo info = new MenuInfo(code, labelRes, iconRes, tab);
         allMenus.add(info);
         menuMap.put(code, info);
     }

@@ -67,6 +67,7 @@ import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.GuideHelper;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
@@ -491,8 +492,16 @@ public class CollegeJobsTest {
         TestSteps.signUp(server, "13800000151", "Amy");
         // the code of the student card, as the main page asks it of the user
         AppSession.setStudentCode("20240001");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoochaNavigation.openFunctionPage(host, 38);
+        AppSession.setStudentCodeTime(System.currentTimeMillis());
+        // a pane of the main page's head, long-clicked, takes the function the guide panel picks
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        View pane = main.findViewById(R.id.id_campus_waterfall_item_nearby_group);
+        pane.performLongClick();
+        GuideHelper.getInstance().select(38);
+        assertEquals(main.getString(R.string.campus_attend_query), findChild(pane, TextView.class).getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        pane.performClick();
         Activity query = openStarted(ActCampusCusAttQuery.class);
         settle();
         ListView records = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class).getListView();

@@ -735,9 +735,18 @@ public class ChatJobsTest {
         signIn(bob);
         ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
         LocationReporter.getInstance().reportLocation(new LocationInfo(31.2313, 121.4737));
-        signIn(amy);
-        // a profile's follow opens the map with the user alone (UserProfilePresenter.followUser)
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActHeartbeat.class).putExtra("cache_user", new CacheUser(bob, "Bob", ""));
+        // a user with her school's profile
+        TestSteps.signUp(server, "13800000091", "Ann");
+        // the heart on Bob's profile (as a chat's card opens it) follows him: it opens the map with him alone
+        ActSimpleProfile profile = Robolectric.buildActivity(ActSimpleProfile.class,
+                new Intent().putExtra("cache_user", new CacheUser(bob, "Bob", ""))).setup().get();
+        TestSteps.await("Bob's profile", () -> ReflectionHelpers.getField(profile, "cacheUser") != null);
+        View heart = profile.findViewById(R.id.id_heart_distance);
+        assertTrue(heart.isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        heart.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActHeartbeat.class.getName(), open.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<ActHeartbeat> opened = Robolectric.buildActivity(ActHeartbeat.class, open).setup();
         ActHeartbeat map = opened.get();
         // the place's answer comes to the main thread, which runs it when it is free
