@@ -133,7 +133,9 @@ public abstract class ActCampusThirdParent extends ActSlidingBase implements Vie
 
     protected void addTitleView(int id, View view) {
         if (view == null) {
+            // an empty place for the id, which takes no room from the title
             view = new View(this);
+            view.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
         }
         view.setId(id);
         addTitleViews(new View[]{view});

@@ -432,6 +432,10 @@ public class ActivityJobsTest {
         Activity page = Robolectric.buildActivity(ActCampusTemplateActivitySignUp.class, open).setup().get();
         List<String> shown = Screens.textsOnceShown(page, "Add a photo or a short video of you singing");
         assertTrue(shown.toString(), shown.contains("Add a photo or a short video of you singing"));
+        // the head's title takes its room, and the reminder names her school in words
+        assertTrue(page.findViewById(R.id.text_image_title).getWidth() > 0);
+        TextView remind = (TextView) page.findViewById(R.id.id_next_remind);
+        TestSteps.await("the reminder", () -> remind.getText().toString().endsWith(" North Lake University activity area"));
         // the second page's share text (flag 5), with her name in it
         List<String> share = new ArrayList<String>();
         new RemoteTextLoader((flag, text, extra) -> share.add(text)).load("1", 5);

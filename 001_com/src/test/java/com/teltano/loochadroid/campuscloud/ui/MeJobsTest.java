@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
@@ -167,6 +168,12 @@ public class MeJobsTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("lv  2", ((TextView) shown.findViewById(R.id.id_dialog_level_up_level)).getText().toString());
         assertEquals("2", profile.get("level").asText());
+        // the seed's two goods side by side, each at least as wide as its picture (48dp)
+        LinearLayout goods = (LinearLayout) shown.findViewById(R.id.id_group2);
+        TestSteps.await("the goods", () -> goods.getChildCount() == 3 && goods.getChildAt(0).getHeight() > 0);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(goods.getChildAt(i).getWidth() >= 48 * host.getResources().getDisplayMetrics().density);
+        }
     }
 
     @Test
