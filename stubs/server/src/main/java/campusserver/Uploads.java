@@ -106,15 +106,21 @@ public class Uploads implements Handler {
         return Reply.fields("syncfile", syncFile);
     }
 
-    /** GET /files/ID: the bytes; "blur" N: a picture's blurred preview (drawn at 1/N of its size, then back). */
+    /**
+     * GET /files/ID: the bytes; "blur" N: a picture's blurred preview (drawn at 1/N of its size, then back);
+     * /files/ID.jpg: the picture as a JPEG (the big picture that a post's waterfall cell asks for, CacheMessageConverter).
+     */
     static Reply serve(Request request) throws Exception {
-        ObjectNode file = request.store.get("file", request.token("file_id"));
-        File bytes = new File(new File(request.server.dataDir, "files"), request.token("file_id"));
+        String id = request.token("file_id");
+        boolean jpeg = id.endsWith(".jpg");
+        id = jpeg ? id.substring(0, id.length() - 4) : id;
+        ObjectNode file = request.store.get("file", id);
+        File bytes = new File(new File(request.server.dataDir, "files"), id);
         if (file == null || !bytes.exists()) {
             return Reply.http(404);
         }
         int blur = request.intParam("blur", 1);
-        BufferedImage picture = blur > 1 ? ImageIO.read(bytes) : null;
+        BufferedImage picture = blur > 1 || jpeg ? ImageIO.read(bytes) : null;
         if (picture == null) {
             return Reply.bytes(file.get("content_type").asText(), Files.readAllBytes(bytes.toPath()));
         }

@@ -59,6 +59,9 @@ public class CampusServerRule extends ExternalResource {
             }
             oldStores.clear();
         }
+        // and so are its files: Glide keys a picture by its path (PathOnlyGlideUrl), so an earlier
+        // test's load of that path, or its failure once that server stopped, would answer this one's
+        ReflectionHelpers.setStaticField(com.bumptech.glide.Glide.class, "glide", null);
         start();
         for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
             oldAddresses.put(type, type.getCookie());

@@ -305,10 +305,11 @@ public class StartApp {
                 // words that take no taps pass the tap on to the view around them that does, as a touch does: a
                 // list's row takes it when it listens itself, else the list as its item
                 View at = view;
-                while (!at.hasOnClickListeners() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
+                while (!at.hasOnClickListeners() && !at.isClickable() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
                     at = (View) at.getParent();
                 }
-                if (at.hasOnClickListeners()) {
+                // a view that is clickable with no listener handles the tap itself (a tab strip's tab)
+                if (at.hasOnClickListeners() || at.isClickable()) {
                     at.performClick();
                 } else if (at.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) at.getParent();

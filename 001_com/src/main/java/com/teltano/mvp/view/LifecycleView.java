@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * A view that follows the lifecycle of its host; the presenter forwards each call to it.
  */
-public interface LifecycleView extends IView {
+public interface LifecycleView extends IView, ContentView {
 
     void onStart();
 

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -26,12 +28,19 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePre
 import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.cachebean.CacheThemeDetail;
+import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedView;
+import com.teltano.loochadroid.ui.ActPhotoGallery;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
+import com.teltano.loochadroid.ui.view.NineGridView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
  * shows it, the page of the tab before hidden; the head's popup items open their screens; the
  * home's activity row that an operator enters, the home menu's tab that a published post opens,
  * the chat page's tab that a link names, and a picture post's cell on the School tab's Hot page (its
- * tab fragment starts the page's presenter) once a user logs in.
+ * tab fragment starts the page's presenter) once a user logs in, in two columns with its picture, and the Campus
+ * page's posts after a tap on its tab, whose grid of more than nine photos opens all of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -155,6 +165,58 @@ public class MainTabsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return hot.getDataCount() == 1;
         });
+        // in two columns, the cell's picture drawn (its big picture, the file's ".jpg")
+        RecyclerView cells = (RecyclerView) hot.findViewById(R.id._recyclerview);
+        assertEquals(2, ((StaggeredGridLayoutManager) cells.getLayoutManager()).getSpanCount());
+        cells.scrollToPosition(1);
+        TestSteps.await("the cell's picture", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LoadableImageView picture = (LoadableImageView) cells.findViewById(R.id.id_image);
+            return picture != null && picture.isSuccess();
+        });
+    }
+
+    @Test
+    public void aTapOnTheCampusTabListsItsPostsAndTheirGridOpensAllPhotos() throws Exception {
+        TestSteps.signUp(server, "13800000068", "Ben");
+        CacheThemeDetail post = new CacheThemeDetail();
+        // the Campus menu of the seed
+        post.tagId = 3;
+        post.template = 2;
+        post.setMessage_type(17);
+        List<Object> content = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            content.add(CacheFile.createLocalCacheFile(TestSteps.picture("lake" + i + ".png", 40, 30).getPath(), 3, null));
+        }
+        content.add("The lake");
+        assertEquals(0, TestSteps.send(post, content.toArray()));
+        // another user's phone lists it as the server gives it
+        TestSteps.signUp(server, "13800000069", "Amy");
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
+        TestSteps.await("the home menus", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return menus.getTabCount() == 3;
+        });
+        // what a tap on the tab does (TabLayout.TabView.performClick)
+        menus.getTabAt(2).select();
+        ThemeSortedView campus = Screens.findChild(main.getWindow().getDecorView(), ThemeSortedView.class);
+        TestSteps.await("Ben's post", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return campus.getDataCount() == 1 && Screens.findChild(campus, NineGridView.class) != null;
+        });
+        // the grid holds nine; a tap fetches all twelve for the photos page
+        Screens.findChild(campus, NineGridView.class).getChildAt(0).performClick();
+        Intent[] gallery = new Intent[1];
+        TestSteps.await("the photos page", () -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && ActPhotoGallery.class.getName().equals(next.getComponent().getClassName())) {
+                gallery[0] = next;
+            }
+            return gallery[0] != null;
+        });
+        assertEquals(12, ((List<?>) gallery[0].getSerializableExtra("cacheFileList")).size());
     }
 
     @Test

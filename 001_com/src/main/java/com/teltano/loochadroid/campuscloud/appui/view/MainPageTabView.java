@@ -394,6 +394,10 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
             view.onStart();
             view.onResume();
         }
+        // The tapped page loads its list, as a pull down does.
+        if (view instanceof PullToRefreshLayout) {
+            ((PullToRefreshLayout) view).startRefresh();
+        }
         StatisticsAgentUtil.onEvent(getContext(), "E_13_1_16");
     }
 
