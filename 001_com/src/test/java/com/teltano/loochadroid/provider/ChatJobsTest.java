@@ -35,6 +35,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.PMContent;
 import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.campuscloud.appui.ActLocationPosition;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
@@ -71,6 +72,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.view.CommentBase;
 import com.teltano.loochadroid.ui.widget.ClusterItem;
@@ -312,6 +314,30 @@ public class ChatJobsTest {
         // a friend's new post lights the main screen's friend news dot (HomePresenter2)
         server.server().store.insert("post", record("user_id", bob, "time", String.valueOf(System.currentTimeMillis())));
         assertEquals(1, ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageProcessor.class).countUnread());
+    }
+
+    @Test
+    public void aMessageThatArrivesShowsInTheOpenChatTab() throws Exception {
+        signIn(amy);
+        org.robolectric.android.controller.ActivityController<ActNewMain> main = Robolectric.buildActivity(ActNewMain.class,
+                new Intent().putExtra("tab_index", 0)).setup();
+        ListView rows = ((PullToRefreshListView) Screens.findChild(main.get().getWindow().getDecorView(), ConversationsControl.class)
+                .findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        TestSteps.settle();
+        // Bob's message as the server keeps it (ChatHandler), then the sync its push starts
+        ObjectNode pm = record("from", bob, "to", amy, "message_type", "0", "time", String.valueOf(System.currentTimeMillis()));
+        pm.putArray("content").add(record("type", "0", "message", "hi Amy"));
+        pm.put("read", false);
+        pm.putArray("deleted");
+        server.server().store.insert("pm", pm);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        // the open tab shows it with its unread count
+        TestSteps.await("the row", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1 && shows(rows.getChildAt(rows.getHeaderViewsCount()), "hi Amy")
+                    && shows(rows.getChildAt(rows.getHeaderViewsCount()), "1");
+        });
+        main.pause().stop().destroy();
     }
 
     /**

@@ -227,11 +227,12 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
     public void showReceiver(CacheUser user) {
         this.chatUser = user;
         setTitle(chatUser.getDisplayName());
+        // the adapter's rows show the user, the campus secretary's news too
+        ((PersonalMessageAdapter2) chatAdapter).setCurrentUser(user);
         boolean isCampusAdmin = LoochaCookie.isCampusAdminId(chatUser.userId);
         if (isCampusAdmin) {
             return;
         }
-        ((PersonalMessageAdapter2) chatAdapter).setCurrentUser(user);
 
         if (LoochaCookie.getIntValue(chatUser.userId) % 2 == 1) {
             return;

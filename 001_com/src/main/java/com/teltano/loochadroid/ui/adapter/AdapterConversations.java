@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -14,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheConversation;
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
@@ -94,7 +97,7 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
         holder.unread.setTextColor(Color.WHITE);
         holder.unread.setBackgroundColor(Color.RED);
         holder.unread.setPadding(padding / 2, 0, padding / 2, 0);
-        side.addView(holder.unread);
+        side.addView(holder.unread, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.addView(side);
         row.setTag(holder);
         row.setOnClickListener(clickListener);
@@ -112,7 +115,10 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
         view.setTag(R.id.cache_element, conversation);
         view.setTag(com.teltano.loochadroid.vr.R.id.position, cursor.getPosition());
         view.setBackgroundColor(conversation.getTopUp() > 0 ? 0xFFF2F2F2 : Color.TRANSPARENT);
-        String name = conversation.getName();
+        // the campus secretary's news (BonusMessageProcessor) come from its fixed id with no name:
+        // its row reads as CacheUser and AvatarPresenterImpl show that id
+        boolean secretary = LoochaCookie.isCampusAdminId(conversation.id);
+        String name = secretary ? context.getString(R.string.str_recommend_post) : conversation.getName();
         holder.name.setText(TextUtils.isEmpty(name) ? conversation.getTitle() : name);
         holder.message.setText(conversation.getMessage());
         long time = conversation.getTime();
@@ -120,7 +126,9 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
         int unread = isFolder(conversation) ? conversation.getAllUnread() : conversation.getUnread();
         holder.unread.setText(String.valueOf(unread));
         holder.unread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
-        if (TextUtils.isEmpty(conversation.avatar)) {
+        if (secretary) {
+            holder.avatar.setImageResource(R.drawable.ic_splendid_invitation);
+        } else if (TextUtils.isEmpty(conversation.avatar)) {
             holder.avatar.setImageDrawable(null);
         } else {
             Glide.with(context).load(conversation.avatar).into(holder.avatar);
@@ -199,7 +207,14 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
 
     @Override
     public void onStatusChanged(boolean enabled) {
-        notifyDataSetChanged();
+        // told on the thread that stored the message (MessageNoticeManager.enableType): the rows
+        // are rebuilt on the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     private static class RowHolder {
