@@ -2,12 +2,24 @@ package com.teltano.loochadroid.provider;
 
 import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.mvp.service.AdvertPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ServerStatusService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SyncKeyProcessor;
@@ -19,6 +31,7 @@ import com.teltano.loochadroid.model.server.GuidePages;
 import com.teltano.loochadroid.provider.processor.BonusMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
+import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.utils.UpdateSettingManager;
 
 import campusserver.Store;
@@ -28,6 +41,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -102,7 +116,9 @@ public class AdvertJobsTest {
     }
 
     @Test
-    public void theSecretarysNewsAreFetchedOnceTheServerSaysTheyChanged() throws Exception {
+    public void theSecretarysNewsAreFetchedOnceTheServerSaysTheyChangedAndReadAsTheSecretarys() throws Exception {
+        // a user with a profile, whom the chat screen takes
+        TestSteps.signUp(server, "13800000004", "Hana");
         TestSteps.await("the news' time", () -> UpdateSettingManager.getInstance().setting.officialUpdateTime == 1700100000000L);
         // the home's refresh (HomePresenter2) keeps the seed's two news as the secretary's messages
         ProcessorFactory.getProcessor(BonusMessageProcessor.class).refresh();
@@ -112,5 +128,15 @@ public class AdvertJobsTest {
             }
         });
         assertEquals(1700100000000L, UpdateSettingManager.getLongPreference("official_news", 0L));
+        // the Chat tab's row reads as the campus secretary, and a tap opens the news
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class, new Intent().putExtra("tab_index", 0)).setup().get();
+        assertTrue(Screens.textsOnceShown(main, "Campus secretary").contains("Campus secretary"));
+        ListView rows = ((PullToRefreshListView) Screens.findChild(main.getWindow().getDecorView(), ConversationsControl.class)
+                .findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        ViewGroup row = (ViewGroup) rows.getChildAt(rows.getHeaderViewsCount());
+        assertEquals(R.drawable.ic_splendid_invitation, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        row.performClick();
+        ActPersonalChat news = Screens.openStarted(ActPersonalChat.class);
+        assertTrue(String.join("|", Screens.textsOnceShown(news, "campus WiFi")).contains("campus WiFi"));
     }
 }
