@@ -92,7 +92,7 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
         side.setOrientation(LinearLayout.VERTICAL);
         side.setGravity(Gravity.END);
         holder.time = new TextView(context);
-        side.addView(holder.time);
+        side.addView(holder.time, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         holder.unread = new TextView(context);
         holder.unread.setTextColor(Color.WHITE);
         holder.unread.setBackgroundColor(Color.RED);
