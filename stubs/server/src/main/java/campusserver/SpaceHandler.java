@@ -40,6 +40,8 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
         routes.post("/#user_id#/campus/myspace/praise/comment/#comment_id#/#message_id#", SpaceHandler::praiseComment);
         routes.post("/#user_id#/campus/myspace/share/#message_id#/others", SpaceHandler::shareToOthers);
+        routes.post("/#user_id#/myspace/share/#message_id#", SpaceHandler::forward);
+        routes.post("/#user_id#/campus/myspace/share/#message_id#/#group_id#/", SpaceHandler::forward);
         routes.get("/#user_id#/campus/link/#message_id#", SpaceHandler::link);
         // the school's space (space type 4, its owner the school group): posts, lists, comments
         routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
@@ -264,7 +266,69 @@ public class SpaceHandler implements Handler {
         if ("4000".equals(post.get("message_type").asText()) || "13".equals(post.get("message_type").asText())) {
             message.put("messageInfo", pkInfo(request, post));
         }
+        if (post.has("origin")) {
+            message.put("messageInfo", forwardInfo(request, post));
+        }
         return message;
+    }
+
+    /**
+     * POST /USER/myspace/share/MESSAGE and /USER/campus/myspace/share/MESSAGE/GROUP/: the user
+     * forwards a post to his space or the school's. The forward is a post of his that refers to
+     * the original ("origin"): the items sent (his words as type 42, which a forward of it
+     * quotes), those words as its text and the forward's mark (type 14); 56 when the original is gone.
+     */
+    static Reply forward(Request request) throws Exception {
+        ObjectNode origin = request.store.get("post", request.token("message_id"));
+        if (origin == null) {
+            return Reply.status("56");
+        }
+        ObjectNode sent = request.json();
+        String group = request.token("group_id");
+        sent.put("owner", group != null ? group : request.userId());
+        sent.put("space_type", group != null ? "4" : "0");
+        ArrayNode items = Store.JSON.createArrayNode();
+        for (JsonNode item : authored(request, sent)) {
+            items.add(item);
+            if ("42".equals(item.path("type").asText())) {
+                ObjectNode text = items.addObject();
+                text.put("type", "0");
+                text.put("message", item.path("message").asText());
+                text.put("item", request.userId());
+            }
+        }
+        items.addObject().put("type", "14");
+        sent.putObject("content").put("content", items);
+        ObjectNode post = storePost(request, sent, false, 0);
+        post.put("origin", origin.get("id").asText());
+        request.store.update(post);
+        return Reply.fields("spacemessage", spaceMessage(request, post));
+    }
+
+    /**
+     * A forward's messageInfo as CacheSpaceMessage.ShareInfo reads it: 27-29 the sharer (whom a
+     * forward of it names before his words), 24-26 the original's counts, 30-32 its owner, id and
+     * time, 36-37 its types; a deleted original gives no id, which the app shows as deleted.
+     */
+    static ObjectNode forwardInfo(Request request, ObjectNode post) {
+        ObjectNode info = Store.record();
+        ObjectNode sharer = userInfo(request, post.get("user_id").asText());
+        info.put("27", sharer.get("name").asText());
+        info.put("28", sharer.get("avatar").asText());
+        info.put("29", sharer.get("id").asText());
+        ObjectNode origin = request.store.get("post", post.get("origin").asText());
+        if (origin != null) {
+            String id = origin.get("id").asText();
+            info.put("24", String.valueOf(commentCount(request, id)));
+            info.put("25", String.valueOf(likes(request, id)));
+            info.put("26", String.valueOf(request.store.count("post", "origin", id)));
+            info.put("30", origin.get("owner").asText());
+            info.put("31", id);
+            info.put("32", origin.get("time").asText());
+            info.put("36", origin.get("space_type").asText());
+            info.put("37", origin.get("message_type").asText());
+        }
+        return info;
     }
 
     /** A PK runs a day (the PK rules page). */

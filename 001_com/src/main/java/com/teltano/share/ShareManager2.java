@@ -65,36 +65,36 @@ public class ShareManager2
     }
 
     // 分享到所选平台
-    public boolean share(String title, String text, String url, String imageUrl,
-            List<String> imageUrls,Set<String> platforms, String myspaceChannel,
-            boolean doLogin, boolean isSilent,boolean isAnonymous, MContent content,ShareCallback callback)
+    public boolean share(String text, String extraText, String title, String description,
+            List<String> imageUrls,Set<String> platforms, String messageId,
+            boolean doLogin, boolean linkShare,boolean isAnonymous, MContent content,ShareCallback callback)
     {
-        return share(title, text, url, imageUrl, imageUrls, platforms, myspaceChannel, doLogin, isSilent,isAnonymous, content, null,callback);
+        return share(text, extraText, title, description, imageUrls, platforms, messageId, doLogin, linkShare,isAnonymous, content, null,callback);
     }
-    public boolean share(String title, String text, String url, String imageUrl,
-                         List<String> imageUrls,Set<String> platforms, String myspaceChannel,
-                         boolean doLogin, boolean isSilent, boolean isAnonymous, MContent content, String extra, ShareCallback callback){
-        return share(title, text, url, imageUrl, imageUrls, platforms, myspaceChannel, doLogin, isSilent,isAnonymous, content,extra,1,callback);
+    public boolean share(String text, String extraText, String title, String description,
+                         List<String> imageUrls,Set<String> platforms, String messageId,
+                         boolean doLogin, boolean linkShare, boolean isAnonymous, MContent content, String url, ShareCallback callback){
+        return share(text, extraText, title, description, imageUrls, platforms, messageId, doLogin, linkShare,isAnonymous, content,url,1,callback);
     }
-    public boolean share(String title, String text, String url, String imageUrl,
-                         List<String> imageUrls,Set<String> platforms, String myspaceChannel,
-                         boolean doLogin, boolean isSilent, boolean isAnonymous, MContent content, String extra, int shareType, ShareCallback callback){
-        return share(title, text, url, imageUrl, imageUrls, platforms, myspaceChannel, doLogin, isSilent,isAnonymous, content,extra,shareType,callback,null,0);
+    public boolean share(String text, String extraText, String title, String description,
+                         List<String> imageUrls,Set<String> platforms, String messageId,
+                         boolean doLogin, boolean linkShare, boolean isAnonymous, MContent content, String url, int shareType, ShareCallback callback){
+        return share(text, extraText, title, description, imageUrls, platforms, messageId, doLogin, linkShare,isAnonymous, content,url,shareType,callback,null,0);
     }
-    public boolean share(String title, String text, String url, String imageUrl,
-                         List<String> imageUrls,Set<String> platforms, String myspaceChannel,
-                         boolean doLogin, boolean isSilent, boolean isAnonymous, MContent content, String extra, int shareType, ShareCallback callback,List<String> groupIds,int groupType){
+    public boolean share(String text, String extraText, String title, String description,
+                         List<String> imageUrls,Set<String> platforms, String messageId,
+                         boolean doLogin, boolean linkShare, boolean isAnonymous, MContent content, String url, int shareType, ShareCallback callback,List<String> groupIds,int groupType){
         boolean result = false;
         if(null!=platforms&&platforms.size()>0){
             ShareContent2 shareData = new ShareContent2(callback);
             shareData.setTitle(title);
             shareData.setText(text);
+            shareData.setExtraText(extraText);
+            shareData.setDescription(description);
             shareData.setUrl(url);
-            shareData.setImageUrl(imageUrl);
             shareData.setImageUrls(imageUrls);
             shareData.setAttachment(content);
             shareData.setAnonymous(isAnonymous);
-            shareData.setExtra(extra);
             shareData.setShareType(shareType);
 
             MyspaceContent forwardTarget = null;  // 转发的最终目标
@@ -136,8 +136,9 @@ public class ShareManager2
 
                 if (shareContent != null)
                 {
-                    shareContent.setPlatformTag(myspaceChannel);
-                    shareContent.setSilent(isSilent);
+                    shareContent.setPlatformTag(messageId);
+                    // a post or a topic is forwarded by its id; a link (a news item) is posted anew
+                    shareContent.setForward(!linkShare);
                     shareList.add(shareContent);
                 }
             }

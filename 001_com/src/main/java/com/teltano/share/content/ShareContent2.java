@@ -27,13 +27,11 @@ public class ShareContent2 {
     private String title;
     private String text;
     private String url;
-    private String imageUrl;
     private List<String> imageUrls;
     private List<String> imagePaths;
     private List<String> localPaths = new ArrayList<String>();
     private MContent attachment;
     private boolean anonymous;
-    private String extra;
     private String extraText;
     private String description;
     private String summary;
@@ -41,7 +39,6 @@ public class ShareContent2 {
     private String messageId;
     private int shareType;
     private int type;
-    private boolean silent;
     private boolean downloaded;
     private boolean forward;
     private boolean space;
@@ -58,12 +55,10 @@ public class ShareContent2 {
         title = source.title;
         text = source.text;
         url = source.url;
-        imageUrl = source.imageUrl;
         imageUrls = source.imageUrls;
         imagePaths = source.imagePaths;
         attachment = source.attachment;
         anonymous = source.anonymous;
-        extra = source.extra;
         extraText = source.extraText;
         description = source.description;
         summary = source.summary;
@@ -121,21 +116,8 @@ public class ShareContent2 {
         this.url = url;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    /** The image urls to download, or the single image url when no list was given. */
+    /** The image urls to download. */
     public List<String> getImageUrls() {
-        if ((imageUrls == null || imageUrls.isEmpty()) && imageUrl != null && imageUrl.length() > 0) {
-            List<String> single = new ArrayList<String>();
-            single.add(imageUrl);
-            return single;
-        }
         return imageUrls;
     }
 
@@ -187,14 +169,6 @@ public class ShareContent2 {
 
     public void setAnonymous(boolean anonymous) {
         this.anonymous = anonymous;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 
     public String getExtraText() {
@@ -253,14 +227,6 @@ public class ShareContent2 {
     /** ShareManager2 hands on the id of the message being shared under this name (its callers' source id). */
     public void setPlatformTag(String messageId) {
         this.messageId = messageId;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean isForward() {

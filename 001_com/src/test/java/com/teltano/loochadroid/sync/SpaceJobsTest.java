@@ -13,10 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
@@ -40,6 +41,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActPKEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
@@ -68,7 +70,6 @@ import com.teltano.loochadroid.ui.adapter.holder.MentionSpan;
 import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
 import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.AsyncTasks;
 
 import java.io.File;
@@ -92,6 +93,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -247,14 +249,35 @@ public class SpaceJobsTest {
     }
 
     @Test
-    public void aForwardedPostsTextNamesItsSharerAsTheDetailsMention() {
-        // the text that the share dialogs forward a post with (ShareCacheSpaceBaseDialog, ShareDialog):
-        // "//", the sharer's mention, the sharer's words; the detail heads parse it to a mention of the sharer
-        String forwarded = "//" + RuntimeEnvironment.getApplication().getString(R.string.at_friends_formate, "Amy", "7") + "Off to the lake";
-        SpannableString text = MentionParser.toSpannable(forwarded);
-        MentionSpan mention = text.getSpans(0, text.length(), MentionSpan.class)[0];
-        assertEquals("7", mention.userId);
-        assertEquals("//@Amy Off to the lake", text.toString().trim());
+    public void aForwardOfAForwardNamesItsSharerAsTheDetailsMention() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000107", "13800000108", false, "Off to the lake");
+        String ben = LoochaCookie.getLoochaUserId();
+        Activity detail = openedFromTheFeed(forwardedToTheSpace(forwardedToTheSpace(seen)), ActCommonDetail.class);
+        // its words quote the forward that it forwards ("//" and the mention of its sharer, at_friends_formate);
+        // the box of what it forwards names the sharer too, and the mention opens his profile
+        TestSteps.await("the forward's box", () -> detail.findViewById(R.id.id_original_message) != null);
+        for (int view : new int[] {R.id.id_head_at, R.id.id_original_message}) {
+            Spanned text = (Spanned) ((TextView) detail.findViewById(view)).getText();
+            MentionSpan mention = text.getSpans(0, text.length(), MentionSpan.class)[0];
+            assertEquals(ben, mention.userId);
+            mention.onClick(detail.findViewById(view));
+            assertEquals(ActSimpleProfile.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** The user forwards the post to his space: the detail's share button, its dialog's space target; the forward as a feed reads it. */
+    private CacheSpaceMessage forwardedToTheSpace(CacheSpaceMessage post) throws Exception {
+        int before = posts().size();
+        Activity detail = openedFromTheFeed(post, ActCommonDetail.class);
+        detail.findViewById(R.id.id_new_share).performClick();
+        ShareDialogNew dialog = (ShareDialogNew) ShadowDialog.getLatestDialog();
+        TestSteps.await("the post's link", dialog::isUrlReady);
+        dialog.shareToSpace("Myspace");
+        TestSteps.await("the forward", () -> posts().size() > before);
+        CacheSpaceMessage forward = new CacheSpaceMessage(false);
+        forward.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(LoochaCookie.getLoochaUserId(), posts().get(before).get("id").asText(), true));
+        return forward;
     }
 
     @Test
