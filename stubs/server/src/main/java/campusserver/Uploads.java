@@ -117,7 +117,7 @@ public class Uploads implements Handler {
         ObjectNode file = request.store.get("file", request.token("file_id"));
         File bytes = new File(new File(request.server.dataDir, "files"), request.token("file_id"));
         if (file == null || !bytes.exists()) {
-            // a picture that the seed names, shipped with it
+            // a picture or video that the seed names, shipped with it
             InputStream shipped = Uploads.class.getResourceAsStream("/files/" + request.token("file_id"));
             return shipped == null ? Reply.http(404) : Reply.bytes(URLConnection.guessContentTypeFromName(request.token("file_id")), shipped.readAllBytes());
         }
