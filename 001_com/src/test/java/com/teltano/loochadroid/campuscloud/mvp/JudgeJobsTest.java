@@ -198,7 +198,7 @@ public class JudgeJobsTest {
         judges.findViewById(R.id.id_item_body).performClick();
         Activity detail = openStarted(ActTemplateJudgePersonalDetail.class);
         // her profile and the contestant she commented
-        assertTrue(Screens.textsOnceShown(detail, "Ann").contains("Singer"));
+        assertTrue(Screens.textsOnceShown(detail, "Singer").contains("Ann"));
         detail.findViewById(R.id.id_send).performClick();
         TestSteps.await("the flowers", () -> server.server().store.count("judge_flower", "user_id", ben) == 1
                 && Screens.textsShown(detail).contains(detail.getString(R.string.flowers_count, "1")));
