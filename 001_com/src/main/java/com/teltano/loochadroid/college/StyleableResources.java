@@ -11,7 +11,7 @@ public final class StyleableResources {
 
     public static final class Styleable {
         /** 0: title view id, 1: tab view id. */
-        public static final int[] TabLayout = R.styleable.TabLayout;
+        public static final int[] TabLayout = {R.attr.tabTitleView, R.attr.tabView};
         /** 0: number of rows, 1: number of columns. */
         public static final int[] TableLayout = R.styleable.TableLayout;
         /** 0: aspect ratio. */

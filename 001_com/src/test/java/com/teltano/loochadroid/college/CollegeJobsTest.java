@@ -14,12 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheGroup;
@@ -65,6 +68,7 @@ import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.ui.controls.CampusServiceControl;
 import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
+import com.teltano.loochadroid.ui.controls.NewGuideControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.GuideHelper;
@@ -508,5 +512,26 @@ public class CollegeJobsTest {
         TestSteps.await("the sign-in", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         View row = records.getAdapter().getView(0, null, records);
         assertEquals("Library sign-in", ((TextView) row.findViewById(R.id.id_attend_query_category)).getText().toString());
+    }
+
+    @Test
+    public void theMenuOpensTheGuidePanelWhoseFunctionOpensItsPage() throws Exception {
+        TestSteps.signUp(server, "13800000152", "Amy");
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        main.findViewById(R.id.ic_campus_waterfall_slide_menu_open).performClick();
+        NewGuideControl guide = findChild(main.getWindow().getDecorView(), NewGuideControl.class);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        // the personal tab lists its functions with their words; Settings opens the settings
+        GridView grid = guide.findViewById(R.id.id_campus_guide_grid);
+        TestSteps.await("the functions", () -> grid.getChildCount() > 2);
+        assertTrue(Screens.textsShown(main).containsAll(List.of("My home", "Settings")));
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("Settings".equals(((TextView) grid.getChildAt(i)).getText().toString())) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        openStarted(ActLoochaSettings.class);
     }
 }

@@ -26,7 +26,9 @@ public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
     public class RemindControl {
         /** The reminders changed: the guide shows its state again. */
         public void updateRemind() {
-            refreshGuideState();
+            if (guideControl != null) {
+                guideControl.onResume();
+            }
         }
 
         /** The guide shows the user's profile again. */
@@ -37,10 +39,13 @@ public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
         }
     }
 
-    /** The guide panel shows its state again. */
+    /** The guide panel shows its state again, and the side menu opens on it. */
     protected void refreshGuideState() {
         if (guideControl != null) {
             guideControl.onResume();
+            if (!sideMenu.isOpen()) {
+                sideMenu.toggle();
+            }
         }
     }
 
@@ -51,7 +56,11 @@ public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
 
         @Override
         public void toggle() {
-            open = hasSideMenu() && !open;
+            open = guideControl != null && !open;
+            if (guideControl != null) {
+                guideControl.setVisibility(open ? View.VISIBLE : View.GONE);
+                guideControl.bringToFront();
+            }
         }
 
         public boolean isOpen() {
@@ -97,6 +106,14 @@ public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
             container.setId(containerId);
             root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             setContentView(root);
+        }
+        if (isHomePage() || hasSideMenu()) {
+            // The guide panel lies over the page, shown while the side menu is open.
+            guideControl = new NewGuideControl(this);
+            guideControl.initView(this);
+            guideControl.setVisibility(View.GONE);
+            addContentView(guideControl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // A fragment restored with the saved state is kept; else a new one is made.
         fragment = restoreState(savedInstanceState) ? getSupportFragmentManager().findFragmentById(containerId) : null;
@@ -156,6 +173,7 @@ public abstract class BaseActivity extends ActLoochaBase implements MenuHost {
         return sideMenu;
     }
 
+    /** Whether a screen other than the home page holds the guide panel as its side menu too. */
     protected boolean hasSideMenu() {
         return false;
     }
