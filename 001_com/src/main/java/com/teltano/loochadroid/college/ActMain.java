@@ -271,6 +271,7 @@ public class ActMain extends BaseActivity {
                 Intent intentStop = new Intent();
                 intentStop.setAction("com.teltano.loochadroid.intent.action.STOP_APP");
                 intentStop.putExtra("source.package.name", getPackageName());
+                intentStop.setPackage(getPackageName());
                 startService(intentStop);
                 Logger.debug(TAG, "ConflictServiceIfRunning");
             } else {
