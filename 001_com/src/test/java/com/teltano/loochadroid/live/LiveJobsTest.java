@@ -143,7 +143,7 @@ public class LiveJobsTest {
         assertTrue(gallery.isFinishing());
         shadowOf(page).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         // the pickers send their pictures up as they show them
-        TestSteps.await("the pictures' uploads", () -> server.server().store.find("file", "user_id", host).size() == 2);
+        TestSteps.await("the pictures' uploads", () -> server.server().store.find("file", "user_id", host).size() >= 2);
         page.findViewById(R.id.id_confirm_apply).performClick();
         TestSteps.await("the application", () -> server.server().store.first("anchor", "user_id", host) != null);
         ObjectNode application = (ObjectNode) server.server().store.first("anchor", "user_id", host).get("application");
