@@ -315,10 +315,13 @@ public class StartApp {
                     int n = list.getPositionForView(at);
                     list.performItemClick(at, n, list.getItemIdAtPosition(n));
                 } else {
-                    // a view that takes touches alone (no click): a finger's press and release at its middle
+                    // a view that takes touches alone (no click): a finger's press and release at its middle, landing on
+                    // its window, which hands it to the view there or the one around it that takes touches (a tab)
                     long now = android.os.SystemClock.uptimeMillis();
+                    int[] at2 = new int[2];
+                    view.getLocationInWindow(at2);
                     for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+                        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at2[0] + view.getWidth() / 2f, at2[1] + view.getHeight() / 2f, 0));
                     }
                 }
             } else if (words[0].equals("row")) {

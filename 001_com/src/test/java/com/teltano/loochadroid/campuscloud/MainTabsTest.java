@@ -182,7 +182,7 @@ public class MainTabsTest {
         TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
         TestSteps.await("the home menus", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return menus.getTabCount() == 3;
+            return menus.getTabCount() == server.server().store.list("home_menu").size();
         });
         // what the editor posts once its post is sent with no menu picked (EditorPublishPresenter)
         EventBus.getDefault().post(new MessageEvent("event_click_tab_by_logic_id", "3004"));
