@@ -350,8 +350,11 @@ public class StartApp {
                     int n = list.getPositionForView(at);
                     list.performItemClick(at, n, list.getItemIdAtPosition(n));
                 } else {
-                    // a view that takes touches alone (no click): a finger's press and release at its middle
-                    press(view, view.getWidth() / 2f, view.getHeight() / 2f);
+                    // a view that takes touches alone (no click): a finger's press and release at its middle, landing on
+                    // its window, which hands it to the view there or the one around it that takes touches (a tab)
+                    int[] at2 = new int[2];
+                    view.getLocationInWindow(at2);
+                    press(view.getRootView(), at2[0] + view.getWidth() / 2f, at2[1] + view.getHeight() / 2f);
                 }
             } else if (words[0].equals("row")) {
                 // "row id/LIST N": the list's N-th row, tapped (in a list that takes no row taps, the view of the row that takes it: a grid cell's picture)
