@@ -213,7 +213,7 @@ public class MainTabsTest {
         TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
         TestSteps.await("the home menus", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return menus.getTabCount() == 3;
+            return menus.getTabCount() == server.server().store.list("home_menu").size();
         });
         // what a tap on the tab does (TabLayout.TabView.performClick)
         menus.getTabAt(2).select();
