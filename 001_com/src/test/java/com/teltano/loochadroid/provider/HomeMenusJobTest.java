@@ -54,7 +54,7 @@ public class HomeMenusJobTest {
         LoochaCookie.setLoochaUserId(account.get("id").asText());
         LoochaCookie.setLoggedIn(true);
 
-        assertEquals(3, ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus().menus.size());
+        assertEquals(server.server().store.list("home_menu").size(), ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus().menus.size());
         List<String> names = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && names.isEmpty(); ) {
             Thread.sleep(100);
@@ -65,6 +65,6 @@ public class HomeMenusJobTest {
                 names.add(rows.getString(rows.getColumnIndex("_name")));
             }
         }
-        assertEquals("[Hot, New, Campus]", names.toString());
+        assertEquals("[Hot, New, Campus, Topics]", names.toString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -159,7 +160,9 @@ public class JudgeJobsTest {
         Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
                 .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("record_id", record).putExtra("_template", 0);
         Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
-        assertTrue(Screens.textsOnceShown(page, "Ann").contains("Ann"));
+        // her page, loaded, offers a judge's button
+        TextView vote = (TextView) page.findViewById(R.id.id_top_ten_vote);
+        TestSteps.await("the judge's button", () -> page.getString(R.string.learn_pa_judge).contentEquals(vote.getText()));
         // a judge's vote button opens the comment dialog
         page.findViewById(R.id.id_top_ten_vote).performClick();
         TestSteps.await("the comment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
