@@ -22,6 +22,7 @@ public class ThemeHandler implements Handler {
         routes.get("/#user_id#/theme/topic/relative", ThemeHandler::related);
         routes.delete("/#user_id#/theme/#message_id#", SpaceHandler::deletePost);
         routes.post("/#user_id#/theme/vote", ThemeHandler::vote);
+        routes.open("POST", "/#user_id#/theme/view", ThemeHandler::view);
         routes.get("/#user_id#/theme/#message_id#/comment", ThemeHandler::detail);
         routes.post("/#user_id#/theme/#message_id#/comment", ThemeHandler::comment);
         routes.post("/#user_id#/theme/#message_id#/comment/#comment_id#", ThemeHandler::comment);
@@ -179,6 +180,17 @@ public class ThemeHandler implements Handler {
         vote.put("user_id", request.userId());
         vote.put("time", SpaceHandler.stamp());
         request.store.insert("vote", vote);
+        return Reply.ok();
+    }
+
+    /** POST /USER/theme/view: a view of the post "messageId" (a tap on its photos), counted. */
+    static Reply view(Request request) {
+        ObjectNode post = request.store.get("post", request.param("messageId", ""));
+        if (post == null) {
+            return Reply.status("19");
+        }
+        post.put("clicks", post.path("clicks").asInt() + 1);
+        request.store.update(post);
         return Reply.ok();
     }
 

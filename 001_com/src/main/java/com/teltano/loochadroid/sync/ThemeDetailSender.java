@@ -142,21 +142,21 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	}
 
 	@Override
-	protected void updateMessage(CacheThemeDetail parent, Object result) {
-		super.updateMessage(parent, result);
-		// A send that ended in status 1 still gets a local SpeakMessage entry. Successful sends
-		// are published from updateCachedMessage instead.
+	protected void storeMessageId(CacheThemeDetail parent, Object result) {
+		super.storeMessageId(parent, result);
+		// A failed send (onUploadFailed, status 1) still gets a local SpeakMessage entry.
+		// Successful sends are linked in updateMessage.
 		if(parent.getStatus() == 1) {
 			publishLocal(parent);
 		}
 	}
 
 	@Override
-	protected void storeMessageId(CacheThemeDetail parent, Object result) {
-		super.storeMessageId(parent, result);
-		// This runs only for non-topic tags that succeeded, and result is cast to String. If a
-		// speak message with that id exists, it is linked to the parent's message id, and only
-		// when that id is non-empty. Otherwise the post is published locally.
+	protected void updateMessage(CacheThemeDetail parent, Object result) {
+		super.updateMessage(parent, result);
+		// After the server's answer (upload), non-topic tags that succeeded put the server's id,
+		// parsed into the parent, on the speak message of the local id in result, when the
+		// parent's id is non-empty. Otherwise the post is published locally.
 		if (parent.tagId != 1L && parent.tagId != 23L && parent.getStatus() == 0) {
 			if (ProcessorFactory.getProcessor(SpeakMessageService.class).exists2((String) result)) {
 				if (!TextUtils.isEmpty(parent.getMessage_id())) {

@@ -38,6 +38,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
 import com.teltano.loochadroid.ui.view.CampusHomeFilterView;
 import com.teltano.loochadroid.ui.view.NineGridView;
+import com.teltano.loochadroid.ui.view.SharedRecycledViewPool;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
@@ -74,6 +75,8 @@ public class MainTabsTest {
     @After
     public void letTheScreensRequestsEnd() throws InterruptedException {
         TestSteps.settle();
+        // the lists' shared pool would hand the next test rows of this test's screen
+        SharedRecycledViewPool.getInstance().clear();
     }
 
     @Test
@@ -194,11 +197,35 @@ public class MainTabsTest {
 
     @Test
     public void aTapOnTheCampusTabListsItsPostsAndTheirGridOpensAllPhotos() throws Exception {
+        // another user's phone lists it as the server gives it
+        assertEquals(12, galleryOfATap(campusPage(2, "Amy", false)).size());
+    }
+
+    @Test
+    public void theSendersOwnCampusPostsGridOpensAllPhotosAndCountsTheView() throws Exception {
+        // the sender's row bears the server's id once sent
+        assertEquals(12, galleryOfATap(campusPage(2, null, false)).size());
+        TestSteps.await("the view", () -> server.server().store.list("post").get(0).path("clicks").asInt() == 1);
+    }
+
+    @Test
+    public void theSendersTopicShowsInItsTopicRow() throws Exception {
+        // offline, the page lists the row the send keeps on the phone
+        ThemeSortedView campus = campusPage(1, null, true);
+        // the topic row: its picture, its words
+        assertNotNull(campus.findViewById(R.id.id_img_1));
+        assertTrue(Screens.textsShown(main).contains("The lake"));
+    }
+
+    private ActNewMain main;
+
+    /** Ben's post of the template with twelve photos, on the Campus page of his phone or of the reader's. */
+    private ThemeSortedView campusPage(int template, String reader, boolean offline) throws Exception {
         TestSteps.signUp(server, "13800000068", "Ben");
         CacheThemeDetail post = new CacheThemeDetail();
         // the Campus menu of the seed
         post.tagId = 3;
-        post.template = 2;
+        post.template = template;
         post.setMessage_type(17);
         List<Object> content = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -206,10 +233,14 @@ public class MainTabsTest {
         }
         content.add("The lake");
         assertEquals(0, TestSteps.send(post, content.toArray()));
-        // another user's phone lists it as the server gives it
-        TestSteps.signUp(server, "13800000069", "Amy");
+        if (reader != null) {
+            TestSteps.signUp(server, "13800000069", reader);
+        }
         ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
-        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        if (offline) {
+            server.server().stop();
+        }
+        main = Robolectric.buildActivity(ActNewMain.class).setup().get();
         TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
         TestSteps.await("the home menus", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -220,9 +251,17 @@ public class MainTabsTest {
         ThemeSortedView campus = Screens.findChild(main.getWindow().getDecorView(), ThemeSortedView.class);
         TestSteps.await("Ben's post", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return campus.getDataCount() == 1 && Screens.findChild(campus, NineGridView.class) != null;
+            return campus.getDataCount() == 1;
         });
-        // the grid holds nine; a tap fetches all twelve for the photos page
+        return campus;
+    }
+
+    /** The photos page that a tap on the post's grid opens: the grid holds nine, the tap fetches all. */
+    private List<?> galleryOfATap(ThemeSortedView campus) throws Exception {
+        TestSteps.await("the grid", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Screens.findChild(campus, NineGridView.class) != null;
+        });
         Screens.findChild(campus, NineGridView.class).getChildAt(0).performClick();
         Intent[] gallery = new Intent[1];
         TestSteps.await("the photos page", () -> {
@@ -232,7 +271,7 @@ public class MainTabsTest {
             }
             return gallery[0] != null;
         });
-        assertEquals(12, ((List<?>) gallery[0].getSerializableExtra("cacheFileList")).size());
+        return (List<?>) gallery[0].getSerializableExtra("cacheFileList");
     }
 
     @Test
