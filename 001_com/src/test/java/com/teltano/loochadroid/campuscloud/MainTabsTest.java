@@ -197,33 +197,47 @@ public class MainTabsTest {
 
     @Test
     public void aTapOnTheCampusTabListsItsPostsAndTheirGridOpensAllPhotos() throws Exception {
+        TestSteps.signUp(server, "13800000068", "Ben");
+        send(2);
         // another user's phone lists it as the server gives it
-        assertEquals(12, galleryOfATap(campusPage(2, "Amy", false)).size());
+        TestSteps.signUp(server, "13800000069", "Amy");
+        ThemeSortedView campus = campusPage();
+        TestSteps.await("Ben's post", () -> campus.getDataCount() == 1);
+        assertEquals(12, galleryOfATap(campus).size());
     }
 
     @Test
     public void theSendersOwnCampusPostsGridOpensAllPhotosAndCountsTheView() throws Exception {
-        // the sender's row bears the server's id once sent
-        assertEquals(12, galleryOfATap(campusPage(2, null, false)).size());
+        TestSteps.signUp(server, "13800000068", "Ben");
+        ThemeSortedView campus = campusPage();
+        send(2);
+        // the row the send keeps on the phone takes the server's id once sent
+        TestSteps.await("the sent post", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Screens.findChild(campus, NineGridView.class) != null && !Screens.textsShown(main).contains("Sending…");
+        });
+        assertEquals(12, galleryOfATap(campus).size());
         TestSteps.await("the view", () -> server.server().store.list("post").get(0).path("clicks").asInt() == 1);
     }
 
     @Test
     public void theSendersTopicShowsInItsTopicRow() throws Exception {
-        // offline, the page lists the row the send keeps on the phone
-        ThemeSortedView campus = campusPage(1, null, true);
+        TestSteps.signUp(server, "13800000068", "Ben");
+        ThemeSortedView campus = campusPage();
+        send(1);
         // the topic row: its picture, its words
-        assertNotNull(campus.findViewById(R.id.id_img_1));
+        TestSteps.await("the topic row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return campus.findViewById(R.id.id_img_1) != null;
+        });
         assertTrue(Screens.textsShown(main).contains("The lake"));
     }
 
     private ActNewMain main;
 
-    /** Ben's post of the template with twelve photos, on the Campus page of his phone or of the reader's. */
-    private ThemeSortedView campusPage(int template, String reader, boolean offline) throws Exception {
-        TestSteps.signUp(server, "13800000068", "Ben");
+    /** Ben's post of the template to the Campus menu of the seed, with twelve photos. */
+    private void send(int template) throws Exception {
         CacheThemeDetail post = new CacheThemeDetail();
-        // the Campus menu of the seed
         post.tagId = 3;
         post.template = template;
         post.setMessage_type(17);
@@ -233,13 +247,11 @@ public class MainTabsTest {
         }
         content.add("The lake");
         assertEquals(0, TestSteps.send(post, content.toArray()));
-        if (reader != null) {
-            TestSteps.signUp(server, "13800000069", reader);
-        }
+    }
+
+    /** The main screen's Campus page, after a tap on its tab. */
+    private ThemeSortedView campusPage() throws Exception {
         ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
-        if (offline) {
-            server.server().stop();
-        }
         main = Robolectric.buildActivity(ActNewMain.class).setup().get();
         TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
         TestSteps.await("the home menus", () -> {
@@ -248,12 +260,7 @@ public class MainTabsTest {
         });
         // what a tap on the tab does (TabLayout.TabView.performClick)
         menus.getTabAt(2).select();
-        ThemeSortedView campus = Screens.findChild(main.getWindow().getDecorView(), ThemeSortedView.class);
-        TestSteps.await("Ben's post", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return campus.getDataCount() == 1;
-        });
-        return campus;
+        return Screens.findChild(main.getWindow().getDecorView(), ThemeSortedView.class);
     }
 
     /** The photos page that a tap on the post's grid opens: the grid holds nine, the tap fetches all. */
