@@ -38,6 +38,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallHotView;
 import com.teltano.loochadroid.ui.view.CampusHomeFilterView;
 import com.teltano.loochadroid.ui.view.NineGridView;
+import com.teltano.loochadroid.ui.view.SharedRecycledViewPool;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
@@ -74,6 +75,8 @@ public class MainTabsTest {
     @After
     public void letTheScreensRequestsEnd() throws InterruptedException {
         TestSteps.settle();
+        // the lists' shared pool would hand the next test rows of this test's screen
+        SharedRecycledViewPool.getInstance().clear();
     }
 
     @Test
@@ -195,10 +198,48 @@ public class MainTabsTest {
     @Test
     public void aTapOnTheCampusTabListsItsPostsAndTheirGridOpensAllPhotos() throws Exception {
         TestSteps.signUp(server, "13800000068", "Ben");
+        send(2);
+        // another user's phone lists it as the server gives it
+        TestSteps.signUp(server, "13800000069", "Amy");
+        ThemeSortedView campus = campusPage();
+        TestSteps.await("Ben's post", () -> campus.getDataCount() == 1);
+        assertEquals(12, galleryOfATap(campus).size());
+    }
+
+    @Test
+    public void theSendersOwnCampusPostsGridOpensAllPhotosAndCountsTheView() throws Exception {
+        TestSteps.signUp(server, "13800000068", "Ben");
+        ThemeSortedView campus = campusPage();
+        send(2);
+        // the row the send keeps on the phone takes the server's id once sent
+        TestSteps.await("the sent post", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Screens.findChild(campus, NineGridView.class) != null && !Screens.textsShown(main).contains("Sending…");
+        });
+        assertEquals(12, galleryOfATap(campus).size());
+        TestSteps.await("the view", () -> server.server().store.list("post").get(0).path("clicks").asInt() == 1);
+    }
+
+    @Test
+    public void theSendersTopicShowsInItsTopicRow() throws Exception {
+        TestSteps.signUp(server, "13800000068", "Ben");
+        ThemeSortedView campus = campusPage();
+        send(1);
+        // the topic row: its picture, its words
+        TestSteps.await("the topic row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return campus.findViewById(R.id.id_img_1) != null;
+        });
+        assertTrue(Screens.textsShown(main).contains("The lake"));
+    }
+
+    private ActNewMain main;
+
+    /** Ben's post of the template to the Campus menu of the seed, with twelve photos. */
+    private void send(int template) throws Exception {
         CacheThemeDetail post = new CacheThemeDetail();
-        // the Campus menu of the seed
         post.tagId = 3;
-        post.template = 2;
+        post.template = template;
         post.setMessage_type(17);
         List<Object> content = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -206,10 +247,12 @@ public class MainTabsTest {
         }
         content.add("The lake");
         assertEquals(0, TestSteps.send(post, content.toArray()));
-        // another user's phone lists it as the server gives it
-        TestSteps.signUp(server, "13800000069", "Amy");
+    }
+
+    /** The main screen's Campus page, after a tap on its tab. */
+    private ThemeSortedView campusPage() throws Exception {
         ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
-        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        main = Robolectric.buildActivity(ActNewMain.class).setup().get();
         TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
         TestSteps.await("the home menus", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -217,12 +260,15 @@ public class MainTabsTest {
         });
         // what a tap on the tab does (TabLayout.TabView.performClick)
         menus.getTabAt(2).select();
-        ThemeSortedView campus = Screens.findChild(main.getWindow().getDecorView(), ThemeSortedView.class);
-        TestSteps.await("Ben's post", () -> {
+        return Screens.findChild(main.getWindow().getDecorView(), ThemeSortedView.class);
+    }
+
+    /** The photos page that a tap on the post's grid opens: the grid holds nine, the tap fetches all. */
+    private List<?> galleryOfATap(ThemeSortedView campus) throws Exception {
+        TestSteps.await("the grid", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return campus.getDataCount() == 1 && Screens.findChild(campus, NineGridView.class) != null;
+            return Screens.findChild(campus, NineGridView.class) != null;
         });
-        // the grid holds nine; a tap fetches all twelve for the photos page
         Screens.findChild(campus, NineGridView.class).getChildAt(0).performClick();
         Intent[] gallery = new Intent[1];
         TestSteps.await("the photos page", () -> {
@@ -232,7 +278,7 @@ public class MainTabsTest {
             }
             return gallery[0] != null;
         });
-        assertEquals(12, ((List<?>) gallery[0].getSerializableExtra("cacheFileList")).size());
+        return (List<?>) gallery[0].getSerializableExtra("cacheFileList");
     }
 
     @Test
