@@ -211,7 +211,7 @@ public class MainTabsTest {
         TestSteps.signUp(server, "13800000068", "Ben");
         ThemeSortedView campus = campusPage();
         send(2);
-        // the row the send keeps on the phone takes the server's id once sent
+        // the sender's page lists the post once it is sent; a tap on its grid counts a view
         TestSteps.await("the sent post", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return Screens.findChild(campus, NineGridView.class) != null && !Screens.textsShown(main).contains("Sending…");
