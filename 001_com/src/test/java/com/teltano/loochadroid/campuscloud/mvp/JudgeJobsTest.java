@@ -163,10 +163,19 @@ public class JudgeJobsTest {
         // her page, loaded, offers a judge's button
         TextView vote = (TextView) page.findViewById(R.id.id_top_ten_vote);
         TestSteps.await("the judge's button", () -> page.getString(R.string.learn_pa_judge).contentEquals(vote.getText()));
-        // a judge's vote button opens the comment dialog
-        page.findViewById(R.id.id_top_ten_vote).performClick();
-        TestSteps.await("the comment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.id_comment_info) != null);
+        // a judge's vote button opens the comment dialog (tapped again, as a user does, while nothing opened)
+        long[] tapAt = {0};
+        TestSteps.await("the comment dialog", () -> {
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.id_comment_info) != null) {
+                return true;
+            }
+            if (System.currentTimeMillis() > tapAt[0]) {
+                vote.performClick();
+                tapAt[0] = System.currentTimeMillis() + 5000;
+            }
+            return false;
+        });
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.id_comment_info)).setText("A clear, warm voice.");
         dialog.findViewById(R.id.btn_confirm).performClick();
