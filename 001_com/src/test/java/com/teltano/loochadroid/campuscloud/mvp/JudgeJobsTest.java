@@ -210,7 +210,7 @@ public class JudgeJobsTest {
         judges.findViewById(R.id.id_item_body).performClick();
         Activity detail = openStarted(ActTemplateJudgePersonalDetail.class);
         // her profile and the contestant she commented
-        assertTrue(Screens.textsOnceShown(detail, "Singer").contains("Ann"));
+        TestSteps.await("her profile", () -> Screens.textsShown(detail).containsAll(java.util.Arrays.asList("Ann", "Singer")));
         detail.findViewById(R.id.id_send).performClick();
         TestSteps.await("the flowers", () -> server.server().store.count("judge_flower", "user_id", ben) == 1
                 && Screens.textsShown(detail).contains(detail.getString(R.string.flowers_count, "1")));
