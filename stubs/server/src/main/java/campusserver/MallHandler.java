@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
@@ -16,9 +17,16 @@ import org.codehaus.jackson.node.ObjectNode;
  */
 public class MallHandler implements Handler {
 
-    /** Order states (ActCampusMyOrderOfStore): waiting for payment, paid and waiting for delivery. */
+    /** Order states (ActCampusMyOrderOfStore): waiting for payment, paid and waiting for delivery, delivered, done, refund asked. */
     static final int WAIT_PAY = 2;
     static final int PAID = 3;
+    static final int DELIVERED = 5;
+    static final int DONE = 6;
+    static final int REFUNDING = 7;
+    /** Order.payState of a paid order (ActCampusMyOrderDetailOfStore offers its refund). */
+    static final int PAY_PAID = 3;
+    /** Confirming an order not delivered yet (str_store_no_send_goods). */
+    static final String NOT_DELIVERED = "91024";
     /** An order that is not there (OrderPayPresenter: str_query_pre_order_fail). */
     static final String NO_ORDER = "6";
     /** WalletHistory.TYPE_STORE. */
@@ -39,6 +47,10 @@ public class MallHandler implements Handler {
         routes.post("/#userId#/mall/client/notify", WalletHandler::clientNotify);
         routes.get("/#user_id#/mall/gift", MallHandler::giftCounts);
         routes.get("/#user_id#/mall/gift/send", MallHandler::gifts);
+        routes.put("/#userId#/mall/gift/receive/#preOrderId#", MallHandler::receive);
+        routes.post("/#userId#/mall/order/confirm/#orderId#", MallHandler::confirm);
+        routes.get("/#userId#/mall/order/flow/#orderId#", MallHandler::flow);
+        routes.post("/#user_id#/mall/order/apply/refund", MallHandler::refund);
         routes.get("/#user_id#/mall/gift/like", MallHandler::likes);
         routes.post("/#user_id#/mall/gift/like/#product_id#", MallHandler::like);
     }
@@ -127,6 +139,13 @@ public class MallHandler implements Handler {
         return order != null && request.userId().equals(order.path("user_id").asText()) ? order : null;
     }
 
+    /** The user's order, or a gift order that the user is given. */
+    private static ObjectNode mineOrGiven(Request request, String orderId) {
+        ObjectNode order = request.store.get("mall_order", orderId);
+        return order != null && (request.userId().equals(order.path("user_id").asText())
+                || request.userId().equals(Store.text(order, "other_id", "0"))) ? order : null;
+    }
+
     private static ObjectNode product(Request request, ObjectNode order) {
         ObjectNode product = request.store.get("mall_product", order.path("product_id").asText());
         ObjectNode answer = product == null ? Store.record() : Store.copy(product);
@@ -143,9 +162,11 @@ public class MallHandler implements Handler {
         answer.put("product", product(request, order));
         answer.put("count", order.path("count").asText());
         answer.put("time", order.path("time").asLong());
-        if (order.has("receipt")) {
-            answer.put("receipt", order.get("receipt"));
-        }
+        answer.put("payState", order.path("pay_state").asInt());
+        answer.put("payTime", order.path("payTime").asLong());
+        answer.put("sucTime", order.path("suc_time").asLong());
+        // the address the order was sent to, empty for goods that need none
+        answer.put("receipt", order.has("receipt") ? order.get("receipt") : Store.record());
         if (order.has("message")) {
             answer.put("message", order.get("message").asText());
         }
@@ -191,7 +212,7 @@ public class MallHandler implements Handler {
 
     /** GET preOrder/ID: the order as PreOrderInfo (the pay pages' product, count, total, receiver). */
     static Reply preOrder(Request request) {
-        ObjectNode order = mine(request, request.token("id"));
+        ObjectNode order = mineOrGiven(request, request.token("id"));
         if (order == null) {
             return Reply.status(NO_ORDER);
         }
@@ -270,14 +291,100 @@ public class MallHandler implements Handler {
         return Reply.fields("payObj", payObj);
     }
 
-    /** The payment's order is paid: it waits for delivery. */
-    static void paid(Store store, ObjectNode payment) {
-        ObjectNode order = store.get("mall_order", payment.path("mall_order").asText());
+    /**
+     * The payment's order is paid: it waits for delivery. An order for a friend comes to the friend's
+     * chat as the giver's message of the order (type 68, MallOrder), which opens the gift's page.
+     */
+    static void paid(Request request, ObjectNode payment) {
+        ObjectNode order = request.store.get("mall_order", payment.path("mall_order").asText());
         if (order != null) {
             order.put("state", PAID);
+            order.put("pay_state", PAY_PAID);
             order.put("payTime", System.currentTimeMillis());
-            store.update(order);
+            request.store.update(order);
+            String friend = Store.text(order, "other_id", "0");
+            if (!"0".equals(friend) && FriendHandler.isUser(request.store, friend)) {
+                ObjectNode mallOrder = Store.record();
+                mallOrder.put("type", order.path("type").asInt());
+                mallOrder.put("orderId", order.get("id").asText());
+                mallOrder.put("icon", product(request, order).path("icon").asText());
+                mallOrder.put("desc", product(request, order).path("name").asText());
+                ArrayNode content = Store.JSON.createArrayNode();
+                if (order.path("remark").asText().length() > 0) {
+                    ObjectNode words = content.addObject();
+                    words.put("type", "0");
+                    words.put("message", order.path("remark").asText());
+                }
+                ObjectNode item = content.addObject();
+                item.put("type", "68");
+                item.put("object_data", mallOrder.toString());
+                String buyer = order.path("user_id").asText();
+                ObjectNode pm = ChatHandler.storeMessage(request, buyer, friend,
+                        FriendHandler.areFriends(request.store, buyer, friend) ? "0" : "2", content);
+                ChatHandler.push(request, buyer, "pm", ChatHandler.messageView(request.store, pm, buyer));
+            }
         }
+    }
+
+    /**
+     * PUT gift/receive/ID: the friend given the order takes it ("state" 1, ActStoreConfirmGift's
+     * accept; goods that need no address are then done) or refuses it (2); once answered it is no
+     * longer there to answer.
+     */
+    static Reply receive(Request request) {
+        ObjectNode order = request.store.get("mall_order", request.token("preOrderId"));
+        if (order == null || !request.userId().equals(Store.text(order, "other_id", "0")) || order.path("gift_state").asInt() != 0) {
+            return Reply.status(NO_ORDER);
+        }
+        int state = request.intParam("state", 1);
+        order.put("gift_state", state);
+        if (state == 1 && product(request, order).path("type").asInt() == 0) {
+            order.put("state", DONE);
+            order.put("suc_time", System.currentTimeMillis());
+        }
+        request.store.update(order);
+        return Reply.ok();
+    }
+
+    /** POST order/confirm/ID: the buyer has the delivered goods; the order is done. */
+    static Reply confirm(Request request) {
+        ObjectNode order = mine(request, request.token("orderId"));
+        if (order == null) {
+            return Reply.status(NO_ORDER);
+        }
+        if (order.path("state").asInt() != DELIVERED) {
+            return Reply.status(NOT_DELIVERED);
+        }
+        order.put("state", DONE);
+        order.put("suc_time", System.currentTimeMillis());
+        request.store.update(order);
+        return Reply.ok();
+    }
+
+    /** GET order/flow/ID: the delivery's tracking page ("flow", the link the operator gave it when it shipped). */
+    static Reply flow(Request request) {
+        ObjectNode order = mine(request, request.token("orderId"));
+        return order == null || !order.has("flow") ? Reply.status(NOT_DELIVERED) : Reply.ok(order.get("flow").asText());
+    }
+
+    /** POST apply/refund: a paid order's refund is asked (StoreRefund: the order, a reason, words, pictures); the operator answers it. */
+    static Reply refund(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        ObjectNode order = mine(request, sent.path("orderId").asText());
+        if (order == null || order.path("pay_state").asInt() != PAY_PAID || order.path("state").asInt() >= DONE) {
+            return Reply.status(NO_ORDER);
+        }
+        ObjectNode asked = Store.record();
+        asked.put("user_id", request.userId());
+        asked.put("order_id", order.get("id").asText());
+        asked.put("reason", sent.path("reason").asText());
+        asked.put("desc", sent.path("desc").asText());
+        asked.put("contents", sent.path("contents"));
+        asked.put("time", System.currentTimeMillis());
+        request.store.insert("mall_refund", asked);
+        order.put("state", REFUNDING);
+        request.store.update(order);
+        return Reply.ok();
     }
 
     /**
@@ -301,7 +408,7 @@ public class MallHandler implements Handler {
         WalletHandler.spend(request.store, request.userId(), total, STORE_BILL, "Store", payment.path("mall_order").asText());
         payment.put("paid", true);
         request.store.update(payment);
-        paid(request.store, payment);
+        paid(request, payment);
         return Reply.ok();
     }
 }

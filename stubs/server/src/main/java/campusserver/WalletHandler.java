@@ -135,7 +135,7 @@ public class WalletHandler implements Handler {
             store.update(wallet);
             bill(store, userId, GOLD, order.path("money").asLong(), "Live gold", orderId);
         } else if ("mall".equals(order.path("kind").asText())) {
-            MallHandler.paid(store, order);
+            MallHandler.paid(new Request(server, store.get("user", userId)), order);
         } else {
             ObjectNode bonus = store.get("bonus", order.path("bonus_id").asText());
             bonus.put("paid", true);

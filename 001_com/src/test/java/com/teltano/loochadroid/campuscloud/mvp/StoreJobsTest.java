@@ -31,6 +31,10 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderDetailOfStore;
+import com.teltano.loochadroid.campuscloud.appui.ActRefundStore;
+import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.campuscloud.appui.ActMyWallet;
 import com.teltano.loochadroid.campuscloud.appui.ActPay;
 import com.teltano.loochadroid.campuscloud.appui.ActPayPassword;
@@ -450,6 +454,87 @@ public class StoreJobsTest {
         wallet.submitWalletBuy(fromWallet);
         assertEquals(3, mall.getOrders("0").orders.get(0).state);
         assertEquals(1100, wallet.getWalletInfo().money);
+    }
+
+    /** An order of the shop's web page, waiting for payment. */
+    private String mallOrder(String product, String other) {
+        ObjectNode made = campusserver.Store.record();
+        made.put("user_id", me);
+        made.put("product_id", product);
+        made.put("count", 1);
+        made.put("total", 1000);
+        made.put("type", 1);
+        made.put("state", 2);
+        made.put("other_id", other);
+        made.put("time", System.currentTimeMillis());
+        return server.server().store.insert("mall_order", made).get("id").asText();
+    }
+
+    private static void confirmDialog() {
+        ((CustomDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+    }
+
+    @Test
+    public void aGiftPaidForAFriendComesToHerChatAndIsTakenAndItsOrderOpensWithoutAnAddress() throws Exception {
+        String orderId = mallOrder("3", friend);
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        BuyInfo buy = new BuyInfo(3, 1, 1, 1000, 1, Long.parseLong(friend));
+        buy.payPreOrderId = wallet.getPreOrder(orderId).orderId;
+        assertTrue(WalletHandler.pay(server.server(), wallet.purchaseRedPackage(buy).orderId));
+        // the friend's chat shows the giver's order message, whose tap opens the gift's page
+        TestSteps.logIn("13800000052");
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
+        Activity chat = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", me).putExtra("name", "Eli")).setup().get();
+        assertTrue(Screens.textsOnceShown(chat, "Phone top-up").contains("Phone top-up"));
+        chat.findViewById(R.id.id_order_group).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(orderId, open.getStringExtra("order_id"));
+        Activity page = Robolectric.buildActivity(ActStoreConfirmGift.class, open).setup().get();
+        assertTrue(Screens.textsOnceShown(page, "Phone top-up").contains("Phone top-up"));
+        page.findViewById(R.id.id_accept_order).performClick();
+        confirmDialog();
+        TestSteps.await("the gift taken", () -> server.server().store.get("mall_order", orderId).path("state").asInt() == 6);
+        // the giver's order: goods with no address open as done
+        TestSteps.logIn("13800000051");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ActCampusMyOrderDetailOfStore.class).putExtra("order_id", orderId);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusMyOrderDetailOfStore.class, detail).setup().get(), "Phone top-up");
+        assertTrue(shown.toString(), shown.contains(RuntimeEnvironment.getApplication().getString(R.string.str_transaction_success)));
+    }
+
+    @Test
+    public void aPaidOrdersRefundIsAskedFromItsPageAndADeliveredOneIsConfirmedAndTracked() throws Exception {
+        String orderId = mallOrder("1", "0");
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        BuyInfo buy = new BuyInfo(1, 1, 1, 1000, 1, 0);
+        buy.payPreOrderId = wallet.getPreOrder(orderId).orderId;
+        assertTrue(WalletHandler.pay(server.server(), wallet.purchaseRedPackage(buy).orderId));
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ActCampusMyOrderDetailOfStore.class).putExtra("order_id", orderId);
+        Activity page = Robolectric.buildActivity(ActCampusMyOrderDetailOfStore.class, detail).setup().get();
+        Screens.textsOnceShown(page, "Campus hoodie");
+        View refund = page.findViewById(R.id.id_refund_goods);
+        assertEquals(View.VISIBLE, refund.getVisibility());
+        refund.performClick();
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(ActRefundStore.class, asked).setup().get();
+        ((EditText) form.findViewById(R.id.id_reason)).setText(form.getResources().getStringArray(R.array.array_store_refund_reasons)[1]);
+        ((EditText) form.findViewById(R.id.id_declare)).setText("It never came");
+        form.findViewById(R.id.id_send).performClick();
+        TestSteps.await("the refund asked", () -> form.isFinishing());
+        assertEquals(7, server.server().store.get("mall_order", orderId).path("state").asInt());
+        assertEquals("Not received", server.server().store.first("mall_refund", "order_id", orderId).path("reason").asText());
+
+        // another order the operator shipped, with its tracking page: it is tracked, then confirmed
+        String shipped = mallOrder("1", "0");
+        ObjectNode order = server.server().store.get("mall_order", shipped);
+        order.put("state", 5);
+        order.put("flow", "https://parcels.example/track/" + shipped);
+        server.server().store.update(order);
+        GiftService mall = ProcessorFactory.getProcessor(GiftService.class);
+        assertEquals("https://parcels.example/track/" + shipped, mall.getGiftCode(shipped));
+        mall.deleteOrder(shipped);
+        assertEquals(6, mall.getOrder(shipped).state);
+        assertEquals("91024", status(() -> mall.deleteOrder(orderId)));
     }
 
     @Test
