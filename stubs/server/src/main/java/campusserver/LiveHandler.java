@@ -60,6 +60,23 @@ public class LiveHandler implements Handler {
         routes.get("/#user_id#/video/notice", LiveHandler::notice);
         routes.get("/#user_id#/campus/sharecount/key/info/video", LiveHandler::shareInfo);
         routes.post("/#user_id#/videoroom/#room_id#/share", LiveHandler::share);
+        routes.post("/#user_id#/videocomplain", LiveHandler::complain);
+    }
+
+    /** POST videocomplain: a complaint of the room "roomId" (ComplainBean: the types' ids, pictures) for the operator. */
+    static Reply complain(Request request) throws Exception {
+        ObjectNode sent = request.json();
+        if (request.store.get("live_room", request.param("roomId", "")) == null || sent.path("type_id").asText().isEmpty()) {
+            return Reply.status("1");
+        }
+        ObjectNode complaint = Store.record();
+        complaint.put("user_id", request.userId());
+        complaint.put("room_id", request.param("roomId"));
+        complaint.put("type_id", sent.path("type_id").asText());
+        complaint.put("contents", sent.path("contents"));
+        complaint.put("time", System.currentTimeMillis());
+        request.store.insert("video_complaint", complaint);
+        return Reply.ok();
     }
 
     static ObjectNode anchorOf(Store store, String userId) {

@@ -25,6 +25,7 @@ import com.teltano.loochadroid.StartApp;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActLiveComplain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -436,6 +437,27 @@ public class LiveJobsTest {
     }
 
     /** The live home's Mine tab: a viewer's followed host is a row, and a host sees its contributors' avatars. */
+    @Test
+    public void aViewerComplainsOfARoomWithAReasonPicked() throws Exception {
+        String host = TestSteps.signUp(server, "13800000043", "Ria");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        String roomId = String.valueOf(live.createVideoRoom("Late talk", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false).id);
+        TestSteps.signUp(server, "13800000044", "Sol");
+        // the room's complaint page (LiveChatPresenterImpl.loadList) lists the operator's reasons
+        ActLiveComplain page = Robolectric.buildActivity(ActLiveComplain.class,
+                new Intent().putExtra("room_id", roomId)).setup().get();
+        android.widget.LinearLayout reasons = (android.widget.LinearLayout) page.findViewById(R.id.id_reason_list);
+        TestSteps.await("the reasons", () -> reasons.getChildCount() > 0);
+        android.widget.CheckBox reason = (android.widget.CheckBox) reasons.getChildAt(0).getTag();
+        reason.setChecked(true);
+        page.onItemSelected(R.id.id_campus_send);
+        TestSteps.await("the complaint", () -> server.server().store.first("video_complaint", "room_id", roomId) != null);
+        assertEquals(reason.getText().toString(), server.server().store.first("video_complaint", "room_id", roomId).path("type_id").asText());
+    }
+
     @Test
     public void aRoomSharedIntoAChatOpensTheRoom() throws Exception {
         String host = TestSteps.signUp(server, "13800000041", "Pia");
