@@ -460,6 +460,8 @@ public class CollegeJobsTest {
         // the title, then the text a paragraph a row
         TestSteps.await("the posting's text", () -> paragraphs.getAdapter().getCount() - paragraphs.getHeaderViewsCount() == 3);
         assertEquals("Ask at the library desk.", paragraphs.getAdapter().getItem(paragraphs.getHeaderViewsCount() + 2));
+        // posted at 09:05
+        assertEquals("9:05", ((TextView) posting.findViewById(R.id.id_campus_jobs_detail_time)).getText().toString());
     }
 
     @Test

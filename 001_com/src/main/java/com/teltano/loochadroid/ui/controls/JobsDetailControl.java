@@ -74,7 +74,7 @@ public class JobsDetailControl extends RelativeLayout {
                     Calendar mCalendar = Calendar.getInstance();
                     mCalendar.setTime(releaseTime);
                     //发布时间
-                    String publishTime = mCalendar.get(Calendar.HOUR_OF_DAY) + ":" + mCalendar.get(Calendar.MINUTE);
+                    String publishTime = String.format(Locale.CHINA, "%d:%02d", mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
                     String dayOf = String.valueOf(mCalendar.get(Calendar.DATE));
                     // Calendar.MONTH counts from 0, so a March time passes "3" here. A time of
                     // 14:30:00 gives "14:30" below.
