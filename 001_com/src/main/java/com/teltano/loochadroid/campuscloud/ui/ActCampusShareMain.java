@@ -251,9 +251,8 @@ public class ActCampusShareMain extends ActRichMediaEditor {
 									EditText mContent = (EditText) view.findViewById(R.id.id_campus_edit_content);
 									String topicContent = mContent.getText().toString();
 
-									// The text item is added only if the original text was
-									// non-empty, but its message is read from the edited field.
-									if(!TextUtils.isEmpty(text)){
+									// The link's text as the field holds it.
+									if(!TextUtils.isEmpty(textView.getText())){
 										MContent mContent1 = new MContent();
 										mContent1.setType(String.valueOf(12));
 										mContent1.setMessage(textView.getText().toString());
