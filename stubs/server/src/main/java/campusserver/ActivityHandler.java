@@ -1106,7 +1106,12 @@ public class ActivityHandler implements Handler {
         activity.put("logo", Store.text(sent, "logo", ""));
         activity.put("startTime", Long.parseLong(Store.text(sent, "start_time", "0")));
         activity.put("endTime", Long.parseLong(Store.text(sent, "end_time", "0")));
-        activity.put("attribute", 0);
+        // the panel's entries (ActivityInfo.ATTRIBUTE_*) of the form's choices: the details always,
+        // the result, the sign-up, the contestants and their voting as ticked
+        activity.put("attribute", 1 | ("1".equals(Store.text(sent, "result_flag", "0")) ? 2 : 0)
+                | ("1".equals(Store.text(sent, "enroll_flag", "0")) ? 8 : 0)
+                | ("1".equals(Store.text(sent, "play_flag", "0")) ? 0x10000 : 0)
+                | ("1".equals(Store.text(sent, "voting", "0")) ? 0x4000 : 0));
         activity.put("votes", Integer.parseInt(Store.text(sent, "ticketcount", "3")));
         activity.put("description", Store.text(sent, "description", ""));
         activity.put("address", Store.text(sent, "address", ""));

@@ -318,6 +318,8 @@ public class CollegeOldMainPageTest {
         create.findViewById(R.id.id_campus_activities_create_button).performClick();
         TestSteps.await("the page to close", create::isFinishing);
         ObjectNode made = server.server().store.first("activity", "name", "Lake run");
+        // its panel: the details and the contestants the form ticked
+        assertEquals(1 | 0x10000, made.path("attribute").asInt());
         assertEquals(ben, server.server().store.first("activity_member", "activity_id", made.get("id").asText()).get("user_id").asText());
         shadowOf(field).receiveResult(asked.intent, shadowOf(create).getResultCode(), null);
         assertEquals("Lake run", activitiesShown(field).get(0));
