@@ -84,6 +84,8 @@ public class CircleHandler implements Handler {
         answer.put("privilege", String.valueOf(privilege(request, id, request.userId())));
         answer.put("member_count", String.valueOf(verifiedMembers(request, id).size()));
         answer.put("manager", SpaceHandler.userInfo(request, community.get("user_id").asText()));
+        // the code that the circle's QR code page draws: the circle's id
+        answer.put("qrcode", id);
         return answer;
     }
 

@@ -302,7 +302,7 @@ public class CollegeHandler implements Handler {
      */
     static ObjectNode testMessage(Request request, ObjectNode test, String text, int takers) {
         ObjectNode message = Store.record();
-        message.put("id", test.get("id").asText());
+        message.put("id", testPost(request, test).get("id").asText());
         message.put("owner", "0");
         message.put("message_type", "7");
         ObjectNode content = message.putObject("content");
@@ -323,6 +323,27 @@ public class CollegeHandler implements Handler {
         // how many have taken the test
         message.putObject("realtimeInfo").put("commendation_count", String.valueOf(takers));
         return message;
+    }
+
+    /**
+     * The post that is the test's message in the space (its comments go to it, and SpaceHandler
+     * answers the test for it), made when the test is first shown.
+     */
+    static ObjectNode testPost(Request request, ObjectNode test) {
+        synchronized (request.store) {
+            ObjectNode post = request.store.first("post", "test_id", test.get("id").asText());
+            if (post == null) {
+                post = Store.record();
+                post.put("test_id", test.get("id").asText());
+                post.put("user_id", "0");
+                post.put("owner", "0");
+                post.put("space_type", "0");
+                post.put("message_type", "7");
+                post.put("time", test.path("time").asLong());
+                request.store.insert("post", post);
+            }
+            return post;
+        }
     }
 
     /** The conclusion of the user's last answer to the test, or "". */

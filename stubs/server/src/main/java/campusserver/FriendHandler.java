@@ -46,6 +46,8 @@ public class FriendHandler implements Handler {
         routes.post("/#user_id#/statistics/visit/#other_user_id#", FriendHandler::visit);
         routes.get("/#user_id#/campus/search/visitor", FriendHandler::visitors);
         routes.get("/#user_id#/campus/search/#otherUserId#/visitor", FriendHandler::visitors);
+        routes.get("/#user_id#/campus/myspace/praise/user", FriendHandler::praisers);
+        routes.get("/#user_id#/campus/search/#otherUserId#/praise", FriendHandler::praisers);
         routes.post("/#user_id#/trac/person", FriendHandler::place);
         routes.put("/#user_id#/trac", FriendHandler::hidePlace);
         routes.get("/#user_id#/trac/#other_user_id#/location", FriendHandler::placeOf);
@@ -469,8 +471,17 @@ public class FriendHandler implements Handler {
      * latest first, "index" and "limit" a page; "sum" counts the visits, "today" those of today.
      */
     static Reply visitors(Request request) {
+        return visitors(request, "visit", "owner");
+    }
+
+    /** GET .../campus/myspace/praise/user (and .../search/OTHER/praise): who liked the space, as visitors lists. */
+    static Reply praisers(Request request) {
+        return visitors(request, "space_praise", "other_user_id");
+    }
+
+    private static Reply visitors(Request request, String kind, String ownerField) {
         String owner = request.token("otherUserId") != null ? request.token("otherUserId") : request.userId();
-        List<ObjectNode> visits = request.store.find("visit", "owner", owner);
+        List<ObjectNode> visits = request.store.find(kind, ownerField, owner);
         long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         List<ObjectNode> latest = new ArrayList<ObjectNode>();
         List<String> seen = new ArrayList<String>();
@@ -488,7 +499,7 @@ public class FriendHandler implements Handler {
         ObjectNode page = Store.record();
         page.put("visitors", Store.array(latest.subList(Math.min(index * limit, latest.size()), Math.min((index + 1) * limit, latest.size()))));
         page.put("sum", visits.size());
-        page.put("today", request.store.list("visit", v -> owner.equals(v.path("owner").asText())
+        page.put("today", request.store.list(kind, v -> owner.equals(v.path(ownerField).asText())
                 && v.path("time").asLong() >= dayStart).size());
         page.put("index", String.valueOf(index + 1));
         page.put("all", (index + 1) * limit >= latest.size());

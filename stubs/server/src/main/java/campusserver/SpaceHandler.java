@@ -609,7 +609,10 @@ public class SpaceHandler implements Handler {
         if (post == null) {
             return Reply.status("19");
         }
-        ObjectNode message = spaceMessage(request, post);
+        // a funny test's post answers as the test (CollegeHandler.testMessage)
+        ObjectNode test = request.store.get("funny_test", Store.text(post, "test_id", null));
+        ObjectNode message = test != null ? CollegeHandler.testMessage(request, test, CollegeHandler.conclusionOf(request, test),
+                CollegeHandler.takers(request, test)) : spaceMessage(request, post);
         ArrayNode comments = message.putArray("comments");
         for (ObjectNode comment : newestFirst(request, request.store.find("comment", "message_id", post.get("id").asText()), message)) {
             comments.add(comment(request, comment));

@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 import org.codehaus.jackson.JsonNode;
@@ -36,6 +37,7 @@ public class WalletHandler implements Handler {
     /** The send types of a red packet to a group (GroupSendPresenter) and a chat room (ChatSendPresenter). */
     static final int GROUP = 2;
     static final int CHAT_ROOM = 3;
+    private static final Random RANDOM = new Random();
     /** WalletHistory types. */
     static final int SEND_BONUS = 0;
     static final int RECEIVE_BONUS = 1;
@@ -390,11 +392,26 @@ public class WalletHandler implements Handler {
                 next = Math.max(next, item.path("id").asLong() + 1);
             }
         }
-        // equal shares, the rest to the first
+        // "division" 0 (the send screen's "Random amounts"): each share at least a cent and at most
+        // twice the average of what is left; else equal shares, the rest to the first
+        boolean random = "0".equals(request.param("division", ""));
+        long[] shares = new long[count];
+        long left = total;
+        for (int i = 0; i < count; i++) {
+            int after = count - i - 1;
+            shares[i] = !random ? total / count + (i == 0 ? total % count : 0)
+                    : after == 0 ? left : 1 + (long) (RANDOM.nextDouble() * Math.min(left - after, 2 * left / (after + 1) - 1));
+            left -= shares[i];
+        }
+        // random shares differ where the total allows it
+        if (random && total > count && java.util.Arrays.stream(shares).distinct().count() == 1) {
+            shares[0]++;
+            shares[count - 1]--;
+        }
         for (int i = 0; i < count; i++) {
             ObjectNode item = items.addObject();
             item.put("id", next + i);
-            item.put("money", total / count + (i == 0 ? total % count : 0));
+            item.put("money", shares[i]);
         }
         return bonus;
     }
@@ -836,7 +853,7 @@ public class WalletHandler implements Handler {
         for (ObjectNode bonus : request.store.list("bonus", b -> b.path("paid").asBoolean())) {
             if (me.equals(bonus.get("user_id").asText())) {
                 sent++;
-                lines.add(historyLine(request, bonus, bonus.get("user_id").asText(), bonus.path("total").asLong(), 0));
+                lines.add(historyLine(request, bonus, bonus.get("user_id").asText(), -bonus.path("total").asLong(), 0));
             }
             ObjectNode mine = itemOf(bonus, me);
             if (mine != null) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -331,6 +333,10 @@ public class CircleJobsTest {
         TextView join = detail.findViewById(R.id.id_confirm_ok);
         String words = detail.getString(R.string.str_join_circle);
         TestSteps.await("the circle", () -> words.equals(join.getText().toString()));
+        // its QR code row opens the page that draws the circle's code
+        detail.findViewById(R.id.id_qr_code_l).performClick();
+        ActCircleDetailQrCode code = Robolectric.buildActivity(ActCircleDetailQrCode.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        TestSteps.await("the QR code", () -> ((ImageView) code.findViewById(R.id.id_qr_code_l)).getDrawable() instanceof BitmapDrawable);
         join.performClick();
         TestSteps.await("the member", () -> server.server().store.list("member", m -> m.get("user_id").asText().equals(ben)).size() == 1);
     }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
 import static com.teltano.loochadroid.Screens.findChild;
@@ -41,6 +42,7 @@ import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
 
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -81,6 +83,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import campusserver.Store;
+
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -464,13 +469,34 @@ public class CollegeJobsTest {
 
     @Test
     public void aFunnyTestFromTheListIsAnsweredAndItsResultShowsTheConclusion() throws Exception {
-        TestSteps.signUp(server, "13800000141", "Amy");
+        String amy = TestSteps.signUp(server, "13800000141", "Amy");
+        // a post whose id is the test's
+        ObjectNode post = Store.record();
+        post.put("id", "1");
+        post.put("user_id", amy);
+        post.put("owner", amy);
+        post.put("space_type", "0");
+        post.put("message_type", "0");
+        post.put("time", System.currentTimeMillis());
+        ObjectNode words = post.putArray("content").addObject();
+        words.put("type", "0");
+        words.put("message", "Lost umbrella");
+        server.server().store.insert("post", post);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LoochaNavigation.openFunctionPage(host, 8);
         ActCampusFunnyTestMain main = openStarted(ActCampusFunnyTestMain.class);
         settle();
         TestSteps.await("the test list", () -> "Which campus club fits you?".equals(((TextView) main.findViewById(R.id.id_funny_test_message_content_1)).getText().toString()));
 
+        // a comment on the test
+        ObjectNode comment = Store.record();
+        comment.put("message_id", server.server().store.first("post", "test_id", "1").get("id").asText());
+        comment.put("user_id", amy);
+        ObjectNode reply = comment.putArray("comment").addObject();
+        reply.put("type", "0");
+        reply.put("message", "Count me in");
+        comment.put("time", System.currentTimeMillis());
+        server.server().store.insert("comment", comment);
         main.findViewById(R.id.id_start_test_text).performClick();
         ActCampusFunnyTest test = openStarted(ActCampusFunnyTest.class);
         // the test's page, at the absolute address the list gives
@@ -479,6 +505,8 @@ public class CollegeJobsTest {
         // the test page's script tells the app the answer
         Object script = shadowOf(findChild(test.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("mobile_Android");
         Method finished = script.getClass().getMethod("onTestFinished", String.class);
+        // a WebView lets its page's script call only the methods marked for it
+        assertNotNull(finished.getAnnotation(JavascriptInterface.class));
         finished.setAccessible(true);
         finished.invoke(script, "B");
         settle();
@@ -489,6 +517,9 @@ public class CollegeJobsTest {
         TestSteps.await("the conclusion", () -> "The hiking club: you like to be out.".equals(
                 ((TextView) result.findViewById(R.id.id_funny_test_message_content)).getText().toString()));
         assertEquals("B", server.server().store.first("test_answer", "test_id", "1").get("answer").asText());
+        // the test's own comments, not the post's
+        List<String> shown = Screens.textsOnceShown(result, "Count me in");
+        assertTrue(shown.toString(), shown.contains("Count me in") && !shown.contains("Lost umbrella"));
     }
 
     @Test

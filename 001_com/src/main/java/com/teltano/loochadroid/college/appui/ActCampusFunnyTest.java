@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -64,6 +65,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<TextLo
 		 * Called by page script when a test ends; the result string goes to the presenter
 		 * unchanged.
 		 */
+		@JavascriptInterface
 		public void onTestFinished(String result) {
 			getPresenter().answer(result);
 		}
@@ -72,6 +74,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<TextLo
 		 * Called by page script when the user goes on without picking an answer; the toast is
 		 * posted through a Handler.
 		 */
+		@JavascriptInterface
 		public void onAnswerNoSelect() {
 			new Handler().post(new Runnable() {
 				@Override

@@ -33,8 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Another user's profile and space against the server started in the test: the profile, opened
  * from a search row, shows the other's signature and its row opens the other's signatures, and a
- * like from it is counted; the other's space (opened by user id, as the cover people's head does)
- * shows the other's name and post, and its cover opens the other's photo wall.
+ * like from it is counted and names the liker on the other's likers' list; the other's space
+ * (opened by user id, as the cover people's head does) shows the other's name and post, and its
+ * cover opens the other's photo wall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserSpaceTest {
@@ -137,6 +138,11 @@ public class OtherUserSpaceTest {
         });
         assertEquals(1, server.server().store.find("space_praise", "other_user_id", cara).size());
         controller.pause().stop().destroy();
+        // Cara's own likers' list (her space's like count opens it) names Dan
+        TestSteps.logIn("13800005201");
+        Intent likers = new Intent(RuntimeEnvironment.getApplication(), ActPraiseList.class).putExtra("type", 2).putExtra("space_owner_id", cara);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActPraiseList.class, likers).setup().get(), "Dan");
+        assertTrue(shown.toString(), shown.contains("Dan"));
     }
 
     @Test

@@ -75,6 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
@@ -384,6 +385,13 @@ public class StoreJobsTest {
         ShadowDialog.getLatestDialog().findViewById(com.teltano.loochadroid.college.R.id.id_select_pay_alipay_group).performClick();
         TestSteps.await("the packet's order", () -> !server.server().store.find("pay_order", "kind", "bonus").isEmpty());
         assertTrue(WalletHandler.pay(server.server(), server.server().store.find("pay_order", "kind", "bonus").get(0).get("id").asText()));
+        // left on "Random amounts", its shares differ and add up to the packet
+        JsonNode shares = server.server().store.list("bonus").get(0).get("items");
+        assertEquals(100, shares.get(0).get("money").asLong() + shares.get(1).get("money").asLong());
+        assertTrue(shares.toString(), shares.get(0).get("money").asLong() != shares.get(1).get("money").asLong());
+        // the giver's record lists it as sent
+        List<String> record = Screens.textsOnceShown(Robolectric.buildActivity(ActRedPackageRecord.class).setup().get(), "1.00");
+        assertTrue(record.toString(), record.contains("-1.00"));
         TestSteps.logIn("13800000052");
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).countReplies("0", group));
     }
