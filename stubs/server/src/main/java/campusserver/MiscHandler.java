@@ -163,7 +163,13 @@ public class MiscHandler implements Handler {
         List<ObjectNode> page = new java.util.ArrayList<ObjectNode>();
         for (ObjectNode app : apps) {
             if (app.get("id").asLong() < before && page.size() < request.intParam("limit", 20)) {
-                page.add(app);
+                // the link and icon that the app opens are absolute, on this server for the operator's paths
+                ObjectNode shown = Store.copy(app);
+                for (String field : new String[]{"link", "icon"}) {
+                    String value = Store.text(app, field, "");
+                    shown.put(field, value.startsWith("/") ? request.baseUrl() + value : value);
+                }
+                page.add(shown);
             }
         }
         ObjectNode infos = Store.record();

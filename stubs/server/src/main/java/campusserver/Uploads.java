@@ -32,6 +32,8 @@ public class Uploads implements Handler {
         routes.post("/#user_id#/file", Uploads::uploadSyncFile);
         routes.get("/#user_id#/file/link", Uploads::link);
         routes.open("GET", "/files/#file_id#", Uploads::serve);
+        // the native library archives that DataDownloadService fetches from the update address
+        routes.open("GET", "/so/#file_id#", Uploads::serve);
     }
 
     /** Keeps the request's (first) file; returns its record, or null when it sent none. */

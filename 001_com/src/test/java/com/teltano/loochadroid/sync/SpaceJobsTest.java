@@ -449,6 +449,8 @@ public class SpaceJobsTest {
         assertEquals(id, collection.listCacheSpaceMessages("0").get(0).getMessage_id());
         Activity kept = Robolectric.buildActivity(ActCollectionsNew.class).setup().get();
         assertTrue(Screens.textsOnceShown(kept, "Amy").contains("Amy"));
+        // under its own title bar alone
+        assertEquals(View.GONE, kept.findViewById(R.id.head).getVisibility());
         IdList out = new IdList();
         out.ids.add(Long.valueOf(id));
         collection.deleteByIds(out);

@@ -125,6 +125,12 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 
 
 	@Override
+	protected boolean showsDefaultTitle() {
+		// the body's head_region is this screen's title bar
+		return false;
+	}
+
+	@Override
 	protected int getBodyLayoutId() {
 		return R.layout.layout_my_collections;
 	}

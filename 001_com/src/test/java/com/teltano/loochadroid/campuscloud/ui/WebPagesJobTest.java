@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActWebView;
+import com.teltano.loochadroid.util.LoochaNavigation;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -21,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 2.14 #2 against the server started in the test: the in-app rules page opens the page its
  * caller names (the red packet rules), or the PK rules, on the app's web server, which serves the
- * operator's page; a page the operator has not made is not found.
+ * operator's page; a page the operator has not made is not found. The recommended apps list opens
+ * an app's page on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
@@ -54,5 +63,23 @@ public class WebPagesJobTest {
         } catch (FileNotFoundException e) {
             assertEquals(server.url() + "/rules/none.html", e.getMessage());
         }
+    }
+
+    @Test
+    public void theRecommendedAppsListOpensAnAppsLink() throws Exception {
+        TestSteps.signUp(server, "13800000911", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the function page's "all functions" entry
+        LoochaNavigation.openFunctionPage(host, 19);
+        ActSyleNixInfos apps = Screens.openStarted(ActSyleNixInfos.class);
+        TestSteps.await("the app's button", () -> {
+            ShadowLooper.idleMainLooper();
+            Button shown = Screens.findChild(apps.getWindow().getDecorView(), Button.class);
+            return shown != null && apps.getString(R.string.open_app).equals(shown.getText().toString());
+        });
+        Screens.findChild(apps.getWindow().getDecorView(), Button.class).performClick();
+        Intent page = shadowOf(apps).getNextStartedActivity();
+        assertEquals(ActWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/rules/campus-map.html", page.getStringExtra("intent_url"));
     }
 }
