@@ -142,7 +142,9 @@ public class ThemeHandler implements Handler {
             counted.put("voteNum", votes.stream().filter(vote -> vote.get("vote_id").asText().equals(option.get("voteId").asText())).count());
         }
         detail.put("voteSupport", options.size() > 0);
-        detail.put("hasVote", String.valueOf(votes.stream().anyMatch(vote -> vote.get("user_id").asText().equals(request.userId()))));
+        // the option the user voted for, which the vote view (VoteBinder) marks and counts; none before a vote
+        votes.stream().filter(vote -> vote.get("user_id").asText().equals(request.userId())).findFirst()
+                .ifPresent(vote -> detail.put("hasVote", vote.get("vote_id").asText()));
         List<ObjectNode> all = request.store.find("comment", "message_id", post.get("id").asText());
         int limit = request.intParam("limit", 20);
         ArrayNode comments = detail.putArray("comments");

@@ -130,8 +130,9 @@ public class ThemeJobsTest {
         }
         TestSteps.onDatabase("_theme_detail", null);
         comments.getTopicSmallClassify(id, "0", 3, null);
+        // the reopened detail knows which option Ben voted for, as its vote view (VoteBinder) marks it
         String votes = TestSteps.onDatabase(null, "SELECT CAST(_extra_info_buf AS TEXT) FROM _theme_detail WHERE _id='" + id + "'");
-        assertTrue(votes, votes.contains("\"voteNum\":1") && votes.contains("\"hasVote\":\"true\"") && votes.contains("Sunday"));
+        assertTrue(votes, votes.contains("\"voteNum\":1") && votes.contains("\"hasVote\":\"2\"") && votes.contains("Sunday"));
     }
 
     @Test
