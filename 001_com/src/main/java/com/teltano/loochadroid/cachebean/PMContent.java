@@ -24,7 +24,7 @@ public class PMContent extends MessageContent {
 	 * Item types this version shows: those MessageContent parses and the extra types the chat
 	 * screens handle.
 	 */
-	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 24, 28, 34, 37, 38, 39, 43, 45, 46, 48, 53, 54, 55, 59, 63, 67, 68, 70, 71, 73, 75, 76, 77};
+	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 23, 24, 28, 34, 37, 38, 39, 43, 45, 46, 48, 53, 54, 55, 59, 63, 67, 68, 70, 71, 73, 75, 76, 77};
 
 	public int conversationType;
 	public String conversationText;
@@ -107,7 +107,8 @@ public class PMContent extends MessageContent {
 				} else if (type == 54) {
 					// a shared post (the post it opens): the kind its row is chosen by
 					conversationType = 9;
-				} else if (conversationType == 0 && type != 0) {
+				} else if (conversationType == 0 && type != 0 && type != 23) {
+					// (a group message's mention ids, 23, say nothing of its kind)
 					conversationType = type;
 				}
 				if (type == 73) {

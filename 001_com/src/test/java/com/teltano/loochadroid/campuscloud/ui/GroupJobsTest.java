@@ -168,6 +168,21 @@ public class GroupJobsTest {
         groups.pause().stop().destroy();
     }
 
+    @Test
+    public void aMessageTypedInTheGroupsChatReadsAsItsWords() throws Exception {
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupMsg.class).putExtra("group_Id", group);
+        ActivityController<ActCampusNewGroupMsg> chat = Robolectric.buildActivity(ActCampusNewGroupMsg.class, open).setup();
+        // the send editor sends the words with the ids of those it mentions (GroupSendPresenter)
+        ((EditText) chat.get().findViewById(R.id.comment_view_editor_text_field)).setText("hello club");
+        chat.get().findViewById(R.id.comment_view_send).performClick();
+        await("the server's message", () -> server.server().store.list("group_message").size() == 1);
+        List<String> shown = Screens.textsOnceShown(chat.get(), "hello club");
+        assertTrue(shown.toString(), !shown.contains(chat.get().getString(R.string.chat_msg_update)));
+        chat.pause().stop().destroy();
+    }
+
     private final List<String> toasts = new ArrayList<String>();
 
     /** The toasts that the app asks its screens to show (ToastHelper posts them). */
