@@ -118,8 +118,10 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
         // the campus secretary's news (BonusMessageProcessor) come from its fixed id with no name:
         // its row reads as CacheUser and AvatarPresenterImpl show that id
         boolean secretary = LoochaCookie.isCampusAdminId(conversation.id);
-        String name = secretary ? context.getString(R.string.str_recommend_post) : conversation.getName();
-        holder.name.setText(TextUtils.isEmpty(name) ? conversation.getTitle() : name);
+        // the group folder reads as the group messages; a group's row by its title (the group's name), not its last sender
+        String name = secretary ? context.getString(R.string.str_recommend_post) : isFolder(conversation)
+                ? context.getString(R.string.conversation_group_message) : conversation.getTitle();
+        holder.name.setText(TextUtils.isEmpty(name) ? conversation.getName() : name);
         holder.message.setText(conversation.getMessage());
         long time = conversation.getTime();
         holder.time.setText(time > 0 ? DateUtils.getRelativeTimeSpanString(time) : "");
@@ -135,10 +137,9 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
         }
     }
 
-    /** At the top level a group message row without a title stands for the group message folder. */
+    /** At the top level the group messages' row (the query folds them into the newest) stands for their folder. */
     private boolean isFolder(CacheConversation conversation) {
-        return mode == MODE_ALL && conversation.category == CacheConversation.CATEGORY_GROUP_MESSAGE
-                && TextUtils.isEmpty(conversation.getTitle());
+        return mode == MODE_ALL && conversation.category == CacheConversation.CATEGORY_GROUP_MESSAGE;
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -159,7 +160,7 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
                 if (isFolder(conversation)) {
                     intent = new Intent(mContext, ActCategoryConversations.class);
                     intent.putExtra("category", conversation.category);
-                    intent.putExtra("title", conversation.getName());
+                    intent.putExtra("title", mContext.getString(R.string.conversation_group_message));
                 } else {
                     GroupOpener.openGroupById(mContext, conversation.id);
                     return;

@@ -33,6 +33,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNotice;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
@@ -85,7 +86,9 @@ import org.robolectric.util.ReflectionHelpers;
  * it, and the owner agrees from the group notices; an invited user accepts from the group notices.
  * A new group takes the place picked near the device's fix, and a group the server doesn't show is
  * said to be not public. A member opens the group's red packet from its bubble in the group's chat
- * and takes a share into the wallet, then thanks the giver from her row.
+ * and takes a share into the wallet, then thanks the giver from her row. A member's message reads
+ * as its words in the group's chat, and the Chat tab folds the groups into their folder, whose rows
+ * read as the groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -181,6 +184,27 @@ public class GroupJobsTest {
         List<String> shown = Screens.textsOnceShown(chat.get(), "hello club");
         assertTrue(shown.toString(), !shown.contains(chat.get().getString(R.string.chat_msg_update)));
         chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void theChatTabFoldsTheGroupsIntoTheirFolderWhoseRowsReadAsTheGroups() throws Exception {
+        // Bob's message in his group's chat
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupMsg.class).putExtra("group_Id", group);
+        ActivityController<ActCampusNewGroupMsg> chat = Robolectric.buildActivity(ActCampusNewGroupMsg.class, open).setup();
+        ((EditText) chat.get().findViewById(R.id.comment_view_editor_text_field)).setText("hello club");
+        chat.get().findViewById(R.id.comment_view_send).performClick();
+        await("the server's message", () -> server.server().store.list("group_message").size() == 1);
+        chat.pause().stop().destroy();
+        ActivityController<ActNewMain> main = Robolectric.buildActivity(ActNewMain.class, new Intent().putExtra("tab_index", 0)).setup();
+        assertTrue(Screens.textsOnceShown(main.get(), "hello club").contains(main.get().getString(R.string.conversation_group_message)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(main.get(), main.get().getString(R.string.conversation_group_message));
+        ActivityController<ActCategoryConversations> folder = started(ActCategoryConversations.class);
+        assertTrue(Screens.textsOnceShown(folder.get(), "hello club").contains("Chess club"));
+        folder.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     private final List<String> toasts = new ArrayList<String>();
