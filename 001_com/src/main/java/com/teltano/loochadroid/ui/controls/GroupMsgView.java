@@ -190,6 +190,8 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
         stubSend.setLayoutResource(com.teltano.loochadroid.college.R.layout.layout_personal_chat_send_editor);
         View sendEditorContainer = stubSend.inflate();
         sendEditorView = (PMSendEditorView)sendEditorContainer.findViewById(com.teltano.loochadroid.college.R.id.send_editor);
+        // the editor stays for the next message (and its tabs' panels), as the chat screens keep theirs
+        sendEditorView.setNeedInVisiblieAtFirstTime(false);
         sendEditorPresenter = new GroupSendPresenter();
         sendEditorView.setPresenter(sendEditorPresenter);
 

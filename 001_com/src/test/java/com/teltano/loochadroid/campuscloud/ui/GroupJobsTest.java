@@ -87,7 +87,7 @@ import org.robolectric.util.ReflectionHelpers;
  * A new group takes the place picked near the device's fix, and a group the server doesn't show is
  * said to be not public. A member opens the group's red packet from its bubble in the group's chat
  * and takes a share into the wallet, then thanks the giver from her row. A member's message reads
- * as its words in the group's chat, and the Chat tab folds the groups into their folder, whose rows
+ * as its words in the group's chat, whose function tab then opens its panel, and the Chat tab folds the groups into their folder, whose rows
  * read as the groups.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void aMessageTypedInTheGroupsChatReadsAsItsWords() throws Exception {
+    public void aMessageTypedInTheGroupsChatReadsAsItsWordsAndTheEditorsPanelOpensAfter() throws Exception {
         ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
         await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupMsg.class).putExtra("group_Id", group);
@@ -183,6 +183,13 @@ public class GroupJobsTest {
         await("the server's message", () -> server.server().store.list("group_message").size() == 1);
         List<String> shown = Screens.textsOnceShown(chat.get(), "hello club");
         assertTrue(shown.toString(), !shown.contains(chat.get().getString(R.string.chat_msg_update)));
+        // then the function tab opens its panel, whose red packet is there to tap
+        chat.get().findViewById(R.id.comment_view_tab_function).performClick();
+        View panel = chat.get().findViewById(R.id.comment_view_function_panel_viewpager);
+        await("the panel's red packet", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return panel.isShown() && Screens.textsShown(chat.get()).contains(chat.get().getString(R.string.red_package_send));
+        });
         chat.pause().stop().destroy();
     }
 
