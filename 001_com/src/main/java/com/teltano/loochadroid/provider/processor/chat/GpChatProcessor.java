@@ -199,6 +199,10 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 		paramEntity.setContenBody("1");
 		heads.add(paramEntity);
 		GpResponse response = queryFromCloud(param, UrlConstant.gossipChatList, heads, GpResponse.class);
+		if (response == null) {
+			// the same request already in flight (-9) answers nothing: the one in flight keeps the page
+			return null;
+		}
 		//当数据为空时,设置是否全部拉取，直接赋值true
 		if (response.chats.getList() == null || response.chats.getList().isEmpty()) {
 			response.chats.setAll(String.valueOf(true));
