@@ -48,6 +48,7 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/community/#community_id#/complaint/list", CircleHandler::complaints);
         routes.get("/#user_id#/school/#school_group_id#/community/banner", CircleHandler::banners);
         routes.get("/#user_id#/school/#school_group_id#/community/station", CircleHandler::stations);
+        routes.post("/#user_id#/school/#school_group_id#/community/manager/apply", CircleHandler::applyManager);
         routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
         routes.get("/#user_id#/school/#school_group_id#/community/receive", request -> ownTasks(request, false));
     }
@@ -611,6 +612,21 @@ public class CircleHandler implements Handler {
         complaint.put("state", 0);
         complaint.put("time", SpaceHandler.stamp());
         request.store.insert("complaint", complaint);
+        return Reply.ok();
+    }
+
+    /** POST /USER/school/GROUP/community/manager/apply: the user's application (StationApplyInfo) to manage the school's circles, once (84205 after). */
+    static Reply applyManager(Request request) throws Exception {
+        String school = request.token("school_group_id");
+        if (!request.store.list("manager_apply", a -> a.path("userId").asText().equals(request.userId())
+                && a.path("schoolGroupId").asText().equals(school)).isEmpty()) {
+            return Reply.status("84205", "already applied");
+        }
+        ObjectNode apply = request.json();
+        apply.put("userId", request.userId());
+        apply.put("schoolGroupId", school);
+        apply.put("time", SpaceHandler.stamp());
+        request.store.insert("manager_apply", apply);
         return Reply.ok();
     }
 

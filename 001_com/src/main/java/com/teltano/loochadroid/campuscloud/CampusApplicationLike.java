@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -23,6 +25,8 @@ import com.teltano.loochadroid.campuscloud.service.CampusServiceHelper;
 import com.teltano.loochadroid.college.SubscriberIndex;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.ToastEvent;
+import com.teltano.loochadroid.receiver.ReceiverHelper;
 import com.teltano.loochadroid.runtime.StorageConfig;
 import com.teltano.loochadroid.statistic.StatisticManager;
 import com.teltano.loochadroid.tinker.log.TinkerLogger;
@@ -30,6 +34,7 @@ import com.teltano.loochadroid.tinker.util.TinkerHelper;
 import com.teltano.loochadroid.utils.AppConstants;
 import com.teltano.loochadroid.utils.ChannelManager;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
+import com.teltano.utils.ToastCompat;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
@@ -106,6 +111,15 @@ public class CampusApplicationLike extends DefaultApplicationLike{
         CampusInitializer.getInstance().init(getApplication());
         startAlarmManager();
         CampusServiceHelper.ensureScheduler();
+        // The delayed toast broadcasts (SystemUtil.scheduleToast, BroadcastScheduler) reach the
+        // resumed screen as the ToastEvent it shows.
+        ReceiverHelper.register(getApplication(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ToastEvent(BroadcastActions.campusToastAction, intent.getStringExtra(BroadcastActions.extraMakeText),
+                        intent.getIntExtra(BroadcastActions.extraMakeType, 0), ToastCompat.ToastPriority.LOW, intent.getIntExtra(BroadcastActions.extraMakePriority, 0)));
+            }
+        }, new IntentFilter(BroadcastActions.campusToastAction));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override

@@ -432,4 +432,36 @@ public class CircleJobsTest {
         assertTrue(Screens.textsShown(members.get()).contains("Ben"));
         members.pause().stop().destroy();
     }
+
+    /** The words of the toast the screen showed last (ToastCompat's view), or null. */
+    private static String toastShown() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : Screens.findChild(toast.getView(), TextView.class);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void aManagerApplicationWarnsOfAnEmptyFieldThenIsStoredAndAnswered() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000092", "Amy");
+        // the circle list's apply button (CircleListPresenter.onClick) opens the form
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActApplyMaster.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        ActivityController<ActApplyMaster> form = Robolectric.buildActivity(ActApplyMaster.class, intent).setup();
+        ActApplyMaster apply = form.get();
+        apply.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the empty name's warning", () -> "Please enter a name".equals(toastShown()));
+
+        ((TextView) apply.findViewById(R.id.id_edit_name)).setText("Amy Lee");
+        ((TextView) apply.findViewById(R.id.id_edit_mobile)).setText("13800000092");
+        ((TextView) apply.findViewById(R.id.id_job_exp_edit)).setText("Ran the chess club");
+        ((TextView) apply.findViewById(R.id.id_school_job_edit)).setText("Class monitor");
+        ((TextView) apply.findViewById(R.id.id_self_profile_edit)).setText("Likes board games");
+        ((android.widget.CheckBox) apply.findViewById(R.id.id_read_protocol)).setChecked(true);
+        apply.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the answer", () -> "Application sent".equals(toastShown()));
+        ObjectNode stored = server.server().store.first("manager_apply", "userId", amy);
+        assertEquals("Class monitor", stored.get("duties").asText());
+        assertEquals(TestSteps.SCHOOL, stored.get("schoolGroupId").asText());
+        assertTrue(apply.isFinishing());
+        form.pause().stop().destroy();
+    }
 }
