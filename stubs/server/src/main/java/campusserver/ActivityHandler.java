@@ -228,6 +228,7 @@ public class ActivityHandler implements Handler {
             ObjectNode praise = Store.record();
             praise.put("activity_id", activity.get("id").asText());
             praise.put("user_id", request.userId());
+            praise.put("time", String.valueOf(System.currentTimeMillis()));
             request.store.insert("activity_praise", praise);
         }
         return Reply.fields("realtimeInfo", realtimeInfo(request, activity));
@@ -1170,14 +1171,16 @@ public class ActivityHandler implements Handler {
         return Reply.fields("users", answer);
     }
 
-    /** Visitors: the users who praised the activity, "index" the page of 24. */
+    /** Visitors: the users who praised the activity, each with the time of the praise, "index" the page of 24. */
     static Reply praisers(Request request) {
         List<ObjectNode> praises = request.store.find("activity_praise", "activity_id", request.token("activity_id"));
         int limit = request.intParam("limit", 24);
         int from = Math.min(request.intParam("index", 0) * limit, praises.size());
         ArrayNode visitors = Store.JSON.createArrayNode();
         for (ObjectNode praise : praises.subList(from, Math.min(from + limit, praises.size()))) {
-            visitors.add(StoreHandler.userInfo(request.store, praise.get("user_id").asText()));
+            ObjectNode visitor = StoreHandler.userInfo(request.store, praise.get("user_id").asText());
+            visitor.put("time", Store.text(praise, "time", "0"));
+            visitors.add(visitor);
         }
         ObjectNode answer = Store.record();
         answer.put("visitors", visitors);

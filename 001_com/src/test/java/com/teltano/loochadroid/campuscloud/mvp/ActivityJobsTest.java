@@ -28,6 +28,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusActvitityPraised;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUpNext;
@@ -67,6 +68,7 @@ import com.teltano.loochadroid.ui.controls.a.RemoteTextLoader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,6 +273,12 @@ public class ActivityJobsTest {
                 && slot(page, R.string.str_campus_young_support) < 0);
         // its row on the level's list counts the praise, before the list asks the server again
         TestSteps.await("the praise counted on the list", () -> care(list, "Basketball cup").equals("1"));
+        // a second tap on the praise opens its praisers, each with the time of the praise
+        tap(page, R.string.young_has_favor_reward);
+        Activity praisers = Robolectric.buildActivity(ActCampusActvitityPraised.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        String time = new java.text.SimpleDateFormat("MM月dd日 HH:mm").format(new java.util.Date(
+                server.server().store.first("activity_praise", "user_id", ann).get("time").asLong()));
+        assertTrue(Screens.textsOnceShown(praisers, time).containsAll(Arrays.asList("Ann", time)));
         tap(page, R.string.young_grab_ticket);
         TestSteps.await("the ticket", () -> stored("activity_ticket", ann)
                 && toasts.contains("Ticket 1 of Basketball cup"));
