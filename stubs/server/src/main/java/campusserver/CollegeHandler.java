@@ -261,13 +261,15 @@ public class CollegeHandler implements Handler {
 
     /**
      * GET /USER/campus/recommend: the students of the user's school who are not yet the user's
-     * friends (RecommendStudents, type 3: same school), newest users first.
+     * friends (RecommendStudents, type 3: same school), newest users first; "recommendUsers" holds
+     * them as the RecommendUsers that Find Ta reads.
      */
     static Reply recommend(Request request) {
         String me = request.userId();
         ObjectNode mine = AccountHandler.studentOf(request, me);
         String school = mine == null ? "" : Store.text(mine, "school_group_id", "");
         ArrayNode students = Store.JSON.createArrayNode();
+        ArrayNode recommendUsers = Store.JSON.createArrayNode();
         List<ObjectNode> users = request.store.list("user", user -> FriendHandler.isUser(request.store, user.get("id").asText()));
         for (int i = users.size() - 1; i >= 0 && !school.isEmpty(); i--) {
             String id = users.get(i).get("id").asText();
@@ -278,13 +280,20 @@ public class CollegeHandler implements Handler {
                 person.put("school_name", publicSchool(theirs));
                 person.put("type", "3");
                 students.add(person);
+                ObjectNode user = recommendUsers.addObject();
+                user.put("id", id);
+                user.put("type", 3);
+                user.put("schoolName", person.get("school_name").asText());
+                user.put("user", StoreHandler.userInfo(request.store, id));
             }
         }
         ObjectNode recommends = Store.record();
         recommends.put("state", 1);
         recommends.put("sum", String.valueOf(students.size()));
         recommends.put("students", students);
-        return Reply.fields("recommends", recommends);
+        ObjectNode found = Store.record();
+        found.put("recommends", recommendUsers);
+        return Reply.fields("recommends", recommends, "recommendUsers", found);
     }
 
     /** The school name of a profile's public part (its "data": CUData, whose first school is the school). */

@@ -16,6 +16,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActMemeTa;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
@@ -76,6 +77,13 @@ public class SchoolAnswersJobsTest {
             record.put(fields[i], fields[i + 1]);
         }
         return server.server().store.insert(kind, record);
+    }
+
+    @Test
+    public void findTaListsTheUsersSchoolmates() throws Exception {
+        // the school page's Find Ta item (MemeSchoolPresenter.onItemClick) opens it: Bob, of Ann's school
+        ActMemeTa ta = Robolectric.buildActivity(ActMemeTa.class).setup().get();
+        assertTrue(Screens.textsOnceShown(ta, "Bob").containsAll(Arrays.asList("Bob", ta.getString(R.string.str_same_school))));
     }
 
     @Test
