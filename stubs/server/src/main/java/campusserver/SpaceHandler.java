@@ -494,9 +494,15 @@ public class SpaceHandler implements Handler {
         return Reply.fields("spaceInfo", info);
     }
 
-    /** GET /USER/myspace/OWNER/ID: one post, its view counted; status 19 once it is deleted. */
+    /** GET /USER/myspace/OWNER/ID: one post, its view counted, or a message of the group OWNER (its space, type 5); status 19 once it is deleted. */
     static Reply detail(Request request) {
         ObjectNode post = request.store.get("post", request.token("message_id"));
+        ObjectNode groupMessage = request.store.get("group_message", request.token("message_id"));
+        String owner = request.token("space_owner_id");
+        if (groupMessage != null && groupMessage.path("group_id").asText().equals(owner)
+                && (post == null || !post.path("owner").asText().equals(owner))) {
+            return Reply.fields("spacemessage", GroupHandler.messageView(request.store, groupMessage));
+        }
         if (post == null) {
             return Reply.status("19");
         }

@@ -13,9 +13,11 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActHomeGroupMessageDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActMemeTa;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
@@ -84,6 +86,27 @@ public class SchoolAnswersJobsTest {
         // the school page's Find Ta item (MemeSchoolPresenter.onItemClick) opens it: Bob, of Ann's school
         ActMemeTa ta = Robolectric.buildActivity(ActMemeTa.class).setup().get();
         assertTrue(Screens.textsOnceShown(ta, "Bob").containsAll(Arrays.asList("Bob", ta.getString(R.string.str_same_school))));
+    }
+
+    @Test
+    public void aGroupSpacePostOpensInItsDetail() throws Exception {
+        String group = insert("group", "owner_id", me, "name", "Class 3").get("id").asText();
+        insert("group_member", "group_id", group, "user_id", me);
+        ObjectNode message = insert("group_message", "group_id", group, "publisher", me, "message_type", "2004", "space_type", "5");
+        message.put("time", System.currentTimeMillis());
+        ObjectNode text = message.putArray("content").addObject();
+        text.put("type", "0");
+        text.put("message", "Bring your books");
+        // a post of the group's space (type 5, 2004) opens as CampusActivityManager opens it
+        CacheSpaceMessage post = new CacheSpaceMessage();
+        post.setMessage_id(message.get("id").asText());
+        post.setOwner_id(group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActHomeGroupMessageDetail.class).putExtra("cache_element", post);
+        ActHomeGroupMessageDetail detail = Robolectric.buildActivity(ActHomeGroupMessageDetail.class, intent).setup().get();
+        com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView head = Screens.findChild(detail.getWindow().getDecorView(),
+                com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView.class);
+        // the page's head holds the post that the server answered
+        await("the post", () -> "Bring your books".equals(head.getPresenter().getPublisher().getMessage_content().text_message));
     }
 
     @Test
