@@ -193,17 +193,29 @@ public class FriendHandler implements Handler {
 
     /**
      * GET .../campus/friends/search_friends: "parameter" is the QueryParameterSearchStudent as
-     * base64 protobuf (field 1 the name, a part of a user's name or mobile); "index" and "limit"
-     * page it. Answers the RecommendStudents of ServerResponseCampusUser.
+     * base64 protobuf (field 1 the name, a part of a user's name or mobile; 2 the province of the
+     * school, 5 the school's group, 8 the gender, each 0 for any); "index" and "limit" page it.
+     * Answers the RecommendStudents of ServerResponseCampusUser.
      */
     static Reply searchStudents(Request request) {
-        String name = searchName(request.param("parameter", "")).toLowerCase();
+        String parameter = request.param("parameter", "");
+        String name = searchField(parameter, 1).toLowerCase();
+        String province = searchField(parameter, 2);
+        String group = searchField(parameter, 5);
+        String gender = searchField(parameter, 8);
+        boolean filtered = !(province + group + gender).replace("0", "").isEmpty();
         List<ObjectNode> found = new ArrayList<ObjectNode>();
         for (ObjectNode user : request.store.list("user", u -> !u.path("visitor").asBoolean())) {
             String id = user.get("id").asText();
             ObjectNode person = person(request.store, id);
-            if (!id.equals(request.userId()) && !name.isEmpty() && (person.get("name").asText().toLowerCase().contains(name)
-                    || Store.text(user, "mobile", "").contains(name))) {
+            ObjectNode student = request.store.first("student", "user_id", id);
+            String school = student == null ? "" : Store.text(student, "school_group_id", "");
+            ObjectNode schoolRecord = request.store.first("school", "schoolId", school);
+            if (!id.equals(request.userId()) && (!name.isEmpty() || filtered)
+                    && (name.isEmpty() || person.get("name").asText().toLowerCase().contains(name) || Store.text(user, "mobile", "").contains(name))
+                    && (province.matches("0?") || schoolRecord != null && province.equals(Store.text(schoolRecord, "province_id", "")))
+                    && (group.matches("0?") || group.equals(school))
+                    && (gender.matches("0?") || gender.equals(person.path("gender").asText()))) {
                 person.put("type", "0");
                 found.add(person);
             }
@@ -218,8 +230,8 @@ public class FriendHandler implements Handler {
         return Reply.fields("recommends", recommends);
     }
 
-    /** Field 1 (the name) of a protobuf message given as base64, or "". */
-    static String searchName(String base64) {
+    /** A field of a protobuf message given as base64: a text, or a number's digits; "" when absent. */
+    static String searchField(String base64, int field) {
         byte[] data;
         try {
             data = Base64.getDecoder().decode(base64);
@@ -231,10 +243,13 @@ public class FriendHandler implements Handler {
             long key = varint(data, at);
             int wire = (int) (key & 7);
             if (wire == 0) {
-                varint(data, at);
+                long value = varint(data, at);
+                if (key >> 3 == field) {
+                    return String.valueOf(value);
+                }
             } else if (wire == 2) {
                 int length = (int) varint(data, at);
-                if (key >> 3 == 1) {
+                if (key >> 3 == field) {
                     return new String(data, at[0], length, StandardCharsets.UTF_8);
                 }
                 at[0] += length;

@@ -163,4 +163,16 @@ public class FriendSearchAndStrangerTest {
         assertTrue(shown.toString(), shown.contains(RuntimeEnvironment.getApplication().getString(R.string.friends_online_buzzing,
                 RuntimeEnvironment.getApplication().getString(R.string.open_buzz))));
     }
+
+    @Test
+    public void theStudentSearchListsTheStudentsOfTheChosenSchool() throws Exception {
+        TestSteps.signUp(server, "13800003111", "Ali");
+        TestSteps.signUp(server, "13800003112", "Ann");
+        // the search page's filters (CampusSearchPresenter.reload): Ann's school, no name
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.teltano.loochadroid.campuscloud.ui.ActCampusStudentSearchResult.class)
+                .putExtra("group_Id", TestSteps.SCHOOL).putExtra("school_type", "0");
+        android.app.Activity result = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusStudentSearchResult.class, intent).setup().get();
+        List<String> shown = Screens.textsOnceShown(result, "1 results");
+        assertTrue(shown.toString(), shown.contains("Ali") && shown.contains("1 results"));
+    }
 }

@@ -33,6 +33,7 @@ import com.teltano.loochadroid.model.server.Link;
 import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.RankDataProcessor;
+import com.teltano.loochadroid.provider.processor.SchoolProcessor;
 import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.sync.LinkProcessor;
 
@@ -107,6 +108,14 @@ public class SchoolAnswersJobsTest {
                 com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView.class);
         // the page's head holds the post that the server answered
         await("the post", () -> "Bring your books".equals(head.getPresenter().getPublisher().getMessage_content().text_message));
+    }
+
+    @Test
+    public void theSchoolSearchGetsEachSchoolOfTheProvinceUnderItsOwnType() throws Exception {
+        // ActCampusSchoolSearch's loader (SchoolFilterPresenterImpl) asks for the province's schools of types 5, 4 and 3
+        SchoolProcessor schools = SchoolProcessor.getInstance();
+        assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(schools.fetchSchools(RuntimeEnvironment.getApplication(), "5", "1", null),
+                schools.fetchSchools(RuntimeEnvironment.getApplication(), "4", "1", null), schools.fetchSchools(RuntimeEnvironment.getApplication(), "3", "1", null)));
     }
 
     @Test
