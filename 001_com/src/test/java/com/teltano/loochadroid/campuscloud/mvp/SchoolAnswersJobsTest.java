@@ -13,9 +13,12 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActHomeGroupMessageDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActMemeTa;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
@@ -30,6 +33,7 @@ import com.teltano.loochadroid.model.server.Link;
 import com.teltano.loochadroid.provider.processor.CampusInformationProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.RankDataProcessor;
+import com.teltano.loochadroid.provider.processor.SchoolProcessor;
 import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.sync.LinkProcessor;
 
@@ -76,6 +80,42 @@ public class SchoolAnswersJobsTest {
             record.put(fields[i], fields[i + 1]);
         }
         return server.server().store.insert(kind, record);
+    }
+
+    @Test
+    public void findTaListsTheUsersSchoolmates() throws Exception {
+        // the school page's Find Ta item (MemeSchoolPresenter.onItemClick) opens it: Bob, of Ann's school
+        ActMemeTa ta = Robolectric.buildActivity(ActMemeTa.class).setup().get();
+        assertTrue(Screens.textsOnceShown(ta, "Bob").containsAll(Arrays.asList("Bob", ta.getString(R.string.str_same_school))));
+    }
+
+    @Test
+    public void aGroupSpacePostOpensInItsDetail() throws Exception {
+        String group = insert("group", "owner_id", me, "name", "Class 3").get("id").asText();
+        insert("group_member", "group_id", group, "user_id", me);
+        ObjectNode message = insert("group_message", "group_id", group, "publisher", me, "message_type", "2004", "space_type", "5");
+        message.put("time", System.currentTimeMillis());
+        ObjectNode text = message.putArray("content").addObject();
+        text.put("type", "0");
+        text.put("message", "Bring your books");
+        // a post of the group's space (type 5, 2004) opens as CampusActivityManager opens it
+        CacheSpaceMessage post = new CacheSpaceMessage();
+        post.setMessage_id(message.get("id").asText());
+        post.setOwner_id(group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActHomeGroupMessageDetail.class).putExtra("cache_element", post);
+        ActHomeGroupMessageDetail detail = Robolectric.buildActivity(ActHomeGroupMessageDetail.class, intent).setup().get();
+        com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView head = Screens.findChild(detail.getWindow().getDecorView(),
+                com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView.class);
+        // the page's head holds the post that the server answered
+        await("the post", () -> "Bring your books".equals(head.getPresenter().getPublisher().getMessage_content().text_message));
+    }
+
+    @Test
+    public void theSchoolSearchGetsEachSchoolOfTheProvinceUnderItsOwnType() throws Exception {
+        // ActCampusSchoolSearch's loader (SchoolFilterPresenterImpl) asks for the province's schools of types 5, 4 and 3
+        SchoolProcessor schools = SchoolProcessor.getInstance();
+        assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(schools.fetchSchools(RuntimeEnvironment.getApplication(), "5", "1", null),
+                schools.fetchSchools(RuntimeEnvironment.getApplication(), "4", "1", null), schools.fetchSchools(RuntimeEnvironment.getApplication(), "3", "1", null)));
     }
 
     @Test
