@@ -933,8 +933,13 @@ public class SpaceHandler implements Handler {
         } catch (NumberFormatException e) {
             return Reply.http(404);
         }
+        List<ObjectNode> tagged = posts(request, post -> post.path("tag").asLong() == tag);
+        // a tag is an operator's menu or one that posts are under; another is no record (19)
+        if (request.store.get("home_menu", String.valueOf(tag)) == null && tagged.isEmpty()) {
+            return Reply.status("19");
+        }
         ObjectNode info = Store.record();
-        List<ObjectNode> page = newestFirst(request, posts(request, post -> post.path("tag").asLong() == tag), info);
+        List<ObjectNode> page = newestFirst(request, tagged, info);
         ArrayNode speaks = info.putArray("speaks");
         ArrayNode pages = info.putArray("newHomePages");
         ArrayNode themes = info.putArray("themes");

@@ -89,6 +89,12 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 		String userId = visitor ? LoochaCookie.getVisitorAnonymousId() : LoochaCookie.getLoochaUserId();
 		// file_id is cleared before syncFile is serialized into the "json" part.
 		entity.syncFile.file_id = null;
+		// a recorded video's preview made on the device (ActSendVideo's sub_uri) goes up as a
+		// picture first, so the video names the uploaded picture, not a path on this device
+		if ("5".equals(entity.syncFile.type) && entity.syncFile.sub_uri != null
+				&& !TextUtils.equals(entity.syncFile.sub_uri, entity.localPath) && new java.io.File(entity.syncFile.sub_uri).isFile()) {
+			entity.syncFile.sub_uri = uploadSyncFile(CacheFile.createLocalCacheFile(entity.syncFile.sub_uri, 3, null), visitor).sub_uri;
+		}
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("user_id", userId);
 		headers.put("is_visitor_anony_user", String.valueOf(visitor));

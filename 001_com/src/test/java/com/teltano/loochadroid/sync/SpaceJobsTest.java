@@ -29,6 +29,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
+import com.teltano.loochadroid.college.appui.ActSendVideo;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
@@ -59,7 +60,9 @@ import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.model.server.IdList;
+import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.FilterMessage;
 import com.teltano.loochadroid.model.server.campus.VRVideo;
 import com.teltano.loochadroid.provider.processor.CommentSyncProcessor;
@@ -80,6 +83,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import campusserver.Store;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -95,13 +100,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.7 against the server started in the test, as new users: a text post from the editor
  * (an empty one is stopped by the editor's own check) reaches the poster's space; another user
  * likes and comments on a post, the poster sees both counts and the comment, deletes the post and
- * it lists nowhere; a post tapped in the school feed opens in its detail screen.
+ * it lists nowhere; a post tapped in the school feed opens in its detail screen; a recorded
+ * video's post shows others its uploaded preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobsTest {
@@ -615,6 +623,37 @@ public class SpaceJobsTest {
         TestSteps.onDatabase("_small_classify", null);
         ProcessorFactory.getProcessor(SpeakMessageService.class).getSpeakReplyCount("0", "1");
         TestSteps.await("the tag left", () -> "0".equals(query(subscribed)));
+        // a tag that no operator made and no post is under is no record
+        try {
+            ProcessorFactory.getProcessor(SpeakMessageService.class).getSpeakReplyCount("0", "999");
+            fail("no such tag");
+        } catch (HttpRequestStatusException e) {
+            assertEquals("19", e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void aRecordedVideosPostShowsOthersItsUploadedPreview() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000105", "Amy");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // as the recorder's thumbnail step (VideoThumbnailPresenter) opens the send screen
+        Intent open = new Intent().putExtra("file_path", video.getPath()).putExtra("owner_id", amy)
+                .putExtra("thumb", TestSteps.picture("walk.png", 32, 24).getPath()).putExtra("space_type", "0").putExtra("message_type", "0");
+        ActSendVideo screen = Robolectric.buildActivity(ActSendVideo.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.id_comment)).setText("Morning walk");
+        screen.onItemSelected(R.id.id_send);
+        TestSteps.await("the video's post", () -> !posts().isEmpty());
+
+        TestSteps.signUp(server, "13800000106", "Ben");
+        SpaceMessage seen = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true);
+        String preview = null;
+        for (MContent content : seen.content.content) {
+            preview = "7".equals(content.getType()) ? ((SyncFile) content.getBase()).sub_uri : preview;
+        }
+        assertTrue(preview, preview.startsWith(server.url()));
+        assertNotNull(ImageIO.read(new URL(preview)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
@@ -53,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Jobs 2.7 (topics) against the server started in the test: a topic with its title, picture and
  * text, posted as the topic editor posts it, lists under its tag (the topic tab and the topic
  * list) and its detail shows it, with another user's comment; a user votes for an option of a topic,
- * whose detail page shows its options; a manager whom the operator named tops a topic from its list.
+ * whose detail page shows its options under its title and its tag; a manager whom the operator named tops a topic from its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
@@ -141,7 +142,10 @@ public class ThemeJobsTest {
         CacheThemeDetail topic = new CacheThemeDetail();
         topic.tagId = 1;
         topic.template = 1;
-        assertEquals(0, TestSteps.send(topic, "Which day for the fair?"));
+        MContent title = new MContent();
+        title.setType(String.valueOf(12));
+        title.setMessage("Fair day");
+        assertEquals(0, TestSteps.send(topic, title, "Which day for the fair?"));
         ObjectNode post = server.server().store.list("post").get(0);
         ArrayNode options = post.putArray("vote_options");
         for (String day : new String[]{"Friday", "Saturday", "Sunday"}) {
@@ -157,6 +161,10 @@ public class ThemeJobsTest {
         Activity detail = Robolectric.buildActivity(ActCommonDetail.class, opened).setup().get();
         List<String> shown = Screens.textsOnceShown(detail, "Sunday");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Friday", "Saturday", "Sunday")));
+        // the topic's title heads it, and its tag (the detail answer's smallClassify) stands in the tag row
+        TestSteps.settle();
+        assertEquals("Fair day", ((TextView) detail.findViewById(R.id.id_title)).getText().toString());
+        assertEquals("Topics", ((TextView) detail.findViewById(R.id.id_tag)).getText().toString());
     }
 
     @Test

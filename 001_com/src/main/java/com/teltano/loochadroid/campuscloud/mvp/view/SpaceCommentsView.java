@@ -92,6 +92,4 @@ public interface SpaceCommentsView extends CursorView<Cursor> {
      * Lets callers close the keyboard, for example once a send completes.
      */
     void hideKeyboard();
-
-	void showTitle(String title);
 }

@@ -81,7 +81,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
             // The id from the server overrides the mode taken from the intent.
             schoolmateMode = TextUtils.equals(smallClassify.getId(), String.valueOf(23));
             if (!TextUtils.isEmpty(smallClassify.name)) {
-                getView().showTitle(smallClassify.name);
+                getView().showError(smallClassify.name);
             }
         }
     }
@@ -114,7 +114,7 @@ public class RecommendTopicPresenter extends ThemeDetailPresenter {
             this.smallClassify = (SmallClassify) entityWrapper.getEntity();
             schoolmateMode = TextUtils.equals(smallClassify.getId(), String.valueOf(23));
             if (!TextUtils.isEmpty(smallClassify.name)) {
-                getView().showTitle(smallClassify.name);
+                getView().showError(smallClassify.name);
             }
         }
         getView().hideLoading();

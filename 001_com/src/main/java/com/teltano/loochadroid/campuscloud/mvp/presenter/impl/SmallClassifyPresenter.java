@@ -87,9 +87,9 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
             Object object = data.getEntity();
             if (object != null && object instanceof SmallClassify) {
                 smallClassify = (SmallClassify) object;
-                getView().showTitle(smallClassify.name);
+                getView().showError(smallClassify.name);
                 // Only the first SmallClassify result triggers refreshData and the cursor loader.
-                // Later results just replace smallClassify and the title.
+                // Later results just replace smallClassify and the tag shown.
                 if(firstLoad) {
                     firstLoad=false;
                     refreshData();
@@ -139,7 +139,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
             Object o = entity.getEntity();
             if (o != null && o instanceof SmallClassify) {
                 smallClassify = (SmallClassify) o;
-                getView().showTitle(smallClassify.name);
+                getView().showError(smallClassify.name);
             }
         }
         getView().hideLoading();
