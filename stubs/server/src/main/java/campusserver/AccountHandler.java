@@ -273,8 +273,12 @@ public class AccountHandler implements Handler {
      * "sign" 1 on the day's first login, whose credit the app then asks for (StoreHandler.signIn).
      */
     static Reply login(Request request) {
+        if (AdminHandler.refused(request)) {
+            return Reply.http(410);
+        }
         request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));
         request.user.put("model", request.param("model", ""));
+        request.user.put("did", request.param("did", ""));
         boolean signed = StoreHandler.signIn(request.store, request.user);
         request.store.update(request.user);
         ObjectNode answer = userAnswer(request.user);

@@ -54,6 +54,7 @@ public class CampusServer {
                 new LiveHandler(),
                 new SunflowerHandler(),
                 new WebHandler(),
+                new AdminHandler(),
         };
     }
 

@@ -183,6 +183,9 @@ public class SpaceHandler implements Handler {
      * /USER/campus/myspace/GROUP/ (the school's space).
      */
     static Reply createPost(Request request, boolean home) throws Exception {
+        if (AdminHandler.muted(request)) {
+            return Reply.status("23");
+        }
         ObjectNode sent = request.json();
         if (request.token("group_id") != null) {
             sent.put("owner", request.token("group_id"));
@@ -587,6 +590,9 @@ public class SpaceHandler implements Handler {
 
     /** POST /USER/myspace/OWNER/ID/comment: the post comes back with the new comment. */
     static Reply comment(Request request) throws Exception {
+        if (AdminHandler.muted(request)) {
+            return Reply.status("23");
+        }
         ObjectNode comment = storeComment(request, request.token("message_id"));
         if (comment == null) {
             return Reply.status("19");
@@ -881,7 +887,8 @@ public class SpaceHandler implements Handler {
     static Reply recommended(Request request) {
         String shown = request.param("messageId");
         List<ObjectNode> others = posts(request, post -> isTrue(post, "home") && !post.get("id").asText().equals(shown));
-        others.sort(Comparator.comparingInt((ObjectNode post) -> likes(request, post.get("id").asText()))
+        others.sort(Comparator.comparingInt((ObjectNode post) -> post.path("recommend").asInt())
+                .thenComparingInt(post -> likes(request, post.get("id").asText()))
                 .thenComparingLong(post -> post.get("time").asLong()).reversed());
         int limit = request.intParam("limit", 10);
         int index = Math.max(request.intParam("index", 0), 0);
@@ -1046,6 +1053,10 @@ public class SpaceHandler implements Handler {
         if (post.path("tag").asLong() != 0) {
             page.put("value", post.get("tag").asText());
         }
+        // a video an admin put on top (AdminHandler)
+        if (post.has("top_video")) {
+            page.put("top", post.get("top_video").asText());
+        }
         return page;
     }
 
@@ -1061,8 +1072,10 @@ public class SpaceHandler implements Handler {
 
     /** GET /USER/campus/myspace/hotpage/new: the home page's posts, most liked first, a page at "index". */
     static Reply hotList(Request request) {
-        List<ObjectNode> all = posts(request, post -> isTrue(post, "home"));
-        all.sort(Comparator.comparingInt((ObjectNode post) -> likes(request, post.get("id").asText()))
+        // an admin's hot post (hot_page 1) leads, one taken back (0) leaves
+        List<ObjectNode> all = posts(request, post -> isTrue(post, "home") && post.path("hot_page").asInt(-1) != 0);
+        all.sort(Comparator.comparingInt((ObjectNode post) -> post.path("hot_page").asInt())
+                .thenComparingInt(post -> likes(request, post.get("id").asText()))
                 .thenComparingLong(post -> post.get("time").asLong()).reversed());
         int limit = request.intParam("limit", 20);
         int index = Math.max(request.intParam("index", 0), 0);

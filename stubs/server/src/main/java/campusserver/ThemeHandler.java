@@ -31,6 +31,9 @@ public class ThemeHandler implements Handler {
 
     /** POST /USER/theme/ and /USER/theme/topic: the body's TopicMessage goes to its tag. */
     static Reply createTheme(Request request) throws Exception {
+        if (AdminHandler.muted(request)) {
+            return Reply.status("23");
+        }
         ObjectNode sent = request.json();
         long tag;
         try {
@@ -196,6 +199,9 @@ public class ThemeHandler implements Handler {
 
     /** POST /USER/theme/ID/comment (and .../comment/COMMENT, a reply): the topic back with it. */
     static Reply comment(Request request) throws Exception {
+        if (AdminHandler.muted(request)) {
+            return Reply.status("23");
+        }
         ObjectNode comment = SpaceHandler.storeComment(request, request.token("message_id"));
         if (comment == null) {
             return Reply.status("19");
