@@ -282,7 +282,7 @@ public class StartApp {
     /**
      * What a user does, one step a line of the file, as the lines come (a user can append them
      * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it ("click text/WORDS" the
-     * view on top that shows the words, a list's row among them),
+     * view on top that shows the words, a list's row among them), "hold id/NAME" (or text/WORDS) presses it long,
      * "row id/LIST N" taps the list's N-th row, "back" presses back (in the window in front), "open CLASS KEY=VALUE,..." opens that screen as a link would, "wait SECONDS" lets the program go on, "show" prints the screen and
      * saves its PNG (target/start/step-N.png), "end" stops. Between lines the program goes on.
      */
@@ -355,6 +355,20 @@ public class StartApp {
                     int[] at2 = new int[2];
                     view.getLocationInWindow(at2);
                     press(view.getRootView(), at2[0] + view.getWidth() / 2f, at2[1] + view.getHeight() / 2f);
+                }
+            } else if (words[0].equals("hold")) {
+                // "hold id/NAME" or "hold text/WORDS": a long press on the view, or on the view around it that takes one
+                // (a list's row: the list's item long press)
+                View at = view;
+                while (!at.isLongClickable() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
+                    at = (View) at.getParent();
+                }
+                if (at.isLongClickable()) {
+                    at.performLongClick();
+                } else if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemLongClickListener() != null) {
+                    AdapterView<?> list = (AdapterView<?>) at.getParent();
+                    int n = list.getPositionForView(at);
+                    list.getOnItemLongClickListener().onItemLongClick(list, at, n, list.getItemIdAtPosition(n));
                 }
             } else if (words[0].equals("row")) {
                 // "row id/LIST N": the list's N-th row, tapped (in a list that takes no row taps, the view of the row that takes it: a grid cell's picture)
