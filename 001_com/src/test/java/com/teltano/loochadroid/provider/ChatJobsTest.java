@@ -805,6 +805,9 @@ public class ChatJobsTest {
         LatLng marked = ((ClusterItem<?>) ReflectionHelpers.getField(map.getPresenter(), "marker")).getPosition();
         assertEquals(31.2313, marked.latitude, 1e-6);
         assertEquals(121.4737, marked.longitude, 1e-6);
+        // the map fills the page, the radar drawn over it
+        View page = map.findViewById(R.id.id_map_view);
+        assertTrue(page.getHeight() > 0 && page.getHeight() == map.findViewById(R.id.id_gps).getHeight());
         opened.pause().stop().destroy();
     }
 }

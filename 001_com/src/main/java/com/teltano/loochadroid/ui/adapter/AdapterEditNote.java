@@ -134,22 +134,22 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
         View view = null;
         switch(type){
             case 0:
-                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_text, null);
+                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_text, parent, false);
                 break;
             case 1:
-                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_image, null);
+                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_image, parent, false);
                 break;
             case 2:
-                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_video, null);
+                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_video, parent, false);
                 break;
             case 3:
-                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_voice, null);
+                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_voice, parent, false);
                 break;
             case 4:
-                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_music, null);
+                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_music, parent, false);
                 break;
             case 5:
-                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_title, null);
+                view = LayoutInflater.from(context).inflate(R.layout.layout_edit_title, parent, false);
                 break;
         }
 

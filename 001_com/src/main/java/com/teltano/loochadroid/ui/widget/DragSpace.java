@@ -172,6 +172,13 @@ public class DragSpace extends ViewGroup implements DragController {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// onLayout fills a square as high as the grid is wide
+		int size = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(size, size);
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// one large block at the top left, four small cells down the right side
 		// and three small cells along the bottom, right to left
