@@ -183,16 +183,20 @@ public class MainTabsTest {
         x.logicId = server.server().store.list("post").get(0).get("id").asText();
         EventBus.getDefault().post(x);
         View reasons = Screens.findChild(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CampusHomeFilterView.class);
+        shadowOf(Looper.getMainLooper()).idle();
         CheckBox spam = null;
         for (int id = 1; reasons.findViewById(id) != null; id++) {
-            spam = "Spam or adverts".equals(((CheckBox) reasons.findViewById(id)).getText().toString()) ? reasons.findViewById(id) : spam;
+            CheckBox reason = reasons.findViewById(id);
+            spam = "Spam or ads".equals(reason.getText().toString()) ? reason : spam;
+            // each reason reads whole in its box
+            assertEquals(reason.getText().toString(), 0, reason.getLayout().getEllipsisCount(0));
         }
         assertTrue(Color.luminance(spam.getCurrentTextColor()) < 0.3f);
         // one picked reports the post with it
         spam.performClick();
         reasons.findViewById(R.id.id_complete).performClick();
         TestSteps.await("the report", () -> server.server().store.list("filter").size() == 1);
-        assertEquals("Spam or adverts,", server.server().store.list("filter").get(0).get("reason").asText());
+        assertEquals("Spam or ads,", server.server().store.list("filter").get(0).get("reason").asText());
     }
 
     @Test
