@@ -1,5 +1,6 @@
 package campusserver;
 
+import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class ActivityHandler implements Handler {
         routes.get("/#user_id#/telecom/activity/#activity_id#/works_new", ActivityHandler::works);
         routes.put("/#user_id#/telecom/music/#message_id#/playcount", ActivityHandler::played);
         routes.get("/#user_id#/campus/sharecount/#activity_id#/#other_user_id#", ActivityHandler::shareInfo);
+        routes.post("/#user_id#/campus/sharecount", ActivityHandler::shareCount);
+        routes.open("GET", "/telecom/#type#/new.png", ActivityHandler::typePicture);
         // the texts an operator writes for an activity type's pages (RemoteTextLoader: 5 the share text, 6 the sign-up's picture hint)
         routes.get("/#user_id#/telecom/message/#type#", ActivityHandler::typeText);
         routes.get("/#user_id#/campus/link/activity/#activity_id#/#other_user_id#", ActivityHandler::shareInfo);
@@ -256,12 +259,14 @@ public class ActivityHandler implements Handler {
 
     /**
      * GET /USER/telecom/activity/data: the activity template's home (TelecomUsers): the activity of
-     * "activity_id" (else the newest going on) and its members (TelecomUser) with their votes, most
+     * "activity_id" (else the newest going on of the activity "type") and its members (TelecomUser) with their votes, most
      * voted first, the page "index" (from 0) of "limit". Its state holds the top-ten home's button
      * bits: 1 sign up (going, not joined), 2 vote (going), 4 result (over), 8 one's own entry (joined).
      */
     static Reply templateHome(Request request) {
+        String type = request.param("type");
         List<ObjectNode> going = current(request);
+        going.removeIf(a -> type != null && !type.equals(a.path("type").asText()));
         ObjectNode activity = request.param("activity_id") != null ? request.store.get("activity", request.param("activity_id"))
                 : going.isEmpty() ? null : going.get(0);
         if (activity == null) {
@@ -286,7 +291,7 @@ public class ActivityHandler implements Handler {
 
     /**
      * The activity's members as TelecomUser, with their votes, most voted first, their music's name,
-     * the shares of their entry (a "share" whose obj_id is the entry), the judges' comments on them
+     * the shares of their entry (a "share" of the entry, see shareCount), the judges' comments on them
      * and their counts (posts, messages left, gifts).
      */
     private static List<ObjectNode> telecomUsers(Request request, String id) {
@@ -303,7 +308,7 @@ public class ActivityHandler implements Handler {
             user.put("vote_count", String.valueOf(request.store.count("activity_vote", "record_id", member.get("id").asText())));
             user.put("follow_count", String.valueOf(followers(request, id, member.get("user_id").asText()).size()));
             user.put("music_name", Store.text(member, "music_name", ""));
-            user.put("music_share_count", String.valueOf(request.store.count("share", "obj_id", member.get("id").asText())));
+            user.put("music_share_count", String.valueOf(request.store.count("share", "entry", member.get("id").asText())));
             user.put("judgedCount", String.valueOf(request.store.list("judge_comment", c -> id.equals(c.path("activity_id").asText())
                     && member.get("user_id").asText().equals(c.path("other_user_id").asText())).size()));
             counts(request, id, member.get("user_id").asText(), user);
@@ -535,6 +540,17 @@ public class ActivityHandler implements Handler {
         if (member == null && !"0".equals(other)) {
             return Reply.status("70002");
         }
+        if (member != null) {
+            // the contestant whose share the user opens: the share that he reports next (shareCount) is of her entry
+            ObjectNode pick = request.store.first("share_pick", "user_id", request.userId());
+            if (pick == null) {
+                pick = Store.record();
+                pick.put("user_id", request.userId());
+                request.store.insert("share_pick", pick);
+            }
+            pick.put("entry", member.get("id").asText());
+            request.store.update(pick);
+        }
         String link = request.baseUrl() + "/activity/" + id + ("0".equals(other) ? "" : "/user/" + other)
                 + "?type=" + request.param("type", "0");
         ObjectNode info = Store.record();
@@ -545,6 +561,32 @@ public class ActivityHandler implements Handler {
         info.put("pm", activity.path("name").asText() + " " + link);
         info.put("count", String.valueOf(request.store.count("share", "obj_id", id)));
         return Reply.fields("shareInfo", info, "response", link);
+    }
+
+    /** GET /telecom/TYPE/new.png: the picture of an activity type's list of entries (its placeholder shipped in files/). */
+    static Reply typePicture(Request request) throws Exception {
+        InputStream shipped = ActivityHandler.class.getResourceAsStream("/files/telecom-" + request.token("type") + "-new.png");
+        return shipped == null ? Reply.http(404) : Reply.bytes("image/png", shipped.readAllBytes());
+    }
+
+    /**
+     * POST /USER/campus/sharecount: the user shared "obj_id" ("share_type", the channels in
+     * "share_value"); an activity's share (type 3) is of the entry whose share he opened last in it.
+     */
+    static Reply shareCount(Request request) {
+        ObjectNode share = Store.record();
+        share.put("user_id", request.userId());
+        share.put("obj_id", request.param("obj_id", ""));
+        share.put("share_type", request.param("share_type", ""));
+        share.put("share_value", request.param("share_value", ""));
+        share.put("time", System.currentTimeMillis());
+        ObjectNode pick = request.store.first("share_pick", "user_id", request.userId());
+        ObjectNode entry = pick == null ? null : request.store.get("activity_member", pick.path("entry").asText());
+        if ("3".equals(share.get("share_type").asText()) && entry != null && entry.path("activity_id").asText().equals(share.get("obj_id").asText())) {
+            share.put("entry", entry.get("id").asText());
+        }
+        request.store.insert("share", share);
+        return Reply.ok();
     }
 
     /** GET /USER/telecom/ACTIVITY/user/OTHER/giftlist: the gifts given to the contestant OTHER in the activity (Myspace), newest first. */

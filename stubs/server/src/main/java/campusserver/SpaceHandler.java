@@ -306,19 +306,19 @@ public class SpaceHandler implements Handler {
     }
 
     /**
-     * A forward's messageInfo as CacheSpaceMessage.ShareInfo reads it: 27-29 the sharer (whom a
-     * forward of it names before his words), 24-26 the original's counts, 30-32 its owner, id and
-     * time, 36-37 its types; a deleted original gives no id, which the app shows as deleted.
+     * A forward's messageInfo as CacheSpaceMessage.ShareInfo reads it: 27-29 the original's poster
+     * (whom its box names, "0" for an anonymous one), 24-26 the original's counts, 30-32 its owner,
+     * id and time, 36-37 its types; a deleted original gives no id, which the app shows as deleted.
      */
     static ObjectNode forwardInfo(Request request, ObjectNode post) {
         ObjectNode info = Store.record();
-        ObjectNode sharer = userInfo(request, post.get("user_id").asText());
-        info.put("27", sharer.get("name").asText());
-        info.put("28", sharer.get("avatar").asText());
-        info.put("29", sharer.get("id").asText());
         ObjectNode origin = request.store.get("post", post.get("origin").asText());
         if (origin != null) {
             String id = origin.get("id").asText();
+            ObjectNode poster = userInfo(request, origin.get("user_id").asText());
+            info.put("27", poster.get("name").asText());
+            info.put("28", poster.get("avatar").asText());
+            info.put("29", isTrue(origin, "anonymous") ? "0" : poster.get("id").asText());
             info.put("24", String.valueOf(commentCount(request, id)));
             info.put("25", String.valueOf(likes(request, id)));
             info.put("26", String.valueOf(request.store.count("post", "origin", id)));

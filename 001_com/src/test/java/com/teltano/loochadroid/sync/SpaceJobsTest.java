@@ -249,18 +249,21 @@ public class SpaceJobsTest {
     }
 
     @Test
-    public void aForwardOfAForwardNamesItsSharerAsTheDetailsMention() throws Exception {
+    public void aForwardsBoxNamesThePosterOfWhatItForwards() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000107", "13800000108", false, "Off to the lake");
         String ben = LoochaCookie.getLoochaUserId();
-        Activity detail = openedFromTheFeed(forwardedToTheSpace(forwardedToTheSpace(seen)), ActCommonDetail.class);
-        // its words quote the forward that it forwards ("//" and the mention of its sharer, at_friends_formate);
-        // the box of what it forwards names the sharer too, and the mention opens his profile
-        TestSteps.await("the forward's box", () -> detail.findViewById(R.id.id_original_message) != null);
-        for (int view : new int[] {R.id.id_head_at, R.id.id_original_message}) {
-            Spanned text = (Spanned) ((TextView) detail.findViewById(view)).getText();
+        CacheSpaceMessage forward = forwardedToTheSpace(seen);
+        // Ben's forward of Amy's post names Amy in the box of what it forwards, his forward of that forward names him;
+        // the mention opens the poster's profile
+        CacheSpaceMessage forwardOfForward = forwardedToTheSpace(forward);
+        Object[][] named = {{forward, seen.getOwner_id()}, {forwardOfForward, ben}};
+        for (Object[] each : named) {
+            Activity detail = openedFromTheFeed((CacheSpaceMessage) each[0], ActCommonDetail.class);
+            TestSteps.await("the forward's box", () -> detail.findViewById(R.id.id_original_message) != null);
+            Spanned text = (Spanned) ((TextView) detail.findViewById(R.id.id_original_message)).getText();
             MentionSpan mention = text.getSpans(0, text.length(), MentionSpan.class)[0];
-            assertEquals(ben, mention.userId);
-            mention.onClick(detail.findViewById(view));
+            assertEquals(each[1], mention.userId);
+            mention.onClick(detail.findViewById(R.id.id_original_message));
             assertEquals(ActSimpleProfile.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
     }

@@ -58,6 +58,8 @@ import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
+import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplateVote;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.ui.controls.TemplateEditorControl;
 import com.teltano.loochadroid.ui.controls.TemplateParticipantControl;
 import com.teltano.loochadroid.ui.controls.GiftSendView;
@@ -452,6 +454,24 @@ public class ActivityJobsTest {
     }
 
     @Test
+    public void aShareOfAnEntryFromTheVoteListCountsOnItsRow() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000056", "Ann");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        TestSteps.signUp(server, "13800000057", "Ben");
+        // Ben shares Ann's entry from the activity's vote list to WeChat
+        TelecomUser ann = TelecomProcessor.getInstance().fetchActivityUsers("0", "1", "1").getList().get(0);
+        AdapterTemplateVote votes = new AdapterTemplateVote(Robolectric.buildActivity(Activity.class).setup().get());
+        votes.setActivityInfo("1", "0", 0);
+        votes.shareContestant(ann);
+        TestSteps.await("her share's info", () -> shadowOf(LoochaApplication.getInstance()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(BroadcastActions.shareCompleteAction)));
+        LoochaApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.shareCompleteAction).putExtra("share_state", 0).putExtra("share_target", "WeiChat"));
+        TestSteps.await("the share", () -> server.server().store.list("share").size() == 1);
+        assertEquals("1", TelecomProcessor.getInstance().fetchActivityUsers("0", "1", "1").getList().get(0).music_share_count);
+    }
+
+    @Test
     public void theSignUpPageShowsTheTextsAnOperatorWroteForItsActivityType() throws Exception {
         NewUsers.start();
         TestSteps.signUp(server, "13800000053", "Ann");
@@ -475,7 +495,12 @@ public class ActivityJobsTest {
     public void contestantsSignUpOnTheSecondPageWithAndWithoutAPhoto() throws Exception {
         NewUsers.start();
         String ann = TestSteps.signUp(server, "13800000054", "Ann");
-        signUpNext(ann, null);
+        Activity signedUp = signUpNext(ann, null);
+        // the home that her sign-up opens is her activity's (type 1, not the newest going on), with her on it
+        Intent home = shadowOf(signedUp).getNextStartedActivity();
+        assertEquals(ActCampusTemplateHome.class.getName(), home.getComponent().getClassName());
+        Activity homePage = Robolectric.buildActivity(ActCampusTemplateHome.class, home).setup().get();
+        assertTrue(Screens.textsOnceShown(homePage, "Ann").contains("Ann"));
         String ben = TestSteps.signUp(server, "13800000055", "Ben");
         signUpNext(ben, CacheFile.createLocalCacheFile(TestSteps.picture("ben.png", 60, 60).getPath(), 3, null));
         // his photo is his entry's post (type 210)
@@ -484,13 +509,14 @@ public class ActivityJobsTest {
     }
 
     /** The user's declaration sent from the sign-up's second page, as its first page opens it. */
-    private void signUpNext(String user, CacheFile photo) throws Exception {
+    private Activity signUpNext(String user, CacheFile photo) throws Exception {
         Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateActivitySignUpNext.class).putExtra("_activities_info", "1")
                 .putExtra("type", "1").putExtra("_template", 0).putExtra("mobile", "13800000054").putExtra("cacheContent", photo);
         Activity page = Robolectric.buildActivity(ActCampusTemplateActivitySignUpNext.class, open).setup().get();
         ((EditText) page.findViewById(R.id.id_sign_up_input)).setText("Vote for me");
         page.findViewById(com.teltano.loochadroid.vr.R.id.id_dialog_custom_negative_btn).performClick();
         TestSteps.await("the entry", () -> page.isFinishing() && server.server().store.count("activity_member", "user_id", user) == 1);
+        return page;
     }
 
     private static FirstSightLover photoCard(String src) {
