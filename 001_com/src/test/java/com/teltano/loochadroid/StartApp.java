@@ -96,6 +96,16 @@ public class StartApp {
         // moves the clock on by itself, so a screen with an endless animation (the college
         // guide's waving button) never lets the looper go idle.
         ShadowChoreographer.setPaused(true);
+        // the device's clock reads the real time, for the framework's classes (which read the looper's) as for the program's own
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the device's player plays what it is given (Robolectric's knows no medium's length): a recording that
+        // Robolectric's recorder left empty lasts from its making on, any other medium a minute
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            File file = new File(path);
+            long recorded = System.currentTimeMillis() - file.lastModified();
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(file.length() == 0 && recorded > 0 ? (int) recorded : 60000, 0);
+        });
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         if (app.getApplicationInfo().nativeLibraryDir == null) {
@@ -137,6 +147,12 @@ public class StartApp {
             Activity earlier = launch(new Intent(first));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             earlier.finish();
+            for (ActivityController<? extends Activity> screen : screens) {
+                // as on a device, it goes: no longer resumed, it takes no toast of the program's
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            }
             screens.clear();
             shadowApp.clearNextStartedActivities();
             System.out.println("first run: " + earlier.getClass().getName() + "; opening the app again");
@@ -211,7 +227,7 @@ public class StartApp {
         for (long step = 0; step < millis / 100; step++) {
             // the clock goes as a device's, so what the program's threads do (its requests) keeps pace
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - android.os.SystemClock.uptimeMillis())));
             // the screen is drawn as a device draws its frames, which runs the views' animations
             View decor = current.getWindow().getDecorView();
             Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
@@ -283,7 +299,7 @@ public class StartApp {
      * What a user does, one step a line of the file, as the lines come (a user can append them
      * while the program runs): "text id/NAME WORDS" types into a view, "click id/NAME" taps it ("click text/WORDS" the
      * view on top that shows the words, a list's row among them),
-     * "row id/LIST N" taps the list's N-th row, "back" presses back (in the window in front), "open CLASS KEY=VALUE,..." opens that screen as a link would, "wait SECONDS" lets the program go on, "show" prints the screen and
+     * "row id/LIST N" taps the list's N-th row, "hold id/NAME SECONDS" presses the view that long, "back" presses back (in the window in front), "open CLASS KEY=VALUE,..." opens that screen as a link would, "wait SECONDS" lets the program go on, "show" prints the screen and
      * saves its PNG (target/start/step-N.png), "end" stops. Between lines the program goes on.
      */
     private static void runSteps(Application app, File file) throws Exception {
@@ -323,6 +339,13 @@ public class StartApp {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("hold")) {
+                // "hold id/NAME SECONDS": a finger presses the view's middle, stays while the program goes on, then lifts
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, android.view.MotionEvent.ACTION_DOWN);
+                goOn(app, (long) (Double.parseDouble(words[2]) * 1000));
+                touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, android.view.MotionEvent.ACTION_UP);
             } else if (words[0].equals("click") && coverOf(view) != null) {
                 // a finger lands on the page drawn over the view (a picker's page), not on the view
                 View cover = coverOf(view);
@@ -375,10 +398,15 @@ public class StartApp {
 
     /** A finger's press and release on the view at the point. */
     private static void press(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+            touch(view, x, y, action);
         }
+    }
+
+    /** A finger's touch on the view at the point. */
+    private static void touch(View view, float x, float y, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** The texts a view shows. */
@@ -484,15 +512,18 @@ public class StartApp {
         return null;
     }
 
+    /** The windows that the user sees: the current screen's own and those over it, the one in front first. */
+    private static List<View> seen() {
+        List<View> roots = windowsOver(current.getWindow().getDecorView());
+        roots.add(0, current.getWindow().getDecorView());
+        java.util.Collections.reverse(roots);
+        return roots;
+    }
+
     /** The shown view of the current screen (or its dialog) with the id of that name. */
     private static View find(String name) {
         int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
-        List<View> roots = new java.util.ArrayList<>();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String window : windows.getViewRootNames()) {
-            roots.add(0, windows.getRootView(window));
-        }
-        for (View root : roots) {
+        for (View root : seen()) {
             View view = id == 0 ? null : findShown(root, id);
             if (view != null) {
                 return view;
@@ -520,10 +551,8 @@ public class StartApp {
      * (or a file path that ends in them).
      */
     private static View findText(String words) {
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View found = findText(windows.getRootView(names[i]), words);
+        for (View root : seen()) {
+            View found = findText(root, words);
             if (found != null) {
                 return found;
             }
@@ -648,6 +677,10 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
             screens.get(screens.size() - 1).pause().stop();
+        } else if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isDestroyed()) {
+            // a screen that finished as it started the next goes, as on a device: it stays resumed no longer (each of the
+            // program's toasts would show once for each resumed screen)
+            screens.remove(screens.size() - 1).pause().stop().destroy();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         screens.add(controller);

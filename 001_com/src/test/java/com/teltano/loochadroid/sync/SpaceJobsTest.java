@@ -192,6 +192,31 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void theEditorShowsTheVoiceNoteThatItsButtonRecords() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000013", "Amy");
+        Activity space = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishDialog.openRichEditorWithTitle(space, amy, "0", "0", false, null, true);
+        ActRichMediaEditor editor = Robolectric.buildActivity(ActRichMediaEditor.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        // the voice panel's button held on a device with its storage, the recording two seconds long (as the player reads it)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        editor.findViewById(R.id.id_add_voice_cb).performClick();
+        View record = editor.findViewById(R.id.btn_voice_record);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, 10, 0));
+            TestSteps.pump(500);
+        }
+        // the note's row shows the clip, as wide as its length
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.id_list);
+        TestSteps.await("the note", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            View voice = Screens.findChild(list, com.teltano.loochadroid.ui.view.EditNoteVoiceView.class);
+            return voice != null && voice.getWidth() > 0;
+        });
+    }
+
+    @Test
     public void aFriendsPostIsAmongTheFriendsNews() throws Exception {
         String amy = TestSteps.signUp(server, "13800000097", "Amy");
         CacheSpaceMessage post = new CacheSpaceMessage(false);
