@@ -259,16 +259,16 @@ public class ActivityHandler implements Handler {
 
     /**
      * GET /USER/telecom/activity/data: the activity template's home (TelecomUsers): the activity of
-     * "activity_id" (else the newest going on of the activity "type") and its members (TelecomUser) with their votes, most
+     * "activity_id" (else the newest going on of the activity "type", or of all when none is of it) and its members (TelecomUser) with their votes, most
      * voted first, the page "index" (from 0) of "limit". Its state holds the top-ten home's button
      * bits: 1 sign up (going, not joined), 2 vote (going), 4 result (over), 8 one's own entry (joined).
      */
     static Reply templateHome(Request request) {
-        String type = request.param("type");
         List<ObjectNode> going = current(request);
-        going.removeIf(a -> type != null && !type.equals(a.path("type").asText()));
+        List<ObjectNode> ofType = new ArrayList<ObjectNode>(going);
+        ofType.removeIf(a -> !a.path("type").asText().equals(request.param("type")));
         ObjectNode activity = request.param("activity_id") != null ? request.store.get("activity", request.param("activity_id"))
-                : going.isEmpty() ? null : going.get(0);
+                : !ofType.isEmpty() ? ofType.get(0) : going.isEmpty() ? null : going.get(0);
         if (activity == null) {
             return Reply.status(NOT_FOUND);
         }

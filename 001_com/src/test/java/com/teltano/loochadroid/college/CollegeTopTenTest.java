@@ -100,7 +100,8 @@ public class CollegeTopTenTest {
         gift.put("friend_id", ben);
         server.server().store.insert("gift", gift);
         ObjectNode share = Store.record();
-        share.put("obj_id", recordId);
+        share.put("obj_id", activityId);
+        share.put("entry", recordId);
         server.server().store.insert("share", share);
 
         ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
