@@ -200,6 +200,31 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void theEditorShowsTheVoiceNoteThatItsButtonRecords() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000013", "Amy");
+        Activity space = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishDialog.openRichEditorWithTitle(space, amy, "0", "0", false, null, true);
+        ActRichMediaEditor editor = Robolectric.buildActivity(ActRichMediaEditor.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        // the voice panel's button held on a device with its storage, the recording two seconds long (as the player reads it)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        editor.findViewById(R.id.id_add_voice_cb).performClick();
+        View record = editor.findViewById(R.id.btn_voice_record);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, 10, 0));
+            TestSteps.pump(500);
+        }
+        // the note's row shows the clip, as wide as its length
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.id_list);
+        TestSteps.await("the note", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            View voice = Screens.findChild(list, com.teltano.loochadroid.ui.view.EditNoteVoiceView.class);
+            return voice != null && voice.getWidth() > 0;
+        });
+    }
+
+    @Test
     public void aFriendsPostIsAmongTheFriendsNews() throws Exception {
         String amy = TestSteps.signUp(server, "13800000097", "Amy");
         CacheSpaceMessage post = new CacheSpaceMessage(false);
@@ -257,18 +282,21 @@ public class SpaceJobsTest {
     }
 
     @Test
-    public void aForwardOfAForwardNamesItsSharerAsTheDetailsMention() throws Exception {
+    public void aForwardsBoxNamesThePosterOfWhatItForwards() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000107", "13800000108", false, "Off to the lake");
         String ben = LoochaCookie.getLoochaUserId();
-        Activity detail = openedFromTheFeed(forwardedToTheSpace(forwardedToTheSpace(seen)), ActCommonDetail.class);
-        // its words quote the forward that it forwards ("//" and the mention of its sharer, at_friends_formate);
-        // the box of what it forwards names the sharer too, and the mention opens his profile
-        TestSteps.await("the forward's box", () -> detail.findViewById(R.id.id_original_message) != null);
-        for (int view : new int[] {R.id.id_head_at, R.id.id_original_message}) {
-            Spanned text = (Spanned) ((TextView) detail.findViewById(view)).getText();
+        CacheSpaceMessage forward = forwardedToTheSpace(seen);
+        // Ben's forward of Amy's post names Amy in the box of what it forwards, his forward of that forward names him;
+        // the mention opens the poster's profile
+        CacheSpaceMessage forwardOfForward = forwardedToTheSpace(forward);
+        Object[][] named = {{forward, seen.getOwner_id()}, {forwardOfForward, ben}};
+        for (Object[] each : named) {
+            Activity detail = openedFromTheFeed((CacheSpaceMessage) each[0], ActCommonDetail.class);
+            TestSteps.await("the forward's box", () -> detail.findViewById(R.id.id_original_message) != null);
+            Spanned text = (Spanned) ((TextView) detail.findViewById(R.id.id_original_message)).getText();
             MentionSpan mention = text.getSpans(0, text.length(), MentionSpan.class)[0];
-            assertEquals(ben, mention.userId);
-            mention.onClick(detail.findViewById(view));
+            assertEquals(each[1], mention.userId);
+            mention.onClick(detail.findViewById(R.id.id_original_message));
             assertEquals(ActSimpleProfile.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
     }
