@@ -534,4 +534,32 @@ public class CollegeJobsTest {
         }
         openStarted(ActLoochaSettings.class);
     }
+
+    @Test
+    public void theGuidePanelsCardQueryAsksForTheStudentCodeBeforeItOpens() throws Exception {
+        TestSteps.signUp(server, "13800000153", "Amy");
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        main.findViewById(R.id.ic_campus_waterfall_slide_menu_open).performClick();
+        NewGuideControl guide = findChild(main.getWindow().getDecorView(), NewGuideControl.class);
+        guide.findViewById(R.id.id_campus_guide_group_life).performClick();
+        GridView grid = guide.findViewById(R.id.id_campus_guide_grid);
+        String attendance = main.getString(R.string.campus_attend_query);
+        TestSteps.await("the life functions", () -> Screens.textsShown(main).contains(attendance));
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (attendance.equals(((TextView) grid.getChildAt(i)).getText().toString())) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        // no code yet: the panel asks for it, and the query opens with it
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findChild(ask.getWindow().getDecorView(), EditText.class).setText("20240001");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity query = openStarted(ActCampusCusAttQuery.class);
+        ListView records = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class).getListView();
+        TestSteps.await("the sign-in", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+    }
 }

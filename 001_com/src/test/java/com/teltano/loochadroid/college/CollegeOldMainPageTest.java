@@ -120,6 +120,15 @@ public class CollegeOldMainPageTest {
             }
             return listed;
         });
+        // the head's height reaches the tab after a frame, and the tab's rows change before the next one
+        android.support.v4.app.Fragment page = null;
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            page = fragment.getView() == hot ? fragment : page;
+        }
+        ((com.teltano.loochadroid.page.MainPage) page).setHeadHeight(hot.getChildAt(0).getHeight());
+        ((android.widget.ArrayAdapter<String>) ((android.widget.HeaderViewListAdapter) hot.getAdapter()).getWrappedAdapter()).add("Pier at seven");
+        settle();
+        assertEquals("Pier at seven", ((android.widget.TextView) hot.getChildAt(2)).getText().toString());
     }
 
     @Test

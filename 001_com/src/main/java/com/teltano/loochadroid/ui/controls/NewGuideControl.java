@@ -30,6 +30,7 @@ import com.teltano.loochadroid.college.AppSession;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.campuscloud.appui.ActShoppingStore;
 import com.teltano.loochadroid.college.ui.MenuHost;
+import com.teltano.loochadroid.college.ui.control.MainControl;
 import com.teltano.loochadroid.model.CacheProfileStudent;
 import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.net.ConnectionService;
@@ -673,7 +674,11 @@ public class NewGuideControl extends RelativeLayout implements View.OnClickListe
                     selectedItemType = type;
                     // Only a true result closes the panel, but the item's remind is cleared either
                     // way.
-                    if (LoochaNavigation.openFunctionPage(getContext(), type)) {
+                    if ((type == 38 || type == 39) && getContext() instanceof ActMain) {
+                        // the card queries ask for the student code first, as the main page's panes do
+                        ((MainControl) ((ActMain) getContext()).findViewById(R.id.head)).openFunction(type);
+                        closeAfterDelay();
+                    } else if (LoochaNavigation.openFunctionPage(getContext(), type)) {
                         closeAfterDelay();
                     }
                     clearRemind(type);

@@ -830,24 +830,28 @@ public class MainControl extends AbsMainPageControl implements View.OnClickListe
 			if(tag == null) {
 				return;
 			}
-
-			// -2 is the local code for the bound university. 38 and 39 are the fixed query slots;
-			// they need a student code entered within the last 30 days. Otherwise the entry dialog
-			// opens, and it starts the action itself once a code is saved.
-			if (tag == -2) { // binded university
-				openMyUniversity();
-
-			} else if(tag == 38 || tag == 39){
-				if(StringUtils.isEmpty(AppSession.getStudentCode()) || isStudentCodeExpired(AppSession.getStudentCodeTime())) {
-					buildStudentCodeDialog(tag).show();
-					return;
-				}
-				LoochaNavigation.openFunctionPage(getContext(),tag);
-			}else {
-				LoochaNavigation.openFunctionPage(getContext(),tag);
-			}
+			openFunction(tag);
 		}
 	};
+
+	/** Opens a pane's function; the guide panel opens the card queries through it too. */
+	public void openFunction(int tag) {
+		// -2 is the local code for the bound university. 38 and 39 are the fixed query slots;
+		// they need a student code entered within the last 30 days. Otherwise the entry dialog
+		// opens, and it starts the action itself once a code is saved.
+		if (tag == -2) { // binded university
+			openMyUniversity();
+
+		} else if(tag == 38 || tag == 39){
+			if(StringUtils.isEmpty(AppSession.getStudentCode()) || isStudentCodeExpired(AppSession.getStudentCodeTime())) {
+				buildStudentCodeDialog(tag).show();
+				return;
+			}
+			LoochaNavigation.openFunctionPage(getContext(),tag);
+		}else {
+			LoochaNavigation.openFunctionPage(getContext(),tag);
+		}
+	}
 
 	private View.OnLongClickListener waterfallLongClickListener = new View.OnLongClickListener() {
 		@Override

@@ -145,7 +145,10 @@ public class CampusNewsFragment extends Fragment implements MainPage, Scrollable
     public void setHeadHeight(int height) {
         headHeight = height;
         if (headSpace != null) {
-            headSpace.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
+            // the list's own params keep the spacer a header, never recycled as a row
+            LayoutParams params = (LayoutParams) headSpace.getLayoutParams();
+            params.height = height;
+            headSpace.setLayoutParams(params);
         }
     }
 
