@@ -350,6 +350,10 @@ public class StoreHandler implements Handler {
     static Reply sendGift(Request request) throws Exception {
         ObjectNode gift = request.store.get("commodity", request.token("title_id"));
         if (gift == null || !isGift(gift)) {
+            // an activity's gift page sends one of the activity's vote functions
+            gift = request.param("activity_id", "").isEmpty() ? null : request.store.get("vote_func", request.token("title_id"));
+        }
+        if (gift == null) {
             return Reply.status(NO_GIFT);
         }
         String friend = request.token("friend_id");

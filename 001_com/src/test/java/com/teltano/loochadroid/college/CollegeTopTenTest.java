@@ -330,6 +330,35 @@ public class CollegeTopTenTest {
         entryScreen.pause().stop().destroy();
     }
 
+    @Test
+    public void theEntrysSendFlowersGivesTheContestantAFlower() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000447", "Ben");
+        String amy = TestSteps.signUp(server, "13800000448", "Amy");
+        ObjectNode profile = server.server().store.first("student", "user_id", amy);
+        profile.put("credit_sum", "100");
+        server.server().store.update(profile);
+        String activityId = contest();
+        ObjectNode member = Store.record();
+        member.put("activity_id", activityId);
+        member.put("user_id", ben);
+        member.put("enter_time", System.currentTimeMillis());
+        server.server().store.insert("activity_member", member);
+        org.robolectric.android.controller.ActivityController<ActCampusTopTenParticipant> entryScreen = Robolectric.buildActivity(ActCampusTopTenParticipant.class,
+                new Intent(app, ActCampusTopTenParticipant.class).putExtra("_activities_info", activityId).putExtra("userId", ben)).setup();
+        ActCampusTopTenParticipant entry = entryScreen.get();
+        android.widget.TextView name = (android.widget.TextView) entry.findViewById(R.id.id_top_ten_contestant_name);
+        TestSteps.await("Ben's entry", () -> "Ben".equals(name.getText().toString()));
+        entry.findViewById(R.id.id_top_ten_vote).performClick();
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
+        com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote gifts = Robolectric.buildActivity(
+                com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestSteps.await("the gifts", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_top_ten_vote_flower) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_top_ten_vote_flower).performClick();
+        TestSteps.await("the flower given", () -> server.server().store.count("gift", "friend_id", ben) == 1);
+        entryScreen.pause().stop().destroy();
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
-import com.teltano.loochadroid.model.ChatFriend;
+import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 /**
