@@ -261,7 +261,8 @@ public class AdapterSpecialParticipants extends CursorSelectAdapter implements S
 		if (getCursor().moveToPosition(position)) {
 			String user_id = getCursor().getString(getCursor().getColumnIndex("_user_id"));
 			String activity_id = getCursor().getString(getCursor().getColumnIndex("_activity_id"));
-			CacheUser cacheUser = new CacheUser(user_id, null, null);
+			CacheUser cacheUser = new CacheUser(user_id, getCursor().getString(getCursor().getColumnIndex("_user_name")),
+					getCursor().getString(getCursor().getColumnIndex("_user_avatar")));
 			Intent intent = new Intent(getHostContext(), ActCampusGiftVote.class);
 			intent.putExtra("_activities_info", activity_id);
 			intent.putExtra("cache_user", cacheUser);

@@ -356,6 +356,25 @@ public class ActivityJobsTest {
     }
 
     @Test
+    public void aSpecialParticipantsGiftButtonNamesTheParticipant() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000049", "Eve");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        TestSteps.signUp(server, "13800000050", "Fay");
+        // an activity of special participants whose queue-up is complete: its rows offer gifts
+        CacheActivityNewInfo activity = new CacheActivityNewInfo();
+        activity.id = 1;
+        activity.endTime = System.currentTimeMillis() + 86400000L;
+        activity.attribute = 0x4000L | 0x400000L;
+        Activity members = Robolectric.buildActivity(ActCampusYoungParticipants.class, new Intent(LoochaApplication.getInstance(),
+                ActCampusYoungParticipants.class).putExtra("_activities_info", activity)).setup().get();
+        TestSteps.await("the gift button", () -> members.findViewById(R.id.id_button_vote_gift) != null
+                && members.findViewById(R.id.id_button_vote_gift).getVisibility() == View.VISIBLE);
+        members.findViewById(R.id.id_button_vote_gift).performClick();
+        assertEquals("Eve", ((CacheUser) shadowOf(members).getNextStartedActivity().getSerializableExtra("cache_user")).getDisplayName());
+    }
+
+    @Test
     public void aContestantsPageVotesForHerThroughTheGiftVote() throws Exception {
         NewUsers.start();
         String ann = TestSteps.signUp(server, "13800000047", "Ann");
