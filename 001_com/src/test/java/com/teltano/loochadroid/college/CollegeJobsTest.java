@@ -561,5 +561,7 @@ public class CollegeJobsTest {
         Activity query = openStarted(ActCampusCusAttQuery.class);
         ListView records = findChild(query.getWindow().getDecorView(), CusAttQueryControl.class).getListView();
         TestSteps.await("the sign-in", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        // the panel's tab is kept for every panel: back to the first one
+        guide.findViewById(R.id.id_campus_guide_group_personal).performClick();
     }
 }
