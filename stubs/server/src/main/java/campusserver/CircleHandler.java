@@ -47,6 +47,7 @@ public class CircleHandler implements Handler {
         routes.post("/#user_id#/community/#community_id#/complaint/create", CircleHandler::complain);
         routes.get("/#user_id#/community/#community_id#/complaint/list", CircleHandler::complaints);
         routes.get("/#user_id#/school/#school_group_id#/community/banner", CircleHandler::banners);
+        routes.post("/#user_id#/school/#school_group_id#/community/banner", CircleHandler::addBanner);
         routes.get("/#user_id#/school/#school_group_id#/community/station", CircleHandler::stations);
         routes.post("/#user_id#/school/#school_group_id#/community/manager/apply", CircleHandler::applyManager);
         routes.get("/#user_id#/school/#school_group_id#/community/send", request -> ownTasks(request, true));
@@ -656,7 +657,7 @@ public class CircleHandler implements Handler {
     /**
      * GET /USER/school/SCHOOL/community/banner: a page ("index", "limit") of the banners of the
      * school's circle screen, "community_banner" records (schoolGroupId, imgUrl, messageId) that
-     * only an operator enters.
+     * an operator or the school's manager enters.
      */
     static Reply banners(Request request) {
         List<ObjectNode> all = request.store.find("community_banner", "schoolGroupId", request.token("school_group_id"));
@@ -668,6 +669,33 @@ public class CircleHandler implements Handler {
         }
         banners.put("all", String.valueOf((Math.max(request.intParam("index", 0), 0) + 1) * limit >= all.size()));
         return Reply.fields("bannerList", banners);
+    }
+
+    /**
+     * POST /USER/school/SCHOOL/community/banner: the school's manager (the user an operator names
+     * in the school record's "manager") adds a banner, the SpaceMessage of the body, which shows
+     * its first picture; 84206 for anyone else.
+     */
+    static Reply addBanner(Request request) throws Exception {
+        String school = request.token("school_group_id");
+        ObjectNode named = request.store.first("school", "schoolId", school);
+        if (named == null || !Store.text(named, "manager", "").equals(request.userId())) {
+            return Reply.status("84206", "not the school's manager");
+        }
+        ObjectNode sent = request.json();
+        ObjectNode banner = Store.record();
+        banner.put("schoolGroupId", school);
+        banner.put("imgUrl", "");
+        for (JsonNode item : sent.path("content").path("content")) {
+            JsonNode picture = SpaceHandler.file(item);
+            if (picture != null && banner.get("imgUrl").asText().isEmpty()) {
+                banner.put("imgUrl", Store.text(picture, "uri", ""));
+            }
+        }
+        request.store.insert("community_banner", banner);
+        banner.put("messageId", banner.get("id").asText());
+        request.store.update(banner);
+        return Reply.ok();
     }
 
     /** GET /USER/school/SCHOOL/community/station: the other schools that have circles (RecommendSchool), most circles first. */

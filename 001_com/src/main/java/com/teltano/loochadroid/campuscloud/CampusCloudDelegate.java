@@ -53,6 +53,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActFindFriendByKeyword;
 import com.teltano.loochadroid.campuscloud.ui.ActMaxAccount;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 import com.teltano.loochadroid.campuscloud.ui.ActNewestRegister;
+import com.teltano.loochadroid.circle.ActBannerEditor;
 import com.teltano.loochadroid.live.appui.ActCampusLivePre;
 import com.teltano.loochadroid.model.server.ActionCredits;
 import com.teltano.loochadroid.model.server.UserRankNotice;
@@ -207,6 +208,12 @@ public class CampusCloudDelegate extends AppDelegate {
     @Override
     public Class<? extends Activity> getGiftActivity() {
         return ActCampusRealName.class;
+    }
+
+    /** The banner editor that a school manager's new banner goes through. */
+    @Override
+    public Class<?> getAlarmReceiver() {
+        return ActBannerEditor.class;
     }
 
     @Override

@@ -470,4 +470,29 @@ public class CircleJobsTest {
         assertTrue(apply.isFinishing());
         form.pause().stop().destroy();
     }
+
+    @Test
+    public void aSchoolManagersNewBannerGoesFromTheEditorToTheBannerList() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000093", "Amy");
+        // the operator makes Amy the manager of her school
+        ObjectNode school = server.server().store.first("school", "schoolId", TestSteps.SCHOOL);
+        school.put("manager", amy);
+        server.server().store.update(school);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActBannerListMgr.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        ActBannerListMgr banners = Robolectric.buildActivity(ActBannerListMgr.class, intent).setup().get();
+        banners.onItemSelected(R.id.id_add_banner);
+        ActAddBanner add = Screens.openStarted(ActAddBanner.class);
+        ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
+        picked.add(CacheFile.createLocalCacheFile(TestSteps.picture("banner.png", 64, 20).getPath(), 3, null));
+        add.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
+        add.findViewById(R.id.id_confirm).performClick();
+        // the banner editor, titled "Add banner", sends the picture
+        ActBannerEditor editor = Screens.openStarted(ActBannerEditor.class);
+        assertTrue(Screens.textsShown(editor).contains("Add banner"));
+        editor.findViewById(R.id.id_send).performClick();
+        TestSteps.await("the banner in the list", () -> banners.getBannerCount() == 1);
+        String shown = server.server().store.first("community_banner", "schoolGroupId", TestSteps.SCHOOL).get("imgUrl").asText();
+        assertTrue(shown, shown.startsWith(server.url() + "/files/"));
+        assertTrue(editor.isFinishing());
+    }
 }
