@@ -130,6 +130,10 @@ public class CircleHandler implements Handler {
             rows.add(schoolCommunity(request, community));
             groups.add(community(request, community));
         }
+        ObjectNode named = request.store.first("school", "schoolId", request.token("school_group_id"));
+        if (named != null && FriendHandler.isUser(request.store, Store.text(named, "manager", ""))) {
+            communities.put("manager", FriendHandler.userEntity(request.store, named.get("manager").asText()));
+        }
         int next = Math.max(request.intParam("index", 0), 0) + 1;
         for (ObjectNode collection : new ObjectNode[]{communities, communitys}) {
             collection.put("after", String.valueOf(next));
@@ -138,7 +142,7 @@ public class CircleHandler implements Handler {
         return Reply.fields("communities", communities, "communitys", communitys);
     }
 
-    /** GET /USER/school/SCHOOL/community/list: the circles of a school (both list forms). */
+    /** GET /USER/school/SCHOOL/community/list: the circles of a school (both list forms), and the school's manager when an operator named one. */
     static Reply communities(Request request) {
         String school = request.token("school_group_id");
         return communityList(request, request.store.find("community", "school_group_id", school));

@@ -478,8 +478,16 @@ public class CircleJobsTest {
         ObjectNode school = server.server().store.first("school", "schoolId", TestSteps.SCHOOL);
         school.put("manager", amy);
         server.server().store.update(school);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActBannerListMgr.class).putExtra("school_server_id", TestSteps.SCHOOL);
-        ActBannerListMgr banners = Robolectric.buildActivity(ActBannerListMgr.class, intent).setup().get();
+        // the school's circle page names her its manager: its manager button opens the school's management
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        org.robolectric.android.controller.ActivityController<ActCircleMain> page = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
+        TestSteps.await("the school's manager", () -> {
+            page.get().findViewById(R.id.id_connect_mgr).performClick();
+            return org.robolectric.Shadows.shadowOf(page.get()).peekNextStartedActivity() != null;
+        });
+        page.pause().stop().destroy();
+        Screens.openStarted(ActSchoolManage.class).findViewById(R.id.id_add_banner).performClick();
+        ActBannerListMgr banners = Screens.openStarted(ActBannerListMgr.class);
         banners.onItemSelected(R.id.id_add_banner);
         ActAddBanner add = Screens.openStarted(ActAddBanner.class);
         ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
