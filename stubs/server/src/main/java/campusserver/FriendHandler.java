@@ -12,7 +12,7 @@ import org.codehaus.jackson.node.ObjectNode;
 /**
  * Friends and people: the student search, friend requests and their answers, the friend list,
  * removing a friend and a friend's alias, close friends (asked by SMS request), who is online, who
- * visited a space, who is nearby, which contacts are users, invitations. One "friend" record is kept for each pair of users: its "user"
+ * visited a space, who is nearby, which contacts are users, whom to recommend, invitations. One "friend" record is kept for each pair of users: its "user"
  * asked first, "ustate" is that user's state and "fstate" the other's (0 none, 1 ignored, 2
  * accepted), "usms" and "fsms" their close-friend states; each user sees it from their own side
  * (Friend: "friend" is the other user).
@@ -38,6 +38,7 @@ public class FriendHandler implements Handler {
         routes.put("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::answerCloseFriend);
         routes.delete("/#user_id#/sms/#friend_record_id#/#friend_id#", FriendHandler::dropCloseFriend);
         routes.get("/#user_id#/campus/friends/online", FriendHandler::onlineUsers);
+        routes.get("/#user_id#/campus/friends/search_same_friends/#type#", FriendHandler::sameFriends);
         routes.get("/#user_id#/campus/student/#student_id#/realtime", FriendHandler::realtime);
         routes.post("/#user_id#/campus/myspace/praise/space/#other_user_id#", FriendHandler::praiseSpace);
         routes.post("/#user_id#/invite/address_book", FriendHandler::addressBook);
@@ -332,6 +333,47 @@ public class FriendHandler implements Handler {
     }
 
     /**
+     * GET .../campus/friends/search_same_friends/TYPE: the users, not yet the user's friends, who
+     * are among the user's phone contacts (type 1, the address book the user sent), share a friend
+     * with the user (2) or the user's school (3) (RecommendStudents); "limit" of them from "index".
+     */
+    static Reply sameFriends(Request request) {
+        String me = request.userId();
+        String type = request.token("type");
+        ObjectNode mine = AccountHandler.studentOf(request, me);
+        String school = mine == null ? "" : Store.text(mine, "school_group_id", "");
+        List<ObjectNode> found = new ArrayList<ObjectNode>();
+        for (ObjectNode user : request.store.list("user", u -> isUser(request.store, u.get("id").asText()))) {
+            String id = user.get("id").asText();
+            ObjectNode theirs = AccountHandler.studentOf(request, id);
+            boolean same;
+            if ("1".equals(type)) {
+                same = request.store.list("contact", c -> me.equals(c.path("user_id").asText())
+                        && id.equals(c.path("contact").asText())).size() > 0;
+            } else if ("2".equals(type)) {
+                same = request.store.list("user", u -> areFriends(request.store, me, u.get("id").asText())
+                        && areFriends(request.store, u.get("id").asText(), id)).size() > 0;
+            } else {
+                same = "3".equals(type) && !school.isEmpty() && theirs != null
+                        && school.equals(Store.text(theirs, "school_group_id", ""));
+            }
+            if (same && !id.equals(me) && !areFriends(request.store, me, id)) {
+                ObjectNode person = person(request.store, id);
+                person.put("type", type);
+                found.add(person);
+            }
+        }
+        int index = request.intParam("index", 0);
+        List<ObjectNode> page = found.subList(Math.min(index, found.size()),
+                Math.min(index + request.intParam("limit", 20), found.size()));
+        ObjectNode recommends = Store.record();
+        recommends.put("index", index + page.size());
+        recommends.put("sum", String.valueOf(found.size()));
+        recommends.put("students", Store.array(page));
+        return Reply.fields("recommends", recommends);
+    }
+
+    /**
      * POST .../invite/address_book: the body's Invite holds the phone's contacts (addressBook, or
      * mobiles); the answer (InfoList) names those of them who are users here (InviteRecord: their
      * id, mobile, avatar), "after" the time of this look.
@@ -354,6 +396,11 @@ public class FriendHandler implements Handler {
                 record.put("mobile", mobile);
                 record.put("avatar", userEntity(request.store, user.get("id").asText()).get("avatar").asText());
                 found.add(record);
+                // kept as the user's contact, whom the contacts recommendation names
+                ObjectNode contact = Store.record();
+                contact.put("user_id", request.userId());
+                contact.put("contact", user.get("id").asText());
+                request.store.insert("contact", contact);
             }
         }
         ObjectNode infoList = Store.record();

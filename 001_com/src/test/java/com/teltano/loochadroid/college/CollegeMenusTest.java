@@ -23,6 +23,16 @@ import com.teltano.loochadroid.college.appui.ActEntertainmentCenter;
 import com.teltano.loochadroid.college.appui.ActSingleFreshes;
 import com.teltano.loochadroid.college.appui.dialog.ScreeningDialog;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
+import com.teltano.loochadroid.college.appui.view.MainPageHiClassmatePlusView;
+import com.teltano.loochadroid.college.appui.view.SlidingBackgroundContentView;
+import com.teltano.loochadroid.college.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
+import com.teltano.loochadroid.model.server.campus.RecommendStudent;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import org.robolectric.android.controller.ActivityController;
 import com.teltano.loochadroid.college.ui.ActCampusAssistant;
 import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
 import com.teltano.loochadroid.college.ui.ActCampusFriendship;
@@ -48,7 +58,7 @@ import org.robolectric.annotation.Config;
 /**
  * The college program's menus against the server started in the test: the entertainment centre's
  * tiles, the message type picker, the screens that built code starts (declared in the manifest),
- * and the freshes waterfall.
+ * the schoolmates list, the side menu, the classmates' groups entry and the freshes waterfall.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
@@ -126,7 +136,8 @@ public class CollegeMenusTest {
     }
 
     @Test
-    public void theSchoolmatesEntryAndTheAssistantOpenDeclaredScreens() throws Exception {
+    public void theSchoolmatesEntryListsTheSchoolsStudentsAndTheAssistantOpens() throws Exception {
+        TestSteps.signUp(server, "13800000338", "Ben");
         TestSteps.signUp(server, "13800000333", "Amy");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new MainPageDiscoverPlusView(host).findViewById(R.id.id_new_classmates).performClick();
@@ -134,12 +145,53 @@ public class CollegeMenusTest {
         settle();
         shadowOf(app).clearNextStartedActivities();
         friendship.findViewById(R.id.id_loocha_friends_item_school).performClick();
-        openStarted(ActCampusFriendsSchool.class);
+        Activity schoolmates = openStarted(ActCampusFriendsSchool.class);
+        // Ben, of Amy's school and not online, is listed
+        ListView list = ((PullToRefreshListView) schoolmates.findViewById(R.id.id_list)).getRefreshableView();
+        android.widget.ListAdapter students = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestSteps.await("the schoolmates", () -> students.getCount() == 1);
+        assertEquals("Ben", ((RecommendStudent) students.getItem(0)).name);
         ActMyUniversity university = Robolectric.buildActivity(ActMyUniversity.class).setup().get();
         settle();
         shadowOf(app).clearNextStartedActivities();
         university.findViewById(R.id.id_my_university_assistant).performClick();
         openStarted(ActCampusAssistant.class);
+    }
+
+    @Test
+    public void theSideMenusEntriesOpenTheirPagesAndTheWalletShowsAfterTheLogin() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000337", "Amy");
+        RegisterProfilePresenter.logout();
+        ActivityController<ActNewMain> screen = Robolectric.buildActivity(ActNewMain.class).setup();
+        settle();
+        View menu = findChild(screen.get().getWindow().getDecorView(), SlidingBackgroundContentView.class);
+        assertEquals(View.GONE, menu.findViewById(R.id.id_my_wallet).getVisibility());
+        TestSteps.logIn("13800000337");
+        screen.pause().resume();
+        settle();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.id_my_wallet).getVisibility());
+        shadowOf(app).clearNextStartedActivities();
+        List<String> opened = new ArrayList<String>();
+        for (int entry : new int[]{R.id.id_emoji_store, R.id.id_my_collections, R.id.id_scanner, R.id.id_my_space,
+                R.id.id_friends_news, R.id.id_my_wallet}) {
+            menu.findViewById(entry).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertNotNull(app.getPackageManager().resolveActivity(next, 0));
+            opened.add(next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            if (entry == R.id.id_my_space) {
+                assertEquals(amy, next.getStringExtra("userId"));
+            }
+        }
+        assertEquals(Arrays.asList("ActCampusEmojiStoreWithHonorary", "ActCollectionsNew", "ActQRCodeScanner",
+                "ActUserSpace", "ActFriendsNews", "ActMyWallet"), opened);
+    }
+
+    @Test
+    public void theClassmatesGroupsEntryOpensTheGroupList() throws Exception {
+        TestSteps.signUp(server, "13800000339", "Amy");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new MainPageHiClassmatePlusView(host).findViewById(R.id.id_group).performClick();
+        openStarted(ActGroupList.class);
     }
 
     @Test

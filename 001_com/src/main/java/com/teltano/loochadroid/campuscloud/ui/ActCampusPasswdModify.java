@@ -174,6 +174,14 @@ public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher
                     ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_illegal), 0, 1);
                 } else
                     ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail), 0, 1);
+            } finally {
+                // The progress dialog closes whatever the answer; a success shows its own dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
         }
     }

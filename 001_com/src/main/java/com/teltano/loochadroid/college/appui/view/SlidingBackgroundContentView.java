@@ -110,7 +110,8 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 		avatarView.setDefaultImage(R.drawable.ic_face_avatar);
 
 		// All entries share one click handler, which passes the view id to the presenter.
-		View[] views = new View[]{avatarView,qrcodeView,walletView,realNameView,userInfoView,settingView,newerGuideView,loginView,registerView,levelUpView};
+		View[] views = new View[]{avatarView,qrcodeView,walletView,realNameView,userInfoView,settingView,newerGuideView,loginView,registerView,levelUpView,
+				findViewById(R.id.id_emoji_store),findViewById(R.id.id_my_collections),findViewById(R.id.id_scanner),findViewById(R.id.id_my_space),findViewById(R.id.id_friends_news)};
 		for(View view : views){
 			view.setOnClickListener(this);
 		}
@@ -151,6 +152,7 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
             designationView.setVisibility(View.VISIBLE);
             totalScoresView.setVisibility(View.VISIBLE);
             qrcodeView.setVisibility(View.VISIBLE);
+            walletView.setVisibility(View.VISIBLE);
             divider2.setVisibility(View.VISIBLE);
             // The real-name entry is hidden for account type 2.
             if (AccountManager.getAccountType() == 2) {

@@ -51,7 +51,7 @@ public class RecommendStudentsPresenter  extends ListDataPresenter<StudentSearch
 				try {
 					return ((StudentService) ProcessorFactory
 							.getProcessor(StudentService.class))
-							.getRecommendStudents(com.teltano.loochadroid.utils.ConvertUtil.stringToInt(getPageIndex()),type);
+							.searchStudents(getPageIndex(), type);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof ConnectException) {

@@ -63,7 +63,7 @@ public class HiClassmatePresenterImpl extends BasePresenter<Context, HotGroupVie
     public void onViewClick(int viewId) {
         String page;
         if (viewId == R.id.id_group) {
-            page = "com.teltano.loochadroid.college.ui.ActCampusGroups";
+            page = "com.teltano.loochadroid.campuscloud.appui.ActGroupList";
         } else if (viewId == R.id.id_anonychat_enter) {
             page = "com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain";
         } else if (viewId == R.id.id_nearby_enter) {

@@ -77,6 +77,18 @@ public class SlidingBackgroundPresenterImpl extends BasePresenter2<SlidingBackgr
             page = "com.teltano.loochadroid.campuscloud.appui.ActMyQrCode";
         } else if (viewId == R.id.id_my_wallet) {
             page = "com.teltano.loochadroid.campuscloud.appui.ActMyWallet";
+        } else if (viewId == R.id.id_emoji_store) {
+            page = "com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStoreWithHonorary";
+        } else if (viewId == R.id.id_my_collections) {
+            page = "com.teltano.loochadroid.campuscloud.appui.ActCollectionsNew";
+        } else if (viewId == R.id.id_scanner) {
+            page = "com.teltano.loochadroid.college.appui.ActQRCodeScanner";
+        } else if (viewId == R.id.id_my_space) {
+            page = "com.teltano.loochadroid.campuscloud.appui.ActUserSpace";
+            bundle = new Bundle();
+            bundle.putString("userId", AccountManager.getUserId());
+        } else if (viewId == R.id.id_friends_news) {
+            page = "com.teltano.loochadroid.campuscloud.appui.ActFriendsNews";
         } else if (viewId == R.id.id_real_name) {
             LoochaNavigation.openFunctionPage(getContext(), 23);
             return;
