@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
 import static com.teltano.loochadroid.Screens.findChild;
@@ -23,6 +24,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPasswdModify;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheGroup;
@@ -533,5 +535,29 @@ public class CollegeJobsTest {
             }
         }
         openStarted(ActLoochaSettings.class);
+    }
+
+    /** The toasts that the app asks its screens to show (ToastHelper posts them). */
+    private final List<String> toasts = new ArrayList<String>();
+
+    @org.greenrobot.eventbus.Subscribe
+    public void onToast(com.teltano.loochadroid.model.ToastEvent event) {
+        toasts.add(event.getMessage());
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefusedAndItsProgressDialogCloses() throws Exception {
+        TestSteps.signUp(server, "13800000153", "Amy");
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        ActCampusPasswdModify modify = Robolectric.buildActivity(ActCampusPasswdModify.class).setup().get();
+        ((EditText) modify.findViewById(R.id.id_loocha_password_edit_old)).setText("wrong1");
+        ((EditText) modify.findViewById(R.id.id_loocha_password_edit_new)).setText("secret2");
+        ((EditText) modify.findViewById(R.id.id_loocha_password_edit_confirm)).setText("secret2");
+        modify.findViewById(R.id.id_loocha_password_submit).performClick();
+        android.app.Dialog working = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(working.isShowing());
+        TestSteps.await("the refusal", () -> toasts.contains(app.getString(R.string.change_password_illegal)));
+        settle();
+        assertFalse(working.isShowing());
     }
 }
