@@ -23,7 +23,9 @@ import com.teltano.loochadroid.college.appui.ActEntertainmentCenter;
 import com.teltano.loochadroid.college.appui.ActSingleFreshes;
 import com.teltano.loochadroid.college.appui.dialog.ScreeningDialog;
 import com.teltano.loochadroid.college.appui.view.MainPageDiscoverPlusView;
+import com.teltano.loochadroid.college.appui.view.MainPageChat;
 import com.teltano.loochadroid.college.appui.view.MainPageHiClassmatePlusView;
+import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.college.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
@@ -58,7 +60,8 @@ import org.robolectric.annotation.Config;
 /**
  * The college program's menus against the server started in the test: the entertainment centre's
  * tiles, the message type picker, the screens that built code starts (declared in the manifest),
- * the schoolmates list, the side menu, the classmates' groups entry and the freshes waterfall.
+ * the schoolmates list, the side menu, the chat tab's friend title, the classmates' groups entry and
+ * the freshes waterfall.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCampusApplication.class)
@@ -184,6 +187,17 @@ public class CollegeMenusTest {
         }
         assertEquals(Arrays.asList("ActCampusEmojiStoreWithHonorary", "ActCollectionsNew", "ActQRCodeScanner",
                 "ActUserSpace", "ActFriendsNews", "ActMyWallet"), opened);
+    }
+
+    @Test
+    public void theChatTabsFriendTitleShowsTheFriendList() throws Exception {
+        TestSteps.signUp(server, "13800000340", "Amy");
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class, new Intent().putExtra("tab_index", 0)).setup().get();
+        settle();
+        View friendTitle = main.findViewById(R.id.id_title_tab_bar).findViewById(R.id.tab2);
+        ((TitleMenu) friendTitle.findViewById(R.id.id_text)).getMenuBtn().performClick();
+        settle();
+        assertEquals(1, findChild(main.getWindow().getDecorView(), MainPageChat.class).getCurrentItem());
     }
 
     @Test

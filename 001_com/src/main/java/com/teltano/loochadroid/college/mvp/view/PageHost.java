@@ -85,6 +85,10 @@ public interface PageHost extends IView {
         return 0;
     }
 
+    /**
+     * The title tab at position was tapped: its sub page shows.
+     */
     default void onTabSelected(int position) {
+        setCurrentPage(position);
     }
 }
