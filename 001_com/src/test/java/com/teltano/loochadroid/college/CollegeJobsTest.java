@@ -365,7 +365,7 @@ public class CollegeJobsTest {
         assertEquals("North Lake Province", picked.name);
         // a province picked: its schools, then the school's faculties
         Activity schools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
-                new Intent().putExtra("title", "School").putExtra("province", picked.getId()).putExtra("type", 0)).setup().get();
+                new Intent().putExtra("title", "School").putExtra("province", picked.getId()).putExtra("type", 5)).setup().get();
         assertEquals(1, listOf(schools, 1).getAdapter().getCount());
         Activity faculties = Robolectric.buildActivity(ActCampusFacultySelect.class,
                 new Intent().putExtra("title", "Faculty").putExtra("school", "1")).setup().get();
@@ -375,7 +375,7 @@ public class CollegeJobsTest {
                 new Intent().putExtra("province", "3")).setup().get();
         assertEquals(1, listOf(cities, 1).getAdapter().getCount());
         Activity citySchools = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect.class,
-                new Intent().putExtra("title", "School").putExtra("province", "3").putExtra("city", "1").putExtra("type", 0)).setup().get();
+                new Intent().putExtra("title", "School").putExtra("province", "3").putExtra("city", "1").putExtra("type", 5)).setup().get();
         assertEquals(1, listOf(citySchools, 1).getAdapter().getCount());
     }
 
