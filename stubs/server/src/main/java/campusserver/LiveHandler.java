@@ -342,7 +342,7 @@ public class LiveHandler implements Handler {
 
     /**
      * POST videoroom/ROOM/share: the room's card goes to the chat of each of the body's receivers
-     * (ShareUsers), with the link (type 59) that opens the room's page.
+     * (ShareUsers), with the link (type 59) that opens the room's page; pushed to both.
      */
     static Reply share(Request request) throws Exception {
         ObjectNode room = request.store.get("live_room", request.token("room_id"));
@@ -356,7 +356,8 @@ public class LiveHandler implements Handler {
         link.put("message", "{\"open_class\":\"com.teltano.loochadroid.live.appui.ActCampusLivePre\",\"param\":{\"room_id\":" + room.get("id").asText() + "}}");
         for (JsonNode receiver : request.json().path("receivers")) {
             if (FriendHandler.isUser(request.store, receiver.asText())) {
-                ChatHandler.storeMessage(request, request.userId(), receiver.asText(), "0", card);
+                ObjectNode pm = ChatHandler.storeMessage(request, request.userId(), receiver.asText(), "0", card);
+                ChatHandler.push(request, request.userId(), "pm", ChatHandler.messageView(request.store, pm, request.userId()));
             }
         }
         return Reply.ok();

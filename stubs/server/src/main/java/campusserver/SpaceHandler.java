@@ -1082,7 +1082,7 @@ public class SpaceHandler implements Handler {
     /**
      * POST /USER/campus/myspace/share/MESSAGE/others (an IdList body): each user named gets a
      * personal message from the user, the post's card: the post's text and first picture, and the
-     * post it opens (type 54, PMShareMessageInfo); status 56 when the post is gone.
+     * post it opens (type 54, PMShareMessageInfo), pushed to both; status 56 when the post is gone.
      */
     static Reply shareToOthers(Request request) throws Exception {
         ObjectNode post = request.store.get("post", request.token("message_id"));
@@ -1108,7 +1108,8 @@ public class SpaceHandler implements Handler {
         opens.put("object_data", info.toString());
         for (JsonNode id : request.json().path("ids")) {
             if (FriendHandler.isUser(request.store, id.asText())) {
-                ChatHandler.storeMessage(request, request.userId(), id.asText(), "0", card);
+                ObjectNode pm = ChatHandler.storeMessage(request, request.userId(), id.asText(), "0", card);
+                ChatHandler.push(request, request.userId(), "pm", ChatHandler.messageView(request.store, pm, request.userId()));
             }
         }
         return Reply.ok();

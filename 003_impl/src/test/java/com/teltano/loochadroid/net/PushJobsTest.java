@@ -30,11 +30,13 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
 import com.teltano.loochadroid.sync.EmptyStatusListener;
 import com.teltano.loochadroid.sync.UploadManager;
+import com.teltano.loochadroid.ui.controls.a.ShareToFriendsTask;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import campusserver.WalletHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -209,6 +211,23 @@ public class PushJobsTest {
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
         assertEquals(1, count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _conversation_text=?",
                 amy, "are you there?"));
+    }
+
+    @Test
+    public void aPostSharedIntoAChatReachesTheSharersOwnChat() throws Exception {
+        ObjectNode post = campusserver.Store.record();
+        post.put("owner", bob);
+        post.put("message_type", "0");
+        post.put("space_type", "1");
+        ObjectNode text = post.putArray("content").addObject();
+        text.put("type", "0");
+        text.put("message", "Lakeside");
+        String id = server.server().store.insert("post", post).get("id").asText();
+        signIn(amy);
+        // the share dialog's friend picker (ShareCacheSpaceBaseDialog) with Bob picked
+        new ShareToFriendsTask(id, 0, new ArrayList<Long>(Arrays.asList(Long.valueOf(bob)))).execute(2);
+        await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _conversation_text LIKE ?", bob, "%Lakeside%") == 1
+                && count(amy, "SELECT COUNT(*) FROM _conversations WHERE _id=? AND _category=0", bob) == 1);
     }
 
     @Test
