@@ -136,7 +136,15 @@ public class AdvertJobsTest {
         ViewGroup row = (ViewGroup) rows.getChildAt(rows.getHeaderViewsCount());
         assertEquals(R.drawable.ic_splendid_invitation, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
         row.performClick();
-        ActPersonalChat news = Screens.openStarted(ActPersonalChat.class);
-        assertTrue(String.join("|", Screens.textsOnceShown(news, "campus WiFi")).contains("campus WiFi"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<ActPersonalChat> news = Robolectric.buildActivity(ActPersonalChat.class, opened).setup();
+        assertTrue(String.join("|", Screens.textsOnceShown(news.get(), "campus WiFi")).contains("campus WiFi"));
+        // read: the row's count clears once the chat is left
+        news.pause().stop().destroy();
+        TestSteps.await("the count cleared", () -> {
+            try (Cursor c = DatabaseHelper2.getInstance().getReadableDatabase().rawQuery("SELECT SUM(_unread) FROM _conversations WHERE _id=?", new String[]{LoochaCookie.getCampusAdminId()})) {
+                return c.moveToFirst() && c.getInt(0) == 0;
+            }
+        });
     }
 }

@@ -232,6 +232,30 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aRequestWithNoWordsReadsAsOneAndTheSecretarysNewsStay() throws Exception {
+        // the secretary's news, kept on Bob's device as the home's refresh keeps them
+        signIn(bob);
+        ((com.teltano.loochadroid.campuscloud.mvp.cache.BonusMessageProcessorImpl) ProcessorFactory.getProcessor(
+                com.teltano.loochadroid.provider.processor.BonusMessageProcessor.class)).fetchOfficialNews();
+        String secretary = LoochaCookie.getCampusAdminId();
+        await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=?", secretary) == 2);
+        signIn(amy);
+        new RecommendStudentPresenter().addUserList(new CacheUser(bob, "Bob", ""), "", new ArrayList<Object>(), false);
+        await(() -> server.server().store.list("friend").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncLoginAction);
+        await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        org.robolectric.android.controller.ActivityController<com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList> list =
+                Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class).setup();
+        ListView rows = ((PullToRefreshListView) list.get().findViewById(R.id.id_list)).getRefreshableView();
+        TestSteps.await("the request's row", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertTrue(shows(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), list.get().getString(R.string.receiver_friend_request, "Amy")));
+        assertEquals(2, count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=?", secretary));
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void aUserFindsAnotherAsksToBeFriendsAndTheOtherAccepts() throws Exception {
         signIn(amy);
         ArrayList<RecommendStudent> found = new ArrayList<RecommendStudent>();

@@ -182,6 +182,8 @@ public class AdapterConversations extends CursorAdapterBase<CacheConversation> i
                 intent.putExtra("userId", conversation.id);
                 intent.putExtra("name", conversation.getName());
                 intent.putExtra("avatar", conversation.avatar);
+                // on the page of its messages (UserBlockPresenter): leaving it clears this row's count
+                intent.putExtra("message_type", conversation.category == CacheConversation.CATEGORY_ACCOST ? 2 : 0);
                 break;
         }
         CampusActivityManager.launchIntent(mContext, intent);

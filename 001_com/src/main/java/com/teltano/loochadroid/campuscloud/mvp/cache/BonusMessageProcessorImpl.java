@@ -208,7 +208,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
                             cv.put("_mcontents_buf", ProtobufUtils.toBytes(secretaryContent.contents));
                             db.replace("_bonus_msg", null, cv);
                             PersonalMessage officialMessage = new PersonalMessage();
-                            officialMessage.message = id;
+                            officialMessage.message = newsId;
                             officialMessage.content = secretaryContent.contents;
                             officialMessage.message_type = String.valueOf(0);
                             officialMessage.delete = String.valueOf(false);
