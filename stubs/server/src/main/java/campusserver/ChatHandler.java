@@ -422,14 +422,33 @@ public class ChatHandler implements Handler {
         if (member == null) {
             member = Store.record();
             member.put("userId", userId);
-            member.put("name", "Stranger " + userId);
             member.put("avatar", "");
             ObjectNode user = request.store.get("user", userId);
             member.put("gender", user == null ? 0 : user.path("gender").asInt());
             member.put("anonymous", true);
             member.put("disabled", false);
             request.store.insert("gossip_member", member);
+            member.put("name", "Stranger " + anonymousId(member));
+            request.store.update(member);
         }
+        return member;
+    }
+
+    /** The id a stranger goes by in the other's anonymous chat (its GpMember's and GpChat's id): not the user's. */
+    static String anonymousId(ObjectNode member) {
+        return "g" + member.get("id").asText();
+    }
+
+    /** The user behind a stranger's anonymous id that the app names in a route; "" for none. */
+    static String userOfStranger(Request request, String anonymousId) {
+        ObjectNode member = anonymousId.startsWith("g") ? request.store.get("gossip_member", anonymousId.substring(1)) : null;
+        return member == null ? "" : member.path("userId").asText();
+    }
+
+    /** The stranger as the other sees them (the match's gpMember): their anonymous self under its anonymous id. */
+    static ObjectNode strangerView(Request request, String userId) {
+        ObjectNode member = Store.copy(gossipMemberOf(request, userId));
+        member.put("userId", anonymousId(member));
         return member;
     }
 
@@ -460,7 +479,7 @@ public class ChatHandler implements Handler {
         ObjectNode mine = request.store.first("gossip_wait", "userId", me);
         if (mine != null && mine.has("matched")) {
             request.store.remove("gossip_wait", mine.get("id").asText());
-            return Reply.fields("gpMember", gossipMemberOf(request, mine.get("matched").asText()));
+            return Reply.fields("gpMember", strangerView(request, mine.get("matched").asText()));
         }
         List<ObjectNode> waiting = request.store.list("gossip_wait", w -> !me.equals(w.path("userId").asText())
                 && !w.has("matched") && !blocked(request.store, w.path("userId").asText(), me) && !blocked(request.store, me, w.path("userId").asText()));
@@ -471,7 +490,7 @@ public class ChatHandler implements Handler {
             if (mine != null) {
                 request.store.remove("gossip_wait", mine.get("id").asText());
             }
-            return Reply.fields("gpMember", gossipMemberOf(request, other.path("userId").asText()));
+            return Reply.fields("gpMember", strangerView(request, other.path("userId").asText()));
         }
         if (mine == null) {
             mine = Store.record();
@@ -497,7 +516,7 @@ public class ChatHandler implements Handler {
         ObjectNode view = Store.record();
         view.put("id", chat.get("id").asText());
         view.put("userId", viewer);
-        view.put("otherId", other);
+        view.put("otherId", anonymousId(otherMember));
         view.put("uAvatar", gossipMemberOf(request, viewer).path("avatar").asText());
         view.put("otherAvatar", otherMember.path("avatar").asText());
         view.put("otherName", otherMember.path("name").asText());
@@ -515,7 +534,7 @@ public class ChatHandler implements Handler {
 
     /** POST .../gossip/chat/OTHER: the body's GpChat (its attach) to the stranger, pushed to them ("gc"). */
     static Reply sendGossip(Request request) throws Exception {
-        String other = request.token("other_id");
+        String other = userOfStranger(request, request.token("other_id"));
         if (request.store.get("user", other) == null) {
             return Reply.status("2001");
         }
@@ -552,7 +571,7 @@ public class ChatHandler implements Handler {
     /** PUT .../gossip/chat/OTHER: what the stranger sent up to "before" has been read. */
     static Reply readGossips(Request request) {
         long before = number(request.param("before"), Long.MAX_VALUE);
-        for (ObjectNode chat : gossipsOf(request, request.token("otherId"))) {
+        for (ObjectNode chat : gossipsOf(request, userOfStranger(request, request.token("otherId")))) {
             if (request.userId().equals(chat.path("to").asText()) && number(chat.path("time").asText(), 0) <= before) {
                 chat.put("read", true);
                 request.store.update(chat);
@@ -579,7 +598,7 @@ public class ChatHandler implements Handler {
 
     /** POST .../gossip/chat/OTHER/trick: the latest message with the stranger (GpResponse chat). */
     static Reply latestGossip(Request request) {
-        List<ObjectNode> chats = gossipsOf(request, request.token("otherId"));
+        List<ObjectNode> chats = gossipsOf(request, userOfStranger(request, request.token("otherId")));
         return chats.isEmpty() ? Reply.status("1") : Reply.fields("chat", gossipView(request, chats.get(chats.size() - 1), request.userId()));
     }
 
@@ -597,7 +616,7 @@ public class ChatHandler implements Handler {
 
     /** POST/PUT .../gossip/chat/CONVERSATION/avatar: the conversation with both sides' anonymous avatars. */
     static Reply gossipWithAvatars(Request request) {
-        List<ObjectNode> chats = gossipsOf(request, request.token("conversationId"));
+        List<ObjectNode> chats = gossipsOf(request, userOfStranger(request, request.token("conversationId")));
         if (chats.isEmpty()) {
             return Reply.status("1");
         }
@@ -606,7 +625,7 @@ public class ChatHandler implements Handler {
 
     /** POST .../gossip/block/OTHER: the stranger may no longer write to the user. */
     static Reply blockGossip(Request request) {
-        request.tokens.put("other_user_id", request.token("other_id"));
+        request.tokens.put("other_user_id", userOfStranger(request, request.token("other_id")));
         request.params.put("disabled", "0");
         return block(request);
     }

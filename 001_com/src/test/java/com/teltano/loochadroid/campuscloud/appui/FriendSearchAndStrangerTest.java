@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import static com.teltano.loochadroid.TestSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,12 @@ public class FriendSearchAndStrangerTest {
             }
             return chat[0] != null;
         });
-        assertEquals(ali, ((com.teltano.loochadroid.cachebean.ChatFriend) chat[0].getSerializableExtra("chat_friend")).friendId);
+        // the stranger goes by the anonymous id of Ali's anonymous self, which the chat's title reads: it names no real user
+        String stranger = ((com.teltano.loochadroid.cachebean.ChatFriend) chat[0].getSerializableExtra("chat_friend")).friendId;
+        assertEquals(ali, server.server().store.get("gossip_member", stranger.substring(1)).get("userId").asText());
+        ActAnonymousChat opened = Robolectric.buildActivity(ActAnonymousChat.class, chat[0]).setup().get();
+        assertEquals(stranger, opened.getTitleMenu().getTitleText().toString());
+        assertNull(server.server().store.get("user", stranger));
     }
 
     @Test
