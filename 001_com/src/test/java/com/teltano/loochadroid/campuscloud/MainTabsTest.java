@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +27,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageTabView;
@@ -57,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's foot bar: a tap on each of its four tabs switches to that tab's page and
@@ -75,8 +80,9 @@ public class MainTabsTest {
     @After
     public void letTheScreensRequestsEnd() throws InterruptedException {
         TestSteps.settle();
-        // the lists' shared pool would hand the next test rows of this test's screen
-        SharedRecycledViewPool.getInstance().clear();
+        // the lists' shared pool would hand the next test rows of this test's screen: this screen
+        // outlives the test and may recycle its rows into the pool later, so the next one gets its own
+        ReflectionHelpers.setStaticField(SharedRecycledViewPool.class, "instance", null);
     }
 
     @Test
@@ -211,6 +217,25 @@ public class MainTabsTest {
     }
 
     @Test
+    public void aTapOnACampusRowsWordsOpensItsPost() throws Exception {
+        TestSteps.signUp(server, "13800000068", "Ben");
+        send(2);
+        TestSteps.signUp(server, "13800000069", "Amy");
+        ThemeSortedView campus = campusPage();
+        TestSteps.await("Ben's row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return campus.findViewById(R.id.id_schoolmate_msg) != null && campus.findViewById(R.id.id_schoolmate_msg).getHeight() > 0;
+        });
+        // a finger's tap on the post's words
+        tap(campus.findViewById(R.id.id_schoolmate_msg));
+        Intent detail = started(ActCommonDetail.class);
+        assertEquals(server.server().store.list("post").get(0).get("id").asText(), detail.getStringExtra("message_id"));
+        // Ben's avatar beside his name; no word that nothing binds
+        assertTrue(campus.findViewById(R.id.id_avatar).getWidth() < campus.findViewById(R.id.id_name).getWidth());
+        assertFalse(Screens.textsShown(main).contains("Complete"));
+    }
+
+    @Test
     public void theSendersOwnCampusPostsGridOpensAllPhotosAndCountsTheView() throws Exception {
         TestSteps.signUp(server, "13800000068", "Ben");
         ThemeSortedView campus = campusPage();
@@ -274,15 +299,34 @@ public class MainTabsTest {
             return Screens.findChild(campus, NineGridView.class) != null;
         });
         Screens.findChild(campus, NineGridView.class).getChildAt(0).performClick();
-        Intent[] gallery = new Intent[1];
-        TestSteps.await("the photos page", () -> {
-            Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null && ActPhotoGallery.class.getName().equals(next.getComponent().getClassName())) {
-                gallery[0] = next;
-            }
-            return gallery[0] != null;
+        return (List<?>) started(ActPhotoGallery.class).getSerializableExtra("cacheFileList");
+    }
+
+    /** A finger's tap on the view, handed down from its row of the list. */
+    private static void tap(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        int[] in = new int[2];
+        row.getLocationInWindow(at);
+        view.getLocationInWindow(in);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, in[0] - at[0] + 5, in[1] - at[1] + 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, in[0] - at[0] + 5, in[1] - at[1] + 5, 0));
+    }
+
+    /** What the main screen starts next of the class, once a tap's timers have run. */
+    private Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        TestSteps.await(screen.getSimpleName(), () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(main).getNextStartedActivity();
+            next[0] = started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : next[0];
+            return next[0] != null;
         });
-        return (List<?>) gallery[0].getSerializableExtra("cacheFileList");
+        return next[0];
     }
 
     @Test
