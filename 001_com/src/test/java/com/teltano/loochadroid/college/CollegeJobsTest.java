@@ -622,5 +622,6 @@ public class CollegeJobsTest {
         TestSteps.await("the refusal", () -> toasts.contains(app.getString(R.string.change_password_illegal)));
         settle();
         assertFalse(working.isShowing());
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

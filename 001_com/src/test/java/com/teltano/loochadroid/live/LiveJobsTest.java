@@ -436,7 +436,6 @@ public class LiveJobsTest {
                 && !((com.teltano.loochadroid.live.model.server.AnchorCover) grid.getAdapter().getItem(1)).getId().startsWith("-"));
     }
 
-    /** The live home's Mine tab: a viewer's followed host is a row, and a host sees its contributors' avatars. */
     @Test
     public void aViewerComplainsOfARoomWithAReasonPicked() throws Exception {
         String host = TestSteps.signUp(server, "13800000043", "Ria");
@@ -491,6 +490,7 @@ public class LiveJobsTest {
         assertEquals(roomId, opened.getStringExtra("room_id"));
     }
 
+    /** The live home's Mine tab: a viewer's followed host is a row, and a host sees its contributors' avatars. */
     @Test
     public void theMineTabListsTheFollowedHostAndTheHostsContributors() throws Exception {
         String host = TestSteps.signUp(server, "13800000040", "Nia");

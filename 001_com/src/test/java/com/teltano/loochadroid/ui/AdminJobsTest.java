@@ -177,8 +177,6 @@ public class AdminJobsTest {
     public void anAccountWithoutTheFlagGetsNoEntryAndIsRefused() throws Exception {
         String ben = TestSteps.signUp(server, "13800000655", "Ben");
         assertNull(AdminActionMenu.fromActions(AdminAction.SPACE_DELETE));
-        CacheUser user = new CacheUser();
-        user.userId = ben;
         // the delete-account entry's request, sent anyway
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", ben);
