@@ -537,8 +537,15 @@ public class SpaceJobsTest {
         assertTrue(shown.toString(), shown.indexOf(comments.getString(R.string.all_comment_title)) < shown.indexOf("Still free?"));
         // the poster sees the commenter's school beside the comment
         TestSteps.logIn("13800000097");
-        shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get(), "Still free?");
+        comments = Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get();
+        shown = Screens.textsOnceShown(comments, "Still free?");
         assertTrue(shown.toString(), shown.contains("North Lake University"));
+        // she answers on the page (its comment button, her words, send): the post keeps it, the list shows it
+        comments.findViewById(R.id.id_new_comment).performClick();
+        ((EditText) comments.findViewById(R.id.comment_view_editor_text_field)).setText("Yes, come by");
+        comments.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("her answer", () -> server.server().store.list("comment").toString().contains("Yes, come by"));
+        assertTrue(Screens.textsOnceShown(comments, "Yes, come by").contains("Yes, come by"));
     }
 
     @Test

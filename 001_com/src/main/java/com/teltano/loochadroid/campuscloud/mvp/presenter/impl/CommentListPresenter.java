@@ -100,7 +100,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 			}
 			// Extras passed explicitly win. spaceBase only fills a message or owner id that is
 			// empty. newsContents is read only when spaceBase is null, and it supplies just the
-			// message id.
+			// message id. Opened with the post's ids alone, the comments are written to that post.
 			if(spaceBase!=null){
 				if(TextUtils.isEmpty(messageId)){
 					messageId = spaceBase.getMessage_id();
@@ -112,6 +112,10 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 				if(TextUtils.isEmpty(messageId)){
 					messageId = newsContents.id;
 				}
+			}else if(!TextUtils.isEmpty(messageId)){
+				spaceBase = new CacheSpaceMessage();
+				spaceBase.setMessage_id(messageId);
+				spaceBase.setOwner_id(ownerId);
 			}
 		}
 		// Without a message id neither query can be built, so the screen closes and no
