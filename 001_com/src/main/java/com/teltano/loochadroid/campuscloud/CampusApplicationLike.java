@@ -105,21 +105,27 @@ public class CampusApplicationLike extends DefaultApplicationLike{
         }
     }
 
-    protected void initApp() {
-        BroadcastActions.resultCode = getApplication().getPackageName().hashCode();
-        AppFramework.install(new SyleNixDelegate(getApplication()));
-        CampusInitializer.getInstance().init(getApplication());
-        startAlarmManager();
-        CampusServiceHelper.ensureScheduler();
-        // The delayed toast broadcasts (SystemUtil.scheduleToast, BroadcastScheduler) reach the
-        // resumed screen as the ToastEvent it shows.
-        ReceiverHelper.register(getApplication(), new BroadcastReceiver() {
+    /**
+     * The delayed toast broadcasts (SystemUtil.scheduleToast, BroadcastScheduler) reach the
+     * resumed screen as the ToastEvent it shows; each flavour's application registers it.
+     */
+    public static void registerToastReceiver(Context application) {
+        ReceiverHelper.register(application, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ToastEvent(BroadcastActions.campusToastAction, intent.getStringExtra(BroadcastActions.extraMakeText),
                         intent.getIntExtra(BroadcastActions.extraMakeType, 0), ToastCompat.ToastPriority.LOW, intent.getIntExtra(BroadcastActions.extraMakePriority, 0)));
             }
         }, new IntentFilter(BroadcastActions.campusToastAction));
+    }
+
+    protected void initApp() {
+        BroadcastActions.resultCode = getApplication().getPackageName().hashCode();
+        AppFramework.install(new SyleNixDelegate(getApplication()));
+        CampusInitializer.getInstance().init(getApplication());
+        startAlarmManager();
+        CampusServiceHelper.ensureScheduler();
+        registerToastReceiver(getApplication());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override

@@ -115,6 +115,7 @@ public class CampusApplication extends AppContext {
 		registerAlarm();
 
         CampusServiceHelper.ensureScheduler();
+        com.teltano.loochadroid.campuscloud.CampusApplicationLike.registerToastReceiver(this);
 	}
 
 	@Override

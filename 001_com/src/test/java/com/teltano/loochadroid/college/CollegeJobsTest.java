@@ -567,4 +567,18 @@ public class CollegeJobsTest {
         }
         openStarted(ActLoochaSettings.class);
     }
+
+    @Test
+    public void aFormsEmptyFieldWarningShowsInTheCollegeFlavour() throws Exception {
+        TestSteps.signUp(server, "13800000153", "Amy");
+        // a form whose warning is a delayed toast broadcast (SystemUtil.scheduleToast): the circle manager application
+        Intent intent = new Intent(app, com.teltano.loochadroid.circle.ActApplyMaster.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        Activity apply = Robolectric.buildActivity(com.teltano.loochadroid.circle.ActApplyMaster.class, intent).setup().get();
+        apply.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the empty name's warning", () -> {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            TextView text = toast == null ? null : findChild(toast.getView(), TextView.class);
+            return text != null && "Please enter a name".equals(text.getText().toString());
+        });
+    }
 }
