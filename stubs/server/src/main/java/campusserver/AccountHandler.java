@@ -271,12 +271,14 @@ public class AccountHandler implements Handler {
     /**
      * GET /login: the Basic header already named the user; the answer is it (ServerResponseUser),
      * "sign" 1 on the day's first login, whose credit the app then asks for (StoreHandler.signIn).
+     * The users who buzzed the user are told of the login.
      */
     static Reply login(Request request) {
         request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));
         request.user.put("model", request.param("model", ""));
         boolean signed = StoreHandler.signIn(request.store, request.user);
         request.store.update(request.user);
+        FriendHandler.pushLogin(request);
         ObjectNode answer = userAnswer(request.user);
         answer.put("sign", signed ? 1 : 0);
         return Reply.fields("user", answer);

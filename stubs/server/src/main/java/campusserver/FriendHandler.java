@@ -82,6 +82,19 @@ public class FriendHandler implements Handler {
         return Reply.ok();
     }
 
+    /** At a login: each user whose buzz of this user tells of its login (switch 1) is pushed the "ln" notice (LoginNotice, type 1). */
+    static void pushLogin(Request request) {
+        for (ObjectNode buzz : request.store.find("buzz", "other", request.userId())) {
+            if ("1".equals(buzz.path("switch_value").asText())) {
+                ObjectNode notice = Store.record();
+                notice.put("id", request.userId());
+                notice.put("type", 1);
+                notice.put("entity", userEntity(request.store, request.userId()));
+                ChatHandler.push(request, buzz.path("user_id").asText(), "ln", notice);
+            }
+        }
+    }
+
     /** DELETE order/OTHER: the buzz is dropped; 2011 when there is none. */
     static Reply unbuzz(Request request) {
         ObjectNode buzz = buzzOf(request);

@@ -126,6 +126,14 @@ public class CampusApplicationLike extends DefaultApplicationLike{
         startAlarmManager();
         CampusServiceHelper.ensureScheduler();
         registerToastReceiver(getApplication());
+        // A buzzed friend's login notice (LoginNoticeProcessor's broadcast) brings the buzz alert.
+        ReceiverHelper.register(getApplication(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ((com.teltano.loochadroid.util.AppNotificationManager) com.teltano.loochadroid.utils.NotificationUtils.getInstance())
+                        .showLoginNotification((com.teltano.loochadroid.model.server.campus.LoginNotice) intent.getSerializableExtra("content"));
+            }
+        }, new IntentFilter(getApplication().getPackageName() + ".buzzAlert"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override

@@ -11,6 +11,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.TestCampusApplication;
+import com.teltano.loochadroid.campuscloud.appui.ActBuzzingAlert;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
@@ -255,5 +256,30 @@ public class PushJobsTest {
 
         signIn(amy);
         await(() -> count(amy, "SELECT COUNT(*) FROM _chat_room_message_v2 WHERE _owner_id=? AND _extra_mcontent_type=64", room.id) == 1);
+    }
+
+    @Test
+    public void aBuzzedFriendsLoginBringsTheBuzzAlert() throws Exception {
+        signIn(amy);
+        // the device shows one of the app's screens (Robolectric lists no task)
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), "com.teltano.loochadroid.campuscloud.appui.ActNewMain");
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        // the buzz button of Bob's profile (UserProfilePresenter.BuzzLoader)
+        ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.VisitorPresenter.class).deleteVisitor(bob);
+        // Bob logs in on his phone
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/login").openConnection();
+        login.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("13800000002:secret1".getBytes("UTF-8")));
+        assertEquals(200, login.getResponseCode());
+        // Amy's app opens the buzz alert (the main thread hands the notice on; the app's clock may move, so steps are counted)
+        String started = null;
+        for (int i = 0; i < 3000 && !ActBuzzingAlert.class.getName().equals(started); i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started = next == null ? null : next.getComponent().getClassName();
+        }
+        assertEquals(ActBuzzingAlert.class.getName(), started);
     }
 }
