@@ -446,7 +446,8 @@ public class SpaceHandler implements Handler {
     /**
      * GET /USER/school/SCHOOL/bar and .../answer: a page ("index") of the school's space as the
      * meme screens' SpeakMessages, newest first: the answers are its posts of message type 1609
-     * and 1610, the bar all others.
+     * and 1610, the bar all others. "profileId" names the school's profile (the operator's
+     * school_profile, a post of the school's space that no list shows).
      */
     static Reply schoolBar(Request request, String school, boolean answers) {
         List<ObjectNode> all = posts(request, post -> post.get("owner").asText().equals(school)
@@ -463,6 +464,10 @@ public class SpaceHandler implements Handler {
         int index = Math.max(request.intParam("index", 0), 0);
         home.put("index", String.valueOf(index + 1));
         home.put("all", String.valueOf((index + 1) * limit >= all.size()));
+        ObjectNode profile = request.store.first("school_profile", "owner", school);
+        if (profile != null) {
+            home.put("profileId", profile.get("id").asLong());
+        }
         return Reply.fields("mmSchoolHome", home);
     }
 
@@ -494,9 +499,16 @@ public class SpaceHandler implements Handler {
         return Reply.fields("spaceInfo", info);
     }
 
-    /** GET /USER/myspace/OWNER/ID: one post, its view counted, or a message of the group OWNER (its space, type 5); status 19 once it is deleted. */
+    /**
+     * GET /USER/myspace/OWNER/ID: one post, its view counted, or a message of the group OWNER (its
+     * space, type 5), or the profile of the school OWNER; status 19 once it is deleted.
+     */
     static Reply detail(Request request) {
         ObjectNode post = request.store.get("post", request.token("message_id"));
+        ObjectNode profile = request.store.get("school_profile", request.token("message_id"));
+        if (post == null && profile != null && profile.path("owner").asText().equals(request.token("space_owner_id"))) {
+            post = profile;
+        }
         ObjectNode groupMessage = request.store.get("group_message", request.token("message_id"));
         String owner = request.token("space_owner_id");
         if (groupMessage != null && groupMessage.path("group_id").asText().equals(owner)

@@ -17,6 +17,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCollegeProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActHomeGroupMessageDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActMemeTa;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
@@ -182,6 +183,25 @@ public class SchoolAnswersJobsTest {
         row.setTag(R.id.cache_element, message);
         presenter.onItemClick(row);
         assertEquals(ActCampusSpaceBrowseDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSchoolBarsProfileButtonOpensTheSchoolsProfile() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class,
+                new Intent().putExtra("school_group_id", "1").putExtra("school", "North")).setup().get();
+        SchoolAndRecommendJobsTest.SchoolPage page = new SchoolAndRecommendJobsTest.SchoolPage();
+        MemeSchoolPresenter presenter = new MemeSchoolPresenter();
+        presenter.setContext(host);
+        presenter.setView(page);
+        presenter.initUIData();
+        await("the school's tab", () -> page.tab != null && page.rows >= 0);
+        // the profile is no post of the bar's list
+        assertEquals(0, page.rows);
+        presenter.onButtonClick(R.id.id_school_profile);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ActCollegeProfile.class.getName(), started.getComponent().getClassName());
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCollegeProfile.class, started).setup().get(), "North Lake University");
+        assertTrue(shown.toString(), shown.toString().contains("north shore of the lake"));
     }
 
     @Test
