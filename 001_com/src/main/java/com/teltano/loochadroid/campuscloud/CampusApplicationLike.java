@@ -105,21 +105,35 @@ public class CampusApplicationLike extends DefaultApplicationLike{
         }
     }
 
-    protected void initApp() {
-        BroadcastActions.resultCode = getApplication().getPackageName().hashCode();
-        AppFramework.install(new SyleNixDelegate(getApplication()));
-        CampusInitializer.getInstance().init(getApplication());
-        startAlarmManager();
-        CampusServiceHelper.ensureScheduler();
-        // The delayed toast broadcasts (SystemUtil.scheduleToast, BroadcastScheduler) reach the
-        // resumed screen as the ToastEvent it shows.
-        ReceiverHelper.register(getApplication(), new BroadcastReceiver() {
+    /**
+     * The delayed toast broadcasts (SystemUtil.scheduleToast, BroadcastScheduler) reach the
+     * resumed screen as the ToastEvent it shows; each flavour's application registers it.
+     */
+    public static void registerToastReceiver(Context application) {
+        ReceiverHelper.register(application, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ToastEvent(BroadcastActions.campusToastAction, intent.getStringExtra(BroadcastActions.extraMakeText),
                         intent.getIntExtra(BroadcastActions.extraMakeType, 0), ToastCompat.ToastPriority.LOW, intent.getIntExtra(BroadcastActions.extraMakePriority, 0)));
             }
         }, new IntentFilter(BroadcastActions.campusToastAction));
+    }
+
+    protected void initApp() {
+        BroadcastActions.resultCode = getApplication().getPackageName().hashCode();
+        AppFramework.install(new SyleNixDelegate(getApplication()));
+        CampusInitializer.getInstance().init(getApplication());
+        startAlarmManager();
+        CampusServiceHelper.ensureScheduler();
+        registerToastReceiver(getApplication());
+        // A buzzed friend's login notice (LoginNoticeProcessor's broadcast) brings the buzz alert.
+        ReceiverHelper.register(getApplication(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ((com.teltano.loochadroid.util.AppNotificationManager) com.teltano.loochadroid.utils.NotificationUtils.getInstance())
+                        .showLoginNotification((com.teltano.loochadroid.model.server.campus.LoginNotice) intent.getSerializableExtra("content"));
+            }
+        }, new IntentFilter(getApplication().getPackageName() + ".buzzAlert"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
