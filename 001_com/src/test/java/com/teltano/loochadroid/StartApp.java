@@ -365,8 +365,11 @@ public class StartApp {
                 while (!at.hasOnClickListeners() && !at.isClickable() && at.getParent() instanceof View && !(at.getParent() instanceof AdapterView)) {
                     at = (View) at.getParent();
                 }
-                // a view that is clickable with no listener handles the tap itself (a tab strip's tab)
-                if (at.hasOnClickListeners() || at.isClickable()) {
+                // a view that is clickable with no listener handles the tap itself (a tab strip's tab); a disabled one
+                // takes the tap and does nothing, as on a device
+                if (!at.isEnabled() && (at.hasOnClickListeners() || at.isClickable())) {
+                    System.out.println(words[1] + " is disabled: not tapped");
+                } else if (at.hasOnClickListeners() || at.isClickable()) {
                     at.performClick();
                 } else if (at.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) at.getParent();
@@ -472,18 +475,21 @@ public class StartApp {
 
     /**
      * The shown windows of the current screen (its dialogs, popups) over the given window (over its
-     * own window all of them, one shown while it was made too), the one in front last.
+     * own window all of them, one shown while it was made too; one made with the application's context,
+     * a popup menu's, when shown after it), the one in front last.
      */
     private static List<View> windowsOver(View root) {
         List<View> over = new java.util.ArrayList<>();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        boolean above = root == current.getWindow().getDecorView();
+        boolean own = root == current.getWindow().getDecorView();
+        boolean after = false;
         for (String name : windows.getViewRootNames()) {
             View top = windows.getRootView(name);
-            if (above && top != root && top.isShown() && opener(top.getContext()) == current) {
+            Activity of = opener(top.getContext());
+            if (top != root && top.isShown() && (of == current && (own || after) || of == null && after)) {
                 over.add(top);
             }
-            above |= top == root;
+            after |= top == root;
         }
         return over;
     }
@@ -492,7 +498,10 @@ public class StartApp {
     private static boolean tap(View view) {
         // a control that takes taps by itself (a radio button checks)
         if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton) {
-            view.performClick();
+            // a disabled one takes the tap and does nothing, as on a device
+            if (view.isEnabled()) {
+                view.performClick();
+            }
             return true;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
