@@ -339,7 +339,7 @@ public class StartApp {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
                 ((TextView) view).setText(words.length > 2 ? words[2] : "");
-            } else if (words[0].equals("hold") && words.length > 2) {
+            } else if (words[0].equals("hold") && words.length > 2 && words[1].startsWith("id/")) {
                 // "hold id/NAME SECONDS": a finger presses the view's middle, stays while the program goes on, then lifts
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
