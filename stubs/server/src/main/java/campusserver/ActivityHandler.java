@@ -323,8 +323,8 @@ public class ActivityHandler implements Handler {
     }
 
     /**
-     * GET votelist: the activity's members with their votes (TelecomUsers), the page "index" (from 1) of "limit";
-     * GET follows lists them most followed first.
+     * GET votelist: the activity's members with their votes (TelecomUsers), the page "index" (from 1) of "limit",
+     * "after" the page answered (the index a refresh of it sends); GET follows lists them most followed first.
      */
     static Reply voteList(Request request) {
         ObjectNode activity = request.store.get("activity", request.token("activity_id"));
@@ -340,6 +340,7 @@ public class ActivityHandler implements Handler {
         ObjectNode telecomUsers = Store.record();
         telecomUsers.put("activity_id", activity.get("id").asText());
         telecomUsers.put("activity_group_id", Store.text(activity, "groupId", ""));
+        telecomUsers.put("after", request.param("index", "1"));
         telecomUsers.put("list", Store.array(users.subList(from, Math.min(users.size(), from + limit))));
         return Reply.fields("telecomUsers", telecomUsers);
     }

@@ -360,6 +360,48 @@ public class CollegeTopTenTest {
         entryScreen.pause().stop().destroy();
     }
 
+    @Test
+    public void aVotePagesRowOpensTheContestantsEntryAndTheListShowsHerNewVotesOnReturn() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000450", "Ben");
+        TestSteps.signUp(server, "13800000451", "Amy");
+        String activityId = contest();
+        ObjectNode member = Store.record();
+        member.put("activity_id", activityId);
+        member.put("user_id", ben);
+        member.put("enter_time", System.currentTimeMillis());
+        String recordId = server.server().store.insert("activity_member", member).get("id").asText();
+        org.robolectric.android.controller.ActivityController<ActCampusTopTenVote> voteScreen = Robolectric.buildActivity(ActCampusTopTenVote.class,
+                new Intent(app, ActCampusTopTenVote.class).putExtra("_activities_info", activityId).putExtra("group_Id", TestSteps.SCHOOL)).setup();
+        CampusTopTenVoteControl voteControl = findControl(voteScreen.get().getWindow().getDecorView(), CampusTopTenVoteControl.class);
+        TestSteps.await("the vote list", () -> voteControl.getCurrentTelecomUsers() != null);
+        ListView list = voteControl.listView;
+        shadowOf(app).clearNextStartedActivities();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent toEntry = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusTopTenParticipant.class.getName(), toEntry.getComponent().getClassName());
+        voteScreen.pause().stop();
+        org.robolectric.android.controller.ActivityController<ActCampusTopTenParticipant> entryScreen =
+                Robolectric.buildActivity(ActCampusTopTenParticipant.class, toEntry).setup();
+        android.widget.TextView name = (android.widget.TextView) entryScreen.get().findViewById(R.id.id_top_ten_contestant_name);
+        TestSteps.await("Ben's entry", () -> "Ben".equals(name.getText().toString()));
+        // a vote given him meanwhile shows once the list is back
+        ObjectNode given = Store.record();
+        given.put("record_id", recordId);
+        server.server().store.insert("activity_vote", given);
+        entryScreen.pause().stop().destroy();
+        // the list's refresh asks its first page again, the page its answer named
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            voteScreen.restart().start().resume();
+            TestSteps.await("Ben's new count", () -> "1".equals(row(list, 0).vote_count));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(), !log.toString().contains("NullPointerException"));
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

@@ -1,9 +1,9 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
@@ -13,9 +13,10 @@ import com.teltano.share.ShareCallback;
 /**
  * Host of the share dialog that ShareDialogReceiver opens from a broadcast. The dialog is chosen by
  * the share content; the plain extras (title, text, image, link, message id) fill it in. The activity
- * ends with the dialog, or, when a friend or group picker took over, when that picker closes.
+ * ends with the dialog, or, when a friend or group picker took over, when that picker closes. The
+ * pickers' presenters load their lists through the host's support loaders.
  */
-public class ActShareDialog extends Activity implements ShareCallback {
+public class ActShareDialog extends FragmentActivity implements ShareCallback {
 
     private ShareDialogNew shareDialog;
 

@@ -29,7 +29,7 @@ public abstract class BaseTemplateAdapter<T> extends ArrayAdapter<T> {
         TextView timeText;
     }
 
-    /** Null until the first collection is set, see isLoaded. */
+    /** Null until the first collection is set. */
     protected QueryCollection<T> queryCollection;
     protected TemplateAdapterListener listener;
 
@@ -69,8 +69,13 @@ public abstract class BaseTemplateAdapter<T> extends ArrayAdapter<T> {
         }
     }
 
+    /**
+     * Whether the adapter has no load of its own going on: its rows come whole from each page that
+     * the page's control sets, so a tab with none yet (its first page still to be asked for on
+     * resume) counts as loaded too.
+     */
     public boolean isLoaded() {
-        return queryCollection != null;
+        return true;
     }
 
     /**

@@ -22,6 +22,8 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.provider.processor.chat.FriendProcessor;
+import com.teltano.loochadroid.campuscloud.appui.ActShareDialog;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -481,6 +483,44 @@ public class ActivityJobsTest {
     }
 
     @Test
+    public void aContestantsPageSharedToFriendsOffersTheSharersFriendsToPick() throws Exception {
+        NewUsers.start();
+        String ann = TestSteps.signUp(server, "13800000060", "Ann");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        String record = server.server().store.first("activity_member", "user_id", ann).get("id").asText();
+        String cal = TestSteps.signUp(server, "13800000061", "Cal");
+        String ben = TestSteps.signUp(server, "13800000062", "Ben");
+        ObjectNode friends = new ObjectMapper().createObjectNode();
+        friends.put("user", ben);
+        friends.put("friend", cal);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        friends.put("update", String.valueOf(System.currentTimeMillis()));
+        server.server().store.insert("friend", friends);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        TestSteps.await("his friend", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(cal) != null);
+        // Ben shares Ann's page from its invite button
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0).putExtra("record_id", record);
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        assertTrue(Screens.textsOnceShown(page, "Ann").contains("Ann"));
+        shadowOf(LoochaApplication.getInstance()).clearNextStartedActivities();
+        page.findViewById(R.id.id_top_ten_edit_invite).performClick();
+        TestSteps.await("the share dialog", () -> shadowOf(LoochaApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent toShare = shadowOf(LoochaApplication.getInstance()).getNextStartedActivity();
+        assertEquals(ActShareDialog.class.getName(), toShare.getComponent().getClassName());
+        Robolectric.buildActivity(ActShareDialog.class, toShare).setup();
+        View shareDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(tap(shareDialog, page.getString(R.string.friends_head_title)));
+        // the friend picker lists his friend Cal, who is picked
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ListView friendList = picker.findViewById(R.id.id_list);
+        TestSteps.await("Cal listed", () -> friendList.getChildCount() > 0 && friendList.getChildAt(friendList.getChildCount() - 1).findViewById(R.id.id_list_item) != null);
+        friendList.getChildAt(friendList.getChildCount() - 1).findViewById(R.id.id_list_item).performClick();
+        assertEquals(cal, String.valueOf(((com.teltano.loochadroid.ui.dialog.FriendsSelectDialog) picker).getSelectedFriends().get(0).getFriend_id()));
+    }
+
+    @Test
     public void aShareOfAnEntryFromTheVoteListCountsOnItsRow() throws Exception {
         NewUsers.start();
         TestSteps.signUp(server, "13800000056", "Ann");
@@ -533,6 +573,40 @@ public class ActivityJobsTest {
         // his photo is his entry's post (type 210)
         assertEquals(1, server.server().store.list("post", p -> ben.equals(p.path("owner").asText())
                 && "210".equals(p.path("message_type").asText())).size());
+    }
+
+    @Test
+    public void anotherContestantsUploadsTabListsHerEntrysPhoto() throws Exception {
+        NewUsers.start();
+        String ann = TestSteps.signUp(server, "13800000058", "Ann");
+        signUpNext(ann, CacheFile.createLocalCacheFile(TestSteps.picture("ann.png", 60, 60).getPath(), 3, null));
+        TestSteps.signUp(server, "13800000059", "Ben");
+        // Ben opens her page as the template page's row opens it: its first tab is her uploads
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0)
+                .putExtra("record_id", server.server().store.first("activity_member", "user_id", ann).get("id").asText());
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        ListView list = Screens.findChild(page.getWindow().getDecorView(), TemplateParticipantControl.class).listView;
+        TestSteps.await("her photo listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    /** Taps the view that takes taps around the words shown in the window. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View around = view; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+                if (around.hasOnClickListeners()) {
+                    return around.performClick();
+                }
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (tap(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The user's declaration sent from the sign-up's second page, as its first page opens it. */

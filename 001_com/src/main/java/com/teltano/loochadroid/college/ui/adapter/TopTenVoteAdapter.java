@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college.ui.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -8,13 +9,15 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplateVote;
+import com.teltano.loochadroid.college.ui.ActCampusTopTenParticipant;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.ui.controls.helper.VoteHelper;
 import com.teltano.loochadroid.util.ToastHelper;
 
 /**
  * The top-ten vote list: the template vote list's rows, whose vote button votes for the row's
- * contestant at once and shows the new count.
+ * contestant at once and shows the new count, and whose row opens the contestant's top-ten entry
+ * (the template pages' pass-through screen opens none for a top-ten contest).
  */
 public class TopTenVoteAdapter extends AdapterTemplateVote {
     private VoteHelper.VoteCountListener voteListener;
@@ -45,5 +48,15 @@ public class TopTenVoteAdapter extends AdapterTemplateVote {
             }
         });
         return row;
+    }
+
+    @Override
+    protected void openContestantProfile(int position) {
+        TelecomUser user = getItem(position);
+        if (user == null || user.entity == null) {
+            return;
+        }
+        getContext().startActivity(new Intent(getContext(), ActCampusTopTenParticipant.class).putExtra("_activities_info", activityInfo)
+                .putExtra("userId", user.entity.id).putExtra("group_Id", groupId).putExtra("record_id", user.activity_user_id));
     }
 }
