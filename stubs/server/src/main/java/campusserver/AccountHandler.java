@@ -36,6 +36,7 @@ public class AccountHandler implements Handler {
         routes.put("/#user_id#/password", AccountHandler::changePassword);
         routes.post("/#user_id#/campus/auth/rebind", AccountHandler::rebindMobile);
         routes.post("/#user_id#/campus/auth/bind", AccountHandler::bindAccount);
+        routes.get("/#user_id#/campus/auth/friends", AccountHandler::authFriends);
         routes.get("/#user_id#/role", AccountHandler::role);
         routes.post("/#user_id#/mobile", AccountHandler::changeMobile);
         routes.post("/#user_id#/campus/student/name", AccountHandler::studentName);
@@ -337,6 +338,24 @@ public class AccountHandler implements Handler {
         ((org.codehaus.jackson.node.ArrayNode) request.user.get("account_names")).add(account);
         request.store.update(request.user);
         return Reply.ok();
+    }
+
+    /**
+     * GET /USER/campus/auth/friends: the friends of the user's account bound on the platform "flag"
+     * (1 QQ, 2 Sina, 3 Renren, the "0N_" account names that bind added); 455 while none is bound.
+     * That platform's friends are the sign-in service's, which this server does not keep: none.
+     */
+    static Reply authFriends(Request request) {
+        String platform = String.format("%02d_", request.intParam("flag", 0));
+        for (JsonNode name : request.user.path("account_names")) {
+            if (name.asText().startsWith(platform)) {
+                ObjectNode infos = Store.record();
+                infos.putArray("infos");
+                infos.put("index", request.param("index", "0"));
+                return Reply.fields("authUserInfos", infos);
+            }
+        }
+        return Reply.status("455");
     }
 
     /**

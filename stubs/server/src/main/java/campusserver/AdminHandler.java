@@ -1,5 +1,7 @@
 package campusserver;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 /**
@@ -10,7 +12,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * posts and comments 23 (muted); a suspended or deleted account ("login_until", "deleted") and a
  * forbidden device (a "forbidden_device" record of the device id the user last logged in with) are
  * answered 410 at login; the flags that the lists read are set on the post (top, hot, home, tag,
- * recommend, top_video, hot_page); the host's live room ends.
+ * recommend, top_video, hot_page); the host's live room ends, or goes on the home page with its
+ * picture.
  */
 public class AdminHandler implements Handler {
 
@@ -36,6 +39,8 @@ public class AdminHandler implements Handler {
         routes.put(ADMIN + "/recommend/remove/#message_id#/#type#", admin(request -> setPost(request, "recommend", "0")));
         routes.put(ADMIN + "/video/top/#message_id#", admin(request -> setPost(request, "top_video", request.param("top", "0"))));
         routes.post("/#user_id#/campus/admin/#other_id#/video", admin(AdminHandler::closeRoom));
+        routes.post("/#user_id#/campus/admin/#other_id#/video/#room_id#/gif", admin(AdminHandler::roomPicture));
+        routes.put("/#user_id#/campus/admin/#other_id#/video/#room_id#/gif/#file_id#", admin(AdminHandler::roomToHome));
     }
 
     /** Bit 1 of the stored admin_flag, as the app's LoochaCookie.isSystemAdmin reads the login's. */
@@ -146,6 +151,55 @@ public class AdminHandler implements Handler {
                 request.store.update(anchor);
             }
         }
+        return Reply.ok();
+    }
+
+    /** The host's room on line now, or null. */
+    private static ObjectNode liveRoom(Request request) {
+        ObjectNode room = request.store.get("live_room", request.token("room_id"));
+        return room != null && request.token("other_id").equals(room.path("user_id").asText())
+                && room.path("state").asInt() == LiveHandler.LIVE ? room : null;
+    }
+
+    /**
+     * POST .../video/ROOM/gif: the picture that puts the room on the home page (PhotoSimpleInfo),
+     * its cover's file (the stream's frames stay with the streaming stand-in); 93013 when the room
+     * is not on line.
+     */
+    static Reply roomPicture(Request request) {
+        ObjectNode room = liveRoom(request);
+        if (room == null) {
+            return Reply.status("93013");
+        }
+        for (JsonNode item : room.path("content")) {
+            JsonNode file = SpaceHandler.file(item);
+            if (file != null && file.has("file_id")) {
+                ObjectNode photo = Store.record();
+                photo.put("id", file.get("file_id").asText());
+                photo.put("src", file.path("uri").asText());
+                return Reply.fields("photoSimpleInfo", photo);
+            }
+        }
+        return Reply.status("1");
+    }
+
+    /** PUT .../video/ROOM/gif/FILE: the room's post goes on the home page, the picture its first photo. */
+    static Reply roomToHome(Request request) {
+        ObjectNode room = liveRoom(request);
+        ObjectNode file = request.store.get("file", request.token("file_id"));
+        ObjectNode post = room == null ? null : request.store.get("post", room.path("messageId").asText());
+        if (post == null || file == null) {
+            return Reply.status(room == null ? "93013" : "1");
+        }
+        ObjectNode photo = Store.record();
+        photo.put("file_id", file.get("id").asText());
+        photo.put("type", "3");
+        photo.put("uri", file.path("url").asText());
+        ObjectNode item = ((ArrayNode) post.get("content")).insertObject(0);
+        item.put("type", "7");
+        item.put("object_data", photo.toString());
+        post.put("home", true);
+        request.store.update(post);
         return Reply.ok();
     }
 }

@@ -1,5 +1,6 @@
 package campusserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -43,6 +44,7 @@ public class SpaceHandler implements Handler {
         routes.post("/#user_id#/myspace/share/#message_id#", SpaceHandler::forward);
         routes.post("/#user_id#/campus/myspace/share/#message_id#/#group_id#/", SpaceHandler::forward);
         routes.get("/#user_id#/campus/link/#message_id#", SpaceHandler::link);
+        routes.open("GET", "/myspace/#message_id#", SpaceHandler::page);
         // the school's space (space type 4, its owner the school group): posts, lists, comments
         routes.post("/#user_id#/campus/myspace/#group_id#/", request -> createPost(request, false));
         routes.get("/#user_id#/campus/myspace/#group_id#/#message_type#", SpaceHandler::schoolSpaceList);
@@ -1155,6 +1157,28 @@ public class SpaceHandler implements Handler {
     static Reply link(Request request) {
         ObjectNode post = request.store.get("post", request.token("message_id"));
         return post == null ? Reply.status("56") : Reply.ok(request.baseUrl() + "/myspace/" + post.get("id").asText());
+    }
+
+    /**
+     * GET /myspace/MESSAGE, the link's page that a web view opens (a chat's shared link, a post
+     * shared to the campus): the poster's name, the post's texts and photos; 404 when it is gone.
+     */
+    static Reply page(Request request) {
+        ObjectNode post = request.store.get("post", request.token("message_id"));
+        if (post == null) {
+            return Reply.http(404);
+        }
+        String name = PortalHandler.xmlText(Store.text(StoreHandler.userInfo(request.store, post.get("user_id").asText()), "name", ""));
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name + "</h3>");
+        for (JsonNode item : post.get("content")) {
+            JsonNode file = file(item);
+            if ("0".equals(item.path("type").asText())) {
+                html.append("<p>").append(PortalHandler.xmlText(item.path("message").asText())).append("</p>");
+            } else if (file != null && "3".equals(file.path("type").asText())) {
+                html.append("<img src=\"").append(PortalHandler.xmlText(file.path("uri").asText())).append("\" width=\"100%\">");
+            }
+        }
+        return Reply.bytes("text/html;charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -722,6 +722,9 @@ public class SpaceJobsTest {
         dialog.show();
         TestSteps.await("the post's link", dialog::isUrlReady);
         assertFalse(dialog.interceptShare());
+        // the link it copies and sends out opens the post's page in a web view
+        String page = new String(new URL(dialog.shareUrl).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("Lakeside") && page.contains("Amy"));
         // Amy picked in its friend picker
         CacheFriend friend = new CacheFriend();
         friend.setFriend_id(Integer.parseInt(amy));

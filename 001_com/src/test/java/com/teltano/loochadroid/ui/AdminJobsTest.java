@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -171,6 +172,29 @@ public class AdminJobsTest {
         run(AdminAction.DELETE_LIVE_ROOM, "cache_element", element);
         ((CustomDialog) ShadowDialog.getLatestDialog()).findButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSteps.await("the room ended", () -> server.server().store.get("live_room", roomId).path("state").asInt() == 4);
+    }
+
+    @Test
+    public void anAdminPutsALiveRoomOnTheHomePageWithItsPicture() throws Exception {
+        String host = TestSteps.signUp(server, "13800000656", "Pia");
+        LiveRoomApi live = ProcessorFactory.getProcessor(LiveRoomApi.class);
+        File file = TestSteps.picture("cover.png", 40, 30);
+        live.uploadImages(new ArrayList<>(Arrays.asList(new CacheFile(file.getPath(), 1))), new ArrayList<CacheFile>(), new CacheFile(file.getPath(), 1));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        String roomId = String.valueOf(live.createVideoRoom("Night jazz", System.currentTimeMillis(), new CacheFile(file.getPath(), 1), null, 1, false).id);
+        admin();
+        VideoRoomElement element = new VideoRoomElement();
+        element.userId = host;
+        element.roomId = Long.valueOf(roomId);
+        // the live list's menu entry opens the room's picture, which its send button puts on the home page
+        run(AdminAction.ADD_LIVE_ROOM_TO_HOMEPAGE, "cache_element", element);
+        View send = ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send);
+        TestSteps.await("the room's picture", send::isEnabled);
+        send.performClick();
+        String post = server.server().store.get("live_room", roomId).get("messageId").asText();
+        TestSteps.await("the room on the home page", () -> server.server().store.get("post", post).path("home").asBoolean());
     }
 
     @Test

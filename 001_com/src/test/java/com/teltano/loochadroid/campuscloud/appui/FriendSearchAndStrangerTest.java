@@ -41,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
  * Finding people against the server started in the test: my friends searched by name
  * (ActMyFriendsSearch), and a stranger matched from the anonymous chat's start button
  * (ActAnonymousMain), and the anonymous chat's head menu matching anew; a complaint about another user from the chat, with a
- * reason of the operator's (ActComplain); a user buzzed from the profile among the buzzing friends (ActBuzzingFriends).
+ * reason of the operator's (ActComplain); a user buzzed from the profile among the buzzing friends (ActBuzzingFriends);
+ * the friends of a bound account asking to bind one (ActCampusBindAccountsRelation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchAndStrangerTest {
@@ -180,5 +181,16 @@ public class FriendSearchAndStrangerTest {
         android.app.Activity result = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusStudentSearchResult.class, intent).setup().get();
         List<String> shown = Screens.textsOnceShown(result, "1 results");
         assertTrue(shown.toString(), shown.contains("Ali") && shown.contains("1 results"));
+    }
+
+    @Test
+    public void theFriendsOfBoundAccountsAskToBindAnAccountNotBound() throws Exception {
+        TestSteps.signUp(server, "13800003108", "Ali");
+        com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation screen =
+                Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation.class).setup().get();
+        // the QQ tab's friends: no QQ account bound, the page shows QQ's bind prompt
+        android.widget.ImageView icon = screen.findViewById(R.id.id_campus_bind_no_exist_icon);
+        awaitTimed("the bind prompt", () -> icon.getDrawable() != null);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.id_campus_bind_no_exist).getVisibility());
     }
 }
