@@ -141,11 +141,15 @@ public class MicroVideoManager implements Handler.Callback {
      * time. An exception in one pass is logged and the loop continues.
      */
     private static abstract class WorkThread implements Runnable {
+        private final String name;
+
         public WorkThread(String name) {
-            Thread.currentThread().setName(name);
+            this.name = name;
         }
 
         public void run() {
+            // the pool thread that runs the worker takes its name (not the thread that made it)
+            Thread.currentThread().setName(name);
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             while (!stop) {
                 try {

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.provider.MediaStore;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.microvideo.MicroVideoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 2.20 #5: ActVideoPlayer, as BrowseView and ChatItemHolder start it, plays the intent's
  * video; without one it closes. Job 2.20 #4: MovieView plays a URI in the orientation asked for and
- * closes when the video ends.
+ * closes when the video ends. The micro videos' player, started as a waterfall page resumes, runs its
+ * workers on its own threads, the main thread keeping its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -63,6 +66,15 @@ public class VideoPlayerTest {
         assertFalse(activity.isFinishing());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theMicroVideoWorkersNameTheirOwnThreads() {
+        String main = Looper.getMainLooper().getThread().getName();
+        MicroVideoManager.getInstance().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MicroVideoManager.getInstance().stop();
+        assertEquals(main, Looper.getMainLooper().getThread().getName());
     }
 
     private static VideoView findVideo(android.view.View view) {
