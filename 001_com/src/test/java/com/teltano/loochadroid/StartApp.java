@@ -335,6 +335,22 @@ public class StartApp {
             } else if (words[0].equals("open")) {
                 // "open CLASS KEY=VALUE,...": the screen that a link or a notification opens, over the current one
                 current.startActivity(putExtras(new Intent().setClassName(app, words[1]), words.length > 2 ? words[2] : ""));
+            } else if (words[0].equals("script")) {
+                // "script NAME METHOD WORDS": the shown page's script calls a method (one marked for pages) of what the app
+                // gave the page under NAME, as a page's button would; Robolectric's WebView runs no script of its own
+                String[] call = words[2].split("\\s+", 2);
+                Object given = null;
+                for (View root : seen()) {
+                    android.webkit.WebView page = given == null ? webViewIn(root) : null;
+                    given = page != null ? shadowOf(page).getJavascriptInterface(words[1]) : given;
+                }
+                java.lang.reflect.Method method = given.getClass().getMethod(call[0], String.class);
+                if (method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                    method.setAccessible(true);
+                    method.invoke(given, call.length > 1 ? call[1] : "");
+                } else {
+                    System.out.println(call[0] + " is not given to the page: not called");
+                }
             } else if (view == null) {
                 System.out.println("no view " + (words.length > 1 ? words[1] : "") + " on " + current.getClass().getName());
             } else if (words[0].equals("text")) {
@@ -486,7 +502,8 @@ public class StartApp {
         for (String name : windows.getViewRootNames()) {
             View top = windows.getRootView(name);
             Activity of = opener(top.getContext());
-            if (top != root && top.isShown() && (of == current && (own || after) || of == null && after)) {
+            // the screen's own window lies under its dialogs, also one shown before the window was added
+            if (top != root && top != current.getWindow().getDecorView() && top.isShown() && (of == current && (own || after) || of == null && after)) {
                 over.add(top);
             }
             after |= top == root;
@@ -553,6 +570,17 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The first web view in the view's branch. */
+    private static android.webkit.WebView webViewIn(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
     }
 
     /** The first shown view with the id in the view's branch (a page may hold the id twice, one hidden). */
