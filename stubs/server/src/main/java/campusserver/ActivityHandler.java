@@ -528,7 +528,7 @@ public class ActivityHandler implements Handler {
     /**
      * GET /USER/campus/sharecount/ACTIVITY/OTHER (the contestant's share) and
      * /USER/campus/link/activity/ACTIVITY/OTHER (her page's link, also the "response"): what a share
-     * of the contestant OTHER shows (ShareInfo), from the activity and her entry; 70001 no such
+     * of the contestant OTHER shows (ShareInfo), from the activity and her entry (andRedirect opens her page); 70001 no such
      * activity, 70002 she is not in it.
      */
     static Reply shareInfo(Request request) {
@@ -562,6 +562,11 @@ public class ActivityHandler implements Handler {
         info.put("image", Store.text(activity, "logo", ""));
         info.put("pm", activity.path("name").asText() + " " + link);
         info.put("count", String.valueOf(request.store.count("share", "obj_id", id)));
+        if (member != null) {
+            // what her card in a friend's chat opens: her entry's page
+            info.put("andRedirect", "{\"open_class\":\"com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre\",\"param\":{\"_activities_info\":\""
+                    + id + "\",\"userId\":\"" + other + "\",\"group_Id\":\"0\",\"record_id\":\"" + member.get("id").asText() + "\"}}");
+        }
         return Reply.fields("shareInfo", info, "response", link);
     }
 

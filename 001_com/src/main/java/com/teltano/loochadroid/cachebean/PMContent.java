@@ -22,9 +22,9 @@ public class PMContent extends MessageContent {
 
 	/**
 	 * Item types this version shows: those MessageContent parses and the extra types the chat
-	 * screens handle.
+	 * screens handle (a user card's iOS link, 60, rides beside its own link, 59).
 	 */
-	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 23, 24, 28, 34, 37, 38, 39, 43, 45, 46, 48, 53, 54, 55, 59, 63, 67, 68, 70, 71, 73, 75, 76, 77};
+	private static final int[] PARSED_TYPES = {0, 2, 5, 7, 12, 17, 19, 20, 23, 24, 28, 34, 37, 38, 39, 43, 45, 46, 48, 53, 54, 55, 59, 60, 63, 67, 68, 70, 71, 73, 75, 76, 77};
 
 	public int conversationType;
 	public String conversationText;
@@ -120,6 +120,14 @@ public class PMContent extends MessageContent {
 			conversationText = text_message;
 		}
 		return parsed;
+	}
+
+	/** A user card's iOS link (60) leaves its own link (59) the extra type its row is chosen by. */
+	@Override
+	protected void unresolvedMContent(int mContentType, MContent mContent) {
+		if (mContentType != 60) {
+			super.unresolvedMContent(mContentType, mContent);
+		}
 	}
 
 	@Override

@@ -6,9 +6,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
 import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
+import com.teltano.loochadroid.ui.dialog.ShareInfoDialog;
 import com.teltano.share.ShareCallback;
+
+import java.io.Serializable;
 
 /**
  * Host of the share dialog that ShareDialogReceiver opens from a broadcast. The dialog is chosen by
@@ -37,6 +42,12 @@ public class ActShareDialog extends FragmentActivity implements ShareCallback {
         if (!TextUtils.isEmpty(messageId)) {
             shareDialog.setSourceId(messageId);
         }
+        Serializable user = intent.getSerializableExtra("share_user_entity");
+        if (user instanceof UserEntity && shareDialog instanceof ShareInfoDialog) {
+            // a user's share (a contestant's entry) goes to friends as her card, built by the dialog
+            ((ShareInfoDialog) shareDialog).setUser((UserEntity) user);
+            shareDialog.setDirectMode(true);
+        }
         String inputText = intent.getStringExtra("input_text");
         if (inputText != null) {
             shareDialog.message = inputText;
@@ -52,8 +63,10 @@ public class ActShareDialog extends FragmentActivity implements ShareCallback {
         shareDialog.show();
     }
 
+    /** The share's end is told to the screen that asked for it (its share count), then the host ends. */
     @Override
     public void onShareResult(String key, int errCode) {
+        sendBroadcast(new Intent(BroadcastActions.shareCompleteAction).putExtra("share_target", key).putExtra("share_state", errCode));
         finish();
     }
 

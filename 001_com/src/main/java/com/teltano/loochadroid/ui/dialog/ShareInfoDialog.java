@@ -108,7 +108,8 @@ public class ShareInfoDialog extends ShareDialogNew {
 
 		@Override
 		public boolean onLoaded(String url, File data) {
-			String filePath = data.getAbsolutePath();
+			// a user without an avatar (an empty url, loaded as null) is shared without one
+			String filePath = data != null ? data.getAbsolutePath() : null;
 			sendMessageToFriends(shareContents, filePath, shareText, friendIds, defaultShareType);
 			return true;
 		}

@@ -518,6 +518,20 @@ public class ActivityJobsTest {
         TestSteps.await("Cal listed", () -> friendList.getChildCount() > 0 && friendList.getChildAt(friendList.getChildCount() - 1).findViewById(R.id.id_list_item) != null);
         friendList.getChildAt(friendList.getChildCount() - 1).findViewById(R.id.id_list_item).performClick();
         assertEquals(cal, String.valueOf(((com.teltano.loochadroid.ui.dialog.FriendsSelectDialog) picker).getSelectedFriends().get(0).getFriend_id()));
+        // OK sends her card to Cal's chat, and its tap opens her entry
+        picker.findViewById(com.teltano.loochadroid.vr.R.id.id_ok).performClick();
+        TestSteps.await("her card", () -> server.server().store.count("pm", "to", cal) == 1);
+        TestSteps.logIn("13800000061");
+        new com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver().onReceive(LoochaApplication.getInstance(), new Intent(BroadcastActions.dataSyncRepeatAction));
+        Activity chat = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.appui.ActPersonalChat.class, new Intent().putExtra("userId", ben).putExtra("name", "Ben")).setup().get();
+        List<String> card = Screens.textsOnceShown(chat, "Spring singing contest");
+        assertTrue(card.toString(), card.stream().anyMatch(t -> t.contains("Spring singing contest")));
+        shadowOf(LoochaApplication.getInstance()).clearNextStartedActivities();
+        chat.findViewById(R.id.id_share_group).performClick();
+        Intent opened = shadowOf(LoochaApplication.getInstance()).getNextStartedActivity();
+        assertEquals(ActCampusTemplatePre.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ann, opened.getStringExtra("userId"));
+        assertEquals(record, opened.getStringExtra("record_id"));
     }
 
     @Test
@@ -530,10 +544,11 @@ public class ActivityJobsTest {
         TelecomUser ann = TelecomProcessor.getInstance().fetchActivityUsers("0", "1", "1").getList().get(0);
         AdapterTemplateVote votes = new AdapterTemplateVote(Robolectric.buildActivity(Activity.class).setup().get());
         votes.setActivityInfo("1", "0", 0);
+        shadowOf(LoochaApplication.getInstance()).clearNextStartedActivities();
         votes.shareContestant(ann);
-        TestSteps.await("her share's info", () -> shadowOf(LoochaApplication.getInstance()).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.intentFilter.hasAction(BroadcastActions.shareCompleteAction)));
-        LoochaApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.shareCompleteAction).putExtra("share_state", 0).putExtra("share_target", "WeiChat"));
+        TestSteps.await("the share dialog", () -> shadowOf(LoochaApplication.getInstance()).peekNextStartedActivity() != null);
+        // WeChat's answer comes to the share dialog's host
+        Robolectric.buildActivity(ActShareDialog.class, shadowOf(LoochaApplication.getInstance()).getNextStartedActivity()).setup().get().onShareResult("WeiChat", 0);
         TestSteps.await("the share", () -> server.server().store.list("share").size() == 1);
         assertEquals("1", TelecomProcessor.getInstance().fetchActivityUsers("0", "1", "1").getList().get(0).music_share_count);
     }
