@@ -262,6 +262,18 @@ public class MainTabsTest {
         assertTrue(Screens.textsShown(main).contains("The lake"));
     }
 
+    @Test
+    public void theSendersTestPostShowsInItsTestRow() throws Exception {
+        TestSteps.signUp(server, "13800000068", "Ben");
+        ThemeSortedView campus = campusPage();
+        // template 3, the test row (view type 4)
+        send(3);
+        TestSteps.await("the test row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return campus.findViewById(R.id.id_schoolmate_test_count) != null && Screens.textsShown(main).contains("The lake");
+        });
+    }
+
     private ActNewMain main;
 
     /** Ben's post of the template to the Campus menu of the seed, with twelve photos. */
