@@ -486,7 +486,8 @@ public class StartApp {
         for (String name : windows.getViewRootNames()) {
             View top = windows.getRootView(name);
             Activity of = opener(top.getContext());
-            if (top != root && top.isShown() && (of == current && (own || after) || of == null && after)) {
+            // the screen's own window lies under its dialogs, also one shown before the window was added
+            if (top != root && top != current.getWindow().getDecorView() && top.isShown() && (of == current && (own || after) || of == null && after)) {
                 over.add(top);
             }
             after |= top == root;
