@@ -3,9 +3,9 @@ package com.teltano.loochadroid.campuscloud.appui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
@@ -19,9 +19,10 @@ import java.io.Serializable;
  * Host of the share dialog that ShareDialogReceiver opens from a broadcast. The dialog is chosen by
  * the share content; the plain extras (title, text, image, link, message id) fill it in. The activity
  * ends with the dialog, or, when a friend or group picker took over, when that picker closes. The
- * pickers' presenters load their lists through the host's support loaders.
+ * pickers' presenters load their lists through the host's support loaders; the dialog's toasts (a copied
+ * link) show over it, as over the other screens.
  */
-public class ActShareDialog extends FragmentActivity implements ShareCallback {
+public class ActShareDialog extends ActLoochaBase implements ShareCallback {
 
     private ShareDialogNew shareDialog;
 

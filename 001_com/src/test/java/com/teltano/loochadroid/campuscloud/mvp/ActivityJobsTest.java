@@ -554,6 +554,25 @@ public class ActivityJobsTest {
     }
 
     @Test
+    public void anEntrysCopyLinkCopiesItsLinkAndSaysSo() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000058", "Ann");
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        TelecomUser ann = TelecomProcessor.getInstance().fetchActivityUsers("0", "1", "1").getList().get(0);
+        AdapterTemplateVote votes = new AdapterTemplateVote(Robolectric.buildActivity(Activity.class).setup().get());
+        votes.setActivityInfo("1", "0", 0);
+        shadowOf(LoochaApplication.getInstance()).clearNextStartedActivities();
+        votes.shareContestant(ann);
+        TestSteps.await("the share dialog", () -> shadowOf(LoochaApplication.getInstance()).peekNextStartedActivity() != null);
+        Activity host = Robolectric.buildActivity(ActShareDialog.class, shadowOf(LoochaApplication.getInstance()).getNextStartedActivity()).setup().get();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.copy_url)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((android.content.ClipboardManager) host.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString().contains("/activity/1"));
+        // the toast shows over the host, as over any screen
+        assertEquals(host.getString(R.string.copy_url_clipboard), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.id_toast_popupwindow_content)).getText().toString());
+    }
+
+    @Test
     public void theSignUpPageShowsTheTextsAnOperatorWroteForItsActivityType() throws Exception {
         NewUsers.start();
         TestSteps.signUp(server, "13800000053", "Ann");
