@@ -109,7 +109,7 @@ import org.robolectric.util.ReflectionHelpers;
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted (a friend's new post counted for the friend news dot); messages with their unread
- * count, and one to a user who does not exist; a gift order and a person's card in bubbles that
+ * count, and one to a user who does not exist; a voice note recorded in the chat and played by the other; a gift order and a person's card in bubbles that
  * open the order and the profile; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
  * and the newest users (a placed one's tip opening the map), and a followed user's place on the heartbeat map.
@@ -694,6 +694,48 @@ public class ChatJobsTest {
         });
         GridView page = (GridView) pages.getChildAt(0);
         assertEquals(page.getAdapter().getCount(), page.getChildCount());
+    }
+
+    @Test
+    public void aVoiceNoteHeldInTheChatGoesOutAndPlaysForTheOther() throws Exception {
+        signIn(amy);
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        // the function panel's voice item, then its record button held two seconds on a device with storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        mine.findViewById(R.id.comment_view_tab_function).performClick();
+        ViewGroup pages = (ViewGroup) mine.findViewById(R.id.comment_view_function_panel_viewpager);
+        TestSteps.await("the panel's voice item", () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return pages.getChildCount() > 0 && ((ViewGroup) pages.getChildAt(0)).getChildCount() > 0;
+        });
+        ViewGroup page = (ViewGroup) pages.getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getTag(R.id.id_content) == CommentPanelView.PanelButton.VOICE) {
+                page.getChildAt(i).performClick();
+            }
+        }
+        View record = mine.findViewById(R.id.btn_voice_record);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // what the microphone hears fills the recording (Robolectric's recorder writes nothing)
+        Object recorder = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "recorder");
+        Files.write(new File((String) ReflectionHelpers.callInstanceMethod(recorder, "getOutputPath")).toPath(), "#!AMR\n".getBytes());
+        TestSteps.pump(2000);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> server.server().store.list("pm").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat his = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        ListView shown = ((PullToRefreshListView) his.findViewById(R.id.list)).getRefreshableView();
+        TestSteps.await("his voice row", () -> shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() == 1);
+        // his row shows its length, and a tap plays the clip that the server stored
+        View row = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
+        assertTrue(shows(row, his.getString(R.string.message_voice_desc, "2")));
+        row.findViewById(R.id.id_temp).performClick();
+        TestSteps.await("the clip playing", () -> com.teltano.loochadroid.http.download.AudioPlayer.getInstance().getState() == 4);
     }
 
     @Test

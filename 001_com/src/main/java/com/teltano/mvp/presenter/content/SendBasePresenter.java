@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.teltano.loochadroid.cachebean.CacheCustomEmoji;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.model.server.Emoji;
 import com.teltano.loochadroid.model.server.GoodsItem;
 import com.teltano.loochadroid.model.server.MContent;
@@ -71,6 +72,23 @@ public abstract class SendBasePresenter<C extends Context, V extends SendEditorV
         // A typed message keeps the keyboard up for the next one.
         sendContent(sendItems, true);
         onLoadStart();
+    }
+
+    /**
+     * A voice note that the record button made goes out at once, as a message of its own; what is
+     * typed stays in the editor.
+     */
+    @Override
+    public void deliverFile(CacheFile file, int timeLength) {
+        super.deliverFile(file, timeLength);
+        pendingFile2 = null;
+        sendRecording(file);
+    }
+
+    protected void sendRecording(CacheFile file) {
+        List<Object> sendItems = new ArrayList<Object>();
+        sendItems.add(file);
+        sendContent(sendItems, false);
     }
 
     /**

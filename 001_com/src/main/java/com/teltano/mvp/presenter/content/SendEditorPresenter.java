@@ -5,6 +5,7 @@ import android.content.Context;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.mvp.view.SendEditorView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,8 +43,22 @@ public abstract class SendEditorPresenter<C extends Context, V extends SendEdito
         attachments.addAll(files);
     }
 
+    /**
+     * Sends the file at once as a message of its own, or attaches it to the next message.
+     */
     public void sendFileWithFlag(CacheFile file, boolean immediately) {
-        pendingFile2 = file;
+        if (immediately) {
+            List<Object> sendItems = new ArrayList<Object>();
+            sendItems.add(file);
+            send(sendItems, false);
+        } else {
+            pendingFile2 = file;
+        }
+    }
+
+    @Override
+    protected void sendRecording(CacheFile file) {
+        sendFileWithFlag(file, true);
     }
 
     @Override
