@@ -106,7 +106,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 2.7 against the server started in the test, as new users: a text post from the editor
- * (an empty one is stopped by the editor's own check) reaches the poster's space; another user
+ * (an empty one is stopped by the editor's own check) reaches the poster's space, and a voice note alone, which another plays; another user
  * likes and comments on a post, the poster sees both counts and the comment, deletes the post and
  * it lists nowhere; a post tapped in the school feed opens in its detail screen; a recorded
  * video's post shows others its uploaded preview.
@@ -202,18 +202,22 @@ public class SpaceJobsTest {
     @Test
     public void theEditorShowsTheVoiceNoteThatItsButtonRecords() throws Exception {
         String amy = TestSteps.signUp(server, "13800000013", "Amy");
+        // the write button of the user's space (ProfilePresenter.loadMore): a post that needs no picture
         Activity space = Robolectric.buildActivity(Activity.class).setup().get();
-        PublishDialog.openRichEditorWithTitle(space, amy, "0", "0", false, null, true);
+        PublishDialog.openRichEditorOnlyText(space, amy, "0", "0", false, null, true, true);
         ActRichMediaEditor editor = Robolectric.buildActivity(ActRichMediaEditor.class, shadowOf(space).getNextStartedActivity()).setup().get();
         // the voice panel's button held on a device with its storage, the recording two seconds long (as the player reads it)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         editor.findViewById(R.id.id_add_voice_cb).performClick();
         View record = editor.findViewById(R.id.btn_voice_record);
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, 10, 0));
-            TestSteps.pump(500);
-        }
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // what the microphone hears fills the recording (Robolectric's recorder writes nothing)
+        Object recorder = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "recorder");
+        Files.write(new File((String) ReflectionHelpers.callInstanceMethod(recorder, "getOutputPath")).toPath(), "#!AMR\n".getBytes());
+        TestSteps.pump(500);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSteps.pump(500);
         // the note's row shows the clip, as wide as its length
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.id_list);
         TestSteps.await("the note", () -> {
@@ -221,6 +225,23 @@ public class SpaceJobsTest {
             list.layout(0, 0, 480, 800);
             View voice = Screens.findChild(list, com.teltano.loochadroid.ui.view.EditNoteVoiceView.class);
             return voice != null && voice.getWidth() > 0;
+        });
+        // the voice note alone is posted
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the post", () -> posts().size() == 1);
+        // Ben opens it from the feed: its content's voice player plays the clip that the server stored
+        TestSteps.signUp(server, "13800000014", "Ben");
+        CacheSpaceMessage seen = new CacheSpaceMessage(false);
+        seen.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true));
+        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
+        TestSteps.await("the voice player", () -> detail.findViewById(R.id.id_browse_voice) != null
+                && detail.findViewById(R.id.id_browse_voice).isShown());
+        detail.findViewById(R.id.id_browse_voice).findViewById(R.id.play_indicator).performClick();
+        TestSteps.await("the clip playing", () -> {
+            // the player starts 50 ms after the tap
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return com.teltano.loochadroid.service.MusicService.getInstance().getState() == com.teltano.loochadroid.service.MusicService.State.PLAY;
         });
     }
 
