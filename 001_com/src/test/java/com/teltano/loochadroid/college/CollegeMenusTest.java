@@ -19,6 +19,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.college.appui.ActAddFriend;
 import com.teltano.loochadroid.college.appui.ActEntertainmentCenter;
 import com.teltano.loochadroid.college.appui.ActSingleFreshes;
 import com.teltano.loochadroid.college.appui.dialog.ScreeningDialog;
@@ -159,6 +160,15 @@ public class CollegeMenusTest {
         shadowOf(app).clearNextStartedActivities();
         university.findViewById(R.id.id_my_university_assistant).performClick();
         openStarted(ActCampusAssistant.class);
+    }
+
+    @Test
+    public void theAddFriendPagesSameSchoolRowOpensTheSchoolmatesList() throws Exception {
+        TestSteps.signUp(server, "13800000341", "Amy");
+        ActAddFriend add = Robolectric.buildActivity(ActAddFriend.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        add.findViewById(R.id.add_friend_by_common_school).performClick();
+        assertEquals("3", openStarted(ActCampusFriendsSchool.class).getIntent().getStringExtra("type"));
     }
 
     @Test

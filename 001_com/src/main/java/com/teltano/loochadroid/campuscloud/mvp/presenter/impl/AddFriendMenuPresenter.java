@@ -13,6 +13,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActFindFriendByKeyword;
 import com.teltano.loochadroid.campuscloud.ui.ActNewestRegister;
+import com.teltano.loochadroid.college.ui.ActCampusFriendsSchool;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.StatisticsAgentUtil;
@@ -85,6 +86,15 @@ public class AddFriendMenuPresenter extends BasePresenter2<BaseLoadingView> impl
                 intent.putExtra("back", true);
                 intent.putExtra("title", getContext().getResources().getString(R.string.friend_common));
                 intent.putExtra("type", String.valueOf(2));
+                CampusActivityManager.launchIntent(getContext(), intent);
+            }
+            break;
+            case R.id.add_friend_by_common_school:
+            {
+                Intent intent = new Intent(getContext(), ActCampusFriendsSchool.class);
+                intent.putExtra("back", true);
+                intent.putExtra("title", getContext().getResources().getString(R.string.friend_school));
+                intent.putExtra("type", String.valueOf(3));
                 CampusActivityManager.launchIntent(getContext(), intent);
             }
             break;
