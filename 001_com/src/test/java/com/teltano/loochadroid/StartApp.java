@@ -57,7 +57,7 @@ import java.util.List;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = StartApp.DevicePlaces.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class})
 public class StartApp {
 
     /**
@@ -98,13 +98,19 @@ public class StartApp {
         ShadowChoreographer.setPaused(true);
         // the device's clock reads the real time, for the framework's classes (which read the looper's) as for the program's own
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // the device's player plays what it is given (Robolectric's knows no medium's length): a recording that
-        // Robolectric's recorder left empty lasts from its making on, any other medium a minute
+        // the device's player plays what it is given (Robolectric's knows no medium's length): an AMR recording
+        // (DeviceMicrophone's) as long as its 20-ms frames, any other medium a minute
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String path = ReflectionHelpers.getField(source, "dataSource");
-            File file = new File(path);
-            long recorded = System.currentTimeMillis() - file.lastModified();
-            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(file.length() == 0 && recorded > 0 ? (int) recorded : 60000, 0);
+            File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
+            byte[] head = new byte[6];
+            try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                if (in.read(head) == 6 && new String(head).equals("#!AMR\n")) {
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0);
+                }
+            } catch (java.io.IOException e) {
+                // an address or no file: a stream
+            }
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0);
         });
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
@@ -209,6 +215,43 @@ public class StartApp {
         @org.robolectric.annotation.Implementation
         protected List<android.location.Address> getFromLocationName(String name, int most, double south, double west, double north, double east) {
             return places(0, 0, name, most);
+        }
+    }
+
+    /**
+     * The device's microphone (Robolectric's recorder writes nothing): an AMR recording holds what it
+     * heard, a 12.2 kbit/s AMR-NB frame for each 20 ms that it ran, written when it stops.
+     */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class DeviceMicrophone extends org.robolectric.shadows.ShadowMediaRecorder {
+        private long started;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void start() {
+            super.start();
+            started = System.currentTimeMillis();
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            super.stop();
+            if (getOutputFormat() != android.media.MediaRecorder.OutputFormat.AMR_NB) {
+                return;
+            }
+            try (OutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write("#!AMR\n".getBytes());
+                for (long frame = 0; frame < (System.currentTimeMillis() - started) / 20; frame++) {
+                    // a frame's head (mode 7, quality good), then its 244 bits of speech
+                    byte[] speech = new byte[32];
+                    speech[0] = 0x3C;
+                    java.util.Arrays.fill(speech, 1, 32, (byte) (frame * 37));
+                    out.write(speech);
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
