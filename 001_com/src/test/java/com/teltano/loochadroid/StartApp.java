@@ -101,14 +101,14 @@ public class StartApp {
         // the device's player plays what it is given (Robolectric's knows no medium's length): an AMR recording
         // (DeviceMicrophone's) as long as its 20-ms frames, any other medium a minute
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
-            byte[] head = new byte[6];
-            try (java.io.InputStream in = new java.io.FileInputStream(file)) {
-                if (in.read(head) == 6 && new String(head).equals("#!AMR\n")) {
-                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0);
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            // a file, or an address that the player streams
+            try (java.io.InputStream in = path.contains("://") ? new java.net.URL(path).openStream() : new java.io.FileInputStream(path)) {
+                if (new String(in.readNBytes(6)).equals("#!AMR\n")) {
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) in.transferTo(OutputStream.nullOutputStream()) / 32 * 20, 0);
                 }
             } catch (java.io.IOException e) {
-                // an address or no file: a stream
+                // no such medium
             }
             return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0);
         });
