@@ -253,6 +253,8 @@ public class MainTabsTest {
     public void theSendersTopicShowsInItsTopicRow() throws Exception {
         TestSteps.signUp(server, "13800000068", "Ben");
         ThemeSortedView campus = campusPage();
+        // the page's first load ends before the post is sent
+        TestSteps.settle();
         send(1);
         // the topic row: its picture, its words
         TestSteps.await("the topic row", () -> {
