@@ -49,6 +49,7 @@ public class AccountHandler implements Handler {
         routes.get("/#user_id#/campus/student/#student_id#", AccountHandler::student);
         routes.post("/#user_id#/campus/student/new", AccountHandler::newStudent);
         routes.put("/#user_id#/campus/student/update", AccountHandler::updateStudent);
+        routes.put("/#user_id#/campus/student/verify2", AccountHandler::verifyStudent);
         routes.get("/#user_id#/myspace/word", AccountHandler::signature);
         routes.post("/#user_id#/campus/student/avatar/#avatar_id#", AccountHandler::studentAvatar);
         // the user's settings (notices, privacy, buzz...)
@@ -540,6 +541,21 @@ public class AccountHandler implements Handler {
         student.put("update_time", String.valueOf(System.currentTimeMillis()));
         request.store.update(student);
         syncUser(request, student);
+        return Reply.fields("student", withLogin(request, student));
+    }
+
+    /**
+     * PUT /USER/campus/student/verify2: the real-name form (VerifyData: name, school, birthday and its two pictures'
+     * uploads) waits for the operator's review, state 1 (the operator's 2 passes it, 3 turns it down).
+     */
+    static Reply verifyStudent(Request request) throws Exception {
+        ObjectNode student = studentOf(request, request.userId());
+        if (student == null) {
+            return Reply.status("4");
+        }
+        student.put("verify", request.json());
+        student.put("verifyState", 1);
+        request.store.update(student);
         return Reply.fields("student", withLogin(request, student));
     }
 

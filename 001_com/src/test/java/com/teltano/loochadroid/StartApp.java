@@ -562,7 +562,9 @@ public class StartApp {
 
     /** The shown view of the current screen (or its dialog) with the id of that name. */
     private static View find(String name) {
-        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        // "NAME@N": the N-th shown view with the id (a page's rows that each hold it), else the first
+        skip = name.contains("@") ? Integer.parseInt(name.substring(name.indexOf('@') + 1)) - 1 : 0;
+        int id = current.getResources().getIdentifier(name.replaceAll("@.*", ""), "id", current.getPackageName());
         for (View root : seen()) {
             View view = id == 0 ? null : findShown(root, id);
             if (view != null) {
@@ -583,9 +585,12 @@ public class StartApp {
         return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
     }
 
+    /** The shown views with the id that find passes over before the one it gives. */
+    private static int skip;
+
     /** The first shown view with the id in the view's branch (a page may hold the id twice, one hidden). */
     private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+        if (view.getId() == id && view.isShown() && skip-- == 0) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -19,6 +19,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActCircleAnnounceDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusRealName;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.CommunityMemberApi;
 import com.teltano.loochadroid.circle.api.CommunityMessageApi;
@@ -59,7 +60,8 @@ import org.robolectric.shadows.ShadowLooper;
  * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
  * circle's messages; a member takes on a task posted to the circle,
  * finds it among his tasks, and its poster marks it done; a circle's owner lets in, from the
- * notices, a user who asked to join; a circle's announcement opens in its detail.
+ * notices, a user who asked to join; a circle's announcement opens in its detail; a user who sent the
+ * real-name form may make a circle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
@@ -472,6 +474,29 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aUserWhoSentTheRealNameFormMakesACircle() throws Exception {
+        TestSteps.signUp(server, "13800000094", "Amy");
+        // the real-name form (ActCampusRealName): her name, school and the two pictures of her card
+        ActivityController<ActCampusRealName> form = Robolectric.buildActivity(ActCampusRealName.class).setup();
+        for (int picture = 0; picture < 2; picture++) {
+            ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
+            picked.add(CacheFile.createLocalCacheFile(TestSteps.picture("card" + picture + ".png", 40, 30).getPath(), 3, null));
+            form.get().onActivityResult(picture, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
+        }
+        form.get().onActivityResult(61, Activity.RESULT_OK, new Intent().putExtra("data", "AmyLi"));
+        form.get().onActivityResult(51, Activity.RESULT_OK, new Intent().putExtra("school", "North Lake University"));
+        form.get().findViewById(R.id.id_real_name_upload_confirm).performClick();
+        // sent, it waits for the operator's review, and the circle page's create button opens the create screen
+        TestSteps.await("the form sent", () -> form.get().isFinishing());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        ActivityController<ActCircleMain> page = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
+        page.get().findViewById(R.id.id_circle_create).performClick();
+        assertEquals(ActCreateCircle.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+        page.pause().stop().destroy();
+        form.pause().stop().destroy();
+    }
+
+    @Test
     public void aSchoolManagersNewBannerGoesFromTheEditorToTheBannerList() throws Exception {
         String amy = TestSteps.signUp(server, "13800000093", "Amy");
         // the operator makes Amy the manager of her school
@@ -490,6 +515,8 @@ public class CircleJobsTest {
         ActBannerListMgr banners = Screens.openStarted(ActBannerListMgr.class);
         banners.onItemSelected(R.id.id_add_banner);
         ActAddBanner add = Screens.openStarted(ActAddBanner.class);
+        // its add button shows, for a finger to open the picker
+        assertTrue(add.findViewById(R.id.id_add_img).getWidth() > 0);
         ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
         picked.add(CacheFile.createLocalCacheFile(TestSteps.picture("banner.png", 64, 20).getPath(), 3, null));
         add.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
