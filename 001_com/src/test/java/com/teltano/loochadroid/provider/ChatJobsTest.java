@@ -810,11 +810,19 @@ public class ChatJobsTest {
         signIn(bob);
         ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "lbs_latitude", "0");
         LocationReporter.getInstance().reportLocation(new LocationInfo(31.2313, 121.4737));
-        // a user with her school's profile
+        // a user with her school's profile, her device's fix a few kilometres from him
         TestSteps.signUp(server, "13800000091", "Ann");
-        // the heart on Bob's profile (as a chat's card opens it) follows him: it opens the map with him alone
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.20);
+        fix.setLongitude(121.45);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ReflectionHelpers.setStaticField(com.teltano.loochadroid.utils.ads.LocationHelper.class, "instance",
+                ReflectionHelpers.callConstructor(com.teltano.loochadroid.utils.ads.LocationHelper.class));
+        // the heart on Bob's profile (as a chat's card opens it, with his picture) follows him: it opens the map with him alone
         ActSimpleProfile profile = Robolectric.buildActivity(ActSimpleProfile.class,
-                new Intent().putExtra("cache_user", new CacheUser(bob, "Bob", ""))).setup().get();
+                new Intent().putExtra("cache_user", new CacheUser(bob, "Bob", server.url() + "/files/test-club-logo.png"))).setup().get();
         TestSteps.await("Bob's profile", () -> ReflectionHelpers.getField(profile, "cacheUser") != null);
         View heart = profile.findViewById(R.id.id_heart_distance);
         assertTrue(heart.isShown());
@@ -832,6 +840,15 @@ public class ChatJobsTest {
         // the map fills the page, the radar drawn over it
         View page = map.findViewById(R.id.id_map_view);
         assertTrue(page.getHeight() > 0 && page.getHeight() == map.findViewById(R.id.id_gps).getHeight());
+        // no route found: his picture's marker stands on the map at his place, within the page
+        com.baidu.mapapi.map.BaiduMap shown = ((com.teltano.loochadroid.campuscloud.appui.view.CommonMapView) page).getBaiduMap();
+        List<Object> overlays = ReflectionHelpers.getField(shown, "overlays");
+        TestSteps.await("his marker", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return overlays.size() == 1;
+        });
+        android.graphics.Point at = shown.getProjection().toScreenLocation(((com.baidu.mapapi.map.Marker) overlays.get(0)).getPosition());
+        assertTrue(at.toString(), at.x > 0 && at.x < page.getWidth() && at.y > 0 && at.y < page.getHeight());
         opened.pause().stop().destroy();
     }
 }

@@ -503,12 +503,9 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
         }
 
         private void loadFallbackIcon(Bitmap icon) {
-            // This proceeds only when the passed bitmap is null and the item count is non-zero.
-            if (item != null && icon == null && item.getItemCount() != 0) {
-                com.bumptech.glide.Glide.with(presenterRef.get().getContext()).
-                        load(Integer.valueOf(item.getItemCount())).asBitmap()
-                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(presenterRef.get().getContext(), avatarSize, 0))
-                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            // A loaded avatar is drawn as the marker's icon; without one, the item count's drawable
+            // is loaded and drawn, when the count is non-zero.
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> drawIcon = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap fallback, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                                 if (fallback != null && !fallback.isRecycled()) {
@@ -526,7 +523,14 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
                                     }
                                 }
                             }
-                        });
+                        };
+            if (item != null && icon != null) {
+                drawIcon.onResourceReady(icon, null);
+            } else if (item != null && item.getItemCount() != 0) {
+                com.bumptech.glide.Glide.with(presenterRef.get().getContext()).
+                        load(Integer.valueOf(item.getItemCount())).asBitmap()
+                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(presenterRef.get().getContext(), avatarSize, 0))
+                        .into(drawIcon);
             }
         }
 
