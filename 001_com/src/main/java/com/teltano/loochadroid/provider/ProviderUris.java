@@ -33,7 +33,8 @@ public class ProviderUris {
 	public static final Uri FRIEND_RECOMMEND_URI = CoreUris.friendRecommendQuery;
 	public static final Uri FRIEND_RECOMMEND_UPDATE_URI = uri("friend/recommend/u");
 	public static final Uri buzzFriendQueryUri = FeatureUris.buzzFriendQuery;
-	public static final Uri BUDDY_REQUESTS_ITEM_URI = uri("buddy/requests/item");
+	// the friend requests are personal messages: the friends tab's New friends count follows their changes
+	public static final Uri BUDDY_REQUESTS_ITEM_URI = CoreUris.personalMessageQuery;
 	public static final Uri BUDDY_MESSAGES_ITEM_URI = uri("buddy/messages/item");
 	public static final Uri BIND_FRIENDS_URI = oldUri("campus/bind/recommend/q");
 	public static final Uri BIND_FRIENDS_UPDATE_URI = oldUri("campus/bind/recommend/u");

@@ -204,6 +204,13 @@ public class ChatJobsTest {
         signIn(bob);
         sync(BroadcastActions.dataSyncLoginAction);
         await(() -> count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _extra_mcontent_type=4", amy) == 1);
+        // the chat tab's friends page counts it under New friends (FriendsTabPresenter)
+        org.robolectric.android.controller.ActivityController<ActNewMain> main = Robolectric.buildActivity(ActNewMain.class,
+                new Intent().putExtra("tab_index", 0)).setup();
+        View newFriends = Screens.findChild(main.get().getWindow().getDecorView(),
+                com.teltano.loochadroid.campuscloud.appui.view.FriendListView.class).findViewById(R.id.id_new_friends);
+        TestSteps.await("New friends' count", () -> newFriends.getVisibility() == View.VISIBLE
+                && "1".equals(((TextView) newFriends.findViewById(R.id.id_unread)).getText().toString()));
         // the new friends list (RecentChatPresenter's query)
         org.robolectric.android.controller.ActivityController<com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList> list =
                 Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList.class).setup();
@@ -229,6 +236,9 @@ public class ChatJobsTest {
         // the open list drops the row
         TestSteps.await("the row gone", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
         list.pause().stop().destroy();
+        // answered, it is no longer counted on the friends page
+        TestSteps.await("New friends' count gone", () -> newFriends.getVisibility() == View.GONE);
+        main.pause().stop().destroy();
     }
 
     @Test
