@@ -557,7 +557,8 @@ public class ActSlidingFrame<P extends IPresenter<? extends Context, ? extends I
 					onCommitClicked(id);
 				}
 			});
-			replaceContent(headRightArea, button);
+			// wraps its width, as setHeadRightArea does, so the title keeps the rest of the head
+			replaceContent(headRightArea, button, false, true);
 			view = button;
 		}
 		((TextView) view).setText(text);

@@ -524,10 +524,18 @@ public class CircleJobsTest {
         // the banner editor, titled "Add banner", sends the picture
         ActBannerEditor editor = Screens.openStarted(ActBannerEditor.class);
         assertTrue(Screens.textsShown(editor).contains("Add banner"));
+        // its head shows both the title and the Send button beside it
+        assertTrue(editor.findViewById(R.id.text_image_title).getWidth() > 0);
+        assertTrue(editor.findViewById(R.id.id_send).getWidth() > 0);
         editor.findViewById(R.id.id_send).performClick();
         TestSteps.await("the banner in the list", () -> banners.getBannerCount() == 1);
         String shown = server.server().store.first("community_banner", "schoolGroupId", TestSteps.SCHOOL).get("imgUrl").asText();
         assertTrue(shown, shown.startsWith(server.url() + "/files/"));
         assertTrue(editor.isFinishing());
+        // its row draws the banner across the list, with a delete button
+        TestSteps.await("the banner's row", () -> banners.findViewById(R.id.id_banner) != null);
+        View picture = banners.findViewById(R.id.id_banner);
+        assertEquals(((View) picture.getParent()).getWidth(), picture.getWidth());
+        assertTrue(banners.findViewById(R.id.id_delete).getWidth() > 0);
     }
 }

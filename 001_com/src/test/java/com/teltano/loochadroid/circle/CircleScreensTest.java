@@ -191,6 +191,8 @@ public class CircleScreensTest {
     public void theQrCodePageShowsTheCirclesCode() throws Exception {
         final ActCircleDetailQrCode screen = open(ActCircleDetailQrCode.class, new Intent().putExtra("group", circle()));
         assertEquals("Chess", ((TextView) screen.findViewById(R.id.id_name_tip)).getText().toString());
+        // the circle's logo takes its place, not the size of the blank placeholder
+        assertTrue(screen.findViewById(R.id.id_avatar).getWidth() >= 48 * screen.getResources().getDisplayMetrics().density);
         final ImageView code = screen.findViewById(R.id.id_qr_code_l);
         TestSteps.await("the QR code", () -> code.getDrawable() instanceof BitmapDrawable);
         assertNotNull(code.getDrawable());
