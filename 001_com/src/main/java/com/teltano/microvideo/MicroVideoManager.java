@@ -148,7 +148,7 @@ public class MicroVideoManager implements Handler.Callback {
         }
 
         public void run() {
-            // the pool thread that runs the worker takes its name (not the thread that made it)
+            // the pool thread that runs the worker takes its name
             Thread.currentThread().setName(name);
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             while (!stop) {
