@@ -340,9 +340,32 @@ public class MiscHandler implements Handler {
         info.put("gender", person.path("gender").asInt());
         info.put("schoolName", person.path("school_name").asText());
         info.put("desc", cover.path("desc").asText());
+        // the issue's article and pictures, as the operator wrote them (the cover picture: the
+        // operator's "img", else the person's avatar; the pictures: "imgs", else the cover picture)
+        info.put("text", cover.path("text").asText());
+        String img = cover.has("img") ? cover.get("img").asText() : person.path("avatar").asText();
+        info.put("coverimg", coverPhoto(img, 0));
+        org.codehaus.jackson.node.ArrayNode photos = info.putArray("zoneimgs");
+        if (cover.has("imgs")) {
+            for (org.codehaus.jackson.JsonNode src : cover.get("imgs")) {
+                photos.add(coverPhoto(src.asText(), photos.size()));
+            }
+        } else {
+            photos.add(coverPhoto(img, 0));
+        }
         info.put("issue", cover.path("issue").asInt());
         info.put("issueTime", cover.path("issue_time").asLong());
         return info;
+    }
+
+    /** A picture of a cover (LoverPhoto). */
+    private static ObjectNode coverPhoto(String src, int pos) {
+        ObjectNode photo = Store.record();
+        photo.put("pos", pos);
+        photo.put("src", src);
+        photo.put("thumb", src);
+        photo.put("type", 0);
+        return photo;
     }
 
     /** GET /USER/campus/cover: the cover people, the newest issue first, a page of "limit" at "index". */

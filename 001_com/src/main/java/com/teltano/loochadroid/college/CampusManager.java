@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -30,6 +31,8 @@ public class CampusManager {
         if (AppFramework.getInstance() == null) {
             AppFramework.install(new SyleNixDelegate(application));
         }
+        // the map classes (place search, geocoding) read the context given here
+        SDKInitializer.initialize(application);
         LoochaCookie.init(application);
         CampusSettings.initialize(application);
         Intent startIntent = new Intent(application.getPackageName() + ".start_init_service");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
@@ -32,7 +33,9 @@ public class ActCampusProductGuide extends Activity {
     }
 
     void openMainActivity() {
-        Intent intent = new Intent(this, ActNewMain.class);
+        // the college flavour (its application is an AppContext) goes back to its own main screen
+        Intent intent = new Intent(this, getApplication() instanceof AppContext
+                ? com.teltano.loochadroid.college.appui.ActNewMain.class : ActNewMain.class);
         // Both flags are set true so the main screen can tell it was started from this guide.
         intent.putExtra("from_temp_guide", true);
         intent.putExtra("from_temp_guide_2", true);

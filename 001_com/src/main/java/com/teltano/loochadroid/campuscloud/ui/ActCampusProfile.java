@@ -73,6 +73,9 @@ public class ActCampusProfile extends ActSlidingBase<SimplePresenter<CampusProfi
 		mobileIconView = findViewById(R.id.id_loocha_item_mobile_icon);
 		createTimeView = (TextView) findViewById(R.id.id_loocha_item_profile_create_time);
 		loginMobileView = (TextView) this.findViewById(R.id.id_login_mobile_tv);
+		// the layout's accept/add buttons are the friend profile's: one's own card has none
+		findViewById(R.id.id_campus_send_btn).setVisibility(View.GONE);
+		findViewById(R.id.id_campus_cancel_btn).setVisibility(View.GONE);
 
 		setPresenter(new StudentInfoPresenterImpl());
 	}
@@ -85,6 +88,7 @@ public class ActCampusProfile extends ActSlidingBase<SimplePresenter<CampusProfi
 	public void bindStudent(CacheStudent student) {
 		// The year stays empty when school_year is empty, so the year view is cleared instead of
 		// showing a bare suffix.
+		findViewById(R.id.id_campus_loading_area).setVisibility(View.GONE);
 		String year = "";
 		if (!TextUtils.isEmpty(student.school_year)) {
 			year = getString(R.string.year_suffix, student.school_year);

@@ -133,7 +133,7 @@ public class ActCampusYoungPre extends ActLoochaBase {
             try {
                 // The cached activity row is tried first. A hit is delivered without any network
                 // call.
-                cursor = ActivityProcessor.getInstance().queryActivityCursor(groupId);
+                cursor = ActivityProcessor.getInstance().queryActivityCursor(groupId, activityId);
                 if (cursor != null && cursor.moveToFirst()) {
                     info = ActivityProcessor.fromCursor(cursor);
                     if (info != null) {

@@ -818,6 +818,26 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
         refreshPopMenu();
     }
 
+    /** The "+" menu's items open their pages. */
+    @Override
+    public void onItemSelected(int resId) {
+        Intent intent = new Intent();
+        if (resId == R.id.id_add_friend) {
+            intent.setClass(this, ActAddFriend.class);
+        } else if (resId == R.id.id_qr_code_scan) {
+            intent.setClass(this, ActQRCodeScanner.class);
+        } else if (resId == R.id.id_start_chat_room) {
+            intent.setClass(this, com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect.class);
+            intent.putExtra("friend_choice_mode", 100);
+        } else if (resId == R.id.id_xiaoyuanyingyong) {
+            intent.setClass(this, com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos.class);
+            intent.putExtra("type", 0);
+        } else {
+            return;
+        }
+        CampusActivityManager.launchIntent(this, intent);
+    }
+
     @Override
     public void refreshAvatar() {
         if (AccountManager.isLoggedIn()) {

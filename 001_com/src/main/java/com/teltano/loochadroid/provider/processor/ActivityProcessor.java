@@ -112,11 +112,11 @@ public class ActivityProcessor extends ServerRequestProcessor<ActivityInfo> {
     }
 
     /**
-     * The cached rows of one group's activities, newest first.
+     * The cached row of a group's activity; activity id "0" asks for the group's newest.
      */
-    public Cursor queryActivityCursor(String groupId) {
-        return DatabaseHelper2.getInstance().rawQuery("SELECT * FROM " + TABLE + " WHERE _group_id=? ORDER BY _start_time DESC",
-                new String[]{String.valueOf(groupId)});
+    public Cursor queryActivityCursor(String groupId, String activityId) {
+        return DatabaseHelper2.getInstance().rawQuery("SELECT * FROM " + TABLE + " WHERE _group_id=? AND (?='0' OR _id=?) ORDER BY _start_time DESC",
+                new String[]{String.valueOf(groupId), activityId, activityId});
     }
 
     /**

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.college.mvp.presenter.impl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.campuscloud.mvp.view.HotGroupView;
@@ -62,10 +63,14 @@ public class HiClassmatePresenterImpl extends BasePresenter<Context, HotGroupVie
     @Override
     public void onViewClick(int viewId) {
         String page;
+        Bundle bundle = null;
         if (viewId == R.id.id_group) {
             page = "com.teltano.loochadroid.campuscloud.appui.ActGroupList";
         } else if (viewId == R.id.id_anonychat_enter) {
             page = "com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain";
+            // its back and exit go back to this home
+            bundle = new Bundle();
+            bundle.putBoolean("from_homepage", true);
         } else if (viewId == R.id.id_nearby_enter) {
             page = "com.teltano.loochadroid.college.ui.ActCampusLBS";
         } else {
@@ -75,7 +80,7 @@ public class HiClassmatePresenterImpl extends BasePresenter<Context, HotGroupVie
             CampusActivityManager.startLoginPage(getContext());
             return;
         }
-        CampusActivityManager.openPage(getContext(), page, null, false);
+        CampusActivityManager.openPage(getContext(), page, bundle, false);
     }
 
     @Override
