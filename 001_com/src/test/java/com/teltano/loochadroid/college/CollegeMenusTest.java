@@ -200,6 +200,39 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void thePlusMenusItemsOpenTheirPages() throws Exception {
+        TestSteps.signUp(server, "13800000342", "Amy");
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        settle();
+        findChild(main.findViewById(R.id.popup_menu), com.teltano.loochadroid.ui.view.TextImageView.class).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        List<String> opened = new ArrayList<String>();
+        ListView rows = org.robolectric.util.ReflectionHelpers.getField(main.findViewById(R.id.popup_menu), "itemsList");
+        for (int i = 0; i < rows.getCount(); i++) {
+            findChild(main.findViewById(R.id.popup_menu), com.teltano.loochadroid.ui.view.TextImageView.class).performClick();
+            rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertNotNull(app.getPackageManager().resolveActivity(next, 0));
+            opened.add(next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        assertEquals(Arrays.asList("ActAddFriend", "ActQRCodeScanner", "ActCampusChatRoomFriendsSelect", "ActSyleNixInfos"), opened);
+    }
+
+    @Test
+    public void theAnonymousChatFromClassmatesGoesBackToTheCollegeHome() throws Exception {
+        TestSteps.signUp(server, "13800000343", "Amy");
+        Activity host = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        new MainPageHiClassmatePlusView(host).findViewById(R.id.id_anonychat_enter).performClick();
+        Activity anonymous = openStarted(com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain.class);
+        anonymous.onBackPressed();
+        // it closes onto the college home below it, and opens no other main screen
+        assertEquals(true, anonymous.isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void theChatTabsFriendTitleShowsTheFriendList() throws Exception {
         TestSteps.signUp(server, "13800000340", "Amy");
         ActNewMain main = Robolectric.buildActivity(ActNewMain.class, new Intent().putExtra("tab_index", 0)).setup().get();

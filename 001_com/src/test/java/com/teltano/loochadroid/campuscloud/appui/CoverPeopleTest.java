@@ -41,4 +41,23 @@ public class CoverPeopleTest {
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCoverPeopleList.class).setup().get(), "Cara");
         assertTrue(shown.toString(), shown.contains("Cara"));
     }
+
+    @Test
+    public void theCoversPageShowsTheIssueWithItsPictureAndThePastCoversButton() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        String cara = TestSteps.signUp(server, "13800003503", "Cara");
+        ObjectNode cover = Store.record();
+        cover.put("user_id", cara);
+        cover.put("issue", 2);
+        cover.put("issue_time", System.currentTimeMillis());
+        cover.put("text", "Cara sings in the choir");
+        cover.put("img", "http://127.0.0.1/cara.png");
+        server.server().store.insert("cover", cover);
+        // the cover page's issue names its person beside its picture (the cover picture the answer carries)
+        ActCoverPeople page = Robolectric.buildActivity(ActCoverPeople.class).setup().get();
+        List<String> shown = Screens.textsOnceShown(page, "Cara");
+        assertTrue(shown.toString(), shown.contains("Cara"));
+        android.view.View past = page.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_history_cover);
+        assertTrue(past.getWidth() > 0 && ((android.widget.TextView) past).getText().length() > 0);
+    }
 }
