@@ -28,7 +28,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * <li>the encrypted requests (ticket, login, keep-alive, logout, online devices) with the codes of
  * their Error-Code header; the session cipher is the app's stand-in's plain Base64 (PortalCipher);</li>
  * <li>the verification-code check and the web pages the app loads: online time, the online fees
- * (balance), feedback and the account's feedback, keeping the connection, password change.</li>
+ * (balance), feedback and the account's feedback, keeping the connection, password change, the
+ * account's package, retrieving the password (by the log's SMS) and stopping or resuming the account.</li>
  * </ul>
  * A device on this machine reaches the stand-in over loopback, so its address is this machine's
  * first LAN address, the one the app finds on its own interfaces.
@@ -56,6 +57,12 @@ public class PortalHandler implements Handler {
         routes.open("GET", "/portal/prevent", PortalHandler::prevent);
         routes.open("GET", "/portal/password", PortalHandler::passwordForm);
         routes.open("POST", "/portal/password", PortalHandler::changePassword);
+        routes.open("GET", "/portal/package", PortalHandler::packageForm);
+        routes.open("POST", "/portal/package", PortalHandler::packageQuery);
+        routes.open("GET", "/portal/retrieve", PortalHandler::retrieveForm);
+        routes.open("POST", "/portal/retrieve", PortalHandler::retrieve);
+        routes.open("GET", "/portal/stop", PortalHandler::stopForm);
+        routes.open("POST", "/portal/stop", PortalHandler::stop);
     }
 
     /** This machine's first LAN address (IPv4, not loopback), or the loopback one. */
@@ -115,11 +122,14 @@ public class PortalHandler implements Handler {
                 .append("<auth-url>").append(base).append("auth</auth-url>")
                 .append("<weburl>");
         String[][] pages = {{"UsedTimeURL", "usedtime"}, {"RechargeURL", "recharge"}, {"FeedbackUrl", "feedback"},
-                {"GetMyFeedbackUrl", "myfeedback"}, {"PreventBrokenNetworkUrl", "prevent"}, {"ModifyPasswordURL", "password"}, {"QueryVerificateCodeStatusURL", "queryauthcode"}};
+                {"GetMyFeedbackUrl", "myfeedback"}, {"PreventBrokenNetworkUrl", "prevent"}, {"ModifyPasswordURL", "password"}, {"QueryVerificateCodeStatusURL", "queryauthcode"},
+                {"PackageQueryURL", "package"}, {"ForgotPasswordUrl", "retrieve"}};
         for (String[] page : pages) {
             config.append("<url name=\"").append(page[0]).append("\" value=\"").append(base).append(page[1]).append("\"></url>");
         }
-        config.append("</weburl></config>");
+        // the tools and the features that the portal offers: retrieving the password and stopping or resuming the account
+        config.append("</weburl><moblie><tools><item name=\"SelfStopReply\" url=\"").append(base).append("stop\"></item></tools><funcfg>")
+                .append("<cfg name=\"ForgotPassword\" enable=\"1\"></cfg><cfg name=\"SelfStopReply\" enable=\"1\"></cfg></funcfg></moblie></config>");
         return html("Campus Wi-Fi", "<p>Log in with the campus client.</p>\n<!--//config.campus.js.chinatelecom.com"
                 + config + "//config.campus.js.chinatelecom.com-->");
     }
@@ -146,7 +156,7 @@ public class PortalHandler implements Handler {
             return gateway(BAD_TICKET, "");
         }
         ObjectNode account = account(request, tag(xml, "userid"));
-        if (account == null || !account.path("password").asText().equals(tag(xml, "passwd"))) {
+        if (account == null || !account.path("password").asText().equals(tag(xml, "passwd")) || account.path("stopped").asBoolean()) {
             CampusServer.log("portal: refused " + tag(xml, "userid"));
             return gateway(BAD_PASSWORD, "");
         }
@@ -270,6 +280,55 @@ public class PortalHandler implements Handler {
         account.put("password", request.param("password"));
         request.store.update(account);
         return html("Change password", "<p>The password is changed.</p>");
+    }
+
+    /** The account's package page: the client signs in to it with the account and password. */
+    static Reply packageForm(Request request) {
+        return html("Account package", "<form method=\"post\" action=\"/portal/package\"><input name=\"account\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"submit\" value=\"Query\"></form>");
+    }
+
+    static Reply packageQuery(Request request) {
+        ObjectNode account = account(request, request.param("account", ""));
+        return account == null || !account.path("password").asText().equals(request.param("password", ""))
+                ? html("Account package", "<p>Wrong account or password.</p>") : html("Account package", balance(account));
+    }
+
+    static Reply retrieveForm(Request request) {
+        return html("Retrieve password", "<form method=\"post\" action=\"/portal/retrieve\"><input name=\"account\"><input type=\"submit\" value=\"Send\"></form>");
+    }
+
+    /** The account's password goes out by SMS: the server's log stands in for the SMS gateway. */
+    static Reply retrieve(Request request) {
+        ObjectNode account = account(request, request.param("account", ""));
+        if (account == null) {
+            return html("Retrieve password", "<p>No such account.</p>");
+        }
+        CampusServer.log("SMS to " + account.get("account").asText() + ": your broadband password is " + account.path("password").asText());
+        return html("Retrieve password", "<p>The password is sent by SMS.</p>");
+    }
+
+    static String state(ObjectNode account) {
+        return account.path("stopped").asBoolean() ? "stopped" : "in service";
+    }
+
+    static Reply stopForm(Request request) {
+        ObjectNode account = account(request, request.param("account", ""));
+        return html("Stop or resume", (account == null ? "<p>No such account.</p>" : "<p>Account: " + esc(account.get("account").asText())
+                + "</p><p>State: " + state(account) + "</p>") + "<form method=\"post\" action=\"/portal/stop\"><input name=\"account\">"
+                + "<input name=\"password\" type=\"password\"><select name=\"stop\"><option value=\"1\">Stop</option><option value=\"0\">Resume</option></select>"
+                + "<input type=\"submit\"></form>");
+    }
+
+    /** Stops (stop=1) or resumes the account; a stopped account is refused at login. */
+    static Reply stop(Request request) {
+        ObjectNode account = account(request, request.param("account", ""));
+        if (account == null || !account.path("password").asText().equals(request.param("password", ""))) {
+            return html("Stop or resume", "<p>Wrong account or password.</p>");
+        }
+        account.put("stopped", "1".equals(request.param("stop", "")));
+        request.store.update(account);
+        return html("Stop or resume", "<p>Account: " + esc(account.get("account").asText()) + "</p><p>State: " + state(account) + "</p>");
     }
 
     /**

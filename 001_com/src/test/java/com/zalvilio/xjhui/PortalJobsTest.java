@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.portalgd_gd_lib.R;
 import com.teltano.loochadroid.TestSteps;
@@ -224,6 +225,38 @@ public class PortalJobsTest {
         assertTrue(change, change.startsWith(server.url() + "/portal/password?action=modifyPassword&wlanuserip="));
         assertTrue(page(server.url() + "/portal/password", "account=gd0001&old=pass01&password=pass02").contains("changed"));
         assertEquals("pass02", server.server().store.first("portal_account", "account", "gd0001").get("password").asText());
+    }
+
+    @Test
+    public void theToolsCheckTheNetworkAndThePortalsConfigOpensTheAccountQueryStopAndRetrievePages() throws Exception {
+        mainPage();
+        login("gd0001", "pass01");
+        GDToolActivity tools = open(GDToolActivity.class);
+        ListView list = tools.findViewById(R.id.Common_tools);
+        // the network check runs its steps to a result
+        GDCheckNetActivity check = follow(tools, list.getAdapter().getView(1, null, list).findViewById(R.id.tool_item_lookforward1));
+        TextView button = check.findViewById(R.id.check_click_btn);
+        button.performClick();
+        assertEquals("停止检测", button.getText().toString());
+        TestSteps.await("the check's result", () -> "重新检测".equals(button.getText().toString()));
+
+        // the account query opens the portal's package page, which shows the account's package
+        GDAccountDataActivity account = follow(tools, list.getAdapter().getView(0, null, list).findViewById(R.id.tool_item_lookforward2));
+        String query = loaded(account, R.id.account_query_webview);
+        assertTrue(query, query.startsWith(server.url() + "/portal/package?domain="));
+        assertTrue(page(server.url() + "/portal/package", "account=gd0001&password=pass01").contains("Balance: 30.00"));
+
+        // the config offers stop/resume (the third row's first tool), which stops the account
+        GDStopMachineActivity stop = follow(tools, list.getAdapter().getView(2, null, list).findViewById(R.id.tool_item_lookforward1));
+        String stopPage = loaded(stop, R.id.wv_stop_machine);
+        assertTrue(stopPage, stopPage.startsWith(server.url() + "/portal/stop?") && stopPage.contains("&account=gd0001&"));
+        assertTrue(page(server.url() + "/portal/stop", "account=gd0001&password=pass01&stop=1").contains("State: stopped"));
+
+        // and retrieving the password on the login page
+        GDLoginActivity login = open(GDLoginActivity.class);
+        GDRetrievePasswordActivity retrieve = follow(login, login.findViewById(R.id.me_login_retrieve_password));
+        String retrievePage = loaded(retrieve, R.id.wv_retrieve_password);
+        assertTrue(retrievePage, retrievePage.startsWith(server.url() + "/portal/retrieve?action=reset&"));
     }
 
     /** The app signed in as a user of the server whose mobile is given. */

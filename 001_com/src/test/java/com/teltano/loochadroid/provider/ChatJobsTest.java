@@ -302,9 +302,16 @@ public class ChatJobsTest {
         // kept at once: his friend list reads her as a friend before any sync
         await(() -> count(bob, "SELECT COUNT(*) FROM _friends WHERE _friend_id=? AND _user_state=2 AND _friend_state=2", amy) == 1);
         TestSteps.await("the bar hidden", () -> !addButton.isShown());
-        // and his friend search finds her (ActMyFriendsSearch)
+        // and his friend search, opened from the search bar atop his friends list, finds her (ActMyFriendsSearch)
+        org.robolectric.android.controller.ActivityController<ActNewMain> main = Robolectric.buildActivity(ActNewMain.class,
+                new Intent().putExtra("tab_index", 0)).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Screens.findChild(main.get().getWindow().getDecorView(), com.teltano.loochadroid.campuscloud.appui.view.FriendListView.class)
+                .findViewById(R.id.id_search).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch.class.getName(), opened.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch> searching = Robolectric.buildActivity(
-                com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch.class).setup();
+                com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch.class, opened).setup();
         com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch search = searching.get();
         ((EditText) search.findViewById(R.id.search_box_name)).setText("Am");
         search.findViewById(R.id.search_box_button).performClick();

@@ -356,6 +356,8 @@ public class SpaceJobsTest {
         TestSteps.await("the PK post", () -> !posts().isEmpty());
         ObjectNode stored = posts().get(0);
         assertEquals("4000", stored.get("message_type").asText());
+        // the editor's first bet (10) is kept with the PK
+        assertEquals(10, stored.get("bet").asLong());
         assertTrue(stored.get("content").toString(), stored.get("content").toString().contains("\"type\":\"7\""));
         String id = stored.get("id").asText();
 

@@ -156,6 +156,12 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 case 4036:
                     table = "_groups";
                     break;
+                case 2311:
+                    // the groups the user made (SelfGroupControl: the user id is the last argument)
+                    table = "_groups";
+                    selection = "_owner_id=?";
+                    selectionArgs = new String[]{selectionArgs[selectionArgs.length - 1]};
+                    break;
                 case 4037:
                     // Both 4037 and 4012 read _visitor_v2.
                     table = "_visitor_v2";
@@ -437,6 +443,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
         uriMatcher.addURI(authority, "theme/comment/q", 4033);
         uriMatcher.addURI(authority, "student/q", 4034);
         uriMatcher.addURI(authority, "groups", 4036);
+        uriMatcher.addURI(authority, "self/groups/q", 2311);
         uriMatcher.addURI(authority, "visitor/q", 4037);
         uriMatcher.addURI(authority, "group/members/q", 4038);
         uriMatcher.addURI(authority, "goodsitem/q", 4040);

@@ -16,6 +16,7 @@ import com.teltano.loochadroid.model.server.InviteRecord;
 import com.teltano.loochadroid.model.server.SMSRequest;
 import com.teltano.loochadroid.model.server.ServerResponseCampusSpace;
 import com.teltano.loochadroid.model.server.UserMobile;
+import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class InviteProcessor {
     }
 
     /**
-     * Fetches the invite records; returns how many there are.
+     * Fetches the invite records and tells the reward list's observers; returns how many there are.
      */
     public int fetchRewardRecords(Context context) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -212,6 +213,7 @@ public class InviteProcessor {
             synchronized (this) {
                 rewardRecords = records;
             }
+            context.getContentResolver().notifyChange(CampusUris.inviteRewardQueryUri, null);
             return records.size();
         } catch (Exception e) {
             e.printStackTrace();

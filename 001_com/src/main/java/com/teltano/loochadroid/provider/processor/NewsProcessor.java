@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.model.server.campus.News;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -13,8 +14,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The pushed news kept in the _information table: one row a push, its first item read as a News.
- * The _type column is "<category id>_<n>".
+ * The news kept in the _information table, the rows of the category lists: each row's first item
+ * read as a News. The _type column is "<category id>_<group>".
  */
 public class NewsProcessor {
     private static NewsProcessor instance;
@@ -29,9 +30,15 @@ public class NewsProcessor {
     }
 
     /**
+     * Fetches the newest page of each category first, into the rows its category page
+     * (ActCampusPush, no group) keeps.
+     *
      * @return the newest news of the given categories, or null when there is none
      */
     public News getCategoryNews(Set<Integer> categoryIds) {
+        for (Integer categoryId : categoryIds) {
+            CampusInformationProcessor.getInstance().updateInformation(LoochaApplication.getInstance(), String.valueOf(categoryId), null, "0", true);
+        }
         News ret = null;
         List<News> newses = getNewsList();
         if (newses != null) {

@@ -41,11 +41,14 @@ import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupNotice;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.college.ui.ActCampusSelfGroupSelect;
+import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
 import com.teltano.loochadroid.model.server.pay.BonusItem;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.controls.SelfGroupControl;
 import com.teltano.loochadroid.ui.dialog.JoinGroupRequestDialog;
 import com.teltano.loochadroid.ui.dialog.JoinGroupResponseDialog;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
@@ -88,7 +91,7 @@ import org.robolectric.util.ReflectionHelpers;
  * said to be not public. A member opens the group's red packet from its bubble in the group's chat
  * and takes a share into the wallet, then thanks the giver from her row. A member's message reads
  * as its words in the group's chat, whose function tab then opens its panel, and the Chat tab folds the groups into their folder, whose rows
- * read as the groups.
+ * read as the groups. An activity's organizers picker lists my groups and hands back the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -125,6 +128,28 @@ public class GroupJobsTest {
     public void myGroupsShowTheGroup() throws Exception {
         ActGroupList screen = Robolectric.buildActivity(ActGroupList.class).setup().get();
         assertTrue(Screens.textsOnceShown(screen, "Chess club").contains("Chess club"));
+    }
+
+    @Test
+    public void anActivitysOrganizersPickerListsMyGroupsAndReturnsTheOnePicked() throws Exception {
+        // my groups come to the device with the group sync
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 0);
+        await("my groups synced", () -> {
+            try {
+                return "1".equals(TestSteps.onDatabase(null, "SELECT count(*) FROM _groups"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // the activity editor's organizers picker (ActCampusSelfGroupSelect)
+        ActCampusSelfGroupSelect picker = Robolectric.buildActivity(ActCampusSelfGroupSelect.class).setup().get();
+        ListView list = ((SelfGroupControl) ReflectionHelpers.getField(picker, "groupControl")).getListContents();
+        await("my group's row", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Chess club", ((TextView) row.findViewById(R.id.id_loocha_groups_item_name)).getText().toString());
+        row.performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(group, ((Group) shadowOf(picker).getResultIntent().getSerializableExtra("group")).getId());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.SlidingBackgroundContentVi
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
+import com.teltano.loochadroid.provider.processor.InviteProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
@@ -47,7 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The signed-in user's own jobs against the server started in the test: blocking a user from the
  * profile's menu and letting him back; setting the wallet's pay password with a mobile login, and
  * changing it with the old one; the side menu's own profile and QR code, and its level up once the
- * credit reaches the next level; the school function opening the user's school.
+ * credit reaches the next level; the school function opening the user's school; the Grand world's
+ * head showing the news of its categories; the invite reward page counting the numbers invited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -186,5 +188,35 @@ public class MeJobsTest {
         assertEquals(ActCampusSchoolInfo.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         // the server knows the school
         assertEquals(Boolean.TRUE, SchoolInfoLauncher.schoolExistenceCache.get(TestSteps.SCHOOL));
+    }
+
+    @Test
+    public void theGrandWorldShowsTheNewestNewsOfItsCategories() throws Exception {
+        TestSteps.signUp(server, "13800000077", "Amy");
+        ActCampusPushClassify world = Robolectric.buildActivity(ActCampusPushClassify.class).setup().get();
+        TextView title = world.findViewById(R.id.id_campus_push_title_head);
+        TestSteps.await("the head's news", () -> title.getText().length() > 0);
+        // one of the categories' news that the server keeps, under its category's name
+        List<String> titles = new java.util.ArrayList<String>();
+        for (ObjectNode information : server.server().store.list("information")) {
+            titles.add(information.path("news").path(0).path("title").asText());
+        }
+        assertTrue(title.getText().toString(), titles.contains(title.getText().toString()));
+        assertTrue(((TextView) world.findViewById(R.id.id_push_classify_title)).getText().length() > 0);
+    }
+
+    @Test
+    public void theInviteRewardPageCountsTheNumbersInvited() throws Exception {
+        TestSteps.signUp(server, "13800000078", "Amy");
+        TestSteps.signUp(server, "13800000079", "Ben");
+        TestSteps.logIn("13800000078");
+        // Amy invited two numbers (the invite page's upload); one of them is Ben's
+        assertTrue(InviteProcessor.getInstance().uploadMobiles(java.util.Arrays.asList("13800000079", "13800000080")));
+        ActCampusInviteReward page = Robolectric.buildActivity(ActCampusInviteReward.class).setup().get();
+        TextView invited = page.findViewById(R.id.id_campus_has_already_invite_count);
+        String two = page.getString(R.string.str_students_counts, "2");
+        TestSteps.await("the invited count", () -> two.equals(invited.getText().toString()));
+        assertEquals(page.getString(R.string.str_students_counts, "1"),
+                ((TextView) page.findViewById(R.id.id_campus_invite_successful_count)).getText().toString());
     }
 }

@@ -37,6 +37,7 @@ public class FriendListView extends FriendListBase<ContactFriendView, FriendPres
 
     @Override
     protected int addHeaders(ListView listView) {
+		listView.addHeaderView(getSearchView());
 		listView.addHeaderView(getFunctionView());
         return 2;
     }

@@ -60,6 +60,8 @@ public class SpacePublishPresenter extends PublishPresenter<TimelineView> implem
         // A post tied to a source message is not marked new and takes its owner and message id in
         // createMessage.
         draft.newPost = sourceMessage == null;
+        // a new PK goes on the home page, which sends its bet (SpaceMessageUploader)
+        draft.forHome = draft.newPost;
         draft.idList = ids;
         List pictures = new ArrayList<>();
         for (Object object : contentList) {
