@@ -563,8 +563,9 @@ public class ActivityHandler implements Handler {
         info.put("pm", activity.path("name").asText() + " " + link);
         info.put("count", String.valueOf(request.store.count("share", "obj_id", id)));
         if (member != null) {
-            // what her card in a friend's chat opens: her entry's page
-            info.put("andRedirect", "{\"open_class\":\"com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre\",\"param\":{\"_activities_info\":\""
+            // what her card in a friend's chat opens: her entry's page (the college top-ten's, template 2, its own)
+            String page = "2".equals(activity.path("template").asText()) ? "college.ui.ActCampusTopTenParticipant" : "campuscloud.ui.ActCampusTemplatePre";
+            info.put("andRedirect", "{\"open_class\":\"com.teltano.loochadroid." + page + "\",\"param\":{\"_activities_info\":\""
                     + id + "\",\"userId\":\"" + other + "\",\"group_Id\":\"0\",\"record_id\":\"" + member.get("id").asText() + "\"}}");
         }
         return Reply.fields("shareInfo", info, "response", link);

@@ -142,9 +142,13 @@ public class CircleHandler implements Handler {
         return Reply.fields("communities", communities, "communitys", communitys);
     }
 
-    /** GET /USER/school/SCHOOL/community/list: the circles of a school (both list forms), and the school's manager when an operator named one. */
+    /** GET /USER/school/SCHOOL/community/list: the circles of a school (both list forms) and its manager; 84208 while an operator has named none (no station yet). */
     static Reply communities(Request request) {
         String school = request.token("school_group_id");
+        ObjectNode named = request.store.first("school", "schoolId", school);
+        if (named == null || !FriendHandler.isUser(request.store, Store.text(named, "manager", ""))) {
+            return Reply.status("84208", "no station");
+        }
         return communityList(request, request.store.find("community", "school_group_id", school));
     }
 

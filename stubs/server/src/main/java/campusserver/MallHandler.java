@@ -23,6 +23,10 @@ public class MallHandler implements Handler {
     static final int DELIVERED = 5;
     static final int DONE = 6;
     static final int REFUNDING = 7;
+    /** A gift refused or lapsed (ActStoreConfirmGift). */
+    static final int LAPSED = 9;
+    /** How long a paid gift waits for its friend's answer. */
+    static final long GIFT_LIMIT = 7L * 24 * 3600 * 1000;
     /** Order.payState of a paid order (ActCampusMyOrderDetailOfStore offers its refund). */
     static final int PAY_PAID = 3;
     /** Confirming an order not delivered yet (str_store_no_send_goods). */
@@ -55,10 +59,15 @@ public class MallHandler implements Handler {
         routes.post("/#user_id#/mall/gift/like/#product_id#", MallHandler::like);
     }
 
-    /** A gift is an order of goods (type 1) filled in for a friend: type 1 asks for those received, 2 for those sent. */
+    /** A gift is an order of goods (type 1) filled in for a friend. */
+    private static boolean isGift(ObjectNode order) {
+        return order.path("type").asInt() == 1 && !"0".equals(Store.text(order, "other_id", "0"));
+    }
+
+    /** The user's gifts: type 1 asks for those received, 2 for those sent. */
     private static List<ObjectNode> giftOrders(Request request, int type) {
         String me = request.userId();
-        return request.store.list("mall_order", o -> o.path("type").asInt() == 1 && !"0".equals(Store.text(o, "other_id", "0"))
+        return request.store.list("mall_order", o -> isGift(o)
                 && me.equals(type == 1 ? o.path("other_id").asText() : o.path("user_id").asText()));
     }
 
@@ -221,6 +230,13 @@ public class MallHandler implements Handler {
         info.put("orderId", order.get("id").asText());
         info.put("type", order.path("type").asInt());
         info.put("state", order.path("state").asInt());
+        if (isGift(order) && order.path("state").asInt() >= PAID) {
+            // a paid gift (ActStoreConfirmGift): waiting (below 3) with its time limit while unanswered, refused 9, else the order's
+            int answer = order.path("gift_state").asInt();
+            long limit = order.path("payTime").asLong() + GIFT_LIMIT;
+            info.put("state", answer == 0 ? WAIT_PAY : answer == 2 ? LAPSED : order.path("state").asInt());
+            info.put("validTime", answer == 0 && limit > System.currentTimeMillis() ? limit : 0);
+        }
         info.put("product", product(request, order));
         info.put("productId", order.path("product_id").asText());
         info.put("count", order.path("count").asInt());
@@ -335,6 +351,9 @@ public class MallHandler implements Handler {
         ObjectNode order = request.store.get("mall_order", request.token("preOrderId"));
         if (order == null || !request.userId().equals(Store.text(order, "other_id", "0")) || order.path("gift_state").asInt() != 0) {
             return Reply.status(NO_ORDER);
+        }
+        if (order.path("payTime").asLong() + GIFT_LIMIT <= System.currentTimeMillis()) {
+            return Reply.status("91020", "the gift lapsed");
         }
         int state = request.intParam("state", 1);
         order.put("gift_state", state);

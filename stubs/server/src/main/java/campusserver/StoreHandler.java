@@ -343,16 +343,18 @@ public class StoreHandler implements Handler {
                 && (!c.has("activity_id") || activity.equals(c.get("activity_id").asText()))));
     }
 
+    /** The gift of the id: a store's gift, else in an activity one of its vote functions (the activity's gift page sends those). */
+    private static ObjectNode giftOf(Request request, String id, String activityId) {
+        ObjectNode gift = request.store.get("commodity", id);
+        return gift != null && isGift(gift) ? gift : activityId.isEmpty() ? null : request.store.get("vote_func", id);
+    }
+
     /**
      * POST: a gift to a friend, paid with the sender's credit (the store's price, not the one the
      * app sends); the SpaceMessage of the body carries the message to the friend.
      */
     static Reply sendGift(Request request) throws Exception {
-        ObjectNode gift = request.store.get("commodity", request.token("title_id"));
-        if (gift == null || !isGift(gift)) {
-            // an activity's gift page sends one of the activity's vote functions
-            gift = request.param("activity_id", "").isEmpty() ? null : request.store.get("vote_func", request.token("title_id"));
-        }
+        ObjectNode gift = giftOf(request, request.token("title_id"), request.param("activity_id", ""));
         if (gift == null) {
             return Reply.status(NO_GIFT);
         }
@@ -480,7 +482,7 @@ public class StoreHandler implements Handler {
         for (JsonNode item : gift.path("message").path("content").path("content")) {
             items.add(item);
         }
-        ObjectNode goods = Store.copy(request.store.get("commodity", gift.path("title_id").asText()));
+        ObjectNode goods = Store.copy(giftOf(request, gift.path("title_id").asText(), Store.text(gift, "activity_id", "")));
         goods.put("type", goods.path("type").asText());
         ObjectNode item = items.addObject();
         item.put("type", "24");

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -365,9 +366,16 @@ public class CircleJobsTest {
         tasks.pause().stop().destroy();
     }
 
+    /** The operator names the user the manager of the test school: its station opens. */
+    private void nameManager(String user) {
+        ObjectNode school = server.server().store.first("school", "schoolId", TestSteps.SCHOOL);
+        school.put("manager", user);
+        server.server().store.update(school);
+    }
+
     @Test
     public void theCircleScreenListsTheUsersCirclesAsHisAndTheSchoolsAsLocalUnderItsTitle() throws Exception {
-        TestSteps.signUp(server, "13800000075", "Amy");
+        nameManager(TestSteps.signUp(server, "13800000075", "Amy"));
         Community made = new Community();
         made.name = "Chess club";
         ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL);
@@ -475,7 +483,7 @@ public class CircleJobsTest {
 
     @Test
     public void aUserWhoSentTheRealNameFormMakesACircle() throws Exception {
-        TestSteps.signUp(server, "13800000094", "Amy");
+        String amy = TestSteps.signUp(server, "13800000094", "Amy");
         // the real-name form (ActCampusRealName): her name, school and the two pictures of her card
         ActivityController<ActCampusRealName> form = Robolectric.buildActivity(ActCampusRealName.class).setup();
         for (int picture = 0; picture < 2; picture++) {
@@ -488,11 +496,21 @@ public class CircleJobsTest {
         form.get().findViewById(R.id.id_real_name_upload_confirm).performClick();
         // sent, it waits for the operator's review, and the circle page's create button opens the create screen
         TestSteps.await("the form sent", () -> form.get().isFinishing());
+        // her school has no manager yet: its circle page offers the manager's application, which opens its form
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class).putExtra("school_server_id", TestSteps.SCHOOL);
         ActivityController<ActCircleMain> page = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
-        page.get().findViewById(R.id.id_circle_create).performClick();
-        assertEquals(ActCreateCircle.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+        TestSteps.await("the apply row", () -> page.get().findViewById(R.id.id_apply_manager).isShown());
+        assertFalse(page.get().findViewById(R.id.id_circle_create).isShown());
+        page.get().findViewById(R.id.id_apply_manager).performClick();
+        assertEquals(ActApplyMaster.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
         page.pause().stop().destroy();
+        // once an operator names one, the page's create button opens the create screen
+        nameManager(amy);
+        ActivityController<ActCircleMain> station = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
+        TestSteps.await("the create button", () -> station.get().findViewById(R.id.id_circle_create).isShown());
+        station.get().findViewById(R.id.id_circle_create).performClick();
+        assertEquals(ActCreateCircle.class.getName(), shadowOf(station.get()).getNextStartedActivity().getComponent().getClassName());
+        station.pause().stop().destroy();
         form.pause().stop().destroy();
     }
 

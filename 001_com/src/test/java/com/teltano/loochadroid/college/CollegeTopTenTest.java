@@ -358,6 +358,22 @@ public class CollegeTopTenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.id_top_ten_vote_flower).performClick();
         TestSteps.await("the flower given", () -> server.server().store.count("gift", "friend_id", ben) == 1);
         entryScreen.pause().stop().destroy();
+        // his card, shared to a friend's chat, opens his entry, whose Gifts tab lists the flower
+        org.codehaus.jackson.JsonNode card = new org.codehaus.jackson.map.ObjectMapper().readTree(
+                com.teltano.loochadroid.provider.processor.notice.TelecomProcessor.getInstance().getShareInfo(ben, activityId).andRedirect);
+        Intent open = new Intent().setClassName(app, card.get("open_class").asText());
+        for (java.util.Iterator<String> names = card.get("param").getFieldNames(); names.hasNext(); ) {
+            String param = names.next();
+            open.putExtra(param, card.get("param").get(param).asText());
+        }
+        assertEquals(ActCampusTopTenParticipant.class.getName(), open.getComponent().getClassName());
+        ActCampusTopTenParticipant shared = Robolectric.buildActivity(ActCampusTopTenParticipant.class, open).setup().get();
+        android.widget.TextView sharedName = (android.widget.TextView) shared.findViewById(R.id.id_top_ten_contestant_name);
+        TestSteps.await("Ben's entry", () -> "Ben".equals(sharedName.getText().toString()));
+        shared.findViewById(R.id.id_top_ten_tab_list_gift).performClick();
+        ListView list = findControl(shared.getWindow().getDecorView(), com.teltano.loochadroid.ui.controls.TopTenParticipantControl.class).listView;
+        TestSteps.await("the flower listed", () -> rows(list) == 1 && amy.equals(((com.teltano.loochadroid.model.server.SpaceMessage)
+                list.getAdapter().getItem(list.getHeaderViewsCount())).content.publisher));
     }
 
     @Test

@@ -710,6 +710,22 @@ public class SpaceJobsTest {
         }
         assertTrue(preview, preview.startsWith(server.url()));
         assertNotNull(ImageIO.read(new URL(preview)));
+        // Amy's page shows Ben the post's row with its preview, whose tap plays the video
+        Activity page = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.appui.ActUserSpace.class,
+                new Intent().putExtra("userId", amy)).setup().get();
+        Screens.textsOnceShown(page, "Morning walk");
+        View content = page.findViewById(R.id.id_message_content);
+        TestSteps.await("the preview", () -> previewIn(content) != null && previewIn(content).isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        previewIn(content).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.teltano.loochadroid.ui.ActPlayerStandard.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getDataString(), play.getDataString().startsWith(server.url() + "/files/"));
+    }
+
+    /** The video preview of a row's content (its image view). */
+    private static View previewIn(View content) {
+        return Screens.findChild(content, com.teltano.loochadroid.ui.controls.download.LoadableImageView.class);
     }
 
     @Test

@@ -482,30 +482,67 @@ public class StoreJobsTest {
         ((CustomDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.id_dialog_custom_positive_btn).performClick();
     }
 
-    @Test
-    public void aGiftPaidForAFriendComesToHerChatAndIsTakenAndItsOrderOpensWithoutAnAddress() throws Exception {
-        String orderId = mallOrder("3", friend);
+    /** A gift of the goods for the friend, paid: its order's id. */
+    private String paidGift(String product) throws Exception {
+        String orderId = mallOrder(product, friend);
         WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
-        BuyInfo buy = new BuyInfo(3, 1, 1, 1000, 1, Long.parseLong(friend));
+        BuyInfo buy = new BuyInfo(Integer.parseInt(product), 1, 1, 1000, 1, Long.parseLong(friend));
         buy.payPreOrderId = wallet.getPreOrder(orderId).orderId;
         assertTrue(WalletHandler.pay(server.server(), wallet.purchaseRedPackage(buy).orderId));
-        // the friend's chat shows the giver's order message, whose tap opens the gift's page
-        TestSteps.logIn("13800000052");
-        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", me, null, "0");
+        return orderId;
+    }
+
+    /** The gift's page as its order message in the chat with the other user opens it (the nth order message). */
+    private Activity giftPage(String other, String name, int nth) throws Exception {
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).loadFriendMessages("0", other, null, "0");
         Activity chat = Robolectric.buildActivity(ActPersonalChat.class,
-                new Intent().putExtra("userId", me).putExtra("name", "Eli")).setup().get();
-        assertTrue(Screens.textsOnceShown(chat, "Phone top-up").contains("Phone top-up"));
-        chat.findViewById(R.id.id_order_group).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(orderId, open.getStringExtra("order_id"));
-        Activity page = Robolectric.buildActivity(ActStoreConfirmGift.class, open).setup().get();
-        assertTrue(Screens.textsOnceShown(page, "Phone top-up").contains("Phone top-up"));
+                new Intent().putExtra("userId", other).putExtra("name", name)).setup().get();
+        Screens.textsOnceShown(chat, "Phone top-up");
+        TestSteps.await("both gifts", () -> ordersIn(chat.getWindow().getDecorView()).size() == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ordersIn(chat.getWindow().getDecorView()).get(nth).performClick();
+        return Robolectric.buildActivity(ActStoreConfirmGift.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<View> ordersIn(View view) {
+        List<View> found = new java.util.ArrayList<View>();
+        if (view.getId() == R.id.id_order_group && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(ordersIn(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aFriendTakesOneGiftAndRefusesAnotherFromTheirPagesAndTheGiverSeesEachAnswer() throws Exception {
+        String taken = paidGift("3");
+        String refused = paidGift("3");
+        // the friend's chat shows the giver's two order messages; each opens the gift's page, waiting with its time limit
+        TestSteps.logIn("13800000052");
+        Activity page = giftPage(me, "Eli", 0);
+        TestSteps.await("the accept button", () -> page.findViewById(R.id.id_accept_order).isShown());
         page.findViewById(R.id.id_accept_order).performClick();
         confirmDialog();
-        TestSteps.await("the gift taken", () -> server.server().store.get("mall_order", orderId).path("state").asInt() == 6);
-        // the giver's order: goods with no address open as done
+        TestSteps.await("the gift taken", () -> server.server().store.get("mall_order", taken).path("state").asInt() == 6);
+        Activity other = giftPage(me, "Eli", 1);
+        TestSteps.await("the refuse button", () -> other.findViewById(R.id.id_refuse_order).isShown());
+        other.findViewById(R.id.id_refuse_order).performClick();
+        confirmDialog();
+        TestSteps.await("the gift refused", () -> server.server().store.get("mall_order", refused).path("gift_state").asInt() == 2);
+        // the giver's pages of the two read each answer, with no buttons
         TestSteps.logIn("13800000051");
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ActCampusMyOrderDetailOfStore.class).putExtra("order_id", orderId);
+        String accepted = RuntimeEnvironment.getApplication().getString(R.string.str_store_order_status_3);
+        assertTrue(Screens.textsOnceShown(giftPage(friend, "Fay", 0), accepted).contains(accepted));
+        String refusal = RuntimeEnvironment.getApplication().getString(R.string.str_store_order_status_2);
+        Activity second = giftPage(friend, "Fay", 1);
+        assertTrue(Screens.textsOnceShown(second, refusal).contains(refusal));
+        assertFalse(second.findViewById(R.id.id_refuse_order).isShown());
+        // the giver's order taken: goods with no address open as done
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ActCampusMyOrderDetailOfStore.class).putExtra("order_id", taken);
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusMyOrderDetailOfStore.class, detail).setup().get(), "Phone top-up");
         assertTrue(shown.toString(), shown.contains(RuntimeEnvironment.getApplication().getString(R.string.str_transaction_success)));
     }

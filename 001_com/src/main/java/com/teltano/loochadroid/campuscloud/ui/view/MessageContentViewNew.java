@@ -1,22 +1,30 @@
 package com.teltano.loochadroid.campuscloud.ui.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.SpaceContent;
+import com.teltano.loochadroid.model.server.SyncFile;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.loochadroid.utils.ConvertUtil;
+import com.teltano.loochadroid.utils.GalleryLauncher;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.mvp.view.IView;
 
 /**
- * The content of a space message in a list: its text. The list's presenter takes this view's
- * presenter as a sub-presenter.
+ * The content of a space message in a list: its text, and its video's preview, whose tap plays the
+ * video. The list's presenter takes this view's presenter as a sub-presenter.
  */
 public class MessageContentViewNew extends BaseLayout<BasePresenter2<IView>> {
     private TextView textView;
+    private LoadableImageView videoPreview;
     private boolean useInRecycleView;
 
     public MessageContentViewNew(Context context) {
@@ -35,20 +43,43 @@ public class MessageContentViewNew extends BaseLayout<BasePresenter2<IView>> {
     }
 
     private void init(Context context) {
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
         textView = new TextView(context);
-        addView(textView);
+        column.addView(textView);
+        videoPreview = new LoadableImageView(context);
+        videoPreview.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+        column.addView(videoPreview, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConvertUtil.convertDpToPixel(160)));
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setPresenter(new BasePresenter2<IView>());
     }
 
     /** In a recycler view the rows are rebound often: the view then keeps no state of its own. */
     public void setUseInRecycleView(boolean useInRecycleView) {
         this.useInRecycleView = useInRecycleView;
+        videoPreview.setUseInRecycleView(useInRecycleView);
     }
 
     public void bindMessage(CacheSpaceMessage message) {
         CacheContent<SpaceContent> content = message != null ? message.getCache_content() : null;
-        String text = content != null && content.message_content != null ? content.message_content.text_message : null;
+        SpaceContent spaceContent = content != null ? content.message_content : null;
+        String text = spaceContent != null ? spaceContent.text_message : null;
         textView.setText(text);
-        setVisibility(text == null ? GONE : VISIBLE);
+        textView.setVisibility(text == null ? GONE : VISIBLE);
+        // the post's first video (a file of type 5): its preview, a tap plays it
+        java.util.List<SyncFile> videos = spaceContent != null && spaceContent.mMContents != null
+                ? spaceContent.mMContents.getSyncFilesByType(5) : null;
+        final SyncFile video = videos != null && !videos.isEmpty() ? videos.get(0) : null;
+        videoPreview.setVisibility(video == null ? GONE : VISIBLE);
+        if (video != null) {
+            videoPreview.load(video.sub_uri);
+            videoPreview.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    GalleryLauncher.playVideo(getContext(), Uri.parse(video.uri), video.sub_uri, false);
+                }
+            });
+        }
+        setVisibility(text == null && video == null ? GONE : VISIBLE);
     }
 }
