@@ -99,7 +99,7 @@ public class CircleJobsTest {
 
     @Test
     public void aUserJoinsACircleOfTheSchoolPostsAndItsMakerReadsThePost() throws Exception {
-        TestSteps.signUp(server, "13800000051", "Amy");
+        nameManager(TestSteps.signUp(server, "13800000051", "Amy"));
         Community made = new Community();
         made.name = "Chess club";
         made.description = "Every Friday";
