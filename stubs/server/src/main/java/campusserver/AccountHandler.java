@@ -559,14 +559,28 @@ public class AccountHandler implements Handler {
         return Reply.fields("student", withLogin(request, student));
     }
 
-    /** GET /USER/myspace/word: the "signature" param becomes the user's signature. */
+    /**
+     * GET /USER/myspace/word: a "signature" param becomes the user's signature and a mood, a post of message type
+     * 1000 on the user's space (the past moods); a "type" asks the operator's word of that type (WordMessage: the
+     * pair ball's, 2, is "min,max", the range of its number), 4 when there is none.
+     */
     static Reply signature(Request request) {
+        if (!request.params.containsKey("signature")) {
+            List<ObjectNode> words = request.store.list("space_word", word -> word.path("type").asText().equals(request.param("type")));
+            return words.isEmpty() ? Reply.status("4") : Reply.fields("wordMessage", words.get(0));
+        }
         ObjectNode student = studentOf(request, request.userId());
         if (student == null) {
             return Reply.status("4");
         }
         student.put("signature", request.param("signature"));
         request.store.update(student);
+        ObjectNode mood = Store.record();
+        mood.put("message_type", "1000");
+        ObjectNode text = mood.putObject("content").putArray("content").addObject();
+        text.put("type", "0");
+        text.put("message", request.param("signature"));
+        SpaceHandler.storePost(request, mood, false, 0);
         return Reply.ok();
     }
 

@@ -124,6 +124,20 @@ public class StartApp {
                 + com.teltano.loochadroid.LoochaCookie.getImServerHost() + ", push port " + com.teltano.loochadroid.LoochaCookie.getXmppServerPort() + ")");
         // a device's storage is mounted: the editors' picture buttons and the pickers write and read there
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a phone's codecs hold an H.264 encoder (the live push's), and its cameras record video at a camcorder profile
+        android.media.MediaFormat avc = android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("device.avc.encoder").setIsEncoder(true).setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                        .newBuilder().setMediaFormat(avc).setIsEncoder(true).setColorFormats(new int[] {
+                                android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        for (int camera = 0; camera < 2; camera++) {
+            for (int quality : new int[] {android.media.CamcorderProfile.QUALITY_LOW, android.media.CamcorderProfile.QUALITY_HIGH,
+                    android.media.CamcorderProfile.QUALITY_480P}) {
+                org.robolectric.shadows.ShadowCamcorderProfile.addProfile(camera, quality, org.robolectric.shadows.ShadowCamcorderProfile.createProfile(
+                        30, quality, android.media.MediaRecorder.OutputFormat.MPEG_4, android.media.MediaRecorder.VideoEncoder.H264,
+                        2000000, 30, 720, 480, android.media.MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+            }
+        }
         String place = System.getProperty("start.location", "");
         if (!place.isEmpty()) {
             // the device's own fix (LAT,LNG), which the location stand-in reads from its location manager
@@ -237,6 +251,21 @@ public class StartApp {
         @org.robolectric.annotation.Implementation
         protected void stop() {
             super.stop();
+            if (getOutputFormat() == android.media.MediaRecorder.OutputFormat.MPEG_4 && getVideoSource() >= 0) {
+                // the camcorder's take: an MP4's file type box, then its media data, 30 frames of 8 kB a second
+                try (java.io.DataOutputStream out = new java.io.DataOutputStream(new FileOutputStream(getOutputPath()))) {
+                    out.writeInt(24);
+                    out.writeBytes("ftypisom");
+                    out.writeInt(0x200);
+                    out.writeBytes("isomavc1");
+                    long frames = Math.max(1, (System.currentTimeMillis() - started) * 30 / 1000);
+                    out.writeInt((int) (8 + frames * 8192));
+                    out.writeBytes("mdat");
+                    out.write(new byte[(int) (frames * 8192)]);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             if (getOutputFormat() != android.media.MediaRecorder.OutputFormat.AMR_NB) {
                 return;
             }
@@ -335,6 +364,12 @@ public class StartApp {
                 screens.get(screens.size() - 1).restart().resume();
                 System.out.println("back to: " + current.getClass().getName());
             }
+            // the system lists the app's own task, the screen in front on top
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.baseActivity = screens.isEmpty() ? current.getComponentName() : screens.get(0).get().getComponentName();
+            task.topActivity = current.getComponentName();
+            task.numActivities = Math.max(1, screens.size());
+            shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
         }
     }
 
@@ -387,10 +422,23 @@ public class StartApp {
                     android.webkit.WebView page = given == null ? webViewIn(root) : null;
                     given = page != null ? shadowOf(page).getJavascriptInterface(words[1]) : given;
                 }
-                java.lang.reflect.Method method = given.getClass().getMethod(call[0], String.class);
-                if (method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                java.lang.reflect.Method method = null;
+                for (java.lang.reflect.Method named : given != null ? given.getClass().getMethods() : new java.lang.reflect.Method[0]) {
+                    // the method of that name that takes the words, or none when no words are given
+                    if (named.getName().equals(call[0]) && named.getParameterCount() <= 1
+                            && (method == null || named.getParameterCount() == (call.length > 1 ? 1 : 0))) {
+                        method = named;
+                    }
+                }
+                if (given == null) {
+                    System.out.println("no web page shown with " + words[1] + ": " + call[0] + " not called");
+                } else if (method != null && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                     method.setAccessible(true);
-                    method.invoke(given, call.length > 1 ? call[1] : "");
+                    if (method.getParameterCount() == 0) {
+                        method.invoke(given);
+                    } else {
+                        method.invoke(given, call.length > 1 ? call[1] : "");
+                    }
                 } else {
                     System.out.println(call[0] + " is not given to the page: not called");
                 }
@@ -667,8 +715,16 @@ public class StartApp {
             }
         }
         String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
-        // a file's row also by the file's name
-        return text != null && (text.equals(words) || text.endsWith("/" + words)) ? view : null;
+        // a file's row also by the file's name; a text that changes as it is shown (a rolling number) by a pattern
+        return text != null && (text.equals(words) || text.endsWith("/" + words) || matches(text, words)) ? view : null;
+    }
+
+    private static boolean matches(String text, String pattern) {
+        try {
+            return text.matches(pattern);
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return false;
+        }
     }
 
     private static void show(File png) throws Exception {
