@@ -32,6 +32,7 @@ import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.college.appui.ActSendVideo;
 import com.teltano.loochadroid.campuscloud.mvp.processor.SpeakMessageProcessor;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusSignatureList;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceBrowseDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceChallenge;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDetail;
@@ -50,6 +51,8 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageIdPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageWaterfallPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SmallClassifyService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
@@ -170,6 +173,18 @@ public class SpaceJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void twoMoodsAreListedInThePastMoods() throws Exception {
+        String amy = TestSteps.signUp(server, "13800014101", "Amy");
+        // the space's signature editor sends each mood
+        SpaceMessageService moods = MvpMappingRegistry.getService(SpaceMessageService.class);
+        assertEquals("0", moods.getMessageStatus("Rowing at dawn"));
+        assertEquals("0", moods.getMessageStatus("Exams are over"));
+        ActCampusSignatureList list = Robolectric.buildActivity(ActCampusSignatureList.class, new Intent().putExtra("userId", amy)).setup().get();
+        List<String> shown = Screens.textsOnceShown(list, "Rowing at dawn");
+        assertTrue(shown.toString(), shown.containsAll(List.of("Rowing at dawn", "Exams are over")));
     }
 
     @Test

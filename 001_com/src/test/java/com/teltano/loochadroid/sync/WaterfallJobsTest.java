@@ -27,6 +27,9 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusSpaceDouble;
 import com.teltano.loochadroid.campuscloud.appui.ActDoublePeopleEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActPairBallEditor;
+import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
+import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.ui.view.SpaceMessageDetailHeadViewForDouble;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
@@ -51,7 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Waterfalls against the server started in the test: a post of the rich editor tagged with a home
  * menu (EditorPublishPresenter sends it as a theme detail of message type 17) is on the waterfall
- * of its message type, the type CacheWaterfall.getNewsType gives it; the first reply of another user to a pair ball catches it, and the pair ball's popup
+ * of its message type, the type CacheWaterfall.getNewsType gives it; a pair ball thrown from the publish dialog (its limits the
+ * operator's word, asked without touching the thrower's signature) is caught by the first reply of another user, and the pair ball's popup
  * (ActCampusGetPairBoll) opens for the replier.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +85,19 @@ public class WaterfallJobsTest {
         // the app's tasks post their results through a handler made once, on an earlier test's main looper
         ReflectionHelpers.setStaticField(AsyncTasks.class, "mainHandler", null);
         String fay = TestSteps.signUp(server, "13800000382", "Fay");
-        // Fay throws the ball from its editor (GetSendPairLimitTask's extras): a cover, her words, a drawn number
-        Intent throwing = new Intent(RuntimeEnvironment.getApplication(), ActPairBallEditor.class).putExtra("space_type", "0")
-                .putExtra("message_type", "14").putExtra("owner_id", fay).putExtra("send_selection", "selection_image");
+        assertEquals("0", MvpMappingRegistry.getService(SpaceMessageService.class).getMessageStatus("Out on the courts"));
+        // Fay's pair ball button asks for the ball's limits (the operator's word of type 2), which opens its editor
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PublishDialog publish = new PublishDialog(home);
+        publish.show();
+        publish.findViewById(R.id.id_publish_boll).performClick();
+        Intent[] editorIntent = new Intent[1];
+        await("the pair ball's editor", () -> editorIntent[0] != null || (editorIntent[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(ActPairBallEditor.class.getName(), editorIntent[0].getComponent().getClassName());
+        // the limits' request keeps her signature
+        assertEquals("Out on the courts", server.server().store.first("student", "user_id", fay).path("signature").asText());
+        // she throws it: a cover, her words, a drawn number
+        Intent throwing = editorIntent[0];
         ActPairBallEditor thrower = Robolectric.buildActivity(ActPairBallEditor.class, throwing).setup().get();
         thrower.onFileAdded(CacheFile.createLocalCacheFile(TestSteps.picture("ball.png", 40, 30).getPath(), 3, null));
         ((EditText) thrower.findViewById(R.id.id_text_content)).setText("Catch me if you can");
@@ -91,9 +105,9 @@ public class WaterfallJobsTest {
         ((android.view.View) ReflectionHelpers.getField(thrower, "numberView")).performClick();
         TestSteps.pump(200);
         ((ActivitiesDialogUtil.ActivityDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the ball", () -> !server.server().store.list("post", p -> true).isEmpty());
-        String id = server.server().store.list("post", p -> true).get(0).get("id").asText();
-        await("the ball's picture", () -> server.server().store.list("post", p -> true).get(0).get("content").toString().contains("\"type\":\"7\""));
+        await("the ball", () -> !server.server().store.list("post", p -> "14".equals(p.path("message_type").asText())).isEmpty());
+        String id = server.server().store.list("post", p -> "14".equals(p.path("message_type").asText())).get(0).get("id").asText();
+        await("the ball's picture", () -> server.server().store.get("post", id).get("content").toString().contains("\"type\":\"7\""));
 
         TestSteps.signUp(server, "13800000383", "Eli");
         SpaceMessage seen = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).fetchSpaceMessageDetail(fay, id, true);
