@@ -301,6 +301,19 @@ public class ActivityJobsTest {
     }
 
     @Test
+    public void twoActivitiesOfOneGroupEachOpenTheirOwnPage() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000147", "Ivy");
+        // the seed's activities 1 and 2 are both of group 1: the second row opens its own, not the first one cached
+        for (String[] row : new String[][]{{"1", "Spring singing contest"}, {"2", "Campus photo walk"}}) {
+            Intent open = new Intent(LoochaApplication.getInstance(), ActCampusYoungPre.class).putExtra("group_Id", "1").putExtra("activity_id", row[0]);
+            Activity loading = Robolectric.buildActivity(ActCampusYoungPre.class, open).setup().get();
+            TestSteps.await("the activity's page", () -> shadowOf(loading).peekNextStartedActivity() != null);
+            assertEquals(row[1], shadowOf(loading).getNextStartedActivity().getStringExtra("title"));
+        }
+    }
+
+    @Test
     public void anActivityMessageOpensItsTemplatePage() throws Exception {
         NewUsers.start();
         TestSteps.signUp(server, "13800000043", "Cid");

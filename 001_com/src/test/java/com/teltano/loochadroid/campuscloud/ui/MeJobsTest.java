@@ -149,6 +149,22 @@ public class MeJobsTest {
     }
 
     @Test
+    public void myProfilesBusinessCardLoadsTheStudent() throws Exception {
+        TestSteps.signUp(server, "13800000147", "Amy");
+        ActCampusMyProfile profile = Robolectric.buildActivity(ActCampusMyProfile.class).setup().get();
+        TestSteps.await("the nickname", () -> "Amy".contentEquals(((TextView) profile.findViewById(R.id.id_campus_nickname)).getText()));
+        profile.findViewById(R.id.id_campus_business_card).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ActCampusProfile.class.getName(), open.getComponent().getClassName());
+        ActCampusProfile card = Robolectric.buildActivity(ActCampusProfile.class, open).setup().get();
+        // the card shows the student once loaded, its loading area gone, and no friend-request buttons
+        TestSteps.await("the card", () -> card.findViewById(R.id.id_campus_loading_area).getVisibility() == View.GONE
+                && "Amy".contentEquals(((TextView) card.findViewById(R.id.id_loocha_item_name)).getText()));
+        assertEquals(View.GONE, card.findViewById(R.id.id_campus_send_btn).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.id_campus_cancel_btn).getVisibility());
+    }
+
+    @Test
     public void theSideMenuOffersTheLevelUpOnceTheCreditReachesTheNextLevel() throws Exception {
         String amy = TestSteps.signUp(server, "13800000075", "Amy");
         // the credit earned, past the seed's level 2 (100)
