@@ -52,7 +52,9 @@ public class InterceptableRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!interceptEnabled) {
+        // With no listener (a list that shares the row's layout and taps the row itself) touches
+        // pass as in a plain RelativeLayout.
+        if (!interceptEnabled || interceptListener == null) {
             return super.onInterceptTouchEvent(ev);
         }
 
@@ -184,7 +186,7 @@ public class InterceptableRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!interceptEnabled) {
+        if (!interceptEnabled || interceptListener == null) {
             return super.onTouchEvent(ev);
         }
 

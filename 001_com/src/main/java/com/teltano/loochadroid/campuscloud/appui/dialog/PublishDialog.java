@@ -78,6 +78,9 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         pkButton = findViewById(R.id.id_publish_pk);
         redPacketButton = findViewById(R.id.id_publish_redpacket);
         cancelButton = (ImageView) findViewById(R.id.id_publish_cancel);
+        // The layout's take-a-photo and music rows are the college dialog's; this one offers neither.
+        findViewById(R.id.id_publish_take_photo).setVisibility(View.GONE);
+        findViewById(R.id.id_publish_music).setVisibility(View.GONE);
         touchView = findViewById(R.id.id_once_touch_view);
         touchView.setOnTouchListener(this);
         pictureButton.setOnClickListener(this);
