@@ -230,6 +230,9 @@ public class MainTabsTest {
         tap(campus.findViewById(R.id.id_schoolmate_msg));
         Intent detail = started(ActCommonDetail.class);
         assertEquals(server.server().store.list("post").get(0).get("id").asText(), detail.getStringExtra("message_id"));
+        // and one on the row's head, the poster's name
+        tap(campus.findViewById(R.id.id_name));
+        assertEquals(detail.getStringExtra("message_id"), started(ActCommonDetail.class).getStringExtra("message_id"));
         // Ben's avatar beside his name; no word that nothing binds
         assertTrue(campus.findViewById(R.id.id_avatar).getWidth() < campus.findViewById(R.id.id_name).getWidth());
         assertFalse(Screens.textsShown(main).contains("Complete"));

@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,6 +105,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -707,6 +712,7 @@ public class ChatJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVoiceNoteHeldInTheChatGoesOutAndPlaysForTheOther() throws Exception {
         signIn(amy);
         ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
@@ -744,6 +750,13 @@ public class ChatJobsTest {
         // his row shows its length, and a tap plays the clip that the server stored
         View row = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
         assertTrue(shows(row, his.getString(R.string.message_voice_desc, "2")));
+        // the bubble's cover over it is open inside, so the length reads through it
+        Bitmap cover = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        Drawable frame = ((View) row.findViewById(R.id.id_temp).getParent()).findViewById(R.id.id_cover).getBackground();
+        frame.setBounds(0, 0, 100, 60);
+        frame.draw(new Canvas(cover));
+        assertEquals(0, Color.alpha(cover.getPixel(50, 30)));
+        assertTrue(Color.alpha(cover.getPixel(0, 30)) > 0);
         row.findViewById(R.id.id_temp).performClick();
         TestSteps.await("the clip playing", () -> com.teltano.loochadroid.http.download.AudioPlayer.getInstance().getState() == 4);
     }

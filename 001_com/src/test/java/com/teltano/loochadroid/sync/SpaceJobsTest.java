@@ -597,6 +597,12 @@ public class SpaceJobsTest {
         comments = Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get();
         shown = Screens.textsOnceShown(comments, "Still free?");
         assertTrue(shown.toString(), shown.contains("North Lake University"));
+        // she writes into the page's comment bar as it opens, and sends: the post keeps it
+        EditText bar = (EditText) comments.findViewById(R.id.comment_view_editor_text_field);
+        assertTrue(bar.isShown());
+        bar.setText("Ask at the desk");
+        comments.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("her first answer", () -> server.server().store.list("comment").toString().contains("Ask at the desk"));
         // she answers on the page (its comment button, her words, send): the post keeps it, the list shows it
         comments.findViewById(R.id.id_new_comment).performClick();
         ((EditText) comments.findViewById(R.id.comment_view_editor_text_field)).setText("Yes, come by");
@@ -761,5 +767,16 @@ public class SpaceJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActCommonDetail.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra("message_id"));
+    }
+
+    @Test
+    public void theMainPublishDialogShowsOnlyTheRowsItActsOn() throws Exception {
+        PublishDialog dialog = new PublishDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        TestSteps.pump(100);
+        assertTrue(dialog.findViewById(R.id.id_publish_video_micro).isShown());
+        // the college dialog's take-a-photo and music rows, which this one binds to nothing
+        assertFalse(dialog.findViewById(R.id.id_publish_take_photo).isShown());
+        assertFalse(dialog.findViewById(R.id.id_publish_music).isShown());
     }
 }

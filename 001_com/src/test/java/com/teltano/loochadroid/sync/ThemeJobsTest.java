@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +24,10 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedTopicView;
+import com.teltano.loochadroid.campuscloud.ui.ActSchoolmateTopicsList;
 import com.teltano.loochadroid.campuscloud.ui.ActThemeTopics;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
@@ -35,6 +41,7 @@ import com.teltano.loochadroid.ui.actions.TopMessageHandler;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -216,5 +223,83 @@ public class ThemeJobsTest {
         row[0].performLongClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list)).performItemClick(null, 0, 0);
         TestSteps.await("the top", () -> server.server().store.get("post", id).path("top").asInt() == 1);
+    }
+
+    @Test
+    public void aCommentTypedIntoATopicsCommentBarIsStoredAndListed() throws Exception {
+        TestSteps.signUp(server, "13800000049", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        MContent title = new MContent();
+        title.setType(String.valueOf(12));
+        title.setMessage("Lantern walk");
+        assertEquals(0, TestSteps.send(topic, title, "Who brings a lantern?"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        TestSteps.signUp(server, "13800000050", "Ben");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openCommonDetailWithFlag(list, id, true, "1", false, null);
+        Activity detail = Robolectric.buildActivity(ActCommonDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Screens.textsOnceShown(detail, "Who brings");
+        // the comment bar under the topic, typed into and sent with no tap on Comment first
+        EditText editor = (EditText) detail.findViewById(R.id.comment_view_editor_text_field);
+        assertTrue(editor.isShown());
+        editor.setText("I do");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("the stored comment", () -> server.server().store.list("comment").toString().contains("I do"));
+        assertTrue(Screens.textsOnceShown(detail, "I do").contains("I do"));
+        // and the bar of the topic's comments page, as it opens
+        Intent more = new Intent(RuntimeEnvironment.getApplication(), ActCommentsDetail.class);
+        more.putExtra("type_detail", 1);
+        more.putExtra("message_id", id);
+        Activity comments = Robolectric.buildActivity(ActCommentsDetail.class, more).setup().get();
+        Screens.textsOnceShown(comments, "I do");
+        editor = (EditText) comments.findViewById(R.id.comment_view_editor_text_field);
+        assertTrue(editor.isShown());
+        editor.setText("Me too");
+        comments.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("the second comment", () -> server.server().store.list("comment").toString().contains("Me too"));
+    }
+
+    @Test
+    public void theTopicListShowsATopicAndAFingersTapOnItOpensIt() throws Exception {
+        TestSteps.signUp(server, "13800000051", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        MContent title = new MContent();
+        title.setType(String.valueOf(12));
+        title.setMessage("Night market");
+        assertEquals(0, TestSteps.send(topic, title, "Stalls from eight"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        TestSteps.signUp(server, "13800000052", "Ben");
+        // the topic tag's list, as the topics head opens it
+        Activity screen = Robolectric.buildActivity(ActSchoolmateTopicsList.class, new Intent().putExtra("infoId", "1")).setup().get();
+        TestSteps.await("the topic's row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View row = screen.findViewById(R.id.id_topic_top_area);
+            return row != null && row.isShown() && Screens.textsShown(screen).contains("Stalls from eight");
+        });
+        // a finger's tap on the topic's words
+        View words = screen.findViewById(R.id.id_content);
+        View row = words;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        int[] in = new int[2];
+        row.getLocationInWindow(at);
+        words.getLocationInWindow(in);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, in[0] - at[0] + 5, in[1] - at[1] + 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, in[0] - at[0] + 5, in[1] - at[1] + 5, 0));
+        Intent[] opened = new Intent[1];
+        TestSteps.await("the topic's detail", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            opened[0] = next != null && ActCommonDetail.class.getName().equals(next.getComponent().getClassName()) ? next : opened[0];
+            return opened[0] != null;
+        });
+        assertEquals(id, opened[0].getStringExtra("message_id"));
     }
 }

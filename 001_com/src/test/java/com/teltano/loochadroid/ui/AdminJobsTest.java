@@ -105,7 +105,13 @@ public class AdminJobsTest {
     /** Picks the reason dialog's first reason and confirms. */
     private void confirmReason() throws Exception {
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) ((LinearLayout) dialog.findViewById(R.id.id_reason_list)).getChildAt(0).getTag()).setChecked(true);
+        // the reasons stand one under another, the last ("Other") as wide as the first
+        LinearLayout reasons = dialog.findViewById(R.id.id_reason_list);
+        TestSteps.await("the reasons laid out", () -> reasons.getChildAt(0).getWidth() > 0);
+        View last = reasons.getChildAt(reasons.getChildCount() - 1);
+        assertTrue(last.getTop() > reasons.getChildAt(0).getTop());
+        assertEquals(reasons.getChildAt(0).getWidth(), last.getWidth());
+        ((CheckBox) reasons.getChildAt(0).getTag()).setChecked(true);
         dialog.findButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

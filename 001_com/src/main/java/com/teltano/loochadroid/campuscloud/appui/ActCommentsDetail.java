@@ -431,10 +431,21 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
     @Override
     protected com.teltano.mvp.presenter.CommentPresenter createCommentPresenter() {
+        // The page's comment bar shows from the start: a comment written before a tap on Comment
+        // goes to the page's post, whose upload info the page's presenter gives it.
         if(isTopicDetail() || detailType == 1 || detailType == 2) {
             return new CommentPostPresenter();
         } else {
-            return super.createCommentPresenter();
+            return new SpaceCommentPresenter<Context, CommentView2>() {
+                @Override
+                protected CacheComment buildComment() {
+                    CacheComment comment = super.buildComment();
+                    if (spaceBase == null) {
+                        ActCommentsDetail.this.getPresenter().showComment(comment);
+                    }
+                    return comment;
+                }
+            };
         }
     }
 
@@ -452,6 +463,9 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
         @Override
         protected CacheComment buildComment() {
             CacheThemeComment result = new CacheThemeComment(spaceBase);
+            if (spaceBase == null) {
+                ActCommentsDetail.this.getPresenter().showComment(result);
+            }
             if (replyComment != null) {
                 result.repCommentId = replyComment.comment_id;
             }

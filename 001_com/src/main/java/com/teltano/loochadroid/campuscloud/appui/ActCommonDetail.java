@@ -431,6 +431,11 @@ public class ActCommonDetail extends
 
 	@Override
 	public void showSentMessage(CacheSendSMsg data) {
+		// The comment bar shows from the start: what is typed into it before a tap on Comment goes
+		// to this post too.
+		if (commentView != null) {
+			((CommentPresenter) commentView.getPresenter()).setSpaceBase(data);
+		}
 		if (data instanceof CacheSpaceMessage) {
 			CacheSpaceMessage initContent = (CacheSpaceMessage) data;
 			CacheRealtimeInfo realtimeInfo = initContent.getRealtime_info();

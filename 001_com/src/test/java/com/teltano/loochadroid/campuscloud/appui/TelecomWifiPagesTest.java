@@ -99,6 +99,8 @@ public class TelecomWifiPagesTest {
         page.findViewById(R.id.id_confirm_button_step_1).performClick();
         TestSteps.await("the result", () -> result.isShown() && result.getText().toString().contains("wifi09"));
         assertEquals("wifi09", result.getText().toString());
+        // drawn no smaller than the page's plain words
+        assertTrue(result.getTextSize() >= 14 * page.getResources().getDisplayMetrics().scaledDensity);
     }
 
     @Test
