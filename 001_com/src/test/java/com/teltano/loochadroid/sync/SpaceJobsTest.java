@@ -385,6 +385,54 @@ public class SpaceJobsTest {
         assertEquals(ben, server.server().store.get("post", id).get("challenger").asText());
     }
 
+    /** The PK editor that the college publish dialog's PK row opens for the kind, once its first picker is open. */
+    private ActPKEditor pkEditorOf(int kind, String phone) throws Exception {
+        String amy = TestSteps.signUp(server, phone, "Amy");
+        ObjectNode profile = server.server().store.first("student", "user_id", amy);
+        profile.put("credit_sum", "100");
+        server.server().store.update(profile);
+        TestSteps.logIn(phone);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.teltano.loochadroid.college.appui.dialog.PublishDialog.launchPkEditor(home, kind, true);
+        Intent editing = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ActPKEditor.class, editing).setup().get();
+    }
+
+    /** The picker's answer: the picked file, as the pickers return it. */
+    private static void pick(ActPKEditor editor, String picker, CacheFile file) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        String name = opened.intent.getComponent().getClassName();
+        assertEquals(picker, name.substring(name.lastIndexOf('.') + 1) + "/" + opened.intent.getIntExtra("select_gallery_type", 0));
+        ArrayList<CacheFile> picked = new ArrayList<CacheFile>(Collections.singletonList(file));
+        shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
+    }
+
+    @Test
+    public void aMusicPkOpensTheMusicPickerFirstAndSendsTheMusicPicked() throws Exception {
+        ActPKEditor editor = pkEditorOf(5, "13800000027");
+        File song = new File(TestSteps.picture("cover.png", 40, 30).getParentFile(), "song.mp3");
+        Files.write(song.toPath(), new byte[2048]);
+        pick(editor, "ActMusicSelect/0", CacheFile.createLocalCacheFile(song.getPath(), 4, null));
+        editor.addPhotoNote(CacheFile.createLocalCacheFile(TestSteps.picture("cover.png", 40, 30).getPath(), 3, null));
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the music PK", () -> !posts().isEmpty() && posts().get(0).get("content").toString().contains("song.mp3"));
+    }
+
+    @Test
+    public void aVideoPkOpensTheVideoPickerFirstAndSendsTheVideoPicked() throws Exception {
+        ActPKEditor editor = pkEditorOf(7, "13800000028");
+        assertTrue(editor.findViewById(R.id.id_add_video).isShown());
+        File clip = new File(TestSteps.picture("frame.png", 40, 30).getParentFile(), "race.mp4");
+        Files.write(clip.toPath(), new byte[4096]);
+        pick(editor, "ActImageSelect/1", CacheFile.createLocalCacheFile(clip.getPath(), 5, null));
+        // on the phone's network the editor asks first, for the traffic
+        TestSteps.await("the traffic question", () -> ShadowDialog.getLatestDialog() != null);
+        ((com.teltano.loochadroid.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).findButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the video PK", () -> !posts().isEmpty() && posts().get(0).get("content").toString().contains("race.mp4"));
+    }
+
     @Test
     public void anotherUserLikesACommentAndTheCommentListCountsTheLike() throws Exception {
         String amy = TestSteps.signUp(server, "13800000023", "Amy");

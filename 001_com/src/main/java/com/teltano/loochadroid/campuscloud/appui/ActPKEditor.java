@@ -57,7 +57,8 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 		AdapterEditNote.OnNoteActionListener,
 		DialogAudioRecord.RecordListener,
 		BasePresenter2.FileRemoveListener,
-        BasePresenter2.FileListListener {
+        BasePresenter2.FileListListener,
+		BasePresenter2.FileChooseListener {
 
 	RecyclerView recyclerView;
 	AdapterEditNote editNoteAdapter;
@@ -93,9 +94,11 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 		mediaBar.setSoftInputAdapter(editNoteAdapter);
 		setupRecyclerView();
 		mediaBar.setEmojiEnabled(false);
-		mediaBar.setVideoEnabled(false);
+		// a video PK (PublishDialog's send_selection) takes a video, the others none
+		mediaBar.setVideoEnabled("selection_video".equals(getIntent().getStringExtra("send_selection")));
 		mediaBar.getPresenter().setBasicListener(this);
         mediaBar.getPresenter().setCallback(this);
+		mediaBar.getPresenter().setSender(this);
 		mediaBar.getPresenter().setRecordListener((DialogAudioRecord.RecordListener) this);
 		mediaBar.getPresenter().setRecordListener((MappingPresenter.ValueMapper) this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -362,7 +365,15 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 
 	@Override
 	public void showTimeline() {
-		mediaBar.getPresenter().onResume2();
+		// the PK's kind (PublishDialog's send_selection) picks the first picker: music, video or pictures
+		String selection = getIntent().getStringExtra("send_selection");
+		if ("selection_music".equals(selection)) {
+			mediaBar.getPresenter().onPause2();
+		} else if ("selection_video".equals(selection)) {
+			mediaBar.getPresenter().onHide();
+		} else {
+			mediaBar.getPresenter().onResume2();
+		}
 	};
 
 	@Override
@@ -434,6 +445,12 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 	@Override
 	public void onFileAdded(CacheFile cacheFile) {
 		addPhotoNote(cacheFile);
+	}
+
+	@Override
+	public void onFileChosen(CacheFile cacheFile) {
+		// the picked video, a note of the type the rich editor gives videos
+		editNoteAdapter.addNote(new CacheEditNote(cacheFile, 2));
 	}
 
 	@Override

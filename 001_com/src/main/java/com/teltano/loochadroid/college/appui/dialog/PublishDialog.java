@@ -584,11 +584,14 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
                                       boolean polling) {
         Intent intent = new Intent();
         String selection = null;
-        // Every PK type opens the one PK editor. Type 5 asks for music first and types 4 and 6
-        // for a camera or image selection, by polling; type 7 sends no selection.
+        // Every PK type opens the one PK editor. Type 5 asks for music first, type 7 for a video,
+        // and types 4 and 6 for a camera or image selection, by polling.
         switch (pkMsgType) {
             case 5:
                 selection = "selection_music";
+                break;
+            case 7:
+                selection = "selection_video";
                 break;
             case 6:
             case 4:

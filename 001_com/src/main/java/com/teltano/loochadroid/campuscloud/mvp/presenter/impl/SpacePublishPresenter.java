@@ -76,18 +76,22 @@ public class SpacePublishPresenter extends PublishPresenter<TimelineView> implem
                 if (ConvertUtil.stringToInt(((CacheFile) object).fileType) == 3) {
                     pictures.add(object);
                 } else if (ConvertUtil.stringToInt(((CacheFile) object).fileType) == 4) {
-                    // Each file of type 4 or 6 replaces its list, so only the last one of each
+                    // Each file of type 4, 5 or 6 replaces its list, so only the last one of each
                     // kind is kept.
                     draft.audios = new ArrayList<>();
                     draft.audios.add(object);
                 } else if (ConvertUtil.stringToInt(((CacheFile) object).fileType) == 6) {
                     draft.files = new ArrayList<>();
                     draft.files.add(object);
+                } else if (ConvertUtil.stringToInt(((CacheFile) object).fileType) == 5) {
+                    draft.videos = new ArrayList<>();
+                    draft.videos.add(object);
                 }
             }
         }
-        // At least one picture (fileType 3) is required; otherwise a toast and no publish.
-        if (pictures.isEmpty()) {
+        // At least one picture (fileType 3), or a video PK's video, is required; otherwise a toast
+        // and no publish.
+        if (pictures.isEmpty() && draft.videos == null) {
             ToastHelper.showToastWithDuration(getContext(), R.string.please_add_pic, 0, 1);
             return;
         }
