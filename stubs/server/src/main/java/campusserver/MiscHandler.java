@@ -42,6 +42,8 @@ public class MiscHandler implements Handler {
         routes.open("GET", "/advert", MiscHandler::advertEvent);
         routes.visitor("GET", "/#user_id#/campus/application", MiscHandler::apps);
         routes.open("GET", "/apks/#version#/#name#", MiscHandler::apk);
+        // the newest upgrade's apk at the update address itself, where UpgradeVersionReceiver resumes it
+        routes.open("GET", "/#name#.apk", MiscHandler::newestApk);
         // the network test's rows: the web server's and the telecom server's check, the file server's probe
         routes.open("GET", "/network/test", request -> Reply.ok());
         routes.open("GET", "/test/network/test", request -> Reply.bytes("text/plain", "0".getBytes(StandardCharsets.UTF_8)));
@@ -269,10 +271,34 @@ public class MiscHandler implements Handler {
         for (ObjectNode version : request.store.find("app_version", "apkname", request.token("name"))) {
             File file = new File(request.server.dataDir, "apks/" + request.token("version") + "/" + request.token("name"));
             if (request.token("version").equals(version.path("verName").asText()) && file.isFile()) {
-                return Reply.bytes("application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+                return apkBytes(request, file);
             }
         }
         return Reply.http(404);
+    }
+
+    /** GET /NAME.apk: the apk of the newest "app_version" record of that name, as /apks/VERSION/NAME. */
+    static Reply newestApk(Request request) throws Exception {
+        ObjectNode newest = null;
+        for (ObjectNode version : request.store.find("app_version", "apkname", request.token("name") + ".apk")) {
+            if (newest == null || version.path("verCode").asInt() > newest.path("verCode").asInt()) {
+                newest = version;
+            }
+        }
+        File file = newest == null ? null : new File(request.server.dataDir, "apks/" + newest.path("verName").asText() + "/" + newest.path("apkname").asText());
+        return file != null && file.isFile() ? apkBytes(request, file) : Reply.http(404);
+    }
+
+    /** The file, or its part from the byte that a resuming download's Range ("bytes=N-") names (206). */
+    private static Reply apkBytes(Request request, File file) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String type = "application/vnd.android.package-archive";
+        if (request.range == null || !request.range.matches("bytes=\\d+-")) {
+            return Reply.bytes(type, bytes);
+        }
+        int from = (int) Math.min(bytes.length, Long.parseLong(request.range.substring(6, request.range.length() - 1)));
+        return new Reply(206, type, java.util.Arrays.copyOfRange(bytes, from, bytes.length))
+                .header("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
     }
 
     /**

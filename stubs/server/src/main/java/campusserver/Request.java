@@ -41,6 +41,8 @@ public class Request {
     public final String host;
     /** The address the request came from, as the network sees the device. */
     public final String remote;
+    /** The Range header ("bytes=N-") of a download that resumes, or null. */
+    public final String range;
     /** The user record whose mobile and password the Basic header gave, or null. */
     public ObjectNode user;
 
@@ -53,6 +55,7 @@ public class Request {
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         this.host = hostHeader != null ? hostHeader : "127.0.0.1:" + server.httpPort();
         this.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
+        this.range = exchange.getRequestHeaders().getFirst("Range");
         this.body = readAll(exchange.getRequestBody());
         parseForm(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -73,6 +76,7 @@ public class Request {
         this.tokens = new LinkedHashMap<String, String>();
         this.host = "127.0.0.1:" + server.httpPort();
         this.remote = "127.0.0.1";
+        this.range = null;
         this.body = new byte[0];
         this.user = user;
     }

@@ -272,6 +272,8 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
             /*
              * 计时器开启
              */
+            // the page's own time replaces the 3 seconds of a missing page (no cached one)
+            handler.removeMessages(SPLASH_FINISH);
             handler.sendEmptyMessageDelayed(SPLASH_FINISH, splashDelay);
             handler.post(new Runnable() {
                 @Override

@@ -269,7 +269,7 @@ public class ActMain extends BaseActivity {
             }
             if (conflict) {
                 Intent intentStop = new Intent();
-                intentStop.setAction("com.teltano.loochadroid.intent.action.STOP_APP");
+                intentStop.setAction(getPackageName() + ".intent.action.STOP_APP");
                 intentStop.putExtra("source.package.name", getPackageName());
                 intentStop.setPackage(getPackageName());
                 startService(intentStop);

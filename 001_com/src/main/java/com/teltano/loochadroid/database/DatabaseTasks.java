@@ -58,17 +58,20 @@ public class DatabaseTasks extends PriorityExecutor {
 		 * The table the task writes; TaskDispatcher picks the queue by it. A task that a processor
 		 * creates in its own code writes that processor's table, so by default this is the table
 		 * of the nearest object the task was created in that has one (the processors' anonymous
-		 * tasks call getTableName() meaning their processor's).
+		 * tasks call getTableName() meaning their processor's, a private static one too, as
+		 * VideoCacheManager's).
 		 */
 		public String getTableName() {
 			Object outer = this;
 			while ((outer = enclosing(outer)) != null) {
-				try {
-					Method method = outer.getClass().getMethod("getTableName");
-					method.setAccessible(true);
-					return (String) method.invoke(outer);
-				} catch (ReflectiveOperationException e) {
-					// no table there: look further out
+				for (Class<?> cls = outer.getClass(); cls != null; cls = cls.getSuperclass()) {
+					try {
+						Method method = cls.getDeclaredMethod("getTableName");
+						method.setAccessible(true);
+						return (String) method.invoke(outer);
+					} catch (ReflectiveOperationException e) {
+						// no table there: look further up, then further out
+					}
 				}
 			}
 			return null;

@@ -1,8 +1,8 @@
 package com.teltano.loochadroid.utils;
 
 import android.os.AsyncTask;
-import android.os.Environment;
 
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
 
 import java.io.File;
@@ -14,13 +14,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the app's update apk from the url to DOWNLOAD_DIR + the apk name, showing its progress
- * in the notification (DownloadUtil) and in the update screen while one is attached. A finished
- * download is installed; a failed one is deleted and reported.
+ * Downloads the app's update apk from the url to DOWNLOAD_DIR + "tmp" + the apk name, showing its
+ * progress in the notification (DownloadUtil) and in the update screen while one is attached. A
+ * finished download takes the apk's name and is installed; a failed one is reported and its part
+ * kept, which UpgradeVersionReceiver resumes once the network comes back.
  */
 public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
 
-    public static final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getPath() + "/";
+    public static final String DOWNLOAD_DIR = LoochaCookie.cacheDir + "/";
 
     private final String apkName;
     private WeakReference<ActLoochaAutoDownLoad> activityRef;
@@ -47,12 +48,13 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        File file = new File(DOWNLOAD_DIR + apkName);
+        File file = new File(DOWNLOAD_DIR + "tmp" + apkName);
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(params[0]).openConnection();
             long total = connection.getContentLength();
             InputStream in = connection.getInputStream();
+            file.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
@@ -71,10 +73,10 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, Integer> {
                 out.close();
                 in.close();
             }
+            file.renameTo(new File(DOWNLOAD_DIR + apkName));
             return DownloadUtil.INSTANCE.getMAX();
         } catch (Exception e) {
             e.printStackTrace();
-            file.delete();
             return DownloadUtil.INSTANCE.getERROR();
         } finally {
             if (connection != null) {

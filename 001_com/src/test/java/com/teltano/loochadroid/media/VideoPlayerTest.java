@@ -13,7 +13,17 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.framework.AppFramework;
+import com.teltano.loochadroid.framework.SyleNixDelegate;
+import com.teltano.loochadroid.model.server.campus.EpisodeInfo;
+import com.teltano.loochadroid.video.VideoCacheManager;
+import com.teltano.weex.module.WXLCAnyVideoModule;
 import com.teltano.microvideo.MicroVideoManager;
 
 import org.junit.Before;
@@ -75,6 +85,20 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         MicroVideoManager.getInstance().stop();
         assertEquals(main, Looper.getMainLooper().getThread().getName());
+    }
+
+    @Test
+    public void thePageBridgeCachesTwoVideos() throws Exception {
+        AppFramework.install(new SyleNixDelegate(RuntimeEnvironment.getApplication()));
+        // lc_anyvideo's start_cache_video with a series' two episodes, as a page's script sends it
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("list", "[{\"tvid\":\"tv9\",\"name\":\"Campus days\",\"vid\":\"1\",\"origin_url\":\"http://127.0.0.1/1.mp4\"},"
+                + "{\"tvid\":\"tv9\",\"name\":\"Campus days\",\"vid\":\"2\",\"origin_url\":\"http://127.0.0.1/2.mp4\"}]");
+        new WXLCAnyVideoModule().call("start_cache_video", params, null);
+        TestSteps.await("both episodes kept", () -> {
+            List<EpisodeInfo> kept = VideoCacheManager.getInstance().getEpisodes("tv9");
+            return kept != null && kept.size() == 2;
+        });
     }
 
     private static VideoView findVideo(android.view.View view) {

@@ -2,11 +2,14 @@ package com.teltano.loochadroid.provider;
 
 import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.Screens;
+import com.teltano.loochadroid.campuscloud.ActLoochaCampusNav;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.mvp.service.AdvertPresenter;
@@ -27,14 +31,15 @@ import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.model.ServerSetting;
-import com.teltano.loochadroid.model.server.GuidePages;
 import com.teltano.loochadroid.provider.processor.BonusMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
-import com.teltano.loochadroid.provider.processor.UserActiveProcessor;
 import com.teltano.loochadroid.ui.controls.ConversationsControl;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.UpdateSettingManager;
 
 import campusserver.Store;
+
+import java.time.Duration;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -101,7 +106,7 @@ public class AdvertJobsTest {
         ObjectNode page = Store.record();
         page.put("type", "2");
         page.put("and", server.url() + "/files/nav");
-        page.put("remain", 3);
+        page.put("remain", 6000);
         page.put("time", 5);
         server.server().store.insert("nav_page", page);
 
@@ -110,9 +115,27 @@ public class AdvertJobsTest {
             Thread.sleep(100);
         }
         assertEquals(5, UpdateSettingManager.getInstance().setting.splashPageUpdateTime);
-        GuidePages pages = ProcessorFactory.getProcessor(UserActiveProcessor.class).getGuidePages().first;
-        assertEquals(1, pages.getList().size());
-        assertEquals("2", pages.getList().get(0).type);
+        // the launcher fetches the page (type 2, a picture) and shows it for its own 6 seconds, not
+        // the 3 of a missing page
+        // an app opened before: the new version's guide seen (the launcher opens it else)
+        ApplicationUtil.setBoolean(RuntimeEnvironment.getApplication(), "cookie_first_new_version_guide_"
+                + ApplicationUtil.getVersionCode(RuntimeEnvironment.getApplication()), false, "store_first_login");
+        ActLoochaCampusNav nav = Robolectric.buildActivity(ActLoochaCampusNav.class).setup().get();
+        View picture = nav.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_image_nav);
+        TestSteps.await("the page", () -> picture.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(nav.isFinishing() || startedMain());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(startedMain());
+    }
+
+    private static boolean startedMain() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (ActNewMain.class.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -194,5 +198,32 @@ public class ServerRulesJobsTest {
             ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", null);
         }
         assertEquals(4, new File(ApkDownloadTask.DOWNLOAD_DIR + "campuscloud.apk").length());
+    }
+
+    @Test
+    public void aCutUpgradeDownloadResumesOnWifi() throws Exception {
+        File apk = new File(server.server().dataDir, "apks/1.0.0/campuscloud.apk");
+        apk.getParentFile().mkdirs();
+        byte[] bytes = new byte[3000];
+        Arrays.fill(bytes, (byte) 7);
+        Files.write(apk.toPath(), bytes);
+        // what a cut download of the update page leaves: its first 1000 bytes and the apk's name
+        File part = new File(ApkDownloadTask.DOWNLOAD_DIR + "tmpcampuscloud.apk");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(bytes, 1000));
+        RuntimeEnvironment.getApplication().getSharedPreferences("loocha_preference.xml", 0).edit().putString("apk_name", "campuscloud.apk").commit();
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", Arrays.asList(server.url() + "/"));
+        try {
+            // the Wi-Fi back: UpgradeVersionReceiver asks the rest and completes the part
+            ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf(network).setActiveNetworkInfo(wifi);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            await("the part completed", () -> !part.exists());
+        } finally {
+            ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", null);
+        }
     }
 }

@@ -166,7 +166,7 @@ public class ActStoreGiftList extends ActSlidingPullToRefreshListView<GiftPresen
 			Gift gift = gifts.get(i);
 			if(gift!=null){
 				viewHolder.logoView.load(gift.product.icon);
-				viewHolder.nameView.setText(gift.product.message);
+				viewHolder.nameView.setText(gift.product.name);
 				viewHolder.fromView.setText(gift.otherName);
 				viewHolder.dateView.setText(DateUtil.formatDateTime(gift.time));
 				viewHolder.optionView.setText(getStatusText(gift.state));

@@ -92,8 +92,9 @@ public class ActCampusSettingAbout extends ActSlidingBase implements View.OnClic
     }
 
     public boolean isUpdatePackageDownloaded() {
-        // The package is looked for as "tmp" plus the stored apk name, inside the download path.
-        File file = new File(LoochaCookie.downloadDir, "tmp" + getApkName());
+        // The package is looked for as "tmp" plus the stored apk name, where the download writes it
+        // (ApkDownloadTask.DOWNLOAD_DIR, the cache folder that UpgradeVersionReceiver resumes in).
+        File file = new File(LoochaCookie.cacheDir, "tmp" + getApkName());
         return file.exists();
     }
 

@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ServerAddressPool;
@@ -155,6 +158,19 @@ public class TelecomWifiPagesTest {
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
         TestSteps.await("the time left", () -> left.getText().toString().startsWith("00:04:"));
+    }
+
+    @Test
+    public void theExperiencePagesBindLinkOpensThePhoneBinding() throws Exception {
+        TestSteps.signUp(server, "13800000045", "Ma");
+        // on the telecom's campus Wi-Fi, no access point's code scanned: the page offers to bind the phone
+        CampusSettings.wifiLoginSuccess = true;
+        ActGetTelecomPassword page = passwordPage();
+        TestSteps.await("the bind link", () -> page.findViewById(R.id.id_bind_account) != null && page.findViewById(R.id.id_bind_account).isShown());
+        TextView link = page.findViewById(R.id.id_bind_account);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusBindAccounts.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     @Test

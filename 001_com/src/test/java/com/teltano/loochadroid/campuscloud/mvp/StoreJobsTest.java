@@ -28,6 +28,7 @@ import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
@@ -562,8 +563,12 @@ public class StoreJobsTest {
         ProcessorFactory.getProcessor(GiftService.class).submitPreOrder(filled);
         // my gifts' tabs open the list with its type (StoreMyGiftPresenter): 2 the sent ones
         Intent sent = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 2);
-        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActStoreGiftList.class, sent).setup().get(), "Fay");
-        assertTrue(shown.toString(), shown.contains("Fay"));
+        ActStoreGiftList sentList = Robolectric.buildActivity(ActStoreGiftList.class, sent).setup().get();
+        List<String> shown = Screens.textsOnceShown(sentList, "Fay");
+        // the row names the goods and shows their picture, to whom it went, under the list's own title
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Gifts", "Campus hoodie", "Sent to", "Fay")));
+        assertEquals("/files/mall-hoodie.png", ((LoadableImageView) sentList.findViewById(R.id.id_order_logo)).getUrl());
+        assertTrue(sentList.findViewById(R.id.id_order_from).getLeft() > sentList.findViewById(R.id.id_order_from_hint).getRight());
         // 1 the received ones, the friend's
         TestSteps.logIn("13800000052");
         Intent received = new Intent(RuntimeEnvironment.getApplication(), ActStoreGiftList.class).putExtra("type", 1);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaCookie;
@@ -20,10 +21,12 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiBuyHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
+import com.teltano.loochadroid.college.appui.ActCampusMyEmoji;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor;
 import com.teltano.loochadroid.provider.ProviderUris;
@@ -135,6 +138,29 @@ public class TitleAndEmojiJobsTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void myEmojiListsTheDownloadedPacks() throws Exception {
+        ActCampusEmojiStore store = Robolectric.buildActivity(ActCampusEmojiStore.class).setup().get();
+        ListView packs = store.findViewById(R.id.id_china_telecom_passwd_list).findViewById(android.R.id.list);
+        await("the packs", () -> packs.getAdapter().getCount() - packs.getHeaderViewsCount() - packs.getFooterViewsCount() == 2);
+        for (String id : new String[] {"1", "2"}) {
+            String zip = ProcessorFactory.getProcessor(CacheEmojiProcessor.class).getEmojiDetail(id).zipFileSrc;
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pack" + id + ".zip");
+            try (InputStream in = new URL(zip).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            ProcessorFactory.getProcessor(EmojiPanelService.class).saveDownloadedEmoji(zip, file.getAbsolutePath());
+        }
+        ActCampusMyEmoji mine = Robolectric.buildActivity(ActCampusMyEmoji.class).setup().visible().get();
+        ListView list = mine.findViewById(R.id.id_list);
+        await("my packs", () -> Screens.textsShown(mine).containsAll(Arrays.asList("Happy campus", "Exam week")));
+        // the footer's link opens the purchases
+        TextView history = mine.findViewById(R.id.id_history);
+        assertTrue(history.getText().length() > 0 && history.getWidth() > 0);
+        history.performClick();
+        Screens.openStarted(ActCampusEmojiBuyHistory.class);
     }
 
     @Test

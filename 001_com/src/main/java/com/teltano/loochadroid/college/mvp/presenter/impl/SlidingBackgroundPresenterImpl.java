@@ -43,7 +43,8 @@ public class SlidingBackgroundPresenterImpl extends BasePresenter2<SlidingBackgr
             getView().updateOnlineStatus();
             if (firstLoad) {
                 firstLoad = false;
-                restartLoader(R.id.id_query, null, new RealtimeInfoLoader(getContext(), this));
+                // a loader id of its own: the screen's presenter loads its page under id_query
+                restartLoader(R.id.id_user_info, null, new RealtimeInfoLoader(getContext(), this));
             }
         } else {
             getView().setStudentInfo(null);
