@@ -9,7 +9,10 @@ import static com.teltano.loochadroid.Screens.openStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,11 +23,14 @@ import org.codehaus.jackson.node.ObjectNode;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
+import com.teltano.loochadroid.campuscloud.service.KeepLiveService;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.provider.processor.AccountProcessor;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.college.ui.ActCampusBindAccountsRelation;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -87,6 +93,22 @@ public class CollegeOldMainTest {
         // the new user has no student profile yet: the page goes on to the profile step
         assertEquals(View.VISIBLE, register.getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.id_loocha_login_control).getVisibility());
+    }
+
+    @Test
+    public void theOldMainAsksTheCampusServiceToStopAnotherOfTheAppsServices() throws Exception {
+        register("secret1");
+        AccountProcessor.getInstance().login(MOBILE, "secret1", null, "1");
+        // another service of the app runs: ActMain's start sends STOP_APP before it starts its own
+        ActivityManager.RunningServiceInfo other = new ActivityManager.RunningServiceInfo();
+        other.service = new ComponentName(app, KeepLiveService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(other));
+        Robolectric.buildActivity(ActMain.class).setup();
+        Intent stop = shadowOf(app).getNextStartedService();
+        while (stop != null && !(app.getPackageName() + ".intent.action.STOP_APP").equals(stop.getAction())) {
+            stop = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(CampusCloudService.class.getName(), app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
     }
 
     @Test

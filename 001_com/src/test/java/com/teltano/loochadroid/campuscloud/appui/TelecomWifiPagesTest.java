@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
@@ -29,6 +30,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 
 import campusserver.Store;
@@ -163,6 +165,9 @@ public class TelecomWifiPagesTest {
     @Test
     public void theExperiencePagesBindLinkOpensThePhoneBinding() throws Exception {
         TestSteps.signUp(server, "13800000045", "Ma");
+        // signed in with a QQ account that has no phone number bound (ApplicationUtil.isBindInfoMissing)
+        LoochaCookie.setUserMobile("qq_8045");
+        ApplicationUtil.setLoochaString(app, "bind_accounts", null);
         // on the telecom's campus Wi-Fi, no access point's code scanned: the page offers to bind the phone
         CampusSettings.wifiLoginSuccess = true;
         ActGetTelecomPassword page = passwordPage();

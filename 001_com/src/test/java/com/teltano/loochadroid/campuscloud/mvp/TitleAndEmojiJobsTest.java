@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -165,6 +168,13 @@ public class TitleAndEmojiJobsTest {
 
     @Test
     public void aBoughtTitleIsListedAndPutOn() throws Exception {
+        // the title store's cell opens its buy dialog, whose words stand on a panel of their own
+        ActCampusCommdityHonoraryTitle shop = Robolectric.buildActivity(ActCampusCommdityHonoraryTitle.class).setup().get();
+        GridView cells = shop.findViewById(R.id.id_grid).findViewById(android.R.id.list);
+        await("the titles", () -> cells.getAdapter().getCount() > 0);
+        cells.getAdapter().getView(0, null, cells).performClick();
+        assertEquals(Color.WHITE, ((ColorDrawable) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_body).getBackground()).getColor());
+        ShadowDialog.getLatestDialog().dismiss();
         assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).saveCommodity("201", "0"));
         // the title store's menu item "My" opens my titles, whose normal tab (type 1) lists it
         ActCampusCommdityHonoraryTitle store = Robolectric.buildActivity(ActCampusCommdityHonoraryTitle.class).setup().get();
