@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,12 +22,15 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.CampusServerRule;
+import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.LoochaNavigation;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 
 import campusserver.Store;
@@ -157,6 +162,22 @@ public class TelecomWifiPagesTest {
         ActOnlineTime time = Robolectric.buildActivity(ActOnlineTime.class, started).setup().get();
         TextView left = time.findViewById(R.id.id_show_online_time);
         TestSteps.await("the time left", () -> left.getText().toString().startsWith("00:04:"));
+    }
+
+    @Test
+    public void theExperiencePagesBindLinkOpensThePhoneBinding() throws Exception {
+        TestSteps.signUp(server, "13800000045", "Ma");
+        // signed in with a QQ account that has no phone number bound (ApplicationUtil.isBindInfoMissing)
+        LoochaCookie.setUserMobile("qq_8045");
+        ApplicationUtil.setLoochaString(app, "bind_accounts", null);
+        // on the telecom's campus Wi-Fi, no access point's code scanned: the page offers to bind the phone
+        CampusSettings.wifiLoginSuccess = true;
+        ActGetTelecomPassword page = passwordPage();
+        TestSteps.await("the bind link", () -> page.findViewById(R.id.id_bind_account) != null && page.findViewById(R.id.id_bind_account).isShown());
+        TextView link = page.findViewById(R.id.id_bind_account);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCampusBindAccounts.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaCookie;
@@ -20,10 +23,12 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiBuyHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
+import com.teltano.loochadroid.college.appui.ActCampusMyEmoji;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.mvp.service.GoodsItemProcessor;
 import com.teltano.loochadroid.provider.ProviderUris;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,7 +144,37 @@ public class TitleAndEmojiJobsTest {
     }
 
     @Test
+    public void myEmojiListsTheDownloadedPacks() throws Exception {
+        ActCampusEmojiStore store = Robolectric.buildActivity(ActCampusEmojiStore.class).setup().get();
+        ListView packs = store.findViewById(R.id.id_china_telecom_passwd_list).findViewById(android.R.id.list);
+        await("the packs", () -> packs.getAdapter().getCount() - packs.getHeaderViewsCount() - packs.getFooterViewsCount() == 2);
+        for (String id : new String[] {"1", "2"}) {
+            String zip = ProcessorFactory.getProcessor(CacheEmojiProcessor.class).getEmojiDetail(id).zipFileSrc;
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pack" + id + ".zip");
+            try (InputStream in = new URL(zip).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            ProcessorFactory.getProcessor(EmojiPanelService.class).saveDownloadedEmoji(zip, file.getAbsolutePath());
+        }
+        ActCampusMyEmoji mine = Robolectric.buildActivity(ActCampusMyEmoji.class).setup().visible().get();
+        ListView list = mine.findViewById(R.id.id_list);
+        await("my packs", () -> Screens.textsShown(mine).containsAll(Arrays.asList("Happy campus", "Exam week")));
+        // the footer's link opens the purchases
+        TextView history = mine.findViewById(R.id.id_history);
+        assertTrue(history.getText().length() > 0 && history.getWidth() > 0);
+        history.performClick();
+        Screens.openStarted(ActCampusEmojiBuyHistory.class);
+    }
+
+    @Test
     public void aBoughtTitleIsListedAndPutOn() throws Exception {
+        // the title store's cell opens its buy dialog, whose words stand on a panel of their own
+        ActCampusCommdityHonoraryTitle shop = Robolectric.buildActivity(ActCampusCommdityHonoraryTitle.class).setup().get();
+        GridView cells = shop.findViewById(R.id.id_grid).findViewById(android.R.id.list);
+        await("the titles", () -> cells.getAdapter().getCount() > 0);
+        cells.getAdapter().getView(0, null, cells).performClick();
+        assertEquals(Color.WHITE, ((ColorDrawable) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_body).getBackground()).getColor());
+        ShadowDialog.getLatestDialog().dismiss();
         assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).saveCommodity("201", "0"));
         // the title store's menu item "My" opens my titles, whose normal tab (type 1) lists it
         ActCampusCommdityHonoraryTitle store = Robolectric.buildActivity(ActCampusCommdityHonoraryTitle.class).setup().get();
