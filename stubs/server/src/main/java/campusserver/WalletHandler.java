@@ -518,7 +518,7 @@ public class WalletHandler implements Handler {
         String other = bonus.path("otherUser").asText();
         if (bonus.path("sendType").asInt() == GROUP) {
             ObjectNode group = request.store.get("group", other);
-            return Reply.fields("spacemessage", GroupHandler.storeMessage(request, group, "2005", "1", content));
+            return Reply.fields("spacemessage", GroupHandler.storeMessage(request, group, "2005", "5", content));
         }
         if (bonus.path("sendType").asInt() == CHAT_ROOM) {
             ObjectNode room = request.store.get("room", other);

@@ -435,6 +435,22 @@ public class GroupJobsTest {
         chat.pause().stop().destroy();
     }
 
+    @Test
+    public void theGiversOpenGroupHomeListsTheRedPacketSent() throws Exception {
+        // Bob's group home is open while his packet to the group is paid; the app's word on the
+        // payment (WalletPayPresenterImpl's PayStateLoader) is answered with the group's message
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupMsg.class).putExtra("group_Id", group);
+        ActivityController<ActCampusNewGroupMsg> chat = Robolectric.buildActivity(ActCampusNewGroupMsg.class, open).setup();
+        WalletService2 wallet = ProcessorFactory.getProcessor(WalletService2.class);
+        PayRedPackageInfo order = wallet.payRedPackageWithDetails(200, 2, "For the club", 1, 2, group, "");
+        assertTrue(WalletHandler.pay(server.server(), order.orderId));
+        wallet.updateBonusStatus(order.orderId, 0);
+        await("the packet's bubble", () -> chat.get().findViewById(R.id.id_bonus_group) != null);
+        chat.pause().stop().destroy();
+    }
+
     /** Taps the row (or button) that shows the words on the screen, as a user does. */
     private static void tap(Activity screen, String words) {
         View row = named(screen.getWindow().getDecorView(), words);
