@@ -124,6 +124,9 @@ public class CircleJobsTest {
     @Test
     public void aCircleMadeInTheCreateScreenKeepsItsUploadedLogo() throws Exception {
         TestSteps.signUp(server, "13800000077", "Amy");
+        // the circle screen stays open under the create screen
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        ActivityController<ActCircleMain> main = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
         ActCreateCircle create = Robolectric.buildActivity(ActCreateCircle.class).setup().get();
         // the logo's picker (the photo-edit plug-in, request 5) gives back the picture
         ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
@@ -135,6 +138,10 @@ public class CircleJobsTest {
         TestSteps.await("the circle", () -> server.server().store.first("community", "name", "Film club") != null);
         String logo = server.server().store.first("community", "name", "Film club").get("logo").asText();
         assertTrue(logo, logo.startsWith(server.url() + "/files/"));
+        // and My circles lists it at once
+        View shown = main.get().getWindow().getDecorView();
+        TestSteps.await("my circles", () -> ids(shown, "Film club").contains(R.id.id_self_name));
+        main.pause().stop().destroy();
     }
 
     @Test
@@ -341,6 +348,10 @@ public class CircleJobsTest {
         TestSteps.await("the QR code", () -> ((ImageView) code.findViewById(R.id.id_qr_code_l)).getDrawable() instanceof BitmapDrawable);
         join.performClick();
         TestSteps.await("the member", () -> server.server().store.list("member", m -> m.get("user_id").asText().equals(ben)).size() == 1);
+        // the page shows him a member at once: its button quits, and the circle counts two
+        String quit = detail.getString(R.string.str_quit_circle);
+        TextView members = detail.findViewById(R.id.id_circle_member_count);
+        TestSteps.await("the member's page", () -> quit.equals(join.getText().toString()) && "2".equals(members.getText().toString()));
     }
 
     @Test

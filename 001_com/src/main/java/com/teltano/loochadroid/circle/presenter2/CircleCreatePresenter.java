@@ -7,9 +7,11 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
+import com.teltano.loochadroid.circle.common.CommunityUris;
 import com.teltano.loochadroid.circle.presenter.CircleCreateContract;
 import com.teltano.loochadroid.circle.view.CircleCreateView;
 import com.teltano.loochadroid.sync.CacheFileUploader;
@@ -76,6 +78,8 @@ public class CircleCreatePresenter extends BasePresenter2<CircleCreateView> impl
             // unlisted codes show nothing here.
             if (wrapper.getHttpCode()==200&&TextUtils.equals(wrapper.getStatusCode(), "0")) {
                 SystemUtil.showShortToast(getContext().getString(R.string.str_create_success));
+                // the circle screen's My circles reloads the user's circles (CircleListPresenter)
+                LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.noticeReplyUri, null);
                 getContext().finish();
             }else if(TextUtils.equals(wrapper.getStatusCode(), "100")){
                 SystemUtil.scheduleToast(getContext().getString(R.string.str_circle_name_less_2), Toast.LENGTH_SHORT, 1);

@@ -332,6 +332,15 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         if(data==null)return;
         if(data.getHttpCode()==200&&TextUtils.equals(data.getStatusCode(),String.valueOf(0))){
             SystemUtil.showShortToast(getContext().getString(R.string.str_submit_join_circle_success));
+            // The circle and its members are fetched again, so the page shows the new member at
+            // once (the refreshed circle is stored, and the row's loader shows it); the page no
+            // longer routes as a notice's would. My circles reloads on noticeReplyUri.
+            fromNotice = false;
+            Bundle bundle = new Bundle();
+            bundle.putString("group_Id", communityId);
+            restartLoader(R.id.id_circle_apply, bundle, new CircleInfoLoader(getContext(), this));
+            restartLoader(R.id.id_circle_members, bundle, new MembersLoader(getContext(), this));
+            LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.noticeReplyUri, null);
         }else if(TextUtils.equals(data.getStatusCode(),String.valueOf(104))){
             SystemUtil.showShortToast(getContext().getString(R.string.str_already_apply_task));
         }else if(TextUtils.equals(data.getStatusCode(),String.valueOf(107))){
