@@ -24,6 +24,7 @@ import com.teltano.utils.ToastCompat;
 
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -344,6 +345,11 @@ public class ActFragmentBase<P extends IPresenter> extends FragmentActivity impl
         if(attachHandler==null){
             attachHandler = new Handler();
         }
+        // onMessageEvent gets the toast events while the window is attached; a subclass that
+        // registered already (ActSlidingFrame) stays registered once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -368,6 +374,9 @@ public class ActFragmentBase<P extends IPresenter> extends FragmentActivity impl
 
     @Override
     public void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDetachedFromWindow();
     }
 }

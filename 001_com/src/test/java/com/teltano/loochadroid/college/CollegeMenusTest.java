@@ -3,6 +3,7 @@ package com.teltano.loochadroid.college;
 import static com.teltano.loochadroid.TestSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.Screens.findChild;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.teltano.loochadroid.college.appui.view.MainPageHiClassmatePlusView;
 import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.college.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.college.appui.ActNewMain;
+import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
@@ -200,12 +202,30 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void theScannerSaysWhenItCannotReadACode() throws Exception {
+        TestSteps.signUp(server, "13800000348", "Amy");
+        ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
+        // its decoder hands over a code that is none of the app's
+        scanner.handleBarcode("hello there", null, 1);
+        String words = app.getString(R.string.cannot_scan_qr_code);
+        TestSteps.await("the toast", () -> shadowOf(app).getShownToasts().stream().anyMatch(toast ->
+                words.equals(((TextView) toast.getView().findViewById(R.id.id_toast_popupwindow_content)).getText().toString())));
+    }
+
+    @Test
     public void theChatTabsFriendTitleShowsTheFriendList() throws Exception {
         TestSteps.signUp(server, "13800000340", "Amy");
         ActNewMain main = Robolectric.buildActivity(ActNewMain.class, new Intent().putExtra("tab_index", 0)).setup().get();
         settle();
+        // an unread message's dot beside "Messages" (a small dot) leaves "Friend" its width to tap
+        com.teltano.loochadroid.service.MessageNoticeManager.getInstance().enableType(1);
+        View dot = ((TitleMenu) main.findViewById(R.id.id_title_tab_bar).findViewById(R.id.tab1).findViewById(R.id.id_text)).menuButton.noticeView;
+        TestSteps.await("the unread dot", dot::isShown);
+        settle();
         View friendTitle = main.findViewById(R.id.id_title_tab_bar).findViewById(R.id.tab2);
-        ((TitleMenu) friendTitle.findViewById(R.id.id_text)).getMenuBtn().performClick();
+        View friend = ((TitleMenu) friendTitle.findViewById(R.id.id_text)).getMenuBtn();
+        assertTrue(friend.getWidth() > 0);
+        friend.performClick();
         settle();
         assertEquals(1, findChild(main.getWindow().getDecorView(), MainPageChat.class).getCurrentItem());
     }

@@ -36,9 +36,12 @@ public class TitleMenuButton extends LinearLayout {
         addView(subtitleView);
         expandView = new ImageView(context);
         addView(expandView);
+        // a small red dot beside the title, not a bare view that takes all the width it is offered
         noticeView = new View(context);
+        noticeView.setBackgroundColor(0xffe53935);
         noticeView.setVisibility(GONE);
-        addView(noticeView);
+        int dot = Math.round(6 * getResources().getDisplayMetrics().density);
+        addView(noticeView, new LayoutParams(dot, dot));
     }
 
     public void setTextSizeWithUnit(int unit, float size) {
