@@ -377,6 +377,25 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aTasksPayTypedInTheEditorListsAsTyped() throws Exception {
+        TestSteps.signUp(server, "13800000078", "Amy");
+        Community made = new Community();
+        made.name = "Robotics";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        // the task editor (ActEditTask): the words and the pay of each helper, in yuan
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActEditTask.class).putExtra("community_id", circle);
+        ActEditTask editor = Robolectric.buildActivity(ActEditTask.class, intent).setup().get();
+        ((TextView) editor.findViewById(R.id.id_edit_content)).setText("Solder the boards");
+        ((TextView) editor.findViewById(R.id.id_input_pay)).setText("5");
+        editor.findViewById(R.id.id_confirm_mission).performClick();
+        TestSteps.await("the task", () -> server.server().store.first("cmessage", "community_id", circle) != null);
+        ActivityController<ActTaskList> tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
+        String pay = tasks.get().getString(R.string.str_pay_price, "5.00");
+        assertTrue(Screens.textsOnceShown(tasks.get(), pay).contains(pay));
+        tasks.pause().stop().destroy();
+    }
+
+    @Test
     public void theCircleScreenListsTheUsersCirclesAsHisAndTheSchoolsAsLocalUnderItsTitle() throws Exception {
         TestSteps.signUp(server, "13800000075", "Amy");
         Community made = new Community();

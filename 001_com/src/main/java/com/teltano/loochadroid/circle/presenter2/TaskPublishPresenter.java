@@ -15,7 +15,7 @@ import com.teltano.loochadroid.sync.UploadManager;
 import com.teltano.loochadroid.sync.UploadListener;
 import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.StringUtil;
+import com.teltano.loochadroid.utils.CommonTextUtils;
 import com.teltano.loochadroid.utils.SystemUtil;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 
@@ -56,16 +56,17 @@ public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implement
         CommunityTask task = new CommunityTask();
         message.communityId = communityId;
         task.count = count;
+        // The typed pay (yuan, two decimals at most) is kept in cents, as the task lists show it.
         // Long.intValue keeps only the low 32 bits, so a price above Integer.MAX_VALUE wraps:
         // 3000000000 becomes -1294967296. attachPrice below keeps the full long value.
-        task.everyPrice = new Long(StringUtil.parseLong(price)).intValue();
+        task.everyPrice = new Long(CommonTextUtils.parseMoneyToCents(price)).intValue();
         task.communityId = communityId;
         message.task = task;
 
         CircleMessageAttach attach = new CircleMessageAttach();
         attach.type = 131072L;
         attach.attachCount = String.valueOf(count);
-        attach.attachPrice = String.valueOf(StringUtil.parseLong(price));
+        attach.attachPrice = String.valueOf(CommonTextUtils.parseMoneyToCents(price));
         attach.m = content;
 
         message.attach = attach;
