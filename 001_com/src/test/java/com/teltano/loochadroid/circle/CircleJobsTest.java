@@ -125,6 +125,9 @@ public class CircleJobsTest {
     @Test
     public void aCircleMadeInTheCreateScreenKeepsItsUploadedLogo() throws Exception {
         TestSteps.signUp(server, "13800000077", "Amy");
+        // the circle screen stays open under the create screen
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class).putExtra("school_server_id", TestSteps.SCHOOL);
+        ActivityController<ActCircleMain> main = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
         ActCreateCircle create = Robolectric.buildActivity(ActCreateCircle.class).setup().get();
         // the logo's picker (the photo-edit plug-in, request 5) gives back the picture
         ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
@@ -136,6 +139,10 @@ public class CircleJobsTest {
         TestSteps.await("the circle", () -> server.server().store.first("community", "name", "Film club") != null);
         String logo = server.server().store.first("community", "name", "Film club").get("logo").asText();
         assertTrue(logo, logo.startsWith(server.url() + "/files/"));
+        // and My circles lists it at once
+        View shown = main.get().getWindow().getDecorView();
+        TestSteps.await("my circles", () -> ids(shown, "Film club").contains(R.id.id_self_name));
+        main.pause().stop().destroy();
     }
 
     @Test
@@ -342,6 +349,10 @@ public class CircleJobsTest {
         TestSteps.await("the QR code", () -> ((ImageView) code.findViewById(R.id.id_qr_code_l)).getDrawable() instanceof BitmapDrawable);
         join.performClick();
         TestSteps.await("the member", () -> server.server().store.list("member", m -> m.get("user_id").asText().equals(ben)).size() == 1);
+        // the page shows him a member at once: its button quits, and the circle counts two
+        String quit = detail.getString(R.string.str_quit_circle);
+        TextView members = detail.findViewById(R.id.id_circle_member_count);
+        TestSteps.await("the member's page", () -> quit.equals(join.getText().toString()) && "2".equals(members.getText().toString()));
     }
 
     @Test
@@ -371,6 +382,25 @@ public class CircleJobsTest {
         ObjectNode school = server.server().store.first("school", "schoolId", TestSteps.SCHOOL);
         school.put("manager", user);
         server.server().store.update(school);
+    }
+
+    @Test
+    public void aTasksPayTypedInTheEditorListsAsTyped() throws Exception {
+        TestSteps.signUp(server, "13800000078", "Amy");
+        Community made = new Community();
+        made.name = "Robotics";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        // the task editor (ActEditTask): the words and the pay of each helper, in yuan
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActEditTask.class).putExtra("community_id", circle);
+        ActEditTask editor = Robolectric.buildActivity(ActEditTask.class, intent).setup().get();
+        ((TextView) editor.findViewById(R.id.id_edit_content)).setText("Solder the boards");
+        ((TextView) editor.findViewById(R.id.id_input_pay)).setText("5");
+        editor.findViewById(R.id.id_confirm_mission).performClick();
+        TestSteps.await("the task", () -> server.server().store.first("cmessage", "community_id", circle) != null);
+        ActivityController<ActTaskList> tasks = Robolectric.buildActivity(ActTaskList.class, intent).setup();
+        String pay = tasks.get().getString(R.string.str_pay_price, "5.00");
+        assertTrue(Screens.textsOnceShown(tasks.get(), pay).contains(pay));
+        tasks.pause().stop().destroy();
     }
 
     @Test
