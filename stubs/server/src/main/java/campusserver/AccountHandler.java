@@ -146,6 +146,22 @@ public class AccountHandler implements Handler {
         if (bad != null) {
             return Reply.status(bad);
         }
+        // the profile's own data that showed the old mobile (the profile's and the business card's) shows the new
+        ObjectNode student = studentOf(request, request.userId());
+        for (String data : new String[]{"data", "fdata", "pdata"}) {
+            try {
+                JsonNode cu = student == null || !student.has(data) ? null : Store.JSON.readTree(student.get(data).asText());
+                if (cu instanceof ObjectNode && cu.path("mobile").asText().equals(request.user.path("mobile").asText())) {
+                    ((ObjectNode) cu).put("mobile", mobile);
+                    student.put(data, cu.toString());
+                }
+            } catch (java.io.IOException e) {
+                // data that does not read holds no mobile
+            }
+        }
+        if (student != null) {
+            request.store.update(student);
+        }
         request.user.put("mobile", mobile);
         request.store.update(request.user);
         return Reply.ok();
@@ -273,12 +289,14 @@ public class AccountHandler implements Handler {
     /**
      * GET /login: the Basic header already named the user; the answer is it (ServerResponseUser),
      * "sign" 1 on the day's first login, whose credit the app then asks for (StoreHandler.signIn).
-     * The users who buzzed the user are told of the login.
+     * The users who buzzed the user are told of the login. Its "did" is the device of the login
+     * before (the app's new-device prompt compares it with its own); the asking one is kept.
      */
     static Reply login(Request request) {
         if (AdminHandler.refused(request)) {
             return Reply.http(410);
         }
+        String lastDevice = Store.text(request.user, "did", "");
         request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));
         request.user.put("model", request.param("model", ""));
         request.user.put("did", request.param("did", ""));
@@ -287,6 +305,7 @@ public class AccountHandler implements Handler {
         FriendHandler.pushLogin(request);
         ObjectNode answer = userAnswer(request.user);
         answer.put("sign", signed ? 1 : 0);
+        answer.put("did", lastDevice);
         return Reply.fields("user", answer);
     }
 

@@ -470,8 +470,8 @@ public class FriendHandler implements Handler {
     }
 
     /**
-     * GET .../campus/student/STUDENT/realtime (StudentRealtimeInfo): the visits of their space
-     * counted, and their credit and level.
+     * GET .../campus/student/STUDENT/realtime (StudentRealtimeInfo): the visits of their space and
+     * the crushes on them counted, and their credit and level.
      */
     static Reply realtime(Request request) {
         String user = request.token("student_id");
@@ -484,6 +484,8 @@ public class FriendHandler implements Handler {
         // the caller's secret crush on the user, which the profile's love button takes back
         ObjectNode crush = LoveHandler.crushOf(request.store, request.userId(), user);
         info.put("relationId", crush == null ? "0" : crush.get("id").asText());
+        // the crushes on the user (the space's crush count)
+        info.put("relationed_count", String.valueOf(request.store.count("crush", "care_user_id", user)));
         info.put("praise_count", String.valueOf(praises(request, user)));
         info.put("praise_flag", String.valueOf(spacePraise(request, user) != null));
         return Reply.fields("studentRealtimeInfo", info);

@@ -235,15 +235,19 @@ public class GroupHandler implements Handler {
 
     /** GET .../group/OTHER/enter: the groups another user is in. */
     static Reply groupsOfUser(Request request) {
-        String other = request.token("other_user_id");
+        return groups(request, groupsOf(request.store, request.token("other_user_id")));
+    }
+
+    /** The groups a user is in (a space's groups), dismissed ones left out. */
+    static List<ObjectNode> groupsOf(Store store, String userId) {
         List<ObjectNode> theirs = new ArrayList<ObjectNode>();
-        for (ObjectNode member : memberships(request.store, other)) {
-            ObjectNode group = request.store.get("group", member.path("group_id").asText());
+        for (ObjectNode member : memberships(store, userId)) {
+            ObjectNode group = store.get("group", member.path("group_id").asText());
             if (group != null && !group.path("dismissed").asBoolean()) {
                 theirs.add(group);
             }
         }
-        return groups(request, theirs);
+        return theirs;
     }
 
     /** The memberships of a user. */
@@ -548,15 +552,21 @@ public class GroupHandler implements Handler {
         return view;
     }
 
-    /** GET .../group/GROUP/message/TYPE: the group's messages, paged by time, for a member. */
+    /**
+     * GET .../group/GROUP/message/TYPE: the group's messages, paged by time, for a member; those of
+     * .../spacemessage/TYPE are the group space's posts, the messages of that type.
+     */
     static Reply messages(Request request) {
         ObjectNode group = groupOf(request);
         if (group == null || !isMember(request.store, group.get("id").asText(), request.userId())) {
             return Reply.status(group == null ? "4" : "103");
         }
+        boolean space = request.path.contains("/spacemessage/");
         List<ObjectNode> views = new ArrayList<ObjectNode>();
         for (ObjectNode message : request.store.find("group_message", "group_id", group.get("id").asText())) {
-            views.add(messageView(request.store, message));
+            if (!space || request.token("message_type").equals(message.path("message_type").asText())) {
+                views.add(messageView(request.store, message));
+            }
         }
         return Reply.fields("myspace", ChatHandler.page(request, views, "time", "messages"));
     }

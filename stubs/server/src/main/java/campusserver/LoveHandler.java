@@ -105,7 +105,8 @@ public class LoveHandler implements Handler {
     }
 
     /**
-     * GET love/new (and recommend/lover): the other users' profiles, of the other gender when the
+     * GET love/new (and recommend/lover): the other users' profiles that the asker has not loved or
+     * passed yet, of the other gender when the
      * asker's ("gender") is known, of the school "groupId" when the guide asks with one; page
      * "index" of "limit".
      */
@@ -117,7 +118,7 @@ public class LoveHandler implements Handler {
         for (ObjectNode lover : request.store.list("lover", l -> !me.equals(l.path("user_id").asText())
                 && l.path("photos").size() > 0)) {
             ObjectNode card = loverAnswer(request, lover);
-            if (("0".equals(gender) || !gender.equals(card.get("gender").asText()))
+            if (card.get("state").asInt() == NEW && ("0".equals(gender) || !gender.equals(card.get("gender").asText()))
                     && ("0".equals(school) || school.equals(card.get("groupId").asText()))) {
                 cards.add(0, card);
             }

@@ -499,8 +499,8 @@ public class SpaceHandler implements Handler {
             praises.sort(Comparator.comparingLong((ObjectNode praise) -> praise.get("time").asLong()));
             info.put("last_praise_name", userInfo(request, praises.get(praises.size() - 1).get("user_id").asText()).get("name").asText());
         }
-        info.put("gift_count", "0");
-        info.put("group_count", String.valueOf(request.store.count("member", "user_id", owner)));
+        info.put("gift_count", String.valueOf(request.store.count("gift", "friend_id", owner)));
+        info.put("group_count", String.valueOf(GroupHandler.groupsOf(request.store, owner).size()));
         return Reply.fields("spaceInfo", info);
     }
 

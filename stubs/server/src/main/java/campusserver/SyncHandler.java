@@ -19,6 +19,7 @@ public class SyncHandler implements Handler {
     public void register(Routes routes) {
         routes.get("/#user_id#/setting/active", SyncHandler::active);
         routes.get("/#user_id#/credit", SyncHandler::credit);
+        routes.post("/#user_id#/credit/#chest_id#/chest", SyncHandler::openChest);
         routes.open("GET", "/m/wxlc/.files", SyncHandler::weexFiles);
         routes.open("GET", "/m/wxlc/#name#", SyncHandler::weexFile);
     }
@@ -47,7 +48,9 @@ public class SyncHandler implements Handler {
 
     /**
      * GET .../credit (ActionCredits): the credit rules; once after a login day (StoreHandler.signIn)
-     * the credit it earned and the days logged in a row, which the app's login toast shows.
+     * the credit it earned and the days logged in a row, which the app's login toast shows, and the
+     * chest of those days, which the user may open once: the operator's "chest" record (its
+     * chestType 60 copper, 61 silver, 62 gold) of the most "login_times" that the days reach.
      */
     static Reply credit(Request request) {
         ObjectNode actions = ChatHandler.page(request, request.store.list("action_credit"), "id", "actions");
@@ -55,10 +58,42 @@ public class SyncHandler implements Handler {
             if (request.user.has("sign_credit")) {
                 actions.put("now_credit", request.user.remove("sign_credit").asText());
                 actions.put("loginTimes", Store.text(request.user, "login_times", "1"));
+                ObjectNode chest = null;
+                for (ObjectNode offer : request.store.list("chest", c -> c.path("login_times").asInt() <= request.user.path("login_times").asInt())) {
+                    chest = chest == null || offer.path("login_times").asInt() > chest.path("login_times").asInt() ? offer : chest;
+                }
+                if (chest != null) {
+                    actions.put("chestType", Store.text(chest, "chestType", "60"));
+                    actions.put("chest_id", chest.get("id").asText());
+                    request.user.put("chest_id", chest.get("id").asText());
+                }
                 request.store.update(request.user);
             }
         }
         return Reply.fields("actions", actions);
+    }
+
+    /**
+     * POST .../credit/CHEST/chest: the chest offered to the user is opened, once: the credit it
+     * holds (its add_credit_min to add_credit_max) is the user's (ChestCredit, type 0); 254 for a
+     * chest not offered.
+     */
+    static Reply openChest(Request request) {
+        ObjectNode chest = request.store.get("chest", request.token("chest_id"));
+        synchronized (request.store) {
+            if (chest == null || !chest.get("id").asText().equals(Store.text(request.user, "chest_id", ""))) {
+                return Reply.status(StoreHandler.NO_GIFT);
+            }
+            request.user.remove("chest_id");
+            request.store.update(request.user);
+        }
+        int min = chest.path("add_credit_min").asInt();
+        int credit = min + new java.util.Random().nextInt(Math.max(chest.path("add_credit_max").asInt() - min, 0) + 1);
+        StoreHandler.addCredit(request.store, request.userId(), credit);
+        ObjectNode opened = Store.record();
+        opened.put("type", "0");
+        opened.put("now_credit", String.valueOf(credit));
+        return Reply.fields("chestCredit", opened);
     }
 
     private static File weexDir(Request request) {

@@ -42,6 +42,8 @@ public class WalletHandler implements Handler {
     static final int SEND_BONUS = 0;
     static final int RECEIVE_BONUS = 1;
     static final int CHARGE = 5;
+    /** The recharges' types by the order's channel (payType 0 WeChat, 1 Alipay, 2 the telecom's). */
+    static final int[] CHANNEL_CHARGES = {8, 9, 10};
     static final int GOLD = 12;
 
     @Override
@@ -130,7 +132,9 @@ public class WalletHandler implements Handler {
         String userId = order.get("user_id").asText();
         if ("recharge".equals(order.path("kind").asText())) {
             addMoney(store, userId, order.path("money").asLong());
-            bill(store, userId, CHARGE, order.path("money").asLong(), "Recharge", orderId);
+            int channel = order.path("pay_type").asInt(-1);
+            bill(store, userId, channel >= 0 && channel < CHANNEL_CHARGES.length ? CHANNEL_CHARGES[channel] : CHARGE,
+                    order.path("money").asLong(), "Recharge", orderId);
         } else if ("gold".equals(order.path("kind").asText())) {
             ObjectNode wallet = StoreHandler.wallet(store, userId);
             wallet.put("gold", wallet.path("gold").asLong() + order.path("money").asLong());
@@ -312,6 +316,7 @@ public class WalletHandler implements Handler {
         order.put("kind", "recharge");
         order.put("money", money);
         order.put("paid", false);
+        order.put("pay_type", request.intParam("pay_type", 1));
         order.put("time", System.currentTimeMillis());
         return request.store.insert("pay_order", order);
     }
