@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.Screens;
@@ -155,16 +157,22 @@ public class CollegeRecordTest {
     public void anotherUsersRecordCountsTheVisitAndShowsTheLeaveMessages() throws Exception {
         String ben = TestSteps.signUp(server, "13800000613", "Ben");
         assertEquals(0, TestSteps.send(post(ben, 0), "Ben's rowing club"));
-        // Ben's space is open to everyone; he has a picture and is in a circle
+        // Ben's space is open to everyone; he has a picture and is in a group
         ObjectNode profile = server.server().store.first("student", "user_id", ben);
         profile.put("visible", "1");
         profile.put("avatar", "http://127.0.0.1/files/ben.png");
         profile.put("savatar", "http://127.0.0.1/files/ben_s.png");
-        ObjectNode circle = Store.record();
-        circle.put("user_id", ben);
-        server.server().store.insert("member", circle);
+        ObjectNode club = Store.record();
+        club.put("owner_id", ben);
+        club.put("name", "Rowing club");
+        ObjectNode member = Store.record();
+        member.put("group_id", server.server().store.insert("group", club).get("id").asText());
+        member.put("user_id", ben);
+        server.server().store.insert("group_member", member);
         String ann = TestSteps.signUp(server, "13800000614", "Ann");
         assertEquals(0, TestSteps.send(post(ben, 12), "Nice club, Ben"));
+        // Ann gives Ben a rose (free), which his space counts
+        assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", ben, "Hi", "0", null, null));
 
         ActCampusRecord record = open(ben, "Ben");
         assertTrue(Screens.textsOnceShown(record, "Ben's rowing club").contains("Ben's rowing club"));
@@ -174,7 +182,8 @@ public class CollegeRecordTest {
 
         // the group button opens the list once Ben's group count is in
         View group = record.findViewById(R.id.id_space_control_group);
-        TestSteps.await("Ben's group count", () -> group.getTag(R.id.group_count) != null && !"0".equals(group.getTag(R.id.group_count)));
+        TestSteps.await("Ben's group count", () -> "1".equals(group.getTag(R.id.group_count)));
+        assertTrue(((TextView) record.findViewById(R.id.id_space_control_gift)).getText().toString().contains("1"));
         Intent groups = tap(record, R.id.id_space_control_group);
         assertEquals(ActCampusGroupsList.class.getName(), groups.getComponent().getClassName());
         assertEquals(ben, groups.getStringExtra("userId"));

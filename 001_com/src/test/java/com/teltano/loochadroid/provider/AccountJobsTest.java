@@ -25,6 +25,8 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
+import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.fragment.AlbumComponentTest;
 import com.teltano.loochadroid.ui.ActCampusTuSdkEditor;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -151,6 +154,46 @@ public class AccountJobsTest {
         ((EditText) page.findViewById(R.id.id_login_pwd)).setText("secret1");
         page.findViewById(R.id.id_login_submit).performClick();
         TestSteps.await("the login", () -> "secret1".equals(LoochaCookie.getUserPassword()));
+    }
+
+    /** A login on another device than the last one brings the new-device prompt when the login page closes. */
+    @Test
+    public void aLoginFromAnotherDeviceBringsTheNewDevicePrompt() throws Exception {
+        TestSteps.signUp(server, MOBILE, "Amy");
+        TestSteps.deviceId("d2");
+        ActivityController<ActCampusRegisterAndLogin> page = Robolectric.buildActivity(ActCampusRegisterAndLogin.class).setup();
+        ((EditText) page.get().findViewById(R.id.id_login_accout)).setText(MOBILE);
+        ((EditText) page.get().findViewById(R.id.id_login_pwd)).setText("secret1");
+        page.get().findViewById(R.id.id_login_submit).performClick();
+        TestSteps.await("the login", () -> page.get().isFinishing());
+        page.pause().stop().destroy();
+        Intent prompt = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            prompt = next.getComponent() != null && ActCampusNewDevice.class.getName().equals(next.getComponent().getClassName()) ? next : prompt;
+        }
+        assertNotNull("the new-device prompt", prompt);
+    }
+
+    /** A changed login mobile is the profile's mobile after the new login. */
+    @Test
+    public void aChangedMobileShowsOnTheProfile() throws Exception {
+        String me = TestSteps.signUp(server, MOBILE, "Amy");
+        // the mobile that the profile shows to its owner (its own data), as the profile's mobile row saves it
+        ObjectNode student = server.server().store.first("student", "user_id", me);
+        ObjectNode own = (ObjectNode) new org.codehaus.jackson.map.ObjectMapper().readTree(campusserver.Store.text(student, "pdata", "{}"));
+        own.put("mobile", MOBILE);
+        student.put("pdata", own.toString());
+        // the change-phone screen, with the code sent to the new mobile
+        account.getVerifyCode(4, "13800000011");
+        ActModifyMobile change = Robolectric.buildActivity(ActModifyMobile.class).setup().get();
+        ((EditText) change.findViewById(R.id.id_campus_phone)).setText("13800000011");
+        ((EditText) change.findViewById(R.id.id_campus_validate_code)).setText(smsCode("13800000011"));
+        ((EditText) change.findViewById(R.id.id_campus_register_pwd)).setText("secret1");
+        change.findViewById(R.id.id_campus_register).performClick();
+        TestSteps.await("the new mobile", () -> "13800000011".equals(server.server().store.get("user", me).path("mobile").asText()));
+        TestSteps.logIn("13800000011");
+        TestSteps.await("the profile's new mobile", () -> "13800000011".equals(CampusSettings.getSelfProfile().mobile));
+        assertEquals(me, LoochaCookie.getLoochaUserId());
     }
 
     @Test

@@ -22,9 +22,12 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.SwapFlingView;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush;
 import com.teltano.loochadroid.campuscloud.mvp.service.MvpMappingRegistry;
 import com.teltano.loochadroid.campuscloud.mvp.service.RelationService;
 import com.teltano.loochadroid.model.server.FirstSightLover;
+import com.teltano.loochadroid.provider.processor.ActionCreditProcessor;
 import com.teltano.loochadroid.provider.processor.FirstSightLoverProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -36,6 +39,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+
+import campusserver.Store;
+import org.codehaus.jackson.node.ObjectNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,6 +100,9 @@ public class LoveJobsTest {
         String fay = withCard("13800000372", "Fay");
         FirstSightLoverProcessor love = ProcessorFactory.getProcessor(FirstSightLoverProcessor.class);
         assertEquals(FirstSightLover.STATE_HATE, love.createFirstSightLover(FirstSightLover.STATE_HATE, gus, "0", "0").state.intValue());
+        // the cards offered next leave out the one passed
+        assertEquals(1, love.queryFirstSightLovers("0", "0", 0, 12).users.size());
+        assertEquals(eli, love.queryFirstSightLovers("0", "0", 0, 12).users.get(0).userId);
         assertEquals(FirstSightLover.STATE_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, eli, "0", "0").state.intValue());
         TestSteps.logIn("13800000371");
         assertEquals(FirstSightLover.STATE_BOTH_LOVE, love.createFirstSightLover(FirstSightLover.STATE_LOVE, fay, "0", "0").state.intValue());
@@ -144,5 +153,21 @@ public class LoveJobsTest {
         List<com.teltano.loochadroid.model.server.Relation> crushes = MvpMappingRegistry.getService(RelationService.class).listRelations("0");
         assertEquals(1, crushes.size());
         assertEquals("Bob", crushes.get(0).name);
+        // Bob's space counts the crush, and his credit unlocks it on the crush screen's locked tab
+        TestSteps.logIn("13800000374");
+        assertEquals("1", ProcessorFactory.getProcessor(StudentService.class).getStudentRealtimeInfo(bob).relationed_count);
+        ObjectNode profile = server.server().store.first("student", "user_id", bob);
+        profile.put("credit_sum", "30");
+        // the price of an unlock comes with the credit rules' sync (a first tap without it starts one)
+        ActionCreditProcessor.getInstance().refresh();
+        await("the unlock's price", () -> ActionCreditProcessor.getInstance().getDecreaseCreditMax("1001") == 10);
+        ActCampusSecretCrush screen = Robolectric.buildActivity(ActCampusSecretCrush.class).setup().get();
+        screen.findViewById(R.id.id_no_unlock).performClick();
+        await("the locked crush", () -> screen.findViewById(R.id.id_unlock) != null && screen.findViewById(R.id.id_unlock).isShown());
+        screen.findViewById(R.id.id_unlock).performClick();
+        await("the unlock dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        await("the crush unlocked", () -> server.server().store.first("crush", "care_user_id", bob).path("unlocked").asBoolean());
+        assertEquals("20", Store.text(profile, "credit_sum", ""));
     }
 }

@@ -52,6 +52,8 @@ import com.teltano.loochadroid.campuscloud.mvp.service.GiftService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGift;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.server.campus.Order;
 import com.teltano.loochadroid.model.server.campus.PayRedPackageInfo;
@@ -61,6 +63,7 @@ import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.model.server.campus.WalletBuyInfo;
 import com.teltano.loochadroid.model.server.campus.WalletPayInfo;
 import com.teltano.loochadroid.model.server.pay.Bonus;
+import com.teltano.loochadroid.model.server.pay.WalletHistory;
 import com.teltano.loochadroid.model.server.pay.BuyInfo;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.CacheEmojiProcessor;
@@ -90,7 +93,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -185,15 +187,33 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void theLoginDaysCreditPaysForAPricedGift() throws Exception {
+    public void theLoginDaysCreditAndChestPayForAPricedGift() throws Exception {
         // the login form: the day's first login since the profile was made
         Activity page = Robolectric.buildActivity(ActCampusRegisterAndLogin.class).setup().get();
         ((EditText) page.findViewById(R.id.id_login_accout)).setText("13800000051");
         ((EditText) page.findViewById(R.id.id_login_pwd)).setText("secret1");
         page.findViewById(R.id.id_login_submit).performClick();
-        // CampusCloudDelegate's login toast, from the credit rules' sync
-        TestSteps.await("the login day's credit", () -> ShadowToast.getLatestToast() != null && "Logged in 1 days in a row: credit +20".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.id_toast_popupwindow_content)).getText().toString()));
+        // CampusCloudDelegate's chest page, from the credit rules' sync: the day's credit and the first day's chest
+        Intent[] offered = new Intent[1];
+        TestSteps.await("the login chest", () -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && ActCampusLoginChest.class.getName().equals(next.getComponent().getClassName())) {
+                    offered[0] = next;
+                }
+            }
+            return offered[0] != null;
+        });
+        ActCampusLoginChest chest = Robolectric.buildActivity(ActCampusLoginChest.class, offered[0]).setup().get();
+        assertEquals("20", ((TextView) chest.findViewById(R.id.id_campus_credit_area)).getText().toString());
+        TextView open = chest.findViewById(R.id.id_campus_chest_open);
+        assertEquals(chest.getString(R.string.open_chest, chest.getString(R.string.copper)), open.getText().toString());
+        open.performClick();
+        TestSteps.await("the chest opened", () -> open.getText().toString().startsWith("You got "));
+        int found = Integer.parseInt(open.getText().toString().replaceAll("\\D", ""));
+        assertTrue(found >= 5 && found <= 10);
+        assertEquals(String.valueOf(20 + found), server.server().store.first("student", "user_id", me).get("credit_sum").asText());
+        // a chest opens once
+        assertEquals("254", status(() -> ProcessorFactory.getProcessor(StudentService.class).getChestCredit("1")));
         assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("103", friend, "Sweet", "20", null, null));
     }
 
@@ -288,6 +308,11 @@ public class StoreJobsTest {
         assertEquals("90007", status(() -> wallet.getBonusHistory("Fay", "fay@example.com", 400, 3)));
         assertEquals("100", wallet.getBonusHistory("Fay", "fay@example.com", 200, 3).money);
         assertEquals(0, wallet.getWalletHistory("0").getList().get(0).state);
+
+        // the recharge through Alipay, once its notice comes, is a row of Alipay's recharge (ActConsumRecord's title)
+        assertTrue(WalletHandler.pay(server.server(), recharge.orderId));
+        TestSteps.logIn("13800000051");
+        assertEquals(WalletHistory.TYPE_CHARGE_ALIPAY, wallet.getWalletHistory("0").getList().get(0).type);
     }
 
 
