@@ -63,6 +63,7 @@ public class ActivityHandler implements Handler {
         routes.post("/#user_id#/telecom/#activity_id#/user/pm", ActivityHandler::canvass);
         routes.put("/#user_id#/telecom/#activity_id#/user/update", ActivityHandler::declare);
         routes.post("/#user_id#/activity/spacemessage/#activity_id#/enroll", ActivityHandler::enroll);
+        routes.post("/#user_id#/activity/spacemessage/#group_id#/home", request -> SpaceHandler.createPost(request, true));
         routes.get("/#user_id#/telecom/activity/#activity_id#/follows", ActivityHandler::voteList);
         routes.get("/#user_id#/telecom/activity/#activity_id#/works_new", ActivityHandler::works);
         routes.put("/#user_id#/telecom/music/#message_id#/playcount", ActivityHandler::played);

@@ -179,6 +179,17 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 	}
 
 	@Override
+	public void onClick(View v) {
+		// the bar likes the message through its presenter (as a double tap does) and answers it
+		CacheSpaceMessage message = presenter3.getSpaceMessage();
+		if (v.getId() == R.id.id_new_praise && message != null) {
+			presenter3.requestData(message.getMessage_id(), false, null);
+		} else if (v.getId() == R.id.id_new_comment) {
+			showComment(message);
+		}
+	}
+
+	@Override
 	public void onPraise(String messageId){
 		((LeavePresenter <SpaceMessageCursorView>)getPresenter()).praiseComment(messageId);
 	}

@@ -49,8 +49,8 @@ public class AdapterTemplateComment extends BaseTemplateAdapter<SpaceMessage> im
     protected AdminActionMenu menuDialog;
     protected String userId;
     /**
-     * Keyed by row position, created lazily and emptied only in clear(). A position must therefore
-     * keep the same item until clear() is called.
+     * Keyed by row position, created lazily and emptied in clear() and addMessage(), which move
+     * the rows.
      */
     protected Map<Integer, CacheSpaceMessage> messageCache;
 
@@ -174,6 +174,15 @@ public class AdapterTemplateComment extends BaseTemplateAdapter<SpaceMessage> im
             convertView.findViewById(R.id.id_learn_pa_item_divider).setVisibility(View.VISIBLE);
         }
         return convertView;
+    }
+
+    @Override
+    public void addMessage(SpaceMessage item) {
+        // the rows below move down one, so each position is parsed again
+        if (messageCache != null) {
+            messageCache.clear();
+        }
+        super.addMessage(item);
     }
 
     @Override
