@@ -233,6 +233,35 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void theMobileChangesOkLogsOutToTheCollegeHome() throws Exception {
+        TestSteps.signUp(server, "13800000344", "Amy");
+        com.teltano.loochadroid.campuscloud.appui.ActModifyMobile screen =
+                Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.appui.ActModifyMobile.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.id_campus_phone)).setText("13800000345");
+        screen.findViewById(R.id.get_validate_code).performClick();
+        TextView code = screen.findViewById(R.id.id_campus_validate_code);
+        TestSteps.await("the code filled", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return code.getText().length() > 0;
+        });
+        ((TextView) screen.findViewById(R.id.id_campus_register_pwd)).setText("secret1");
+        screen.findViewById(R.id.id_campus_register).performClick();
+        TestSteps.await("the dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.teltano.loochadroid.ui.dialog.CustomDialog);
+        shadowOf(app).clearNextStartedActivities();
+        ((com.teltano.loochadroid.ui.dialog.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .findButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // OK slides the dialog out, then logs out through the product guide, which opens the college home
+        TestSteps.await("the guide", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Activity guide = openStarted(com.teltano.loochadroid.campuscloud.ui.ActCampusProductGuide.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(false, com.teltano.loochadroid.LoochaCookie.isLoggedIn());
+        assertEquals(ActNewMain.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theChatTabsFriendTitleShowsTheFriendList() throws Exception {
         TestSteps.signUp(server, "13800000340", "Amy");
         ActNewMain main = Robolectric.buildActivity(ActNewMain.class, new Intent().putExtra("tab_index", 0)).setup().get();
