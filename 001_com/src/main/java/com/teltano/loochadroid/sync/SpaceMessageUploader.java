@@ -48,7 +48,10 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
                 EventBus.getDefault().post(new IDEvent(BroadcastActions.acceptChallengeAction, element.uploadInfo.msgId));
             }
         } else {
-            broadcastUpdate(element);
+            // a sent message is announced once, by updateMessage, after its server entity is read
+            if (statusCode != 0) {
+                broadcastUpdate(element);
+            }
             super.handleResponse(statusCode, responseEntity, element);
         }
     }

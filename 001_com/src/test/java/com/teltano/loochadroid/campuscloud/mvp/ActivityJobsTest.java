@@ -27,6 +27,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActShareDialog;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.ChatFriend;
 import com.teltano.loochadroid.campuscloud.R;
@@ -43,6 +44,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesContentCluster;
+import com.teltano.loochadroid.campuscloud.appui.ActCampusTemplateLeaveDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
@@ -450,6 +452,54 @@ public class ActivityJobsTest {
         ListView list = Screens.findChild(page.getWindow().getDecorView(), TemplateParticipantControl.class).listView;
         TestSteps.await("the message listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1
                 && list.getAdapter().getView(list.getHeaderViewsCount(), null, list) != null);
+    }
+
+    @Test
+    public void aMessageLeftOnAnEntrantsPageIsLikedAndCommentedInItsDetail() throws Exception {
+        NewUsers.start();
+        String ann = TestSteps.signUp(server, "13800000150", "Ann");
+        // her entry from the activity's panel (its group's space, message type 1707)
+        CacheSpaceMessage entry = new CacheSpaceMessage(false);
+        entry.setSpace_type(4);
+        entry.setMessage_type(1707);
+        entry.setOwner_id("1");
+        assertEquals(0, TestSteps.send(entry, "My song"));
+        assertEquals(1, server.server().store.list("post", p -> "1707".equals(p.path("message_type").asText())
+                && ann.equals(p.path("user_id").asText())).size());
+        ProcessorFactory.getProcessor(ActivityNewInfoPresenter.class).submitNewInfo("1", "1", me());
+        TestSteps.signUp(server, "13800000151", "Ben");
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateParticipant.class).putExtra("_activities_info", "1")
+                .putExtra("userId", ann).putExtra("group_Id", "0").putExtra("_template", 0).putExtra("activity_type", "124");
+        Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
+        ListView list = Screens.findChild(page.getWindow().getDecorView(), TemplateParticipantControl.class).listView;
+        TestSteps.settle();
+        // Ben leaves her a message on her Comments tab (the editor's message, type 204): it comes on top
+        for (String words : new String[]{"Good luck", "Sing well"}) {
+            CacheSpaceMessage left = new CacheSpaceMessage(false);
+            left.setMessage_type(204);
+            left.setOwner_id(ann);
+            left.uploadInfo.activityId = "1";
+            assertEquals(0, TestSteps.send(left, words));
+        }
+        TestSteps.await("the messages listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2
+                && list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()) != null);
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        row.findViewById(R.id.id_space_comment_item_group).performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        CacheSpaceMessage shown = (CacheSpaceMessage) detail.getSerializableExtra("cache_element");
+        String id = server.server().store.list("post", p -> "204".equals(p.path("message_type").asText())).stream()
+                .max(java.util.Comparator.comparingLong(p -> p.get("time").asLong())).get().get("id").asText();
+        assertEquals(id, shown.getMessage_id());
+        Activity screen = Robolectric.buildActivity(ActCampusTemplateLeaveDetail.class, detail).setup().get();
+        screen.findViewById(R.id.id_new_praise).performClick();
+        TestSteps.await("the like", () -> server.server().store.count("praise", "message_id", id) == 1);
+        screen.findViewById(R.id.id_new_comment).performClick();
+        ((EditText) screen.findViewById(R.id.comment_view_editor_text_field)).setText("Thanks");
+        screen.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("the comment", () -> server.server().store.count("comment", "message_id", id) == 1);
+        // the bar empties and the detail lists the comment
+        EditText bar = screen.findViewById(R.id.comment_view_editor_text_field);
+        TestSteps.await("the comment listed", () -> bar.length() == 0 && Screens.textsShown(screen).stream().anyMatch(t -> t.contains("Thanks")));
     }
 
     @Test
