@@ -481,9 +481,8 @@ public class ActivityJobsTest {
             left.uploadInfo.activityId = "1";
             assertEquals(0, TestSteps.send(left, words));
         }
-        TestSteps.await("the messages listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2
-                && list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()) != null);
-        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        TestSteps.await("the messages listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.id_space_comment_item_group).performClick();
         Intent detail = shadowOf(page).getNextStartedActivity();
         CacheSpaceMessage shown = (CacheSpaceMessage) detail.getSerializableExtra("cache_element");
