@@ -271,6 +271,8 @@ public class MainTabsTest {
     public void theSendersTestPostShowsInItsTestRow() throws Exception {
         TestSteps.signUp(server, "13800000068", "Ben");
         ThemeSortedView campus = campusPage();
+        // the page's first load ends before the post is sent
+        TestSteps.settle();
         // template 3, the test row (view type 4)
         send(3);
         TestSteps.await("the test row", () -> {
