@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import campusserver.Store;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusClassGroupSpace;
+import com.teltano.loochadroid.campuscloud.appui.ActRichMediaEditor;
 import com.teltano.loochadroid.college.ui.ActCampusClass;
 
 
@@ -96,5 +101,37 @@ public class CollegeClassTest {
         Intent space = shadowOf(page).getNextStartedActivity();
         assertEquals(ActCampusClassGroupSpace.class.getName(), space.getComponent().getClassName());
         assertEquals(grade.get("id").asText(), space.getStringExtra("group_Id"));
+    }
+    @Test
+    public void aCommentWrittenFromTheSpacesPostRowIsStoredAndListedThere() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000602", "Ben");
+        ObjectNode group = Store.record();
+        group.put("name", "Singing contest talk");
+        group.put("owner_id", ben);
+        String groupId = server.server().store.insert("group", group).get("id").asText();
+
+        // the space as an activity's Comments item opens it
+        Intent open = new Intent(app, ActCampusClassGroupSpace.class).putExtra("group_Id", groupId)
+                .putExtra("title", "Spring singing contest").putExtra("sub_title", "Comments");
+        org.robolectric.android.controller.ActivityController<ActCampusClassGroupSpace> space =
+                Robolectric.buildActivity(ActCampusClassGroupSpace.class, open).setup().visible();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) space.get().findViewById(R.id.id_list)).getRefreshableView();
+        View post = list.getChildAt(0);
+        assertTrue("the post row is shown", post.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals(app.getString(R.string.str_campus_publish_comment_title), ((TextView) ((android.view.ViewGroup) post).getChildAt(0)).getText().toString());
+        post.performClick();
+        space.pause();
+
+        ActRichMediaEditor editor = Screens.openStarted(ActRichMediaEditor.class);
+        RecyclerView words = (RecyclerView) editor.findViewById(R.id.id_list);
+        words.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        words.layout(0, 0, 480, 800);
+        Screens.findChild(words, EditText.class).setText("See you at the final");
+        editor.onItemSelected(R.id.id_send);
+        TestSteps.await("the comment stored", () -> server.server().store.first("post", "owner", groupId) != null);
+        assertEquals("1706", server.server().store.first("post", "owner", groupId).path("message_type").asText());
+
+        space.resume();
+        assertTrue(Screens.textsOnceShown(space.get(), "See you at the final").contains("See you at the final"));
     }
 }
