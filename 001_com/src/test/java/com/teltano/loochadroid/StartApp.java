@@ -57,7 +57,7 @@ import java.util.List;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class, StartApp.DeviceDecoder.class})
 public class StartApp {
 
     /**
@@ -265,6 +265,16 @@ public class StartApp {
                 } catch (java.io.IOException e) {
                     throw new IllegalStateException(e);
                 }
+                // what the device's decoder reads of the take: its size, its length and a frame (the camera's view) at each half
+                long millis = Math.max(1, System.currentTimeMillis() - started);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(getVideoWidth()));
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(getVideoHeight()));
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+                android.graphics.Bitmap view = android.graphics.Bitmap.createBitmap(getVideoWidth(), getVideoHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                view.eraseColor(0xFF5B8DB8);
+                for (long at = 0; at <= millis * 1000; at += millis * 500) {
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(getOutputPath(), at, view);
+                }
             }
             if (getOutputFormat() != android.media.MediaRecorder.OutputFormat.AMR_NB) {
                 return;
@@ -281,6 +291,17 @@ public class StartApp {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The device's video decoder: a scaled frame is the frame at that time, scaled (Robolectric's retriever scales none). */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class DeviceDecoder extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Bitmap getScaledFrameAtTime(long time, int option, int width, int height, android.media.MediaMetadataRetriever.BitmapParams params) {
+            android.graphics.Bitmap frame = getFrameAtTime(time, option);
+            float scale = frame == null ? 0 : Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
+            return frame == null ? null : android.graphics.Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
         }
     }
 

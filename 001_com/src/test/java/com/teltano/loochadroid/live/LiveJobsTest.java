@@ -311,6 +311,41 @@ public class LiveJobsTest {
                 .anyMatch(line -> viewer.equals(line.path("user_id").asText()) && "Lovely tune".equals(line.path("message").asText())));
     }
 
+    /**
+     * The Me tab's camera (HomePresenter2.startLive, on a phone with an H.264 encoder) opens the apply page
+     * while the user has not applied (93008), and the streaming page once the operator verified the application.
+     */
+    @Test
+    public void theMeTabsCameraOpensTheApplyPageThenTheStreamingPage() throws Exception {
+        String host = TestSteps.signUp(server, "13800000041", "Uma");
+        android.media.MediaFormat avc = android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("avc.encoder")
+                .setIsEncoder(true).setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(avc).setIsEncoder(true).setColorFormats(new int[] {
+                                android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        com.teltano.loochadroid.campuscloud.appui.ActNewMain main = Robolectric.buildActivity(
+                com.teltano.loochadroid.campuscloud.appui.ActNewMain.class, new Intent().putExtra("tab_index", 3)).setup().get();
+        android.view.View camera = main.findViewById(R.id.id_camera);
+        assertTrue(camera.isShown() && camera.isEnabled());
+        camera.performClick();
+        awaitStarted(ActCampusApplyLive.class);
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        camera.performClick();
+        awaitStarted(ActCampusLiveOnOfQiniuSDK.class);
+    }
+
+    /** Waits until the app started that screen. */
+    private static void awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
+        boolean[] seen = {false};
+        TestSteps.await(screen.getSimpleName(), () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return seen[0] |= next != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
     @Test
     public void aHostAppliesGoesLiveChatsWithAViewerAndEnds() throws Exception {
         String host = TestSteps.signUp(server, "13800000031", "Hana");

@@ -76,6 +76,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_pair_ball_editor);
+		setTitleResource(R.string.string_pair_boll_edit);
 		friendsView = (AtFriendsView) findViewById(R.id.id_at_friend_editor);
 		coverImage = (SimpleLoadableImageView) findViewById(R.id.id_pair_ball_cover);
 		coverAddView = findViewById(R.id.id_pair_ball_cover_add);
