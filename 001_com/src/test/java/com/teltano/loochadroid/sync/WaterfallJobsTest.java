@@ -104,10 +104,10 @@ public class WaterfallJobsTest {
         thrower.onItemSelected(R.id.id_send);
         ((android.view.View) ReflectionHelpers.getField(thrower, "numberView")).performClick();
         TestSteps.pump(200);
-        // the dialog is as wide as its words: its confirm reads on one line
-        android.widget.TextView confirm = ((ActivitiesDialogUtil.ActivityDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, confirm.getLineCount());
-        confirm.performClick();
+        // the number's dialog is as wide as its words, not as its picture
+        ActivitiesDialogUtil.ActivityDialog number = (ActivitiesDialogUtil.ActivityDialog) ShadowDialog.getLatestDialog();
+        assertTrue(number.getWindow().getDecorView().getWidth() > thrower.getWindow().getDecorView().getWidth() / 2);
+        number.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the ball", () -> !server.server().store.list("post", p -> "14".equals(p.path("message_type").asText())).isEmpty());
         String id = server.server().store.list("post", p -> "14".equals(p.path("message_type").asText())).get(0).get("id").asText();
         await("the ball's picture", () -> server.server().store.get("post", id).get("content").toString().contains("\"type\":\"7\""));
