@@ -135,7 +135,13 @@ public class CollegeJobsTest {
         TestSteps.await("the login", () -> id.equals(LoochaCookie.getLoochaUserId()));
         TestSteps.await("the main screen", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(app).peekNextStartedActivity() != null;
+            android.content.Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest.class.getName().equals(next.getComponent().getClassName())) {
+                // the day's first login offers its chest too
+                shadowOf(app).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
         });
         ActNewMain main = openStarted(ActNewMain.class);
         settle();

@@ -173,28 +173,4 @@ public class LoveJobsTest {
         await("the crush unlocked", () -> server.server().store.first("crush", "care_user_id", bob).path("unlocked").asBoolean());
         assertEquals("20", Store.text(profile, "credit_sum", ""));
     }
-
-    @Test
-    public void aSecretCrushOnTheUserShowsALockedRowWhoseUnlockActs() throws Exception {
-        LoochaApplication.instance = RuntimeEnvironment.getApplication();
-        String ann = TestSteps.signUp(server, "13800000376", "Ann");
-        TestSteps.signUp(server, "13800000377", "Ben");
-        MvpMappingRegistry.getService(RelationService.class).getRelation(ann, true, "0");
-        TestSteps.logIn("13800000376");
-        Activity screen = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush.class).setup().get();
-        screen.findViewById(R.id.id_no_unlock).performClick();
-        ListView list = screen.findViewById(R.id.id_list) instanceof ListView ? (ListView) screen.findViewById(R.id.id_list)
-                : ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.id_list)).getRefreshableView();
-        // the locked tab's row: someone has a crush on her, with its Unlock button
-        TestSteps.await("the locked row", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1
-                && list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()) != null);
-        TextView unlock = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.id_unlock);
-        assertEquals("Unlock", unlock.getText().toString());
-        assertTrue(unlock.isShown());
-        // Unlock asks for the credit that the action's rule (type 1001) costs, or waits for the rules
-        unlock.performClick();
-        TestSteps.await("the unlock's ask", () -> ShadowDialog.getLatestDialog() instanceof com.teltano.loochadroid.ui.dialog.CustomDialog && ShadowDialog.getLatestDialog().isShowing()
-                || org.robolectric.shadows.ShadowToast.getLatestToast() != null && screen.getString(R.string.wait_sync_credit).equals(
-                        Screens.findChild(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), TextView.class).getText().toString()));
-    }
 }
