@@ -478,7 +478,8 @@ public class StartApp {
                     System.out.println(words[1] + " is disabled: not tapped");
                 } else if (at.hasOnClickListeners() || at.isClickable()) {
                     at.performClick();
-                } else if (at.getParent() instanceof AdapterView) {
+                } else if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemClickListener() != null) {
+                    // (a list with no row listener leaves the tap to what its row holds: the finger below)
                     AdapterView<?> list = (AdapterView<?>) at.getParent();
                     int n = list.getPositionForView(at);
                     list.performItemClick(at, n, list.getItemIdAtPosition(n));
