@@ -16,6 +16,15 @@ public class TestCampusApplication extends CampusApplication implements OpenScre
 
     @Override
     public void onCreate() {
+        // the bus of the previous boot, with the screens that registered on it, is cleared as the
+        // main flavour's test application does
+        try {
+            java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(com.teltano.loochadroid.college.provider.CampusCloudProvider.class,
                 BroadcastActions.getOldPackageName(this));
         // the start command's server options (StartApp), before the program reads its settings
