@@ -165,6 +165,8 @@ public class LoveJobsTest {
         ActionCreditProcessor.getInstance().refresh();
         await("the unlock's price", () -> ActionCreditProcessor.getInstance().getDecreaseCreditMax("1001") == 10);
         ActCampusSecretCrush screen = Robolectric.buildActivity(ActCampusSecretCrush.class).setup().get();
+        // the first tab's load ends before the locked tab is picked
+        TestSteps.settle();
         screen.findViewById(R.id.id_no_unlock).performClick();
         await("the locked crush", () -> screen.findViewById(R.id.id_unlock) != null && screen.findViewById(R.id.id_unlock).isShown());
         screen.findViewById(R.id.id_unlock).performClick();
