@@ -263,7 +263,10 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
     @Override
     public void showGuidePage(final GuidePage page) {
         if (page == null || isFinishing()) {
-            handler.sendEmptyMessageDelayed(SPLASH_FINISH, SHOW_SPLASH_TIME);
+            // a missing page's answer that comes after a page keeps the page's own time
+            if (guidePage == null) {
+                handler.sendEmptyMessageDelayed(SPLASH_FINISH, SHOW_SPLASH_TIME);
+            }
         } else {
             this.guidePage = page;
             if (ConvertUtil.returnLong(page.remain) > 0) {
