@@ -109,6 +109,8 @@ public class CollegeOldMainTest {
             stop = shadowOf(app).getNextStartedService();
         }
         assertEquals(CampusCloudService.class.getName(), app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
+        // the old main's start-up work ends within this test, not in the next one's
+        settle();
     }
 
     @Test
