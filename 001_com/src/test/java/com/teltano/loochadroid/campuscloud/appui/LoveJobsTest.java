@@ -168,7 +168,11 @@ public class LoveJobsTest {
         // the first tab's load ends before the locked tab is picked
         TestSteps.settle();
         screen.findViewById(R.id.id_no_unlock).performClick();
-        await("the locked crush", () -> screen.findViewById(R.id.id_unlock) != null && screen.findViewById(R.id.id_unlock).isShown());
+        // the list lays its rows out on the display's next frames, which follow the clock
+        await("the locked crush", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return screen.findViewById(R.id.id_unlock) != null && screen.findViewById(R.id.id_unlock).isShown();
+        });
         screen.findViewById(R.id.id_unlock).performClick();
         await("the unlock dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
