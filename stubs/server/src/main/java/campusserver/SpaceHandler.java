@@ -66,6 +66,7 @@ public class SpaceHandler implements Handler {
         routes.put("/#user_id#/student/say/top/#classify_id#/#message_id#", request -> mark(request, "top"));
         routes.put("/#user_id#/student/say/hot/#classify_id#/#message_id#", request -> mark(request, "hot"));
         routes.get("/#user_id#/campus/myspace/home/new", SpaceHandler::homeList);
+        routes.get("/#user_id#/campus/myspace/home/new/#message_type#", SpaceHandler::homeList);
         routes.get("/#user_id#/campus/myspace/hotpage/new", SpaceHandler::hotList);
         routes.get("/#user_id#/campus/myspace/homepage/video", SpaceHandler::videoList);
         routes.get("/#user_id#/campus/myspace/homepage/#type#/new", SpaceHandler::mediaList);
@@ -1088,11 +1089,12 @@ public class SpaceHandler implements Handler {
         return page;
     }
 
-    /** GET /USER/campus/myspace/home/new: the home page's posts, newest first (NewHomePages). */
+    /** GET /USER/campus/myspace/home/new[/TYPE]: the home page's posts, or all of a message type (the pair balls, 14), newest first (NewHomePages). */
     static Reply homeList(Request request) {
         ObjectNode home = Store.record();
         ArrayNode messages = home.putArray("messages");
-        for (ObjectNode post : newestFirst(request, posts(request, post -> isTrue(post, "home")), home)) {
+        String type = request.token("message_type");
+        for (ObjectNode post : newestFirst(request, posts(request, post -> type == null ? isTrue(post, "home") : type.equals(post.path("message_type").asText())), home)) {
             messages.add(homePage(request, post));
         }
         return Reply.fields("home", home);

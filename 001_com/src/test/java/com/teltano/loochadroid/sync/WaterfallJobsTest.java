@@ -113,6 +113,15 @@ public class WaterfallJobsTest {
         await("the ball's picture", () -> server.server().store.get("post", id).get("content").toString().contains("\"type\":\"7\""));
 
         TestSteps.signUp(server, "13800000383", "Eli");
+        // Eli's pair tab (the operator's menu 3008) lists the ball on its hands page, as its toggle loads it
+        assertEquals("3008", server.server().store.get("home_menu", "3008").get("id").asText());
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).refreshSpaceMessage("0"));
+        await("the ball listed", () -> {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(com.teltano.loochadroid.provider.ContentUris2.waterfallQueryUri, null, "_type=? AND _info_id=?", new String[] {"8", id}, null)) {
+                return row != null && row.moveToFirst();
+            }
+        });
         SpaceMessage seen = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).fetchSpaceMessageDetail(fay, id, true);
         ProcessorFactory.getProcessor(SpaceMessageProcessor.class).fetchSpaceMessages(id, (Class) SpaceMessageCachePresenter.class);
         CacheSpaceMessage cached = new CacheSpaceMessage(false);

@@ -90,6 +90,8 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
         if (getIntent() != null && getIntent().hasExtra("page_name")) {
             pageName = getIntent().getStringExtra("page_name");
         }
+        // PublishDialog names the screen: the space's title, the waterfall's or a comment's label
+        setTitleText(getIntent().getStringExtra("title"));
 
         topStub = (ViewStub) findViewById(R.id.id_top_group);
         recyclerView = (RecyclerView) findViewById(R.id.id_list);
