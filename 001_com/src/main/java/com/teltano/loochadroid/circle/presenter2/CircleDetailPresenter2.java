@@ -333,8 +333,8 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         if(data.getHttpCode()==200&&TextUtils.equals(data.getStatusCode(),String.valueOf(0))){
             SystemUtil.showShortToast(getContext().getString(R.string.str_submit_join_circle_success));
             // The circle and its members are fetched again, so the page shows the new member at
-            // once (the refreshed circle is stored, and the row's loader shows it); the page no
-            // longer routes as a notice's would. My circles reloads on noticeReplyUri.
+            // once (the refreshed circle is stored, and the row's loader shows it); the page stays
+            // a plain circle page. My circles reloads on noticeReplyUri.
             fromNotice = false;
             Bundle bundle = new Bundle();
             bundle.putString("group_Id", communityId);

@@ -36,7 +36,7 @@ public class TitleMenuButton extends LinearLayout {
         addView(subtitleView);
         expandView = new ImageView(context);
         addView(expandView);
-        // a small red dot beside the title, not a bare view that takes all the width it is offered
+        // a small red dot beside the title
         noticeView = new View(context);
         noticeView.setBackgroundColor(0xffe53935);
         noticeView.setVisibility(GONE);
