@@ -267,7 +267,7 @@ public class SpaceHandler implements Handler {
         message.put("realtimeInfo", realtime(request, post));
         message.put("clickCount", post.path("clicks").asText());
         if (post.path("tag").asLong() != 0) {
-            message.put("tag", post.get("tag").asText());
+            message.put("tag", tagName(request, post.get("tag").asLong()));
         }
         if ("4000".equals(post.get("message_type").asText()) || "13".equals(post.get("message_type").asText())) {
             message.put("messageInfo", pkInfo(request, post));
@@ -926,12 +926,17 @@ public class SpaceHandler implements Handler {
         return Reply.fields("recommendMsgs", msgs);
     }
 
+    /** A tag's name, as the operator's home menu names it (its id where none does): the word a topic's tag row shows. */
+    static String tagName(Request request, long tag) {
+        ObjectNode menu = request.store.get("home_menu", String.valueOf(tag));
+        return menu == null ? String.valueOf(tag) : Store.text(menu, "name", String.valueOf(tag));
+    }
+
     /** The tag (a home menu or topic) as the app's SmallClassify, with its counts. */
     static ObjectNode classify(Request request, long tag) {
         ObjectNode classify = Store.record();
         classify.put("id", String.valueOf(tag));
-        ObjectNode menu = request.store.get("home_menu", String.valueOf(tag));
-        classify.put("name", menu == null ? String.valueOf(tag) : Store.text(menu, "name", String.valueOf(tag)));
+        classify.put("name", tagName(request, tag));
         List<ObjectNode> posts = posts(request, post -> post.path("tag").asLong() == tag);
         classify.put("mCount", posts.size());
         long views = 0;

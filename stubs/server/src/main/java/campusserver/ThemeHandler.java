@@ -130,7 +130,7 @@ public class ThemeHandler implements Handler {
         ObjectNode detail = Store.record();
         detail.put("message_id", post.get("id").asText());
         detail.put("messageType", post.get("message_type").asText());
-        detail.put("tag", post.get("tag").asText());
+        detail.put("tag", SpaceHandler.tagName(request, post.get("tag").asLong()));
         detail.put("content", message.get("content"));
         detail.put("realtimeInfo", message.get("realtimeInfo"));
         detail.put("smallClassify", SpaceHandler.classify(request, post.get("tag").asLong()));

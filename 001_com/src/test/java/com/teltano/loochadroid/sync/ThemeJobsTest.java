@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,6 +174,10 @@ public class ThemeJobsTest {
         TestSteps.settle();
         assertEquals("Fair day", ((TextView) detail.findViewById(R.id.id_title)).getText().toString());
         assertEquals("Topics", ((TextView) detail.findViewById(R.id.id_tag)).getText().toString());
+        // the tag row (the answer's tag) names the tag, not its id
+        ViewGroup tags = (ViewGroup) detail.findViewById(R.id.id_label);
+        TestSteps.await("the tag row", () -> tags.isShown() && tags.getChildCount() > 0
+                && "Topics".contentEquals(((TextView) tags.getChildAt(0)).getText()));
     }
 
     @Test
@@ -248,6 +254,8 @@ public class ThemeJobsTest {
         detail.findViewById(R.id.comment_view_send).performClick();
         TestSteps.await("the stored comment", () -> server.server().store.list("comment").toString().contains("I do"));
         assertTrue(Screens.textsOnceShown(detail, "I do").contains("I do"));
+        // the sent comment offers no resend, in its row nor in its content's floor row
+        assertFalse(shown(detail.getWindow().getDecorView(), R.id.resend));
         // and the bar of the topic's comments page, as it opens
         Intent more = new Intent(RuntimeEnvironment.getApplication(), ActCommentsDetail.class);
         more.putExtra("type_detail", 1);
@@ -301,5 +309,17 @@ public class ThemeJobsTest {
             return opened[0] != null;
         });
         assertEquals(id, opened[0].getStringExtra("message_id"));
+    }
+
+    private static boolean shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i), id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
