@@ -32,6 +32,14 @@ import com.teltano.loochadroid.college.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.college.appui.ActNewMain;
 import com.teltano.loochadroid.college.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLocationPosition;
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
+import com.teltano.loochadroid.model.server.campus.GroupOwnTag;
+import com.teltano.loochadroid.utils.ads.LocationHelper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -63,7 +71,8 @@ import org.robolectric.annotation.Config;
 /**
  * The college program's menus against the server started in the test: the entertainment centre's
  * tiles, the message type picker, the screens that built code starts (declared in the manifest),
- * the schoolmates list, the side menu, the chat tab's friend title, the classmates' groups entry and
+ * the schoolmates list, the side menu, the chat tab's friend title, the classmates' groups entry (a group
+ * made at a searched place) and
  * the freshes waterfall.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -293,11 +302,53 @@ public class CollegeMenusTest {
     }
 
     @Test
-    public void theClassmatesGroupsEntryOpensTheGroupList() throws Exception {
+    @Config(shadows = com.teltano.loochadroid.StartApp.DevicePlaces.class)
+    public void theClassmatesGroupsEntryMakesAGroupAtASearchedPlace() throws Exception {
         TestSteps.signUp(server, "13800000339", "Amy");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new MainPageHiClassmatePlusView(host).findViewById(R.id.id_group).performClick();
-        openStarted(ActGroupList.class);
+        // the device's fix, around which the place picker lists and searches the campus's places
+        // (StartApp's device places, as with -Dstart.location)
+        System.setProperty("start.location", "31.23,121.47");
+        try {
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.23);
+            fix.setLongitude(121.47);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+            ReflectionHelpers.setStaticField(LocationHelper.class, "instance", ReflectionHelpers.callConstructor(LocationHelper.class));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            new MainPageHiClassmatePlusView(host).findViewById(R.id.id_group).performClick();
+            Activity groups = openStarted(ActGroupList.class);
+            // the group list's "Create group"
+            findChild(groups.findViewById(R.id.popup_menu), com.teltano.loochadroid.ui.view.TextImageView.class).performClick();
+            Activity create = openStarted(ActNewGroupCreate.class);
+            create.findViewById(R.id.id_group_name_l).performClick();
+            ShadowActivity.IntentForResult named = shadowOf(create).getNextStartedActivityForResult();
+            shadowOf(create).receiveResult(named.intent, Activity.RESULT_OK, new Intent().putExtra("data", "Kite club"));
+            create.findViewById(R.id.id_group_type_l).performClick();
+            GroupOwnTag sports = new GroupOwnTag();
+            sports.name = "Sports";
+            ShadowActivity.IntentForResult typed = shadowOf(create).getNextStartedActivityForResult();
+            shadowOf(create).receiveResult(typed.intent, Activity.RESULT_OK, new Intent().putExtra("tag", sports));
+            create.findViewById(R.id.id_group_location_l).performClick();
+            ShadowActivity.IntentForResult picked = shadowOf(create).getNextStartedActivityForResult();
+            ActivityController<ActCampusLocationPosition> picker = Robolectric.buildActivity(ActCampusLocationPosition.class, picked.intent).setup();
+            ListView places = picker.get().findViewById(R.id.id_list_view);
+            TestSteps.await("the places nearby", () -> places.getCount() == 5);
+            ((EditText) picker.get().findViewById(R.id.id_input_text)).setText("Sports");
+            // the picker searches once typing pauses
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+            TestSteps.await("the searched place", () -> places.getCount() == 1 && places.getChildCount() == 1 && places.getHeight() > 0);
+            places.performItemClick(places.getChildAt(0), 0, 0);
+            shadowOf(create).receiveResult(picked.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+            ((CheckBox) create.findViewById(R.id.id_rule_check)).setChecked(true);
+            create.findViewById(R.id.id_create_group).performClick();
+            TestSteps.await("the group at its place", () -> !server.server().store.list("group",
+                    g -> "Kite club".equals(g.path("name").asText()) && "Sports Ground".equals(g.path("loc").path("loc_tag").asText())).isEmpty());
+            picker.pause().stop().destroy();
+        } finally {
+            System.clearProperty("start.location");
+        }
     }
 
     @Test
