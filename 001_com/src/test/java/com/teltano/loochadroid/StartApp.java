@@ -132,11 +132,17 @@ public class StartApp {
                                 android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         for (int camera = 0; camera < 2; camera++) {
             for (int quality : new int[] {android.media.CamcorderProfile.QUALITY_LOW, android.media.CamcorderProfile.QUALITY_HIGH,
-                    android.media.CamcorderProfile.QUALITY_480P}) {
+                    android.media.CamcorderProfile.QUALITY_480P, android.media.CamcorderProfile.QUALITY_720P}) {
                 org.robolectric.shadows.ShadowCamcorderProfile.addProfile(camera, quality, org.robolectric.shadows.ShadowCamcorderProfile.createProfile(
                         30, quality, android.media.MediaRecorder.OutputFormat.MPEG_4, android.media.MediaRecorder.VideoEncoder.H264,
                         2000000, 30, 720, 480, android.media.MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
             }
+        }
+        // and it lists its features, the cameras' flash among them
+        for (String feature : new String[] {android.content.pm.PackageManager.FEATURE_CAMERA, android.content.pm.PackageManager.FEATURE_CAMERA_FLASH}) {
+            android.content.pm.FeatureInfo info = new android.content.pm.FeatureInfo();
+            info.name = feature;
+            shadowOf(app.getPackageManager()).addSystemAvailableFeature(info);
         }
         String place = System.getProperty("start.location", "");
         if (!place.isEmpty()) {
