@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedTopicView;
 import com.teltano.loochadroid.campuscloud.ui.ActSchoolmateTopicsList;
 import com.teltano.loochadroid.campuscloud.ui.ActThemeTopics;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -309,6 +312,33 @@ public class ThemeJobsTest {
             return opened[0] != null;
         });
         assertEquals(id, opened[0].getStringExtra("message_id"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void aTopicsDetailShowsEachCommentsWordsUnderItsPoster() throws Exception {
+        TestSteps.signUp(server, "13800000053", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        MContent title = new MContent();
+        title.setType(String.valueOf(12));
+        title.setMessage("Boat race");
+        assertEquals(0, TestSteps.send(topic, title, "Who rows?"));
+        ObjectNode post = server.server().store.list("post").get(0);
+        TestSteps.signUp(server, "13800000054", "Ben");
+        for (int i = 1; i <= 3; i++) {
+            CacheThemeComment comment = new CacheThemeComment();
+            comment.setUploadInfo(post.get("id").asText(), 0, 15, post.get("owner").asText(), 1L);
+            assertEquals(0, TestSteps.send(comment, "Comment number " + i));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActTopicDetail.class).putExtra("message_id", post.get("id").asText());
+        Activity detail = Robolectric.buildActivity(ActTopicDetail.class, open).setup().get();
+        // the newest comment's words on the first screen, under the topic; the oldest once the list is scrolled to its end
+        assertTrue(Screens.textsOnceShown(detail, "Comment number 3").contains("Comment number 3"));
+        ExpandableListView list = Screens.findChild(detail.getWindow().getDecorView(), ExpandableListView.class);
+        list.setSelectedGroup(list.getExpandableListAdapter().getGroupCount() - 1);
+        assertTrue(Screens.textsOnceShown(detail, "Comment number 1").contains("Comment number 1"));
     }
 
     private static boolean shown(View view, int id) {
