@@ -101,6 +101,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -647,33 +648,63 @@ public class SpaceJobsTest {
     @Test
     public void aPostsCommentsScreenListsItsComments() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000097", "13800000098", false, "Bike for sale");
-        assertEquals(0, TestSteps.send(new CacheSpaceComment(seen), "Still free?"));
-        // as the post's detail opens all its comments (SpaceMessageDetailPresenter.setInputModeFlag)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCommentsDetail.class);
-        intent.putExtra("type_detail", 0);
-        intent.putExtra("message_id", seen.getMessage_id());
-        intent.putExtra("owner_id", seen.getOwner_id());
-        Activity comments = Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get();
-        List<String> shown = Screens.textsOnceShown(comments, "Still free?");
+        for (String each : new String[] {"Still free?", "Which size?", "Any lights?", "How old?"}) {
+            assertEquals(0, TestSteps.send(new CacheSpaceComment(seen), each));
+        }
+        // the post's detail lists three and "More comments", whose tap opens all of them
+        Activity comments = allCommentsTapped(seen);
+        List<String> shown = Screens.textsOnceShown(comments, "How old?");
         // under "All comments" (it is no hot comment)
-        assertTrue(shown.toString(), shown.indexOf(comments.getString(R.string.all_comment_title)) < shown.indexOf("Still free?"));
+        assertTrue(shown.toString(), shown.indexOf(comments.getString(R.string.all_comment_title)) < shown.indexOf("How old?"));
         // the poster sees the commenter's school beside the comment
         TestSteps.logIn("13800000097");
-        comments = Robolectric.buildActivity(ActCommentsDetail.class, intent).setup().get();
-        shown = Screens.textsOnceShown(comments, "Still free?");
+        comments = allCommentsTapped(seen);
+        shown = Screens.textsOnceShown(comments, "How old?");
         assertTrue(shown.toString(), shown.contains("North Lake University"));
-        // she writes into the page's comment bar as it opens, and sends: the post keeps it
+        // she writes into the page's comment bar as it opens, and sends: the post keeps it, the list shows it
         EditText bar = (EditText) comments.findViewById(R.id.comment_view_editor_text_field);
         assertTrue(bar.isShown());
         bar.setText("Ask at the desk");
         comments.findViewById(R.id.comment_view_send).performClick();
         TestSteps.await("her first answer", () -> server.server().store.list("comment").toString().contains("Ask at the desk"));
+        assertTrue(Screens.textsOnceShown(comments, "Ask at the desk").contains("Ask at the desk"));
         // she answers on the page (its comment button, her words, send): the post keeps it, the list shows it
         comments.findViewById(R.id.id_new_comment).performClick();
         ((EditText) comments.findViewById(R.id.comment_view_editor_text_field)).setText("Yes, come by");
         comments.findViewById(R.id.comment_view_send).performClick();
         TestSteps.await("her answer", () -> server.server().store.list("comment").toString().contains("Yes, come by"));
         assertTrue(Screens.textsOnceShown(comments, "Yes, come by").contains("Yes, come by"));
+    }
+
+    /** The comments page that a tap on "More comments" in the post's detail opens. */
+    private static Activity allCommentsTapped(CacheSpaceMessage seen) throws Exception {
+        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
+        String more = detail.getString(R.string.str_more_comment);
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id._recyclerview);
+        View[] row = new View[1];
+        // the user scrolls down the list to it
+        TestSteps.await("the more comments row", () -> {
+            ShadowLooper.idleMainLooper();
+            row[0] = shownText(list, more);
+            list.scrollBy(0, row[0] == null ? 100 : 0);
+            return row[0] != null;
+        });
+        row[0].performClick();
+        return Screens.openStarted(ActCommentsDetail.class);
+    }
+
+    /** The shown text view under the view that reads the words, or null. */
+    private static View shownText(View view, String words) {
+        if (view instanceof TextView && view.isShown() && words.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

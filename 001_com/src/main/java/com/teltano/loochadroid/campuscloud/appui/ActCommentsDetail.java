@@ -442,6 +442,8 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                     CacheComment comment = super.buildComment();
                     if (spaceBase == null) {
                         ActCommentsDetail.this.getPresenter().showComment(comment);
+                        // of the kind the page lists (CommentListPresenter's _type), not a news one
+                        ((CacheSpaceComment) comment).type = getIntent().getIntExtra("comment_id", 0);
                     }
                     return comment;
                 }
