@@ -442,7 +442,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                     CacheComment comment = super.buildComment();
                     if (spaceBase == null) {
                         ActCommentsDetail.this.getPresenter().showComment(comment);
-                        // of the kind the page lists (CommentListPresenter's _type), not a news one
+                        // The comment takes the kind the page lists (CommentListPresenter's _type).
                         ((CacheSpaceComment) comment).type = getIntent().getIntExtra("comment_id", 0);
                     }
                     return comment;
