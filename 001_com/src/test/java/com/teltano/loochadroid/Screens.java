@@ -74,6 +74,20 @@ public final class Screens {
         return null;
     }
 
+    /** The shown text view with the words, under the view. */
+    public static View named(View view, String words) {
+        if (view instanceof TextView && view.isShown() && words.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = named(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The screen that the app started next, which is of the class, opened as the system would. */
     public static <T extends Activity> T openStarted(Class<T> cls) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -685,7 +685,7 @@ public class SpaceJobsTest {
         // the user scrolls down the list to it
         TestSteps.await("the more comments row", () -> {
             ShadowLooper.idleMainLooper();
-            row[0] = shownText(list, more);
+            row[0] = Screens.named(list, more);
             list.scrollBy(0, row[0] == null ? 100 : 0);
             return row[0] != null;
         });
@@ -693,19 +693,6 @@ public class SpaceJobsTest {
         return Screens.openStarted(ActCommentsDetail.class);
     }
 
-    /** The shown text view under the view that reads the words, or null. */
-    private static View shownText(View view, String words) {
-        if (view instanceof TextView && view.isShown() && words.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownText(((ViewGroup) view).getChildAt(i), words);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aPairPostTappedInTheSchoolFeedOpensInTheSpaceDetail() throws Exception {

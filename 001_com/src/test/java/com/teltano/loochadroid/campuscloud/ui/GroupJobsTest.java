@@ -391,7 +391,7 @@ public class GroupJobsTest {
         ActivityController<ActNewGroupGroupDetail> detail = Robolectric.buildActivity(ActNewGroupGroupDetail.class, open).setup();
         String said = detail.get().getString(R.string.group_group_privacy_not_public);
         await("the dialog", () -> ShadowDialog.getLatestDialog() != null
-                && named(ShadowDialog.getLatestDialog().getWindow().getDecorView(), said) != null);
+                && Screens.named(ShadowDialog.getLatestDialog().getWindow().getDecorView(), said) != null);
         assertTrue(said, !said.contains("%"));
         detail.pause().stop().destroy();
     }
@@ -478,26 +478,13 @@ public class GroupJobsTest {
 
     /** Taps the row (or button) that shows the words on the screen, as a user does. */
     private static void tap(Activity screen, String words) {
-        View row = named(screen.getWindow().getDecorView(), words);
+        View row = Screens.named(screen.getWindow().getDecorView(), words);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
     }
 
-    /** The shown text view with the words, under the view. */
-    private static View named(View view, String words) {
-        if (view instanceof TextView && view.isShown() && words.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = named(((ViewGroup) view).getChildAt(i), words);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The screen that the app started next, of the class, opened as the system would. */
     private static <T extends Activity> ActivityController<T> started(Class<T> cls) {
