@@ -7,9 +7,11 @@ import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.http.UrlConstant;
+import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.net.PushConnectionIf;
 import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.ServerSettingManager;
 
 import campusserver.CampusServer;
 
@@ -62,6 +64,9 @@ public class CampusServerRule extends ExternalResource {
         // and so are its files: Glide keys a picture by its path (PathOnlyGlideUrl), so an earlier
         // test's load of that path, or its failure once that server stopped, would answer this one's
         ReflectionHelpers.setStaticField(com.bumptech.glide.Glide.class, "glide", null);
+        // and the server's settings are read anew on the app's first ask, as in a new process
+        ReflectionHelpers.setStaticField(ServerSettingManager.class, "instance", null);
+        ServerSetting.firstQuery = true;
         start();
         for (UrlConstant.ServerType type : UrlConstant.ServerType.values()) {
             oldAddresses.put(type, type.getCookie());

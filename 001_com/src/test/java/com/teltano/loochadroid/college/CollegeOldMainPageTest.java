@@ -331,7 +331,12 @@ public class CollegeOldMainPageTest {
         assertEquals(1 | 0x10000, made.path("attribute").asInt());
         assertEquals(ben, server.server().store.first("activity_member", "activity_id", made.get("id").asText()).get("user_id").asText());
         shadowOf(field).receiveResult(asked.intent, shadowOf(create).getResultCode(), null);
-        assertEquals("Lake run", activitiesShown(field).get(0));
+        // the field's list, refetched, leads with the new activity
+        TestSteps.await("the new activity", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<String> titles = titles(field);
+            return !titles.isEmpty() && "Lake run".equals(titles.get(0));
+        });
     }
     @Test
     public void theActivitiesFieldOpenedAgainAfterACreateListsTheNewActivity() throws Exception {
