@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** What a screen of the job tests shows once its loaders have run: the texts of its views; its views; the screen it started. */
 public final class Screens {
@@ -27,7 +26,8 @@ public final class Screens {
         List<String> texts = new ArrayList<String>();
         // up to a minute: CI's machine is loaded
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            // the screen's clock follows the wait (a loader's throttled reload is posted for later)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             texts.clear();
             collect(screen.getWindow().getDecorView(), texts);
             for (String shown : texts) {
