@@ -268,6 +268,7 @@ public class NotifyManager {
     Handler handler;
     private NotificationManager notificationManager;
     private Map<Integer, NotifyMessage> messages;
+    // set and cleared by the screens' presenters on the main thread and on pool threads
     private List<NotifyFlag> flags;
 
     public NotifyManager(Handler handler) {
@@ -281,14 +282,14 @@ public class NotifyManager {
         return LoochaApplication.getInstance();
     }
 
-    public void addFlag(int notifyId, String identity) {
+    public synchronized void addFlag(int notifyId, String identity) {
         NotifyFlag flag = new NotifyFlag(notifyId, identity);
         if (!flags.contains(flag)) {
             flags.add(flag);
         }
     }
 
-    public void removeFlag(int notifyId, String identity) {
+    public synchronized void removeFlag(int notifyId, String identity) {
         flags.remove(new NotifyFlag(notifyId, identity));
     }
 
@@ -376,7 +377,7 @@ public class NotifyManager {
         }
     }
 
-    private boolean isNotifiable(INotification notification) {
+    private synchronized boolean isNotifiable(INotification notification) {
         // Notifiable only if the item asks to be, and no flag matches its id and identity.
         return notification.isNotification() && !flags.contains(new NotifyFlag(notification.getNotifyId(), notification.getIdentity()));
     }
