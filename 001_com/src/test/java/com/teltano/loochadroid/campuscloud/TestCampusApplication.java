@@ -18,16 +18,20 @@ public class TestCampusApplication extends CampusApplication implements OpenScre
 
     @Override
     public void onCreate() {
-        try {
-            Field field = EventBus.class.getDeclaredField("defaultInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        // EventBus makes its default under this lock: a thread of the previous boot that asks for the
+        // bus before the program has installed its own waits for it
+        synchronized (EventBus.class) {
+            try {
+                Field field = EventBus.class.getDeclaredField("defaultInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            // the start command's server options (StartApp), before the program reads its settings
+            com.teltano.loochadroid.StartApp.moveServer(this);
+            super.onCreate();
         }
-        // the start command's server options (StartApp), before the program reads its settings
-        com.teltano.loochadroid.StartApp.moveServer(this);
-        super.onCreate();
         registerActivityLifecycleCallbacks(screens);
     }
 
