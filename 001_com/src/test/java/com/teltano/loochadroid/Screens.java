@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +29,7 @@ public final class Screens {
         // up to a minute: CI's machine is loaded
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             // the screen's clock follows the wait (a loader's throttled reload is posted for later)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             texts.clear();
             collect(screen.getWindow().getDecorView(), texts);
             for (String shown : texts) {
