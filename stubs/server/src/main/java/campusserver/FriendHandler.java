@@ -439,9 +439,13 @@ public class FriendHandler implements Handler {
         return Reply.fields("infoList", infoList);
     }
 
-    /** POST .../invite/record: the body's Invite "mobiles" were invited by SMS; they are noted. */
+    /** POST .../invite/record: the body's Invite "mobiles" were invited by SMS; each is noted once. */
     static Reply invite(Request request) throws Exception {
         for (JsonNode mobile : request.json().path("mobiles")) {
+            if (!request.store.list("invite", i -> request.userId().equals(i.path("user_id").asText())
+                    && mobile.asText().equals(i.path("mobile").asText())).isEmpty()) {
+                continue;
+            }
             ObjectNode record = Store.record();
             record.put("user_id", request.userId());
             record.put("mobile", mobile.asText());

@@ -173,6 +173,7 @@ public class InviteProcessor {
 
     /**
      * Records that these numbers were invited; false when nothing was sent or the server refused.
+     * The reward records are fetched again, so the invite page that watches them counts them.
      */
     public boolean uploadMobiles(List<String> mobiles) {
         if (mobiles == null || mobiles.isEmpty()) {
@@ -181,7 +182,9 @@ public class InviteProcessor {
         Invite invite = new Invite();
         invite.mobiles = new ArrayList<String>(mobiles);
         try {
-            return contacts().uploadInvite(invite);
+            boolean sent = contacts().uploadInvite(invite);
+            fetchRewardRecords(LoochaApplication.getInstance());
+            return sent;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.view.SlidingBackgroundContentView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PayPasswordPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
+import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.provider.processor.BlockListProcessor;
 import com.teltano.loochadroid.provider.processor.InviteProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -234,5 +236,28 @@ public class MeJobsTest {
         TestSteps.await("the invited count", () -> two.equals(invited.getText().toString()));
         assertEquals(page.getString(R.string.str_students_counts, "1"),
                 ((TextView) page.findViewById(R.id.id_campus_invite_successful_count)).getText().toString());
+    }
+
+    @Test
+    public void twoNumbersInvitedFromTheInvitePageAreCountedThereOnceEach() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000078", "Amy");
+        ActCampusInviteReward page = Robolectric.buildActivity(ActCampusInviteReward.class).setup().get();
+        TextView invited = page.findViewById(R.id.id_campus_has_already_invite_count);
+        String[] numbers = {"13800000081", "13800000082"};
+        // the device on line, as its push connection tells (the push jar is not on this class path)
+        ReflectionHelpers.setField(ConnectionService.getInstance(), "connectionState", true);
+        try {
+            for (int i = 0; i < numbers.length; i++) {
+                page.findViewById(R.id.id_start_invite_phone_number).performClick();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                ((EditText) dialog.findViewById(R.id.id_dialog_content_input)).setText(numbers[i]);
+                dialog.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+                String count = page.getString(R.string.str_students_counts, String.valueOf(i + 1));
+                TestSteps.await("the invited count", () -> count.equals(invited.getText().toString()));
+            }
+        } finally {
+            ReflectionHelpers.setField(ConnectionService.getInstance(), "connectionState", false);
+        }
+        assertEquals(2, server.server().store.count("invite", "user_id", amy));
     }
 }
