@@ -228,7 +228,8 @@ public class MallHandler implements Handler {
         ObjectNode info = Store.record();
         info.put("id", order.get("id").asText());
         info.put("orderId", order.get("id").asText());
-        info.put("type", order.path("type").asInt());
+        // a gift as its friend reads it: type 4, which the address page sends back as it takes it
+        info.put("type", request.userId().equals(order.path("user_id").asText()) ? order.path("type").asInt() : 4);
         info.put("state", order.path("state").asInt());
         if (isGift(order) && order.path("state").asInt() >= PAID) {
             // a paid gift (ActStoreConfirmGift): waiting (below 3) with its time limit while unanswered, refused 9, else the order's
@@ -254,6 +255,11 @@ public class MallHandler implements Handler {
     static Reply fillIn(Request request) throws Exception {
         ObjectNode sent = request.json();
         ObjectNode order = mine(request, sent.path("id").asText());
+        if (order == null && sent.has("receipt")) {
+            // the friend given a paid gift of goods takes it with the address it goes to (ActFillAddressStore)
+            ObjectNode given = request.store.get("mall_order", sent.path("id").asText());
+            return given == null || given.path("state").asInt() < PAID ? Reply.status(NO_ORDER) : answer(request, given, 1, sent.get("receipt"));
+        }
         if (order == null || order.path("state").asInt() != WAIT_PAY) {
             return Reply.status(NO_ORDER);
         }
@@ -348,15 +354,21 @@ public class MallHandler implements Handler {
      * longer there to answer.
      */
     static Reply receive(Request request) {
-        ObjectNode order = request.store.get("mall_order", request.token("preOrderId"));
+        return answer(request, request.store.get("mall_order", request.token("preOrderId")), request.intParam("state", 1), null);
+    }
+
+    /** The friend's answer to the gift order, with the address of goods taken (a receipt), if any. */
+    private static Reply answer(Request request, ObjectNode order, int state, JsonNode receipt) {
         if (order == null || !request.userId().equals(Store.text(order, "other_id", "0")) || order.path("gift_state").asInt() != 0) {
             return Reply.status(NO_ORDER);
         }
         if (order.path("payTime").asLong() + GIFT_LIMIT <= System.currentTimeMillis()) {
             return Reply.status("91020", "the gift lapsed");
         }
-        int state = request.intParam("state", 1);
         order.put("gift_state", state);
+        if (state == 1 && receipt != null) {
+            order.put("receipt", receipt);
+        }
         if (state == 1 && product(request, order).path("type").asInt() == 0) {
             order.put("state", DONE);
             order.put("suc_time", System.currentTimeMillis());

@@ -33,6 +33,8 @@ import com.teltano.loochadroid.campuscloud.appui.ActAcquireRedPacket;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderOfStore;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusMyOrderDetailOfStore;
+import com.teltano.loochadroid.campuscloud.appui.ActFillAddressStore;
+import com.teltano.loochadroid.campuscloud.appui.ActStoreOrderComplete;
 import com.teltano.loochadroid.campuscloud.appui.ActRefundStore;
 import com.teltano.loochadroid.campuscloud.appui.ActStoreConfirmGift;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -571,6 +573,32 @@ public class StoreJobsTest {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), ActCampusMyOrderDetailOfStore.class).putExtra("order_id", taken);
         List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusMyOrderDetailOfStore.class, detail).setup().get(), "Phone top-up");
         assertTrue(shown.toString(), shown.contains(RuntimeEnvironment.getApplication().getString(R.string.str_transaction_success)));
+    }
+
+    @Test
+    public void aFriendTakesAGiftOfGoodsWithHerAddressAndTheGiverReadsItAccepted() throws Exception {
+        String goods = paidGift("1");
+        paidGift("3");
+        TestSteps.logIn("13800000052");
+        Activity page = giftPage(me, "Eli", 0);
+        TestSteps.await("the accept button", () -> page.findViewById(R.id.id_accept_order).isShown());
+        page.findViewById(R.id.id_accept_order).performClick();
+        confirmDialog();
+        // goods need her address: the address page takes it and closes
+        ActFillAddressStore form = Screens.openStarted(ActFillAddressStore.class);
+        Screens.textsOnceShown(form, "Campus hoodie");
+        ((EditText) form.findViewById(R.id.id_receiver_name)).setText("Fay");
+        ((EditText) form.findViewById(R.id.id_receiver_phone)).setText("13800000052");
+        ((EditText) form.findViewById(R.id.id_receiver_address)).setText("Dorm 5, North Campus");
+        form.findViewById(R.id.id_send).performClick();
+        TestSteps.await("the address page closed", form::isFinishing);
+        assertEquals("Dorm 5, North Campus", server.server().store.get("mall_order", goods).path("receipt").path("address").asText());
+        String onItsWay = form.getString(R.string.str_gift_send_to_tip, "Fay");
+        assertTrue(Screens.textsOnceShown(Screens.openStarted(ActStoreOrderComplete.class), onItsWay).contains(onItsWay));
+        // the giver's page of it reads it accepted
+        TestSteps.logIn("13800000051");
+        String accepted = RuntimeEnvironment.getApplication().getString(R.string.str_store_order_status_3);
+        assertTrue(Screens.textsOnceShown(giftPage(friend, "Fay", 0), accepted).contains(accepted));
     }
 
     @Test

@@ -123,9 +123,11 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
                 // finish 1000 ms later on the main-looper handler.
                 if (preOrderInfo.type == 4 || preOrderInfo.type == 1) {
                     Intent intent = new Intent(getContext(), ActStoreOrderComplete.class);
-                    // The completion screen gets a name only when a receiver was chosen.
+                    // The completion screen names the receiver chosen, else the address's receiver.
                     if (receivers.size() > 0)
                         intent.putExtra("name", receivers.get(0).getDisplayName());
+                    else if (preOrderInfo.receipt != null)
+                        intent.putExtra("name", preOrderInfo.receipt.name);
                     intent.putExtra("preOrder", preOrderInfo);
                     CampusActivityManager.launchIntent(getContext(), intent);
                 }
@@ -179,6 +181,7 @@ public class StoreOrderPayPresenter extends BasePresenter2<OrderUserView> implem
         receipt.address = address;
         receipt.zipCode = zipCode;
         sendOrderInfo.receipt = receipt;
+        preOrderInfo.receipt = receipt;
         sendOrderInfo.remark = remark;
         sendOrderInfo.id = preOrderInfo.id;
         sendOrderInfo.productId = preOrderInfo.productId;
