@@ -129,6 +129,26 @@ public class AdvertJobsTest {
         assertTrue(startedMain());
     }
 
+    @Test
+    public void theNavPageChangedWhileTheAppRanIsShownOnTheNextStart() throws Exception {
+        ObjectNode page = Store.record();
+        page.put("type", "2");
+        page.put("addr", server.url() + "/files/home-guide.png");
+        page.put("remain", 6000);
+        page.put("time", 5);
+        server.server().store.insert("nav_page", page);
+        ApplicationUtil.setBoolean(RuntimeEnvironment.getApplication(), "cookie_first_new_version_guide_"
+                + ApplicationUtil.getVersionCode(RuntimeEnvironment.getApplication()), false, "store_first_login");
+        // a start that learns the change only after its launcher asked
+        Robolectric.buildActivity(ActLoochaCampusNav.class).setup();
+        TestSteps.await("the change learnt", () -> UpdateSettingManager.getInstance().setting.splashPageUpdateTime == 5);
+        // the next start (a new process: the settings read back from what the last one kept)
+        UpdateSettingManager.reset();
+        ActLoochaCampusNav nav = Robolectric.buildActivity(ActLoochaCampusNav.class).setup().get();
+        View picture = nav.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_image_nav);
+        TestSteps.await("the page", () -> picture.isShown());
+    }
+
     private static boolean startedMain() {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (ActNewMain.class.getName().equals(next.getComponent().getClassName())) {
