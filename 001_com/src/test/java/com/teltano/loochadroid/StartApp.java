@@ -57,7 +57,7 @@ import java.util.List;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class, StartApp.DeviceDecoder.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class, StartApp.DeviceDecoder.class, StartApp.DeviceDisplay.class})
 public class StartApp {
 
     /**
@@ -98,20 +98,7 @@ public class StartApp {
         ShadowChoreographer.setPaused(true);
         // the device's clock reads the real time, for the framework's classes (which read the looper's) as for the program's own
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // the device's player plays what it is given (Robolectric's knows no medium's length): an AMR recording
-        // (DeviceMicrophone's) as long as its 20-ms frames, any other medium a minute
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String path = ReflectionHelpers.getField(source, "dataSource");
-            // a file, or an address that the player streams
-            try (java.io.InputStream in = path.contains("://") ? new java.net.URL(path).openStream() : new java.io.FileInputStream(path)) {
-                if (new String(in.readNBytes(6)).equals("#!AMR\n")) {
-                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) in.transferTo(OutputStream.nullOutputStream()) / 32 * 20, 0);
-                }
-            } catch (java.io.IOException e) {
-                // no such medium
-            }
-            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0);
-        });
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(StartApp::medium);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         if (app.getApplicationInfo().nativeLibraryDir == null) {
@@ -297,6 +284,53 @@ public class StartApp {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * The device's player plays what it is given (Robolectric's knows no medium's length): an AMR recording
+     * (DeviceMicrophone's) as long as its 20-ms frames, any other medium a minute, whose first frame a started player draws at once (as soon as it runs: an event at 0 would come before the start).
+     */
+    public static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo medium(org.robolectric.shadows.util.DataSource source) {
+        String path = ReflectionHelpers.getField(source, "dataSource");
+        // a file, or an address that the player streams
+        try (java.io.InputStream in = path.contains("://") ? new java.net.URL(path).openStream() : new java.io.FileInputStream(path)) {
+            if (new String(in.readNBytes(6)).equals("#!AMR\n")) {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) in.transferTo(OutputStream.nullOutputStream()) / 32 * 20, 0);
+            }
+        } catch (java.io.IOException e) {
+            // no such medium
+        }
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0);
+        info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        return info;
+    }
+
+    /**
+     * The device's display composes a TextureView (Robolectric's draws none, so it never makes one's
+     * surface): once attached, the view gets its SurfaceTexture at its first frame, and its listener hears it.
+     */
+    @org.robolectric.annotation.Implements(android.view.TextureView.class)
+    public static class DeviceDisplay extends org.robolectric.shadows.ShadowTextureView {
+        @org.robolectric.annotation.Implementation
+        protected void onAttachedToWindow() {
+            android.view.TextureView view = (android.view.TextureView) realView;
+            org.robolectric.util.reflector.Reflector.reflector(TextureViewReflector.class, view).onAttachedToWindow();
+            view.post(() -> {
+                if (view.isAttachedToWindow() && view.getSurfaceTexture() == null) {
+                    android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+                    ReflectionHelpers.setField(view, "mSurface", surface);
+                    if (view.getSurfaceTextureListener() != null) {
+                        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+                    }
+                }
+            });
+        }
+
+        @org.robolectric.util.reflector.ForType(android.view.TextureView.class)
+        interface TextureViewReflector {
+            @org.robolectric.util.reflector.Direct
+            void onAttachedToWindow();
         }
     }
 

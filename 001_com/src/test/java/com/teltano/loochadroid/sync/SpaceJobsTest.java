@@ -778,6 +778,7 @@ public class SpaceJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = com.teltano.loochadroid.StartApp.DeviceDisplay.class)
     public void aRecordedVideosPostShowsOthersItsUploadedPreview() throws Exception {
         String amy = TestSteps.signUp(server, "13800000105", "Amy");
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
@@ -810,6 +811,29 @@ public class SpaceJobsTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.teltano.loochadroid.ui.ActPlayerStandard.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getDataString(), play.getDataString().startsWith(server.url() + "/files/"));
+        // the full player asks for the file and plays it (Ben allows the phone's traffic); the user pauses, then seeks to its middle
+        ShadowMediaPlayer.setMediaInfoProvider(com.teltano.loochadroid.StartApp::medium);
+        Activity player = Robolectric.buildActivity(com.teltano.loochadroid.ui.ActPlayerStandard.class, play).setup().get();
+        com.teltano.loochadroid.nicevideoplayer.NiceVideoPlayer shown = player.findViewById(R.id.id_jv_player_standard);
+        // on the phone's network the screen asks first, for the traffic, and then its player
+        for (int ask = 0; ask < 2; ask++) {
+            TestSteps.await("the traffic question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ((com.teltano.loochadroid.ui.dialog.CustomDialog) ShadowDialog.getLatestDialog()).findButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        TestSteps.await("the video playing", () -> {
+            // the player's clock goes on
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return shown.isPlaying();
+        });
+        View controller = Screens.findChild(shown, com.teltano.loochadroid.nicevideoplayer.TxVideoPlayerController.class);
+        controller.performClick();
+        android.widget.SeekBar seek = Screens.findChild(controller, android.widget.SeekBar.class);
+        ((ViewGroup) seek.getParent()).getChildAt(0).performClick();
+        assertTrue(shown.isPaused());
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, seek.getWidth() / 2f, seek.getHeight() / 2f, 0));
+        }
+        TestSteps.await("at the middle, playing", () -> shown.isPlaying() && Math.abs(shown.getCurrentPosition() - shown.getDuration() / 2) < 2000);
     }
 
     /** The video preview of a row's content (its image view). */
