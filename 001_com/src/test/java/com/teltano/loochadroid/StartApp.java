@@ -125,11 +125,12 @@ public class StartApp {
                         2000000, 30, 720, 480, android.media.MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
             }
         }
-        // and it lists its features, the cameras' flash among them
+        // and it lists its features, the cameras' flash among them, and has each that is asked for (hasSystemFeature)
         for (String feature : new String[] {android.content.pm.PackageManager.FEATURE_CAMERA, android.content.pm.PackageManager.FEATURE_CAMERA_FLASH}) {
             android.content.pm.FeatureInfo info = new android.content.pm.FeatureInfo();
             info.name = feature;
             shadowOf(app.getPackageManager()).addSystemAvailableFeature(info);
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
         String place = System.getProperty("start.location", "");
         if (!place.isEmpty()) {

@@ -115,6 +115,32 @@ public class AlbumComponentTest {
     }
 
     @Test
+    public void picturesOfTwoAlbumsArePickedInOnePick() {
+        MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
+        image(store, "/sdcard/DCIM/a.jpg", "DCIM", 3000);
+        image(store, "/sdcard/Pictures/p.jpg", "Pictures", 2000);
+        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(RuntimeEnvironment.getApplication(), "tusdk_last_select_album", "Pictures");
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        MediaPicker.openImageSelectLimited(caller, 9, false, 32, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup picker = (ViewGroup) caller.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ListView list = (ListView) picker.getChildAt(1);
+        assertEquals("opens on the album used last", 1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        // all albums: the picture ticked stays ticked, and the other album's is ticked too
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent editor = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/Pictures/p.jpg"), editor.getSerializableExtra("_photo_multi"));
+    }
+
+    @Test
     public void theEditorShowsThePictureAboveItsEditButtons() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusTuSdkEditor.class)
                 .putExtra("_photo_multi", new ArrayList<String>(Arrays.asList(TestSteps.picture("p.png", 60, 60).getPath())))

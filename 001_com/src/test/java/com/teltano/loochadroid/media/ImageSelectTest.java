@@ -120,6 +120,30 @@ public class ImageSelectTest {
         assertEquals("/sdcard/DCIM/a.mp4", files.get(0).getLocalUrl());
     }
 
+    /** With a camera, the picker's first cell is the camera: it opens the recorder, whose video is handed back. */
+    @Test
+    public void theCameraCellRecordsAVideoThatIsHandedBack() throws Exception {
+        MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
+        video(store, "/sdcard/DCIM/a.mp4", 100, "DCIM", 3000);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPicker.openImageSelect(caller, 7);
+        ActImageSelect screen = Robolectric.buildActivity(ActImageSelect.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.id_grid_view);
+        TestSteps.await("the camera and the video", () -> grid.getChildCount() == 2);
+
+        grid.getChildAt(0).findViewById(R.id.id_img).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult recorder = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ActLoochaVideoRecorder.class.getName(), recorder.intent.getComponent().getClassName());
+        CacheFile take = CacheFile.createLocalCacheFile("/sdcard/tmp/take.mp4", 5, null);
+        shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("CacheFile", take));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<CacheFile> files = (List<CacheFile>) shadowOf(screen).getResultIntent().getSerializableExtra("_result_file_list");
+        assertEquals("/sdcard/tmp/take.mp4", files.get(0).getLocalUrl());
+    }
+
     /**
      * Two pictures of the device's storage: the picker lays them out side by side under its head,
      * a tap on a cell picks its picture and upload hands it back.

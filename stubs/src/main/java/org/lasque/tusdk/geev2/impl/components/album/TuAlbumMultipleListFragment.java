@@ -1,6 +1,6 @@
 // Stand-in for TuSDK's geev2 TuAlbumMultipleListFragment (photo-edit SDK, not served by any
-// registry): a list of the media store's images (of one album when one is set to open first), of
-// which the user ticks up to the maximum and confirms.
+// registry): a list of the media store's images (of one album when one is set to open first, until
+// the user asks for all albums), of which the user ticks up to the maximum and confirms.
 package org.lasque.tusdk.geev2.impl.components.album;
 
 import android.database.Cursor;
@@ -78,8 +78,30 @@ public class TuAlbumMultipleListFragment extends TuFragment {
                 confirm();
             }
         });
+        // the album opened first is one of many: this lists every album's images, the ticked ones kept
+        TuSdkTextButton all = new TuSdkTextButton(getContext());
+        all.setText("All albums");
+        all.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<String> ticked = new ArrayList<String>();
+                SparseBooleanArray checked = listView.getCheckedItemPositions();
+                for (int i = 0; i < paths.size(); i++) {
+                    if (checked != null && checked.get(i)) {
+                        ticked.add(paths.get(i));
+                    }
+                }
+                loadImages(null);
+                listView.clearChoices();
+                ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+                for (String path : ticked) {
+                    listView.setItemChecked(paths.indexOf(path), true);
+                }
+            }
+        });
         bar.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(all, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(bar);
 
         loadImages(skipAlbumName);
