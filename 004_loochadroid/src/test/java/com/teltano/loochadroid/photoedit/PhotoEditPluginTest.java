@@ -103,6 +103,21 @@ public class PhotoEditPluginTest {
     }
 
     @Test
+    public void aPhotoTakenFromTheBrowsersCameraCellComesBackToTheEditor() throws Exception {
+        picture("DCIM", Color.RED);
+        store.scan(tmp.getRoot());
+        host.open(null, new Bundle());
+        host.run(1000);
+        // the browser's first cell is the camera: the device's camera app writes the photo where the editor asked
+        tap("id_image_grid:0", "id_editor_confirm");
+
+        List<CacheFile> files = result();
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).localPath, files.get(0).localPath.contains("/DCIM/Camera/"));
+        assertEquals(64, BitmapFactory.decodeFile(files.get(0).localPath).getWidth());
+    }
+
+    @Test
     public void musicPickReturnsTheSongTappedInItsFolder() throws Exception {
         File song = new File(tmp.newFolder("Music"), "song.mp3");
         new FileOutputStream(song).close();

@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -232,6 +233,16 @@ public class StartPlugin {
             // the activities started since, as any activity's shadow reads them
             while ((next = shadowOf(screens.getLast().controller.get()).getNextStartedActivityForResult()) != null) {
                 System.out.println("started: " + next.intent + (next.requestCode >= 0 ? " for " + next.requestCode : ""));
+                if (next.intent.getComponent() == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+                    // the device's camera app: it writes its picture to the given uri and hands back RESULT_OK
+                    Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                    shot.eraseColor(0xFF5B8DB8);
+                    try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(next.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                        shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    shadowOf(screens.peek().controller.get()).callOnActivityResult(next.requestCode, Activity.RESULT_OK, new Intent());
+                    continue;
+                }
                 last = launch(next.intent, next.requestCode);
             }
             while (screens.size() > 1 && screens.peek().controller.get().isFinishing()) {
@@ -422,6 +433,13 @@ public class StartPlugin {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             values.put("kind", uri.getPathSegments().get(1));
+            if (!values.containsKey("_data")) {
+                // a new picture's file, which the camera writes (a device's store names one for each row it makes)
+                File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + System.currentTimeMillis() + ".jpg");
+                file.getParentFile().mkdirs();
+                values.put("_data", file.getPath());
+                values.put("mime_type", "image/jpeg");
+            }
             return ContentUris.withAppendedId(uri, db.insert("files", null, values));
         }
 
