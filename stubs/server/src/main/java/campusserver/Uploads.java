@@ -41,7 +41,11 @@ public class Uploads implements Handler {
         if (request.uploads.isEmpty()) {
             return null;
         }
-        Request.Upload upload = request.uploads.get(0);
+        return keep(request, request.uploads.get(0));
+    }
+
+    /** Keeps the bytes of an upload as a file of the request's user; returns its record. */
+    static ObjectNode keep(Request request, Request.Upload upload) throws Exception {
         ObjectNode file = Store.record();
         file.put("user_id", request.token("user_id"));
         file.put("name", upload.fileName);
@@ -80,6 +84,19 @@ public class Uploads implements Handler {
         syncFile.put("uri", file.get("url").asText());
         if ("3".equals(syncFile.path("type").asText())) {
             syncFile.put("sub_uri", file.get("url").asText());
+        } else if ("5".equals(syncFile.path("type").asText()) && !syncFile.path("sub_uri").isTextual()) {
+            // a video sent with no preview of its own gets the server's: a frame picture (the
+            // stand-in has no video decoder, so a plain one-colour frame)
+            BufferedImage frame = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = frame.createGraphics();
+            g.setColor(new java.awt.Color(0x5B8DB8));
+            g.fillRect(0, 0, 320, 240);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(frame, "jpg", out);
+            Request.Upload picture = new Request.Upload();
+            picture.fileName = "preview.jpg";
+            picture.bytes = out.toByteArray();
+            syncFile.put("sub_uri", keep(request, picture).get("url").asText());
         }
         syncFile.put("time", file.get("time").asText());
         ObjectNode syncFiles = Store.record();

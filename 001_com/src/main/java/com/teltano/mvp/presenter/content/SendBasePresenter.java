@@ -21,7 +21,7 @@ import java.util.Set;
  * The send editor of a chat: the text, emojis and attachments the user gave go to sendContent as
  * one list, and the hosting screen (setListener) hears when a message went out.
  */
-public abstract class SendBasePresenter<C extends Context, V extends SendEditorView> extends AttachmentSendPresenter<C, V> implements EditorPresenter<C, V> {
+public abstract class SendBasePresenter<C extends Context, V extends SendEditorView> extends AttachmentSendPresenter<C, V> implements EditorPresenter<C, V>, com.teltano.mvp.presenter.BasePresenter2.FileChooseListener {
 
     /**
      * Hears that a message went out.
@@ -57,6 +57,7 @@ public abstract class SendBasePresenter<C extends Context, V extends SendEditorV
     @Override
     protected void onInitAttachments() {
         initView();
+        setSender(this);
     }
 
     /**
@@ -82,6 +83,28 @@ public abstract class SendBasePresenter<C extends Context, V extends SendEditorV
     public void deliverFile(CacheFile file, int timeLength) {
         super.deliverFile(file, timeLength);
         pendingFile2 = null;
+        sendRecording(file);
+    }
+
+    /**
+     * A video picked on the panel (handed on here once a mobile network's traffic notice is
+     * confirmed) and a song picked go out at once, as messages of their own, as a voice note does.
+     */
+    @Override
+    public void onFileChosen(CacheFile file) {
+        sendRecording(file);
+    }
+
+    @Override
+    public void handleFileSelected(CacheFile file) {
+        super.handleFileSelected(file);
+        pendingVoice = null;
+    }
+
+    @Override
+    public void notifyPicked(CacheFile file) {
+        super.notifyPicked(file);
+        pendingVideo = null;
         sendRecording(file);
     }
 
