@@ -114,7 +114,7 @@ import org.robolectric.util.ReflectionHelpers;
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted (a friend's new post counted for the friend news dot); messages with their unread
- * count, and one to a user who does not exist; a voice note recorded in the chat and played by the other; a gift order and a person's card in bubbles that
+ * count, and one to a user who does not exist; a voice note recorded in the chat and played by the other; a picture sent in the chat opened by the other; a picked video and song sent at once and played by the other; a gift order and a person's card in bubbles that
  * open the order and the profile; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
  * and the newest users (a placed one's tip opening the map), and a followed user's place on the heartbeat map.
@@ -766,6 +766,105 @@ public class ChatJobsTest {
         assertTrue(Color.alpha(cover.getPixel(0, 30)) > 0);
         row.findViewById(R.id.id_temp).performClick();
         TestSteps.await("the clip playing", () -> com.teltano.loochadroid.http.download.AudioPlayer.getInstance().getState() == 4);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureSentInTheChatOpensForTheOtherFromTheServer() throws Exception {
+        signIn(amy);
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        // the picture that the panel's image item's picker (FriendSharePresenter.pickImage, request 80) hands back
+        File picture = TestSteps.picture("sunset.png", 64, 48);
+        ReflectionHelpers.callInstanceMethod(Activity.class, mine, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 80),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra("_result_file_list", new ArrayList<>(Arrays.asList(CacheFile.createLocalCacheFile(picture.getPath(), 3, null))))));
+        await(() -> server.server().store.list("pm").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat his = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        TestSteps.await("his picture row", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return his.findViewById(R.id.id_message_snapchat_info_area) != null && his.findViewById(R.id.id_message_snapchat_info_area).isShown();
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        his.findViewById(R.id.id_message_snapchat_info_area).performClick();
+        com.teltano.loochadroid.campuscloud.appui.ActOncePhotoDetail photo = Screens.openStarted(com.teltano.loochadroid.campuscloud.appui.ActOncePhotoDetail.class);
+        // the device draws its frames: the preview grows from the row, then the picture is asked for
+        View decor = photo.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        android.widget.ImageView shown = (android.widget.ImageView) photo.findViewById(R.id.id_once_iv);
+        TestSteps.await("the picture from the server", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            decor.draw(new Canvas(frame));
+            return shown.getDrawable() != null;
+        });
+        // held, the picture shows
+        View touch = photo.findViewById(R.id.id_once_touch_view);
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(shown.isShown());
+        assertEquals(64, shown.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aVideoAndASongPickedInTheChatGoOutAtOnceAndPlayForTheOther() throws Exception {
+        // friends (a friends' chat has the video and music buttons)
+        server.server().store.insert("friend", record("user", amy, "friend", bob, "ustate", "2", "fstate", "2",
+                "time", String.valueOf(System.currentTimeMillis()), "update", String.valueOf(System.currentTimeMillis())));
+        signIn(amy);
+        ProcessorFactory.getProcessor(FriendProcessor.class).syncData(1);
+        await(() -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(bob) != null);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActPersonalChat mine = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup().get();
+        mine.findViewById(R.id.comment_view_tab_function).performClick();
+        View panel = mine.findViewById(R.id.comment_view_function_panel_viewpager);
+        TestSteps.await("the panel's video button", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return button(panel, CommentPanelView.PanelButton.VIDEO) != null;
+        });
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[4096]);
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        Files.write(song.toPath(), new byte[4096]);
+        // each picked (ActImageSelect, ActMusicSelect hand back its file) goes out at once, with no words typed
+        button(panel, CommentPanelView.PanelButton.VIDEO).performClick();
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("_result_file_list", new ArrayList<>(Arrays.asList(CacheFile.createLocalCacheFile(clip.getPath(), 5, null)))));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // on mobile data the upload is confirmed first
+        Dialog traffic = ShadowDialog.getLatestDialog();
+        if (traffic != null && traffic.isShowing()) {
+            traffic.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        }
+        await(() -> server.server().store.list("pm").size() == 1);
+        button(panel, CommentPanelView.PanelButton.MUSIC).performClick();
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("_result_file_list", new ArrayList<>(Arrays.asList(CacheFile.createLocalCacheFile(song.getPath(), 4, null)))));
+        await(() -> server.server().store.list("pm").size() == 2);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        ActPersonalChat his = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", amy).putExtra("name", "Amy")).setup().get();
+        TestSteps.await("his video and song rows", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return his.findViewById(R.id.id_thumb_group) != null && his.findViewById(R.id.id_thumb_group).isShown()
+                    && his.findViewById(R.id.id_music_icon) != null && his.findViewById(R.id.id_music_icon).isShown();
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        his.findViewById(R.id.id_thumb_group).performClick();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.server().store.list("file").stream().filter(f -> "clip.mp4".equals(f.path("name").asText()))
+                .findFirst().get().get("url").asText(), player.getData().toString());
+        his.findViewById(R.id.id_music_icon).performClick();
+        TestSteps.await("the song playing", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return com.teltano.loochadroid.service.MusicService.getInstance().getState() == com.teltano.loochadroid.service.MusicService.State.PLAY;
+        });
     }
 
     @Test
