@@ -30,6 +30,8 @@ public class CircleHandler implements Handler {
         routes.post("/#user_id#/community/#community_id#/member/enter", CircleHandler::join);
         routes.put("/#user_id#/community/#community_id#/member/verify/#member_user_id#", CircleHandler::approve);
         routes.delete("/#user_id#/community/#community_id#/member", CircleHandler::quit);
+        routes.put("/#user_id#/community/#community_id#/member/kick/#member_user_id#", CircleHandler::kick);
+        routes.put("/#user_id#/community/#community_id#/member/set/#type#", CircleHandler::setReceive);
         routes.get("/#user_id#/community/#community_id#/member", CircleHandler::members);
         routes.post("/#user_id#/community/#community_id#/message", CircleHandler::post);
         routes.get("/#user_id#/community/#community_id#/message", CircleHandler::messages);
@@ -85,6 +87,8 @@ public class CircleHandler implements Handler {
         answer.remove("members");
         answer.put("privilege", String.valueOf(privilege(request, id, request.userId())));
         answer.put("member_count", String.valueOf(verifiedMembers(request, id).size()));
+        ObjectNode member = membership(request, id, request.userId());
+        answer.put("receiveMsg", member == null ? 1 : member.path("receive_msg").asInt(1));
         answer.put("manager", SpaceHandler.userInfo(request, community.get("user_id").asText()));
         // the code that the circle's QR code page draws: the circle's id
         answer.put("qrcode", id);
@@ -293,6 +297,32 @@ public class CircleHandler implements Handler {
             request.store.remove("member", member.get("id").asText());
         }
         return Reply.ok();
+    }
+
+    /** PUT /USER/community/ID/member/kick/MEMBER: the owner removes a member (not himself). */
+    static Reply kick(Request request) {
+        String id = request.token("community_id");
+        if (privilege(request, id, request.userId()) != OWNER) {
+            return Reply.status("84212", "not the owner");
+        }
+        ObjectNode member = membership(request, id, request.token("member_user_id"));
+        if (member == null || member.get("privilege").asInt() == OWNER) {
+            return Reply.status("1");
+        }
+        request.store.remove("member", member.get("id").asText());
+        return Reply.ok();
+    }
+
+    /** PUT /USER/community/ID/member/set/TYPE: a member takes the circle's messages (1) or not (0); the answer is the circle. */
+    static Reply setReceive(Request request) {
+        String id = request.token("community_id");
+        ObjectNode member = membership(request, id, request.userId());
+        if (member == null) {
+            return Reply.status("84212", "not a member");
+        }
+        member.put("receive_msg", "0".equals(request.token("type")) ? 0 : 1);
+        request.store.update(member);
+        return Reply.fields("group", community(request, request.store.get("community", id)));
     }
 
     /** GET /USER/community/ID/member: the members ("verify" 0) or those waiting (1), as GMembers. */

@@ -26,7 +26,8 @@ public class SyncHandler implements Handler {
 
     /**
      * GET .../setting/active (UserActive): what waits for the user, counted: unread messages,
-     * friend requests to answer, unread notices, groups, unread anonymous chat messages.
+     * friend requests to answer, unread notices, groups, unread circle messages, unread anonymous chat messages, circle
+     * notices not yet read (join requests).
      */
     static Reply active(Request request) {
         String me = request.userId();
@@ -39,10 +40,17 @@ public class SyncHandler implements Handler {
                 && !n.path("read").asBoolean()).size());
         active.put("groupSelf", request.store.list("group_member", m -> me.equals(m.path("user_id").asText())
                 && !m.path("left").asBoolean()).size());
-        active.put("groupMessage", 0);
+        int unread = 0;
+        for (ObjectNode member : request.store.list("member", m -> me.equals(m.path("user_id").asText()) && SpaceHandler.isTrue(m, "verified"))) {
+            int read = member.path("read_floor").asInt();
+            unread += CircleHandler.messagesOf(request, member.get("community_id").asText()).stream()
+                    .filter(m -> m.path("floor").asInt() > read && !me.equals(m.path("user_id").asText())).count();
+        }
+        active.put("groupMessage", unread);
         active.put("gpChat", request.store.list("gossip", c -> me.equals(c.path("to").asText())
                 && !c.path("read").asBoolean()).size());
-        active.put("communityNotice", 0);
+        active.put("communityNotice", CircleHandler.noticesOf(request).stream()
+                .filter(m -> !SpaceHandler.isTrue(m, "verified") && !SpaceHandler.isTrue(m, "notice_read")).count());
         return Reply.fields("userActive", active);
     }
 

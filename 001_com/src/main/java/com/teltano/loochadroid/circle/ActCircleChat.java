@@ -108,6 +108,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
 
     protected CircleSendEditorView initSendEditor(View rootView) {
         sendEditor = (CircleSendEditorView) rootView.findViewById(R.id.send_editor);
+        sendEditor.setNeedInVisiblieAtFirstTime(false);
         sendEditor.setPresenter(new CircleChatMembersPresenter());
         sendEditor.setOnEditTextTouchListener(new View.OnTouchListener() {
             @Override

@@ -20,6 +20,8 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.appui.ActCircleAnnounceDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusRealName;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.CommunityMemberApi;
@@ -585,5 +587,116 @@ public class CircleJobsTest {
         View picture = banners.findViewById(R.id.id_banner);
         assertEquals(((View) picture.getParent()).getWidth(), picture.getWidth());
         assertTrue(banners.findViewById(R.id.id_delete).getWidth() > 0);
+    }
+
+    @Test
+    public void aMemberSendsTwoMessagesInARowAndHisAvatarOpensHisProfile() throws Exception {
+        TestSteps.signUp(server, "13800000171", "Amy");
+        Community made = new Community();
+        made.name = "Choir";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleChat.class)
+                .putExtra("community_id", circle).putExtra("community_name", "Choir");
+        ActivityController<ActCircleChat> chat = Robolectric.buildActivity(ActCircleChat.class, intent).setup();
+        // the editor stays for the next message, with no reopen
+        View editor = chat.get().findViewById(R.id.send_editor);
+        for (String words : new String[]{"Warm up at five", "Bring the scores"}) {
+            TestSteps.await("the editor", editor::isShown);
+            ((TextView) editor.findViewById(R.id.comment_view_editor_text_field)).setText(words);
+            editor.findViewById(R.id.comment_view_send).performClick();
+            TestSteps.await(words, () -> server.server().store.list("cmessage", m -> words.equals(m.path("attach").path("m").asText())).size() == 1);
+        }
+        // his own row's avatar opens his profile
+        Screens.textsOnceShown(chat.get(), "Bring the scores");
+        View row = Screens.named(chat.get().getWindow().getDecorView(), "Bring the scores");
+        while (row.findViewById(R.id.id_avatar) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_avatar).performClick();
+        opensOwnProfile();
+        chat.pause().stop().destroy();
+    }
+
+    /** The profile page started, given one's own user, sends him on to his own page (function page 5). */
+    private static void opensOwnProfile() {
+        Screens.openStarted(ActSimpleProfile.class);
+        assertEquals(ActUserSpace.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOwnersRowOpensHisProfileTheReportRowTheReportsAndTheMessagesSwitchIsKept() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000172", "Amy");
+        Community made = new Community();
+        made.name = "Debate";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleDetail.class)
+                .putExtra("community_id", circle).putExtra("is_from_notice", false);
+        ActivityController<ActCircleDetail> page = Robolectric.buildActivity(ActCircleDetail.class, intent).setup();
+        TextView owner = page.get().findViewById(R.id.id_circle_owner_name);
+        TestSteps.await("the circle", () -> "Amy".equals(owner.getText().toString()));
+        page.get().findViewById(R.id.id_circle_owner_l).performClick();
+        opensOwnProfile();
+        page.get().findViewById(R.id.id_circle_report_l).performClick();
+        assertEquals(circle, Screens.openStarted(ActReportList.class).getIntent().getStringExtra("enterprise_id"));
+        // the Messages row's dialog: no messages
+        page.get().findViewById(R.id.id_circle_notice_l).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String off = page.get().getString(R.string.str_no_accept_msg);
+        Screens.findChild(dialog, android.widget.ListView.class).performItemClick(Screens.named(dialog, off), 1, 1);
+        TestSteps.await("the switch", () -> server.server().store.list("member", m -> amy.equals(m.path("user_id").asText())).get(0).path("receive_msg").asInt(1) == 0);
+        page.pause().stop().destroy();
+        ActivityController<ActCircleDetail> again = Robolectric.buildActivity(ActCircleDetail.class, intent).setup();
+        TextView messages = again.get().findViewById(R.id.id_circle_notice);
+        TestSteps.await("the kept switch", () -> off.equals(messages.getText().toString()));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberByALongPressOnTheMembersPage() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000173", "Amy");
+        Community made = new Community();
+        made.name = "Stamps";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        String ben = TestSteps.signUp(server, "13800000174", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        TestSteps.logIn("13800000173");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMembers.class)
+                .putExtra("enterprise_id", circle).putExtra("owner_id", amy);
+        ActivityController<ActCircleMembers> members = Robolectric.buildActivity(ActCircleMembers.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(members.get(), "Ben").contains("Ben"));
+        android.widget.ListView list = Screens.findChild(members.get().getWindow().getDecorView(), android.widget.ListView.class);
+        View row = Screens.named(list, "Ben");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        Screens.named(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm").performClick();
+        TestSteps.await("Ben gone", () -> server.server().store.list("member", m -> ben.equals(m.path("user_id").asText())).isEmpty());
+        TestSteps.await("Ben's row gone", () -> !Screens.textsShown(members.get()).contains("Ben"));
+        members.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOwnersBellCountsAJoinRequestOnceTheAppSyncs() throws Exception {
+        nameManager(TestSteps.signUp(server, "13800000175", "Amy"));
+        Community made = new Community();
+        made.name = "Opera";
+        made.verify = "1";
+        made.verifyQuestion = "Can you sing?";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        TestSteps.signUp(server, "13800000176", "Ben");
+        CMember answer = new CMember();
+        answer.verifyReply = "Bass";
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, answer, TestSteps.SCHOOL);
+        TestSteps.logIn("13800000175");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleMain.class)
+                .putExtra("school_server_id", TestSteps.SCHOOL).putExtra("page_name", "North");
+        ActivityController<ActCircleMain> main = Robolectric.buildActivity(ActCircleMain.class, intent).setup();
+        // the app's background sync (DataSyncReceiver) asks what waits for the user
+        new com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(com.teltano.loochadroid.BroadcastActions.dataSyncRepeatAction));
+        TestSteps.await("the bell's count", () -> "1".equals(((TextView) main.get().findViewById(R.id.id_count)).getText().toString()));
+        main.pause().stop().destroy();
     }
 }

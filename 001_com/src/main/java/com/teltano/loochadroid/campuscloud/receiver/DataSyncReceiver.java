@@ -8,6 +8,8 @@ import android.util.Log;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.circle.api.CommunityNoticeApi;
+import com.teltano.loochadroid.circle.community2.CommunityNoticeProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -132,6 +134,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                         }
                                     }
                                     if(userActive.communityNotice > 0){
+                                        ((CommunityNoticeProcessor) ProcessorFactory.getProcessor(CommunityNoticeApi.class)).syncData(0);
                                     }
 
                                 }

@@ -9,8 +9,8 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 
 public class UserProfileNavigator {
     /**
-     * A null user does nothing. Your own profile opens the live activity; anyone else opens the
-     * topic activity with the user under "cache_user".
+     * A null user does nothing. Your own profile opens the live activity, anyone else's the topic
+     * activity, each with the user under "cache_user".
      */
     public static void openProfile(Context context, CacheUser user) {
         if (user == null) {
@@ -19,6 +19,7 @@ public class UserProfileNavigator {
         // The login check comes first, so the id comparison happens only in a signed-in session.
         if (LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(user.getUserId())) {
             Intent intent = new Intent(context, AppDelegate.getInstance().getLiveActivity());
+            intent.putExtra("cache_user", user);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, AppDelegate.getInstance().getTopicActivity());

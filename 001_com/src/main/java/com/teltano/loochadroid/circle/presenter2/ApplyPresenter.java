@@ -68,6 +68,7 @@ public class ApplyPresenter extends BasePresenter2<CircleInfoView> implements Ap
 			if (LoochaCookie.isLoggedIn() &&
 					LoochaCookie.getLoochaUserId().equals(circleInfo.userId)) {
 				Intent intent = new Intent(getContext(),AppDelegate.getInstance().getLiveActivity());
+				intent.putExtra("cache_user", new CacheUser(circleInfo.userId, circleInfo.creatorName, circleInfo.creatorAvatar));
 				getContext().startActivity(intent);
 			} else {
 				CacheUser cacheUser = new CacheUser(circleInfo.userId, circleInfo.creatorName, circleInfo.creatorAvatar);

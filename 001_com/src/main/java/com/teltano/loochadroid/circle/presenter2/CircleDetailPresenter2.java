@@ -24,6 +24,7 @@ import com.teltano.loochadroid.circle.ActCircleMembers;
 import com.teltano.loochadroid.circle.ActCircleProfileEdit;
 import com.teltano.loochadroid.circle.ActCircleVerify;
 import com.teltano.loochadroid.circle.ActModifyVerify;
+import com.teltano.loochadroid.circle.ActReportList;
 import com.teltano.loochadroid.circle.R;
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.api.GroupMemberApi;
@@ -273,6 +274,12 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
             Intent intent =new Intent(getContext(),ActModifyVerify.class);
             intent.putExtra("cache_element",circle);
             getContext().startActivity(intent);
+        }else if(id==R.id.id_circle_report_l){
+            // Owner-only, like the verify row: the circle's complaints, which its owner lists.
+            if(!TextUtils.equals(LoochaCookie.getLoochaUserId(),circle.userId))return;
+            Intent intent =new Intent(getContext(),ActReportList.class);
+            intent.putExtra("enterprise_id",communityId);
+            getContext().startActivity(intent);
         }else if(id==R.id.id_circle_share_l){
             StatisticsAgentUtil.onEvent(getContext(),"E_35_4_5");
             // Sent as a broadcast rather than an activity start, so no result comes back here.
@@ -289,6 +296,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
             // page, built from the creator fields cached on circle.
             if(LoochaCookie.isLoggedIn()&& LoochaCookie.getLoochaUserId().equals(circle.userId)){
                 Intent intent= new Intent(getContext(), AppDelegate.getInstance().getLiveActivity());
+                intent.putExtra("cache_user", new CacheUser(circle.userId, circle.creatorName, circle.creatorAvatar));
                 getContext().startActivity(intent);
             }else{
                 CacheUser user =new CacheUser(circle.userId, circle.creatorName, circle.creatorAvatar);
