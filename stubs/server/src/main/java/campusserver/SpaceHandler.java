@@ -945,6 +945,8 @@ public class SpaceHandler implements Handler {
         }
         classify.put("vCount", views);
         classify.put("type", 1);
+        // a plain tag (template 0): a tap on it opens its list by its type
+        classify.put("template", 0);
         // the users who subscribed to it (SmallClassify.sCount), and whether the asking user did
         List<ObjectNode> subscribers = request.store.find("subscription", "classify_id", String.valueOf(tag));
         classify.put("sCount", subscribers.size());

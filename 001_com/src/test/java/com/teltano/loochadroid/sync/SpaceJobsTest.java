@@ -99,6 +99,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -877,5 +878,36 @@ public class SpaceJobsTest {
         // the college dialog's take-a-photo and music rows, which this one binds to nothing
         assertFalse(dialog.findViewById(R.id.id_publish_take_photo).isShown());
         assertFalse(dialog.findViewById(R.id.id_publish_music).isShown());
+    }
+
+    @Test
+    public void aCommentTypedStraightIntoAPostsDetailBarIsStoredAndListed() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000097", "13800000098", true, "Picnic at noon");
+        Activity detail = openedFromTheFeed(seen, ActCampusSpaceDetail.class);
+        Screens.textsOnceShown(detail, "Picnic");
+        // the bar shows from the start: Ben types into it with no tap on Comment
+        EditText bar = (EditText) detail.findViewById(R.id.comment_view_editor_text_field);
+        assertTrue(bar.isShown());
+        bar.setText("Count me in");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("the stored comment", () -> server.server().store.count("comment", "message_id", seen.getMessage_id()) == 1);
+        assertTrue(Screens.textsOnceShown(detail, "Count me in").contains("Count me in"));
+    }
+
+    @Test
+    public void aPostsDetailComesBackFromItsGalleryWithItsComments() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000099", "13800000100", true, "Kites on the hill");
+        assertEquals(0, TestSteps.send(new CacheSpaceComment(seen), "Bring two"));
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openMessageDetail(feed, seen.getMessage_type(), seen.getSpace_type(), seen.getMessage_id(),
+                seen.getOwner_id(), seen.getMessage_id(), null, 0, 0, null, -1, seen.getOwner_id(), false, false);
+        Intent opened = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ActCampusSpaceDetail.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ActCampusSpaceDetail> detail = Robolectric.buildActivity(ActCampusSpaceDetail.class, opened).setup();
+        Screens.textsOnceShown(detail.get(), "Bring two");
+        // the poster's avatar opens the photo gallery over the detail, and Back uncovers the detail
+        detail.pause().stop();
+        detail.restart().resume();
+        assertTrue(Screens.textsOnceShown(detail.get(), "Bring two").contains("Bring two"));
     }
 }

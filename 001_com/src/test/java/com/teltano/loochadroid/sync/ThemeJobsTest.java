@@ -30,8 +30,10 @@ import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActTopicEditor;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedTopicView;
 import com.teltano.loochadroid.campuscloud.ui.ActSchoolmateTopicsList;
+import com.teltano.loochadroid.campuscloud.ui.ActThemeMessageList;
 import com.teltano.loochadroid.campuscloud.ui.ActThemeTopics;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
@@ -351,5 +353,41 @@ public class ThemeJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void theTopicEditorLabelsItsTitleRowAndItsDescriptionRow() {
+        Activity editor = Robolectric.buildActivity(ActTopicEditor.class, new Intent().putExtra("edit_type", 2)).setup().get();
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.id_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Topic title", ((TextView) rows.getChildAt(0).findViewById(R.id.id_desc_hint)).getText().toString());
+        assertEquals("Topic description", ((TextView) rows.getChildAt(1).findViewById(R.id.id_desc_hint)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnATaggedPostsTagOpensTheTagsPage() throws Exception {
+        TestSteps.signUp(server, "13800000053", "Amy");
+        // a post of the rich editor under the operator's tag 3 (Campus)
+        CacheThemeDetail post = new CacheThemeDetail();
+        post.tagId = 3;
+        post.template = 2;
+        post.setMessage_type(17);
+        assertEquals(0, TestSteps.send(post, "Library open late"));
+        String id = server.server().store.list("post").get(0).get("id").asText();
+        TestSteps.signUp(server, "13800000054", "Ben");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openCommonDetailWithFlag(list, id, false, "3", false, null);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(3, opened.getIntExtra("type_detail", 0));
+        Activity detail = Robolectric.buildActivity(ActCommonDetail.class, opened).setup().get();
+        TextView tag = detail.findViewById(R.id.id_tag);
+        TestSteps.await("the tag", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return tag.isShown() && "Campus".contentEquals(tag.getText());
+        });
+        tag.performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActThemeMessageList.class.getName(), page.getComponent().getClassName());
+        assertEquals("3", page.getStringExtra("infoId"));
     }
 }

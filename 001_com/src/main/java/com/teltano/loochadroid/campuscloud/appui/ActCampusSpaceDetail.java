@@ -24,6 +24,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.presenter.CommentPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,11 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 	@Override
 	public void showSpaceInfo(CacheSpaceBase mCacheSpace, String participants) {
 		if (mCacheSpace != null) {
+			// The comment bar shows from the start: what is typed into it before a tap on Comment
+			// goes to this post too.
+			if (commentView != null) {
+				((CommentPresenter) commentView.getPresenter()).setSpaceBase(mCacheSpace);
+			}
 			clearPopupItems();
 			if(LoochaCookie.isLoggedIn()){
 				if(findViews().isNameTaken(mCacheSpace.getMessage_id())){

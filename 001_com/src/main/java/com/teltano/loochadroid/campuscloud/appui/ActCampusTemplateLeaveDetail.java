@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheComment;
+import com.teltano.loochadroid.cachebean.CacheRealtimeInfo;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
@@ -31,6 +32,7 @@ import com.teltano.loochadroid.ui.widget.VerifyNameTextView;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.presenter.CommentPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +113,20 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 	@Override
 	public void showMessage(CacheSpaceMessage message,boolean from_server) {
 		if(null != message) {
+			// The comment bar shows from the start: what is typed into it before a tap on Comment
+			// goes to this message too.
+			if (commentView != null) {
+				((CommentPresenter) commentView.getPresenter()).setSpaceBase(message);
+			}
 			CacheUser owner = message.getPublisher().getCacheUser();
 			avatarView.setCacheUser(owner);
 			nameView.setUserName(owner.getDisplayName(),owner.getUserId());
 			timeView.setText(DateUtil.formatTimeAgo(this, message.getCreate_time()));
+			// the bar counts the message's likes and shows whether the user liked it
+			CacheRealtimeInfo info = message.getRealtime_info();
+			if (info != null) {
+				updateCounts(info.getCommended_count(), info.isCommended(), info.getComment_count(), info.getShare_count());
+			}
 			SpaceContent content = message.getMessage_content();
 			if (content != null){
 				List<Object> browseItems = content.getBrowseContents();

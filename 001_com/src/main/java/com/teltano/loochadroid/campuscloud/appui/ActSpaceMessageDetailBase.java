@@ -238,9 +238,9 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Bas
 	@Override
 	public void showSpaceCursorPaged(Cursor cursor, boolean hasMore) {
 		if(cursor != null){
-			// CursorAdapter.changeCursor closes the previous cursor, so nothing may keep using it.
-			// A null cursor leaves the current one in place.
-			commentAdapter.changeCursor(cursor);
+			// The loaders own their cursors (and hand them again at onStart), so the previous one is
+			// swapped out, not closed. A null cursor leaves the current one in place.
+			commentAdapter.swapCursor(cursor);
 			// The adapter is handed back to the header after every new page.
 			onAdapterAttached(commentAdapter);
 			// the list's rows are the comments of the cursor

@@ -277,7 +277,7 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
         if(holder.descHintView != null){
             if(mode == 2){
                 holder.descHintView.setVisibility(View.VISIBLE);
-                holder.descHintView.setText(R.string.str_topic_title_hint);
+                holder.descHintView.setText(note.type == 5 ? R.string.str_topic_title_hint : R.string.str_topic_desc_hint);
             }else if(mode == 3){
                 holder.descHintView.setVisibility(View.VISIBLE);
                 holder.descHintView.setText(R.string.str_school_top_title_hint);

@@ -490,15 +490,20 @@ public class ActivityJobsTest {
                 .max(java.util.Comparator.comparingLong(p -> p.get("time").asLong())).get().get("id").asText();
         assertEquals(id, shown.getMessage_id());
         Activity screen = Robolectric.buildActivity(ActCampusTemplateLeaveDetail.class, detail).setup().get();
-        screen.findViewById(R.id.id_new_praise).performClick();
+        TextView like = screen.findViewById(R.id.id_new_praise);
+        like.performClick();
         TestSteps.await("the like", () -> server.server().store.count("praise", "message_id", id) == 1);
-        screen.findViewById(R.id.id_new_comment).performClick();
-        ((EditText) screen.findViewById(R.id.comment_view_editor_text_field)).setText("Thanks");
+        // the bar counts the like and shows it as Ben's
+        TestSteps.await("the like counted", () -> "1".contentEquals(like.getText()) && !like.isEnabled());
+        // a comment typed straight into the bar, with no tap on Comment
+        EditText bar = screen.findViewById(R.id.comment_view_editor_text_field);
+        bar.setText("Thanks");
         screen.findViewById(R.id.comment_view_send).performClick();
         TestSteps.await("the comment", () -> server.server().store.count("comment", "message_id", id) == 1);
-        // the bar empties and the detail lists the comment
-        EditText bar = screen.findViewById(R.id.comment_view_editor_text_field);
+        // the bar empties and the detail lists the comment under All comments, not under Hot comments
         TestSteps.await("the comment listed", () -> bar.length() == 0 && Screens.textsShown(screen).stream().anyMatch(t -> t.contains("Thanks")));
+        assertTrue(screen.findViewById(R.id.id_all_comment).isShown());
+        assertEquals(0, ((android.view.ViewGroup) screen.findViewById(R.id.id_content_view)).getChildCount());
     }
 
     @Test

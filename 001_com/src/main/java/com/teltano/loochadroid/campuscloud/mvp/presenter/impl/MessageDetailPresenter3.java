@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheRealtimeInfo;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
@@ -208,7 +209,8 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		getView().showMessagesPaged(cursor, false);
+		// all the comments list under "All comments"; showMessagesPaged is the hot comments' area
+		getView().showCursor(cursor, false);
 		if (cursor != null) {
 			// A null cursor keeps the previous count.
 			hotCommentCount = cursor.getCount();
@@ -523,6 +525,13 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		if(null!=data){
 			if(TextUtils.equals(data.getStatusCode(),String.valueOf(64))){
 
+			}
+			// the like is stored: the page counts it and shows it liked
+			CacheRealtimeInfo info = spaceMessage.getRealtime_info();
+			if (TextUtils.equals(data.getStatusCode(), "0") && info != null && !info.isCommended()) {
+				info.setCommended(true);
+				info.setCommended_count(info.getCommended_count() + 1);
+				getView().showMessage(spaceMessage, false);
 			}
 		}
 	}
