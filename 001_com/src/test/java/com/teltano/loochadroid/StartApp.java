@@ -57,7 +57,7 @@ import java.util.List;
  */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class, StartApp.DeviceDecoder.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {StartApp.DevicePlaces.class, StartApp.DeviceMicrophone.class, StartApp.DeviceDecoder.class, StartApp.DeviceToast.class})
 public class StartApp {
 
     /**
@@ -242,6 +242,24 @@ public class StartApp {
      * The device's microphone (Robolectric's recorder writes nothing): an AMR recording holds what it
      * heard, a 12.2 kbit/s AMR-NB frame for each 20 ms that it ran, written when it stops.
      */
+    /** The words of each toast as it was shown (the program shows one toast again with new words). */
+    private static final List<String> toastWords = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    /** The device's toasts: each one's words are read as it shows, not when the run prints them. */
+    @org.robolectric.annotation.Implements(android.widget.Toast.class)
+    public static class DeviceToast extends org.robolectric.shadows.ShadowToast {
+        @org.robolectric.annotation.RealObject
+        private android.widget.Toast shown;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void show() {
+            View view = shown.getView();
+            toastWords.add(view instanceof TextView || view == null ? String.valueOf(ReflectionHelpers.getField(this, "text")) : texts(view));
+            super.show();
+        }
+    }
+
     @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
     public static class DeviceMicrophone extends org.robolectric.shadows.ShadowMediaRecorder {
         private long started;
@@ -364,12 +382,9 @@ public class StartApp {
                     runJob(job);
                 }
             }
-            List<android.widget.Toast> toasts = shadowApp.getShownToasts();
-            for (; toastsShown < toasts.size(); toastsShown++) {
-                // each toast with its own text
-                View toast = toasts.get(toastsShown).getView();
-                System.out.println("toast: " + (toast instanceof TextView || toast == null ? ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text")
-                        : texts(toast)));
+            for (; toastsShown < toastWords.size(); toastsShown++) {
+                // each toast with the text it had when shown
+                System.out.println("toast: " + toastWords.get(toastsShown));
             }
             Intent next;
             while ((next = shadowApp.getNextStartedActivity()) != null) {
