@@ -153,6 +153,23 @@ public class CollegeOldMainPageTest {
     }
 
     @Test
+    public void theHeadCountsTheCrushesOnTheUserFromTheServer() throws Exception {
+        String ben = TestSteps.signUp(server, "13800001711", "Ben");
+        String amy = TestSteps.signUp(server, "13800001712", "Amy");
+        // Ben's secret crush on Amy, which her realtime info counts
+        ObjectNode crush = campusserver.Store.record();
+        crush.put("user_id", ben);
+        crush.put("care_user_id", amy);
+        server.server().store.insert("crush", crush);
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        settle();
+        main.findViewById(R.id.id_campus_waterfall_item_refresh).performClick();
+        String words = main.getString(R.string.secret_crush_you_count_remind_home, "1");
+        TestSteps.await("the head's crush count", () -> words.equals(
+                ((android.widget.TextView) main.findViewById(R.id.id_campus_waterfall_item_visitor_count)).getText().toString()));
+    }
+
+    @Test
     public void theTimetablesPhotoOpensTheUsersCoursePhotosFromTheServer() throws Exception {
         String amy = TestSteps.signUp(server, "13800000133", "Amy");
         // a course photo of Amy's space (space 0, message type 10) on the server

@@ -8,8 +8,10 @@ import android.database.Cursor;
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceInfoService;
+import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.campus.SpaceInfo;
+import com.teltano.loochadroid.model.server.campus.StudentRealtimeInfo;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.util.HashMap;
@@ -44,7 +46,7 @@ public class InfoProcessor {
     }
 
     /**
-     * The head's values by name: the praise count of the user's space, or "name_waterfall_net_err"
+     * The head's values by name: the praise and crush counts of the user's space, or "name_waterfall_net_err"
      * when the server could not be asked. Logged out, there is nothing to ask.
      */
     public HashMap<String, String> getMap() {
@@ -60,7 +62,10 @@ public class InfoProcessor {
             }
             map.put("name_praised_count", info.praise_count == null ? "0" : info.praise_count);
             SharedPreferences sp = AppContext.getContext().getSharedPreferences("visitor_info", Activity.MODE_PRIVATE);
-            sp.edit().putString("name_praised_count", map.get("name_praised_count")).apply();
+            StudentRealtimeInfo realtime = ProcessorFactory.getProcessor(StudentService.class).getStudentRealtimeInfo(AccountManager.getUserId());
+            map.put("name_crush_count", realtime == null || realtime.relationed_count == null ? "0" : realtime.relationed_count);
+            sp.edit().putString("name_praised_count", map.get("name_praised_count"))
+                    .putString("name_crush_count", map.get("name_crush_count")).apply();
         } catch (Exception e) {
             map.put("name_waterfall_net_err", String.valueOf(e.getMessage()));
         }
