@@ -55,6 +55,8 @@ import com.teltano.loochadroid.college.ui.ActCampusMessageTypeSelect;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.util.LoochaNavigation;
 
+import org.codehaus.jackson.node.ObjectNode;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -227,6 +229,37 @@ public class CollegeMenusTest {
             opened.add(next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         assertEquals(Arrays.asList("ActAddFriend", "ActQRCodeScanner", "ActCampusChatRoomFriendsSelect", "ActSyleNixInfos"), opened);
+    }
+
+    @Test
+    public void thePlusMenusSchoolAppsListItsAppsOnceAfterAReturn() throws Exception {
+        TestSteps.signUp(server, "13800001713", "Amy");
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        settle();
+        findChild(main.findViewById(R.id.popup_menu), com.teltano.loochadroid.ui.view.TextImageView.class).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        ListView rows = ReflectionHelpers.getField(main.findViewById(R.id.popup_menu), "itemsList");
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        ActivityController<com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos> apps = Robolectric.buildActivity(
+                com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView list = ((PullToRefreshListView) apps.get().findViewById(R.id.id_list)).getRefreshableView();
+        java.util.function.Supplier<List<String>> names = () -> {
+            List<String> shown = new ArrayList<String>();
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                shown.add(((com.teltano.loochadroid.model.server.campus.AppInfo) list.getAdapter().getItem(i)).name);
+            }
+            return shown;
+        };
+        TestSteps.await("the school's apps", () -> names.get().contains("Campus map"));
+        // a new app on the server, then the user leaves the page and comes back to it
+        ObjectNode bus = campusserver.Store.record();
+        bus.put("name", "Bus times");
+        bus.put("app_flag", "2");
+        bus.put("link", "/rules/bus.html");
+        server.server().store.insert("app", bus);
+        apps.pause().stop().restart().start().resume();
+        TestSteps.await("the apps fetched again", () -> names.get().contains("Bus times"));
+        assertEquals(Arrays.asList("Bus times", "Campus map"), names.get());
     }
 
     @Test

@@ -92,7 +92,11 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
 
     @Override
     public void setApps(List<AppInfo> appList) {
-        // Always appends. The list is never cleared, so each call adds to what is already shown.
+        // A first page (a refresh, or the page fetched again on return) takes the place of the rows shown.
+        if ("0".equals(((AppListPresenter) getPresenter()).getPageIndex())) {
+            adapter.apps.clear();
+            adapter.notifyDataSetChanged();
+        }
         adapter.appendApps(appList);
     }
 
