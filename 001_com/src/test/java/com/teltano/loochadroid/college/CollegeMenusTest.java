@@ -288,6 +288,37 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void aRoomsMemberScanningItsCodeOpensTheRoomAndAnotherIsOfferedToJoin() throws Exception {
+        String hal = TestSteps.signUp(server, "13800001714", "Hal");
+        TestSteps.signUp(server, "13800001715", "Ivy");
+        String gus = TestSteps.signUp(server, "13800001716", "Gus");
+        // Hal's room with Gus in it, made while Gus was away
+        ObjectNode room = campusserver.Store.record();
+        room.put("owner_id", hal);
+        room.put("name", "Hal,Gus");
+        room.put("qrcode", "roomcode1716");
+        server.server().store.insert("room", room);
+        for (String user : new String[]{hal, gus}) {
+            ObjectNode member = campusserver.Store.record();
+            member.put("owner", room.get("id").asLong());
+            member.put("uId", user);
+            server.server().store.insert("room_member", member);
+        }
+        String code = "http://qrcode.example/?loocha_qr_type=1&loocha_qr_data=roomcode1716";
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(ActQRCodeScanner.class).setup().get().handleBarcode(code, null, 1);
+        TestSteps.await("the room", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.teltano.loochadroid.campuscloud.appui.ActChatRoom.class.getName(), next.getComponent().getClassName());
+        assertEquals(room.get("id").asText(), next.getStringExtra("group_Id"));
+        // Ivy, who is not in it, is offered to join
+        TestSteps.logIn("13800001715");
+        Robolectric.buildActivity(ActQRCodeScanner.class).setup().get().handleBarcode(code, null, 1);
+        TestSteps.await("the join page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(com.teltano.loochadroid.campuscloud.ui.ActConfirmAddChatRoom.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theMobileChangesOkLogsOutToTheCollegeHome() throws Exception {
         TestSteps.signUp(server, "13800000344", "Amy");
         com.teltano.loochadroid.campuscloud.appui.ActModifyMobile screen =

@@ -116,7 +116,8 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
         public ChatRoomInfo fetchChatRoomInfo() throws ConnectException, HttpException, HttpRequestStatusException {
             String qrcode = getBundleArgs().getString("qrcode");
             ChatRoomInfo result = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomInfo(qrcode);
-            result.isMember = ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId);
+            // the server's answer stands: a member added while away has no local row of the room yet
+            result.isMember = result.isMember || ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId);
             result.qrCode = qrcode;
             return result;
         }
