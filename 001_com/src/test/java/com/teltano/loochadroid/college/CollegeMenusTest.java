@@ -55,6 +55,8 @@ import com.teltano.loochadroid.college.ui.ActCampusMessageTypeSelect;
 import com.teltano.loochadroid.college.ui.ActMyUniversity;
 import com.teltano.loochadroid.util.LoochaNavigation;
 
+import org.codehaus.jackson.node.ObjectNode;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -230,6 +232,37 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void thePlusMenusSchoolAppsListItsAppsOnceAfterAReturn() throws Exception {
+        TestSteps.signUp(server, "13800001713", "Amy");
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        settle();
+        findChild(main.findViewById(R.id.popup_menu), com.teltano.loochadroid.ui.view.TextImageView.class).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        ListView rows = ReflectionHelpers.getField(main.findViewById(R.id.popup_menu), "itemsList");
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        ActivityController<com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos> apps = Robolectric.buildActivity(
+                com.teltano.loochadroid.campuscloud.ui.ActSyleNixInfos.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView list = ((PullToRefreshListView) apps.get().findViewById(R.id.id_list)).getRefreshableView();
+        java.util.function.Supplier<List<String>> names = () -> {
+            List<String> shown = new ArrayList<String>();
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                shown.add(((com.teltano.loochadroid.model.server.campus.AppInfo) list.getAdapter().getItem(i)).name);
+            }
+            return shown;
+        };
+        TestSteps.await("the school's apps", () -> names.get().contains("Campus map"));
+        // a new app on the server, then the user leaves the page and comes back to it
+        ObjectNode bus = campusserver.Store.record();
+        bus.put("name", "Bus times");
+        bus.put("app_flag", "2");
+        bus.put("link", "/rules/bus.html");
+        server.server().store.insert("app", bus);
+        apps.pause().stop().restart().start().resume();
+        TestSteps.await("the apps fetched again", () -> names.get().contains("Bus times"));
+        assertEquals(Arrays.asList("Bus times", "Campus map"), names.get());
+    }
+
+    @Test
     public void theAnonymousChatFromClassmatesGoesBackToTheCollegeHome() throws Exception {
         TestSteps.signUp(server, "13800000343", "Amy");
         Activity host = Robolectric.buildActivity(ActNewMain.class).setup().get();
@@ -252,6 +285,37 @@ public class CollegeMenusTest {
         String words = app.getString(R.string.cannot_scan_qr_code);
         TestSteps.await("the toast", () -> shadowOf(app).getShownToasts().stream().anyMatch(toast ->
                 words.equals(((TextView) toast.getView().findViewById(R.id.id_toast_popupwindow_content)).getText().toString())));
+    }
+
+    @Test
+    public void aRoomsMemberScanningItsCodeOpensTheRoomAndAnotherIsOfferedToJoin() throws Exception {
+        String hal = TestSteps.signUp(server, "13800001714", "Hal");
+        TestSteps.signUp(server, "13800001715", "Ivy");
+        String gus = TestSteps.signUp(server, "13800001716", "Gus");
+        // Hal's room with Gus in it, made while Gus was away
+        ObjectNode room = campusserver.Store.record();
+        room.put("owner_id", hal);
+        room.put("name", "Hal,Gus");
+        room.put("qrcode", "roomcode1716");
+        server.server().store.insert("room", room);
+        for (String user : new String[]{hal, gus}) {
+            ObjectNode member = campusserver.Store.record();
+            member.put("owner", room.get("id").asLong());
+            member.put("uId", user);
+            server.server().store.insert("room_member", member);
+        }
+        String code = "http://qrcode.example/?loocha_qr_type=1&loocha_qr_data=roomcode1716";
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(ActQRCodeScanner.class).setup().get().handleBarcode(code, null, 1);
+        TestSteps.await("the room", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.teltano.loochadroid.campuscloud.appui.ActChatRoom.class.getName(), next.getComponent().getClassName());
+        assertEquals(room.get("id").asText(), next.getStringExtra("group_Id"));
+        // Ivy, who is not in it, is offered to join
+        TestSteps.logIn("13800001715");
+        Robolectric.buildActivity(ActQRCodeScanner.class).setup().get().handleBarcode(code, null, 1);
+        TestSteps.await("the join page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(com.teltano.loochadroid.campuscloud.ui.ActConfirmAddChatRoom.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
