@@ -10,7 +10,7 @@ import org.codehaus.jackson.node.ObjectNode;
  * The circle (communities of a school): a user makes one, others join it (at once, or on the
  * owner's approval when it asks a question), members post to it and read its messages.
  * Records: "community", "member" (community_id, user_id, privilege, verified), "cmessage" (a task
- * is one with a "task") and "task_apply" (task_id, user_id).
+ * is one with a "task") and "task_apply" (task_id, user_id, chosen, done).
  */
 public class CircleHandler implements Handler {
 
@@ -40,6 +40,9 @@ public class CircleHandler implements Handler {
         routes.get("/#user_id#/community/#community_id#/task/managerlist", CircleHandler::tasks);
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/apply", CircleHandler::apply);
         routes.put("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::taskState);
+        routes.get("/#user_id#/community/#community_id#/task/#task_id#", CircleHandler::taskDetail);
+        routes.get("/#user_id#/community/#community_id#/task/#task_id#/members", CircleHandler::receivers);
+        routes.post("/#user_id#/community/#community_id#/task/#task_id#/assign", CircleHandler::assign);
         routes.put("/#user_id#/community/#community_id#/task/#task_id#/success", request -> applierLeaves(request, true));
         routes.put("/#user_id#/community/#community_id#/task/#task_id#/cancel", request -> applierLeaves(request, false));
         routes.post("/#user_id#/community/#community_id#/task/#task_id#/resend", CircleHandler::repost);
@@ -472,7 +475,7 @@ public class CircleHandler implements Handler {
         for (ObjectNode applier : appliers) {
             users.add(SpaceHandler.userInfo(request, applier.get("user_id").asText()));
             if (applier.get("user_id").asText().equals(request.userId())) {
-                personal = applier.path("done").asInt() == 1 ? 0 : 1;
+                personal = applier.path("done").asInt() == 1 ? 0 : applier.path("chosen").asInt() == 1 ? 2 : 1;
             }
         }
         task.put("personalState", message.get("user_id").asText().equals(request.userId()) ? 4 : personal);
@@ -538,8 +541,16 @@ public class CircleHandler implements Handler {
             return Reply.status("1", "not a member");
         }
         List<ObjectNode> appliers = appliersOf(request, message.get("id").asText());
-        if (appliers.stream().anyMatch(applier -> applier.get("user_id").asText().equals(request.userId()))) {
-            return Reply.status("1", "applied");
+        for (ObjectNode applier : appliers) {
+            if (applier.get("user_id").asText().equals(request.userId())) {
+                // a chosen taker asks from the task's page (TaskReportPresenter.finishTask) to finish
+                if (applier.path("chosen").asInt() != 1 || applier.path("done").asInt() == 1) {
+                    return Reply.status("1", "applied");
+                }
+                applier.put("done", 1);
+                request.store.update(applier);
+                return Reply.ok();
+            }
         }
         int count = message.get("task").path("count").asInt();
         if (count > 0 && appliers.size() >= count) {
@@ -550,6 +561,69 @@ public class CircleHandler implements Handler {
         applier.put("user_id", request.userId());
         applier.put("time", SpaceHandler.stamp());
         request.store.insert("task_apply", applier);
+        return Reply.ok();
+    }
+
+    /** GET /USER/community/ID/task/TASK: the task's page (TaskReportPresenter); its "communityTask". */
+    static Reply taskDetail(Request request) {
+        ObjectNode message = request.store.get("cmessage", request.token("task_id"));
+        if (message == null || !message.has("task") || message.path("disabled").asInt() != 0) {
+            return Reply.status("84281", "no such task");
+        }
+        return Reply.fields("communityTask", task(request, message));
+    }
+
+    /**
+     * GET /USER/community/ID/task/TASK/members: those who applied, or once takers are chosen
+     * (state 2) the takers, as the "taskReceiveListObj"'s list of TaskReceiveInfo (id, user).
+     */
+    static Reply receivers(Request request) {
+        ObjectNode message = request.store.get("cmessage", request.token("task_id"));
+        if (message == null || !message.has("task")) {
+            return Reply.status("84281", "no such task");
+        }
+        boolean chosen = message.path("task_state").asInt(-1) == 2;
+        ObjectNode receivers = Store.record();
+        ArrayNode list = receivers.putArray("list");
+        for (ObjectNode applier : appliersOf(request, message.get("id").asText())) {
+            if (!chosen || applier.path("chosen").asInt() == 1) {
+                ObjectNode info = list.addObject();
+                info.put("id", applier.get("id").asText());
+                info.put("user", SpaceHandler.userInfo(request, applier.get("user_id").asText()));
+            }
+        }
+        return Reply.fields("taskReceiveListObj", receivers);
+    }
+
+    /**
+     * POST /USER/community/ID/task/TASK/assign: its poster picks takers among those who applied (the
+     * sent CommunityTask's applyUserIds); the task is then in state 2.
+     */
+    static Reply assign(Request request) throws Exception {
+        Object own = ownTask(request);
+        if (own instanceof Reply) {
+            return (Reply) own;
+        }
+        ObjectNode message = (ObjectNode) own;
+        List<ObjectNode> appliers = appliersOf(request, message.get("id").asText());
+        List<ObjectNode> picked = new java.util.ArrayList<ObjectNode>();
+        for (JsonNode user : request.json().path("applyUserIds")) {
+            ObjectNode applier = appliers.stream().filter(one -> one.get("user_id").asText().equals(user.path("id").asText()))
+                    .findFirst().orElse(null);
+            if (applier == null) {
+                return Reply.status("1", "not applied");
+            }
+            picked.add(applier);
+        }
+        if (picked.isEmpty()) {
+            return Reply.status("84285", "no one picked");
+        }
+        for (ObjectNode applier : picked) {
+            applier.put("chosen", 1);
+            request.store.update(applier);
+        }
+        message.put("task_state", 2);
+        request.store.update(message);
         return Reply.ok();
     }
 

@@ -54,6 +54,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActMaxAccount;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 import com.teltano.loochadroid.campuscloud.ui.ActNewestRegister;
 import com.teltano.loochadroid.circle.ActBannerEditor;
+import com.teltano.loochadroid.circle.ActTaskReport;
 import com.teltano.loochadroid.live.appui.ActCampusLivePre;
 import com.teltano.loochadroid.model.server.ActionCredits;
 import com.teltano.loochadroid.model.server.UserRankNotice;
@@ -208,6 +209,12 @@ public class CampusCloudDelegate extends AppDelegate {
     @Override
     public Class<? extends Activity> getGiftActivity() {
         return ActCampusRealName.class;
+    }
+
+    /** A circle task's page, where its poster picks takers and a taker reports and finishes. */
+    @Override
+    public Class<? extends Activity> getAboutActivity() {
+        return ActTaskReport.class;
     }
 
     /** The banner editor that a school manager's new banner goes through. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.model.server.ComplaintInfo;
 import com.teltano.loochadroid.model.server.RecommendSchool;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import campusserver.Store;
 
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -375,6 +378,72 @@ public class CircleJobsTest {
         assertTrue(Screens.textsOnceShown(tasks.get(), "Solder the boards").contains("Solder the boards"));
         assertEquals(View.VISIBLE, tasks.get().findViewById(R.id.id_content_accept).getVisibility());
         tasks.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePosterPicksATakerOnTheTasksPageWhoReportsAndFinishesAndThePosterPays() throws Exception {
+        TestSteps.signUp(server, "13800000091", "Amy");
+        Community made = new Community();
+        made.name = "Garden";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        assertEquals(0, postTask(circle, 2, 5, "Plant the trees"));
+        String task = server.server().store.first("cmessage", "community_id", circle).get("id").asText();
+        // two members take it on (the task list's accept button)
+        for (String[] user : new String[][] {{"13800000092", "Ben"}, {"13800000093", "Cara"}}) {
+            TestSteps.signUp(server, user[0], user[1]);
+            ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+            ProcessorFactory.getProcessor(CommunityTaskApi.class).finishTask(circle, task);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTaskList.class).putExtra("community_id", circle);
+
+        // the poster taps the task in the circle's task list; its page lists both, she picks Ben
+        TestSteps.logIn("13800000091");
+        ActTaskReport page = taskPage(intent, R.id.id_confirm);
+        assertTrue(Screens.textsOnceShown(page, "Cara").contains("Ben"));
+        ((View) Screens.named(page.getWindow().getDecorView(), "Ben").getParent().getParent()).findViewById(R.id.id_select_check).performClick();
+        page.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the pick", page::isFinishing);
+
+        // Ben reports the poster from the task's page, then finishes
+        TestSteps.logIn("13800000092");
+        page = taskPage(intent, R.id.id_content_done);
+        page.findViewById(R.id.id_report).performClick();
+        ActSelectReport select = Screens.openStarted(ActSelectReport.class);
+        assertTrue(Screens.textsOnceShown(select, "Amy").contains("Ben"));
+        ((View) Screens.named(select.getWindow().getDecorView(), "Amy").getParent().getParent()).findViewById(R.id.id_select_check).performClick();
+        select.findViewById(R.id.id_confirm).performClick();
+        ActReport report = Screens.openStarted(ActReport.class);
+        ((TextView) report.findViewById(R.id.id_report_content)).setText("Late with the seeds");
+        report.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the report", () -> server.server().store.first("complaint", "desc", "Late with the seeds") != null);
+        page.findViewById(R.id.id_content_done).performClick();
+        TestSteps.await("the finish", page::isFinishing);
+        ActTaskList list = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
+        TestSteps.await("waiting for pay", () -> list.findViewById(R.id.id_content_wait).isShown());
+
+        // the poster's row offers Pay; once confirmed, both rows show the task complete
+        TestSteps.logIn("13800000091");
+        ActTaskList mine = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
+        TestSteps.await("the pay button", () -> mine.findViewById(R.id.id_content_pay).isShown());
+        mine.findViewById(R.id.id_content_pay).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).findButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSteps.await("the payment", () -> server.server().store.get("cmessage", task).path("task_state").asInt() == 0);
+        ActTaskList paid = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
+        TestSteps.await("the poster's row", () -> paid.findViewById(R.id.id_task_state).isShown());
+        TestSteps.logIn("13800000092");
+        ActTaskList taken = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
+        TestSteps.await("the taker's row", () -> taken.findViewById(R.id.id_task_state).isShown());
+    }
+
+    /** The task's page as a tap on its row in the circle's task list opens it, once it shows the button. */
+    private static ActTaskReport taskPage(Intent list, int button) throws Exception {
+        TestSteps.onDatabase("_community_task", null);
+        ActTaskList tasks = Robolectric.buildActivity(ActTaskList.class, list).setup().get();
+        TestSteps.await("the task", () -> tasks.findViewById(R.id.id_item_group) != null);
+        tasks.findViewById(R.id.id_item_group).performClick();
+        ActTaskReport page = Screens.openStarted(ActTaskReport.class);
+        TestSteps.await("its page", () -> page.findViewById(button).isShown());
+        return page;
     }
 
     /** The operator names the user the manager of the test school: its station opens. */
