@@ -330,6 +330,10 @@ public class CircleHandler implements Handler {
         answer.put("disabled", message.path("disabled").asInt());
         if (message.has("task")) {
             answer.put("task", task(request, message));
+            // the chat's task card opens the task's page by its attach's id, the task's
+            ObjectNode attach = Store.copy((ObjectNode) message.get("attach"));
+            attach.put("id", message.get("id").asText());
+            answer.put("attach", attach);
         }
         return answer;
     }
