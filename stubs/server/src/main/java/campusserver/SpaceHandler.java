@@ -406,7 +406,9 @@ public class SpaceHandler implements Handler {
     static Reply spaceList(Request request) {
         String owner = request.token("other_user_id");
         String type = request.token("message_type");
-        List<ObjectNode> all = posts(request, post -> post.get("owner").asText().equals(owner)
+        // a photo of the photo wall (1603) goes to the school's space: a user's wall is the photos he posted
+        String by = "1603".equals(type) ? "user_id" : "owner";
+        List<ObjectNode> all = posts(request, post -> post.get(by).asText().equals(owner)
                 && post.get("message_type").asText().equals(type) && post.path("tag").asLong() == 0);
         ObjectNode myspace = Store.record();
         List<ObjectNode> page;

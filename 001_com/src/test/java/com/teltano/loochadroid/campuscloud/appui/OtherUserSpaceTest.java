@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import campusserver.Store;
@@ -29,13 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Another user's profile and space against the server started in the test: the profile, opened
  * from a search row, shows the other's signature and its row opens the other's signatures, and a
  * like from it is counted and names the liker on the other's likers' list; the other's space
  * (opened by user id, as the cover people's head does) shows the other's name and post, and its
- * cover opens the other's photo wall.
+ * cover opens the other's photo wall. Two photos added to one's wall are on it once reloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserSpaceTest {
@@ -159,5 +166,31 @@ public class OtherUserSpaceTest {
         assertEquals(ActCampusPhotoWallEdit.class.getName(), photos.getComponent().getClassName());
         assertEquals(cara, photos.getStringExtra("userId"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void twoPhotosAddedToTheWallAreOnItOnceReloaded() throws Exception {
+        // Cara's id is not her school's group id
+        TestSteps.signUp(server, "13800005204", "Dan");
+        TestSteps.signUp(server, "13800005203", "Cara");
+        for (int i = 0; i < 2; i++) {
+            ActivityController<ActCampusPhotoWallEdit> wall = Robolectric.buildActivity(ActCampusPhotoWallEdit.class).setup().visible();
+            // the photo that the picker of the wall's add cell (request 6) hands back
+            ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
+            picked.add(CacheFile.createLocalCacheFile(TestSteps.picture("wall" + i + ".png", 40, 30).getPath(), 3, null));
+            ReflectionHelpers.callInstanceMethod(Activity.class, wall.get(), "onActivityResult", ClassParameter.from(int.class, 6),
+                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("_result_file_list", picked)));
+            int sent = i + 1;
+            TestSteps.await("the photo's post", () -> server.server().store.list("post").size() == sent);
+            wall.pause().stop().destroy();
+        }
+        // reloaded from the server, the wall holds both photos after its add cell
+        TestSteps.onDatabase("_space_photo", null);
+        ActCampusPhotoWallEdit wall = Robolectric.buildActivity(ActCampusPhotoWallEdit.class).setup().visible().get();
+        GridView grid = ((PullToRefreshGridView) wall.findViewById(R.id.id_grid)).getRefreshableView();
+        TestSteps.await("the wall's photos", () -> {
+            ShadowLooper.idleMainLooper();
+            return grid.getAdapter().getCount() == 3;
+        });
     }
 }

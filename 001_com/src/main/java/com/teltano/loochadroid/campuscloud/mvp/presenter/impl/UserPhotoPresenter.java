@@ -14,6 +14,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageStatService;
 import com.teltano.loochadroid.campuscloud.mvp.view.CacheListView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.model.server.SpaceMessageBase;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -76,8 +77,8 @@ public class UserPhotoPresenter extends BasePresenter3<CacheListView<Cursor>> im
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Only the first picked file is sent, as a CachePhoto owned by the school group id. A
-            // missing or empty result sends nothing.
+            // Only the first picked file is sent, as a photo-wall post of the school's space (type
+            // 4) owned by the school group id. A missing or empty result sends nothing.
             if (requestCode == 6) {
                 ArrayList<CacheFile> result = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
                 if (result != null && !result.isEmpty()) {
@@ -85,6 +86,8 @@ public class UserPhotoPresenter extends BasePresenter3<CacheListView<Cursor>> im
                     list.add(result.get(0));
                     CachePhoto photo = new CachePhoto(false);
                     photo.setOwner_id(CampusSettings.getSchoolGroupId());
+                    photo.setSpace_type(4);
+                    photo.setMessage_type(SpaceMessageBase.MESSAGE_TYPE_CAMPUS_PHOTO_WALL);
                     UploadManager.getInstance().sendMessage(photo, list, null);
                 }
             }
