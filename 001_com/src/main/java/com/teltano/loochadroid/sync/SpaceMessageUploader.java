@@ -95,17 +95,18 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
             } else {
                 return UrlConstant.myspaceGroup;
             }
+        } else if (5 == spaceType) {
+            // a group's space by its type, before its owner: a group's id may equal the poster's
+            if (element.uploadInfo.isForHome) {
+                return UrlConstant.groupSpaceHome;
+            } else {
+                return UrlConstant.groupMessage;
+            }
         } else if (2 == spaceType || 1 == spaceType || LoochaCookie.getLoochaUserId().equals(element.getOwner_id())) {
             if (element.uploadInfo.isForHome) {
                 return UrlConstant.myspacePage;
             } else {
                 return UrlConstant.personalSpacePost;
-            }
-        } else if (5 == spaceType) {
-            if (element.uploadInfo.isForHome) {
-                return UrlConstant.groupSpaceHome;
-            } else {
-                return UrlConstant.groupMessage;
             }
         } else if (4000 == messageType) {
             return UrlConstant.enterCompete;
@@ -138,6 +139,9 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
             params.put("activity_id", element.uploadInfo.activityId);
         } else if (4 == spaceType) {
             params.put("group_id", element.getOwner_id());
+        } else if (5 == spaceType) {
+            params.put("group_id", element.getOwner_id());
+            params.put("enterprise_id", "1");
         } else if (2 == spaceType || 1 == spaceType || LoochaCookie.getLoochaUserId().equals(element.getOwner_id())) {
             if (element.uploadInfo.isForHome && 4000 == messageType) {
                 List<ParamEntity> entities = new ArrayList<ParamEntity>();
@@ -147,9 +151,6 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
                 entities.add(bidCount);
                 return entities;
             }
-        } else if (5 == spaceType) {
-            params.put("group_id", element.getOwner_id());
-            params.put("enterprise_id", "1");
         } else if (4000 == messageType) {
             params.put("compete_id", element.uploadInfo.msgId);
             List<ParamEntity> entities = new ArrayList<ParamEntity>();

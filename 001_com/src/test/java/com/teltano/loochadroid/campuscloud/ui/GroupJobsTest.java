@@ -40,7 +40,9 @@ import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupNotice;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
 import com.teltano.loochadroid.college.ui.ActCampusSelfGroupSelect;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
@@ -194,6 +196,21 @@ public class GroupJobsTest {
         space.pause().stop().destroy();
         home.pause().stop().destroy();
         groups.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPostToTheGroupsSpaceListsThereAndNotInThePostersSpace() throws Exception {
+        // the server numbers groups and users each from 1: Bob's club has his id
+        assertEquals(bob, group);
+        // the post that the space's editor sends (GroupDetailPresenter.openMessageEditor)
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setSpace_type(5);
+        post.setMessage_type(2004);
+        post.setOwner_id(group);
+        assertEquals(0, TestSteps.send(post, "Bring your board"));
+        // the group space's load (GroupSpaceMessagePresenter) lists it, Bob's space holds no post
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group));
+        assertTrue(server.server().store.list("post").isEmpty());
     }
 
     @Test
