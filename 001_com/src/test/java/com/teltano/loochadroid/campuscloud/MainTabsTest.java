@@ -31,8 +31,12 @@ import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageRadioButton;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageTabView;
+import com.teltano.loochadroid.campuscloud.appui.view.VideoListView;
+import com.teltano.loochadroid.campuscloud.appui.view.VrListView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
+import com.teltano.loochadroid.live.mvp.view.impl.CoverPeopleView;
+import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.MessageEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
@@ -47,6 +51,8 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 
 import campusserver.Store;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -364,6 +370,62 @@ public class MainTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainPageTabView.indexOfMenu("3004"), menus.getSelectedTabPosition());
         assertEquals(R.id.id_tab_school, ((RadioGroup) main.findViewById(R.id.id_home_tab)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void theSchoolTabsVideoVrAndCoverPagesShowTheirPosts() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000068", "Amy");
+        for (int i = 0; i < 2; i++) {
+            File movie = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie" + i + ".mp4");
+            Files.write(movie.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            // its size as the recorder gives it (ActLoochaVideoRecorder)
+            FileMetaData size = new FileMetaData();
+            size.srcWidth = size.thumbnailWidth = 320;
+            size.srcHeight = size.thumbnailHeight = 240;
+            CacheSpaceMessage video = new CacheSpaceMessage(true);
+            video.setOwner_id(amy);
+            assertEquals(0, TestSteps.send(video, CacheFile.createLocalCacheFile(movie.getPath(), 5, size), "Clip " + i));
+        }
+        // the operator puts Amy on the cover
+        ObjectNode cover = Store.record();
+        cover.put("user_id", amy);
+        cover.put("issue", 1);
+        cover.put("issue_time", System.currentTimeMillis());
+        server.server().store.insert("cover", cover);
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
+        TestSteps.await("the home menus", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return menus.getTabCount() == server.server().store.list("home_menu").size();
+        });
+        // a tap on each tab shows its page with its rows: Amy's two videos, the seed's two VR videos, Amy's cover
+        String[] ids = {"3006", "3007", "3010"};
+        Class<?>[] pages = {VideoListView.class, VrListView.class, CoverPeopleView.class};
+        String[][] rows = {{"Amy", "Amy"}, {"Campus lake at dawn", "Library reading hall"}, {"Amy"}};
+        for (int i = 0; i < ids.length; i++) {
+            menus.getTabAt(MainPageTabView.indexOfMenu(ids[i])).select();
+            Class<? extends View> page = pages[i].asSubclass(View.class);
+            List<String> words = java.util.Arrays.asList(rows[i]);
+            TestSteps.await(ids[i] + "'s rows", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                View shown = Screens.findChild(main.getWindow().getDecorView(), page);
+                List<String> texts = new ArrayList<>();
+                shownTexts(shown, texts);
+                texts.retainAll(words);
+                return shown != null && shown.isShown() && texts.size() == words.size();
+            });
+        }
+    }
+
+    /** The texts shown under the view. */
+    private static void shownTexts(View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     @Test
