@@ -65,6 +65,6 @@ public class HomeMenusJobTest {
                 names.add(rows.getString(rows.getColumnIndex("_name")));
             }
         }
-        assertEquals("[Hot, New, Campus, Topics, Pair, PK]", names.toString());
+        assertEquals("[Hot, New, Campus, Topics, Pair, PK, Video, VR, Cover]", names.toString());
     }
 }
