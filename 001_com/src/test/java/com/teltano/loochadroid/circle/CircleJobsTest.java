@@ -671,9 +671,12 @@ public class CircleJobsTest {
         View editor = chat.get().findViewById(R.id.send_editor);
         for (String words : new String[]{"Warm up at five", "Bring the scores"}) {
             TestSteps.await("the editor", editor::isShown);
-            ((TextView) editor.findViewById(R.id.comment_view_editor_text_field)).setText(words);
+            TextView field = editor.findViewById(R.id.comment_view_editor_text_field);
+            field.setText(words);
             editor.findViewById(R.id.comment_view_send).performClick();
             TestSteps.await(words, () -> server.server().store.list("cmessage", m -> words.equals(m.path("attach").path("m").asText())).size() == 1);
+            // the sent words leave the field once the answer is in, as a user sees before typing again
+            TestSteps.await("the field emptied", () -> field.getText().length() == 0);
         }
         // his own row's avatar opens his profile
         Screens.textsOnceShown(chat.get(), "Bring the scores");
