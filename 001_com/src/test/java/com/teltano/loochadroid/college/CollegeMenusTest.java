@@ -297,6 +297,7 @@ public class CollegeMenusTest {
         room.put("owner_id", hal);
         room.put("name", "Hal,Gus");
         room.put("qrcode", "roomcode1716");
+        room.put("update_time", String.valueOf(System.currentTimeMillis()));
         server.server().store.insert("room", room);
         for (String user : new String[]{hal, gus}) {
             ObjectNode member = campusserver.Store.record();
@@ -311,6 +312,17 @@ public class CollegeMenusTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(com.teltano.loochadroid.campuscloud.appui.ActChatRoom.class.getName(), next.getComponent().getClassName());
         assertEquals(room.get("id").asText(), next.getStringExtra("group_Id"));
+        // it opens as a member's room: the title of the synced room, its settings and a box to write in
+        com.teltano.loochadroid.campuscloud.appui.ActChatRoom chat = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.appui.ActChatRoom.class, next).setup().get();
+        TestSteps.await("the room's title", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return findText(chat.getWindow().getDecorView(), "Hal,Gus(2)") != null || findText(chat.getWindow().getDecorView(), "Hal,Gus") != null;
+        });
+        TestSteps.await("the room's settings", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return ((com.teltano.loochadroid.ui.view.PopupMenu) chat.findViewById(R.id.popup_menu)).menuButton.isShown();
+        });
+        assertTrue(chat.getSendEditor().findViewById(R.id.comment_view_editor_text_field).isEnabled());
         // Ivy, who is not in it, is offered to join
         TestSteps.logIn("13800001715");
         Robolectric.buildActivity(ActQRCodeScanner.class).setup().get().handleBarcode(code, null, 1);

@@ -116,7 +116,11 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
         public ChatRoomInfo fetchChatRoomInfo() throws ConnectException, HttpException, HttpRequestStatusException {
             String qrcode = getBundleArgs().getString("qrcode");
             ChatRoomInfo result = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomInfo(qrcode);
-            // the server's answer stands: a member added while away has no local row of the room yet
+            // the server's answer stands: a member added while away, or on a new device, has no local row of the
+            // room yet, so the rooms are synced for the row that the room's title and settings read
+            if (result.isMember && !ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId)) {
+                ProcessorFactory.getProcessor(ChatRoomPresenter.class).pushToChatRoom(null, null);
+            }
             result.isMember = result.isMember || ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId);
             result.qrCode = qrcode;
             return result;
