@@ -303,6 +303,8 @@ public class CollegeMenusTest {
             ObjectNode member = campusserver.Store.record();
             member.put("owner", room.get("id").asLong());
             member.put("uId", user);
+            member.put("disabled", false);
+            member.put("update", System.currentTimeMillis());
             server.server().store.insert("room_member", member);
         }
         String code = "http://qrcode.example/?loocha_qr_type=1&loocha_qr_data=roomcode1716";
@@ -316,7 +318,7 @@ public class CollegeMenusTest {
         com.teltano.loochadroid.campuscloud.appui.ActChatRoom chat = Robolectric.buildActivity(com.teltano.loochadroid.campuscloud.appui.ActChatRoom.class, next).setup().get();
         TestSteps.await("the room's title", () -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            return findText(chat.getWindow().getDecorView(), "Hal,Gus(2)") != null || findText(chat.getWindow().getDecorView(), "Hal,Gus") != null;
+            return findText(chat.getWindow().getDecorView(), "Hal,Gus(2)") != null;
         });
         TestSteps.await("the room's settings", () -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
