@@ -421,20 +421,26 @@ public class CircleJobsTest {
         page.findViewById(R.id.id_content_done).performClick();
         TestSteps.await("the finish", page::isFinishing);
         ActTaskList list = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
-        TestSteps.await("waiting for pay", () -> list.findViewById(R.id.id_content_wait).isShown());
+        TestSteps.await("waiting for pay", () -> shown(list, R.id.id_content_wait));
 
         // the poster's row offers Pay; once confirmed, both rows show the task complete
         TestSteps.logIn("13800000091");
         ActTaskList mine = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
-        TestSteps.await("the pay button", () -> mine.findViewById(R.id.id_content_pay).isShown());
+        TestSteps.await("the pay button", () -> shown(mine, R.id.id_content_pay));
         mine.findViewById(R.id.id_content_pay).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).findButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSteps.await("the payment", () -> server.server().store.get("cmessage", task).path("task_state").asInt() == 0);
         ActTaskList paid = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
-        TestSteps.await("the poster's row", () -> paid.findViewById(R.id.id_task_state).isShown());
+        TestSteps.await("the poster's row", () -> shown(paid, R.id.id_task_state));
         TestSteps.logIn("13800000092");
         ActTaskList taken = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
-        TestSteps.await("the taker's row", () -> taken.findViewById(R.id.id_task_state).isShown());
+        TestSteps.await("the taker's row", () -> shown(taken, R.id.id_task_state));
+    }
+
+    /** Whether the screen shows a view of this id (a list's row is there once its page is loaded). */
+    private static boolean shown(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
     }
 
     /** The task's page as a tap on its row in the circle's task list opens it, once it shows the button. */
