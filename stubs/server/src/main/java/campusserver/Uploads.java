@@ -97,6 +97,13 @@ public class Uploads implements Handler {
             picture.fileName = "preview.jpg";
             picture.bytes = out.toByteArray();
             syncFile.put("sub_uri", keep(request, picture).get("url").asText());
+            // and the frame's size is the video's, where the app sent none (a picked video's)
+            ObjectNode meta = (ObjectNode) SpaceHandler.meta(syncFile);
+            if (meta.path("srcWidth").asInt() <= 0 || meta.path("srcHeight").asInt() <= 0) {
+                meta.put("srcWidth", frame.getWidth());
+                meta.put("srcHeight", frame.getHeight());
+                syncFile.put("meta_data", meta.toString());
+            }
         }
         syncFile.put("time", file.get("time").asText());
         ObjectNode syncFiles = Store.record();

@@ -243,7 +243,7 @@ public class StartApp {
         @org.robolectric.annotation.Implementation
         protected void show() {
             View view = shown.getView();
-            toastWords.add(view instanceof TextView || view == null ? String.valueOf(ReflectionHelpers.getField(this, "text")) : texts(view));
+            toastWords.add(view instanceof TextView || view == null ? String.valueOf((Object) ReflectionHelpers.getField(this, "text")) : texts(view));
             super.show();
         }
     }
@@ -1089,6 +1089,20 @@ public class StartApp {
             row.put("datetaken", file.lastModified());
             row.put("bucket_id", String.valueOf(copy.getParent().toLowerCase().hashCode()));
             row.put("bucket_display_name", copy.getParentFile().getName());
+            if (kind.equals("video")) {
+                // what the device's decoder reads of a video: the encoder's size, the player's minute and a frame at each half
+                row.put("width", 1280);
+                row.put("height", 720);
+                row.put("duration", 60000);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copy.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copy.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copy.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+                android.graphics.Bitmap view = android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888);
+                view.eraseColor(0xFF6B9E5B);
+                for (long at = 0; at <= 60000000L; at += 30000000L) {
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(copy.getPath(), at, view);
+                }
+            }
             insert(android.net.Uri.parse("content://media/external/" + kind + "/media"), row);
         }
 
