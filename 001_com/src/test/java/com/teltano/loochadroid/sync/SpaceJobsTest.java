@@ -488,9 +488,9 @@ public class SpaceJobsTest {
         video.setOwner_id(amy);
         assertEquals(0, TestSteps.send(video, CacheFile.createLocalCacheFile(movie.getPath(), 5, null)));
 
-        // the files are kept and served back
+        // the files are kept and served back (and the video's preview, which the server made)
         List<ObjectNode> files = server.server().store.list("file");
-        assertEquals(2, files.size());
+        assertEquals(3, files.size());
         try (InputStream in = new URL(files.get(0).get("url").asText()).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
