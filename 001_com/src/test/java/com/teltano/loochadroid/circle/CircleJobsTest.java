@@ -681,8 +681,9 @@ public class CircleJobsTest {
             field.setText(words);
             editor.findViewById(R.id.comment_view_send).performClick();
             TestSteps.await(words, () -> server.server().store.list("cmessage", m -> words.equals(m.path("attach").path("m").asText())).size() == 1);
-            // the sent words leave the field once the answer is in, as a user sees before typing again
+            // the sent words leave the field and show in the chat, as a user sees before typing again
             TestSteps.await("the field emptied", () -> field.getText().length() == 0);
+            Screens.textsOnceShown(chat.get(), words);
         }
         // his own row's avatar opens his profile
         Screens.textsOnceShown(chat.get(), "Bring the scores");
