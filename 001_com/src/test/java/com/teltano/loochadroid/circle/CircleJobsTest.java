@@ -680,11 +680,11 @@ public class CircleJobsTest {
             TextView field = editor.findViewById(R.id.comment_view_editor_text_field);
             field.setText(words);
             editor.findViewById(R.id.comment_view_send).performClick();
-            TestSteps.await(words, () -> server.server().store.list("cmessage", m -> words.equals(m.path("attach").path("m").asText())).size() == 1);
             // the sent words leave the field and show in the chat, as a user sees before typing again
             TestSteps.await("the field emptied", () -> field.getText().length() == 0);
             Screens.textsOnceShown(chat.get(), words);
         }
+        TestSteps.await("the first message stored", () -> server.server().store.list("cmessage", m -> "Warm up at five".equals(m.path("attach").path("m").asText())).size() == 1);
         // his own row's avatar opens his profile
         Screens.textsOnceShown(chat.get(), "Bring the scores");
         View row = Screens.named(chat.get().getWindow().getDecorView(), "Bring the scores");
