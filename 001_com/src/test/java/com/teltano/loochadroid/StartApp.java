@@ -226,10 +226,6 @@ public class StartApp {
         }
     }
 
-    /**
-     * The device's microphone (Robolectric's recorder writes nothing): an AMR recording holds what it
-     * heard, a 12.2 kbit/s AMR-NB frame for each 20 ms that it ran, written when it stops.
-     */
     /** The words of each toast as it was shown (the program shows one toast again with new words). */
     private static final List<String> toastWords = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
@@ -248,6 +244,10 @@ public class StartApp {
         }
     }
 
+    /**
+     * The device's microphone (Robolectric's recorder writes nothing): an AMR recording holds what it
+     * heard, a 12.2 kbit/s AMR-NB frame for each 20 ms that it ran, written when it stops.
+     */
     @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
     public static class DeviceMicrophone extends org.robolectric.shadows.ShadowMediaRecorder {
         private long started;

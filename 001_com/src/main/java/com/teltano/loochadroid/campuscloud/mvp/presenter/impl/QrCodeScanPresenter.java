@@ -118,10 +118,11 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
             ChatRoomInfo result = ProcessorFactory.getProcessor(ChatRoomPresenter.class).fetchChatRoomInfo(qrcode);
             // the server's answer stands: a member added while away, or on a new device, has no local row of the
             // room yet, so the rooms are synced for the row that the room's title and settings read
-            if (result.isMember && !ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId)) {
+            boolean stored = ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId);
+            if (result.isMember && !stored) {
                 ProcessorFactory.getProcessor(ChatRoomPresenter.class).pushToChatRoom(null, null);
             }
-            result.isMember = result.isMember || ProcessorFactory.getProcessor(ChatRoomPresenter.class).hasChatRoom(result.ownerId);
+            result.isMember = result.isMember || stored;
             result.qrCode = qrcode;
             return result;
         }
