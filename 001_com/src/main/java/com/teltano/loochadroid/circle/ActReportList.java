@@ -13,13 +13,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.circle.presenter.EnterpriseApplyListContract;
 import com.teltano.loochadroid.circle.presenter2.EnterpriseApplyListPresenter;
+import com.teltano.loochadroid.circle.view.ReportListView;
+import com.teltano.loochadroid.model.server.ComplaintInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
-import com.teltano.mvp.view.ListLoadingView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Report list screen, loaded by pulling up from the bottom of the list.
  */
-public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyListContract<ListLoadingView>, ListView> {
+public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyListContract<ReportListView>, ListView> implements ReportListView {
     @Override
     protected PullToRefreshBase.Mode getPullMode() {
         return PullToRefreshBase.Mode.PULL_FROM_END;
@@ -48,8 +52,18 @@ public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyLis
         setPresenter(new EnterpriseApplyListPresenter());
     }
 
+    @Override
+    public void showReports(List<ComplaintInfo> reports) {
+        listAdapter.items.clear();
+        if (reports != null) {
+            listAdapter.items.addAll(reports);
+        }
+        listAdapter.notifyDataSetChanged();
+    }
+
    private class ReportListAdapter extends BaseAdapter{
 	   Context context;
+	   List<ComplaintInfo> items = new ArrayList<ComplaintInfo>();
 
 	   public ReportListAdapter(Context context) {
 		   this.context = context;
@@ -57,12 +71,12 @@ public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyLis
 
 	   @Override
 	   public int getCount() {
-		   return 0;
+		   return items.size();
 	   }
 
 	   @Override
 	   public Object getItem(int position) {
-		   return null;
+		   return items.get(position);
 	   }
 
 	   @Override
@@ -82,9 +96,13 @@ public class ActReportList extends ActCirclePullToRefreshBase<EnterpriseApplyLis
 		   }else{
 			   holder = (ReportItemHolder) convertView.getTag();
 		   }
-		   holder.avatarView = (LoadableImageView) findViewById(R.id.id_avatar);
-		   holder.nameView = (TextView) findViewById(R.id.id_name);
-		   holder.optionView = (TextView) findViewById(R.id.id_option);
+		   holder.avatarView = (LoadableImageView) convertView.findViewById(R.id.id_avatar);
+		   holder.nameView = (TextView) convertView.findViewById(R.id.id_name);
+		   holder.optionView = (TextView) convertView.findViewById(R.id.id_option);
+		   ComplaintInfo report = items.get(position);
+		   holder.avatarView.load(report.user.avatar);
+		   holder.nameView.setText(report.user.name);
+		   holder.optionView.setText(report.desc);
 		   return convertView;
 	   }
 

@@ -234,24 +234,28 @@ public class CircleJobsTest {
     }
 
     @Test
-    public void aMemberComplainsAndTheCircleOwnerListsTheComplaints() throws Exception {
+    public void twoMembersComplainAndTheCircleOwnersReportPageListsBoth() throws Exception {
         TestSteps.signUp(server, "13800000059", "Amy");
         Community made = new Community();
         made.name = "Band";
         String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        for (String[] user : new String[][] {{"13800000060", "Ben", "Spam in the chat"}, {"13800000177", "Cara", "Rude replies"}}) {
+            TestSteps.signUp(server, user[0], user[1]);
+            ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+            // the report screen's send (ReportMembersPresenter)
+            ComplaintInfo complaint = new ComplaintInfo();
+            complaint.communityId = circle;
+            complaint.desc = user[2];
+            ProcessorFactory.getProcessor(CircleServerApi.class).submitComplaint(complaint, null);
+        }
 
-        TestSteps.signUp(server, "13800000060", "Ben");
-        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
-        // the report screen's send (ReportMembersPresenter)
-        ComplaintInfo complaint = new ComplaintInfo();
-        complaint.communityId = circle;
-        complaint.desc = "Spam in the chat";
-        ProcessorFactory.getProcessor(CircleServerApi.class).submitComplaint(complaint, null);
-
+        // the owner's Report row on the circle's detail opens the page with the circle
         TestSteps.logIn("13800000059");
-        // ActReportList's load (EnterpriseApplyListPresenter)
-        assertNotNull(ProcessorFactory.getProcessor(CircleServerApi.class).getComplaintInfo(0, circle));
-        assertEquals("Spam in the chat", server.server().store.first("complaint", "communityId", circle).get("desc").asText());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActReportList.class).putExtra("enterprise_id", circle);
+        ActivityController<ActReportList> page = Robolectric.buildActivity(ActReportList.class, intent).setup();
+        List<String> shown = Screens.textsOnceShown(page.get(), "Spam in the chat");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ben", "Spam in the chat", "Cara", "Rude replies")));
+        page.pause().stop().destroy();
     }
 
     @Test

@@ -1,22 +1,24 @@
 package com.teltano.loochadroid.circle.presenter2;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.teltano.loochadroid.circle.api.CircleServerApi;
 import com.teltano.loochadroid.circle.presenter.EnterpriseApplyListContract;
+import com.teltano.loochadroid.circle.view.ReportListView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
+import com.teltano.loochadroid.model.server.ComplaintInfoObj;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
-import com.teltano.mvp.view.ListLoadingView;
 
 import java.net.ConnectException;
 
 /**
  * Requests complaint info for the enterprise given in the intent as "enterprise_id".
  */
-public class EnterpriseApplyListPresenter extends ListDataPresenter<ListLoadingView> implements EnterpriseApplyListContract<ListLoadingView> {
+public class EnterpriseApplyListPresenter extends ListDataPresenter<ReportListView> implements EnterpriseApplyListContract<ReportListView> {
 
     String enterpriseId;
     /**
@@ -42,6 +44,9 @@ public class EnterpriseApplyListPresenter extends ListDataPresenter<ListLoadingV
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
         super.onNetDataLoadFinished(data);
-
+        // Every answer is page 0 (see pageIndex), so it replaces the shown complaints.
+        if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0)) && data.getEntity() != null) {
+            getView().showReports(((ComplaintInfoObj) data.getEntity()).list);
+        }
     }
 }
