@@ -255,6 +255,7 @@ public class CircleJobsTest {
         ActivityController<ActReportList> page = Robolectric.buildActivity(ActReportList.class, intent).setup();
         List<String> shown = Screens.textsOnceShown(page.get(), "Spam in the chat");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ben", "Spam in the chat", "Cara", "Rude replies")));
+        assertFalse(page.get().findViewById(R.id.id_show_no_banner).isShown());
         page.pause().stop().destroy();
     }
 
