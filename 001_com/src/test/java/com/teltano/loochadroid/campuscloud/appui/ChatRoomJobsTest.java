@@ -36,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
  * make a room when its head's count button is tapped; the creator's room settings (from the room's
  * menu) hold the room, which the creator renames in the name editor; my chat rooms list it. The
  * room that the picker opens takes a tap on its head menu to its settings, whose QR code page shows
- * the room's code and whose query record row opens the room's records.
+ * the room's code and whose query record row opens the room's records. A member who logs in on a
+ * device that holds nothing of hers finds the room, with its message, in my chat rooms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
@@ -141,6 +142,39 @@ public class ChatRoomJobsTest {
         ActMyChatRoomList mine = Robolectric.buildActivity(ActMyChatRoomList.class).setup().get();
         assertTrue(Screens.textsOnceShown(mine, "Lunch club").contains("Lunch club"));
         await("the loading hint to go", () -> !shows(mine.getWindow().getDecorView(), mine.getString(R.string.data_loading)));
+    }
+
+    @Test
+    public void aMemberOnANewDeviceFindsTheRoomWithItsMessageInMyChatRooms() throws Exception {
+        String kim = TestSteps.signUp(server, "13800000356", "Kim");
+        String lou = TestSteps.signUp(server, "13800000355", "Lou");
+        ObjectNode friends = campusserver.Store.record();
+        friends.put("user", lou);
+        friends.put("friend", kim);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
+
+        // Lou makes a room with Kim and writes in it
+        ActCampusChatRoomFriendsSelect picker = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class).setup().get();
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(kim));
+        friend.name = "Kim";
+        friendsView(picker.getWindow().getDecorView()).getPresenter().showFriend(friend);
+        picker.findViewById(R.id.id_count).performClick();
+        Intent[] open = new Intent[1];
+        await("the room's screen", () -> open[0] != null || (open[0] = started(ActChatRoom.class)) != null);
+        ActChatRoom chat = Robolectric.buildActivity(ActChatRoom.class, open[0]).setup().get();
+        TestSteps.settle();
+        ((EditText) chat.findViewById(R.id.comment_view_editor_text_field)).setText("See you at noon");
+        chat.findViewById(R.id.comment_view_send).performClick();
+        await("the room's message", () -> server.server().store.list("room_message").size() == 1);
+
+        // Kim logs in on a device that holds nothing of hers: her chat rooms list the room and its message
+        TestSteps.logIn("13800000356");
+        ActMyChatRoomList mine = Robolectric.buildActivity(ActMyChatRoomList.class).setup().get();
+        java.util.List<String> shown = Screens.textsOnceShown(mine, "See you at noon");
+        assertTrue(shown.toString(), shown.contains("Lou,Kim"));
     }
 
     @Test

@@ -111,12 +111,6 @@ public class ChatRoomMessageProcessor extends NewBaseProcessor implements ChatRo
                 }
 
                 public ChatRoomMessages queryChatRoomMessages(String cursor, String timestamp, int count) throws Exception {
-                        // While the cursor still equals the loader's initial value, no request is
-                        // made and null is returned, so a sync with no stored position fetches
-                        // nothing from the server.
-                        if (TextUtils.equals(cursor, getInitialCursor())) {
-                            return null;
-                        }
                         return ((ChatRoomMessageProcessor) ProcessorFactory.getProcessor(ChatRoomMessagePresenter.class)).queryMessages(cursor, count, syncJob);
                 }
 

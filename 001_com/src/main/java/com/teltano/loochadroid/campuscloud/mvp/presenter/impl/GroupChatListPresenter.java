@@ -33,7 +33,8 @@ import java.util.List;
 import com.teltano.mvp.presenter.IPresenter;
 
 /**
- * Lists chat rooms from a local cursor, reloading on resume and on changes to AR_CURI. Also opens
+ * Lists chat rooms from a local cursor, reloading on resume and on changes to chatroomListQueryUri
+ * (which the room messages' processor notifies). Also opens
  * rooms and returns a picked room to the caller.
  */
 public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
@@ -42,7 +43,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
     @Override
     public void initUIData() {
         super.initUIData();
-        registerContentObserver(ContentUris2.AR_CURI);
+        registerContentObserver(ContentUris2.chatroomListQueryUri);
         // Reset on every UI init, so the member lookup for unnamed rooms runs once per init.
         firstLoad = true;
     }
