@@ -721,6 +721,10 @@ public class CircleJobsTest {
         page.get().findViewById(R.id.id_circle_notice_l).performClick();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         String off = page.get().getString(R.string.str_no_accept_msg);
+        // its items read across the screen, its Cancel below them
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(page.get().getWindow().getDecorView().getWidth(), Screens.named(dialog, off).getWidth());
+        assertNotNull(Screens.named(dialog, page.get().getString(R.string.cancel)));
         Screens.findChild(dialog, android.widget.ListView.class).performItemClick(Screens.named(dialog, off), 1, 1);
         TestSteps.await("the switch", () -> server.server().store.list("member", m -> amy.equals(m.path("user_id").asText())).get(0).path("receive_msg").asInt(1) == 0);
         page.pause().stop().destroy();

@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -137,7 +139,9 @@ public class TranslationDialog extends Dialog implements Animation.AnimationList
     	// The content is attached only here, so setContent must have been called before the first
     	// show. build does that.
     	setContentView(contentView);
-    	
+    	// The list spans the screen's width at its bottom, where it slides in from.
+    	getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    	getWindow().setGravity(Gravity.BOTTOM);
     }
     
     @Override
