@@ -22,6 +22,7 @@ import com.teltano.loochadroid.cachebean.AdminAction;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCachePresenter;
 import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -111,6 +112,10 @@ public class AdminJobsTest {
         View last = reasons.getChildAt(reasons.getChildCount() - 1);
         assertTrue(last.getTop() > reasons.getChildAt(0).getTop());
         assertEquals(reasons.getChildAt(0).getWidth(), last.getWidth());
+        // each reason reads in a dark colour on its light row
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            assertTrue(android.graphics.Color.luminance(((CheckBox) reasons.getChildAt(i).getTag()).getCurrentTextColor()) < 0.5f);
+        }
         ((CheckBox) reasons.getChildAt(0).getTag()).setChecked(true);
         dialog.findButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -146,7 +151,9 @@ public class AdminJobsTest {
         admin();
         CacheUser user = new CacheUser();
         user.userId = ben;
-        run(AdminAction.ACCOUNT_FORBID, "cache_user", user);
+        // the profile's menu item (the profile's dark theme is the reasons' context)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class).putExtra("cache_user", new CacheUser(ben, "Ben", ""));
+        Robolectric.buildActivity(ActSimpleProfile.class, intent).setup().get().onItemSelected(R.id.id_delete_user);
         confirmReason();
         TestSteps.await("the suspension", () -> server.server().store.get("user", ben).has("login_until"));
         try {
