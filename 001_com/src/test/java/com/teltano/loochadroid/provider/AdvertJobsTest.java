@@ -147,6 +147,17 @@ public class AdvertJobsTest {
         ActLoochaCampusNav nav = Robolectric.buildActivity(ActLoochaCampusNav.class).setup().get();
         View picture = nav.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_image_nav);
         TestSteps.await("the page", () -> picture.isShown());
+        // the Skip shows once the picture has faded in (its frames drawn), on the screen below the
+        // picture, and goes on at once
+        View skip = nav.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_skip_nav);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
+        TestSteps.await("the skip", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            nav.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            return skip.isShown() && skip.getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        skip.performClick();
+        assertTrue(startedMain());
     }
 
     private static boolean startedMain() {
