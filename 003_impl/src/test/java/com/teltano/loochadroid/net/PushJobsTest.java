@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheFriend;
@@ -16,6 +18,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendStudentPr
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ChatRoomPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.WalletService2;
+import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.cachebean.CacheChatRoomMessage;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -210,6 +213,10 @@ public class PushJobsTest {
 
         signIn(bob);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
+        // the login's sync (DataSyncReceiver) fetches the same two, which still count once
+        new DataSyncReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(BroadcastActions.dataSyncLoginAction));
+        await(() -> count(bob, "SELECT COUNT(*) FROM _sync_times WHERE _name=?", "_personal_message_" + bob) == 1);
+        assertEquals(2, count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy));
         assertEquals(1, count(bob, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id=? AND _conversation_text=?",
                 amy, "are you there?"));
     }

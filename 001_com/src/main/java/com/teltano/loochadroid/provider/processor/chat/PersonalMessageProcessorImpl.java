@@ -3,6 +3,7 @@ package com.teltano.loochadroid.provider.processor.chat;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
@@ -388,14 +389,20 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
         boolean isTest = entity != null && ConvertUtil.stringToLong(entity.message) < 0;
         CachePersonalMessage message = new CachePersonalMessage();
         ContentValues values = message.fillContentValues(null, entity);
+        // What came while away comes both pushed and synced: a message stored already and still
+        // unread is not written again, since the update would count it once more as unread.
+        if (message.getUnread() == 1 && !TextUtils.equals(entity.getDisabled(), "true") && DatabaseUtils.queryNumEntries(db,
+                getTableName(), "_id=? AND _unread=1", new String[]{String.valueOf(values.get("_id"))}) > 0) {
+            return;
+        }
         if (isTest == false) {
             DatabaseHelper2.upsert(db, getTableName(), values);
         }
         if (entity != null && entity.entity != null && isTest == false) {
             ProcessorFactory.getProcessor(UserEntityProcessor.class).insertEntity(entity.entity, db);
         }
-        // This is updated for every call, including messages with a negative id that were not
-        // stored.
+        // This is updated for every call but a repeated one, including messages with a negative id
+        // that were not stored.
         ApplicationUtil.setLoochaLong(LoochaApplication.getInstance(), "key_last_pm_time", System.currentTimeMillis());
         // The row is already upserted by this point. A blocked friend's type-4 message only skips
         // the notice and the notification; it stays stored.
