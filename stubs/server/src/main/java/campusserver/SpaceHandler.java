@@ -907,12 +907,15 @@ public class SpaceHandler implements Handler {
 
     /**
      * GET /USER/student/say/recommend: what a post's detail recommends beside the post
-     * ("messageId"), the school feed's other posts, most liked first, a page at "index"
+     * ("messageId"), the other posts of the tag "cId" (the app files them under it; 3003 or 0 is
+     * the school feed), most liked first, a page at "index"
      * (RecommendMsgs: the next page's index, and all once none is left).
      */
     static Reply recommended(Request request) {
         String shown = request.param("messageId");
-        List<ObjectNode> others = posts(request, post -> isTrue(post, "home") && !post.get("id").asText().equals(shown));
+        long tag = longParam(request, "cId", 0);
+        List<ObjectNode> others = posts(request, post -> (tag == 3003 || tag == 0 ? isTrue(post, "home") : post.path("tag").asLong() == tag)
+                && !post.get("id").asText().equals(shown));
         others.sort(Comparator.comparingInt((ObjectNode post) -> post.path("recommend").asInt())
                 .thenComparingInt(post -> likes(request, post.get("id").asText()))
                 .thenComparingLong(post -> post.get("time").asLong()).reversed());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,12 +20,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
@@ -48,7 +51,9 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.codehaus.jackson.node.ArrayNode;
@@ -389,5 +394,90 @@ public class ThemeJobsTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActThemeMessageList.class.getName(), page.getComponent().getClassName());
         assertEquals("3", page.getStringExtra("infoId"));
+    }
+
+    @Test
+    public void aTagsPageListsOnlyTheTagsPostsUnderAllAndItsMarkedPostUnderBest() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000055", "Amy");
+        // a post of hers with no tag, which the operator puts on the school feed
+        CacheSpaceMessage untagged = new CacheSpaceMessage(false);
+        untagged.setOwner_id(amy);
+        assertEquals(0, TestSteps.send(untagged, "Lost my keys"));
+        ObjectNode feed = server.server().store.list("post").get(0);
+        feed.put("home", true);
+        server.server().store.update(feed);
+        // two posts of the rich editor under the operator's tag 3 (Campus)
+        for (String words : new String[]{"Library open late", "Chess club at six"}) {
+            CacheThemeDetail post = new CacheThemeDetail();
+            post.tagId = 3;
+            post.template = 2;
+            post.setMessage_type(17);
+            assertEquals(0, TestSteps.send(post, words));
+        }
+        String library = server.server().store.list("post").get(1).get("id").asText();
+        String chess = server.server().store.list("post").get(2).get("id").asText();
+        // Ben, whom the operator makes the tag's manager, opens the first tagged post's detail
+        // (what it recommends beside it is filed under its tag) and taps its tag
+        String ben = TestSteps.signUp(server, "13800000056", "Ben");
+        ObjectNode user = server.server().store.get("user", ben);
+        user.putArray("masters").add(3);
+        server.server().store.update(user);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openCommonDetailWithFlag(list, library, false, "3", false, null);
+        Activity detail = Robolectric.buildActivity(ActCommonDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView tag = detail.findViewById(R.id.id_tag);
+        TestSteps.await("the tag", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return tag.isShown() && "Campus".contentEquals(tag.getText());
+        });
+        TestSteps.await("the recommended post", () -> {
+            try {
+                return TestSteps.onDatabase(null, "SELECT _id FROM _speak_message WHERE _msg_id='" + chess + "' AND _flag=" + library) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        tag.performClick();
+        ActThemeMessageList page = Screens.openStarted(ActThemeMessageList.class);
+        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.id_pull_list_view)).getRefreshableView();
+        TestSteps.await("the tag's posts under All", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.isShown() && Arrays.asList(library, chess).equals(listed(rows));
+        });
+        TestSteps.settle();
+        assertEquals(Arrays.asList(library, chess), listed(rows));
+        // his long press on the chess post's row, and the menu's Mark as best
+        View[] row = {null};
+        TestSteps.await("the chess post's row", () -> {
+            row[0] = Screens.named(rows, "Chess club at six");
+            while (row[0] != null && row[0].getParent() != rows) {
+                row[0] = (View) row[0].getParent();
+            }
+            return row[0] != null;
+        });
+        row[0].performLongClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        TestSteps.await("the menu's Mark as best", () -> Screens.named(menu, "Mark as best") != null);
+        View best = Screens.named(menu, "Mark as best");
+        menu.performItemClick(best, menu.getPositionForView(best), 0);
+        TestSteps.await("the mark", () -> server.server().store.get("post", chess).path("hot").asInt() == 1);
+        Screens.named(page.getWindow().getDecorView(), "Best").performClick();
+        TestSteps.await("the best post under Best", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.isShown() && Arrays.asList(chess).equals(listed(rows)) && Screens.named(rows, "Chess club at six") != null;
+        });
+    }
+
+    /** The ids of the posts the tag page's list holds, sorted. */
+    private static List<String> listed(ListView rows) {
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof Cursor) {
+                ids.add(((Cursor) item).getString(((Cursor) item).getColumnIndex("_msg_id")));
+            }
+        }
+        Collections.sort(ids);
+        return ids;
     }
 }

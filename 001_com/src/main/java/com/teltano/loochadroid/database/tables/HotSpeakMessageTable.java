@@ -91,11 +91,16 @@ public class HotSpeakMessageTable extends TableSchema {
         // All five photo columns are added together when fromVersion is below 25; at 25 or above,
         // none of them are added here.
         if (fromVersion < 25) {
+            // the speak table's layout (SpeakMessageTable), whose column places CacheSpeakMessage
+            // finds once and reads in rows of either table
+            columns.add(SqlColumnBuilder.buildColumn("_recommend_list", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_5_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_6_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_7_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_8_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_9_url", ColumnType.TEXT));
+            columns.add(SqlColumnBuilder.buildColumnWithDefault("_local", ColumnType.INTEGER, String.valueOf(0)));
+            columns.add(SqlColumnBuilder.buildColumn("_school_group_id", ColumnType.TEXT));
         }
         return columns;
     }

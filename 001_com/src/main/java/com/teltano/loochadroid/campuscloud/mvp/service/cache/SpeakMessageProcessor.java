@@ -16,7 +16,6 @@ import com.teltano.loochadroid.cachebean.CacheSpeakMessage;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.mvp.service.HotMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SmallClassifyService;
-import com.teltano.loochadroid.campuscloud.mvp.service.SpeakService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessagePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
@@ -616,7 +615,7 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
             });
             // The update above is only queued. This call and the notification run right away,
             // without waiting for it.
-            ProcessorFactory.getProcessor(SpeakService.class).cacheSpeak(cacheSpeakMessage);
+            ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageProcessor.class).saveSpeakMessage(cacheSpeakMessage);
             notifyDataChanged();
         }
     }
