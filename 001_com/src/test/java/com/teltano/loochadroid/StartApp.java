@@ -682,8 +682,8 @@ public class StartApp {
 
     /** A tap on a view reaches it, or the first view inside it that takes taps. */
     private static boolean tap(View view) {
-        // a control that takes taps by itself (a radio button checks)
-        if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton) {
+        // a control that takes taps by itself (a radio button checks; one made unclickable leaves them to its row)
+        if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton && view.isClickable()) {
             // a disabled one takes the tap and does nothing, as on a device
             if (view.isEnabled()) {
                 view.performClick();

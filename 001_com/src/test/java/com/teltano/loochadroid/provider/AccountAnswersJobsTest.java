@@ -24,6 +24,9 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.utils.NetworkUtils;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -42,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account's answers against the server started in the test: a code with the city the app
- * reads, the mobile change (ActModifyMobile's presenter), the role, the nickname, hiding one's
- * place (ActInfoSetting) and the telecom's fast register.
+ * reads, the mobile change (ActModifyMobile's presenter), the role, the nickname, the privacy
+ * boxes (ActInfoSetting) and the telecom's fast register.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAnswersJobsTest {
@@ -103,14 +106,35 @@ public class AccountAnswersJobsTest {
     }
 
     @Test
-    public void theNicknameAndTheHiddenPlaceAreKept() throws Exception {
+    public void theNicknameIsKept() throws Exception {
         String me = TestSteps.signUp(server, "13800003203", "Ann");
         ProcessorFactory.getProcessor(StudentService.class).followStudent("Annie");
         assertEquals("Annie", server.server().store.first("student", "user_id", me).get("name").asText());
-        // the privacy screen's row "hide my location" (its box unchecked: hide)
+    }
+
+    @Test
+    public void aTapOnEachPrivacyBoxSendsItsRequest() throws Exception {
+        String me = TestSteps.signUp(server, "13800003206", "Ann");
         ActInfoSetting screen = Robolectric.buildActivity(ActInfoSetting.class).setup().get();
-        screen.findViewById(R.id.id_campus_setting_hide_my_gps_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger on each box: the location (unchecked: hide), the hi and the contacts settings
+        tap(screen.findViewById(R.id.id_campus_group_hide_my_gps_location_check));
         await("the place hidden", () -> server.server().store.get("user", me).path("trac_disabled").asBoolean());
+        tap(screen.findViewById(R.id.id_accost_check));
+        await("the hi setting", () -> server.server().store.first("block", "user_id", me) != null);
+        tap(screen.findViewById(R.id.id_campus_post_contacts_check));
+        await("the contacts setting", () -> server.server().store.first("user_setting", "user_id", me) != null);
+        assertEquals("4", server.server().store.first("user_setting", "user_id", me).get("type").asText());
+    }
+
+    /** A finger's tap on the view's middle, handed down from the screen's window as a touch is. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     @Test
