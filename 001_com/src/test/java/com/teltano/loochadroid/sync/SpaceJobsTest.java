@@ -647,6 +647,37 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void aPostsTwoPicturesFillItsDetailsWidthAtTheirRatio() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000101", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(amy);
+        // the pictures as the picture editor sends them, their size in the file's meta_data
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("a.png", 64, 48).getPath(), 3, null),
+                CacheFile.createLocalCacheFile(TestSteps.picture("b.png", 64, 48).getPath(), 3, null), "Two fields"));
+        TestSteps.signUp(server, "13800000102", "Ben");
+        CacheSpaceMessage seen = new CacheSpaceMessage(false);
+        seen.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true));
+        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
+        RecyclerView content = (RecyclerView) detail.findViewById(R.id.id_content);
+        List<View> pictures = new ArrayList<View>();
+        TestSteps.await("the two pictures", () -> {
+            pictures.clear();
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View picture = content.getChildAt(i).findViewById(R.id.id_browse_image);
+                if (picture != null && picture.getWidth() > 0) {
+                    pictures.add(picture);
+                }
+            }
+            return pictures.size() == 2;
+        });
+        for (View picture : pictures) {
+            assertEquals(content.getWidth(), picture.getWidth());
+            assertEquals(content.getWidth() * 48 / 64, picture.getHeight());
+        }
+    }
+
+    @Test
     public void aPostsCommentsScreenListsItsComments() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000097", "13800000098", false, "Bike for sale");
         for (String each : new String[] {"Still free?", "Which size?", "Any lights?", "How old?"}) {
