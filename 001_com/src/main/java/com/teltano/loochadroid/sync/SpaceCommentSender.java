@@ -57,7 +57,8 @@ public class SpaceCommentSender extends CommentPublishTask<CacheSpaceComment, Co
 
     @Override
     protected void applyServerEntity(SpaceMessage entity, CacheSpaceComment sendEntity) {
-        ProcessorFactory.getProcessor(SpaceMessageProcessor.class).deleteByIdAsync(entity.getId());
+        // The answer updates the stored post in place: it comes without its counts
+        // (CommentPublishTask), so the stored likes stay, which a detail showing the post reads.
         ProcessorFactory.getProcessor(SpaceMessageProcessor.class).putEntity(entity);
     }
 
