@@ -647,6 +647,55 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void aPostsTwoPicturesFillItsDetailsWidthAtTheirRatio() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000101", "Amy");
+        CacheSpaceMessage post = new CacheSpaceMessage(true);
+        post.setOwner_id(amy);
+        // the pictures as the picture editor sends them, their size in the file's meta_data
+        assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("a.png", 64, 48).getPath(), 3, null),
+                CacheFile.createLocalCacheFile(TestSteps.picture("b.png", 64, 48).getPath(), 3, null), "Two fields"));
+        TestSteps.signUp(server, "13800000102", "Ben");
+        CacheSpaceMessage seen = new CacheSpaceMessage(false);
+        seen.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true));
+        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
+        RecyclerView content = (RecyclerView) detail.findViewById(R.id.id_content);
+        List<View> pictures = new ArrayList<View>();
+        TestSteps.await("the two pictures", () -> {
+            pictures.clear();
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View picture = content.getChildAt(i).findViewById(R.id.id_browse_image);
+                if (picture != null && picture.getWidth() > 0) {
+                    pictures.add(picture);
+                }
+            }
+            return pictures.size() == 2;
+        });
+        for (View picture : pictures) {
+            assertEquals(content.getWidth(), picture.getWidth());
+            assertEquals(content.getWidth() * 48 / 64, picture.getHeight());
+        }
+    }
+
+    @Test
+    public void aLikeAndACommentShowOnTheCommonDetailAtOnce() throws Exception {
+        CacheSpaceMessage seen = postReadByAnother("13800000103", "13800000104", false, "Lunch at the lake");
+        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
+        Screens.textsOnceShown(detail, "Lunch at the lake");
+        TextView praise = (TextView) detail.findViewById(R.id.id_new_praise);
+        assertEquals("0", praise.getText().toString());
+        praise.performClick();
+        TestSteps.await("the stored like", () -> server.server().store.count("praise", "message_id", seen.getMessage_id()) == 1);
+        TestSteps.await("the like's count", () -> "1".equals(praise.getText().toString()));
+        detail.findViewById(R.id.id_new_comment).performClick();
+        ((EditText) detail.findViewById(R.id.comment_view_editor_text_field)).setText("Count me in");
+        detail.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("the stored comment", () -> server.server().store.count("comment", "message_id", seen.getMessage_id()) == 1);
+        TestSteps.await("the comment", () -> Screens.textsShown(detail).contains("Count me in"));
+        assertEquals("1", praise.getText().toString());
+    }
+
+    @Test
     public void aPostsCommentsScreenListsItsComments() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000097", "13800000098", false, "Bike for sale");
         for (String each : new String[] {"Still free?", "Which size?", "Any lights?", "How old?"}) {
