@@ -15,6 +15,7 @@ import com.teltano.loochadroid.model.server.ServerResponseSpace;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SpaceMessageBase;
 import com.teltano.loochadroid.provider.processor.CacheElementProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.vr.R;
 
 import java.util.ArrayList;
@@ -165,5 +166,9 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 			broadcastUpdate(object);
 		}
 		super.updateMessage(object, response);
+		if (object.getStatus() == 0) {
+			// a reload of the wall while it was sent may have dropped its local row: the sent photo is stored as the wall's list stores it
+			((CacheElementProcessor) ProcessorFactory.getProcessor(getProcessorClass())).insertElement(object);
+		}
 	}
 }
