@@ -40,6 +40,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupNotice;
 import com.teltano.loochadroid.campuscloud.appui.ActRedPackageForGroupDetail;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.campuscloud.mvp.service.GroupProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageCache;
@@ -211,6 +212,35 @@ public class GroupJobsTest {
         // the group space's load (GroupSpaceMessagePresenter) lists it, Bob's space holds no post
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group));
         assertTrue(server.server().store.list("post").isEmpty());
+    }
+
+    @Test
+    public void aPostWithAPictureToTheGroupsSpaceIsListedOnceWithItsPicture() throws Exception {
+        ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
+        await("my groups kept", () -> LoochaCookie.containsGroupMember("group_set", group, bob));
+        CacheSpaceMessage post = new CacheSpaceMessage(false);
+        post.setSpace_type(5);
+        post.setMessage_type(2004);
+        post.setOwner_id(group);
+        CacheFile picture = CacheFile.createLocalCacheFile(TestSteps.picture("board.png", 40, 30).getPath(), 3, null);
+        assertEquals(0, TestSteps.send(post, "Bring your board", picture));
+        // the space's reload lists the server's copy too
+        ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group);
+        TestSteps.onDatabase(null, null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupSpace.class).putExtra("group_Id", group);
+        ActivityController<ActCampusNewGroupSpace> space = Robolectric.buildActivity(ActCampusNewGroupSpace.class, open).setup().visible();
+        ListView list = ((PullToRefreshListView) space.get().findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        String posting = space.get().getString(R.string.sp_posting);
+        await("the post listed once, sent, with its picture", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (list.getAdapter() == null || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() != 1) {
+                return false;
+            }
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            View picturePreview = ReflectionHelpers.getField(row.findViewById(R.id.id_message_content), "videoPreview");
+            return !posting.contentEquals(((TextView) row.findViewById(R.id.id_time)).getText()) && picturePreview.getVisibility() == View.VISIBLE;
+        });
+        space.pause().stop().destroy();
     }
 
     @Test

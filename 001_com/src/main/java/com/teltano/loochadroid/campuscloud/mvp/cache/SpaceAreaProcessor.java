@@ -109,6 +109,10 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 			SQLiteDatabase ci) {
 		ContentValues values = new ContentValues();
 		values.put("_id", d.getMessage_id());
+		if (!TextUtils.equals(d.getMessage_id(), originId)) {
+			// a reload may have indexed the server's copy in the same area first: the sent row takes its place
+			ci.delete(getTableName(), "_id=? AND _area IN (SELECT _area FROM " + getTableName() + " WHERE _id=?)", new String[] { d.getMessage_id(), originId });
+		}
 		// Re-keys the index row from originId to the new message id. Listeners are told only if
 		// such a row existed.
 		int count = ci.update(getTableName(), values, "_id=?", new String[] { originId });

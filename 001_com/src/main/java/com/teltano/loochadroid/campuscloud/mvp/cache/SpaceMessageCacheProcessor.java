@@ -223,6 +223,12 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 				public boolean execute() throws Exception {
 					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 					ContentValues values = element.fillContentValues(null, null);
+					String newId = values.getAsString("_id");
+					if (newId != null && !newId.equals(id)) {
+						// the space's reload may have stored the server's copy first: the sent row takes its place
+						db.delete(getTableName(), "_id=? AND EXISTS (SELECT 1 FROM " + getTableName() + " WHERE _id=?)", new String[]
+						{ newId, id });
+					}
 					int count = db.update(getTableName(), values, "_id=?", new String[]
 					{ id });
 					if (element instanceof CacheSpaceMessage) {

@@ -19,8 +19,8 @@ import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.mvp.view.IView;
 
 /**
- * The content of a space message in a list: its text, and its video's preview, whose tap plays the
- * video. The list's presenter takes this view's presenter as a sub-presenter.
+ * The content of a space message in a list: its text, and its video's or picture's preview; a
+ * video's preview plays the video on a tap. The list's presenter takes this view's presenter as a sub-presenter.
  */
 public class MessageContentViewNew extends BaseLayout<BasePresenter2<IView>> {
     private TextView textView;
@@ -66,20 +66,21 @@ public class MessageContentViewNew extends BaseLayout<BasePresenter2<IView>> {
         String text = spaceContent != null ? spaceContent.text_message : null;
         textView.setText(text);
         textView.setVisibility(text == null ? GONE : VISIBLE);
-        // the post's first video (a file of type 5): its preview, a tap plays it
-        java.util.List<SyncFile> videos = spaceContent != null && spaceContent.mMContents != null
-                ? spaceContent.mMContents.getSyncFilesByType(5) : null;
-        final SyncFile video = videos != null && !videos.isEmpty() ? videos.get(0) : null;
-        videoPreview.setVisibility(video == null ? GONE : VISIBLE);
-        if (video != null) {
-            videoPreview.load(video.sub_uri);
-            videoPreview.setOnClickListener(new OnClickListener() {
+        // the post's first video (a file of type 5) or picture (type 3): its preview, a tap plays a video
+        java.util.List<SyncFile> files = spaceContent != null && spaceContent.mMContents != null
+                ? spaceContent.mMContents.getSyncFilesByType(5, 3) : null;
+        final SyncFile file = files != null && !files.isEmpty() ? files.get(0) : null;
+        final boolean isVideo = file != null && ConvertUtil.stringToInt(file.type) == 5;
+        videoPreview.setVisibility(file == null ? GONE : VISIBLE);
+        if (file != null) {
+            videoPreview.load(isVideo ? file.sub_uri : file.uri);
+            videoPreview.setOnClickListener(!isVideo ? null : new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GalleryLauncher.playVideo(getContext(), Uri.parse(video.uri), video.sub_uri, false);
+                    GalleryLauncher.playVideo(getContext(), Uri.parse(file.uri), file.sub_uri, false);
                 }
             });
         }
-        setVisibility(text == null && video == null ? GONE : VISIBLE);
+        setVisibility(text == null && file == null ? GONE : VISIBLE);
     }
 }
