@@ -143,9 +143,10 @@ public class StartApp {
             shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
         String media = System.getProperty("start.media", "");
+        // the device's media store, where the app saves pictures too
+        MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
         if (!media.isEmpty()) {
             // pictures, videos and music on the device's storage (at the same path under it), listed in its media store
-            MediaStoreHost store = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
             for (String path : media.split(",")) {
                 // a path from the run's folder (001_com), or from the project's root
                 File file = new File(path.trim());
@@ -1046,7 +1047,7 @@ public class StartApp {
 
     /**
      * The device's media store: one row per picture, video and music file of start.media (files
-     * and folders), kept by kind (content://media/external/images|video|audio/media), with the
+     * and folders) and per picture the app saves, kept by kind (content://media/external/images|video|audio/media), with the
      * columns that the app's pickers read.
      */
     public static class MediaStoreHost extends android.content.ContentProvider {
@@ -1057,7 +1058,7 @@ public class StartApp {
             db = android.database.sqlite.SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
                     + " _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
-                    + " width INTEGER, height INTEGER, duration INTEGER)");
+                    + " width INTEGER, height INTEGER, duration INTEGER, description TEXT, is_pending INTEGER)");
             return true;
         }
 
@@ -1133,6 +1134,13 @@ public class StartApp {
         @Override
         public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
             values.put("kind", uri.getPathSegments().get(1));
+            if (!values.containsKey("_data")) {
+                // a new picture the app writes (openFile) lands in Pictures, named by its display name and type
+                String name = values.getAsString("_display_name");
+                String mime = values.getAsString("mime_type");
+                values.put("_data", new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                        name + (name.contains(".") || mime == null ? "" : "." + mime.substring(mime.indexOf('/') + 1))).getPath());
+            }
             return android.content.ContentUris.withAppendedId(uri, db.insert("files", null, values));
         }
 
@@ -1140,6 +1148,18 @@ public class StartApp {
         public String getType(android.net.Uri uri) {
             try (android.database.Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
                 return c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (android.database.Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new java.io.FileNotFoundException(uri.toString());
+                }
+                File file = new File(c.getString(0));
+                file.getParentFile().mkdirs();
+                return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
             }
         }
 
