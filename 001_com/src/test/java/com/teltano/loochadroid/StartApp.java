@@ -820,7 +820,8 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        // the windows shown over the screen (a dialog, a popup, a toast): their views too, each drawn in the middle of the screen
+        // the windows shown over the screen (a dialog, a popup, a toast, a floating view): their views too, each drawn where
+        // its gravity and offsets place it (a floating player at its corner), in the middle of the screen when it gives none
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         boolean over = false;
         for (String name : windows.getViewRootNames()) {
@@ -831,7 +832,11 @@ public class StartApp {
                 System.out.println("dialog:");
                 dump(top, "");
                 canvas.save();
-                canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+                android.view.WindowManager.LayoutParams place = (android.view.WindowManager.LayoutParams) top.getLayoutParams();
+                android.graphics.Rect at = new android.graphics.Rect();
+                android.view.Gravity.apply(place.gravity == 0 ? android.view.Gravity.CENTER : place.gravity, top.getWidth(), top.getHeight(),
+                        new android.graphics.Rect(0, 0, decor.getWidth(), decor.getHeight()), place.gravity == 0 ? 0 : place.x, place.gravity == 0 ? 0 : place.y, at);
+                canvas.translate(at.left, at.top);
                 top.draw(canvas);
                 canvas.restore();
             }
