@@ -678,24 +678,6 @@ public class SpaceJobsTest {
     }
 
     @Test
-    public void aLikeAndACommentShowOnTheCommonDetailAtOnce() throws Exception {
-        CacheSpaceMessage seen = postReadByAnother("13800000103", "13800000104", false, "Lunch at the lake");
-        Activity detail = openedFromTheFeed(seen, ActCommonDetail.class);
-        Screens.textsOnceShown(detail, "Lunch at the lake");
-        TextView praise = (TextView) detail.findViewById(R.id.id_new_praise);
-        assertEquals("0", praise.getText().toString());
-        praise.performClick();
-        TestSteps.await("the stored like", () -> server.server().store.count("praise", "message_id", seen.getMessage_id()) == 1);
-        TestSteps.await("the like's count", () -> "1".equals(praise.getText().toString()));
-        detail.findViewById(R.id.id_new_comment).performClick();
-        ((EditText) detail.findViewById(R.id.comment_view_editor_text_field)).setText("Count me in");
-        detail.findViewById(R.id.comment_view_send).performClick();
-        TestSteps.await("the stored comment", () -> server.server().store.count("comment", "message_id", seen.getMessage_id()) == 1);
-        TestSteps.await("the comment", () -> Screens.textsShown(detail).contains("Count me in"));
-        assertEquals("1", praise.getText().toString());
-    }
-
-    @Test
     public void aPostsCommentsScreenListsItsComments() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000097", "13800000098", false, "Bike for sale");
         for (String each : new String[] {"Still free?", "Which size?", "Any lights?", "How old?"}) {

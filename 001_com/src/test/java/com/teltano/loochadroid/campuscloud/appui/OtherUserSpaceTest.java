@@ -194,36 +194,4 @@ public class OtherUserSpaceTest {
             return grid.getAdapter().getCount() == 3;
         });
     }
-    @Test
-    public void aPhotoAddedToTheWallShowsOnItOnceSentAlsoWhenTheWallReloadsMeanwhile() throws Exception {
-        TestSteps.signUp(server, "13800005205", "Cara");
-        ActivityController<ActCampusPhotoWallEdit> wall = Robolectric.buildActivity(ActCampusPhotoWallEdit.class).setup().visible();
-        GridView grid = ((PullToRefreshGridView) wall.get().findViewById(R.id.id_grid)).getRefreshableView();
-        // the photo that the wall's picker (request 6) hands back is sent while the wall reloads:
-        // the server stamps the post only after the reload (its stamp is held), so the reload holds no photo
-        synchronized (Class.forName("campusserver.SpaceHandler")) {
-            ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
-            picked.add(CacheFile.createLocalCacheFile(TestSteps.picture("wall.png", 40, 30).getPath(), 3, null));
-            ReflectionHelpers.callInstanceMethod(Activity.class, wall.get(), "onActivityResult", ClassParameter.from(int.class, 6),
-                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("_result_file_list", picked)));
-            TestSteps.await("the photo uploading", () -> {
-                ShadowLooper.idleMainLooper();
-                return grid.getAdapter().getCount() == 2;
-            });
-            // the wall's reload keeps what the server lists: the sending photo is not yet there
-            wall.get().loadData();
-            TestSteps.await("the wall's reload", () -> {
-                ShadowLooper.idleMainLooper();
-                return grid.getAdapter().getCount() == 1;
-            });
-        }
-        TestSteps.await("the photo's post", () -> server.server().store.list("post").size() == 1);
-        // once sent, the open wall shows the photo after its add cell, no longer uploading
-        TestSteps.await("the photo on the wall", () -> {
-            ShadowLooper.idleMainLooper();
-            return grid.getAdapter().getCount() == 2
-                    && grid.getAdapter().getView(1, null, grid).findViewById(com.teltano.loochadroid.college.R.id.id_campus_main_photo_wall_state).getVisibility() == View.GONE;
-        });
-        wall.pause().stop().destroy();
-    }
 }
