@@ -42,8 +42,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * from a search row, shows the other's signature and its row opens the other's signatures, and a
  * like from it is counted and names the liker on the other's likers' list; the other's space
  * (opened by user id, as the cover people's head does) shows the other's name and post, and its
- * cover opens the other's photo wall. Two photos added to one's wall are on it once reloaded, and a
- * photo added shows on the open wall once sent, also when the wall reloads meanwhile.
+ * cover opens the other's photo wall. Two photos added to one's wall are on it once reloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserSpaceTest {
