@@ -200,7 +200,7 @@ public final class TestSteps {
      * Runs a query on the database thread after what is queued there; the tests' users share one
      * device, so a table is emptied first where another user's phone would not hold the rows.
      */
-    public static String onDatabase(String emptied, String sql) throws Exception {
+    public static String onDatabase(String emptied, String sql, String... args) throws Exception {
         Future<String> done = DatabaseTasks.getInstance().submit(() -> {
             if (emptied != null) {
                 DatabaseHelper2.getInstance().getWritableDatabase().delete(emptied, null, null);
@@ -208,7 +208,7 @@ public final class TestSteps {
             if (sql == null) {
                 return null;
             }
-            try (Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().rawQuery(sql, null)) {
+            try (Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().rawQuery(sql, args)) {
                 return cursor.moveToFirst() ? cursor.getString(0) : null;
             }
         });

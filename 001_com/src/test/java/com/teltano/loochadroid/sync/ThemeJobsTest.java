@@ -432,7 +432,7 @@ public class ThemeJobsTest {
         });
         TestSteps.await("the recommended post", () -> {
             try {
-                return TestSteps.onDatabase(null, "SELECT _id FROM _speak_message WHERE _msg_id='" + chess + "' AND _flag=" + library) != null;
+                return TestSteps.onDatabase(null, "SELECT _id FROM _speak_message WHERE _msg_id=? AND _flag=?", chess, library) != null;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
