@@ -30,6 +30,7 @@ import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActBigWorld;
 import com.teltano.loochadroid.campuscloud.appui.ActCommentsDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCommonDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
@@ -73,7 +74,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Jobs 2.7 (topics) against the server started in the test: a topic with its title, picture and
  * text, posted as the topic editor posts it, lists under its tag (the topic tab and the topic
  * list) and its detail shows it, with another user's comment; a user votes for an option of a topic,
- * whose detail page shows its options under its title and its tag; a manager whom the operator named tops a topic from its list.
+ * whose detail page shows its options under its title and its tag; a manager whom the operator named tops a topic from its list;
+ * a tag's big-world page lists the tag's posts after its tag page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
@@ -465,6 +467,38 @@ public class ThemeJobsTest {
         TestSteps.await("the best post under Best", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rows.isShown() && Arrays.asList(chess).equals(listed(rows)) && Screens.named(rows, "Chess club at six") != null;
+        });
+    }
+
+    @Test
+    public void aTagsBigWorldPageListsTheTagsPostsAfterItsTagPage() throws Exception {
+        TestSteps.signUp(server, "13800000057", "Amy");
+        for (String words : new String[]{"Library open late", "Chess club at six"}) {
+            CacheThemeDetail post = new CacheThemeDetail();
+            post.tagId = 3;
+            post.template = 2;
+            post.setMessage_type(17);
+            assertEquals(0, TestSteps.send(post, words));
+        }
+        List<String> both = Arrays.asList(server.server().store.list("post").get(0).get("id").asText(),
+                server.server().store.list("post").get(1).get("id").asText());
+        TestSteps.signUp(server, "13800000058", "Ben");
+        // Ben reads the tag's page (rows of the speak table), then its big-world page (rows of the
+        // world news table)
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CampusActivityManager.openInfoTarget(list, 1, 3, 0, false);
+        ActThemeMessageList tagPage = Screens.openStarted(ActThemeMessageList.class);
+        ListView tagRows = ((PullToRefreshListView) tagPage.findViewById(R.id.id_pull_list_view)).getRefreshableView();
+        TestSteps.await("the tag's posts", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return tagRows.isShown() && both.equals(listed(tagRows)) && Screens.named(tagRows, "Chess club at six") != null;
+        });
+        CampusActivityManager.openInfoTarget(list, 2, 3, 0, false);
+        ActBigWorld page = Screens.openStarted(ActBigWorld.class);
+        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.id_pull_list_view)).getRefreshableView();
+        TestSteps.await("the tag's posts on its big-world page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.isShown() && both.equals(listed(rows)) && Screens.named(rows, "Chess club at six") != null;
         });
     }
 

@@ -79,6 +79,8 @@ public class WorldNewsTable extends TableSchema {
         // These checks add up. A database at version 18 gets _data, _hot, _top, _master and
         // _photo_5_url to _photo_9_url, nine columns in all. At 22 it gets only the five photo
         // URLs.
+        // The speak table's _recommend_list, _local and _school_group_id come with those five:
+        // twelve and eight.
         if (oldVersion < 19) {
             columns.add(SqlColumnBuilder.buildColumn("_data", ColumnType.BLOB));
         }
@@ -89,12 +91,17 @@ public class WorldNewsTable extends TableSchema {
             columns.add(SqlColumnBuilder.buildColumn("_master", ColumnType.INTEGER));
         }
         if(oldVersion < 25) {
+            // the speak table's layout (SpeakMessageTable), whose column places CacheSpeakMessage
+            // finds once and reads in rows of either table
+            columns.add(SqlColumnBuilder.buildColumn("_recommend_list", ColumnType.TEXT));
             // _photo_5_url to _photo_9_url appear only in this list, not in defineColumns.
             columns.add(SqlColumnBuilder.buildColumn("_photo_5_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_6_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_7_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_8_url", ColumnType.TEXT));
             columns.add(SqlColumnBuilder.buildColumn("_photo_9_url", ColumnType.TEXT));
+            columns.add(SqlColumnBuilder.buildColumnWithDefault("_local", ColumnType.INTEGER, String.valueOf(0)));
+            columns.add(SqlColumnBuilder.buildColumn("_school_group_id", ColumnType.TEXT));
         }
         return columns;
     }
