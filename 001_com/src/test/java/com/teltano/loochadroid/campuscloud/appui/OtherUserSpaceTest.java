@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -93,6 +94,21 @@ public class OtherUserSpaceTest {
         Intent signatures = shadowOf(profile).getNextStartedActivity();
         assertEquals(ActCampusSignatureList.class.getName(), signatures.getComponent().getClassName());
         assertEquals(cara, signatures.getStringExtra("userId"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theProfilesButtonsAndWordsReadOnItsLightPage() throws Exception {
+        String cara = caraWithAPost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSimpleProfile.class);
+        intent.putExtra("cache_user", new CacheUser(cara, "Cara", ""));
+        ActivityController<ActSimpleProfile> controller = Robolectric.buildActivity(ActSimpleProfile.class, intent).setup();
+        // Like, Crush, Send a gift and Vibrate, the name, a label and the bottom bar: dark on the light page
+        View page = (View) controller.get().findViewById(R.id.id_region_0).getParent();
+        for (int id : new int[]{R.id.id_praise, R.id.id_love, R.id.id_gift, R.id.id_remind, R.id.id_name, R.id.id_faculty_title, R.id.id_send}) {
+            TextView text = page.findViewById(id);
+            assertTrue(text.getText() + " reads", Color.luminance(text.getCurrentTextColor()) < 0.5f);
+        }
         controller.pause().stop().destroy();
     }
 
