@@ -1,9 +1,12 @@
 package com.teltano.loochadroid.cachebean;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -34,6 +37,7 @@ public class PMContent extends MessageContent {
 	public String fromName;
 	public String toName;
 	public boolean send;
+	private boolean directed;
 
 	/**
 	 * The columns of the chat tables: voice, music, photo and video, contents as a blob, the extra
@@ -78,6 +82,7 @@ public class PMContent extends MessageContent {
 
 	public void messageDirection(boolean send) {
 		this.send = send;
+		this.directed = true;
 	}
 
 	@Override
@@ -86,6 +91,7 @@ public class PMContent extends MessageContent {
 		if (parsed) {
 			StringBuilder types = new StringBuilder();
 			conversationType = 0;
+			int mediaWords = 0;
 			for (MContent mContent : contents) {
 				if (TextUtils.isEmpty(mContent.getType())) {
 					continue;
@@ -111,15 +117,46 @@ public class PMContent extends MessageContent {
 					// (a group message's mention ids, 23, say nothing of its kind)
 					conversationType = type;
 				}
+				if (mediaWords == 0) {
+					mediaWords = mediaWords(type, mContent);
+				}
 				if (type == 73) {
 					// a live show keeps its type as the extra type, by which its row and notice are chosen
 					setExtra_mcontent_type(type);
 				}
 			}
 			mcontentsType = types.toString();
-			conversationText = text_message;
+			// a message with no words of its own, such as a picture or a voice note, gives the
+			// conversation list its kind, as a group chat's row does: "[Sent Photo]" in a personal
+			// message (its direction set), the bare kind elsewhere
+			if (TextUtils.isEmpty(text_message) && mediaWords != 0) {
+				Context context = LoochaApplication.getInstance();
+				conversationText = !directed ? context.getString(mediaWords) : "[" + context.getString(send
+						? R.string.string_pms_conversation_send : R.string.string_pms_conversation_recieve) + " " + context.getString(mediaWords) + "]";
+			} else {
+				conversationText = text_message;
+			}
 		}
 		return parsed;
+	}
+
+	/** The words of an item's kind for the conversation list (a file's by the file's type), or 0. */
+	private static int mediaWords(int type, MContent mContent) {
+		if (type == 7 && mContent.getBase() instanceof SyncFile) {
+			switch (ConvertUtil.stringToInt(((SyncFile) mContent.getBase()).type)) {
+				case 3:
+					return R.string.string_pms_conversation_photo;
+				case 5:
+					return R.string.string_pms_conversation_video;
+				case 4:
+					return R.string.string_pms_conversation_music;
+				case 6:
+					return R.string.string_pms_conversation_voice;
+			}
+		}
+		// a snapshot photo (the chat's picture) is a photo too
+		return type == 67 ? R.string.string_pms_conversation_photo : type == 2 ? R.string.string_pms_conversation_vcard
+				: type == 45 ? R.string.string_pms_conversation_emoji : type == 76 ? R.string.str_anim_emoji_tip : 0;
 	}
 
 	/** A user card's iOS link (60) leaves its own link (59) the extra type its row is chosen by. */

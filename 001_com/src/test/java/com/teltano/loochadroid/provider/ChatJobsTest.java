@@ -364,6 +364,17 @@ public class ChatJobsTest {
 
     @Test
     public void aMessageThatArrivesShowsInTheOpenChatTab() throws Exception {
+        arrivesInTheOpenChatTab(record("type", "0", "message", "hi Amy"), "hi Amy");
+    }
+
+    @Test
+    public void aPictureThatArrivesGivesTheChatTabRowItsWords() throws Exception {
+        // a picture with no words of its own (a file item, its file's type 3) reads as what it is
+        arrivesInTheOpenChatTab(record("type", "7", "object_data", "{\"type\":\"3\",\"name\":\"sunset.png\"}"), "[Received Photo]");
+    }
+
+    /** Bob's message of the one item arrives, and Amy's open Chat tab shows its row reading the words. */
+    private void arrivesInTheOpenChatTab(ObjectNode item, String words) throws Exception {
         signIn(amy);
         org.robolectric.android.controller.ActivityController<ActNewMain> main = Robolectric.buildActivity(ActNewMain.class,
                 new Intent().putExtra("tab_index", 0)).setup();
@@ -372,7 +383,7 @@ public class ChatJobsTest {
         TestSteps.settle();
         // Bob's message as the server keeps it (ChatHandler), then the sync its push starts
         ObjectNode pm = record("from", bob, "to", amy, "message_type", "0", "time", String.valueOf(System.currentTimeMillis()));
-        pm.putArray("content").add(record("type", "0", "message", "hi Amy"));
+        pm.putArray("content").add(item);
         pm.put("read", false);
         pm.putArray("deleted");
         server.server().store.insert("pm", pm);
@@ -380,7 +391,7 @@ public class ChatJobsTest {
         // the open tab shows it with its unread count
         TestSteps.await("the row", () -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1 && shows(rows.getChildAt(rows.getHeaderViewsCount()), "hi Amy")
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1 && shows(rows.getChildAt(rows.getHeaderViewsCount()), words)
                     && shows(rows.getChildAt(rows.getHeaderViewsCount()), "1");
         });
         main.pause().stop().destroy();
