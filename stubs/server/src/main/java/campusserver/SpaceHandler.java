@@ -39,6 +39,7 @@ public class SpaceHandler implements Handler {
         routes.delete("/#user_id#/myspace/#message_id#/#comment_id#", SpaceHandler::deleteComment);
         routes.get("/#user_id#/myspace/#other_user_id#/spaceinfo", SpaceHandler::spaceInfo);
         routes.post("/#user_id#/campus/myspace/praise/space_message/#message_id#", SpaceHandler::praise);
+        routes.post("/#user_id#/myspace/message/#message_id#/dig", SpaceHandler::dig);
         routes.post("/#user_id#/campus/myspace/praise/comment/#comment_id#/#message_id#", SpaceHandler::praiseComment);
         routes.post("/#user_id#/campus/myspace/share/#message_id#/others", SpaceHandler::shareToOthers);
         routes.post("/#user_id#/myspace/share/#message_id#", SpaceHandler::forward);
@@ -679,6 +680,29 @@ public class SpaceHandler implements Handler {
         ObjectNode count = Store.record();
         count.put("count", String.valueOf(likes(request, id)));
         return Reply.fields("creditCount", count);
+    }
+
+    /**
+     * POST /USER/myspace/message/ID/dig: a user likes another's post from its detail, stored as
+     * praise stores it (once); status 19 for one's own post. UserCreditMessage back: the user's
+     * credit (all_credit; now_credit "0" when the post was liked before) and the post with its
+     * counts, which the app stores.
+     */
+    static Reply dig(Request request) {
+        String id = request.token("message_id");
+        ObjectNode post = request.store.get("post", id);
+        if (post == null || request.userId().equals(post.path("user_id").asText())) {
+            return Reply.status("19");
+        }
+        boolean before = liked(request, id);
+        praise(request);
+        ObjectNode credit = Store.record();
+        credit.put("all_credit", String.valueOf(StoreHandler.creditOf(request.store, request.userId())));
+        if (before) {
+            credit.put("now_credit", "0");
+        }
+        credit.putArray("messages").add(spaceMessage(request, post));
+        return Reply.fields("creditMessage", credit);
     }
 
     /** POST /USER/campus/myspace/praise/comment/COMMENT/ID: a user likes a comment once. */
