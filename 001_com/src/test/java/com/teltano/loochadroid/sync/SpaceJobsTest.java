@@ -748,6 +748,29 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void aLikeOnAPairBallsDetailCountsAtOnceAndItsPictureSpansTheRow() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000103", "Amy");
+        CacheSpaceMessage ball = new CacheSpaceMessage(false);
+        ball.setOwner_id(amy);
+        ball.setMessage_type(14);
+        assertEquals(0, TestSteps.send(ball, CacheFile.createLocalCacheFile(TestSteps.picture("ball.png", 96, 96).getPath(), 3, null), "Catch me"));
+        TestSteps.signUp(server, "13800000104", "Ben");
+        CacheSpaceMessage seen = new CacheSpaceMessage(false);
+        seen.parserElement(ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class)
+                .fetchSpaceMessageDetail(amy, posts().get(0).get("id").asText(), true));
+        Activity detail = openedFromTheFeed(seen, ActCampusSpaceDetail.class);
+        View picture = detail.findViewById(R.id.id_head_image);
+        TestSteps.await("the picture", () -> picture.getWidth() > 0);
+        assertEquals(((View) picture.getParent()).getWidth(), picture.getWidth());
+        assertEquals(picture.getWidth(), picture.getHeight());
+        // Ben taps Like: the server keeps it, the detail counts it
+        TextView likes = (TextView) detail.findViewById(R.id.id_button_prefer);
+        detail.findViewById(R.id.id_new_praise).performClick();
+        TestSteps.await("the stored like", () -> server.server().store.count("praise", "message_id", seen.getMessage_id()) == 1);
+        TestSteps.await("the count", () -> likes.getText().toString().endsWith(" 1"));
+    }
+
+    @Test
     public void aSchoolGuidePostOpensInTheBrowseDetail() throws Exception {
         CacheSpaceMessage seen = postReadByAnother("13800000095", "13800000096", false, "Where to eat near campus");
         // what the school's meme list (MemeSchoolPresenter, template 7) puts in
