@@ -291,10 +291,15 @@ public class AccountHandler implements Handler {
      * "sign" 1 on the day's first login, whose credit the app then asks for (StoreHandler.signIn).
      * The users who buzzed the user are told of the login. Its "did" is the device of the login
      * before (the app's new-device prompt compares it with its own); the asking one is kept.
+     * A login with the password (not the app's sync at its start, "auto" 2) takes the account for
+     * the device whose push session comes next (PushServer.takeLogin).
      */
     static Reply login(Request request) {
         if (AdminHandler.refused(request)) {
             return Reply.http(410);
+        }
+        if (!"2".equals(request.param("auto"))) {
+            request.user.put("device_open", true);
         }
         String lastDevice = Store.text(request.user, "did", "");
         request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));

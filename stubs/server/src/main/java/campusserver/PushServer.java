@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
  * bind and session, an answer to every iq (the keep-alive ping among them), and presences taken
  * in. It carries no roster and routes nothing between users: the server pushes to a user with
  * publish, as a pubsub event whose item holds the element that names the app's processor.
+ * One device holds a user's login (takeLogin): a session on another one is kicked out ("ko").
  */
 public class PushServer {
 
@@ -35,6 +36,9 @@ public class PushServer {
     private final Map<String, List<Session>> online = new ConcurrentHashMap<String, List<Session>>();
     private final Map<String, List<String>> waiting = new ConcurrentHashMap<String, List<String>>();
     private final AtomicLong itemIds = new AtomicLong();
+
+    /** What a kicked-out device shows (the app's ur_account_login_in_other_phone). */
+    static final String KICK_OUT_WORDS = "Your account logged in on another phone";
 
     public PushServer(Store store, String domain, int port) throws IOException {
         this.store = store;
@@ -63,9 +67,7 @@ public class PushServer {
      * that is offline gets it when it next logs in.
      */
     public void publish(String userId, String element) {
-        String item = "<message from='pubsub." + domain + "' to='" + userId + "@" + domain + "'>"
-                + "<event xmlns='http://jabber.org/protocol/pubsub#event'><items node='" + userId + "'>"
-                + "<item id='" + itemIds.incrementAndGet() + "'>" + element + "</item></items></event></message>";
+        String item = item(userId, element);
         List<Session> sessions = online.get(userId);
         if (sessions == null || sessions.isEmpty()) {
             waiting.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<String>()).add(item);
@@ -76,10 +78,44 @@ public class PushServer {
         }
     }
 
+    private String item(String userId, String element) {
+        return "<message from='pubsub." + domain + "' to='" + userId + "@" + domain + "'>"
+                + "<event xmlns='http://jabber.org/protocol/pubsub#event'><items node='" + userId + "'>"
+                + "<item id='" + itemIds.incrementAndGet() + "'>" + element + "</item></items></event></message>";
+    }
+
     /** True while the user has a push connection: the app of a user who is online. */
     public boolean online(String userId) {
         List<Session> sessions = online.get(userId);
         return sessions != null && !sessions.isEmpty();
+    }
+
+    /**
+     * A user's session starts on a device (the one of its resource, "RC...#DEVICE#MODEL"): it takes
+     * the user's login when the user logged in with the password since a device last took it, when
+     * none has yet, or when it holds it already; the user's sessions on other devices are then
+     * kicked out. Else the login is another device's, taken later: this session is kicked out.
+     */
+    private synchronized boolean takeLogin(Session session) {
+        ObjectNode user = store.get("user", session.userId);
+        if (user == null || user.path("visitor").asBoolean()) {
+            return true;
+        }
+        String device = Store.text(user, "device", null);
+        if (device != null && !device.equals(session.device) && !user.path("device_open").asBoolean()) {
+            session.kickOut();
+            return false;
+        }
+        user.put("device", session.device);
+        user.remove("device_open");
+        store.update(user);
+        for (Session other : online.getOrDefault(session.userId, new ArrayList<Session>())) {
+            if (!other.device.equals(session.device)) {
+                online.get(session.userId).remove(other);
+                other.kickOut();
+            }
+        }
+        return true;
     }
 
     private void accept() {
@@ -98,6 +134,7 @@ public class PushServer {
     private class Session {
         private final Socket socket;
         private String userId;
+        private String device = "";
 
         Session(Socket socket) {
             this.socket = socket;
@@ -122,6 +159,11 @@ public class PushServer {
             if (userId != null && online.containsKey(userId)) {
                 online.get(userId).remove(this);
             }
+        }
+
+        /** The app shows the words and drops its connection; nothing more is pushed to it. */
+        void kickOut() {
+            send(item(userId, "<ko>" + KICK_OUT_WORDS + "</ko>"));
         }
 
         void serve() {
@@ -172,11 +214,14 @@ public class PushServer {
                 String child = "";
                 if (s.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
                     Matcher resource = Pattern.compile("<resource>([^<]*)</resource>").matcher(s);
+                    String bound = resource.find() ? resource.group(1) : "push";
+                    String[] parts = bound.split("#");
+                    device = parts.length > 1 ? parts[1] : bound;
                     child = "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + userId + "@" + domain + "/"
-                            + (resource.find() ? resource.group(1) : "push") + "</jid></bind>";
+                            + bound + "</jid></bind>";
                 }
                 send("<iq type='result' id='" + attr(s, "id") + "' from='" + domain + "'>" + child + "</iq>");
-                if (s.contains("urn:ietf:params:xml:ns:xmpp-session")) {
+                if (s.contains("urn:ietf:params:xml:ns:xmpp-session") && takeLogin(this)) {
                     online.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<Session>()).add(this);
                     List<String> queued = waiting.remove(userId);
                     for (String item : queued == null ? new ArrayList<String>() : queued) {

@@ -285,6 +285,44 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aLoginOnAnotherPhoneKicksThisOneOutAndNotTheOther() throws Exception {
+        signIn(amy);
+        // Amy logs in on her other phone, whose push connection follows
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/login?auto=1").openConnection();
+        login.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("13800000001:secret1".getBytes("UTF-8")));
+        assertEquals(200, login.getResponseCode());
+        com.teltano.loochadroid.net.impl.PushConnection phone = new com.teltano.loochadroid.net.impl.PushConnection();
+        phone.initPushConfiguration("127.0.0.1", server.server().xmppPort(), campusserver.CampusServer.XMPP_DOMAIN, 5000);
+        java.util.List<String> pushedToPhone = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        phone.addPubObserver((o, arg) -> pushedToPhone.add(((String[]) arg)[0]));
+        assertTrue(phone.startPushConnect(amy, "secret1", "RC#d2#phone", "available"));
+        try {
+            // this app opens its main screen with the kick-out and the app's words
+            Intent kickOut = nextStarted(com.teltano.loochadroid.campuscloud.appui.ActNewMain.class);
+            assertTrue(kickOut.getBooleanExtra("kick_out_flag", false));
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.teltano.loochadroid.R.string.ur_account_login_in_other_phone),
+                    kickOut.getStringExtra("content"));
+            // this phone connects again with no new login: it is kicked out, the other phone stays
+            signIn(amy);
+            assertTrue(nextStarted(com.teltano.loochadroid.campuscloud.appui.ActNewMain.class).getBooleanExtra("kick_out_flag", false));
+            assertTrue(server.server().online(amy) && pushedToPhone.isEmpty());
+        } finally {
+            phone.stopPushConnect();
+        }
+    }
+
+    /** The next activity that the app starts as the class's, waiting for it. */
+    private static Intent nextStarted(Class<?> activity) throws Exception {
+        Intent[] started = {null};
+        await(() -> {
+            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started[0] = next != null && activity.getName().equals(next.getComponent().getClassName()) ? next : started[0];
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @Test
     public void aBuzzedFriendsLoginBringsTheBuzzAlert() throws Exception {
         signIn(amy);
         // the device shows one of the app's screens (Robolectric lists no task)
