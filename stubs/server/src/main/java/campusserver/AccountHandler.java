@@ -20,6 +20,9 @@ public class AccountHandler implements Handler {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** What a device that another one's login kicked out shows (the app's ur_account_login_in_other_phone). */
+    static final String KICK_OUT_WORDS = "Your account logged in on another phone";
+
     @Override
     public void register(Routes routes) {
         // the code and login requests go out before a session exists: the code without a user,
@@ -290,21 +293,23 @@ public class AccountHandler implements Handler {
      * GET /login: the Basic header already named the user; the answer is it (ServerResponseUser),
      * "sign" 1 on the day's first login, whose credit the app then asks for (StoreHandler.signIn).
      * The users who buzzed the user are told of the login. Its "did" is the device of the login
-     * before (the app's new-device prompt compares it with its own); the asking one is kept.
-     * A login with the password (not the app's sync at its start, "auto" 2) takes the account for
-     * the device whose push session comes next (PushServer.takeLogin).
+     * before (the app's new-device prompt compares it with its own); the asking one is kept, and
+     * the push tells the account's other devices that they are kicked out. The app's sync at its
+     * start ("auto" 2) keeps the device of the last login.
      */
     static Reply login(Request request) {
         if (AdminHandler.refused(request)) {
             return Reply.http(410);
         }
-        if (!"2".equals(request.param("auto"))) {
-            request.user.put("device_open", true);
-        }
         String lastDevice = Store.text(request.user, "did", "");
         request.user.put("last_login_time", String.valueOf(System.currentTimeMillis()));
         request.user.put("model", request.param("model", ""));
-        request.user.put("did", request.param("did", ""));
+        if (!"2".equals(request.param("auto"))) {
+            request.user.put("did", request.param("did", ""));
+            if (!request.param("did", "").isEmpty()) {
+                request.server.kickOut(request.userId(), request.param("did"));
+            }
+        }
         boolean signed = StoreHandler.signIn(request.store, request.user);
         request.store.update(request.user);
         FriendHandler.pushLogin(request);
@@ -312,6 +317,16 @@ public class AccountHandler implements Handler {
         answer.put("sign", signed ? 1 : 0);
         answer.put("did", lastDevice);
         return Reply.fields("user", answer);
+    }
+
+    /**
+     * Whether the request comes from a device that the account's last login kicked out: each GET of
+     * the app carries its device ("did"), the login took another. A login asks to take it.
+     */
+    static boolean kickedOut(Request request) {
+        String device = request.param("did", "");
+        String holder = Store.text(request.user, "did", "");
+        return !device.isEmpty() && !holder.isEmpty() && !device.equals(holder) && !request.path.endsWith("/login");
     }
 
     /** PUT /USER/password: the body's User holds the new password. */

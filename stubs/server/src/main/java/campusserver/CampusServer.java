@@ -114,6 +114,11 @@ public class CampusServer {
         push.publish(userId, element);
     }
 
+    /** Pushes the kick-out to the user's push sessions on other devices than the one given. */
+    public void kickOut(String userId, String device) {
+        push.kickOut(userId, device);
+    }
+
     /** True while the user's app holds its push connection. */
     public boolean online(String userId) {
         return push.online(userId);
@@ -143,6 +148,9 @@ public class CampusServer {
                 boolean visitor = route.visitor && auth == null && "0".equals(tokens.get("user_id"));
                 if (route.needAuth && request.user == null && !visitor) {
                     reply = Reply.http(401);
+                } else if (route.needAuth && request.user != null && AccountHandler.kickedOut(request)) {
+                    // the status that the app's requests hand to its kick-out (NewBaseProcessor.handleErrorStatus)
+                    reply = Reply.status("996", AccountHandler.KICK_OUT_WORDS).code(409);
                 } else {
                     reply = route.action.handle(request);
                 }

@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * bind and session, an answer to every iq (the keep-alive ping among them), and presences taken
  * in. It carries no roster and routes nothing between users: the server pushes to a user with
  * publish, as a pubsub event whose item holds the element that names the app's processor.
- * One device holds a user's login (takeLogin): a session on another one is kicked out ("ko").
+ * A session is on a device (its resource, "RC...#DEVICE#MODEL"): one on another device than the
+ * account's last login (the user's "did") is kicked out ("ko" with the app's words).
  */
 public class PushServer {
 
@@ -36,9 +37,6 @@ public class PushServer {
     private final Map<String, List<Session>> online = new ConcurrentHashMap<String, List<Session>>();
     private final Map<String, List<String>> waiting = new ConcurrentHashMap<String, List<String>>();
     private final AtomicLong itemIds = new AtomicLong();
-
-    /** What a kicked-out device shows (the app's ur_account_login_in_other_phone). */
-    static final String KICK_OUT_WORDS = "Your account logged in on another phone";
 
     public PushServer(Store store, String domain, int port) throws IOException {
         this.store = store;
@@ -84,38 +82,19 @@ public class PushServer {
                 + "<item id='" + itemIds.incrementAndGet() + "'>" + element + "</item></items></event></message>";
     }
 
+    /** The user's sessions on other devices than the one given are kicked out. */
+    public void kickOut(String userId, String device) {
+        for (Session session : online.getOrDefault(userId, new ArrayList<Session>())) {
+            if (!session.device.equals(device)) {
+                session.kickOut();
+            }
+        }
+    }
+
     /** True while the user has a push connection: the app of a user who is online. */
     public boolean online(String userId) {
         List<Session> sessions = online.get(userId);
         return sessions != null && !sessions.isEmpty();
-    }
-
-    /**
-     * A user's session starts on a device (the one of its resource, "RC...#DEVICE#MODEL"): it takes
-     * the user's login when the user logged in with the password since a device last took it, when
-     * none has yet, or when it holds it already; the user's sessions on other devices are then
-     * kicked out. Else the login is another device's, taken later: this session is kicked out.
-     */
-    private synchronized boolean takeLogin(Session session) {
-        ObjectNode user = store.get("user", session.userId);
-        if (user == null || user.path("visitor").asBoolean()) {
-            return true;
-        }
-        String device = Store.text(user, "device", null);
-        if (device != null && !device.equals(session.device) && !user.path("device_open").asBoolean()) {
-            session.kickOut();
-            return false;
-        }
-        user.put("device", session.device);
-        user.remove("device_open");
-        store.update(user);
-        for (Session other : online.getOrDefault(session.userId, new ArrayList<Session>())) {
-            if (!other.device.equals(session.device)) {
-                online.get(session.userId).remove(other);
-                other.kickOut();
-            }
-        }
-        return true;
     }
 
     private void accept() {
@@ -163,7 +142,10 @@ public class PushServer {
 
         /** The app shows the words and drops its connection; nothing more is pushed to it. */
         void kickOut() {
-            send(item(userId, "<ko>" + KICK_OUT_WORDS + "</ko>"));
+            if (online.containsKey(userId)) {
+                online.get(userId).remove(this);
+            }
+            send(item(userId, "<ko>" + AccountHandler.KICK_OUT_WORDS + "</ko>"));
         }
 
         void serve() {
@@ -215,13 +197,16 @@ public class PushServer {
                 if (s.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
                     Matcher resource = Pattern.compile("<resource>([^<]*)</resource>").matcher(s);
                     String bound = resource.find() ? resource.group(1) : "push";
-                    String[] parts = bound.split("#");
-                    device = parts.length > 1 ? parts[1] : bound;
+                    device = bound.split("#").length > 1 ? bound.split("#")[1] : "";
                     child = "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + userId + "@" + domain + "/"
                             + bound + "</jid></bind>";
                 }
                 send("<iq type='result' id='" + attr(s, "id") + "' from='" + domain + "'>" + child + "</iq>");
-                if (s.contains("urn:ietf:params:xml:ns:xmpp-session") && takeLogin(this)) {
+                ObjectNode user = store.get("user", userId);
+                String holder = user == null ? "" : Store.text(user, "did", "");
+                if (s.contains("urn:ietf:params:xml:ns:xmpp-session") && !device.isEmpty() && !holder.isEmpty() && !holder.equals(device)) {
+                    kickOut();
+                } else if (s.contains("urn:ietf:params:xml:ns:xmpp-session")) {
                     online.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<Session>()).add(this);
                     List<String> queued = waiting.remove(userId);
                     for (String item : queued == null ? new ArrayList<String>() : queued) {

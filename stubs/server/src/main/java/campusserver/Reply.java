@@ -70,6 +70,13 @@ public class Reply {
         return new Reply(200, contentType, bytes);
     }
 
+    /** The same answer with another HTTP code. */
+    public Reply code(int code) {
+        Reply reply = new Reply(code, contentType, body);
+        reply.headers.putAll(headers);
+        return reply;
+    }
+
     public Reply header(String name, String value) {
         headers.put(name, value);
         return this;

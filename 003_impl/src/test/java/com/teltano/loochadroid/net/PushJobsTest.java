@@ -286,9 +286,10 @@ public class PushJobsTest {
 
     @Test
     public void aLoginOnAnotherPhoneKicksThisOneOutAndNotTheOther() throws Exception {
+        com.teltano.loochadroid.TestSteps.logIn("13800000001");
         signIn(amy);
         // Amy logs in on her other phone, whose push connection follows
-        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/login?auto=1").openConnection();
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/login?auto=1&did=d2").openConnection();
         login.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("13800000001:secret1".getBytes("UTF-8")));
         assertEquals(200, login.getResponseCode());
         com.teltano.loochadroid.net.impl.PushConnection phone = new com.teltano.loochadroid.net.impl.PushConnection();
@@ -302,7 +303,13 @@ public class PushJobsTest {
             assertTrue(kickOut.getBooleanExtra("kick_out_flag", false));
             assertEquals(RuntimeEnvironment.getApplication().getString(com.teltano.loochadroid.R.string.ur_account_login_in_other_phone),
                     kickOut.getStringExtra("content"));
-            // this phone connects again with no new login: it is kicked out, the other phone stays
+            // this phone's requests and its push connection again with no new login are kicked out, the other phone stays
+            try {
+                ProcessorFactory.getProcessor(com.teltano.loochadroid.campuscloud.mvp.service.StudentService.class).blockStudent(amy);
+            } catch (com.teltano.loochadroid.exception.HttpRequestStatusException e) {
+                assertEquals("996", e.getStatusCode());
+            }
+            assertTrue(nextStarted(com.teltano.loochadroid.campuscloud.appui.ActNewMain.class).getBooleanExtra("kick_out_flag", false));
             signIn(amy);
             assertTrue(nextStarted(com.teltano.loochadroid.campuscloud.appui.ActNewMain.class).getBooleanExtra("kick_out_flag", false));
             assertTrue(server.server().online(amy) && pushedToPhone.isEmpty());
