@@ -197,7 +197,8 @@ public class PushServer {
                 if (s.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
                     Matcher resource = Pattern.compile("<resource>([^<]*)</resource>").matcher(s);
                     String bound = resource.find() ? resource.group(1) : "push";
-                    device = bound.split("#").length > 1 ? bound.split("#")[1] : "";
+                    String[] parts = bound.split("#");
+                    device = parts.length > 2 ? parts[parts.length - 2] : "";
                     child = "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + userId + "@" + domain + "/"
                             + bound + "</jid></bind>";
                 }

@@ -296,7 +296,7 @@ public class PushJobsTest {
         phone.initPushConfiguration("127.0.0.1", server.server().xmppPort(), campusserver.CampusServer.XMPP_DOMAIN, 5000);
         java.util.List<String> pushedToPhone = new java.util.concurrent.CopyOnWriteArrayList<String>();
         phone.addPubObserver((o, arg) -> pushedToPhone.add(((String[]) arg)[0]));
-        assertTrue(phone.startPushConnect(amy, "secret1", "RC#d2#phone", "available"));
+        assertTrue(phone.startPushConnect(amy, "secret1", "RC#ANDROID#15_35#campuscloud_1.0.0#d2#phone", "available"));
         try {
             // this app opens its main screen with the kick-out and the app's words
             Intent kickOut = nextStarted(com.teltano.loochadroid.campuscloud.appui.ActNewMain.class);
