@@ -26,6 +26,8 @@ import java.util.regex.Pattern;
  * bind and session, an answer to every iq (the keep-alive ping among them), and presences taken
  * in. It carries no roster and routes nothing between users: the server pushes to a user with
  * publish, as a pubsub event whose item holds the element that names the app's processor.
+ * A session is on a device (its resource, "RC...#DEVICE#MODEL"): one on another device than the
+ * account's last login (the user's "did") is kicked out ("ko" with the app's words).
  */
 public class PushServer {
 
@@ -63,9 +65,7 @@ public class PushServer {
      * that is offline gets it when it next logs in.
      */
     public void publish(String userId, String element) {
-        String item = "<message from='pubsub." + domain + "' to='" + userId + "@" + domain + "'>"
-                + "<event xmlns='http://jabber.org/protocol/pubsub#event'><items node='" + userId + "'>"
-                + "<item id='" + itemIds.incrementAndGet() + "'>" + element + "</item></items></event></message>";
+        String item = item(userId, element);
         List<Session> sessions = online.get(userId);
         if (sessions == null || sessions.isEmpty()) {
             waiting.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<String>()).add(item);
@@ -73,6 +73,21 @@ public class PushServer {
         }
         for (Session session : sessions) {
             session.send(item);
+        }
+    }
+
+    private String item(String userId, String element) {
+        return "<message from='pubsub." + domain + "' to='" + userId + "@" + domain + "'>"
+                + "<event xmlns='http://jabber.org/protocol/pubsub#event'><items node='" + userId + "'>"
+                + "<item id='" + itemIds.incrementAndGet() + "'>" + element + "</item></items></event></message>";
+    }
+
+    /** The user's sessions on other devices than the one given are kicked out. */
+    public void kickOut(String userId, String device) {
+        for (Session session : online.getOrDefault(userId, new ArrayList<Session>())) {
+            if (!session.device.equals(device)) {
+                session.kickOut();
+            }
         }
     }
 
@@ -98,6 +113,7 @@ public class PushServer {
     private class Session {
         private final Socket socket;
         private String userId;
+        private String device = "";
 
         Session(Socket socket) {
             this.socket = socket;
@@ -122,6 +138,14 @@ public class PushServer {
             if (userId != null && online.containsKey(userId)) {
                 online.get(userId).remove(this);
             }
+        }
+
+        /** The app shows the words and drops its connection; nothing more is pushed to it. */
+        void kickOut() {
+            if (online.containsKey(userId)) {
+                online.get(userId).remove(this);
+            }
+            send(item(userId, "<ko>" + AccountHandler.KICK_OUT_WORDS + "</ko>"));
         }
 
         void serve() {
@@ -172,11 +196,18 @@ public class PushServer {
                 String child = "";
                 if (s.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
                     Matcher resource = Pattern.compile("<resource>([^<]*)</resource>").matcher(s);
+                    String bound = resource.find() ? resource.group(1) : "push";
+                    String[] parts = bound.split("#");
+                    device = parts.length > 2 ? parts[parts.length - 2] : "";
                     child = "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + userId + "@" + domain + "/"
-                            + (resource.find() ? resource.group(1) : "push") + "</jid></bind>";
+                            + bound + "</jid></bind>";
                 }
                 send("<iq type='result' id='" + attr(s, "id") + "' from='" + domain + "'>" + child + "</iq>");
-                if (s.contains("urn:ietf:params:xml:ns:xmpp-session")) {
+                ObjectNode user = store.get("user", userId);
+                String holder = user == null ? "" : Store.text(user, "did", "");
+                if (s.contains("urn:ietf:params:xml:ns:xmpp-session") && !device.isEmpty() && !holder.isEmpty() && !holder.equals(device)) {
+                    kickOut();
+                } else if (s.contains("urn:ietf:params:xml:ns:xmpp-session")) {
                     online.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<Session>()).add(this);
                     List<String> queued = waiting.remove(userId);
                     for (String item : queued == null ? new ArrayList<String>() : queued) {
