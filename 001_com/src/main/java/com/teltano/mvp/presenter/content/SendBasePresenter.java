@@ -108,6 +108,22 @@ public abstract class SendBasePresenter<C extends Context, V extends SendEditorV
         sendRecording(file);
     }
 
+    /**
+     * Pictures picked on the panel's image item go out at once too, each as a message of its own,
+     * instead of waiting among the attachments for a text.
+     */
+    @Override
+    public void notifySinglePicked(CacheFile file, boolean hasExtra) {
+        sendRecording(file);
+    }
+
+    @Override
+    public void notifyMultiPicked(List<CacheFile> files, boolean hasExtra) {
+        for (CacheFile file : files) {
+            sendRecording(file);
+        }
+    }
+
     protected void sendRecording(CacheFile file) {
         List<Object> sendItems = new ArrayList<Object>();
         sendItems.add(file);

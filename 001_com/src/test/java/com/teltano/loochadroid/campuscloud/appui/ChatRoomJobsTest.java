@@ -17,11 +17,15 @@ import android.widget.TextView;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActChatRoomNameEdit;
 import com.teltano.loochadroid.campuscloud.ui.control.FriendsSelectListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Chat rooms against the server started in the test: friends picked in the room's friend picker
@@ -37,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
  * menu) hold the room, which the creator renames in the name editor; my chat rooms list it. The
  * room that the picker opens takes a tap on its head menu to its settings, whose QR code page shows
  * the room's code and whose query record row opens the room's records. A member who logs in on a
- * device that holds nothing of hers finds the room, with its message, in my chat rooms.
+ * device that holds nothing of hers finds the room, with its message, in my chat rooms. Pictures
+ * picked in a room, one after the other, each go out at once as a message of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
@@ -216,5 +222,38 @@ public class ChatRoomJobsTest {
         Intent records = started(ActChatRoomForSearch.class);
         assertEquals(room, records.getStringExtra("group_Id"));
         Robolectric.buildActivity(ActChatRoomForSearch.class, records).setup();
+    }
+
+    @Test
+    public void picturesPickedInARoomOneAfterTheOtherEachGoOut() throws Exception {
+        String ivy = TestSteps.signUp(server, "13800000358", "Ivy");
+        String jon = TestSteps.signUp(server, "13800000357", "Jon");
+        ObjectNode friends = campusserver.Store.record();
+        friends.put("user", jon);
+        friends.put("friend", ivy);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
+        ActCampusChatRoomFriendsSelect picker = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class).setup().get();
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(ivy));
+        friend.name = "Ivy";
+        friendsView(picker.getWindow().getDecorView()).getPresenter().showFriend(friend);
+        picker.findViewById(R.id.id_count).performClick();
+        Intent[] open = new Intent[1];
+        await("the room's screen", () -> open[0] != null || (open[0] = started(ActChatRoom.class)) != null);
+        ActChatRoom chat = Robolectric.buildActivity(ActChatRoom.class, open[0]).setup().get();
+        TestSteps.settle();
+
+        // each picture as the panel's image item's picker (MediaPicker, request 32) hands it back goes out at once
+        for (String name : new String[]{"first.png", "second.png"}) {
+            int sent = server.server().store.list("room_message").size();
+            CacheFile picked = CacheFile.createLocalCacheFile(TestSteps.picture(name, 64, 48).getPath(), 3, null);
+            ReflectionHelpers.callInstanceMethod(Activity.class, chat, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 32),
+                    ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class,
+                            new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picked)))));
+            await(name + " in the room", () -> server.server().store.list("room_message").size() == sent + 1);
+            assertTrue(server.server().store.list("room_message").get(sent).path("mContents").get(0).path("object_data").asText().contains(name));
+        }
     }
 }
