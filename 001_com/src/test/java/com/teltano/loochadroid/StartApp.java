@@ -447,6 +447,10 @@ public class StartApp {
             task.baseActivity = screens.isEmpty() ? current.getComponentName() : screens.get(0).get().getComponentName();
             task.topActivity = current.getComponentName();
             task.numActivities = Math.max(1, screens.size());
+            for (int i = 0; i < screens.size(); i++) {
+                // only the screen at the task's bottom is its root
+                shadowOf(screens.get(i).get()).setIsTaskRoot(i == 0);
+            }
             shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
         }
     }
@@ -914,9 +918,50 @@ public class StartApp {
             intent = new Intent(intent).setComponent(component);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-        if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
+        // as a device does in the app's one task: the screen already open takes the intent when its manifest's launch
+        // mode (singleTask, singleInstance) or the intent's CLEAR_TOP reach it anywhere, or singleTop (or SINGLE_TOP)
+        // finds it in front; the screens above it close
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        int flags = intent.getFlags();
+        int open = screens.size() - 1;
+        while (open >= 0 && (screens.get(open).get().getClass() != cls || screens.get(open).get().isFinishing())) {
+            open--;
+        }
+        boolean onTop = open >= 0 && open == screens.size() - 1;
+        boolean inFront = true;
+        if (open == 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && intent.filterEquals(startedBy.get(screens.get(0).get()))
+                && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+            // the task's own first intent again (as from the launcher): the task comes to the front as it is
+            return current;
+        }
+        if (open >= 0 && (mode >= android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || onTop && (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+            while (screens.size() > open + 1) {
+                startedBy.remove(screens.get(screens.size() - 1).get());
+                screens.remove(screens.size() - 1).close();
+            }
+            ActivityController<? extends Activity> screen = screens.get(open);
+            if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                // a standard screen under CLEAR_TOP closes too, and a new one starts in its place
+                startedBy.remove(screens.remove(open).get());
+                screen.close();
+                // the screen now on top was stopped already
+                inFront = false;
+            } else {
+                System.out.println("new intent to: " + cls.getName());
+                if (onTop) {
+                    screen.pause();
+                }
+                screen.newIntent(intent);
+                if (!onTop) {
+                    screen.restart();
+                }
+                return screen.resume().get();
+            }
+        }
+        if (inFront && !screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
             screens.get(screens.size() - 1).pause().stop();
-        } else if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isDestroyed()) {
+        } else if (inFront && !screens.isEmpty() && !screens.get(screens.size() - 1).get().isDestroyed()) {
             // a screen that finished as it started the next goes, as on a device: it stays resumed no longer (each of the
             // program's toasts would show once for each resumed screen)
             screens.remove(screens.size() - 1).pause().stop().destroy();

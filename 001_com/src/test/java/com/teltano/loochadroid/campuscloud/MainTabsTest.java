@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.live.mvp.view.impl.CoverPeopleView;
 import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.MessageEvent;
+import com.teltano.loochadroid.provider.processor.KickoutProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.cachebean.CacheThemeDetail;
 import com.teltano.loochadroid.campuscloud.appui.view.ThemeSortedView;
@@ -439,6 +441,32 @@ public class MainTabsTest {
         assertEquals(R.id.id_tab_chat, ((RadioGroup) main.findViewById(R.id.id_home_tab)).getCheckedRadioButtonId());
         View chat = find(main.getWindow().getDecorView(), "MainPageChatView");
         assertEquals(2, ((TabLayout) chat.findViewById(R.id.id_main_tab_layout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void aKickOutReachesTheOpenMainScreen() throws Exception {
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        org.robolectric.android.controller.ActivityController<ActNewMain> screen = Robolectric.buildActivity(ActNewMain.class).setup();
+        TabLayout menus = (TabLayout) screen.get().findViewById(R.id.id_main_tab_layout);
+        RadioGroup tabs = (RadioGroup) screen.get().findViewById(R.id.id_home_tab);
+        TestSteps.await("the chat tab, the home menus loaded", () -> {
+            // the foot bar takes one tap in 500 ms: the user taps again
+            ((MainPageRadioButton) screen.get().findViewById(R.id.id_tab_chat)).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return tabs.getCheckedRadioButtonId() == R.id.id_tab_chat && menus.getTabCount() == server.server().store.list("home_menu").size();
+        });
+        // a guest's request that the server refuses ends in a kick-out, which opens the main screen from the application
+        KickoutProcessor.kickout("Please log in");
+        Intent kick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // with NEW_TASK alone: the manifest's launch mode takes it to the open main screen, where a standard one
+        // would open a second main screen over it
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(kick.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        screen.pause().newIntent(kick).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // its tab, the School tab's first page
+        assertEquals(R.id.id_tab_school, tabs.getCheckedRadioButtonId());
+        assertEquals(0, menus.getSelectedTabPosition());
     }
 
     private static View find(View view, String simpleName) {
