@@ -77,7 +77,8 @@ import org.robolectric.util.ReflectionHelpers;
  * home's activity row that an operator enters, the home menu's tab that a published post opens,
  * the chat page's tab that a link names, and a picture post's cell on the School tab's Hot page (its
  * tab fragment starts the page's presenter) once a user logs in, in two columns with its picture, and the Campus
- * page's posts after a tap on its tab, whose grid of more than nine photos opens all of them.
+ * page's posts after a tap on its tab, whose grid of more than nine photos opens all of them; a kick-out, which the
+ * open main screen takes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
