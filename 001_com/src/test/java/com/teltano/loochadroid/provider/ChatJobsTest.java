@@ -117,7 +117,8 @@ import org.robolectric.util.ReflectionHelpers;
  * count, and one to a user who does not exist; a voice note recorded in the chat and played by the other; a picture sent in the chat opened by the other; a picked video and song sent at once and played by the other; a gift order and a person's card in bubbles that
  * open the order and the profile; a group made,
  * found, asked to join and the request let in, and a member's message to it; the people nearby
- * and the newest users (a placed one's tip opening the map), and a followed user's place on the heartbeat map.
+ * and the newest users (a placed one's tip opening the map), and a followed user's place on the heartbeat map; another
+ * user's message notice taken by the open chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -574,6 +575,21 @@ public class ChatJobsTest {
         assertEquals(ActWeLocation.class.getName(), opened.getComponent().getClassName());
         assertEquals(30.5, opened.getDoubleExtra("latitude", 0), 0);
         assertEquals("12 Lake Road", opened.getStringExtra("address"));
+    }
+
+    @Test
+    public void aMessageNoticeOfAnotherUserReachesTheOpenChat() throws Exception {
+        signIn(amy);
+        org.robolectric.android.controller.ActivityController<ActPersonalChat> chat = Robolectric.buildActivity(ActPersonalChat.class,
+                new Intent().putExtra("userId", bob).putExtra("name", "Bob")).setup();
+        // what the notification of Cid's message opens, with NEW_TASK and CLEAR_TOP
+        Intent notice = new CachePersonalMessage().getIntent(
+                new ArrayList<Object>(java.util.Collections.singletonList(new CacheUser("9", "Cid", ""))));
+        // singleTop: the open chat takes it in onNewIntent, where a standard one would close and open anew
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(notice.getComponent(), 0);
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        chat.pause().newIntent(notice).resume();
+        assertTrue(Screens.textsOnceShown(chat.get(), "Cid").contains("Cid"));
     }
 
     @Test
