@@ -921,7 +921,12 @@ public class StartApp {
         // as a device does in the app's one task: the screen already open takes the intent when its manifest's launch
         // mode (singleTask, singleInstance) or the intent's CLEAR_TOP reach it anywhere, or singleTop (or SINGLE_TOP)
         // finds it in front; the screens above it close
-        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException undeclared) {
+            // a screen that the manifest does not declare (the college launcher, opened by its class) is a standard one
+        }
         int flags = intent.getFlags();
         int open = screens.size() - 1;
         while (open >= 0 && (screens.get(open).get().getClass() != cls || screens.get(open).get().isFinishing())) {
