@@ -470,6 +470,38 @@ public class MainTabsTest {
         assertEquals(0, menus.getSelectedTabPosition());
     }
 
+    @Test
+    public void aLoggedInUserKickedOutReadsTheWordsIsLoggedOutAndOkOpensTheLogin() throws Exception {
+        TestSteps.signUp(server, "13800000070", "Eve");
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        org.robolectric.android.controller.ActivityController<ActNewMain> screen = Robolectric.buildActivity(ActNewMain.class).setup();
+        TabLayout menus = (TabLayout) screen.get().findViewById(R.id.id_main_tab_layout);
+        TestSteps.await("the School tab's pages", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return menus.getTabCount() > 0;
+        });
+        String words = RuntimeEnvironment.getApplication().getString(R.string.ur_account_login_in_other_phone);
+        KickoutProcessor.kickout(words);
+        screen.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView text = shown.isShowing() ? shown.findViewById(R.id.id_dialog_content_text) : null;
+            dialog = text != null && words.equals(text.getText().toString()) ? shown : dialog;
+        }
+        assertNotNull("the kick-out's words", dialog);
+        // the session ends on this device, and the app goes on
+        assertFalse(com.teltano.loochadroid.LoochaCookie.isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dialog.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin.class.getName()));
+    }
+
     private static View find(View view, String simpleName) {
         if (view.getClass().getSimpleName().equals(simpleName)) {
             return view;

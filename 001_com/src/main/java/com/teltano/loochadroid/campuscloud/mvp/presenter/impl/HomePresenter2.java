@@ -663,7 +663,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	@Override
 	public void onRefresh() {
 		CampusActivityManager.clearCampusSession();
-		ApplicationUtil.exitAppWithContext(getContext());
+		ApplicationUtil.kickOut(getContext());
 	}
 
 	@Override
