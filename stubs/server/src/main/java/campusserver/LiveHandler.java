@@ -93,16 +93,20 @@ public class LiveHandler implements Handler {
         if (anchor != null && anchor.path("verified").asBoolean()) {
             return Reply.status("6");
         }
-        if (anchor == null) {
+        boolean first = anchor == null;
+        if (first) {
             anchor = Store.record();
             anchor.put("user_id", request.userId());
             anchor.put("state", NO_ROOM);
             anchor.put("verified", false);
-            request.store.insert("anchor", anchor);
         }
         anchor.put("application", sent);
         anchor.put("applied", System.currentTimeMillis());
-        request.store.update(anchor);
+        if (first) {
+            request.store.insert("anchor", anchor);
+        } else {
+            request.store.update(anchor);
+        }
         CampusServer.log("live host application of user " + request.userId() + " waits for the operator");
         return Reply.ok();
     }

@@ -146,9 +146,7 @@ public class LiveJobsTest {
         // the pickers send their pictures up as they show them
         TestSteps.await("the pictures' uploads", () -> server.server().store.find("file", "user_id", host).size() >= 2);
         page.findViewById(R.id.id_confirm_apply).performClick();
-        // the stand-in stores the host's record, then the application on it
-        TestSteps.await("the application", () -> server.server().store.first("anchor", "user_id", host) != null
-                && server.server().store.first("anchor", "user_id", host).get("application") != null);
+        TestSteps.await("the application", () -> server.server().store.first("anchor", "user_id", host) != null);
         ObjectNode application = (ObjectNode) server.server().store.first("anchor", "user_id", host).get("application");
         for (String photos : new String[]{"passportContent", "beautyContent"}) {
             // the one picture, named by its file on the server
