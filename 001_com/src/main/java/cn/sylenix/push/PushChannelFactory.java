@@ -7,7 +7,7 @@ import cn.sylenix.push.channel.XiaomiPushChannel;
 import cn.sylenix.push.config.RomTypeDetector;
 
 public class PushChannelFactory {
-    private static PushChannel channel = null;
+    private static volatile PushChannel channel = null;
     private PushChannelFactory(){
 
     }
