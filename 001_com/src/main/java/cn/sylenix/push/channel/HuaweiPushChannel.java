@@ -25,7 +25,7 @@ public class HuaweiPushChannel extends DefaultPushChannel {
 
     public static final String TAG = HuaweiPushChannel.class.getSimpleName();
 
-    private HuaweiApiClient client;
+    private volatile HuaweiApiClient client;
     private boolean needResolveError = false;
     /**
      * Does nothing until initialize has built the client. When already connected it requests a
