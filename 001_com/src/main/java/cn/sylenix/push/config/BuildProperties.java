@@ -30,7 +30,11 @@ public class BuildProperties {
         // getRootDirectory() is the system partition, so this reads build.prop from there.
         File file = new File(Environment.getRootDirectory(), "build.prop");
         FileInputStream fis = new FileInputStream(file);
-        properties.load(fis);
+        try {
+            properties.load(fis);
+        } finally {
+            fis.close();
+        }
     }
 
     public boolean hasProperty(Object key) {
