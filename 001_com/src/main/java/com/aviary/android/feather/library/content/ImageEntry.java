@@ -62,9 +62,9 @@ public class ImageEntry {
 		if ( bucket_id_index > -1 ) _bucket_id = cursor.getLong( bucket_id_index );
 		if ( bucket_name_index > -1 ) _bucket_name = cursor.getString( bucket_name_index );
 
-		// A location is built only when both columns are present, and it replaces any location set
-		// earlier.
-		if ( latitude_index > -1 && longitude_index > -1 ) {
+		// A location is built only when both columns are present and not null, and it replaces any
+		// location set earlier.
+		if ( latitude_index > -1 && longitude_index > -1 && !cursor.isNull( latitude_index ) && !cursor.isNull( longitude_index ) ) {
 			double latitude = cursor.getDouble( latitude_index );
 			double longitude = cursor.getDouble( longitude_index );
 			_location = new Location( "" );
