@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class NativeFilter implements INativeFiler {
 
 	protected MoaActionList mActions;
-	protected MoaResult mResult;
+	protected volatile MoaResult mResult;
 
 	/**
 	 * Builds a list holding exactly one action named by the argument.
@@ -60,8 +60,9 @@ public class NativeFilter implements INativeFiler {
 	 * Clears the active flag of the running result. Returns false when nothing is running.
 	 */
 	public boolean stop() {
-		if ( mResult != null ) {
-			mResult.active = 0;
+		final MoaResult result = mResult;
+		if ( result != null ) {
+			result.active = 0;
 			return true;
 		}
 		return false;
