@@ -82,10 +82,10 @@ public class ImageViewWithSelection extends ImageView {
 				// The image matrix maps into the content area, which excludes padding. Adding the
 				// padding converts the rect to view coordinates.
 				drawBounds.offset( paddingLeftCache, paddingTopCache );
-				// Negative inset grows the rect, and each side grows by the sum of both insets on
-				// that axis. For example, left 2 and right 4 widen each side by 6, so the width
-				// grows by 12.
-				drawBounds.inset( -(insets.left + insets.right), -(insets.top + insets.bottom) );
+				// Each side grows outward by its own inset. For example, left 2 and right 4 widen
+				// the left side by 2 and the right side by 4, so the width grows by 6.
+				drawBounds.set( drawBounds.left - insets.left, drawBounds.top - insets.top, drawBounds.right + insets.right,
+						drawBounds.bottom + insets.bottom );
 			}
 			// The selection is drawn before super.onDraw so it sits behind the image.
 			if ( selectionDrawable != null && selected ) {
