@@ -98,7 +98,7 @@ public class WheelRadio extends View {
 
 		
 		if ( ( width > 0 && changed ) || needsLayout ) {
-			bounds = new Rect( paddingLeft, top, width - paddingRight, bottom );
+			bounds = new Rect( paddingLeft, 0, width - paddingRight, bottom - top );
 
 			// Rebuilt only when the width changes or configure() asked for it. stepCount and
 			// subdivisions must be positive, and each tile must come out at least 1 pixel wide, or
