@@ -220,6 +220,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Starts a refresh from the start; with doScroll false the header is not scrolled into view. */
     public final void setRefreshing(boolean doScroll) {
         if (!isRefreshing()) {
+            if (mode == Mode.BOTH) {
+                currentMode = Mode.PULL_FROM_START;
+            }
             setState(State.MANUAL_REFRESHING, doScroll);
         }
     }
@@ -324,7 +327,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (!doScroll) {
             callRefreshListener();
         } else if (showViewWhileRefreshing && pullType != PullType.NOHEAD) {
-            int target = currentMode == Mode.PULL_FROM_END ? getFooterSize() : -getHeaderSize();
+            int target = currentMode == Mode.PULL_FROM_END || currentMode == Mode.MANUAL_REFRESH_ONLY ? getFooterSize() : -getHeaderSize();
             smoothScrollTo(target, new Runnable() {
                 @Override
                 public void run() {

@@ -129,5 +129,11 @@ public class PullToRefreshTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[down, up]", events.toString());
         assertSame(PullToRefreshBase.Mode.PULL_FROM_END, list.getCurrentMode());
+        list.onRefreshComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // a refresh started by the screen after loading more refreshes from the start again
+        list.setRefreshing(false);
+        assertEquals("[down, up, down]", events.toString());
     }
 }
