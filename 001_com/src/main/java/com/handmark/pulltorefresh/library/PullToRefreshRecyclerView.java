@@ -268,7 +268,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     }
     @Override
     protected void onReset() {
-        if (!extrasEnabled) {
+        if (!extrasEnabled || null == getRefreshableView().getAdapter()) {
             super.onReset();
             return;
         }
@@ -364,11 +364,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if(null != pullYListener){
                 if (getFirstVisiblePosition() == 0) {
-                    // The first child is captured once, the first time position 0 is visible, and
-                    // the same view is used after that.
-                    if(null == firstChildView){
-                        firstChildView = recyclerView.getChildAt(0);
-                    }
+                    // The first child is read again on every scroll while position 0 is visible.
+                    firstChildView = recyclerView.getChildAt(0);
                     if(null != firstChildView){
                         pullYListener.onContentScroll(firstChildView.getTop());
                     }
