@@ -31,10 +31,14 @@ public abstract class CertificateCoder {
      */
     public static Certificate getCertificate(InputStream inputStream) throws Exception {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-        Certificate certificate = certificateFactory.generateCertificate(inputStream);
-        // Closes the caller's stream only after a successful parse, so the same stream cannot be
-        // read again afterwards.
-        inputStream.close();
+        Certificate certificate;
+        try {
+            certificate = certificateFactory.generateCertificate(inputStream);
+        } finally {
+            // Closes the caller's stream whether or not the parse succeeds, so the same stream cannot be
+            // read again afterwards.
+            inputStream.close();
+        }
         return certificate;
     }
 
