@@ -221,6 +221,10 @@ public final class RGBDataTransfer extends VideoTransfer {
         }
         // finishRead follows every read, even when read returned null.
         textureI420Reader.finishRead();
+        if (i420byteBuffers == null) {
+            Log.w(TAG, "read returned no data, skipping frame");
+            return;
+        }
 
         if (previewCallback != null) {
             // The callback receives the I420 bytes with the preview drawer's output size and
@@ -311,7 +315,7 @@ public final class RGBDataTransfer extends VideoTransfer {
                 }
             }
             textureI420Reader = new TextureI420Reader();
-            textureI420Reader.setup(previewWidth, previewHeight);
+            textureI420Reader.setup(encodeWidth, encodeHeight);
         } catch (Exception e) {
             Log.w(TAG, "exception:" + e.getMessage());
         }
