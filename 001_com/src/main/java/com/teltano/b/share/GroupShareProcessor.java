@@ -122,7 +122,7 @@ public class GroupShareProcessor extends ShareBase<GroupContent> {
 				// An exception on any group skips the remaining groups and the summary below. The
 				// catch then reports failure, even if earlier groups succeeded.
 				ServerResponseSpace serverResponseSpace = NewBaseProcessor.postToCloud(mapItems, UrlConstant.shareCommunity,spaceMessage,mps, ServerResponseSpace.class);
-				if(TextUtils.equals(serverResponseSpace.getStatus(), "0"))
+				if(serverResponseSpace != null && TextUtils.equals(serverResponseSpace.getStatus(), "0"))
 					isSuccess = true;
 				if (serverResponseSpace != null && serverResponseSpace.campusMessage != null) {
 					SpaceMessage serverSpace = serverResponseSpace.campusMessage;
