@@ -143,14 +143,18 @@ public class MyspaceShareProcessor extends ShareBase<MyspaceContent> {
 				return spaceRealtimeInfo;
 			}
 		}  catch(HttpRequestStatusException e1){
-			// Only status 23 reports a failure. Other HTTP statuses return null silently.
+			// Status 23 reports the gag message. Other HTTP statuses report the generic failure.
 			if(e1!=null && TextUtils.equals(e1.getStatusCode(), String.valueOf(23)))
 				onShareFailed(LoochaApplication.getInstance().getString(R.string.share_accept_error_gag),content.getShareCallback());
+			else
+				onShareFailed(null,content.getShareCallback());
 		} catch (Exception e) {
-			// Only connection errors report a failure. Other exceptions are printed and return
-			// null with no callback.
+			// Connection errors report the network message. Other exceptions report the generic
+			// failure.
 			if(e instanceof HttpHostConnectException || e instanceof ConnectException)
 				onShareFailed(LoochaApplication.getInstance().getString(R.string.network_error_try_later),content.getShareCallback());
+			else
+				onShareFailed(null,content.getShareCallback());
 			e.printStackTrace();
 		}
 		return null;
