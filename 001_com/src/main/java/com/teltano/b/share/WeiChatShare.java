@@ -46,8 +46,10 @@ public class WeiChatShare extends ShareBase<WeiChatContent> implements AuthListe
 			showToast(LoochaApplication.getInstance().getString(R.string.network_error_try_later));
 		} else {
 			this.shareInfo = shareInfo;
-			if (!WechatShare.getApi(getContext()).isWXAppInstalled() && shareInfo != null && shareInfo.getShareCallback() != null) {
-				shareInfo.getShareCallback().onShareResult(getCallback(), -2);
+			if (!WechatShare.getApi(getContext()).isWXAppInstalled()) {
+				if (shareInfo != null && shareInfo.getShareCallback() != null) {
+					shareInfo.getShareCallback().onShareResult(getCallback(), -2);
+				}
 				showToast(LoochaApplication.getInstance().getString(R.string.weichat_error_not_install));
 			} else {
 				//统一采用webPage的分享方式
@@ -75,8 +77,10 @@ public class WeiChatShare extends ShareBase<WeiChatContent> implements AuthListe
 					return null;
 				}
 				r.checkArgs();
-				if (!WechatShare.getApi(getContext()).sendReq(r) && shareInfo != null && shareInfo.getShareCallback() != null) {
-					shareInfo.getShareCallback().onShareResult(getCallback(), -1);
+				if (!WechatShare.getApi(getContext()).sendReq(r)) {
+					if (shareInfo != null && shareInfo.getShareCallback() != null) {
+						shareInfo.getShareCallback().onShareResult(getCallback(), -1);
+					}
 					showToast(LoochaApplication.getInstance().getString(R.string.weichat_error_fail));
 				}
 
