@@ -161,7 +161,7 @@ public class BroadcastActions {
     public static void refreshActionNames() {
         packageName = LoochaApplication.getInstance().getPackageName();
         uploadFileAction = packageName + ".broadcast.NOTIFICATION_UPLOAD_FILE";
-        uploadFileTotalAction = packageName + ".broadcast.BROADCAST_NOTIFICATION_UPLOAD_FILE_TOTAL";
+        uploadFileTotalAction = packageName + ".broadcast.NOTIFICATION_UPLOAD_FILE_TOTAL";
         notificationCountAction = packageName + ".broadcast.NOTIFICATION_COUNT_";
         waterfallInfoAction = packageName + ".broadcast.WATERFALL_INFO";
         serverUpdateAction = packageName + ".broadcast.SERVER_UPDATE";
