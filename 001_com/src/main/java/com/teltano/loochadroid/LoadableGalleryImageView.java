@@ -156,7 +156,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Bitmap
         // A negative id only recycles the current drawable and loads nothing.
         if(resId>=0){
             this.resId = resId;
-            Picasso.getInstance().load(resId).noFade().noPlaceholder().into(this);
+            Picasso.getInstance().load(resId).noFade().noPlaceholder().into(this, this);
         }
 	}
 
@@ -194,7 +194,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Bitmap
 
 	@Override
 	public void onError() {
-		
+		imageUrl = null;
 	}
 
 }
