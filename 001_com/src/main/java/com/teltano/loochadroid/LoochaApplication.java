@@ -158,8 +158,8 @@ public abstract class LoochaApplication extends TinkerApplication {
 		// a push that comes while the app has no task of its own
 		if (appProcesses.isEmpty())
 			return false;
-		String clazz = appProcesses.get(0).topActivity.getShortClassName();
-		if (TextUtils.equals(clazz,	"ActCampusLiveOnOfQiniuSDK"))
+		String clazz = appProcesses.get(0).topActivity.getClassName();
+		if (clazz.endsWith(".ActCampusLiveOnOfQiniuSDK"))
 			return true;
 
 		return false;
