@@ -297,7 +297,7 @@ public class LoochaCookie {
 			return false;
 		}
 		set.clear();
-		ApplicationUtil.setString(LoochaApplication.getInstance(), "my_group_set", "", "my_group_map");
+		saveMyGroupMap(userId, myGroupMap);
 		return true;
 	}
 
@@ -994,7 +994,7 @@ public class LoochaCookie {
 	public static void  addBindAccount(String account) {
 		String oldAccounts = ApplicationUtil.getLoochaString(LoochaApplication.getInstance(),"bind_accounts");
 		// Appends in the same comma-terminated form, so "a,b," plus "c" gives "a,b,c,".
-		String newString =  oldAccounts + account +",";
+		String newString =  (oldAccounts == null ? "" : oldAccounts) + account +",";
 		ApplicationUtil.setLoochaString(LoochaApplication.getInstance(),"bind_accounts",newString);
 	}
 
