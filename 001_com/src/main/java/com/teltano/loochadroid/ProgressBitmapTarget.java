@@ -147,6 +147,7 @@ public class ProgressBitmapTarget extends SimpleTarget<Bitmap> implements OkHttp
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        progressText = null;
         // The same bitmap delivered again needs no new bounds or redraw.
         if (resource == bitmap) {
             return;
@@ -162,6 +163,7 @@ public class ProgressBitmapTarget extends SimpleTarget<Bitmap> implements OkHttp
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         bitmap = null;
+        progressText = null;
         invalidateView();
     }
 
