@@ -290,6 +290,25 @@ public final class R {
 		public static final int tusdk_button_brush_size_background = 2130840303;
 		public static final int tusdk_button_orange_radius = 2130840310;
 
+		public static final int face_new_7005, face_new_7006, face_new_7007, face_new_7008, face_new_7009;
+		public static final int face_new_8001, face_new_8002, face_new_8003, face_new_8004, face_new_8005, face_new_8006, face_new_8007, face_new_8008, face_new_8009, face_new_8010;
+		public static final int face_new_8011, face_new_8012, face_new_8013, face_new_8014, face_new_8015, face_new_8016, face_new_8017, face_new_8018, face_new_8019, face_new_8020;
+		public static final int facenew_1003, facenew_1009, facenew_1011, facenew_1023, facenew_1028, facenew_1032, facenew_1049, facenew_1054, facenew_1055, facenew_1056, facenew_1057, facenew_1058, facenew_1064;
+		public static final int facenew_2001, facenew_2002, facenew_2003, facenew_2004, facenew_2005, facenew_2006, facenew_2007, facenew_2008, facenew_2009, facenew_2010;
+		public static final int facenew_2011, facenew_2012, facenew_2013, facenew_2014, facenew_2015, facenew_2016, facenew_2017, facenew_2018, facenew_2020, facenew_2021;
+		public static final int facenew_2022, facenew_2023, facenew_2024, facenew_2025, facenew_2026, facenew_2027, facenew_2029;
+		public static final int ic_arrow_down, ic_arrow_up, ic_audio_player_1, ic_audio_player_pause, ic_audio_player_play;
+		public static final int ic_brid_eye_small_1, ic_brid_eye_small_2, ic_brid_eye_small_3, ic_brid_eye_small_4, ic_brid_eye_small_5;
+		public static final int ic_camera_picture, ic_camera_video, ic_campus_waterfall_item_load_failure, ic_cb_checked, ic_cb_uncheck;
+		public static final int ic_comment_view_new_photo_delete, ic_comment_view_photo_add_button, ic_corner_face, ic_default_image, ic_default_video;
+		public static final int ic_edit_select, ic_face_avatar, ic_face_new_del, ic_fall_in_love_upload_fail, ic_fall_in_love_upload_success, ic_fall_in_love_uploading;
+		public static final int ic_indicator_new_selected, ic_indicator_new_unselected;
+		public static final int ic_list_doc, ic_list_folder, ic_list_image, ic_list_music, ic_list_pdf, ic_list_ppt, ic_list_txt, ic_list_unknown, ic_list_video, ic_list_xls;
+		public static final int ic_more_new, ic_new_audio_player_pause, ic_new_audio_player_play, ic_original_normal, ic_page_head_icon_home, ic_page_home_back;
+		public static final int ic_popup_menu_expand_new, ic_read_retreat_normal, ic_recoder_voice_play, ic_record_start, ic_record_stop, ic_recorder_voice_pause;
+		public static final int ic_search_pane_icon, ic_tag_delete, ic_water_mark, icon_title_menu_arrow_down, icon_title_menu_arrow_up;
+		public static final int loocha_status_bar_notifications_icon, popdown, popdown_left, popup, popup_left;
+
 		// ids of the drawables declared among the other members of this class
 		static {
 			face_new_7005 = 2130838406;
