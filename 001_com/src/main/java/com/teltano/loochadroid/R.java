@@ -15,7 +15,7 @@ public final class R {
 		public static final int AbsListView_fastScrollEnabled = 7;
 		public static final int AbsListView_listSelector = 0;
 		public static final int AbsListView_scrollingCache = 2;
-		public static final int AbsListView_smoothScrollbar = 11;
+		public static final int AbsListView_smoothScrollbar = 4;
 		public static final int AbsListView_stackFromBottom = 6;
 		public static final int AbsListView_textFilterEnabled = 9;
 		public static final int AbsListView_transcriptMode = 3;
