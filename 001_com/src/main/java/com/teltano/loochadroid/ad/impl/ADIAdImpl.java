@@ -200,7 +200,7 @@ public class ADIAdImpl implements AdInterface {
         @Override
         protected void onPostExecute(AdinallAdvert adinallAd) {
             super.onPostExecute(adinallAd);
-            if(adinallAd!=null&& TextUtils.equals(adinallAd.returncode,"200")&&adinallAd.ads!=null){
+            if(adinallAd!=null&& TextUtils.equals(adinallAd.returncode,"200")&&adinallAd.ads!=null&&!adinallAd.ads.isEmpty()){
                 AdinallItem adinallItem = adinallAd.ads.get(0);
                 if(adinallItem!=null&&!TextUtils.isEmpty(adinallItem.imgurl)){
                     // The item is cached before the listener runs, so getAdInfo and getAdImageUrl
