@@ -136,7 +136,7 @@ public class ALBABAAdImpl implements AdInterface, LoadALBABAAdListener {
 		if(adResponse.nativeAd != null) {
 			Response.Seat.Ad.NativeAd nativeAd = adResponse.nativeAd;
 			adInfo = new AdInfo();
-			for (Response.Seat.Ad.NativeAd.Attr attr : nativeAd.attrs) {
+			if (nativeAd.attrs != null) for (Response.Seat.Ad.NativeAd.Attr attr : nativeAd.attrs) {
 
 				if (TextUtils.equals(attr.name, "img_url")) {
 					adInfo.adImgUrl = attr.value;
