@@ -235,7 +235,9 @@ public class GDTAdImpl implements AdInterface {
                 List<NativeADDataRef> cacheAdDataRefs = nativeADDataRefs.subList(1,nativeADDataRefs.size());
                 putCacheResponse(unitId,cacheAdDataRefs);
             }
-            mLoadListener.onAdLoadSuccess(adInfo,mStoreId);
+            if(mLoadListener != null) {
+                mLoadListener.onAdLoadSuccess(adInfo,mStoreId);
+            }
         }
 
         @Override
@@ -245,12 +247,16 @@ public class GDTAdImpl implements AdInterface {
 
         @Override
         public void onNoAD(int i) {
-            mLoadListener.onAdLoadFail(mStoreId);
+            if(mLoadListener != null) {
+                mLoadListener.onAdLoadFail(mStoreId);
+            }
         }
 
         @Override
         public void onADError(NativeADDataRef nativeADDataRef, int i) {
-            mLoadListener.onAdLoadFail(mStoreId);
+            if(mLoadListener != null) {
+                mLoadListener.onAdLoadFail(mStoreId);
+            }
         }
     }
 }
