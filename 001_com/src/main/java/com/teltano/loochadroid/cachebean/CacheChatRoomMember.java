@@ -177,4 +177,9 @@ public class CacheChatRoomMember implements CacheElement<ChatRoomMember> {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return uId == null ? 0 : uId.hashCode();
+	}
 }
