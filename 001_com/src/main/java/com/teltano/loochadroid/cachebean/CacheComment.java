@@ -162,8 +162,8 @@ public abstract class CacheComment<E extends Comment, S extends MessageContent> 
         publisher.fillContentValues(contentValues, null);
         MessageContent.putContentValuesNotNull(contentValues, "_status", this.status);
         MessageContent.putContentValuesNotNull(contentValues, "_fail_job_id", this.fail_job_id);
-        MessageContent.putContentValuesNotNull(contentValues, "_praisecount", this.praiseCount);
-        MessageContent.putContentValuesNotNull(contentValues, "_praised", this.praised);
+        contentValues.put("_praisecount", this.praiseCount);
+        contentValues.put("_praised", this.praised);
         return contentValues;
     }
 
