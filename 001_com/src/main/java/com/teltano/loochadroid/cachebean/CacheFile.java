@@ -238,7 +238,7 @@ public class CacheFile implements CacheElement<SyncFile> {
         MessageContent.putContentValuesNotNull(cvs, "_local_path", localPath);
         MessageContent.putContentValuesNotNull(cvs, "_trans_state", transState);
         MessageContent.putContentValuesNotNull(cvs, "_locate", locate);
-        MessageContent.putContentValuesNotNull(cvs, "_file_size", System.currentTimeMillis());
+        MessageContent.putContentValuesNotNull(cvs, "_file_size", fileSize);
         if(this.syncFile != null) {
             MessageContent.putContentValuesNotNull(cvs, "_data", JsonUtil.getJsonByte(this.syncFile,"UTF-8"));
         }
