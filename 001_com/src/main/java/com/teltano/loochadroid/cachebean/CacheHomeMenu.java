@@ -130,10 +130,10 @@ public class CacheHomeMenu implements CacheElement<HomeMenu>, TagContainerLayout
 
 	@Override
 	public int compareTo(CacheHomeMenu another) {
-		// User order decides only when this entry's is not -1 and differs from the other's.
+		// User order decides only when neither entry's is -1 and the two differ.
 		// Otherwise server_order decides, and both must be non-null to unbox. Example: user orders
 		// 2 and 2 with server orders 5 and 7 give -1.
-		if (this.user_order != another.user_order && this.user_order != -1)
+		if (this.user_order != another.user_order && this.user_order != -1 && another.user_order != -1)
 			if (this.user_order > another.user_order) {
 				return 1;
 			} else if (this.user_order < another.user_order) {
