@@ -39,7 +39,7 @@ public class CacheLargeClassify implements CacheElement<LargeClassify>,ClassifyN
 			if(element.name!=null){
 				this.name = element.name;
 			}
-			return false;
+			return true;
 		}
 		return false;
 
