@@ -140,7 +140,7 @@ public class CachePersonalMessage implements CacheElement<PersonalMessage>,Notif
 				// (SENSITIVE_IGNORE) for sensitive text already read, and 0 otherwise, including
 				// when there is no type 0 part.
 				if(ConvertUtil.isContainSensitiveWord(message_content.getMContentByType(0).getMessage())
-						&&unread.intValue()==1){
+						&&unread!=null&&unread.intValue()==1){
 					sensitive = 1;
 				}else if(ConvertUtil.isContainSensitiveWord(message_content.getMContentByType(0).getMessage())){
 					sensitive = 2;
