@@ -259,16 +259,16 @@ public class CachePersonalPhoto implements Parcelable, CacheElement<PhotoInfo>{
 	 * = 100, thumbWidth = 200 and srcWidth = 800, the left edge is 100*200/800 = 25.
 	 */
 	public Rect getDisplayThumbRect(){
-		if(srcWidth==0||srcHeight==0) {
+		if(getSrcWidth()==0||getSrcHeight()==0||lt_point==null||rb_point==null) {
 			return null;
 		}
 		// Computed once and then reused, so later changes to the points or sizes do not refresh
 		// it.
 		if(displayThumbRect==null) {
-			int display_left = lt_point.x*thumbWidth / srcWidth;
-			int display_top = lt_point.y*thumbHeight/ srcHeight;
-			int display_right = rb_point.x*thumbWidth/srcWidth;
-			int display_bottom = rb_point.y*thumbHeight/ srcHeight;
+			int display_left = lt_point.x*getThumbWidth() / getSrcWidth();
+			int display_top = lt_point.y*getThumbHeight()/ getSrcHeight();
+			int display_right = rb_point.x*getThumbWidth()/getSrcWidth();
+			int display_bottom = rb_point.y*getThumbHeight()/ getSrcHeight();
 			displayThumbRect = new Rect(display_left, display_top, display_right, display_bottom);
 		}
 		return displayThumbRect;
@@ -312,8 +312,8 @@ public class CachePersonalPhoto implements Parcelable, CacheElement<PhotoInfo>{
 		return rb_point.y-lt_point.y;
 	}
 	/**
-	 * Write order must match readFromParcel exactly. Both points must be set before writing,
-	 * because their coordinates are read here.
+	 * Write order must match readFromParcel exactly. A point that is not set is written as
+	 * (0,0).
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -323,8 +323,8 @@ public class CachePersonalPhoto implements Parcelable, CacheElement<PhotoInfo>{
 		dest.writeInt(pGender);
 		dest.writeString(distance);
 		// Each point is written as a 2-int array and must be read back into an array of length 2.
-		dest.writeIntArray(new int[]{lt_point.x, lt_point.y});
-		dest.writeIntArray(new int[]{rb_point.x, rb_point.y});
+		dest.writeIntArray(lt_point != null ? new int[]{lt_point.x, lt_point.y} : new int[2]);
+		dest.writeIntArray(rb_point != null ? new int[]{rb_point.x, rb_point.y} : new int[2]);
 		dest.writeString(src);
 		// Sizes go through the getters, so null Integer fields are written as the int
 		// ConvertUtil.returnInt gives.
