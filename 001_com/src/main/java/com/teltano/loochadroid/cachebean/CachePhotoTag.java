@@ -81,4 +81,9 @@ public class CachePhotoTag implements CacheElement<PhotoTag> {
         int h = (int) (id ^ (id >>> 32));
         return -Math.abs(h);
     }
+
+    @Override
+    public int hashCode() {
+        return myHashCode();
+    }
 }
