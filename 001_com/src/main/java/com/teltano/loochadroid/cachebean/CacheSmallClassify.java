@@ -143,7 +143,7 @@ public class CacheSmallClassify implements CacheElement<SmallClassify>,ITag {
 		MessageContent.putContentValuesNotNull(values, "_server_order", server_order);
 		// With a non-null element, user_order was just reset to 0 above. So _user_order is written
 		// only when element is null and user_order already holds a positive value.
-		if(user_order>0)
+		if(user_order!=null && user_order>0)
 			MessageContent.putContentValuesNotNull(values, "_user_order", user_order);
 		// announceId is stored under the column "_announce".
 		MessageContent.putContentValuesNotNull(values, "_announce", announceId);
