@@ -327,6 +327,11 @@ public abstract class CacheSpaceBase<S extends SpaceMessageBase, E extends Messa
 		return TextUtils.equals(((CacheSpaceBase) o).message_id, message_id);
 	}
 
+	@Override
+	public int hashCode() {
+		return message_id == null ? 0 : message_id.hashCode();
+	}
+
 	@Deprecated
 	public int statusCode;
 	@Deprecated
