@@ -771,14 +771,14 @@ public class CacheSpeakMessage implements CacheElement<SpeakMessage> {
 
     /**
      * mType packs spaceType * 10000000 + messageType. Java division truncates toward zero, so for
-     * a negative mType one is subtracted to round down. For example, 30000012 gives 3, and -5
+     * a negative mType that is not an exact multiple one is subtracted to round down. For example, 30000012 gives 3, and -5
      * gives 0 - 1 = -1.
      */
     public int getSpaceType() {
         int mType = getMType();
         int result = 0;
         int spaceType = mType / 10000000;
-        if (mType >= 0)
+        if (mType >= 0 || mType % 10000000 == 0)
             result = spaceType;
         else
             result = spaceType - 1;
@@ -792,7 +792,7 @@ public class CacheSpeakMessage implements CacheElement<SpeakMessage> {
     public int getMessageType() {
         int mType = getMType();
         int spaceType = mType / 10000000;
-        if (mType >= 0)
+        if (mType >= 0 || mType % 10000000 == 0)
             return mType % 10000000;
         else
             return mType + (-spaceType + 1) * 10000000;
