@@ -902,7 +902,7 @@ public class CacheStudent implements CacheElement<Student> {
         putEditorValuesNotNull(editor,"_id", profile.id);
         putEditorValuesNotNull(editor,"_name", profile.name);
         putEditorValuesNotNull(editor,"_real_name", profile.real_name);
-        if(profile.realNamePr>0){
+        if(profile.realNamePr>=PRIVACY_PUBLIC){
             editor.putInt("_real_name_pr",profile.realNamePr);
         }
         putEditorValuesNotNull(editor,"_avatar", profile.avatar);
