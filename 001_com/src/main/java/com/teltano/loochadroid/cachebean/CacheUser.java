@@ -89,7 +89,7 @@ public class CacheUser implements Serializable {
 		if (userId != null) {
 			if (userId.equals(LoochaCookie.getLoochaUserId()))
 				relation = RELATION_SELF;
-			else if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(userId)) {
+			else if (ProcessorFactory.getProcessor(FriendProcessor.class).getFriendPair(userId) != null) {
 				relation = RELATION_FRIEND;
 			} else
 				relation = RELATION_STRANGE;
