@@ -305,11 +305,19 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
      */
     @Override
     public boolean equals(final Object o) {
+        if (!(o instanceof CacheWaterfall)) {
+            return false;
+        }
         CacheWaterfall w = (CacheWaterfall) o;
         if (this.infoId == null || w.infoId == null) {
             return false;
         }
         return TextUtils.equals(String.valueOf(w.infoId), String.valueOf(this.infoId));
+    }
+
+    @Override
+    public int hashCode() {
+        return infoId == null ? 0 : infoId.hashCode();
     }
 
     /**
@@ -515,11 +523,10 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
             if (messageInfo != null) {
                 bufData.pkStatus = messageInfo.get(1);
                 bufData.isPair = messageInfo.get(19);
-                // This is read after realtimeInfo, so a non-empty key-22 value replaces the praise
-                // count set from commendation_count.
+                // A non-empty key-22 value sets the visit count.
                 String visitCount = messageInfo.get(22);
                 if (!TextUtils.isEmpty(visitCount)) {
-                    setPraised(ConvertUtil.stringToInt(visitCount));
+                    setVisitCount(ConvertUtil.stringToInt(visitCount));
                 }
             }
             Content content = cacheWaterfall.content;
@@ -535,7 +542,7 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
                 // Message type 4000 content is parsed as PK content, and every other type as
                 // ordinary content. The return value of this method is the parser's result, so an
                 // entry without content returns false even though its other fields were set.
-                if (4000 == messageType) {
+                if (4000 == getMessageType()) {
                     mContent = parserPkMcontent(content.content);
                 } else {
                     mContent = parserMcontent(content.content);
@@ -937,7 +944,7 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
             this.subTitle = AtMentionUtils.removeMentions(title);
             if (this.subTitle != null) {
                 this.subTitle = CommonTextUtils.stripWhitespace(this.subTitle).trim();
-                if(this.subTitle.length() > MAX_WATERFALL_TITLE_LENGTH){
+                if(this.subTitle.length() >= MAX_WATERFALL_TITLE_LENGTH){
                     this.subTitle = this.subTitle.substring(0,MAX_WATERFALL_TITLE_LENGTH-1);
                 }
             }
@@ -1203,7 +1210,7 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
     public boolean isCutted() {
         // A tall image is one more than twice as high as it is wide. For example, 300x601 counts
         // as tall and 300x600 does not.
-        return this.imageH > this.imageW * 2;
+        return getImageH() > getImageW() * 2;
     }
 
     /**
