@@ -36,7 +36,12 @@ public class ChatFriend implements Serializable {
     }
     @Override
     public boolean equals(Object o) {
-        return o instanceof ChatFriend && friendId.equals(((ChatFriend) o).friendId)&&enterpriseId.equals(((ChatFriend) o).enterpriseId);
+        return o instanceof ChatFriend && (friendId == null ? ((ChatFriend) o).friendId == null : friendId.equals(((ChatFriend) o).friendId))&&enterpriseId.equals(((ChatFriend) o).enterpriseId);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (friendId != null ? friendId.hashCode() : 0) + (enterpriseId != null ? enterpriseId.hashCode() : 0);
     }
 
     @Override

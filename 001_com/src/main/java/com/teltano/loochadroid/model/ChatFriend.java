@@ -74,13 +74,17 @@ public class ChatFriend implements Serializable{
 
 	/**
 	 * Identity is friendId plus enterpriseId only. Name, alias, avatar, category and flags are
-	 * ignored. Both fields are dereferenced, so this instance needs a non-null friendId and
-	 * enterpriseId when compared.
+	 * ignored. A null friendId matches only a null friendId.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof ChatFriend && friendId.equals(((ChatFriend) o).getFriendId())
+		return o instanceof ChatFriend && (friendId == null ? ((ChatFriend) o).getFriendId() == null : friendId.equals(((ChatFriend) o).getFriendId()))
 				&& enterpriseId.equals(((ChatFriend) o).getEntepriseId());
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (friendId != null ? friendId.hashCode() : 0) + (enterpriseId != null ? enterpriseId.hashCode() : 0);
 	}
 
 	/**
