@@ -263,6 +263,9 @@ public class MessageContent implements CacheElement<List<MContent>>, Serializabl
             if (isFileFilterOn()) {
                 this.setFile_count(0);
             }
+            if (isContactFilterOn()) {
+                this.setContact_count(0);
+            }
             Set<GoodsItem> goodsItems = new HashSet<>();
             // Each item is parsed on its own. An item that throws, such as one with a wrong or
             // missing base or a non-numeric goods type, is skipped and the rest still count.
