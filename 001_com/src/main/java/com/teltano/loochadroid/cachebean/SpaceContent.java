@@ -360,6 +360,7 @@ public class SpaceContent extends MessageContent {
 				large_image = item.getMessage();
 				thumb_1_url = item.getMessage();
 				setPhoto_count(1);
+				addThumbSequence("photo1");
 			}
 			setExtra_mcontent_type(34);
 		} else if (type == 63) {
