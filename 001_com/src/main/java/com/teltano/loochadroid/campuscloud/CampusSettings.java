@@ -1067,7 +1067,7 @@ public class CampusSettings {
         String userId = LoochaCookie.getLoochaUserId();
         String lastCreditPayTimeKey = "LastCreditPayTime_" + userId;
         String lastCreditPayCountKey = "LastCreditPayCount_" + userId;
-        synchronized (lastCreditPayCountKey) {
+        synchronized (CampusSettings.class) {
             SharedPreferences preferences = context.getSharedPreferences("loocha_preference.xml", 0);
             long lastCreditPayTime = preferences.getLong(lastCreditPayTimeKey, 0);
             int lastCreditPayCount = preferences.getInt(lastCreditPayCountKey, 2);
@@ -1083,7 +1083,7 @@ public class CampusSettings {
         String userId = LoochaCookie.getLoochaUserId();
         String lastCreditPayTimeKey = "LastCreditPayTime_" + userId;
         String lastCreditPayCountKey = "LastCreditPayCount_" + userId;
-        synchronized (lastCreditPayCountKey) {
+        synchronized (CampusSettings.class) {
             SharedPreferences.Editor editor = context.getSharedPreferences("loocha_preference.xml", 0).edit();
             editor.putLong(lastCreditPayTimeKey, System.currentTimeMillis());
             editor.putInt(lastCreditPayCountKey, paycount);
