@@ -38,8 +38,12 @@ public class MusicBroadCastReceiver extends BroadcastReceiver {
                         }
                         pausedByCall = false;
                         break;
-                // Off-hook leaves the music paused and the flag set until the call ends.
+                // Off-hook pauses music still playing (outgoing call) and leaves the flag set until the call ends.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
+                        if (state==MusicService.State.PLAY) {
+                            pausedByCall = true;
+                            MusicService.getInstance().pause();
+                        }
                         break;
                 case TelephonyManager.CALL_STATE_RINGING:
                         // The flag is set only when playback was actually running.
