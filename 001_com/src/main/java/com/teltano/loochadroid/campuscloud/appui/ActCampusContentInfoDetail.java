@@ -260,7 +260,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 	@Override
 	public void setNewsLoading(boolean isLoading) {
 		if (!isLoading) {
-			onLoadMoreStateChanged(true);
+			onLoadMoreStateChanged(false);
 		}
 		if (adapter != null) {
 			adapter.setRefreshing(isLoading);
