@@ -38,7 +38,7 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
 
     private EmojiBuyHistoryAdapter adapter = null;
     /**
-     * Every bindView appends its holder, so a recycled holder shows up once per bind.
+     * bindView appends its holder only once, so a recycled holder shows up a single time.
      * getSelectedItems returns this whole list.
      */
     List<EmojiDownloadHolder> holders;
@@ -142,7 +142,9 @@ public class ActCampusEmojiBuyHistory extends ActSlidingPullToRefreshListView<Si
             }
             // Registered on every bind, not only in newView.
             DownloadDispatcher.getInstance().addObserver(holder);
-            holders.add(holder);
+            if (!holders.contains(holder)) {
+                holders.add(holder);
+            }
             // The button carries both its holder and the emoji so the click handling can find the
             // row's data.
             holder.actionButton.setTag(R.id.id_holder, holder);
