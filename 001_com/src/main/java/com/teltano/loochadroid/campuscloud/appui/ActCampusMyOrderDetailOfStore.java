@@ -295,7 +295,7 @@ public class ActCampusMyOrderDetailOfStore extends ActSlidingBase<OrderDetailOfS
                 this.status.setText(getString(R.string.str_store_wait_deliver_goods));
             } else if (order.state == 5) {
                 this.status.setText(getString(R.string.str_store_deliver_goods));
-                if (order.product.type == 0)
+                if (order.product != null && order.product.type == 0)
                     this.status.setText(getString(R.string.str_transaction_success_2));
             } else if (order.state == 8) {
                 this.status.setText(R.string.str_store_refund_success);
