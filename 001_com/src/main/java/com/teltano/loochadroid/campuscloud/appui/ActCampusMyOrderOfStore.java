@@ -257,6 +257,12 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
                 } else {
                     viewHolder.inLove.setText("");
                 }
+            } else {
+                viewHolder.title.setText("");
+                viewHolder.image.load(null);
+                viewHolder.description.setText("");
+                viewHolder.moneyPayFor.setText("");
+                viewHolder.inLove.setText("");
             }
             if (order.count != null) {
                 viewHolder.number.setText(ActCampusMyOrderOfStore.this.getString(R.string.str_order_goods_num, order.count));
@@ -328,7 +334,7 @@ public class ActCampusMyOrderOfStore extends ActSlidingPullToRefreshListView<MyO
 
                 // Confirm receipt is offered only for product type 1. Any other product type is
                 // shown as transaction success instead.
-                if (order.product.type == 1) {
+                if (order.product != null && order.product.type != null && order.product.type == 1) {
                     viewHolder.button2.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.button2.setVisibility(View.GONE);
