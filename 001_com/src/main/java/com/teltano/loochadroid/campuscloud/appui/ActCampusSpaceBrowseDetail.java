@@ -174,8 +174,9 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
                     }else if(cacheSpace instanceof CacheSpaceMessage){
                         // shareInfo must be non-null here because it is read without a check.
                         String owner_id = ((CacheSpaceMessage)cacheSpace).shareInfo.ownerId;
-                        // A share-type message gets a delete item regardless of who owns it.
-                        if(TextUtils.equals(LoochaCookie.getLoochaUserId(),owner_id)||((CacheSpaceMessage)cacheSpace).isTypeShare()){
+                        // A share-type message gets a delete item only when the current user is its
+                        // share owner.
+                        if(TextUtils.equals(LoochaCookie.getLoochaUserId(),owner_id)&&((CacheSpaceMessage)cacheSpace).isTypeShare()){
                             addPopupIconItem(R.id.id_delete, getString(R.string.delete),R.drawable.ic_delete, 0);
                         }
                     }

@@ -741,7 +741,7 @@ public class ActCommonDetail extends
 							// shareInfo is read without a null check, so space messages that reach
 							// this branch need it set.
 							String shareOwnerId = ((CacheSpaceMessage) message).shareInfo.ownerId;
-							if (TextUtils.equals(LoochaCookie.getLoochaUserId(), shareOwnerId) || ((CacheSpaceMessage) message).isTypeShare()) {
+							if (TextUtils.equals(LoochaCookie.getLoochaUserId(), shareOwnerId) && ((CacheSpaceMessage) message).isTypeShare()) {
 								addPopupIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
 							}
 						}
