@@ -177,7 +177,7 @@ public class ActCampusTemplateLeaveDetail extends ActSpaceCommentsBase implement
 	@Override
 	public void setMessageRefreshing(boolean refreshing) {
 		if(!refreshing){
-			onLoadMoreStateChanged(true);
+			onLoadMoreStateChanged(false);
 		}
 		if(adapter != null) adapter.setRefreshing(refreshing);
 	}
