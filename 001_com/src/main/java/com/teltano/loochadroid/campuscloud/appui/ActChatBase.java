@@ -127,8 +127,9 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         return (((ListView)refreshListView.getRefreshableView()).getLastVisiblePosition() - ((ListView)refreshListView.getRefreshableView()).getFirstVisiblePosition() + 1)>=count;
 
     }
+    OnScrollListener onScrollListener2;
     public void setOnScrollListener2(OnScrollListener onScrollListener){
-        ((ListView)refreshListView.getRefreshableView()).setOnScrollListener(onScrollListener);
+        onScrollListener2 = onScrollListener;
     }
     public ListView getListView(){
         return (ListView)refreshListView.getRefreshableView();
@@ -314,7 +315,21 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         refreshListView.setOnPullToRefreshBaseOnTouchListener(this);
         ((ListView) refreshListView.getRefreshableView()).setOnScrollListener(this);
         chatAdapter = createAdapter((ViewGroup) refreshListView.getRefreshableView());
-        ((ListView) refreshListView.getRefreshableView()).setOnScrollListener(chatAdapter);
+        ((ListView) refreshListView.getRefreshableView()).setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                ActChatBase.this.onScrollStateChanged(view, scrollState);
+                chatAdapter.onScrollStateChanged(view, scrollState);
+                if (onScrollListener2 != null) onScrollListener2.onScrollStateChanged(view, scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                ActChatBase.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                chatAdapter.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (onScrollListener2 != null) onScrollListener2.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        });
         ((ListView) refreshListView.getRefreshableView()).setAdapter(chatAdapter);
         return refreshListView;
     }
