@@ -114,6 +114,7 @@ public class ActCircleAnnounceDetail extends ActSlidingBase {
 	@Override
 	protected void onDestroy() {
 		VideoPlayerManager.getInstance().releaseCurrent();
+		sensorManager.unregisterListener(sensorListener);
 		super.onDestroy();
 	}
 
