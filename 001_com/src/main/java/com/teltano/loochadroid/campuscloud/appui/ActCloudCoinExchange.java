@@ -131,7 +131,7 @@ public class ActCloudCoinExchange extends ActSlidingBase<StatusPresenter<Refresh
 		// The result is input / base * target, truncated to 2 decimals for the wallet and to whole
 		// units for JD. For example, with ratio "10:3" and input 25, the product is 7.5, giving
 		// "7.50" for the wallet and "7" for JD.
-		String resultNumber = inputAmount.divide(baseRate).multiply(targetRate).setScale(useWallet?2:0
+		String resultNumber = inputAmount.multiply(targetRate).divide(baseRate, useWallet?2:0
 				, BigDecimal.ROUND_DOWN).toPlainString();
 		resultView.setText(Html.fromHtml(getString(R.string.str_input_exchange_result
 				,resultNumber,getString(useWallet ? R.string.str_yuan : R.string.str_jd))));
