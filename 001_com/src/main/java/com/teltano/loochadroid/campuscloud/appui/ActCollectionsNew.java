@@ -265,7 +265,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 
 		@Override
 		public int getViewTypeCount() {
-			return 4;
+			return 5;
 		}
 
 		@Override
@@ -328,16 +328,18 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 		}
 
 		private void bindSelection(ViewHolder viewHolder, boolean enable, CacheSpaceMessage message) {
-			// Every bind shows the box unchecked, whatever selectedIds holds. This call runs while
-			// the tag still has the previous id, so on a recycled row the listener sees that id.
-			viewHolder.check.setChecked(false);
+			// Every bind shows the box checked as selectedIds holds. The listener is detached
+			// while the state is restored, so rebinding does not change the selection.
+			viewHolder.check.setOnCheckedChangeListener(null);
+			// The tag is set before the listener returns, so later taps report this row's message id.
+			viewHolder.check.setTag(R.id.id_key, message.getMessage_id());
+			viewHolder.check.setChecked(selectedIds.contains(message.getMessage_id()));
+			viewHolder.check.setOnCheckedChangeListener(checkChangeListener);
 			if (enable) {
 				viewHolder.check.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.check.setVisibility(View.GONE);
 			}
-			// The tag is set after the reset, so later taps report this row's message id.
-			viewHolder.check.setTag(R.id.id_key, message.getMessage_id());
 			if(!TextUtils.isEmpty(message.classsifyName)) {
 				viewHolder.tagName.setText(message.classsifyName);
 			} else {
