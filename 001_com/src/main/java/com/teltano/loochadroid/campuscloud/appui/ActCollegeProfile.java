@@ -43,10 +43,14 @@ public class ActCollegeProfile extends ActSlidingFrame<FileClickPresenter<SpaceM
 	protected void onResume() {
 		super.onResume();
 		NiceVideoPlayer.setOnScreenChangeListener(this::updateSensorListening);
+		if (sensorListening) {
+			updateSensorListening(11);
+		}
 	}
 
 	NiceVideoPlayer.SimpleOrientationListener sensorListener;
 	SensorManager sensorManager;
+	boolean sensorListening;
 	/**
 	 * State 11 starts accelerometer listening and state 10 stops it. Other states leave it
 	 * unchanged.
@@ -55,8 +59,10 @@ public class ActCollegeProfile extends ActSlidingFrame<FileClickPresenter<SpaceM
 		if (nextState == 11) {
 			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorManager.registerListener(sensorListener,sensor, SensorManager.SENSOR_DELAY_NORMAL);
+			sensorListening = true;
 		} else if (nextState == 10) {
 			sensorManager.unregisterListener(sensorListener);
+			sensorListening = false;
 		}
 	}
 
@@ -66,6 +72,7 @@ public class ActCollegeProfile extends ActSlidingFrame<FileClickPresenter<SpaceM
 		// happens only in the foreground.
 		VideoPlayerManager.getInstance().pauseCurrent();
 		NiceVideoPlayer.setOnScreenChangeListener(null);
+		sensorManager.unregisterListener(sensorListener);
 		super.onPause();
 	}
 
