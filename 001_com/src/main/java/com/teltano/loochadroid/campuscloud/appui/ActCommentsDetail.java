@@ -263,12 +263,14 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                         // addExpandedFloor accepts this parent id.
                         if (((BaseThemeCommentAdapter) commentAdapter).addExpandedFloor(parentId)) {
                             TextView tv = (TextView) v.findViewById(R.id.id_expand_floor);
-                            com.aviary.android.feather.graphics.AnimatedRotateDrawable progress = (com.aviary.android.feather.graphics.AnimatedRotateDrawable) tv.getTag();
                             if (tv != null) {
+                                com.aviary.android.feather.graphics.AnimatedRotateDrawable progress = (com.aviary.android.feather.graphics.AnimatedRotateDrawable) tv.getTag();
                                 // 设置文字加载中显示
                                 tv.setText(R.string.id_expanding_floor);
                                 tv.setCompoundDrawablesWithIntrinsicBounds(progress, null, null, null);
-                                progress.start();
+                                if (progress != null) {
+                                    progress.start();
+                                }
                             }
                             getPresenter().saveDraft(parentId, child);
                         }
@@ -864,12 +866,13 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
                     menuList.add(R.string.menu_message_copy);
                 }
                 String tempId = getPresenter().draftText();
+                String publisherId = comment.publisher != null ? comment.publisher.publisher_id : null;
                 if (comment.getStatus() == 0) {
-                    if (TextUtils.equals(LoochaCookie.getLoochaUserId(), comment.publisher.publisher_id) || TextUtils.equals(LoochaCookie.getLoochaUserId(), tempId)) {
+                    if (TextUtils.equals(LoochaCookie.getLoochaUserId(), publisherId) || TextUtils.equals(LoochaCookie.getLoochaUserId(), tempId)) {
                         menuList.add(R.string.menu_space_comment_delete);
                     }
                 }
-                if (!TextUtils.equals(LoochaCookie.getLoochaUserId(), comment.publisher.publisher_id)) {
+                if (!TextUtils.equals(LoochaCookie.getLoochaUserId(), publisherId)) {
                     menuList.add(R.string.group_chat_report);
                 }
                 if (comment.getStatus() == 1) {
