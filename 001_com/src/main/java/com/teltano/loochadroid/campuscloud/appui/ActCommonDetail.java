@@ -872,6 +872,7 @@ public class ActCommonDetail extends
 		praiseButton.setText(String.valueOf(praise));
 		// Praise is disabled once praised, so it can be sent only once.
 		praiseButton.setEnabled(!praised);
+		commentButton.setText(String.valueOf(comment));
 		shareButton.setText(String.valueOf(forward));
 	}
 
@@ -2162,6 +2163,7 @@ public class ActCommonDetail extends
     protected void onDestroy() {
         // The player is released and the content view cleared before the activity is destroyed.
         VideoPlayerManager.getInstance().releaseCurrent();
+        setSensorListening(10);
         if (null != contentView) {
             contentView.clear();
         }

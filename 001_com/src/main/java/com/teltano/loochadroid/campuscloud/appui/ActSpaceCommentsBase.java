@@ -158,6 +158,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
         praiseButton.setText(String.valueOf(praises));
         // Once praised, the button is disabled, so the count cannot be raised again from here.
         praiseButton.setEnabled(!isPraised);
+        commentButton.setText(String.valueOf(comments));
         shareButton.setText(String.valueOf(shares));
     }
 
