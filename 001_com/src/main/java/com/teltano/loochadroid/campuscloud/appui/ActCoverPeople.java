@@ -92,8 +92,8 @@ public class ActCoverPeople extends ActSlidingBase<CoverPresenter<CoverView>> im
         List<CoverInfo> coverInfos;
         Queue<View> recycleQueue;
         /**
-         * Keyed by position and never cleared. Once built, a page's view is reused for that
-         * position and rebound with whatever cover now sits there.
+         * Keyed by position and holds only the attached pages. While attached, a page's view is
+         * reused for that position and rebound with whatever cover now sits there.
          */
         SparseArray<View> viewCache;
         LayoutInflater inflater;
@@ -120,6 +120,11 @@ public class ActCoverPeople extends ActSlidingBase<CoverPresenter<CoverView>> im
         @Override
         public int getCount() {
             return coverInfos.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -173,10 +178,11 @@ public class ActCoverPeople extends ActSlidingBase<CoverPresenter<CoverView>> im
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the view from the pager but keeps it in viewCache for reuse.
+            // Removes the view from the pager and drops it from viewCache.
             View view = viewCache.get(position);
             if (view != null) {
                 container.removeView(view);
+                viewCache.remove(position);
             }
         }
 
