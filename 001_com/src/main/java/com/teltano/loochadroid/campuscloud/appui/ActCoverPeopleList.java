@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,7 @@ public class ActCoverPeopleList extends ActSlidingPullToRefreshBase<CoverSelectP
                 holder.titleIcon = (ImageView)convertView.findViewById(R.id.id_title);
                 holder.crownIcon = (ImageView)convertView.findViewById(R.id.id_title_1);
                 holder.nameView = (TextView)convertView.findViewById(R.id.id_name);
+                holder.nameView.setTag(R.id.id_cache, holder.nameView.getTextColors());
                 holder.schoolView = (TextView)convertView.findViewById(R.id.id_school);
                 holder.dateView = (TextView)convertView.findViewById(R.id.id_date);
                 convertView.setTag(holder);
@@ -147,6 +149,9 @@ public class ActCoverPeopleList extends ActSlidingPullToRefreshBase<CoverSelectP
                     holder.genderTag.setImageResource(R.drawable.cover_people_tag_female);
                     holder.nameView.setTextColor(ActCoverPeopleList.this.getResources().getColor(R.color.color_cover_people_list_item_name_female));
                     break;
+                default:
+                    holder.genderTag.setImageResource(0);
+                    holder.nameView.setTextColor((ColorStateList)holder.nameView.getTag(R.id.id_cache));
             }
             // cover.coverimg must be non-null here.
             holder.avatar.load(cover.coverimg.src);
