@@ -224,6 +224,9 @@ public class ActDemo extends ActSlidingBase implements AdapterView.OnItemClickLi
 		if(clsz == ActShoppingStore.class) {
 			// This row renders a page in place instead of launching an activity. The instance is
 			// kept in a field so that onDestroy can release it.
+			if (weexInstance != null) {
+				weexInstance.onActivityDestroy();
+			}
 			weexInstance = new AnyVInstance(this);
 			weexInstance.renderByUrl("ss", "http://192.168.0.185:8080/dist/TestGloable.js", null, null, WXRenderStrategy.APPEND_ASYNC);
 			return false;
