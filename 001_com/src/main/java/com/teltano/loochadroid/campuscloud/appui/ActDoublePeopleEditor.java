@@ -222,9 +222,19 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 	@Override
 	public void onFileAdded(CacheFile file) {
 		coverAddView.setVisibility(View.GONE);
-		// The placeholder is hidden and the full bitmap is decoded from the local path. The tag
-		// keeps the file for publishing.
-		coverImage.setImageBitmap(BitmapFactory.decodeFile(file.getLocalUrl()));
+		// The placeholder is hidden and the bitmap is decoded from the local path, sampled down
+		// towards the view or screen size. The tag keeps the file for publishing.
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getLocalUrl(), opts);
+		int reqWidth = coverImage.getWidth() > 0 ? coverImage.getWidth() : getResources().getDisplayMetrics().widthPixels;
+		int reqHeight = coverImage.getHeight() > 0 ? coverImage.getHeight() : getResources().getDisplayMetrics().heightPixels;
+		opts.inSampleSize = 1;
+		while (opts.outWidth / (opts.inSampleSize * 2) >= reqWidth && opts.outHeight / (opts.inSampleSize * 2) >= reqHeight) {
+			opts.inSampleSize *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		coverImage.setImageBitmap(BitmapFactory.decodeFile(file.getLocalUrl(), opts));
 		coverImage.setTag(R.id.cache_element,file);
 
 	}
