@@ -465,10 +465,10 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<PhotoPresenter<Per
                                     }
                                     break;
                                 case 1:
-                                    // On error, the cell's photo is removed and the picker
-                                    // reopens. Otherwise the same local file is handed back to the
-                                    // presenter for this cell.
-                                    if (happenError) {
+                                    // On error or on a video cell, the cell's item is removed and
+                                    // the picker reopens. Otherwise the same local file is handed
+                                    // back to the presenter for this cell.
+                                    if (happenError || fileInfo.isVideo) {
                                         StatisticsAgentUtil.onEvent(ActFallInLovePersonalInfo.this, "E_15_5_1");
                                         ActFallInLovePersonalInfo.this.getPresenter().removePhoto(viewId);
                                         MediaPicker.openImageSelectAspect(ActFallInLovePersonalInfo.this, 1, 1, 1, 5);
@@ -478,7 +478,7 @@ public class ActFallInLovePersonalInfo extends ActSlidingBase<PhotoPresenter<Per
                                     }
                                     break;
                                 case 2:
-                                    if (happenError) {
+                                    if (happenError || !fileInfo.isVideo) {
                                         ActFallInLovePersonalInfo.this.getPresenter().removePhoto(viewId);
                                         MediaPicker.openImageSelect(ActFallInLovePersonalInfo.this, 33);
                                     } else {
