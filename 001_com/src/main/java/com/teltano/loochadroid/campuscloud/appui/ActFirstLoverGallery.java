@@ -87,6 +87,7 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
 
     SensorManager sensorManager; //调用系统服务的传感器，用于监听屏幕方向
     NiceVideoPlayer.SimpleOrientationListener sensorListener;//方向切换监听器
+    boolean sensorRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,6 +305,9 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
         super.onResume();
         //设置全屏回调监听器
         NiceVideoPlayer.setOnScreenChangeListener(this::handleOrientation);
+        if (sensorRegistered) {
+            handleOrientation(11);
+        }
     }
 
     void handleOrientation(int orientationState) {
@@ -312,8 +316,10 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
         if (orientationState == 11) {
             Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(sensorListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorRegistered = true;
         } else if (orientationState == 10) {
             sensorManager.unregisterListener(sensorListener);
+            sensorRegistered = false;
         }
     }
 
@@ -331,6 +337,7 @@ public class ActFirstLoverGallery extends ActSlidingBase<FirstSightPresenter2<Fi
     protected void onPause() {
         //取消全屏设置监听器
         NiceVideoPlayer.setOnScreenChangeListener(null);
+        sensorManager.unregisterListener(sensorListener);
         // Playback pauses in both onPause and onStop, resumes in onRestart, and the player is
         // released in onDestroy.
         VideoPlayerManager.getInstance().pauseCurrent();
