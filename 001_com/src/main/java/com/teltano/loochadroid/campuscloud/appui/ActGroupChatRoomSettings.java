@@ -339,9 +339,9 @@ public class ActGroupChatRoomSettings extends ActSlidingBase<ChatRoomMemberPrese
                 }else{
                     if(position == members.size()){
                         StatisticsAgentUtil.onEvent(ActGroupChatRoomSettings.this, "E_10_9_1");
-                        // Example: with maxMembers 100 the limit toast appears only at 102 or more
+                        // Example: with maxMembers 100 the limit toast appears at 100 or more
                         // members. Otherwise the whole current list is passed on.
-                        if(members.size() >= maxMembers + 2)
+                        if(members.size() >= maxMembers)
                             ToastHelper.showTextToastWithDuration(ActGroupChatRoomSettings.this,getString(R.string.str_chat_room_memeber_sel_limit),Toast.LENGTH_SHORT,1);
                         else
                             saveMembers(members);

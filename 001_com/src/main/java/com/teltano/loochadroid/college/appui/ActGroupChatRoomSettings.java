@@ -340,7 +340,7 @@ public class ActGroupChatRoomSettings extends ActSlidingBase<GroupChatRoomSettin
                         mViewHolder.avatarView.getPresenter().onClick(mViewHolder.avatarView);
                     }
                 } else if (position == members.size()) {
-                    if (members.size() >= maxMember + 2) {
+                    if (members.size() >= maxMember) {
                         ToastUtil.showToast(ActGroupChatRoomSettings.this, getString(R.string.str_chat_room_memeber_sel_limit), 0, 1);
                     } else {
                         selectMembers(members);
