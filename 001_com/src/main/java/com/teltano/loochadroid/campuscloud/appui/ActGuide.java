@@ -90,8 +90,8 @@ public class ActGuide extends ActSlidingBase implements ViewPager.OnPageChangeLi
     public void onPageSelected(int position) {
         this.currentPage = position;
         pagerIndex.setCurrentPager(position);
-        // Prepares the page's video off the UI thread
-        new Thread(() -> playVideo(position)).start();
+        // Prepares the page's video on the UI thread, where the player is also used elsewhere
+        playVideo(position);
     }
 
     void playVideo(int position) {
@@ -199,9 +199,10 @@ public class ActGuide extends ActSlidingBase implements ViewPager.OnPageChangeLi
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    // Returning false means the TextureView does not release the texture itself,
-                    // so the tagged texture stays valid for reuse.
-                    return false;
+                    // Returning true lets the TextureView release the texture itself, and the tag
+                    // is cleared so the released texture is not reused.
+                    view.setTag(null);
+                    return true;
                 }
 
                 @Override
